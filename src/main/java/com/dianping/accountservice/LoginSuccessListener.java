@@ -1,0 +1,11 @@
+package com.dianping.accountservice;
+
+/**
+ * 登录成功的回调
+ */
+
+public interface LoginSuccessListener {
+
+    void onLoginSuccess(AccountService accountService);
+
+}

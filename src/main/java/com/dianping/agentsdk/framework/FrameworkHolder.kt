@@ -1,0 +1,6 @@
+package com.dianping.agentsdk.framework
+
+/**
+ * Declares no members, so this singleton carries no state or behavior.
+ */
+object FrameworkHolder

@@ -1,0 +1,48 @@
+package com.dianping.base.web.client;
+
+import com.dianping.app.DeviceInfo;
+import com.dianping.base.web.js.CheckDealJsHandler;
+import com.dianping.base.web.js.EditPhotoJsHandler;
+import com.dianping.base.web.js.GetPrintDeviceJsHandler;
+import com.dianping.base.web.js.OpenSchemeJsHandler;
+import com.dianping.base.web.js.PrintJsHandler;
+import com.dianping.base.web.js.SelectTabJsHandler;
+import com.dianping.base.web.js.SetBadgeJshandler;
+import com.dianping.base.web.js.SetFilterTitleBarJsHandler;
+import com.dianping.base.web.js.UploadImageJsHandler;
+import com.dianping.base.web.js.UploadVideoJsHandler;
+import com.dianping.base.web.js.UserInfoJsHandler;
+import com.dianping.titansadapter.TitansInitializer;
+import com.dianping.titansadapter.js.UploadMediaJsHandler;
+import com.meituan.android.paladin.PaladinResources;
+
+public class MerchantBridgeSetup {
+    static {
+        PaladinResources.register("ca2272cf7c7c547a4f17954f6758ee2b");
+    }
+
+    public static void initMerchantBridge() {
+        UserInfoJsHandler userInfoJsHandler = new UserInfoJsHandler();
+        JsHandlerRegistry.urlPrefix = "dpmerchant.";
+        JsHandlerRegistry.initBridge("dp", 3, userInfoJsHandler, new WebChannelConfig());
+        TitansInitializer.initWithUserAgent("dp", "com.dianping.merchant.mobile",
+                DeviceInfo.getVersionName(), userInfoJsHandler);
+
+        registerMerchantHandlers();
+    }
+
+
+    private static void registerMerchantHandlers() {
+        JsHandlerRegistry.registerHandler("openScheme", OpenSchemeJsHandler.class);
+        JsHandlerRegistry.registerHandler("setFilterTitleBar", SetFilterTitleBarJsHandler.class);
+        JsHandlerRegistry.registerHandler("uploadImage", UploadImageJsHandler.class);
+        JsHandlerRegistry.registerHandler("getPrintDevice", GetPrintDeviceJsHandler.class);
+        JsHandlerRegistry.registerHandler("print", PrintJsHandler.class);
+        JsHandlerRegistry.registerHandler("editPhoto", EditPhotoJsHandler.class);
+        JsHandlerRegistry.registerHandler("selectTab", SelectTabJsHandler.class);
+        JsHandlerRegistry.registerHandler("setBadge", SetBadgeJshandler.class);
+        JsHandlerRegistry.registerHandler("checkDeal", CheckDealJsHandler.class);
+        JsHandlerRegistry.registerHandler("uploadMedia", UploadVideoJsHandler.class);
+        JsHandlerRegistry.registerHandler("uploadVideo", UploadMediaJsHandler.class);
+    }
+}

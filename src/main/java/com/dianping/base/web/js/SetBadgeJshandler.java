@@ -1,0 +1,40 @@
+package com.dianping.base.web.js;
+
+import com.dianping.archive.DPObject;
+import com.dianping.titans.js.jshandler.BaseJsHandler;
+import com.dianping.utils.RedDotManager;
+
+import java.util.Calendar;
+
+public class SetBadgeJshandler extends BaseJsHandler {
+
+    static {
+        com.meituan.android.paladin.b.a("c6e52da89250e689d65ab7afea3eee7a");
+    }
+
+    @Override
+    public void exec() {
+        String name = jsBean().d == null ? "" : jsBean().d.optString("name");
+        int count = jsBean().d == null ? 0 : jsBean().d.optInt("count");
+        String tagTitle=null;
+        if ("tuanverify".equalsIgnoreCase(name)) {
+            tagTitle="验";
+        }else if ("shanhui".equalsIgnoreCase(name)){
+            tagTitle="闪惠收银";
+        }else if ("tuandata".equalsIgnoreCase(name)){
+            tagTitle="消费统计";
+        }else if ("tuancheck".equalsIgnoreCase(name)){
+            tagTitle="团单管理";
+        }else{
+            return;
+        }
+        DPObject config=new DPObject()
+                .c()
+                .b("Type", 4)
+                .b("Content",count+"")
+                .b("Message", "")
+                .b("Version", Calendar.getInstance().getTimeInMillis()+"").a();
+        RedDotManager.getInstance().addDependency("团购/闪惠",tagTitle,config);
+        jsCallback();
+    }
+}

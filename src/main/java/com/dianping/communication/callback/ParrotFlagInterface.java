@@ -1,0 +1,10 @@
+package com.dianping.communication.callback;
+
+/**
+ *
+ * 仅作标记, 没有额外的 api
+ *
+ */
+public interface ParrotFlagInterface {
+
+}

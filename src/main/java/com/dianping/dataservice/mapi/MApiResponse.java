@@ -1,0 +1,31 @@
+package com.dianping.dataservice.mapi;
+
+import com.dianping.dataservice.http.HttpResponseInfo;
+import com.dianping.model.SimpleMsg;
+
+/**
+ * MApi response. 包含服务端响应信息.
+ *
+ */
+public interface MApiResponse extends HttpResponseInfo {
+
+    /**
+     * {@link com.dianping.model.SimpleMsg}
+     */
+    public SimpleMsg getMsg();
+
+    /**
+     * 是否成功
+     */
+    public boolean isSuccess();
+
+    /**
+     * 响应时间戳
+     */
+    public long getTimestamp();
+
+    /**
+     * Raw bytes; MApiDispatcher tries gunzip on them only when getType() is 200.
+     */
+    public byte[] getBody();
+}

@@ -1,0 +1,98 @@
+package com.dianping.init;
+
+import android.app.Application;
+
+import com.dianping.app.DeviceInfo;
+import com.dianping.app.DPApplication;
+import com.dianping.app.DpidManager;
+import com.dianping.base.app.MerApplication;
+import com.dianping.init.base.BaseInit;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Registers crash reporting. The reporter queries the anonymous provider below for the token,
+ * device, city, account and dpid.
+ */
+public class MerCrashReportInit extends BaseInit {
+
+    static {
+        com.meituan.android.paladin.b.a("47aa374efaaaa9c55cde5a6777e24570");
+    }
+
+    @Override
+    public void init(Application app) {
+        super.init(app);
+        // Turns on the reporter's debug flag for debuggable builds, before registration.
+        if (DeviceInfo.isDebuggable()) {
+            com.meituan.crashreporter.c.e().a(true);
+        }
+        final MerApplication merApplication = (MerApplication) app;
+        com.meituan.crashreporter.c.e().a(app, new com.meituan.crashreporter.d() {
+            @Override
+            public String a() {
+                // Debuggable builds report under the debug token and the debug app name (see e()).
+                // Release builds use the release ones.
+                return DeviceInfo.isDebuggable() ? merApplication.getTokenDebug() : merApplication.getTokenRelease();
+            }
+
+            @Override
+            public String b() {
+                return DeviceInfo.getUuid();
+            }
+
+            @Override
+            public String c() {
+                return DeviceInfo.getChannel();
+            }
+
+            @Override
+            public long d() {
+                return DPApplication.instance().city().id();
+            }
+
+            @Override
+            public String e() {
+                return DeviceInfo.isDebuggable() ? merApplication.getAppNameDebug() : merApplication.getAppNameRelease();
+            }
+
+            @Override
+            public String f() {
+                // String concatenation turns the account value into a String.
+                return "" + DPApplication.instance().accountService().d();
+            }
+
+            @Override
+            public String g() {
+                // The superclass value is used only when building the dpid JSON throws.
+                return buildDpidJson(super.g());
+            }
+
+            public String buildDpidJson(String extraInfo) {
+                try {
+                    JSONObject json = new JSONObject();
+                    json.put("dpid", DpidManager.getInstance().resolveDpid(false));
+                    // For example {"dpid":"<resolved dpid>"}. On success the extraInfo argument is
+                    // dropped.
+                    return "" + json.toString();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                return extraInfo;
+            }
+
+            @Override
+            public boolean h() {
+                return true;
+            }
+        });
+
+        com.meituan.crashreporter.c.e().b("met_metrics_mobile_dpmerchant");
+    }
+
+    @Override
+    public String tag() {
+        return "MerCrashReportInit";
+    }
+}

@@ -1,0 +1,121 @@
+package com.dianping.live.giftLottie;
+
+import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.OnCompositionLoadedListener;
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.ViewGroupManager;
+import com.facebook.react.uimanager.annotations.ReactProp;
+
+import java.io.IOException;
+
+import javax.annotation.Nonnull;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Native view manager for the "LiveLottieView" component, which plays a Lottie JSON animation
+ * loaded from a URL, reading it from the app cache first.
+ */
+public class LiveLottieView extends ViewGroupManager<ViewGroup> {
+    private static final String REACT_CLASS = "LiveLottieView";
+    private static final String IMAGE_URL = "imageUrl";
+
+    /**
+     * These fields keep only the most recently created view and context; startShowLottie always
+     * targets that view, not the layout passed to setImageUrl.
+     */
+    public static Context context;
+
+    static {
+        com.meituan.android.paladin.b.a("2fd65af68c11dc3e6f0f1efc1bc9c744");
+    }
+
+    public LottieAnimationView lottieAnimationView;
+
+    @Nonnull
+    @Override
+    public String getName() {
+        // JavaScript looks up this native component by this name, so the two must match.
+        return REACT_CLASS;
+    }
+
+    @Nonnull
+    @Override
+    protected LinearLayout createViewInstance(@Nonnull ThemedReactContext reactContext) {
+        context = reactContext;
+        LinearLayout linearLayout = new LinearLayout(reactContext);
+        lottieAnimationView = new LottieAnimationView(reactContext);
+        lottieAnimationView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        lottieAnimationView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        linearLayout.addView(lottieAnimationView);
+        return linearLayout;
+    }
+
+    @ReactProp(name = IMAGE_URL)
+    public void setImageUrl(LinearLayout linearLayout, String imageUrl) {
+        try {
+            // A non-empty cached file is played directly; an empty string means no cache file, so
+            // the JSON is downloaded.
+            String cacheFileName = LiveLottieCache.toCacheFileName(imageUrl);
+            String lottie = LiveLottieCache.readCachedLottie(context, cacheFileName);
+            if (lottie.isEmpty()) {
+                loadUrl(imageUrl);
+            } else {
+                startShowLottie(lottie);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void loadUrl(final String imageUrl) {
+        Request request = new Request.Builder().url(imageUrl).build();
+        OkHttpClient client = new OkHttpClient();
+        Call call = client.newCall(request);
+        call.enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                try {
+                    String resStr = response.body().string();
+                    String cacheFileName = LiveLottieCache.toCacheFileName(imageUrl);
+
+                    // Playback starts before the write, so an exception from startShowLottie also
+                    // skips caching this response.
+                    startShowLottie(resStr);
+
+                    LiveLottieCache.writeCachedLottie(context, cacheFileName, resStr);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    public void startShowLottie(String lottieStr) {
+        // The parsed composition is applied from the listener, so playback begins only once
+        // parsing has finished.
+        LottieComposition.Factory.fromJsonString(lottieStr, new OnCompositionLoadedListener() {
+            @Override
+            public void onCompositionLoaded(LottieComposition composition) {
+                lottieAnimationView.setComposition(composition);
+                lottieAnimationView.b();
+                lottieAnimationView.b(true);
+            }
+        });
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.dianping.live.live.mrn;
+
+import com.tencent.rtmp.ITXLivePlayListener;
+
+public interface MLivePlayerListener extends ITXLivePlayListener {
+
+}

@@ -1,0 +1,7 @@
+package com.dianping.live.live.mrn;
+
+import com.tencent.rtmp.ITXLivePushListener;
+
+public interface PushListener extends ITXLivePushListener {
+
+}

@@ -1,0 +1,57 @@
+package com.dianping.mainboard;
+
+import android.os.Bundle;
+
+import java.util.HashMap;
+
+import rx.c;
+import rx.subjects.d;
+
+/**
+ * 保存共享状态：按key提供subject，并从Bundle读取值
+ */
+public class StateStore {
+    static {
+        com.meituan.android.paladin.b.a("eef035c1bda3ff1403cf771c98c8ebe7");
+    }
+
+    private static StateStore instance;
+
+    protected Bundle bundle = new Bundle();
+    protected HashMap<String,d> subjects = new HashMap<>();
+
+    private StateStore() {
+    }
+
+    protected static StateStore getInstance() {
+        if (instance == null) {
+            synchronized (StateStore.class) {
+                instance =new StateStore();
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Creates at most one subject per key and returns that same object on later calls, so callers
+     * asking for one key share it.
+     */
+    protected c getSubject(String key) {
+        d subject;
+        if (subjects.containsKey(key)) {
+            subject = subjects.get(key);
+        } else {
+            rx.subjects.b _subject = rx.subjects.b.q();
+            subjects.put(key, _subject);
+            subject = _subject;
+        }
+        return subject;
+    }
+
+    /**
+     * Reads only the Bundle and never the subjects.
+     */
+    protected Object getValue(String key) {
+        return bundle.get(key);
+    }
+}

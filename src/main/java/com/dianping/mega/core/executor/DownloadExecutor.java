@@ -1,0 +1,59 @@
+package com.dianping.mega.core.executor;
+
+import com.dianping.mega.core.MegaTask;
+import com.dianping.mega.listener.TaskListener;
+import com.dianping.mega.listener.UnzipListener;
+import com.dianping.starman.DownloadTask;
+import com.meituan.android.paladin.Paladin;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * 单个任务执行器:
+ *
+ */
+public class DownloadExecutor extends BaseExecutor {
+
+    static {
+        Paladin.record("579af7fb4d1c974b5bfd5a32a3f5bf14");
+    }
+
+    @Override
+    public void execute(MegaTask task) {
+        //使用starman下载
+        HashMap<String, List<String>> reqHeaderFields = new HashMap<String, List<String>>();
+        List<String> encodingList = new ArrayList<String>();
+        encodingList.add("identity");
+        reqHeaderFields.put("Accept-Encoding", encodingList);
+        if (task != null) {
+            TaskListener l;
+            //需要解压的任务使用解压监听器
+            if (task.isUnzip()) {
+                l = new UnzipListener(task, result);
+            } else {
+                l = new TaskListener(task, result);
+            }
+
+            DownloadTask t = new DownloadTask.Builder(task.getUrl(), task.getDir())
+                    .setOverwrite(false)
+                    .setTaskType(DownloadTask.DOWNLOAD_TASK_TYPE.BIGFILE_STREAM)
+                    .setContentLength(-1L)
+                    .setFileName(task.getFileName())
+                    .setProgressInterval(100)
+                    .setAllowMobileNetwork(true)
+                    .setPriority(1)
+                    .setShowNotification(false)
+                    .setRetryCount(4)
+                    .setResumable(task.isResumable())
+                    .setTag((Object) "Tag")
+                    .setReady(task.isReady())
+                    .setHeaders(reqHeaderFields)
+                    .build();
+
+            t.start(l);
+        }
+    }
+
+}

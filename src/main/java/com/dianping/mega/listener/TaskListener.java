@@ -1,0 +1,62 @@
+package com.dianping.mega.listener;
+
+import com.dianping.mega.core.MegaTask;
+import com.dianping.mega.core.StatusInfo;
+import com.dianping.mega.security.SecurityChecker;
+import com.dianping.starman.DownloadTask;
+import com.dianping.starman.Starman;
+import com.dianping.starman.listener.DownloadListener;
+import com.meituan.android.paladin.Paladin;
+
+public class TaskListener implements DownloadListener {
+    protected MegaTask request;
+    protected StatusInfo result;
+
+    static {
+        Paladin.record("f8d3f68ece4367a1ebcfd155e0cfbc96");
+    }
+
+    public TaskListener(MegaTask request, StatusInfo result) {
+        this.request = request;
+        this.result = result;
+    }
+
+    @Override
+    public void onStart(DownloadTask task) {
+            result.setCode(task.getResultCode());
+            request.getHandler().setStatus(0);
+    }
+
+    @Override
+    public void onProgress(DownloadTask task, long curr, long total) {
+        result.setCode(task.getResultCode());
+        request.getHandler().setProgress(1, curr, total);
+    }
+
+    @Override
+    public void onSuccess(DownloadTask task) {
+        result.setMessage(task.getFilePath());
+        result.setCode(task.getResultCode());
+        request.getHandler().setStatus(2);
+//        1. 校验文件 md5、签名
+        if(SecurityChecker.verifyRequest(request,result)){
+            request.getHandler().setStatus(3);
+        }else{
+            //安全验证失败，等同于下载失败，需要删除
+            Starman.getInstance().getBreakPointManager().getBreakPoint(task.getKey()).delete();
+            request.getHandler().setStatus(4);
+        }
+    }
+
+    @Override
+    public void onFailure(DownloadTask task) {
+        result.setCode(task.getResultCode());
+        request.getHandler().setStatus(4);
+    }
+
+    @Override
+    public void onCancel(DownloadTask task) {
+        result.setCode(task.getResultCode());
+        request.getHandler().setStatus(5);
+    }
+}

@@ -1,0 +1,7 @@
+package com.dianping.parrot.parrotlib.interfaces;
+
+import com.dianping.parrot.parrotlib.callback.SendCallBack;
+
+public interface MessageDeliverer {
+    void deliverMessage(ParrotMessage parrotMessage, SendCallBack callBack);
+}

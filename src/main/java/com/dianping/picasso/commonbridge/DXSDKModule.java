@@ -1,0 +1,1500 @@
+package com.dianping.picasso.commonbridge;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.support.annotation.Keep;
+import android.util.Log;
+import android.view.View;
+
+import com.dianping.picassocontroller.annotation.PCSBMethod;
+import com.dianping.picassocontroller.annotation.PCSBModule;
+import com.dianping.picassocontroller.annotation.PCSModel;
+import com.meituan.android.paladin.b;
+import com.sankuai.xm.im.ModuleConfig;
+import com.sankuai.xm.im.connection.ConnectStatus;
+import com.sankuai.xm.im.message.bean.aa;
+import com.sankuai.xm.im.message.bean.ab;
+import com.sankuai.xm.im.message.bean.ac;
+import com.sankuai.xm.im.message.bean.ad;
+import com.sankuai.xm.im.message.bean.ae;
+import com.sankuai.xm.im.message.bean.e;
+import com.sankuai.xm.im.message.bean.g;
+import com.sankuai.xm.im.message.bean.h;
+import com.sankuai.xm.im.message.bean.i;
+import com.sankuai.xm.im.message.bean.j;
+import com.sankuai.xm.im.message.bean.l;
+import com.sankuai.xm.im.message.bean.m;
+import com.sankuai.xm.im.message.bean.n;
+import com.sankuai.xm.im.message.bean.o;
+import com.sankuai.xm.im.message.bean.p;
+import com.sankuai.xm.im.message.bean.t;
+import com.sankuai.xm.im.message.bean.u;
+import com.sankuai.xm.im.message.bean.v;
+import com.sankuai.xm.im.message.bean.x;
+import com.sankuai.xm.im.message.history.HistoryController;
+import com.sankuai.xm.im.session.SessionId;
+import com.sankuai.xm.im.session.entry.c;
+import com.sankuai.xm.imui.common.panel.adapter.DefaultSendPanelAdapter;
+import com.sankuai.xm.imui.common.panel.adapter.ISendPanelAdapter;
+import com.sankuai.xm.imui.d;
+import com.sankuai.xm.imui.session.SessionFragment;
+import com.sankuai.xm.imui.session.SessionProvider;
+import com.sankuai.xm.imui.session.entity.SessionParams;
+import com.sankuai.xm.imui.session.view.adapter.ICommonAdapter;
+import com.sankuai.xm.imui.session.view.adapter.IMsgViewAdapter;
+import com.sankuai.xm.imui.session.view.adapter.impl.CommonAdapter;
+import com.sankuai.xm.imui.session.view.adapter.impl.MsgViewAdapter;
+import com.sankuai.xm.network.setting.EnvType;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@PCSBModule(
+        a = "DXSDK"
+)
+@Keep
+public class DXSDKModule {
+    static {
+        b.a("cf9105d83ad5f1947efc4f92b9d4b67d");
+    }
+    /**
+     * The callback maps are keyed by callback.a(), so one key holds at most one callback. The
+     * listener lists keep every SDK listener added, so removeFromIMObservers can detach them all.
+     */
+    private Map<String, com.dianping.picassocontroller.bridge.b> chatListChangedCallBacks = new HashMap<String, com.dianping.picassocontroller.bridge.b>();
+    private ArrayList<com.sankuai.xm.im.b.j> chatListChangedListeners = new ArrayList<com.sankuai.xm.im.b.j>();
+    private Map<String, com.dianping.picassocontroller.bridge.b> connectStatusChangedCallBacks = new HashMap<String, com.dianping.picassocontroller.bridge.b>();
+    private ArrayList<com.sankuai.xm.im.b.e> connectListeners = new ArrayList<com.sankuai.xm.im.b.e>();
+    private Map<String, com.dianping.picassocontroller.bridge.b> avatarTapCallBacks = new HashMap<String, com.dianping.picassocontroller.bridge.b>();
+
+    @PCSBMethod(
+            a = "prepareByConfig"
+    )
+    @Keep
+    public void prepareByConfig(com.dianping.picassocontroller.vc.b picassoHost, DXSDKInitArgument arg, com.dianping.picassocontroller.bridge.b callback) {
+        // 0 and unknown values select release, 1 selects staging, and both 2 and 3 select test.
+        EnvType env = EnvType.ENV_RELEASE;
+        switch(arg.environment) {
+            case 0:
+                env = EnvType.ENV_RELEASE;
+                break;
+            case 1:
+                env = EnvType.ENV_STAGING;
+                break;
+            case 2:
+                env = EnvType.ENV_TEST;
+                break;
+            case 3:
+                env = EnvType.ENV_TEST;
+                break;
+            default:
+                env = EnvType.ENV_RELEASE;
+        }
+        String appVersion = getAppVersionName(picassoHost.c());
+        // appId and channel are narrowed to short. Values outside -32768..32767 wrap, so 40000
+        // would be sent as -25536.
+        com.sankuai.xm.ui.a.a().a(picassoHost.c().getApplicationContext(), (short)arg.appId, (short)arg.channel, appVersion, env);
+        Map<ModuleConfig.Module, ModuleConfig.a> config = new HashMap();
+        // 0 to 3 enable one chat kind each, with 3 enabling both KF modules. Both 4 and any
+        // unknown value enable all five modules. Every module receives the same
+        // ModuleConfig.a(100).
+        switch(arg.sdkConfig) {
+            case 0:
+                config.put(ModuleConfig.Module.PEER_CHAT, new ModuleConfig.a(100));
+                break;
+            case 1:
+                config.put(ModuleConfig.Module.GROUP_CHAT, new ModuleConfig.a(100));
+                break;
+            case 2:
+                config.put(ModuleConfig.Module.PUB_CHAT, new ModuleConfig.a(100));
+                break;
+            case 3:
+                config.put(ModuleConfig.Module.KF_CUSTOM, new ModuleConfig.a(100));
+                config.put(ModuleConfig.Module.KF_BUSINESS, new ModuleConfig.a(100));
+                break;
+            case 4:
+                config.put(ModuleConfig.Module.PEER_CHAT, new ModuleConfig.a(100));
+                config.put(ModuleConfig.Module.GROUP_CHAT, new ModuleConfig.a(100));
+                config.put(ModuleConfig.Module.PUB_CHAT, new ModuleConfig.a(100));
+                config.put(ModuleConfig.Module.KF_CUSTOM, new ModuleConfig.a(100));
+                config.put(ModuleConfig.Module.KF_BUSINESS, new ModuleConfig.a(100));
+                break;
+            default:
+                config.put(ModuleConfig.Module.PEER_CHAT, new ModuleConfig.a(100));
+                config.put(ModuleConfig.Module.GROUP_CHAT, new ModuleConfig.a(100));
+                config.put(ModuleConfig.Module.PUB_CHAT, new ModuleConfig.a(100));
+                config.put(ModuleConfig.Module.KF_CUSTOM, new ModuleConfig.a(100));
+                config.put(ModuleConfig.Module.KF_BUSINESS, new ModuleConfig.a(100));
+                break;
+        }
+        // The module map is passed only after the SDK has been set up above with the application
+        // context and environment.
+        com.sankuai.xm.ui.a.a().a(config);
+        callback.a(null);
+    }
+
+    private void connectChanged(int statusType, long uid, String cookie, String deviceData) {
+        JSONObject rec = new JSONObject();
+
+        try {
+            JSONObject info = new JSONObject();
+            info.put("connectStatus", statusType);
+            // -1 is the "no uid" marker used by every status change except onConnected. In that
+            // case the key is left out instead of being sent as -1.
+            if (uid != -1L) {
+                info.put("uid", uid);
+            }
+
+            if (cookie != null) {
+                info.put("cookie", cookie);
+            }
+
+            if (deviceData != null) {
+                // deviceData must be a JSON object string. If it does not parse, the exception
+                // skips the put of "info" below, and subscribers receive an empty object rather
+                // than a partial one.
+                info.put("lastDeviceData", new JSONObject(deviceData));
+            }
+
+            rec.put("info", info);
+        } catch (JSONException e) {
+        }
+
+        // The payload is built on the calling thread, and the callbacks run later on the
+        // scheduler. The map is read only when the task runs, so a callback stored between the
+        // event and the run also receives it.
+        com.sankuai.xm.threadpool.scheduler.a.a().b(new Runnable() {
+            public void run() {
+                Iterator iterator = DXSDKModule.this.connectStatusChangedCallBacks.keySet().iterator();
+
+                while(iterator.hasNext()) {
+                    String key = (String)iterator.next();
+                    ((com.dianping.picassocontroller.bridge.b)DXSDKModule.this.connectStatusChangedCallBacks.get(key)).d(rec);
+                }
+
+            }
+        });
+    }
+
+    /**
+     * Sends under "chats", while processChatList answers queries under "chatList". If any entry
+     * fails to convert, the exception skips the put of "info" and subscribers get an empty object.
+     */
+    private void chatListChanged(List<c> sessionList) {
+        JSONObject rec = new JSONObject();
+
+        try {
+            JSONArray array = new JSONArray();
+            Iterator iterator = sessionList.iterator();
+
+            while(iterator.hasNext()) {
+                c s = (c)iterator.next();
+                n msg = s.a();
+                JSONObject message = imMessage2JSON(msg);
+                message.put("unreadCount", s.c());
+                array.put(array.length(), message);
+            }
+
+            JSONObject info = new JSONObject();
+            info.put("chats", array);
+            rec.put("info", info);
+        } catch (JSONException e) {
+        }
+
+        com.sankuai.xm.threadpool.scheduler.a.a().b(new Runnable() {
+            public void run() {
+                Iterator iterator = DXSDKModule.this.chatListChangedCallBacks.keySet().iterator();
+
+                while(iterator.hasNext()) {
+                    String key = (String)iterator.next();
+                    ((com.dianping.picassocontroller.bridge.b)DXSDKModule.this.chatListChangedCallBacks.get(key)).d(rec);
+                }
+
+            }
+        });
+    }
+
+    /**
+     * Unlike the other two fan-outs, this runs synchronously on the caller's thread. It builds a
+     * fresh payload for each callback, so no receiver shares a JSONObject with another.
+     */
+    private void avatarClicked(com.sankuai.xm.imui.session.entity.b messageItem) {
+        Iterator iterator = this.avatarTapCallBacks.keySet().iterator();
+
+        while(iterator.hasNext()) {
+            String key = (String)iterator.next();
+            final JSONObject rec = new JSONObject();
+
+            try {
+                JSONObject info = new JSONObject();
+                info.put("name", messageItem.e());
+                info.put("avatar", messageItem.d());
+                info.put("peerUid", messageItem.a().getPeerUid());
+                info.put("chatID", messageItem.a().getChatId());
+                info.put("category", messageItem.a().getCategory());
+                info.put("channel", messageItem.a().getChannel());
+                info.put("peerAppId", messageItem.a().getPeerAppId());
+                rec.put("info", info);
+            } catch (JSONException e) {
+            }
+
+            ((com.dianping.picassocontroller.bridge.b)this.avatarTapCallBacks.get(key)).d(rec);
+        }
+
+    }
+
+    @PCSBMethod(
+            a = "login"
+    )
+    @Keep
+    public void login(com.dianping.picassocontroller.vc.b picassoHost, DXSDKLoginArgument arg, com.dianping.picassocontroller.bridge.b callback) {
+        com.sankuai.xm.ui.a.a().a(arg.passport, arg.password);
+        callback.a(null);
+    }
+
+    @PCSBMethod(
+            a = "logOff"
+    )
+    @Keep
+    public void logOff(com.dianping.picassocontroller.vc.b picassoHost, DXSDKLoginArgument arg, com.dianping.picassocontroller.bridge.b callback) {
+        com.sankuai.xm.ui.a.a().c();
+        callback.a(null);
+    }
+
+    @PCSBMethod(
+            a = "setPushToken"
+    )
+    @Keep
+    public void setPushToken(com.dianping.picassocontroller.vc.b picassoHost, DXSDKTokenArgument arg, com.dianping.picassocontroller.bridge.b callback) {
+        com.sankuai.xm.ui.a.a().a(arg.pushToken);
+        callback.a(null);
+    }
+
+    @PCSBMethod(
+            a = "getChatList"
+    )
+    @Keep
+    public void getChatList(com.dianping.picassocontroller.vc.b picassoHost, DXSDKGetListArgument arg, final com.dianping.picassocontroller.bridge.b callback) {
+        com.sankuai.xm.im.b.a().a(new com.sankuai.xm.im.b.k<List<c>>() {
+            public void onResult(List<c> sessionList) {
+                // The SDK's list is emptied by processChatList once it has been serialized.
+                DXSDKModule.this.processChatList(sessionList, callback);
+            }
+        });
+    }
+
+    public void processChatList(List<c> sessionList, com.dianping.picassocontroller.bridge.b callback) {
+        JSONObject rec = new JSONObject();
+        JSONObject info;
+        if(sessionList != null){
+            info = new JSONObject();
+            JSONArray array = new JSONArray();
+            try {
+                for (c session : sessionList){
+                    n msg = session.a();
+                    JSONObject message = imMessage2JSON(msg);
+                    message.put("unreadCount", session.c());
+                    array.put(array.length(), message);
+                }
+            } catch (JSONException e) {	}
+
+            // The caller's list is emptied here, after every entry has been copied into JSON, so
+            // the SDK code that handed it over must not read it again. A JSONException inside the
+            // loop stops the copying, but the entries already added are still sent.
+            sessionList.clear();
+            try {
+                info.put("chatList", array);
+
+                rec.put("info", info);
+                callback.d(rec);
+            } catch (JSONException e1) {
+                callback.d(rec);
+            }
+        } else{
+            callback.d(rec);
+        }
+    }
+
+    public void processMessageList(List<n> messageList, com.dianping.picassocontroller.bridge.b callback) {
+        JSONObject rec = new JSONObject();
+        JSONObject info;
+        if(messageList != null){
+            info = new JSONObject();
+            JSONArray array = new JSONArray();
+            try {
+                for (n msg : messageList){
+                    JSONObject message = imMessage2JSON(msg);
+                    array.put(array.length(), message);
+                }
+            } catch (JSONException e) {	}
+
+            // The caller's list is emptied here, as in processChatList, so it must not be reused
+            // after this call. A failure part-way still sends the messages converted so far.
+            messageList.clear();
+            try {
+                info.put("messages", array);
+                rec.put("info", info);
+                callback.d(rec);
+            } catch (JSONException e1) {
+                callback.d(rec);
+            }
+        } else{
+            callback.d(rec);
+        }
+    }
+
+    @PCSBMethod(
+            a = "getChatListByChannel"
+    )
+    @Keep
+    public void getChatListByChannel(com.dianping.picassocontroller.vc.b picassoHost, DXSDKGetListArgument arg, final com.dianping.picassocontroller.bridge.b callback) {
+        com.sankuai.xm.im.b.a().a((short)arg.channel, new com.sankuai.xm.im.b.k<List<c>>() {
+            public void onResult(List<c> sessionList) {
+                DXSDKModule.this.processChatList(sessionList, callback);
+            }
+        });
+    }
+
+    @PCSBMethod(
+            a = "getAccountInfo"
+    )
+    @Keep
+    public void getAccountInfo(com.dianping.picassocontroller.vc.b picassoHost, DXSDKAccountArgument arg, final com.dianping.picassocontroller.bridge.b callback) {
+        // Category 2 maps to 2, 3 to 3, 4 and 5 both map to 4, and anything else maps to 1.
+        int vCardType = 1;
+        switch(arg.category) {
+            case 2:
+                vCardType = 2;
+                break;
+            case 3:
+                vCardType = 3;
+                break;
+            case 4:
+            case 5:
+                vCardType = 4;
+                break;
+            default:
+                vCardType = 1;
+        }
+
+        com.sankuai.xm.ui.a.a().a((short)arg.channel, arg.chatID, vCardType, new com.sankuai.xm.im.a<com.sankuai.xm.ui.entity.a>() {
+            public void onFailure(int errCode, String errMsg) {
+                if (callback != null) {
+                    callback.c(null);
+                }
+
+            }
+
+            public void onSuccess(com.sankuai.xm.ui.entity.a result) {
+                JSONObject request = new JSONObject();
+
+                try {
+                    request.put("accountID", result.d);
+                    request.put("accountType", result.e);
+                    // Always sent as 0. The account result carries no update time here.
+                    request.put("lastUpdateTimeStamp", 0);
+                    request.put("name", result.c);
+                    request.put("avatarURL", result.a);
+                } catch (JSONException e) {}
+
+                callback.a(request);
+            }
+        });
+    }
+
+    @PCSBMethod(
+            a = "deleteLocalChat"
+    )
+    @Keep
+    public void deleteLocalChat(com.dianping.picassocontroller.vc.b picassoHost, DXSDKDeleteChatArgument arg, final com.dianping.picassocontroller.bridge.b callback) {
+        // peerAppId is a long, narrowed to int and then to short. For example, 70000 becomes 4464
+        // and 40000 becomes -25536, so values must lie within -32768..32767 to arrive unchanged.
+        // The same narrowing applies in every method that builds a SessionId.
+        SessionId sessionId = SessionId.a(arg.chatID, arg.peerUid, arg.category, (short)((int)arg.peerAppId), (short)arg.channel);
+        com.sankuai.xm.im.b.a().a(sessionId, arg.deleteMessage, new com.sankuai.xm.im.a<Void>() {
+            public void onFailure(int errCode, String errMsg) {
+                JSONObject rec = new JSONObject();
+
+                try{
+                    rec.put("errCode", errCode);
+                    rec.put("errMsg", errMsg);
+                }catch (JSONException e){
+
+                }
+
+                callback.c(rec);
+            }
+
+            public void onSuccess(Void result) {
+                callback.a(null);
+            }
+        });
+    }
+
+    @PCSBMethod(
+            a = "deleteServerChat"
+    )
+    @Keep
+    public void deleteServerChat(com.dianping.picassocontroller.vc.b picassoHost, DXSDKDeleteChatArgument arg, final com.dianping.picassocontroller.bridge.b callback) {
+        SessionId sessionId = SessionId.a(arg.chatID, arg.peerUid, arg.category, (short)((int)arg.peerAppId), (short)arg.channel);
+        com.sankuai.xm.im.b.a().b(sessionId, arg.deleteMessage, new com.sankuai.xm.im.a<Void>() {
+            public void onFailure(int errCode, String errMsg) {
+                JSONObject rec = new JSONObject();
+
+                try{
+                    rec.put("errCode", errCode);
+                    rec.put("errMsg", errMsg);
+                }catch (JSONException e){
+
+                }
+
+                callback.c(rec);
+            }
+
+            public void onSuccess(Void result) {
+                callback.a(null);
+            }
+        });
+    }
+
+    @PCSBMethod(
+            a = "startChat"
+    )
+    @Keep
+    public void startChat(com.dianping.picassocontroller.vc.b picassoHost, DXSDKStartChatArgument arg, com.dianping.picassocontroller.bridge.b callback) {
+        SessionId sessionId = SessionId.a(arg.chatID, arg.peerUid, arg.category, (short)((int)arg.peerAppId), (short)arg.channel);
+        // The hide flags go to the provider, which copies them into each fragment it creates.
+        PicassoDXSessionProvider sessionProvider = new PicassoDXSessionProvider();
+        sessionProvider.hideExtraBtn = arg.hidePlusExt;
+        sessionProvider.hideVoiceBtn = arg.hideVoice;
+        SessionParams params = new SessionParams();
+        d.a().a(sessionId);
+        params.a(false, 1, 11, 17);
+        com.sankuai.xm.ui.a.a().a(picassoHost.c(), sessionId, sessionProvider, params);
+        callback.a(null);
+    }
+
+    @PCSBMethod(
+            a = "readSessionSync"
+    )
+    @Keep
+    public void readSessionSync(com.dianping.picassocontroller.vc.b picassoHost, DXSDKStartChatArgument arg, com.dianping.picassocontroller.bridge.b callback) {
+        SessionId sessionId = SessionId.a(arg.chatID, arg.peerUid, arg.category, (short)((int)arg.peerAppId), (short)arg.channel);
+        List<SessionId> sessionIds = new ArrayList<SessionId>();
+        sessionIds.add(sessionId);
+        // Marks the single session built from the arguments, and passes no completion callback to
+        // the SDK. The page is answered at once, before that work is known to finish.
+        com.sankuai.xm.im.b.a().a(sessionIds, null);
+        callback.a(null);
+    }
+
+    @PCSBMethod(
+            a = "getLocalMessagesByTimeStamp"
+    )
+    @Keep
+    public void getLocalMessagesByTimeStamp(com.dianping.picassocontroller.vc.b picassoHost, DXSDKQueryMessageArgument arg, final com.dianping.picassocontroller.bridge.b callback) {
+        SessionId sessionId = SessionId.a(arg.chatID, arg.peerUid, arg.category, (short)((int)arg.peerAppId), (short)arg.channel);
+        com.sankuai.xm.im.b.a().a(sessionId, arg.ts, arg.limit, new com.sankuai.xm.im.b.k<List<n>>() {
+            public void onResult(List<n> messageList) {
+                DXSDKModule.this.processMessageList(messageList, callback);
+            }
+        });
+    }
+
+    @PCSBMethod(
+            a = "getServerMessagesByMsgId"
+    )
+    @Keep
+    public void getServerMessagesByMsgId(com.dianping.picassocontroller.vc.b picassoHost, DXSDKQueryMessageArgument arg, final com.dianping.picassocontroller.bridge.b callback) {
+        SessionId sessionId = SessionId.a(arg.chatID, arg.peerUid, arg.category, (short)((int)arg.peerAppId), (short)arg.channel);
+        // hasmore is not forwarded. The page receives only the messages.
+        com.sankuai.xm.im.b.a().a(sessionId, arg.msgId, arg.limit, true, new HistoryController.HistoryMessageCallback() {
+            public void onSuccess(SessionId sessionId, List<n> messageList, boolean hasmore) {
+                DXSDKModule.this.processMessageList(messageList, callback);
+            }
+
+            @Keep
+            public void onFailure(int errCode, String errMsg) {
+                // On failure the page gets an empty object through d, which is the same shape
+                // processMessageList sends for a null list. Neither carries an error code.
+                JSONObject rec = new JSONObject();
+                callback.d(rec);
+            }
+        });
+    }
+
+    @PCSBMethod(
+            a = "deleteOneMessage"
+    )
+    @Keep
+    public void deleteOneMessage(com.dianping.picassocontroller.vc.b picassoHost, DXSDKMessageArgument arg, com.dianping.picassocontroller.bridge.b callback) {
+        try {
+            // An unparsable body string and an unconvertible body both end in callback.c(null).
+            SessionId sessionId = SessionId.a(arg.chatID, arg.peerUid, arg.category, (short)((int)arg.peerAppId), (short)arg.channel);
+            JSONObject body = new JSONObject(arg.body);
+            n msg = json2ImMessage(body, arg.type);
+            if(msg != null) {
+                msg.setSessionId(sessionId);
+                msg.setFromAppId(com.sankuai.xm.im.b.a().f());
+                msg.setFromUid(com.sankuai.xm.im.b.a().n());
+                msg.setToAppId((short)((int)arg.peerAppId));
+                // In a chat with no peer uid, the chat id is used as the recipient.
+                msg.setToUid(arg.peerUid == 0L ? arg.chatID : arg.peerUid);
+                // Unlike sendMessage, this path carries the caller's uuid on the rebuilt message
+                // before handing it to the SDK.
+                msg.setMsgUuid(arg.uuid);
+                com.sankuai.xm.imui.b.a().a(msg);
+                callback.a(null);
+            } else{
+                callback.c(null);
+            }
+        } catch (JSONException e) {
+            callback.c(null);
+        }
+
+    }
+
+    @PCSBMethod(
+            a = "sendMessage"
+    )
+    @Keep
+    public void sendMessage(com.dianping.picassocontroller.vc.b picassoHost, DXSDKMessageArgument arg, com.dianping.picassocontroller.bridge.b callback) {
+        try {
+            SessionId sessionId = SessionId.a(arg.chatID, arg.peerUid, arg.category, (short)((int)arg.peerAppId), (short)arg.channel);
+            JSONObject body = new JSONObject(arg.body);
+            n msg = json2ImMessage(body, arg.type);
+            if(msg != null) {
+                msg.setSessionId(sessionId);
+                msg.setFromAppId(com.sankuai.xm.im.b.a().f());
+                msg.setFromUid(com.sankuai.xm.im.b.a().n());
+                msg.setToAppId((short)((int)arg.peerAppId));
+                // In a chat with no peer uid, the chat id is used as the recipient.
+                msg.setToUid(arg.peerUid == 0L ? arg.chatID : arg.peerUid);
+                // Only a return value of 0 counts as success. Any other result goes to c(null).
+                if (com.sankuai.xm.imui.b.a().a(msg, false) == 0) {
+                    callback.a(null);
+                } else{
+                    callback.c(null);
+                }
+            } else{
+                callback.c(null);
+            }
+        } catch (JSONException e) {
+            callback.c(null);
+        }
+
+    }
+
+    @PCSBMethod(
+            a = "onAvatarTap"
+    )
+    @Keep
+    public void onAvatarTap(com.dianping.picassocontroller.vc.b picassoHost, DXSDKLoginArgument arg, com.dianping.picassocontroller.bridge.b callback) {
+        this.avatarTapCallBacks.put(callback.a(), callback);
+    }
+
+    @PCSBMethod(
+            a = "onConnectStatusChanged"
+    )
+    @Keep
+    public void onConnectStatusChanged(com.dianping.picassocontroller.vc.b picassoHost, DXSDKLoginArgument arg, com.dianping.picassocontroller.bridge.b callback) {
+        // Status codes sent to the page are 1 on connect, 3 on kick-out, 4 connecting, 5
+        // connected, 6 disconnected, and 7 for both auth errors and logoff. Any other
+        // ConnectStatus value sends nothing.
+        com.sankuai.xm.im.b.e listener = new com.sankuai.xm.im.b.e() {
+            public void onConnected(long uid, String cookie, String deviceKey, String appVersion) {
+                DXSDKModule.this.connectChanged(1, uid, cookie, appVersion);
+            }
+
+            public void onStatusChanged(ConnectStatus status) {
+                switch(status) {
+                    case CONNECTING:
+                        DXSDKModule.this.connectChanged(4, -1L, (String)null, (String)null);
+                        break;
+                    case CONNECTED:
+                        DXSDKModule.this.connectChanged(5, -1L, (String)null, (String)null);
+                        break;
+                    case DISCONNECTED:
+                        DXSDKModule.this.connectChanged(6, -1L, (String)null, (String)null);
+                }
+
+            }
+
+            public void onAuthError(int errCode) {
+                DXSDKModule.this.connectChanged(7, -1L, (String)null, (String)null);
+            }
+
+            public void onLogoff(boolean kickOff) {
+                DXSDKModule.this.connectChanged(7, -1L, (String)null, (String)null);
+            }
+
+            public void onKickedOut(long uid, int errCode) {
+                DXSDKModule.this.connectChanged(3, -1L, (String)null, (String)null);
+            }
+        };
+        // Each call adds one more listener, and every listener notifies every stored callback.
+        // After two calls, each callback receives every connection event twice, until
+        // removeFromIMObservers detaches the listeners.
+        this.connectListeners.add(listener);
+        com.sankuai.xm.im.b.a().a(listener);
+        this.connectStatusChangedCallBacks.put(callback.a(), callback);
+    }
+
+    @PCSBMethod(
+            a = "onChatListChanged"
+    )
+    @Keep
+    public void onChatListChanged(com.dianping.picassocontroller.vc.b picassoHost, DXSDKChatListArgument arg, com.dianping.picassocontroller.bridge.b callback) {
+        // Changes and deletions produce the same payload, so a subscriber cannot tell the two
+        // apart from the data.
+        com.sankuai.xm.im.b.j listener = new com.sankuai.xm.im.b.j() {
+            public void onSessionChanged(List<c> sessionList) {
+                DXSDKModule.this.chatListChanged(sessionList);
+            }
+
+            public void onSessionDeleted(List<c> sessionList) {
+                DXSDKModule.this.chatListChanged(sessionList);
+            }
+        };
+        this.chatListChangedListeners.add(listener);
+        com.sankuai.xm.im.b.a().a((short)arg.channel, listener);
+        // Callbacks are keyed by callback.a(). Registering again with the same key replaces the
+        // stored callback, but the listener added above is still kept.
+        this.chatListChangedCallBacks.put(callback.a(), callback);
+    }
+
+    /**
+     * Only the SDK listeners are detached. The stored callbacks stay in their maps, so a later
+     * onConnectStatusChanged or onChatListChanged reaches them again.
+     */
+    @PCSBMethod(
+            a = "removeFromIMObservers"
+    )
+    @Keep
+    public void removeFromIMObservers(com.dianping.picassocontroller.vc.b picassoHost, DXSDKChatListArgument arg, com.dianping.picassocontroller.bridge.b callback) {
+        Iterator iterator;
+        if(this.chatListChangedListeners != null) {
+            iterator = this.chatListChangedListeners.iterator();
+
+            while(iterator.hasNext()) {
+                com.sankuai.xm.im.b.j listener = (com.sankuai.xm.im.b.j)iterator.next();
+                com.sankuai.xm.im.b.a().b((short)arg.channel, listener);
+            }
+
+            this.chatListChangedListeners.clear();
+        }
+
+        if(this.connectListeners != null) {
+            iterator = this.connectListeners.iterator();
+
+            while(iterator.hasNext()) {
+                com.sankuai.xm.im.b.e listener = (com.sankuai.xm.im.b.e)iterator.next();
+                com.sankuai.xm.im.b.a().b(listener);
+            }
+
+            this.connectListeners.clear();
+        }
+
+    }
+
+    public static JSONObject imMessage2JSON(n imMessage) {
+        JSONObject message = new JSONObject();
+        try {
+            message.put("uuid", imMessage.getMsgUuid());
+            // Written as a string so that all 64 bits survive a receiver that reads JSON numbers
+            // as doubles. For example, 9007199254740993 would otherwise come back as
+            // 9007199254740992.
+            message.put("msgId", imMessage.getMsgId() + "");
+            message.put("category", imMessage.getCategory());
+            message.put("type", imMessage.getMsgType());
+            message.put("direction", imMessage.getDirection());
+            message.put("msgStatus", imMessage.getMsgStatus());
+            message.put("fileStatus", imMessage.getFileStatus());
+            // "stamp" and "sts" always carry the same value.
+            message.put("stamp", imMessage.getSts());
+            message.put("sts", imMessage.getSts());
+            message.put("channel", imMessage.getChannel());
+            message.put("peerAppId", imMessage.getPeerAppId());
+            message.put("receipt", imMessage.isReceipt());
+            message.put("fromUid", imMessage.getFromUid());
+            message.put("toUid", imMessage.getToUid());
+            message.put("peerUid", imMessage.getPeerUid());
+            message.put("chatID", imMessage.getChatId());
+            message.put("oppositeStatus", imMessage.getMsgOppositeStatus());
+            message.put("messageOverview", getDefaultContentSummary(imMessage));
+            message.put("deviceType", imMessage.getPeerDeviceType());
+            // Always an empty string. Callers identify the chat through chatID, peerUid, category,
+            // channel and peerAppId instead.
+            message.put("sessionId", "");
+            message.put("sessionSeqId", imMessage.getMsgSeqid());
+            message.put("fromName", imMessage.getFromName());
+            message.put("groupName", imMessage.getGroupName());
+            message.put("extension", imMessage.getExtension());
+            // Read before the override below, so the test uses the message's own peer uid and not
+            // the value already put into the JSON.
+            long peerUid = imMessage.getPeerUid();
+            message.put("body", imMessageBody2JSON(imMessage));
+            // Messages of this category without a peer uid take it from their session id
+            if(imMessage.getCategory() == 3 && imMessage.getPubCategory() == 5 && peerUid == 0L) {
+                message.put("peerUid", SessionId.a(imMessage).b());
+            }
+        } catch (JSONException e) {
+        }
+
+        return message;
+    }
+
+    /**
+     * Each type gets a fixed bracketed label. Types 1, 12 and 14 include the message's own text,
+     * and type 11 shows its name. Any type not listed, including 15, 16 and 18 to 21, falls to the
+     * default text.
+     */
+    public static String getDefaultContentSummary(n message) {
+        String content = null;
+        switch(message.getMsgType()) {
+            case 1:
+                // The cast depends on the type code matching the class. A mismatch throws
+                // ClassCastException here.
+                content = ((ab)message).a();
+                break;
+            case 2:
+                content = "[语音]";
+                break;
+            case 3:
+                content = "[视频]";
+                break;
+            case 4:
+                content = "[图片]";
+                break;
+            case 5:
+                content = "[日历事件]";
+                break;
+            case 6:
+                content = "[链接]";
+                break;
+            case 7:
+                content = "[链接]";
+                break;
+            case 8:
+                content = "[文件]";
+                break;
+            case 9:
+                content = "[位置]";
+                break;
+            case 10:
+                content = "[名片]";
+                break;
+            case 11:
+                content = "[" + ((h)message).h() + "]";
+                break;
+            case 12:
+                content = ((i)message).b();
+                break;
+            case 13:
+                content = "[模板消息]";
+                break;
+            case 14:
+                content = "[公告]" + ((u)message).a();
+                break;
+            case 17:
+                content = "[自定义消息]";
+                break;
+            default:
+                content = "低版本不支持，请升级高版本查看";
+        }
+
+        return content;
+    }
+
+    /**
+     * Returns null for a null body, for an unknown type, and whenever any listed key is missing or
+     * has the wrong type, because every field is read with a throwing getter. Keys here must match
+     * those written by imMessageBody2JSON so that a message can round-trip.
+     */
+    public static n json2ImMessage(JSONObject body, int type) {
+        if(body == null) {
+            return null;
+        } else {
+            switch(type) {
+                case 1:
+                    try {
+                        ab textMessage = com.sankuai.xm.imui.common.util.c.a(body.getString("text"));
+                        textMessage.a(body.getInt("fontSize"));
+                        textMessage.b(body.getString("fontName"));
+                        textMessage.a(body.getBoolean("bold"));
+                        textMessage.a((short)body.getInt("cipherType"));
+                        return textMessage;
+                    } catch (JSONException e) {
+                        return null;
+                    }
+                case 2:
+                    try {
+                        com.sankuai.xm.im.message.bean.a voiceMessage = com.sankuai.xm.imui.common.util.c.a(body.getString("path"), (short)body.getInt("codec"), (short)body.getInt("duration"));
+                        voiceMessage.j(body.getString("url"));
+                        voiceMessage.a(body.getString("custom"), new String[0]);
+                        voiceMessage.k(body.getString("token"));
+                        return voiceMessage;
+                    } catch (JSONException e) {
+                        return null;
+                    }
+                case 3:
+                    try {
+                        ae videoMessage = com.sankuai.xm.imui.common.util.c.a(body.getString("localPath"), body.getString("screenshot"), body.getLong("timestamp"), body.getInt("duration"), (short)body.getInt("width"), (short)body.getInt("height"), body.getInt("size"));
+                        videoMessage.a(body.getString("screenshotURL"));
+                        videoMessage.j(body.getString("videoURL"));
+                        videoMessage.a(body.getString("custom"), new String[0]);
+                        videoMessage.k(body.getString("token"));
+                        return videoMessage;
+                    } catch (JSONException e) {
+                        return null;
+                    }
+                case 4:
+                    try {
+                        o imageMessage = com.sankuai.xm.imui.common.util.c.a(body.getString("localCache"), body.getBoolean("uploadSourceImage"));
+                        imageMessage.a(body.getString("thumbnail"));
+                        imageMessage.c(body.getString("normal"));
+                        imageMessage.d(body.getString("original"));
+                        imageMessage.e(body.getString("type"));
+                        imageMessage.k(body.getString("token"));
+                        imageMessage.a(body.getLong("size"));
+                        imageMessage.setSts(body.getLong("timestamp"));
+                        return imageMessage;
+                    } catch (JSONException e) {
+                        return null;
+                    }
+                case 5:
+                    try {
+                        com.sankuai.xm.im.message.bean.b calendarMessage = com.sankuai.xm.imui.common.util.c.a(body.getLong("dtstart"), body.getLong("dtend"), body.getString("summary"), body.getString("location"), body.getString("trigger"));
+                        calendarMessage.c(body.getLong("calendarID"));
+                        calendarMessage.d(body.getString("participant"));
+                        calendarMessage.e(body.getString("remark"));
+                        calendarMessage.setFromName(body.getString("senderNick"));
+                        calendarMessage.setFromUid(body.getLong("senderUid"));
+                        return calendarMessage;
+                    } catch (JSONException e) {
+                        return null;
+                    }
+                case 6:
+                    try {
+                        p lMessage = com.sankuai.xm.imui.common.util.c.a(body.getString("link"), body.getString("title"), body.getString("image"), body.getString("content"));
+                        lMessage.setExtension(body.getString("extension"));
+                        return lMessage;
+                    } catch (JSONException e) {
+                        return null;
+                    }
+                case 7:
+                    try {
+                        t sMessage = new t();
+                        sMessage.a((short)body.getInt("num"));
+                        sMessage.a(body.getString("content"));
+                        return sMessage;
+                    } catch (JSONException e) {
+                        return null;
+                    }
+                case 8:
+                    try {
+                        j fMessage = com.sankuai.xm.imui.common.util.c.a(body.getString("localPath"), body.getString("name"), body.getString("format"));
+                        fMessage.a(body.getString("fileId"));
+                        fMessage.j(body.getString("url"));
+                        fMessage.k(body.getString("token"));
+                        fMessage.a(body.getString("custom"), new String[0]);
+                        fMessage.a(body.getLong("size"));
+                        return fMessage;
+                    } catch (JSONException e) {
+                        return null;
+                    }
+                case 9:
+                    try {
+                        return com.sankuai.xm.imui.common.util.c.a(body.getDouble("latitude"), body.getDouble("longitude"), body.getString("name"), body.getString("imgUrl"));
+                    } catch (JSONException e) {
+                        return null;
+                    }
+                case 10:
+                // Types 10 and 18 share one builder and one set of keys, both here and in
+                // imMessageBody2JSON.
+                case 18:
+                    try {
+                        return com.sankuai.xm.imui.common.util.c.a(body.getLong("uid"), body.getString("name"), body.getString("account"), (short)body.getInt("type"), (short)body.getInt("subtype"));
+                    } catch (JSONException e) {
+                        return null;
+                    }
+                case 11:
+                    try {
+                        return com.sankuai.xm.imui.common.util.c.b(body.getString("category"), body.getString("type"), body.getString("name"));
+                    } catch (JSONException e) {
+                        return null;
+                    }
+                case 12:
+                    try {
+                        i typedTextMessage = com.sankuai.xm.imui.common.util.c.b(body.getString("text"));
+                        typedTextMessage.a(body.getString("type"));
+                        return typedTextMessage;
+                    } catch (JSONException e) {
+                        return null;
+                    }
+                case 13:
+                    try {
+                        aa templateMessage = new aa();
+                        templateMessage.a(body.getString("templateName"));
+                        templateMessage.b(body.getString("title"));
+                        templateMessage.c(body.getString("content"));
+                        templateMessage.d(body.getString("linkName"));
+                        templateMessage.e(body.getString("linkURL"));
+                        templateMessage.setExtension(body.getString("extension"));
+                        return templateMessage;
+                    } catch (JSONException e) {
+                        return null;
+                    }
+                case 14:
+                    try {
+                        u mMessage = new u();
+                        mMessage.a(body.getString("title"));
+                        mMessage.b(body.getString("image"));
+                        mMessage.c(body.getString("content"));
+                        mMessage.d(body.getString("link"));
+                        mMessage.setExtension(body.getString("extension"));
+                        return mMessage;
+                    } catch (JSONException e) {
+                        return null;
+                    }
+                case 15:
+                    try {
+                        com.sankuai.xm.im.message.bean.c callMessage = new com.sankuai.xm.im.message.bean.c();
+                        callMessage.b(body.getInt("status"));
+                        callMessage.f(body.getLong("callDuration"));
+                        callMessage.a(body.getBoolean("hasCallback"));
+                        callMessage.a(body.getLong("uid"));
+                        // getInt takes only the low 32 bits of peerUid. A value above 2147483647
+                        // in the JSON arrives changed.
+                        callMessage.setPeerUid(body.getInt("peerUid"));
+                        callMessage.a(body.getInt("roles"));
+                        callMessage.c(body.getInt("callType"));
+                        callMessage.c(body.getLong("startCallTs"));
+                        callMessage.d(body.getLong("startTalkTs"));
+                        callMessage.e(body.getLong("endTs"));
+                        return callMessage;
+                    } catch (JSONException e) {
+                        return null;
+                    }
+                case 16:
+                    try {
+                        x sequencedMessage = new x();
+                        sequencedMessage.a(body.getString("greetings"));
+                        sequencedMessage.a((short)body.getInt("type"));
+                        sequencedMessage.a(body.getLong("rpid"));
+                        return sequencedMessage;
+                    } catch (JSONException e) {
+                        return null;
+                    }
+                case 17:
+                    try {
+                        // The string is turned into UTF-8 bytes, and imMessageBody2JSON decodes
+                        // type 17 from UTF-8 the same way, so text passes through unchanged.
+                        byte[] data = body.getString("data").getBytes("UTF-8");
+                        return com.sankuai.xm.imui.common.util.c.a(data, body.getInt("type"));
+                    } catch (UnsupportedEncodingException e) {
+                        return null;
+                    } catch (JSONException e) {
+                        return null;
+                    }
+                case 19:
+                    try {
+                        e message = new e();
+                        message.setCategory(body.getInt("category"));
+                        message.a(body.getString("packageId"));
+                        message.b(body.getString("packageName"));
+                        message.c(body.getString("emotionId"));
+                        message.h(body.getString("name"));
+                        message.g(body.getString("type"));
+                        message.d(body.getString("params"));
+                        message.a(body.getInt("fileType"));
+                        return message;
+                    } catch (JSONException e) {
+                        return null;
+                    }
+                case 20:
+                    try {
+                        v message = new v();
+                        message.b(body.getString("quotedMessages"));
+                        message.a(body.getString("lastReplyMessage"));
+                        message.c(body.getString("searchText"));
+                        return message;
+                    } catch (JSONException e) {
+                        return null;
+                    }
+                case 21:
+                    try {
+                        g message = new g();
+                        message.c(body.getString("appData"));
+                        message.b(body.getString("dxData"));
+                        message.a(body.getString("title"));
+                        return message;
+                    }catch (JSONException e) {
+                        return null;
+                    }
+                case 100:
+                    try {
+                        ac message = new ac();
+                        message.a(body.getString("data"));
+                        message.a(body.getInt("originalType"));
+                        return message;
+                    }catch (JSONException e) {
+                        return null;
+                    }
+                default:
+                    return null;
+            }
+        }
+    }
+
+    /**
+     * Returns null only for a null message. An unlisted type gives an empty object, and a failure
+     * part-way through a case leaves the keys already written.
+     */
+    public static JSONObject imMessageBody2JSON(n imMessage) {
+        if(imMessage == null) {
+            return null;
+        } else {
+            JSONObject message = new JSONObject();
+            switch(imMessage.getMsgType()) {
+                case 1:
+                    try {
+                        // Each case casts by getMsgType(), so a message whose type code does not
+                        // match its class throws ClassCastException. That exception is not caught
+                        // here.
+                        ab textMessage = (ab)imMessage;
+                        message.put("text", textMessage.a());
+                        message.put("fontName", textMessage.b());
+                        message.put("fontSize", textMessage.c());
+                        message.put("bold", textMessage.d());
+                        message.put("cipherType", textMessage.e());
+                    } catch (JSONException e) {
+                    }
+                    break;
+                case 2:
+                    try {
+                        com.sankuai.xm.im.message.bean.a voiceMessage = (com.sankuai.xm.im.message.bean.a)imMessage;
+                        message.put("localPath", voiceMessage.n());
+                        message.put("codec", voiceMessage.a());
+                        message.put("duration", voiceMessage.b());
+                        message.put("url", voiceMessage.p());
+                        message.put("custom", voiceMessage.a(new String[0]));
+                        message.put("token", voiceMessage.r());
+                    } catch (JSONException e) {
+                    }
+                    break;
+                case 3:
+                    try {
+                        ae videoMessage = (ae)imMessage;
+                        message.put("localPath", videoMessage.n());
+                        message.put("screenshotURL", videoMessage.a());
+                        message.put("duration", videoMessage.c());
+                        message.put("videoURL", videoMessage.p());
+                        message.put("screenshot", videoMessage.b());
+                        message.put("custom", videoMessage.a(new String[0]));
+                        message.put("token", videoMessage.r());
+                        message.put("size", videoMessage.q());
+                        message.put("width", videoMessage.d());
+                        message.put("height", videoMessage.e());
+                        message.put("timestamp", videoMessage.getSts());
+                    } catch (JSONException e) {
+                    }
+                    break;
+                case 4:
+                    try {
+                        o imageMessage = (o)imMessage;
+                        message.put("localCache", imageMessage.n());
+                        message.put("uploadSourceImage", imageMessage.j());
+                        message.put("thumbnail", imageMessage.e());
+                        message.put("normal", imageMessage.g());
+                        message.put("original", imageMessage.h());
+                        message.put("type", imageMessage.i());
+                        message.put("token", imageMessage.r());
+                        message.put("size", imageMessage.q());
+                        message.put("timestamp", imageMessage.getSts());
+                    } catch (JSONException e) {
+                    }
+                    break;
+                case 5:
+                    try {
+                        com.sankuai.xm.im.message.bean.b calendarMessage = (com.sankuai.xm.im.message.bean.b)imMessage;
+                        message.put("dtstart", calendarMessage.a());
+                        message.put("dtend", calendarMessage.b());
+                        message.put("summary", calendarMessage.c());
+                        message.put("location", calendarMessage.d());
+                        message.put("trigger", calendarMessage.e());
+                        message.put("participant", calendarMessage.f());
+                        message.put("remark", calendarMessage.g());
+                        message.put("calendarID", calendarMessage.h());
+                        message.put("senderNick", calendarMessage.getFromName());
+                        message.put("senderUid", calendarMessage.getFromUid());
+                    } catch (JSONException e) {
+                    }
+                    break;
+                case 6:
+                    try {
+                        p lMessage = (p)imMessage;
+                        message.put("title", lMessage.a());
+                        message.put("image", lMessage.b());
+                        message.put("content", lMessage.c());
+                        message.put("link", lMessage.d());
+                        message.put("extension", lMessage.getExtension());
+                    } catch (JSONException e) {
+                    }
+                    break;
+                case 7:
+                    try {
+                        t sMessage = (t)imMessage;
+                        message.put("num", sMessage.a());
+                        message.put("content", sMessage.b());
+                    } catch (JSONException e) {
+                    }
+                    break;
+                case 8:
+                    try {
+                        j fMessage = (j)imMessage;
+                        message.put("localPath", fMessage.n());
+                        message.put("fileId", fMessage.a());
+                        message.put("url", fMessage.p());
+                        message.put("name", fMessage.o());
+                        message.put("format", fMessage.b());
+                        message.put("token", fMessage.r());
+                        message.put("custom", fMessage.a(new String[0]));
+                        message.put("size", fMessage.q());
+                    } catch (JSONException e) {
+                    }
+                    break;
+                case 9:
+                    try {
+                        l locationMessage = (l)imMessage;
+                        message.put("latitude", locationMessage.a());
+                        message.put("longitude", locationMessage.b());
+                        message.put("name", locationMessage.c());
+                    } catch (JSONException e) {
+                    }
+                    break;
+                case 10:
+                case 18:
+                    try {
+                        ad vCardMessage = (ad)imMessage;
+                        message.put("uid", vCardMessage.a());
+                        message.put("name", vCardMessage.b());
+                        message.put("account", vCardMessage.c());
+                        message.put("type", vCardMessage.d());
+                        message.put("subtype", vCardMessage.e());
+                    } catch (JSONException e) {
+                    }
+                    break;
+                case 11:
+                    try {
+                        h categoryMessage = (h)imMessage;
+                        message.put("category", categoryMessage.f());
+                        message.put("type", categoryMessage.g());
+                        message.put("name", categoryMessage.h());
+                    } catch (JSONException e) {
+                    }
+                    break;
+                case 12:
+                    try {
+                        i typedTextMessage = (i)imMessage;
+                        message.put("type", typedTextMessage.a());
+                        message.put("text", typedTextMessage.b());
+                    } catch (JSONException e) {
+                    }
+                    break;
+                case 13:
+                    try {
+                        aa templateMessage = (aa)imMessage;
+                        message.put("templateName", templateMessage.a());
+                        message.put("title", templateMessage.b());
+                        message.put("content", templateMessage.c());
+                        message.put("linkName", templateMessage.e());
+                        message.put("linkURL", templateMessage.e());
+                        message.put("extension", templateMessage.getExtension());
+                    } catch (JSONException e) {
+                    }
+                    break;
+                case 14:
+                    try {
+                        u mMessage = (u)imMessage;
+                        message.put("title", mMessage.a());
+                        message.put("image", mMessage.b());
+                        message.put("content", mMessage.c());
+                        message.put("link", mMessage.d());
+                        message.put("extension", mMessage.getExtension());
+                    } catch (JSONException e) {
+                    }
+                    break;
+                case 15:
+                    try {
+                        com.sankuai.xm.im.message.bean.c callMessage = (com.sankuai.xm.im.message.bean.c)imMessage;
+                        message.put("status", callMessage.d());
+                        message.put("callDuration", callMessage.i());
+                        message.put("hasCallback", callMessage.j());
+                        message.put("uid", callMessage.a());
+                        message.put("peerUid", callMessage.getPeerUid());
+                        message.put("roles", callMessage.c());
+                        message.put("callType", callMessage.e());
+                        message.put("startCallTs", callMessage.f());
+                        message.put("startTalkTs", callMessage.g());
+                        message.put("endTs", callMessage.h());
+                    } catch (JSONException e) {
+                    }
+                    break;
+                case 16:
+                    try {
+                        x sequencedMessage = (x)imMessage;
+                        message.put("rpid", sequencedMessage.a());
+                        message.put("type", sequencedMessage.b());
+                        message.put("greetings", sequencedMessage.c());
+                    } catch (JSONException e) {
+                    }
+                    break;
+                case 17:
+                    try {
+                        m customMessage = (m)imMessage;
+                        message.put("type", customMessage.b());
+                        message.put("data", new String(customMessage.a(), "UTF-8"));
+                    } catch (JSONException e) {
+                    } catch (UnsupportedEncodingException e) {
+                    }
+                    break;
+                case 19:
+                    try {
+                        e emotionMessage = (e)imMessage;
+                        message.put("category", emotionMessage.getCategory());
+                        message.put("packageId", emotionMessage.a());
+                        message.put("packageName", emotionMessage.b());
+                        message.put("emotionId", emotionMessage.c());
+                        message.put("name", emotionMessage.h());
+                        message.put("type", emotionMessage.g());
+                        message.put("params", emotionMessage.d());
+                        message.put("fileType", emotionMessage.e());
+                    } catch (JSONException e) {
+                    }
+                    break;
+                case 20:
+                    try {
+                        v quoteMessage = (v)imMessage;
+                        message.put("lastReplyMessage", quoteMessage.a());
+                        message.put("quotedMessages", quoteMessage.b());
+                        message.put("searchText", quoteMessage.c());
+                    } catch (JSONException e) {
+                    }
+                    break;
+                case 21:
+                    try {
+                        g dxMessage = (g)imMessage;
+                        message.put("title", dxMessage.b());
+                        message.put("dxData", dxMessage.c());
+                        message.put("appData", dxMessage.d());
+                    } catch (JSONException e) {
+                    }
+                    break;
+                case 100:
+                    try {
+                        ac rawMessage = (ac)imMessage;
+                        message.put("data", rawMessage.b());
+                        message.put("originalType", rawMessage.c());
+                    } catch (JSONException e) {
+                    }
+                    break;
+            }
+
+            return message;
+        }
+    }
+
+    /**
+     * Returns an empty string when the package lookup fails. The value then goes to the SDK setup
+     * in prepareByConfig.
+     */
+    public static String getAppVersionName(Context context) {
+        String versionName = "";
+
+        try {
+            PackageInfo pi = context.getApplicationContext().getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            versionName = pi.versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.e("", e.getMessage());
+        }
+
+        return versionName;
+    }
+
+    @PCSModel
+    @Keep
+    public static class DXSDKTokenArgument {
+        public String pushToken;
+    }
+
+    @PCSModel
+    @Keep
+    public static class DXSDKStartChatArgument {
+        public long chatID;
+        public int category;
+        public int channel;
+        public long peerUid;
+        public long peerAppId;
+        public boolean hidePlusExt;
+        public boolean hideVoice;
+    }
+
+    @PCSModel
+    @Keep
+    public static class DXSDKQueryMessageArgument {
+        public long chatID;
+        public int category;
+        public int channel;
+        public long peerUid;
+        public long peerAppId;
+        public long ts;
+        public int limit;
+        public long msgId;
+    }
+
+    @PCSModel
+    @Keep
+    public static class DXSDKMessageArgument {
+        public String uuid;
+        public long chatID;
+        public int category;
+        public int channel;
+        public long peerUid;
+        public long peerAppId;
+        public String body;
+        public int type;
+    }
+
+    @PCSModel
+    @Keep
+    public static class DXSDKInitArgument {
+        public int appId;
+        public int channel;
+        public int environment;
+        public int sdkConfig;
+    }
+
+    @PCSModel
+    @Keep
+    public static class DXSDKGetListArgument {
+        public int channel;
+    }
+
+    @PCSModel
+    @Keep
+    public static class DXSDKDeleteChatArgument {
+        public long chatID;
+        public int category;
+        public int channel;
+        public long peerUid;
+        public long peerAppId;
+        public boolean deleteMessage;
+    }
+
+    @PCSModel
+    @Keep
+    public static class DXSDKChatListArgument {
+        public int channel;
+    }
+
+    @PCSModel
+    @Keep
+    public static class DXSDKAccountArgument {
+        public String uuid;
+        public long chatID;
+        public int category;
+        public int channel;
+    }
+
+    @PCSModel
+    @Keep
+    public static class DXSDKLoginArgument {
+        public String passport;
+        public String password;
+    }
+
+    public static class PicassoDXSessionFragment extends SessionFragment {
+        public CommonAdapter commonAdapter;
+        public boolean hideVoiceBtn = false;
+        public boolean hideExtraBtn = false;
+
+        /**
+         * The layout is chosen when the bar is inflated, so both flags must be set before that
+         * happens. The provider sets them right after construction, before returning the fragment.
+         */
+        private ISendPanelAdapter mSendPanelAdapter = new DefaultSendPanelAdapter() {
+            @Override
+            protected int getInputBarLayout(Context context) {
+                // Both buttons hidden gives the emotion-only bar. Hiding only voice keeps the
+                // extra button, hiding only extra keeps voice, and hiding neither shows the full
+                // bar.
+                if (hideVoiceBtn && hideExtraBtn) {
+                    return com.meituan.android.paladin.b.a(com.dianping.dppos.R.layout.picasso_dx_send_panel_input_emotion_bar);
+                } else if (hideVoiceBtn) {
+                    return com.meituan.android.paladin.b.a(com.dianping.dppos.R.layout.picasso_dx_send_panel_extra_input_emotion_bar);
+                } else if (hideExtraBtn) {
+                    return com.meituan.android.paladin.b.a(com.dianping.dppos.R.layout.picasso_dx_send_panel_voice_input_emotion_bar);
+                } else {
+                    return com.meituan.android.paladin.b.a(com.dianping.dppos.R.layout.picasso_dx_send_panel_all_bar);
+                }
+            }
+        };
+
+        public ISendPanelAdapter getSendPanelAdapter() {
+            return this.mSendPanelAdapter;
+        }
+
+        @Override
+
+        public IMsgViewAdapter getMsgViewAdapter() {
+            // A new adapter is returned on each call, and it reads commonAdapter at the time of
+            // use. The provider sets that field before the fragment is handed out.
+            return new MsgViewAdapter(){
+                @Override
+                public ICommonAdapter getCommonAdapter() {
+                    return commonAdapter;
+                }
+            };
+        }
+    }
+
+    /**
+     * An inner class, so the fragments it creates, and their MyCommonAdapter, route avatar taps to
+     * this module instance and its avatarTapCallBacks.
+     */
+    public class PicassoDXSessionProvider extends SessionProvider {
+        public boolean hideVoiceBtn = false;
+        public boolean hideExtraBtn = false;
+
+        @Override
+        public SessionFragment createSessionFragment() {
+            // The flags are copied from startChat's arguments, so each chat screen keeps the
+            // buttons chosen when it was opened.
+            PicassoDXSessionFragment fragment = new PicassoDXSessionFragment();
+            fragment.hideExtraBtn = this.hideExtraBtn;
+            fragment.hideVoiceBtn = this.hideVoiceBtn;
+            fragment.commonAdapter = new MyCommonAdapter();
+            return fragment;
+        }
+    }
+
+    /**
+     * Inner class, so onAvatarClick reaches avatarClicked on the module that built the provider.
+     */
+    public class MyCommonAdapter extends CommonAdapter {
+        @Override
+        public void onAvatarClick(View view, com.sankuai.xm.imui.session.entity.b item) {
+            avatarClicked(item);
+        }
+    }
+}

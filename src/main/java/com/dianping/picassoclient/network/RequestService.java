@@ -1,0 +1,7 @@
+package com.dianping.picassoclient.network;
+
+import rx.Observable;
+
+public interface RequestService {
+    Observable<NetworkResponse> request(NetworkRequest networkRequest);
+}

@@ -1,0 +1,6 @@
+package com.dianping.picassocommonmodules.model;
+
+public enum AppState {
+    FOREGROUND,
+    BACKGROUND
+}

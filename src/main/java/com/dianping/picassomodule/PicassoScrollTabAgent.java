@@ -1,0 +1,59 @@
+package com.dianping.picassomodule;
+
+import android.support.v4.app.Fragment;
+
+import com.dianping.agentsdk.framework.q;
+import com.dianping.agentsdk.framework.w;
+import com.dianping.picassomodule.mapping.PicassoModuleMapping;
+import com.dianping.picassomodule.utils.PicassoModuleNamer;
+import com.dianping.shield.dynamic.agent.DynamicScrollTabAgent;
+import com.dianping.shield.dynamic.protocols.h;
+import com.dianping.shield.dynamic.protocols.k;
+import com.dianping.shield.monitor.ShieldGAType;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Scroll-tab agent that plugs the shared module mapping, host-name resolution and monitor info
+ * into the dynamic scroll-tab base.
+ */
+public class PicassoScrollTabAgent extends DynamicScrollTabAgent implements h {
+
+    static {
+        com.meituan.android.paladin.b.a("14f9a56ac1e68a39467984e51fbfb108");
+    }
+
+    public PicassoScrollTabAgent(@NotNull Fragment fragment, @NotNull q dPEnvironment, @NotNull w<?> agentManager) {
+        super(fragment, dPEnvironment, agentManager);
+    }
+
+    @NotNull
+    @Override
+    public com.dianping.shield.dynamic.mapping.a getDynamicMapping() {
+        return PicassoModuleMapping.INSTANCE;
+    }
+
+    @NotNull
+    @Override
+    public String getAliasName() {
+        return PicassoModuleNamer.resolveHostName(this, getExecEnvironment());
+    }
+
+    private com.dianping.shield.monitor.b shieldGAInfo;
+
+    @Override
+    public com.dianping.shield.monitor.b getShieldGAInfo() {
+        // Built on first call and then reused, so the alias read at that moment stays for the
+        // agent's whole life.
+        if (shieldGAInfo == null) shieldGAInfo = new com.dianping.shield.monitor.b(ShieldGAType.PICASSOMODULE, getAliasName());
+        return shieldGAInfo;
+    }
+
+    @Override
+    public void refreshHostViewItem(@NotNull k computingItem) {
+        // Until a dynamic host exists, refresh requests are dropped rather than queued.
+        if(getDynamicHost() != null){
+            getDynamicHost().refreshHostViewItem(computingItem);
+        }
+    }
+}

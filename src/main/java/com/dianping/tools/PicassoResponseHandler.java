@@ -1,0 +1,124 @@
+package com.dianping.tools;
+
+import com.dianping.archive.DPObject;
+import com.dianping.dataservice.d;
+import com.dianping.dataservice.e;
+import com.dianping.dataservice.f;
+import com.dianping.dataservice.mapi.g;
+import com.dianping.dataservice.mapi.i;
+import com.dianping.model.Picasso;
+import com.dianping.model.SimpleMsg;
+
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Adapts raw request callbacks into typed Picasso callbacks. The casts assume every request is a g
+ * and every response an i, and anything else throws ClassCastException.
+ */
+public abstract class PicassoResponseHandler implements e {
+
+    @Override
+    public void onRequestFailed(d request, f response2) {
+        handleError((g) request, (i) response2);
+    }
+
+    @Override
+    public void onRequestFinish(d request, f response2) {
+        handleResponse((g) request, (i) response2);
+    }
+
+    public void handleResponse(g request, i response) {
+        // A null result counts as a failure and goes through handleError with the response's own
+        // message.
+        if (response.i() != null) {
+            Object errorMsg = null;
+            if (response.i() instanceof DPObject) {
+                if (request.h() != null) {
+                    DPObject dpObject = (DPObject) response.i();
+                    try {
+
+                        // request.h() supplies the decoder. Any exception from decoding, caching
+                        // or a null js array ends in onPicassoFailed, with the exception as the
+                        // error.
+                        Picasso picassoInfo = (Picasso) dpObject.a(request.h());
+                        // data is rebuilt from the "data" field together with the
+                        // "fuck64kdatalist" list.
+                        picassoInfo.data = com.dianping.picassocache.a.a_4.b(dpObject.f("data"), dpObject.m("fuck64kdatalist"));
+
+                        /********************Js缓存存储********************/
+                        String group = picassoInfo.group;
+                        com.dianping.picassocache.b query = new com.dianping.picassocache.b();
+                        /*************设置查询条件**************/
+                        query.a(group);
+                        //有可能返回多个js，
+                        if (picassoInfo.js.length == 1) {
+                            query.b(picassoInfo.js[0].name);
+                        }
+                        if (picassoInfo.js.length > 1) {
+                            String[] fileNameList = new String[picassoInfo.js.length];
+                            for (int i = 0; i < picassoInfo.js.length; i++) {
+                                fileNameList[i] = picassoInfo.js[i].name;
+                            }
+                            query.a(fileNameList);
+                        }
+
+                        // Each returned JS file becomes a cache spec carrying its name, hashcode,
+                        // content and content list.
+                        com.dianping.picassocache.c[] fileSpecs = new com.dianping.picassocache.c[picassoInfo.js.length];
+                        for (int i = 0; i < picassoInfo.js.length; i++) {
+                            com.dianping.picassocache.c spec = new com.dianping.picassocache.c();
+                            spec.a(picassoInfo.js[i].name);
+                            spec.b(picassoInfo.js[i].hashcode);
+                            spec.c(picassoInfo.js[i].content);
+                            spec.a(picassoInfo.js[i].contentList);
+                            fileSpecs[i] = spec;
+                        }
+                        // The map is keyed by file name. Matching files get their content
+                        // replaced, duplicate names all receive the same value, and keys with no
+                        // matching file are ignored.
+                        Map<String, String> fileMap = com.dianping.picassocache.a.a_4.a(query, fileSpecs, true);
+                        Set<Map.Entry<String, String>> entries = fileMap.entrySet();
+                        for (Map.Entry<String, String> entry : entries) {
+                            //key为name，js的名字；value为content,js的内容
+                            String key = entry.getKey();
+                            String value = entry.getValue();
+                            //通过js的name来关联name和content
+                            for (int i = 0; i < picassoInfo.js.length; i++) {
+                                if (picassoInfo.js[i].name.equals(key)) {
+                                    picassoInfo.js[i].content = value;
+                                }
+                            }
+                        }
+
+                        onPicassoLoaded(request, picassoInfo);
+                        // Returning here keeps a successful load from also reaching the failure
+                        // call below.
+                        return;
+                    } catch (Exception e) {
+                        errorMsg = e;
+                        e.printStackTrace();
+                    }
+                } else
+                    errorMsg = "request decoder is null,can not decode to module.";
+            } else
+                errorMsg = "decode to model require response result is DPObject.";
+
+            // Reached after a caught exception, a non-DPObject result or a missing decoder.
+            // errorMsg is wrapped together with response.b().
+            onPicassoFailed(request, com.dianping.dataservice.mapi.impl.a.a(response.b(), errorMsg));
+        } else {
+            handleError(request, response);
+        }
+
+    }
+
+    public void handleError(g request, i response) {
+        // The response's a() value is passed through as the failure message.
+        onPicassoFailed(request, response.a());
+    }
+
+    public abstract void onPicassoLoaded(g<Picasso> requestInfo, Picasso result);
+
+    public abstract void onPicassoFailed(g<Picasso> requestInfo, SimpleMsg error);
+}

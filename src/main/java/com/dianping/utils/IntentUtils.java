@@ -1,0 +1,69 @@
+package com.dianping.utils;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.dianping.base.activity.MerchantActivity;
+import com.dianping.base.app.MerBaseApplication;
+
+public class IntentUtils {
+    static {
+        com.meituan.android.paladin.b.a("4d92a8dd9c29b5b148c652cbf9924adb");
+    }
+
+    public static void openUrl(Context context, String url) {
+        if (!TextUtils.isEmpty(url)) {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            startIntent(context, intent);
+        }
+    }
+
+    /**
+     * Outside a MerchantActivity, the intent is rewritten before launch. If no activity can handle
+     * it, a download page for the intent's scheme opens instead. Any other exception, including
+     * one from a null context, is logged and swallowed.
+     */
+    public static void startIntent(Context context, Intent intent) {
+        if (intent != null) {
+            try {
+                if (!(context instanceof MerchantActivity)) {
+                    IntentUtils.fixIntentScheme(intent);
+                    com.dianping.app.f.a(intent);
+                }
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException ex) {
+                AppDownloadRedirector appDownloadRedirector = new AppDownloadRedirector();
+                appDownloadRedirector.openDownloadPage(intent.getScheme(), context);
+            } catch (Exception ex) {
+                LogUtils3.error(ex.toString());
+            }
+        }
+    }
+
+    public static void fixIntentScheme(Intent intent) {
+        if (intent == null)
+            return;
+        try {
+            Uri uri = intent.getData();
+            if (uri != null) {
+                String scheme = uri.getScheme();
+                if (!TextUtils.isEmpty(scheme)) {
+                    if (scheme.startsWith("http")) {
+                        intent.setData(Uri.parse("dpmer://web"));
+                        intent.putExtra("url", uri.toString());
+                    } else if ("dpmerchant".equals(scheme)) {
+                        intent.setData(Uri.parse(uri.toString().replace("dpmerchant://", "dpmer://")));
+                    }
+                    if ("dpmer".equals(intent.getScheme()))
+                        intent.setPackage(MerBaseApplication.instance().getPackageName());
+                }
+            }
+            LogUtils3.debug(intent.toUri(Intent.URI_INTENT_SCHEME));
+        } catch (Exception ex) {
+            LogUtils3.error(ex.getLocalizedMessage());
+        }
+    }
+}

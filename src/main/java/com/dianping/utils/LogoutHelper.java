@@ -1,0 +1,229 @@
+package com.dianping.utils;
+
+import android.content.Context;
+
+import com.dianping.base.app.MerApplication;
+import com.dianping.base.app.MerBaseApplication;
+import com.dianping.merchant.t.bankcard.utils.BankCardConfig;
+import com.dianping.merchant.t.consumereceipt.widget.SelectShopLayout;
+import com.dianping.merchant.shoplist.utils.ShopAutoSwitcher;
+import com.dianping.widget.PhoneNumberLayout;
+import com.meituan.epassport.EPassportSDK;
+
+/**
+ * Logout flows. Each clears per-account caches and configs, and the EPassport flows end on a login
+ * page.
+ */
+public class LogoutHelper {
+  static {
+    com.meituan.android.paladin.b.a("233ca1b1c7df12938513909df4dd9d6b");
+  }
+
+  /**
+   * Refreshes cookies and the shop list and clears local config. It does not call the server or
+   * EPassport and does not open a login page.
+   */
+  public static void logout3(Context context) {
+    CookieHelper.getInstance().setAccountCookies();
+    ShopAutoSwitcher.getInstance().requestShopList();
+    clearLocalConfig(context);
+  }
+
+  private static void clearLocalConfig(Context context) {
+    MerBaseApplication.instance().shopConfig().reset();
+    MerBaseApplication.instance().huiShopConfig().reset();
+    BankCardConfig.getInstance(context).reset();
+    PhoneNumberLayout.getConfig().clear();
+    clearAdConfig(context);
+  }
+
+  public static void requestLogout(Context context) {
+    // Finish and failure both go on to the EPassport logout, so local state is reset even when the
+    // server call fails.
+    com.dianping.dataservice.mapi.h listener = new com.dianping.dataservice.mapi.h() {
+      public void handleStart(com.dianping.dataservice.mapi.g mapi) {
+      }
+      public void handleProgress(com.dianping.dataservice.mapi.g mapi, int unfinishedSize, int finishedSize) {
+      }
+
+      public void handleFinish(com.dianping.dataservice.mapi.g mapi, com.dianping.dataservice.mapi.i result) {
+        logoutEPassport(context);
+      }
+
+      public void handleFailure(com.dianping.dataservice.mapi.g mapi, com.dianping.dataservice.mapi.i result) {
+        logoutEPassport(context);
+      }
+
+      // These callbacks forward to the handle* methods, casting to the mapi request and response
+      // types.
+      @Override
+      public void onRequestFinish(com.dianping.dataservice.d mRequest, com.dianping.dataservice.f mResponse) {
+        handleFinish((com.dianping.dataservice.mapi.g) mRequest, (com.dianping.dataservice.mapi.i) mResponse);
+      }
+
+      @Override
+      public void onRequestFailed(com.dianping.dataservice.d mRequest, com.dianping.dataservice.f mResponse) {
+        handleFailure((com.dianping.dataservice.mapi.g) mRequest, (com.dianping.dataservice.mapi.i) mResponse);
+      }
+
+      @Override
+      public void onRequestProgress(com.dianping.dataservice.d mRequest, int unfinishedSize, int finishedSize) {
+        handleProgress((com.dianping.dataservice.mapi.g) mRequest, unfinishedSize, finishedSize);
+      }
+
+      @Override
+      public void onRequestStart(com.dianping.dataservice.d mRequest) {
+        handleStart((com.dianping.dataservice.mapi.g) mRequest);
+      }
+    };
+    // Parameters after the URL are alternating key and value strings.
+    com.dianping.dataservice.mapi.g logoutRequest = com.dianping.dataservice.mapi.d.c(
+            "https://api.merchant.example/mapi/logoutnew.mp",
+            "edper",
+            MerBaseApplication.instance().accountService().h(),
+            "dpid",
+            com.dianping.util.n.d(),
+            "pushtoken",
+            com.dianping.base.push.pushservice.g.d(MerApplication.instance()));
+    MerBaseApplication.instance().mapiService().exec(logoutRequest, listener);
+  }
+
+  /**
+   * Both callbacks run the same reset, so the app returns to a login page whether or not EPassport
+   * logout succeeds. The application context is passed so the reset does not hold the caller's
+   * context.
+   */
+  private static void logoutEPassport(final Context context) {
+    EPassportSDK.getInstance().logout(context, new EPassportSDK.ILogoutCallback() {
+      @Override
+      public void onLogoutSuccess() {
+        resetAppState(context.getApplicationContext());
+      }
+
+      @Override
+      public void onLogoutFailure(String msg) {
+        resetAppState(context.getApplicationContext());
+      }
+    });
+    // Runs on its own thread, and nothing waits for it. It may finish before or after the logout
+    // callback.
+    new Thread(new Runnable() {
+      @Override
+      public void run() {
+        EPassportSDK.getInstance().clearAddAccount(context);
+      }
+    }).start();
+  }
+
+  /**
+   * Same as logoutEPassport, but the listener is told first, before the reset opens the login
+   * page. The listener must not be null.
+   */
+  public static void logout2(final Context context, final LogoutListener listener) {
+    EPassportSDK.getInstance().logout(context, new EPassportSDK.ILogoutCallback() {
+      @Override
+      public void onLogoutSuccess() {
+        listener.onLogoutFinished();
+        resetAppState(context.getApplicationContext());
+      }
+
+      @Override
+      public void onLogoutFailure(String msg) {
+        listener.onLogoutFinished();
+        resetAppState(context.getApplicationContext());
+      }
+    });
+    new Thread(new Runnable() {
+      @Override
+      public void run() {
+        EPassportSDK.getInstance().clearAddAccount(context);
+      }
+    }).start();
+  }
+
+  /**
+   * Caches and session are cleared before navigation, so the login page opens on a reset app.
+   * clearLocalConfig already clears the ad config, so clearAdConfig runs twice here.
+   */
+  private static void resetAppState(Context context) {
+    MerBaseApplication.instance().configService().b();
+    UserSessionManager.getInstance().reset(context);
+    MerBaseApplication.instance().mapiCacheService().a();
+    MerBaseApplication.instance().accountService().c();
+    UserCache.getInstance(context).clear();
+    ShopAccountCache.getInstance(context).clearCache();
+    RedDotManager.getInstance().clearModules();
+    clearLocalConfig(context);
+    clearBanner(context);
+    clearAdConfig(context);
+    SimulateIdStore.getInstance(context).clearSimulateId();
+    // The "ppe" environment opens the plain login page, and every other environment opens the
+    // environment-specific one.
+    if ("ppe".equals(EnvironmentHelper.getEnvironment())) {
+      AppNavigator.openLoginPage(context);
+    } else {
+      AppNavigator.openLoginByEnv(context);
+    }
+  }
+
+  /**
+   * Sends the server logout without waiting, since the listener does nothing, and clears session
+   * state right away. It does not log out of EPassport or open a login page.
+   */
+  public static void logoutAndReset(Context context) {
+    MerBaseApplication.instance().configService().b();
+    com.dianping.dataservice.mapi.h listener = new com.dianping.dataservice.mapi.h() {
+      public void handleStart(com.dianping.dataservice.mapi.g mapi) {
+      }
+      public void handleProgress(com.dianping.dataservice.mapi.g mapi, int unfinishedSize, int finishedSize) {
+      }
+      public void handleFinish(com.dianping.dataservice.mapi.g mapi, com.dianping.dataservice.mapi.i result) {
+      }
+      public void handleFailure(com.dianping.dataservice.mapi.g mapi, com.dianping.dataservice.mapi.i result) {
+      }
+
+      @Override
+      public void onRequestFinish(com.dianping.dataservice.d mRequest, com.dianping.dataservice.f mResponse) {
+        handleFinish((com.dianping.dataservice.mapi.g) mRequest, (com.dianping.dataservice.mapi.i) mResponse);
+      }
+
+      @Override
+      public void onRequestFailed(com.dianping.dataservice.d mRequest, com.dianping.dataservice.f mResponse) {
+        handleFailure((com.dianping.dataservice.mapi.g) mRequest, (com.dianping.dataservice.mapi.i) mResponse);
+      }
+
+      @Override
+      public void onRequestProgress(com.dianping.dataservice.d mRequest, int unfinishedSize, int finishedSize) {
+        handleProgress((com.dianping.dataservice.mapi.g) mRequest, unfinishedSize, finishedSize);
+      }
+
+      @Override
+      public void onRequestStart(com.dianping.dataservice.d mRequest) {
+        handleStart((com.dianping.dataservice.mapi.g) mRequest);
+      }
+    };
+    com.dianping.dataservice.mapi.g logoutRequest = com.dianping.dataservice.mapi.d.c(
+            "https://api.merchant.example/mapi/logoutnew.mp",
+            "edper",
+            MerBaseApplication.instance().accountService().h(),
+            "dpid",
+            com.dianping.util.n.d(),
+            "pushtoken",
+            com.dianping.base.push.pushservice.g.d(MerApplication.instance()));
+    MerBaseApplication.instance().mapiService().exec(logoutRequest, listener);
+    RedDotManager.getInstance().clearModules();
+    UserSessionManager.getInstance().reset(context);
+    // The layout is built only to call getShopList.
+    new SelectShopLayout(context).getShopList();
+    clearAdConfig(context);
+  }
+
+  private static void clearBanner(Context context) {
+    // commit writes synchronously, while clearAdConfig uses apply, which writes in the background.
+    context.getSharedPreferences("mainhomebanner", Context.MODE_PRIVATE).edit().clear().commit();
+  }
+
+  private static void clearAdConfig(Context context) {
+    context.getSharedPreferences("sp_key_advertisement_config", Context.MODE_PRIVATE).edit().clear().apply();
+  }
+}

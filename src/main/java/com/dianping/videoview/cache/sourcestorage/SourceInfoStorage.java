@@ -1,0 +1,14 @@
+package com.dianping.videoview.cache.sourcestorage;
+
+import com.dianping.videoview.cache.SourceInfo;
+
+public interface SourceInfoStorage {
+    /**
+     * Returns the SourceInfo kept for a URL. NoSourceInfoStorage always returns null.
+     */
+    SourceInfo get(String url);
+
+    void put(String url, SourceInfo sourceInfo);
+
+    void release();
+}

@@ -1,0 +1,20 @@
+package com.meituan.android.common.fingerprint;
+
+/**
+ * No captured state, so lambdaFactory$ always returns the one shared instance. get() calls the
+ * static _lambda$setFingerprintInfo$4.
+ */
+final class FingerprintManager$$Lambda$4 implements com.meituan.android.common.fingerprint.utils.InfoGetter {
+    private static final FingerprintManager$$Lambda$4 instance = new FingerprintManager$$Lambda$4();
+
+    private FingerprintManager$$Lambda$4() {
+    }
+
+    public static com.meituan.android.common.fingerprint.utils.InfoGetter lambdaFactory$() {
+        return instance;
+    }
+
+    public Object get() {
+        return FingerprintManager._lambda$setFingerprintInfo$4();
+    }
+}

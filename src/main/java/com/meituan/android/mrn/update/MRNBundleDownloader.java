@@ -1,0 +1,180 @@
+package com.meituan.android.mrn.update;
+
+import com.dianping.networklog.NetworkLog;
+import com.facebook.infer.annotation.a;
+import com.meituan.android.paladin.PaladinResources;
+import com.squareup.okhttp.Call;
+import com.squareup.okhttp.e;
+import com.squareup.okhttp.s;
+import com.squareup.okhttp.t;
+import com.squareup.okhttp.v;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
+
+import javax.annotation.Nullable;
+
+import okio.h;
+import okio.p;
+
+/**
+ * Uses one shared client with fixed timeouts. onFailure gets 888 when no usable response arrives,
+ * 889 for a null response, and the HTTP status for non-200 replies. model.code is -999 when
+ * nothing was written.
+ */
+@Deprecated
+public class MRNBundleDownloader {
+    private static final String TAG = "MRNBundleDownloader";
+    private static final int HTTP_CONNECT_TIMEOUT_MS = 60000;
+    private static final int HTTP_READ_TIMEOUT_MS = 20000;
+    private static final int CODE_FAIL_BEFORE_REQUEST = 888;
+    private static final int CODE_FAIL_RESPONSE_NULL = 889;
+    private static final int CODE_JSON_NULL_FAIL = -999;
+    private final s mClient = new s();
+    /**
+     * volatile so that the double-checked lock in getDownloader publishes a fully built instance.
+     */
+    private static volatile MRNBundleDownloader sInstance;
+
+    static {
+        PaladinResources.record("2087a35dccbbde729dc9eaf5f883d866");
+    }
+
+    public static MRNBundleDownloader getDownloader() {
+        if(sInstance == null) {
+            synchronized(MRNBundleDownloader.class) {
+                if(sInstance == null) {
+                    sInstance = new MRNBundleDownloader();
+                }
+            }
+        }
+
+        return sInstance;
+    }
+
+    private MRNBundleDownloader() {
+        this.mClient.a((long) HTTP_CONNECT_TIMEOUT_MS, TimeUnit.MILLISECONDS);
+        this.mClient.b((long) HTTP_READ_TIMEOUT_MS, TimeUnit.MILLISECONDS);
+        this.mClient.c(0L, TimeUnit.MILLISECONDS);
+    }
+
+    void downloadBundleFromURL(final String url,
+                               final File outputFile,
+                               final MRNBundleDownloadCallback callback) {
+        NetworkLog.log("MRNBundleDownloader: downloadBundleFromURL " + url, 3);
+        t request = (new t.a()).a(url).b();
+        final Call downloadBundleFromURLCall = a.a(this.mClient.a(request));
+        // Timing starts before the call is queued, so responseTime includes connection and queue
+        // time.
+        final long startTime = System.currentTimeMillis();
+        downloadBundleFromURLCall.a(new e(){
+
+            public void onFailure(t request, IOException e) {
+                NetworkLog.log("MRNBundleDownloader: onFailure" + (e==null ? " ": e.getMessage()),3);
+                callback.onFailure(e, 888);
+            }
+
+            public void onResponse(v response) throws IOException {
+                NetworkLog.log("MRNBundleDownloader: onResponse ",3);
+
+                // Anything thrown in this block, including from processing, is reported as
+                // onFailure with 888.
+                try {
+                    if (downloadBundleFromURLCall != null
+                            && !downloadBundleFromURLCall.c()
+                            && response != null
+                            && null != response.g()) {
+                        String result = response.a().b().toString();
+
+                        MRNBundleDownloader.this.processBundleResult(result, startTime, null, response,  p.a(response
+                                .g().d()), outputFile, callback);
+                    }else{
+                        NetworkLog.log("MRNBundleDownloader: response is null ",3);
+                        callback.onFailure(new Exception("response is null"), 888);
+                    }
+                }catch (Throwable e){
+                    callback.onFailure(e, 888);
+                }
+            }
+        });
+    }
+
+    public void cancelDownloadBundleFromURL(@Nullable Call call) {
+        if(call != null) {
+            call.b();
+        }
+
+    }
+
+    private void processBundleResult(String url,
+                                     long startTime,
+                                     Map<String,String> headerMap,
+                                     v response,
+                                     h source,
+                                     File outputFile,
+                                     MRNBundleDownloadCallback callback) throws IOException {
+        NetworkLog.log("MRNBundleDownloader: processBundleResult",3);
+        if(response == null){
+            NetworkLog.log("MRNBundleDownloader: processBundleResult response is null",3);
+            callback.onFailure(new RuntimeException("response is null"), 889);
+            return;
+        }
+        // An X-Http-Status entry in headerMap overrides the response status. A value that does not
+        // parse is ignored.
+        int statusCode = response.b();
+        if(headerMap != null && headerMap.containsKey("X-Http-Status")) {
+            try {
+                statusCode = Integer.parseInt((String)headerMap.get("X-Http-Status"));
+            } catch (NumberFormatException e) {
+                // keep the response's own status code
+            }
+        }
+
+        if(statusCode != 200) {
+            // Reads the whole error body into the failure message.
+            String body = source.u();
+            NetworkLog.log("MRNBundleDownloader: statusCode is not 200",3);
+            callback.onFailure(new RuntimeException("The server returned response error code: " + statusCode + "\n\nURL: " + url + "\n\nBody:\n" + body), statusCode);
+        } else {
+            MRNUrlModel model = new MRNUrlModel();
+            // Measured before the body is copied, so it covers time to response only, not the
+            // transfer.
+            model.responseTime = (int)(System.currentTimeMillis() - startTime);
+            okio.v sink = null;
+
+            try {
+                sink = p.a(outputFile);
+                source.a(sink);
+                // Stays -1 if the output file is missing after the copy.
+                int responseBytes = -1;
+                if(outputFile != null && outputFile.exists() && outputFile.isFile()) {
+                    responseBytes = (int)outputFile.length();
+                }
+
+                model.responseBytes = responseBytes;
+                // An empty or missing file is still passed to onSuccess, but with code -999, so
+                // callers must check model.code.
+                model.code = responseBytes <= 0?-999:statusCode;
+                NetworkLog.log("MRNBundleDownloader: success", 3);
+                callback.onSuccess(model);
+            } finally {
+                if(sink != null) {
+                    sink.close();
+                }
+                if(response.g() != null){
+                    response.g().close();
+                }
+                if (source != null) {
+                    source.close();
+                }
+            }
+        }
+
+    }
+
+
+    private final static Pattern sMultipartPattern = Pattern.compile("multipart/mixed;.*boundary=\"([^\"]+)\"");
+}

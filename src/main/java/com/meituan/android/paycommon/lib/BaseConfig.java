@@ -1,0 +1,7 @@
+package com.meituan.android.paycommon.lib;
+
+public class BaseConfig {
+
+    public static final String VERSION = "2.4.6";
+
+}

@@ -1,0 +1,4 @@
+package com.meituan.android.turbo.converter;
+
+public abstract class JsonConverter {
+}

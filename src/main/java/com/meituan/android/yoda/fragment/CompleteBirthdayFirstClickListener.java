@@ -1,0 +1,24 @@
+package com.meituan.android.yoda.fragment;
+
+import android.view.View;
+
+/**
+ * Targets _lambda$onViewCreated$104, while the second listener targets $105. Attaching them to the
+ * wrong views swaps their behaviours.
+ */
+final class CompleteBirthdayFirstClickListener implements View.OnClickListener {
+    private final CompleteBirthdayFragment fragment;
+
+    private CompleteBirthdayFirstClickListener(CompleteBirthdayFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public static View.OnClickListener create(CompleteBirthdayFragment fragment) {
+        return new CompleteBirthdayFirstClickListener(fragment);
+    }
+
+    @Override
+    public void onClick(View view) {
+        fragment._lambda$onViewCreated$104(view);
+    }
+}

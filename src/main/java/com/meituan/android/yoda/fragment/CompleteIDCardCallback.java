@@ -1,0 +1,20 @@
+package com.meituan.android.yoda.fragment;
+
+/**
+ * Holds no state and calls a static method, so a single shared instance is reused.
+ */
+final class CompleteIDCardCallback implements com.meituan.android.yoda.interfaces.SimpleCallback {
+    private static final CompleteIDCardCallback INSTANCE = new CompleteIDCardCallback();
+
+    private CompleteIDCardCallback() {
+    }
+
+    public static com.meituan.android.yoda.interfaces.SimpleCallback getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public void invoke() {
+        CompleteIDCardFragment._lambda$initView$56();
+    }
+}

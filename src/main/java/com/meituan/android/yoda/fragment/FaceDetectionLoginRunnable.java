@@ -1,0 +1,21 @@
+package com.meituan.android.yoda.fragment;
+
+/**
+ * Runnable that calls retryAfterStop on the owner each time it runs.
+ */
+final class FaceDetectionLoginRunnable implements Runnable {
+    private final FaceDetectionLoginFragment$4 owner;
+
+    private FaceDetectionLoginRunnable(FaceDetectionLoginFragment$4 owner) {
+        this.owner = owner;
+    }
+
+    public static Runnable create(FaceDetectionLoginFragment$4 owner) {
+        return new FaceDetectionLoginRunnable(owner);
+    }
+
+    @Override
+    public void run() {
+        this.owner.retryAfterStop();
+    }
+}

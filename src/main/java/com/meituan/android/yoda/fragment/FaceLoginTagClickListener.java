@@ -1,0 +1,27 @@
+package com.meituan.android.yoda.fragment;
+
+import android.view.View;
+
+/**
+ * Click listener that passes its fixed tag and the clicked view to onCancelClick, so each instance
+ * serves exactly one tag.
+ */
+final class FaceLoginTagClickListener implements View.OnClickListener {
+
+    private final FaceDetectionLoginFragment$3 fragment;
+    private final String tag;
+
+    private FaceLoginTagClickListener(final FaceDetectionLoginFragment$3 fragment, final String tag) {
+        this.fragment = fragment;
+        this.tag = tag;
+    }
+
+    public static View.OnClickListener create(final FaceDetectionLoginFragment$3 fragment, final String tag) {
+        return new FaceLoginTagClickListener(fragment, tag);
+    }
+
+    @Override
+    public void onClick(final View v) {
+        fragment.onCancelClick(tag, v);
+    }
+}

@@ -1,0 +1,24 @@
+package com.meituan.android.yoda.fragment;
+
+import android.view.View;
+
+/**
+ * Second listener of the pair. It forwards each click and its view to
+ * _lambda$showInfoErrorDialog$123, not to $122.
+ */
+final class HistoryAddressInfoErrorSecondClickListener implements View.OnClickListener {
+    private final HistoryAddressFragment fragment;
+
+    private HistoryAddressInfoErrorSecondClickListener(HistoryAddressFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public static View.OnClickListener create(HistoryAddressFragment fragment) {
+        return new HistoryAddressInfoErrorSecondClickListener(fragment);
+    }
+
+    @Override
+    public void onClick(View view) {
+        this.fragment._lambda$showInfoErrorDialog$123(view);
+    }
+}

@@ -1,0 +1,24 @@
+package com.meituan.android.yoda.fragment;
+
+import com.meituan.android.yoda.interfaces.StatusWatcher;
+
+/**
+ * StatusWatcher that passes each event to _lambda$initView$92 as a Boolean.
+ */
+final class MerchantTradeNumberBooleanListener implements StatusWatcher {
+    private final MerchantTradeNumber tradeNumber;
+
+    private MerchantTradeNumberBooleanListener(MerchantTradeNumber tradeNumber) {
+        this.tradeNumber = tradeNumber;
+    }
+
+    public static StatusWatcher create(MerchantTradeNumber tradeNumber) {
+        return new MerchantTradeNumberBooleanListener(tradeNumber);
+    }
+
+    @Override
+    public void onEvent(Object obj) {
+        // A non-Boolean event throws ClassCastException here. A null event is passed on as null.
+        this.tradeNumber._lambda$initView$92((Boolean) obj);
+    }
+}

@@ -1,0 +1,24 @@
+package com.meituan.android.yoda.fragment;
+
+import com.meituan.android.yoda.interfaces.StatusWatcher;
+
+/**
+ * StatusWatcher that passes each event to _lambda$initView$93 as a String.
+ */
+final class MerchantTradeNumberStringListener implements StatusWatcher {
+    private final MerchantTradeNumber tradeNumber;
+
+    private MerchantTradeNumberStringListener(MerchantTradeNumber tradeNumber) {
+        this.tradeNumber = tradeNumber;
+    }
+
+    public static StatusWatcher create(MerchantTradeNumber tradeNumber) {
+        return new MerchantTradeNumberStringListener(tradeNumber);
+    }
+
+    @Override
+    public void onEvent(Object obj) {
+        // A non-String event throws ClassCastException here. A null event is passed on as null.
+        this.tradeNumber._lambda$initView$93((String) obj);
+    }
+}

@@ -1,0 +1,24 @@
+package com.meituan.android.yoda.fragment;
+
+import android.view.View;
+
+/**
+ * Click listener that forwards each click and its view to _lambda$setPayType$94 on the held
+ * MerchantTradeNumber.
+ */
+final class MerchantTradePayTypeClickListener implements View.OnClickListener {
+    private final MerchantTradeNumber tradeNumber;
+
+    private MerchantTradePayTypeClickListener(MerchantTradeNumber tradeNumber) {
+        this.tradeNumber = tradeNumber;
+    }
+
+    public static View.OnClickListener create(MerchantTradeNumber tradeNumber) {
+        return new MerchantTradePayTypeClickListener(tradeNumber);
+    }
+
+    @Override
+    public void onClick(View view) {
+        this.tradeNumber._lambda$setPayType$94(view);
+    }
+}

@@ -1,0 +1,21 @@
+package com.meituan.android.yoda.fragment;
+
+/**
+ * Runnable that calls _lambda$processError$117 on the fragment each time it runs.
+ */
+final class NineDiagramErrorRetryRunnable implements Runnable {
+    private final NineDiagramDialogFragment fragment;
+
+    private NineDiagramErrorRetryRunnable(NineDiagramDialogFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public static Runnable create(NineDiagramDialogFragment fragment) {
+        return new NineDiagramErrorRetryRunnable(fragment);
+    }
+
+    @Override
+    public void run() {
+        this.fragment._lambda$processError$117();
+    }
+}

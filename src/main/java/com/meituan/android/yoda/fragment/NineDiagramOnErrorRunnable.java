@@ -1,0 +1,21 @@
+package com.meituan.android.yoda.fragment;
+
+/**
+ * Runnable that calls _lambda$onError$116 on the fragment each time it runs.
+ */
+final class NineDiagramOnErrorRunnable implements Runnable {
+    private final NineDiagramDialogFragment fragment;
+
+    private NineDiagramOnErrorRunnable(NineDiagramDialogFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public static Runnable create(NineDiagramDialogFragment fragment) {
+        return new NineDiagramOnErrorRunnable(fragment);
+    }
+
+    @Override
+    public void run() {
+        this.fragment._lambda$onError$116();
+    }
+}

@@ -1,0 +1,21 @@
+package com.meituan.android.yoda.fragment;
+
+/**
+ * Runnable that calls _lambda$processError$121 on the fragment each time it runs.
+ */
+final class NineDiagramProcessErrorRunnable implements Runnable {
+    private final NineDiagramDialogFragment fragment;
+
+    private NineDiagramProcessErrorRunnable(NineDiagramDialogFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public static Runnable create(NineDiagramDialogFragment fragment) {
+        return new NineDiagramProcessErrorRunnable(fragment);
+    }
+
+    @Override
+    public void run() {
+        this.fragment._lambda$processError$121();
+    }
+}

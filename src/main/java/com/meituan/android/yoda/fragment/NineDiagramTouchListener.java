@@ -1,0 +1,24 @@
+package com.meituan.android.yoda.fragment;
+
+import com.meituan.android.yoda.widget.view.TouchView;
+
+/**
+ * TouchCallback that passes the int from each onTouch, unchanged, to _lambda$initView$109 on the
+ * fragment.
+ */
+final class NineDiagramTouchListener implements TouchView.TouchCallback {
+    private final NineDiagramDialogFragment fragment;
+
+    private NineDiagramTouchListener(NineDiagramDialogFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public static TouchView.TouchCallback create(NineDiagramDialogFragment fragment) {
+        return new NineDiagramTouchListener(fragment);
+    }
+
+    @Override
+    public void onTouch(int i) {
+        this.fragment._lambda$initView$109(i);
+    }
+}

@@ -1,0 +1,21 @@
+package com.meituan.android.yoda.fragment;
+
+/**
+ * Runnable that calls _lambda$verify$112 on the fragment, rather than $111, each time it runs.
+ */
+final class NineDiagramVerifyRetryRunnable implements Runnable {
+    private final NineDiagramDialogFragment fragment;
+
+    private NineDiagramVerifyRetryRunnable(NineDiagramDialogFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public static Runnable create(NineDiagramDialogFragment fragment) {
+        return new NineDiagramVerifyRetryRunnable(fragment);
+    }
+
+    @Override
+    public void run() {
+        this.fragment._lambda$verify$112();
+    }
+}

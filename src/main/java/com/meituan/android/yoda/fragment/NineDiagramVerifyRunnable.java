@@ -1,0 +1,21 @@
+package com.meituan.android.yoda.fragment;
+
+/**
+ * Runnable that calls _lambda$verify$111 on the fragment each time it runs.
+ */
+final class NineDiagramVerifyRunnable implements Runnable {
+    private final NineDiagramDialogFragment fragment;
+
+    private NineDiagramVerifyRunnable(NineDiagramDialogFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public static Runnable create(NineDiagramDialogFragment fragment) {
+        return new NineDiagramVerifyRunnable(fragment);
+    }
+
+    @Override
+    public void run() {
+        this.fragment._lambda$verify$111();
+    }
+}

@@ -1,0 +1,7 @@
+package com.meituan.doraemon.image;
+
+import com.meituan.doraemon.component.imagepicker.model.SelectImageResult;
+
+public interface OnSelectImageListener {
+    void onSelected(SelectImageResult selectImageResult);
+}

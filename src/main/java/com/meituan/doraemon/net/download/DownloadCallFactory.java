@@ -1,0 +1,52 @@
+package com.meituan.doraemon.net.download;
+
+import com.meituan.android.paladin.b;
+import com.squareup.okhttp.Call;
+import com.squareup.okhttp.t;
+import com.squareup.okhttp.u;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * OKHttp 用于下载的 请求构建工厂
+ */
+
+public class DownloadCallFactory {
+    private t mOkHttpClient;
+
+    static {
+        b.a("c05c36b3ae55e0b850a5d0be8a1a665d");
+    }
+
+    /**
+     * All three values are taken as seconds.
+     */
+    private DownloadCallFactory(int connectTimeOut, int readTimeOut, int writeTimeOut) {
+        mOkHttpClient = new t();
+        mOkHttpClient.a(connectTimeOut, TimeUnit.SECONDS);
+        mOkHttpClient.b(readTimeOut, TimeUnit.SECONDS);
+        mOkHttpClient.c(writeTimeOut, TimeUnit.SECONDS);
+    }
+
+    private static class Holder {
+        /**
+         * Holder idiom: built on the first getInstance call with 30 for each value, and class
+         * initialisation keeps this thread-safe.
+         */
+        private static final DownloadCallFactory INSTANCE = new DownloadCallFactory(30, 30, 30);
+    }
+    public static DownloadCallFactory getInstance() {
+        return Holder.INSTANCE;
+    }
+
+    /**
+     * Every download shares this one client and its settings.
+     */
+    public Call buildCall(String url) {
+        u request = new u.a()
+                .a()
+                .a(url)
+                .b();
+        return mOkHttpClient.a(request);
+    }
+}

@@ -1,0 +1,5 @@
+package com.meituan.doraemon.router;
+
+public interface IPageHandler {
+    boolean handle(RouterPageRequest request);
+}

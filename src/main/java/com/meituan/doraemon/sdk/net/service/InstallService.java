@@ -1,0 +1,14 @@
+package com.meituan.doraemon.sdk.net.service;
+
+import com.sankuai.meituan.retrofit2.ResponseBody;
+import com.sankuai.meituan.retrofit2.http.GET;
+import com.sankuai.meituan.retrofit2.http.Url;
+
+import rx.c;
+
+public interface InstallService {
+
+    @GET
+    c<ResponseBody> downLoadFile(@Url String url);
+
+}

@@ -1,0 +1,24 @@
+package com.meituan.doraemon.sdk.process;
+
+import android.os.Bundle;
+
+import com.meituan.android.paladin.b;
+import com.sankuai.meituan.android.knb.base.BaseKNBWebViewActivity;
+import com.sankuai.meituan.android.knb.u;
+
+/**
+ * Web view screen. u.a receives the inherited web compat object after super.onCreate has run.
+ */
+public class MCWebViewUI extends BaseKNBWebViewActivity {
+
+    static {
+        b.a("70cb44a65ae987bb23c77ccc01cdaf0d");
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        u.a(mKnbWebCompat);
+    }
+}

@@ -1,0 +1,18 @@
+package com.meituan.epassport.component;
+
+final class ErrorAction implements rx.functions.b {
+    private final ChangePasswordPresenter presenter;
+
+    private ErrorAction(ChangePasswordPresenter presenter){
+        this.presenter=presenter;
+    }
+
+    public static rx.functions.b of(ChangePasswordPresenter presenter){
+        return new ErrorAction(presenter);
+    }
+
+    @Override
+    public void call(Object o) {
+        presenter.handleError((Throwable) o);
+    }
+}

@@ -1,0 +1,25 @@
+package com.meituan.epassport.component;
+
+import android.view.View;
+
+/* package */ final class SmsClickListener20 implements View.OnClickListener {
+
+   /**
+    * Forwards clicks to the fragment's resend handler and holds the fragment while the view keeps
+    * this listener.
+    */
+   private final SMSVerificationFragment fragment;
+
+   private SmsClickListener20(SMSVerificationFragment fragment) {
+      this.fragment = fragment;
+   }
+
+   public static View.OnClickListener create(SMSVerificationFragment fragment) {
+       return new SmsClickListener20(fragment);
+   }
+
+   @Override
+   public void onClick(View view) {
+      fragment.onResendClick(view);
+   }
+}

@@ -1,0 +1,93 @@
+package com.meituan.epassport.core.business.sms;
+
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+
+import com.meituan.android.paladin.PaladinResources;
+import com.meituan.epassport.EpassportException;
+import com.meituan.epassport.core.basis.BizCallback;
+import com.meituan.epassport.modules.login.model.SendSmsResult;
+
+/**
+ * Acts as the BizCallback for its own TickerSmsController and passes activity, loading,
+ * fragment-manager and mode calls to hostView.
+ */
+public class TickerSmsCallback implements SmsCallback {
+    static {
+        PaladinResources.record("d73eadfceb1fcffa2b88ec4d89219d7f");
+    }
+
+    protected BizCallback<?> hostView;
+    protected SmsController smsController;
+
+    @Override
+    public void onPostSuccess(Object result) {
+        handleSmsResult((SendSmsResult) result);
+    }
+
+    /**
+     * Failures are ignored here.
+     */
+    @Override
+    public void onPostFailure(EpassportException e) {
+    }
+
+    public TickerSmsCallback(BizCallback<?> hostView, View rootView) {
+        this.hostView = hostView;
+        smsController = TickerSmsController.create(this, rootView);
+    }
+
+    @Override
+    public FragmentActivity getActivity() {
+        return hostView.getActivity();
+    }
+
+    @Override
+    public void showLoading() {
+        hostView.showLoading();
+    }
+
+    @Override
+    public void dismissLoading() {
+        hostView.dismissLoading();
+    }
+
+    public void handleSmsResult(SendSmsResult smsResult) {
+        // Only a result code of 1 starts the countdown; a null result or any other code is
+        // ignored.
+        if (smsResult != null && smsResult.getResult() == 1) {
+            smsController.startCountdown();
+        }
+    }
+
+    @Override
+    public void cancelRequest() {
+        smsController.cancelSend();
+        dismissLoading();
+    }
+
+    /**
+     * Sets hostView to null, so any call that delegates to the host must not happen after release.
+     */
+    @Override
+    public void release() {
+        hostView = null;
+        smsController.destroy();
+    }
+
+    @Override
+    public void addControllerView(View rootView) {
+
+    }
+
+    @Override
+    public FragmentManager getOwnerFragmentManager() {
+        return hostView.getOwnerFragmentManager();
+    }
+
+    @Override
+    public int mode() {
+        return hostView.mode();
+    }
+}

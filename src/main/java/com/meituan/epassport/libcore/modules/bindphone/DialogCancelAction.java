@@ -1,0 +1,24 @@
+package com.meituan.epassport.libcore.modules.bindphone;
+
+import rx.functions.Action1;
+
+/**
+ * Forwards each emitted value, cast to Void, to the dialog's _lambda$onShow$234.
+ */
+final class DialogCancelAction implements Action1 {
+
+    private final EPassportAlreadyBindPhoneDialog dialog;
+
+    private DialogCancelAction(EPassportAlreadyBindPhoneDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    public static Action1 create(EPassportAlreadyBindPhoneDialog dialog) {
+        return new DialogCancelAction(dialog);
+    }
+
+    @Override
+    public void call(Object value) {
+        this.dialog._lambda$onShow$234((Void) value);
+    }
+}

@@ -1,0 +1,30 @@
+package com.meituan.epassport.libcore.modules.bindphone;
+
+import java.util.Map;
+
+import rx.functions.Func1;
+
+/**
+ * Maps a Throwable to what presenter.onVerifyOldPhoneError returns for the params map captured at
+ * creation.
+ */
+final class PresenterRetryMapFunc implements Func1 {
+
+    private final BindPhonePresenter presenter;
+
+    private final Map params;
+
+    private PresenterRetryMapFunc(BindPhonePresenter presenter, Map params) {
+        this.presenter = presenter;
+        this.params = params;
+    }
+
+    public static Func1 create(BindPhonePresenter presenter, Map params) {
+        return new PresenterRetryMapFunc(presenter, params);
+    }
+
+    @Override
+    public Object call(Object value) {
+        return this.presenter.onVerifyOldPhoneError(this.params, (Throwable) value);
+    }
+}

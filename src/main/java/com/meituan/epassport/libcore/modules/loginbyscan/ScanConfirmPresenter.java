@@ -1,0 +1,21 @@
+package com.meituan.epassport.libcore.modules.loginbyscan;
+
+import android.support.annotation.NonNull;
+
+import com.meituan.epassport.libcore.ui.BasePresenter;
+
+/**
+ * The outcome is reported through ScanConfirmView, not through a return value.
+ */
+public interface ScanConfirmPresenter extends BasePresenter {
+    /**
+     * login server
+     *
+     * @param confirmType 2取消、1确定
+     */
+    void confirmLogin(@NonNull String token,
+                      int confirmType,
+                      String uniqueId,
+                      String uuid);
+
+}

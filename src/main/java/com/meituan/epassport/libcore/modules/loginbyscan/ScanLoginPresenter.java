@@ -1,0 +1,76 @@
+package com.meituan.epassport.libcore.modules.loginbyscan;
+
+import android.support.annotation.NonNull;
+
+import com.meituan.epassport.libcore.network.EPassportApiClient;
+import com.meituan.epassport.network.ApiResponseTransformers;
+import com.meituan.epassport.network.model.BizApiResponse;
+
+/**
+ * Reports a scanned code's uniqueId and uuid to the server. Unlike confirmLogin, these two may be
+ * null here.
+ */
+public class ScanLoginPresenter implements ScanLoginPresenterContract {
+
+    static {
+        com.meituan.android.paladin.b.a("f37de1ab48a7b2040a574b15caf824e6");
+    }
+
+    private rx.subscriptions.b subscriptions = new rx.subscriptions.b();
+    private ScanLoginView view;
+
+    public ScanLoginPresenter(ScanLoginView view) {
+        // Fails fast so later view calls can assume a non-null view.
+        if (view == null) {
+            throw new NullPointerException("IEPassportScanLoginView is null");
+        }
+        this.view = view;
+    }
+
+    @Override
+    public void requestScanLogin(@NonNull String token,
+                                 String uniqueId,
+                                 String uuid) {
+        // Loading is shown before the request; both result handlers hide it first.
+        view.showLoading();
+
+        subscriptions.a(
+                EPassportApiClient.getInstance().qrCodeScan(
+                        token, uniqueId, uuid, "android")
+                        .a(ApiResponseTransformers.passThroughTransformer())
+                        .b(rx.schedulers.a.d())
+                        .a(rx.android.schedulers.a.a())
+                        .a(ScanSuccessAction.create(this),
+                                ScanErrorAction.create(this)));
+
+    }
+
+    @Override
+    public void detach() {
+        // Called from the scan activity's onDestroy only when the presenter exists.
+        subscriptions.a();
+    }
+
+    @Override
+    public void pause() {
+
+    }
+
+    @Override
+    public void onVisibilityChanged(boolean isVisibleToUser) {
+
+    }
+
+    /**
+     * The response content is ignored; any success moves on to the confirm screen.
+     */
+    void onScanSuccess(BizApiResponse response) {
+        view.hideLoading();
+        view.appScanSuccess();
+    }
+
+    void onScanError(Throwable throwable) {
+        view.hideLoading();
+        view.appScanFail(throwable);
+    }
+}

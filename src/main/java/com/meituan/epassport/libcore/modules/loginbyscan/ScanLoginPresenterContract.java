@@ -1,0 +1,18 @@
+package com.meituan.epassport.libcore.modules.loginbyscan;
+
+import android.support.annotation.NonNull;
+
+import com.meituan.epassport.libcore.ui.BasePresenter;
+
+/**
+ * The result comes back through ScanLoginView.appScanSuccess or appScanFail.
+ */
+public interface ScanLoginPresenterContract extends BasePresenter {
+    /**
+     * login server
+     */
+    void requestScanLogin(@NonNull String token,
+                          String uniqueId,
+                          String uuid);
+
+}

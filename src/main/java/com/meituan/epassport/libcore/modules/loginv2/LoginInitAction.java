@@ -1,0 +1,24 @@
+package com.meituan.epassport.libcore.modules.loginv2;
+
+import rx.functions.Action1;
+
+/**
+ * Rx callback that forwards to the login fragment's onRegisterClick. The Void cast admits only
+ * null.
+ */
+final class LoginInitAction implements Action1 {
+    private final EPassportLoginFragmentV2 fragment;
+
+    private LoginInitAction(EPassportLoginFragmentV2 fragment) {
+        this.fragment = fragment;
+    }
+
+    public static Action1 create(EPassportLoginFragmentV2 fragment) {
+        return new LoginInitAction(fragment);
+    }
+
+    @Override
+    public void call(Object event) {
+        fragment.onRegisterClick((Void) event);
+    }
+}

@@ -1,0 +1,45 @@
+package com.meituan.epassport.modules.login.presenter;
+
+import com.meituan.epassport.network.restfulapi.EPassportApi;
+
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+/**
+ * Sets the EPassportApi field on an AccountLoginPresenter. Each injection asks the provider again,
+ * so whether presenters share one api object depends on how the provider is scoped.
+ */
+@SuppressWarnings("all")
+public final class AccountLoginPresenter_MembersInjector implements MembersInjector<AccountLoginPresenter> {
+    public static MembersInjector<AccountLoginPresenter> create(
+            Provider<EPassportApi> mEPassportApiProvider) {
+        return new AccountLoginPresenter_MembersInjector(mEPassportApiProvider);
+    }
+
+    @Override
+    public void injectMembers(AccountLoginPresenter instance) {
+        if (instance == null) {
+            throw new NullPointerException("Cannot inject members into a null reference");
+        }
+        instance.mEPassportApi = mEPassportApiProvider.get();
+    }
+
+    private final Provider<EPassportApi> mEPassportApiProvider;
+
+    public AccountLoginPresenter_MembersInjector(Provider<EPassportApi> mEPassportApiProvider) {
+        // This check runs only when Java assertions are enabled. Otherwise a null provider only
+        // fails when a presenter is injected.
+        assert mEPassportApiProvider != null;
+        this.mEPassportApiProvider = mEPassportApiProvider;
+    }
+
+    /**
+     * Unlike injectMembers, this has no explicit null check, so a null instance fails on the field
+     * write.
+     */
+    public static void injectMEPassportApi(
+            AccountLoginPresenter instance, Provider<EPassportApi> mEPassportApiProvider) {
+        instance.mEPassportApi = mEPassportApiProvider.get();
+    }
+}

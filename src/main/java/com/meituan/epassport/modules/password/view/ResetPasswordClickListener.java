@@ -1,0 +1,23 @@
+package com.meituan.epassport.modules.password.view;
+
+import android.view.View;
+
+/**
+ * Sends a reset button tap to fragment.onResetClick, with the clicked view.
+ */
+final class ResetPasswordClickListener implements View.OnClickListener {
+    private final ResetPasswordFragment fragment;
+
+    private ResetPasswordClickListener(ResetPasswordFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public static View.OnClickListener create(ResetPasswordFragment fragment) {
+        return new ResetPasswordClickListener(fragment);
+    }
+
+    @Override
+    public void onClick(View v) {
+        fragment.onResetClick(v);
+    }
+}

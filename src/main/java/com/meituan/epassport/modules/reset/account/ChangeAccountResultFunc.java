@@ -1,0 +1,29 @@
+package com.meituan.epassport.modules.reset.account;
+
+import com.meituan.epassport.network.model.BizApiResponse;
+
+import rx.functions.f;
+
+/**
+ * Lets a response through unless saving the current user is required and fails.
+ */
+
+final class ChangeAccountResultFunc implements f {
+    /**
+     * Stateless, so one shared instance serves every request.
+     */
+    private static final ChangeAccountResultFunc INSTANCE = new ChangeAccountResultFunc();
+
+    private ChangeAccountResultFunc() {
+    }
+
+    public static f getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public Object call(Object o) {
+        // Any item that is not a BizApiResponse makes this cast throw ClassCastException.
+        return ChangeAccountPresenter.canChangeAccount((BizApiResponse) o);
+    }
+}

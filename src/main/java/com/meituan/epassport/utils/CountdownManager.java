@@ -1,0 +1,87 @@
+package com.meituan.epassport.utils;
+
+import android.support.annotation.NonNull;
+
+import com.meituan.epassport.base.SchedulerProvider;
+
+import java.util.concurrent.TimeUnit;
+
+import rx.c;
+import rx.functions.b;
+import rx.functions.f;
+
+/**
+ * 计时器Mgr
+ */
+public class CountdownManager {
+
+    private static CountdownManager instance;
+
+    private rx.j countdownSubscription;
+
+    static {
+        com.meituan.android.paladin.b.a("67a8a4ac7989ef035922a5cd95c4a217");
+    }
+
+    private CountdownManager() {
+    }
+
+    /**
+     * Created lazily; one shared instance means only one countdown subscription is tracked.
+     */
+    public static CountdownManager getInstance() {
+        if (instance == null) {
+            synchronized (CountdownManager.class) {
+                if (instance == null) {
+                    instance = new CountdownManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * onStart runs on the calling thread before any tick. Starting again replaces
+     * countdownSubscription without ending the previous one, so call stopCountdown first.
+     */
+    public void startCountdown(SchedulerProvider schedulerProvider, @NonNull final CountdownListener listener) {
+        listener.onStart();
+        countdownSubscription = c
+                .a(2L, 1L, TimeUnit.SECONDS)
+                .d(new f<Long, Integer>() {
+                    @Override
+                    public Integer call(Long second) {
+                        // Turns the tick count into seconds left: count 0 gives 60, count 60 gives
+                        // 0.
+                        return 60 - second.intValue();
+                    }
+                })
+                .j(new f<Integer, Boolean>() {
+                    @Override
+                    public Boolean call(Integer second) {
+                        // True only once the remaining time reaches 0.
+                        return second == 0;
+                    }
+                })
+                .j()
+                .a(schedulerProvider.mainScheduler())
+                .c(new b<Integer>() {
+                    @Override
+                    public void call(Integer second) {
+                        listener.onTick(second);
+                    }
+                });
+    }
+
+    public void stopCountdown() {
+        // Does nothing when no countdown was started or it has already ended.
+        if (countdownSubscription != null && !countdownSubscription.isUnsubscribed()) {
+            countdownSubscription.unsubscribe();
+        }
+    }
+
+    public interface CountdownListener {
+        void onStart();
+        void onTick(Integer second);
+    }
+}

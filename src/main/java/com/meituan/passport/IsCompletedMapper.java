@@ -1,0 +1,20 @@
+package com.meituan.passport;
+
+import rx.Notification;
+
+final class IsCompletedMapper implements rx.functions.f {
+
+    private static final IsCompletedMapper INSTANCE = new IsCompletedMapper();
+
+    private IsCompletedMapper() {
+    }
+
+    public static rx.functions.f getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public Object call(Object rx) {
+        return ((Notification) rx).g();
+    }
+}

@@ -1,0 +1,19 @@
+package com.meituan.passport;
+
+final class StringSubscriberAction implements rx.functions.b {
+
+    private final rx.i subscriber;
+
+    private StringSubscriberAction(rx.i subscriber) {
+        this.subscriber = subscriber;
+    }
+
+    public static rx.functions.b create(rx.i subscriber) {
+        return new StringSubscriberAction(subscriber);
+    }
+
+    @Override
+    public void call(Object value) {
+        subscriber.onNext((String) value);
+    }
+}

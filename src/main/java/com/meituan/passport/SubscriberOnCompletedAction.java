@@ -1,0 +1,19 @@
+package com.meituan.passport;
+
+final class SubscriberOnCompletedAction implements rx.functions.a {
+
+    private final rx.i subscriber;
+
+    private SubscriberOnCompletedAction(rx.i subscriber) {
+        this.subscriber = subscriber;
+    }
+
+    public static rx.functions.a create(rx.i subscriber) {
+        return new SubscriberOnCompletedAction(subscriber);
+    }
+
+    @Override
+    public void call() {
+        subscriber.onCompleted();
+    }
+}

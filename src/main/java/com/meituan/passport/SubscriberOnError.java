@@ -1,0 +1,19 @@
+package com.meituan.passport;
+
+final class SubscriberOnError implements rx.functions.b {
+
+    private final rx.i subscriber;
+
+    private SubscriberOnError(rx.i subscriber) {
+        this.subscriber = subscriber;
+    }
+
+    public static rx.functions.b create(rx.i subscriber) {
+        return new SubscriberOnError(subscriber);
+    }
+
+    @Override
+    public void call(Object e) {
+        subscriber.onError((Throwable) e);
+    }
+}

@@ -1,0 +1,21 @@
+package com.meituan.passport;
+
+import rx.Notification;
+
+final class SubscriberOnNext implements rx.functions.b {
+
+    private final rx.i subscriber;
+
+    private SubscriberOnNext(rx.i subscriber) {
+        this.subscriber = subscriber;
+    }
+
+    public static rx.functions.b create(rx.i subscriber) {
+        return new SubscriberOnNext(subscriber);
+    }
+
+    @Override
+    public void call(Object rx) {
+        subscriber.onNext((Notification) rx);
+    }
+}

@@ -1,0 +1,23 @@
+package com.meituan.passport;
+
+import rx.Notification;
+
+final class TerminalStateFunc implements rx.functions.f {
+
+    private static final TerminalStateFunc INSTANCE = new TerminalStateFunc();
+
+    private TerminalStateFunc() {
+    }
+
+    public static rx.functions.f getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public Object call(Object rx) {
+        Notification<String> result = (Notification<String>) rx;
+        return result.i()
+          || result.g()
+          || result.h();
+    }
+}

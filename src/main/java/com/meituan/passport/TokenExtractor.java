@@ -1,0 +1,28 @@
+package com.meituan.passport;
+
+import rx.Notification;
+import rx.exceptions.OnErrorThrowable;
+
+final class TokenExtractor implements rx.functions.f {
+
+    private static final TokenExtractor INSTANCE = new TokenExtractor();
+
+    private TokenExtractor() {
+    }
+
+    public static rx.functions.f getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public Object call(Object rx) {
+        Notification<String> result = (Notification<String>) rx;
+        if (result.i()) {
+            return result.c();
+        } else if (!result.h()) {
+            throw OnErrorThrowable.from(result.b());
+        } else {
+            return "invalid_token_mark";
+        }
+    }
+}

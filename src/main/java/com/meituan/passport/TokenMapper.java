@@ -1,0 +1,20 @@
+package com.meituan.passport;
+
+import com.meituan.passport.pojo.Result;
+
+final class TokenMapper implements rx.functions.f {
+
+    private static final TokenMapper INSTANCE = new TokenMapper();
+
+    private TokenMapper() {
+    }
+
+    public static rx.functions.f getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public Object call(Object result) {
+        return ((Result) result).getToken();
+    }
+}

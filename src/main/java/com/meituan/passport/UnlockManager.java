@@ -1,0 +1,187 @@
+package com.meituan.passport;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.annotation.IntRange;
+import android.support.annotation.RestrictTo;
+import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
+
+import com.meituan.passport.dialogs.UserLockDialogFragment;
+import com.meituan.passport.pojo.User;
+
+import java.lang.ref.WeakReference;
+
+import rx.Notification;
+
+/**
+ * Shows the unlock dialog for locked accounts and passes on the token it returns.
+ */
+public class UnlockManager {
+    private static UnlockManager instance;
+    private final rx.subjects.b<UnlockRequest> requestSubject = rx.subjects.b.q();
+    private final rx.c<String> unlockObservable = requestSubject
+            .a(UnlockFlatMap.create(this))
+            .m()
+            .c(1)
+            .d(TokenExtractor.getInstance());
+
+    static {
+        com.meituan.android.paladin.b.a("43e2d9f73de8e86e8fdb0a69a8451064");
+    }
+
+    public static synchronized UnlockManager getInstance() {
+        if (instance == null) {
+            instance = new UnlockManager();
+        }
+        return instance;
+    }
+
+    private UnlockManager() {
+    }
+
+    rx.c deferUnlock(final UnlockRequest request) {
+        return rx.c.a(UnlockSubscriptionAction.create(this, request));
+    }
+
+    void subscribeUnlock(final UnlockRequest request, rx.i subscriber) {
+        subscriber.add(showUnlockDialog(request).a(
+                SubscriberOnNext.create(subscriber),
+                SubscriberOnError.create(subscriber),
+                SubscriberOnCompletedAction.create(subscriber)));
+    }
+
+
+    @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
+    public rx.c<String> requestUnlock(int code, String message, String username, Activity activity) {
+        return rx.c.a(
+            UnlockRequestAction.create(
+                this,
+                new UnlockRequest(code, message, username, activity)
+            )
+        );
+    }
+
+    void dispatchRequest(final UnlockRequest request, rx.i subscriber) {
+        subscriber.add(unlockObservable.a(
+                StringSubscriberAction.create(subscriber),
+                SubscriberErrorAction.create(subscriber),
+                SubscriberCompleter.create(subscriber)));
+        requestSubject.onNext(request);
+    }
+
+    /**
+     * @param activity:     should be FragmentActivity
+     * @param reason:       401,402,403,404,405
+     * @param unlockMethod: message shown in the unlock dialog
+     */
+    public void unlock(Activity activity, @IntRange(from = 401, to = 405) int reason, String unlockMethod) {
+        unlockWithCallback(activity, reason, unlockMethod, null);
+    }
+
+    /**
+     * @param activity:     should be FragmentActivity
+     * @param reason:       401,402,403,404,405
+     * @param unlockMethod: message shown in the unlock dialog
+     * @param callback:     receives the unlock result
+     */
+    public void unlockWithCallback(Activity activity, @IntRange(from = 401, to = 405) final int reason, final String unlockMethod, final UnlockCallback callback) {
+        final UserCenter userCenter = UserCenter.getInstance(activity);
+        boolean hasUser = userCenter.isLogin();
+        String username = hasUser ? userCenter.getUser().username : null;
+        requestUnlock(reason, unlockMethod, username, activity).a(
+                UnlockSuccessAction.create(this, reason, userCenter, callback, activity),
+                UnlockErrorAction.create(userCenter, callback),
+                UnlockCompletedAction.getInstance());
+    }
+
+    void handleToken(int reason, UserCenter userCenter, UnlockManager.UnlockCallback callback, Activity activity, String t) {
+        if (reason != 401 && userCenter.isLogin()) {
+            User user = userCenter.getUser();
+            user.token = t;
+            userCenter.updateUser(user);
+            if (callback != null) {
+                callback.onResult(true, null);
+            }
+        }
+
+        if (reason == 401 && TextUtils.equals(t, "invalid_token_mark")) {
+            rx.i o = new rx.i() {
+                @Override
+                public void onNext(Object result) {
+                    handleResult((UserCenter.LoginEvent) result);
+                }
+
+                @Override
+                public void onCompleted() {
+                    if (callback != null) {
+                        callback.onResult(false, null);
+                    }
+                    unsubscribe();
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                    if (callback != null) {
+                        callback.onResult(false, e);
+                    }
+                    unsubscribe();
+                }
+
+                public void handleResult(UserCenter.LoginEvent loginEvent) {
+                    if (callback != null) {
+                        switch (loginEvent.type) {
+                            case login:
+                                callback.onResult(true, null);
+                                break;
+                            case cancel:
+                                callback.onResult(false, null);
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                    unsubscribe();
+                }
+            };
+            UserCenter.getInstance(activity).loginEventObservable().b(o);
+        }
+    }
+
+
+    private rx.c<Notification<String>> showUnlockDialog(final UnlockRequest request) {
+        final Activity activity = request.activityRef.get();
+        if (activity == null) {
+            return rx.c.c();
+        }
+        if (!(activity instanceof FragmentActivity)) {
+            return rx.c.a(Notification.a((Throwable) new IllegalArgumentException("Activity not an instance of FragmentActivity")));
+        }
+        final UserLockDialogFragment f = new UserLockDialogFragment();
+        Bundle b = new Bundle();
+        b.putString("username", request.username);
+        b.putInt("code", request.code);
+        b.putString("message", request.message);
+        f.setArguments(b);
+        ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction().add(f, "userlock").commitAllowingStateLoss();
+        return f.unlockTokenObservable().h().b(TerminalStateFunc.getInstance());
+    }
+
+    static class UnlockRequest {
+        final int code;
+        final String message;
+        final String username;
+        final WeakReference<Activity> activityRef;
+
+        UnlockRequest(int code, String message, String username, Activity activity) {
+            this.code = code;
+            this.message = message;
+            this.username = username;
+            this.activityRef = new WeakReference<>(activity);
+        }
+    }
+
+    public interface UnlockCallback {
+        void onResult(boolean success, Throwable e);
+    }
+}

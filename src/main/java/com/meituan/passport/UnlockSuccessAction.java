@@ -1,0 +1,29 @@
+package com.meituan.passport;
+
+import android.app.Activity;
+
+final class UnlockSuccessAction implements rx.functions.b {
+
+    private final UnlockManager manager;
+    private final int code;
+    private final UserCenter center;
+    private final Activity activity;
+    private final UnlockManager.UnlockCallback callback;
+
+    private UnlockSuccessAction(UnlockManager manager, int code, UserCenter center, UnlockManager.UnlockCallback callback, Activity activity) {
+        this.manager = manager;
+        this.code = code;
+        this.center = center;
+        this.callback = callback;
+        this.activity = activity;
+    }
+
+    public static rx.functions.b create(UnlockManager manager, int code, UserCenter center, UnlockManager.UnlockCallback callback, Activity activity) {
+        return new UnlockSuccessAction(manager, code, center, callback, activity);
+    }
+
+    @Override
+    public void call(Object rx) {
+        manager.handleToken(code, center, callback, activity, (String) rx);
+    }
+}

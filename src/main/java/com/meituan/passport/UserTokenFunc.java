@@ -1,0 +1,19 @@
+package com.meituan.passport;
+
+final class UserTokenFunc implements rx.functions.f {
+
+    private final UserCenterImpl session;
+
+    private UserTokenFunc(UserCenterImpl session) {
+        this.session = session;
+    }
+
+    public static rx.functions.f create(UserCenterImpl session) {
+        return new UserTokenFunc(session);
+    }
+
+    @Override
+    public Object call(Object o) {
+        return session.hasUser((String) o);
+    }
+}

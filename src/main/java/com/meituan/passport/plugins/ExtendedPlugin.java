@@ -1,0 +1,5 @@
+package com.meituan.passport.plugins;
+
+public interface ExtendedPlugin extends PluginBase {
+
+}

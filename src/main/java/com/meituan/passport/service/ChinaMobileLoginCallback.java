@@ -1,0 +1,23 @@
+package com.meituan.passport.service;
+
+import com.meituan.passport.handler.resume.ResumeHandler.ResumeRequestProvider;
+
+/**
+ * Resume provider for ChinaMobileLoginService2. It returns loginByTicketWrapped, which fetches its
+ * own token pair before sending.
+ */
+final class ChinaMobileLoginCallback implements ResumeRequestProvider {
+    private final ChinaMobileLoginService2 service;
+
+    private ChinaMobileLoginCallback(ChinaMobileLoginService2 service) {
+        this.service = service;
+    }
+    public static ResumeRequestProvider of(ChinaMobileLoginService2 service) {
+        return new ChinaMobileLoginCallback(service);
+    }
+
+    @Override
+    public rx.c provide(String token, String secret) {
+        return service.loginByTicketWrapped(token, secret);
+    }
+}

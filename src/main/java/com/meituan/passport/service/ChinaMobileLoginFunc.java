@@ -1,0 +1,25 @@
+package com.meituan.passport.service;
+
+import rx.functions.Func2;
+
+/**
+ * First login call: passes both strings to chinaMobileSimpleLogin, which reverses their order in
+ * the request.
+ */
+final class ChinaMobileLoginFunc implements Func2<String, String, rx.c> {
+
+    private final ChinaMobileLoginService service;
+
+    private ChinaMobileLoginFunc(final ChinaMobileLoginService service) {
+        this.service = service;
+    }
+
+    public static Func2 create(final ChinaMobileLoginService service) {
+        return new ChinaMobileLoginFunc(service);
+    }
+
+    @Override
+    public rx.c call(final String t1, final String t2) {
+        return service.chinaMobileSimpleLogin(t1, t2);
+    }
+}

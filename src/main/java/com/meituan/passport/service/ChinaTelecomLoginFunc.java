@@ -1,0 +1,22 @@
+package com.meituan.passport.service;
+
+import rx.functions.Func2;
+
+final class ChinaTelecomLoginFunc implements Func2{
+    private final ChinaTelecomLoginService service;
+
+    private ChinaTelecomLoginFunc(ChinaTelecomLoginService service){
+        this.service=service;
+    }
+
+    public static Func2 create(ChinaTelecomLoginService service){
+        return new ChinaTelecomLoginFunc(service);
+    }
+
+    @Override
+    public Object call(Object o, Object o2) {
+        // The zipped pair is passed as deviceId and verifyType in that order; both must be
+        // Strings.
+        return service.loginWithNumberRequest((String)o,(String)o2);
+    }
+}

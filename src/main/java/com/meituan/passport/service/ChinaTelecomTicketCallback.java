@@ -1,0 +1,25 @@
+package com.meituan.passport.service;
+
+import com.meituan.passport.handler.resume.ResumeHandler;
+
+import rx.Observable;
+
+/**
+ * The resumed code is passed in the token position of requestRegisterCode.
+ */
+final class ChinaTelecomTicketCallback implements ResumeHandler.ResumeRequestProvider{
+    private final ChinaTelecomTicketRegisterService service;
+
+    private ChinaTelecomTicketCallback(ChinaTelecomTicketRegisterService service){
+        this.service=service;
+    }
+
+    public static ResumeHandler.ResumeRequestProvider create(ChinaTelecomTicketRegisterService service){
+        return new ChinaTelecomTicketCallback(service);
+    }
+
+    @Override
+    public Observable provide(String code,String traceId){
+        return service.requestRegisterCode(code,traceId);
+    }
+}

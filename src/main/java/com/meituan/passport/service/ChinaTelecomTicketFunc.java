@@ -1,0 +1,21 @@
+package com.meituan.passport.service;
+
+import rx.functions.Func2;
+
+final class ChinaTelecomTicketFunc implements Func2{
+    private final ChinaTelecomTicketRegisterService service;
+
+    private ChinaTelecomTicketFunc(ChinaTelecomTicketRegisterService service){
+        this.service=service;
+    }
+
+    public static Func2 create(ChinaTelecomTicketRegisterService service){
+        return new ChinaTelecomTicketFunc(service);
+    }
+
+    @Override
+    public Object call(Object o, Object o2) {
+        // Both zipped values must be Strings; the first is used as token, the second as traceId.
+        return service.ticketLoginForRegister((String)o,(String)o2);
+    }
+}

@@ -1,0 +1,24 @@
+package com.meituan.passport.service;
+
+import rx.functions.Func2;
+
+/**
+ * Forwards both strings, in order, to FaceLoginService.faceLoginRequest as requestCode and action.
+ */
+final class FaceLoginFunc implements Func2<String, String, rx.c> {
+
+    private final FaceLoginService service;
+
+    private FaceLoginFunc(final FaceLoginService service) {
+        this.service = service;
+    }
+
+    public static Func2 create(final FaceLoginService service) {
+        return new FaceLoginFunc(service);
+    }
+
+    @Override
+    public rx.c call(final String t1, final String t2) {
+        return service.faceLoginRequest(t1, t2);
+    }
+}

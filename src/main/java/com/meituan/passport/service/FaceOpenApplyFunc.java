@@ -1,0 +1,25 @@
+package com.meituan.passport.service;
+
+import rx.functions.Func2;
+
+/**
+ * First apply call: forwards the pair from zipWithToken to faceOpenApplySimple, which leaves the
+ * first two slots empty.
+ */
+final class FaceOpenApplyFunc implements Func2<String, String, rx.c> {
+
+    private final FaceOpenApplyService service;
+
+    private FaceOpenApplyFunc(final FaceOpenApplyService service) {
+        this.service = service;
+    }
+
+    public static Func2 create(final FaceOpenApplyService service) {
+        return new FaceOpenApplyFunc(service);
+    }
+
+    @Override
+    public rx.c call(final String t1, final String t2) {
+        return service.faceOpenApplySimple(t1, t2);
+    }
+}

@@ -1,0 +1,22 @@
+package com.meituan.passport.service;
+
+import rx.functions.Func2;
+
+/**
+ * Forwards the zipped token pair to requestNewShareLogin, first as token, second as secret.
+ */
+final class NewShareLoginFunc implements Func2 {
+    private final NewShareLoginService service;
+
+    private NewShareLoginFunc(NewShareLoginService service) {
+        this.service = service;
+    }
+    public static Func2 of(NewShareLoginService service) {
+        return new NewShareLoginFunc(service);
+    }
+
+    @Override
+    public Object call(Object o1, Object o2) {
+        return service.requestNewShareLogin((String) o1, (String) o2);
+    }
+}

@@ -1,0 +1,21 @@
+package com.meituan.passport.service;
+
+import rx.functions.Func2;
+
+final class TicketLoginCheckFunc implements Func2{
+    private final TicketLoginCheckService service;
+
+    private TicketLoginCheckFunc(TicketLoginCheckService service){
+        this.service=service;
+    }
+
+    public static Func2 create(TicketLoginCheckService service){
+        return new TicketLoginCheckFunc(service);
+    }
+
+    @Override
+    public Object call(Object o, Object o2) {
+        // Both zipped values must be Strings, passed as token and traceId.
+        return service.checkTicketLogin((String)o,(String)o2);
+    }
+}

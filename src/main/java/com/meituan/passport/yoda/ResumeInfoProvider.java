@@ -1,0 +1,24 @@
+package com.meituan.passport.yoda;
+
+import com.meituan.passport.handler.resume.ResumeHandler;
+
+/**
+ * Returns the same stored call for every request and ignores both arguments, so a resume replays
+ * the original request.
+ */
+final class ResumeInfoProvider implements ResumeHandler.ResumeRequestProvider {
+    private final rx.c infoObservable;
+
+    private ResumeInfoProvider(rx.c infoObservable) {
+        this.infoObservable = infoObservable;
+    }
+
+    public static ResumeHandler.ResumeRequestProvider create(rx.c infoObservable) {
+        return new ResumeInfoProvider(infoObservable);
+    }
+
+    @Override
+    public rx.c provideRequest(String recoverId, String activityId) {
+        return this.infoObservable;
+    }
+}

@@ -1,0 +1,12 @@
+package com.sankuai.android.favorite.rx.config;
+
+import com.meituan.android.paladin.b;
+import com.sankuai.android.spawn.utils.d;
+
+public class FavoriteRxConfig {
+    public static d errorHandler;
+
+    static {
+        b.a("bbf80c0cd7e89bc143c2e289127be453");
+    }
+}

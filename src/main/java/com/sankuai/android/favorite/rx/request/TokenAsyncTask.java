@@ -1,0 +1,45 @@
+package com.sankuai.android.favorite.rx.request;
+
+import android.app.Activity;
+
+import com.sankuai.android.favorite.rx.config.FavoriteRxConfig;
+import com.sankuai.android.spawn.task.AbstractModelAsyncTask;
+import com.sankuai.model.userlocked.UserLockedErrorException;
+
+import java.lang.ref.WeakReference;
+
+public abstract class TokenAsyncTask<T> extends AbstractModelAsyncTask<T> {
+
+    private WeakReference<Activity> activityRef;
+
+    @Override
+    protected void onPostExecute(T t) {
+        if (d() instanceof UserLockedErrorException) {
+            handleUserLocked(d());
+        } else {
+            super.onPostExecute(t);
+        }
+    }
+
+    /**
+     * 处理用户被锁异常
+     *
+     * @param e 异常
+     */
+    protected void handleUserLocked(Exception e) {
+        Activity activity = getActivity();
+        if (activity != null) {
+            FavoriteRxConfig.errorHandler.a(activity, e);
+        }
+        complete();
+    }
+
+    protected void complete() {
+        f();
+    }
+
+
+    protected Activity getActivity() {
+        return activityRef == null ? null : activityRef.get();
+    }
+}

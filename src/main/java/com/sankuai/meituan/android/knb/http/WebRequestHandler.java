@@ -1,0 +1,79 @@
+package com.sankuai.meituan.android.knb.http;
+
+import android.annotation.TargetApi;
+import android.text.TextUtils;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+
+import com.squareup.okhttp.Headers;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+public class WebRequestHandler {
+    public static boolean mockEnabled = false;
+    private static volatile OkHttpClient client;
+
+    static {
+        com.meituan.android.paladin.b.a("8ba05bb1af5e7defabda1e58db07a15f");
+    }
+
+    @TargetApi(21)
+    public static WebResourceResponse handleRequest(WebResourceRequest webResourceRequest) throws IOException {
+        if ("post".equalsIgnoreCase(webResourceRequest.getMethod())) {
+            return null;
+        }
+        OkHttpClient client = getClient();
+        Headers.Builder headersBuilder = new Headers.Builder();
+        if (webResourceRequest.getRequestHeaders() != null) {
+            for (Map.Entry<String, String> entry : webResourceRequest.getRequestHeaders()
+                    .entrySet()) {
+                headersBuilder.a(entry.getKey(), entry.getValue());
+            }
+        }
+        Response response = client.newCall(
+                new Request.Builder().headers(headersBuilder.a()).a(webResourceRequest.getUrl().toString()).method(webResourceRequest.getMethod(), (RequestBody) null).b())
+                .a();
+        if (response == null || !response.c()) {
+            return null;
+        }
+        Headers headers = response.f();
+        Map<String, String> responseHeaders = new HashMap<>();
+        String mimeType = "text/plain";
+        int count = headers.a();
+        int i = 0;
+        while (true) {
+            String currentMimeType = mimeType;
+            if (i >= count) {
+                return new WebResourceResponse(currentMimeType, "UTF-8", response.b(), response.d(), responseHeaders, response.g().c());
+            }
+            String name = headers.a(i);
+            String value = headers.b(i);
+            if ("Content-Type".equalsIgnoreCase(name) && !TextUtils.isEmpty(value)) {
+                int indexOf = value.indexOf(";");
+                mimeType = indexOf > 0 ? value.substring(0, indexOf) : value;
+            } else {
+                mimeType = currentMimeType;
+            }
+            responseHeaders.put(name, value);
+            i++;
+        }
+    }
+
+    public static OkHttpClient getClient() {
+        if (client == null) {
+            synchronized (WebRequestHandler.class) {
+                if (client == null) {
+                    client = new OkHttpClient();
+                    client.u().add(new MockHostInterceptor());
+                }
+            }
+        }
+        return client;
+    }
+}

@@ -1,0 +1,19 @@
+package com.sankuai.xm.chatkit.msg.processor.text;
+
+import com.sankuai.xm.chatkit.panel.SmileyParser;
+
+public class SmileyProcessor implements Processor {
+
+    private SmileyParser smileyParser;
+
+    public SmileyProcessor(SmileyParser smileyParser) {
+        this.smileyParser = smileyParser;
+    }
+
+    @Override
+    public CharSequence process(CharSequence original) {
+        // Delegates entirely to the SmileyParser given at construction.
+        return smileyParser.addSmileySpans(original);
+    }
+
+}

@@ -1,0 +1,127 @@
+package com.sankuai.xm.im.http.task;
+
+import com.sankuai.xm.im.IMMgr;
+import com.sankuai.xm.im.data.MsgInfo;
+import com.sankuai.xm.im.util.IMLog;
+import com.sankuai.xm.protobase.utils.AsyncExecutor;
+
+import java.io.File;
+
+public class DownloadBigImageTask extends DownloadBaseTask implements DownloadBaseTask.DownloadListener{
+
+    private IMMgr mIMMgr = null;
+    private MsgInfo mMsgInfo = null;
+    private short mType = 0;
+    private int mLastDownloadLen = 0;
+    private int mCurLen = 0;
+    private int mod = 0;
+    private int mRetries = 0;
+
+    public DownloadBigImageTask(IMMgr mgr, MsgInfo msgInfo, short type) {
+        super(true);
+        this.mIMMgr = mgr;
+        this.mMsgInfo = msgInfo.clone();
+        this.mType = type;
+
+        setDownloadListener(this);
+        setUrlAndPath(getUrl(), getFilePath());
+
+        mCurLen = 0;
+        mod = 0;
+
+        if (!DOWNLOAD_LIST.containsKey(getRemoteUrl())) {
+            DOWNLOAD_LIST.put(getRemoteUrl(), DOWNLOAD);
+        }
+    }
+
+    @Override
+    public void run() {
+        String local = getDestFilePath();
+        File f = new File(local);
+        if (f.exists()) {
+            onDownloadSuccess();
+        } else {
+            if (DOWNLOAD_LIST.containsKey(getRemoteUrl())) {
+                int flag = DOWNLOAD_LIST.get(getRemoteUrl());
+                if (flag == DOWNLOADING) {
+                    IMLog.error("DownloadBigImageTask.run, duplicate task, uuid=" + mMsgInfo.msgUuid + ", url=" + getRemoteUrl());
+                    return;
+                } else if (flag == REDOWNLOAD && mRetries == 0) {
+                    IMLog.error("DownloadBigImageTask.run, duplicate task in retry, uuid=" + mMsgInfo.msgUuid + ", url=" + getRemoteUrl());
+                    return;
+                }
+
+                DOWNLOAD_LIST.put(getRemoteUrl(), DOWNLOADING);
+            }
+
+            super.run();
+        }
+    }
+
+    private String getUrl(){
+        String ret = mMsgInfo.content_reserve2;
+        if(mType == 2){
+            ret = mMsgInfo.content_reserve2;
+        }else if(mType == 3){
+            ret = mMsgInfo.content_reserve3;
+        }
+        return ret;
+    }
+
+    private String getFilePath(){
+        String ret = mMsgInfo.reserve_string2;
+        if(mType == 2){
+            ret = mMsgInfo.reserve_string2;
+        }else if(mType == 3){
+            ret = mMsgInfo.content;
+        }
+        return ret;
+    }
+
+    @Override
+    public void onDownloadPrepare() {
+    }
+
+    @Override
+    public void onDownloadProcess(int lenght, int totalLenght) {
+        mCurLen = lenght;
+
+        if (mCurLen >= mLastDownloadLen) {
+            int schedule = (int) ((long) mCurLen * 100 / totalLenght);
+            // Report progress in steps of 5 percent
+            int quota = mod * 100 / 20;
+            if (schedule >= quota) {
+                mIMMgr.getSDK().getListener().onDownloadSchedule(schedule, 4, mMsgInfo.msgUuid);
+                ++mod;
+            }
+        }
+    }
+
+    @Override
+    public void onDownloadSuccess() {
+        mIMMgr.onDownloadImageRes(14, mMsgInfo, mType);
+        if (DOWNLOAD_LIST.containsKey(getRemoteUrl())) {
+            DOWNLOAD_LIST.remove(getRemoteUrl());
+        }
+    }
+
+    @Override
+    public void onDownloadFailure() {
+        if (mRetries <= 2) {
+            if (mCurLen >= mLastDownloadLen) {
+                mLastDownloadLen = mCurLen;
+            }
+            AsyncExecutor.getInstance().postDelay(this, getRetryDelay(mRetries));
+            ++mRetries;
+            if (DOWNLOAD_LIST.containsKey(getRemoteUrl())) {
+                DOWNLOAD_LIST.put(getRemoteUrl(), REDOWNLOAD);
+            }
+        } else {
+            mLastDownloadLen = 0;
+            mIMMgr.onDownloadImageRes(13, mMsgInfo, mType);
+            if (DOWNLOAD_LIST.containsKey(getRemoteUrl())) {
+                DOWNLOAD_LIST.remove(getRemoteUrl());
+            }
+        }
+    }
+}

@@ -1,0 +1,232 @@
+package com.sankuai.xm.im.http.task;
+
+import android.util.Base64;
+
+import com.sankuai.xm.base.util.JSONObjectWrapper;
+import com.sankuai.xm.im.IMMgr;
+import com.sankuai.xm.im.data.MsgInfo;
+import com.sankuai.xm.im.http.HttpConst;
+import com.sankuai.xm.im.util.IMLog;
+import com.sankuai.xm.im.util.IMMsgHelper;
+import com.sankuai.xm.login.logrep.LogRecordUtils;
+import com.sankuai.xm.login.util.NetMonitor;
+import com.sankuai.xm.proto.im.PIMCancelMsg;
+import com.sankuai.xm.proto.im.PIMSendMsg;
+import com.sankuai.xm.proto.msgbox.PMsgHistoryRes;
+import com.sankuai.xm.protobase.utils.AsyncExecutor;
+import com.sankuai.xm.protobase.utils.HttpRequest;
+
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Pulls offline one-to-one messages page by page. The same instance is reposted for each next page
+ * and each retry, so mOffset, mRetries and mOffLineMsgs carry over between runs.
+ */
+public class PullOffLineMsgTask implements Runnable {
+    private IMMgr mImMgr = null;    //imsdk对象
+    private long mUid = 0;          //用户id
+    private short mAppid = 0;
+    private int mDeviceType = 0;        //设备类型
+    private int mOrder = 0;
+    private int mOffset = 0;
+    private int mLimit = 0;           //限制拉取条数
+    private String mCookie = null;
+    private int mReason = 0;
+    private ArrayList<MsgInfo> mOffLineMsgs = new ArrayList<MsgInfo>();      //暂存拉取到的消息
+    private int mRetries = 0;
+
+    /**
+     * Delays in milliseconds for the first, second and every later retry.
+     */
+    private int[] retry_times = {1 * 1000, 3 * 1000, 5 * 1000};
+
+    public PullOffLineMsgTask(IMMgr imMgr, long uid, short appid, int deviceType, int order, int offset, int limit, int reason, String cookie) {
+        this.mImMgr = imMgr;
+        this.mUid = uid;
+        this.mAppid = appid;
+        this.mDeviceType = deviceType;
+        this.mOrder = order;
+        this.mOffset = offset;
+        this.mLimit = limit;
+        this.mCookie = cookie;
+        this.mReason = reason;
+    }
+
+    @Override
+    public void run() {
+        pullOffLineMsgs(mUid, mAppid, mDeviceType, mOrder, mOffset, mLimit);
+    }
+
+    private void pullOffLineMsgs(long uid, short appid, int devicetype, int order, int offset, int limit) {
+        String url = HttpConst.getUrl(mImMgr.getSDK().getLoginSDK().getUseTestEnv(), 3);
+        url += ("?reason=" + mReason);
+        // Starts as 1, so a failure before any "rescode" is read is reported as 1.
+        int rescode = 1;
+        long start = System.currentTimeMillis();
+        // Logged before the try, so every attempt, page and retry logs a start event.
+        offlineStartEvent();
+        try {
+            JSONObject json = new JSONObject();
+            json.put("u", uid);
+            json.put("ai", appid);
+            json.put("dt", devicetype);
+            json.put("od", order);
+            json.put("os", offset);
+            json.put("lm", limit);
+            json.put("svid", 401);
+            IMLog.log("PullOffLineMsgTask.run, url=" + url + ", json=" + json.toString() + ", uid=" + mUid);
+            HttpRequest.keepAlive(true);
+            String result = HttpRequest.post(url)
+                    .connectTimeout(5000)
+                    .readTimeout(5000)
+                    .header("Content-Type", "application/json")
+                    .header("charset", "utf-8")
+                    .header("u", Long.toString(mUid))
+                    .header("ck", mCookie)
+                    .header("ai", Short.toString(mAppid))
+                    .header("dt", mDeviceType)
+                    .send(json.toString())
+                    .body();
+            if (result != null) {
+                IMLog.log("PullOffLineMsgTask.run, result=" + result);
+                JSONObjectWrapper jwrap = new JSONObjectWrapper(result);
+                rescode = jwrap.getInt("rescode");
+                if (rescode == 0) {
+                    JSONObjectWrapper dataObj = jwrap.getJsonObjectWrapper("data");
+                    JSONArray jsonRes = dataObj.getJsonArray("res");
+                    // An empty or missing "res" array means nothing is left. Finish is reported
+                    // with next -1 and count 0.
+                    if (jsonRes == null || jsonRes.length() == 0) {
+                        mImMgr.getOfflineMsgHelper().onPullOfflineMsgFinished();
+                        //证明全部拉取完毕
+                        offlineSuccessEvent(-1, 0, start);
+                        return;
+                    }
+                    // Each entry is a Base64 history response. Its messages are added to
+                    // mOffLineMsgs before anything is dispatched.
+                    for (int i = 0; i < jsonRes.length(); i++) {
+                        String data = jsonRes.getString(i);
+                        byte[] buf = Base64.decode(data, Base64.DEFAULT);
+                        PMsgHistoryRes proto = new PMsgHistoryRes();
+                        proto.unmarshall(buf);
+                        byte[][] msgs = proto.getMsgs();
+                        parseOfflineMsgs(msgs);
+                    }
+                    int next = dataObj.getInt("next");
+                    int count = mOffLineMsgs.size();
+                    offlineSuccessEvent(next, count, start);
+                    // The second argument tells the helper whether this is the last page. With no
+                    // messages and no next page, finish is reported directly, so the helper always
+                    // hears that the pull ended.
+                    if (!mOffLineMsgs.isEmpty()) {
+                        mImMgr.getOfflineMsgHelper().onOffLineMsgs(mOffLineMsgs, next <= 0);
+                        // The instance is reused for the next page, so the list must be emptied or
+                        // these messages would be sent again.
+                        mOffLineMsgs.clear(); //清除已经分发的msg
+                    } else if (next <= 0) {
+                        mImMgr.getOfflineMsgHelper().onPullOfflineMsgFinished();
+                    }
+
+                    // A positive next becomes the offset for the following run, posted after one
+                    // second. mRetries is not reset between pages.
+                    if (next > 0) {
+                        IMLog.log("PullOffLineMsgTask.run, next > 0, next=" + next);
+                        mOffset = next;
+                        AsyncExecutor.getInstance().postDelay(this, 1 * 1000);
+                    }
+                    return;
+                }
+            } else if (mRetries < 3) {
+                offlineFailedEvent(rescode);
+                AsyncExecutor.getInstance().postDelay(this, getRetryDelay(mRetries));
+                mRetries++;
+                return;
+            }
+        } catch (Exception e) {
+            IMLog.error("PullOffLineMsgTask.run, e=" + e.getMessage());
+        }
+        offlineFailedEvent(rescode);
+        mImMgr.getOfflineMsgHelper().onPullOfflineMsgFinished();
+    }
+
+    /**
+     * Each entry starts with an int that is skipped, then a big-endian int uri and a short appid.
+     * Entries shorter than 10 bytes throw, which run's catch turns into a failure. Unknown uris
+     * are dropped.
+     */
+    private void parseOfflineMsgs(byte[][] msgs) {
+        if (msgs != null) {
+            for (int i = 0; i < msgs.length; i++) {
+                byte[] msgBuf = msgs[i];
+                if (msgBuf == null || msgBuf.length == 0) {
+                    IMLog.error("PullOffLineMsgTask.parseOfflineMsgs, some thing wrong in server");
+                    continue;
+                }
+                // The wrap only reads the header. unmarshall below gets the whole array from its
+                // first byte.
+                ByteBuffer protoBuf = ByteBuffer.wrap(msgBuf);
+                protoBuf.getInt();
+                int uri = protoBuf.getInt();
+                short appid = protoBuf.getShort();
+                switch (uri) {
+                    case 26279937:
+                        PIMSendMsg immsg = new PIMSendMsg();
+                        immsg.unmarshall(msgBuf);
+                        MsgInfo msgInfo = IMMsgHelper.proto2MsgInfo(immsg, appid, mUid);
+                        // Only sent messages get flag -1. Cancel entries keep whatever
+                        // cancelMsg2MsgInfo sets.
+                        msgInfo.flag = -1;
+                        mOffLineMsgs.add(msgInfo);
+                        break;
+                    case 26280237:
+                        PIMCancelMsg cancelMsg = new PIMCancelMsg();
+                        cancelMsg.unmarshall(msgBuf);
+                        MsgInfo canceMsgInfo = IMMsgHelper.cancelMsg2MsgInfo(cancelMsg);
+                        mOffLineMsgs.add(canceMsgInfo);
+                        break;
+                }
+            }
+        }
+    }
+
+    /**
+     * count 0 gives 1000, count 1 gives 3000, and 2 or more gives 5000.
+     */
+    private int getRetryDelay(int count) {
+        return count < 2 ? retry_times[count] : retry_times[2];
+    }
+
+    private void offlineStartEvent() {
+        //埋点
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("offset", mOffset);
+        params.put("limit", mLimit);
+        params.put("reason", mReason);
+        LogRecordUtils.logEvent("imofst", params);
+    }
+
+    private void offlineSuccessEvent(int offst, int count, long start) {
+        //埋点
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("count", count);
+        params.put("net", NetMonitor.detectNetwork(mImMgr.getSDK().getContext()));
+        long tm = System.currentTimeMillis() - start;
+        params.put("time", tm);
+        params.put("next", offst);
+        LogRecordUtils.logEvent("imofss", params);
+    }
+
+    private void offlineFailedEvent(int rescode) {
+        //埋点
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("reason", rescode);
+        params.put("net", NetMonitor.detectNetwork(mImMgr.getSDK().getContext()));
+        LogRecordUtils.logEvent("imofer", params);
+    }
+}

@@ -1,0 +1,11 @@
+package com.sankuai.xm.live.connect;
+
+public enum ConnectStatus {
+    NONE_NET,
+    AUTH_FAILURE,
+    CONNECTED,
+    CONNECTING,
+    DISCONNECTED,
+    KICKOFF,
+    LOGOFF
+}

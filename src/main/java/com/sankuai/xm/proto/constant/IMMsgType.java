@@ -1,0 +1,34 @@
+package com.sankuai.xm.proto.constant;
+
+/**
+ * Message type codes for one-to-one chat. Codes 1 to 13 have the same values and meanings as the
+ * matching PubMsgType codes.
+ */
+public class IMMsgType {
+    // 文本消息
+    public static final int IM_MSG_TYPE_TEXT = 1;
+    // 语音消息
+    public static final int IM_MSG_TYPE_AUDIO = 2;
+    // 视频消息
+    public static final int IM_MSG_TYPE_VIDEO = 3;
+    // 图片消息
+    public static final int IM_MSG_TYPE_IMAGE = 4;
+    // 日程消息
+    public static final int IM_MSG_TYPE_CALENDAR = 5;
+    // 链接消息
+    public static final int IM_MSG_TYPE_LINK = 6;
+    // 多图文消息
+    public static final int IM_MSG_TYPE_MULTI_LINK = 7;
+    // 文件消息
+    public static final int IM_MSG_TYPE_FILE = 8;
+    // GPS消息
+    public static final int IM_MSG_TYPE_GPS = 9;
+    // 名片消息
+    public static final int IM_MSG_TYPE_VCARD = 10;
+    // 表情消息
+    public static final int IM_MSG_TYPE_EMOTION = 11;
+    // 事件消息
+    public static final int IM_MSG_TYPE_EVENT = 12;
+    // 自定义消息
+    public static final int IM_MSG_TYPE_CUSTOM = 13;
+}

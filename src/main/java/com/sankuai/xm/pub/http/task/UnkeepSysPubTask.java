@@ -1,0 +1,80 @@
+package com.sankuai.xm.pub.http.task;
+
+import com.sankuai.xm.base.util.JSONObjectWrapper;
+import com.sankuai.xm.protobase.utils.HttpRequest;
+import com.sankuai.xm.pub.PubLog;
+import com.sankuai.xm.pub.helper.PubInfoHelper;
+import com.sankuai.xm.pub.http.HttpConst;
+
+import org.json.JSONObject;
+
+/**
+ * Sends one unkeep request for a public account with no retry. Exactly one result always reaches
+ * the helper.
+ */
+public class UnkeepSysPubTask implements Runnable {
+
+    private PubInfoHelper mHelper = null;
+    private long mPubId = 0;
+    private long mUid = 0;
+    private short mAppid = 0;
+    private byte mDeviceType = 0;
+    private String mCookie = null;
+    private int mRetries = 0;
+
+    public UnkeepSysPubTask(PubInfoHelper pubInfoHelper, long pubid, long uid, short appid, byte devicetype, String cookie) {
+        mHelper = pubInfoHelper;
+        mPubId = pubid;
+        mUid = uid;
+        mAppid = appid;
+        mDeviceType = devicetype;
+        mCookie = cookie;
+    }
+
+    /**
+     * @see Runnable#run()
+     */
+    @Override
+    public void run() {
+        unkeep(mPubId);
+    }
+
+    private void unkeep(long pubid) {
+        try {
+            String url = HttpConst.getUrl(mHelper.getPubMgr().getSDK().getLoginSDK().getUseTestEnv(), 109);
+            JSONObject json = new JSONObject();
+            json.put("su", pubid);
+            json.put("u", mUid);
+            HttpRequest.keepAlive(true);
+
+            String result = HttpRequest.post(url)
+                    .connectTimeout(5000)
+                    .readTimeout(5000)
+                    .header("Content-Type", "application/json")
+                    .header("charset", "utf-8")
+                    .header("u", Long.toString(mUid))
+                    .header("ck", mCookie)
+                    .header("ai", Short.toString(mAppid))
+                    .header("dt", Byte.toString(mDeviceType))
+                    .send(json.toString())
+                    .body();
+
+            PubLog.log("UnkeepSysPubTask.unkeep, url=" + url + ", json=" + json.toString() + ", uid=" + mUid + ", result=" + result);
+
+            // The server rescode is passed on unchanged, even when it is nonzero.
+            if (result != null) {
+                JSONObjectWrapper dataObj = new JSONObjectWrapper(result);
+                int rescode = dataObj.getInt("rescode");
+                mHelper.onUnkeepSysPubRes(rescode, mPubId);
+                // Returning here keeps the fallback below from reporting a second result.
+                return;
+            }
+        } catch (Exception e) {
+            PubLog.error("UnkeepSysPubTask.unkeep, ex=" + e.toString());
+        }
+
+        // Reached on a null body or on any exception, including a reply that does not parse.
+        // Rescode 1 is reported in that case.
+        mHelper.onUnkeepSysPubRes(1, mPubId);
+    }
+}
