@@ -1,0 +1,28 @@
+package com.meituan.android.paladin;
+
+/**
+ * Stand-in for the maker's resource instrumentation (Paladin), which is not to be had. A call given a
+ * key registers that key with {@link PaladinRegistry} and hands it back; a call given a resource id
+ * (or an asset or library name) hands it back unchanged.
+ */
+public final class PaladinManager {
+
+    private PaladinManager() {
+    }
+
+    public static String record(String key) {
+        return PaladinRegistry.register(key);
+    }
+
+    public static int record(int id) {
+        return id;
+    }
+
+    public static String register(String key) {
+        return PaladinRegistry.register(key);
+    }
+
+    public static int register(int id) {
+        return id;
+    }
+}
