@@ -10,7 +10,7 @@ mkdir -p "$target/classes" "$target/generated-sources/r" "$target/robolectric"
 
 res=(-S "$root/src/main/res")
 packages=()
-for file in "$target"/aar-files/*.aar; do
+for file in "$target"/aar-lib/*.aar; do
   aar="$target/aar/$(basename "$file" .aar)"
   stamp="$aar/.unpacked"
   if [ ! -e "$stamp" ]; then

@@ -44,7 +44,7 @@ public class AccountItem extends LinearLayout {
     private void setUserImage(String str) {
         if (!TextUtils.isEmpty(str)) {
             // A null or empty URL skips loading and keeps whatever image the view already shows.
-            Picasso.h(getContext()).c(str).a(this.userImage);
+            Picasso.with(getContext()).load(str).into(this.userImage);
         }
     }
 

@@ -24,7 +24,7 @@ import com.dianping.utils.BroadcastUtils;
 import com.dianping.utils.PrinterUtils;
 import com.dianping.widget.NumOperateButton;
 import com.dianping.widget.NumOperateButton.NumOperateListener;
-import com.dianping.widget.SingleTitleItemWithSwitch;
+import com.dianping.my.widget.SingleTitleItemWithSwitch;
 import com.dianping.widget.SwitchView;
 import com.dianping.widget.SwitchView.OnStateChangedListener;
 import com.dianping.widget.view.GAHelper;

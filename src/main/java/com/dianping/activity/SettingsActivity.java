@@ -27,7 +27,7 @@ import com.dianping.utils.RedAlertManager;
 import com.dianping.utils.RequestUrlBuilder;
 import com.dianping.utils.UpdateHelper;
 import com.dianping.utils.UpdateHelperV2;
-import com.dianping.widget.SingleTitleItemWithSwitch;
+import com.dianping.my.widget.SingleTitleItemWithSwitch;
 import com.dianping.widget.SwitchView;
 import com.dianping.widget.SwitchView.OnStateChangedListener;
 import com.dianping.widget.view.GAHelper;

@@ -20,8 +20,8 @@ import com.dianping.utils.TitansIntentUtils;
 import com.meituan.android.common.statistics.Statistics;
 import com.meituan.android.common.statistics.utils.AppUtil;
 import com.meituan.android.paladin.b;
-import com.nostra13.universalimageloader.core.c;
-import com.nostra13.universalimageloader.core.d;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.HashMap;
 import java.util.List;
@@ -37,7 +37,7 @@ public class FrequentOperateAdapter extends BaseAdapter {
 	private Context          mContext;
 	private List<HighFrequencyEntity> mData;
 	private LayoutInflater   mInflater;
-	private c             displayImageOptions;
+	private DisplayImageOptions             displayImageOptions;
 	private boolean setEnable ;
 
 	static {
@@ -52,10 +52,7 @@ public class FrequentOperateAdapter extends BaseAdapter {
 		mContext = context;
 		mData = frequentOperateData;
 		mInflater = LayoutInflater.from(mContext);
-		displayImageOptions = new c.a()
-				.a(true)
-				.b(true)
-				.b(b.a(R.drawable.dpmerchant_no_pic)) // resource or
+		displayImageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageForEmptyUri(b.a(R.drawable.dpmerchant_no_pic)) // resource or
 				// drawable
 				.c(b.a(R.drawable.dpmerchant_no_pic)) // resource or
 				// drawable
@@ -113,7 +110,7 @@ public class FrequentOperateAdapter extends BaseAdapter {
 		// Badge, icon and title are set on every bind because a recycled row still shows another
 		// position's content.
 		RedShowUtils.showRed(holder.scriptImg, getItem(position).TabType, getItem(position).Content);
-		d.a().a(getItem(position).IconUrl, holder.image_frequent_operate_item, displayImageOptions);
+		ImageLoader.getInstance().displayImage(getItem(position).IconUrl, holder.image_frequent_operate_item, displayImageOptions);
 		holder.frequent_operate_item.setText(getItem(position).ModuleName);
 		// 设置内容区域的滤镜效果
 		ModuleUtils.getInstance().setOnTouchChangeGray(holder.rela_frequent_operate_item ,holder.image_frequent_operate_item);

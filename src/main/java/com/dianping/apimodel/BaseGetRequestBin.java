@@ -1,6 +1,6 @@
 package com.dianping.apimodel;
 
-import com.dianping.babel.c;
+import com.dianping.babel.YDEnvironment;
 import com.dianping.dataservice.mapi.CacheType;
 import com.dianping.dataservice.mapi.MApiRequestSpec;
 import com.dianping.dataservice.mapi.SecureMApiRequest;
@@ -48,7 +48,7 @@ public abstract class BaseGetRequestBin<T> extends BaseRequestBin {
             if (isFabricate) {
                 request.setProcessor(ApiModelTools.addSiua());
             }
-            if (c.a()) {
+            if (YDEnvironment.yongdao()) {
                 request.setProcessor(ApiModelTools.addYongdao());
             }
             if (needPicasso()) {

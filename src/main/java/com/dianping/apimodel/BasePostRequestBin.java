@@ -1,6 +1,6 @@
 package com.dianping.apimodel;
 
-import com.dianping.babel.c;
+import com.dianping.babel.YDEnvironment;
 import com.dianping.dataservice.mapi.MApiRequestSpec;
 import com.dianping.dataservice.mapi.SecureMApiRequest;
 import com.dianping.nvnetwork.Request;
@@ -40,7 +40,7 @@ public abstract class BasePostRequestBin extends BaseRequestBin {
             if (isFabricate) {
                 request.setProcessor(ApiModelTools.addSiua());
             }
-            if (c.a()) {
+            if (YDEnvironment.yongdao()) {
                 request.setProcessor(ApiModelTools.addYongdao());
             }
             if (needPicasso()) {

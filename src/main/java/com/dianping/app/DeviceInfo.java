@@ -278,7 +278,7 @@ public final class DeviceInfo {
 	public static String getChannel(){
         if(!channelLoaded){
             // 只有dppos需要带动态channel,其他app全部保持原逻辑
-            PackageInfo packageInfo = AppInfoUtils.getPackageInfo3(DPApplication._instance());
+            PackageInfo packageInfo = AppInfoUtils.getPackageInfo(DPApplication._instance());
             if (packageInfo != null
                     && TextUtils.equals(packageInfo.packageName, "com.dianping.dppos")) {
                 channel = ChannelUtils.getChannel(DPApplication._instance());

@@ -152,7 +152,7 @@ public class DpidManager {
                         builder.append("imei=").append(DeviceInfo.getImei()).append("&uuid=").append(DeviceInfo.getUuid())
                                 .append("&androidid=").append(DeviceInfo.getAndroidId(DPApplication.instance()))
                                 .append("&serialnumber=").append(DeviceInfo.getSerial()).append("&wifimac=").append(DeviceInfo.getWifiMac());
-                        pendingRequest = SecureMApiRequest.get2(builder.toString(), CacheType.DAILY);
+                        pendingRequest = (MApiRequest) SecureMApiRequest.get2(builder.toString(), CacheType.DAILY);
                         DPApplication.instance().mapiService().exec(pendingRequest, new RequestHandler<MApiRequest, MApiResponse>() {
 
                             @Override

@@ -5,14 +5,15 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.meituan.android.paladin.b;
-import com.squareup.leakcanary.a;
+import com.squareup.leakcanary.LeakCanary;
+import com.squareup.leakcanary.RefWatcher;
 
 public class LeakWatchHelper {
     private static final String TAG = LeakWatchHelper.class.getSimpleName();
     private static final String WATCH_PREF_NAME = "leak_watch";
     private static final String WATCH_TOGGLE = "watch_toggle";
 
-    private static com.squareup.leakcanary.b mWatcher = com.squareup.leakcanary.b.a;
+    private static RefWatcher mWatcher = RefWatcher.DISABLED;
     static {
         b.a("97200622906ff0b001db3f92476a076f");
     }
@@ -24,11 +25,11 @@ public class LeakWatchHelper {
     public static void installLeakCanary(Context context) {
         if (leakWatchOn(context)
                 && (context instanceof Application)) {
-            a.a((Application)context);
+            LeakCanary.install((Application)context);
         }
     }
 
-    public static com.squareup.leakcanary.b getRefWatcher() {
+    public static RefWatcher getRefWatcher() {
         return mWatcher;
     }
 

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * is only assigned while it is still null, so each service is built once.
  */
 class ServiceLocator {
-    private MApiServiceProvider serviceFactory;
+    private MapiServiceProvider serviceFactory;
     private AccountServiceProvider accountProvider;
     private HttpServiceFactory httpProvider;
 
@@ -75,7 +75,7 @@ class ServiceLocator {
         }
     }
 
-    public ServiceLocator(Context context, MApiServiceProvider serviceFactory, AccountServiceProvider accountFactory, HttpServiceFactory httpFactory) {
+    public ServiceLocator(Context context, MapiServiceProvider serviceFactory, AccountServiceProvider accountFactory, HttpServiceFactory httpFactory) {
         this.context = context;
         this.serviceFactory = serviceFactory;
         this.accountProvider = accountFactory;

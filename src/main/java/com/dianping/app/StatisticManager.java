@@ -2,6 +2,7 @@ package com.dianping.app;
 
 import android.app.Activity;
 
+import com.dianping.base.app.DpIdManager;
 import com.dianping.dataservice.RequestHandler;
 import com.dianping.dataservice.mapi.BasicMApiRequest;
 import com.dianping.dataservice.mapi.MApiRequest;

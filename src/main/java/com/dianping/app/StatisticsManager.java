@@ -138,7 +138,7 @@ public class StatisticsManager {
 
             @Override
             public String getUid() {
-                return DPApplication.instance().accountService().userId() + "";
+                return DPApplication.instance().accountService().id() + "";
             }
 
             @Override

@@ -46,8 +46,8 @@ public class BillShopSelectActivity extends BaseShopListActivity implements OnIt
         DPObject shop = (DPObject) parent.getItemAtPosition(position);
         Intent data = new Intent();
         // The shop_id and shop_name extras are what Bill_Fragment.onActivityResult reads back.
-        data.putExtra("shop_id", shop.e("SettleShopId"));
-        data.putExtra("shop_name", shop.f("SettleShopName"));
+        data.putExtra("shop_id", shop.getInt("SettleShopId"));
+        data.putExtra("shop_name", shop.getString("SettleShopName"));
         setResult(Activity.RESULT_OK, data);
         finish();
     }
@@ -72,7 +72,7 @@ public class BillShopSelectActivity extends BaseShopListActivity implements OnIt
             DPObject result = (DPObject) response.i();
             // The full list is kept in dpShopList so that searchShop can filter it locally without
             // another request.
-            setDpShopList(result.k("List"));
+            setDpShopList(result.getArray("List"));
             getAdapter().appendList(result, null);
         }
     }
@@ -95,7 +95,7 @@ public class BillShopSelectActivity extends BaseShopListActivity implements OnIt
                     // Removes the adapter's first item once per stored shop. This empties the
                     // adapter only when it holds exactly dpShopList.length items.
                     adapter.remove(adapter.getItem(0));
-                    String showName = dpShopList[i].f("SettleShopName") == null ? "" : dpShopList[i].f("SettleShopName");
+                    String showName = dpShopList[i].getString("SettleShopName") == null ? "" : dpShopList[i].getString("SettleShopName");
                     // Strips spaces and closing parentheses from the keyword and turns a
                     // full-width opening parenthesis into an ASCII one. Doing it again on each
                     // pass gives the same result.

@@ -172,30 +172,30 @@ public class Bill_Fragment extends BasePtrListFragment implements OnClickListene
     @SuppressWarnings("ResourceType")
     private void updateUI(DPObject result) {
         if (listView != null && result != null) {
-            ((TextView) listView.findViewById(R.id.header_account)).setText(result.f("CurrentShopName"));
-            ((TextView) listView.findViewById(R.id.header_account_balance)).setText(moneyFormat(result.f("RealBanlanceStr")));
-            ((TextView) listView.findViewById(R.id.header_confirmed_money)).setText(moneyFormat(result.f("SettledStr")));
-            ((TextView) listView.findViewById(R.id.header_not_confirmed_money)).setText(moneyFormat(result.f("UnsettledStr")));
-            ((TextView) listView.findViewById(R.id.header_paying_money)).setText(moneyFormat(result.f("PayingStr")));
-            ((TextView) listView.findViewById(R.id.header_settlement_method)).setText(result.f("SettleType"));
-            current_shop_id = result.e("CurrentShopId");
-            amount = result.f("BalanceStr");
-            accountId = result.f("CurrentAccountId");
-            queryendtimestr = result.f("QueryEndTimeStr");
-            phoneNumber = result.f("PhoneNumber");
-            selectedaccountid = result.f("CurrentAccountId");
+            ((TextView) listView.findViewById(R.id.header_account)).setText(result.getString("CurrentShopName"));
+            ((TextView) listView.findViewById(R.id.header_account_balance)).setText(moneyFormat(result.getString("RealBanlanceStr")));
+            ((TextView) listView.findViewById(R.id.header_confirmed_money)).setText(moneyFormat(result.getString("SettledStr")));
+            ((TextView) listView.findViewById(R.id.header_not_confirmed_money)).setText(moneyFormat(result.getString("UnsettledStr")));
+            ((TextView) listView.findViewById(R.id.header_paying_money)).setText(moneyFormat(result.getString("PayingStr")));
+            ((TextView) listView.findViewById(R.id.header_settlement_method)).setText(result.getString("SettleType"));
+            current_shop_id = result.getInt("CurrentShopId");
+            amount = result.getString("BalanceStr");
+            accountId = result.getString("CurrentAccountId");
+            queryendtimestr = result.getString("QueryEndTimeStr");
+            phoneNumber = result.getString("PhoneNumber");
+            selectedaccountid = result.getString("CurrentAccountId");
             // Only status 2 makes the bank row tappable with an arrow and a black "收款人" label. Any
             // other value shows BankAccountName in orange, with no tap target.
-            if (result.e("BankCardStatus") == 2) {
+            if (result.getInt("BankCardStatus") == 2) {
                 listView.findViewById(R.id.header_rl_bank).setBackgroundResource(
                         b.a((R.drawable.table_view_item)));
                 listView.findViewById(R.id.header_rl_bank).setOnClickListener(this);
                 listView.findViewById(R.id.iv_arrow2).setVisibility(View.VISIBLE);
-                bank_card_name = result.f("BankName");
-                bank_card_num = result.f("BankNumber");
-                bank_name = result.f("BankAccountName");
+                bank_card_name = result.getString("BankName");
+                bank_card_num = result.getString("BankNumber");
+                bank_name = result.getString("BankAccountName");
                 TextView bankInfo = (TextView) listView.findViewById(R.id.header_bank_info);
-                bankInfo.setText("收款人 " + result.f("BankAccountName"));
+                bankInfo.setText("收款人 " + result.getString("BankAccountName"));
                 bankInfo.setTextColor(getResources().getColor(R.color.black));
                 // getLineCount is 0 before the TextView has been laid out, so that case gets right
                 // alignment.
@@ -209,7 +209,7 @@ public class Bill_Fragment extends BasePtrListFragment implements OnClickListene
                 listView.findViewById(R.id.header_rl_bank).setOnClickListener(null);
                 listView.findViewById(R.id.iv_arrow2).setVisibility(View.GONE);
                 TextView bankInfo = (TextView) listView.findViewById(R.id.header_bank_info);
-                bankInfo.setText(result.f("BankAccountName"));
+                bankInfo.setText(result.getString("BankAccountName"));
                 bankInfo.setTextColor(getResources().getColor(R.color.orange));
                 if (bankInfo.getLineCount() > 1) {
                     bankInfo.setGravity(Gravity.LEFT);
@@ -217,15 +217,15 @@ public class Bill_Fragment extends BasePtrListFragment implements OnClickListene
                     bankInfo.setGravity(Gravity.RIGHT);
                 }
             }
-            ((TextView) listView.findViewById(R.id.header_closing_cycle)).setText(result.f("SettleCycleAndWithDrawTypeStr"));
+            ((TextView) listView.findViewById(R.id.header_closing_cycle)).setText(result.getString("SettleCycleAndWithDrawTypeStr"));
             // Exactly one of the withdraw button and the next-payment row is visible.
-            if (result.d("CanWithDrawNow")) {
+            if (result.getBoolean("CanWithDrawNow")) {
                 listView.findViewById(R.id.header_withdraw).setVisibility(View.VISIBLE);
                 listView.findViewById(R.id.heaader_ll_next_payment).setVisibility(View.GONE);
             } else {
                 listView.findViewById(R.id.header_withdraw).setVisibility(View.GONE);
                 listView.findViewById(R.id.heaader_ll_next_payment).setVisibility(View.VISIBLE);
-                ((TextView) listView.findViewById(R.id.header_next_payment)).setText(result.f("NextPayDateStr"));
+                ((TextView) listView.findViewById(R.id.header_next_payment)).setText(result.getString("NextPayDateStr"));
             }
         }
     }
@@ -321,8 +321,8 @@ public class Bill_Fragment extends BasePtrListFragment implements OnClickListene
                 adapter.appendList(result, null);
                 // The header is filled only when the response names a non-blank current shop.
                 // Otherwise it keeps the cleared state from resetUI.
-                if (result != null && result.f("CurrentShopName") != null &&
-                        !TextUtils.isEmpty(result.f("CurrentShopName").trim())) {
+                if (result != null && result.getString("CurrentShopName") != null &&
+                        !TextUtils.isEmpty(result.getString("CurrentShopName").trim())) {
                     updateUI(result);
                 }
             }
@@ -371,9 +371,9 @@ public class Bill_Fragment extends BasePtrListFragment implements OnClickListene
                 holder = (ViewHolder2) convertView.getTag();
             }
 
-            holder.dateView.setText(itemDo.f("SettleTimeRangeStr"));
-            holder.statusView.setText(itemDo.f("PayStatusStr"));
-            holder.moneyView.setText(itemDo.f("AmountStr"));
+            holder.dateView.setText(itemDo.getString("SettleTimeRangeStr"));
+            holder.statusView.setText(itemDo.getString("PayStatusStr"));
+            holder.moneyView.setText(itemDo.getString("AmountStr"));
             return convertView;
         }
 

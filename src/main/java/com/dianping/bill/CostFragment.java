@@ -122,11 +122,11 @@ public class CostFragment extends BillManageBaseFragment {
             } else {
                 holder = (CostItemHolder) convertView.getTag();
             }
-            holder.title.setText(dpo.f("ExpenseTypeName") + "（元）");
+            holder.title.setText(dpo.getString("ExpenseTypeName") + "（元）");
             // Every amount gets a leading minus because each row here is an expense.
-            holder.money.setText("-" + dpo.f("AmountStr"));
-            holder.time.setText(dpo.f("PayDateStr"));
-            holder.status.setText(dpo.f("PayStatusStr"));
+            holder.money.setText("-" + dpo.getString("AmountStr"));
+            holder.time.setText(dpo.getString("PayDateStr"));
+            holder.status.setText(dpo.getString("PayStatusStr"));
             return convertView;
         }
 

@@ -166,7 +166,7 @@ public class CustomerSelectPopup extends PopupWindow implements
                 new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
-            tv.setText(customer.f("CustomerName"));
+            tv.setText(customer.getString("CustomerName"));
             return tv;
         }
 

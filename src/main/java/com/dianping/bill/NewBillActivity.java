@@ -102,23 +102,23 @@ public class NewBillActivity extends MerchantActivity implements View.OnClickLis
             if (body != null) {
                 // Several customers open a picker, and exactly one is selected automatically. An
                 // empty list or a null body leaves the tabs unbuilt.
-                if (body.k("List").length > 1) {
+                if (body.getArray("List").length > 1) {
                     showSelecteCustomerPop(body);
-                } else if (body.k("List").length == 1) {
+                } else if (body.getArray("List").length == 1) {
                     // The id must be set before the commission request and intiView, because both
                     // read selected_customer_id.
-                    selected_customer_id = body.k("List")[0].e("CustomerId");
+                    selected_customer_id = body.getArray("List")[0].getInt("CustomerId");
                     getCurrentMonthCommission();
                     intiView();
                 }
             }
         } else if (mApiRequestSpec == rightButtonFlagReq) {
             final DPObject walletInfo = (DPObject) mApiResponse.i();
-            if (walletInfo != null && walletInfo.d("isShowWalletEntrance")) {
+            if (walletInfo != null && walletInfo.getBoolean("isShowWalletEntrance")) {
                 setTitleButton("我的钱包", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        startActivity(walletInfo.f("walletEntranceUrl"));
+                        startActivity(walletInfo.getString("walletEntranceUrl"));
                     }
                 });
             }
@@ -128,17 +128,17 @@ public class NewBillActivity extends MerchantActivity implements View.OnClickLis
             final DPObject commissionInfo = (DPObject) mApiResponse.i();
             // The banner shows only for non-empty text. Otherwise it is hidden and its click
             // listener removed, so an earlier customer's handler does not remain.
-            if (commissionInfo != null && commissionInfo.f("commissionDetail") != null && commissionInfo.f("commissionDetail").length() > 0) {
-                ((TextView) this.header.findViewById(R.id.save_money)).setText(commissionInfo.f("commissionDetail"));
+            if (commissionInfo != null && commissionInfo.getString("commissionDetail") != null && commissionInfo.getString("commissionDetail").length() > 0) {
+                ((TextView) this.header.findViewById(R.id.save_money)).setText(commissionInfo.getString("commissionDetail"));
                 this.header.findViewById(R.id.header_content_container).setVisibility(View.VISIBLE);
                 this.header.findViewById(R.id.header_content_container).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://savecommission"));
                         intent.putExtra("customerid", selected_customer_id);
-                        intent.putExtra("ktvshopId", commissionInfo.e("ktvshopId"));
-                        intent.putExtra("bkshopId", commissionInfo.e("bkshopId"));
-                        intent.putExtra("tgshopId", commissionInfo.e("tgshopId"));
+                        intent.putExtra("ktvshopId", commissionInfo.getInt("ktvshopId"));
+                        intent.putExtra("bkshopId", commissionInfo.getInt("bkshopId"));
+                        intent.putExtra("tgshopId", commissionInfo.getInt("tgshopId"));
                         startActivity(intent);
                     }
                 });
@@ -183,7 +183,7 @@ public class NewBillActivity extends MerchantActivity implements View.OnClickLis
     }
 
     public void onSelectedCustomer(final DPObject customer) {
-        selected_customer_id = customer.e("CustomerId");
+        selected_customer_id = customer.getInt("CustomerId");
         getCurrentMonthCommission();
         intiView();
     }

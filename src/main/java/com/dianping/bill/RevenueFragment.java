@@ -133,11 +133,11 @@ public class RevenueFragment extends BillManageBaseFragment {
             } else {
                 holder = (RevenueItemHolder) convertView.getTag();
             }
-            holder.title.setText(dpo.f("ProductName"));
-            holder.money.setText(dpo.f("RealBalanceStr"));
+            holder.title.setText(dpo.getString("ProductName"));
+            holder.money.setText(dpo.getString("RealBalanceStr"));
 
             // label prefix in grey, value in dark grey
-            String settleType = dpo.f("SettleType");
+            String settleType = dpo.getString("SettleType");
             // A null, empty or whitespace-only value skips this line entirely. The same rule
             // applies to the two lines below.
             if (!TextUtils.isEmpty(settleType) && !TextUtils.isEmpty(settleType.trim())) {
@@ -149,7 +149,7 @@ public class RevenueFragment extends BillManageBaseFragment {
                 revenue.setSpan(new ForegroundColorSpan(Color.parseColor("#333333")), RevenueType.indexOf(settleType), RevenueType.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 holder.revenueType.setText(revenue);
             }
-            String settleCycle = dpo.f("SettleCycleAndWithDrawTypeStr");
+            String settleCycle = dpo.getString("SettleCycleAndWithDrawTypeStr");
             if (!TextUtils.isEmpty(settleCycle) && !TextUtils.isEmpty(settleCycle.trim())) {
                 String RevenueCycle = "结款周期:" + settleCycle;
                 SpannableString revenue = new SpannableString(RevenueCycle);
@@ -157,7 +157,7 @@ public class RevenueFragment extends BillManageBaseFragment {
                 revenue.setSpan(new ForegroundColorSpan(Color.parseColor("#333333")), RevenueCycle.indexOf(settleCycle), RevenueCycle.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 holder.revenueCycle.setText(revenue);
             }
-            String nextPayDate = dpo.f("NextPayDateStr");
+            String nextPayDate = dpo.getString("NextPayDateStr");
             if (!TextUtils.isEmpty(nextPayDate) && !TextUtils.isEmpty(nextPayDate.trim())) {
                 String RevenueDate = "下次结款:" + nextPayDate;
                 SpannableString revenue = new SpannableString(RevenueDate);
@@ -193,8 +193,8 @@ public class RevenueFragment extends BillManageBaseFragment {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://payment"));
             // The extra keys, including the spelling "costomer_id", are the ones RevenueActivity
             // reads. The customer id comes from this fragment's arguments.
-            intent.putExtra("product_code", item.e("ProductCode"));
-            intent.putExtra("product_name", item.f("ProductName"));
+            intent.putExtra("product_code", item.getInt("ProductCode"));
+            intent.putExtra("product_name", item.getString("ProductName"));
             intent.putExtra("costomer_id", getArguments().getInt("customerid"));
             startActivity(intent);
         }

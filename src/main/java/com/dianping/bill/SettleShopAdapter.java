@@ -48,13 +48,13 @@ public class SettleShopAdapter extends ShopListAdapter {
         // Hide the image first, because a recycled row may still show it from the previously
         // selected shop.
         holder.imageView.setVisibility(View.GONE);
-        if (selectedShopId == shop.e("SettleShopId")) {
+        if (selectedShopId == shop.getInt("SettleShopId")) {
             holder.imageView.setVisibility(View.VISIBLE);
             holder.imageView
                     .setImageResource(com.meituan.android.paladin.b.a(R.drawable.shop_list_item_selected));
         }
 
-        holder.titleView.setText(shop.f("SettleShopName"));
+        holder.titleView.setText(shop.getString("SettleShopName"));
 
         return convertView;
     }

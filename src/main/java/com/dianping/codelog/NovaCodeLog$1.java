@@ -11,7 +11,7 @@ final class NovaCodeLog$1 implements Runnable {
      */
     @Override  public void run() {
         if (this.callback != null) {
-            this.callback.onResult(FileAppender.getInstance().getLogs(this.index));
+            this.callback.onResult(FileAppender.getInstance().tailNLinesLog(this.index));
         }
     }
 }

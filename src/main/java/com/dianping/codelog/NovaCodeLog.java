@@ -6,9 +6,9 @@ import android.text.TextUtils;
 
 import com.dianping.codelog.Appender.ConsoleAppender;
 import com.dianping.codelog.Appender.FileAppender;
-import com.dianping.codelog.Appender.LogAppender;
-import com.dianping.codelog.Utils.InternalLog;
-import com.dianping.codelog.Utils.LogConfig;
+import com.dianping.codelog.Appender.Appender;
+import com.dianping.codelog.Utils.ConfigChecker;
+import com.dianping.codelog.Utils.LogLog;
 import com.dianping.codelog.Utils.LogUtils;
 import com.meituan.android.paladin.PaladinResources;
 
@@ -24,7 +24,7 @@ public class NovaCodeLog {
     private static final String TAG = NovaCodeLog.class.getSimpleName();
     private static CodeLogConfig config;
 
-    private static ArrayList<LogAppender> appenders = new ArrayList<>();
+    private static ArrayList<Appender> appenders = new ArrayList<>();
 
     private static Context appContext;
 
@@ -42,6 +42,56 @@ public class NovaCodeLog {
         logError(clazz, null, msg);
     }
 
+    // the short names most callers use: i, info and log write an info entry; e and error an error entry
+    public static void i(Class clazz, String msg) {
+        logInfo(clazz, "", msg);
+    }
+
+    public static void i(Class clazz, String prefixTag, String msg) {
+        logInfo(clazz, prefixTag, msg);
+    }
+
+    public static void info(Class clazz, String msg) {
+        logInfo(clazz, "", msg);
+    }
+
+    public static void info(Class clazz, String prefixTag, String msg) {
+        logInfo(clazz, prefixTag, msg);
+    }
+
+    public static void log(Class clazz, String msg) {
+        logInfo(clazz, "", msg);
+    }
+
+    public static void e(Class clazz, String msg) {
+        logError(clazz, null, msg);
+    }
+
+    public static void e(Class clazz, String prefixTag, String msg) {
+        logError(clazz, prefixTag, msg);
+    }
+
+    public static void error(Class clazz, String msg) {
+        logError(clazz, null, msg);
+    }
+
+    public static void error(Class clazz, String prefixTag, String msg) {
+        logError(clazz, prefixTag, msg);
+    }
+
+    public static CodeLogConfig getExtraLogInfo() {
+        return config;
+    }
+
+    /** Uploads the file log now. */
+    public static void uploadLog() {
+        FileAppender.getInstance().uploadLog();
+    }
+
+    public static void upload() {
+        uploadLog();
+    }
+
     /**
      * A null clazz throws before anything is dispatched, even if init was never called.
      */
@@ -49,14 +99,14 @@ public class NovaCodeLog {
         if (clazz == null) {
             throw new NullPointerException("clazz can not null...");
         }
-        dispatchLog(LogConfig.getInfoLevel(), clazz, prefixTag, msg);
+        dispatchLog(ConfigChecker.getInfoTag(), clazz, prefixTag, msg);
     }
 
     public static void logError(Class clazz, String  prefixTag, @NonNull String msg) {
         if (clazz == null) {
             throw new NullPointerException("clazz can not null...");
         }
-        dispatchLog(LogConfig.getErrorLevel(), clazz, prefixTag, msg);
+        dispatchLog(ConfigChecker.getErrorTag(), clazz, prefixTag, msg);
     }
 
     /**
@@ -73,21 +123,21 @@ public class NovaCodeLog {
             NovaCodeLog.appContext = context;
             NovaCodeLog.config = config;
 
-            for (int i=0; i<LogConfig.getAppenderTypes().length; i++) {
-                if (LogConfig.getAppenderTypes()[i] == 0) {
+            for (int i=0; i<ConfigChecker.getOutputTargetList().length; i++) {
+                if (ConfigChecker.getOutputTargetList()[i] == 0) {
                     appenders.add(ConsoleAppender.getInstance());
-                } else if (LogConfig.getAppenderTypes()[i] == 1) {
+                } else if (ConfigChecker.getOutputTargetList()[i] == 1) {
                     appenders.add(FileAppender.getInstance());
-                } else if (LogConfig.getAppenderTypes()[i] == 2) {
+                } else if (ConfigChecker.getOutputTargetList()[i] == 2) {
                     // 忽略
                 } else {
-                    InternalLog.error(TAG, "appender:" + LogConfig.getAppenderTypes()[i] + " is unsupported.");
+                    LogLog.e(TAG, "appender:" + ConfigChecker.getOutputTargetList()[i] + " is unsupported.");
                 }
             }
 
             if (appenders != null && !appenders.isEmpty()) {
-                for (LogAppender appender : appenders) {
-                    appender.init();
+                for (Appender appender : appenders) {
+                    appender.open();
                 }
             }
         }
@@ -131,23 +181,23 @@ public class NovaCodeLog {
             return;
         }
 
-        if (LogConfig.getInfoLevel().equalsIgnoreCase(logLevel)) {
-            logAppender.info(logLevel, tag, msg, isException);
-        } else if (LogConfig.getErrorLevel().equalsIgnoreCase(logLevel)) {
-            logAppender.error(logLevel, tag, msg, isException);
+        if (ConfigChecker.getInfoTag().equalsIgnoreCase(logLevel)) {
+            logAppender.i(logLevel, tag, msg, isException);
+        } else if (ConfigChecker.getErrorTag().equalsIgnoreCase(logLevel)) {
+            logAppender.e(logLevel, tag, msg, isException);
         }
     }
 
-    private static void dispatchAppender(LogAppender logAppender, String logLevel, String tag, String msg) {
+    private static void dispatchAppender(Appender logAppender, String logLevel, String tag, String msg) {
         if (logAppender == null) {
             return;
         }
 
         // Levels other than info and error produce no output.
-        if (LogConfig.getInfoLevel().equalsIgnoreCase(logLevel)) {
-            logAppender.info(logLevel, tag, msg);
-        } else if (LogConfig.getErrorLevel().equalsIgnoreCase(logLevel)) {
-            logAppender.error(logLevel, tag, msg);
+        if (ConfigChecker.getInfoTag().equalsIgnoreCase(logLevel)) {
+            logAppender.i(logLevel, tag, msg);
+        } else if (ConfigChecker.getErrorTag().equalsIgnoreCase(logLevel)) {
+            logAppender.e(logLevel, tag, msg);
         }
     }
 

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.dianping.apache.http.NameValuePair;
 import com.dianping.apache.http.message.BasicNameValuePair;
-import com.dianping.app.DpIdManager;
+import com.dianping.base.app.DpIdManager;
 import com.dianping.app.Environment;
 import com.dianping.app.IMApiServiceFactory;
 import com.dianping.app.StatisticManager;

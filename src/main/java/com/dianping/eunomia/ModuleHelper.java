@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.dianping.archive.DPObject;
 import com.dianping.archive.Unarchiver;
 import com.dianping.cache.DiskCache;
-import com.dianping.cache.memory.MemoryCache;
+import com.dianping.cache.memory.CacheManager;
 import com.dianping.model.KV;
 import com.dianping.util.Logger;
 import com.meituan.android.paladin.PaladinResources;
@@ -53,11 +53,11 @@ public class ModuleHelper {
         ArrayList<ArrayList<ModuleEntry>> list = new ArrayList<>();
 
         if (cache) {
-            list = (ArrayList<ArrayList<ModuleEntry>>) MemoryCache.channel("eunomiamemorycacheconfigchannel").get(channel);
+            list = (ArrayList<ArrayList<ModuleEntry>>) CacheManager.getCache("eunomiamemorycacheconfigchannel").get(channel);
         }
         if (list == null || list.size() == 0) {
             list = parseEntries(ctx, channel);
-            MemoryCache.channel("eunomiamemorycacheconfigchannel").put(channel, list);
+            CacheManager.getCache("eunomiamemorycacheconfigchannel").put(channel, list);
         }
 
         return list;
@@ -157,13 +157,13 @@ public class ModuleHelper {
         ArrayList<ArrayList<String>> list = new ArrayList<>();
 
         if (cache) {
-            list = (ArrayList<ArrayList<String>>) MemoryCache.channel(
+            list = (ArrayList<ArrayList<String>>) CacheManager.getCache(
                     "eunomiamemoryconfigchannel").get(channel);
         }
         if (list == null || list.size() == 0) {
             list = parseNames(ctx, channel);
 
-            MemoryCache.channel("eunomiamemoryconfigchannel").put(channel, list);
+            CacheManager.getCache("eunomiamemoryconfigchannel").put(channel, list);
             Logger.debug("ModuleHelper", "put to memory cache: " + channel);
         } else {
             Logger.debug("ModuleHelper", "load from memory cache: " + channel);

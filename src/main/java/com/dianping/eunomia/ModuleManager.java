@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 
-import com.dianping.apache.http.HttpNameValuePair;
+import com.dianping.apache.http.NameValuePair;
 import com.dianping.archive.DPObject;
 import com.dianping.cache.DiskCache;
-import com.dianping.cache.memory.MemoryCache;
+import com.dianping.cache.memory.CacheManager;
 import com.dianping.codelog.NovaCodeLog;
 import com.dianping.dataservice.Request2;
 import com.dianping.dataservice.RequestListener2;
@@ -148,9 +148,9 @@ public class ModuleManager implements RequestListener2 {
      * Clears all three memory channels, so the next reads parse again from the disk cache.
      */
     public void clearMemoryCache() {
-        MemoryCache.channel("eunomiamemoryframechannel").clear();
-        MemoryCache.channel("eunomiamemoryconfigchannel").clear();
-        MemoryCache.channel("eunomiamemorycacheconfigchannel").clear();
+        CacheManager.getCache("eunomiamemoryframechannel").clear();
+        CacheManager.getCache("eunomiamemoryconfigchannel").clear();
+        CacheManager.getCache("eunomiamemorycacheconfigchannel").clear();
     }
 
     private void sendRequest() {
@@ -198,7 +198,7 @@ public class ModuleManager implements RequestListener2 {
 
         final MApiResponse response = resp;
 
-        Observable.a(new Observable.OnSubscribe<ModulesConfig>() {
+        Observable.create(new Observable.OnSubscribe<ModulesConfig>() {
 
             @Override
             public void call(Subscriber<? super ModulesConfig> subscriber) {
@@ -218,11 +218,11 @@ public class ModuleManager implements RequestListener2 {
                     // "A:1\nB:2\n". They are stored with the response time and isSuccess in the
                     // "moduleconfig" preferences.
                     StringBuilder sb = new StringBuilder();
-                    List<HttpNameValuePair> headers = response.headers();
+                    List<NameValuePair> headers = response.headers();
                     if (headers != null) {
                         int len = headers.size();
                         for (int i = 0; i < len; i++) {
-                            HttpNameValuePair h = headers.get(i);
+                            NameValuePair h = headers.get(i);
                             sb.append(h.getName());
                             sb.append(":");
                             sb.append(h.getValue());
@@ -271,7 +271,7 @@ public class ModuleManager implements RequestListener2 {
 
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.d()).a(AndroidSchedulers.a()).a(new Action1<ModulesConfig>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ModulesConfig>() {
 
             @Override
             public void call(ModulesConfig config) {

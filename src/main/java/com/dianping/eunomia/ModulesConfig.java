@@ -3,7 +3,7 @@ package com.dianping.eunomia;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.dianping.archive.ArchiveDecodable;
+import com.dianping.archive.Decoding;
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
 import com.dianping.archive.Unarchiver;
@@ -16,7 +16,7 @@ import com.meituan.android.paladin.PaladinResources;
  * from the constructors. The defaults are present, an empty config string and an empty configs
  * array, so fields the input does not name are never null.
  */
-public class ModulesConfig implements Parcelable, ArchiveDecodable {
+public class ModulesConfig implements Parcelable, Decoding {
 
     static {
         PaladinResources.register("086ffe506d5fe125005bec0ab4f28f87");

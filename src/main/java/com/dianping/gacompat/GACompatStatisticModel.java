@@ -7,7 +7,7 @@ import com.dianping.ditingcore.model.BasicStatisticModel;
 import com.dianping.widget.view.GAUserInfo;
 import com.meituan.android.common.statistics.Statistics;
 import com.meituan.android.common.statistics.entity.EventInfo;
-import com.meituan.android.common.statistics.entity.EventName;
+import com.meituan.android.common.statistics.channel.EventName;
 import com.meituan.android.paladin.b;
 
 import java.util.HashMap;

@@ -2,7 +2,7 @@ package com.dianping.http;
 
 import android.content.Context;
 
-import com.dianping.apache.http.HttpNameValuePair;
+import com.dianping.apache.http.NameValuePair;
 import com.dianping.apache.http.message.BasicNameValuePair;
 import com.dianping.dataservice.RequestListener;
 import com.dianping.dataservice.RequestListener2;
@@ -105,7 +105,7 @@ public class HttpServiceImpl implements HttpService {
         // Headers go into a map with one value per name, so if a name repeats, the last value
         // wins.
         if (null != request.getHeaders()) {
-            for (HttpNameValuePair pair: request.getHeaders()) {
+            for (NameValuePair pair: request.getHeaders()) {
                 headers.put(pair.getName(), pair.getValue());
             }
         }
@@ -130,7 +130,7 @@ public class HttpServiceImpl implements HttpService {
     }
 
     protected HttpResponseInfo convertResponse(Response response) {
-        List<HttpNameValuePair> headers = new ArrayList<>();
+        List<NameValuePair> headers = new ArrayList<>();
         // If the response has no headers, the converted response gets an empty list rather than
         // null.
         if (null != response.headers()) {

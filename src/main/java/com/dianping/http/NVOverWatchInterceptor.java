@@ -4,7 +4,8 @@ import com.dianping.nvnetwork.Request;
 import com.dianping.nvnetwork.Response;
 import com.dianping.nvnetwork.RxInterceptor;
 import com.meituan.android.hplus.overwatch.track.action.Recorder;
-import com.meituan.android.hplus.overwatch.track.net.a;
+import com.meituan.android.hplus.overwatch.track.TrackConfig;
+import com.meituan.android.hplus.overwatch.track.net.NetRequestInfo;
 import com.meituan.android.paladin.b;
 
 import java.io.ByteArrayInputStream;
@@ -30,8 +31,8 @@ public class NVOverWatchInterceptor implements RxInterceptor {
   @Override
   public Observable<Response> intercept(final RxChain chain) {
     final Request request = chain.request();
-    final a requestInfo = new a();
-    requestInfo.a = request.url();
+    final NetRequestInfo requestInfo = new NetRequestInfo();
+    requestInfo.key = request.url();
     return chain.proceed(request)
         .map(new Func1<Response, Response>() {
           @Override
@@ -45,10 +46,10 @@ public class NVOverWatchInterceptor implements RxInterceptor {
                 responseBody = parseException.getMessage();
             }
 
-            requestInfo.b_3 = responseBody;
+            requestInfo.value = responseBody;
             // The info is recorded only when this check holds. Parsing happens either way.
-            if (com.meituan.android.hplus.overwatch.track.a.a().c()) {
-                Recorder.a(requestInfo);
+            if (TrackConfig.getInstance().isRequestEnabled()) {
+                Recorder.recordRequest(requestInfo);
             }
 
             return response.newBuilder().build();

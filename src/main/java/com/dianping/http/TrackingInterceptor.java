@@ -18,14 +18,14 @@ public class TrackingInterceptor implements RxInterceptor {
     }
 
     @Override
-    public rx.c<Response> intercept(RxInterceptor.Chain chain) {
+    public rx.Observable<Response> intercept(RxChain chain) {
         final Request request = chain.request();
         final NetRequestInfo netRequestInfo = new NetRequestInfo();
         // Each record pairs the request URL with the response body text, or with an exception
         // message if reading the body failed.
         netRequestInfo.key = request.url();
         return chain.proceed(request)
-                .d(new rx.functions.Func1() {
+                .map(new rx.functions.Func1() {
                     @Override
                     public Object call(Object o) {
                         return recordResponse((Response) o);

@@ -17,7 +17,7 @@ import com.dianping.judas.interfaces.GAViewDotter;
 import com.dianping.widget.view.GAHelper;
 import com.dianping.widget.view.GAUserInfo;
 import com.meituan.android.common.statistics.entity.EventInfo;
-import com.meituan.android.common.statistics.entity.EventName;
+import com.meituan.android.common.statistics.channel.EventName;
 
 /**
  * Adds click statistics and GAViewDotter tracking to DPImageView. The setter overrides below only

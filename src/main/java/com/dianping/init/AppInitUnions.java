@@ -35,14 +35,14 @@ public class AppInitUnions extends AuroraBootstrap<MerApplication> {
         InitUnions unions = super.createDefaultUnions();
         unions.registerOnMainProcess(new MerCrashReportInit());
         unions.registerOnAllProcess(new NVNetworkInit());
-        unions.registerOnAllProcess(new GuardInit());
+        unions.registerOnAllProcess(new MtGuardInit());
         unions.registerOnMainProcess(new EnvironmentInit());
         unions.registerOnMainProcess(new MetricsInit());
         unions.registerOnAllProcess(new StatisticManagerInit());
         unions.registerOnAllProcess(new PushInit());
         unions.registerOnAllProcess(new CodeLogInit());
         unions.registerOnMainProcess(new HornInit());
-        unions.registerOnMainProcess(new LocationInit());
+        unions.registerOnMainProcess(new MtLocationInit());
         unions.registerOnMainProcess(new ImageManagerInit());
         unions.registerOnMainProcess(new SntpClockInit());
         unions.registerOnMainProcess(new WebInit());
@@ -51,7 +51,7 @@ public class AppInitUnions extends AuroraBootstrap<MerApplication> {
         unions.registerOnMainProcess(new SharedPreferenceInit());
         unions.registerOnMainProcess(new MapiDebugInit());
         unions.registerOnMainProcess(new ImageLoaderInit());
-        unions.registerOnMainProcess(new ProtectInit());
+        unions.registerOnMainProcess(new MtProtectInit());
         unions.registerOnMainProcess(new ServiceLoaderInit());
         unions.registerOnMainProcess(new PicassoClientInit());
         unions.registerOnMainProcess(new PicassoInit());

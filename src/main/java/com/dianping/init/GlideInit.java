@@ -22,7 +22,7 @@ public class GlideInit extends AbstractSdkInit {
     @Override
     public void asyncInit(Application application) {
         super.asyncInit(application);
-        Picasso.h(application);
+        Picasso.with(application);
     }
 
 

@@ -20,7 +20,7 @@ public class MtLocationInit extends BaseInit {
         MerApplication merApplication = (MerApplication) app;
         LocationUtils.setChannel(merApplication.getMeituanLocationChannel());
         LocationUtils.setUuid(com.dianping.util.n.a());
-        com.dianping.locationservice.impl286.constants.a.a(merApplication.getMeituanLocationKey(), merApplication.getAppId());
+        com.dianping.locationservice.impl286.constants.GeoKey.init(merApplication.getMeituanLocationKey(), merApplication.getAppId());
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.os.Parcel;
 
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
-import com.dianping.archive.UrlFilter;
+import com.dianping.archive.ArchiveDecoder;
 import com.meituan.android.paladin.PaladinResources;
 
 /**
@@ -25,7 +25,7 @@ public class AppHomeMarketingModule extends AppMarketingModule {
     }
 
     @Override
-    public void decode(UrlFilter reader) throws ArchiveException {
+    public void decode(ArchiveDecoder reader) throws ArchiveException {
         // Reads tagged fields until nextTag returns zero or less. Unknown tags are skipped whole,
         // so the fields after them stay aligned. A field whose tag never appears keeps its default
         // of null, and a repeated tag overwrites the earlier value.

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.dianping.archive.ArchiveDecodable;
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
-import com.dianping.archive.UrlFilter;
+import com.dianping.archive.ArchiveDecoder;
 import com.meituan.android.paladin.PaladinResources;
 
 /**
@@ -36,7 +36,7 @@ public class AppMarketingModuleItem implements Parcelable, ArchiveDecodable {
     }
 
     @Override
-    public void decode(UrlFilter reader) throws ArchiveException {
+    public void decode(ArchiveDecoder reader) throws ArchiveException {
         // Tag-driven decode loop: unknown tags are skipped and a tag of zero or less ends it. When
         // a tag is absent its string stays null and its int stays 0.
         while (true) {

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.dianping.archive.ArchiveDecodable;
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
-import com.dianping.archive.UrlFilter;
+import com.dianping.archive.ArchiveDecoder;
 import com.meituan.android.paladin.PaladinResources;
 
 /**
@@ -28,7 +28,7 @@ public class BankcardItem implements Parcelable, ArchiveDecodable {
     }
 
     @Override
-    public void decode(UrlFilter reader) throws ArchiveException {
+    public void decode(ArchiveDecoder reader) throws ArchiveException {
         // The nested tag checks work like a switch. Each known tag fills one field, unknown tags
         // are skipped, and a tag of zero or less ends the loop. Absent int fields stay 0, and
         // absent strings and bizType stay null.

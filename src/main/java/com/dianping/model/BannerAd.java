@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.dianping.archive.ArchiveDecodable;
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
-import com.dianping.archive.UrlFilter;
+import com.dianping.archive.ArchiveDecoder;
 import com.meituan.android.paladin.PaladinResources;
 
 /**
@@ -24,7 +24,7 @@ public class BannerAd implements Parcelable, ArchiveDecodable {
     }
 
     @Override
-    public void decode(UrlFilter reader) throws ArchiveException {
+    public void decode(ArchiveDecoder reader) throws ArchiveException {
         while (true) {
             int tag = reader.nextTag();
             if (tag <= 0) {

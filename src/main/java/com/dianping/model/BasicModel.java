@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.dianping.archive.ArchiveDecodable;
 import com.dianping.archive.ArchiveException;
-import com.dianping.archive.UrlFilter;
+import com.dianping.archive.ArchiveDecoder;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.SerializedName;
@@ -25,7 +25,7 @@ public class BasicModel implements Parcelable, ArchiveDecodable {
     }
 
     @Override
-    public void decode(UrlFilter reader) throws ArchiveException {
+    public void decode(ArchiveDecoder reader) throws ArchiveException {
 
     }
 
@@ -45,6 +45,11 @@ public class BasicModel implements Parcelable, ArchiveDecodable {
 
     protected BasicModel(Parcel parcel) {
 
+    }
+
+    /** Appends this model as JSON, its fields by their serialized names. */
+    public void appendJson(StringBuilder sb) {
+        sb.append(gson.toJson(this));
     }
 
     static {

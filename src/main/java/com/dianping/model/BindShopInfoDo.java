@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.dianping.archive.ArchiveDecodable;
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
-import com.dianping.archive.UrlFilter;
+import com.dianping.archive.ArchiveDecoder;
 import com.meituan.android.paladin.PaladinResources;
 
 /**
@@ -23,7 +23,7 @@ public class BindShopInfoDo implements Parcelable, ArchiveDecodable {
     }
 
     @Override
-    public void decode(UrlFilter reader) throws ArchiveException {
+    public void decode(ArchiveDecoder reader) throws ArchiveException {
         // Only the two known tags are read, and others are skipped. A tag of zero or less ends the
         // loop. An absent shopId stays 0, and an absent shopName stays null.
         while (true) {

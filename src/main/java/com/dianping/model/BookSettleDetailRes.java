@@ -3,7 +3,7 @@ package com.dianping.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.dianping.archive.ArchiveDecodable;
+import com.dianping.archive.Decoding;
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
 import com.dianping.archive.Unarchiver;
@@ -13,7 +13,7 @@ import com.meituan.android.paladin.PaladinResources;
  * Settlement detail model that can be filled from an archive stream through decode or from a
  * Parcel. All six fields are strings and may stay null.
  */
-public class BookSettleDetailRes implements Parcelable, ArchiveDecodable {
+public class BookSettleDetailRes implements Parcelable, Decoding {
     public static final ArchiveFactory<BookSettleDetailRes> DECODER = new ArchiveFactory<BookSettleDetailRes>() {
         public BookSettleDetailRes[] createArray(int size) {
             return new BookSettleDetailRes[size];

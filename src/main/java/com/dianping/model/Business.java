@@ -3,7 +3,7 @@ package com.dianping.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.dianping.archive.ArchiveDecodable;
+import com.dianping.archive.Decoding;
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
 import com.dianping.archive.Unarchiver;
@@ -13,7 +13,7 @@ import com.meituan.android.paladin.PaladinResources;
  * Model whose two flags and type are stored in a Parcel as ints. They default to false, false and
  * 0 when decode never sees their keys.
  */
-public class Business implements Parcelable, ArchiveDecodable {
+public class Business implements Parcelable, Decoding {
     public static final ArchiveFactory<Business> DECODER = new ArchiveFactory<Business>() {
         public Business[] createArray(int size) {
             return new Business[size];

@@ -3,7 +3,7 @@ package com.dianping.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.dianping.archive.ArchiveDecodable;
+import com.dianping.archive.Decoding;
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
 import com.dianping.archive.Unarchiver;
@@ -12,7 +12,7 @@ import com.meituan.android.paladin.PaladinResources;
 /**
  * Model with two strings and an int, built from archive type 20186 only. Other types get null.
  */
-public class ButtonAd implements Parcelable, ArchiveDecodable {
+public class ButtonAd implements Parcelable, Decoding {
     public static final ArchiveFactory<ButtonAd> DECODER = new ArchiveFactory<ButtonAd>() {
         public ButtonAd[] createArray(int size) {
             return new ButtonAd[size];

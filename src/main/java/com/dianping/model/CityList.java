@@ -3,7 +3,7 @@ package com.dianping.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.dianping.archive.ArchiveDecodable;
+import com.dianping.archive.Decoding;
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
 import com.dianping.archive.Unarchiver;
@@ -12,7 +12,7 @@ import com.meituan.android.paladin.PaladinResources;
 /**
  * Wrapper holding an array of City. list stays null when the archive has no key 9370.
  */
-public class CityList implements Parcelable, ArchiveDecodable {
+public class CityList implements Parcelable, Decoding {
     public static final ArchiveFactory<CityList> DECODER = new ArchiveFactory<CityList>() {
         public CityList[] createArray(int size) {
             return new CityList[size];

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.dianping.archive.ArchiveDecodable;
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
-import com.dianping.archive.UrlFilter;
+import com.dianping.archive.ArchiveDecoder;
 import com.meituan.android.paladin.PaladinResources;
 
 /**
@@ -42,7 +42,7 @@ public class CommonCurveNodeDo implements Parcelable, ArchiveDecodable {
   public String value;
 
   @Override
-  public void decode(UrlFilter filter) throws ArchiveException {
+  public void decode(ArchiveDecoder filter) throws ArchiveException {
     // The loop ends at the first hash of zero or below. Unknown hashes go to skipAny so later
     // members still line up. Members that are never sent stay null.
     for (int attr = filter.readMemberHash(); attr > 0; attr = filter.readMemberHash()) {

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.dianping.archive.ArchiveDecodable;
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
-import com.dianping.archive.UrlFilter;
+import com.dianping.archive.ArchiveDecoder;
 import com.meituan.android.paladin.PaladinResources;
 
 public class CommonPairDo implements Parcelable, ArchiveDecodable {
@@ -40,7 +40,7 @@ public class CommonPairDo implements Parcelable, ArchiveDecodable {
   public String name;
 
   @Override
-  public void decode(UrlFilter filter) throws ArchiveException {
+  public void decode(ArchiveDecoder filter) throws ArchiveException {
     // Reads hashes until one is zero or negative. skipAny consumes unknown members so the stream
     // stays aligned. Hash 42424 is also used for value in CommonCurveNodeDo.
     for (int attr = filter.readMemberHash(); attr > 0; attr = filter.readMemberHash()) {

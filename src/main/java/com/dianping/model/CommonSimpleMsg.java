@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
-import com.dianping.archive.UrlFilter;
+import com.dianping.archive.ArchiveDecoder;
 import com.meituan.android.paladin.PaladinResources;
 
 /**
@@ -88,8 +88,8 @@ public class CommonSimpleMsg extends SimpleMsg {
   }
 
   @Override
-  public void decode(UrlFilter filter) throws ArchiveException {
-    for (int attr = filter.readMemberHash(); attr > 0; attr = filter.readMemberHash()) {
+  public void decode(ArchiveDecoder filter) throws ArchiveException {
+    for (int attr = filter.readMemberHash16(); attr > 0; attr = filter.readMemberHash16()) {
       switch(attr) {
         case 141: this.statusCode = filter.readInt(); break;
         case 2633: this.isPresent = filter.readBoolean(); break;

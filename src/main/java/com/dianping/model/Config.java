@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.dianping.archive.ArchiveDecodable;
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
-import com.dianping.archive.UrlFilter;
+import com.dianping.archive.ArchiveDecoder;
 import com.meituan.android.paladin.PaladinResources;
 
 public class Config implements Parcelable, ArchiveDecodable {
@@ -40,7 +40,7 @@ public class Config implements Parcelable, ArchiveDecodable {
   public String config;
 
   @Override
-  public void decode(UrlFilter filter) throws ArchiveException {
+  public void decode(ArchiveDecoder filter) throws ArchiveException {
     // Stops at the first hash of zero or below; unknown members are skipped. Absent members leave
     // status false and config null.
     for (int attr = filter.readMemberHash(); attr > 0; attr = filter.readMemberHash()) {

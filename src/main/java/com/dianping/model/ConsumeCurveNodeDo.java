@@ -3,6 +3,7 @@ package com.dianping.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.dianping.archive.ArchiveDecoder;
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.DecodingFactory;
 import com.dianping.archive.Unarchiver;
@@ -51,14 +52,14 @@ public class ConsumeCurveNodeDo extends CommonCurveNodeDo {
      * members stay null.
      */
     @Override
-    public void decode(Unarchiver unarchiver) throws ArchiveException {
+    public void decode(ArchiveDecoder unarchiver) throws ArchiveException {
         while (true) {
             int hash16 = unarchiver.readMemberHash16();
 
             if (hash16 > 0) {
                 switch (hash16) {
                     default:
-                        unarchiver.skipAnyObject();
+                        unarchiver.skipAny();
                         break;
                     case 25582:
                         this.date = unarchiver.readString();

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.dianping.archive.ArchiveDecodable;
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
-import com.dianping.archive.UrlFilter;
+import com.dianping.archive.ArchiveDecoder;
 import com.meituan.android.paladin.PaladinResources;
 
 public class ConsumeDailyListItem implements Parcelable, ArchiveDecodable {
@@ -40,7 +40,7 @@ public class ConsumeDailyListItem implements Parcelable, ArchiveDecodable {
   public String date;
 
   @Override
-  public void decode(UrlFilter filter) throws ArchiveException {
+  public void decode(ArchiveDecoder filter) throws ArchiveException {
     // Loops until a hash of zero or below, and unknown members go to skipAny. 56934 is the same
     // consumedNum hash used by ConsumeShop and ConsumeDealListItem. An absent count stays 0.
     for (int attr = filter.readMemberHash(); attr > 0; attr = filter.readMemberHash()) {

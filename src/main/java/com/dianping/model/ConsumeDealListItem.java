@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.dianping.archive.ArchiveDecodable;
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
-import com.dianping.archive.UrlFilter;
+import com.dianping.archive.ArchiveDecoder;
 import com.meituan.android.paladin.PaladinResources;
 
 /**
@@ -52,7 +52,7 @@ public class ConsumeDealListItem implements Parcelable, ArchiveDecodable {
   public String dealName;
 
   @Override
-  public void decode(UrlFilter filter) throws ArchiveException {
+  public void decode(ArchiveDecoder filter) throws ArchiveException {
     // Loops until a hash of zero or below, and skipAny skips unknown members. Members not sent
     // keep Java defaults: 0, false or null. price and onlineTime arrive as strings.
     for (int attr = filter.readMemberHash(); attr > 0; attr = filter.readMemberHash()) {

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.dianping.archive.ArchiveDecodable;
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
-import com.dianping.archive.UrlFilter;
+import com.dianping.archive.ArchiveDecoder;
 import com.meituan.android.paladin.PaladinResources;
 
 public class ConsumeShop implements Parcelable, ArchiveDecodable {
@@ -42,7 +42,7 @@ public class ConsumeShop implements Parcelable, ArchiveDecodable {
   public int shopId;
 
   @Override
-  public void decode(UrlFilter filter) throws ArchiveException {
+  public void decode(ArchiveDecoder filter) throws ArchiveException {
     // Reads hashes until one is zero or below, skipping unknown members. If branchName is not sent
     // it stays null; consumedNum and shopId default to 0.
     for (int attr = filter.readMemberHash(); attr > 0; attr = filter.readMemberHash()) {

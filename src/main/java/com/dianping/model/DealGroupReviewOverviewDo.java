@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.dianping.archive.ArchiveDecodable;
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
-import com.dianping.archive.UrlFilter;
+import com.dianping.archive.ArchiveDecoder;
 import com.meituan.android.paladin.PaladinResources;
 
 /**
@@ -47,7 +47,7 @@ public class DealGroupReviewOverviewDo implements Parcelable, ArchiveDecodable {
   public String avgScore;
 
   @Override
-  public void decode(UrlFilter filter) throws ArchiveException {
+  public void decode(ArchiveDecoder filter) throws ArchiveException {
     // Stops at the first hash of zero or below, and skipAny consumes unknown members. Hash 50613
     // maps to price here, as in ConsumeDealListItem. Absent ints stay 0 and absent strings stay
     // null.

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.dianping.archive.ArchiveDecodable;
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
-import com.dianping.archive.UrlFilter;
+import com.dianping.archive.ArchiveDecoder;
 import com.meituan.android.paladin.PaladinResources;
 
 public class FunctionInfoDo implements Parcelable, ArchiveDecodable {
@@ -41,7 +41,7 @@ public class FunctionInfoDo implements Parcelable, ArchiveDecodable {
   public String functionName;
 
   @Override
-  public void decode(UrlFilter filter) throws ArchiveException {
+  public void decode(ArchiveDecoder filter) throws ArchiveException {
     // Reads hashes until one is zero or below; unknown members are skipped. If hasFunction is
     // never sent it stays false, and functionName stays null.
     for (int attr = filter.readMemberHash(); attr > 0; attr = filter.readMemberHash()) {

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.dianping.archive.ArchiveDecodable;
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
-import com.dianping.archive.ArchiveReader;
+import com.dianping.archive.ArchiveDecoder;
 
 /**
  * Wraps a single FunctionInfoDo array so it can be decoded from the archive format and passed
@@ -38,7 +38,7 @@ public class FunctionInfoDoList implements Parcelable , ArchiveDecodable {
     * Archive decoder.
     */
     @Override
-    public void decode(ArchiveReader reader) throws ArchiveException {
+    public void decode(ArchiveDecoder reader) throws ArchiveException {
         // Reads fields until nextFieldId returns zero or less. Ids other than 23275 are skipped,
         // so extra fields in the archive do not break decoding.
         for (int type; (type=reader.nextFieldId()) > 0;) {

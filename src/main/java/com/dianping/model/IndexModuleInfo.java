@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.dianping.archive.ArchiveDecodable;
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
-import com.dianping.archive.ArchiveReader;
+import com.dianping.archive.ArchiveDecoder;
 
 /**
  * Holds open and unopened ModuleInfo arrays, a recent-list flag and a shop name, decoded from the
@@ -41,7 +41,7 @@ public class IndexModuleInfo implements Parcelable , ArchiveDecodable {
     * Archive decoder.
     */
     @Override
-    public void decode(ArchiveReader reader) throws ArchiveException {
+    public void decode(ArchiveDecoder reader) throws ArchiveException {
         // Field ids may arrive in any order and unknown ids are skipped. A field absent from the
         // archive keeps its default of false or null.
         for (int type; (type=reader.nextFieldId()) > 0;) {

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.dianping.archive.ArchiveDecodable;
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
-import com.dianping.archive.ArchiveReader;
+import com.dianping.archive.ArchiveDecoder;
 
 /**
  * Pairs a region string with an inter code string, decoded from the archive or passed as a
@@ -39,7 +39,7 @@ public class InterCodeRule implements Parcelable , ArchiveDecodable {
     * Archive decoder.
     */
     @Override
-    public void decode(ArchiveReader reader) throws ArchiveException {
+    public void decode(ArchiveDecoder reader) throws ArchiveException {
         // Field 19870 fills interCode and 33465 fills region, in whatever order they arrive. A
         // missing field stays null.
         for (int type; (type=reader.nextFieldId()) > 0;) {

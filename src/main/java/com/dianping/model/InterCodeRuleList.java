@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.dianping.archive.ArchiveDecodable;
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
-import com.dianping.archive.ArchiveReader;
+import com.dianping.archive.ArchiveDecoder;
 
 /**
  * Wraps an InterCodeRule array carried in archive field 28802.
@@ -37,7 +37,7 @@ public class InterCodeRuleList implements Parcelable , ArchiveDecodable {
     * Archive decoder.
     */
     @Override
-    public void decode(ArchiveReader reader) throws ArchiveException {
+    public void decode(ArchiveDecoder reader) throws ArchiveException {
         // The loop stops once nextFieldId returns zero or less, and unrecognised fields are
         // skipped. If field 28802 never appears, ruleList stays null.
         for (int type; (type=reader.nextFieldId()) > 0;) {

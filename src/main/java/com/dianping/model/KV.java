@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.dianping.archive.ArchiveException;
-import com.dianping.archive.ArchiveReader;
+import com.dianping.archive.ArchiveDecoder;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -101,7 +101,7 @@ public class KV extends BasicModel {
     * Archive decoder.
     */
     @Override
-    public void decode(ArchiveReader reader) throws ArchiveException {
+    public void decode(ArchiveDecoder reader) throws ArchiveException {
         for (int type; (type=reader.nextFieldId()) > 0;) {
             switch(type) {
             case 2633:

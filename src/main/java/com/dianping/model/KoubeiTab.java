@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.dianping.archive.ArchiveDecodable;
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
-import com.dianping.archive.ArchiveReader;
+import com.dianping.archive.ArchiveDecoder;
 
 /**
  * One tab entry: name, element id, action URL, two icon URLs, an H5 flag and a page type.
@@ -43,7 +43,7 @@ public class KoubeiTab implements Parcelable , ArchiveDecodable {
     * Archive decoder.
     */
     @Override
-    public void decode(ArchiveReader reader) throws ArchiveException {
+    public void decode(ArchiveDecoder reader) throws ArchiveException {
         // Archive fields are matched by id, so their order here can differ from the parcel order
         // without harm. Unknown ids are skipped, and missing ones stay null, false or 0.
         for (int type; (type=reader.nextFieldId()) > 0;) {

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.dianping.archive.ArchiveDecodable;
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
-import com.dianping.archive.ArchiveReader;
+import com.dianping.archive.ArchiveDecoder;
 
 /**
  * Wraps a KoubeiTab array read from archive field 9370.
@@ -37,7 +37,7 @@ public class KoubeiTabList implements Parcelable , ArchiveDecodable {
     * Archive decoder.
     */
     @Override
-    public void decode(ArchiveReader reader) throws ArchiveException {
+    public void decode(ArchiveDecoder reader) throws ArchiveException {
         // Reads until nextFieldId returns zero or less, skipping fields other than 9370. Without
         // that field, list stays null.
         for (int type; (type=reader.nextFieldId()) > 0;) {

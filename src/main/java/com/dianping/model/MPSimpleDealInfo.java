@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.dianping.archive.ArchiveDecodable;
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
-import com.dianping.archive.ArchiveReader;
+import com.dianping.archive.ArchiveDecoder;
 import com.meituan.android.paladin.PaladinResources;
 
 /**
@@ -52,7 +52,7 @@ public class MPSimpleDealInfo implements Parcelable, ArchiveDecodable {
     }
 
     @Override
-    public void decode(ArchiveReader in) throws ArchiveException {
+    public void decode(ArchiveDecoder in) throws ArchiveException {
         while (true) {
             int tag = in.nextTag();
             // A tag of zero or below ends decoding. If a tag repeats, the later value overwrites

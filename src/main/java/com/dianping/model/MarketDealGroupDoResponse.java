@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
-import com.dianping.archive.ArchiveReader;
+import com.dianping.archive.ArchiveDecoder;
 import com.meituan.android.paladin.PaladinResources;
 
 /**
@@ -50,7 +50,7 @@ public class MarketDealGroupDoResponse extends ResultList
     }
     
     @Override
-    public void decode(final ArchiveReader in) throws ArchiveException {
+    public void decode(final ArchiveDecoder in) throws ArchiveException {
         while (true) {
             final int tag = in.nextTag();
             // A tag of zero or below ends decoding. Absent counters stay 0, isEnd stays false, and

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.dianping.archive.ArchiveDecodable;
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
-import com.dianping.archive.ArchiveReader;
+import com.dianping.archive.ArchiveDecoder;
 import com.meituan.android.paladin.PaladinResources;
 
 /**
@@ -52,7 +52,7 @@ public class MerchantAccount implements Parcelable, ArchiveDecodable
     }
     
     @Override
-    public void decode(final ArchiveReader in) throws ArchiveException {
+    public void decode(final ArchiveDecoder in) throws ArchiveException {
         while (true) {
             final int tag = in.nextTag();
             // A tag of zero or below ends decoding. Absent fields stay null, 0 or false. If a tag

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.dianping.archive.ArchiveDecodable;
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
-import com.dianping.archive.ArchiveReader;
+import com.dianping.archive.ArchiveDecoder;
 import com.meituan.android.paladin.PaladinResources;
 
 /**
@@ -51,7 +51,7 @@ public class MerchantCommonPicInfo implements Parcelable, ArchiveDecodable
     }
     
     @Override
-    public void decode(final ArchiveReader in) throws ArchiveException {
+    public void decode(final ArchiveDecoder in) throws ArchiveException {
         while (true) {
             final int tag = in.nextTag();
             // A tag of zero or below ends decoding. If the data has no status tag, status stays

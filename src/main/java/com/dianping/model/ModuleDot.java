@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.dianping.archive.ArchiveDecodable;
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
-import com.dianping.archive.UrlFilter;
+import com.dianping.archive.ArchiveDecoder;
 import com.meituan.android.paladin.PaladinResources;
 
 /**
@@ -57,7 +57,7 @@ public class ModuleDot implements Parcelable, ArchiveDecodable {
 
 
     @Override
-    public void decode(UrlFilter urlfilter) throws ArchiveException {
+    public void decode(ArchiveDecoder urlfilter) throws ArchiveException {
         // Fields arrive keyed by their hash until a non-positive key ends the object.
         while (true) {
             int i = urlfilter.readMemberHash();

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
-import com.dianping.archive.UrlFilter;
+import com.dianping.archive.ArchiveDecoder;
 import com.google.gson.annotations.SerializedName;
 import com.meituan.android.paladin.PaladinResources;
 
@@ -36,7 +36,7 @@ public class ModulesExtra extends BasicModel {
     public int frame;
 
 
-    public void decode(UrlFilter urlfilter) throws ArchiveException {
+    public void decode(ArchiveDecoder urlfilter) throws ArchiveException {
         while (true) {
             int i = urlfilter.readMemberHash();
             if (i <= 0) {

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.dianping.archive.ArchiveDecodable;
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
-import com.dianping.archive.UrlFilter;
+import com.dianping.archive.ArchiveDecoder;
 import com.meituan.android.paladin.PaladinResources;
 
 /**
@@ -60,7 +60,7 @@ public class MyModuleItemNew implements Parcelable, ArchiveDecodable {
     public String itemExtend;
 
 
-    public void decode(UrlFilter urlfilter) throws ArchiveException {
+    public void decode(ArchiveDecoder urlfilter) throws ArchiveException {
         while (true) {
             int i = urlfilter.readMemberHash();
             if (i <= 0) {

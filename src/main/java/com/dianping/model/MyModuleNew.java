@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.dianping.archive.ArchiveDecodable;
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
-import com.dianping.archive.UrlFilter;
+import com.dianping.archive.ArchiveDecoder;
 import com.meituan.android.paladin.PaladinResources;
 
 /**
@@ -63,7 +63,7 @@ public class MyModuleNew implements Parcelable, ArchiveDecodable {
 
 
     @Override
-    public void decode(UrlFilter urlfilter) throws ArchiveException {
+    public void decode(ArchiveDecoder urlfilter) throws ArchiveException {
         while (true) {
             int i = urlfilter.readMemberHash();
             if (i <= 0) {

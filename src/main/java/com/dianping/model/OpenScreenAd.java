@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.dianping.archive.ArchiveDecodable;
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
-import com.dianping.archive.UrlFilter;
+import com.dianping.archive.ArchiveDecoder;
 import com.meituan.android.paladin.PaladinResources;
 
 import java.io.Serializable;
@@ -65,7 +65,7 @@ public class OpenScreenAd implements Parcelable, ArchiveDecodable, Serializable 
     };
 
     @Override
-    public void decode(UrlFilter r) throws ArchiveException {
+    public void decode(ArchiveDecoder r) throws ArchiveException {
         // Reads tagged members until the reader returns a hash of zero or less. Unknown hashes are
         // skipped, so extra fields do not break decoding. Members that never appear stay null or
         // 0.

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.dianping.archive.ArchiveDecodable;
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
-import com.dianping.archive.UrlFilter;
+import com.dianping.archive.ArchiveDecoder;
 import com.meituan.android.paladin.PaladinResources;
 
 /**
@@ -65,7 +65,7 @@ public class PayPlanDo implements Parcelable, ArchiveDecodable {
     };
 
     @Override
-    public void decode(UrlFilter r) throws ArchiveException {
+    public void decode(ArchiveDecoder r) throws ArchiveException {
         // Loops over member hashes until one is zero or less, skipping unknown hashes. Absent
         // string members stay null and absent int members stay 0.
         do {

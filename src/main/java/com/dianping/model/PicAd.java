@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.dianping.archive.ArchiveDecodable;
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
-import com.dianping.archive.UrlFilter;
+import com.dianping.archive.ArchiveDecoder;
 import com.meituan.android.paladin.PaladinResources;
 
 import java.io.Serializable;
@@ -56,7 +56,7 @@ public class PicAd implements Parcelable, ArchiveDecodable, Serializable {
     };
 
     @Override
-    public void decode(UrlFilter r) throws ArchiveException {
+    public void decode(ArchiveDecoder r) throws ArchiveException {
         // Reads members until a hash of zero or less. Anything other than the two URLs is skipped,
         // so either URL may remain null.
         do {

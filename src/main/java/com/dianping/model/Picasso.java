@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
-import com.dianping.archive.UrlFilter;
+import com.dianping.archive.ArchiveDecoder;
 import com.google.gson.annotations.SerializedName;
 import com.meituan.android.paladin.PaladinResources;
 
@@ -122,7 +122,7 @@ public class Picasso extends BasicModel {
      * the isPresent tag, the same one Pair uses.
      */
     @Override
-    public void decode(UrlFilter r) throws ArchiveException {
+    public void decode(ArchiveDecoder r) throws ArchiveException {
         do {
             int index = r.readMemberHash();
             if (index <= 0) {

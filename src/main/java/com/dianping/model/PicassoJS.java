@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
-import com.dianping.archive.UrlFilter;
+import com.dianping.archive.ArchiveDecoder;
 import com.google.gson.annotations.SerializedName;
 import com.meituan.android.paladin.PaladinResources;
 
@@ -100,7 +100,7 @@ public class PicassoJS extends BasicModel {
     public String name;
 
     @Override
-    public void decode(UrlFilter urlFilter) throws ArchiveException {
+    public void decode(ArchiveDecoder urlFilter) throws ArchiveException {
         // Reads member hashes until a non-positive one ends the object. Unknown hashes are
         // consumed with skipAny, so extra members in the payload do not shift later reads.
         while (true) {

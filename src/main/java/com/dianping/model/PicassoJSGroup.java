@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
-import com.dianping.archive.UrlFilter;
+import com.dianping.archive.ArchiveDecoder;
 import com.google.gson.annotations.SerializedName;
 import com.meituan.android.paladin.PaladinResources;
 
@@ -59,7 +59,7 @@ public class PicassoJSGroup extends BasicModel {
     public String groupName;
 
     @Override
-    public void decode(UrlFilter urlFilter) throws ArchiveException {
+    public void decode(ArchiveDecoder urlFilter) throws ArchiveException {
         while (true) {
             int j = urlFilter.nextMemberHash();
             // A non-positive hash ends the object; unknown members are skipped so later fields

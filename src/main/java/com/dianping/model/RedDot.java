@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.dianping.archive.ArchiveDecodable;
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
-import com.dianping.archive.UrlFilter;
+import com.dianping.archive.ArchiveDecoder;
 import com.meituan.android.paladin.PaladinResources;
 
 public class RedDot implements Parcelable, ArchiveDecodable {
@@ -52,7 +52,7 @@ public class RedDot implements Parcelable, ArchiveDecodable {
     }
 
     @Override
-    public void decode(UrlFilter urlFilter) throws ArchiveException {
+    public void decode(ArchiveDecoder urlFilter) throws ArchiveException {
         while (true) {
             int j = urlFilter.nextMemberHash();
             if (j <= 0) {

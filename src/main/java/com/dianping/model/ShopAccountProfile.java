@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.dianping.archive.ArchiveDecodable;
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
-import com.dianping.archive.ArchiveFilter;
+import com.dianping.archive.ArchiveDecoder;
 import com.meituan.android.paladin.PaladinResources;
 
 @SuppressWarnings("unused")
@@ -55,7 +55,7 @@ public class ShopAccountProfile implements Parcelable, ArchiveDecodable {
 	public String face;
 
 	@Override
-	public void decode(ArchiveFilter filter) throws ArchiveException {
+	public void decode(ArchiveDecoder filter) throws ArchiveException {
 		// Reads tagged fields until a token of zero or less ends the object. Unknown tokens are
 		// skipped, so extra fields do not stop decoding. An absent face stays null.
 		while (true) {

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.dianping.archive.ArchiveDecodable;
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
-import com.dianping.archive.ArchiveFilter;
+import com.dianping.archive.ArchiveDecoder;
 import com.meituan.android.paladin.PaladinResources;
 
 @SuppressWarnings("unused")
@@ -60,7 +60,7 @@ public class ShopAccountShopInfo implements Parcelable, ArchiveDecodable {
 	public String shopName;
 
 	@Override
-	public void decode(ArchiveFilter filter) throws ArchiveException {
+	public void decode(ArchiveDecoder filter) throws ArchiveException {
 		// Fields may arrive in any order or not at all. Every field here is a reference, so a
 		// field that never arrives stays null. Unknown tokens are skipped rather than failing the
 		// decode.

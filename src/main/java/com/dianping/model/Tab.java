@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.dianping.archive.ArchiveDecodable;
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
-import com.dianping.archive.ArchiveFilter;
+import com.dianping.archive.ArchiveDecoder;
 import com.meituan.android.paladin.PaladinResources;
 
 @SuppressWarnings("unused")
@@ -54,7 +54,7 @@ public class Tab implements Parcelable, ArchiveDecodable {
 	public int dot;
 
 	@Override
-	public void decode(ArchiveFilter filter) throws ArchiveException {
+	public void decode(ArchiveDecoder filter) throws ArchiveException {
 		// Stops at a token of zero or less, and unknown tokens are skipped. If dot never arrives
 		// it keeps its default 0, which looks the same as a sent 0.
 		while (true) {

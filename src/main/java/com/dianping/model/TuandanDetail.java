@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.dianping.archive.ArchiveDecodable;
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
-import com.dianping.archive.ArchiveFilter;
+import com.dianping.archive.ArchiveDecoder;
 import com.meituan.android.paladin.PaladinResources;
 
 @SuppressWarnings("unused")
@@ -58,7 +58,7 @@ public class TuandanDetail implements Parcelable, ArchiveDecodable {
 	public String dealId;
 
 	@Override
-	public void decode(ArchiveFilter filter) throws ArchiveException {
+	public void decode(ArchiveDecoder filter) throws ArchiveException {
 		// Stops at a token of zero or less, and unknown tokens are skipped. productType and
 		// onlineStatus stay 0 when absent, and strings stay null.
 		while (true) {

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.dianping.archive.ArchiveDecodable;
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
-import com.dianping.archive.ArchiveFilter;
+import com.dianping.archive.ArchiveDecoder;
 import com.meituan.android.paladin.PaladinResources;
 
 @SuppressWarnings("unused")
@@ -57,7 +57,7 @@ public class UserGrade implements Parcelable, ArchiveDecodable {
 	public int level;
 
 	@Override
-	public void decode(ArchiveFilter filter) throws ArchiveException {
+	public void decode(ArchiveDecoder filter) throws ArchiveException {
 		// Stops at a token of zero or less, and unknown tokens are skipped. level stays 0 when
 		// absent, and the strings stay null.
 		while (true) {

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.dianping.archive.ArchiveDecodable;
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
-import com.dianping.archive.ArchiveFilter;
+import com.dianping.archive.ArchiveDecoder;
 import com.meituan.android.paladin.PaladinResources;
 
 @SuppressWarnings("unused")
@@ -59,7 +59,7 @@ public class UserInfo implements Parcelable, ArchiveDecodable {
 	public String userName;
 
 	@Override
-	public void decode(ArchiveFilter filter) throws ArchiveException {
+	public void decode(ArchiveDecoder filter) throws ArchiveException {
 		// Stops at a token of zero or less, and unknown tokens are skipped. When absent, userId
 		// stays 0, both flags stay false, and the strings stay null.
 		while (true) {

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.dianping.archive.ArchiveDecodable;
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
-import com.dianping.archive.UrlFilter;
+import com.dianping.archive.ArchiveDecoder;
 import com.meituan.android.paladin.PaladinResources;
 
 /**
@@ -52,7 +52,7 @@ public class VerifiedTabDo implements Parcelable, ArchiveDecodable {
     };
 
     @Override
-    public void decode(UrlFilter filter) throws ArchiveException {
+    public void decode(ArchiveDecoder filter) throws ArchiveException {
         // Reads keyed fields until the filter returns a key of zero or less, which ends this
         // object; fields whose key never appears stay null.
         while (true) {

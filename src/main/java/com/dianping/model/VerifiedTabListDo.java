@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.dianping.archive.ArchiveDecodable;
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
-import com.dianping.archive.UrlFilter;
+import com.dianping.archive.ArchiveDecoder;
 import com.meituan.android.paladin.PaladinResources;
 
 public class VerifiedTabListDo implements Parcelable, ArchiveDecodable {
@@ -47,7 +47,7 @@ public class VerifiedTabListDo implements Parcelable, ArchiveDecodable {
     };
 
     @Override
-    public void decode(UrlFilter filter) throws ArchiveException {
+    public void decode(ArchiveDecoder filter) throws ArchiveException {
         // Same key loop as VerifiedTabDo: a key of zero or less ends the object, and list stays
         // null if its key is absent.
         while (true) {

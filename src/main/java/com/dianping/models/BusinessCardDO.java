@@ -7,7 +7,7 @@ import com.dianping.archive.ArchiveDecodable;
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
 import com.dianping.archive.DPObject;
-import com.dianping.archive.UrlFilter;
+import com.dianping.archive.ArchiveDecoder;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.meituan.android.paladin.PaladinResources;
@@ -97,7 +97,7 @@ public class BusinessCardDO implements Parcelable, ArchiveDecodable, Serializabl
      * passed to skipAny. Fields absent from the input keep their defaults: null for strings, 0 for
      * shopId.
      */
-    public void decode(UrlFilter flag) throws ArchiveException {
+    public void decode(ArchiveDecoder flag) throws ArchiveException {
         int tag;
         while ((tag = flag.nextFieldHash()) > 0) {
             switch (tag) {

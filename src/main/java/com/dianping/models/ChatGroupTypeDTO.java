@@ -7,7 +7,7 @@ import com.dianping.archive.ArchiveDecodable;
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
 import com.dianping.archive.DPObject;
-import com.dianping.archive.UrlFilter;
+import com.dianping.archive.ArchiveDecoder;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.meituan.android.paladin.PaladinResources;
@@ -71,7 +71,7 @@ public class ChatGroupTypeDTO implements Parcelable, ArchiveDecodable, Serializa
      * Loops until nextFieldHash is zero or negative, and unknown tags go to skipAny. A missing
      * type stays 0 and a missing typeName stays null.
      */
-    public void decode(UrlFilter flag) throws ArchiveException {
+    public void decode(ArchiveDecoder flag) throws ArchiveException {
         int tag;
         while ((tag = flag.nextFieldHash()) > 0) {
             switch (tag) {

@@ -7,7 +7,7 @@ import com.dianping.archive.ArchiveDecodable;
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
 import com.dianping.archive.DPObject;
-import com.dianping.archive.UrlFilter;
+import com.dianping.archive.ArchiveDecoder;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.meituan.android.paladin.PaladinResources;
@@ -66,7 +66,7 @@ public class IMAutoReply implements Parcelable, ArchiveDecodable {
      * data is decoded as a nested object with IMAutoReplyData.DECODER. Unknown tags go to skipAny,
      * and the loop stops when nextFieldHash is zero or negative.
      */
-    public void decode(UrlFilter flag) throws ArchiveException {
+    public void decode(ArchiveDecoder flag) throws ArchiveException {
         int tag;
         while ((tag = flag.nextFieldHash()) > 0) {
             switch (tag) {

@@ -7,7 +7,7 @@ import com.dianping.archive.ArchiveDecodable;
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
 import com.dianping.archive.DPObject;
-import com.dianping.archive.UrlFilter;
+import com.dianping.archive.ArchiveDecoder;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.meituan.android.paladin.PaladinResources;
@@ -79,7 +79,7 @@ public class IMAutoReplyData implements Parcelable, ArchiveDecodable {
      * Unknown tags go to skipAny, and the loop ends when nextFieldHash is zero or negative.
      * Missing int fields (openReply, overTime) stay 0, and missing strings stay null.
      */
-    public void decode(UrlFilter flag) throws ArchiveException {
+    public void decode(ArchiveDecoder flag) throws ArchiveException {
         int tag;
         while ((tag = flag.nextFieldHash()) > 0) {
             switch (tag) {

@@ -7,7 +7,7 @@ import com.dianping.archive.ArchiveDecodable;
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
 import com.dianping.archive.DPObject;
-import com.dianping.archive.UrlFilter;
+import com.dianping.archive.ArchiveDecoder;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.meituan.android.paladin.PaladinResources;
@@ -100,7 +100,7 @@ public class IMTimeData implements Parcelable, ArchiveDecodable {
     }
   };
   @Override
-  public void decode(UrlFilter urlFilter) throws ArchiveException {
+  public void decode(ArchiveDecoder urlFilter) throws ArchiveException {
     while (true) {
       int tag = urlFilter.nextTag();
       if (tag <= 0) {

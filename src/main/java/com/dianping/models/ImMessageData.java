@@ -7,7 +7,7 @@ import com.dianping.archive.ArchiveDecodable;
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
 import com.dianping.archive.DPObject;
-import com.dianping.archive.UrlFilter;
+import com.dianping.archive.ArchiveDecoder;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.meituan.android.paladin.PaladinResources;
@@ -162,7 +162,7 @@ public class ImMessageData implements Parcelable, ArchiveDecodable, Serializable
      * keep their Java defaults: 0, false or null.
      */
     @Override
-    public void decode(UrlFilter f) throws ArchiveException {
+    public void decode(ArchiveDecoder f) throws ArchiveException {
         while (true) {
             int hash = f.nextField();
             // a non-positive hash marks the end of the object

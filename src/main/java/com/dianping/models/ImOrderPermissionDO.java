@@ -7,7 +7,7 @@ import com.dianping.archive.ArchiveDecodable;
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
 import com.dianping.archive.DPObject;
-import com.dianping.archive.UrlFilter;
+import com.dianping.archive.ArchiveDecoder;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.meituan.android.paladin.b;
@@ -33,7 +33,7 @@ public class ImOrderPermissionDO implements Parcelable, ArchiveDecodable, Serial
     }
 
     // Reads members by their hash until the end marker, skipping unknown ones.
-    public void decode(final UrlFilter urlfilter) throws ArchiveException {
+    public void decode(final ArchiveDecoder urlfilter) throws ArchiveException {
         while (true) {
             final int i = urlfilter.readMemberHash();
             if (i <= 0) {

@@ -7,7 +7,7 @@ import com.dianping.archive.ArchiveDecodable;
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
 import com.dianping.archive.DPObject;
-import com.dianping.archive.UrlFilter;
+import com.dianping.archive.ArchiveDecoder;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.meituan.android.paladin.PaladinResources;
@@ -51,7 +51,7 @@ public class ImShopListItem implements Parcelable, ArchiveDecodable {
 	@SerializedName("shopListData")
 	public CityShopListItem[] shopListData;
 
-	public void decode(UrlFilter archive) throws ArchiveException {
+	public void decode(ArchiveDecoder archive) throws ArchiveException {
 
 		while (true) {
 			int key = archive.nextMemberKey();

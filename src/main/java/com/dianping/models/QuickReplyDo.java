@@ -7,7 +7,7 @@ import com.dianping.archive.ArchiveDecodable;
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
 import com.dianping.archive.DPObject;
-import com.dianping.archive.UrlFilter;
+import com.dianping.archive.ArchiveDecoder;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.meituan.android.paladin.PaladinResources;
@@ -59,7 +59,7 @@ public class QuickReplyDo implements Parcelable, ArchiveDecodable, Serializable 
 
 
     @Override
-    public void decode(UrlFilter filter) throws ArchiveException {
+    public void decode(ArchiveDecoder filter) throws ArchiveException {
         int type;
         // Reads member hashes until a non-positive one ends the object. Unknown hashes are skipped
         // with skipAny, so fields this class does not know about are ignored. Fields absent from

@@ -7,7 +7,7 @@ import com.dianping.archive.ArchiveDecodable;
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
 import com.dianping.archive.DPObject;
-import com.dianping.archive.UrlFilter;
+import com.dianping.archive.ArchiveDecoder;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.meituan.android.paladin.PaladinResources;
@@ -56,7 +56,7 @@ public class QuickReplyListDo implements Parcelable, ArchiveDecodable, Serializa
 
 
     @Override
-    public void decode(UrlFilter filter) throws ArchiveException {
+    public void decode(ArchiveDecoder filter) throws ArchiveException {
         int type;
         // Only hash 61426, the nested array, is read. Its elements are decoded by
         // QuickReplyDo.DECODER, and every other member is skipped.

@@ -7,7 +7,7 @@ import com.dianping.archive.ArchiveDecodable;
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
 import com.dianping.archive.DPObject;
-import com.dianping.archive.UrlFilter;
+import com.dianping.archive.ArchiveDecoder;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.meituan.android.paladin.PaladinResources;
@@ -58,7 +58,7 @@ public class QuickReplyOperateResultDo implements Parcelable, ArchiveDecodable, 
     @SerializedName("code")
     public int code;
 
-    public void decode(UrlFilter filter) throws ArchiveException {
+    public void decode(ArchiveDecoder filter) throws ArchiveException {
         int type;
         // The order of members does not matter because each one is matched by hash. Unknown hashes
         // are skipped. A missing code stays 0, and missing strings stay null.

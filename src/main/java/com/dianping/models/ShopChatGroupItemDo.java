@@ -7,7 +7,7 @@ import com.dianping.archive.ArchiveDecodable;
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.ArchiveFactory;
 import com.dianping.archive.DPObject;
-import com.dianping.archive.UrlFilter;
+import com.dianping.archive.ArchiveDecoder;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.meituan.android.paladin.PaladinResources;
@@ -91,7 +91,7 @@ public class ShopChatGroupItemDo implements Parcelable, ArchiveDecodable {
      * The cases are sorted by hash value, not by field order. Members may arrive in any order.
      * Unknown hashes are skipped with skipAny, and fields that are absent keep null or 0.
      */
-    public void decode(UrlFilter filter) throws ArchiveException {
+    public void decode(ArchiveDecoder filter) throws ArchiveException {
         int type;
         while ((type = filter.readMemberHash()) > 0) {
             switch (type) {

@@ -2,6 +2,8 @@ package com.dianping.monitor;
 
 import android.content.Context;
 
+import com.dianping.dataservice.http.NetworkInfoHelper;
+
 import com.meituan.android.paladin.b;
 
 import java.util.concurrent.atomic.AtomicInteger;

@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.dianping.monitor.impl.ByteArrayPool;
+import com.dianping.util.ByteArrayPool;
 import com.meituan.android.paladin.b;
 
 import java.io.ByteArrayInputStream;
@@ -157,7 +157,7 @@ public class UtilTools {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         GZIPOutputStream gos = new GZIPOutputStream(baos);
         ByteArrayInputStream bais = new ByteArrayInputStream(source);
-        byte[] buf = byteArrayPool.getBuf(4096);
+        byte[] buf = byteArrayPool.get(4096);
         int num;
         while ((num = bais.read(buf)) != -1) {
             gos.write(buf, 0, num);
@@ -167,7 +167,7 @@ public class UtilTools {
         byte[] ret = baos.toByteArray();
         bais.close();
         baos.close();
-        byteArrayPool.returnBuf(buf);
+        byteArrayPool.release(buf);
         return ret;
     }
 

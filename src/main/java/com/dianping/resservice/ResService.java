@@ -13,4 +13,33 @@ public interface ResService<T extends ResTask> {
         SINGLE_SYNC,
         MULTI_ASYNC,
     }
+
+    // A service implements one of submit and submitTask; each reaches the other.
+
+    default void submit(T task) {
+        submitTask(task);
+    }
+
+    default void submitTask(T task) {
+        submit(task);
+    }
+
+    default void submitTasks(java.util.List<T> tasks) {
+        if (tasks != null) {
+            for (T task : tasks) {
+                submitTask(task);
+            }
+        }
+    }
+
+    default ResServiceType getType() {
+        return ResServiceType.MULTI_ASYNC;
+    }
+
+    default java.util.List<T> getAllTask() {
+        return new java.util.ArrayList<T>();
+    }
+
+    default void clearAllTask() {
+    }
 }

@@ -12,10 +12,30 @@ public interface ResTask {
         IDLE, RUNNING, FAIL, SUCCESS,
     }
 
+    /**
+     * Hears a task: tasks report each status change (onStatusChanged) or only their end
+     * (taskFinish); a listener takes the one its tasks report.
+     */
     interface TaskListener<T extends ResTask> {
-        public void onStatusChanged(T task, TaskStatus status);
+        default void onStatusChanged(T task, TaskStatus status) {
+        }
+
+        default void taskFinish(T task, TaskStatus status) {
+        }
     }
 
     void execute();
-    void addListener(TaskListener listener);
+
+    // A task implements one of addListener and addTaskExeListener; each reaches the other.
+
+    default void addListener(TaskListener listener) {
+        addTaskExeListener(listener);
+    }
+
+    default void addTaskExeListener(TaskListener listener) {
+        addListener(listener);
+    }
+
+    default void cancel() {
+    }
 }

@@ -140,7 +140,7 @@ public class SharkPushClient {
         String[] cmds = name.split("\\|");
         List<PushCommand> registered = new ArrayList<PushCommand>(cmds.length);
         for (String cmd : cmds) {
-            PushCommand mpc = new PushCommand(cmd, 0, jsonTxtRequired, persistent, callback);
+            PushCommand mpc = new PushCommand(cmd, 0, persistent, jsonTxtRequired, callback);
             if (PushService.getInstance().register(mpc)) {
                 registered.add(mpc);
             } else {

@@ -35,9 +35,9 @@ public class SharkPushManager implements PushCommand.PushCallback{
             }
         });
 
-        rx.c.a(new DelayedTrigger())
-                .d(3000L, TimeUnit.MILLISECONDS)
-                .c(new rx.functions.b<Void>() {
+        rx.Observable.create(new DelayedTrigger())
+                .delay(3000L, TimeUnit.MILLISECONDS)
+                .subscribe(new rx.functions.Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         broadcastMailRefresh();
@@ -144,9 +144,9 @@ public class SharkPushManager implements PushCommand.PushCallback{
         void onTrigger();
     }
 
-    private class DelayedTrigger implements rx.c.a<Void> {
+    private class DelayedTrigger implements rx.Observable.OnSubscribe<Void> {
         @Override
-        public void call(final rx.i<? super Void> subscriber) {
+        public void call(final rx.Subscriber<? super Void> subscriber) {
             RefreshCallback refresh = new RefreshCallback() {
                 @Override
                 public void onTrigger() {

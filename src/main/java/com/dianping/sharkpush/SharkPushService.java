@@ -17,7 +17,7 @@ import com.dianping.nvnetwork.debug.NVDebugEventCode;
 import com.dianping.nvnetwork.util.Daemon;
 import com.dianping.nvnetwork.util.Log;
 import com.dianping.nvnetwork.util.NetworkInfoHelper;
-import com.dianping.nvnetwork.util.RxBus;
+import com.dianping.nvnetwork.util.EventBus2;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -209,7 +209,7 @@ public class SharkPushService {
         } else {
             handler.sendMessage(handler.obtainMessage(CODE_HANDLER_CHECK_CONNECT, 0, 1));
         }
-        RxBus.getDefault().toObserverable(Message.class).onBackpressureBuffer().observeOn(Schedulers.io()).subscribe(new Action1<Message>() {
+        EventBus2.getInstance().observe(Message.class).onBackpressureBuffer().observeOn(Schedulers.io()).subscribe(new Action1<Message>() {
             @Override
             public void call(Message msg) {
                 final int type = msg.what;
@@ -529,7 +529,7 @@ public class SharkPushService {
         message.what = 150;
         message.obj = data;
         message.arg1 = CHECK_CODE;
-        RxBus.getDefault().post(message);
+        EventBus2.getInstance().post(message);
     }
 
     private void readBytes(byte[] msg) {
@@ -1088,7 +1088,7 @@ public class SharkPushService {
             Message message = new Message();
             message.what = CODE_CHECK_CONNECTION;
             message.arg1 = CHECK_CODE;
-            RxBus.getDefault().post(message);
+            EventBus2.getInstance().post(message);
         }
     }
 

@@ -17,7 +17,7 @@ import com.dianping.nvnetwork.tunnel2.SmartRoutingMsg;
 import com.dianping.nvnetwork.util.Daemon;
 import com.dianping.nvnetwork.util.Log;
 import com.dianping.nvnetwork.util.NetworkInfoHelper;
-import com.dianping.nvnetwork.util.RxBus;
+import com.dianping.nvnetwork.util.EventBus2;
 
 import java.net.SocketAddress;
 import java.util.LinkedList;
@@ -39,7 +39,7 @@ import rx.schedulers.Schedulers;
 
 /**
  * Holds at most one current push connection in connectionRef and races a new one when none is
- * held. It replaces the current connection through a soft switch and reacts to RxBus messages and
+ * held. It replaces the current connection through a soft switch and reacts to EventBus2 messages and
  * to switch changes.
  */
 public class SharkPushTunnel implements NVGlobalConfig.TunnelSwitchChangeListener {
@@ -113,7 +113,7 @@ public class SharkPushTunnel implements NVGlobalConfig.TunnelSwitchChangeListene
         // Both subscriptions run their handlers on nvSchedulerPool, not on the posting thread.
         Scheduler scheduler = Schedulers.from(nvSchedulerPool);
         // init message action.
-        RxBus.getDefault().toObserverable(Message.class)
+        EventBus2.getInstance().observe(Message.class)
                 .observeOn(scheduler)
                 .subscribe(new Action1<Message>() {
                     @Override
@@ -163,7 +163,7 @@ public class SharkPushTunnel implements NVGlobalConfig.TunnelSwitchChangeListene
                 });
 
         // Buffers routing messages instead of failing when the pool falls behind.
-        RxBus.getDefault().toObserverable(SmartRoutingMsg.class)
+        EventBus2.getInstance().observe(SmartRoutingMsg.class)
                 .onBackpressureBuffer()
                 .observeOn(scheduler)
                 .subscribe(new Action1<SmartRoutingMsg>() {
@@ -388,7 +388,7 @@ public class SharkPushTunnel implements NVGlobalConfig.TunnelSwitchChangeListene
                 msg.what = 151;
                 msg.obj = innerMsg.obj;
             }
-            RxBus.getDefault().post(msg);
+            EventBus2.getInstance().post(msg);
         }
     }
 

@@ -44,7 +44,7 @@ public abstract class PicassoResponseHandler implements e {
                         Picasso picassoInfo = (Picasso) dpObject.a(request.h());
                         // data is rebuilt from the "data" field together with the
                         // "fuck64kdatalist" list.
-                        picassoInfo.data = com.dianping.picassocache.a.a_4.b(dpObject.f("data"), dpObject.m("fuck64kdatalist"));
+                        picassoInfo.data = com.dianping.picassocache.a.a_4.b(dpObject.getString("data"), dpObject.getStringArray("fuck64kdatalist"));
 
                         /********************Js缓存存储********************/
                         String group = picassoInfo.group;

@@ -42,7 +42,7 @@ public class AppNavigator {
                 //关闭加载框，缓存主页tab数据
                 activity.dismissDialog();
                 final DPObject result = (DPObject) response.getResult();
-                ModifyContract.getInstance(activity).save(result, "MainTabCache");
+                DPObjectCacheUtils.getInstance(activity).put(result, "MainTabCache");
                 // The guide page is shown while the "hasshowguidepage" flag is false or absent.
                 // This code only reads that flag.
                 if (!activity.getApplicationContext().getSharedPreferences("hasshowguidepage", Context.MODE_PRIVATE).getBoolean("hasshowguidepage", false)) {
@@ -85,22 +85,22 @@ public class AppNavigator {
             // These adapters forward to the typed handlers. The casts throw ClassCastException if
             // the service delivers any other request or response type.
             @Override
-            public void onRequestFinish(MApiRequest request, Response response) {
+            public void onRequestFinish(MApiRequestSpec request, MApiResponse response) {
                 handleFinish((MApiRequestSpec) request, (MApiResponse) response);
             }
 
             @Override
-            public void onRequestFailed(MApiRequest request, Response response) {
+            public void onRequestFailed(MApiRequestSpec request, MApiResponse response) {
                 handleFailed((MApiRequestSpec) request, (MApiResponse) response);
             }
 
             @Override
-            public void onRequestStart(MApiRequest request) {
+            public void onRequestStart(MApiRequestSpec request) {
                 handleStart((MApiRequestSpec) request);
             }
 
             @Override
-            public void onRequestProgress(MApiRequest request, int i, int i2) {
+            public void onRequestProgress(MApiRequestSpec request, int i, int i2) {
                 handleProgress((MApiRequestSpec) request, i, i2);
             }
 
@@ -130,7 +130,7 @@ public class AppNavigator {
                 //关闭加载框，缓存主页tab数据
                 activity.dismissDialog();
                 final DPObject result = (DPObject) response.getResult();
-                ModifyContract.getInstance(activity).save(result, "MainTabCache");
+                DPObjectCacheUtils.getInstance(activity).put(result, "MainTabCache");
                 if (!activity.getApplicationContext().getSharedPreferences("hasshowguidepage", Context.MODE_PRIVATE).getBoolean("hasshowguidepage", false)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://homeguide"));
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -167,22 +167,22 @@ public class AppNavigator {
             }
 
             @Override
-            public void onRequestFinish(MApiRequest request, Response response) {
+            public void onRequestFinish(MApiRequestSpec request, MApiResponse response) {
                 handleFinish((MApiRequestSpec) request, (MApiResponse) response);
             }
 
             @Override
-            public void onRequestFailed(MApiRequest request, Response response) {
+            public void onRequestFailed(MApiRequestSpec request, MApiResponse response) {
                 handleFailed((MApiRequestSpec) request, (MApiResponse) response);
             }
 
             @Override
-            public void onRequestStart(MApiRequest request) {
+            public void onRequestStart(MApiRequestSpec request) {
                 handleStart((MApiRequestSpec) request);
             }
 
             @Override
-            public void onRequestProgress(MApiRequest request, int i, int i2) {
+            public void onRequestProgress(MApiRequestSpec request, int i, int i2) {
                 handleProgress((MApiRequestSpec) request, i, i2);
             }
 
@@ -207,7 +207,7 @@ public class AppNavigator {
                 //关闭加载框，缓存主页tab数据
                 activity.dismissDialog();
                 final DPObject result = (DPObject) response.getResult();
-                ModifyContract.getInstance(activity).save(result, "MainTabCache");
+                DPObjectCacheUtils.getInstance(activity).put(result, "MainTabCache");
                 if (!activity.getApplicationContext().getSharedPreferences("hasshowguidepage", Context.MODE_PRIVATE).getBoolean("hasshowguidepage", false)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://homeguide"));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -242,22 +242,22 @@ public class AppNavigator {
             }
 
             @Override
-            public void onRequestFinish(MApiRequest request, Response response) {
+            public void onRequestFinish(MApiRequestSpec request, MApiResponse response) {
                 handleFinish((MApiRequestSpec) request, (MApiResponse) response);
             }
 
             @Override
-            public void onRequestFailed(MApiRequest request, Response response) {
+            public void onRequestFailed(MApiRequestSpec request, MApiResponse response) {
                 handleFailed((MApiRequestSpec) request, (MApiResponse) response);
             }
 
             @Override
-            public void onRequestStart(MApiRequest request) {
+            public void onRequestStart(MApiRequestSpec request) {
                 handleStart((MApiRequestSpec) request);
             }
 
             @Override
-            public void onRequestProgress(MApiRequest request, int i, int i2) {
+            public void onRequestProgress(MApiRequestSpec request, int i, int i2) {
                 handleProgress((MApiRequestSpec) request, i, i2);
             }
 

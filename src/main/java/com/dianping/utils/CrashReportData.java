@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import com.dianping.base.app.DPApplication;
 import com.dianping.base.app.MerApplication;
 import com.dianping.crashreport.init.BaseCrashReportData;
+import com.dianping.util.SchemaHelper;
 import com.dianping.dataservice.http.NetworkInfoHelper;
 import com.dianping.dataservice.mapi.impl.DefaultMApiService;
 

@@ -22,8 +22,8 @@ public class DebugUrlRewriter {
         if ("beta".equals(serverEnv)) {
             url = url.replaceFirst(".prod.example", ".beta.example");
         } else if ("ppe".equals(serverEnv)) {
-            if (!UrlHostUtils.getHost(url).contains("ppe."))
-                url = url.replaceFirst(UrlHostUtils.getHost(url), "ppe." + UrlHostUtils.getHost(url));
+            if (!DPDomainUtils.getUrlWithoutQueryAndScheme(url).contains("ppe."))
+                url = url.replaceFirst(DPDomainUtils.getUrlWithoutQueryAndScheme(url), "ppe." + DPDomainUtils.getUrlWithoutQueryAndScheme(url));
         }
         return url;
     }

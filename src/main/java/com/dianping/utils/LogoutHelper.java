@@ -40,44 +40,44 @@ public class LogoutHelper {
   public static void requestLogout(Context context) {
     // Finish and failure both go on to the EPassport logout, so local state is reset even when the
     // server call fails.
-    com.dianping.dataservice.mapi.h listener = new com.dianping.dataservice.mapi.h() {
-      public void handleStart(com.dianping.dataservice.mapi.g mapi) {
+    com.dianping.dataservice.mapi.MApiListener listener = new com.dianping.dataservice.mapi.MApiListener() {
+      public void handleStart(com.dianping.dataservice.mapi.MApiRequestSpec mapi) {
       }
-      public void handleProgress(com.dianping.dataservice.mapi.g mapi, int unfinishedSize, int finishedSize) {
+      public void handleProgress(com.dianping.dataservice.mapi.MApiRequestSpec mapi, int unfinishedSize, int finishedSize) {
       }
 
-      public void handleFinish(com.dianping.dataservice.mapi.g mapi, com.dianping.dataservice.mapi.i result) {
+      public void handleFinish(com.dianping.dataservice.mapi.MApiRequestSpec mapi, com.dianping.dataservice.mapi.MApiResponse result) {
         logoutEPassport(context);
       }
 
-      public void handleFailure(com.dianping.dataservice.mapi.g mapi, com.dianping.dataservice.mapi.i result) {
+      public void handleFailure(com.dianping.dataservice.mapi.MApiRequestSpec mapi, com.dianping.dataservice.mapi.MApiResponse result) {
         logoutEPassport(context);
       }
 
       // These callbacks forward to the handle* methods, casting to the mapi request and response
       // types.
       @Override
-      public void onRequestFinish(com.dianping.dataservice.d mRequest, com.dianping.dataservice.f mResponse) {
-        handleFinish((com.dianping.dataservice.mapi.g) mRequest, (com.dianping.dataservice.mapi.i) mResponse);
+      public void onRequestFinish(com.dianping.dataservice.mapi.MApiRequestSpec mRequest, com.dianping.dataservice.mapi.MApiResponse mResponse) {
+        handleFinish((com.dianping.dataservice.mapi.MApiRequestSpec) mRequest, (com.dianping.dataservice.mapi.MApiResponse) mResponse);
       }
 
       @Override
-      public void onRequestFailed(com.dianping.dataservice.d mRequest, com.dianping.dataservice.f mResponse) {
-        handleFailure((com.dianping.dataservice.mapi.g) mRequest, (com.dianping.dataservice.mapi.i) mResponse);
+      public void onRequestFailed(com.dianping.dataservice.mapi.MApiRequestSpec mRequest, com.dianping.dataservice.mapi.MApiResponse mResponse) {
+        handleFailure((com.dianping.dataservice.mapi.MApiRequestSpec) mRequest, (com.dianping.dataservice.mapi.MApiResponse) mResponse);
       }
 
       @Override
-      public void onRequestProgress(com.dianping.dataservice.d mRequest, int unfinishedSize, int finishedSize) {
-        handleProgress((com.dianping.dataservice.mapi.g) mRequest, unfinishedSize, finishedSize);
+      public void onRequestProgress(com.dianping.dataservice.mapi.MApiRequestSpec mRequest, int unfinishedSize, int finishedSize) {
+        handleProgress((com.dianping.dataservice.mapi.MApiRequestSpec) mRequest, unfinishedSize, finishedSize);
       }
 
       @Override
-      public void onRequestStart(com.dianping.dataservice.d mRequest) {
-        handleStart((com.dianping.dataservice.mapi.g) mRequest);
+      public void onRequestStart(com.dianping.dataservice.mapi.MApiRequestSpec mRequest) {
+        handleStart((com.dianping.dataservice.mapi.MApiRequestSpec) mRequest);
       }
     };
     // Parameters after the URL are alternating key and value strings.
-    com.dianping.dataservice.mapi.g logoutRequest = com.dianping.dataservice.mapi.d.c(
+    com.dianping.dataservice.mapi.MApiRequestSpec logoutRequest = com.dianping.dataservice.mapi.SecureMApiRequest.post2(
             "https://api.merchant.example/mapi/logoutnew.mp",
             "edper",
             MerBaseApplication.instance().accountService().h(),
@@ -172,37 +172,37 @@ public class LogoutHelper {
    */
   public static void logoutAndReset(Context context) {
     MerBaseApplication.instance().configService().b();
-    com.dianping.dataservice.mapi.h listener = new com.dianping.dataservice.mapi.h() {
-      public void handleStart(com.dianping.dataservice.mapi.g mapi) {
+    com.dianping.dataservice.mapi.MApiListener listener = new com.dianping.dataservice.mapi.MApiListener() {
+      public void handleStart(com.dianping.dataservice.mapi.MApiRequestSpec mapi) {
       }
-      public void handleProgress(com.dianping.dataservice.mapi.g mapi, int unfinishedSize, int finishedSize) {
+      public void handleProgress(com.dianping.dataservice.mapi.MApiRequestSpec mapi, int unfinishedSize, int finishedSize) {
       }
-      public void handleFinish(com.dianping.dataservice.mapi.g mapi, com.dianping.dataservice.mapi.i result) {
+      public void handleFinish(com.dianping.dataservice.mapi.MApiRequestSpec mapi, com.dianping.dataservice.mapi.MApiResponse result) {
       }
-      public void handleFailure(com.dianping.dataservice.mapi.g mapi, com.dianping.dataservice.mapi.i result) {
-      }
-
-      @Override
-      public void onRequestFinish(com.dianping.dataservice.d mRequest, com.dianping.dataservice.f mResponse) {
-        handleFinish((com.dianping.dataservice.mapi.g) mRequest, (com.dianping.dataservice.mapi.i) mResponse);
+      public void handleFailure(com.dianping.dataservice.mapi.MApiRequestSpec mapi, com.dianping.dataservice.mapi.MApiResponse result) {
       }
 
       @Override
-      public void onRequestFailed(com.dianping.dataservice.d mRequest, com.dianping.dataservice.f mResponse) {
-        handleFailure((com.dianping.dataservice.mapi.g) mRequest, (com.dianping.dataservice.mapi.i) mResponse);
+      public void onRequestFinish(com.dianping.dataservice.mapi.MApiRequestSpec mRequest, com.dianping.dataservice.mapi.MApiResponse mResponse) {
+        handleFinish((com.dianping.dataservice.mapi.MApiRequestSpec) mRequest, (com.dianping.dataservice.mapi.MApiResponse) mResponse);
       }
 
       @Override
-      public void onRequestProgress(com.dianping.dataservice.d mRequest, int unfinishedSize, int finishedSize) {
-        handleProgress((com.dianping.dataservice.mapi.g) mRequest, unfinishedSize, finishedSize);
+      public void onRequestFailed(com.dianping.dataservice.mapi.MApiRequestSpec mRequest, com.dianping.dataservice.mapi.MApiResponse mResponse) {
+        handleFailure((com.dianping.dataservice.mapi.MApiRequestSpec) mRequest, (com.dianping.dataservice.mapi.MApiResponse) mResponse);
       }
 
       @Override
-      public void onRequestStart(com.dianping.dataservice.d mRequest) {
-        handleStart((com.dianping.dataservice.mapi.g) mRequest);
+      public void onRequestProgress(com.dianping.dataservice.mapi.MApiRequestSpec mRequest, int unfinishedSize, int finishedSize) {
+        handleProgress((com.dianping.dataservice.mapi.MApiRequestSpec) mRequest, unfinishedSize, finishedSize);
+      }
+
+      @Override
+      public void onRequestStart(com.dianping.dataservice.mapi.MApiRequestSpec mRequest) {
+        handleStart((com.dianping.dataservice.mapi.MApiRequestSpec) mRequest);
       }
     };
-    com.dianping.dataservice.mapi.g logoutRequest = com.dianping.dataservice.mapi.d.c(
+    com.dianping.dataservice.mapi.MApiRequestSpec logoutRequest = com.dianping.dataservice.mapi.SecureMApiRequest.post2(
             "https://api.merchant.example/mapi/logoutnew.mp",
             "edper",
             MerBaseApplication.instance().accountService().h(),

@@ -18,20 +18,20 @@ public class MapiRequestHelper {
     /**
      * The cache type is given to the request builder, and the listener is attached on execution.
      */
-    public static com.dianping.dataservice.mapi.g requestWithCache(String url, com.dianping.dataservice.e<com.dianping.dataservice.mapi.g, com.dianping.dataservice.mapi.i> listener, CacheType cacheType) {
-        com.dianping.dataservice.mapi.g request = com.dianping.dataservice.mapi.d.b(url, cacheType);
-        com.dianping.util.mapi.a mapi = new com.dianping.util.mapi.a(MerBaseApplication.instance().mapiService());
-        mapi.a(request, listener);
+    public static com.dianping.dataservice.mapi.MApiRequestSpec requestWithCache(String url, com.dianping.dataservice.RequestListener2<com.dianping.dataservice.mapi.MApiRequestSpec, com.dianping.dataservice.mapi.MApiResponse> listener, CacheType cacheType) {
+        com.dianping.dataservice.mapi.MApiRequestSpec request = com.dianping.dataservice.mapi.SecureMApiRequest.get2(url, cacheType);
+        com.dianping.util.mapi.MApiRequestManager mapi = new com.dianping.util.mapi.MApiRequestManager(MerBaseApplication.instance().mapiService());
+        mapi.addRequest(request, listener);
         return request;
     }
 
     /**
      * params are passed unchanged to the request builder, as alternating keys and values.
      */
-    public static com.dianping.dataservice.mapi.g request(String url, com.dianping.dataservice.c<com.dianping.dataservice.mapi.g, com.dianping.dataservice.mapi.i> listener, String... params) {
-        com.dianping.dataservice.mapi.g request = com.dianping.dataservice.mapi.d.c(url, params);
-        com.dianping.util.mapi.a mapi = new com.dianping.util.mapi.a(MerBaseApplication.instance().mapiService());
-        mapi.a(request, listener);
+    public static com.dianping.dataservice.mapi.MApiRequestSpec request(String url, com.dianping.dataservice.RequestListener<com.dianping.dataservice.mapi.MApiRequestSpec, com.dianping.dataservice.mapi.MApiResponse> listener, String... params) {
+        com.dianping.dataservice.mapi.MApiRequestSpec request = com.dianping.dataservice.mapi.SecureMApiRequest.post2(url, params);
+        com.dianping.util.mapi.MApiRequestManager mapi = new com.dianping.util.mapi.MApiRequestManager(MerBaseApplication.instance().mapiService());
+        mapi.addRequest(request, listener);
         return request;
     }
 

@@ -16,12 +16,12 @@ import java.util.HashMap;
  * request at a time. A module can group child modules under "Depends". Copies cached under the
  * user's hashed id record which versions have already been seen.
  */
-public class RedDotManager implements com.dianping.dataservice.c {
+public class RedDotManager implements com.dianping.dataservice.RequestListener {
 
     private static final String BROADCAST_REDALERTEVENTKEY = "com.dianping.merchant.action.RedAlerts";
     private final Context appContext;
-    private com.dianping.dataservice.mapi.j mapiService;
-    private com.dianping.dataservice.mapi.g request;
+    private com.dianping.dataservice.mapi.MApiService mapiService;
+    private com.dianping.dataservice.mapi.MApiRequestSpec request;
     private HashMap<String, DPObject> moduleMap = new HashMap<String, DPObject>();
     private String cacheKey = null;
 
@@ -30,23 +30,23 @@ public class RedDotManager implements com.dianping.dataservice.c {
     }
 
     @Override
-    public void onRequestFailed(com.dianping.dataservice.d request, com.dianping.dataservice.f response) {
-        handleRedDotFailure((com.dianping.dataservice.mapi.g) request, (com.dianping.dataservice.mapi.i) response);
+    public void onRequestFailed(com.dianping.dataservice.mapi.MApiRequestSpec request, com.dianping.dataservice.mapi.MApiResponse response) {
+        handleRedDotFailure((com.dianping.dataservice.mapi.MApiRequestSpec) request, (com.dianping.dataservice.mapi.MApiResponse) response);
     }
 
     @Override
-    public void onRequestFinish(com.dianping.dataservice.d request, com.dianping.dataservice.f response) {
-        handleRedDotResponse((com.dianping.dataservice.mapi.g) request, (com.dianping.dataservice.mapi.i) response);
+    public void onRequestFinish(com.dianping.dataservice.mapi.MApiRequestSpec request, com.dianping.dataservice.mapi.MApiResponse response) {
+        handleRedDotResponse((com.dianping.dataservice.mapi.MApiRequestSpec) request, (com.dianping.dataservice.mapi.MApiResponse) response);
     }
 
     @Override
-    public void onRequestProgress(com.dianping.dataservice.d request, int currentSize, int totalSize) {
-        onRedDotRequestProgress((com.dianping.dataservice.mapi.g) request, currentSize, totalSize);
+    public void onRequestProgress(com.dianping.dataservice.mapi.MApiRequestSpec request, int currentSize, int totalSize) {
+        onRedDotRequestProgress((com.dianping.dataservice.mapi.MApiRequestSpec) request, currentSize, totalSize);
     }
 
     @Override
-    public void onRequestStart(com.dianping.dataservice.d request) {
-        onRedDotRequestStart((com.dianping.dataservice.mapi.g) request);
+    public void onRequestStart(com.dianping.dataservice.mapi.MApiRequestSpec request) {
+        onRedDotRequestStart((com.dianping.dataservice.mapi.MApiRequestSpec) request);
     }
 
     /**
@@ -67,7 +67,7 @@ public class RedDotManager implements com.dianping.dataservice.c {
      */
     private RedDotManager(Context context) {
         if (mapiService == null) {
-            mapiService = (com.dianping.dataservice.mapi.j) DPApplication.instance().getService("mapi");
+            mapiService = (com.dianping.dataservice.mapi.MApiService) DPApplication.instance().getService("mapi");
         }
         this.appContext = context;
         fetchRedDots();
@@ -79,7 +79,7 @@ public class RedDotManager implements com.dianping.dataservice.c {
         if (request != null) {
             mapiService.abort(request, this, true);
         }
-        request = com.dianping.dataservice.mapi.d.c(Uri.parse("https://apie.prod.example/merchant/index/reddotnew.mp").buildUpon().toString());
+        request = com.dianping.dataservice.mapi.SecureMApiRequest.post2(Uri.parse("https://apie.prod.example/merchant/index/reddotnew.mp").buildUpon().toString());
         mapiService.exec(request, RedDotManager.this);
     }
 
@@ -88,19 +88,19 @@ public class RedDotManager implements com.dianping.dataservice.c {
         appContext.sendBroadcast(intent);
     }
 
-    public void onRedDotRequestStart(com.dianping.dataservice.mapi.g request) {
+    public void onRedDotRequestStart(com.dianping.dataservice.mapi.MApiRequestSpec request) {
     }
 
-    public void onRedDotRequestProgress(com.dianping.dataservice.mapi.g request, int currentSize, int totalSize) {
+    public void onRedDotRequestProgress(com.dianping.dataservice.mapi.MApiRequestSpec request, int currentSize, int totalSize) {
     }
 
 
-    public void handleRedDotResponse(com.dianping.dataservice.mapi.g request, com.dianping.dataservice.mapi.i response) {
+    public void handleRedDotResponse(com.dianping.dataservice.mapi.MApiRequestSpec request, com.dianping.dataservice.mapi.MApiResponse response) {
         // Replies for any request other than the current one are ignored.
         if (request == this.request) {
             if (response.i() instanceof DPObject) {
                 DPObject dp = (DPObject) response.i();
-                DPObject[] payloads = dp.k("ModuleDotNews");
+                DPObject[] payloads = dp.getArray("ModuleDotNews");
                 // Read before the clear so that this entry can be linked under "我的" again
                 // afterwards. Everything else in moduleMap is replaced by the reply.
                 DPObject oldContactSaler = moduleMap.get("联系责任销售");
@@ -110,10 +110,10 @@ public class RedDotManager implements com.dianping.dataservice.c {
                     for (DPObject payload : payloads) {
                         // Payloads named "信封" are stored as "通知" under the group "消息中心", not under
                         // their own name.
-                        if ("信封".equals(payload.f("ModuleName"))) {
+                        if ("信封".equals(payload.getString("ModuleName"))) {
                             addDependency("消息中心", "通知", payload);
                         } else {
-                            moduleMap.put(String.valueOf(payload.f("ModuleName")), payload);
+                            moduleMap.put(String.valueOf(payload.getString("ModuleName")), payload);
                         }
                     }
                     // "客户沟通" stays under its own name and is also linked as a child of "消息中心".
@@ -136,7 +136,7 @@ public class RedDotManager implements com.dianping.dataservice.c {
     /**
      * A failure leaves moduleMap as it was. Only the tracked request is forgotten.
      */
-    public void handleRedDotFailure(com.dianping.dataservice.mapi.g request, com.dianping.dataservice.mapi.i response) {
+    public void handleRedDotFailure(com.dianping.dataservice.mapi.MApiRequestSpec request, com.dianping.dataservice.mapi.MApiResponse response) {
         if (request == this.request) {
             this.request = null;
         }
@@ -159,7 +159,7 @@ public class RedDotManager implements com.dianping.dataservice.c {
         if (dependencyObj == null || moduleMap.get(moduleName) == null) return;
 
         DPObject dotObj = moduleMap.get(moduleName);
-        String[] dependencies = dotObj.m("Depends");
+        String[] dependencies = dotObj.getStringArray("Depends");
         String[] newDependencies = new String[dependencies.length - 1];
         for (int i = 0, j = 0; i < dependencies.length && j < newDependencies.length; i++) {
             if (!dependencies[i].equals(dependencyModuleName)) {
@@ -169,25 +169,25 @@ public class RedDotManager implements com.dianping.dataservice.c {
         }
 
         if (newDependencies.length > 0) {
-            DPObject objWithNewDependencies = dotObj.c().a("Depends", newDependencies).a();
+            DPObject objWithNewDependencies = dotObj.edit().putStringArray("Depends", newDependencies).generate();
             // If the removed child was a count (Type 4), the parent's Content is recalculated from
             // the remaining count children. For example, with A=2, B=3 (removed) and C=1, Content
             // becomes "3". When the sum is 0, Content is emptied and the parent takes the Type of
             // its first remaining child.
-            if (dependencyObj.e("Type") == 4) {
+            if (dependencyObj.getInt("Type") == 4) {
                 int count = sumCounts(newDependencies);
                 if (count > 0) {
-                    objWithNewDependencies = objWithNewDependencies.c()
-                            .a("Depends", newDependencies)
-                            .b("Content", String.valueOf(count))
-                            .b("Type", 4)
-                            .a();
+                    objWithNewDependencies = objWithNewDependencies.edit()
+                            .putStringArray("Depends", newDependencies)
+                            .putString("Content", String.valueOf(count))
+                            .putInt("Type", 4)
+                            .generate();
                 } else
-                    objWithNewDependencies = objWithNewDependencies.c()
-                            .a("Depends", newDependencies)
-                            .b("Content", "")
-                            .b("Type", moduleMap.get(newDependencies[0]).e("Type"))
-                            .a();
+                    objWithNewDependencies = objWithNewDependencies.edit()
+                            .putStringArray("Depends", newDependencies)
+                            .putString("Content", "")
+                            .putInt("Type", moduleMap.get(newDependencies[0]).getInt("Type"))
+                            .generate();
             }
             putModule(moduleName, objWithNewDependencies);
         } else {
@@ -209,10 +209,10 @@ public class RedDotManager implements com.dianping.dataservice.c {
         if (moduleMap.get(parentModuleName) == null) {
             DPObject groupObj = new DPObject();
             String[] dependencies = {childModuleName};
-            putModule(parentModuleName, groupObj.c().a("Depends", dependencies).b("Content", childObj.f("Content")).b("Type", childObj.e("Type")).a());
+            putModule(parentModuleName, groupObj.edit().putStringArray("Depends", dependencies).putString("Content", childObj.getString("Content")).putInt("Type", childObj.getInt("Type")).generate());
         } else {
             DPObject dot = moduleMap.get(parentModuleName);
-            String[] dependencies = dot.m("Depends");
+            String[] dependencies = dot.getStringArray("Depends");
             if (dependencies == null) {
                 dependencies = new String[]{childModuleName};
             } else {
@@ -230,15 +230,15 @@ public class RedDotManager implements com.dianping.dataservice.c {
                     dependencies = copy;
                 }
             }
-            DPObject dotWithDeps = dot.c().a("Depends", dependencies).a();
+            DPObject dotWithDeps = dot.edit().putStringArray("Depends", dependencies).generate();
             // Only a count child (Type 4) turns the parent into a count whose Content is the sum.
             // Children of other types leave the parent's Content and Type unchanged.
-            if (childObj.e("Type") == 4) {
+            if (childObj.getInt("Type") == 4) {
                 int count = sumCounts(dependencies);
-                dotWithDeps = dotWithDeps.c()
-                        .b("Content", String.valueOf(count))
-                        .b("Type", 4)
-                        .a();
+                dotWithDeps = dotWithDeps.edit()
+                        .putString("Content", String.valueOf(count))
+                        .putInt("Type", 4)
+                        .generate();
             }
             putModule(parentModuleName, dotWithDeps);
         }
@@ -256,8 +256,8 @@ public class RedDotManager implements com.dianping.dataservice.c {
             return 0;
         int count = 0;
         for (int i = 0; i < dependencies.length; i++) {
-            if (moduleMap.get(dependencies[i]).e("Type") == 4)
-                count += Integer.valueOf(moduleMap.get(dependencies[i]).f("Content"));
+            if (moduleMap.get(dependencies[i]).getInt("Type") == 4)
+                count += Integer.valueOf(moduleMap.get(dependencies[i]).getString("Content"));
         }
         return count;
     }
@@ -322,16 +322,16 @@ public class RedDotManager implements com.dianping.dataservice.c {
         DPObject predefinedModule = moduleMap.get(moduleName);
         DPObject cachedModule = loadCachedModule(moduleName);
 
-        String[] dependencies = predefinedModule.m("Depends");
+        String[] dependencies = predefinedModule.getStringArray("Depends");
         if (dependencies != null && dependencies.length > 0) {
-            if (predefinedModule.e("Type") == 4) {
+            if (predefinedModule.getInt("Type") == 4) {
                 int count = 0;
                 for (int i = 0; i < dependencies.length; i++) {
                     DPObject cachedDependentModule = loadCachedModule(String.valueOf(dependencies[i]));
                     DPObject serverDependentModule = moduleMap.get(String.valueOf(dependencies[i]));
-                    if (serverDependentModule != null && serverDependentModule.e("Type") == 4 &&
-                            (cachedDependentModule == null || parseVersion(cachedDependentModule.f("Version")) < parseVersion(serverDependentModule.f("Version")))) {
-                        String content = serverDependentModule.f("Content");
+                    if (serverDependentModule != null && serverDependentModule.getInt("Type") == 4 &&
+                            (cachedDependentModule == null || parseVersion(cachedDependentModule.getString("Version")) < parseVersion(serverDependentModule.getString("Version")))) {
+                        String content = serverDependentModule.getString("Content");
                         // A child whose Content is not numeric is skipped and adds nothing to the
                         // count.
                         try {
@@ -343,7 +343,7 @@ public class RedDotManager implements com.dianping.dataservice.c {
                     }
                 }
                 if (predefinedModule != null && count > 0) {
-                    return predefinedModule.c().b("Content", String.valueOf(count)).a();
+                    return predefinedModule.edit().putString("Content", String.valueOf(count)).generate();
                 }
 
             } else {
@@ -351,7 +351,7 @@ public class RedDotManager implements com.dianping.dataservice.c {
                 for (int i = 0; i < dependencies.length; i++) {
                     DPObject cachedDependentModule = loadCachedModule(String.valueOf(dependencies[i]));
                     DPObject serverDependentModule = moduleMap.get(String.valueOf(dependencies[i]));
-                    if (serverDependentModule != null && (cachedDependentModule == null || parseVersion(cachedDependentModule.f("Version")) < parseVersion(serverDependentModule.f("Version")))) {
+                    if (serverDependentModule != null && (cachedDependentModule == null || parseVersion(cachedDependentModule.getString("Version")) < parseVersion(serverDependentModule.getString("Version")))) {
                         isUnread = true;
                     }
                 }
@@ -363,7 +363,7 @@ public class RedDotManager implements com.dianping.dataservice.c {
         } else {
             // A module without children is unread when it has no cached copy, or when the cached
             // Version is lower than the server's.
-            if (cachedModule == null || parseVersion(cachedModule.f("Version")) < parseVersion(predefinedModule.f("Version"))) {
+            if (cachedModule == null || parseVersion(cachedModule.getString("Version")) < parseVersion(predefinedModule.getString("Version"))) {
                 return predefinedModule;
             }
         }

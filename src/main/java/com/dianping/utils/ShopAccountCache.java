@@ -64,10 +64,10 @@ public class ShopAccountCache {
                 int index = 0;
                 for (DPObject shop : shopInfoList) {
                     // Shops whose ShopAccountId equals accountService().l() are not cached.
-                    if (shop.e("ShopAccountId") != MerBaseApplication.instance().accountService().l()) {
+                    if (shop.getInt("ShopAccountId") != MerBaseApplication.instance().accountService().l()) {
                         cacheList.add(shop);
                         try {
-                            String shopCache = com.dianping.util.ad.a(shop.d());
+                            String shopCache = com.dianping.util.ad.a(shop.toByteArray());
                             prefs.edit().putString("key_" + index, shopCache).apply();
                             // index advances only after a successful write, keeping keys
                             // contiguous so loadCache reads every saved entry.

@@ -11,7 +11,7 @@ import com.dianping.model.PushStatus;
 import com.dianping.model.PushStatusList;
 import com.dianping.mvp.IPresenter;
 import com.dianping.presenter.NotificationSettingPresenter;
-import com.dianping.widget.SingleTitleItemWithSwitch;
+import com.dianping.my.widget.SingleTitleItemWithSwitch;
 import com.dianping.widget.SwitchView;
 import com.dianping.widget.TableView;
 import com.dianping.widget.view.BasicAdapter;

@@ -11,7 +11,7 @@ import com.dianping.model.SoundStatusList;
 import com.dianping.mvp.IPresenter;
 import com.dianping.presenter.SoundSettingPresenter;
 import com.dianping.widget.DoubleTitleItemWithSwitch;
-import com.dianping.widget.SingleTitleItemWithSwitch;
+import com.dianping.my.widget.SingleTitleItemWithSwitch;
 import com.dianping.widget.SwitchView;
 import com.dianping.widget.TableView;
 import com.dianping.widget.view.BasicAdapter;

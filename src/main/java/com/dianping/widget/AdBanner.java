@@ -28,8 +28,8 @@ import com.dianping.widget.view.GAUserInfo;
 import com.meituan.android.common.statistics.Statistics;
 import com.meituan.android.common.statistics.utils.AppUtil;
 import com.meituan.android.paladin.b;
-import com.nostra13.universalimageloader.core.c;
-import com.nostra13.universalimageloader.core.d;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -153,19 +153,17 @@ public class AdBanner extends FrameLayout {
         for (int i = 0; i < bannerSize + 2; i++) {
             ImageView networkImageView = new ImageView(context);
             networkImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            c options = null;
+            DisplayImageOptions options = null;
             // Display options are built only when a default resource was given. Otherwise the
             // plain load call is used.
             if (defaultResId != 0) {
-                options = new c.a()
-                        .a(true).b(defaultResId)
-                        .c(defaultResId).a();
+                options = new DisplayImageOptions.Builder().cacheInMemory(true).showImageForEmptyUri(defaultResId).showImageOnFail(defaultResId).build();
             }
 
             if (options == null) {
-                d.a().a(this.adData.get(i).getImageURL(), networkImageView);
+                ImageLoader.getInstance().displayImage(this.adData.get(i).getImageURL(), networkImageView);
             } else {
-                d.a().a(this.adData.get(i).getImageURL(), networkImageView, options);
+                ImageLoader.getInstance().displayImage(this.adData.get(i).getImageURL(), networkImageView, options);
             }
             //记录轮盘在数据中的下标
             networkImageView.setTag(R.id.tag_index, i);

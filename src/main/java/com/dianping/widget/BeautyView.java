@@ -15,8 +15,8 @@ import com.dianping.archive.DPObject;
 import com.dianping.dppos.R;
 import com.dianping.utils.PXUtils;
 import com.meituan.android.paladin.b;
-import com.nostra13.universalimageloader.core.c;
-import com.nostra13.universalimageloader.core.d;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class BeautyView extends LinearLayout {
 
@@ -31,7 +31,7 @@ public class BeautyView extends LinearLayout {
     TextView tvTitle;
     TextView tvSeeCount;
 
-    c displayImageOptions;
+    DisplayImageOptions displayImageOptions;
 
     public BeautyView(Context context) {
         super(context);
@@ -58,13 +58,7 @@ public class BeautyView extends LinearLayout {
         // The layout is inflated unattached and added at the end of initView, once its children
         // are looked up.
         rootView = LayoutInflater.from(context).inflate(b.a(R.layout.home_beauty_view), this, false);
-        displayImageOptions = new c.a()
-                .a(true)
-                .b(true)
-                .a(b.a(R.drawable.bucket_default))
-                .b(b.a(R.drawable.bucket_default))
-                .c(b.a(R.drawable.bucket_default))
-                .a();
+        displayImageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageOnLoading(b.a(R.drawable.bucket_default)).showImageForEmptyUri(b.a(R.drawable.bucket_default)).showImageOnFail(b.a(R.drawable.bucket_default)).build();
         ivCover = (RoundImageView) rootView.findViewById(R.id.ivCover);
         tvTime = (TextView) rootView.findViewById(R.id.tvTime);
 
@@ -87,7 +81,7 @@ public class BeautyView extends LinearLayout {
     }
 
     public void setData(DPObject object) {
-        d.a().a(object.getString("Cover"), ivCover, displayImageOptions);
+        ImageLoader.getInstance().displayImage(object.getString("Cover"), ivCover, displayImageOptions);
         int type = object.getInt("Type");
         // Only type 1 shows a duration, prefixed with two spaces. Any other type hides the label.
         if (type == 1) {

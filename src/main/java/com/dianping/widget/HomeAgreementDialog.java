@@ -19,8 +19,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dianping.base.app.MerBaseApplication;
+import com.dianping.dataservice.RequestHandler;
 import com.dianping.dataservice.mapi.BasicMApiRequest;
 import com.dianping.dataservice.mapi.MApiRequest;
+import com.dianping.dataservice.mapi.MApiResponse;
 import com.dianping.dppos.R;
 import com.dianping.fragment.HomeMainFragment;
 import com.dianping.model.ButtonAd;
@@ -212,7 +214,7 @@ public class HomeAgreementDialog extends Dialog implements View.OnClickListener 
     private void submitOperate(String type) {
         MApiRequest request = BasicMApiRequest.mapiPost("https://ads.merchant.example/merchant/ads/indexadsoperate.mp",
                 "ruleid", String.valueOf(ruleId), "operatetype", type);
-        MerBaseApplication.instance().mapiService().exec(request, null);
+        MerBaseApplication.instance().mapiService().exec(request, (RequestHandler<MApiRequest, MApiResponse>) null);
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.dianping.utils.TitansIntentUtils;
 import com.meituan.android.common.statistics.Statistics;
 import com.meituan.android.common.statistics.utils.AppUtil;
 import com.meituan.android.paladin.b;
-import com.nostra13.universalimageloader.core.d;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * 口碑 版型一布局
@@ -191,13 +191,13 @@ public class KoubeiStyleOne extends LinearLayout {
                         Statistics.getChannel("cbg").writeModelClick(cid, "b_tpytghbv", null,"c_8x7udnff");
                     }
                 });
-                d.a().a(reviewData[position].getString("UserFace"), reviewHold.koubei_content_user_logo);
+                ImageLoader.getInstance().displayImage(reviewData[position].getString("UserFace"), reviewHold.koubei_content_user_logo);
                 reviewHold.koubei_content_username.setText(reviewData[position].getString("UserName"));
                 reviewHold.koubei_content_power.setPower(reviewData[position].getInt("ReviewStar"));
                 reviewHold.koubei_content_date.setText(reviewData[position].getString("ReviewDate"));
                 reviewHold.koubei_content_review.setText(reviewData[position].getString("ReviewContent"));
                 reviewHold.koubei_content_shopname.setText(reviewData[position].getString("ShopName"));
-                d.a().a(reviewData[position].getString("ReviewPicUrl"), reviewHold.koubei_content_review_logo);
+                ImageLoader.getInstance().displayImage(reviewData[position].getString("ReviewPicUrl"), reviewHold.koubei_content_review_logo);
             }else if (getItemViewType(position) == 1){
                 // The "more" card copies the height of the first child currently attached to the
                 // RecyclerView, so it lines up with the review cards. If no child is attached yet,

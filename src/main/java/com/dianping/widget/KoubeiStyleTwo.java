@@ -16,7 +16,7 @@ import com.dianping.utils.TitansIntentUtils;
 import com.meituan.android.common.statistics.Statistics;
 import com.meituan.android.common.statistics.utils.AppUtil;
 import com.meituan.android.paladin.b;
-import com.nostra13.universalimageloader.core.d;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  *  口碑 版型二布局
@@ -103,7 +103,7 @@ public class KoubeiStyleTwo extends LinearLayout {
             setVisibility(GONE);
             return ;
         }
-        d.a().a(diagnose.getString("PicUrl"),koubei_content2_logo);
+        ImageLoader.getInstance().displayImage(diagnose.getString("PicUrl"),koubei_content2_logo);
         // FirstText and SecondText are rendered as HTML markup, not as plain text.
         koubei_content2_title.setText(Html.fromHtml(diagnose.getString("FirstText")));
         koubei_content2_desc.setText(Html.fromHtml(diagnose.getString("SecondText")));

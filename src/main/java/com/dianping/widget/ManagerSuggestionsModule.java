@@ -21,7 +21,7 @@ import com.dianping.utils.TitansIntentUtils;
 import com.meituan.android.common.statistics.Statistics;
 import com.meituan.android.common.statistics.utils.AppUtil;
 import com.meituan.android.paladin.b;
-import com.nostra13.universalimageloader.core.d;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -169,7 +169,7 @@ public class ManagerSuggestionsModule extends LinearLayout implements View.OnCli
         // Always resets first, so an empty list leaves the module blank.
         resetModule();
         if (dpObject.getArray("ShopAdviseList") != null && dpObject.getArray("ShopAdviseList").length > 0) {
-            d.a().a(dpObject.getString("PicURL"), ivImage);
+            ImageLoader.getInstance().displayImage(dpObject.getString("PicURL"), ivImage);
             addView(rootView);
             marqueenView.startListFlipping(Arrays.asList(dpObject.getArray("ShopAdviseList")));
             //广告位曝光打点

@@ -27,8 +27,8 @@ import com.dianping.widget.view.BasicAdapter;
 import com.meituan.android.common.statistics.Statistics;
 import com.meituan.android.common.statistics.utils.AppUtil;
 import com.meituan.android.paladin.b;
-import com.nostra13.universalimageloader.core.c;
-import com.nostra13.universalimageloader.core.d;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,7 +38,7 @@ import java.util.Map;
  * unless a response supplies a module name, a "more" URL and at least one post.
  */
 public class MerchantCommunityModule extends LinearLayout implements HomeViewInterface {
-    private c displayImageOptions;
+    private DisplayImageOptions displayImageOptions;
     private Context context;
     private LinearLayout merchantCommunityLayout;
     private String merchantCommunityTitleUrl;
@@ -248,11 +248,11 @@ public class MerchantCommunityModule extends LinearLayout implements HomeViewInt
                 });
                 communityViewHolder.title.setText(dpObject.getString("PostTitle"));
                 communityViewHolder.subTitle.setText(dpObject.getString("CreateName"));
-                d.a().a(dpObject.getString("CoverImageUrl"), communityViewHolder.imageView);
-                d.a().a(dpObject.getString("HeadPicUrl"), communityViewHolder.subImageView);
+                ImageLoader.getInstance().displayImage(dpObject.getString("CoverImageUrl"), communityViewHolder.imageView);
+                ImageLoader.getInstance().displayImage(dpObject.getString("HeadPicUrl"), communityViewHolder.subImageView);
                 // The label image is loaded only when a label URL is present.
                 if (!TextUtils.isEmpty(dpObject.getString("UserLabelUrl"))) {
-                    d.a().a(dpObject.getString("UserLabelUrl"), communityViewHolder.lable);
+                    ImageLoader.getInstance().displayImage(dpObject.getString("UserLabelUrl"), communityViewHolder.lable);
                 }
                 StringBuffer area = new StringBuffer();
                 StringBuffer industry = new StringBuffer();

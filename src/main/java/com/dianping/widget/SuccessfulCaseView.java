@@ -28,8 +28,8 @@ import com.dianping.utils.PXUtils;
 import com.dianping.utils.TitansIntentUtils;
 import com.meituan.android.common.statistics.Statistics;
 import com.meituan.android.paladin.b;
-import com.nostra13.universalimageloader.core.c;
-import com.nostra13.universalimageloader.core.d;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -45,7 +45,7 @@ public class SuccessfulCaseView extends LinearLayout implements View.OnClickList
   ImageView imageView;
   String url, picUrl, picJumpUrl, articleId;
   boolean isSuccess = false;
-  c displayImageOptions;
+  DisplayImageOptions displayImageOptions;
   Context context;
   boolean isFirst = true;
   View rootView;
@@ -84,7 +84,7 @@ public class SuccessfulCaseView extends LinearLayout implements View.OnClickList
         // Inflated without attaching, so setData alone decides whether this content is added; it
         // is added only when at least one article comes back.
         rootView = LayoutInflater.from(context).inflate(b.a(R.layout.home_success_case), this, false);
-        displayImageOptions = new c.a().a(true).b(true).a(b.a(R.drawable.default_successful_case)).b(b.a(R.drawable.default_successful_case)).c(b.a(R.drawable.default_successful_case)).a();
+        displayImageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageOnLoading(b.a(R.drawable.default_successful_case)).showImageForEmptyUri(b.a(R.drawable.default_successful_case)).showImageOnFail(b.a(R.drawable.default_successful_case)).build();
         imageView = (ImageView) rootView.findViewById(R.id.imageView);
         setImageViewHeight(imageView);
         imageView.setOnClickListener(this);
@@ -149,7 +149,7 @@ public class SuccessfulCaseView extends LinearLayout implements View.OnClickList
             }else {
                 tvTitle.setText("生意经");
             }
-            d.a().a(picUrl, imageView, displayImageOptions);
+            ImageLoader.getInstance().displayImage(picUrl, imageView, displayImageOptions);
 
             Map<String, Object> values = new HashMap<>();
             values.put("biz_id", articleId);

@@ -67,8 +67,8 @@ import com.meituan.epassport.theme.ThemeHolder;
 import com.meituan.epassport.track.TrackAdapter;
 import com.meituan.epassport.utils.AccountStore;
 import com.meituan.epassport.utils.ClearButtonBinder;
-import com.meituan.epassport.utils.LogUtils2;
-import com.meituan.epassport.utils.ResourceUtils;
+import com.meituan.epassport.utils.EpassportPrint;
+import com.meituan.epassport.utils.StringUtils;
 import com.meituan.epassport.utils.ToastUtils;
 
 import java.io.IOException;
@@ -194,7 +194,7 @@ public class EPassportSDK {
         // Application contexts are stored so that no Activity is held by these long-lived
         // singletons.
         EpassportManager.context = context.getApplicationContext();
-        LogUtils2.logDebug = params.getLogDebug();
+        EpassportPrint.LOG_DEBUG = params.getLogDebug();
         mContext = context.getApplicationContext();
 
         ThemeHolder.theme = theme;
@@ -227,7 +227,7 @@ public class EPassportSDK {
      * Re-applies params and the debug-log flag only. The context and theme from install are kept.
      */
     public void refreshRequiredParams(IRequiredParams params) {
-        LogUtils2.logDebug = params.getLogDebug();
+        EpassportPrint.LOG_DEBUG = params.getLogDebug();
         EPassportManager.getInstance().init(params);
     }
 
@@ -526,12 +526,12 @@ public class EPassportSDK {
     public void logout(@NonNull Context context, @NonNull final ILogoutCallback logoutCallback) {
         // With no stored token, failure is reported at once and no logout request is sent.
         if (TextUtils.isEmpty(AccountStore.getAccountToken(context))) {
-            logoutCallback.onLogoutFailure(ResourceUtils.getString(R.string.epassport_login_unlogin));
+            logoutCallback.onLogoutFailure(StringUtils.getString(R.string.epassport_login_unlogin));
             return;
         }
         EPassportApiClient.getInstance().logout()
                 .a(ApiResponseTransformers.<LogoutResult>dataTransformer())
-                .b(rx.schedulers.a.d())
+                .b(rx.schedulers.Schedulers.io())
                 .b(new f<LogoutResult, Boolean>() {
                     @Override
                     public Boolean call(LogoutResult logoutResult) {
@@ -544,7 +544,7 @@ public class EPassportSDK {
                         return true;
                     }
                 })
-                .a(rx.android.schedulers.a.a())
+                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .b(new BizApiSubscriber<LogoutResult>(context) {
 
                     @Override
@@ -558,7 +558,7 @@ public class EPassportSDK {
                     @Override
                     protected void onFailure(BizApiException e) {
                         logoutCallback.onLogoutFailure(
-                                e.getShowMessage(ResourceUtils.getString(R.string.epassport_logout_failed)));
+                                e.getShowMessage(StringUtils.getString(R.string.epassport_logout_failed)));
                     }
                 });
     }
@@ -779,11 +779,11 @@ public class EPassportSDK {
      *
      * @param context 调用上下文
      */
-    public rx.j bindPhoneV2(@NonNull final Context context) {
-        rx.j jSubscription = EPassportApiClient.getInstance().getCurrentAccountInfo()
+    public rx.Subscription bindPhoneV2(@NonNull final Context context) {
+        rx.Subscription jSubscription = EPassportApiClient.getInstance().getCurrentAccountInfo()
                 .a(ApiResponseTransformers.<BizInfoResult>dataTransformer())
-                .b(rx.schedulers.a.d())
-                .a(rx.android.schedulers.a.a())
+                .b(rx.schedulers.Schedulers.io())
+                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .a(result -> {
                     AccountGlobal.INSTANCE.setBindPhoneData(result);
                     int bindMobile = result.getBindMobile();
@@ -815,11 +815,11 @@ public class EPassportSDK {
      * @deprecated 使用 {@link EPassportSDK#bindPhoneV2(Context context)}
      */
     @Deprecated
-    public rx.j bindPhone(@NonNull final Context context) {
+    public rx.Subscription bindPhone(@NonNull final Context context) {
         return EPassportApiClient.getInstance().getCurrentAccountInfo()
                 .a(ApiResponseTransformers.<BizInfoResult>dataTransformer())
-                .b(rx.schedulers.a.d())
-                .a(rx.android.schedulers.a.a())
+                .b(rx.schedulers.Schedulers.io())
+                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .b(new BizApiSubscriber<BizInfoResult>(context) {
                     @Override
                     protected void onSuccess(final BizInfoResult accountResult) {
@@ -855,7 +855,7 @@ public class EPassportSDK {
      * @param callback     绑定手机号回调
      * @param backCallback 点击返回时的回调
      */
-    public rx.j bindPhone(@NonNull Context context,
+    public rx.Subscription bindPhone(@NonNull Context context,
                           IBindPhoneCallback callback,
                           IBackPressedCallback backCallback) {
         // As with sign-up, a bind-phone or back-press callback is set only if none is registered
@@ -874,7 +874,7 @@ public class EPassportSDK {
     /**
      * 账号登录
      */
-    public rx.j accountLogin(final FragmentActivity activity,
+    public rx.Subscription accountLogin(final FragmentActivity activity,
                              final AccountLoginInfo accountLoginInfo,
                              final ILoginCallback loginCallback) {
         // The map is an instance field reused across calls. Clearing it first keeps captcha keys
@@ -887,9 +887,9 @@ public class EPassportSDK {
 
         // Requires AccountGlobal's account params to be non-null. The identify and extra values
         // from callWithCredentials are stored on them before every request built here.
-        rx.j jSubscription = ClearButtonBinder.callWithCredentials(new rx.functions.g<String, String, rx.c<BizApiResponse<User>>>() {
+        rx.Subscription jSubscription = ClearButtonBinder.callWithCredentials(new rx.functions.g<String, String, rx.Observable<BizApiResponse<User>>>() {
             @Override
-            public rx.c<BizApiResponse<User>> call(String identify, String extra) {
+            public rx.Observable<BizApiResponse<User>> call(String identify, String extra) {
                 AccountParams accountParams = AccountGlobal.INSTANCE.getAccountParams();
                 accountParams.setCustomTag(identify);
                 accountParams.setCustomData(extra);
@@ -902,26 +902,26 @@ public class EPassportSDK {
             }
         })
                 .a(ApiResponseTransformers.<User>passThroughTransformer())
-                .a(rx.android.schedulers.a.a())
-                .e(new f<Throwable, rx.c<? extends BizApiResponse<User>>>() {
+                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .e(new f<Throwable, rx.Observable<? extends BizApiResponse<User>>>() {
                     @Override
-                    public rx.c<? extends BizApiResponse<User>> call(Throwable throwable) {
+                    public rx.Observable<? extends BizApiResponse<User>> call(Throwable throwable) {
                         // On a captcha error the retry resends the same map with captcha_v_token
                         // and captcha_code added. That is why the credentials live in a field
                         // rather than a local.
-                        return ErrorHandler.retryOnCaptchaErrorInActivity(throwable, activity, 1, new rx.functions.g<String, String, rx.c<BizApiResponse<User>>>() {
+                        return ErrorHandler.retryOnCaptchaErrorInActivity(throwable, activity, 1, new rx.functions.g<String, String, rx.Observable<BizApiResponse<User>>>() {
                             @Override
-                            public rx.c<BizApiResponse<User>> call(String captha_code, String captcha_v_token) {
+                            public rx.Observable<BizApiResponse<User>> call(String captha_code, String captcha_v_token) {
                                 mAccountLoginMap.put("captcha_v_token", captcha_v_token);
                                 mAccountLoginMap.put("captcha_code", captha_code);
                                 return EPassportApiClient.getInstance().loginWithAccount(mAccountLoginMap)
                                         .a(ApiResponseTransformers.<User>passThroughTransformer())
-                                        .b(rx.schedulers.a.d());
+                                        .b(rx.schedulers.Schedulers.io());
                             }
                         });
                     }
-                }).b(rx.schedulers.a.d())
-                .a(rx.android.schedulers.a.a())
+                }).b(rx.schedulers.Schedulers.io())
+                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .b(new BizApiSubscriber<BizApiResponse<User>>(activity) {
 
                     @Override
@@ -954,7 +954,7 @@ public class EPassportSDK {
     /**
      * 手机号登录
      */
-    public rx.j mobileLogin(final FragmentActivity activity,
+    public rx.Subscription mobileLogin(final FragmentActivity activity,
                             final MobileLoginInfo mobileLoginInfo,
                             final ILoginCallback loginCallback) {
         // The map is reused like mAccountLoginMap. It is cleared so earlier captcha keys are not
@@ -964,9 +964,9 @@ public class EPassportSDK {
             AccountGlobal.INSTANCE.initLoginCallback(loginCallback);
         }
 
-        rx.j jSubscription = ClearButtonBinder.callWithCredentials(new rx.functions.g<String, String, rx.c<BizApiResponse<User>>>() {
+        rx.Subscription jSubscription = ClearButtonBinder.callWithCredentials(new rx.functions.g<String, String, rx.Observable<BizApiResponse<User>>>() {
             @Override
-            public rx.c<BizApiResponse<User>> call(String identify, String extra) {
+            public rx.Observable<BizApiResponse<User>> call(String identify, String extra) {
                 AccountParams accountParams = AccountGlobal.INSTANCE.getAccountParams();
                 accountParams.setCustomTag(identify);
                 accountParams.setCustomData(extra);
@@ -978,24 +978,24 @@ public class EPassportSDK {
             }
         })
                 .a(ApiResponseTransformers.<User>passThroughTransformer())
-                .a(rx.android.schedulers.a.a())
-                .e(new f<Throwable, rx.c<? extends BizApiResponse<User>>>() {
+                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .e(new f<Throwable, rx.Observable<? extends BizApiResponse<User>>>() {
                     @Override
-                    public rx.c<? extends BizApiResponse<User>> call(Throwable throwable) {
+                    public rx.Observable<? extends BizApiResponse<User>> call(Throwable throwable) {
                         // The retry reuses mMobileLoginMap with the captcha fields added. The
                         // mobile, sms_code, intercode and part_type values are unchanged.
-                        return ErrorHandler.retryOnCaptchaErrorInActivity(throwable, activity, 1, new rx.functions.g<String, String, rx.c<BizApiResponse<User>>>() {
+                        return ErrorHandler.retryOnCaptchaErrorInActivity(throwable, activity, 1, new rx.functions.g<String, String, rx.Observable<BizApiResponse<User>>>() {
                             @Override
-                            public rx.c<BizApiResponse<User>> call(String captha_code, String captcha_v_token) {
+                            public rx.Observable<BizApiResponse<User>> call(String captha_code, String captcha_v_token) {
                                 mMobileLoginMap.put("captcha_v_token", captcha_v_token);
                                 mMobileLoginMap.put("captcha_code", captha_code);
                                 return EPassportApiClient.getInstance().loginWithMobile(mMobileLoginMap)
-                                        .a(ApiResponseTransformers.<User>passThroughTransformer()).b(rx.schedulers.a.d());
+                                        .a(ApiResponseTransformers.<User>passThroughTransformer()).b(rx.schedulers.Schedulers.io());
                             }
                         });
                     }
-                }).b(rx.schedulers.a.d())
-                .a(rx.android.schedulers.a.a())
+                }).b(rx.schedulers.Schedulers.io())
+                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .b(new BizApiSubscriber<BizApiResponse<User>>(activity) {
 
                     @Override
@@ -1074,9 +1074,9 @@ public class EPassportSDK {
             }
             lastRefreshTime = now;
         }
-        ClearButtonBinder.callWithCredentials(new rx.functions.g<String, String, rx.c<BizApiResponse<RefreshToken>>>() {
+        ClearButtonBinder.callWithCredentials(new rx.functions.g<String, String, rx.Observable<BizApiResponse<RefreshToken>>>() {
             @Override
-            public rx.c<BizApiResponse<RefreshToken>> call(String identify, String extra) {
+            public rx.Observable<BizApiResponse<RefreshToken>> call(String identify, String extra) {
                 AccountParams accountParams = AccountGlobal.INSTANCE.getAccountParams();
                 accountParams.setCustomTag(identify);
                 accountParams.setCustomData(extra);
@@ -1090,8 +1090,8 @@ public class EPassportSDK {
             }
         })
                 .a(ApiResponseTransformers.<RefreshToken>dataTransformer())
-                .b(rx.schedulers.a.d())
-                .a(rx.android.schedulers.a.a())
+                .b(rx.schedulers.Schedulers.io())
+                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .b(new BizApiSubscriber<RefreshToken>(context) {
 
                     @Override
@@ -1104,7 +1104,7 @@ public class EPassportSDK {
 
                     @Override
                     protected void onFailure(BizApiException e) {
-                        LogUtils2.logError(TAG, "asyncRefreshToken fail,exception=" + e.getShowMessage());
+                        EpassportPrint.e(TAG, "asyncRefreshToken fail,exception=" + e.getShowMessage());
                         // The reset also happens on failure, so a failed refresh does not block
                         // retries for MIN_INTERVAL seconds.
                         lastRefreshTime = 0;

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 
 import com.meituan.android.paladin.b;
-import com.meituan.android.yoda.plugins.a;
-import com.meituan.android.yoda.plugins.c;
+import com.meituan.android.yoda.plugins.YodaPlugin;
+import com.meituan.android.yoda.plugins.PluginManager;
 import com.meituan.epassport.constants.AccountGlobal;
 import com.meituan.epassport.libcore.network.EPassportEnv;
 import com.meituan.epassport.plugins.callbacks.EpassportAccountLoginHook;
@@ -71,7 +71,7 @@ public class V2SdkDelegate {
     }
 
     void registerYodaPlugins(){
-        c.b().a(new a() {
+        PluginManager.getInstance().register(new YodaPlugin() {
             @Override
             public String requestfingerPrint() {
                 return AccountGlobal.INSTANCE.getAccountParams().getFingerPrint();
@@ -86,7 +86,7 @@ public class V2SdkDelegate {
     public void setDevEnv(){
         EPassportEnv.INSTANCE.setHost("passport-dev.example");
         EPassportEnv.INSTANCE.setScheme("http");
-        c.b().a(new com.meituan.android.yoda.plugins.b() {
+        PluginManager.getInstance().register(new YodaPlugin() {
             @Override
             public int getNetEnv() {
                 return 3;

@@ -5,7 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.multidex.MultiDexApplication;
+import com.meituan.android.aurora.AuroraApplication;
 
 import com.dianping.base.entity.CityConfig;
 import com.dianping.configservice.ConfigService;
@@ -34,7 +34,7 @@ import org.apache.http.NameValuePair;
 /**
  * 应用的总Application. 用于记录App状态，记录Service的单一实例
  */
-public class DPApplication extends MultiDexApplication{
+public class DPApplication extends AuroraApplication {
 
 	private static DPApplication instance;
 	

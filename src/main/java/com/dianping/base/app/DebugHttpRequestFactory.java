@@ -64,7 +64,7 @@ public class DebugHttpRequestFactory extends HttpServiceImpl {
             // The default is put first so that a request header of the same name overrides it.
             hashMap.put("content-type", "application/x-www-form-urlencoded");
             if (httpRequestData.getHeaders() != null) {
-                for (com.dianping.apache.http.a httpNameValuePair : httpRequestData.getHeaders())
+                for (com.dianping.apache.http.NameValuePair httpNameValuePair : httpRequestData.getHeaders())
                     hashMap.put(httpNameValuePair.getName().toLowerCase(), httpNameValuePair.getValue());
             }
             // These go in last and win over request headers with the same exact key. MKOriginHost

@@ -104,6 +104,17 @@ public class CityConfig {
     }
 
     /**
+     * Records the city of the latest location; a null city changes nothing.
+     */
+    public void updateCity(com.dianping.model.City located) {
+        if (located != null) {
+            City city = new City(located.id(), located.name());
+            mCurrentCity = city;
+            setLocationCity(city);
+        }
+    }
+
+    /**
      * User selected city, or {@link City#DEFAULT}
      */
     public City selectedCity() {

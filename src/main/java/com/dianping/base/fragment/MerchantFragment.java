@@ -25,6 +25,7 @@ import com.dianping.base.widget.NovaFragment;
 import com.dianping.base.widget.TitleBar;
 import com.dianping.dataservice.mapi.CacheType;
 import com.dianping.dataservice.RequestListener;
+import com.dianping.dataservice.mapi.MApiRequest;
 import com.dianping.dataservice.mapi.MApiRequestSpec;
 import com.dianping.dataservice.mapi.MApiResponse;
 import com.dianping.dppos.R;
@@ -202,28 +203,40 @@ public class MerchantFragment extends NovaFragment implements AccountChangeListe
     
     @Override
     public void onRequestStart(MApiRequestSpec request) {
+        if (request instanceof MApiRequest) {
+            onRequestStart((MApiRequest) request);
+        }
     }
 
     @Override
     public void onRequestFinish(MApiRequestSpec request, MApiResponse response) {
+        if (request instanceof MApiRequest) {
+            onRequestFinish((MApiRequest) request, response);
+        }
     }
 
     @Override
     public void onRequestFailed(MApiRequestSpec request, MApiResponse response) {
+        if (request instanceof MApiRequest) {
+            onRequestFailed((MApiRequest) request, response);
+        }
     }
 
     @Override
     public void onRequestProgress(MApiRequestSpec request, int count, int total) {
+        if (request instanceof MApiRequest) {
+            onRequestProgress((MApiRequest) request, count, total);
+        }
     }
     
     /**
      * Same request with the url placed first; it forwards to the listener-first overload.
      */
-    public final MApiRequestSpec mapiGet(String url, RequestListener<MApiRequestSpec, MApiResponse> listener, CacheType cacheType) {
+    public final MApiRequest mapiGet(String url, RequestListener<MApiRequestSpec, MApiResponse> listener, CacheType cacheType) {
         return mapiGet(listener, url, cacheType);
     }
 
-    public final MApiRequestSpec mapiPost(String url, RequestListener<MApiRequestSpec, MApiResponse> listener, String... params) {
+    public final MApiRequest mapiPost(String url, RequestListener<MApiRequestSpec, MApiResponse> listener, String... params) {
         return mapiPost(listener, url, params);
     }
     

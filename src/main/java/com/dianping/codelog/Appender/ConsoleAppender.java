@@ -3,7 +3,7 @@ package com.dianping.codelog.Appender;
 import android.util.Log;
 
 import com.dianping.codelog.NovaCodeLog;
-import com.dianping.codelog.Utils.AppUtils;
+import com.dianping.util.AppUtils;
 import com.meituan.android.paladin.b;
 
 /**
@@ -31,14 +31,14 @@ public final class ConsoleAppender implements Appender {
     public void i(String category, String customTag, String msg) {
         // Messages reach logcat only when AppUtils.isDebug is true for the application context.
         // Otherwise they are dropped. category is not used, and customTag becomes the logcat tag.
-        if (AppUtils.isDebug(NovaCodeLog.getApplicationContext())) {
+        if (AppUtils.isDebug(NovaCodeLog.getContext())) {
             Log.i(customTag, msg);
         }
     }
 
     @Override
     public void e(String category, String customTag, String msg) {
-        if (AppUtils.isDebug(NovaCodeLog.getApplicationContext())) {
+        if (AppUtils.isDebug(NovaCodeLog.getContext())) {
             Log.e(customTag, msg);
         }
     }

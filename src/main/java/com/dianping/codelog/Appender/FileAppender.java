@@ -50,7 +50,7 @@ public final class FileAppender implements Appender {
 
 
     // 储存log的文件夹目录
-    private static final File LOG_DIR_PATH = new File(NovaCodeLog.getApplicationContext() == null ? null : NovaCodeLog.getApplicationContext().getFilesDir(), "codelog_dir");
+    private static final File LOG_DIR_PATH = new File(NovaCodeLog.getContext() == null ? null : NovaCodeLog.getContext().getFilesDir(), "codelog_dir");
 
     /**
      * The directory, file size and file count above are fixed once, when this class is
@@ -379,7 +379,7 @@ public final class FileAppender implements Appender {
      *
      * @param msg
      */
-    private synchronized void write(final String msg) {
+    public synchronized void write(final String msg) {
         // Null and empty messages are ignored.
         if (TextUtils.isEmpty(msg)) return;
         mPool.execute(new Runnable() {
@@ -409,6 +409,19 @@ public final class FileAppender implements Appender {
                 }
             }
         });
+    }
+
+    /**
+     * 将缓存在内存的日志flush到本地
+     */
+    public synchronized void flush() {
+        if (mBufferedWriter != null) {
+            try {
+                mBufferedWriter.flush();
+            } catch (IOException e) {
+                LogLog.e(TAG, "flush fail " + e);
+            }
+        }
     }
 
     /**
@@ -566,7 +579,7 @@ public final class FileAppender implements Appender {
      */
     private boolean deleteOldLogDir() {
         boolean result = true;
-        Context context = NovaCodeLog.getApplicationContext();
+        Context context = NovaCodeLog.getContext();
         if (context == null) return result;
         try {
             File loganDir = new File(context.getFilesDir(), "novalogbase");

@@ -29,7 +29,7 @@ public class SqliteAppender implements Appender {
 
     private SqliteAppender() {
         mPool = Executors.newFixedThreadPool(3);
-        mDBHelper = new DBHelper(NovaCodeLog.getApplicationContext());
+        mDBHelper = new DBHelper(NovaCodeLog.getContext());
     }
 
     public static SqliteAppender getInstance() {

@@ -109,7 +109,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * Size in bytes of the database file; File.length gives 0 if the file does not exist.
      */
     public long getCurrentDBSize() {
-        File dbFile = NovaCodeLog.getApplicationContext().getDatabasePath(DATABASE_NAME);
+        File dbFile = NovaCodeLog.getContext().getDatabasePath(DATABASE_NAME);
         long totalLength = dbFile.length();
         return totalLength;
     }

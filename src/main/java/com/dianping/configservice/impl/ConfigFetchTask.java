@@ -80,7 +80,7 @@ public class ConfigFetchTask extends ConfigBaseTask
       // 用第一个 Date 响应头同步服务器时间
       while (iterator.hasNext())
       {
-        com.dianping.apache.http.a header = (com.dianping.apache.http.a) iterator.next();
+        com.dianping.apache.http.NameValuePair header = (com.dianping.apache.http.NameValuePair) iterator.next();
         // Header names are compared case-insensitively, as HTTP requires. Only the first Date
         // header is used.
         if ("Date".equalsIgnoreCase(header.getName()))

@@ -320,7 +320,7 @@ public class CrashReportHelper {
         catch (Exception e)
         {
             e.printStackTrace();
-            NovaCodeLog.e(CrashReportHelper.class,e.toString());
+            NovaCodeLog.logError(CrashReportHelper.class,e.toString());
         }
     }
 

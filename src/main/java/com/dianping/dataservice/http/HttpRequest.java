@@ -180,6 +180,22 @@ public class HttpRequest extends BasicRequest implements HttpRequestData {
         return enabled;
     }
 
+    public String method() {
+        return getMethod();
+    }
+
+    public InputStream input() {
+        return getBody();
+    }
+
+    public List<NameValuePair> headers() {
+        return getHeaders();
+    }
+
+    public long timeout() {
+        return getTimeout();
+    }
+
     /** {@inheritDoc} */
     @Override
     public String toString() {

@@ -1,7 +1,7 @@
 package com.dianping.dataservice.mapi;
 
 import com.dianping.apache.http.NameValuePair;
-import com.dianping.util.FormBody;
+import com.dianping.nvnetwork.util.FormInputStream;
 import com.meituan.android.paladin.PaladinResources;
 
 import java.util.HashMap;
@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * UTF-8 编码的表单 body, 参数可用键值对列表或 key1, value1, ... 形式传入.
  */
-public class FormBody2 extends FormBody {
+public class FormBody2 extends FormInputStream {
 
     static {
         PaladinResources.record("2a3b241d8f970b36c59a629468224288");

@@ -6,9 +6,9 @@ import com.dianping.app.DeviceInfo;
 import com.dianping.dataservice.RequestListener;
 import com.dianping.dataservice.RequestListener2;
 import com.dianping.dataservice.cache.DataCache;
-import com.dianping.dataservice.mapi.impl.ResponseUnauthorizedListener;
+import com.dianping.dataservice.mapi.impl.UnauthorizedListener;
 import com.dianping.dataservice.mapi.impl.UpdateNewTokenListener;
-import com.dianping.monitor.impl.MonitorService;
+import com.dianping.monitor.MonitorService;
 import com.dianping.nvnetwork.Request;
 import com.dianping.util.Logger;
 import com.meituan.android.hplus.overwatch.track.TrackConfig;
@@ -210,8 +210,8 @@ public class MApiDispatcher implements RequestListener<MApiRequestSpec, MApiResp
     /**
      * 添加接口token过期监听器.
      */
-    public void setUnauthorizedListener(final ResponseUnauthorizedListener listener) {
-        service.setResponseUnauthorizedListener(listener);
+    public void setUnauthorizedListener(final UnauthorizedListener listener) {
+        service.setUnauthorizedListener(listener);
     }
 
     /**

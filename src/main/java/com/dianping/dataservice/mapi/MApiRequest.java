@@ -96,6 +96,14 @@ public class MApiRequest<T> extends HttpRequest implements MApiRequestSpec<T> {
         return isCacheEnabled() ? 0 : maxAge;
     }
 
+    public ArchiveFactory<T> decoder() {
+        return getDecoder();
+    }
+
+    public CacheType defaultCacheType() {
+        return getCacheType();
+    }
+
     @Override
     public CacheType getCacheType() {
         return this.cacheType;

@@ -1,6 +1,7 @@
 package com.dianping.dataservice.mapi;
 
 import com.dianping.apache.http.NameValuePair;
+import com.dianping.configservice.ConfigService;
 
 import java.util.List;
 
@@ -20,7 +21,9 @@ public abstract class MApiServiceProvider {
      *
      * @return base url
      */
-    public abstract String getBaseUrl();
+    public String getBaseUrl() {
+        return null;
+    }
 
     /**
      * 获取BaseUrl
@@ -38,7 +41,50 @@ public abstract class MApiServiceProvider {
      * @return header list
      */
     public List<NameValuePair> getHeaders() {
-        // Null by default: no common headers.
+        // The app's default headers; null by default: no common headers.
+        return defaultHeaders();
+    }
+
+    /**
+     * 获取公共请求头: the headers every mapi request carries (user agent, device, tokens, ...)
+     */
+    public List<NameValuePair> defaultHeaders() {
+        return null;
+    }
+
+    /** The signed-in account's token, or null. */
+    public String token() {
+        return null;
+    }
+
+    /** The signed-in account's newer session token, or null. */
+    public String newToken() {
+        return null;
+    }
+
+    public String unionid() {
+        return null;
+    }
+
+    /** The device id; isPut tells whether it may be created and stored when missing. */
+    public String dpid(boolean isPut) {
+        return null;
+    }
+
+    public String dpid() {
+        return dpid(false);
+    }
+
+    /** The app id the monitor reports under. */
+    public int monitorServiceAppId() {
+        return 0;
+    }
+
+    public String monitorServiceUrl() {
+        return null;
+    }
+
+    public ConfigService configService() {
         return null;
     }
 }

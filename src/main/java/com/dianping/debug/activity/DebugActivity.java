@@ -59,7 +59,7 @@ import com.dianping.prenetwork.debug.DebugMonitor;
 import com.meituan.android.cipstorage.CIPStorageCenter;
 import com.meituan.android.common.statistics.Statistics;
 import com.meituan.android.common.statistics.entity.EventInfo;
-import com.meituan.android.common.statistics.entity.EventName;
+import com.meituan.android.common.statistics.channel.EventName;
 import com.meituan.android.paladin.b;
 import com.meituan.doraemon.sdk.debug.MCDebug;
 import com.meituan.doraemon.sdk.launcher.BusinessLauncher;

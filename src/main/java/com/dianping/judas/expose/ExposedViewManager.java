@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.dianping.judas.util.L;
+import com.dianping.judas.util.JudasLogger;
 import com.meituan.android.paladin.b;
 
 import java.util.HashSet;
@@ -174,7 +174,7 @@ public final class ExposedViewManager {
                 }
             }
         }
-        L.d("ExposeManager entity size: " + exposedEntitiesSet.size());
+        JudasLogger.debug("ExposeManager entity size: " + exposedEntitiesSet.size());
     }
 
     public void postDelayedMessage(Runnable runnable, long delayMillis) {

@@ -73,7 +73,7 @@ public class Util {
                 // "btn_ok".
                 gaStr = gaStr.substring(gaStr.lastIndexOf("/") + 1);
             } catch (Exception e) {
-                L.d("get elementId failed, no view.getId()");
+                JudasLogger.debug("get elementId failed, no view.getId()");
             }
 
         }

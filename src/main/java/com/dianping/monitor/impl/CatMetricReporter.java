@@ -55,7 +55,7 @@ public final class CatMetricReporter implements MetricReporter {
 
     static {
         PaladinResources.register("9a627c3f99b9c57c4c02e3ca74125b47");
-        debugEnabled = DebugFlags.DEBUG;
+        debugEnabled = BaseMonitorService.DEBUG;
         categories = new String[]{"catmetrics"};
         executor = (Executor)new ThreadPoolExecutor(1, 2, 30L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
     }
@@ -234,7 +234,7 @@ public final class CatMetricReporter implements MetricReporter {
     private void uploadBatch(List<MetricRecord> batch) {
         if (batch == null || batch.isEmpty()) return;
 
-        String baseUrl = UrlFilter.getMetricReportUrl();
+        String baseUrl = CatConfig.getMetricReportUrl();
         // All records here share this name and module, because of the grouping in flushPending.
         String prefix = batch.get(0).name;
         String unionId = batch.get(0).module;

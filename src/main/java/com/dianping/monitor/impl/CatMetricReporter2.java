@@ -26,7 +26,7 @@ class CatMetricReporter2 implements MetricDataSendHelper.ReportRequestFactory, M
         PaladinResources.record("bb9371acf2444ad615597113092a41bf");
     }
 
-    private static boolean debug = DebugFlags.DEBUG;
+    private static boolean debug = BaseMonitorService.DEBUG;
     private static final String TAG = "CatMetric/V3";
     private static final String MC_TAG = "catmetrics";
     private static final String[] tags = new String[]{MC_TAG};
@@ -91,7 +91,7 @@ class CatMetricReporter2 implements MetricDataSendHelper.ReportRequestFactory, M
 
     @Override
     public String buildUrl(String project, String unionId) {
-        String urlOrigin = UrlFilter.getReportUrl();
+        String urlOrigin = CatConfig.getReportUrl();
 
         StringBuilder builder = new StringBuilder();
         builder.append(urlOrigin).append("?")

@@ -19,13 +19,13 @@ class DaemonLooper {
     public synchronized static void start() {
         if (thread == null) {
             // Hands the looper created on the new thread back to the thread calling start.
-            final OverlayManager<Looper> holder = new OverlayManager<Looper>();
+            final com.dianping.utils.BlockingItem<Looper> holder = new com.dianping.utils.BlockingItem<Looper>();
             thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     Looper.prepare();
                     Looper looper = Looper.myLooper();
-                    holder.set(looper);
+                    holder.put(looper);
                     // keep the looper running after uncaught exceptions
                     while (stopped == false) {
                         try {
@@ -41,7 +41,7 @@ class DaemonLooper {
             // If this wait is interrupted, looper stays null and getLooper falls back to the main
             // looper.
             try {
-                looper = holder.get();
+                looper = holder.take();
             } catch (InterruptedException e) {
             }
         }

@@ -47,7 +47,7 @@ public class DnsMonitorService {
 
     static {
         PaladinResources.register("6cd7908824a56c9aa135c3d0b5fb1d8d");
-        debugEnabled = DebugFlags.DEBUG;
+        debugEnabled = BaseMonitorService.DEBUG;
     }
 
     private DnsMonitorService(Context context, String appId, int channel) {
@@ -158,7 +158,7 @@ public class DnsMonitorService {
     }
 
     private void sendReport(final String content) {
-        String baseUrl = UrlFilter.getDnsReportUrl();
+        String baseUrl = CatConfig.getDnsReportUrl();
 
         // The base URL is used as is, so it must already end where a query parameter can follow.
         StringBuilder urlBuilder = new StringBuilder(baseUrl);

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.dianping.logreportswitcher.LogReportSwitcher;
 import com.dianping.monitor.DeviceInfo;
-import com.dianping.monitor.impl.DebugFlags;
+import com.dianping.monitor.impl.BaseMonitorService;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,13 +32,23 @@ public final class MetricDataSendHelper implements MetricReporter {
         com.meituan.android.paladin.b.a("a9dffbec7d104d87446711e43ec8833f");
     }
 
-    static boolean debug = DebugFlags.DEBUG;
+    static boolean debug = BaseMonitorService.DEBUG;
 
     public interface ReportRequestFactory {
         String buildUrl(String name,String module);
         String buildBody(List<MetricRecord> records);
     }
+    /**
+     * The metric data form: the owner gives the URL for an app id and union id and turns a batch
+     * of data into the body.
+     */
+    public interface Callback {
+        String getUrl(String encodeString, String appId);
+        String transformSendData(List<MetricData> eventDataList);
+    }
     private final ReportRequestFactory requestFactory;
+    private Callback callback;
+    private final List<MetricData> pendingData = new ArrayList<>();
     /**
      * Shared by all instances. The queue is unbounded, so the pool never grows past its one core
      * thread and sends run one at a time.
@@ -62,6 +72,64 @@ public final class MetricDataSendHelper implements MetricReporter {
         this.requestFactory = requestFactory;
         this.batchSize = batchSize;
         this.delayMillis = delayMillis;
+    }
+
+    public MetricDataSendHelper(Callback callback, int batchSize, long delayMillis) {
+        this((ReportRequestFactory) null, batchSize, delayMillis);
+        this.callback = callback;
+    }
+
+    /** Reads the metric sampling rates, off the calling thread. */
+    public void initSamplingConfig() {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                MetricSamplingConfig.getInstance().buildOrUpdateSamplingConfig();
+            }
+        });
+    }
+
+    /** The sampling rate (0..1000) configured for the metric, or -1. */
+    public int getConfigRateData(String name) {
+        return MetricSamplingConfig.getInstance().getConfigRateData(name);
+    }
+
+    /** Keeps the data; a batch goes out when more than batchSize wait or delayMillis passed. */
+    public void send(MetricData data) {
+        if (data == null) return;
+        boolean immediate;
+        synchronized (lock) {
+            pendingData.add(data);
+            immediate = pendingData.size() > batchSize;
+        }
+        handler.removeCallbacks(flushTask);
+        if (immediate) {
+            flushPending();
+        } else {
+            handler.postDelayed(flushTask, delayMillis);
+        }
+    }
+
+    private void flushPendingData() {
+        List<MetricData> sendList;
+        synchronized (lock) {
+            sendList = new ArrayList<>(pendingData);
+            pendingData.clear();
+        }
+        if (sendList.isEmpty() || callback == null) return;
+        Map<String, List<MetricData>> groups = new HashMap<>();
+        for (MetricData one : sendList) {
+            String key = one.appId + "-" + one.unionId;
+            List<MetricData> group = groups.get(key);
+            if (group == null) {
+                group = new ArrayList<>();
+                groups.put(key, group);
+            }
+            group.add(one);
+        }
+        for (List<MetricData> group : groups.values()) {
+            post(callback.getUrl(group.get(0).appId, group.get(0).unionId), callback.transformSendData(group));
+        }
     }
 
     /**
@@ -113,6 +181,8 @@ public final class MetricDataSendHelper implements MetricReporter {
             public void run() {
                 // Rates are reloaded before every send. This is cheap when nothing changed,
                 // because loadSampleRates returns early on an identical config.
+                flushPendingData();
+                if (requestFactory == null) return;
                 SampleRateConfig.getInstance().loadSampleRates();
                 List<MetricRecord> sendList;
                 synchronized (lock) {
@@ -150,7 +220,10 @@ public final class MetricDataSendHelper implements MetricReporter {
         // for all of them.
         String name = records.get(0).name;
         String module = records.get(0).module;
-        String url = requestFactory.buildUrl(name,module);
+        post(requestFactory.buildUrl(name,module), requestFactory.buildBody(records));
+    }
+
+    private void post(String url, String content) {
         if (debug) Log.d("MetricDataSendHelper","url URL : " +url);
         HttpURLConnection connection = null;
         OutputStream out = null;
@@ -164,7 +237,7 @@ public final class MetricDataSendHelper implements MetricReporter {
             connection.setDoInput(true);
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
-            byte[] body = DeviceInfo.compress(requestFactory.buildBody(records).getBytes());
+            byte[] body = DeviceInfo.compress(content.getBytes());
             out = connection.getOutputStream();
             out.write(body);
 

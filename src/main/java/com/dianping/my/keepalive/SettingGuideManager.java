@@ -51,14 +51,14 @@ public class SettingGuideManager {
         List<SettingItem> list = new ArrayList<>();
         for (DPObject info : dpInfo) {
             SettingItem item = new SettingItem();
-            item.settingCode = info.f("settingCode");
-            item.nativeUrl = info.f("nativeUrl");
-            item.name = info.f("name");
+            item.settingCode = info.getString("settingCode");
+            item.nativeUrl = info.getString("nativeUrl");
+            item.name = info.getString("name");
 
             try {
                 // h5url arrives URL-encoded and is decoded here. The item is added only after
                 // decoding succeeds.
-                item.h5Url = URLDecoder.decode(info.f("h5url"), "utf-8");
+                item.h5Url = URLDecoder.decode(info.getString("h5url"), "utf-8");
                 list.add(item);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();

@@ -127,7 +127,7 @@ public class SettingGuidesActivity extends MerchantActivity {
                     // placeholder image is toggled.
                     DPObject result = (DPObject) response.i();
                     if (result != null) {
-                        DPObject[] array = result.k("data");
+                        DPObject[] array = result.getArray("data");
                         // Parsed items are stored in the shared manager, and refresh() reads back
                         // only the filtered subset.
                         SettingGuideManager.getInstance(SettingGuidesActivity.this).parseSettings(array);

@@ -3,7 +3,7 @@ package com.dianping.nvnetwork.cache;
 import android.content.Context;
 import android.util.LruCache;
 
-import com.dianping.nvnetwork.cache.disklrucache.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.dianping.nvnetwork.util.Log;
 import com.meituan.android.paladin.b;
 

@@ -30,7 +30,7 @@ public class RxBlobCacheService extends RxBaseCacheService {
                         || request.defaultCacheType() == CacheType.DAILY)) {
             long now = System.currentTimeMillis();
             long age = now - cache.time;
-            long today = DateUtil.today(now);
+            long today = DateUtil.getDayStartMillis(now);
 
             if (request.defaultCacheType() == CacheType.NORMAL) {
                 isStale = age < 0 || age > 300 * 1000;

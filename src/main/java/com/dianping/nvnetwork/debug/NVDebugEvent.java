@@ -1,11 +1,11 @@
 package com.dianping.nvnetwork.debug;
 
 import com.dianping.nvnetwork.NVGlobal;
-import com.dianping.nvnetwork.util.RxBus;
+import com.dianping.nvnetwork.util.EventBus2;
 import com.meituan.android.paladin.b;
 
 /**
- * Event carried on RxBus to the debug panel. post() drops it unless NVGlobal.debug() is true.
+ * Event carried on EventBus2 to the debug panel. post() drops it unless NVGlobal.debug() is true.
  */
 public class NVDebugEvent {
 
@@ -27,7 +27,7 @@ public class NVDebugEvent {
 
     public static void post(NVDebugEventCode code, Object data) {
         if (NVGlobal.debug()) {
-            RxBus.getDefault().post(new NVDebugEvent(code, data));
+            EventBus2.getInstance().post(new NVDebugEvent(code, data));
         }
     }
 }

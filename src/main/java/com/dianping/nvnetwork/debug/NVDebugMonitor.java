@@ -86,7 +86,7 @@ class NVDebugMonitor {
     public void subscribe() {
         if (subscription == null) {
             subscription = EventBus2.getInstance().observe(DebugEvent2.class)
-                    .a(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<DebugEvent2>() {
                         @Override
                         public void call(DebugEvent2 event) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.dianping.nvnetwork.NVGlobal;
 import com.dianping.nvnetwork.http.impl.RxDefaultHttpService;
-import com.dianping.nvnetwork.util.RxBus;
+import com.dianping.nvnetwork.util.EventBus2;
 import com.meituan.android.paladin.b;
 
 import java.util.AbstractMap;
@@ -97,8 +97,8 @@ class NVNetworkDebug {
      */
     public void init() {
         if (subscription == null) {
-            subscription = RxBus.getDefault()
-                .toObserverable(NVDebugEvent.class)
+            subscription = EventBus2.getInstance()
+                .observe(NVDebugEvent.class)
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(
                     new Action1<NVDebugEvent>() {
                         @Override
@@ -213,11 +213,11 @@ class NVNetworkDebug {
         // query data
         Message message = new Message();
         message.what = CODE_DEBUG_QUERY_SHARK_INIT_DATA;
-        RxBus.getDefault().post(message);
+        EventBus2.getInstance().post(message);
 
         Message message1 = new Message();
         message1.what = CODE_DEBUG_QUERY_SHARK_PUSH_INIT_DATA;
-        RxBus.getDefault().post(message1);
+        EventBus2.getInstance().post(message1);
     }
 
     /**
@@ -266,31 +266,31 @@ class NVNetworkDebug {
     }
 
     /**
-     * These commands only post a Message with a what code on RxBus and do not wait for any result.
+     * These commands only post a Message with a what code on EventBus2 and do not wait for any result.
      * Tunnel codes are 3000x and push tunnel codes are 1000x.
      */
     public void closeSharkTunnel() {
         Message message = new Message();
         message.what = CODE_DEBUG_CLOSE_SHARK_TUNNEL;
-        RxBus.getDefault().post(message);
+        EventBus2.getInstance().post(message);
     }
 
     public void reConnectSharkTunnel() {
         Message message = new Message();
         message.what = CODE_DEBUG_RE_CONNECT_SHARK_TUNNEL;
-        RxBus.getDefault().post(message);
+        EventBus2.getInstance().post(message);
     }
 
     public void closeSharkPushTunnel() {
         Message message = new Message();
         message.what = CODE_DEBUG_CLOSE_SHARK_PUSH_TUNNEL;
-        RxBus.getDefault().post(message);
+        EventBus2.getInstance().post(message);
     }
 
     public void reConnectSharkPushTunnel() {
         Message message = new Message();
         message.what = CODE_DEBUG_RE_CONNECT_SHARK_PUSH_TUNNEL;
-        RxBus.getDefault().post(message);
+        EventBus2.getInstance().post(message);
     }
 
     public void setChangeListener(NVNetworkDebugChangeListener changeListener) {

@@ -184,10 +184,10 @@ public class NVNetworkDebugFloatView {
             wmParams.y = yPosition;
         }
 
-        view.setParams(wmParams);
-        view.setDismissListener(new NVNetworkDebugPanelView.OnDismissListener() {
+        view.setLayoutParams(wmParams);
+        view.setCloseListener(new NVNetworkDebugPanelView.CloseListener() {
             @Override
-            public void dismiss() {
+            public void onClose() {
                 // Closing from the panel also empties NvCache before dismissing.
                 NvCache.getInstance().clear();
                 _dismiss();

@@ -43,6 +43,11 @@ public class DateUtil {
         }
     }
 
+    /** Now by the server's clock (the local clock plus the offset syncServerTime found). */
+    public static long serverTime() {
+        return System.currentTimeMillis() + serverTimeOffset;
+    }
+
     public static long getDayEndMillis() {
         Calendar cal = Calendar.getInstance();
         // On a lenient Calendar, hour 24 rolls over to midnight at the start of the next day, in

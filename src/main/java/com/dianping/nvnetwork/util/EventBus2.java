@@ -21,7 +21,7 @@ public class EventBus2 {
 
     private EventBus2() {
         // SerializedSubject lets post be called from several threads at once.
-        this.subject = new SerializedSubject(rx.subjects.b.q());
+        this.subject = new SerializedSubject(rx.subjects.PublishSubject.create());
     }
 
     public static EventBus2 getInstance() {
@@ -40,6 +40,6 @@ public class EventBus2 {
     }
 
     public <T> Observable<T> observe(Class<T> eventClass) {
-        return subject.b(eventClass).i();
+        return subject.ofType(eventClass);
     }
 }

@@ -9,7 +9,7 @@ import com.dianping.picassocontroller.annotation.PCSBModule;
 import com.dianping.picassocontroller.vc.PicassoHost;
 import com.meituan.android.common.statistics.Statistics;
 import com.meituan.android.common.statistics.entity.EventInfo;
-import com.meituan.android.common.statistics.entity.EventName;
+import com.meituan.android.common.statistics.channel.EventName;
 import com.meituan.android.common.statistics.utils.AppUtil;
 import com.meituan.android.paladin.PaladinResources;
 

@@ -66,7 +66,7 @@ public class PicassoClientConfig extends BasicModel {
 
     public DPObject toDPObject() {
         // The keys match the SerializedName names of the fields.
-        return (new DPObject("PicassoClientConfigImpl")).c().b("isPresent", this.isPresent).b("degradeswitch", this.degradeswitch).b("interval", this.interval).b("bundle", this.bundle).a();
+        return (new DPObject("PicassoClientConfigImpl")).edit().putBoolean("isPresent", this.isPresent).putBoolean("degradeswitch", this.degradeswitch).putInt("interval", this.interval).putInt("bundle", this.bundle).generate();
     }
 
     public PicassoClientConfig() {

@@ -8,7 +8,7 @@ import com.dianping.accountservice.AccountChangeListener;
 import com.dianping.accountservice.AccountService;
 import com.dianping.accountservice.LoginSuccessListener;
 import com.dianping.app.DPApplication;
-import com.dianping.apache.http.a;
+import com.dianping.apache.http.NameValuePair;
 import com.dianping.archive.DPObject;
 import com.dianping.util.Base642;
 import com.dianping.util.TextUtils;
@@ -20,7 +20,7 @@ import com.meituan.android.cipstorage.s;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AccountManager2 implements AccountService {
+public class AccountManager2 extends DefaultAccountService implements AccountService {
     static AccountManager2 instance;
     protected m storage;
     protected Context context;
@@ -33,6 +33,7 @@ public class AccountManager2 implements AccountService {
     }
 
     public AccountManager2(Context context) {
+        super(context);
         this.context = context;
 
         storage = m.a(context, "merchantaccount", 2);
@@ -68,7 +69,7 @@ public class AccountManager2 implements AccountService {
             if (temporary != null) {
                 byte[] bytes = Base642.decode(temporary);
                 profile = new DPObject(bytes, 0, bytes.length);
-                if (!(profile.c("ShopId") && profile.c("Edper"))) {
+                if (!(profile.contains("ShopId") && profile.contains("Edper"))) {
                     profile = null;
                     storage.c();
                 }
@@ -76,7 +77,7 @@ public class AccountManager2 implements AccountService {
         }
         if (profile == null) {
             // a placeholder profile
-            profile = new DPObject("MerchantAccount").c().a();
+            profile = new DPObject("MerchantAccount").edit().generate();
         }
         return profile;
     }
@@ -103,7 +104,7 @@ public class AccountManager2 implements AccountService {
         login(loginCallback, false, null);
     }
 
-    public void login(LoginSuccessListener loginCallback, List<a> params) {
+    public void login(LoginSuccessListener loginCallback, List<NameValuePair> params) {
         Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("dpmer://login"));
         context.startActivity(intent);
@@ -133,16 +134,16 @@ public class AccountManager2 implements AccountService {
         // The old token is taken before Edper is overwritten. A different token counts as an
         // account change; the same token counts as a profile-only change.
         String oldToken = getToken();
-        storage.a("ShopId", object.e("ShopId"));
-        storage.a("Edper", object.f("Edper"));
-        storage.a("AccountName", object.f("AccountName"));
-        storage.a("profile", Base642.encode(object.d()));
+        storage.a("ShopId", object.getInt("ShopId"));
+        storage.a("Edper", object.getString("Edper"));
+        storage.a("AccountName", object.getString("AccountName"));
+        storage.a("profile", Base642.encode(object.toByteArray()));
 
-        String interCode = object.f("InterCode");
+        String interCode = object.getString("InterCode");
         // A missing InterCode falls back to "+86", the same default getInterCode uses.
         storage.a("InterCode", interCode == null ? "+86" : interCode);
 
-        String region = object.f("Region");
+        String region = object.getString("Region");
         storage.a("Region", region == null ? "中国" : region);
 
         profile = object;
@@ -208,8 +209,8 @@ public class AccountManager2 implements AccountService {
     }
 
     public int getShopAccountId() {
-        if (getAccountData().c("ShopAccountId")) {
-            return getAccountData().e("ShopAccountId");
+        if (getAccountData().contains("ShopAccountId")) {
+            return getAccountData().getInt("ShopAccountId");
         } else {
             return -1;
         }
@@ -219,16 +220,16 @@ public class AccountManager2 implements AccountService {
      * @return 用户类型，未设置时返回 -1
      */
     public int getUserType() {
-        if (getAccountData().c("UserType")) {
-            return getAccountData().e("UserType");
+        if (getAccountData().contains("UserType")) {
+            return getAccountData().getInt("UserType");
         } else {
             return -1;
         }
     }
 
     public int getCustomerId() {
-        if (getAccountData().c("CustomerId")) {
-            return getAccountData().e("CustomerId");
+        if (getAccountData().contains("CustomerId")) {
+            return getAccountData().getInt("CustomerId");
         } else {
             return -1;
         }

@@ -104,9 +104,25 @@ public class DefaultAccountService implements AccountService {
         return _dpMerchantAccount;
     }
 
+    @Override
+    public DPObject getAccountData() {
+        return profile();
+    }
+
+    @Override
+    public void setAccountData(DPObject data) {
+        update(data);
+    }
+
+    @Override
+    public String getAccountToken() {
+        return edper();
+    }
+
     /**
      * Returns the profile's ShopAccountId, or -1 when the profile has none.
      */
+    @Override
     public int id() {
         return shopAccountId();
     }
@@ -134,12 +150,17 @@ public class DefaultAccountService implements AccountService {
     @Override
     public void login(LoginResultListener listener, List<NameValuePair> extraData) {
         final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://login"));
-
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 
     public void login(LoginResultListener listener, boolean forceWebLogin, String token) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://login"));
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 

@@ -12,7 +12,7 @@ import com.dianping.dataservice.mapi.CacheType;
 import com.dianping.dataservice.mapi.MApiRequest;
 import com.dianping.dataservice.mapi.MApiResponse;
 import com.dianping.dataservice.mapi.MApiService;
-import com.dianping.util.DateUtil;
+import com.dianping.util.DateUtils;
 import com.dianping.util.Log;
 import com.dianping.utils.DSLog;
 import com.dianping.utils.MApiRequestUtils;
@@ -37,7 +37,7 @@ public class MyConfigService extends DefaultConfigService {
 		uri.appendPath("appconfig.mp");
 		uri.appendQueryParameter("edper", MerApplication.instance().accountService().edper());
 		uri.appendQueryParameter("sdk", Integer.toString(Build.VERSION.SDK_INT));
-		return MApiRequestUtils.mapiGet(this, uri.toString(), this, CacheType.DISABLED);
+		return MApiRequestUtils.mapiGet(uri.toString(), this, CacheType.DISABLED);
 	}
 	
 	@Override
@@ -54,7 +54,7 @@ public class MyConfigService extends DefaultConfigService {
 			Log.i(TAG, "pair" + pair);
 			for(NameValuePair p : pair){
 				if ("Date".equalsIgnoreCase(p.getName())) {
-					DateUtil.setHttpResponseDate(p.getValue());
+					DateUtils.setHttpResponseDate(p.getValue());
 					return;
 				}
 			}

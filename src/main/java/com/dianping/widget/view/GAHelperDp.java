@@ -17,7 +17,7 @@ import com.dianping.judas.interfaces.GAViewDotter;
 import com.meituan.android.common.statistics.Statistics;
 import com.meituan.android.common.statistics.entity.BusinessInfo;
 import com.meituan.android.common.statistics.entity.EventInfo;
-import com.meituan.android.common.statistics.entity.EventName;
+import com.meituan.android.common.statistics.channel.EventName;
 import com.meituan.android.common.statistics.utils.AppUtil;
 import com.meituan.android.paladin.PaladinResources;
 

@@ -11,7 +11,7 @@ import com.meituan.android.yoda.config.ui.UiConfigManager;
 import com.meituan.android.yoda.data.CallerRegistry;
 import com.meituan.android.yoda.model.ModelRegistry;
 import com.meituan.android.yoda.model.behavior.BehaviorHelper;
-import com.meituan.android.yoda.model.report;
+import com.meituan.android.yoda.model.StatisticsModel;
 import com.meituan.android.yoda.network.YodaNetworkBase;
 import com.meituan.android.yoda.util.DisplayUtils;
 import com.meituan.android.yoda.util.FragmentStackManager;
@@ -97,7 +97,7 @@ final class YodaSetup {
         clearLaunchConfig();
         FragmentStackManager.getInstance().clear();
         // clear static data
-        report.clear();
+        StatisticsModel.clear();
         BehaviorHelper.clear();
         CallerRegistry.clear();
         ModelRegistry.clearAll();

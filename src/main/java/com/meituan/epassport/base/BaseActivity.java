@@ -16,7 +16,7 @@ import com.meituan.epassport.dialog.CaptchaDialogFragment;
 import com.meituan.epassport.dialog.SimpleDialogFragment;
 import com.meituan.epassport.theme.ThemeHolder;
 import com.meituan.epassport.utils.DialUtil;
-import com.meituan.epassport.utils.ResourceUtils;
+import com.meituan.epassport.utils.StringUtils;
 import com.meituan.epassport.utils.SystemUtil;
 import com.meituan.epassport.utils.ToastUtils;
 
@@ -89,9 +89,9 @@ public class BaseActivity extends BaseTabActivity
     }
 
     @Override
-    public rx.c<String> getCaptchaObservable() {
-        // Until a captcha dialog has been shown, this returns rx.c.c() instead of null.
-        return mCaptchaFragment == null ? rx.c.c() : mCaptchaFragment.captchaObservable();
+    public rx.Observable<String> getCaptchaObservable() {
+        // Until a captcha dialog has been shown, this returns rx.Observable.empty() instead of null.
+        return mCaptchaFragment == null ? rx.Observable.empty() : mCaptchaFragment.captchaObservable();
     }
 
     @Override
@@ -118,10 +118,10 @@ public class BaseActivity extends BaseTabActivity
         if (AccountGlobal.INSTANCE.isServicePhone()) {
             final String phone = AccountGlobal.INSTANCE.getAccountParams().getServicePhone();
             new SimpleDialogFragment.Builder()
-                    .setTitle(ResourceUtils.getString(R.string.epassport_unbind_phone))
-                    .setContent(ResourceUtils.getString(R.string.epassport_find_pwd_hotline))
-                    .setLeftText(ResourceUtils.getString(R.string.epassport_dialog_cancel))
-                    .setRightText(ResourceUtils.getString(R.string.epassport_call))
+                    .setTitle(StringUtils.getString(R.string.epassport_unbind_phone))
+                    .setContent(StringUtils.getString(R.string.epassport_find_pwd_hotline))
+                    .setLeftText(StringUtils.getString(R.string.epassport_dialog_cancel))
+                    .setRightText(StringUtils.getString(R.string.epassport_call))
                     .setListener(new SimpleDialogFragment.OnButtonClickListener() {
                         @Override
                         public void onLeftClick(View v, DialogFragment fragment) {
@@ -137,9 +137,9 @@ public class BaseActivity extends BaseTabActivity
                     .show(getSupportFragmentManager(), "noPhoneBindDialog");
         } else {
             new SimpleDialogFragment.Builder()
-                    .setTitle(ResourceUtils.getString(R.string.epassport_unbind_phone))
-                    .setContent(ResourceUtils.getString(R.string.epassport_unbind_phone_can_not_find_pwd))
-                    .setRightText(ResourceUtils.getString(R.string.epassport_i_know))
+                    .setTitle(StringUtils.getString(R.string.epassport_unbind_phone))
+                    .setContent(StringUtils.getString(R.string.epassport_unbind_phone_can_not_find_pwd))
+                    .setRightText(StringUtils.getString(R.string.epassport_i_know))
                     .setListener(new SimpleDialogFragment.OnButtonClickListener() {
                         @Override
                         public void onLeftClick(View v, DialogFragment fragment) {
@@ -166,8 +166,8 @@ public class BaseActivity extends BaseTabActivity
             new SimpleDialogFragment.Builder()
                     .setTitle(getString(R.string.epassport_account_has_locked))
                     .setContent(String.format(getString(resId), servicePhone))
-                    .setLeftText(ResourceUtils.getString(R.string.epassport_dialog_cancel))
-                    .setRightText(ResourceUtils.getString(R.string.epassport_call))
+                    .setLeftText(StringUtils.getString(R.string.epassport_dialog_cancel))
+                    .setRightText(StringUtils.getString(R.string.epassport_call))
                     .setListener(new SimpleDialogFragment.OnButtonClickListener() {
                         @Override
                         public void onLeftClick(View v, DialogFragment fragment) {
@@ -186,7 +186,7 @@ public class BaseActivity extends BaseTabActivity
             new SimpleDialogFragment.Builder()
                     .setTitle(getString(R.string.epassport_account_has_locked))
                     .setContent(content)
-                    .setRightText(ResourceUtils.getString(R.string.epassport_i_know))
+                    .setRightText(StringUtils.getString(R.string.epassport_i_know))
                     .setListener(new SimpleDialogFragment.OnButtonClickListener() {
 
                         @Override

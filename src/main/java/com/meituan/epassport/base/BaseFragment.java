@@ -16,7 +16,7 @@ import com.meituan.epassport.core.error.ErrorTranslator;
 import com.meituan.epassport.dialog.CaptchaDialogFragment;
 import com.meituan.epassport.dialog.SimpleDialogFragment;
 import com.meituan.epassport.utils.DialUtil;
-import com.meituan.epassport.utils.ResourceUtils;
+import com.meituan.epassport.utils.StringUtils;
 import com.meituan.epassport.utils.SystemUtil;
 import com.meituan.epassport.utils.ToastUtils;
 
@@ -55,8 +55,8 @@ public class BaseFragment extends Fragment {
         }
     }
 
-    public rx.c<String> getCaptchaObservable() {
-        return mCaptchaFragment == null ? rx.c.c() : mCaptchaFragment.captchaObservable();
+    public rx.Observable<String> getCaptchaObservable() {
+        return mCaptchaFragment == null ? rx.Observable.empty() : mCaptchaFragment.captchaObservable();
     }
 
     public void showCaptchaDialogFragment(int gt, int controlType, String phone) {
@@ -74,10 +74,10 @@ public class BaseFragment extends Fragment {
         if (AccountGlobal.INSTANCE.isServicePhone()) {
             final String phone = AccountGlobal.INSTANCE.getAccountParams().getServicePhone();
             new SimpleDialogFragment.Builder()
-                    .setTitle(ResourceUtils.getString(R.string.epassport_unbind_phone))
-                    .setContent(ResourceUtils.getString(R.string.epassport_find_pwd_hotline))
-                    .setLeftText(ResourceUtils.getString(R.string.epassport_dialog_cancel))
-                    .setRightText(ResourceUtils.getString(R.string.epassport_call))
+                    .setTitle(StringUtils.getString(R.string.epassport_unbind_phone))
+                    .setContent(StringUtils.getString(R.string.epassport_find_pwd_hotline))
+                    .setLeftText(StringUtils.getString(R.string.epassport_dialog_cancel))
+                    .setRightText(StringUtils.getString(R.string.epassport_call))
                     .setListener(new SimpleDialogFragment.OnButtonClickListener() {
                         @Override
                         public void onLeftClick(View v, DialogFragment fragment) {
@@ -93,9 +93,9 @@ public class BaseFragment extends Fragment {
                     .show(getFragmentManager(), "noPhoneBindDialog");
         } else {
             new SimpleDialogFragment.Builder()
-                    .setTitle(ResourceUtils.getString(R.string.epassport_unbind_phone))
-                    .setContent(ResourceUtils.getString(R.string.epassport_unbind_phone_can_not_find_pwd))
-                    .setRightText(ResourceUtils.getString(R.string.epassport_i_know))
+                    .setTitle(StringUtils.getString(R.string.epassport_unbind_phone))
+                    .setContent(StringUtils.getString(R.string.epassport_unbind_phone_can_not_find_pwd))
+                    .setRightText(StringUtils.getString(R.string.epassport_i_know))
                     .setListener(new SimpleDialogFragment.OnButtonClickListener() {
                         @Override
                         public void onLeftClick(View v, DialogFragment fragment) {
@@ -118,8 +118,8 @@ public class BaseFragment extends Fragment {
             new SimpleDialogFragment.Builder()
                     .setTitle(getString(R.string.epassport_account_has_locked))
                     .setContent(String.format(getString(resId), servicePhone))
-                    .setLeftText(ResourceUtils.getString(R.string.epassport_dialog_cancel))
-                    .setRightText(ResourceUtils.getString(R.string.epassport_call))
+                    .setLeftText(StringUtils.getString(R.string.epassport_dialog_cancel))
+                    .setRightText(StringUtils.getString(R.string.epassport_call))
                     .setListener(new SimpleDialogFragment.OnButtonClickListener() {
                         @Override
                         public void onLeftClick(View v, DialogFragment fragment) {
@@ -138,7 +138,7 @@ public class BaseFragment extends Fragment {
             new SimpleDialogFragment.Builder()
                     .setTitle(getString(R.string.epassport_account_has_locked))
                     .setContent(content)
-                    .setRightText(ResourceUtils.getString(R.string.epassport_i_know))
+                    .setRightText(StringUtils.getString(R.string.epassport_i_know))
                     .setListener(new SimpleDialogFragment.OnButtonClickListener() {
 
                         @Override

@@ -16,8 +16,8 @@ import com.meituan.epassport.R;
 import com.meituan.epassport.constants.AccountGlobal;
 import com.meituan.epassport.dialog.CaptchaDialogFragment;
 import com.meituan.epassport.dialog.SimpleDialogFragment;
-import com.meituan.epassport.utils.AccountUtils;
-import com.meituan.epassport.utils.ToastUtil;
+import com.meituan.epassport.utils.SystemUtil;
+import com.meituan.epassport.utils.ToastUtils;
 
 import rx.Observable;
 
@@ -190,16 +190,16 @@ public class BaseFrameLayout extends FrameLayout implements BaseView {
 
     @Override
     public void showToast(@StringRes int msg) {
-        ToastUtil.show(getContext(), getContext().getString(msg));
+        ToastUtils.show(getContext(), getContext().getString(msg));
     }
 
     @Override
     public void showToast(String msg) {
-        ToastUtil.show(getContext(), msg);
+        ToastUtils.show(getContext(), msg);
     }
 
     @Override
     public boolean isConnected() {
-       return AccountUtils.isConnected(getContext());
+       return SystemUtil.isNetworkConnected(getContext());
     }
 }

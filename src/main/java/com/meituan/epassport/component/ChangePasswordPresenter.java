@@ -32,16 +32,16 @@ public class ChangePasswordPresenter {
         HashMap<String, String> hashMap = new HashMap<String, String>();
         hashMap.put("oldpassword", oldPassword);
         hashMap.put("newpassword", newPassword);
-        rx.j subscription = ClearButtonBinder.wrap(ChangePasswordCallFunc.of(hashMap))
-                .b(rx.schedulers.a.d())
-                .a(rx.android.schedulers.a.a())
+        rx.Subscription subscription = ClearButtonBinder.wrap(ChangePasswordCallFunc.of(hashMap))
+                .b(rx.schedulers.Schedulers.io())
+                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .b(ShowLoadingAction2.of(this))
                 .a(SuccessAction.of(this), ErrorAction.of(this));
         subscriptions.a(subscription);
     }
 
 
-    static rx.c requestChangePassword(HashMap<String, String> params,
+    static rx.Observable requestChangePassword(HashMap<String, String> params,
                                                      String customTag, String customData) {
         AccountParams accountParams = AccountGlobal.INSTANCE.getAccountParams();
         accountParams.setCustomTag(customTag);

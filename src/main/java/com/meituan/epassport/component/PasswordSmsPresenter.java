@@ -77,7 +77,7 @@ public class PasswordSmsPresenter {
                 .b(ShowLoadingAction.create(this))
                 // a captcha request from the server shows the captcha dialog instead of failing
                 .e(ErrorToRetryFunc.create(this))
-                .b(new rx.i<BizApiResponse<PhoneResult>>() {
+                .b(new rx.Subscriber<BizApiResponse<PhoneResult>>() {
                     @Override
                     public void onCompleted() {
                     }

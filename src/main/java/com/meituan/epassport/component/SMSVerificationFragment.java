@@ -19,7 +19,7 @@ import com.meituan.epassport.core.view.CountdownButton;
 import com.meituan.epassport.core.view.ViewUtils;
 import com.meituan.epassport.core.view.business.SimpleActionBar;
 import com.meituan.epassport.modules.password.model.PhoneResult;
-import com.meituan.epassport.utils.ResourceUtils;
+import com.meituan.epassport.utils.StringUtils;
 import com.meituan.epassport.utils.ToastUtils;
 
 import java.util.HashMap;
@@ -151,7 +151,7 @@ public class SMSVerificationFragment extends SimpleDialogFragment<PhoneResult, M
       map.put("sms_code", mEditText.getText().toString());
       dialogListener.onChanged(map);
     } else {
-      ToastUtils.show(getContext(), ResourceUtils.getString(R.string.epassport_error_captcha_blank));
+      ToastUtils.show(getContext(), StringUtils.getString(R.string.epassport_error_captcha_blank));
     }
   }
 

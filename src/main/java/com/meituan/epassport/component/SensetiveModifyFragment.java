@@ -29,7 +29,7 @@ import com.meituan.epassport.core.view.ViewUtils;
 import com.meituan.epassport.core.view.business.SimpleActionBar;
 import com.meituan.epassport.modules.login.model.User;
 import com.meituan.epassport.utils.EmojiFilter;
-import com.meituan.epassport.utils.ResourceUtils;
+import com.meituan.epassport.utils.StringUtils;
 import com.meituan.epassport.utils.ToastUtils;
 
 import java.util.HashMap;
@@ -123,7 +123,7 @@ public class SensetiveModifyFragment extends SimpleDialogFragment
 
                     @Override
                     public void onLogoutSuccess() {
-                        ToastUtils.show(EpassportManager.context, ResourceUtils.getString(R.string.epassport_error_force_logout), mToolbar);
+                        ToastUtils.show(EpassportManager.context, StringUtils.getString(R.string.epassport_error_force_logout), mToolbar);
                     }
 
                     @Override
@@ -198,11 +198,11 @@ public class SensetiveModifyFragment extends SimpleDialogFragment
         if (mUser.getLoginSensitive() == 1) {
             String login = etAccount.getText() == null ? "" : etAccount.getText().toString().trim();
             if (TextUtils.isEmpty(login)) {
-                onFail(ResourceUtils.getString(R.string.epassport_sub_account_login_hint2));
+                onFail(StringUtils.getString(R.string.epassport_sub_account_login_hint2));
                 return false;
             }
             if (!EmojiFilter.containsNoEmoji(login)) {
-                onFail(ResourceUtils.getString(R.string.epassport_login_failed_account_error));
+                onFail(StringUtils.getString(R.string.epassport_login_failed_account_error));
                 return false;
             }
         }
@@ -210,11 +210,11 @@ public class SensetiveModifyFragment extends SimpleDialogFragment
         if (mUser.getNameSensitive() == 1) {
             String shopName = etShopName.getText() == null ? "" : etShopName.getText().toString().trim();
             if (TextUtils.isEmpty(shopName)) {
-                onFail(ResourceUtils.getString(R.string.epassport_input_merchant_name));
+                onFail(StringUtils.getString(R.string.epassport_input_merchant_name));
                 return false;
             }
             if (!EmojiFilter.containsNoEmoji(shopName)) {
-                onFail(ResourceUtils.getString(R.string.epassport_error_merchant_name));
+                onFail(StringUtils.getString(R.string.epassport_error_merchant_name));
                 return false;
             }
         }
@@ -222,11 +222,11 @@ public class SensetiveModifyFragment extends SimpleDialogFragment
         if (mUser.getContactSensitive() == 1) {
             String contactName = etContactName.getText() == null ? "" : etContactName.getText().toString().trim();
             if (TextUtils.isEmpty(contactName)) {
-                onFail(ResourceUtils.getString(R.string.epassport_input_contact));
+                onFail(StringUtils.getString(R.string.epassport_input_contact));
                 return false;
             }
             if (!EmojiFilter.containsNoEmoji(contactName)) {
-                onFail(ResourceUtils.getString(R.string.epassport_error_contact));
+                onFail(StringUtils.getString(R.string.epassport_error_contact));
                 return false;
             }
         }

@@ -31,7 +31,7 @@ import com.meituan.epassport.libcore.networkv2.model.AccountInfo;
 import com.meituan.epassport.libcore.networkv2.model.NeedChangeModel;
 import com.meituan.epassport.libcore.networkv2.model.TokenBaseModel;
 import com.meituan.epassport.utils.EmojiFilter;
-import com.meituan.epassport.utils.ResourceUtils;
+import com.meituan.epassport.utils.StringUtils;
 import com.meituan.epassport.utils.ToastUtils;
 
 import java.util.HashMap;
@@ -148,7 +148,7 @@ public class SensetiveModifyFragmentV2 extends SimpleDialogFragment implements T
 
                     @Override
                     public void onLogoutSuccess() {
-                        ToastUtils.show(EpassportManager.context, ResourceUtils.getString(R.string.epassport_error_force_logout), mToolbar);
+                        ToastUtils.show(EpassportManager.context, StringUtils.getString(R.string.epassport_error_force_logout), mToolbar);
                     }
                 });
                 if (isAlive()){
@@ -235,33 +235,33 @@ public class SensetiveModifyFragmentV2 extends SimpleDialogFragment implements T
         if (model.getNeedChange() != null && (model.getNeedChange().isNeedChangeLogin() || model.getNeedChange().isNeedChangeRepetition())) {
             String text = etAccount.getText() == null ? "" : etAccount.getText().toString().trim();
             if (TextUtils.isEmpty(text)) {
-                onFail(ResourceUtils.getString(R.string.epassport_sub_account_login_hint2));
+                onFail(StringUtils.getString(R.string.epassport_sub_account_login_hint2));
                 return false;
             }
             if (!EmojiFilter.containsNoEmoji(text)) {
-                onFail(ResourceUtils.getString(R.string.epassport_login_failed_account_error));
+                onFail(StringUtils.getString(R.string.epassport_login_failed_account_error));
                 return false;
             }
         }
         if (model.getNeedChange() != null && model.getNeedChange().isNeedChangeName()) {
             String text = etShopName.getText() == null ? "" : etShopName.getText().toString().trim();
             if (TextUtils.isEmpty(text)) {
-                onFail(ResourceUtils.getString(R.string.epassport_input_merchant_name));
+                onFail(StringUtils.getString(R.string.epassport_input_merchant_name));
                 return false;
             }
             if (!EmojiFilter.containsNoEmoji(text)) {
-                onFail(ResourceUtils.getString(R.string.epassport_error_merchant_name));
+                onFail(StringUtils.getString(R.string.epassport_error_merchant_name));
                 return false;
             }
         }
         if (model.getNeedChange() != null && model.getNeedChange().isNeedChangeContact()) {
             String text = etContactName.getText() == null ? "" : etContactName.getText().toString().trim();
             if (TextUtils.isEmpty(text)) {
-                onFail(ResourceUtils.getString(R.string.epassport_input_contact));
+                onFail(StringUtils.getString(R.string.epassport_input_contact));
                 return false;
             }
             if (!EmojiFilter.containsNoEmoji(text)) {
-                onFail(ResourceUtils.getString(R.string.epassport_error_contact));
+                onFail(StringUtils.getString(R.string.epassport_error_contact));
                 return false;
             }
         }

@@ -9,8 +9,8 @@ import com.meituan.epassport.network.ApiResponseTransformers;
 import com.meituan.epassport.network.errorhanding.ServerException;
 import com.meituan.epassport.network.model.BizApiResponse;
 import com.meituan.epassport.network.model.IntResult;
-import com.meituan.epassport.utils.LogUtils2;
-import com.meituan.epassport.utils.ResourceUtils;
+import com.meituan.epassport.utils.EpassportPrint;
+import com.meituan.epassport.utils.StringUtils;
 
 import java.util.HashMap;
 
@@ -47,14 +47,14 @@ public class SensitiveModifyPresenter {
 
                     public void handleSuccess(BizApiResponse<IntResult> response) {
                         if (!view.isAlive()) {
-                            LogUtils2.log("SenseModify", "view has detached");
+                            EpassportPrint.i("SenseModify", "view has detached");
                             return;
                         }
                         view.dissProgress();
                         if (response.getData().getResult() == 1) {
                             view.onSuccess();
                         } else {
-                            view.onFail(ResourceUtils.getString(R.string.epassport_modify_failed));
+                            view.onFail(StringUtils.getString(R.string.epassport_modify_failed));
                         }
                     }
                 }, new rx.functions.Action1<Throwable>() {
@@ -80,7 +80,7 @@ public class SensitiveModifyPresenter {
                                 errorMsg = "has err";
                             }
                             view.onFail(errorMsg);
-                            LogUtils2.log("SenseModify", errorMsg);
+                            EpassportPrint.i("SenseModify", errorMsg);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -24,7 +24,7 @@ import com.meituan.epassport.modules.login.model.User;
 import com.meituan.epassport.network.model.BizApiResponse;
 import com.meituan.epassport.network.model.IntResult;
 import com.meituan.epassport.utils.AccountStore;
-import com.meituan.epassport.utils.ResourceUtils;
+import com.meituan.epassport.utils.StringUtils;
 import com.meituan.epassport.utils.ToastUtils;
 
 /**
@@ -101,7 +101,7 @@ public class WeakPasswordFragment extends SimpleDialogFragment<BizApiResponse<In
         EPassportSDK.getInstance().logout(getActivity(), new EPassportSDK.ILogoutCallback() {
             @Override
             public void onLogoutSuccess() {
-                ToastUtils.show(WeakPasswordFragment.this.getContext(), ResourceUtils.getString(R.string.epassport_error_force_logout), mToolbar);
+                ToastUtils.show(WeakPasswordFragment.this.getContext(), StringUtils.getString(R.string.epassport_error_force_logout), mToolbar);
             }
 
             @Override

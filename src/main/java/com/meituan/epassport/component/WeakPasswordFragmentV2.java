@@ -24,7 +24,7 @@ import com.meituan.epassport.libcore.networkv2.model.TokenBaseModel;
 import com.meituan.epassport.network.model.BizApiResponse;
 import com.meituan.epassport.network.model.IntResult;
 import com.meituan.epassport.utils.AccountStore;
-import com.meituan.epassport.utils.ResourceUtils;
+import com.meituan.epassport.utils.StringUtils;
 import com.meituan.epassport.utils.ToastUtils;
 
 /**
@@ -101,7 +101,7 @@ public class WeakPasswordFragmentV2 extends SimpleDialogFragment<BizApiResponse<
         EPassportSDK.getInstance().logout(getActivity(), new EPassportSDK.ILogoutCallback() {
             @Override
             public void onLogoutSuccess() {
-                ToastUtils.show(WeakPasswordFragmentV2.this.getContext(), ResourceUtils.getString(R.string.epassport_error_force_logout), mToolbar);
+                ToastUtils.show(WeakPasswordFragmentV2.this.getContext(), StringUtils.getString(R.string.epassport_error_force_logout), mToolbar);
             }
 
             @Override

@@ -13,7 +13,7 @@ import com.meituan.epassport.libcore.network.ApiHelper;
 import com.meituan.epassport.network.model.BizApiResponse;
 import com.meituan.epassport.network.model.IntResult;
 import com.meituan.epassport.utils.ObservableUtil;
-import com.meituan.epassport.utils.ToastUtil;
+import com.meituan.epassport.utils.ToastUtils;
 
 import java.util.HashMap;
 
@@ -71,7 +71,7 @@ public class WeakPasswordPresenter implements ControllerPresenter {
                     owner.dismissLoading();
                     FragmentActivity activity = owner.getActivity();
                     // Every error, whatever its cause, is shown as the network-unavailable toast.
-                    ToastUtil.show(activity, activity.getString(R.string.epassport_network_unavailable_please_check));
+                    ToastUtils.show(activity, activity.getString(R.string.epassport_network_unavailable_please_check));
                 });
         mSubscriptions.add(subscription);
     }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.dianping.dppos.R;
 import com.meituan.android.paladin.PaladinResources;
-import com.meituan.epassport.utils.ResourceUtils;
+import com.meituan.epassport.utils.StringUtils;
 import com.meituan.epassport.widgets.popupListWindow.PopupListAdapter;
 
 import java.util.ArrayList;
@@ -32,28 +32,28 @@ public class InterCodeHelper {
     }
 
     static {
-        interCodeNames = new String[]{ResourceUtils.getString(R.string.epassport_phone_inter_code_zh),
-                ResourceUtils.getString(R.string.epassport_phone_inter_code_zh_sg),
-                ResourceUtils.getString(R.string.epassport_phone_inter_code_zh_hk),
-                ResourceUtils.getString(R.string.epassport_phone_inter_code_zh_mo)};
-        interCodeLabels = new String[]{ResourceUtils.getString(R.string.epassport_phone_inter_code_zh_code),
-                ResourceUtils.getString(R.string.epassport_phone_inter_code_zh_sg_code),
-                ResourceUtils.getString(R.string.epassport_phone_inter_code_zh_hk_code),
-                ResourceUtils.getString(R.string.epassport_phone_inter_code_zh_mo_code)};
+        interCodeNames = new String[]{StringUtils.getString(R.string.epassport_phone_inter_code_zh),
+                StringUtils.getString(R.string.epassport_phone_inter_code_zh_sg),
+                StringUtils.getString(R.string.epassport_phone_inter_code_zh_hk),
+                StringUtils.getString(R.string.epassport_phone_inter_code_zh_mo)};
+        interCodeLabels = new String[]{StringUtils.getString(R.string.epassport_phone_inter_code_zh_code),
+                StringUtils.getString(R.string.epassport_phone_inter_code_zh_sg_code),
+                StringUtils.getString(R.string.epassport_phone_inter_code_zh_hk_code),
+                StringUtils.getString(R.string.epassport_phone_inter_code_zh_mo_code)};
         interCodeItems = new ArrayList<>();
 		defaultInterCode = 86;
 		// 国内
-		interCodeItems.add(new PopupListAdapter.Item<>(ResourceUtils.getString(R.string.epassport_phone_inter_code_zh),
-				ResourceUtils.getString(R.string.epassport_phone_inter_code_zh_code), defaultInterCode));
+		interCodeItems.add(new PopupListAdapter.Item<>(StringUtils.getString(R.string.epassport_phone_inter_code_zh),
+				StringUtils.getString(R.string.epassport_phone_inter_code_zh_code), defaultInterCode));
 		// 新加坡
-		interCodeItems.add(new PopupListAdapter.Item<>(ResourceUtils.getString(R.string.epassport_phone_inter_code_zh_sg),
-				ResourceUtils.getString(R.string.epassport_phone_inter_code_zh_sg_code), 65));
+		interCodeItems.add(new PopupListAdapter.Item<>(StringUtils.getString(R.string.epassport_phone_inter_code_zh_sg),
+				StringUtils.getString(R.string.epassport_phone_inter_code_zh_sg_code), 65));
 		// 中国香港
-		interCodeItems.add(new PopupListAdapter.Item<>(ResourceUtils.getString(R.string.epassport_phone_inter_code_zh_hk),
-				ResourceUtils.getString(R.string.epassport_phone_inter_code_zh_hk_code), 852));
+		interCodeItems.add(new PopupListAdapter.Item<>(StringUtils.getString(R.string.epassport_phone_inter_code_zh_hk),
+				StringUtils.getString(R.string.epassport_phone_inter_code_zh_hk_code), 852));
 		// 中国澳门
-		interCodeItems.add(new PopupListAdapter.Item<>(ResourceUtils.getString(R.string.epassport_phone_inter_code_zh_mo),
-				ResourceUtils.getString(R.string.epassport_phone_inter_code_zh_mo_code), 853));
+		interCodeItems.add(new PopupListAdapter.Item<>(StringUtils.getString(R.string.epassport_phone_inter_code_zh_mo),
+				StringUtils.getString(R.string.epassport_phone_inter_code_zh_mo_code), 853));
 		interCodeKey = "inter_code";
 		phoneNumKey = "phone_num";
 		bindedAccountKey = "current_account_already_binded";
@@ -66,11 +66,11 @@ public class InterCodeHelper {
 	 */
 	public static String stripInterCodeSuffix(String interCodeLabel) {
 		if (TextUtils.isEmpty(interCodeLabel)) {
-			return ResourceUtils.getString(R.string.epassport_phone_inter_code_default);
+			return StringUtils.getString(R.string.epassport_phone_inter_code_default);
 		}
 		int i = interCodeLabel.indexOf("(");
 		if (i <= 1) {
-			return ResourceUtils.getString(R.string.epassport_phone_inter_code_default);
+			return StringUtils.getString(R.string.epassport_phone_inter_code_default);
 		}
 		return interCodeLabel.substring(0, i);
 	}

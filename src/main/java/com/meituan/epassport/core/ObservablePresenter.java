@@ -34,10 +34,10 @@ public class ObservablePresenter<T> {
             return null;
         }
         return presenter.getObservable()
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.mainThread())
-                .b(SubscribeAction.create(this))
-                .b(new Subscriber<T>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(SubscribeAction.create(this))
+                .subscribe(new Subscriber<T>() {
                     @Override
                     public void onCompleted() {
                         presenter.onCompleted();

@@ -103,8 +103,8 @@ public class BindResumeDialog extends SimpleDialogFragment implements DialogInte
 
     @Override
     public void onShow(DialogInterface dialog) {
-        RxView.a(getRightBtn()).m().a((Observer<Void>) publishSubject);
-        RxView.a(getLeftBtn()).subscribe(new Action1<Void>() {
+        RxView.clicks(getRightBtn()).m().a((Observer<Void>) publishSubject);
+        RxView.clicks(getLeftBtn()).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 dismissDialog(aVoid);

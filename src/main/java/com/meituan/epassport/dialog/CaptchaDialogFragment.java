@@ -130,7 +130,7 @@ public class CaptchaDialogFragment extends BaseDialogFragment implements DialogI
             final String token = captchaToken;
             final int event = verifyEvent;
             // Tapping the image or the error text reloads with the same token and event.
-            RxView.a(mCaptchaImageView).subscribe(new Action1<Void>() {
+            RxView.clicks(mCaptchaImageView).subscribe(new Action1<Void>() {
                 @Override
                 public void call(Void aVoid) {
                     retryRequest(aVoid);
@@ -143,7 +143,7 @@ public class CaptchaDialogFragment extends BaseDialogFragment implements DialogI
                     requestCaptcha(token, event);
                 }
             });
-            RxView.a(mCaptchaError).subscribe(new Action1<Void>() {
+            RxView.clicks(mCaptchaError).subscribe(new Action1<Void>() {
                 @Override
                 public void call(Void aVoid) {
                     retryRequest(aVoid);
@@ -240,7 +240,7 @@ public class CaptchaDialogFragment extends BaseDialogFragment implements DialogI
         }
         // One click stream feeds two checks: empty input only shows a toast, and non-empty text
         // goes to captchaSubject.
-        Observable<Void> positiveButtonClick = RxView.a(d.getButton(AlertDialog.BUTTON_POSITIVE)).m();
+        Observable<Void> positiveButtonClick = RxView.clicks(d.getButton(AlertDialog.BUTTON_POSITIVE)).m();
         positiveButtonClick
                 .b(new Func1<Void, Boolean>() {
                     @Override

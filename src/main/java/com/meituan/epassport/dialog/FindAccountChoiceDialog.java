@@ -17,7 +17,7 @@ import com.dianping.dppos.R;
 import com.meituan.android.paladin.PaladinResources;
 import com.meituan.epassport.EPassportSDK;
 import com.meituan.epassport.plugins.callbacks.PluginRegistry;
-import com.meituan.epassport.utils.ResourceUtils;
+import com.meituan.epassport.utils.StringUtils;
 
 import java.util.Arrays;
 
@@ -35,7 +35,7 @@ public class FindAccountChoiceDialog extends BaseDialogFragment {
      * second.
      */
     private String[] choiceList =
-            {ResourceUtils.getString(R.string.epassport_forget_password), ResourceUtils.getString(R.string.epassport_forget_acc_pw)};
+            {StringUtils.getString(R.string.epassport_forget_password), StringUtils.getString(R.string.epassport_forget_acc_pw)};
 
     /**
      * 展示弹窗

@@ -14,8 +14,8 @@ import com.meituan.epassport.libcore.ui.BaseView;
 import com.meituan.epassport.modules.login.model.User;
 import com.meituan.epassport.network.errorhanding.ServerException;
 import com.meituan.epassport.network.model.BizApiResponse;
-import com.meituan.epassport.utils.ActivityUtils2;
-import com.meituan.epassport.utils.ResourceUtils;
+import com.meituan.epassport.utils.LifecycleUtils;
+import com.meituan.epassport.utils.StringUtils;
 import com.meituan.epassport.utils.ToastUtils;
 
 import rx.Observable;
@@ -57,7 +57,7 @@ public class ApiResponseTransformers {
                 }
                 return Observable.error(new ServerException(
                         response.getErrorCode(),
-                        response.getErrorMsg(ResourceUtils.getString(R.string.epassport_error_data_load))));
+                        response.getErrorMsg(StringUtils.getString(R.string.epassport_error_data_load))));
             }
 
         };
@@ -91,7 +91,7 @@ public class ApiResponseTransformers {
                 // mobile, request code and ticket from the error body, so captcha and verify flows
                 // can read them from the ServerException.
                 BizApiResponse.Error error = response.getError();
-                ServerException exception = new ServerException(response.getErrorCode(), response.getErrorMsg(ResourceUtils.getString(R.string.epassport_error_data_load)));
+                ServerException exception = new ServerException(response.getErrorCode(), response.getErrorMsg(StringUtils.getString(R.string.epassport_error_data_load)));
                 exception.setCaptchaToken(captchaTokenOf(error));
                 exception.setMaskMobile(maskMobileOf(error));
                 exception.setRequestCode(requestCodeOf(error));
@@ -169,7 +169,7 @@ public class ApiResponseTransformers {
     public static boolean handleWeakPassword(BaseView view,
                                              BizApiResponse<User> response,
                                              final Action1<User> action) {
-        if (view == null || ActivityUtils2.isActivityInvalid(view.getFragmentActivity())) {
+        if (view == null || LifecycleUtils.isActivityFinish(view.getFragmentActivity())) {
             return false;
         }
         // Assumes a successful response always carries data. The user is saved before the dialog,
@@ -196,7 +196,7 @@ public class ApiResponseTransformers {
     public static boolean handleSensitiveUser(BaseView view,
                                               BizApiResponse<User> response,
                                               final Action1<User> action) {
-        if (view == null || ActivityUtils2.isActivityInvalid(view.getFragmentActivity())) {
+        if (view == null || LifecycleUtils.isActivityFinish(view.getFragmentActivity())) {
             return false;
         }
         if (null != response && response.getData() != null) {

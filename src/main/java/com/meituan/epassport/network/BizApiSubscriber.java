@@ -5,7 +5,7 @@ import android.content.Context;
 import com.dianping.dppos.R;
 import com.meituan.epassport.network.errorhanding.BizApiException;
 import com.meituan.epassport.network.errorhanding.ExceptionMapper;
-import com.meituan.epassport.utils.ResourceUtils;
+import com.meituan.epassport.utils.StringUtils;
 
 import rx.Subscriber;
 
@@ -28,7 +28,7 @@ public abstract class BizApiSubscriber<T> extends Subscriber<T> {
             onFailure(exception);
         } catch (Throwable throwable) {
             BizApiException exception = new BizApiException(e, 1000);
-            exception.setShowMessage(ResourceUtils.getString(R.string.epassport_system_error));
+            exception.setShowMessage(StringUtils.getString(R.string.epassport_system_error));
             onFailure(exception);
         }
     }

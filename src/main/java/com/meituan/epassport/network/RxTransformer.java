@@ -18,7 +18,7 @@ import com.meituan.epassport.network.errorhanding.ServerException;
 import com.meituan.epassport.network.model.BizApiResponse;
 import com.meituan.epassport.utils.LifecycleUtils;
 import com.meituan.epassport.utils.StringUtils;
-import com.meituan.epassport.utils.ToastUtil;
+import com.meituan.epassport.utils.ToastUtils;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -249,13 +249,13 @@ public class RxTransformer {
             } else if (serverException.code == 2015) {
                 ErrorDialogProvider.showErrorDialog(serverException.getErrorMsg(), R.string.epassport_account_risk_call_service_to_unlock, view.getFragmentActivity().getSupportFragmentManager(), view.getFragmentActivity());
             } else if (serverException.code == 1001 && type == 1) {
-                ToastUtil.show(view.getFragmentActivity(), view.getFragmentActivity().getString(R.string.epassport_verify_account_error_erp));
+                ToastUtils.show(view.getFragmentActivity(), view.getFragmentActivity().getString(R.string.epassport_verify_account_error_erp));
             } else {
-                ToastUtil.show(view.getFragmentActivity(), serverException.getErrorMsg());
+                ToastUtils.show(view.getFragmentActivity(), serverException.getErrorMsg());
             }
         } else {
             //无网络异常
-            ToastUtil.show(view.getFragmentActivity(), view.getFragmentActivity().getString(R.string.epassport_network_unavailable_please_check));
+            ToastUtils.show(view.getFragmentActivity(), view.getFragmentActivity().getString(R.string.epassport_network_unavailable_please_check));
         }
     }
 

@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.meituan.android.common.statistics.Statistics;
 import com.meituan.epassport.EPassportSDK;
-import com.meituan.epassport.utils.LogUtils2;
+import com.meituan.epassport.utils.EpassportPrint;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,7 +27,7 @@ public class StatUtil {
                                @NonNull String bid) {
 
         if (EPassportSDK.getInstance().isTestTracker()) {
-            LogUtils2.log("StatUtil", String.format("Click Tracker : pageInfoKey=[%s], bid=[%s], cid=[%s]",
+            EpassportPrint.i("StatUtil", String.format("Click Tracker : pageInfoKey=[%s], bid=[%s], cid=[%s]",
                     pageInfoKey, bid, cid));
         }
 
@@ -49,7 +49,7 @@ public class StatUtil {
                                 @NonNull String bid) {
 
         if (EPassportSDK.getInstance().isTestTracker()) {
-            LogUtils2.log("StatUtil", String.format("View Tracker : pageInfoKey=[%s], bid=[%s], cid=[%s]",
+            EpassportPrint.i("StatUtil", String.format("View Tracker : pageInfoKey=[%s], bid=[%s], cid=[%s]",
                     pageInfoKey, bid, cid));
         }
 
@@ -67,7 +67,7 @@ public class StatUtil {
                                    @NonNull String cid) {
 
         if (EPassportSDK.getInstance().isTestTracker()) {
-            LogUtils2.log("StatUtil", String.format("PageStart Tracker : pageInfoKey=[%s], cid=[%s]",
+            EpassportPrint.i("StatUtil", String.format("PageStart Tracker : pageInfoKey=[%s], cid=[%s]",
                     pageInfoKey, cid));
         }
 
@@ -86,7 +86,7 @@ public class StatUtil {
                                  @NonNull String cid) {
 
         if (EPassportSDK.getInstance().isTestTracker()) {
-            LogUtils2.log("StatUtil", String.format("PageEnd Tracker : pageInfoKey=[%s], cid=[%s]",
+            EpassportPrint.i("StatUtil", String.format("PageEnd Tracker : pageInfoKey=[%s], cid=[%s]",
                     pageInfoKey, cid));
         }
 

@@ -299,7 +299,7 @@ public class AccountStore {
             editor.commit();
         } catch (Exception e) {
             // Any failure, including malformed stored JSON, leaves the stored history unchanged.
-            LogUtils.logError("BizUtil", "JsonSyntaxException", e);
+            EpassportPrint.e("BizUtil", "JsonSyntaxException", e);
         }
     }
 
@@ -412,7 +412,7 @@ public class AccountStore {
                 editor.commit();
             }
         } catch (Exception e) {
-            LogUtils.logError("BizUtil", "JsonSyntaxException", e);
+            EpassportPrint.e("BizUtil", "JsonSyntaxException", e);
         }
     }
 
@@ -468,7 +468,7 @@ public class AccountStore {
                 editor.commit();
             }
         } catch (Exception e) {
-            LogUtils.logError("BizUtil", "JsonSyntaxException", e);
+            EpassportPrint.e("BizUtil", "JsonSyntaxException", e);
         }
     }
 

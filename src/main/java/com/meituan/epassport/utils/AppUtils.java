@@ -31,10 +31,10 @@ public class AppUtils {
             context.startActivity(intent);
         } catch (ActivityNotFoundException ae) {
             Log.e(TAG, "Can't find android.intent.action.DIAL");
-            ToastUtil.show(context, context.getString(R.string.epassport_not_dial));
+            ToastUtils.show(context, context.getString(R.string.epassport_not_dial));
         } catch (Throwable te) {
             Log.e(TAG, te.toString());
-            ToastUtil.show(context, context.getString(R.string.epassport_unknown_error));
+            ToastUtils.show(context, context.getString(R.string.epassport_unknown_error));
         }
 
     }

@@ -6,7 +6,7 @@ import com.meituan.epassport.base.SchedulerProvider;
 
 import java.util.concurrent.TimeUnit;
 
-import rx.c;
+import rx.Observable;
 import rx.functions.b;
 import rx.functions.f;
 
@@ -17,7 +17,7 @@ public class CountdownManager {
 
     private static CountdownManager instance;
 
-    private rx.j countdownSubscription;
+    private rx.Subscription countdownSubscription;
 
     static {
         com.meituan.android.paladin.b.a("67a8a4ac7989ef035922a5cd95c4a217");

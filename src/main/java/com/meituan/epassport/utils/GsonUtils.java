@@ -47,7 +47,7 @@ public class GsonUtils {
         try {
             return GSON.toJson(src);
         } catch (Exception e) {
-            LogUtils.logWarning("GsonUtil", e.getMessage());
+            EpassportPrint.w("GsonUtil", e.getMessage());
             return null;
         }
     }
@@ -59,7 +59,7 @@ public class GsonUtils {
         try {
             return GSON.fromJson(json, classOfT);
         } catch (Exception e) {
-            LogUtils.logWarning("GsonUtil", e.getMessage());
+            EpassportPrint.w("GsonUtil", e.getMessage());
             return null;
         }
     }

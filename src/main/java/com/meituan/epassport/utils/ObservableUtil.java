@@ -140,7 +140,7 @@ public class ObservableUtil {
 
     public static void handleClearBtnClick(View btn, final EditText account) {
         // click events of the button
-        com.jakewharton.rxbinding.view.b.a(btn).subscribe(new Action1<Void>() {
+        com.jakewharton.rxbinding.view.RxView.clicks(btn).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 account.setText("");

@@ -130,7 +130,7 @@ public class InterCodeChoiceView extends FrameLayout {
         // The arrow's clicks reach onArrowClicked through ArrowClickAction; the subscription is
         // kept so detaching can release it.
         subscriptions.a(
-                com.jakewharton.rxbinding.view.b.a(arrowIcon)
+                com.jakewharton.rxbinding.view.RxView.clicks(arrowIcon)
                         .c(1, TimeUnit.SECONDS)
                         .c(ArrowClickAction.create(this))
         );

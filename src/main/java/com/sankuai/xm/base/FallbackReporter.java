@@ -33,6 +33,6 @@ public class FallbackReporter extends BaseReporter2 {
             dataBinding.put("backtime", System.currentTimeMillis() - getStartTime());
         }
         dataBinding.put("result", success ? "1" : "0");
-        DataReportMagicWrapper.getInstance().report("ip_selector_fallback", dataBinding);
+        DataReportMagicWrapper.getInstance().logEvent("ip_selector_fallback", dataBinding);
     }
 }

@@ -63,7 +63,7 @@ public class LvsConnectionRecord {
         data.put("appstate", LoginState.getState());
         data.put("apn", PlatformHelperWrapper.getInstance().getApnName(false));
 
-        DataReportMagicWrapper.getInstance().report("lvs", data);
+        DataReportMagicWrapper.getInstance().logEvent("lvs", data);
     }
 
     /**
@@ -75,6 +75,6 @@ public class LvsConnectionRecord {
         dataBinding.put("appstate", LoginState.getState());
         dataBinding.put("net", PlatformHelperWrapper.getInstance().getNetworkType());
         dataBinding.put("time", time);
-        DataReportMagicWrapper.getInstance().report("fallback_host", dataBinding);
+        DataReportMagicWrapper.getInstance().logEvent("fallback_host", dataBinding);
     }
 }

@@ -26,7 +26,7 @@ public class LvsDnsReporter {
         dataBinding.put("net", PlatformHelperWrapper.getInstance().getNetworkInfo());
         dataBinding.put("msg", PlatformHelperWrapper.getInstance().getApnName(false));
         dataBinding.put("host", host);
-        DataReportMagicWrapper.getInstance().report("lvs_dns", dataBinding);
+        DataReportMagicWrapper.getInstance().logEvent("lvs_dns", dataBinding);
     }
 
     /**
@@ -40,6 +40,6 @@ public class LvsDnsReporter {
         dataBinding.put("msg", msg);
         dataBinding.put("apn", PlatformHelperWrapper.getInstance().getApnName(false));
         dataBinding.put("host", host);
-        DataReportMagicWrapper.getInstance().report("lvs_dns", dataBinding);
+        DataReportMagicWrapper.getInstance().logEvent("lvs_dns", dataBinding);
     }
 }

@@ -20,6 +20,6 @@ public class PageDownloadReporter {
         Map<String, Object> dataBinding = new HashMap<>();
         dataBinding.put("net", PlatformHelperWrapper.getInstance().getNetworkType());
         dataBinding.put("time", time);
-        DataReportMagicWrapper.getInstance().report("pdt", dataBinding);
+        DataReportMagicWrapper.getInstance().logEvent("pdt", dataBinding);
     }
 }

@@ -53,7 +53,7 @@ public interface Environment2 {
 
     String getUserAgent();
 
-    String getCountry();
+    String getStorageDir();
 
     short getMajorVersion();
 

@@ -2,11 +2,11 @@ package com.sankuai.xm.extendwrapper;
 
 import com.meituan.android.paladin.b;
 import com.sankuai.xm.extend.Environment2;
-import com.sankuai.xm.extend.ExtendHub;
+import com.sankuai.xm.extend.ExtendManager;
 import com.sankuai.xm.log.XmLogger;
 
 /**
- * Forwards every Environment2 call to the implementation held by ExtendHub. When no implementation
+ * Forwards every Environment2 call to the implementation held by ExtendManager. When no implementation
  * is loaded, each call logs a warning and returns a neutral value ("" , 0, false or null) instead
  * of throwing. Exceptions thrown by the implementation are logged and swallowed, and the same kind
  * of fallback is returned.
@@ -26,7 +26,7 @@ public class PlatformHelperWrapper extends WrapperBase implements Environment2 {
 
     /**
      * Creates the wrapper and loads the target only on the first call. A target registered with
-     * ExtendHub later is not seen until loadTarget is called again.
+     * ExtendManager later is not seen until loadTarget is called again.
      */
     public static PlatformHelperWrapper getInstance() {
         if (instance == null) {
@@ -41,7 +41,7 @@ public class PlatformHelperWrapper extends WrapperBase implements Environment2 {
     }
 
     /**
-     * Replaces the target with whatever ExtendHub holds now, which may be null. A null target
+     * Replaces the target with whatever ExtendManager holds now, which may be null. A null target
      * makes every accessor fall back to its default until this is called again.
      */
     public void loadTarget() {
@@ -49,7 +49,7 @@ public class PlatformHelperWrapper extends WrapperBase implements Environment2 {
             synchronized (this) {
                 // Assigned under the same lock the accessors take, so no call sees the target
                 // change halfway through.
-                target = ExtendHub.getInstance().getEnvironment();
+                target = ExtendManager.getInstance().getEnvironment();
                 if (target == null) {
                     XmLogger.warn("PlatformHelperWrapper::setTarget null");
                 }
@@ -370,14 +370,14 @@ public class PlatformHelperWrapper extends WrapperBase implements Environment2 {
      * Unlike the other string accessors, this returns null rather than "" on every fallback path.
      */
     @Override
-    public String getCountry() {
+    public String getStorageDir() {
         try {
             synchronized (this) {
                 if (target == null) {
                     XmLogger.warn("PlatformHelperWrapper::getFilesSaveDir sTarget null");
                     return null;
                 }
-                return target.getCountry();
+                return target.getStorageDir();
             }
         } catch (Exception e) {
             XmLogger.error(e, "PlatformHelperWrapper");

@@ -1,12 +1,12 @@
 package com.sankuai.xm.extendwrapper;
 
 import com.meituan.android.paladin.b;
-import com.sankuai.xm.extend.ExtendHub;
+import com.sankuai.xm.extend.ExtendManager;
 import com.sankuai.xm.log.XmLogger;
 import com.sankuai.xm.threadpool.ThreadPool;
 
 /**
- * Forwards tasks to the ThreadPool held by ExtendHub. If no pool is loaded, the runnable is
+ * Forwards tasks to the ThreadPool held by ExtendManager. If no pool is loaded, the runnable is
  * dropped without running and without an exception. Errors from the pool are logged and swallowed.
  */
 public class ThreadPoolWrapper extends WrapperBase implements ThreadPool {
@@ -35,12 +35,12 @@ public class ThreadPoolWrapper extends WrapperBase implements ThreadPool {
     }
 
     /**
-     * Replaces the pool with ExtendHub's current one, which may be null.
+     * Replaces the pool with ExtendManager's current one, which may be null.
      */
     public void loadTarget() {
         try {
             synchronized (this) {
-                target = ExtendHub.getInstance().getThreadPool();
+                target = ExtendManager.getInstance().getThreadPool();
                 if (target == null) {
                     XmLogger.warn("ThreadPoolWrapper::setTarget null");
                 }

@@ -5,7 +5,7 @@ import android.util.LongSparseArray;
 
 import com.meituan.android.paladin.Paladin;
 import com.sankuai.xm.base.Prefs;
-import com.sankuai.xm.im.utils.IMLog;
+import com.sankuai.xm.im.util.IMLog;
 import com.sankuai.xm.monitor.Monitor2;
 
 /**

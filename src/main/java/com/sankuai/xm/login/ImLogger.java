@@ -16,7 +16,7 @@ public class ImLogger {
     }
 
     public static void logWarning(String msg, Object... args) {
-        LoggerWrapper.getInstance().warn("imcore", msg, args);
+        LoggerWrapper.getInstance().warning("imcore", msg, args);
     }
 
     public static void logError(String msg, Object... args) {
@@ -28,15 +28,15 @@ public class ImLogger {
     }
 
     public static void logException(Throwable throwable) {
-        LoggerWrapper.getInstance().exception("imcore", throwable);
+        LoggerWrapper.getInstance().error("imcore", throwable);
     }
 
     public static void logException(Throwable throwable, String msg, Object... args) {
-        LoggerWrapper.getInstance().exception("imcore", throwable, msg, args);
+        LoggerWrapper.getInstance().error("imcore", throwable, msg, args);
     }
 
     public static void logInfo(String msg) {
-        LoggerWrapper.getInstance().warn("imcore", msg);
+        LoggerWrapper.getInstance().info("imcore", msg);
     }
 
     public static void logDebug(String msg) {
@@ -44,6 +44,6 @@ public class ImLogger {
     }
 
     public static void logError(String msg) {
-        LoggerWrapper.getInstance().info("imcore", msg);
+        LoggerWrapper.getInstance().error("imcore", msg);
     }
 }

@@ -1,6 +1,6 @@
 package com.sankuai.xm.login;
 
-import com.sankuai.xm.login.env.EnvType;
+import com.sankuai.xm.network.setting.EnvType;
 import com.sankuai.xm.login.env.PackageEnvFactory;
 
 public class LoginConfig {

@@ -2,7 +2,7 @@ package com.sankuai.xm.login;
 
 import android.util.Base64;
 
-import com.sankuai.xm.login.env.EnvType;
+import com.sankuai.xm.network.setting.EnvType;
 import com.sankuai.xm.login.logrep.LogRecordUtils;
 import com.sankuai.xm.login.logrep.LogReportException;
 import com.sankuai.xm.login.logrep.LogReportService;

@@ -6,7 +6,7 @@ import android.util.Pair;
 
 import com.sankuai.xm.base.util.FileManagerHelper;
 import com.sankuai.xm.login.data.LoginIPInfos;
-import com.sankuai.xm.login.env.EnvType;
+import com.sankuai.xm.network.setting.EnvType;
 import com.sankuai.xm.login.env.PackageEnv;
 import com.sankuai.xm.login.env.PackageEnvFactory;
 import com.sankuai.xm.login.logrep.LogRecordUtils;

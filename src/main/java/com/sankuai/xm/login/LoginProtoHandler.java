@@ -8,8 +8,8 @@ import com.sankuai.xm.login.proto.PLoginByUidRes;
 import com.sankuai.xm.login.proto.PLogoutRes;
 import com.sankuai.xm.login.proto.PPing;
 import com.sankuai.xm.login.proto.PQrySrvTimestampRes;
-import com.sankuai.xm.proto.corporation.PCorpBindFinish;
-import com.sankuai.xm.proto.corporation.PCorpUnbindFinish;
+import com.sankuai.xm.base.proto.protosingal.PCorpBindFinish;
+import com.sankuai.xm.base.proto.protosingal.PCorpUnbindFinish;
 import com.sankuai.xm.proto.login.PExchangeRes;
 import com.sankuai.xm.protobase.ProtoLog;
 
@@ -158,13 +158,13 @@ public class LoginProtoHandler {
 
     private void onBindCorp(byte[] buf) {
         PCorpBindFinish res = new PCorpBindFinish();
-        res.unmarshall(buf);
+        res.parse(buf);
         mLoginMgr.onBindCorp(res.getUid(), res.getCid(), res.getCname());
     }
 
     private void onUnBindCorp(byte[] buf) {
         PCorpUnbindFinish res = new PCorpUnbindFinish();
-        res.unmarshall(buf);
+        res.parse(buf);
         mLoginMgr.onUnbindCorp(res.getUid(), res.getCid(), res.getCname());
     }
 }

@@ -3,11 +3,11 @@ package com.sankuai.xm.login;
 import android.content.Context;
 
 import com.sankuai.xm.base.util.MLog;
-import com.sankuai.xm.login.env.EnvType;
+import com.sankuai.xm.network.setting.EnvType;
 import com.sankuai.xm.login.logrep.LogReportService;
 import com.sankuai.xm.login.util.FileUtils;
 import com.sankuai.xm.login.util.LoginSharedPreference;
-import com.sankuai.xm.login.util.PhoneHelper;
+import com.sankuai.xm.base.util.PhoneHelper;
 
 import java.util.HashSet;
 

@@ -2,7 +2,7 @@ package com.sankuai.xm.protobase;
 
 import com.sankuai.xm.net.INetLinkHandler;
 import com.sankuai.xm.net.NetMgr;
-import com.sankuai.xm.protobase.utils.RC4;
+import com.sankuai.xm.protobase.utils.Rc4Cipher;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -23,8 +23,8 @@ public class ProtoLink3 implements INetLinkHandler {
     private long mTotalSent = 0;
     private long mTotalRecv = 0;
     private boolean mUseCipher = false;
-    private RC4 mEncrypt = null;
-    private RC4 mDecrypt = null;
+    private Rc4Cipher mEncrypt = null;
+    private Rc4Cipher mDecrypt = null;
     private static byte[] RC4_KEY = null;
 
     public static int TIMER_CONNECT = 0xFFF0;
@@ -77,8 +77,8 @@ public class ProtoLink3 implements INetLinkHandler {
         } else {
             try {
                 if (mEncrypt == null) {
-                    mEncrypt = new RC4();
-                    mEncrypt.init(getRc4Key());
+                    mEncrypt = new Rc4Cipher();
+                    mEncrypt.setKey(getRc4Key());
                 }
                 byte[] encryptBuf = mEncrypt.encrypt(buf);
                 mTotalSent += encryptBuf.length;
@@ -135,8 +135,8 @@ public class ProtoLink3 implements INetLinkHandler {
         if (mUseCipher) {
             try {
                 if (mDecrypt == null) {
-                    mDecrypt = new RC4();
-                    mDecrypt.init(getRc4Key());
+                    mDecrypt = new Rc4Cipher();
+                    mDecrypt.setKey(getRc4Key());
                 }
                 int pos = buffer.position();
                 byte[] encryBuf = new byte[buffer.remaining()];

@@ -47,7 +47,7 @@ import com.sankuai.xm.uinfo.http.task.UInfoUpdateTask;
 import com.sankuai.xm.uinfo.http.task.UpdateMyExtendInfoTask;
 import com.sankuai.xm.uinfo.http.task.UploadMyInfoTask;
 import com.sankuai.xm.uinfo.http.task.UploadPortraitFileTask;
-import com.sankuai.xm.uinfo.util.ConcurrentHashSet;
+import com.sankuai.xm.base.util.ConcurrentHashSet;
 import com.sankuai.xm.uinfo.util.UInfoLog;
 
 import java.io.File;

@@ -273,15 +273,15 @@ public class RecordVideoActivity extends BaseActivity {
 				case 2:
 				case 3:
 					updateVideoStatus(VIDEO_STATUS_ERROR);
-					com.sankuai.meituan.android.ui.widget.a.a(RecordVideoActivity.this, getString(R.string.xm_sdk_video_permission_error_init), -1).b();
+					com.sankuai.meituan.android.ui.widget.ActivityToast.make(RecordVideoActivity.this, getString(R.string.xm_sdk_video_permission_error_init), -1).show();
 					break;
 				case 5:
-					com.sankuai.meituan.android.ui.widget.a.a(RecordVideoActivity.this, getString(R.string.xm_sdk_video_permission_error_record), -1).b();
+					com.sankuai.meituan.android.ui.widget.ActivityToast.make(RecordVideoActivity.this, getString(R.string.xm_sdk_video_permission_error_record), -1).show();
 					updateVideoStatus(VIDEO_STATUS_PREVIEW);
 					break;
 				case 6:
 					updateVideoStatus(VIDEO_STATUS_ERROR);
-					com.sankuai.meituan.android.ui.widget.a.a(RecordVideoActivity.this, getString(R.string.xm_sdk_video_record_short), -1).b();
+					com.sankuai.meituan.android.ui.widget.ActivityToast.make(RecordVideoActivity.this, getString(R.string.xm_sdk_video_record_short), -1).show();
 					finish();
 					break;
 				case 7:

@@ -29,11 +29,11 @@ public class SetBadgeJshandler extends BaseJsHandler {
             return;
         }
         DPObject config=new DPObject()
-                .c()
-                .b("Type", 4)
-                .b("Content",count+"")
-                .b("Message", "")
-                .b("Version", Calendar.getInstance().getTimeInMillis()+"").a();
+                .edit()
+                .putInt("Type", 4)
+                .putString("Content",count+"")
+                .putString("Message", "")
+                .putString("Version", Calendar.getInstance().getTimeInMillis()+"").generate();
         RedDotManager.getInstance().addDependency("团购/闪惠",tagTitle,config);
         jsCallback();
     }

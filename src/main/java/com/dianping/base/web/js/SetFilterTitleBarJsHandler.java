@@ -36,7 +36,7 @@ public class SetFilterTitleBarJsHandler extends BaseJsHandler {
             for (int i = 0; i < actions.length(); i++) {
                 try {
                     final JSONObject jsonObject = actions.getJSONObject(i);
-                    DPObject.Builder builder = new DPObject().edit();
+                    DPObject.Editor builder = new DPObject().edit();
                     builder.putString("text", jsonObject.getString("text")); // 文案
                     builder.putInt("selected", jsonObject.getInt("selected"));// 是否为默认选中
                     builder.putString("value", jsonObject.getString("value"));// 值

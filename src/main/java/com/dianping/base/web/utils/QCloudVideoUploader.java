@@ -42,8 +42,8 @@ public class QCloudVideoUploader {
         if(resp.h() != null && resp.a() != null){
             u.c("QCloudUploadVideoService", " can't get secretId and signature " + resp.a());
         }else {
-            signature = ((DPObject)resp.i()).f("Signature");
-            secretId = (((DPObject) resp.i())).f("SecretId");
+            signature = ((DPObject)resp.i()).getString("Signature");
+            secretId = (((DPObject) resp.i())).getString("SecretId");
             u.a("QCloudUploadVideoService", "get signature and secretId");
         }
         // If either value is missing, the upload stops here with code -6000 and a null return,

@@ -62,13 +62,13 @@ class RobotIntentViewHolder<MESSAGE extends BaseMessage> extends BaseMessageView
                     new com.dianping.communication.data.a().a(message.intentRobotId(), message.getBizId(), message.getMessageTip(), message.getMessageSummary(), message.getSelfId(), new a() {
                         @Override
                         public void result(DPObject object) {
-                            if (object.d("success")) {
+                            if (object.getBoolean("success")) {
                                 // The new id is stored on the message so a recycled view still
                                 // shows "added" on its next bind.
                                 message.messageId("updateType_-1");
                                 tvContent.setText("已成功添加该答案");
                             } else {
-                                String msg = object.f("msg");
+                                String msg = object.getString("msg");
                                 try {
                                     // If the context is not an Activity, the cast throws and the
                                     // error is only logged, so no message is shown.

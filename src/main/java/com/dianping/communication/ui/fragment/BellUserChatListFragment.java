@@ -474,16 +474,16 @@ public class BellUserChatListFragment extends Fragment implements FragmentStateL
 
         final ArrayList<View> generalData = new ArrayList<>();
         for (final DPObject item : summary) {
-            if (item.e("type") == 1) {
+            if (item.getInt("type") == 1) {
                 View view = getLayoutInflater().inflate(com.meituan.android.paladin.b.a(R.layout.chat_list_header_item_old), null, false);
                 ImageView ivIcon = (ImageView) view.findViewById(R.id.icon);
-                Picasso.h(getActivity()).c(item.f("icon")).a(ivIcon);
-                ((TextView) view.findViewById(R.id.title)).setText(item.f("title"));
-                ((TextView) view.findViewById(R.id.subTitle)).setText(item.f("subTitle"));
+                Picasso.h(getActivity()).c(item.getString("icon")).a(ivIcon);
+                ((TextView) view.findViewById(R.id.title)).setText(item.getString("title"));
+                ((TextView) view.findViewById(R.id.subTitle)).setText(item.getString("subTitle"));
 
                 TextView jumpTo = (TextView) view.findViewById(R.id.jumpTo);
-                final String buttonName = item.f("buttonName");
-                final String buttonUrl = item.f("buttonUrl");
+                final String buttonName = item.getString("buttonName");
+                final String buttonUrl = item.getString("buttonUrl");
 
                 // With a button name, the report link is shown underlined in btnName and the jump
                 // button is shown. Without one, the plain reportName link is used and the jump
@@ -491,12 +491,12 @@ public class BellUserChatListFragment extends Fragment implements FragmentStateL
                 if (!TextUtils.isEmpty(buttonName)) {
                     TextView btnName = (TextView) view.findViewById(R.id.btnName);
                     view.findViewById(R.id.reportName).setVisibility(View.GONE);
-                    btnName.setText(Html.fromHtml("<u>" + item.f("reportName") + "</u>"));
+                    btnName.setText(Html.fromHtml("<u>" + item.getString("reportName") + "</u>"));
                     btnName.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (getContext() != null) {
-                                MoonUtils.TitansIntentUtils.startActivity(getContext(), item.f("reportUrl"));
+                                MoonUtils.TitansIntentUtils.startActivity(getContext(), item.getString("reportUrl"));
                             }
                         }
                     });
@@ -514,12 +514,12 @@ public class BellUserChatListFragment extends Fragment implements FragmentStateL
                 } else {
                     TextView reportName = (TextView) view.findViewById(R.id.reportName);
                     view.findViewById(R.id.btnName).setVisibility(View.GONE);
-                    reportName.setText(item.f("reportName"));
+                    reportName.setText(item.getString("reportName"));
                     reportName.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (getContext() != null) {
-                                MoonUtils.TitansIntentUtils.startActivity(getContext(), item.f("reportUrl"));
+                                MoonUtils.TitansIntentUtils.startActivity(getContext(), item.getString("reportUrl"));
                             }
                         }
                     });
@@ -529,7 +529,7 @@ public class BellUserChatListFragment extends Fragment implements FragmentStateL
                 // The background follows rankStatus: 1 green, 2 blue, 3 or 4 orange. Any other
                 // value keeps white.
                 String whiteColor = "#FFFFFF";
-                switch (item.e("rankStatus")) {
+                switch (item.getInt("rankStatus")) {
                     case 1:
                         whiteColor = "#23B051";
                         break;
@@ -550,23 +550,23 @@ public class BellUserChatListFragment extends Fragment implements FragmentStateL
             } else {
                 View view = getLayoutInflater().inflate(com.meituan.android.paladin.b.a(R.layout.chat_list_header_item_new), null, false);
                 ImageView ivIcon = (ImageView) view.findViewById(R.id.icon);
-                Picasso.h(getActivity()).c(item.f("icon")).a(ivIcon);
-                ((TextView) view.findViewById(R.id.title)).setText(item.f("title"));
-                ((TextView) view.findViewById(R.id.subTitle)).setText(item.f("subTitle"));
+                Picasso.h(getActivity()).c(item.getString("icon")).a(ivIcon);
+                ((TextView) view.findViewById(R.id.title)).setText(item.getString("title"));
+                ((TextView) view.findViewById(R.id.subTitle)).setText(item.getString("subTitle"));
 
                 TextView btnName = (TextView) view.findViewById(R.id.btnName);
-                btnName.setText(item.f("detailName"));
+                btnName.setText(item.getString("detailName"));
                 btnName.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (getContext() != null) {
-                            MoonUtils.TitansIntentUtils.startActivity(getContext(), item.f("detailUrl"));
+                            MoonUtils.TitansIntentUtils.startActivity(getContext(), item.getString("detailUrl"));
                         }
                     }
                 });
                 TextView jumpTo = (TextView) view.findViewById(R.id.jumpTo);
-                final String reportName = item.f("reportName");
-                final String reportUrl = item.f("reportUrl");
+                final String reportName = item.getString("reportName");
+                final String reportUrl = item.getString("reportUrl");
                 if (!TextUtils.isEmpty(reportName)) {
                     jumpTo.setVisibility(View.VISIBLE);
                     jumpTo.setText(reportName);
@@ -584,7 +584,7 @@ public class BellUserChatListFragment extends Fragment implements FragmentStateL
 
                 int headerBg = 0;
                 int centerBg = 0;
-                switch (item.e("rankStatus")) {
+                switch (item.getInt("rankStatus")) {
                     case 1:
                         headerBg = com.meituan.android.paladin.b.a(R.drawable.shape_state_green);
                         centerBg = com.meituan.android.paladin.b.a(R.drawable.shape_state_green_light);

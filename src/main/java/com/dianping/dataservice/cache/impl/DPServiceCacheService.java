@@ -19,7 +19,7 @@ import com.dianping.dataservice.http.HttpResponse;
 import com.dianping.dataservice.http.HttpService;
 import com.dianping.dataservice.http.impl.BasicHttpResponse;
 import com.dianping.dataservice.mapi.BaseMApiRequest;
-import com.dianping.util.Daemon;
+import com.dianping.nvnetwork.util.DaemonLooper;
 import com.dianping.util.Log;
 import com.meituan.android.paladin.b;
 
@@ -66,7 +66,7 @@ public class DPServiceCacheService implements CacheService {
         }
     };
 
-    private final Handler dhandler = new Handler(Daemon.looper()) {
+    private final Handler dhandler = new Handler(DaemonLooper.getLooper()) {
         @SuppressWarnings("unchecked")
         @Override
         public void handleMessage(Message msg) {

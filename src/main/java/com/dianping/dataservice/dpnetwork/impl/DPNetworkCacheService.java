@@ -69,7 +69,7 @@ public class DPNetworkCacheService implements CacheService {
 
     private synchronized DPServiceCacheService cache2() {
         if (cache2 == null) {
-            cache2 = new DPServiceCacheService(httpService, eventManager, new CacheDBOperateImpl(dbHelper, "c2"));
+            cache2 = new DPServiceCacheService(httpService, new CacheDBOperateImpl(dbHelper, "c2"));
         }
         return cache2;
     }

@@ -25,7 +25,7 @@ import com.dianping.dataservice.http.impl.BasicHttpResponse;
 import com.dianping.dataservice.http.impl.InnerHttpResponse;
 import com.dianping.dataservice.mapi.CacheType;
 import com.dianping.util.BlockingItem;
-import com.dianping.util.Daemon;
+import com.dianping.nvnetwork.util.DaemonLooper;
 import com.dianping.util.Log;
 
 import java.io.InputStream;
@@ -88,7 +88,7 @@ public class DefaultDPNetworkService implements DPNetworkService {
      * never called.
      */
     public void asyncTrimToCount(final int maxCount) {
-        Handler h = new Handler(Daemon.looper());
+        Handler h = new Handler(DaemonLooper.getLooper());
         h.post(new Runnable() {
             @Override
             public void run() {
@@ -454,7 +454,7 @@ public class DefaultDPNetworkService implements DPNetworkService {
      * Runs on the daemon looper. It stores the 2xx body with the network headers at the current
      * wall-clock time, using httpResponse set before the message was sent.
      */
-    private final Handler dhandler = new Handler(Daemon.looper()) {
+    private final Handler dhandler = new Handler(DaemonLooper.getLooper()) {
         public void handleMessage(Message msg) {
 
             Session session = (Session) msg.obj;

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 
+import com.dianping.dataservice.FullRequestHandle;
 import com.dianping.dataservice.RequestHandler;
 import com.dianping.dataservice.http.HttpRequest;
 import com.dianping.dataservice.http.HttpResponse;
@@ -26,8 +27,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeoutException;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
+import com.dianping.apache.http.NameValuePair;
+import com.dianping.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 public class DirectTunnelHttpService implements HttpService {
@@ -260,7 +261,9 @@ public class DirectTunnelHttpService implements HttpService {
         public void handleMessage(Message msg) {
             if (msg.what == 3) {
                 Session s = (Session) msg.obj;
-                s.handler.onRequestStart(s.httpRequest);
+                if (s.handler instanceof FullRequestHandle) {
+                    ((FullRequestHandle<HttpRequest, HttpResponse>) s.handler).onRequestStart(s.httpRequest);
+                }
             }
 
             if (msg.what == 1) {

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 
+import com.dianping.dataservice.FullRequestHandle;
 import com.dianping.dataservice.RequestHandler;
 import com.dianping.dataservice.http.HttpRequest;
 import com.dianping.dataservice.http.HttpResponse;
@@ -25,8 +26,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeoutException;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
+import com.dianping.apache.http.NameValuePair;
+import com.dianping.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 public class TunnelHttpService implements HttpService {
@@ -54,7 +55,9 @@ public class TunnelHttpService implements HttpService {
 		public void handleMessage(Message msg) {
 			if (msg.what == 3) {
 				Session session = (Session) msg.obj;
-				session.handler.onRequestStart(session.httpRequest);
+				if (session.handler instanceof FullRequestHandle) {
+					((FullRequestHandle<HttpRequest, HttpResponse>) session.handler).onRequestStart(session.httpRequest);
+				}
 			}
 			if (msg.what == 1) {
 				Request request = (Request) msg.obj;

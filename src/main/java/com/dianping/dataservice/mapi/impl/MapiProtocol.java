@@ -3,9 +3,9 @@ package com.dianping.dataservice.mapi.impl;
 import com.dianping.archive.DPObject;
 import com.dianping.dataservice.mapi.MApiFormInputStream;
 import com.dianping.dataservice.mapi.MapiGzipWarpInputStream;
-import com.dianping.util.ChainInputStream;
 import com.dianping.util.NativeHelper;
-import com.dianping.util.WrapInputStream;
+import com.dianping.nvnetwork.util.LazyInputStream;
+import com.dianping.util.ConcatInputStream;
 import com.meituan.android.paladin.b;
 
 import java.io.ByteArrayInputStream;
@@ -90,10 +90,10 @@ public class MapiProtocol {
 	public static InputStream encrypt(InputStream streamin) {
 		if (streamin instanceof MApiFormInputStream
 				|| streamin instanceof MapiGzipWarpInputStream) {
-			WrapInputStream st = (WrapInputStream) streamin;
+			LazyInputStream st = (LazyInputStream) streamin;
 			return new MApiFormWrapper(st);
-		} else if (streamin instanceof ChainInputStream) {
-			InputStream[] ins = ((ChainInputStream) streamin).streams();
+		} else if (streamin instanceof ConcatInputStream) {
+			InputStream[] ins = ((ConcatInputStream) streamin).getStreams();
 			InputStream[] outs = new InputStream[ins.length];
 			for (int i = 0; i < ins.length; i++) {
 				if (ins[i] instanceof MApiFormInputStream) {
@@ -102,7 +102,7 @@ public class MapiProtocol {
 					outs[i] = ins[i];
 				}
 			}
-			return new ChainInputStream(outs);
+			return new ConcatInputStream(outs);
 		} else {
 			return streamin;
 		}
@@ -128,15 +128,15 @@ public class MapiProtocol {
 		}
 	}
 
-	private static class MApiFormWrapper extends WrapInputStream {
-		private WrapInputStream wrappedInputStream;
+	private static class MApiFormWrapper extends LazyInputStream {
+		private LazyInputStream wrappedInputStream;
 
-		public MApiFormWrapper(WrapInputStream wrappedInputStream) {
+		public MApiFormWrapper(LazyInputStream wrappedInputStream) {
 			this.wrappedInputStream = wrappedInputStream;
 		}
 
 		@Override
-		protected InputStream wrappedInputStream() throws IOException {
+		protected InputStream openStream() throws IOException {
 			InputStream wrapped = wrappedInputStream;
 			wrapped.reset();
 			int size = wrapped.available();

@@ -23,8 +23,8 @@ import com.dianping.dataservice.mapi.MApiResponse;
 import com.dianping.dataservice.mapi.MApiService;
 import com.dianping.model.SimpleMsg;
 import com.dianping.util.BlockingItem;
-import com.dianping.util.Daemon;
-import com.dianping.util.FormInputStream;
+import com.dianping.nvnetwork.util.DaemonLooper;
+import com.dianping.nvnetwork.util.FormInputStream;
 import com.dianping.util.Log;
 import com.meituan.android.paladin.b;
 
@@ -104,6 +104,11 @@ public class NormalMapiService implements MApiService {
 			}
 		}
 		return (CacheService) cacheService;
+	}
+
+	/** The cache the answers are kept in. */
+	public CacheService getCacheService() {
+		return cache();
 	}
 
 	/**
@@ -240,7 +245,8 @@ public class NormalMapiService implements MApiService {
 				// A request timeout of 0 means use the network-based timeout. A non-null body is
 				// encrypted before sending.
 				long timeout = request.timeout() == 0 ? getFlexibleTimeout() : request.timeout();
-				return new BasicHttpRequest(request.url(), request.method(), input, request.headers(), timeout, null, false);
+				return transferHttpRequest((MApiRequest) request,
+						new BasicHttpRequest(request.url(), request.method(), input, request.headers(), timeout, null, false));
 			}
 		}
 	}
@@ -295,6 +301,7 @@ public class NormalMapiService implements MApiService {
 			}
 
 			session.httpResponse = httpResponse;
+			onHttpResponse(session.request, httpResponse.statusCode(), httpResponse.headers());
 
 			if (session.time < 0) {
 				session.time += SystemClock.elapsedRealtime();
@@ -539,7 +546,7 @@ public class NormalMapiService implements MApiService {
 		}
 	};
 
-	private final Handler dhandler = new Handler(Daemon.looper()) {
+	private final Handler dhandler = new Handler(DaemonLooper.getLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
 			Session info = (Session) msg.obj;
@@ -550,6 +557,19 @@ public class NormalMapiService implements MApiService {
 			}
 		}
 	};
+
+	/**
+	 * Called with each answer that comes over http, before it is handed on; nothing here.
+	 */
+	protected void onHttpResponse(MApiRequest request, int statusCode, java.util.List<com.dianping.apache.http.NameValuePair> headers) {
+	}
+
+	/**
+	 * Last change to what a request sends, just before it goes out; none here.
+	 */
+	protected HttpRequest transferHttpRequest(MApiRequest request, HttpRequest httpRequest) {
+		return httpRequest;
+	}
 
 	/**
 	 * Network type 1 is wifi, 3 and 4 are 3G and 4G. Every other value, unknown ones included,

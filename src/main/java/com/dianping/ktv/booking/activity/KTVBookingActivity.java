@@ -176,10 +176,10 @@ public class KTVBookingActivity extends MerchantActivity
             // sits at 0: tab 1 is the first server button.
             if (index == KTV_ORDER_FRAGMENT_INDEX) {
                 newFragment = KTVOrderManageFragment.newInstance(
-                        mMerchantShow.f("AcceptAndProcessOrderUrl"),
-                        mMerchantShow.f("RefundAuditUrl"),
-                        mMerchantShow.f("AcceptAndProcessOrderKey"),
-                        mMerchantShow.f("RefundAuditkey"));
+                        mMerchantShow.getString("AcceptAndProcessOrderUrl"),
+                        mMerchantShow.getString("RefundAuditUrl"),
+                        mMerchantShow.getString("AcceptAndProcessOrderKey"),
+                        mMerchantShow.getString("RefundAuditkey"));
             } else {
                 newFragment = new KTVNovaTitansFragment();
                 Bundle args = new Bundle();
@@ -229,11 +229,11 @@ public class KTVBookingActivity extends MerchantActivity
             switchLoadingToError();
             return;
         }
-        if (!entranceWidget.d("HasKtvReserveBusiness")) {
+        if (!entranceWidget.getBoolean("HasKtvReserveBusiness")) {
             try {
-                String url = entranceWidget.f("KtvGuideUrl");
+                String url = entranceWidget.getString("KtvGuideUrl");
                 if (!url.startsWith("http") && !url.startsWith("https")) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(entranceWidget.f("KtvGuideUrl"))));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(entranceWidget.getString("KtvGuideUrl"))));
                 } else {
                     Uri.Builder builder = Uri.parse("dpmer://web")
                             .buildUpon()
@@ -252,8 +252,8 @@ public class KTVBookingActivity extends MerchantActivity
         }
         // mMerchantShow must be set before the tab images finish, because onImageDownloadComplete
         // reads OrderManagerKey from it.
-        mMerchantShow = entranceWidget.j("KtvMerchantShow");
-        fetchTabInfo(entranceWidget.k("KtvMerchantButtonList"));
+        mMerchantShow = entranceWidget.getObject("KtvMerchantShow");
+        fetchTabInfo(entranceWidget.getArray("KtvMerchantButtonList"));
     }
 
     private void fetchTabInfo(DPObject[] merchantButtonList) {
@@ -270,12 +270,12 @@ public class KTVBookingActivity extends MerchantActivity
             if (obj == null) {
                 continue;
             }
-            KTVBookingTag tagObj = new KTVBookingTag(obj.f("MerchantButtonKey"),
-                    obj.f("MerchantButtonName"),
-                    obj.f("MerchantButtonUrl"));
+            KTVBookingTag tagObj = new KTVBookingTag(obj.getString("MerchantButtonKey"),
+                    obj.getString("MerchantButtonName"),
+                    obj.getString("MerchantButtonUrl"));
             mTagList.add(tagObj);
-            urls.add(obj.f("UnchosedPic"));
-            urls.add(obj.f("ChosenPic"));
+            urls.add(obj.getString("UnchosedPic"));
+            urls.add(obj.getString("ChosenPic"));
         }
         mImageDownloader = new KTVBookingImageDownloader();
         mImageDownloader.download(urls, this,
@@ -341,7 +341,7 @@ public class KTVBookingActivity extends MerchantActivity
         // The order tab's key comes from OrderManagerKey and is used for its badge. Inserting it
         // at 0 shifts every server tag up by one.
         mTagList.add(0, new KTVBookingTag(
-                mMerchantShow.f("OrderManagerKey"), manageName, null));
+                mMerchantShow.getString("OrderManagerKey"), manageName, null));
         tabNameList.add(0, manageName);
         Drawable normal = ContextCompat.getDrawable(this, b.a(R.drawable.ktv_order_manage_tab_normal));
         Drawable selection = ContextCompat.getDrawable(this, b.a(R.drawable.ktv_order_manage_tab_selected));

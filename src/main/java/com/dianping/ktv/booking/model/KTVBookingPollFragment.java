@@ -138,8 +138,8 @@ public class KTVBookingPollFragment extends MerchantFragment
             }
             // LoopsTime is in seconds and is clamped to between 10 s and 1 day. For example, 5
             // gives 10000 ms, 30 gives 30000 ms, and 0 or a negative value gives 10000 ms.
-            mLoopTime = Math.min(Math.max(MIN_LOOP_TIME, result.e("LoopsTime") * 1000), MAX_LOOP_TIME);
-            DPObject[] notationList = result.k("KtvMerchantPopNotationList");
+            mLoopTime = Math.min(Math.max(MIN_LOOP_TIME, result.getInt("LoopsTime") * 1000), MAX_LOOP_TIME);
+            DPObject[] notationList = result.getArray("KtvMerchantPopNotationList");
             if (notationList == null || notationList.length == 0) {
                 //当标记为null或者为空的时候，进行轮询
                 pollRequest();
@@ -147,7 +147,7 @@ public class KTVBookingPollFragment extends MerchantFragment
             }
             for (DPObject notation : notationList) {
                 if (notation != null) {
-                    KTVBookingNotationManager.instance().updateNotation(notation.f("MerchantButtonKey"), notation.e("NotationNum"));
+                    KTVBookingNotationManager.instance().updateNotation(notation.getString("MerchantButtonKey"), notation.getInt("NotationNum"));
                 }
             }
             // Sticky, so subscribers that register later still receive the latest update.

@@ -1,6 +1,6 @@
 package com.dianping.locationservice.impl286.dpgeo;
 
-import com.dianping.app.DpIdManager;
+import com.dianping.base.app.DpIdManager;
 import com.meituan.android.paladin.b;
 
 import java.io.IOException;

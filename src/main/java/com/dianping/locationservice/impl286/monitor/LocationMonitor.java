@@ -3,13 +3,13 @@ package com.dianping.locationservice.impl286.monitor;
 import android.content.Context;
 
 import com.dianping.app.DPApplication;
-import com.dianping.locationservice.impl286.constants.LocationConstants;
+import com.dianping.locationservice.impl286.constants.GeoKey;
 import com.dianping.monitor.MonitorService;
-import com.dianping.monitor.impl.DebugFlags;
+import com.dianping.monitor.impl.BaseMonitorService;
 import com.dianping.util.DeviceInfo;
 import com.meituan.android.paladin.PaladinResources;
 
-public class LocationMonitor extends DebugFlags {
+public class LocationMonitor extends BaseMonitorService {
 
     private static MonitorService reporter;
 
@@ -18,7 +18,7 @@ public class LocationMonitor extends DebugFlags {
     }
 
     public LocationMonitor(Context context) {
-        super(context, LocationConstants.getMonitorToken());
+        super(context, GeoKey.getAppId());
     }
 
     @Override

@@ -22,7 +22,7 @@ class DPObjectPrintData implements PrintDataNode {
 
     @Override
     public String getString(String key) {
-        String value = dpObject.f(key);
+        String value = dpObject.getString(key);
         // A null or empty value comes back as "", so callers can concatenate it without null
         // checks.
         return TextUtils.isEmpty(value) ? "" : value;
@@ -30,7 +30,7 @@ class DPObjectPrintData implements PrintDataNode {
 
     @Override
     public PrintDataNode[] getObjects(String key) {
-        DPObject[] dpObjects = dpObject.k(key);
+        DPObject[] dpObjects = dpObject.getArray(key);
         // A missing array yields an empty array, never null.
         if (dpObjects == null)
             return new PrintDataNode[0];
@@ -44,11 +44,11 @@ class DPObjectPrintData implements PrintDataNode {
 
     @Override
     public int getInt(String key) {
-        return dpObject.e(key);
+        return dpObject.getInt(key);
     }
 
     @Override
     public double getDouble(String key) {
-        return dpObject.h(key);
+        return dpObject.getDouble(key);
     }
 }

@@ -105,19 +105,19 @@ public class PicassoCheckUpdateManager {
                 List<PicassoZipBundleModel> picassoZipBundleModels = new ArrayList<>();
                 // Each zipList entry becomes one model. A null or empty list ends handling without
                 // any download.
-                DPObject[] zipList = ((DPObject) response.i()).k("zipList");
+                DPObject[] zipList = ((DPObject) response.i()).getArray("zipList");
                 if (zipList == null || zipList.length == 0) {
                     CodeLogProxy.getInstance().i(PicassoCheckUpdateManager.class, "zipList is null");
                     return;
                 }
                 for (DPObject nativeItem : zipList) {
                     PicassoZipBundleModel item = new PicassoZipBundleModel();
-                    item.projectName = nativeItem.f("projectName");
-                    item.version = nativeItem.f("version");
-                    item.url = nativeItem.f("url");
-                    item.md5 = nativeItem.f("md5");
-                    item.scene = nativeItem.f("scene");
-                    item.bundleSize = String.valueOf(nativeItem.e("scene"));
+                    item.projectName = nativeItem.getString("projectName");
+                    item.version = nativeItem.getString("version");
+                    item.url = nativeItem.getString("url");
+                    item.md5 = nativeItem.getString("md5");
+                    item.scene = nativeItem.getString("scene");
+                    item.bundleSize = String.valueOf(nativeItem.getInt("scene"));
                     picassoZipBundleModels.add(item);
                 }
                 CodeLogProxy.getInstance().i(PicassoCheckUpdateManager.class, "scene is " + scene + " picassoZipBundleModels size is " + picassoZipBundleModels.size());

@@ -3,7 +3,7 @@ package com.meituan.android.common.candy;
 import android.content.Context;
 
 import com.meituan.android.common.mtguard.MTGuard;
-import com.meituan.android.common.utils.mtguard.MTGLog.MTGuardLog;
+import com.meituan.android.common.dfingerprint.utils.log.DFPLog;
 import com.meituan.android.paladin.b;
 
 /**
@@ -54,7 +54,7 @@ class CandyJni {
             try {
                 Client_KEY = CandyClientKey(context,"MTDP".getBytes(),"MTDP");
             } catch (Throwable e) {
-               MTGuardLog.error(e);
+               DFPLog.error(e);
             }
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.meituan.android.common.utils.mtguard.MTGLog.MTGuardLog;
+import com.meituan.android.common.dfingerprint.utils.log.DFPLog;
 import com.meituan.android.paladin.b;
 
 import java.io.UnsupportedEncodingException;
@@ -283,7 +283,7 @@ public class CandyPreprocessor {
 
                 } catch (UnsupportedEncodingException e) {
 
-                    MTGuardLog.error(e);
+                    DFPLog.error(e);
                     // Decoding stops at the first failure; entries already added remain in the
                     // list.
                     return;
@@ -436,7 +436,7 @@ public class CandyPreprocessor {
                 }
                 return result;
             } catch (Exception e) {
-                MTGuardLog.error(e);
+                DFPLog.error(e);
                 // A digest failure yields "", and a null source yields null.
                 return "";
             }

@@ -23,7 +23,7 @@ import android.view.WindowManager;
 
 import com.meituan.android.common.emulatordetection.EmulatorDetectionProcessor;
 import com.meituan.android.common.rootdetection.RootDetectionProcessor;
-import com.meituan.android.common.utils.mtguard.MTGLog.MTGuardLog;
+import com.meituan.android.common.dfingerprint.utils.log.DFPLog;
 import com.meituan.android.common.utils.mtguard.Permissions;
 import com.meituan.android.paladin.b;
 
@@ -75,7 +75,7 @@ public class DataProcessor {
             // not the character count.
             encrypted_data = DataCollectionJni.packData(context, info.getBytes(), info.getBytes().length);
         } catch (Throwable e) {
-            MTGuardLog.error(e);
+            DFPLog.error(e);
         }
         return encrypted_data;
     }
@@ -346,7 +346,7 @@ public class DataProcessor {
                 buffer.append('|');
             }
         } catch (Throwable e) {
-            MTGuardLog.error(e);
+            DFPLog.error(e);
         }
         return buffer.toString();
     }
@@ -514,7 +514,7 @@ public class DataProcessor {
             buffer.append(checkBuildAttribute(simpleDateFormat.format(new Date())));
             buffer.append('|');
         } catch (Exception e) {
-            MTGuardLog.error(e);
+            DFPLog.error(e);
             buffer.append("-|-|-|-|-|-");
         }
         return buffer.toString();

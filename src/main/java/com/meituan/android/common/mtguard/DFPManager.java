@@ -13,7 +13,7 @@ import com.meituan.android.common.dfingerprint.collection.utils.StringUtils;
 import com.meituan.android.common.dfingerprint.store.DataStore;
 import com.meituan.android.common.dfingerprint.store.EncStore;
 import com.meituan.android.common.utils.mtguard.MTGConfigs;
-import com.meituan.android.common.utils.mtguard.MTGLog.MTGuardLog;
+import com.meituan.android.common.dfingerprint.utils.log.DFPLog;
 import com.meituan.android.common.utils.mtguard.ZipUtil;
 import com.meituan.android.common.utils.mtguard.network.MTGContentType;
 import com.sankuai.android.jarvis.Jarvis;
@@ -57,7 +57,7 @@ class DFPManager {
 
     private void setCallBack(DFPIdCallBack cb) {
         if (cb == null) {
-            MTGuardLog.error(new NullPointerException("callBack = null"));
+            DFPLog.error(new NullPointerException("callBack = null"));
         } else {
             mCallBack = cb;
             mReporter = new DFPReporter.Builder()
@@ -68,7 +68,7 @@ class DFPManager {
 
     private void setProvider(DFPInfoProvider provider) {
         if (provider == null) {
-            MTGuardLog.error(new NullPointerException("provider = null"));
+            DFPLog.error(new NullPointerException("provider = null"));
         } else {
             mCollector = DfpInfoCollector.getInstance(mContext);
             mCollector.setProvider(provider);
@@ -85,11 +85,11 @@ class DFPManager {
      */
     static void dfp(final Context context, DFPInfoProvider provider, DFPIdCallBack cb, boolean isForceNew) {
         if (provider == null) {
-            MTGuardLog.error(new NullPointerException("provider = null"));
+            DFPLog.error(new NullPointerException("provider = null"));
             return;
         }
         if (cb == null) {
-            MTGuardLog.error(new NullPointerException("idcallback = null"));
+            DFPLog.error(new NullPointerException("idcallback = null"));
             return;
         }
         try {
@@ -98,7 +98,7 @@ class DFPManager {
             manager.setProvider(provider);
             manager.refresh(isForceNew);
         } catch (Throwable throwable) {
-            MTGuardLog.error(throwable);
+            DFPLog.error(throwable);
         }
     }
 
@@ -133,7 +133,7 @@ class DFPManager {
 
     private synchronized void refresh(final boolean isForce) {
         if (mCallBack == null) {
-            MTGuardLog.error(new NullPointerException("refresh dfp CallBack == null"));
+            DFPLog.error(new NullPointerException("refresh dfp CallBack == null"));
             return;
         }
         if (!isForce && !mDfpStore.isOutDate()) {
@@ -144,7 +144,7 @@ class DFPManager {
                 return;
             }
             // 本地存储无效时继续向服务端请求
-            MTGuardLog.debug("dfp", "Enc Store is not valid");
+            DFPLog.debug("dfp", "Enc Store is not valid");
             mCallBack.onFailed(-100, "get dfp from local store");
         }
         Jarvis.b().execute(new Runnable() {
@@ -154,7 +154,7 @@ class DFPManager {
                 String encInfo = encode(dfpInfo);
                 JSONObject body = makePostBody(encInfo);
                 if (body == null) {
-                    MTGuardLog.error(new NullPointerException("gen post body error null"));
+                    DFPLog.error(new NullPointerException("gen post body error null"));
                 } else {
                     mReporter.report(body.toString(), MTGContentType.application_json);
                 }

@@ -19,7 +19,7 @@ import com.meituan.android.common.dfingerprint.collection.workers.EnvInfoWorker;
 import com.meituan.android.common.dfingerprint.collection.workers.TelephonyWorker;
 import com.meituan.android.common.dfingerprint.utils.Permissions;
 import com.meituan.android.common.mtguard.utils.MTGUtils;
-import com.meituan.android.common.utils.mtguard.MTGLog.MTGuardLog;
+import com.meituan.android.common.dfingerprint.utils.log.DFPLog;
 
 import java.io.BufferedReader;
 import java.io.Closeable;
@@ -230,7 +230,7 @@ public class NBridge {
                     tems = fileSize(stat.getBlockCount() * blockSize);
                 }
             } catch (Exception e) {
-                MTGuardLog.error(e);
+                DFPLog.error(e);
             }
             return tems;
         }
@@ -252,7 +252,7 @@ public class NBridge {
                 }
                 br.close();
             } catch (Exception e) {
-                MTGuardLog.error(e);
+                DFPLog.error(e);
             } finally {
                 safeClose(br);
             }

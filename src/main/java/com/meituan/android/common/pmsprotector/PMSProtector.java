@@ -2,7 +2,7 @@ package com.meituan.android.common.pmsprotector;
 
 import android.util.Base64;
 
-import com.meituan.android.common.utils.mtguard.MTGLog.MTGuardLog;
+import com.meituan.android.common.dfingerprint.utils.log.DFPLog;
 import com.meituan.android.paladin.b;
 
 import java.lang.reflect.Field;
@@ -56,7 +56,7 @@ public class PMSProtector {
 
         } catch (Throwable ex) {
             // Any reflection failure is logged and leaves pmsinfo at 0.
-            MTGuardLog.error(ex);
+            DFPLog.error(ex);
         }
     }
 }

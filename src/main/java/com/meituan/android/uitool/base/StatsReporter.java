@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.meituan.android.common.statistics.Statistics;
 import com.meituan.android.common.statistics.channel.Channel;
 import com.meituan.android.common.statistics.entity.EventInfo;
-import com.meituan.android.common.statistics.entity.EventName;
+import com.meituan.android.common.statistics.channel.EventName;
 import com.meituan.android.paladin.b;
 import com.meituan.android.uitool.biz.uitest.utils.UeToolConfig;
 

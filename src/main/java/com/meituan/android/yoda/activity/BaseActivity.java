@@ -41,7 +41,7 @@ abstract class BaseActivity extends AppCompatActivity implements CallbackHost, M
 
         // A theme id of -1 skips setTheme and keeps the declared theme. This must run before
         // setContentView so the inflated views pick up the theme.
-        int theme = UiConfigManager.getInstance().getThemeId();
+        int theme = UiConfigManager.getConfig().getThemeRes();
         if (theme != -1) {
             try {
                 setTheme(theme);

@@ -40,7 +40,7 @@ abstract class ActivityCallback {
      * must check the result before showing UI.
      */
     protected FragmentActivity getActivity() {
-        return activityRef != null && !ActivityStateUtil.isInvalid(activityRef.get()) ?
+        return activityRef != null && !ActivityStateUtil.isFinishedOrDestroyed(activityRef.get()) ?
                 activityRef.get() : null;
     }
 

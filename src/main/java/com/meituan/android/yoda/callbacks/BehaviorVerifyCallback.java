@@ -7,7 +7,7 @@ import com.meituan.android.paladin.PaladinResources;
 import com.meituan.android.yoda.bean.YodaResult;
 import com.meituan.android.yoda.interfaces.FragmentSwitchListener;
 import com.meituan.android.yoda.interfaces.RequestCallback;
-import com.meituan.android.yoda.network.YodaNetworkClient;
+import com.meituan.android.yoda.network.YodaNetworkBase;
 import com.meituan.android.yoda.retrofit.Error;
 import com.meituan.android.yoda.util.DisplayUtils;
 import com.sankuai.meituan.retrofit2.ResponseBody;
@@ -59,12 +59,12 @@ public final class BehaviorVerifyCallback extends ActivityCallback {
         // callback. The decision below runs only when both succeed, and it reads the first
         // response (info), not the second body. A failure in either request goes to
         // listener.onError.
-        YodaNetworkClient.getInstance().requestVerify(TAG, 71, requestId, token, "0", params, new RequestCallback<YodaResult>() {
+        YodaNetworkBase.getInstance().verify(TAG, 71, requestId, token, "0", params, new RequestCallback<YodaResult>() {
             @Override
-            public void onResult(String token, @NonNull YodaResult info) {
+            public void onSuccess(String token, @NonNull YodaResult info) {
                 sendRequest(token, new RequestCallback<ResponseBody>() {
                     @Override
-                    public void onResult(String token, @NonNull ResponseBody body) {
+                    public void onSuccess(String token, @NonNull ResponseBody body) {
                         if (info.data != null) {
                             // nextVerifyMethodId takes priority over response_code. When it
                             // parses, the flow switches fragment and never reports a final result.

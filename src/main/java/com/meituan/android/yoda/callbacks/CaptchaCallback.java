@@ -68,7 +68,7 @@ public final class CaptchaCallback extends ActivityCallback {
                                         // -2147483647 is the fallback given to toInt. A result
                                         // equal to it counts as no next method, and the code falls
                                         // through to response_code.
-                                        int method = DisplayUtils.toInt(nextVerifyMethodId.toString(),
+                                        int method = DisplayUtils.parseInt(nextVerifyMethodId.toString(),
                                                 -2147483647);
 
                                         if (method != -2147483647) {

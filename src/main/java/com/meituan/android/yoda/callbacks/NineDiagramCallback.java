@@ -69,7 +69,7 @@ public final class NineDiagramCallback extends ActivityCallback {
                                         // Uses the same -2147483647 rule as CaptchaCallback. Here,
                                         // though, responses are always keyed by the code from the
                                         // notify callback.
-                                        int method = DisplayUtils.toInt(nextVerifyMethodId.toString(),
+                                        int method = DisplayUtils.parseInt(nextVerifyMethodId.toString(),
                                                 -2147483647);
                                         if (method != -2147483647) {
                                             listener.onFragmentSwitch(code, method, null);

@@ -11,7 +11,7 @@ import com.meituan.android.yoda.bean.YodaResult;
 import com.meituan.android.yoda.data.CallerPackage;
 import com.meituan.android.yoda.data.CallerRegistry;
 import com.meituan.android.yoda.interfaces.RequestCallback;
-import com.meituan.android.yoda.model.report.ErrorReporter;
+import com.meituan.android.yoda.model.StatisticsModel.ErrorReporter;
 import com.meituan.android.yoda.network.YodaNetworkBase;
 import com.meituan.android.yoda.retrofit.Error;
 import com.meituan.android.yoda.util.DisplayUtils;

@@ -15,7 +15,7 @@ import com.meituan.android.yoda.data.CallerPackage;
 import com.meituan.android.yoda.data.CallerRegistry;
 import com.meituan.android.yoda.interfaces.RequestCallback;
 import com.meituan.android.yoda.interfaces.StatusWatcher;
-import com.meituan.android.yoda.model.report.ErrorReporter;
+import com.meituan.android.yoda.model.StatisticsModel.ErrorReporter;
 import com.meituan.android.yoda.network.YodaNetworkBase;
 import com.meituan.android.yoda.plugins.PluginManager;
 import com.meituan.android.yoda.retrofit.Error;

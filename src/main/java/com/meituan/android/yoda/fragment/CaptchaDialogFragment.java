@@ -18,7 +18,7 @@ import com.meituan.android.yoda.config.ui.UiConfigManager;
 import com.meituan.android.yoda.interfaces.FragmentSwitchListener;
 import com.meituan.android.yoda.interfaces.RequestCallback;
 import com.meituan.android.yoda.interfaces.StatusWatcher;
-import com.meituan.android.yoda.model.report;
+import com.meituan.android.yoda.model.StatisticsModel;
 import com.meituan.android.yoda.network.YodaNetworkBase;
 import com.meituan.android.yoda.retrofit.Error;
 import com.meituan.android.yoda.util.ActivityStateUtil;
@@ -125,7 +125,7 @@ public final class CaptchaDialogFragment extends BaseDialogFragment implements F
     }
 
     final void onVerifyClick(final View view) {
-        report.create(createEmptyCollection("b_08apldau")).send();
+        StatisticsModel.of(createEmptyCollection("b_08apldau")).sendClick();
         // Empty input only shows a tip. No request is sent and the button stays enabled.
         final String strCaptcha = captchaEditText == null ? "" : captchaEditText.getText().toString();
         if (TextUtils.isEmpty(strCaptcha)) {

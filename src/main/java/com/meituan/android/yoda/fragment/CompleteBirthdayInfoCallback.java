@@ -26,7 +26,7 @@ class CompleteBirthdayInfoCallback implements RequestCallback<YodaResult> {
 
     final void focusInputAndShowKeyboard() {
         fragment.mBirthdayEditText.requestFocus();
-        ActivityStateUtil.showKeyboard(fragment.mBirthdayEditText);
+        ActivityStateUtil.showSoftInput(fragment.mBirthdayEditText);
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.meituan.android.yoda.bean.YodaResult;
 import com.meituan.android.yoda.interfaces.FragmentSwitchListener;
 import com.meituan.android.yoda.interfaces.RequestCallback;
 import com.meituan.android.yoda.model.behavior.BehaviorHelper;
-import com.meituan.android.yoda.model.report.ErrorReporter;
+import com.meituan.android.yoda.model.StatisticsModel.ErrorReporter;
 import com.meituan.android.yoda.util.DisplayUtils;
 import com.meituan.android.yoda.widget.view.BaseButton;
 import com.meituan.android.yoda.widget.view.TextSuccessInputView;
@@ -144,7 +144,7 @@ public final class CompleteNameFragment extends BaseFragment {
                     processError(tag, yodaResult.error, false);
                     return;
                 }
-                DisplayUtils.showToastRes(getActivity(), R.string.yoda_error_net);
+                DisplayUtils.showToast(getActivity(), R.string.yoda_error_net);
             }
 
             @Override

@@ -55,8 +55,7 @@ import com.meituan.android.yoda.util.OpenDetailPageUtil;
 import com.meituan.android.yoda.util.StatisticsReporter;
 import com.meituan.android.yoda.util.Stopwatch;
 import com.meituan.android.yoda.widget.tool.CameraManager;
-import com.meituan.android.yoda.xxtea.XxteaDecryptor;
-import com.meituan.android.yoda.xxtea.XxteaEncryptor;
+import com.meituan.android.yoda.xxtea.XxteaCipher;
 import com.sankuai.android.jarvis.Jarvis;
 
 import java.io.ByteArrayOutputStream;
@@ -605,7 +604,7 @@ public class FaceDetectionLoginFragment extends BaseFragment implements Activity
                 // These names are both the S3 object keys and the list sent to verify, so both
                 // must come from fileKeys. The JSON array is encrypted with the request code as
                 // key.
-                nameValuePairs.put("face", XxteaEncryptor.encrypt(json, getRequestCode()));
+                nameValuePairs.put("face", XxteaCipher.encrypt(json, getRequestCode()));
                 extraInfo = new JsonArray();
                 // Exactly three frames are expected here. With fewer than three bitmaps,
                 // fileKeys[i] throws, and the catch at the bottom drops the whole verify. With
@@ -641,7 +640,7 @@ public class FaceDetectionLoginFragment extends BaseFragment implements Activity
 
                 Log.d("extraInfo", extraInfoStr);
 
-                nameValuePairs.put("extraInfo", XxteaEncryptor.encrypt(extraInfoStr, getRequestCode()));
+                nameValuePairs.put("extraInfo", XxteaCipher.encrypt(extraInfoStr, getRequestCode()));
 
                 // Blocks the calling thread until three uploads have counted down or 101 s (101 *
                 // 1000 ms) pass. The result of await is ignored, so verify runs either way, with
@@ -956,7 +955,7 @@ public class FaceDetectionLoginFragment extends BaseFragment implements Activity
                             if (encryedData != null) {
                                 // The s3 field is decrypted with the response tag as key, then
                                 // mapped onto S3Parameter.
-                                String plainS3 = XxteaDecryptor.decrypt(encryedData, tag);
+                                String plainS3 = XxteaCipher.decrypt(encryedData, tag);
                                 Gson gson = new Gson();
                                 mS3Parameter = gson.fromJson(plainS3, S3Parameter.class);
                             }

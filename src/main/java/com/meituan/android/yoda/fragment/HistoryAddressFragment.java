@@ -1,5 +1,6 @@
 package com.meituan.android.yoda.fragment;
 
+import com.meituan.android.yoda.util.ViewUtils;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -30,8 +31,8 @@ import com.meituan.android.yoda.interfaces.Cancellable;
 import com.meituan.android.yoda.interfaces.FragmentSwitchListener;
 import com.meituan.android.yoda.interfaces.RequestCallback;
 import com.meituan.android.yoda.interfaces.StatusWatcher;
-import com.meituan.android.yoda.model.report;
-import com.meituan.android.yoda.model.report.ErrorReporter;
+import com.meituan.android.yoda.model.StatisticsModel;
+import com.meituan.android.yoda.model.StatisticsModel.ErrorReporter;
 import com.meituan.android.yoda.retrofit.Error;
 import com.meituan.android.yoda.util.ActivityStateUtil;
 import com.meituan.android.yoda.util.DisplayUtils;
@@ -129,7 +130,7 @@ public class HistoryAddressFragment extends BaseFragment {
                     initData(geolocation);
                 } else {
                     clearData();
-                    toastOnError(DisplayUtils.getDefaultErrorMessage());
+                    toastOnError(DisplayUtils.defaultError());
                 }
             }
 
@@ -426,7 +427,7 @@ public class HistoryAddressFragment extends BaseFragment {
             // One listener serves both the refresh view and the verify button, which it tells
             // apart by view id.
             if (v.getId() == mRefreshDataView.getId()) {
-                report.of(createEmptyCollection("b_dilbbmk6")).send();
+                StatisticsModel.of(createEmptyCollection("b_dilbbmk6")).sendClick();
                 info();
             } else if (v.getId() == mVerifyBtn.getId()) {
                 verify();
@@ -443,7 +444,7 @@ public class HistoryAddressFragment extends BaseFragment {
     @Override
     protected void onVisibleChanged(boolean visible) {
         if (visible) {
-            ActivityStateUtil.onViewVisible(mRecyclerView);
+            ViewUtils.refreshView(mRecyclerView);
         }
     }
 
@@ -512,7 +513,7 @@ public class HistoryAddressFragment extends BaseFragment {
          * maxSelectCount checked.
          */
         final void onItemClick(GeolocationItem item, AddressViewHolder holder, View v) {
-            report.of(createEmptyCollection("b_q40s661z")).send();
+            StatisticsModel.of(createEmptyCollection("b_q40s661z")).sendClick();
             if (item.checked) {
                 if (maxSelectCount == 1) {
                     // 单选的时候取消选中的item，此处不做处理

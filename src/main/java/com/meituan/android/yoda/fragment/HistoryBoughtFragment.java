@@ -173,7 +173,7 @@ public class HistoryBoughtFragment extends BaseFragment {
                     }
                 } else {
                     clearData();
-                    toastOnError(DisplayUtils.getDefaultErrorMessage());
+                    toastOnError(DisplayUtils.defaultError());
                 }
             }
 
@@ -458,7 +458,7 @@ public class HistoryBoughtFragment extends BaseFragment {
     @Override
     protected void onVisibleChanged(boolean visible) {
         if (visible) {
-            ViewUtils.onViewVisible(mRecyclerView);
+            ViewUtils.refreshView(mRecyclerView);
         }
     }
 

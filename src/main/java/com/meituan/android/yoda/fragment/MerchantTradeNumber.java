@@ -232,7 +232,7 @@ public class MerchantTradeNumber extends BaseFragment {
         int width = dm.widthPixels;
         // The width budget is the screen width minus 34 dp. For example, 1080 px at density 3
         // gives 1080 - 102 = 978 px.
-        float textWidth = width - DisplayUtils.dpToPxFloat(34);
+        float textWidth = width - DisplayUtils.dpToPx(34);
         // Shrinks the paint by 1 px per pass until the number fits. This changes the Paint
         // directly, not the TextView's own text size setting.
         while (mPayNumberTextView.getPaint().measureText(mPayNumberTextView.getText().toString()) > textWidth) {

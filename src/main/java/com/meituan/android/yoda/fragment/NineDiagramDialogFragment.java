@@ -45,7 +45,7 @@ import com.meituan.android.yoda.retrofit.Error;
 import com.meituan.android.yoda.util.DisplayUtils;
 import com.meituan.android.yoda.widget.view.ImageTextView;
 import com.meituan.android.yoda.widget.view.TouchView;
-import com.meituan.android.yoda.xxtea.XxteaEncoder;
+import com.meituan.android.yoda.xxtea.XxteaCipher;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -340,7 +340,7 @@ public final class NineDiagramDialogFragment extends BaseDialogFragment implemen
         String stepBodyJson = trajectoryBuilder.build();
         // mRequestCode is the encryption key, so the receiving side must use the same request
         // code.
-        stepBodyJson = XxteaEncoder.encrypt(stepBodyJson, mRequestCode);
+        stepBodyJson = XxteaCipher.encrypt(stepBodyJson, mRequestCode);
         // Results come back to this fragment's onYodaResponse or onError.
         new NineDiagramCallback(getActivity(), this, stepBodyJson, getAction()).verify(mRequestCode);
     }

@@ -32,7 +32,7 @@ import com.meituan.android.yoda.model.StatisticsModel;
 import com.meituan.android.yoda.retrofit.Error;
 import com.meituan.android.yoda.util.DisplayUtils;
 import com.meituan.android.yoda.util.DrawableUtils;
-import com.meituan.android.yoda.xxtea.XxteaEncoder;
+import com.meituan.android.yoda.xxtea.XxteaCipher;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -283,7 +283,7 @@ public final class SliderDialogFragment extends BaseDialogFragment implements Fr
                 // The report is sent only if the finger moved between DOWN and UP.
                 if (moved) {
                     // Reported before the trace is recorded, once per gesture that moved.
-                    StatisticsModel.create(createEmptyCollection("b_4qonqfpf")).report();
+                    StatisticsModel.of(createEmptyCollection("b_4qonqfpf")).sendClick();
                 }
 
                 // 已经长按完毕，滑动到底，提交验证的记录在onTouch
@@ -362,7 +362,7 @@ public final class SliderDialogFragment extends BaseDialogFragment implements Fr
             });
             animator.start();
 
-            StatisticsModel.create(createEmptyCollection("b_d3agi34e")).report();
+            StatisticsModel.of(createEmptyCollection("b_d3agi34e")).sendClick();
             String trajectory = new BehaviorVerifyCallback.TrajectoryBuilder()
                     .setZone(sliderLength, sliderHeight)
                     .setClient(sliderLeft, sliderTop)
@@ -372,7 +372,7 @@ public final class SliderDialogFragment extends BaseDialogFragment implements Fr
                     .addTrajectory(traces)
                     .toJson();
             // The trajectory JSON is encrypted with the request code as the key before it is sent.
-            trajectory = XxteaEncoder.encrypt(trajectory, mRequestCode);
+            trajectory = XxteaCipher.encrypt(trajectory, mRequestCode);
             // Nothing is sent while the activity is finishing, and the spinner keeps running.
             if (!isActivityFinishing()) {
                 BehaviorVerifyCallback callback = new BehaviorVerifyCallback(
@@ -449,7 +449,7 @@ public final class SliderDialogFragment extends BaseDialogFragment implements Fr
         } else {
             // 错误文案
             if (ErrorCodeConfig.isSpecialError(error)) {
-                DisplayUtils.setTextRes(sliderText, R.string.yoda_error_net);
+                DisplayUtils.setText(sliderText, R.string.yoda_error_net);
             } else {
                 DisplayUtils.setText(sliderText, error.message);
             }

@@ -320,7 +320,7 @@ public class SmsFragment extends BaseFragment implements CountryCodeReceiver {
 
     final void focusPhoneAndShowKeyboard() {
         mPhoneEditText.requestFocus();
-        ActivityStateUtil.showKeyboard(mPhoneEditText);
+        ActivityStateUtil.showSoftInput(mPhoneEditText);
     }
 
     final void handleViewClick(View v) {
@@ -334,7 +334,7 @@ public class SmsFragment extends BaseFragment implements CountryCodeReceiver {
         } else if (resId == R.id.yoda_sms_voice_clear_confirm_code) {
             mConfirmCodeEditText.setText("");
         } else if (resId == R.id.yoda_sms_voice_btn_verify) {//提交手机验证码
-            ActivityStateUtil.hideKeyboard(mVerifyBtn);
+            ActivityStateUtil.hideSoftInput(mVerifyBtn);
             verify();
         } else if (resId == R.id.yoda_sms_voice_choose_country_code) {
             if (mFragmentSwitchListener != null) {
@@ -372,7 +372,7 @@ public class SmsFragment extends BaseFragment implements CountryCodeReceiver {
                 // If the activity is finishing, a default error is shown instead of the success
                 // toast, and no countdown starts.
                 if (isActivityFinishing()) {
-                    DisplayUtils.showMessage(getActivity(), DisplayUtils.getDefaultError().message);
+                    DisplayUtils.showMessage(getActivity(), DisplayUtils.defaultError().message);
                 } else {
                     DisplayUtils.showToast(getActivity(), R.string.yoda_sms_send_confirm_complete_tip);
                     startCountDown();
@@ -383,7 +383,7 @@ public class SmsFragment extends BaseFragment implements CountryCodeReceiver {
             }
 
             final void showKeyboardForConfirmCode() {
-                ActivityStateUtil.showKeyboard(mConfirmCodeEditText);
+                ActivityStateUtil.showSoftInput(mConfirmCodeEditText);
             }
 
             @Override

@@ -1,5 +1,6 @@
 package com.meituan.android.yoda.fragment;
 
+import com.meituan.android.yoda.util.ActivityStateUtil;
 import android.support.annotation.NonNull;
 
 import com.meituan.android.yoda.R;
@@ -40,7 +41,7 @@ class TradeNumberInfoCallback implements YodaResultCallback<YodaResult> {
     }
 
     final void showKeyboard() {
-        ViewUtils.showSoftInput(fragment.mTradeNumberEditText);
+        ActivityStateUtil.showSoftInput(fragment.mTradeNumberEditText);
     }
 
     @Override

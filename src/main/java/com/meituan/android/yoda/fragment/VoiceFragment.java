@@ -154,7 +154,7 @@ public class VoiceFragment extends BaseFragment {
                             mClearPhoneView.setVisibility(View.VISIBLE);
                         }
 
-                        if (DisplayUtils.isValidPhone("86", mPhoneEditText
+                        if (DisplayUtils.isValidMobile("86", mPhoneEditText
                                 .getText().toString())) {
                             // A valid number must not re-enable sending while a countdown is
                             // running. The timer is nulled when it finishes or is reset.
@@ -245,7 +245,7 @@ public class VoiceFragment extends BaseFragment {
 
     final void focusPhoneInput() {
         mPhoneEditText.requestFocus();
-        ActivityStateUtil.showKeyboard(mPhoneEditText);
+        ActivityStateUtil.showSoftInput(mPhoneEditText);
     }
 
     final void onButtonClick(View view) {
@@ -257,7 +257,7 @@ public class VoiceFragment extends BaseFragment {
         } else if (viewId == R.id.yoda_sms_voice_clear_confirm_code) {
             mConfirmCodeEditText.setText("");
         } else if (viewId == R.id.yoda_sms_voice_btn_verify) {
-            ActivityStateUtil.hideKeyboard(mVerifyBtn);
+            ActivityStateUtil.hideSoftInput(mVerifyBtn);
             verify();
         }
     }
@@ -320,7 +320,7 @@ public class VoiceFragment extends BaseFragment {
                 if (!isActivityFinishing()) {
                     sendVoiceCode();
                 }
-                CallerRegistry.unregister(requestCode);
+                CallerRegistry.remove(requestCode);
             }
 
             @Override
@@ -329,7 +329,7 @@ public class VoiceFragment extends BaseFragment {
                 if (!isActivityFinishing()) {
                     invalidateSendConfirmCodeBtn(true);
                 }
-                CallerRegistry.unregister(requestCode);
+                CallerRegistry.remove(requestCode);
             }
 
             @Override
@@ -342,7 +342,7 @@ public class VoiceFragment extends BaseFragment {
                         invalidateSendConfirmCodeBtn(true);
                     }
                 }
-                CallerRegistry.unregister(requestCode);
+                CallerRegistry.remove(requestCode);
             }
         }).verifyByType(requestCode);
     }

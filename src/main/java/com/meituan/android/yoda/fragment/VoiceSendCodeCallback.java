@@ -38,7 +38,7 @@ class VoiceSendCodeCallback implements RequestCallback<YodaResult> {
     }
 
     final void focusConfirmCodeInput() {
-        ActivityStateUtil.showKeyboard(fragment.mConfirmCodeEditText);
+        ActivityStateUtil.showSoftInput(fragment.mConfirmCodeEditText);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.meituan.android.yoda.fragment;
 
+import com.meituan.android.yoda.util.ViewUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -247,7 +248,7 @@ public class YodaWebViewFragment extends BaseFragment implements ActivityLifecyc
 
     @Override
     public void onResume() {
-        ActivityStateUtil.onViewVisible(getView());
+        ViewUtils.refreshView(getView());
         super.onResume();
     }
 
@@ -383,7 +384,7 @@ public class YodaWebViewFragment extends BaseFragment implements ActivityLifecyc
     @Override
     protected void onVisibleChanged(boolean visible) {
         if (visible) {
-            ActivityStateUtil.onViewVisible(mWebView);
+            ViewUtils.refreshView(mWebView);
         }
     }
 

@@ -14,14 +14,14 @@ final class DetachSafeClickListener implements DialogInterface.OnClickListener {
         com.meituan.android.paladin.b.a("f66457b7d129736a1c5013b20f8f5d20");
     }
 
-    private OnClickListener delegate;
+    private DialogInterface.OnClickListener delegate;
 
-    public static DetachSafeClickListener wrap(OnClickListener listener) {
+    public static DetachSafeClickListener wrap(DialogInterface.OnClickListener listener) {
         return new DetachSafeClickListener(listener);
 
     }
 
-    private DetachSafeClickListener(OnClickListener delegate) {
+    private DetachSafeClickListener(DialogInterface.OnClickListener delegate) {
         this.delegate = delegate;
     }
 

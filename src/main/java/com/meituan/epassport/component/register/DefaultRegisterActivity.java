@@ -4,7 +4,7 @@ import com.meituan.epassport.EPassportSDK;
 import com.meituan.epassport.constants.AccountGlobal;
 import com.meituan.epassport.modules.login.model.User;
 import com.meituan.epassport.plugins.callbacks.PluginRegistry;
-import com.meituan.epassport.utils.LogUtils2;
+import com.meituan.epassport.utils.EpassportPrint;
 
 @Deprecated
 public class DefaultRegisterActivity extends AbsPrettyRegisterActivity{
@@ -17,12 +17,12 @@ public class DefaultRegisterActivity extends AbsPrettyRegisterActivity{
 
     @Override
     protected void onPolicyClick() {
-        LogUtils2.log(TAG, "onPolicyClick");
+        EpassportPrint.i(TAG, "onPolicyClick");
     }
 
     @Override
     protected void onPrivacyClick() {
-        LogUtils2.log(TAG, "onPrivacyClick");
+        EpassportPrint.i(TAG, "onPrivacyClick");
     }
 
     @Override

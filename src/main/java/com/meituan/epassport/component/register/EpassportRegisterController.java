@@ -12,7 +12,7 @@ import com.meituan.epassport.dialog.CaptchaDialogFragment;
 import com.meituan.epassport.modules.login.model.User;
 import com.meituan.epassport.modules.signup.SignUpContract;
 import com.meituan.epassport.modules.signup.presenter.SignUpPresenter;
-import com.meituan.epassport.utils.ToastUtil;
+import com.meituan.epassport.utils.ToastUtils;
 
 import rx.Observable;
 
@@ -138,7 +138,7 @@ public class EpassportRegisterController extends BasicViewController {
             if (!isAlive()) {
                 return;
             }
-            ToastUtil.show(V2SdkDelegate.application, msg);
+            ToastUtils.show(V2SdkDelegate.application, msg);
         }
 
         @Override

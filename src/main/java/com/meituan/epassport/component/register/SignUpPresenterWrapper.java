@@ -130,8 +130,8 @@ public class SignUpPresenterWrapper extends BaseController{
         }
 
         @Override
-        public rx.c<String> getCaptchaObservable() {
-            return captchaDialog == null ? rx.c.c() : captchaDialog.captchaObservable();
+        public rx.Observable<String> getCaptchaObservable() {
+            return captchaDialog == null ? rx.Observable.empty() : captchaDialog.captchaObservable();
         }
 
         @Override

@@ -46,7 +46,7 @@ public class VoiceLoginPresenter extends AbsMobilePresenter {
     }
 
     @Override
-    protected rx.c<BizApiResponse<User>> generateRequest() {
+    protected rx.Observable<BizApiResponse<User>> generateRequest() {
         return EPassportApiClient.getInstance().mobileLoginViaVoice(this.mobileMap);
     }
 }

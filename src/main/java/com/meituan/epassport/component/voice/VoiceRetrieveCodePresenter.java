@@ -22,8 +22,8 @@ public class VoiceRetrieveCodePresenter extends AbsSendSMSPresenter {
     }
 
     @Override
-    protected rx.c fetchData(Map data) {
-        rx.c responseObservable =
+    protected rx.Observable fetchData(Map data) {
+        rx.Observable responseObservable =
                 EPassportApiClient.getInstance().mobileVoiceVerify(data);
         return responseObservable;
     }

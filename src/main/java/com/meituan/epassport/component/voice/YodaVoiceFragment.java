@@ -25,7 +25,7 @@ import com.meituan.epassport.core.view.business.SimpleActionBar;
 import com.meituan.epassport.modules.login.model.MobileLoginInfo;
 import com.meituan.epassport.modules.login.model.User;
 import com.meituan.epassport.network.model.BizApiResponse;
-import com.meituan.epassport.utils.ResourceUtils;
+import com.meituan.epassport.utils.StringUtils;
 import com.meituan.epassport.utils.ToastUtils;
 
 import java.util.Map;
@@ -191,13 +191,13 @@ public class YodaVoiceFragment extends SimpleDialogFragment<BizApiResponse<User>
     // Returns true (after showing a retry toast) when the result cannot be delivered to the owner.
     private boolean isMayBeCrashed() {
         if (getActivity() == null || getActivity().isFinishing()) {
-            ToastUtils.showToast(EpassportManager.context, ResourceUtils.getString(R.string.epassport_login_failed_retry));
+            ToastUtils.showToast(EpassportManager.context, StringUtils.getString(R.string.epassport_login_failed_retry));
             return true;
         }
         // The activity is alive but there is no owner, so the dialog closes itself.
         if (parentOwner == null && !getActivity().isFinishing()) {
             dismissAllowingStateLoss();
-            ToastUtils.showToast(EpassportManager.context, ResourceUtils.getString(R.string.epassport_login_failed_retry));
+            ToastUtils.showToast(EpassportManager.context, StringUtils.getString(R.string.epassport_login_failed_retry));
             return true;
         }
         return false;

@@ -33,7 +33,7 @@ import com.meituan.epassport.network.model.BizApiResponse;
 import com.meituan.epassport.theme.BizThemeManager;
 import com.meituan.epassport.utils.BizPersistUtil;
 import com.meituan.epassport.utils.StringUtils;
-import com.meituan.epassport.utils.ToastUtil;
+import com.meituan.epassport.utils.ToastUtils;
 
 public class WaiMaiLoginViewController extends BasicViewController {
 
@@ -170,7 +170,7 @@ public class WaiMaiLoginViewController extends BasicViewController {
         if (mControllerOwner == null || mControllerOwner.getActivity() == null) {
             return;
         }
-        ToastUtil.show(mControllerOwner.getActivity(), toast);
+        ToastUtils.show(mControllerOwner.getActivity(), toast);
 
     }
 

@@ -9,7 +9,7 @@ import com.dianping.dppos.R;
 import com.meituan.epassport.constants.AccountGlobal;
 import com.meituan.epassport.dialog.SimpleDialogFragment;
 import com.meituan.epassport.utils.DialUtil;
-import com.meituan.epassport.utils.ResourceUtils;
+import com.meituan.epassport.utils.StringUtils;
 
 public class AccountLockDialogs {
     static {
@@ -34,8 +34,8 @@ public class AccountLockDialogs {
             (new SimpleDialogFragment.Builder())
                     .setTitle(context.getResources().getString(R.string.epassport_account_has_locked))
                     .setContent(String.format(context.getResources().getString(stringId), servicePhone))
-                    .setLeftText(ResourceUtils.getString(R.string.epassport_dialog_cancel))
-                    .setRightText(ResourceUtils.getString(R.string.epassport_call))
+                    .setLeftText(StringUtils.getString(R.string.epassport_dialog_cancel))
+                    .setRightText(StringUtils.getString(R.string.epassport_call))
                     .setListener(new SimpleDialogFragment.OnButtonClickListener() {
                         @Override
                         public void onLeftClick(View sender, DialogFragment fragment) {
@@ -53,7 +53,7 @@ public class AccountLockDialogs {
             (new SimpleDialogFragment.Builder())
                     .setTitle(context.getResources().getString(R.string.epassport_account_has_locked))
                     .setContent(server)
-                    .setRightText(ResourceUtils.getString(R.string.epassport_i_know))
+                    .setRightText(StringUtils.getString(R.string.epassport_i_know))
                     .setListener(new SimpleDialogFragment.OnButtonClickListener() {
                         @Override
                         public void onLeftClick(View sender, DialogFragment fragment) {
@@ -72,7 +72,7 @@ public class AccountLockDialogs {
 
     /**
      * fragmentManager must be non-null. Same two layouts as showLockedDialog, with fixed texts
-     * from ResourceUtils and tag "noPhoneBindDialog".
+     * from StringUtils and tag "noPhoneBindDialog".
      */
     public static void showUnbindPhoneDialog(FragmentManager fragmentManager) {
         if (fragmentManager.isDestroyed()) {
@@ -82,10 +82,10 @@ public class AccountLockDialogs {
         if (AccountGlobal.INSTANCE.isServicePhone()) {
             final String servicePhone = AccountGlobal.INSTANCE.getAccountParams().getServicePhone();
             (new SimpleDialogFragment.Builder())
-                    .setTitle(ResourceUtils.getString(R.string.epassport_unbind_phone))
-                    .setContent(ResourceUtils.getString(R.string.epassport_find_pwd_hotline))
-                    .setLeftText(ResourceUtils.getString(R.string.epassport_dialog_cancel))
-                    .setRightText(ResourceUtils.getString(R.string.epassport_call))
+                    .setTitle(StringUtils.getString(R.string.epassport_unbind_phone))
+                    .setContent(StringUtils.getString(R.string.epassport_find_pwd_hotline))
+                    .setLeftText(StringUtils.getString(R.string.epassport_dialog_cancel))
+                    .setRightText(StringUtils.getString(R.string.epassport_call))
                     .setListener(new SimpleDialogFragment.OnButtonClickListener() {
                         @Override
                         public void onLeftClick(View sender, DialogFragment fragment) {
@@ -100,9 +100,9 @@ public class AccountLockDialogs {
                     }).build().show(fragmentManager, "noPhoneBindDialog");
         } else {
             (new SimpleDialogFragment.Builder())
-                    .setTitle(ResourceUtils.getString(R.string.epassport_unbind_phone))
-                    .setContent(ResourceUtils.getString(R.string.epassport_unbind_phone_can_not_find_pwd))
-                    .setRightText(ResourceUtils.getString(R.string.epassport_i_know))
+                    .setTitle(StringUtils.getString(R.string.epassport_unbind_phone))
+                    .setContent(StringUtils.getString(R.string.epassport_unbind_phone_can_not_find_pwd))
+                    .setRightText(StringUtils.getString(R.string.epassport_i_know))
                     .setListener(new SimpleDialogFragment.OnButtonClickListener() {
                         @Override
                         public void onLeftClick(View sender, DialogFragment fragment) {

@@ -3,7 +3,7 @@ package com.meituan.epassport.core.error;
 import com.meituan.epassport.EpassportException;
 import com.meituan.epassport.core.basis.BizCallback;
 import com.meituan.epassport.network.errorhanding.ServerException;
-import com.meituan.epassport.utils.ActivityUtils2;
+import com.meituan.epassport.utils.LifecycleUtils;
 import com.meituan.epassport.utils.ToastUtils;
 
 public class ErrorHandler {
@@ -31,7 +31,7 @@ public class ErrorHandler {
         EpassportException epassportException = ErrorTranslator.getInstance().toEpassportException(throwable);
         if (epassportException != null && epassportException.isShow()) {
             // Toasts only when the exception asks to be shown and the activity is still valid.
-            if (toastEnabled && !ActivityUtils2.isInvalid(bizCallback.getActivity())) {
+            if (toastEnabled && !LifecycleUtils.isActivityFinish(bizCallback.getActivity())) {
                 ToastUtils.show(bizCallback.getActivity(), epassportException.getShowMessage());
             }
         }

@@ -11,7 +11,7 @@ import com.google.gson.JsonParseException;
 import com.meituan.epassport.EpassportException;
 import com.meituan.epassport.EpassportManager;
 import com.meituan.epassport.network.errorhanding.ServerException;
-import com.meituan.epassport.utils.ResourceUtils;
+import com.meituan.epassport.utils.StringUtils;
 import com.sankuai.meituan.retrofit2.exception.HttpException;
 
 import java.io.PrintWriter;
@@ -94,7 +94,7 @@ public class ErrorTranslator {
   private EpassportException mapNullPointerError(Throwable throwable) {
     if (throwable instanceof NullPointerException) {
       return new EpassportException(
-          throwable, ResourceUtils.getString(R.string.epassport_operate_fail_exit_retry));
+          throwable, StringUtils.getString(R.string.epassport_operate_fail_exit_retry));
     }
     return null;
   }
@@ -102,21 +102,21 @@ public class ErrorTranslator {
   private EpassportException mapNetworkError(Throwable throwable) {
     if (throwable instanceof HttpException) {
       return new EpassportException(
-          throwable, ResourceUtils.getString(R.string.epassport_service_error_retry));
+          throwable, StringUtils.getString(R.string.epassport_service_error_retry));
     } else if (throwable instanceof SSLException) {
       return new EpassportException(
-          throwable, ResourceUtils.getString(R.string.epassport_error_net_check_datetime));
+          throwable, StringUtils.getString(R.string.epassport_error_net_check_datetime));
     } else if (throwable instanceof SocketException
         || throwable instanceof UnknownHostException) {
       return new EpassportException(
-          throwable, ResourceUtils.getString(R.string.epassport_error_net_check_network));
+          throwable, StringUtils.getString(R.string.epassport_error_net_check_network));
     } else if (throwable instanceof SocketTimeoutException
         || throwable instanceof ConnectTimeoutException) {
       return new EpassportException(
-          throwable, ResourceUtils.getString(R.string.epassport_error_timeout_retry));
+          throwable, StringUtils.getString(R.string.epassport_error_timeout_retry));
     } else if (!isNetworkConnected(context)) {
       // No cause is attached here, because the throwable may be unrelated to the network.
-      return new EpassportException(null, ResourceUtils.getString(R.string.epassport_network_unavailable));
+      return new EpassportException(null, StringUtils.getString(R.string.epassport_network_unavailable));
     }
     return null;
   }
@@ -126,7 +126,7 @@ public class ErrorTranslator {
         || throwable instanceof JSONException
         || throwable instanceof ParseException) {
       return new EpassportException(
-          throwable, ResourceUtils.getString(R.string.epassport_error_data_parse));
+          throwable, StringUtils.getString(R.string.epassport_error_data_parse));
     } else {
       return null;
     }
@@ -134,7 +134,7 @@ public class ErrorTranslator {
 
   private EpassportException mapLoginFailure(Throwable throwable) {
     return new EpassportException(
-        throwable, ResourceUtils.getString(R.string.epassport_login_failure_exit_retry));
+        throwable, StringUtils.getString(R.string.epassport_login_failure_exit_retry));
   }
 
   private EpassportException mapServerError(Throwable throwable) {

@@ -5,7 +5,7 @@ import com.meituan.epassport.EpassportException;
 import com.meituan.epassport.core.basis.ViewControllerOwner;
 import com.meituan.epassport.network.errorhanding.ServerException;
 import com.meituan.epassport.utils.LifecycleUtils;
-import com.meituan.epassport.utils.ToastUtil;
+import com.meituan.epassport.utils.ToastUtils;
 
 public class ExceptionHandler {
 
@@ -39,7 +39,7 @@ public class ExceptionHandler {
 
         EpassportException passportException = PassportErrorHandler.singleInstance().caughtException(t);
         if (passportException != null && passportException.isShow() && showed && !LifecycleUtils.isActivityFinish(viewController.getActivity())) {
-            ToastUtil.show(viewController.getActivity(), passportException.getShowMessage());
+            ToastUtils.show(viewController.getActivity(), passportException.getShowMessage());
         }
 
         return passportException;

@@ -122,7 +122,7 @@ public class PicCaptchaDialogFragment extends DialogFragment implements DialogIn
         if (!TextUtils.isEmpty(token)) {
             final String finalToken = token;
             final int finalEvent = event;
-            com.jakewharton.rxbinding.view.b.a(mCaptchaImageView).c(
+            com.jakewharton.rxbinding.view.RxView.clicks(mCaptchaImageView).c(
                     new rx.functions.b<Void>() {
                         @Override
                         public void call(Void aVoid) {
@@ -131,7 +131,7 @@ public class PicCaptchaDialogFragment extends DialogFragment implements DialogIn
                     }
             );
 
-            com.jakewharton.rxbinding.view.b.a(mCaptchaError).c(
+            com.jakewharton.rxbinding.view.RxView.clicks(mCaptchaError).c(
                     new rx.functions.b<Void>() {
                         @Override
                         public void call(Void aVoid) {
@@ -183,8 +183,8 @@ public class PicCaptchaDialogFragment extends DialogFragment implements DialogIn
      */
     private void requestCaptcha(String verifyToken, int event) {
         EPassportApiClient.getInstance().captcha(verifyToken, event)
-                .b(rx.schedulers.a.d())
-                .a(rx.android.schedulers.a.a())
+                .b(rx.schedulers.Schedulers.io())
+                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .b(new BizApiSubscriber<ResponseBody>(getActivity()) {
                     @Override
                     protected void onSuccess(ResponseBody responseBody) {
@@ -227,7 +227,7 @@ public class PicCaptchaDialogFragment extends DialogFragment implements DialogIn
             return;
         }
         // Both chains below react to the same positive-button clicks.
-        final rx.c<Void> positiveButton = com.jakewharton.rxbinding.view.b.a(alertDialog.getButton(Dialog.BUTTON_POSITIVE)).m();
+        final rx.Observable<Void> positiveButton = com.jakewharton.rxbinding.view.RxView.clicks(alertDialog.getButton(Dialog.BUTTON_POSITIVE)).m();
         // An empty entry only shows a toast; nothing reaches captchaSubject, so the dialog stays
         // open.
         positiveButton.b(new rx.functions.f<Void, Boolean>() {

@@ -9,7 +9,7 @@ import android.support.v4.app.FragmentManager;
 import com.dianping.dppos.R;
 import com.meituan.epassport.network.errorhanding.ServerException;
 import com.meituan.epassport.network.model.BizApiResponse;
-import com.meituan.epassport.utils.ActivityUtils2;
+import com.meituan.epassport.utils.LifecycleUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,7 +33,7 @@ public class PicCaptchaHelper {
                                                                      Throwable throwable,
                                                                      Map<String, String> params,
                                                                      Action1<Map<String, String>> callback) {
-    if (ActivityUtils2.isActivityInvalid(activity)) {
+    if (LifecycleUtils.isActivityFinish(activity)) {
       return Observable.error(throwable);
     }
     if (!(throwable instanceof ServerException)) {

@@ -8,7 +8,7 @@ import com.meituan.epassport.core.basis.BizCallback;
 import com.meituan.epassport.core.controller.extra.LoginTypeFlags;
 import com.meituan.epassport.network.errorhanding.ServerException;
 import com.meituan.epassport.theme.ThemeHolder;
-import com.meituan.epassport.utils.ResourceUtils;
+import com.meituan.epassport.utils.StringUtils;
 
 /**
  * Singleton created through the nested Holder class on the first getInstance call.
@@ -67,7 +67,7 @@ public class ServerErrorHandler {
                 // Shows no dialog. It only rewrites e's message for whatever displays the
                 // exception next.
                 boolean enableAccountError = shouldShowAccountHint(bizCallback);
-                String showString = ResourceUtils.getString(
+                String showString = StringUtils.getString(
                         enableAccountError && ThemeHolder.theme.isSmsEnabled() ?
                                 R.string.epassport_account_error_erp :
                                 R.string.epassport_verify_account_error_erp

@@ -1,11 +1,12 @@
 package com.meituan.epassport.core.error;
 
+import com.meituan.android.yoda.plugins.YodaPlugin;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
 import com.meituan.android.paladin.b;
 import com.meituan.android.yoda.YodaResponseListener;
-import com.meituan.android.yoda.plugins.c;
+import com.meituan.android.yoda.plugins.PluginManager;
 import com.meituan.epassport.network.EnvInfoHelper;
 import com.meituan.epassport.network.errorhanding.ServerException;
 
@@ -28,7 +29,7 @@ public class YodaVerificationProvider {
 
     public static void of(FragmentActivity activity, final YodaMessage yodaMessage) throws Exception {
 
-        com.meituan.android.yoda.b.a(activity, new YodaResponseListener() {
+        com.meituan.android.yoda.YodaConfirm.create(activity, new YodaResponseListener() {
             @Override
             public void onYodaResponse(String requestCode, String responseData) {
 
@@ -47,7 +48,7 @@ public class YodaVerificationProvider {
             public void onError(String requestCode, com.meituan.android.yoda.retrofit.Error error) {
 
             }
-        }).b(yodaMessage.getRequestCode());
+        }).start(yodaMessage.getRequestCode());
     }
 
     /**
@@ -149,7 +150,7 @@ public class YodaVerificationProvider {
         // An out-of-range env, such as -1 or yodaEnvArr.length, falls back to index 0, so the
         // array lookup below cannot throw.
         final int yodaEnv = env < 0 || env >= EnvInfoHelper.yodaEnvArr.length ? 0 : env;
-        c.b().a(new com.meituan.android.yoda.plugins.b() {
+        PluginManager.getInstance().register(new YodaPlugin() {
             @Override
             public int getNetEnv() {
                 return EnvInfoHelper.yodaEnvArr[yodaEnv];
@@ -158,7 +159,7 @@ public class YodaVerificationProvider {
     }
 
     public static void switchBetaEnv(final boolean beta) {
-        c.b().a(new com.meituan.android.yoda.plugins.b() {
+        PluginManager.getInstance().register(new YodaPlugin() {
             @Override
             public int getNetEnv() {
                 return beta ? 4 : 1;

@@ -1,5 +1,7 @@
 package com.meituan.epassport.core.error;
 
+import com.meituan.android.yoda.plugins.YodaPlugin;
+import com.meituan.android.yoda.plugins.PluginManager;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
@@ -20,7 +22,7 @@ public class YodaVerifier {
    * caller hears nothing from them. responseCallback must be set before build.
    */
   public static void verify(FragmentActivity activity, YodaConfig yodaConfig) throws Exception {
-    com.meituan.android.yoda.b.a(activity, new YodaResponseListener() {
+    com.meituan.android.yoda.YodaConfirm.create(activity, new YodaResponseListener() {
       @Override
       public void onYodaResponse(String requestCode, String extra) {
         yodaConfig.responseCallback.call(requestCode, extra);
@@ -35,7 +37,7 @@ public class YodaVerifier {
       public void onCancel(String requestCode) {
 
       }
-    }).b(yodaConfig.getRequestCode());
+    }).start(yodaConfig.getRequestCode());
   }
 
   /**
@@ -76,7 +78,7 @@ public class YodaVerifier {
     }
     // The index is final so the anonymous plugin can capture it. The array is read on each
     // getNetEnv call.
-    com.meituan.android.yoda.plugins.c.b().a(new com.meituan.android.yoda.plugins.b() {
+    PluginManager.getInstance().register(new YodaPlugin() {
       @Override
       public int getNetEnv() {
         return EpassportHosts.hostPriorities[env];

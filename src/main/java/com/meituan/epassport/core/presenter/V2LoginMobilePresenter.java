@@ -9,7 +9,7 @@ import com.meituan.epassport.modules.login.model.MobileLoginInfo;
 import com.meituan.epassport.modules.login.model.User;
 import com.meituan.epassport.network.model.BizApiResponse;
 
-import rx.c;
+import rx.Observable;
 
 /**
  * Encapsulation of the login by mobile
@@ -54,7 +54,7 @@ public class V2LoginMobilePresenter extends AbsMobilePresenter {
     }
 
     @Override
-    protected c<BizApiResponse<User>> generateRequest() {
+    protected Observable<BizApiResponse<User>> generateRequest() {
         return EPassportApiClient.getInstance().loginWithMobile(mobileMap);
     }
 }

@@ -9,7 +9,7 @@ import com.meituan.epassport.network.model.BizApiResponse;
 
 import java.util.Map;
 
-import rx.c;
+import rx.Observable;
 
 public class V2SendSMSPresenter extends AbsSendSMSPresenter<SendSmsResult, RetrieveInfo> {
 
@@ -45,7 +45,7 @@ public class V2SendSMSPresenter extends AbsSendSMSPresenter<SendSmsResult, Retri
     }
 
     @Override
-    protected c<BizApiResponse<SendSmsResult>> fetchData(Map<String, String> map) {
+    protected Observable<BizApiResponse<SendSmsResult>> fetchData(Map<String, String> map) {
         return EPassportApiClient.getInstance().sendMobileLoginSmsV2(map);
     }
 }

@@ -9,7 +9,7 @@ import com.meituan.epassport.modules.login.model.MobileLoginInfo;
 import com.meituan.epassport.modules.login.model.User;
 import com.meituan.epassport.network.model.BizApiResponse;
 
-import rx.c;
+import rx.Observable;
 
 public class V2VerificationMobilePresenter extends AbsMobilePresenter {
     static {
@@ -49,7 +49,7 @@ public class V2VerificationMobilePresenter extends AbsMobilePresenter {
     }
 
     @Override
-    protected c<BizApiResponse<User>> generateRequest() {
+    protected Observable<BizApiResponse<User>> generateRequest() {
         return EPassportApiClient.getInstance().loginWithMobile(mobileMap);
     }
 

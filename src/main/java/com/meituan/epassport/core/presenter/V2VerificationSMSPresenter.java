@@ -9,7 +9,7 @@ import com.meituan.epassport.network.model.BizApiResponse;
 
 import java.util.Map;
 
-import rx.c;
+import rx.Observable;
 
 /**
  * 1. 查询给用户发送验证码
@@ -47,7 +47,7 @@ public class V2VerificationSMSPresenter extends AbsSendSMSPresenter<SendSmsResul
     }
 
     @Override
-    protected c<BizApiResponse<SendSmsResult>> fetchData(Map<String, String> map) {
+    protected Observable<BizApiResponse<SendSmsResult>> fetchData(Map<String, String> map) {
         return EPassportApiClient.getInstance().sendMobileLoginSmsV2(map);
     }
 }

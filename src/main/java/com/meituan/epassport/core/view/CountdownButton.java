@@ -15,7 +15,7 @@ import com.dianping.dppos.R;
 import com.meituan.android.paladin.PaladinResources;
 import com.meituan.epassport.core.view.extra.CountdownHandler;
 import com.meituan.epassport.theme.ThemeHolder;
-import com.meituan.epassport.utils.ResourceUtils;
+import com.meituan.epassport.utils.StringUtils;
 
 import java.util.Locale;
 
@@ -105,14 +105,14 @@ public class CountdownButton extends Button {
 
                 // unableText is a format string given one long argument, the value from the
                 // handler. It must contain a specifier that accepts a long, such as %d.
-                unableText = TextUtils.isEmpty(unableText) ? ResourceUtils.getString(R.string.epassport_timer_retry) : unableText;
+                unableText = TextUtils.isEmpty(unableText) ? StringUtils.getString(R.string.epassport_timer_retry) : unableText;
                 applyUnableColor();
                 CountdownButton.this.setText(String.format(Locale.getDefault(), unableText, millisUntilFinished));
             }
 
             @Override
             public void onTick(long millisUntilFinished) {
-                unableText = TextUtils.isEmpty(unableText) ? ResourceUtils.getString(R.string.epassport_timer_retry) : unableText;
+                unableText = TextUtils.isEmpty(unableText) ? StringUtils.getString(R.string.epassport_timer_retry) : unableText;
                 applyUnableColor();
                 CountdownButton.this.setText(String.format(Locale.getDefault(), unableText, millisUntilFinished));
             }

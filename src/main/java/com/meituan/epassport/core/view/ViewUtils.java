@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.meituan.android.paladin.PaladinResources;
 import com.meituan.epassport.theme.ThemeHolder;
-import com.meituan.epassport.utils.LogUtils2;
+import com.meituan.epassport.utils.EpassportPrint;
 import com.meituan.epassport.utils.PhoneValidator;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
@@ -148,7 +148,7 @@ public class ViewUtils {
             if (null != mManagerWeakReference.get()) {
                 mManagerWeakReference.get().a(insets.getSystemWindowInsetTop() != 0);
             } else {
-                LogUtils2.log("window", "mManagerWeakReference is null");
+                EpassportPrint.i("window", "mManagerWeakReference is null");
             }
             // this instance is no longer needed
             ViewCompat.setOnApplyWindowInsetsListener(v, null);

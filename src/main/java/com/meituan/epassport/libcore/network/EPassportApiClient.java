@@ -27,7 +27,7 @@ import com.sankuai.meituan.retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import rx.c;
+import rx.Observable;
 import rx.schedulers.Schedulers;
 
 /**
@@ -81,221 +81,221 @@ public class EPassportApiClient implements EPassportApi {
     }
 
     @Override
-    public c<BizApiResponse<User>> loginWithAccount(Map<String, String> fields) {
+    public Observable<BizApiResponse<User>> loginWithAccount(Map<String, String> fields) {
         return ClearButtonBinder.wrapResponse(prepareApi().loginWithAccount(fields));
     }
 
     @Override
-    public c<BizApiResponse<User>> loginWithAccountV2(Map<String, String> fields) {
+    public Observable<BizApiResponse<User>> loginWithAccountV2(Map<String, String> fields) {
         return ClearButtonBinder.wrapResponse(prepareApi().loginWithAccountV2(fields));
     }
 
     @Override
-    public c<BizApiResponse<User>> loginWithRms(Map<String, String> fields) {
+    public Observable<BizApiResponse<User>> loginWithRms(Map<String, String> fields) {
         return ClearButtonBinder.wrapResponse(prepareApi().loginWithRms(fields));
     }
 
     @Override
-    public c<BizApiResponse<User>> loginWithMobile(Map<String, String> fields) {
+    public Observable<BizApiResponse<User>> loginWithMobile(Map<String, String> fields) {
         return ClearButtonBinder.wrapResponse(prepareApi().loginWithMobile(fields));
     }
 
     @Override
-    public c<BizApiResponse<User>> loginWithWX(Map<String, String> fields) {
+    public Observable<BizApiResponse<User>> loginWithWX(Map<String, String> fields) {
         return ClearButtonBinder.wrapResponse(prepareApi().loginWithWX(fields));
     }
 
     @Override
-    public c<BizApiResponse<User>> bindWithAccount(Map<String, String> fields) {
+    public Observable<BizApiResponse<User>> bindWithAccount(Map<String, String> fields) {
         return ClearButtonBinder.wrapResponse(prepareApi().bindWithAccount(fields));
     }
 
     @Override
-    public c<BizApiResponse<User>> bindWithMobile(Map<String, String> fields) {
+    public Observable<BizApiResponse<User>> bindWithMobile(Map<String, String> fields) {
         return ClearButtonBinder.wrapResponse(prepareApi().bindWithMobile(fields));
     }
 
     @Override
-    public c<BizApiResponse<WXBindResult>> bindWX(Map<String, String> fields) {
+    public Observable<BizApiResponse<WXBindResult>> bindWX(Map<String, String> fields) {
         return ClearButtonBinder.wrapResponse(prepareApi().bindWX(fields));
     }
 
     @Override
-    public c<BizApiResponse<WXBindResult>> unbindWX(Map<String, String> fields) {
+    public Observable<BizApiResponse<WXBindResult>> unbindWX(Map<String, String> fields) {
         return ClearButtonBinder.wrapResponse(prepareApi().unbindWX(fields));
     }
 
     @Override
-    public c<BizApiResponse<ScanLoginResult>> qrCodeScan(String qrCodeId, String userToken,
+    public Observable<BizApiResponse<ScanLoginResult>> qrCodeScan(String qrCodeId, String userToken,
                                                String timestamp, String sign) {
         return ClearButtonBinder.wrapResponse(prepareApi().qrCodeScan(qrCodeId, userToken, timestamp, sign));
     }
 
     @Override
-    public c<BizApiResponse<ScanLoginResult>> appScanConfirmLogin(String qrCodeId, int state,
+    public Observable<BizApiResponse<ScanLoginResult>> appScanConfirmLogin(String qrCodeId, int state,
                                                         String userToken, String timestamp,
                                                         String sign) {
         return ClearButtonBinder.wrapResponse(prepareApi().appScanConfirmLogin(qrCodeId, state, userToken, timestamp, sign));
     }
 
     @Override
-    public c<BizApiResponse<SendSmsResult>> sendMobileLoginSms(Map<String, String> fields) {
+    public Observable<BizApiResponse<SendSmsResult>> sendMobileLoginSms(Map<String, String> fields) {
         return ClearButtonBinder.wrapResponse(prepareApi().sendMobileLoginSms(fields));
     }
 
     @Override
-    public c<BizApiResponse<SendSmsResult>> sendMobileLoginSmsV2(Map<String, String> fields) {
+    public Observable<BizApiResponse<SendSmsResult>> sendMobileLoginSmsV2(Map<String, String> fields) {
         return ClearButtonBinder.wrapResponse(prepareApi().sendMobileLoginSmsV2(fields));
     }
 
     @Override
-    public c<ResponseBody> captcha(String key, int carrier) {
+    public Observable<ResponseBody> captcha(String key, int carrier) {
         return ClearButtonBinder.wrapResponse(prepareApi().captcha(key, carrier));
     }
 
     @Override
-    public c<BizApiResponse<PhoneInfo>> getMaskMobile(Map<String, String> fields) {
+    public Observable<BizApiResponse<PhoneInfo>> getMaskMobile(Map<String, String> fields) {
         return ClearButtonBinder.wrapResponse(prepareApi().getMaskMobile(fields));
     }
 
     @Override
-    public c<BizApiResponse<PhoneInfo>> getMaskMobileV2(Map<String, String> fields) {
+    public Observable<BizApiResponse<PhoneInfo>> getMaskMobileV2(Map<String, String> fields) {
         return ClearButtonBinder.wrapResponse(prepareApi().getMaskMobileV2(fields));
     }
 
     @Override
-    public c<BizApiResponse<PhoneResult>> sendSmsForPassword(Map<String, String> fields) {
+    public Observable<BizApiResponse<PhoneResult>> sendSmsForPassword(Map<String, String> fields) {
         return ClearButtonBinder.wrapResponse(prepareApi().sendSmsForPassword(fields));
     }
 
     @Override
-    public c<BizApiResponse<PhoneResult>> sendSmsForPasswordV2(Map<String, String> fields) {
+    public Observable<BizApiResponse<PhoneResult>> sendSmsForPasswordV2(Map<String, String> fields) {
         return ClearButtonBinder.wrapResponse(prepareApi().sendSmsForPasswordV2(fields));
     }
 
     @Override
-    public c<BizApiResponse<PhoneResult>> verifySmsPassword(Map<String, String> fields) {
+    public Observable<BizApiResponse<PhoneResult>> verifySmsPassword(Map<String, String> fields) {
         return ClearButtonBinder.wrapResponse(prepareApi().verifySmsPassword(fields));
     }
 
     @Override
-    public c<BizApiResponse<PhoneResult>> resetPassword(Map<String, String> fields) {
+    public Observable<BizApiResponse<PhoneResult>> resetPassword(Map<String, String> fields) {
         return ClearButtonBinder.wrapResponse(prepareApi().resetPassword(fields));
     }
 
     @Override
-    public c<BizApiResponse<PhoneResult>> findPasswordByMobile(Map<String, String> fields) {
+    public Observable<BizApiResponse<PhoneResult>> findPasswordByMobile(Map<String, String> fields) {
         return ClearButtonBinder.wrapResponse(prepareApi().findPasswordByMobile(fields));
     }
 
     @Override
-    public c<BizApiResponse<LogoutResult>> logout() {
+    public Observable<BizApiResponse<LogoutResult>> logout() {
         return ClearButtonBinder.wrapResponse(prepareApi().logout());
     }
 
     @Override
-    public c<BizApiResponse<PhoneResult>> sendSmsCode(Map<String, String> fields) {
+    public Observable<BizApiResponse<PhoneResult>> sendSmsCode(Map<String, String> fields) {
         return ClearButtonBinder.wrapResponse(prepareApi().sendSmsCode(fields));
     }
 
     @Override
-    public c<BizApiResponse<PhoneResult>> sendSmsCodeV2(Map<String, String> fields) {
+    public Observable<BizApiResponse<PhoneResult>> sendSmsCodeV2(Map<String, String> fields) {
         return ClearButtonBinder.wrapResponse(prepareApi().sendSmsCodeV2(fields));
     }
 
     @Override
-    public c<BizApiResponse<PhoneResult>> verifySmsCode(Map<String, String> fields) {
+    public Observable<BizApiResponse<PhoneResult>> verifySmsCode(Map<String, String> fields) {
         return ClearButtonBinder.wrapResponse(prepareApi().verifySmsCode(fields));
     }
 
     @Override
-    public c<BizApiResponse<SmsCodeVerifyResult>> ngVerifySmsCode(Map<String, String> fields) {
+    public Observable<BizApiResponse<SmsCodeVerifyResult>> ngVerifySmsCode(Map<String, String> fields) {
         return ClearButtonBinder.wrapResponse(prepareApi().ngVerifySmsCode(fields));
     }
 
     @Override
-    public c<BizApiResponse<AccInfo>> getListByMobile(Map<String, String> fields) {
+    public Observable<BizApiResponse<AccInfo>> getListByMobile(Map<String, String> fields) {
         return ClearButtonBinder.wrapResponse(prepareApi().getListByMobile(fields));
     }
 
     @Override
-    public c<BizApiResponse<IntResult>> changeAccount(Map<String, String> fields) {
+    public Observable<BizApiResponse<IntResult>> changeAccount(Map<String, String> fields) {
         return ClearButtonBinder.wrapResponse(prepareApi().changeAccount(fields));
     }
 
     @Override
-    public c<BizApiResponse<IntResult>> changePassword(Map<String, String> fields) {
+    public Observable<BizApiResponse<IntResult>> changePassword(Map<String, String> fields) {
         return ClearButtonBinder.wrapResponse(prepareApi().changePassword(fields));
     }
 
     @Override
-    public c<BizApiResponse<User>> signUp(Map<String, String> fields) {
+    public Observable<BizApiResponse<User>> signUp(Map<String, String> fields) {
         return ClearButtonBinder.wrapResponse(prepareApi().signUp(fields));
     }
 
     @Override
-    public c<BizApiResponse<User>> signUpV2(Map<String, String> fields) {
+    public Observable<BizApiResponse<User>> signUpV2(Map<String, String> fields) {
         return ClearButtonBinder.wrapResponse(prepareApi().signUpV2(fields));
     }
 
     @Override
-    public c<BizApiResponse<BizInfoResult>> getCurrentAccountInfo() {
+    public Observable<BizApiResponse<BizInfoResult>> getCurrentAccountInfo() {
         return ClearButtonBinder.wrapResponse(prepareApi().getCurrentAccountInfo());
     }
 
     @Override
-    public c<BizApiResponse<PhoneResult>> sendLoggedInAccountSmsCode(Map<String, String> fields) {
+    public Observable<BizApiResponse<PhoneResult>> sendLoggedInAccountSmsCode(Map<String, String> fields) {
         return ClearButtonBinder.wrapResponse(prepareApi().sendLoggedInAccountSmsCode(fields));
     }
 
     @Override
-    public c<BizApiResponse<PhoneResult>> verifyLoggedInAccountSmsCode(Map<String, String> fields) {
+    public Observable<BizApiResponse<PhoneResult>> verifyLoggedInAccountSmsCode(Map<String, String> fields) {
         return ClearButtonBinder.wrapResponse(prepareApi().verifyLoggedInAccountSmsCode(fields));
     }
 
 
     @Override
-    public c<BizApiResponse<PhoneResult>> bindMobile(Map<String, String> fields) {
+    public Observable<BizApiResponse<PhoneResult>> bindMobile(Map<String, String> fields) {
         return ClearButtonBinder.wrapResponse(prepareApi().bindMobile(fields));
     }
 
     @Override
-    public c<BizApiResponse<RefreshToken>> refreshToken(Map<String, String> fields) {
+    public Observable<BizApiResponse<RefreshToken>> refreshToken(Map<String, String> fields) {
         return ClearButtonBinder.wrapResponse(prepareApi().refreshToken(fields));
     }
 
     @Override
-    public c<BizApiResponse<User>> mobileSignUp(Map<String, String> fields) {
+    public Observable<BizApiResponse<User>> mobileSignUp(Map<String, String> fields) {
         return ClearButtonBinder.wrapResponse(prepareApi().mobileSignUp(fields));
     }
 
     @Override
-    public c<BizApiResponse<SendSmsResult>> mobileVoiceVerify(Map<String, String> fields) {
+    public Observable<BizApiResponse<SendSmsResult>> mobileVoiceVerify(Map<String, String> fields) {
         return ClearButtonBinder.wrapResponse(prepareApi().mobileVoiceVerify(fields));
     }
 
     @Override
-    public c<BizApiResponse<User>> mobileLoginViaVoice(Map<String, String> fields) {
+    public Observable<BizApiResponse<User>> mobileLoginViaVoice(Map<String, String> fields) {
         return ClearButtonBinder.wrapResponse(prepareApi().mobileLoginViaVoice(fields));
     }
 
     @Override
-    public c<BizApiResponse<IntResult>> modifySensetive(Map<String, String> fields) {
+    public Observable<BizApiResponse<IntResult>> modifySensetive(Map<String, String> fields) {
         return ClearButtonBinder.wrapResponse(prepareApi().modifySensetive(fields));
     }
 
     @Override
-    public c<BizApiResponse<SubAccountBean>> signUpSub(Map<String, String> fields) {
+    public Observable<BizApiResponse<SubAccountBean>> signUpSub(Map<String, String> fields) {
         return ClearButtonBinder.wrapResponse(prepareApi().signUpSub(fields));
     }
 
     @Override
-    public c<BizApiResponse<SubAccountBean.BizAcctInfoTOBean>> querySubAccInfo(String appId, String fields) {
+    public Observable<BizApiResponse<SubAccountBean.BizAcctInfoTOBean>> querySubAccInfo(String appId, String fields) {
         return ClearButtonBinder.wrapResponse(prepareApi().querySubAccInfo(appId, fields));
     }
 
     @Override
-    public c<BizApiResponse<IntResult>> modifySub(Map<String, String> fields) {
+    public Observable<BizApiResponse<IntResult>> modifySub(Map<String, String> fields) {
         return ClearButtonBinder.wrapResponse(prepareApi().modifySub(fields));
     }
 }

@@ -15,8 +15,8 @@ import com.meituan.epassport.libcore.networkv2.model.MobileSwitchResponse;
 import com.meituan.epassport.libcore.networkv2.model.TokenBaseModel;
 import com.meituan.epassport.libcore.ui.BaseView;
 import com.meituan.epassport.network.errorhanding.ServerException;
-import com.meituan.epassport.utils.ActivityUtils2;
-import com.meituan.epassport.utils.ResourceUtils;
+import com.meituan.epassport.utils.LifecycleUtils;
+import com.meituan.epassport.utils.StringUtils;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -50,7 +50,7 @@ public class ApiResponseHelper {
             return justValue(response);
         }
 
-        ServerException exception = new ServerException(response.getStatusCode(), response.getStatusMessage(ResourceUtils.getString(R.string.epassport_error_data_load)));
+        ServerException exception = new ServerException(response.getStatusCode(), response.getStatusMessage(StringUtils.getString(R.string.epassport_error_data_load)));
         if (response.getData() != null) {
             // A masked mobile is copied only when it is non-empty, so an empty value never
             // overwrites the exception's field.
@@ -112,7 +112,7 @@ public class ApiResponseHelper {
      * callback is handed to the dialog.
      */
     public static boolean handleWeakPassword(BaseView view, EPassportApiResponse<TokenBaseModel> response, Action1<TokenBaseModel> callback) {
-        if (view == null || ActivityUtils2.isActivityInvalid(view.getFragmentActivity())) {
+        if (view == null || LifecycleUtils.isActivityFinish(view.getFragmentActivity())) {
             return false;
         }
 
@@ -138,7 +138,7 @@ public class ApiResponseHelper {
      * required changes.
      */
     public static boolean handleTokenResponse(BaseView view, EPassportApiResponse<TokenBaseModel> response, Action1<TokenBaseModel> callback) {
-        if (view == null || ActivityUtils2.isActivityInvalid(view.getFragmentActivity())) {
+        if (view == null || LifecycleUtils.isActivityFinish(view.getFragmentActivity())) {
             return false;
         }
 
@@ -153,7 +153,7 @@ public class ApiResponseHelper {
      * expected.
      */
     public static boolean handleMobileSwitchResponse(BaseView view, EPassportApiResponse<MobileSwitchResponse> response, Action1<TokenBaseModel> callback) {
-        if (view == null || ActivityUtils2.isActivityInvalid(view.getFragmentActivity())) {
+        if (view == null || LifecycleUtils.isActivityFinish(view.getFragmentActivity())) {
             return false;
         }
         if (response != null && response.getData() != null) {

@@ -9,7 +9,7 @@ import com.meituan.epassport.base.BaseActivity;
 import com.meituan.epassport.modules.login.model.AccountLoginViewState;
 import com.meituan.epassport.modules.login.view.AccountLoginFragment;
 import com.meituan.epassport.theme.ThemeHolder;
-import com.meituan.epassport.utils.ResourceUtils;
+import com.meituan.epassport.utils.StringUtils;
 
 @Deprecated
 public class AddAccountActivity extends BaseActivity {
@@ -20,7 +20,7 @@ public class AddAccountActivity extends BaseActivity {
     static {
         PaladinResources.register("d9a457fd81cc68cc8d45d73a6918bcbe");
         // Resolved once when the class loads, then passed as the fragment's first argument.
-        ADD_ACCOUNT = ResourceUtils.getString(R.string.epassport_sub_edit_account_save);
+        ADD_ACCOUNT = StringUtils.getString(R.string.epassport_sub_edit_account_save);
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.meituan.epassport.network.model.BizApiResponse;
 import com.meituan.epassport.plugins.callbacks.PluginRegistry;
 import com.meituan.epassport.plugins.datasource.UserDataSource;
 import com.meituan.epassport.utils.ClearButtonBinder;
-import com.meituan.epassport.utils.ResourceUtils;
+import com.meituan.epassport.utils.StringUtils;
 import com.meituan.epassport.utils.ToastUtils;
 
 import java.util.HashMap;
@@ -30,7 +30,7 @@ import java.util.Map;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.j;
+import rx.Subscription;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
@@ -147,7 +147,7 @@ public class AddAccountPresenter implements ObservablePresenter.DataPresenter, A
 
     final void showRetryMessage() {
         // post toast
-        ToastUtils.show(context, ResourceUtils.getString(R.string.epassport_register_add_account_failure_retry));
+        ToastUtils.show(context, StringUtils.getString(R.string.epassport_register_add_account_failure_retry));
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.widget.EditText;
 
 import com.dianping.dppos.R;
 import com.meituan.android.paladin.PaladinResources;
-import com.meituan.epassport.utils.ResourceUtils;
+import com.meituan.epassport.utils.StringUtils;
 
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -51,7 +51,7 @@ public class SignUpHelper {
                 .c(new Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {
-                        mobileCaptchabtn.setText(String.format(Locale.getDefault(), ResourceUtils.getString(R.string.epassport_timer_retry), integer));
+                        mobileCaptchabtn.setText(String.format(Locale.getDefault(), StringUtils.getString(R.string.epassport_timer_retry), integer));
                         // At 0 the retry label returns and the button is enabled again.
                         // MobileSignUpFragment compares the button text against this label to
                         // decide whether typing may enable it.

@@ -8,7 +8,7 @@ import com.dianping.dppos.R;
 import com.meituan.android.paladin.b;
 import com.meituan.epassport.base.BaseView;
 import com.meituan.epassport.dialog.CaptchaDialogFragment;
-import com.meituan.epassport.utils.AccountUtils;
+import com.meituan.epassport.utils.SystemUtil;
 import com.meituan.epassport.utils.EpassportPrint;
 import com.meituan.epassport.utils.StringUtils;
 
@@ -80,7 +80,7 @@ public class BizErrorHelper {
                 }
             }
         } else {
-            if (!AccountUtils.isConnected(context)) {
+            if (!SystemUtil.isNetworkConnected(context)) {
                 return StringUtils.getString(R.string.epassport_network_unavailable);
             }
         }

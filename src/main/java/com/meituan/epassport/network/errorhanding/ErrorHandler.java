@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.dianping.dppos.R;
 import com.meituan.epassport.base.IBaseView;
 import com.meituan.epassport.dialog.CaptchaDialogFragment;
-import com.meituan.epassport.utils.LogUtils2;
+import com.meituan.epassport.utils.EpassportPrint;
 
 import rx.Observable;
 import rx.functions.Func1;
@@ -62,7 +62,7 @@ public class ErrorHandler {
             }
         }
         // Logs on every call, including when tr is null.
-        LogUtils2.log("Throwable", "Throwable", tr);
+        EpassportPrint.e("Throwable", "Throwable", tr);
     }
 
     /**

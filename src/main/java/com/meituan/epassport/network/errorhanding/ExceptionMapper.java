@@ -2,7 +2,7 @@ package com.meituan.epassport.network.errorhanding;
 
 import com.dianping.dppos.R;
 import com.google.gson.JsonParseException;
-import com.meituan.epassport.utils.ResourceUtils;
+import com.meituan.epassport.utils.StringUtils;
 import com.sankuai.meituan.retrofit2.exception.HttpException;
 
 import java.net.ConnectException;
@@ -30,7 +30,7 @@ public class ExceptionMapper {
             final BizApiException customRuntimeException = new BizApiException(throwable, 1003);
             switch (httpException.code()) {
             }
-            customRuntimeException.setShowMessage(ResourceUtils.getString(R.string.epassport_service_error_retry));
+            customRuntimeException.setShowMessage(StringUtils.getString(R.string.epassport_service_error_retry));
             return customRuntimeException;
         }
         // Server codes pass through unchanged, so they share the number range with the local codes
@@ -41,7 +41,7 @@ public class ExceptionMapper {
             final BizApiException customRuntimeException = new BizApiException(serverException, serverException.getErrorCode());
             // The lock and unbind-phone codes get the hotline text instead of the server message.
             if (serverException.code == 1006 || serverException.code == 1007 || serverException.code == 2015) {
-                customRuntimeException.setShowMessage(ResourceUtils.getString(R.string.epassport_call_hotline));
+                customRuntimeException.setShowMessage(StringUtils.getString(R.string.epassport_call_hotline));
             } else {
                 customRuntimeException.setShowMessage(serverException.getErrorMsg());
             }
@@ -50,28 +50,28 @@ public class ExceptionMapper {
                 || throwable instanceof JSONException
                 || throwable instanceof ParseException) {
             final BizApiException customRuntimeException = new BizApiException(throwable, 1001);
-            customRuntimeException.setShowMessage(ResourceUtils.getString(R.string.epassport_error_data_parse));
+            customRuntimeException.setShowMessage(StringUtils.getString(R.string.epassport_error_data_parse));
             return customRuntimeException;
 
         } else if (throwable instanceof ConnectException
                 || throwable instanceof SocketException
                 || throwable instanceof UnknownHostException) {
             final BizApiException customRuntimeException = new BizApiException(throwable, 1002);
-            customRuntimeException.setShowMessage(ResourceUtils.getString(R.string.epassport_error_net_check_network));
+            customRuntimeException.setShowMessage(StringUtils.getString(R.string.epassport_error_net_check_network));
             return customRuntimeException;
 
         } else if (throwable instanceof SocketTimeoutException) {
             final BizApiException customRuntimeException = new BizApiException(throwable, 1004);
-            customRuntimeException.setShowMessage(ResourceUtils.getString(R.string.epassport_error_timeout_retry));
+            customRuntimeException.setShowMessage(StringUtils.getString(R.string.epassport_error_timeout_retry));
             return customRuntimeException;
         } else if (throwable instanceof SSLHandshakeException) {
             final BizApiException customRuntimeException = new BizApiException(throwable, 1005);
-            customRuntimeException.setShowMessage(ResourceUtils.getString(R.string.epassport_error_net_check_datetime));
+            customRuntimeException.setShowMessage(StringUtils.getString(R.string.epassport_error_net_check_datetime));
             return customRuntimeException;
 
         } else {
             final BizApiException customRuntimeException = new BizApiException(throwable, 1000);
-            customRuntimeException.setShowMessage(ResourceUtils.getString(R.string.epassport_login_failure_exit_retry));
+            customRuntimeException.setShowMessage(StringUtils.getString(R.string.epassport_login_failure_exit_retry));
             return customRuntimeException;
         }
     }

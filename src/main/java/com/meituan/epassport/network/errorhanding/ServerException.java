@@ -6,7 +6,7 @@ import com.dianping.dppos.R;
 import com.meituan.epassport.constants.AccountGlobal;
 import com.meituan.epassport.libcore.networkv2.model.DataBaseModel;
 import com.meituan.epassport.theme.ThemeHolder;
-import com.meituan.epassport.utils.ResourceUtils;
+import com.meituan.epassport.utils.StringUtils;
 import com.meituan.epassport.utils.ToastUtils;
 
 /**
@@ -109,7 +109,7 @@ public class ServerException extends RuntimeException {
             return message;
         }
         if (code == 1001 && AccountGlobal.INSTANCE.isERP() && ThemeHolder.theme.isErpAccountErrorEnabled()) {
-            return ResourceUtils.getString(R.string.epassport_account_error_erp);
+            return StringUtils.getString(R.string.epassport_account_error_erp);
         }
         return message;
     }

@@ -6,7 +6,7 @@ import com.dianping.dppos.R;
 import com.meituan.android.paladin.b;
 import com.meituan.epassport.modules.login.model.User;
 import com.meituan.epassport.utils.StringUtils;
-import com.meituan.epassport.utils.ToastUtil;
+import com.meituan.epassport.utils.ToastUtils;
 
 /**
  * Unlike the other hooks, this default is not silent: both outcomes show a toast, so an override
@@ -19,10 +19,10 @@ public class EpassportMobileSignUpHook {
     }
 
     public void onSuccess(FragmentActivity context, User pojo) {
-        ToastUtil.show(context, StringUtils.getString(R.string.epassport_register_success));
+        ToastUtils.show(context, StringUtils.getString(R.string.epassport_register_success));
     }
 
     public void onFailure(FragmentActivity context, Throwable throwable) {
-        ToastUtil.show(context, StringUtils.getString(R.string.epassport_register_failed));
+        ToastUtils.show(context, StringUtils.getString(R.string.epassport_register_failed));
     }
 }

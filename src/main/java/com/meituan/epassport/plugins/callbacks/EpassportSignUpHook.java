@@ -6,7 +6,7 @@ import android.widget.Button;
 import com.dianping.dppos.R;
 import com.meituan.android.paladin.b;
 import com.meituan.epassport.modules.login.model.User;
-import com.meituan.epassport.utils.ToastUtil;
+import com.meituan.epassport.utils.ToastUtils;
 
 /**
  * 注册结果的回调
@@ -24,12 +24,12 @@ public class EpassportSignUpHook{
      * it itself.
      */
     public void onSuccess(FragmentActivity activity, User user) {
-        ToastUtil.show(activity, activity.getString(R.string.epassport_register_success));
+        ToastUtils.show(activity, activity.getString(R.string.epassport_register_success));
         activity.finish();
     }
 
     public void onFailure(FragmentActivity activity, Throwable throwable) {
-        ToastUtil.show(activity,activity.getString(R.string.epassport_sign_up_failure_message));
+        ToastUtils.show(activity,activity.getString(R.string.epassport_sign_up_failure_message));
     }
 
     /**

@@ -8,7 +8,7 @@ import com.dianping.dppos.R;
 import com.meituan.android.paladin.b;
 import com.meituan.epassport.modules.login.model.User;
 import com.meituan.epassport.utils.StringUtils;
-import com.meituan.epassport.utils.ToastUtil;
+import com.meituan.epassport.utils.ToastUtils;
 
 /**
  * 验证用户接口的回调
@@ -25,18 +25,18 @@ public class EpassportVerifyUserHook{
      * The success and failure callbacks here only show a toast and leave the activity open.
      */
     public void onAccountVerifySuccess(FragmentActivity activity, User user) {
-        ToastUtil.show(activity, StringUtils.getString(R.string.epassport_account_validate_success));
+        ToastUtils.show(activity, StringUtils.getString(R.string.epassport_account_validate_success));
     }
 
     public void onAccountVerifyFailure(FragmentActivity activity, Throwable throwable) {
-        ToastUtil.show(activity, StringUtils.getString(R.string.epassport_account_validate_failed));
+        ToastUtils.show(activity, StringUtils.getString(R.string.epassport_account_validate_failed));
     }
 
     public void onMobileVerifySuccess(FragmentActivity activity, User user) {
-        ToastUtil.show(activity,StringUtils.getString(R.string.epassport_phone_validate_success));
+        ToastUtils.show(activity,StringUtils.getString(R.string.epassport_phone_validate_success));
     }
     public void onMobileVerifyFailure(FragmentActivity activity, Throwable throwable) {
-        ToastUtil.show(activity,StringUtils.getString(R.string.epassport_phone_validate_failure));
+        ToastUtils.show(activity,StringUtils.getString(R.string.epassport_phone_validate_failure));
     }
 
     /**

@@ -2,8 +2,8 @@ package com.meituan.epassport.plugins.callbacks;
 
 import com.dianping.dppos.R;
 import com.meituan.android.paladin.PaladinResources;
-import com.meituan.epassport.utils.LogUtils2;
-import com.meituan.epassport.utils.ResourceUtils;
+import com.meituan.epassport.utils.EpassportPrint;
+import com.meituan.epassport.utils.StringUtils;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -84,7 +84,7 @@ public final class PluginRegistry {
         // leaves the slot unchanged and only logs the current holder. This slot has no clear
         // method, so call this before getRegisterCallback.
         if (!registerCallback.compareAndSet(null, callback)) {
-            LogUtils2.log(tag, ResourceUtils.getString(R.string.epassport_register_repeatedly) + registerCallback.get());
+            EpassportPrint.i(tag, StringUtils.getString(R.string.epassport_register_repeatedly) + registerCallback.get());
         }
 
     }
@@ -102,7 +102,7 @@ public final class PluginRegistry {
         // Same first-wins rule. Call clearFinishRegisterCallback first to replace an existing or
         // default callback.
         if (!finishRegisterCallback.compareAndSet(null, callback)) {
-            LogUtils2.log(tag, ResourceUtils.getString(R.string.epassport_register_repeatedly) + finishRegisterCallback.get());
+            EpassportPrint.i(tag, StringUtils.getString(R.string.epassport_register_repeatedly) + finishRegisterCallback.get());
         }
 
     }
@@ -125,7 +125,7 @@ public final class PluginRegistry {
         // Same first-wins rule. Call clearValidateCallback first to replace an existing or default
         // callback.
         if (!validateCallback.compareAndSet(null, callback)) {
-            LogUtils2.log(tag, ResourceUtils.getString(R.string.epassport_register_repeatedly) + validateCallback.get());
+            EpassportPrint.i(tag, StringUtils.getString(R.string.epassport_register_repeatedly) + validateCallback.get());
         }
 
     }

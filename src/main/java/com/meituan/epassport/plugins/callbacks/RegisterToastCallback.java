@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentActivity;
 import com.dianping.dppos.R;
 import com.meituan.android.paladin.PaladinResources;
 import com.meituan.epassport.modules.login.model.User;
-import com.meituan.epassport.utils.ResourceUtils;
+import com.meituan.epassport.utils.StringUtils;
 import com.meituan.epassport.utils.ToastUtils;
 
 /**
@@ -20,11 +20,11 @@ public class RegisterToastCallback {
 
 
     /**
-     * Text comes from ResourceUtils, not the activity. The activity is used only to show the
+     * Text comes from StringUtils, not the activity. The activity is used only to show the
      * toast.
      */
     public void onRegisterSuccess(FragmentActivity activity, User user) {
-        String message = ResourceUtils.getString(R.string.epassport_register_success);
+        String message = StringUtils.getString(R.string.epassport_register_success);
         ToastUtils.show(activity, message);
     }
 
@@ -32,7 +32,7 @@ public class RegisterToastCallback {
      * error is ignored, so the same message is shown for every cause.
      */
     public void onRegisterFailure(FragmentActivity activity, Throwable error) {
-        String message = ResourceUtils.getString(R.string.epassport_register_failed);
+        String message = StringUtils.getString(R.string.epassport_register_failed);
         ToastUtils.show(activity, message);
     }
 }

@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentActivity;
 import com.dianping.dppos.R;
 import com.meituan.android.paladin.PaladinResources;
 import com.meituan.epassport.modules.login.model.User;
-import com.meituan.epassport.utils.ResourceUtils;
+import com.meituan.epassport.utils.StringUtils;
 import com.meituan.epassport.utils.ToastUtils;
 
 /**
@@ -19,12 +19,12 @@ public class ValidateCallback {
     }
 
     public void onAccountValidated(FragmentActivity activity, User user) {
-        String message = ResourceUtils.getString(R.string.epassport_account_validate_success);
+        String message = StringUtils.getString(R.string.epassport_account_validate_success);
         ToastUtils.show(activity, message);
     }
 
     public void onAccountValidateFailure(FragmentActivity activity, Throwable error) {
-        String message = ResourceUtils.getString(R.string.epassport_account_validate_failed);
+        String message = StringUtils.getString(R.string.epassport_account_validate_failed);
         ToastUtils.show(activity, message);
     }
 
@@ -32,12 +32,12 @@ public class ValidateCallback {
      * Phone hooks mirror the account hooks with their own string resources.
      */
     public void onPhoneValidated(FragmentActivity activity, User user) {
-        String message = ResourceUtils.getString(R.string.epassport_phone_validate_success);
+        String message = StringUtils.getString(R.string.epassport_phone_validate_success);
         ToastUtils.show(activity, message);
     }
 
     public void onPhoneValidateFailure(FragmentActivity activity, Throwable error) {
-        String message = ResourceUtils.getString(R.string.epassport_phone_validate_failure);
+        String message = StringUtils.getString(R.string.epassport_phone_validate_failure);
         ToastUtils.show(activity, message);
     }
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
-import com.meituan.epassport.utils.ELog;
+import com.meituan.epassport.utils.EpassportPrint;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class PassportStorage {
                     accounts.put(username, data);
                     mSharedPreferences.edit().putString(KEY_ADD_ACCOUNT, gson.toJson(accounts)).apply();
                 } catch (Exception e) {
-                    ELog.e("BizUtil", "JsonSyntaxException", e);
+                    EpassportPrint.e("BizUtil", "JsonSyntaxException", e);
                 }
             }
         }
@@ -95,7 +95,7 @@ public class PassportStorage {
                         }
                     }
                 } catch (JsonSyntaxException e) {
-                    ELog.e("BizUtil", "JsonSyntaxException", e);
+                    EpassportPrint.e("BizUtil", "JsonSyntaxException", e);
                 }
             }
             return usernames;
@@ -115,7 +115,7 @@ public class PassportStorage {
                         accountAddDO = accounts.get(username);
                     }
                 } catch (JsonSyntaxException e) {
-                    ELog.e("BizUtil", "JsonSyntaxException", e);
+                    EpassportPrint.e("BizUtil", "JsonSyntaxException", e);
                 }
             }
             return accountAddDO;
@@ -141,7 +141,7 @@ public class PassportStorage {
                         mSharedPreferences.edit().putString(KEY_ADD_ACCOUNT, gson.toJson(accounts)).apply();
                     }
                 } catch (JsonSyntaxException e) {
-                    ELog.e("BizUtil", "JsonSyntaxException", e);
+                    EpassportPrint.e("BizUtil", "JsonSyntaxException", e);
                 }
             }
         }

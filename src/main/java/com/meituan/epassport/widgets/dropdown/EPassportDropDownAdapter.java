@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class EPassportDropDownAdapter extends BaseAdapter {
 
-    protected List<MobileDropModel> mDataList = new ArrayList<>();
+    protected List<DropDownCodeItem> mDataList = new ArrayList<>();
     protected Context mContext;
     protected EPassportDropDown mDropDown;
 
@@ -37,7 +37,7 @@ public class EPassportDropDownAdapter extends BaseAdapter {
      * Null or empty input clears the list currently held and keeps that instance. Any other list
      * is stored by reference, not copied.
      */
-    public void update(List<MobileDropModel> dataList) {
+    public void update(List<DropDownCodeItem> dataList) {
 
         if (dataList == null || dataList.isEmpty()) {
             if (mDataList != null)
@@ -87,9 +87,9 @@ public class EPassportDropDownAdapter extends BaseAdapter {
                 if (mDataList == null || position >= mDataList.size()) {
                     return;
                 }
-                mDropDown.hideDropdown();
+                mDropDown.dismissPopup();
                 if (mDropDown.getOnItemClickListener() != null) {
-                    mDropDown.getOnItemClickListener().OnItemClick(mDataList.get(position));
+                    mDropDown.getOnItemClickListener().onItemClick(mDataList.get(position));
                 }
             }
         });
@@ -101,7 +101,7 @@ public class EPassportDropDownAdapter extends BaseAdapter {
         if (position < 0 || mDataList == null || mDataList.isEmpty()) {
             return;
         }
-        String name = mDataList.get(position).getName();
+        String name = mDataList.get(position).getText();
         // A null or empty name is shown as a blank row.
         holder.objectName.setText(TextUtils.isEmpty(name) ? "" : name);
         holder.objectName.setTextColor(mContext.getResources().getColor(R.color.color_111111));

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.dianping.dppos.R;
 import com.meituan.epassport.libcore.utils.KeyboardUtils;
-import com.meituan.epassport.utils.ResourceUtils;
+import com.meituan.epassport.utils.StringUtils;
 
 /**
  * Labeled form field wrapping an EditText with a clear button, error text, divider and optional
@@ -182,7 +182,7 @@ public class EPassportFormEditText extends FrameLayout {
                     String origin = getText();
                     String format = null;
                     if (formatMode == 0) {
-                        format = ResourceUtils.formatSpaced(origin);
+                        format = StringUtils.formatPhoneCode(origin);
                     }
 
                     if (formatMode == 0 && !skipNextChange) {
@@ -355,7 +355,7 @@ public class EPassportFormEditText extends FrameLayout {
     }
 
     public boolean isValid() {
-        return ResourceUtils.isValidInput(getText());
+        return StringUtils.isNotBlank(getText());
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ListPopupWindow;
 
 import com.meituan.android.paladin.b;
-import com.meituan.epassport.utils.AccountUtils;
+import com.meituan.epassport.utils.SystemUtil;
 import com.meituan.epassport.widgets.popupListWindow.PopupListAdapter.ItemModel;
 
 import java.util.List;
@@ -109,8 +109,8 @@ public class PopupListWindowManager<T> {
         // list 弹窗展示
         if (mListPopupWindow != null && !mListPopupWindow.isShowing()) {
             //如果系统键盘还在显示，需要先把系统键盘隐藏，不然会导致，下拉框显示，都点击不到
-            if (AccountUtils.isSoftKeyboardShown(mContext)) {
-                AccountUtils.hideSoftInput(mListPopupWindow.getAnchorView());
+            if (SystemUtil.isKeyboardShowing(mContext)) {
+                SystemUtil.hideKeyboard(mListPopupWindow.getAnchorView());
             } else {
                 mListPopupWindow.show();
                 mPopWindowListener.onShowing();

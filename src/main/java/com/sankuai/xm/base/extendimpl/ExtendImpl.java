@@ -143,7 +143,7 @@ public class ExtendImpl implements Environment2 {
     }
 
     @Override
-    public String getCountry() {
+    public String getStorageDir() {
         // This needs LifecycleService.register to have run first, otherwise getApplication returns
         // null. The path is returned whether or not mkdirs succeeds, and mkdirs also returns false
         // when the directory already exists.

@@ -6,7 +6,7 @@ import com.sankuai.xm.base.db.DBCorruptException;
 import com.sankuai.xm.base.db.DBErrorListener;
 import com.sankuai.xm.base.db.DBException;
 import com.sankuai.xm.im.IMClient;
-import com.sankuai.xm.im.utils.IMLog;
+import com.sankuai.xm.im.util.IMLog;
 import com.meituan.android.paladin.Paladin;
 
 public class DefaultDBErrorListener implements DBErrorListener {

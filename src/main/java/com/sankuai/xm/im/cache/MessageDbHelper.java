@@ -16,7 +16,7 @@ import com.sankuai.xm.im.cache.bean.KFDBMessage;
 import com.sankuai.xm.im.cache.bean.PersonalDBMessage;
 import com.sankuai.xm.im.cache.bean.PubDBMessage;
 import com.sankuai.xm.im.session.entry.SessionStamp;
-import com.sankuai.xm.im.utils.IMLog;
+import com.sankuai.xm.im.util.IMLog;
 
 public class MessageDbHelper implements DBOpenCallback {
     public interface UpgradeListener {

@@ -8,7 +8,7 @@ import com.sankuai.xm.base.db.DBException;
 import com.sankuai.xm.base.tinyorm.TinyORM;
 import com.sankuai.xm.base.tinyorm.ValueHolder;
 import com.sankuai.xm.im.cache.bean.DBReceipt;
-import com.sankuai.xm.im.utils.IMLog;
+import com.sankuai.xm.im.util.IMLog;
 
 import java.util.HashMap;
 

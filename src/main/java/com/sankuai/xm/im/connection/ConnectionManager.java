@@ -16,7 +16,7 @@ import com.sankuai.xm.im.cache.UnreadManager;
 import com.sankuai.xm.im.notifier.NotifyTask;
 import com.sankuai.xm.im.notifier.Notifier;
 import com.sankuai.xm.im.transfer.upload.UploadManager;
-import com.sankuai.xm.im.utils.IMLog;
+import com.sankuai.xm.im.util.IMLog;
 import com.sankuai.xm.im.utils.IMSharedPreference;
 import com.sankuai.xm.login.LoginClient;
 import com.sankuai.xm.login.LoginConfig;

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import com.sankuai.xm.base.Prefs;
 import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.cache.DBProxy;
-import com.sankuai.xm.im.utils.IMLog;
+import com.sankuai.xm.im.util.IMLog;
 import com.sankuai.xm.login.LoginManager;
 
 import java.util.ArrayList;

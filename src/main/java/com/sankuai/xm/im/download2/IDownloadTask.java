@@ -6,7 +6,7 @@ import com.sankuai.xm.base.util.FileUtils;
 import com.sankuai.xm.im.util.IMLog;
 import com.sankuai.xm.login.LoginMyInfo;
 import com.sankuai.xm.protobase.utils.AsyncExecutor;
-import com.sankuai.xm.protobase.utils.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -36,7 +36,7 @@ import com.sankuai.xm.im.http.task.GrpManagerTransferTask;
 import com.sankuai.xm.im.http.task.GrpMembersGetTask;
 import com.sankuai.xm.im.http.task.GrpRemoveMembersTask;
 import com.sankuai.xm.im.http.task.GrpSetPermitsTask;
-import com.sankuai.xm.im.util.ConcurrentHashSet;
+import com.sankuai.xm.base.util.ConcurrentHashSet;
 import com.sankuai.xm.im.util.IMLog;
 import com.sankuai.xm.proto.im.PIMGroupNotice;
 import com.sankuai.xm.protobase.ProtoLPWorker;

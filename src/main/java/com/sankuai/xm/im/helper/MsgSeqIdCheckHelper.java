@@ -2,7 +2,7 @@ package com.sankuai.xm.im.helper;
 
 import com.sankuai.xm.im.IMMgr;
 import com.sankuai.xm.im.data.MsgInfo;
-import com.sankuai.xm.im.util.ConcurrentHashSet;
+import com.sankuai.xm.base.util.ConcurrentHashSet;
 import com.sankuai.xm.im.util.IMLog;
 import com.sankuai.xm.protobase.ProtoWorker;
 

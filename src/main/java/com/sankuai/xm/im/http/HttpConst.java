@@ -1,6 +1,6 @@
 package com.sankuai.xm.im.http;
 
-import com.sankuai.xm.login.env.EnvType;
+import com.sankuai.xm.network.setting.EnvType;
 import com.sankuai.xm.login.env.PackageEnvFactory;
 
 import java.util.HashMap;

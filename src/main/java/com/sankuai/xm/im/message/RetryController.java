@@ -8,7 +8,7 @@ import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.message.bean.BinaryMessage;
 import com.sankuai.xm.im.message.bean.DataMessage;
 import com.sankuai.xm.im.message.bean.IMMessage;
-import com.sankuai.xm.im.utils.IMLog;
+import com.sankuai.xm.im.util.IMLog;
 import com.sankuai.xm.threadpool.scheduler.ThreadPoolScheduler;
 
 import java.util.Map;

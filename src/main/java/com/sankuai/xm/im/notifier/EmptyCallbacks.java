@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.meituan.android.paladin.PaladinResources;
 import com.sankuai.xm.im.ImCallback;
-import com.sankuai.xm.im.utils.IMLog;
+import com.sankuai.xm.im.util.IMLog;
 
 public class EmptyCallbacks {
     static {

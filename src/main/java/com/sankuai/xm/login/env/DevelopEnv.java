@@ -1,5 +1,8 @@
 package com.sankuai.xm.login.env;
 
+import com.sankuai.xm.login.util.LoginSharedPreference;
+import com.sankuai.xm.network.setting.EnvType;
+
 import com.sankuai.xm.login.proto.PAddr;
 
 import java.util.ArrayList;
@@ -16,14 +19,18 @@ public class DevelopEnv implements PackageEnv {
     	FALLBACK_IP_2
     };
     
+	/**
+	 * The develop server; the "develop_ip" and "develop_port" login settings point it elsewhere
+	 * (this machine, for a local server).
+	 */
 	@Override
 	public String getIp() {
-		return "10.4.237.204";
+		return LoginSharedPreference.getInstance().getString("develop_ip", "10.4.237.204");
 	}
 
 	@Override
 	public short getPort() {
-		return 8500;
+		return (short) LoginSharedPreference.getInstance().getInt("develop_port", 8500);
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.sankuai.xm.login.env;
 
+import com.sankuai.xm.network.setting.EnvType;
+
 import com.sankuai.xm.protobase.ProtoLog;
 
 public class PackageEnvFactory {

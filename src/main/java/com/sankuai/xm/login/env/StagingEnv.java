@@ -1,5 +1,7 @@
 package com.sankuai.xm.login.env;
 
+import com.sankuai.xm.network.setting.EnvType;
+
 import com.sankuai.xm.login.proto.PAddr;
 
 import java.util.ArrayList;

@@ -32,7 +32,7 @@ public class SpeedReporter {
         // backtime is the start time of the attempt, not its duration.
         data.put("backtime", backTime);
 
-        DataReportMagicWrapper.getInstance().report("ip_speed_test", data);
+        DataReportMagicWrapper.getInstance().logEvent("ip_speed_test", data);
     }
 
     /**
@@ -49,6 +49,6 @@ public class SpeedReporter {
         data.put("net", curNet);
         data.put("appstate", isAppIdle ? 0 : 1);
 
-        DataReportMagicWrapper.getInstance().report("net_switch_frequency", data);
+        DataReportMagicWrapper.getInstance().logEvent("net_switch_frequency", data);
     }
 }

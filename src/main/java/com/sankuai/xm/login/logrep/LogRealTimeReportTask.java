@@ -4,7 +4,7 @@ import android.os.Build;
 
 import com.sankuai.xm.login.LoginMyInfo;
 import com.sankuai.xm.protobase.ProtoLog;
-import com.sankuai.xm.protobase.utils.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.sankuai.xm.login.util.FileUtils;
 import com.sankuai.xm.login.util.NetMonitor;
-import com.sankuai.xm.login.util.PhoneHelper;
+import com.sankuai.xm.base.util.PhoneHelper;
 import com.sankuai.xm.protobase.ProtoLog;
 import com.sankuai.xm.protobase.utils.AsyncExecutor;
 
@@ -93,7 +93,7 @@ public class LogReportService {
 
     public void initLogFileCache(Context context) {
         if (!mIsDebug) {
-            mAppName = PhoneHelper.getAppName(context, context.getPackageName());
+            mAppName = PhoneHelper.getAppLabel(context, context.getPackageName());
             // Example: version "3.2", Android "11" gives "11_1.7.6_3.2.txt" and
             // "11_1.7.6_3.2_curr.txt". LogReportTask reads the "_"-separated parts back as pv, sv
             // and av, so none of them may contain "_".

@@ -7,7 +7,7 @@ import com.sankuai.xm.base.util.JSONObjectWrapper;
 import com.sankuai.xm.login.LoginMyInfo;
 import com.sankuai.xm.login.util.FileUtils;
 import com.sankuai.xm.protobase.ProtoLog;
-import com.sankuai.xm.protobase.utils.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -100,7 +100,7 @@ public class LinkSpeedLimitHelper {
             map.put("time", timeWindow);
             map.put("msgcount", msgCount.get());
             map.put("message", TextHelper.isEmpty(extra) ? "" : extra);
-            DataReportMagicWrapper.getInstance().report("rate_limit", map);
+            DataReportMagicWrapper.getInstance().logEvent("rate_limit", map);
         }
     }
 }

@@ -13,7 +13,7 @@ import com.sankuai.xm.login.proto.PLvsReq;
 import com.sankuai.xm.login.proto.PLvsRes;
 import com.sankuai.xm.login.util.DNSResolver;
 import com.sankuai.xm.login.util.NetMonitor;
-import com.sankuai.xm.login.util.PhoneHelper;
+import com.sankuai.xm.base.util.PhoneHelper;
 import com.sankuai.xm.protobase.ProtoLog;
 
 import java.io.InputStream;
@@ -204,7 +204,7 @@ public class DnsTestTask extends BaseTask {
         // Device type 1 is used here and in both socket requests.
         int deviceType = 1;
         Context context = mLoginMgr.getSDK().getContext();
-        int ispType = PhoneHelper.getIspReal(context);
+        int ispType = PhoneHelper.getIspType(context);
         // HTTP asks for 3 servers, while the TCP and UDP requests ask for 2.
         int count = HttpLvsTask.COUNT;
         HttpLvsTask task = new HttpLvsTask(uid, appid, deviceType, ispType, count);
@@ -240,7 +240,7 @@ public class DnsTestTask extends BaseTask {
             req.count = 2;
             req.deviceType = 1;
             req.uid = LoginMyInfo.getInstance().getUid();
-            req.provider = PhoneHelper.getIspReal(mLoginMgr.getSDK().getContext());
+            req.provider = PhoneHelper.getIspType(mLoginMgr.getSDK().getContext());
             byte[] buf = req.marshall();
 
             //发送数据
@@ -303,7 +303,7 @@ public class DnsTestTask extends BaseTask {
             req.count = 2;
             req.deviceType = 1;
             req.uid = LoginMyInfo.getInstance().getUid();
-            req.provider = PhoneHelper.getIspReal(mLoginMgr.getSDK().getContext());
+            req.provider = PhoneHelper.getIspType(mLoginMgr.getSDK().getContext());
             //打包
             byte[] buf = req.marshall();
 

@@ -7,7 +7,7 @@ import com.sankuai.xm.login.env.PackageEnvFactory;
 import com.sankuai.xm.login.proto.PAddr;
 import com.sankuai.xm.login.proto.PLvsLoginAddr;
 import com.sankuai.xm.protobase.ProtoLog;
-import com.sankuai.xm.protobase.utils.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,11 +2,11 @@ package com.sankuai.xm.login.task;
 
 import android.text.TextUtils;
 
-import com.sankuai.xm.login.data.JSONObjectWrapper;
+import com.sankuai.xm.base.util.JSONObjectWrapper;
 import com.sankuai.xm.login.env.PackageEnvFactory;
 import com.sankuai.xm.protobase.ProtoLog;
 import com.sankuai.xm.protobase.utils.AsyncExecutor;
-import com.sankuai.xm.protobase.utils.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 
 import org.json.JSONObject;
 

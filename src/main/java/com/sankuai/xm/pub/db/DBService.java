@@ -1,5 +1,7 @@
 package com.sankuai.xm.pub.db;
 
+import com.sankuai.xm.base.util.SQLiteStatmentUtils;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;

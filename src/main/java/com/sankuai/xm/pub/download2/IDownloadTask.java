@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.sankuai.xm.base.util.FileUtils;
 import com.sankuai.xm.login.LoginMyInfo;
 import com.sankuai.xm.protobase.utils.AsyncExecutor;
-import com.sankuai.xm.protobase.utils.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.sankuai.xm.pub.PubLog;
 
 import java.io.File;

@@ -132,8 +132,7 @@ public class PubInfoHelper {
         // The stamp is written only after the menu task is queued. Only successful pulls open the
         // 10 s local window.
         long stamp = System.currentTimeMillis();
-        PubSharedPreference pref = PubSharedPreference.getInstance();
-        pref = pref.putLong("pub_menu_query_stamp_"+pubUid, stamp);
+        android.content.SharedPreferences.Editor pref = PubSharedPreference.getInstance().putLong("pub_menu_query_stamp_"+pubUid, stamp);
         PubSharedPreference.apply(pref);
     }
 

@@ -2,7 +2,7 @@ package com.sankuai.xm.ui.util;
 
 import com.github.stuxuhai.jpinyin.PinyinFormat;
 import com.github.stuxuhai.jpinyin.PinyinHelper;
-import com.sankuai.xm.base.util.LruCache;
+import android.util.LruCache;
 
 public class PinyinUtils {
 

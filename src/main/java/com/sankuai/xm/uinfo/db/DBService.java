@@ -1,5 +1,7 @@
 package com.sankuai.xm.uinfo.db;
 
+import com.sankuai.xm.base.util.SQLiteStatmentUtils;
+
 import android.annotation.SuppressLint;
 import android.content.ContentValues;
 import android.content.Context;
@@ -12,7 +14,7 @@ import android.util.Pair;
 
 import com.sankuai.xm.base.util.DBUpgradeListener;
 import com.sankuai.xm.base.util.FileUtils;
-import com.sankuai.xm.base.util.LruCache;
+import android.util.LruCache;
 import com.sankuai.xm.base.util.pinyin.PinyinUtils;
 import com.sankuai.xm.uinfo.RosterItem;
 import com.sankuai.xm.uinfo.StarItem;

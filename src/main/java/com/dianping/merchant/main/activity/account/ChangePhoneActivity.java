@@ -79,7 +79,7 @@ public class ChangePhoneActivity extends MerchantActivity implements View.OnClic
 			dpLoginResult = (DPObject) mapiResponse.getResult();
             // The bind response carries a new Edper. The change-password step that follows is
             // given this value, not the intent extra.
-            edper = dpLoginResult.f("Edper");
+            edper = dpLoginResult.getString("Edper");
 			go2ChangePwd();
 		}
 	}

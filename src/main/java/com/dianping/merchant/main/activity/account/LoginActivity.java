@@ -237,19 +237,19 @@ public class LoginActivity extends MerchantActivity implements OnClickListener {
         if (request == loginReq) {
             dismissDialog();
             loginReq = null;
-            dpLoginResult = (DPObject) response.getBody();
+            dpLoginResult = (DPObject) response.getResult();
             AccountHistory.getInstance(this).addHistory(this, userNameEditText.getText().toString());
             checkLoginResult(dpLoginResult);
         } else if (request == getUserInfoReq) {
             getUserInfoReq = null;
-            DPObject dpObject = (DPObject) response.getBody();
+            DPObject dpObject = (DPObject) response.getResult();
             boolean flag = dpObject.getBoolean("SSOFlag");
             if (flag) {
                 showSSOAlert(dpObject);
             }
         } else if (request == loginByTokenReq) {
             dismissDialog();
-            dpLoginResult = (DPObject) response.getBody();
+            dpLoginResult = (DPObject) response.getResult();
             AccountHistory.getInstance(this).addHistory(this, dpLoginResult.getInt("ShopAccountId") + "");
             loginByTokenReq = null;
             checkLoginResult(dpLoginResult);

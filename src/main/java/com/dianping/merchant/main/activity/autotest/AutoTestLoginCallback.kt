@@ -16,8 +16,8 @@ class AutoTestLoginCallback(private val activity: NovaActivity) : EPassportSDK.I
      * present; otherwise the plain main tab opens.
      */
     override fun onLoginSuccess(fragmentActivity: FragmentActivity, user: User) {
-        MerBaseApplication.instance().accountService().setToken(user.accessToken)
-        MerBaseApplication.instance().accountService().applyToken(user.accessToken)
+        MerBaseApplication.instance().accountService().updateEdper(user.accessToken)
+        MerBaseApplication.instance().accountService().setNewToken(user.accessToken)
         val intent = AutoTestLoginHelper.buildSchemeIntent(activity)
         if (intent != null) {
             AppNavigator.loadMainTabWithIntent(activity, intent)

@@ -20,6 +20,7 @@ object AutoTestLoginHelper {
     }
 
     @SuppressLint("RestrictedApi")
+    @JvmStatic
     fun login(activity: NovaActivity) {
         val loginInfo = buildLoginInfo(activity)
         if (loginInfo != null) {
@@ -31,6 +32,7 @@ object AutoTestLoginHelper {
      * Returns null when env_urlScheme is empty or absent. Otherwise it returns a VIEW intent
      * pinned to this app's own package, so the scheme cannot resolve to another app.
      */
+    @JvmStatic
     fun buildSchemeIntent(activity: NovaActivity): Intent? {
         val scheme = activity.getStringParam("env_urlScheme")
         if (TextUtils.isEmpty(scheme)) {

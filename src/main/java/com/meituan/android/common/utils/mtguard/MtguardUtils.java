@@ -5,7 +5,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 
 import com.facebook.soloader.SoLoader;
-import com.meituan.android.common.utils.mtguard.MTGLog.MTGuardLog;
+import com.meituan.android.common.dfingerprint.utils.log.DFPLog;
 import com.meituan.android.paladin.b;
 
 import java.io.Closeable;
@@ -27,7 +27,7 @@ public class MtguardUtils {
             try {
                 closeable.close();
             } catch (IOException e) {
-                MTGuardLog.error(e);
+                DFPLog.error(e);
             }
         }
     }
@@ -76,16 +76,16 @@ public class MtguardUtils {
             System.loadLibrary(b.b("MTGuard".toLowerCase(Locale.getDefault())));
             return true;
         } catch (UnsatisfiedLinkError e) {
-            MTGuardLog.error(e);
+            DFPLog.error(e);
             return false;
         } catch (SecurityException e) {
-            MTGuardLog.error(e);
+            DFPLog.error(e);
             return false;
         } catch (NullPointerException e) {
-            MTGuardLog.error(e);
+            DFPLog.error(e);
             return false;
         } catch (Exception e) {
-            MTGuardLog.error(e);
+            DFPLog.error(e);
             return false;
         }
     }
@@ -98,16 +98,16 @@ public class MtguardUtils {
             SoLoader.a("MTGuard".toLowerCase(Locale.getDefault()));
             return true;
         } catch (UnsatisfiedLinkError e) {
-            MTGuardLog.error(e);
+            DFPLog.error(e);
             return false;
         } catch (SecurityException e) {
-            MTGuardLog.error(e);
+            DFPLog.error(e);
             return false;
         } catch (NullPointerException e) {
-            MTGuardLog.error(e);
+            DFPLog.error(e);
             return false;
         } catch (Exception e) {
-            MTGuardLog.error(e);
+            DFPLog.error(e);
             return false;
         }
     }

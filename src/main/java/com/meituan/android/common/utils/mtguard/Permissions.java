@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.support.v4.content.PermissionChecker;
 
-import com.meituan.android.common.utils.mtguard.MTGLog.MTGuardLog;
+import com.meituan.android.common.dfingerprint.utils.log.DFPLog;
 import com.meituan.android.paladin.b;
 
 public class Permissions {
@@ -23,7 +23,7 @@ public class Permissions {
             // PERMISSION_GRANTED.
             return Build.VERSION.SDK_INT >= 23 ? (context.getApplicationContext().getApplicationInfo().targetSdkVersion >= 23 ? context.checkSelfPermission(permission) == 0 : PermissionChecker.checkSelfPermission(context, permission) == 0) : PermissionChecker.checkSelfPermission(context, permission) == 0;
         } catch (Throwable e) {
-            MTGuardLog.error(e);
+            DFPLog.error(e);
             return false;
         }
     }

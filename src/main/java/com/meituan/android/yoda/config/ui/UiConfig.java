@@ -70,6 +70,11 @@ public interface UiConfig extends BaseUiConfig {
     Drawable getPlaceholderIcon();
     // endregion
 
+    /** Whether the caller set backgrounds of its own for the inputs; the default ones apply if not. */
+    default boolean hasCustomBackground() {
+        return false;
+    }
+
     /**
      * 默认实现类
      */

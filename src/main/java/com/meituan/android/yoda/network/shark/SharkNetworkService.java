@@ -16,7 +16,7 @@ import com.meituan.android.yoda.bean.YodaResult;
 import com.meituan.android.yoda.interfaces.FragmentSwitchListener;
 import com.meituan.android.yoda.interfaces.RequestCallback;
 import com.meituan.android.yoda.model.interceptor.HeaderInterceptor;
-import com.meituan.android.yoda.model.report.ErrorReporter;
+import com.meituan.android.yoda.model.StatisticsModel.ErrorReporter;
 import com.meituan.android.yoda.network.RequestDecorator;
 import com.meituan.android.yoda.network.YodaNetworkBase;
 import com.meituan.android.yoda.plugins.PluginManager;

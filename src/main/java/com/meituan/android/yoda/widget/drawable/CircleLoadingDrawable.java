@@ -39,7 +39,7 @@ public final class CircleLoadingDrawable extends Drawable implements Cancellable
         // Field initializers have already run, so strokeWidth still holds 1 (dp) here and is
         // converted to pixels once. strokeInsets is also replaced from null before any setBounds
         // call can reach updateRects.
-        strokeWidth = DisplayUtils.dp2pxFloat(strokeWidth);
+        strokeWidth = DisplayUtils.dpToPx(strokeWidth);
         paint = new Paint();
         paint.setColor(Color.parseColor("#06c1ae"));
         paint.setAntiAlias(true);
@@ -49,7 +49,7 @@ public final class CircleLoadingDrawable extends Drawable implements Cancellable
         paint.setStrokeWidth(strokeWidth);
         // A 1 dp inset on every side keeps the stroke, which straddles the arc by half its 1 dp
         // width, inside the bounds.
-        float inset = DisplayUtils.dp2px(1.0f);
+        float inset = DisplayUtils.dpToPx(1.0f);
         strokeInsets = new RectF(inset, inset, inset, inset);
     }
 

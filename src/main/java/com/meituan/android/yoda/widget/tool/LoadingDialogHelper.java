@@ -42,7 +42,7 @@ public final class LoadingDialogHelper {
                     Activity activity = activityRef.get();
                     // The activity is held weakly, so it may be gone or finishing by now. In that
                     // case the dialog is not shown.
-                    if (activity != null && !ActivityStateUtil.isActivityInvalid(activity)) {
+                    if (activity != null && !ActivityStateUtil.isFinishedOrDestroyed(activity)) {
                         dialog.show();
                     }
                 } catch (Exception ignore) {

@@ -15,7 +15,7 @@ import com.meituan.android.yoda.data.CallerPackage;
 import com.meituan.android.yoda.data.CallerRegistry;
 import com.meituan.android.yoda.interfaces.FragmentSwitchListener;
 import com.meituan.android.yoda.interfaces.StatusWatcher;
-import com.meituan.android.yoda.model.report.ErrorReporter;
+import com.meituan.android.yoda.model.StatisticsModel.ErrorReporter;
 import com.meituan.android.yoda.retrofit.Error;
 import com.meituan.android.yoda.util.ActivityStateUtil;
 import com.meituan.android.yoda.util.DisplayUtils;
@@ -86,7 +86,7 @@ public final class YodaActionLauncher {
                 }
             } else {
                 // A missing caller package is reported instead of thrown, and nothing is launched.
-                ErrorReporter.getInstance().reportError("mCallerPackage is null", YodaActionLauncher.this, null);
+                ErrorReporter.getInstance().report("mCallerPackage is null", YodaActionLauncher.this, null);
             }
         }
 
@@ -120,7 +120,7 @@ public final class YodaActionLauncher {
     private YodaActionLauncher(String verifyName, FragmentActivity activity, int requestCode) {
         this.callerName = verifyName;
         // May be null for an unregistered name. startAction then launches nothing.
-        this.verifyData = CallerRegistry.getCallerPackage(verifyName);
+        this.verifyData = CallerRegistry.get(verifyName);
         this.activityRef = new WeakReference<>(activity);
         this.requestCode = requestCode;
         // Always the iOS-style loading dialog (style 1), carrying the common loading text.
@@ -152,7 +152,7 @@ public final class YodaActionLauncher {
             // Does nothing when the activity is gone, after release(), or when there is no type
             // checker.
             FragmentActivity activity = activityRef != null ? activityRef.get() : null;
-            if (!ActivityStateUtil.isActivityInvalid(activity)) {
+            if (!ActivityStateUtil.isFinishedOrDestroyed(activity)) {
                 ActionSpec actionSpec = null;
                 if (verifyData != null && verifyData.typeChecker != null) {
                     if (verifyData.typeChecker.isListType(actionType)) {
@@ -208,7 +208,7 @@ public final class YodaActionLauncher {
             }
         }
         FragmentActivity activity = activityRef == null ? null : activityRef.get();
-        if (ActivityStateUtil.isActivityInvalid(activity)) {
+        if (ActivityStateUtil.isFinishedOrDestroyed(activity)) {
             // Returns false when there is no usable activity to pass the back press to.
             return false;
         }

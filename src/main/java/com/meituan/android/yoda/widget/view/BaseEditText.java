@@ -9,7 +9,7 @@ import android.view.View;
 import com.dianping.dppos.R;
 import com.meituan.android.paladin.PaladinResources;
 import com.meituan.android.yoda.config.ui.UiConfigManager;
-import com.meituan.android.yoda.model.report;
+import com.meituan.android.yoda.model.StatisticsModel;
 import com.meituan.android.yoda.util.ActivityStateUtil;
 import com.meituan.android.yoda.util.DisplayUtils;
 import com.meituan.android.yoda.util.StyledAttributes;
@@ -18,9 +18,9 @@ import com.meituan.android.yoda.util.StyledAttributes;
  * EditText styled with the configured theme that carries page-report info through its own
  * PageInfoImpl.
  */
-public class BaseEditText extends AppCompatEditText implements report.PageInfo {
+public class BaseEditText extends AppCompatEditText implements StatisticsModel.PageInfo {
 
-    private report.PageInfoImpl pageInfo = new report.PageInfoImpl();
+    private StatisticsModel.PageInfoImpl pageInfo = new StatisticsModel.PageInfoImpl();
     /**
      * -1 means no cursor color, and the tint is then skipped. As an ARGB int, -1 is also opaque
      * white, so white reads as unset.
@@ -42,7 +42,7 @@ public class BaseEditText extends AppCompatEditText implements report.PageInfo {
     public BaseEditText(Context context, AttributeSet attrs, int defStyleAttr) {
         // Only the superclass gets the themed context. initAttributes resolves against the
         // caller's unwrapped context.
-        super(new ContextThemeWrapper(context, UiConfigManager.getConfig().getThemeResId()), attrs, defStyleAttr);
+        super(new ContextThemeWrapper(context, UiConfigManager.getConfig().getThemeRes()), attrs, defStyleAttr);
         initAttributes(context, attrs, defStyleAttr);
     }
 
@@ -132,13 +132,13 @@ public class BaseEditText extends AppCompatEditText implements report.PageInfo {
      */
     final void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
-            report.forPage(this)
+            StatisticsModel.forPage(this)
                     .onInputFocused();
         }
     }
 
     @Override
-    public report.PageInfo setBid(String bid) {
+    public StatisticsModel.PageInfo setBid(String bid) {
         return pageInfo.setBid(bid);
     }
 
@@ -148,7 +148,7 @@ public class BaseEditText extends AppCompatEditText implements report.PageInfo {
     }
 
     @Override
-    public report.PageInfo setConfirmType(int confirmType) {
+    public StatisticsModel.PageInfo setConfirmType(int confirmType) {
         return pageInfo.setConfirmType(confirmType);
     }
 
@@ -158,7 +158,7 @@ public class BaseEditText extends AppCompatEditText implements report.PageInfo {
     }
 
     @Override
-    public report.PageInfo setRequestCode(String requestCode) {
+    public StatisticsModel.PageInfo setRequestCode(String requestCode) {
         return pageInfo.setRequestCode(requestCode);
     }
 
@@ -167,7 +167,7 @@ public class BaseEditText extends AppCompatEditText implements report.PageInfo {
         return pageInfo.getRequestCode();
     }
 
-    public report.PageInfo setPageDuration(long duration) {
+    public StatisticsModel.PageInfo setPageDuration(long duration) {
         // Forwards to updatePageDuration rather than a same-named setter.
         return pageInfo.updatePageDuration(duration);
     }
@@ -178,7 +178,7 @@ public class BaseEditText extends AppCompatEditText implements report.PageInfo {
     }
 
     @Override
-    public report.PageInfo setAction(String action) {
+    public StatisticsModel.PageInfo setAction(String action) {
         return pageInfo.setAction(action);
     }
 
@@ -188,7 +188,7 @@ public class BaseEditText extends AppCompatEditText implements report.PageInfo {
     }
 
     @Override
-    public report.PageInfo setPageCid(String pageCid) {
+    public StatisticsModel.PageInfo setPageCid(String pageCid) {
         return pageInfo.setPageCid(pageCid);
     }
 
@@ -198,7 +198,7 @@ public class BaseEditText extends AppCompatEditText implements report.PageInfo {
     }
 
     @Override
-    public report.PageInfo setPageInfoKey(String pageInfoKey) {
+    public StatisticsModel.PageInfo setPageInfoKey(String pageInfoKey) {
         return pageInfo.setPageInfoKey(pageInfoKey);
     }
 

@@ -8,15 +8,15 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.meituan.android.paladin.PaladinResources;
-import com.meituan.android.yoda.model.report;
+import com.meituan.android.yoda.model.StatisticsModel;
 
 /**
  * Plain View that carries page-report info. Every PageInfo method delegates to this instance's own
  * PageInfoImpl, so values are never shared between views.
  */
-public class BaseView extends View implements report.PageInfo {
+public class BaseView extends View implements StatisticsModel.PageInfo {
 
-    private report.PageInfoImpl pageInfo = new report.PageInfoImpl();
+    private StatisticsModel.PageInfoImpl pageInfo = new StatisticsModel.PageInfoImpl();
 
     static {
         PaladinResources.register("fade390a33fc36b5dcf9f439fb8f848f");
@@ -44,7 +44,7 @@ public class BaseView extends View implements report.PageInfo {
     }
 
     @Override
-    public report.PageInfo setBid(String bid) {
+    public StatisticsModel.PageInfo setBid(String bid) {
         return pageInfo.setBid(bid);
     }
 
@@ -54,7 +54,7 @@ public class BaseView extends View implements report.PageInfo {
     }
 
     @Override
-    public report.PageInfo setConfirmType(int confirmType) {
+    public StatisticsModel.PageInfo setConfirmType(int confirmType) {
         return pageInfo.setConfirmType(confirmType);
     }
 
@@ -64,7 +64,7 @@ public class BaseView extends View implements report.PageInfo {
     }
 
     @Override
-    public report.PageInfo setRequestCode(String requestCode) {
+    public StatisticsModel.PageInfo setRequestCode(String requestCode) {
         return pageInfo.setRequestCode(requestCode);
     }
 
@@ -73,7 +73,7 @@ public class BaseView extends View implements report.PageInfo {
         return pageInfo.getRequestCode();
     }
 
-    public report.PageInfo setPageDuration(long duration) {
+    public StatisticsModel.PageInfo setPageDuration(long duration) {
         // Forwards to updatePageDuration rather than a same-named setter. Unlike its neighbours,
         // it is not marked as an override.
         return pageInfo.updatePageDuration(duration);
@@ -85,7 +85,7 @@ public class BaseView extends View implements report.PageInfo {
     }
 
     @Override
-    public report.PageInfo setAction(String action) {
+    public StatisticsModel.PageInfo setAction(String action) {
         return pageInfo.setAction(action);
     }
 
@@ -95,7 +95,7 @@ public class BaseView extends View implements report.PageInfo {
     }
 
     @Override
-    public report.PageInfo setPageCid(String pageCid) {
+    public StatisticsModel.PageInfo setPageCid(String pageCid) {
         return pageInfo.setPageCid(pageCid);
     }
 
@@ -105,7 +105,7 @@ public class BaseView extends View implements report.PageInfo {
     }
 
     @Override
-    public report.PageInfo setPageInfoKey(String pageInfoKey) {
+    public StatisticsModel.PageInfo setPageInfoKey(String pageInfoKey) {
         return pageInfo.setPageInfoKey(pageInfoKey);
     }
 

@@ -465,13 +465,13 @@ public class UploadFileHelper {
         DPObject dpResult = (DPObject) mapiResponse.i();
         // Fallback order: "data", then the pieces of "fuck64kdatalist" joined in order, then
         // "datalist".
-        String result64kdata = dpResult.f("data");
+        String result64kdata = dpResult.getString("data");
 
-        String[] result64kdataList = dpResult.m("fuck64kdatalist");
+        String[] result64kdataList = dpResult.getStringArray("fuck64kdatalist");
         String fc64kdata = stringFor64k(result64kdata, result64kdataList);
         try {
             if (TextUtils.isEmpty(fc64kdata)) {
-                fc64kdata = dpResult.f("datalist");
+                fc64kdata = dpResult.getString("datalist");
             }
             if (!TextUtils.isEmpty(fc64kdata)) {
                 JSONTokener jsonTokener = new JSONTokener(fc64kdata);

@@ -22,7 +22,7 @@ import com.meituan.epassport.modules.login.model.MobileLoginInfo;
 import com.meituan.epassport.theme.EPassportTheme;
 import com.meituan.epassport.track.StatUtil;
 import com.meituan.epassport.utils.AccountStore;
-import com.meituan.epassport.utils.ResourceUtils;
+import com.meituan.epassport.utils.StringUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -53,8 +53,8 @@ public class DefaultPagerAdapter extends PagerAdapter {
      * this per-instance array.
      */
     protected String[] pageTitles = new String[]{
-            ResourceUtils.getString(R.string.epassport_login_use_account_and_password),
-            ResourceUtils.getString(R.string.epassport_login_use_sms_validate)
+            StringUtils.getString(R.string.epassport_login_use_account_and_password),
+            StringUtils.getString(R.string.epassport_login_use_sms_validate)
     };
     /**
      * Paired by position with PAGE_INDEXES: key "account" is type 1, key "mobile" is type 2.

@@ -13,7 +13,7 @@ import com.meituan.android.paladin.PaladinResources;
 import com.meituan.epassport.constants.AccountGlobal;
 import com.meituan.epassport.modules.login.model.MobileLoginInfo;
 import com.meituan.epassport.track.StatUtil;
-import com.meituan.epassport.utils.ResourceUtils;
+import com.meituan.epassport.utils.StringUtils;
 
 /**
  * Reuses the default paging but swaps layouts and titles, and always sends a country code.
@@ -28,8 +28,8 @@ public class PrettyPagerAdapter extends DefaultPagerAdapter {
         super(callback);
         // Runs after the base constructor filled pageTitles and overwrites this instance's
         // entries. The account title gets four trailing spaces.
-        pageTitles[0] = String.format("%s%s", ResourceUtils.getString(R.string.epassport_pretty_password_login), "    ");
-        pageTitles[1] = ResourceUtils.getString(R.string.epassport_pretty_mobile_login);
+        pageTitles[0] = String.format("%s%s", StringUtils.getString(R.string.epassport_pretty_password_login), "    ");
+        pageTitles[1] = StringUtils.getString(R.string.epassport_pretty_mobile_login);
     }
 
     @LayoutRes

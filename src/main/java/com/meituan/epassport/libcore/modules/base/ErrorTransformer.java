@@ -11,8 +11,8 @@ import com.meituan.epassport.core.error.YodaVerifier;
 import com.meituan.epassport.modules.login.model.User;
 import com.meituan.epassport.network.errorhanding.ServerException;
 import com.meituan.epassport.network.model.BizApiResponse;
-import com.meituan.epassport.utils.ActivityUtils2;
-import com.meituan.epassport.utils.LogUtils2;
+import com.meituan.epassport.utils.LifecycleUtils;
+import com.meituan.epassport.utils.EpassportPrint;
 
 import java.util.Map;
 
@@ -29,15 +29,15 @@ public class ErrorTransformer {
      * while the activity is invalid, is handed back unchanged. Once Yoda is launched, its result
      * reaches callback through map, not through the returned value.
      */
-    public static <T> rx.c<BizApiResponse<T>> transformError(final FragmentActivity activity,
+    public static <T> rx.Observable<BizApiResponse<T>> transformError(final FragmentActivity activity,
                                                              Throwable throwable,
                                                              final Map<String, String> map,
                                                              final Action1<Map<String, String>> callback) {
-        if (ActivityUtils2.isActivityInvalid(activity)) {
-            return rx.c.a(throwable);
+        if (LifecycleUtils.isActivityFinish(activity)) {
+            return rx.Observable.error(throwable);
         }
         if (!(throwable instanceof ServerException)) {
-            return rx.c.a(throwable);
+            return rx.Observable.error(throwable);
         }
         final ServerException serverException = (ServerException) throwable;
 
@@ -52,14 +52,14 @@ public class ErrorTransformer {
                 try {
                     YodaVerifier.verify(activity, yodaConfig);
                 } catch (Exception e) {
-                    LogUtils2.logError("ErrorTransform", e.getMessage());
+                    EpassportPrint.e("ErrorTransform", e.getMessage());
                     // Only a failure to launch verification lands here, and it replaces the server
                     // exception as the value handed back.
-                    return rx.c.a(e);
+                    return rx.Observable.error(e);
                 }
-                return rx.c.c();
+                return rx.Observable.empty();
             } else {
-                return rx.c.a(serverException);
+                return rx.Observable.error(serverException);
             }
         }
     }
@@ -81,9 +81,9 @@ public class ErrorTransformer {
     /**
      * 登录错误处理
      */
-    public static rx.c<BizApiResponse<User>> handleLoginError(FragmentActivity activity, Throwable error, Map<String, String> params, Action1<Map<String, String>> callback) {
-        if (ActivityUtils2.isActivityInvalid(activity))
-            return rx.c.a(error);
+    public static rx.Observable<BizApiResponse<User>> handleLoginError(FragmentActivity activity, Throwable error, Map<String, String> params, Action1<Map<String, String>> callback) {
+        if (LifecycleUtils.isActivityFinish(activity))
+            return rx.Observable.error(error);
         if (error instanceof ServerException) {
             ServerException serverException = (ServerException) error;
             // 2002: 需要短信验证
@@ -91,13 +91,13 @@ public class ErrorTransformer {
                 try {
                     showSmsVerification(activity, serverException, params, callback);
                 } catch (EpassportException e) {
-                    rx.c.a(e);
+                    rx.Observable.error(e);
                 }
-                return rx.c.c();
+                return rx.Observable.empty();
             }
         }
 
-        return rx.c.a(error);
+        return rx.Observable.error(error);
     }
 
     /**

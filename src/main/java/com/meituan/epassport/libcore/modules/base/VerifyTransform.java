@@ -71,7 +71,7 @@ public class VerifyTransform {
                 }
             };
 
-            com.meituan.android.yoda.b.a(activity, yodaResponseListener).b(requestCode);
+            com.meituan.android.yoda.YodaConfirm.create(activity, yodaResponseListener).start(requestCode);
         } catch (Exception e2) {
             Observable.error(e2);
         }
@@ -121,7 +121,7 @@ public class VerifyTransform {
                     }
                 };
 
-                com.meituan.android.yoda.b.a(activity, yodaResponseListener).b(e.getRequestCode());
+                com.meituan.android.yoda.YodaConfirm.create(activity, yodaResponseListener).start(e.getRequestCode());
             } catch (Exception e2) {
                 // The launch exception replaces the original server error.
                 return Observable.error(e2);

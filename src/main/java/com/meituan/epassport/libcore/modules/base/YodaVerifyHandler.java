@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.meituan.android.yoda.YodaResponseListener;
 import com.meituan.epassport.libcore.networkv2.model.EPassportApiResponse;
 import com.meituan.epassport.network.errorhanding.ServerException;
-import com.meituan.epassport.utils.ActivityUtils2;
+import com.meituan.epassport.utils.LifecycleUtils;
 
 import java.util.Map;
 
@@ -26,25 +26,24 @@ public class YodaVerifyHandler {
      * launch, the server exception is still returned, so success is reported only through
      * callback.
      */
-    public static <T> rx.c<EPassportApiResponse<T>> handleYodaVerify(final FragmentActivity activity, Throwable throwable,
+    public static <T> rx.Observable<EPassportApiResponse<T>> handleYodaVerify(final FragmentActivity activity, Throwable throwable,
                                                                      final Map<String, String> map, final Action1<Map<String, String>> callback) {
-        if (ActivityUtils2.isActivityInvalid(activity))
-            return rx.c.a(throwable);
+        if (LifecycleUtils.isActivityFinish(activity))
+            return rx.Observable.error(throwable);
 
         if (!(throwable instanceof ServerException)) {
-            return rx.c.a(throwable);
+            return rx.Observable.error(throwable);
         }
 
         final ServerException serverException = (ServerException) throwable;
 
         final String requestCode = serverException.getRequestCode();
         if (TextUtils.isEmpty(serverException.getVerifyType()) || TextUtils.isEmpty(requestCode)) {
-            return rx.c.a(throwable);
+            return rx.Observable.error(throwable);
         }
 
         try {
-            com.meituan.android.yoda.b
-                    .a(activity, new YodaResponseListener() {
+            com.meituan.android.yoda.YodaConfirm.create(activity, new YodaResponseListener() {
                         @Override
                         public void onYodaResponse(String yodaRequestCode, String yodaResponseCode) {
                             // These camelCase keys differ from reportResult's request_code and
@@ -61,7 +60,7 @@ public class YodaVerifyHandler {
                         @Override
                         public void onError(String yodaRequestCode, com.meituan.android.yoda.retrofit.Error error) {
                             serverException.setMessage(error.message);
-                            rx.c.a(serverException);
+                            rx.Observable.error(serverException);
                         }
 
                         // Cancelling leaves map untouched and does not call callback.
@@ -70,11 +69,11 @@ public class YodaVerifyHandler {
 
                         }
                     })
-                    .b(requestCode);
+                    .start(requestCode);
         } catch (Exception e) {
-            rx.c.a(e);
+            rx.Observable.error(e);
         }
 
-        return rx.c.a(serverException);
+        return rx.Observable.error(serverException);
     }
 }

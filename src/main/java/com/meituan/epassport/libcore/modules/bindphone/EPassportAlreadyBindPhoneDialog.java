@@ -45,11 +45,11 @@ public class EPassportAlreadyBindPhoneDialog extends SimpleDialogFragment implem
 
     @Override
     public void onShow(DialogInterface dialogInterface) {
-        mSubscription.a(com.jakewharton.rxbinding.view.b.a(getRightBtn())
+        mSubscription.a(com.jakewharton.rxbinding.view.RxView.clicks(getRightBtn())
                 .m()
                 .c(DialogShowAction.create(this)));
 
-        mSubscription.a(com.jakewharton.rxbinding.view.b.a(getLeftBtn())
+        mSubscription.a(com.jakewharton.rxbinding.view.RxView.clicks(getLeftBtn())
                 .c(DialogCancelAction.create(this)));
     }
 

@@ -27,9 +27,9 @@ import com.meituan.epassport.modules.bindphone.model.BizInfoResult;
 import com.meituan.epassport.network.ApiResponseTransformers;
 import com.meituan.epassport.plugins.callbacks.PluginRegistry;
 import com.meituan.epassport.theme.config.ThemeConfig;
-import com.meituan.epassport.utils.ActivityUtils2;
+import com.meituan.epassport.utils.LifecycleUtils;
 import com.meituan.epassport.utils.PhoneValidator;
-import com.meituan.epassport.utils.ResourceUtils;
+import com.meituan.epassport.utils.StringUtils;
 import com.meituan.epassport.utils.ToastUtils;
 import com.meituan.epassport.widgets.dropdown.DropDownCodeItem;
 import com.meituan.epassport.widgets.dropdown.EPassportDropDown;
@@ -163,12 +163,12 @@ public class EPassportBindPhoneFragment extends BaseFragment implements BindPhon
                         aVoid -> presenter.submitBindPhone(interCode, getPhoneNum(), getSMSCaptcha(), 1)
                 )
         );
-        // The bind button's enabled state is the result of ResourceUtils.isEqualSequence on both
+        // The bind button's enabled state is the result of StringUtils.isAllNotEmpty on both
         // fields. The combined stream waits until each field has emitted once.
         presenter.getSubscriptions()
                 .a(rx.Observable.a(RxTextView.textChanges(phoneEt.getEditText())
                                 , RxTextView.textChanges(smsCodeEt.getEditText()),
-                        (CharSequence charSequence, CharSequence charSequence2) -> ResourceUtils.isEqualSequence(charSequence, charSequence2))
+                        (CharSequence charSequence, CharSequence charSequence2) -> StringUtils.isAllNotEmpty(charSequence, charSequence2))
                         .b(AndroidSchedulers.mainThread())
                         .c(bindBut::setEnabled));
     }
@@ -191,7 +191,7 @@ public class EPassportBindPhoneFragment extends BaseFragment implements BindPhon
     @Override
     public void onSendSMSCaptchaFailed(Throwable throwable) {
         // Once the activity is finishing or gone, the failure is dropped and no UI is touched.
-        if (ActivityUtils2.isActivityFinished(getActivity())) {
+        if (LifecycleUtils.isActivityFinish(getActivity())) {
             return;
         }
         final EpassportException exception = ErrorTranslator.getInstance().toEpassportException(throwable);
@@ -244,7 +244,7 @@ public class EPassportBindPhoneFragment extends BaseFragment implements BindPhon
         if (callback != null) {
             callback.onBindPhoneSuccess(getFragmentActivity(), AccountGlobal.INSTANCE.getBindPhoneData(), interCode + phone);
         }
-        if (ActivityUtils2.isActivityFinished(getActivity())) {
+        if (LifecycleUtils.isActivityFinish(getActivity())) {
             return;
         }
         // If the plugin takes over the success, the toast and finish are skipped.
@@ -265,7 +265,7 @@ public class EPassportBindPhoneFragment extends BaseFragment implements BindPhon
             ApiResponseTransformers.handleServerError(this, throwable, 0);
             callback.onBindPhoneFailure(getFragmentActivity(), throwable);
         }
-        if (ActivityUtils2.isActivityFinished(getActivity())) {
+        if (LifecycleUtils.isActivityFinish(getActivity())) {
             return;
         }
         final EpassportException exception = ErrorTranslator.getInstance().toEpassportException(throwable);

@@ -30,9 +30,9 @@ import com.meituan.epassport.modules.bindphone.model.BizInfoResult;
 import com.meituan.epassport.network.ApiResponseTransformers;
 import com.meituan.epassport.plugins.callbacks.PluginRegistry;
 import com.meituan.epassport.theme.ThemeHolder;
-import com.meituan.epassport.utils.ActivityUtils2;
+import com.meituan.epassport.utils.LifecycleUtils;
 import com.meituan.epassport.utils.PhoneValidator;
-import com.meituan.epassport.utils.ResourceUtils;
+import com.meituan.epassport.utils.StringUtils;
 import com.meituan.epassport.utils.ToastUtils;
 import com.meituan.epassport.widgets.StepView;
 import com.meituan.epassport.widgets.dropdown.DropDownCodeItem;
@@ -188,7 +188,7 @@ public class EPassportReBindPhoneFragment extends BaseFragment implements
         oldCodeDownButton.setText(getString(R.string.epassport_retrieve_code));
         oldCodeDownButton.setNeedThemeColor(true);
         presenter.getSubscriptions().a(
-                RxView.a(oldCodeDownButton)
+                RxView.clicks(oldCodeDownButton)
                         .c(1, TimeUnit.SECONDS)
                         .c(new Action1<Void>() {
                             @Override
@@ -229,7 +229,7 @@ public class EPassportReBindPhoneFragment extends BaseFragment implements
         codeDownButton.setText(getString(R.string.epassport_retrieve_code));
         codeDownButton.setNeedThemeColor(true);
         presenter.getSubscriptions().a(
-                RxView.a(codeDownButton)
+                RxView.clicks(codeDownButton)
                         .c(1, TimeUnit.SECONDS)
                         .c(new Action1<Void>() {
                             @Override
@@ -282,7 +282,7 @@ public class EPassportReBindPhoneFragment extends BaseFragment implements
 
         // 获取短信验证码按钮事件
         presenter.getSubscriptions().a(
-                RxTextView.a(phoneEt.getEditText())
+                RxTextView.textChanges(phoneEt.getEditText())
                         .c(new Action1<CharSequence>() {
                             @Override
                             public void call(CharSequence s) {
@@ -296,7 +296,7 @@ public class EPassportReBindPhoneFragment extends BaseFragment implements
 
         //下一步/完成按钮
         presenter.getSubscriptions().a(
-                RxView.a(bindBut)
+                RxView.clicks(bindBut)
                         .c(1, TimeUnit.SECONDS)
                         .b(AndroidSchedulers.mainThread())
                         .c(new Action1<Void>() {
@@ -314,8 +314,8 @@ public class EPassportReBindPhoneFragment extends BaseFragment implements
 
         //设置最后按钮是否可以点击
         presenter.getSubscriptions().a(
-                Observable.a(RxTextView.a(oldPhoneEt.getEditText()), RxTextView.a(oldSmsCodeEt.getEditText()),
-                        RxTextView.a(phoneEt.getEditText()), RxTextView.a(smsCodeEt.getEditText()),
+                Observable.a(RxTextView.textChanges(oldPhoneEt.getEditText()), RxTextView.textChanges(oldSmsCodeEt.getEditText()),
+                        RxTextView.textChanges(phoneEt.getEditText()), RxTextView.textChanges(smsCodeEt.getEditText()),
                         new Func4<CharSequence, CharSequence, CharSequence, CharSequence, Boolean>() {
                             @Override
                             public Boolean call(
@@ -326,9 +326,9 @@ public class EPassportReBindPhoneFragment extends BaseFragment implements
                                 // currentStep is read only when one of the four fields emits, not
                                 // when the step changes.
                                 if (currentStep == 0) {
-                                    return ResourceUtils.allNotEmpty(oldPhoneNum, senOldPhoneRequest);
+                                    return StringUtils.isAllNotEmpty(oldPhoneNum, senOldPhoneRequest);
                                 }
-                                return ResourceUtils.allNotEmpty(phoneNumber, senPhoneRequest);
+                                return StringUtils.isAllNotEmpty(phoneNumber, senPhoneRequest);
                             }
                         })
                         .b(AndroidSchedulers.mainThread())
@@ -407,7 +407,7 @@ public class EPassportReBindPhoneFragment extends BaseFragment implements
     @Override
     public void onSendSMSCaptchaToOldPhoneFailed(Throwable error) {
         // Does nothing once the activity is invalid.
-        if (ActivityUtils2.isInvalid(getActivity())) {
+        if (LifecycleUtils.isActivityFinish(getActivity())) {
             return;
         }
         EpassportException epassportException = ErrorTranslator.getInstance().toEpassportException(error);
@@ -433,7 +433,7 @@ public class EPassportReBindPhoneFragment extends BaseFragment implements
      */
     @Override
     public void onSendSMSCaptchaFailed(Throwable error) {
-        if (ActivityUtils2.isInvalid(getActivity())) {
+        if (LifecycleUtils.isActivityFinish(getActivity())) {
             return;
         }
         EpassportException epassportException = ErrorTranslator.getInstance().toEpassportException(error);
@@ -461,7 +461,7 @@ public class EPassportReBindPhoneFragment extends BaseFragment implements
      */
     @Override
     public void onVerifyOldPhoneBySmsFailed(Throwable throwable) {
-        if (ActivityUtils2.isInvalid(getActivity())) {
+        if (LifecycleUtils.isActivityFinish(getActivity())) {
             return;
         }
         EpassportException epassportException = ErrorTranslator.getInstance().toEpassportException(throwable);
@@ -513,7 +513,7 @@ public class EPassportReBindPhoneFragment extends BaseFragment implements
             // "8613800000000".
             bindPhoneCallback.onBindPhoneSuccess(getFragmentActivity(), AccountGlobal.INSTANCE.getBindPhoneData(), areaCode + phoneNum);
         }
-        if (ActivityUtils2.isInvalid(getActivity())) {
+        if (LifecycleUtils.isActivityFinish(getActivity())) {
             return;
         }
         // A true return from the plugin keeps the activity open and skips the toast.
@@ -531,7 +531,7 @@ public class EPassportReBindPhoneFragment extends BaseFragment implements
         if (bindPhoneCallback != null) {
             bindPhoneCallback.onBindPhoneFailure(getFragmentActivity(), error);
         }
-        if (ActivityUtils2.isInvalid(getActivity())) {
+        if (LifecycleUtils.isActivityFinish(getActivity())) {
             return;
         }
         EpassportException epassportException = ErrorTranslator.getInstance().toEpassportException(error);

@@ -22,7 +22,7 @@ import com.meituan.epassport.libcore.ui.DropDownHelper;
 import com.meituan.epassport.libcore.utils.CountryCodes;
 import com.meituan.epassport.network.errorhanding.ServerException;
 import com.meituan.epassport.utils.PhoneValidator;
-import com.meituan.epassport.utils.ResourceUtils;
+import com.meituan.epassport.utils.StringUtils;
 import com.meituan.epassport.utils.ToastUtils;
 import com.meituan.epassport.widgets.TimerTextView;
 import com.meituan.epassport.widgets.dropdown.DropDownCodeItem;
@@ -151,27 +151,27 @@ public class EPassportBindPhoneFragmentV2 extends BaseFragment implements BindPh
                 }
             }
         });
-        presenter.getCompositeSubscription().a(RxTextView.a(phoneEt)
+        presenter.getCompositeSubscription().a(RxTextView.textChanges(phoneEt)
                 .c((str) ->
                         smsCodeBtn.setEnabled(PhoneValidator.isValid(str.toString()))));
 
-        presenter.getCompositeSubscription().a(RxView.a(bindBut)
+        presenter.getCompositeSubscription().a(RxView.clicks(bindBut)
                 .c(1, TimeUnit.SECONDS)
                 .b(AndroidSchedulers.a())
                 .c((nullable) -> presenter.bindPhone(EPassportSDK.getInstance().getToken(getFragmentActivity()),
                         getInterCode(), getPhoneNum(), getSMSCaptcha())));
 
         //SendSMS
-        presenter.getCompositeSubscription().a(RxView.a(smsCodeBtn)
+        presenter.getCompositeSubscription().a(RxView.clicks(smsCodeBtn)
                 .c(1, TimeUnit.SECONDS)
                 .c((nullable) -> presenter.sendSmsCode(getInterCode(), getPhoneNum())));
 
-        presenter.getCompositeSubscription().a(Observable.a(RxTextView.a(phoneEt),
-                RxTextView.a(codeEt), ResourceUtils::isAllNotEmpty)
+        presenter.getCompositeSubscription().a(Observable.a(RxTextView.textChanges(phoneEt),
+                RxTextView.textChanges(codeEt), StringUtils::isAllNotEmpty)
                 .b(AndroidSchedulers.a())
                 .c((aBoolean) -> bindBut.setEnabled(aBoolean)));
 
-        presenter.getCompositeSubscription().a(RxView.a(skipTv)
+        presenter.getCompositeSubscription().a(RxView.clicks(skipTv)
                 .c(1, TimeUnit.SECONDS)
                 .b(AndroidSchedulers.a())
                 .c((nullable) -> {

@@ -13,7 +13,7 @@ import com.meituan.epassport.libcore.wxapi.WXLoginReceiver;
 import com.meituan.epassport.libcore.wxapi.WXUserInfo;
 import com.meituan.epassport.network.RxTransformer;
 import com.meituan.epassport.utils.LifecycleUtils;
-import com.meituan.epassport.utils.ToastUtil;
+import com.meituan.epassport.utils.ToastUtils;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -169,7 +169,7 @@ public class EpassportBindWXPresenter implements IEpassportBindWXPresenter {
             req.state = "epassport";
             wxApi.sendReq(req);
         } else if (mBindView != null) {
-            ToastUtil.show(mBindView.getFragmentActivity(), "请先安装微信");
+            ToastUtils.show(mBindView.getFragmentActivity(), "请先安装微信");
         }
     }
 

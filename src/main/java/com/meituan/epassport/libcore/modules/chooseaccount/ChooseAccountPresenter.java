@@ -15,7 +15,7 @@ import com.meituan.epassport.libcore.networkv2.model.NeedAcctSwitch;
 import com.meituan.epassport.libcore.networkv2.model.TokenBaseModel;
 import com.meituan.epassport.network.ApiResponseTransformers;
 import com.meituan.epassport.network.model.BizApiResponse;
-import com.meituan.epassport.utils.ActivityUtils2;
+import com.meituan.epassport.utils.LifecycleUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -52,7 +52,7 @@ public final class ChooseAccountPresenter implements ChooseAccountPresenterContr
     public void loginWithTicket(MobileInfoNew mobileInfo, String ticket) {
         // Sends nothing when the host activity is invalid, for example after a tap while the
         // screen is closing.
-        if (ActivityUtils2.isInvalid(view.getFragmentActivity())) {
+        if (LifecycleUtils.isActivityFinish(view.getFragmentActivity())) {
             return;
         }
         Map<String, String> postMap = new HashMap<>();
@@ -64,7 +64,7 @@ public final class ChooseAccountPresenter implements ChooseAccountPresenterContr
     }
 
     public void bindWxAndLogin(MobileInfoNew mobileInfo, String ticket, String wxAccessToken, String wxOpenId) {
-        if (ActivityUtils2.isInvalid(view.getFragmentActivity())) {
+        if (LifecycleUtils.isActivityFinish(view.getFragmentActivity())) {
             return;
         }
         // Kept in fields because the bind runs later, in handleLoginResponse, possibly after a
@@ -93,7 +93,7 @@ public final class ChooseAccountPresenter implements ChooseAccountPresenterContr
     }
 
     // 登录出错时交给验证处理，验证通过后用同样的参数重新登录
-    private rx.c handleLoginError(Map map, boolean isBindWx, Throwable throwable) {
+    private rx.Observable handleLoginError(Map map, boolean isBindWx, Throwable throwable) {
         // The bind flag is passed through so the retry still binds WeChat when the first attempt
         // was meant to.
         return YodaVerifyHandler.handleYodaVerify(view.getFragmentActivity(), throwable, map, o -> retryLogin(isBindWx, (Map) o));
@@ -119,7 +119,7 @@ public final class ChooseAccountPresenter implements ChooseAccountPresenterContr
 
     private void bindWx(String accessToken, String thirdToken, String openId) {
         //若Activity无效，则不进行绑定操作
-        if (ActivityUtils2.isInvalid(view.getFragmentActivity())) {
+        if (LifecycleUtils.isActivityFinish(view.getFragmentActivity())) {
             return;
         }
 

@@ -30,9 +30,9 @@ import com.meituan.epassport.libcore.wxapi.WXUserInfo;
 import com.meituan.epassport.modules.login.model.User;
 import com.meituan.epassport.plugins.callbacks.PluginRegistry;
 import com.meituan.epassport.theme.ThemeHolder;
-import com.meituan.epassport.utils.ActivityUtils2;
+import com.meituan.epassport.utils.LifecycleUtils;
 import com.meituan.epassport.utils.PhoneValidator;
-import com.meituan.epassport.utils.ResourceUtils;
+import com.meituan.epassport.utils.StringUtils;
 import com.meituan.epassport.widgets.BottomDialog;
 
 import java.util.ArrayList;
@@ -112,14 +112,14 @@ public class EPassportLoginFragment extends BaseFragment implements LoginView {
         mTabIndicator.setViewPager(mViewPager);
 
         loginBtn = (Button) view.findViewById(R.id.login_btn);
-        RxView.a(loginBtn).c(1, TimeUnit.SECONDS)
+        RxView.clicks(loginBtn).c(1, TimeUnit.SECONDS)
                 .c(LoginSubmitAction.create(this));
 
-        RxView.a(view.findViewById(R.id.close_btn)).c(1, TimeUnit.SECONDS)
+        RxView.clicks(view.findViewById(R.id.close_btn)).c(1, TimeUnit.SECONDS)
                 .c(LoginRegisterAction.create(this));
 
         mForgotTenant = view.findViewById(R.id.forget_tenant_tv);
-        RxView.a(mForgotTenant).c(1, TimeUnit.SECONDS)
+        RxView.clicks(mForgotTenant).c(1, TimeUnit.SECONDS)
                 .c(LoginForgotAction.create(this));
         // Any non-zero forget-tenant mode shows the link; only 0 hides it.
         if (AccountGlobal.INSTANCE.getAccountParams().getForgetTenantMode() != 0) {
@@ -128,7 +128,7 @@ public class EPassportLoginFragment extends BaseFragment implements LoginView {
             mForgotTenant.setVisibility(View.GONE);
         }
 
-        RxView.a(view.findViewById(R.id.forget_account_tv)).c(1, TimeUnit.SECONDS)
+        RxView.clicks(view.findViewById(R.id.forget_account_tv)).c(1, TimeUnit.SECONDS)
                 .c(LoginAgreementAction.create(this));
 
         mWaringText = (TextView) view.findViewById(R.id.register_warning_tv);
@@ -136,7 +136,7 @@ public class EPassportLoginFragment extends BaseFragment implements LoginView {
         if (ThemeHolder.theme.isRegisterVisible()) {
             mWaringText.setVisibility(View.VISIBLE);
             mWaringText.setClickable(true);
-            RxView.a(mWaringText).c(1, TimeUnit.SECONDS)
+            RxView.clicks(mWaringText).c(1, TimeUnit.SECONDS)
                     .c(LoginWechatAction.create(this));
             mWaringText.setTextColor(
                     ContextCompat.getColor(getContext(), ThemeHolder.theme.getThemeColor()));
@@ -152,7 +152,7 @@ public class EPassportLoginFragment extends BaseFragment implements LoginView {
         } else {
             otherLoginLayout.setVisibility(View.GONE);
         }
-        RxView.a(view.findViewById(R.id.other_login_icon)).c(1, TimeUnit.SECONDS)
+        RxView.clicks(view.findViewById(R.id.other_login_icon)).c(1, TimeUnit.SECONDS)
                 .c(LoginOtherAction.create(this));
 
         wxInfoLayout = (ConstraintLayout) view.findViewById(R.id.wx_info_layout);
@@ -221,13 +221,13 @@ public class EPassportLoginFragment extends BaseFragment implements LoginView {
     }
 
     private void closeActivity() {
-        if (!ActivityUtils2.isInvalid(getActivity())) {
+        if (!LifecycleUtils.isActivityFinish(getActivity())) {
             getActivity().finish();
         }
     }
 
     private void toRegister() {
-        if (!ActivityUtils2.isInvalid(getActivity())) {
+        if (!LifecycleUtils.isActivityFinish(getActivity())) {
             EPassportSDK.getInstance().startRegisterActivity(getActivity());
         }
     }
@@ -272,7 +272,7 @@ public class EPassportLoginFragment extends BaseFragment implements LoginView {
     }
 
     private void toForgotTenant() {
-        if (ActivityUtils2.isInvalid(getActivity())) {
+        if (LifecycleUtils.isActivityFinish(getActivity())) {
             return;
         }
 
@@ -281,21 +281,21 @@ public class EPassportLoginFragment extends BaseFragment implements LoginView {
 
     @Override
     public void onSendSmsSuccess() {
-        if (ActivityUtils2.isInvalid(getActivity())) {
+        if (LifecycleUtils.isActivityFinish(getActivity())) {
             return;
         }
 
         // The sense here is the reverse of the login callbacks: a true result from the plugin
         // shows the toast. The countdown starts either way.
         if (PluginRegistry.getInstance().getAccountCallback().onSendSmsSuccess(getActivity())) {
-            showToast(ResourceUtils.getString(R.string.epassport_login_send_sms_success));
+            showToast(StringUtils.getString(R.string.epassport_login_send_sms_success));
         }
         startCount();
     }
 
     @Override
     public void onSendSmsFailed(final Throwable throwable) {
-        if (ActivityUtils2.isInvalid(getActivity())) {
+        if (LifecycleUtils.isActivityFinish(getActivity())) {
             return;
         }
 
@@ -311,21 +311,21 @@ public class EPassportLoginFragment extends BaseFragment implements LoginView {
 
     @Override
     public void onLoginSuccess(final User user) {
-        if (ActivityUtils2.isInvalid(getActivity())) {
+        if (LifecycleUtils.isActivityFinish(getActivity())) {
             return;
         }
 
         // A true result means the plugin took over. Only on false does the fragment show the
         // success toast and close the activity.
         if (!PluginRegistry.getInstance().getAccountCallback().onLoginSuccess(getActivity(), user)) {
-            showToast(ResourceUtils.getString(R.string.epassport_login_success));
+            showToast(StringUtils.getString(R.string.epassport_login_success));
             getActivity().finish();
         }
     }
 
     @Override
     public void onLoginFailed(final Throwable throwable) {
-        if (ActivityUtils2.isInvalid(getActivity())) {
+        if (LifecycleUtils.isActivityFinish(getActivity())) {
             return;
         }
 
@@ -394,17 +394,17 @@ public class EPassportLoginFragment extends BaseFragment implements LoginView {
         // The tenant is required only while the theme shows its field. Checks stop at the first
         // empty field, with one toast.
         if (ThemeHolder.theme.isTenantVisible() && TextUtils.isEmpty(tenantId)) {
-            showToast(ResourceUtils.getString(R.string.epassport_login_businessid_hint));
+            showToast(StringUtils.getString(R.string.epassport_login_businessid_hint));
             return false;
         }
 
         if (TextUtils.isEmpty(username)) {
-            showToast(ResourceUtils.getString(R.string.epassport_login_username_hint));
+            showToast(StringUtils.getString(R.string.epassport_login_username_hint));
             return false;
         }
 
         if (TextUtils.isEmpty(password)) {
-            showToast(ResourceUtils.getString(R.string.epassport_login_password_hint));
+            showToast(StringUtils.getString(R.string.epassport_login_password_hint));
             return false;
         }
 
@@ -430,11 +430,11 @@ public class EPassportLoginFragment extends BaseFragment implements LoginView {
      */
     private boolean checkMobileLoginParams(final String mobile, final String smsCode) {
         if (TextUtils.isEmpty(mobile)) {
-            showToast(ResourceUtils.getString(R.string.epassport_login_phone_number_hint));
+            showToast(StringUtils.getString(R.string.epassport_login_phone_number_hint));
             return false;
         }
         if (TextUtils.isEmpty(smsCode)) {
-            showToast(ResourceUtils.getString(R.string.epassport_retrieve_code_hint));
+            showToast(StringUtils.getString(R.string.epassport_retrieve_code_hint));
             return false;
         }
         return true;
@@ -506,28 +506,28 @@ public class EPassportLoginFragment extends BaseFragment implements LoginView {
             switch (ThemeHolder.theme.getLoginType()) {
                 case MOBILE:
                     fragments.add(createMobileFragment());
-                    pageTitles.add(ResourceUtils.getString(R.string.epassport_login_use_captcha));
+                    pageTitles.add(StringUtils.getString(R.string.epassport_login_use_captcha));
                     break;
 
                 case ACCOUNT:
                     fragments.add(EPassportAccountLoginFragment.instance());
-                    pageTitles.add(ResourceUtils.getString(R.string.epassport_login_use_password));
+                    pageTitles.add(StringUtils.getString(R.string.epassport_login_use_password));
                     break;
 
                 case MOBILE_ACCOUNT:
                     fragments.add(createMobileFragment());
-                    pageTitles.add(ResourceUtils.getString(R.string.epassport_login_use_captcha));
+                    pageTitles.add(StringUtils.getString(R.string.epassport_login_use_captcha));
 
                     fragments.add(EPassportAccountLoginFragment.instance());
-                    pageTitles.add(ResourceUtils.getString(R.string.epassport_login_use_password));
+                    pageTitles.add(StringUtils.getString(R.string.epassport_login_use_password));
                     break;
 
                 default:
                     fragments.add(EPassportAccountLoginFragment.instance());
-                    pageTitles.add(ResourceUtils.getString(R.string.epassport_login_use_password));
+                    pageTitles.add(StringUtils.getString(R.string.epassport_login_use_password));
 
                     fragments.add(createMobileFragment());
-                    pageTitles.add(ResourceUtils.getString(R.string.epassport_login_use_captcha));
+                    pageTitles.add(StringUtils.getString(R.string.epassport_login_use_captcha));
                     break;
             }
         }

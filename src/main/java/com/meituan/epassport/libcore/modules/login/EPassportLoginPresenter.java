@@ -23,7 +23,7 @@ import com.meituan.epassport.network.RxTransformer;
 import com.meituan.epassport.network.errorhanding.ServerException;
 import com.meituan.epassport.utils.BizPersistUtil;
 import com.meituan.epassport.utils.LifecycleUtils;
-import com.meituan.epassport.utils.ToastUtil;
+import com.meituan.epassport.utils.ToastUtils;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -414,7 +414,7 @@ public class EPassportLoginPresenter implements IEPassportLoginPresenter {
         // Types 1 and unknown only show a toast. Types 2 and 3 open the scan-bind activity.
         switch (bindType) {
             case 1:
-                ToastUtil.show(mLoginView.getFragmentActivity(), "请先安装微信");
+                ToastUtils.show(mLoginView.getFragmentActivity(), "请先安装微信");
                 break;
             case 2:
             case 3:
@@ -433,7 +433,7 @@ public class EPassportLoginPresenter implements IEPassportLoginPresenter {
                 mLoginView.getFragmentActivity().startActivity(i);
                 break;
             default:
-                ToastUtil.show(mLoginView.getFragmentActivity(), "请先安装微信");
+                ToastUtils.show(mLoginView.getFragmentActivity(), "请先安装微信");
                 break;
         }
     }

@@ -15,7 +15,7 @@ import com.meituan.epassport.base.BaseFragment;
 import com.meituan.epassport.constants.InterCodeHelper;
 import com.meituan.epassport.core.view.CountdownButton;
 import com.meituan.epassport.core.view.ViewUtils;
-import com.meituan.epassport.utils.ActivityUtils2;
+import com.meituan.epassport.utils.LifecycleUtils;
 import com.meituan.epassport.widgets.popupListWindow.PopupListAdapter;
 import com.meituan.epassport.widgets.popupListWindow.PopupListWindow;
 
@@ -102,7 +102,7 @@ public class EPassportMobileLoginFragment extends BaseFragment {
      * showInterCodePop stays a no-op.
      */
     private void initInterCodePop(final View view) {
-        if (ActivityUtils2.isInvalid(getActivity())) {
+        if (LifecycleUtils.isActivityFinish(getActivity())) {
             return;
         }
 

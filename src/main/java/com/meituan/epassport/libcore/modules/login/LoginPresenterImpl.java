@@ -24,7 +24,7 @@ import com.meituan.epassport.network.ApiResponseTransformers;
 import com.meituan.epassport.network.errorhanding.ServerException;
 import com.meituan.epassport.network.model.BizApiResponse;
 import com.meituan.epassport.utils.AccountStore;
-import com.meituan.epassport.utils.ActivityUtils2;
+import com.meituan.epassport.utils.LifecycleUtils;
 import com.meituan.epassport.utils.ToastUtils;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -107,7 +107,7 @@ public class LoginPresenterImpl implements LegacyLoginView {
      * the receiver and user-info results from wxLoginCallback go to the same listener.
      */
     private void registerWxReceiver() {
-        if (ActivityUtils2.isActivityUnavailable(view.getFragmentActivity())) {
+        if (LifecycleUtils.isActivityFinish(view.getFragmentActivity())) {
             return;
         }
         if (null == wxReceiver && view != null) {
@@ -209,7 +209,7 @@ public class LoginPresenterImpl implements LegacyLoginView {
      */
     public void loginWithAccount(String loginKey, String password, String captchaKey, int autoLogin) {
 
-        if (ActivityUtils2.isActivityUnavailable(view.getFragmentActivity())) {
+        if (LifecycleUtils.isActivityFinish(view.getFragmentActivity())) {
             return;
         }
         AccountLoginInfo accountLoginInfo = AccountLoginInfo.createAccount(loginKey, password, captchaKey, autoLogin, false);
@@ -218,7 +218,7 @@ public class LoginPresenterImpl implements LegacyLoginView {
     }
 
     public void loginWithMobile2(int countryCode, String mobile, String smsCode) {
-        if (ActivityUtils2.isActivityUnavailable(view.getFragmentActivity())) {
+        if (LifecycleUtils.isActivityFinish(view.getFragmentActivity())) {
             return;
         }
         MobileLoginInfo mobileLoginInfo = MobileLoginInfo.createMobile(countryCode, mobile, smsCode, false);
@@ -240,7 +240,7 @@ public class LoginPresenterImpl implements LegacyLoginView {
         );
     }
 
-    final rx.c onMobileLoginError(Map params, Throwable throwable) {
+    final rx.Observable onMobileLoginError(Map params, Throwable throwable) {
         // Loading is hidden before ErrorTransformer runs. Any resend that goes back through a do*
         // method shows it again, so show and hide stay paired.
         view.hideLoading();
@@ -263,7 +263,7 @@ public class LoginPresenterImpl implements LegacyLoginView {
     }
 
     public void loginWithRetrieveMobile(int countryCode, String mobile) {
-        if (ActivityUtils2.isActivityUnavailable(view.getFragmentActivity())) {
+        if (LifecycleUtils.isActivityFinish(view.getFragmentActivity())) {
             return;
         }
 
@@ -276,7 +276,7 @@ public class LoginPresenterImpl implements LegacyLoginView {
      * Without WeChat installed, loginType decides between the install prompt and the scan screen.
      */
     public void loginWithWx() {
-        if (ActivityUtils2.isActivityUnavailable(view.getFragmentActivity())) {
+        if (LifecycleUtils.isActivityFinish(view.getFragmentActivity())) {
             return;
         }
         if (wxApi.isWXAppInstalled()) {
@@ -347,7 +347,7 @@ public class LoginPresenterImpl implements LegacyLoginView {
             return;
         }
 
-        if (ActivityUtils2.isActivityUnavailable(view.getFragmentActivity())) {
+        if (LifecycleUtils.isActivityFinish(view.getFragmentActivity())) {
             return;
         }
 
@@ -373,7 +373,7 @@ public class LoginPresenterImpl implements LegacyLoginView {
         );
     }
 
-    final rx.c onWxLoginError(Map params, Throwable throwable) {
+    final rx.Observable onWxLoginError(Map params, Throwable throwable) {
         view.hideLoading();
         return ErrorTransformer.transformError(view.getFragmentActivity(),
                 throwable,
@@ -417,7 +417,7 @@ public class LoginPresenterImpl implements LegacyLoginView {
      * sent.
      */
     public void bindAccountWithThirdParty(int thirdPlatform, String login, String password) {
-        if (ActivityUtils2.isActivityUnavailable(view.getFragmentActivity())) {
+        if (LifecycleUtils.isActivityFinish(view.getFragmentActivity())) {
             return;
         }
 
@@ -450,7 +450,7 @@ public class LoginPresenterImpl implements LegacyLoginView {
         );
     }
 
-    final rx.c onBindAccountError(Map params, Throwable throwable) {
+    final rx.Observable onBindAccountError(Map params, Throwable throwable) {
         view.hideLoading();
         return ErrorTransformer.transformError(view.getFragmentActivity(),
                 throwable,
@@ -459,7 +459,7 @@ public class LoginPresenterImpl implements LegacyLoginView {
         );
     }
 
-    final rx.c onBindAccountRetryError(Map params, Throwable throwable) {
+    final rx.Observable onBindAccountRetryError(Map params, Throwable throwable) {
         view.hideLoading();
         return ErrorTransformer.handleLoginError(view.getFragmentActivity(),
                 throwable,
@@ -515,7 +515,7 @@ public class LoginPresenterImpl implements LegacyLoginView {
     }
 
     public void bindMobileWithThirdParty(int thirdPlatform, int countryCode, String mobile, String smsCode) {
-        if (ActivityUtils2.isActivityUnavailable(view.getFragmentActivity())) {
+        if (LifecycleUtils.isActivityFinish(view.getFragmentActivity())) {
             return;
         }
         MobileLoginInfo mobileLoginCb = MobileLoginInfo.createMobile(countryCode, mobile, smsCode, false);
@@ -547,7 +547,7 @@ public class LoginPresenterImpl implements LegacyLoginView {
         );
     }
 
-    rx.c onBindMobileError(Map params, Throwable throwable) {
+    rx.Observable onBindMobileError(Map params, Throwable throwable) {
         view.hideLoading();
         return ErrorTransformer.transformError(view.getFragmentActivity(),
                 throwable,
@@ -595,7 +595,7 @@ public class LoginPresenterImpl implements LegacyLoginView {
         );
     }
 
-    rx.c onSmsLoginError(Map params, Throwable throwable) {
+    rx.Observable onSmsLoginError(Map params, Throwable throwable) {
         view.hideLoading();
         return ErrorTransformer.transformError(view.getFragmentActivity(),
                 throwable,
@@ -636,7 +636,7 @@ public class LoginPresenterImpl implements LegacyLoginView {
         );
     }
 
-    rx.c onAccountLoginError(Map params, AccountLoginInfo loginCb, Throwable throwable) {
+    rx.Observable onAccountLoginError(Map params, AccountLoginInfo loginCb, Throwable throwable) {
         view.hideLoading();
         return ErrorTransformer.transformError(view.getFragmentActivity(),
                 throwable,
@@ -652,7 +652,7 @@ public class LoginPresenterImpl implements LegacyLoginView {
         doAccountLogin(loginCallback, params);
     }
 
-    rx.c onAccountLoginRetryError(Map params, AccountLoginInfo loginCallback, Throwable throwable) {
+    rx.Observable onAccountLoginRetryError(Map params, AccountLoginInfo loginCallback, Throwable throwable) {
         view.hideLoading();
         return ErrorTransformer.handleLoginError(view.getFragmentActivity(),
                 throwable,

@@ -39,8 +39,8 @@ public class ScanConfirmLoginPresenter implements ScanConfirmPresenter {
                 EPassportApiClient.getInstance().appScanConfirmLogin(
                         token, confirmType, uniqueId, uuid, "android")
                         .a(ApiResponseTransformers.passThroughTransformer())
-                        .b(rx.schedulers.a.d())
-                        .a(rx.android.schedulers.a.a())
+                        .b(rx.schedulers.Schedulers.io())
+                        .a(rx.android.schedulers.AndroidSchedulers.mainThread())
                         .a(ScanConfirmSuccessAction.create(this),
                                 ScanConfirmErrorAction.create(this)));
 

@@ -38,8 +38,8 @@ public class ScanLoginPresenter implements ScanLoginPresenterContract {
                 EPassportApiClient.getInstance().qrCodeScan(
                         token, uniqueId, uuid, "android")
                         .a(ApiResponseTransformers.passThroughTransformer())
-                        .b(rx.schedulers.a.d())
-                        .a(rx.android.schedulers.a.a())
+                        .b(rx.schedulers.Schedulers.io())
+                        .a(rx.android.schedulers.AndroidSchedulers.mainThread())
                         .a(ScanSuccessAction.create(this),
                                 ScanErrorAction.create(this)));
 

@@ -23,7 +23,7 @@ import com.meituan.epassport.network.RxTransformer;
 import com.meituan.epassport.network.errorhanding.ServerException;
 import com.meituan.epassport.network.model.BizApiResponse;
 import com.meituan.epassport.utils.LifecycleUtils;
-import com.meituan.epassport.utils.ToastUtil;
+import com.meituan.epassport.utils.ToastUtils;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -339,7 +339,7 @@ public class EPassportWXLoginPresenter implements IEPassportWXLoginPresenter {
         // Types 2 and 3 open the scan URI. Every other type only shows a toast.
         switch (bindType) {
             case 1:
-                ToastUtil.show(mLoginView.getFragmentActivity(), "请先安装微信");
+                ToastUtils.show(mLoginView.getFragmentActivity(), "请先安装微信");
                 break;
             case 2:
                 // The default scan URI is built on first use and kept in the field, so later calls
@@ -364,7 +364,7 @@ public class EPassportWXLoginPresenter implements IEPassportWXLoginPresenter {
                 mLoginView.getFragmentActivity().startActivity(intents);
                 break;
             default:
-                ToastUtil.show(mLoginView.getFragmentActivity(), "请先安装微信");
+                ToastUtils.show(mLoginView.getFragmentActivity(), "请先安装微信");
                 break;
         }
 

@@ -19,7 +19,7 @@ import com.meituan.epassport.modules.login.model.User;
 import com.meituan.epassport.network.RxTransformer;
 import com.meituan.epassport.network.errorhanding.ServerException;
 import com.meituan.epassport.network.model.BizApiResponse;
-import com.meituan.epassport.utils.ActivityUtils2;
+import com.meituan.epassport.utils.LifecycleUtils;
 import com.meituan.epassport.utils.ToastUtils;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -109,7 +109,7 @@ public class WXLoginPresenter implements IWXLoginPresenter {
   private void registerReceiver2() {
     // Once the activity is destroyed, registration is skipped, the receiver stays null and no
     // token callback arrives.
-    if (ActivityUtils2.isActivityDestroyed(this.view.getFragmentActivity())) return;
+    if (LifecycleUtils.isActivityFinish(this.view.getFragmentActivity())) return;
     if (wxLoginReceiver == null && view != null) {
       // 注册广播
       IntentFilter m_intentFilter = new IntentFilter();
@@ -197,7 +197,7 @@ public class WXLoginPresenter implements IWXLoginPresenter {
   }
 
   public void startWXAuth() {
-    if (ActivityUtils2.isActivityDestroyed(this.view.getFragmentActivity())) return;
+    if (LifecycleUtils.isActivityFinish(this.view.getFragmentActivity())) return;
     if (wxApi.isWXAppInstalled()) {
       authByLoginType();
     } else if (view != null) {
@@ -268,7 +268,7 @@ public class WXLoginPresenter implements IWXLoginPresenter {
     // 仅在用户发起授权且token已就绪时登录
     if (!waitingAuth || !tokenReady) return;
 
-    if (ActivityUtils2.isActivityDestroyed(this.view.getFragmentActivity())) return;
+    if (LifecycleUtils.isActivityFinish(this.view.getFragmentActivity())) return;
 
     Map<String, String> params = new HashMap<>();
     params.put("third_platform", String.valueOf(type));
@@ -299,7 +299,7 @@ public class WXLoginPresenter implements IWXLoginPresenter {
    * Loading is hidden before ServerErrorHandler gets the error, the params and the resubmit
    * action.
    */
-  final rx.c handleLoginError(Map params, Throwable t) {
+  final rx.Observable handleLoginError(Map params, Throwable t) {
     view.hideLoading();
     return ServerErrorHandler.handle(view.getFragmentActivity(), t,
         params, LoginWithMapAction.create(this));

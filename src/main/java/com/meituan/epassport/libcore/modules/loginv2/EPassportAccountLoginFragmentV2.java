@@ -110,9 +110,9 @@ public class EPassportAccountLoginFragmentV2 extends BaseFragment {
     passwordForm.getEditText().setTransformationMethod(PasswordTransformationMethod.getInstance());
     accountRightView();
 
-    RxView.a(loginBtn)
+    RxView.clicks(loginBtn)
         .c(1L, TimeUnit.SECONDS).c(AccountLoginCreatedAction.create(this));
-    RxView.a(forgetPw)
+    RxView.clicks(forgetPw)
         .c(1L, TimeUnit.SECONDS).c(AccountLoginReadyAction.create(this));
 
     // Must run after nameForm is bound, since showAccountLeftView returns early while it is null.

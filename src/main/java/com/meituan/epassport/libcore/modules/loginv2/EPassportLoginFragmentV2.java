@@ -39,7 +39,7 @@ import com.meituan.epassport.libcore.wxapi.WXUserInfo;
 import com.meituan.epassport.modules.login.model.User;
 import com.meituan.epassport.plugins.callbacks.PluginRegistry;
 import com.meituan.epassport.theme.ThemeHolder;
-import com.meituan.epassport.utils.ActivityUtils2;
+import com.meituan.epassport.utils.LifecycleUtils;
 import com.meituan.epassport.utils.ToastUtils;
 
 import java.util.concurrent.TimeUnit;
@@ -179,7 +179,7 @@ public class EPassportLoginFragmentV2 extends BaseFragment implements IWXLoginVi
         mTabIndicator = view.findViewById(R.id.title_ti);
         mTabIndicator.setViewPager(mViewPager);
 
-        RxView.a(view.findViewById(R.id.close_btn))
+        RxView.clicks(view.findViewById(R.id.close_btn))
                 .c(1, TimeUnit.SECONDS)
                 .c(LoginInitAction.create(this));
         mWaringText = view.findViewById(R.id.register_warning_tv);
@@ -190,7 +190,7 @@ public class EPassportLoginFragmentV2 extends BaseFragment implements IWXLoginVi
             mWaringText.setVisibility(View.VISIBLE);
             mWaringText.setClickable(true);
             //注册提醒是否开启
-            RxView.a(mWaringText)
+            RxView.clicks(mWaringText)
                     .c(1, TimeUnit.SECONDS)
                     .c(LoginReadyAction.create(this));
             mWaringText.setTextColor(ContextCompat.getColor(getContext(),ThemeHolder.theme.getRegisterWarningColor()));
@@ -204,7 +204,7 @@ public class EPassportLoginFragmentV2 extends BaseFragment implements IWXLoginVi
         }else{
             otherLoginLayout.setVisibility(View.GONE);
         }
-        RxView.a(view.findViewById(R.id.other_login_icon))//此处为三方快速登录icon的VIEW,不同第三方请区分
+        RxView.clicks(view.findViewById(R.id.other_login_icon))//此处为三方快速登录icon的VIEW,不同第三方请区分
                 .c(1, TimeUnit.SECONDS)
                 .c(LoginStartAction.create(this));
         wxInfoLayout=view.findViewById(R.id.wx_info_layout);
@@ -251,7 +251,7 @@ public class EPassportLoginFragmentV2 extends BaseFragment implements IWXLoginVi
     private void toRegister() {
         // Returns without doing anything once the activity is finishing. A plugin that returns
         // true from onSignUp replaces the built-in sign-up page.
-        if (ActivityUtils2.isActivityFinishing(getActivity())) {
+        if (LifecycleUtils.isActivityFinish(getActivity())) {
             return;
         }
         // 插件劫持
@@ -294,7 +294,7 @@ public class EPassportLoginFragmentV2 extends BaseFragment implements IWXLoginVi
 
     @Override
     public void onSendSmsSuccess() {
-        if (ActivityUtils2.isActivityFinishing(getActivity())) {
+        if (LifecycleUtils.isActivityFinish(getActivity())) {
             return;
         }
         if (!PluginRegistry.getInstance().getAccountCallback().onSendSmsSuccess(getActivity())) {
@@ -324,7 +324,7 @@ public class EPassportLoginFragmentV2 extends BaseFragment implements IWXLoginVi
 
     @Override
     public void onSendSmsFailed(Throwable error) {
-        if (ActivityUtils2.isActivityFinishing(getActivity())) {
+        if (LifecycleUtils.isActivityFinish(getActivity())) {
             return;
         }
         EpassportException exception = ErrorTranslator.getInstance().toEpassportException(error);
@@ -338,7 +338,7 @@ public class EPassportLoginFragmentV2 extends BaseFragment implements IWXLoginVi
 
     @Override
     public void onLoginSuccess(TokenBaseModel tokenModel) {
-        if (ActivityUtils2.isActivityFinishing(getActivity())) {
+        if (LifecycleUtils.isActivityFinish(getActivity())) {
             return;
         }
         // This success comes from the bind-phone flow. The token is kept and the screen stays open
@@ -384,7 +384,7 @@ public class EPassportLoginFragmentV2 extends BaseFragment implements IWXLoginVi
 
     @Override
     public void onNeedBindPhone(AccountInfoNew accountInfo, String accountToken) {
-        if (ActivityUtils2.isActivityFinishing(getActivity())) {
+        if (LifecycleUtils.isActivityFinish(getActivity())) {
             return;
         }
         // Must be set before the activity starts so the login success reported during binding is
@@ -402,14 +402,14 @@ public class EPassportLoginFragmentV2 extends BaseFragment implements IWXLoginVi
      * close the page
      */
     private void closeActivity() {
-        if (!ActivityUtils2.isActivityFinishing(getActivity())) {
+        if (!LifecycleUtils.isActivityFinish(getActivity())) {
             getActivity().finish();
         }
     }
 
     @Override
     public void onLoginFailed(Throwable error) {
-        if (ActivityUtils2.isActivityFinishing(getActivity())) {
+        if (LifecycleUtils.isActivityFinish(getActivity())) {
             return;
         }
         EpassportException exception = ErrorTranslator.getInstance().toEpassportException(error);
@@ -423,7 +423,7 @@ public class EPassportLoginFragmentV2 extends BaseFragment implements IWXLoginVi
 
     @Override
     public void accountNotExisted(String message) {
-        if (ActivityUtils2.isActivityFinishing(getActivity())) {
+        if (LifecycleUtils.isActivityFinish(getActivity())) {
             return;
         }
         if (!PluginRegistry.getInstance().getAccountCallback()
@@ -454,7 +454,7 @@ public class EPassportLoginFragmentV2 extends BaseFragment implements IWXLoginVi
     }
     @Override
     public void showLoading() {
-        if (ActivityUtils2.isActivityFinishing(getActivity())) {
+        if (LifecycleUtils.isActivityFinish(getActivity())) {
             return;
         }
         showProgress(true);
@@ -462,7 +462,7 @@ public class EPassportLoginFragmentV2 extends BaseFragment implements IWXLoginVi
 
     @Override
     public void hideLoading() {
-        if (ActivityUtils2.isActivityFinishing(getActivity())) {
+        if (LifecycleUtils.isActivityFinish(getActivity())) {
             return;
         }
         showProgress(false);
@@ -554,7 +554,7 @@ public class EPassportLoginFragmentV2 extends BaseFragment implements IWXLoginVi
 
     @Override
     public void onWXLoginSuccess(User user) {
-        if (ActivityUtils2.isActivityFinishing(getActivity())) {
+        if (LifecycleUtils.isActivityFinish(getActivity())) {
             return;
         }
         if (!PluginRegistry.getInstance().getAccountCallback()
@@ -571,7 +571,7 @@ public class EPassportLoginFragmentV2 extends BaseFragment implements IWXLoginVi
 
 
     public void onWXLoginFailed(Throwable exception) {
-        if (ActivityUtils2.isActivityFinishing(getActivity())) {
+        if (LifecycleUtils.isActivityFinish(getActivity())) {
             return;
         }
         EpassportException epassportException = ErrorTranslator.getInstance().toEpassportException(exception);

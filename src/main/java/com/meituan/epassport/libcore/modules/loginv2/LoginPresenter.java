@@ -17,7 +17,7 @@ import com.meituan.epassport.network.ApiResponseTransformers;
 import com.meituan.epassport.network.errorhanding.ServerException;
 import com.meituan.epassport.network.model.BizApiResponse;
 import com.meituan.epassport.utils.AccountStore;
-import com.meituan.epassport.utils.ActivityUtils2;
+import com.meituan.epassport.utils.LifecycleUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -67,7 +67,7 @@ public class LoginPresenter implements LoginPageView {
     }
 
     private void doAccountLogin(final AccountInfoNew accountInfo) {
-        if (ActivityUtils2.isActivityFinishing(view.getFragmentActivity())) {
+        if (LifecycleUtils.isActivityFinish(view.getFragmentActivity())) {
             return;
         }
         // Clearing the flag stops a bind left over from an earlier WeChat login attempt from
@@ -90,8 +90,8 @@ public class LoginPresenter implements LoginPageView {
         subscriptions.a(EPassportNewApiClient.getInstance()
                 .accountLogin(postMap)
                 .a(ApiResponseHelper.getResponseTransformer())
-                .b(rx.schedulers.a.d())
-                .a(rx.android.schedulers.a.a())
+                .b(rx.schedulers.Schedulers.io())
+                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .e(throwable -> handleAccountLoginError(postMap, accountInfo, throwable))
                 .b(list ->
                         checkAccountLogin(list)
@@ -107,7 +107,7 @@ public class LoginPresenter implements LoginPageView {
      * Loading is hidden before the verification flow starts, so the retry can show it again
      * without stacking.
      */
-    private rx.c handleAccountLoginError(Map postMap, AccountInfoNew accountInfo, Throwable throwable) {
+    private rx.Observable handleAccountLoginError(Map postMap, AccountInfoNew accountInfo, Throwable throwable) {
         view.hideLoading();
         // After verification the request is sent again with the returned parameters
         return YodaVerifyHandler.handleYodaVerify(view.getFragmentActivity(), throwable, postMap, o -> retryAccountLogin(accountInfo, (Map<String, String>) o));
@@ -170,7 +170,7 @@ public class LoginPresenter implements LoginPageView {
     }
 
     public void loginByMobile(int countryRegionId, String mobile, String verificationCode, String recept) {
-        if (ActivityUtils2.isActivityFinishing(view.getFragmentActivity())) {
+        if (LifecycleUtils.isActivityFinish(view.getFragmentActivity())) {
             return;
         }
         wxBindPending = false;
@@ -184,8 +184,8 @@ public class LoginPresenter implements LoginPageView {
         subscriptions.a(EPassportNewApiClient.getInstance()
                 .mobileLogin(postMap)
                 .a(ApiResponseHelper.getResponseTransformer())
-                .b(rx.schedulers.a.d())
-                .a(rx.android.schedulers.a.a())
+                .b(rx.schedulers.Schedulers.io())
+                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .e(throwable -> handleMobileLoginError(postMap, throwable))
                 .b(response -> checkMobileSwitch(response))
                 .a(response -> handleMobileLoginSuccess(response),
@@ -193,7 +193,7 @@ public class LoginPresenter implements LoginPageView {
                 ));
     }
 
-    rx.c handleMobileLoginError(Map postMap, Throwable throwable) {
+    rx.Observable handleMobileLoginError(Map postMap, Throwable throwable) {
         view.hideLoading();
         return YodaVerifyHandler.handleYodaVerify(view.getFragmentActivity(), throwable, postMap, o -> performMobileLogin((Map<String, String>) o));
     }
@@ -245,7 +245,7 @@ public class LoginPresenter implements LoginPageView {
     }
 
     private void performAccountLoginWithWx(AccountInfoNew accountInfo, String thirdToken, String openId) {
-        if (ActivityUtils2.isActivityFinishing(view.getFragmentActivity())) {
+        if (LifecycleUtils.isActivityFinish(view.getFragmentActivity())) {
             return;
         }
         // The WeChat data and the flag are stored before anything else because the success
@@ -261,7 +261,7 @@ public class LoginPresenter implements LoginPageView {
     }
 
     public void loginByMobileWithWx(int countryRegionId, String mobile, String verificationCode, String recept, String thirdToken, String openId) {
-        if (ActivityUtils2.isActivityFinishing(view.getFragmentActivity())) {
+        if (LifecycleUtils.isActivityFinish(view.getFragmentActivity())) {
             return;
         }
         this.thirdToken = thirdToken;
@@ -277,7 +277,7 @@ public class LoginPresenter implements LoginPageView {
      * onWxBindSuccess or onWxBindFail and does not undo the login.
      */
     private void bindWeChat(String token) {
-        if (ActivityUtils2.isActivityFinishing(view.getFragmentActivity())) {
+        if (LifecycleUtils.isActivityFinish(view.getFragmentActivity())) {
             return;
         }
         // With either third-party value empty, the bind is skipped silently and the view gets
@@ -295,7 +295,7 @@ public class LoginPresenter implements LoginPageView {
         subscriptions.a(EPassportApiClient.getInstance()
                 .bindWX(requestMap)
                 .a(ApiResponseTransformers.passThroughTransformer())
-                .b(rx.schedulers.a.d()).a(rx.android.schedulers.a.a())
+                .b(rx.schedulers.Schedulers.io()).a(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .a(bizApiResponse -> {onWxBound(bizApiResponse);}, throwable -> {onWxBindError(throwable);}));
     }
 
@@ -312,7 +312,7 @@ public class LoginPresenter implements LoginPageView {
      * neither a loading indicator nor a callback.
      */
     public void sendSmsCode(int regionId, String mobile) {
-        if (ActivityUtils2.isActivityFinishing(view.getFragmentActivity())) {
+        if (LifecycleUtils.isActivityFinish(view.getFragmentActivity())) {
             return;
         }
         final SmsInfo smsInfo = SmsInfo.createInfo(regionId, mobile);
@@ -322,7 +322,7 @@ public class LoginPresenter implements LoginPageView {
 
 
     public void sendVoiceCode(int regionId, String mobile) {
-        if (ActivityUtils2.isActivityFinishing(view.getFragmentActivity())) {
+        if (LifecycleUtils.isActivityFinish(view.getFragmentActivity())) {
             return;
         }
         final SmsInfo smsInfo = SmsInfo.createInfo(regionId, mobile);
@@ -334,8 +334,8 @@ public class LoginPresenter implements LoginPageView {
         view.showLoading();
         subscriptions.a(EPassportNewApiClient.getInstance().sendLoginSmsCode(postMap)
                 .a(ApiResponseHelper.getResponseTransformer())
-                .b(rx.schedulers.a.d())
-                .a(rx.android.schedulers.a.a())
+                .b(rx.schedulers.Schedulers.io())
+                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .e(throwable -> handleSendSmsError(postMap, throwable))
                 .a(response -> handleSendSmsSuccess(response), throwable -> handleSendSmsFailure(throwable)));
     }
@@ -343,7 +343,7 @@ public class LoginPresenter implements LoginPageView {
     /**
      * After verification the request is sent again with the returned parameters, as for login.
      */
-    private rx.c handleSendSmsError(Map map, Throwable throwable) {
+    private rx.Observable handleSendSmsError(Map map, Throwable throwable) {
         view.hideLoading();
         return YodaVerifyHandler.handleYodaVerify(view.getFragmentActivity(), throwable, map, o -> performSendSmsCode((Map<String, String>) o));
     }
@@ -362,13 +362,13 @@ public class LoginPresenter implements LoginPageView {
         view.showLoading();
         subscriptions.a(EPassportNewApiClient.getInstance().sendLoginVoiceCode(postMap)
                 .a(ApiResponseHelper.getResponseTransformer())
-                .b(rx.schedulers.a.d())
-                .a(rx.android.schedulers.a.a())
+                .b(rx.schedulers.Schedulers.io())
+                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .e(throwable -> handleVoiceCodeError(postMap, throwable))
                 .a(response -> handleVoiceCodeSuccess(response), throwable -> handleVoiceCodeFailure(throwable)));
     }
 
-    private rx.c handleVoiceCodeError(Map map, Throwable throwable) {
+    private rx.Observable handleVoiceCodeError(Map map, Throwable throwable) {
         view.hideLoading();
         return YodaVerifyHandler.handleYodaVerify(view.getFragmentActivity(), throwable, map, o -> performSendVoiceCode((Map<String, String>) o));
     }

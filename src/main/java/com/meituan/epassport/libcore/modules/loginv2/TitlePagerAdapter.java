@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import com.dianping.dppos.R;
 import com.meituan.android.paladin.PaladinResources;
 import com.meituan.epassport.theme.ThemeHolder;
-import com.meituan.epassport.utils.ResourceUtils;
+import com.meituan.epassport.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,25 +43,25 @@ public class TitlePagerAdapter extends FragmentPagerAdapter {
         switch (ThemeHolder.theme.getLoginType()) {
             case MOBILE:
                 fragments.add(createMobileFragment());
-                titles.add(ResourceUtils.getString(R.string.epassport_login_use_captcha));
+                titles.add(StringUtils.getString(R.string.epassport_login_use_captcha));
                 break;
             case ACCOUNT:
                 fragments.add(createAccountFragment());
-                titles.add(ResourceUtils.getString(R.string.epassport_login_use_password));
+                titles.add(StringUtils.getString(R.string.epassport_login_use_password));
                 break;
             case MOBILE_ACCOUNT:
                 fragments.add(createMobileFragment());
-                titles.add(ResourceUtils.getString(R.string.epassport_login_use_captcha));
+                titles.add(StringUtils.getString(R.string.epassport_login_use_captcha));
                 fragments.add(createAccountFragment());
-                titles.add(ResourceUtils.getString(R.string.epassport_login_use_password));
+                titles.add(StringUtils.getString(R.string.epassport_login_use_password));
                 break;
             // Any other login type gets both tabs with the password tab first, the reverse of
             // MOBILE_ACCOUNT.
             default:
                 fragments.add(createAccountFragment());
-                titles.add(ResourceUtils.getString(R.string.epassport_login_use_password));
+                titles.add(StringUtils.getString(R.string.epassport_login_use_password));
                 fragments.add(createMobileFragment());
-                titles.add(ResourceUtils.getString(R.string.epassport_login_use_captcha));
+                titles.add(StringUtils.getString(R.string.epassport_login_use_captcha));
                 break;
         }
     }

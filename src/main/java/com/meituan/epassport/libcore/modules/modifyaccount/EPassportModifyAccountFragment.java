@@ -22,9 +22,9 @@ import com.meituan.epassport.core.error.ErrorTranslator;
 import com.meituan.epassport.core.view.ViewUtils;
 import com.meituan.epassport.core.view.business.SimpleActionBar;
 import com.meituan.epassport.plugins.callbacks.PluginRegistry;
-import com.meituan.epassport.utils.ActivityUtils2;
+import com.meituan.epassport.utils.LifecycleUtils;
 import com.meituan.epassport.utils.PhoneValidator;
-import com.meituan.epassport.utils.ResourceUtils;
+import com.meituan.epassport.utils.StringUtils;
 
 import java.util.concurrent.TimeUnit;
 
@@ -64,19 +64,19 @@ public class EPassportModifyAccountFragment extends BaseFragment implements Modi
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ((SimpleActionBar) view.findViewById(R.id.action_bar)).setLeftImage(v -> {
-            if (!ActivityUtils2.isActivityValid(getActivity())) {
+            if (LifecycleUtils.isActivityFinish(getActivity())) {
                 getActivity().finish();
             }
         });
         ((TextView) view.findViewById(R.id.origin_account)).setText(String.format(
-            ResourceUtils.getString(R.string.epassport_sub_edit_account_account), EPassportSDK.getInstance().getLogin(getContext())));
+            StringUtils.getString(R.string.epassport_sub_edit_account_account), EPassportSDK.getInstance().getLogin(getContext())));
         mNewAccountEt = view.findViewById(R.id.user_account);
         Button mCompleteButton = view.findViewById(R.id.complete_button);
         mCompleteButton.setOnClickListener(v -> changeAccount());
 
-        RxView.a(mCompleteButton).c(1L, TimeUnit.SECONDS).c(aVoid -> changeAccount());
+        RxView.clicks(mCompleteButton).c(1L, TimeUnit.SECONDS).c(aVoid -> changeAccount());
         // the button is only enabled while the new account field is not empty
-        RxTextView.a(mNewAccountEt).d(textViewTextChangeEvent -> !TextUtils.isEmpty(textViewTextChangeEvent))
+        RxTextView.textChanges(mNewAccountEt).d(textViewTextChangeEvent -> !TextUtils.isEmpty(textViewTextChangeEvent))
             .c(aBoolean -> mCompleteButton.setEnabled(aBoolean));
     }
 
@@ -121,7 +121,7 @@ public class EPassportModifyAccountFragment extends BaseFragment implements Modi
 
     @Override
     public void changeSuccess() {
-        if (!ActivityUtils2.isActivityValid(getActivity())) {
+        if (LifecycleUtils.isActivityFinish(getActivity())) {
             // If the plugin callback returns true it handles the success itself. No toast is shown
             // and the activity is not finished here.
             if (PluginRegistry.getInstance().getSimpleErrorCallback().onChangeAccountSuccess(getActivity())) {
@@ -134,7 +134,7 @@ public class EPassportModifyAccountFragment extends BaseFragment implements Modi
 
     @Override
     public void changeFailed(Throwable throwable) {
-        if (!ActivityUtils2.isActivityValid(getActivity())) {
+        if (LifecycleUtils.isActivityFinish(getActivity())) {
             EpassportException e = ErrorTranslator.getInstance().toEpassportException(throwable);
             // If the plugin handles the failure, the default toast is skipped.
             if (PluginRegistry.getInstance().getSimpleErrorCallback().onChangeAccountFailure(getActivity(), e)) {

@@ -18,7 +18,7 @@ import com.meituan.epassport.libcore.ui.fastui.BaseToolBar;
 import com.meituan.epassport.plugins.callbacks.PluginRegistry;
 import com.meituan.epassport.theme.ThemeHolder;
 import com.meituan.epassport.utils.AccountStore;
-import com.meituan.epassport.utils.ActivityUtils2;
+import com.meituan.epassport.utils.LifecycleUtils;
 import com.meituan.epassport.widgets.edittext.EPassportFormEditText;
 
 import java.util.concurrent.TimeUnit;
@@ -68,7 +68,7 @@ public class EPassportModifyNameFragment extends BaseFragment implements ModifyN
     toolBar.getLeftIconView().setOnClickListener(v -> {
       // Closes the screen only when the activity is still usable, so a late tap never finishes a
       // dead activity.
-      if (!ActivityUtils2.isActivityInvalid(getActivity())) {
+      if (!LifecycleUtils.isActivityFinish(getActivity())) {
         getActivity().finish();
       }
     });
@@ -79,11 +79,11 @@ public class EPassportModifyNameFragment extends BaseFragment implements ModifyN
     completeBtn.setOnClickListener(v -> {
       changeName();
     });
-    com.jakewharton.rxbinding.view.b.a(completeBtn)
+    com.jakewharton.rxbinding.view.RxView.clicks(completeBtn)
         .c(1, TimeUnit.SECONDS)
         .c(v -> changeName());
     // The complete button is enabled only while a name is entered
-    com.jakewharton.rxbinding.widget.c.a(formEditText.getEditText())
+    com.jakewharton.rxbinding.widget.RxTextView.textChanges(formEditText.getEditText())
         .d(charSequence -> !TextUtils.isEmpty(charSequence))
         .c(completeBtn::setEnabled);
   }
@@ -102,7 +102,7 @@ public class EPassportModifyNameFragment extends BaseFragment implements ModifyN
   public void changeSuccess() {
     // The activity check comes first, so the plugin never sees a dead activity. A true return from
     // the verify callback means it took over, and no toast or finish happens here.
-    if (ActivityUtils2.isActivityInvalid(getActivity()) || PluginRegistry.getInstance().getVerifyCallback()
+    if (LifecycleUtils.isActivityFinish(getActivity()) || PluginRegistry.getInstance().getVerifyCallback()
         .handleSuccess(getActivity())) {
       return;
     }
@@ -112,7 +112,7 @@ public class EPassportModifyNameFragment extends BaseFragment implements ModifyN
 
   @Override
   public void changeFailed(Throwable e) {
-    if (ActivityUtils2.isActivityInvalid(getActivity())) {
+    if (LifecycleUtils.isActivityFinish(getActivity())) {
       return;
     }
     // The translation may be null. A message is shown only when the plugin did not handle the

@@ -47,7 +47,7 @@ public class ModifyNamePresenterImpl implements ModifyNamePresenter {
     subscriptions.add(EPassportNewApiClient.getInstance()
         .modifyName(body)
         .a(ApiResponseHelper.getResponseTransformer())
-        .b(rx.schedulers.a.d())
+        .b(rx.schedulers.Schedulers.io())
         .a(rx.android.schedulers.AndroidSchedulers.mainThread())
         .a(
             s -> onModifySuccess(name, s),

@@ -17,9 +17,9 @@ import com.meituan.epassport.core.error.ErrorTranslator;
 import com.meituan.epassport.core.view.ViewUtils;
 import com.meituan.epassport.core.view.business.SimpleActionBar;
 import com.meituan.epassport.plugins.callbacks.PluginRegistry;
-import com.meituan.epassport.utils.ActivityUtils2;
+import com.meituan.epassport.utils.LifecycleUtils;
 import com.meituan.epassport.utils.PhoneValidator;
-import com.meituan.epassport.utils.ResourceUtils;
+import com.meituan.epassport.utils.StringUtils;
 
 import java.util.concurrent.TimeUnit;
 
@@ -65,13 +65,13 @@ public class EPassportModifyPasswordFragment extends BaseFragment implements Mod
     mNewPasswordTv = view.findViewById(R.id.new_pwd);
     mCompleteBtn = view.findViewById(R.id.complete_button);
 
-    com.jakewharton.rxbinding.view.b.a(mCompleteBtn)
+    com.jakewharton.rxbinding.view.RxView.clicks(mCompleteBtn)
         .c(1, TimeUnit.SECONDS)
         .c(v -> doChangePassword());
 
     mSimpleActionBar = view.findViewById(R.id.action_bar);
     mSimpleActionBar.setLeftImage(v -> {
-      if (!ActivityUtils2.isActivityInvalid(getActivity())) {
+      if (!LifecycleUtils.isActivityFinish(getActivity())) {
         getActivity().finish();
       }
     });
@@ -91,11 +91,11 @@ public class EPassportModifyPasswordFragment extends BaseFragment implements Mod
    */
   private boolean checkParams() {
     if (TextUtils.isEmpty(ViewUtils.getTextOrEmpty(mOriginalPasswordTv))) {
-      showToast(ResourceUtils.getString(R.string.epassport_please_enter_origin_pwd));
+      showToast(StringUtils.getString(R.string.epassport_please_enter_origin_pwd));
       return false;
     }
     if (TextUtils.isEmpty(ViewUtils.getTextOrEmpty(mNewPasswordTv))) {
-      showToast(ResourceUtils.getString(R.string.epassport_please_enter_new_pwd));
+      showToast(StringUtils.getString(R.string.epassport_please_enter_new_pwd));
       return false;
     }
     if (!PhoneValidator.isValidPassword(ViewUtils.getTextOrEmpty(mNewPasswordTv))) {
@@ -109,17 +109,17 @@ public class EPassportModifyPasswordFragment extends BaseFragment implements Mod
   public void onModifyPasswordSuccess() {
     // The activity check comes first. A true return from the login error callback means the plugin
     // handled success, and the screen stays open.
-    if (ActivityUtils2.isActivityInvalid(getActivity()) || PluginRegistry.getInstance().getLoginErrorCallback()
+    if (LifecycleUtils.isActivityFinish(getActivity()) || PluginRegistry.getInstance().getLoginErrorCallback()
         .handleSuccess(getActivity())) {
       return;
     }
-    showToast(ResourceUtils.getString(R.string.epassport_change_pwd_success));
+    showToast(StringUtils.getString(R.string.epassport_change_pwd_success));
     getActivity().finish();
   }
 
   @Override
   public void onModifyPasswordFailed(Throwable e) {
-    if (ActivityUtils2.isActivityInvalid(getActivity())) {
+    if (LifecycleUtils.isActivityFinish(getActivity())) {
       return;
     }
     // The translation may be null. A message is shown only when the plugin did not handle the

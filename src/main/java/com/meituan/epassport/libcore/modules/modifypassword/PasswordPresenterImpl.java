@@ -62,7 +62,7 @@ public class PasswordPresenterImpl implements ModifyPasswordPresenter {
     subscriptions.add(EPassportApiClient.getInstance()
         .changePassword(body)
         .a(ApiResponseTransformers.passThroughTransformer())
-        .b(rx.schedulers.a.d())
+        .b(rx.schedulers.Schedulers.io())
         .a(rx.android.schedulers.AndroidSchedulers.mainThread())
         .a(
             s -> onChangeSuccess(AccountInfoNew, s),

@@ -23,10 +23,10 @@ import com.meituan.epassport.core.view.ViewUtils;
 import com.meituan.epassport.core.view.business.SimpleActionBar;
 import com.meituan.epassport.libcore.network.bean.SubAccountBean;
 import com.meituan.epassport.plugins.callbacks.PluginRegistry;
-import com.meituan.epassport.utils.ActivityUtils2;
-import com.meituan.epassport.utils.LogUtils2;
+import com.meituan.epassport.utils.LifecycleUtils;
+import com.meituan.epassport.utils.EpassportPrint;
 import com.meituan.epassport.utils.PhoneValidator;
-import com.meituan.epassport.utils.ResourceUtils;
+import com.meituan.epassport.utils.StringUtils;
 import com.meituan.epassport.widgets.popupListWindow.PopupListAdapter;
 import com.meituan.epassport.widgets.popupListWindow.PopupListWindow;
 
@@ -92,13 +92,13 @@ public class EPassportModifySubAccountFragment extends BaseFragment implements M
         // Must run before the click bindings below. If the activity is invalid here, no popup is
         // created and showInterCodePop does nothing.
         initInterCodePop(view.findViewById(R.id.mobile_container));
-        com.jakewharton.rxbinding.view.b.a(view.findViewById(R.id.international_code_container))
+        com.jakewharton.rxbinding.view.RxView.clicks(view.findViewById(R.id.international_code_container))
                 .c(1L, TimeUnit.SECONDS).c(nil -> showInterCodePop());
-        com.jakewharton.rxbinding.view.b.a(mModifyBtn).c(1L, TimeUnit.SECONDS).c(nil -> doModify());
+        com.jakewharton.rxbinding.view.RxView.clicks(mModifyBtn).c(1L, TimeUnit.SECONDS).c(nil -> doModify());
 
         this.mActionBar = (SimpleActionBar) view.findViewById(R.id.action_bar);
         mActionBar.setLeftImage(v -> {
-            if (ActivityUtils2.isActivityInvalid(getActivity())) return;
+            if (LifecycleUtils.isActivityFinish(getActivity())) return;
             getActivity().finish();
         });
         Intent intent = getActivity().getIntent();
@@ -120,15 +120,15 @@ public class EPassportModifySubAccountFragment extends BaseFragment implements M
         // fields must also be either both empty or both filled, so one filled field alone keeps it
         // disabled.
         rx.c.a(
-                com.jakewharton.rxbinding.widget.c.a(mPasswordTv),
-                com.jakewharton.rxbinding.widget.c.a(mConfirmPasswordTv),
-                com.jakewharton.rxbinding.widget.c.a(mMobileTv),
-                com.jakewharton.rxbinding.widget.c.a(mNickNameTv),
+                com.jakewharton.rxbinding.widget.RxTextView.textChanges(mPasswordTv),
+                com.jakewharton.rxbinding.widget.RxTextView.textChanges(mConfirmPasswordTv),
+                com.jakewharton.rxbinding.widget.RxTextView.textChanges(mMobileTv),
+                com.jakewharton.rxbinding.widget.RxTextView.textChanges(mNickNameTv),
                 (account, password, mobile, nickname) ->
-                        ResourceUtils.allNotEmpty(mobile, nickname) && (ResourceUtils.allEmpty(account,
-                                password) || ResourceUtils.allNotEmpty(account, password))
+                        StringUtils.isAllNotEmpty(mobile, nickname) && (StringUtils.isAllEmpty(account,
+                                password) || StringUtils.isAllNotEmpty(account, password))
         ).c(b -> {
-            LogUtils2.debug("enable", "is enable:" + b);
+            EpassportPrint.d("enable", "is enable:" + b);
             mModifyBtn.setEnabled(b);
         });
     }
@@ -171,7 +171,7 @@ public class EPassportModifySubAccountFragment extends BaseFragment implements M
     }
 
     private void initInterCodePop(View v) {
-        if (ActivityUtils2.isActivityInvalid(getActivity())) return;
+        if (LifecycleUtils.isActivityFinish(getActivity())) return;
         if (mPopupListWindowManager == null) {
             mPopupListWindowManager = new PopupListWindow(getActivity());
         }
@@ -269,7 +269,7 @@ public class EPassportModifySubAccountFragment extends BaseFragment implements M
     public void onQuerySubAccInfoFailed(Throwable e) {
 
         // Callbacks can arrive after the activity is gone, so the UI is left untouched then.
-        if (ActivityUtils2.isActivityInvalid(getActivity())) return;
+        if (LifecycleUtils.isActivityFinish(getActivity())) return;
         EpassportException epassportException = ErrorTranslator.getInstance().toEpassportException(e);
         // A plugin returning true fully handles the failure, with no toast and no finish.
         if (PluginRegistry.getInstance().getPhoneCallback().onQuerySubAccountFailed(getActivity(), epassportException))
@@ -286,17 +286,17 @@ public class EPassportModifySubAccountFragment extends BaseFragment implements M
 
     @Override
     public void onModifySubAccSuccess() {
-        if (ActivityUtils2.isActivityInvalid(getActivity())) return;
+        if (LifecycleUtils.isActivityFinish(getActivity())) return;
         // A plugin returning true takes over. Otherwise a toast is shown and the screen closes.
         if (PluginRegistry.getInstance().getPhoneCallback().onModifySubAccountSuccess(getFragmentActivity()))
             return;
-        showToast(ResourceUtils.getString(R.string.epassport_change_pwd_success));
+        showToast(StringUtils.getString(R.string.epassport_change_pwd_success));
         getActivity().finish();
     }
 
     @Override
     public void onModifySubAccFailed(Throwable e) {
-        if (ActivityUtils2.isActivityInvalid(getActivity())) return;
+        if (LifecycleUtils.isActivityFinish(getActivity())) return;
 
         EpassportException epassportException = ErrorTranslator.getInstance().toEpassportException(e);
         if (PluginRegistry.getInstance().getPhoneCallback().onModifySubAccountFailed(getActivity(), epassportException))

@@ -34,8 +34,8 @@ public class ModifySubAccountPresenter implements ModifySubAccountLifecycle {
         this.view.showLoading();
         subscriptions.a(EPassportApiClient.getInstance().querySubAccInfo(loginToken, operatingAcctLogin)
                 .a(ApiResponseTransformers.passThroughTransformer())
-                .b(rx.schedulers.a.d())
-                .a(rx.android.schedulers.a.a())
+                .b(rx.schedulers.Schedulers.io())
+                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .a(bizApiResponse -> onQuerySuccess(bizApiResponse), throwable -> onQueryError(throwable)));
     }
 
@@ -88,13 +88,13 @@ public class ModifySubAccountPresenter implements ModifySubAccountLifecycle {
     private void submitModify(Map<String, String> paramMap) {
         this.view.showLoading();
         subscriptions.a(EPassportApiClient.getInstance().modifySub(paramMap).a(ApiResponseTransformers.passThroughTransformer())
-                .b(rx.schedulers.a.d())
-                .a(rx.android.schedulers.a.a())
+                .b(rx.schedulers.Schedulers.io())
+                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .e((error) -> handleModifyError(paramMap, error))
                 .a(bizApiResponse -> onModifySuccess(bizApiResponse), throwable -> onModifyError(throwable)));
     }
 
-    private rx.c handleModifyError(Map paramMap, Throwable error) {
+    private rx.Observable handleModifyError(Map paramMap, Throwable error) {
         this.view.hideLoading();
         // The loading indicator is hidden first. ErrorTransformer receives the original parameters
         // and a callback that resubmits that same map unchanged.

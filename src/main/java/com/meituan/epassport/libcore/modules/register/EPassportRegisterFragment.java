@@ -23,9 +23,9 @@ import com.meituan.epassport.core.view.ViewUtils;
 import com.meituan.epassport.core.view.business.SimpleActionBar;
 import com.meituan.epassport.modules.login.model.User;
 import com.meituan.epassport.plugins.callbacks.PluginRegistry;
-import com.meituan.epassport.utils.ActivityUtils2;
+import com.meituan.epassport.utils.LifecycleUtils;
 import com.meituan.epassport.utils.PhoneValidator;
-import com.meituan.epassport.utils.ResourceUtils;
+import com.meituan.epassport.utils.StringUtils;
 import com.meituan.epassport.widgets.popupListWindow.PopupListAdapter;
 import com.meituan.epassport.widgets.popupListWindow.PopupListWindow;
 
@@ -90,17 +90,17 @@ public class EPassportRegisterFragment extends BaseFragment implements RegisterV
         // This must run after mInterCode and mInterCodeArrowIv are bound, because the listener and
         // the initial label use them. If the activity is invalid here, the popup stays null.
         initInterCodePop(view.findViewById(R.id.mobile_container));
-        RxView.a(view.findViewById(R.id.inter_code_container))
+        RxView.clicks(view.findViewById(R.id.inter_code_container))
                 .c(1, TimeUnit.SECONDS).c(v -> showInterCodePop());
 
         mCountdownButton = (CountdownButton) view.findViewById(R.id.button_getCode);
         // When the countdown finishes, the button becomes tappable again.
         mCountdownButton.setCompletionListener(() -> mCountdownButton.setButtonEnabled());
-        RxView.a(mCountdownButton).c(1, TimeUnit.SECONDS)
+        RxView.clicks(mCountdownButton).c(1, TimeUnit.SECONDS)
                 .c(v -> doSendSmsCode());
         ((SimpleActionBar) view.findViewById(R.id.action_bar)).setLeftImage((v) -> back());
         mRegisterBtn = view.findViewById(R.id.register_btn);
-        RxView.a(mRegisterBtn).c(1, TimeUnit.SECONDS)
+        RxView.clicks(mRegisterBtn).c(1, TimeUnit.SECONDS)
                 .c(v -> register());
     }
 
@@ -115,7 +115,7 @@ public class EPassportRegisterFragment extends BaseFragment implements RegisterV
      */
     private boolean checkSendSmsParams() {
         if (TextUtils.isEmpty(getMobile())) {
-            showToast(ResourceUtils.getString(R.string.epassport_register_error_need_phone));
+            showToast(StringUtils.getString(R.string.epassport_register_error_need_phone));
             return false;
         }
         if (!PhoneValidator.isValidMobile(getMobile())) {
@@ -158,7 +158,7 @@ public class EPassportRegisterFragment extends BaseFragment implements RegisterV
      */
     private boolean checkRegisterParams() {
         if (TextUtils.isEmpty(getMobile())) {
-            showToast(ResourceUtils.getString(R.string.epassport_register_error_need_phone));
+            showToast(StringUtils.getString(R.string.epassport_register_error_need_phone));
             return false;
         }
         if (!PhoneValidator.isValidMobile(getMobile())) {
@@ -166,11 +166,11 @@ public class EPassportRegisterFragment extends BaseFragment implements RegisterV
             return false;
         }
         if (TextUtils.isEmpty(getSmsCode())) {
-            showToast(ResourceUtils.getString(R.string.epassport_register_error_need_captcha));
+            showToast(StringUtils.getString(R.string.epassport_register_error_need_captcha));
             return false;
         }
         if (TextUtils.isEmpty(getPassword())) {
-            showToast(ResourceUtils.getString(R.string.epassport_register_error_need_password));
+            showToast(StringUtils.getString(R.string.epassport_register_error_need_password));
             return false;
         }
         if (!PhoneValidator.isValidPassword(getPassword())) {
@@ -193,12 +193,12 @@ public class EPassportRegisterFragment extends BaseFragment implements RegisterV
     }
 
     private void back() {
-        if (ActivityUtils2.isInvalid(getActivity())) return;
+        if (LifecycleUtils.isActivityFinish(getActivity())) return;
         getActivity().finish();
     }
 
     private void initInterCodePop(View parentView) {
-        if (ActivityUtils2.isInvalid(getActivity())) return;
+        if (LifecycleUtils.isActivityFinish(getActivity())) return;
         if (mPopupListWindowManager == null)
             mPopupListWindowManager = new PopupListWindow<Integer>(getActivity());
         mPopupListWindowManager.setListener(new PopupListWindow.PopupListListener<Integer>() {
@@ -241,9 +241,9 @@ public class EPassportRegisterFragment extends BaseFragment implements RegisterV
 
     @Override
     public void onSendSmsSuccess() {
-        if (ActivityUtils2.isInvalid(getActivity())) return;
+        if (LifecycleUtils.isActivityFinish(getActivity())) return;
         PluginRegistry.getInstance().getUserCallback().onSendSmsSuccess(getActivity());
-        showToast(ResourceUtils.getString(R.string.epassport_sms_send_success));
+        showToast(StringUtils.getString(R.string.epassport_sms_send_success));
         // The countdown starts only after a successful send. On failure the button is left as it
         // was.
         startTicker();
@@ -257,7 +257,7 @@ public class EPassportRegisterFragment extends BaseFragment implements RegisterV
 
     @Override
     public void onSendSmsFailed(Throwable throwable) {
-        if (ActivityUtils2.isInvalid(getActivity())) return;
+        if (LifecycleUtils.isActivityFinish(getActivity())) return;
         final EpassportException epassportException = ErrorTranslator.getInstance()
                 .toEpassportException(throwable);
         // The toast appears only when translation produced an exception marked to show. The plugin
@@ -269,21 +269,21 @@ public class EPassportRegisterFragment extends BaseFragment implements RegisterV
 
     @Override
     public void onRegisterSuccess(User user) {
-        if (ActivityUtils2.isInvalid(getActivity())) return;
+        if (LifecycleUtils.isActivityFinish(getActivity())) return;
         // A true return from the plugin's onRegisterSuccess means it has taken over: no toast is
         // shown and the activity stays open. Only on false does the screen toast and finish.
         if (PluginRegistry.getInstance().getUserCallback()
                 .onRegisterSuccess(getActivity(), user)) ;
             // 插件需要拦截消息提示并且自己处理的话，就不需要显示提示消息
         else {
-            showToast(ResourceUtils.getString(R.string.epassport_register_success));
+            showToast(StringUtils.getString(R.string.epassport_register_success));
             getActivity().finish();
         }
     }
 
     @Override
     public void onRegisterFailed(Throwable throwable) {
-        if (ActivityUtils2.isInvalid(getActivity())) return;
+        if (LifecycleUtils.isActivityFinish(getActivity())) return;
         final EpassportException epassportException = ErrorTranslator.getInstance()
                 .toEpassportException(throwable);
         // Same rule as on success: if the plugin returns true, no toast appears. The plugin

@@ -23,10 +23,10 @@ import com.meituan.epassport.core.view.ViewUtils;
 import com.meituan.epassport.core.view.business.SimpleActionBar;
 import com.meituan.epassport.libcore.network.bean.SubAccountBean;
 import com.meituan.epassport.plugins.callbacks.PluginRegistry;
-import com.meituan.epassport.utils.ActivityUtils2;
-import com.meituan.epassport.utils.LogUtils2;
+import com.meituan.epassport.utils.LifecycleUtils;
+import com.meituan.epassport.utils.EpassportPrint;
 import com.meituan.epassport.utils.PhoneValidator;
-import com.meituan.epassport.utils.ResourceUtils;
+import com.meituan.epassport.utils.StringUtils;
 import com.meituan.epassport.widgets.popupListWindow.PopupListAdapter;
 import com.meituan.epassport.widgets.popupListWindow.PopupListWindow;
 
@@ -99,9 +99,9 @@ public class EPassportRegisterSubAccountFragment extends BaseFragment implements
     // Must run after mInterCodeTv and mInterCodeArrowIv are assigned, because it sets the code
     // label and its listener changes the arrow.
     initInterCodePop(view.findViewById(R.id.mobile_container));
-    RxView.a(view.findViewById(R.id.international_code_container)).c(1, TimeUnit.SECONDS)
+    RxView.clicks(view.findViewById(R.id.international_code_container)).c(1, TimeUnit.SECONDS)
         .c(InterCodeClickAction.create(this));
-    RxView.a(mRegisterBtn).c(1, TimeUnit.SECONDS).c(RegisterClickAction.create(this));
+    RxView.clicks(mRegisterBtn).c(1, TimeUnit.SECONDS).c(RegisterClickAction.create(this));
 
     mActionBar = (SimpleActionBar) view.findViewById(R.id.action_bar);
     mActionBar.setLeftImage(LeftImageClickListener.create(this));
@@ -122,7 +122,7 @@ public class EPassportRegisterSubAccountFragment extends BaseFragment implements
    * The activity may already be finishing or gone when the click arrives.
    */
   final void onLeftImageClick(View v) {
-    if (ActivityUtils2.isActivityUnavailable(getActivity())) {
+    if (LifecycleUtils.isActivityFinish(getActivity())) {
       return;
     }
     getActivity().finish();
@@ -134,11 +134,11 @@ public class EPassportRegisterSubAccountFragment extends BaseFragment implements
    */
   private void initEditPattern() {
     List<rx.Observable<CharSequence>> charSequenceList = new ArrayList<>();
-    charSequenceList.add(RxTextView.a(mLoginTv));
-    charSequenceList.add(RxTextView.a(mPasswordTv));
-    charSequenceList.add(RxTextView.a(mConfirmPasswordTv));
-    charSequenceList.add(RxTextView.a(mMobileTv));
-    charSequenceList.add(RxTextView.a(mNickNameTv));
+    charSequenceList.add(RxTextView.textChanges(mLoginTv));
+    charSequenceList.add(RxTextView.textChanges(mPasswordTv));
+    charSequenceList.add(RxTextView.textChanges(mConfirmPasswordTv));
+    charSequenceList.add(RxTextView.textChanges(mMobileTv));
+    charSequenceList.add(RxTextView.textChanges(mNickNameTv));
     rx.Observable.a(charSequenceList, AllNotEmptyFunc.getInstance()).c(EditPatternAction.create(this));
   }
 
@@ -157,7 +157,7 @@ public class EPassportRegisterSubAccountFragment extends BaseFragment implements
 
   final void onEditPatternChanged(Boolean enable) {
 
-    LogUtils2.debug("enable", "is enable:" + enable);
+    EpassportPrint.d("enable", "is enable:" + enable);
     mRegisterBtn.setEnabled(enable);
   }
 
@@ -206,7 +206,7 @@ public class EPassportRegisterSubAccountFragment extends BaseFragment implements
   }
 
   private void initInterCodePop(View anchor) {
-    if (ActivityUtils2.isActivityUnavailable(getActivity())) {
+    if (LifecycleUtils.isActivityFinish(getActivity())) {
       return;
     }
     // Reuses an existing window. The listener below is replaced on each call.
@@ -294,7 +294,7 @@ public class EPassportRegisterSubAccountFragment extends BaseFragment implements
   @Override
   public void onRegisterSubAccSuccess(SubAccountBean signUpResp) {
     // The result may arrive after the activity has been closed.
-    if (ActivityUtils2.isActivityUnavailable(getActivity())) {
+    if (LifecycleUtils.isActivityFinish(getActivity())) {
       return;
     }
     // A true return means the plugin handled the result, so there is no toast and no finish.
@@ -302,13 +302,13 @@ public class EPassportRegisterSubAccountFragment extends BaseFragment implements
       // intercepted
       return;
     }
-    showToast(ResourceUtils.getString(R.string.epassport_sub_account_register_success));
+    showToast(StringUtils.getString(R.string.epassport_sub_account_register_success));
     getActivity().finish();
   }
 
   @Override
   public void onRegisterSubAccFailed(Throwable e) {
-    if (ActivityUtils2.isActivityUnavailable(getActivity())) {
+    if (LifecycleUtils.isActivityFinish(getActivity())) {
       return;
     }
     EpassportException exception = ErrorTranslator.getInstance().toEpassportException(e);

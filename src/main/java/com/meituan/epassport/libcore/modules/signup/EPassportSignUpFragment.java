@@ -34,8 +34,8 @@ import com.meituan.epassport.libcore.utils.CountryCodes;
 import com.meituan.epassport.libcore.utils.DimenUtils;
 import com.meituan.epassport.network.errorhanding.ServerException;
 import com.meituan.epassport.plugins.callbacks.PluginRegistry;
-import com.meituan.epassport.utils.ActivityUtils2;
-import com.meituan.epassport.utils.ResourceUtils;
+import com.meituan.epassport.utils.LifecycleUtils;
+import com.meituan.epassport.utils.StringUtils;
 import com.meituan.epassport.utils.ToastUtils;
 import com.meituan.epassport.widgets.dropdown.DropDownCodeItem;
 import com.meituan.epassport.widgets.dropdown.EPassportDropDown;
@@ -183,7 +183,7 @@ public class EPassportSignUpFragment extends BaseFragment implements SignUpView,
         // Plugin first, then callback. Only when both decline does the fragment open login and
         // finish the activity.
         loginView.setOnClickListener(v -> {
-            if (ActivityUtils2.isActivityUnavailable(getActivity())) {
+            if (LifecycleUtils.isActivityFinish(getActivity())) {
                 return;
             }
             if (PluginRegistry.getInstance().getTokenCallback().onLoginClick(getActivity())) {
@@ -206,7 +206,7 @@ public class EPassportSignUpFragment extends BaseFragment implements SignUpView,
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View view) {
-                if (ActivityUtils2.isActivityUnavailable(getActivity())) {
+                if (LifecycleUtils.isActivityFinish(getActivity())) {
                     return;
                 }
                 if (PluginRegistry.getInstance().getTokenCallback().onPrivacyClick(getActivity())) {
@@ -330,7 +330,7 @@ public class EPassportSignUpFragment extends BaseFragment implements SignUpView,
             privacyCheckErrorView.setVisibility(View.GONE);
         }
         String captcha = captchaForm.getText();
-        if (ResourceUtils.isEmpty(captcha)) {
+        if (StringUtils.isEmpty(captcha)) {
             captchaForm.setErrorMsg(getString(R.string.epassport_register_error_need_captcha));
             captchaForm.setErrorViewState();
             valid = false;
@@ -352,7 +352,7 @@ public class EPassportSignUpFragment extends BaseFragment implements SignUpView,
     boolean checkMobile(EPassportFormEditText pf) {
         if (pf != null) {
             String phoneNumber = pf.getText().replace(" ", "");
-            if (ResourceUtils.isEmpty(phoneNumber)) {
+            if (StringUtils.isEmpty(phoneNumber)) {
                 pf.setErrorMsg(pf.getContext().getString(R.string.epassport_register_error_need_phone));
                 pf.setErrorViewState();
                 return false;
@@ -377,12 +377,12 @@ public class EPassportSignUpFragment extends BaseFragment implements SignUpView,
 
     @Override
     public void onSendSmsSuccess() {
-        if (ActivityUtils2.isActivityUnavailable(getActivity())) {
+        if (LifecycleUtils.isActivityFinish(getActivity())) {
             return;
         }
         PluginRegistry.getInstance().getUserCallback().onSmsSent(getActivity());
         if (getContext() != null) {
-            ToastUtils.show(getContext(), ResourceUtils.getString(R.string.epassport_sms_send_success));
+            ToastUtils.show(getContext(), StringUtils.getString(R.string.epassport_sms_send_success));
         }
         // Cancels any running countdown so only one timer updates the button.
         if (captchaTimer != null) {
@@ -394,7 +394,7 @@ public class EPassportSignUpFragment extends BaseFragment implements SignUpView,
 
     @Override
     public void onSendSmsFailed(Throwable e) {
-        if (ActivityUtils2.isActivityUnavailable(getActivity())) {
+        if (LifecycleUtils.isActivityFinish(getActivity())) {
             return;
         }
         if (PluginRegistry.getInstance().getTokenCallback().onSendSmsFailure(getActivity(), e)) {
@@ -414,7 +414,7 @@ public class EPassportSignUpFragment extends BaseFragment implements SignUpView,
 
     @Override
     public void onSignUpSuccess(TokenBaseModel model) {
-        if (ActivityUtils2.isActivityUnavailable(getActivity())) {
+        if (LifecycleUtils.isActivityFinish(getActivity())) {
             return;
         }
         if (PluginRegistry.getInstance().getTokenCallback().onSignUpSuccess(getActivity(), model)) {
@@ -432,7 +432,7 @@ public class EPassportSignUpFragment extends BaseFragment implements SignUpView,
         // Re-enabled before the availability check, so the button recovers even when the rest is
         // skipped.
         registerButton.setEnabled(true);
-        if (ActivityUtils2.isActivityUnavailable(getActivity())) {
+        if (LifecycleUtils.isActivityFinish(getActivity())) {
             return;
         }
         if (PluginRegistry.getInstance().getTokenCallback().onSignUpFailure(getActivity(), e)) {

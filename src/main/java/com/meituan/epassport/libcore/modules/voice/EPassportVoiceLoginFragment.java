@@ -32,7 +32,7 @@ import com.meituan.epassport.modules.login.model.MobileLoginInfo;
 import com.meituan.epassport.modules.login.model.SendSmsResult;
 import com.meituan.epassport.modules.login.model.User;
 import com.meituan.epassport.plugins.callbacks.SmsResultCallback;
-import com.meituan.epassport.utils.ActivityUtils2;
+import com.meituan.epassport.utils.LifecycleUtils;
 import com.meituan.epassport.utils.InputUtils;
 import com.meituan.epassport.utils.ToastUtils;
 
@@ -152,7 +152,7 @@ public class EPassportVoiceLoginFragment extends CommonDialogFragment implements
             mPresenter.verifyVoiceCode(produceMobile());
         });
 
-        RxView.a(mobileButton).c(1L, TimeUnit.SECONDS)
+        RxView.clicks(mobileButton).c(1L, TimeUnit.SECONDS)
                 .c(click ->
                 {
                     mPresenter.loginViaVoice(produceMobile());
@@ -161,8 +161,8 @@ public class EPassportVoiceLoginFragment extends CommonDialogFragment implements
         // The login button is enabled only while InputUtils.isInputValid accepts the current phone
         // and code pair.
         Observable.a(
-                RxTextView.a(phoneNumber),
-                RxTextView.a(verificationCode),
+                RxTextView.textChanges(phoneNumber),
+                RxTextView.textChanges(verificationCode),
                 (phone, code) -> InputUtils.isInputValid((CharSequence) phone, (CharSequence) code))
                 .c(enable ->
                 {
@@ -221,7 +221,7 @@ public class EPassportVoiceLoginFragment extends CommonDialogFragment implements
     @Override
     public void onLoginSuccess(User user) {
         // With a destroyed host, only a toast is shown and the callback is not told.
-        if (ActivityUtils2.isDestroyed(getActivity())) {
+        if (LifecycleUtils.isActivityFinish(getActivity())) {
             //destroyed
             ToastUtils.showToast(EpassportManager.context, getString(R.string.epassport_error_activity_finish));
             return;
@@ -236,7 +236,7 @@ public class EPassportVoiceLoginFragment extends CommonDialogFragment implements
 
     @Override
     public void onLoginFailed(Throwable error) {
-        if (ActivityUtils2.isDestroyed(getActivity())) {
+        if (LifecycleUtils.isActivityFinish(getActivity())) {
             //destroyed
             ToastUtils.showToast(EpassportManager.context, getString(R.string.epassport_error_activity_finish));
             return;
@@ -254,7 +254,7 @@ public class EPassportVoiceLoginFragment extends CommonDialogFragment implements
 
     @Override
     public void onVoiceVerifySuccess(SendSmsResult smsResultData) {
-        if (ActivityUtils2.isDestroyed(getActivity())) {
+        if (LifecycleUtils.isActivityFinish(getActivity())) {
             //destroyed
             ToastUtils.showToast(EpassportManager.context, getString(R.string.epassport_error_activity_finish));
             return;
@@ -274,7 +274,7 @@ public class EPassportVoiceLoginFragment extends CommonDialogFragment implements
     @Override
     public void onVoiceVerifyFailed(Throwable error) {
         // Unlike the other callbacks, this returns without a toast when the host is destroyed.
-        if (ActivityUtils2.isDestroyed(getActivity())) {
+        if (LifecycleUtils.isActivityFinish(getActivity())) {
             return;
         }
 

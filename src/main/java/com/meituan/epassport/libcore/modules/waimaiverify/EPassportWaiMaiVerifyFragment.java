@@ -26,9 +26,9 @@ import com.meituan.epassport.modules.login.model.SendSmsResult;
 import com.meituan.epassport.modules.login.model.User;
 import com.meituan.epassport.plugins.callbacks.PluginRegistry;
 import com.meituan.epassport.theme.ThemeHolder;
-import com.meituan.epassport.utils.ActivityUtils2;
+import com.meituan.epassport.utils.LifecycleUtils;
 import com.meituan.epassport.utils.PhoneValidator;
-import com.meituan.epassport.utils.ResourceUtils;
+import com.meituan.epassport.utils.StringUtils;
 import com.meituan.epassport.widgets.popupListWindow.PopupListAdapter;
 import com.meituan.epassport.widgets.popupListWindow.PopupListWindow;
 
@@ -115,33 +115,33 @@ public class EPassportWaiMaiVerifyFragment extends BaseFragment implements WaiMa
 
         this.mMobileLoginContainer = view.findViewById(R.id.mobile_login_container);
         this.mInterCodeContainer = view.findViewById(R.id.international_code_container);
-        com.jakewharton.rxbinding.view.b.a(mInterCodeContainer).c(1L, TimeUnit.SECONDS)
+        com.jakewharton.rxbinding.view.RxView.clicks(mInterCodeContainer).c(1L, TimeUnit.SECONDS)
                 .c(ignored -> this.showInterCodePop());
         this.mInterCodeTv = view.findViewById(R.id.international_code_tv);
         this.mInterCodeArrowIv = view.findViewById(R.id.international_code_arrow);
         this.mMobileEt = view.findViewById(R.id.phone_number);
         this.mSmsCodeEt = view.findViewById(R.id.sms_code);
         this.mCountdownButton = view.findViewById(R.id.countdown_btn);
-        com.jakewharton.rxbinding.view.b.a(mCountdownButton).c(1L, TimeUnit.SECONDS)
+        com.jakewharton.rxbinding.view.RxView.clicks(mCountdownButton).c(1L, TimeUnit.SECONDS)
                 .c(ignored -> this.sendSms());
         // Re-enables the button once its countdown completes.
         mCountdownButton.setCompletionListener(() -> mCountdownButton.setButtonEnabled());
 
         this.mSwitchBtn = view.findViewById(R.id.switch_method_btn);
         mSwitchBtn.setTextColor(ContextCompat.getColor(getContext(), ThemeHolder.theme.getLinkTextColor()));
-        com.jakewharton.rxbinding.view.b.a(mSwitchBtn).c(1L, TimeUnit.SECONDS)
+        com.jakewharton.rxbinding.view.RxView.clicks(mSwitchBtn).c(1L, TimeUnit.SECONDS)
                 .c(ignored -> switchLoginMethod());
 
         this.mLoginBtn = view.findViewById(R.id.login_btn);
         mLoginBtn.setBackgroundResource(ThemeHolder.theme.getButtonBackground());
-        com.jakewharton.rxbinding.view.b.a(mLoginBtn).c(1L, TimeUnit.SECONDS)
+        com.jakewharton.rxbinding.view.RxView.clicks(mLoginBtn).c(1L, TimeUnit.SECONDS)
                 .c(ignored -> performLogin());
 
         this.mCheckBox = view.findViewById(R.id.simple_checkbox);
         this.mProtocolTv = view.findViewById(R.id.simple_hint);
         // Tapping anywhere in the protocol container toggles the checkbox. The null check makes
         // the tap a no-op if the layout has no checkbox.
-        com.jakewharton.rxbinding.view.b.a(view.findViewById(R.id.protocol_container)).c(1l, TimeUnit.SECONDS).c(ignored -> {
+        com.jakewharton.rxbinding.view.RxView.clicks(view.findViewById(R.id.protocol_container)).c(1l, TimeUnit.SECONDS).c(ignored -> {
             if (mCheckBox != null) {
                 mCheckBox.setChecked(!mCheckBox.isChecked());
             }
@@ -179,9 +179,9 @@ public class EPassportWaiMaiVerifyFragment extends BaseFragment implements WaiMa
 
     @SuppressWarnings("unused")
     private void close() {
-        // Returns early when ActivityUtils2.isInvalid holds, so finish is not called on that
+        // Returns early when LifecycleUtils.isActivityFinish holds, so finish is not called on that
         // activity.
-        if (ActivityUtils2.isInvalid(getActivity())) return;
+        if (LifecycleUtils.isActivityFinish(getActivity())) return;
         getActivity().finish();
     }
 
@@ -203,7 +203,7 @@ public class EPassportWaiMaiVerifyFragment extends BaseFragment implements WaiMa
         if (checkMobile()) {
             mWaiMaiVerifyPresenter.requestSmsCode(getInterCode(), getMobile());
         } else {
-            showToast(ResourceUtils.getString(R.string.epassport_validate_phone_input_effective));
+            showToast(StringUtils.getString(R.string.epassport_validate_phone_input_effective));
         }
     }
 
@@ -239,7 +239,7 @@ public class EPassportWaiMaiVerifyFragment extends BaseFragment implements WaiMa
     }
 
     private void initInterCodePop(View anchor) {
-        if (ActivityUtils2.isInvalid(getActivity())) return;
+        if (LifecycleUtils.isActivityFinish(getActivity())) return;
         // Reused if it already exists; the listener and items are set again either way.
         if (mPopupListWindowManager == null) {
             mPopupListWindowManager = new PopupListWindow<>(getActivity());
@@ -290,7 +290,7 @@ public class EPassportWaiMaiVerifyFragment extends BaseFragment implements WaiMa
         // A missing checkbox counts as unchecked, so login is then always refused with the
         // protocol toast.
         if (mCheckBox == null || !mCheckBox.isChecked()) {
-            showToast(ResourceUtils.getString(R.string.epassport_read_and_agree_protocol));
+            showToast(StringUtils.getString(R.string.epassport_read_and_agree_protocol));
             return false;
         } else {
             return true;
@@ -299,7 +299,7 @@ public class EPassportWaiMaiVerifyFragment extends BaseFragment implements WaiMa
 
     protected boolean onBeforeAccountLogin() {
         if (TextUtils.isEmpty(getLogin()) || TextUtils.isEmpty(getPassword())) {
-            showToast(ResourceUtils.getString(R.string.epassport_input_account_and_password));
+            showToast(StringUtils.getString(R.string.epassport_input_account_and_password));
             return false;
         } else {
             return true;
@@ -320,7 +320,7 @@ public class EPassportWaiMaiVerifyFragment extends BaseFragment implements WaiMa
 
     protected boolean onBeforeMobileLogin() {
         if (TextUtils.isEmpty(getMobile()) || TextUtils.isEmpty(getSmsCode())) {
-            showToast(ResourceUtils.getString(R.string.epassport_input_phone_and_captcha));
+            showToast(StringUtils.getString(R.string.epassport_input_phone_and_captcha));
             return false;
         } else {
             return true;
@@ -335,8 +335,8 @@ public class EPassportWaiMaiVerifyFragment extends BaseFragment implements WaiMa
     public void onSmsSendSuccess(SendSmsResult sendSmsResult) {
         // View callbacks can arrive after the activity is no longer valid. Each handler below
         // returns early in that case.
-        if (ActivityUtils2.isInvalid(getActivity())) return;
-        showToast(ResourceUtils.getString(R.string.epassport_sms_send_success));
+        if (LifecycleUtils.isActivityFinish(getActivity())) return;
+        showToast(StringUtils.getString(R.string.epassport_sms_send_success));
         if (mCountdownButton != null) {
             mCountdownButton.stopCountdown();
         }
@@ -346,7 +346,7 @@ public class EPassportWaiMaiVerifyFragment extends BaseFragment implements WaiMa
 
     @Override
     public void onSmsSendFailed(Throwable throwable) {
-        if (ActivityUtils2.isInvalid(getActivity())) return;
+        if (LifecycleUtils.isActivityFinish(getActivity())) return;
         EpassportException epassportException = ErrorTranslator.getInstance().toEpassportException(throwable);
         // If the plugin callback returns true, no toast is shown. Otherwise the message is shown
         // only when the exception is non-null and isShow is true.
@@ -359,18 +359,18 @@ public class EPassportWaiMaiVerifyFragment extends BaseFragment implements WaiMa
 
     @Override
     public void onVerifySuccess(User user) {
-        if (ActivityUtils2.isInvalid(getActivity())) return;
+        if (LifecycleUtils.isActivityFinish(getActivity())) return;
         // If the plugin callback returns false, the screen shows a success toast and finishes. A
         // true return leaves the activity open.
         if(!PluginRegistry.getInstance().getLoginResultCallback().onVerifySuccess(getActivity(),user)) {
-            showToast(ResourceUtils.getString(R.string.epassport_validate_success));
+            showToast(StringUtils.getString(R.string.epassport_validate_success));
             getActivity().finish();
         }
     }
 
     @Override
     public void onVerifyFailed(Throwable throwable) {
-        if (ActivityUtils2.isInvalid(getActivity())) return;
+        if (LifecycleUtils.isActivityFinish(getActivity())) return;
         EpassportException epassportException = ErrorTranslator.getInstance().toEpassportException(throwable);
         // Same rule as onSmsSendFailed: a true return from the plugin callback suppresses the
         // toast.

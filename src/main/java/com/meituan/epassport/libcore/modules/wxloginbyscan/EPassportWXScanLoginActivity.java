@@ -18,7 +18,7 @@ import com.meituan.android.paladin.PaladinResources;
 import com.meituan.epassport.core.view.business.SimpleActionBar;
 import com.meituan.epassport.libcore.wxapi.WXResultSender;
 import com.meituan.epassport.theme.ThemeHolder;
-import com.meituan.epassport.utils.ActivityUtils2;
+import com.meituan.epassport.utils.LifecycleUtils;
 import com.tencent.mm.opensdk.diffdev.OAuthErrCode;
 
 public class EPassportWXScanLoginActivity extends AppCompatActivity implements ScanLoginView {
@@ -52,7 +52,7 @@ public class EPassportWXScanLoginActivity extends AppCompatActivity implements S
         actionBar.setLeftImage(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ActivityUtils2.isActivityInvalid(EPassportWXScanLoginActivity.this)) {
+                if (LifecycleUtils.isActivityFinish(EPassportWXScanLoginActivity.this)) {
                     return;
                 }
                 finish();

@@ -8,7 +8,7 @@ import com.meituan.epassport.libcore.network.ConvertFactory;
 import com.meituan.epassport.libcore.network.NetworkHelper;
 import com.meituan.epassport.libcore.network.retrofit.IWXScanLoginApi;
 import com.meituan.epassport.libcore.utils.WeixinConfig;
-import com.meituan.epassport.utils.ActivityUtils2;
+import com.meituan.epassport.utils.LifecycleUtils;
 import com.sankuai.meituan.retrofit2.Retrofit;
 import com.sankuai.meituan.retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import com.tencent.mm.opensdk.diffdev.DiffDevOAuthFactory;
@@ -17,7 +17,7 @@ import com.tencent.mm.opensdk.diffdev.IDiffDevOAuth;
 import java.util.UUID;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.c;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -60,7 +60,7 @@ public class ScanLoginPresenterImpl implements ScanLoginPresenter {
     }
 
     public void startLogin() {
-        if (loginView == null || ActivityUtils2.isActivityInvalid(loginView.getFragmentActivity())) {
+        if (loginView == null || LifecycleUtils.isActivityFinish(loginView.getFragmentActivity())) {
             return;
         }
         loginView.showLoading();
@@ -74,9 +74,9 @@ public class ScanLoginPresenterImpl implements ScanLoginPresenter {
                 .build()
                 .create(IWXScanLoginApi.class);
         wxScanApi.getWXScanCodeToken("client_credential", appId, secret)
-                .c(new Func1<ScanTokenBean, c<ScanSdkTicketBean>>() {
+                .c(new Func1<ScanTokenBean, Observable<ScanSdkTicketBean>>() {
                     @Override
-                    public c<ScanSdkTicketBean> call(ScanTokenBean scanTokenBean) {
+                    public Observable<ScanSdkTicketBean> call(ScanTokenBean scanTokenBean) {
                         return wxScanApi.getWXScanSdkTicket(scanTokenBean.getAccess_token(), "2");
                     }
                 }).a(AndroidSchedulers.a())

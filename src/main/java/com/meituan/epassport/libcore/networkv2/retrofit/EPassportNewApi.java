@@ -11,7 +11,7 @@ import com.sankuai.meituan.retrofit2.http.POST;
 
 import java.util.Map;
 
-import rx.c;
+import rx.Observable;
 
 /**
  * Every call is a form post whose body AuthInterceptor rewrites as JSON, with the common
@@ -31,7 +31,7 @@ public interface EPassportNewApi {
      */
     @FormUrlEncoded
     @POST("/gw/login/mobile")
-    c<EPassportApiResponse<MobileSwitchResponse>> mobileLogin(
+    Observable<EPassportApiResponse<MobileSwitchResponse>> mobileLogin(
             @FieldMap(encoded = true) Map<String, String> fieldMap
     );
 
@@ -40,7 +40,7 @@ public interface EPassportNewApi {
      */
     @FormUrlEncoded
     @POST("/gw/login/password")
-    c<EPassportApiResponse<TokenBaseModel>> accountLogin(
+    Observable<EPassportApiResponse<TokenBaseModel>> accountLogin(
             @FieldMap(encoded = true) Map<String, String> fieldMap);
 
 
@@ -49,7 +49,7 @@ public interface EPassportNewApi {
      */
     @FormUrlEncoded
     @POST("/gw/account/merchantsignup")
-    c<EPassportApiResponse<TokenBaseModel>> accountSignUp(
+    Observable<EPassportApiResponse<TokenBaseModel>> accountSignUp(
             @FieldMap Map<String, String> fieldMap);
 
     /**
@@ -57,7 +57,7 @@ public interface EPassportNewApi {
      */
     @FormUrlEncoded
     @POST("/gw/account/modify/name")
-    c<EPassportApiResponse<NormalResponse>> modifyName(
+    Observable<EPassportApiResponse<NormalResponse>> modifyName(
             @FieldMap(encoded = true) Map<String, String> fieldMap);
 
     /**
@@ -65,7 +65,7 @@ public interface EPassportNewApi {
      */
     @FormUrlEncoded
     @POST("/gw/third/bindInfo")
-    c<EPassportApiResponse<ThirdBindInfo>> getBindInfo(
+    Observable<EPassportApiResponse<ThirdBindInfo>> getBindInfo(
             @FieldMap Map<String, String> fieldMap);
 
     /**
@@ -73,7 +73,7 @@ public interface EPassportNewApi {
      */
     @FormUrlEncoded
     @POST("/gw/account/mobileBind")
-    c<EPassportApiResponse<NormalResponse>> mobileBind(
+    Observable<EPassportApiResponse<NormalResponse>> mobileBind(
             @FieldMap(encoded = true) Map<String, String> fieldMap);
 
     //--------------------------------验证码接口-----------------------------------//
@@ -82,7 +82,7 @@ public interface EPassportNewApi {
      */
     @FormUrlEncoded
     @POST("/gw/login/sendSmsCode")
-    c<EPassportApiResponse<NormalResponse>> sendLoginSmsCode(
+    Observable<EPassportApiResponse<NormalResponse>> sendLoginSmsCode(
             @FieldMap(encoded = true) Map<String, String> fieldMap);
 
 
@@ -91,7 +91,7 @@ public interface EPassportNewApi {
      */
     @FormUrlEncoded
     @POST("/gw/login/sendVoiceCode")
-    c<EPassportApiResponse<NormalResponse>> sendLoginVoiceCode(
+    Observable<EPassportApiResponse<NormalResponse>> sendLoginVoiceCode(
             @FieldMap(encoded = true) Map<String, String> fieldMap);
 
 
@@ -100,7 +100,7 @@ public interface EPassportNewApi {
      */
     @FormUrlEncoded
     @POST("/gw/account/merchantsignup/sendSmsCode")
-    c<EPassportApiResponse<NormalResponse>> sendSignUpSmsCode(
+    Observable<EPassportApiResponse<NormalResponse>> sendSignUpSmsCode(
             @FieldMap Map<String, String> fieldMap);
 
     /**
@@ -108,6 +108,6 @@ public interface EPassportNewApi {
      */
     @FormUrlEncoded
     @POST("/gw/account/bindPhone/sendSmsCode")
-    c<EPassportApiResponse<NormalResponse>> sendBindSmsCode(
+    Observable<EPassportApiResponse<NormalResponse>> sendBindSmsCode(
             @FieldMap(encoded = true) Map<String, String> fieldMap);
 }

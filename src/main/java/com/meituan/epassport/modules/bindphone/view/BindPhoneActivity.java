@@ -34,7 +34,7 @@ import com.meituan.epassport.modules.login.model.RetrieveInfo;
 import com.meituan.epassport.theme.ThemeHolder;
 import com.meituan.epassport.utils.ClearButtonBinder;
 import com.meituan.epassport.utils.PhoneValidator;
-import com.meituan.epassport.utils.ResourceUtils;
+import com.meituan.epassport.utils.StringUtils;
 import com.meituan.epassport.utils.ToastUtils;
 import com.meituan.epassport.widgets.popupListWindow.PopupListAdapter;
 
@@ -163,7 +163,7 @@ public class BindPhoneActivity extends BaseActivity implements IBindPhoneView {
             mCountryListPopup.setAdapter(mCountryListAdapter);
             mTvCountryCode.setText(mCountryListAdapter.getSelectedCode());
 
-            RxView.a(mTvCountryCode)
+            RxView.clicks(mTvCountryCode)
                     .c(new Action1<Void>() {
                         @Override
                         public void call(Void aVoid) {
@@ -173,7 +173,7 @@ public class BindPhoneActivity extends BaseActivity implements IBindPhoneView {
                     });
 
 
-            RxView.a(mIvCountryArrow).c(new Action1<Void>() {
+            RxView.clicks(mIvCountryArrow).c(new Action1<Void>() {
                 @Override
                 public void call(Void aVoid) {
                     // Only the arrow rebuilds the item list before showing; tapping the code text
@@ -238,7 +238,7 @@ public class BindPhoneActivity extends BaseActivity implements IBindPhoneView {
                     }
                 });
 
-        RxView.a(mBtnSentMsgCode) // 获取验证码按钮
+        RxView.clicks(mBtnSentMsgCode) // 获取验证码按钮
                 .m()
                 .a(btnSentMsgCodeInfoObservable,
                         new Func2<Void, RetrieveInfo, RetrieveInfo>() {
@@ -315,7 +315,7 @@ public class BindPhoneActivity extends BaseActivity implements IBindPhoneView {
                     }
                 });
 
-        RxView.a(mCompleteBtn)
+        RxView.clicks(mCompleteBtn)
                 .m()
                 .a(completeBtnInfoObservable,
                         new Func2<Void, MobileLoginInfo, MobileLoginInfo>() {
@@ -358,7 +358,7 @@ public class BindPhoneActivity extends BaseActivity implements IBindPhoneView {
             // only be attached after show().
             ListView countryListView = mCountryListPopup.getListView();
             if (countryListView != null) {
-                RxAdapterView.a(countryListView).c(new Action1<Integer>() {
+                RxAdapterView.itemClicks(countryListView).c(new Action1<Integer>() {
                     @Override
                     public void call(Integer position) {
                         // Clears the first selected item before marking the clicked one, so at
@@ -432,7 +432,7 @@ public class BindPhoneActivity extends BaseActivity implements IBindPhoneView {
     @Override
     public void countdown(Integer seconds) {
         // The retry text is formatted with the device locale and the remaining seconds.
-        mBtnSentMsgCode.setText(String.format(Locale.getDefault(), ResourceUtils.getString(R.string.epassport_timer_retry), seconds));
+        mBtnSentMsgCode.setText(String.format(Locale.getDefault(), StringUtils.getString(R.string.epassport_timer_retry), seconds));
         // At zero the formatted countdown text is overwritten by the retrieve-code label, which is
         // also what the enabling rule for this button compares against.
         if (seconds == 0) {

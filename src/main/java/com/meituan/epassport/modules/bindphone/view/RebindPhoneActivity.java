@@ -33,9 +33,9 @@ import com.meituan.epassport.modules.bindphone.presenter.RebindPhonePresenter;
 import com.meituan.epassport.theme.ThemeHolder;
 import com.meituan.epassport.utils.ClearButtonBinder;
 import com.meituan.epassport.utils.CountdownManager;
-import com.meituan.epassport.utils.LogUtils2;
+import com.meituan.epassport.utils.EpassportPrint;
 import com.meituan.epassport.utils.PhoneValidator;
-import com.meituan.epassport.utils.ResourceUtils;
+import com.meituan.epassport.utils.StringUtils;
 import com.meituan.epassport.utils.ToastUtils;
 import com.meituan.epassport.widgets.StepView;
 import com.meituan.epassport.widgets.popupListWindow.PopupListAdapter;
@@ -156,11 +156,11 @@ public class RebindPhoneActivity extends BaseActivity implements BindPhoneContra
     }
 
     private void subscribeEvent() {
-        Observable oldPhoneEditObservable = RxTextView.a(mOldPhoneEdit);
-        Observable oldMsgEditObservable = RxTextView.a(mOldMsgEdit);
+        Observable oldPhoneEditObservable = RxTextView.textChanges(mOldPhoneEdit);
+        Observable oldMsgEditObservable = RxTextView.textChanges(mOldMsgEdit);
         // 是否获得焦点
-        Observable oldPhoneObservable = RxView.b(mOldPhoneEdit);
-        Observable oldMsgObservable = RxView.b(mOldMsgEdit);
+        Observable oldPhoneObservable = RxView.focusChanges(mOldPhoneEdit);
+        Observable oldMsgObservable = RxView.focusChanges(mOldMsgEdit);
         // 处理clear显示逻辑
         ClearButtonBinder.bindVisibility(mOldClearOne, oldPhoneEditObservable, oldPhoneObservable);
         ClearButtonBinder.bindVisibility(mOldClearTwo, oldMsgEditObservable, oldMsgObservable);
@@ -180,7 +180,7 @@ public class RebindPhoneActivity extends BaseActivity implements BindPhoneContra
                 .c(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean enable) {
-                        LogUtils2.debug("", "mOldCaptchaBtn::enable=" + enable);
+                        EpassportPrint.d("", "mOldCaptchaBtn::enable=" + enable);
                         mOldCaptchaBtn.setEnabled(enable);
                     }
                 });
@@ -191,20 +191,20 @@ public class RebindPhoneActivity extends BaseActivity implements BindPhoneContra
                     public Boolean call(CharSequence num, CharSequence code) {
                         String numStr = num.toString();
                         String phoneStr = numStr.substring(numStr.indexOf(" ") + 1);
-                        LogUtils2.debug("", "phoneNum=" + num + ",smsCode=" + (TextUtils.isEmpty(code) ? "" : "***") + ",phoneStr=" + phoneStr);
+                        EpassportPrint.d("", "phoneNum=" + num + ",smsCode=" + (TextUtils.isEmpty(code) ? "" : "***") + ",phoneStr=" + phoneStr);
                         return !TextUtils.isEmpty(num) && !TextUtils.isEmpty(code) && PhoneValidator.isValid(phoneStr);
                     }
                 })
                 .c(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean enable) {
-                        LogUtils2.debug("", "mCommitBtn::enable=" + enable);
+                        EpassportPrint.d("", "mCommitBtn::enable=" + enable);
                         mCommitBtn.setEnabled(enable);
                     }
                 });
 
         // 处理获取验证码点击事件
-        RxView.a(mOldCaptchaBtn)
+        RxView.clicks(mOldCaptchaBtn)
                 .c(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
@@ -213,11 +213,11 @@ public class RebindPhoneActivity extends BaseActivity implements BindPhoneContra
                 });
 
         //================================== 手机号和短信验证码 ====================================
-        Observable newPhoneEditObservable = RxTextView.a(mNewPhoneEdit).m();
-        Observable newMsgEditObservable = RxTextView.a(mNewMsgEdit);
+        Observable newPhoneEditObservable = RxTextView.textChanges(mNewPhoneEdit).m();
+        Observable newMsgEditObservable = RxTextView.textChanges(mNewMsgEdit);
         // 是否获得焦点
-        Observable newPhoneObservable = RxView.b(mNewPhoneEdit);
-        Observable newMsgObservable = RxView.b(mNewMsgEdit);
+        Observable newPhoneObservable = RxView.focusChanges(mNewPhoneEdit);
+        Observable newMsgObservable = RxView.focusChanges(mNewMsgEdit);
         // 处理clear显示逻辑
         ClearButtonBinder.bindVisibility(mNewClearOne, newPhoneEditObservable, newPhoneObservable);
         ClearButtonBinder.bindVisibility(mNewClearTwo, newMsgEditObservable, newMsgObservable);
@@ -225,7 +225,7 @@ public class RebindPhoneActivity extends BaseActivity implements BindPhoneContra
         ClearButtonBinder.bindClear(mNewClearOne, mNewPhoneEdit);
         ClearButtonBinder.bindClear(mNewClearTwo, mNewMsgEdit);
         // choose inter-code
-        RxView.a(mHeadCode).c(new Action1<Void>() {
+        RxView.clicks(mHeadCode).c(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 showPopupWindow();
@@ -261,7 +261,7 @@ public class RebindPhoneActivity extends BaseActivity implements BindPhoneContra
                     }
                 });
         // 处理获取验证码点击事件
-        RxView.a(mNewCaptchaBtn)
+        RxView.clicks(mNewCaptchaBtn)
                 .c(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
@@ -271,7 +271,7 @@ public class RebindPhoneActivity extends BaseActivity implements BindPhoneContra
                 });
 
         // 处理下一步提交
-        RxView.a(mCommitBtn).c(new Action1<Void>() {
+        RxView.clicks(mCommitBtn).c(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 countDownReset();
@@ -312,7 +312,7 @@ public class RebindPhoneActivity extends BaseActivity implements BindPhoneContra
             mCodeArrow.setImageResource(PaladinResources.resolve(R.drawable.epassport_ic_arrow_up));
             ListView listView = mCountryListPopup.getListView();
             if (listView != null) {
-                RxAdapterView.a(listView).c(new Action1<Integer>() {
+                RxAdapterView.itemClicks(listView).c(new Action1<Integer>() {
                     @Override
                     public void call(Integer position) {
                         for (PopupListAdapter.Item2 it : (List<PopupListAdapter.Item2>) mCountryListAdapter.getItems()) {
@@ -361,7 +361,7 @@ public class RebindPhoneActivity extends BaseActivity implements BindPhoneContra
     @Override
     public void oldCountDown(Integer mTelCountdown) {
         mOldCaptchaBtn.setText(String.format(Locale.getDefault(),
-                ResourceUtils.getString(R.string.epassport_timer_retry), mTelCountdown));
+                StringUtils.getString(R.string.epassport_timer_retry), mTelCountdown));
         if (mTelCountdown == 0) {
             mOldCaptchaBtn.setText(R.string.epassport_retrieve_code);
             mOldCaptchaBtn.setEnabled(true);
@@ -377,7 +377,7 @@ public class RebindPhoneActivity extends BaseActivity implements BindPhoneContra
     @Override
     public void newCountDown(Integer mTelCountdown) {
         mNewCaptchaBtn.setText(String.format(Locale.getDefault(),
-                ResourceUtils.getString(R.string.epassport_timer_retry), mTelCountdown));
+                StringUtils.getString(R.string.epassport_timer_retry), mTelCountdown));
         if (mTelCountdown == 0) {
             mNewCaptchaBtn.setText(R.string.epassport_retrieve_code);
             mNewCaptchaBtn.setEnabled(true);
@@ -391,8 +391,8 @@ public class RebindPhoneActivity extends BaseActivity implements BindPhoneContra
 
     public void showSuccessDialog() {
         new SimpleDialogFragment.Builder()
-                .setContent(ResourceUtils.getString(R.string.epassport_register_normal))
-                .setRightText(ResourceUtils.getString(R.string.epassport_i_know))
+                .setContent(StringUtils.getString(R.string.epassport_register_normal))
+                .setRightText(StringUtils.getString(R.string.epassport_i_know))
                 .setListener(new SimpleDialogFragment.OnButtonClickListener() {
                     @Override
                     public void onLeftClick(View v, DialogFragment dialog) {

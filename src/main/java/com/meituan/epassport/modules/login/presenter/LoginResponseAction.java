@@ -2,9 +2,9 @@ package com.meituan.epassport.modules.login.presenter;
 
 import com.meituan.epassport.network.model.BizApiResponse;
 
-import rx.i;
+import rx.Subscriber;
 
-final class LoginResponseAction implements rx.c.a {
+final class LoginResponseAction implements rx.Observable.OnSubscribe {
 
     private final BizApiResponse response;
 
@@ -12,14 +12,14 @@ final class LoginResponseAction implements rx.c.a {
         this.response = response;
     }
 
-    public static rx.c.a create(final BizApiResponse response) {
+    public static rx.Observable.OnSubscribe create(final BizApiResponse response) {
         return new LoginResponseAction(response);
     }
 
     @Override
     public void call(final Object o) {
-        // The argument must be an i; anything else throws ClassCastException before the stored
+        // The argument must be a Subscriber; anything else throws ClassCastException before the stored
         // response is emitted.
-        RegisterResultAction.emitResponse(response, (i) o);
+        RegisterResultAction.emitResponse(response, (Subscriber) o);
     }
 }

@@ -12,7 +12,7 @@ import com.meituan.epassport.modules.password.model.PhoneResult;
 import com.meituan.epassport.network.ApiResponseTransformers;
 import com.meituan.epassport.network.errorhanding.ErrorHandler;
 import com.meituan.epassport.utils.ClearButtonBinder;
-import com.meituan.epassport.utils.ResourceUtils;
+import com.meituan.epassport.utils.StringUtils;
 import com.meituan.epassport.utils.ToastUtils;
 
 import java.util.HashMap;
@@ -150,7 +150,7 @@ public class RegisterAccountPresenter implements SmsVerifyContract.VerifyPresent
                                             .getInstance().getValidateCallback().onAccountLoginFailure(activity, throwable);
                                     break;
                                 case 2:
-                                    ToastUtils.showToast((FragmentActivity) view, ResourceUtils.getString(R.string.epassport_register_add_account_failure));
+                                    ToastUtils.showToast((FragmentActivity) view, StringUtils.getString(R.string.epassport_register_add_account_failure));
                                     break;
                                 default:
                                     break;

@@ -3,7 +3,7 @@ package com.meituan.epassport.modules.login.presenter;
 import android.support.v4.app.FragmentActivity;
 
 import com.dianping.dppos.R;
-import com.meituan.epassport.utils.ResourceUtils;
+import com.meituan.epassport.utils.StringUtils;
 import com.meituan.epassport.utils.ToastUtils;
 
 import rx.Subscriber;
@@ -39,10 +39,10 @@ class RegisterResultSubscriber extends Subscriber<Boolean> {
     public void handleResult(Boolean aBoolean) {
         FragmentActivity activity = (FragmentActivity) this.action.presenter.view;
         if (aBoolean) {
-            ToastUtils.showToast(activity, ResourceUtils.getString(R.string.epassport_register_add_account_success));
+            ToastUtils.showToast(activity, StringUtils.getString(R.string.epassport_register_add_account_success));
             activity.finish();
         } else {
-            ToastUtils.showToast(activity, ResourceUtils.getString(R.string.epassport_register_add_account_failure));
+            ToastUtils.showToast(activity, StringUtils.getString(R.string.epassport_register_add_account_failure));
         }
     }
 }

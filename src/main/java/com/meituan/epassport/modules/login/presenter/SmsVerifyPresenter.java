@@ -18,7 +18,7 @@ import com.meituan.epassport.plugins.callbacks.EpassportPlugins;
 import com.meituan.epassport.plugins.datasource.DataSourcePlugins;
 import com.meituan.epassport.utils.ObservableUtil;
 import com.meituan.epassport.utils.StringUtils;
-import com.meituan.epassport.utils.ToastUtil;
+import com.meituan.epassport.utils.ToastUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -249,14 +249,14 @@ public class SmsVerifyPresenter implements SmsVerifyContract.Presenter {
                                     public void onNext(Boolean aBoolean) {
                                         FragmentActivity activity = (FragmentActivity) mView;
                                         if (aBoolean) {
-                                            ToastUtil.show(activity, StringUtils
+                                            ToastUtils.show(activity, StringUtils
                                                 .getString(R.string.epassport_register_add_account_success));
                                             // The screen closes only after the account is added.
                                             // On failure the user stays on this screen and sees a
                                             // toast.
                                             activity.finish();
                                         } else {
-                                            ToastUtil.show(activity, StringUtils
+                                            ToastUtils.show(activity, StringUtils
                                                 .getString(R.string.epassport_register_add_account_failure));
                                         }
                                     }
@@ -283,7 +283,7 @@ public class SmsVerifyPresenter implements SmsVerifyContract.Presenter {
                                 .onAccountVerifyFailure((FragmentActivity) mView, throwable);
                             break;
                         case 2:
-                            ToastUtil.show((FragmentActivity) mView, (StringUtils
+                            ToastUtils.show((FragmentActivity) mView, (StringUtils
                                 .getString(R.string.epassport_register_add_account_failure)));
                             break;
                     }

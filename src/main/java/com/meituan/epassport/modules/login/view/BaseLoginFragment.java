@@ -14,7 +14,7 @@ import com.meituan.epassport.modules.reset.password.ChangePwdActivity;
 import com.meituan.epassport.network.errorhanding.ExceptionMapper;
 import com.meituan.epassport.plugins.callbacks.PluginRegistry;
 import com.meituan.epassport.utils.AccountStore;
-import com.meituan.epassport.utils.ResourceUtils;
+import com.meituan.epassport.utils.StringUtils;
 import com.meituan.epassport.utils.ToastUtils;
 
 @Deprecated
@@ -47,7 +47,7 @@ public class BaseLoginFragment extends BaseFragment {
         } else {
             // Without a registered login callback the user only sees the retry toast; the same
             // fallback is used on failure and after the password change.
-            ToastUtils.show(getActivity(), ResourceUtils.getString(R.string.epassport_login_failure_retry));
+            ToastUtils.show(getActivity(), StringUtils.getString(R.string.epassport_login_failure_retry));
         }
     }
 
@@ -59,7 +59,7 @@ public class BaseLoginFragment extends BaseFragment {
         if (loginCallback != null) {
             loginCallback.onLoginFailure(getActivity(), ExceptionMapper.toBizApiException(error));
         } else {
-            ToastUtils.show(getActivity(), ResourceUtils.getString(R.string.epassport_login_failure_retry));
+            ToastUtils.show(getActivity(), StringUtils.getString(R.string.epassport_login_failure_retry));
         }
     }
 
@@ -101,7 +101,7 @@ public class BaseLoginFragment extends BaseFragment {
                 if (loginCallback != null) {
                     loginCallback.onLoginSuccess(getActivity(), AccountStore.getUser(getContext()));
                 } else {
-                    ToastUtils.show(getActivity(), ResourceUtils.getString(R.string.epassport_login_failure_retry));
+                    ToastUtils.show(getActivity(), StringUtils.getString(R.string.epassport_login_failure_retry));
                 }
             } else if (mBehavior == 1) {
                 PluginRegistry.getInstance().getValidateCallback().onSuccess(getActivity(), AccountStore.getUser(getContext()));

@@ -26,8 +26,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.jakewharton.rxbinding.b.c;
-import com.jakewharton.rxbinding.view.b;
+import com.jakewharton.rxbinding.widget.RxTextView;
+import com.jakewharton.rxbinding.view.RxView;
 import com.meituan.epassport.EPassportSDK;
 import com.meituan.epassport.R;
 import com.meituan.epassport.base.BaseFrameLayout;
@@ -45,12 +45,12 @@ import com.meituan.epassport.modules.reset.password.ChangePwdActivity;
 import com.meituan.epassport.network.errorhanding.BizExceptionHandler;
 import com.meituan.epassport.theme.BizThemeManager;
 import com.meituan.epassport.theme.EPassportTheme;
-import com.meituan.epassport.utils.AccountUtils;
+import com.meituan.epassport.constants.InterCodeHelper;
 import com.meituan.epassport.utils.BizPersistUtil;
 import com.meituan.epassport.utils.KeyboardStatusDetector;
 import com.meituan.epassport.utils.ObservableUtil;
 import com.meituan.epassport.utils.RegularUtils;
-import com.meituan.epassport.utils.ToastUtil;
+import com.meituan.epassport.utils.ToastUtils;
 import com.meituan.epassport.widgets.popupListWindow.PopupListAdapter;
 
 import java.util.ArrayList;
@@ -310,11 +310,11 @@ public class BizLoginView extends BaseFrameLayout implements LoginContract.View 
      * 4.处理Click与关联View的响应
      */
     private void handleAccountInteraction() {
-        final Observable<Boolean> isUserNameFocusObservable = b.b(mTvUsername);
-        final Observable<Boolean> isPwdFocusObservable = b.b(mTvPassword);
+        final Observable<Boolean> isUserNameFocusObservable = RxView.focusChanges(mTvUsername);
+        final Observable<Boolean> isPwdFocusObservable = RxView.focusChanges(mTvPassword);
 
-        Observable<CharSequence> userNameObservable = c.a(mTvUsername);
-        Observable<CharSequence> pwdObservable = c.a(mTvPassword);
+        Observable<CharSequence> userNameObservable = RxTextView.textChanges(mTvUsername);
+        Observable<CharSequence> pwdObservable = RxTextView.textChanges(mTvPassword);
 
         ObservableUtil.handleClearBtn(mIvClearUsername, userNameObservable, isUserNameFocusObservable);
         ObservableUtil.handleClearBtn(mIvClearPassword, pwdObservable, isPwdFocusObservable);
@@ -336,8 +336,8 @@ public class BizLoginView extends BaseFrameLayout implements LoginContract.View 
 
         Observable<CharSequence> tenantObservable = null;
         if (BizThemeManager.THEME.isShowTenant()) {
-            tenantObservable = c.a(mTvTenant);
-            final Observable<Boolean> isSchoolNoFocusObservable = b.b(mTvTenant);
+            tenantObservable = RxTextView.textChanges(mTvTenant);
+            final Observable<Boolean> isSchoolNoFocusObservable = RxView.focusChanges(mTvTenant);
             ObservableUtil.handleClearBtnClick(mIvClearTenant, mTvTenant);
             ObservableUtil.handleClearBtn(mIvClearTenant, tenantObservable, isSchoolNoFocusObservable);
         }
@@ -363,7 +363,7 @@ public class BizLoginView extends BaseFrameLayout implements LoginContract.View 
                 }
             });
 
-            b.a(mIvLoginHistoryArrow).subscribe(new Action1<Void>() {
+            RxView.clicks(mIvLoginHistoryArrow).subscribe(new Action1<Void>() {
                 @Override
                 public void call(Void aVoid) {
                     // The history is reloaded from storage on every open, so accounts saved after
@@ -414,7 +414,7 @@ public class BizLoginView extends BaseFrameLayout implements LoginContract.View 
             }
         });
 
-        b.a(mTBPwdEye).map(new Func1<Void, Boolean>() {
+        RxView.clicks(mTBPwdEye).map(new Func1<Void, Boolean>() {
             @Override
             public Boolean call(Void aVoid) {
                 return mTBPwdEye.isChecked();
@@ -491,7 +491,7 @@ public class BizLoginView extends BaseFrameLayout implements LoginContract.View 
         // withLatestFrom pairs each click with the most recent login info, so the request always
         // uses the current field values. The filter repeats the emptiness check in case the
         // enabled state lags behind a click.
-        b.a(mAccountLoginBtn).share().withLatestFrom(
+        RxView.clicks(mAccountLoginBtn).share().withLatestFrom(
                 loginInfoObservable,
                 new Func2<Void, AccountLoginInfo, AccountLoginInfo>() {
                     @Override
@@ -524,9 +524,9 @@ public class BizLoginView extends BaseFrameLayout implements LoginContract.View 
      * 4.处理Click与关联View的响应
      */
     private void handleMobileInteraction() {
-        Observable<CharSequence> phoneObservable = c.a(mTvPhone);
-        Observable<CharSequence> countryCodeObservable = c.a(mTvCountryCode);
-        Observable<CharSequence> msgCodeObservable = c.a(mTvMsgCode);
+        Observable<CharSequence> phoneObservable = RxTextView.textChanges(mTvPhone);
+        Observable<CharSequence> countryCodeObservable = RxTextView.textChanges(mTvCountryCode);
+        Observable<CharSequence> msgCodeObservable = RxTextView.textChanges(mTvMsgCode);
 
         // Enter on the verification code field triggers the send-code button, not the mobile login
         // button.
@@ -540,8 +540,8 @@ public class BizLoginView extends BaseFrameLayout implements LoginContract.View 
             }
         });
 
-        final Observable<Boolean> isPhoneFocusObservable = b.b(mTvPhone);
-        final Observable<Boolean> isMsgCodeFocusObservable = b.b(mTvMsgCode);
+        final Observable<Boolean> isPhoneFocusObservable = RxView.focusChanges(mTvPhone);
+        final Observable<Boolean> isMsgCodeFocusObservable = RxView.focusChanges(mTvMsgCode);
 
         ObservableUtil.handleClearBtn(mIvClearPhone, phoneObservable, isPhoneFocusObservable);
         ObservableUtil.handleClearBtn(mIvClearMsgCode, msgCodeObservable, isMsgCodeFocusObservable);
@@ -566,13 +566,13 @@ public class BizLoginView extends BaseFrameLayout implements LoginContract.View 
             mCountryListPopup.setAnchorView(mVGCountry);
             mCountryListPopup.setAdapter(mCountryListAdapter);
 
-            b.a(mTvCountryCode).subscribe(new Action1<Void>() {
+            RxView.clicks(mTvCountryCode).subscribe(new Action1<Void>() {
                 @Override
                 public void call(Void aVoid) {
                     showCountryListPopupWindow();
                 }
             });
-            b.a(mIvCountryArrow).subscribe(new Action1<Void>() {
+            RxView.clicks(mIvCountryArrow).subscribe(new Action1<Void>() {
                 @Override
                 public void call(Void aVoid) {
 
@@ -625,14 +625,14 @@ public class BizLoginView extends BaseFrameLayout implements LoginContract.View 
                 // not from args[1]. The country observable is listed only so that changing the
                 // country produces a fresh RetrieveInfo. Unlike the login info below, this is set
                 // even when the region code is hidden.
-                retrieveInfo.setIntercode(AccountUtils.getI18nCode(mTvCountryCode.getText().toString()));
+                retrieveInfo.setIntercode(InterCodeHelper.parseInterCode(mTvCountryCode.getText().toString()));
                 return retrieveInfo;
             }
         });
 
         // A send-code click uses the latest phone and country info, and it is dropped while the
         // mobile number is empty.
-        b.a(mBtnSentMsgCode).share().withLatestFrom(
+        RxView.clicks(mBtnSentMsgCode).share().withLatestFrom(
                 infoObservable,
                 new Func2<Void, RetrieveInfo, RetrieveInfo>() {
                     @Override
@@ -660,7 +660,7 @@ public class BizLoginView extends BaseFrameLayout implements LoginContract.View 
                         // The inter code is only set when the region code row is shown, so a
                         // hidden country view never leaks its default text into the request.
                         if (mTheme.isShowRegionCode()) {
-                            mobileLoginInfo.setInterCode(AccountUtils.getI18nCode(mTvCountryCode.getText().toString()));
+                            mobileLoginInfo.setInterCode(InterCodeHelper.parseInterCode(mTvCountryCode.getText().toString()));
                         }
                         mobileLoginInfo.setPartType(AccountGlobal.INSTANCE.getAccountParams().getPartType());
                         mobileLoginInfo.setMobile(mobile);
@@ -696,7 +696,7 @@ public class BizLoginView extends BaseFrameLayout implements LoginContract.View 
             }
         });
 
-        b.a(mMobileLoginBtn).share().withLatestFrom(
+        RxView.clicks(mMobileLoginBtn).share().withLatestFrom(
                 infoObservables,
                 new Func2<Void, MobileLoginInfo, MobileLoginInfo>() {
                     @Override
@@ -764,7 +764,7 @@ public class BizLoginView extends BaseFrameLayout implements LoginContract.View 
             // ListPopupWindow creates its list view during show(), so show() must run before
             // getListView(). The click subscription is attached on every show.
             if ((listView = mHistoryListPopup.getListView()) != null) {
-                com.jakewharton.rxbinding.b.b.a(listView).subscribe(new Action1<Integer>() {
+                com.jakewharton.rxbinding.widget.RxAdapterView.itemClicks(listView).subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {
                         // Only one item is meant to be marked at a time. The loop clears the first
@@ -797,7 +797,7 @@ public class BizLoginView extends BaseFrameLayout implements LoginContract.View 
             mIvCountryArrow.setImageResource(R.drawable.biz_ic_arrow_up);
             ListView listView;
             if ((listView = mCountryListPopup.getListView()) != null) {
-                com.jakewharton.rxbinding.b.b.a(listView).subscribe(new Action1<Integer>() {
+                com.jakewharton.rxbinding.widget.RxAdapterView.itemClicks(listView).subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {
                         for (PopupListAdapter.ItemModel itemModel : mCountryListAdapter.getData()) {
@@ -915,7 +915,7 @@ public class BizLoginView extends BaseFrameLayout implements LoginContract.View 
             loginCallback.onLoginSuccess(((FragmentActivity) getContext()), user);
             AccountGlobal.INSTANCE.resetLoginCallback(((FragmentActivity) getContext()));
         } else {
-            ToastUtil.show(getContext(), "登录失败,请稍后重试");
+            ToastUtils.show(getContext(), "登录失败,请稍后重试");
         }
     }
 
@@ -933,7 +933,7 @@ public class BizLoginView extends BaseFrameLayout implements LoginContract.View 
             loginCallback.onLoginFailure(((FragmentActivity) getContext()), BizExceptionHandler.handleException(throwable));
             AccountGlobal.INSTANCE.resetLoginCallback(((FragmentActivity) getContext()));
         } else {
-            ToastUtil.show(getContext(), "登录失败,请稍后重试");
+            ToastUtils.show(getContext(), "登录失败,请稍后重试");
         }
     }
 
@@ -966,7 +966,7 @@ public class BizLoginView extends BaseFrameLayout implements LoginContract.View 
                 loginCallback.onLoginSuccess(((FragmentActivity) getContext()), BizPersistUtil.getUser(getContext()));
                 AccountGlobal.INSTANCE.resetLoginCallback(((FragmentActivity) getContext()));
             } else {
-                ToastUtil.show(getContext(), "登录失败,请稍后重试");
+                ToastUtils.show(getContext(), "登录失败,请稍后重试");
             }
         }
     }

@@ -12,7 +12,7 @@ import com.meituan.android.paladin.PaladinResources;
 import com.meituan.epassport.EPassportSDK;
 import com.meituan.epassport.theme.EPassportTheme;
 import com.meituan.epassport.theme.ThemeHolder;
-import com.meituan.epassport.utils.ResourceUtils;
+import com.meituan.epassport.utils.StringUtils;
 
 import java.util.ArrayList;
 
@@ -46,11 +46,11 @@ public class LoginPagerAdapter extends FragmentStatePagerAdapter {
 
         EPassportTheme.LoginType type = ThemeHolder.theme.getLoginType();
         if (type == EPassportTheme.LoginType.ACCOUNT_MOBILE) {
-            pageTitles = new String[]{ResourceUtils.getString(R.string.epassport_login_use_account_and_password),
-                ResourceUtils.getString(R.string.epassport_login_use_sms_validate)};
+            pageTitles = new String[]{StringUtils.getString(R.string.epassport_login_use_account_and_password),
+                StringUtils.getString(R.string.epassport_login_use_sms_validate)};
         } else if (type == EPassportTheme.LoginType.MOBILE_ACCOUNT) {
-            pageTitles = new String[]{ResourceUtils.getString(R.string.epassport_login_use_sms_validate),
-                ResourceUtils.getString(R.string.epassport_login_use_account_and_password)};
+            pageTitles = new String[]{StringUtils.getString(R.string.epassport_login_use_sms_validate),
+                StringUtils.getString(R.string.epassport_login_use_account_and_password)};
         }
 
         // getCount only sizes the list; it grows in instantiateItem and shrinks in destroyItem.

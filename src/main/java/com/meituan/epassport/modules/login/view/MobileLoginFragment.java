@@ -37,7 +37,7 @@ import com.meituan.epassport.theme.ThemeHolder;
 import com.meituan.epassport.utils.AccountStore;
 import com.meituan.epassport.utils.ClearButtonBinder;
 import com.meituan.epassport.utils.PhoneValidator;
-import com.meituan.epassport.utils.ResourceUtils;
+import com.meituan.epassport.utils.StringUtils;
 import com.meituan.epassport.utils.SystemUtil;
 import com.meituan.epassport.widgets.popupListWindow.PopupListAdapter;
 import com.meituan.epassport.base.DefaultSchedulerProvider;
@@ -266,14 +266,14 @@ public class MobileLoginFragment extends BaseLoginFragment implements MobileLogi
             // Seeds the country code text from the adapter's selection before any user input.
             mTvCountryCode.setText(mCountryListAdapter.getSelectedCode());
 
-            RxView.a(mTvCountryCode).c(new Action1<Void>() {
+            RxView.clicks(mTvCountryCode).c(new Action1<Void>() {
                 @Override
                 public void call(Void aVoid) {
                     showCountryListPopupWindow();
                 }
             });
 
-            RxView.a(mIvCountryArrow).c(new Action1<Void>() {
+            RxView.clicks(mIvCountryArrow).c(new Action1<Void>() {
                 @Override
                 public void call(Void aVoid) {
                     // The arrow rebuilds the items from interCodeNames before showing, while a tap
@@ -329,7 +329,7 @@ public class MobileLoginFragment extends BaseLoginFragment implements MobileLogi
                     }
                 });
 
-        RxView.a(mBtnSentMsgCode).m()
+        RxView.clicks(mBtnSentMsgCode).m()
                 .a(retrieveObj, new Func2<Void, RetrieveInfo, RetrieveInfo>() {
                     @Override
                     public RetrieveInfo call(Void aVoid, RetrieveInfo userInfo) {
@@ -393,7 +393,7 @@ public class MobileLoginFragment extends BaseLoginFragment implements MobileLogi
             }
         });
 
-        RxView.a(mMobileLoginBtn).m()
+        RxView.clicks(mMobileLoginBtn).m()
                 .a(loginInfoObjs, new Func2<Void, MobileLoginInfo, MobileLoginInfo>() {
                     @Override
                     public MobileLoginInfo call(Void aVoid, MobileLoginInfo userInfo) {
@@ -426,7 +426,7 @@ public class MobileLoginFragment extends BaseLoginFragment implements MobileLogi
         });
 
         //warning
-        RxView.a(mMobileLoginWarningTv).c(new Action1<Void>() {
+        RxView.clicks(mMobileLoginWarningTv).c(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 forgetAccOrPwd();
@@ -452,7 +452,7 @@ public class MobileLoginFragment extends BaseLoginFragment implements MobileLogi
             }
 
             // A new item-click binding is made each time the popup is shown.
-            RxAdapterView.a(listView).c(new Action1<Integer>() {
+            RxAdapterView.itemClicks(listView).c(new Action1<Integer>() {
                 @Override
                 public void call(Integer position) {
                     // Clears the previous selection first; the break assumes at most one item is
@@ -529,7 +529,7 @@ public class MobileLoginFragment extends BaseLoginFragment implements MobileLogi
     @Override
     public void countdown(int time) {
         mBtnSentMsgCode.setText(String.format(Locale.getDefault(),
-                ResourceUtils.getString(R.string.epassport_timer_retry), time));
+                StringUtils.getString(R.string.epassport_timer_retry), time));
         // At 0 the countdown label is replaced by the retrieve-code text, which is what lets phone
         // edits enable the button again.
         if (time == 0) {

@@ -26,7 +26,7 @@ import com.meituan.epassport.network.errorhanding.ExceptionMapper;
 import com.meituan.epassport.theme.ThemeHolder;
 import com.meituan.epassport.utils.AccountStore;
 import com.meituan.epassport.utils.ClearButtonBinder;
-import com.meituan.epassport.utils.ResourceUtils;
+import com.meituan.epassport.utils.StringUtils;
 import com.meituan.epassport.utils.ToastUtils;
 
 import java.util.Locale;
@@ -156,7 +156,7 @@ public class SmsVerifyActivity extends BaseActivity implements SmsVerifyView {
                 return false;
             }
         });
-        RxView.a(mCaptchaBtn).c(new Action1<Void>() {
+        RxView.clicks(mCaptchaBtn).c(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 onCaptchaClick(aVoid);
@@ -166,7 +166,7 @@ public class SmsVerifyActivity extends BaseActivity implements SmsVerifyView {
                 SmsVerifyActivity.this.mPresenter.sendSmsCode(mLogin, mPartKey, mPartType, mBgSource);
             }
         });
-        RxView.a(mCommitBtn).c(new Action1<Void>() {
+        RxView.clicks(mCommitBtn).c(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 onCommitClick(aVoid);
@@ -178,7 +178,7 @@ public class SmsVerifyActivity extends BaseActivity implements SmsVerifyView {
                 // Only an empty field is blocked; no request is sent and a toast is shown.
                 if (TextUtils.isEmpty(captcha)) {
                     ToastUtils
-                            .show(SmsVerifyActivity.this, ResourceUtils.getString(R.string.epassport_error_captcha_blank));
+                            .show(SmsVerifyActivity.this, StringUtils.getString(R.string.epassport_error_captcha_blank));
                     return;
                 }
 
@@ -211,7 +211,7 @@ public class SmsVerifyActivity extends BaseActivity implements SmsVerifyView {
     @Override
     public void countdown(int time) {
         mCaptchaBtn.setText(
-                String.format(Locale.getDefault(), ResourceUtils.getString(R.string.epassport_timer_retry), time));
+                String.format(Locale.getDefault(), StringUtils.getString(R.string.epassport_timer_retry), time));
 
         // At 0 the plain label replaces the timer text and the button is enabled again, e.g.
         // countdown(3) shows the retry text with 3 and countdown(0) restores the label.
@@ -235,7 +235,7 @@ public class SmsVerifyActivity extends BaseActivity implements SmsVerifyView {
             loginCallback.onLoginSuccess(this, user);
             finish();
         } else {
-            ToastUtils.show(this, ResourceUtils.getString(R.string.epassport_login_failure_retry));
+            ToastUtils.show(this, StringUtils.getString(R.string.epassport_login_failure_retry));
         }
     }
 
@@ -246,7 +246,7 @@ public class SmsVerifyActivity extends BaseActivity implements SmsVerifyView {
             // A failure never closes the screen; the error is mapped first.
             loginCallback.onLoginFailure(this, ExceptionMapper.toBizApiException(error));
         } else {
-            ToastUtils.show(this, ResourceUtils.getString(R.string.epassport_login_failure_retry));
+            ToastUtils.show(this, StringUtils.getString(R.string.epassport_login_failure_retry));
         }
     }
 }

@@ -9,7 +9,7 @@ public interface FindPasswordBaseView {
 
     void showProgress(boolean show);
 
-    void setOnStepCallBack(OnStepCallBack onStepCallBack);
+    void setOnStepCallBack(StepCallback onStepCallBack);
 
     Map<String, String> getMap();
 

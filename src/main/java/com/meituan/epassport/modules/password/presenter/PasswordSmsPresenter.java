@@ -96,7 +96,7 @@ public class PasswordSmsPresenter {
     }
 
     // A server error that asks for a Yoda check opens it; its result resends the SMS request.
-    rx.c<BizApiResponse<PhoneResult>> recoverSendError(Throwable throwable) {
+    rx.Observable<BizApiResponse<PhoneResult>> recoverSendError(Throwable throwable) {
         if (throwable instanceof ServerException) {
             view.showProgress(false);
             YodaVerifier.YodaConfig.YodaConfigBuilder builder = YodaVerifier.buildYodaConfig((ServerException) throwable);
@@ -107,13 +107,13 @@ public class PasswordSmsPresenter {
                     YodaVerifier.verify(view.getFragmentActivity(), yodaConfig);
                 } catch (Exception e) {
                     // If opening the check throws, that exception replaces the original one.
-                    return rx.c.a(e);
+                    return rx.Observable.error(e);
                 }
             }
         }
         // Reached for non-server errors, for errors that need no check, and after a check was
         // opened.
-        return rx.c.a(throwable);
+        return rx.Observable.error(throwable);
     }
 
     /**

@@ -114,7 +114,7 @@ public class SmsCodePresenter {
      * The two strings are written into the global AccountParams before the request, so other users
      * of that shared object see them too.
      */
-    final rx.c prepareSendSms(String customTag, String customData) {
+    final rx.Observable prepareSendSms(String customTag, String customData) {
         AccountParams accountParams = AccountGlobal.INSTANCE.getAccountParams();
         accountParams.setCustomTag(customTag);
         accountParams.setCustomData(customData);
@@ -127,7 +127,7 @@ public class SmsCodePresenter {
     }
 
     // A server error that asks for a Yoda check opens it; its result resends the SMS request.
-    rx.c<BizApiResponse<PhoneResult>> recoverSendError(Throwable throwable) {
+    rx.Observable<BizApiResponse<PhoneResult>> recoverSendError(Throwable throwable) {
         // Errors that are not ServerException skip the Yoda check entirely.
         if (throwable instanceof ServerException) {
             // Progress is hidden before the check opens so it does not stay up behind it.
@@ -142,14 +142,14 @@ public class SmsCodePresenter {
                 } catch (Exception e) {
                     // If opening the check throws, that exception is passed on instead of the
                     // original one.
-                    return rx.c.a(e);
+                    return rx.Observable.error(e);
                 }
             }
         }
 
         // Every other path, including one where the check was opened, passes the original
         // throwable on.
-        return rx.c.a(throwable);
+        return rx.Observable.error(throwable);
     }
 
     /**

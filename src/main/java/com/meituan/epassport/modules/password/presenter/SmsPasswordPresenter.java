@@ -151,13 +151,13 @@ public class SmsPasswordPresenter {
 
 
     // Starts Yoda verification when the server asks for it; its codes resend the SMS request.
-    private rx.c<BizApiResponse<PhoneResult>> resolveVerifyError(Throwable error) {
+    private rx.Observable<BizApiResponse<PhoneResult>> resolveVerifyError(Throwable error) {
         // Only ServerException can start Yoda. Every other error skips to the final return
         // unchanged.
         if (error instanceof ServerException) {
             view.showProgress(false);
             YodaVerifier.YodaConfig.YodaConfigBuilder yodaConfigBuilder = YodaVerifier.buildYodaConfig(((ServerException) error));
-            // The method ends by returning the original error through rx.c.a even after Yoda
+            // The method ends by returning the original error through Observable.error even after Yoda
             // starts, so the retry comes separately through the callback.
             if (yodaConfigBuilder.isRequired()) {
                 yodaConfigBuilder.withResponseCallback((requestCode, responseCode) -> {
@@ -169,11 +169,11 @@ public class SmsPasswordPresenter {
                     // If verify throws, its exception is returned instead of the original error.
                     YodaVerifier.verify(view.getFragmentActivity(), yodaConfig);
                 } catch (Exception e) {
-                    return rx.c.a(e);
+                    return rx.Observable.error(e);
                 }
             }
         }
-        return rx.c.a(error);
+        return rx.Observable.error(error);
     }
 
     /**
@@ -189,7 +189,7 @@ public class SmsPasswordPresenter {
     }
 
     // Starts Yoda verification when the server asks for it; its codes repeat the mask mobile request.
-    private rx.c<BizApiResponse<PhoneInfo>> resolveMaskError(Throwable error) {
+    private rx.Observable<BizApiResponse<PhoneInfo>> resolveMaskError(Throwable error) {
         if (error instanceof ServerException) {
             view.showProgress(false);
             YodaVerifier.YodaConfig.YodaConfigBuilder yodaConfigBuilder = YodaVerifier.buildYodaConfig(((ServerException) error));
@@ -202,11 +202,11 @@ public class SmsPasswordPresenter {
                 try {
                     YodaVerifier.verify(view.getFragmentActivity(), yodaConfig);
                 } catch (Exception e) {
-                    return rx.c.a(e);
+                    return rx.Observable.error(e);
                 }
             }
         }
-        return rx.c.a(error);
+        return rx.Observable.error(error);
     }
 
     /**

@@ -45,7 +45,7 @@ import com.meituan.epassport.utils.ClearButtonBinder;
 import com.meituan.epassport.utils.DialUtil;
 import com.meituan.epassport.utils.KeyboardDetector;
 import com.meituan.epassport.utils.PhoneValidator;
-import com.meituan.epassport.utils.ResourceUtils;
+import com.meituan.epassport.utils.StringUtils;
 import com.meituan.epassport.utils.SystemUtil;
 import com.meituan.epassport.utils.ToastUtils;
 import com.meituan.epassport.widgets.StepView;
@@ -382,10 +382,10 @@ public class FindPassWordActivity extends BaseActivity implements PasswordViews.
         });
 
         //账号清空监听
-        rx.c<CharSequence> codeTextChangeEvents = com.jakewharton.rxbinding.widget.c.a(mCodeEdit);
-        rx.c<CharSequence> accTextChangeEvents = com.jakewharton.rxbinding.widget.c.a(mAccountEdit);
-        rx.c<Boolean> codeFocusChangeEvents = com.jakewharton.rxbinding.view.b.b(mCodeEdit);
-        rx.c<Boolean> accFocusChangeEvents = com.jakewharton.rxbinding.view.b.b(mAccountEdit);
+        rx.Observable<CharSequence> codeTextChangeEvents = com.jakewharton.rxbinding.widget.RxTextView.textChanges(mCodeEdit);
+        rx.Observable<CharSequence> accTextChangeEvents = com.jakewharton.rxbinding.widget.RxTextView.textChanges(mAccountEdit);
+        rx.Observable<Boolean> codeFocusChangeEvents = com.jakewharton.rxbinding.view.RxView.focusChanges(mCodeEdit);
+        rx.Observable<Boolean> accFocusChangeEvents = com.jakewharton.rxbinding.view.RxView.focusChanges(mAccountEdit);
         ClearButtonBinder.bind(mIvClearFirstOne, codeTextChangeEvents,codeFocusChangeEvents);
         ClearButtonBinder.bind(mIvClearFirstTwo, accTextChangeEvents,accFocusChangeEvents);
 
@@ -403,8 +403,8 @@ public class FindPassWordActivity extends BaseActivity implements PasswordViews.
         });
 
         //验证码清空监听
-        rx.c<CharSequence> capchaTextChangeEvents = com.jakewharton.rxbinding.widget.c.a(mCaptchaEdit);
-        rx.c<Boolean> capchaFocusChangeEvents = com.jakewharton.rxbinding.view.b.b(mCaptchaEdit);
+        rx.Observable<CharSequence> capchaTextChangeEvents = com.jakewharton.rxbinding.widget.RxTextView.textChanges(mCaptchaEdit);
+        rx.Observable<Boolean> capchaFocusChangeEvents = com.jakewharton.rxbinding.view.RxView.focusChanges(mCaptchaEdit);
         ClearButtonBinder.bind(mIvClearSecondOne, capchaTextChangeEvents,capchaFocusChangeEvents);
         ClearButtonBinder.bind(mIvClearSecondOne,mCaptchaEdit);
 
@@ -419,8 +419,8 @@ public class FindPassWordActivity extends BaseActivity implements PasswordViews.
         });
 
         //重置密码清空监听
-        rx.c<CharSequence> resetpwdTextChangeEvents = com.jakewharton.rxbinding.widget.c.a(mResetPwdEdit);
-        rx.c<Boolean> resetpwdFocusChangeEvents = com.jakewharton.rxbinding.view.b.b(mResetPwdEdit);
+        rx.Observable<CharSequence> resetpwdTextChangeEvents = com.jakewharton.rxbinding.widget.RxTextView.textChanges(mResetPwdEdit);
+        rx.Observable<Boolean> resetpwdFocusChangeEvents = com.jakewharton.rxbinding.view.RxView.focusChanges(mResetPwdEdit);
         mResetPwdEdit.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -512,7 +512,7 @@ public class FindPassWordActivity extends BaseActivity implements PasswordViews.
             public void onClick(View v) {
                 String phoneNumber = mCodeEdit.getText().toString();
                 if (TextUtils.isEmpty(phoneNumber)) {
-                    ToastUtils.show(v.getContext(), ResourceUtils.getString(R.string.epassport_please_input_phone_number));
+                    ToastUtils.show(v.getContext(), StringUtils.getString(R.string.epassport_please_input_phone_number));
                     return;
                 }
                 mPresenter.requestSmsCode(phoneNumber, getInterCode(mHeadCode.getText().toString()));
@@ -549,7 +549,7 @@ public class FindPassWordActivity extends BaseActivity implements PasswordViews.
                 mChooseViewHint.setText(getString(R.string.epassport_find_tenant_id));
             }
         } else if (position == 2) {
-            mCommitBtn.setText(ResourceUtils.getString(R.string.epassport_dialog_sure));
+            mCommitBtn.setText(StringUtils.getString(R.string.epassport_dialog_sure));
             mCommitBtn.setEnabled(false);
             mCommitBtn.setVisibility(View.VISIBLE);
         }
@@ -619,7 +619,7 @@ public class FindPassWordActivity extends BaseActivity implements PasswordViews.
     private void countdown(final Button button) {
         button.setText(R.string.epassport_retrieve_code_send);
         button.setEnabled(false);
-        rx.c.a(2L, 1L, TimeUnit.SECONDS)
+        rx.Observable.interval(2L, 1L, TimeUnit.SECONDS)
                 .d(new rx.functions.f() {
                     @Override
                     public Object call(Object number) {
@@ -630,12 +630,12 @@ public class FindPassWordActivity extends BaseActivity implements PasswordViews.
             public Object call(Object number) {
                 return ((Integer) number).intValue() == 0;
             }
-        }).j().a(rx.android.schedulers.a.a())
+        }).j().a(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .c(new rx.functions.b() {
                     @Override
                     public void call(Object number) {
                         Integer remaining = (Integer) number;
-                        button.setText(String.format(Locale.getDefault(), ResourceUtils.getString(R.string.epassport_timer_retry), remaining));
+                        button.setText(String.format(Locale.getDefault(), StringUtils.getString(R.string.epassport_timer_retry), remaining));
                         if (remaining.intValue() == 0) {
                             button.setText(R.string.epassport_retrieve_code);
                             button.setEnabled(true);
@@ -648,7 +648,7 @@ public class FindPassWordActivity extends BaseActivity implements PasswordViews.
      * Implement eye button click event handler, including password visible switch.
      */
     private void setToggleEyeListener() {
-        com.jakewharton.rxbinding.view.b.a(passwordEye)
+        com.jakewharton.rxbinding.view.RxView.clicks(passwordEye)
                 .d(new rx.functions.f() {
                     @Override
                     public Object call(Object aVoid) {
@@ -680,8 +680,8 @@ public class FindPassWordActivity extends BaseActivity implements PasswordViews.
         if (AccountGlobal.INSTANCE.mIForgotCallback != null) {
             AccountGlobal.INSTANCE.mIForgotCallback.onResetPasswordSuccess(this);
         } else {
-            new SimpleDialogFragment.Builder().setContent(ResourceUtils.getString(R.string.epassport_modify_success_hint))
-                    .setRightText(ResourceUtils.getString(R.string.epassport_i_know)).setListener(new SimpleDialogFragment.OnButtonClickListener() {
+            new SimpleDialogFragment.Builder().setContent(StringUtils.getString(R.string.epassport_modify_success_hint))
+                    .setRightText(StringUtils.getString(R.string.epassport_i_know)).setListener(new SimpleDialogFragment.OnButtonClickListener() {
                 @Override
                 public void onLeftClick(final View v, final DialogFragment dialogFragment) {
                 }

@@ -17,7 +17,7 @@ import com.meituan.epassport.dialog.SimpleDialogFragment;
 import com.meituan.epassport.modules.password.contract.LoadingView2;
 import com.meituan.epassport.modules.password.contract.StepCallback;
 import com.meituan.epassport.theme.ThemeHolder;
-import com.meituan.epassport.utils.ResourceUtils;
+import com.meituan.epassport.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -169,8 +169,8 @@ public class V2FindPasswordActivity extends BaseActivity implements StepCallback
                 AccountGlobal.INSTANCE.mIForgotCallback.onResetPasswordSuccess(this);
             } else {
                 SimpleDialogFragment fragment = new SimpleDialogFragment.Builder()
-                        .setContent(ResourceUtils.getString(R.string.epassport_modify_success_hint))
-                        .setRightText(ResourceUtils.getString(R.string.epassport_i_know))
+                        .setContent(StringUtils.getString(R.string.epassport_modify_success_hint))
+                        .setRightText(StringUtils.getString(R.string.epassport_i_know))
                         .setListener(new SimpleDialogFragment.OnButtonClickListener() {
                             @Override
                             public void onLeftClick(View view, DialogFragment fragment) {

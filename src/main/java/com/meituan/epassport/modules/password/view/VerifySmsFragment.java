@@ -21,9 +21,9 @@ import com.meituan.epassport.modules.password.contract.StepCallback;
 import com.meituan.epassport.modules.password.presenter.SmsCodePresenter;
 import com.meituan.epassport.theme.ThemeHolder;
 import com.meituan.epassport.track.StatUtil;
-import com.meituan.epassport.utils.ActivityUtils2;
+import com.meituan.epassport.utils.LifecycleUtils;
 import com.meituan.epassport.utils.PhoneValidator;
-import com.meituan.epassport.utils.ResourceUtils;
+import com.meituan.epassport.utils.StringUtils;
 import com.meituan.epassport.utils.ToastUtils;
 import com.meituan.epassport.widgets.dropdown.DropDownCodeItem;
 import com.meituan.epassport.widgets.dropdown.EPassportDropDown;
@@ -154,7 +154,7 @@ public class VerifySmsFragment extends BaseFragment implements SmsCodeContract.S
                 return;
             }
             if (!PhoneValidator.isValidPhone(mobileIct)) {
-                ToastUtils.showToast(getContext(), ResourceUtils.getStringRes(R.string.epassport_validate_phone_input_effective));
+                ToastUtils.showToast(getContext(), StringUtils.getString(R.string.epassport_validate_phone_input_effective));
                 return;
             }
             mVerifySmsPresenter.requestSmsCode(String.valueOf(interCode), mobileIct);
@@ -169,7 +169,7 @@ public class VerifySmsFragment extends BaseFragment implements SmsCodeContract.S
                 return;
             }
             if (!PhoneValidator.isValidPhone(mobileIct)) {
-                ToastUtils.showToast(getContext(), ResourceUtils.getStringRes(R.string.epassport_validate_phone_input_effective));
+                ToastUtils.showToast(getContext(), StringUtils.getString(R.string.epassport_validate_phone_input_effective));
                 return;
             }
             if (TextUtils.isEmpty(verifyCodeIct)) {
@@ -195,7 +195,7 @@ public class VerifySmsFragment extends BaseFragment implements SmsCodeContract.S
     public void sendSmsCodeFail(Throwable throwable) {
         // The presenter result can arrive after the host activity is finishing. The UI is skipped
         // then.
-        if (ActivityUtils2.isActivityFinished(getActivity())) {
+        if (LifecycleUtils.isActivityFinish(getActivity())) {
             return;
         }
         showErrorMsg(throwable);
@@ -210,7 +210,7 @@ public class VerifySmsFragment extends BaseFragment implements SmsCodeContract.S
 
     @Override
     public void onVerifySuccess() {
-        if (ActivityUtils2.isActivityFinished(getActivity())) {
+        if (LifecycleUtils.isActivityFinish(getActivity())) {
             return;
         }
         if (mOnStepCallBack != null) {
@@ -220,7 +220,7 @@ public class VerifySmsFragment extends BaseFragment implements SmsCodeContract.S
 
     @Override
     public void onVerifyFail(Throwable throwable) {
-        if (ActivityUtils2.isActivityFinished(getActivity())) {
+        if (LifecycleUtils.isActivityFinish(getActivity())) {
             return;
         }
         showErrorMsg(throwable);

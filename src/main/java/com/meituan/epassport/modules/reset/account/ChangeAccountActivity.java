@@ -17,10 +17,10 @@ import com.meituan.epassport.network.model.IntResult;
 import com.meituan.epassport.theme.ThemeHolder;
 import com.meituan.epassport.utils.AccountStore;
 import com.meituan.epassport.utils.ClearButtonBinder;
-import com.meituan.epassport.utils.ResourceUtils;
+import com.meituan.epassport.utils.StringUtils;
 import com.meituan.epassport.utils.ToastUtils;
 
-import rx.c;
+import rx.Observable;
 import rx.functions.b;
 import rx.functions.f;
 
@@ -79,13 +79,13 @@ public class ChangeAccountActivity extends BaseActivity
         mCompleteButton.setBackgroundResource(ThemeHolder.theme.getButtonBackground());
 
         /* Set account text. */
-        account.setText(String.format(ResourceUtils
+        account.setText(String.format(StringUtils
                 .getString(R.string.epassport_sub_edit_account_account), EPassportSDK.getInstance().getLogin(this)));
     }
 
     private void handleInteraction() {
-        c<CharSequence> newAccountText = com.jakewharton.rxbinding.widget.c.a(mNewAccount);
-        c<Boolean> newAccountFocus = com.jakewharton.rxbinding.view.b.b(mNewAccount);
+        Observable<CharSequence> newAccountText = com.jakewharton.rxbinding.widget.RxTextView.textChanges(mNewAccount);
+        Observable<Boolean> newAccountFocus = com.jakewharton.rxbinding.view.RxView.focusChanges(mNewAccount);
 
         ClearButtonBinder.bind(mClear, newAccountText, newAccountFocus);
         ClearButtonBinder.bindClear(mClear, mNewAccount);
@@ -105,7 +105,7 @@ public class ChangeAccountActivity extends BaseActivity
         });
 
         /* Complete button click listener. */
-        com.jakewharton.rxbinding.view.b.a(mCompleteButton).c(new b<Void>() {
+        com.jakewharton.rxbinding.view.RxView.clicks(mCompleteButton).c(new b<Void>() {
             @Override
             public void call(Void aVoid) {
                 // Sends the raw field text; nothing is trimmed or checked here beyond the

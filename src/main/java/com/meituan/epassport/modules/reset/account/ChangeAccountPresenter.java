@@ -18,11 +18,11 @@ import com.meituan.epassport.utils.ClearButtonBinder;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.c;
+import rx.Observable;
 import rx.functions.a;
 import rx.functions.b;
 import rx.functions.g;
-import rx.j;
+import rx.Subscription;
 
 /**
  * Runs the change-account request and routes its outcome to the view; each request subscription is
@@ -48,7 +48,7 @@ public class ChangeAccountPresenter implements
      * Writes customTag and customData onto AccountGlobal's AccountParams before the change-account
      * call is created.
      */
-    private c<BizApiResponse<IntResult>> request(final Map<String, Object> params,
+    private Observable<BizApiResponse<IntResult>> request(final Map<String, Object> params,
                                                  final String customTag, final String customData) {
         AccountParams accountParams = AccountGlobal.INSTANCE.getAccountParams();
         accountParams.setCustomTag(customTag);
@@ -64,9 +64,9 @@ public class ChangeAccountPresenter implements
 
         // ClearButtonBinder.combine hands customTag and customData to this callback, which builds
         // the request.
-        j subscription = ClearButtonBinder.combine(new g<String, String, c<BizApiResponse<IntResult>>>() {
+        j subscription = ClearButtonBinder.combine(new g<String, String, Observable<BizApiResponse<IntResult>>>() {
             @Override
-            public c<BizApiResponse<IntResult>> call(String customTag, String customData) {
+            public Observable<BizApiResponse<IntResult>> call(String customTag, String customData) {
                 return request(params, customTag, customData);
             }
         })

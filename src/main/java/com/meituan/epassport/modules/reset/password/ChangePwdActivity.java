@@ -24,13 +24,13 @@ import com.meituan.epassport.network.model.BizApiResponse;
 import com.meituan.epassport.network.model.IntResult;
 import com.meituan.epassport.theme.ThemeHolder;
 import com.meituan.epassport.utils.ClearButtonBinder;
-import com.meituan.epassport.utils.ResourceUtils;
+import com.meituan.epassport.utils.StringUtils;
 import com.meituan.epassport.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.c;
+import rx.Observable;
 import rx.functions.b;
 import rx.functions.f;
 import rx.functions.j;
@@ -109,7 +109,7 @@ public class ChangePwdActivity extends BaseActivity implements ChangePwdContract
                                 @Override
                                 public void onLogoutSuccess() {
                                     ToastUtils.show(ChangePwdActivity.this,
-                                            ResourceUtils.getString(R.string.epassport_error_force_logout));
+                                            StringUtils.getString(R.string.epassport_error_force_logout));
                                 }
 
                                 @Override
@@ -132,10 +132,10 @@ public class ChangePwdActivity extends BaseActivity implements ChangePwdContract
     }
 
     private void handleInteraction() {
-        c<CharSequence> originPwdText = com.jakewharton.rxbinding.widget.c.a(mOriginPwd);
-        c<CharSequence> newPwdText = com.jakewharton.rxbinding.widget.c.a(mNewPwd);
-        c<Boolean> originPwdFocus = com.jakewharton.rxbinding.view.b.b(mOriginPwd);
-        c<Boolean> newPwdFocus = com.jakewharton.rxbinding.view.b.b(mNewPwd);
+        Observable<CharSequence> originPwdText = com.jakewharton.rxbinding.widget.RxTextView.textChanges(mOriginPwd);
+        Observable<CharSequence> newPwdText = com.jakewharton.rxbinding.widget.RxTextView.textChanges(mNewPwd);
+        Observable<Boolean> originPwdFocus = com.jakewharton.rxbinding.view.RxView.focusChanges(mOriginPwd);
+        Observable<Boolean> newPwdFocus = com.jakewharton.rxbinding.view.RxView.focusChanges(mNewPwd);
 
         // Each clear button follows only its own field's text and focus.
         ClearButtonBinder.bind(mOriginClear, originPwdText, originPwdFocus);
@@ -145,7 +145,7 @@ public class ChangePwdActivity extends BaseActivity implements ChangePwdContract
         ClearButtonBinder.bindClear(mNewClear, mNewPwd);
 
         /* Show/Hide password of eye button. */
-        com.jakewharton.rxbinding.view.b.a(mOriginEye).d(new f<Void, Boolean>() {
+        com.jakewharton.rxbinding.view.RxView.clicks(mOriginEye).d(new f<Void, Boolean>() {
             @Override
             public Boolean call(Void aVoid) {
                 // A ToggleButton flips its state before click listeners run, so this reads the new
@@ -170,7 +170,7 @@ public class ChangePwdActivity extends BaseActivity implements ChangePwdContract
             }
         });
 
-        com.jakewharton.rxbinding.view.b.a(mNewEye).d(new f<Void, Boolean>() {
+        com.jakewharton.rxbinding.view.RxView.clicks(mNewEye).d(new f<Void, Boolean>() {
             @Override
             public Boolean call(Void aVoid) {
                 return mNewEye.isChecked();
@@ -192,7 +192,7 @@ public class ChangePwdActivity extends BaseActivity implements ChangePwdContract
         });
 
         // One non-empty flag per field, in field order.
-        List<c<Boolean>> textEmptyResults = new ArrayList<>();
+        List<Observable<Boolean>> textEmptyResults = new ArrayList<>();
         textEmptyResults.add(originPwdText.d(new f<CharSequence, Boolean>() {
             @Override
             public Boolean call(CharSequence charSequence) {
@@ -226,7 +226,7 @@ public class ChangePwdActivity extends BaseActivity implements ChangePwdContract
         });
 
         /* Complete button click listener. */
-        com.jakewharton.rxbinding.view.b.a(mCompleteButton).c(new b<Void>() {
+        com.jakewharton.rxbinding.view.RxView.clicks(mCompleteButton).c(new b<Void>() {
             @Override
             public void call(Void aVoid) {
                 // Passes both fields' raw text; the button is enabled only when neither field is

@@ -13,11 +13,11 @@ import com.meituan.epassport.utils.ClearButtonBinder;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.c;
+import rx.Observable;
 import rx.functions.a;
 import rx.functions.b;
 import rx.functions.g;
-import rx.j;
+import rx.Subscription;
 
 /**
  * Change password.
@@ -48,9 +48,9 @@ public class ChangePwdPresenter {
         params.put("newpassword", newPwd);
 
         j subscription = ClearButtonBinder.combine(
-                new g<String, String, c<BizApiResponse<IntResult>>>() {
+                new g<String, String, Observable<BizApiResponse<IntResult>>>() {
             @Override
-            public c<BizApiResponse<IntResult>> call(String customTag, String customData) {
+            public Observable<BizApiResponse<IntResult>> call(String customTag, String customData) {
                 // Tag and data go onto AccountGlobal's AccountParams right before the
                 // change-password call is created, each time combine invokes this callback.
                 AccountParams accountParams = AccountGlobal.INSTANCE.getAccountParams();

@@ -124,10 +124,10 @@ public class MobileSignUpFragment extends BaseFragment implements SignUpContract
     }
 
     private void initEvent() {
-        Observable<CharSequence> phoneText = RxTextView.a(mPhoneEdit).m();
-        Observable<CharSequence> msgText = RxTextView.a(mMsgEdit);
-        Observable<Boolean> phoneEmpty = RxView.b(mPhoneEdit);
-        Observable<Boolean> msgEmpty = RxView.b(mMsgEdit);
+        Observable<CharSequence> phoneText = RxTextView.textChanges(mPhoneEdit).m();
+        Observable<CharSequence> msgText = RxTextView.textChanges(mMsgEdit);
+        Observable<Boolean> phoneEmpty = RxView.focusChanges(mPhoneEdit);
+        Observable<Boolean> msgEmpty = RxView.focusChanges(mMsgEdit);
         ClearButtonBinder.bindVisibility(mClearOne, phoneText, phoneEmpty);
         ClearButtonBinder.bindVisibility(mClearTwo, msgText, msgEmpty);
         ClearButtonBinder.bindClear(mClearOne, mPhoneEdit);
@@ -151,7 +151,7 @@ public class MobileSignUpFragment extends BaseFragment implements SignUpContract
             }
         });
         // 点击监听
-        RxView.a(mCaptchaBtn).c(new Action1<Void>() {
+        RxView.clicks(mCaptchaBtn).c(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 // The inter code is sent as its decimal string.
@@ -181,7 +181,7 @@ public class MobileSignUpFragment extends BaseFragment implements SignUpContract
                         mCommitBtn.setEnabled(aBoolean);
                     }
                 });
-        RxView.a(mCommitBtn).c(new Action1<Void>() {
+        RxView.clicks(mCommitBtn).c(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 // Hides the keyboard before submitting so the progress and result stay visible.

@@ -42,7 +42,7 @@ import com.meituan.epassport.theme.ThemeHolder;
 import com.meituan.epassport.utils.AccountStore;
 import com.meituan.epassport.utils.ClearButtonBinder;
 import com.meituan.epassport.utils.PhoneValidator;
-import com.meituan.epassport.utils.ResourceUtils;
+import com.meituan.epassport.utils.StringUtils;
 import com.meituan.epassport.utils.ToastUtils;
 import com.meituan.epassport.widgets.StepView;
 import com.meituan.epassport.widgets.popupListWindow.PopupListAdapter;
@@ -210,7 +210,7 @@ public class SignUpActivity extends BaseActivity implements SignUpContract.View 
             }
         });
 
-        RxView.a(mCaptchaBtn).c(new Action1<Void>() {
+        RxView.clicks(mCaptchaBtn).c(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 mPresenter.sendSmsCode4(mPhoneEdit.getText().toString(),
@@ -218,14 +218,14 @@ public class SignUpActivity extends BaseActivity implements SignUpContract.View 
             }
         });
 
-        RxView.a(mHeadCode).c(new Action1<Void>() {
+        RxView.clicks(mHeadCode).c(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                showPopupWindow();
             }
         });
 
-        RxView.a(mCommitBtn).c(new Action1<Void>() {
+        RxView.clicks(mCommitBtn).c(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 if (pagerPosition == 0){
@@ -249,7 +249,7 @@ public class SignUpActivity extends BaseActivity implements SignUpContract.View 
             }
         });
 
-        RxView.a(mPasswordEye).d(new Func1<Void, Boolean>() {
+        RxView.clicks(mPasswordEye).d(new Func1<Void, Boolean>() {
             @Override
             public Boolean call(Void aVoid) {
                 return mPasswordEye.isChecked();
@@ -295,7 +295,7 @@ public class SignUpActivity extends BaseActivity implements SignUpContract.View 
 
             ListView listView = mCountryListPopup.getListView();
             if (listView != null) {
-                RxAdapterView.a(listView).c(new Action1<Integer>() {
+                RxAdapterView.itemClicks(listView).c(new Action1<Integer>() {
                     @Override
                     public void call(Integer index) {
                         for (PopupListAdapter.Item item : (List<PopupListAdapter.Item>) mCountryListAdapter.getItems()) {
@@ -352,8 +352,8 @@ public class SignUpActivity extends BaseActivity implements SignUpContract.View 
 
     public void showSuccessDialog() {
         SimpleDialogFragment.Builder builder = new SimpleDialogFragment.Builder()
-                .setContent(ResourceUtils.getString(R.string.epassport_register_normal))
-                .setRightText(ResourceUtils.getString(R.string.epassport_i_know))
+                .setContent(StringUtils.getString(R.string.epassport_register_normal))
+                .setRightText(StringUtils.getString(R.string.epassport_i_know))
                 .setListener(new SimpleDialogFragment.OnButtonClickListener() {
                     @Override
                     public void onLeftClick(View v, DialogFragment dialogFragment) {

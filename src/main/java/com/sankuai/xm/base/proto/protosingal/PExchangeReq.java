@@ -21,7 +21,7 @@ public class PExchangeReq extends CrcPacket{
      */
     @Override
     public byte[] serialize() {
-        setPacketUri(196732);
+        setUri(196732);
         writeShort(keyType);
         writeBytes(key);
         writeBytes(externData);

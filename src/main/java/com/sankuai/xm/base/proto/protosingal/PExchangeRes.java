@@ -21,7 +21,7 @@ public class PExchangeRes extends CrcPacket {
      */
     @Override
     public byte[] serialize() {
-        setPacketUri(196733);
+        setUri(196733);
         writeInt(rescode);
         writeByte(isEncrypted);
         return super.serialize();

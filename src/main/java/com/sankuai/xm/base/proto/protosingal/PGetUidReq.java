@@ -18,7 +18,7 @@ public class PGetUidReq extends CrcPacket {
      */
     @Override
     public byte[] serialize() {
-        setPacketUri(196727);
+        setUri(196727);
         writeLong(uid);
         return super.serialize();
     }

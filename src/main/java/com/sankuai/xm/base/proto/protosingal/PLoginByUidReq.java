@@ -26,7 +26,7 @@ public class PLoginByUidReq extends CrcPacket {
      * platform, extra1, extra2. There is no parse override, so this class only encodes.
      */
     public byte[] serialize() {
-        setPacketUri(196719);
+        setUri(196719);
         writeLong(uid);
         writeShort(appType);
         writeInt(clientVersion);

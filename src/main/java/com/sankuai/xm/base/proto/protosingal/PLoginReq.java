@@ -30,7 +30,7 @@ public class PLoginReq extends CrcPacket {
      */
     @Override
     public byte[] serialize() {
-        setPacketUri(196721);
+        setUri(196721);
         writeString(account);
         writeString(password);
         writeString(deviceId);

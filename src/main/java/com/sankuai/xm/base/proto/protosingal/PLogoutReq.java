@@ -16,7 +16,7 @@ public class PLogoutReq extends CrcPacket {
     @Override
     public byte[] serialize() {
         // Body is only the long uid. There is no parse, so this type only encodes.
-        setPacketUri(196724);
+        setUri(196724);
         writeLong(uid);
         return super.serialize();
     }

@@ -20,7 +20,7 @@ public class PPeerUidReq extends CrcPacket {
      */
     @Override
     public byte[] serialize() {
-        setPacketUri(196723);
+        setUri(196723);
         writeLong(uid);
         writeLong(peerUid);
         return super.serialize();

@@ -20,7 +20,7 @@ public class PSetIntValueReq extends CrcPacket {
     @Override
     public byte[] serialize() {
         // Body is a single int set through setValue. Zero is written if setValue was never called.
-        setPacketUri(1966080029);
+        setUri(1966080029);
         writeInt(value);
         return super.serialize();
     }

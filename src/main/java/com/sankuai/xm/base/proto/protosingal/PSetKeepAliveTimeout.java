@@ -25,7 +25,7 @@ public class PSetKeepAliveTimeout extends CrcPacket {
      */
     @Override
     public byte[] serialize() {
-        setPacketUri(196736);
+        setUri(196736);
         writeShort(timeoutSec);
         return super.serialize();
     }

@@ -33,7 +33,7 @@ public class PSetSessionInfo extends CrcPacket {
     @Override
     public byte[] serialize() {
         // Body order is short type, long id, then the data bytes.
-        setPacketUri(1966080026);
+        setUri(1966080026);
         writeShort(sessionType);
         writeLong(sessionId);
         writeBytes(sessionData);

@@ -16,7 +16,7 @@ public class PSingleUidReq extends CrcPacket {
     @Override
     public byte[] serialize() {
         // Body is one long uid under uri 196725. There is no parse override.
-        setPacketUri(196725);
+        setUri(196725);
         writeLong(uid);
         return super.serialize();
     }

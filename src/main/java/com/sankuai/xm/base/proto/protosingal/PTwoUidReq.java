@@ -20,7 +20,7 @@ public class PTwoUidReq extends CrcPacket {
      */
     @Override
     public byte[] serialize() {
-        setPacketUri(196728);
+        setUri(196728);
         writeLong(uid);
         writeLong(peerUid);
         return super.serialize();

@@ -186,7 +186,7 @@ public class PermissionUtils {
                                 Activity activity = fragment.getActivity();
                                 // check权限是否通过
                                 if (PermissionUtils.isAllGranted(grantResults)
-                                        || !ActivityUtils.isAlive(activity)) {
+                                        || !ActivityUtils.isActivityAlive(activity)) {
                                     return;
                                 }
                                 // 请求被中断时结果为空, 无法找到被拒绝的权限

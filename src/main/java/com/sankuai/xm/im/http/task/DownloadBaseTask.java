@@ -5,7 +5,7 @@ import android.util.Log;
 import com.sankuai.xm.im.util.FileUtils;
 import com.sankuai.xm.login.LoginMyInfo;
 import com.sankuai.xm.protobase.ProtoLog;
-import com.sankuai.xm.protobase.utils.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 
 import java.io.File;
 import java.io.FileOutputStream;

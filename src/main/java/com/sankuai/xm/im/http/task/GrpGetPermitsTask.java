@@ -4,7 +4,7 @@ import com.sankuai.xm.base.util.JSONObjectWrapper;
 import com.sankuai.xm.im.helper.GInfoHelper;
 import com.sankuai.xm.im.http.HttpConst;
 import com.sankuai.xm.im.util.IMLog;
-import com.sankuai.xm.protobase.utils.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 
 import java.util.HashMap;
 import java.util.Iterator;

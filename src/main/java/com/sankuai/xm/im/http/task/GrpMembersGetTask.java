@@ -5,7 +5,7 @@ import com.sankuai.xm.im.GMemberInfo;
 import com.sankuai.xm.im.helper.GInfoHelper;
 import com.sankuai.xm.im.http.HttpConst;
 import com.sankuai.xm.im.util.IMLog;
-import com.sankuai.xm.protobase.utils.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -5,8 +5,8 @@ import android.util.Base64;
 import com.sankuai.xm.im.IMMgr;
 import com.sankuai.xm.im.http.HttpConst;
 import com.sankuai.xm.im.util.IMLog;
-import com.sankuai.xm.im.util.JSONObjectWrapper;
-import com.sankuai.xm.protobase.utils.HttpRequest;
+import com.sankuai.xm.base.util.JSONObjectWrapper;
+import com.github.kevinsawicki.http.HttpRequest;
 
 import java.util.Arrays;
 

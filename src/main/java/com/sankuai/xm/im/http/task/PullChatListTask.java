@@ -14,7 +14,7 @@ import com.sankuai.xm.proto.im.PIMSendGroupMsg;
 import com.sankuai.xm.proto.im.PIMSendMsg;
 import com.sankuai.xm.proto.msgbox.PMsgChatListRes;
 import com.sankuai.xm.protobase.utils.AsyncExecutor;
-import com.sankuai.xm.protobase.utils.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;

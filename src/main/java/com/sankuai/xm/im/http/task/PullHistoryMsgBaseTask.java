@@ -14,7 +14,7 @@ import com.sankuai.xm.login.util.NetMonitor;
 import com.sankuai.xm.proto.im.PIMSendGroupMsg;
 import com.sankuai.xm.proto.im.PIMSendMsg;
 import com.sankuai.xm.proto.msgbox.PMsgHistoryRes;
-import com.sankuai.xm.protobase.utils.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;

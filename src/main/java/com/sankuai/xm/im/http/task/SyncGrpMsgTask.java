@@ -11,7 +11,7 @@ import com.sankuai.xm.im.util.IMMsgHelper;
 import com.sankuai.xm.proto.im.PIMSendGroupMsg;
 import com.sankuai.xm.proto.msgbox.PMsgHistoryRes;
 import com.sankuai.xm.protobase.utils.AsyncExecutor;
-import com.sankuai.xm.protobase.utils.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class SyncGrpMsgTask implements Runnable {
 
             HttpRequest.keepAlive(true);
 
-            com.sankuai.xm.protobase.utils.HttpRequest r = HttpRequest.post(url);
+            com.github.kevinsawicki.http.HttpRequest r = HttpRequest.post(url);
 
             String result = r.connectTimeout(5000).
                     readTimeout(5000).

@@ -11,7 +11,7 @@ import com.sankuai.xm.im.util.IMMsgHelper;
 import com.sankuai.xm.proto.im.PIMSendMsg;
 import com.sankuai.xm.proto.msgbox.PMsgHistoryRes;
 import com.sankuai.xm.protobase.utils.AsyncExecutor;
-import com.sankuai.xm.protobase.utils.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -80,8 +80,8 @@ public class SyncMsgTask implements Runnable {
             json.put("lm", limit);
             json.put("svid", 401);
             IMLog.log("SyncMsgTask.run, url=" + url + ", json=" + json.toString() + ", uid=" + mUid);
-            com.sankuai.xm.protobase.utils.HttpRequest.keepAlive(true);
-            String result = com.sankuai.xm.protobase.utils.HttpRequest.post(url).connectTimeout(5000).readTimeout(5000).header("Content-Type", "application/json").header("charset", "utf-8").header("u", Long.toString(mUid)).header("ck", mCookie).header("ai", Short.toString(mAppid)).header("dt", Integer.valueOf(devicetype)).send(json.toString()).body();
+            com.github.kevinsawicki.http.HttpRequest.keepAlive(true);
+            String result = com.github.kevinsawicki.http.HttpRequest.post(url).connectTimeout(5000).readTimeout(5000).header("Content-Type", "application/json").header("charset", "utf-8").header("u", Long.toString(mUid)).header("ck", mCookie).header("ai", Short.toString(mAppid)).header("dt", Integer.valueOf(devicetype)).send(json.toString()).body();
             // Only a null body is retried. A non-zero rescode stops the sync without logging an
             // error.
             if (result != null) {

@@ -9,7 +9,7 @@ import com.sankuai.xm.im.util.IMLog;
 import com.sankuai.xm.login.LoginMyInfo;
 import com.sankuai.xm.login.logrep.LogRecordUtils;
 import com.sankuai.xm.protobase.utils.AsyncExecutor;
-import com.sankuai.xm.protobase.utils.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.sankuai.xm.protobase.utils.SDKBaseUtils;
 
 import java.io.File;

@@ -3,7 +3,7 @@ package com.sankuai.xm.im.message.bean;
 import android.text.TextUtils;
 
 import com.sankuai.xm.base.util.CollectionUtils2;
-import com.sankuai.xm.im.utils.IMLog;
+import com.sankuai.xm.im.util.IMLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -29,7 +29,7 @@ import com.sankuai.xm.im.message.bean.DataMessage;
 import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.im.notice.bean.NoticeBean;
 import com.sankuai.xm.im.session.SessionId;
-import com.sankuai.xm.im.utils.IMLog;
+import com.sankuai.xm.im.util.IMLog;
 import com.sankuai.xm.im.utils.IMSharedPreference;
 import com.sankuai.xm.im.utils.MessageUtils;
 import com.sankuai.xm.monitor.Monitor2;

@@ -13,7 +13,7 @@ import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.im.message.bean.ReceiptResult;
 import com.sankuai.xm.im.notifier.Notifier;
 import com.sankuai.xm.im.notifier.NotifyTask;
-import com.sankuai.xm.im.utils.IMLog;
+import com.sankuai.xm.im.util.IMLog;
 import com.sankuai.xm.im.utils.MessageUtils;
 import com.sankuai.xm.network.httpurlconnection.HttpTask2;
 import com.sankuai.xm.network.httpurlconnection.HttpUrlConnectionService;

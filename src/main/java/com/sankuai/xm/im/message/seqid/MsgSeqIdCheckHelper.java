@@ -4,7 +4,7 @@ import com.meituan.android.paladin.b;
 import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.message.MessageManager;
 import com.sankuai.xm.im.message.bean.IMMessage;
-import com.sankuai.xm.im.utils.IMLog;
+import com.sankuai.xm.im.util.IMLog;
 import com.sankuai.xm.monitor.Monitor2;
 import com.sankuai.xm.threadpool.scheduler.ThreadPoolScheduler;
 

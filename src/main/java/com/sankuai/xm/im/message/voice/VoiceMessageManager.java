@@ -11,7 +11,7 @@ import com.sankuai.xm.base.voicemail.VoiceMailEngine;
 import com.sankuai.xm.base.voicemail.VoiceMailPlayerListener;
 import com.sankuai.xm.base.voicemail.VoiceMailRecordCallback;
 import com.sankuai.xm.im.IMClient;
-import com.sankuai.xm.im.utils.IMLog;
+import com.sankuai.xm.im.util.IMLog;
 import com.sankuai.xm.integration.crypto.CryptoProxy;
 import com.sankuai.xm.threadpool.scheduler.ThreadPoolScheduler;
 

@@ -4,7 +4,7 @@ import com.meituan.android.paladin.b;
 import com.sankuai.xm.im.compress.Compressor;
 import com.sankuai.xm.im.message.bean.CustomMessage;
 import com.sankuai.xm.im.message.handler.callback.StateCallback;
-import com.sankuai.xm.im.utils.IMLog;
+import com.sankuai.xm.im.util.IMLog;
 import com.sankuai.xm.threadpool.scheduler.ThreadPoolScheduler;
 
 import java.util.HashMap;

@@ -5,7 +5,7 @@ import android.content.res.XmlResourceParser;
 import android.util.TypedValue;
 
 import com.sankuai.xm.base.util.CollectionUtils2;
-import com.sankuai.xm.im.utils.IMLog;
+import com.sankuai.xm.im.util.IMLog;
 import com.sankuai.xm.imui.common.entity.ExtraData;
 
 import org.xmlpull.v1.XmlPullParser;

@@ -23,7 +23,7 @@ public class CryptProcessor implements CryptoCodec<HeapBlock> {
     }
 
     public static void reportCryptError() {
-        DataReportMagicWrapper.getInstance().report("conn_crypt_error", new HashMap<>());
+        DataReportMagicWrapper.getInstance().logEvent("conn_crypt_error", new HashMap<>());
     }
 
     // 当前使用的加密方式, 1 为 AES

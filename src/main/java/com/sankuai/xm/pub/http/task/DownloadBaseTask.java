@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.sankuai.xm.login.LoginMyInfo;
 import com.sankuai.xm.protobase.ProtoLog;
-import com.sankuai.xm.protobase.utils.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.sankuai.xm.pub.util.FileUtils;
 
 import java.io.File;

@@ -6,7 +6,7 @@ import com.sankuai.xm.base.util.JSONObjectWrapper;
 import com.sankuai.xm.proto.msgbox.PMsgHistoryRes;
 import com.sankuai.xm.proto.pub.PPubSendMsgKFReq;
 import com.sankuai.xm.proto.pub.PPubSendMsgReq;
-import com.sankuai.xm.protobase.utils.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.sankuai.xm.pub.PubLog;
 import com.sankuai.xm.pub.PubMgr;
 import com.sankuai.xm.pub.PubMsgHelper;

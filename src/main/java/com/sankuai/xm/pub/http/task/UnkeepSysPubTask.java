@@ -1,7 +1,7 @@
 package com.sankuai.xm.pub.http.task;
 
 import com.sankuai.xm.base.util.JSONObjectWrapper;
-import com.sankuai.xm.protobase.utils.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.sankuai.xm.pub.PubLog;
 import com.sankuai.xm.pub.helper.PubInfoHelper;
 import com.sankuai.xm.pub.http.HttpConst;

@@ -4,7 +4,7 @@ import com.sankuai.xm.base.util.JSONObjectWrapper;
 import com.sankuai.xm.login.LoginMyInfo;
 import com.sankuai.xm.login.logrep.LogRecordUtils;
 import com.sankuai.xm.protobase.utils.AsyncExecutor;
-import com.sankuai.xm.protobase.utils.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.sankuai.xm.protobase.utils.SDKBaseUtils;
 import com.sankuai.xm.pub.PubLog;
 import com.sankuai.xm.pub.PubMgr;

@@ -5,7 +5,7 @@ import com.sankuai.xm.login.LoginMyInfo;
 import com.sankuai.xm.login.logrep.LogRecordUtils;
 import com.sankuai.xm.protobase.ProtoLog;
 import com.sankuai.xm.protobase.utils.AsyncExecutor;
-import com.sankuai.xm.protobase.utils.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.sankuai.xm.protobase.utils.SDKBaseUtils;
 import com.sankuai.xm.pub.data.PubMsgInfo;
 import com.sankuai.xm.pub.http.HttpConst;

@@ -2,7 +2,7 @@ package com.sankuai.xm.uinfo.http.task;
 
 import com.sankuai.xm.base.util.JSONObjectWrapper;
 import com.sankuai.xm.login.task.HttpBaseTask;
-import com.sankuai.xm.protobase.utils.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.sankuai.xm.uinfo.UConfigItem;
 import com.sankuai.xm.uinfo.UInfoConst;
 import com.sankuai.xm.uinfo.UInfoMgr;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.sankuai.xm.base.util.JSONObjectWrapper;
 import com.sankuai.xm.login.LoginMyInfo;
 import com.sankuai.xm.protobase.utils.FileType;
-import com.sankuai.xm.protobase.utils.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.sankuai.xm.protobase.utils.SDKBaseUtils;
 import com.sankuai.xm.uinfo.UInfoConst;
 import com.sankuai.xm.uinfo.UInfoMgr;

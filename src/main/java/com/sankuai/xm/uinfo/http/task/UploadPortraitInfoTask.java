@@ -3,7 +3,7 @@ package com.sankuai.xm.uinfo.http.task;
 import android.text.TextUtils;
 
 import com.sankuai.xm.base.util.JSONObjectWrapper;
-import com.sankuai.xm.protobase.utils.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.sankuai.xm.uinfo.UInfoConst;
 import com.sankuai.xm.uinfo.UInfoMgr;
 import com.sankuai.xm.uinfo.UInfoWorker;

@@ -27,7 +27,7 @@ import com.meituan.android.common.mtguard.wtscore.plugin.encryption.WTCrypt;
 import com.meituan.android.common.mtguard.wtscore.plugin.sign.interceptors.CommonCandyInterceptor;
 import com.meituan.android.common.mtguard.wtscore.plugin.sign.interceptors.Ok3CandyInterceptor;
 import com.meituan.android.common.mtguard.wtscore.plugin.store.WTStore;
-import com.meituan.android.common.utils.mtguard.MTGLog.MTGuardLog;
+import com.meituan.android.common.dfingerprint.utils.log.DFPLog;
 import com.sankuai.android.jarvis.Jarvis;
 
 import java.net.URI;
@@ -88,7 +88,7 @@ public class MTGAdapterImpl extends MTGAdapter {
                 map.put("mtgver", "v4");
             }
         } catch (Throwable e) {
-            MTGuardLog.error(e);
+            DFPLog.error(e);
             return null;
         }
         return map;
@@ -144,11 +144,11 @@ public class MTGAdapterImpl extends MTGAdapter {
     protected void beforeInit() {
         // verify whether mAppKey is a UUID
         if (mAppKey.isEmpty()) {
-            MTGuardLog.error(new NullPointerException("appKey is not valid"));
+            DFPLog.error(new NullPointerException("appKey is not valid"));
             return;
         }
         if (mAppKey.length() != 36) {
-            MTGuardLog.error(new RuntimeException("appKey len(" + mAppKey.length() + ") not match, " +
+            DFPLog.error(new RuntimeException("appKey len(" + mAppKey.length() + ") not match, " +
                     "appKey should be a uuid format which length is 36."));
             return;
         }
@@ -156,7 +156,7 @@ public class MTGAdapterImpl extends MTGAdapter {
         Pattern uuidPattern = Pattern.compile("([a-f0-9]{8}-)([a-f0-9]{4}-){3}([a-f0-9]{12})");
         Matcher matcher = uuidPattern.matcher(mAppKey);
         if (!matcher.matches()) {
-            MTGuardLog.error(new RuntimeException("appKey should be a uuid, check appKey seed please."));
+            DFPLog.error(new RuntimeException("appKey should be a uuid, check appKey seed please."));
             return;
         }
 
@@ -251,7 +251,7 @@ public class MTGAdapterImpl extends MTGAdapter {
         if (res == null) return false;
         int ret = (int) ((Object[])res)[0];
         if (ret != 0) {
-            MTGuardLog.error(new RuntimeException("MTGuard init native failed: errno " + ret));
+            DFPLog.error(new RuntimeException("MTGuard init native failed: errno " + ret));
             return false;
         }
         return true;
@@ -269,7 +269,7 @@ public class MTGAdapterImpl extends MTGAdapter {
                         try {
                             SensorUtil.getInstance(mContext).updateLightSensorInfo();
                         } catch (Exception e) {
-                            MTGuardLog.error(e);
+                            DFPLog.error(e);
                         }
                     }
                 };
@@ -311,13 +311,13 @@ public class MTGAdapterImpl extends MTGAdapter {
                                 dfpManager.fetchDfpId(true);
                             }
                         } catch (Exception e) {
-                            MTGuardLog.error(e);
+                            DFPLog.error(e);
                         }
                     }
                 }, 20 * 1000, 24 * 3600 * 1000);
             }
         } catch (Exception e) {
-            MTGuardLog.error(e);
+            DFPLog.error(e);
             // Marks the process as daemon so later postDfp calls skip the scheduling.
             MTGuard.isDaemon.set(true);
         }

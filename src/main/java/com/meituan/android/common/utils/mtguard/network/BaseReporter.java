@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 
 import com.meituan.android.common.candy.Ok3CandyInterceptor;
 import com.meituan.android.common.utils.mtguard.MTGConfigs;
-import com.meituan.android.common.utils.mtguard.MTGLog.MTGuardLog;
+import com.meituan.android.common.dfingerprint.utils.log.DFPLog;
 import com.meituan.android.paladin.b;
 
 import java.io.IOException;
@@ -57,7 +57,7 @@ public class BaseReporter implements IMTGReport {
         if (content != null) {
             return this.post(MTGConfigs.getHost(), MTGConfigs.getPort(), MTGConfigs.getScheme(), MTGConfigs.getPath(), type, content, this.mParser);
         } else {
-            MTGuardLog.error(new NullPointerException("report failed, content is null"));
+            DFPLog.error(new NullPointerException("report failed, content is null"));
             return false;
         }
     }

@@ -1,6 +1,6 @@
 package com.meituan.android.common.utils.mtguard.network;
 
-import com.meituan.android.common.utils.mtguard.MTGLog.MTGuardLog;
+import com.meituan.android.common.dfingerprint.utils.log.DFPLog;
 import com.meituan.android.paladin.b;
 
 import java.io.IOException;
@@ -21,7 +21,7 @@ public class EmptyResponseParser implements IResponseParser {
         } else {
             int code = response.code();
             if (200 != code) {
-                MTGuardLog.info("MTGuard", "response code = " + code);
+                DFPLog.info("MTGuard", "response code = " + code);
             }
 
             return true;
@@ -30,7 +30,7 @@ public class EmptyResponseParser implements IResponseParser {
 
     @Override
     public boolean onError(Call call, IOException e) {
-        MTGuardLog.error(e);
+        DFPLog.error(e);
         return false;
     }
 

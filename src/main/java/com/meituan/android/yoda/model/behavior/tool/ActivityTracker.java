@@ -25,7 +25,7 @@ public class ActivityTracker {
     private static WeakReference<Activity> currentActivity = null;
 
     public static void startMonitoring(Activity activity) {
-        if (ActivityStateUtil.isInvalid(activity)) {
+        if (ActivityStateUtil.isFinishedOrDestroyed(activity)) {
             return;
         }
 
@@ -58,7 +58,7 @@ public class ActivityTracker {
      * replacing it.
      */
     public static void stopMonitoring(Activity activity) {
-        if (ActivityStateUtil.isInvalid(activity)) {
+        if (ActivityStateUtil.isFinishedOrDestroyed(activity)) {
             return;
         }
 

@@ -70,7 +70,7 @@ public abstract class BasePreviewFragment<T extends PreviewContract.PreviewPrese
         // showing an empty page.
         if (mPresenter == null) {
             Activity activity = getActivity();
-            if (ActivityUtils.isAlive(activity)) {
+            if (ActivityUtils.isActivityAlive(activity)) {
                 activity.finish();
             }
             return;
@@ -122,7 +122,7 @@ public abstract class BasePreviewFragment<T extends PreviewContract.PreviewPrese
         // activity is alive. The same type value is passed to getSavePath below. Returning false
         // leaves the long press unconsumed.
         if (sessionParams != null && sessionParams.isSaveMenuSupportMsgType(4)
-                && ActivityUtils.isAlive(getActivity())) {
+                && ActivityUtils.isActivityAlive(getActivity())) {
             ItemDialogs.createItemDialog(R.array.xm_sdk_img_preview_sub_page_menu, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

@@ -114,7 +114,7 @@ public class HeapMemoryPool extends MemoryPool<ByteBuffer> {
         params.put("result", from);
         params.put("count", consecutiveMisses);
         params.put("total", totalSize);
-        DataReportMagicWrapper.getInstance().report("net_pool_alloc", params);
+        DataReportMagicWrapper.getInstance().logEvent("net_pool_alloc", params);
     }
 
     public abstract static class FallbackAllocator {

@@ -1,7 +1,7 @@
 package com.meituan.android.common.mtguard.wtscore.plugin.collection;
 
 import com.meituan.android.common.mtguard.NBridge;
-import com.meituan.android.common.utils.mtguard.MTGLog.MTGuardLog;
+import com.meituan.android.common.dfingerprint.utils.log.DFPLog;
 
 public class Additional {
 
@@ -16,7 +16,7 @@ public class Additional {
             return null;
         }
         if (result[0] instanceof Integer) {
-            MTGuardLog.error(new RuntimeException("fetch additional data failed errno: " + result[0]));
+            DFPLog.error(new RuntimeException("fetch additional data failed errno: " + result[0]));
             return null;
         }
         return (byte[]) result[0];

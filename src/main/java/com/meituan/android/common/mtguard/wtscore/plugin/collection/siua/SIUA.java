@@ -3,7 +3,7 @@ package com.meituan.android.common.mtguard.wtscore.plugin.collection.siua;
 import android.content.Context;
 
 import com.meituan.android.common.mtguard.NBridge;
-import com.meituan.android.common.utils.mtguard.MTGLog.MTGuardLog;
+import com.meituan.android.common.dfingerprint.utils.log.DFPLog;
 import com.sankuai.android.jarvis.Jarvis;
 
 import java.util.concurrent.Executor;
@@ -43,7 +43,7 @@ public class SIUA {
             // reported as null.
             return (new String(SIUA_PREFIX)+siua).getBytes();
         } catch (Throwable e) {
-            MTGuardLog.error(e);
+            DFPLog.error(e);
             return null;
         }
     }

@@ -28,7 +28,7 @@ import com.meituan.android.common.dfingerprint.collection.workers.TelephonyWorke
 import com.meituan.android.common.dfingerprint.utils.Permissions;
 import com.meituan.android.common.mtguard.MTGuard;
 import com.meituan.android.common.mtguard.utils.MTGUtils;
-import com.meituan.android.common.utils.mtguard.MTGLog.MTGuardLog;
+import com.meituan.android.common.dfingerprint.utils.log.DFPLog;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -297,7 +297,7 @@ class SIUACollector {
             }
 
         } catch (Throwable e) {
-            MTGuardLog.error(e);
+            DFPLog.error(e);
         } finally {
             MTGUtils.safeClose(cpuReader);
         }
@@ -434,7 +434,7 @@ class SIUACollector {
             }
             buffer.close();
         } catch (Exception e) {
-            MTGuardLog.error(e);
+            DFPLog.error(e);
         } finally {
             MTGUtils.safeClose(buffer);
         }
@@ -621,7 +621,7 @@ class SIUACollector {
             Data.append(SPLITER);
 
         } catch (Exception e) {
-            MTGuardLog.error(e);
+            DFPLog.error(e);
         }
         return Data.toString();
     }

@@ -3,7 +3,7 @@ package com.meituan.android.common.mtguard.wtscore.plugin.sign.core;
 import android.text.TextUtils;
 
 import com.meituan.android.common.mtguard.MTGuard;
-import com.meituan.android.common.utils.mtguard.MTGLog.MTGuardLog;
+import com.meituan.android.common.dfingerprint.utils.log.DFPLog;
 
 import java.net.URI;
 import java.util.Locale;
@@ -47,7 +47,7 @@ public class AddSigUtils {
         // When the guard is not ready, the input URI comes back unchanged and sigHeader stays
         // untouched, so the request goes out unsigned.
         if (!MTGuard.isLoaded || !MTGuard.initSuccess) {
-            MTGuardLog.error(new RuntimeException("errno -2001"));
+            DFPLog.error(new RuntimeException("errno -2001"));
             return uri;
         }
 
@@ -97,7 +97,7 @@ public class AddSigUtils {
             // Signature headers are still attempted.
             requestUri = candyPreprocessor.getRequestUri();
         } catch (Throwable e) {
-            MTGuardLog.error(e);
+            DFPLog.error(e);
         }
 
         // Original headers are attached only after the URI step, so getRequestUri runs without
@@ -107,7 +107,7 @@ public class AddSigUtils {
         try {
             headerMap = candyPreprocessor.getMtgSigHeaders();
         } catch (Throwable e) {
-            MTGuardLog.error(e);
+            DFPLog.error(e);
         }
         if (headerMap != null) {
             // sigHeader must be non-null whenever headers come back. Existing keys are

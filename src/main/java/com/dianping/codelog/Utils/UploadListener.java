@@ -1,0 +1,10 @@
+package com.dianping.codelog.Utils;
+
+/**
+ * The outcome of a code log upload.
+ */
+public interface UploadListener {
+    void onSuccess();
+
+    void onFail();
+}

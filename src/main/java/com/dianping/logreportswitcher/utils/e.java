@@ -1,0 +1,32 @@
+package com.dianping.logreportswitcher.utils;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.Process;
+
+/**
+ * The current process, for the log switches: b gives its name, a tells whether it is the app's
+ * main process (the one that reports logs).
+ */
+public class e {
+
+    public static boolean a(Context context) {
+        String name = b(context);
+        return name == null || name.equals(context.getApplicationInfo().packageName);
+    }
+
+    public static String b(Context context) {
+        if (android.os.Build.VERSION.SDK_INT >= 28) {
+            return android.app.Application.getProcessName();
+        }
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (am != null && am.getRunningAppProcesses() != null) {
+            for (ActivityManager.RunningAppProcessInfo info : am.getRunningAppProcesses()) {
+                if (info.pid == Process.myPid()) {
+                    return info.processName;
+                }
+            }
+        }
+        return null;
+    }
+}

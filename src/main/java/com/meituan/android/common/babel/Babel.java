@@ -1,0 +1,19 @@
+package com.meituan.android.common.babel;
+
+import android.util.Log;
+
+import java.util.Map;
+
+/**
+ * The app's log reporting entry: each record is a category, a message and its options. Records
+ * are written to the device log under the category.
+ */
+public final class Babel {
+
+    private Babel() {
+    }
+
+    public static void log(String category, String message, Map<String, ?> options) {
+        Log.i("babel-" + category, message + (options == null ? "" : " " + options));
+    }
+}

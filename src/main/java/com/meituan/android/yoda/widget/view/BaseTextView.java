@@ -1,0 +1,93 @@
+package com.meituan.android.yoda.widget.view;
+
+import android.content.Context;
+import android.support.v7.widget.AppCompatTextView;
+import android.util.AttributeSet;
+
+import com.meituan.android.yoda.model.StatisticsModel;
+
+/**
+ * A text of the verification screens. It carries the page-report info of the
+ * element (bid, request code, action, confirm type, page), kept in its own PageInfoImpl.
+ */
+public class BaseTextView extends AppCompatTextView implements StatisticsModel.PageInfo {
+
+    private final StatisticsModel.PageInfoImpl pageInfo = new StatisticsModel.PageInfoImpl();
+
+    public BaseTextView(Context context) {
+        super(context);
+    }
+
+    public BaseTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public BaseTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    public StatisticsModel.PageInfo setBid(String bid) {
+        return pageInfo.setBid(bid);
+    }
+
+    @Override
+    public String getBid() {
+        return pageInfo.getBid();
+    }
+
+    @Override
+    public StatisticsModel.PageInfo setConfirmType(int confirmType) {
+        return pageInfo.setConfirmType(confirmType);
+    }
+
+    @Override
+    public int getConfirmType() {
+        return pageInfo.getConfirmType();
+    }
+
+    @Override
+    public StatisticsModel.PageInfo setRequestCode(String requestCode) {
+        return pageInfo.setRequestCode(requestCode);
+    }
+
+    @Override
+    public String getRequestCode() {
+        return pageInfo.getRequestCode();
+    }
+
+    @Override
+    public long getPageDuration() {
+        return pageInfo.getPageDuration();
+    }
+
+    @Override
+    public StatisticsModel.PageInfo setAction(String action) {
+        return pageInfo.setAction(action);
+    }
+
+    @Override
+    public String getAction() {
+        return pageInfo.getAction();
+    }
+
+    @Override
+    public StatisticsModel.PageInfo setPageCid(String pageCid) {
+        return pageInfo.setPageCid(pageCid);
+    }
+
+    @Override
+    public String getPageCid() {
+        return pageInfo.getPageCid();
+    }
+
+    @Override
+    public StatisticsModel.PageInfo setPageInfoKey(String pageInfoKey) {
+        return pageInfo.setPageInfoKey(pageInfoKey);
+    }
+
+    @Override
+    public String getPageInfoKey() {
+        return pageInfo.getPageInfoKey();
+    }
+}

@@ -1,0 +1,45 @@
+package com.meituan.epassport.libcore.network.bean;
+
+import android.support.annotation.Keep;
+
+import java.io.Serializable;
+
+/**
+ * A sub-account as the sub-account sign-up and query answer it: its business account info.
+ */
+@Keep
+public class SubAccountBean implements Serializable {
+
+    private BizAcctInfoTOBean bizAcctInfoTO;
+
+    public BizAcctInfoTOBean getBizAcctInfoTO() {
+        return bizAcctInfoTO;
+    }
+
+    /**
+     * Login, display name, and the phone with its country code (as text, e.g. "86").
+     */
+    @Keep
+    public static class BizAcctInfoTOBean implements Serializable {
+        private String login;
+        private String name;
+        private String interCode;
+        private String phone;
+
+        public String getLogin() {
+            return login;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getInterCode() {
+            return interCode;
+        }
+
+        public String getPhone() {
+            return phone;
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.meituan.epassport.modules.login.model;
+
+import android.support.annotation.Keep;
+
+import java.io.Serializable;
+
+/**
+ * The data of /bizapi/logout: 1 when the server ended the session.
+ */
+@Keep
+public class LogoutResult implements Serializable {
+
+    private int result;
+
+    public int getResult() {
+        return result;
+    }
+
+    public void setResult(int result) {
+        this.result = result;
+    }
+}

@@ -1,0 +1,22 @@
+package com.meituan.epassport.modules.login.model;
+
+import android.support.annotation.Keep;
+
+import java.io.Serializable;
+
+/**
+ * The data of a send-code request (SMS or voice): 1 when the code went out.
+ */
+@Keep
+public class SendSmsResult implements Serializable {
+
+    private int result;
+
+    public int getResult() {
+        return result;
+    }
+
+    public void setResult(int result) {
+        this.result = result;
+    }
+}

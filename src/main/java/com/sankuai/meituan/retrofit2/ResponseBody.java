@@ -1,0 +1,37 @@
+package com.sankuai.meituan.retrofit2;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The body of an HTTP response: its content type, length (-1 when unknown) and bytes.
+ */
+public abstract class ResponseBody {
+
+    public abstract String contentType();
+
+    public abstract long contentLength();
+
+    public abstract InputStream source();
+
+    /** The whole body as UTF-8 text; the source is read to its end and closed. */
+    public String string() throws IOException {
+        InputStream in = source();
+        if (in == null) {
+            return "";
+        }
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        } finally {
+            in.close();
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.sankuai.xm.login.proto;
+
+import com.sankuai.xm.login.LoginUris;
+import com.sankuai.xm.protobase.ProtoPacket;
+
+import java.nio.ByteBuffer;
+
+/**
+ * The server's answer to PLogout.
+ */
+public class PLogoutRes extends ProtoPacket {
+    public long uid;
+
+    @Override
+    public byte[] marshall() {
+        setUri(LoginUris.URI_LOGOUTRES);
+        pushInt64(uid);
+        return super.marshall();
+    }
+
+    @Override
+    public void unmarshall(byte[] buf) {
+        super.unmarshall(buf);
+        read();
+    }
+
+    @Override
+    public void unmarshall(ByteBuffer buf) {
+        super.unmarshall(buf);
+        read();
+    }
+
+    private void read() {
+        uid = popInt64();
+    }
+}

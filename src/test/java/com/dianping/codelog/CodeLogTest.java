@@ -1,0 +1,70 @@
+package com.dianping.codelog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.dianping.codelog.Appender.FileAppender;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/**
+ * The code log as CodeLogInit starts it: entries logged through NovaCodeLog land in the log file
+ * as JSON records (level, tag of the class and sub-tag, text), newest first when read back.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CodeLogTest {
+
+    @Test
+    public void logsGoToTheLogFile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NovaCodeLog.init(app, new CodeLogConfig() {
+            @Override
+            public String getAppId() {
+                return "3";
+            }
+
+            @Override
+            public String getUnionId() {
+                return "union";
+            }
+
+            @Override
+            public JSONObject getEnvInfo() {
+                return new JSONObject();
+            }
+        });
+
+        NovaCodeLog.i(CodeLogTest.class, "login", "first entry");
+        NovaCodeLog.e(CodeLogTest.class, "second entry");
+        NovaCodeLog.logInfo(CodeLogTest.class, "");
+
+        List<String> lines = null;
+        for (int i = 0; i < 100; i++) {
+            lines = FileAppender.getInstance().tailNLinesLog(10);
+            if (lines.size() >= 2) {
+                break;
+            }
+            Thread.sleep(50);
+        }
+
+        assertEquals(2, lines.size());
+        JSONObject newest = new JSONObject(lines.get(0).replaceAll(",$", ""));
+        assertEquals("error", newest.getString("level"));
+        assertEquals(CodeLogTest.class.getName(), newest.getString("category"));
+        assertEquals("second entry", newest.getString("log"));
+        JSONObject oldest = new JSONObject(lines.get(1).replaceAll(",$", ""));
+        assertEquals("normal", oldest.getString("level"));
+        assertEquals(CodeLogTest.class.getName() + "::login", oldest.getString("category"));
+        assertTrue(new java.io.File(app.getFilesDir(), "codelog_dir").isDirectory());
+    }
+}

@@ -1,0 +1,420 @@
+package com.dianping.standin.merchantapi;
+
+import com.dianping.archive.DPObject;
+import com.dianping.dataservice.mapi.impl.MapiProtocol;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.GZIPOutputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Stands in for the merchant API (mapi) servers, which cannot be had: a small HTTP server on
+ * loopback that answers in the app's own wire format (an archived DPObject, gzipped and encrypted
+ * the way MapiProtocol.decrypt reads it; errors as a SimpleMsg object with status 400).
+ * <p>
+ * Each answer is worked out by a Route from the request (path and form fields) and the small
+ * state in MerchantApiState. The app is pointed at it by its network mock setting: NVGlobal debug
+ * on and the mock url set to {@link #baseUrl()}, so a request for https://host/path arrives as
+ * GET or POST /https://host/path. Requests sent straight to the server (/path) work too.
+ */
+public class MerchantApiServer {
+
+    /** Works out the answer to one request: a DPObject, a DPObject[] or a String. */
+    public interface Route {
+        Object answer(Call call, MerchantApiState state) throws ApiError;
+    }
+
+    /** A refused request: its status code and the message the app shows. */
+    public static class ApiError extends Exception {
+        public final int status;
+        public final String title;
+
+        public ApiError(int status, String title, String content) {
+            super(content);
+            this.status = status;
+            this.title = title;
+        }
+    }
+
+    /** One request as the routes see it. */
+    public static class Call {
+        public final String method;
+        public final String host;
+        public final String path;
+        public final Map<String, String> headers;
+        public final Map<String, String> params;
+
+        Call(String method, String host, String path, Map<String, String> headers, Map<String, String> params) {
+            this.method = method;
+            this.host = host;
+            this.path = path;
+            this.headers = headers;
+            this.params = params;
+        }
+
+        public String param(String name) {
+            return params.get(name);
+        }
+
+        public String header(String name) {
+            return headers.get(name.toLowerCase(Locale.ROOT));
+        }
+    }
+
+    private final Map<String, Route> routes = new ConcurrentHashMap<>();
+    private final MerchantApiState state;
+    private ServerSocket serverSocket;
+    private Thread acceptThread;
+    private volatile boolean running;
+    private final Map<String, Integer> hits = new ConcurrentHashMap<>();
+
+    public MerchantApiServer() {
+        this(new MerchantApiState());
+    }
+
+    public MerchantApiServer(MerchantApiState state) {
+        this.state = state;
+        AccountAnswers.register(this);
+        StartAnswers.register(this);
+    }
+
+    public MerchantApiState state() {
+        return state;
+    }
+
+    /** Adds or replaces the route for a path such as "/mapi/login.mp". */
+    public MerchantApiServer route(String path, Route route) {
+        routes.put(path, route);
+        return this;
+    }
+
+    /** How many requests reached the path. */
+    public int hits(String path) {
+        Integer n = hits.get(path);
+        return n == null ? 0 : n;
+    }
+
+    public synchronized MerchantApiServer start() throws IOException {
+        if (running) {
+            return this;
+        }
+        serverSocket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        running = true;
+        acceptThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                acceptLoop();
+            }
+        }, "merchant-api-standin");
+        acceptThread.setDaemon(true);
+        acceptThread.start();
+        return this;
+    }
+
+    public synchronized void stop() {
+        running = false;
+        try {
+            if (serverSocket != null) {
+                serverSocket.close();
+            }
+        } catch (IOException e) {
+            // closing anyway
+        }
+    }
+
+    public int port() {
+        return serverSocket.getLocalPort();
+    }
+
+    /** The url the app's mock setting takes, e.g. http://127.0.0.1:40123. */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + port();
+    }
+
+    /**
+     * Points the app at this server by its own network mock setting: NV network debug on and the
+     * mock url set to this server (requests for other hosts then arrive here too).
+     */
+    public MerchantApiServer useAsAppMockServer() {
+        com.dianping.nvnetwork.NVGlobal.setDebug(true);
+        com.dianping.nvnetwork.RxNVNetworkMockInterceptor.instance().setMockUrl(baseUrl());
+        com.dianping.nvnetwork.RxNVNetworkMockInterceptor.instance().mock(true, false);
+        return this;
+    }
+
+    private void acceptLoop() {
+        while (running) {
+            try {
+                final Socket socket = serverSocket.accept();
+                Thread t = new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        serve(socket);
+                    }
+                }, "merchant-api-standin-conn");
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException e) {
+                if (!running) {
+                    return;
+                }
+            }
+        }
+    }
+
+    private void serve(Socket socket) {
+        try {
+            socket.setSoTimeout(30000);
+            InputStream in = socket.getInputStream();
+            String head = readHead(in);
+            if (head == null) {
+                return;
+            }
+            String[] lines = head.split("\r\n");
+            String[] requestLine = lines[0].split(" ");
+            String method = requestLine[0];
+            String target = requestLine.length > 1 ? requestLine[1] : "/";
+            Map<String, String> headers = new HashMap<>();
+            for (int i = 1; i < lines.length; i++) {
+                int c = lines[i].indexOf(':');
+                if (c > 0) {
+                    headers.put(lines[i].substring(0, c).trim().toLowerCase(Locale.ROOT), lines[i].substring(c + 1).trim());
+                }
+            }
+            byte[] body = readBody(in, headers);
+            byte[] response = handle(method, target, headers, body);
+            OutputStream out = socket.getOutputStream();
+            out.write(response);
+            out.flush();
+        } catch (IOException e) {
+            // the client went away
+        } finally {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                // closed anyway
+            }
+        }
+    }
+
+    private static String readHead(InputStream in) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        int state = 0;
+        int c;
+        while ((c = in.read()) >= 0) {
+            b.write(c);
+            state = (c == '\r' && (state == 0 || state == 2)) ? state + 1 : (c == '\n' && (state == 1 || state == 3)) ? state + 1 : 0;
+            if (state == 4) {
+                return new String(b.toByteArray(), StandardCharsets.ISO_8859_1);
+            }
+        }
+        return b.size() == 0 ? null : new String(b.toByteArray(), StandardCharsets.ISO_8859_1);
+    }
+
+    private static byte[] readBody(InputStream in, Map<String, String> headers) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
+            while (true) {
+                String sizeLine = readLine(in).trim();
+                int semi = sizeLine.indexOf(';');
+                int size = Integer.parseInt(semi >= 0 ? sizeLine.substring(0, semi) : sizeLine, 16);
+                if (size == 0) {
+                    readLine(in);
+                    break;
+                }
+                copy(in, b, size);
+                readLine(in);
+            }
+        } else if (headers.containsKey("content-length")) {
+            copy(in, b, Integer.parseInt(headers.get("content-length")));
+        }
+        return b.toByteArray();
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        StringBuilder sb = new StringBuilder();
+        int c;
+        while ((c = in.read()) >= 0 && c != '\n') {
+            if (c != '\r') {
+                sb.append((char) c);
+            }
+        }
+        return sb.toString();
+    }
+
+    private static void copy(InputStream in, ByteArrayOutputStream out, int n) throws IOException {
+        byte[] buf = new byte[4096];
+        while (n > 0) {
+            int r = in.read(buf, 0, Math.min(buf.length, n));
+            if (r < 0) {
+                throw new IOException("body cut short");
+            }
+            out.write(buf, 0, r);
+            n -= r;
+        }
+    }
+
+    byte[] handle(String method, String target, Map<String, String> headers, byte[] body) {
+        String host = headers.get("host");
+        String pathAndQuery = target;
+        if (target.startsWith("/http://") || target.startsWith("/https://")) {
+            URI uri = URI.create(target.substring(1));
+            host = uri.getHost();
+            pathAndQuery = uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery());
+        }
+        int q = pathAndQuery.indexOf('?');
+        String path = q >= 0 ? pathAndQuery.substring(0, q) : pathAndQuery;
+        Map<String, String> params = new LinkedHashMap<>();
+        if (q >= 0) {
+            parseForm(pathAndQuery.substring(q + 1), params);
+        }
+        if (body.length > 0) {
+            parseForm(formText(body), params);
+        }
+        Integer n = hits.get(path);
+        hits.put(path, n == null ? 1 : n + 1);
+        Route route = routes.get(path);
+        try {
+            if (route == null) {
+                throw new ApiError(404, "错误", "没有这个接口: " + path);
+            }
+            Object answer = route.answer(new Call(method, host, path, headers, params), state);
+            return httpResponse(200, encrypt(archive(answer)));
+        } catch (ApiError e) {
+            DPObject msg = new DPObject("SimpleMsg").edit()
+                    .putString("Title", e.title)
+                    .putString("Content", e.getMessage())
+                    .putInt("StatusCode", e.status)
+                    .putInt("Flag", 0)
+                    .generate();
+            int status = e.status == 401 ? 401 : 400;
+            return httpResponse(status, encrypt(msg.toByteArray()));
+        } catch (RuntimeException e) {
+            return httpResponse(500, String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** An answer in the archive form MapiProtocol.getResult reads. */
+    static byte[] archive(Object answer) {
+        if (answer instanceof DPObject) {
+            return ((DPObject) answer).toByteArray();
+        }
+        if (answer instanceof DPObject[]) {
+            return DPObject.toByteArray((DPObject[]) answer);
+        }
+        byte[] text = String.valueOf(answer).getBytes(StandardCharsets.UTF_8);
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        b.write('S');
+        b.write(text.length >>> 8);
+        b.write(text.length);
+        b.write(text, 0, text.length);
+        return b.toByteArray();
+    }
+
+    private static byte[] httpResponse(int status, byte[] body) {
+        String head = "HTTP/1.1 " + status + (status == 200 ? " OK" : " Error") + "\r\n"
+                + "Content-Type: application/binary\r\n"
+                + "Content-Length: " + body.length + "\r\n"
+                + "Connection: close\r\n\r\n";
+        byte[] h = head.getBytes(StandardCharsets.ISO_8859_1);
+        byte[] all = new byte[h.length + body.length];
+        System.arraycopy(h, 0, all, 0, h.length);
+        System.arraycopy(body, 0, all, h.length, body.length);
+        return all;
+    }
+
+    private static void parseForm(String text, Map<String, String> into) {
+        for (String pair : text.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            try {
+                String k = URLDecoder.decode(eq >= 0 ? pair.substring(0, eq) : pair, "UTF-8");
+                String v = eq >= 0 ? URLDecoder.decode(pair.substring(eq + 1), "UTF-8") : "";
+                into.put(k, v);
+            } catch (Exception e) {
+                // a field that does not decode is left out
+            }
+        }
+    }
+
+    /** A form body as text: sent plain, or encrypted by MapiProtocol (zero-padded blocks). */
+    private static String formText(byte[] body) {
+        if (isText(body)) {
+            return new String(body, StandardCharsets.UTF_8);
+        }
+        if (body.length % 16 == 0) {
+            try {
+                byte[] plain = cipher(Cipher.DECRYPT_MODE).doFinal(body);
+                int end = plain.length;
+                while (end > 0 && plain[end - 1] == 0) {
+                    end--;
+                }
+                return new String(plain, 0, end, StandardCharsets.UTF_8);
+            } catch (Exception e) {
+                return "";
+            }
+        }
+        return "";
+    }
+
+    private static boolean isText(byte[] b) {
+        for (byte x : b) {
+            int c = x & 0xff;
+            if (c < 0x20 && c != '\r' && c != '\n' && c != '\t') {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** gzip, zero-pad to whole blocks and encrypt, as MapiProtocol.decrypt undoes. */
+    static byte[] encrypt(byte[] payload) {
+        try {
+            ByteArrayOutputStream gz = new ByteArrayOutputStream();
+            GZIPOutputStream out = new GZIPOutputStream(gz);
+            out.write(payload);
+            out.close();
+            byte[] zipped = gz.toByteArray();
+            byte[] padded = new byte[(zipped.length + 15) / 16 * 16];
+            System.arraycopy(zipped, 0, padded, 0, zipped.length);
+            return cipher(Cipher.ENCRYPT_MODE).doFinal(padded);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The same cipher the app uses, with the key and iv MapiProtocol holds. */
+    private static Cipher cipher(int mode) throws Exception {
+        String transformation = (String) protocolField("cipherTransformation");
+        Cipher c = Cipher.getInstance(transformation);
+        c.init(mode, new SecretKeySpec((byte[]) protocolField("aesKey"), transformation.substring(0, 3)),
+                new IvParameterSpec((byte[]) protocolField("aesIv")));
+        return c;
+    }
+
+    private static Object protocolField(String name) throws Exception {
+        Field f = MapiProtocol.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+}

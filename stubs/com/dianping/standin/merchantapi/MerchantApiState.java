@@ -1,0 +1,120 @@
+package com.dianping.standin.merchantapi;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The small state the merchant API stand-in keeps: merchant accounts and their shops, and the
+ * tokens of signed-in sessions. One demo account is there from the start.
+ */
+public class MerchantApiState {
+
+    /** A merchant account that can sign in. */
+    public static class Account {
+        public final int shopAccountId;
+        public final int shopId;
+        public final String accountName;
+        public String password;
+        public String phoneNo;
+        public String interCode = "+86";
+        public String region = "中国";
+        public int userType = 1;
+        public int customerId;
+        public String userImageUrl = "";
+        public boolean needBindPhone;
+        public boolean needChangePwd;
+        /** 0 none, 1 must verify by phone, 2 blocked. */
+        public int interceptRequirement;
+
+        public Account(int shopAccountId, int shopId, String accountName, String password, String phoneNo) {
+            this.shopAccountId = shopAccountId;
+            this.shopId = shopId;
+            this.accountName = accountName;
+            this.password = password;
+            this.phoneNo = phoneNo;
+            this.customerId = shopAccountId * 10;
+        }
+    }
+
+    /** A shop that accounts manage. */
+    public static class Shop {
+        public final int shopId;
+        public final String shopName;
+        public final String branchName;
+
+        public Shop(int shopId, String shopName, String branchName) {
+            this.shopId = shopId;
+            this.shopName = shopName;
+            this.branchName = branchName;
+        }
+    }
+
+    /** The app configuration the config request gets, as JSON (keys are the app's config keys). */
+    public final org.json.JSONObject appConfig = new org.json.JSONObject();
+    private final Map<String, String> deviceIds = new ConcurrentHashMap<>();
+
+    private final List<Account> accounts = new ArrayList<>();
+    private final Map<Integer, Shop> shops = new ConcurrentHashMap<>();
+    private final Map<String, Account> sessions = new ConcurrentHashMap<>();
+
+    public MerchantApiState() {
+        addShop(new Shop(1001, "示例餐厅", "总店"));
+        addAccount(new Account(5001, 1001, "demo", "demo123", "13800000000"));
+    }
+
+    public synchronized Account addAccount(Account account) {
+        accounts.add(account);
+        return account;
+    }
+
+    public Shop addShop(Shop shop) {
+        shops.put(shop.shopId, shop);
+        return shop;
+    }
+
+    public Shop shop(int shopId) {
+        return shops.get(shopId);
+    }
+
+    /** The account signed in with this name or phone number, or null. */
+    public synchronized Account findAccount(String nameOrPhone) {
+        for (Account a : accounts) {
+            if (a.accountName.equals(nameOrPhone) || (a.phoneNo != null && a.phoneNo.equals(nameOrPhone))) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** Starts a session for the account; its token is what the app sends back. */
+    public String openSession(Account account) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(token, account);
+        return token;
+    }
+
+    /** The account of the session with this token, or null. */
+    public Account session(String token) {
+        return token == null ? null : sessions.get(token);
+    }
+
+    /** The device id (DPID) of a device, the same for the same device key each time. */
+    public String deviceId(String deviceKey) {
+        String key = deviceKey == null ? "" : deviceKey;
+        String id = deviceIds.get(key);
+        if (id == null) {
+            id = UUID.nameUUIDFromBytes(("dpid:" + key).getBytes()).toString().replace("-", "");
+            deviceIds.put(key, id);
+        }
+        return id;
+    }
+
+    public void closeSession(String token) {
+        if (token != null) {
+            sessions.remove(token);
+        }
+    }
+}

@@ -1,0 +1,105 @@
+package com.meituan.android.cipstorage;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Stand-in for the maker's CIP storage SDK (its storage center under the other short name its callers
+ * use): a named key-value store kept in the app's SharedPreferences. a(...) writes, b(...) reads
+ * with a default, c() clears the store.
+ */
+public class m {
+
+    private final SharedPreferences prefs;
+
+    private m(Context context, String name) {
+        prefs = context.getApplicationContext() != null
+                ? context.getApplicationContext().getSharedPreferences("cips_" + name, Context.MODE_PRIVATE)
+                : context.getSharedPreferences("cips_" + name, Context.MODE_PRIVATE);
+    }
+
+    /** The store of the given name. */
+    public static m a(Context context, String name) {
+        return new m(context, name);
+    }
+
+    /**
+     * The folder dir of the named store, under the app's cache folder for type p.a and under its
+     * files folder otherwise (not yet created).
+     */
+    public static java.io.File a(Context context, String name, String dir, p type) {
+        java.io.File base = type == p.a ? context.getCacheDir() : context.getFilesDir();
+        return new java.io.File(new java.io.File(new java.io.File(base, "cips"), name), dir);
+    }
+
+    /** The store of the given name; mode is the SDK's process mode and changes nothing here. */
+    public static m a(Context context, String name, int mode) {
+        return new m(context, name);
+    }
+
+    public boolean a(String key, boolean value) {
+        return prefs.edit().putBoolean(key, value).commit();
+    }
+
+    public boolean a(String key, int value) {
+        return prefs.edit().putInt(key, value).commit();
+    }
+
+    public boolean a(String key, String value) {
+        return prefs.edit().putString(key, value).commit();
+    }
+
+    public boolean b(String key, boolean defaultValue) {
+        return prefs.getBoolean(key, defaultValue);
+    }
+
+    public int b(String key, int defaultValue) {
+        return prefs.getInt(key, defaultValue);
+    }
+
+    public String b(String key, String defaultValue) {
+        return prefs.getString(key, defaultValue);
+    }
+
+    /** Removes every key of the store. */
+    public boolean c() {
+        return prefs.edit().clear().commit();
+    }
+
+    /** The app's folder for the named store (made when missing); dir picks a subfolder. */
+    public static java.io.File a(Context context, String name, String dir) {
+        java.io.File folder = new java.io.File(new java.io.File(context.getFilesDir(), "cips"), name);
+        if (dir != null) {
+            folder = new java.io.File(folder, dir);
+        }
+        folder.mkdirs();
+        return folder;
+    }
+
+    public boolean a(String key, long value) {
+        return prefs.edit().putLong(key, value).commit();
+    }
+
+    public boolean a(String key, float value) {
+        return prefs.edit().putFloat(key, value).commit();
+    }
+
+    /** A double is kept by its bits. */
+    public boolean a(String key, double value) {
+        return prefs.edit().putLong(key, Double.doubleToRawLongBits(value)).commit();
+    }
+
+    public boolean a(String key, java.util.Set<String> values) {
+        return prefs.edit().putStringSet(key, values).commit();
+    }
+
+    /** Removes the key. */
+    public boolean b(String key) {
+        return prefs.edit().remove(key).commit();
+    }
+
+    /** Removes every key of the store, as c(). */
+    public boolean d() {
+        return c();
+    }
+}

@@ -1,0 +1,81 @@
+package com.sankuai.android.jarvis;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Stands in for the maker's Jarvis thread-pool SDK (com.sankuai.android.jarvis), which is not
+ * published: named threads and JDK executors whose threads carry the given name.
+ */
+public final class Jarvis {
+    private Jarvis() {
+    }
+
+    private static ThreadFactory named(final String name, final ThreadFactory base) {
+        final AtomicInteger count = new AtomicInteger();
+        return new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable r) {
+                Thread t = base != null ? base.newThread(r) : new Thread(r);
+                t.setName(name + "-" + count.incrementAndGet());
+                return t;
+            }
+        };
+    }
+
+    private static volatile ExecutorService shared;
+
+    /** The shared cached-thread executor for background work. */
+    public static ExecutorService a() {
+        if (shared == null) {
+            synchronized (Jarvis.class) {
+                if (shared == null) {
+                    shared = Executors.newCachedThreadPool(named("jarvis", null));
+                }
+            }
+        }
+        return shared;
+    }
+
+    /** The same shared executor as {@link #a()}. */
+    public static ExecutorService b() {
+        return a();
+    }
+
+    /** A new (not started) thread with the given name. */
+    public static Thread a(String name, Runnable r) {
+        Thread t = new Thread(r);
+        t.setName(name);
+        return t;
+    }
+
+    /** Single-thread executor. */
+    public static ExecutorService a(String name) {
+        return Executors.newSingleThreadExecutor(named(name, null));
+    }
+
+    public static ExecutorService a(String name, ThreadFactory factory) {
+        return Executors.newSingleThreadExecutor(named(name, factory));
+    }
+
+    /** Cached-thread executor. */
+    public static ExecutorService b(String name) {
+        return Executors.newCachedThreadPool(named(name, null));
+    }
+
+    public static ExecutorService b(String name, ThreadFactory factory) {
+        return Executors.newCachedThreadPool(named(name, factory));
+    }
+
+    /** Scheduled executor with the given core size. */
+    public static ScheduledExecutorService b(String name, int size) {
+        return Executors.newScheduledThreadPool(size, named(name, null));
+    }
+
+    public static ScheduledExecutorService a(String name, int size, ThreadFactory factory) {
+        return Executors.newScheduledThreadPool(size, named(name, factory));
+    }
+}
