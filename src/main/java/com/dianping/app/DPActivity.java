@@ -136,6 +136,15 @@ public class DPActivity extends FragmentActivity {
 
     // ---- page parameters ----
 
+    /** This screen's URL: the dpmer:// URL it was opened with, else class://ITS_CLASS. */
+    public String getMyUrl() {
+        Intent intent = getIntent();
+        if (intent != null && intent.getDataString() != null) {
+            return intent.getDataString();
+        }
+        return "class://" + getClass().getName();
+    }
+
     public String getPageName() {
         return pageName;
     }

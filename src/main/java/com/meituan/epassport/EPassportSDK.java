@@ -66,7 +66,7 @@ import com.meituan.epassport.theme.EPassportTheme;
 import com.meituan.epassport.theme.ThemeHolder;
 import com.meituan.epassport.track.TrackAdapter;
 import com.meituan.epassport.utils.AccountStore;
-import com.meituan.epassport.utils.ClearButtonBinder;
+import com.meituan.epassport.utils.ObservableUtil;
 import com.meituan.epassport.utils.EpassportPrint;
 import com.meituan.epassport.utils.StringUtils;
 import com.meituan.epassport.utils.ToastUtils;
@@ -76,7 +76,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import rx.functions.f;
+import rx.functions.Func1;
 
 /**
  * Process-wide entry point for the account SDK. Most calls rely on install having run, which sets
@@ -530,9 +530,9 @@ public class EPassportSDK {
             return;
         }
         EPassportApiClient.getInstance().logout()
-                .a(ApiResponseTransformers.<LogoutResult>dataTransformer())
-                .b(rx.schedulers.Schedulers.io())
-                .b(new f<LogoutResult, Boolean>() {
+                .compose(ApiResponseTransformers.<LogoutResult>dataTransformer())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .b(new Func1<LogoutResult, Boolean>() {
                     @Override
                     public Boolean call(LogoutResult logoutResult) {
                         // Runs on the io scheduler before switching to main, which suits the
@@ -544,7 +544,7 @@ public class EPassportSDK {
                         return true;
                     }
                 })
-                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .b(new BizApiSubscriber<LogoutResult>(context) {
 
                     @Override
@@ -781,9 +781,9 @@ public class EPassportSDK {
      */
     public rx.Subscription bindPhoneV2(@NonNull final Context context) {
         rx.Subscription jSubscription = EPassportApiClient.getInstance().getCurrentAccountInfo()
-                .a(ApiResponseTransformers.<BizInfoResult>dataTransformer())
-                .b(rx.schedulers.Schedulers.io())
-                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(ApiResponseTransformers.<BizInfoResult>dataTransformer())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .a(result -> {
                     AccountGlobal.INSTANCE.setBindPhoneData(result);
                     int bindMobile = result.getBindMobile();
@@ -817,9 +817,9 @@ public class EPassportSDK {
     @Deprecated
     public rx.Subscription bindPhone(@NonNull final Context context) {
         return EPassportApiClient.getInstance().getCurrentAccountInfo()
-                .a(ApiResponseTransformers.<BizInfoResult>dataTransformer())
-                .b(rx.schedulers.Schedulers.io())
-                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(ApiResponseTransformers.<BizInfoResult>dataTransformer())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .b(new BizApiSubscriber<BizInfoResult>(context) {
                     @Override
                     protected void onSuccess(final BizInfoResult accountResult) {
@@ -887,7 +887,7 @@ public class EPassportSDK {
 
         // Requires AccountGlobal's account params to be non-null. The identify and extra values
         // from callWithCredentials are stored on them before every request built here.
-        rx.Subscription jSubscription = ClearButtonBinder.callWithCredentials(new rx.functions.g<String, String, rx.Observable<BizApiResponse<User>>>() {
+        rx.Subscription jSubscription = ObservableUtil.appendParams(new rx.functions.Func2<String, String, rx.Observable<BizApiResponse<User>>>() {
             @Override
             public rx.Observable<BizApiResponse<User>> call(String identify, String extra) {
                 AccountParams accountParams = AccountGlobal.INSTANCE.getAccountParams();
@@ -901,27 +901,27 @@ public class EPassportSDK {
                 return EPassportApiClient.getInstance().loginWithAccount(mAccountLoginMap);
             }
         })
-                .a(ApiResponseTransformers.<User>passThroughTransformer())
-                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .e(new f<Throwable, rx.Observable<? extends BizApiResponse<User>>>() {
+                .compose(ApiResponseTransformers.<User>passThroughTransformer())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .e(new Func1<Throwable, rx.Observable<? extends BizApiResponse<User>>>() {
                     @Override
                     public rx.Observable<? extends BizApiResponse<User>> call(Throwable throwable) {
                         // On a captcha error the retry resends the same map with captcha_v_token
                         // and captcha_code added. That is why the credentials live in a field
                         // rather than a local.
-                        return ErrorHandler.retryOnCaptchaErrorInActivity(throwable, activity, 1, new rx.functions.g<String, String, rx.Observable<BizApiResponse<User>>>() {
+                        return ErrorHandler.retryOnCaptchaErrorInActivity(throwable, activity, 1, new rx.functions.Func2<String, String, rx.Observable<BizApiResponse<User>>>() {
                             @Override
                             public rx.Observable<BizApiResponse<User>> call(String captha_code, String captcha_v_token) {
                                 mAccountLoginMap.put("captcha_v_token", captcha_v_token);
                                 mAccountLoginMap.put("captcha_code", captha_code);
                                 return EPassportApiClient.getInstance().loginWithAccount(mAccountLoginMap)
-                                        .a(ApiResponseTransformers.<User>passThroughTransformer())
-                                        .b(rx.schedulers.Schedulers.io());
+                                        .compose(ApiResponseTransformers.<User>passThroughTransformer())
+                                        .subscribeOn(rx.schedulers.Schedulers.io());
                             }
                         });
                     }
-                }).b(rx.schedulers.Schedulers.io())
-                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
+                }).subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .b(new BizApiSubscriber<BizApiResponse<User>>(activity) {
 
                     @Override
@@ -964,7 +964,7 @@ public class EPassportSDK {
             AccountGlobal.INSTANCE.initLoginCallback(loginCallback);
         }
 
-        rx.Subscription jSubscription = ClearButtonBinder.callWithCredentials(new rx.functions.g<String, String, rx.Observable<BizApiResponse<User>>>() {
+        rx.Subscription jSubscription = ObservableUtil.appendParams(new rx.functions.Func2<String, String, rx.Observable<BizApiResponse<User>>>() {
             @Override
             public rx.Observable<BizApiResponse<User>> call(String identify, String extra) {
                 AccountParams accountParams = AccountGlobal.INSTANCE.getAccountParams();
@@ -977,25 +977,25 @@ public class EPassportSDK {
                 return EPassportApiClient.getInstance().loginWithMobile(mMobileLoginMap);
             }
         })
-                .a(ApiResponseTransformers.<User>passThroughTransformer())
-                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .e(new f<Throwable, rx.Observable<? extends BizApiResponse<User>>>() {
+                .compose(ApiResponseTransformers.<User>passThroughTransformer())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .e(new Func1<Throwable, rx.Observable<? extends BizApiResponse<User>>>() {
                     @Override
                     public rx.Observable<? extends BizApiResponse<User>> call(Throwable throwable) {
                         // The retry reuses mMobileLoginMap with the captcha fields added. The
                         // mobile, sms_code, intercode and part_type values are unchanged.
-                        return ErrorHandler.retryOnCaptchaErrorInActivity(throwable, activity, 1, new rx.functions.g<String, String, rx.Observable<BizApiResponse<User>>>() {
+                        return ErrorHandler.retryOnCaptchaErrorInActivity(throwable, activity, 1, new rx.functions.Func2<String, String, rx.Observable<BizApiResponse<User>>>() {
                             @Override
                             public rx.Observable<BizApiResponse<User>> call(String captha_code, String captcha_v_token) {
                                 mMobileLoginMap.put("captcha_v_token", captcha_v_token);
                                 mMobileLoginMap.put("captcha_code", captha_code);
                                 return EPassportApiClient.getInstance().loginWithMobile(mMobileLoginMap)
-                                        .a(ApiResponseTransformers.<User>passThroughTransformer()).b(rx.schedulers.Schedulers.io());
+                                        .compose(ApiResponseTransformers.<User>passThroughTransformer()).subscribeOn(rx.schedulers.Schedulers.io());
                             }
                         });
                     }
-                }).b(rx.schedulers.Schedulers.io())
-                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
+                }).subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .b(new BizApiSubscriber<BizApiResponse<User>>(activity) {
 
                     @Override
@@ -1074,7 +1074,7 @@ public class EPassportSDK {
             }
             lastRefreshTime = now;
         }
-        ClearButtonBinder.callWithCredentials(new rx.functions.g<String, String, rx.Observable<BizApiResponse<RefreshToken>>>() {
+        ObservableUtil.appendParams(new rx.functions.Func2<String, String, rx.Observable<BizApiResponse<RefreshToken>>>() {
             @Override
             public rx.Observable<BizApiResponse<RefreshToken>> call(String identify, String extra) {
                 AccountParams accountParams = AccountGlobal.INSTANCE.getAccountParams();
@@ -1089,9 +1089,9 @@ public class EPassportSDK {
                         .refreshToken(map);
             }
         })
-                .a(ApiResponseTransformers.<RefreshToken>dataTransformer())
-                .b(rx.schedulers.Schedulers.io())
-                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(ApiResponseTransformers.<RefreshToken>dataTransformer())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .b(new BizApiSubscriber<RefreshToken>(context) {
 
                     @Override

@@ -337,4 +337,19 @@ public class NovaActivity extends DPActivity implements AccountListener, Locatio
 
     public void onRequestFailed(MApiRequest request, MApiResponse response) {
     }
+
+    /**
+     * Whether the back key (and the title bar's back button, which presses it) may leave this
+     * screen now; screens that must not be left yet answer false.
+     */
+    public boolean canBack() {
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (canBack()) {
+            super.onBackPressed();
+        }
+    }
 }

@@ -23,7 +23,23 @@ public class NetworkInfoHelper {
         this.context = context == null ? null : (context.getApplicationContext() != null ? context.getApplicationContext() : context);
     }
 
-    public NetworkInfo getNetworkInfo() {
+    /**
+     * The current network as the statistics and crash reports name it: "wifi", "mobile(LTE)"
+     * (with the mobile subtype), or "unknown" without a network.
+     */
+    public String getNetworkInfo() {
+        NetworkInfo info = activeNetwork();
+        if (info == null) {
+            return "unknown";
+        }
+        if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+            return "wifi";
+        }
+        String subtype = info.getSubtypeName();
+        return info.getTypeName().toLowerCase() + (subtype == null || subtype.isEmpty() ? "" : "(" + subtype + ")");
+    }
+
+    private NetworkInfo activeNetwork() {
         try {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             return cm == null ? null : cm.getActiveNetworkInfo();
@@ -33,29 +49,29 @@ public class NetworkInfoHelper {
     }
 
     public boolean isConnected() {
-        NetworkInfo info = getNetworkInfo();
+        NetworkInfo info = activeNetwork();
         return info != null && info.isConnected();
     }
 
     public boolean isAvailable() {
-        NetworkInfo info = getNetworkInfo();
+        NetworkInfo info = activeNetwork();
         return info != null && info.isAvailable();
     }
 
     /** The ConnectivityManager type of the active network, or -1 without one. */
     public int getType() {
-        NetworkInfo info = getNetworkInfo();
+        NetworkInfo info = activeNetwork();
         return info == null ? -1 : info.getType();
     }
 
     /** The TelephonyManager subtype of a mobile network, or 0. */
     public int getDetailNetworkType() {
-        NetworkInfo info = getNetworkInfo();
+        NetworkInfo info = activeNetwork();
         return info == null ? 0 : info.getSubtype();
     }
 
     public int getNetworkType() {
-        NetworkInfo info = getNetworkInfo();
+        NetworkInfo info = activeNetwork();
         if (info == null || !info.isConnected()) {
             return NETWORK_TYPE_UNKNOWN;
         }

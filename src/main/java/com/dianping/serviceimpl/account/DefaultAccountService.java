@@ -175,6 +175,13 @@ public class DefaultAccountService implements AccountService {
         }
     }
 
+    /**
+     * Signs in with the account the login request returned: it is stored as the current account.
+     */
+    public void login(DPObject dpObject) {
+        update(dpObject);
+    }
+
     @Override
     public void update(DPObject dpObject) {
         // 商户的更新情况

@@ -116,7 +116,7 @@ public class BaseActivity extends BaseTabActivity
         // With a service phone, the dialog offers cancel and call buttons. Otherwise it has only
         // an acknowledge button, and its left callback does nothing.
         if (AccountGlobal.INSTANCE.isServicePhone()) {
-            final String phone = AccountGlobal.INSTANCE.getAccountParams().getServicePhone();
+            final String phone = AccountGlobal.INSTANCE.getAccountParams().getBizServicePhone();
             new SimpleDialogFragment.Builder()
                     .setTitle(StringUtils.getString(R.string.epassport_unbind_phone))
                     .setContent(StringUtils.getString(R.string.epassport_find_pwd_hotline))
@@ -162,7 +162,7 @@ public class BaseActivity extends BaseTabActivity
         // In this branch resId must be a format string with one placeholder, which takes the
         // service phone, and content is not used. In the other branch resId is not used.
         if (AccountGlobal.INSTANCE.isServicePhone()) {
-            final String servicePhone = AccountGlobal.INSTANCE.getAccountParams().getServicePhone();
+            final String servicePhone = AccountGlobal.INSTANCE.getAccountParams().getBizServicePhone();
             new SimpleDialogFragment.Builder()
                     .setTitle(getString(R.string.epassport_account_has_locked))
                     .setContent(String.format(getString(resId), servicePhone))

@@ -72,7 +72,7 @@ public class BaseFragment extends Fragment {
         // With a service phone, the dialog offers cancel and call buttons. Without one, it has a
         // single acknowledge button.
         if (AccountGlobal.INSTANCE.isServicePhone()) {
-            final String phone = AccountGlobal.INSTANCE.getAccountParams().getServicePhone();
+            final String phone = AccountGlobal.INSTANCE.getAccountParams().getBizServicePhone();
             new SimpleDialogFragment.Builder()
                     .setTitle(StringUtils.getString(R.string.epassport_unbind_phone))
                     .setContent(StringUtils.getString(R.string.epassport_find_pwd_hotline))
@@ -114,7 +114,7 @@ public class BaseFragment extends Fragment {
         // With a service phone, resId must be a format string with one placeholder for that
         // number, and content is ignored. Otherwise only content is shown and resId is ignored.
         if (AccountGlobal.INSTANCE.isServicePhone()) {
-            final String servicePhone = AccountGlobal.INSTANCE.getAccountParams().getServicePhone();
+            final String servicePhone = AccountGlobal.INSTANCE.getAccountParams().getBizServicePhone();
             new SimpleDialogFragment.Builder()
                     .setTitle(getString(R.string.epassport_account_has_locked))
                     .setContent(String.format(getString(resId), servicePhone))

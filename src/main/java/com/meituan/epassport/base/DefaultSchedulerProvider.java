@@ -45,7 +45,7 @@ public class DefaultSchedulerProvider implements SchedulerProvider {
   @NonNull
   @Override
   public Scheduler ioScheduler() {
-    return Schedulers.d();
+    return Schedulers.io();
   }
 
   /**

@@ -24,7 +24,7 @@ import com.meituan.epassport.EpassportException;
 import com.meituan.epassport.component.register.AbsPrettyRegisterActivity;
 import com.meituan.epassport.component.register.DefaultRegisterActivity;
 import com.meituan.epassport.constants.AccountGlobal;
-import com.meituan.epassport.core.basis.BizCallback;
+import com.meituan.epassport.core.basis.ViewControllerOwner;
 import com.meituan.epassport.core.controller.business.PrettyLoginController;
 import com.meituan.epassport.core.controller.extra.DefaultPagerAdapter;
 import com.meituan.epassport.core.controller.extra.LoginTypeFlags;
@@ -43,7 +43,7 @@ import com.readystatesoftware.systembartint.SystemBarTintManager;
  * 所有展示登录界面的Activity都需要继承这个类
  */
 public abstract class AbsPrettyLoginActivity extends AppCompatActivity
-        implements BizCallback<BizApiResponse<User>>, KeyboardDetector.KeyboardVisibilityListener {
+        implements ViewControllerOwner<BizApiResponse<User>>, KeyboardDetector.KeyboardVisibilityListener {
 
     /**
      * Index in mRootView where the controller view is inserted. The root layout must already hold

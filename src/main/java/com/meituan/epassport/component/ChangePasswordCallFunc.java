@@ -2,13 +2,13 @@ package com.meituan.epassport.component;
 
 import java.util.HashMap;
 
-final class ChangePasswordCallFunc implements rx.functions.g{
+final class ChangePasswordCallFunc implements rx.functions.Func2 {
     private final HashMap params;
    private ChangePasswordCallFunc(HashMap params){
        this.params=params;
    }
 
-   public static rx.functions.g  of(HashMap params){
+   public static rx.functions.Func2  of(HashMap params){
        return new ChangePasswordCallFunc(params);
    }
 

@@ -5,12 +5,12 @@ import android.support.v4.app.FragmentActivity;
 import com.dianping.dppos.R;
 import com.meituan.epassport.constants.AccountGlobal;
 import com.meituan.epassport.constants.AccountParams;
-import com.meituan.epassport.core.basis.BizCallback;
+import com.meituan.epassport.core.basis.ViewControllerOwner;
 import com.meituan.epassport.core.extra.UiUtils;
 import com.meituan.epassport.libcore.network.EPassportApiClient;
 import com.meituan.epassport.network.model.BizApiResponse;
 import com.meituan.epassport.network.model.IntResult;
-import com.meituan.epassport.utils.ClearButtonBinder;
+import com.meituan.epassport.utils.ObservableUtil;
 import com.meituan.epassport.utils.ToastUtils;
 
 import java.util.HashMap;
@@ -20,10 +20,10 @@ public class ChangePasswordPresenter {
         com.meituan.android.paladin.b.a("");
     }
 
-    private BizCallback<BizApiResponse<IntResult>> view;
+    private ViewControllerOwner<BizApiResponse<IntResult>> view;
     private rx.subscriptions.b subscriptions;
 
-    public ChangePasswordPresenter(BizCallback<BizApiResponse<IntResult>> view) {
+    public ChangePasswordPresenter(ViewControllerOwner<BizApiResponse<IntResult>> view) {
         this.view = view;
         subscriptions = new rx.subscriptions.b();
     }
@@ -32,9 +32,9 @@ public class ChangePasswordPresenter {
         HashMap<String, String> hashMap = new HashMap<String, String>();
         hashMap.put("oldpassword", oldPassword);
         hashMap.put("newpassword", newPassword);
-        rx.Subscription subscription = ClearButtonBinder.wrap(ChangePasswordCallFunc.of(hashMap))
-                .b(rx.schedulers.Schedulers.io())
-                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
+        rx.Subscription subscription = ObservableUtil.appendParams(ChangePasswordCallFunc.of(hashMap))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .b(ShowLoadingAction2.of(this))
                 .a(SuccessAction.of(this), ErrorAction.of(this));
         subscriptions.a(subscription);

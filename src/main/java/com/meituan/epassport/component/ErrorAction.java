@@ -1,13 +1,13 @@
 package com.meituan.epassport.component;
 
-final class ErrorAction implements rx.functions.b {
+final class ErrorAction implements rx.functions.Action1 {
     private final ChangePasswordPresenter presenter;
 
     private ErrorAction(ChangePasswordPresenter presenter){
         this.presenter=presenter;
     }
 
-    public static rx.functions.b of(ChangePasswordPresenter presenter){
+    public static rx.functions.Action1 of(ChangePasswordPresenter presenter){
         return new ErrorAction(presenter);
     }
 

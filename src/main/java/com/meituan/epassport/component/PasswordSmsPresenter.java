@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.meituan.android.paladin.PaladinResources;
 import com.meituan.epassport.EpassportException;
-import com.meituan.epassport.core.basis.BizCallback;
+import com.meituan.epassport.core.basis.ViewControllerOwner;
 import com.meituan.epassport.core.error.ErrorHandler;
 import com.meituan.epassport.core.error.PicCaptchaHelper;
 import com.meituan.epassport.core.extra.UiUtils;
@@ -27,12 +27,12 @@ public class PasswordSmsPresenter {
         PaladinResources.register("a7906883bea63dd637ffac0376ddbb7f");
     }
 
-    private BizCallback<PhoneResult> view;
+    private ViewControllerOwner<PhoneResult> view;
     private PicCaptchaHelper.CaptchaConfig captchaDialog;
     private HashMap<String, String> smsParams = new HashMap<>();
     private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 
-    public PasswordSmsPresenter(BizCallback<PhoneResult> view) {
+    public PasswordSmsPresenter(ViewControllerOwner<PhoneResult> view) {
         this.view = view;
     }
 
@@ -71,9 +71,9 @@ public class PasswordSmsPresenter {
         }
         pp.putAll(smsParams);
         rx.Subscription subscription = EPassportApiClient.getInstance().sendSmsForPassword(pp)
-                .a(ApiResponseTransformers.<BizApiResponse<PhoneResult>>passThroughTransformer())
-                .b(rx.schedulers.Schedulers.d())
-                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(ApiResponseTransformers.<BizApiResponse<PhoneResult>>passThroughTransformer())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .b(ShowLoadingAction.create(this))
                 // a captcha request from the server shows the captcha dialog instead of failing
                 .e(ErrorToRetryFunc.create(this))

@@ -119,7 +119,7 @@ public class SMSVerificationFragment extends SimpleDialogFragment<PhoneResult, M
     mSubscriptions.a(
         EventBus2.getInstance()
             .observe(String.class)
-            .a(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .c(event -> onEventReceived(event)));
     mButton.setOnClickListener(v -> onCommitClick(v));
     actionBar.setLeftImage(v -> onCloseClick(v));

@@ -37,8 +37,8 @@ public class SensitiveModifyPresenter {
         // view is alive, and the error path always tries to hide it.
         view.showProgress();
         rx.Subscription subscription = EPassportApiClient.getInstance().modifySensetive(params)
-                .b(rx.schedulers.Schedulers.d()).a(ApiResponseTransformers.<BizApiResponse<IntResult>>passThroughTransformer())
-                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(rx.schedulers.Schedulers.io()).compose(ApiResponseTransformers.<BizApiResponse<IntResult>>passThroughTransformer())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new rx.functions.Action1<BizApiResponse<IntResult>>() {
                     @Override
                     public void call(BizApiResponse<IntResult> intResultBizApiResponse) {

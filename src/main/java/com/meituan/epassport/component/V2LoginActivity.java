@@ -27,7 +27,7 @@ import com.meituan.android.paladin.PaladinResources;
 import com.meituan.epassport.EpassportException;
 import com.meituan.epassport.component.voice.YodaVoiceFragment;
 import com.meituan.epassport.constants.AccountGlobal;
-import com.meituan.epassport.core.basis.BizCallback;
+import com.meituan.epassport.core.basis.ViewControllerOwner;
 import com.meituan.epassport.core.controller.business.DefaultLoginController;
 import com.meituan.epassport.core.controller.extra.DefaultPagerAdapter;
 import com.meituan.epassport.core.controller.extra.LoginTypeFlags;
@@ -43,7 +43,7 @@ import com.meituan.epassport.utils.KeyboardDetector;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 @Deprecated
-public abstract class V2LoginActivity extends AppCompatActivity implements BizCallback<BizApiResponse<User>>, KeyboardDetector.KeyboardVisibilityListener {
+public abstract class V2LoginActivity extends AppCompatActivity implements ViewControllerOwner<BizApiResponse<User>>, KeyboardDetector.KeyboardVisibilityListener {
 
     private DefaultLoginController mLoginViewController;
 

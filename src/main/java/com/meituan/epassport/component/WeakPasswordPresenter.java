@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentActivity;
 import com.dianping.dppos.R;
 import com.meituan.android.paladin.b;
 import com.meituan.epassport.constants.AccountGlobal;
-import com.meituan.epassport.constants.BizInitParams;
+import com.meituan.epassport.constants.AccountParams;
 import com.meituan.epassport.core.basis.ControllerPresenter;
 import com.meituan.epassport.core.basis.ViewControllerOwner;
 import com.meituan.epassport.core.extra.Utils;
@@ -49,7 +49,7 @@ public class WeakPasswordPresenter implements ControllerPresenter {
         // The two values from appendParams are written into the shared account params as
         // fingerprint and uuid before changePassword is called.
         Subscription subscription = ObservableUtil.appendParams((t, t2) -> {
-            BizInitParams accountParams = AccountGlobal.INSTANCE.getAccountParams();
+            AccountParams accountParams = AccountGlobal.INSTANCE.getAccountParams();
             accountParams.setFingerPrint(t);
             accountParams.setUuid(t2);
             return ApiHelper.getInstance().changePassword(params);

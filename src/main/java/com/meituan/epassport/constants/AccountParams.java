@@ -27,6 +27,21 @@ public class AccountParams {
 	private String languageEnv;
 	private String interCodeEnv;
 	private String sdkVersion;
+    /**
+     * Filled in before each request from the device fingerprint and uuid observables.
+     */
+    private String fingerPrint;
+    private String uuid;
+    /**
+     * Options of the SDK's screens that the host's required params do not carry here; each reads
+     * its default (0, or no value) until set.
+     */
+    private String yodaPluginValue;
+    private int passwordType;
+    private int uiStyle;
+    private int accountErrorMode;
+    private int forgetTenantFlag;
+    private int forgetTenantMode;
     static {
         PaladinResources.record("417b3ca22d8289af6ab6ddd0b306c426");
     }
@@ -138,4 +153,44 @@ public class AccountParams {
 	public void setSdkVersion(String sdkVersion) {
 		this.sdkVersion = sdkVersion;
 	}
+
+    public String getFingerPrint() {
+        return fingerPrint;
+    }
+
+    public void setFingerPrint(String fingerPrint) {
+        this.fingerPrint = fingerPrint;
+    }
+
+    public String getUuid() {
+        return uuid;
+    }
+
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
+    }
+
+    public String getYodaPluginValue() {
+        return yodaPluginValue;
+    }
+
+    public int getPasswordType() {
+        return passwordType;
+    }
+
+    public int getUiStyle() {
+        return uiStyle;
+    }
+
+    public int getAccountErrorMode() {
+        return accountErrorMode;
+    }
+
+    public int getForgetTenantFlag() {
+        return forgetTenantFlag;
+    }
+
+    public int getForgetTenantMode() {
+        return forgetTenantMode;
+    }
 }

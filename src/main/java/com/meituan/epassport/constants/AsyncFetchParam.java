@@ -34,12 +34,12 @@ public class AsyncFetchParam {
         // paramInterface must be non-null, because its getters are read straight away. It is also
         // kept for the fingerprint and UUID observables, which read it later.
         this.mParamInterface = paramInterface;
-        BizInitParams initParams = new BizInitParams();
+        AccountParams initParams = new AccountParams();
         initParams.setAppKey(paramInterface.getAppKey());
         initParams.setAppSecret(paramInterface.getAppSecret());
-        initParams.setUtmMedium("android");
+        initParams.setPlatform("android");
         initParams.setBgSource(paramInterface.getBgSource());
-        initParams.setUtmTerm(paramInterface.getAppVersion());
+        initParams.setAppVersion(paramInterface.getAppVersion());
         initParams.setPartType(paramInterface.getPartType());
         initParams.setBizServicePhone(paramInterface.getBizServicePhone());
         initParams.setSubBrandWaimaiAppKey(paramInterface.getSubBrandWaimaiAppKey());

@@ -195,8 +195,8 @@ public class CaptchaDialogFragment extends BaseDialogFragment implements DialogI
         // Each request first shows the progress view (onStart), then ends in either the image or
         // the tappable error text.
         EPassportApiClient.getInstance().captcha(captchaToken, verifyEvent)
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .b(new BizApiSubscriber<ResponseBody>(getActivity()) {
                     @Override
                     protected void onSuccess(ResponseBody result) {

@@ -56,8 +56,8 @@ public class AccountErrorHandling {
         params.put("captcha_v_token", captchaToken);
         params.put("captcha_code", captchaCode);
         return EPassportApiClient.getInstance().loginWithAccount(params)
-                .a(ApiResponseTransformers.<User>passThroughTransformer())
-                .b(Schedulers.d());
+                .compose(ApiResponseTransformers.<User>passThroughTransformer())
+                .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -101,8 +101,8 @@ public class AccountErrorHandling {
             errorInfo.setConsumed(true);
         }
         return EPassportApiClient.getInstance().loginWithAccount(params)
-                .a(ApiResponseTransformers.<User>passThroughTransformer())
-                .b(Schedulers.d());
+                .compose(ApiResponseTransformers.<User>passThroughTransformer())
+                .subscribeOn(Schedulers.io());
     }
 
 }

@@ -3,7 +3,7 @@ package com.meituan.epassport.utils;
 import android.support.annotation.NonNull;
 
 import com.meituan.android.paladin.b;
-import com.meituan.epassport.base.BaseSchedulerProvider;
+import com.meituan.epassport.base.SchedulerProvider;
 
 import java.util.concurrent.TimeUnit;
 
@@ -39,7 +39,7 @@ public class CountDownHandler {
     }
 
     //得到计时60秒的的observer
-    public void execute(BaseSchedulerProvider schedulerProvider, @NonNull final CountDownListener countDownListener) {
+    public void execute(SchedulerProvider schedulerProvider, @NonNull final CountDownListener countDownListener) {
         countDownListener.onStart();
         // The first beat comes after 2 s and then one per second: 60, 59, …, 0. takeUntil emits
         // the 0 and then completes, giving 61 beats, the last at 62 s.
@@ -58,7 +58,7 @@ public class CountDownHandler {
                     }
                 })
                 .onBackpressureDrop()
-                .observeOn(schedulerProvider.ui())
+                .observeOn(schedulerProvider.mainScheduler())
                 .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {

@@ -7,8 +7,8 @@ import com.meituan.epassport.base.SchedulerProvider;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
-import rx.functions.b;
-import rx.functions.f;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * 计时器Mgr
@@ -48,7 +48,7 @@ public class CountdownManager {
         listener.onStart();
         countdownSubscription = c
                 .a(2L, 1L, TimeUnit.SECONDS)
-                .d(new f<Long, Integer>() {
+                .d(new Func1<Long, Integer>() {
                     @Override
                     public Integer call(Long second) {
                         // Turns the tick count into seconds left: count 0 gives 60, count 60 gives
@@ -56,7 +56,7 @@ public class CountdownManager {
                         return 60 - second.intValue();
                     }
                 })
-                .j(new f<Integer, Boolean>() {
+                .j(new Func1<Integer, Boolean>() {
                     @Override
                     public Boolean call(Integer second) {
                         // True only once the remaining time reaches 0.
@@ -64,8 +64,8 @@ public class CountdownManager {
                     }
                 })
                 .j()
-                .a(schedulerProvider.mainScheduler())
-                .c(new b<Integer>() {
+                .observeOn(schedulerProvider.mainScheduler())
+                .c(new Action1<Integer>() {
                     @Override
                     public void call(Integer second) {
                         listener.onTick(second);

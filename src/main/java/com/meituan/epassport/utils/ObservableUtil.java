@@ -7,10 +7,10 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.meituan.android.paladin.b;
-import com.meituan.epassport.base.BaseSchedulerProvider;
+import com.meituan.epassport.base.SchedulerProvider;
 import com.meituan.epassport.constants.AccountGlobal;
 import com.meituan.epassport.constants.AsyncFetchParam;
-import com.meituan.epassport.constants.BizInitParams;
+import com.meituan.epassport.constants.AccountParams;
 
 import java.util.concurrent.TimeUnit;
 
@@ -46,7 +46,7 @@ public class ObservableUtil {
         // Both values are stored in the global params before the observable is returned, so the
         // request sees them when flatMap subscribes to it.
         return appendParams((fingerPrint, uuid) -> {
-            BizInitParams initParams = AccountGlobal.INSTANCE.getAccountParams();
+            AccountParams initParams = AccountGlobal.INSTANCE.getAccountParams();
             initParams.setFingerPrint(fingerPrint);
             initParams.setUuid(uuid);
             return observable;
@@ -148,7 +148,7 @@ public class ObservableUtil {
         });
     }
 
-    public static void rxCountDown(BaseSchedulerProvider schedulerProvider, @NonNull final CountDownListener callback) {
+    public static void rxCountDown(SchedulerProvider schedulerProvider, @NonNull final CountDownListener callback) {
         // onStart runs synchronously on the caller's thread before any beat.
         callback.onStart();
         // First beat comes after 2 s, then one per second. Ticks 0, 1, 2... map to 60, 59..., and
@@ -167,7 +167,7 @@ public class ObservableUtil {
                     }
                 })
                 .onBackpressureDrop()
-                .observeOn(schedulerProvider.ui())
+                .observeOn(schedulerProvider.mainScheduler())
                 .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {

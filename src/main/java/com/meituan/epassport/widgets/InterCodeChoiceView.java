@@ -131,7 +131,7 @@ public class InterCodeChoiceView extends FrameLayout {
         // kept so detaching can release it.
         subscriptions.a(
                 com.jakewharton.rxbinding.view.RxView.clicks(arrowIcon)
-                        .c(1, TimeUnit.SECONDS)
+                        .throttleFirst(1, TimeUnit.SECONDS)
                         .c(ArrowClickAction.create(this))
         );
     }

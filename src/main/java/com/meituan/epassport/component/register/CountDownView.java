@@ -1,8 +1,8 @@
 package com.meituan.epassport.component.register;
 
-import com.meituan.epassport.core.basis.BizCallback;
+import com.meituan.epassport.core.basis.ViewControllerOwner;
 
 @Deprecated
-public interface CountDownView<T> extends BizCallback<T> {
+public interface CountDownView<T> extends ViewControllerOwner<T> {
     void execCountDown();
 }

@@ -3,7 +3,7 @@ package com.meituan.epassport.component.voice;
 import android.support.annotation.NonNull;
 
 import com.meituan.android.paladin.PaladinResources;
-import com.meituan.epassport.core.basis.BizCallback;
+import com.meituan.epassport.core.basis.ViewControllerOwner;
 import com.meituan.epassport.core.presenter.AbsMobilePresenter;
 import com.meituan.epassport.libcore.network.EPassportApiClient;
 import com.meituan.epassport.modules.login.model.MobileLoginInfo;
@@ -18,7 +18,7 @@ public class VoiceLoginPresenter extends AbsMobilePresenter {
         PaladinResources.register("6f0699d7978039587774c25b1ddde469");
     }
 
-    public VoiceLoginPresenter(BizCallback<BizApiResponse<User>> viewContext) {
+    public VoiceLoginPresenter(ViewControllerOwner<BizApiResponse<User>> viewContext) {
         super(viewContext);
     }
 

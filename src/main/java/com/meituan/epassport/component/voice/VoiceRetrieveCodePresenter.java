@@ -1,7 +1,7 @@
 package com.meituan.epassport.component.voice;
 
 import com.meituan.android.paladin.PaladinResources;
-import com.meituan.epassport.core.basis.BizCallback;
+import com.meituan.epassport.core.basis.ViewControllerOwner;
 import com.meituan.epassport.core.presenter.AbsSendSMSPresenter;
 import com.meituan.epassport.libcore.network.EPassportApiClient;
 import com.meituan.epassport.modules.login.model.RetrieveInfo;
@@ -17,7 +17,7 @@ public class VoiceRetrieveCodePresenter extends AbsSendSMSPresenter {
         PaladinResources.register("be1e56f4ff5bb4f6c19405f2bcff802f");
     }
 
-    public VoiceRetrieveCodePresenter(BizCallback viewCallback, int voice_code) {
+    public VoiceRetrieveCodePresenter(ViewControllerOwner viewCallback, int voice_code) {
         super(viewCallback, voice_code);
     }
 

@@ -6,7 +6,7 @@ import android.widget.EditText;
 import com.dianping.dppos.R;
 import com.meituan.android.paladin.PaladinResources;
 import com.meituan.epassport.constants.InterCodeHelper;
-import com.meituan.epassport.core.basis.BizCallback;
+import com.meituan.epassport.core.basis.ViewControllerOwner;
 import com.meituan.epassport.core.business.sms.SmsController;
 import com.meituan.epassport.core.view.TickerInputText;
 import com.meituan.epassport.modules.login.model.SendSmsResult;
@@ -24,7 +24,7 @@ public class VoiceSmsController extends SmsController {
         PaladinResources.register("f30bf10370e620c1f80640d2fe91ddd5");
     }
 
-    public VoiceSmsController(BizCallback<SendSmsResult> viewCallback, View rootView) {
+    public VoiceSmsController(ViewControllerOwner<SendSmsResult> viewCallback, View rootView) {
         super(viewCallback, rootView);
     }
 

@@ -16,7 +16,7 @@ import com.meituan.epassport.EpassportException;
 import com.meituan.epassport.EpassportManager;
 import com.meituan.epassport.constants.AccountGlobal;
 import com.meituan.epassport.constants.InterCodeHelper;
-import com.meituan.epassport.core.basis.BizCallback;
+import com.meituan.epassport.core.basis.ViewControllerOwner;
 import com.meituan.epassport.core.basis.SimpleDialogFragment;
 import com.meituan.epassport.core.controller.extra.LoginTypeFlags;
 import com.meituan.epassport.core.view.TickerInputText;
@@ -41,7 +41,7 @@ public class YodaVoiceFragment extends SimpleDialogFragment<BizApiResponse<User>
     protected EditText verificationCode;
     private TickerInputText phoneNumInputView;
     private VoiceLoginPresenter voiceLoginPresenter;
-    private BizCallback<BizApiResponse<User>> parentOwner;
+    private ViewControllerOwner<BizApiResponse<User>> parentOwner;
 
     protected TextView internCode;
     protected Button mobileButton;
@@ -62,7 +62,7 @@ public class YodaVoiceFragment extends SimpleDialogFragment<BizApiResponse<User>
         return view;
     }
 
-    public void setParentOwner(BizCallback<BizApiResponse<User>> parentOwner) {
+    public void setParentOwner(ViewControllerOwner<BizApiResponse<User>> parentOwner) {
         this.parentOwner = parentOwner;
     }
 
@@ -70,7 +70,7 @@ public class YodaVoiceFragment extends SimpleDialogFragment<BizApiResponse<User>
      * Returns false and shows nothing when the owner is null or its FragmentManager is destroyed.
      * Any other failure is rethrown as EpassportException.
      */
-    public static boolean of(BizCallback<BizApiResponse<User>> ownerCallback, Bundle bundle) throws EpassportException {
+    public static boolean of(ViewControllerOwner<BizApiResponse<User>> ownerCallback, Bundle bundle) throws EpassportException {
         if (ownerCallback == null) {
             return false;
         }

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.meituan.android.paladin.PaladinResources;
 import com.meituan.epassport.EpassportException;
-import com.meituan.epassport.core.basis.BizCallback;
+import com.meituan.epassport.core.basis.ViewControllerOwner;
 import com.meituan.epassport.core.business.sms.SmsController;
 import com.meituan.epassport.core.business.sms.SmsHelper;
 import com.meituan.epassport.modules.login.model.SendSmsResult;
@@ -18,13 +18,13 @@ import com.meituan.epassport.modules.login.model.SendSmsResult;
 public class YodaVoiceOwner implements SmsHelper {
 
     protected SmsController smsController;
-    protected BizCallback<?> owner;
+    protected ViewControllerOwner<?> owner;
 
     static {
         PaladinResources.register("b6309fe402af91011a0c86520536e88a");
     }
 
-    public YodaVoiceOwner(BizCallback<?> owner, View rootView) {
+    public YodaVoiceOwner(ViewControllerOwner<?> owner, View rootView) {
         this.owner = owner;
         smsController = new VoiceSmsController(this, rootView);
     }

@@ -30,7 +30,7 @@ public class AccountLockDialogs {
         // button. Both use tag "lockedDialog".
         if (AccountGlobal.INSTANCE.isServicePhone()) {
             // Kept final so the call button can dial it later.
-            final String servicePhone = AccountGlobal.INSTANCE.getAccountParams().getServicePhone();
+            final String servicePhone = AccountGlobal.INSTANCE.getAccountParams().getBizServicePhone();
             (new SimpleDialogFragment.Builder())
                     .setTitle(context.getResources().getString(R.string.epassport_account_has_locked))
                     .setContent(String.format(context.getResources().getString(stringId), servicePhone))
@@ -80,7 +80,7 @@ public class AccountLockDialogs {
         }
 
         if (AccountGlobal.INSTANCE.isServicePhone()) {
-            final String servicePhone = AccountGlobal.INSTANCE.getAccountParams().getServicePhone();
+            final String servicePhone = AccountGlobal.INSTANCE.getAccountParams().getBizServicePhone();
             (new SimpleDialogFragment.Builder())
                     .setTitle(StringUtils.getString(R.string.epassport_unbind_phone))
                     .setContent(StringUtils.getString(R.string.epassport_find_pwd_hotline))

@@ -1,7 +1,7 @@
 package com.meituan.epassport.core.error;
 
 import com.meituan.epassport.EpassportException;
-import com.meituan.epassport.core.basis.BizCallback;
+import com.meituan.epassport.core.basis.ViewControllerOwner;
 import com.meituan.epassport.network.errorhanding.ServerException;
 import com.meituan.epassport.utils.LifecycleUtils;
 import com.meituan.epassport.utils.ToastUtils;
@@ -19,7 +19,7 @@ public class ErrorHandler {
      * translation, so a rewritten 1001 message is already in place. A null translation returns
      * null without a toast.
      */
-    public static EpassportException handleError(BizCallback<?> bizCallback, Throwable throwable) {
+    public static EpassportException handleError(ViewControllerOwner<?> bizCallback, Throwable throwable) {
         if (bizCallback == null) {
             return new EpassportException(throwable);
         }

@@ -47,7 +47,7 @@ public class PicCaptchaDialogFragment extends DialogFragment implements DialogIn
 
     public static final int VERIFY_EVENT_ACCOUNT_NEED_SMS = 8;
 
-    private rx.functions.f<String, Void> mConfirmFunc1;
+    private rx.functions.Func1<String, Void> mConfirmFunc1;
 
     private final rx.subjects.b<String> captchaSubject;
 
@@ -81,7 +81,7 @@ public class PicCaptchaDialogFragment extends DialogFragment implements DialogIn
     /**
      * Returns this so it can be chained onto getInstance.
      */
-    public PicCaptchaDialogFragment withFunc(final rx.functions.f<String, Void> confirmFunc1) {
+    public PicCaptchaDialogFragment withFunc(final rx.functions.Func1<String, Void> confirmFunc1) {
         this.mConfirmFunc1 = confirmFunc1;
         return this;
     }
@@ -123,7 +123,7 @@ public class PicCaptchaDialogFragment extends DialogFragment implements DialogIn
             final String finalToken = token;
             final int finalEvent = event;
             com.jakewharton.rxbinding.view.RxView.clicks(mCaptchaImageView).c(
-                    new rx.functions.b<Void>() {
+                    new rx.functions.Action1<Void>() {
                         @Override
                         public void call(Void aVoid) {
                             requestCaptcha(finalToken, finalEvent);
@@ -132,7 +132,7 @@ public class PicCaptchaDialogFragment extends DialogFragment implements DialogIn
             );
 
             com.jakewharton.rxbinding.view.RxView.clicks(mCaptchaError).c(
-                    new rx.functions.b<Void>() {
+                    new rx.functions.Action1<Void>() {
                         @Override
                         public void call(Void aVoid) {
                             requestCaptcha(finalToken, finalEvent);
@@ -145,12 +145,12 @@ public class PicCaptchaDialogFragment extends DialogFragment implements DialogIn
         final AlertDialog dialog = builder.create();
         dialog.setOnShowListener(this);
         // Only non-empty strings get through. dismiss runs even when no confirm function was set.
-        this.captchaSubject.b(new rx.functions.f<String, Boolean>() {
+        this.captchaSubject.b(new rx.functions.Func1<String, Boolean>() {
             @Override
             public Boolean call(String input) {
                 return !TextUtils.isEmpty(input);
             }
-        }).c(new rx.functions.b<String>() {
+        }).c(new rx.functions.Action1<String>() {
             @Override
             public void call(String verifyCaptcha) {
                 if (mConfirmFunc1 != null) {
@@ -183,8 +183,8 @@ public class PicCaptchaDialogFragment extends DialogFragment implements DialogIn
      */
     private void requestCaptcha(String verifyToken, int event) {
         EPassportApiClient.getInstance().captcha(verifyToken, event)
-                .b(rx.schedulers.Schedulers.io())
-                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .b(new BizApiSubscriber<ResponseBody>(getActivity()) {
                     @Override
                     protected void onSuccess(ResponseBody responseBody) {
@@ -230,12 +230,12 @@ public class PicCaptchaDialogFragment extends DialogFragment implements DialogIn
         final rx.Observable<Void> positiveButton = com.jakewharton.rxbinding.view.RxView.clicks(alertDialog.getButton(Dialog.BUTTON_POSITIVE)).m();
         // An empty entry only shows a toast; nothing reaches captchaSubject, so the dialog stays
         // open.
-        positiveButton.b(new rx.functions.f<Void, Boolean>() {
+        positiveButton.b(new rx.functions.Func1<Void, Boolean>() {
             @Override
             public Boolean call(Void input) {
                 return TextUtils.isEmpty(mCaptchaEditText.getText());
             }
-        }).c(new rx.functions.b<Void>() {
+        }).c(new rx.functions.Action1<Void>() {
             @Override
             public void call(final Void aVoid) {
                 ToastUtils.show(getActivity(), getActivity().getString(R.string.epassport_dialog_captcha_is_null));
@@ -243,12 +243,12 @@ public class PicCaptchaDialogFragment extends DialogFragment implements DialogIn
         });
         // Non-empty text is pushed into captchaSubject, where the subscriber from onCreateDialog
         // confirms and dismisses.
-        positiveButton.d(new rx.functions.f<Void, String>() {
+        positiveButton.d(new rx.functions.Func1<Void, String>() {
             @Override
             public String call(Void aVoid) {
                 return mCaptchaEditText.getText().toString();
             }
-        }).b(new rx.functions.f<String, Boolean>() {
+        }).b(new rx.functions.Func1<String, Boolean>() {
             @Override
             public Boolean call(String verifyCaptcha) {
                 return !TextUtils.isEmpty(verifyCaptcha);

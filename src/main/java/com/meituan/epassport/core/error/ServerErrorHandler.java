@@ -4,7 +4,7 @@ import android.os.Build;
 
 import com.dianping.dppos.R;
 import com.meituan.epassport.constants.AccountGlobal;
-import com.meituan.epassport.core.basis.BizCallback;
+import com.meituan.epassport.core.basis.ViewControllerOwner;
 import com.meituan.epassport.core.controller.extra.LoginTypeFlags;
 import com.meituan.epassport.network.errorhanding.ServerException;
 import com.meituan.epassport.theme.ThemeHolder;
@@ -38,7 +38,7 @@ public class ServerErrorHandler {
      * Returns silently when the host activity is gone or e is null. Only codes 1006, 2015, 1007
      * and 1001 act; all others do nothing.
      */
-    public void handleServerException(BizCallback<?> bizCallback, ServerException e) {
+    public void handleServerException(ViewControllerOwner<?> bizCallback, ServerException e) {
         if (!isActivityAlive(bizCallback)) {
             return;
         }
@@ -83,7 +83,7 @@ public class ServerErrorHandler {
     /**
      * True only when mode has bit 0x400 and the account error mode is non-zero.
      */
-    private boolean shouldShowAccountHint(BizCallback<?> bizCallback) {
+    private boolean shouldShowAccountHint(ViewControllerOwner<?> bizCallback) {
         return !LoginTypeFlags.lacksBit10(bizCallback.mode())
                 && AccountGlobal.INSTANCE.getAccountParams().getAccountErrorMode() != 0;
     }
@@ -92,7 +92,7 @@ public class ServerErrorHandler {
     /**
      * isDestroyed exists only from API 17, so older versions check isFinishing alone.
      */
-    private boolean isActivityAlive(BizCallback<?> bizCallback) {
+    private boolean isActivityAlive(ViewControllerOwner<?> bizCallback) {
         boolean isAlive = true;
         if(Build.VERSION.SDK_INT<17){
             isAlive = !(bizCallback == null || bizCallback.getActivity() == null || bizCallback.getActivity().isFinishing());

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import com.meituan.epassport.core.basis.BizCallback;
+import com.meituan.epassport.core.basis.ViewControllerOwner;
 
 public class UiUtils {
 
@@ -43,7 +43,7 @@ public class UiUtils {
   /**
    * Counts as alive unless the callback or its activity is null, or the activity is finishing.
    */
-  public static boolean isActivityAlive(BizCallback<?> callback) {
+  public static boolean isActivityAlive(ViewControllerOwner<?> callback) {
     return callback != null && callback.getActivity() != null && !callback.getActivity().isFinishing();
   }
 

@@ -9,7 +9,7 @@ import com.meituan.epassport.component.WeakPasswordFragment;
 import com.meituan.epassport.constants.AccountGlobal;
 import com.meituan.epassport.constants.AccountParams;
 import com.meituan.epassport.core.ObservablePresenter;
-import com.meituan.epassport.core.basis.BizCallback;
+import com.meituan.epassport.core.basis.ViewControllerOwner;
 import com.meituan.epassport.core.basis.SimpleDialogFragment;
 import com.meituan.epassport.core.error.DialogFragmentShower;
 import com.meituan.epassport.core.error.ErrorHandler;
@@ -19,7 +19,7 @@ import com.meituan.epassport.modules.login.model.MobileLoginInfo;
 import com.meituan.epassport.modules.login.model.User;
 import com.meituan.epassport.network.ApiResponseTransformers;
 import com.meituan.epassport.network.model.BizApiResponse;
-import com.meituan.epassport.utils.ClearButtonBinder;
+import com.meituan.epassport.utils.ObservableUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,7 +42,7 @@ public abstract class AbsMobilePresenter implements ObservablePresenter.DataPres
     protected Map<String, String> mobileMap = new HashMap<>();
 
     protected MobileLoginInfo loginInfo;
-    private BizCallback<BizApiResponse<User>> owner;
+    private ViewControllerOwner<BizApiResponse<User>> owner;
     private CompositeSubscription mCompositeSubscription;
 
     private ObservablePresenter<BizApiResponse<User>> mLoader;
@@ -54,7 +54,7 @@ public abstract class AbsMobilePresenter implements ObservablePresenter.DataPres
         execute((MobileLoginInfo) o);
     }
 
-    public AbsMobilePresenter(BizCallback<BizApiResponse<User>> owner) {
+    public AbsMobilePresenter(ViewControllerOwner<BizApiResponse<User>> owner) {
         this.owner = owner;
         mCompositeSubscription = new CompositeSubscription();
         // A user returned by the weak-password dialog still goes through the sensitive-word check,
@@ -104,7 +104,7 @@ public abstract class AbsMobilePresenter implements ObservablePresenter.DataPres
         // Order matters: the weak-password check runs before the sensitive-word check. Both run on
         // the main thread because they show dialogs and call owner. A response dropped by a filter
         // never reaches onNext, so a filter that shows a dialog also dismisses loading itself.
-        return ClearButtonBinder.bind((s, s2) -> execLogin(s, s2))
+        return ObservableUtil.handleClearBtn((s, s2) -> execLogin(s, s2))
                 .compose(ApiResponseTransformers.passThroughTransformer())
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(this::filterWeakPassword)

@@ -4,14 +4,14 @@ import com.meituan.epassport.EpassportException;
 import com.meituan.epassport.constants.AccountGlobal;
 import com.meituan.epassport.constants.AccountParams;
 import com.meituan.epassport.core.ObservablePresenter;
-import com.meituan.epassport.core.basis.BizCallback;
+import com.meituan.epassport.core.basis.ViewControllerOwner;
 import com.meituan.epassport.core.error.ErrorHandler;
 import com.meituan.epassport.core.error.YodaVerifier;
 import com.meituan.epassport.core.extra.UiUtils;
 import com.meituan.epassport.network.ApiResponseTransformers;
 import com.meituan.epassport.network.errorhanding.ServerException;
 import com.meituan.epassport.network.model.BizApiResponse;
-import com.meituan.epassport.utils.ClearButtonBinder;
+import com.meituan.epassport.utils.ObservableUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,12 +29,12 @@ public abstract class AbsSendSMSPresenter<T, U> implements ObservablePresenter.D
     //请求info
     protected U info;
     protected Map<String, String> retrieveCodeMap = new HashMap<>();
-    protected BizCallback<T> owner;
+    protected ViewControllerOwner<T> owner;
     private CompositeSubscription mCompositeSubscription;
 
     private ObservablePresenter<BizApiResponse<T>> sendLoader;
 
-    public AbsSendSMSPresenter(BizCallback<T> owner, int event) {
+    public AbsSendSMSPresenter(ViewControllerOwner<T> owner, int event) {
         this.owner = owner;
         this.event = event;
         mCompositeSubscription = new CompositeSubscription();
@@ -55,7 +55,7 @@ public abstract class AbsSendSMSPresenter<T, U> implements ObservablePresenter.D
     public Observable<BizApiResponse<T>> getObservable() {
         // A server error that requires Yoda completes the stream empty. The retry then comes from
         // the Yoda callback, not from this subscription.
-        return ClearButtonBinder.bind((s, s2) -> fetchData(s, s2))
+        return ObservableUtil.handleClearBtn((s, s2) -> fetchData(s, s2))
                 .compose(ApiResponseTransformers.passThroughTransformer())
                 .onErrorResumeNext(throwable -> onErrorYodaVerification(throwable))
                 ;

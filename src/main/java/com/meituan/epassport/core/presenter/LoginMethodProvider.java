@@ -1,6 +1,6 @@
 package com.meituan.epassport.core.presenter;
 
-import com.meituan.epassport.core.basis.BizCallback;
+import com.meituan.epassport.core.basis.ViewControllerOwner;
 import com.meituan.epassport.core.extra.UiUtils;
 import com.meituan.epassport.modules.login.model.AccountLoginInfo;
 import com.meituan.epassport.modules.login.model.MobileLoginInfo;
@@ -33,7 +33,7 @@ public interface LoginMethodProvider<T> {
 
         private AbsAccountPresenter accountPresenter;
 
-        public Account(BizCallback<BizApiResponse<User>> bizCallback) {
+        public Account(ViewControllerOwner<BizApiResponse<User>> bizCallback) {
             accountPresenter = LoginPresenterFactory.produceAccountPresenter(bizCallback);
         }
 
@@ -64,7 +64,7 @@ public interface LoginMethodProvider<T> {
 
         private AbsMobilePresenter mobilePresenter;
 
-        public Mobile(BizCallback<BizApiResponse<User>> bizCallback) {
+        public Mobile(ViewControllerOwner<BizApiResponse<User>> bizCallback) {
             mobilePresenter = LoginPresenterFactory.produceMobilePresenter(bizCallback);
         }
 
@@ -95,7 +95,7 @@ public interface LoginMethodProvider<T> {
 
         private AbsSendSMSPresenter<SendSmsResult, RetrieveInfo> sendSMSPresenter;
 
-        public Message(BizCallback<SendSmsResult> callback) {
+        public Message(ViewControllerOwner<SendSmsResult> callback) {
             sendSMSPresenter = LoginPresenterFactory.produceSendSMSPresenter(callback);
         }
 

@@ -3,7 +3,7 @@ package com.meituan.epassport.core.presenter;
 import android.support.annotation.NonNull;
 
 import com.meituan.android.paladin.PaladinResources;
-import com.meituan.epassport.core.basis.BizCallback;
+import com.meituan.epassport.core.basis.ViewControllerOwner;
 import com.meituan.epassport.core.controller.extra.LoginTypeFlags;
 import com.meituan.epassport.modules.login.model.RetrieveInfo;
 import com.meituan.epassport.modules.login.model.SendSmsResult;
@@ -18,12 +18,12 @@ public class LoginPresenterFactory {
     }
 
     /**
-     * The class needs a public constructor taking exactly one BizCallback. Any reflection failure,
+     * The class needs a public constructor taking exactly one ViewControllerOwner. Any reflection failure,
      * including an exception thrown by that constructor, is rethrown as RuntimeException.
      */
-    public static <U> U create(@NonNull Class<U> clazz, BizCallback<?> context) {
+    public static <U> U create(@NonNull Class<U> clazz, ViewControllerOwner<?> context) {
         try {
-            Constructor<U> beanClassConstructor = clazz.getConstructor(BizCallback.class);
+            Constructor<U> beanClassConstructor = clazz.getConstructor(ViewControllerOwner.class);
             return beanClassConstructor.newInstance(context);
         } catch (IllegalAccessException e) {
             throw new RuntimeException("Cannot create an instance of " + clazz, e);
@@ -41,7 +41,7 @@ public class LoginPresenterFactory {
      * hasBit11 is checked first, so it wins when both bits are set. hasBit12 and the default case
      * both give V2LoginAccountPresenter.
      */
-    public static AbsAccountPresenter produceAccountPresenter(BizCallback<?> callback) {
+    public static AbsAccountPresenter produceAccountPresenter(ViewControllerOwner<?> callback) {
         if (LoginTypeFlags.hasBit11(callback.mode())) {
             return create(V2VerificationAccountPresenter.class, callback);
         } else if (LoginTypeFlags.hasBit12(callback.mode())) {
@@ -56,7 +56,7 @@ public class LoginPresenterFactory {
      * Same selection as for accounts: hasBit11 picks the verification variant, and everything else
      * gets V2LoginMobilePresenter.
      */
-    public static AbsMobilePresenter produceMobilePresenter(BizCallback<?> callback) {
+    public static AbsMobilePresenter produceMobilePresenter(ViewControllerOwner<?> callback) {
         if (LoginTypeFlags.hasBit11(callback.mode())) {
             return create(V2VerificationMobilePresenter.class, callback);
         } else if (LoginTypeFlags.hasBit12(callback.mode())) {
@@ -67,7 +67,7 @@ public class LoginPresenterFactory {
     }
 
     //todo 为什么泛型是send?
-    public static AbsSendSMSPresenter<SendSmsResult, RetrieveInfo> produceSendSMSPresenter(BizCallback<SendSmsResult> context) {
+    public static AbsSendSMSPresenter<SendSmsResult, RetrieveInfo> produceSendSMSPresenter(ViewControllerOwner<SendSmsResult> context) {
         // Presenters are built directly rather than through create(), and every branch passes
         // event 2.
         if (LoginTypeFlags.hasBit11(context.mode())) {

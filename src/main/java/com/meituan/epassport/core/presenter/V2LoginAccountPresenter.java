@@ -3,7 +3,7 @@ package com.meituan.epassport.core.presenter;
 import android.support.annotation.NonNull;
 
 import com.meituan.android.paladin.PaladinResources;
-import com.meituan.epassport.core.basis.BizCallback;
+import com.meituan.epassport.core.basis.ViewControllerOwner;
 import com.meituan.epassport.modules.login.model.AccountLoginInfo;
 import com.meituan.epassport.modules.login.model.User;
 import com.meituan.epassport.network.model.BizApiResponse;
@@ -14,7 +14,7 @@ public class V2LoginAccountPresenter extends AbsAccountPresenter {
         PaladinResources.register("30d3321a81e110de5ed643a08e177f5c");
     }
 
-    public V2LoginAccountPresenter(@NonNull BizCallback<BizApiResponse<User>> context) {
+    public V2LoginAccountPresenter(@NonNull ViewControllerOwner<BizApiResponse<User>> context) {
         super(context);
     }
 

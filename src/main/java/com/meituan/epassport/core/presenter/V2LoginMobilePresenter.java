@@ -3,7 +3,7 @@ package com.meituan.epassport.core.presenter;
 import android.support.annotation.NonNull;
 
 import com.meituan.android.paladin.PaladinResources;
-import com.meituan.epassport.core.basis.BizCallback;
+import com.meituan.epassport.core.basis.ViewControllerOwner;
 import com.meituan.epassport.libcore.network.EPassportApiClient;
 import com.meituan.epassport.modules.login.model.MobileLoginInfo;
 import com.meituan.epassport.modules.login.model.User;
@@ -20,7 +20,7 @@ public class V2LoginMobilePresenter extends AbsMobilePresenter {
         PaladinResources.register("f845f96e21e368f372e0133b32efdefa");
     }
 
-    public V2LoginMobilePresenter(BizCallback<BizApiResponse<User>> bizCallback) {
+    public V2LoginMobilePresenter(ViewControllerOwner<BizApiResponse<User>> bizCallback) {
         super(bizCallback);
     }
 

@@ -1,7 +1,7 @@
 package com.meituan.epassport.core.presenter;
 
 import com.meituan.android.paladin.PaladinResources;
-import com.meituan.epassport.core.basis.BizCallback;
+import com.meituan.epassport.core.basis.ViewControllerOwner;
 import com.meituan.epassport.libcore.network.EPassportApiClient;
 import com.meituan.epassport.modules.login.model.RetrieveInfo;
 import com.meituan.epassport.modules.login.model.SendSmsResult;
@@ -17,7 +17,7 @@ public class V2SendSMSPresenter extends AbsSendSMSPresenter<SendSmsResult, Retri
         PaladinResources.register("8c4c9c8a920d186e2532dbef9b8b35c9");
     }
 
-    public V2SendSMSPresenter(BizCallback<SendSmsResult> bizCallback, int type) {
+    public V2SendSMSPresenter(ViewControllerOwner<SendSmsResult> bizCallback, int type) {
         super(bizCallback, type);
     }
 

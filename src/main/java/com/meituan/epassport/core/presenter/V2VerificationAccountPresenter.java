@@ -3,7 +3,7 @@ package com.meituan.epassport.core.presenter;
 import android.support.annotation.NonNull;
 
 import com.meituan.android.paladin.PaladinResources;
-import com.meituan.epassport.core.basis.BizCallback;
+import com.meituan.epassport.core.basis.ViewControllerOwner;
 import com.meituan.epassport.modules.login.model.AccountLoginInfo;
 import com.meituan.epassport.modules.login.model.User;
 import com.meituan.epassport.network.model.BizApiResponse;
@@ -13,7 +13,7 @@ public class V2VerificationAccountPresenter extends AbsAccountPresenter {
         PaladinResources.register("f0ca2b1f672a1f4de13e8e91e9e290b2");
     }
 
-    public V2VerificationAccountPresenter(BizCallback<BizApiResponse<User>> bizCallback) {
+    public V2VerificationAccountPresenter(ViewControllerOwner<BizApiResponse<User>> bizCallback) {
         super(bizCallback);
     }
 

@@ -3,7 +3,7 @@ package com.meituan.epassport.core.presenter;
 import android.support.annotation.NonNull;
 
 import com.meituan.android.paladin.PaladinResources;
-import com.meituan.epassport.core.basis.BizCallback;
+import com.meituan.epassport.core.basis.ViewControllerOwner;
 import com.meituan.epassport.libcore.network.EPassportApiClient;
 import com.meituan.epassport.modules.login.model.MobileLoginInfo;
 import com.meituan.epassport.modules.login.model.User;
@@ -16,7 +16,7 @@ public class V2VerificationMobilePresenter extends AbsMobilePresenter {
         PaladinResources.register("c8698467f174e3df84c6f6d5c1ab538b");
     }
 
-    public V2VerificationMobilePresenter(BizCallback<BizApiResponse<User>> bizCallback) {
+    public V2VerificationMobilePresenter(ViewControllerOwner<BizApiResponse<User>> bizCallback) {
         super(bizCallback);
     }
 

@@ -1,7 +1,7 @@
 package com.meituan.epassport.core.presenter;
 
 import com.meituan.android.paladin.PaladinResources;
-import com.meituan.epassport.core.basis.BizCallback;
+import com.meituan.epassport.core.basis.ViewControllerOwner;
 import com.meituan.epassport.libcore.network.EPassportApiClient;
 import com.meituan.epassport.modules.login.model.RetrieveInfo;
 import com.meituan.epassport.modules.login.model.SendSmsResult;
@@ -20,7 +20,7 @@ public class V2VerificationSMSPresenter extends AbsSendSMSPresenter<SendSmsResul
         PaladinResources.register("9e83de3b756aa0bfd1c3f5bc34af79e6");
     }
 
-    public V2VerificationSMSPresenter(BizCallback<SendSmsResult> bizCallback, int tag) {
+    public V2VerificationSMSPresenter(ViewControllerOwner<SendSmsResult> bizCallback, int tag) {
         super(bizCallback, tag);
     }
 

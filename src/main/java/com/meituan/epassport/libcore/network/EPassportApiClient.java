@@ -19,7 +19,7 @@ import com.meituan.epassport.modules.password.model.PhoneResult;
 import com.meituan.epassport.modules.password.model.SmsCodeVerifyResult;
 import com.meituan.epassport.network.model.BizApiResponse;
 import com.meituan.epassport.network.model.IntResult;
-import com.meituan.epassport.utils.ClearButtonBinder;
+import com.meituan.epassport.utils.ObservableUtil;
 import com.sankuai.meituan.retrofit2.ResponseBody;
 import com.sankuai.meituan.retrofit2.Retrofit;
 import com.sankuai.meituan.retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -47,7 +47,7 @@ public class EPassportApiClient implements EPassportApi {
                 .baseUrl("https://auth.example")
                 .callFactory(NetworkHelper.getCallFactory())
                 .addConverterFactory(ConvertFactory.INSTANCE.getGsonConvertFactory())
-                .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.d()))
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .addInterceptor(new HeaderInterceptor())
                 .addInterceptor(new TraceInterceptor())
                 .build()
@@ -82,220 +82,220 @@ public class EPassportApiClient implements EPassportApi {
 
     @Override
     public Observable<BizApiResponse<User>> loginWithAccount(Map<String, String> fields) {
-        return ClearButtonBinder.wrapResponse(prepareApi().loginWithAccount(fields));
+        return ObservableUtil.asyncAppendParams(prepareApi().loginWithAccount(fields));
     }
 
     @Override
     public Observable<BizApiResponse<User>> loginWithAccountV2(Map<String, String> fields) {
-        return ClearButtonBinder.wrapResponse(prepareApi().loginWithAccountV2(fields));
+        return ObservableUtil.asyncAppendParams(prepareApi().loginWithAccountV2(fields));
     }
 
     @Override
     public Observable<BizApiResponse<User>> loginWithRms(Map<String, String> fields) {
-        return ClearButtonBinder.wrapResponse(prepareApi().loginWithRms(fields));
+        return ObservableUtil.asyncAppendParams(prepareApi().loginWithRms(fields));
     }
 
     @Override
     public Observable<BizApiResponse<User>> loginWithMobile(Map<String, String> fields) {
-        return ClearButtonBinder.wrapResponse(prepareApi().loginWithMobile(fields));
+        return ObservableUtil.asyncAppendParams(prepareApi().loginWithMobile(fields));
     }
 
     @Override
     public Observable<BizApiResponse<User>> loginWithWX(Map<String, String> fields) {
-        return ClearButtonBinder.wrapResponse(prepareApi().loginWithWX(fields));
+        return ObservableUtil.asyncAppendParams(prepareApi().loginWithWX(fields));
     }
 
     @Override
     public Observable<BizApiResponse<User>> bindWithAccount(Map<String, String> fields) {
-        return ClearButtonBinder.wrapResponse(prepareApi().bindWithAccount(fields));
+        return ObservableUtil.asyncAppendParams(prepareApi().bindWithAccount(fields));
     }
 
     @Override
     public Observable<BizApiResponse<User>> bindWithMobile(Map<String, String> fields) {
-        return ClearButtonBinder.wrapResponse(prepareApi().bindWithMobile(fields));
+        return ObservableUtil.asyncAppendParams(prepareApi().bindWithMobile(fields));
     }
 
     @Override
     public Observable<BizApiResponse<WXBindResult>> bindWX(Map<String, String> fields) {
-        return ClearButtonBinder.wrapResponse(prepareApi().bindWX(fields));
+        return ObservableUtil.asyncAppendParams(prepareApi().bindWX(fields));
     }
 
     @Override
     public Observable<BizApiResponse<WXBindResult>> unbindWX(Map<String, String> fields) {
-        return ClearButtonBinder.wrapResponse(prepareApi().unbindWX(fields));
+        return ObservableUtil.asyncAppendParams(prepareApi().unbindWX(fields));
     }
 
     @Override
     public Observable<BizApiResponse<ScanLoginResult>> qrCodeScan(String qrCodeId, String userToken,
                                                String timestamp, String sign) {
-        return ClearButtonBinder.wrapResponse(prepareApi().qrCodeScan(qrCodeId, userToken, timestamp, sign));
+        return ObservableUtil.asyncAppendParams(prepareApi().qrCodeScan(qrCodeId, userToken, timestamp, sign));
     }
 
     @Override
     public Observable<BizApiResponse<ScanLoginResult>> appScanConfirmLogin(String qrCodeId, int state,
                                                         String userToken, String timestamp,
                                                         String sign) {
-        return ClearButtonBinder.wrapResponse(prepareApi().appScanConfirmLogin(qrCodeId, state, userToken, timestamp, sign));
+        return ObservableUtil.asyncAppendParams(prepareApi().appScanConfirmLogin(qrCodeId, state, userToken, timestamp, sign));
     }
 
     @Override
     public Observable<BizApiResponse<SendSmsResult>> sendMobileLoginSms(Map<String, String> fields) {
-        return ClearButtonBinder.wrapResponse(prepareApi().sendMobileLoginSms(fields));
+        return ObservableUtil.asyncAppendParams(prepareApi().sendMobileLoginSms(fields));
     }
 
     @Override
     public Observable<BizApiResponse<SendSmsResult>> sendMobileLoginSmsV2(Map<String, String> fields) {
-        return ClearButtonBinder.wrapResponse(prepareApi().sendMobileLoginSmsV2(fields));
+        return ObservableUtil.asyncAppendParams(prepareApi().sendMobileLoginSmsV2(fields));
     }
 
     @Override
     public Observable<ResponseBody> captcha(String key, int carrier) {
-        return ClearButtonBinder.wrapResponse(prepareApi().captcha(key, carrier));
+        return ObservableUtil.asyncAppendParams(prepareApi().captcha(key, carrier));
     }
 
     @Override
     public Observable<BizApiResponse<PhoneInfo>> getMaskMobile(Map<String, String> fields) {
-        return ClearButtonBinder.wrapResponse(prepareApi().getMaskMobile(fields));
+        return ObservableUtil.asyncAppendParams(prepareApi().getMaskMobile(fields));
     }
 
     @Override
     public Observable<BizApiResponse<PhoneInfo>> getMaskMobileV2(Map<String, String> fields) {
-        return ClearButtonBinder.wrapResponse(prepareApi().getMaskMobileV2(fields));
+        return ObservableUtil.asyncAppendParams(prepareApi().getMaskMobileV2(fields));
     }
 
     @Override
     public Observable<BizApiResponse<PhoneResult>> sendSmsForPassword(Map<String, String> fields) {
-        return ClearButtonBinder.wrapResponse(prepareApi().sendSmsForPassword(fields));
+        return ObservableUtil.asyncAppendParams(prepareApi().sendSmsForPassword(fields));
     }
 
     @Override
     public Observable<BizApiResponse<PhoneResult>> sendSmsForPasswordV2(Map<String, String> fields) {
-        return ClearButtonBinder.wrapResponse(prepareApi().sendSmsForPasswordV2(fields));
+        return ObservableUtil.asyncAppendParams(prepareApi().sendSmsForPasswordV2(fields));
     }
 
     @Override
     public Observable<BizApiResponse<PhoneResult>> verifySmsPassword(Map<String, String> fields) {
-        return ClearButtonBinder.wrapResponse(prepareApi().verifySmsPassword(fields));
+        return ObservableUtil.asyncAppendParams(prepareApi().verifySmsPassword(fields));
     }
 
     @Override
     public Observable<BizApiResponse<PhoneResult>> resetPassword(Map<String, String> fields) {
-        return ClearButtonBinder.wrapResponse(prepareApi().resetPassword(fields));
+        return ObservableUtil.asyncAppendParams(prepareApi().resetPassword(fields));
     }
 
     @Override
     public Observable<BizApiResponse<PhoneResult>> findPasswordByMobile(Map<String, String> fields) {
-        return ClearButtonBinder.wrapResponse(prepareApi().findPasswordByMobile(fields));
+        return ObservableUtil.asyncAppendParams(prepareApi().findPasswordByMobile(fields));
     }
 
     @Override
     public Observable<BizApiResponse<LogoutResult>> logout() {
-        return ClearButtonBinder.wrapResponse(prepareApi().logout());
+        return ObservableUtil.asyncAppendParams(prepareApi().logout());
     }
 
     @Override
     public Observable<BizApiResponse<PhoneResult>> sendSmsCode(Map<String, String> fields) {
-        return ClearButtonBinder.wrapResponse(prepareApi().sendSmsCode(fields));
+        return ObservableUtil.asyncAppendParams(prepareApi().sendSmsCode(fields));
     }
 
     @Override
     public Observable<BizApiResponse<PhoneResult>> sendSmsCodeV2(Map<String, String> fields) {
-        return ClearButtonBinder.wrapResponse(prepareApi().sendSmsCodeV2(fields));
+        return ObservableUtil.asyncAppendParams(prepareApi().sendSmsCodeV2(fields));
     }
 
     @Override
     public Observable<BizApiResponse<PhoneResult>> verifySmsCode(Map<String, String> fields) {
-        return ClearButtonBinder.wrapResponse(prepareApi().verifySmsCode(fields));
+        return ObservableUtil.asyncAppendParams(prepareApi().verifySmsCode(fields));
     }
 
     @Override
     public Observable<BizApiResponse<SmsCodeVerifyResult>> ngVerifySmsCode(Map<String, String> fields) {
-        return ClearButtonBinder.wrapResponse(prepareApi().ngVerifySmsCode(fields));
+        return ObservableUtil.asyncAppendParams(prepareApi().ngVerifySmsCode(fields));
     }
 
     @Override
     public Observable<BizApiResponse<AccInfo>> getListByMobile(Map<String, String> fields) {
-        return ClearButtonBinder.wrapResponse(prepareApi().getListByMobile(fields));
+        return ObservableUtil.asyncAppendParams(prepareApi().getListByMobile(fields));
     }
 
     @Override
     public Observable<BizApiResponse<IntResult>> changeAccount(Map<String, String> fields) {
-        return ClearButtonBinder.wrapResponse(prepareApi().changeAccount(fields));
+        return ObservableUtil.asyncAppendParams(prepareApi().changeAccount(fields));
     }
 
     @Override
     public Observable<BizApiResponse<IntResult>> changePassword(Map<String, String> fields) {
-        return ClearButtonBinder.wrapResponse(prepareApi().changePassword(fields));
+        return ObservableUtil.asyncAppendParams(prepareApi().changePassword(fields));
     }
 
     @Override
     public Observable<BizApiResponse<User>> signUp(Map<String, String> fields) {
-        return ClearButtonBinder.wrapResponse(prepareApi().signUp(fields));
+        return ObservableUtil.asyncAppendParams(prepareApi().signUp(fields));
     }
 
     @Override
     public Observable<BizApiResponse<User>> signUpV2(Map<String, String> fields) {
-        return ClearButtonBinder.wrapResponse(prepareApi().signUpV2(fields));
+        return ObservableUtil.asyncAppendParams(prepareApi().signUpV2(fields));
     }
 
     @Override
     public Observable<BizApiResponse<BizInfoResult>> getCurrentAccountInfo() {
-        return ClearButtonBinder.wrapResponse(prepareApi().getCurrentAccountInfo());
+        return ObservableUtil.asyncAppendParams(prepareApi().getCurrentAccountInfo());
     }
 
     @Override
     public Observable<BizApiResponse<PhoneResult>> sendLoggedInAccountSmsCode(Map<String, String> fields) {
-        return ClearButtonBinder.wrapResponse(prepareApi().sendLoggedInAccountSmsCode(fields));
+        return ObservableUtil.asyncAppendParams(prepareApi().sendLoggedInAccountSmsCode(fields));
     }
 
     @Override
     public Observable<BizApiResponse<PhoneResult>> verifyLoggedInAccountSmsCode(Map<String, String> fields) {
-        return ClearButtonBinder.wrapResponse(prepareApi().verifyLoggedInAccountSmsCode(fields));
+        return ObservableUtil.asyncAppendParams(prepareApi().verifyLoggedInAccountSmsCode(fields));
     }
 
 
     @Override
     public Observable<BizApiResponse<PhoneResult>> bindMobile(Map<String, String> fields) {
-        return ClearButtonBinder.wrapResponse(prepareApi().bindMobile(fields));
+        return ObservableUtil.asyncAppendParams(prepareApi().bindMobile(fields));
     }
 
     @Override
     public Observable<BizApiResponse<RefreshToken>> refreshToken(Map<String, String> fields) {
-        return ClearButtonBinder.wrapResponse(prepareApi().refreshToken(fields));
+        return ObservableUtil.asyncAppendParams(prepareApi().refreshToken(fields));
     }
 
     @Override
     public Observable<BizApiResponse<User>> mobileSignUp(Map<String, String> fields) {
-        return ClearButtonBinder.wrapResponse(prepareApi().mobileSignUp(fields));
+        return ObservableUtil.asyncAppendParams(prepareApi().mobileSignUp(fields));
     }
 
     @Override
     public Observable<BizApiResponse<SendSmsResult>> mobileVoiceVerify(Map<String, String> fields) {
-        return ClearButtonBinder.wrapResponse(prepareApi().mobileVoiceVerify(fields));
+        return ObservableUtil.asyncAppendParams(prepareApi().mobileVoiceVerify(fields));
     }
 
     @Override
     public Observable<BizApiResponse<User>> mobileLoginViaVoice(Map<String, String> fields) {
-        return ClearButtonBinder.wrapResponse(prepareApi().mobileLoginViaVoice(fields));
+        return ObservableUtil.asyncAppendParams(prepareApi().mobileLoginViaVoice(fields));
     }
 
     @Override
     public Observable<BizApiResponse<IntResult>> modifySensetive(Map<String, String> fields) {
-        return ClearButtonBinder.wrapResponse(prepareApi().modifySensetive(fields));
+        return ObservableUtil.asyncAppendParams(prepareApi().modifySensetive(fields));
     }
 
     @Override
     public Observable<BizApiResponse<SubAccountBean>> signUpSub(Map<String, String> fields) {
-        return ClearButtonBinder.wrapResponse(prepareApi().signUpSub(fields));
+        return ObservableUtil.asyncAppendParams(prepareApi().signUpSub(fields));
     }
 
     @Override
     public Observable<BizApiResponse<SubAccountBean.BizAcctInfoTOBean>> querySubAccInfo(String appId, String fields) {
-        return ClearButtonBinder.wrapResponse(prepareApi().querySubAccInfo(appId, fields));
+        return ObservableUtil.asyncAppendParams(prepareApi().querySubAccInfo(appId, fields));
     }
 
     @Override
     public Observable<BizApiResponse<IntResult>> modifySub(Map<String, String> fields) {
-        return ClearButtonBinder.wrapResponse(prepareApi().modifySub(fields));
+        return ObservableUtil.asyncAppendParams(prepareApi().modifySub(fields));
     }
 }

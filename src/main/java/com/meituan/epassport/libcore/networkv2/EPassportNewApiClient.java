@@ -46,7 +46,7 @@ public class EPassportNewApiClient implements EPassportNewApi {
                 .baseUrl("https://api.example")
                 .callFactory(NetworkHelper.getCallFactory())
                 .addConverterFactory(ConvertFactory.INSTANCE.getGsonConvertFactory())
-                .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.d()))
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .addInterceptor(new AuthInterceptor())
                 .addInterceptor(new TraceInterceptor())
                 .build()

@@ -11,11 +11,7 @@ import java.io.Serializable;
 @Keep
 public class WXAccessToken implements Serializable {
     private String access_token;
-    private int expires_in;
-    private String refresh_token;
     private String openid;
-    private String scope;
-    private String unionid;
     private int errcode;
     private String errmsg;
 
@@ -23,24 +19,8 @@ public class WXAccessToken implements Serializable {
         return access_token;
     }
 
-    public int getExpires_in() {
-        return expires_in;
-    }
-
-    public String getRefresh_token() {
-        return refresh_token;
-    }
-
     public String getOpenid() {
         return openid;
-    }
-
-    public String getScope() {
-        return scope;
-    }
-
-    public String getUnionid() {
-        return unionid;
     }
 
     public int getErrcode() {

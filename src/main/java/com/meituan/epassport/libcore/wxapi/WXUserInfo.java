@@ -11,12 +11,6 @@ import java.io.Serializable;
 public class WXUserInfo implements Serializable {
     private String openid;
     private String nickname;
-    private int sex;
-    private String province;
-    private String city;
-    private String country;
-    private String headimgurl;
-    private String unionid;
     private int errcode;
     private String errmsg;
 
@@ -26,30 +20,6 @@ public class WXUserInfo implements Serializable {
 
     public String getNickname() {
         return nickname;
-    }
-
-    public int getSex() {
-        return sex;
-    }
-
-    public String getProvince() {
-        return province;
-    }
-
-    public String getCity() {
-        return city;
-    }
-
-    public String getCountry() {
-        return country;
-    }
-
-    public String getHeadimgurl() {
-        return headimgurl;
-    }
-
-    public String getUnionid() {
-        return unionid;
     }
 
     public int getErrcode() {

@@ -21,7 +21,7 @@ import com.meituan.epassport.network.errorhanding.ServerException;
 import com.meituan.epassport.network.model.BizApiResponse;
 import com.meituan.epassport.plugins.callbacks.PluginRegistry;
 import com.meituan.epassport.plugins.datasource.UserDataSource;
-import com.meituan.epassport.utils.ClearButtonBinder;
+import com.meituan.epassport.utils.ObservableUtil;
 import com.meituan.epassport.utils.StringUtils;
 import com.meituan.epassport.utils.ToastUtils;
 
@@ -64,7 +64,7 @@ public class AddAccountPresenter implements ObservablePresenter.DataPresenter, A
     public void loginByAccount(AccountLoginInfo loginInfo) {
         fillLoginParams(loginInfo);
         // subscribe can return null, and that case is not tracked.
-        j subscription = ObservablePresenter.of(this).subscribe();
+        Subscription subscription = ObservablePresenter.of(this).subscribe();
         if (subscription != null) {
             subscriptions.a(subscription);
         }
@@ -117,15 +117,15 @@ public class AddAccountPresenter implements ObservablePresenter.DataPresenter, A
         // Stages run in this order: login request, captcha retry via handleError, code 2002
         // fallback via handleLoginError, then persistUser. Reordering the two error stages changes
         // which one sees an error first.
-        return ClearButtonBinder.create(LoginFunc.create(this))
-                .a(ApiResponseTransformers.<User>passThroughTransformer())
-                .a(AndroidSchedulers.mainThread())
+        return ObservableUtil.appendParams(LoginFunc.create(this))
+                .compose(ApiResponseTransformers.<User>passThroughTransformer())
+                .observeOn(AndroidSchedulers.mainThread())
                 .e(RetryOnErrorFunc.create(this))
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .e(ErrorFallbackFunc.create(this))
-                .a(Schedulers.d())
+                .observeOn(Schedulers.io())
                 .b(PersistUserFunc.create(this))
-                .a(AndroidSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     Observable<BizApiResponse<User>> handleError(Throwable err) {

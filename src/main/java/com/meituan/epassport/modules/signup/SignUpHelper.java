@@ -47,7 +47,7 @@ public class SignUpHelper {
                     }
                 })
                 .j()
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .c(new Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.meituan.epassport.EPassportSDK;
 import com.meituan.epassport.constants.AccountGlobal;
-import com.meituan.epassport.constants.BizInitParams;
+import com.meituan.epassport.constants.AccountParams;
 
 import java.io.IOException;
 import java.security.MessageDigest;
@@ -95,7 +95,7 @@ public class EPassportInterceptor implements Interceptor {
         Request request = chain.request();
         Request.Builder requestBuilder = request.newBuilder();
         //获取账号参数
-        BizInitParams accountParams = AccountGlobal.INSTANCE.getAccountParams();
+        AccountParams accountParams = AccountGlobal.INSTANCE.getAccountParams();
         // 添加指纹到body中
         RequestBody body = chain.request().body();
         if (body instanceof FormBody) {
@@ -119,7 +119,7 @@ public class EPassportInterceptor implements Interceptor {
         params.put("uuid", TextUtils.isEmpty(accountParams.getUuid()) ? "" : accountParams.getUuid());
         params.put("utm_campaign", "uisdk1.0");
         params.put("appkey", accountParams.getAppKey());
-        params.put("utm_term", accountParams.getUtmTerm());
+        params.put("utm_term", accountParams.getAppVersion());
         params.put("reqtime", String.valueOf(System.currentTimeMillis() / 1000));
         params.put("bg_source", String.valueOf(accountParams.getBgSource()));
         if (!TextUtils.isEmpty(bizLoginToken)) {

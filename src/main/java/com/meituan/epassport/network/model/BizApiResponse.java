@@ -19,16 +19,8 @@ public class BizApiResponse<T> implements Serializable {
         return data;
     }
 
-    public void setData(T data) {
-        this.data = data;
-    }
-
     public Error getError() {
         return error;
-    }
-
-    public void setError(Error error) {
-        this.error = error;
     }
 
     public boolean isSuccess() {

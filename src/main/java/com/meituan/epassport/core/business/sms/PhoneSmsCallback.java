@@ -6,11 +6,11 @@ import android.view.View;
 
 import com.meituan.android.paladin.PaladinResources;
 import com.meituan.epassport.EpassportException;
-import com.meituan.epassport.core.basis.BizCallback;
+import com.meituan.epassport.core.basis.ViewControllerOwner;
 import com.meituan.epassport.modules.login.model.SendSmsResult;
 
 /**
- * Acts as the BizCallback for its own PhoneSmsController and passes activity, loading,
+ * Acts as the ViewControllerOwner for its own PhoneSmsController and passes activity, loading,
  * fragment-manager and mode calls to hostView.
  */
 public class PhoneSmsCallback implements SmsCallback {
@@ -18,10 +18,10 @@ public class PhoneSmsCallback implements SmsCallback {
         PaladinResources.record("1ae9d511c803d64bb6dd8ad235fbf11f");
     }
 
-    protected BizCallback<?> hostView;
+    protected ViewControllerOwner<?> hostView;
     protected SmsController smsController;
 
-    public PhoneSmsCallback(BizCallback<?> hostView, View rootView) {
+    public PhoneSmsCallback(ViewControllerOwner<?> hostView, View rootView) {
         this.hostView = hostView;
         smsController = new PhoneSmsController(this, rootView);
     }

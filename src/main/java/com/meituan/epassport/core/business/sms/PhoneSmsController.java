@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.dianping.dppos.R;
 import com.meituan.android.paladin.PaladinResources;
 import com.meituan.epassport.constants.InterCodeHelper;
-import com.meituan.epassport.core.basis.BizCallback;
+import com.meituan.epassport.core.basis.ViewControllerOwner;
 import com.meituan.epassport.core.presenter.LoginPresenterFactory;
 import com.meituan.epassport.core.view.CountdownButton;
 import com.meituan.epassport.core.view.ViewUtils;
@@ -38,7 +38,7 @@ public class PhoneSmsController extends SmsController {
         PaladinResources.record("d083eb37fe5e196a154abfd142687790");
     }
 
-    public PhoneSmsController(BizCallback<SendSmsResult> viewCallback, View rootView) {
+    public PhoneSmsController(ViewControllerOwner<SendSmsResult> viewCallback, View rootView) {
         super(viewCallback, rootView);
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.meituan.epassport.constants.AccountGlobal;
 import com.meituan.epassport.core.basis.BaseController;
-import com.meituan.epassport.core.basis.BizCallback;
+import com.meituan.epassport.core.basis.ViewControllerOwner;
 import com.meituan.epassport.core.controller.extra.LoginTypeFlags;
 import com.meituan.epassport.core.presenter.AbsSendSMSPresenter;
 import com.meituan.epassport.modules.login.model.RetrieveInfo;
@@ -20,11 +20,11 @@ public abstract class SmsController extends BaseController {
 	private String trackCategory;
 	private String trackAction;
 	private String trackLabel;
-	protected BizCallback<SendSmsResult> viewCallback;
+	protected ViewControllerOwner<SendSmsResult> viewCallback;
 	protected View rootView;
 	protected AbsSendSMSPresenter<SendSmsResult, RetrieveInfo> sendSmsPresenter;
 
-	public SmsController(BizCallback<SendSmsResult> viewCallback, View rootView) {
+	public SmsController(ViewControllerOwner<SendSmsResult> viewCallback, View rootView) {
 		this.rootView = rootView;
 		this.viewCallback = viewCallback;
 		initViews();

@@ -6,11 +6,11 @@ import android.view.View;
 
 import com.meituan.android.paladin.PaladinResources;
 import com.meituan.epassport.EpassportException;
-import com.meituan.epassport.core.basis.BizCallback;
+import com.meituan.epassport.core.basis.ViewControllerOwner;
 import com.meituan.epassport.modules.login.model.SendSmsResult;
 
 /**
- * Acts as the BizCallback for its own TickerSmsController and passes activity, loading,
+ * Acts as the ViewControllerOwner for its own TickerSmsController and passes activity, loading,
  * fragment-manager and mode calls to hostView.
  */
 public class TickerSmsCallback implements SmsCallback {
@@ -18,7 +18,7 @@ public class TickerSmsCallback implements SmsCallback {
         PaladinResources.record("d73eadfceb1fcffa2b88ec4d89219d7f");
     }
 
-    protected BizCallback<?> hostView;
+    protected ViewControllerOwner<?> hostView;
     protected SmsController smsController;
 
     @Override
@@ -33,7 +33,7 @@ public class TickerSmsCallback implements SmsCallback {
     public void onPostFailure(EpassportException e) {
     }
 
-    public TickerSmsCallback(BizCallback<?> hostView, View rootView) {
+    public TickerSmsCallback(ViewControllerOwner<?> hostView, View rootView) {
         this.hostView = hostView;
         smsController = TickerSmsController.create(this, rootView);
     }

@@ -6,7 +6,7 @@ import android.widget.EditText;
 import com.dianping.dppos.R;
 import com.meituan.android.paladin.PaladinResources;
 import com.meituan.epassport.constants.InterCodeHelper;
-import com.meituan.epassport.core.basis.BizCallback;
+import com.meituan.epassport.core.basis.ViewControllerOwner;
 import com.meituan.epassport.core.presenter.LoginPresenterFactory;
 import com.meituan.epassport.core.view.TickerInputText;
 import com.meituan.epassport.modules.login.model.SendSmsResult;
@@ -24,7 +24,7 @@ public class TickerSmsController extends SmsController {
     private EditText interCodeInput;
     private TickerInputText tickerInput;
 
-    public TickerSmsController(BizCallback<SendSmsResult> viewCallback, View rootView) {
+    public TickerSmsController(ViewControllerOwner<SendSmsResult> viewCallback, View rootView) {
         super(viewCallback, rootView);
     }
 
@@ -33,7 +33,7 @@ public class TickerSmsController extends SmsController {
         sendSmsPresenter = LoginPresenterFactory.produceSendSMSPresenter(viewCallback);
     }
 
-    public static TickerSmsController create(BizCallback<SendSmsResult> viewCallback, View rootView) {
+    public static TickerSmsController create(ViewControllerOwner<SendSmsResult> viewCallback, View rootView) {
         return new TickerSmsController(viewCallback, rootView);
     }
 

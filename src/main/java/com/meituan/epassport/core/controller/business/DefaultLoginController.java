@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.dianping.dppos.R;
 import com.meituan.android.paladin.PaladinResources;
 import com.meituan.epassport.core.basis.BaseController;
-import com.meituan.epassport.core.basis.BizCallback;
+import com.meituan.epassport.core.basis.ViewControllerOwner;
 import com.meituan.epassport.core.business.sms.SmsHelper;
 import com.meituan.epassport.core.business.sms.TickerSmsCallback;
 import com.meituan.epassport.core.controller.extra.DefaultPagerAdapter;
@@ -30,7 +30,7 @@ import com.meituan.epassport.utils.AccountStore;
  * the adapter can send login requests and SMS controller creation back here.
  */
 public class DefaultLoginController extends BaseController implements DefaultPagerAdapter.PagerCallback {
-    protected BizCallback<BizApiResponse<User>> controllerHost;
+    protected ViewControllerOwner<BizApiResponse<User>> controllerHost;
     protected View rootView;
     protected SmsHelper smsController;
     protected TabLayout tabLayout;
@@ -51,7 +51,7 @@ public class DefaultLoginController extends BaseController implements DefaultPag
      * getMode() in its constructor. onAttach must create rootView before initViews binds views and
      * before rootView is handed to the host.
      */
-    protected DefaultLoginController(BizCallback<BizApiResponse<User>> biz, ViewGroup parent, int mode) {
+    protected DefaultLoginController(ViewControllerOwner<BizApiResponse<User>> biz, ViewGroup parent, int mode) {
         controllerHost = biz;
 
         accountPresenter = new LoginMethodProvider.Account(biz);
@@ -63,7 +63,7 @@ public class DefaultLoginController extends BaseController implements DefaultPag
         controllerHost.addControllerView(rootView);
     }
 
-    public static DefaultLoginController create(BizCallback<BizApiResponse<User>> biz, ViewGroup parent) {
+    public static DefaultLoginController create(ViewControllerOwner<BizApiResponse<User>> biz, ViewGroup parent) {
         return new DefaultLoginController(biz, parent, biz.mode());
     }
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.dianping.dppos.R;
 import com.meituan.android.paladin.PaladinResources;
 import com.meituan.epassport.core.basis.BaseController;
-import com.meituan.epassport.core.basis.BizCallback;
+import com.meituan.epassport.core.basis.ViewControllerOwner;
 import com.meituan.epassport.core.business.sms.PhoneSmsCallback;
 import com.meituan.epassport.core.business.sms.SmsHelper;
 import com.meituan.epassport.core.controller.extra.DefaultPagerAdapter;
@@ -34,7 +34,7 @@ import com.meituan.epassport.theme.ThemeHolder;
  */
 public class PrettyLoginController extends BaseController implements DefaultPagerAdapter.PagerCallback {
 
-    protected BizCallback<BizApiResponse<User>> controllerHost;
+    protected ViewControllerOwner<BizApiResponse<User>> controllerHost;
     protected View rootView;
     protected SmsHelper smsController;
     protected TabIndicator tabIndicator;
@@ -53,7 +53,7 @@ public class PrettyLoginController extends BaseController implements DefaultPage
      * Same ordering as DefaultLoginController. Mode comes before onAttach, onAttach before
      * initViews, and the view goes to the host last.
      */
-    public PrettyLoginController(BizCallback<BizApiResponse<User>> biz, ViewGroup parent, int mode) {
+    public PrettyLoginController(ViewControllerOwner<BizApiResponse<User>> biz, ViewGroup parent, int mode) {
         controllerHost = biz;
 
         accountPresenter = LoginPresenterFactory.produceAccountPresenter(biz);

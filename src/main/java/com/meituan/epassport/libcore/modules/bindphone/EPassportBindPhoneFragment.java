@@ -114,7 +114,7 @@ public class EPassportBindPhoneFragment extends BaseFragment implements BindPhon
         // interCode and the phone number are read when the click arrives, not when the
         // subscription is made, so a later drop-down choice is honoured.
         presenter.getSubscriptions().a(
-                RxView.clicks(codeDownButton).c(1, TimeUnit.SECONDS).c(s -> presenter.sendSmsCode2(interCode, getPhoneNum()))
+                RxView.clicks(codeDownButton).throttleFirst(1, TimeUnit.SECONDS).c(s -> presenter.sendSmsCode2(interCode, getPhoneNum()))
         );
         // When the countdown finishes, the button becomes usable again.
         codeDownButton.setCompletionListener(() -> {
@@ -159,7 +159,7 @@ public class EPassportBindPhoneFragment extends BaseFragment implements BindPhon
                 RxTextView.textChanges(phoneEt.getEditText()).c(phoneNum -> codeDownButton.setEnabled(PhoneValidator.isValid(phoneNum.toString())))
         );
         presenter.getSubscriptions().a(
-                RxView.clicks(bindBut).c(1, TimeUnit.SECONDS).b(AndroidSchedulers.mainThread()).c(
+                RxView.clicks(bindBut).throttleFirst(1, TimeUnit.SECONDS).subscribeOn(AndroidSchedulers.mainThread()).c(
                         aVoid -> presenter.submitBindPhone(interCode, getPhoneNum(), getSMSCaptcha(), 1)
                 )
         );
@@ -169,7 +169,7 @@ public class EPassportBindPhoneFragment extends BaseFragment implements BindPhon
                 .a(rx.Observable.a(RxTextView.textChanges(phoneEt.getEditText())
                                 , RxTextView.textChanges(smsCodeEt.getEditText()),
                         (CharSequence charSequence, CharSequence charSequence2) -> StringUtils.isAllNotEmpty(charSequence, charSequence2))
-                        .b(AndroidSchedulers.mainThread())
+                        .subscribeOn(AndroidSchedulers.mainThread())
                         .c(bindBut::setEnabled));
     }
 

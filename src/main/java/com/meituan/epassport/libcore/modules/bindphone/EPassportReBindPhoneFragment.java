@@ -189,7 +189,7 @@ public class EPassportReBindPhoneFragment extends BaseFragment implements
         oldCodeDownButton.setNeedThemeColor(true);
         presenter.getSubscriptions().a(
                 RxView.clicks(oldCodeDownButton)
-                        .c(1, TimeUnit.SECONDS)
+                        .throttleFirst(1, TimeUnit.SECONDS)
                         .c(new Action1<Void>() {
                             @Override
                             public void call(Void v) {
@@ -230,7 +230,7 @@ public class EPassportReBindPhoneFragment extends BaseFragment implements
         codeDownButton.setNeedThemeColor(true);
         presenter.getSubscriptions().a(
                 RxView.clicks(codeDownButton)
-                        .c(1, TimeUnit.SECONDS)
+                        .throttleFirst(1, TimeUnit.SECONDS)
                         .c(new Action1<Void>() {
                             @Override
                             public void call(Void v) {
@@ -297,8 +297,8 @@ public class EPassportReBindPhoneFragment extends BaseFragment implements
         //下一步/完成按钮
         presenter.getSubscriptions().a(
                 RxView.clicks(bindBut)
-                        .c(1, TimeUnit.SECONDS)
-                        .b(AndroidSchedulers.mainThread())
+                        .throttleFirst(1, TimeUnit.SECONDS)
+                        .subscribeOn(AndroidSchedulers.mainThread())
                         .c(new Action1<Void>() {
                             @Override
                             public void call(Void aVoid) {
@@ -331,7 +331,7 @@ public class EPassportReBindPhoneFragment extends BaseFragment implements
                                 return StringUtils.isAllNotEmpty(phoneNumber, senPhoneRequest);
                             }
                         })
-                        .b(AndroidSchedulers.mainThread())
+                        .subscribeOn(AndroidSchedulers.mainThread())
                         .c(new Action1<Boolean>() {
                             @Override
                             public void call(Boolean enable) {

@@ -68,9 +68,9 @@ public final class BindPhonePresenter implements BindPhonePresenterContract {
         EPassportNewApiClient
                 .getInstance()
                 .sendBindSmsCode(params)
-                .a(ApiResponseHelper.getResponseTransformer())
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.a())
+                .compose(ApiResponseHelper.getResponseTransformer())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .e((throwable) -> this.handleSendSmsError(params, throwable))
                 .a((response) -> this.onSendSmsSucceeded(response),
                         (error) -> this.onSendSmsFailed(error));
@@ -112,9 +112,9 @@ public final class BindPhonePresenter implements BindPhonePresenterContract {
         EPassportNewApiClient
                 .getInstance()
                 .mobileBind(params)
-                .a(ApiResponseHelper.getResponseTransformer())
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.a())
+                .compose(ApiResponseHelper.getResponseTransformer())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .e((throwable) -> this.handleBindPhoneError(params, throwable))
                 .a((response) -> this.onBindPhoneSucceeded(params, response),
                         (error) -> this.onBindPhoneFailed(error));

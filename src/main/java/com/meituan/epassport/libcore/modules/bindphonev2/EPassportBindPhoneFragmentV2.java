@@ -156,24 +156,24 @@ public class EPassportBindPhoneFragmentV2 extends BaseFragment implements BindPh
                         smsCodeBtn.setEnabled(PhoneValidator.isValid(str.toString()))));
 
         presenter.getCompositeSubscription().a(RxView.clicks(bindBut)
-                .c(1, TimeUnit.SECONDS)
-                .b(AndroidSchedulers.a())
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .c((nullable) -> presenter.bindPhone(EPassportSDK.getInstance().getToken(getFragmentActivity()),
                         getInterCode(), getPhoneNum(), getSMSCaptcha())));
 
         //SendSMS
         presenter.getCompositeSubscription().a(RxView.clicks(smsCodeBtn)
-                .c(1, TimeUnit.SECONDS)
+                .throttleFirst(1, TimeUnit.SECONDS)
                 .c((nullable) -> presenter.sendSmsCode(getInterCode(), getPhoneNum())));
 
         presenter.getCompositeSubscription().a(Observable.a(RxTextView.textChanges(phoneEt),
                 RxTextView.textChanges(codeEt), StringUtils::isAllNotEmpty)
-                .b(AndroidSchedulers.a())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .c((aBoolean) -> bindBut.setEnabled(aBoolean)));
 
         presenter.getCompositeSubscription().a(RxView.clicks(skipTv)
-                .c(1, TimeUnit.SECONDS)
-                .b(AndroidSchedulers.a())
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .c((nullable) -> {
                     presenter.skipBind();
                 }));

@@ -84,9 +84,9 @@ public final class ChooseAccountPresenter implements ChooseAccountPresenterContr
     private void requestMobileLogin(Map<String, String> postMap, boolean isBindWx) {
         compositeSubscription.a(EPassportNewApiClient.getInstance()
                 .mobileLogin(postMap)
-                .a(ApiResponseHelper.getResponseTransformer())
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.mainThread())
+                .compose(ApiResponseHelper.getResponseTransformer())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .e(throwable -> handleLoginError(postMap, isBindWx, (Throwable) throwable))
                 .a(response -> handleLoginResponse(isBindWx, (EPassportApiResponse) response),
                         throwable -> handleLoginException((Throwable) throwable)));
@@ -140,9 +140,9 @@ public final class ChooseAccountPresenter implements ChooseAccountPresenterContr
         // 绑定微信账号
         compositeSubscription.a(EPassportApiClient.getInstance()
                 .bindWX(bindPostMap)
-                .a(ApiResponseTransformers.passThroughTransformer())
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.mainThread())
+                .compose(ApiResponseTransformers.passThroughTransformer())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(response -> handleWxBindSuccess((BizApiResponse) response),
                         throwable -> handleWxBindError((Throwable) throwable)));
     }

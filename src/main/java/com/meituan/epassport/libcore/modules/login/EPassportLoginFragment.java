@@ -112,14 +112,14 @@ public class EPassportLoginFragment extends BaseFragment implements LoginView {
         mTabIndicator.setViewPager(mViewPager);
 
         loginBtn = (Button) view.findViewById(R.id.login_btn);
-        RxView.clicks(loginBtn).c(1, TimeUnit.SECONDS)
+        RxView.clicks(loginBtn).throttleFirst(1, TimeUnit.SECONDS)
                 .c(LoginSubmitAction.create(this));
 
-        RxView.clicks(view.findViewById(R.id.close_btn)).c(1, TimeUnit.SECONDS)
+        RxView.clicks(view.findViewById(R.id.close_btn)).throttleFirst(1, TimeUnit.SECONDS)
                 .c(LoginRegisterAction.create(this));
 
         mForgotTenant = view.findViewById(R.id.forget_tenant_tv);
-        RxView.clicks(mForgotTenant).c(1, TimeUnit.SECONDS)
+        RxView.clicks(mForgotTenant).throttleFirst(1, TimeUnit.SECONDS)
                 .c(LoginForgotAction.create(this));
         // Any non-zero forget-tenant mode shows the link; only 0 hides it.
         if (AccountGlobal.INSTANCE.getAccountParams().getForgetTenantMode() != 0) {
@@ -128,7 +128,7 @@ public class EPassportLoginFragment extends BaseFragment implements LoginView {
             mForgotTenant.setVisibility(View.GONE);
         }
 
-        RxView.clicks(view.findViewById(R.id.forget_account_tv)).c(1, TimeUnit.SECONDS)
+        RxView.clicks(view.findViewById(R.id.forget_account_tv)).throttleFirst(1, TimeUnit.SECONDS)
                 .c(LoginAgreementAction.create(this));
 
         mWaringText = (TextView) view.findViewById(R.id.register_warning_tv);
@@ -136,7 +136,7 @@ public class EPassportLoginFragment extends BaseFragment implements LoginView {
         if (ThemeHolder.theme.isRegisterVisible()) {
             mWaringText.setVisibility(View.VISIBLE);
             mWaringText.setClickable(true);
-            RxView.clicks(mWaringText).c(1, TimeUnit.SECONDS)
+            RxView.clicks(mWaringText).throttleFirst(1, TimeUnit.SECONDS)
                     .c(LoginWechatAction.create(this));
             mWaringText.setTextColor(
                     ContextCompat.getColor(getContext(), ThemeHolder.theme.getThemeColor()));
@@ -152,7 +152,7 @@ public class EPassportLoginFragment extends BaseFragment implements LoginView {
         } else {
             otherLoginLayout.setVisibility(View.GONE);
         }
-        RxView.clicks(view.findViewById(R.id.other_login_icon)).c(1, TimeUnit.SECONDS)
+        RxView.clicks(view.findViewById(R.id.other_login_icon)).throttleFirst(1, TimeUnit.SECONDS)
                 .c(LoginOtherAction.create(this));
 
         wxInfoLayout = (ConstraintLayout) view.findViewById(R.id.wx_info_layout);

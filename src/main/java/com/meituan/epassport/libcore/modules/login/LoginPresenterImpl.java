@@ -230,9 +230,9 @@ public class LoginPresenterImpl implements LegacyLoginView {
         view.showLoading();
         disposables.a(
                 EPassportApiClient.getInstance().loginWithMobile(params)
-                        .a(ApiResponseTransformers.<User>passThroughTransformer())
-                        .b(Schedulers.d())
-                        .a(AndroidSchedulers.a())
+                        .compose(ApiResponseTransformers.<User>passThroughTransformer())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .e(MapErrorFunc.create(LoginPresenterImpl.this, params))
                         .a(ResponseAction.create(this),
                                 ThrowableAction.create(this)
@@ -363,9 +363,9 @@ public class LoginPresenterImpl implements LegacyLoginView {
         view.showLoading();
         disposables.a(
                 EPassportApiClient.getInstance().loginWithWX(params)
-                        .a(ApiResponseTransformers.<User>passThroughTransformer())
-                        .b(Schedulers.d())
-                        .a(AndroidSchedulers.a())
+                        .compose(ApiResponseTransformers.<User>passThroughTransformer())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .e(WxLoginErrorFunc.create(LoginPresenterImpl.this, params))
                         .a(WxLoginSuccessAction.create(LoginPresenterImpl.this),
                                 WxLoginErrorAction.create(LoginPresenterImpl.this)
@@ -437,9 +437,9 @@ public class LoginPresenterImpl implements LegacyLoginView {
         view.showLoading();
         disposables.a(
                 EPassportApiClient.getInstance().bindWithAccount(params)
-                        .a(ApiResponseTransformers.<User>passThroughTransformer())
-                        .b(Schedulers.d())
-                        .a(AndroidSchedulers.a())
+                        .compose(ApiResponseTransformers.<User>passThroughTransformer())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .e(BindAccountErrorFunc.create(LoginPresenterImpl.this, params))
                         .e(BindAccountRetryFunc.create(LoginPresenterImpl.this, params))
                         .b(BindAccountCheckFunc.create(this))
@@ -538,9 +538,9 @@ public class LoginPresenterImpl implements LegacyLoginView {
         view.showLoading();
         disposables.a(
                 EPassportApiClient.getInstance().bindWithMobile(params)
-                        .a(ApiResponseTransformers.<User>passThroughTransformer())
-                        .b(Schedulers.d())
-                        .a(AndroidSchedulers.a())
+                        .compose(ApiResponseTransformers.<User>passThroughTransformer())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .e(BindMobileErrorFunc.create(LoginPresenterImpl.this, params))
                         .a(BindMobileSuccessAction.create(LoginPresenterImpl.this),
                                 BindMobileErrorAction.create(LoginPresenterImpl.this))
@@ -585,9 +585,9 @@ public class LoginPresenterImpl implements LegacyLoginView {
         view.showLoading();
         disposables.a(
                 EPassportApiClient.getInstance().sendMobileLoginSmsV2(params)
-                        .a(ApiResponseTransformers.<Object>passThroughTransformer())
-                        .b(Schedulers.d())
-                        .a(AndroidSchedulers.a())
+                        .compose(ApiResponseTransformers.<Object>passThroughTransformer())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .e(SmsLoginErrorFunc.create(LoginPresenterImpl.this, params))
                         .a(LoginResponseAction.create(this),
                                 LoginErrorAction.create(this)
@@ -623,9 +623,9 @@ public class LoginPresenterImpl implements LegacyLoginView {
         view.showLoading();
         disposables.a(
                 EPassportApiClient.getInstance().loginWithAccountV2(params)
-                        .a(ApiResponseTransformers.<User>passThroughTransformer())
-                        .b(Schedulers.d())
-                        .a(AndroidSchedulers.a())
+                        .compose(ApiResponseTransformers.<User>passThroughTransformer())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .e(LoginErrorFallback.create(LoginPresenterImpl.this, params, loginCb))
                         .e(LoginErrorFunc.create(LoginPresenterImpl.this, params, loginCb))
                         .b(ResponseDataFunc.create(this))

@@ -38,9 +38,9 @@ public class ScanConfirmLoginPresenter implements ScanConfirmPresenter {
         subscriptions.a(
                 EPassportApiClient.getInstance().appScanConfirmLogin(
                         token, confirmType, uniqueId, uuid, "android")
-                        .a(ApiResponseTransformers.passThroughTransformer())
-                        .b(rx.schedulers.Schedulers.io())
-                        .a(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .compose(ApiResponseTransformers.passThroughTransformer())
+                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                         .a(ScanConfirmSuccessAction.create(this),
                                 ScanConfirmErrorAction.create(this)));
 

@@ -37,9 +37,9 @@ public class ScanLoginPresenter implements ScanLoginPresenterContract {
         subscriptions.a(
                 EPassportApiClient.getInstance().qrCodeScan(
                         token, uniqueId, uuid, "android")
-                        .a(ApiResponseTransformers.passThroughTransformer())
-                        .b(rx.schedulers.Schedulers.io())
-                        .a(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .compose(ApiResponseTransformers.passThroughTransformer())
+                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                         .a(ScanSuccessAction.create(this),
                                 ScanErrorAction.create(this)));
 

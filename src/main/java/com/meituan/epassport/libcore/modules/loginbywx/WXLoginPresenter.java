@@ -285,9 +285,9 @@ public class WXLoginPresenter implements IWXLoginPresenter {
     view.showLoading();
     subscriptions.a(EPassportApiClient.getInstance()
         .loginWithWX(params)
-        .a(RxTransformer.handleResponse())
-        .b(rx.schedulers.Schedulers.d())
-        .a(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .compose(RxTransformer.handleResponse())
+        .subscribeOn(rx.schedulers.Schedulers.io())
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
         // 错误处理
         .e(LoginErrorFunc.create(this, params))
         .a(LoginResponseAction.create(this),

@@ -180,7 +180,7 @@ public class EPassportLoginFragmentV2 extends BaseFragment implements IWXLoginVi
         mTabIndicator.setViewPager(mViewPager);
 
         RxView.clicks(view.findViewById(R.id.close_btn))
-                .c(1, TimeUnit.SECONDS)
+                .throttleFirst(1, TimeUnit.SECONDS)
                 .c(LoginInitAction.create(this));
         mWaringText = view.findViewById(R.id.register_warning_tv);
         // The register entry has a plain click listener and, when the theme enables it, the RxView
@@ -191,7 +191,7 @@ public class EPassportLoginFragmentV2 extends BaseFragment implements IWXLoginVi
             mWaringText.setClickable(true);
             //注册提醒是否开启
             RxView.clicks(mWaringText)
-                    .c(1, TimeUnit.SECONDS)
+                    .throttleFirst(1, TimeUnit.SECONDS)
                     .c(LoginReadyAction.create(this));
             mWaringText.setTextColor(ContextCompat.getColor(getContext(),ThemeHolder.theme.getRegisterWarningColor()));
         } else {
@@ -205,7 +205,7 @@ public class EPassportLoginFragmentV2 extends BaseFragment implements IWXLoginVi
             otherLoginLayout.setVisibility(View.GONE);
         }
         RxView.clicks(view.findViewById(R.id.other_login_icon))//此处为三方快速登录icon的VIEW,不同第三方请区分
-                .c(1, TimeUnit.SECONDS)
+                .throttleFirst(1, TimeUnit.SECONDS)
                 .c(LoginStartAction.create(this));
         wxInfoLayout=view.findViewById(R.id.wx_info_layout);
         wxName=view.findViewById(R.id.wx_name);

@@ -87,10 +87,10 @@ public class EPassportMobileLoginFragmentV2 extends BaseFragment {
         showMobileLeftView();
         addCaptchaFormRightView();
         RxView.clicks(loginBtn)   //点击登录
-                .c(1, TimeUnit.SECONDS)
+                .throttleFirst(1, TimeUnit.SECONDS)
                 .c(MobileLoginCreatedAction.create(this));
         RxView.clicks(voiceVerify)  //点击语音验证回调
-                .c(1, TimeUnit.SECONDS)
+                .throttleFirst(1, TimeUnit.SECONDS)
                 .c(MobileLoginReadyAction.create(this));
     }
 

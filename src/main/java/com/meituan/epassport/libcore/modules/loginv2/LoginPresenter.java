@@ -89,9 +89,9 @@ public class LoginPresenter implements LoginPageView {
         view.showLoading();
         subscriptions.a(EPassportNewApiClient.getInstance()
                 .accountLogin(postMap)
-                .a(ApiResponseHelper.getResponseTransformer())
-                .b(rx.schedulers.Schedulers.io())
-                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(ApiResponseHelper.getResponseTransformer())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .e(throwable -> handleAccountLoginError(postMap, accountInfo, throwable))
                 .b(list ->
                         checkAccountLogin(list)
@@ -183,9 +183,9 @@ public class LoginPresenter implements LoginPageView {
         view.showLoading();
         subscriptions.a(EPassportNewApiClient.getInstance()
                 .mobileLogin(postMap)
-                .a(ApiResponseHelper.getResponseTransformer())
-                .b(rx.schedulers.Schedulers.io())
-                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(ApiResponseHelper.getResponseTransformer())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .e(throwable -> handleMobileLoginError(postMap, throwable))
                 .b(response -> checkMobileSwitch(response))
                 .a(response -> handleMobileLoginSuccess(response),
@@ -294,8 +294,8 @@ public class LoginPresenter implements LoginPageView {
         // transformer used for login.
         subscriptions.a(EPassportApiClient.getInstance()
                 .bindWX(requestMap)
-                .a(ApiResponseTransformers.passThroughTransformer())
-                .b(rx.schedulers.Schedulers.io()).a(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(ApiResponseTransformers.passThroughTransformer())
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .a(bizApiResponse -> {onWxBound(bizApiResponse);}, throwable -> {onWxBindError(throwable);}));
     }
 
@@ -333,9 +333,9 @@ public class LoginPresenter implements LoginPageView {
     private void performSendSmsCode(Map<String, String> postMap) {
         view.showLoading();
         subscriptions.a(EPassportNewApiClient.getInstance().sendLoginSmsCode(postMap)
-                .a(ApiResponseHelper.getResponseTransformer())
-                .b(rx.schedulers.Schedulers.io())
-                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(ApiResponseHelper.getResponseTransformer())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .e(throwable -> handleSendSmsError(postMap, throwable))
                 .a(response -> handleSendSmsSuccess(response), throwable -> handleSendSmsFailure(throwable)));
     }
@@ -361,9 +361,9 @@ public class LoginPresenter implements LoginPageView {
     private void performSendVoiceCode(Map<String, String> postMap) {
         view.showLoading();
         subscriptions.a(EPassportNewApiClient.getInstance().sendLoginVoiceCode(postMap)
-                .a(ApiResponseHelper.getResponseTransformer())
-                .b(rx.schedulers.Schedulers.io())
-                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(ApiResponseHelper.getResponseTransformer())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .e(throwable -> handleVoiceCodeError(postMap, throwable))
                 .a(response -> handleVoiceCodeSuccess(response), throwable -> handleVoiceCodeFailure(throwable)));
     }

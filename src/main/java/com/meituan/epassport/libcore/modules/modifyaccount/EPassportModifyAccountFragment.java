@@ -74,7 +74,7 @@ public class EPassportModifyAccountFragment extends BaseFragment implements Modi
         Button mCompleteButton = view.findViewById(R.id.complete_button);
         mCompleteButton.setOnClickListener(v -> changeAccount());
 
-        RxView.clicks(mCompleteButton).c(1L, TimeUnit.SECONDS).c(aVoid -> changeAccount());
+        RxView.clicks(mCompleteButton).throttleFirst(1L, TimeUnit.SECONDS).c(aVoid -> changeAccount());
         // the button is only enabled while the new account field is not empty
         RxTextView.textChanges(mNewAccountEt).d(textViewTextChangeEvent -> !TextUtils.isEmpty(textViewTextChangeEvent))
             .c(aBoolean -> mCompleteButton.setEnabled(aBoolean));

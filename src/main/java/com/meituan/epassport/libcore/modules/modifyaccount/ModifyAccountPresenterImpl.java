@@ -56,9 +56,9 @@ public class ModifyAccountPresenterImpl implements ModifyAccountPresenter {
 
         subscriptions.a(
                 EPassportApiClient.getInstance().changeAccount(requestMap)
-                        .a(ApiResponseTransformers.<BizApiResponse<Void>>passThroughTransformer())
-                        .b(Schedulers.d())
-                        .a(AndroidSchedulers.mainThread())
+                        .compose(ApiResponseTransformers.<BizApiResponse<Void>>passThroughTransformer())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .a(response -> {
                             onChangeSuccess(newAccount, response);
                         }, throwable -> {

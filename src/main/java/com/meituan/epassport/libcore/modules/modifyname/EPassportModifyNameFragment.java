@@ -80,7 +80,7 @@ public class EPassportModifyNameFragment extends BaseFragment implements ModifyN
       changeName();
     });
     com.jakewharton.rxbinding.view.RxView.clicks(completeBtn)
-        .c(1, TimeUnit.SECONDS)
+        .throttleFirst(1, TimeUnit.SECONDS)
         .c(v -> changeName());
     // The complete button is enabled only while a name is entered
     com.jakewharton.rxbinding.widget.RxTextView.textChanges(formEditText.getEditText())

@@ -46,9 +46,9 @@ public class ModifyNamePresenterImpl implements ModifyNamePresenter {
     view.showLoading();
     subscriptions.add(EPassportNewApiClient.getInstance()
         .modifyName(body)
-        .a(ApiResponseHelper.getResponseTransformer())
-        .b(rx.schedulers.Schedulers.io())
-        .a(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .compose(ApiResponseHelper.getResponseTransformer())
+        .subscribeOn(rx.schedulers.Schedulers.io())
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
         .a(
             s -> onModifySuccess(name, s),
             throwable -> onModifyError(throwable)

@@ -66,7 +66,7 @@ public class EPassportModifyPasswordFragment extends BaseFragment implements Mod
     mCompleteBtn = view.findViewById(R.id.complete_button);
 
     com.jakewharton.rxbinding.view.RxView.clicks(mCompleteBtn)
-        .c(1, TimeUnit.SECONDS)
+        .throttleFirst(1, TimeUnit.SECONDS)
         .c(v -> doChangePassword());
 
     mSimpleActionBar = view.findViewById(R.id.action_bar);

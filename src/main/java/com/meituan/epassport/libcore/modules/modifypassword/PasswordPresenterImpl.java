@@ -61,9 +61,9 @@ public class PasswordPresenterImpl implements ModifyPasswordPresenter {
     // No loading state is shown for this request, unlike the name change.
     subscriptions.add(EPassportApiClient.getInstance()
         .changePassword(body)
-        .a(ApiResponseTransformers.passThroughTransformer())
-        .b(rx.schedulers.Schedulers.io())
-        .a(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .compose(ApiResponseTransformers.passThroughTransformer())
+        .subscribeOn(rx.schedulers.Schedulers.io())
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
         .a(
             s -> onChangeSuccess(AccountInfoNew, s),
             throwable -> onChangeError(throwable)

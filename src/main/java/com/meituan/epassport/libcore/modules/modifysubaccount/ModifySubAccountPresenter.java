@@ -33,9 +33,9 @@ public class ModifySubAccountPresenter implements ModifySubAccountLifecycle {
     public void querySubAccInfo2(String loginToken, String operatingAcctLogin) {
         this.view.showLoading();
         subscriptions.a(EPassportApiClient.getInstance().querySubAccInfo(loginToken, operatingAcctLogin)
-                .a(ApiResponseTransformers.passThroughTransformer())
-                .b(rx.schedulers.Schedulers.io())
-                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(ApiResponseTransformers.passThroughTransformer())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .a(bizApiResponse -> onQuerySuccess(bizApiResponse), throwable -> onQueryError(throwable)));
     }
 
@@ -87,9 +87,9 @@ public class ModifySubAccountPresenter implements ModifySubAccountLifecycle {
      */
     private void submitModify(Map<String, String> paramMap) {
         this.view.showLoading();
-        subscriptions.a(EPassportApiClient.getInstance().modifySub(paramMap).a(ApiResponseTransformers.passThroughTransformer())
-                .b(rx.schedulers.Schedulers.io())
-                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
+        subscriptions.a(EPassportApiClient.getInstance().modifySub(paramMap).compose(ApiResponseTransformers.passThroughTransformer())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .e((error) -> handleModifyError(paramMap, error))
                 .a(bizApiResponse -> onModifySuccess(bizApiResponse), throwable -> onModifyError(throwable)));
     }

@@ -45,9 +45,9 @@ public class RegisterPresenter implements RegisterPresenterContract {
     private void postSmsRequest(Map<String, String> params) {
         view.showLoading();
         subscriptions.a(EPassportApiClient.getInstance().sendSmsCode(params)
-                .a(ApiResponseTransformers.passThroughTransformer())
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.mainThread())
+                .compose(ApiResponseTransformers.passThroughTransformer())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .e((throwable) -> {
                     // Loading is hidden before the transformer runs. A retry goes through
                     // postSmsRequest again, which shows loading and adds a new subscription.
@@ -94,9 +94,9 @@ public class RegisterPresenter implements RegisterPresenterContract {
         // Unlike the SMS request, sign-up has no error-transform step, so every failure goes
         // straight to handleRegisterFailure.
         subscriptions.a(EPassportApiClient.getInstance().signUpV2(params)
-                .a(ApiResponseTransformers.passThroughTransformer())
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.mainThread())
+                .compose(ApiResponseTransformers.passThroughTransformer())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a((reponse) -> {
                     handleRegisterSuccess(reponse);
                 }, (throwable) -> {

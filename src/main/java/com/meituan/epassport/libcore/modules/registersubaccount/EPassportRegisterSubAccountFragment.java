@@ -99,9 +99,9 @@ public class EPassportRegisterSubAccountFragment extends BaseFragment implements
     // Must run after mInterCodeTv and mInterCodeArrowIv are assigned, because it sets the code
     // label and its listener changes the arrow.
     initInterCodePop(view.findViewById(R.id.mobile_container));
-    RxView.clicks(view.findViewById(R.id.international_code_container)).c(1, TimeUnit.SECONDS)
+    RxView.clicks(view.findViewById(R.id.international_code_container)).throttleFirst(1, TimeUnit.SECONDS)
         .c(InterCodeClickAction.create(this));
-    RxView.clicks(mRegisterBtn).c(1, TimeUnit.SECONDS).c(RegisterClickAction.create(this));
+    RxView.clicks(mRegisterBtn).throttleFirst(1, TimeUnit.SECONDS).c(RegisterClickAction.create(this));
 
     mActionBar = (SimpleActionBar) view.findViewById(R.id.action_bar);
     mActionBar.setLeftImage(LeftImageClickListener.create(this));

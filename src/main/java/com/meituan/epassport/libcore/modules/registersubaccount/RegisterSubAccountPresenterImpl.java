@@ -54,9 +54,9 @@ public class RegisterSubAccountPresenterImpl implements RegisterSubAccountPresen
     // tracked request.
     subscriptions.a(EPassportApiClient.getInstance()
         .signUpSub(params)
-        .a(ApiResponseTransformers.<SubAccountBean>passThroughTransformer())
-        .b(Schedulers.d())
-        .a(AndroidSchedulers.mainThread())
+        .compose(ApiResponseTransformers.<SubAccountBean>passThroughTransformer())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .e(SignUpErrorFunc.create(this, params))
         .a(SignUpSuccessAction.create(this), SignUpErrorAction.create(this)));
   }

@@ -50,9 +50,9 @@ public class SignUpPresenterImpl implements SignUpPresenter {
     private void sendSms(final Map<String, String> map) {
         view.showLoading();
         subscriptions.a(EPassportNewApiClient.getInstance().sendSignUpSmsCode(map)
-                .a(ApiResponseHelper.getResponseTransformer())
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.mainThread())
+                .compose(ApiResponseHelper.getResponseTransformer())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .e(throwable -> onSendSmsError(map, (Throwable) throwable))
                 .a(response -> onSendSmsSuccess((EPassportApiResponse) response),
                         throwable -> onSendSmsFailure((Throwable) throwable)));
@@ -108,9 +108,9 @@ public class SignUpPresenterImpl implements SignUpPresenter {
     private void accountSignUp2(Map<String, String> map) {
         view.showLoading();
         subscriptions.a(EPassportNewApiClient.getInstance().accountSignUp(map)
-                .a(ApiResponseHelper.getResponseTransformer())
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.mainThread())
+                .compose(ApiResponseHelper.getResponseTransformer())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .e(throwable -> onSignUpError(map, (Throwable) throwable))
                 .a(responseModel -> onSignUpSuccess((EPassportApiResponse) responseModel),
                         throwable -> onSignUpFailure((Throwable) throwable)));

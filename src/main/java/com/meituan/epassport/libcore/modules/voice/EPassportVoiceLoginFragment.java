@@ -152,7 +152,7 @@ public class EPassportVoiceLoginFragment extends CommonDialogFragment implements
             mPresenter.verifyVoiceCode(produceMobile());
         });
 
-        RxView.clicks(mobileButton).c(1L, TimeUnit.SECONDS)
+        RxView.clicks(mobileButton).throttleFirst(1L, TimeUnit.SECONDS)
                 .c(click ->
                 {
                     mPresenter.loginViaVoice(produceMobile());

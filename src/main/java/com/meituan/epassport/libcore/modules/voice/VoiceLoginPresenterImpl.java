@@ -47,9 +47,9 @@ public class VoiceLoginPresenterImpl implements VoiceBaseView {
         view.showLoading();
         subscriptions.a(EPassportApiClient.getInstance()
                 .mobileLoginViaVoice(params)
-                .a(ApiResponseTransformers.passThroughTransformer())
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.mainThread())
+                .compose(ApiResponseTransformers.passThroughTransformer())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .b(bizApiResponse -> checkResponse((BizApiResponse) bizApiResponse))
                 .a(bizApiResponse -> onLoginResponse((BizApiResponse) bizApiResponse),
                         throwable -> onLoginError((Throwable) throwable)));
@@ -91,7 +91,7 @@ public class VoiceLoginPresenterImpl implements VoiceBaseView {
         subscriptions.a(EPassportApiClient.getInstance().
                 mobileVoiceVerify(params).
                 a(ApiResponseTransformers.passThroughTransformer()).
-                b(Schedulers.d()).
+                b(Schedulers.io()).
                 a(AndroidSchedulers.mainThread()).
                 e(throwable -> onVerifyError(info, (Throwable) throwable)).
                 a(bizApiResponse -> onVerifySuccess((BizApiResponse) bizApiResponse),

@@ -70,7 +70,7 @@ public class ScanLoginPresenterImpl implements ScanLoginPresenter {
                 .baseUrl("https://api.weixin.qq.com/cgi-bin/")
                 .callFactory(NetworkHelper.getCallFactory())
                 .addConverterFactory(ConvertFactory.INSTANCE.getGsonConvertFactory())
-                .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.d()))
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .build()
                 .create(IWXScanLoginApi.class);
         wxScanApi.getWXScanCodeToken("client_credential", appId, secret)
@@ -79,8 +79,8 @@ public class ScanLoginPresenterImpl implements ScanLoginPresenter {
                     public Observable<ScanSdkTicketBean> call(ScanTokenBean scanTokenBean) {
                         return wxScanApi.getWXScanSdkTicket(scanTokenBean.getAccess_token(), "2");
                     }
-                }).a(AndroidSchedulers.a())
-                .b(Schedulers.d()).a(new Action1<ScanSdkTicketBean>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).a(new Action1<ScanSdkTicketBean>() {
             @Override
             public void call(ScanSdkTicketBean scanSdkTicketBean) {
                 startAuth(appId, scanSdkTicketBean);

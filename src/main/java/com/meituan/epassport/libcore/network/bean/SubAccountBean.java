@@ -5,16 +5,10 @@ import android.support.annotation.Keep;
 import java.io.Serializable;
 
 /**
- * A sub-account as the sub-account sign-up and query answer it: its business account info.
+ * The data of a sub-account sign-up; the sub-account query answers with its BizAcctInfoTOBean.
  */
 @Keep
 public class SubAccountBean implements Serializable {
-
-    private BizAcctInfoTOBean bizAcctInfoTO;
-
-    public BizAcctInfoTOBean getBizAcctInfoTO() {
-        return bizAcctInfoTO;
-    }
 
     /**
      * Login, display name, and the phone with its country code (as text, e.g. "86").

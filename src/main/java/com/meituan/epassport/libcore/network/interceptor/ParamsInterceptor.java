@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.meituan.android.paladin.b;
 import com.meituan.epassport.EPassportSDK;
 import com.meituan.epassport.constants.AccountGlobal;
-import com.meituan.epassport.constants.BizInitParams;
+import com.meituan.epassport.constants.AccountParams;
 import com.sankuai.meituan.retrofit2.FormBody;
 import com.sankuai.meituan.retrofit2.HttpUrl;
 import com.sankuai.meituan.retrofit2.Interceptor;
@@ -70,7 +70,7 @@ public class ParamsInterceptor implements Interceptor {
         }
 
         Request.Builder requestBuilder = request.newBuilder();
-        BizInitParams accountParam = AccountGlobal.INSTANCE.getAccountParams();
+        AccountParams accountParam = AccountGlobal.INSTANCE.getAccountParams();
         RequestBody requestBody = request.body();
 
         boolean isWaiMaiLogin = false;
@@ -110,7 +110,7 @@ public class ParamsInterceptor implements Interceptor {
         } else {
             paramsMap.put("appkey", accountParam.getAppKey());
         }
-        paramsMap.put("utm_term", accountParam.getUtmTerm());
+        paramsMap.put("utm_term", accountParam.getAppVersion());
         paramsMap.put("reqtime", String.valueOf(System.currentTimeMillis() / 1000));
         paramsMap.put("bg_source", String.valueOf(accountParam.getBgSource()));
         paramsMap.put("language", accountParam.getLanguageEnv());

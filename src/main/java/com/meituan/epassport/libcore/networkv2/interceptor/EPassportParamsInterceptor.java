@@ -7,7 +7,7 @@ import android.util.Base64;
 import com.meituan.android.paladin.b;
 import com.meituan.epassport.EPassportSDK;
 import com.meituan.epassport.constants.AccountGlobal;
-import com.meituan.epassport.constants.BizInitParams;
+import com.meituan.epassport.constants.AccountParams;
 import com.meituan.epassport.utils.GsonUtil;
 import com.sankuai.meituan.retrofit2.FormBody;
 import com.sankuai.meituan.retrofit2.HttpUrl;
@@ -62,7 +62,7 @@ public class EPassportParamsInterceptor implements Interceptor {
         }
         Request.Builder newBuilder = request.newBuilder();
 
-        BizInitParams params = AccountGlobal.INSTANCE.getAccountParams();
+        AccountParams params = AccountGlobal.INSTANCE.getAccountParams();
         newBuilder.headers(request.headers());
 
         String dateStr = null;
@@ -101,7 +101,7 @@ public class EPassportParamsInterceptor implements Interceptor {
         utmMap.put("platform", "android");
         utmMap.put("sdkVersion", "6.0.3.8");
         utmMap.put("uuid", TextUtils.isEmpty(params.getUuid()) ? "" : params.getUuid());
-        utmMap.put("version", params.getUtmTerm());
+        utmMap.put("version", params.getAppVersion());
         utmMap.put("language", params.getLanguageEnv());
         // The token is added only when non-empty, so requests to the listed paths carry no token
         // field.

@@ -19,31 +19,16 @@ public class AccessToken implements Serializable {
         return accessToken;
     }
 
-    public void setAccessToken(String accessToken) {
-        this.accessToken = accessToken;
-    }
-
     public String getRefreshToken() {
         return refreshToken;
-    }
-
-    public void setRefreshToken(String refreshToken) {
-        this.refreshToken = refreshToken;
     }
 
     public long getExpireIn() {
         return expireIn;
     }
 
-    public void setExpireIn(long expireIn) {
-        this.expireIn = expireIn;
-    }
-
     public long getRefreshIn() {
         return refreshIn;
     }
 
-    public void setRefreshIn(long refreshIn) {
-        this.refreshIn = refreshIn;
-    }
 }

@@ -20,10 +20,6 @@ public class AccountInfo implements Serializable {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getLogin() {
         return login;
     }
@@ -52,7 +48,4 @@ public class AccountInfo implements Serializable {
         return maskMobile;
     }
 
-    public void setMaskMobile(String maskMobile) {
-        this.maskMobile = maskMobile;
-    }
 }

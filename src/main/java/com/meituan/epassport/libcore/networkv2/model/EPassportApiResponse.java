@@ -24,14 +24,6 @@ public class EPassportApiResponse<T> implements Serializable {
         return statusCode;
     }
 
-    public void setStatusCode(int statusCode) {
-        this.statusCode = statusCode;
-    }
-
-    public String getStatusMessage() {
-        return statusMessage;
-    }
-
     /**
      * The message, or the given one when the server sent none.
      */
@@ -39,15 +31,8 @@ public class EPassportApiResponse<T> implements Serializable {
         return TextUtils.isEmpty(statusMessage) ? defaultMsg : statusMessage;
     }
 
-    public void setStatusMessage(String statusMessage) {
-        this.statusMessage = statusMessage;
-    }
-
     public T getData() {
         return data;
     }
 
-    public void setData(T data) {
-        this.data = data;
-    }
 }

@@ -1,9 +1,9 @@
 package com.meituan.epassport.modules.bindphone.presenter;
 
 import com.meituan.android.paladin.b;
-import com.meituan.epassport.base.BaseSchedulerProvider;
+import com.meituan.epassport.base.SchedulerProvider;
 import com.meituan.epassport.constants.AccountGlobal;
-import com.meituan.epassport.constants.BizInitParams;
+import com.meituan.epassport.constants.AccountParams;
 import com.meituan.epassport.libcore.network.ApiHelper;
 import com.meituan.epassport.modules.bindphone.BindPhoneContract;
 import com.meituan.epassport.modules.login.model.MobileLoginInfo;
@@ -29,7 +29,7 @@ import rx.subscriptions.CompositeSubscription;
 
 public class BindPhonePresenter implements BindPhoneContract.Presenter {
     private BindPhoneContract.View mView;
-    private BaseSchedulerProvider mSchedulerProvider;
+    private SchedulerProvider mSchedulerProvider;
     private CompositeSubscription mSubscriptions;
     private HashMap<String, String> mRetrieveCodeMap = new HashMap<>();
     private HashMap<String, String> mVerifySmsMap = new HashMap<>();
@@ -39,7 +39,7 @@ public class BindPhonePresenter implements BindPhoneContract.Presenter {
     }
 
     public BindPhonePresenter(BindPhoneContract.View view,
-                              BaseSchedulerProvider schedulerProvider) {
+                              SchedulerProvider schedulerProvider) {
         mView = view;
         mSchedulerProvider = schedulerProvider;
         mSubscriptions = new CompositeSubscription();
@@ -69,7 +69,7 @@ public class BindPhonePresenter implements BindPhoneContract.Presenter {
                     }
                 })
                 .onBackpressureDrop()
-                .observeOn(mSchedulerProvider.ui())
+                .observeOn(mSchedulerProvider.mainScheduler())
                 .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {
@@ -93,7 +93,7 @@ public class BindPhonePresenter implements BindPhoneContract.Presenter {
         Subscription s = ObservableUtil.appendParams(new Func2<String, String, Observable<BizApiResponse<PhoneResult>>>() {
             @Override
             public Observable<BizApiResponse<PhoneResult>> call(String fingerPrint, String tkn) {
-                BizInitParams params = AccountGlobal.INSTANCE.getAccountParams();
+                AccountParams params = AccountGlobal.INSTANCE.getAccountParams();
                 params.setFingerPrint(fingerPrint);
                 params.setUuid(tkn);
                 return ApiHelper.getInstance()
@@ -101,7 +101,7 @@ public class BindPhonePresenter implements BindPhoneContract.Presenter {
             }
         })
                 .compose(RxTransformer.<PhoneResult>handleResumeResult())
-                .observeOn(mSchedulerProvider.ui())
+                .observeOn(mSchedulerProvider.mainScheduler())
                 .onErrorResumeNext(new Func1<Throwable, Observable<BizApiResponse<PhoneResult>>>() {
                     @Override
                     public Observable<BizApiResponse<PhoneResult>> call(Throwable throwable) {
@@ -118,13 +118,13 @@ public class BindPhonePresenter implements BindPhoneContract.Presenter {
                                 return ApiHelper.getInstance()
                                         .sendSmsCode(mRetrieveCodeMap)
                                         .compose(RxTransformer.<PhoneResult>handleResumeResult())
-                                        .subscribeOn(mSchedulerProvider.io());
+                                        .subscribeOn(mSchedulerProvider.ioScheduler());
                             }
                         });
                     }
                 })
-                .subscribeOn(mSchedulerProvider.io())
-                .observeOn(mSchedulerProvider.ui())
+                .subscribeOn(mSchedulerProvider.ioScheduler())
+                .observeOn(mSchedulerProvider.mainScheduler())
                 .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
@@ -165,7 +165,7 @@ public class BindPhonePresenter implements BindPhoneContract.Presenter {
             @Override
             public Observable<BizApiResponse<PhoneResult>> call(String fingerPrint, String tkn) {
                 //更新AccountGlobal中的uuid和fingerPint
-                BizInitParams params = AccountGlobal.INSTANCE.getAccountParams();
+                AccountParams params = AccountGlobal.INSTANCE.getAccountParams();
                 params.setFingerPrint(fingerPrint);
                 params.setUuid(tkn);
                 Observable<BizApiResponse<PhoneResult>> options = ApiHelper.getInstance()
@@ -182,7 +182,7 @@ public class BindPhonePresenter implements BindPhoneContract.Presenter {
             }
         })
                 .compose(RxTransformer.<PhoneResult>handleResumeResult())
-                .observeOn(mSchedulerProvider.ui())
+                .observeOn(mSchedulerProvider.mainScheduler())
                 .onErrorResumeNext(new Func1<Throwable, Observable<BizApiResponse<PhoneResult>>>() {
                     @Override
                     public Observable<BizApiResponse<PhoneResult>> call(Throwable throwable) {
@@ -201,12 +201,12 @@ public class BindPhonePresenter implements BindPhoneContract.Presenter {
                                 return ApiHelper.getInstance()
                                         .bindMobile(bindPhoneMap)
                                         .compose(RxTransformer.<PhoneResult>handleResumeResult())
-                                        .subscribeOn(mSchedulerProvider.io());
+                                        .subscribeOn(mSchedulerProvider.ioScheduler());
                             }
                         });
                     }
                 })
-                .observeOn(mSchedulerProvider.ui())
+                .observeOn(mSchedulerProvider.mainScheduler())
                 .onErrorResumeNext(new Func1<Throwable, Observable<? extends BizApiResponse<PhoneResult>>>() {
                     @Override
                     public Observable<? extends BizApiResponse<PhoneResult>> call(Throwable throwable) {
@@ -232,7 +232,7 @@ public class BindPhonePresenter implements BindPhoneContract.Presenter {
                                         return ApiHelper.getInstance()
                                                 .bindMobile(bindPhoneMap)
                                                 .compose(RxTransformer.<PhoneResult>handleResumeResult())
-                                                .subscribeOn(mSchedulerProvider.io());
+                                                .subscribeOn(mSchedulerProvider.ioScheduler());
                                     }
                                 });
                             }
@@ -242,8 +242,8 @@ public class BindPhonePresenter implements BindPhoneContract.Presenter {
                         return Observable.error(throwable);
                     }
                 })
-                .subscribeOn(mSchedulerProvider.io())
-                .observeOn(mSchedulerProvider.ui())
+                .subscribeOn(mSchedulerProvider.ioScheduler())
+                .observeOn(mSchedulerProvider.mainScheduler())
                 .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {

@@ -1,9 +1,9 @@
 package com.meituan.epassport.modules.bindphone.presenter;
 
 import com.meituan.android.paladin.b;
-import com.meituan.epassport.base.BaseSchedulerProvider;
+import com.meituan.epassport.base.SchedulerProvider;
 import com.meituan.epassport.constants.AccountGlobal;
-import com.meituan.epassport.constants.BizInitParams;
+import com.meituan.epassport.constants.AccountParams;
 import com.meituan.epassport.libcore.network.ApiHelper;
 import com.meituan.epassport.modules.bindphone.RebindPhoneContract;
 import com.meituan.epassport.modules.password.model.PhoneResult;
@@ -32,7 +32,7 @@ import rx.subscriptions.CompositeSubscription;
 public class RebindPhonePresenter implements RebindPhoneContract.Presenter {
 
     private RebindPhoneContract.View mView;
-    private BaseSchedulerProvider mSchedulerProvider;
+    private SchedulerProvider mSchedulerProvider;
     private CompositeSubscription mSubscriptions;
     /**
      * Both maps are reused across calls. The captcha retry closures add captcha_v_token and
@@ -46,7 +46,7 @@ public class RebindPhonePresenter implements RebindPhoneContract.Presenter {
         b.a("ef33363a944368ff1333c46b9bbe050a");
     }
 
-    public RebindPhonePresenter(RebindPhoneContract.View view, BaseSchedulerProvider schedulerProvider) {
+    public RebindPhonePresenter(RebindPhoneContract.View view, SchedulerProvider schedulerProvider) {
         mView = view;
         mSchedulerProvider = schedulerProvider;
         // Every request subscription is added here, so unSubscribe can cancel all of them at once.
@@ -99,7 +99,7 @@ public class RebindPhonePresenter implements RebindPhoneContract.Presenter {
         Subscription subscription = ObservableUtil.appendParams(new Func2<String, String, Observable<BizApiResponse<PhoneResult>>>() {
             @Override
             public Observable<BizApiResponse<PhoneResult>> call(String fp, String uuid) {
-                BizInitParams accountParams = AccountGlobal.INSTANCE.getAccountParams();
+                AccountParams accountParams = AccountGlobal.INSTANCE.getAccountParams();
                 // The fingerprint and uuid from appendParams are written to the shared account
                 // params before the request is built.
                 accountParams.setFingerPrint(fp);
@@ -108,7 +108,7 @@ public class RebindPhonePresenter implements RebindPhoneContract.Presenter {
             }
         })
                 .compose(RxTransformer.<BizApiResponse<PhoneResult>>handleResumeResult())
-                .observeOn(mSchedulerProvider.ui())
+                .observeOn(mSchedulerProvider.mainScheduler())
                 .onErrorResumeNext(new Func1<Throwable, Observable<? extends BizApiResponse<PhoneResult>>>() {
                     @Override
                     public Observable<? extends BizApiResponse<PhoneResult>> call(Throwable throwable) {
@@ -121,13 +121,13 @@ public class RebindPhonePresenter implements RebindPhoneContract.Presenter {
                                 mSendSmsCodeMap.put("captcha_code", cc);
                                 return ApiHelper.getInstance().sendLoggedInAccountSmsCode(mSendSmsCodeMap)
                                         .compose(RxTransformer.<BizApiResponse<PhoneResult>>handleResumeResult())
-                                        .subscribeOn(mSchedulerProvider.io());
+                                        .subscribeOn(mSchedulerProvider.ioScheduler());
                             }
                         });
                     }
                 })
-                .subscribeOn(mSchedulerProvider.io())
-                .observeOn(mSchedulerProvider.ui())
+                .subscribeOn(mSchedulerProvider.ioScheduler())
+                .observeOn(mSchedulerProvider.mainScheduler())
                 .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
@@ -161,14 +161,14 @@ public class RebindPhonePresenter implements RebindPhoneContract.Presenter {
         Subscription subscription = ObservableUtil.appendParams(new Func2<String, String, Observable<BizApiResponse<PhoneResult>>>() {
             @Override
             public Observable<BizApiResponse<PhoneResult>> call(String fp, String uuid) {
-                BizInitParams accountParams = AccountGlobal.INSTANCE.getAccountParams();
+                AccountParams accountParams = AccountGlobal.INSTANCE.getAccountParams();
                 accountParams.setFingerPrint(fp);
                 accountParams.setUuid(uuid);
                 return ApiHelper.getInstance().sendSmsCode(mSendSmsCodeMap);
             }
         })
                 .compose(RxTransformer.<BizApiResponse<PhoneResult>>handleResumeResult())
-                .observeOn(mSchedulerProvider.ui())
+                .observeOn(mSchedulerProvider.mainScheduler())
                 .onErrorResumeNext(new Func1<Throwable, Observable<? extends BizApiResponse<PhoneResult>>>() {
                     @Override
                     public Observable<? extends BizApiResponse<PhoneResult>> call(Throwable throwable) {
@@ -181,13 +181,13 @@ public class RebindPhonePresenter implements RebindPhoneContract.Presenter {
                                         mSendSmsCodeMap.put("captcha_code", cc);
                                         return ApiHelper.getInstance().sendSmsCode(mSendSmsCodeMap)
                                                 .compose(RxTransformer.<BizApiResponse<PhoneResult>>handleResumeResult())
-                                                .subscribeOn(mSchedulerProvider.io());
+                                                .subscribeOn(mSchedulerProvider.ioScheduler());
                                     }
                                 });
                     }
                 })
-                .subscribeOn(mSchedulerProvider.io())
-                .observeOn(mSchedulerProvider.ui())
+                .subscribeOn(mSchedulerProvider.ioScheduler())
+                .observeOn(mSchedulerProvider.mainScheduler())
                 .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
@@ -219,14 +219,14 @@ public class RebindPhonePresenter implements RebindPhoneContract.Presenter {
         Subscription subscription = ObservableUtil.appendParams(new Func2<String, String, Observable<BizApiResponse<PhoneResult>>>() {
             @Override
             public Observable<BizApiResponse<PhoneResult>> call(String fp, String uuid) {
-                BizInitParams accountParams = AccountGlobal.INSTANCE.getAccountParams();
+                AccountParams accountParams = AccountGlobal.INSTANCE.getAccountParams();
                 accountParams.setFingerPrint(fp);
                 accountParams.setUuid(uuid);
                 return ApiHelper.getInstance().verifyLoggedInAccountSmsCode(mVerifySmsCodeMap);
             }
         })
                 .compose(RxTransformer.<BizApiResponse<PhoneResult>>handleResumeResult())
-                .observeOn(mSchedulerProvider.ui())
+                .observeOn(mSchedulerProvider.mainScheduler())
                 .onErrorResumeNext(new Func1<Throwable, Observable<? extends BizApiResponse<PhoneResult>>>() {
                     @Override
                     public Observable<? extends BizApiResponse<PhoneResult>> call(Throwable throwable) {
@@ -239,13 +239,13 @@ public class RebindPhonePresenter implements RebindPhoneContract.Presenter {
                                         mVerifySmsCodeMap.put("captcha_code", cc);
                                         return ApiHelper.getInstance().verifyLoggedInAccountSmsCode(mVerifySmsCodeMap)
                                                 .compose(RxTransformer.<BizApiResponse<PhoneResult>>handleResumeResult())
-                                                .subscribeOn(mSchedulerProvider.io());
+                                                .subscribeOn(mSchedulerProvider.ioScheduler());
                                     }
                                 });
                     }
                 })
-                .subscribeOn(mSchedulerProvider.io())
-                .observeOn(mSchedulerProvider.ui())
+                .subscribeOn(mSchedulerProvider.ioScheduler())
+                .observeOn(mSchedulerProvider.mainScheduler())
                 .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
@@ -278,7 +278,7 @@ public class RebindPhonePresenter implements RebindPhoneContract.Presenter {
         Subscription subscription = ObservableUtil.appendParams(new Func2<String, String, Observable<BizApiResponse<PhoneResult>>>() {
             @Override
             public Observable<BizApiResponse<PhoneResult>> call(String fp, String uuid) {
-                BizInitParams accountParams = AccountGlobal.INSTANCE.getAccountParams();
+                AccountParams accountParams = AccountGlobal.INSTANCE.getAccountParams();
                 accountParams.setFingerPrint(fp);
                 accountParams.setUuid(uuid);
                 // On a verified response, the flatMap goes straight on to bindMobile with
@@ -293,7 +293,7 @@ public class RebindPhonePresenter implements RebindPhoneContract.Presenter {
             }
         })
                 .compose(RxTransformer.<BizApiResponse<PhoneResult>>handleResumeResult())
-                .observeOn(mSchedulerProvider.ui())
+                .observeOn(mSchedulerProvider.mainScheduler())
                 .onErrorResumeNext(new Func1<Throwable, Observable<? extends BizApiResponse<PhoneResult>>>() {
                     @Override
                     public Observable<? extends BizApiResponse<PhoneResult>> call(Throwable throwable) {
@@ -314,7 +314,7 @@ public class RebindPhonePresenter implements RebindPhoneContract.Presenter {
                                 });
                     }
                 })
-                .observeOn(mSchedulerProvider.ui())
+                .observeOn(mSchedulerProvider.mainScheduler())
                 .onErrorResumeNext(new Func1<Throwable, Observable<? extends BizApiResponse<PhoneResult>>>() {
                     @Override
                     public Observable<? extends BizApiResponse<PhoneResult>> call(Throwable throwable) {
@@ -335,7 +335,7 @@ public class RebindPhonePresenter implements RebindPhoneContract.Presenter {
                                                 params.put("intercode", mVerifySmsCodeMap.get("intercode"));
                                                 return ApiHelper.getInstance().bindMobile(params)
                                                         .compose(RxTransformer.<BizApiResponse<PhoneResult>>handleResumeResult())
-                                                        .subscribeOn(mSchedulerProvider.io());
+                                                        .subscribeOn(mSchedulerProvider.ioScheduler());
                                             }
                                         });
                             }
@@ -345,8 +345,8 @@ public class RebindPhonePresenter implements RebindPhoneContract.Presenter {
                         return Observable.error(throwable);
                     }
                 })
-                .subscribeOn(mSchedulerProvider.io())
-                .observeOn(mSchedulerProvider.ui())
+                .subscribeOn(mSchedulerProvider.ioScheduler())
+                .observeOn(mSchedulerProvider.mainScheduler())
                 .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {

@@ -32,7 +32,7 @@ import com.meituan.epassport.modules.bindphone.presenter.BindPhonePresenter;
 import com.meituan.epassport.modules.login.model.MobileLoginInfo;
 import com.meituan.epassport.modules.login.model.RetrieveInfo;
 import com.meituan.epassport.theme.ThemeHolder;
-import com.meituan.epassport.utils.ClearButtonBinder;
+import com.meituan.epassport.utils.ObservableUtil;
 import com.meituan.epassport.utils.PhoneValidator;
 import com.meituan.epassport.utils.StringUtils;
 import com.meituan.epassport.utils.ToastUtils;
@@ -134,11 +134,11 @@ public class BindPhoneActivity extends BaseActivity implements IBindPhoneView {
         Observable<Boolean> msgCodeFocus = RxView.focusChanges(mTvMsgCode);
 
 
-        ClearButtonBinder.bindVisibility(mIvClearPhone, phoneObservable, phoneFocus);
-        ClearButtonBinder.bindVisibility(mIvClearMsgCode, msgCodeObservable, msgCodeFocus);
+        ObservableUtil.handleClearBtn(mIvClearPhone, phoneObservable, phoneFocus);
+        ObservableUtil.handleClearBtn(mIvClearMsgCode, msgCodeObservable, msgCodeFocus);
 
-        ClearButtonBinder.bindClearAction(mIvClearPhone, mTvPhone);
-        ClearButtonBinder.bindClearAction(mIvClearMsgCode, mTvMsgCode);
+        ObservableUtil.handleClearBtnClick(mIvClearPhone, mTvPhone);
+        ObservableUtil.handleClearBtnClick(mIvClearMsgCode, mTvMsgCode);
 
         // 是否支持国际区号
         if (ThemeHolder.theme.isInterCodeEnabled()) {

@@ -31,7 +31,7 @@ import com.meituan.epassport.dialog.SimpleDialogFragment;
 import com.meituan.epassport.modules.bindphone.BindPhoneContract;
 import com.meituan.epassport.modules.bindphone.presenter.RebindPhonePresenter;
 import com.meituan.epassport.theme.ThemeHolder;
-import com.meituan.epassport.utils.ClearButtonBinder;
+import com.meituan.epassport.utils.ObservableUtil;
 import com.meituan.epassport.utils.CountdownManager;
 import com.meituan.epassport.utils.EpassportPrint;
 import com.meituan.epassport.utils.PhoneValidator;
@@ -162,11 +162,11 @@ public class RebindPhoneActivity extends BaseActivity implements BindPhoneContra
         Observable oldPhoneObservable = RxView.focusChanges(mOldPhoneEdit);
         Observable oldMsgObservable = RxView.focusChanges(mOldMsgEdit);
         // 处理clear显示逻辑
-        ClearButtonBinder.bindVisibility(mOldClearOne, oldPhoneEditObservable, oldPhoneObservable);
-        ClearButtonBinder.bindVisibility(mOldClearTwo, oldMsgEditObservable, oldMsgObservable);
+        ObservableUtil.handleClearBtn(mOldClearOne, oldPhoneEditObservable, oldPhoneObservable);
+        ObservableUtil.handleClearBtn(mOldClearTwo, oldMsgEditObservable, oldMsgObservable);
         // 绑定清空逻辑
-        ClearButtonBinder.bindClear(mOldClearOne, mOldPhoneEdit);
-        ClearButtonBinder.bindClear(mOldClearTwo, mOldMsgEdit);
+        ObservableUtil.handleClearBtnClick(mOldClearOne, mOldPhoneEdit);
+        ObservableUtil.handleClearBtnClick(mOldClearTwo, mOldMsgEdit);
         // 处理获取验证码点击事件是否可以点击(手机号不为空)
         oldPhoneEditObservable
                 .d(new Func1<CharSequence, Boolean>() {
@@ -219,11 +219,11 @@ public class RebindPhoneActivity extends BaseActivity implements BindPhoneContra
         Observable newPhoneObservable = RxView.focusChanges(mNewPhoneEdit);
         Observable newMsgObservable = RxView.focusChanges(mNewMsgEdit);
         // 处理clear显示逻辑
-        ClearButtonBinder.bindVisibility(mNewClearOne, newPhoneEditObservable, newPhoneObservable);
-        ClearButtonBinder.bindVisibility(mNewClearTwo, newMsgEditObservable, newMsgObservable);
+        ObservableUtil.handleClearBtn(mNewClearOne, newPhoneEditObservable, newPhoneObservable);
+        ObservableUtil.handleClearBtn(mNewClearTwo, newMsgEditObservable, newMsgObservable);
         // 绑定清空逻辑
-        ClearButtonBinder.bindClear(mNewClearOne, mNewPhoneEdit);
-        ClearButtonBinder.bindClear(mNewClearTwo, mNewMsgEdit);
+        ObservableUtil.handleClearBtnClick(mNewClearOne, mNewPhoneEdit);
+        ObservableUtil.handleClearBtnClick(mNewClearTwo, mNewMsgEdit);
         // choose inter-code
         RxView.clicks(mHeadCode).c(new Action1<Void>() {
             @Override

@@ -10,13 +10,9 @@ import java.io.Serializable;
 @Keep
 public class LogoutResult implements Serializable {
 
-    private int result;
+    public int result;
 
     public int getResult() {
         return result;
-    }
-
-    public void setResult(int result) {
-        this.result = result;
     }
 }

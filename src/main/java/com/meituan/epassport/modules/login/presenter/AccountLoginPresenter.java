@@ -11,7 +11,7 @@ import com.meituan.epassport.network.errorhanding.BizApiException;
 import com.meituan.epassport.network.errorhanding.ErrorInfo;
 import com.meituan.epassport.network.errorhanding.ServerException;
 import com.meituan.epassport.network.model.BizApiResponse;
-import com.meituan.epassport.utils.ClearButtonBinder;
+import com.meituan.epassport.utils.ObservableUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -191,11 +191,11 @@ public class AccountLoginPresenter implements com.meituan.epassport.core.Observa
     public rx.Observable getObservable() {
 
 
-        return ClearButtonBinder
-                .bind(com.meituan.epassport.modules.login.presenter.AccountLoginFunc.create(this)).a(com.meituan.epassport.network.ApiResponseTransformers.<User>passThroughTransformer())
-                .a(rx.android.schedulers.AndroidSchedulers.a())
+        return ObservableUtil
+                .appendParams(com.meituan.epassport.modules.login.presenter.AccountLoginFunc.create(this)).compose(com.meituan.epassport.network.ApiResponseTransformers.<User>passThroughTransformer())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .e(com.meituan.epassport.modules.login.presenter.AccountErrorMapFunc.create(this))
-                .a(rx.android.schedulers.AndroidSchedulers.a())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .e(com.meituan.epassport.modules.login.presenter.AccountErrorRecoveryFunc.create(this))
                 .b(com.meituan.epassport.modules.login.presenter.AccountResponseCheckFunc.create(this));
     }

@@ -1,8 +1,8 @@
 package com.meituan.epassport.modules.login.presenter;
 
-import com.meituan.epassport.base.BaseSchedulerProvider;
+import com.meituan.epassport.base.SchedulerProvider;
 import com.meituan.epassport.constants.AccountGlobal;
-import com.meituan.epassport.constants.BizInitParams;
+import com.meituan.epassport.constants.AccountParams;
 import com.meituan.epassport.modules.login.LoginContract;
 import com.meituan.epassport.modules.login.model.AccountLoginInfo;
 import com.meituan.epassport.modules.login.model.MobileLoginInfo;
@@ -42,7 +42,7 @@ public class LoginPresenter implements LoginContract.Presenter {
     @Inject
     EPassportApi mEPassportApi;
     private LoginContract.View mView;
-    private BaseSchedulerProvider mSchedulerProvider;
+    private SchedulerProvider mSchedulerProvider;
     private CompositeSubscription mSubscriptions;
     /**
      * Each request reuses one map as its body. A captcha retry adds its fields to the same map, so
@@ -56,13 +56,13 @@ public class LoginPresenter implements LoginContract.Presenter {
      * Members injection must run before any request method is called, because mEPassportApi is
      * still null at this point.
      */
-    public LoginPresenter(LoginContract.View view, BaseSchedulerProvider schedulerProvider) {
+    public LoginPresenter(LoginContract.View view, SchedulerProvider schedulerProvider) {
         mView = view;
         mSchedulerProvider = schedulerProvider;
         mSubscriptions = new CompositeSubscription();
     }
 
-    public LoginPresenter(LoginContract.View view, EPassportApi ePassportApi, BaseSchedulerProvider schedulerProvider) {
+    public LoginPresenter(LoginContract.View view, EPassportApi ePassportApi, SchedulerProvider schedulerProvider) {
         mView = view;
         mEPassportApi = ePassportApi;
         mSchedulerProvider = schedulerProvider;
@@ -85,13 +85,13 @@ public class LoginPresenter implements LoginContract.Presenter {
         Subscription subscription = ObservableUtil.appendParams(new Func2<String, String, Observable<BizApiResponse<User>>>() {
             @Override
             public Observable<BizApiResponse<User>> call(String fp, String uuid) {
-                BizInitParams params = AccountGlobal.INSTANCE.getAccountParams();
+                AccountParams params = AccountGlobal.INSTANCE.getAccountParams();
                 params.setFingerPrint(fp);
                 params.setUuid(uuid);
                 return mEPassportApi.loginWithAccount(mAccountLoginMap);
             }
         }).compose(RxTransformer.<BizApiResponse<User>>handleResumeResult())
-                .observeOn(mSchedulerProvider.ui())
+                .observeOn(mSchedulerProvider.mainScheduler())
                 .onErrorResumeNext(new Func1<Throwable, Observable<? extends BizApiResponse<User>>>() {
                     // Progress is hidden before captchaErrorResume, because it may prompt for a
                     // captcha. The Observable it returns takes the place of the failed request.
@@ -109,13 +109,13 @@ public class LoginPresenter implements LoginContract.Presenter {
                                 // The retry also runs on io, and the outer observeOn(ui) delivers
                                 // its result on the UI thread.
                                 return mEPassportApi.loginWithAccount(mAccountLoginMap).compose(RxTransformer.<BizApiResponse<User>>handleResumeResult())
-                                        .subscribeOn(mSchedulerProvider.io());
+                                        .subscribeOn(mSchedulerProvider.ioScheduler());
                             }
                         });
                     }
                 })
-                .subscribeOn(mSchedulerProvider.io())
-                .observeOn(mSchedulerProvider.ui())
+                .subscribeOn(mSchedulerProvider.ioScheduler())
+                .observeOn(mSchedulerProvider.mainScheduler())
                 .doOnSubscribe(new Action0() {
                     // doOnSubscribe sits after subscribeOn, so it runs on the thread that calls
                     // subscribe, not on io.
@@ -186,13 +186,13 @@ public class LoginPresenter implements LoginContract.Presenter {
         Subscription subscription = ObservableUtil.appendParams(new Func2<String, String, Observable<BizApiResponse<User>>>() {
             @Override
             public Observable<BizApiResponse<User>> call(String fp, String uuid) {
-                BizInitParams params = AccountGlobal.INSTANCE.getAccountParams();
+                AccountParams params = AccountGlobal.INSTANCE.getAccountParams();
                 params.setFingerPrint(fp);
                 params.setUuid(uuid);
                 return mEPassportApi.loginWithMobile(mMobileLoginMap);
             }
         }).compose(RxTransformer.<BizApiResponse<User>>handleResumeResult())
-                .observeOn(mSchedulerProvider.ui())
+                .observeOn(mSchedulerProvider.mainScheduler())
                 .onErrorResumeNext(new Func1<Throwable, Observable<? extends BizApiResponse<User>>>() {
                     @Override
                     public Observable<? extends BizApiResponse<User>> call(Throwable throwable) {
@@ -205,13 +205,13 @@ public class LoginPresenter implements LoginContract.Presenter {
                                 // The retry also runs on io, and the outer observeOn(ui) delivers
                                 // its result on the UI thread.
                                 return mEPassportApi.loginWithMobile(mMobileLoginMap)
-                                        .subscribeOn(mSchedulerProvider.io());
+                                        .subscribeOn(mSchedulerProvider.ioScheduler());
                             }
                         });
                     }
                 })
-                .subscribeOn(mSchedulerProvider.io())
-                .observeOn(mSchedulerProvider.ui())
+                .subscribeOn(mSchedulerProvider.ioScheduler())
+                .observeOn(mSchedulerProvider.mainScheduler())
                 .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
@@ -253,13 +253,13 @@ public class LoginPresenter implements LoginContract.Presenter {
         Subscription subscription = ObservableUtil.appendParams(new Func2<String, String, Observable<BizApiResponse<SendSmsResult>>>() {
             @Override
             public Observable<BizApiResponse<SendSmsResult>> call(String fp, String uuid) {
-                BizInitParams params = AccountGlobal.INSTANCE.getAccountParams();
+                AccountParams params = AccountGlobal.INSTANCE.getAccountParams();
                 params.setFingerPrint(fp);
                 params.setUuid(uuid);
                 return mEPassportApi.sendMobileLoginSms(mRetrieveCodeMap);
             }
         }).compose(RxTransformer.<BizApiResponse<SendSmsResult>>handleResumeResult())
-                .observeOn(mSchedulerProvider.ui())
+                .observeOn(mSchedulerProvider.mainScheduler())
                 .onErrorResumeNext(new Func1<Throwable, Observable<? extends BizApiResponse<SendSmsResult>>>() {
                     @Override
                     public Observable<? extends BizApiResponse<SendSmsResult>> call(Throwable throwable) {
@@ -270,13 +270,13 @@ public class LoginPresenter implements LoginContract.Presenter {
                                 mRetrieveCodeMap.put("captcha_v_token", captchaToken);
                                 mRetrieveCodeMap.put("captcha_code", captchaCode);
                                 return mEPassportApi.sendMobileLoginSms(mRetrieveCodeMap).compose(RxTransformer.<BizApiResponse<SendSmsResult>>handleResumeResult())
-                                        .subscribeOn(mSchedulerProvider.io());
+                                        .subscribeOn(mSchedulerProvider.ioScheduler());
                             }
                         });
                     }
                 })
-                .subscribeOn(mSchedulerProvider.io())
-                .observeOn(mSchedulerProvider.ui())
+                .subscribeOn(mSchedulerProvider.ioScheduler())
+                .observeOn(mSchedulerProvider.mainScheduler())
                 .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
@@ -332,7 +332,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                     }
                 })
                 .onBackpressureDrop()
-                .observeOn(mSchedulerProvider.ui())
+                .observeOn(mSchedulerProvider.mainScheduler())
                 .subscribe(
                         new Action1<Integer>() {
                             @Override

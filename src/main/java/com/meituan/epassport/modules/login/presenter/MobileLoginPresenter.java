@@ -12,7 +12,7 @@ import com.meituan.epassport.modules.login.model.SendSmsResult;
 import com.meituan.epassport.modules.login.model.User;
 import com.meituan.epassport.network.ApiResponseTransformers;
 import com.meituan.epassport.network.errorhanding.ErrorHandler;
-import com.meituan.epassport.utils.ClearButtonBinder;
+import com.meituan.epassport.utils.ObservableUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -68,16 +68,16 @@ public class MobileLoginPresenter implements MobileLoginContract.Presenter {
         }
 
 
-        Subscription subscription = ClearButtonBinder
-                .bind((login, retrieveToken) -> {
+        Subscription subscription = ObservableUtil
+                .appendParams((login, retrieveToken) -> {
                     com.meituan.epassport.constants.AccountParams accountParams = com.meituan.epassport.constants.AccountGlobal.INSTANCE.getAccountParams();
                     accountParams.setCustomTag(login);
                     accountParams.setCustomData(retrieveToken);
 
                     return EPassportApiClient.getInstance().loginWithMobile(loginParams);
                 })
-                .a(ApiResponseTransformers.<User>passThroughTransformer())
-                .a(schedulerProvider.mainScheduler())
+                .compose(ApiResponseTransformers.<User>passThroughTransformer())
+                .observeOn(schedulerProvider.mainScheduler())
                 .e(throwable -> {
                     view.showProgress(false);
                     // Captcha values are written into loginParams itself, so they stay in the map
@@ -86,11 +86,11 @@ public class MobileLoginPresenter implements MobileLoginContract.Presenter {
                         loginParams.put("captcha_v_token", retrieveToken);
                         loginParams.put("captcha_code", login);
                         return EPassportApiClient.getInstance().loginWithMobile(loginParams)
-                                .b(schedulerProvider.ioScheduler());
+                                .subscribeOn(schedulerProvider.ioScheduler());
                     });
                 })
-                .b(schedulerProvider.ioScheduler())
-                .a(schedulerProvider.mainScheduler())
+                .subscribeOn(schedulerProvider.ioScheduler())
+                .observeOn(schedulerProvider.mainScheduler())
                 .b(() -> view.showProgress(true))
 
                 .a(evt -> {
@@ -158,16 +158,16 @@ public class MobileLoginPresenter implements MobileLoginContract.Presenter {
             retrieveParams.put("dynamic_bg_source", "");
         }
 
-        Subscription subscription = ClearButtonBinder
-                .bind((login, retrieveToken) -> {
+        Subscription subscription = ObservableUtil
+                .appendParams((login, retrieveToken) -> {
                     com.meituan.epassport.constants.AccountParams accountParams = com.meituan.epassport.constants.AccountGlobal.INSTANCE.getAccountParams();
                     accountParams.setCustomTag(login);
                     accountParams.setCustomData(retrieveToken);
 
                     return EPassportApiClient.getInstance().sendMobileLoginSms(retrieveParams);
                 })
-                .a(ApiResponseTransformers.<SendSmsResult>passThroughTransformer())
-                .a(schedulerProvider.mainScheduler())
+                .compose(ApiResponseTransformers.<SendSmsResult>passThroughTransformer())
+                .observeOn(schedulerProvider.mainScheduler())
                 .e(throwable -> {
                     view.showProgress(false);
                     // The retry reuses retrieveParams, so captcha fields stay until the next
@@ -176,12 +176,12 @@ public class MobileLoginPresenter implements MobileLoginContract.Presenter {
                         retrieveParams.put("captcha_v_token", retrieveToken);
                         retrieveParams.put("captcha_code", login);
                         return EPassportApiClient.getInstance().sendMobileLoginSms(retrieveParams)
-                                .a(ApiResponseTransformers.<SendSmsResult>passThroughTransformer())
-                                .b(schedulerProvider.ioScheduler());
+                                .compose(ApiResponseTransformers.<SendSmsResult>passThroughTransformer())
+                                .subscribeOn(schedulerProvider.ioScheduler());
                     });
                 })
-                .b(schedulerProvider.ioScheduler())
-                .a(schedulerProvider.mainScheduler())
+                .subscribeOn(schedulerProvider.ioScheduler())
+                .observeOn(schedulerProvider.mainScheduler())
                 .b(() -> view.showProgress(true))
 
                 .a(evt -> {
@@ -208,15 +208,15 @@ public class MobileLoginPresenter implements MobileLoginContract.Presenter {
      * Forwards each countdown tick and the "already sent" notice to the view.
      */
     private void startCountdown() {
-        ClearButtonBinder.bind(schedulerProvider, new ClearButtonBinder.Callback() {
+        ObservableUtil.rxCountDown(schedulerProvider, new ObservableUtil.CountDownListener() {
 
             @Override
-            public void onCountdown(Integer value) {
+            public void onBeating(Integer value) {
                 view.countdown(value);
             }
 
             @Override
-            public void onAlreadySent() {
+            public void onStart() {
                 view.smsAlreadySend();
             }
         });

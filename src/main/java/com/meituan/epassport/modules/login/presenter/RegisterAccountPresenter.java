@@ -11,7 +11,7 @@ import com.meituan.epassport.modules.login.model.User;
 import com.meituan.epassport.modules.password.model.PhoneResult;
 import com.meituan.epassport.network.ApiResponseTransformers;
 import com.meituan.epassport.network.errorhanding.ErrorHandler;
-import com.meituan.epassport.utils.ClearButtonBinder;
+import com.meituan.epassport.utils.ObservableUtil;
 import com.meituan.epassport.utils.StringUtils;
 import com.meituan.epassport.utils.ToastUtils;
 
@@ -64,8 +64,8 @@ public class RegisterAccountPresenter implements SmsVerifyContract.VerifyPresent
         smsParams.put("dynamic_bg_source", bgSource);
 
         Subscription subscription = EPassportApiClient.getInstance().sendSmsForPassword(smsParams)
-                .a(ApiResponseTransformers.<PhoneResult>passThroughTransformer())
-                .a(schedulerProvider.mainScheduler())
+                .compose(ApiResponseTransformers.<PhoneResult>passThroughTransformer())
+                .observeOn(schedulerProvider.mainScheduler())
                 .e(throwable -> {
                     view.showProgress(false);
                     return ErrorHandler.retryOnCaptchaError(view,
@@ -77,12 +77,12 @@ public class RegisterAccountPresenter implements SmsVerifyContract.VerifyPresent
                                 smsParams.put("captcha_v_token", retryToken);
                                 smsParams.put("captcha_code", login2);
                                 return EPassportApiClient.getInstance().sendSmsForPassword(smsParams)
-                                        .a(ApiResponseTransformers.<PhoneResult>passThroughTransformer())
-                                        .b(schedulerProvider.ioScheduler());
+                                        .compose(ApiResponseTransformers.<PhoneResult>passThroughTransformer())
+                                        .subscribeOn(schedulerProvider.ioScheduler());
                             });
                 })
-                .b(schedulerProvider.ioScheduler())
-                .a(schedulerProvider.mainScheduler())
+                .subscribeOn(schedulerProvider.ioScheduler())
+                .observeOn(schedulerProvider.mainScheduler())
                 .b(() -> view.showProgress(true))
 
                 .a(evt -> {
@@ -118,8 +118,8 @@ public class RegisterAccountPresenter implements SmsVerifyContract.VerifyPresent
 
         Subscription subscription =
                 EPassportApiClient.getInstance().loginWithAccount(loginParams)
-                        .a(ApiResponseTransformers.<User>passThroughTransformer())
-                        .a(schedulerProvider.mainScheduler())
+                        .compose(ApiResponseTransformers.<User>passThroughTransformer())
+                        .observeOn(schedulerProvider.mainScheduler())
                         .e(throwable -> {
                             view.showProgress(false);
 
@@ -127,12 +127,12 @@ public class RegisterAccountPresenter implements SmsVerifyContract.VerifyPresent
                                 loginParams.put("captcha_v_token", token);
                                 loginParams.put("captcha_code", login1);
                                 return EPassportApiClient.getInstance().loginWithAccount(loginParams)
-                                        .a(ApiResponseTransformers.<User>passThroughTransformer())
-                                        .b(schedulerProvider.ioScheduler());
+                                        .compose(ApiResponseTransformers.<User>passThroughTransformer())
+                                        .subscribeOn(schedulerProvider.ioScheduler());
                             });
                         })
-                        .b(schedulerProvider.ioScheduler())
-                        .a(schedulerProvider.mainScheduler())
+                        .subscribeOn(schedulerProvider.ioScheduler())
+                        .observeOn(schedulerProvider.mainScheduler())
                         .b(() -> view.showProgress(true))
 
                         .a(new RegisterResultAction(this), throwable -> {
@@ -169,14 +169,14 @@ public class RegisterAccountPresenter implements SmsVerifyContract.VerifyPresent
      * Forwards countdown ticks and the "already sent" notice to the view.
      */
     private void startCountdown() {
-        ClearButtonBinder.bind(this.schedulerProvider, new ClearButtonBinder.Callback() {
+        ObservableUtil.rxCountDown(this.schedulerProvider, new ObservableUtil.CountDownListener() {
             @Override
-            public void onAlreadySent() {
+            public void onStart() {
                 view.smsAlreadySend();
             }
 
             @Override
-            public void onCountdown(Integer value) {
+            public void onBeating(Integer value) {
                 view.countdown(value);
             }
         });

@@ -45,8 +45,8 @@ class RegisterResultAction implements Action1<BizApiResponse<User>> {
             // shown by RegisterResultSubscriber.
             case 2:
                 rx.Observable.a(LoginResponseAction.create(evt))
-                        .b(rx.schedulers.Schedulers.d())
-                        .a(rx.android.schedulers.AndroidSchedulers.a())
+                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                         .b(new RegisterResultSubscriber(this));
                 break;
             default:

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.dianping.dppos.R;
 import com.meituan.android.paladin.b;
-import com.meituan.epassport.base.BaseSchedulerProvider;
+import com.meituan.epassport.base.SchedulerProvider;
 import com.meituan.epassport.constants.AccountGlobal;
 import com.meituan.epassport.libcore.network.ApiHelper;
 import com.meituan.epassport.modules.login.SmsVerifyContract;
@@ -47,7 +47,7 @@ public class SmsVerifyPresenter implements SmsVerifyContract.Presenter {
     private Map<String, String> mAccountLoginMap = new HashMap<>();
 
     private CompositeSubscription mSubscriptions;
-    private BaseSchedulerProvider mSchedulerProvider;
+    private SchedulerProvider mSchedulerProvider;
 
     SmsVerifyContract.View mView;
 
@@ -55,7 +55,7 @@ public class SmsVerifyPresenter implements SmsVerifyContract.Presenter {
         b.a("f98c768b8a157294999238132614fa1c");
     }
 
-    public SmsVerifyPresenter(SmsVerifyContract.View view, BaseSchedulerProvider schedulerProvider) {
+    public SmsVerifyPresenter(SmsVerifyContract.View view, SchedulerProvider schedulerProvider) {
         mView = view;
         mSchedulerProvider = schedulerProvider;
         mSubscriptions = new CompositeSubscription();
@@ -88,7 +88,7 @@ public class SmsVerifyPresenter implements SmsVerifyContract.Presenter {
         // would otherwise deliver its results there.
         Subscription subscription = ApiHelper.getInstance().sendSmsForPassword(mSmsPassword)
             .compose(RxTransformer.<BizApiResponse<PhoneResult>>handleResumeResult())
-            .observeOn(mSchedulerProvider.ui())
+            .observeOn(mSchedulerProvider.mainScheduler())
             .onErrorResumeNext(new Func1<Throwable, Observable<? extends BizApiResponse<PhoneResult>>>() {
                 @Override
                 public Observable<? extends BizApiResponse<PhoneResult>> call(Throwable throwable) {
@@ -106,13 +106,13 @@ public class SmsVerifyPresenter implements SmsVerifyContract.Presenter {
                             mSmsPassword.put("captcha_code", captchaCode);
                             return ApiHelper.getInstance().sendSmsForPassword(mSmsPassword)
                                 .compose(RxTransformer.<BizApiResponse<PhoneResult>>handleResumeResult())
-                                .subscribeOn(mSchedulerProvider.io());
+                                .subscribeOn(mSchedulerProvider.ioScheduler());
                         }
                     });
                 }
             })
-            .subscribeOn(mSchedulerProvider.io())
-            .observeOn(mSchedulerProvider.ui())
+            .subscribeOn(mSchedulerProvider.ioScheduler())
+            .observeOn(mSchedulerProvider.mainScheduler())
             .doOnSubscribe(new Action0() {
                 // This sits below subscribeOn, so it runs on the thread that calls subscribe, not
                 // on io.
@@ -175,7 +175,7 @@ public class SmsVerifyPresenter implements SmsVerifyContract.Presenter {
 
         Subscription subscription = ApiHelper.getInstance().loginWithAccount(mAccountLoginMap)
             .compose(RxTransformer.<BizApiResponse<User>>handleResumeResult())
-            .observeOn(mSchedulerProvider.ui())
+            .observeOn(mSchedulerProvider.mainScheduler())
             .onErrorResumeNext(new Func1<Throwable, Observable<? extends BizApiResponse<User>>>() {
                 @Override
                 public Observable<? extends BizApiResponse<User>> call(Throwable throwable) {
@@ -192,13 +192,13 @@ public class SmsVerifyPresenter implements SmsVerifyContract.Presenter {
                                 mAccountLoginMap.put("captcha_code", captchaCode);
                                 return ApiHelper.getInstance().loginWithAccount(mAccountLoginMap)
                                     .compose(RxTransformer.<BizApiResponse<User>>handleResumeResult())
-                                    .subscribeOn(mSchedulerProvider.io());
+                                    .subscribeOn(mSchedulerProvider.ioScheduler());
                             }
                         });
                 }
             })
-            .subscribeOn(mSchedulerProvider.io())
-            .observeOn(mSchedulerProvider.ui())
+            .subscribeOn(mSchedulerProvider.ioScheduler())
+            .observeOn(mSchedulerProvider.mainScheduler())
             .doOnSubscribe(new Action0() {
                 @Override
                 public void call() {

@@ -40,7 +40,7 @@ import com.meituan.epassport.plugins.callbacks.PluginRegistry;
 import com.meituan.epassport.theme.ThemeHolder;
 import com.meituan.epassport.track.StatUtil;
 import com.meituan.epassport.utils.AccountStore;
-import com.meituan.epassport.utils.ClearButtonBinder;
+import com.meituan.epassport.utils.ObservableUtil;
 import com.meituan.epassport.utils.SystemUtil;
 import com.meituan.epassport.widgets.popupListWindow.PopupListAdapter;
 import com.meituan.epassport.widgets.popupListWindow.PopupListWindow;
@@ -237,11 +237,11 @@ public class AccountLoginFragment
         Observable<Boolean> unameFocusEvent = RxView.focusChanges(mTvUsername);
         Observable<Boolean> passwFocusEvent = RxView.focusChanges(mTvPassword);
         // 设置清除按钮的绑定事件
-        ClearButtonBinder.bindVisibility(mIvClearUsername, unameTextChanges, unameFocusEvent);
-        ClearButtonBinder.bindVisibility(mIvClearPassword, passwTextChanges, passwFocusEvent);
+        ObservableUtil.handleClearBtn(mIvClearUsername, unameTextChanges, unameFocusEvent);
+        ObservableUtil.handleClearBtn(mIvClearPassword, passwTextChanges, passwFocusEvent);
 
-        ClearButtonBinder.bindClearAction(mIvClearUsername, mTvUsername);
-        ClearButtonBinder.bindClearAction(mIvClearPassword, mTvPassword);
+        ObservableUtil.handleClearBtnClick(mIvClearUsername, mTvUsername);
+        ObservableUtil.handleClearBtnClick(mIvClearPassword, mTvPassword);
 
         mTvPassword.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -258,8 +258,8 @@ public class AccountLoginFragment
             tenantTextChanges = RxTextView.textChanges(mTvTenant);
             Observable<Boolean> tenantFocusEvent = RxView.focusChanges(mTvTenant);
             // 设置清除按钮的绑定事件
-            ClearButtonBinder.bindClearAction(mIvClearTenant, mTvTenant);
-            ClearButtonBinder.bindVisibility(mIvClearTenant, tenantTextChanges, tenantFocusEvent);
+            ObservableUtil.handleClearBtnClick(mIvClearTenant, mTvTenant);
+            ObservableUtil.handleClearBtn(mIvClearTenant, tenantTextChanges, tenantFocusEvent);
         }
         // 历史布局显示
         if (null != mAccountHistoryList && mAccountHistoryList.size() > 0) {

@@ -47,7 +47,7 @@ import com.meituan.epassport.theme.BizThemeManager;
 import com.meituan.epassport.theme.EPassportTheme;
 import com.meituan.epassport.constants.InterCodeHelper;
 import com.meituan.epassport.utils.BizPersistUtil;
-import com.meituan.epassport.utils.KeyboardStatusDetector;
+import com.meituan.epassport.utils.KeyboardDetector;
 import com.meituan.epassport.utils.ObservableUtil;
 import com.meituan.epassport.utils.RegularUtils;
 import com.meituan.epassport.utils.ToastUtils;
@@ -247,9 +247,9 @@ public class BizLoginView extends BaseFrameLayout implements LoginContract.View 
             mVGLogo.setVisibility(GONE);
         }
 
-        KeyboardStatusDetector detector = new KeyboardStatusDetector();
+        KeyboardDetector detector = new KeyboardDetector();
 
-        detector.registerView(this).setmVisibilityListener(new KeyboardStatusDetector.KeyboardVisibilityListener() {
+        detector.registerView(this).setVisibilityListener(new KeyboardDetector.KeyboardVisibilityListener() {
             @Override
             public void onVisibilityChanged(boolean keyboardVisible) {
                 // Both the logo and the main area move up by the logo's height while the keyboard

@@ -35,7 +35,7 @@ import com.meituan.epassport.modules.login.presenter.MobileLoginPresenter;
 import com.meituan.epassport.plugins.callbacks.PluginRegistry;
 import com.meituan.epassport.theme.ThemeHolder;
 import com.meituan.epassport.utils.AccountStore;
-import com.meituan.epassport.utils.ClearButtonBinder;
+import com.meituan.epassport.utils.ObservableUtil;
 import com.meituan.epassport.utils.PhoneValidator;
 import com.meituan.epassport.utils.StringUtils;
 import com.meituan.epassport.utils.SystemUtil;
@@ -239,10 +239,10 @@ public class MobileLoginFragment extends BaseLoginFragment implements MobileLogi
         Observable<Boolean> phoneEditObj = RxView.focusChanges(mTvPhone);
         Observable<Boolean> codeEditObj = RxView.focusChanges(mTvMsgCode);
 
-        ClearButtonBinder.bindVisibility(mIvClearPhone, phoneObj, phoneEditObj);
-        ClearButtonBinder.bindVisibility(mIvClearMsgCode, codeObj, codeEditObj);
-        ClearButtonBinder.bindClearAction(mIvClearPhone, mTvPhone);
-        ClearButtonBinder.bindClearAction(mIvClearMsgCode, mTvMsgCode);
+        ObservableUtil.handleClearBtn(mIvClearPhone, phoneObj, phoneEditObj);
+        ObservableUtil.handleClearBtn(mIvClearMsgCode, codeObj, codeEditObj);
+        ObservableUtil.handleClearBtnClick(mIvClearPhone, mTvPhone);
+        ObservableUtil.handleClearBtnClick(mIvClearMsgCode, mTvMsgCode);
 
         if (ThemeHolder.theme.isShowCountryCode()) {
             mCountryListAdapter = new PopupListAdapter<>(getActivity(),

@@ -25,7 +25,7 @@ import com.meituan.epassport.modules.login.presenter.RegisterAccountPresenter;
 import com.meituan.epassport.network.errorhanding.ExceptionMapper;
 import com.meituan.epassport.theme.ThemeHolder;
 import com.meituan.epassport.utils.AccountStore;
-import com.meituan.epassport.utils.ClearButtonBinder;
+import com.meituan.epassport.utils.ObservableUtil;
 import com.meituan.epassport.utils.StringUtils;
 import com.meituan.epassport.utils.ToastUtils;
 
@@ -141,8 +141,8 @@ public class SmsVerifyActivity extends BaseActivity implements SmsVerifyView {
         // ClearButton UI绑定
         Observable<CharSequence> captchaText = RxTextView.textChanges(mCaptchaEdit);
         Observable<Boolean> captchaFocus = RxView.focusChanges(mCaptchaEdit);
-        ClearButtonBinder.bindVisibility(mIvClear, captchaText, captchaFocus);
-        ClearButtonBinder.bindClear(mIvClear, mCaptchaEdit);
+        ObservableUtil.handleClearBtn(mIvClear, captchaText, captchaFocus);
+        ObservableUtil.handleClearBtnClick(mIvClear, mCaptchaEdit);
 
         mCaptchaEdit.setOnKeyListener(new View.OnKeyListener() {
             @Override

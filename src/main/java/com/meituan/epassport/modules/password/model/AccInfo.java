@@ -18,10 +18,6 @@ public class AccInfo implements Serializable {
         return list;
     }
 
-    public void setList(List<Account> list) {
-        this.list = list;
-    }
-
     @Keep
     public static class Account implements Serializable {
         public String login;

@@ -35,8 +35,8 @@ public class AccountInfoListPresenter implements AccountInfoListContract.Present
     public void getAccountInfo(Map<String, String> param) {
         mCompositeSubscription.add(ApiHelper.getInstance().getListByMobile(param)
                 .compose(RxTransformer.handleResumeResult())
-                .subscribeOn(mSchedulerProvider.io())
-                .observeOn(mSchedulerProvider.ui())
+                .subscribeOn(mSchedulerProvider.ioScheduler())
+                .observeOn(mSchedulerProvider.mainScheduler())
                 .doOnSubscribe(() -> {
                     // This is declared after subscribeOn, so it runs on the calling thread at
                     // subscription, before the request starts.

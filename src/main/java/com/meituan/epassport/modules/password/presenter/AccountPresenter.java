@@ -33,7 +33,7 @@ public class AccountPresenter {
      */
     public void loadAccounts(Map<String, String> submitParams) {
         subscriptions.a(EPassportApiClient.getInstance().getListByMobile(submitParams)
-                .a(ApiResponseTransformers.<AccInfo>passThroughTransformer())
+                .compose(ApiResponseTransformers.<AccInfo>passThroughTransformer())
                 .b(rxSchedulers.ioScheduler())
                 .a(rxSchedulers.mainScheduler())
                 .b(() -> showLoading())

@@ -3,9 +3,9 @@ package com.meituan.epassport.modules.password.presenter;
 import com.dianping.dppos.R;
 import com.google.gson.Gson;
 import com.meituan.android.paladin.b;
-import com.meituan.epassport.base.BaseSchedulerProvider;
+import com.meituan.epassport.base.SchedulerProvider;
 import com.meituan.epassport.constants.AccountGlobal;
-import com.meituan.epassport.constants.BizInitParams;
+import com.meituan.epassport.constants.AccountParams;
 import com.meituan.epassport.core.error.YodaVerificationProvider;
 import com.meituan.epassport.libcore.network.ApiHelper;
 import com.meituan.epassport.modules.password.FindPasswordContract;
@@ -35,7 +35,7 @@ import rx.subscriptions.CompositeSubscription;
 public class FindPassWordPresenter implements FindPasswordContract.Presenter {
 
     private FindPasswordContract.View mView;
-    private BaseSchedulerProvider mSchedulerProvider;
+    private SchedulerProvider mSchedulerProvider;
     private CompositeSubscription mSubscriptions;
     /**
      * Built by requestMaskMobile. It is the source of login and part_key for sendSmsPassword and
@@ -63,7 +63,7 @@ public class FindPassWordPresenter implements FindPasswordContract.Presenter {
         b.a("182fdf3550699ea4b61cb151593be4e7");
     }
 
-    public FindPassWordPresenter(FindPasswordContract.View view, BaseSchedulerProvider schedulerProvider) {
+    public FindPassWordPresenter(FindPasswordContract.View view, SchedulerProvider schedulerProvider) {
         mView = view;
         mSchedulerProvider = schedulerProvider;
         mSubscriptions = new CompositeSubscription();
@@ -102,15 +102,15 @@ public class FindPassWordPresenter implements FindPasswordContract.Presenter {
      * the subscribe of request mobile
      */
     private void requestMaskMobileInternal() {
-        // The lambda receives fp and uu and stores them on the shared BizInitParams before it
+        // The lambda receives fp and uu and stores them on the shared AccountParams before it
         // builds the request.
         Subscription subscription = ObservableUtil.appendParams((fp, uu) -> {
-            BizInitParams bizInitParams = AccountGlobal.INSTANCE.getAccountParams();
+            AccountParams bizInitParams = AccountGlobal.INSTANCE.getAccountParams();
             bizInitParams.setFingerPrint(fp);
             bizInitParams.setUuid(uu);
             return ApiHelper.getInstance().getMaskMobileV2(mMaskMobileMap);
         }).compose(RxTransformer.handleResumeResult())
-                .observeOn(mSchedulerProvider.ui())
+                .observeOn(mSchedulerProvider.mainScheduler())
                 .onErrorResumeNext(throwable -> {
                     if (throwable instanceof ServerException) {
                         mView.showProgress(false);
@@ -148,8 +148,8 @@ public class FindPassWordPresenter implements FindPasswordContract.Presenter {
                     // error.
                     return Observable.error(throwable);
                 })
-                .subscribeOn(mSchedulerProvider.io())
-                .observeOn(mSchedulerProvider.ui())
+                .subscribeOn(mSchedulerProvider.ioScheduler())
+                .observeOn(mSchedulerProvider.mainScheduler())
                 .subscribe(
                         loginInfoResponse -> {
                             mView.showProgress(false);
@@ -221,7 +221,7 @@ public class FindPassWordPresenter implements FindPasswordContract.Presenter {
         Subscription subscription = ApiHelper.getInstance()
                 .sendSmsForPasswordV2(mSmsPassword)
                 .compose(RxTransformer.handleResumeResult())
-                .observeOn(mSchedulerProvider.ui())
+                .observeOn(mSchedulerProvider.mainScheduler())
                 .onErrorResumeNext(throwable -> {
                     if (throwable instanceof ServerException) {
                         mView.showProgress(false);
@@ -254,8 +254,8 @@ public class FindPassWordPresenter implements FindPasswordContract.Presenter {
                     }
                     return Observable.error(throwable);
                 })
-                .subscribeOn(mSchedulerProvider.io())
-                .observeOn(mSchedulerProvider.ui())
+                .subscribeOn(mSchedulerProvider.ioScheduler())
+                .observeOn(mSchedulerProvider.mainScheduler())
                 .doOnSubscribe(() -> {
                     mView.showProgress(isAutoSendSms);
                 })
@@ -283,7 +283,7 @@ public class FindPassWordPresenter implements FindPasswordContract.Presenter {
         Subscription subscription = ApiHelper.getInstance()
                 .sendSmsForPasswordV2(mSmsPassword)
                 .compose(RxTransformer.handleResumeResult())
-                .observeOn(mSchedulerProvider.ui())
+                .observeOn(mSchedulerProvider.mainScheduler())
                 .onErrorResumeNext(throwable -> {
                     if (throwable instanceof ServerException) {
                         mView.showProgress(false);
@@ -317,8 +317,8 @@ public class FindPassWordPresenter implements FindPasswordContract.Presenter {
                     }
                     return Observable.error(throwable);
                 })
-                .subscribeOn(mSchedulerProvider.io())
-                .observeOn(mSchedulerProvider.ui())
+                .subscribeOn(mSchedulerProvider.ioScheduler())
+                .observeOn(mSchedulerProvider.mainScheduler())
                 .doOnSubscribe(() -> {
                     mView.showProgress(true);
                 })
@@ -356,8 +356,8 @@ public class FindPassWordPresenter implements FindPasswordContract.Presenter {
         Subscription subscription =
                 ApiHelper.getInstance().verifySmsPassword(mSmsPassword)
                         .compose(RxTransformer.handleResumeResult())
-                        .subscribeOn(mSchedulerProvider.io())
-                        .observeOn(mSchedulerProvider.ui())
+                        .subscribeOn(mSchedulerProvider.ioScheduler())
+                        .observeOn(mSchedulerProvider.mainScheduler())
                         .doOnSubscribe(new Action0() {
                             @Override
                             public void call() {
@@ -424,13 +424,13 @@ public class FindPassWordPresenter implements FindPasswordContract.Presenter {
 
     private void sendSmsCodeInternal(boolean showLoading) {
         Subscription subscription = ObservableUtil.appendParams((fp, uu) -> {
-                    BizInitParams bizInitParams = AccountGlobal.INSTANCE.getAccountParams();
+                    AccountParams bizInitParams = AccountGlobal.INSTANCE.getAccountParams();
                     bizInitParams.setFingerPrint(fp);
                     bizInitParams.setUuid(uu);
                     return ApiHelper.getInstance().sendSmsCodeV2(mSmsCode);
                 })
                 .compose(RxTransformer.handleResumeResult())
-                .observeOn(mSchedulerProvider.ui())
+                .observeOn(mSchedulerProvider.mainScheduler())
                 .onErrorResumeNext(throwable -> {
                     if (throwable instanceof ServerException) {
                         mView.showProgress(false);
@@ -460,8 +460,8 @@ public class FindPassWordPresenter implements FindPasswordContract.Presenter {
                     }
                     return Observable.error(throwable);
                 })
-                .subscribeOn(mSchedulerProvider.io())
-                .observeOn(mSchedulerProvider.ui())
+                .subscribeOn(mSchedulerProvider.ioScheduler())
+                .observeOn(mSchedulerProvider.mainScheduler())
                 .doOnSubscribe(() -> {
                     // showLoading is false on a Yoda retry, so no second indicator appears.
                     mView.showProgress(showLoading);
@@ -502,8 +502,8 @@ public class FindPassWordPresenter implements FindPasswordContract.Presenter {
         Subscription subscription =
                 ApiHelper.getInstance().verifySmsCode(mSmsCode)
                         .compose(RxTransformer.handleResumeResult())
-                        .subscribeOn(mSchedulerProvider.io())
-                        .observeOn(mSchedulerProvider.ui())
+                        .subscribeOn(mSchedulerProvider.ioScheduler())
+                        .observeOn(mSchedulerProvider.mainScheduler())
                         .doOnSubscribe(new Action0() {
                             @Override
                             public void call() {
@@ -559,8 +559,8 @@ public class FindPassWordPresenter implements FindPasswordContract.Presenter {
                 AccountGlobal.INSTANCE.getAccountParams().getPartType() + "");
         Subscription subscription = ApiHelper.getInstance().resetPassword(params)
                 .compose(RxTransformer.handleResumeResult())
-                .subscribeOn(mSchedulerProvider.io())
-                .observeOn(mSchedulerProvider.ui())
+                .subscribeOn(mSchedulerProvider.ioScheduler())
+                .observeOn(mSchedulerProvider.mainScheduler())
                 .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
@@ -595,8 +595,8 @@ public class FindPassWordPresenter implements FindPasswordContract.Presenter {
         Subscription subscription =
                 ApiHelper.getInstance().getListByMobile(mSmsCode)
                         .compose(RxTransformer.handleResumeResult())
-                        .subscribeOn(mSchedulerProvider.io())
-                        .observeOn(mSchedulerProvider.ui())
+                        .subscribeOn(mSchedulerProvider.ioScheduler())
+                        .observeOn(mSchedulerProvider.mainScheduler())
                         .doOnSubscribe(new Action0() {
                             @Override
                             public void call() {

@@ -68,7 +68,7 @@ public class PasswordSmsPresenter {
     private void requestPasswordSms(final boolean showLoading) {
         subscriptions.a(
                 EPassportApiClient.getInstance().sendSmsForPasswordV2(params)
-                        .a(ApiResponseTransformers.passThroughTransformer())
+                        .compose(ApiResponseTransformers.passThroughTransformer())
                         .b(schedulers.ioScheduler())
                         .a(schedulers.mainScheduler())
                         .e(PasswordSmsErrorFunc.of(this))

@@ -28,7 +28,7 @@ public class ResetPasswordPresenter {
      */
     public void resetPassword2(Map<String, String> submitParams) {
         subscriptions.a(EPassportApiClient.getInstance().resetPassword(submitParams)
-                .a(ApiResponseTransformers.<PhoneResult>passThroughTransformer())
+                .compose(ApiResponseTransformers.<PhoneResult>passThroughTransformer())
                 .b(schedulers.ioScheduler())
                 .a(schedulers.mainScheduler())
                 .b(() -> showLoading())

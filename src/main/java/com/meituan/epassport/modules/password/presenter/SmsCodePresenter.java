@@ -88,7 +88,7 @@ public class SmsCodePresenter {
     private void requestSendSms(boolean showLoading) {
         subscriptions.a(
                 RxUtils.create(SendSmsRequestFunc.of(this))
-                        .a(ApiResponseTransformers.passThroughTransformer())
+                        .compose(ApiResponseTransformers.passThroughTransformer())
                         .b(schedulers.ioScheduler())
                         .a(schedulers.mainScheduler())
                         .e(SendSmsErrorFunc.of(this))
@@ -170,7 +170,7 @@ public class SmsCodePresenter {
     private void requestVerify() {
         subscriptions.a(
                 EPassportApiClient.getInstance().verifySmsCode(params)
-                        .a(ApiResponseTransformers.passThroughTransformer())
+                        .compose(ApiResponseTransformers.passThroughTransformer())
                         .b(schedulers.ioScheduler())
                         .a(schedulers.mainScheduler())
                         .b(ShowLoadingAction2.of(this))

@@ -48,7 +48,7 @@ public class SmsPasswordPresenter {
      */
     private void fetchMaskMobile(boolean visible) {
         subscriptions.a(EPassportApiClient.getInstance().getMaskMobileV2(params)
-                .a(ApiResponseTransformers.<PhoneInfo>passThroughTransformer())
+                .compose(ApiResponseTransformers.<PhoneInfo>passThroughTransformer())
                 .b(schedulers.ioScheduler())
                 .a(schedulers.mainScheduler())
                 .e(error -> resolveMaskError(error))
@@ -85,7 +85,7 @@ public class SmsPasswordPresenter {
         // With no stored map, nothing is sent and no view callback fires.
         if (params != null) {
             subscriptions.a(EPassportApiClient.getInstance().sendSmsForPasswordV2(params)
-                    .a(ApiResponseTransformers.<PhoneResult>passThroughTransformer())
+                    .compose(ApiResponseTransformers.<PhoneResult>passThroughTransformer())
                     .b(schedulers.ioScheduler())
                     .a(schedulers.mainScheduler())
                     .e(error -> resolveVerifyError(error))
@@ -123,7 +123,7 @@ public class SmsPasswordPresenter {
      */
     public void verifySms(Map<String, String> submitParams) {
         subscriptions.a(EPassportApiClient.getInstance().verifySmsPassword(submitParams)
-                .a(ApiResponseTransformers.<PhoneResult>passThroughTransformer())
+                .compose(ApiResponseTransformers.<PhoneResult>passThroughTransformer())
                 .b(schedulers.ioScheduler())
                 .a(schedulers.mainScheduler())
                 .b(() -> showVerifyLoading())

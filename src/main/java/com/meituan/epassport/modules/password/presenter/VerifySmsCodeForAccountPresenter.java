@@ -56,8 +56,8 @@ public class VerifySmsCodeForAccountPresenter implements VerifySmsCodeForAccount
     private void request(final boolean showProgress) {
         mCompositeSubscription.add(ApiHelper.getInstance().getMaskMobileV2(mMap)
                 .compose(RxTransformer.<PhoneInfo>handleResumeResult())
-                .subscribeOn(mSchedulerProvider.io())
-                .observeOn(mSchedulerProvider.ui())
+                .subscribeOn(mSchedulerProvider.ioScheduler())
+                .observeOn(mSchedulerProvider.mainScheduler())
                 .onErrorResumeNext(new Func1<Throwable, Observable<BizApiResponse<PhoneInfo>>>() {
                     @Override
                     public Observable<BizApiResponse<PhoneInfo>> call(Throwable throwable) {
@@ -103,8 +103,8 @@ public class VerifySmsCodeForAccountPresenter implements VerifySmsCodeForAccount
         if (mMap != null) {
             mCompositeSubscription.add(ApiHelper.getInstance().sendSmsForPasswordV2(mMap)
                     .compose((RxTransformer.<PhoneResult>handleResumeResult()))
-                    .subscribeOn(mSchedulerProvider.io())
-                    .observeOn(mSchedulerProvider.ui())
+                    .subscribeOn(mSchedulerProvider.ioScheduler())
+                    .observeOn(mSchedulerProvider.mainScheduler())
                     .onErrorResumeNext(new Func1<Throwable, Observable<BizApiResponse<PhoneResult>>>() {
                         @Override
                         public Observable<BizApiResponse<PhoneResult>> call(Throwable throwable) {
@@ -143,8 +143,8 @@ public class VerifySmsCodeForAccountPresenter implements VerifySmsCodeForAccount
         // There is no Yoda handling here, so every error goes straight to onVerifyFail.
         mCompositeSubscription.add(ApiHelper.getInstance().verifySmsPassword(map)
                 .compose(RxTransformer.<PhoneResult>handleResumeResult())
-                .subscribeOn(mSchedulerProvider.io())
-                .observeOn(mSchedulerProvider.ui())
+                .subscribeOn(mSchedulerProvider.ioScheduler())
+                .observeOn(mSchedulerProvider.mainScheduler())
                 .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {

@@ -3,10 +3,9 @@ package com.meituan.epassport.modules.password.presenter;
 import android.text.TextUtils;
 
 import com.meituan.android.paladin.b;
-import com.meituan.epassport.base.BaseSchedulerProvider;
 import com.meituan.epassport.base.SchedulerProvider;
 import com.meituan.epassport.constants.AccountGlobal;
-import com.meituan.epassport.constants.BizInitParams;
+import com.meituan.epassport.constants.AccountParams;
 import com.meituan.epassport.core.error.YodaVerificationProvider;
 import com.meituan.epassport.libcore.network.ApiHelper;
 import com.meituan.epassport.modules.password.FindPasswordConst;
@@ -29,7 +28,7 @@ public class VerifySmsPresenter implements VerifySmsContract.Presenter {
     private VerifySmsContract.View mView;
     private Map<String, String> mMap;
     private CompositeSubscription mCompositeSubscription;
-    private BaseSchedulerProvider mSchedulerProvider = SchedulerProvider.getInstance();
+    private SchedulerProvider mSchedulerProvider = SchedulerProvider.getInstance();
 
     public static final String VERIFY_SMS_CODE_TOKEN = "verify_sms_code_token";
 
@@ -64,8 +63,8 @@ public class VerifySmsPresenter implements VerifySmsContract.Presenter {
         packageParams(intercode, phoneNumber, code);
         mCompositeSubscription.add(ApiHelper.getInstance().ngVerifySmsCode(mMap)
                 .compose(RxTransformer.handleResumeResult())
-                .subscribeOn(mSchedulerProvider.io())
-                .observeOn(mSchedulerProvider.ui())
+                .subscribeOn(mSchedulerProvider.ioScheduler())
+                .observeOn(mSchedulerProvider.mainScheduler())
                 .doOnSubscribe(() -> mView.showProgress(true))
                 .subscribe(response -> {
                             mView.showProgress(false);
@@ -116,14 +115,14 @@ public class VerifySmsPresenter implements VerifySmsContract.Presenter {
         // Fingerprint and uuid go into the global account params before the request is built from
         // the map.
         mCompositeSubscription.add(ObservableUtil.appendParams((fingerPrint, uuid) -> {
-            BizInitParams params = AccountGlobal.INSTANCE.getAccountParams();
+            AccountParams params = AccountGlobal.INSTANCE.getAccountParams();
             params.setFingerPrint(fingerPrint);
             params.setUuid(uuid);
             return ApiHelper.getInstance().sendSmsCodeV2(mMap);
         })
                 .compose(RxTransformer.handleResumeResult())
-                .subscribeOn(mSchedulerProvider.io())
-                .observeOn(mSchedulerProvider.ui())
+                .subscribeOn(mSchedulerProvider.ioScheduler())
+                .observeOn(mSchedulerProvider.mainScheduler())
                 .onErrorResumeNext(throwable -> handleSendSmsYoga(throwable))
                 .doOnSubscribe(() -> mView.showProgress(isNeedShowProgress))
                 .subscribe(
@@ -178,8 +177,8 @@ public class VerifySmsPresenter implements VerifySmsContract.Presenter {
     private void verifySms() {
         mCompositeSubscription.add(ApiHelper.getInstance().verifySmsCode(mMap)
                 .compose(RxTransformer.handleResumeResult())
-                .subscribeOn(mSchedulerProvider.io())
-                .observeOn(mSchedulerProvider.ui())
+                .subscribeOn(mSchedulerProvider.ioScheduler())
+                .observeOn(mSchedulerProvider.mainScheduler())
                 .doOnSubscribe(() -> mView.showProgress(true))
                 .subscribe(response -> {
                             mView.showProgress(false);

@@ -1,7 +1,6 @@
 package com.meituan.epassport.modules.password.presenter;
 
 import com.meituan.android.paladin.b;
-import com.meituan.epassport.base.BaseSchedulerProvider;
 import com.meituan.epassport.base.SchedulerProvider;
 import com.meituan.epassport.constants.AccountGlobal;
 import com.meituan.epassport.core.error.YodaVerificationProvider;
@@ -32,7 +31,7 @@ public class VerifyTenantAndAccountPresenter implements VerifyTenantAndAccountCo
 
     private int mMode;
 
-    private BaseSchedulerProvider mSchedulerProvider = SchedulerProvider.getInstance();
+    private SchedulerProvider mSchedulerProvider = SchedulerProvider.getInstance();
 
     private CompositeSubscription mCompositeSubscription = new CompositeSubscription();
 
@@ -74,8 +73,8 @@ public class VerifyTenantAndAccountPresenter implements VerifyTenantAndAccountCo
         mCompositeSubscription.add(
                 ApiHelper.getInstance().sendSmsForPasswordV2(mMap)
                         .compose(RxTransformer.<BizApiResponse<PhoneResult>>handleResumeResult())
-                        .subscribeOn(mSchedulerProvider.io())
-                        .observeOn(mSchedulerProvider.ui())
+                        .subscribeOn(mSchedulerProvider.ioScheduler())
+                        .observeOn(mSchedulerProvider.mainScheduler())
                         .onErrorResumeNext(throwable -> handleSendSmsYoga(throwable))
                         .doOnSubscribe(() -> mView.showProgress(showLoading))
                         .subscribe(

@@ -41,7 +41,7 @@ import com.meituan.epassport.modules.password.model.PhoneInfo;
 import com.meituan.epassport.modules.password.presenter.FindPasswordPresenter;
 import com.meituan.epassport.theme.ThemeHolder;
 import com.meituan.epassport.track.StatUtil;
-import com.meituan.epassport.utils.ClearButtonBinder;
+import com.meituan.epassport.utils.ObservableUtil;
 import com.meituan.epassport.utils.DialUtil;
 import com.meituan.epassport.utils.KeyboardDetector;
 import com.meituan.epassport.utils.PhoneValidator;
@@ -311,7 +311,7 @@ public class FindPassWordActivity extends BaseActivity implements PasswordViews.
                 ListView selectList = mCountryListPopup.getListView();
                 if (selectList != null) {
                     com.jakewharton.rxbinding.widget.b.a(selectList)
-                            .c(new rx.functions.b() {
+                            .c(new rx.functions.Action1() {
                                 @Override
                                 public void call(Object integer) {
                                     selectItem((Integer) integer);
@@ -386,11 +386,11 @@ public class FindPassWordActivity extends BaseActivity implements PasswordViews.
         rx.Observable<CharSequence> accTextChangeEvents = com.jakewharton.rxbinding.widget.RxTextView.textChanges(mAccountEdit);
         rx.Observable<Boolean> codeFocusChangeEvents = com.jakewharton.rxbinding.view.RxView.focusChanges(mCodeEdit);
         rx.Observable<Boolean> accFocusChangeEvents = com.jakewharton.rxbinding.view.RxView.focusChanges(mAccountEdit);
-        ClearButtonBinder.bind(mIvClearFirstOne, codeTextChangeEvents,codeFocusChangeEvents);
-        ClearButtonBinder.bind(mIvClearFirstTwo, accTextChangeEvents,accFocusChangeEvents);
+        ObservableUtil.handleClearBtn(mIvClearFirstOne, codeTextChangeEvents,codeFocusChangeEvents);
+        ObservableUtil.handleClearBtn(mIvClearFirstTwo, accTextChangeEvents,accFocusChangeEvents);
 
-        ClearButtonBinder.bind(mIvClearFirstOne, mCodeEdit);
-        ClearButtonBinder.bind(mIvClearFirstTwo, mAccountEdit);
+        ObservableUtil.handleClearBtn(mIvClearFirstOne, mCodeEdit);
+        ObservableUtil.handleClearBtn(mIvClearFirstTwo, mAccountEdit);
 
         mAccountEdit.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -405,8 +405,8 @@ public class FindPassWordActivity extends BaseActivity implements PasswordViews.
         //验证码清空监听
         rx.Observable<CharSequence> capchaTextChangeEvents = com.jakewharton.rxbinding.widget.RxTextView.textChanges(mCaptchaEdit);
         rx.Observable<Boolean> capchaFocusChangeEvents = com.jakewharton.rxbinding.view.RxView.focusChanges(mCaptchaEdit);
-        ClearButtonBinder.bind(mIvClearSecondOne, capchaTextChangeEvents,capchaFocusChangeEvents);
-        ClearButtonBinder.bind(mIvClearSecondOne,mCaptchaEdit);
+        ObservableUtil.handleClearBtn(mIvClearSecondOne, capchaTextChangeEvents,capchaFocusChangeEvents);
+        ObservableUtil.handleClearBtn(mIvClearSecondOne,mCaptchaEdit);
 
         mCaptchaEdit.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -430,8 +430,8 @@ public class FindPassWordActivity extends BaseActivity implements PasswordViews.
                 return false;
             }
         });
-        ClearButtonBinder.bind(mIvClearThirdOne, resetpwdTextChangeEvents,resetpwdFocusChangeEvents);
-        ClearButtonBinder.bind(mIvClearThirdOne, mResetPwdEdit);
+        ObservableUtil.handleClearBtn(mIvClearThirdOne, resetpwdTextChangeEvents,resetpwdFocusChangeEvents);
+        ObservableUtil.handleClearBtn(mIvClearThirdOne, mResetPwdEdit);
 
         mCaptchaEdit.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -521,7 +521,7 @@ public class FindPassWordActivity extends BaseActivity implements PasswordViews.
         mCallService.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialUtil.dial(FindPassWordActivity.this, AccountGlobal.INSTANCE.getAccountParams().getServicePhone());
+                DialUtil.dial(FindPassWordActivity.this, AccountGlobal.INSTANCE.getAccountParams().getBizServicePhone());
             }
         });
 
@@ -620,18 +620,18 @@ public class FindPassWordActivity extends BaseActivity implements PasswordViews.
         button.setText(R.string.epassport_retrieve_code_send);
         button.setEnabled(false);
         rx.Observable.interval(2L, 1L, TimeUnit.SECONDS)
-                .d(new rx.functions.f() {
+                .d(new rx.functions.Func1() {
                     @Override
                     public Object call(Object number) {
                         return 60 - ((Long) number).intValue();
                     }
-                }).j(new rx.functions.f() {
+                }).j(new rx.functions.Func1() {
             @Override
             public Object call(Object number) {
                 return ((Integer) number).intValue() == 0;
             }
-        }).j().a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .c(new rx.functions.b() {
+        }).j().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .c(new rx.functions.Action1() {
                     @Override
                     public void call(Object number) {
                         Integer remaining = (Integer) number;
@@ -649,13 +649,13 @@ public class FindPassWordActivity extends BaseActivity implements PasswordViews.
      */
     private void setToggleEyeListener() {
         com.jakewharton.rxbinding.view.RxView.clicks(passwordEye)
-                .d(new rx.functions.f() {
+                .d(new rx.functions.Func1() {
                     @Override
                     public Object call(Object aVoid) {
                         return passwordEye.isChecked();
                     }
                 })
-                .c(new rx.functions.b() {
+                .c(new rx.functions.Action1() {
                     @Override
                     public void call(Object checked) {
                         boolean isChecked = (Boolean) checked;

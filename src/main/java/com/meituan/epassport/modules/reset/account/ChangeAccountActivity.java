@@ -16,13 +16,13 @@ import com.meituan.epassport.network.model.BizApiResponse;
 import com.meituan.epassport.network.model.IntResult;
 import com.meituan.epassport.theme.ThemeHolder;
 import com.meituan.epassport.utils.AccountStore;
-import com.meituan.epassport.utils.ClearButtonBinder;
+import com.meituan.epassport.utils.ObservableUtil;
 import com.meituan.epassport.utils.StringUtils;
 import com.meituan.epassport.utils.ToastUtils;
 
 import rx.Observable;
-import rx.functions.b;
-import rx.functions.f;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * Screen for changing the login name; the presenter reports back only through changeSuccess and
@@ -87,17 +87,17 @@ public class ChangeAccountActivity extends BaseActivity
         Observable<CharSequence> newAccountText = com.jakewharton.rxbinding.widget.RxTextView.textChanges(mNewAccount);
         Observable<Boolean> newAccountFocus = com.jakewharton.rxbinding.view.RxView.focusChanges(mNewAccount);
 
-        ClearButtonBinder.bind(mClear, newAccountText, newAccountFocus);
-        ClearButtonBinder.bindClear(mClear, mNewAccount);
+        ObservableUtil.handleClearBtn(mClear, newAccountText, newAccountFocus);
+        ObservableUtil.handleClearBtnClick(mClear, mNewAccount);
 
         // The complete button is enabled only while the new-account field is non-empty; deleting
         // the last character disables it again.
-        newAccountText.d(new f<CharSequence, Boolean>() {
+        newAccountText.d(new Func1<CharSequence, Boolean>() {
             @Override
             public Boolean call(CharSequence charSequence) {
                 return !TextUtils.isEmpty(charSequence);
             }
-        }).c(new b<Boolean>() {
+        }).c(new Action1<Boolean>() {
             @Override
             public void call(Boolean enabled) {
                 mCompleteButton.setEnabled(enabled);
@@ -105,7 +105,7 @@ public class ChangeAccountActivity extends BaseActivity
         });
 
         /* Complete button click listener. */
-        com.jakewharton.rxbinding.view.RxView.clicks(mCompleteButton).c(new b<Void>() {
+        com.jakewharton.rxbinding.view.RxView.clicks(mCompleteButton).c(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 // Sends the raw field text; nothing is trimmed or checked here beyond the

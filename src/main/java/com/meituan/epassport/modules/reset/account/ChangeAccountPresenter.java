@@ -13,15 +13,15 @@ import com.meituan.epassport.network.model.BizApiResponse;
 import com.meituan.epassport.network.model.IntResult;
 import com.meituan.epassport.plugins.datasource.UserDataSource;
 import com.meituan.epassport.theme.ThemeHolder;
-import com.meituan.epassport.utils.ClearButtonBinder;
+import com.meituan.epassport.utils.ObservableUtil;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import rx.Observable;
-import rx.functions.a;
-import rx.functions.b;
-import rx.functions.g;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.functions.Func2;
 import rx.Subscription;
 
 /**
@@ -62,9 +62,9 @@ public class ChangeAccountPresenter implements
         // The new login is sent under the key "newlogin".
         params.put("newlogin", targetLogin);
 
-        // ClearButtonBinder.combine hands customTag and customData to this callback, which builds
+        // ObservableUtil.appendParams hands customTag and customData to this callback, which builds
         // the request.
-        j subscription = ClearButtonBinder.combine(new g<String, String, Observable<BizApiResponse<IntResult>>>() {
+        Subscription subscription = ObservableUtil.appendParams(new Func2<String, String, Observable<BizApiResponse<IntResult>>>() {
             @Override
             public Observable<BizApiResponse<IntResult>> call(String customTag, String customData) {
                 return request(params, customTag, customData);
@@ -73,7 +73,7 @@ public class ChangeAccountPresenter implements
                 .b(ChangeAccountResultFunc.getInstance())
                 .a(mSchedulers.mainScheduler())
                 .b(mSchedulers.ioScheduler())
-                .b(new a() {
+                .b(new Action0() {
                     @Override
                     public void call() {
                         // Progress is turned on here and turned off in both the result and the
@@ -81,7 +81,7 @@ public class ChangeAccountPresenter implements
                         mView.showProgress(true);
                     }
                 })
-                .a(new b<BizApiResponse<IntResult>>() {
+                .a(new Action1<BizApiResponse<IntResult>>() {
                     @Override
                     public void call(BizApiResponse<IntResult> response) {
                         mView.showProgress(false);
@@ -93,7 +93,7 @@ public class ChangeAccountPresenter implements
                             mView.changeFailed(response);
                         }
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         mView.showProgress(false);

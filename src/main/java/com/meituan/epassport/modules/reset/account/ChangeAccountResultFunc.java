@@ -2,7 +2,7 @@ package com.meituan.epassport.modules.reset.account;
 
 import com.meituan.epassport.network.model.BizApiResponse;
 
-import rx.functions.f;
+import rx.functions.Func1;
 
 /**
  * Lets a response through unless saving the current user is required and fails.

@@ -23,7 +23,7 @@ import com.meituan.epassport.core.extra.InputFilterUtils;
 import com.meituan.epassport.network.model.BizApiResponse;
 import com.meituan.epassport.network.model.IntResult;
 import com.meituan.epassport.theme.ThemeHolder;
-import com.meituan.epassport.utils.ClearButtonBinder;
+import com.meituan.epassport.utils.ObservableUtil;
 import com.meituan.epassport.utils.StringUtils;
 import com.meituan.epassport.utils.ToastUtils;
 
@@ -31,9 +31,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
-import rx.functions.b;
-import rx.functions.f;
-import rx.functions.j;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.functions.FuncN;
 
 /**
  * Change password.
@@ -138,21 +138,21 @@ public class ChangePwdActivity extends BaseActivity implements ChangePwdContract
         Observable<Boolean> newPwdFocus = com.jakewharton.rxbinding.view.RxView.focusChanges(mNewPwd);
 
         // Each clear button follows only its own field's text and focus.
-        ClearButtonBinder.bind(mOriginClear, originPwdText, originPwdFocus);
-        ClearButtonBinder.bind(mNewClear, newPwdText, newPwdFocus);
+        ObservableUtil.handleClearBtn(mOriginClear, originPwdText, originPwdFocus);
+        ObservableUtil.handleClearBtn(mNewClear, newPwdText, newPwdFocus);
 
-        ClearButtonBinder.bindClear(mOriginClear, mOriginPwd);
-        ClearButtonBinder.bindClear(mNewClear, mNewPwd);
+        ObservableUtil.handleClearBtnClick(mOriginClear, mOriginPwd);
+        ObservableUtil.handleClearBtnClick(mNewClear, mNewPwd);
 
         /* Show/Hide password of eye button. */
-        com.jakewharton.rxbinding.view.RxView.clicks(mOriginEye).d(new f<Void, Boolean>() {
+        com.jakewharton.rxbinding.view.RxView.clicks(mOriginEye).d(new Func1<Void, Boolean>() {
             @Override
             public Boolean call(Void aVoid) {
                 // A ToggleButton flips its state before click listeners run, so this reads the new
                 // state after the tap.
                 return mOriginEye.isChecked();
             }
-        }).c(new b<Boolean>() {
+        }).c(new Action1<Boolean>() {
             @Override
             public void call(Boolean visible) {
                 if (visible) {
@@ -170,12 +170,12 @@ public class ChangePwdActivity extends BaseActivity implements ChangePwdContract
             }
         });
 
-        com.jakewharton.rxbinding.view.RxView.clicks(mNewEye).d(new f<Void, Boolean>() {
+        com.jakewharton.rxbinding.view.RxView.clicks(mNewEye).d(new Func1<Void, Boolean>() {
             @Override
             public Boolean call(Void aVoid) {
                 return mNewEye.isChecked();
             }
-        }).c(new b<Boolean>() {
+        }).c(new Action1<Boolean>() {
             @Override
             public void call(Boolean visible) {
                 if (visible) {
@@ -193,20 +193,20 @@ public class ChangePwdActivity extends BaseActivity implements ChangePwdContract
 
         // One non-empty flag per field, in field order.
         List<Observable<Boolean>> textEmptyResults = new ArrayList<>();
-        textEmptyResults.add(originPwdText.d(new f<CharSequence, Boolean>() {
+        textEmptyResults.add(originPwdText.d(new Func1<CharSequence, Boolean>() {
             @Override
             public Boolean call(CharSequence charSequence) {
                 return !TextUtils.isEmpty(charSequence);
             }
         }));
-        textEmptyResults.add(newPwdText.d(new f<CharSequence, Boolean>() {
+        textEmptyResults.add(newPwdText.d(new Func1<CharSequence, Boolean>() {
             @Override
             public Boolean call(CharSequence charSequence) {
                 return !TextUtils.isEmpty(charSequence);
             }
         }));
 
-        c.a(textEmptyResults, new j<Boolean>() {
+        c.a(textEmptyResults, new FuncN<Boolean>() {
             @Override
             public Boolean call(Object... objects) {
                 // ANDs every flag: for example, original filled and new empty gives true && false
@@ -218,7 +218,7 @@ public class ChangePwdActivity extends BaseActivity implements ChangePwdContract
 
                 return allNotEmpty;
             }
-        }).c(new b<Boolean>() {
+        }).c(new Action1<Boolean>() {
             @Override
             public void call(Boolean allNotEmpty) {
                 mCompleteButton.setEnabled(allNotEmpty);
@@ -226,7 +226,7 @@ public class ChangePwdActivity extends BaseActivity implements ChangePwdContract
         });
 
         /* Complete button click listener. */
-        com.jakewharton.rxbinding.view.RxView.clicks(mCompleteButton).c(new b<Void>() {
+        com.jakewharton.rxbinding.view.RxView.clicks(mCompleteButton).c(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 // Passes both fields' raw text; the button is enabled only when neither field is

@@ -8,15 +8,15 @@ import com.meituan.epassport.constants.AccountParams;
 import com.meituan.epassport.libcore.network.EPassportApiClient;
 import com.meituan.epassport.network.model.BizApiResponse;
 import com.meituan.epassport.network.model.IntResult;
-import com.meituan.epassport.utils.ClearButtonBinder;
+import com.meituan.epassport.utils.ObservableUtil;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import rx.Observable;
-import rx.functions.a;
-import rx.functions.b;
-import rx.functions.g;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.functions.Func2;
 import rx.Subscription;
 
 /**
@@ -47,8 +47,8 @@ public class ChangePwdPresenter {
         // Old and new passwords are sent under the keys "oldpassword" and "newpassword".
         params.put("newpassword", newPwd);
 
-        j subscription = ClearButtonBinder.combine(
-                new g<String, String, Observable<BizApiResponse<IntResult>>>() {
+        Subscription subscription = ObservableUtil.appendParams(
+                new Func2<String, String, Observable<BizApiResponse<IntResult>>>() {
             @Override
             public Observable<BizApiResponse<IntResult>> call(String customTag, String customData) {
                 // Tag and data go onto AccountGlobal's AccountParams right before the
@@ -62,14 +62,14 @@ public class ChangePwdPresenter {
                 .b(mSchedulers.ioScheduler())
                 .a(mSchedulers.mainScheduler())
                 // show progress dialog
-                .b(new a() {
+                .b(new Action0() {
                     @Override
                     public void call() {
                         // Turned off again in both the result and the error handler.
                         mView.showProgress(true);
                     }
                 })
-                .a(new b<BizApiResponse<IntResult>>() {
+                .a(new Action1<BizApiResponse<IntResult>>() {
                     @Override
                     public void call(BizApiResponse<IntResult> response) {
                         mView.showProgress(false);
@@ -81,7 +81,7 @@ public class ChangePwdPresenter {
                             mView.changeFailed(response);
                         }
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         mView.showProgress(false);

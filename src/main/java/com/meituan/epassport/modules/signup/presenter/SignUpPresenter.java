@@ -2,9 +2,9 @@ package com.meituan.epassport.modules.signup.presenter;
 
 import com.dianping.dppos.R;
 import com.meituan.android.paladin.b;
-import com.meituan.epassport.base.BaseSchedulerProvider;
+import com.meituan.epassport.base.SchedulerProvider;
 import com.meituan.epassport.constants.AccountGlobal;
-import com.meituan.epassport.constants.BizInitParams;
+import com.meituan.epassport.constants.AccountParams;
 import com.meituan.epassport.libcore.network.ApiHelper;
 import com.meituan.epassport.modules.login.model.User;
 import com.meituan.epassport.modules.password.model.PhoneResult;
@@ -30,7 +30,7 @@ import rx.subscriptions.CompositeSubscription;
  */
 public class SignUpPresenter implements SignUpContract.Presenter {
     private SignUpContract.View mView;
-    private BaseSchedulerProvider mSchedulerProvider;
+    private SchedulerProvider mSchedulerProvider;
     private CompositeSubscription mSubscriptions;
     /**
      * mSmsCode lives as long as the presenter, and its entries accumulate: mobile, intercode,
@@ -44,7 +44,7 @@ public class SignUpPresenter implements SignUpContract.Presenter {
         b.a("257d34acfa96d92a1f593538d08049cc");
     }
 
-    public SignUpPresenter(SignUpContract.View view, BaseSchedulerProvider schedulerProvider) {
+    public SignUpPresenter(SignUpContract.View view, SchedulerProvider schedulerProvider) {
         mView = view;
         mSchedulerProvider = schedulerProvider;
         mSubscriptions = new CompositeSubscription();
@@ -63,14 +63,14 @@ public class SignUpPresenter implements SignUpContract.Presenter {
                 .appendParams(new Func2<String, String, Observable<BizApiResponse<PhoneResult>>>() {
                     @Override
                     public Observable<BizApiResponse<PhoneResult>> call(String fingerPrint, String uuid) {
-                        BizInitParams accountInfo = AccountGlobal.INSTANCE.getAccountParams();
+                        AccountParams accountInfo = AccountGlobal.INSTANCE.getAccountParams();
                         accountInfo.setFingerPrint(fingerPrint);
                         accountInfo.setUuid(uuid);
                         return ApiHelper.getInstance().sendSmsCode(mSmsCode);
                     }
                 })
                 .compose(RxTransformer.<PhoneResult>handleResumeResult())
-                .observeOn(mSchedulerProvider.ui())
+                .observeOn(mSchedulerProvider.mainScheduler())
                 .onErrorResumeNext(new Func1<Throwable, Observable<? extends BizApiResponse<PhoneResult>>>() {
                     @Override
                     public Observable<? extends BizApiResponse<PhoneResult>> call(Throwable throwable) {
@@ -85,13 +85,13 @@ public class SignUpPresenter implements SignUpContract.Presenter {
                                         mSmsCode.put("captcha_code", vCode);
                                         return ApiHelper.getInstance().sendSmsCode(mSmsCode)
                                                 .compose(RxTransformer.<PhoneResult>handleResumeResult())
-                                                .subscribeOn(mSchedulerProvider.io());
+                                                .subscribeOn(mSchedulerProvider.ioScheduler());
                                     }
                                 });
                     }
                 })
-                .subscribeOn(mSchedulerProvider.io())
-                .observeOn(mSchedulerProvider.ui())
+                .subscribeOn(mSchedulerProvider.ioScheduler())
+                .observeOn(mSchedulerProvider.mainScheduler())
                 .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
@@ -125,8 +125,8 @@ public class SignUpPresenter implements SignUpContract.Presenter {
         mSmsCode.put("sms_code", smsCode);
         mSmsCode.put("intercode", internationalCode);
         Subscription subscription = ApiHelper.getInstance().verifySmsCode(mSmsCode)
-                .compose(RxTransformer.<PhoneResult>handleResumeResult()).subscribeOn(mSchedulerProvider.io())
-                .observeOn(mSchedulerProvider.ui())
+                .compose(RxTransformer.<PhoneResult>handleResumeResult()).subscribeOn(mSchedulerProvider.ioScheduler())
+                .observeOn(mSchedulerProvider.mainScheduler())
                 .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
@@ -191,8 +191,8 @@ public class SignUpPresenter implements SignUpContract.Presenter {
      */
     private void signUp(HashMap<String, String> map, Func1<HashMap<String, String>, Observable<BizApiResponse<User>>> func) {
         Subscription subscription = func.call(map)
-                .compose(RxTransformer.<User>handleResumeResult()).subscribeOn(mSchedulerProvider.io())
-                .observeOn(mSchedulerProvider.ui())
+                .compose(RxTransformer.<User>handleResumeResult()).subscribeOn(mSchedulerProvider.ioScheduler())
+                .observeOn(mSchedulerProvider.mainScheduler())
                 .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
@@ -231,8 +231,8 @@ public class SignUpPresenter implements SignUpContract.Presenter {
         mSignUp.put("part_type", AccountGlobal.INSTANCE.getAccountParams().getPartType() + "");
 
         Subscription subscription = ApiHelper.getInstance().mobileSignUp(mSignUp)
-                .compose(RxTransformer.<User>handleResumeResult()).subscribeOn(mSchedulerProvider.io())
-                .observeOn(mSchedulerProvider.ui())
+                .compose(RxTransformer.<User>handleResumeResult()).subscribeOn(mSchedulerProvider.ioScheduler())
+                .observeOn(mSchedulerProvider.mainScheduler())
                 .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {

@@ -12,7 +12,7 @@ import com.meituan.epassport.modules.signup.SignUpContract;
 import com.meituan.epassport.network.ApiResponseTransformers;
 import com.meituan.epassport.network.errorhanding.ErrorHandler;
 import com.meituan.epassport.network.model.BizApiResponse;
-import com.meituan.epassport.utils.ClearButtonBinder;
+import com.meituan.epassport.utils.ObservableUtil;
 
 import java.util.HashMap;
 
@@ -66,7 +66,7 @@ public class SignUpPresenterImpl implements SignUpContract.SignUpPresenter {
         commonParams.put("intercode", interCode);
         // Custom tag and data are written into the global AccountParams just before the send
         // request is built, so they apply to that request.
-        Subscription subscription = ClearButtonBinder.withCustomParams(new Func2<String, String, Observable<BizApiResponse<PhoneResult>>>() {
+        Subscription subscription = ObservableUtil.appendParams(new Func2<String, String, Observable<BizApiResponse<PhoneResult>>>() {
             @Override
             public Observable<BizApiResponse<PhoneResult>> call(String customTag, String customData) {
                 AccountParams accountParams = AccountGlobal.INSTANCE.getAccountParams();
@@ -75,7 +75,7 @@ public class SignUpPresenterImpl implements SignUpContract.SignUpPresenter {
                 return EPassportApiClient.getInstance().sendSmsCode(commonParams);
             }
         })
-                .a(ApiResponseTransformers.<PhoneResult>passThroughTransformer())
+                .compose(ApiResponseTransformers.<PhoneResult>passThroughTransformer())
                 .a(schedulers.mainScheduler())
                 .e(new Func1<Throwable, Observable<? extends BizApiResponse<PhoneResult>>>() {
                     @Override
@@ -90,7 +90,7 @@ public class SignUpPresenterImpl implements SignUpContract.SignUpPresenter {
                                 commonParams.put("captcha_v_token", captchaToken);
                                 commonParams.put("captcha_code", captchaCode);
                                 return EPassportApiClient.getInstance().sendSmsCode(commonParams)
-                                        .a(ApiResponseTransformers.<PhoneResult>passThroughTransformer())
+                                        .compose(ApiResponseTransformers.<PhoneResult>passThroughTransformer())
                                         .b(schedulers.ioScheduler());
                             }
                         });
@@ -132,7 +132,7 @@ public class SignUpPresenterImpl implements SignUpContract.SignUpPresenter {
         commonParams.put("intercode", interCode);
         Subscription subscription = EPassportApiClient.getInstance()
                 .verifySmsCode(commonParams)
-                .a(ApiResponseTransformers.<PhoneResult>passThroughTransformer())
+                .compose(ApiResponseTransformers.<PhoneResult>passThroughTransformer())
                 .b(schedulers.ioScheduler())
                 .a(schedulers.mainScheduler())
                 .b(new Action0() {
@@ -211,7 +211,7 @@ public class SignUpPresenterImpl implements SignUpContract.SignUpPresenter {
     private void submitSignUp(HashMap<String, String> signUpParams, Func1<HashMap<String, String>, Observable<BizApiResponse<User>>> request) {
         Subscription subscription = request
                 .call(signUpParams)
-                .a(ApiResponseTransformers.<User>passThroughTransformer())
+                .compose(ApiResponseTransformers.<User>passThroughTransformer())
                 .b(schedulers.ioScheduler())
                 .a(schedulers.mainScheduler())
                 .b(new Action0() {
@@ -248,7 +248,7 @@ public class SignUpPresenterImpl implements SignUpContract.SignUpPresenter {
         signUpParams.put("part_type", AccountGlobal.INSTANCE.getAccountParams().getPartType() + "");
         Subscription subscription = EPassportApiClient.getInstance()
                 .mobileSignUp(signUpParams)
-                .a(ApiResponseTransformers.<User>passThroughTransformer())
+                .compose(ApiResponseTransformers.<User>passThroughTransformer())
                 .b(schedulers.ioScheduler())
                 .a(schedulers.mainScheduler())
                 .b(new Action0() {

@@ -26,7 +26,7 @@ import com.meituan.epassport.network.errorhanding.ErrorHandler;
 import com.meituan.epassport.plugins.callbacks.PluginRegistry;
 import com.meituan.epassport.theme.ThemeHolder;
 import com.meituan.epassport.utils.AccountStore;
-import com.meituan.epassport.utils.ClearButtonBinder;
+import com.meituan.epassport.utils.ObservableUtil;
 import com.meituan.epassport.utils.PhoneValidator;
 
 import rx.Observable;
@@ -128,10 +128,10 @@ public class MobileSignUpFragment extends BaseFragment implements SignUpContract
         Observable<CharSequence> msgText = RxTextView.textChanges(mMsgEdit);
         Observable<Boolean> phoneEmpty = RxView.focusChanges(mPhoneEdit);
         Observable<Boolean> msgEmpty = RxView.focusChanges(mMsgEdit);
-        ClearButtonBinder.bindVisibility(mClearOne, phoneText, phoneEmpty);
-        ClearButtonBinder.bindVisibility(mClearTwo, msgText, msgEmpty);
-        ClearButtonBinder.bindClear(mClearOne, mPhoneEdit);
-        ClearButtonBinder.bindClear(mClearTwo, mMsgEdit);
+        ObservableUtil.handleClearBtn(mClearOne, phoneText, phoneEmpty);
+        ObservableUtil.handleClearBtn(mClearTwo, msgText, msgEmpty);
+        ObservableUtil.handleClearBtnClick(mClearOne, mPhoneEdit);
+        ObservableUtil.handleClearBtnClick(mClearTwo, mMsgEdit);
         // 初始化mCaptchaBtn
         phoneText.d(this::isCaptchaButtonEnabledFor)
                 .c(this::setCaptchaButtonEnabled);

@@ -40,7 +40,7 @@ import com.meituan.epassport.plugins.callbacks.FinishRegisterCallback;
 import com.meituan.epassport.plugins.callbacks.PluginRegistry;
 import com.meituan.epassport.theme.ThemeHolder;
 import com.meituan.epassport.utils.AccountStore;
-import com.meituan.epassport.utils.ClearButtonBinder;
+import com.meituan.epassport.utils.ObservableUtil;
 import com.meituan.epassport.utils.PhoneValidator;
 import com.meituan.epassport.utils.StringUtils;
 import com.meituan.epassport.utils.ToastUtils;
@@ -167,11 +167,11 @@ public class SignUpActivity extends BaseActivity implements SignUpContract.View 
         Observable<Boolean> mPhoneFocusChanges = RxView.focusChanges(mPhoneEdit);
         Observable<Boolean> mMsgFocusChanges = RxView.focusChanges(mMsgEdit);
 
-        ClearButtonBinder.bindVisibility(mClearOne, mPhoneChanges, mPhoneFocusChanges);
-        ClearButtonBinder.bindVisibility(mClearTwo, mMsgChanges, mMsgFocusChanges);
+        ObservableUtil.handleClearBtn(mClearOne, mPhoneChanges, mPhoneFocusChanges);
+        ObservableUtil.handleClearBtn(mClearTwo, mMsgChanges, mMsgFocusChanges);
 
-        ClearButtonBinder.bindClear(mClearOne, mPhoneEdit);
-        ClearButtonBinder.bindClear(mClearTwo, mMsgEdit);
+        ObservableUtil.handleClearBtnClick(mClearOne, mPhoneEdit);
+        ObservableUtil.handleClearBtnClick(mClearTwo, mMsgEdit);
 
         Observable<CharSequence> mAccountChanges = RxTextView.textChanges(mAccountEdit).m();
         Observable<CharSequence> mPasswordChanges = RxTextView.textChanges(mPasswordEdit);
@@ -179,11 +179,11 @@ public class SignUpActivity extends BaseActivity implements SignUpContract.View 
         Observable<Boolean> mAccountFocusChanges = RxView.focusChanges(mAccountEdit);
         Observable<Boolean> mPasswordFocusChanges = RxView.focusChanges(mPasswordEdit);
 
-        ClearButtonBinder.bindVisibility(mClearAcc, mAccountChanges, mAccountFocusChanges);
-        ClearButtonBinder.bindVisibility(mClearPassword, mPasswordChanges, mPasswordFocusChanges);
+        ObservableUtil.handleClearBtn(mClearAcc, mAccountChanges, mAccountFocusChanges);
+        ObservableUtil.handleClearBtn(mClearPassword, mPasswordChanges, mPasswordFocusChanges);
 
-        ClearButtonBinder.bindClear(mClearAcc, mAccountEdit);
-        ClearButtonBinder.bindClear(mClearPassword, mPasswordEdit);
+        ObservableUtil.handleClearBtnClick(mClearAcc, mAccountEdit);
+        ObservableUtil.handleClearBtnClick(mClearPassword, mPasswordEdit);
 
         mPhoneChanges.d(new Func1<CharSequence, Boolean>() {
             @Override

@@ -62,18 +62,6 @@ public class AccountInfoNew extends BaseInfoNew {
         this.rememberPassword = rememberPassword;
     }
 
-    public int getInterCode() {
-        return interCode;
-    }
-
-    public void setInterCode(int interCode) {
-        this.interCode = interCode;
-    }
-
-    public boolean isEncrypted() {
-        return encrypted;
-    }
-
     /**
      * The form of /gw/login/password, keyed as MobileInfoNew keys its own.
      */

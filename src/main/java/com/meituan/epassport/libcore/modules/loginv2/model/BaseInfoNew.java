@@ -28,23 +28,12 @@ public class BaseInfoNew implements Serializable {
         return secondVerify;
     }
 
-    public void setSecondVerify(boolean secondVerify) {
-        this.secondVerify = secondVerify;
-    }
-
     public String getRequestCode() {
         return requestCode;
-    }
-
-    public void setRequestCode(String requestCode) {
-        this.requestCode = requestCode;
     }
 
     public String getResponseCode() {
         return responseCode;
     }
 
-    public void setResponseCode(String responseCode) {
-        this.responseCode = responseCode;
-    }
 }

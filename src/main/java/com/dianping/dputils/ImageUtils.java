@@ -1,0 +1,7 @@
+package com.dianping.dputils;
+
+/**
+ * Pictures for upload and display: {@link com.dianping.utils.ImageUtils}.
+ */
+public class ImageUtils extends com.dianping.utils.ImageUtils {
+}

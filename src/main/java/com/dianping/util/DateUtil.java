@@ -1,0 +1,7 @@
+package com.dianping.util;
+
+/**
+ * Dates and server time: {@link DateUtils}.
+ */
+public class DateUtil extends DateUtils {
+}

@@ -1,0 +1,22 @@
+package com.dianping.util;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * The device's active network.
+ */
+public class NetworkUtils {
+
+    /** True when the active network is Wi-Fi and connected. */
+    public static boolean isWifiConnected(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+
+    public static boolean isWIFIConnection(Context context) {
+        return isWifiConnected(context);
+    }
+}

@@ -1,0 +1,24 @@
+package com.meituan.android.common.mtguard;
+
+/**
+ * The device security guard's entry: request signing and the device identification header. The
+ * guard's native library is not part of this app's sources, so a request goes out unsigned (its
+ * URL as given) and the device sends no identification.
+ */
+public class MTGuard {
+
+    /**
+     * The URL to send the request to, with the guard's signature: here the URL unchanged.
+     */
+    public static String requestSignatureForBabel(String method, String url, String userAgent,
+                                                  String contentEncoding, String contentType, byte[] body) {
+        return url;
+    }
+
+    /**
+     * The device identification the guard computes, or null without one.
+     */
+    public static byte[] userIdentification() {
+        return null;
+    }
+}

@@ -1,0 +1,19 @@
+package com.sankuai.meituan.retrofit2.http;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * One query parameter of the URL, named by value; encoded says the value is already URL-encoded.
+ */
+@Documented
+@Target(ElementType.PARAMETER)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Query {
+    String value();
+
+    boolean encoded() default false;
+}
