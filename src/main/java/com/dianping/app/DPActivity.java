@@ -60,12 +60,26 @@ public class DPActivity extends FragmentActivity {
         }
         super.onCreate(savedInstanceState);
         isDestroyed = false;
+        DPApplication.instance().activityOnCreate(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        DPApplication.instance().activityOnResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        DPApplication.instance().activityOnPause(this);
     }
 
     @Override
     protected void onDestroy() {
         isDestroyed = true;
         dismissDialog();
+        DPApplication.instance().activityOnDestory(this);
         super.onDestroy();
     }
 

@@ -903,7 +903,7 @@ public class EPassportSDK {
         })
                 .compose(ApiResponseTransformers.<User>passThroughTransformer())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .e(new Func1<Throwable, rx.Observable<? extends BizApiResponse<User>>>() {
+                .onErrorResumeNext(new Func1<Throwable, rx.Observable<? extends BizApiResponse<User>>>() {
                     @Override
                     public rx.Observable<? extends BizApiResponse<User>> call(Throwable throwable) {
                         // On a captcha error the retry resends the same map with captcha_v_token
@@ -979,7 +979,7 @@ public class EPassportSDK {
         })
                 .compose(ApiResponseTransformers.<User>passThroughTransformer())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .e(new Func1<Throwable, rx.Observable<? extends BizApiResponse<User>>>() {
+                .onErrorResumeNext(new Func1<Throwable, rx.Observable<? extends BizApiResponse<User>>>() {
                     @Override
                     public rx.Observable<? extends BizApiResponse<User>> call(Throwable throwable) {
                         // The retry reuses mMobileLoginMap with the captcha fields added. The

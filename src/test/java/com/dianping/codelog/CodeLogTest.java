@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * The code log as CodeLogInit starts it: entries logged through NovaCodeLog land in the log file
- * as JSON records (level, tag of the class and sub-tag, text), newest first when read back.
+ * as JSON records (level, tag of the class and sub-tag, text).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -57,14 +57,22 @@ public class CodeLogTest {
             Thread.sleep(50);
         }
 
+        // The file appender writes on a pool of threads, so the two records may land in either order.
         assertEquals(2, lines.size());
-        JSONObject newest = new JSONObject(lines.get(0).replaceAll(",$", ""));
-        assertEquals("error", newest.getString("level"));
-        assertEquals(CodeLogTest.class.getName(), newest.getString("category"));
-        assertEquals("second entry", newest.getString("log"));
-        JSONObject oldest = new JSONObject(lines.get(1).replaceAll(",$", ""));
-        assertEquals("normal", oldest.getString("level"));
-        assertEquals(CodeLogTest.class.getName() + "::login", oldest.getString("category"));
+        JSONObject error = null;
+        JSONObject normal = null;
+        for (String line : lines) {
+            JSONObject record = new JSONObject(line.replaceAll(",$", ""));
+            if ("error".equals(record.getString("level"))) {
+                error = record;
+            } else {
+                normal = record;
+            }
+        }
+        assertEquals(CodeLogTest.class.getName(), error.getString("category"));
+        assertEquals("second entry", error.getString("log"));
+        assertEquals("normal", normal.getString("level"));
+        assertEquals(CodeLogTest.class.getName() + "::login", normal.getString("category"));
         assertTrue(new java.io.File(app.getFilesDir(), "codelog_dir").isDirectory());
     }
 }

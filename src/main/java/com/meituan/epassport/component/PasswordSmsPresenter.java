@@ -112,7 +112,7 @@ public class PasswordSmsPresenter {
 
                 });
         // Kept so cancel can stop every request started here, including captcha retries.
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     final void showLoading() {

@@ -86,7 +86,7 @@ public class SensitiveModifyPresenter {
                         }
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**

@@ -259,7 +259,7 @@ public class CaptchaDialogFragment extends BaseDialogFragment implements DialogI
             }
         });
         // The text is read at click time, not when the dialog was built.
-        positiveButtonClick.d(new Func1<Void, String>() {
+        positiveButtonClick.map(new Func1<Void, String>() {
             @Override
             public String call(Void aVoid) {
                 return mCaptchaEditText.getText().toString();

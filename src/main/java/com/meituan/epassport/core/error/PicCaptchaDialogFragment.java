@@ -122,7 +122,7 @@ public class PicCaptchaDialogFragment extends DialogFragment implements DialogIn
         if (!TextUtils.isEmpty(token)) {
             final String finalToken = token;
             final int finalEvent = event;
-            com.jakewharton.rxbinding.view.RxView.clicks(mCaptchaImageView).c(
+            com.jakewharton.rxbinding.view.RxView.clicks(mCaptchaImageView).subscribe(
                     new rx.functions.Action1<Void>() {
                         @Override
                         public void call(Void aVoid) {
@@ -131,7 +131,7 @@ public class PicCaptchaDialogFragment extends DialogFragment implements DialogIn
                     }
             );
 
-            com.jakewharton.rxbinding.view.RxView.clicks(mCaptchaError).c(
+            com.jakewharton.rxbinding.view.RxView.clicks(mCaptchaError).subscribe(
                     new rx.functions.Action1<Void>() {
                         @Override
                         public void call(Void aVoid) {
@@ -243,7 +243,7 @@ public class PicCaptchaDialogFragment extends DialogFragment implements DialogIn
         });
         // Non-empty text is pushed into captchaSubject, where the subscriber from onCreateDialog
         // confirms and dismisses.
-        positiveButton.d(new rx.functions.Func1<Void, String>() {
+        positiveButton.map(new rx.functions.Func1<Void, String>() {
             @Override
             public String call(Void aVoid) {
                 return mCaptchaEditText.getText().toString();

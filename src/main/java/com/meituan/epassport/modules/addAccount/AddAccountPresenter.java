@@ -66,7 +66,7 @@ public class AddAccountPresenter implements ObservablePresenter.DataPresenter, A
         // subscribe can return null, and that case is not tracked.
         Subscription subscription = ObservablePresenter.of(this).subscribe();
         if (subscription != null) {
-            subscriptions.a(subscription);
+            subscriptions.add(subscription);
         }
     }
 
@@ -120,9 +120,9 @@ public class AddAccountPresenter implements ObservablePresenter.DataPresenter, A
         return ObservableUtil.appendParams(LoginFunc.create(this))
                 .compose(ApiResponseTransformers.<User>passThroughTransformer())
                 .observeOn(AndroidSchedulers.mainThread())
-                .e(RetryOnErrorFunc.create(this))
+                .onErrorResumeNext(RetryOnErrorFunc.create(this))
                 .observeOn(AndroidSchedulers.mainThread())
-                .e(ErrorFallbackFunc.create(this))
+                .onErrorResumeNext(ErrorFallbackFunc.create(this))
                 .observeOn(Schedulers.io())
                 .b(PersistUserFunc.create(this))
                 .observeOn(AndroidSchedulers.mainThread());

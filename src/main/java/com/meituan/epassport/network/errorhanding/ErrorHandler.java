@@ -94,7 +94,7 @@ public class ErrorHandler {
                         // failed retry comes back through this method, so each new captcha error
                         // reopens the dialog, with no limit on rounds.
                         Observable<T> ret = action.call(captcha, e.getCaptchaToken());
-                        return ret.e(new Func1<Throwable, Observable<? extends T>>() {
+                        return ret.onErrorResumeNext(new Func1<Throwable, Observable<? extends T>>() {
                             @Override
                             public Observable<? extends T> call(Throwable throwable) {
                                 return retryOnCaptchaError(
@@ -147,7 +147,7 @@ public class ErrorHandler {
                             return Observable.c();
                         }
                         return retryOp.call(s, e.getCaptchaToken())
-                                .e(new Func1<Throwable, Observable<? extends T>>() {
+                                .onErrorResumeNext(new Func1<Throwable, Observable<? extends T>>() {
                                     @Override
                                     public Observable<? extends T> call(Throwable throwable) {
                                         // A failed retry goes through the same captcha check

@@ -53,7 +53,7 @@ public class BindPhonePresenter implements BindPhoneFragmentView {
         this.view.showLoading();
         // The Func1 turns a failure into the Observable returned by onSendOldPhoneCodeError. Only
         // what that Observable emits or throws reaches the two Action1 callbacks.
-        EPassportApiClient.getInstance().sendLoggedInAccountSmsCode(map).compose(ApiResponseTransformers.passThroughTransformer()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).e(new Func1() {
+        EPassportApiClient.getInstance().sendLoggedInAccountSmsCode(map).compose(ApiResponseTransformers.passThroughTransformer()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).onErrorResumeNext(new Func1() {
             @Override
             public final Object call(Object obj) {
                 return BindPhonePresenter.this.onSendOldPhoneCodeError(map, (Throwable) obj);
@@ -115,7 +115,7 @@ public class BindPhonePresenter implements BindPhoneFragmentView {
     private void requestSmsCode(final Map<String, String> map) {
         this.view.showLoading();
         // This chain is registered in subscriptions, so unsubscribe cancels it.
-        this.subscriptions.a(EPassportApiClient.getInstance().sendSmsCode(map).compose(ApiResponseTransformers.passThroughTransformer()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).e(new Func1() {
+        this.subscriptions.a(EPassportApiClient.getInstance().sendSmsCode(map).compose(ApiResponseTransformers.passThroughTransformer()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).onErrorResumeNext(new Func1() {
             @Override
             public final Object call(Object obj) {
                 return BindPhonePresenter.this.onSendSmsCodeError(map, (Throwable) obj);
@@ -171,7 +171,7 @@ public class BindPhonePresenter implements BindPhoneFragmentView {
 
     private void requestVerifyOldPhoneCode(final Map<String, String> map) {
         this.view.showLoading();
-        EPassportApiClient.getInstance().verifyLoggedInAccountSmsCode(map).subscribeOn(Schedulers.io()).compose(ApiResponseTransformers.passThroughTransformer()).e(new Func1() {
+        EPassportApiClient.getInstance().verifyLoggedInAccountSmsCode(map).subscribeOn(Schedulers.io()).compose(ApiResponseTransformers.passThroughTransformer()).onErrorResumeNext(new Func1() {
             @Override
             public final Object call(Object obj) {
                 return BindPhonePresenter.this.onVerifyOldPhoneError(map, (Throwable) obj);
@@ -218,7 +218,7 @@ public class BindPhonePresenter implements BindPhoneFragmentView {
      * main-thread step and its own error handlers.
      */
     private Observable<BizApiResponse<PhoneResult>> requestVerifySmsCode(final Map<String, String> map) {
-        return EPassportApiClient.getInstance().verifySmsCode(map).compose(ApiResponseTransformers.passThroughTransformer()).subscribeOn(Schedulers.io()).e(new Func1() {
+        return EPassportApiClient.getInstance().verifySmsCode(map).compose(ApiResponseTransformers.passThroughTransformer()).subscribeOn(Schedulers.io()).onErrorResumeNext(new Func1() {
             @Override
             public final Object call(Object obj) {
                 return BindPhonePresenter.this.onVerifyCodeError(map, (Throwable) obj);
@@ -250,12 +250,12 @@ public class BindPhonePresenter implements BindPhoneFragmentView {
         hashMap.put("forcebind", String.valueOf(forceBind));
         // Order matters: onBindVerifyError runs first, so handleAlreadyBoundError sees only what
         // ErrorTransformer passes on.
-        this.subscriptions.a(requestVerifySmsCode(hashMap).observeOn(AndroidSchedulers.mainThread()).e(new Func1() {
+        this.subscriptions.a(requestVerifySmsCode(hashMap).observeOn(AndroidSchedulers.mainThread()).onErrorResumeNext(new Func1() {
             @Override
             public final Object call(Object obj) {
                 return BindPhonePresenter.this.onBindVerifyError(hashMap, (Throwable) obj);
             }
-        }).e(new Func1() {
+        }).onErrorResumeNext(new Func1() {
             @Override
             public final Object call(Object obj) {
                 return BindPhonePresenter.this.handleAlreadyBoundError(hashMap, (Throwable) obj);

@@ -50,7 +50,7 @@ public class EPassportAlreadyBindPhoneDialog extends SimpleDialogFragment implem
                 .c(DialogShowAction.create(this)));
 
         mSubscription.a(com.jakewharton.rxbinding.view.RxView.clicks(getLeftBtn())
-                .c(DialogCancelAction.create(this)));
+                .subscribe(DialogCancelAction.create(this)));
     }
 
     /**

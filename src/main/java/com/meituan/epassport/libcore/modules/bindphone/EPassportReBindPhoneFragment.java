@@ -187,10 +187,10 @@ public class EPassportReBindPhoneFragment extends BaseFragment implements
                 R.color.epassport_color_transparent));
         oldCodeDownButton.setText(getString(R.string.epassport_retrieve_code));
         oldCodeDownButton.setNeedThemeColor(true);
-        presenter.getSubscriptions().a(
+        presenter.getSubscriptions().add(
                 RxView.clicks(oldCodeDownButton)
                         .throttleFirst(1, TimeUnit.SECONDS)
-                        .c(new Action1<Void>() {
+                        .subscribe(new Action1<Void>() {
                             @Override
                             public void call(Void v) {
                                 presenter.sendOldPhoneSmsCode(getOldInterCode(), getOldPhoneNum());
@@ -228,10 +228,10 @@ public class EPassportReBindPhoneFragment extends BaseFragment implements
                 R.color.epassport_color_transparent));
         codeDownButton.setText(getString(R.string.epassport_retrieve_code));
         codeDownButton.setNeedThemeColor(true);
-        presenter.getSubscriptions().a(
+        presenter.getSubscriptions().add(
                 RxView.clicks(codeDownButton)
                         .throttleFirst(1, TimeUnit.SECONDS)
-                        .c(new Action1<Void>() {
+                        .subscribe(new Action1<Void>() {
                             @Override
                             public void call(Void v) {
                                 presenter.sendSmsCode(interCode, getPhoneNum());
@@ -281,9 +281,9 @@ public class EPassportReBindPhoneFragment extends BaseFragment implements
         });
 
         // 获取短信验证码按钮事件
-        presenter.getSubscriptions().a(
+        presenter.getSubscriptions().add(
                 RxTextView.textChanges(phoneEt.getEditText())
-                        .c(new Action1<CharSequence>() {
+                        .subscribe(new Action1<CharSequence>() {
                             @Override
                             public void call(CharSequence s) {
                                 // Enabled only while the typed new number passes PhoneValidator.
@@ -295,11 +295,11 @@ public class EPassportReBindPhoneFragment extends BaseFragment implements
                         }));
 
         //下一步/完成按钮
-        presenter.getSubscriptions().a(
+        presenter.getSubscriptions().add(
                 RxView.clicks(bindBut)
                         .throttleFirst(1, TimeUnit.SECONDS)
                         .subscribeOn(AndroidSchedulers.mainThread())
-                        .c(new Action1<Void>() {
+                        .subscribe(new Action1<Void>() {
                             @Override
                             public void call(Void aVoid) {
                                 // One button serves both steps: step 0 verifies the old phone's

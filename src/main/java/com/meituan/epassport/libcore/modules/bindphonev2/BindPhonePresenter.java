@@ -71,7 +71,7 @@ public final class BindPhonePresenter implements BindPhonePresenterContract {
                 .compose(ApiResponseHelper.getResponseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .e((throwable) -> this.handleSendSmsError(params, throwable))
+                .onErrorResumeNext((throwable) -> this.handleSendSmsError(params, throwable))
                 .a((response) -> this.onSendSmsSucceeded(response),
                         (error) -> this.onSendSmsFailed(error));
     }
@@ -115,7 +115,7 @@ public final class BindPhonePresenter implements BindPhonePresenterContract {
                 .compose(ApiResponseHelper.getResponseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .e((throwable) -> this.handleBindPhoneError(params, throwable))
+                .onErrorResumeNext((throwable) -> this.handleBindPhoneError(params, throwable))
                 .a((response) -> this.onBindPhoneSucceeded(params, response),
                         (error) -> this.onBindPhoneFailed(error));
     }

@@ -87,7 +87,7 @@ public final class ChooseAccountPresenter implements ChooseAccountPresenterContr
                 .compose(ApiResponseHelper.getResponseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .e(throwable -> handleLoginError(postMap, isBindWx, (Throwable) throwable))
+                .onErrorResumeNext(throwable -> handleLoginError(postMap, isBindWx, (Throwable) throwable))
                 .a(response -> handleLoginResponse(isBindWx, (EPassportApiResponse) response),
                         throwable -> handleLoginException((Throwable) throwable)));
     }

@@ -113,14 +113,14 @@ public class EPassportLoginFragment extends BaseFragment implements LoginView {
 
         loginBtn = (Button) view.findViewById(R.id.login_btn);
         RxView.clicks(loginBtn).throttleFirst(1, TimeUnit.SECONDS)
-                .c(LoginSubmitAction.create(this));
+                .subscribe(LoginSubmitAction.create(this));
 
         RxView.clicks(view.findViewById(R.id.close_btn)).throttleFirst(1, TimeUnit.SECONDS)
-                .c(LoginRegisterAction.create(this));
+                .subscribe(LoginRegisterAction.create(this));
 
         mForgotTenant = view.findViewById(R.id.forget_tenant_tv);
         RxView.clicks(mForgotTenant).throttleFirst(1, TimeUnit.SECONDS)
-                .c(LoginForgotAction.create(this));
+                .subscribe(LoginForgotAction.create(this));
         // Any non-zero forget-tenant mode shows the link; only 0 hides it.
         if (AccountGlobal.INSTANCE.getAccountParams().getForgetTenantMode() != 0) {
             mForgotTenant.setVisibility(View.VISIBLE);
@@ -129,7 +129,7 @@ public class EPassportLoginFragment extends BaseFragment implements LoginView {
         }
 
         RxView.clicks(view.findViewById(R.id.forget_account_tv)).throttleFirst(1, TimeUnit.SECONDS)
-                .c(LoginAgreementAction.create(this));
+                .subscribe(LoginAgreementAction.create(this));
 
         mWaringText = (TextView) view.findViewById(R.id.register_warning_tv);
         mWaringText.setOnClickListener(LoginFragmentClickListener.create(this));
@@ -137,7 +137,7 @@ public class EPassportLoginFragment extends BaseFragment implements LoginView {
             mWaringText.setVisibility(View.VISIBLE);
             mWaringText.setClickable(true);
             RxView.clicks(mWaringText).throttleFirst(1, TimeUnit.SECONDS)
-                    .c(LoginWechatAction.create(this));
+                    .subscribe(LoginWechatAction.create(this));
             mWaringText.setTextColor(
                     ContextCompat.getColor(getContext(), ThemeHolder.theme.getThemeColor()));
         } else {
@@ -153,7 +153,7 @@ public class EPassportLoginFragment extends BaseFragment implements LoginView {
             otherLoginLayout.setVisibility(View.GONE);
         }
         RxView.clicks(view.findViewById(R.id.other_login_icon)).throttleFirst(1, TimeUnit.SECONDS)
-                .c(LoginOtherAction.create(this));
+                .subscribe(LoginOtherAction.create(this));
 
         wxInfoLayout = (ConstraintLayout) view.findViewById(R.id.wx_info_layout);
         wxName = (TextView) view.findViewById(R.id.wx_name);

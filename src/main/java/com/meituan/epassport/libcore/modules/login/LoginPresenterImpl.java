@@ -233,7 +233,7 @@ public class LoginPresenterImpl implements LegacyLoginView {
                         .compose(ApiResponseTransformers.<User>passThroughTransformer())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .e(MapErrorFunc.create(LoginPresenterImpl.this, params))
+                        .onErrorResumeNext(MapErrorFunc.create(LoginPresenterImpl.this, params))
                         .a(ResponseAction.create(this),
                                 ThrowableAction.create(this)
                         )
@@ -366,7 +366,7 @@ public class LoginPresenterImpl implements LegacyLoginView {
                         .compose(ApiResponseTransformers.<User>passThroughTransformer())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .e(WxLoginErrorFunc.create(LoginPresenterImpl.this, params))
+                        .onErrorResumeNext(WxLoginErrorFunc.create(LoginPresenterImpl.this, params))
                         .a(WxLoginSuccessAction.create(LoginPresenterImpl.this),
                                 WxLoginErrorAction.create(LoginPresenterImpl.this)
                         )
@@ -440,8 +440,8 @@ public class LoginPresenterImpl implements LegacyLoginView {
                         .compose(ApiResponseTransformers.<User>passThroughTransformer())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .e(BindAccountErrorFunc.create(LoginPresenterImpl.this, params))
-                        .e(BindAccountRetryFunc.create(LoginPresenterImpl.this, params))
+                        .onErrorResumeNext(BindAccountErrorFunc.create(LoginPresenterImpl.this, params))
+                        .onErrorResumeNext(BindAccountRetryFunc.create(LoginPresenterImpl.this, params))
                         .b(BindAccountCheckFunc.create(this))
                         .b(BindAccountCheckAltFunc.create(this))
                         .a(BindAccountSuccessAction.create(this),
@@ -541,7 +541,7 @@ public class LoginPresenterImpl implements LegacyLoginView {
                         .compose(ApiResponseTransformers.<User>passThroughTransformer())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .e(BindMobileErrorFunc.create(LoginPresenterImpl.this, params))
+                        .onErrorResumeNext(BindMobileErrorFunc.create(LoginPresenterImpl.this, params))
                         .a(BindMobileSuccessAction.create(LoginPresenterImpl.this),
                                 BindMobileErrorAction.create(LoginPresenterImpl.this))
         );
@@ -626,8 +626,8 @@ public class LoginPresenterImpl implements LegacyLoginView {
                         .compose(ApiResponseTransformers.<User>passThroughTransformer())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .e(LoginErrorFallback.create(LoginPresenterImpl.this, params, loginCb))
-                        .e(LoginErrorFunc.create(LoginPresenterImpl.this, params, loginCb))
+                        .onErrorResumeNext(LoginErrorFallback.create(LoginPresenterImpl.this, params, loginCb))
+                        .onErrorResumeNext(LoginErrorFunc.create(LoginPresenterImpl.this, params, loginCb))
                         .b(ResponseDataFunc.create(this))
                         .b(ResponseResultFunc.create(this))
                         .a(LoginInfoResponseAction.create(this, loginCb),

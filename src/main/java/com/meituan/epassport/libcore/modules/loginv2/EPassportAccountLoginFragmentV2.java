@@ -111,9 +111,9 @@ public class EPassportAccountLoginFragmentV2 extends BaseFragment {
     accountRightView();
 
     RxView.clicks(loginBtn)
-        .throttleFirst(1L, TimeUnit.SECONDS).c(AccountLoginCreatedAction.create(this));
+        .throttleFirst(1L, TimeUnit.SECONDS).subscribe(AccountLoginCreatedAction.create(this));
     RxView.clicks(forgetPw)
-        .throttleFirst(1L, TimeUnit.SECONDS).c(AccountLoginReadyAction.create(this));
+        .throttleFirst(1L, TimeUnit.SECONDS).subscribe(AccountLoginReadyAction.create(this));
 
     // Must run after nameForm is bound, since showAccountLeftView returns early while it is null.
     if (isShowInterCode) {

@@ -181,7 +181,7 @@ public class EPassportLoginFragmentV2 extends BaseFragment implements IWXLoginVi
 
         RxView.clicks(view.findViewById(R.id.close_btn))
                 .throttleFirst(1, TimeUnit.SECONDS)
-                .c(LoginInitAction.create(this));
+                .subscribe(LoginInitAction.create(this));
         mWaringText = view.findViewById(R.id.register_warning_tv);
         // The register entry has a plain click listener and, when the theme enables it, the RxView
         // binding below. Both lead to toRegister.
@@ -192,7 +192,7 @@ public class EPassportLoginFragmentV2 extends BaseFragment implements IWXLoginVi
             //注册提醒是否开启
             RxView.clicks(mWaringText)
                     .throttleFirst(1, TimeUnit.SECONDS)
-                    .c(LoginReadyAction.create(this));
+                    .subscribe(LoginReadyAction.create(this));
             mWaringText.setTextColor(ContextCompat.getColor(getContext(),ThemeHolder.theme.getRegisterWarningColor()));
         } else {
             mWaringText.setVisibility(View.GONE);
@@ -206,7 +206,7 @@ public class EPassportLoginFragmentV2 extends BaseFragment implements IWXLoginVi
         }
         RxView.clicks(view.findViewById(R.id.other_login_icon))//此处为三方快速登录icon的VIEW,不同第三方请区分
                 .throttleFirst(1, TimeUnit.SECONDS)
-                .c(LoginStartAction.create(this));
+                .subscribe(LoginStartAction.create(this));
         wxInfoLayout=view.findViewById(R.id.wx_info_layout);
         wxName=view.findViewById(R.id.wx_name);
     }

@@ -88,10 +88,10 @@ public class EPassportMobileLoginFragmentV2 extends BaseFragment {
         addCaptchaFormRightView();
         RxView.clicks(loginBtn)   //点击登录
                 .throttleFirst(1, TimeUnit.SECONDS)
-                .c(MobileLoginCreatedAction.create(this));
+                .subscribe(MobileLoginCreatedAction.create(this));
         RxView.clicks(voiceVerify)  //点击语音验证回调
                 .throttleFirst(1, TimeUnit.SECONDS)
-                .c(MobileLoginReadyAction.create(this));
+                .subscribe(MobileLoginReadyAction.create(this));
     }
 
     final void onLoginClick(Void aVoid) {

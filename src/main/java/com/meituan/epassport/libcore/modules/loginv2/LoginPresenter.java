@@ -92,7 +92,7 @@ public class LoginPresenter implements LoginPageView {
                 .compose(ApiResponseHelper.getResponseTransformer())
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .e(throwable -> handleAccountLoginError(postMap, accountInfo, throwable))
+                .onErrorResumeNext(throwable -> handleAccountLoginError(postMap, accountInfo, throwable))
                 .b(list ->
                         checkAccountLogin(list)
                 )
@@ -186,7 +186,7 @@ public class LoginPresenter implements LoginPageView {
                 .compose(ApiResponseHelper.getResponseTransformer())
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .e(throwable -> handleMobileLoginError(postMap, throwable))
+                .onErrorResumeNext(throwable -> handleMobileLoginError(postMap, throwable))
                 .b(response -> checkMobileSwitch(response))
                 .a(response -> handleMobileLoginSuccess(response),
                         throwable -> handleLoginError(postMap, throwable)
@@ -336,7 +336,7 @@ public class LoginPresenter implements LoginPageView {
                 .compose(ApiResponseHelper.getResponseTransformer())
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .e(throwable -> handleSendSmsError(postMap, throwable))
+                .onErrorResumeNext(throwable -> handleSendSmsError(postMap, throwable))
                 .a(response -> handleSendSmsSuccess(response), throwable -> handleSendSmsFailure(throwable)));
     }
 
@@ -364,7 +364,7 @@ public class LoginPresenter implements LoginPageView {
                 .compose(ApiResponseHelper.getResponseTransformer())
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .e(throwable -> handleVoiceCodeError(postMap, throwable))
+                .onErrorResumeNext(throwable -> handleVoiceCodeError(postMap, throwable))
                 .a(response -> handleVoiceCodeSuccess(response), throwable -> handleVoiceCodeFailure(throwable)));
     }
 

@@ -90,7 +90,7 @@ public class ModifySubAccountPresenter implements ModifySubAccountLifecycle {
         subscriptions.a(EPassportApiClient.getInstance().modifySub(paramMap).compose(ApiResponseTransformers.passThroughTransformer())
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .e((error) -> handleModifyError(paramMap, error))
+                .onErrorResumeNext((error) -> handleModifyError(paramMap, error))
                 .a(bizApiResponse -> onModifySuccess(bizApiResponse), throwable -> onModifyError(throwable)));
     }
 

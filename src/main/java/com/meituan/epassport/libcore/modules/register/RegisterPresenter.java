@@ -48,7 +48,7 @@ public class RegisterPresenter implements RegisterPresenterContract {
                 .compose(ApiResponseTransformers.passThroughTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .e((throwable) -> {
+                .onErrorResumeNext((throwable) -> {
                     // Loading is hidden before the transformer runs. A retry goes through
                     // postSmsRequest again, which shows loading and adds a new subscription.
                     return handleSendSmsError(params, throwable);

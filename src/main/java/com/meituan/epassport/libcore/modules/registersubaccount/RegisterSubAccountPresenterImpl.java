@@ -57,7 +57,7 @@ public class RegisterSubAccountPresenterImpl implements RegisterSubAccountPresen
         .compose(ApiResponseTransformers.<SubAccountBean>passThroughTransformer())
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .e(SignUpErrorFunc.create(this, params))
+        .onErrorResumeNext(SignUpErrorFunc.create(this, params))
         .a(SignUpSuccessAction.create(this), SignUpErrorAction.create(this)));
   }
 

@@ -59,7 +59,7 @@ public class WaiMaiVerifyPresenter implements VerifyPresenter {
      */
     void doAccountLogin(Map<String, String> map) {
         this.view.showLoading();
-        this.subscriptions.a(EPassportApiClient.getInstance().loginWithAccountV2(map).compose(ApiResponseTransformers.passThroughTransformer()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).e(AccountLoginErrorFunc.create(this, map)).e(AccountRetryErrorFunc.create(this, map)).b(ResponseValidateFunc.create(this)).b(WaiMaiResponseMapFunc.create(this)).a(WaiMaiResponseAction.create(this), WaiMaiErrorAction.create(this)));
+        this.subscriptions.a(EPassportApiClient.getInstance().loginWithAccountV2(map).compose(ApiResponseTransformers.passThroughTransformer()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorResumeNext(AccountLoginErrorFunc.create(this, map)).onErrorResumeNext(AccountRetryErrorFunc.create(this, map)).b(ResponseValidateFunc.create(this)).b(WaiMaiResponseMapFunc.create(this)).a(WaiMaiResponseAction.create(this), WaiMaiErrorAction.create(this)));
     }
 
     /**
@@ -136,7 +136,7 @@ public class WaiMaiVerifyPresenter implements VerifyPresenter {
      */
     void doMobileLogin(Map<String, String> map) {
         this.view.showLoading();
-        this.subscriptions.a(EPassportApiClient.getInstance().loginWithMobile(map).compose(ApiResponseTransformers.passThroughTransformer()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).e(WaiMaiMapErrorFunc.create(this, map)).e(WaiMaiMapErrorStaticFunc.create(this, map)).b(WaiMaiResponseFunc.create(this)).b(ResponseCheckFunc.create(this)).a(MobileLoginSuccessAction.create(this), AccountLoginFailureAction.create(this)));
+        this.subscriptions.a(EPassportApiClient.getInstance().loginWithMobile(map).compose(ApiResponseTransformers.passThroughTransformer()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorResumeNext(WaiMaiMapErrorFunc.create(this, map)).onErrorResumeNext(WaiMaiMapErrorStaticFunc.create(this, map)).b(WaiMaiResponseFunc.create(this)).b(ResponseCheckFunc.create(this)).a(MobileLoginSuccessAction.create(this), AccountLoginFailureAction.create(this)));
     }
 
     final Observable handleMobileError(Map map, Throwable error) {
@@ -199,7 +199,7 @@ public class WaiMaiVerifyPresenter implements VerifyPresenter {
      */
     void doSendSms(Map<String, String> map) {
         this.view.showLoading();
-        this.subscriptions.a(EPassportApiClient.getInstance().sendMobileLoginSmsV2(map).compose(ApiResponseTransformers.passThroughTransformer()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).e(MobileLoginErrorFunc.create(this, map)).a(SmsSendSuccessAction.create(this), SmsSendFailureAction.create(this)));
+        this.subscriptions.a(EPassportApiClient.getInstance().sendMobileLoginSmsV2(map).compose(ApiResponseTransformers.passThroughTransformer()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorResumeNext(MobileLoginErrorFunc.create(this, map)).a(SmsSendSuccessAction.create(this), SmsSendFailureAction.create(this)));
     }
 
     /**

@@ -164,7 +164,7 @@ public class BindPhoneActivity extends BaseActivity implements IBindPhoneView {
             mTvCountryCode.setText(mCountryListAdapter.getSelectedCode());
 
             RxView.clicks(mTvCountryCode)
-                    .c(new Action1<Void>() {
+                    .subscribe(new Action1<Void>() {
                         @Override
                         public void call(Void aVoid) {
                             showCountryListPopupWindow();
@@ -173,7 +173,7 @@ public class BindPhoneActivity extends BaseActivity implements IBindPhoneView {
                     });
 
 
-            RxView.clicks(mIvCountryArrow).c(new Action1<Void>() {
+            RxView.clicks(mIvCountryArrow).subscribe(new Action1<Void>() {
                 @Override
                 public void call(Void aVoid) {
                     // Only the arrow rebuilds the item list before showing; tapping the code text
@@ -187,7 +187,7 @@ public class BindPhoneActivity extends BaseActivity implements IBindPhoneView {
 
         List<Observable<Boolean>> list = new ArrayList<>();
         // 手机号有效且不在倒计时中时，获取验证码按钮才可点击
-        list.add(phoneObservable.d(new Func1<CharSequence, Boolean>() {
+        list.add(phoneObservable.map(new Func1<CharSequence, Boolean>() {
             @Override
             public Boolean call(CharSequence phone) {
                 // The send-code button is enabled only for a non-empty, valid phone while its
@@ -284,7 +284,7 @@ public class BindPhoneActivity extends BaseActivity implements IBindPhoneView {
                 });
 
         Observable<Boolean> phoneNonEmptyObservable =
-                phoneObservable.d(new Func1<CharSequence, Boolean>() {
+                phoneObservable.map(new Func1<CharSequence, Boolean>() {
                     @Override
                     public Boolean call(CharSequence t) {
                         return !TextUtils.isEmpty(t);
@@ -292,7 +292,7 @@ public class BindPhoneActivity extends BaseActivity implements IBindPhoneView {
                 });
 
         Observable<Boolean> msgCodeNonEmptyObservable =
-                msgCodeObservable.d(new Func1<CharSequence, Boolean>() {
+                msgCodeObservable.map(new Func1<CharSequence, Boolean>() {
                     @Override
                     public Boolean call(CharSequence t) {
                         return !TextUtils.isEmpty(t);
@@ -358,7 +358,7 @@ public class BindPhoneActivity extends BaseActivity implements IBindPhoneView {
             // only be attached after show().
             ListView countryListView = mCountryListPopup.getListView();
             if (countryListView != null) {
-                RxAdapterView.itemClicks(countryListView).c(new Action1<Integer>() {
+                RxAdapterView.itemClicks(countryListView).subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer position) {
                         // Clears the first selected item before marking the clicked one, so at

@@ -169,7 +169,7 @@ public class RebindPhoneActivity extends BaseActivity implements BindPhoneContra
         ObservableUtil.handleClearBtnClick(mOldClearTwo, mOldMsgEdit);
         // 处理获取验证码点击事件是否可以点击(手机号不为空)
         oldPhoneEditObservable
-                .d(new Func1<CharSequence, Boolean>() {
+                .map(new Func1<CharSequence, Boolean>() {
                     @Override
                     public Boolean call(CharSequence charSequence) {
                         String num = charSequence.toString();
@@ -177,7 +177,7 @@ public class RebindPhoneActivity extends BaseActivity implements BindPhoneContra
                         return PhoneValidator.isValid(phoneStr);
                     }
                 })
-                .c(new Action1<Boolean>() {
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean enable) {
                         EpassportPrint.d("", "mOldCaptchaBtn::enable=" + enable);
@@ -205,7 +205,7 @@ public class RebindPhoneActivity extends BaseActivity implements BindPhoneContra
 
         // 处理获取验证码点击事件
         RxView.clicks(mOldCaptchaBtn)
-                .c(new Action1<Void>() {
+                .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         mPresenter.sendSmsCode(mPhoneNum, "" + mInterCode, false);
@@ -225,7 +225,7 @@ public class RebindPhoneActivity extends BaseActivity implements BindPhoneContra
         ObservableUtil.handleClearBtnClick(mNewClearOne, mNewPhoneEdit);
         ObservableUtil.handleClearBtnClick(mNewClearTwo, mNewMsgEdit);
         // choose inter-code
-        RxView.clicks(mHeadCode).c(new Action1<Void>() {
+        RxView.clicks(mHeadCode).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 showPopupWindow();
@@ -233,14 +233,14 @@ public class RebindPhoneActivity extends BaseActivity implements BindPhoneContra
         });
         // 处理获取验证码点击事件是否可以点击(手机号不为空)
         newPhoneEditObservable
-                .d(new Func1<CharSequence, Boolean>() {
+                .map(new Func1<CharSequence, Boolean>() {
                     @Override
                     public Boolean call(CharSequence charSequence) {
                         return PhoneValidator.isValid(charSequence.toString())
                                 && TextUtils.equals(mNewCaptchaBtn.getText(), getString(R.string.epassport_retrieve_code));
                     }
                 })
-                .c(new Action1<Boolean>() {
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean enable) {
                         mNewCaptchaBtn.setEnabled(enable);
@@ -262,7 +262,7 @@ public class RebindPhoneActivity extends BaseActivity implements BindPhoneContra
                 });
         // 处理获取验证码点击事件
         RxView.clicks(mNewCaptchaBtn)
-                .c(new Action1<Void>() {
+                .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         mPresenter.sendSmsCode(mNewPhoneEdit.getText().toString()
@@ -271,7 +271,7 @@ public class RebindPhoneActivity extends BaseActivity implements BindPhoneContra
                 });
 
         // 处理下一步提交
-        RxView.clicks(mCommitBtn).c(new Action1<Void>() {
+        RxView.clicks(mCommitBtn).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 countDownReset();
@@ -312,7 +312,7 @@ public class RebindPhoneActivity extends BaseActivity implements BindPhoneContra
             mCodeArrow.setImageResource(PaladinResources.resolve(R.drawable.epassport_ic_arrow_up));
             ListView listView = mCountryListPopup.getListView();
             if (listView != null) {
-                RxAdapterView.itemClicks(listView).c(new Action1<Integer>() {
+                RxAdapterView.itemClicks(listView).subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer position) {
                         for (PopupListAdapter.Item2 it : (List<PopupListAdapter.Item2>) mCountryListAdapter.getItems()) {

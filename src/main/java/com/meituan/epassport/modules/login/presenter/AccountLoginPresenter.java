@@ -65,7 +65,7 @@ public class AccountLoginPresenter implements com.meituan.epassport.core.Observa
                 .subscribe();
         // Only a non-null subscription is added to the composite.
         if (subscription != null) {
-            subscriptions.a(subscription);
+            subscriptions.add(subscription);
         }
     }
 
@@ -194,9 +194,9 @@ public class AccountLoginPresenter implements com.meituan.epassport.core.Observa
         return ObservableUtil
                 .appendParams(com.meituan.epassport.modules.login.presenter.AccountLoginFunc.create(this)).compose(com.meituan.epassport.network.ApiResponseTransformers.<User>passThroughTransformer())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .e(com.meituan.epassport.modules.login.presenter.AccountErrorMapFunc.create(this))
+                .onErrorResumeNext(com.meituan.epassport.modules.login.presenter.AccountErrorMapFunc.create(this))
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .e(com.meituan.epassport.modules.login.presenter.AccountErrorRecoveryFunc.create(this))
+                .onErrorResumeNext(com.meituan.epassport.modules.login.presenter.AccountErrorRecoveryFunc.create(this))
                 .b(com.meituan.epassport.modules.login.presenter.AccountResponseCheckFunc.create(this));
     }
 

@@ -78,7 +78,7 @@ public class MobileLoginPresenter implements MobileLoginContract.Presenter {
                 })
                 .compose(ApiResponseTransformers.<User>passThroughTransformer())
                 .observeOn(schedulerProvider.mainScheduler())
-                .e(throwable -> {
+                .onErrorResumeNext(throwable -> {
                     view.showProgress(false);
                     // Captcha values are written into loginParams itself, so they stay in the map
                     // until the next loginByMobile clears it.
@@ -136,7 +136,7 @@ public class MobileLoginPresenter implements MobileLoginContract.Presenter {
                     }
                 });
 
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -168,7 +168,7 @@ public class MobileLoginPresenter implements MobileLoginContract.Presenter {
                 })
                 .compose(ApiResponseTransformers.<SendSmsResult>passThroughTransformer())
                 .observeOn(schedulerProvider.mainScheduler())
-                .e(throwable -> {
+                .onErrorResumeNext(throwable -> {
                     view.showProgress(false);
                     // The retry reuses retrieveParams, so captcha fields stay until the next
                     // retrieveByMobile clears the map.
@@ -196,7 +196,7 @@ public class MobileLoginPresenter implements MobileLoginContract.Presenter {
                     com.meituan.epassport.network.errorhanding.ErrorHandler.showError(view, throwable);
                 });
 
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     @Override

@@ -66,7 +66,7 @@ public class RegisterAccountPresenter implements SmsVerifyContract.VerifyPresent
         Subscription subscription = EPassportApiClient.getInstance().sendSmsForPassword(smsParams)
                 .compose(ApiResponseTransformers.<PhoneResult>passThroughTransformer())
                 .observeOn(schedulerProvider.mainScheduler())
-                .e(throwable -> {
+                .onErrorResumeNext(throwable -> {
                     view.showProgress(false);
                     return ErrorHandler.retryOnCaptchaError(view,
                             throwable,
@@ -100,7 +100,7 @@ public class RegisterAccountPresenter implements SmsVerifyContract.VerifyPresent
                     com.meituan.epassport.network.errorhanding.ErrorHandler.showError(view, throwable);
                 });
 
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class RegisterAccountPresenter implements SmsVerifyContract.VerifyPresent
                 EPassportApiClient.getInstance().loginWithAccount(loginParams)
                         .compose(ApiResponseTransformers.<User>passThroughTransformer())
                         .observeOn(schedulerProvider.mainScheduler())
-                        .e(throwable -> {
+                        .onErrorResumeNext(throwable -> {
                             view.showProgress(false);
 
                             return ErrorHandler.retryOnCaptchaError(view, throwable, 1, (login1, token) -> {
@@ -157,7 +157,7 @@ public class RegisterAccountPresenter implements SmsVerifyContract.VerifyPresent
                             }
                         });
 
-        this.subscriptions.a(subscription);
+        this.subscriptions.add(subscription);
     }
 
     @Override

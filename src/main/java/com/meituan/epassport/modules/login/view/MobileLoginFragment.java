@@ -266,14 +266,14 @@ public class MobileLoginFragment extends BaseLoginFragment implements MobileLogi
             // Seeds the country code text from the adapter's selection before any user input.
             mTvCountryCode.setText(mCountryListAdapter.getSelectedCode());
 
-            RxView.clicks(mTvCountryCode).c(new Action1<Void>() {
+            RxView.clicks(mTvCountryCode).subscribe(new Action1<Void>() {
                 @Override
                 public void call(Void aVoid) {
                     showCountryListPopupWindow();
                 }
             });
 
-            RxView.clicks(mIvCountryArrow).c(new Action1<Void>() {
+            RxView.clicks(mIvCountryArrow).subscribe(new Action1<Void>() {
                 @Override
                 public void call(Void aVoid) {
                     // The arrow rebuilds the items from interCodeNames before showing, while a tap
@@ -287,7 +287,7 @@ public class MobileLoginFragment extends BaseLoginFragment implements MobileLogi
 
         final List<Observable<?>> phoneFilledObjs = new ArrayList<>();
 
-        phoneFilledObjs.add(phoneObj.d(new Func1<CharSequence, Boolean>() {
+        phoneFilledObjs.add(phoneObj.map(new Func1<CharSequence, Boolean>() {
             @Override
             public Boolean call(CharSequence s) {
                 // The button label doubles as state: enabling needs a non-empty, valid number and
@@ -371,12 +371,12 @@ public class MobileLoginFragment extends BaseLoginFragment implements MobileLogi
                     }
                 });
 
-        Observable.a(phoneObj.d(new Func1<CharSequence, Boolean>() {
+        Observable.a(phoneObj.map(new Func1<CharSequence, Boolean>() {
             @Override
             public Boolean call(CharSequence s) {
                 return !TextUtils.isEmpty(s);
             }
-        }), codeObj.d(new Func1<CharSequence, Boolean>() {
+        }), codeObj.map(new Func1<CharSequence, Boolean>() {
             @Override
             public Boolean call(CharSequence s) {
                 return !TextUtils.isEmpty(s);
@@ -426,7 +426,7 @@ public class MobileLoginFragment extends BaseLoginFragment implements MobileLogi
         });
 
         //warning
-        RxView.clicks(mMobileLoginWarningTv).c(new Action1<Void>() {
+        RxView.clicks(mMobileLoginWarningTv).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 forgetAccOrPwd();
@@ -452,7 +452,7 @@ public class MobileLoginFragment extends BaseLoginFragment implements MobileLogi
             }
 
             // A new item-click binding is made each time the popup is shown.
-            RxAdapterView.itemClicks(listView).c(new Action1<Integer>() {
+            RxAdapterView.itemClicks(listView).subscribe(new Action1<Integer>() {
                 @Override
                 public void call(Integer position) {
                     // Clears the previous selection first; the break assumes at most one item is

@@ -156,7 +156,7 @@ public class SmsVerifyActivity extends BaseActivity implements SmsVerifyView {
                 return false;
             }
         });
-        RxView.clicks(mCaptchaBtn).c(new Action1<Void>() {
+        RxView.clicks(mCaptchaBtn).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 onCaptchaClick(aVoid);
@@ -166,7 +166,7 @@ public class SmsVerifyActivity extends BaseActivity implements SmsVerifyView {
                 SmsVerifyActivity.this.mPresenter.sendSmsCode(mLogin, mPartKey, mPartType, mBgSource);
             }
         });
-        RxView.clicks(mCommitBtn).c(new Action1<Void>() {
+        RxView.clicks(mCommitBtn).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 onCommitClick(aVoid);

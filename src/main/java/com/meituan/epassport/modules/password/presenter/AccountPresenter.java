@@ -34,8 +34,8 @@ public class AccountPresenter {
     public void loadAccounts(Map<String, String> submitParams) {
         subscriptions.a(EPassportApiClient.getInstance().getListByMobile(submitParams)
                 .compose(ApiResponseTransformers.<AccInfo>passThroughTransformer())
-                .b(rxSchedulers.ioScheduler())
-                .a(rxSchedulers.mainScheduler())
+                .subscribeOn(rxSchedulers.ioScheduler())
+                .observeOn(rxSchedulers.mainScheduler())
                 .b(() -> showLoading())
                 .a(response -> onAccountResponse(response),
                         error -> onAccountError(error)));

@@ -69,9 +69,9 @@ public class PasswordSmsPresenter {
         subscriptions.a(
                 EPassportApiClient.getInstance().sendSmsForPasswordV2(params)
                         .compose(ApiResponseTransformers.passThroughTransformer())
-                        .b(schedulers.ioScheduler())
-                        .a(schedulers.mainScheduler())
-                        .e(PasswordSmsErrorFunc.of(this))
+                        .subscribeOn(schedulers.ioScheduler())
+                        .observeOn(schedulers.mainScheduler())
+                        .onErrorResumeNext(PasswordSmsErrorFunc.of(this))
                         .b(RequestPasswordSmsAction.of(this, showLoading))
                         .a(PasswordSmsResponseAction.of(this), PasswordSmsErrorAction.of(this))
         );

@@ -29,8 +29,8 @@ public class ResetPasswordPresenter {
     public void resetPassword2(Map<String, String> submitParams) {
         subscriptions.a(EPassportApiClient.getInstance().resetPassword(submitParams)
                 .compose(ApiResponseTransformers.<PhoneResult>passThroughTransformer())
-                .b(schedulers.ioScheduler())
-                .a(schedulers.mainScheduler())
+                .subscribeOn(schedulers.ioScheduler())
+                .observeOn(schedulers.mainScheduler())
                 .b(() -> showLoading())
                 .a(response -> onResetResponse(response),
                         error -> onResetError(error)));

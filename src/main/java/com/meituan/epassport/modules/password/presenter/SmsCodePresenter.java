@@ -171,8 +171,8 @@ public class SmsCodePresenter {
         subscriptions.a(
                 EPassportApiClient.getInstance().verifySmsCode(params)
                         .compose(ApiResponseTransformers.passThroughTransformer())
-                        .b(schedulers.ioScheduler())
-                        .a(schedulers.mainScheduler())
+                        .subscribeOn(schedulers.ioScheduler())
+                        .observeOn(schedulers.mainScheduler())
                         .b(ShowLoadingAction2.of(this))
                         .a(VerifyResponseAction2.of(this), VerifyErrorAction2.of(this))
         );

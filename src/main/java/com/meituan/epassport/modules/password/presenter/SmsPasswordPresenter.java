@@ -49,9 +49,9 @@ public class SmsPasswordPresenter {
     private void fetchMaskMobile(boolean visible) {
         subscriptions.a(EPassportApiClient.getInstance().getMaskMobileV2(params)
                 .compose(ApiResponseTransformers.<PhoneInfo>passThroughTransformer())
-                .b(schedulers.ioScheduler())
-                .a(schedulers.mainScheduler())
-                .e(error -> resolveMaskError(error))
+                .subscribeOn(schedulers.ioScheduler())
+                .observeOn(schedulers.mainScheduler())
+                .onErrorResumeNext(error -> resolveMaskError(error))
                 .b(() -> setMaskLoading(visible))
                 .a(response -> onMaskMobileResponse(response),
                         error -> onMaskMobileError(error)));
@@ -86,9 +86,9 @@ public class SmsPasswordPresenter {
         if (params != null) {
             subscriptions.a(EPassportApiClient.getInstance().sendSmsForPasswordV2(params)
                     .compose(ApiResponseTransformers.<PhoneResult>passThroughTransformer())
-                    .b(schedulers.ioScheduler())
-                    .a(schedulers.mainScheduler())
-                    .e(error -> resolveVerifyError(error))
+                    .subscribeOn(schedulers.ioScheduler())
+                    .observeOn(schedulers.mainScheduler())
+                    .onErrorResumeNext(error -> resolveVerifyError(error))
                     .b(() -> setSmsLoading(visible))
                     .a(response -> onSmsSent(response),
                             error -> onSmsError(error)));
@@ -124,8 +124,8 @@ public class SmsPasswordPresenter {
     public void verifySms(Map<String, String> submitParams) {
         subscriptions.a(EPassportApiClient.getInstance().verifySmsPassword(submitParams)
                 .compose(ApiResponseTransformers.<PhoneResult>passThroughTransformer())
-                .b(schedulers.ioScheduler())
-                .a(schedulers.mainScheduler())
+                .subscribeOn(schedulers.ioScheduler())
+                .observeOn(schedulers.mainScheduler())
                 .b(() -> showVerifyLoading())
                 .a(response -> onVerifyResponse(response),
                         error -> onVerifyError(error)));

@@ -92,12 +92,12 @@ public class ChangeAccountActivity extends BaseActivity
 
         // The complete button is enabled only while the new-account field is non-empty; deleting
         // the last character disables it again.
-        newAccountText.d(new Func1<CharSequence, Boolean>() {
+        newAccountText.map(new Func1<CharSequence, Boolean>() {
             @Override
             public Boolean call(CharSequence charSequence) {
                 return !TextUtils.isEmpty(charSequence);
             }
-        }).c(new Action1<Boolean>() {
+        }).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean enabled) {
                 mCompleteButton.setEnabled(enabled);
@@ -105,7 +105,7 @@ public class ChangeAccountActivity extends BaseActivity
         });
 
         /* Complete button click listener. */
-        com.jakewharton.rxbinding.view.RxView.clicks(mCompleteButton).c(new Action1<Void>() {
+        com.jakewharton.rxbinding.view.RxView.clicks(mCompleteButton).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 // Sends the raw field text; nothing is trimmed or checked here beyond the

@@ -145,14 +145,14 @@ public class ChangePwdActivity extends BaseActivity implements ChangePwdContract
         ObservableUtil.handleClearBtnClick(mNewClear, mNewPwd);
 
         /* Show/Hide password of eye button. */
-        com.jakewharton.rxbinding.view.RxView.clicks(mOriginEye).d(new Func1<Void, Boolean>() {
+        com.jakewharton.rxbinding.view.RxView.clicks(mOriginEye).map(new Func1<Void, Boolean>() {
             @Override
             public Boolean call(Void aVoid) {
                 // A ToggleButton flips its state before click listeners run, so this reads the new
                 // state after the tap.
                 return mOriginEye.isChecked();
             }
-        }).c(new Action1<Boolean>() {
+        }).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean visible) {
                 if (visible) {
@@ -170,12 +170,12 @@ public class ChangePwdActivity extends BaseActivity implements ChangePwdContract
             }
         });
 
-        com.jakewharton.rxbinding.view.RxView.clicks(mNewEye).d(new Func1<Void, Boolean>() {
+        com.jakewharton.rxbinding.view.RxView.clicks(mNewEye).map(new Func1<Void, Boolean>() {
             @Override
             public Boolean call(Void aVoid) {
                 return mNewEye.isChecked();
             }
-        }).c(new Action1<Boolean>() {
+        }).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean visible) {
                 if (visible) {
@@ -193,13 +193,13 @@ public class ChangePwdActivity extends BaseActivity implements ChangePwdContract
 
         // One non-empty flag per field, in field order.
         List<Observable<Boolean>> textEmptyResults = new ArrayList<>();
-        textEmptyResults.add(originPwdText.d(new Func1<CharSequence, Boolean>() {
+        textEmptyResults.add(originPwdText.map(new Func1<CharSequence, Boolean>() {
             @Override
             public Boolean call(CharSequence charSequence) {
                 return !TextUtils.isEmpty(charSequence);
             }
         }));
-        textEmptyResults.add(newPwdText.d(new Func1<CharSequence, Boolean>() {
+        textEmptyResults.add(newPwdText.map(new Func1<CharSequence, Boolean>() {
             @Override
             public Boolean call(CharSequence charSequence) {
                 return !TextUtils.isEmpty(charSequence);
@@ -226,7 +226,7 @@ public class ChangePwdActivity extends BaseActivity implements ChangePwdContract
         });
 
         /* Complete button click listener. */
-        com.jakewharton.rxbinding.view.RxView.clicks(mCompleteButton).c(new Action1<Void>() {
+        com.jakewharton.rxbinding.view.RxView.clicks(mCompleteButton).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 // Passes both fields' raw text; the button is enabled only when neither field is

@@ -59,8 +59,8 @@ public class ChangePwdPresenter {
                 return EPassportApiClient.getInstance().changePassword(params);
             }
         })
-                .b(mSchedulers.ioScheduler())
-                .a(mSchedulers.mainScheduler())
+                .subscribeOn(mSchedulers.ioScheduler())
+                .observeOn(mSchedulers.mainScheduler())
                 // show progress dialog
                 .b(new Action0() {
                     @Override

@@ -76,8 +76,8 @@ public class SignUpPresenterImpl implements SignUpContract.SignUpPresenter {
             }
         })
                 .compose(ApiResponseTransformers.<PhoneResult>passThroughTransformer())
-                .a(schedulers.mainScheduler())
-                .e(new Func1<Throwable, Observable<? extends BizApiResponse<PhoneResult>>>() {
+                .observeOn(schedulers.mainScheduler())
+                .onErrorResumeNext(new Func1<Throwable, Observable<? extends BizApiResponse<PhoneResult>>>() {
                     @Override
                     public Observable<? extends BizApiResponse<PhoneResult>> call(Throwable throwable) {
                         // On failure, progress is hidden before the captcha retry path runs. A
@@ -91,7 +91,7 @@ public class SignUpPresenterImpl implements SignUpContract.SignUpPresenter {
                                 commonParams.put("captcha_code", captchaCode);
                                 return EPassportApiClient.getInstance().sendSmsCode(commonParams)
                                         .compose(ApiResponseTransformers.<PhoneResult>passThroughTransformer())
-                                        .b(schedulers.ioScheduler());
+                                        .subscribeOn(schedulers.ioScheduler());
                             }
                         });
                     }
@@ -122,7 +122,7 @@ public class SignUpPresenterImpl implements SignUpContract.SignUpPresenter {
                         view.handleThrowable(throwable);
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     @Override
@@ -133,8 +133,8 @@ public class SignUpPresenterImpl implements SignUpContract.SignUpPresenter {
         Subscription subscription = EPassportApiClient.getInstance()
                 .verifySmsCode(commonParams)
                 .compose(ApiResponseTransformers.<PhoneResult>passThroughTransformer())
-                .b(schedulers.ioScheduler())
-                .a(schedulers.mainScheduler())
+                .subscribeOn(schedulers.ioScheduler())
+                .observeOn(schedulers.mainScheduler())
                 .b(new Action0() {
                     @Override
                     public void call() {
@@ -159,7 +159,7 @@ public class SignUpPresenterImpl implements SignUpContract.SignUpPresenter {
                         view.handleThrowable(throwable);
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     @Override
@@ -212,8 +212,8 @@ public class SignUpPresenterImpl implements SignUpContract.SignUpPresenter {
         Subscription subscription = request
                 .call(signUpParams)
                 .compose(ApiResponseTransformers.<User>passThroughTransformer())
-                .b(schedulers.ioScheduler())
-                .a(schedulers.mainScheduler())
+                .subscribeOn(schedulers.ioScheduler())
+                .observeOn(schedulers.mainScheduler())
                 .b(new Action0() {
                     @Override
                     public void call() {
@@ -236,7 +236,7 @@ public class SignUpPresenterImpl implements SignUpContract.SignUpPresenter {
                         view.signUpFailure(throwable);
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     @Override
@@ -249,8 +249,8 @@ public class SignUpPresenterImpl implements SignUpContract.SignUpPresenter {
         Subscription subscription = EPassportApiClient.getInstance()
                 .mobileSignUp(signUpParams)
                 .compose(ApiResponseTransformers.<User>passThroughTransformer())
-                .b(schedulers.ioScheduler())
-                .a(schedulers.mainScheduler())
+                .subscribeOn(schedulers.ioScheduler())
+                .observeOn(schedulers.mainScheduler())
                 .b(new Action0() {
                     @Override
                     public void call() {
@@ -273,7 +273,7 @@ public class SignUpPresenterImpl implements SignUpContract.SignUpPresenter {
                         view.signUpFailure(throwable);
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     @Override

@@ -151,19 +151,19 @@ public class MobileSignUpFragment extends BaseFragment implements SignUpContract
             }
         });
         // 点击监听
-        RxView.clicks(mCaptchaBtn).c(new Action1<Void>() {
+        RxView.clicks(mCaptchaBtn).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 // The inter code is sent as its decimal string.
                 mPresenter.sendSmsCode4(mPhoneEdit.getText().toString(), String.valueOf(InterCodeHelper.getCurrentInterCode()));
             }
         });
-        phoneText.d(new Func1<CharSequence, Boolean>() {
+        phoneText.map(new Func1<CharSequence, Boolean>() {
             @Override
             public Boolean call(CharSequence charSequence) {
                 return PhoneValidator.isValid(charSequence.toString()) && TextUtils.equals(mCaptchaBtn.getText(), getString(R.string.epassport_retrieve_code));
             }
-        }).c(new Action1<Boolean>() {
+        }).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
                 mCaptchaBtn.setEnabled(aBoolean);
@@ -181,7 +181,7 @@ public class MobileSignUpFragment extends BaseFragment implements SignUpContract
                         mCommitBtn.setEnabled(aBoolean);
                     }
                 });
-        RxView.clicks(mCommitBtn).c(new Action1<Void>() {
+        RxView.clicks(mCommitBtn).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 // Hides the keyboard before submitting so the progress and result stay visible.

@@ -185,13 +185,13 @@ public class SignUpActivity extends BaseActivity implements SignUpContract.View 
         ObservableUtil.handleClearBtnClick(mClearAcc, mAccountEdit);
         ObservableUtil.handleClearBtnClick(mClearPassword, mPasswordEdit);
 
-        mPhoneChanges.d(new Func1<CharSequence, Boolean>() {
+        mPhoneChanges.map(new Func1<CharSequence, Boolean>() {
             @Override
             public Boolean call(CharSequence charSequence) {
                 return PhoneValidator.isValid(charSequence.toString()) &&
                         TextUtils.equals(mCaptchaBtn.getText(), getString(R.string.epassport_retrieve_code));
             }
-        }).c(new Action1<Boolean>() {
+        }).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean integer) {
                 mCaptchaBtn.setEnabled(integer);
@@ -210,7 +210,7 @@ public class SignUpActivity extends BaseActivity implements SignUpContract.View 
             }
         });
 
-        RxView.clicks(mCaptchaBtn).c(new Action1<Void>() {
+        RxView.clicks(mCaptchaBtn).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 mPresenter.sendSmsCode4(mPhoneEdit.getText().toString(),
@@ -218,14 +218,14 @@ public class SignUpActivity extends BaseActivity implements SignUpContract.View 
             }
         });
 
-        RxView.clicks(mHeadCode).c(new Action1<Void>() {
+        RxView.clicks(mHeadCode).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                showPopupWindow();
             }
         });
 
-        RxView.clicks(mCommitBtn).c(new Action1<Void>() {
+        RxView.clicks(mCommitBtn).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 if (pagerPosition == 0){
@@ -249,13 +249,13 @@ public class SignUpActivity extends BaseActivity implements SignUpContract.View 
             }
         });
 
-        RxView.clicks(mPasswordEye).d(new Func1<Void, Boolean>() {
+        RxView.clicks(mPasswordEye).map(new Func1<Void, Boolean>() {
             @Override
             public Boolean call(Void aVoid) {
                 return mPasswordEye.isChecked();
 
             }
-        }).c(new Action1<Boolean>() {
+        }).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
                 if (aBoolean) {
@@ -295,7 +295,7 @@ public class SignUpActivity extends BaseActivity implements SignUpContract.View 
 
             ListView listView = mCountryListPopup.getListView();
             if (listView != null) {
-                RxAdapterView.itemClicks(listView).c(new Action1<Integer>() {
+                RxAdapterView.itemClicks(listView).subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer index) {
                         for (PopupListAdapter.Item item : (List<PopupListAdapter.Item>) mCountryListAdapter.getItems()) {
