@@ -4,7 +4,7 @@ package com.dianping.accountservice;
  * 账户状态和资料变化的回调
  */
 
-public interface AccountChangeListener {
+public interface AccountChangeListener extends AccountListener {
 
     void onAccountChanged(AccountService accountService);
 

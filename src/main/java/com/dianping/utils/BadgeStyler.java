@@ -101,7 +101,7 @@ public class BadgeStyler {
      * radius for each of the four corners. There is no inner cut-out.
      */
     public static ShapeDrawable createDotBackground() {
-        float c = ViewUtils.dip2px(DPApplication.instance().getApplicationContext(), 8);
+        float c = com.dianping.util.ViewUtils.dip2px(DPApplication.instance().getApplicationContext(), 8);
         float[] outerR = new float[]{c, c, c, c, c, c, c, c};
         RoundRectShape rr = new RoundRectShape(outerR, null, null);
         ShapeDrawable drawable = new ShapeDrawable(rr);

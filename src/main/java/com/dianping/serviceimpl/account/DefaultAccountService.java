@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.dianping.accountservice.AccountChangeListener;
 import com.dianping.accountservice.AccountListener;
 import com.dianping.accountservice.AccountService;
 import com.dianping.accountservice.LoginCallBackListener;
@@ -222,6 +223,19 @@ public class DefaultAccountService implements AccountService {
         if (listener != null) {
             listeners.remove(listener);
         }
+    }
+
+    public void addAccountListener(AccountChangeListener listener) {
+        addListener(listener);
+    }
+
+    public void removeAccountListener(AccountChangeListener listener) {
+        removeListener(listener);
+    }
+
+    // the signed-in merchant's token, as edper(): "" when no one is signed in
+    public String getUserId() {
+        return edper();
     }
 
     @Override

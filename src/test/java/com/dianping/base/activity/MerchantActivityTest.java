@@ -11,6 +11,7 @@ import com.dianping.base.app.DPApplication;
 import com.dianping.debug.activity.DebugMockCrashActivity;
 import com.dianping.dppos.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantActivityTest {
+
+    @After
+    public void tearDown() {
+        DPApplication.instance().accountService().logout();
+    }
 
     private static Intent open(String url) {
         Application app = RuntimeEnvironment.getApplication();

@@ -13,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 
@@ -27,7 +26,6 @@ import static org.junit.Assert.assertNotNull;
  * API stand-in (through the network mock setting).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class FailoverTest {
 
     private MerchantApiServer server;

@@ -31,7 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
  * setting: answers decoded into DPObject, server errors into their message, cached answers.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class MApiServiceTest {
 
     private MerchantApiServer server;

@@ -1,0 +1,77 @@
+package com.dianping.merchant.main.activity.account;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.dianping.base.app.DPApplication;
+import com.dianping.dppos.R;
+import com.dianping.nvnetwork.NVGlobal;
+import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
+import com.dianping.serviceimpl.account.DefaultAccountService;
+import com.dianping.standin.merchantapi.MerchantApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The login screen's sign-in: its request reaches the merchant API stand-in, and the decoded
+ * account is handed to the account service before the screen opens the launch page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    private MerchantApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new MerchantApiServer().start().useAsAppMockServer();
+    }
+
+    @After
+    public void tearDown() {
+        // the account service is one instance a process: leave no one signed in for the next test
+        ((DPApplication) RuntimeEnvironment.getApplication()).accountService().logout();
+        RxNVNetworkMockInterceptor.instance().mock(false, false);
+        NVGlobal.setDebug(false);
+        server.stop();
+    }
+
+    @Test
+    public void loginStoresTheAccountAndOpensTheLaunchPage() throws Exception {
+        DPApplication app = (DPApplication) RuntimeEnvironment.getApplication();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText("demo");
+        ((EditText) login.findViewById(R.id.pwd)).setText("demo123");
+        login.findViewById(R.id.login_btn).performClick();
+
+        long end = System.currentTimeMillis() + 20000;
+        while (!login.isFinishing() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("login did not finish", login.isFinishing());
+        assertEquals(1, server.hits("/mapi/login.mp"));
+
+        DefaultAccountService account = app.accountService();
+        assertNotNull(account.edper());
+        assertTrue(account.edper().length() > 0);
+        assertEquals("demo", account.accountName());
+        assertEquals(5001, account.shopAccountId());
+        assertEquals(1001, account.shopId());
+
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(Uri.parse("dpmer://launch"), next.getData());
+    }
+}
