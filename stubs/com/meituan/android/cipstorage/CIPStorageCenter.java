@@ -29,4 +29,12 @@ public class CIPStorageCenter {
     public boolean putString(String key, String value) {
         return store.a(key, value);
     }
+
+    public int getInteger(String key, int defaultValue) {
+        return store.b(key, defaultValue);
+    }
+
+    public String getString(String key, String defaultValue) {
+        return store.b(key, defaultValue);
+    }
 }

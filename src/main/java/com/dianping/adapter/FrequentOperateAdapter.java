@@ -54,9 +54,9 @@ public class FrequentOperateAdapter extends BaseAdapter {
 		mInflater = LayoutInflater.from(mContext);
 		displayImageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageForEmptyUri(b.a(R.drawable.dpmerchant_no_pic)) // resource or
 				// drawable
-				.c(b.a(R.drawable.dpmerchant_no_pic)) // resource or
+				.showImageOnFail(b.a(R.drawable.dpmerchant_no_pic)) // resource or
 				// drawable
-				.a();
+				.build();
 	}
 
 	@Override

@@ -11,8 +11,8 @@ import android.widget.AdapterView.OnItemClickListener;
 
 import com.dianping.archive.DPObject;
 import com.dianping.dataservice.mapi.CacheType;
-import com.dianping.dataservice.mapi.g;
-import com.dianping.dataservice.mapi.i;
+import com.dianping.dataservice.mapi.MApiRequest;
+import com.dianping.dataservice.mapi.MApiResponse;
 import com.dianping.merchant.shoplist.impl.ShopListCallback;
 import com.dianping.merchant.t.widget.BaseShopListActivity;
 import com.dianping.widget.PullToRefreshBase;
@@ -61,15 +61,15 @@ public class BillShopSelectActivity extends BaseShopListActivity implements OnIt
         mapiService().exec(getShopListReq, this);
     }
 
-    g getShopListReq;
+    MApiRequest getShopListReq;
 
     @Override
-    public void onRequestFinish(g request, i response) {
+    public void onRequestFinish(MApiRequest request, MApiResponse response) {
         // Only the response to the pending request is handled. Clearing the field marks it
         // finished.
         if (request == getShopListReq) {
             getShopListReq = null;
-            DPObject result = (DPObject) response.i();
+            DPObject result = (DPObject) response.result();
             // The full list is kept in dpShopList so that searchShop can filter it locally without
             // another request.
             setDpShopList(result.getArray("List"));
@@ -78,10 +78,10 @@ public class BillShopSelectActivity extends BaseShopListActivity implements OnIt
     }
 
     @Override
-    public void onRequestFailed(g request, i response) {
+    public void onRequestFailed(MApiRequest request, MApiResponse response) {
         if (request == getShopListReq) {
             getShopListReq = null;
-            getAdapter().appendList(null, response.a().content());
+            getAdapter().appendList(null, response.message().content());
         }
     }
 

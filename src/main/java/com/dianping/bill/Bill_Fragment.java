@@ -19,8 +19,8 @@ import android.widget.TextView;
 import com.dianping.app.DPApplication;
 import com.dianping.archive.DPObject;
 import com.dianping.base.fragment.BasePtrListFragment;
-import com.dianping.dataservice.mapi.g;
-import com.dianping.dataservice.mapi.i;
+import com.dianping.dataservice.mapi.MApiRequest;
+import com.dianping.dataservice.mapi.MApiResponse;
 import com.dianping.dppos.R;
 import com.dianping.widget.PullToRefreshBase;
 import com.dianping.widget.view.BaseDPAdapter;
@@ -273,7 +273,7 @@ public class Bill_Fragment extends BasePtrListFragment implements OnClickListene
         }
     }
 
-    private g getBillInfoReq;
+    private MApiRequest getBillInfoReq;
 
     /**
      * startIndex is the paging offset supplied by the adapter. The other parameters come from the
@@ -296,27 +296,27 @@ public class Bill_Fragment extends BasePtrListFragment implements OnClickListene
     }
 
     @Override
-    public void onRequestFailed(final g request, final i response) {
+    public void onRequestFailed(final MApiRequest request, final MApiResponse response) {
         // Responses from superseded requests are ignored.
         if (request == getBillInfoReq) {
             getBillInfoReq = null;
-            showToast(response.a().content());
+            showToast(response.message().content());
             // The view may already be gone when the response arrives. In that case nothing is
             // touched.
             if (listView != null) {
                 listView.onRefreshComplete();
-                adapter.appendList(null, response.a().content());
+                adapter.appendList(null, response.message().content());
             }
         }
     }
 
     @Override
-    public void onRequestFinish(final g request, final i response) {
+    public void onRequestFinish(final MApiRequest request, final MApiResponse response) {
         if (request == getBillInfoReq) {
             getBillInfoReq = null;
             if (listView != null) {
                 listView.onRefreshComplete();
-                DPObject result = (DPObject) response.i();
+                DPObject result = (DPObject) response.result();
                 // Records are appended even when the header is not updated.
                 adapter.appendList(result, null);
                 // The header is filled only when the response names a non-blank current shop.

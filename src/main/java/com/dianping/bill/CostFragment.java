@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.dianping.app.DPApplication;
 import com.dianping.archive.DPObject;
-import com.dianping.dataservice.mapi.g;
-import com.dianping.dataservice.mapi.i;
+import com.dianping.dataservice.mapi.MApiRequest;
+import com.dianping.dataservice.mapi.MApiResponse;
 import com.dianping.dppos.R;
 import com.dianping.widget.view.BaseDPAdapter;
 
@@ -21,7 +21,7 @@ import com.dianping.widget.view.BaseDPAdapter;
  */
 public class CostFragment extends BillManageBaseFragment {
     private CostAdapter adapter;
-    private g getCostListReq;
+    private MApiRequest getCostListReq;
 
     private static final String CUSTOMERID = "customerid";
 
@@ -75,12 +75,12 @@ public class CostFragment extends BillManageBaseFragment {
     }
 
     @Override
-    public void onRequestFinish(g mApiRequestSpec, i mApiResponse) {
+    public void onRequestFinish(MApiRequest mApiRequestSpec, MApiResponse mApiResponse) {
         // Responses are matched by identity with the pending request. The field is then cleared so
         // a late duplicate response is ignored.
         if (mApiRequestSpec == getCostListReq) {
             getCostListReq = null;
-            DPObject result = (DPObject) mApiResponse.i();
+            DPObject result = (DPObject) mApiResponse.result();
             // The result goes to the adapter as is, even when null. The failure path passes a null
             // list with the error text instead.
             adapter.appendList(result, null);
@@ -94,10 +94,10 @@ public class CostFragment extends BillManageBaseFragment {
     }
 
     @Override
-    public void onRequestFailed(g mApiRequestSpec, i mApiResponse) {
+    public void onRequestFailed(MApiRequest mApiRequestSpec, MApiResponse mApiResponse) {
         if (mApiRequestSpec == getCostListReq) {
             getCostListReq = null;
-            String error = mApiResponse.a().content();
+            String error = mApiResponse.message().content();
             adapter.appendList(null, error);
             if (listView != null) {
                 listView.onRefreshComplete();

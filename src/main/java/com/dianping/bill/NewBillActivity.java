@@ -18,8 +18,8 @@ import android.widget.TextView;
 import com.dianping.archive.DPObject;
 import com.dianping.base.activity.MerchantActivity;
 import com.dianping.dataservice.mapi.CacheType;
-import com.dianping.dataservice.mapi.g;
-import com.dianping.dataservice.mapi.i;
+import com.dianping.dataservice.mapi.MApiRequest;
+import com.dianping.dataservice.mapi.MApiResponse;
 import com.dianping.dppos.R;
 import com.dianping.widget.PullToRefreshBase;
 import com.dianping.widget.PullToRefreshListView;
@@ -39,9 +39,9 @@ public class NewBillActivity extends MerchantActivity implements View.OnClickLis
     TabIndicator tabIndicator;
 
 
-    private g getCustomerListReq;
+    private MApiRequest getCustomerListReq;
 
-    private g rightButtonFlagReq;
+    private MApiRequest rightButtonFlagReq;
 
     private CustomerSelectPopup pop;
 
@@ -49,7 +49,7 @@ public class NewBillActivity extends MerchantActivity implements View.OnClickLis
 
     private int current_index = 0;
 
-    private g savedcommissioncurrentmonthReq;
+    private MApiRequest savedcommissioncurrentmonthReq;
 
     static {
         com.meituan.android.paladin.b.a("55c546291de4932925b692f79009d55c");
@@ -94,11 +94,11 @@ public class NewBillActivity extends MerchantActivity implements View.OnClickLis
     }
 
     @Override
-    public void onRequestFinish(g mApiRequestSpec, i mApiResponse) {
+    public void onRequestFinish(MApiRequest mApiRequestSpec, MApiResponse mApiResponse) {
         if (mApiRequestSpec == getCustomerListReq) {
             dismissDialog();
             getCustomerListReq = null;
-            final DPObject body = (DPObject) mApiResponse.i();
+            final DPObject body = (DPObject) mApiResponse.result();
             if (body != null) {
                 // Several customers open a picker, and exactly one is selected automatically. An
                 // empty list or a null body leaves the tabs unbuilt.
@@ -113,7 +113,7 @@ public class NewBillActivity extends MerchantActivity implements View.OnClickLis
                 }
             }
         } else if (mApiRequestSpec == rightButtonFlagReq) {
-            final DPObject walletInfo = (DPObject) mApiResponse.i();
+            final DPObject walletInfo = (DPObject) mApiResponse.result();
             if (walletInfo != null && walletInfo.getBoolean("isShowWalletEntrance")) {
                 setTitleButton("我的钱包", new View.OnClickListener() {
                     @Override
@@ -125,7 +125,7 @@ public class NewBillActivity extends MerchantActivity implements View.OnClickLis
         } else if (mApiRequestSpec == this.savedcommissioncurrentmonthReq) {
             dismissDialog();
             this.savedcommissioncurrentmonthReq = null;
-            final DPObject commissionInfo = (DPObject) mApiResponse.i();
+            final DPObject commissionInfo = (DPObject) mApiResponse.result();
             // The banner shows only for non-empty text. Otherwise it is hidden and its click
             // listener removed, so an earlier customer's handler does not remain.
             if (commissionInfo != null && commissionInfo.getString("commissionDetail") != null && commissionInfo.getString("commissionDetail").length() > 0) {
@@ -151,11 +151,11 @@ public class NewBillActivity extends MerchantActivity implements View.OnClickLis
     }
 
     @Override
-    public void onRequestFailed(g mApiRequestSpec, i mApiResponse) {
+    public void onRequestFailed(MApiRequest mApiRequestSpec, MApiResponse mApiResponse) {
         if (mApiRequestSpec == getCustomerListReq) {
             getCustomerListReq = null;
             dismissDialog();
-            showShortToast(mApiResponse.a().content());
+            showShortToast(mApiResponse.message().content());
         } else if (mApiRequestSpec == this.savedcommissioncurrentmonthReq) {
             this.savedcommissioncurrentmonthReq = null;
             this.header.findViewById(R.id.header_content_container).setVisibility(View.GONE);

@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import com.dianping.app.DPApplication;
 import com.dianping.archive.DPObject;
-import com.dianping.dataservice.mapi.g;
-import com.dianping.dataservice.mapi.i;
+import com.dianping.dataservice.mapi.MApiRequest;
+import com.dianping.dataservice.mapi.MApiResponse;
 import com.dianping.dppos.R;
 import com.dianping.utils.aj;
 import com.dianping.widget.view.BaseDPAdapter;
@@ -32,7 +32,7 @@ public class RevenueFragment extends BillManageBaseFragment {
 
 
     private RevenueAdapter adapter;
-    private g getTuangouShanhuiInfoReq;
+    private MApiRequest getTuangouShanhuiInfoReq;
 
     private static final String CUSTOMERID = "customerid";
 
@@ -84,12 +84,12 @@ public class RevenueFragment extends BillManageBaseFragment {
     }
 
     @Override
-    public void onRequestFinish(g mApiRequestSpec, i mApiResponse) {
+    public void onRequestFinish(MApiRequest mApiRequestSpec, MApiResponse mApiResponse) {
         // Responses are matched by identity with the pending request. The field is then cleared so
         // a late duplicate response is ignored.
         if (mApiRequestSpec == getTuangouShanhuiInfoReq) {
             getTuangouShanhuiInfoReq = null;
-            DPObject result = (DPObject) mApiResponse.i();
+            DPObject result = (DPObject) mApiResponse.result();
             adapter.appendList(result, null);
             if (listView != null) {
                 listView.onRefreshComplete();
@@ -99,10 +99,10 @@ public class RevenueFragment extends BillManageBaseFragment {
     }
 
     @Override
-    public void onRequestFailed(g mApiRequestSpec, i mApiResponse) {
+    public void onRequestFailed(MApiRequest mApiRequestSpec, MApiResponse mApiResponse) {
         if (mApiRequestSpec == getTuangouShanhuiInfoReq) {
             getTuangouShanhuiInfoReq = null;
-            String error = mApiResponse.a().content();
+            String error = mApiResponse.message().content();
             adapter.appendList(null, error);
             if (listView != null) {
                 listView.onRefreshComplete();

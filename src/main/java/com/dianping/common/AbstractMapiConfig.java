@@ -8,7 +8,7 @@ import com.dianping.apache.http.message.BasicNameValuePair;
 import com.dianping.app.e;
 import com.dianping.dataservice.mapi.l;
 import com.dianping.nvnetwork.Request;
-import com.dianping.nvnetwork.f;
+import com.dianping.nvnetwork.NVGlobal;
 import com.dianping.util.TextUtils;
 import com.meituan.android.common.statistics.Statistics;
 
@@ -45,12 +45,12 @@ public abstract class AbstractMapiConfig implements e {
             protected Request a(Request request) {
                 // 按配置设置网络参数
                 if (AbstractMapiConfig.this.a().f()) {
-                    f.c(50);
+                    NVGlobal.debugErrorPercent(50);
                 } else {
-                    f.c(0);
+                    NVGlobal.debugErrorPercent(0);
                 }
 
-                f.b((int) AbstractMapiConfig.this.a().e());
+                NVGlobal.debugDelay((int) AbstractMapiConfig.this.a().e());
                 String url = buildUrl(request);
                 Log.i("", "after url --->> " + url);
 

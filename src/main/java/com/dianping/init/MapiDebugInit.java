@@ -25,21 +25,21 @@ public class MapiDebugInit extends BaseInit {
         MerApplication application = (MerApplication) app;
 
         if (DeviceInfo.isDebuggable()) {
-            com.dianping.dataservice.mapi.e mapiService = (com.dianping.dataservice.mapi.e) application.getService("mapi_debug");
+            com.dianping.dataservice.mapi.MApiDebugAgent mapiService = (com.dianping.dataservice.mapi.MApiDebugAgent) application.getService("mapi_debug");
             // This is the same "com.dianping.mapidebugagent" store that NVNetworkInit reads, so
             // both classes see the same saved values.
             com.meituan.android.cipstorage.m storageCenter = com.meituan.android.cipstorage.m.a(application, "com.dianping.mapidebugagent", 2);
-            mapiService.a(storageCenter.b("proxy", (String) null), storageCenter.b("proxyPort", 0));
-            mapiService.a(storageCenter.b("setSwitchDomain", (String) null));
-            mapiService.b(storageCenter.b("setMapiDomain", (String) null));
+            mapiService.setProxy(storageCenter.b("proxy", (String) null), storageCenter.b("proxyPort", 0));
+            mapiService.setSwitchDomain(storageCenter.b("setSwitchDomain", (String) null));
+            mapiService.setMapiDomain(storageCenter.b("setMapiDomain", (String) null));
             application.setOtherDebugDomain(mapiService, storageCenter);
-            mapiService.k(storageCenter.b("setLocateDebugDomain", (String) null));
-            mapiService.l(storageCenter.b("setConfigDebugDomain", (String) null));
+            mapiService.setLocateDebugDomain(storageCenter.b("setLocateDebugDomain", (String) null));
+            mapiService.setConfigDebugDomain(storageCenter.b("setConfigDebugDomain", (String) null));
             // MODE_MULTI_PROCESS is only requested from API 11 on. Older devices fall back to
             // MODE_PRIVATE.
             SharedPreferences dpPushSharedPreferences = Build.VERSION.SDK_INT >= 11 ? application.getSharedPreferences("dppushservice",
                     Context.MODE_MULTI_PROCESS) : application.getSharedPreferences("dppushservice", Context.MODE_PRIVATE);
-            mapiService.m(dpPushSharedPreferences.getString("dpPushUrl", null));
+            mapiService.setPushDebugDomain(dpPushSharedPreferences.getString("dpPushUrl", null));
         }
     }
 

@@ -17,8 +17,8 @@ public class NVNetworkInit extends BaseInit {
         super.init(app);
         MerApplication application = (MerApplication) app;
         // The unionid callback resolves the dpid on every call instead of capturing it once.
-        com.dianping.nvnetwork.f.a(application, application.getAppId(), application.getWsnId(),
-                DeviceInfo.getChannel(), new com.dianping.nvnetwork.f.a() {
+        com.dianping.nvnetwork.NVGlobal.init(application, application.getAppId(), application.getWsnId(),
+                DeviceInfo.getChannel(), new com.dianping.nvnetwork.NVGlobal.UnionidCallback() {
                     @Override
                     public String unionid() {
                         return DpidManager.getInstance().resolveDpid(false);
@@ -26,13 +26,13 @@ public class NVNetworkInit extends BaseInit {
                 });
 
         com.dianping.nvnetwork.f.b(true);
-        com.dianping.nvnetwork.f.a(DeviceInfo.isDebuggable());
+        com.dianping.nvnetwork.NVGlobal.setDebug(DeviceInfo.isDebuggable());
         // These are the same saved overrides as MapiDebugInit's, but here they are read on every
         // build, not only debuggable ones. When unset, the defaults apply: tunnel config off,
         // forceTunnel 2.
         com.meituan.android.cipstorage.m storageCenter = com.meituan.android.cipstorage.m.a(application, "com.dianping.mapidebugagent", 2);
         com.dianping.nvnetwork.f.c(storageCenter.b("tunnelConfig", false));
-        com.dianping.nvnetwork.f.a(storageCenter.b("forceTunnel", 2));
+        com.dianping.nvnetwork.NVGlobal.setForceTunnel(storageCenter.b("forceTunnel", 2));
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.dianping.luban;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.dianping.networklog.a_2;
+import com.dianping.networklog.Logan;
 import com.dianping.luban.utils.BatchBuffer;
 import com.google.gson.Gson;
 
@@ -59,7 +59,7 @@ class LubanSyncTask implements Runnable {
                                     .append("&u=").append(URLEncoder.encode(LubanService.unionidCallback.getUnionid()))
                                     .append("&p=").append(1)
                                     .append("&t=").append(0);
-                            a_2.a("luban request url " + s.toString(), 12);
+                            Logan.w("luban request url " + s.toString(), 12);
 
                             Gson gson = new Gson();
                             Map<String, Object> map = new HashMap<>();
@@ -77,7 +77,7 @@ class LubanSyncTask implements Runnable {
 
                             String body = gson.toJson(map);
 
-                            a_2.a("luban request body: " + body, 12);
+                            Logan.w("luban request body: " + body, 12);
                             byte[] postData = EcdhAesCipher.encrypt(body, key);
                             HttpURLConnection connection = null;
                             try {
@@ -94,7 +94,7 @@ class LubanSyncTask implements Runnable {
                                 if (LubanManager.debugMode)
                                     Log.d("luban_data","resp code"+responseCode);
 
-                                a_2.a("luban response code " + responseCode, 12);
+                                Logan.w("luban response code " + responseCode, 12);
 
                                 if (responseCode == 200) {
                                     InputStream inputStream = null;
@@ -117,11 +117,11 @@ class LubanSyncTask implements Runnable {
                                 resetBackoff();
                             } catch (IOException e) {
                                 e.printStackTrace();
-                                a_2.a("luban pull data failed ->error: " + e, 12);
+                                Logan.w("luban pull data failed ->error: " + e, 12);
                             }
                         }catch (Exception e){
                             e.printStackTrace();
-                            a_2.a("luban sdk encrypt data ->error: " + e, 12);
+                            Logan.w("luban sdk encrypt data ->error: " + e, 12);
                             //失败时清空版本，延迟重新更新这些模块
                             for (LubanModuleInfo lubanModuleInfo : values) {
                                 lubanModuleInfo.dataVersion = "";

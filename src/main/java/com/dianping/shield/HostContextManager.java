@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.dianping.base.activity.MerchantActivity;
 import com.dianping.base.fragment.MerchantFragment;
-import com.dianping.dataservice.mapi.j;
+import com.dianping.dataservice.mapi.MApiService;
 import com.dianping.model.UserProfile;
 import com.dianping.portal.feature.i;
 import com.dianping.portal.model.CommonUser;
@@ -39,7 +39,7 @@ public class HostContextManager extends com.dianping.shield.manager.b {
         return this.hostFragment;
     }
 
-    public j mapiService() {
+    public MApiService mapiService() {
         if (this.getHostActivity() != null) {
             return this.getHostActivity().mapiService();
         } else {

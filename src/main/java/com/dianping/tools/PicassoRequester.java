@@ -1,7 +1,7 @@
 package com.dianping.tools;
 
 import com.dianping.dataservice.mapi.CacheType;
-import com.dianping.dataservice.mapi.g;
+import com.dianping.dataservice.mapi.MApiRequest;
 import com.dianping.model.Picasso;
 import com.dianping.model.SimpleMsg;
 
@@ -43,12 +43,12 @@ public class PicassoRequester {
             // arrives.
             com.dianping.babel.client.a.b().c().a(request.getRequest(), new PicassoResponseHandler() {
                 @Override
-                public void onPicassoLoaded(g<Picasso> requestInfo, Picasso result) {
+                public void onPicassoLoaded(MApiRequest<Picasso> requestInfo, Picasso result) {
                     callback.onFinished(requestInfo, result);
                 }
 
                 @Override
-                public void onPicassoFailed(g<Picasso> requestInfo, SimpleMsg error) {
+                public void onPicassoFailed(MApiRequest<Picasso> requestInfo, SimpleMsg error) {
                     callback.onFailed(requestInfo, error);
                 }
             });
@@ -62,12 +62,12 @@ public class PicassoRequester {
             }
             com.dianping.babel.client.a.b().c().a(postRequest.getRequest(), new PicassoResponseHandler() {
                 @Override
-                public void onPicassoLoaded(g<Picasso> requestInfo, Picasso result) {
+                public void onPicassoLoaded(MApiRequest<Picasso> requestInfo, Picasso result) {
                     callback.onFinished(requestInfo, result);
                 }
 
                 @Override
-                public void onPicassoFailed(g<Picasso> requestInfo, SimpleMsg error) {
+                public void onPicassoFailed(MApiRequest<Picasso> requestInfo, SimpleMsg error) {
                     callback.onFailed(requestInfo, error);
                 }
             });
@@ -75,9 +75,9 @@ public class PicassoRequester {
     }
 
     public interface RequestCallback {
-        void onFailed(g<Picasso> requestInfo, SimpleMsg error);
+        void onFailed(MApiRequest<Picasso> requestInfo, SimpleMsg error);
 
-        void onFinished(g<Picasso> requestInfo, Picasso result);
+        void onFinished(MApiRequest<Picasso> requestInfo, Picasso result);
     }
 
 }

@@ -1,11 +1,11 @@
 package com.dianping.tools;
 
 import com.dianping.archive.DPObject;
-import com.dianping.dataservice.d;
-import com.dianping.dataservice.e;
-import com.dianping.dataservice.f;
-import com.dianping.dataservice.mapi.g;
-import com.dianping.dataservice.mapi.i;
+import com.dianping.dataservice.Request;
+import com.dianping.dataservice.RequestHandler;
+import com.dianping.dataservice.Response;
+import com.dianping.dataservice.mapi.MApiRequest;
+import com.dianping.dataservice.mapi.MApiResponse;
 import com.dianping.model.Picasso;
 import com.dianping.model.SimpleMsg;
 
@@ -16,32 +16,32 @@ import java.util.Set;
  * Adapts raw request callbacks into typed Picasso callbacks. The casts assume every request is a g
  * and every response an i, and anything else throws ClassCastException.
  */
-public abstract class PicassoResponseHandler implements e {
+public abstract class PicassoResponseHandler implements RequestHandler {
 
     @Override
-    public void onRequestFailed(d request, f response2) {
-        handleError((g) request, (i) response2);
+    public void onRequestFailed(Request request, Response response2) {
+        handleError((MApiRequest) request, (MApiResponse) response2);
     }
 
     @Override
-    public void onRequestFinish(d request, f response2) {
-        handleResponse((g) request, (i) response2);
+    public void onRequestFinish(Request request, Response response2) {
+        handleResponse((MApiRequest) request, (MApiResponse) response2);
     }
 
-    public void handleResponse(g request, i response) {
+    public void handleResponse(MApiRequest request, MApiResponse response) {
         // A null result counts as a failure and goes through handleError with the response's own
         // message.
-        if (response.i() != null) {
+        if (response.result() != null) {
             Object errorMsg = null;
-            if (response.i() instanceof DPObject) {
-                if (request.h() != null) {
-                    DPObject dpObject = (DPObject) response.i();
+            if (response.result() instanceof DPObject) {
+                if (request.decoder() != null) {
+                    DPObject dpObject = (DPObject) response.result();
                     try {
 
-                        // request.h() supplies the decoder. Any exception from decoding, caching
+                        // request.decoder() supplies the decoder. Any exception from decoding, caching
                         // or a null js array ends in onPicassoFailed, with the exception as the
                         // error.
-                        Picasso picassoInfo = (Picasso) dpObject.a(request.h());
+                        Picasso picassoInfo = (Picasso) dpObject.decodeToObject(request.decoder());
                         // data is rebuilt from the "data" field together with the
                         // "fuck64kdatalist" list.
                         picassoInfo.data = com.dianping.picassocache.a.a_4.b(dpObject.getString("data"), dpObject.getStringArray("fuck64kdatalist"));
@@ -113,12 +113,12 @@ public abstract class PicassoResponseHandler implements e {
 
     }
 
-    public void handleError(g request, i response) {
+    public void handleError(MApiRequest request, MApiResponse response) {
         // The response's a() value is passed through as the failure message.
-        onPicassoFailed(request, response.a());
+        onPicassoFailed(request, response.message());
     }
 
-    public abstract void onPicassoLoaded(g<Picasso> requestInfo, Picasso result);
+    public abstract void onPicassoLoaded(MApiRequest<Picasso> requestInfo, Picasso result);
 
-    public abstract void onPicassoFailed(g<Picasso> requestInfo, SimpleMsg error);
+    public abstract void onPicassoFailed(MApiRequest<Picasso> requestInfo, SimpleMsg error);
 }

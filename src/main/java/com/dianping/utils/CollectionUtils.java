@@ -1,6 +1,7 @@
 package com.dianping.utils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 
 /**
@@ -19,6 +20,10 @@ public class CollectionUtils {
     /** The items joined with the separator: [a, b] gives "a,b". */
     public static String toStr(Collection<?> items, String separator) {
         return StringUtils3.join(items, separator);
+    }
+
+    public static String toStr(Object[] items, String separator) {
+        return toStr(items == null ? null : Arrays.asList(items), separator);
     }
 
     /** The text split at each separator, empty parts left out. */

@@ -31,7 +31,7 @@ public class IntentUtils {
             try {
                 if (!(context instanceof MerchantActivity)) {
                     IntentUtils.fixIntentScheme(intent);
-                    com.dianping.app.f.a(intent);
+                    com.dianping.app.IntentUtils.handleIntent(intent);
                 }
                 context.startActivity(intent);
             } catch (ActivityNotFoundException ex) {

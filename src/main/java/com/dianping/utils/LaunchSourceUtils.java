@@ -57,7 +57,7 @@ public class LaunchSourceUtils {
             Iterator iterator = rs.iterator();
             while(iterator.hasNext()) {
                 RunningServiceInfo serviceInfo = (RunningServiceInfo)iterator.next();
-                if(com.dianping.util.a.b(context).equals(serviceInfo.process)) {
+                if(com.dianping.util.AppUtils.getProcessName(context).equals(serviceInfo.process)) {
                     return "Start by: Service: " + serviceInfo.service;
                 }
             }
@@ -72,7 +72,7 @@ public class LaunchSourceUtils {
             Iterator iterator = l.iterator();
             while(iterator.hasNext()) {
                 RunningAppProcessInfo info = (RunningAppProcessInfo)iterator.next();
-                if(com.dianping.util.a.b(context).equals(info.processName)) {
+                if(com.dianping.util.AppUtils.getProcessName(context).equals(info.processName)) {
                     // Only the first matching process is checked. It reports a provider only when
                     // the importance reason is REASON_PROVIDER_IN_USE; otherwise it returns "".
                     return info.importanceReasonCode == RunningAppProcessInfo.REASON_PROVIDER_IN_USE ?
@@ -91,7 +91,7 @@ public class LaunchSourceUtils {
         String runningActivity;
         if(taskInfos != null && taskInfos.size() > 0) {
             RunningTaskInfo task = (RunningTaskInfo)taskInfos.get(0);
-            if(com.dianping.util.a.b(context).equals(task.topActivity.getPackageName())) {
+            if(com.dianping.util.AppUtils.getProcessName(context).equals(task.topActivity.getPackageName())) {
                 runningActivity = task.topActivity.toString();
             } else {
                 runningActivity = null;

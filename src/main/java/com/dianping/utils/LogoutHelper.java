@@ -80,11 +80,11 @@ public class LogoutHelper {
     com.dianping.dataservice.mapi.MApiRequestSpec logoutRequest = com.dianping.dataservice.mapi.SecureMApiRequest.post2(
             "https://api.merchant.example/mapi/logoutnew.mp",
             "edper",
-            MerBaseApplication.instance().accountService().h(),
+            MerBaseApplication.instance().accountService().edper(),
             "dpid",
-            com.dianping.util.n.d(),
+            com.dianping.util.DeviceUtils.dpid(),
             "pushtoken",
-            com.dianping.base.push.pushservice.g.d(MerApplication.instance()));
+            com.dianping.base.push.pushservice.Push.getToken(MerApplication.instance()));
     MerBaseApplication.instance().mapiService().exec(logoutRequest, listener);
   }
 
@@ -146,10 +146,10 @@ public class LogoutHelper {
    * clearLocalConfig already clears the ad config, so clearAdConfig runs twice here.
    */
   private static void resetAppState(Context context) {
-    MerBaseApplication.instance().configService().b();
+    MerBaseApplication.instance().configService().refresh();
     UserSessionManager.getInstance().reset(context);
-    MerBaseApplication.instance().mapiCacheService().a();
-    MerBaseApplication.instance().accountService().c();
+    MerBaseApplication.instance().mapiCacheService().clear();
+    MerBaseApplication.instance().accountService().logout();
     UserCache.getInstance(context).clear();
     ShopAccountCache.getInstance(context).clearCache();
     RedDotManager.getInstance().clearModules();
@@ -171,7 +171,7 @@ public class LogoutHelper {
    * state right away. It does not log out of EPassport or open a login page.
    */
   public static void logoutAndReset(Context context) {
-    MerBaseApplication.instance().configService().b();
+    MerBaseApplication.instance().configService().refresh();
     com.dianping.dataservice.mapi.MApiListener listener = new com.dianping.dataservice.mapi.MApiListener() {
       public void handleStart(com.dianping.dataservice.mapi.MApiRequestSpec mapi) {
       }
@@ -205,11 +205,11 @@ public class LogoutHelper {
     com.dianping.dataservice.mapi.MApiRequestSpec logoutRequest = com.dianping.dataservice.mapi.SecureMApiRequest.post2(
             "https://api.merchant.example/mapi/logoutnew.mp",
             "edper",
-            MerBaseApplication.instance().accountService().h(),
+            MerBaseApplication.instance().accountService().edper(),
             "dpid",
-            com.dianping.util.n.d(),
+            com.dianping.util.DeviceUtils.dpid(),
             "pushtoken",
-            com.dianping.base.push.pushservice.g.d(MerApplication.instance()));
+            com.dianping.base.push.pushservice.Push.getToken(MerApplication.instance()));
     MerBaseApplication.instance().mapiService().exec(logoutRequest, listener);
     RedDotManager.getInstance().clearModules();
     UserSessionManager.getInstance().reset(context);

@@ -37,10 +37,10 @@ public class PrintSettings {
     }
 
     /**
-     * The permission is checked first, so printer.utils.a.f() is not called when permission is
+     * The permission is checked first, so PrinterUtils.ifPrintEnvReady() is not called when permission is
      * false.
      */
     public static boolean isPrintReady() {
-        return hasPrintPermission()  && com.dianping.printer.utils.a.f();
+        return hasPrintPermission()  && PrinterUtils.ifPrintEnvReady();
     }
 }

@@ -3,7 +3,6 @@ package com.dianping.utils;
 import android.content.Context;
 
 import com.dianping.base.app.NovaApplication;
-import com.dianping.printer.utils.BluetoothUtils;
 import com.meituan.android.paladin.b;
 
 public class PrinterUtils {

@@ -13,6 +13,7 @@ import com.dianping.dataservice.mapi.MApiRequest;
 import com.dianping.dataservice.mapi.MApiResponse;
 import com.dianping.dataservice.mapi.MApiService;
 import com.dianping.util.StringUtil;
+import com.dianping.cache.DPCache;
 import com.meituan.android.paladin.b;
 
 import java.security.MessageDigest;

@@ -16,7 +16,7 @@ import java.util.HashMap;
  * request at a time. A module can group child modules under "Depends". Copies cached under the
  * user's hashed id record which versions have already been seen.
  */
-public class RedDotManager implements com.dianping.dataservice.RequestListener {
+public class RedDotManager implements com.dianping.dataservice.RequestListener<com.dianping.dataservice.mapi.MApiRequestSpec, com.dianping.dataservice.mapi.MApiResponse> {
 
     private static final String BROADCAST_REDALERTEVENTKEY = "com.dianping.merchant.action.RedAlerts";
     private final Context appContext;
@@ -98,8 +98,8 @@ public class RedDotManager implements com.dianping.dataservice.RequestListener {
     public void handleRedDotResponse(com.dianping.dataservice.mapi.MApiRequestSpec request, com.dianping.dataservice.mapi.MApiResponse response) {
         // Replies for any request other than the current one are ignored.
         if (request == this.request) {
-            if (response.i() instanceof DPObject) {
-                DPObject dp = (DPObject) response.i();
+            if (response.result() instanceof DPObject) {
+                DPObject dp = (DPObject) response.result();
                 DPObject[] payloads = dp.getArray("ModuleDotNews");
                 // Read before the clear so that this entry can be linked under "我的" again
                 // afterwards. Everything else in moduleMap is replaced by the reply.
@@ -192,10 +192,10 @@ public class RedDotManager implements com.dianping.dataservice.RequestListener {
             putModule(moduleName, objWithNewDependencies);
         } else {
             moduleMap.remove(moduleName);
-            ObjectCache.getInstance().remove(getCacheKey(), moduleName);
+            com.dianping.cache.DPCache.getInstance().remove(getCacheKey(), moduleName);
         }
         moduleMap.remove(dependencyModuleName);
-        ObjectCache.getInstance().remove(getCacheKey(), dependencyModuleName);
+        com.dianping.cache.DPCache.getInstance().remove(getCacheKey(), dependencyModuleName);
         sendRedAlertBroadcast();
     }
 
@@ -281,7 +281,7 @@ public class RedDotManager implements com.dianping.dataservice.RequestListener {
             return;
         }
         // 31539600000 ms is 365 days plus one hour.
-        ObjectCache.getInstance().put(getCacheKey(), moduleName, object, 31539600000L /*One Year*/);
+        com.dianping.cache.DPCache.getInstance().put(getCacheKey(), moduleName, object, 31539600000L /*One Year*/);
     }
 
     /**
@@ -291,7 +291,7 @@ public class RedDotManager implements com.dianping.dataservice.RequestListener {
      */
     private String getCacheKey() {
         if (TextUtils.isEmpty(cacheKey)) {
-            String userId = String.valueOf(DPApplication.instance().accountService().d());
+            String userId = String.valueOf(DPApplication.instance().accountService().id());
             cacheKey = md5(userId);
             if (TextUtils.isEmpty(cacheKey))
                 cacheKey = "0";
@@ -375,7 +375,7 @@ public class RedDotManager implements com.dianping.dataservice.RequestListener {
         if (TextUtils.isEmpty(moduleName)) {
             return null;
         }
-        DPObject cachedModule = ObjectCache.getInstance().get(getCacheKey(),
+        DPObject cachedModule = com.dianping.cache.DPCache.getInstance().getParcelable(getCacheKey(),
                 moduleName, 31539600000L /*One Year*/, DPObject.CREATOR);
         return cachedModule;
     }
@@ -388,7 +388,7 @@ public class RedDotManager implements com.dianping.dataservice.RequestListener {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             md5.reset();
             md5.update(input.getBytes("UTF-8"));
-            return com.dianping.util.ac.a(md5.digest());
+            return com.dianping.util.StringUtil.byteArrayToHexString(md5.digest());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -43,7 +43,7 @@ public class ShopAccountCache {
         // that fails to load is logged and skipped, and later entries still load.
         for (int i = 0; prefs.contains("key_" + i); i++) {
             try {
-                byte[] array = com.dianping.util.ad.a(prefs.getString("key_" + i, null));
+                byte[] array = com.dianping.util.URLBase64.decode(prefs.getString("key_" + i, null));
                 cacheList.add(new DPObject(array, 0, array.length));
             } catch (Exception e) {
                 LogUtils3.error(e.getLocalizedMessage());
@@ -63,11 +63,11 @@ public class ShopAccountCache {
             if (shopInfoList != null) {
                 int index = 0;
                 for (DPObject shop : shopInfoList) {
-                    // Shops whose ShopAccountId equals accountService().l() are not cached.
-                    if (shop.getInt("ShopAccountId") != MerBaseApplication.instance().accountService().l()) {
+                    // Shops whose ShopAccountId equals accountService().shopAccountId() are not cached.
+                    if (shop.getInt("ShopAccountId") != MerBaseApplication.instance().accountService().shopAccountId()) {
                         cacheList.add(shop);
                         try {
-                            String shopCache = com.dianping.util.ad.a(shop.toByteArray());
+                            String shopCache = com.dianping.util.URLBase64.encode(shop.toByteArray());
                             prefs.edit().putString("key_" + index, shopCache).apply();
                             // index advances only after a successful write, keeping keys
                             // contiguous so loadCache reads every saved entry.

@@ -39,7 +39,7 @@ public class TuanShopListDataHelper implements MApiRequestHandler {
             Uri.Builder builder = Uri.parse(DomainUtils.DOMAIN_TUAN + DomainUtils.DOMAIN_TUAN_PATH  + "getreceiptshoplist.mp").buildUpon();
             builder.appendQueryParameter("edper", MerApplication.instance().accountService().edper());
             builder.appendQueryParameter("start", "0");
-            getShopListReq = MApiRequestUtils.mapiGet(this, builder.build().toString(), this, CacheType.CRITICAL);
+            getShopListReq = com.dianping.dataservice.mapi.BasicMApiRequest.mapiGet(builder.build().toString(), CacheType.CRITICAL);
             apiService.exec(getShopListReq, this);
         }
     }

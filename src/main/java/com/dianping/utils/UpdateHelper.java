@@ -33,7 +33,7 @@ public class UpdateHelper {
     private final String TAG = UpdateHelper.class.getName();
     private static UpdateHelper _instance = null;
     private ConfigService configService;
-    private AlertDialog updateDialog;
+    private android.app.Dialog updateDialog;
     private boolean isUpdating = false;
     private boolean forceUpdating = false;
     public static boolean isCancle = false;
@@ -67,24 +67,24 @@ public class UpdateHelper {
      * 返回更新日志
      */
     public String versionNote() {
-        return configService.dump().optString("versionNote", "");
+        return configService.getConfig().optString("versionNote", "");
     }
 
     public String downloadUrl() {
-        String downloadUrl = configService.dump().optString(Environment.source(), "");
+        String downloadUrl = configService.getConfig().optString(Environment.source(), "");
         if (!TextUtils.isEmpty(downloadUrl)) {
             return downloadUrl;
         } else {
-            return configService.dump().optString("downUrl", "");
+            return configService.getConfig().optString("downUrl", "");
         }
     }
 
     public String downloadPage() {
-        String downPageUrl = configService.dump().optString(Environment.source() + "PageUrl", "");
+        String downPageUrl = configService.getConfig().optString(Environment.source() + "PageUrl", "");
         if (!TextUtils.isEmpty(downPageUrl)) {
             return downPageUrl;
         } else {
-            return configService.dump().optString("downPageUrl", "");
+            return configService.getConfig().optString("downPageUrl", "");
         }
     }
 
@@ -103,18 +103,18 @@ public class UpdateHelper {
     }
 
     public String versionName() {
-        return configService.dump().optString("versionName", "");
+        return configService.getConfig().optString("versionName", "");
     }
 
     public String expiredVersionName() {
-        return configService.dump().optString("expiredVersionName", "");
+        return configService.getConfig().optString("expiredVersionName", "");
     }
 
     /**
      * 新安装包的md5值
      */
     public String apkMd5() {
-        return configService.dump().optString("apkMd5", "");
+        return configService.getConfig().optString("apkMd5", "");
     }
 
     /**

@@ -54,7 +54,7 @@ public class UserAccountManager implements AccountChangeListener, RequestHandler
      */
     private void requestUserInfo() {
         this.request = SecureMApiRequest.get("https://api.example/merchant/index/loaduserinfo.mp", CacheType.DISABLED);
-        DPApplication.instance().mapiService().exec(this.request, this);
+        DPApplication.instance().mapiService().exec((com.dianping.dataservice.mapi.MApiRequest) this.request, this);
     }
 
     private void saveUserInfo(DPObject dPObject) {

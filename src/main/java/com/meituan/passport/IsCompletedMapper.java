@@ -2,14 +2,14 @@ package com.meituan.passport;
 
 import rx.Notification;
 
-final class IsCompletedMapper implements rx.functions.f {
+final class IsCompletedMapper implements rx.functions.Func1 {
 
     private static final IsCompletedMapper INSTANCE = new IsCompletedMapper();
 
     private IsCompletedMapper() {
     }
 
-    public static rx.functions.f getInstance() {
+    public static rx.functions.Func1 getInstance() {
         return INSTANCE;
     }
 

@@ -1,6 +1,6 @@
 package com.meituan.passport;
 
-final class StringSubscriberAction implements rx.functions.b {
+final class StringSubscriberAction implements rx.functions.Action1 {
 
     private final rx.i subscriber;
 
@@ -8,7 +8,7 @@ final class StringSubscriberAction implements rx.functions.b {
         this.subscriber = subscriber;
     }
 
-    public static rx.functions.b create(rx.i subscriber) {
+    public static rx.functions.Action1 create(rx.i subscriber) {
         return new StringSubscriberAction(subscriber);
     }
 

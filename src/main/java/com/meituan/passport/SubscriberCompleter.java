@@ -1,6 +1,6 @@
 package com.meituan.passport;
 
-final class SubscriberCompleter implements rx.functions.a {
+final class SubscriberCompleter implements rx.functions.Action0 {
 
     private final rx.i subscriber;
 
@@ -8,7 +8,7 @@ final class SubscriberCompleter implements rx.functions.a {
         this.subscriber = subscriber;
     }
 
-    public static rx.functions.a create(rx.i subscriber) {
+    public static rx.functions.Action0 create(rx.i subscriber) {
         return new SubscriberCompleter(subscriber);
     }
 

@@ -1,6 +1,6 @@
 package com.meituan.passport;
 
-final class SubscriberOnCompletedAction implements rx.functions.a {
+final class SubscriberOnCompletedAction implements rx.functions.Action0 {
 
     private final rx.i subscriber;
 
@@ -8,7 +8,7 @@ final class SubscriberOnCompletedAction implements rx.functions.a {
         this.subscriber = subscriber;
     }
 
-    public static rx.functions.a create(rx.i subscriber) {
+    public static rx.functions.Action0 create(rx.i subscriber) {
         return new SubscriberOnCompletedAction(subscriber);
     }
 

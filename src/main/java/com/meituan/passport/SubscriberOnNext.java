@@ -2,7 +2,7 @@ package com.meituan.passport;
 
 import rx.Notification;
 
-final class SubscriberOnNext implements rx.functions.b {
+final class SubscriberOnNext implements rx.functions.Action1 {
 
     private final rx.i subscriber;
 
@@ -10,7 +10,7 @@ final class SubscriberOnNext implements rx.functions.b {
         this.subscriber = subscriber;
     }
 
-    public static rx.functions.b create(rx.i subscriber) {
+    public static rx.functions.Action1 create(rx.i subscriber) {
         return new SubscriberOnNext(subscriber);
     }
 

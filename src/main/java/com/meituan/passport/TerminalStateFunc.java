@@ -2,14 +2,14 @@ package com.meituan.passport;
 
 import rx.Notification;
 
-final class TerminalStateFunc implements rx.functions.f {
+final class TerminalStateFunc implements rx.functions.Func1 {
 
     private static final TerminalStateFunc INSTANCE = new TerminalStateFunc();
 
     private TerminalStateFunc() {
     }
 
-    public static rx.functions.f getInstance() {
+    public static rx.functions.Func1 getInstance() {
         return INSTANCE;
     }
 

@@ -3,14 +3,14 @@ package com.meituan.passport;
 import rx.Notification;
 import rx.exceptions.OnErrorThrowable;
 
-final class TokenExtractor implements rx.functions.f {
+final class TokenExtractor implements rx.functions.Func1 {
 
     private static final TokenExtractor INSTANCE = new TokenExtractor();
 
     private TokenExtractor() {
     }
 
-    public static rx.functions.f getInstance() {
+    public static rx.functions.Func1 getInstance() {
         return INSTANCE;
     }
 

@@ -2,14 +2,14 @@ package com.meituan.passport;
 
 import com.meituan.passport.pojo.Result;
 
-final class TokenMapper implements rx.functions.f {
+final class TokenMapper implements rx.functions.Func1 {
 
     private static final TokenMapper INSTANCE = new TokenMapper();
 
     private TokenMapper() {
     }
 
-    public static rx.functions.f getInstance() {
+    public static rx.functions.Func1 getInstance() {
         return INSTANCE;
     }
 

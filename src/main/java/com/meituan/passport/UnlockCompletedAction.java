@@ -1,13 +1,13 @@
 package com.meituan.passport;
 
-final class UnlockCompletedAction implements rx.functions.a {
+final class UnlockCompletedAction implements rx.functions.Action0 {
 
     private static final UnlockCompletedAction INSTANCE = new UnlockCompletedAction();
 
     private UnlockCompletedAction() {
     }
 
-    public static rx.functions.a getInstance() {
+    public static rx.functions.Action0 getInstance() {
         return INSTANCE;
     }
 

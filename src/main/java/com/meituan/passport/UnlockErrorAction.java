@@ -1,6 +1,6 @@
 package com.meituan.passport;
 
-final class UnlockErrorAction implements rx.functions.b {
+final class UnlockErrorAction implements rx.functions.Action1 {
 
     private final UserCenter center;
     private final UnlockManager.UnlockCallback callback;
@@ -10,7 +10,7 @@ final class UnlockErrorAction implements rx.functions.b {
         this.callback = callback;
     }
 
-    public static rx.functions.b create(UserCenter center, UnlockManager.UnlockCallback callback) {
+    public static rx.functions.Action1 create(UserCenter center, UnlockManager.UnlockCallback callback) {
         return new UnlockErrorAction(center, callback);
     }
 

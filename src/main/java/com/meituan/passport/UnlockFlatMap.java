@@ -1,6 +1,6 @@
 package com.meituan.passport;
 
-final class UnlockFlatMap implements rx.functions.f {
+final class UnlockFlatMap implements rx.functions.Func1 {
 
     private final UnlockManager manager;
 
@@ -8,7 +8,7 @@ final class UnlockFlatMap implements rx.functions.f {
         this.manager = manager;
     }
 
-    public static rx.functions.f create(UnlockManager manager) {
+    public static rx.functions.Func1 create(UnlockManager manager) {
         return new UnlockFlatMap(manager);
     }
 

@@ -2,7 +2,7 @@ package com.meituan.passport;
 
 import android.app.Activity;
 
-final class UnlockSuccessAction implements rx.functions.b {
+final class UnlockSuccessAction implements rx.functions.Action1 {
 
     private final UnlockManager manager;
     private final int code;
@@ -18,7 +18,7 @@ final class UnlockSuccessAction implements rx.functions.b {
         this.activity = activity;
     }
 
-    public static rx.functions.b create(UnlockManager manager, int code, UserCenter center, UnlockManager.UnlockCallback callback, Activity activity) {
+    public static rx.functions.Action1 create(UnlockManager manager, int code, UserCenter center, UnlockManager.UnlockCallback callback, Activity activity) {
         return new UnlockSuccessAction(manager, code, center, callback, activity);
     }
 

@@ -2,14 +2,14 @@ package com.meituan.passport;
 
 import rx.Notification;
 
-final class UserNotificationMapper implements rx.functions.f {
+final class UserNotificationMapper implements rx.functions.Func1 {
 
     private static final UserNotificationMapper INSTANCE = new UserNotificationMapper();
 
     private UserNotificationMapper() {
     }
 
-    public static rx.functions.f getInstance() {
+    public static rx.functions.Func1 getInstance() {
         return INSTANCE;
     }
 

@@ -2,7 +2,7 @@ package com.meituan.passport;
 
 import rx.Notification;
 
-final class UserNotifyAction implements rx.functions.b {
+final class UserNotifyAction implements rx.functions.Action1 {
 
     private final UserCenterImpl session;
 
@@ -10,7 +10,7 @@ final class UserNotifyAction implements rx.functions.b {
         this.session = session;
     }
 
-    public static rx.functions.b create(UserCenterImpl session) {
+    public static rx.functions.Action1 create(UserCenterImpl session) {
         return new UserNotifyAction(session);
     }
 

@@ -1,13 +1,13 @@
 package com.meituan.passport;
 
-final class UserStringMapper implements rx.functions.f {
+final class UserStringMapper implements rx.functions.Func1 {
 
     private static final UserStringMapper INSTANCE = new UserStringMapper();
 
     private UserStringMapper() {
     }
 
-    public static rx.functions.f getInstance() {
+    public static rx.functions.Func1 getInstance() {
         return INSTANCE;
     }
 

@@ -1,6 +1,6 @@
 package com.meituan.passport;
 
-final class UserTokenFunc implements rx.functions.f {
+final class UserTokenFunc implements rx.functions.Func1 {
 
     private final UserCenterImpl session;
 
@@ -8,7 +8,7 @@ final class UserTokenFunc implements rx.functions.f {
         this.session = session;
     }
 
-    public static rx.functions.f create(UserCenterImpl session) {
+    public static rx.functions.Func1 create(UserCenterImpl session) {
         return new UserTokenFunc(session);
     }
 

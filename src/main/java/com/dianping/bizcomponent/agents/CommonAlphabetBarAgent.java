@@ -64,7 +64,7 @@ public class CommonAlphabetBarAgent extends HoloAgent implements FAlphabetBar.On
 
         // Each posted list replaces sectionTitleInfos and is sorted in place, so the publisher's
         // list is reordered too. The indexer is set again so the bar reads the new sections.
-        sectionTitleSub = getWhiteBoard().b("section_title_list:").c(new rx.functions.b() {
+        sectionTitleSub = getWhiteBoard().b("section_title_list:").c(new rx.functions.Action1() {
             @Override
             public void call(Object data) {
                 if (isAlphabetBarShow(data)) {

@@ -2,12 +2,12 @@ package com.dianping.communication.data;
 
 import com.dianping.archive.DPObject;
 import com.dianping.communication.callback.DataCallback;
-import com.dianping.dataservice.c;
-import com.dianping.dataservice.f;
+import com.dianping.dataservice.FullRequestHandle;
+import com.dianping.dataservice.Response;
 import com.dianping.dataservice.mapi.CacheType;
-import com.dianping.dataservice.mapi.d;
-import com.dianping.dataservice.mapi.g;
-import com.dianping.dataservice.mapi.i;
+import com.dianping.dataservice.mapi.BasicMApiRequest;
+import com.dianping.dataservice.mapi.MApiRequest;
+import com.dianping.dataservice.mapi.MApiResponse;
 
 public class ImShopDataService implements ImShopDataApi {
     private String addBlacklistUrl;
@@ -47,75 +47,75 @@ public class ImShopDataService implements ImShopDataApi {
     @Override
     public void signAgreement(int agreementCode, DataCallback callback) {
         String queryParameter = "?agreementcode=" + agreementCode;
-        executeRequest(callback, d.b(agreementSignInsertUrl + queryParameter, CacheType.DISABLED));
+        executeRequest(callback, BasicMApiRequest.mapiGet(agreementSignInsertUrl + queryParameter, CacheType.DISABLED));
     }
 
     @Override
     public void fetchReplyRateSummary(DataCallback callback) {
-        executeRequest(callback, d.b(replyRateSummaryUrl, CacheType.DISABLED));
+        executeRequest(callback, BasicMApiRequest.mapiGet(replyRateSummaryUrl, CacheType.DISABLED));
     }
 
     @Override
     public void fetchAgreementSignStatus(DataCallback callback) {
-        executeRequest(callback, d.b(agreementSignStatusUrl, CacheType.DISABLED));
+        executeRequest(callback, BasicMApiRequest.mapiGet(agreementSignStatusUrl, CacheType.DISABLED));
     }
 
     @Override
     public void fetchAutoReplySettings(DataCallback callback) {
-        executeRequest(callback, d.b(autoReplySettingUrl, CacheType.DISABLED));
+        executeRequest(callback, BasicMApiRequest.mapiGet(autoReplySettingUrl, CacheType.DISABLED));
     }
 
     @Override
     public void addShopToBlacklist(String shopId, String userId, DataCallback callback) {
         String queryParameter = "?shopid=" + shopId + "&userid=" + userId;
-        executeRequest(callback, d.b(addBlacklistUrl + queryParameter, CacheType.DISABLED));
+        executeRequest(callback, BasicMApiRequest.mapiGet(addBlacklistUrl + queryParameter, CacheType.DISABLED));
     }
 
     @Override
     public void removeShopFromBlacklist(String shopId, String userId, DataCallback callback) {
         String queryParameter = "?shopid=" + shopId + "&userid=" + userId;
-        executeRequest(callback, d.b(removeBlacklistUrl + queryParameter, CacheType.DISABLED));
+        executeRequest(callback, BasicMApiRequest.mapiGet(removeBlacklistUrl + queryParameter, CacheType.DISABLED));
     }
 
     @Override
     public void fetchChatHint(String fromUid, String toUid, DataCallback callback) {
         String queryParameter = "?fromuid=" + fromUid + "&touid=" + toUid + "&clienttype=100901";
-        executeRequest(callback, d.b(chatHintUrl + queryParameter, CacheType.DISABLED));
+        executeRequest(callback, BasicMApiRequest.mapiGet(chatHintUrl + queryParameter, CacheType.DISABLED));
     }
 
     @Override
     public void fetchSurvey(DataCallback callback) {
-        executeRequest(callback, d.b(surveyShowUrl, CacheType.DISABLED));
+        executeRequest(callback, BasicMApiRequest.mapiGet(surveyShowUrl, CacheType.DISABLED));
     }
 
     @Override
     public void fetchOnlineStatus(DataCallback callback) {
-        executeRequest(callback, d.b(onlineStatusLoadUrl, CacheType.DISABLED));
+        executeRequest(callback, BasicMApiRequest.mapiGet(onlineStatusLoadUrl, CacheType.DISABLED));
     }
 
     @Override
     public void changeOnlineStatus(int status, DataCallback callback) {
         String queryParameter = "?status=" + status;
-        executeRequest(callback, d.b(onlineStatusChangeUrl + queryParameter, CacheType.DISABLED));
+        executeRequest(callback, BasicMApiRequest.mapiGet(onlineStatusChangeUrl + queryParameter, CacheType.DISABLED));
     }
 
     @Override
     public void fetchTransferStatus(String shopId, String userId, DataCallback callback) {
         String queryParameter = "?shopid=" + shopId + "&userid=" + userId;
-        executeRequest(callback, d.b(showTransferUrl + queryParameter, CacheType.DISABLED));
+        executeRequest(callback, BasicMApiRequest.mapiGet(showTransferUrl + queryParameter, CacheType.DISABLED));
     }
 
     @Override
     public void fetchInputRecommendation(String toUid, String fromUid, String inputMessage, DataCallback callback) {
         String queryParameter = "?fromuid=" + fromUid + "&touid=" + toUid + "&inputmessage=" + inputMessage;
-        executeRequest(callback, d.b(inputRecommendUrl + queryParameter, CacheType.DISABLED));
+        executeRequest(callback, BasicMApiRequest.mapiGet(inputRecommendUrl + queryParameter, CacheType.DISABLED));
     }
 
-    private void handleTextResponse(i mApiResponse, DataCallback callback) {
+    private void handleTextResponse(MApiResponse mApiResponse, DataCallback callback) {
         if (callback != null) {
             String content = "";
             try {
-                content = mApiResponse.a().content();
+                content = mApiResponse.message().content();
             } catch (Exception e) {
                 // 取不到错误信息时回调空字符串
             }
@@ -123,8 +123,8 @@ public class ImShopDataService implements ImShopDataApi {
         }
     }
 
-    private void handleObjectResponse(i mApiResponse, DataCallback callback) {
-        Object response = mApiResponse.i();
+    private void handleObjectResponse(MApiResponse mApiResponse, DataCallback callback) {
+        Object response = mApiResponse.result();
         if (response instanceof DPObject) {
             if (callback != null) {
                 callback.onObjectResult((DPObject) response);
@@ -139,40 +139,40 @@ public class ImShopDataService implements ImShopDataApi {
     }
 
     // 执行调度网络请求
-    private void executeRequest(final DataCallback callback, g request) {
-        com.dianping.parrot.parrotlib.b.f().b().exec(request, new c() {
+    private void executeRequest(final DataCallback callback, MApiRequest request) {
+        com.dianping.parrot.parrotlib.b.f().b().exec(request, new FullRequestHandle() {
             @Override
-            public void onRequestStart(com.dianping.dataservice.d request) {
-                handleStart((g) request);
+            public void onRequestStart(com.dianping.dataservice.Request request) {
+                handleStart((MApiRequest) request);
             }
 
             @Override
-            public void onRequestProgress(com.dianping.dataservice.d request, int progress, int total) {
-                handleProgress((g) request, progress, total);
+            public void onRequestProgress(com.dianping.dataservice.Request request, int progress, int total) {
+                handleProgress((MApiRequest) request, progress, total);
             }
 
             @Override
-            public void onRequestFailed(com.dianping.dataservice.d request, f response) {
-                handleFailure((g) request, (i) response);
+            public void onRequestFailed(com.dianping.dataservice.Request request, Response response) {
+                handleFailure((MApiRequest) request, (MApiResponse) response);
             }
 
             @Override
-            public void onRequestFinish(com.dianping.dataservice.d request, f response) {
-                handleFinish((g) request, (i) response);
+            public void onRequestFinish(com.dianping.dataservice.Request request, Response response) {
+                handleFinish((MApiRequest) request, (MApiResponse) response);
             }
 
-            public void handleFinish(g request, i response) {
+            public void handleFinish(MApiRequest request, MApiResponse response) {
                 handleObjectResponse(response, callback);
             }
 
-            public void handleFailure(g request, i response) {
+            public void handleFailure(MApiRequest request, MApiResponse response) {
                 handleTextResponse(response, callback);
             }
 
-            public void handleProgress(g request, int progress, int total) {
+            public void handleProgress(MApiRequest request, int progress, int total) {
             }
 
-            public void handleStart(g request) {
+            public void handleStart(MApiRequest request) {
             }
         });
     }

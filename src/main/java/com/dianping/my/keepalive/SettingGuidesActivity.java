@@ -21,12 +21,12 @@ import com.dianping.archive.DPObject;
 import com.dianping.base.activity.MerchantActivity;
 import com.dianping.base.app.MerBaseApplication;
 import com.dianping.base.widget.BasicSingleItem;
-import com.dianping.dataservice.e;
-import com.dianping.dataservice.f;
+import com.dianping.dataservice.RequestHandler;
+import com.dianping.dataservice.Response;
 import com.dianping.dataservice.mapi.CacheType;
-import com.dianping.dataservice.mapi.d;
-import com.dianping.dataservice.mapi.g;
-import com.dianping.dataservice.mapi.i;
+import com.dianping.dataservice.mapi.BasicMApiRequest;
+import com.dianping.dataservice.mapi.MApiRequest;
+import com.dianping.dataservice.mapi.MApiResponse;
 import com.dianping.dppos.R;
 import com.dianping.utils.ap;
 import com.meituan.android.common.statistics.Statistics;
@@ -50,7 +50,7 @@ public class SettingGuidesActivity extends MerchantActivity {
     private AudioManager mAudioManager;
     private ImageView mImageView;
     private String pageInfoKey;
-    g configRequest;
+    MApiRequest configRequest;
 
     static {
         com.meituan.android.paladin.b.a("d36fa94f85deda09fda6d1d2a9fa42d2");
@@ -109,23 +109,23 @@ public class SettingGuidesActivity extends MerchantActivity {
             urlBuilder.b("gateway/merchantcommunication/KeepAliveService/brandInfoToManual?brand=" + URLEncoder.encode(android.os.Build.BRAND, "UTF-8") + "&model=" + URLEncoder.encode(android.os.Build.MODEL, "UTF-8") + "&systemVersion=" + URLEncoder.encode(String.valueOf(android.os.Build.VERSION.SDK_INT), "UTF-8"));
             // A GET with caching disabled, so each visit asks the server again for this device's
             // guides.
-            configRequest = new d<>(urlBuilder.a(), "GET", null, CacheType.DISABLED, false, null);
-            mapiService().exec(configRequest, new e() {
+            configRequest = new BasicMApiRequest<>(urlBuilder.a(), "GET", null, CacheType.DISABLED, false, null);
+            mapiService().exec(configRequest, new RequestHandler() {
 
                 @Override
-                public void onRequestFinish(com.dianping.dataservice.d request, f response) {
-                    handleConfigResponse((g) request, (i) response);
+                public void onRequestFinish(com.dianping.dataservice.Request request, Response response) {
+                    handleConfigResponse((MApiRequest) request, (MApiResponse) response);
                 }
 
                 @Override
-                public void onRequestFailed(com.dianping.dataservice.d request, f response) {
-                    handleConfigError((g) request, (i) response);
+                public void onRequestFailed(com.dianping.dataservice.Request request, Response response) {
+                    handleConfigError((MApiRequest) request, (MApiResponse) response);
                 }
 
-                public void handleConfigResponse(final g request, final i response) {
+                public void handleConfigResponse(final MApiRequest request, final MApiResponse response) {
                     // A null result changes nothing on screen: neither the list nor the
                     // placeholder image is toggled.
-                    DPObject result = (DPObject) response.i();
+                    DPObject result = (DPObject) response.result();
                     if (result != null) {
                         DPObject[] array = result.getArray("data");
                         // Parsed items are stored in the shared manager, and refresh() reads back
@@ -152,7 +152,7 @@ public class SettingGuidesActivity extends MerchantActivity {
                 }
 
                 // On failure the placeholder image replaces the list.
-                public void handleConfigError(final g request, final i response) {
+                public void handleConfigError(final MApiRequest request, final MApiResponse response) {
                     mImageView.setVisibility(View.VISIBLE);
                     mLvSettingGuides.setVisibility(View.GONE);
                 }

@@ -61,7 +61,7 @@ public class DebugPicassoJSDetailActivity extends Activity {
                     requestParam.groupName = name;
                 }
                 PicassoClient.getInstance().requestJs(Arrays.asList(requestParam), false).b(rx.schedulers.a.d()).a(
-                        new rx.functions.b() {
+                        new rx.functions.Action1() {
                             @Override
                             public void call(Object o) {
                                 handleUpdateSuccess((PicassoCdnDo) o);
@@ -85,7 +85,7 @@ public class DebugPicassoJSDetailActivity extends Activity {
                                 });
                             }
                         },
-                        new rx.functions.b() {
+                        new rx.functions.Action1() {
                             @Override
                             public void call(Object o) {
                                 handleUpdateFailure((Throwable) o);

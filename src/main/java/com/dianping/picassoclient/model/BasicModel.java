@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.dianping.archive.ArchiveException;
-import com.dianping.archive.a;
-import com.dianping.archive.d;
+import com.dianping.archive.ArchiveDecodable;
+import com.dianping.archive.ArchiveDecoder;
 import com.google.gson.annotations.SerializedName;
 import com.meituan.android.paladin.b;
 
@@ -13,7 +13,7 @@ import com.meituan.android.paladin.b;
  * Base for models that carry isPresent. This class parcels and decodes nothing itself, so each
  * subclass writes isPresent on its own under tag 2633.
  */
-public class BasicModel implements Parcelable, a {
+public class BasicModel implements Parcelable, ArchiveDecodable {
     public static final Creator<BasicModel> CREATOR;
     @SerializedName("isPresent")
     public boolean isPresent;
@@ -47,6 +47,6 @@ public class BasicModel implements Parcelable, a {
     public void writeToParcel(Parcel dest, int flags) {
     }
 
-    public void decode(d r) throws ArchiveException {
+    public void decode(ArchiveDecoder r) throws ArchiveException {
     }
 }

@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.dianping.archive.ArchiveException;
-import com.dianping.archive.a;
-import com.dianping.archive.d;
+import com.dianping.archive.ArchiveDecodable;
+import com.dianping.archive.ArchiveDecoder;
 import com.google.gson.annotations.SerializedName;
 import com.meituan.android.paladin.b;
 
@@ -15,8 +15,8 @@ import java.util.Arrays;
  * Unlike the BasicModel subclasses, this class has no isPresent. Its decoder returns null for an
  * unmatched type instead of an instance marked absent.
  */
-public class PicassoCdnDo implements Parcelable, a {
-    public static final com.dianping.archive.b<PicassoCdnDo> DECODER;
+public class PicassoCdnDo implements Parcelable, ArchiveDecodable {
+    public static final com.dianping.archive.DecodingFactory<PicassoCdnDo> DECODER;
     public static final Creator<PicassoCdnDo> CREATOR;
     @SerializedName("groups")
     public PicassoJSGroup[] groups;
@@ -28,26 +28,26 @@ public class PicassoCdnDo implements Parcelable, a {
     public PicassoJS[] js;
 
     /**
-     * Reads tags until r.j() returns zero or less, and unlisted tags go to r.i(). A field whose
+     * Reads tags until r.readMemberHash16() returns zero or less, and unlisted tags go to r.skipAny(). A field whose
      * tag never appears stays null.
      */
-    public void decode(d r) throws ArchiveException {
-        for (int seq = r.j(); seq > 0; seq = r.j()) {
+    public void decode(ArchiveDecoder r) throws ArchiveException {
+        for (int seq = r.readMemberHash16(); seq > 0; seq = r.readMemberHash16()) {
             switch (seq) {
             case 3401:
-                this.js = r.b(PicassoJS.DECODER);
+                this.js = r.readArray(PicassoJS.DECODER);
                 break;
             case 28649:
-                this.groups = r.b(PicassoJSGroup.DECODER);
+                this.groups = r.readArray(PicassoJSGroup.DECODER);
                 break;
             case 59113:
-                this.delListKey = r.g();
+                this.delListKey = r.readString();
                 break;
             case 497:
-                this.deletelist = r.b(PicassoPair.DECODER);
+                this.deletelist = r.readArray(PicassoPair.DECODER);
                 break;
             default:
-                r.i();
+                r.skipAny();
             }
         }
 
@@ -105,7 +105,7 @@ public class PicassoCdnDo implements Parcelable, a {
 
     static {
         b.a("7adc36493955c8cd1efbbb3183c1e745");
-        DECODER = new com.dianping.archive.b<PicassoCdnDo>() {
+        DECODER = new com.dianping.archive.DecodingFactory<PicassoCdnDo>() {
             public PicassoCdnDo[] createArray(int size) {
                 return new PicassoCdnDo[size];
             }

@@ -4,7 +4,7 @@ import android.os.Parcel;
 
 import com.dianping.archive.ArchiveException;
 import com.dianping.archive.DPObject;
-import com.dianping.archive.d;
+import com.dianping.archive.ArchiveDecoder;
 import com.google.gson.annotations.SerializedName;
 import com.meituan.android.paladin.b;
 
@@ -13,7 +13,7 @@ import com.meituan.android.paladin.b;
  * both the decoder and the Parcel reader start from these values.
  */
 public class PicassoClientConfig extends BasicModel {
-    public static final com.dianping.archive.b<PicassoClientConfig> DECODER;
+    public static final com.dianping.archive.DecodingFactory<PicassoClientConfig> DECODER;
     public static final Creator<PicassoClientConfig> CREATOR;
     @SerializedName("degradeswitch")
     public boolean degradeswitch;
@@ -26,23 +26,23 @@ public class PicassoClientConfig extends BasicModel {
      * Only tags present in the input overwrite the constructor defaults. For example, an input
      * carrying only tag 50490 keeps bundle at 10.
      */
-    public void decode(d r) throws ArchiveException {
-        for (int seq = r.j(); seq > 0; seq = r.j()) {
+    public void decode(ArchiveDecoder r) throws ArchiveException {
+        for (int seq = r.readMemberHash16(); seq > 0; seq = r.readMemberHash16()) {
             switch (seq) {
             case 2633:
-                this.isPresent = r.b();
+                this.isPresent = r.readBoolean();
                 break;
             case 37403:
-                this.degradeswitch = r.b();
+                this.degradeswitch = r.readBoolean();
                 break;
             case 40285:
-                this.bundle = r.c();
+                this.bundle = r.readInt();
                 break;
             case 50490:
-                this.interval = r.c();
+                this.interval = r.readInt();
                 break;
             default:
-                r.i();
+                r.skipAny();
             }
         }
 
@@ -78,7 +78,7 @@ public class PicassoClientConfig extends BasicModel {
 
     static {
         b.a("4d5bf769ee54ad041c718d3289f712c1");
-        DECODER = new com.dianping.archive.b<PicassoClientConfig>() {
+        DECODER = new com.dianping.archive.DecodingFactory<PicassoClientConfig>() {
             public PicassoClientConfig[] createArray(int size) {
                 return new PicassoClientConfig[size];
             }

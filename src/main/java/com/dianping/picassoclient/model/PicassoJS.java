@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.dianping.archive.ArchiveException;
-import com.dianping.archive.a;
-import com.dianping.archive.d;
+import com.dianping.archive.ArchiveDecodable;
+import com.dianping.archive.ArchiveDecoder;
 import com.google.gson.annotations.SerializedName;
 import com.meituan.android.paladin.b;
 
@@ -14,8 +14,8 @@ import java.util.Arrays;
 /**
  * One script entry. No constructor sets the fields, so every field starts as null or false.
  */
-public class PicassoJS implements Parcelable, a {
-    public static final com.dianping.archive.b<PicassoJS> DECODER;
+public class PicassoJS implements Parcelable, ArchiveDecodable {
+    public static final com.dianping.archive.DecodingFactory<PicassoJS> DECODER;
     public static final Creator<PicassoJS> CREATOR;
     @SerializedName("sourceList")
     public String[] sourceList;
@@ -38,41 +38,41 @@ public class PicassoJS implements Parcelable, a {
 
 
     /**
-     * The loop ends when r.j() returns zero or less, and unlisted tags go to r.i(). Tag 31416 is
+     * The loop ends when r.readMemberHash16() returns zero or less, and unlisted tags go to r.skipAny(). Tag 31416 is
      * also the tag for name in PicassoPair.
      */
-    public void decode(d r) throws ArchiveException {
-        for (int seq = r.j(); seq > 0; seq = r.j()) {
+    public void decode(ArchiveDecoder r) throws ArchiveException {
+        for (int seq = r.readMemberHash16(); seq > 0; seq = r.readMemberHash16()) {
             switch (seq) {
             case 3278:
-                this.content = r.g();
+                this.content = r.readString();
                 break;
             case 16167:
-                this.hashcode = r.g();
+                this.hashcode = r.readString();
                 break;
             case 31416:
-                this.name = r.g();
+                this.name = r.readString();
                 break;
             case 40061:
-                this.contentList = r.l();
+                this.contentList = r.readStringArray();
                 break;
             case 43564:
-                this.needloadjs = r.b();
+                this.needloadjs = r.readBoolean();
                 break;
             case 47844:
-                this.sourceList = r.l();
+                this.sourceList = r.readStringArray();
                 break;
             case 49662:
-                this.picassoUrl = r.g();
+                this.picassoUrl = r.readString();
                 break;
             case 51521:
-                this.isPicassoUrlExist = r.b();
+                this.isPicassoUrlExist = r.readBoolean();
                 break;
             case 61411:
-                this.jsUpdateVersion = r.g();
+                this.jsUpdateVersion = r.readString();
                 break;
             default:
-                r.i();
+                r.skipAny();
             }
         }
 
@@ -157,7 +157,7 @@ public class PicassoJS implements Parcelable, a {
 
     static {
         b.a("cf6d152abde9c0291c0ca981d81bed56");
-        DECODER = new com.dianping.archive.b<PicassoJS>() {
+        DECODER = new com.dianping.archive.DecodingFactory<PicassoJS>() {
             public PicassoJS[] createArray(int size) {
                 return new PicassoJS[size];
             }

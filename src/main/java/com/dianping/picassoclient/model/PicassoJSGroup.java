@@ -3,7 +3,7 @@ package com.dianping.picassoclient.model;
 import android.os.Parcel;
 
 import com.dianping.archive.ArchiveException;
-import com.dianping.archive.d;
+import com.dianping.archive.ArchiveDecoder;
 import com.google.gson.annotations.SerializedName;
 import com.meituan.android.paladin.b;
 
@@ -14,7 +14,7 @@ import java.util.Arrays;
  * null.
  */
 public class PicassoJSGroup extends BasicModel {
-    public static final com.dianping.archive.b<PicassoJSGroup> DECODER;
+    public static final com.dianping.archive.DecodingFactory<PicassoJSGroup> DECODER;
     public static final Creator<PicassoJSGroup> CREATOR;
     @SerializedName("groupName")
     public String groupName;
@@ -22,22 +22,22 @@ public class PicassoJSGroup extends BasicModel {
     public String[] jsList;
 
     /**
-     * Tags absent from the input keep the constructor values, and unlisted tags go to r.i().
+     * Tags absent from the input keep the constructor values, and unlisted tags go to r.skipAny().
      */
-    public void decode(d r) throws ArchiveException {
-        for (int seq = r.j(); seq > 0; seq = r.j()) {
+    public void decode(ArchiveDecoder r) throws ArchiveException {
+        for (int seq = r.readMemberHash16(); seq > 0; seq = r.readMemberHash16()) {
             switch (seq) {
             case 2633:
-                this.isPresent = r.b();
+                this.isPresent = r.readBoolean();
                 break;
             case 10802:
-                this.groupName = r.g();
+                this.groupName = r.readString();
                 break;
             case 57053:
-                this.jsList = r.l();
+                this.jsList = r.readStringArray();
                 break;
             default:
-                r.i();
+                r.skipAny();
             }
         }
 
@@ -72,7 +72,7 @@ public class PicassoJSGroup extends BasicModel {
 
     static {
         b.a("853550204124ad09552a3609ddab8c66");
-        DECODER = new com.dianping.archive.b<PicassoJSGroup>() {
+        DECODER = new com.dianping.archive.DecodingFactory<PicassoJSGroup>() {
             public PicassoJSGroup[] createArray(int size) {
                 return new PicassoJSGroup[size];
             }

@@ -3,7 +3,7 @@ package com.dianping.picassoclient.model;
 import android.os.Parcel;
 
 import com.dianping.archive.ArchiveException;
-import com.dianping.archive.d;
+import com.dianping.archive.ArchiveDecoder;
 import com.google.gson.annotations.SerializedName;
 import com.meituan.android.paladin.b;
 
@@ -11,7 +11,7 @@ import com.meituan.android.paladin.b;
  * A name and version pair. Both start as "" rather than null.
  */
 public class PicassoPair extends BasicModel {
-    public static final com.dianping.archive.b<PicassoPair> DECODER;
+    public static final com.dianping.archive.DecodingFactory<PicassoPair> DECODER;
     public static final Creator<PicassoPair> CREATOR;
     @SerializedName("version")
     public String version;
@@ -23,20 +23,20 @@ public class PicassoPair extends BasicModel {
      * Tag 31416 for name is the same number PicassoJS uses for its name. Absent tags keep the
      * constructor values.
      */
-    public void decode(d r) throws ArchiveException {
-        for (int seq = r.j(); seq > 0; seq = r.j()) {
+    public void decode(ArchiveDecoder r) throws ArchiveException {
+        for (int seq = r.readMemberHash16(); seq > 0; seq = r.readMemberHash16()) {
             switch (seq) {
             case 2093:
-                this.version = r.g();
+                this.version = r.readString();
                 break;
             case 2633:
-                this.isPresent = r.b();
+                this.isPresent = r.readBoolean();
                 break;
             case 31416:
-                this.name = r.g();
+                this.name = r.readString();
                 break;
             default:
-                r.i();
+                r.skipAny();
             }
         }
 
@@ -71,7 +71,7 @@ public class PicassoPair extends BasicModel {
 
     static {
         b.a("6b3c57657c806537d71a47b7604a4330");
-        DECODER = new com.dianping.archive.b<PicassoPair>() {
+        DECODER = new com.dianping.archive.DecodingFactory<PicassoPair>() {
             public PicassoPair[] createArray(int size) {
                 return new PicassoPair[size];
             }

@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.c;
-import rx.functions.f;
+import rx.functions.Func1;
 
 @PCSBModule(name = "moduleMainBoard", isExported = true)
 public class PMMainBoardModule {
@@ -39,7 +39,7 @@ public class PMMainBoardModule {
         // "cx" is not read from AppState. The callback waits for the fingerprint and then fires
         // with the other keys plus cx.
         if (containCX(jsonKeys)) { // 需要补充一个指纹
-            getFingerprint(host, new rx.functions.b<String>() {
+            getFingerprint(host, new rx.functions.Action1<String>() {
                 @Override
                 public void call(String fp) {
                     try {
@@ -109,8 +109,8 @@ public class PMMainBoardModule {
         return jsonResult;
     }
 
-    private static void getFingerprint(PicassoHost host, rx.functions.b<String> action) {
-        c.a(host).d(new f<PicassoHost, String>() {
+    private static void getFingerprint(PicassoHost host, rx.functions.Action1<String> action) {
+        c.a(host).d(new Func1<PicassoHost, String>() {
             @Override
             public String call(PicassoHost host) {
                 // Cast without a check, so the host must be an IndexedProtocol.

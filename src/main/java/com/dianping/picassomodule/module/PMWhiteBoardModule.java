@@ -90,7 +90,7 @@ public class PMWhiteBoardModule {
                     // With no required keys the result is sent at once. Otherwise it is sent from
                     // the callback of the combined required-key streams.
                     if (toMerge.size() > 0) {
-                        final j subscription = c.a(toMerge, new rx.functions.j<List>() {
+                        final j subscription = c.a(toMerge, new rx.functions.FuncN<List>() {
                             @Override
                             public List call(Object... arg0) {
                                 List newList = new ArrayList();
@@ -99,7 +99,7 @@ public class PMWhiteBoardModule {
                                 }
                                 return newList;
                             }
-                        }).c(1).c(new rx.functions.b<List>() {
+                        }).c(1).c(new rx.functions.Action1<List>() {
                             @Override
                             public void call(List list) {
                                 // The combined list is not used. Every value is read again from
@@ -190,7 +190,7 @@ public class PMWhiteBoardModule {
                     // One object is reused for every emission, so each onAction gets the same
                     // instance with "value" replaced.
                     final JSONObject objResult = new JSONObject();
-                    final j subscription = whiteBoard.getObservable(jsonObject.optString("key")).c(new rx.functions.b<Object>() {
+                    final j subscription = whiteBoard.getObservable(jsonObject.optString("key")).c(new rx.functions.Action1<Object>() {
                         @Override
                         public void call(Object data) {
                             // Null values are never forwarded to the script.
@@ -260,14 +260,14 @@ public class PMWhiteBoardModule {
                                 return;
                             }
 
-                            final j subscription = c.a(toMerge, new rx.functions.j<Object>() {
+                            final j subscription = c.a(toMerge, new rx.functions.FuncN<Object>() {
                                 @Override
                                 public Object call(Object... arg0) {
                                     // Returns the argument array itself, which the instanceof
                                     // check below relies on.
                                     return arg0;
                                 }
-                            }).c(new rx.functions.b<Object>() {
+                            }).c(new rx.functions.Action1<Object>() {
                                 @Override
                                 public void call(Object data) {
                                     if (data instanceof Object[]) {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.meituan.android.cipstorage.CipStorage;
+import com.meituan.android.cipstorage.CIPStorageCenter;
 import com.meituan.android.paladin.Paladin;
 import com.meituan.metrics.Metrics;
 import com.meituan.metrics.config.ConfigManager;
@@ -18,7 +18,7 @@ import com.meituan.metrics.sampler.cpu.CpuMetric;
 import com.meituan.metrics.sampler.memory.MemoryRecord;
 import com.meituan.metrics.util.thread.MetricsTask;
 import com.meituan.metrics.util.thread.ThreadManager;
-import com.sankuai.common.utils.CollectionUtils;
+import com.dianping.utils.CollectionUtils;
 
 import java.util.Collection;
 import java.util.List;
@@ -54,7 +54,7 @@ public class PageReportCache implements ActivityLifecycleCallback, LifecycleList
 
     private BlockingQueue<MetricsModel> reportQueue = new LinkedBlockingQueue<MetricsModel>();
 
-    private CipStorage storage;
+    private CIPStorageCenter storage;
 
     private static PageReportCache instance;
 
@@ -81,7 +81,7 @@ public class PageReportCache implements ActivityLifecycleCallback, LifecycleList
     public void init(Context context) {
         // The store must be set before the background task below reads it in loadRecords and
         // initStore.
-        this.storage = CipStorage.getInstance(context, "metrics_cache", 2);
+        this.storage = CIPStorageCenter.getInstance(context, "metrics_cache");
         ThreadManager.getInstance().submit(new MetricsTask() {
             @Override
             public void execute() {
@@ -130,7 +130,7 @@ public class PageReportCache implements ActivityLifecycleCallback, LifecycleList
     }
 
     private void saveReport(MetricsModel model) {
-        Metrics.getInstance().getInterceptorChain().intercept(model);
+        Metrics.getInstance().getInterceptorChain().dispatchEnd(model);
     }
 
     public void report(MetricsModel model) {

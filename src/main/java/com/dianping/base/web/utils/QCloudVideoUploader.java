@@ -31,19 +31,19 @@ public class QCloudVideoUploader {
         }
         // Caching is disabled, so every upload asks the server for a new signature instead of
         // reusing a stored response.
-        com.dianping.dataservice.mapi.g signReq = com.dianping.dataservice.mapi.c.a("https://mapi.service.example/mapi/photo/getvideosignature.bin", CacheType.DISABLED);
+        com.dianping.dataservice.mapi.MApiRequest signReq = com.dianping.dataservice.mapi.BaseMApiRequest.mapiGet("https://mapi.service.example/mapi/photo/getvideosignature.bin", CacheType.DISABLED);
 
-        com.dianping.dataservice.mapi.i resp = com.dianping.imagemanager.base.f.a().b().execSync(signReq);
+        com.dianping.dataservice.mapi.MApiResponse resp = com.dianping.imagemanager.base.f.a().b().execSync(signReq);
 
         String signature = null;
         String secretId = null;
         // The call counts as failed only when both h() and a() are non-null; in every other case
         // the body is read as a DPObject.
-        if(resp.h() != null && resp.a() != null){
-            u.c("QCloudUploadVideoService", " can't get secretId and signature " + resp.a());
+        if(resp.error() != null && resp.message() != null){
+            u.c("QCloudUploadVideoService", " can't get secretId and signature " + resp.message());
         }else {
-            signature = ((DPObject)resp.i()).getString("Signature");
-            secretId = (((DPObject) resp.i())).getString("SecretId");
+            signature = ((DPObject)resp.result()).getString("Signature");
+            secretId = (((DPObject) resp.result())).getString("SecretId");
             u.a("QCloudUploadVideoService", "get signature and secretId");
         }
         // If either value is missing, the upload stops here with code -6000 and a null return,

@@ -15,10 +15,10 @@ import android.view.View;
 
 import com.dianping.archive.DPObject;
 import com.dianping.base.activity.MerchantActivity;
-import com.dianping.dataservice.e;
+import com.dianping.dataservice.RequestHandler;
 import com.dianping.dataservice.mapi.CacheType;
-import com.dianping.dataservice.mapi.g;
-import com.dianping.dataservice.mapi.i;
+import com.dianping.dataservice.mapi.MApiRequest;
+import com.dianping.dataservice.mapi.MApiResponse;
 import com.dianping.dppos.R;
 import com.dianping.ktv.base.fragment.KTVFragmentCallback;
 import com.dianping.ktv.base.fragment.KTVNovaTitansFragment;
@@ -42,7 +42,7 @@ import java.util.List;
  * KTV预订入口页
  */
 public class KTVBookingActivity extends MerchantActivity
-        implements e<g, i>, KTVBookingImageDownloader.KTVImageDownloadListener,
+        implements RequestHandler<MApiRequest, MApiResponse>, KTVBookingImageDownloader.KTVImageDownloadListener,
         KTVBottomTabView.OnTabSelectListener {
 
     static {
@@ -64,7 +64,7 @@ public class KTVBookingActivity extends MerchantActivity
     // 当前tab页的fragment
     private Fragment mCurrentFragment;
     //预定入口请求
-    private g mEntranceRequest;
+    private MApiRequest mEntranceRequest;
     //预定底部导航tabObject列表
     private List<KTVBookingTag> mTagList;
     //预定底部导航图片加载
@@ -209,7 +209,7 @@ public class KTVBookingActivity extends MerchantActivity
     }
 
     @Override
-    public void onRequestFinish(g request, i response) {
+    public void onRequestFinish(MApiRequest request, MApiResponse response) {
         super.onRequestFinish(request, response);
         // The field is cleared on completion so a later abort in fetchTabInfo or onDestroy does
         // not target a finished request.
@@ -219,7 +219,7 @@ public class KTVBookingActivity extends MerchantActivity
                 switchLoadingToError();
                 return;
             }
-            DPObject object = (DPObject) response.i();
+            DPObject object = (DPObject) response.result();
             handleEntranceWidget(object);
         }
     }
@@ -283,7 +283,7 @@ public class KTVBookingActivity extends MerchantActivity
     }
 
     @Override
-    public void onRequestFailed(g request, i response) {
+    public void onRequestFailed(MApiRequest request, MApiResponse response) {
         super.onRequestFailed(request, response);
         if (request == mEntranceRequest) {
             mEntranceRequest = null;

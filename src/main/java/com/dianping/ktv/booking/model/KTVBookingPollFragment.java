@@ -7,10 +7,10 @@ import android.os.Looper;
 
 import com.dianping.archive.DPObject;
 import com.dianping.base.fragment.MerchantFragment;
-import com.dianping.dataservice.e;
+import com.dianping.dataservice.RequestHandler;
 import com.dianping.dataservice.mapi.CacheType;
-import com.dianping.dataservice.mapi.g;
-import com.dianping.dataservice.mapi.i;
+import com.dianping.dataservice.mapi.MApiRequest;
+import com.dianping.dataservice.mapi.MApiResponse;
 
 import de.greenrobot.event.EventBus;
 
@@ -18,7 +18,7 @@ import de.greenrobot.event.EventBus;
  * 进行轮询，负责获取标记数值的fragment
  */
 public class KTVBookingPollFragment extends MerchantFragment
-        implements e<g, i> {
+        implements RequestHandler<MApiRequest, MApiResponse> {
 
     //最小轮询时间10s
     private static final int MIN_LOOP_TIME = 10000;
@@ -31,7 +31,7 @@ public class KTVBookingPollFragment extends MerchantFragment
      */
     private int mLoopTime = 60000;
 
-    private g mRequest;
+    private MApiRequest mRequest;
 
     private int mPollRetryMaxTimes = 5;
 
@@ -122,7 +122,7 @@ public class KTVBookingPollFragment extends MerchantFragment
     }
 
     @Override
-    public void onRequestFinish(g request, i response) {
+    public void onRequestFinish(MApiRequest request, MApiResponse response) {
         if (request == mRequest) {
             mPollRetryCount = 0;
             if (response == null) {
@@ -130,7 +130,7 @@ public class KTVBookingPollFragment extends MerchantFragment
                 pollRequest();
                 return;
             }
-            DPObject result = (DPObject) response.i();
+            DPObject result = (DPObject) response.result();
             if (result == null) {
                 //解析失败，进行轮询
                 pollRequest();
@@ -157,7 +157,7 @@ public class KTVBookingPollFragment extends MerchantFragment
     }
 
     @Override
-    public void onRequestFailed(g request, i response) {
+    public void onRequestFailed(MApiRequest request, MApiResponse response) {
         if (request == mRequest) {
             mPollRetryCount++;
             // After 5 consecutive failures no further request is scheduled. Polling resumes only

@@ -2,7 +2,7 @@ package com.dianping.parrot.parrotlib.entity;
 
 import com.dianping.apimodel.Shop_chatmessageBin;
 import com.dianping.dataservice.mapi.CacheType;
-import com.dianping.dataservice.mapi.g;
+import com.dianping.dataservice.mapi.MApiRequest;
 import com.dianping.dataservice.mapi.o;
 import com.dianping.model.SimpleMsg;
 import com.dianping.models.ImMessageList;
@@ -15,7 +15,7 @@ import com.dianping.parrot.parrotlib.interfaces.PullRequester;
  * and unset strings stay null.
  */
 public class PullMessage implements PullRequester{
-    g<ImMessageList> mPullMessageRequest;
+    MApiRequest<ImMessageList> mPullMessageRequest;
     int appId;
     int chattype;
     int lastMessageId;
@@ -136,7 +136,7 @@ public class PullMessage implements PullRequester{
         mPullMessageRequest = mPullMessageBean.getRequest();
         ParrotManager.getInstance().getMapiService().exec(mPullMessageRequest, new o<ImMessageList>(){
             @Override
-            public void onRequestFinish(g<ImMessageList> mApiRequestSpec, ImMessageList imMessageList){
+            public void onRequestFinish(MApiRequest<ImMessageList> mApiRequestSpec, ImMessageList imMessageList){
                 // The held request is cleared only on success. On failure it stays set.
                 mPullMessageRequest = null;
                 // isShowEnd and pullType are read when the reply arrives. Changing them before
@@ -145,7 +145,7 @@ public class PullMessage implements PullRequester{
             }
 
             @Override
-            public void onRequestFailed(g<ImMessageList> mApiRequestSpec, SimpleMsg simpleMsg){
+            public void onRequestFailed(MApiRequest<ImMessageList> mApiRequestSpec, SimpleMsg simpleMsg){
                 // Failures always report an empty message, and the server's SimpleMsg is
                 // discarded.
                 callBack.onReceiveError("");

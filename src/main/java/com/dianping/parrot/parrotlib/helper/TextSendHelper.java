@@ -3,7 +3,7 @@ package com.dianping.parrot.parrotlib.helper;
 import android.text.TextUtils;
 
 import com.dianping.apimodel.Shop_sendmessageBin;
-import com.dianping.dataservice.mapi.g;
+import com.dianping.dataservice.mapi.MApiRequest;
 import com.dianping.dataservice.mapi.o;
 import com.dianping.model.SimpleMsg;
 import com.dianping.models.ImAccess;
@@ -16,7 +16,7 @@ import com.dianping.parrot.parrotlib.interfaces.ParrotMessage;
 import org.json.JSONObject;
 
 public class TextSendHelper implements MessageDeliverer{
-    g request;
+    MApiRequest request;
 
     @Override
     public void deliverMessage(ParrotMessage message, final SendCallBack callBack){
@@ -35,12 +35,12 @@ public class TextSendHelper implements MessageDeliverer{
         request = mSendMessageBean.getRequest();
         ParrotManager.getInstance().getMapiService().exec(request, new o(){
             @Override
-            public void onRequestFinish(g mApiRequestSpec, Object o){
+            public void onRequestFinish(MApiRequest mApiRequestSpec, Object o){
                 // The cast assumes the response body is a SimpleMsg.
                 handleResponse(mApiRequestSpec, (SimpleMsg)o);
             }
 
-            public void handleResponse(g<SimpleMsg> mApiRequestSpec, SimpleMsg simpleMsg){
+            public void handleResponse(MApiRequest<SimpleMsg> mApiRequestSpec, SimpleMsg simpleMsg){
                 request = null;
                 // title carries the id reported on completion. content may hold a JSON tip string.
                 String receivelistid = simpleMsg.title();
@@ -102,7 +102,7 @@ public class TextSendHelper implements MessageDeliverer{
             }
 
             @Override
-            public void onRequestFailed(g mApiRequestSpec, SimpleMsg simpleMsg){//发送失败
+            public void onRequestFailed(MApiRequest mApiRequestSpec, SimpleMsg simpleMsg){//发送失败
                 // Clears the held request on failure as well. The error text is always empty.
                 request = null;
                 if(callBack != null){

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.dianping.archive.DPObject;
-import com.dianping.dataservice.e;
-import com.dianping.dataservice.mapi.d;
-import com.dianping.dataservice.mapi.g;
-import com.dianping.dataservice.mapi.i;
-import com.dianping.dataservice.mapi.j;
+import com.dianping.dataservice.RequestHandler;
+import com.dianping.dataservice.mapi.BasicMApiRequest;
+import com.dianping.dataservice.mapi.MApiRequest;
+import com.dianping.dataservice.mapi.MApiResponse;
+import com.dianping.dataservice.mapi.MApiService;
 import com.dianping.picasso.preload.IPicassoPreloadConfig;
 import com.dianping.picasso.preload.download.DownloadManager;
 import com.dianping.picasso.preload.log.CodeLogProxy;
@@ -32,7 +32,7 @@ public class PicassoCheckUpdateManager {
     private Context mContext;
     private IPicassoPreloadConfig mConfig;
     private DownloadManager mDownloadManager; // 下载管理类
-    private j mApiService;
+    private MApiService mApiService;
     /**
      * Stays zero until the first successful backstage request, so that first request is never
      * throttled.
@@ -76,20 +76,20 @@ public class PicassoCheckUpdateManager {
         String jsonStr = new Gson().toJson(list);
         requestLists.add(jsonStr);
 
-        final g request = d.c(BASE_URL, requestLists.toArray(new String[requestLists.size()]));
+        final MApiRequest request = BasicMApiRequest.mapiPost(BASE_URL, requestLists.toArray(new String[requestLists.size()]));
         // The elapsed time is passed to the monitor in the status argument and cast to int.
         final long startTime = System.currentTimeMillis();
-        mApiService.exec(request, new e<g, i>() {
+        mApiService.exec(request, new RequestHandler<MApiRequest, MApiResponse>() {
             @Override
-            public void onRequestFailed(g request, i response) {
+            public void onRequestFailed(MApiRequest request, MApiResponse response) {
                 // 上传监控
                 long endTime = System.currentTimeMillis() - startTime;
                 MonitorProxy.getInstance().doMonitor("picassopreloadcheckupdate_" + scene, (int) endTime, FAIL, 0);
-                CodeLogProxy.getInstance().i(PicassoCheckUpdateManager.class, "scene is " + scene + " onRequestFailed resp content is " + response.a().content());
+                CodeLogProxy.getInstance().i(PicassoCheckUpdateManager.class, "scene is " + scene + " onRequestFailed resp content is " + response.message().content());
             }
 
             @Override
-            public void onRequestFinish(g request, i response) {
+            public void onRequestFinish(MApiRequest request, MApiResponse response) {
                 long endTime = System.currentTimeMillis() - startTime;
                 MonitorProxy.getInstance().doMonitor("picassopreloadcheckupdate_" + scene, (int) endTime, SUCCESS, 0);
                 CodeLogProxy.getInstance().i(PicassoCheckUpdateManager.class, "checkUpdate success , scene is " + scene);
@@ -98,14 +98,14 @@ public class PicassoCheckUpdateManager {
                 if ("backstage".equals(scene)) {
                     mLastRequestBackstageTime = System.currentTimeMillis();
                 }
-                if (response.i() == null) {
+                if (response.result() == null) {
                     CodeLogProxy.getInstance().i(PicassoCheckUpdateManager.class, "resp is null");
                     return;
                 }
                 List<PicassoZipBundleModel> picassoZipBundleModels = new ArrayList<>();
                 // Each zipList entry becomes one model. A null or empty list ends handling without
                 // any download.
-                DPObject[] zipList = ((DPObject) response.i()).getArray("zipList");
+                DPObject[] zipList = ((DPObject) response.result()).getArray("zipList");
                 if (zipList == null || zipList.length == 0) {
                     CodeLogProxy.getInstance().i(PicassoCheckUpdateManager.class, "zipList is null");
                     return;

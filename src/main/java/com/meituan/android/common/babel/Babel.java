@@ -1,5 +1,6 @@
 package com.meituan.android.common.babel;
 
+import android.content.Context;
 import android.util.Log;
 
 import java.util.Map;
@@ -11,6 +12,12 @@ import java.util.Map;
 public final class Babel {
 
     private Babel() {
+    }
+
+    /**
+     * Records go straight to the device log, so there is nothing to set up.
+     */
+    public static void init(Context context) {
     }
 
     public static void log(String category, String message, Map<String, ?> options) {

@@ -2,7 +2,7 @@ package com.meituan.android.mrn.engine;
 
 import android.content.Context;
 
-import com.dianping.dataservice.mapi.j;
+import com.dianping.dataservice.mapi.MApiService;
 import com.meituan.android.mrn.network.IMApiServiceProvider;
 import com.meituan.android.paladin.b;
 
@@ -29,6 +29,6 @@ public class MApiServiceProviderImpl implements IMApiServiceProvider {
     }
 
     @Override
-    public j get(Context context) { return null;
+    public MApiService get(Context context) { return null;
     }
 }

@@ -2,7 +2,7 @@ package com.meituan.android.mrn.utils;
 
 import android.text.TextUtils;
 
-import com.dianping.networklog.a_2;
+import com.dianping.networklog.Logan;
 import com.meituan.android.paladin.b;
 
 import java.io.BufferedOutputStream;
@@ -33,7 +33,7 @@ public class ZipUtil {
             ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(zipFile));
             return unzip(zipInputStream, outputDir);
         } catch (Throwable e) {
-            a_2.a(String.format("MRNLogan unzip file catch error:%s", e.getMessage()), 3);
+            Logan.w(String.format("MRNLogan unzip file catch error:%s", e.getMessage()), 3);
         }
         return false;
     }
@@ -90,7 +90,7 @@ public class ZipUtil {
                 }
             }
         } catch (Throwable e) {
-            a_2.a(String.format("MRNLogan unzip inputstream catch error:%s", e.getMessage()), 3);
+            Logan.w(String.format("MRNLogan unzip inputstream catch error:%s", e.getMessage()), 3);
             return false;
         } finally {
             if (outputStream != null) {

@@ -3,7 +3,6 @@ package com.meituan.android.mss.net;
 import android.content.Context;
 
 import com.dianping.nvnetwork.NVDefaultNetworkService;
-import com.dianping.nvnetwork.i;
 import com.meituan.android.mss.converterxml.XmlConverterFactory;
 import com.meituan.android.paladin.b;
 import com.sankuai.meituan.retrofit2.Interceptor;
@@ -47,8 +46,8 @@ public class RetrofitFactory {
         return sharedCallFactory;
     }
 
-    private static i createNetworkService(Context context) {
-        return new NVDefaultNetworkService.a(context).a();
+    private static NVDefaultNetworkService createNetworkService(Context context) {
+        return new NVDefaultNetworkService.Builder(context).build();
     }
 
     /**

@@ -2,7 +2,7 @@ package com.meituan.doraemon.api.basic;
 
 import android.content.Context;
 
-import com.dianping.dataservice.mapi.j;
+import com.dianping.dataservice.mapi.MApiService;
 import com.meituan.android.paladin.b;
 import com.meituan.doraemon.api.ab.IMCCustomAB;
 import com.meituan.doraemon.api.account.AbstractAccountProvider;
@@ -165,8 +165,8 @@ public class APIEnviroment extends AbsAPIEnviroment {
     }
 
     @Override
-    public j getMApiService() {
-        j mApiService = null;
+    public MApiService getMApiService() {
+        MApiService mApiService = null;
         if (apiEnviroment != null) {
             mApiService = apiEnviroment.getMApiService();
         }

@@ -1,6 +1,6 @@
 package com.meituan.doraemon.api.basic;
 
-import com.dianping.dataservice.mapi.j;
+import com.dianping.dataservice.mapi.MApiService;
 import com.meituan.doraemon.api.bean.ScanCodeInfo;
 import com.meituan.doraemon.api.net.interceptors.MCRequestInterceptor;
 import com.meituan.doraemon.api.share.IShareAdapter;
@@ -23,7 +23,7 @@ public abstract class AbsAPIEnviroment implements IAPIEnviroment.IInjectInfo, IA
     }
 
     @Override
-    public j getMApiService() {
+    public MApiService getMApiService() {
         return null;
     }
 

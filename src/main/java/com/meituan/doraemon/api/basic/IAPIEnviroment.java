@@ -2,7 +2,7 @@ package com.meituan.doraemon.api.basic;
 
 import android.content.Context;
 
-import com.dianping.dataservice.mapi.j;
+import com.dianping.dataservice.mapi.MApiService;
 import com.meituan.doraemon.api.ab.IMCCustomAB;
 import com.meituan.doraemon.api.account.AbstractAccountProvider;
 import com.meituan.doraemon.api.bean.ScanCodeInfo;
@@ -189,7 +189,7 @@ public interface IAPIEnviroment {
 
     IShareAdapter getShareAdapter();
 
-    j getMApiService();
+    MApiService getMApiService();
 
     /**
      * 不同渠道对应的请求拦截器

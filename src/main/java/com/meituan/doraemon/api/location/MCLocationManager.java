@@ -7,7 +7,6 @@ import android.support.v4.content.Loader;
 import android.text.TextUtils;
 
 import com.dianping.nvnetwork.NVDefaultNetworkService;
-import com.dianping.nvnetwork.i;
 import com.meituan.android.common.locate.LocationLoaderFactory;
 import com.meituan.android.common.locate.LocationLoaderFactoryImpl;
 import com.meituan.android.common.locate.MasterLocatorFactoryImpl;
@@ -73,8 +72,8 @@ public class MCLocationManager {
     }
 
     @SkipInstrumentation
-    private i provideNVNetworkService() {
-        return new NVDefaultNetworkService.a(APIEnviroment.getInstance().getAppContext()).a();
+    private NVDefaultNetworkService provideNVNetworkService() {
+        return new NVDefaultNetworkService.Builder(APIEnviroment.getInstance().getAppContext()).build();
     }
 
     /**

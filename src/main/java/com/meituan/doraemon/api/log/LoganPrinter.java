@@ -2,7 +2,7 @@ package com.meituan.doraemon.api.log;
 
 import android.text.TextUtils;
 
-import com.dianping.networklog.a_2;
+import com.dianping.networklog.Logan;
 import com.meituan.android.paladin.b;
 import com.meituan.doraemon.api.basic.APIEnviroment;
 
@@ -38,7 +38,7 @@ public class LoganPrinter implements IPrinterError, IPrinterInfo {
                 loganBuilder.append("[").append(tag).append("]");
             }
             loganBuilder.append(msg);
-            a_2.a(loganBuilder.toString(), 2);
+            Logan.w(loganBuilder.toString(), 2);
         }
     }
 }

@@ -7,8 +7,8 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.dianping.nvnetwork.e;
-import com.dianping.nvnetwork.f;
+import com.dianping.nvnetwork.NVAppMockManager;
+import com.dianping.nvnetwork.NVGlobal;
 import com.meituan.android.paladin.b;
 import com.meituan.doraemon.api.storage.cache.MCCacheManager;
 import com.meituan.doraemon.sdk.MCEnviroment;
@@ -41,25 +41,25 @@ public class MCMockHelper {
             disableMock();
             return;
         }
-        e.a().a(mockUrl, new e.a() {
+        NVAppMockManager.instance().registerMock(mockUrl, new NVAppMockManager.RegisterCallback() {
             @Override
             public void success() {
-                f.a(true);
-                e.a().a(true);
+                NVGlobal.setDebug(true);
+                NVAppMockManager.instance().mock(true);
                 MCCacheManager.getDefaultInstance().setStorage(EXTRA_MOCK_URL, mockUrl);
             }
 
             @Override
             public void failed(String msg) {
-                e.a().a(false);
+                NVAppMockManager.instance().mock(false);
                 MCCacheManager.getDefaultInstance().removeStorage(EXTRA_MOCK_URL);
             }
         });
     }
 
     public static void disableMock() {
-        f.a(false);
-        e.a().a(false);
+        NVGlobal.setDebug(false);
+        NVAppMockManager.instance().mock(false);
         MCCacheManager.getDefaultInstance().removeStorage(EXTRA_MOCK_URL);
     }
 

@@ -27,9 +27,9 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.functions.a;
-import rx.functions.b;
-import rx.functions.f;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 public class MCInstallManager {
     @SuppressLint("StaticFieldLeak")
@@ -292,7 +292,7 @@ public class MCInstallManager {
                 .b(rx.schedulers.a.d())
                 .a(rx.schedulers.a.d())
                 .a(rx.schedulers.a.c())
-                .d(new f<ResponseBody, File>() {
+                .d(new Func1<ResponseBody, File>() {
                     @Override
                     public File call(ResponseBody body) {
                         try {
@@ -304,7 +304,7 @@ public class MCInstallManager {
                     }
                 })
                 .a(rx.android.schedulers.a.a())
-                .a(new b<File>() {
+                .a(new Action1<File>() {
                     @Override
                     public void call(File file) {
                         Log.d("install", "downloadPackage onDownLoadSuccess " + file.getAbsolutePath());
@@ -312,7 +312,7 @@ public class MCInstallManager {
                             downloadCallback.onDownloadSuccess(file.getAbsolutePath());
                         }
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         Log.d("install", "downloadPackage onDownLoadFail");
@@ -321,7 +321,7 @@ public class MCInstallManager {
                                     InstallErrorCode.DOWNLOAD_FAILED_ERROR.getMessage());
                         }
                     }
-                }, new a() {
+                }, new Action0() {
                     @Override
                     public void call() {
                         Log.d("install", "downloadPackage onComplete");

@@ -26,8 +26,8 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.functions.a;
-import rx.functions.f;
+import rx.functions.Action0;
+import rx.functions.Func1;
 
 /**
  * 业务启动器：校验 uri、检查或安装 miniApp，并回调启动结果
@@ -198,28 +198,28 @@ public class BusinessLauncher {
                 .b(rx.schedulers.a.d())
                 .a(rx.schedulers.a.d())
                 .a(rx.schedulers.a.c())
-                .d(new f<ResponseBody, MCResponseModel>() {
+                .d(new Func1<ResponseBody, MCResponseModel>() {
                     @Override
                     public MCResponseModel call(ResponseBody responseBody) {
                         return new MCResponseModel();
                     }
                 })
                 .a(rx.android.schedulers.a.a())
-                .a(new rx.functions.b<MCResponseModel>() {
+                .a(new rx.functions.Action1<MCResponseModel>() {
                     @Override
                     public void call(MCResponseModel mcResponseModel) {
                         if (callback != null) {
                             callback.onSuccess(mcResponseModel);
                         }
                     }
-                }, new rx.functions.b<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         if (callback != null) {
                             callback.onFail(throwable.getMessage());
                         }
                     }
-                }, new a() {
+                }, new Action0() {
                     @Override
                     public void call() {
                     }

@@ -85,7 +85,7 @@ public class MCPreLoadPlugin implements
         renderIdleSubject = ReplaySubject.q();
         networkIdleSubject = ReplaySubject.q();
         // 渲染信号和网络Idle信号同时满足后才触发预加载
-        preloadSubscription = rx.c.a(renderIdleSubject.e(), networkIdleSubject.e(), new rx.functions.g() {
+        preloadSubscription = rx.c.a(renderIdleSubject.e(), networkIdleSubject.e(), new rx.functions.Func2() {
             @Override
             public Object call(Object o, Object o2) {
                 // A value that is not a Boolean makes the result false, so preload() runs only
@@ -95,7 +95,7 @@ public class MCPreLoadPlugin implements
                 }
                 return false;
             }
-        }).b(rx.android.schedulers.a.a()).c(new rx.functions.b<Object>() {
+        }).b(rx.android.schedulers.a.a()).c(new rx.functions.Action1<Object>() {
             @Override
             public void call(Object result) {
                 if (result instanceof Boolean && (boolean) (Boolean) result) {
@@ -252,7 +252,7 @@ public class MCPreLoadPlugin implements
         // 容器内任何网络调用结束后都需要检测是否Idle，如果已经Idle过就不检测了
         if (!hasNetworkIdled) {
             // delay毫秒后没有新的请求调用则算Idle
-            networkIdleSubscription = rx.c.a(delay, TimeUnit.MILLISECONDS, rx.android.schedulers.a.a()).c(new rx.functions.b() {
+            networkIdleSubscription = rx.c.a(delay, TimeUnit.MILLISECONDS, rx.android.schedulers.a.a()).c(new rx.functions.Action1() {
                 @Override
                 public void call(Object result) {
                     onNetworkIdle((Long) result);
@@ -330,7 +330,7 @@ public class MCPreLoadPlugin implements
                 if (enableNSR) {
                     final rx.subjects.d<Object, Object> resultSubject = ReplaySubject.q();
                     NsrPreRenderManager.getInstance().preRender(MCEnviroment.appContext, nsrConfig, resultSubject);
-                    resultSubject.b(rx.android.schedulers.a.a()).c(new rx.functions.b<Object>() {
+                    resultSubject.b(rx.android.schedulers.a.a()).c(new rx.functions.Action1<Object>() {
                         @Override
                         public void call(Object result) {
                             if (!(result instanceof Boolean) || !(boolean) (Boolean) result) {

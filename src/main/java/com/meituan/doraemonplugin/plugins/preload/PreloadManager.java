@@ -249,7 +249,7 @@ public class PreloadManager {
                 // The time is reported even when scoring fails.
                 PreloadMonitor.reportRecommendTime(System.currentTimeMillis() - time);
             }
-        }).b(rx.schedulers.a.c()).a(rx.android.schedulers.a.a()).a(new rx.functions.b<List<String>>() {
+        }).b(rx.schedulers.a.c()).a(rx.android.schedulers.a.a()).a(new rx.functions.Action1<List<String>>() {
             @Override
             public void call(List<String> list) {
                 if (list != null) {
@@ -258,7 +258,7 @@ public class PreloadManager {
 
                 preloadTopBundles(preloadList, maxCount);
             }
-        }, new rx.functions.b<Throwable>() {
+        }, new rx.functions.Action1<Throwable>() {
             // If scoring fails, the error is dropped and preloadTopBundles is not called. Nothing
             // is preloaded in that case, not even preloadList.
             @Override

@@ -90,7 +90,7 @@ public class EPassportNewApiClient implements EPassportNewApi {
         if (api == null) {
             throw new NullPointerException("EPassportApi is null");
         }
-        NetworkHelper.getCallFactory().setUseNvNetwork(!disabled.get() && com.dianping.nvnetwork.f.s());
+        NetworkHelper.getCallFactory().setUseNvNetwork(!disabled.get() && com.dianping.nvnetwork.NVGlobal.isInit());
         return api;
     }
 

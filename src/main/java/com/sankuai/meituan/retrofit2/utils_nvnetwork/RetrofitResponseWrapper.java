@@ -1,7 +1,7 @@
 package com.sankuai.meituan.retrofit2.utils_nvnetwork;
 
 import com.dianping.nvnetwork.Request;
-import com.dianping.nvnetwork.o;
+import com.dianping.nvnetwork.Response;
 import com.sankuai.meituan.retrofit2.Header;
 import com.sankuai.meituan.retrofit2.ResponseBody;
 import com.sankuai.meituan.retrofit2.raw.RawResponse;
@@ -16,10 +16,10 @@ import java.util.Map;
 public class RetrofitResponseWrapper implements RawResponse {
 
     private Request request;
-    private o response;
+    private Response response;
     private List<Header> headersList;
 
-    public RetrofitResponseWrapper(o response, Request request) {
+    public RetrofitResponseWrapper(Response response, Request request) {
         this.request = request;
         this.response = response;
         // Convert HashMap<String, String> to List<Header>
@@ -34,7 +34,7 @@ public class RetrofitResponseWrapper implements RawResponse {
 
     @Override
     public String url() {
-        return request.e();
+        return request.url();
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.sankuai.xm.integration.logan;
 
 import android.content.Context;
 
-import com.dianping.networklog.a_2;
+import com.dianping.networklog.Logan;
 import com.sankuai.xm.log.ILoganWriter;
 
 import java.text.SimpleDateFormat;
@@ -35,10 +35,10 @@ public class LoganWriter implements ILoganWriter {
     public void init(String path, Context context) {
         try {
             // The zone is set before the SDK call, so the formats stay in GMT+8 even if
-            // a_2.a(context) throws.
+            // Logan.init(context) throws.
             timeFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
             dayFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-            a_2.a(context);
+            Logan.init(context);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -57,7 +57,7 @@ public class LoganWriter implements ILoganWriter {
             long curTimesmap = System.currentTimeMillis();
             String time = timeFormat.format(curTimesmap);
             // Each line reads "time level tag log" with single spaces, ending in a newline.
-            a_2.a(new StringBuffer(time).append(' ').append(level).append(' ').append(tag).append(' ').append(log).append('\n').toString(), 3);
+            Logan.w(new StringBuffer(time).append(' ').append(level).append(' ').append(tag).append(' ').append(log).append('\n').toString(), 3);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -77,7 +77,7 @@ public class LoganWriter implements ILoganWriter {
                 // days earlier, in GMT+8 once init has run.
                 curTimesmap -= 24 * 60 * 60 * 1000;
             }
-            a_2.a(dates, send_url);
+            Logan.s(dates, send_url);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -16,8 +16,8 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.dianping.dppos.R;
-import com.dianping.nvnetwork.e;
-import com.dianping.nvnetwork.f;
+import com.dianping.nvnetwork.NVAppMockManager;
+import com.dianping.nvnetwork.NVGlobal;
 import com.google.gson.Gson;
 import com.meituan.android.cipstorage.m;
 import com.meituan.android.paladin.b;
@@ -87,8 +87,8 @@ public class PxeMockContainerFragment extends Fragment implements View.OnClickLi
             // back off.
             saveDianPingMockSwitchStatus(true);
             String registerUrl = getMockRegisterUrl(getMisId());
-            f.a(ActivityUtils2.getAppContext(), 10, null);
-            e.a().a(registerUrl, new e.a() {
+            NVGlobal.init(ActivityUtils2.getAppContext(), 10, null);
+            NVAppMockManager.instance().registerMock(registerUrl, new NVAppMockManager.RegisterCallback() {
                 @Override
                 public void success() {
                     setMockSwitch(true);
@@ -111,7 +111,7 @@ public class PxeMockContainerFragment extends Fragment implements View.OnClickLi
     }
 
     private void setMockSwitch(boolean enable) {
-        e.a().a(enable);
+        NVAppMockManager.instance().mock(enable);
         saveDianPingMockSwitchStatus(enable);
         UeToolConfig.setMockSwitchOn(enable);
     }

@@ -1,14 +1,14 @@
 package com.meituan.android.yoda.network.shark;
 
-import com.dianping.nvnetwork.o;
+import com.dianping.nvnetwork.Response;
 
-import rx.functions.f;
+import rx.functions.Func1;
 
 /**
  * Stateless shared mapper used by getBitmapByUrl. It forwards each response to
  * decodeBitmapResponse, where null marks a failed decode.
  */
-final class BitmapResponseMapper implements f {
+final class BitmapResponseMapper implements Func1 {
 
     private static final BitmapResponseMapper instance = new BitmapResponseMapper();
 
@@ -16,12 +16,12 @@ final class BitmapResponseMapper implements f {
 
     }
 
-    public static f getInstance() {
+    public static Func1 getInstance() {
         return instance;
     }
 
     @Override
     public Object call(Object o) {
-        return SharkNetworkService.decodeBitmapResponse((o) o);
+        return SharkNetworkService.decodeBitmapResponse((Response) o);
     }
 }

@@ -1,14 +1,14 @@
 package com.meituan.android.yoda.network.shark;
 
-import com.dianping.nvnetwork.o;
+import com.dianping.nvnetwork.Response;
 
-import rx.functions.f;
+import rx.functions.Func1;
 
 /**
  * Stateless shared mapper used by getBitmap. It forwards each response to decodeBitmapResult,
  * where null marks a failed decode.
  */
-final class BitmapResultMapper implements f {
+final class BitmapResultMapper implements Func1 {
 
     private static final BitmapResultMapper instance = new BitmapResultMapper();
 
@@ -16,12 +16,12 @@ final class BitmapResultMapper implements f {
 
     }
 
-    public static f getInstance() {
+    public static Func1 getInstance() {
         return instance;
     }
 
     @Override
     public Object call(Object o) {
-        return SharkNetworkService.decodeBitmapResult((o) o);
+        return SharkNetworkService.decodeBitmapResult((Response) o);
     }
 }

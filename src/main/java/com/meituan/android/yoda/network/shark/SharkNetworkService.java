@@ -6,9 +6,8 @@ import android.graphics.BitmapFactory;
 
 import com.dianping.nvnetwork.NVDefaultNetworkService;
 import com.dianping.nvnetwork.Request;
-import com.dianping.nvnetwork.i;
-import com.dianping.nvnetwork.o;
-import com.dianping.nvnetwork.p;
+import com.dianping.nvnetwork.Response;
+import com.dianping.nvnetwork.RxInterceptor;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
@@ -40,7 +39,7 @@ public final class SharkNetworkService extends YodaNetworkBase {
 
     private volatile Context appContext;
 
-    private volatile i networkService;
+    private volatile NVDefaultNetworkService networkService;
 
     static {
         com.meituan.android.paladin.b.a("fea23ba17228083f0723e8961a22e633");
@@ -86,15 +85,15 @@ public final class SharkNetworkService extends YodaNetworkBase {
 
         if (YodaLog.isDebugEnabled()) {
             // debug only: log the url and body of every outgoing request
-            builder.a(new p() {
+            builder.addRxInterceptor(new RxInterceptor() {
                 @Override
-                public rx.c<o> intercept(a chain) {
-                    final Request request = chain.a();
+                public rx.Observable<Response> intercept(RxInterceptor.RxChain chain) {
+                    final Request request = chain.request();
                     // The flag is read again for each request, so only its state at send time
                     // decides whether anything is logged.
                     if (YodaLog.isDebugEnabled()) {
-                        YodaLog.logIfEnabled(logTag, "intercept url:" + request.e());
-                        final InputStream body = request.j();
+                        YodaLog.logIfEnabled(logTag, "intercept url:" + request.url());
+                        final InputStream body = request.input();
                         try {
                             char[] buffer = new char[1024];
                             StringBuilder result = new StringBuilder();
@@ -126,7 +125,7 @@ public final class SharkNetworkService extends YodaNetworkBase {
                         }
                     }
                     // The same request is always passed on, whether logging succeeded or not.
-                    return chain.a(request);
+                    return chain.proceed(request);
                 }
             });
         }
@@ -195,7 +194,7 @@ public final class SharkNetworkService extends YodaNetworkBase {
      * image. picInfo stays unset when there are no headers. Throwable is caught so that an
      * OutOfMemoryError from a large image also yields null.
      */
-    static CaptchaBitmap decodeBitmapResponse(o response) {
+    static CaptchaBitmap decodeBitmapResponse(Response response) {
         // Errors are only logged here. Logging one does not change what is returned.
         if (response != null && response.error() != null) {
             YodaLog.logIfEnabled(logTag, "postForBitmap error:" + response.error());
@@ -310,7 +309,7 @@ public final class SharkNetworkService extends YodaNetworkBase {
      * Follows the same rules as decodeBitmapResponse. Used for host-relative captcha requests
      * through BitmapResultMapper.
      */
-    static CaptchaBitmap decodeBitmapResult(o response) {
+    static CaptchaBitmap decodeBitmapResult(Response response) {
         if (response != null && response.error() != null) {
             YodaLog.logIfEnabled(logTag, "postForBitmap error:" + response.error());
         }
@@ -366,7 +365,7 @@ public final class SharkNetworkService extends YodaNetworkBase {
 
                     @Override
                     public void onNext(Object object) {
-                        o response = (o) object;
+                        Response response = (Response) object;
                         YodaLog.logIfEnabled(logTag, tag + " postForYodaResult post response:"
                                 + (response == null ? null : " result:" + (response.result() == null ? null : DisplayUtils.bytesToString(response.result())) + " ,error:" + response.error()));
                         if (response != null) {
@@ -433,7 +432,7 @@ public final class SharkNetworkService extends YodaNetworkBase {
 
                     @Override
                     public void onNext(Object object) {
-                        o response = (o) object;
+                        Response response = (Response) object;
                         YodaLog.logIfEnabled(logTag, tag + " postForRequestCode response:"
                                 + (response == null ? null : "result:" + (response.result() == null ? null : DisplayUtils.bytesToString(response.result())) + " ,error:" + response.error()));
                         if (response != null) {

@@ -9,8 +9,8 @@ import com.dianping.apache.http.a;
 import com.dianping.apache.http.message.BasicNameValuePair;
 import com.dianping.archive.DPObject;
 import com.dianping.dataservice.mapi.CacheType;
-import com.dianping.dataservice.mapi.i;
-import com.dianping.dataservice.mapi.j;
+import com.dianping.dataservice.mapi.MApiResponse;
+import com.dianping.dataservice.mapi.MApiService;
 import com.google.gson.JsonElement;
 import com.meituan.android.mss.c;
 import com.meituan.android.mss.d;
@@ -54,7 +54,7 @@ public class UploadFileHelper {
      * Cached on the first mapi signature request. While it stays null, every call asks
      * APIEnviroment again.
      */
-    private j mMApiService;
+    private MApiService mMApiService;
 
     static {
         b.a("853210494f44fe48026efd5dba215b64");
@@ -386,7 +386,7 @@ public class UploadFileHelper {
          * 处理authUrl 转为mapi格式
          */
         Uri mUri = Uri.parse(mFileConfig.getAuthUrl());
-        com.dianping.dataservice.mapi.g request;
+        com.dianping.dataservice.mapi.MApiRequest request;
 
         Uri.Builder mApiUriBuilder = mUri.buildUpon();
 
@@ -402,7 +402,7 @@ public class UploadFileHelper {
             // The sign key is appended last, after the caller params. Caching is disabled so every
             // source is signed afresh.
             mApiUriBuilder.appendQueryParameter(requestSignKey, src);
-            request = com.dianping.dataservice.mapi.d.b(mApiUriBuilder.toString(), CacheType.DISABLED);
+            request = com.dianping.dataservice.mapi.BasicMApiRequest.mapiGet(mApiUriBuilder.toString(), CacheType.DISABLED);
         } else if ("POST".equals(requestMethod)) {
             // Body params are a flat key, value, key, value list. For example {a: 1} becomes ["a",
             // "1", signKey, src].
@@ -418,7 +418,7 @@ public class UploadFileHelper {
             }
             postParams.add(requestSignKey);
             postParams.add(src);
-            request = com.dianping.dataservice.mapi.d.c(mApiUriBuilder.toString(), postParams.toArray(new String[0]));
+            request = com.dianping.dataservice.mapi.BasicMApiRequest.mapiPost(mApiUriBuilder.toString(), postParams.toArray(new String[0]));
         } else {
             MCLog.codeLog(TAG, "requestSignByMapi requestMethod is " + requestMethod + "is invalid");
             request = null;
@@ -456,13 +456,13 @@ public class UploadFileHelper {
         }
 
         // Synchronous call; it blocks the worker thread that asked for the signature.
-        i mapiResponse = mMApiService.execSync(request);
+        MApiResponse mapiResponse = mMApiService.execSync(request);
 
         // Only a DPObject result is read; anything else gives null.
-        if (mapiResponse == null || !(mapiResponse.i() instanceof DPObject))
+        if (mapiResponse == null || !(mapiResponse.result() instanceof DPObject))
             return null;
 
-        DPObject dpResult = (DPObject) mapiResponse.i();
+        DPObject dpResult = (DPObject) mapiResponse.result();
         // Fallback order: "data", then the pieces of "fuck64kdatalist" joined in order, then
         // "datalist".
         String result64kdata = dpResult.getString("data");

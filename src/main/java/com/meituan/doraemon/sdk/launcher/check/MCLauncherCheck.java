@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.dianping.codelog.NovaCodeLog;
-import com.dianping.nvnetwork.f;
+import com.dianping.nvnetwork.NVGlobal;
 import com.dianping.shield.framework.k;
 import com.meituan.android.common.horn.Horn;
 import com.meituan.android.common.mtguard.MTGuard;
@@ -330,10 +330,10 @@ public class MCLauncherCheck {
     }
 
     private void registerNVGlobal() {
-        sdkInitedRegister.put(f.class, new IMCCheckDependentSDKInit() {
+        sdkInitedRegister.put(NVGlobal.class, new IMCCheckDependentSDKInit() {
             @Override
             public boolean inited() {
-                return f.s();
+                return NVGlobal.isInit();
             }
         });
     }

@@ -21,7 +21,7 @@ public class NVNetworkManager {
             return;
         }
         f.d(true);
-        f.a(context, MCEnviroment.getAppCatId(), new f.a() {
+        com.dianping.nvnetwork.NVGlobal.init(context, MCEnviroment.getAppCatId(), new com.dianping.nvnetwork.NVGlobal.UnionidCallback() {
             @Override
             public String unionid() {
                 return MCEnviroment.getUUID();

@@ -1,6 +1,6 @@
 package com.sankuai.meituan.retrofit2.callfactory.oknv;
 
-import com.dianping.nvnetwork.i;
+import com.dianping.nvnetwork.NVDefaultNetworkService;
 import com.sankuai.meituan.retrofit2.Request;
 import com.sankuai.meituan.retrofit2.callfactory.nvnetwork.NVNetworkCallFactory;
 import com.sankuai.meituan.retrofit2.callfactory.okhttp.OkHttpCallFactory;
@@ -13,7 +13,7 @@ public class OkNvCallFactory implements RawCall.Factory {
     private NVNetworkCallFactory nvNetworkCallFactory;
     private boolean useNVNetwork = false;
 
-    public static OkNvCallFactory create(s okHttpClient, i nvNetworkClient) {
+    public static OkNvCallFactory create(s okHttpClient, NVDefaultNetworkService nvNetworkClient) {
         return new OkNvCallFactory(okHttpClient, nvNetworkClient);
     }
 
@@ -24,7 +24,7 @@ public class OkNvCallFactory implements RawCall.Factory {
     protected OkNvCallFactory() {
     }
 
-    private OkNvCallFactory(s okHttpClient, i nvNetworkClient) {
+    private OkNvCallFactory(s okHttpClient, NVDefaultNetworkService nvNetworkClient) {
         okHttpCallFactory = OkHttpCallFactory.create(okHttpClient);
         nvNetworkCallFactory = NVNetworkCallFactory.create(nvNetworkClient);
     }

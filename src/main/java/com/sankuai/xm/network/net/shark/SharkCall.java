@@ -2,7 +2,7 @@ package com.sankuai.xm.network.net.shark;
 
 import com.dianping.nvnetwork.NVDefaultNetworkService;
 import com.dianping.nvnetwork.Request;
-import com.dianping.nvnetwork.o;
+import com.dianping.nvnetwork.Response;
 import com.sankuai.xm.network.NetworkLog;
 import com.sankuai.xm.network.net.AbstractNetService;
 import com.sankuai.xm.network.net.NetRequest;
@@ -40,7 +40,7 @@ public class SharkCall implements NetworkClient {
         }
 
         final com.dianping.nvnetwork.Request nvRequest = buildRequest(request);
-        final o resp = this.networkService.execSync(nvRequest);
+        final Response resp = this.networkService.execSync(nvRequest);
 
         return buildResponse(resp);
     }
@@ -120,7 +120,7 @@ public class SharkCall implements NetworkClient {
      * The NV status code goes into priority. The result bytes are decoded with the default charset
      * into url, and the error's toString goes into body. A null result or error becomes "".
      */
-    protected static NetRequest buildResponse(o result) {
+    protected static NetRequest buildResponse(Response result) {
         NetRequest response = new NetRequest();
 
         response.setPriority(result.statusCode());

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.dianping.nvnetwork.NVDefaultNetworkService;
 import com.dianping.nvnetwork.Request;
-import com.dianping.nvnetwork.o;
-import com.dianping.nvnetwork.p;
+import com.dianping.nvnetwork.Response;
+import com.dianping.nvnetwork.RxInterceptor;
 import com.sankuai.xm.network.NetworkLog;
 import com.sankuai.xm.network.net.AbstractNetService;
 import com.sankuai.xm.network.net.NetRequest;
@@ -17,7 +17,7 @@ import java.io.ByteArrayInputStream;
 import java.util.HashMap;
 import java.util.List;
 
-import rx.functions.f;
+import rx.functions.Func1;
 
 /**
  * Shark-backed service. init must run before createClient, which otherwise returns null.
@@ -61,28 +61,28 @@ public class SharkClient extends AbstractNetService {
         return new SharkCall(this, this.networkService, request);
     }
 
-    class RequestInterceptor implements p {
+    class RequestInterceptor implements RxInterceptor {
 
         public RequestInterceptor() {
         }
 
         @Override
-        public rx.c<o> intercept(p.a chain) {
-            com.dianping.nvnetwork.Request realRequest = chain.a();
+        public rx.Observable<Response> intercept(RxInterceptor.RxChain chain) {
+            com.dianping.nvnetwork.Request realRequest = chain.request();
 
             NetResponse netResponse = new NetResponse();
             netResponse.setHeaders(realRequest.e());
             netResponse.setStatusMessage(realRequest.h());
             netResponse.setStatusMessage(realRequest.j());
-            netResponse.setResponseTime(realRequest.i());
-            netResponse.setRequestTime(realRequest.i());
-            if ("GET".equals(realRequest.g())) {
+            netResponse.setResponseTime(realRequest.timeout());
+            netResponse.setRequestTime(realRequest.timeout());
+            if ("GET".equals(realRequest.method())) {
                 netResponse.setStatusCode(0);
-            } else if ("POST".equals(realRequest.g())) {
+            } else if ("POST".equals(realRequest.method())) {
                 netResponse.setStatusCode(1);
-            } else if ("PUT".equals(realRequest.g())) {
+            } else if ("PUT".equals(realRequest.method())) {
                 netResponse.setStatusCode(2);
-            } else if ("DELETE".equals(realRequest.g())) {
+            } else if ("DELETE".equals(realRequest.method())) {
                 netResponse.setStatusCode(3);
             }
 
@@ -129,11 +129,11 @@ public class SharkClient extends AbstractNetService {
                 builder.input(new ByteArrayInputStream(updateStr.getBody().getBytes()));
             }
 
-            return chain.a(builder.build()).d(new ResponseInterceptor(updateStr));
+            return chain.proceed(builder.build()).map(new ResponseInterceptor(updateStr));
         }
     }
 
-    class ResponseInterceptor implements f {
+    class ResponseInterceptor implements Func1 {
 
         private NetResponse request;
 
@@ -143,7 +143,7 @@ public class SharkClient extends AbstractNetService {
 
         @Override
         public Object call(Object o) {
-            o resp = (o) o;
+            Response resp = (Response) o;
 
             return interceptResponse(resp);
         }
@@ -152,7 +152,7 @@ public class SharkClient extends AbstractNetService {
          * onResponse runs in reverse list order, mirroring onRequest. Each call gets the request
          * after all onRequest changes.
          */
-        public o interceptResponse(o resp) {
+        public Response interceptResponse(Response resp) {
             NetRequest response = new NetRequest();
             response.setPriority(resp.statusCode());
             response.setBody(resp.error() != null ? resp.error().toString() : "");
@@ -174,16 +174,16 @@ public class SharkClient extends AbstractNetService {
                 return null;
             }
 
-            o.a builder = new o.a(resp);
-            builder.a(response.getPriority());
+            Response.Builder builder = new Response.Builder(resp);
+            builder.statusCode(response.getPriority());
             // The payload is replaced only when url is non-null. The headers need the same HashMap
             // cast as the request side.
             if (response.getUrl() != null) {
-                builder.a(response.getUrl().getBytes());
+                builder.result(response.getUrl().getBytes());
             }
-            builder.a((HashMap<String, String>) response.getHeaders());
+            builder.headers((HashMap<String, String>) response.getHeaders());
 
-            return builder.a();
+            return builder.build();
         }
     }
 }

@@ -1,0 +1,8 @@
+package com.meituan.metrics.lifecycle;
+
+public interface LifecycleListener {
+
+    void onForeground();
+
+    void onBackground();
+}

@@ -1,0 +1,7 @@
+package com.meituan.metrics.traffic;
+
+/**
+ * A listener that TrafficManager keeps for the traffic it records.
+ */
+public interface AnimationConverter {
+}

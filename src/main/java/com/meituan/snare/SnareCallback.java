@@ -1,0 +1,7 @@
+package com.meituan.snare;
+
+/**
+ * What the crash catcher calls back into the app with.
+ */
+public interface SnareCallback {
+}

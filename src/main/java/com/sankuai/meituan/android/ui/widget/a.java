@@ -1,0 +1,52 @@
+package com.sankuai.meituan.android.ui.widget;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Toast;
+
+/**
+ * A short message shown over an activity (or a view's window): the gravity set with d(), the
+ * margins set with a(left, top, right, bottom), shown by b(). Toast.LENGTH_LONG keeps it long; any
+ * other duration is short.
+ */
+public class a {
+    private final Toast toast;
+    private int gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+    private int xOffset;
+    private int yOffset;
+
+    public a(Activity activity, CharSequence text, int duration) {
+        this((Context) activity, text, duration);
+    }
+
+    public a(View view, CharSequence text, int duration) {
+        this(view.getContext(), text, duration);
+    }
+
+    private a(Context context, CharSequence text, int duration) {
+        toast = Toast.makeText(context, text, duration == Toast.LENGTH_LONG ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+    }
+
+    /** dp to pixels on the context's screen. */
+    public static int a(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public a d(int gravity) {
+        this.gravity = gravity;
+        return this;
+    }
+
+    public a a(int left, int top, int right, int bottom) {
+        xOffset = left;
+        yOffset = (gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM ? bottom : top;
+        return this;
+    }
+
+    public void b() {
+        toast.setGravity(gravity, xOffset, yOffset);
+        toast.show();
+    }
+}
