@@ -37,7 +37,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class MerchantApiServer {
 
-    /** Works out the answer to one request: a DPObject, a DPObject[] or a String. */
+    /** Works out the answer to one request: a DPObject, a DPObject[], a String, or raw bytes. */
     public interface Route {
         Object answer(Call call, MerchantApiState state) throws ApiError;
     }
@@ -61,13 +61,16 @@ public class MerchantApiServer {
         public final String path;
         public final Map<String, String> headers;
         public final Map<String, String> params;
+        /** The request's body as sent. */
+        public final byte[] body;
 
-        Call(String method, String host, String path, Map<String, String> headers, Map<String, String> params) {
+        Call(String method, String host, String path, Map<String, String> headers, Map<String, String> params, byte[] body) {
             this.method = method;
             this.host = host;
             this.path = path;
             this.headers = headers;
             this.params = params;
+            this.body = body;
         }
 
         public String param(String name) {
@@ -94,6 +97,8 @@ public class MerchantApiServer {
         this.state = state;
         AccountAnswers.register(this);
         StartAnswers.register(this);
+        LoganAnswers.register(this);
+        LubanAnswers.register(this);
     }
 
     public MerchantApiState state() {
@@ -104,6 +109,11 @@ public class MerchantApiServer {
     public MerchantApiServer route(String path, Route route) {
         routes.put(path, route);
         return this;
+    }
+
+    /** The Luban server key of this stand-in (X.509, base64), for the app's LubanService.debugServerPublicKey. */
+    public String lubanPublicKey() {
+        return LubanAnswers.publicKeyBase64();
     }
 
     /** How many requests reached the path. */
@@ -296,7 +306,11 @@ public class MerchantApiServer {
             if (route == null) {
                 throw new ApiError(404, "错误", "没有这个接口: " + path);
             }
-            Object answer = route.answer(new Call(method, host, path, headers, params), state);
+            Object answer = route.answer(new Call(method, host, path, headers, params, body), state);
+            if (answer instanceof byte[]) {
+                // an answer in a service's own wire form, sent as it is
+                return httpResponse(200, (byte[]) answer);
+            }
             return httpResponse(200, encrypt(archive(answer)));
         } catch (ApiError e) {
             DPObject msg = new DPObject("SimpleMsg").edit()

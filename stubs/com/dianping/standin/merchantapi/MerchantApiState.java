@@ -54,6 +54,24 @@ public class MerchantApiState {
 
     /** The app configuration the config request gets, as JSON (keys are the app's config keys). */
     public final org.json.JSONObject appConfig = new org.json.JSONObject();
+    /** The log lines the app has uploaded (Logan), opened and in the order they came. */
+    public final List<String> uploadedLogLines = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** The Luban configuration modules the server holds, by name, and when each last changed. */
+    public final Map<String, org.json.JSONObject> lubanModules = new ConcurrentHashMap<>();
+    private final Map<String, Long> lubanTimes = new ConcurrentHashMap<>();
+    /** The module acks the app has sent (JSON text each). */
+    public final List<String> lubanAcks = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** Sets a Luban module's data (a new version of it). */
+    public void putLubanModule(String name, org.json.JSONObject data) {
+        lubanModules.put(name, data);
+        lubanTimes.put(name, System.currentTimeMillis());
+    }
+
+    long lubanTime(String name) {
+        Long t = lubanTimes.get(name);
+        return t == null ? 0 : t;
+    }
     private final Map<String, String> deviceIds = new ConcurrentHashMap<>();
 
     private final List<Account> accounts = new ArrayList<>();

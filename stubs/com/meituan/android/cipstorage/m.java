@@ -102,4 +102,47 @@ public class m {
     public boolean d() {
         return c();
     }
+
+    /** The store itself, as SharedPreferences. */
+    public SharedPreferences a() {
+        return prefs;
+    }
+    /**
+     * The store of the given name opened with a data version: when the version it was last opened
+     * with is lower, the listener's a() hears it, when higher its b(); the first opening tells
+     * nothing. mode is the SDK's process mode and changes nothing here.
+     */
+    public static m a(Context context, String name, int mode, int version, ae listener) {
+        m store = new m(context, name);
+        int old = store.prefs.getInt(VERSION_KEY, -1);
+        if (listener != null && old != -1 && old < version) {
+            listener.a(store, old, version);
+        } else if (listener != null && old > version) {
+            listener.b(store, old, version);
+        }
+        store.prefs.edit().putInt(VERSION_KEY, version).commit();
+        return store;
+    }
+
+    private static final String VERSION_KEY = "cips_data_version";
+
+    /** Writes the text; the storage type changes nothing here. */
+    public boolean a(String key, String value, p type) {
+        return a(key, value);
+    }
+
+    /** Reads the text, or the default; the storage type changes nothing here. */
+    public String b(String key, String defaultValue, p type) {
+        return b(key, defaultValue);
+    }
+
+    /** Removes the key; the storage type changes nothing here. */
+    public boolean b(String key, p type) {
+        return b(key);
+    }
+
+    /** Removes every key of the store, as c(). */
+    public boolean g() {
+        return c();
+    }
 }

@@ -75,7 +75,7 @@ public class BluetoothActivity extends MerchantActivity implements View.OnClickL
         setContentView(b.a(R.layout.activity_bluetooth));
 
         // Covers the four actions handled in bluetoothReceiver; unregistered in onDestroy.
-        BroadcastUtils.registerBroadcast(this, bluetoothReceiver, BluetoothDevice.ACTION_FOUND, BluetoothAdapter.ACTION_DISCOVERY_FINISHED, BluetoothDevice.ACTION_BOND_STATE_CHANGED, BluetoothAdapter.ACTION_STATE_CHANGED);
+        BroadcastUtils.registerActions(this, bluetoothReceiver, BluetoothDevice.ACTION_FOUND, BluetoothAdapter.ACTION_DISCOVERY_FINISHED, BluetoothDevice.ACTION_BOND_STATE_CHANGED, BluetoothAdapter.ACTION_STATE_CHANGED);
         initView();
     }
 
@@ -84,7 +84,7 @@ public class BluetoothActivity extends MerchantActivity implements View.OnClickL
         foundView = findViewById(R.id.foundLayout);
         tipsView = findViewById(R.id.tipsText);
 
-        if (BluetoothUtils.ifHasEnableBluetoothDevice()) {
+        if (BluetoothUtils.isSelectedDeviceBonded()) {
             tipsView.setVisibility(View.GONE);
         }
 
@@ -94,7 +94,7 @@ public class BluetoothActivity extends MerchantActivity implements View.OnClickL
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // The position maps straight into bondedList because bondedAdapter is backed by
                 // the same list.
-                BluetoothUtils.setBluetoothDevice(bondedList.get(i));
+                BluetoothUtils.setSelectedDevice(bondedList.get(i));
                 deviceSwitch();
             }
         });
@@ -103,7 +103,7 @@ public class BluetoothActivity extends MerchantActivity implements View.OnClickL
         foundListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                BluetoothUtils.setBluetoothDevice(foundList.get(i));
+                BluetoothUtils.setSelectedDevice(foundList.get(i));
                 deviceSwitch();
             }
         });
@@ -133,7 +133,7 @@ public class BluetoothActivity extends MerchantActivity implements View.OnClickL
             return;
         }
 
-        if (BluetoothUtils.ifBluetoothEnable())
+        if (BluetoothUtils.isBluetoothEnabled())
             invalidateView();
         else if (!enableBTWhenResume) {
             enableBTWhenResume = true;
@@ -169,7 +169,7 @@ public class BluetoothActivity extends MerchantActivity implements View.OnClickL
     protected void newFoundedDevice(BluetoothDevice device) {
         // A device is added only if neither list already holds it, so repeated ACTION_FOUND
         // broadcasts do not add duplicates.
-        if (BluetoothUtils.findDeviceInList(foundList, device) == null && BluetoothUtils.findDeviceInList(bondedList, device) == null) {
+        if (BluetoothUtils.findDevice(foundList, device) == null && BluetoothUtils.findDevice(bondedList, device) == null) {
             foundList.add(device);
             invalidateView();
         }
@@ -177,10 +177,10 @@ public class BluetoothActivity extends MerchantActivity implements View.OnClickL
 
     protected void newBondedDevice(BluetoothDevice device) {
         // 配对完成之后自动跳回
-        BluetoothDevice curDevice = BluetoothUtils.getBluetoothDevice(this);
+        BluetoothDevice curDevice = BluetoothUtils.getSelectedDevice(this);
         // The device must be the selected one by address and must have reached BOND_BONDED.
         if (curDevice != null && device.getBondState() == BluetoothDevice.BOND_BONDED && curDevice.getAddress().equals(device.getAddress())) {
-            BluetoothUtils.setBluetoothDevice(device);
+            BluetoothUtils.setSelectedDevice(device);
             deviceBonded = true;
         } else
             deviceBonded = false;
@@ -189,7 +189,7 @@ public class BluetoothActivity extends MerchantActivity implements View.OnClickL
     }
 
     protected void startDiscoveryDevices() {
-        if (BluetoothUtils.startFindDevices())
+        if (BluetoothUtils.startDiscovery())
             setTitle("设备搜索中...");
     }
 
@@ -205,7 +205,7 @@ public class BluetoothActivity extends MerchantActivity implements View.OnClickL
                 bondedList.clear();
                 // The selection is cleared and the enable prompt is allowed again on the next
                 // resume.
-                BluetoothUtils.setBluetoothDevice(null);
+                BluetoothUtils.setSelectedDevice(null);
                 enableBTWhenResume = false;
                 invalidateView();
                 break;
@@ -220,7 +220,7 @@ public class BluetoothActivity extends MerchantActivity implements View.OnClickL
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.scanButton) {
-            if (!BluetoothUtils.ifBluetoothEnable()) {
+            if (!BluetoothUtils.isBluetoothEnabled()) {
                 enableBluetooth(REQUEST_ENABLE_SEARCH);
                 return;
             }
@@ -247,7 +247,7 @@ public class BluetoothActivity extends MerchantActivity implements View.OnClickL
     private void showBondDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final String prefix = "本机与设备\"";
-        final String device = BluetoothUtils.getBluetoothDeviceName(BluetoothUtils.getBluetoothDevice(this));
+        final String device = BluetoothUtils.getDeviceName(BluetoothUtils.getSelectedDevice(this));
         final String postfix = "\"的蓝牙没有配对，无法打印，请先去设置页面配对";
         builder.setMessage(prefix + device + postfix);
         builder.setTitle("提示");
@@ -275,7 +275,7 @@ public class BluetoothActivity extends MerchantActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         // Discovery is stopped before the receiver goes away.
-        BluetoothUtils.stopFindDevices();
+        BluetoothUtils.cancelDiscovery();
         super.unregisterReceiver(bluetoothReceiver);
         super.onDestroy();
     }
@@ -309,7 +309,7 @@ public class BluetoothActivity extends MerchantActivity implements View.OnClickL
 
         // The screen finishes when no device is selected or when it is bonding or bonded. Only a
         // BOND_NONE selection shows the pairing dialog.
-        if (BluetoothUtils.getBluetoothDevice(this) == null || BluetoothUtils.getBluetoothDevice(this).getBondState() != BluetoothDevice.BOND_NONE) {
+        if (BluetoothUtils.getSelectedDevice(this) == null || BluetoothUtils.getSelectedDevice(this).getBondState() != BluetoothDevice.BOND_NONE) {
             finish();
         } else {
             showBondDialog();

@@ -171,7 +171,7 @@ public class DPLiveLoginActivity extends MerchantActivity
             Uri.Builder urlBuilder = Uri.parse("https://mapi.live-app.example/mapi/live/tolive.bin").buildUpon();
             urlBuilder.appendQueryParameter("userId", String.valueOf(B2CAccountSwitch.getInstance().getUserId()));
             mToLiveRequest = BasicMApiRequest.mapiGet(urlBuilder.toString(), CacheType.DISABLED);
-            mapiService().exec(mToLiveRequest, this);
+            mapiService().exec(mToLiveRequest, (FullRequestHandle<MApiRequest, MApiResponse>) this);
         }
     }
 
@@ -187,7 +187,7 @@ public class DPLiveLoginActivity extends MerchantActivity
             urlBuilder.appendQueryParameter("liveid", mLiveId + "");
             urlBuilder.appendQueryParameter("userId", String.valueOf(B2CAccountSwitch.getInstance().getUserId()));
             mStartLiveRequest = BasicMApiRequest.mapiPost(urlBuilder.toString());
-            mapiService().exec(mStartLiveRequest, this);
+            mapiService().exec(mStartLiveRequest, (FullRequestHandle<MApiRequest, MApiResponse>) this);
         }
     }
 
@@ -440,13 +440,13 @@ public class DPLiveLoginActivity extends MerchantActivity
         scheduledExecutorService.shutdown();
         // Aborts any pending request so its callbacks do not run against a destroyed page.
         if (mToLiveRequest != null) {
-            mapiService().abort(mToLiveRequest, this, true);
+            mapiService().abort(mToLiveRequest, (FullRequestHandle<MApiRequest, MApiResponse>) this, true);
         }
         if (mStartLiveRequest != null) {
-            mapiService().abort(mStartLiveRequest, this, true);
+            mapiService().abort(mStartLiveRequest, (FullRequestHandle<MApiRequest, MApiResponse>) this, true);
         }
         if (mStopLiveRequest != null) {
-            mapiService().abort(mStopLiveRequest, this, true);
+            mapiService().abort(mStopLiveRequest, (FullRequestHandle<MApiRequest, MApiResponse>) this, true);
         }
     }
 
@@ -565,7 +565,7 @@ public class DPLiveLoginActivity extends MerchantActivity
                     mStopLiveRequest = BasicMApiRequest
                             .mapiPost("https://mapi.live-app.example/mapi/live/stoplive.bin",
                                     params.toArray(new String[params.size()]));
-                    mapiService().exec(mStopLiveRequest, DPLiveLoginActivity.this);
+                    mapiService().exec(mStopLiveRequest, (FullRequestHandle<MApiRequest, MApiResponse>) DPLiveLoginActivity.this);
                     GAHelper.instance().contextStatisticsEvent(DPLiveLoginActivity.this, "mistake_finish", null, 0, "tap");
                 }else{
                     // The experience room keeps its stats in a separate file and never calls the

@@ -154,7 +154,7 @@ public class NetworkDiagnoseActivity extends MerchantActivity implements View.On
      * the release, for example "Android9".
      */
     private String getLoganInfo(boolean isSuccess) {
-        String cityName = location().city() == null ? "" : location().city().name;
+        String cityName = location().city() == null ? "" : location().city().name();
         StringBuilder sb = new StringBuilder();
         sb.append("wifiInfo:").append(WifiUtil.wifiInfo()).append("\n")
                 .append("platformString:").append("Android").append(android.os.Build.VERSION.RELEASE).append("\n")

@@ -77,7 +77,7 @@ public class PrintSettingsActivity extends MerchantActivity implements OnClickLi
         super.onCreate(savedInstanceState);
         setPageName("setprint");
         setContentView(b.a(R.layout.activity_printsettings));
-        BroadcastUtils.registerBroadcast(this, bluetoothReceiver, BluetoothAdapter.ACTION_STATE_CHANGED);
+        BroadcastUtils.registerActions(this, bluetoothReceiver, BluetoothAdapter.ACTION_STATE_CHANGED);
         configView = findViewById(R.id.printConfigLayout);
 
         // 初始化打印开关
@@ -137,7 +137,7 @@ public class PrintSettingsActivity extends MerchantActivity implements OnClickLi
         // 初始化打印设备
         printDeviceItem = (NewBasicSingleItem) findViewById(R.id.print_device_item);
         printDeviceItem.setTitle("选择打印机");
-        if (BluetoothUtils.ifSupportBluetooth()) {
+        if (BluetoothUtils.isAdapterAvailable()) {
             printDeviceItem.setSubTitle("未连接");
         } else {
             printDeviceItem.setSubTitle("本机不支持蓝牙打印");
@@ -147,7 +147,7 @@ public class PrintSettingsActivity extends MerchantActivity implements OnClickLi
             @Override
             public void onClick(View v) {
                 GAHelper.instance().contextStatisticsEvent(PrintSettingsActivity.this, "chooseprint", null, "tap");
-                if (BluetoothUtils.ifSupportBluetooth()) {
+                if (BluetoothUtils.isAdapterAvailable()) {
                     startActivity("dpmer://bluetooth");
                 } else {
                     showShortToast("本机不支持蓝牙打印");
@@ -196,7 +196,7 @@ public class PrintSettingsActivity extends MerchantActivity implements OnClickLi
         switch (state) {
         case BluetoothAdapter.STATE_OFF:
         case BluetoothAdapter.STATE_TURNING_OFF:
-            BluetoothUtils.setBluetoothDevice(null);
+            BluetoothUtils.setSelectedDevice(null);
             invalidateDevice();
             break;
         case BluetoothAdapter.STATE_ON:
@@ -206,9 +206,9 @@ public class PrintSettingsActivity extends MerchantActivity implements OnClickLi
     }
 
     public void invalidateDevice() {
-        if (BluetoothUtils.ifHasEnableBluetoothDevice()) {
-            BluetoothDevice device = BluetoothUtils.getBluetoothDevice(this);
-            String name = BluetoothUtils.getBluetoothDeviceName(device);
+        if (BluetoothUtils.isSelectedDeviceBonded()) {
+            BluetoothDevice device = BluetoothUtils.getSelectedDevice(this);
+            String name = BluetoothUtils.getDeviceName(device);
             printDeviceItem.setSubTitle(name);
         } else {
             printDeviceItem.setSubTitle("未连接");
@@ -244,7 +244,7 @@ public class PrintSettingsActivity extends MerchantActivity implements OnClickLi
      * what to check.
      */
     private void printTest() {
-        if (BluetoothUtils.ifHasEnableBluetoothDevice()) {
+        if (BluetoothUtils.isSelectedDeviceBonded()) {
             addPrintTestTask();
         } else {
             showShortToast("打印机未连接，请打开手机蓝牙，检测是否打开打印机再尝试连接打印机");

@@ -314,7 +314,7 @@ public class SettingsActivity extends MerchantActivity implements OnClickListene
 		// A POST with caching disabled, so the Status flag is read fresh on each visit.
 		this.configRequest = new BasicMApiRequest<>(builder.buildUrl(), "POST",
 				null, CacheType.DISABLED, false, null);
-		mapiService().exec(this.configRequest, this);
+		mapiService().exec(this.configRequest, (RequestHandler<MApiRequest, MApiResponse>) this);
 	}
 
 	private MApiRequest listDescRequest;
@@ -322,7 +322,7 @@ public class SettingsActivity extends MerchantActivity implements OnClickListene
 		RequestUrlBuilder builder = RequestUrlBuilder.createBuilder("https://api.example/");
 		builder.appendPath("merchant/common/getsettinglist.mp");
 		this.listDescRequest = BasicMApiRequest.mapiPost(builder.buildUrl());
-		mapiService().exec(this.listDescRequest, this);
+		mapiService().exec(this.listDescRequest, (RequestHandler<MApiRequest, MApiResponse>) this);
 	}
 
 	private void setListItemDesc(DPObject[] list) {

@@ -168,7 +168,7 @@ public class HomeAdViewPagerAdapter extends PagerAdapter implements View.OnClick
         opts.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(file.getPath(), opts);
         int originalWidth = opts.outWidth;
-        int screenWidth = ScreenUtils.getScreenWidthPixels(context);
+        int screenWidth = ScreenUtils.getScreenWidth(context);
         int size = 1;
         if (originalWidth > screenWidth) {
             // The truncated width ratio: a 2160 px image on a 1080 px screen gives 2; 1600 px

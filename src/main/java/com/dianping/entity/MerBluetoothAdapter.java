@@ -102,6 +102,6 @@ public class MerBluetoothAdapter extends BaseAdapter {
     }
 
     public interface DeviceSwitchListener {
-
+        void deviceSwitch();
     }
 }

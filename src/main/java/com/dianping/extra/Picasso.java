@@ -85,7 +85,7 @@ public class Picasso implements Parcelable, ArchiveDecodable, Serializable {
      * unrecognised hashes go to skipAny, so extra members in the input are passed over.
      */
     @Override
-    public void decode(com.dianping.archive.UrlFilter urlFilter) throws ArchiveException {
+    public void decode(com.dianping.archive.ArchiveDecoder urlFilter) throws ArchiveException {
         while (true) {
             int j = urlFilter.readMemberHash();
             if (j <= 0) {

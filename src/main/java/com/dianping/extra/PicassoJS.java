@@ -84,7 +84,7 @@ public class PicassoJS implements Parcelable, ArchiveDecodable, Serializable {
      * consumed by skipAny so that the following members still line up.
      */
     @Override
-    public void decode(com.dianping.archive.UrlFilter urlFilter) throws ArchiveException {
+    public void decode(com.dianping.archive.ArchiveDecoder urlFilter) throws ArchiveException {
         while (true) {
             int j = urlFilter.readMemberHash();
             if (j <= 0) {

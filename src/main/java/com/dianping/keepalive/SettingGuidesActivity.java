@@ -177,7 +177,7 @@ public class SettingGuidesActivity extends MerchantActivity {
     @Override
     protected void onDestroy() {
         // Aborts the config request so its callback does not run after the activity is destroyed.
-        mapiService().abort(configRequest, null, true);
+        mapiService().abort(configRequest, (RequestHandler<MApiRequest, MApiResponse>) null, true);
         super.onDestroy();
     }
 

@@ -38,6 +38,20 @@ class EcdhAesCipher {
     //put aeskey and publickey here，but compute only once
     private static byte[] aesKey = null;
     private static String encodedPublicKey = null;
+    // the Luban server's key (X.509, base64)
+    private static final String SERVER_PUBLIC_KEY = "MFkwEwYHKoZIzj0CAQYIKoZIzj0DAQcDQgAEFTs0snOt4goYTs0UieFM5tSHxhyYKhFfKalv/bgm\n" +
+            "82pQ+07vh7hNfedrOoOGNBXFCjXF/gtROu+x9EgWQHlqJw==";
+    private static String serverPublicKey = SERVER_PUBLIC_KEY;
+
+    /**
+     * Another server's key (a debug setting, for a test server; null goes back to the Luban
+     * server's); the next request derives a new AES key.
+     */
+    static synchronized void useServerPublicKey(String base64) {
+        serverPublicKey = base64 == null ? SERVER_PUBLIC_KEY : base64;
+        aesKey = null;
+        encodedPublicKey = null;
+    }
 
     public static Map<String,Object> generateKeyPair() {
         try {
@@ -69,8 +83,7 @@ class EcdhAesCipher {
         byte[] ECDHPublicKeyBytes = ((ECPublicKey)keyMap.get("ECDHPublicKey")).getEncoded();
         byte[] ECDHPrivateKeyBytes = ((ECPrivateKey)keyMap.get("ECDHPrivateKey")).getEncoded();
 
-        String publicKey_base64 = "MFkwEwYHKoZIzj0CAQYIKoZIzj0DAQcDQgAEFTs0snOt4goYTs0UieFM5tSHxhyYKhFfKalv/bgm\n" +
-                "82pQ+07vh7hNfedrOoOGNBXFCjXF/gtROu+x9EgWQHlqJw==";
+        String publicKey_base64 = serverPublicKey;
         PublicKey publicKey = keyFactory.generatePublic(new X509EncodedKeySpec(Base64.decode(publicKey_base64, Base64.DEFAULT)));
 
         PrivateKey privateKey = keyFactory.generatePrivate(new PKCS8EncodedKeySpec(ECDHPrivateKeyBytes));

@@ -59,7 +59,7 @@ class LubanManager {
     private UpdateThrottle configRefresher;
     private LubanSyncTask dataReceiver;
 
-    private LubanCache moduleCache;
+    private ModuleStore moduleCache;
 
     private LubanChangeListener changeListener;
 
@@ -610,7 +610,7 @@ class LubanManager {
         postMap.put("a1", LubanService.appVersion);
         postMap.put("s", "2.2.13");
         postMap.put("p", "1");//platform, "1"-Android
-        postMap.put("u", LubanService.unionidCallback.getUnionId());
+        postMap.put("u", LubanService.unionidCallback.unionid());
 
         postMap.put("m", modules);
 
@@ -627,6 +627,7 @@ class LubanManager {
             URL url = LubanService.urlFactory.createUrl(getBaseUrl() + "/luban/ackluban.bin");
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/json");
 
             Gson gson = new Gson();

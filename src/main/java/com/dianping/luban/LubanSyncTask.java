@@ -56,7 +56,7 @@ class LubanSyncTask implements Runnable {
                             s.append("a=").append(LubanService.appId)
                                     .append("&a1=").append(URLEncoder.encode(LubanService.appVersion))
                                     .append("&s=").append("2")
-                                    .append("&u=").append(URLEncoder.encode(LubanService.unionidCallback.getUnionid()))
+                                    .append("&u=").append(URLEncoder.encode(LubanService.unionidCallback.unionid()))
                                     .append("&p=").append(1)
                                     .append("&t=").append(0);
                             Logan.w("luban request url " + s.toString(), 12);
@@ -83,6 +83,7 @@ class LubanSyncTask implements Runnable {
                             try {
                                 connection = (HttpURLConnection) LubanService.urlFactory.createUrl(s.toString()).openConnection();
                                 connection.setRequestMethod("POST");
+                                connection.setDoOutput(true);
                                 connection.setRequestProperty("Content-Type", "application/octet-stream");
                                 OutputStream requestOs = connection.getOutputStream();
 

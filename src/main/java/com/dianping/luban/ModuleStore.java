@@ -19,7 +19,7 @@ import java.util.List;
  * module数据的本地存储：内存中使用LruCache缓存，持久化存储中按模块名保存json，
  * 并在"luban_modules2"下保存所有模块名的列表。
  */
-class ModuleStore implements LubanCache {
+class ModuleStore {
 
     /**
      * Values are stored as JSON strings under the module name, plus one key, "luban_modules2",
@@ -41,7 +41,6 @@ class ModuleStore implements LubanCache {
         storage = EncryptedPrefs.getInstance(context, context.getPackageName() + "__luban3");
     }
 
-    @Override
     public void saveModule(@NonNull String moduleName, @NonNull LubanModuleInfo module) {
         Gson gson = new Gson();
         String json = gson.toJson(module);
@@ -93,7 +92,6 @@ class ModuleStore implements LubanCache {
     }
 
     @Nullable
-    @Override
     public LubanModuleInfo getModule(@NonNull String moduleName) {
         LubanModuleInfo module = getCachedModule(moduleName);
 
@@ -118,7 +116,6 @@ class ModuleStore implements LubanCache {
         return module;
     }
 
-    @Override
     public void removeModule(String moduleName) {
         List<String> modules = loadModuleNames();
         if (modules != null && modules.contains(moduleName)) {
@@ -130,7 +127,6 @@ class ModuleStore implements LubanCache {
         memoryCache.remove(moduleName);
     }
 
-    @Override
     public @NonNull
     List<LubanModuleInfo> getAllModules() {
         // Order follows the stored name list. Names whose entry is missing or unreadable are left

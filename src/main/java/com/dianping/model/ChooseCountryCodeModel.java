@@ -1,7 +1,7 @@
 package com.dianping.model;
 
 import com.dianping.app.DPApplication;
-import com.dianping.archive.DecodingFactory;
+import com.dianping.archive.ArchiveFactory;
 import com.dianping.dataservice.mapi.BasicMApiRequest;
 import com.dianping.dataservice.mapi.CacheType;
 import com.dianping.dataservice.mapi.MApiRequest;
@@ -19,7 +19,7 @@ public class ChooseCountryCodeModel extends BaseModel {
      * Caching is disabled, so every call goes to the network. The handler is registered with the
      * model before the request runs.
      */
-    public void getCountryCodeList(String url, DecodingFactory factory, MvpCallBack<InterCodeRuleList> callBack) {
+    public void getCountryCodeList(String url, ArchiveFactory factory, MvpCallBack<InterCodeRuleList> callBack) {
         MApiRequest mApiRequest = BasicMApiRequest.mapiGet(url, CacheType.DISABLED, factory);
         DefModelMvpHandler<InterCodeRuleList> defModelMvpHandler = new DefModelMvpHandler<InterCodeRuleList>(this, callBack);
         addRequest(mApiRequest, defModelMvpHandler);

@@ -1,7 +1,7 @@
 package com.dianping.model;
 
 import com.dianping.app.DPApplication;
-import com.dianping.archive.DecodingFactory;
+import com.dianping.archive.ArchiveFactory;
 import com.dianping.dataservice.RequestHandler;
 import com.dianping.dataservice.mapi.BasicMApiRequest;
 import com.dianping.dataservice.mapi.MApiRequest;
@@ -23,7 +23,7 @@ public class SoundSettingModel extends BaseModel {
      * @param decodingFactory
      * @param mvpCallBack
      */
-    public void loadSettingStatus(String url, String edper, String pushtoken, DecodingFactory decodingFactory, MvpCallBack mvpCallBack) {
+    public void loadSettingStatus(String url, String edper, String pushtoken, ArchiveFactory decodingFactory, MvpCallBack mvpCallBack) {
         // Unlike the other models here, these requests are not registered through addRequest. The
         // decoding factory turns the response into the callback's type.
         MApiRequest mApiRequest = BasicMApiRequest.mapiPost(url, decodingFactory, "edper", edper, "pushtoken", pushtoken);
@@ -41,7 +41,7 @@ public class SoundSettingModel extends BaseModel {
      * @param decodingFactory
      * @param mvpCallBack
      */
-    public void updateSettingStatus(String url, String edper, String moduletypes, String pushtoken, DecodingFactory decodingFactory, MvpCallBack mvpCallBack) {
+    public void updateSettingStatus(String url, String edper, String moduletypes, String pushtoken, ArchiveFactory decodingFactory, MvpCallBack mvpCallBack) {
         // moduletypes is sent exactly as the caller formats it.
         MApiRequest mApiRequest = BasicMApiRequest.mapiPost(url, decodingFactory, "edper", edper, "moduletypes", moduletypes, "pushtoken", pushtoken);
         DefModelMvpHandler defModelMvpHandler = new DefModelMvpHandler(this, mvpCallBack);

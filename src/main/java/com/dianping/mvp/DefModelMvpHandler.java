@@ -1,6 +1,7 @@
 package com.dianping.mvp;
 
 import com.dianping.dataservice.mapi.MApiRequest;
+import com.dianping.dataservice.mapi.ModelRequestHandler;
 import com.dianping.model.SimpleMsg;
 import com.meituan.android.paladin.b;
 
@@ -8,7 +9,7 @@ import com.meituan.android.paladin.b;
  * Typed handler that untracks the request before notifying. The callback is skipped when the
  * message or the object is null.
  */
-public class DefModelMvpHandler<MODEL> extends BaseModelHandler<MODEL> {
+public class DefModelMvpHandler<MODEL> extends ModelRequestHandler<MODEL> {
     MvpCallBack<MODEL> mvpCallBack;
     BaseModel model;
 

@@ -22,7 +22,7 @@ public class MapiRequestManager {
 
     public void removeRequest(MApiRequestSpec spec) {
         if (requestMap.containsKey(spec)) {
-            Request2 request = spec;
+            MApiRequestSpec request = spec;
             RequestListener2 listener = requestMap.remove(spec);
             MerBaseApplication.instance().mapiService().abort(request, listener, true);
         }
@@ -32,7 +32,7 @@ public class MapiRequestManager {
         // An equal spec that is already pending is aborted first, so only the newest listener
         // stays registered for it.
         if (requestMap.containsKey(spec)) {
-            Request2 request = spec;
+            MApiRequestSpec request = spec;
             RequestListener2 listene = requestMap.get(spec);
             MerBaseApplication.instance().mapiService().abort(request, listene, true);
             requestMap.remove(spec);

@@ -49,7 +49,7 @@ public class LoganHttpClient {
     String buildUrl(String url) {
         String host;
         if (NetworkLog.useTestServer) {
-            host = "http://203.0.113.47:8080/";
+            host = NetworkLog.testServerHost;
         }else {
             host = "https://log-collector.example/";
         }

@@ -8,10 +8,7 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -25,9 +22,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Logan's store: log lines (JSON, one a line) are appended off the calling thread to one file a
- * day (named by the day's first millisecond) under the app's files dir; files older than the keep
- * time are removed; send uploads the files of the days asked for.
+ * Logan's store: log lines (JSON, one a line) go off the calling thread to the log protocol
+ * (JLoganProtocol), which keeps one encrypted file a day (named by the day's first millisecond)
+ * under the app's files dir; files older than the keep time are removed; send uploads the files
+ * of the days asked for.
  */
 class LoganManager {
 
@@ -37,8 +35,11 @@ class LoganManager {
     /** The folder the day files are in (set by init). */
     String logPath;
 
+    /** The key the day files are sealed with; the log server holds it too. */
+    static final String LOGAN_KEY = "dpmerchant.logan";
+
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
-    private final StringBuilder buffer = new StringBuilder();
+    private final LoganProtocolHandler protocol = new JLoganProtocol();
     private final SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
     static LoganManager getInstance() {
@@ -53,6 +54,13 @@ class LoganManager {
         File dir = new File(context.getFilesDir(), "logan_v1");
         dir.mkdirs();
         logPath = dir.getAbsolutePath();
+        protocol.setOnLoganProtocolStatus(new OnLoganProtocolStatus() {
+            @Override
+            public void loganProtocolStatus(String cmd, int code) {
+                Logan.onListenerLogWriteStatus(cmd, code);
+            }
+        });
+        protocol.logan_init(Logan.getBuildId(), logPath, Logan.appid, LOGAN_KEY, 0);
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -61,7 +69,7 @@ class LoganManager {
         });
     }
 
-    void write(String log, int taskId, int logType, String callStack, String[] tags, long time, long previousTime) {
+    void write(String log, final int taskId, int logType, final String callStack, String[] tags, final long time, final long previousTime) {
         if (logPath == null) {
             return;
         }
@@ -83,40 +91,25 @@ class LoganManager {
             return;
         }
         final String text = line.toString();
-        final long day = time;
-        boolean flushNow;
-        synchronized (buffer) {
-            buffer.append(text).append('\n');
-            flushNow = buffer.length() >= Logan.bufferSize || Logan.bufferSize <= 0;
-        }
-        if (flushNow) {
-            flush();
-        }
-    }
-
-    void flush() {
-        final String text;
-        synchronized (buffer) {
-            if (buffer.length() == 0 || logPath == null) {
-                return;
-            }
-            text = buffer.toString();
-            buffer.setLength(0);
-        }
-        final File file = dayFile(System.currentTimeMillis());
+        final String fileName = dayFile(time).getName();
+        final String threadName = Thread.currentThread().getName();
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                if (Logan.maxLogFile > 0 && file.length() > Logan.maxLogFile) {
-                    Logan.onListenerLogWriteStatus("logan_write", -1);
-                    return;
-                }
-                try (Writer w = new OutputStreamWriter(new FileOutputStream(file, true), StandardCharsets.UTF_8)) {
-                    w.write(text);
-                    Logan.onListenerLogWriteStatus("logan_write", 0);
-                } catch (IOException e) {
-                    Logan.onListenerLogWriteStatus("logan_write", -2);
-                }
+                protocol.logan_open(fileName);
+                protocol.logan_write(taskId, text, time, previousTime, callStack, time, false, threadName);
+            }
+        });
+    }
+
+    void flush() {
+        if (logPath == null) {
+            return;
+        }
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                protocol.logan_flush();
             }
         });
     }
@@ -150,6 +143,7 @@ class LoganManager {
                     headers.put("fileDate", day);
                     headers.put("logType", String.valueOf(logType));
                     headers.put("appId", String.valueOf(Logan.appid));
+                    headers.put("keyId", protocol.logan_getUploadKey());
                     if (proId != null) {
                         headers.put("uniqueKey", proId);
                     }
@@ -173,7 +167,7 @@ class LoganManager {
     }
 
     /** The file of the day: named by the day's first millisecond. */
-    private File dayFile(long time) {
+    private synchronized File dayFile(long time) {
         try {
             return new File(logPath, String.valueOf(dayFormat.parse(dayFormat.format(new Date(time))).getTime()));
         } catch (java.text.ParseException e) {
@@ -182,7 +176,7 @@ class LoganManager {
     }
 
     /** The files of the days asked for (yyyy-MM-dd), or every kept day when none is asked for. */
-    private List<File> files(String[] days) {
+    private synchronized List<File> files(String[] days) {
         List<File> out = new ArrayList<>();
         if (days == null || days.length == 0) {
             File[] all = new File(logPath).listFiles();

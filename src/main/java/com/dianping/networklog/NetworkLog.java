@@ -16,6 +16,8 @@ public class NetworkLog {
     public static volatile boolean debugLog;
     /** Uploads go to the test log server instead of the production one. */
     public static volatile boolean useTestServer;
+    /** The test log server's address (a debug setting). */
+    public static volatile String testServerHost = "http://203.0.113.47:8080/";
     public static volatile boolean rolloverEnabled = true;
     public static volatile boolean processFilterEnabled;
     public static volatile int maxQueueSize = 50;

@@ -20,7 +20,7 @@ import rx.schedulers.Schedulers;
  * exec(Request, handler) calls the handler back on the main thread (finish for a successful
  * response, failed otherwise) unless the request is aborted first.
  */
-public class NVDefaultNetworkService {
+public class NVDefaultNetworkService implements NVNetworkService {
 
     private final Context context;
     private final RxNVNetworkService service;

@@ -24,6 +24,7 @@ public class NVGlobalConfig {
     private volatile boolean closeSharkPushTunnelInBackground = true;
     private volatile boolean degradeSharkpush;
     private volatile boolean pfsOpen;
+    private volatile boolean signB2key;
     private volatile boolean zip;
     private volatile boolean useReceiptFailover;
     private volatile int maxBodyLength = 512 * 1024;
@@ -79,6 +80,11 @@ public class NVGlobalConfig {
 
     public boolean isPFSOpen() {
         return pfsOpen;
+    }
+
+    /** Whether the tunnel's session key must come with the server's signature. */
+    public boolean isSignB2key() {
+        return signB2key;
     }
 
     public boolean getZip() {

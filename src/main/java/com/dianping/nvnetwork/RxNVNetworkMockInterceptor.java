@@ -71,7 +71,9 @@ public class RxNVNetworkMockInterceptor implements RxInterceptor {
             this.mock = mock;
             if (tunnel) {
                 if (mock) {
-                    NVGlobal.debugTunnelAddress(TUNNEL_MOCK_IP, TUNNEL_MOCK_PORT);
+                    // The tunnel goes to the mock server's host (the mock url setting), not to
+                    // TUNNEL_MOCK_IP, so no run connects to a fixed address.
+                    NVGlobal.debugTunnelAddress(android.net.Uri.parse(MOCK_URL).getHost(), TUNNEL_MOCK_PORT);
                 } else {
                     NVGlobal.debugTunnelAddress(null, 0);
                 }

@@ -39,7 +39,7 @@ public class MRNMapiConfig implements IRequestConfig, Serializable {
     public static MRNMapiConfig buildMapiConfig(JSONObject jsonObject, Uri uri){
         MRNMapiConfig config = new MRNMapiConfig();
         try {
-            Map<String, Object> params = PrefetchUtils.formatParams(jsonObject, uri);
+            HashMap<String, Object> params = (HashMap<String, Object>) PrefetchUtils.formatParams(jsonObject, uri);
             // requestJson is built before filterBlack runs, and the key is computed after it.
             config.requestJson = PrefetchUtils.transformToJson(params);
             Map<String, Object> headers = new HashMap<>();

@@ -4,8 +4,8 @@ import android.support.annotation.Nullable;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactMethod;
-import com.facebook.react.bridge.ac;
-import com.facebook.react.bridge.ah;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReadableMap;
 import com.meituan.android.mrn.module.MRNRequestModule;
 import com.meituan.android.mrn.utils.ConversionUtil;
 import com.meituan.android.paladin.b;
@@ -25,13 +25,13 @@ public class MRNPrefetchRequestModule extends MRNRequestModule {
 
     @ReactMethod
     @Override
-    public void request(final ah params, final ac promise) {
+    public void request(final ReadableMap params, final Promise promise) {
         super.request(params, promise);
     }
 
     @ReactMethod
     @Override
-    public void mapi(final ah param, final ac promise) {
+    public void mapi(final ReadableMap param, final Promise promise) {
         // Looks up a prefetched result under the key built from the same params, with no Uri.
         PrefetchManager.receive(MRNMapiConfig.buildMapiConfig(new JSONObject(ConversionUtil.toMap(param))).uniqueKey(), new PrefetchCallback() {
             @Override

@@ -127,10 +127,10 @@ public final class PrefetchManager {
                         }
 
                         @Override
-                        public void onFailResult(String errorCode, String errorMsg) {
+                        public void onFailResult(String errorCode, Throwable throwable, JSONObject errorInfo) {
                             // A failure is emitted as an item followed by completion, which keeps
                             // the stream ending normally.
-                            subscriber.onNext(new Error(Error.REQUEST_FAIL, errorMsg));
+                            subscriber.onNext(new Error(Error.REQUEST_FAIL, throwable.getMessage()));
                             subscriber.onCompleted();
                         }
                     });

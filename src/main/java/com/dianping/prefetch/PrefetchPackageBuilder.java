@@ -1,6 +1,6 @@
 package com.dianping.prefetch;
 
-import com.facebook.react.i;
+import com.facebook.react.ReactPackage;
 import com.meituan.android.mrn.IMRNPackageBuilder;
 import com.meituan.android.paladin.b;
 
@@ -16,8 +16,8 @@ public class PrefetchPackageBuilder implements IMRNPackageBuilder {
     }
 
     @Override
-    public List<i> buildReactPackage() {
-        List<i> packages = new ArrayList<>();
+    public List<ReactPackage> buildReactPackage() {
+        List<ReactPackage> packages = new ArrayList<>();
         packages.add(new PrefetchPackage());
         return packages;
     }

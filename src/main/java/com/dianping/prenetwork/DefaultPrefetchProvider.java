@@ -52,7 +52,7 @@ public class DefaultPrefetchProvider implements IPrefetchProvider {
      * for up to 1000 ms.
      */
     @Override
-    public String knb(Activity activity, String api, String key) {
+    public String getJsApiValue(Context context, String api, String key) {
         if (!knbWhiteList.contains(api))
             return null;
         // When no JSB performer exists, the registered init callback runs once and is then
@@ -60,11 +60,11 @@ public class DefaultPrefetchProvider implements IPrefetchProvider {
         if (BridgeManager.getJSBPerformer() == null) {
             KNBInitCallback initCallback = KNBWebManager.getInitCallback();
             if (initCallback != null) {
-                initCallback.init(activity);
+                initCallback.init((Activity) context);
                 KNBWebManager.setInitCallback(null);
             }
         }
-        CommonJsHost commonJsHost = new CommonJsHost(activity) {
+        CommonJsHost commonJsHost = new CommonJsHost((Activity) context) {
             // Capture requests do nothing for this host.
             @Override
             public void getCapture(String url, CaptureJsHandler.BitmapCallbackListener listener) {
@@ -96,7 +96,7 @@ public class DefaultPrefetchProvider implements IPrefetchProvider {
     }
 
     @Override
-    public String custom(String key) {
+    public String getProviderValue(String key) {
         // Only whitelisted keys are read. A key with no stored value returns null.
         if (customWhiteList.contains(key)) {
             Object value = MainBoard.getInstance().getData(key);
@@ -108,16 +108,21 @@ public class DefaultPrefetchProvider implements IPrefetchProvider {
     }
 
     @Override
-    public String mc(Context context, String key, String extra) {
+    public String query(Context context, String key, String extra) {
         return null;
     }
 
     @Override
-    public void requestWithoutInterceptor(Context context,
-                                          JSONObject arg,
-                                          String type,
-                                          String extra,
-                                          final PrefetchManager.IPrefetchRequestCallback requestCallback) {
+    public String getExtra(String key) {
+        return null;
+    }
+
+    @Override
+    public void sendRequest(Context context,
+                            JSONObject arg,
+                            String type,
+                            String extra,
+                            final PrefetchManager.RequestCallback requestCallback) {
         MRNModuleCallback callback = new MRNModuleCallback() {
             @Override
             public void onSuccessResult(JSONObject jsonObject) {
@@ -125,8 +130,8 @@ public class DefaultPrefetchProvider implements IPrefetchProvider {
             }
 
             @Override
-            public void onFailResult(String msg, Throwable e, JSONObject detailedInfo) {
-                requestCallback.onFail(msg, detailedInfo.toString());
+            public void onFailResult(String msg, Throwable throwable, JSONObject detailedInfo) {
+                requestCallback.onFailure(msg, throwable.getMessage());
             }
         };
 
@@ -142,23 +147,22 @@ public class DefaultPrefetchProvider implements IPrefetchProvider {
             mapiRequestModule.requestWithoutInterceptor(arg, callback);
 
         } else {
-            requestCallback.onFail("-1", "DefaultPrefetchBridge: Invalid Request JSON");
+            requestCallback.onFailure("-1", "DefaultPrefetchBridge: Invalid Request JSON");
         }
     }
 
-    @Override
     public long cacheTime() {
         // 24 hours: 24 × 60 × 60 × 1000 = 86,400,000 ms.
         return 24 * 60 * 60 * 1000;
     }
 
     @Override
-    public String accountId() {
+    public String getAccountId() {
         return "";
     }
 
     @Override
-    public List<String> getRequestInterceptorChannels() {
+    public List<String> getComponentNames() {
         List<String> list = new ArrayList<>();
         list.add("gc");
         return list;
@@ -178,7 +182,7 @@ public class DefaultPrefetchProvider implements IPrefetchProvider {
     }
 
     @Override
-    public String getComponentName(Uri uri) {
+    public String getModuleName(Uri uri) {
         return uri.getQueryParameter("mrn_component");
     }
 }

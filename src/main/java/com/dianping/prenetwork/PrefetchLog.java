@@ -16,7 +16,7 @@ public class PrefetchLog {
     }
 
     public static boolean isDebug() {
-        return PrefetchManager.getInstance().isDebug;
+        return PrefetchManager.getInstance().debugMode;
     }
 
     /**

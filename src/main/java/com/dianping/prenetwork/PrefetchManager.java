@@ -89,7 +89,7 @@ public final class PrefetchManager {
             @Override
             public void run() {
                 String bundleName = getProvider().getBundleName(uri);
-                final String component = getProvider().getComponentName(uri);
+                final String component = getProvider().getModuleName(uri);
                 if (TextUtils.isEmpty(bundleName) || TextUtils.isEmpty(component)) {
                     return;
                 }
@@ -304,7 +304,7 @@ public final class PrefetchManager {
         model.setRequestStartTime();
         // Both handlers resubmit to the executor, so model updates happen there rather than on the
         // thread the provider calls back on.
-        getProvider().request(appContext, requestJson, model.requestType, model.schemaUrl, new RequestCallback() {
+        getProvider().sendRequest(appContext, requestJson, model.requestType, model.schemaUrl, new RequestCallback() {
             @Override
             public void onSuccess(final JSONObject response) {
                 executor.submit(new Runnable() {
@@ -425,7 +425,7 @@ public final class PrefetchManager {
             }
         }
 
-        DebugMonitor.getInstance().recordMatchMiss();
+        DebugMonitor.getInstance().commitRequests();
 
         return prefetchModel;
     }
@@ -442,8 +442,8 @@ public final class PrefetchManager {
         // INVALID, statistics are reported, and UPDATE mode may refresh.
         PrefetchCallback callback = new PrefetchCallback() {
             @Override
-            public void onResult(@Nullable JSONObject result) {
-                resultCallback.onResult(result);
+            public void onSuccess(@Nullable JSONObject result) {
+                resultCallback.onSuccess(result);
                 if (prefetchModel != null) {
                     if (prefetchModel.cacheMode == PrefetchCacheMode.DEFAULT) {
                         prefetchModel.prefetchStatus = PrefetchStatus.INVALID;
@@ -493,13 +493,13 @@ public final class PrefetchManager {
             prefetchModel.statisticsReady = !waitCallBack;
             prefetchModel.availability = availability;
             prefetchModel.setReceiveTime();
-            DebugMonitor.getInstance().recordValid(prefetchModel.statisticsValid);
+            DebugMonitor.getInstance().incrementHitCount(prefetchModel.statisticsValid);
         }
 
         if (useCache || waitCallBack) {
             Logger.log("Model Fetch S:" + fullUrl);
             if (useCache) {
-                callback.onResult((JSONObject) result);
+                callback.onSuccess((JSONObject) result);
             }
             return true;
         } else {
@@ -549,7 +549,7 @@ public final class PrefetchManager {
             prefetchModel.statisticsReady = status;
             prefetchModel.availability = availability;
             prefetchModel.setReceiveTime();
-            DebugMonitor.getInstance().recordValid(prefetchModel.statisticsValid);
+            DebugMonitor.getInstance().incrementHitCount(prefetchModel.statisticsValid);
         }
 
         if (status) {
@@ -646,7 +646,7 @@ public final class PrefetchManager {
                 .a("availability", String.valueOf(model.availability))
                 .e();
 
-        DebugMonitor.getInstance().recordModel(model);
+        DebugMonitor.getInstance().addModel(model);
     }
 
     /**
@@ -687,10 +687,10 @@ public final class PrefetchManager {
             PrefetchUtils.removeMatchingEntries(map2, prefetchModel.filterMap);
             if (!map1.equals(map2)) {
                 Logger.log("Compare Fail:" + prefetchModel.fullUrl + "," + map2 + "," + map1);
-                DebugMonitor.getInstance().recordMatchFail(prefetchModel.schemaUrl, map2, map1);
+                DebugMonitor.getInstance().addRequestPair(prefetchModel.schemaUrl, map2, map1);
                 return false;
             }
-            DebugMonitor.getInstance().recordMatchSuccess(prefetchModel.schemaUrl);
+            DebugMonitor.getInstance().beginPage(prefetchModel.schemaUrl);
             prefetchModel.isMatch = true;
             return true;
         } catch (Exception e) {
@@ -700,11 +700,11 @@ public final class PrefetchManager {
     }
 
     public String queryPageData(String pageName, String path) {
-        return getProvider().queryPageData(getActivity(), pageName, path);
+        return getProvider().getJsApiValue(getActivity(), pageName, path);
     }
 
     public String getProviderValue(String key) {
-        return getProvider().getValue(key);
+        return getProvider().getProviderValue(key);
     }
 
     public String getProviderExtra(String extraKey) {
@@ -722,7 +722,7 @@ public final class PrefetchManager {
      */
     private IPrefetchProvider getProvider() {
         if (provider == null) {
-            List<IPrefetchProvider> providers = com.sankuai.meituan.serviceloader.a.a(IPrefetchProvider.class, null);
+            List<IPrefetchProvider> providers = com.sankuai.meituan.serviceloader.ServiceLoader.loadServices(IPrefetchProvider.class, null);
             if (providers != null) {
                 if (providers.size() == 1) {
                     provider = providers.get(0);
@@ -745,7 +745,7 @@ public final class PrefetchManager {
      * The activity is held weakly so the singleton does not keep it alive, and rebinding the same
      * activity is a no-op. Its application context initializes the manager on first use.
      */
-    private void bindActivity(Activity activity) {
+    public void bindActivity(Activity activity) {
         if (activity == null) {
             return;
         }
@@ -801,7 +801,8 @@ public final class PrefetchManager {
 
     public void initDebug(Context context) {
         debugMode = Environments.isDebugState(appContext);
-        DebugMonitor.initDebugEnv(context);
+        DebugMonitor.getInstance().registerActivityCallbacks(context);
+        DebugMonitor.resumeIfOpen(context);
     }
 
     /**

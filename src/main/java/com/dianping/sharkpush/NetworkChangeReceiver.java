@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 
 import com.dianping.networklog.NetworkLog;
-import com.dianping.nvnetwork.util.NetworkUtils;
+import com.dianping.nvnetwork.util.NetworkInfoHelper;
 
 class NetworkChangeReceiver extends BroadcastReceiver {
     private Handler handler;
@@ -18,7 +18,7 @@ class NetworkChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
 
-        boolean out = NetworkUtils.isConnected(context);
+        boolean out = NetworkInfoHelper.isNetworkConnected(context);
         NetworkLog.log("NetworkChange, is Connected ? "+ out, 11);
 
         if (out) {

@@ -2,87 +2,59 @@ package com.dianping.sharkpush;
 
 import android.content.Context;
 
-import com.dianping.nvnetwork.NVGlobal;
+import com.dianping.networklog.NetworkLog;
 
-import java.io.DataInputStream;
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
+import dianping.com.nvlinker.NVLinker;
 
 /**
- * The long connection that pushed messages arrive on. It connects to the push server set by the
- * debug tunnel address (NVGlobal.debugTunnelAddress); each message is the command name (2-byte
- * length, UTF-8) and its data (4-byte length). With no server set it stays closed, and pushes do
- * not arrive.
+ * The dedicated push channel of SharkPushClient: start opens the push tunnel (SharkPushTunnel,
+ * which connects when SharkPushService asks it to), starts SharkPushService, which logs in over
+ * the tunnel and reads the pushed messages from it, and subscribes the commands that the linked
+ * modules register with NVLinker.
  */
 public class PushConnection {
 
+    private static volatile SharkPushTunnel tunnel;
+
     private final Context context;
-    private volatile Socket socket;
-    private volatile boolean started;
 
     public PushConnection(Context context) {
         this.context = context;
     }
 
-    public synchronized void start() {
-        if (started) {
-            return;
-        }
-        started = true;
-        Thread t = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                connectAndRead();
+    public void start() {
+        synchronized (PushConnection.class) {
+            if (tunnel == null) {
+                tunnel = new SharkPushTunnel(context);
             }
-        }, "sharkpush-connection");
-        t.setDaemon(true);
-        t.start();
+        }
+        SharkPushService.instance();
+        // the linked modules' commands (Luban's luban_data_change ...) come in through the client
+        NVLinker.setSharkPushRegistrar(new NVLinker.SharkPushRegistrar() {
+            @Override
+            public void register(String command) {
+                SharkPushClient.registerCommand(command, new PushCommand.PushCallback() {
+                    @Override
+                    public void onReceive(String command, byte[] data) {
+                        NVLinker.notifySharkPush(command, data);
+                    }
+
+                    @Override
+                    public void onError(String command, int errorCode, String errorMsg) {
+                        NetworkLog.log("sharkpush: linked command " + command + " error " + errorCode + " " + errorMsg, 11);
+                    }
+                });
+            }
+        });
     }
 
     public int getStatus() {
-        return PushService.getInstance().getStatus();
+        return tunnelStatus();
     }
 
-    private void connectAndRead() {
-        String ip = NVGlobal.debugTunnelIp();
-        int port = NVGlobal.debugTunnelPort();
-        if (ip == null || port <= 0) {
-            PushService.getInstance().setStatus(PushService.STATUS_CLOSED);
-            return;
-        }
-        PushService.getInstance().setStatus(PushService.STATUS_CONNECTING);
-        try {
-            Socket s = new Socket();
-            s.connect(new InetSocketAddress(ip, port), 10000);
-            socket = s;
-            PushService.getInstance().setStatus(PushService.STATUS_CONNECTED);
-            DataInputStream in = new DataInputStream(s.getInputStream());
-            while (true) {
-                byte[] name = new byte[in.readUnsignedShort()];
-                in.readFully(name);
-                byte[] data = new byte[in.readInt()];
-                in.readFully(data);
-                PushService.getInstance().dispatch(new String(name, StandardCharsets.UTF_8), data);
-            }
-        } catch (IOException e) {
-            // the server went away or was never there
-        } finally {
-            close();
-            PushService.getInstance().setStatus(PushService.STATUS_CLOSED);
-        }
-    }
-
-    private void close() {
-        Socket s = socket;
-        socket = null;
-        if (s != null) {
-            try {
-                s.close();
-            } catch (IOException e) {
-                // closed anyway
-            }
-        }
+    /** The push tunnel's state: SharkPushTunnel.TUNNEL_STATUS_CONNECTED when it is up. */
+    static int tunnelStatus() {
+        SharkPushTunnel t = tunnel;
+        return t == null ? SharkPushTunnel.TUNNEL_STATUS_DISCONNECT : t.tunnelStatus();
     }
 }

@@ -1,90 +1,58 @@
 package com.dianping.sharkpush;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Keeps the registered push commands and hands each pushed message to the commands of its name;
- * tracks the push connection's state for its listeners.
+ * SharkPushClient's view of SharkPushService: each PushCommand goes to the service as a
+ * SharkPushRequest whose callback is the command's. A persistent command stays registered; any
+ * other ends after its first message or when its timeout passes.
  */
 public class PushService {
 
-    public static final int STATUS_CLOSED = 0;
-    public static final int STATUS_CONNECTING = 1;
-    public static final int STATUS_CONNECTED = 2;
+    private static final long ONE_SHOT_TIMEOUT = 15000;
 
     private static final PushService INSTANCE = new PushService();
 
-    private final CopyOnWriteArrayList<PushCommand> commands = new CopyOnWriteArrayList<>();
-    private final CopyOnWriteArrayList<StatusListener> statusListeners = new CopyOnWriteArrayList<>();
-    private volatile int status = STATUS_CLOSED;
-    private volatile String dpid;
+    private final Map<PushCommand, SharkPushRequest> requests = new ConcurrentHashMap<>();
 
     public static PushService getInstance() {
         return INSTANCE;
     }
 
-    /** Adds the command; false when the same command (name, id and callback) is there already. */
+    /** False when the command's name is registered already. */
     public boolean register(PushCommand command) {
-        return commands.addIfAbsent(command);
+        SharkPushRequest request = new SharkPushRequest(command.getName(), false, false,
+                command.isPersistent() ? 0 : ONE_SHOT_TIMEOUT, command.getCallback());
+        if (!SharkPushService.instance().registerPush(request)) {
+            return false;
+        }
+        requests.put(command, request);
+        return true;
     }
 
     public void unregister(PushCommand command) {
-        commands.remove(command);
+        SharkPushRequest request = requests.remove(command);
+        if (request != null) {
+            SharkPushService.instance().unRegisterPush(request);
+        }
     }
 
-    /** The device id the connection registers with. */
+    /** The device id is the union id the push login is made with: a new one logs in again. */
     public void updateDpid(String dpid) {
-        this.dpid = dpid;
-    }
-
-    public String dpid() {
-        return dpid;
+        SharkPushService.instance().updateUnionid(dpid);
     }
 
     public boolean isReady() {
-        return status == STATUS_CONNECTED;
+        return SharkPushService.instance().isTunnelReady();
     }
 
-    public void addStatusListener(StatusListener listener) {
-        statusListeners.addIfAbsent(listener);
-    }
-
-    void setStatus(int status) {
-        if (this.status != status) {
-            this.status = status;
-            for (StatusListener l : statusListeners) {
-                l.onStatusChanged(status);
+    public void addStatusListener(final StatusListener listener) {
+        SharkPushService.instance().registerStatusListener(new onStatusChangeListener() {
+            @Override
+            public void onStatusChange(int status) {
+                listener.onStatusChanged(status);
             }
-        }
-    }
-
-    int getStatus() {
-        return status;
-    }
-
-    /** Hands a pushed message to every command registered under its name. */
-    void dispatch(String command, byte[] data) {
-        for (PushCommand c : matching(command)) {
-            c.getCallback().onReceive(command, data);
-        }
-    }
-
-    /** Tells the commands of the name that their push failed. */
-    void dispatchError(String command, int errorCode, String errorMsg) {
-        for (PushCommand c : matching(command)) {
-            c.getCallback().onError(command, errorCode, errorMsg);
-        }
-    }
-
-    private List<PushCommand> matching(String command) {
-        List<PushCommand> list = new ArrayList<>();
-        for (PushCommand c : commands) {
-            if (c.getName().equals(command)) {
-                list.add(c);
-            }
-        }
-        return list;
+        });
     }
 }

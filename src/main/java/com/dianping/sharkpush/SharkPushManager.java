@@ -18,7 +18,7 @@ import com.dianping.dataservice.mapi.MApiResponse;
 import com.dianping.dataservice.mapi.MApiService;
 import com.dianping.dataservice.mapi.SecureMApiRequest;
 import com.dianping.util.Logger;
-import com.dianping.utils.BadgeUtils;
+import com.dianping.utils.AppBadgeUtil;
 import com.dianping.utils.BroadcastUtils;
 
 import java.util.concurrent.TimeUnit;
@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 public class SharkPushManager implements PushCommand.PushCallback{
     private SharkPushManager() {
         SharkPushClient.init();
-        SharkPushClient.unregisterCommand(DpidManager.getInstance().resolveDpid(false));
+        SharkPushClient.unregisterCommand(DpidManager.getInstance().getDpid(false));
 
         DpidManager.getInstance().addListener(new DpidManager.DpidChangeListener() {
             @Override
@@ -121,7 +121,7 @@ public class SharkPushManager implements PushCommand.PushCallback{
                     DPObject result = (DPObject) response.result();
                     int unreadCount = result.getInt("unReadCount");
                     if (unreadCount >= 0) {
-                        BadgeUtils.setBadgeCount(DPApplication.instance(), unreadCount >= 99 ? 99 : unreadCount);
+                        AppBadgeUtil.setBadge(DPApplication.instance(), unreadCount >= 99 ? 99 : unreadCount);
                     }
                 }
             }

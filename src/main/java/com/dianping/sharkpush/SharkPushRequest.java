@@ -22,9 +22,9 @@ public class SharkPushRequest {
     private final boolean globalCmd;
     private final boolean callbackOnMainThread;
     private final long timeout;
-    private final PushCallback callback;
+    private final ISharkPushReceiver callback;
 
-    public SharkPushRequest(String cmd, boolean globalCmd, boolean callbackOnMainThread, long timeout, PushCallback callback) {
+    public SharkPushRequest(String cmd, boolean globalCmd, boolean callbackOnMainThread, long timeout, ISharkPushReceiver callback) {
         this.cmd = cmd;
         this.globalCmd = globalCmd;
         this.callbackOnMainThread = callbackOnMainThread;
@@ -48,7 +48,7 @@ public class SharkPushRequest {
         return timeout;
     }
 
-    public PushCallback callback() {
+    public ISharkPushReceiver callback() {
         return callback;
     }
 }

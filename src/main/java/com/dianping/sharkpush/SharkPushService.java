@@ -14,7 +14,7 @@ import com.dianping.nvnetwork.NVGlobal;
 import com.dianping.nvnetwork.NVGlobalConfig;
 import com.dianping.nvnetwork.debug.NVDebugEvent;
 import com.dianping.nvnetwork.debug.NVDebugEventCode;
-import com.dianping.nvnetwork.util.Daemon;
+import com.dianping.nvnetwork.util.DaemonLooper;
 import com.dianping.nvnetwork.util.Log;
 import com.dianping.nvnetwork.util.NetworkInfoHelper;
 import com.dianping.nvnetwork.util.EventBus2;
@@ -133,7 +133,7 @@ public class SharkPushService {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private final Handler handler = new Handler(Daemon.looper()) {
+    private final Handler handler = new Handler(DaemonLooper.getLooper()) {
 
         @Override
         public void handleMessage(Message msg) {

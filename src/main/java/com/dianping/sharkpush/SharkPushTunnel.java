@@ -14,7 +14,7 @@ import com.dianping.nvnetwork.tunnel2.BaseTunnelConnection;
 import com.dianping.nvnetwork.tunnel2.ConnectRacingTask;
 import com.dianping.nvnetwork.tunnel2.SmartRouting;
 import com.dianping.nvnetwork.tunnel2.SmartRoutingMsg;
-import com.dianping.nvnetwork.util.Daemon;
+import com.dianping.nvnetwork.util.DaemonLooper;
 import com.dianping.nvnetwork.util.Log;
 import com.dianping.nvnetwork.util.NetworkInfoHelper;
 import com.dianping.nvnetwork.util.EventBus2;
@@ -106,7 +106,7 @@ public class SharkPushTunnel implements NVGlobalConfig.TunnelSwitchChangeListene
     public SharkPushTunnel(Context context) {
         // All scheduleRun and unscheduleRun calls use this handler, including heartbeats and the
         // soft close. removeCallbacks only finds runnables posted through the same handler.
-        handler = new Handler(Daemon.looper());
+        handler = new Handler(DaemonLooper.getLooper());
         this.context = context.getApplicationContext();
         fetchIPListManager = FetchIPListManager.newInstance(this.context);
         NVGlobalConfig.instance().setSharkPushTunnelSwitchChangeListener(this);

@@ -1,7 +1,7 @@
 package com.dianping.sharkpush;
 
 /**
- * Hears the push connection's state: 0 closed, 1 connecting, 2 connected.
+ * Hears the push login state: 0 unavailable, 1 logging in, 2 connected, 3 server error.
  */
 public interface StatusListener {
     void onStatusChanged(int status);

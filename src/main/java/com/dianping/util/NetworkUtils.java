@@ -19,4 +19,16 @@ public class NetworkUtils {
     public static boolean isWIFIConnection(Context context) {
         return isWifiConnected(context);
     }
+
+    /** The BSSID (MAC) of the Wi-Fi access point the device is joined to, or null. */
+    public static String getApMac(Context context) {
+        try {
+            android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) context.getApplicationContext()
+                    .getSystemService(Context.WIFI_SERVICE);
+            android.net.wifi.WifiInfo info = wifi == null ? null : wifi.getConnectionInfo();
+            return info == null ? null : info.getBSSID();
+        } catch (SecurityException e) {
+            return null;
+        }
+    }
 }

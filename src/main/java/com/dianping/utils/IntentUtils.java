@@ -21,6 +21,20 @@ public class IntentUtils {
         }
     }
 
+    /** Back to the home screen (dpmer://home), closing the screens above it. */
+    public static void goHome(Context context) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://home"));
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startIntent(context, intent);
+    }
+
+    /** The home screen (dpmer://home) as the only screen of a new task. */
+    public static void goHomeClearTask(Context context) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://home"));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startIntent(context, intent);
+    }
+
     /**
      * Outside a MerchantActivity, the intent is rewritten before launch. If no activity can handle
      * it, a download page for the intent's scheme opens instead. Any other exception, including

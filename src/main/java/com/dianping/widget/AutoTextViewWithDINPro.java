@@ -51,7 +51,7 @@ public class AutoTextViewWithDINPro extends AppCompatTextView {
         // getWidth() is 0 before layout, so nothing is fitted until onSizeChanged supplies a real
         // width.
         if (textWidth > 0) {
-            ScreenUtils.getScreenWidthPixels(getContext());
+            ScreenUtils.getScreenWidth(getContext());
             int availableWidth = textWidth - getPaddingLeft() - getPaddingRight();
             // A leading "¥ " is cut off and its width at 15sp in DINPro-Bold is reserved. Only the
             // rest of the text is shrunk to fit. A bare "¥ " leaves an empty string.

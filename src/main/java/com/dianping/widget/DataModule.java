@@ -320,10 +320,10 @@ public class DataModule extends LinearLayout implements View.OnClickListener, Re
             // a 1080px screen with 3 items at density 3 gives 360 - 18 = 342px.
             if (data.length <= 4) {
                 int paddingL = PXUtils.dip2px(getContext(), 6);
-                width = ScreenUtils.getScreenWidthPixels(getContext()) / data.length - paddingL;
+                width = ScreenUtils.getScreenWidth(getContext()) / data.length - paddingL;
             } else {
                 int paddingL = PXUtils.dip2px(getContext(), 6);
-                width = ScreenUtils.getScreenWidthPixels(getContext()) / 4 - paddingL;
+                width = ScreenUtils.getScreenWidth(getContext()) / 4 - paddingL;
             }
 
 
@@ -397,9 +397,9 @@ public class DataModule extends LinearLayout implements View.OnClickListener, Re
             // Up to four items split the screen width. With more, each takes a quarter and the
             // list scrolls.
             if (data.length <= 4) {
-                paramsItemView.width = ScreenUtils.getScreenWidthPixels(getContext()) / data.length;
+                paramsItemView.width = ScreenUtils.getScreenWidth(getContext()) / data.length;
             } else if (data.length > 4) {
-                paramsItemView.width = ScreenUtils.getScreenWidthPixels(getContext()) / 4;
+                paramsItemView.width = ScreenUtils.getScreenWidth(getContext()) / 4;
             }
             holder.itemView.setLayoutParams(paramsItemView);
 

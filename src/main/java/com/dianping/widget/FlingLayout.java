@@ -21,7 +21,7 @@ public class FlingLayout extends LinearLayout{
     /**
      * Minimum travel is an eighth of the screen height, for example 300px on a 2400px screen.
      */
-    private final int D_T = ScreenUtils.getScreenHeightPixels(getContext()) / 8;
+    private final int D_T = ScreenUtils.getScreenHeight(getContext()) / 8;
     private float pointDown = 0;
     private FlingListener flingListener;
     private VelocityTracker mVelocityTracker;

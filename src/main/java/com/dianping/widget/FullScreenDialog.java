@@ -103,7 +103,7 @@ public class FullScreenDialog extends Dialog {
 
         // Sized to the full screen in pixels, so the layout fills the display whatever the theme's
         // default dialog size.
-        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ScreenUtils.getScreenWidthPixels(this.getContext()), ScreenUtils.getScreenHeightPixels(this.getContext()));
+        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ScreenUtils.getScreenWidth(this.getContext()), ScreenUtils.getScreenHeight(this.getContext()));
 
         this.setContentView(this.dialogView, lp);
         // Only a touch on the root view, a failed image load or the caller's own dismiss() can

@@ -83,7 +83,7 @@ public class HomeAgreementDialog extends Dialog implements View.OnClickListener 
     @SuppressLint("InflateParams")
     private void initView() {
         // E.g. a 1080 px wide screen gives an 810 px wide dialog.
-        windowWidth = (int) (ScreenUtils.getScreenWidthPixels(context) * 0.75);
+        windowWidth = (int) (ScreenUtils.getScreenWidth(context) * 0.75);
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(windowWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         setContentView(LayoutInflater.from(context).inflate(b.a(R.layout.layout_home_agreement), null), layoutParams);
         setCancelable(false);

@@ -161,7 +161,7 @@ public class KoubeiStyleOne extends LinearLayout {
                 // 60 = 1020 px. A single review keeps the width from its layout.
                 if (reviewData.length > 1){
                     ViewGroup.LayoutParams layoutParams = reviewHold.koubei_content_root.getLayoutParams();
-                    layoutParams.width = ScreenUtils.getScreenWidthPixels(getContext()) - PXUtils.dip2px(getContext(),20);
+                    layoutParams.width = ScreenUtils.getScreenWidth(getContext()) - PXUtils.dip2px(getContext(),20);
                     reviewHold.koubei_content_root.setLayoutParams(layoutParams);
                 }
 

@@ -110,7 +110,7 @@ public class PicassoViewModule extends LinearLayout implements FetchCallBack, Ho
         addView(mPicassoView);
         this.vcInput = new PicassoVCInput();
         // The Picasso width is in dp, taken from the full screen width in pixels.
-        vcInput.width = PicassoUtils.px2dip(context, ScreenUtils.getScreenWidthPixels(getContext()));
+        vcInput.width = PicassoUtils.px2dip(context, ScreenUtils.getScreenWidth(getContext()));
         vcInput.name = mPicassoJsName;
         FetchJsHelper jsHelper = FetchJsHelper.getInstance();
         // The shared helper gets a context before the first fetch.

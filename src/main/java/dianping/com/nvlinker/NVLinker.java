@@ -25,8 +25,14 @@ public class NVLinker {
         void onBackgroundStateChanged(boolean isBackground);
     }
 
+    /** The push module: subscribes a command whose pushes it hands to notifySharkPush. */
+    public interface SharkPushRegistrar {
+        void register(String command);
+    }
+
     private static volatile ILuban luban;
     private static volatile IQuakerbird quakerbird;
+    private static volatile SharkPushRegistrar sharkPushRegistrar;
     private static volatile boolean background;
     private static final Map<String, List<ILubanChangeListener>> lubanCallbacks = new HashMap<>();
     private static final Map<String, List<ISharkPushReceiver>> sharkPushCallbacks = new HashMap<>();
@@ -93,9 +99,22 @@ public class NVLinker {
         if (list == null) {
             list = new ArrayList<>();
             sharkPushCallbacks.put(command, list);
+            if (sharkPushRegistrar != null) {
+                sharkPushRegistrar.register(command);
+            }
         }
         if (!list.contains(receiver)) {
             list.add(receiver);
+        }
+    }
+
+    /** Set by the push module when it starts: the commands registered so far are subscribed, and later ones as they come. */
+    public static synchronized void setSharkPushRegistrar(SharkPushRegistrar registrar) {
+        sharkPushRegistrar = registrar;
+        if (registrar != null) {
+            for (String command : sharkPushCallbacks.keySet()) {
+                registrar.register(command);
+            }
         }
     }
 

@@ -2,7 +2,7 @@ package dianping.com.nvtls;
 
 import com.dianping.monitor.MonitorService;
 
-import com.dianping.monitor.impl.DebugFlags;
+import com.dianping.monitor.impl.BaseMonitorService;
 
 import dianping.com.nvlinker.NVLinker;
 
@@ -55,7 +55,7 @@ public class TlsFactory {
     static MonitorService getMonitor() {
         if (NVLinker.isLinkerInit()){
             if(monitor == null) {
-                monitor = new DebugFlags(NVLinker.getContext(), NVLinker.getAppID() ){
+                monitor = new BaseMonitorService(NVLinker.getContext(), NVLinker.getAppID() ){
                     @Override
                     protected String getUnionid() {
                         return NVLinker.getUnionID();

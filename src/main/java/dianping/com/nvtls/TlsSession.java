@@ -81,9 +81,10 @@ public class TlsSession {
      * 获取秘钥和sessionID，然后获取tls-meta，组装成 RP 要求的请求体
      */
     public byte[] encrypt(byte[] origin, HttpURLConnection connection) throws Exception {
-        // When a tls-meta header is already present, the body is returned untouched and no new
-        // header is built.
-        if (connection.getHeaderField("tls-meta") != null) {
+        // When a tls-meta request header is already set, the body is returned untouched and no new
+        // header is built. (Request headers are read with getRequestProperty: getHeaderField would
+        // send the request before it is encrypted.)
+        if (connection.getRequestProperty("tls-meta") != null) {
             return origin;
         }
         String traceId = TraceIds.generate();
@@ -100,8 +101,8 @@ public class TlsSession {
             if (origin != null && origin.length != 0) {
                 // The caller's Content-Type is kept in Origin-Content-Type before it is replaced
                 // with octet-stream.
-                if (connection.getHeaderField("Content-Type") != null) {
-                    connection.setRequestProperty("Origin-Content-Type", connection.getHeaderField("Content-Type"));
+                if (connection.getRequestProperty("Content-Type") != null) {
+                    connection.setRequestProperty("Origin-Content-Type", connection.getRequestProperty("Content-Type"));
                 }
                 connection.setRequestProperty("Content-Type", "application/octet-stream");
                 connection.setRequestProperty("tls-traceid", traceId);

@@ -68,7 +68,7 @@ public abstract class MerchantTabActivity extends ShieldActivity implements TabV
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         super.setContentView(b.a(com.dianping.dppos.R.layout.activity_merchant_tab));
-        com.dianping.diting.a.a(this, false);
+        com.dianping.diting.DTAnalytics.setAutoModeEnable(this, false);
         initExtraData();
         hideTitleBar();
         checkData(savedInstanceState);
@@ -154,7 +154,7 @@ public abstract class MerchantTabActivity extends ShieldActivity implements TabV
     @Override
     protected void onPause() {
         super.onPause();
-        com.dianping.diting.a.b(this, getPageName(), null);
+        com.dianping.diting.DTAnalytics.forcePD(this, getPageName(), null);
     }
 
     public void setSelectedTab(int index) {

@@ -23,7 +23,7 @@ public class PicassoActivity extends MerchantActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.dianping.diting.a.a(this, false);
+        com.dianping.diting.DTAnalytics.setAutoModeEnable(this, false);
 
         hideTitleBar();
 

@@ -75,7 +75,7 @@ public class DebugHttpRequestFactory extends HttpServiceImpl {
             hashMap.put("MKAppID", "3");
             boolean disableStatistics = false;
             if (httpRequestData instanceof HttpRequest)
-                disableStatistics = ((HttpRequest) httpRequestData).isDisableStatistics();
+                disableStatistics = ((HttpRequest) httpRequestData).isEnabled();
             // Cache is always disabled on this debug path.
             return new com.dianping.nvnetwork.Request.Builder().url(newUrl).method(httpRequestData.getMethod()).input(httpRequestData.getBody()).defaultCacheType(CacheType.DISABLED).timeout((int) httpRequestData.getTimeout()).disableStatistics(disableStatistics).headers(hashMap).build();
         }

@@ -4,12 +4,12 @@ import com.dianping.networklog.Logan;
 import com.google.gson.Gson;
 import com.meituan.android.hplus.overwatch.track.action.Recorder;
 import com.meituan.android.hplus.overwatch.track.event.RecordViewAction;
-import com.meituan.android.hplus.overwatch.track.store.b;
+import com.meituan.android.hplus.overwatch.track.store.ActionStore;
 
 /**
  * Singleton store that writes each recorded view action to Logan as JSON under LOGAN_TYPE.
  */
-public final class LoganStore implements b {
+public final class LoganStore implements ActionStore {
     private static volatile LoganStore mInstance;
     private static final int LOGAN_TYPE = 29;
 
@@ -36,9 +36,9 @@ public final class LoganStore implements b {
     }
 
     @Override
-    public void storeViewAction(RecordViewAction recordViewAction) {
-        // Writes only while Recorder.a_4 is set; otherwise the action is dropped.
-        if (Recorder.a_4) {
+    public void save(RecordViewAction recordViewAction) {
+        // Writes only while Recorder.enabled is set; otherwise the action is dropped.
+        if (Recorder.enabled) {
             Logan.w(new Gson().toJson(recordViewAction), LOGAN_TYPE);
         }
     }

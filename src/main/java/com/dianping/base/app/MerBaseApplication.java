@@ -3,8 +3,10 @@ package com.dianping.base.app;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.dianping.base.entity.HuiShpConfig;
 import com.dianping.base.entity.ShopConfig;
 import com.meituan.android.aurora.ActivitySwitchCallbacks;
+import com.meituan.android.common.fingerprint.FingerprintManager;
 
 import java.lang.ref.WeakReference;
 
@@ -20,6 +22,13 @@ public class MerBaseApplication extends NovaApplication {
 
     private ShopConfig shopConfig;
 
+    private HuiShpConfig huiShopConfig;
+
+    /**
+     * The device fingerprint, set by the startup task FingerPrintInit; null until it has run.
+     */
+    public FingerprintManager fingerprintManager;
+
     public static MerBaseApplication instance() {
         return (MerBaseApplication) DPApplication.instance();
     }
@@ -32,6 +41,16 @@ public class MerBaseApplication extends NovaApplication {
             shopConfig = new ShopConfig(this);
         }
         return shopConfig;
+    }
+
+    /**
+     * The shop the quick-pay (hui) records are shown for, kept apart from shopConfig.
+     */
+    public HuiShpConfig huiShopConfig() {
+        if (huiShopConfig == null) {
+            huiShopConfig = new HuiShpConfig(this);
+        }
+        return huiShopConfig;
     }
 
     @Override

@@ -57,6 +57,11 @@ public class ShopBaseConfig {
         return mCurrentShop;
     }
 
+    /** Whether the account has this one shop only, as given to switchShop. */
+    public boolean isUnique() {
+        return isUnique;
+    }
+
     public int shopId() {
         return shop().getInt("ShopId");
     }

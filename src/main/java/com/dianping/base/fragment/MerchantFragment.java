@@ -1,11 +1,14 @@
 package com.dianping.base.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +16,7 @@ import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dianping.accountservice.AccountChangeListener;
 import com.dianping.accountservice.AccountService;
@@ -370,5 +374,33 @@ public class MerchantFragment extends NovaFragment implements AccountChangeListe
 
     public interface DialogClickListener {
         public void onClick();
+    }
+
+    /** A short toast in the middle of the screen, moved by xOffset and yOffset, marking a failure. */
+    public void showWrongToastContentView(Activity activity, int xOffset, int yOffset, String message) {
+        showToastContentView(activity, xOffset, yOffset, "\u2717", message);
+    }
+
+    /** A toast like showWrongToastContentView's, marking a success. */
+    public void showSuccessToastContentView(Activity activity, int xOffset, int yOffset, String message) {
+        showToastContentView(activity, xOffset, yOffset, "\u2713", message);
+    }
+
+    private static void showToastContentView(Activity activity, int xOffset, int yOffset, String mark, String message) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        TextView content = new TextView(activity);
+        content.setText(mark + " " + message);
+        content.setTextColor(Color.WHITE);
+        content.setGravity(Gravity.CENTER);
+        int padding = (int) (16 * activity.getResources().getDisplayMetrics().density);
+        content.setPadding(padding, padding, padding, padding);
+        content.setBackgroundColor(0xCC000000);
+        Toast toast = new Toast(activity);
+        toast.setView(content);
+        toast.setDuration(Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER, xOffset, yOffset);
+        toast.show();
     }
 }

@@ -41,6 +41,12 @@ public class NetworkImageView extends ImageView {
         return url;
     }
 
+    /** Shows a drawable of the app in place of a loaded image; the url is forgotten. */
+    public void setLocalDrawable(android.graphics.drawable.Drawable drawable) {
+        this.url = null;
+        setImageDrawable(drawable);
+    }
+
     /** Loads and shows the image at url; an empty url, or no image loader, fails the load. */
     public void setImage(String url) {
         this.url = url;

@@ -16,12 +16,12 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dianping.agentsdk.framework.DimenHelper;
 import com.dianping.archive.DPObject;
 import com.dianping.base.entity.TabItem;
 import com.dianping.dppos.R;
 import com.dianping.utils.BadgeStyler;
 import com.dianping.utils.RedDotManager;
+import com.dianping.util.ViewUtils;
 import com.dianping.widget.IMGuideLayerView;
 import com.meituan.android.paladin.b;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -52,16 +52,16 @@ public class TabItemView extends RelativeLayout {
 
     public TabItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        displayImageOptions = new DisplayImageOptions.Builder().a(true).b(true).b(
-                b.a(R.drawable.no_pic)).c(b.a(R.drawable.no_pic)).build();
+        displayImageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageForEmptyUri(
+                b.a(R.drawable.no_pic)).showImageOnFail(b.a(R.drawable.no_pic)).build();
 
         init(context);
     }
 
     public TabItemView(Context context) {
         super(context);
-        displayImageOptions = new DisplayImageOptions.Builder().a(true).b(true).b(
-                b.a(R.drawable.no_pic)).c(b.a(R.drawable.no_pic)).build();
+        displayImageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageForEmptyUri(
+                b.a(R.drawable.no_pic)).showImageOnFail(b.a(R.drawable.no_pic)).build();
 
         init(context);
     }
@@ -234,8 +234,8 @@ public class TabItemView extends RelativeLayout {
                 public void run() {
                     //实现图标居中
                     if (contentView.getAnchor().getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
-                        int screenWidth = DimenHelper.getScreenWidthPixels(getContext());
-                        int contentWidth = screenWidth - DimenHelper.dip2px(getContext(), 300.0F);
+                        int screenWidth = ViewUtils.getScreenWidthPixels(getContext());
+                        int contentWidth = screenWidth - ViewUtils.dip2px(getContext(), 300.0F);
                         ViewGroup.MarginLayoutParams declareLayoutParams = (ViewGroup.MarginLayoutParams) contentView.getAnchor().getLayoutParams();
                         declareLayoutParams.leftMargin = location[0] - contentWidth + TabItemView.this.getWidth()/2;
                     }

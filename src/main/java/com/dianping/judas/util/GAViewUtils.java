@@ -39,6 +39,22 @@ public class GAViewUtils {
     }
 
     /**
+     * 取得GA用户信息（不拷贝）；view 不是 GAViewDotter 时为 null
+     */
+    @Nullable
+    public static GAUserInfo getGAUserInfo(View view) {
+        return view instanceof GAViewDotter ? ((GAViewDotter) view).getGAUserInfo() : null;
+    }
+
+    /**
+     * 取得view上的GA标识；view 不是 GAViewDotter 时为 null
+     */
+    @Nullable
+    public static String getGAString(View view) {
+        return view instanceof GAViewDotter ? ((GAViewDotter) view).getGAString() : null;
+    }
+
+    /**
      * 取得GA用户信息，是个拷贝
      */
     @Nullable

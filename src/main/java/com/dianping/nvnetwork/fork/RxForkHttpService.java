@@ -8,14 +8,15 @@ import com.dianping.nvnetwork.Response;
 import com.dianping.nvnetwork.failover.RxFailoverHttpService;
 import com.dianping.nvnetwork.http.RxHttpService;
 import com.dianping.nvnetwork.http.impl.RxDefaultHttpService;
+import com.dianping.nvnetwork.tunnel2.RxForkTunnelService;
 
 import rx.Observable;
 
 /**
  * Chooses how a request is sent: over HTTP (forced tunnel 3, or always when there is no tunnel),
  * or through the failover, which tries the tunnel first and falls back to HTTP.
- * No Shark tunnel server can be reached from here, so the app runs with no tunnel service and
- * its requests take HTTP.
+ * The tunnel is the Shark tunnel (RxForkTunnelService); where it cannot connect, the failover
+ * sends the request over HTTP.
  */
 public class RxForkHttpService implements RxHttpService {
 
@@ -38,7 +39,7 @@ public class RxForkHttpService implements RxHttpService {
         if (instance == null) {
             synchronized (RxForkHttpService.class) {
                 if (instance == null) {
-                    instance = new RxForkHttpService(null);
+                    instance = new RxForkHttpService(new RxForkTunnelService(context));
                 }
             }
         }

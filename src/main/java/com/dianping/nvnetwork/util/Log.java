@@ -53,4 +53,9 @@ public class Log {
     public static void e(String tag, String msg, Throwable t) {
         android.util.Log.e(PREFIX + tag, String.valueOf(msg), t);
     }
+
+    /** Whether lines of this android.util.Log level are written: debug and info only while debugging. */
+    public static boolean isLoggable(int level) {
+        return NVGlobal.debug() || level >= android.util.Log.WARN;
+    }
 }

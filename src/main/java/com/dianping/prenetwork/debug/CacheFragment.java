@@ -75,7 +75,7 @@ public class CacheFragment extends Fragment {
      * that same model is also listed as an item row.
      */
     private List<CacheItem> getCacheItems() {
-        List<List<PrefetchModel>> prefetchModelList = DebugMonitor.getInstance().getGroupedModels();
+        List<List<PrefetchModel>> prefetchModelList = DebugMonitor.getInstance().getPageList();
         List<CacheItem> cacheItems = new ArrayList<>();
         for (List<PrefetchModel> models : prefetchModelList) {
             if (models.size() > 0) {
@@ -181,11 +181,11 @@ public class CacheFragment extends Fragment {
             sb.append(requestCnName + prefetchModel.fullUrl + "\n");
             sb.append(schemaCnName + prefetchModel.schemaUrl + "\n");
             sb.append(statusCnName + prefetchModel.prefetchStatus + "\n");
-            sb.append(prefetchTimeCnName + TimeFormatter.formatTime(prefetchModel.prefetchTime) + "\n");
-            sb.append(requestStartCnName + TimeFormatter.formatTime(prefetchModel.requestStartTime) + "\n");
-            sb.append(requestEndCnName + TimeFormatter.formatTime(prefetchModel.requestEndTime) + "\n");
-            sb.append(receiveTimeCnName + TimeFormatter.formatTime(prefetchModel.receiveTime) + "\n");
-            sb.append(expireTimeCnName + TimeFormatter.formatTime(prefetchModel.cacheStartTime + prefetchModel.cacheTime) + "\n");
+            sb.append(prefetchTimeCnName + PrefetchDebugFormatter.formatTime(prefetchModel.prefetchTime) + "\n");
+            sb.append(requestStartCnName + PrefetchDebugFormatter.formatTime(prefetchModel.requestStartTime) + "\n");
+            sb.append(requestEndCnName + PrefetchDebugFormatter.formatTime(prefetchModel.requestEndTime) + "\n");
+            sb.append(receiveTimeCnName + PrefetchDebugFormatter.formatTime(prefetchModel.receiveTime) + "\n");
+            sb.append(expireTimeCnName + PrefetchDebugFormatter.formatTime(prefetchModel.cacheStartTime + prefetchModel.cacheTime) + "\n");
             sb.append(cacheModeCnName + prefetchModel.cacheMode + "\n");
             sb.append(statisticsValidCnName + prefetchModel.statisticsValid + "\n");
             if (!prefetchModel.statisticsValid) {

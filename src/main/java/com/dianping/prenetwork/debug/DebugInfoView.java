@@ -71,14 +71,14 @@ public class DebugInfoView extends LinearLayout {
         moreButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                DebugMonitor.openDetailPage(DebugInfoView.this.context);
+                DebugMonitor.openSettingsPage(DebugInfoView.this.context);
             }
         });
 
         mismatchButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                DebugMonitor.openDetailPage(DebugInfoView.this.context);
+                DebugMonitor.openSettingsPage(DebugInfoView.this.context);
             }
         });
         requestCountView = debugInfoLayout.findViewById(R.id.request_count);
@@ -128,16 +128,16 @@ public class DebugInfoView extends LinearLayout {
     }
 
     public void refreshCounts() {
-        List<PrefetchModel> models = DebugMonitor.getInstance().getModels();
+        List<PrefetchModel> models = DebugMonitor.getInstance().getPrefetchModels();
         if (models != null && models.size() > 0) {
             requestCountView.setText(String.valueOf(models.size()));
-            matchCountView.setText(String.valueOf(DebugMonitor.getInstance().getMatchCount()));
+            matchCountView.setText(String.valueOf(DebugMonitor.getInstance().getHitCount()));
             // Transfer count is total minus matched, clamped at 0. For example, 5 models with 3
             // matched gives 2.
-            int transferNum = models.size() - DebugMonitor.getInstance().getMatchCount();
+            int transferNum = models.size() - DebugMonitor.getInstance().getHitCount();
             transferCountView.setText(String.valueOf(transferNum <= 0 ? 0 : transferNum));
-            updateCountView.setText(String.valueOf(TimeFormatter.countUpdates(models)));
-            reduceTimeView.setText(TimeFormatter.formatReduceTime(models));
+            updateCountView.setText(String.valueOf(PrefetchDebugFormatter.countUpdateMode(models)));
+            reduceTimeView.setText(PrefetchDebugFormatter.formatMaxReduceTime(models));
         } else {
             requestCountView.setText("0");
             matchCountView.setText("0");
@@ -147,7 +147,7 @@ public class DebugInfoView extends LinearLayout {
         }
 
         // The mismatch button is visible only while mismatchModels is non-empty.
-        if (DebugMonitor.getInstance().mismatchModels.size() > 0) {
+        if (DebugMonitor.getInstance().requestLog.size() > 0) {
             mismatchButton.setVisibility(View.VISIBLE);
         } else {
             mismatchButton.setVisibility(View.GONE);

@@ -2,7 +2,7 @@ package com.dianping.prenetwork.interceptors;
 
 import android.text.TextUtils;
 
-import com.meituan.android.mrn.utils.collection.MultiValueMap;
+import com.meituan.doraemon.api.basic.MultiValueMap;
 import com.sankuai.meituan.serviceloader.ServiceLoader;
 
 import java.util.Collection;

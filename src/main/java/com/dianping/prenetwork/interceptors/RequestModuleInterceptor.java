@@ -31,7 +31,7 @@ public class RequestModuleInterceptor implements MRNRequestModuleInterceptor {
         }
 
         @Override
-        public void onFailure(String code, String msg) {
+        public void onError(String code, String msg) {
           // Failures carry the message wrapped in a Throwable and no result object.
           callback.onFailResult(code, new Throwable(msg), null);
         }

@@ -54,6 +54,13 @@ public class GAHelper {
         helper.statisticsEvent(view, index, action);
     }
 
+    /** A view event (GAHelperDp.uploadGA): the view's element id, index and user info, under its action. */
+    public void statisticsEvent(View view, int index, String eventType, String action,
+                                com.meituan.android.common.statistics.channel.EventName eventName) {
+        helper.contextStatisticsEvent(view.getContext(), com.dianping.judas.util.GAViewUtils.getElementId(view),
+                null, index, com.dianping.judas.util.GAViewUtils.getGAUserInfo(view), action, null);
+    }
+
     /** A page view of the current page under the request id. */
     public void setRequestId(Context context, String requestId, GAUserInfo gaUserInfo, boolean isRequestSuccess) {
         helper.setRequestId(context, requestId, gaUserInfo, isRequestSuccess);

@@ -2,6 +2,7 @@ package com.dianping.widget.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import com.dianping.widget.NetworkBasicSingleItem;
 
 /**
  * 实现ga监控的viewgroup

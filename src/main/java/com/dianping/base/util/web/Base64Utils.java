@@ -3,6 +3,7 @@ package com.dianping.base.util.web;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.dianping.util.Base642;
 import com.dianping.util.Log;
 import com.meituan.android.paladin.b;
 
@@ -26,7 +27,7 @@ public class Base64Utils {
       bitmap.compress(format, 100, baos);
 
       // 转换成base64
-      return Base64.encode(baos.toByteArray());
+      return Base642.encode(baos.toByteArray());
     } catch (Exception e) {
       Log.e("Base64Utils.getBitmapStrBase64", e.getLocalizedMessage());
     } finally {
@@ -42,7 +43,7 @@ public class Base64Utils {
 
   public static Bitmap getBitmapFromBase64Str(String imageBase64) {
     if (imageBase64 == null) return null;
-    byte[] yourByte = Base64.decode(imageBase64);
+    byte[] yourByte = Base642.decode(imageBase64);
     // BitmapFactory returns null when the decoded bytes are not an image.
     return BitmapFactory.decodeByteArray(yourByte, 0, yourByte.length);
   }

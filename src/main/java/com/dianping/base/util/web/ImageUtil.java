@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.dianping.util.Log;
 import com.meituan.android.paladin.b;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;

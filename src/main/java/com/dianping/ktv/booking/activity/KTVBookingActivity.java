@@ -101,11 +101,11 @@ public class KTVBookingActivity extends MerchantActivity
      */
     private void fetchTabInfo() {
         if (mEntranceRequest != null) {
-            mapiService().abort(mEntranceRequest, this, true);
+            mapiService().abort(mEntranceRequest, (RequestHandler<MApiRequest, MApiResponse>) this, true);
         }
         String url = Uri.parse("https://mapi.example/").buildUpon().path("/ktv/api/ktvmerchantentrance.mp").toString();
         mEntranceRequest = mapiGet(this, url, CacheType.DISABLED);
-        mapiService().exec(mEntranceRequest, this);
+        mapiService().exec(mEntranceRequest, (RequestHandler<MApiRequest, MApiResponse>) this);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class KTVBookingActivity extends MerchantActivity
     @Override
     protected void onDestroy() {
         if (mEntranceRequest != null) {
-            mapiService().abort(mEntranceRequest, this, true);
+            mapiService().abort(mEntranceRequest, (RequestHandler<MApiRequest, MApiResponse>) this, true);
         }
         if (mImageDownloader != null) {
             mImageDownloader.stopDownload();

@@ -96,12 +96,12 @@ public class KTVBookingActivity extends MerchantActivity
         // A request still in flight is aborted first. The callbacks only handle the request
         // currently held in mEntranceRequest.
         if (mEntranceRequest != null) {
-            mapiService().abort(mEntranceRequest, this, true);
+            mapiService().abort(mEntranceRequest, (RequestHandler<MApiRequest, MApiResponse>) this, true);
         }
         String url = Uri.parse("https://api.example/").buildUpon().path("/ktv/api/ktvmerchantentrance.mp").toString();
         // Caching is disabled, so every load and retry goes to the server.
         mEntranceRequest = mapiGet(this, url, CacheType.DISABLED);
-        mapiService().exec(mEntranceRequest, this);
+        mapiService().exec(mEntranceRequest, (RequestHandler<MApiRequest, MApiResponse>) this);
     }
 
     @Override
@@ -134,7 +134,7 @@ public class KTVBookingActivity extends MerchantActivity
         // The sticky update notation is removed so a later instance does not receive the old one
         // on register.
         if (mEntranceRequest != null) {
-            mapiService().abort(mEntranceRequest, this, true);
+            mapiService().abort(mEntranceRequest, (RequestHandler<MApiRequest, MApiResponse>) this, true);
         }
         if (mImageDownloader != null) {
             mImageDownloader.stopDownload();

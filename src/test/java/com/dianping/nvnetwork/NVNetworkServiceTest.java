@@ -1,0 +1,81 @@
+package com.dianping.nvnetwork;
+
+import android.os.Looper;
+
+import com.dianping.standin.merchantapi.MerchantApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The NV network service as epassport and doraemon build it (NVDefaultNetworkService.Builder, held
+ * as NVNetworkService), against the merchant API stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NVNetworkServiceTest {
+
+    private MerchantApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new MerchantApiServer().start().useAsAppMockServer();
+    }
+
+    @After
+    public void tearDown() {
+        RxNVNetworkMockInterceptor.instance().mock(false, false);
+        NVGlobal.setDebug(false);
+        server.stop();
+    }
+
+    @Test
+    public void aHandlerHearsItsAnswerUnlessTheRequestIsAborted() throws Exception {
+        NVNetworkService service = new NVDefaultNetworkService.Builder(RuntimeEnvironment.getApplication()).build();
+        final List<String> heard = new ArrayList<>();
+        RequestHandler handler = new RequestHandler() {
+            @Override
+            public void onRequestStart(Request request) {
+            }
+
+            @Override
+            public void onRequestProgress(Request request, int count, int total) {
+            }
+
+            @Override
+            public void onRequestFinish(Request request, Response response) {
+                heard.add(request.url() + " " + response.statusCode());
+            }
+
+            @Override
+            public void onRequestFailed(Request request, Response response) {
+                heard.add(request.url() + " failed");
+            }
+        };
+        Request aborted = new Request.Builder().url("https://merchant-api.example/mapi/login.mp?user=demo&pass=x").get();
+        Request kept = new Request.Builder().url("https://merchant-api.example/mapi/login.mp?user=demo&pass=demo123").get();
+        service.exec(aborted, handler);
+        service.abort(aborted);
+        service.exec(kept, handler);
+
+        long end = System.currentTimeMillis() + 20000;
+        while (heard.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(kept.url() + " 200", heard.get(0));
+        assertTrue(service.execSync(kept).isSuccess());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, heard.size());
+    }
+}

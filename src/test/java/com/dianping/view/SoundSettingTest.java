@@ -1,0 +1,119 @@
+package com.dianping.view;
+
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import com.dianping.archive.DPObject;
+import com.dianping.base.app.DPApplication;
+import com.dianping.base.push.pushservice.PreferenceStore;
+import com.dianping.dppos.R;
+import com.dianping.my.widget.SingleTitleItemWithSwitch;
+import com.dianping.standin.merchantapi.MerchantApiServer;
+import com.dianping.standin.merchantapi.MerchantApiState;
+import com.dianping.widget.TableView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Voice alerts per module (dpmer://soundsetting): the screen lists the modules of this device's
+ * push token with their switches; after one is switched off, leaving the screen saves every
+ * module that is now off, and the screen closes once the server took it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SoundSettingTest {
+
+    private MerchantApiServer server;
+    private volatile String savedOff;
+    private volatile String savedFor;
+
+    private static DPObject module(int type, String name, boolean on) {
+        return new DPObject("PushStatus").edit().putInt("ModuleType", type).putString("ModuleName", name)
+                .putBoolean("ModuleStatus", on).generate();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = new MerchantApiServer().route("/merchant/common/getsoundstatusnew.mp", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                return new DPObject("SoundStatusList").edit().putArray("List", new DPObject[]{
+                        module(1, "外卖订单", true), module(2, "闪惠收银", false)}).generate();
+            }
+        }).route("/merchant/common/getallsoundstatus.mp", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                return new DPObject("AllSoundStatus").edit().putBoolean("status", true).generate();
+            }
+        }).route("/merchant/common/setsoundstatusnew.mp", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                savedFor = call.param("pushtoken");
+                savedOff = call.param("moduletypes");
+                return new DPObject("SimpleMsg").edit().putString("Title", "设置成功").putInt("StatusCode", 200).generate();
+            }
+        }).start().useAsAppMockServer();
+        DPApplication.instance().accountService().updateEdper("edper-of-shop01");
+        PreferenceStore.getInstance(DPApplication.instance()).putString("pushToken", "token-sound");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        DPApplication.instance().accountService().logout();
+        PreferenceStore.getInstance(DPApplication.instance()).putString("pushToken", "");
+    }
+
+    private static void runFor(long millis, TableView table, int rows) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end && (table == null || table.getChildCount() < rows)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void switchingAModuleOffIsSavedWhenLeaving() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://soundsetting"));
+        ResolveInfo screen = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        assertEquals(SoundSettingActivity.class.getName(), screen.activityInfo.name);
+        SoundSettingActivity sound = Robolectric.buildActivity(SoundSettingActivity.class, intent).setup().get();
+
+        TableView table = (TableView) sound.findViewById(R.id.sound_setting_table);
+        runFor(20000, table, 2);
+        assertEquals(2, table.getChildCount());
+        assertEquals(View.VISIBLE, table.getVisibility());
+        SingleTitleItemWithSwitch takeout = (SingleTitleItemWithSwitch) table.getChildAt(0);
+        assertTrue(takeout.getSwitchView().isOpened());
+        assertFalse(((SingleTitleItemWithSwitch) table.getChildAt(1)).getSwitchView().isOpened());
+
+        takeout.getSwitchView().performClick();
+        assertFalse(takeout.getSwitchView().isOpened());
+        sound.onBackPressed();
+        long end = System.currentTimeMillis() + 20000;
+        while (!sound.isFinishing() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        assertTrue(sound.isFinishing());
+        assertEquals("token-sound", savedFor);
+        assertEquals(new HashSet<>(Arrays.asList("1", "2")), new HashSet<>(Arrays.asList(savedOff.split(","))));
+    }
+}
