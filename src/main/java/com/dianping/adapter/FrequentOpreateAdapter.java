@@ -148,7 +148,7 @@ public class FrequentOpreateAdapter extends BaseAdapter {
 					// 未选门店时先去选择门店
 					else if ("验券记录".equals(holder1.frequent_operate_item.getText())
 							&& MerBaseApplication.instance().shopConfig().shopId() == -1) {
-						IntentUtils.startActivity(mContext, "dpmer://selectshop");
+						IntentUtils.openUrl(mContext, "dpmer://selectshop");
 					} else {
 						TitansIntentUtils.startActivity(mContext, getItem(position).ActionUrl);
 					}

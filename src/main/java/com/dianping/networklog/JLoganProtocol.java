@@ -68,12 +68,13 @@ class JLoganProtocol implements LoganProtocolHandler {
         if (file == null || buffer.length() == 0) {
             return;
         }
+        byte[] plain = buffer.toString().getBytes(StandardCharsets.UTF_8);
+        buffer.setLength(0);
         if (Logan.maxLogFile > 0 && file.length() > Logan.maxLogFile) {
+            // the day's file is full: the lines are dropped
             status("logan_flush", -1);
             return;
         }
-        byte[] plain = buffer.toString().getBytes(StandardCharsets.UTF_8);
-        buffer.setLength(0);
         try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file, true))) {
             byte[] iv = new byte[16];
             random.nextBytes(iv);

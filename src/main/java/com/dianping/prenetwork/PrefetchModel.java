@@ -48,8 +48,6 @@ public class PrefetchModel {
     public boolean statisticsValid;
     public boolean statisticsReady;
     public int availability;
-    /** Shown unfolded in the debug cache list. */
-    public boolean expanded;
 
     public long prefetchTime;
     public long cacheStartTime;

@@ -68,8 +68,8 @@ public class AccountItem extends LinearLayout {
      */
     private void setUserImage(String userFaceUrl) {
         if (!TextUtils.isEmpty(userFaceUrl)) {
-            Picasso.h(getContext())
-                    .c(userFaceUrl).a(userIcon);
+            Picasso.with(getContext())
+                    .load(userFaceUrl).into(userIcon);
         }
     }
 

@@ -6,6 +6,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ public class BasicSingleItem extends LinearLayout {
     protected final TextView countView;
     protected final TextView subTitleView;
     protected final ImageView indicatorView;
+    protected final View redDotView;
 
     public BasicSingleItem(Context context) {
         this(context, null);
@@ -56,6 +58,16 @@ public class BasicSingleItem extends LinearLayout {
         countView.setVisibility(GONE);
         addView(countView, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
+        redDotView = new View(context);
+        android.graphics.drawable.GradientDrawable dot = new android.graphics.drawable.GradientDrawable();
+        dot.setShape(android.graphics.drawable.GradientDrawable.OVAL);
+        dot.setColor(0xFFFF3B30);
+        redDotView.setBackground(dot);
+        redDotView.setVisibility(GONE);
+        LayoutParams dp = new LayoutParams(dp(8), dp(8));
+        dp.leftMargin = dp(6);
+        addView(redDotView, dp);
+
         subTitleView = new TextView(context);
         subTitleView.setId(R.id.item_subtitle);
         subTitleView.setTextColor(0xFF999999);
@@ -75,6 +87,11 @@ public class BasicSingleItem extends LinearLayout {
 
     protected int dp(float dp) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
+    }
+
+    /** Shows or hides the red dot after the title (a module with news). */
+    public void showRedDot(boolean show) {
+        redDotView.setVisibility(show ? VISIBLE : GONE);
     }
 
     public void setTitle(CharSequence title) {

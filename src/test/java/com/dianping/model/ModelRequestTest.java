@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.dianping.mvp.MvpCallBack;
+import com.dianping.mvp.ResultListener;
 import com.dianping.nvnetwork.NVGlobal;
 import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
 import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.dianping.standin.merchantapi.MerchantApiState;
 import com.dianping.standin.merchantapi.PushSettingAnswers;
+import com.dianping.standin.merchantapi.SalesContactsAnswers;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -109,6 +112,38 @@ public class ModelRequestTest {
             Thread.sleep(10);
         }
         assertFalse(got.done);
+        assertTrue(model.getMap().isEmpty());
+    }
+
+    @Test
+    public void aManagedCallbackGetsTheDecodedModelAndForgetsTheRequest() throws Exception {
+        List<SalesContactsAnswers.Contact> contacts = SalesContactsAnswers.register(server);
+        server.state().addShop(new MerchantApiState.Shop(1002, "示例餐厅", "二店"));
+        contacts.add(new SalesContactsAnswers.Contact("王销售", "城市经理", "021-5555", "9:00-18:00", 1001, 1002));
+        contacts.add(new SalesContactsAnswers.Contact("李销售", "客户经理", "", "10:00-19:00", 2001));
+
+        MessageActModel model = new MessageActModel();
+        final SalesContactsList[] got = new SalesContactsList[1];
+        model.loadData(SalesContactsList.DECODER, "1001", "0", new ResultListener<SalesContactsList>() {
+            @Override
+            public void onResult(SalesContactsList data) {
+                got[0] = data;
+            }
+
+            @Override
+            public void onError(String errorMsg) {
+            }
+        });
+        assertEquals(1, model.getMap().size());
+        long end = System.currentTimeMillis() + 20000;
+        while (got[0] == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(1, got[0].list.length);
+        assertEquals("王销售", got[0].list[0].name);
+        assertTrue(got[0].list[0].hasPhone);
+        assertEquals(2, got[0].list[0].managingShops.length);
         assertTrue(model.getMap().isEmpty());
     }
 

@@ -18,8 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Logan as the app uses it: NetworkLog.init at start, lines written through the facade, kept on
@@ -30,7 +30,7 @@ import java.util.List;
 public class LoganTest {
 
     private MerchantApiServer server;
-    private final List<String> uploads = new ArrayList<>();
+    private final List<String> uploads = new CopyOnWriteArrayList<>();
 
     @After
     public void tearDown() {
@@ -51,9 +51,7 @@ public class LoganTest {
         NetworkLog.setLogCallback(new NetworkLog.LogCallback() {
             @Override
             public void onResult(String date, int errorCode) {
-                synchronized (uploads) {
-                    uploads.add(date + ":" + errorCode);
-                }
+                uploads.add(date + ":" + errorCode);
             }
         });
 
@@ -62,25 +60,37 @@ public class LoganTest {
         NetworkLog.logWithTags("receipt verified", Logan.ACTION_LOG, new String[]{"receipt"});
         NetworkLog.flush();
 
+        // other parts of the app may log meanwhile: only these two lines are looked for
         File dir = new File(NetworkLog.getLogDir());
         File[] files = waitForFiles(dir);
-        assertEquals(1, files.length);
-        String onDisk = new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.ISO_8859_1);
-        assertFalse(onDisk.contains("order 1001"));
+        assertTrue(files.length >= 1);
+        for (File file : files) {
+            String onDisk = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
+            assertFalse(onDisk.contains("order 1001"));
+        }
 
         NetworkLog.upload(new String[]{}, "device-1");
         for (int i = 0; i < 200 && uploads.isEmpty(); i++) {
             Thread.sleep(25);
         }
-        assertEquals(1, uploads.size());
-        assertTrue(uploads.get(0), uploads.get(0).endsWith(":200"));
+        for (int i = 0; i < 200 && uploads.size() < files.length; i++) {
+            Thread.sleep(25);
+        }
+        for (String upload : uploads) {
+            assertTrue(upload, upload.endsWith(":200"));
+        }
 
-        List<String> lines = server.state().uploadedLogLines;
-        assertEquals(2, lines.size());
-        JSONObject first = new JSONObject(lines.get(0));
-        assertEquals("order 1001 printed", first.getString("c"));
+        JSONObject first = null;
+        JSONObject second = null;
+        for (String line : server.state().uploadedLogLines) {
+            JSONObject o = new JSONObject(line);
+            if ("order 1001 printed".equals(o.getString("c"))) {
+                first = o;
+            } else if ("receipt verified".equals(o.getString("c"))) {
+                second = o;
+            }
+        }
         assertEquals(Logan.CODE_LOG, first.getInt("f"));
-        JSONObject second = new JSONObject(lines.get(1));
         assertEquals("receipt", second.getJSONArray("t").getString(0));
     }
 

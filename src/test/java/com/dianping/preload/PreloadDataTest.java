@@ -29,7 +29,7 @@ public class PreloadDataTest {
         return new DPObject().edit().putString("key", key).putString("value", value).generate();
     }
 
-    /** What the push carries: one api answer for the shop, keyed by its shopid (and a param that is no key). */
+    /** What the push carries: the api answer for the shop, keyed by its shopid (and a param that is no key). */
     private static byte[] pushed(String shopId, String shopName) {
         DPObject shop = new DPObject("Shop").edit().putString("ShopName", shopName).generate();
         DPObject api = new DPObject().edit()
@@ -38,7 +38,9 @@ public class PreloadDataTest {
                 .putArray("urlParams", new DPObject[]{param("shopid", shopId), param("cityid", "1")})
                 .putObject("data", shop)
                 .generate();
-        DPObject group = new DPObject().edit().putArray("apis", new DPObject[]{api}).generate();
+        // an api without its url cannot be kept; the ones after it still are
+        DPObject broken = new DPObject().edit().putObject("data", shop).generate();
+        DPObject group = new DPObject().edit().putArray("apis", new DPObject[]{broken, api}).generate();
         return new DPObject().edit().putArray("list", new DPObject[]{group}).generate().toByteArray();
     }
 

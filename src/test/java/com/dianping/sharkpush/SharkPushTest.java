@@ -14,6 +14,9 @@ import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.dianping.app.DpidManager;
+import com.dianping.archive.DPObject;
+import com.dianping.preload.PreloadDataManager;
+import com.dianping.preload.PreloadModel;
 
 import dianping.com.nvlinker.NVLinker;
 import dianping.com.nvlinker.stub.ISharkPushReceiver;
@@ -26,19 +29,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.GZIPOutputStream;
 
 import rx.Subscription;
 import rx.functions.Action1;
 
 /**
  * Pushed commands as the app's start subscribes them (SharkPushInit: SharkPushManager's
- * commands): the push service logs in once the push tunnel is up, registers the commands, and
- * hands a pushed message to the command's listener. The push server is outside; the test plays
- * it on the tunnel's side of EventBus2 (frames the service writes come out as what 150, frames
- * for it go in as what 151), in the frame form SharkPushService reads.
+ * commands; PreloadDataManager's index_preload; a linked module's command through NVLinker): the
+ * push service logs in once the push tunnel is up, registers the commands, and hands each pushed
+ * message to its listener. The push server is outside; the test plays it on the tunnel's side of
+ * EventBus2 (frames the service writes come out as what 150, frames for it go in as what 151), in
+ * the frame form SharkPushService reads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SharkPushTest {
@@ -80,6 +88,8 @@ public class SharkPushTest {
             }
         });
         try {
+            // a pushed api answer is kept until the page asks for it
+            PreloadDataManager.instance().startPreloadPush();
             SharkPushManager.getInstance().subscribeCommands();
 
             // the tunnel comes up: the service logs in with its union id
@@ -95,6 +105,7 @@ public class SharkPushTest {
             String cmds = register.getString("c");
             assertTrue(cmds, ("|" + cmds + "|").contains("|homePageModule|"));
             assertTrue(cmds, ("|" + cmds + "|").contains("|linked_refresh|"));
+            assertTrue(cmds, ("|" + cmds + "|").contains("|index_preload|"));
             JSONObject accepted = new JSONObject();
             for (String cmd : cmds.split("\\|")) {
                 accepted.put(cmd, 0);
@@ -116,6 +127,18 @@ public class SharkPushTest {
             assertEquals(0, next(6).getInt("s"));
             assertArrayEquals(payload, linked[0]);
 
+            toService(push("token-7", 45L, PreloadDataManager.CMD, gzip(preloadedShop())));
+            assertEquals(0, next(6).getInt("s"));
+            Map<String, String> params = new HashMap<>();
+            params.put("shopid", "2002");
+            PreloadModel kept = null;
+            for (int i = 0; i < 200 && kept == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                kept = PreloadDataManager.instance().getPreloadData("https://mapi.example/mapi/shop.bin", params);
+                Thread.sleep(10);
+            }
+            assertEquals("Pushed Shop", kept.data.getString("ShopName"));
+
             // the same message again is not handed on twice
             heard[0] = null;
             toService(push("token-7", 42L, "homePageModule", payload));
@@ -132,6 +155,24 @@ public class SharkPushTest {
             LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
             tap.unsubscribe();
         }
+    }
+
+    /** An api answer as the preload push carries it (a list of groups of apis, each with its url and key params). */
+    private static byte[] preloadedShop() {
+        DPObject shop = new DPObject("Shop").edit().putString("ShopName", "Pushed Shop").generate();
+        DPObject param = new DPObject().edit().putString("key", "shopid").putString("value", "2002").generate();
+        DPObject api = new DPObject().edit().putString("url", "https://mapi.example/mapi/shop.bin")
+                .putArray("urlParams", new DPObject[]{param}).putObject("data", shop).generate();
+        DPObject group = new DPObject().edit().putArray("apis", new DPObject[]{api}).generate();
+        return new DPObject().edit().putArray("list", new DPObject[]{group}).generate().toByteArray();
+    }
+
+    private static byte[] gzip(byte[] data) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (GZIPOutputStream gz = new GZIPOutputStream(out)) {
+            gz.write(data);
+        }
+        return out.toByteArray();
     }
 
     private static Message tunnelUp() {

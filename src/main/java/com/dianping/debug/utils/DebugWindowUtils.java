@@ -19,7 +19,7 @@ public class DebugWindowUtils {
     public static void enableDebugWindow() {
         // Level 2 lets low-level log output through while the window is shown.
         Logger.minLevel = 2;
-        LogUtils3.minLevel = 2;
+        com.dianping.util.Log.LEVEL = 2;
 
         try {
             // A failure to start the service is only printed, so the log levels stay lowered even
@@ -34,7 +34,7 @@ public class DebugWindowUtils {
         // Integer.MAX_VALUE silences every level. isDebugWindowEnabled checks for exactly this
         // value.
         Logger.minLevel = Integer.MAX_VALUE;
-        LogUtils3.minLevel = Integer.MAX_VALUE;
+        com.dianping.util.Log.LEVEL = Integer.MAX_VALUE;
         NovaApplication.instance().stopService(new Intent(NovaApplication.instance(), DebugWindowService.class));
     }
     public static boolean isDebugWindowEnabled(){

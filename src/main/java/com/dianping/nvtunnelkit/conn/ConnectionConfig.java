@@ -29,6 +29,7 @@ public class ConnectionConfig {
     private long reconnectMinDelay;
     private long reconnectStep;
     private int[] retryIntervals;
+    private boolean skipSecureInit;
 
     /**
      * Copies every Builder field, so later Builder changes do not reach this config. The
@@ -109,6 +110,13 @@ public class ConnectionConfig {
      */
     public int[] getRetryIntervals() {
         return retryIntervals;
+    }
+
+    /**
+     * True when a connection must not start the key exchange as it connects (never set here).
+     */
+    public boolean skipSecureInit() {
+        return skipSecureInit;
     }
 
     /**

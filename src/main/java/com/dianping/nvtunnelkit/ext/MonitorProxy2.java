@@ -4,8 +4,8 @@ package com.dianping.nvtunnelkit.ext;
  * Forwards every call to a replaceable delegate. Calls made before setDelegate are dropped, and
  * getCommand then returns null.
  */
-public class MonitorProxy2 implements com.dianping.monitor.e {
-    private com.dianping.monitor.e delegate;
+public class MonitorProxy2 implements com.dianping.monitor.MonitorService {
+    private com.dianping.monitor.MonitorService delegate;
 
     static {
         com.meituan.android.paladin.b.a("3302329e2444e9f974272f6671ede6d9");
@@ -29,7 +29,7 @@ public class MonitorProxy2 implements com.dianping.monitor.e {
     /**
      * Passing null turns every later call into a no-op.
      */
-    public void setDelegate(com.dianping.monitor.e delegate) {
+    public void setDelegate(com.dianping.monitor.MonitorService delegate) {
         this.delegate = delegate;
     }
 
@@ -37,7 +37,7 @@ public class MonitorProxy2 implements com.dianping.monitor.e {
     public void pv(long delay, String name, int successFlag, int value, int value2, int count, int value3, int sampling) {
         // The field is read once into a local, so a concurrent setDelegate(null) cannot cause a
         // null dereference between the check and the call.
-        com.dianping.monitor.e delegate = this.delegate;
+        com.dianping.monitor.MonitorService delegate = this.delegate;
         if (delegate == null) {
             return;
         }
@@ -47,7 +47,7 @@ public class MonitorProxy2 implements com.dianping.monitor.e {
 
     @Override
     public void pv3(long delay, String name, int successFlag, int value, int value2, int count, int value3, int sampling, String tag) {
-        com.dianping.monitor.e delegate = this.delegate;
+        com.dianping.monitor.MonitorService delegate = this.delegate;
         if (delegate == null) {
             return;
         }
@@ -57,7 +57,7 @@ public class MonitorProxy2 implements com.dianping.monitor.e {
 
     @Override
     public void pv3(long delay, String name, int successFlag, int value, int value2, int count, int value3, int sampling, String tag, int value4) {
-        com.dianping.monitor.e delegate = this.delegate;
+        com.dianping.monitor.MonitorService delegate = this.delegate;
         if (delegate == null) {
             return;
         }
@@ -67,7 +67,7 @@ public class MonitorProxy2 implements com.dianping.monitor.e {
 
     @Override
     public void pv4(long delay, String name, int successFlag, int flag, int interval, int value, int size, int connCount, String url, String apiName, int apiVersion) {
-        com.dianping.monitor.e delegate = this.delegate;
+        com.dianping.monitor.MonitorService delegate = this.delegate;
         if (delegate == null) {
             return;
         }
@@ -77,7 +77,7 @@ public class MonitorProxy2 implements com.dianping.monitor.e {
 
     @Override
     public void pv4(long delay, String name, int successFlag, int flag, int interval, int value, int size, int connCount, String url, String apiName) {
-        com.dianping.monitor.e delegate = this.delegate;
+        com.dianping.monitor.MonitorService delegate = this.delegate;
         if (delegate == null) {
             return;
         }
@@ -86,8 +86,21 @@ public class MonitorProxy2 implements com.dianping.monitor.e {
     }
 
     @Override
+    public void pvCat(long time, String command, int network, int tunnel, int code, int businessCode, int requestBytes, int responseBytes, int responseTime,
+                      String ip, String extra, int samplingRate, String sharkInfo, String s3, String s4, java.util.HashMap<String, String> tags,
+                      java.util.HashMap<String, String> values, String s6, String s7) {
+        com.dianping.monitor.MonitorService delegate = this.delegate;
+        if (delegate == null) {
+            return;
+        }
+
+        delegate.pvCat(time, command, network, tunnel, code, businessCode, requestBytes, responseBytes, responseTime, ip, extra, samplingRate,
+                sharkInfo, s3, s4, tags, values, s6, s7);
+    }
+
+    @Override
     public void flush() {
-        com.dianping.monitor.e delegate = this.delegate;
+        com.dianping.monitor.MonitorService delegate = this.delegate;
         if (delegate == null) {
             return;
         }
@@ -97,7 +110,7 @@ public class MonitorProxy2 implements com.dianping.monitor.e {
 
     @Override
     public String getCommand(String s) {
-        com.dianping.monitor.e delegate = this.delegate;
+        com.dianping.monitor.MonitorService delegate = this.delegate;
         if (delegate == null) {
             return null;
         }

@@ -2,10 +2,10 @@ package com.dianping.nvtunnelkit.tntunnel;
 
 import android.content.Context;
 
-import com.dianping.monitor.e;
+import com.dianping.monitor.MonitorService;
 import com.dianping.nvnetwork.tunnel.Encrypt.SocketSecureManager;
 import com.dianping.nvtunnelkit.component.StateListener;
-import com.dianping.nvtunnelkit.conn.BaseConnection;
+import com.dianping.nvtunnelkit.conn.Connection;
 import com.dianping.nvtunnelkit.conn.ConnectionDispatcher;
 import com.dianping.nvtunnelkit.conn.ConnectionExecutor;
 import com.dianping.nvtunnelkit.conn.ConnectionManager;
@@ -71,7 +71,7 @@ public abstract class BaseTunnel<T extends TnBaseConnection> implements Connecti
      * IllegalStateException.
      */
     @Override
-    public BaseConnection createConnection(SocketAddress address) {
+    public Connection createConnection(SocketAddress address) {
         return getConnection(address);
     }
 
@@ -92,7 +92,7 @@ public abstract class BaseTunnel<T extends TnBaseConnection> implements Connecti
 
         // The connection manager must exist first because the dispatcher, racer and transport all
         // take it. The secure manager is configured before the transport receives it.
-        connectionManager = new UrlFilter<>(this);
+        connectionManager = new TunnelConnectionManager<>(this);
         // retryCount becomes the manager's maximum size. autoReconnect toggles the manager.
         connectionManager.setMaxSize(config.getRetryCount());
         connectionManager.setEnabled(config.isAutoReconnect());
@@ -177,7 +177,7 @@ public abstract class BaseTunnel<T extends TnBaseConnection> implements Connecti
     }
 
     @Override
-    public final void notifyConnected(BaseConnection connection) {
+    public final void notifyConnected(Connection connection) {
         if (config.isOnRequestRacing()) {
             racer.notifyConnected(connection);
         }
@@ -249,8 +249,8 @@ public abstract class BaseTunnel<T extends TnBaseConnection> implements Connecti
         transport.send(session);
     }
 
-    public void attachMonitor(e reporter, boolean disableLocalCollector) {
-        TunnelReporter.setLocalCollectorDisabled(disableLocalCollector);
+    public void attachMonitor(MonitorService reporter, boolean disableLocalCollector) {
+        TunnelReporter.setEnabled(disableLocalCollector);
         MonitorProxy2.getInstance().setDelegate(reporter);
     }
 

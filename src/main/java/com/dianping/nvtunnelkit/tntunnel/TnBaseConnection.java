@@ -98,7 +98,7 @@ public abstract class TnBaseConnection<W, R> extends ConnectionChannel<W, R> {
             // count restarts from 0.
             if (getAckTimeoutTimes() >= config.getMaxRetry()) {
                 DebugManager.getInstance().log("NvTunnelKit/ConnectionAckTimeout", "conn ack timeout count reached, ip: " + ip + ", do isolateConnection.");
-                connectionPool.reportSeriousError((Connection) TnBaseConnection.this);
+                connectionPool.reportSeriousError(TnBaseConnection.this);
                 resetAckTimeoutTimes();
             }
         }
@@ -127,7 +127,7 @@ public abstract class TnBaseConnection<W, R> extends ConnectionChannel<W, R> {
     }
 
     // the ack timeout depends on the current network type
-    private long getAckTimeout() {
+    public long getAckTimeout() {
         // Any network type other than 2 or 3 falls back to the reconnect step value.
         int networkType = NetworkUtils.getNetworkType();
         if (networkType == 2) {
@@ -183,7 +183,7 @@ public abstract class TnBaseConnection<W, R> extends ConnectionChannel<W, R> {
         // bytes + header text length) / elapsed ms; e.g. 2000 + 8000 bytes over 50 ms adds 200.
         if (task != null && response.errorCode > 0 && response.rawData != null) {
             int bodySize = response.rawData.length + (response.headers != null ? response.headers.toString().length() : 0);
-            speedWindow.add((int) ((task.size + bodySize) / (TunnelUtils.nowMillis() - task.startTime)));
+            speedWindow.add((int) ((task.size + bodySize) / Math.max(1, TunnelUtils.nowMillis() - task.startTime)));
         }
         connectionPool.handleResponse(response);
     }

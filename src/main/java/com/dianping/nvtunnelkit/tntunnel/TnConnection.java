@@ -154,7 +154,7 @@ public abstract class TnConnection extends TnBaseConnection<SecureProtocolData, 
 
     @Override
     public void write(SecureProtocolData src) throws IOException {
-        sendData(src);
+        super.write(src);
     }
 
     @Override
@@ -363,12 +363,11 @@ public abstract class TnConnection extends TnBaseConnection<SecureProtocolData, 
     }
 
     /**
-     * write() also goes through here, so secureHandler.writeData sees every outgoing packet before
-     * the channel write.
+     * secureHandler.writeData fills the packet (encrypting it when it can) and writes it to the
+     * channel.
      */
     public void sendData(SecureProtocolData data) throws IOException {
         secureHandler.writeData(data);
-        super.write(data);
     }
 
     @Override

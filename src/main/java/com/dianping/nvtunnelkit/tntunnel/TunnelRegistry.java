@@ -36,6 +36,25 @@ public class TunnelRegistry {
     }
 
 
+    /**
+     * Starts every registered tunnel, or closes them.
+     */
+    public void setEnabled(boolean enabled) {
+        synchronized (this) {
+            for (WeakReference<BaseTunnel> weakReference : tunnels) {
+                BaseTunnel tunnel = weakReference.get();
+                if (tunnel == null) {
+                    continue;
+                }
+                if (enabled) {
+                    tunnel.startTunnel();
+                } else {
+                    tunnel.closeTunnel();
+                }
+            }
+        }
+    }
+
     public void notifyNetworkChange(boolean isWifi) {
         synchronized (this) {
             // Listeners run under the registry lock, with isWifi passed as the enabled flag.

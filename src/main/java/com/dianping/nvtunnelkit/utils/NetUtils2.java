@@ -13,14 +13,14 @@ public class NetUtils2 {
     }
 
     public static boolean isHttpsUrl (final String url) {
-        if (UrlFilter.isEmpty(url)) {
+        if (StringUtils.isEmpty(url)) {
             return false;
         }
         return url.startsWith("https://");
     }
 
     public static boolean startsWithIgnoreCase(String str, String prefix) {
-        if (UrlFilter.isEmpty(str) || UrlFilter.isEmpty(prefix)) {
+        if (StringUtils.isEmpty(str) || StringUtils.isEmpty(prefix)) {
             return false;
         }
         // Only the first prefix.length() characters are compared. A str shorter than the prefix is

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.dianping.logreportswitcher.LogReportSwitcher;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +36,8 @@ public class CrashReportTest {
         f.setAccessible(true);
         handedOnBefore = (Thread.UncaughtExceptionHandler) f.get(null);
         clearQuota();
+        // the crash endpoint is a fixed outside host: its switch is off here, so reports stay kept
+        switcherConfig().put("crash", false);
         CrashReportHelper.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
@@ -47,6 +51,13 @@ public class CrashReportTest {
         CrashReportHelper.setDefaultUncaughtExceptionHandler(handedOnBefore);
         CrashReportHelper.deleteCrashReport();
         clearQuota();
+        switcherConfig().remove("crash");
+    }
+
+    private static JSONObject switcherConfig() throws Exception {
+        Field f = LogReportSwitcher.class.getDeclaredField("config");
+        f.setAccessible(true);
+        return (JSONObject) f.get(LogReportSwitcher.instance());
     }
 
     /** The crash count of the day, kept by the application the helper was started with. */

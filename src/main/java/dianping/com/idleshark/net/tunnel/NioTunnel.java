@@ -18,13 +18,13 @@ import com.dianping.nvtunnelkit.tntunnel.TnRequest;
 import com.dianping.nvtunnelkit.tntunnel.TnResponse;
 import com.dianping.nvtunnelkit.tntunnel.TunnelUtils;
 import com.dianping.nvtunnelkit.utils.CollectionUtils2;
+import com.dianping.nvtunnelkit.utils.NetUtils2;
 import com.dianping.nvtunnelkit.utils.NetworkUtils;
 
 import dianping.com.idleshark.IdleSharkConfig;
 import dianping.com.idleshark.net.IdleHttpService;
 import dianping.com.idleshark.net.model.NetRequest;
 import dianping.com.idleshark.net.model.NetResponse;
-import dianping.com.idleshark.net.model.UrlUtils;
 import dianping.com.nvlinker.NVLinker;
 
 import java.io.ByteArrayOutputStream;
@@ -69,7 +69,7 @@ public class NioTunnel extends BaseTunnel implements IdleHttpService {
         handlerThread.start();
         handler = new Handler(handlerThread.getLooper());
 
-        setMonitor(IdleSharkConfig.getMonitorService(), IdleSharkConfig.getMonitorConfig());
+        attachMonitor(IdleSharkConfig.getMonitorService(), IdleSharkConfig.getMonitorConfig());
         setResponseCallback(new ResponseCallback() {
             @Override
             public void onResponse(TnResponse tnResponse) {
@@ -80,7 +80,7 @@ public class NioTunnel extends BaseTunnel implements IdleHttpService {
         // Repeated background events therefore restart the countdown rather than stacking closes.
         // With a delay of zero or less the tunnel closes at once. Returning to the foreground
         // restarts it.
-        setStateListener(new StateListener() {
+        setNetworkListener(new StateListener() {
             @Override
             public void onStateChanged(boolean inBackground) {
                 NioTunnel.this.inBackground = inBackground;
@@ -237,7 +237,7 @@ public class NioTunnel extends BaseTunnel implements IdleHttpService {
             URL url = new URL(request.url);
             String urlStr = url.getHost() + url.getPath();
             for (String urlPrefixStr : whiteList) {
-                if (UrlUtils.isUrlPrefixMatch(urlStr, urlPrefixStr)) {
+                if (NetUtils2.startsWithIgnoreCase(urlStr, urlPrefixStr)) {
                     return true;
                 }
             }
@@ -311,7 +311,7 @@ public class NioTunnel extends BaseTunnel implements IdleHttpService {
                 // the configured timeout is attached to the session.
                 if (!subscriber.isUnsubscribed()) {
                     TnRequest tnRequest = notifyConnected(request);
-                    if (UrlUtils.isHttpsUrl(tnRequest.url)) {
+                    if (NetUtils2.isHttpsUrl(tnRequest.url)) {
                         tnRequest.secure = true;
                     }
 

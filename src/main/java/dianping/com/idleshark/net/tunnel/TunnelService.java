@@ -3,6 +3,7 @@ package dianping.com.idleshark.net.tunnel;
 import android.content.Context;
 import android.util.Log;
 
+import com.dianping.nvnetwork.util.EventBus2;
 import com.dianping.nvtunnelkit.tntunnel.AddressPool;
 import com.dianping.nvtunnelkit.utils.StringUtils;
 
@@ -12,7 +13,6 @@ import dianping.com.idleshark.net.IdleHttpService;
 import dianping.com.idleshark.net.event.AddressChangedEvent;
 import dianping.com.idleshark.net.model.NetRequest;
 import dianping.com.idleshark.net.model.NetResponse;
-import dianping.com.idleshark.util.EventBus2;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -52,8 +52,8 @@ public class TunnelService implements IdleHttpService {
         this.context = context;
         // Pushes the updated addresses to the tunnel, building it if needed. Errors are only
         // printed.
-        EventBus2.getDefault().toObservable(AddressChangedEvent.class)
-                .a(Schedulers.c())
+        EventBus2.getInstance().observe(AddressChangedEvent.class)
+                .observeOn(Schedulers.io())
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object ce) {
@@ -74,8 +74,8 @@ public class TunnelService implements IdleHttpService {
                 });
 
         // Only type 1 acts; other types are ignored.
-        EventBus2.getDefault().toObservable(TunnelEvent.class)
-                .a(Schedulers.c())
+        EventBus2.getInstance().observe(TunnelEvent.class)
+                .observeOn(Schedulers.io())
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object ce) {

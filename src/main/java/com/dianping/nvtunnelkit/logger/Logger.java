@@ -1,0 +1,17 @@
+package com.dianping.nvtunnelkit.logger;
+
+import android.util.Log;
+
+/**
+ * Log of the tunnel kit's network helpers.
+ */
+public class Logger {
+
+    public static void shark(String tag, Throwable t) {
+        Log.w(tag, Log.getStackTraceString(t));
+    }
+
+    public static void shark(String tag, String msg, Throwable t) {
+        Log.w(tag, msg, t);
+    }
+}

@@ -1,0 +1,101 @@
+package com.dianping.view;
+
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.dianping.archive.DPObject;
+import com.dianping.base.app.DPApplication;
+import com.dianping.base.push.pushservice.PreferenceStore;
+import com.dianping.dppos.R;
+import com.dianping.my.widget.SingleTitleItemWithSwitch;
+import com.dianping.standin.merchantapi.MerchantApiServer;
+import com.dianping.standin.merchantapi.MerchantApiState;
+import com.dianping.widget.TableView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Push notifications per module (dpmer://notificationsetting): the modules of this device's push
+ * token are listed with their switches; when the one module that was off is switched back on,
+ * leaving the screen saves "-1" (no module off) and the screen closes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationSettingTest {
+
+    private MerchantApiServer server;
+    private volatile String savedOff;
+
+    private static DPObject module(int type, String name, boolean on) {
+        return new DPObject("PushStatus").edit().putInt("ModuleType", type).putString("ModuleName", name)
+                .putBoolean("ModuleStatus", on).generate();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = new MerchantApiServer().route("/merchant/common/getpushstatusnew.mp", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                return new DPObject("PushStatusList").edit().putArray("List", new DPObject[]{
+                        module(5, "订单消息", true), module(6, "评价消息", false)}).generate();
+            }
+        }).route("/merchant/common/setpushstatusnew.mp", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                savedOff = call.param("moduletypes");
+                return new DPObject("SimpleMsg").edit().putString("Title", "设置成功").putInt("StatusCode", 200).generate();
+            }
+        }).start().useAsAppMockServer();
+        DPApplication.instance().accountService().updateEdper("edper-of-shop01");
+        PreferenceStore.getInstance(DPApplication.instance()).putString("pushToken", "token-notify");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        DPApplication.instance().accountService().logout();
+        PreferenceStore.getInstance(DPApplication.instance()).putString("pushToken", "");
+    }
+
+    @Test
+    public void switchingTheLastOffModuleOnSavesNoneOff() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://notificationsetting"));
+        ResolveInfo screen = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        assertEquals(NotificationSettingActivity.class.getName(), screen.activityInfo.name);
+        NotificationSettingActivity settings = Robolectric.buildActivity(NotificationSettingActivity.class, intent).setup().get();
+
+        TableView table = (TableView) settings.findViewById(R.id.setting_table);
+        long end = System.currentTimeMillis() + 20000;
+        while (table.getChildCount() < 2 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(2, table.getChildCount());
+        SingleTitleItemWithSwitch reviews = (SingleTitleItemWithSwitch) table.getChildAt(1);
+        assertFalse(reviews.getSwitchView().isOpened());
+
+        reviews.getSwitchView().performClick();
+        assertTrue(reviews.getSwitchView().isOpened());
+        settings.onBackPressed();
+        end = System.currentTimeMillis() + 20000;
+        while (!settings.isFinishing() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        assertTrue(settings.isFinishing());
+        assertEquals("-1", savedOff);
+    }
+}
