@@ -99,6 +99,8 @@ public class MerchantApiServer {
         StartAnswers.register(this);
         LoganAnswers.register(this);
         LubanAnswers.register(this);
+        AppUpdateAnswers.register(this);
+        EPassportAnswers.register(this);
     }
 
     public MerchantApiState state() {

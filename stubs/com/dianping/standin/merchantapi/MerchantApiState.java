@@ -74,6 +74,37 @@ public class MerchantApiState {
     }
     private final Map<String, String> deviceIds = new ConcurrentHashMap<>();
 
+    /** A released version of an app, as the update server holds it. */
+    public static class AppVersion {
+        public final int versionCode;
+        public final String changeLog;
+        public final String url;
+        public final boolean force;
+
+        public AppVersion(int versionCode, String changeLog, String url, boolean force) {
+            this.versionCode = versionCode;
+            this.changeLog = changeLog;
+            this.url = url;
+            this.force = force;
+        }
+    }
+
+    private final Map<String, AppVersion> latestAppVersions = new ConcurrentHashMap<>();
+
+    /** Releases a version of the app of this name (the update server's newest); null withdraws it. */
+    public void releaseAppVersion(String appName, AppVersion version) {
+        if (version == null) {
+            latestAppVersions.remove(appName);
+        } else {
+            latestAppVersions.put(appName, version);
+        }
+    }
+
+    /** The newest version released for the app, or null. */
+    public AppVersion latestAppVersion(String appName) {
+        return appName == null ? null : latestAppVersions.get(appName);
+    }
+
     private final List<Account> accounts = new ArrayList<>();
     private final Map<Integer, Shop> shops = new ConcurrentHashMap<>();
     private final Map<String, Account> sessions = new ConcurrentHashMap<>();

@@ -1,6 +1,7 @@
 package com.meituan.android.cipstorage;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 /**
  * Stand-in for the CIP storage SDK's storage center under its readable name: the same named
@@ -9,13 +10,30 @@ import android.content.Context;
 public class CIPStorageCenter {
 
     private final m store;
+    /** The application context, where the old stores a StorageMigrator moves in live. */
+    final Context context;
 
-    private CIPStorageCenter(m store) {
+    private CIPStorageCenter(Context context, m store) {
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.store = store;
     }
 
     public static CIPStorageCenter getInstance(Context context, String name) {
-        return new CIPStorageCenter(m.a(context, name, 2));
+        return new CIPStorageCenter(context, m.a(context, name, 2));
+    }
+
+    /** The store of the given name; mode is the SDK's process mode and changes nothing here. */
+    public static CIPStorageCenter getInstance(Context context, String name, int mode) {
+        return new CIPStorageCenter(context, m.a(context, name, mode));
+    }
+
+    /** The store itself, as SharedPreferences. */
+    SharedPreferences preferences() {
+        return store.a();
+    }
+
+    public boolean getBoolean(String key, boolean defaultValue) {
+        return store.b(key, defaultValue);
     }
 
     public boolean putBoolean(String key, boolean value) {

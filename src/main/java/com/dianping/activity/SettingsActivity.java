@@ -100,29 +100,29 @@ public class SettingsActivity extends MerchantActivity implements OnClickListene
 									Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
 									startActivityForResult(intent, FloatingPerimissionRequest_CODE);
 								} else {
-									RecordUtils.setIsFeedbackOpen(true);
-									FeedBackService.startFeedbackButtonService(getApplicationContext());
+									RecordUtils.setRecording(true);
+									FeedBackService.startFeedBack(getApplicationContext());
 								}
 							} else {
 								if (PermissionUtils.checkFloatWindowPermissionBelow6(getApplicationContext())) {
-									RecordUtils.setIsFeedbackOpen(true);
-									FeedBackService.startFeedbackButtonService(getApplicationContext());
+									RecordUtils.setRecording(true);
+									FeedBackService.startFeedBack(getApplicationContext());
 								} else {
 									showToast("请在权限管理中开启悬浮窗权限");
-									RecordUtils.setIsFeedbackOpen(false);
-									FeedBackService.stopFeedbackButtonService(getApplicationContext());
+									RecordUtils.setRecording(false);
+									FeedBackService.stopFeedBack(getApplicationContext());
 								}
 							}
 							// The switch is shown on in every branch, even when permission is
 							// missing or still pending. The one-second timer from onResume later
-							// resets it to RecordUtils.isFeedbackOpen().
+							// resets it to RecordUtils.getRecording().
 							switchView.setOpened(true);
 						}
 
 						@Override
 						public void toggleToOff(SwitchView switchView) {
-							RecordUtils.setIsFeedbackOpen(false);
-							FeedBackService.stopFeedbackButtonService(getApplicationContext());
+							RecordUtils.setRecording(false);
+							FeedBackService.stopFeedBack(getApplicationContext());
 							switchView.setOpened(false);
 						}
 					});
@@ -239,7 +239,7 @@ public class SettingsActivity extends MerchantActivity implements OnClickListene
         mTimerTask = new RecordTimerTask(this);
         timer.schedule(mTimerTask, 0, 1000);
 
-        switchView.getSwitchView().setOpened(RecordUtils.isFeedbackOpen());
+        switchView.getSwitchView().setOpened(RecordUtils.getRecording());
 	}
 
     @Override
@@ -257,11 +257,11 @@ public class SettingsActivity extends MerchantActivity implements OnClickListene
 		// flag is turned off and the timer brings the switch back to off.
 		if (requestCode == FloatingPerimissionRequest_CODE) {
 			if (!Settings.canDrawOverlays(this)) {
-				RecordUtils.setIsFeedbackOpen(false);
+				RecordUtils.setRecording(false);
 				showShortToast("悬浮窗权限授予失败，无法开启悬浮窗");
 			} else {
-				RecordUtils.setIsFeedbackOpen(true);
-				FeedBackService.startFeedbackButtonService(getApplicationContext());
+				RecordUtils.setRecording(true);
+				FeedBackService.startFeedBack(getApplicationContext());
 			}
 		}
 	}
@@ -399,7 +399,7 @@ public class SettingsActivity extends MerchantActivity implements OnClickListene
 			if (activity == null) {
 				return;
 			}
-			activity.switchView.getSwitchView().setOpened(RecordUtils.isFeedbackOpen());
+			activity.switchView.getSwitchView().setOpened(RecordUtils.getRecording());
 
 		}
 	}

@@ -2,7 +2,7 @@ package com.dianping.init
 
 import android.app.Application
 import com.dianping.init.base.BaseInit
-import com.dianping.utils.UpdateManager
+import com.dianping.utils.UpdateHelperV2
 
 class AppUpdateInit : BaseInit() {
     companion object {
@@ -16,7 +16,7 @@ class AppUpdateInit : BaseInit() {
      */
     override fun init(application: Application?) {
         super.init(application)
-        UpdateManager.getInstance().init(application)
+        UpdateHelperV2.getInstance().init(application)
     }
 
     override fun tag(): String {

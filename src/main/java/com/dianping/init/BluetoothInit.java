@@ -13,6 +13,6 @@ public class BluetoothInit extends AbstractInit {
     public void asyncInit() {
         super.asyncInit();
         // Runs on the async init thread, so restoring the device does not block startup.
-        BluetoothUtils.restoreDevice(application);
+        BluetoothUtils.restoreLastDevice(application);
     }
 }

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import com.dianping.app.DeviceInfo;
 import com.dianping.init.base.BaseInit;
-import com.dianping.monitor.impl.MonitorEnvironment;
+import com.dianping.monitor.impl.BaseMonitorService;
 import com.meituan.android.paladin.PaladinResources;
 
 public class CatEnvInit extends BaseInit {
@@ -18,7 +18,7 @@ public class CatEnvInit extends BaseInit {
         // Debug builds only. A SecurityException from setDebug is printed, and startup goes on.
         if (DeviceInfo.isDebuggable()) {
             try {
-                MonitorEnvironment.setDebug(true);
+                BaseMonitorService.DEBUG = true;
             } catch (
                     SecurityException e) {
                 e.printStackTrace();

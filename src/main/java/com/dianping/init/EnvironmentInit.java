@@ -28,7 +28,7 @@ public class EnvironmentInit extends BaseInit {
         if (!storageCenter.getBoolean("migrate-environment", false)) {
             //向cipstorage迁移数据
             StorageMigrator.migrate(storageCenter, StorageType.NORMAL, "environment");
-            storageCenter.setBoolean("migrate-environment", true);
+            storageCenter.putBoolean("migrate-environment", true);
         }
 
         if (DeviceInfo.isDebuggable()) {
@@ -36,7 +36,7 @@ public class EnvironmentInit extends BaseInit {
         } else {
             DebugWindowUtils.disableDebugWindow();
             // Release builds are always forced onto the product network.
-            storageCenter.setString("net", "product");
+            storageCenter.putString("net", "product");
         }
     }
 

@@ -23,25 +23,25 @@ public class ImageLoaderInit extends BaseInit {
         super.init(application);
         //图片加载配置
         DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
-                .a(true)
-                .b(true)
-                .a(PaladinResources.resolve(R.drawable.no_pic)) // 设置图片在下载期间显示的图片
-                .b(PaladinResources.resolve(R.drawable.no_pic)) // 设置图片Uri为空或是错误的时候显示的图片
-                .c(PaladinResources.resolve(R.drawable.no_pic))  // 设置图片加载/解码过程中错误时候显示的图片
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .showImageOnLoading(PaladinResources.resolve(R.drawable.no_pic)) // 设置图片在下载期间显示的图片
+                .showImageForEmptyUri(PaladinResources.resolve(R.drawable.no_pic)) // 设置图片Uri为空或是错误的时候显示的图片
+                .showImageOnFail(PaladinResources.resolve(R.drawable.no_pic))  // 设置图片加载/解码过程中错误时候显示的图片
                 .build() // 创建配置过的DisplayImageOption对象
                 ;
-        File cacheDir = com.nostra13.universalimageloader.utils.d.a(application);
+        File cacheDir = com.nostra13.universalimageloader.utils.StorageUtils.getCacheDirectory(application);
         // Thread priority is NORM_PRIORITY - 2 = 5 - 2 = 3. The size arguments are 2 * 1024 * 1024
         // = 2,097,152 and 50 * 1024 * 1024 = 52,428,800.
         ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(application)
-                .a(Thread.NORM_PRIORITY - 2)
+                .threadPriority(Thread.NORM_PRIORITY - 2)
                 .denyCacheImageMultipleSizesInMemory()
-                .a(new com.nostra13.universalimageloader.cache.disc.naming.c())
-                .a(new com.nostra13.universalimageloader.cache.memory.impl.b(2 * 1024 * 1024))
-                .b(2 * 1024 * 1024) // i.e. 2 Mb
-                .a(new com.nostra13.universalimageloader.cache.disc.impl.c(cacheDir))
-                .c(50 * 1024 * 1024) // 50 Mb
-                .d(100)
+                .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator())
+                .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(2 * 1024 * 1024))
+                .memoryCacheSize(2 * 1024 * 1024) // i.e. 2 Mb
+                .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir))
+                .diskCacheSize(50 * 1024 * 1024) // 50 Mb
+                .diskCacheFileCount(100)
                 .defaultDisplayImageOptions(defaultOptions);
         // Debug logs are written only for debuggable builds.
         if (DeviceInfo.isDebuggable()) {

@@ -2,8 +2,8 @@ package com.dianping.init;
 
 import com.dianping.app.DPApplication;
 import com.dianping.init.base.AbstractInit;
-import com.dianping.utils.IntentParameter;
-import com.dianping.utils.IntentUtils;
+import com.dianping.utils.IntentActionProvider;
+import com.dianping.utils.AppNavigator;
 
 public class IntentInit extends AbstractInit {
 
@@ -16,19 +16,19 @@ public class IntentInit extends AbstractInit {
         super.asyncInit();
         // Fixed action strings for logout, cache clearing and account switching; anything matching
         // these actions needs the same text.
-        IntentUtils.initialize(new IntentParameter() {
+        AppNavigator.setListener(new IntentActionProvider() {
             @Override
-            public String getLogout() {
+            public String getLogoutAction() {
                 return "com.dianping.merchant.logout";
             }
 
             @Override
-            public String getClearCache() {
+            public String getClearCacheAction() {
                 return "com.dianping.merchant.clearcache";
             }
 
             @Override
-            public String getSwitchAccount() {
+            public String getSwitchAccountAction() {
                 return "com.dianping.merchant.switchaccount";
             }
         });

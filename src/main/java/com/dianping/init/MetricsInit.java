@@ -27,27 +27,27 @@ public class MetricsInit extends BaseInit {
         // Called before the metrics registration below.
         DPApplication.instance().initStartGaInfo();
 
-        com.meituan.metrics.b.a().a(merApplication, new com.meituan.metrics.config.a() {
+        com.meituan.metrics.Metrics.getInstance().init(merApplication, new com.meituan.metrics.config.MetricsConfig() {
             @Override
-            public String a() {
+            public String getToken() {
                 return DeviceInfo.isDebuggable() ? merApplication.getTokenDebug() : merApplication.getTokenRelease();
             }
 
             @Override
-            public String b() {
+            public String getUuid() {
                 return DeviceInfo.getUuid();
             }
 
             @Override
-            public String c() {
-                return buildStartInfoJson(super.c());
+            public String getStartInfo() {
+                return buildStartInfoJson(super.getStartInfo());
             }
 
             public String buildStartInfoJson(String startInfo) {
                 try {
                     JSONObject json = new JSONObject();
                     json.put("StartInfo", merApplication.startInfo());
-                    json.put("dpid", DpidManager.getInstance().resolveDpid(false));
+                    json.put("dpid", DpidManager.getInstance().getDpid(false));
                     // For example {"StartInfo":...,"dpid":"..."}, followed directly by
                     // getExtraInfo(). That is "" here, so subclasses can append text after the
                     // JSON.
@@ -61,12 +61,12 @@ public class MetricsInit extends BaseInit {
             }
 
             @Override
-            public long d() {
+            public long getCityId() {
                 return DPApplication.instance().city().id();
             }
 
             @Override
-            public String e() {
+            public String getChannel() {
                 return DeviceInfo.getChannel();
             }
         });

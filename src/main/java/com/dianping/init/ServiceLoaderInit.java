@@ -15,7 +15,7 @@ public class ServiceLoaderInit extends BaseInit {
     public void init(Application application) {
         super.init(application);
         // Loader errors are only printed, and startup goes on.
-        ServiceLoader.init(application, new ServiceLoader.ErrorListener() {
+        ServiceLoader.init(application, new ServiceLoader.ErrorListener2() {
             @Override
             public void onError(Throwable t) {
                 t.printStackTrace();

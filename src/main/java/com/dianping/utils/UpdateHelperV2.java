@@ -258,9 +258,9 @@ public class UpdateHelperV2 {
             return;
         }
         if (force) {
-            updateDialog = DialogUtils.showAlert(context, getChangeLog(), "版本更新", "确定", false, null);
+            updateDialog = (AlertDialog) DialogUtils.showAlert(context, getChangeLog(), "版本更新", "确定", false, null);
         } else {
-            updateDialog = DialogUtils.showAlert(context, getChangeLog(), "版本更新", "确定", "取消", false, null, null);
+            updateDialog = (AlertDialog) DialogUtils.showAlert(context, getChangeLog(), "版本更新", "确定", "取消", false, null, null);
         }
 
         if (updateDialog != null && !activity.isFinishing()) {

@@ -83,6 +83,11 @@ public class BasicSingleItem extends LinearLayout {
         LayoutParams ap = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ap.leftMargin = dp(6);
         addView(indicatorView, ap);
+
+        // The row's title as its layout gives it (app:title).
+        android.content.res.TypedArray ta = context.obtainStyledAttributes(attrs, new int[]{R.attr.title});
+        titleView.setText(ta.getString(0));
+        ta.recycle();
     }
 
     protected int dp(float dp) {

@@ -532,7 +532,7 @@ public class EPassportSDK {
         EPassportApiClient.getInstance().logout()
                 .compose(ApiResponseTransformers.<LogoutResult>dataTransformer())
                 .subscribeOn(rx.schedulers.Schedulers.io())
-                .b(new Func1<LogoutResult, Boolean>() {
+                .filter(new Func1<LogoutResult, Boolean>() {
                     @Override
                     public Boolean call(LogoutResult logoutResult) {
                         // Runs on the io scheduler before switching to main, which suits the
@@ -545,7 +545,7 @@ public class EPassportSDK {
                     }
                 })
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .b(new BizApiSubscriber<LogoutResult>(context) {
+                .subscribe(new BizApiSubscriber<LogoutResult>(context) {
 
                     @Override
                     protected void onSuccess(LogoutResult response) {
@@ -784,7 +784,7 @@ public class EPassportSDK {
                 .compose(ApiResponseTransformers.<BizInfoResult>dataTransformer())
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .a(result -> {
+                .subscribe(result -> {
                     AccountGlobal.INSTANCE.setBindPhoneData(result);
                     int bindMobile = result.getBindMobile();
                     Intent intent = new Intent(context, EPassportBindPhoneActivity.class);
@@ -820,7 +820,7 @@ public class EPassportSDK {
                 .compose(ApiResponseTransformers.<BizInfoResult>dataTransformer())
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .b(new BizApiSubscriber<BizInfoResult>(context) {
+                .subscribe(new BizApiSubscriber<BizInfoResult>(context) {
                     @Override
                     protected void onSuccess(final BizInfoResult accountResult) {
                         AccountGlobal.INSTANCE.setBindPhoneData(accountResult);
@@ -922,7 +922,7 @@ public class EPassportSDK {
                     }
                 }).subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .b(new BizApiSubscriber<BizApiResponse<User>>(activity) {
+                .subscribe(new BizApiSubscriber<BizApiResponse<User>>(activity) {
 
                     @Override
                     protected void onSuccess(BizApiResponse<User> userBizApiResponse) {
@@ -996,7 +996,7 @@ public class EPassportSDK {
                     }
                 }).subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .b(new BizApiSubscriber<BizApiResponse<User>>(activity) {
+                .subscribe(new BizApiSubscriber<BizApiResponse<User>>(activity) {
 
                     @Override
                     protected void onSuccess(BizApiResponse<User> response) {
@@ -1092,7 +1092,7 @@ public class EPassportSDK {
                 .compose(ApiResponseTransformers.<RefreshToken>dataTransformer())
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .b(new BizApiSubscriber<RefreshToken>(context) {
+                .subscribe(new BizApiSubscriber<RefreshToken>(context) {
 
                     @Override
                     protected void onSuccess(RefreshToken refreshToken) {

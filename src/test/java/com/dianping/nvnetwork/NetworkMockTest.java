@@ -5,6 +5,7 @@ import android.os.Looper;
 import com.dianping.standin.merchantapi.MerchantApiServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class NetworkMockTest {
 
     private MerchantApiServer server;
+
+    /** The mock switch is one for the run: a test that pointed the app at its server may have left it on. */
+    @Before
+    public void setUp() {
+        RxNVNetworkMockInterceptor.instance().mock(false, false);
+    }
 
     @After
     public void tearDown() {

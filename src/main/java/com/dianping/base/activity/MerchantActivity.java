@@ -18,7 +18,7 @@ import com.dianping.dppos.R;
 /**
  * Base of the merchant app's screens: a NovaActivity with the merchant's shop and login token.
  */
-public class MerchantActivity extends NovaActivity {
+public class MerchantActivity extends NovaActivity implements com.dianping.utils.UpdateHelperV2.FetchVersionInfoListener {
 
     /** Which bar a screen shows on top: the title bar, the older action bar, or none. */
     public enum ActionBarType {
@@ -96,6 +96,12 @@ public class MerchantActivity extends NovaActivity {
     /** The merchant's login token ("" when logged out). */
     public String edper() {
         return accountService().edper();
+    }
+
+    /** A version check came back: offers the update when there is one. */
+    @Override
+    public void onFetchVersionInfoCompleted() {
+        com.dianping.utils.UpdateHelperV2.getInstance().checkUpdate(this);
     }
 
     /** Whether this screen checks for a new app version when it starts. */

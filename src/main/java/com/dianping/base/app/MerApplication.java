@@ -48,6 +48,36 @@ public class MerApplication extends MerBaseApplication {
         return getPackageName();
     }
 
+    /**
+     * The app's id and its source (wsn) id on the network and code log platforms: the pair
+     * DPApplication hands NVGlobal at start.
+     */
+    public int getAppId() {
+        return 3;
+    }
+
+    public int getWsnId() {
+        return 202816;
+    }
+
+    /**
+     * Puts the debug panel's saved domains beyond the MApiDebugAgent ones (DebugActivity and
+     * StfMockActivity save them under these keys) back on the mapi debug agent.
+     */
+    public void setOtherDebugDomain(com.dianping.dataservice.mapi.MApiDebugAgent agent,
+                                    com.meituan.android.cipstorage.m storage) {
+        if (agent instanceof MerMApiDebug) {
+            MerMApiDebug debug = (MerMApiDebug) agent;
+            debug.setOneDebugDomain(storage.b("setOneDebugDomain", (String) null));
+            debug.setTwoDebugDomain(storage.b("setTwoDebugDomain", (String) null));
+            debug.setThreeDebugDomain(storage.b("setThreeDebugDomain", (String) null));
+            debug.setFourDebugDomain(storage.b("setFourDebugDomain", (String) null));
+            debug.setFiveDebugDomain(storage.b("setFiveDebugDomain", (String) null));
+            debug.setSixDebugDomain(storage.b("setSixDebugDomain", (String) null));
+            debug.setWbcDebugDomain(storage.b("setWbcDebugDomain", (String) null));
+        }
+    }
+
     private AuroraBootstrap<?> createBootstrap() {
         try {
             return (AuroraBootstrap<?>) Class.forName(INIT_UNIONS)

@@ -18,7 +18,7 @@ public class PrintServiceInit extends BaseInit {
         // PrintService is initialized before the printer. Skipping super changes nothing, because
         // the base asyncInit is a no-op.
         PrintService.init(ResService.ResServiceType.SINGLE_SYNC, 1);
-        PrintManager.getPrinter().init(application);
+        PrintManager.getPrinter().withContext(application);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.dianping.base.app.MerApplication;
+import com.meituan.android.aurora.ActivitySwitchCallbacks;
 import com.meituan.android.paladin.b;
 
 /**
@@ -33,7 +34,7 @@ public class ActivityMonitorCallBacks extends ActivitySwitchCallbacks {
             return;
         }
         // first page after splash/main: notify metrics once, then stop listening
-        com.meituan.metrics.b.a().f();
+        com.meituan.metrics.Metrics.getInstance().startSpeedMeter();
         application.unregisterActivityLifecycleCallbacks(this);
     }
 }

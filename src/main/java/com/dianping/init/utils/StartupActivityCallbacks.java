@@ -5,8 +5,9 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.dianping.base.app.MerApplication;
+import com.meituan.android.aurora.ActivitySwitchCallbacks;
 
-public class StartupActivityCallbacks extends SimpleActivityLifecycleCallbacks {
+public class StartupActivityCallbacks extends ActivitySwitchCallbacks {
 
     private MerApplication app;
 
@@ -26,7 +27,7 @@ public class StartupActivityCallbacks extends SimpleActivityLifecycleCallbacks {
         // the first activity that is neither the splash nor the main screen triggers metrics once
         if (!TextUtils.equals(activityName, "com.dianping.merchant.main.activity.app.SplashScreenActivity")
                 && !TextUtils.equals(activityName, "com.dianping.activity.MerchantMainActivity")) {
-            com.meituan.metrics.b.a().f();
+            com.meituan.metrics.Metrics.getInstance().startSpeedMeter();
             // Unregistering inside the callback makes f() run at most once per registration.
             app.unregisterActivityLifecycleCallbacks(this);
         }

@@ -2,6 +2,8 @@ package com.dianping.nvnetwork.httpdns;
 
 import com.dianping.nvnetwork.NvURLConnectionFactory;
 
+import dianping.com.nvlinker.NVLinker;
+
 import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -57,8 +59,9 @@ public class HttpDNSCenter {
 
     /** The table's first address for a white-listed host, or null to use the host name. */
     String resolve(String host) {
-        if (host == null || !HttpDnsUtil.getHttpDnsWhiteHostList().contains(host)
-                || !HttpDNSLuban.instance().isSupportedHttpDNS()) {
+        // the table (which fills the white list) starts once Luban is linked, on the first request after
+        if (host == null || NVLinker.getLuban() == null || !HttpDNSLuban.instance().isSupportedHttpDNS()
+                || !HttpDnsUtil.getHttpDnsWhiteHostList().contains(host)) {
             return null;
         }
         DNSModel model = HttpDNSLuban.instance().getDNSModel(host);

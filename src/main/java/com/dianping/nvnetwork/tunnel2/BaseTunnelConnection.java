@@ -156,6 +156,7 @@ public abstract class BaseTunnelConnection {
         connectStart = System.currentTimeMillis();
         try {
             channel = NIOSelectorHelper.selectorHelper().connect(this);
+            NIOSelectorHelper.selectorHelper().registerKeyToSelector(channel, SelectionKey.OP_CONNECT, this);
         } catch (IOException e) {
             connectFailed(e);
             return;

@@ -209,11 +209,10 @@ public class NIOSelectorHelper {
             throw new IOException("selector init failed.");
         }
         SocketChannel socketChannel = SocketChannel.open();
-        // In non-blocking mode connect() returns at once, and the selector thread completes it on
-        // OP_CONNECT.
+        // In non-blocking mode connect() returns at once; the caller registers OP_CONNECT once it
+        // holds the channel, and the selector thread completes the connect on it.
         socketChannel.configureBlocking(false);
         socketChannel.connect(client.getAddress());
-        registerKeyToSelector(socketChannel, SelectionKey.OP_CONNECT, client);
         return socketChannel;
     }
 }

@@ -21,11 +21,11 @@ public class ChangePasswordPresenter {
     }
 
     private ViewControllerOwner<BizApiResponse<IntResult>> view;
-    private rx.subscriptions.b subscriptions;
+    private rx.subscriptions.CompositeSubscription subscriptions;
 
     public ChangePasswordPresenter(ViewControllerOwner<BizApiResponse<IntResult>> view) {
         this.view = view;
-        subscriptions = new rx.subscriptions.b();
+        subscriptions = new rx.subscriptions.CompositeSubscription();
     }
 
     public void changePassword2(String oldPassword, String newPassword) {
@@ -35,9 +35,9 @@ public class ChangePasswordPresenter {
         rx.Subscription subscription = ObservableUtil.appendParams(ChangePasswordCallFunc.of(hashMap))
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .b(ShowLoadingAction2.of(this))
-                .a(SuccessAction.of(this), ErrorAction.of(this));
-        subscriptions.a(subscription);
+                .doOnSubscribe(ShowLoadingAction2.of(this))
+                .subscribe(SuccessAction.of(this), ErrorAction.of(this));
+        subscriptions.add(subscription);
     }
 
 
@@ -72,7 +72,7 @@ public class ChangePasswordPresenter {
     }
 
     public void release() {
-        subscriptions.a();
+        subscriptions.clear();
         view.dismissLoading();
     }
 

@@ -161,7 +161,7 @@ public class PasswordSmsPresenter {
             }
             PicCaptchaHelper.showPicCaptcha(view.getOwnerFragmentManager(), captchaDialog);
             view.dismissLoading();
-            return rx.Observable.c();
+            return rx.Observable.empty();
         }
         return rx.Observable.error(throwable);
     }
@@ -175,7 +175,7 @@ public class PasswordSmsPresenter {
     }
 
     public void cancel() {
-        subscriptions.a();
+        subscriptions.clear();
         view.dismissLoading();
     }
 }

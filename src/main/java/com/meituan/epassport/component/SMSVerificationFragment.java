@@ -40,7 +40,7 @@ public class SMSVerificationFragment extends SimpleDialogFragment<PhoneResult, M
   static {
     PaladinResources.record("d2ea21b64803d4785695e1a5908e54b7");
   }
-  private rx.subscriptions.b mSubscriptions;
+  private rx.subscriptions.CompositeSubscription mSubscriptions;
 
   public static final String LOGIN = "login";
   public static final String PART_KEY = "partKey";
@@ -81,7 +81,7 @@ public class SMSVerificationFragment extends SimpleDialogFragment<PhoneResult, M
       bgSource = bundle.getString(BG_SOURCE);
       maskPhone = bundle.getString(MASK_MOBILE);
     }
-    mSubscriptions = new rx.subscriptions.b();
+    mSubscriptions = new rx.subscriptions.CompositeSubscription();
     mSMSVerificationPresenter = new PasswordSmsPresenter(this);
   }
 
@@ -116,11 +116,11 @@ public class SMSVerificationFragment extends SimpleDialogFragment<PhoneResult, M
     }
     mCountdownButton.setCompletionListener(() -> onCountdownFinished());
     // String events equal to EVENT_TAG posted on the bus close this dialog.
-    mSubscriptions.a(
+    mSubscriptions.add(
         EventBus2.getInstance()
             .observe(String.class)
             .observeOn(AndroidSchedulers.mainThread())
-            .c(event -> onEventReceived(event)));
+            .subscribe(event -> onEventReceived(event)));
     mButton.setOnClickListener(v -> onCommitClick(v));
     actionBar.setLeftImage(v -> onCloseClick(v));
     mCountdownButton.setOnClickListener(v -> onCaptchaClick(v));
@@ -189,7 +189,7 @@ public class SMSVerificationFragment extends SimpleDialogFragment<PhoneResult, M
   @Override
   public void onDestroy() {
     super.onDestroy();
-    mSubscriptions.a();
+    mSubscriptions.clear();
     mSMSVerificationPresenter.detachView();
     // Set to null after detaching; onCaptchaClick checks for null before sending.
     mSMSVerificationPresenter = null;

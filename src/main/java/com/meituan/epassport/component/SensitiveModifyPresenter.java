@@ -93,6 +93,6 @@ public class SensitiveModifyPresenter {
      * Call this when the view goes away so pending requests stop calling back into it.
      */
     public void unsubscribe() {
-        subscriptions.a();
+        subscriptions.clear();
     }
 }

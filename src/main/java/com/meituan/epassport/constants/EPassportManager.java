@@ -75,7 +75,7 @@ public class EPassportManager {
      * init to have run.
      */
     public Observable<String> getFingerPrintObservable() {
-        return Observable.a(new Observable.OnSubscribe<String>() {
+        return Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
                 emitFingerPrint(subscriber);
@@ -103,7 +103,7 @@ public class EPassportManager {
      * sent to onError.
      */
     public Observable<String> getUuidObservable() {
-        return Observable.a(new Observable.OnSubscribe<String>() {
+        return Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
                 emitUuid(subscriber);

@@ -25,10 +25,10 @@ public class BindResumeDialog extends SimpleDialogFragment implements DialogInte
         com.meituan.android.paladin.PaladinResources.register("5c1bfda21b81589df1d1cc07e7e40725");
     }
 
-    private final rx.subjects.b<Void> publishSubject;
+    private final rx.subjects.PublishSubject<Void> publishSubject;
 
     public BindResumeDialog() {
-        publishSubject = rx.subjects.b.q();
+        publishSubject = rx.subjects.PublishSubject.create();
     }
 
     /**
@@ -90,7 +90,7 @@ public class BindResumeDialog extends SimpleDialogFragment implements DialogInte
 
                 // The returned stream waits for a bind click, then switches to the Observable that
                 // retry supplies. Cancelling leaves it without items.
-                return bindResumeDialog.publishObservable().c(new Func1<Void, Observable<T>>() {
+                return bindResumeDialog.publishObservable().flatMap(new Func1<Void, Observable<T>>() {
                     @Override
                     public Observable<T> call(Void aVoid) {
                         return retry.call();

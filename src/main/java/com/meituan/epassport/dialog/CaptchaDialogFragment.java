@@ -42,7 +42,7 @@ public class CaptchaDialogFragment extends BaseDialogFragment implements DialogI
     private static final String KEY_MESSAGE = "message";
     private static final String KEY_CAPTCHA_TOKEN = "captcha_token";
     private static final String KEY_VERIFY_EVENT = "verify_event";
-    private final rx.subjects.b<String> captchaSubject;
+    private final rx.subjects.PublishSubject<String> captchaSubject;
 
     static {
         PaladinResources.register("9621af326233f4817747a4cbc4c5bcbb");
@@ -80,7 +80,7 @@ public class CaptchaDialogFragment extends BaseDialogFragment implements DialogI
     }
 
     public CaptchaDialogFragment() {
-        captchaSubject = rx.subjects.b.q();
+        captchaSubject = rx.subjects.PublishSubject.create();
     }
 
     public Observable<String> captchaObservable() {
@@ -197,7 +197,7 @@ public class CaptchaDialogFragment extends BaseDialogFragment implements DialogI
         EPassportApiClient.getInstance().captcha(captchaToken, verifyEvent)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .b(new BizApiSubscriber<ResponseBody>(getActivity()) {
+                .subscribe(new BizApiSubscriber<ResponseBody>(getActivity()) {
                     @Override
                     protected void onSuccess(ResponseBody result) {
                         showCaptchaImage(result);
@@ -242,7 +242,7 @@ public class CaptchaDialogFragment extends BaseDialogFragment implements DialogI
         // goes to captchaSubject.
         Observable<Void> positiveButtonClick = RxView.clicks(d.getButton(AlertDialog.BUTTON_POSITIVE)).m();
         positiveButtonClick
-                .b(new Func1<Void, Boolean>() {
+                .filter(new Func1<Void, Boolean>() {
                     @Override
                     public Boolean call(Void aVoid) {
                         return TextUtils.isEmpty(mCaptchaEditText.getText());
@@ -264,7 +264,7 @@ public class CaptchaDialogFragment extends BaseDialogFragment implements DialogI
             public String call(Void aVoid) {
                 return mCaptchaEditText.getText().toString();
             }
-        }).b(new Func1<String, Boolean>() {
+        }).filter(new Func1<String, Boolean>() {
             @Override
             public Boolean call(String s) {
                 return !TextUtils.isEmpty(s);

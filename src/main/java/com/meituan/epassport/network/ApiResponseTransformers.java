@@ -41,7 +41,7 @@ public class ApiResponseTransformers {
 
             @Override
             public Observable<T> call(Observable<BizApiResponse<T>> responseObservable) {
-                return responseObservable.c(new Func1<BizApiResponse<T>, Observable<T>>() {
+                return responseObservable.flatMap(new Func1<BizApiResponse<T>, Observable<T>>() {
                     @Override
                     public Observable<T> call(BizApiResponse<T> response) {
                         return unwrap(response);
@@ -77,7 +77,7 @@ public class ApiResponseTransformers {
      */
     static Observable mapResponse(Observable observable) {
         //处理获取响应 BizApiResponse
-        return observable.c(new Func1<BizApiResponse, Observable>() {
+        return observable.flatMap(new Func1<BizApiResponse, Observable>() {
             @Override
             public Observable call(BizApiResponse response) {
                 return mapBody(response);
@@ -148,7 +148,7 @@ public class ApiResponseTransformers {
      * onCompleted is delivered as onError and does not escape.
      */
     private static <T> Observable<T> justValue(final T value) {
-        return Observable.a(new Observable.OnSubscribe<T>() {
+        return Observable.create(new Observable.OnSubscribe<T>() {
             @Override
             public void call(Subscriber<? super T> subscriber) {
                 try {

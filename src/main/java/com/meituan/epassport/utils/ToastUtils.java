@@ -2,6 +2,7 @@ package com.meituan.epassport.utils;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.Toast;
 
 /**
@@ -21,6 +22,11 @@ public class ToastUtils {
                 ? context.getApplicationContext() : context, message, Toast.LENGTH_SHORT);
         SafeToastHooker.hook(toast);
         toast.show();
+    }
+
+    /** The message about the given view (a field, the bar above it): shown as the same short toast. */
+    public static void show(Context context, String message, View anchor) {
+        show(context, message);
     }
 
     public static void showToast(Context context, String message) {

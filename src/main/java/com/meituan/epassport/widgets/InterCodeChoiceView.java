@@ -48,7 +48,7 @@ public class InterCodeChoiceView extends FrameLayout {
     private ImageView arrowIcon;
     private PopupListWindow popupWindow;
 
-    private rx.subscriptions.b subscriptions = new rx.subscriptions.b();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
     private InterCodeSelectListener selectListener;
 
     static {
@@ -129,7 +129,7 @@ public class InterCodeChoiceView extends FrameLayout {
     private void bindClicks() {
         // The arrow's clicks reach onArrowClicked through ArrowClickAction; the subscription is
         // kept so detaching can release it.
-        subscriptions.a(
+        subscriptions.add(
                 com.jakewharton.rxbinding.view.RxView.clicks(arrowIcon)
                         .throttleFirst(1, TimeUnit.SECONDS)
                         .c(ArrowClickAction.create(this))

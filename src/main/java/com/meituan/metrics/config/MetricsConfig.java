@@ -1,5 +1,6 @@
 package com.meituan.metrics.config;
 
+import com.meituan.snare.DefaultSnareCallback;
 import com.meituan.snare.SnareCallback;
 
 /**
@@ -8,13 +9,25 @@ import com.meituan.snare.SnareCallback;
  */
 public abstract class MetricsConfig {
 
-    public abstract SnareCallback getSnareCallback();
+    public SnareCallback getSnareCallback() {
+        return new DefaultSnareCallback();
+    }
 
     public abstract String getToken();
 
     public abstract String getChannel();
 
     public abstract String getUuid();
+
+    /** What the app tells of its start (a text of its own form); none by default. */
+    public String getStartInfo() {
+        return "";
+    }
+
+    /** The id of the user's city; none (-1) by default. */
+    public long getCityId() {
+        return -1;
+    }
 
     public boolean isLagEnabled() {
         return true;

@@ -161,8 +161,8 @@ public class LoginLink implements IProtoLinkHandler
             mPort = port;
 
             mLink = new ProtoLink3(true, this, false);
-            mLink.connect(ip, port);
             mLinkId = mLink.getLinkId();
+            mLink.connect(ip, port);
         }
     }
 

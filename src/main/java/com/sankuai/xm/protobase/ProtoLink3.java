@@ -56,9 +56,9 @@ public class ProtoLink3 implements INetLinkHandler {
 
     public void connect(String ip, int port) {
         ProtoLog.log("ProtoLink.connect, linkid/ip/port=" + mLinkId + "," + ip + "," + port);
+        mConnectRes = false;
         NetMgr.getInstance().connect(mLinkId, ip, port);
         NetMgr.getInstance().addTimer(mLinkId, TIMER_CONNECT, 10000);
-        mConnectRes = false;
     }
 
     public void close() {

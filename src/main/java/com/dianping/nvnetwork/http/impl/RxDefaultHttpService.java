@@ -1,9 +1,9 @@
 package com.dianping.nvnetwork.http.impl;
 
-import com.dianping.nvnetwork.NvURLConnectionFactory;
 import com.dianping.nvnetwork.Request;
 import com.dianping.nvnetwork.Response;
 import com.dianping.nvnetwork.http.RxHttpService;
+import com.dianping.nvnetwork.httpdns.HttpDnsUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -20,9 +20,10 @@ import rx.Observable;
 import rx.Subscriber;
 
 /**
- * Sends a request over plain HTTP(S) with HttpURLConnection (opened by NvURLConnectionFactory, so
- * the network mock setting applies). Any HTTP answer is a response with its status; success means
- * a 2xx status. A request that reaches no server gives status -100 with the exception as error.
+ * Sends a request over plain HTTP(S) with HttpURLConnection (opened by the HTTP-DNS table,
+ * HttpDnsUtil, through NvURLConnectionFactory, so the network mock setting applies). Any HTTP
+ * answer is a response with its status; success means a 2xx status. A request that reaches no
+ * server gives status -100 with the exception as error.
  */
 public class RxDefaultHttpService implements RxHttpService {
 
@@ -47,8 +48,8 @@ public class RxDefaultHttpService implements RxHttpService {
         HttpURLConnection conn = null;
         try {
             URL url = new URL(request.url());
-            conn = (HttpURLConnection) (request.proxy() == null ? NvURLConnectionFactory.openConnection(url)
-                    : url.openConnection(request.proxy()));
+            conn = request.proxy() == null ? HttpDnsUtil.getURLConnection(request.url(), request.hostnameVerifier(), request.sslSocketFactory())
+                    : (HttpURLConnection) url.openConnection(request.proxy());
             if (conn instanceof HttpsURLConnection) {
                 if (request.sslSocketFactory() != null) {
                     ((HttpsURLConnection) conn).setSSLSocketFactory(request.sslSocketFactory());

@@ -8,6 +8,13 @@ package com.meituan.android.common.mtguard;
 public class MTGuard {
 
     /**
+     * Starts the guard with the app's key and the names of its two security files. Without the
+     * guard's native library there is nothing to start.
+     */
+    public static void init(android.content.Context context, String appKey, String secureFile, String pictureFile) {
+    }
+
+    /**
      * The URL to send the request to, with the guard's signature: here the URL unchanged.
      */
     public static String requestSignatureForBabel(String method, String url, String userAgent,

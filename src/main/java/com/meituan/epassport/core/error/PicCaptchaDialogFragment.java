@@ -49,7 +49,7 @@ public class PicCaptchaDialogFragment extends DialogFragment implements DialogIn
 
     private rx.functions.Func1<String, Void> mConfirmFunc1;
 
-    private final rx.subjects.b<String> captchaSubject;
+    private final rx.subjects.PublishSubject<String> captchaSubject;
 
     static {
         com.meituan.android.paladin.b.a("403704df3335b86c8a28eaf34fb98feb");
@@ -75,7 +75,7 @@ public class PicCaptchaDialogFragment extends DialogFragment implements DialogIn
     }
 
     public PicCaptchaDialogFragment() {
-        this.captchaSubject = rx.subjects.b.q();
+        this.captchaSubject = rx.subjects.PublishSubject.create();
     }
 
     /**
@@ -185,7 +185,7 @@ public class PicCaptchaDialogFragment extends DialogFragment implements DialogIn
         EPassportApiClient.getInstance().captcha(verifyToken, event)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .b(new BizApiSubscriber<ResponseBody>(getActivity()) {
+                .subscribe(new BizApiSubscriber<ResponseBody>(getActivity()) {
                     @Override
                     protected void onSuccess(ResponseBody responseBody) {
                         showCaptcha(responseBody);
@@ -230,12 +230,12 @@ public class PicCaptchaDialogFragment extends DialogFragment implements DialogIn
         final rx.Observable<Void> positiveButton = com.jakewharton.rxbinding.view.RxView.clicks(alertDialog.getButton(Dialog.BUTTON_POSITIVE)).m();
         // An empty entry only shows a toast; nothing reaches captchaSubject, so the dialog stays
         // open.
-        positiveButton.b(new rx.functions.Func1<Void, Boolean>() {
+        positiveButton.filter(new rx.functions.Func1<Void, Boolean>() {
             @Override
             public Boolean call(Void input) {
                 return TextUtils.isEmpty(mCaptchaEditText.getText());
             }
-        }).c(new rx.functions.Action1<Void>() {
+        }).subscribe(new rx.functions.Action1<Void>() {
             @Override
             public void call(final Void aVoid) {
                 ToastUtils.show(getActivity(), getActivity().getString(R.string.epassport_dialog_captcha_is_null));
@@ -248,7 +248,7 @@ public class PicCaptchaDialogFragment extends DialogFragment implements DialogIn
             public String call(Void aVoid) {
                 return mCaptchaEditText.getText().toString();
             }
-        }).b(new rx.functions.Func1<String, Boolean>() {
+        }).filter(new rx.functions.Func1<String, Boolean>() {
             @Override
             public Boolean call(String verifyCaptcha) {
                 return !TextUtils.isEmpty(verifyCaptcha);

@@ -4,7 +4,7 @@ import com.dianping.nvnetwork.NVDefaultNetworkService;
 import com.dianping.nvnetwork.NVNetworkService;
 import com.meituan.android.paladin.b;
 import com.meituan.epassport.EPassportSDK;
-import com.squareup.okhttp.s;
+import com.squareup.okhttp.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
@@ -33,10 +33,10 @@ public class CallFactory {
         return sCallFactory;
     }
 
-    private static s createOkHttpClient() {
-        final s client = new s();
-        client.a(CONNECT_TIMEOUT, TimeUnit.SECONDS);
-        client.b(READ_TIMEOUT, TimeUnit.SECONDS);
+    private static OkHttpClient createOkHttpClient() {
+        final OkHttpClient client = new OkHttpClient();
+        client.setConnectTimeout(CONNECT_TIMEOUT, TimeUnit.SECONDS);
+        client.setReadTimeout(READ_TIMEOUT, TimeUnit.SECONDS);
         return client;
     }
 

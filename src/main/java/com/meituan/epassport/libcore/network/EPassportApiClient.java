@@ -5,8 +5,8 @@ import com.meituan.android.paladin.PaladinResources;
 import com.meituan.epassport.libcore.modules.model.ScanLoginResult;
 import com.meituan.epassport.libcore.modules.model.WXBindResult;
 import com.meituan.epassport.libcore.network.bean.SubAccountBean;
-import com.meituan.epassport.libcore.network.interceptor.HeaderInterceptor;
-import com.meituan.epassport.libcore.network.interceptor.TraceInterceptor;
+import com.meituan.epassport.libcore.network.interceptor.ParamsInterceptor;
+import com.meituan.epassport.libcore.network.interceptor.EPassportEnvInterceptor;
 import com.meituan.epassport.libcore.network.retrofit.EPassportApi;
 import com.meituan.epassport.modules.bindphone.model.BizInfoResult;
 import com.meituan.epassport.modules.login.model.LogoutResult;
@@ -48,8 +48,8 @@ public class EPassportApiClient implements EPassportApi {
                 .callFactory(NetworkHelper.getCallFactory())
                 .addConverterFactory(ConvertFactory.INSTANCE.getGsonConvertFactory())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io()))
-                .addInterceptor(new HeaderInterceptor())
-                .addInterceptor(new TraceInterceptor())
+                .addInterceptor(new ParamsInterceptor())
+                .addInterceptor(new EPassportEnvInterceptor())
                 .build()
                 .create(EPassportApi.class);
     }

@@ -31,8 +31,8 @@ public class NetworkHelper {
 
     private static OkHttpClient createHttpClient() {
         OkHttpClient httpClient = new OkHttpClient();
-        httpClient.a(60, TimeUnit.SECONDS);
-        httpClient.b(60, TimeUnit.SECONDS);
+        httpClient.setConnectTimeout(60, TimeUnit.SECONDS);
+        httpClient.setReadTimeout(60, TimeUnit.SECONDS);
         return httpClient;
     }
 

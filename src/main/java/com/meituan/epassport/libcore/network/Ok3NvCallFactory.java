@@ -7,7 +7,7 @@ import com.sankuai.meituan.retrofit2.Request;
 import com.sankuai.meituan.retrofit2.callfactory.nvnetwork.NVNetworkCallFactory;
 import com.sankuai.meituan.retrofit2.callfactory.okhttp.OkHttpCallFactory;
 import com.sankuai.meituan.retrofit2.raw.RawCall;
-import com.squareup.okhttp.s;
+import com.squareup.okhttp.OkHttpClient;
 
 public class Ok3NvCallFactory implements RawCall.Factory {
 
@@ -15,7 +15,7 @@ public class Ok3NvCallFactory implements RawCall.Factory {
         b.a("c0b132e3e57a88f77db88d6bfe47f175");
     }
 
-    public static Ok3NvCallFactory create(s ok, NVNetworkService nv) {
+    public static Ok3NvCallFactory create(OkHttpClient ok, NVNetworkService nv) {
         return new Ok3NvCallFactory(ok, nv);
     }
 
@@ -30,7 +30,7 @@ public class Ok3NvCallFactory implements RawCall.Factory {
     protected Ok3NvCallFactory() {
     }
 
-    private Ok3NvCallFactory(s ok, NVNetworkService nv) {
+    private Ok3NvCallFactory(OkHttpClient ok, NVNetworkService nv) {
         okHttpCallFactory = OkHttpCallFactory.create(ok);
         nvNetworkCallFactory = NVNetworkCallFactory.create(nv);
     }

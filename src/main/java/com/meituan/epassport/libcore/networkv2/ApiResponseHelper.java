@@ -37,7 +37,7 @@ public class ApiResponseHelper {
     }
 
     static Observable applyUnwrap(Observable observable) {
-        return observable.c(ResponseUnwrapFunc.getInstance());
+        return observable.flatMap(ResponseUnwrapFunc.getInstance());
     }
 
     /**
@@ -92,7 +92,7 @@ public class ApiResponseHelper {
      * onCompleted goes to onError instead of escaping call.
      */
     private static <T> Observable<T> justValue(final T value) {
-        return Observable.a(new Observable.OnSubscribe<T>() {
+        return Observable.create(new Observable.OnSubscribe<T>() {
             @Override
             public void call(Subscriber<? super T> subscriber) {
                 try {

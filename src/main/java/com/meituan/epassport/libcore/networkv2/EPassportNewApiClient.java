@@ -3,14 +3,14 @@ package com.meituan.epassport.libcore.networkv2;
 import com.meituan.epassport.libcore.modules.model.ThirdBindInfo;
 import com.meituan.epassport.libcore.network.ConvertFactory;
 import com.meituan.epassport.libcore.network.NetworkHelper;
-import com.meituan.epassport.libcore.network.interceptor.TraceInterceptor;
+import com.meituan.epassport.libcore.network.interceptor.EPassportEnvInterceptor;
 import com.meituan.epassport.libcore.networkv2.interceptor.AuthInterceptor;
 import com.meituan.epassport.libcore.networkv2.model.EPassportApiResponse;
 import com.meituan.epassport.libcore.networkv2.model.MobileSwitchResponse;
 import com.meituan.epassport.libcore.networkv2.model.NormalResponse;
 import com.meituan.epassport.libcore.networkv2.model.TokenBaseModel;
 import com.meituan.epassport.libcore.networkv2.retrofit.EPassportNewApi;
-import com.meituan.epassport.utils.RxUtils;
+import com.meituan.epassport.utils.ObservableUtil;
 import com.sankuai.meituan.retrofit2.Retrofit;
 import com.sankuai.meituan.retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 
@@ -22,7 +22,7 @@ import rx.schedulers.Schedulers;
 
 /**
  * Singleton that forwards every EPassportNewApi call to one Retrofit proxy. Each call picks the
- * network channel in getApi and is then wrapped with RxUtils.wrap.
+ * network channel in getApi and is then wrapped with ObservableUtil.asyncAppendParams.
  */
 public class EPassportNewApiClient implements EPassportNewApi {
 
@@ -48,7 +48,7 @@ public class EPassportNewApiClient implements EPassportNewApi {
                 .addConverterFactory(ConvertFactory.INSTANCE.getGsonConvertFactory())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .addInterceptor(new AuthInterceptor())
-                .addInterceptor(new TraceInterceptor())
+                .addInterceptor(new EPassportEnvInterceptor())
                 .build()
                 .create(EPassportNewApi.class);
     }
@@ -90,61 +90,61 @@ public class EPassportNewApiClient implements EPassportNewApi {
         if (api == null) {
             throw new NullPointerException("EPassportApi is null");
         }
-        NetworkHelper.getCallFactory().setUseNvNetwork(!disabled.get() && com.dianping.nvnetwork.NVGlobal.isInit());
+        NetworkHelper.getCallFactory().setNvEnabled(!disabled.get() && com.dianping.nvnetwork.NVGlobal.isInit());
         return api;
     }
 
     /**
      * Every override follows one pattern: go through getApi so the channel flag applies, then wrap
-     * the result with RxUtils.wrap.
+     * the result with ObservableUtil.asyncAppendParams.
      */
     @Override
     public Observable<EPassportApiResponse<TokenBaseModel>> accountLogin(Map<String, String> options) {
-        return RxUtils.wrap(getApi().accountLogin(options));
+        return ObservableUtil.asyncAppendParams(getApi().accountLogin(options));
     }
 
     @Override
     public Observable<EPassportApiResponse<MobileSwitchResponse>> mobileLogin(Map<String, String> options) {
-        return RxUtils.wrap(getApi().mobileLogin(options));
+        return ObservableUtil.asyncAppendParams(getApi().mobileLogin(options));
     }
 
     @Override
     public Observable<EPassportApiResponse<NormalResponse>> mobileBind(Map<String, String> options) {
-        return RxUtils.wrap(getApi().mobileBind(options));
+        return ObservableUtil.asyncAppendParams(getApi().mobileBind(options));
     }
 
     @Override
     public Observable<EPassportApiResponse<NormalResponse>> sendBindSmsCode(Map<String, String> options) {
-        return RxUtils.wrap(getApi().sendBindSmsCode(options));
+        return ObservableUtil.asyncAppendParams(getApi().sendBindSmsCode(options));
     }
 
     @Override
     public Observable<EPassportApiResponse<NormalResponse>> sendLoginSmsCode(Map<String, String> options) {
-        return RxUtils.wrap(getApi().sendLoginSmsCode(options));
+        return ObservableUtil.asyncAppendParams(getApi().sendLoginSmsCode(options));
     }
 
     @Override
     public Observable<EPassportApiResponse<NormalResponse>> sendLoginVoiceCode(Map<String, String> options) {
-        return RxUtils.wrap(getApi().sendLoginVoiceCode(options));
+        return ObservableUtil.asyncAppendParams(getApi().sendLoginVoiceCode(options));
     }
 
     @Override
     public Observable<EPassportApiResponse<NormalResponse>> sendSignUpSmsCode(Map<String, String> options) {
-        return RxUtils.wrap(getApi().sendSignUpSmsCode(options));
+        return ObservableUtil.asyncAppendParams(getApi().sendSignUpSmsCode(options));
     }
 
     @Override
     public Observable<EPassportApiResponse<TokenBaseModel>> accountSignUp(Map<String, String> options) {
-        return RxUtils.wrap(getApi().accountSignUp(options));
+        return ObservableUtil.asyncAppendParams(getApi().accountSignUp(options));
     }
 
     @Override
     public Observable<EPassportApiResponse<ThirdBindInfo>> getBindInfo(Map<String, String> options) {
-        return RxUtils.wrap(getApi().getBindInfo(options));
+        return ObservableUtil.asyncAppendParams(getApi().getBindInfo(options));
     }
 
     @Override
     public Observable<EPassportApiResponse<NormalResponse>> modifyName(Map<String, String> options) {
-        return RxUtils.wrap(getApi().modifyName(options));
+        return ObservableUtil.asyncAppendParams(getApi().modifyName(options));
     }
 }

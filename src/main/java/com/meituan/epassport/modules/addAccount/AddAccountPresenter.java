@@ -72,7 +72,7 @@ public class AddAccountPresenter implements ObservablePresenter.DataPresenter, A
 
     @Override
     public void startAccountLogin() {
-        subscriptions.a();
+        subscriptions.clear();
     }
 
     private void fillLoginParams(AccountLoginInfo loginInfo) {
@@ -106,7 +106,7 @@ public class AddAccountPresenter implements ObservablePresenter.DataPresenter, A
                 loginView.startSmsVerifyActivity(loginParams.get("login"),
                         loginParams.get("password"), serverException.getMaskMobile(), loginParams.get("part_key"),
                         AccountGlobal.INSTANCE.getOriginalBgSource() + "", loginParams.get("part_type"));
-                return Observable.c();
+                return Observable.empty();
             }
         }
         return Observable.error(error);

@@ -33,8 +33,8 @@ public class SignUpHelper {
         mobileCaptchabtn.setText(R.string.epassport_retrieve_code_send);
         mobileCaptchabtn.setEnabled(false);
         // 60秒倒计时
-        Observable.a(2L, 1L, TimeUnit.SECONDS)
-                .d(new Func1<Long, Integer>() {
+        Observable.interval(2L, 1L, TimeUnit.SECONDS)
+                .map(new Func1<Long, Integer>() {
                     @Override
                     public Integer call(Long aLong) {
                         return 60 - aLong.intValue();

@@ -82,12 +82,12 @@ public class ErrorHandler {
             if (e.code == 2001 || e.code == 2004 || e.code == 2003) {
                 view.showCaptchaDialogFragment(e.code == 2001 ? R.string.epassport_account_safety_verify_click :
                         R.string.epassport_passport_captcha_error, requestCode, e.getCaptchaToken());
-                return view.getCaptchaObservable().c(new Func1<String, Observable<? extends T>>() {
+                return view.getCaptchaObservable().flatMap(new Func1<String, Observable<? extends T>>() {
                     @Override
                     public Observable<T> call(String captcha) {
-                        // A null or empty captcha returns Observable.c() and does not call action.
+                        // A null or empty captcha returns Observable.empty() and does not call action.
                         if (captcha == null || captcha.length() == 0) {
-                            return Observable.c();
+                            return Observable.empty();
                         }
 
                         // action receives the typed captcha and the server's captcha token. A
@@ -140,11 +140,11 @@ public class ErrorHandler {
                 fragmentActivity.getSupportFragmentManager()
                         .beginTransaction().add(fragment, "captcha")
                         .commitAllowingStateLoss();
-                return fragment.captchaObservable().c(new Func1<String, Observable<? extends T>>() {
+                return fragment.captchaObservable().flatMap(new Func1<String, Observable<? extends T>>() {
                     @Override
                     public Observable<? extends T> call(String s) {
                         if (TextUtils.isEmpty(s)) {
-                            return Observable.c();
+                            return Observable.empty();
                         }
                         return retryOp.call(s, e.getCaptchaToken())
                                 .onErrorResumeNext(new Func1<Throwable, Observable<? extends T>>() {

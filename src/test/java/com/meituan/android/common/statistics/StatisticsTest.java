@@ -9,7 +9,9 @@ import android.app.Application;
 import com.meituan.android.common.statistics.Interface.AbsEnvironment;
 import com.meituan.android.common.unionid.AbsNetworkHandler;
 import com.meituan.android.common.unionid.oneid.OneIdHandler;
+import com.meituan.android.common.unionid.oneid.cache.OneIdSharePref;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +50,12 @@ public class StatisticsTest {
             @Override public String getAppName() { return null; }
             @Override public String getLoginType() { return null; }
         };
+    }
+
+    /** The one-id preferences are one for the run: a one id made by the app's start in an earlier test goes. */
+    @Before
+    public void setUp() {
+        OneIdSharePref.getInstance(RuntimeEnvironment.getApplication()).setOneId(null);
     }
 
     @Test

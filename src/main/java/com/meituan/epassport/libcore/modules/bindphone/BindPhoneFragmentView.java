@@ -1,9 +1,9 @@
 package com.meituan.epassport.libcore.modules.bindphone;
 
-import com.meituan.epassport.libcore.ui.BasePresenter;
+import com.meituan.epassport.libcore.ui.IBasePresenter;
 
 /**
- * Extends BasePresenter and declares no members of its own.
+ * Extends IBasePresenter and declares no members of its own.
  */
-public interface BindPhoneFragmentView extends BasePresenter {
+public interface BindPhoneFragmentView extends IBasePresenter {
 }

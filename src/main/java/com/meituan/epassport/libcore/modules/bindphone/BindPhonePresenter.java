@@ -58,7 +58,7 @@ public class BindPhonePresenter implements BindPhoneFragmentView {
             public final Object call(Object obj) {
                 return BindPhonePresenter.this.onSendOldPhoneCodeError(map, (Throwable) obj);
             }
-        }).a(new Action1() {
+        }).subscribe(new Action1() {
             @Override
             public final void call(Object obj) {
                 BindPhonePresenter.this.onOldPhoneSmsCodeSent((BizApiResponse) obj);
@@ -115,12 +115,12 @@ public class BindPhonePresenter implements BindPhoneFragmentView {
     private void requestSmsCode(final Map<String, String> map) {
         this.view.showLoading();
         // This chain is registered in subscriptions, so unsubscribe cancels it.
-        this.subscriptions.a(EPassportApiClient.getInstance().sendSmsCode(map).compose(ApiResponseTransformers.passThroughTransformer()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).onErrorResumeNext(new Func1() {
+        this.subscriptions.add(EPassportApiClient.getInstance().sendSmsCode(map).compose(ApiResponseTransformers.passThroughTransformer()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).onErrorResumeNext(new Func1() {
             @Override
             public final Object call(Object obj) {
                 return BindPhonePresenter.this.onSendSmsCodeError(map, (Throwable) obj);
             }
-        }).a(new Action1() {
+        }).subscribe(new Action1() {
             @Override
             public final void call(Object obj) {
                 BindPhonePresenter.this.onSmsCodeSent((BizApiResponse) obj);
@@ -176,7 +176,7 @@ public class BindPhonePresenter implements BindPhoneFragmentView {
             public final Object call(Object obj) {
                 return BindPhonePresenter.this.onVerifyOldPhoneError(map, (Throwable) obj);
             }
-        }).observeOn(AndroidSchedulers.mainThread()).a(new Action1() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
             @Override
             public final void call(Object obj) {
                 BindPhonePresenter.this.onVerifyOldPhoneSucceeded((BizApiResponse) obj);
@@ -250,7 +250,7 @@ public class BindPhonePresenter implements BindPhoneFragmentView {
         hashMap.put("forcebind", String.valueOf(forceBind));
         // Order matters: onBindVerifyError runs first, so handleAlreadyBoundError sees only what
         // ErrorTransformer passes on.
-        this.subscriptions.a(requestVerifySmsCode(hashMap).observeOn(AndroidSchedulers.mainThread()).onErrorResumeNext(new Func1() {
+        this.subscriptions.add(requestVerifySmsCode(hashMap).observeOn(AndroidSchedulers.mainThread()).onErrorResumeNext(new Func1() {
             @Override
             public final Object call(Object obj) {
                 return BindPhonePresenter.this.onBindVerifyError(hashMap, (Throwable) obj);
@@ -260,7 +260,7 @@ public class BindPhonePresenter implements BindPhoneFragmentView {
             public final Object call(Object obj) {
                 return BindPhonePresenter.this.handleAlreadyBoundError(hashMap, (Throwable) obj);
             }
-        }).a(new Action1() {
+        }).subscribe(new Action1() {
             @Override
             public final void call(Object obj) {
                 BindPhonePresenter.this.onBindVerifySuccess(hashMap, (BizApiResponse) obj);
@@ -293,7 +293,7 @@ public class BindPhonePresenter implements BindPhoneFragmentView {
             // 1018: the phone is already bound to the current account
             if (serverException.code == 1018) {
                 this.view.onCurrentAccountAlreadyBinded(map, serverException.message);
-                return Observable.c();
+                return Observable.empty();
             }
         }
         return Observable.error(throwable);
@@ -316,7 +316,7 @@ public class BindPhonePresenter implements BindPhoneFragmentView {
      * them back to String.
      */
     public void requestBindPhone(final Map<String, String> map) {
-        EPassportApiClient.getInstance().bindMobile(map).compose(ApiResponseTransformers.passThroughTransformer()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a(new Action1() {
+        EPassportApiClient.getInstance().bindMobile(map).compose(ApiResponseTransformers.passThroughTransformer()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
             @Override
             public final void call(Object obj) {
                 BindPhonePresenter.this.onBindPhoneResponse(map, (BizApiResponse) obj);

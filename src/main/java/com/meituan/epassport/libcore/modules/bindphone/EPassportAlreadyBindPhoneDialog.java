@@ -17,7 +17,7 @@ public class EPassportAlreadyBindPhoneDialog extends SimpleDialogFragment implem
         void onCancel();
     }
 
-    private rx.subscriptions.b mSubscription = new rx.subscriptions.b();
+    private rx.subscriptions.CompositeSubscription mSubscription = new rx.subscriptions.CompositeSubscription();
 
     static {
         com.meituan.android.paladin.b.a("d8af1ebeadab416c313a7d53e2b669f3");
@@ -45,11 +45,11 @@ public class EPassportAlreadyBindPhoneDialog extends SimpleDialogFragment implem
 
     @Override
     public void onShow(DialogInterface dialogInterface) {
-        mSubscription.a(com.jakewharton.rxbinding.view.RxView.clicks(getRightBtn())
+        mSubscription.add(com.jakewharton.rxbinding.view.RxView.clicks(getRightBtn())
                 .m()
                 .c(DialogShowAction.create(this)));
 
-        mSubscription.a(com.jakewharton.rxbinding.view.RxView.clicks(getLeftBtn())
+        mSubscription.add(com.jakewharton.rxbinding.view.RxView.clicks(getLeftBtn())
                 .subscribe(DialogCancelAction.create(this)));
     }
 

@@ -113,8 +113,8 @@ public class EPassportBindPhoneFragment extends BaseFragment implements BindPhon
         codeDownButton.setText(getString(R.string.epassport_retrieve_code));
         // interCode and the phone number are read when the click arrives, not when the
         // subscription is made, so a later drop-down choice is honoured.
-        presenter.getSubscriptions().a(
-                RxView.clicks(codeDownButton).throttleFirst(1, TimeUnit.SECONDS).c(s -> presenter.sendSmsCode2(interCode, getPhoneNum()))
+        presenter.getSubscriptions().add(
+                RxView.clicks(codeDownButton).throttleFirst(1, TimeUnit.SECONDS).subscribe(s -> presenter.sendSmsCode2(interCode, getPhoneNum()))
         );
         // When the countdown finishes, the button becomes usable again.
         codeDownButton.setCompletionListener(() -> {
@@ -155,22 +155,22 @@ public class EPassportBindPhoneFragment extends BaseFragment implements BindPhon
     private void initViewEvent() {
         actionBar.setLeftImage(view -> getFragmentActivity().finish());
         // The get-code button is enabled only while the current phone text passes PhoneValidator.
-        presenter.getSubscriptions().a(
-                RxTextView.textChanges(phoneEt.getEditText()).c(phoneNum -> codeDownButton.setEnabled(PhoneValidator.isValid(phoneNum.toString())))
+        presenter.getSubscriptions().add(
+                RxTextView.textChanges(phoneEt.getEditText()).subscribe(phoneNum -> codeDownButton.setEnabled(PhoneValidator.isValid(phoneNum.toString())))
         );
-        presenter.getSubscriptions().a(
-                RxView.clicks(bindBut).throttleFirst(1, TimeUnit.SECONDS).subscribeOn(AndroidSchedulers.mainThread()).c(
+        presenter.getSubscriptions().add(
+                RxView.clicks(bindBut).throttleFirst(1, TimeUnit.SECONDS).subscribeOn(AndroidSchedulers.mainThread()).subscribe(
                         aVoid -> presenter.submitBindPhone(interCode, getPhoneNum(), getSMSCaptcha(), 1)
                 )
         );
         // The bind button's enabled state is the result of StringUtils.isAllNotEmpty on both
         // fields. The combined stream waits until each field has emitted once.
         presenter.getSubscriptions()
-                .a(rx.Observable.a(RxTextView.textChanges(phoneEt.getEditText())
+                .a(rx.Observable.combineLatest(RxTextView.textChanges(phoneEt.getEditText())
                                 , RxTextView.textChanges(smsCodeEt.getEditText()),
                         (CharSequence charSequence, CharSequence charSequence2) -> StringUtils.isAllNotEmpty(charSequence, charSequence2))
                         .subscribeOn(AndroidSchedulers.mainThread())
-                        .c(bindBut::setEnabled));
+                        .subscribe(bindBut::setEnabled));
     }
 
     public void onQueryBindStateSuccess(BizInfoResult bizData) {

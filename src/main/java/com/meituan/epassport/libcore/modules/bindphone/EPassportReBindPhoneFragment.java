@@ -313,8 +313,8 @@ public class EPassportReBindPhoneFragment extends BaseFragment implements
                         }));
 
         //设置最后按钮是否可以点击
-        presenter.getSubscriptions().a(
-                Observable.a(RxTextView.textChanges(oldPhoneEt.getEditText()), RxTextView.textChanges(oldSmsCodeEt.getEditText()),
+        presenter.getSubscriptions().add(
+                Observable.combineLatest(RxTextView.textChanges(oldPhoneEt.getEditText()), RxTextView.textChanges(oldSmsCodeEt.getEditText()),
                         RxTextView.textChanges(phoneEt.getEditText()), RxTextView.textChanges(smsCodeEt.getEditText()),
                         new Func4<CharSequence, CharSequence, CharSequence, CharSequence, Boolean>() {
                             @Override
@@ -332,7 +332,7 @@ public class EPassportReBindPhoneFragment extends BaseFragment implements
                             }
                         })
                         .subscribeOn(AndroidSchedulers.mainThread())
-                        .c(new Action1<Boolean>() {
+                        .subscribe(new Action1<Boolean>() {
                             @Override
                             public void call(Boolean enable) {
                                 bindBut.setEnabled(enable);

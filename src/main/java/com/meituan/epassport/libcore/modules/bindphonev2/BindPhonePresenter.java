@@ -31,7 +31,7 @@ public final class BindPhonePresenter implements BindPhonePresenterContract {
 
     @Override
     public void unsubscribe() {
-        compositeSubscription.a();
+        compositeSubscription.clear();
     }
 
     @Override
@@ -72,7 +72,7 @@ public final class BindPhonePresenter implements BindPhonePresenterContract {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorResumeNext((throwable) -> this.handleSendSmsError(params, throwable))
-                .a((response) -> this.onSendSmsSucceeded(response),
+                .subscribe((response) -> this.onSendSmsSucceeded(response),
                         (error) -> this.onSendSmsFailed(error));
     }
 
@@ -116,7 +116,7 @@ public final class BindPhonePresenter implements BindPhonePresenterContract {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorResumeNext((throwable) -> this.handleBindPhoneError(params, throwable))
-                .a((response) -> this.onBindPhoneSucceeded(params, response),
+                .subscribe((response) -> this.onBindPhoneSucceeded(params, response),
                         (error) -> this.onBindPhoneFailed(error));
     }
 

@@ -1,6 +1,6 @@
 package com.meituan.epassport.libcore.modules.bindphonev2;
 
-import com.meituan.epassport.libcore.ui.BasePresenter;
+import com.meituan.epassport.libcore.ui.IBasePresenter;
 
-public interface BindPhonePresenterContract extends BasePresenter {
+public interface BindPhonePresenterContract extends IBasePresenter {
 }

@@ -151,30 +151,30 @@ public class EPassportBindPhoneFragmentV2 extends BaseFragment implements BindPh
                 }
             }
         });
-        presenter.getCompositeSubscription().a(RxTextView.textChanges(phoneEt)
-                .c((str) ->
+        presenter.getCompositeSubscription().add(RxTextView.textChanges(phoneEt)
+                .subscribe((str) ->
                         smsCodeBtn.setEnabled(PhoneValidator.isValid(str.toString()))));
 
-        presenter.getCompositeSubscription().a(RxView.clicks(bindBut)
+        presenter.getCompositeSubscription().add(RxView.clicks(bindBut)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribeOn(AndroidSchedulers.mainThread())
-                .c((nullable) -> presenter.bindPhone(EPassportSDK.getInstance().getToken(getFragmentActivity()),
+                .subscribe((nullable) -> presenter.bindPhone(EPassportSDK.getInstance().getToken(getFragmentActivity()),
                         getInterCode(), getPhoneNum(), getSMSCaptcha())));
 
         //SendSMS
-        presenter.getCompositeSubscription().a(RxView.clicks(smsCodeBtn)
+        presenter.getCompositeSubscription().add(RxView.clicks(smsCodeBtn)
                 .throttleFirst(1, TimeUnit.SECONDS)
-                .c((nullable) -> presenter.sendSmsCode(getInterCode(), getPhoneNum())));
+                .subscribe((nullable) -> presenter.sendSmsCode(getInterCode(), getPhoneNum())));
 
-        presenter.getCompositeSubscription().a(Observable.a(RxTextView.textChanges(phoneEt),
+        presenter.getCompositeSubscription().add(Observable.combineLatest(RxTextView.textChanges(phoneEt),
                 RxTextView.textChanges(codeEt), StringUtils::isAllNotEmpty)
                 .subscribeOn(AndroidSchedulers.mainThread())
-                .c((aBoolean) -> bindBut.setEnabled(aBoolean)));
+                .subscribe((aBoolean) -> bindBut.setEnabled(aBoolean)));
 
-        presenter.getCompositeSubscription().a(RxView.clicks(skipTv)
+        presenter.getCompositeSubscription().add(RxView.clicks(skipTv)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribeOn(AndroidSchedulers.mainThread())
-                .c((nullable) -> {
+                .subscribe((nullable) -> {
                     presenter.skipBind();
                 }));
 

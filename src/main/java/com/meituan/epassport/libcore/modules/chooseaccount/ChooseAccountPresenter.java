@@ -82,13 +82,13 @@ public final class ChooseAccountPresenter implements ChooseAccountPresenterContr
      * isBindWx travels with each request so a retried login keeps the same mode.
      */
     private void requestMobileLogin(Map<String, String> postMap, boolean isBindWx) {
-        compositeSubscription.a(EPassportNewApiClient.getInstance()
+        compositeSubscription.add(EPassportNewApiClient.getInstance()
                 .mobileLogin(postMap)
                 .compose(ApiResponseHelper.getResponseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorResumeNext(throwable -> handleLoginError(postMap, isBindWx, (Throwable) throwable))
-                .a(response -> handleLoginResponse(isBindWx, (EPassportApiResponse) response),
+                .subscribe(response -> handleLoginResponse(isBindWx, (EPassportApiResponse) response),
                         throwable -> handleLoginException((Throwable) throwable)));
     }
 
@@ -138,12 +138,12 @@ public final class ChooseAccountPresenter implements ChooseAccountPresenterContr
         //微信登录openid
         bindPostMap.put("openid", openId);
         // 绑定微信账号
-        compositeSubscription.a(EPassportApiClient.getInstance()
+        compositeSubscription.add(EPassportApiClient.getInstance()
                 .bindWX(bindPostMap)
                 .compose(ApiResponseTransformers.passThroughTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(response -> handleWxBindSuccess((BizApiResponse) response),
+                .subscribe(response -> handleWxBindSuccess((BizApiResponse) response),
                         throwable -> handleWxBindError((Throwable) throwable)));
     }
 
@@ -158,7 +158,7 @@ public final class ChooseAccountPresenter implements ChooseAccountPresenterContr
 
     @Override
     public void onDestroy() {
-        compositeSubscription.a();
+        compositeSubscription.clear();
     }
 
     @Override

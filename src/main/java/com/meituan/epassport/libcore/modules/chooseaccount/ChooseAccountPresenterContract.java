@@ -1,9 +1,9 @@
 package com.meituan.epassport.libcore.modules.chooseaccount;
 
-import com.meituan.epassport.libcore.ui.BasePresenter;
+import com.meituan.epassport.libcore.ui.IBasePresenter;
 
 /**
- * Adds nothing to BasePresenter; the presenter's type for this screen.
+ * Adds nothing to IBasePresenter; the presenter's type for this screen.
  */
-public interface ChooseAccountPresenterContract extends BasePresenter {
+public interface ChooseAccountPresenterContract extends IBasePresenter {
 }

@@ -1,10 +1,10 @@
 package com.meituan.epassport.libcore.modules.login;
 
-import com.meituan.epassport.libcore.ui.BasePresenter;
+import com.meituan.epassport.libcore.ui.IBasePresenter;
 
 /**
- * Deprecated interface that adds nothing beyond BasePresenter.
+ * Deprecated interface that adds nothing beyond IBasePresenter.
  */
 @Deprecated
-public interface LegacyLoginView extends BasePresenter {
+public interface LegacyLoginView extends IBasePresenter {
 }

@@ -228,13 +228,13 @@ public class LoginPresenterImpl implements LegacyLoginView {
 
     void doMobileLogin(final Map<String, String> params) {
         view.showLoading();
-        disposables.a(
+        disposables.add(
                 EPassportApiClient.getInstance().loginWithMobile(params)
                         .compose(ApiResponseTransformers.<User>passThroughTransformer())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .onErrorResumeNext(MapErrorFunc.create(LoginPresenterImpl.this, params))
-                        .a(ResponseAction.create(this),
+                        .subscribe(ResponseAction.create(this),
                                 ThrowableAction.create(this)
                         )
         );
@@ -361,13 +361,13 @@ public class LoginPresenterImpl implements LegacyLoginView {
 
     void doWxLogin(final Map<String, String> params) {
         view.showLoading();
-        disposables.a(
+        disposables.add(
                 EPassportApiClient.getInstance().loginWithWX(params)
                         .compose(ApiResponseTransformers.<User>passThroughTransformer())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .onErrorResumeNext(WxLoginErrorFunc.create(LoginPresenterImpl.this, params))
-                        .a(WxLoginSuccessAction.create(LoginPresenterImpl.this),
+                        .subscribe(WxLoginSuccessAction.create(LoginPresenterImpl.this),
                                 WxLoginErrorAction.create(LoginPresenterImpl.this)
                         )
         );
@@ -435,7 +435,7 @@ public class LoginPresenterImpl implements LegacyLoginView {
      */
     void doBindAccount(final Map<String, String> params) {
         view.showLoading();
-        disposables.a(
+        disposables.add(
                 EPassportApiClient.getInstance().bindWithAccount(params)
                         .compose(ApiResponseTransformers.<User>passThroughTransformer())
                         .subscribeOn(Schedulers.io())
@@ -536,13 +536,13 @@ public class LoginPresenterImpl implements LegacyLoginView {
 
     void doBindMobile(final Map<String, String> params) {
         view.showLoading();
-        disposables.a(
+        disposables.add(
                 EPassportApiClient.getInstance().bindWithMobile(params)
                         .compose(ApiResponseTransformers.<User>passThroughTransformer())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .onErrorResumeNext(BindMobileErrorFunc.create(LoginPresenterImpl.this, params))
-                        .a(BindMobileSuccessAction.create(LoginPresenterImpl.this),
+                        .subscribe(BindMobileSuccessAction.create(LoginPresenterImpl.this),
                                 BindMobileErrorAction.create(LoginPresenterImpl.this))
         );
     }
@@ -573,7 +573,7 @@ public class LoginPresenterImpl implements LegacyLoginView {
      */
     @Override
     public void releaseResources() {
-        disposables.a();
+        disposables.clear();
         unregisterWxReceiver();
     }
 
@@ -583,7 +583,7 @@ public class LoginPresenterImpl implements LegacyLoginView {
      */
     void sendMobileLoginSms(final Map<String, String> params) {
         view.showLoading();
-        disposables.a(
+        disposables.add(
                 EPassportApiClient.getInstance().sendMobileLoginSmsV2(params)
                         .compose(ApiResponseTransformers.<Object>passThroughTransformer())
                         .subscribeOn(Schedulers.io())
@@ -621,7 +621,7 @@ public class LoginPresenterImpl implements LegacyLoginView {
      */
     private void doAccountLogin(final AccountLoginInfo loginCb, final Map<String, String> params) {
         view.showLoading();
-        disposables.a(
+        disposables.add(
                 EPassportApiClient.getInstance().loginWithAccountV2(params)
                         .compose(ApiResponseTransformers.<User>passThroughTransformer())
                         .subscribeOn(Schedulers.io())

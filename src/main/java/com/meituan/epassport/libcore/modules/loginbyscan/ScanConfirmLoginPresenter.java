@@ -16,7 +16,7 @@ public class ScanConfirmLoginPresenter implements ScanConfirmPresenter {
         com.meituan.android.paladin.b.a("31f6802eb23e270a160b9595451fec08");
     }
 
-    private rx.subscriptions.b subscriptions = new rx.subscriptions.b();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
     private ScanConfirmView view;
 
     public ScanConfirmLoginPresenter(ScanConfirmView view) {
@@ -35,13 +35,13 @@ public class ScanConfirmLoginPresenter implements ScanConfirmPresenter {
         // Loading is shown before subscribing; both result handlers hide it before reporting.
         view.showLoading();
 
-        subscriptions.a(
+        subscriptions.add(
                 EPassportApiClient.getInstance().appScanConfirmLogin(
                         token, confirmType, uniqueId, uuid, "android")
                         .compose(ApiResponseTransformers.passThroughTransformer())
                         .subscribeOn(rx.schedulers.Schedulers.io())
                         .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                        .a(ScanConfirmSuccessAction.create(this),
+                        .subscribe(ScanConfirmSuccessAction.create(this),
                                 ScanConfirmErrorAction.create(this)));
 
     }

@@ -2,12 +2,12 @@ package com.meituan.epassport.libcore.modules.loginbyscan;
 
 import android.support.annotation.NonNull;
 
-import com.meituan.epassport.libcore.ui.BasePresenter;
+import com.meituan.epassport.libcore.ui.IBasePresenter;
 
 /**
  * The outcome is reported through ScanConfirmView, not through a return value.
  */
-public interface ScanConfirmPresenter extends BasePresenter {
+public interface ScanConfirmPresenter extends IBasePresenter {
     /**
      * login server
      *

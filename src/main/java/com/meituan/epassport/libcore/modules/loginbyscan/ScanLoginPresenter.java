@@ -16,7 +16,7 @@ public class ScanLoginPresenter implements ScanLoginPresenterContract {
         com.meituan.android.paladin.b.a("f37de1ab48a7b2040a574b15caf824e6");
     }
 
-    private rx.subscriptions.b subscriptions = new rx.subscriptions.b();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
     private ScanLoginView view;
 
     public ScanLoginPresenter(ScanLoginView view) {
@@ -34,13 +34,13 @@ public class ScanLoginPresenter implements ScanLoginPresenterContract {
         // Loading is shown before the request; both result handlers hide it first.
         view.showLoading();
 
-        subscriptions.a(
+        subscriptions.add(
                 EPassportApiClient.getInstance().qrCodeScan(
                         token, uniqueId, uuid, "android")
                         .compose(ApiResponseTransformers.passThroughTransformer())
                         .subscribeOn(rx.schedulers.Schedulers.io())
                         .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                        .a(ScanSuccessAction.create(this),
+                        .subscribe(ScanSuccessAction.create(this),
                                 ScanErrorAction.create(this)));
 
     }
@@ -48,7 +48,7 @@ public class ScanLoginPresenter implements ScanLoginPresenterContract {
     @Override
     public void detach() {
         // Called from the scan activity's onDestroy only when the presenter exists.
-        subscriptions.a();
+        subscriptions.clear();
     }
 
     @Override

@@ -1,9 +1,9 @@
 package com.meituan.epassport.libcore.modules.loginbywx;
 
-import com.meituan.epassport.libcore.ui.BasePresenter;
+import com.meituan.epassport.libcore.ui.IBasePresenter;
 
 /**
- * Adds nothing to BasePresenter. WeChat login presenters are typed by it.
+ * Adds nothing to IBasePresenter. WeChat login presenters are typed by it.
  */
-public interface IWXLoginPresenter extends BasePresenter {
+public interface IWXLoginPresenter extends IBasePresenter {
 }

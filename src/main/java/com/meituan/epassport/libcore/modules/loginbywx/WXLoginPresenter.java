@@ -44,7 +44,7 @@ public class WXLoginPresenter implements IWXLoginPresenter {
   // 使用授权码交换的access
   private String accessToken;
   private String openId;
-  private rx.subscriptions.b subscriptions = new rx.subscriptions.b();
+  private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 
   private WXLoginReceiver.LoginResultHandler receiverCallback;
   private WXLoginReceiver wxLoginReceiver;
@@ -283,7 +283,7 @@ public class WXLoginPresenter implements IWXLoginPresenter {
    */
   void submitWXLogin(Map<String, String> params) {
     view.showLoading();
-    subscriptions.a(EPassportApiClient.getInstance()
+    subscriptions.add(EPassportApiClient.getInstance()
         .loginWithWX(params)
         .compose(RxTransformer.handleResponse())
         .subscribeOn(rx.schedulers.Schedulers.io())
@@ -343,7 +343,7 @@ public class WXLoginPresenter implements IWXLoginPresenter {
 
   @Override
   public void onDestroy() {
-    subscriptions.a();
+    subscriptions.clear();
     unregisterReceiver2();
   }
 

@@ -1,10 +1,10 @@
 package com.meituan.epassport.libcore.modules.loginv2;
 
-import com.meituan.epassport.libcore.ui.BasePresenter;
+import com.meituan.epassport.libcore.ui.IBasePresenter;
 
 /**
- * Has no members of its own; everything comes from BasePresenter.
+ * Has no members of its own; everything comes from IBasePresenter.
  */
-public interface LoginPageView extends BasePresenter {
+public interface LoginPageView extends IBasePresenter {
 
 }

@@ -41,7 +41,7 @@ public class LoginPresenter implements LoginPageView {
     private String thirdToken;
     private boolean wxBindPending;
     private LoginView view;
-    private rx.subscriptions.b subscriptions = new rx.subscriptions.b();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 
     /**
      * Every method here calls view without a null check, so a null view is rejected up front.
@@ -87,7 +87,7 @@ public class LoginPresenter implements LoginPageView {
      */
     private void performAccountLogin(final AccountInfoNew accountInfo, final Map<String, String> postMap) {
         view.showLoading();
-        subscriptions.a(EPassportNewApiClient.getInstance()
+        subscriptions.add(EPassportNewApiClient.getInstance()
                 .accountLogin(postMap)
                 .compose(ApiResponseHelper.getResponseTransformer())
                 .subscribeOn(rx.schedulers.Schedulers.io())
@@ -181,7 +181,7 @@ public class LoginPresenter implements LoginPageView {
 
     private void performMobileLogin(Map<String, String> postMap) {
         view.showLoading();
-        subscriptions.a(EPassportNewApiClient.getInstance()
+        subscriptions.add(EPassportNewApiClient.getInstance()
                 .mobileLogin(postMap)
                 .compose(ApiResponseHelper.getResponseTransformer())
                 .subscribeOn(rx.schedulers.Schedulers.io())
@@ -292,7 +292,7 @@ public class LoginPresenter implements LoginPageView {
         requestMap.put("openid", openId);
         // Uses EPassportApiClient with passThroughTransformer, not the new client and response
         // transformer used for login.
-        subscriptions.a(EPassportApiClient.getInstance()
+        subscriptions.add(EPassportApiClient.getInstance()
                 .bindWX(requestMap)
                 .compose(ApiResponseTransformers.passThroughTransformer())
                 .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
@@ -332,12 +332,12 @@ public class LoginPresenter implements LoginPageView {
 
     private void performSendSmsCode(Map<String, String> postMap) {
         view.showLoading();
-        subscriptions.a(EPassportNewApiClient.getInstance().sendLoginSmsCode(postMap)
+        subscriptions.add(EPassportNewApiClient.getInstance().sendLoginSmsCode(postMap)
                 .compose(ApiResponseHelper.getResponseTransformer())
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .onErrorResumeNext(throwable -> handleSendSmsError(postMap, throwable))
-                .a(response -> handleSendSmsSuccess(response), throwable -> handleSendSmsFailure(throwable)));
+                .subscribe(response -> handleSendSmsSuccess(response), throwable -> handleSendSmsFailure(throwable)));
     }
 
     /**
@@ -360,12 +360,12 @@ public class LoginPresenter implements LoginPageView {
 
     private void performSendVoiceCode(Map<String, String> postMap) {
         view.showLoading();
-        subscriptions.a(EPassportNewApiClient.getInstance().sendLoginVoiceCode(postMap)
+        subscriptions.add(EPassportNewApiClient.getInstance().sendLoginVoiceCode(postMap)
                 .compose(ApiResponseHelper.getResponseTransformer())
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .onErrorResumeNext(throwable -> handleVoiceCodeError(postMap, throwable))
-                .a(response -> handleVoiceCodeSuccess(response), throwable -> handleVoiceCodeFailure(throwable)));
+                .subscribe(response -> handleVoiceCodeSuccess(response), throwable -> handleVoiceCodeFailure(throwable)));
     }
 
     private rx.Observable handleVoiceCodeError(Map map, Throwable throwable) {
@@ -393,6 +393,6 @@ public class LoginPresenter implements LoginPageView {
      */
     @Override
     public void unsubscribe() {
-        subscriptions.a();
+        subscriptions.clear();
     }
 }

@@ -74,10 +74,10 @@ public class EPassportModifyAccountFragment extends BaseFragment implements Modi
         Button mCompleteButton = view.findViewById(R.id.complete_button);
         mCompleteButton.setOnClickListener(v -> changeAccount());
 
-        RxView.clicks(mCompleteButton).throttleFirst(1L, TimeUnit.SECONDS).c(aVoid -> changeAccount());
+        RxView.clicks(mCompleteButton).throttleFirst(1L, TimeUnit.SECONDS).subscribe(aVoid -> changeAccount());
         // the button is only enabled while the new account field is not empty
-        RxTextView.textChanges(mNewAccountEt).d(textViewTextChangeEvent -> !TextUtils.isEmpty(textViewTextChangeEvent))
-            .c(aBoolean -> mCompleteButton.setEnabled(aBoolean));
+        RxTextView.textChanges(mNewAccountEt).map(textViewTextChangeEvent -> !TextUtils.isEmpty(textViewTextChangeEvent))
+            .subscribe(aBoolean -> mCompleteButton.setEnabled(aBoolean));
     }
 
     private void changeAccount() {

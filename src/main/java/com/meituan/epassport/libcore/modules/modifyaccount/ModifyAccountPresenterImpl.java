@@ -19,14 +19,14 @@ import rx.schedulers.Schedulers;
 public class ModifyAccountPresenterImpl implements ModifyAccountPresenter {
 
     private ModifyAccountView view;
-    private rx.subscriptions.b subscriptions;
+    private rx.subscriptions.CompositeSubscription subscriptions;
 
     static {
         PaladinResources.register("03c6f7dfd6f510fa0bcc1a9f6e766106");
     }
 
     public ModifyAccountPresenterImpl(ModifyAccountView view) {
-        subscriptions = new rx.subscriptions.b();
+        subscriptions = new rx.subscriptions.CompositeSubscription();
         this.view = view;
     }
 
@@ -54,7 +54,7 @@ public class ModifyAccountPresenterImpl implements ModifyAccountPresenter {
         // again.
         view.showLoading();
 
-        subscriptions.a(
+        subscriptions.add(
                 EPassportApiClient.getInstance().changeAccount(requestMap)
                         .compose(ApiResponseTransformers.<BizApiResponse<Void>>passThroughTransformer())
                         .subscribeOn(Schedulers.io())

@@ -81,10 +81,10 @@ public class EPassportModifyNameFragment extends BaseFragment implements ModifyN
     });
     com.jakewharton.rxbinding.view.RxView.clicks(completeBtn)
         .throttleFirst(1, TimeUnit.SECONDS)
-        .c(v -> changeName());
+        .subscribe(v -> changeName());
     // The complete button is enabled only while a name is entered
     com.jakewharton.rxbinding.widget.RxTextView.textChanges(formEditText.getEditText())
-        .d(charSequence -> !TextUtils.isEmpty(charSequence))
+        .map(charSequence -> !TextUtils.isEmpty(charSequence))
         .c(completeBtn::setEnabled);
   }
 

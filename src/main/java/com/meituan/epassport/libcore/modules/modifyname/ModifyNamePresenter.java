@@ -1,9 +1,9 @@
 package com.meituan.epassport.libcore.modules.modifyname;
 
-import com.meituan.epassport.libcore.ui.BasePresenter;
+import com.meituan.epassport.libcore.ui.IBasePresenter;
 
 /**
- * Adds nothing to BasePresenter; its only implementation drives name changes.
+ * Adds nothing to IBasePresenter; its only implementation drives name changes.
  */
-public interface ModifyNamePresenter extends BasePresenter {
+public interface ModifyNamePresenter extends IBasePresenter {
 }

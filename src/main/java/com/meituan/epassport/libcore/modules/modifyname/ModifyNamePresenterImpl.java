@@ -49,7 +49,7 @@ public class ModifyNamePresenterImpl implements ModifyNamePresenter {
         .compose(ApiResponseHelper.getResponseTransformer())
         .subscribeOn(rx.schedulers.Schedulers.io())
         .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-        .a(
+        .subscribe(
             s -> onModifySuccess(name, s),
             throwable -> onModifyError(throwable)
         ));

@@ -67,7 +67,7 @@ public class EPassportModifyPasswordFragment extends BaseFragment implements Mod
 
     com.jakewharton.rxbinding.view.RxView.clicks(mCompleteBtn)
         .throttleFirst(1, TimeUnit.SECONDS)
-        .c(v -> doChangePassword());
+        .subscribe(v -> doChangePassword());
 
     mSimpleActionBar = view.findViewById(R.id.action_bar);
     mSimpleActionBar.setLeftImage(v -> {

@@ -64,7 +64,7 @@ public class PasswordPresenterImpl implements ModifyPasswordPresenter {
         .compose(ApiResponseTransformers.passThroughTransformer())
         .subscribeOn(rx.schedulers.Schedulers.io())
         .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-        .a(
+        .subscribe(
             s -> onChangeSuccess(AccountInfoNew, s),
             throwable -> onChangeError(throwable)
         ));

@@ -93,8 +93,8 @@ public class EPassportModifySubAccountFragment extends BaseFragment implements M
         // created and showInterCodePop does nothing.
         initInterCodePop(view.findViewById(R.id.mobile_container));
         com.jakewharton.rxbinding.view.RxView.clicks(view.findViewById(R.id.international_code_container))
-                .throttleFirst(1L, TimeUnit.SECONDS).c(nil -> showInterCodePop());
-        com.jakewharton.rxbinding.view.RxView.clicks(mModifyBtn).throttleFirst(1L, TimeUnit.SECONDS).c(nil -> doModify());
+                .throttleFirst(1L, TimeUnit.SECONDS).subscribe(nil -> showInterCodePop());
+        com.jakewharton.rxbinding.view.RxView.clicks(mModifyBtn).throttleFirst(1L, TimeUnit.SECONDS).subscribe(nil -> doModify());
 
         this.mActionBar = (SimpleActionBar) view.findViewById(R.id.action_bar);
         mActionBar.setLeftImage(v -> {

@@ -20,7 +20,7 @@ import java.util.Map;
 public class ModifySubAccountPresenter implements ModifySubAccountLifecycle {
 
     private ModifySubAccountView view;
-    private rx.subscriptions.b subscriptions = new rx.subscriptions.b();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 
     static {
         PaladinResources.register("4748920fdd16cf24f9f667da88936a8d");
@@ -32,7 +32,7 @@ public class ModifySubAccountPresenter implements ModifySubAccountLifecycle {
 
     public void querySubAccInfo2(String loginToken, String operatingAcctLogin) {
         this.view.showLoading();
-        subscriptions.a(EPassportApiClient.getInstance().querySubAccInfo(loginToken, operatingAcctLogin)
+        subscriptions.add(EPassportApiClient.getInstance().querySubAccInfo(loginToken, operatingAcctLogin)
                 .compose(ApiResponseTransformers.passThroughTransformer())
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
@@ -87,7 +87,7 @@ public class ModifySubAccountPresenter implements ModifySubAccountLifecycle {
      */
     private void submitModify(Map<String, String> paramMap) {
         this.view.showLoading();
-        subscriptions.a(EPassportApiClient.getInstance().modifySub(paramMap).compose(ApiResponseTransformers.passThroughTransformer())
+        subscriptions.add(EPassportApiClient.getInstance().modifySub(paramMap).compose(ApiResponseTransformers.passThroughTransformer())
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .onErrorResumeNext((error) -> handleModifyError(paramMap, error))

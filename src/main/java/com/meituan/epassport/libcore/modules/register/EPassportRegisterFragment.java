@@ -91,17 +91,17 @@ public class EPassportRegisterFragment extends BaseFragment implements RegisterV
         // the initial label use them. If the activity is invalid here, the popup stays null.
         initInterCodePop(view.findViewById(R.id.mobile_container));
         RxView.clicks(view.findViewById(R.id.inter_code_container))
-                .throttleFirst(1, TimeUnit.SECONDS).c(v -> showInterCodePop());
+                .throttleFirst(1, TimeUnit.SECONDS).subscribe(v -> showInterCodePop());
 
         mCountdownButton = (CountdownButton) view.findViewById(R.id.button_getCode);
         // When the countdown finishes, the button becomes tappable again.
         mCountdownButton.setCompletionListener(() -> mCountdownButton.setButtonEnabled());
         RxView.clicks(mCountdownButton).throttleFirst(1, TimeUnit.SECONDS)
-                .c(v -> doSendSmsCode());
+                .subscribe(v -> doSendSmsCode());
         ((SimpleActionBar) view.findViewById(R.id.action_bar)).setLeftImage((v) -> back());
         mRegisterBtn = view.findViewById(R.id.register_btn);
         RxView.clicks(mRegisterBtn).throttleFirst(1, TimeUnit.SECONDS)
-                .c(v -> register());
+                .subscribe(v -> register());
     }
 
     private void doSendSmsCode() {

@@ -21,7 +21,7 @@ import rx.schedulers.Schedulers;
 @Deprecated
 public class RegisterPresenter implements RegisterPresenterContract {
 
-    private rx.subscriptions.b subscriptions = new rx.subscriptions.b();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
     private RegisterView view;
 
     static {
@@ -44,7 +44,7 @@ public class RegisterPresenter implements RegisterPresenterContract {
 
     private void postSmsRequest(Map<String, String> params) {
         view.showLoading();
-        subscriptions.a(EPassportApiClient.getInstance().sendSmsCode(params)
+        subscriptions.add(EPassportApiClient.getInstance().sendSmsCode(params)
                 .compose(ApiResponseTransformers.passThroughTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -53,7 +53,7 @@ public class RegisterPresenter implements RegisterPresenterContract {
                     // postSmsRequest again, which shows loading and adds a new subscription.
                     return handleSendSmsError(params, throwable);
                 })
-                .a((response) -> {
+                .subscribe((response) -> {
                     handleSendSmsSuccess(response);
                 }, (throwable) -> {
                     handleSendSmsFailure(throwable);
@@ -93,11 +93,11 @@ public class RegisterPresenter implements RegisterPresenterContract {
         view.showLoading();
         // Unlike the SMS request, sign-up has no error-transform step, so every failure goes
         // straight to handleRegisterFailure.
-        subscriptions.a(EPassportApiClient.getInstance().signUpV2(params)
+        subscriptions.add(EPassportApiClient.getInstance().signUpV2(params)
                 .compose(ApiResponseTransformers.passThroughTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a((reponse) -> {
+                .subscribe((reponse) -> {
                     handleRegisterSuccess(reponse);
                 }, (throwable) -> {
                     handleRegisterFailure(throwable);

@@ -1,11 +1,11 @@
 package com.meituan.epassport.libcore.modules.register;
 
-import com.meituan.epassport.libcore.ui.BasePresenter;
+import com.meituan.epassport.libcore.ui.IBasePresenter;
 
 /**
- * Marker contract that adds nothing to BasePresenter.
+ * Marker contract that adds nothing to IBasePresenter.
  */
 @Deprecated
-public interface RegisterPresenterContract extends BasePresenter {
+public interface RegisterPresenterContract extends IBasePresenter {
 
 }

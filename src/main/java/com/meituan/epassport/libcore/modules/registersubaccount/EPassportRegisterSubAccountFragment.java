@@ -100,8 +100,8 @@ public class EPassportRegisterSubAccountFragment extends BaseFragment implements
     // label and its listener changes the arrow.
     initInterCodePop(view.findViewById(R.id.mobile_container));
     RxView.clicks(view.findViewById(R.id.international_code_container)).throttleFirst(1, TimeUnit.SECONDS)
-        .c(InterCodeClickAction.create(this));
-    RxView.clicks(mRegisterBtn).throttleFirst(1, TimeUnit.SECONDS).c(RegisterClickAction.create(this));
+        .subscribe(InterCodeClickAction.create(this));
+    RxView.clicks(mRegisterBtn).throttleFirst(1, TimeUnit.SECONDS).subscribe(RegisterClickAction.create(this));
 
     mActionBar = (SimpleActionBar) view.findViewById(R.id.action_bar);
     mActionBar.setLeftImage(LeftImageClickListener.create(this));
@@ -139,7 +139,7 @@ public class EPassportRegisterSubAccountFragment extends BaseFragment implements
     charSequenceList.add(RxTextView.textChanges(mConfirmPasswordTv));
     charSequenceList.add(RxTextView.textChanges(mMobileTv));
     charSequenceList.add(RxTextView.textChanges(mNickNameTv));
-    rx.Observable.a(charSequenceList, AllNotEmptyFunc.getInstance()).c(EditPatternAction.create(this));
+    rx.Observable.combineLatest(charSequenceList, AllNotEmptyFunc.getInstance()).subscribe(EditPatternAction.create(this));
   }
 
   /**

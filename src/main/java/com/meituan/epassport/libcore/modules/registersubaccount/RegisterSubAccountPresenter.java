@@ -1,9 +1,9 @@
 package com.meituan.epassport.libcore.modules.registersubaccount;
 
-import com.meituan.epassport.libcore.ui.BasePresenter;
+import com.meituan.epassport.libcore.ui.IBasePresenter;
 
 /**
- * Declares nothing beyond BasePresenter. It names the presenter contract for this screen.
+ * Declares nothing beyond IBasePresenter. It names the presenter contract for this screen.
  */
-public interface RegisterSubAccountPresenter extends BasePresenter {
+public interface RegisterSubAccountPresenter extends IBasePresenter {
 }

@@ -52,13 +52,13 @@ public class RegisterSubAccountPresenterImpl implements RegisterSubAccountPresen
   void requestSignUp(Map<String, String> params) {
     // The error handler gets the same params map, so a retry resends identical fields as a new
     // tracked request.
-    subscriptions.a(EPassportApiClient.getInstance()
+    subscriptions.add(EPassportApiClient.getInstance()
         .signUpSub(params)
         .compose(ApiResponseTransformers.<SubAccountBean>passThroughTransformer())
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .onErrorResumeNext(SignUpErrorFunc.create(this, params))
-        .a(SignUpSuccessAction.create(this), SignUpErrorAction.create(this)));
+        .subscribe(SignUpSuccessAction.create(this), SignUpErrorAction.create(this)));
   }
 
   final Observable handleSignUpError(Map params, Throwable throwable) {

@@ -1,10 +1,10 @@
 package com.meituan.epassport.libcore.modules.signup;
 
-import com.meituan.epassport.libcore.ui.BasePresenter;
+import com.meituan.epassport.libcore.ui.IBasePresenter;
 
 /**
- * Sign-up presenter contract. It adds nothing beyond BasePresenter.
+ * Sign-up presenter contract. It adds nothing beyond IBasePresenter.
  */
-public interface SignUpPresenter extends BasePresenter {
+public interface SignUpPresenter extends IBasePresenter {
 
 }

@@ -49,12 +49,12 @@ public class SignUpPresenterImpl implements SignUpPresenter {
      */
     private void sendSms(final Map<String, String> map) {
         view.showLoading();
-        subscriptions.a(EPassportNewApiClient.getInstance().sendSignUpSmsCode(map)
+        subscriptions.add(EPassportNewApiClient.getInstance().sendSignUpSmsCode(map)
                 .compose(ApiResponseHelper.getResponseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorResumeNext(throwable -> onSendSmsError(map, (Throwable) throwable))
-                .a(response -> onSendSmsSuccess((EPassportApiResponse) response),
+                .subscribe(response -> onSendSmsSuccess((EPassportApiResponse) response),
                         throwable -> onSendSmsFailure((Throwable) throwable)));
     }
 
@@ -107,7 +107,7 @@ public class SignUpPresenterImpl implements SignUpPresenter {
 
     private void accountSignUp2(Map<String, String> map) {
         view.showLoading();
-        subscriptions.a(EPassportNewApiClient.getInstance().accountSignUp(map)
+        subscriptions.add(EPassportNewApiClient.getInstance().accountSignUp(map)
                 .compose(ApiResponseHelper.getResponseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -154,6 +154,6 @@ public class SignUpPresenterImpl implements SignUpPresenter {
 
     @Override
     public void onDestroy() {
-        this.subscriptions.a();
+        this.subscriptions.clear();
     }
 }

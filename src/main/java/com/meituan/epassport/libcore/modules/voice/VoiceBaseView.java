@@ -1,9 +1,9 @@
 package com.meituan.epassport.libcore.modules.voice;
 
-import com.meituan.epassport.libcore.ui.BasePresenter;
+import com.meituan.epassport.libcore.ui.IBasePresenter;
 
 /**
- * This type extends BasePresenter, not BaseView, and adds no members of its own.
+ * This type extends IBasePresenter, not BaseView, and adds no members of its own.
  */
-public interface VoiceBaseView extends BasePresenter{
+public interface VoiceBaseView extends IBasePresenter{
 }

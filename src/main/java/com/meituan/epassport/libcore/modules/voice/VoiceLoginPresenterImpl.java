@@ -45,7 +45,7 @@ public class VoiceLoginPresenterImpl implements VoiceBaseView {
     public void loginViaVoice(MobileLoginInfo info) {
         fillParams(info);
         view.showLoading();
-        subscriptions.a(EPassportApiClient.getInstance()
+        subscriptions.add(EPassportApiClient.getInstance()
                 .mobileLoginViaVoice(params)
                 .compose(ApiResponseTransformers.passThroughTransformer())
                 .subscribeOn(Schedulers.io())
@@ -88,7 +88,7 @@ public class VoiceLoginPresenterImpl implements VoiceBaseView {
     public void verifyVoiceCode(MobileLoginInfo info) {
         fillParams(info);
         view.showLoading();
-        subscriptions.a(EPassportApiClient.getInstance().
+        subscriptions.add(EPassportApiClient.getInstance().
                 mobileVoiceVerify(params).
                 a(ApiResponseTransformers.passThroughTransformer()).
                 b(Schedulers.io()).

@@ -116,26 +116,26 @@ public class EPassportWaiMaiVerifyFragment extends BaseFragment implements WaiMa
         this.mMobileLoginContainer = view.findViewById(R.id.mobile_login_container);
         this.mInterCodeContainer = view.findViewById(R.id.international_code_container);
         com.jakewharton.rxbinding.view.RxView.clicks(mInterCodeContainer).throttleFirst(1L, TimeUnit.SECONDS)
-                .c(ignored -> this.showInterCodePop());
+                .subscribe(ignored -> this.showInterCodePop());
         this.mInterCodeTv = view.findViewById(R.id.international_code_tv);
         this.mInterCodeArrowIv = view.findViewById(R.id.international_code_arrow);
         this.mMobileEt = view.findViewById(R.id.phone_number);
         this.mSmsCodeEt = view.findViewById(R.id.sms_code);
         this.mCountdownButton = view.findViewById(R.id.countdown_btn);
         com.jakewharton.rxbinding.view.RxView.clicks(mCountdownButton).throttleFirst(1L, TimeUnit.SECONDS)
-                .c(ignored -> this.sendSms());
+                .subscribe(ignored -> this.sendSms());
         // Re-enables the button once its countdown completes.
         mCountdownButton.setCompletionListener(() -> mCountdownButton.setButtonEnabled());
 
         this.mSwitchBtn = view.findViewById(R.id.switch_method_btn);
         mSwitchBtn.setTextColor(ContextCompat.getColor(getContext(), ThemeHolder.theme.getLinkTextColor()));
         com.jakewharton.rxbinding.view.RxView.clicks(mSwitchBtn).throttleFirst(1L, TimeUnit.SECONDS)
-                .c(ignored -> switchLoginMethod());
+                .subscribe(ignored -> switchLoginMethod());
 
         this.mLoginBtn = view.findViewById(R.id.login_btn);
         mLoginBtn.setBackgroundResource(ThemeHolder.theme.getButtonBackground());
         com.jakewharton.rxbinding.view.RxView.clicks(mLoginBtn).throttleFirst(1L, TimeUnit.SECONDS)
-                .c(ignored -> performLogin());
+                .subscribe(ignored -> performLogin());
 
         this.mCheckBox = view.findViewById(R.id.simple_checkbox);
         this.mProtocolTv = view.findViewById(R.id.simple_hint);

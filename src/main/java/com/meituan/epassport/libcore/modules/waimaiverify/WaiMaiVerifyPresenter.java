@@ -21,7 +21,7 @@ import rx.schedulers.Schedulers;
  * subscription goes into one shared container, which onDestroy releases.
  */
 public class WaiMaiVerifyPresenter implements VerifyPresenter {
-    private rx.subscriptions.b subscriptions;
+    private rx.subscriptions.CompositeSubscription subscriptions;
     private WaiMaiVerifyView view;
 
     static {
@@ -29,7 +29,7 @@ public class WaiMaiVerifyPresenter implements VerifyPresenter {
     }
 
     public WaiMaiVerifyPresenter(WaiMaiVerifyView waiMaiVerifyView) {
-        this.subscriptions = new rx.subscriptions.b();
+        this.subscriptions = new rx.subscriptions.CompositeSubscription();
         this.view = waiMaiVerifyView;
     }
 
@@ -59,7 +59,7 @@ public class WaiMaiVerifyPresenter implements VerifyPresenter {
      */
     void doAccountLogin(Map<String, String> map) {
         this.view.showLoading();
-        this.subscriptions.a(EPassportApiClient.getInstance().loginWithAccountV2(map).compose(ApiResponseTransformers.passThroughTransformer()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorResumeNext(AccountLoginErrorFunc.create(this, map)).onErrorResumeNext(AccountRetryErrorFunc.create(this, map)).b(ResponseValidateFunc.create(this)).b(WaiMaiResponseMapFunc.create(this)).a(WaiMaiResponseAction.create(this), WaiMaiErrorAction.create(this)));
+        this.subscriptions.add(EPassportApiClient.getInstance().loginWithAccountV2(map).compose(ApiResponseTransformers.passThroughTransformer()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorResumeNext(AccountLoginErrorFunc.create(this, map)).onErrorResumeNext(AccountRetryErrorFunc.create(this, map)).b(ResponseValidateFunc.create(this)).b(WaiMaiResponseMapFunc.create(this)).a(WaiMaiResponseAction.create(this), WaiMaiErrorAction.create(this)));
     }
 
     /**
@@ -136,7 +136,7 @@ public class WaiMaiVerifyPresenter implements VerifyPresenter {
      */
     void doMobileLogin(Map<String, String> map) {
         this.view.showLoading();
-        this.subscriptions.a(EPassportApiClient.getInstance().loginWithMobile(map).compose(ApiResponseTransformers.passThroughTransformer()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorResumeNext(WaiMaiMapErrorFunc.create(this, map)).onErrorResumeNext(WaiMaiMapErrorStaticFunc.create(this, map)).b(WaiMaiResponseFunc.create(this)).b(ResponseCheckFunc.create(this)).a(MobileLoginSuccessAction.create(this), AccountLoginFailureAction.create(this)));
+        this.subscriptions.add(EPassportApiClient.getInstance().loginWithMobile(map).compose(ApiResponseTransformers.passThroughTransformer()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorResumeNext(WaiMaiMapErrorFunc.create(this, map)).onErrorResumeNext(WaiMaiMapErrorStaticFunc.create(this, map)).b(WaiMaiResponseFunc.create(this)).b(ResponseCheckFunc.create(this)).a(MobileLoginSuccessAction.create(this), AccountLoginFailureAction.create(this)));
     }
 
     final Observable handleMobileError(Map map, Throwable error) {
@@ -199,7 +199,7 @@ public class WaiMaiVerifyPresenter implements VerifyPresenter {
      */
     void doSendSms(Map<String, String> map) {
         this.view.showLoading();
-        this.subscriptions.a(EPassportApiClient.getInstance().sendMobileLoginSmsV2(map).compose(ApiResponseTransformers.passThroughTransformer()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorResumeNext(MobileLoginErrorFunc.create(this, map)).a(SmsSendSuccessAction.create(this), SmsSendFailureAction.create(this)));
+        this.subscriptions.add(EPassportApiClient.getInstance().sendMobileLoginSmsV2(map).compose(ApiResponseTransformers.passThroughTransformer()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorResumeNext(MobileLoginErrorFunc.create(this, map)).subscribe(SmsSendSuccessAction.create(this), SmsSendFailureAction.create(this)));
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.meituan.epassport.libcore.modules.wxloginbyscan;
 
-import com.meituan.epassport.libcore.ui.BasePresenter;
+import com.meituan.epassport.libcore.ui.IBasePresenter;
 
-public interface ScanLoginPresenter extends BasePresenter {
+public interface ScanLoginPresenter extends IBasePresenter {
 
     void stopAuth();
 }

@@ -68,6 +68,13 @@ public interface EPassportApi {
     Observable<BizApiResponse<User>> signUp(@FieldMap Map<String, String> options);
 
     /**
+     * account/password sign up, the newer version
+     */
+    @FormUrlEncoded
+    @POST("/bizapi/signupv4")
+    Observable<BizApiResponse<User>> signUpV2(@FieldMap Map<String, String> options);
+
+    /**
      * children set passport account create.
      */
     @FormUrlEncoded

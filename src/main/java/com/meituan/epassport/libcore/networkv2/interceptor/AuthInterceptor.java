@@ -106,12 +106,12 @@ public class AuthInterceptor implements Interceptor {
         // absent uuid or fingerprint becomes "" rather than null.
         map.put("appKey", accountParams.getAppKey());
         map.put("bgSource", String.valueOf(accountParams.getBgSource()));
-        map.put("fingerprint", TextUtils.isEmpty(accountParams.getFingerprint()) ? "" : accountParams.getFingerprint());
+        map.put("fingerprint", TextUtils.isEmpty(accountParams.getFingerPrint()) ? "" : accountParams.getFingerPrint());
         map.put("platform", "android");
         map.put("sdkVersion", "6.0.5.2.1");
         map.put("uuid", TextUtils.isEmpty(accountParams.getUuid()) ? "" : accountParams.getUuid());
-        map.put("version", accountParams.getVersion());
-        map.put("language", accountParams.getLanguage());
+        map.put("version", accountParams.getAppVersion());
+        map.put("language", accountParams.getLanguageEnv());
         // An empty or null token leaves the token key out entirely.
         if (!TextUtils.isEmpty(token))
             map.put("token", token);

@@ -198,7 +198,7 @@ public class BindPhoneActivity extends BaseActivity implements IBindPhoneView {
                         getString(R.string.epassport_retrieve_code));
             }
         }));
-        Observable.a(list,
+        Observable.combineLatest(list,
                 new FuncN<Boolean>() {
 
                     @Override
@@ -209,7 +209,7 @@ public class BindPhoneActivity extends BaseActivity implements IBindPhoneView {
                         return (Boolean) args[0];
                     }
                 })
-                .c(new Action1<Boolean>() {
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean enabled) {
                         mBtnSentMsgCode.setEnabled(enabled);
@@ -222,7 +222,7 @@ public class BindPhoneActivity extends BaseActivity implements IBindPhoneView {
         btnSentMsgCodeInfoObservables.add(countryCodeObservable);
 
         // 获取验证码按钮相关信息  手机号码和国际编码
-        Observable<RetrieveInfo> btnSentMsgCodeInfoObservable = Observable.a(
+        Observable<RetrieveInfo> btnSentMsgCodeInfoObservable = Observable.combineLatest(
                 btnSentMsgCodeInfoObservables,
                 new FuncN<RetrieveInfo>() {
                     @Override
@@ -264,7 +264,7 @@ public class BindPhoneActivity extends BaseActivity implements IBindPhoneView {
 
 
         // 获取完成按钮的信息 手机号码  国际编码  和对应的验证码
-        Observable<MobileLoginInfo> completeBtnInfoObservable = Observable.a(
+        Observable<MobileLoginInfo> completeBtnInfoObservable = Observable.combineLatest(
                 phoneObservable,
                 msgCodeObservable,
                 new Func2<CharSequence, CharSequence, MobileLoginInfo>() {
@@ -300,7 +300,7 @@ public class BindPhoneActivity extends BaseActivity implements IBindPhoneView {
                 });
 
         // 完成是否可点击判断  合并两个可点击的事件
-        Observable.a(phoneNonEmptyObservable,
+        Observable.combineLatest(phoneNonEmptyObservable,
                 msgCodeNonEmptyObservable,
                 new Func2<Boolean, Boolean, Boolean>() {
                     @Override
@@ -308,7 +308,7 @@ public class BindPhoneActivity extends BaseActivity implements IBindPhoneView {
                         return s && t;
                     }
                 })
-                .c(new Action1<Boolean>() {
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean enabled) {
                         mCompleteBtn.setEnabled(enabled);
@@ -482,7 +482,7 @@ public class BindPhoneActivity extends BaseActivity implements IBindPhoneView {
     public Observable<Void> publishBindObservable() {
         // mBindResumeDialog is only set by showBindDialogFragment, so before any dialog is shown a
         // fallback observable is returned instead.
-        return mBindResumeDialog == null ? Observable.c() : mBindResumeDialog.publishObservable();
+        return mBindResumeDialog == null ? Observable.empty() : mBindResumeDialog.publishObservable();
     }
 
     @Override

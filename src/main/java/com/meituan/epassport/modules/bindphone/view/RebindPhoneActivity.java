@@ -186,7 +186,7 @@ public class RebindPhoneActivity extends BaseActivity implements BindPhoneContra
                 });
         // 处理提交按钮可点击事件
         Observable
-                .a(oldPhoneEditObservable, oldMsgEditObservable, new Func2<CharSequence, CharSequence, Boolean>() {
+                .combineLatest(oldPhoneEditObservable, oldMsgEditObservable, new Func2<CharSequence, CharSequence, Boolean>() {
                     @Override
                     public Boolean call(CharSequence num, CharSequence code) {
                         String numStr = num.toString();
@@ -195,7 +195,7 @@ public class RebindPhoneActivity extends BaseActivity implements BindPhoneContra
                         return !TextUtils.isEmpty(num) && !TextUtils.isEmpty(code) && PhoneValidator.isValid(phoneStr);
                     }
                 })
-                .c(new Action1<Boolean>() {
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean enable) {
                         EpassportPrint.d("", "mCommitBtn::enable=" + enable);
@@ -248,13 +248,13 @@ public class RebindPhoneActivity extends BaseActivity implements BindPhoneContra
                 });
         // 处理提交按钮可点击事件
         Observable
-                .a(newPhoneEditObservable, newMsgEditObservable, new Func2<CharSequence, CharSequence, Boolean>() {
+                .combineLatest(newPhoneEditObservable, newMsgEditObservable, new Func2<CharSequence, CharSequence, Boolean>() {
                     @Override
                     public Boolean call(CharSequence num, CharSequence code) {
                         return !TextUtils.isEmpty(num) && !TextUtils.isEmpty(code) && PhoneValidator.isValid(num.toString());
                     }
                 })
-                .c(new Action1<Boolean>() {
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean enable) {
                         mCommitBtn.setEnabled(enable);
@@ -411,7 +411,7 @@ public class RebindPhoneActivity extends BaseActivity implements BindPhoneContra
 
     @Override
     public Observable<Void> publishBindObservable() {
-        return mBindResumeDialog == null ? Observable.c() : mBindResumeDialog.publishObservable();
+        return mBindResumeDialog == null ? Observable.empty() : mBindResumeDialog.publishObservable();
     }
 
     @Override

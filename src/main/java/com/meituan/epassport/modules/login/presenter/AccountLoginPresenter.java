@@ -71,7 +71,7 @@ public class AccountLoginPresenter implements com.meituan.epassport.core.Observa
 
     @Override
     public void startAccountLogin() {
-        this.subscriptions.a();
+        this.subscriptions.clear();
     }
 
     /**
@@ -136,7 +136,7 @@ public class AccountLoginPresenter implements com.meituan.epassport.core.Observa
                 }
                 // In behavior mark 1, part_key was never put, so null is passed for it here.
                 view.startSmsVerifyActivity(params.get("login"), params.get("password"), serverException.getMaskMobile(), params.get("part_key"), params.get("dynamic_bg_source"), params.get("part_type"));
-                return rx.Observable.c();
+                return rx.Observable.empty();
             }
         }
         return rx.Observable.error(ex);

@@ -91,9 +91,9 @@ public class MobileLoginPresenter implements MobileLoginContract.Presenter {
                 })
                 .subscribeOn(schedulerProvider.ioScheduler())
                 .observeOn(schedulerProvider.mainScheduler())
-                .b(() -> view.showProgress(true))
+                .doOnSubscribe(() -> view.showProgress(true))
 
-                .a(evt -> {
+                .subscribe(evt -> {
                     view.showProgress(false);
 
                     // getData() must be non-null here; the user is dereferenced at once.
@@ -182,9 +182,9 @@ public class MobileLoginPresenter implements MobileLoginContract.Presenter {
                 })
                 .subscribeOn(schedulerProvider.ioScheduler())
                 .observeOn(schedulerProvider.mainScheduler())
-                .b(() -> view.showProgress(true))
+                .doOnSubscribe(() -> view.showProgress(true))
 
-                .a(evt -> {
+                .subscribe(evt -> {
                     view.showProgress(false);
 
                     if (evt.getData() != null
@@ -201,7 +201,7 @@ public class MobileLoginPresenter implements MobileLoginContract.Presenter {
 
     @Override
     public void startMobileLogin() {
-        subscriptions.a();
+        subscriptions.clear();
     }
 
     /**

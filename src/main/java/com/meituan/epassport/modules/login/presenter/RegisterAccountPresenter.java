@@ -83,9 +83,9 @@ public class RegisterAccountPresenter implements SmsVerifyContract.VerifyPresent
                 })
                 .subscribeOn(schedulerProvider.ioScheduler())
                 .observeOn(schedulerProvider.mainScheduler())
-                .b(() -> view.showProgress(true))
+                .doOnSubscribe(() -> view.showProgress(true))
 
-                .a(evt -> {
+                .subscribe(evt -> {
                     view.showProgress(false);
                     // A null response or null data only hides progress; no countdown starts.
                     if (evt == null || evt.getData() == null) {
@@ -133,7 +133,7 @@ public class RegisterAccountPresenter implements SmsVerifyContract.VerifyPresent
                         })
                         .subscribeOn(schedulerProvider.ioScheduler())
                         .observeOn(schedulerProvider.mainScheduler())
-                        .b(() -> view.showProgress(true))
+                        .doOnSubscribe(() -> view.showProgress(true))
 
                         .a(new RegisterResultAction(this), throwable -> {
                             view.showProgress(false);
@@ -162,7 +162,7 @@ public class RegisterAccountPresenter implements SmsVerifyContract.VerifyPresent
 
     @Override
     public void startVerify() {
-        subscriptions.a();
+        subscriptions.clear();
     }
 
     /**

@@ -44,7 +44,7 @@ class RegisterResultAction implements Action1<BizApiResponse<User>> {
             // Behavior 2 saves the user through LoginResponseAction. The saved result is then
             // shown by RegisterResultSubscriber.
             case 2:
-                rx.Observable.a(LoginResponseAction.create(evt))
+                rx.Observable.create(LoginResponseAction.create(evt))
                         .subscribeOn(rx.schedulers.Schedulers.io())
                         .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                         .b(new RegisterResultSubscriber(this));

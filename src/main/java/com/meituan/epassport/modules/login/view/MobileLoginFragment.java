@@ -297,13 +297,13 @@ public class MobileLoginFragment extends BaseLoginFragment implements MobileLogi
             }
         }));
 
-        Observable.a(phoneFilledObjs, new FuncN<Boolean>() {
+        Observable.combineLatest(phoneFilledObjs, new FuncN<Boolean>() {
             @Override
             public Boolean call(Object... args) {
                 // The list holds only the phone check, so args[0] is its result.
                 return (Boolean) args[0];
             }
-        }).c(new Action1<Boolean>() {
+        }).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
                 mBtnSentMsgCode.setEnabled(aBoolean);
@@ -315,7 +315,7 @@ public class MobileLoginFragment extends BaseLoginFragment implements MobileLogi
         observables.add(ccObj);
         // ccObj is included so country code edits are among the inputs, but the code itself is
         // read from the view below, not from args[1].
-        Observable<RetrieveInfo> retrieveObj = Observable.a(observables,
+        Observable<RetrieveInfo> retrieveObj = Observable.combineLatest(observables,
                 new FuncN<RetrieveInfo>() {
 
                     @Override
@@ -353,7 +353,7 @@ public class MobileLoginFragment extends BaseLoginFragment implements MobileLogi
 
         Observable<MobileLoginInfo> loginInfoObjs;
 
-        loginInfoObjs = Observable.a(phoneObj, codeObj,
+        loginInfoObjs = Observable.combineLatest(phoneObj, codeObj,
                 new Func2<CharSequence, CharSequence, MobileLoginInfo>() {
                     @Override
                     public MobileLoginInfo call(CharSequence charSequence, CharSequence charSequence2) {
@@ -371,7 +371,7 @@ public class MobileLoginFragment extends BaseLoginFragment implements MobileLogi
                     }
                 });
 
-        Observable.a(phoneObj.map(new Func1<CharSequence, Boolean>() {
+        Observable.combineLatest(phoneObj.map(new Func1<CharSequence, Boolean>() {
             @Override
             public Boolean call(CharSequence s) {
                 return !TextUtils.isEmpty(s);
@@ -386,7 +386,7 @@ public class MobileLoginFragment extends BaseLoginFragment implements MobileLogi
             public Boolean call(Boolean aBoolean, Boolean aBoolean2) {
                 return aBoolean && aBoolean2;
             }
-        }).c(new Action1<Boolean>() {
+        }).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
                 mMobileLoginBtn.setEnabled(aBoolean);

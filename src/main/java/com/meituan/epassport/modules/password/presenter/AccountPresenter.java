@@ -20,7 +20,7 @@ public class AccountPresenter {
 
     private DefaultSchedulerProvider rxSchedulers = DefaultSchedulerProvider.getInstance();
 
-    private rx.subscriptions.b subscriptions = new rx.subscriptions.b();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 
     public AccountPresenter(AccountContract.AccountView mview, int accountType) {
         this.accountType = accountType;
@@ -32,12 +32,12 @@ public class AccountPresenter {
      * keep its showProgress(false).
      */
     public void loadAccounts(Map<String, String> submitParams) {
-        subscriptions.a(EPassportApiClient.getInstance().getListByMobile(submitParams)
+        subscriptions.add(EPassportApiClient.getInstance().getListByMobile(submitParams)
                 .compose(ApiResponseTransformers.<AccInfo>passThroughTransformer())
                 .subscribeOn(rxSchedulers.ioScheduler())
                 .observeOn(rxSchedulers.mainScheduler())
-                .b(() -> showLoading())
-                .a(response -> onAccountResponse(response),
+                .doOnSubscribe(() -> showLoading())
+                .subscribe(response -> onAccountResponse(response),
                         error -> onAccountError(error)));
     }
 

@@ -25,7 +25,7 @@ public class PasswordSmsPresenter {
     private VerifyContract.VerifyView view;
     private int verifyEvent;
     private SchedulerProvider schedulers = DefaultSchedulerProvider.getInstance();
-    private rx.subscriptions.b subscriptions = new rx.subscriptions.b();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 
     static {
         PaladinResources.register("9e545a8f38408d3c854cf41dc3e8a7d9");
@@ -66,14 +66,14 @@ public class PasswordSmsPresenter {
      * hid progress before opening the check.
      */
     private void requestPasswordSms(final boolean showLoading) {
-        subscriptions.a(
+        subscriptions.add(
                 EPassportApiClient.getInstance().sendSmsForPasswordV2(params)
                         .compose(ApiResponseTransformers.passThroughTransformer())
                         .subscribeOn(schedulers.ioScheduler())
                         .observeOn(schedulers.mainScheduler())
                         .onErrorResumeNext(PasswordSmsErrorFunc.of(this))
-                        .b(RequestPasswordSmsAction.of(this, showLoading))
-                        .a(PasswordSmsResponseAction.of(this), PasswordSmsErrorAction.of(this))
+                        .doOnSubscribe(RequestPasswordSmsAction.of(this, showLoading))
+                        .subscribe(PasswordSmsResponseAction.of(this), PasswordSmsErrorAction.of(this))
         );
     }
 

@@ -16,7 +16,7 @@ public class ResetPasswordPresenter {
     }
 
     private ResetContract.ResetView view;
-    private rx.subscriptions.b subscriptions = new rx.subscriptions.b();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
     private DefaultSchedulerProvider schedulers = DefaultSchedulerProvider.getInstance();
 
     public ResetPasswordPresenter(ResetContract.ResetView view) {
@@ -27,12 +27,12 @@ public class ResetPasswordPresenter {
      * Progress is turned on by showLoading and off in both result handlers.
      */
     public void resetPassword2(Map<String, String> submitParams) {
-        subscriptions.a(EPassportApiClient.getInstance().resetPassword(submitParams)
+        subscriptions.add(EPassportApiClient.getInstance().resetPassword(submitParams)
                 .compose(ApiResponseTransformers.<PhoneResult>passThroughTransformer())
                 .subscribeOn(schedulers.ioScheduler())
                 .observeOn(schedulers.mainScheduler())
-                .b(() -> showLoading())
-                .a(response -> onResetResponse(response),
+                .doOnSubscribe(() -> showLoading())
+                .subscribe(response -> onResetResponse(response),
                         error -> onResetError(error)));
     }
 

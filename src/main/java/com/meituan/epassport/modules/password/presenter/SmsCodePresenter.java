@@ -15,7 +15,7 @@ import com.meituan.epassport.modules.password.model.PhoneResult;
 import com.meituan.epassport.network.ApiResponseTransformers;
 import com.meituan.epassport.network.errorhanding.ServerException;
 import com.meituan.epassport.network.model.BizApiResponse;
-import com.meituan.epassport.utils.RxUtils;
+import com.meituan.epassport.utils.ObservableUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,7 +30,7 @@ public class SmsCodePresenter {
     private SmsCodeContract.SmsCodeView view;
     private int verifyEvent;
     private SchedulerProvider schedulers = DefaultSchedulerProvider.getInstance();
-    private rx.subscriptions.b subscriptions;
+    private rx.subscriptions.CompositeSubscription subscriptions;
 
     static {
         PaladinResources.register("bb8b5159437c5873b6058e1ebcede3e1");
@@ -44,7 +44,7 @@ public class SmsCodePresenter {
         this.view = view;
         this.verifyEvent = verifyEvent;
         this.params = params;
-        subscriptions = new rx.subscriptions.b();
+        subscriptions = new rx.subscriptions.CompositeSubscription();
     }
 
     public void requestSmsCode(String intercode, String phone) {
@@ -86,11 +86,11 @@ public class SmsCodePresenter {
      * because recoverSendError has already hidden progress by then.
      */
     private void requestSendSms(boolean showLoading) {
-        subscriptions.a(
-                RxUtils.create(SendSmsRequestFunc.of(this))
+        subscriptions.add(
+                ObservableUtil.appendParams(SendSmsRequestFunc.of(this))
                         .compose(ApiResponseTransformers.passThroughTransformer())
-                        .b(schedulers.ioScheduler())
-                        .a(schedulers.mainScheduler())
+                        .subscribeOn(schedulers.ioScheduler())
+                        .observeOn(schedulers.mainScheduler())
                         .e(SendSmsErrorFunc.of(this))
                         .b(RequestSendSmsAction.of(this, showLoading))
                         .a(SendSmsResponseAction.of(this), SendSmsErrorAction.of(this))
@@ -168,13 +168,13 @@ public class SmsCodePresenter {
      * never opens a Yoda check.
      */
     private void requestVerify() {
-        subscriptions.a(
+        subscriptions.add(
                 EPassportApiClient.getInstance().verifySmsCode(params)
                         .compose(ApiResponseTransformers.passThroughTransformer())
                         .subscribeOn(schedulers.ioScheduler())
                         .observeOn(schedulers.mainScheduler())
-                        .b(ShowLoadingAction2.of(this))
-                        .a(VerifyResponseAction2.of(this), VerifyErrorAction2.of(this))
+                        .doOnSubscribe(ShowLoadingAction2.of(this))
+                        .subscribe(VerifyResponseAction2.of(this), VerifyErrorAction2.of(this))
         );
     }
 

@@ -19,7 +19,7 @@ public class SmsPasswordPresenter {
     }
 
     private MaskMobileContract.MaskMobileView view;
-    private rx.subscriptions.b subscriptions = new rx.subscriptions.b();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 
     private DefaultSchedulerProvider schedulers = DefaultSchedulerProvider.getInstance();
 
@@ -47,13 +47,13 @@ public class SmsPasswordPresenter {
      * progress hidden.
      */
     private void fetchMaskMobile(boolean visible) {
-        subscriptions.a(EPassportApiClient.getInstance().getMaskMobileV2(params)
+        subscriptions.add(EPassportApiClient.getInstance().getMaskMobileV2(params)
                 .compose(ApiResponseTransformers.<PhoneInfo>passThroughTransformer())
                 .subscribeOn(schedulers.ioScheduler())
                 .observeOn(schedulers.mainScheduler())
                 .onErrorResumeNext(error -> resolveMaskError(error))
-                .b(() -> setMaskLoading(visible))
-                .a(response -> onMaskMobileResponse(response),
+                .doOnSubscribe(() -> setMaskLoading(visible))
+                .subscribe(response -> onMaskMobileResponse(response),
                         error -> onMaskMobileError(error)));
     }
 
@@ -84,13 +84,13 @@ public class SmsPasswordPresenter {
     private void sendSmsRequest(boolean visible) {
         // With no stored map, nothing is sent and no view callback fires.
         if (params != null) {
-            subscriptions.a(EPassportApiClient.getInstance().sendSmsForPasswordV2(params)
+            subscriptions.add(EPassportApiClient.getInstance().sendSmsForPasswordV2(params)
                     .compose(ApiResponseTransformers.<PhoneResult>passThroughTransformer())
                     .subscribeOn(schedulers.ioScheduler())
                     .observeOn(schedulers.mainScheduler())
                     .onErrorResumeNext(error -> resolveVerifyError(error))
-                    .b(() -> setSmsLoading(visible))
-                    .a(response -> onSmsSent(response),
+                    .doOnSubscribe(() -> setSmsLoading(visible))
+                    .subscribe(response -> onSmsSent(response),
                             error -> onSmsError(error)));
         }
     }
@@ -122,12 +122,12 @@ public class SmsPasswordPresenter {
      * onVerifyFail as a plain error.
      */
     public void verifySms(Map<String, String> submitParams) {
-        subscriptions.a(EPassportApiClient.getInstance().verifySmsPassword(submitParams)
+        subscriptions.add(EPassportApiClient.getInstance().verifySmsPassword(submitParams)
                 .compose(ApiResponseTransformers.<PhoneResult>passThroughTransformer())
                 .subscribeOn(schedulers.ioScheduler())
                 .observeOn(schedulers.mainScheduler())
-                .b(() -> showVerifyLoading())
-                .a(response -> onVerifyResponse(response),
+                .doOnSubscribe(() -> showVerifyLoading())
+                .subscribe(response -> onVerifyResponse(response),
                         error -> onVerifyError(error)));
     }
 

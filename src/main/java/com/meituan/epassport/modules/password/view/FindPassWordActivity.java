@@ -620,7 +620,7 @@ public class FindPassWordActivity extends BaseActivity implements PasswordViews.
         button.setText(R.string.epassport_retrieve_code_send);
         button.setEnabled(false);
         rx.Observable.interval(2L, 1L, TimeUnit.SECONDS)
-                .d(new rx.functions.Func1() {
+                .map(new rx.functions.Func1() {
                     @Override
                     public Object call(Object number) {
                         return 60 - ((Long) number).intValue();
@@ -649,13 +649,13 @@ public class FindPassWordActivity extends BaseActivity implements PasswordViews.
      */
     private void setToggleEyeListener() {
         com.jakewharton.rxbinding.view.RxView.clicks(passwordEye)
-                .d(new rx.functions.Func1() {
+                .map(new rx.functions.Func1() {
                     @Override
                     public Object call(Object aVoid) {
                         return passwordEye.isChecked();
                     }
                 })
-                .c(new rx.functions.Action1() {
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object checked) {
                         boolean isChecked = (Boolean) checked;

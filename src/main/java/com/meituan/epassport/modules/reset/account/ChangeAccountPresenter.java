@@ -35,13 +35,13 @@ public class ChangeAccountPresenter implements
     }
 
     private ChangeAccountContract.View mView;
-    private rx.subscriptions.b mSubscriptions;
+    private rx.subscriptions.CompositeSubscription mSubscriptions;
     private SchedulerProvider mSchedulers;
 
     public ChangeAccountPresenter(ChangeAccountContract.View view, SchedulerProvider schedulers) {
         this.mView = view;
         this.mSchedulers = schedulers;
-        this.mSubscriptions = new rx.subscriptions.b();
+        this.mSubscriptions = new rx.subscriptions.CompositeSubscription();
     }
 
     /**
@@ -102,7 +102,7 @@ public class ChangeAccountPresenter implements
                         mView.showToast(R.string.epassport_network_unavailable_please_check);
                     }
                 });
-        mSubscriptions.a(subscription);
+        mSubscriptions.add(subscription);
     }
 
     /**
@@ -122,6 +122,6 @@ public class ChangeAccountPresenter implements
      */
     @Override
     public void detachView() {
-        mSubscriptions.a();
+        mSubscriptions.clear();
     }
 }

@@ -30,12 +30,12 @@ public class ChangePwdPresenter {
 
     private ChangePwdContract.View mView;
     private SchedulerProvider mSchedulers;
-    private rx.subscriptions.b mSubscriptions;
+    private rx.subscriptions.CompositeSubscription mSubscriptions;
 
     public ChangePwdPresenter(ChangePwdContract.View view, SchedulerProvider schedulers) {
         this.mView = view;
         this.mSchedulers = schedulers;
-        this.mSubscriptions = new rx.subscriptions.b();
+        this.mSubscriptions = new rx.subscriptions.CompositeSubscription();
     }
 
     /**
@@ -62,14 +62,14 @@ public class ChangePwdPresenter {
                 .subscribeOn(mSchedulers.ioScheduler())
                 .observeOn(mSchedulers.mainScheduler())
                 // show progress dialog
-                .b(new Action0() {
+                .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         // Turned off again in both the result and the error handler.
                         mView.showProgress(true);
                     }
                 })
-                .a(new Action1<BizApiResponse<IntResult>>() {
+                .subscribe(new Action1<BizApiResponse<IntResult>>() {
                     @Override
                     public void call(BizApiResponse<IntResult> response) {
                         mView.showProgress(false);
@@ -88,6 +88,6 @@ public class ChangePwdPresenter {
                         mView.showToast(R.string.epassport_network_unavailable_please_check);
                     }
                 });
-        mSubscriptions.a(subscription);
+        mSubscriptions.add(subscription);
     }
 }

@@ -96,15 +96,15 @@ public class SignUpPresenterImpl implements SignUpContract.SignUpPresenter {
                         });
                     }
                 })
-                .b(schedulers.ioScheduler())
-                .a(schedulers.mainScheduler())
-                .b(new Action0() {
+                .subscribeOn(schedulers.ioScheduler())
+                .observeOn(schedulers.mainScheduler())
+                .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         view.showProgress(true);
                     }
                 })
-                .a(new Action1<BizApiResponse<PhoneResult>>() {
+                .subscribe(new Action1<BizApiResponse<PhoneResult>>() {
                     @Override
                     public void call(BizApiResponse<PhoneResult> response) {
                         view.showProgress(false);
@@ -135,13 +135,13 @@ public class SignUpPresenterImpl implements SignUpContract.SignUpPresenter {
                 .compose(ApiResponseTransformers.<PhoneResult>passThroughTransformer())
                 .subscribeOn(schedulers.ioScheduler())
                 .observeOn(schedulers.mainScheduler())
-                .b(new Action0() {
+                .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         view.showProgress(true);
                     }
                 })
-                .a(new Action1<BizApiResponse<PhoneResult>>() {
+                .subscribe(new Action1<BizApiResponse<PhoneResult>>() {
                     @Override
                     public void call(BizApiResponse<PhoneResult> response) {
                         view.showProgress(false);
@@ -214,13 +214,13 @@ public class SignUpPresenterImpl implements SignUpContract.SignUpPresenter {
                 .compose(ApiResponseTransformers.<User>passThroughTransformer())
                 .subscribeOn(schedulers.ioScheduler())
                 .observeOn(schedulers.mainScheduler())
-                .b(new Action0() {
+                .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         view.showProgress(true);
                     }
                 })
-                .a(new Action1<BizApiResponse<User>>() {
+                .subscribe(new Action1<BizApiResponse<User>>() {
                     @Override
                     public void call(BizApiResponse<User> response) {
                         view.showProgress(false);
@@ -251,13 +251,13 @@ public class SignUpPresenterImpl implements SignUpContract.SignUpPresenter {
                 .compose(ApiResponseTransformers.<User>passThroughTransformer())
                 .subscribeOn(schedulers.ioScheduler())
                 .observeOn(schedulers.mainScheduler())
-                .b(new Action0() {
+                .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         view.showProgress(true);
                     }
                 })
-                .a(new Action1<BizApiResponse<User>>() {
+                .subscribe(new Action1<BizApiResponse<User>>() {
                     @Override
                     public void call(BizApiResponse<User> response) {
                         view.showProgress(false);
@@ -279,7 +279,7 @@ public class SignUpPresenterImpl implements SignUpContract.SignUpPresenter {
     @Override
     public void unsubscribe() {
         // Releases every request added to subscriptions by this presenter.
-        subscriptions.a();
+        subscriptions.clear();
     }
 
 }

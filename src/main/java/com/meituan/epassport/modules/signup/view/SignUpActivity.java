@@ -198,12 +198,12 @@ public class SignUpActivity extends BaseActivity implements SignUpContract.View 
             }
         });
 
-        Observable.a(mPhoneChanges, mMsgChanges, new Func2<CharSequence, CharSequence, Boolean>() {
+        Observable.combineLatest(mPhoneChanges, mMsgChanges, new Func2<CharSequence, CharSequence, Boolean>() {
             @Override
             public Boolean call(CharSequence phone, CharSequence msg) {
                 return !TextUtils.isEmpty(phone) && !TextUtils.isEmpty(msg) && PhoneValidator.isValid(phone.toString());
             }
-        }).c(new Action1<Boolean>() {
+        }).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean integer) {
                 mCommitBtn.setEnabled(integer);
@@ -237,12 +237,12 @@ public class SignUpActivity extends BaseActivity implements SignUpContract.View 
             }
         });
 
-        Observable.a(mAccountChanges, mPasswordChanges, new Func2<CharSequence, CharSequence, Boolean>() {
+        Observable.combineLatest(mAccountChanges, mPasswordChanges, new Func2<CharSequence, CharSequence, Boolean>() {
             @Override
             public Boolean call(CharSequence phone, CharSequence msg) {
                 return !TextUtils.isEmpty(phone) && !TextUtils.isEmpty(msg);
             }
-        }).c(new Action1<Boolean>() {
+        }).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean integer) {
                 mCommitBtn.setEnabled(integer);

@@ -5,7 +5,7 @@ import com.sankuai.meituan.retrofit2.Request;
 import com.sankuai.meituan.retrofit2.callfactory.nvnetwork.NVNetworkCallFactory;
 import com.sankuai.meituan.retrofit2.callfactory.okhttp.OkHttpCallFactory;
 import com.sankuai.meituan.retrofit2.raw.RawCall;
-import com.squareup.okhttp.s;
+import com.squareup.okhttp.OkHttpClient;
 
 public class OkNvCallFactory implements RawCall.Factory {
 
@@ -13,7 +13,7 @@ public class OkNvCallFactory implements RawCall.Factory {
     private NVNetworkCallFactory nvNetworkCallFactory;
     private boolean useNVNetwork = false;
 
-    public static OkNvCallFactory create(s okHttpClient, NVDefaultNetworkService nvNetworkClient) {
+    public static OkNvCallFactory create(OkHttpClient okHttpClient, NVDefaultNetworkService nvNetworkClient) {
         return new OkNvCallFactory(okHttpClient, nvNetworkClient);
     }
 
@@ -24,7 +24,7 @@ public class OkNvCallFactory implements RawCall.Factory {
     protected OkNvCallFactory() {
     }
 
-    private OkNvCallFactory(s okHttpClient, NVDefaultNetworkService nvNetworkClient) {
+    private OkNvCallFactory(OkHttpClient okHttpClient, NVDefaultNetworkService nvNetworkClient) {
         okHttpCallFactory = OkHttpCallFactory.create(okHttpClient);
         nvNetworkCallFactory = NVNetworkCallFactory.create(nvNetworkClient);
     }

@@ -1,0 +1,10 @@
+package com.meituan.android.uptodate.interfac;
+
+import com.meituan.android.uptodate.model.VersionInfo;
+
+/**
+ * Receives the answer of a version check.
+ */
+public interface a {
+    void onUpdateInfoBack(VersionInfo versionInfo);
+}

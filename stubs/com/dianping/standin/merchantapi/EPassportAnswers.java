@@ -1,0 +1,94 @@
+package com.dianping.standin.merchantapi;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The merchant sign-in service's (epassport /bizapi) answers in the stand-in: sign in by account
+ * name and password, and sign out of the session a token names. Answers are the service's JSON
+ * envelope: {"data": ...} or {"error": {"code", "message"}}, worked out from the request and the
+ * stand-in's accounts and sessions.
+ */
+class EPassportAnswers {
+
+    /** The envelope's error codes the stand-in uses. */
+    static final int ERROR_BAD_PARAMS = 1001;
+    static final int ERROR_WRONG_PASSWORD = 2002;
+    static final int ERROR_TOKEN_INVALID = 2015;
+
+    /** Seconds a token stays valid, and until it should be refreshed. */
+    static final int EXPIRE_IN = 7 * 24 * 3600;
+    static final int REFRESH_IN = 6 * 24 * 3600;
+
+    static void register(MerchantApiServer server) {
+        server.route("/bizapi/loginv3", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                String login = call.param("login");
+                String password = call.param("password");
+                if (login == null || login.isEmpty() || password == null || password.isEmpty()) {
+                    return error(ERROR_BAD_PARAMS, "请输入账号和密码");
+                }
+                MerchantApiState.Account account = state.findAccount(login);
+                if (account == null || !account.password.equals(password)) {
+                    return error(ERROR_WRONG_PASSWORD, "账号或密码错误");
+                }
+                String token = state.openSession(account);
+                try {
+                    JSONObject user = new JSONObject()
+                            .put("bizacctid", account.shopAccountId)
+                            .put("name", account.accountName)
+                            .put("login", account.accountName)
+                            .put("part_type", parseInt(call.param("part_type")))
+                            .put("part_key", call.param("part_key") == null ? "" : call.param("part_key"))
+                            .put("isweakpassword", 0)
+                            .put("access_token", token)
+                            .put("refresh_token", "")
+                            .put("expire_in", EXPIRE_IN)
+                            .put("refresh_in", REFRESH_IN)
+                            .put("contact", account.phoneNo == null ? "" : account.phoneNo);
+                    return json(new JSONObject().put("data", user));
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+        server.route("/bizapi/logout", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                String token = call.param("bizlogintoken");
+                if (token == null || state.session(token) == null) {
+                    return error(ERROR_TOKEN_INVALID, "登录已失效，请重新登录");
+                }
+                state.closeSession(token);
+                try {
+                    return json(new JSONObject().put("data", new JSONObject().put("result", 1)));
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+    }
+
+    private static int parseInt(String s) {
+        try {
+            return s == null ? 0 : Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static byte[] error(int code, String message) {
+        try {
+            return json(new JSONObject().put("error", new JSONObject().put("code", code).put("message", message)));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static byte[] json(JSONObject o) {
+        return o.toString().getBytes(StandardCharsets.UTF_8);
+    }
+}

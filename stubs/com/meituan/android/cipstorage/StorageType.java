@@ -1,0 +1,10 @@
+package com.meituan.android.cipstorage;
+
+/**
+ * Stand-in for the CIP storage SDK's storage types under their readable name (the short name p
+ * stands in for the same): where an old store lived before migration.
+ */
+public enum StorageType {
+    /** The app's plain SharedPreferences. */
+    NORMAL
+}
