@@ -13,6 +13,7 @@ import com.dianping.codelog.CodeLogConfig;
 import com.dianping.codelog.NovaCodeLog;
 import com.dianping.debug.utils.DebugWindowUtils;
 import com.dianping.util.Logger;
+import com.dianping.nvnetwork.NVGlobal;
 import com.meituan.android.cipstorage.CIPStorageCenter;
 import com.dianping.monitor.impl.BaseMonitorService;
 import com.meituan.android.cipstorage.m;
@@ -26,7 +27,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -196,5 +199,23 @@ public class InitTasksTest {
         }
         assertTrue(ServiceLoader.isInitialized());
         assertTrue(!ServiceLoader.getServices().isEmpty());
+    }
+
+    @Test
+    public void lifeCycleInitTellsTheNetworkWhenTheAppComesToTheForegroundAndLeavesIt() {
+        boolean wasBackground = NVGlobal.clientStatus() == NVGlobal.CLIENT_BACKGROUND;
+        try {
+            NVGlobal.setBackgroundMode(true);
+            new LifeCycleInit().init(app);
+
+            ActivityController<android.app.Activity> screen = Robolectric.buildActivity(android.app.Activity.class).setup();
+            assertEquals(NVGlobal.CLIENT_FOREGROUND, NVGlobal.clientStatus());
+
+            screen.pause().stop();
+            assertEquals(NVGlobal.CLIENT_BACKGROUND, NVGlobal.clientStatus());
+            screen.destroy();
+        } finally {
+            NVGlobal.setBackgroundMode(wasBackground);
+        }
     }
 }

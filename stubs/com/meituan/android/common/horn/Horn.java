@@ -43,6 +43,13 @@ public final class Horn {
         answer(key, callback);
     }
 
+    /**
+     * Fetches the key's configuration ahead of its first use; nothing is fetched here, so a later
+     * register hears what this device keeps.
+     */
+    public static void preload(String key) {
+    }
+
     /** The key's configuration as this device keeps it. */
     public static void accessCache(String key, HornCallback callback) {
         answer(key, callback);

@@ -98,15 +98,15 @@ public class BaseFrameLayout extends FrameLayout implements BaseView {
             // a single acknowledge button.
             if(AccountGlobal.INSTANCE.isServicePhone()) {
                 final String servicePhone = AccountGlobal.INSTANCE.getAccountParams().getBizServicePhone();
-                new SimpleDialogFragment.Builder().setTitle("尚未绑定手机号").setContent("如需找回密码请致电商服").setLeftBtnText("取消").setRightBtnText("拨打电话")
-                        .setOnBtnClickListener(new SimpleDialogFragment.OnDialogBtnClickListener() {
+                new SimpleDialogFragment.Builder().setTitle("尚未绑定手机号").setContent("如需找回密码请致电商服").setLeftText("取消").setRightText("拨打电话")
+                        .setListener(new SimpleDialogFragment.OnButtonClickListener() {
                             @Override
-                            public void onLeftBtnClick(View view, DialogFragment dialogFragment) {
+                            public void onLeftClick(View view, DialogFragment dialogFragment) {
                                 dialogFragment.dismiss();
                             }
 
                             @Override
-                            public void onRightBtnClick(View view, DialogFragment dialogFragment) {
+                            public void onRightClick(View view, DialogFragment dialogFragment) {
                                 Intent intent = new Intent(Intent.ACTION_DIAL);
                                 // The number is read when the dialog is built, so later changes to
                                 // the account params are not reflected. ACTION_DIAL only opens the
@@ -118,17 +118,17 @@ public class BaseFrameLayout extends FrameLayout implements BaseView {
                         })
                         .build().show(mFragmentManager, "showErrorDialog");
             } else {
-                new SimpleDialogFragment.Builder().setTitle("尚未绑定手机号").setContent("尚未绑定手机号,暂时无法找回密码").setRightBtnText("我知道了")
-                        .setOnBtnClickListener(new SimpleDialogFragment.OnDialogBtnClickListener() {
+                new SimpleDialogFragment.Builder().setTitle("尚未绑定手机号").setContent("尚未绑定手机号,暂时无法找回密码").setRightText("我知道了")
+                        .setListener(new SimpleDialogFragment.OnButtonClickListener() {
                             // This builder sets no left button text, so this handler is left
                             // empty.
                             @Override
-                            public void onLeftBtnClick(View view, DialogFragment dialogFragment) {
+                            public void onLeftClick(View view, DialogFragment dialogFragment) {
 
                             }
 
                             @Override
-                            public void onRightBtnClick(View view, DialogFragment dialogFragment) {
+                            public void onRightClick(View view, DialogFragment dialogFragment) {
                                 dialogFragment.dismiss();
                             }
                         }).build().show(mFragmentManager, "showErrorDialog");
@@ -145,16 +145,16 @@ public class BaseFrameLayout extends FrameLayout implements BaseView {
         if(mFragmentManager != null) {
             if(AccountGlobal.INSTANCE.isServicePhone()) {
                 final String servicePhone = AccountGlobal.INSTANCE.getAccountParams().getBizServicePhone();
-                new SimpleDialogFragment.Builder().setTitle(getContext().getString(R.string.account_has_locked)).setContent(String.format(getContext().getString(phoneOrMail), servicePhone)).setLeftBtnText("取消").setRightBtnText("拨打电话")
-                        .setOnBtnClickListener(new SimpleDialogFragment.OnDialogBtnClickListener() {
+                new SimpleDialogFragment.Builder().setTitle(getContext().getString(R.string.account_has_locked)).setContent(String.format(getContext().getString(phoneOrMail), servicePhone)).setLeftText("取消").setRightText("拨打电话")
+                        .setListener(new SimpleDialogFragment.OnButtonClickListener() {
                             @Override
-                            public void onLeftBtnClick(View view, DialogFragment dialogFragment) {
+                            public void onLeftClick(View view, DialogFragment dialogFragment) {
 
                                 dialogFragment.dismiss();
                             }
 
                             @Override
-                            public void onRightBtnClick(View view, DialogFragment dialogFragment) {
+                            public void onRightClick(View view, DialogFragment dialogFragment) {
                                 Intent intent = new Intent(Intent.ACTION_DIAL);
                                 intent.setData(Uri.parse("tel:" + servicePhone));
                                 view.getContext().startActivity(intent);
@@ -163,15 +163,15 @@ public class BaseFrameLayout extends FrameLayout implements BaseView {
                         })
                         .build().show(mFragmentManager, "showErrorDialog");
             } else {
-                new SimpleDialogFragment.Builder().setTitle(getContext().getString(R.string.account_has_locked)).setContent(content).setRightBtnText("我知道了")
-                        .setOnBtnClickListener(new SimpleDialogFragment.OnDialogBtnClickListener() {
+                new SimpleDialogFragment.Builder().setTitle(getContext().getString(R.string.account_has_locked)).setContent(content).setRightText("我知道了")
+                        .setListener(new SimpleDialogFragment.OnButtonClickListener() {
                             @Override
-                            public void onLeftBtnClick(View view, DialogFragment dialogFragment) {
+                            public void onLeftClick(View view, DialogFragment dialogFragment) {
 
                             }
 
                             @Override
-                            public void onRightBtnClick(View view, DialogFragment dialogFragment) {
+                            public void onRightClick(View view, DialogFragment dialogFragment) {
                                 dialogFragment.dismiss();
                             }
                         }).build().show(mFragmentManager, "showErrorDialog");

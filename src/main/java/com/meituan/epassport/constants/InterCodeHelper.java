@@ -19,7 +19,7 @@ public class InterCodeHelper {
     public static String[] interCodeNames;
     public static String[] interCodeLabels;
 	
-	public static List<PopupListAdapter.Item<Integer>> interCodeItems;
+	public static List<PopupListAdapter.Item2<Integer>> interCodeItems;
 
 	private static int defaultInterCode;
 
@@ -43,16 +43,16 @@ public class InterCodeHelper {
         interCodeItems = new ArrayList<>();
 		defaultInterCode = 86;
 		// 国内
-		interCodeItems.add(new PopupListAdapter.Item<>(StringUtils.getString(R.string.epassport_phone_inter_code_zh),
+		interCodeItems.add(new PopupListAdapter.Item2<>(StringUtils.getString(R.string.epassport_phone_inter_code_zh),
 				StringUtils.getString(R.string.epassport_phone_inter_code_zh_code), defaultInterCode));
 		// 新加坡
-		interCodeItems.add(new PopupListAdapter.Item<>(StringUtils.getString(R.string.epassport_phone_inter_code_zh_sg),
+		interCodeItems.add(new PopupListAdapter.Item2<>(StringUtils.getString(R.string.epassport_phone_inter_code_zh_sg),
 				StringUtils.getString(R.string.epassport_phone_inter_code_zh_sg_code), 65));
 		// 中国香港
-		interCodeItems.add(new PopupListAdapter.Item<>(StringUtils.getString(R.string.epassport_phone_inter_code_zh_hk),
+		interCodeItems.add(new PopupListAdapter.Item2<>(StringUtils.getString(R.string.epassport_phone_inter_code_zh_hk),
 				StringUtils.getString(R.string.epassport_phone_inter_code_zh_hk_code), 852));
 		// 中国澳门
-		interCodeItems.add(new PopupListAdapter.Item<>(StringUtils.getString(R.string.epassport_phone_inter_code_zh_mo),
+		interCodeItems.add(new PopupListAdapter.Item2<>(StringUtils.getString(R.string.epassport_phone_inter_code_zh_mo),
 				StringUtils.getString(R.string.epassport_phone_inter_code_zh_mo_code), 853));
 		interCodeKey = "inter_code";
 		phoneNumKey = "phone_num";

@@ -21,7 +21,7 @@ import com.dianping.dppos.R;
 import com.meituan.android.paladin.PaladinResources;
 import com.meituan.epassport.constants.InterCodeHelper;
 import com.meituan.epassport.widgets.popupListWindow.PopupListAdapter;
-import com.meituan.epassport.widgets.popupListWindow.PopupListAdapter.Item;
+import com.meituan.epassport.widgets.popupListWindow.PopupListAdapter.Item2;
 import com.meituan.epassport.widgets.popupListWindow.PopupListWindow;
 
 import java.util.Arrays;

@@ -51,7 +51,7 @@ public class StepView extends LinearLayout {
 
     private void init(Context context) {
         inflater = LayoutInflater.from(context);
-        setBackgroundColor(ContextCompat.getColor(getContext(), ThemeHolder.theme.getThemeColorRes()));
+        setBackgroundColor(ContextCompat.getColor(getContext(), ThemeHolder.theme.getThemeColor()));
     }
 
     /**
@@ -200,7 +200,7 @@ public class StepView extends LinearLayout {
             circleText.setTextColor(ColorUtils.createColorStateList(
                     ContextCompat.getColor(rootView.getContext(), R.color.epassport_normal_step_bg),
                     ContextCompat.getColor(rootView.getContext(), R.color.epassport_normal_step_bg),
-                    ContextCompat.getColor(rootView.getContext(), ThemeHolder.theme.getThemeColorRes())
+                    ContextCompat.getColor(rootView.getContext(), ThemeHolder.theme.getThemeColor())
             ));
         }
     }

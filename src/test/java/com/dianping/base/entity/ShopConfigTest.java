@@ -6,6 +6,7 @@ import android.net.Uri;
 import com.dianping.archive.DPObject;
 import com.dianping.base.app.DPApplication;
 import com.dianping.debug.activity.DebugMockCrashActivity;
+import com.dianping.util.BackgroundLooper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The shop a merchant screen works on, handed out by its base: a shop picked on one screen is the
@@ -44,12 +46,9 @@ public class ShopConfigTest {
 
         assertEquals(501, screen.shopConfig().shopId());
         assertEquals("老街火锅(人民路店)", screen.shopConfig().shopFullName());
-        long end = System.currentTimeMillis() + 5000;
+        // the save runs on the background looper: let it finish before the next start reads
+        shadowOf(BackgroundLooper.getLooper()).idle();
         ShopConfig nextStart = new ShopConfig(screen);
-        while (nextStart.shopId() != 501 && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            nextStart = new ShopConfig(screen);
-        }
         assertEquals(501, nextStart.shopId());
         assertTrue(nextStart.isUnique());
 

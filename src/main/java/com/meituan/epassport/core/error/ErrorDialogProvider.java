@@ -39,16 +39,16 @@ public class ErrorDialogProvider {
             new SimpleDialogFragment.Builder()
                     .setTitle(context.getResources().getString(R.string.epassport_account_has_locked))
                     .setContent(String.format(context.getResources().getString(resId), phone))
-                    .setLeftBtnText(StringUtils.getString(R.string.epassport_dialog_cancel))
-                    .setRightBtnText(StringUtils.getString(R.string.epassport_call))
-                    .setOnBtnClickListener(new SimpleDialogFragment.OnDialogBtnClickListener() {
+                    .setLeftText(StringUtils.getString(R.string.epassport_dialog_cancel))
+                    .setRightText(StringUtils.getString(R.string.epassport_call))
+                    .setListener(new SimpleDialogFragment.OnButtonClickListener() {
                         @Override
-                        public void onLeftBtnClick(View view, DialogFragment fragment) {
+                        public void onLeftClick(View view, DialogFragment fragment) {
                             fragment.dismiss();
                         }
 
                         @Override
-                        public void onRightBtnClick(View view, DialogFragment fragment) {
+                        public void onRightClick(View view, DialogFragment fragment) {
                             // Dials first and then dismisses. The view's context is used because
                             // this method's Context isn't captured.
                             AppUtils.startDialActivity(view.getContext(), phone);
@@ -59,16 +59,16 @@ public class ErrorDialogProvider {
             new SimpleDialogFragment.Builder()
                     .setTitle(context.getResources().getString(R.string.epassport_account_has_locked))
                     .setContent(errorMsg)
-                    .setRightBtnText(StringUtils.getString(R.string.epassport_i_know))
-                    .setOnBtnClickListener(new SimpleDialogFragment.OnDialogBtnClickListener() {
+                    .setRightText(StringUtils.getString(R.string.epassport_i_know))
+                    .setListener(new SimpleDialogFragment.OnButtonClickListener() {
                         // This branch sets no left button text, and the callback does nothing.
                         @Override
-                        public void onLeftBtnClick(View view, DialogFragment fragment) {
+                        public void onLeftClick(View view, DialogFragment fragment) {
 
                         }
 
                         @Override
-                        public void onRightBtnClick(View view, DialogFragment fragment) {
+                        public void onRightClick(View view, DialogFragment fragment) {
                             fragment.dismiss();
                         }
                     }).build().show(fragmentManager, "lockedDialog");
@@ -90,16 +90,16 @@ public class ErrorDialogProvider {
             new SimpleDialogFragment.Builder()
                     .setTitle(StringUtils.getString(R.string.epassport_unbind_phone))
                     .setContent(StringUtils.getString(R.string.epassport_find_pwd_hotline))
-                    .setLeftBtnText(StringUtils.getString(R.string.epassport_dialog_cancel))
-                    .setRightBtnText(StringUtils.getString(R.string.epassport_call))
-                    .setOnBtnClickListener(new SimpleDialogFragment.OnDialogBtnClickListener() {
+                    .setLeftText(StringUtils.getString(R.string.epassport_dialog_cancel))
+                    .setRightText(StringUtils.getString(R.string.epassport_call))
+                    .setListener(new SimpleDialogFragment.OnButtonClickListener() {
                         @Override
-                        public void onLeftBtnClick(View view, DialogFragment fragment) {
+                        public void onLeftClick(View view, DialogFragment fragment) {
                             fragment.dismiss();
                         }
 
                         @Override
-                        public void onRightBtnClick(View view, DialogFragment fragment) {
+                        public void onRightClick(View view, DialogFragment fragment) {
                             AppUtils.startDialActivity(view.getContext(), phone);
                             fragment.dismiss();
 
@@ -109,15 +109,15 @@ public class ErrorDialogProvider {
             new SimpleDialogFragment.Builder()
                     .setTitle(StringUtils.getString(R.string.epassport_unbind_phone))
                     .setContent(StringUtils.getString(R.string.epassport_unbind_phone_can_not_find_pwd))
-                    .setRightBtnText(StringUtils.getString(R.string.epassport_i_know))
-                    .setOnBtnClickListener(new SimpleDialogFragment.OnDialogBtnClickListener() {
+                    .setRightText(StringUtils.getString(R.string.epassport_i_know))
+                    .setListener(new SimpleDialogFragment.OnButtonClickListener() {
                         @Override
-                        public void onLeftBtnClick(View view, DialogFragment fragment) {
+                        public void onLeftClick(View view, DialogFragment fragment) {
 
                         }
 
                         @Override
-                        public void onRightBtnClick(View view, DialogFragment fragment) {
+                        public void onRightClick(View view, DialogFragment fragment) {
                             fragment.dismiss();
                         }
                     }).build().show(fragmentManager, "noPhoneBindDialog");

@@ -148,11 +148,11 @@ public class CountdownButton extends Button {
     private void applyThemeColor() {
         // A theme value of -1 means there is no theme colour. textEnableColor is a colour resource
         // id; any value above 0 overrides the theme colour, and the default of -1 does not.
-        if (needThemeColor && (-1 != ThemeHolder.theme.getThemeColorRes())) {
+        if (needThemeColor && (-1 != ThemeHolder.theme.getThemeColor())) {
             if (textEnableColor > 0) {
                 setTextColor(ContextCompat.getColor(getContext(), textEnableColor));
             } else {
-                setTextColor(ContextCompat.getColor(getContext(), ThemeHolder.theme.getThemeColorRes()));
+                setTextColor(ContextCompat.getColor(getContext(), ThemeHolder.theme.getThemeColor()));
             }
         }
     }

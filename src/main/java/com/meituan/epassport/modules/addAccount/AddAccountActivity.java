@@ -29,7 +29,7 @@ public class AddAccountActivity extends BaseActivity {
         initContentView(PaladinResources.resolveId(R.layout.epassport_acount_add), true);
         showBackButton();
         // 设置返回按钮图片
-        setBackButtonImage(ThemeHolder.theme.getBackButtonImage());
+        setBackButtonImage(ThemeHolder.theme.getBackIcon());
 
         setToolbarTitle(getString(R.string.epassport_add_account));
         // Tenant input follows the theme, while the Waimai hint is always off on this screen.

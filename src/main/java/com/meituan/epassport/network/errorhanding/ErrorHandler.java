@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
 import com.dianping.dppos.R;
-import com.meituan.epassport.base.IBaseView;
+import com.meituan.epassport.base.BaseView;
 import com.meituan.epassport.dialog.CaptchaDialogFragment;
 import com.meituan.epassport.utils.EpassportPrint;
 
@@ -25,7 +25,7 @@ public class ErrorHandler {
      * @param view view
      * @param tr   异常
      */
-    public static void showError(IBaseView view, Throwable tr) {
+    public static void showError(BaseView view, Throwable tr) {
         // errorCode 0 never takes the 1001 ERP branch, so code 1001 shows the server message.
         showErrorWithCode(view, tr, 0);
     }
@@ -35,7 +35,7 @@ public class ErrorHandler {
      * @param tr        异常
      * @param errorCode 用于自定义处理错误提示
      */
-    public static void showErrorWithCode(IBaseView view, Throwable tr, int errorCode) {
+    public static void showErrorWithCode(BaseView view, Throwable tr, int errorCode) {
         // A null throwable shows the offline toast only when the view reports no connection. A
         // non-server throwable always shows the network-unavailable text. view must not be null in
         // either case.
@@ -73,7 +73,7 @@ public class ErrorHandler {
      * @param requestCode 请求码
      */
 
-    public static <T> Observable<T> retryOnCaptchaError(final IBaseView view, Throwable throwable,
+    public static <T> Observable<T> retryOnCaptchaError(final BaseView view, Throwable throwable,
                                                         final int requestCode, final Func2<String, String, Observable<T>> action) {
         // Codes 2001, 2003 and 2004 ask for a captcha; 2001 uses the safety-verify prompt and the
         // other two the captcha-error prompt. Any other error is passed on unchanged.

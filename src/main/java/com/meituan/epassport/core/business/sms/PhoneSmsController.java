@@ -75,7 +75,7 @@ public class PhoneSmsController extends SmsController {
         }
         interCodePopup = new PopupListWindow<>(viewCallback.getActivity());
         // Popup entries are built from the inter-code names, in the same order as InterCodeHelper.
-        List<PopupListAdapter.Item> items = PopupListAdapter.createItems(Arrays.asList(InterCodeHelper.interCodeNames), false);
+        List<PopupListAdapter.Item2> items = PopupListAdapter.createItems(Arrays.asList(InterCodeHelper.interCodeNames), false);
         interCodePopup.setListener(new PopupListWindow.PopupListListener() {
             @Override
             public void onShow() {
@@ -84,7 +84,7 @@ public class PhoneSmsController extends SmsController {
             }
 
             @Override
-            public void onItemSelected(PopupListAdapter.Item item) {
+            public void onItemSelected(PopupListAdapter.Item2 item) {
                 if (item == null) {
                     return;
                 }

@@ -21,7 +21,7 @@ import java.util.List;
  * every registered listener.
  */
 public class PopWindowInputText extends InputClearText {
-    protected List<PopupListAdapter.Item> items;
+    protected List<PopupListAdapter.Item2> items;
     protected PopupListWindow popupWindow;
     protected List<OnTextSelectedListener> listeners = new LinkedList<>();
 
@@ -61,7 +61,7 @@ public class PopWindowInputText extends InputClearText {
             }
 
             @Override
-            public void onItemSelected(PopupListAdapter.Item item) {
+            public void onItemSelected(PopupListAdapter.Item2 item) {
                 if (item == null) {
                     return;
                 }

@@ -52,7 +52,7 @@ public class SimpleActionBar extends PassportActionBar {
     }
 
     public void setLeftImage(final OnClickListener onClickListener) {
-        int leftColor = ThemeHolder.theme.getLeftImageRes();
+        int leftColor = ThemeHolder.theme.getBackIcon();
         // -1 selects the default back drawable.
         setLeftViewColor(leftColor == -1 ? b.a(R.drawable.epassport_back) : leftColor);
         // A null listener makes the left view finish the hosting activity.

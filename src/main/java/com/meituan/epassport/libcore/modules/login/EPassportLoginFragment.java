@@ -133,7 +133,7 @@ public class EPassportLoginFragment extends BaseFragment implements LoginView {
 
         mWaringText = (TextView) view.findViewById(R.id.register_warning_tv);
         mWaringText.setOnClickListener(LoginFragmentClickListener.create(this));
-        if (ThemeHolder.theme.isRegisterVisible()) {
+        if (ThemeHolder.theme.isShowRegister()) {
             mWaringText.setVisibility(View.VISIBLE);
             mWaringText.setClickable(true);
             RxView.clicks(mWaringText).throttleFirst(1, TimeUnit.SECONDS)

@@ -103,7 +103,7 @@ public class EPassportAccountLoginFragmentV2 extends BaseFragment {
     checkBoxLayout = (LinearLayout) root.findViewById(R.id.remember_pw_layout);
     loginBtn = (Button) root.findViewById(R.id.account_login_btn);
     forgetPw = (TextView) root.findViewById(R.id.forget_act_and_pwd);
-    loginBtn.setBackgroundResource(ThemeHolder.theme.getLoginButtonBg());
+    loginBtn.setBackgroundResource(ThemeHolder.theme.getButtonBackground());
 
     // The eye toggle starts unchecked, so the password starts hidden to match it.
     passwordForm.addRightView(generatePWDDisplaySwitchView());

@@ -82,7 +82,7 @@ public class EPassportMobileLoginFragmentV2 extends BaseFragment {
         captchaForm = view.findViewById(R.id.ep_input_smscode);
         loginBtn = view.findViewById(R.id.mobile_login_btn);
         voiceVerify = view.findViewById(R.id.tv_voice_login);
-        loginBtn.setBackgroundResource(ThemeHolder.theme.getLoginButtonBackground());
+        loginBtn.setBackgroundResource(ThemeHolder.theme.getButtonBackground());
 
         showMobileLeftView();
         addCaptchaFormRightView();

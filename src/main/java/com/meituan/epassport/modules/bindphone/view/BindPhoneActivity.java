@@ -364,13 +364,13 @@ public class BindPhoneActivity extends BaseActivity implements IBindPhoneView {
                         // Clears the first selected item before marking the clicked one, so at
                         // most one country stays selected as long as at most one was selected
                         // before.
-                        for (PopupListAdapter.Item item : (List<PopupListAdapter.Item>) mCountryListAdapter.getItems()) {
+                        for (PopupListAdapter.Item2 item : (List<PopupListAdapter.Item2>) mCountryListAdapter.getItems()) {
                             if (item.isSelected()) {
                                 item.setSelected(false);
                                 break;
                             }
                         }
-                        PopupListAdapter.Item item = (PopupListAdapter.Item) mCountryListAdapter.getItem(position);
+                        PopupListAdapter.Item2 item = (PopupListAdapter.Item2) mCountryListAdapter.getItem(position);
                         item.setSelected(true);
                         // The item's display text goes into the country code view, and
                         // parseInterCode later extracts the code from that same text.

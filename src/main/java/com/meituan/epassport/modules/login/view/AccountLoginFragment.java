@@ -462,7 +462,7 @@ public class AccountLoginFragment
             }
 
             @Override
-            public void onItemSelected(PopupListAdapter.Item item) {
+            public void onItemSelected(PopupListAdapter.Item2 item) {
                 mTvUsername.setText(item.getText());
                 mTvUsername.setSelection(item.getText().length());
                 if(!TextUtils.isEmpty(item.getText())){
@@ -512,7 +512,7 @@ public class AccountLoginFragment
         mAccountLoginBtn = (Button) view.findViewById(R.id.biz_login_btn_account);
         mAccountLoginBtn.setText(mLoginBtnTxt != null ? mLoginBtnTxt :
                 getString(R.string.epassport_account_login));
-        mAccountLoginBtn.setBackgroundResource(ThemeHolder.theme.getLoginButtonBackground());
+        mAccountLoginBtn.setBackgroundResource(ThemeHolder.theme.getButtonBackground());
         mAccountLoginWarningTv = (TextView) view.findViewById(R.id.biz_account_login_warning_tv);
         mWaimaiSignUpTv = view.findViewById(R.id.biz_waimai_sign_up_tv);
         mWaimaiSignUpIcon = view.findViewById(R.id.biz_waimai_icon);

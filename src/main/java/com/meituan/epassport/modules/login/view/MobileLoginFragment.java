@@ -457,13 +457,13 @@ public class MobileLoginFragment extends BaseLoginFragment implements MobileLogi
                 public void call(Integer position) {
                     // Clears the previous selection first; the break assumes at most one item is
                     // selected.
-                    for (PopupListAdapter.Item item : (List<PopupListAdapter.Item>) mCountryListAdapter.getItems()) {
+                    for (PopupListAdapter.Item2 item : (List<PopupListAdapter.Item2>) mCountryListAdapter.getItems()) {
                         if (item.isSelected()) {
                             item.setSelected(false);
                             break;
                         }
                     }
-                    PopupListAdapter.Item item = (PopupListAdapter.Item) mCountryListAdapter.getItem(position);
+                    PopupListAdapter.Item2 item = (PopupListAdapter.Item2) mCountryListAdapter.getItem(position);
                     item.setSelected(true);
                     // Changing this text feeds the country code change stream and the next code
                     // request.

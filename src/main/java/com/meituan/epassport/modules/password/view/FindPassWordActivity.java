@@ -318,13 +318,13 @@ public class FindPassWordActivity extends BaseActivity implements PasswordViews.
                                 }
 
                                 private void selectItem(Integer position) {
-                                    for (PopupListAdapter.Item item : (List<PopupListAdapter.Item>) mCountryListAdapter.getItems()) {
+                                    for (PopupListAdapter.Item2 item : (List<PopupListAdapter.Item2>) mCountryListAdapter.getItems()) {
                                         if (item.isSelected()) {
                                             item.setSelected(false);
                                             break;
                                         }
                                     }
-                                    PopupListAdapter.Item item = (PopupListAdapter.Item) mCountryListAdapter.getItem(position);
+                                    PopupListAdapter.Item2 item = (PopupListAdapter.Item2) mCountryListAdapter.getItem(position);
                                     item.setSelected(true);
                                     mHeadCode.setText(item.getText());
                                     mCountryListAdapter.notifyDataSetChanged();

@@ -43,7 +43,7 @@ public class V2FindPasswordActivity extends BaseActivity implements StepCallback
 
         showBackButton();
 
-        setBackButtonImage(ThemeHolder.theme.getBackButtonImage());
+        setBackButtonImage(ThemeHolder.theme.getBackIcon());
 
         initParams();
 

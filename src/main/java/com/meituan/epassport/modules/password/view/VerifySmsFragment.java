@@ -188,7 +188,7 @@ public class VerifySmsFragment extends BaseFragment implements SmsCodeContract.S
         // When the countdown finishes, the button is enabled again so a new code can be requested.
         mCountdownButton.setCompletionListener(() -> mCountdownButton.setButtonEnabled());
         mCommitButton = (Button) view.findViewById(R.id.commit_btn);
-        mCommitButton.setBackgroundResource(ThemeHolder.theme.getButtonBackgroundRes());
+        mCommitButton.setBackgroundResource(ThemeHolder.theme.getButtonBackground());
     }
 
     @Override

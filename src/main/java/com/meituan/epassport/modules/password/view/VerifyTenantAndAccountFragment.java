@@ -81,7 +81,7 @@ public class VerifyTenantAndAccountFragment extends BaseFragment implements Veri
         mTenantIct = (InputClearText) view.findViewById(R.id.tenant_ict);
         mAccountIct = (InputClearText) view.findViewById(R.id.account_ict);
         mCommitButton = (Button) view.findViewById(R.id.commit_btn);
-        mCommitButton.setBackgroundResource(ThemeHolder.theme.getButtonBackgroundRes());
+        mCommitButton.setBackgroundResource(ThemeHolder.theme.getButtonBackground());
         // When the theme has no tenant, both the row and its divider are hidden. The check below
         // tests the same flag, so an empty hidden field never blocks submission.
         if (!ThemeHolder.theme.isTenantEnabled()) {

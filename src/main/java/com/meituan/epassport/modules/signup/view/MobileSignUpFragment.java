@@ -109,11 +109,11 @@ public class MobileSignUpFragment extends BaseFragment implements SignUpContract
         mClearOne = view.findViewById(R.id.clear_one);
         mClearTwo = view.findViewById(R.id.clear_two);
         mCommitBtn = view.findViewById(R.id.commit_btn);
-        mCommitBtn.setBackgroundResource(ThemeHolder.theme.getButtonBackgroundRes());
+        mCommitBtn.setBackgroundResource(ThemeHolder.theme.getButtonBackground());
         privacyConfirm = view.findViewById(R.id.privacy_confirm);
         policyConfirm = view.findViewById(R.id.policy_confirm);
-        privacyConfirm.setTextColor(ContextCompat.getColor(getContext(), ThemeHolder.theme.getTextColorRes()));
-        policyConfirm.setTextColor(ContextCompat.getColor(getContext(), ThemeHolder.theme.getTextColorRes()));
+        privacyConfirm.setTextColor(ContextCompat.getColor(getContext(), ThemeHolder.theme.getTextColor()));
+        policyConfirm.setTextColor(ContextCompat.getColor(getContext(), ThemeHolder.theme.getTextColor()));
         // Hidden by default; subclasses override isVisibleProtocol and the click hooks to show and
         // handle the protocol row.
         if (isVisibleProtocol()) {

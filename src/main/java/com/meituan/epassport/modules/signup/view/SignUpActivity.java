@@ -91,7 +91,7 @@ public class SignUpActivity extends BaseActivity implements SignUpContract.View 
         initContentView(Paladin.trace(R.layout.epassport_sign_up_activity), true);
 
         showBackButton();
-        setBackButtonImage(ThemeHolder.theme.getBackButtonImage());
+        setBackButtonImage(ThemeHolder.theme.getBackIcon());
         setToolbarTitle(R.string.epassport_sign_up);
 
         mPresenter = createPresenter();
@@ -298,13 +298,13 @@ public class SignUpActivity extends BaseActivity implements SignUpContract.View 
                 RxAdapterView.itemClicks(listView).subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer index) {
-                        for (PopupListAdapter.Item item : (List<PopupListAdapter.Item>) mCountryListAdapter.getItems()) {
+                        for (PopupListAdapter.Item2 item : (List<PopupListAdapter.Item2>) mCountryListAdapter.getItems()) {
                             if (item.isSelected()) {
                                 item.setSelected(false);
                                 break;
                             }
                         }
-                        PopupListAdapter.Item item = (PopupListAdapter.Item) mCountryListAdapter.getItem(index);
+                        PopupListAdapter.Item2 item = (PopupListAdapter.Item2) mCountryListAdapter.getItem(index);
                         item.setSelected(true);
                         mHeadCode.setText(item.getText());
                         mCountryListAdapter.notifyDataSetChanged();
