@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.dianping.app.DPApplication;
 import com.dianping.dppos.R;
+import com.dianping.nvnetwork.NVGlobal;
+import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
 import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.dianping.standin.merchantapi.MerchantApiState;
 import com.dianping.utils.UpdateHelperV2;
@@ -58,6 +60,8 @@ public class AboutActivityTest {
         UpdateHelperV2.getInstance().fetchVersionInfo(null);
         waitFor(() -> server.hits("/appupdate/check") > hits);
         waitFor(() -> !UpdateHelperV2.getInstance().needUpdate());
+        RxNVNetworkMockInterceptor.instance().mock(false, false);
+        NVGlobal.setDebug(false);
         server.stop();
         DPApplication.instance().accountService().logout();
     }

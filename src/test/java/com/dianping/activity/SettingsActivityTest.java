@@ -9,6 +9,8 @@ import android.view.View;
 import com.dianping.app.DPApplication;
 import com.dianping.archive.DPObject;
 import com.dianping.dppos.R;
+import com.dianping.nvnetwork.NVGlobal;
+import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
 import com.dianping.screenrecord.service.FeedBackService;
 import com.dianping.screenrecord.util.RecordUtils;
 import com.dianping.standin.merchantapi.MerchantApiServer;
@@ -46,6 +48,8 @@ public class SettingsActivityTest {
 
     @After
     public void tearDown() {
+        RxNVNetworkMockInterceptor.instance().mock(false, false);
+        NVGlobal.setDebug(false);
         server.stop();
         RecordUtils.setRecording(false);
         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(false);

@@ -73,6 +73,9 @@ public class CodeLogTest {
         assertEquals("second entry", error.getString("log"));
         assertEquals("normal", normal.getString("level"));
         assertEquals(CodeLogTest.class.getName() + "::login", normal.getString("category"));
-        assertTrue(new java.io.File(app.getFilesDir(), "codelog_dir").isDirectory());
+        // FileAppender fixes its dir once per run, in the files dir of the first app it met (maybe an earlier test's).
+        java.io.File logDir = FileAppender.getInstance().getSortedFiles(true).get(0).getParentFile();
+        assertEquals("codelog_dir", logDir.getName());
+        assertEquals(app.getFilesDir().getName(), logDir.getParentFile().getName());
     }
 }

@@ -43,6 +43,7 @@ public class UpdateHelperTest {
 
     @Before
     public void setUp() throws Exception {
+        forgetUpdateHelper(); // AboutActivity and SettingsActivity make it with an earlier app's ConfigService
         DPApplication app = (DPApplication) RuntimeEnvironment.getApplication();
         server = new MerchantApiServer().start().useAsAppMockServer();
         config = app.configService();
@@ -55,12 +56,17 @@ public class UpdateHelperTest {
 
     @After
     public void tearDown() throws Exception {
-        Field f = UpdateHelper.class.getDeclaredField("_instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        forgetUpdateHelper();
         RxNVNetworkMockInterceptor.instance().mock(false, false);
         NVGlobal.setDebug(false);
         server.stop();
+    }
+
+    /** UpdateHelper is one for the run and keeps the ConfigService it was first made with. */
+    private static void forgetUpdateHelper() throws Exception {
+        Field f = UpdateHelper.class.getDeclaredField("_instance");
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.widget.ListView;
 import com.dianping.archive.DPObject;
 import com.dianping.base.app.DPApplication;
 import com.dianping.dppos.R;
+import com.dianping.nvnetwork.NVGlobal;
+import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
 import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.dianping.standin.merchantapi.MerchantApiState;
 import com.dianping.widget.PhoneNumberLayout;
@@ -54,6 +56,8 @@ public class ChooseCountryCodeTest {
 
     @After
     public void tearDown() {
+        RxNVNetworkMockInterceptor.instance().mock(false, false);
+        NVGlobal.setDebug(false);
         server.stop();
         if (field != null) {
             EventBus.getDefault().unregister(field);

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.dianping.base.app.DPApplication;
 import com.dianping.base.push.pushservice.PreferenceStore;
 import com.dianping.dppos.R;
+import com.dianping.nvnetwork.NVGlobal;
+import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
 import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.dianping.standin.merchantapi.PushSettingAnswers;
 import com.dianping.widget.DoubleTitleItemWithSwitch;
@@ -54,6 +56,8 @@ public class DoNotDisturbSettingTest {
 
     @After
     public void tearDown() {
+        RxNVNetworkMockInterceptor.instance().mock(false, false);
+        NVGlobal.setDebug(false);
         server.stop();
         DPApplication.instance().accountService().logout();
         PreferenceStore.getInstance(DPApplication.instance()).putString("pushToken", "");

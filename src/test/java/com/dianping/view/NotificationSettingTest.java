@@ -10,6 +10,8 @@ import com.dianping.base.app.DPApplication;
 import com.dianping.base.push.pushservice.PreferenceStore;
 import com.dianping.dppos.R;
 import com.dianping.my.widget.SingleTitleItemWithSwitch;
+import com.dianping.nvnetwork.NVGlobal;
+import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
 import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.dianping.standin.merchantapi.MerchantApiState;
 import com.dianping.widget.TableView;
@@ -64,6 +66,8 @@ public class NotificationSettingTest {
 
     @After
     public void tearDown() {
+        RxNVNetworkMockInterceptor.instance().mock(false, false);
+        NVGlobal.setDebug(false);
         server.stop();
         DPApplication.instance().accountService().logout();
         PreferenceStore.getInstance(DPApplication.instance()).putString("pushToken", "");

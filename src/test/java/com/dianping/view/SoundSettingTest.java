@@ -11,6 +11,8 @@ import com.dianping.base.app.DPApplication;
 import com.dianping.base.push.pushservice.PreferenceStore;
 import com.dianping.dppos.R;
 import com.dianping.my.widget.SingleTitleItemWithSwitch;
+import com.dianping.nvnetwork.NVGlobal;
+import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
 import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.dianping.standin.merchantapi.MerchantApiState;
 import com.dianping.widget.TableView;
@@ -75,6 +77,8 @@ public class SoundSettingTest {
 
     @After
     public void tearDown() {
+        RxNVNetworkMockInterceptor.instance().mock(false, false);
+        NVGlobal.setDebug(false);
         server.stop();
         DPApplication.instance().accountService().logout();
         PreferenceStore.getInstance(DPApplication.instance()).putString("pushToken", "");

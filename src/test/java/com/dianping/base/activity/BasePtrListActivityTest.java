@@ -7,6 +7,8 @@ import android.widget.ListView;
 import com.dianping.activity.ChooseCountryCodeActivity;
 import com.dianping.archive.DPObject;
 import com.dianping.dppos.R;
+import com.dianping.nvnetwork.NVGlobal;
+import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
 import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.dianping.standin.merchantapi.MerchantApiState;
 import com.dianping.widget.PullToRefreshListView;
@@ -53,6 +55,8 @@ public class BasePtrListActivityTest {
 
     @After
     public void tearDown() {
+        RxNVNetworkMockInterceptor.instance().mock(false, false);
+        NVGlobal.setDebug(false);
         server.stop();
     }
 

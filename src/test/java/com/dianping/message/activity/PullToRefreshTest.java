@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.dianping.archive.DPObject;
 import com.dianping.base.app.DPApplication;
 import com.dianping.dppos.R;
+import com.dianping.nvnetwork.NVGlobal;
+import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
 import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.dianping.standin.merchantapi.MerchantApiState;
 import com.dianping.widget.PullToRefreshListView;
@@ -66,6 +68,8 @@ public class PullToRefreshTest {
 
     @After
     public void tearDown() {
+        RxNVNetworkMockInterceptor.instance().mock(false, false);
+        NVGlobal.setDebug(false);
         server.stop();
         ImageLoader.getInstance().destroy();
         DPApplication.instance().accountService().logout();
