@@ -3,6 +3,7 @@ package com.dianping.nvtunnelkit;
 import static org.junit.Assert.assertEquals;
 
 import com.dianping.nvnetwork.NVGlobal;
+import com.dianping.nvnetwork.SharkTestPeer;
 import com.dianping.nvnetwork.util.EventBus2;
 import com.dianping.nvtunnelkit.secure.SecureRequestInfo;
 import com.dianping.nvtunnelkit.tntunnel.AddressPool;
@@ -21,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
@@ -31,24 +30,11 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyFactory;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.MessageDigest;
-import java.security.SecureRandom;
-import java.security.spec.ECGenParameterSpec;
-import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
-
-import javax.crypto.Cipher;
-import javax.crypto.KeyAgreement;
-import javax.crypto.spec.GCMParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 /**
  * The tunnel kit against a loopback peer: connect, key exchange, a secure request and its answer,
@@ -204,11 +190,10 @@ public class TunnelKitTest {
     }
 
     /**
-     * The tunnel server's side on loopback: [0xff][version][device][flag][secure][length:4]
-     * [plain:2][plain json][secure part]; ECDH key exchange (90 -> 91), distribution request (80),
-     * requests (101) answered by encrypted responses (103) carrying "METHOD URL".
+     * The tunnel server's side on loopback: key exchange, distribution request (80), requests (101)
+     * answered by encrypted responses (103) carrying "METHOD URL".
      */
-    static class Peer extends Thread {
+    static class Peer extends SharkTestPeer {
         private final ServerSocket server;
         private final List<Socket> sockets = new CopyOnWriteArrayList<>();
         final AtomicInteger accepted = new AtomicInteger();
@@ -216,11 +201,10 @@ public class TunnelKitTest {
         final AtomicInteger distributionRequests = new AtomicInteger();
         final AtomicInteger requests = new AtomicInteger();
         volatile boolean dropNextRequest;
-        volatile byte[] key;
 
         Peer() throws IOException {
+            super("kb", "kt");
             server = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
-            setDaemon(true);
         }
 
         int port() {
@@ -261,102 +245,35 @@ public class TunnelKitTest {
 
         private void serve(Socket s) {
             try {
-                DataInputStream in = new DataInputStream(s.getInputStream());
-                DataOutputStream out = new DataOutputStream(s.getOutputStream());
-                while (true) {
-                    int head = in.read();
-                    if (head < 0) {
-                        return;
-                    }
-                    if (head == 0) {
-                        continue;
-                    }
-                    in.readUnsignedByte();
-                    in.readUnsignedByte();
-                    int flag = in.readUnsignedByte();
-                    boolean secure = in.readUnsignedByte() == 1;
-                    int length = in.readInt();
-                    byte[] plain = new byte[in.readUnsignedShort()];
-                    in.readFully(plain);
-                    byte[] rest = new byte[length - 2 - plain.length];
-                    in.readFully(rest);
-                    if (secure) {
-                        rest = crypt(Cipher.DECRYPT_MODE, rest);
-                    }
-                    int jl = ((rest[0] & 0xff) << 8) | (rest[1] & 0xff);
-                    JSONObject json = new JSONObject(new String(rest, 2, jl, StandardCharsets.UTF_8));
-                    if (flag == 80) {
-                        distributionRequests.incrementAndGet();
-                    } else if (flag == 90) {
-                        keyRequests.incrementAndGet();
-                        KeyPairGenerator gen = KeyPairGenerator.getInstance("EC");
-                        gen.initialize(new ECGenParameterSpec("secp256r1"));
-                        KeyPair pair = gen.generateKeyPair();
-                        KeyAgreement ka = KeyAgreement.getInstance("ECDH");
-                        ka.init(pair.getPrivate());
-                        ka.doPhase(KeyFactory.getInstance("EC").generatePublic(
-                                new X509EncodedKeySpec(Base64.getDecoder().decode(json.getString("k")))), true);
-                        key = MessageDigest.getInstance("SHA-256").digest(ka.generateSecret());
-                        JSONObject answer = new JSONObject().put("b", "kb").put("t", "kt").put("e", 600)
-                                .put("k", Base64.getEncoder().encodeToString(pair.getPublic().getEncoded()));
-                        write(out, 91, "{}", part(answer.toString(), new byte[0]));
-                    } else if (flag == 101 && secure) {
-                        if (dropNextRequest) {
-                            dropNextRequest = false;
-                            s.close();
-                            return;
-                        }
-                        requests.incrementAndGet();
-                        JSONObject answer = new JSONObject().put("i", json.getString("i")).put("c", 200)
-                                .put("h", new JSONObject());
-                        byte[] body = ("tunnel:" + json.getString("m") + " " + json.getString("u")).getBytes(StandardCharsets.UTF_8);
-                        write(out, 103, "{\"b\":\"kb\",\"t\":\"kt\"}", crypt(Cipher.ENCRYPT_MODE, part(answer.toString(), body)));
-                    }
-                }
+                serveFrames(s);
             } catch (Exception e) {
                 // the connection is gone
             }
         }
 
-        private static byte[] part(String json, byte[] body) {
-            byte[] j = json.getBytes(StandardCharsets.UTF_8);
-            byte[] p = new byte[2 + j.length + body.length];
-            p[0] = (byte) (j.length >>> 8);
-            p[1] = (byte) j.length;
-            System.arraycopy(j, 0, p, 2, j.length);
-            System.arraycopy(body, 0, p, 2 + j.length, body.length);
-            return p;
-        }
-
-        private byte[] crypt(int mode, byte[] data) throws Exception {
-            Cipher c = Cipher.getInstance("AES/GCM/NoPadding");
-            SecretKeySpec k = new SecretKeySpec(key, "AES");
-            if (mode == Cipher.DECRYPT_MODE) {
-                c.init(mode, k, new GCMParameterSpec(128, data, 0, 12));
-                return c.doFinal(data, 12, data.length - 12);
+        @Override
+        protected boolean answer(Socket s, DataOutputStream out, Frame f) throws Exception {
+            if (f.ping) {
+                return true;
             }
-            byte[] iv = new byte[12];
-            new SecureRandom().nextBytes(iv);
-            c.init(mode, k, new GCMParameterSpec(128, iv));
-            ByteArrayOutputStream o = new ByteArrayOutputStream();
-            o.write(iv);
-            o.write(c.doFinal(data));
-            return o.toByteArray();
-        }
-
-        private static synchronized void write(DataOutputStream out, int flag, String plainJson, byte[] rest) throws IOException {
-            boolean secure = plainJson.contains("\"b\"");
-            byte[] plain = plainJson.getBytes(StandardCharsets.UTF_8);
-            out.write(0xff);
-            out.write(1);
-            out.write(1);
-            out.write(flag);
-            out.write(secure ? 1 : 0);
-            out.writeInt(2 + plain.length + rest.length);
-            out.writeShort(plain.length);
-            out.write(plain);
-            out.write(rest);
-            out.flush();
+            if (f.flag == 80) {
+                distributionRequests.incrementAndGet();
+            } else if (f.flag == 90) {
+                keyRequests.incrementAndGet();
+                answerKey(out, f.json);
+            } else if (f.flag == 101 && f.secure) {
+                if (dropNextRequest) {
+                    dropNextRequest = false;
+                    s.close();
+                    return false;
+                }
+                requests.incrementAndGet();
+                JSONObject answer = new JSONObject().put("i", f.json.getString("i")).put("c", 200)
+                        .put("h", new JSONObject());
+                byte[] body = ("tunnel:" + f.json.getString("m") + " " + f.json.getString("u")).getBytes(StandardCharsets.UTF_8);
+                writeSecure(out, 103, answer, body);
+            }
+            return true;
         }
     }
 }
