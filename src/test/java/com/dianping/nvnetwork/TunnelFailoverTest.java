@@ -51,13 +51,14 @@ public class TunnelFailoverTest {
         if (tunnelPeer != null) {
             tunnelPeer.close();
         }
-        SocketSecureManager.newInstance().removeSecureInfo2Local();
         // the app's tunnel is one for the run: let it see its connection close
         try {
             Thread.sleep(200);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+        // after the wait: a key answer the connection read before its close is dropped too
+        SocketSecureManager.newInstance().removeSecureInfo2Local();
     }
 
     private Response exec(Request request) throws Exception {
