@@ -1,6 +1,6 @@
 package dianping.com.nvtls.x;
 
-import java.util.Base64;
+import android.util.Base64;
 
 /**
  * The text form of binary header values: Base64.
@@ -8,10 +8,10 @@ import java.util.Base64;
 public class Codec {
 
     public static String encode(byte[] data) {
-        return Base64.getEncoder().encodeToString(data);
+        return Base64.encodeToString(data, Base64.NO_WRAP);
     }
 
     public static byte[] decode(String text) {
-        return Base64.getDecoder().decode(text.trim());
+        return Base64.decode(text.trim(), Base64.DEFAULT);
     }
 }

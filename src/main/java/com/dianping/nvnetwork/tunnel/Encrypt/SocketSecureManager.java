@@ -17,7 +17,7 @@ import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.spec.ECGenParameterSpec;
 import java.security.spec.X509EncodedKeySpec;
-import java.util.Base64;
+import android.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -185,7 +185,7 @@ public class SocketSecureManager {
                 pendingTrace = UUID.randomUUID().toString();
                 pendingSince = System.currentTimeMillis();
                 JSONObject json = new JSONObject();
-                json.put("k", Base64.getEncoder().encodeToString(pendingPair.getPublic().getEncoded()));
+                json.put("k", Base64.encodeToString(pendingPair.getPublic().getEncoded(), Base64.NO_WRAP));
                 json.put("r", pendingTrace);
                 json.put("m", deviceModel);
                 json.put("o", systemVersion);
@@ -241,14 +241,14 @@ public class SocketSecureManager {
         try {
             JSONObject json = new JSONObject(SecureTools.parseData(data.zip, data.array).secureLoad);
             PublicKey server = KeyFactory.getInstance("EC").generatePublic(
-                    new X509EncodedKeySpec(Base64.getDecoder().decode(json.getString("k"))));
+                    new X509EncodedKeySpec(Base64.decode(json.getString("k"), Base64.DEFAULT)));
             KeyAgreement agreement = KeyAgreement.getInstance("ECDH");
             agreement.init(pair.getPrivate());
             agreement.doPhase(server, true);
             byte[] raw = MessageDigest.getInstance("SHA-256").digest(agreement.generateSecret());
             String token = json.getString("t");
             long life = json.optLong("e", 0);
-            created = new Key(json.getString("b"), token, Base64.getEncoder().encodeToString(raw),
+            created = new Key(json.getString("b"), token, Base64.encodeToString(raw, Base64.NO_WRAP),
                     life > 0 ? System.currentTimeMillis() + life * 1000 : 0);
             if (signB2key) {
                 boolean signed = sign(raw, token).equals(json.optString("g"));
@@ -285,7 +285,7 @@ public class SocketSecureManager {
     static String sign(byte[] key, String token) throws Exception {
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec(key, "HmacSHA256"));
-        return Base64.getEncoder().encodeToString(mac.doFinal(token.getBytes(StandardCharsets.UTF_8)));
+        return Base64.encodeToString(mac.doFinal(token.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
     }
 
     /** The key named by a packet's token and key id, or null when it is not known. */
@@ -299,7 +299,7 @@ public class SocketSecureManager {
             throw new IOException("short secure data");
         }
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(Base64.getDecoder().decode(b2Key), "AES"),
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(Base64.decode(b2Key, Base64.DEFAULT), "AES"),
                 new GCMParameterSpec(128, data, 0, 12));
         return cipher.doFinal(data, 12, data.length - 12);
     }
@@ -308,7 +308,7 @@ public class SocketSecureManager {
         byte[] iv = new byte[12];
         random.nextBytes(iv);
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(Base64.getDecoder().decode(b2Key), "AES"),
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(Base64.decode(b2Key, Base64.DEFAULT), "AES"),
                 new GCMParameterSpec(128, iv));
         byte[] sealed = cipher.doFinal(data);
         byte[] out = new byte[12 + sealed.length];
