@@ -144,7 +144,7 @@ public class SharkPushService {
                 }
                 handler.sendEmptyMessageDelayed(CODE_HANDLER_HEARTBEAT, time_heart_beat);
             } else if (msg.what == CODE_HANDLER_PUSH_TIMEOUT) {
-                PushUtils.log(TAG, "push timeout.");
+                SharkPushUtils.logMessage(TAG, "push timeout.");
                 final SharkPushRequest req = (SharkPushRequest) msg.obj;
 
                 if (req.callbackOnMainThread()) {
@@ -160,8 +160,8 @@ public class SharkPushService {
                 unRegisterPush(req);
             } else if (msg.what == CODE_HANDLER_LOGIN_TIMEOUT) {
                 setTunnelStatus(0);
-                PushUtils.log(TAG, "register pushtoken timeout.");
-                PushUtils.logcat(TAG + "/login", -200, (int) (System.currentTimeMillis() - registerPushTokenStartTime));
+                SharkPushUtils.logMessage(TAG, "register pushtoken timeout.");
+                SharkPushUtils.reportResult(TAG + "/login", -200, (int) (System.currentTimeMillis() - registerPushTokenStartTime));
                 if (isTunnelReady && !isDegrade()) {
                     registerPushToken();
                 }
@@ -205,7 +205,7 @@ public class SharkPushService {
         isTunnelReady = SharkPush.tunnelStatus() == CODE_TUNNEL_READY;
         if (isTunnelReady) {
             registerPushToken();
-            PushUtils.logcat(TAG + "/tunnelalready", 200, 0);
+            SharkPushUtils.reportResult(TAG + "/tunnelalready", 200, 0);
         } else {
             handler.sendMessage(handler.obtainMessage(CODE_HANDLER_CHECK_CONNECT, 0, 1));
         }
@@ -216,15 +216,15 @@ public class SharkPushService {
                 if (msg.arg1 == CHECK_CODE) {
                     if (type == CODE_TUNNEL_READY) {
                         if (isTunnelReady) {
-                            PushUtils.logcat(TAG + "/tunnelalready", 201, 0);
+                            SharkPushUtils.reportResult(TAG + "/tunnelalready", 201, 0);
                         }
-                        PushUtils.log(TAG, "tunnel ready");
+                        SharkPushUtils.logMessage(TAG, "tunnel ready");
                         isTunnelReady = true;
                         registerPushToken();
                         handler.removeMessages(CODE_HANDLER_CHECK_CONNECT);
                     } else if (type == CODE_TUNNEL_BROKE) {
                         if (isTunnelReady) {
-                            PushUtils.log(TAG, "tunnel broke.");
+                            SharkPushUtils.logMessage(TAG, "tunnel broke.");
                             isTunnelReady = false;
                             resetCommandStatus();
                             handler.removeMessages(CODE_HANDLER_CHECK_CONNECT);
@@ -237,7 +237,7 @@ public class SharkPushService {
                         try {
                             readBytes(mqttData);
                         } catch (Exception e) {
-                            PushUtils.log(TAG, "read bytes error:" + e.getMessage());
+                            SharkPushUtils.logMessage(TAG, "read bytes error:" + e.getMessage());
                             e.printStackTrace();
                         }
                     } else if (type == CODE_TUNNEL_BACKGROUND) {
@@ -258,7 +258,7 @@ public class SharkPushService {
                 }else if(type == CODE_DEBUG_QUERY_SHARK_PUSH_INIT_DATA){
                     NVDebugEvent.post(NVDebugEventCode.NV_SHARK_PUSH_DEBUG_EVENT_CODE_LOGIN_STATUS_CHANGE, tunnelStatus.get());
                 } else {
-                    PushUtils.log(TAG, "unknown type.");
+                    SharkPushUtils.logMessage(TAG, "unknown type.");
                 }
 
             }
@@ -305,7 +305,7 @@ public class SharkPushService {
         }
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("i", PushUtils.generateRequestId());
+            jsonObject.put("i", SharkPushUtils.nextId());
             int c = 0;
             if (clientGround == CODE_TUNNEL_FOREGROUND) {
                 c = 1;
@@ -368,7 +368,7 @@ public class SharkPushService {
             return;
         }
         if (TextUtils.isEmpty(unionid)) {
-            PushUtils.log(TAG, "registerPushToken  unionid is empty!!");
+            SharkPushUtils.logMessage(TAG, "registerPushToken  unionid is empty!!");
             return;
         }
         if (tunnelStatus() == 1) {
@@ -376,13 +376,13 @@ public class SharkPushService {
         }
         resetCommandStatus();
         registerPushTokenStartTime = System.currentTimeMillis();
-        PushUtils.log(TAG, "start registerPushToken.");
+        SharkPushUtils.logMessage(TAG, "start registerPushToken.");
         if (networkInfoHelper == null) {
             networkInfoHelper = new NetworkInfoHelper(NVGlobal.context());
         }
         JSONObject pushToken = new JSONObject();
         try {
-            pushToken.putOpt("i", PushUtils.generateRequestId());
+            pushToken.putOpt("i", SharkPushUtils.nextId());
             pushToken.putOpt("v", VERSION);
             if (!TextUtils.isEmpty(spushtoken)) {
                 pushToken.putOpt("t", spushtoken);
@@ -408,7 +408,7 @@ public class SharkPushService {
             if (userOptype != 0) {
                 pushToken.put("y", userOptype);
             }
-            PushUtils.log("sp_token", pushToken.toString());
+            SharkPushUtils.logMessage("sp_token", pushToken.toString());
             writeBytes((byte) 1, pushToken.toString().getBytes());
             setTunnelStatus(1);
             NVDebugEvent.post(NVDebugEventCode.NV_SHARK_PUSH_DEBUG_EVENT_CODE_LOGIN_STATUS_CHANGE, tunnelStatus.get());
@@ -423,8 +423,8 @@ public class SharkPushService {
         if (isDegrade()) {
             return;
         }
-        PushUtils.log(TAG, "registerPushCmd  cmd:" + cmd + "  action:" + action);
-        RegisterCommandRequest commandRequest = new RegisterCommandRequest(cmd, PushUtils.generateRequestId(), action);
+        SharkPushUtils.logMessage(TAG, "registerPushCmd  cmd:" + cmd + "  action:" + action);
+        RegisterCommandRequest commandRequest = new RegisterCommandRequest(cmd, SharkPushUtils.nextId(), action);
         runningRequests.put(commandRequest.id, commandRequest);
         JSONObject registerObject = new JSONObject();
         try {
@@ -444,7 +444,7 @@ public class SharkPushService {
         if (isDegrade()) {
             return;
         }
-        PushUtils.log(TAG, "pushFeedback cmd: " + cmd + "  pushMsgId: " + requestId);
+        SharkPushUtils.logMessage(TAG, "pushFeedback cmd: " + cmd + "  pushMsgId: " + requestId);
         JSONObject object = new JSONObject();
         try {
             object.put("p", requestId);
@@ -462,14 +462,14 @@ public class SharkPushService {
         int offset = 0;
         for(int i = 0; i < size; i++){
             long msgId = ids.keyAt(i);
-            System.arraycopy(PushUtils.long2bytes(msgId),0,feedback,offset,8); // msgId offset + 8
+            System.arraycopy(SharkPushUtils.longToBytes(msgId),0,feedback,offset,8); // msgId offset + 8
             offset += 8;
             byte result = ids.get(msgId).byteValue(); // result byte 1
             System.arraycopy(new byte[]{result}, 0, feedback, offset, 1);
             offset += 1;
         }
         writeBytes((byte) 22, feedback);
-        PushUtils.log(TAG, "send group ack");
+        SharkPushUtils.logMessage(TAG, "send group ack");
     }
 
     private void heartbeat() {
@@ -479,10 +479,10 @@ public class SharkPushService {
         if(tunnelStatus.get() == 3){
             registerPushToken();
         }
-        PushUtils.log(TAG, "heartbeat  cmd with union id :: " + unionid);
+        SharkPushUtils.logMessage(TAG, "heartbeat  cmd with union id :: " + unionid);
         JSONObject object = new JSONObject();
         try {
-            object.put("i", PushUtils.generateRequestId());
+            object.put("i", SharkPushUtils.nextId());
             object.put("u", unionid);
             object.put("p", NVGlobal.appId());
             object.put("o", 1);
@@ -491,7 +491,7 @@ public class SharkPushService {
             object.put("r", userid);
 
             writeBytes((byte) 7, object.toString().getBytes());
-            PushUtils.log(TAG,"send heartbeat: " + object);
+            SharkPushUtils.logMessage(TAG,"send heartbeat: " + object);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -501,7 +501,7 @@ public class SharkPushService {
         if (isDegrade()) {
             return;
         }
-        PushUtils.log(TAG, "replyServerSniffing  id" + packageId);
+        SharkPushUtils.logMessage(TAG, "replyServerSniffing  id" + packageId);
         JSONObject object = new JSONObject();
         try {
             object.put("i", packageId);
@@ -566,7 +566,7 @@ public class SharkPushService {
                     onReceiveGroupPush(msg);
                     break;
                 default:
-                    PushUtils.log(TAG, "unknown cmd:" + msg[1]);
+                    SharkPushUtils.logMessage(TAG, "unknown cmd:" + msg[1]);
                     break;
             }
         } catch (Exception e) {
@@ -583,7 +583,7 @@ public class SharkPushService {
             int status = object.optInt("s", 1);
             if (status == 0) {
                 spushtoken = object.optString("t");
-                PushUtils.log(TAG, "register pushtoken success:" + spushtoken);
+                SharkPushUtils.logMessage(TAG, "register pushtoken success:" + spushtoken);
                 sharedPreferences.edit().putString("spushtoken", spushtoken).apply();
                 time_heart_beat = object.optInt("h", 30) * 1000;
                 object.optLong("e");
@@ -626,7 +626,7 @@ public class SharkPushService {
                 if(!TextUtils.isEmpty(unRegisterCmd)){
                     registerPushCmd(unRegisterCmd, 0);
                 }
-                PushUtils.logcat(TAG + "/login", 200, costTime);
+                SharkPushUtils.reportResult(TAG + "/login", 200, costTime);
                 if (clientGround != serviceGround) {
                     sendActivityStatus();
                 }
@@ -639,14 +639,14 @@ public class SharkPushService {
                     setTunnelStatus(0);
                 }
                 String errorMsg = object.optString("e");
-                PushUtils.log(TAG, "register pushtoken error:" + errorMsg);
-                PushUtils.logcat(TAG + "/login", status - 100, "error:" + errorMsg, costTime);
+                SharkPushUtils.logMessage(TAG, "register pushtoken error:" + errorMsg);
+                SharkPushUtils.reportResultWithExtra(TAG + "/login", status - 100, "error:" + errorMsg, costTime);
                 handler.removeMessages(CODE_HANDLER_HEARTBEAT);
                 handler.sendEmptyMessageDelayed(CODE_HANDLER_HEARTBEAT, time_heart_beat);
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            PushUtils.logcat(TAG + "/login", -100, "error:" + getStackTrace(e), costTime);
+            SharkPushUtils.reportResultWithExtra(TAG + "/login", -100, "error:" + getStackTrace(e), costTime);
         }
         NVDebugEvent.post(NVDebugEventCode.NV_SHARK_PUSH_DEBUG_EVENT_CODE_LOGIN_STATUS_CHANGE, tunnelStatus.get());
     }
@@ -662,11 +662,11 @@ public class SharkPushService {
                 int costTime = (int) (System.currentTimeMillis() - commandRequest.startTime);
                 handler.removeCallbacks(commandRequest);
                 int msgStatus = object.optInt("s", 1);
-                PushUtils.logcat(TAG + "/register", msgStatus == 0 ? 200
+                SharkPushUtils.reportResultWithExtra(TAG + "/register", msgStatus == 0 ? 200
                         : msgStatus - 100, msgStatus == 0 ? "command:" + commandRequest.cmd + " action:" + commandRequest.action : "command:" + commandRequest.cmd + " action:" + commandRequest.action + " error:" + object.optString("e"), costTime);
                 String[] cmds = commandRequest.cmd.split("\\|");
                 if (commandRequest.action == 1) {
-                    PushUtils.log(TAG, "register command:" + commandRequest.cmd + "  statuscode:" + msgStatus);
+                    SharkPushUtils.logMessage(TAG, "register command:" + commandRequest.cmd + "  statuscode:" + msgStatus);
                     for (String cmd : cmds) {
                         PushCommandStatus commandStatus = pushCommandStatus.get(cmd);
                         if (commandStatus == null || commandStatus.isWaitUnRegister()) {
@@ -701,7 +701,7 @@ public class SharkPushService {
                         }
                     }
                 } else {
-                    PushUtils.log(TAG, "unregister command success:" + commandRequest.cmd);
+                    SharkPushUtils.logMessage(TAG, "unregister command success:" + commandRequest.cmd);
                     for(String cmd:cmds){
                         PushCommandStatus commandStatus = pushCommandStatus.get(cmd);
                         if (commandStatus == null || !commandStatus.isWaitUnRegister()) {
@@ -732,23 +732,23 @@ public class SharkPushService {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            PushUtils.logcat(TAG + "/register", -100, getStackTrace(e), 0);
+            SharkPushUtils.reportResultWithExtra(TAG + "/register", -100, getStackTrace(e), 0);
         }
     }
 
     private void onReceivePush(byte[] data) {
         byte[] cmdHashValueData = new byte[2];
         System.arraycopy(data, 2, cmdHashValueData, 0, 2);
-        char cmdHashValue = PushUtils.bytes2char(cmdHashValueData);
+        char cmdHashValue = SharkPushUtils.bytesToChar(cmdHashValueData);
         byte[] pushMsgIdData = new byte[8];
         System.arraycopy(data, 4, pushMsgIdData, 0, 8);
-        long pushMsgId = PushUtils.bytes2long(pushMsgIdData);
+        long pushMsgId = SharkPushUtils.bytesToLong(pushMsgIdData);
         int cmdLength = data[12];
         byte[] cmdData = new byte[cmdLength];
         System.arraycopy(data, 13, cmdData, 0, cmdLength);
         String cmd = new String(cmdData);
         int msgStatus = 0;
-        if (cmdHashValue != PushUtils.hash16(spushtoken)) {
+        if (cmdHashValue != SharkPushUtils.hashString(spushtoken)) {
             msgStatus = -2;
             registerPushToken();
         } else {
@@ -759,7 +759,7 @@ public class SharkPushService {
                 if (requests != null && requests.size() > 0) {
                     byte[] msgLengthData = new byte[2];
                     System.arraycopy(data, 29 + cmdLength, msgLengthData, 0, 2);
-                    char msgLength = PushUtils.bytes2char(msgLengthData);
+                    char msgLength = SharkPushUtils.bytesToChar(msgLengthData);
                     final byte[] msgData = new byte[msgLength];
                     System.arraycopy(data, 31 + cmdLength, msgData, 0, msgLength);
                     try { //没有这个字段，不强制要求过滤
@@ -811,7 +811,7 @@ public class SharkPushService {
             }
         }
 
-        PushUtils.log(TAG, "receive push message:" + pushMsgId + "  " + cmd + " status:" + msgStatus + " time:" + System.currentTimeMillis() + " msg:" + new String(data));
+        SharkPushUtils.logMessage(TAG, "receive push message:" + pushMsgId + "  " + cmd + " status:" + msgStatus + " time:" + System.currentTimeMillis() + " msg:" + new String(data));
         pushFeedback(pushMsgId, cmd, msgStatus);
     }
 
@@ -820,9 +820,9 @@ public class SharkPushService {
         try {
             JSONObject object = new JSONObject(msg);
             int status = object.optInt("s", 1);
-            PushUtils.log(TAG , "receive heartbeat :"+msg);
+            SharkPushUtils.logMessage(TAG , "receive heartbeat :"+msg);
             if (status != 0) {
-                PushUtils.log(TAG, "heartbeat error code:" + status + " msg:" + object.optString("errormsg"));
+                SharkPushUtils.logMessage(TAG, "heartbeat error code:" + status + " msg:" + object.optString("errormsg"));
                 if (status == -1) {
                     registerPushToken();
                 } else if (status == -3) {
@@ -839,7 +839,7 @@ public class SharkPushService {
 
     private void onReceiveServerSniffing(byte[] data) {
         String msg = new String(data, 2, data.length - 2);
-        PushUtils.log(TAG, "receive server sniffing :" + msg);
+        SharkPushUtils.logMessage(TAG, "receive server sniffing :" + msg);
         try {
             JSONObject object = new JSONObject(msg);
             int i = object.optInt("i");
@@ -851,17 +851,17 @@ public class SharkPushService {
 
     private void onReceiveActivityStatus(byte[] data) {
         String msg = new String(data, 2, data.length - 2);
-        PushUtils.log(TAG, "receive activity status : " + msg);
+        SharkPushUtils.logMessage(TAG, "receive activity status : " + msg);
     }
 
     //收到广播消息
     private void onReceiveBroadcast(byte[] data) {
         byte[] cmdHashValueData = new byte[2];
         System.arraycopy(data, 2, cmdHashValueData, 0, 2);
-        char cmdHashValue = PushUtils.bytes2char(cmdHashValueData);
+        char cmdHashValue = SharkPushUtils.bytesToChar(cmdHashValueData);
         byte[] offlineData = new byte[4];
         System.arraycopy(data, 4, offlineData, 0, 4);
-        mLastBatchId = PushUtils.bytes2int(offlineData);
+        mLastBatchId = SharkPushUtils.bytesToInt(offlineData);
 
         LongSparseArray<Integer> feedbackIds = new LongSparseArray<>();
 
@@ -870,7 +870,7 @@ public class SharkPushService {
         while(dataIndex < data.length){
             byte[] msgLengthData = new byte[4];
             System.arraycopy(data, dataIndex, msgLengthData,0,4);
-            int msgLength = PushUtils.bytes2int(msgLengthData);
+            int msgLength = SharkPushUtils.bytesToInt(msgLengthData);
             dataIndex += 4;
             long[] feedbackValues = dealWithPushContent(data, dataIndex, cmdHashValue);
             if(feedbackValues!=null){
@@ -885,13 +885,13 @@ public class SharkPushService {
     private void onReceiveGroupPush(byte[] data) {
         byte[] cmdHashValueData = new byte[2];
         System.arraycopy(data, 2, cmdHashValueData, 0, 2);
-        char cmdHashValue = PushUtils.bytes2char(cmdHashValueData);
+        char cmdHashValue = SharkPushUtils.bytesToChar(cmdHashValueData);
         LongSparseArray<Integer> feedbackIds = new LongSparseArray<>();
         int dataIndex = 8;
         while(dataIndex < data.length){
             byte[] msgLengthData = new byte[4];
             System.arraycopy(data, dataIndex, msgLengthData, 0, 4);
-            int msgLength = PushUtils.bytes2int(msgLengthData);
+            int msgLength = SharkPushUtils.bytesToInt(msgLengthData);
             dataIndex += 4;
             long[] feedbackValues = dealWithPushContent(data, dataIndex, cmdHashValue);
             if(feedbackValues!=null){
@@ -909,13 +909,13 @@ public class SharkPushService {
         }
         byte[] pushMsgIdData = new byte[8]; //dataIndex 开始
         System.arraycopy(data, dataIndex, pushMsgIdData, 0, 8);
-        long pushMsgId = PushUtils.bytes2long(pushMsgIdData);
+        long pushMsgId = SharkPushUtils.bytesToLong(pushMsgIdData);
         int cmdLength = data[dataIndex + 8];
         byte[] cmdData = new byte[cmdLength];
         System.arraycopy(data, dataIndex + 9, cmdData, 0, cmdLength);
         String cmd = new String(cmdData);
         int msgStatus = 0;
-        if (cmdHash != PushUtils.hash16(spushtoken)) {
+        if (cmdHash != SharkPushUtils.hashString(spushtoken)) {
             msgStatus = -2;
             registerPushToken();
         } else {
@@ -926,7 +926,7 @@ public class SharkPushService {
                 if (requests != null && requests.size() > 0) {
                     byte[] msgLengthData = new byte[4];
                     System.arraycopy(data, dataIndex + 25 + cmdLength, msgLengthData, 0, 4);
-                    int msgLength = PushUtils.bytes2int(msgLengthData);
+                    int msgLength = SharkPushUtils.bytesToInt(msgLengthData);
                     final byte[] msgData = new byte[msgLength];
                     System.arraycopy(data, dataIndex + 29 + cmdLength, msgData, 0, msgLength);
 
@@ -961,7 +961,7 @@ public class SharkPushService {
                 }
             }
         }
-        PushUtils.log(TAG, "receive push message:" + pushMsgId + "  " + cmd + " status:" + msgStatus + " time:" + System.currentTimeMillis() + " msg:" + new String(data));
+        SharkPushUtils.logMessage(TAG, "receive push message:" + pushMsgId + "  " + cmd + " status:" + msgStatus + " time:" + System.currentTimeMillis() + " msg:" + new String(data));
         return new long[]{pushMsgId,msgStatus};
     }
 
@@ -1076,7 +1076,7 @@ public class SharkPushService {
     void updateUnionid(String unionid) {
         if (!TextUtils.isEmpty(unionid)) {
             if (!unionid.equals(this.unionid)) {
-                PushUtils.log(TAG, "update unionid:" + unionid);
+                SharkPushUtils.logMessage(TAG, "update unionid:" + unionid);
                 this.unionid = unionid;
                 registerPushToken();
             }
@@ -1104,7 +1104,7 @@ public class SharkPushService {
         if(opType != 3){
             if (!TextUtils.isEmpty(userId)) {
                 if (!userId.equals(this.userid)) {
-                    PushUtils.log(TAG, "update user:" + userId);
+                    SharkPushUtils.logMessage(TAG, "update user:" + userId);
                     this.userid = userId;
 
                     if (SharkPush.isSharkPushReady()) {
@@ -1207,15 +1207,15 @@ public class SharkPushService {
                     PushCommandStatus status = pushCommandStatus.get(cmd);
                     if(status!=null){
                         if (action == 0) {
-                            PushUtils.log(TAG, "unregister command failed: timeout cmd:" + cmd);
+                            SharkPushUtils.logMessage(TAG, "unregister command failed: timeout cmd:" + cmd);
                             status.status = Status.UNREGISTER_FAILED;
                         } else {
-                            PushUtils.log(TAG, "register command failed: timeout cmd:" + cmd);
+                            SharkPushUtils.logMessage(TAG, "register command failed: timeout cmd:" + cmd);
                             status.status = Status.REGISTER_FAILED;
                         }
                     }
                 }
-                PushUtils.logcat(TAG + "/register", -200, "command:" + request.cmd + " action:" + action, (int) (System.currentTimeMillis() - startTime));
+                SharkPushUtils.reportResultWithExtra(TAG + "/register", -200, "command:" + request.cmd + " action:" + action, (int) (System.currentTimeMillis() - startTime));
                 if (isTunnelReady) {
                     registerPushCmd(request.cmd, request.action);  //注册也通过这里进行再注册
                 }

@@ -121,7 +121,7 @@ public class SharkPushTunnel implements NVGlobalConfig.TunnelSwitchChangeListene
                         // Messages carrying what 150 are handed to the current connection only
                         // when arg1 is SHARK_CHECK. With no current connection they are dropped.
                         if (msg.arg1 == SHARK_CHECK && msg.what == NOTIFY_CONNECT) {
-                            PushUtils.log("Sharkpush Tunnel", " check Connection ");
+                            SharkPushUtils.logMessage("Sharkpush Tunnel", " check Connection ");
                             checkConnection();
                         } else if (msg.arg1 == SHARK_CHECK && msg.what == 150) {
                             SharkPushTunnelConnection sharkPushConnection = connectionRef.get();
@@ -130,14 +130,14 @@ public class SharkPushTunnel implements NVGlobalConfig.TunnelSwitchChangeListene
                             }
                         } else if (msg.what == NOTIFY_RECONNECT) {
                             Log.w(">>>> notify disconnect.");
-                            PushUtils.log("Sharkpush Tunnel", " try reconnect");
+                            SharkPushUtils.logMessage("Sharkpush Tunnel", " try reconnect");
                             SharkPushTunnelConnection sharkPushConnection = connectionRef.get();
                             if (null != sharkPushConnection) {
                                 sharkPushConnection.closeConnection();
                             }
                             checkConnection();
                         } else if (msg.what == CODE_DEBUG_QUERY_SHARK_PUSH_INIT_DATA) {
-                            PushUtils.log("Sharkpush Tunnel", " Debug :: CODE_DEBUG_QUERY_SHARK_PUSH_INIT_DATA");
+                            SharkPushUtils.logMessage("Sharkpush Tunnel", " Debug :: CODE_DEBUG_QUERY_SHARK_PUSH_INIT_DATA");
                             SharkPushTunnelConnection sharkPushConnection = connectionRef.get();
                             if (sharkPushConnection != null) {
                                 NVDebugEvent.post(NVDebugEventCode.NV_SHARK_PUSH_DEBUG_EVENT_CODE_TUNNEL_STATUS_CHANGE, sharkPushConnection.getAddressIp());
@@ -145,13 +145,13 @@ public class SharkPushTunnel implements NVGlobalConfig.TunnelSwitchChangeListene
                                 NVDebugEvent.post(NVDebugEventCode.NV_SHARK_PUSH_DEBUG_EVENT_CODE_TUNNEL_STATUS_CHANGE, null);
                             }
                         } else if (msg.what == CODE_DEBUG_CLOSE_SHARK_PUSH_TUNNEL) {
-                            PushUtils.log("Sharkpush Tunnel", " Debug :: CODE_DEBUG_CLOSE_SHARK_PUSH_TUNNEL");
+                            SharkPushUtils.logMessage("Sharkpush Tunnel", " Debug :: CODE_DEBUG_CLOSE_SHARK_PUSH_TUNNEL");
                             SharkPushTunnelConnection sharkPushConnection = connectionRef.get();
                             if (null != sharkPushConnection) {
                                 sharkPushConnection.closeConnection();
                             }
                         } else if (msg.what == CODE_DEBUG_RE_CONNECT_SHARK_PUSH_TUNNEL) {
-                            PushUtils.log("Sharkpush Tunnel", " Debug :: CODE_DEBUG_RE_CONNECT_SHARK_PUSH_TUNNEL");
+                            SharkPushUtils.logMessage("Sharkpush Tunnel", " Debug :: CODE_DEBUG_RE_CONNECT_SHARK_PUSH_TUNNEL");
                             checkConnection();
                         }
                     }
@@ -248,18 +248,18 @@ public class SharkPushTunnel implements NVGlobalConfig.TunnelSwitchChangeListene
         // if the Sharkpush Tunnel is closed.
         if (NVGlobalConfig.instance().isCloseSharkPushTunnel() || NVGlobal.clientStatus()==10000
                 ||(NVGlobal.clientStatus()==10002&&NVGlobalConfig.instance().isCloseSharkPushTunnelInBackground())) {
-            PushUtils.log("Sharkpush Tunnel", "checkConnection false:: force close");
+            SharkPushUtils.logMessage("Sharkpush Tunnel", "checkConnection false:: force close");
             return;
         }
 
         if (!NVGlobalConfig.instance().isUseNioTunnel()) {
-            PushUtils.log("Sharkpush Tunnel", "checkConnection false:: not use nio");
+            SharkPushUtils.logMessage("Sharkpush Tunnel", "checkConnection false:: not use nio");
             return;
         }
 
         //   if there has no network. 检查当前网络状态
         if (!isNetworkConnected()) {
-            PushUtils.log("Sharkpush Tunnel", "checkConnection false :: checkConnection false");
+            SharkPushUtils.logMessage("Sharkpush Tunnel", "checkConnection false :: checkConnection false");
             return;
         }
 
@@ -287,7 +287,7 @@ public class SharkPushTunnel implements NVGlobalConfig.TunnelSwitchChangeListene
                 return;
             }
 
-            PushUtils.log("Sharkpush Tunnel", "checkConnection start");
+            SharkPushUtils.logMessage("Sharkpush Tunnel", "checkConnection start");
 
             isRacing.set(true);
             connectRacingTask.startConnectRacing(new MyRacingConnectListener());
@@ -403,7 +403,7 @@ public class SharkPushTunnel implements NVGlobalConfig.TunnelSwitchChangeListene
 
         @Override
         public void connected(SharkPushTunnelConnection connection, int code) {
-            PushUtils.log("Sharkpush Tunnel", "connected to " + connection.getAddressIp());
+            SharkPushUtils.logMessage("Sharkpush Tunnel", "connected to " + connection.getAddressIp());
             // Same swap-then-close order as in softSwitchConnection.
             final SharkPushTunnelConnection connection1 = connectionRef.getAndSet(connection);
             if (connection1 != null) {
@@ -422,7 +422,7 @@ public class SharkPushTunnel implements NVGlobalConfig.TunnelSwitchChangeListene
 
         @Override
         public void failed(Object error) {
-            PushUtils.log("Sharkpush Tunnel", "shark push racing connect failed:" + error);
+            SharkPushUtils.logMessage("Sharkpush Tunnel", "shark push racing connect failed:" + error);
             connectRacingTaskRef.set(null);
             isRacing.set(false);
         }
@@ -482,7 +482,7 @@ public class SharkPushTunnel implements NVGlobalConfig.TunnelSwitchChangeListene
                                     break;
                                 }
 
-                                PushUtils.log("Sharkpush Tunnel", "start connect to : " + connection.getAddress());
+                                SharkPushUtils.logMessage("Sharkpush Tunnel", "start connect to : " + connection.getAddress());
 
                                 getRacingConnectionThreads().incrementAndGet();
                                 connection.connect(defaultTimeout(), NIOBlockConnectingTask.this);
@@ -509,7 +509,7 @@ public class SharkPushTunnel implements NVGlobalConfig.TunnelSwitchChangeListene
             if (getFastestConnCount() == size) {
                 pending.clear();
             }
-            PushUtils.log("Sharkpush Tunnel", "connect success : " + connection.getAddressIp());
+            SharkPushUtils.logMessage("Sharkpush Tunnel", "connect success : " + connection.getAddressIp());
         }
     }
 }
