@@ -8,6 +8,19 @@ framework=$2
 root=$(cd "$(dirname "$0")/.." && pwd)
 mkdir -p "$target/classes" "$target/generated-sources/r" "$target/robolectric"
 
+# AARs that npm packages carry (React Native up to 0.70 ships its AAR under android/):
+# build/npm-aars.txt has one "package@version path-of-the-aar-in-the-package" a line.
+while read -r spec inner; do
+  [ -n "$spec" ] || continue
+  aarfile="$target/aar-lib/npm.$(basename "$inner")"
+  if [ ! -f "$aarfile" ]; then
+    mkdir -p "$target/aar-lib" "$target/npm"
+    tgz=$(cd "$target/npm" && npm pack --silent "$spec" | tail -n 1)
+    tar -xzf "$target/npm/$tgz" -C "$target/npm" "package/$inner"
+    cp "$target/npm/package/$inner" "$aarfile"
+  fi
+done < "$root/build/npm-aars.txt"
+
 res=(-S "$root/src/main/res")
 packages=()
 for file in "$target"/aar-lib/*.aar; do

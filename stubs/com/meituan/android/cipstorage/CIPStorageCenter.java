@@ -27,6 +27,11 @@ public class CIPStorageCenter {
         return new CIPStorageCenter(context, m.a(context, name, mode));
     }
 
+    /** The named store, as getInstance. */
+    public static CIPStorageCenter getStorage(Context context, String name, int mode) {
+        return getInstance(context, name, mode);
+    }
+
     /** The store itself, as SharedPreferences. */
     SharedPreferences preferences() {
         return store.a();
@@ -54,5 +59,48 @@ public class CIPStorageCenter {
 
     public String getString(String key, String defaultValue) {
         return store.b(key, defaultValue);
+    }
+
+    /** The store of the given name, as getInstance(context, name). */
+    public static CIPStorageCenter instance(Context context, String name) {
+        return getInstance(context, name);
+    }
+
+    public boolean setBoolean(String key, boolean value) {
+        return store.a(key, value);
+    }
+
+    public boolean setInteger(String key, int value) {
+        return store.a(key, value);
+    }
+
+    public boolean setString(String key, String value) {
+        return store.a(key, value);
+    }
+
+    /** As setString(key, value); the storage type changes nothing here. */
+    public boolean setString(String key, String value, StorageType type) {
+        return store.a(key, value);
+    }
+
+    /** As getString(key, defaultValue); the storage type changes nothing here. */
+    public String getString(String key, String defaultValue, StorageType type) {
+        return store.b(key, defaultValue);
+    }
+
+    public boolean contains(String key) {
+        return store.a().contains(key);
+    }
+
+    public boolean remove(String key) {
+        return store.b(key);
+    }
+
+    public java.util.Map<String, ?> getAll() {
+        return store.a().getAll();
+    }
+
+    public boolean clear() {
+        return store.c();
     }
 }

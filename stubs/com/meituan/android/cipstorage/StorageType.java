@@ -6,5 +6,7 @@ package com.meituan.android.cipstorage;
  */
 public enum StorageType {
     /** The app's plain SharedPreferences. */
-    NORMAL
+    NORMAL,
+    /** A config store that no user sign-out clears. */
+    CONFIG_NON_USER_CACHE
 }

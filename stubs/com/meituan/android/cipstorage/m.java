@@ -11,8 +11,10 @@ import android.content.SharedPreferences;
 public class m {
 
     private final SharedPreferences prefs;
+    private final String name;
 
     private m(Context context, String name) {
+        this.name = name;
         prefs = context.getApplicationContext() != null
                 ? context.getApplicationContext().getSharedPreferences("cips_" + name, Context.MODE_PRIVATE)
                 : context.getSharedPreferences("cips_" + name, Context.MODE_PRIVATE);
@@ -30,6 +32,11 @@ public class m {
     public static java.io.File a(Context context, String name, String dir, p type) {
         java.io.File base = type == p.a ? context.getCacheDir() : context.getFilesDir();
         return new java.io.File(new java.io.File(new java.io.File(base, "cips"), name), dir);
+    }
+
+    /** The app's default store. */
+    public static m b(Context context) {
+        return new m(context, "default");
     }
 
     /** The store of the given name; mode is the SDK's process mode and changes nothing here. */
@@ -144,5 +151,25 @@ public class m {
     /** Removes every key of the store, as c(). */
     public boolean g() {
         return c();
+    }
+
+    /**
+     * Reads the object kept under the key through the serializer; the callback hears the store
+     * name, the type (p.e) and the key, and gets the object (null and false when there is none).
+     */
+    public <T> void a(String key, ICIPSerializer<T> serializer, ac<T> callback) {
+        String text = prefs.getString(key, null);
+        T value = text == null ? null : serializer.deserializeFromString(text);
+        if (callback != null) {
+            callback.a(value != null, name, p.e, key, value);
+        }
+    }
+
+    /** Keeps the object under the key as the serializer's text; the callback hears the outcome. */
+    public <T> void a(String key, T value, ICIPSerializer<T> serializer, ac<T> callback) {
+        boolean ok = prefs.edit().putString(key, serializer.serializeAsString(value)).commit();
+        if (callback != null) {
+            callback.a(ok, name, p.e, key);
+        }
     }
 }

@@ -3,7 +3,7 @@ package com.dianping.apimodel;
 import com.dianping.dataservice.mapi.BasicMApiRequest;
 import com.dianping.dataservice.mapi.MApiRequest;
 import com.dianping.extra.Picasso;
-import com.dianping.parrot.parrotlib.ParrotLib;
+import com.dianping.parrot.parrotlib.ParrotManager;
 import com.meituan.android.paladin.b;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public final class Shop_autoreply_queryBin {
     public Shop_autoreply_queryBin() {
         // The domain is read once, at construction. Later domain changes don't reach this
         // instance.
-        this.apiUrl = ParrotLib.getInstance().getDomainUrl() + "/general/platform/dzim/shell/shop_autoreply_query.bin";
+        this.apiUrl = ParrotManager.getInstance().getBaseUrl() + "/general/platform/dzim/shell/shop_autoreply_query.bin";
 
     }
 

@@ -6,7 +6,7 @@ import com.dianping.dataservice.mapi.BasicMApiRequest;
 import com.dianping.dataservice.mapi.CacheType;
 import com.dianping.dataservice.mapi.MApiRequest;
 import com.dianping.models.ImOrderDO;
-import com.dianping.parrot.parrotlib.ParrotLib;
+import com.dianping.parrot.parrotlib.ParrotManager;
 import com.meituan.android.paladin.b;
 
 public final class Shop_desposit_queryBin {
@@ -23,7 +23,7 @@ public final class Shop_desposit_queryBin {
      * The domain is read once here. Later changes to it don't reach this instance.
      */
     public Shop_desposit_queryBin() {
-        this.apiUrl = ParrotLib.getInstance().getDomainUrl() + "/general/platform/dzim/shell/shop_desposit_query.bin";
+        this.apiUrl = ParrotManager.getInstance().getBaseUrl() + "/general/platform/dzim/shell/shop_desposit_query.bin";
 
     }
 

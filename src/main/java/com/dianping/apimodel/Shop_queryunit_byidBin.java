@@ -6,7 +6,7 @@ import com.dianping.dataservice.mapi.BasicMApiRequest;
 import com.dianping.dataservice.mapi.CacheType;
 import com.dianping.dataservice.mapi.MApiRequest;
 import com.dianping.models.ImSendUnitDo;
-import com.dianping.parrot.parrotlib.ParrotLib;
+import com.dianping.parrot.parrotlib.ParrotManager;
 import com.meituan.android.paladin.b;
 
 /**
@@ -27,7 +27,7 @@ public final class Shop_queryunit_byidBin {
 
     public Shop_queryunit_byidBin() {
         // The domain is read once, at construction. Later changes don't reach this instance.
-        this.apiUrl = ParrotLib.getInstance().getDomainUrl() + "/general/platform/dzim/shell/shop_queryunit_byid.bin";
+        this.apiUrl = ParrotManager.getInstance().getBaseUrl() + "/general/platform/dzim/shell/shop_queryunit_byid.bin";
 
     }
 

@@ -6,7 +6,7 @@ import com.dianping.dataservice.mapi.BasicMApiRequest;
 import com.dianping.dataservice.mapi.CacheType;
 import com.dianping.dataservice.mapi.MApiRequest;
 import com.dianping.extra.Picasso;
-import com.dianping.parrot.parrotlib.ParrotLib;
+import com.dianping.parrot.parrotlib.ParrotManager;
 import com.meituan.android.paladin.b;
 
 /**
@@ -29,7 +29,7 @@ public final class Shop_queryunit_bytype_picassoBin {
 
     public Shop_queryunit_bytype_picassoBin() {
         // The domain is read once, at construction. Later changes don't reach this instance.
-        this.apiUrl = ParrotLib.getInstance().getDomainUrl() + "/general/platform/dzim/shell/shop_queryunit_bytype_picasso.bin";
+        this.apiUrl = ParrotManager.getInstance().getBaseUrl() + "/general/platform/dzim/shell/shop_queryunit_bytype_picasso.bin";
 
     }
 

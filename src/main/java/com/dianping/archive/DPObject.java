@@ -132,6 +132,11 @@ public class DPObject implements Parcelable, Decoding {
         return decodeToObjectArray(objects, factory);
     }
 
+    /** Whether the object holds any member (an empty or unreadable archive holds none). */
+    public boolean isValid() {
+        return !members.isEmpty();
+    }
+
     public boolean isClass(String className) {
         return classHash == hash16(className);
     }
@@ -146,6 +151,11 @@ public class DPObject implements Parcelable, Decoding {
 
     public Object getValue(String name) {
         return members.get(hash16(name));
+    }
+
+    /** The members by the hash16 of their names, in archive order (read-only). */
+    public java.util.Map<Integer, Object> members() {
+        return java.util.Collections.unmodifiableMap(members);
     }
 
     public String getString(String name) {

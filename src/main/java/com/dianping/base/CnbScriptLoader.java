@@ -22,6 +22,6 @@ public class CnbScriptLoader {
         /*
             注册CNB
          */
-        com.dianping.picassocontroller.b.a("@dp/cnb", PicassoUtils.readAssetFile(context, "cnb.js") + navigatorStr);
+        com.dianping.picassocontroller.JSBundleManager.registerJSBundle("@dp/cnb", PicassoUtils.readAssetFile(context, "cnb.js") + navigatorStr);
     }
 }

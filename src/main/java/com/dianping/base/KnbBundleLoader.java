@@ -19,6 +19,6 @@ public class KnbBundleLoader {
         /*
         注册KNB
          */
-        com.dianping.picassocontroller.b.a("@dp/knb", PicassoUtils.readAssetFile(context, "KNBExternal-bundle.js"));
+        com.dianping.picassocontroller.JSBundleManager.registerJSBundle("@dp/knb", PicassoUtils.readAssetFile(context, "KNBExternal-bundle.js"));
     }
 }

@@ -5,7 +5,7 @@ package com.dianping.gryphon;
  * Description: 缓存容器, 以桶为单位, 合理管理缓存空间
  */
 class BucketCache extends CacheStore {
-    private com.dianping.cache.a cache;
+    private com.dianping.cache.DPCache cache;
     private String folder;
     private GPCacheBucket bucket;
 
@@ -24,22 +24,22 @@ class BucketCache extends CacheStore {
     public BucketCache(GPCacheBucket bucket) {
         this.bucket = bucket;
         this.folder = this.bucket.subFolder;
-        this.cache = com.dianping.cache.a.a();
+        this.cache = com.dianping.cache.DPCache.getInstance();
     }
 
     @Override
     public String load(String key) {
-        return cache.c(toCacheKey(key), folder, maxAge);
+        return cache.getCachedFilePath(toCacheKey(key), folder, maxAge);
     }
 
     @Override
     public boolean save(byte[] data, String cacheKey) {
-        return cache.a(toCacheKey(cacheKey), folder, data, maxAge, false);
+        return cache.put(toCacheKey(cacheKey), folder, data, maxAge, false);
     }
 
     @Override
     public boolean remove(String cacheKey) {
-        return cache.b(toCacheKey(cacheKey), folder, maxAge);
+        return cache.remove(toCacheKey(cacheKey), folder);
     }
 
     /**

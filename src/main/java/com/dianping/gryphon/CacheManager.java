@@ -40,9 +40,9 @@ public class CacheManager {
             return;
         }
 
-        com.dianping.cache.a.a(context);
+        com.dianping.cache.DPCache.init(context);
         for (GPCacheBucket bucket : GPCacheBucket.values()) {
-            com.dianping.cache.a.a().a(bucket.subFolder);
+            com.dianping.cache.DPCache.getInstance().addIgnoreCategoryWhileClearExpiredCache(bucket.subFolder);
         }
 
         // Set last, so if an earlier step throws, the next call runs the setup again.

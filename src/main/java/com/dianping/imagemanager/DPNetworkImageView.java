@@ -39,7 +39,7 @@ public class DPNetworkImageView extends DPImageView implements GAViewDotter {
      * Must stay declared after gaUserInfo. Field initializers run in textual order, so moving this
      * line up would hand gaDotter a null gaUserInfo.
      */
-    private com.dianping.judas.b gaDotter = new com.dianping.judas.b(this, gaUserInfo);
+    private com.dianping.judas.OverlayManager gaDotter = new com.dianping.judas.OverlayManager(this, gaUserInfo);
 
     // Registers this class with the Paladin SDK
     static {
@@ -82,7 +82,7 @@ public class DPNetworkImageView extends DPImageView implements GAViewDotter {
         if (clickListener != null){
             //action statics
             try {
-                GAHelper.instance().statisticsEvent(this, "click", EventName.MGE);
+                GAHelper.instance().statisticsEvent(this, Integer.MAX_VALUE, null, "click", EventName.MGE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -93,19 +93,19 @@ public class DPNetworkImageView extends DPImageView implements GAViewDotter {
     }
 
     public void setGAString(String valObj) {
-        gaDotter.a(valObj);
+        gaDotter.setGAString(valObj);
     }
 
     public void setGAString(String mod, String act) {
-        gaDotter.a(mod, act);
+        gaDotter.setGAString(mod, act);
     }
 
     public void setGAString(String mod, String act, int cat) {
-        gaDotter.a(mod, act, cat);
+        gaDotter.setGAString(mod, act, cat);
     }
 
     public void setGAString(String mod, GAUserInfo info) {
-        gaDotter.a(mod, info);
+        gaDotter.setGAString(mod, info);
     }
 
     /**

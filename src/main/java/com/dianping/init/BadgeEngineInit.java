@@ -35,7 +35,7 @@ public class BadgeEngineInit extends BaseInit {
 
             @Override
             public String dpId() {
-                return DpidManager.getInstance().resolveDpid(false);
+                return DpidManager.getInstance().getDpid(false);
             }
 
             @Override
@@ -48,7 +48,7 @@ public class BadgeEngineInit extends BaseInit {
                 // User id, phone and app hash are given only when the app is a DPApplication, and
                 // null otherwise.
                 if (application instanceof DPApplication) {
-                    return "" + ((DPApplication) application).accountService().getUserId();
+                    return "" + ((DPApplication) application).accountService().id();
                 }
                 return null;
             }
@@ -62,7 +62,7 @@ public class BadgeEngineInit extends BaseInit {
             public String accountPhone() {
                 if (application instanceof DPApplication) {
                     // Phone number is read from the account profile key "PhoneNo".
-                    return ((DPApplication) application).accountService().getProfile().getString("PhoneNo");
+                    return ((DPApplication) application).accountService().profile().getString("PhoneNo");
                 }
                 return null;
             }

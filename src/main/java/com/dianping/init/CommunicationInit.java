@@ -78,12 +78,12 @@ public class CommunicationInit extends BaseInit {
         BellKit.getInstance().setLocal(true);
         // The account id and device identity are set only when a token exists. TextUtils.isEmpty
         // treats both null and "" as no token, so a logged-out start sets neither.
-        if (!TextUtils.isEmpty(merApplication.accountService().getToken())) {
+        if (!TextUtils.isEmpty(merApplication.accountService().token())) {
             //初始化账号ID和账号设备标识
-            BellKit.getInstance().setAccountId(merApplication.accountService().getAccountId() + "");
+            BellKit.getInstance().setAccountId(merApplication.accountService().id() + "");
             // The identity is the account id followed by the IMEI, e.g. id 42 and IMEI "A1" give
             // "42A1".
-            BellKit.getInstance().setAccountDeviceiDentify(merApplication.accountService().getAccountId() + DeviceInfo.getImei());
+            BellKit.getInstance().setAccountDeviceiDentify(merApplication.accountService().id() + DeviceInfo.getImei());
         }
     }
 

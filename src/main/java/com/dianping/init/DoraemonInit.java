@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import com.dianping.accountservice.AccountChangeListener;
 import com.dianping.accountservice.AccountService;
-import com.dianping.accountservice.LoginSuccessListener;
+import com.dianping.accountservice.LoginResultListener;
 import com.dianping.app.DPApplication;
 import com.dianping.app.DeviceInfo;
 import com.dianping.base.app.MerApplication;
@@ -21,7 +21,7 @@ import com.dianping.base.push.pushservice.PushConfig;
 import com.dianping.debug.utils.DebugWindowUtils;
 import com.dianping.prenetwork.Logger;
 import com.dianping.prenetwork.PrefetchManager;
-import com.dianping.serviceimpl.account.AccountManager2;
+import com.dianping.serviceimpl.account.DefaultAccountService;
 import com.dianping.utils.LogoutHelper;
 import com.dianping.utils.LogoutListener;
 import com.dianping.init.base.BaseInit;
@@ -322,23 +322,23 @@ public class DoraemonInit extends BaseInit {
 
         @Override
         public String getUserId() {
-            return MerBaseApplication.instance().accountService().getAccountId() + "";
+            return MerBaseApplication.instance().accountService().shopAccountId() + "";
         }
 
         @Override
         public boolean isLogin() {
             // A null or empty token counts as logged out.
-            return !TextUtils.isEmpty(MerBaseApplication.instance().accountService().getToken());
+            return !TextUtils.isEmpty(MerBaseApplication.instance().accountService().edper());
         }
 
         @Override
         public String getLoginToken() {
-            return MerBaseApplication.instance().accountService().getToken();
+            return MerBaseApplication.instance().accountService().edper();
         }
 
         @Override
         public void getUserInfo(@NonNull IGetUserInfoCallback iGetUserInfoCallback) {
-            AccountManager2 account = MerBaseApplication.instance().accountService();
+            DefaultAccountService account = MerBaseApplication.instance().accountService();
             // With no account service, the callback fails with code 1009 and no user info is
             // built.
             if (account == null) {
@@ -346,16 +346,16 @@ public class DoraemonInit extends BaseInit {
                 return;
             }
             MCUserInfo mcUserInfo = new MCUserInfo();
-            mcUserInfo.setToken(account.getToken());
-            mcUserInfo.setAccountId(account.getAccountId() + "");
-            mcUserInfo.setUserName(account.getAccountName());
+            mcUserInfo.setToken(account.edper());
+            mcUserInfo.setAccountId(account.shopAccountId() + "");
+            mcUserInfo.setUserName(account.accountName());
             mcUserInfo.setMobile(account.getAccountData().getString("PhoneNo"));
-            mcUserInfo.setInterCode(account.getInterCode());
+            mcUserInfo.setInterCode(account.countryCode());
             JSONObject expandJSON = new JSONObject();
             // If a put fails, that field is left out, but the callback still succeeds.
             try {
-                expandJSON.put("userType", MerBaseApplication.instance().accountService().getUserType());
-                expandJSON.put("customerId", MerBaseApplication.instance().accountService().getCustomerId());
+                expandJSON.put("userType", MerBaseApplication.instance().accountService().userType());
+                expandJSON.put("customerId", MerBaseApplication.instance().accountService().customerId());
             } catch (JSONException e) {
             }
             mcUserInfo.setExpandJSONStr(expandJSON.toString());
@@ -377,7 +377,7 @@ public class DoraemonInit extends BaseInit {
         @Override
         public void login(@NonNull final ILoginCallback callback) {
             // Only success is forwarded. If login does not succeed, the callback is never called.
-            MerBaseApplication.instance().accountService().login(new LoginSuccessListener() {
+            MerBaseApplication.instance().accountService().login(new LoginResultListener() {
                 @Override
                 public void onLoginSuccess(AccountService arg0) {
                     callback.onSuccess();

@@ -108,7 +108,7 @@ public class FmpConfigProvider implements IMCFmpProvider {
 
                     // 网络请求预取
                     boolean hasNetworkPrefetch = jsonObject.optBoolean("prefetch_network");
-                    com.dianping.prenetwork.e.a(hasNetworkPrefetch);
+                    com.dianping.prenetwork.PrefetchManager.setEnabled(hasNetworkPrefetch);
                 } catch (Exception e) {
                     MRNLogan.babel("mrn.horn.MRN_FMP_Android_toggle", e);
                 }

@@ -26,10 +26,10 @@ public class MerCrashReportInit extends BaseInit {
         super.init(app);
         // Turns on the reporter's debug flag for debuggable builds, before registration.
         if (DeviceInfo.isDebuggable()) {
-            com.meituan.crashreporter.c.e().a(true);
+            com.meituan.crashreporter.CoordinateConverter.getInstance().setDebug(true);
         }
         final MerApplication merApplication = (MerApplication) app;
-        com.meituan.crashreporter.c.e().a(app, new com.meituan.crashreporter.d() {
+        com.meituan.crashreporter.CoordinateConverter.getInstance().init(app, new com.meituan.crashreporter.d() {
             @Override
             public String a() {
                 // Debuggable builds report under the debug token and the debug app name (see e()).
@@ -60,7 +60,7 @@ public class MerCrashReportInit extends BaseInit {
             @Override
             public String f() {
                 // String concatenation turns the account value into a String.
-                return "" + DPApplication.instance().accountService().d();
+                return "" + DPApplication.instance().accountService().id();
             }
 
             @Override
@@ -72,7 +72,7 @@ public class MerCrashReportInit extends BaseInit {
             public String buildDpidJson(String extraInfo) {
                 try {
                     JSONObject json = new JSONObject();
-                    json.put("dpid", DpidManager.getInstance().resolveDpid(false));
+                    json.put("dpid", DpidManager.getInstance().getDpid(false));
                     // For example {"dpid":"<resolved dpid>"}. On success the extraInfo argument is
                     // dropped.
                     return "" + json.toString();
@@ -88,7 +88,7 @@ public class MerCrashReportInit extends BaseInit {
             }
         });
 
-        com.meituan.crashreporter.c.e().b("met_metrics_mobile_dpmerchant");
+        com.meituan.crashreporter.CoordinateConverter.getInstance().setCategory("met_metrics_mobile_dpmerchant");
     }
 
     @Override

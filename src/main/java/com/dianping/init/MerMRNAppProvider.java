@@ -93,7 +93,7 @@ public class MerMRNAppProvider implements IMCFmpProvider {
                         // The bridge flag is written to the location config prefs. A failed or
                         // empty result leaves both prefetch settings unchanged.
                         ConfigCenter.getConfigSharePreference(MerApplication.instance()).edit().putBoolean("prefetch_bridge_accountList", bridgeAccountList).apply();
-                        PrefetchManager.setPrefetchOpen(object.optBoolean("prefetch_network"));
+                        PrefetchManager.setEnabled(object.optBoolean("prefetch_network"));
                     }
                 } catch (Exception e) {
                     MRNLogan.babel("mrn.horn.MRN_FMP_Android_toggle", e);

@@ -19,7 +19,7 @@ public class MtLocationInit extends BaseInit {
         // throws for any other Application.
         MerApplication merApplication = (MerApplication) app;
         LocationUtils.setChannel(merApplication.getMeituanLocationChannel());
-        LocationUtils.setUuid(com.dianping.util.n.a());
+        LocationUtils.setUuid(com.dianping.app.DeviceInfo.getUuid());
         com.dianping.locationservice.impl286.constants.GeoKey.init(merApplication.getMeituanLocationKey(), merApplication.getAppId());
     }
 

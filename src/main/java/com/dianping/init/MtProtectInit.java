@@ -22,7 +22,7 @@ public class MtProtectInit extends BaseInit {
                 // Any Throwable from metrics reporting is swallowed, so reporting never throws
                 // back to the caller.
                 try {
-                    com.meituan.metrics.b.a(throwable, 1, null, false);
+                    com.meituan.metrics.Metrics.reportException(throwable, 1, null, false);
                 } catch (Throwable e) {
                 }
             }

@@ -21,7 +21,7 @@ public class NVNetworkInit extends BaseInit {
                 DeviceInfo.getChannel(), new com.dianping.nvnetwork.NVGlobal.UnionidCallback() {
                     @Override
                     public String unionid() {
-                        return DpidManager.getInstance().resolveDpid(false);
+                        return DpidManager.getInstance().getDpid(false);
                     }
                 });
 

@@ -29,34 +29,34 @@ public class OverWatchInit extends BaseInit {
             public void onChanged(boolean isOqe, String data) {
                 // Filtered-out or empty config disables tracking.
                 if (!isOqe || TextUtils.isEmpty(data)) {
-                    com.meituan.android.hplus.overwatch.track.a.a().b(false);
+                    com.meituan.android.hplus.overwatch.track.TrackConfig.getInstance().setRequestEnabled(false);
                     return;
                 }
 
                 RequestOptions requestOptions = null;
                 try {
                     // A parse failure leaves requestOptions null, which disables tracking below.
-                    requestOptions = com.meituan.android.hplus.overwatch.track.util.d.a(data, RequestOptions.class);
+                    requestOptions = com.meituan.android.hplus.overwatch.track.util.JsonUtil2.fromJson(data, RequestOptions.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 // Tracking is also turned off when the parsed config has enabled set to false.
                 if (requestOptions == null || !requestOptions.enabled) {
-                    com.meituan.android.hplus.overwatch.track.a.a().b(false);
+                    com.meituan.android.hplus.overwatch.track.TrackConfig.getInstance().setRequestEnabled(false);
                     return;
                 }
                 // Tracking is switched on first, then the application, headers and strict flag are
                 // applied.
-                com.meituan.android.hplus.overwatch.track.a.a().b(true);
-                com.meituan.android.hplus.overwatch.track.a.a().a(application);
-                com.meituan.android.hplus.overwatch.track.a.a().a(requestOptions.headers.get(type));
-                com.meituan.android.hplus.overwatch.track.a.a().a(requestOptions.domainHeaders.get(type));
-                com.meituan.android.hplus.overwatch.track.a.a().c(requestOptions.strict);
+                com.meituan.android.hplus.overwatch.track.TrackConfig.getInstance().setRequestEnabled(true);
+                com.meituan.android.hplus.overwatch.track.TrackConfig.getInstance().init(application);
+                com.meituan.android.hplus.overwatch.track.TrackConfig.getInstance().setPageWhitelist(requestOptions.headers.get(type));
+                com.meituan.android.hplus.overwatch.track.TrackConfig.getInstance().setUrlWhitelist(requestOptions.domainHeaders.get(type));
+                com.meituan.android.hplus.overwatch.track.TrackConfig.getInstance().setMotionEnabled(requestOptions.strict);
             }
         });
         // 初始化所需业务的action store
-        com.meituan.android.hplus.overwatch.track.store.c.a(ActionStoreProvider.get());
+        com.meituan.android.hplus.overwatch.track.store.ActionStoreHolder.setStore(ActionStoreProvider.get());
     }
 
     @Override

@@ -22,7 +22,7 @@ public class PicassoClientInit extends BaseInit {
     @Override
     public void init(Application application) {
         super.init(application);
-        PicassoClient.getInstance().init(application);
+        PicassoClient.getInstance().init3(application);
         // The cast requires a MerApplication. The Picasso client's network requests go through the
         // app's mapi service.
         PicassoClient.getInstance().setNetwork(new MapiRequestService(((MerApplication) application).mapiService()));

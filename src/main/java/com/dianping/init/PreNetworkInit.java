@@ -42,7 +42,7 @@ public class PreNetworkInit extends BaseInit {
                 }
                 // Any key starting with "cookie" gets the edper cookie of the current account.
                 if (key.startsWith("cookie")) {
-                    return "edper=" + MerBaseApplication.instance().accountService().getEdper();
+                    return "edper=" + MerBaseApplication.instance().accountService().edper();
                 }
                 return super.getProviderValue(key);
             }

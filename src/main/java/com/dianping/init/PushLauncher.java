@@ -10,8 +10,8 @@ import android.os.Handler;
 import com.dianping.base.push.pushservice.PushConfig;
 import com.dianping.codelog.NovaCodeLog;
 import com.dianping.huaweipush.PushLogger;
-import com.dianping.meizupush.MeizuPushChannel;
-import com.dianping.oppopush.OppoPushChannel;
+import com.dianping.meizupush.MeizuPush;
+import com.dianping.oppopush.OppoPush;
 import com.dianping.vivopush.VivoPushChannel;
 import com.dianping.xiaomipush.XiaomiPushChannel;
 import com.meituan.android.aurora.CurrentActivity;
@@ -74,11 +74,11 @@ public class PushLauncher {
             //huawei
             PushConfig.addChannel(new PushLogger());
             //meizu
-            PushConfig.addChannel(new MeizuPushChannel("YOUR_MEIZU_APP_ID", "YOUR_MEIZU_APP_KEY"));
+            PushConfig.addChannel(new MeizuPush("YOUR_MEIZU_APP_ID", "YOUR_MEIZU_APP_KEY"));
             // oppo
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // The Oppo channel is added only on API 23 and above.
-                PushConfig.addChannel(new OppoPushChannel("YOUR_OPPO_APP_KEY", "YOUR_OPPO_APP_SECRET"));
+                PushConfig.addChannel(new OppoPush("YOUR_OPPO_APP_KEY", "YOUR_OPPO_APP_SECRET"));
             }
             //vivo
             PushConfig.addChannel(new VivoPushChannel());

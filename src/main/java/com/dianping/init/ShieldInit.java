@@ -24,12 +24,12 @@ public class ShieldInit extends BaseInit {
     public void init(Application app) {
         super.init(app);
         //Shield框架相关初始化
-        com.dianping.shield.framework.k.a_4.a(3, DeviceInfo.isDebuggable());
+        com.dianping.shield.framework.ShieldPlatformCustomization.INSTANCE.init(3, DeviceInfo.isDebuggable());
 
         // Three registrations in a fixed order. Only the last one receives the Application.
-        com.dianping.shield.framework.k.a_4.a(new com.dianping.shield.b());
-        com.dianping.shield.framework.k.a_4.a(new com.dianping.shield.d());
-        com.dianping.shield.framework.k.a_4.a(new com.dianping.shield.f(app));
+        com.dianping.shield.framework.ShieldPlatformCustomization.INSTANCE.initPageContainerTheme(new com.dianping.shield.MerPageContainerThemeCreator());
+        com.dianping.shield.framework.ShieldPlatformCustomization.INSTANCE.setPortalBridgeCreator(new com.dianping.shield.MerPortalBridgeCreator());
+        com.dianping.shield.framework.ShieldPlatformCustomization.INSTANCE.initShieldRunTimeImpl(new com.dianping.shield.ShieldMerchantRuntimeImpl(app));
     }
 
     @Override
@@ -38,8 +38,8 @@ public class ShieldInit extends BaseInit {
         // An exception anywhere in this block is logged and skips the remaining steps. asyncInit
         // still returns normally.
         try {
-            com.dianping.shield.preload.b.a.a(app);
-            com.dianping.shield.preload.b.a.a();
+            com.dianping.shield.preload.ShieldPreloadManager.INSTANCE.initManager(app);
+            com.dianping.shield.preload.ShieldPreloadManager.INSTANCE.generateUnitAsync();
 
             // Horn.init runs before the registrations that use it.
             Horn.init(app);
@@ -49,7 +49,7 @@ public class ShieldInit extends BaseInit {
                     // Filtered-out or empty config switches preload off rather than keeping the
                     // last value.
                     if (!isOqe || TextUtils.isEmpty(data)) {
-                        com.dianping.shield.preload.b.a.a(false);
+                        com.dianping.shield.preload.ShieldPreloadManager.INSTANCE.setEnable(false);
                         return;
                     }
 
@@ -57,10 +57,10 @@ public class ShieldInit extends BaseInit {
                         JSONObject jsonObject = new JSONObject(data);
                         // A missing "enablePreload" means off. Malformed JSON also turns preload
                         // off, in the catch below.
-                        com.dianping.shield.preload.b.a.a(jsonObject.optBoolean("enablePreload", false));
+                        com.dianping.shield.preload.ShieldPreloadManager.INSTANCE.setEnable(jsonObject.optBoolean("enablePreload", false));
                     } catch (JSONException e) {
-                        NovaCodeLog.b(ShieldInit.class, "Shield_Async_Init_Horn", e.getMessage());
-                        com.dianping.shield.preload.b.a.a(false);
+                        NovaCodeLog.e(ShieldInit.class, "Shield_Async_Init_Horn", e.getMessage());
+                        com.dianping.shield.preload.ShieldPreloadManager.INSTANCE.setEnable(false);
                     }
                 }
             });
@@ -69,7 +69,7 @@ public class ShieldInit extends BaseInit {
                 public void onChanged(boolean isOqe, String data) {
                     // Filtered-out or empty config disables dynamic preload.
                     if (!isOqe || TextUtils.isEmpty(data)) {
-                        com.dianping.shield.dynamic.preload.b.a_4.a(false);
+                        com.dianping.shield.dynamic.preload.DynamicPreloadMananger.INSTANCE.setPreloadEnable(false);
                         return;
                     }
 
@@ -84,7 +84,7 @@ public class ShieldInit extends BaseInit {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 MRNPreloadBizs.add(jsonArray.optString(i));
                             }
-                            com.dianping.shield.dynamic.preload.b.a_4.a(MRNPreloadBizs);
+                            com.dianping.shield.dynamic.preload.DynamicPreloadMananger.INSTANCE.setPreloadBizs(MRNPreloadBizs);
                         }
 
                         // "BlackList" is required: getJSONArray throws JSONException when it is
@@ -99,14 +99,14 @@ public class ShieldInit extends BaseInit {
                                 blackLists.add(blackList.optString(i));
                             }
 
-                            com.dianping.shield.dynamic.preload.b.a_4.b(blackLists);
+                            com.dianping.shield.dynamic.preload.DynamicPreloadMananger.INSTANCE.setBlackList(blackLists);
                         }
                     } catch (JSONException e) {
                     }
                 }
             });
         } catch (Exception ex) {
-            NovaCodeLog.b(ShieldInit.class, "Shield_Async_Init", ex.getMessage());
+            NovaCodeLog.e(ShieldInit.class, "Shield_Async_Init", ex.getMessage());
         }
     }
 

@@ -3,7 +3,7 @@ package com.dianping.meizupush;
 import android.app.Service;
 import android.content.Context;
 
-import com.dianping.base.push.pushservice.Log;
+import com.dianping.base.push.pushservice.PushLog;
 import com.dianping.base.push.pushservice.Push;
 import com.dianping.base.push.pushservice.ThirdPartyTokenManager;
 import com.dianping.base.push.pushservice.util.PushUtils;
@@ -68,11 +68,11 @@ public class MeizuPush implements Push.PushWrapper {
 
 
     static void log(String msg) {
-        Log.i(TAG, msg);
+        PushLog.info(TAG, msg);
     }
 
     static void loge(String msg, Throwable th) {
-        Log.e(TAG, msg, th);
+        PushLog.error(TAG, msg, th);
     }
 
 

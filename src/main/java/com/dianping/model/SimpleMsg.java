@@ -169,4 +169,16 @@ public class SimpleMsg implements Parcelable, Decoding, ArchiveDecodable {
     public String toString() {
         return (title == null ? "" : title + ": ") + content;
     }
+
+    /** The message as a JSON object of its fields. */
+    public String toJson() {
+        org.json.JSONObject json = new org.json.JSONObject();
+        try {
+            json.put("title", title).put("content", content).put("flag", flag).put("statusCode", statusCode)
+                    .put("icon", icon).put("returnID", returnID).put("data", data)
+                    .put("errorCode", errorCode).put("errorMsg", errorMsg);
+        } catch (org.json.JSONException ignored) {
+        }
+        return json.toString();
+    }
 }

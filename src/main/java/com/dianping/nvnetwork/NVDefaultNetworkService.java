@@ -127,6 +127,14 @@ public class NVDefaultNetworkService implements NVNetworkService {
             return this;
         }
 
+        /**
+         * The settings the service follows. There is one set for the process (NVGlobalConfig), which
+         * every service reads, so this names it and changes nothing.
+         */
+        public Builder config(NVGlobalConfig config) {
+            return this;
+        }
+
         public Builder disableStatistics(boolean disable) {
             this.disableStatistics = disable;
             return this;

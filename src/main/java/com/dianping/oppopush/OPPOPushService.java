@@ -3,8 +3,8 @@ package com.dianping.oppopush;
 import android.content.Context;
 
 import com.dianping.base.push.pushservice.PushMessageManager;
-import com.dianping.base.push.pushservice.PushStatsFormatter;
-import com.dianping.base.push.pushservice.PushStatsUploader;
+import com.dianping.base.push.pushservice.StatisticsHelper;
+import com.dianping.base.push.pushservice.StatisticsProtocol;
 import com.dianping.base.push.pushservice.dp.impl3v8.PassThroughHandler;
 import com.dianping.base.push.pushservice.util.TimeUtils;
 import com.heytap.mcssdk.PushService;
@@ -36,7 +36,7 @@ public class OPPOPushService extends PushService {
         super.a(context, message);
 
         String content = message.a();
-        OppoPushHandler.logInfo("onMessage called, getContent = " + content);
+        OppoPush.log("onMessage called, getContent = " + content);
 
         // Declared outside the try so the final report still runs. It stays null when the content
         // is not valid JSON.
@@ -48,14 +48,14 @@ public class OPPOPushService extends PushService {
             // 100.
             String pushid = jsonObject.getString("pushmsgid");
             long expired = jsonObject.optLong("expired", 0);
-            // Channel 8 matches OppoPushHandler.getChannelType(). It is set before dispatch so the
+            // Channel 8 matches OppoPush.getChannel(). It is set before dispatch so the
             // handlers and the report both see it.
             jsonObject.put("pushchannel", 8);
             int pushType = jsonObject.optInt("passthrough", 0);
 
             // An expired value of 0 means no expiry. Any other value at or before the current time
             // drops the message as 103.
-            if (expired != 0 && expired <= TimeUtils.getCurrentTime(context)) {
+            if (expired != 0 && expired <= TimeUtils.currentTimeMillis(context)) {
                 status = 103;
             } else if (PushMessageManager.getInstance(context).isDuplicate(pushid)) {
                 status = 102;
@@ -72,7 +72,7 @@ public class OPPOPushService extends PushService {
                 status = 101;
             }
         } catch (Exception exception) {
-            OppoPushHandler.logInfo(exception.toString());
+            OppoPush.log(exception.toString());
             // Any parse or handling failure is reported as 100 with whatever jsonObject holds,
             // possibly null.
             status = 100;
@@ -92,10 +92,10 @@ public class OPPOPushService extends PushService {
             // missing.
             pushInfo.put("type", jsonObject.optInt("pushchannel", 8));
         } catch (Exception exception) {
-            OppoPushHandler.logError("sendStatisticsLog", exception);
+            OppoPush.loge("sendStatisticsLog", exception);
         }
-        String pushResult = PushStatsFormatter.format(context, status, pushInfo);
-        PushStatsUploader.getInstance(context).upload(pushResult);
+        String pushResult = StatisticsProtocol.buildStatsLog(context, status, pushInfo);
+        StatisticsHelper.instance(context).report(pushResult);
     }
 
     /**

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.support.v4.app.NotificationManagerCompat;
 import android.text.TextUtils;
 
-import com.dianping.base.push.pushservice.Log;
+import com.dianping.base.push.pushservice.PushLog;
 import com.dianping.base.push.pushservice.Push;
 import com.dianping.base.push.pushservice.ThirdPartyTokenManager;
 import com.dianping.base.push.pushservice.log.NetWorkLog;
@@ -82,12 +82,12 @@ public class OppoPush implements Push.PushWrapper {
 
 
     static void log(String content) {
-        Log.i(TAG, content);
+        PushLog.info(TAG, content);
         NetWorkLog.w(content);
     }
 
     static void loge(String content, Throwable e) {
-        Log.e(TAG, content, e);
+        PushLog.error(TAG, content, e);
     }
 
     /**

@@ -6,7 +6,7 @@ import android.text.TextUtils
 import android.util.Log
 import com.dianping.archive.DPObject
 import com.dianping.cache.DiskCache
-import com.dianping.gryphon.CacheStore
+import com.dianping.gryphon.GPCache
 import com.dianping.gryphon.GPCacheBucket
 import com.dianping.gryphon.GPCacheWrapper
 import com.dianping.picassocache.model.JSFileBean
@@ -38,7 +38,7 @@ object PicassoCache {
         DiskCache.init(context)
         // Only the application context is kept, so the object never holds an Activity.
         appContext = context.applicationContext
-        GPCacheWrapper.initialize(appContext)
+        GPCacheWrapper.init(appContext)
     }
 
     fun buildPicassoQueryMap(params: PicassoQuery): HashMap<String, String> {
@@ -54,7 +54,7 @@ object PicassoCache {
             if (names != null && names.isNotEmpty()) {
                 for (name in names) {
                     val jsFile = getJsFile(name)
-                    sb.append(jsFile?.name).append(":").append(jsFile?.hashCode).append("|")
+                    sb.append(jsFile?.name).append(":").append(jsFile?.version).append("|")
                 }
                 // Drops the trailing '|' only when something was appended. With names a and b,
                 // hashes h1 and h2, and group g, the result is "a:h1|b:h2;g". With no names it is
@@ -71,7 +71,7 @@ object PicassoCache {
                 sb.append(fileName).append(":")
                 val jsFile = getJsFile(fileName)
                 if (jsFile != null) {
-                    sb.append(jsFile.hashCode)
+                    sb.append(jsFile.version)
                 } else {
                     // A name missing from the cache is sent with hash 0, e.g. "x:7|y:0".
                     sb.append("0")
@@ -137,14 +137,14 @@ object PicassoCache {
                 if (!TextUtils.isEmpty(content)) {
                     val jsCacheFile = PicassoCacheEntry()
                     jsCacheFile.name = name
-                    jsCacheFile.hashCode = hashcode
-                    jsCacheFile.content = content
+                    jsCacheFile.version = hashcode
+                    jsCacheFile.path = content
                     saveJsFile(jsCacheFile)
                     map[name] = content
                 } else {
                     val jsFile = getJsFile(name)
                     if (jsFile != null) {
-                        map[name] = jsFile.content
+                        map[name] = jsFile.path
                     }
                 }
 
@@ -167,7 +167,7 @@ object PicassoCache {
                 for (name in groups) {
                     val jsFile = getJsFile(name)
                     if (jsFile != null) {
-                        map[jsFile.name] = jsFile.content
+                        map[jsFile.name] = jsFile.path
                     }
                 }
             }
@@ -178,7 +178,7 @@ object PicassoCache {
         for (name in requestNameList) {
             val jsFile = getJsFile(name)
             if (jsFile != null) {
-                map[jsFile.name] = jsFile.content
+                map[jsFile.name] = jsFile.path
             }
         }
 
@@ -198,8 +198,8 @@ object PicassoCache {
                             || TextUtils.equals(jsFileBean.hashcode, getHashToJs()[name]))) {
                 val jsFile = PicassoCacheEntry()
                 jsFile.name = jsFileBean.name
-                jsFile.hashCode = jsFileBean.hashcode
-                jsFile.content = jsFileBean.content
+                jsFile.version = jsFileBean.hashcode
+                jsFile.path = jsFileBean.content
                 // 这里的md5记录jsUpdateVersion
                 jsFile.md5 = jsFileBean.jsUpdateVersion
                 jsFile.valid = jsFileBean.isPreLoadCache
@@ -211,8 +211,8 @@ object PicassoCache {
             if (assetsBean != null) {
                 val jsFile = PicassoCacheEntry()
                 jsFile.name = assetsBean.name
-                jsFile.hashCode = assetsBean.hashcode
-                jsFile.content = assetsBean.content
+                jsFile.version = assetsBean.hashcode
+                jsFile.path = assetsBean.content
                 // 这里的md5记录jsUpdateVersion
                 jsFile.md5 = assetsBean.jsUpdateVersion
                 jsFile.valid = assetsBean.isPreLoadCache
@@ -256,16 +256,16 @@ object PicassoCache {
     fun saveJsFile(jsFile: PicassoCacheEntry?) {
         // Entries lacking a name, hash or content are never stored.
         if (jsFile == null || TextUtils.isEmpty(jsFile.name)
-                || TextUtils.isEmpty(jsFile.hashCode)
-                || TextUtils.isEmpty(jsFile.content)) {
+                || TextUtils.isEmpty(jsFile.version)
+                || TextUtils.isEmpty(jsFile.path)) {
             return
         }
         val name = jsFile.name
 
         // Stamped with the current time and version code, so getJsFile accepts it by its first
         // condition while the version is unchanged and the time exceeds the bundled record.
-        val list: ArrayList<JSFileBean> = arrayListOf(JSFileBean(name, jsFile.hashCode,
-                System.currentTimeMillis(), jsFile.content,
+        val list: ArrayList<JSFileBean> = arrayListOf(JSFileBean(name, jsFile.version,
+                System.currentTimeMillis(), jsFile.path,
                 getVersionCode(),
                 jsFile.md5, jsFile.valid))
 
@@ -287,7 +287,7 @@ object PicassoCache {
 
         // Compares against whatever getJsFile returns, which may be the bundled asset it has just
         // written to disk.
-        if (jsFileBean != null && TextUtils.equals(version, jsFileBean.hashCode)) {
+        if (jsFileBean != null && TextUtils.equals(version, jsFileBean.version)) {
             DiskCache.getInstance().removeFile(jsFileBean.name, "picasso", 31539600000L)
         }
     }
@@ -384,7 +384,7 @@ object PicassoCache {
             // -1 means unknown. The lookup is retried on each call until a version code is
             // obtained.
             if (cachedVersionCode == -1) {
-                cachedVersionCode = appContext?.packageManager?.getPackageInfo(appContext?.packageName, 0)?.versionCode
+                cachedVersionCode = appContext?.packageManager?.getPackageInfo(appContext?.packageName.orEmpty(), 0)?.versionCode
                         ?: -1
             }
         } catch (e: Exception) {
@@ -501,16 +501,16 @@ object PicassoCache {
             return
         }
 
-        getCacheWrapper().save(resource, url)
+        getCacheWrapper().setDataForKey(resource, url)
     }
 
     fun containsResource(url: String?): Boolean {
         return if (url == null || url == "") {
             false
-        } else getCacheWrapper().remove(url)
+        } else getCacheWrapper().existsWithKey(url)
     }
 
-    private fun getCacheWrapper(): CacheStore {
+    private fun getCacheWrapper(): GPCache {
         return GPCacheWrapper.getInstance(GPCacheBucket.JS_RESOURCE)
     }
 

@@ -150,8 +150,8 @@ object PicassoCacheUtils {
     fun clearCache() {
         // Drops both the per-name file groups and the group-name lists, which live under separate
         // categories.
-        DPCache.getInstance().clearByCategory("picasso")
-        DPCache.getInstance().clearByCategory("picasso_group_new")
+        DPCache.getInstance().clearByCategory("picasso", true, true)
+        DPCache.getInstance().clearByCategory("picasso_group_new", true, true)
     }
 
     /**

@@ -25,7 +25,7 @@ import com.dianping.dataservice.mapi.MApiService;
 import com.dianping.dataservice.mapi.MApiServiceHolder;
 import com.dianping.dataservice.mapi.MApiServiceProvider;
 import com.dianping.dataservice.mapi.impl.DefaultMApiService;
-import com.dianping.dataservice.mapi.impl.MApiCrypto;
+import com.dianping.dataservice.mapi.impl.MapiProtocol;
 import com.dianping.nvnetwork.NetworkConfig;
 import com.dianping.picasso.PicassoEnvironment;
 import com.dianping.picasso.preload.IPicassoPreloadConfig;
@@ -34,7 +34,7 @@ import com.dianping.picasso.preload.log.CodeLog;
 import com.dianping.picasso.preload.monitor.Monitor;
 import com.dianping.picassocache.PicassoCache;
 import com.dianping.picassocache.PicassoCacheEntry;
-import com.dianping.picassoclient.config.ClientConfig;
+import com.dianping.picassoclient.config.ConfigReader;
 import com.dianping.picassoclient.config.ClientConfigManager;
 import com.dianping.picassoclient.model.PicassoCdnDo;
 import com.dianping.picassoclient.model.PicassoJS;
@@ -100,7 +100,7 @@ public class PicassoClient {
     public List<CachedRequest> cachedRequests;
     public PicassoCache cache;
     public MonitorReporter monitor;
-    public ClientConfig config;
+    public ConfigReader config;
     private PicassoEnvironment environment;
     public String userAgent;
     public Context context;
@@ -284,15 +284,15 @@ public class PicassoClient {
         final boolean completed[] = new boolean[]{false};
         final String key = cacheKey(parameters);
         return Observable.just(parameters)
-                .a(Schedulers.d())
+                .observeOn(Schedulers.io())
                 .map(new Func1<PicassoRequestParameter, Map<String, String>>() {
                     @Override
                     public Map<String, String> call(PicassoRequestParameter params) {
                         return loadJsMap(params, fromCache);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .c(new Func1<Map<String, String>, Observable<PicassoJsResultModel>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(new Func1<Map<String, String>, Observable<PicassoJsResultModel>>() {
 
                     @Override
                     public Observable<PicassoJsResultModel> call(final Map<String, String> jsMap) {
@@ -327,25 +327,25 @@ public class PicassoClient {
                                     return buildResultModel(picassoCdnDo);
                                 }
                             })
-                            .b(new Action1<PicassoJsResultModel>() {
+                            .doOnNext(new Action1<PicassoJsResultModel>() {
                                 @Override
                                 public void call(PicassoJsResultModel model) {
                                     monitor.report(key, (int) (System.currentTimeMillis() - start), 200, 0);
                                 }
                             })
-                            .a(new Action1<Throwable>() {
+                            .doOnError(new Action1<Throwable>() {
                                 @Override
                                 public void call(Throwable throwable) {
                                     monitor.report(key, (int) (System.currentTimeMillis() - start), -100, 0);
                                 }
                             })
-                            .c(new Action0() {
+                            .doOnCompleted(new Action0() {
                                 @Override
                                 public void call() {
                                     completed[0] = true;
                                 }
                             })
-                            .d(new Action0() {
+                            .doOnUnsubscribe(new Action0() {
                                 @Override
                                 public void call() {
                                     if (!completed[0]) {
@@ -353,7 +353,7 @@ public class PicassoClient {
                                     }
                                 }
                             })
-                            .a(AndroidSchedulers.mainThread());
+                            .observeOn(AndroidSchedulers.mainThread());
                     }
                 });
     }
@@ -411,25 +411,25 @@ public class PicassoClient {
                         return buildResultModel(picassoCdnDo);
                     }
                 })
-                .b(new Action1<PicassoJsResultModel>() {
+                .doOnNext(new Action1<PicassoJsResultModel>() {
                     @Override
                     public void call(PicassoJsResultModel model) {
                         monitor.report(key, (int) (System.currentTimeMillis() - start), 200, 0);
                     }
                 })
-                .a(new Action1<Throwable>() {
+                .doOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         monitor.report(key, (int) (System.currentTimeMillis() - start), -100, 0);
                     }
                 })
-                .c(new Action0() {
+                .doOnCompleted(new Action0() {
                     @Override
                     public void call() {
                         completed[0] = true;
                     }
                 })
-                .d(new Action0() {
+                .doOnUnsubscribe(new Action0() {
                     @Override
                     public void call() {
                         if (!completed[0]) {
@@ -437,7 +437,7 @@ public class PicassoClient {
                         }
                     }
                 })
-                .a(AndroidSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
         }
 
         int sourceType = fromCache[0] ? 202 : 201;
@@ -530,8 +530,8 @@ public class PicassoClient {
         setCachedRequests(new ArrayList<CachedRequest>());
 
         requestJs(parameters, true)
-            .b(Schedulers.d())
-            .a(new Action1<PicassoCdnDo>() {
+            .subscribeOn(Schedulers.io())
+            .subscribe(new Action1<PicassoCdnDo>() {
                 @Override
                 public void call(PicassoCdnDo picassoJs) {
                 }
@@ -548,13 +548,13 @@ public class PicassoClient {
 
         firstRequest = false;
         return queryJs(parameters)
-            .b(new Action1<PicassoCdnDo>() {
+            .doOnNext(new Action1<PicassoCdnDo>() {
                 @Override
                 public void call(PicassoCdnDo picassoCdnDo) {
                     saveGroups(picassoCdnDo);
                 }
             })
-            .b(new Action1<PicassoCdnDo>() {
+            .doOnNext(new Action1<PicassoCdnDo>() {
                 @Override
                 public void call(PicassoCdnDo picassoCdnDo) {
                     if (picassoCdnDo != null && picassoCdnDo.deletelist != null) {
@@ -565,7 +565,7 @@ public class PicassoClient {
                     }
                 }
             })
-            .c(new Func1<PicassoCdnDo, Observable<PicassoCdnDo>>() {
+            .flatMap(new Func1<PicassoCdnDo, Observable<PicassoCdnDo>>() {
                 @Override
                 public Observable<PicassoCdnDo> call(PicassoCdnDo picassoCdnDo) {
                     return fetchMissingJs(picassoCdnDo, serial);
@@ -581,13 +581,13 @@ public class PicassoClient {
                     return buildNetworkRequest(parameters);
                 }
             })
-            .b(new Action1<NetworkRequest>() {
+            .doOnNext(new Action1<NetworkRequest>() {
                 @Override
                 public void call(NetworkRequest networkRequest) {
                     NovaCodeLog.i(PicassoClient.class, networkRequest.toString());
                 }
             })
-            .c(new Func1<NetworkRequest, Observable<NetworkResponse>>() {
+            .flatMap(new Func1<NetworkRequest, Observable<NetworkResponse>>() {
                 @Override
                 public Observable<NetworkResponse> call(NetworkRequest networkRequest) {
                     if (network == null) {
@@ -602,11 +602,11 @@ public class PicassoClient {
                     return decodeQueryResponse(networkResponse);
                 }
             })
-            .b(new Action1<PicassoCdnDo>() {
+            .doOnNext(new Action1<PicassoCdnDo>() {
                 @Override
                 public void call(PicassoCdnDo picassoCdnDo) {
-                    CIPStorageCenter.instance(context, "PicassoClient", 0)
-                        .setString("com.dianping.picassoclient.PicassoClientLastQueryJsTimeKey", picassoCdnDo.delListKey);
+                    CIPStorageCenter.getInstance(context, "PicassoClient", 0)
+                        .putString("com.dianping.picassoclient.PicassoClientLastQueryJsTimeKey", picassoCdnDo.delListKey);
                     NovaCodeLog.i(PicassoClient.class, picassoCdnDo.toString());
                 }
             });
@@ -636,7 +636,7 @@ public class PicassoClient {
         }
 
         Observable<Observable<PicassoJS>> fontsFromServer = Observable.from(resourceNames)
-            .b(new Func1<String, Boolean>() {
+            .filter(new Func1<String, Boolean>() {
                 @Override
                 public Boolean call(String s) {
                     return !cache.containsResource(s);
@@ -651,14 +651,14 @@ public class PicassoClient {
 
         int maxConcurrent = serial ? 1 : 6;
 
-        return Observable.a(Observable.c(jssFromServer, fontsFromServer), maxConcurrent)
+        return Observable.merge(Observable.concat(jssFromServer, fontsFromServer), maxConcurrent)
             .map(new Func1<PicassoJS, PicassoCdnDo>() {
                 @Override
                 public PicassoCdnDo call(PicassoJS picassoJS) {
                     return picassoJs;
                 }
             })
-            .g();
+            .last();
     }
 
     void saveGroups(PicassoCdnDo picassoJS) {
@@ -756,7 +756,7 @@ public class PicassoClient {
         }
 
         return jsObservable
-            .b(new Action1<CdnResult>() {
+            .doOnNext(new Action1<CdnResult>() {
                 @Override
                 public void call(CdnResult cdnResult) {
                     if (cdnResult != null && cdnResult.js != null
@@ -979,7 +979,7 @@ public class PicassoClient {
         request.method = "POST";
         request.url = PicassoClient.getInstance().getQueryUrl();
         request.params.put("picassolist", buildQueryJson(parameters));
-        String stamp = CIPStorageCenter.instance(context, "PicassoClient", 0)
+        String stamp = CIPStorageCenter.getInstance(context, "PicassoClient", 0)
             .getString("com.dianping.picassoclient.PicassoClientLastQueryJsTimeKey", "");
         request.params.put("lastupdatetime", stamp);
         request.headers.put("User-Agent", getUserAgent());
@@ -991,28 +991,28 @@ public class PicassoClient {
         if (response == null || response.data == null || response.data.length == 0) {
             if (!isTestRunner()) {
                 NovaCodeLog.e(PicassoClient.class, "queryjs.bin请求失败, 参数错误");
-                Exceptions.a(new Throwable("queryjs.bin请求失败"));
+                Exceptions.propagate(new Throwable("queryjs.bin请求失败"));
             }
             return null;
         }
 
         byte[] decrypted = null;
         try {
-            decrypted = MApiCrypto.decrypt(response.data);
+            decrypted = MapiProtocol.decrypt(response.data);
         } catch (Exception e) {
             e.printStackTrace();
             NovaCodeLog.e(PicassoClient.class, "queryjs.bin请求失败, decrypt 错误");
-            Exceptions.a(e);
+            Exceptions.propagate(e);
             return null;
         }
 
         DPObject jsonObject = DPObject.parse(decrypted, 0, decrypted.length);
         PicassoCdnDo cdn = null;
         try {
-            cdn = jsonObject.decode(PicassoCdnDo.DECODER);
+            cdn = jsonObject.decodeToObject(PicassoCdnDo.DECODER);
         } catch (ArchiveException e) {
             NovaCodeLog.e(PicassoClient.class, "queryjs.bin请求失败,decode 错误");
-            Exceptions.a(e);
+            Exceptions.propagate(e);
         }
         return cdn;
     }

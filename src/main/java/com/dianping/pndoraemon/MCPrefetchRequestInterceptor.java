@@ -25,7 +25,7 @@ public class MCPrefetchRequestInterceptor implements MCRequestModuleInterceptor 
     @Override
     public void intercept(final Chain chain, final IRequestCallback responseHandler) {
         JSONObject prefetchRequest = chain.getOriginalRequest();
-        String identifier = chain.getType();
+        String identifier = chain.getMethod();
         if(PrefetchManager.getInstance().isPrefetchOpen()) {
             PrefetchManager.getInstance().receive(identifier, prefetchRequest, new PrefetchCallback() {
                 @Override

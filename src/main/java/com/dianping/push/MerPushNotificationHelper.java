@@ -15,8 +15,8 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
-import com.dianping.base.push.pushservice.Log;
-import com.dianping.base.push.pushservice.ProcessSafePreferences;
+import com.dianping.base.push.pushservice.PushLog;
+import com.dianping.base.push.pushservice.PreferenceStore;
 import com.dianping.base.push.pushservice.Push;
 import com.meituan.android.paladin.b;
 
@@ -171,7 +171,7 @@ public class MerPushNotificationHelper {
             for (StackTraceElement element : e.getStackTrace()) {
                 e2string.append(element.toString()).append("\n");
             }
-            Log.e(TAG, e2string.toString());
+            PushLog.error(TAG, e2string.toString());
         }
     }
 
@@ -270,7 +270,7 @@ public class MerPushNotificationHelper {
             for (StackTraceElement element : e.getStackTrace()) {
                 e2string.append(element.toString()).append("\n");
             }
-            Log.e(TAG, e2string.toString());
+            PushLog.error(TAG, e2string.toString());
         }
     }
 
@@ -281,7 +281,7 @@ public class MerPushNotificationHelper {
         ArrayList<String> list = new ArrayList<String>();
         String msgIds = null;
         try {
-            msgIds = ProcessSafePreferences.getDefault(appContext)
+            msgIds = PreferenceStore.getInstance(appContext)
                     .getString("msgIds", "");
         } catch (Exception e) {
             e.printStackTrace();
@@ -303,7 +303,7 @@ public class MerPushNotificationHelper {
         ArrayList<String> list = new ArrayList<String>();
         String msgIds = null;
         try {
-            msgIds = ProcessSafePreferences.getDefault(appContext)
+            msgIds = PreferenceStore.getInstance(appContext)
                     .getString("msgIds", "");
         } catch (Exception e) {
             e.printStackTrace();
@@ -319,8 +319,8 @@ public class MerPushNotificationHelper {
         list.add(msgId);
         msgIds = TextUtils.join(";", list);
         try {
-            ProcessSafePreferences.getDefault(appContext)
-                    .setString("msgIds", msgIds);
+            PreferenceStore.getInstance(appContext)
+                    .putString("msgIds", msgIds);
         } catch (Exception e) {
             e.printStackTrace();
         }

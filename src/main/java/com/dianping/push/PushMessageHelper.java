@@ -118,7 +118,7 @@ public class PushMessageHelper {
             JSONObject logJson = new JSONObject();
             logJson.put("pushTokenOld",PreferenceHelper.getString3(NovaApplication.instance(),"pushTokenOld"));
             logJson.put("pushTokenReported",true);
-            logJson.put("accountId",NovaApplication.instance().accountService().accountId());
+            logJson.put("accountId",NovaApplication.instance().accountService().shopAccountId());
             logJson.put("isRequestSucess",requestSuccess);
             NetworkLog.write(logJson.toString(),6);
         }catch (JSONException _e){
@@ -190,7 +190,7 @@ public class PushMessageHelper {
 
             if (!needTranslate) {
                 // The conversion runs only when needTranslate is false.
-                CoordinateConverter.getInstance(context).convert(json);
+                MerPushNotificationHelper.intance(context).showPushNotification(json);
             }
 
             String title = json.optString("title");

@@ -2,7 +2,7 @@ package com.dianping.push;
 
 import android.content.Context;
 
-import com.dianping.app.AppConfig;
+import com.dianping.app.DeviceInfo;
 import com.dianping.base.push.pushservice.PushEnvironment;
 import com.dianping.dppos.R;
 import com.dianping.util.network.WifiManagerProvider;
@@ -25,7 +25,7 @@ public class PushServiceConfig extends PushEnvironment{
     @Override
     public boolean isEnvironmentSupported() {
         // The environment counts as supported only when AppConfig reports a debuggable build.
-        return AppConfig.isDebuggable();
+        return DeviceInfo.isDebuggable();
     }
 
     @Override

@@ -15,18 +15,20 @@ import android.view.ViewParent;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
-import com.dianping.agentsdk.framework.x;
 import com.dianping.base.activity.MerchantActivity;
 import com.dianping.base.widget.TitleBar;
-import com.dianping.picasso.PicassoUtils;
-import com.dianping.portal.feature.b;
-import com.dianping.portal.feature.g;
-import com.dianping.portal.feature.i;
+import com.dianping.portal.feature.BindCaptureProviderInterface;
+import com.dianping.portal.feature.ConfigPropertyChangeListener;
+import com.dianping.portal.feature.ConfigPropertyProviderInterface;
+import com.dianping.portal.feature.NavigatorHookInterface;
+import com.dianping.portal.feature.PropertyHolderInterface;
+import com.dianping.portal.feature.TitleBarProviderInterface;
 import com.dianping.shield.component.widgets.ScTitleBar;
 import com.dianping.shield.component.widgets.ScTitleBarContainer;
-import com.dianping.shield.feature.q;
-import com.dianping.utils.aj;
-import com.dianping.utils.au;
+import com.dianping.shield.feature.LoadingAndLoadingMoreCreator;
+import com.dianping.util.PermissionCheckHelper;
+import com.dianping.util.ViewUtils;
+import com.dianping.utils.TitansIntentUtils;
 import com.dianping.widget.ErrorEmptyView;
 import com.dianping.widget.FailedView;
 import com.dianping.widget.LoadingView;
@@ -38,8 +40,8 @@ import org.json.JSONObject;
  * Base activity that hosts one fragment and routes every title bar call either to its own
  * ScTitleBar or to the inherited TitleBar, depending on enableShieldTitleBar().
  */
-public abstract class ShieldActivity extends MerchantActivity implements com.dianping.portal.feature.a,
-        com.dianping.portal.feature.c, com.dianping.portal.feature.f, i, com.dianping.shield.component.widgets.a, q
+public abstract class ShieldActivity extends MerchantActivity implements BindCaptureProviderInterface,
+        ConfigPropertyProviderInterface, NavigatorHookInterface, TitleBarProviderInterface, com.dianping.shield.component.widgets.a, LoadingAndLoadingMoreCreator
 {
     private Fragment mFragment;
     protected ScTitleBarContainer mTitleBarContainer;
@@ -112,14 +114,14 @@ public abstract class ShieldActivity extends MerchantActivity implements com.dia
 
     /**
      * The fragment gets the standard callback, and it also gets onPermissionCheckCallback when it
-     * implements x.
+     * implements PermissionCheckHelper.PermissionCallbackListener.
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (this.mFragment != null) {
             this.mFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
-            if (this.mFragment instanceof x) {
-                ((x)this.mFragment).onPermissionCheckCallback(requestCode, permissions, grantResults);
+            if (this.mFragment instanceof PermissionCheckHelper.PermissionCallbackListener) {
+                ((PermissionCheckHelper.PermissionCallbackListener)this.mFragment).onPermissionCheckCallback(requestCode, permissions, grantResults);
             }
         }
 
@@ -154,7 +156,7 @@ public abstract class ShieldActivity extends MerchantActivity implements com.dia
                 this.scTitleBar = new ScTitleBar(this);
                 this.scTitleBar.setDefaultLeftViewAction(new View.OnClickListener() {
                     public void onClick(View v) {
-                        ShieldActivity.this.onLeftTitleButtonClicked();
+                        ShieldActivity.this.onBackPressed();
                     }
                 });
             }
@@ -325,23 +327,23 @@ public abstract class ShieldActivity extends MerchantActivity implements com.dia
     }
 
     public String getConfigProperty(String propertyName) {
-        return ShieldConfigManager.getInstance().getConfigProperty(propertyName);
+        return ConfigPropertyProviderSingleton.getInstance().getConfigProperty(propertyName);
     }
 
-    public void registerConfigProperty(String propertyName, b listener) {
-        ShieldConfigManager.getInstance().registerConfigProperty(propertyName, listener);
+    public void registerConfigProperty(String propertyName, ConfigPropertyChangeListener listener) {
+        ConfigPropertyProviderSingleton.getInstance().registerConfigProperty(propertyName, listener);
     }
 
-    public g getConfigPropertyHolder(String propertyName) {
-        return ShieldConfigManager.getInstance().getConfigPropertyHolder(propertyName);
+    public PropertyHolderInterface getConfigPropertyHolder(String propertyName) {
+        return ConfigPropertyProviderSingleton.getInstance().getConfigPropertyHolder(propertyName);
     }
 
-    public boolean setPropertyHolderInterface(String propertyName, g holder) {
-        return ShieldConfigManager.getInstance().setPropertyHolderInterface(propertyName, holder);
+    public boolean setPropertyHolderInterface(String propertyName, PropertyHolderInterface holder) {
+        return ConfigPropertyProviderSingleton.getInstance().setPropertyHolderInterface(propertyName, holder);
     }
 
-    public void unRegisterConfigProperty(String propertyName, b listener) {
-        ShieldConfigManager.getInstance().unRegisterConfigProperty(propertyName, listener);
+    public void unRegisterConfigProperty(String propertyName, ConfigPropertyChangeListener listener) {
+        ConfigPropertyProviderSingleton.getInstance().unRegisterConfigProperty(propertyName, listener);
     }
 
     /**
@@ -399,20 +401,20 @@ public abstract class ShieldActivity extends MerchantActivity implements com.dia
             JSONObject fromSize = new JSONObject();
             JSONObject toSize = new JSONObject();
             if (isOpen) {
-                fromSize.put("width", PicassoUtils.px2dip(this, PicassoUtils.getScreenWidthPixels(this)));
+                fromSize.put("width", ViewUtils.pxToDip(this, ViewUtils.getScreenWidthPixels(this)));
                 fromSize.put("height", 0);
-                toSize.put("width", PicassoUtils.px2dip(this, PicassoUtils.getScreenWidthPixels(this)));
-                toSize.put("height", aj.b(this, keyboardHeight));
+                toSize.put("width", ViewUtils.pxToDip(this, ViewUtils.getScreenWidthPixels(this)));
+                toSize.put("height", ViewUtils.pxToDip(this, keyboardHeight));
             } else {
-                fromSize.put("width", PicassoUtils.px2dip(this, PicassoUtils.getScreenWidthPixels(this)));
-                fromSize.put("height", PicassoUtils.px2dip(this, this.keyboardHeight));
-                toSize.put("width", PicassoUtils.px2dip(this, PicassoUtils.getScreenWidthPixels(this)));
+                fromSize.put("width", ViewUtils.pxToDip(this, ViewUtils.getScreenWidthPixels(this)));
+                fromSize.put("height", ViewUtils.pxToDip(this, this.keyboardHeight));
+                toSize.put("width", ViewUtils.pxToDip(this, ViewUtils.getScreenWidthPixels(this)));
                 toSize.put("height", 0);
             }
 
             computedkeyboardData.put("from", fromSize.toString());
             computedkeyboardData.put("to", toSize.toString());
-            com.dianping.titans.js.g.a(computedkeyboardData);
+            com.dianping.titans.js.JsEventDispatcher.publish(computedkeyboardData);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -449,7 +451,7 @@ public abstract class ShieldActivity extends MerchantActivity implements com.dia
 
     @Override
     public void disposeIntent(Intent intent) {
-        au.a(intent);
+        TitansIntentUtils.dealWithIntent(intent);
     }
 
     public void bindCaptureProvider() {

@@ -46,7 +46,7 @@ class ShieldMerchantRuntimeImpl(val application: Application) : ShieldDefaultRun
 
     override fun preloadMRN(bundleName: String) {
         MRNManager.preLoadJsBundle(application,bundleName)
-        ShieldEnvironment.getShieldLogger()
+        ShieldEnvironment.shieldLogger
             .i("DynamicPreloadMananger", "preload : $bundleName")
     }
 

@@ -7,4 +7,11 @@ import org.json.JSONObject;
  */
 public interface ReadWriteJSON {
    JSONObject writeToJSON();
+
+   /** Writes the fields into the given object. */
+   void writeToJSON(JSONObject obj);
+
+   /** Reads the fields a model takes from JSON; one that is only written reads nothing. */
+   default void readFromJSON(JSONObject obj) {
+   }
 }

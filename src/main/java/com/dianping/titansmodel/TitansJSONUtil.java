@@ -1,5 +1,7 @@
 package com.dianping.titansmodel;
 
+import org.json.JSONObject;
+
 import com.meituan.android.paladin.PaladinResources;
 
 import org.json.JSONArray;
@@ -26,4 +28,46 @@ public class TitansJSONUtil {
         return array;
     }
 
+    /** A JSON array of the strings. */
+    public static JSONArray putArray(String[] strings) {
+        JSONArray array = new JSONArray();
+        if (strings != null) {
+            for (String string : strings) {
+                array.put(string);
+            }
+        }
+        return array;
+    }
+
+    /** Builds models of one type from the JSON objects of an array. */
+    public interface JSONArrayCreator<T> {
+        T createFromJSON(JSONObject source);
+
+        T[] newArray(int size);
+    }
+
+    /** The strings of an array; null for a null array. */
+    public static String[] optStringArray(JSONArray array) {
+        if (array == null) {
+            return null;
+        }
+        String[] strings = new String[array.length()];
+        for (int i = 0; i < array.length(); i++) {
+            strings[i] = array.optString(i);
+        }
+        return strings;
+    }
+
+    /** The models of an array's JSON objects; null for a null array. */
+    public static <T> T[] optJSONObjectArray(JSONArray array, JSONArrayCreator<T> creator) {
+        if (array == null) {
+            return null;
+        }
+        T[] objects = creator.newArray(array.length());
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject object = array.optJSONObject(i);
+            objects[i] = object == null ? null : creator.createFromJSON(object);
+        }
+        return objects;
+    }
 }

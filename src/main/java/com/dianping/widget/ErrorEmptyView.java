@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dianping.agentsdk.framework.al;
+import com.dianping.util.ViewUtils;
 import com.dianping.dppos.R;
 import com.meituan.android.paladin.b;
 
@@ -51,7 +51,7 @@ public class ErrorEmptyView extends LinearLayout {
         // Size is given in pixels because getDimensionPixelSize already converts the dimension.
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.text_size_16));
         textView.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
-        textView.setPadding(al.a(getContext(),20.0f),al.a(getContext(),20.0f),al.a(getContext(),12.0f),al.a(getContext(),14.0f));
+        textView.setPadding(ViewUtils.dip2px(getContext(),20.0f),ViewUtils.dip2px(getContext(),20.0f),ViewUtils.dip2px(getContext(),12.0f),ViewUtils.dip2px(getContext(),14.0f));
         addView(textView);
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
         setGravity(Gravity.CENTER_VERTICAL);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dianping.agentsdk.framework.al;
+import com.dianping.util.ViewUtils;
 import com.dianping.dppos.R;
 import com.meituan.android.paladin.b;
 
@@ -49,7 +49,7 @@ public class FailedView extends LinearLayout {
             .getDimension(getContext().getResources().getDisplayMetrics()));
 
         textView = new TextView(getContext());
-        textView.setCompoundDrawablePadding(al.a(getContext(), 8.0f));
+        textView.setCompoundDrawablePadding(ViewUtils.dip2px(getContext(), 8.0f));
         textView.setGravity(Gravity.CENTER);
         textView.setText(getContext().getResources().getText(R.string.basic_base_loading_error_view));
         textView.setTextColor(getContext().getResources().getColor(R.color.light_gray));

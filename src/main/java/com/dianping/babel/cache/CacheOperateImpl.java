@@ -5,7 +5,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.LruCache;
 
-import com.dianping.babel.cache.disklrucache.DiskLruCache;
+import com.dianping.nvnetwork.cache.MD5;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.dianping.util.Log;
 import com.meituan.android.paladin.b;
 

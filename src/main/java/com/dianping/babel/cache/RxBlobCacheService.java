@@ -27,7 +27,7 @@ public class RxBlobCacheService extends RxBaseCacheService {
                 long now = System.currentTimeMillis();
                 // A negative age means the clock moved back, so the entry is treated as stale.
                 long dur = now - cache.time;
-                long today = DateUtil.today(now);
+                long today = DateUtil.getDayStartMillis(now);
                 if (req.defaultCacheType() == CacheType.NORMAL) {
                     // NORMAL is fresh for 300000 ms (5 minutes) and HOURLY for 3600000 ms.
                     needRefresh = (dur < 0 || dur > 1000 * 60 * 5);

@@ -19,7 +19,7 @@ import com.dianping.dataservice.mapi.MApiRequestSpec;
 import com.dianping.dataservice.mapi.MApiResponse;
 import com.dianping.dataservice.mapi.MApiService;
 import com.dianping.dataservice.mapi.impl.BasicMApiResponse;
-import com.dianping.dataservice.mapi.impl.MApiCrypto;
+import com.dianping.dataservice.mapi.impl.MapiProtocol;
 import com.dianping.util.BackgroundLooper;
 import com.meituan.android.paladin.PaladinResources;
 
@@ -80,7 +80,7 @@ public class MApiClient {
                 }
 
                 public Observable<MApiResponse> fromCache() {
-                    return cacheStore.query(cacheRequest).c(new Func1<CacheResponse, Observable<MApiResponse>>() {
+                    return cacheStore.query(cacheRequest).flatMap(new Func1<CacheResponse, Observable<MApiResponse>>() {
 
                         @Override
                         public Observable<MApiResponse> call(CacheResponse cacheResponse) {
@@ -101,7 +101,7 @@ public class MApiClient {
             // Network-first branch. Only a MapiException on a CRITICAL request falls back to the
             // cache; this exception means the service itself reported failure. Every other error
             // passes through unchanged.
-            return execute(request).e(new Func1<Throwable, Observable<? extends MApiResponse>>() {
+            return execute(request).onErrorResumeNext(new Func1<Throwable, Observable<? extends MApiResponse>>() {
 
                 @Override
                 public Observable<? extends MApiResponse> call(Throwable throwable) {
@@ -112,7 +112,7 @@ public class MApiClient {
                     // This checks the request's own enum, not cacheRequest.cacheType(). Since
                     // toCacheType maps CRITICAL to CRITICAL, both agree.
                     if(error instanceof MapiException && request.getCacheType() == com.dianping.dataservice.mapi.CacheType.CRITICAL){
-                        return cacheStore.query(cacheRequest).c(new Func1<CacheResponse, Observable<MApiResponse>>() {
+                        return cacheStore.query(cacheRequest).flatMap(new Func1<CacheResponse, Observable<MApiResponse>>() {
 
                             @Override
                             public Observable<MApiResponse> call(CacheResponse cacheResponse) {
@@ -144,8 +144,8 @@ public class MApiClient {
     public void sendRequest(final MApiRequestSpec request, final RequestListener2<MApiRequestSpec, MApiResponse> listener) {
 
         if (!pendingRequests.containsKey(request)) {
-            requestWithCache(request).b(Schedulers.d())
-                .a(AndroidSchedulers.mainThread()).subscribe(new Action1<MApiResponse>() {
+            requestWithCache(request).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<MApiResponse>() {
                     @Override
                     public void call(MApiResponse response) {
                         handleResponse(response);
@@ -230,10 +230,10 @@ public class MApiClient {
         }
         Object result = null;
         if (cacheResponse.resultData() != null) {
-            result = MApiCrypto.decode(cacheResponse.resultData());
+            result = MapiProtocol.getResult(cacheResponse.resultData());
         }
         return new BasicMApiResponse(cacheResponse.statusCode(), result, headerPairs, cacheResponse.rawData(),
-                cacheResponse.error(), cacheResponse.lastModified(), cacheResponse.expires());
+                cacheResponse.error(), true, cacheResponse.lastModified());
     }
 
     /**
@@ -249,7 +249,7 @@ public class MApiClient {
         }
         return new CacheResponse(response.statusCode(),
                 ((DPObject) response.result()).toByteArray(), headers, response.rawData(), response.error(),
-                response.lastModified(), response.expires());
+                response.getTimestamp(), 0);
 
     }
 
@@ -259,13 +259,14 @@ public class MApiClient {
      */
     private CacheRequest buildCacheRequest(MApiRequestSpec spec) {
         HashMap<String, String> headers = new HashMap<String, String>();
-        if (spec.headers() != null) {
-            for (NameValuePair h : spec.headers()) {
+        if (spec.getHeaders() != null) {
+            for (Object o : spec.getHeaders()) {
+                NameValuePair h = (NameValuePair) o;
                 headers.put(h.getName(), h.getValue());
             }
         }
-        return new CacheRequest(spec.url(), spec.method(),
-                headers, spec.input(), spec.timeout(), toCacheType(spec.getCacheType()));
+        return new CacheRequest(spec.url(), spec.getMethod(),
+                headers, spec.getBody(), spec.getTimeout(), toCacheType(spec.getCacheType()));
 
     }
 

@@ -98,6 +98,16 @@ public class MerchantActivity extends NovaActivity implements com.dianping.utils
         return accountService().edper();
     }
 
+    /** The merchant's account profile (empty when logged out). */
+    public com.dianping.model.UserProfile getAccount() {
+        return new com.dianping.model.UserProfile(accountService().profile(), accountService().edper());
+    }
+
+    /** Signs the merchant out. */
+    public void logout() {
+        accountService().logout();
+    }
+
     /** A version check came back: offers the update when there is one. */
     @Override
     public void onFetchVersionInfoCompleted() {

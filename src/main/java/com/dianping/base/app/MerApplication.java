@@ -1,13 +1,16 @@
 package com.dianping.base.app;
 
+import com.dianping.models.ImShopMessage;
+import com.dianping.parrot.parrotlib.callback.BusinessCardCallback;
 import com.dianping.util.Log;
+import com.dianping.utils.AppBadgeUtil;
 import com.meituan.android.aurora.AuroraBootstrap;
 
 /**
  * The merchant application: after the base services are set up, it runs the app's startup tasks
  * (com.dianping.init.AppInitUnions).
  */
-public class MerApplication extends MerBaseApplication {
+public class MerApplication extends MerBaseApplication implements BusinessCardCallback<ImShopMessage> {
 
     /**
      * The startup tasks, loaded by name as AppInitUnions itself loads its secondary set: the
@@ -61,6 +64,17 @@ public class MerApplication extends MerBaseApplication {
     }
 
     /**
+     * The app's channel and key on the location platform.
+     */
+    public String getMeituanLocationChannel() {
+        return "dpmerchant";
+    }
+
+    public String getMeituanLocationKey() {
+        return "YOUR_MEITUAN_LOCATION_KEY";
+    }
+
+    /**
      * Puts the debug panel's saved domains beyond the MApiDebugAgent ones (DebugActivity and
      * StfMockActivity save them under these keys) back on the mapi debug agent.
      */
@@ -88,5 +102,20 @@ public class MerApplication extends MerBaseApplication {
             Log.e("application", "startup tasks failed to load", e);
         }
         return null;
+    }
+
+    /**
+     * The summary of the shop's chats (CommunicationInit hands the app to the chat as its unread
+     * listener): its unread count is shown on the launcher icon, at most 99.
+     */
+    @Override
+    public void onReceive(ImShopMessage summary) {
+        if (summary != null && summary.unReadNum >= 0) {
+            AppBadgeUtil.setBadge(this, Math.min(summary.unReadNum, 99));
+        }
+    }
+
+    @Override
+    public void onReceiveError(String message) {
     }
 }

@@ -94,7 +94,7 @@ public class NovaActivity extends DPActivity implements AccountListener, Locatio
         }
     }
 
-    protected void gotoLogin() {
+    public void gotoLogin() {
         Intent login = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://login"));
         login.putExtra("intent", getIntent());
         startActivity(login);

@@ -275,6 +275,11 @@ public class MerchantFragment extends NovaFragment implements AccountChangeListe
         return accountService().getUserId();
     }
 
+    /** The merchant's account profile (empty when logged out). */
+    public com.dianping.model.UserProfile getAccount() {
+        return new com.dianping.model.UserProfile(accountService().profile(), accountService().edper());
+    }
+
     public ShopConfig shopConfig() {
         return MerBaseApplication.instance().shopConfig();
     }

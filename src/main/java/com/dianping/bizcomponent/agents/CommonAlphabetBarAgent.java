@@ -11,26 +11,26 @@ import android.widget.SectionIndexer;
 
 import com.dianping.agentsdk.agent.HoloAgent;
 import com.dianping.agentsdk.framework.AgentInterface;
-import com.dianping.agentsdk.framework.q;
-import com.dianping.agentsdk.framework.w;
+import com.dianping.agentsdk.framework.ModuleInterface;
+import com.dianping.agentsdk.framework.PageContainerInterface;
 import com.dianping.bizcomponent.widgets.FAlphabetBar;
 import com.dianping.shield.entity.AgentScrollerParams;
 import com.dianping.shield.entity.SectionTitleInfo;
 import com.dianping.shield.feature.k;
-import com.dianping.util.ae;
+import com.dianping.util.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import rx.j;
+import rx.Subscription;
 
 /**
  * Adds a side alphabet bar built from the section titles posted under "section_title_list:" on the
  * whiteboard. Tapping an entry scrolls to that section.
  */
 public class CommonAlphabetBarAgent extends HoloAgent implements FAlphabetBar.OnSelectedListener {
-    private j sectionTitleSub;
+    private Subscription sectionTitleSub;
     private ArrayList<SectionTitleInfo> sectionTitleInfos;
     private com.dianping.bizcomponent.widgets.FAlphabetBar mAlphabetBar;
     private AlphabetIndexAdapter indexAdapter;
@@ -39,7 +39,7 @@ public class CommonAlphabetBarAgent extends HoloAgent implements FAlphabetBar.On
         com.meituan.android.paladin.b.a("66f1bcaef32440c734c1ea1f4b7ca732");
     }
 
-    public CommonAlphabetBarAgent(Fragment fragment, q pageContainer, w wb) {
+    public CommonAlphabetBarAgent(Fragment fragment, ModuleInterface pageContainer, PageContainerInterface wb) {
         super(fragment, pageContainer, wb);
     }
 
@@ -53,10 +53,10 @@ public class CommonAlphabetBarAgent extends HoloAgent implements FAlphabetBar.On
         // The bar is added to the page only when pageContainer is a k. It stays INVISIBLE until
         // titles arrive: 30 wide, full height, aligned right and centred vertically.
         if (pageContainer instanceof k) {
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ae.a(getContext(), 30), ViewGroup.LayoutParams.MATCH_PARENT);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewUtils.dip2px(getContext(), 30), ViewGroup.LayoutParams.MATCH_PARENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             params.addRule(RelativeLayout.CENTER_VERTICAL);
-            mAlphabetBar.setPadding(0, ae.a(getContext(), 5), 0, ae.a(getContext(), 5));
+            mAlphabetBar.setPadding(0, ViewUtils.dip2px(getContext(), 5), 0, ViewUtils.dip2px(getContext(), 5));
             mAlphabetBar.setVisibility(View.INVISIBLE);
             mAlphabetBar.setBackgroundColor(Color.TRANSPARENT);
             ((k) pageContainer).a(mAlphabetBar, params);
@@ -64,7 +64,7 @@ public class CommonAlphabetBarAgent extends HoloAgent implements FAlphabetBar.On
 
         // Each posted list replaces sectionTitleInfos and is sorted in place, so the publisher's
         // list is reordered too. The indexer is set again so the bar reads the new sections.
-        sectionTitleSub = getWhiteBoard().b("section_title_list:").c(new rx.functions.Action1() {
+        sectionTitleSub = getWhiteBoard().getObservable("section_title_list:").subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object data) {
                 if (isAlphabetBarShow(data)) {

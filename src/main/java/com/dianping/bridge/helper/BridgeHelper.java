@@ -173,7 +173,7 @@ public class BridgeHelper {
                 // Args are stored on the bean both as text and as an object. Any failure here is
                 // ignored, and the handler still runs.
                 handler.jsBean().c = args.toString();
-                handler.jsBean().d = args;
+                handler.jsBean().argsJson = args;
             } catch (Exception e) {
 
             }

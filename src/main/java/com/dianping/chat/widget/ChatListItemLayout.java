@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dianping.base.widget.BadgeView;
+import com.dianping.base.widget.NetworkThumbView;
 import com.dianping.chat.entity.ChatListItemEntity;
 import com.dianping.chat_dppos.R;
 

@@ -29,19 +29,19 @@ public class ImShopDataService implements ImShopDataApi {
     }
 
     public ImShopDataService() {
-        replyRateSummaryUrl = com.dianping.parrot.parrotlib.b.f().c() + "/merchant/im/replyrate/summary.bin"; // 回复率
-        agreementSignStatusUrl = com.dianping.parrot.parrotlib.b.f().c() + "/general/platform/dzim/shell/imagreementsignquery.bin"; // 协议签署查询接口
-        agreementSignInsertUrl = com.dianping.parrot.parrotlib.b.f().c() + "/general/platform/dzim/shell/imagreementsigninsert.bin"; // 协议签署提交接口
-        autoReplySettingUrl = com.dianping.parrot.parrotlib.b.f().c() + "/merchant/im/mapi/autoreply/settingpopup.bin"; // 自动回复设置弹层
-        addBlacklistUrl = com.dianping.parrot.parrotlib.b.f().c() + "/general/platform/dzim/shell/shopaddblacklist.bin"; // 黑名单相关接口
-        removeBlacklistUrl = com.dianping.parrot.parrotlib.b.f().c() + "/general/platform/dzim/shell/shopremoveblacklist.bin"; // 黑名单相关接口
-        chatGroupTypeUrl = com.dianping.parrot.parrotlib.b.f().c() + "/dzim/message/shopchatgrouptype.bin"; // 商家分组类型接口
-        chatHintUrl = com.dianping.parrot.parrotlib.b.f().c() + "/dzim/message/shopchathint.bin"; // 商家聊天提示接口
-        surveyShowUrl = com.dianping.parrot.parrotlib.b.f().c() + "/merchant/im/survey/show.bin"; // 调查问卷
-        onlineStatusLoadUrl = com.dianping.parrot.parrotlib.b.f().c() + "/dzim/message/chatgroupassign/onlinestatus/load.bin"; // 在线状态
-        onlineStatusChangeUrl = com.dianping.parrot.parrotlib.b.f().c() + "/dzim/message/chatgroupassign/onlinestatus/change.bin"; // 修改在线状态
-        showTransferUrl = com.dianping.parrot.parrotlib.b.f().c() + "/dzim/message/chatgroupassign/showtransfer.bin"; // 转接相关
-        inputRecommendUrl = com.dianping.parrot.parrotlib.b.f().c() + "/dzim/consult/reply/merchant/queryinputrecommend.bin"; // 推荐回复接口
+        replyRateSummaryUrl = com.dianping.parrot.parrotlib.ParrotManager.getInstance().getBaseUrl() + "/merchant/im/replyrate/summary.bin"; // 回复率
+        agreementSignStatusUrl = com.dianping.parrot.parrotlib.ParrotManager.getInstance().getBaseUrl() + "/general/platform/dzim/shell/imagreementsignquery.bin"; // 协议签署查询接口
+        agreementSignInsertUrl = com.dianping.parrot.parrotlib.ParrotManager.getInstance().getBaseUrl() + "/general/platform/dzim/shell/imagreementsigninsert.bin"; // 协议签署提交接口
+        autoReplySettingUrl = com.dianping.parrot.parrotlib.ParrotManager.getInstance().getBaseUrl() + "/merchant/im/mapi/autoreply/settingpopup.bin"; // 自动回复设置弹层
+        addBlacklistUrl = com.dianping.parrot.parrotlib.ParrotManager.getInstance().getBaseUrl() + "/general/platform/dzim/shell/shopaddblacklist.bin"; // 黑名单相关接口
+        removeBlacklistUrl = com.dianping.parrot.parrotlib.ParrotManager.getInstance().getBaseUrl() + "/general/platform/dzim/shell/shopremoveblacklist.bin"; // 黑名单相关接口
+        chatGroupTypeUrl = com.dianping.parrot.parrotlib.ParrotManager.getInstance().getBaseUrl() + "/dzim/message/shopchatgrouptype.bin"; // 商家分组类型接口
+        chatHintUrl = com.dianping.parrot.parrotlib.ParrotManager.getInstance().getBaseUrl() + "/dzim/message/shopchathint.bin"; // 商家聊天提示接口
+        surveyShowUrl = com.dianping.parrot.parrotlib.ParrotManager.getInstance().getBaseUrl() + "/merchant/im/survey/show.bin"; // 调查问卷
+        onlineStatusLoadUrl = com.dianping.parrot.parrotlib.ParrotManager.getInstance().getBaseUrl() + "/dzim/message/chatgroupassign/onlinestatus/load.bin"; // 在线状态
+        onlineStatusChangeUrl = com.dianping.parrot.parrotlib.ParrotManager.getInstance().getBaseUrl() + "/dzim/message/chatgroupassign/onlinestatus/change.bin"; // 修改在线状态
+        showTransferUrl = com.dianping.parrot.parrotlib.ParrotManager.getInstance().getBaseUrl() + "/dzim/message/chatgroupassign/showtransfer.bin"; // 转接相关
+        inputRecommendUrl = com.dianping.parrot.parrotlib.ParrotManager.getInstance().getBaseUrl() + "/dzim/consult/reply/merchant/queryinputrecommend.bin"; // 推荐回复接口
     }
 
     @Override
@@ -140,7 +140,7 @@ public class ImShopDataService implements ImShopDataApi {
 
     // 执行调度网络请求
     private void executeRequest(final DataCallback callback, MApiRequest request) {
-        com.dianping.parrot.parrotlib.b.f().b().exec(request, new FullRequestHandle() {
+        com.dianping.parrot.parrotlib.ParrotManager.getInstance().getMApiService().exec(request, new FullRequestHandle() {
             @Override
             public void onRequestStart(com.dianping.dataservice.Request request) {
                 handleStart((MApiRequest) request);

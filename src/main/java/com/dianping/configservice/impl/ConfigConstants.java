@@ -59,6 +59,10 @@ public final class ConfigConstants
   public static boolean ENABLE_VIDEO_UPLOAD;
   public static int UPLOAD_IMAGE_MAX_WIDTH;
   public static int UPLOAD_IMAGE_MAX_HEIGHT;
+  // the image module's memory cache (a 1/robotVersion share of the heap) and its default image size
+  public static int robotVersion = 8;
+  public static int maxWidth = 1024;
+  public static int maxHeight = 1024;
   public static boolean ENABLE_LIVE;
   public static boolean ENABLE_MINI_PROGRAM;
   public static boolean ENABLE_HOME_REFRESH;

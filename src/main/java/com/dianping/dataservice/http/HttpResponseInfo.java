@@ -22,4 +22,9 @@ public interface HttpResponseInfo extends Response2 {
      */
     public List<NameValuePair> getHeaders();
 
+    /** What went wrong, for a failed answer (its second value). */
+    default Object getError() {
+        return getSecond();
+    }
+
 }

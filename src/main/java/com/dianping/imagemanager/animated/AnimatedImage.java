@@ -2,7 +2,6 @@ package com.dianping.imagemanager.animated;
 
 import android.graphics.Bitmap;
 
-import com.dianping.animated.base.AnimatedImageDecoder;
 
 public interface AnimatedImage extends AnimatedImageDecoder {
     void setUrl(String str);

@@ -2,7 +2,6 @@ package com.dianping.imagemanager.animated;
 
 import android.graphics.Bitmap;
 
-import com.dianping.animated.base.AnimatedImageDecoder;
 
 /**
  * Adds a first-frame bitmap, kept in the shared memory cache under a caller-supplied key, to the

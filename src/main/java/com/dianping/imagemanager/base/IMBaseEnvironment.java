@@ -5,7 +5,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 
 import com.dianping.imagemanager.utils.CodeLogUtils;
-import com.dianping.imagemanager.utils.NetworkInfoHelper;
+import com.dianping.dataservice.http.NetworkInfoHelper;
 import com.meituan.android.paladin.b;
 
 /**

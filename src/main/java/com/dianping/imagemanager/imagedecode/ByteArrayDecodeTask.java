@@ -38,7 +38,7 @@ public class ByteArrayDecodeTask extends DecodeTask {
 
     @Override
     protected ImageTypeHelper.ImageType getImageTypeInternal() {
-        return ImageTypeHelper.getType(rawBytes);
+        return ImageTypeHelper.getImageType(rawBytes);
     }
 
     @Override

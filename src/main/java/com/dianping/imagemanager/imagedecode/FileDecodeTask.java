@@ -51,7 +51,7 @@ public class FileDecodeTask extends DecodeTask {
 
     @Override
     protected ImageTypeHelper.ImageType getImageTypeInternal() {
-        return ImageTypeHelper.getType(rawFilePath);
+        return ImageTypeHelper.getImageType(rawFilePath);
     }
 
     @Override

@@ -69,7 +69,7 @@ public class FileDescriptorDecodeTask extends DecodeTask {
 
         try {
             inputStream = getContentResolver().openInputStream(rawUri);
-            type = ImageTypeHelper.getType(inputStream);
+            type = ImageTypeHelper.getImageType(inputStream);
         } catch (Exception exception) {
             exception.printStackTrace();
         } finally {

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 
-import com.dianping.imagemanager.base.ImageContext;
+import com.dianping.imagemanager.base.IMBaseEnvironment;
 import com.dianping.imagemanager.utils.ExifOrientation;
 import com.dianping.imagemanager.utils.ImageTypeHelper;
 
@@ -206,10 +206,10 @@ public class UriDecoder extends ImageDecoder {
     }
 
     /**
-     * Taken from the shared ImageContext on every call, so it may be null; isValid reports that as
+     * Taken from the shared IMBaseEnvironment on every call, so it may be null; isValid reports that as
      * 9002.
      */
     protected ContentResolver getContentResolver() {
-        return ImageContext.getInstance().contentResolver;
+        return IMBaseEnvironment.getInstance().contentResolver;
     }
 }

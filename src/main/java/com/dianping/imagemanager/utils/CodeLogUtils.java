@@ -1,5 +1,7 @@
 package com.dianping.imagemanager.utils;
 
+import android.util.Log;
+
 import com.dianping.imagemanager.base.IMBaseEnvironment;
 import com.meituan.android.paladin.b;
 

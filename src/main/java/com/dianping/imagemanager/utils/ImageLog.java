@@ -2,7 +2,7 @@ package com.dianping.imagemanager.utils;
 
 import android.util.Log;
 
-import com.dianping.imagemanager.base.ImageContext;
+import com.dianping.imagemanager.base.IMBaseEnvironment;
 
 public class ImageLog {
 
@@ -17,45 +17,45 @@ public class ImageLog {
      * Callers can check this before building a costly message.
      */
     public static boolean isEnabled() {
-        return ImageContext.debugEnabled;
+        return IMBaseEnvironment.isDebugging;
     }
 
     /**
-     * Each method is a no-op unless ImageContext.debugEnabled is set. The flag is read on every
+     * Each method is a no-op unless IMBaseEnvironment.isDebugging is set. The flag is read on every
      * call, so it can change at runtime.
      */
     public static void debug(String tag, String message) {
-        if (ImageContext.debugEnabled) {
+        if (IMBaseEnvironment.isDebugging) {
             Log.d(tag, message);
         }
     }
 
     public static void info(String tag, String message) {
-        if (ImageContext.debugEnabled) {
+        if (IMBaseEnvironment.isDebugging) {
             Log.i(tag, message);
         }
     }
 
     public static void warn(String tag, String message) {
-        if (ImageContext.debugEnabled) {
+        if (IMBaseEnvironment.isDebugging) {
             Log.w(tag, message);
         }
     }
 
     public static void warnWithException(String tag, String message, Throwable exception) {
-        if (ImageContext.debugEnabled) {
+        if (IMBaseEnvironment.isDebugging) {
             Log.w(tag, message, exception);
         }
     }
 
     public static void error(String tag, String message) {
-        if (ImageContext.debugEnabled) {
+        if (IMBaseEnvironment.isDebugging) {
             Log.e(tag, message);
         }
     }
 
     public static void errorWithException(String tag, String message, Throwable e) {
-        if (ImageContext.debugEnabled) {
+        if (IMBaseEnvironment.isDebugging) {
             Log.e(tag, message, e);
         }
     }

@@ -1,6 +1,6 @@
 package com.dianping.imagemanager.utils;
 
-import com.dianping.imagemanager.base.ImageContext;
+import com.dianping.imagemanager.base.IMBaseEnvironment;
 
 public class ImageLogger {
     static {
@@ -14,20 +14,20 @@ public class ImageLogger {
         logError(aClass, null, log);
     }
     /**
-     * Uses the logger set on ImageContext when present, otherwise ImageLog, which takes no class.
+     * Uses the code log set on IMBaseEnvironment when present, otherwise ImageLog, which takes no class.
      * The shorter overloads pass a null section name.
      */
     public static void logInfo(Class aClass, String sectName, String log){
-        if(ImageContext.getInstance().logger != null){
-            ImageContext.getInstance().logger.info(aClass, sectName, log);
+        if(IMBaseEnvironment.getInstance().codeLog != null){
+            IMBaseEnvironment.getInstance().codeLog.i(aClass, sectName, log);
         } else {
             ImageLog.info(sectName, log);
         }
     }
 
     public static void logError(Class aClass, String sectName, String log){
-        if(ImageContext.getInstance().logger != null){
-            ImageContext.getInstance().logger.error(aClass, sectName, log);
+        if(IMBaseEnvironment.getInstance().codeLog != null){
+            IMBaseEnvironment.getInstance().codeLog.e(aClass, sectName, log);
         } else {
             ImageLog.error(sectName, log);
         }

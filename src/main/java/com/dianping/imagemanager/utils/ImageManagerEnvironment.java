@@ -45,4 +45,15 @@ public class ImageManagerEnvironment {
      */
     public static boolean showImageUsingMobileData = true;
 
+    /**
+     * 内存缓存大小的分母：缓存约为 最大堆内存 / lruSizeDenominator
+     */
+    public static int lruSizeDenominator = 8;
+
+    /**
+     * App 默认图片尺寸（未指定宽高时解码的上限，0 为不限）
+     */
+    public static int defaultImageWidth;
+    public static int defaultImageHeight;
+
 }

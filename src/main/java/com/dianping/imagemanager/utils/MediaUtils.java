@@ -52,14 +52,14 @@ public class MediaUtils {
         }
         if (imageUri.getType() == ImageUri.Type.CONTENT) {
             try {
-                IMBaseEnvironment.getInstance().contentResolver.openAssetFileDescriptor(Uri.parse(imageUri.getOriginUri()), "r");
+                IMBaseEnvironment.getInstance().contentResolver.openAssetFileDescriptor(Uri.parse(imageUri.getOriginalUri()), "r");
                 return true;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 return false;
             }
         } else {
-            File file = new File(imageUri.getUriWithoutPrefix());
+            File file = new File(imageUri.getResolvedPath());
             return file.exists() && file.isFile();
         }
     }

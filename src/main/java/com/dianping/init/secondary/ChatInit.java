@@ -11,8 +11,11 @@ import com.dianping.utils.AppInfoUtils;
 import com.dianping.utils.RedDotManager;
 import com.dianping.accountservice.AccountChangeListener;
 import com.dianping.accountservice.AccountService;
+import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.ModuleConfig;
+import com.sankuai.xm.im.session.entry.Session;
 import com.sankuai.xm.network.setting.EnvType;
+import com.sankuai.xm.ui.ChatKit;
 
 import java.util.HashMap;
 import java.util.List;
@@ -30,38 +33,38 @@ public class ChatInit extends BaseInit {
         // The cast requires the application to be a MerApplication, or it throws
         // ClassCastException.
         final MerApplication merApp = (MerApplication) application;
-        com.sankuai.xm.ui.a.a().a(merApp.getApplicationContext(), (short)18, (short) 1011, AppInfoUtils.getVersionCode(merApp), EnvType.ENV_RELEASE);
+        ChatKit.getInstance().init(merApp.getApplicationContext(), (short)18, (short) 1011, AppInfoUtils.getVersionCode(merApp), EnvType.ENV_RELEASE);
 
-        Map<ModuleConfig.Module, ModuleConfig.a> moduleConfigs = new HashMap<>();
-        moduleConfigs.put(ModuleConfig.Module.PUB_CHAT, new ModuleConfig.a(100));
-        com.sankuai.xm.ui.a.a().a(moduleConfigs);
+        Map<ModuleConfig.Module, ModuleConfig.ModuleSettings> moduleConfigs = new HashMap<>();
+        moduleConfigs.put(ModuleConfig.Module.PUB_CHAT, new ModuleConfig.ModuleSettings(100));
+        ChatKit.getInstance().setModuleConfig(moduleConfigs);
 
         PushConfig.getPushToken(merApp, new PushConfig.PushListener() {
             @Override
             public void onTokenChanged(String token) {
-                com.sankuai.xm.ui.a.a().a(token);
+                ChatKit.getInstance().setPushToken(token);
 
                 // Re-binds the user after a token change only when an account token exists and d()
                 // returns false.
                 if (!TextUtils.isEmpty(merApp.accountService().token())
-                        && !com.sankuai.xm.ui.a.a().d()) {
+                        && !ChatKit.getInstance().isConnected()) {
                     // The user id is turned into a string by concatenating it with an empty
                     // string.
-                    com.sankuai.xm.ui.a.a().a(merApp.accountService().userId() + "", merApp.accountService().token());
+                    ChatKit.getInstance().connect(merApp.accountService().id() + "", merApp.accountService().token());
                 }
             }
         });
 
         // Uses the same 1011 value as the call above. Any session change recomputes the unread
         // count.
-        com.sankuai.xm.im.b.a().a((short)1011, new com.sankuai.xm.im.b.j() {
+        IMClient.getInstance().registerSessionChangeListener((short)1011, new IMClient.SessionChangeListener() {
             @Override
-            public void onSessionChanged(List<com.sankuai.xm.im.session.entry.c> list) {
+            public void onSessionChanged(List<Session> list) {
                 reportUnreadCount();
             }
 
             @Override
-            public void onSessionDeleted(List<com.sankuai.xm.im.session.entry.c> list) {
+            public void onSessionDeleted(List<Session> list) {
 
             }
         });
@@ -71,7 +74,7 @@ public class ChatInit extends BaseInit {
             @Override
             public void onAccountChanged(AccountService accountService) {
                 if (!TextUtils.isEmpty(merApp.accountService().token())) {
-                    com.sankuai.xm.ui.a.a().a(merApp.accountService().userId() + "", merApp.accountService().token());
+                    ChatKit.getInstance().connect(merApp.accountService().id() + "", merApp.accountService().token());
                 }
             }
 
@@ -84,7 +87,7 @@ public class ChatInit extends BaseInit {
     }
 
     private void reportUnreadCount() {
-        com.sankuai.xm.ui.a.a().a(new com.sankuai.xm.im.b.k() {
+        ChatKit.getInstance().queryTotalUnread(new IMClient.ResultCallback() {
             @Override
             public void onResult(Object o) {
                 handleCount((Integer) o);

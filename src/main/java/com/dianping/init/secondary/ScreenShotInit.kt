@@ -1,6 +1,7 @@
 package com.dianping.init.secondary
 
 import android.app.Application
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.text.TextUtils
@@ -14,7 +15,11 @@ import com.dianping.utils.PermissionUtils2
 import com.meituan.android.cipstorage.m
 import com.meituan.android.common.horn.Horn
 import com.meituan.android.common.horn.HornCallback
+import com.meituan.android.screenshot.listener.ScreenShotItemClickListener
+import com.meituan.android.screenshot.manager.ScreenShotConfig
+import com.meituan.android.screenshot.manager.ScreenShotManager
 import com.meituan.android.screenshot.model.ScreenShotItemModel
+import com.dianping.titans.utils.FileUtils2
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -37,7 +42,7 @@ class ScreenShotInit : BaseInit() {
 
         Horn.register("screenshot_feedback_switch", object : HornCallback {
             override fun onChanged(available: Boolean, result: String?) {
-                LogUtils2.logInfo(tag(), "screenshot_feedback_switch result:" + result)
+                LogUtils2.info(tag(), "screenshot_feedback_switch result:" + result)
                 // Unavailable or empty results leave enabled and feedbackUrl as they were.
                 if (available && !TextUtils.isEmpty(result)) {
                     try {
@@ -57,8 +62,8 @@ class ScreenShotInit : BaseInit() {
                             try{
                                 checkPermissions(app)
                             }catch (e: Exception) {
-                                LogUtils2.logInfo("initScreenShot Exception", e.message!!)
-                                NovaCodeLog.b(ScreenShotInit::class.java,e.message!!)
+                                LogUtils2.info("initScreenShot Exception", e.message!!)
+                                NovaCodeLog.error(ScreenShotInit::class.java,e.message!!)
                             }
                         }
                     } catch (ignored: JSONException) {
@@ -70,20 +75,21 @@ class ScreenShotInit : BaseInit() {
     }
 
     fun showFeedbackEntry(app: Application) {
-        val screenShotConfig = com.meituan.android.screenshot.manager.a.a(app).a(ScreenShotItemModel(app.resources.getDrawable(com.meituan.android.paladin.b.a(R.drawable.screenshot_floatwindow_feedback_selector)), "意见反馈", object : com.meituan.android.screenshot.listener.b {
-            override fun a(screenShotItemModel: ScreenShotItemModel?, s: String?, i: Int) {
+        val screenShotConfig = ScreenShotConfig.Builder(app).addItem(ScreenShotItemModel(app.resources.getDrawable(com.meituan.android.paladin.b.a(R.drawable.screenshot_floatwindow_feedback_selector)), "意见反馈", object : ScreenShotItemClickListener {
+            override fun onItemClick(screenShotItemModel: ScreenShotItemModel?, s: String?, i: Int) {
                 // feedbackUrl is read when the item is tapped, so a later Horn update changes the
                 // target.
                 if (!TextUtils.isEmpty(feedbackUrl)) {
                     // The callback's string is passed through as the localId query parameter.
                     val uriBuilder = Uri.parse(feedbackUrl).buildUpon()
-                            .appendQueryParameter("localId", com.dianping.titans.utils.c.a(s).a())
+                            .appendQueryParameter("localId", FileUtils2.LocalIdBuilder(s).build())
                     val url = uriBuilder.toString()
-                    IntentUtils.openUrl(app, url)
+                    // Opened from the application, so the page starts in a task of its own.
+                    IntentUtils.startIntent(app, Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                 }
             }
-        })).a()
-        com.meituan.android.screenshot.manager.b.a().a(app, screenShotConfig)
+        })).build()
+        ScreenShotManager.getInstance().startObserving(app, screenShotConfig)
     }
 
     private fun checkPermissions(app: Application) {

@@ -163,6 +163,42 @@ public abstract class BaseMonitorService implements MonitorService {
         }
     }
 
+    private final HashMap<String, Long> eventStarts = new HashMap<String, Long>();
+    private final HashMap<String, HashMap<String, Long>> eventSteps = new HashMap<String, HashMap<String, Long>>();
+
+    /** Starts timing the speed event of a page (startTime in milliseconds), dropping its earlier steps. */
+    public synchronized void startEvent(String event, long startTime) {
+        eventStarts.put(event, startTime);
+        eventSteps.put(event, new HashMap<String, Long>());
+    }
+
+    /** Marks when a step of a started event was reached (an absolute time in milliseconds). */
+    public synchronized void addEvent(String event, String step, long time) {
+        HashMap<String, Long> steps = eventSteps.get(event);
+        if (steps != null) {
+            steps.put(step, time);
+        }
+    }
+
+    /**
+     * Ends an event: one record a step, command "event.step", with the time from the event's start
+     * to the step as its response time. An event that was not started sends nothing.
+     */
+    public void sendEvent(String event) {
+        Long start;
+        HashMap<String, Long> steps;
+        synchronized (this) {
+            start = eventStarts.remove(event);
+            steps = eventSteps.remove(event);
+        }
+        if (start == null || steps == null) {
+            return;
+        }
+        for (java.util.Map.Entry<String, Long> step : steps.entrySet()) {
+            pv(start, event + "." + step.getKey(), 0, 0, 200, 0, 0, (int) (step.getValue() - start));
+        }
+    }
+
     @Override
     public void flush() {
         handler.post(sendTask);

@@ -8,7 +8,7 @@ import android.util.Base64;
 import com.dianping.archive.DPObject;
 import com.dianping.cache.DiskCache;
 import com.dianping.codelog.NovaCodeLog;
-import com.dianping.dataservice.mapi.impl.MApiCrypto;
+import com.dianping.dataservice.mapi.impl.MapiProtocol;
 import com.dianping.picassoclient.model.PicassoClientConfig;
 import com.dianping.picassoclient.monitor.MonitorReporter;
 import com.dianping.picassoclient.monitor.PicassoMonitor;
@@ -120,7 +120,7 @@ public class ClientConfigManager implements ConfigReader {
                             // The body is Base64 text that is decoded, decrypted, then parsed. Any
                             // exception along the way is logged and leaves the current config in
                             // place.
-                            byte[] result = MApiCrypto.decrypt(Base64.decode(resString, Base64.DEFAULT));
+                            byte[] result = MapiProtocol.decrypt(Base64.decode(resString, Base64.DEFAULT));
                             PicassoClientConfig config = new DPObject(result, 0, result.length)
                                     .decodeToObject(PicassoClientConfig.DECODER);
                             applyConfig(config);

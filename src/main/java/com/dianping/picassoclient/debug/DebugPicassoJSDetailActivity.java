@@ -60,7 +60,7 @@ public class DebugPicassoJSDetailActivity extends Activity {
                 } else if (TextUtils.equals(type, "group")) {
                     requestParam.groupName = name;
                 }
-                PicassoClient.getInstance().requestJs(Arrays.asList(requestParam), false).b(rx.schedulers.a.d()).a(
+                PicassoClient.getInstance().requestJs(Arrays.asList(requestParam), false).subscribeOn(rx.schedulers.Schedulers.io()).subscribe(
                         new rx.functions.Action1() {
                             @Override
                             public void call(Object o) {

@@ -43,7 +43,7 @@ class MyBroadCastReceiver extends BroadcastReceiver {
         Log.i("notify", "onReceive: " + intent.getStringExtra("name"));
         String name = intent.getStringExtra("name");
         String type = intent.getStringExtra("type");
-        final SectionListAdapter listAdapter = (SectionListAdapter) listView.getAdapter();
+        final SectionedAdapter listAdapter = (SectionedAdapter) listView.getAdapter();
         // Only "js" selects the script section; any other type updates the group section.
         if (type.equals("js")) {
             ArrayAdapter<String> jsAdapter = (ArrayAdapter<String>) listAdapter.sections.get(JS_ADAPTER_KEY);

@@ -3,13 +3,13 @@ package com.dianping.picassoclient.monitor;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.dianping.monitor.impl.DebugFlags;
+import com.dianping.monitor.impl.BaseMonitorService;
 import com.dianping.picasso.PicassoEnvironment;
 import com.meituan.android.common.unionid.IUnionIdCallback;
 import com.meituan.android.common.unionid.UnionIdHandler;
 import com.meituan.android.paladin.PaladinResources;
 
-public class PicassoMonitor extends DebugFlags implements MonitorReporter {
+public class PicassoMonitor extends BaseMonitorService implements MonitorReporter {
 
     private String unionid = "";
 

@@ -2,8 +2,10 @@ package com.dianping.shield.env
 
 import com.dianping.shield.bridge.BridgeHandler
 import com.dianping.shield.bridge.BridgeTracker
+import com.dianping.shield.bridge.ShieldLogger
 import com.dianping.shield.monitor.DefaultShieldMonitor
 import com.dianping.shield.monitor.ShieldMonitor
+import com.dianping.shield.monitor.ShieldMonitorInterface
 import com.dianping.shield.runtime.DefaultRuntimeProvider
 import com.dianping.shield.runtime.RuntimeProvider
 
@@ -34,8 +36,19 @@ object ShieldEnvironment {
     //Widget
     var monitor: ShieldMonitor = DefaultShieldMonitor()
 
+    var monitorInterfaceImpl: ShieldMonitorInterface? = null
+
+    var shieldLogger: ShieldLogger = ShieldLogger()
+
     var debugOverride: Boolean? = null
     var releaseOverride: Boolean? = null
+
+    /**
+     * Set by ShieldPlatformCustomization.init from the app's build; debugOverride wins over it.
+     */
+    var debug: Boolean = false
+
+    fun isDebug(): Boolean = debugOverride ?: debug
 
     //Runtime
     var runtimeProvider: RuntimeProvider = DefaultRuntimeProvider()

@@ -21,6 +21,14 @@ object JsBridgeStorage {
     }
   }
 
+  /** Removes the key; the store writes at once, so it is gone when this returns. */
+  @JvmStatic
+  fun remove(context: Context?, key: String?) {
+    if (context != null) {
+      CIPStorageCenter.instance(context, "jsbridge_storage").remove(key)
+    }
+  }
+
   init {
     PaladinResources.register("")
   }

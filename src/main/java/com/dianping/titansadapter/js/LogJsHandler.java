@@ -17,7 +17,7 @@ public class LogJsHandler extends BaseJsHandler {
 
     @Override
     public void exec() {
-        final JSONObject json = jsBean().data;
+        final JSONObject json = jsBean().argsJson;
         int type = json.optInt("type", 14);
         String text = json.optString("text", "");
         if (json.isNull("tags")) {

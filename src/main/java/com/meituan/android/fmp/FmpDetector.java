@@ -224,7 +224,7 @@ public final class FmpDetector {
         // TimeUtil and is only combined with TimeUtil's process start time in the cold-start
         // figure.
         startTime = System.currentTimeMillis();
-        appStartTime = TimeUtil.currentTimeMillis();
+        appStartTime = TimeUtil.now();
 
         OnlineTestManager.getInstance().setStartTime(startTime);
 
@@ -812,7 +812,7 @@ public final class FmpDetector {
         // gives 0.6, which is checked against the configured ratio.
         float heightRatio = view.getHeight() * 1.0F / verticalMask.length;
         return matchesAnyClass(blockingClasses, view.getClass())
-                && heightRatio >= FmpHornConfig.unsupportedViewHeightRatio
+                && heightRatio >= FmpHornConfig.thresholdForUnsupportedView
                 && view.getVisibility() == View.VISIBLE;
     }
 

@@ -7,7 +7,7 @@ import com.meituan.android.fmp.horn.FmpHornConfig;
 import com.meituan.android.paladin.PaladinResources;
 import com.meituan.hotel.android.hplus.diagnoseTool.picasso.PicassoDiagnoser;
 import com.meituan.hotel.android.hplus.fmplog.FmpLog;
-import com.sankuai.common.utils.CollectionUtils;
+import com.dianping.utils.CollectionUtils;
 
 import java.util.List;
 import java.util.regex.Pattern;

@@ -46,7 +46,7 @@ public final class FmpMetric extends MetricsModel {
         fmpMetric.optionTags.put("INTERACTION_NODE_COUNT", reportTags.layoutTime);
         fmpMetric.optionTags.put("reachFmpStage", reportTags.errorMessage);
         // 添加需要上报的附加字段
-        for (Map.Entry<String, Object> entry : reportTags.extras.entrySet()) {
+        for (Map.Entry<String, String> entry : reportTags.extras.entrySet()) {
             fmpMetric.optionTags.put(entry.getKey(), entry.getValue());
         }
         return fmpMetric;
@@ -63,7 +63,7 @@ public final class FmpMetric extends MetricsModel {
     }
 
     @Override
-    protected void convertToJson(JSONObject jsonObject) throws JSONException {
+    public void convertToJson(JSONObject jsonObject) throws JSONException {
     }
 
     @Override

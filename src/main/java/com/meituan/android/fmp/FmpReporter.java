@@ -13,7 +13,7 @@ import com.meituan.android.fmp.utils.FmpUtils;
 import com.meituan.android.paladin.PaladinResources;
 import com.meituan.hotel.android.hplus.diagnoseTool.picasso.PicassoDiagnoser;
 import com.meituan.hotel.android.hplus.fmplog.FmpLog;
-import com.meituan.metrics.net.report.ReportManager;
+import com.meituan.metrics.net.report.MetricsReporter;
 import com.meituan.metrics.util.TimeUtil;
 
 import java.lang.ref.WeakReference;
@@ -106,7 +106,7 @@ public final class FmpReporter {
             // Spaces in the model name become underscores in the tag value.
             deviceModel = DeviceInfo.getModel().replace(' ', '_');
         }
-        osVersion = DeviceInfo.getOsVersion();
+        osVersion = DeviceInfo.getSystemVersion();
         cityName = fmpEnvironment.getCityName();
         isRelease = FmpUtils.shouldReport(fmpEnvironment);
     }
@@ -185,8 +185,8 @@ public final class FmpReporter {
     }
 
     private void sendFmpMetrics() {
-        FmpMetric fmpMetric = FmpMetric.from(metricsBean);
-        ReportManager.getInstance().report(fmpMetric);
+        FmpMetric fmpMetric = FmpMetric.fromPageMetrics(metricsBean);
+        MetricsReporter.getInstance().report(fmpMetric);
     }
 
     private void reportToMonitor() {
@@ -245,7 +245,7 @@ public final class FmpReporter {
         }
 
         Activity activity = activityRef.get();
-        for (Map.Entry<String, String> entry : metricsBean.pageState.entries.entrySet()) {
+        for (Map.Entry<String, String> entry : metricsBean.pageState.extras.entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue();
             WeakReference<Activity> weakReference = metricsBean.pageState.activityRefs.get(key);
@@ -271,7 +271,7 @@ public final class FmpReporter {
         //跳转链前5个页面内上报冷启动时长
         if (navigationCount < 5 && FmpEnabler.isColdStartEnabled()) {
             if (coldStartRef == 0) {
-                coldStartRef = TimeUtil.processStartTimeMillis();
+                coldStartRef = TimeUtil.getStartTime();
             }
             metricBuilder.addTag("historyRoutes", metricsBean.referrer);
             //冷启动时长 = 页面开始时间 + fmpTime - 进程启动时间

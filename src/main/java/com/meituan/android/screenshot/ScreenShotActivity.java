@@ -31,7 +31,7 @@ import com.sankuai.meituan.retrofit2.RequestBodyBuilder;
 import com.sankuai.meituan.retrofit2.Response;
 import com.sankuai.meituan.retrofit2.ResponseBody;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.z;
+import com.squareup.picasso.Target;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -128,15 +128,15 @@ public class ScreenShotActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onGlobalLayout() {
                 screenShotView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                Picasso.h(ScreenShotActivity.this)
-                        .a(Uri.fromFile(new File(screenShotPath)))
-                        .d()
-                        .a(loadTarget);
+                Picasso.with(ScreenShotActivity.this)
+                        .load(Uri.fromFile(new File(screenShotPath)))
+                        .skipMemoryCache()
+                        .into(loadTarget);
             }
         });
     }
 
-    private z loadTarget = new z() {
+    private Target loadTarget = new Target() {
         @Override
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             if (bitmap != null) {
@@ -348,7 +348,12 @@ public class ScreenShotActivity extends AppCompatActivity implements View.OnClic
                 // A response that arrives while finishing, or has no body, is ignored without any
                 // message.
                 if (!isFinishing() && response != null && response.body() != null) {
-                    String responseBodyStr = response.body().string();
+                    String responseBodyStr;
+                    try {
+                        responseBodyStr = response.body().string();
+                    } catch (IOException e) {
+                        responseBodyStr = null;
+                    }
                     if (TextUtils.isEmpty(responseBodyStr)) {
                         new a(ScreenShotActivity.this,
                                 getString(R.string.screenshot_upload_image_failed),

@@ -81,10 +81,10 @@ public class ScreenShotFloatWindowActivity extends AppCompatActivity {
     private void loadImg(String path) {
         File screenshotFile = new File(path);
 
-        Picasso.h(this).a(Uri.fromFile(screenshotFile))
-                .b(ImageUtils.dpToPx(getApplicationContext(), (float) 84.0),
+        Picasso.with(this).load(Uri.fromFile(screenshotFile))
+                .resize(ImageUtils.dpToPx(getApplicationContext(), (float) 84.0),
                         ImageUtils.dpToPx(getApplicationContext(),(float) 52.0))
-                .a(new m() {
+                .into(new m() {
                     @Override
                     public void onResourceReady(k resource, Picasso.LoadedFrom from) {
                         screenshotPic.setImageDrawable(resource);

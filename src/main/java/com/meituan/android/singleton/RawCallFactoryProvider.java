@@ -12,13 +12,13 @@ public class RawCallFactoryProvider {
     public static RawCall.Factory getRawCallFactory() {
 
         // Looks up the factory service on every call instead of caching it.
-        return ServiceLocator.getService(com.sankuai.meituan.kernel.net.RawCallFactoryService.class).getCallFactory("oknv");
+        return ServiceLocator.getService(com.sankuai.meituan.kernel.net.RawCallFactoryProvider.class).getCallFactory("oknv");
     }
 
     public static RawCall.Factory getRawCallFactory(String channel) {
 
         // A null channel falls back to "oknv", the same channel the no-argument overload uses.
-        return ServiceLocator.getService(com.sankuai.meituan.kernel.net.RawCallFactoryService.class).getCallFactory(channel == null ? "oknv" : channel);
+        return ServiceLocator.getService(com.sankuai.meituan.kernel.net.RawCallFactoryProvider.class).getCallFactory(channel == null ? "oknv" : channel);
     }
 
     static {

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dianping.dppos.R;
-import com.facebook.react.uimanager.k;
+import com.facebook.react.uimanager.PixelUtil;
 import com.meituan.android.mrn.container.MRNSceneCompatDelegate;
 import com.meituan.android.mrn.utils.ConversionUtil;
 import com.meituan.android.paladin.b;
@@ -87,7 +87,7 @@ public class MCDebugTools {
         mcFloatView.setBackgroundColor(Color.parseColor("#88CC99FF"));
         mcFloatView.setOrientation(LinearLayout.VERTICAL);
         mcFloatView.setPadding(20, 20, 20, 20);
-        mcFloatView.setY(k.a(90));
+        mcFloatView.setY(PixelUtil.toPixelFromDIP(90));
         mcFloatView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -170,7 +170,7 @@ public class MCDebugTools {
 
         rootView.setTag(R.id.mc_dev_kit_tag_id, mcFloatView);
 
-        rootView.addView(mcFloatView, new ViewGroup.LayoutParams((int) k.a(100), ViewGroup
+        rootView.addView(mcFloatView, new ViewGroup.LayoutParams((int) PixelUtil.toPixelFromDIP(100), ViewGroup
                 .LayoutParams.WRAP_CONTENT));
     }
 

@@ -10,7 +10,7 @@ public enum RouterPageType {
     MINIAPP(2, "doraemon");
 
     int id;
-    String name;
+    public String name;
 
     RouterPageType(int id,String name) {
         this.id = id;

@@ -19,7 +19,7 @@ import com.meituan.doraemon.sdk.device.IMCPrint;
 import com.meituan.doraemon.sdk.launcher.MCLauncher;
 import com.meituan.doraemon.sdk.provider.IMCFmpProvider;
 import com.meituan.doraemon.sdk.provider.IPushTokenProvider;
-import com.meituan.hotel.android.compat.bean.a;
+import com.meituan.hotel.android.compat.bean.CityBean;
 import com.sankuai.meituan.retrofit2.raw.RawCall;
 
 import java.util.HashMap;
@@ -296,13 +296,13 @@ public class MCEnviroment {
     }
 
     private static boolean isInternalApp = false;
-    private static a cityInfo = null;
+    private static CityBean cityInfo = null;
 
-    public static a getCityInfo() {
+    public static CityBean getCityInfo() {
         return cityInfo;
     }
 
-    public static void setCityInfo(a cityInfo) {
+    public static void setCityInfo(CityBean cityInfo) {
         MCEnviroment.cityInfo = cityInfo;
     }
 

@@ -611,7 +611,7 @@ public class ContainerPluginManager {
         }
 
         private void loadPlugins() {
-            boolean isServiceLoaderInited = com.sankuai.meituan.serviceloader.a.a();
+            boolean isServiceLoaderInited = com.sankuai.meituan.serviceloader.ServiceLoader.isInitialized();
             PluginMonitor.log("ContainerPluginInfo", "loadPlugin(): isServiceLoaderInited=" + isServiceLoaderInited);
             if (isServiceLoaderInited) {
                 long startTime = SystemClock.elapsedRealtime();
@@ -619,7 +619,7 @@ public class ContainerPluginManager {
                 if (!CommonUtils2.isEmptyCollection(pluginConfigList)) {
                     for (PluginsConfig.PluginConfig pluginConfig : pluginConfigList) {
                         String pluginName = pluginConfig.getName();
-                        List<IContainerPlugin> containerPluginList = com.sankuai.meituan.serviceloader.a.a(IContainerPlugin.class, pluginName);
+                        List<IContainerPlugin> containerPluginList = com.sankuai.meituan.serviceloader.ServiceLoader.loadServices(IContainerPlugin.class, pluginName);
                         PluginMonitor.log("ContainerPluginInfo", "loadPlugin(): pluginName=" + pluginName + ", containerPluginList=" + containerPluginList);
                         if (!CommonUtils2.isEmptyCollection(containerPluginList)) {
                             int containerPluginListSize = containerPluginList.size();
@@ -668,10 +668,10 @@ public class ContainerPluginManager {
          * @param bundleInfo    当前请求的bundle信息
          * @return 本次运行需要使用的插件
          */
-        private List<ContainerPluginInfo2> getPluginInfoList2(Activity activity, String containerName, String originUri, BundleInfo2 bundleInfo) {
+        private List<com.meituan.doraemonpluginframework.sdk.bean.ContainerPluginInfo> getPluginInfoList2(Activity activity, String containerName, String originUri, BundleInfo2 bundleInfo) {
             List<PluginsConfig.PluginConfig> pluginConfigList = pluginsConfig.getPluginConfigList();
             if (!CommonUtils2.isEmptyCollection(pluginConfigList)) {
-                List<ContainerPluginInfo2> pluginInfoList = new ArrayList<>();
+                List<com.meituan.doraemonpluginframework.sdk.bean.ContainerPluginInfo> pluginInfoList = new ArrayList<>();
                 for (PluginsConfig.PluginConfig pluginConfig : pluginConfigList) {
                     String pluginName = pluginConfig.getName();
                     IContainerPlugin containerPlugin = getPlugin(pluginName);
@@ -680,7 +680,7 @@ public class ContainerPluginManager {
                                 activity, containerName, originUri,
                                 pluginConfig.getParameters(), bundleInfo
                         );
-                        ContainerPluginInfo2 pluginInfo = new ContainerPluginInfo2(pluginName, containerParams, containerPlugin);
+                        com.meituan.doraemonpluginframework.sdk.bean.ContainerPluginInfo pluginInfo = new com.meituan.doraemonpluginframework.sdk.bean.ContainerPluginInfo(pluginName, containerParams, containerPlugin);
                         pluginInfoList.add(pluginInfo);
                     }
                 }
@@ -702,7 +702,7 @@ public class ContainerPluginManager {
 
         private Activity activity;
         private boolean initialized = false;
-        private List<ContainerPluginInfo2> pluginInfoList;
+        private List<com.meituan.doraemonpluginframework.sdk.bean.ContainerPluginInfo> pluginInfoList;
 
         private PluginsAssemblyFlow(String containerName, String originUri, BundleInfo2 bundleInfo, ContainerPluginInfo pluginInfo) {
             this.containerName = containerName;
@@ -738,8 +738,8 @@ public class ContainerPluginManager {
             }
             if (!CommonUtils2.isEmptyCollection(pluginInfoList)) {
                 long startCallMethod = SystemClock.elapsedRealtime();
-                List<ContainerPluginInfo2> executePluginInfoList = null;
-                for (ContainerPluginInfo2 pluginInfo : pluginInfoList) {
+                List<com.meituan.doraemonpluginframework.sdk.bean.ContainerPluginInfo> executePluginInfoList = null;
+                for (com.meituan.doraemonpluginframework.sdk.bean.ContainerPluginInfo pluginInfo : pluginInfoList) {
                     if (cls.isInstance(pluginInfo.getContainerPlugin())) {
                         if (executePluginInfoList == null) {
                             executePluginInfoList = new ArrayList<>();
@@ -750,7 +750,7 @@ public class ContainerPluginManager {
                 if (!CommonUtils2.isEmptyCollection(executePluginInfoList)) {
                     String pluginMethodName = cls.getMethods()[0].getName();
                     String bundleName = this.bundleInfo.bundleName;
-                    for (ContainerPluginInfo2 pluginInfo : executePluginInfoList) {
+                    for (com.meituan.doraemonpluginframework.sdk.bean.ContainerPluginInfo pluginInfo : executePluginInfoList) {
                         long startCallPlugin = SystemClock.elapsedRealtime();
                         IPLUGIN plugin = cls.cast(pluginInfo.getContainerPlugin());
                         String pluginName = pluginInfo.getName();

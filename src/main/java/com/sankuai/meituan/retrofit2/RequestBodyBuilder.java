@@ -32,4 +32,33 @@ public final class RequestBodyBuilder {
             }
         };
     }
+
+    /** A body that streams the file's bytes when it is written. */
+    public static RequestBody build(final java.io.File file, final String contentType) {
+        if (file == null) {
+            throw new NullPointerException("file == null");
+        }
+        return new RequestBody() {
+            @Override
+            public String contentType() {
+                return contentType;
+            }
+
+            @Override
+            public long contentLength() {
+                return file.length();
+            }
+
+            @Override
+            public void writeTo(OutputStream out) throws IOException {
+                try (java.io.InputStream in = new java.io.FileInputStream(file)) {
+                    byte[] buffer = new byte[8192];
+                    int n;
+                    while ((n = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, n);
+                    }
+                }
+            }
+        };
+    }
 }

@@ -16,6 +16,14 @@ public abstract class ResponseBody {
 
     public abstract InputStream source();
 
+    /** Closes the body's source. */
+    public void close() throws IOException {
+        InputStream in = source();
+        if (in != null) {
+            in.close();
+        }
+    }
+
     /** The whole body as UTF-8 text; the source is read to its end and closed. */
     public String string() throws IOException {
         InputStream in = source();

@@ -1,11 +1,15 @@
 package com.sankuai.meituan.retrofit2;
 
+import com.sankuai.meituan.retrofit2.http.Body;
 import com.sankuai.meituan.retrofit2.http.Field;
 import com.sankuai.meituan.retrofit2.http.FieldMap;
 import com.sankuai.meituan.retrofit2.http.FormUrlEncoded;
 import com.sankuai.meituan.retrofit2.http.GET;
+import com.sankuai.meituan.retrofit2.http.HeaderMap;
 import com.sankuai.meituan.retrofit2.http.Headers;
+import com.sankuai.meituan.retrofit2.http.Multipart;
 import com.sankuai.meituan.retrofit2.http.POST;
+import com.sankuai.meituan.retrofit2.http.Part;
 import com.sankuai.meituan.retrofit2.http.Query;
 import com.sankuai.meituan.retrofit2.http.QueryMap;
 import com.sankuai.meituan.retrofit2.raw.RawCall;
@@ -43,6 +47,7 @@ public final class Retrofit {
     private final List<CallAdapter.Factory> adapterFactories;
     private final List<Interceptor> interceptors;
     private final Executor callbackExecutor;
+    private final com.sankuai.meituan.retrofit2.cache.RetrofitCache cache;
     private final Map<Method, ServiceMethod> serviceMethods = new ConcurrentHashMap<>();
 
     Retrofit(Builder builder) {
@@ -52,6 +57,7 @@ public final class Retrofit {
         this.adapterFactories = Collections.unmodifiableList(new ArrayList<>(builder.adapterFactories));
         this.interceptors = Collections.unmodifiableList(new ArrayList<>(builder.interceptors));
         this.callbackExecutor = builder.callbackExecutor;
+        this.cache = builder.cache;
     }
 
     public String baseUrl() {
@@ -118,6 +124,19 @@ public final class Retrofit {
             return (Converter<ResponseBody, T>) VOID_BODY;
         }
         throw new IllegalArgumentException("Could not locate ResponseBody converter for " + type);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> Converter<T, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations,
+            Annotation[] methodAnnotations) {
+        for (Converter.Factory factory : converterFactories) {
+            Converter<?, RequestBody> converter = factory.requestBodyConverter(type, parameterAnnotations,
+                    methodAnnotations, this);
+            if (converter != null) {
+                return (Converter<T, RequestBody>) converter;
+            }
+        }
+        throw new IllegalArgumentException("Could not locate RequestBody converter for " + type);
     }
 
     @SuppressWarnings("unchecked")
@@ -210,7 +229,10 @@ public final class Retrofit {
         final String relativeUrl;
         final List<Header> headers = new ArrayList<>();
         final boolean formEncoded;
+        final boolean multipart;
         final Annotation[][] parameterAnnotations;
+        final Annotation[] methodAnnotations;
+        final Type[] parameterTypes;
 
         ServiceMethod(Retrofit retrofit, Method method) {
             this.retrofit = retrofit;
@@ -219,6 +241,7 @@ public final class Retrofit {
             String verb = null;
             String url = null;
             boolean form = false;
+            boolean parts = false;
             for (Annotation a : annotations) {
                 if (a instanceof GET) {
                     verb = "GET";
@@ -228,6 +251,8 @@ public final class Retrofit {
                     url = ((POST) a).value();
                 } else if (a instanceof FormUrlEncoded) {
                     form = true;
+                } else if (a instanceof Multipart) {
+                    parts = true;
                 } else if (a instanceof Headers) {
                     for (String h : ((Headers) a).value()) {
                         int colon = h.indexOf(':');
@@ -246,12 +271,24 @@ public final class Retrofit {
             }
             this.httpMethod = verb;
             this.relativeUrl = url;
+            if (parts && !"POST".equals(verb)) {
+                throw new IllegalArgumentException("@Multipart needs a request body (POST): " + method);
+            }
             this.formEncoded = form;
+            this.multipart = parts;
+            this.methodAnnotations = annotations;
+            this.parameterTypes = method.getGenericParameterTypes();
             this.parameterAnnotations = method.getParameterAnnotations();
             for (Annotation[] pa : parameterAnnotations) {
                 boolean known = false;
                 for (Annotation a : pa) {
-                    if (a instanceof Query || a instanceof QueryMap || a instanceof com.sankuai.meituan.retrofit2.http.Url) {
+                    if (a instanceof Query || a instanceof QueryMap || a instanceof com.sankuai.meituan.retrofit2.http.Url
+                            || a instanceof HeaderMap || a instanceof Body) {
+                        known = true;
+                    } else if (a instanceof Part) {
+                        if (!parts) {
+                            throw new IllegalArgumentException("@Part parameters need @Multipart: " + method);
+                        }
                         known = true;
                     } else if (a instanceof Field || a instanceof FieldMap) {
                         if (!form) {
@@ -299,6 +336,9 @@ public final class Retrofit {
             }
             HttpUrl.Builder url = resolved.newBuilder();
             FormBody.Builder form = formEncoded ? new FormBody.Builder() : null;
+            List<MultipartBody.Part> parts = multipart ? new ArrayList<MultipartBody.Part>() : null;
+            List<Header> headers = new ArrayList<>(this.headers);
+            RequestBody body = null;
             for (int i = 0; i < parameterAnnotations.length; i++) {
                 Object value = args[i];
                 for (Annotation a : parameterAnnotations[i]) {
@@ -329,6 +369,24 @@ public final class Retrofit {
                         for (Map.Entry<?, ?> e : map(value, "Field map").entrySet()) {
                             addField(form, String.valueOf(e.getKey()), string(e.getValue()), ((FieldMap) a).encoded());
                         }
+                    } else if (a instanceof HeaderMap) {
+                        for (Map.Entry<?, ?> e : map(value, "Header map").entrySet()) {
+                            headers.add(new Header(String.valueOf(e.getKey()), string(e.getValue())));
+                        }
+                    } else if (a instanceof Body) {
+                        if (value == null) {
+                            throw new IllegalArgumentException("Body parameter value must not be null.");
+                        }
+                        body = retrofit.<Object>requestBodyConverter(parameterTypes[i], parameterAnnotations[i],
+                                methodAnnotations).convert(value);
+                    } else if (a instanceof Part) {
+                        if (value instanceof MultipartBody.Part) {
+                            parts.add((MultipartBody.Part) value);
+                        } else if (value instanceof Iterable) {
+                            for (Object part : (Iterable<?>) value) {
+                                parts.add((MultipartBody.Part) part);
+                            }
+                        }
                     }
                 }
             }
@@ -338,6 +396,10 @@ public final class Retrofit {
                     .headers(headers);
             if (form != null) {
                 builder.body(form.build());
+            } else if (parts != null) {
+                builder.body(new MultipartBody(parts));
+            } else if (body != null) {
+                builder.body(body);
             } else if ("POST".equals(httpMethod)) {
                 builder.body(RequestBodyBuilder.build(new byte[0], null));
             }
@@ -512,9 +574,16 @@ public final class Retrofit {
                 if (index < retrofit.interceptors.size()) {
                     return retrofit.interceptors.get(index).intercept(new Chain(index + 1, request));
                 }
+                if (retrofit.cache != null) {
+                    RawResponse cached = retrofit.cache.get(request);
+                    if (cached != null) {
+                        return cached;
+                    }
+                }
                 RawCall call = retrofit.callFactory.get(request);
                 rawCall = call;
-                return call.execute();
+                RawResponse raw = call.execute();
+                return retrofit.cache != null ? retrofit.cache.put(request, raw) : raw;
             }
         }
     }
@@ -526,6 +595,7 @@ public final class Retrofit {
         private final List<CallAdapter.Factory> adapterFactories = new ArrayList<>();
         private final List<Interceptor> interceptors = new ArrayList<>();
         private Executor callbackExecutor;
+        private com.sankuai.meituan.retrofit2.cache.RetrofitCache cache;
 
         public Builder() {
         }
@@ -537,6 +607,7 @@ public final class Retrofit {
             this.adapterFactories.addAll(retrofit.adapterFactories);
             this.interceptors.addAll(retrofit.interceptors);
             this.callbackExecutor = retrofit.callbackExecutor;
+            this.cache = retrofit.cache;
         }
 
         public Builder baseUrl(String baseUrl) {
@@ -567,6 +638,17 @@ public final class Retrofit {
 
         public Builder addInterceptor(Interceptor interceptor) {
             interceptors.add(interceptor);
+            return this;
+        }
+
+        public Builder addInterceptors(List<Interceptor> interceptors) {
+            this.interceptors.addAll(interceptors);
+            return this;
+        }
+
+        /** Answers of GET requests that ask for it (Cache-Control: max-age) are kept in the cache. */
+        public Builder cache(com.sankuai.meituan.retrofit2.cache.RetrofitCache cache) {
+            this.cache = cache;
             return this;
         }
 

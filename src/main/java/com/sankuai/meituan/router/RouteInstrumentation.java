@@ -545,7 +545,7 @@ public final class RouteInstrumentation extends MTInstrumentation {
             return;
         }
         initialized = true;
-        List<RouteHandler> handlers = com.sankuai.meituan.serviceloader.ServiceLoader.load(RouteHandler.class, null);
+        List<RouteHandler> handlers = com.sankuai.meituan.serviceloader.ServiceLoader.loadServices(RouteHandler.class, null);
         if (handlers == null) {
             return;
         }

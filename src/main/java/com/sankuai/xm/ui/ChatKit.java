@@ -65,11 +65,11 @@ public class ChatKit {
      *
      * @param context 提供Context
      * @param appId appId
-     * @param userId 用户uid
-     * @param token 用户token
+     * @param channel 渠道
+     * @param appVersion 应用版本
      * @param envType SDK环境变量
      */
-    public void init(Context context, short appId, short userId, String token, EnvType envType) {
+    public void init(Context context, short appId, short channel, String appVersion, EnvType envType) {
         // The first check skips the lock, and the second check inside the lock stops two threads
         // that both saw -1 from initializing twice.
         if (initState == -1) {
@@ -86,7 +86,7 @@ public class ChatKit {
         // from work.
         long startThreadStamp = SystemClock.currentThreadTimeMillis();
         this.context = context;
-        IMUIManager.getInstance().init(context, appId, userId, token, envType);
+        IMUIManager.getInstance().init(context, appId, channel, appVersion, envType);
         ExecuteTimeMonitor.reportExecuteTime("kit_init", (System.currentTimeMillis() - startStamp), SystemClock.currentThreadTimeMillis() - startThreadStamp);
         // This is set only after IMUIManager init returns. If that call throws, the state stays at
         // 0.
@@ -112,6 +112,20 @@ public class ChatKit {
      */
     public void connect() {
         IMUIManager.getInstance().connect();
+    }
+
+    /**
+     * 以账号和凭证连接SDK
+     */
+    public void connect(String passport, String password) {
+        IMUIManager.getInstance().connect(passport, password);
+    }
+
+    /**
+     * 设置推送token
+     */
+    public void setPushToken(String token) {
+        IMUIManager.getInstance().setPushToken(token);
     }
 
     /**
@@ -158,7 +172,7 @@ public class ChatKit {
      * @param callback   callback
      */
     public void getVCard(short bizId, long id, int sessionType, ImCallback<VCardUiInfo> callback) {
-        queryVCard(LegacyVCard.create3(id, sessionType, bizId), callback);
+        queryVCard(LegacyVCard.createLegacy(id, sessionType, bizId), callback);
     }
 
     /**

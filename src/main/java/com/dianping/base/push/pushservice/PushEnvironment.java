@@ -86,6 +86,34 @@ public abstract class PushEnvironment {
         return false;
     }
 
+    /**
+     * What the push notifications show when a message does not say: the app's icon (also as the
+     * small and white icons, on no background colour), the app's name as title, and no link.
+     */
+    public int getNotificationIcon() {
+        return Push.appContext == null ? 0 : Push.appContext.getApplicationInfo().icon;
+    }
+
+    public int getNotificationSmallIcon() {
+        return getNotificationIcon();
+    }
+
+    public int getNotificationWhiteIcon() {
+        return getNotificationIcon();
+    }
+
+    public int getNotificationIconBgColor() {
+        return android.R.color.transparent;
+    }
+
+    public String getNotificationTitle() {
+        return Push.appContext == null ? "" : String.valueOf(Push.appContext.getApplicationInfo().loadLabel(Push.appContext.getPackageManager()));
+    }
+
+    public String getNotificationUrl() {
+        return "";
+    }
+
     public RecordConfig getRecordConfig() {
         return null;
     }

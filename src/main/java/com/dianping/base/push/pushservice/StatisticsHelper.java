@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.dianping.base.push.pushservice.util.ThreadUtils;
+import com.dianping.base.push.pushservice.util.PushExecutors;
 import com.meituan.android.paladin.b;
 
 import java.io.IOException;
@@ -74,7 +74,7 @@ public class StatisticsHelper {
         if (TextUtils.isEmpty(log)) {
             return;
         }
-        ThreadUtils.obtainExecutor().execute(new Runnable() {
+        PushExecutors.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 reportInternal(log);
@@ -92,7 +92,7 @@ public class StatisticsHelper {
         long start = 0;
         OutputStream os = null;
         try {
-            if (Push.environment.isBeta(mContext)) {
+            if (Push.environment.isBetaEnvironment(mContext)) {
                 url = new URL(REPORT_URL_BETA);
             } else {
                 url = new URL(REPORT_URL);
@@ -128,7 +128,7 @@ public class StatisticsHelper {
             }
             JSONObject messageLogArray = new JSONObject();
             messageLogArray.put("logarray", array);
-            Log.i(TAG, "size " + array.length() + " logsArray to be sent,log: " + messageLogArray.toString());
+            PushLog.info(TAG, "size " + array.length() + " logsArray to be sent,log: " + messageLogArray.toString());
 
             os = handle.getOutputStream();
             os.write(messageLogArray.toString().getBytes("UTF-8"));
@@ -137,18 +137,18 @@ public class StatisticsHelper {
             // Any 2xx status counts as success and clears the whole cache. On other statuses only
             // the new log is cached, and older entries stay.
             if ((responseCode / 100 == 2)) {
-                Log.i(TAG, "Log send successfully, count = " + logsArray.size());
+                PushLog.info(TAG, "Log send successfully, count = " + logsArray.size());
                 mDbManager.removeCachedLogs();
             } else {
-                Log.i(TAG, "Failed to send log,responseCode: " + responseCode + ",responseMessage: " + handle.getResponseMessage() + "; cache to database");
+                PushLog.info(TAG, "Failed to send log,responseCode: " + responseCode + ",responseMessage: " + handle.getResponseMessage() + "; cache to database");
                 mDbManager.cacheLog(log);
             }
             if (Push.getMonitor() != null) {
                 Push.getMonitor().pv4(0, "pushsdklogreport", 0, 1, handle.getResponseCode(), 0, 0, (int) (SystemClock.elapsedRealtime() - start), null, null, 1);
             }
         } catch (Throwable e) {
-            Log.e(TAG, e.toString());
-            Log.i(TAG, "Failed to send log, cache to database");
+            PushLog.error(TAG, e.toString());
+            PushLog.info(TAG, "Failed to send log, cache to database");
             mDbManager.cacheLog(log);
             if (Push.getMonitor() != null) {
                 // -100 is reported in place of an HTTP status when an exception was thrown.
@@ -162,7 +162,7 @@ public class StatisticsHelper {
                 try {
                     os.close();
                 } catch (IOException e) {
-                    Log.e(TAG, e.toString());
+                    PushLog.error(TAG, e.toString());
                 }
             }
         }

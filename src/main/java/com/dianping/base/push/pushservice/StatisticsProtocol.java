@@ -62,7 +62,7 @@ public class StatisticsProtocol {
             log.put("params", pars);
             return log.toString();
         } catch (Exception e) {
-            Log.e(TAG, e.toString());
+            PushLog.error(TAG, e.toString());
         }
         return "";
     }

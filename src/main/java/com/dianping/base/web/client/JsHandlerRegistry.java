@@ -122,7 +122,7 @@ public class JsHandlerRegistry {
         // Put placeholder entries for the key into the dispatcher's method map through reflection
         try {
             JsEventDispatcher dispatcher = new JsEventDispatcher();
-            Field field = JsEventDispatcher.class.getDeclaredField("c");
+            Field field = JsEventDispatcher.class.getDeclaredField("METHOD_CLASS_MAP");
             field.setAccessible(true);
             HashMap map = (HashMap) field.get(dispatcher);
             map.put(key, Object.class.getName());

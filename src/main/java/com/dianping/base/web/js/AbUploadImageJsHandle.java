@@ -21,7 +21,7 @@ public abstract class AbUploadImageJsHandle extends BaseJsHandler {
 
     @Override
     public void exec() {
-        String localIds = jsBean().data.optString("localIds");
+        String localIds = jsBean().argsJson.optString("localIds");
         if (!TextUtils.isEmpty(localIds)) {
             //直接上传
             JSONArray localIdArray;
@@ -57,13 +57,13 @@ public abstract class AbUploadImageJsHandle extends BaseJsHandler {
             //选择图片
             JSONObject cameraExtra = null;
             try {
-                cameraExtra = jsBean().data.getJSONObject("cameraextra");
+                cameraExtra = jsBean().argsJson.getJSONObject("cameraextra");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             if (jsHost().getContext() instanceof NovaActivity) {
                 PhotoPickerHelper.startPhotoPicker((Activity) jsHost().getContext(),
-                        jsBean().data.optInt("maxNum"), cameraExtra, REQ_UPLOAD_IMAGE);
+                        jsBean().argsJson.optInt("maxNum"), cameraExtra, REQ_UPLOAD_IMAGE);
             }
         }
     }

@@ -17,14 +17,14 @@ public abstract class AbUploadVideoJsHandler extends BaseJsHandler {
     @Override
     public void exec() {
         if (jsHost().getContext() instanceof NovaActivity) {
-            int maxSeconds = jsBean().data.optInt("timeLen");
-            int minSeconds = jsBean().data.optInt("timeMin");
-            int mB = jsBean().data.optInt("size");
-            boolean isEdit = jsBean().data.optBoolean("edit");
-            boolean needCompress = jsBean().data.optBoolean("compress");
-            String uuid = jsBean().data.optString("type");
+            int maxSeconds = jsBean().argsJson.optInt("timeLen");
+            int minSeconds = jsBean().argsJson.optInt("timeMin");
+            int mB = jsBean().argsJson.optInt("size");
+            boolean isEdit = jsBean().argsJson.optBoolean("edit");
+            boolean needCompress = jsBean().argsJson.optBoolean("compress");
+            String uuid = jsBean().argsJson.optString("type");
 
-            int uploadVideoPageSource = jsBean().data.optInt("mode", 0);
+            int uploadVideoPageSource = jsBean().argsJson.optInt("mode", 0);
 
             VideoChooser.launchWithParams((Activity) jsHost().getContext(), uploadVideoPageSource, maxSeconds,
                     isEdit, needCompress, mB, uuid, minSeconds, REQ_VIDEO_CHOOSE);

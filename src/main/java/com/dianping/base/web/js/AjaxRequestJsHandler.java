@@ -7,7 +7,7 @@ import com.dianping.apache.http.NameValuePair;
 import com.dianping.apache.http.message.BasicNameValuePair;
 import com.dianping.base.app.NovaApplication;
 import com.dianping.dataservice.RequestListener2;
-import com.dianping.dataservice.StringRequestBody;
+import com.dianping.dataservice.StringInputStream;
 import com.dianping.dataservice.http.HttpRequest;
 import com.dianping.dataservice.http.HttpRequestData;
 import com.dianping.dataservice.http.HttpResponseInfo;
@@ -33,7 +33,7 @@ public class AjaxRequestJsHandler extends BaseJsHandler implements RequestListen
 
     @Override
     public void exec() {
-        JSONObject json = jsBean().data;
+        JSONObject json = jsBean().argsJson;
         if (json == null) {
             return;
         }
@@ -81,7 +81,7 @@ public class AjaxRequestJsHandler extends BaseJsHandler implements RequestListen
                     dataStr = data.toString();
                 else if (array != null)
                     dataStr = array.toString();
-                StringRequestBody strBody = new StringRequestBody(dataStr);
+                StringInputStream strBody = new StringInputStream(dataStr);
                 mRequest = new HttpRequest(url, "POST", strBody);
                 List<NameValuePair> httpNameValuePairs = new ArrayList<NameValuePair>();
                 httpNameValuePairs.add(new NameValuePair() {
@@ -107,7 +107,7 @@ public class AjaxRequestJsHandler extends BaseJsHandler implements RequestListen
                 } else if (array != null) {
                     dataStr = array.toString();
                 }
-                StringRequestBody strBody = new StringRequestBody(dataStr);
+                StringInputStream strBody = new StringInputStream(dataStr);
                 mRequest = new HttpRequest(url, "PUT", strBody);
                 List<NameValuePair> httpNameValuePairs = new ArrayList<NameValuePair>();
                 httpNameValuePairs.add(new NameValuePair() {

@@ -54,10 +54,10 @@ public class CacheJsHandler extends BaseJsHandler {
      */
     public void save() {
         try {
-            String key = jsBean().data.optString("key");
-            String value = jsBean().data.optString("value");
-            int expiration = jsBean().data.optInt("expiration");
-            boolean isTemp = jsBean().data.optBoolean("isTemp");
+            String key = jsBean().argsJson.optString("key");
+            String value = jsBean().argsJson.optString("value");
+            int expiration = jsBean().argsJson.optInt("expiration");
+            boolean isTemp = jsBean().argsJson.optBoolean("isTemp");
 
             if (expiration > 0) {
                 WebCacheManager.getInstance(jsHost().getContext()).put(key, value, expiration);
@@ -78,7 +78,7 @@ public class CacheJsHandler extends BaseJsHandler {
      */
     public void load() {
         try {
-            String key = jsBean().data.optString("key");
+            String key = jsBean().argsJson.optString("key");
             String realValue = WebCacheManager.getInstance(jsHost().getContext()).getValue(key);
             String value = WebCacheManager.getInstance(jsHost().getContext()).decodeValue(realValue);
 
@@ -101,7 +101,7 @@ public class CacheJsHandler extends BaseJsHandler {
      */
     public void delete() {
         try {
-            String key = jsBean().data.optString("key");
+            String key = jsBean().argsJson.optString("key");
             WebCacheManager.getInstance(jsHost().getContext()).remove(key);
             callBack( 1,"删除成功");
         } catch (Exception e) {

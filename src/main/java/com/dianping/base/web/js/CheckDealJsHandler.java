@@ -45,8 +45,10 @@ public class CheckDealJsHandler extends BaseJsHandler {
 
     public void onEvent(NoSubscriberEvent noSubscriberEvent) {
         if (noSubscriberEvent.originalEvent instanceof CheckDealResult) {
-            // 处理结果无人订阅时交回EventBus
-            EventBus.getDefault().addEvent(noSubscriberEvent.originalEvent);
+            // 处理结果无人订阅时交回EventBus (sticky, for a later subscriber); unregistered first so
+            // the repost's own NoSubscriberEvent does not come back here
+            EventBus.getDefault().unregister(this);
+            EventBus.getDefault().postSticky(noSubscriberEvent.originalEvent);
         }
     }
 
@@ -61,9 +63,9 @@ public class CheckDealJsHandler extends BaseJsHandler {
                     ((NovaActivity) jsHost().getContext()).startActivity(intent);
                 }
                 //通过EventBus发送处理结果
-                boolean reject = jsBean().data == null ? false : jsBean().data.optBoolean("reject");
-                String groupId = jsBean().data == null ? "" : jsBean().data.optString("dealGroupId");
-                String beginDate = jsBean().data == null ? "" : jsBean().data.optString("beginDate");
+                boolean reject = jsBean().argsJson == null ? false : jsBean().argsJson.optBoolean("reject");
+                String groupId = jsBean().argsJson == null ? "" : jsBean().argsJson.optString("dealGroupId");
+                String beginDate = jsBean().argsJson == null ? "" : jsBean().argsJson.optString("beginDate");
                 EventBus.getDefault().post(new CheckDealResult(reject, groupId, beginDate));
             }
         }

@@ -15,7 +15,7 @@ public class CopyToClipboardJsHandler extends BaseJsHandler {
     @Override
     public void exec() {
         ClipboardManager clipboard = (ClipboardManager) jsHost().getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData clip = ClipData.newPlainText("content", jsBean().data.optString("content"));
+        ClipData clip = ClipData.newPlainText("content", jsBean().argsJson.optString("content"));
         clipboard.setPrimaryClip(clip);
         jsCallback();
     }

@@ -44,11 +44,11 @@ public class CropImageJsHandler extends BaseJsHandler {
         if (jsHost().getContext() instanceof Activity) {
             novaActivity = (Activity) jsHost().getContext();
             destination = Uri.fromFile(new File(novaActivity.getExternalCacheDir(), "cropped_" + System.currentTimeMillis()));
-            url = jsBean().data.optString("path");
-            scale = jsBean().data.optDouble("cropScale");
-            minWidth = jsBean().data.optInt("minWidth");
-            maxWidth = jsBean().data.optInt("maxWidth");
-            tips = jsBean().data.optString("tips");
+            url = jsBean().argsJson.optString("path");
+            scale = jsBean().argsJson.optDouble("cropScale");
+            minWidth = jsBean().argsJson.optInt("minWidth");
+            maxWidth = jsBean().argsJson.optInt("maxWidth");
+            tips = jsBean().argsJson.optString("tips");
 
             if (url.contains("http")) {
                 if (!PermissionUtils2.hasStoragePermission()) {
@@ -81,8 +81,7 @@ public class CropImageJsHandler extends BaseJsHandler {
         if (novaActivity != null && isTopActivity(novaActivity)) {
             Picasso.with(novaActivity)
                     .load(url)
-                    .d()
-                    .a(new Target() {
+                    .into(new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             String path = MediaStore.Images.Media.insertImage(jsHost().getContext().getContentResolver(), bitmap, "", "");

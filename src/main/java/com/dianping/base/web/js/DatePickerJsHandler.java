@@ -16,7 +16,7 @@ public class DatePickerJsHandler extends BaseJsHandler {
 
     @Override
     public void exec() {
-        if (jsBean().d == null || jsHost().getContext() == null) {
+        if (jsBean().argsJson == null || jsHost().getContext() == null) {
             return;
         }
         if(jsHost().getActivity() != null && jsHost().getActivity().isFinishing()){
@@ -43,7 +43,7 @@ public class DatePickerJsHandler extends BaseJsHandler {
             }
         });
         dialog.setData(
-                jsBean().d
+                jsBean().argsJson
         );
         dialog.show();
     }

@@ -39,9 +39,9 @@ public class DeletCalenderEventJsHandler extends BaseJsHandler {
 
     void deletCalendarEvent() {
         //删除日历
-        String title = jsBean().d.optString("title");
-        String begintime = jsBean().d.optString("begintime");
-        String endtime = jsBean().d.optString("endtime");
+        String title = jsBean().argsJson.optString("title");
+        String begintime = jsBean().argsJson.optString("begintime");
+        String endtime = jsBean().argsJson.optString("endtime");
         int id = CalendarHelper.removeEvent(jsHost().getContext(), title, begintime, endtime);
         JSONObject callbackJSON = new JSONObject();
         try {

@@ -21,10 +21,10 @@ public class EditPhotoJsHandler extends BaseJsHandler {
 	@Override
 	public void exec() {
 		try {
-            int picId  =jsBean().d.optInt("picId");
-            int albumType=jsBean().d.optInt("albumType");
-            int albumId=jsBean().d.optInt("albumId");
-            int shopId=jsBean().d.optInt("shopId");
+            int picId  =jsBean().argsJson.optInt("picId");
+            int albumType=jsBean().argsJson.optInt("albumType");
+            int albumId=jsBean().argsJson.optInt("albumId");
+            int shopId=jsBean().argsJson.optInt("shopId");
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse("dpmer://photopreviewedit")
 					.buildUpon().build());

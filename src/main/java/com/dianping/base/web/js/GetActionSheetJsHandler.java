@@ -33,7 +33,7 @@ public class GetActionSheetJsHandler extends BaseJsHandler {
 
     @Override
     public void exec() {
-        if (jsBean().d == null)
+        if (jsBean().argsJson == null)
             return;
 
         context  = jsHost().getContext();
@@ -41,7 +41,7 @@ public class GetActionSheetJsHandler extends BaseJsHandler {
     }
     public void showCustomerPhoneDialog(final Context context) {
 
-        JSONObject jsonObject = jsBean().d;
+        JSONObject jsonObject = jsBean().argsJson;
 
         String title = jsonObject.optString("title");
         String cancelButton = jsonObject.optString("cancelButton");

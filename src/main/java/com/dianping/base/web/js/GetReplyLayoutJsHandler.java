@@ -25,11 +25,11 @@ public class GetReplyLayoutJsHandler extends BaseJsHandler {
     private String name;
     @Override
     public void exec() {
-        if (jsBean().d == null)
+        if (jsBean().argsJson == null)
             return;
 
         context  = jsHost().getContext();
-        name = jsBean().d.optString("name");
+        name = jsBean().argsJson.optString("name");
         showDialog();
     }
     public void showDialog( ) {

@@ -32,7 +32,7 @@ public class MapiJsHandler extends BaseJsHandler implements RequestListener2<MAp
 
     @Override
     public void exec() {
-        JSONObject query = jsBean().d;
+        JSONObject query = jsBean().argsJson;
         if (query == null) {
             return;
         }
@@ -62,9 +62,9 @@ public class MapiJsHandler extends BaseJsHandler implements RequestListener2<MAp
         }
 
         if ("get".equals(method)) {
-            mRequest = BasicMApiRequest.get2(url, CacheType.DISABLED);
+            mRequest = BasicMApiRequest.mapiGet(url, CacheType.DISABLED);
         } else if ("post".equals(method)) {
-            mRequest = BasicMApiRequest.post2(url, dataList.toArray(new String[dataList.size()]));
+            mRequest = BasicMApiRequest.mapiPost(url, dataList.toArray(new String[dataList.size()]));
         }
 
         if (headers != null && mRequest != null) {

@@ -40,8 +40,8 @@ public class MenuTitleJsHandler extends BaseJsHandler {
     }
 
     private void parseArgs() {
-        mTitle = jsBean().d.optString("selectedTitle");
-        options = jsBean().d.optJSONArray("list");
+        mTitle = jsBean().argsJson.optString("selectedTitle");
+        options = jsBean().argsJson.optJSONArray("list");
         jsHost().getTitleBarHost().setWebTitle(mTitle);
         if (options != null && options.length() > 1) {//有筛选项
             menuTitleBar.setOnClickListener(new View.OnClickListener() {

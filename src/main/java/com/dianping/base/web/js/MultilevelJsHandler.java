@@ -21,8 +21,8 @@ public class MultilevelJsHandler extends BaseJsHandler {
 
     @Override
     public void exec() {
-        JSONArray options = jsBean().d.optJSONArray("options");
-        JSONArray values = jsBean().d.optJSONArray("values");
+        JSONArray options = jsBean().argsJson.optJSONArray("options");
+        JSONArray values = jsBean().argsJson.optJSONArray("values");
         if(options != null && options.length() > 0){
             dialog = new CascadePickerDialog(jsHost().getContext());
             dialog.setConfirmButton("确定", new View.OnClickListener() {

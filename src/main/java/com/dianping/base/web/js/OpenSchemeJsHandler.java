@@ -17,10 +17,10 @@ public class OpenSchemeJsHandler extends com.dianping.titans.js.jshandler.OpenSc
 
     @Override
     public void exec() {
-        String url = jsBean().d.optString("url");
+        String url = jsBean().argsJson.optString("url");
         if(!TextUtils.isEmpty(url) && url.startsWith("http")){
             try {
-                jsBean().d.put("url","dpmer://web?url="+java.net.URLDecoder.decode(url,"UTF-8"));
+                jsBean().argsJson.put("url","dpmer://web?url="+java.net.URLDecoder.decode(url,"UTF-8"));
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (UnsupportedEncodingException e) {

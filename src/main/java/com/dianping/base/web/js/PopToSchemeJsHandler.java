@@ -23,8 +23,8 @@ public class PopToSchemeJsHandler extends BaseJsHandler {
 
     @Override
     public void exec() {
-        String url = jsBean().d.optString("url");
-        String extra = jsBean().d.optString("extra");
+        String url = jsBean().argsJson.optString("url");
+        String extra = jsBean().argsJson.optString("extra");
         Intent intent = new Intent("android.intent.action.VIEW");
         //不让打开newpage,只在pop到最上层activity时打开
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

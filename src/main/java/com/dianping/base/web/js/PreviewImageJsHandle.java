@@ -17,7 +17,7 @@ public class PreviewImageJsHandle extends BaseJsHandler {
     @Override
     public void exec() {
         try {
-            JSONArray imageArr = jsBean().d.getJSONArray("urls");
+            JSONArray imageArr = jsBean().argsJson.getJSONArray("urls");
             if (imageArr == null) {
                 return;
             }
@@ -27,7 +27,7 @@ public class PreviewImageJsHandle extends BaseJsHandler {
             for (int i = 0; i < imageArr.length(); i++) {
                 showname[i] = i + "";
                 showurl[i] = imageArr.getString(i);
-                if (imageArr.getString(i).equals(jsBean().d.getString("current"))) {
+                if (imageArr.getString(i).equals(jsBean().argsJson.getString("current"))) {
                     index = i;
                 }
             }

@@ -13,8 +13,8 @@ public class PrintJsHandler extends BaseJsHandler{
 
     @Override
     public void exec() {
-        String content = jsBean().d.optString("content");
-        String action  = jsBean().d.optString("action");
+        String content = jsBean().argsJson.optString("content");
+        String action  = jsBean().argsJson.optString("action");
         if (!TextUtils.isEmpty(action) && !TextUtils.isEmpty(content)) {
             Bundle bundle = new Bundle();
             bundle.putString("content", content);

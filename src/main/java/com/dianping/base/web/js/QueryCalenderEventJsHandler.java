@@ -35,10 +35,10 @@ public class QueryCalenderEventJsHandler extends BaseJsHandler{
     }
 
     void queryCalenderEvent(){
-        String title = jsBean().d.optString("title");
-        String begintime = jsBean().d.optString("begintime");
-        String endtime = jsBean().d.optString("endtime");
-        int eventId = CalendarHelper.queryEvent(jsHost().getContext(), title, begintime, endtime);
+        String title = jsBean().argsJson.optString("title");
+        String begintime = jsBean().argsJson.optString("begintime");
+        String endtime = jsBean().argsJson.optString("endtime");
+        int eventId = CalendarHelper.hasEvent(jsHost().getContext(), title, begintime, endtime);
         JSONObject result = new JSONObject();
         try {
             result.put("id", eventId);

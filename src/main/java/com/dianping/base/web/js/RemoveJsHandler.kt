@@ -1,7 +1,7 @@
 package com.dianping.base.web.js
 
-import android.content.Context
 import com.dianping.titans.js.jshandler.BaseJsHandler
+import com.dianping.titans.utils.JsBridgeStorage
 import com.meituan.android.paladin.b
 
 class RemoveJsHandler : BaseJsHandler() {
@@ -12,10 +12,10 @@ class RemoveJsHandler : BaseJsHandler() {
     }
 
     override fun exec() {
-        val key = jsBean().d.optString("key")
+        val key = jsBean().argsJson.optString("key")
         // commit() writes synchronously, so the removal is finished before jsCallback reports
         // completion.
-        jsHost().context.getSharedPreferences("jsbridge_storage", Context.MODE_PRIVATE).edit().remove(key).commit()
+        JsBridgeStorage.remove(jsHost().context, key)
         jsCallback()
     }
 

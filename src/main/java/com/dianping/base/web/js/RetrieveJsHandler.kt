@@ -2,7 +2,7 @@ package com.dianping.base.web.js
 
 import android.text.TextUtils
 import com.dianping.titans.js.jshandler.BaseJsHandler
-import com.dianping.titans.utils.e
+import com.dianping.titans.utils.JsBridgeStorage
 import com.meituan.android.paladin.b
 import org.json.JSONObject
 
@@ -14,8 +14,8 @@ class RetrieveJsHandler : BaseJsHandler() {
     }
 
     override fun exec() {
-        val key = jsBean().d.optString("key")
-        val value = e.a(jsHost().context, key)
+        val key = jsBean().argsJson.optString("key")
+        val value = JsBridgeStorage.load(jsHost().context, key)
         val data = JSONObject()
         try {
             // Both null and empty are sent as JSON null, so the page cannot tell a stored empty

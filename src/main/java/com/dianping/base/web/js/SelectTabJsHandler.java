@@ -15,7 +15,7 @@ public class SelectTabJsHandler extends BaseJsHandler {
     public void exec() {
         JSONObject result = new JSONObject();
         try {
-            int index = jsBean().d.optInt("index", -1);
+            int index = jsBean().argsJson.optInt("index", -1);
             if (index < 0) {
                 result.put("status", "fail");
                 jsCallback(result);

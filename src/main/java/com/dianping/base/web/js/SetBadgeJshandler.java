@@ -14,8 +14,8 @@ public class SetBadgeJshandler extends BaseJsHandler {
 
     @Override
     public void exec() {
-        String name = jsBean().d == null ? "" : jsBean().d.optString("name");
-        int count = jsBean().d == null ? 0 : jsBean().d.optInt("count");
+        String name = jsBean().argsJson == null ? "" : jsBean().argsJson.optString("name");
+        int count = jsBean().argsJson == null ? 0 : jsBean().argsJson.optInt("count");
         String tagTitle=null;
         if ("tuanverify".equalsIgnoreCase(name)) {
             tagTitle="验";

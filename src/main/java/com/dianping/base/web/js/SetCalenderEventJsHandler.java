@@ -32,11 +32,11 @@ public class SetCalenderEventJsHandler extends BaseJsHandler {
     }
 
     void addCalendarEvent(){
-        String title = jsBean().d.optString("title");
-        String description = jsBean().d.optString("description");
-        String begintime = jsBean().d.optString("begintime");
-        String endtime = jsBean().d.optString("endtime");
-        String reminders = jsBean().d.optString("reminders");
+        String title = jsBean().argsJson.optString("title");
+        String description = jsBean().argsJson.optString("description");
+        String begintime = jsBean().argsJson.optString("begintime");
+        String endtime = jsBean().argsJson.optString("endtime");
+        String reminders = jsBean().argsJson.optString("reminders");
         int eventId = CalendarHelper.addEvent(jsHost().getContext(), title, description, begintime, endtime, reminders);
         JSONObject result = new JSONObject();
         try {

@@ -1,7 +1,7 @@
 package com.dianping.base.web.js
 
 import com.dianping.titans.js.jshandler.BaseJsHandler
-import com.dianping.titans.utils.e
+import com.dianping.titans.utils.JsBridgeStorage
 import com.meituan.android.paladin.b
 
 class StoreJsHandler : BaseJsHandler() {
@@ -14,9 +14,9 @@ class StoreJsHandler : BaseJsHandler() {
     override fun exec() {
         // optString gives an empty string for an absent "key" or "value" and turns numbers into
         // text.
-        val key = jsBean().d.optString("key")
-        val value = jsBean().d.optString("value")
-        e.a(jsHost().context, key, value)
+        val key = jsBean().argsJson.optString("key")
+        val value = jsBean().argsJson.optString("value")
+        JsBridgeStorage.save(jsHost().context, key, value)
         jsCallback()
     }
 

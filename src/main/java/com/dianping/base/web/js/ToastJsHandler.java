@@ -17,7 +17,7 @@ public class ToastJsHandler extends BaseJsHandler {
 
     @Override
     public void exec() {
-        JSONObject dataJson = jsBean().d;
+        JSONObject dataJson = jsBean().argsJson;
         String title = dataJson.optString("title");
         int timeout = dataJson.optInt("timeout");
         makeToast(title, timeout);

@@ -7,7 +7,7 @@ public class AppUserAgent {
         com.meituan.android.paladin.b.a("36e52aaca4609332ac275a7bc470a411");
         // Built once when the class loads; getUserAgent always returns this same string.
         userAgent = "dp/com.dianping.merchant.mobile/"
-                + com.dianping.app.c.j();
+                + com.dianping.app.DeviceInfo.getVersionName();
     }
 
     public static String getUserAgent() {

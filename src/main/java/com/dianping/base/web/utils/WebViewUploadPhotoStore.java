@@ -2,7 +2,7 @@ package com.dianping.base.web.utils;
 
 import com.dianping.titans.js.jshandler.JsHandler;
 import com.dianping.util.TextUtils;
-import com.dianping.util.u;
+import com.dianping.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +74,7 @@ public class WebViewUploadPhotoStore {
                 }
                 sendSuccess(callback, handler, null);
             } catch (Exception e) {
-                u.d("WebViewUpload", "encounter error " + e.getLocalizedMessage());
+                Log.d("WebViewUpload", "encounter error " + e.getLocalizedMessage());
                 sendFailure(handler);
             }
         }
@@ -143,7 +143,7 @@ public class WebViewUploadPhotoStore {
                     sendFailure(handler);
                 }
             } catch (Exception e) {
-                u.d("WebViewUpload", "encounter error " + e.getLocalizedMessage());
+                Log.d("WebViewUpload", "encounter error " + e.getLocalizedMessage());
                 sendFailure(handler);
             }
         }
@@ -158,7 +158,7 @@ public class WebViewUploadPhotoStore {
         try {
             executor.execute(new PhotoUploadTask(paths, jsHandler, callback));
         } catch (Exception e) {
-            u.d("WebViewUploadPhotoStore", "startUpload err:" + e.toString());
+            Log.d("WebViewUploadPhotoStore", "startUpload err:" + e.toString());
         }
     }
 
@@ -169,7 +169,7 @@ public class WebViewUploadPhotoStore {
         try {
             executor.execute(new PhotoInfoUploadTask(photoInfos, jsHandler, callback));
         } catch (Exception e) {
-            u.d("WebViewUploadPhotoStore", "startUpload err:" + e.toString());
+            Log.d("WebViewUploadPhotoStore", "startUpload err:" + e.toString());
         }
     }
 
@@ -182,7 +182,7 @@ public class WebViewUploadPhotoStore {
         try {
             executor.shutdown();
         } catch (Exception e) {
-            u.d("WebViewUploadPhotoStore", "startUpload err:" + e.toString());
+            Log.d("WebViewUploadPhotoStore", "startUpload err:" + e.toString());
         }
     }
 

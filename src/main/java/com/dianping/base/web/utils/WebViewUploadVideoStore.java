@@ -68,8 +68,8 @@ public class WebViewUploadVideoStore {
 
             // "extra" is a JSON string of parameters. If parsing fails, the error is logged and
             // the task continues with an empty or partial map.
-            String extraString = handler.jsBean().d.optString("extra");
-            int limit_size = handler.jsBean().d.optInt("size");
+            String extraString = handler.jsBean().argsJson.optString("extra");
+            int limit_size = handler.jsBean().argsJson.optInt("size");
             // A missing or non-positive size falls back to 50 * 1024 * 1024 = 52,428,800 bytes.
             if (limit_size <= 0){
                 limit_size = 50 * 1024 * 1024;
@@ -132,7 +132,7 @@ public class WebViewUploadVideoStore {
 
                 // urlType "1" uploads here and blocks this pool thread until it finishes. Any
                 // other value passes the prepared data and parsed extras to onUploadReady.
-                if ("1".equals(handler.jsBean().d.optString("urlType"))){
+                if ("1".equals(handler.jsBean().argsJson.optString("urlType"))){
                     QCloudVideoUploader.uploadVideo(handler.jsHost().getContext(), videoData.coverPath, videoData.videoPath, new UploadCallback() {
                         @Override
                         public void onSuccess(String fileId, String coverUrl, String videoUrl) {

@@ -56,22 +56,22 @@ public class CardMessageTranslator extends BaseMessageTranslator<PicassoMessage>
         } catch (Exception e) {
             e.printStackTrace();
         }
-        picassoVCInput.c_3 = extraData;
+        picassoVCInput.dataJson = extraData;
         String jsContent = PicassoJsHelper.getJsFile(receive.jsVcName);
-        picassoVCInput.b_3 = jsContent;
+        picassoVCInput.jsContent = jsContent;
         if (mContext != null && mContext.get() != null) {
             // The width is two thirds of the screen in dp. The division happens in pixels before
             // conversion, e.g. 1080 px / 3 * 2 = 720 px.
-            picassoVCInput.d = DimenUtils.pxToDp(mContext.get(), ScreenUtils.getScreenWidth(mContext.get()) / 3 * 2);
+            picassoVCInput.width = DimenUtils.pxToDp(mContext.get(), ScreenUtils.getScreenWidth(mContext.get()) / 3 * 2);
         } else {
             // This fixed width is used when no context is held.
-            picassoVCInput.d = 250;
+            picassoVCInput.width = 250;
         }
 
         if (mContext != null && mContext.get() != null) {
             // The view-controller input is built asynchronously. The result is set on the message
             // only through onNext.
-            picassoVCInput.a(mContext.get()).subscribe(new PicassoSubscriber<PicassoVCInput>() {
+            picassoVCInput.load(mContext.get()).subscribe(new PicassoSubscriber<PicassoVCInput>() {
                         @Override
                         public void onCompleted() {
 

@@ -2,7 +2,7 @@ package com.dianping.communication.plugins.cases;
 
 import com.dianping.parrot.kit.commons.BellKit;
 import com.dianping.parrot.kit.commons.model.BaseMessage;
-import com.dianping.parrot.parrotlib.interfaces.ITranslator;
+import com.dianping.parrot.parrotlib.interfaces.MessageTranslator;
 import com.meituan.android.paladin.PaladinResources;
 
 /**
@@ -75,7 +75,7 @@ public class CaseIMMessage extends BaseMessage {
     }
 
     @Override
-    public ITranslator getTranslate() {
+    public MessageTranslator getTranslate() {
         // Looks up the translator by type 4, which matches CaseFuntionItem.getType and the case
         // view holder's view type.
         return BellKit.getInstance().getTranslate(4);

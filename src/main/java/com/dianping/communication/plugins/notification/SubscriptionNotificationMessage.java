@@ -1,7 +1,7 @@
 package com.dianping.communication.plugins.notification;
 
 import com.dianping.parrot.kit.commons.model.BaseMessage;
-import com.dianping.parrot.parrotlib.interfaces.ITranslator;
+import com.dianping.parrot.parrotlib.interfaces.MessageTranslator;
 import com.meituan.android.paladin.PaladinResources;
 
 /**
@@ -64,7 +64,7 @@ public class SubscriptionNotificationMessage extends BaseMessage {
     }
 
     @Override
-    public ITranslator getTranslate() {
+    public MessageTranslator getTranslate() {
         // Returns the singleton directly instead of looking it up by type number.
         return SubscriptionNotificationTranslator.getInstance();
     }

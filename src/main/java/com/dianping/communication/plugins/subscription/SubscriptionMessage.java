@@ -1,7 +1,7 @@
 package com.dianping.communication.plugins.subscription;
 
 import com.dianping.parrot.kit.commons.model.BaseMessage;
-import com.dianping.parrot.parrotlib.interfaces.IMessageTranslator;
+import com.dianping.parrot.parrotlib.interfaces.MessageTranslator;
 import com.meituan.android.paladin.PaladinResources;
 
 /**
@@ -58,7 +58,7 @@ public class SubscriptionMessage extends BaseMessage{
     }
 
     @Override
-    public IMessageTranslator getTranslate() {
+    public MessageTranslator getTranslate() {
         // Every instance shares the one translator from getInstance().
         return SubscriptionMessageTranslator.getInstance();
     }

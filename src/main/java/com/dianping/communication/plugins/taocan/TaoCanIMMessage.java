@@ -2,7 +2,7 @@ package com.dianping.communication.plugins.taocan;
 
 import com.dianping.parrot.kit.commons.BellKit;
 import com.dianping.parrot.kit.commons.model.BaseMessage;
-import com.dianping.parrot.parrotlib.interfaces.Translate;
+import com.dianping.parrot.parrotlib.interfaces.MessageTranslator;
 import com.meituan.android.paladin.b;
 
 /**
@@ -94,7 +94,7 @@ public class TaoCanIMMessage extends BaseMessage {
     }
 
     @Override
-    public Translate getTranslate() {
+    public MessageTranslator getTranslate() {
         // 3 is the same number as the function item's getType() and the in-chat holder's viewType
         // "3".
         return BellKit.getInstance().getTranslate(3);

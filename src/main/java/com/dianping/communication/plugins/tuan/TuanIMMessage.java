@@ -2,7 +2,7 @@ package com.dianping.communication.plugins.tuan;
 
 import com.dianping.parrot.kit.commons.BellKit;
 import com.dianping.parrot.kit.commons.model.BaseMessage;
-import com.dianping.parrot.parrotlib.interfaces.IMessageTranslator;
+import com.dianping.parrot.parrotlib.interfaces.MessageTranslator;
 import com.meituan.android.paladin.PaladinResources;
 
 /**
@@ -85,7 +85,7 @@ public class TuanIMMessage extends BaseMessage {
     }
 
     @Override
-    public IMessageTranslator getTranslate() {
+    public MessageTranslator getTranslate() {
         // Looked up by type 6, the same value that TuanFuntionItem.getType returns.
         return BellKit.getInstance().getTranslate(6);
     }

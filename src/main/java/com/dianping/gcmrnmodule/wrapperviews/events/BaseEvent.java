@@ -2,7 +2,7 @@ package com.dianping.gcmrnmodule.wrapperviews.events;
 
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
-import com.facebook.react.uimanager.events.c;
+import com.facebook.react.uimanager.events.Event;
 import com.meituan.android.mrn.utils.ConversionUtil;
 import com.meituan.android.paladin.b;
 
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Base for events that carry a JSON payload. Subclasses supply the event name.
  */
-public class BaseEvent extends c<BaseEvent> {
+public class BaseEvent extends Event<BaseEvent> {
     private JSONObject mParams;
 
     static {

@@ -2,7 +2,7 @@ package com.dianping.gcmrnmodule.wrapperviews.events;
 
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
-import com.facebook.react.uimanager.events.c;
+import com.facebook.react.uimanager.events.Event;
 import com.meituan.android.mrn.utils.ConversionUtil;
 import com.meituan.android.paladin.b;
 
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Payload is optional. The view-tag-only constructor sends no data.
  */
-public class OnAppearEvent extends c<OnAppearEvent> {
+public class OnAppearEvent extends Event<OnAppearEvent> {
 
     public static final String EVENT_NAME = "onAppear";
 

@@ -1,13 +1,13 @@
 package com.dianping.gcmrnmodule.wrapperviews.events;
 
 import com.facebook.react.uimanager.events.RCTEventEmitter;
-import com.facebook.react.uimanager.events.c;
+import com.facebook.react.uimanager.events.Event;
 import com.meituan.android.paladin.b;
 
 /**
  * Page-level appear notice, keyed only by view tag. It always carries null data.
  */
-public class OnPageAppearEvent extends c<OnPageAppearEvent> {
+public class OnPageAppearEvent extends Event<OnPageAppearEvent> {
 
     public static final String EVENT_NAME = "onPageAppear";
 

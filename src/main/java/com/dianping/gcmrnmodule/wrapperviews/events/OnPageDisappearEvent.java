@@ -1,13 +1,13 @@
 package com.dianping.gcmrnmodule.wrapperviews.events;
 
 import com.facebook.react.uimanager.events.RCTEventEmitter;
-import com.facebook.react.uimanager.events.c;
+import com.facebook.react.uimanager.events.Event;
 import com.meituan.android.paladin.b;
 
 /**
  * Page-level disappear notice, keyed only by view tag. It always carries null data.
  */
-public class OnPageDisappearEvent extends c<OnPageDisappearEvent> {
+public class OnPageDisappearEvent extends Event<OnPageDisappearEvent> {
 
     public static final String EVENT_NAME = "onPageDisappear";
 

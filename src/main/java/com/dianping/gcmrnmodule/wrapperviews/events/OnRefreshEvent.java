@@ -3,10 +3,10 @@ package com.dianping.gcmrnmodule.wrapperviews.events;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
-import com.facebook.react.uimanager.events.c;
+import com.facebook.react.uimanager.events.Event;
 import com.meituan.android.paladin.b;
 
-public class OnRefreshEvent extends c<OnRefreshEvent> {
+public class OnRefreshEvent extends Event<OnRefreshEvent> {
     public static final String EVENT_NAME = "onRefresh";
     /**
      * -1 means no id. A real id of -1 can't be told apart from none.

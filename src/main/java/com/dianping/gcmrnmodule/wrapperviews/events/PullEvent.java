@@ -112,16 +112,16 @@ public class PullEvent extends Event<PullEvent> {
 
         WritableMap contentOffset = Arguments.createMap();
         // Offsets and both sizes pass through k.d; velocity below does not.
-        contentOffset.putDouble("x", com.facebook.react.uimanager.k.d(x));
-        contentOffset.putDouble("y", com.facebook.react.uimanager.k.d(y));
+        contentOffset.putDouble("x", com.facebook.react.uimanager.PixelUtil.toDIPFromPixel(x));
+        contentOffset.putDouble("y", com.facebook.react.uimanager.PixelUtil.toDIPFromPixel(y));
 
         WritableMap contentSize = Arguments.createMap();
-        contentSize.putDouble("width", com.facebook.react.uimanager.k.d(contentWidth));
-        contentSize.putDouble("height", com.facebook.react.uimanager.k.d(contentHeight));
+        contentSize.putDouble("width", com.facebook.react.uimanager.PixelUtil.toDIPFromPixel(contentWidth));
+        contentSize.putDouble("height", com.facebook.react.uimanager.PixelUtil.toDIPFromPixel(contentHeight));
 
         WritableMap layoutMeasurement = Arguments.createMap();
-        layoutMeasurement.putDouble("width", com.facebook.react.uimanager.k.d(layoutWidth));
-        layoutMeasurement.putDouble("height", com.facebook.react.uimanager.k.d(layoutHeight));
+        layoutMeasurement.putDouble("width", com.facebook.react.uimanager.PixelUtil.toDIPFromPixel(layoutWidth));
+        layoutMeasurement.putDouble("height", com.facebook.react.uimanager.PixelUtil.toDIPFromPixel(layoutHeight));
 
         WritableMap velocity = Arguments.createMap();
         velocity.putDouble("x", velocityX);

@@ -113,7 +113,7 @@ class LocalImageLoader extends ImageLoader<LocalImageRequest, LocalSession> {
         }
 
         DownloadContent content;
-        ImageTypeHelper.ImageType imageType = ImageTypeHelper.getType(rawFilePath);
+        ImageTypeHelper.ImageType imageType = ImageTypeHelper.getImageType(rawFilePath);
 
         int contentType = originContentType;
         // Types not listed here leave contentType at -1, so they fall into the static-image decode

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 
 import com.dianping.imagemanager.image.cache.CacheBucket;
-import com.dianping.imagemanager.utils.ImageLogger;
+import com.dianping.imagemanager.utils.CodeLogUtils;
 
 public class BitmapResource extends Resource<Bitmap> {
     static {
@@ -34,7 +34,7 @@ public class BitmapResource extends Resource<Bitmap> {
         } else {
             // byteCount stays 0 for a null bitmap; the error is only logged and the resource is
             // still built.
-            ImageLogger.logError(BitmapResource.class, "null_wrap_bitmap", "Bitmap to wrap is null!!");
+            CodeLogUtils.e(BitmapResource.class, "null_wrap_bitmap", "Bitmap to wrap is null!!");
         }
     }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.dianping.imagemanager.utils.ImageLogger;
+import com.dianping.imagemanager.utils.CodeLogUtils;
 import com.dianping.imagemanager.utils.downloadphoto.ImageResult;
 import com.meituan.android.paladin.PaladinRecorder;
 
@@ -46,7 +46,7 @@ public class PhotoReport implements Runnable {
         JSONObject body = buildJson();
 
         // context must be non-null here; this call is outside the try in buildJson.
-        ImageLogger.logError(context.getClass(), "PhotoDetetive", body.toString());
+        CodeLogUtils.e(context.getClass(), "PhotoDetetive", body.toString());
     }
     /**
      * Any failure stops filling but keeps the fields already put, so a partial object is returned.

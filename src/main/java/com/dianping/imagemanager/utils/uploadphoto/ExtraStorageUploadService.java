@@ -7,12 +7,12 @@ import com.dianping.archive.DPObject;
 import com.dianping.dataservice.StringInputStream;
 import com.dianping.dataservice.mapi.CacheType;
 import com.dianping.dataservice.mapi.MApiRequest;
-import com.dianping.dataservice.mapi.MApiRequestFactory;
+import com.dianping.dataservice.mapi.BasicMApiRequest;
 import com.dianping.dataservice.mapi.MApiResponse;
 import com.dianping.imagemanager.base.IMUploadEnvironment;
 import com.dianping.imagemanager.utils.ImageLogger;
-import com.dianping.imagemanager.utils.StatsReporter;
-import com.dianping.imagemanager.utils.UrlConnector;
+import com.dianping.imagemanager.utils.MonitorUtils;
+import com.dianping.imagemanager.utils.UploaderHook;
 import com.dianping.util.ConcatInputStream;
 import com.dianping.util.Logger;
 import com.meituan.android.paladin.PaladinResources;
@@ -157,7 +157,7 @@ class ExtraStorageUploadService extends PhotoPreprocessor {
                 ImageLogger.logError(ExtraStorageUploadService.class, "uploadPhotoError", "IMUploadEnvironment.getInstance().mapiService is null, call IMUploadEnvironment.setMApiService(MApiService mApiService) before upload.");
             }
             UploadSignature uploadToken = null;
-            MApiRequest request = MApiRequestFactory.get("http://m.api.example/photo/getphotosignature.bin", CacheType.DISABLED);
+            MApiRequest request = BasicMApiRequest.mapiGet("http://m.api.example/photo/getphotosignature.bin", CacheType.DISABLED);
             MApiResponse response = IMUploadEnvironment.getInstance().getMApiService().execSync(request);
             if (response.error() == null || response.message() == null) {
                 long expiredTime = ((DPObject) response.result()).getLong("Time");
@@ -291,7 +291,7 @@ class ExtraStorageUploadService extends PhotoPreprocessor {
                             totalLength = uploadFile.length();
                         }
                         // The file length is cast to int for the stats call.
-                        StatsReporter.reportEventWithMessage("uploadphotobymt", responseCode, (int) totalLength, 0, (int) (System.currentTimeMillis() - uploadStartTime), sourceName);
+                        MonitorUtils.monitorWithExtra("uploadphotobymt", responseCode, (int) totalLength, 0, (int) (System.currentTimeMillis() - uploadStartTime), sourceName);
                         return;
                     } else {
                         reportFailure(uploadResult, -7004, "photo key is empty, responseMsg=" + responseMsg);
@@ -319,7 +319,7 @@ class ExtraStorageUploadService extends PhotoPreprocessor {
         protected void logUploadError(int err, String detail) {
             super.logUploadError(err, detail);
             // Failures report a size of 0, unlike the success stats, which report the file length.
-            StatsReporter.reportEventWithMessage("uploadphotobymt", err, 0, 0, (int)(System.currentTimeMillis() - uploadStartTime), sourceName);
+            MonitorUtils.monitorWithExtra("uploadphotobymt", err, 0, 0, (int)(System.currentTimeMillis() - uploadStartTime), sourceName);
 
         }
 
@@ -332,7 +332,7 @@ class ExtraStorageUploadService extends PhotoPreprocessor {
             FileInputStream fileInput = new FileInputStream(upFile);
             HttpURLConnection connection;
             //option providing the original connector to open a connection
-            UrlConnector connector = IMUploadEnvironment.getInstance().getUrlConnector();
+            UploaderHook connector = IMUploadEnvironment.getInstance().getUploaderHook();
             if (connector == null) {
                 //create default httpurlconnection
                 String urlStr;
@@ -352,14 +352,14 @@ class ExtraStorageUploadService extends PhotoPreprocessor {
                 } else {
                     // Token tasks let the connector map the base URL. An empty result falls back
                     // to the fixed URL, and any other result has "/" + storagePath appended.
-                    urlStr = connector.resolveUrl("pic.meituan.com/extrastorage/new");
+                    urlStr = connector.getDomain("pic.meituan.com/extrastorage/new");
                     if (TextUtils.isEmpty(urlStr)) {
                         urlStr = "https://pic.example/extrastorage/new/" + storagePath;
                     }else {
                         urlStr = urlStr +"/"+ storagePath;
                     }
                 }
-                connection = (HttpURLConnection) connector.openConnection(new URL(urlStr));
+                connection = (HttpURLConnection) connector.hookConnection(new URL(urlStr));
             }
             connection.setRequestMethod("POST");
             //headers settings, including auth-info and time

@@ -14,8 +14,8 @@ import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
-import com.dianping.imagemanager.base.ImageManagerEnvironment;
-import com.dianping.imagemanager.base.UploadEnvironment;
+import com.dianping.imagemanager.base.IMBaseEnvironment;
+import com.dianping.imagemanager.base.IMUploadEnvironment;
 import com.dianping.imagemanager.imagedecode.FileDecoder;
 import com.dianping.imagemanager.imagedecode.ImageDecoder;
 import com.dianping.imagemanager.imagedecode.UriDecoder;
@@ -24,8 +24,8 @@ import com.dianping.imagemanager.utils.ImageLogger;
 import com.dianping.imagemanager.utils.ImageTypeHelper.ImageType;
 import com.dianping.imagemanager.utils.ImageUri;
 import com.dianping.imagemanager.utils.MiscUtils;
-import com.dianping.imagemanager.utils.StatsReporter;
-import com.dianping.imagemanager.utils.UriUtils;
+import com.dianping.imagemanager.utils.MonitorUtils;
+import com.dianping.imagemanager.utils.MediaUtils;
 import com.dianping.util.exception.ExceptionUtils;
 
 import java.io.Closeable;
@@ -109,13 +109,14 @@ public abstract class PhotoPreprocessor {
 
         protected long startTime;    //channel开始前置处理的时间
         protected long uploadStartTime;    //上传开始的时间
+        protected long transferStartTime;  //开始传输文件的时间
 
         public UploadChannel(String path, String sourceName, UploadListener listener) {
             sourcePath = path;
             this.listener = listener;
             this.sourceName = buildSourceName(sourceName);
-            maxWidth = UploadEnvironment.getInstance().maxWidth;
-            maxHeight = UploadEnvironment.getInstance().maxHeight;
+            maxWidth = IMUploadEnvironment.getInstance().globalMaxUploadWidth;
+            maxHeight = IMUploadEnvironment.getInstance().globalMaxUploadHeight;
         }
 
         public void setMaxSize(int maxWidth, int maxHeight) {
@@ -164,7 +165,7 @@ public abstract class PhotoPreprocessor {
             // fileSize carries the priority here.
             result.fileSize = type;
 
-            if (!UploadEnvironment.getInstance().initialized) {
+            if (!IMUploadEnvironment.getInstance().inited) {
                 reportFailure(result, -6001,
                         "upload environment is not inited yet. Please init environment with" +
                                 " ImageManagerInitHelper or IMUploaderEnvironment.ensureInit(context)" +
@@ -198,7 +199,7 @@ public abstract class PhotoPreprocessor {
                 return result;
             }
 
-            if (!UriUtils.isUriAvailable(result.imageUri)) {
+            if (!MediaUtils.isMediaExist(result.imageUri)) {
                 reportFailure(result, -6005,
                         "file is not exist! uri= " + result.imageUri);
                 return result;
@@ -289,7 +290,7 @@ public abstract class PhotoPreprocessor {
             // copy is marked temporary.
             if (result.imageUri.getType() == ImageUri.Type.CONTENT) {
                 try {
-                    InputStream inputStream = ImageManagerEnvironment.getInstance().contentResolver.openInputStream(Uri.parse(result.errorMessage));
+                    InputStream inputStream = IMBaseEnvironment.getInstance().contentResolver.openInputStream(Uri.parse(result.errorMessage));
                     File dstFile = copyStreamToFile(inputStream);
                     if (dstFile == null || !dstFile.exists()) {
                         return null;
@@ -326,17 +327,17 @@ public abstract class PhotoPreprocessor {
         FileOutputStream fos = null;
         try {
             ensureCacheDir();
-            outputFile = new File(UploadEnvironment.getInstance().cacheDir, System.currentTimeMillis() + ".jpg");	// 生成临时的jpg文件
+            outputFile = new File(IMUploadEnvironment.getInstance().uploadRootFolder, System.currentTimeMillis() + ".jpg");	// 生成临时的jpg文件
 
 
             try {
                 fos = new FileOutputStream(outputFile);
                 // The clamp is written back to the shared environment, so later uploads also see
                 // 100.
-                if (UploadEnvironment.getInstance().jpegQuality > 100) {
-                    UploadEnvironment.getInstance().jpegQuality = 100;
+                if (IMUploadEnvironment.getInstance().globalUploadCompressedQuality > 100) {
+                    IMUploadEnvironment.getInstance().globalUploadCompressedQuality = 100;
                 }
-                boolean success = bitmap.compress(Bitmap.CompressFormat.JPEG, UploadEnvironment.getInstance().jpegQuality, fos); // 压缩到一个新的jpg文件
+                boolean success = bitmap.compress(Bitmap.CompressFormat.JPEG, IMUploadEnvironment.getInstance().globalUploadCompressedQuality, fos); // 压缩到一个新的jpg文件
                 fos.flush();
                 if (!success) {
                     ImageLogger.logError(PhotoPreprocessor.class, "uploadPhotoError", "fail to compress bitmap to file");
@@ -364,7 +365,7 @@ public abstract class PhotoPreprocessor {
             // stays open and unread for the copy below.
             try {
                 if (result.imageUri.getType() == ImageUri.Type.CONTENT) {
-                    inputStream = ImageManagerEnvironment.getInstance().contentResolver.openInputStream(Uri.parse(result.errorMessage));
+                    inputStream = IMBaseEnvironment.getInstance().contentResolver.openInputStream(Uri.parse(result.errorMessage));
                     resourcePicSize = inputStream.available();
                 } else {
                     File file = new File(path);
@@ -380,7 +381,7 @@ public abstract class PhotoPreprocessor {
                 // Ratio in tenths, rounded up: a 300 KB output from a 1000 KB source gives 3,
                 // reported as 30. The report is capped at 210.
                 int ratio = (int) Math.ceil(outputFileLength * 10 / (double) (resourcePicSize));
-                StatsReporter.reportEvent("picsizeratioaftercompressed", Math.min(21, ratio) * 10, (int) resourcePicSize, (int) outputFileLength, (int) (System.currentTimeMillis() - start));
+                MonitorUtils.monitor("picsizeratioaftercompressed", Math.min(21, ratio) * 10, (int) resourcePicSize, (int) outputFileLength, (int) (System.currentTimeMillis() - start));
             }
 
         /* 如果bitmap转jpeg的结果比原图还大 且原图也是jpg的话，就用原图上传出去 */
@@ -491,7 +492,7 @@ public abstract class PhotoPreprocessor {
             // type is unknown.
             mResult.format = myMime.getExtensionFromMimeType(baseOptions.outMimeType);
 
-            ApplicationInfo applicationinfo = UploadEnvironment.getInstance().context.getApplicationInfo();
+            ApplicationInfo applicationinfo = IMUploadEnvironment.getInstance().applicationContext.getApplicationInfo();
             // True only when the Exif Software tag equals this app's package name. The value is
             // later written as isFromCamera.
             mResult.compressed = !(applicationinfo == null || TextUtils.isEmpty(sofeWareName) || !sofeWareName.equals(applicationinfo.packageName));
@@ -515,7 +516,7 @@ public abstract class PhotoPreprocessor {
         if (imageType.isExifSupported()) {
             try {
                 if (Build.VERSION.SDK_INT >= 24 && result.imageUri.getType() == ImageUri.Type.CONTENT) {
-                    ParcelFileDescriptor parcelFileDescriptor = ImageManagerEnvironment.getInstance().contentResolver.openFileDescriptor(Uri.parse(result.errorMessage), "r");
+                    ParcelFileDescriptor parcelFileDescriptor = IMBaseEnvironment.getInstance().contentResolver.openFileDescriptor(Uri.parse(result.errorMessage), "r");
                     if (parcelFileDescriptor != null) {
                         srcExif = new ExifInterface(parcelFileDescriptor.getFileDescriptor());
                     }
@@ -762,7 +763,7 @@ public abstract class PhotoPreprocessor {
         int count;
         try {
             ensureCacheDir();
-            outputFile = new File(UploadEnvironment.getInstance().cacheDir, System.currentTimeMillis() + ".jpg");
+            outputFile = new File(IMUploadEnvironment.getInstance().uploadRootFolder, System.currentTimeMillis() + ".jpg");
             try {
                 fos = new FileOutputStream(outputFile);
                 byte[] buffer = new byte[1024];
@@ -790,8 +791,8 @@ public abstract class PhotoPreprocessor {
      * context must already be set.
      */
     static void ensureCacheDir() {
-        if (UploadEnvironment.getInstance().cacheDir == null) {
-            UploadEnvironment.getInstance().cacheDir = UploadEnvironment.getInstance().context.getDir("upload", Context.MODE_PRIVATE);
+        if (IMUploadEnvironment.getInstance().uploadRootFolder == null) {
+            IMUploadEnvironment.getInstance().uploadRootFolder = IMUploadEnvironment.getInstance().applicationContext.getDir("upload", Context.MODE_PRIVATE);
         }
     }
 

@@ -56,8 +56,8 @@ public class UploadConfig {
             config.bizKey = bizKey;
             // The environment defaults are read once, when the Builder is created, not at upload
             // time.
-            config.dgType = IMUploadEnvironment.getInstance().defaultDgType;
-            config.dgMode = IMUploadEnvironment.getInstance().defaultDgMode;
+            config.dgType = IMUploadEnvironment.getInstance().globalMaxUploadWidth;
+            config.dgMode = IMUploadEnvironment.getInstance().globalMaxUploadHeight;
         }
 
         /**

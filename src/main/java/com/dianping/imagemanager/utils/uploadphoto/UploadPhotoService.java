@@ -602,7 +602,7 @@ public abstract class UploadPhotoService {
             // Only file-type paths get a sourceFile. Any other type leaves it null, which upload()
             // reports as a preprocessing failure.
             if (imageUri.getType() == ImageUri.Type.FILE) {
-                sourceFile = new File(imageUri.getOriginUri());
+                sourceFile = new File(imageUri.getOriginalUri());
             }
         }
 

@@ -1,18 +1,18 @@
 package com.dianping.jla.shield.mrn;
 
-import com.meituan.hotel.android.compat.bean.a;
-import com.meituan.hotel.android.compat.geo.b;
+import com.meituan.hotel.android.compat.bean.CityBean;
+import com.meituan.hotel.android.compat.geo.GeoService;
 
 /**
  * Returns fixed values: location city 1 and selected city 0. getCity returns null for every id.
  */
-public class MerCityControl implements b {
+public class MerCityControl implements GeoService {
     static {
         com.meituan.android.paladin.b.a("e33a50f61cc377fe54c5a82850bef418");
     }
 
     @Override
-    public a getCity(long id) {
+    public CityBean getCity(long id) {
         return null;
     }
 

@@ -20,9 +20,9 @@ import com.dianping.parrot.kit.commons.interfaces.IInterceptor;
 import com.dianping.parrot.kit.commons.model.BellModel;
 import com.dianping.parrot.kit.commons.model.PluginInfo;
 import com.dianping.parrot.parrotlib.ParrotManager;
-import com.dianping.parrot.parrotlib.callback.AnimationConverter;
+import com.dianping.parrot.parrotlib.callback.CXHelper;
 import com.dianping.parrot.parrotlib.callback.BusinessCardCallback;
-import com.dianping.parrot.parrotlib.interfaces.CoordinateConverter;
+import com.dianping.parrot.parrotlib.interfaces.MessageTranslator;
 import com.dianping.picasso.PicassoManager;
 import com.meituan.android.paladin.PaladinResources;
 
@@ -52,9 +52,9 @@ public class BellKit {
 
     public static List<PluginInfo> pluginList;
 
-    SparseArray<CoordinateConverter> translators = new SparseArray<>();
+    SparseArray<MessageTranslator> translators = new SparseArray<>();
     private IInterceptor interceptor;
-    private CoordinateConverter picassoTranslator;
+    private MessageTranslator picassoTranslator;
 
     private String jumpScheme = "dpmer://";
 
@@ -83,7 +83,7 @@ public class BellKit {
             pluginList = plugin;
 
             BellEmotionKit.init(context);
-            PicassoManager.setPicassoEnvironment(context, env, isDebug);
+            PicassoManager.setPicassoEnvironment(context, Integer.parseInt(env), isDebug);
 
             JsCacheHelper.warmUp(context, service);
             JsCacheHelper.getInstance().fetchJs(IM_PICASSO_GROUP, null);
@@ -200,7 +200,7 @@ public class BellKit {
         return ParrotManager.getInstance().clearCache(key);
     }
 
-    public BellKit register(int type, CoordinateConverter translator) {
+    public BellKit register(int type, MessageTranslator translator) {
         // A later registration for the same type replaces the earlier translator.
         translators.append(type, translator);
         return this;
@@ -225,7 +225,7 @@ public class BellKit {
     }
 
 
-    public BellKit setCXHelper(AnimationConverter cxHelper) {
+    public BellKit setCXHelper(CXHelper cxHelper) {
         ParrotManager.getInstance().setCXHelper(cxHelper);
         return this;
     }
@@ -240,16 +240,16 @@ public class BellKit {
         return unReadMessageCallBack;
     }
 
-    public CoordinateConverter getTranslate(int type) {
+    public MessageTranslator getTranslate(int type) {
         return translators.get(type);
     }
 
-    public BellKit picassoTranslator(CoordinateConverter translator) {
+    public BellKit picassoTranslator(MessageTranslator translator) {
         picassoTranslator = translator;
         return this;
     }
 
-    public CoordinateConverter getPicassoTranslate() {
+    public MessageTranslator getPicassoTranslate() {
         return picassoTranslator;
     }
 

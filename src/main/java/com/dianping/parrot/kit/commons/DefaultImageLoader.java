@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import com.dianping.dppos.R;
 import com.dianping.parrot.kit.commons.interfaces.IImageLoader;
 import com.meituan.android.paladin.b;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.x;
 
@@ -18,37 +19,46 @@ public class DefaultImageLoader implements IImageLoader {
 
     @Override
     public void loadAvatarImage(Context context, ImageView avatarIv, String url, boolean isSender) {
-        Picasso.h(context)
-                .c(url).a(isSender ? b.a(R.drawable.parrot_default_merchant_icon) : b.a(R.drawable.parrot_default_user_icon))
-                .b(isSender ? b.a(R.drawable.parrot_default_merchant_icon) : b.a(R.drawable.parrot_default_user_icon)).a(avatarIv);
+        Picasso.with(context)
+                .load(url).placeholder(isSender ? b.a(R.drawable.parrot_default_merchant_icon) : b.a(R.drawable.parrot_default_user_icon))
+                .error(isSender ? b.a(R.drawable.parrot_default_merchant_icon) : b.a(R.drawable.parrot_default_user_icon)).into(avatarIv);
 
     }
 
     @Override
     public void loadImage(Context context, ImageView imageView, String url) {
-        Picasso.h(context)
-                .c(url).a(imageView);
+        Picasso.with(context)
+                .load(url).into(imageView);
     }
 
     @Override
     public void loadImageWithPlaceholder(Context context, ImageView imageView, String url, @DrawableRes int placeHolderResId) {
-        Picasso.h(context)
-                .c(url)
-                .a(placeHolderResId).b(placeHolderResId).a(imageView);
+        Picasso.with(context)
+                .load(url)
+                .placeholder(placeHolderResId).error(placeHolderResId).into(imageView);
     }
 
     @Override
-    public void loadImageWithPlaceholderAndListener(Context context, ImageView imageView, String url, x listener, @DrawableRes int placeHolderResId) {
-        Picasso.h(context)
-                .c(url)
-                .a(listener)
-                .a(placeHolderResId).b(placeHolderResId).a(imageView);
+    public void loadImageWithPlaceholderAndListener(Context context, final ImageView imageView, final String url, final x listener, @DrawableRes int placeHolderResId) {
+        Picasso.with(context)
+                .load(url)
+                .placeholder(placeHolderResId).error(placeHolderResId).into(imageView, new Callback() {
+                    @Override
+                    public void onSuccess() {
+                        listener.onResourceReady(imageView.getDrawable(), url, true, false);
+                    }
+
+                    @Override
+                    public void onError() {
+                        listener.onException(null, url, true);
+                    }
+                });
     }
 
     @Override
     public void loadImage(Context context, ImageView imageView, String url, int dimension) {
-        Picasso.h(context)
-                .c(url).b(dimension, dimension).a(b.a(R.drawable.bell_picture_not_found)).a(imageView);
+        Picasso.with(context)
+                .load(url).resize(dimension, dimension).placeholder(b.a(R.drawable.bell_picture_not_found)).into(imageView);
     }
 
 }

@@ -20,10 +20,12 @@ public enum MessageTypeGenerate implements IMsgType {
     RECEIVE_CARD("receive_card" , "1"),
     /**
      * Codes are strings. Tip variants use negative codes, from -1 to -4, and the Picasso entries
-     * use 99997 and 99998.
+     * use 99996 to 99998.
      */
     SEND_PICASSOEMPTY("send_picassoempty" , "99997"),
     RECEIVE_PICASSOEMPTY("receive_picassoempty" , "99997"),
+    SEND_PICASSOEMPTYAVATAR("send_picassoemptyavatar" , "99996"),
+    RECEIVE_PICASSOEMPTYAVATAR("receive_picassoemptyavatar" , "99996"),
     SEND_PICASSO("send_picasso" , "99998"),
     RECEIVE_PICASSO("receive_picasso" , "99998"),
     SEND_NOTIFICATIONTIP("send_notificationtip" , "18"),

@@ -20,7 +20,7 @@ import com.dianping.parrot.kit.commons.model.ImMessageDataWrapper;
 import com.dianping.parrot.kit.utils.PicassoJsHelper;
 import com.dianping.parrot.parrotlib.ParrotClient;
 import com.dianping.parrot.parrotlib.callback.BusinessCardCallback;
-import com.dianping.parrot.parrotlib.callback.ErrorCallback;
+import com.dianping.parrot.parrotlib.callback.InitChatFunctionCallBack;
 import com.dianping.parrot.parrotlib.callback.ReceiveCallBack;
 import com.dianping.parrot.parrotlib.callback.ReceiveCallBackWithStatus;
 import com.dianping.parrot.parrotlib.entity.PullMessage;
@@ -252,7 +252,7 @@ public class ChatPresenter implements IChatPresenter,
 
     @Override
     public void doGetOnlineChatFunctions() {
-        data.fetchInfo(shopId, userId, new ErrorCallback() {
+        data.fetchInfo(shopId, userId, new InitChatFunctionCallBack() {
             @Override
             public void onSuccess(ImSendGroupDo[] result) {
 

@@ -1,5 +1,6 @@
 package com.dianping.parrot.parrotlib.cache;
 
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.meituan.android.paladin.b;
 
 import java.io.File;

@@ -3,7 +3,7 @@ package com.dianping.parrot.parrotlib.entity;
 import com.dianping.apimodel.Shop_chatmessageBin;
 import com.dianping.dataservice.mapi.CacheType;
 import com.dianping.dataservice.mapi.MApiRequest;
-import com.dianping.dataservice.mapi.o;
+import com.dianping.dataservice.mapi.ModelRequestHandler;
 import com.dianping.model.SimpleMsg;
 import com.dianping.models.ImMessageList;
 import com.dianping.parrot.parrotlib.ParrotManager;
@@ -133,8 +133,8 @@ public class PullMessage implements PullRequester{
         mPullMessageBean.maxnum = getMaxNum();
         // With caching disabled, every pull goes to the server instead of returning a stored list.
         mPullMessageBean.cacheType = CacheType.DISABLED;
-        mPullMessageRequest = mPullMessageBean.getRequest();
-        ParrotManager.getInstance().getMapiService().exec(mPullMessageRequest, new o<ImMessageList>(){
+        mPullMessageRequest = (MApiRequest) mPullMessageBean.getRequest();
+        ParrotManager.getInstance().getMApiService().exec(mPullMessageRequest, new ModelRequestHandler<ImMessageList>(){
             @Override
             public void onRequestFinish(MApiRequest<ImMessageList> mApiRequestSpec, ImMessageList imMessageList){
                 // The held request is cleared only on success. On failure it stays set.

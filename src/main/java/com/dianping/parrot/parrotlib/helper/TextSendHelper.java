@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.dianping.apimodel.Shop_sendmessageBin;
 import com.dianping.dataservice.mapi.MApiRequest;
-import com.dianping.dataservice.mapi.o;
+import com.dianping.dataservice.mapi.ModelRequestHandler;
 import com.dianping.model.SimpleMsg;
 import com.dianping.models.ImAccess;
 import com.dianping.models.ImMessageTipDo;
@@ -32,8 +32,8 @@ public class TextSendHelper implements MessageDeliverer{
         if(mSendMessageBean.message == null)
             mSendMessageBean.message = "";
         mSendMessageBean.apptype = message.getAppId();
-        request = mSendMessageBean.getRequest();
-        ParrotManager.getInstance().getMapiService().exec(request, new o(){
+        request = (MApiRequest) mSendMessageBean.getRequest();
+        ParrotManager.getInstance().getMApiService().exec(request, new ModelRequestHandler(){
             @Override
             public void onRequestFinish(MApiRequest mApiRequestSpec, Object o){
                 // The cast assumes the response body is a SimpleMsg.

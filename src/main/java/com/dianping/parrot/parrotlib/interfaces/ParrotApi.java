@@ -1,7 +1,7 @@
 package com.dianping.parrot.parrotlib.interfaces;
 
 import com.dianping.parrot.parrotlib.callback.BusinessCardCallback;
-import com.dianping.parrot.parrotlib.callback.ErrorCallback;
+import com.dianping.parrot.parrotlib.callback.InitChatFunctionCallBack;
 import com.dianping.parrot.parrotlib.callback.ReceiveCallBackWithStatus;
 import com.dianping.parrot.parrotlib.callback.SendCallBack;
 
@@ -24,7 +24,7 @@ public interface ParrotApi {
 
     void markRead(String textId, String textMsgIds, int status);
 
-    void fetchInfo(String cardKey, String pushContent, ErrorCallback callBack);
+    void fetchInfo(String cardKey, String pushContent, InitChatFunctionCallBack callBack);
 
     void requestByTwoKeys(String userKey, String shopId, String shopUserId, BusinessCardCallback callback);
 

@@ -43,9 +43,9 @@ public class SharkPushManager {
     }
 
     private SharkPushManager() {
-        Observable.a(new DelayedSubscriber())
-                .d(2000, TimeUnit.MILLISECONDS)
-                .c(new Action1<Void>() {
+        Observable.create(new DelayedSubscriber())
+                .delay(2000, TimeUnit.MILLISECONDS)
+                .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         loadReceivedStatus();

@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.support.annotation.Size;
 
-import com.dianping.util.image.ImageUtils;
 import com.meituan.android.paladin.PaladinResources;
 
 import java.io.ByteArrayInputStream;
@@ -79,7 +78,7 @@ public class BitmapUtils {
         }
 
         if (rotation != 0 && bitmap != null) {
-            bitmap = ImageUtils.rotate(bitmap, rotation);
+            bitmap = com.dianping.util.image.BitmapUtils.rotateImg(bitmap, rotation);
         }
 
         return bitmap;

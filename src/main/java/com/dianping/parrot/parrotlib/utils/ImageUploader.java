@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.dianping.apache.http.message.BasicNameValuePair;
 import com.dianping.archive.DPObject;
-import com.dianping.dataservice.TextPart;
+import com.dianping.dataservice.StringInputStream;
 import com.dianping.dataservice.mapi.CacheType;
 import com.dianping.dataservice.mapi.FormBody2;
 import com.dianping.dataservice.mapi.MApiRequestSpec;
@@ -61,14 +61,14 @@ public class ImageUploader {
         headerList.add(new BasicNameValuePair("Content-Type", "multipart/form-data; boundary=" + boundary));
 
         String toShow = twoHyphens + boundary + end + "Content-Disposition: form-data; name=\"UploadFile2\"; filename=\"image_upload.jpg\"" + end + "Content-Type: image/jpeg" + end + end;
-        TextPart textpart = new TextPart(toShow);
+        StringInputStream textpart = new StringInputStream(toShow);
 
         toShow = end + twoHyphens + boundary + end + "Content-Disposition: form-data; name=\"be_data\"; filename=\"be_data\"" + end
                 + "Content-Type: application/octet-stream" + end + "Content-Transfer-Encoding: binary" + end + end;
-        TextPart textpartbe = new TextPart(toShow);
+        StringInputStream textpartbe = new StringInputStream(toShow);
 
         toShow = end + twoHyphens + boundary + twoHyphens + end;
-        TextPart textpartFinal = new TextPart(toShow);
+        StringInputStream textpartFinal = new StringInputStream(toShow);
 
         ArrayList urlParams = new ArrayList<>();
         urlParams.add(new BasicNameValuePair("referId", "0"));

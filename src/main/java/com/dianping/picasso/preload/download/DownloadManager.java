@@ -5,7 +5,7 @@ import android.support.annotation.MainThread;
 import android.text.TextUtils;
 
 import com.dianping.dataservice.http.HttpRequest;
-import com.dianping.dataservice.http.HttpResponseInfo;
+import com.dianping.dataservice.http.HttpResponse;
 import com.dianping.dataservice.http.impl.DefaultHttpService;
 import com.dianping.picasso.preload.log.CodeLogProxy;
 import com.dianping.picasso.preload.model.GroupModel;
@@ -15,7 +15,7 @@ import com.dianping.picasso.preload.monitor.MonitorProxy;
 import com.dianping.picasso.preload.network.IPicassoBundleCallback;
 import com.dianping.picasso.preload.storage.PicassoPreloadStorageManager;
 import com.dianping.picasso.preload.utils.DigestUtil;
-import com.dianping.picasso.preload.utils.ExceptionUtils;
+import com.dianping.util.exception.ExceptionUtil;
 import com.dianping.picasso.preload.utils.FileUtil;
 import com.dianping.picasso.preload.utils.ZipUtil;
 import com.dianping.picassocache.PicassoCache;
@@ -203,9 +203,9 @@ public class DownloadManager {
                     // synchronously on this worker thread.
                     DefaultHttpService defaultHttpService = new DefaultHttpService(mContext, new ThreadPoolExecutor(1, 1, Integer.MAX_VALUE, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>()));
                     HttpRequest httpRequest = new HttpRequest(bundle.url, "GET", null);
-                    HttpResponseInfo httpResponseInfo = defaultHttpService.execSync(httpRequest);
+                    HttpResponse httpResponseInfo = defaultHttpService.execSync(httpRequest);
                     // Any status outside 200–299 fails. For example, 204 passes and 304 fails.
-                    if (httpResponseInfo.getType() / 100 != 2) {
+                    if (httpResponseInfo.statusCode() / 100 != 2) {
                         callback.onFailure("download");
                         return;
                     }
@@ -304,7 +304,7 @@ public class DownloadManager {
                         callback.onSuccess();
                     }
                 } catch (Exception e) {
-                    CodeLogProxy.getInstance().e(DownloadManager.class, "download task happen error "+ ExceptionUtils.throwable2string(e));
+                    CodeLogProxy.getInstance().e(DownloadManager.class, "download task happen error "+ ExceptionUtil.throwable2string(e));
                     if(callback != null) {
                         callback.onFailure("all");
                     }

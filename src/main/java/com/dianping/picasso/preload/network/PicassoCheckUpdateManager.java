@@ -117,7 +117,7 @@ public class PicassoCheckUpdateManager {
                     item.url = nativeItem.getString("url");
                     item.md5 = nativeItem.getString("md5");
                     item.scene = nativeItem.getString("scene");
-                    item.bundleSize = String.valueOf(nativeItem.getInt("scene"));
+                    item.bundleSize = String.valueOf(nativeItem.getInt("bundleSize"));
                     picassoZipBundleModels.add(item);
                 }
                 CodeLogProxy.getInstance().i(PicassoCheckUpdateManager.class, "scene is " + scene + " picassoZipBundleModels size is " + picassoZipBundleModels.size());

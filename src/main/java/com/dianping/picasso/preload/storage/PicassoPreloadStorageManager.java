@@ -8,8 +8,7 @@ import com.dianping.picasso.preload.log.CodeLogProxy;
 import com.dianping.picasso.preload.model.BundleModel;
 import com.dianping.picasso.preload.model.PicassoZipBundleModel;
 import com.dianping.picasso.preload.utils.CustomObjectInputStream;
-import com.dianping.picasso.preload.utils.ExceptionUtils;
-import com.dianping.util.exception.a;
+import com.dianping.util.exception.ExceptionUtil;
 import com.meituan.android.paladin.b;
 
 import java.io.File;
@@ -85,7 +84,7 @@ public class PicassoPreloadStorageManager {
                 mBundles = (List<PicassoZipBundleModel>) ois.readObject();
                 isStartLoadSuccess = true;
             } catch (Throwable e) {
-                CodeLogProxy.getInstance().i(PicassoPreloadStorageManager.class, "startLoad throwable " + a.a(e));
+                CodeLogProxy.getInstance().i(PicassoPreloadStorageManager.class, "startLoad throwable " + ExceptionUtil.throwable2string(e));
             } finally {
                 try {
                     if (ois != null) {
@@ -173,7 +172,7 @@ public class PicassoPreloadStorageManager {
                     bundleModelList.add(new BundleModel(model.projectName, model.version));
                 }
             } catch (Exception e) {
-                CodeLogProxy.getInstance().e(PicassoPreloadStorageManager.class, TAG, "getBundleInfo  ex is " + ExceptionUtils.throwable2string(e));
+                CodeLogProxy.getInstance().e(PicassoPreloadStorageManager.class, TAG, "getBundleInfo  ex is " + ExceptionUtil.throwable2string(e));
             }
         }
         return bundleModelList;

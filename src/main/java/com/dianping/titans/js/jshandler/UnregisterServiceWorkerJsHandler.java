@@ -16,7 +16,7 @@ public class UnregisterServiceWorkerJsHandler extends BaseJsHandler {
      */
     @Override
     public void exec() {
-        JSONObject params = jsBean().params;
+        JSONObject params = jsBean().argsJson;
         String scope = params.optString("scope");
         OfflineManager.getInstance().unregister(scope);
         jsCallback();

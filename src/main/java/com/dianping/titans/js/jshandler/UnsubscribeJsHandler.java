@@ -19,7 +19,7 @@ public class UnsubscribeJsHandler extends BaseJsHandler {
      */
     @Override
     public void exec() {
-        String action = jsBean().params.optString("action");
+        String action = jsBean().argsJson.optString("action");
         jsHost().unsubscribe(action);
         jsCallback();
     }

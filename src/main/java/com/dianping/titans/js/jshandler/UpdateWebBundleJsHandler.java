@@ -16,7 +16,7 @@ public class UpdateWebBundleJsHandler extends UpdateWebBundlesJsHandler {
 
     @Override
     public void exec() {
-        JSONObject params = jsBean().params;
+        JSONObject params = jsBean().argsJson;
         String scope = params.optString("scope");
         String env = params.optString("env");
         // Scope is checked before the host, so a call lacking both reports "ill scope".

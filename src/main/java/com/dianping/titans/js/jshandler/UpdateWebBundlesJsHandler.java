@@ -69,7 +69,7 @@ public class UpdateWebBundlesJsHandler extends BaseJsHandler {
             jsCallbackErrorMsg("no host");
             return;
         }
-        JSONObject params = jsBean().params;
+        JSONObject params = jsBean().argsJson;
         JSONArray dataJSONArray = params.optJSONArray("data");
         int dataLength = dataJSONArray == null ? 0 : dataJSONArray.length();
         // A missing or empty data array is rejected before any update starts.

@@ -21,15 +21,15 @@ public class UploadFileJsHandler extends BaseJsHandler {
      */
     @Override
     public void exec() {
-        if (jsBean().params == null) {
+        if (jsBean().argsJson == null) {
             jsCallbackError(520, "require parameter");
             return;
         }
-        String fileName = jsBean().params.optString("fileName");
+        String fileName = jsBean().argsJson.optString("fileName");
         if (TextUtils.isEmpty(fileName)) {
             jsCallbackError(521, "parameter error");
         } else {
-            FileUploader.upload(jsBean().params, new UploadCallback() {
+            FileUploader.upload(jsBean().argsJson, new UploadCallback() {
                 @Override
                 public Context getContext() {
                     // The host is read when the uploader asks for a context, not when the upload

@@ -23,4 +23,9 @@ public final class Babel {
     public static void log(String category, String message, Map<String, ?> options) {
         Log.i("babel-" + category, message + (options == null ? "" : " " + options));
     }
+
+    /** A record meant to be reported at once; here it goes to the device log like the others. */
+    public static void logRT(String category, String message, Map<String, ?> options) {
+        log(category, message, options);
+    }
 }

@@ -92,8 +92,8 @@ public final class FmpHornConfig {
                     // only configs fetched from Horn are written back to the local cache
                     if (!fromLocal) {
                         CIPStorageCenter
-                                .instance(context, "fmp_android", 1)
-                                .setString("app_horn", config);
+                                .getInstance(context, "fmp_android", 1)
+                                .putString("app_horn", config);
                     }
             }
         } catch (Exception e) {
@@ -104,7 +104,7 @@ public final class FmpHornConfig {
     private static void loadCachedConfig(Context context) {
         final String defaultValue = "";
         // With no cached entry the empty default is returned, and applyConfig skips it.
-        String localConfig = CIPStorageCenter.instance(context, "fmp_android", 1).getString("app_horn", defaultValue);
+        String localConfig = CIPStorageCenter.getInstance(context, "fmp_android", 1).getString("app_horn", defaultValue);
         applyConfig(true, localConfig, context, true);
     }
 }

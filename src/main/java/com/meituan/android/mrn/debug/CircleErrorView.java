@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.dianping.dppos.R;
-import com.facebook.react.uimanager.k;
+import com.facebook.react.uimanager.PixelUtil;
 import com.meituan.android.paladin.b;
 
 public class CircleErrorView extends FrameLayout {
@@ -16,7 +16,7 @@ public class CircleErrorView extends FrameLayout {
   static {
     b.a("e95fdbe064082ea742f5f5a186891ef4");
     // Computed once at class load from 48; the int cast drops any fractional part.
-    ERROR_SIZE = (int) k.a(48.0F);
+    ERROR_SIZE = (int) PixelUtil.toPixelFromDIP(48.0F);
   }
 
   public CircleErrorView(Context context) {

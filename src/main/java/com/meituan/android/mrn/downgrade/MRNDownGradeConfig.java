@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.facebook.react.bridge.ah;
+import com.facebook.react.bridge.ReadableMap;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.meituan.android.common.horn.Horn;
@@ -79,7 +79,7 @@ public final class MRNDownGradeConfig {
      * @param entry  入口类
      * @return ConfigData
      */
-    public static ConfigData getConfigData(final String url, final ah params,
+    public static ConfigData getConfigData(final String url, final ReadableMap params,
                                            final String bizKey, final String entry) {
 
         if (TextUtils.isEmpty(url)) {
@@ -181,8 +181,8 @@ public final class MRNDownGradeConfig {
 
                 //mrn_biz规则比对url的mrn_biz
                 boolean b_mrn_biz;
-                if (params.a(MRNDownGradeConst.MRN_BIZ)) {
-                    b_mrn_biz = TextUtils.equals(params.f(MRNDownGradeConst.MRN_BIZ),
+                if (params.hasKey(MRNDownGradeConst.MRN_BIZ)) {
+                    b_mrn_biz = TextUtils.equals(params.getString(MRNDownGradeConst.MRN_BIZ),
                             srcUri.getQueryParameter(MRNDownGradeConst.MRN_BIZ));
                 } else {
                     b_mrn_biz = srcUri.getQueryParameter(MRNDownGradeConst.MRN_BIZ) == null
@@ -191,8 +191,8 @@ public final class MRNDownGradeConfig {
 
                 //mrn_entry规则比对url的mrn_entry
                 boolean b_mrn_entry;
-                if (params.a(MRNDownGradeConst.MRN_ENTRY)) {
-                    b_mrn_entry = TextUtils.equals(params.f(MRNDownGradeConst.MRN_ENTRY),
+                if (params.hasKey(MRNDownGradeConst.MRN_ENTRY)) {
+                    b_mrn_entry = TextUtils.equals(params.getString(MRNDownGradeConst.MRN_ENTRY),
                             srcUri.getQueryParameter(MRNDownGradeConst.MRN_ENTRY));
                 } else {
                     b_mrn_entry = srcUri.getQueryParameter(MRNDownGradeConst.MRN_ENTRY) == null
@@ -201,8 +201,8 @@ public final class MRNDownGradeConfig {
 
                 //mrn_component规则比对url的mrn_component
                 boolean b_mrn_component;
-                if (params.a(MRNDownGradeConst.MRN_COMPONENT)) {
-                    b_mrn_component = TextUtils.equals(params.f(MRNDownGradeConst.MRN_COMPONENT),
+                if (params.hasKey(MRNDownGradeConst.MRN_COMPONENT)) {
+                    b_mrn_component = TextUtils.equals(params.getString(MRNDownGradeConst.MRN_COMPONENT),
                             srcUri.getQueryParameter(MRNDownGradeConst.MRN_COMPONENT));
                 } else {
                     b_mrn_component = srcUri.getQueryParameter(MRNDownGradeConst.MRN_COMPONENT) == null;
@@ -218,12 +218,12 @@ public final class MRNDownGradeConfig {
                 String srcURL = srcUri.getQueryParameter(MRNDownGradeConst.WEB_URL);
 
                 //降级规则URL参数为空表示不降级
-                if (params == null || !params.a(MRNDownGradeConst.WEB_URL) || TextUtils.isEmpty(params.f(MRNDownGradeConst.WEB_URL))) {
+                if (params == null || !params.hasKey(MRNDownGradeConst.WEB_URL) || TextUtils.isEmpty(params.getString(MRNDownGradeConst.WEB_URL))) {
 
                     continue;
                 }
 
-                String targetURL = params.f(MRNDownGradeConst.WEB_URL);
+                String targetURL = params.getString(MRNDownGradeConst.WEB_URL);
                 //contains规则比对url参数
                 if (srcURL != null && targetURL.contains(srcURL)) {
 

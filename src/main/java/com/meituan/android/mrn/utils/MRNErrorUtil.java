@@ -7,7 +7,7 @@ import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.UiThreadUtil;
 import com.facebook.react.devsupport.interfaces.DevSupportManager;
-import com.facebook.react.uimanager.k;
+import com.facebook.react.uimanager.PixelUtil;
 import com.meituan.android.mrn.container.IMRNScene;
 import com.meituan.android.mrn.debug.CircleErrorView;
 import com.meituan.android.mrn.monitor.MRNLogan;
@@ -53,7 +53,7 @@ public class MRNErrorUtil {
 
     /**
      * The error view is added only when the root view's parent is a ViewGroup. Each call adds a
-     * new view, placed at x 0 and offset vertically by k.a(100.0F).
+     * new view, placed at x 0 and offset vertically by PixelUtil.toPixelFromDIP(100.0F).
      */
     public static void showErrorDialog(final ReactRootView reactRootView) {
         UiThreadUtil.runOnUiThread(new Runnable() {
@@ -65,7 +65,7 @@ public class MRNErrorUtil {
                             ViewGroup parent = (ViewGroup) reactRootView.getParent();
                             CircleErrorView errorView = new CircleErrorView(reactRootView.getContext());
                             errorView.setX(0);
-                            errorView.setY(k.a(100.0F));
+                            errorView.setY(PixelUtil.toPixelFromDIP(100.0F));
                             parent.addView(errorView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                         }
                     }

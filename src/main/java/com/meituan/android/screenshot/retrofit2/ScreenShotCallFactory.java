@@ -19,7 +19,7 @@ public class ScreenShotCallFactory {
         if (callFactory == null) {
             synchronized (ScreenShotCallFactory.class) {
                 if (callFactory == null) {
-                    callFactory = com.meituan.android.singleton.d.a("oknv");
+                    callFactory = com.meituan.android.singleton.RawCallFactoryProvider.getRawCallFactory("oknv");
                 }
             }
         }

@@ -1,5 +1,7 @@
 package com.meituan.doraemon.api.basic;
 
+import com.meituan.doraemon.modules.basic.ModuleArgumentType;
+
 import java.util.Map;
 
 import org.json.JSONObject;

@@ -1,5 +1,7 @@
 package com.meituan.doraemon.api.basic;
 
+import com.meituan.doraemon.modules.basic.ModuleArgumentType;
+
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 

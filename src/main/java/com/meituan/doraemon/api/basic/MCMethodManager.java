@@ -1,5 +1,7 @@
 package com.meituan.doraemon.api.basic;
 
+import com.meituan.doraemon.modules.basic.IContainerLifecycleEventListener;
+
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;

@@ -22,7 +22,7 @@ public class SelectImageAdapter {
      */
     public static void selectImage(Activity mcImpl, ImageSourceType type, List<ImageItem> defaults, ImageParams options) {
         ImagePickerRxJava1 imagePickerRxJava1 = ImagePickerImpl.getInstance().getImagePickerWithRxJava1();
-        rx.c<SelectImageResult> observable = null;
+        rx.Observable<SelectImageResult> observable = null;
         if (ImageSourceType.ALBUM == type) {
             observable = imagePickerRxJava1.selectImage(mcImpl, defaults, options);
         }
@@ -30,8 +30,8 @@ public class SelectImageAdapter {
             return;
         }
 
-        observable.b(rx.schedulers.a.d())
-                .a(rx.android.schedulers.a.a())
-                .o();
+        observable.subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe();
     }
 }

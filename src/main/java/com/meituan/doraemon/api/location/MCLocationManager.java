@@ -1,5 +1,7 @@
 package com.meituan.doraemon.api.location;
 
+import com.meituan.doraemon.location.ILocationListener;
+
 import android.location.Location;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;

@@ -14,6 +14,6 @@ public class CodeLogPrinter implements IPrinterError {
     @Override
     public void printError(String tag, String msg) {
         // Passes MCLog.class, not this class, with tag and message unchanged.
-        NovaCodeLog.b(MCLog.class, tag, msg);
+        NovaCodeLog.e(MCLog.class, tag, msg);
     }
 }

@@ -5,14 +5,14 @@ import android.text.TextUtils;
 
 import com.meituan.android.paladin.PaladinResources;
 import com.meituan.doraemon.api.basic.ErrorCodeMsg;
-import com.meituan.doraemon.api.basic.IContainerLifecycleEventListener;
+import com.meituan.doraemon.modules.basic.IContainerLifecycleEventListener;
 import com.meituan.doraemon.api.basic.IModuleMethodArgumentArray;
 import com.meituan.doraemon.api.basic.IModuleMethodArgumentMap;
 import com.meituan.doraemon.api.basic.IModuleResultCallback;
 import com.meituan.doraemon.api.basic.MCBaseModule;
 import com.meituan.doraemon.api.basic.MCContext;
-import com.meituan.doraemon.api.basic.ModuleArgumentType;
-import com.meituan.doraemon.api.media.audioplayer.IMCAudioPlayerEventListener;
+import com.meituan.doraemon.modules.basic.ModuleArgumentType;
+import com.meituan.doraemon.media.audioplayer.IMCAudioPlayerEventListener;
 import com.meituan.doraemon.api.media.audioplayer.MCAudioPlayer;
 import com.meituan.doraemon.api.media.audioplayer.MCAudioPlayerParam;
 

@@ -27,7 +27,7 @@ import com.meituan.doraemon.api.basic.IModuleMethodArgumentMap;
 import com.meituan.doraemon.api.basic.IModuleResultCallback;
 import com.meituan.doraemon.api.basic.MCBaseModule;
 import com.meituan.doraemon.api.basic.MCContext;
-import com.meituan.doraemon.api.basic.ModuleArgumentType;
+import com.meituan.doraemon.modules.basic.ModuleArgumentType;
 import com.meituan.doraemon.api.log.MCLog;
 import com.meituan.doraemon.api.permission.IPermissionCallback;
 import com.meituan.doraemon.api.permission.MCPermissionTransfer;

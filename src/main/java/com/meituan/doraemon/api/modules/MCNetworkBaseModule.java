@@ -15,7 +15,7 @@ import com.meituan.doraemon.api.basic.MCContext;
 import com.meituan.doraemon.api.diagnose.DiagnoseNetworkCallback;
 import com.meituan.doraemon.api.log.MCLog;
 import com.meituan.doraemon.api.net.download.DownloadHelper;
-import com.meituan.doraemon.api.net.download.DownloadListener;
+import com.meituan.doraemon.net.download.DownloadListener;
 import com.meituan.doraemon.api.net.interceptors.IMCNetIntercept;
 import com.meituan.doraemon.api.net.request.IRequestCallback;
 import com.meituan.doraemon.api.net.request.MCNetwork;

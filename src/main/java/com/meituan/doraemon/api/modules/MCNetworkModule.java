@@ -9,7 +9,7 @@ import com.meituan.doraemon.api.basic.ErrorCodeMsg;
 import com.meituan.doraemon.api.basic.IModuleMethodArgumentMap;
 import com.meituan.doraemon.api.basic.IModuleResultCallback;
 import com.meituan.doraemon.api.basic.MCContext;
-import com.meituan.doraemon.api.basic.ModuleArgumentType;
+import com.meituan.doraemon.modules.basic.ModuleArgumentType;
 import com.meituan.doraemon.api.net.upload.UploadFileConfig;
 import com.meituan.doraemon.api.net.upload.UploadFileHelper;
 import com.meituan.doraemon.api.net.upload.UploadFileListener;

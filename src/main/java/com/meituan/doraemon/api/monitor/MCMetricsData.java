@@ -3,7 +3,7 @@ package com.meituan.doraemon.api.monitor;
 import android.os.DeadObjectException;
 import android.text.TextUtils;
 
-import com.dianping.monitor.impl.n;
+import com.dianping.monitor.impl.MetricMonitor;
 import com.meituan.android.paladin.b;
 import com.meituan.doraemon.api.basic.APIEnviroment;
 import com.meituan.doraemon.api.log.MCLog;
@@ -25,7 +25,7 @@ public class MCMetricsData {
     private Map<String, List<Float>> mMetricsValues;
     private String mExtraInfo;
 
-    private n mMetricMonitor;
+    private MetricMonitor mMetricMonitor;
 
     static {
         b.a("dc943cdcb8f5edf50b5221eab18102b1");
@@ -127,7 +127,7 @@ public class MCMetricsData {
         }
     }
 
-    public n getMetricMonitor() {
+    public MetricMonitor getMetricMonitor() {
         return mMetricMonitor;
     }
 

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.DeadObjectException;
 import android.text.TextUtils;
 
-import com.dianping.monitor.impl.n;
-import com.dianping.monitor.impl.o;
+import com.dianping.monitor.impl.MetricMonitor;
+import com.dianping.monitor.impl.MetricMonitorService;
 import com.meituan.android.paladin.b;
 import com.meituan.doraemon.api.basic.APIEnviroment;
 
@@ -26,39 +26,39 @@ public class MCMonitor {
      * Builds a monitor carrying the tags common to every report: platform, host app id and
      * version, debug flag and base version.
      */
-    public static n newMetricMonitorService(Context context) {
+    public static MetricMonitor newMetricMonitorService(Context context) {
         APIEnviroment apiEnviroment = APIEnviroment.getInstance();
 
-        return new o(apiEnviroment.getAppCatId(), context, apiEnviroment.getUUID())
-                .a(MCMonitorTag.PLATFORM, "android")
-                .a(MCMonitorTag.APP_ID, apiEnviroment.getAppCatId() + "")
-                .a(MCMonitorTag.APP_VERSION, apiEnviroment.getAppVersion())
-                .a(MCMonitorTag.TAG_DEBUG, apiEnviroment.isDebug() + "")
-                .a(MCMonitorTag.BASE_VERSION, apiEnviroment.getDoraemonVersion());
+        return new MetricMonitorService(apiEnviroment.getAppCatId(), context, apiEnviroment.getUUID())
+                .addTags(MCMonitorTag.PLATFORM, "android")
+                .addTags(MCMonitorTag.APP_ID, apiEnviroment.getAppCatId() + "")
+                .addTags(MCMonitorTag.APP_VERSION, apiEnviroment.getAppVersion())
+                .addTags(MCMonitorTag.TAG_DEBUG, apiEnviroment.isDebug() + "")
+                .addTags(MCMonitorTag.BASE_VERSION, apiEnviroment.getDoraemonVersion());
     }
 
     public static void sendWithMetricsData(MCMetricsData data) throws DeadObjectException {
-        n metricMonitor = data.getMetricMonitor();
+        MetricMonitor metricMonitor = data.getMetricMonitor();
 
         // Entries with a null key or value are skipped, e.g. a bundle version that was set to
         // null.
         for (Map.Entry<String, String> entry : data.getMetricsTags().entrySet()) {
             if(entry.getKey() != null && entry.getValue() != null){
-            metricMonitor.a(entry.getKey(), entry.getValue());
+            metricMonitor.addTags(entry.getKey(), entry.getValue());
             }
         }
         for (Map.Entry<String, List<Float>> entry : data.getMetricsValues().entrySet()) {
             if (entry.getKey() != null && entry.getValue() != null) {
-                metricMonitor.a(entry.getKey(), entry.getValue());
+                metricMonitor.addValues(entry.getKey(), entry.getValue());
             }
         }
 
         // Extra info is attached only when non-empty.
         if (!TextUtils.isEmpty(data.getExtraInfo())) {
-            metricMonitor.a(data.getExtraInfo());
+            metricMonitor.addExtra(data.getExtraInfo());
         }
 
         // Called last, after all tags, values and extra info have been set on the monitor.
-        metricMonitor.a();
+        metricMonitor.send();
     }
 }

@@ -10,7 +10,7 @@ import com.meituan.android.paladin.b;
 import com.meituan.doraemon.api.basic.APIEnviroment;
 import com.meituan.doraemon.api.basic.IModuleMethodArgumentArray;
 import com.meituan.doraemon.api.basic.IModuleMethodArgumentMap;
-import com.meituan.doraemon.api.basic.ModuleArgumentType;
+import com.meituan.doraemon.modules.basic.ModuleArgumentType;
 import com.meituan.doraemon.api.log.MCLog;
 
 import java.util.HashMap;

@@ -1,5 +1,7 @@
 package com.meituan.doraemon.api.router;
 
+import com.meituan.doraemon.router.RouterPageType;
+
 import android.net.Uri;
 import android.text.TextUtils;
 

@@ -1,5 +1,7 @@
 package com.meituan.doraemon.api.router;
 
+import com.meituan.doraemon.router.RouterPageType;
+
 import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;

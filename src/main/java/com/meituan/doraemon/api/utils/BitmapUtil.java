@@ -20,7 +20,8 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Toast;
 
-import com.dianping.imagemanager.imagedecode.c;
+import com.dianping.imagemanager.imagedecode.FileDecoder;
+import com.dianping.imagemanager.imagedecode.ImageDecoder;
 import com.dianping.imagemanager.utils.ImageTypeHelper;
 import com.meituan.android.paladin.b;
 import com.meituan.doraemon.api.log.MCLog;
@@ -107,7 +108,7 @@ public class BitmapUtil {
         if (path == null) {
             return null;
         }
-        c fileDecoder = new c(path);
+        FileDecoder fileDecoder = new FileDecoder(path);
 
         Bitmap bitmap = createSuitableImage(fileDecoder, maximumEdge, containerSide);
 
@@ -119,15 +120,15 @@ public class BitmapUtil {
      * then. Otherwise it decodes with a power-of-two sample size and shrinks the result so the
      * limited side fits and no side exceeds IMAGE_SIDE_LENGTH_LIMIT.
      */
-    public static Bitmap createSuitableImage(@NotNull com.dianping.imagemanager.imagedecode.b fileDecoder, int maximumEdge ,
+    public static Bitmap createSuitableImage(@NotNull ImageDecoder fileDecoder, int maximumEdge ,
                                              int containerSide) {
         Bitmap bitmap = null;
-        ImageTypeHelper.ImageType imageType = fileDecoder.e();
+        ImageTypeHelper.ImageType imageType = fileDecoder.getImageType();
         if (maximumEdge > 0 && containerSide > 0) {
             final int maximumSide = maximumEdge;
 
-            final BitmapFactory.Options bitmapBound = fileDecoder.c();
-            int imageOrientation = fileDecoder.f();
+            final BitmapFactory.Options bitmapBound = fileDecoder.decodeBounds();
+            int imageOrientation = fileDecoder.getExifOrientation();
             int rawHeight, rawWidth;
             boolean isLandscape;
             if(imageOrientation == 0){
@@ -170,7 +171,7 @@ public class BitmapUtil {
             for (int tryTimes = 1; (tryTimes <= 5) && (bitmap == null); tryTimes++) {
                 try {
                     bitmapBound.inSampleSize = inSampleSize;
-                    bitmap = fileDecoder.a(bitmapBound);
+                    bitmap = fileDecoder.decodeBitmap(bitmapBound);
                     inSampleSize *= 2;
                 } catch (Throwable e) {
                     MCLog.codeLog("createSuitableImage", e);

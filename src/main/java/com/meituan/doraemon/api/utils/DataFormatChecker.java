@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.meituan.android.paladin.b;
 import com.meituan.doraemon.api.basic.IModuleMethodArgumentMap;
-import com.meituan.doraemon.api.basic.ModuleArgumentType;
+import com.meituan.doraemon.modules.basic.ModuleArgumentType;
 
 public class DataFormatChecker {
 

@@ -9,7 +9,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import com.facebook.react.uimanager.a;
+import com.facebook.react.uimanager.DisplayMetricsHolder;
 import com.meituan.android.paladin.b;
 import com.meituan.doraemon.api.log.MCLog;
 
@@ -32,8 +32,8 @@ public class DeviceUtils {
      */
     public static double getSoftMenuBarHeight(Context context) {
         int navigationBarHeight = getNavigationBarHeight(context);
-        DisplayMetrics wm = a.a();
-        DisplayMetrics dm = a.b();
+        DisplayMetrics wm = DisplayMetricsHolder.getWindowDisplayMetrics();
+        DisplayMetrics dm = DisplayMetricsHolder.getScreenDisplayMetrics();
         // The window height is corrected for full-screen gesture mode first, and then compared
         // with the screen height to decide whether a bar is present.
         int realMetrics = getRealWindowHeightPixels(context, dm.heightPixels, wm.heightPixels, navigationBarHeight);

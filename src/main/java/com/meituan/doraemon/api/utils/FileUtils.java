@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.meituan.android.paladin.b;
 import com.meituan.doraemon.api.basic.APIEnviroment;
+import com.sankuai.common.utils.IOUtils;
 import com.sankuai.meituan.retrofit2.ResponseBody;
 
 import java.io.File;

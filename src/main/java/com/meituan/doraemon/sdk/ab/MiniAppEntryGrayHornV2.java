@@ -640,6 +640,6 @@ public class MiniAppEntryGrayHornV2 implements IMCTranslateUriToMiniAppUri, IMin
         if(!MCDebug.isDebug()) {
             return;
         }
-        com.sankuai.meituan.router.b.a(urlSet);
+        com.sankuai.meituan.router.HookRouteManager.reportUnregisteredEntries(urlSet);
     }
 }

@@ -2,7 +2,7 @@ package com.meituan.doraemon.sdk.debug;
 
 import android.app.Activity;
 
-import com.facebook.react.k;
+import com.facebook.react.ReactPackage;
 import com.meituan.android.mrn.container.MRNSceneCompatDelegate;
 import com.meituan.doraemon.sdk.launcher.MCBundle;
 
@@ -19,7 +19,7 @@ public interface IMCDebugProxy {
 
     Class<? extends Activity> getDebugUIClass(Class<? extends Activity> defaultUIClass);
 
-    List<k> getDebugReactPackage();
+    List<ReactPackage> getDebugReactPackage();
 
     void openPanel(MRNSceneCompatDelegate mrnSceneCompatDelegate, String biz, boolean needCommonWeexUI);
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.facebook.react.k;
+import com.facebook.react.ReactPackage;
 import com.meituan.android.mrn.container.MRNSceneCompatDelegate;
 import com.meituan.android.mrn.debug.Environments;
 import com.meituan.doraemon.sdk.MCEnviroment;
@@ -109,11 +109,11 @@ public class MCDebug {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            com.meituan.metrics.b.a().a(isDebug());
+            com.meituan.metrics.Metrics.getInstance().setDebugEnabled(isDebug());
         }
     }
 
-    public static List<k> getDebugReactPackage() {
+    public static List<ReactPackage> getDebugReactPackage() {
         if (mDebugImpl != null) {
             return mDebugImpl.getDebugReactPackage();
         }

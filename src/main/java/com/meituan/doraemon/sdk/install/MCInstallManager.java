@@ -14,7 +14,7 @@ import com.meituan.doraemon.api.thread.MCThreadUtil;
 import com.meituan.doraemon.api.utils.DigestUtils;
 import com.meituan.doraemon.api.utils.FileUtils;
 import com.meituan.doraemon.sdk.install.bean.InstallInfo;
-import com.meituan.doraemon.sdk.install.exception.InstallErrorCode;
+import com.meituan.doraemon.install.exception.InstallErrorCode;
 import com.meituan.doraemon.sdk.install.exception.InstallException;
 import com.meituan.doraemon.sdk.net.DoraemonRestAdapter;
 import com.meituan.doraemon.sdk.utils.CommonUtils;
@@ -289,10 +289,10 @@ public class MCInstallManager {
     private void downloadPackage(final String appKey, final String codeVersion, String downloadUrl,
                                  final IDownloadCallback downloadCallback) {
         DoraemonRestAdapter.getInstance(mContext).downLoadFile(downloadUrl)
-                .b(rx.schedulers.a.d())
-                .a(rx.schedulers.a.d())
-                .a(rx.schedulers.a.c())
-                .d(new Func1<ResponseBody, File>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.schedulers.Schedulers.computation())
+                .map(new Func1<ResponseBody, File>() {
                     @Override
                     public File call(ResponseBody body) {
                         try {
@@ -303,8 +303,8 @@ public class MCInstallManager {
                         return null;
                     }
                 })
-                .a(rx.android.schedulers.a.a())
-                .a(new Action1<File>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1<File>() {
                     @Override
                     public void call(File file) {
                         Log.d("install", "downloadPackage onDownLoadSuccess " + file.getAbsolutePath());

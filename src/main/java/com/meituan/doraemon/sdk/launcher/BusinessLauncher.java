@@ -13,7 +13,7 @@ import com.meituan.doraemon.api.thread.MCThreadUtil;
 import com.meituan.doraemon.sdk.MCEnviroment;
 import com.meituan.doraemon.sdk.install.MCInstallManager;
 import com.meituan.doraemon.sdk.install.bean.InstallInfo;
-import com.meituan.doraemon.sdk.install.exception.InstallErrorCode;
+import com.meituan.doraemon.install.exception.InstallErrorCode;
 import com.meituan.doraemon.sdk.monitor.MCPageLoadMetricMonitor;
 import com.meituan.doraemon.sdk.net.DoraemonRestAdapter;
 import com.meituan.doraemon.sdk.utils.MCVerifier;
@@ -195,17 +195,17 @@ public class BusinessLauncher {
 
         DoraemonRestAdapter.getInstance(context)
                 .getDoraemonInfo(params)
-                .b(rx.schedulers.a.d())
-                .a(rx.schedulers.a.d())
-                .a(rx.schedulers.a.c())
-                .d(new Func1<ResponseBody, MCResponseModel>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.schedulers.Schedulers.computation())
+                .map(new Func1<ResponseBody, MCResponseModel>() {
                     @Override
                     public MCResponseModel call(ResponseBody responseBody) {
                         return new MCResponseModel();
                     }
                 })
-                .a(rx.android.schedulers.a.a())
-                .a(new rx.functions.Action1<MCResponseModel>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<MCResponseModel>() {
                     @Override
                     public void call(MCResponseModel mcResponseModel) {
                         if (callback != null) {

@@ -11,7 +11,7 @@ import com.sankuai.meituan.retrofit2.Retrofit;
 
 import java.util.Map;
 
-import rx.c;
+import rx.Observable;
 
 public class DoraemonRestAdapter implements InstallService {
 
@@ -53,15 +53,15 @@ public class DoraemonRestAdapter implements InstallService {
      * @param url
      */
     @Override
-    public c<ResponseBody> downLoadFile(String url) {
+    public Observable<ResponseBody> downLoadFile(String url) {
         // A new service proxy is created from the Retrofit instance on every call.
         return mDoraemonRestAdapter.create(InstallService.class).downLoadFile(url);
     }
 
-    public c<ResponseBody> getDoraemonInfo(Map queryParams) {
+    public Observable<ResponseBody> getDoraemonInfo(Map queryParams) {
         // The query map is passed through unchanged.
         LauncherService service = mDoraemonRestAdapter.create(LauncherService.class);
-        return (c<ResponseBody>) (c) service.getDoraemonInfo(queryParams);
+        return (Observable<ResponseBody>) (Observable) service.getDoraemonInfo(queryParams);
     }
 
 }

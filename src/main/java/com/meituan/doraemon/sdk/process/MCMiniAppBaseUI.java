@@ -32,8 +32,8 @@ import com.meituan.doraemon.sdk.container.MCContainerDelegate;
 import com.meituan.doraemon.sdk.debug.MCDebug;
 import com.meituan.doraemon.sdk.process.ipc.MCIPCBaseService;
 import com.meituan.doraemon.sdk.utils.MCPageRouterUtils;
-import com.meituan.doraemonpluginframework.sdk.c;
-import com.meituan.doraemonpluginframework.sdk.contract.d;
+import com.meituan.doraemonpluginframework.sdk.ContainerPluginManager;
+import com.meituan.doraemonpluginframework.sdk.contract.ContainerRequestContracts;
 import com.meituan.hotel.android.hplus.diagnoseTool.b;
 
 import org.json.JSONObject;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * picks its IPC service through getMiniService.
  */
 public abstract class MCMiniAppBaseUI extends AppCompatActivity implements MCMRNListenerRegister.IBundleDidFetch,
-        IMCNetIntercept, IDefaultBackHandler, c.b {
+        IMCNetIntercept, IDefaultBackHandler, ContainerPluginManager.ContainerPluginManagerAware {
 
     private static final String TAG = "MCMiniAppBaseUI";
 
@@ -56,23 +56,23 @@ public abstract class MCMiniAppBaseUI extends AppCompatActivity implements MCMRN
      * return their input, or false.
      */
     private IMCNetIntercept.MCNetIntercept mcNetIntercept = null;
-    private c containerPluginManager;
+    private ContainerPluginManager containerPluginManager;
 
     @Override
-    public void setContainerPluginManager(c containerPluginManager) {
+    public void setContainerPluginManager(ContainerPluginManager containerPluginManager) {
         this.containerPluginManager = containerPluginManager;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         final Intent startIntent = getIntent();
-        final c containerPluginManager = this.containerPluginManager;
+        final ContainerPluginManager containerPluginManager = this.containerPluginManager;
 
         if(containerPluginManager != null){
             mcNetIntercept = new IMCNetIntercept.MCNetIntercept(containerPluginManager);
-            containerPluginManager.b(startIntent);
-            containerPluginManager.a(startIntent);
-            containerPluginManager.b();
+            containerPluginManager.handleContainerUriParamsPlugins2(startIntent);
+            containerPluginManager.appendLaunchOptions2(startIntent);
+            containerPluginManager.onContainerInit2();
         }
 
         // pageDelegate is set before super.onCreate, so every override below can use it without a
@@ -207,7 +207,7 @@ public abstract class MCMiniAppBaseUI extends AppCompatActivity implements MCMRN
             MCProcessManager.getInstance().getMainProcessConnetion().send("app:process_show", identifier, null);
         }
         if(containerPluginManager != null){
-            containerPluginManager.c();
+            containerPluginManager.onContainerAppeared2();
         }
     }
 
@@ -323,7 +323,7 @@ public abstract class MCMiniAppBaseUI extends AppCompatActivity implements MCMRN
     }
 
     @Override
-    public d.i onResponseFail(JSONObject request, d.i failInfo) {
+    public ContainerRequestContracts.NetFailInfo onResponseFail(JSONObject request, ContainerRequestContracts.NetFailInfo failInfo) {
         if (mcNetIntercept != null) {
             return mcNetIntercept.onResponseFail(request, failInfo);
         }
@@ -347,7 +347,7 @@ public abstract class MCMiniAppBaseUI extends AppCompatActivity implements MCMRN
     }
 
     @Override
-    public d.i onMAPIResponseFail(JSONObject request, d.i failInfo) {
+    public ContainerRequestContracts.NetFailInfo onMAPIResponseFail(JSONObject request, ContainerRequestContracts.NetFailInfo failInfo) {
         if (mcNetIntercept != null) {
             return mcNetIntercept.onMAPIResponseFail(request, failInfo);
         }
@@ -360,7 +360,7 @@ public abstract class MCMiniAppBaseUI extends AppCompatActivity implements MCMRN
             String bundleId = event.getBundleName();
             // Uses the activity's launch intent, not the bundle event, as the source of the
             // intent.
-            c.a(getIntent(), bundleId, containerPluginManager);
+            ContainerPluginManager.dispatchBundleDidFetch(getIntent(), bundleId, containerPluginManager);
         }
     }
 

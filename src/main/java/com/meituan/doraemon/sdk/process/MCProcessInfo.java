@@ -1,5 +1,7 @@
 package com.meituan.doraemon.sdk.process;
 
+import com.meituan.doraemon.process.MCProcessState;
+
 import android.support.annotation.Keep;
 
 import com.meituan.android.paladin.b;

@@ -1,5 +1,7 @@
 package com.meituan.doraemon.sdk.process;
 
+import com.meituan.doraemon.process.MCProcessState;
+
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.content.Context;

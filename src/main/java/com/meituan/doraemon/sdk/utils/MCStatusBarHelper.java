@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout.LayoutParams;
 
 import com.dianping.dppos.R;
-import com.facebook.react.util.e;
+import com.sankuai.xm.ui.util.PhoneHelper;
 import com.meituan.android.paladin.b;
 
 public final class MCStatusBarHelper {
@@ -64,7 +64,7 @@ public final class MCStatusBarHelper {
             } else {
                 ViewGroup decorView = (ViewGroup) window.getDecorView();
                 if (decorView.getTag() == null || !(decorView.getTag() instanceof Boolean) || !(Boolean) decorView.getTag()) {
-                    int statusBarHeight = e.a(activity);
+                    int statusBarHeight = PhoneHelper.getStatusBarHeight(activity);
                     View contentChild = contentView.getChildAt(0);
                     if (contentChild != null) {
                         contentChild.setFitsSystemWindows(false);
@@ -113,7 +113,7 @@ public final class MCStatusBarHelper {
             contentChild.setFitsSystemWindows(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            int statusBarHeight = e.a(activity);
+            int statusBarHeight = PhoneHelper.getStatusBarHeight(activity);
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 handleTranslucentStatusBar(nativeViewHierarchyOptimizer, window, contentChild);
@@ -163,7 +163,7 @@ public final class MCStatusBarHelper {
             contentChild.setFitsSystemWindows(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            int statusBarHeight = e.a(activity);
+            int statusBarHeight = PhoneHelper.getStatusBarHeight(activity);
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 handleTranslucentFitsStatusBar(nativeViewHierarchyOptimizer, window, contentChild);

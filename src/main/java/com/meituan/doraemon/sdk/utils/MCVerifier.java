@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.meituan.android.mrn.monitor.MRNLogan;
 import com.meituan.android.paladin.b;
 import com.meituan.doraemon.api.utils.DigestUtils;
-import com.sankuai.common.utils.a;
+import com.dianping.util.Base642;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -71,14 +71,14 @@ public final class MCVerifier {
             return false;
         }
         String sha1 = DigestUtils.getFileSHA1(file);
-        String decryptStr = decryptByPublicKey(a.a(decrypt), RSA_PUBLIC_KEY);
+        String decryptStr = decryptByPublicKey(Base642.decode(decrypt), RSA_PUBLIC_KEY);
         return !TextUtils.isEmpty(decryptStr) && decryptStr.contains(sha1);
     }
 
     private static String decryptByPublicKey(byte[] data, String key) throws Exception {
         // 对公钥解密
         // 取得公钥
-        byte[] bytes = a.a(key);
+        byte[] bytes = Base642.decode(key);
         X509EncodedKeySpec x509EncodedKeySpec = new X509EncodedKeySpec(bytes);
         KeyFactory keyFactory = KeyFactory.getInstance(RSA);
         RSAPublicKey publicKey = (RSAPublicKey) keyFactory.generatePublic(x509EncodedKeySpec);

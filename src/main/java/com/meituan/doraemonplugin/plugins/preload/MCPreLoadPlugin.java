@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import rx.j;
+import rx.Subscription;
 import rx.subjects.ReplaySubject;
 
 /**
@@ -52,13 +52,13 @@ public class MCPreLoadPlugin implements
     private boolean hasDisappeared;
     private ContainerParamsSource containerParams;
     // 渲染完成信号
-    private rx.subjects.d<Object, Object> renderIdleSubject;
+    private rx.subjects.Subject<Object, Object> renderIdleSubject;
     // 网络Idle信号
-    private rx.subjects.d<Object, Object> networkIdleSubject;
+    private rx.subjects.Subject<Object, Object> networkIdleSubject;
     // 预加载订阅器
-    private j preloadSubscription;
+    private Subscription preloadSubscription;
     // 网络Idle订阅器
-    private j networkIdleSubscription;
+    private Subscription networkIdleSubscription;
 
     static {
         com.meituan.android.paladin.PaladinResources.record("8b6580fe9968c6306116b2ced227a541");
@@ -82,10 +82,10 @@ public class MCPreLoadPlugin implements
         containerInitTimestamp = System.currentTimeMillis();
         this.containerParams = containerParams;
         // 初始化两个信号
-        renderIdleSubject = ReplaySubject.q();
-        networkIdleSubject = ReplaySubject.q();
+        renderIdleSubject = ReplaySubject.create();
+        networkIdleSubject = ReplaySubject.create();
         // 渲染信号和网络Idle信号同时满足后才触发预加载
-        preloadSubscription = rx.c.a(renderIdleSubject.e(), networkIdleSubject.e(), new rx.functions.Func2() {
+        preloadSubscription = rx.Observable.combineLatest(renderIdleSubject.asObservable(), networkIdleSubject.asObservable(), new rx.functions.Func2() {
             @Override
             public Object call(Object o, Object o2) {
                 // A value that is not a Boolean makes the result false, so preload() runs only
@@ -95,7 +95,7 @@ public class MCPreLoadPlugin implements
                 }
                 return false;
             }
-        }).b(rx.android.schedulers.a.a()).c(new rx.functions.Action1<Object>() {
+        }).subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<Object>() {
             @Override
             public void call(Object result) {
                 if (result instanceof Boolean && (boolean) (Boolean) result) {
@@ -252,7 +252,7 @@ public class MCPreLoadPlugin implements
         // 容器内任何网络调用结束后都需要检测是否Idle，如果已经Idle过就不检测了
         if (!hasNetworkIdled) {
             // delay毫秒后没有新的请求调用则算Idle
-            networkIdleSubscription = rx.c.a(delay, TimeUnit.MILLISECONDS, rx.android.schedulers.a.a()).c(new rx.functions.Action1() {
+            networkIdleSubscription = rx.Observable.timer(delay, TimeUnit.MILLISECONDS, rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
                 @Override
                 public void call(Object result) {
                     onNetworkIdle((Long) result);
@@ -328,9 +328,9 @@ public class MCPreLoadPlugin implements
                 // With NSR on, dispatch waits for the pre-render result and carries nsrConfig; a
                 // false or non-Boolean result dispatches nothing.
                 if (enableNSR) {
-                    final rx.subjects.d<Object, Object> resultSubject = ReplaySubject.q();
+                    final rx.subjects.Subject<Object, Object> resultSubject = ReplaySubject.create();
                     NsrPreRenderManager.getInstance().preRender(MCEnviroment.appContext, nsrConfig, resultSubject);
-                    resultSubject.b(rx.android.schedulers.a.a()).c(new rx.functions.Action1<Object>() {
+                    resultSubject.subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<Object>() {
                         @Override
                         public void call(Object result) {
                             if (!(result instanceof Boolean) || !(boolean) (Boolean) result) {

@@ -25,7 +25,7 @@ import java.util.Map;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
-import rx.i;
+import rx.Subscriber;
 
 public class PreloadManager {
     static {
@@ -229,9 +229,9 @@ public class PreloadManager {
         }
 
 
-        rx.c.a(new rx.c.a<List<String>>() {
+        rx.Observable.create(new rx.Observable.OnSubscribe<List<String>>() {
             @Override
-            public void call(i<? super List<String>> subscriber) {
+            public void call(rx.Subscriber<? super List<String>> subscriber) {
                 long time = System.currentTimeMillis();
                 try {
                     // Container-0 pages (plain URL pages) and the debug bundle are removed, so
@@ -249,7 +249,7 @@ public class PreloadManager {
                 // The time is reported even when scoring fails.
                 PreloadMonitor.reportRecommendTime(System.currentTimeMillis() - time);
             }
-        }).b(rx.schedulers.a.c()).a(rx.android.schedulers.a.a()).a(new rx.functions.Action1<List<String>>() {
+        }).subscribeOn(rx.schedulers.Schedulers.computation()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<List<String>>() {
             @Override
             public void call(List<String> list) {
                 if (list != null) {

@@ -105,7 +105,7 @@ public final class PreloadMonitor {
         if (Environments.isDebugState(contract.getContext())) {
             Log.i("PreloadLog", target);
         }
-        com.dianping.networklog.a_2.a(target, 2);
+        com.dianping.networklog.Logan.w(target, 2);
     }
 
     /**
@@ -120,6 +120,6 @@ public final class PreloadMonitor {
         if (Environments.isDebugState(contract.getContext())) {
             Log.i("PreloadLog", target);
         }
-        com.dianping.networklog.a_2.a(target, 2);
+        com.dianping.networklog.Logan.w(target, 2);
     }
 }

@@ -3,7 +3,7 @@ package com.meituan.doraemonplugin.plugins.preload;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
-import com.meituan.android.cipstorage.aa;
+import com.meituan.android.cipstorage.ICIPSerializer;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import java.util.List;
  * Adapts the record-index list to the storage serializer interface, so it can be persisted under
  * one key as a JSON array.
  */
-public class PreloadRecordIndexSerializer implements aa {
+public class PreloadRecordIndexSerializer implements ICIPSerializer {
     static {
         com.meituan.android.paladin.b.a("21c233be91dc1a54564040fc839be37b");
     }

@@ -89,7 +89,7 @@ public class MCPreNetworkPlugin implements ContainerLifecycleCallbacks.Container
     }
 
     private static String getComponentName(BundleInfo2 bundleInfo) {
-        return bundleInfo == null ? null : bundleInfo.componentName;
+        return bundleInfo == null ? null : bundleInfo.component;
     }
 
 

@@ -13,6 +13,8 @@ public class BundleInfo2 {
     public String entry;
     public String component;
     public String bundleName;
+    /** The bundle's version where the container knows it; null otherwise. */
+    public String bundleVersion;
 
     static {
         com.meituan.android.paladin.b.a("daeb0a3a892aa3b91d58e0239a903df5");

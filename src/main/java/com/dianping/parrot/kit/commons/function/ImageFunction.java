@@ -39,7 +39,7 @@ public class ImageFunction extends AFunction {
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.CAMERA
                     )
-                    .c(new rx.functions.Action1<Boolean>() {
+                    .subscribe(new rx.functions.Action1<Boolean>() {
                         @Override
                         public void call(Boolean aBoolean) {
                             // Only true opens the picker. On false nothing happens and the user

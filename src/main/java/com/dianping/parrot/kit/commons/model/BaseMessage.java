@@ -4,7 +4,7 @@ import com.dianping.parrot.kit.commons.BellKit;
 import com.dianping.parrot.kit.commons.MessageTypeProxy;
 import com.dianping.parrot.kit.commons.interfaces.IBaseMessage;
 import com.dianping.parrot.kit.commons.interfaces.IMsgType;
-import com.dianping.parrot.parrotlib.interfaces.ITranslate;
+import com.dianping.parrot.parrotlib.interfaces.MessageTranslator;
 import com.dianping.picasso.PicassoInput;
 import com.dianping.picassocontroller.vc.PicassoVCInput;
 import com.meituan.android.paladin.b;
@@ -362,7 +362,7 @@ public class BaseMessage implements IBaseMessage {
     }
 
     @Override
-    public ITranslate getTranslate() {
+    public MessageTranslator getTranslate() {
         // Index 0 is this class's translator. ImageMessage overrides this to use index 2.
         return BellKit.getInstance().getTranslate(0);
     }

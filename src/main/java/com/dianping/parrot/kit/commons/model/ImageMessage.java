@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.dianping.parrot.kit.commons.BellKit;
 import com.dianping.parrot.kit.commons.interfaces.IMsgType;
-import com.dianping.parrot.parrotlib.interfaces.ITranslate;
+import com.dianping.parrot.parrotlib.interfaces.MessageTranslator;
 import com.meituan.android.paladin.b;
 
 /**
@@ -176,7 +176,7 @@ public class ImageMessage extends BaseMessage {
     }
 
     @Override
-    public ITranslate getTranslate() {
+    public MessageTranslator getTranslate() {
         // Uses translator index 2 in place of the base index 0.
         return BellKit.getInstance().getTranslate(2);
     }

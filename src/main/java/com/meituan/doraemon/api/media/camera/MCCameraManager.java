@@ -422,7 +422,7 @@ public class MCCameraManager {
                 } else {
                     picHeight = (int) (picWidth / picRate);
                 }
-                newBitmap = com.dianping.util.image.ImageUtils.clipBitmap(oldBitmap, picWidth, picHeight);
+                newBitmap = com.dianping.util.image.BitmapUtils.cropCenterBitmap(oldBitmap, picWidth, picHeight);
                 if (newBitmap != null) {
                     oldBitmap = newBitmap;
                 } else {

@@ -12,7 +12,7 @@ import android.util.Log;
 import android.view.OrientationEventListener;
 
 import com.dianping.util.CameraLogTag;
-import com.dianping.util.exception.AnimationConverter;
+import com.dianping.util.exception.ExceptionUtils;
 import com.meituan.android.paladin.PaladinResources;
 import com.meituan.doraemon.api.basic.APIEnviroment;
 import com.meituan.doraemon.api.log.MCLog;
@@ -294,7 +294,7 @@ public class MCVideoRecordView extends MCBaseSurfaceView implements Camera.Previ
             try {
                 mSurfaceTexture.updateTexImage();
             } catch (RuntimeException e) {
-                MCLog.codeLog(TAG, AnimationConverter.getStackTraceString(e));
+                MCLog.codeLog(TAG, ExceptionUtils.getStackTraceString(e));
             }
             return;
         }
@@ -372,7 +372,7 @@ public class MCVideoRecordView extends MCBaseSurfaceView implements Camera.Previ
             if (cameraEventListener != null) {
                 cameraEventListener.onCameraError();
             }
-            MCLog.codeLog(TAG, "e = " + AnimationConverter.getStackTraceString(e));
+            MCLog.codeLog(TAG, "e = " + ExceptionUtils.getStackTraceString(e));
         }
         return false;
     }

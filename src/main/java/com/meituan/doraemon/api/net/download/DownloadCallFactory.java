@@ -25,9 +25,9 @@ public class DownloadCallFactory {
      * All three timeouts are given in seconds.
      */
     private DownloadCallFactory(int connectTimeout, int readTimeout, int writeTimeout) {
-        mOkHttpClient.a(connectTimeout, TimeUnit.SECONDS);
-        mOkHttpClient.b(readTimeout, TimeUnit.SECONDS);
-        mOkHttpClient.c(writeTimeout, TimeUnit.SECONDS);
+        mOkHttpClient.setConnectTimeout(connectTimeout, TimeUnit.SECONDS);
+        mOkHttpClient.setReadTimeout(readTimeout, TimeUnit.SECONDS);
+        mOkHttpClient.setWriteTimeout(writeTimeout, TimeUnit.SECONDS);
     }
 
     private static class Holder {
@@ -43,19 +43,19 @@ public class DownloadCallFactory {
     }
 
     public Call buildCall(String url, Map<String, String> headers) {
-        Request.Builder requestBuilder = new Request.Builder().a()
-                .a(url);
+        Request.Builder requestBuilder = new Request.Builder().get()
+                .url(url);
         if (headers != null && !headers.isEmpty()) {
             Set<Map.Entry<String, String>> entries = headers.entrySet();
             for (Map.Entry<String, String> entry : entries) {
                 // Headers with an empty key or an empty value are dropped rather than sent. A null
                 // or empty map adds no headers.
                 if (!TextUtils.isEmpty(entry.getKey()) && !TextUtils.isEmpty(entry.getValue())) {
-                    requestBuilder.b(entry.getKey(), entry.getValue());
+                    requestBuilder.addHeader(entry.getKey(), entry.getValue());
                 }
             }
         }
-        Request request = requestBuilder.b();
+        Request request = requestBuilder.build();
         return mOkHttpClient.newCall(request);
     }
 }

@@ -1,5 +1,7 @@
 package com.meituan.doraemon.api.net.download;
 
+import com.meituan.doraemon.net.download.DownloadListener;
+
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
@@ -138,7 +140,7 @@ public class DownloadHelper {
      * "files/report.pdf". Names containing a dot are kept as they are.
      */
     private void writeFile2Disk(Response response, File path, DownloadListener listener) {
-        String contentType = response.a("Content-Type");
+        String contentType = response.header("Content-Type");
         MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
         String extension = mimeTypeMap.getExtensionFromMimeType(contentType);
         String localName = path.getName();
@@ -157,7 +159,7 @@ public class DownloadHelper {
         BufferedInputStream bis = null;
         BufferedOutputStream bos = null;
         try {
-            InputStream inputStream = response.g().c();
+            InputStream inputStream = response.body().byteStream();
             bis = new BufferedInputStream(inputStream);
             bos = new BufferedOutputStream(new FileOutputStream(path));
             // Copies in 1024-byte chunks until end of stream. onSuccess fires only after the final
@@ -169,7 +171,7 @@ public class DownloadHelper {
             }
             bos.flush();
             if (listener != null) {
-                listener.onSuccess(path.getAbsolutePath(), response.b());
+                listener.onSuccess(path.getAbsolutePath(), response.code());
             }
         } catch (IOException e) {
             if (listener != null) {

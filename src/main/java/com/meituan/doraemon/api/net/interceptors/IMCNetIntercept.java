@@ -41,32 +41,32 @@ public interface IMCNetIntercept {
         public boolean onRequestIntercept(JSONObject request, final IRequestCallback iRequestCallback) {
             // The caller's callback is wrapped so it can be handed to the plugin manager as its
             // own callback type.
-            return containerPluginManager.onRequestIntercept(request, new ProxyRequestCallback(iRequestCallback));
+            return containerPluginManager.onRequestIntercept2(request, new ProxyRequestCallback(iRequestCallback));
         }
 
         @Override
         public JSONObject onResponseSuccess(JSONObject request, JSONObject response) {
-            return defIfNull(containerPluginManager.onResponseSuccess(request,response), response);
+            return defIfNull(containerPluginManager.onResponseSuccess2(request,response), response);
         }
 
         @Override
         public ContainerRequestContracts.NetFailInfo onResponseFail(JSONObject response, ContainerRequestContracts.NetFailInfo failInfo) {
-            return defIfNull(containerPluginManager.onResponseFail(response, failInfo), failInfo);
+            return defIfNull(containerPluginManager.onResponseFail2(response, failInfo), failInfo);
         }
 
         @Override
         public boolean onMAPIRequestIntercept(JSONObject request, final IRequestCallback iRequestCallback) {
-            return containerPluginManager.onMAPIRequestIntercept(request, new ProxyRequestCallback(iRequestCallback));
+            return containerPluginManager.onMAPIRequestIntercept2(request, new ProxyRequestCallback(iRequestCallback));
         }
 
         @Override
         public JSONObject onMAPIResponseSuccess(JSONObject request, JSONObject response) {
-            return defIfNull(containerPluginManager.onMAPIResponseSuccess(request, response), response);
+            return defIfNull(containerPluginManager.onMAPIResponseSuccess2(request, response), response);
         }
 
         @Override
         public ContainerRequestContracts.NetFailInfo onMAPIResponseFail(JSONObject response, ContainerRequestContracts.NetFailInfo failInfo) {
-            return defIfNull(containerPluginManager.onMAPIResponseFail(response, failInfo), failInfo);
+            return defIfNull(containerPluginManager.onMAPIResponseFail2(response, failInfo), failInfo);
         }
 
         /**

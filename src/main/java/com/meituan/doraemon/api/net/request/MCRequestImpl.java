@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.content.MCModernAsyncTask;
 import android.text.TextUtils;
 
-import com.dianping.titans.utils.c;
+import com.dianping.titans.utils.FileUtils2;
 import com.google.gson.JsonElement;
 import com.meituan.android.mrn.utils.ConversionUtil;
 import com.meituan.android.mrn.utils.MapUtils;
@@ -184,7 +184,7 @@ public class MCRequestImpl {
                 .setRequestSignature(requestSignature)
                 .getInterceptorList();
 
-        if (TextUtils.equals(method, RequestMethod.POST.name())) {
+        if (TextUtils.equals(method, com.meituan.doraemon.net.request.RequestMethod.POST.name())) {
             request(baseUrl, requestUrl, headers, params, body, RequestTask.POST_JSON_METHOD, channelName, requestHandler, interceptors);
         } else {
             request(baseUrl, requestUrl, headers, params, null, RequestTask.GET_METHOD, channelName, requestHandler, interceptors);
@@ -249,7 +249,7 @@ public class MCRequestImpl {
 
         private JSONObject toHeaders(List<Header> headers){
             JSONObject headerObj = new JSONObject();
-            if(com.sankuai.common.utils.b.a(headers)){
+            if(com.meituan.doraemon.api.component.imagepicker.utils.CollectionUtils.isEmpty(headers)){
                 return headerObj;
             }
             for(Header header : headers){
@@ -274,8 +274,8 @@ public class MCRequestImpl {
                     // uri as file
                     String uri = (String)map.get("uri");
                     File file;
-                    if(c.a(uri)){
-                        file = c.b(uri);
+                    if(FileUtils2.isLocalIdUri(uri)){
+                        file = FileUtils2.getFileByLocalId(uri);
                     }else{
                         Uri u = Uri.parse(uri);
                         if(u.getScheme() == null){

@@ -35,12 +35,12 @@ public class DoraemonCallFactory {
                     OkHttpClient okhttpClient = new OkHttpClient();
 
                     // All three settings take the same 5 second value.
-                    okhttpClient.a(5L, TimeUnit.SECONDS);
-                    okhttpClient.c(5L, TimeUnit.SECONDS);
-                    okhttpClient.b(5L, TimeUnit.SECONDS);
+                    okhttpClient.setConnectTimeout(5L, TimeUnit.SECONDS);
+                    okhttpClient.setWriteTimeout(5L, TimeUnit.SECONDS);
+                    okhttpClient.setReadTimeout(5L, TimeUnit.SECONDS);
                     // The interceptor is inserted at index 0, ahead of any entries already in that
                     // list.
-                    okhttpClient.v().add(0,
+                    okhttpClient.interceptors().add(0,
                             new Interceptor() {
                                 @Override
                                 public Response intercept(Chain chain) throws IOException {
@@ -51,15 +51,15 @@ public class DoraemonCallFactory {
                                     // and the request are passed into the calls chained on
                                     // originalResponse.h(). Otherwise the response goes through
                                     // the chain with nothing added.
-                                    if (!TextUtils.isEmpty(originalRequest.a("Cache-Control"))) {
-                                        return originalResponse.h()
-                                                .a("Cache-Control", originalRequest.a("Cache-Control"))
-                                                .a(originalRequest)
-                                                .a();
+                                    if (!TextUtils.isEmpty(originalRequest.header("Cache-Control"))) {
+                                        return originalResponse.newBuilder()
+                                                .header("Cache-Control", originalRequest.header("Cache-Control"))
+                                                .request(originalRequest)
+                                                .build();
                                     } else {
 
-                                        return originalResponse.h()
-                                                .a();
+                                        return originalResponse.newBuilder()
+                                                .build();
                                     }
                                 }
                             }

@@ -40,12 +40,12 @@ public class DoraemonGsonRequestBodyConverter<T> implements Converter<T, Request
     public RequestBody convert(T value) throws IOException {
         Buffer buffer = new Buffer();
         // Writes in UTF-8 so the bytes match the charset declared in CONTENT_TYPE.
-        OutputStreamWriter writer = new OutputStreamWriter(buffer.d(), UTF_8);
+        OutputStreamWriter writer = new OutputStreamWriter(buffer.outputStream(), UTF_8);
         JsonWriter jsonWriter = gson.newJsonWriter(writer);
         adapter.write(jsonWriter, value);
         // Closing the JsonWriter also flushes and closes the OutputStreamWriter. Without this,
         // buffered characters would be missing from the body.
         jsonWriter.close();
-        return RequestBodyBuilder.build(buffer.t().toByteArray(), CONTENT_TYPE);
+        return RequestBodyBuilder.build(buffer.readByteString().toByteArray(), CONTENT_TYPE);
     }
 }

@@ -33,7 +33,7 @@ public class DoraemonRetrofit2Factory {
     public DoraemonRetrofit2Factory(Context context, String baseUrl) {
 
         OkHttpClient okHttpClient = new OkHttpClient();
-        okHttpClient.b(60L, TimeUnit.SECONDS);
+        okHttpClient.setReadTimeout(60L, TimeUnit.SECONDS);
 
         // A '/' is always appended, so "base" becomes "base/" but "base/" becomes "base//".
         // Responses are cached under cacheDir/doraemon_responses, up to 10485760 bytes (10 × 1024
@@ -42,7 +42,7 @@ public class DoraemonRetrofit2Factory {
                 .baseUrl(baseUrl + "/")
                 .callFactory(DoraemonCallFactory.getInstance(context))
                 .addCallAdapterFactory(
-                        RxJavaCallAdapterFactory.createWithScheduler(Schedulers.d())
+                        RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io())
                 )
                 .addConverterFactory(
                         DoraemonGsonConverterFactory.create()

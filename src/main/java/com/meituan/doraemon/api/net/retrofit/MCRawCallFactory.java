@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 
 import com.dianping.nvnetwork.NVDefaultNetworkService;
-import com.dianping.nvnetwork.NVNetworkConfig;
+import com.dianping.nvnetwork.NVGlobalConfig;
 import com.dianping.nvnetwork.NVNetworkService;
 import com.meituan.android.paladin.PaladinResources;
 import com.sankuai.meituan.retrofit2.callfactory.ok3nv.Ok3NvCallFactory;
@@ -42,7 +42,7 @@ public class MCRawCallFactory {
 
     private MCRawCallFactory(Context context) {
         // Builds one call factory from a default OkHttpClient and an NV service that uses the
-        // global NVNetworkConfig.
+        // global NVGlobalConfig.
         sCallFactory = Ok3NvCallFactory.create(provideOkHttpClient(), provideNVNetworkService(context));
         sCallFactory.setUseNVNetwork(true);
     }
@@ -53,7 +53,7 @@ public class MCRawCallFactory {
 
     private NVNetworkService provideNVNetworkService(Context context) {
         NVDefaultNetworkService.Builder builder = new NVDefaultNetworkService.Builder(context);
-        builder.config(NVNetworkConfig.getInstance());
+        builder.config(NVGlobalConfig.instance());
         return builder.build();
     }
 

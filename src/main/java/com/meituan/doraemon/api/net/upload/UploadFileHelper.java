@@ -5,19 +5,21 @@ import android.net.Uri;
 import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 
-import com.dianping.apache.http.a;
+import com.dianping.apache.http.NameValuePair;
 import com.dianping.apache.http.message.BasicNameValuePair;
 import com.dianping.archive.DPObject;
 import com.dianping.dataservice.mapi.CacheType;
 import com.dianping.dataservice.mapi.MApiResponse;
 import com.dianping.dataservice.mapi.MApiService;
 import com.google.gson.JsonElement;
-import com.meituan.android.mss.c;
-import com.meituan.android.mss.d;
+import com.meituan.android.mss.Callback2;
+import com.meituan.android.mss.MssClient;
+import com.meituan.android.mss.Requester;
+import com.meituan.android.mss.net.error.ErrorResult;
 import com.meituan.android.mss.model.CompleteMultipartUpload;
 import com.meituan.android.mss.model.InitiateMultipartUploadResult;
-import com.meituan.android.mss.upload.g;
-import com.meituan.android.mss.upload.h;
+import com.meituan.android.mss.upload.PutObjectRequest;
+import com.meituan.android.mss.upload.UploadResult;
 import com.meituan.android.paladin.b;
 import com.meituan.doraemon.api.basic.APIEnviroment;
 import com.meituan.doraemon.api.basic.ErrorCodeMsg;
@@ -88,14 +90,14 @@ public class UploadFileHelper {
         // message only goes to the log and may be null.
         try {
             // 初始化mss sdk
-            final com.meituan.android.mss.b mss = getMssInstance(context, uploadFileConfig);
+            final MssClient mss = getMssInstance(context, uploadFileConfig);
             // 创建上传文件请求
-            final g request = new g(uploadFileConfig.getBucket(), uploadFileConfig.getRemotePath());
-            request.d = true;
+            final PutObjectRequest request = new PutObjectRequest(uploadFileConfig.getBucket(), uploadFileConfig.getRemotePath());
+            request.checkMd5 = true;
             /*
              * 初始化分片
              */
-            mss.b(request, uploadFileConfig.getFilePath(), new d<InitiateMultipartUploadResult, com.meituan.android.mss.net.error.b>() {
+            mss.initiateMultipartUpload(request, uploadFileConfig.getFilePath(), new Callback2<InitiateMultipartUploadResult, ErrorResult>() {
 
                 @Override
                 public void onSuccess(InitiateMultipartUploadResult value) {
@@ -130,15 +132,15 @@ public class UploadFileHelper {
                                 @Override
                                 public void onSuccess(CompleteMultipartUpload completeMultipartUpload) {
                                     //队列任务完成
-                                    mss.a(request, uploadId, uploadFileConfig.getFilePath(), completeMultipartUpload, new d<h, com.meituan.android.mss.net.error.b>() {
+                                    mss.completeMultipartUpload(request, uploadFileConfig.getFilePath(), uploadId, completeMultipartUpload, new Callback2<UploadResult, ErrorResult>() {
                                         @Override
-                                        public void onSuccess(h value) {
+                                        public void onSuccess(UploadResult value) {
                                             // 成功
                                             callbackOnSuccess(value, uploadFileConfig, listener);
                                         }
 
                                         @Override
-                                        public void onFailure(com.meituan.android.mss.net.error.b value) {
+                                        public void onFailure(ErrorResult value) {
                                             // 失败
                                             callbackOnFail("\u4e0a\u4f20\u5206\u7247\u5b8c\u6210\u6b65\u9aa4\u5931\u8d25", value, listener, uploadFileConfig);
                                         }
@@ -146,7 +148,7 @@ public class UploadFileHelper {
                                 }
 
                                 @Override
-                                public void onFailure(com.meituan.android.mss.net.error.b errorResult) {
+                                public void onFailure(ErrorResult errorResult) {
                                     //分片上传失败，回调失败
                                     callbackOnFail("\u4e0a\u4f20\u5206\u7247\u6b65\u9aa4\u53d1\u751f\u5931\u8d25", errorResult, listener, uploadFileConfig);
                                 }
@@ -161,7 +163,7 @@ public class UploadFileHelper {
 
 
                 @Override
-                public void onFailure(com.meituan.android.mss.net.error.b value) {
+                public void onFailure(ErrorResult value) {
                     callbackOnFail("\u4e0a\u4f20\u5206\u7247\u521d\u59cb\u5316\u5931\u8d25", value, listener, uploadFileConfig);
                 }
             });
@@ -176,12 +178,12 @@ public class UploadFileHelper {
      * 获取mss sdk的实例
      */
     @NotNull
-    private com.meituan.android.mss.b getMssInstance(final Context context, final UploadFileConfig uploadFileConfig) {
+    private MssClient getMssInstance(final Context context, final UploadFileConfig uploadFileConfig) {
         // 固定使用 https 协议
-        com.meituan.android.mss.b.a("https://" + uploadFileConfig.getHost());
+        MssClient.setBaseUrl("https://" + uploadFileConfig.getHost());
         // Each call registers the endpoint and builds the client again from this config, so
         // different configs do not share a host.
-        return com.meituan.android.mss.b.a(context, new c() {
+        return MssClient.create(context, new Requester() {
             @WorkerThread
             @Override
             public String request(String src) {
@@ -202,19 +204,19 @@ public class UploadFileHelper {
      */
     public void uploadFile(Context context, final UploadFileConfig uploadFileConfig, final UploadFileListener listener) {
         try {
-            com.meituan.android.mss.b mss = getMssInstance(context, uploadFileConfig);
-            g request = new g(uploadFileConfig.getBucket(), uploadFileConfig.getRemotePath());
-            request.d = true;
-            mss.a(request, uploadFileConfig.getFilePath(), new d<h, com.meituan.android.mss.net.error.b>() {
+            MssClient mss = getMssInstance(context, uploadFileConfig);
+            PutObjectRequest request = new PutObjectRequest(uploadFileConfig.getBucket(), uploadFileConfig.getRemotePath());
+            request.checkMd5 = true;
+            mss.upload(request, uploadFileConfig.getFilePath(), new Callback2<UploadResult, ErrorResult>() {
                 @Override
-                public void onSuccess(h value) {
+                public void onSuccess(UploadResult value) {
                     //简单上传成功 非分片上传成功
                     callbackOnSuccess(value, uploadFileConfig, listener);
 
                 }
 
                 @Override
-                public void onFailure(com.meituan.android.mss.net.error.b value) {
+                public void onFailure(ErrorResult value) {
                     callbackOnFail("\u7b80\u5355\u4e0a\u4f20\u6587\u4ef6\u5931\u8d25", value, listener, uploadFileConfig);
 
                 }
@@ -431,20 +433,20 @@ public class UploadFileHelper {
          * 请求头处理
          */
         if (requestHeaders != null && !requestHeaders.isEmpty()) {
-            List<a> headers = new ArrayList<>();
+            List<NameValuePair> headers = new ArrayList<>();
             Set<Map.Entry<String, Object>> entrySet = requestHeaders.entrySet();
             Iterator<Map.Entry<String, Object>> iterator = entrySet.iterator();
             while (iterator.hasNext()) {
                 Map.Entry<String, Object> entry = iterator.next();
                 headers.add(new BasicNameValuePair(entry.getKey(), String.valueOf(entry.getValue())));
             }
-            request.a(headers);
+            request.addHeaders(headers);
         }
-        List<a> mHeaders = new ArrayList<>();
+        List<NameValuePair> mHeaders = new ArrayList<>();
         APIEnviroment instance = APIEnviroment.getInstance();
         // This header is added on every mapi request, in a call separate from the caller headers.
         mHeaders.add(new BasicNameValuePair("picasso", "no-js"));
-        request.a(mHeaders);
+        request.addHeaders(mHeaders);
         /*
          * 获取apiservice 同步请求
          */
@@ -514,10 +516,10 @@ public class UploadFileHelper {
     }
 
 
-    private void callbackOnSuccess(h value, UploadFileConfig uploadFileConfig, UploadFileListener listener) {
+    private void callbackOnSuccess(UploadResult value, UploadFileConfig uploadFileConfig, UploadFileListener listener) {
         // A missing or unsuccessful response is reported as failure even though the upload
         // callback reported success.
-        if (value == null || value.a == null || !value.a.isSuccessful()) {
+        if (value == null || value.response == null || !value.response.isSuccessful()) {
             if (listener != null)
                 listener.onFail(3400, ErrorCodeMsg.getMsg(3400));
             return;
@@ -534,7 +536,7 @@ public class UploadFileHelper {
         }
     }
 
-    private void callbackOnFail(String errorMsg, com.meituan.android.mss.net.error.b value, UploadFileListener listener, UploadFileConfig uploadFileConfig) {
+    private void callbackOnFail(String errorMsg, ErrorResult value, UploadFileListener listener, UploadFileConfig uploadFileConfig) {
         // The listener always gets code 3400; the step message and SDK error only go to the log.
         if (listener != null)
             listener.onFail(3400, ErrorCodeMsg.getMsg(3400));
@@ -545,21 +547,21 @@ public class UploadFileHelper {
                 .toString());
     }
 
-    private StringBuilder buildUploadErrorLog(com.meituan.android.mss.net.error.b value) {
+    private StringBuilder buildUploadErrorLog(ErrorResult value) {
         // When this returns null, the caller's append adds the text "null" to the log.
         if (value == null)
             return null;
         StringBuilder logMsgErrorBuilder = new StringBuilder("\n");
         logMsgErrorBuilder.append("----------------S3SDK uploadError----------------\n");
-        if (value.a != null) {
+        if (value.error != null) {
             logMsgErrorBuilder.append("clientException: ");
-            logMsgErrorBuilder.append("exceptionType = ").append(value.a.b()).append("\n");
-            logMsgErrorBuilder.append("reasonType = ").append(value.a.a()).append("\n");
+            logMsgErrorBuilder.append("exceptionType = ").append(value.error.getCategory()).append("\n");
+            logMsgErrorBuilder.append("reasonType = ").append(value.error.getCode()).append("\n");
         }
         // A service exception is logged only when its detail is non-null.
-        if (value.b_3 != null && value.b_3.a() != null) {
+        if (value.response != null && value.response.getError() != null) {
             logMsgErrorBuilder.append("serviceException: ");
-            logMsgErrorBuilder.append(value.b_3.a().toString()).append("\n");
+            logMsgErrorBuilder.append(value.response.getError().toString()).append("\n");
         }
         logMsgErrorBuilder.append("\n----------------S3SDK uploadError----------------");
         return logMsgErrorBuilder;

@@ -2,10 +2,13 @@ package com.meituan.doraemon.api.net.upload;
 
 import android.support.annotation.UiThread;
 
-import com.meituan.android.mss.d;
+import com.meituan.android.mss.Callback2;
+import com.meituan.android.mss.MssClient;
+import com.meituan.android.mss.net.error.ErrorResult;
+import com.meituan.android.mss.upload.AbortResult;
 import com.meituan.android.mss.model.Part;
-import com.meituan.android.mss.upload.a;
-import com.meituan.android.mss.upload.g;
+import com.meituan.android.mss.upload.AbortUploadRequest;
+import com.meituan.android.mss.upload.PutObjectRequest;
 import com.meituan.android.paladin.b;
 
 /**
@@ -20,8 +23,8 @@ public class UploadMultipartTask {
      */
     private int partNumber;
     private int partSize;
-    private com.meituan.android.mss.b mss;
-    private g request;
+    private MssClient mss;
+    private PutObjectRequest request;
     private String uploadId;
     private UploadFileConfig uploadFileConfig;
 
@@ -29,7 +32,7 @@ public class UploadMultipartTask {
         b.a("8fd64d10751bf2c5c5e13b976689209b");
     }
 
-    public UploadMultipartTask(com.meituan.android.mss.b mss, g request, String uploadId, int partNumber, int partSize, UploadFileConfig uploadFileConfig) {
+    public UploadMultipartTask(MssClient mss, PutObjectRequest request, String uploadId, int partNumber, int partSize, UploadFileConfig uploadFileConfig) {
         this.partNumber = partNumber;
         this.partSize = partSize;
         this.mss = mss;
@@ -41,7 +44,7 @@ public class UploadMultipartTask {
     public void uploadMultipart(final UploadMultipartTaskQueue uploadMultipartTaskQueue) {
         // Bucket, remote path and uploadId must be the ones the multipart upload was initiated
         // with.
-        mss.a(request, partNumber, uploadId, uploadFileConfig.getFilePath(), partSize, new d<Part, com.meituan.android.mss.net.error.b>() {
+        mss.uploadPart(request, partSize, uploadFileConfig.getFilePath(), uploadId, partNumber, new Callback2<Part, ErrorResult>() {
             @Override
             @UiThread
             public void onSuccess(Part value) {
@@ -50,18 +53,18 @@ public class UploadMultipartTask {
             }
 
             @Override
-            public void onFailure(com.meituan.android.mss.net.error.b value) {
+            public void onFailure(ErrorResult value) {
                 //如果有分段上传失败，取消上传，队列中的任务也取消，回调失败
                 abortMultipartUpload(new AbortMultipartUploadListener() {
                     @Override
-                    public void onSuccess(com.meituan.android.mss.upload.b value) {
+                    public void onSuccess(AbortResult value) {
                         // null tells the queue that the abort succeeded; otherwise it gets the
                         // abort error.
                         uploadMultipartTaskQueue.abortTask(null);
                     }
 
                     @Override
-                    public void onFailure(com.meituan.android.mss.net.error.b value) {
+                    public void onFailure(ErrorResult value) {
                         uploadMultipartTaskQueue.abortTask(value);
                     }
                 });
@@ -75,17 +78,17 @@ public class UploadMultipartTask {
     private void abortMultipartUpload(final AbortMultipartUploadListener listener) {
         // The abort is addressed by the same bucket, remote path and uploadId as the parts, so it
         // targets this upload only.
-        a abortRequest = new a(uploadFileConfig.getBucket(), uploadFileConfig.getRemotePath(), uploadId);
-        mss.a(abortRequest, new d<com.meituan.android.mss.upload.b, com.meituan.android.mss.net.error.b>() {
+        AbortUploadRequest abortRequest = new AbortUploadRequest(uploadFileConfig.getBucket(), uploadFileConfig.getRemotePath(), uploadId);
+        mss.uploadObject(abortRequest, new Callback2<AbortResult, ErrorResult>() {
             @Override
-            public void onSuccess(com.meituan.android.mss.upload.b value) {
+            public void onSuccess(AbortResult value) {
                 if (listener != null) {
                     listener.onSuccess(value);
                 }
             }
 
             @Override
-            public void onFailure(com.meituan.android.mss.net.error.b value) {
+            public void onFailure(ErrorResult value) {
                 if (listener != null) {
                     listener.onFailure(value);
                 }
@@ -98,9 +101,9 @@ public class UploadMultipartTask {
      */
     public interface AbortMultipartUploadListener {
         // 成功
-        void onSuccess(com.meituan.android.mss.upload.b value);
+        void onSuccess(AbortResult value);
 
         // 失败
-        void onFailure(com.meituan.android.mss.net.error.b value);
+        void onFailure(ErrorResult value);
     }
 }

@@ -60,7 +60,7 @@ public class UploadMultipartTaskQueue {
         }
     }
 
-    public void abortTask(com.meituan.android.mss.net.error.b errorResult) {
+    public void abortTask(com.meituan.android.mss.net.error.ErrorResult errorResult) {
         if (!mHasAbortUpload.get()) {
             mTaskList.clear();
             if (mListener != null) {
@@ -73,6 +73,6 @@ public class UploadMultipartTaskQueue {
     public interface UploadMultipartListener {
         void onSuccess(CompleteMultipartUpload completeMultipartUpload);
 
-        void onFailure(com.meituan.android.mss.net.error.b errorResult);
+        void onFailure(com.meituan.android.mss.net.error.ErrorResult errorResult);
     }
 }

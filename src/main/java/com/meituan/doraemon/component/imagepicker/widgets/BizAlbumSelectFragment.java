@@ -27,8 +27,8 @@ import android.widget.TextView;
 
 import com.dianping.dppos.R;
 import com.meituan.android.paladin.b;
-import com.meituan.doraemon.component.imagepicker.impls.ImageLoader;
-import com.meituan.doraemon.log.MCLog;
+import com.meituan.doraemon.api.component.imagepicker.impls.ImageLoader;
+import com.meituan.doraemon.api.log.MCLog;
 
 import java.io.File;
 import java.util.Locale;

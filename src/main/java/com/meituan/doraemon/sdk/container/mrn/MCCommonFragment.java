@@ -23,7 +23,7 @@ import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.facebook.react.devsupport.DevSupportManagerImpl;
 import com.facebook.react.devsupport.RedBoxHandler;
-import com.facebook.react.k;
+import com.facebook.react.ReactPackage;
 import com.meituan.android.mrn.components.MRNDebugKit;
 import com.meituan.android.mrn.container.MRNBaseFragment;
 import com.meituan.android.mrn.debug.MRNDebugPanelPackage;
@@ -332,9 +332,9 @@ public class MCCommonFragment extends MRNBaseFragment implements View.OnAttachSt
     }
 
     @Override
-    public List<k> getRegistPackages() {
+    public List<ReactPackage> getRegistPackages() {
 
-        List<k> registPackages = super.getRegistPackages();
+        List<ReactPackage> registPackages = super.getRegistPackages();
 
         String bizName = null;
         String entryName = null;
@@ -353,18 +353,18 @@ public class MCCommonFragment extends MRNBaseFragment implements View.OnAttachSt
                         ("mc".equals(bizName) && "doraemon-debug".equals(entryName)) ||
                         ("mc".equals(bizName) && "58cb781276f44bfaa8d44d716cd61b01".equals(entryName))) {
                     if (registPackages == null) {
-                        registPackages = new ArrayList<k>();
+                        registPackages = new ArrayList<ReactPackage>();
                     }
                     // Add the debug packages only if they are not registered yet
-                    k debugPanel = new MRNDebugPanelPackage().getReactPackage().get(0);
+                    ReactPackage debugPanel = new MRNDebugPanelPackage().getReactPackage().get(0);
                     Class debugPanelClazz = debugPanel.getClass();
-                    k debugKit = (k) MCDebug.getDebugReactPackage().get(0);
+                    ReactPackage debugKit = (ReactPackage) MCDebug.getDebugReactPackage().get(0);
                     Class debugKitClazz = debugKit.getClass();
                     boolean f = false;
                     boolean f2 = false;
-                    Iterator<k> iterator = registPackages.iterator();
+                    Iterator<ReactPackage> iterator = registPackages.iterator();
                     while (iterator.hasNext()) {
-                        k item = iterator.next();
+                        ReactPackage item = iterator.next();
                         // Exact class equality is used, so a subclass of a debug package does not
                         // count as already registered.
                         if (item.getClass() == debugPanelClazz) {
@@ -592,7 +592,7 @@ public class MCCommonFragment extends MRNBaseFragment implements View.OnAttachSt
             if (!MCDebug.isDebug()) {
                 return;
             }
-            com.facebook.react.devsupport.interfaces.c devSupportManager = getMRNInstance().getReactInstanceManager().getDevSupportManager();
+            com.facebook.react.devsupport.interfaces.DevSupportManager devSupportManager = getMRNInstance().getReactInstanceManager().getDevSupportManager();
             if (devSupportManager != null) {
                 // The private field exists only on DevSupportManagerImpl. Any other manager type
                 // makes field.get throw, and the catch below absorbs it.

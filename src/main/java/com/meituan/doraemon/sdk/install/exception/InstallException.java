@@ -1,5 +1,7 @@
 package com.meituan.doraemon.sdk.install.exception;
 
+import com.meituan.doraemon.install.exception.InstallErrorCode;
+
 import com.meituan.android.paladin.b;
 
 /**

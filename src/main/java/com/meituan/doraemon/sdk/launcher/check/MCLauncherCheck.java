@@ -30,8 +30,8 @@ import com.sankuai.meituan.arbiter.hook.ArbiterHook;
 import com.sankuai.meituan.arbiter.hook.MTInstrumentation;
 import com.sankuai.meituan.mapsdk.maps.MTMap;
 import com.sankuai.meituan.mapsdk.maps.MapsInitializer;
-import com.sankuai.meituan.router.d;
-import com.sankuai.meituan.serviceloader.a;
+import com.sankuai.meituan.router.RouteInstrumentation;
+import com.sankuai.meituan.serviceloader.ServiceLoader;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -255,10 +255,10 @@ public class MCLauncherCheck {
     }
 
     private void registerServiceLoaderInit() {
-        sdkInitedRegister.put(a.class, new IMCCheckDependentSDKInit() {
+        sdkInitedRegister.put(ServiceLoader.class, new IMCCheckDependentSDKInit() {
             @Override
             public boolean inited() {
-                return a.a();
+                return ServiceLoader.isInitialized();
             }
         });
     }
@@ -369,7 +369,7 @@ public class MCLauncherCheck {
     }
 
     private void registerRouteInstrumentationInit() {
-        sdkInitedRegister.put(d.class, new IMCCheckDependentSDKInit() {
+        sdkInitedRegister.put(RouteInstrumentation.class, new IMCCheckDependentSDKInit() {
             @Override
             public boolean inited() {
                 boolean success = false;
@@ -382,7 +382,7 @@ public class MCLauncherCheck {
                     MTInstrumentation mtInstrumentation = (MTInstrumentation) field.get(ArbiterHook.class);
                     // Walk the chain of wrapped instrumentations looking for the router's one
                     do {
-                        if (mtInstrumentation instanceof d) {
+                        if (mtInstrumentation instanceof RouteInstrumentation) {
                             success = true;
                             break;
                         }

@@ -1,5 +1,7 @@
 package com.meituan.doraemon.sdk.media.audioplayer;
 
+import com.meituan.doraemon.media.audioplayer.IMCAudioPlayerEventListener;
+
 import android.content.Context;
 
 import com.meituan.android.mtplayer.video.AudioPlayerParam;

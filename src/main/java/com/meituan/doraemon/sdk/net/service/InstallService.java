@@ -4,11 +4,11 @@ import com.sankuai.meituan.retrofit2.ResponseBody;
 import com.sankuai.meituan.retrofit2.http.GET;
 import com.sankuai.meituan.retrofit2.http.Url;
 
-import rx.c;
+import rx.Observable;
 
 public interface InstallService {
 
     @GET
-    c<ResponseBody> downLoadFile(@Url String url);
+    Observable<ResponseBody> downLoadFile(@Url String url);
 
 }

@@ -6,7 +6,7 @@ import com.sankuai.meituan.retrofit2.http.QueryMap;
 
 import java.util.Map;
 
-import rx.c;
+import rx.Observable;
 
 public interface LauncherService {
 
@@ -15,6 +15,6 @@ public interface LauncherService {
      * adapter's base URL.
      */
     @GET("/api/miniprogram/getMiniProgram")
-    c<MCResponseModel> getDoraemonInfo(@QueryMap Map<String, Object> queryParams);
+    Observable<MCResponseModel> getDoraemonInfo(@QueryMap Map<String, Object> queryParams);
 
 }

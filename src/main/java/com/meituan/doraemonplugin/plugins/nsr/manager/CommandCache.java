@@ -171,7 +171,7 @@ public class CommandCache {
                 cfNode.type = idMap.get(cfNode.type);
             } else if (n instanceof ArrayNode) {
                 ArrayNode aNode = (ArrayNode) n;
-                if (!com.facebook.react.uimanager.common.a.b(aNode.id)) {
+                if (!com.facebook.react.uimanager.common.ViewUtil.isRootTag(aNode.id)) {
                     aNode.id = idMap.get(aNode.id);
                 }
                 if (aNode.values != null) {
@@ -211,7 +211,7 @@ public class CommandCache {
                 }
                 int newId = cfNode.type - (cfNode.type / 10 - baseId + baseDelta) * 2 + negNum * 2;
                 // When this check flags newId, that id and every later id move up by 2.
-                if (com.facebook.react.uimanager.common.a.b(newId)) {
+                if (com.facebook.react.uimanager.common.ViewUtil.isRootTag(newId)) {
                     negNum++;
                     newId += 2;
                 }
@@ -306,13 +306,13 @@ public class CommandCache {
                     case String:
                         break;
                     case Map:
-                        ReadableMap map = com.facebook.infer.annotation.a.a(getMap(key));
+                        ReadableMap map = com.facebook.infer.annotation.Assertions.assertNotNull(getMap(key));
                         // Put on an existing key is not a structural change, so iterating keySet
                         // stays valid.
                         hashMap.put(key, map.toHashMap());
                         break;
                     case Array:
-                        ReadableArray array = com.facebook.infer.annotation.a.a(getArray(key));
+                        ReadableArray array = com.facebook.infer.annotation.Assertions.assertNotNull(getArray(key));
                         hashMap.put(key, array.toArrayList());
                         break;
                     default:

@@ -229,7 +229,7 @@ public class NSRActivity extends MRNBaseActivity {
                         ArrayNode arrayNode = (ArrayNode) node;
                         // For the root node, the real root view tag is used instead of a shifted
                         // id. Children are shifted in both branches.
-                        if (com.facebook.react.uimanager.common.a.b(arrayNode.id)) {// 是RootView，子节点也偏移mTagOffset
+                        if (com.facebook.react.uimanager.common.ViewUtil.isRootTag(arrayNode.id)) {// 是RootView，子节点也偏移mTagOffset
                             uiManager.setChildren(mRootView.getRootViewTag(), parseChildren(arrayNode.values, mTagOffset));
                         } else {// 不是RootView，正常替换子节点
                             uiManager.setChildren(arrayNode.id + mTagOffset, parseChildren(arrayNode.values, mTagOffset));

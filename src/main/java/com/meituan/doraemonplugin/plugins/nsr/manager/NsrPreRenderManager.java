@@ -116,14 +116,14 @@ public final class NsrPreRenderManager {
    * Loads the MRN instance and runs every request, then prerenders on the main thread. The subject
    * always gets onNext(true), whether rendering ran, was skipped or failed.
    */
-  public void preRender(final Context context, final PageConfig config, final rx.subjects.d<Object, Object> subject) {
-    Observable.a(loadInstance(context, config.getPageName(), config.getComponentName()), fetchAll(context, config.getRequests()),
+  public void preRender(final Context context, final PageConfig config, final rx.subjects.Subject<Object, Object> subject) {
+    Observable.combineLatest(loadInstance(context, config.getPageName(), config.getComponentName()), fetchAll(context, config.getRequests()),
         new Func2<Pair<MRNInstance, MRNBundle>, Map<String, JSONObject>, BundleContext>() {
           @Override
           public BundleContext call(Pair<MRNInstance, MRNBundle> pair, Map<String, JSONObject> map) {
             return new BundleContext(pair, map);
           }
-        }).c(1).a(AndroidSchedulers.mainThread()).a(new Action1<BundleContext>() {
+        }).take(1).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<BundleContext>() {
       @Override
       public void call(BundleContext bundleContext) {
         if (bundleContext.instanceBundle != null && bundleContext.configs != null) {
@@ -175,7 +175,7 @@ public final class NsrPreRenderManager {
    * handled; any other name errors at once.
    */
   private Observable<JSONObject> fetchRequest(final Context context, final MapiRequest request) {
-    return Observable.a(new Observable.OnSubscribe<JSONObject>() {
+    return Observable.create(new Observable.OnSubscribe<JSONObject>() {
       @Override
       public void call(final Subscriber<? super JSONObject> subscriber) {
         MRNModuleCallback callback = new MRNModuleCallback() {
@@ -197,7 +197,7 @@ public final class NsrPreRenderManager {
           subscriber.onError(new Exception());
         }
       }
-    }).b(AndroidSchedulers.mainThread());
+    }).subscribeOn(AndroidSchedulers.mainThread());
   }
 
   /**
@@ -209,7 +209,7 @@ public final class NsrPreRenderManager {
     for (MapiRequest config: configs) {
       observables.add(fetchRequest(context, config));
     }
-    return Observable.a(observables, new FuncN<Map<String, JSONObject>>() {
+    return Observable.combineLatest(observables, new FuncN<Map<String, JSONObject>>() {
       @Override
       public Map<String, JSONObject> call(Object... objects) {
         return toMap(objects);
@@ -228,12 +228,12 @@ public final class NsrPreRenderManager {
         }
         return map;
       }
-    }).c(1);
+    }).take(1);
   }
 
   private Observable<Pair<MRNInstance, MRNBundle>> loadInstance(Context context, String pageName, String componentName) {
-    return Observable.a(new InstanceLoader(this, context, pageName, componentName))
-        .b(AndroidSchedulers.mainThread());
+    return Observable.create(new InstanceLoader(this, context, pageName, componentName))
+        .subscribeOn(AndroidSchedulers.mainThread());
   }
 
   /**

@@ -19,27 +19,27 @@ public class MockHostInterceptor implements Interceptor {
     public Response intercept(Interceptor.Chain chain) throws IOException {
         Request original = chain.request();
         if (WebRequestHandler.mockEnabled) {
-            HttpUrl httpUrl = original.a().n()
-                .b("uuid", KNBDebugHelper.getInstance().getUuid()).c();
+            HttpUrl httpUrl = original.httpUrl().newBuilder()
+                .setQueryParameter("uuid", KNBDebugHelper.getInstance().getUuid()).build();
 
-            HttpUrl.Builder builder = httpUrl.n()
-                .b("appmock.sankuai.com");
-            Request.Builder requestBuilder = original.h()
-                .url(builder.c())
-                .b("MKOriginHost", httpUrl.g())
-                .b("MKScheme", httpUrl.c())
-                .b("MKTunnelType", "http")
-                .b("MKAppID", "10");
-            if (httpUrl.h() != HttpUrl.a(httpUrl.c())) {
-                requestBuilder.b("MKOriginPort", httpUrl.h() + "");
+            HttpUrl.Builder builder = httpUrl.newBuilder()
+                .host("appmock.sankuai.com");
+            Request.Builder requestBuilder = original.newBuilder()
+                .url(builder.build())
+                .header("MKOriginHost", httpUrl.host())
+                .header("MKScheme", httpUrl.scheme())
+                .header("MKTunnelType", "http")
+                .header("MKAppID", "10");
+            if (httpUrl.port() != HttpUrl.defaultPort(httpUrl.scheme())) {
+                requestBuilder.header("MKOriginPort", httpUrl.port() + "");
             }
-            if (httpUrl.a().toString().contains("report.meituan.com")) {
+            if (httpUrl.url().toString().contains("report.meituan.com")) {
                 String unionid = KNBDebugHelper.getInstance().getUuid();
                 if (!TextUtils.isEmpty(unionid)) {
-                    requestBuilder.b("mkunionid", unionid);
+                    requestBuilder.header("mkunionid", unionid);
                 }
             }
-            original = requestBuilder.b();
+            original = requestBuilder.build();
         }
         return chain.proceed(original);
     }

@@ -33,27 +33,27 @@ public class WebRequestHandler {
         if (webResourceRequest.getRequestHeaders() != null) {
             for (Map.Entry<String, String> entry : webResourceRequest.getRequestHeaders()
                     .entrySet()) {
-                headersBuilder.a(entry.getKey(), entry.getValue());
+                headersBuilder.add(entry.getKey(), entry.getValue());
             }
         }
         Response response = client.newCall(
-                new Request.Builder().headers(headersBuilder.a()).a(webResourceRequest.getUrl().toString()).method(webResourceRequest.getMethod(), (RequestBody) null).b())
-                .a();
-        if (response == null || !response.c()) {
+                new Request.Builder().headers(headersBuilder.build()).url(webResourceRequest.getUrl().toString()).method(webResourceRequest.getMethod(), (RequestBody) null).build())
+                .execute();
+        if (response == null || !response.isSuccessful()) {
             return null;
         }
-        Headers headers = response.f();
+        Headers headers = response.headers();
         Map<String, String> responseHeaders = new HashMap<>();
         String mimeType = "text/plain";
-        int count = headers.a();
+        int count = headers.size();
         int i = 0;
         while (true) {
             String currentMimeType = mimeType;
             if (i >= count) {
-                return new WebResourceResponse(currentMimeType, "UTF-8", response.b(), response.d(), responseHeaders, response.g().c());
+                return new WebResourceResponse(currentMimeType, "UTF-8", response.code(), response.message(), responseHeaders, response.body().byteStream());
             }
-            String name = headers.a(i);
-            String value = headers.b(i);
+            String name = headers.name(i);
+            String value = headers.value(i);
             if ("Content-Type".equalsIgnoreCase(name) && !TextUtils.isEmpty(value)) {
                 int indexOf = value.indexOf(";");
                 mimeType = indexOf > 0 ? value.substring(0, indexOf) : value;
@@ -70,7 +70,7 @@ public class WebRequestHandler {
             synchronized (WebRequestHandler.class) {
                 if (client == null) {
                     client = new OkHttpClient();
-                    client.u().add(new MockHostInterceptor());
+                    client.interceptors().add(new MockHostInterceptor());
                 }
             }
         }

@@ -21,7 +21,7 @@ public class ByteArrayDecodeTask extends DecodeTask {
 
     @Override
     public ImageTypeHelper.ImageType getImageType() {
-        return ImageTypeHelper.getType(rawBytes);
+        return ImageTypeHelper.getImageType(rawBytes);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class FileDecodeTask extends DecodeTask {
 
     @Override
     public ImageTypeHelper.ImageType getImageType() {
-        return ImageTypeHelper.getType(rawFilePath);
+        return ImageTypeHelper.getImageType(rawFilePath);
     }
 
     @Override

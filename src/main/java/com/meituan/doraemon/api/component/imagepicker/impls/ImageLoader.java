@@ -14,15 +14,15 @@ import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c;
-import com.bumptech.glide.l;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.bumptech.glide.request.target.k;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.meituan.android.paladin.b;
-import com.squareup.picasso.q;
 
 import java.lang.ref.WeakReference;
 
@@ -35,7 +35,7 @@ public class ImageLoader {
     private static GlideListener gListener;
     private Context mContext;
     private WeakReference<ImageView> mImageViewRef;
-    private l mRequestManager;
+    private RequestManager mRequestManager;
     private int mRoundRectRadius = 0;
     private RequestListener listener;
 
@@ -45,13 +45,13 @@ public class ImageLoader {
         gListener = new GlideListener();
     }
 
-    private ImageLoader(Context mContext, ImageView mImageViewRef, l mRequestManager) {
+    private ImageLoader(Context mContext, ImageView mImageViewRef, RequestManager mRequestManager) {
         this.mContext = mContext;
         this.mRequestManager = mRequestManager;
         this.mImageViewRef = new WeakReference<>(mImageViewRef);
     }
 
-    private ImageLoader(Context mContext, ImageView mImageViewRef, l mRequestManager, RequestListener listener) {
+    private ImageLoader(Context mContext, ImageView mImageViewRef, RequestManager mRequestManager, RequestListener listener) {
         this.mContext = mContext;
         this.mRequestManager = mRequestManager;
         this.mImageViewRef = new WeakReference<>(mImageViewRef);
@@ -60,13 +60,13 @@ public class ImageLoader {
 
     public static ImageLoader with(Context context,
                                    ImageView imageView) {
-        return new ImageLoader(context, imageView, q.a(context));
+        return new ImageLoader(context, imageView, Glide.with(context));
     }
 
     public static ImageLoader with(Context context,
                                    ImageView imageView,
                                    RequestListener glideListener) {
-        return new ImageLoader(context, imageView, q.a(context), glideListener);
+        return new ImageLoader(context, imageView, Glide.with(context), glideListener);
     }
 
     /**
@@ -78,19 +78,19 @@ public class ImageLoader {
         if (imageViewRef == null || mRequestManager == null) {
             return;
         }
-        c request = mRequestManager.a(uri);
-        request.a(listener == null ? gListener : listener);
+        DrawableRequestBuilder request = mRequestManager.load(uri);
+        request.listener(listener == null ? gListener : listener);
         if (defaultId != 0) {
-            request.a(defaultId).b(defaultId);
+            request.placeholder(defaultId).error(defaultId);
         }
         if (mRoundRectRadius > 0) {
-            request.a(new BitmapTransformation[]{new GlideRoundTransform(mContext, mRoundRectRadius)});
+            request.transform(new BitmapTransformation[]{new GlideRoundTransform(mContext, mRoundRectRadius)});
         }
         if (outWidth > 0 && outHeight > 0) {
-            request.a(outWidth, outHeight);
+            request.override(outWidth, outHeight);
         }
-        request.a();
-        request.a(imageViewRef);
+        request.dontAnimate();
+        request.into(imageViewRef);
     }
 
     public void load(String path, int defaultId) {
@@ -100,30 +100,30 @@ public class ImageLoader {
         }
         ViewGroup.LayoutParams lp = imageViewRef.getLayoutParams();
         // An empty path is passed on as null, not as "".
-        c request = mRequestManager.a(TextUtils.isEmpty(path) ? null : path);
-        request.a(listener == null ? gListener : listener);
+        DrawableRequestBuilder request = mRequestManager.load(TextUtils.isEmpty(path) ? null : path);
+        request.listener(listener == null ? gListener : listener);
         if (defaultId != 0) {
-            request.a(defaultId).b(defaultId);
+            request.placeholder(defaultId).error(defaultId);
         }
         if (mRoundRectRadius > 0) {
-            request.a(new BitmapTransformation[]{new GlideRoundTransform(mContext, mRoundRectRadius)});
+            request.transform(new BitmapTransformation[]{new GlideRoundTransform(mContext, mRoundRectRadius)});
         }
         // Only fixed pixel sizes are used. MATCH_PARENT (-1) and WRAP_CONTENT (-2) are negative,
         // so those views keep the default sizing.
         if (lp != null && lp.width > 0 && lp.height > 0) {
-            request.a(lp.width, lp.height);
+            request.override(lp.width, lp.height);
         }
-        request.a(imageViewRef);
+        request.into(imageViewRef);
     }
 
     private static class GlideListener implements RequestListener {
         @Override
         public boolean onException(Exception exception, Object model, Target requestTarget, boolean isFirstResource) {
-            if (requestTarget instanceof k) {
-                k target = (k) requestTarget;
-                if (target.a_() instanceof ImageView
-                        && ((ImageView) target.a_()).getTag(com.dianping.dppos.R.id.id_image_load_image_tag) != null) {
-                    ((ImageView) target.a_()).setTag(com.dianping.dppos.R.id.id_image_load_image_tag, "");
+            if (requestTarget instanceof ViewTarget) {
+                ViewTarget target = (ViewTarget) requestTarget;
+                if (target.getView() instanceof ImageView
+                        && ((ImageView) target.getView()).getTag(com.dianping.dppos.R.id.id_image_load_image_tag) != null) {
+                    ((ImageView) target.getView()).setTag(com.dianping.dppos.R.id.id_image_load_image_tag, "");
                 }
             }
             return false;
@@ -166,7 +166,7 @@ public class ImageLoader {
 
             Bitmap bmp = null;
             try {
-                bmp = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+                bmp = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
                 if (bmp == null) {
                     bmp = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
                 }

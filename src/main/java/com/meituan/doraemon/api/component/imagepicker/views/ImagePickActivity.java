@@ -41,7 +41,7 @@ import com.meituan.doraemon.api.component.imagepicker.model.ImageItem;
 import com.meituan.doraemon.api.component.imagepicker.model.ImageParams;
 import com.meituan.doraemon.api.component.imagepicker.model.SelectImageResult;
 import com.meituan.doraemon.api.component.imagepicker.utils.CollectionUtils;
-import com.meituan.doraemon.api.component.imagepicker.widgets.BizAlbumSelectFragment;
+import com.meituan.doraemon.component.imagepicker.widgets.BizAlbumSelectFragment;
 import com.meituan.doraemon.api.component.imagepicker.widgets.ImageGridItem;
 import com.meituan.doraemon.api.log.MCLog;
 import com.meituan.doraemon.api.utils.BitmapUtil;
@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
-import rx.i;
+import rx.Subscriber;
 
 /**
  * 选图页面
@@ -515,7 +515,7 @@ public class ImagePickActivity extends PermissionCheckActivity implements Loader
             }
 
             mProgressContainer.setVisibility(View.VISIBLE);
-            mSelectImageTask.executeFilter(curResult).b(new i<SelectImageResult>() {
+            mSelectImageTask.executeFilter(curResult).subscribe(new Subscriber<SelectImageResult>() {
                 SelectImageResult mResult;
                 // This stays true unless onNext delivers a non-null result. A stream that
                 // completes empty therefore finishes with RESULT_CANCELED.
@@ -598,7 +598,7 @@ public class ImagePickActivity extends PermissionCheckActivity implements Loader
         ImageTask imageTask = ImagePickerImpl.getInstance().getImageTask(taskTag);
 
         if (imageTask != null) {
-            ((ImageTaskWithRx1<Activity, SelectImageResult>) imageTask).execute(this).b(new i<SelectImageResult>() {
+            ((ImageTaskWithRx1<Activity, SelectImageResult>) imageTask).execute(this).subscribe(new Subscriber<SelectImageResult>() {
                 SelectImageResult mResult;
                 // Only a non-null onNext result clears this flag. A cancelled capture leaves the
                 // selection and the grid untouched.

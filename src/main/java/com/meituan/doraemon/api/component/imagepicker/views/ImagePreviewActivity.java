@@ -36,7 +36,7 @@ import com.meituan.doraemon.api.component.imagepicker.impls.ImageLoader;
 import com.meituan.doraemon.api.component.imagepicker.interfaces.ImageTask;
 import com.meituan.doraemon.api.component.imagepicker.model.PreviewImage;
 import com.meituan.doraemon.api.component.imagepicker.utils.CollectionUtils;
-import com.meituan.doraemon.api.component.imagepicker.widgets.HackyViewPager;
+import com.meituan.doraemon.component.imagepicker.widgets.HackyViewPager;
 import com.meituan.doraemon.api.component.imagepicker.widgets.photoview.OnPhotoTapListener;
 import com.meituan.doraemon.api.component.imagepicker.widgets.photoview.PhotoView;
 import com.meituan.doraemon.api.log.MCLog;

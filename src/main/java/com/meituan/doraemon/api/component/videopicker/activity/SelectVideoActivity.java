@@ -44,7 +44,7 @@ import com.meituan.android.paladin.b;
 import com.meituan.doraemon.api.component.videopicker.model.VideoBaseInfo;
 import com.meituan.doraemon.api.component.videopicker.model.VideoData;
 import com.meituan.doraemon.api.component.videopicker.util.SelectVideoUtil;
-import com.meituan.doraemon.api.component.videopicker.util.UIUtil;
+import com.dianping.util.ViewUtils;
 import com.meituan.doraemon.api.component.videopicker.util.VideoUtils;
 import com.meituan.doraemon.api.component.videopicker.view.VideoCoverImageView;
 import com.meituan.doraemon.api.log.MCLog;
@@ -521,7 +521,7 @@ public class SelectVideoActivity extends AppCompatActivity {
                 // Cells are square, sized to a third of the screen width minus 38 dp. For example,
                 // on a 1080 px wide screen where 38 dp equals 114 px, each cell is (1080 - 114) /
                 // 3 = 322 px.
-                int width = (int) (SelectVideoActivity.this.getResources().getDisplayMetrics().widthPixels - UIUtil.dp2px(SelectVideoActivity.this, 38.0F)) / 3;
+                int width = (int) (SelectVideoActivity.this.getResources().getDisplayMetrics().widthPixels - ViewUtils.dip2px(SelectVideoActivity.this, 38.0F)) / 3;
                 mcParams.height = width;
                 mcParams.width = width;
                 view.setLayoutParams(mcParams);

@@ -10,7 +10,7 @@ import android.media.MediaMetadataRetriever;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import com.dianping.util.exception.a;
+import com.dianping.util.exception.ExceptionUtils;
 import com.meituan.android.paladin.b;
 import com.meituan.doraemon.api.component.videopicker.activity.SelectVideoActivity;
 import com.meituan.doraemon.api.log.MCLog;
@@ -85,7 +85,7 @@ public class SelectVideoUtil {
                 e.printStackTrace();
                 // The failure is logged and swallowed, so the caller sees null and can fall back
                 // to the file frame.
-                MCLog.codeLog(TAG, "VideoCoverImageView" + "fail to get thumbnail for videoId:" + videoId + a.a(e));
+                MCLog.codeLog(TAG, "VideoCoverImageView" + "fail to get thumbnail for videoId:" + videoId + ExceptionUtils.getStackTraceString(e));
             }
         }
 

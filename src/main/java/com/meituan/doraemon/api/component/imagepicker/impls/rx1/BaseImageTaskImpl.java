@@ -41,14 +41,14 @@ public abstract class BaseImageTaskImpl<Source, Result> implements ImageTaskWith
     public Observable<Result> execute(final Activity activity) {
         // Nothing runs until subscribed. Each subscription replaces the stored subscriber and
         // calls doExecute again.
-        mTObservable = Observable.a(new Observable.OnSubscribe<Result>() {
+        mTObservable = Observable.create(new Observable.OnSubscribe<Result>() {
             @Override
             public void call(final Subscriber<? super Result> tSubscriber) {
                 BaseImageTaskImpl.this.tSubscriber = tSubscriber;
                 doExecute(activity);
             }
-        }).a(AndroidSchedulers.mainThread())
-                .b(AndroidSchedulers.mainThread());
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread());
         return mTObservable;
     }
 
@@ -92,14 +92,14 @@ public abstract class BaseImageTaskImpl<Source, Result> implements ImageTaskWith
     public Observable<Result> executeFilter(final SelectImageResult result) {
         // Replaces the subscriber just as execute does. A new single-thread executor is created on
         // every call.
-        mTObservable = Observable.a(new Observable.OnSubscribe<Result>() {
+        mTObservable = Observable.create(new Observable.OnSubscribe<Result>() {
             @Override
             public void call(final Subscriber<? super Result> tSubscriber) {
                 BaseImageTaskImpl.this.tSubscriber = tSubscriber;
                 doFilter(result);
             }
-        }).a(Schedulers.d())
-                .b(Schedulers.from(Executors.newSingleThreadExecutor()));
+        }).observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.from(Executors.newSingleThreadExecutor()));
         return mTObservable;
     }
 

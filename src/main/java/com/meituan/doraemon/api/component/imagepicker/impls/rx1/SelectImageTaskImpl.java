@@ -81,12 +81,12 @@ public class SelectImageTaskImpl extends BaseImageTaskImpl<List<ImageItem>, Sele
     public synchronized void setResult(final SelectImageResult result) {
         // Delivery happens on a Schedulers worker, so this method returns before the subscriber
         // receives the result.
-        Observable.a(new Observable.OnSubscribe<SelectImageResult>() {
+        Observable.create(new Observable.OnSubscribe<SelectImageResult>() {
             @Override
             public void call(Subscriber<? super SelectImageResult> subscriber) {
                 SelectImageTaskImpl.super.setResult(result);
                 subscriber.onCompleted();
             }
-        }).a(Schedulers.d()).b(Schedulers.d()).o();
+        }).observeOn(Schedulers.io()).subscribeOn(Schedulers.io()).subscribe();
     }
 }

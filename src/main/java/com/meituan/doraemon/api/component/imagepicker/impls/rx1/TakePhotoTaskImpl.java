@@ -53,12 +53,12 @@ public class TakePhotoTaskImpl extends BaseImageTaskImpl<ArrayList<Uri>, SelectI
 
     @Override
     public synchronized void setResult(final SelectImageResult result) {
-        Observable.a(new Observable.OnSubscribe<SelectImageResult>() {
+        Observable.create(new Observable.OnSubscribe<SelectImageResult>() {
             @Override
             public void call(Subscriber<? super SelectImageResult> subscriber) {
                 TakePhotoTaskImpl.super.setResult(result);
                 subscriber.onCompleted();
             }
-        }).a(Schedulers.d()).b(Schedulers.d()).o();
+        }).observeOn(Schedulers.io()).subscribeOn(Schedulers.io()).subscribe();
     }
 }

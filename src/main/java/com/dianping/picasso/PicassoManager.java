@@ -1,0 +1,25 @@
+package com.dianping.picasso;
+
+import android.content.Context;
+
+/**
+ * Picasso's set-up by the host app: which app it runs in, whether that is a debug build, and the
+ * device's union id, all kept in the PicassoEnvironment that the client and monitors read.
+ */
+public class PicassoManager {
+
+    public static void setPicassoEnvironment(Context context, int appId, boolean debuggable) {
+        setPicassoEnvironment(context, appId, debuggable, null);
+    }
+
+    public static void setPicassoEnvironment(Context context, int appId, boolean debuggable, String unionId) {
+        PicassoEnvironment environment = PicassoEnvironment.getPicassoEnvironment(context);
+        environment.appID = appId;
+        environment.isDebug = debuggable;
+        environment.unionId = unionId;
+    }
+
+    public static boolean isDebuggable() {
+        return PicassoEnvironment.getPicassoEnvironment(null).isDebug;
+    }
+}

@@ -1,0 +1,8 @@
+package com.dianping.shield.component.widgets;
+
+/**
+ * A host screen that carries a Shield title bar.
+ */
+public interface a {
+    ScTitleBar getScTitleBar();
+}

@@ -1,0 +1,62 @@
+package com.dianping.titans.js;
+
+import com.dianping.titans.js.jshandler.ConfirmJsHandler;
+import com.dianping.titans.js.jshandler.GetBrightnessJsHandler;
+import com.dianping.titans.js.jshandler.GetClipboardJsHandler;
+import com.dianping.titans.js.jshandler.GetMediaFrameJsHandler;
+import com.dianping.titans.js.jshandler.GetNetworkTypeJsHandler;
+import com.dianping.titans.js.jshandler.GetResultJsHandler;
+import com.dianping.titans.js.jshandler.GetVersionJsHandler;
+import com.dianping.titans.js.jshandler.OpenSchemeJsHandler;
+import com.dianping.titans.js.jshandler.PopToJsHandler;
+import com.dianping.titans.js.jshandler.PublishJsHandler;
+import com.dianping.titans.js.jshandler.SendSMSJsHandler;
+import com.dianping.titans.js.jshandler.SubscribeJsHandler;
+import com.dianping.titans.js.jshandler.SyncLogJsHandler;
+import com.dianping.titans.js.jshandler.ToastJsHandler;
+import com.dianping.titans.js.jshandler.UnsubscribeJsHandler;
+import com.dianping.titansadapter.js.ChooseMediaJsHandler;
+import com.dianping.titansadapter.js.EditMediaJsHandler;
+import com.dianping.titansadapter.js.GetCityInfoJsHandler;
+import com.dianping.titansadapter.js.GetFingerprintJsHandler;
+import com.dianping.titansadapter.js.GetUAJsHandler;
+import com.dianping.titansadapter.js.JumpToSchemeJsHandler;
+import com.dianping.titansadapter.js.LogJsHandler;
+import com.dianping.titansadapter.js.PlayMediaJsHandler;
+import com.dianping.titansadapter.js.ShareMiniProgramJsHandler;
+import com.dianping.titansadapter.js.UploadMediaJsHandler;
+
+/**
+ * The container's built-in bridge methods (the app registers its own after these, and may
+ * replace them).
+ */
+public class JsHandlerFactory {
+    public static void registerBuiltinHandlers() {
+        JsEventDispatcher.register("getBrightness", GetBrightnessJsHandler.class);
+        JsEventDispatcher.register("getClipboard", GetClipboardJsHandler.class);
+        JsEventDispatcher.register("getMediaFrame", GetMediaFrameJsHandler.class);
+        JsEventDispatcher.register("getNetworkType", GetNetworkTypeJsHandler.class);
+        JsEventDispatcher.register("getResult", GetResultJsHandler.class);
+        JsEventDispatcher.register("getVersion", GetVersionJsHandler.class);
+        JsEventDispatcher.register("openScheme", OpenSchemeJsHandler.class);
+        JsEventDispatcher.register("popTo", PopToJsHandler.class);
+        JsEventDispatcher.register("publish", PublishJsHandler.class);
+        JsEventDispatcher.register("subscribe", SubscribeJsHandler.class);
+        JsEventDispatcher.register("unsubscribe", UnsubscribeJsHandler.class);
+        JsEventDispatcher.register("sendSMS", SendSMSJsHandler.class);
+        JsEventDispatcher.register("syncLog", SyncLogJsHandler.class);
+        JsEventDispatcher.register("toast", ToastJsHandler.class);
+        JsEventDispatcher.register("confirm", ConfirmJsHandler.class);
+        // the methods the app's performer (JsServiceHolder) answers
+        JsEventDispatcher.register("chooseMedia", ChooseMediaJsHandler.class);
+        JsEventDispatcher.register("editMedia", EditMediaJsHandler.class);
+        JsEventDispatcher.register("playMedia", PlayMediaJsHandler.class);
+        JsEventDispatcher.register("uploadMedia", UploadMediaJsHandler.class);
+        JsEventDispatcher.register("getCityInfo", GetCityInfoJsHandler.class);
+        JsEventDispatcher.register("getFingerprint", GetFingerprintJsHandler.class);
+        JsEventDispatcher.register("getUA", GetUAJsHandler.class);
+        JsEventDispatcher.register("jumpToScheme", JumpToSchemeJsHandler.class);
+        JsEventDispatcher.register("log", LogJsHandler.class);
+        JsEventDispatcher.register("shareMiniProgram", ShareMiniProgramJsHandler.class);
+    }
+}

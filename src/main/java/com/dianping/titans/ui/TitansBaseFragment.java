@@ -1,0 +1,296 @@
+package com.dianping.titans.ui;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import com.dianping.titans.client.TitansWebChromeClient;
+import com.dianping.titans.client.TitansWebViewClient;
+import com.dianping.titans.js.JsEventDispatcher;
+import com.dianping.titans.js.JsHost;
+import com.dianping.titans.js.jshandler.JsHandler;
+import com.dianping.titans.widget.BaseTitleBar;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The Titans web container: a WebView showing the "url" argument, whose page calls native methods
+ * through the bridge ("js://_?method=...&args=...&callbackId=..." sent to the KNBTitansX
+ * interface, through prompt(), or as a navigation), each run by the handler registered for the
+ * method in JsEventDispatcher.
+ */
+public abstract class TitansBaseFragment extends Fragment implements JsHost {
+    /** The name page scripts reach the bridge by. */
+    public static final String BRIDGE_NAME = "KNBTitansX";
+    public static final String ARG_URL = "url";
+
+    protected WebView webView;
+    protected BaseTitleBar titleBar;
+    private FrameLayout titleBarFrame;
+    protected String url;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final List<JsHandler> jsHandlers = new ArrayList<>();
+    private final Map<String, JsHandler> subscribers = new HashMap<>();
+    private JSONObject result;
+
+    public abstract boolean isDebug();
+
+    public abstract void share();
+
+    public abstract void ga();
+
+    @Override
+    public abstract String requestId();
+
+    public abstract int getWebTimeout();
+
+    @Override
+    public abstract boolean isInWhiteList(String url);
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        LinearLayout layout = new LinearLayout(inflater.getContext());
+        layout.setOrientation(LinearLayout.VERTICAL);
+        titleBarFrame = new FrameLayout(inflater.getContext());
+        layout.addView(titleBarFrame, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        replaceTitleBar(new BaseTitleBar(inflater.getContext()));
+        webView = new WebView(inflater.getContext());
+        layout.addView(webView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        setupWebView(webView);
+        return layout;
+    }
+
+    @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface", "AddJavascriptInterface"})
+    protected void setupWebView(WebView webView) {
+        setupWebSettings(webView.getSettings());
+        webView.setWebViewClient(new TitansWebViewClient(this));
+        webView.setWebChromeClient(new TitansWebChromeClient(this));
+        webView.addJavascriptInterface(new Bridge(), BRIDGE_NAME);
+    }
+
+    protected void setupWebSettings(WebSettings settings) {
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        JsEventDispatcher.addHost(this);
+        Bundle arguments = getArguments();
+        String argUrl = arguments == null ? null : arguments.getString(ARG_URL);
+        if (!TextUtils.isEmpty(argUrl)) {
+            loadUrl(argUrl);
+        }
+    }
+
+    /** Runs one bridge message from the page (a method it does not know is answered with a fail). */
+    public boolean handleMessage(String message) {
+        if (TextUtils.isEmpty(message) || !message.startsWith("js://_")) {
+            return false;
+        }
+        JsHandler jsHandler = JsEventDispatcher.create(this, message);
+        if (jsHandler == null) {
+            return false;
+        }
+        jsHandler.doExec();
+        putJsHandler(jsHandler);
+        return true;
+    }
+
+    private class Bridge {
+        @JavascriptInterface
+        public void sendMessage(final String message) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    handleMessage(message);
+                }
+            });
+        }
+    }
+
+    @Override
+    public WebView getWebView() {
+        return webView;
+    }
+
+    @Override
+    public String getUrl() {
+        return url;
+    }
+
+    @Override
+    public void loadUrl(String url) {
+        this.url = url;
+        if (webView != null) {
+            webView.loadUrl(url);
+        }
+    }
+
+    @Override
+    public void loadJs(String js) {
+        if (webView != null && !TextUtils.isEmpty(js)) {
+            webView.loadUrl(js);
+        }
+    }
+
+    public void setTitle(String title) {
+        if (titleBar != null) {
+            titleBar.setWebTitle(title);
+        }
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.setTitle(title);
+        }
+    }
+
+    @Override
+    public void replaceTitleBar(BaseTitleBar newTitleBar) {
+        if (titleBarFrame == null || newTitleBar == null) {
+            return;
+        }
+        String title = titleBar == null ? null : titleBar.getWebTitle();
+        titleBarFrame.removeAllViews();
+        titleBarFrame.addView(newTitleBar);
+        titleBar = newTitleBar;
+        if (!TextUtils.isEmpty(title)) {
+            titleBar.setWebTitle(title);
+        }
+    }
+
+    @Override
+    public TitleBarHost getTitleBarHost() {
+        return new TitleBarHost() {
+            @Override
+            public void setWebTitle(String title) {
+                setTitle(title);
+            }
+
+            @Override
+            public void setTitleContentParams(JSONObject params) {
+                if (titleBar != null) {
+                    titleBar.setTitleContentParams(params);
+                }
+            }
+        };
+    }
+
+    /** Goes back in the page's history, or closes the screen when there is none. */
+    public void goBack() {
+        if (webView != null && webView.canGoBack()) {
+            webView.goBack();
+        } else {
+            finish();
+        }
+    }
+
+    @Override
+    public void finish() {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.finish();
+        }
+    }
+
+    @Override
+    public Context getContext() {
+        return super.getContext();
+    }
+
+    @Override
+    public String getPackageName() {
+        Context context = getContext();
+        return context == null ? null : context.getPackageName();
+    }
+
+    @Override
+    public void putJsHandler(JsHandler jsHandler) {
+        if (jsHandler != null && !jsHandlers.contains(jsHandler)) {
+            jsHandlers.add(jsHandler);
+        }
+    }
+
+    public void resetJsHandler() {
+        for (JsHandler jsHandler : jsHandlers) {
+            jsHandler.onDestroy();
+        }
+        jsHandlers.clear();
+    }
+
+    @Override
+    public void subscribe(String action, JsHandler jsHandler) {
+        subscribers.put(action, jsHandler);
+    }
+
+    @Override
+    public void unsubscribe(String action) {
+        subscribers.remove(action);
+    }
+
+    /** Hands an event to the handler subscribed to its "action". */
+    @Override
+    public void publish(JSONObject event) {
+        if (event == null) {
+            return;
+        }
+        JsHandler subscriber = subscribers.get(event.optString("action"));
+        if (subscriber != null) {
+            subscriber.jsCallback(event);
+        }
+    }
+
+    @Override
+    public JSONObject getResult() {
+        return result;
+    }
+
+    public void setResult(JSONObject result) {
+        this.result = result;
+    }
+
+    @Override
+    public void post(Runnable runnable) {
+        mainHandler.post(runnable);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        for (JsHandler jsHandler : new ArrayList<>(jsHandlers)) {
+            jsHandler.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        JsEventDispatcher.removeHost(this);
+        resetJsHandler();
+        subscribers.clear();
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,12 @@
+package com.dianping.titans.ui;
+
+import org.json.JSONObject;
+
+/**
+ * What a page's bridge calls may change on its screen's title bar.
+ */
+public interface TitleBarHost {
+    void setWebTitle(String title);
+
+    void setTitleContentParams(JSONObject params);
+}

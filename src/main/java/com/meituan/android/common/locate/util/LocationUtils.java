@@ -1,0 +1,32 @@
+package com.meituan.android.common.locate.util;
+
+/**
+ * The location SDK's app settings (the channel and the device uuid its requests carry, set at
+ * start-up) and its byte helpers.
+ */
+public class LocationUtils {
+
+    private static volatile String channel = "";
+    private static volatile String uuid = "";
+
+    public static void setChannel(String c) {
+        channel = c == null ? "" : c;
+    }
+
+    public static String getChannel() {
+        return channel;
+    }
+
+    public static void setUuid(String u) {
+        uuid = u == null ? "" : u;
+    }
+
+    public static String getUuid() {
+        return uuid;
+    }
+
+    /** The int held big-endian in the first four bytes. */
+    public static int getIntFrom4Ba(byte[] b) {
+        return ((b[0] & 0xff) << 24) | ((b[1] & 0xff) << 16) | ((b[2] & 0xff) << 8) | (b[3] & 0xff);
+    }
+}

@@ -1,0 +1,111 @@
+package com.meituan.android.mrn.engine;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The JS bundles installed on the device. A bundle is a directory with meta.json and index.js
+ * (see MRNBundle.fromFile); installed bundles live under files/mrn_bundles and are read back from
+ * there when the manager is made. Several versions of one bundle may be installed.
+ */
+public final class MRNBundleManager {
+
+    private static volatile MRNBundleManager sInstance;
+
+    private final File bundleDir;
+    private final List<MRNBundle> bundles = new ArrayList<>();
+
+    private MRNBundleManager(Context context) {
+        bundleDir = new File(context.getFilesDir(), "mrn_bundles");
+        File[] dirs = bundleDir.listFiles();
+        if (dirs != null) {
+            for (File dir : dirs) {
+                if (dir.isDirectory()) {
+                    installBundleFromFile(dir);
+                }
+            }
+        }
+    }
+
+    public static MRNBundleManager createInstance(Context context) {
+        if (sInstance == null) {
+            synchronized (MRNBundleManager.class) {
+                if (sInstance == null) {
+                    sInstance = new MRNBundleManager(context.getApplicationContext() != null
+                            ? context.getApplicationContext() : context);
+                }
+            }
+        }
+        return sInstance;
+    }
+
+    /** The manager made by createInstance, or null before that. */
+    public static MRNBundleManager sharedInstance() {
+        return sInstance;
+    }
+
+    /**
+     * Registers the bundle in the given directory; an unreadable directory installs nothing and
+     * gives null. A bundle of the same name and version replaces the one registered before.
+     */
+    public synchronized MRNBundle installBundleFromFile(File dir) {
+        MRNBundle bundle = dir == null ? null : MRNBundle.fromFile(dir);
+        if (bundle == null || TextUtils.isEmpty(bundle.name)) {
+            return null;
+        }
+        bundles.remove(bundle);
+        bundles.add(bundle);
+        return bundle;
+    }
+
+    /** The newest installed version of the named bundle, or null. */
+    public synchronized MRNBundle getBundle(String name) {
+        MRNBundle newest = null;
+        for (MRNBundle bundle : bundles) {
+            if (TextUtils.equals(name, bundle.name)
+                    && (newest == null || compareVersion(bundle.version, newest.version) > 0)) {
+                newest = bundle;
+            }
+        }
+        return newest;
+    }
+
+    public synchronized MRNBundle getBundle(String name, String version) {
+        for (MRNBundle bundle : bundles) {
+            if (TextUtils.equals(name, bundle.name) && TextUtils.equals(version, bundle.version)) {
+                return bundle;
+            }
+        }
+        return null;
+    }
+
+    public synchronized List<MRNBundle> getAllBundles() {
+        return new ArrayList<>(bundles);
+    }
+
+    /** Compares dotted versions part by part as numbers ("1.10.0" is after "1.9.2"). */
+    static int compareVersion(String a, String b) {
+        String[] left = TextUtils.isEmpty(a) ? new String[0] : a.split("\\.");
+        String[] right = TextUtils.isEmpty(b) ? new String[0] : b.split("\\.");
+        for (int i = 0; i < Math.max(left.length, right.length); i++) {
+            long l = i < left.length ? parsePart(left[i]) : 0;
+            long r = i < right.length ? parsePart(right[i]) : 0;
+            if (l != r) {
+                return l < r ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
+    private static long parsePart(String part) {
+        try {
+            return Long.parseLong(part.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+}

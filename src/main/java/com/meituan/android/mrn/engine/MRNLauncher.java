@@ -1,0 +1,96 @@
+package com.meituan.android.mrn.engine;
+
+import android.content.Context;
+
+import com.dianping.dataservice.mapi.MApiService;
+import com.meituan.android.mrn.common.AppContextGetter;
+import com.meituan.android.mrn.config.IAppProvider;
+import com.meituan.android.mrn.config.MRNStrategyManager;
+import com.meituan.android.mrn.debug.Environments;
+import com.meituan.hotel.android.compat.geo.GeoService;
+import com.sankuai.meituan.retrofit2.raw.RawCall;
+
+/**
+ * Sets MRN up for the host app: collects the app's providers and, on launch, hands them to
+ * MRNStrategyManager and settles the environment flags. One launcher per process.
+ */
+public final class MRNLauncher {
+
+    public enum WorkProcess {
+        MAIN, BOTH
+    }
+
+    private static volatile MRNLauncher sInstance;
+
+    private final Context context;
+    private IAppProvider appProvider;
+    private GeoService cityControl;
+    private MApiService mApiService;
+    private RawCall.Factory callFactory;
+    private WorkProcess workProcess = WorkProcess.MAIN;
+
+    private MRNLauncher(Context context) {
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    }
+
+    public static synchronized MRNLauncher createInstance(Context context) {
+        if (sInstance == null) {
+            sInstance = new MRNLauncher(context);
+        }
+        return sInstance;
+    }
+
+    /** True once a launcher has been created. */
+    public static boolean isCreateInit() {
+        return sInstance != null;
+    }
+
+    public MRNLauncher setAppProvider(IAppProvider appProvider) {
+        this.appProvider = appProvider;
+        return this;
+    }
+
+    public MRNLauncher setCityControl(GeoService cityControl) {
+        this.cityControl = cityControl;
+        return this;
+    }
+
+    public MRNLauncher setMApiService(MApiService mApiService) {
+        this.mApiService = mApiService;
+        return this;
+    }
+
+    public MRNLauncher setCallFactory(RawCall.Factory callFactory) {
+        this.callFactory = callFactory;
+        return this;
+    }
+
+    public MRNLauncher setWorkProcess(WorkProcess workProcess) {
+        this.workProcess = workProcess;
+        return this;
+    }
+
+    /**
+     * Hands what was set to MRNStrategyManager (what was not set keeps its earlier value) and
+     * works out the environment flags from the app.
+     */
+    public synchronized void launch() {
+        AppContextGetter.setContext(context);
+        MRNStrategyManager strategy = MRNStrategyManager.sharedInstance();
+        if (appProvider != null) {
+            strategy.setAppProvider(appProvider);
+        }
+        if (cityControl != null) {
+            strategy.setCityControl(cityControl);
+        }
+        if (mApiService != null) {
+            strategy.setMApiService(mApiService);
+        }
+        if (callFactory != null) {
+            strategy.setCallFactory(callFactory);
+        }
+        Environments.APP_DEBUG = Environments.isDebug(context);
+        Environments.APP_ONLINE = Environments.isOnline(context);
+        Environments.DEBUG = Environments.isDebugState(context);
+    }
+}

@@ -1,0 +1,69 @@
+package com.meituan.android.mrn.utils;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Network helpers of MRN.
+ */
+public final class NetworkUtils {
+
+    private NetworkUtils() {
+    }
+
+    /**
+     * Downloads url into file on the calling thread; the file is written only when the server
+     * answers 2xx, and a partial file is deleted on failure.
+     */
+    public static void downloadFileSync(String url, File file) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            int code = connection.getResponseCode();
+            if (code < 200 || code >= 300) {
+                throw new IOException("download " + url + " failed: HTTP " + code);
+            }
+            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, n);
+                }
+            } catch (IOException e) {
+                file.delete();
+                throw e;
+            }
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /** The kind of network the device is on. */
+    public enum NetworkType {
+        NETWORK_NO, NETWORK_WIFI, NETWORK_2G, NETWORK_3G, NETWORK_4G, NETWORK_UNKNOWN
+    }
+
+    public static NetworkType getNetworkType(Context context) {
+        switch (com.sankuai.common.utils.NetworkUtils.getNetworkType(context)) {
+            case -1:
+                return NetworkType.NETWORK_NO;
+            case 0:
+                return NetworkType.NETWORK_WIFI;
+            case 1:
+            case 2:
+                return NetworkType.NETWORK_2G;
+            case 3:
+                return NetworkType.NETWORK_3G;
+            case 4:
+                return NetworkType.NETWORK_4G;
+            default:
+                return NetworkType.NETWORK_UNKNOWN;
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package com.sankuai.meituan.android.knb;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.net.Uri;
+
+import com.dianping.app.DeviceInfo;
+
+/**
+ * The web container's debug state (the switch the app hands to KNBInitializer) and the app facts
+ * its debug tools and reports use.
+ */
+public class KNBDebugHelper {
+    private static final KNBDebugHelper INSTANCE = new KNBDebugHelper();
+    private static volatile KNBInitializer.DebugSwitch debugSwitch;
+    private static volatile AppInfo appInfo;
+
+    public static KNBDebugHelper getInstance() {
+        return INSTANCE;
+    }
+
+    static void init(Context context, KNBInitializer.DebugSwitch debugSwitch) {
+        KNBDebugHelper.debugSwitch = debugSwitch;
+        ApplicationInfo info = context.getApplicationInfo();
+        CharSequence label = info == null ? null : context.getPackageManager().getApplicationLabel(info);
+        appInfo = new AppInfo(label == null ? null : label.toString());
+    }
+
+    public static boolean isDebug() {
+        KNBInitializer.DebugSwitch current = debugSwitch;
+        return current != null && current.isDebug();
+    }
+
+    /** The app's name and such, once the container is initialised; null before. */
+    public static AppInfo getAppInfo() {
+        return appInfo;
+    }
+
+    /** The page a url shows: its host and path, without the query. */
+    public static String pageName(String url) {
+        Uri uri = Uri.parse(url);
+        return uri.getHost() + uri.getPath();
+    }
+
+    public String getUuid() {
+        return DeviceInfo.getUuid();
+    }
+
+    public static class AppInfo {
+        private final String appName;
+
+        public AppInfo(String appName) {
+            this.appName = appName;
+        }
+
+        public String getAppName() {
+            return appName;
+        }
+    }
+}

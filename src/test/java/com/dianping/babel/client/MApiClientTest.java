@@ -1,0 +1,93 @@
+package com.dianping.babel.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.dianping.archive.DPObject;
+import com.dianping.base.app.MerApplication;
+import com.dianping.dataservice.RequestListener2;
+import com.dianping.dataservice.mapi.BasicMApiRequest;
+import com.dianping.dataservice.mapi.CacheType;
+import com.dianping.dataservice.mapi.MApiRequestSpec;
+import com.dianping.dataservice.mapi.MApiResponse;
+import com.dianping.nvnetwork.NVGlobal;
+import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
+import com.dianping.standin.merchantapi.MerchantApiServer;
+import com.dianping.standin.merchantapi.MerchantApiState;
+import com.dianping.util.BackgroundLooper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The babel mapi client as PicassoInit sets it up (MApiClientManager on the app's mapi service):
+ * a cacheable answer comes from the server once and then from the client's cache.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MApiClientTest {
+    private static final String PATH = "/mapi/merchant/notice.bin";
+
+    private MerchantApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new MerchantApiServer().start().useAsAppMockServer();
+        server.route(PATH, new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                return new DPObject("Notice").edit().putString("Title", "closed on monday").generate();
+            }
+        });
+        MerApplication app = (MerApplication) RuntimeEnvironment.getApplication();
+        MApiClientManager.getInstance().init(app, app.mapiService());
+    }
+
+    @After
+    public void tearDown() {
+        RxNVNetworkMockInterceptor.instance().mock(false, false);
+        NVGlobal.setDebug(false);
+        server.stop();
+    }
+
+    private MApiResponse send(MApiRequestSpec request) throws Exception {
+        final MApiResponse[] answer = new MApiResponse[1];
+        MApiClientManager.getInstance().getApiClient().sendRequest(request,
+                new RequestListener2<MApiRequestSpec, MApiResponse>() {
+                    @Override
+                    public void onRequestFinish(MApiRequestSpec req, MApiResponse resp) {
+                        answer[0] = resp;
+                    }
+
+                    @Override
+                    public void onRequestFailed(MApiRequestSpec req, MApiResponse resp) {
+                        answer[0] = resp;
+                    }
+                });
+        long end = System.currentTimeMillis() + 10000;
+        while (answer[0] == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNotNull(answer[0]);
+        shadowOf(BackgroundLooper.getLooper()).idle();
+        return answer[0];
+    }
+
+    @Test
+    public void aCacheableAnswerIsFetchedOnceThenServedFromTheCache() throws Exception {
+        String url = "http://mapi.dianping.com" + PATH;
+        MApiResponse first = send(BasicMApiRequest.mapiGet(url, CacheType.NORMAL));
+        assertEquals("closed on monday", ((DPObject) first.result()).getString("Title"));
+
+        MApiResponse second = send(BasicMApiRequest.mapiGet(url, CacheType.NORMAL));
+        assertEquals("closed on monday", ((DPObject) second.result()).getString("Title"));
+        assertEquals(1, server.hits(PATH));
+    }
+}

@@ -1,0 +1,154 @@
+package com.dianping.imagemanager;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+
+import com.dianping.base.app.MerApplication;
+import com.dianping.cache.DPCache;
+import com.dianping.imagemanager.base.IMBaseEnvironment;
+import com.dianping.imagemanager.base.IMMonitorService;
+import com.dianping.imagemanager.utils.ImageLoadListener;
+import com.dianping.imagemanager.utils.ImageManagerEnvironment;
+import com.dianping.init.ImageManagerInit;
+import com.dianping.nvnetwork.NVGlobal;
+import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
+import com.dianping.standin.merchantapi.FileAnswers;
+import com.dianping.standin.merchantapi.MerchantApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * The start-up task sets up the image module; an image view then shows an image from the image
+ * server (the loopback stand-in) and keeps it in the disk cache.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DPNetworkImageViewTest {
+
+    private static final String URL = "https://img.example/pic/shop.png";
+
+    private MerchantApiServer server;
+    private MerApplication app;
+    private IMBaseEnvironment environment;
+    private Context savedContext;
+    private IMMonitorService savedMonitor;
+    private int savedDenominator;
+
+    @Before
+    public void setUp() throws Exception {
+        app = (MerApplication) RuntimeEnvironment.getApplication();
+        environment = IMBaseEnvironment.getInstance();
+        savedContext = environment.applicationContext;
+        savedMonitor = environment.monitorService;
+        savedDenominator = ImageManagerEnvironment.lruSizeDenominator;
+        environment.applicationContext = null;
+        server = new MerchantApiServer().start().useAsAppMockServer();
+    }
+
+    @After
+    public void tearDown() {
+        RxNVNetworkMockInterceptor.instance().mock(false, false);
+        NVGlobal.setDebug(false);
+        server.stop();
+        environment.applicationContext = savedContext;
+        environment.monitorService = savedMonitor;
+        ImageManagerEnvironment.lruSizeDenominator = savedDenominator;
+    }
+
+    @Test
+    public void theStartUpTaskLetsAViewLoadAServedImageIntoTheDiskCache() throws Exception {
+        byte[] png = png(Color.RED);
+        FileAnswers.register(server).put("/pic/shop.png", png);
+        new ImageManagerInit().asyncInit(app);
+        assertSame(app, environment.applicationContext);
+        assertNotNull(environment.monitorService);
+
+        Heard heard = new Heard();
+        DPNetworkImageView view = new DPNetworkImageView(app);
+        view.setOnLoadChangeListener(heard);
+        view.setRequireBeforeAttach(true).setImage(URL);
+        await(heard);
+
+        assertNotNull(heard.bitmap);
+        assertTrue(view.getDrawable() instanceof BitmapDrawable);
+        assertSame(heard.bitmap, ((BitmapDrawable) view.getDrawable()).getBitmap());
+        assertEquals(1, server.hits("/pic/shop.png"));
+        assertArrayEquals(png, DPCache.getInstance().getBytes(URL, "NetworkImage",
+                DPImageView.CacheType.HALF_MONTH.getValidtime(), false));
+    }
+
+    @Test
+    public void aMissingImageShowsTheFailedPlaceholderAndIsNotCached() throws Exception {
+        new ImageManagerInit().asyncInit(app);
+        ColorDrawable failed = new ColorDrawable(Color.GRAY);
+
+        Heard heard = new Heard();
+        DPNetworkImageView view = new DPNetworkImageView(app);
+        view.setPlaceholder(DPImageView.PLACEHOLDER_FAILED, failed);
+        view.setOnLoadChangeListener(heard);
+        view.setRequireBeforeAttach(true).setImage("https://img.example/pic/none.png");
+        await(heard);
+
+        assertTrue(heard.failed);
+        assertSame(failed, view.getDrawable());
+        assertNull(DPCache.getInstance().getBytes("https://img.example/pic/none.png", "NetworkImage",
+                DPImageView.CacheType.HALF_MONTH.getValidtime(), false));
+    }
+
+    private static byte[] png(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    private static void await(Heard heard) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!heard.done && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("no answer from the image view", heard.done);
+    }
+
+    private static class Heard implements ImageLoadListener {
+        boolean done;
+        boolean failed;
+        Bitmap bitmap;
+
+        @Override
+        public void onImageLoadStart() {
+        }
+
+        @Override
+        public void onImageLoadSuccess(Bitmap bitmap) {
+            this.bitmap = bitmap;
+            done = true;
+        }
+
+        @Override
+        public void onImageLoadFailed() {
+            failed = true;
+            done = true;
+        }
+    }
+}

@@ -1,0 +1,78 @@
+package com.dianping.init.secondary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.pm.ApplicationInfo;
+
+import com.dianping.base.app.MerApplication;
+import com.meituan.android.mrn.config.AppProvider;
+import com.meituan.android.mrn.config.CityProvider;
+import com.meituan.android.mrn.config.MRNMapiServiceProvider;
+import com.meituan.android.mrn.config.MRNStrategyManager;
+import com.meituan.android.mrn.debug.Environments;
+import com.meituan.android.mrn.downgrade.MRNDownGrade;
+import com.meituan.android.mrn.engine.MRNLauncher;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+/**
+ * MerMRNInit as the secondary start-up runs it: MRN gets the app's identity, city, mapi service
+ * and environment.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MerMRNInitTest {
+
+    private MerApplication app;
+    private MRNStrategyManager strategy;
+    private int savedFlags;
+
+    @Before
+    public void setUp() {
+        app = (MerApplication) RuntimeEnvironment.getApplication();
+        strategy = MRNStrategyManager.sharedInstance();
+        savedFlags = app.getApplicationInfo().flags;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        app.getApplicationInfo().flags = savedFlags;
+        strategy.setAppProvider(null);
+        strategy.setCityControl(null);
+        strategy.setMApiService(null);
+        Environments.DEBUG = false;
+        Environments.APP_DEBUG = false;
+        Environments.APP_ONLINE = true;
+        Field launcher = MRNLauncher.class.getDeclaredField("sInstance");
+        launcher.setAccessible(true);
+        launcher.set(null, null);
+    }
+
+    @Test
+    public void initHandsTheAppToMrn() {
+        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+
+        new MerMRNInit(app).init();
+
+        assertTrue(MRNLauncher.isCreateInit());
+        assertEquals("dpmerchant_android", AppProvider.instance().getAppName());
+        assertEquals("dpmer://", AppProvider.instance().getPrefix());
+        assertEquals(1L, CityProvider.instance(app).getLocationCityID());
+        assertSame(app.mapiService(), MRNMapiServiceProvider.instance(app));
+        assertNotNull(MRNDownGrade.getShareInstance());
+        // a debuggable build is not online, and MRN's debug state follows it
+        assertTrue(Environments.APP_DEBUG);
+        assertFalse(Environments.APP_ONLINE);
+        assertTrue(Environments.DEBUG);
+    }
+}

@@ -1,0 +1,59 @@
+package com.sankuai.android.share.bean;
+
+import java.io.Serializable;
+
+/**
+ * Stand-in for the maker's share SDK (absent here): the content of one share (title, text,
+ * link, image, WeChat mini-program), handed to the share panel as an intent extra.
+ */
+public class ShareBaseBean implements Serializable {
+    private String title;
+    private String content;
+    private String url;
+    private String imgUrl;
+    private String wxMiniId;
+    private String wxMiniPath;
+
+    public ShareBaseBean(String title, String content) {
+        this(title, content, null, null);
+    }
+
+    public ShareBaseBean(String title, String content, String url, String imgUrl) {
+        this.title = title;
+        this.content = content;
+        this.url = url;
+        this.imgUrl = imgUrl;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getImgUrl() {
+        return imgUrl;
+    }
+
+    public String getWxMiniId() {
+        return wxMiniId;
+    }
+
+    public void setWxMiniId(String wxMiniId) {
+        this.wxMiniId = wxMiniId;
+    }
+
+    public String getWxMiniPath() {
+        return wxMiniPath;
+    }
+
+    public void setWxMiniPath(String wxMiniPath) {
+        this.wxMiniPath = wxMiniPath;
+    }
+}
