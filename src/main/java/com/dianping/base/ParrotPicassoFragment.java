@@ -134,7 +134,7 @@ public class ParrotPicassoFragment extends HybridFragment implements Callback2 {
                 } else {
                     try {
                         if (getActivity() != null) {
-                            initPicassoVC(new Point(DimenUtils.px2dip(getActivity(), ParrotPicassoFragment.this.mFrameRoot.getMeasuredWidth()), DimenUtils.px2dip(getActivity(), ParrotPicassoFragment.this.mFrameRoot.getMeasuredHeight())), js, ParrotPicassoFragment.this.getIntentData());
+                            initPicassoVC(new Point(DimenUtils.pxToDp(getActivity(), ParrotPicassoFragment.this.mFrameRoot.getMeasuredWidth()), DimenUtils.pxToDp(getActivity(), ParrotPicassoFragment.this.mFrameRoot.getMeasuredHeight())), js, ParrotPicassoFragment.this.getIntentData());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -371,7 +371,7 @@ public class ParrotPicassoFragment extends HybridFragment implements Callback2 {
                 from.put("height", 0);
                 to = new JSONObject();
                 to.put("width", PicassoUtils.px2dip(this.getActivity(), PicassoUtils.getScreenWidthPixels(this.getActivity())));
-                to.put("height", DimenUtils.px2dip(this.getActivity(), keyboardHeight));
+                to.put("height", DimenUtils.pxToDp(this.getActivity(), keyboardHeight));
             } else {
                 from = new JSONObject();
                 from.put("width", PicassoUtils.px2dip(this.getActivity(), PicassoUtils.getScreenWidthPixels(this.getActivity())));
@@ -383,7 +383,7 @@ public class ParrotPicassoFragment extends HybridFragment implements Callback2 {
 
             jsonObject.put("from", from.toString());
             jsonObject.put("to", to.toString());
-            JsEventDispatcher.dispatch(jsonObject);
+            JsEventDispatcher.publish(jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -404,7 +404,7 @@ public class PicassoFragment extends HybridFragment implements Callback2 {
             }
             jsonObject.put("from", from.toString());
             jsonObject.put("to", to.toString());
-            JsEventDispatcher.dispatch(jsonObject);
+            JsEventDispatcher.publish(jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }

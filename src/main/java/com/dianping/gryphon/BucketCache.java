@@ -10,7 +10,7 @@ class BucketCache extends CacheStore {
     private GPCacheBucket bucket;
 
     /**
-     * One maxAge is shared by load, save and remove for every key in this bucket.
+     * One maxAge is shared by load and save for every key in this bucket.
      */
     private long maxAge = 31539599999L;
 

@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.dianping.app.DeviceInfo;
 import com.dianping.init.base.BaseInit;
+import com.sankuai.ehcore.EhCore;
 
 public class MerEHCoMerreInit extends BaseInit {
     static {
@@ -17,14 +18,14 @@ public class MerEHCoMerreInit extends BaseInit {
     @Override
     public void asyncInit(Application app) {
         super.asyncInit(app);
-        com.sankuai.ehcore.b.a(app, new com.sankuai.ehcore.b.a() {
+        EhCore.init(app, new EhCore.HostConfig() {
             @Override
-            public String b() {
+            public String getAppSecret() {
                 return DeviceInfo.getVersionName();
             }
 
             @Override
-            public String a() {
+            public String getAppId() {
                 return "dpmerchant";
             }
         });

@@ -61,7 +61,7 @@ public class JsCacheHelper {
     @Deprecated
     public void fetchJs(final String key, final ListenerHolder listenerHolder) {
         PicassoClient.getInstance().loadPicassoJs(new PicassoRequestParameter(key, null, null))
-                .a(new Action1() {
+                .subscribe(new Action1() {
                           @Override
                           public void call(Object o) {
                               handleResult((PicassoJsResultModel) o);
@@ -104,7 +104,7 @@ public class JsCacheHelper {
 
     @MainThread
     private void loadJsAsync(final String moduleName, final String key, final ArrayList<String> pathList) {
-        PicassoClient.getInstance().prefetchPicassoJs(new PicassoRequestParameter(moduleName, key, null)).a(new Action1() {
+        PicassoClient.getInstance().getPicassoJs(new PicassoRequestParameter(moduleName, key, null)).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 handleResult((PicassoJsResultModel) o);

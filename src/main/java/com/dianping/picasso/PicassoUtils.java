@@ -33,4 +33,25 @@ public class PicassoUtils {
         }
         return sb.toString();
     }
+
+    /** The text of the given assets one after another ("" for each that is missing). */
+    public static String getFromAssets(Context context, String[] fileNames) {
+        StringBuilder sb = new StringBuilder();
+        for (String fileName : fileNames) {
+            sb.append(readAssetFile(context, fileName));
+        }
+        return sb.toString();
+    }
+
+    public static int dip2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static int px2dip(Context context, float px) {
+        return (int) (px / context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static int getScreenWidthPixels(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
 }

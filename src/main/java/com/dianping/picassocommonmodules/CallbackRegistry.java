@@ -3,7 +3,7 @@ package com.dianping.picassocommonmodules;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.dianping.picassocontroller.vc.f;
+import com.dianping.picassocontroller.vc.PicassoViewController;
 import com.meituan.android.paladin.b;
 
 import java.lang.ref.WeakReference;
@@ -45,15 +45,15 @@ public class CallbackRegistry {
     }
 
     public interface Callback2 {
-        void onAppear(f picassoViewController, JSONObject params);
+        void onAppear(PicassoViewController picassoViewController, JSONObject params);
 
-        void onDisappear(f picassoViewController, JSONObject params);
+        void onDisappear(PicassoViewController picassoViewController, JSONObject params);
     }
 
     /**
      * Does nothing for an empty or null tag, an unknown tag, or a collected callback.
      */
-    public void dispatchAppear(@NonNull String tag, f picassoViewController, JSONObject params) {
+    public void dispatchAppear(@NonNull String tag, PicassoViewController picassoViewController, JSONObject params) {
         if (TextUtils.isEmpty(tag)) {
             return;
         }
@@ -76,7 +76,7 @@ public class CallbackRegistry {
     /**
      * Same lookup rules as dispatchAppear, calling onDisappear instead.
      */
-    public void dispatchDisappear(@NonNull String tag, f picassoViewController, JSONObject params) {
+    public void dispatchDisappear(@NonNull String tag, PicassoViewController picassoViewController, JSONObject params) {
         if (TextUtils.isEmpty(tag)) {
             return;
         }

@@ -30,7 +30,7 @@ public class DoraemonRequestInterceptor implements MCRequestModuleInterceptor {
                 }
 
                 @Override
-                public void onFailure(String code, String msg) {
+                public void onError(String code, String msg) {
                     // Codes arrive as strings and must parse as integers, e.g. "-1" becomes -1; a
                     // non-numeric code throws.
                     callback.onFail(Integer.parseInt(code), msg);

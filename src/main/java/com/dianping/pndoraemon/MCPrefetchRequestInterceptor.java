@@ -26,8 +26,9 @@ public class MCPrefetchRequestInterceptor implements MCRequestModuleInterceptor 
     public void intercept(final Chain chain, final IRequestCallback responseHandler) {
         JSONObject prefetchRequest = chain.getOriginalRequest();
         String identifier = chain.getMethod();
-        if(PrefetchManager.getInstance().isPrefetchOpen()) {
-            PrefetchManager.getInstance().receive(identifier, prefetchRequest, new PrefetchCallback() {
+        if(PrefetchManager.getInstance().isEnabled()) {
+            // A miss (no prefetched model) answers nothing, so it goes to the normal request.
+            boolean prefetched = PrefetchManager.getInstance().fetchWithCallback(identifier, prefetchRequest, new PrefetchCallback() {
                 @Override
                 public void onSuccess(@Nullable JSONObject obj) {
                     responseHandler.onSuccess(obj);
@@ -44,6 +45,9 @@ public class MCPrefetchRequestInterceptor implements MCRequestModuleInterceptor 
                     }
                 }
             });
+            if (!prefetched) {
+                defaultRequest(chain, responseHandler);
+            }
         }
         else{
             defaultRequest(chain , responseHandler);

@@ -9,6 +9,7 @@ import com.dianping.mainboard.MainBoard;
 import com.dianping.titans.js.BridgeManager;
 import com.dianping.titans.js.CommonJsHost;
 import com.dianping.titans.js.JsCallback;
+import com.dianping.titans.js.JsHost;
 import com.dianping.titans.js.jshandler.CaptureJsHandler;
 import com.meituan.android.mrn.module.utils.MRNModuleCallback;
 import com.meituan.android.mrn.network.MRNMapiRequestModuleImpl;
@@ -64,7 +65,7 @@ public class DefaultPrefetchProvider implements IPrefetchProvider {
                 KNBWebManager.setInitCallback(null);
             }
         }
-        CommonJsHost commonJsHost = new CommonJsHost((Activity) context) {
+        final CommonJsHost commonJsHost = new CommonJsHost((Activity) context) {
             // Capture requests do nothing for this host.
             @Override
             public void getCapture(String url, CaptureJsHandler.BitmapCallbackListener listener) {
@@ -74,11 +75,30 @@ public class DefaultPrefetchProvider implements IPrefetchProvider {
         // This is cleared before invoking so that a result from an earlier call is not returned
         // after a timeout.
         knbResult = null;
-        BridgeManager bridgeManager = new BridgeManager(commonJsHost, new JsCallback() {
+        BridgeManager bridgeManager = new BridgeManager(commonJsHost, new JsCallback<JSONObject>() {
             @Override
-            public void jsCallback(JSONObject jsonObject) {
+            public void successCallback(JSONObject jsonObject) {
                 DefaultPrefetchProvider.knbResult = jsonObject;
                 countDownLatch.countDown();
+            }
+
+            @Override
+            public void failCallback(JSONObject jsonObject) {
+                successCallback(jsonObject);
+            }
+
+            @Override
+            public void actionCallback(JSONObject jsonObject) {
+            }
+
+            @Override
+            public Context getContext() {
+                return commonJsHost.getContext();
+            }
+
+            @Override
+            public JsHost getJsHost() {
+                return commonJsHost;
             }
         });
         // Each invoke gets a fresh callback id.

@@ -13,7 +13,7 @@ public class AgentsRegisterMapping {
 
     private static final AgentsRegisterMapping INSTANCE = new AgentsRegisterMapping();
 
-    private final HashMap<String, ShieldConfigInfo> agentMap = new HashMap<String, ShieldConfigInfo>();
+    private final HashMap<AgentRegisterKey, ShieldConfigInfo> agentMap = new HashMap<AgentRegisterKey, ShieldConfigInfo>();
     private boolean mappingsLoaded;
 
     public static AgentsRegisterMapping getInstance() {
@@ -21,7 +21,7 @@ public class AgentsRegisterMapping {
     }
 
     public synchronized void registerAgent(String key, Class agentClass) {
-        agentMap.put(key, new ShieldConfigInfo(key, agentClass));
+        agentMap.put(new AgentRegisterKey(key), new ShieldConfigInfo(key, agentClass));
     }
 
     /**
@@ -30,14 +30,14 @@ public class AgentsRegisterMapping {
     public ShieldConfigInfo getAgent(String key) {
         loadMappings();
         synchronized (this) {
-            return agentMap.get(key);
+            return key == null ? null : agentMap.get(new AgentRegisterKey(key));
         }
     }
 
-    public HashMap<String, ShieldConfigInfo> getGlobalAgentMap() {
+    public HashMap<AgentRegisterKey, ShieldConfigInfo> getGlobalAgentMap() {
         loadMappings();
         synchronized (this) {
-            return new HashMap<String, ShieldConfigInfo>(agentMap);
+            return new HashMap<AgentRegisterKey, ShieldConfigInfo>(agentMap);
         }
     }
 

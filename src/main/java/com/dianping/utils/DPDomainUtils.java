@@ -6,7 +6,7 @@ package com.dianping.utils;
 public class DPDomainUtils {
 
     /** Hosts of the app's own pages and APIs. */
-    private static final String[] DP_HOSTS = {"dianping.com", "merchant.example", "shop.example"};
+    static final String[] DP_HOSTS = {"dianping.com", "merchant.example", "shop.example"};
 
     /**
      * The URL up to and including the "/" after its host, with whatever stood before the scheme:

@@ -11,6 +11,7 @@ import com.sankuai.ehcore.bridge.knb.EnhanceTransCompleteJsHandler;
 import com.sankuai.ehcore.bridge.knb.EnhanceTransJsHandler;
 import com.sankuai.ehcore.debug.DebugFragment;
 import com.sankuai.ehcore.debug.DebugSwitch;
+import com.dianping.titans.js.JsEventDispatcher;
 import com.sankuai.ehcore.horn.HornConfig2;
 import com.sankuai.ehcore.tools.EhLogger;
 import com.sankuai.ehcore.util.AppUtils;
@@ -68,14 +69,14 @@ public class EhCore {
     }
 
     private static void registerJsHandlers() {
-        com.dianping.titans.js.g.a("eh.show", EnhanceShowJsHandler.class);
-        com.dianping.titans.js.g.a("eh.open", EnhanceOpenJsHandler.class);
-        com.dianping.titans.js.g.a("eh.trans", EnhanceTransJsHandler.class);
-        com.dianping.titans.js.g.a("eh.transComplete", EnhanceTransCompleteJsHandler.class);
+        JsEventDispatcher.register("eh.show", EnhanceShowJsHandler.class);
+        JsEventDispatcher.register("eh.open", EnhanceOpenJsHandler.class);
+        JsEventDispatcher.register("eh.trans", EnhanceTransJsHandler.class);
+        JsEventDispatcher.register("eh.transComplete", EnhanceTransCompleteJsHandler.class);
 
         // This handler is registered with an extra string argument that the other handlers do not
         // take.
-        com.dianping.titans.js.g.a(
+        JsEventDispatcher.register(
                 "eh.showSkeleton",
                 "oGmdnqbVdmukXt7WKoRP23CDyswAVNBSOZ/oNYE/X8pBZPcZy1yrcr3LVRFWK1HJ0oTqruPTckJzHPREZ4NKYQ==",
                 EnhanceShowSkeletonJsHandler.class);

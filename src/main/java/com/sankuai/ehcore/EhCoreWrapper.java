@@ -9,6 +9,7 @@ import android.view.ViewParent;
 import android.webkit.WebView;
 
 import com.dianping.titans.widget.BaseTitleBar;
+import com.dianping.utils.DimensionUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.sankuai.ehcore.debug.LogcatDialog;
@@ -18,10 +19,9 @@ import com.sankuai.ehcore.module.core.EHPageBase;
 import com.sankuai.ehcore.module.core.EHPageRegistry;
 import com.sankuai.ehcore.tools.EhLogger;
 import com.sankuai.ehcore.tools.ModuleConfigRegistry;
-import com.sankuai.ehcore.util.DeviceInfo;
 import com.sankuai.ehcore.util.JsonUtils;
 import com.sankuai.ehcore.util.UrlUtils;
-import com.sankuai.meituan.android.knb.m;
+import com.sankuai.meituan.android.knb.KNBWebCompat;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,13 +35,13 @@ public class EhCoreWrapper {
     /**
      * 外部用于构建增强组件的统一入口
      */
-    public static View wrap(Activity activity, View content, m knbDelegate, String url) {
+    public static View wrap(Activity activity, View content, KNBWebCompat knbDelegate, String url) {
         // The public entry always uses mode 104, so it always runs the environment checks and
         // clears the log dialog.
         return wrapWithMode(activity, content, knbDelegate, url, 104);
     }
 
-    private static View wrapWithMode(Activity activity, View viewContent, m knbDelegate, String url, int mode) {
+    private static View wrapWithMode(Activity activity, View viewContent, KNBWebCompat knbDelegate, String url, int mode) {
         if (activity == null || viewContent == null || knbDelegate == null || TextUtils.isEmpty(url)) {
             return viewContent;
         }
@@ -52,7 +52,7 @@ public class EhCoreWrapper {
 
         try {
             viewContent = wrapContent(
-                    activity, viewContent, knbDelegate.j(), url, mode, buildTitleConfig(activity, knbDelegate));
+                    activity, viewContent, knbDelegate.getWebView(), url, mode, buildTitleConfig(activity, knbDelegate));
             applyProgressColor(activity, knbDelegate);
         } catch (Exception e) {
             // On any failure the original view is returned detached from its parent, so the caller
@@ -86,12 +86,12 @@ public class EhCoreWrapper {
     /**
      * 隐藏 progress
      */
-    public static void applyProgressColor(Activity activity, m knbDelegate) {
+    public static void applyProgressColor(Activity activity, KNBWebCompat knbDelegate) {
         try {
             // Report is always enabled by applyOptions, so after a successful wrap the progress
             // color becomes 0, which is fully transparent.
             if (getConfig(activity).isReportEnabled()) {
-                knbDelegate.g().setProgressColor(0);
+                knbDelegate.getTitleBarHost().setProgressColor(0);
             }
         } catch (Exception e) {
             EhLogger.logError(e.getMessage());
@@ -281,10 +281,10 @@ public class EhCoreWrapper {
         }
     }
 
-    private static WrapConfig buildTitleConfig(Activity activity, m knbDelegate) {
+    private static WrapConfig buildTitleConfig(Activity activity, KNBWebCompat knbDelegate) {
         WrapConfig wrapConfig = new WrapConfig();
-        if (knbDelegate.g() instanceof BaseTitleBar) {
-            BaseTitleBar titleBarHost = (BaseTitleBar) knbDelegate.g();
+        if (knbDelegate.getTitleBarHost() instanceof BaseTitleBar) {
+            BaseTitleBar titleBarHost = (BaseTitleBar) knbDelegate.getTitleBarHost();
 
             if (titleBarHost.getVisibility() == View.GONE || titleBarHost.getVisibility() == View.INVISIBLE) {
                 wrapConfig.setHidden(true);
@@ -292,7 +292,7 @@ public class EhCoreWrapper {
 
             // The layout height may be a negative layout constant such as MATCH_PARENT rather than
             // a pixel count.
-            wrapConfig.setHeight(DeviceInfo.pxToDp(activity, titleBarHost.getLayoutParams().height));
+            wrapConfig.setHeight(DimensionUtils.px2dip(activity, titleBarHost.getLayoutParams().height));
         }
         return wrapConfig;
     }

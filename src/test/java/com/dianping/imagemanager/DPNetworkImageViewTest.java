@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -18,7 +19,10 @@ import android.os.Looper;
 import com.dianping.base.app.MerApplication;
 import com.dianping.cache.DPCache;
 import com.dianping.imagemanager.base.IMBaseEnvironment;
+import com.dianping.dataservice.http.NetworkInfoHelper;
+import com.dianping.dataservice.mapi.MApiService;
 import com.dianping.imagemanager.base.IMMonitorService;
+import com.dianping.imagemanager.base.IMUploadEnvironment;
 import com.dianping.imagemanager.utils.ImageLoadListener;
 import com.dianping.imagemanager.utils.ImageManagerEnvironment;
 import com.dianping.init.ImageManagerInit;
@@ -49,16 +53,28 @@ public class DPNetworkImageViewTest {
     private MerApplication app;
     private IMBaseEnvironment environment;
     private Context savedContext;
+    private ContentResolver savedResolver;
+    private NetworkInfoHelper savedNetworkInfo;
     private IMMonitorService savedMonitor;
+    private MApiService savedUploadMapi;
+    private MApiService savedMapi;
     private int savedDenominator;
+    private int savedWidth;
+    private int savedHeight;
 
     @Before
     public void setUp() throws Exception {
         app = (MerApplication) RuntimeEnvironment.getApplication();
         environment = IMBaseEnvironment.getInstance();
         savedContext = environment.applicationContext;
+        savedResolver = environment.contentResolver;
+        savedNetworkInfo = environment.networkInfoHelper;
         savedMonitor = environment.monitorService;
+        savedUploadMapi = IMUploadEnvironment.getInstance().getMApiService();
+        savedMapi = ImageManagerEnvironment.mapiService;
         savedDenominator = ImageManagerEnvironment.lruSizeDenominator;
+        savedWidth = ImageManagerEnvironment.defaultImageWidth;
+        savedHeight = ImageManagerEnvironment.defaultImageHeight;
         environment.applicationContext = null;
         server = new MerchantApiServer().start().useAsAppMockServer();
     }
@@ -69,8 +85,14 @@ public class DPNetworkImageViewTest {
         NVGlobal.setDebug(false);
         server.stop();
         environment.applicationContext = savedContext;
+        environment.contentResolver = savedResolver;
+        environment.networkInfoHelper = savedNetworkInfo;
         environment.monitorService = savedMonitor;
+        IMUploadEnvironment.getInstance().setMApiService(savedUploadMapi);
+        ImageManagerEnvironment.mapiService = savedMapi;
         ImageManagerEnvironment.lruSizeDenominator = savedDenominator;
+        ImageManagerEnvironment.defaultImageWidth = savedWidth;
+        ImageManagerEnvironment.defaultImageHeight = savedHeight;
     }
 
     @Test

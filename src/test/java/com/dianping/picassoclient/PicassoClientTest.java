@@ -156,11 +156,11 @@ public class PicassoClientTest {
         assertNull(PicassoCache.INSTANCE.getJsFile("pcs/unsigned.js"));
     }
 
-    private interface Probe<T> {
+    public interface Probe<T> {
         T get();
     }
 
-    private static <T> T await(Probe<T> probe) throws InterruptedException {
+    public static <T> T await(Probe<T> probe) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         T value;
         while ((value = probe.get()) == null && System.currentTimeMillis() < end) {
@@ -172,7 +172,7 @@ public class PicassoClientTest {
     }
 
     /** A preload zip as the server packs it: the script (path separators as '#') and files.json. */
-    private static byte[] zip(String name, String content, String version) throws Exception {
+    public static byte[] zip(String name, String content, String version) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ZipOutputStream zip = new ZipOutputStream(bytes);
         zip.putNextEntry(new ZipEntry(name.replace("/", "#")));
@@ -186,7 +186,7 @@ public class PicassoClientTest {
         return bytes.toByteArray();
     }
 
-    private static Object swapStatic(Class<?> type, String name, Object value) throws Exception {
+    public static Object swapStatic(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         Object old = field.get(null);

@@ -12,8 +12,6 @@ import android.view.ViewGroup;
 public interface PageContainerInterface<T extends ViewGroup> {
     View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
 
-    T getAgentContainerView();
-
     ViewGroup addAgentSlot(String agentKey);
 
     void removeAgentSlots();

@@ -9,10 +9,9 @@ import rx.subjects.BehaviorSubject;
  * The data the agents of one page share: each key holds the last value put under it, and an
  * observer of a key gets that value and every later one.
  */
-public class WhiteBoard {
+public class WhiteBoard implements KeyValueStore {
 
     private final HashMap<String, BehaviorSubject<Object>> subjects = new HashMap<String, BehaviorSubject<Object>>();
-    private final HashMap<String, Object> values = new HashMap<String, Object>();
 
     private synchronized BehaviorSubject<Object> subject(String key) {
         BehaviorSubject<Object> subject = subjects.get(key);
@@ -23,15 +22,9 @@ public class WhiteBoard {
         return subject;
     }
 
+    @Override
     public void put(String key, Object value) {
-        synchronized (this) {
-            values.put(key, value);
-        }
         subject(key).onNext(value);
-    }
-
-    public synchronized Object get(String key) {
-        return values.get(key);
     }
 
     public Observable<Object> getObservable(String key) {
@@ -46,7 +39,6 @@ public class WhiteBoard {
         synchronized (this) {
             old = new HashMap<String, BehaviorSubject<Object>>(subjects);
             subjects.clear();
-            values.clear();
         }
         for (BehaviorSubject<Object> subject : old.values()) {
             subject.onCompleted();

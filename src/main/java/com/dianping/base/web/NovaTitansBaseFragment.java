@@ -86,7 +86,7 @@ public abstract class NovaTitansBaseFragment extends JlaNovaTitansFragment imple
 
                             @Override
                             public void onFallback() {
-                                DefaultDownloadService.startDownload(MerBaseApplication.instance(), url, AppInfoUtils.getPreferredCacheDirectory(
+                                DefaultDownloadService.serviceStart(MerBaseApplication.instance(), url, AppInfoUtils.getPreferredCacheDirectory(
                                         MerBaseApplication.instance()), PaladinResources.resolve(R.drawable.merlogo));
                             }
 
@@ -231,7 +231,7 @@ public abstract class NovaTitansBaseFragment extends JlaNovaTitansFragment imple
     private void gotoInstall(File file) {
         if (file == null)
             return;
-        AppInfoUtils.record("777", file.getAbsolutePath());
+        AppInfoUtils.chmod("777", file.getAbsolutePath());
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(Intent.ACTION_VIEW);
@@ -246,7 +246,6 @@ public abstract class NovaTitansBaseFragment extends JlaNovaTitansFragment imple
         DPApplication.instance().startActivity(intent);
     }
 
-    @Override
     public boolean isShowTitlebarOnReceivedError() {
         return false;
     }
@@ -262,12 +261,10 @@ public abstract class NovaTitansBaseFragment extends JlaNovaTitansFragment imple
         return null;
     }
 
-    @Override
     public void setUrl(String url) {
 
     }
 
-    @Override
     public void loadUrl(String url, Map<String, String> headers, boolean isHideNavigationBar) {
 
     }
@@ -282,7 +279,6 @@ public abstract class NovaTitansBaseFragment extends JlaNovaTitansFragment imple
     }
 
 
-    @Override
     public void share() {
 
     }
@@ -297,17 +293,14 @@ public abstract class NovaTitansBaseFragment extends JlaNovaTitansFragment imple
         return null;
     }
 
-    @Override
-    public void getCapture(String s, CaptureJsHandler.CaptureCallback captureCallback) {
+    public void getCapture(String s, CaptureJsHandler.BitmapCallbackListener captureCallback) {
 
     }
 
-    @Override
     public void showMask() {
 
     }
 
-    @Override
     public void hiddenWindow() {
 
     }
@@ -327,7 +320,6 @@ public abstract class NovaTitansBaseFragment extends JlaNovaTitansFragment imple
         return null;
     }
 
-    @Override
     public String getVersionName() {
         return null;
     }
@@ -342,12 +334,10 @@ public abstract class NovaTitansBaseFragment extends JlaNovaTitansFragment imple
 
     }
 
-    @Override
     public void setUIManager(TitleBarStyle titlebarstyle) {
 
     }
 
-    @Override
     public TitleBarStyle getUIManager() {
         return null;
     }
@@ -367,7 +357,6 @@ public abstract class NovaTitansBaseFragment extends JlaNovaTitansFragment imple
 
     }
 
-    @Override
     public void resetJsHandler() {
 
     }
@@ -377,7 +366,6 @@ public abstract class NovaTitansBaseFragment extends JlaNovaTitansFragment imple
 
     }
 
-    @Override
     public void setBackgroundColor(int color) {
 
     }
@@ -402,12 +390,10 @@ public abstract class NovaTitansBaseFragment extends JlaNovaTitansFragment imple
         super.replaceTitleBar(basetitlebar);
     }
 
-    @Override
     public boolean isDebug() {
         return false;
     }
 
-    @Override
     public JSONObject getWebViewEnv() {
         return null;
     }
@@ -417,12 +403,10 @@ public abstract class NovaTitansBaseFragment extends JlaNovaTitansFragment imple
         return null;
     }
 
-    @Override
     public FrameLayout getLayVideo() {
         return null;
     }
 
-    @Override
     public LinearLayout getLayWeb() {
         return null;
     }
@@ -432,7 +416,6 @@ public abstract class NovaTitansBaseFragment extends JlaNovaTitansFragment imple
         super.goBack();
     }
 
-    @Override
     public TextView getTvUrl() {
         return null;
     }
@@ -457,7 +440,6 @@ public abstract class NovaTitansBaseFragment extends JlaNovaTitansFragment imple
         return 0;
     }
 
-    @Override
     public void onWebViewTitleReceived(String title) {
 
     }

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 
 import com.dianping.bridge.jshost.TitleBarJsHost;
 import com.dianping.dppos.R;
-import com.dianping.titans.ui.e;
+import com.dianping.titans.ui.TitansUIManager;
 import com.dianping.titans.widget.BaseTitleBar;
 import com.dianping.titans.widget.DefaultTitleBar;
 import com.meituan.android.paladin.b;
@@ -28,7 +28,7 @@ public abstract class HybridFragment extends Fragment {
     protected LinearLayout mPageContainer;
     protected BaseTitleBar mDefaultTitleBar;
     protected ViewGroup.LayoutParams mTitleParams;
-    protected e mDefaultTitansUIManager;
+    protected TitansUIManager mDefaultTitansUIManager;
     protected BaseTitleBar mLayTitle;
     protected View mRootView;
 
@@ -47,7 +47,7 @@ public abstract class HybridFragment extends Fragment {
 
         hybridJsHost.register();
 
-        mDefaultTitansUIManager = new e();
+        mDefaultTitansUIManager = new TitansUIManager();
         // Full width; the height comes from titlebar_height.
         mTitleParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 getActivity().getResources().getDimensionPixelSize(R.dimen.titlebar_height));
@@ -96,7 +96,7 @@ public abstract class HybridFragment extends Fragment {
     }
 
     protected void initUIManager() {
-        mDefaultTitansUIManager.a(new ColorDrawable(Color.WHITE));
+        mDefaultTitansUIManager.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
     }
 
     public ViewGroup getConcreteJsContainer() {

@@ -14,11 +14,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dianping.bridge.callback.JsCallbackApi;
-import com.dianping.titans.js.g;
-import com.dianping.titans.js.h;
+import com.dianping.titans.js.JsEventDispatcher;
+import com.dianping.titans.js.JsHost;
 import com.dianping.titans.js.jshandler.CaptureJsHandler;
 import com.dianping.titans.js.jshandler.JsHandler;
-import com.dianping.titans.ui.e;
+import com.dianping.titans.ui.TitansUIManager;
+import com.dianping.titans.ui.TitleBarHost;
 import com.dianping.titans.widget.BaseTitleBar;
 
 import java.util.HashMap;
@@ -27,7 +28,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BaseJsHost implements h {
+public class BaseJsHost implements JsHost {
     protected Context context;
     private HashMap<String, JsCallbackApi> callbacks = new HashMap<>();
     protected final HashMap<String, JsHandler> actionHandlers = new HashMap<>();
@@ -47,11 +48,11 @@ public class BaseJsHost implements h {
     }
 
     public void register() {
-        g.b(this);
+        JsEventDispatcher.addHost(this);
     }
 
     public void unregister() {
-        g.a(this);
+        JsEventDispatcher.removeHost(this);
     }
 
     public void setContext(Context context) {
@@ -157,7 +158,7 @@ public class BaseJsHost implements h {
                 }
                 JsCallbackApi jsCallbackApi = callbacks.get(callbackName);
                 if (jsCallbackApi != null) {
-                    jsCallbackApi.onCallback(ret, callbackName);
+                    jsCallbackApi.handleResult(ret, callbackName);
                 }
             }
         }
@@ -177,7 +178,7 @@ public class BaseJsHost implements h {
 
     @Override
     public void putJsHandler(JsHandler jsHandler) {
-        this.jsHandlers.put(jsHandler.jsBean().b_3, jsHandler);
+        this.jsHandlers.put(jsHandler.jsBean().callbackId, jsHandler);
     }
 
     @Override
@@ -204,7 +205,6 @@ public class BaseJsHost implements h {
 
     }
 
-    @Override
     public void goBack() {
         this.finish();
     }
@@ -214,20 +214,18 @@ public class BaseJsHost implements h {
         return (Activity) this.context;
     }
 
-    @Override
     public boolean isActivated() {
         return this.getActivity() != null && !this.getActivity().isFinishing();
     }
 
-    @Override
-    public void getCapture(String taskId, CaptureJsHandler.a listener) {
+    public void getCapture(String taskId, CaptureJsHandler.BitmapCallbackListener listener) {
         try {
             if (this.context instanceof Activity) {
                 Bitmap bitmap = captureWindow((Activity) this.context);
-                listener.a(bitmap, Bitmap.CompressFormat.JPEG);
+                listener.onBitmapReady(bitmap, Bitmap.CompressFormat.JPEG);
             }
         } catch (OutOfMemoryError e) {
-            listener.a();
+            listener.onBitmapFailed();
         }
     }
 
@@ -236,12 +234,10 @@ public class BaseJsHost implements h {
         return null;
     }
 
-    @Override
     public JSONObject getWebViewEnv() {
         return new JSONObject();
     }
 
-    @Override
     public void setUrl(String url) {
 
     }
@@ -251,33 +247,28 @@ public class BaseJsHost implements h {
         return "";
     }
 
-    @Override
     public void setBackgroundColor(int color) {
 
     }
 
-    @Override
     public LinearLayout getLayWeb() {
         return null;
     }
 
-    @Override
     public FrameLayout getLayVideo() {
         return null;
     }
 
-    @Override
     public void setTitle(String title) {
 
     }
 
-    @Override
     public void onWebViewTitleReceived(String title) {
 
     }
 
     @Override
-    public com.dianping.titans.ui.a getTitleBarHost() {
+    public TitleBarHost getTitleBarHost() {
         return null;
     }
 
@@ -286,37 +277,30 @@ public class BaseJsHost implements h {
 
     }
 
-    @Override
-    public void setUIManager(e uiManager) {
+    public void setUIManager(TitansUIManager uiManager) {
 
     }
 
-    @Override
-    public e getUIManager() {
+    public TitansUIManager getUIManager() {
         return null;
     }
 
-    @Override
     public void showMask() {
 
     }
 
-    @Override
     public void hiddenWindow() {
 
     }
 
-    @Override
     public void share() {
 
     }
 
-    @Override
     public void resetJsHandler() {
 
     }
 
-    @Override
     public boolean isDebug() {
         return false;
     }
@@ -326,7 +310,6 @@ public class BaseJsHost implements h {
         return true;
     }
 
-    @Override
     public boolean isShowTitlebarOnReceivedError() {
         return false;
     }
@@ -341,12 +324,10 @@ public class BaseJsHost implements h {
         return webView;
     }
 
-    @Override
     public TextView getTvUrl() {
         return null;
     }
 
-    @Override
     public String getVersionName() {
         return "";
     }
@@ -361,7 +342,6 @@ public class BaseJsHost implements h {
 
     }
 
-    @Override
     public void loadUrl(String url, Map<String, String> params, boolean needCookie) {
 
     }

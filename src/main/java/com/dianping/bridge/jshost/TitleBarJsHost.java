@@ -11,13 +11,14 @@ import android.widget.TextView;
 import com.dianping.dppos.R;
 import com.dianping.titans.js.jshandler.JsHandler;
 import com.dianping.titans.js.jshandler.SetTitleButtonJsHandler;
-import com.dianping.titans.ui.e;
+import com.dianping.titans.ui.TitansUIManager;
+import com.dianping.titans.ui.TitleBarHost;
 import com.dianping.titans.widget.BaseTitleBar;
 import com.dianping.titans.widget.DefaultTitleBar;
 
 public class TitleBarJsHost extends BaseJsHost {
     protected LinearLayout webLayout;
-    protected e uiManager;
+    protected TitansUIManager uiManager;
     protected BaseTitleBar titleBar;
     public String url = "";
 
@@ -49,14 +50,14 @@ public class TitleBarJsHost extends BaseJsHost {
     }
 
     @Override
-    public void setUIManager(e uiManager) {
+    public void setUIManager(TitansUIManager uiManager) {
         this.uiManager = uiManager;
     }
 
     @Override
-    public e getUIManager() {
+    public TitansUIManager getUIManager() {
         if (uiManager == null) {
-            uiManager = new e();
+            uiManager = new TitansUIManager();
         }
         return uiManager;
     }
@@ -78,7 +79,7 @@ public class TitleBarJsHost extends BaseJsHost {
     }
 
     @Override
-    public com.dianping.titans.ui.a getTitleBarHost() {
+    public TitleBarHost getTitleBarHost() {
         if (titleBar == null) {
             titleBar = new DefaultTitleBar(context);
         }
@@ -109,15 +110,15 @@ public class TitleBarJsHost extends BaseJsHost {
     public void applyTitleBarStyle(Boolean isShowingSearchBtn) {
         if (this.titleBar != null && this.getUIManager() != null) {
             this.titleBar.showProgressBar(false);
-            int backResId = getUIManager().a();
+            int backResId = getUIManager().getBackIconId();
             this.titleBar.mButtonLL.setFallbackUi(null, backResId, this.backListener, true);
             this.titleBar.mButtonLR.setFallbackUi(null, -1, this.finishListener, true);
             this.titleBar.mButtonRL.setFallbackUi(null, -1, null, true);
             this.titleBar.mButtonRR.setFallbackUi(null, -1, null, true);
 
-            this.titleBar.setHeight(this.getUIManager().i());
-            this.titleBar.setTitlePadding(this.getUIManager().j(), this.getUIManager().k(), this.getUIManager().l(), this.getUIManager().m());
-            Drawable background = this.getUIManager().n();
+            this.titleBar.setHeight(this.getUIManager().getTitleHeight());
+            this.titleBar.setTitlePadding(this.getUIManager().getTitlePaddingLeft(), this.getUIManager().getTitlePaddingTop(), this.getUIManager().getTitlePaddingRight(), this.getUIManager().getTitlePaddingBottom());
+            Drawable background = this.getUIManager().getBackgroundDrawable();
             if (Build.VERSION.SDK_INT < 16) {
                 this.titleBar.setBackgroundDrawable(background);
             } else {

@@ -1,6 +1,6 @@
 package com.dianping.gcmrnmodule.utils;
 
-import com.facebook.react.bridge.ah;
+import com.facebook.react.bridge.ReadableMap;
 import com.meituan.android.paladin.b;
 
 import java.util.HashMap;
@@ -15,8 +15,8 @@ public class SeparatorLineInfoUtils {
      * Copies every entry, but rewrites the three line-color keys from numbers to the form
      * ColorUtils.int2Hex2 returns.
      */
-    public static HashMap<String, Object> getSeparatorLineInfo(ah infoArg) {
-        HashMap<String, Object> info = infoArg.b();
+    public static HashMap<String, Object> getSeparatorLineInfo(ReadableMap infoArg) {
+        HashMap<String, Object> info = infoArg.toHashMap();
         HashMap<String, Object> result = new HashMap<>();
         for (Map.Entry<String, Object> entry : info.entrySet()){
             if (entry.getKey().equals("topLineColor") || entry.getKey().equals("middleLineColor") || entry.getKey().equals("bottomLineColor")){

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.dianping.jsfilecache.callback.FetchCallBack;
 import com.dianping.jsfilecache.interfaces.IFetchJs;
-import com.dianping.jsfilecache.utils.DownloadUtils;
+import com.dianping.jsfilecache.utils.HttpJsDownloader;
 import com.meituan.android.paladin.b;
 
 /**
@@ -37,7 +37,7 @@ public class HttpFetchJs implements IFetchJs {
     public String fetchJsSync(Uri uri) {
         // Blocks the calling thread until the download returns. A null uri throws
         // NullPointerException.
-        return DownloadUtils.download(uri.toString());
+        return HttpJsDownloader.fetchContent(uri.toString());
     }
 
     /**
@@ -52,7 +52,7 @@ public class HttpFetchJs implements IFetchJs {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String result = DownloadUtils.download(uri.toString());
+                String result = HttpJsDownloader.fetchContent(uri.toString());
                 if (callBack != null) {
                     if (TextUtils.isEmpty(result)) {
                         callBack.error("result is null");

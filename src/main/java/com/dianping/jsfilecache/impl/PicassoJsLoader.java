@@ -85,7 +85,7 @@ public class PicassoJsLoader implements Fetcher {
             }
         } else {
             //Picasso 下载
-            PicassoClient.getInstance().loadPicassoJs(new PicassoRequestParameter(null, key, null)).a(
+            PicassoClient.getInstance().loadPicassoJs(new PicassoRequestParameter(null, key, null)).subscribe(
                     new Action1<PicassoJsResultModel>() {
                         @Override
                         public void call(PicassoJsResultModel resultModel) {

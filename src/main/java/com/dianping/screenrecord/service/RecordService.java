@@ -103,7 +103,7 @@ public class RecordService extends Service {
             createVirtualDisplay();
             mediaRecorder.start();
             // The floating button is skipped when hide_debug_window is set.
-            if (!PreferenceHelper.getBoolean(this, "hide_debug_window")) {
+            if (!PreferenceHelper.getBoolean2(this, "hide_debug_window")) {
                 RecordFloatingButtonService.startFloating(getApplicationContext());
             }
         } catch (Exception e) {

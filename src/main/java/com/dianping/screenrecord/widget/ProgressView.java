@@ -69,7 +69,7 @@ public class ProgressView extends View {
                 90, progress * 360, false, paint);
 
         Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        textPaint.setTextSize(DimensionUtils.c(getContext(), 16));
+        textPaint.setTextSize(DimensionUtils.sp2px(getContext(), 16));
         textPaint.setTextAlign(Paint.Align.CENTER);
         // Rounded half up to one decimal: 0.4567 shows "45.7%", and 0.5 shows "50.0%".
         String progressText = String.valueOf(new BigDecimal(100 * progress).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue());
@@ -81,7 +81,7 @@ public class ProgressView extends View {
         if (TextUtils.isEmpty(string)) return 0;
         Rect rect = new Rect();
         Paint textPaint = new Paint();
-        textPaint.setTextSize(DimensionUtils.c(getContext(), 20));
+        textPaint.setTextSize(DimensionUtils.sp2px(getContext(), 20));
         textPaint.getTextBounds(string, 0, string.length() - 1, rect);
         return rect.height();
     }

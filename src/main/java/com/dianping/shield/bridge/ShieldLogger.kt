@@ -11,15 +11,15 @@ open class ShieldLogger {
         Log.i(tag, message)
     }
 
-    fun e(tag: String, message: String) {
-        Log.e(tag, message)
-    }
-
     open fun codeLogInfo(clazz: Class<*>?, tag: String?, message: String?) {
         Log.i(tag ?: clazz?.simpleName ?: "Shield", message ?: "")
     }
 
     open fun codeLogError(clazz: Class<*>?, tag: String?, message: String?) {
         Log.e(tag ?: clazz?.simpleName ?: "Shield", message ?: "")
+    }
+
+    fun codeLogError(clazz: Class<*>?, message: String?) {
+        codeLogError(clazz, null, message)
     }
 }

@@ -5,7 +5,6 @@ import android.webkit.WebViewClient;
 
 import com.dianping.titans.js.JsEventDispatcher;
 import com.dianping.titans.js.JsHost;
-import com.dianping.titans.js.jshandler.JsHandler;
 
 /**
  * The Titans container's navigation: a "js://_" navigation is a bridge call, not a page.
@@ -20,11 +19,7 @@ public class TitansWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         if (url != null && url.startsWith("js://_")) {
-            JsHandler jsHandler = JsEventDispatcher.create(jsHost, url);
-            if (jsHandler != null) {
-                jsHandler.doExec();
-                jsHost.putJsHandler(jsHandler);
-            }
+            JsEventDispatcher.dispatch(jsHost, url);
             return true;
         }
         return super.shouldOverrideUrlLoading(view, url);

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.dianping.titans.js.jshandler.InvalidJsHandler;
 import com.dianping.titans.js.jshandler.JsHandler;
+import com.dianping.titans.js.jshandler.JsHandlerVerifyStrategy;
 
 import org.json.JSONObject;
 
@@ -34,15 +35,14 @@ public class JsEventDispatcher {
         }
     }
 
+    /** A method registered with its access signature, which this container does not check. */
+    public static void register(String method, String signature, Class<?> handlerClass) {
+        register(method, handlerClass);
+    }
+
     /** Registers the container's own methods (the Titans built-in set). */
     public static void init() {
         JsHandlerFactory.registerBuiltinHandlers();
-    }
-
-    public static boolean isRegistered(String method) {
-        synchronized (METHOD_CLASS_MAP) {
-            return METHOD_CLASS_MAP.containsKey(method);
-        }
     }
 
     /** The handler for a page call, bound to the page; null when the method is unknown. */
@@ -74,6 +74,26 @@ public class JsEventDispatcher {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /**
+     * Runs a page's call on the page: methods open to every page (type 1) always run, the others
+     * only for a page whose url the host trusts (its white list).
+     */
+    public static JsHandler dispatch(final JsHost host, String message) {
+        JsHandler jsHandler = create(host, message);
+        if (jsHandler == null) {
+            return null;
+        }
+        jsHandler.setJsHandlerVerifyStrategy(new JsHandlerVerifyStrategy() {
+            @Override
+            public boolean verify(JsHandler handler) {
+                return host.isInWhiteList(host.getUrl());
+            }
+        });
+        jsHandler.doExec();
+        host.putJsHandler(jsHandler);
+        return jsHandler;
     }
 
     /** A page opens: events published from now on reach it. */

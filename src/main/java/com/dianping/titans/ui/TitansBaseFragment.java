@@ -50,7 +50,6 @@ public abstract class TitansBaseFragment extends Fragment implements JsHost {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<JsHandler> jsHandlers = new ArrayList<>();
     private final Map<String, JsHandler> subscribers = new HashMap<>();
-    private JSONObject result;
 
     public abstract boolean isDebug();
 
@@ -109,13 +108,7 @@ public abstract class TitansBaseFragment extends Fragment implements JsHost {
         if (TextUtils.isEmpty(message) || !message.startsWith("js://_")) {
             return false;
         }
-        JsHandler jsHandler = JsEventDispatcher.create(this, message);
-        if (jsHandler == null) {
-            return false;
-        }
-        jsHandler.doExec();
-        putJsHandler(jsHandler);
-        return true;
+        return JsEventDispatcher.dispatch(this, message) != null;
     }
 
     private class Bridge {
@@ -193,6 +186,13 @@ public abstract class TitansBaseFragment extends Fragment implements JsHost {
                     titleBar.setTitleContentParams(params);
                 }
             }
+
+            @Override
+            public void setProgressColor(int color) {
+                if (titleBar != null) {
+                    titleBar.setProgressColor(color);
+                }
+            }
         };
     }
 
@@ -262,11 +262,18 @@ public abstract class TitansBaseFragment extends Fragment implements JsHost {
 
     @Override
     public JSONObject getResult() {
-        return result;
-    }
-
-    public void setResult(JSONObject result) {
-        this.result = result;
+        // the "extra" the opener handed this screen (openScheme / popToScheme put it there)
+        Activity activity = getActivity();
+        String extra = activity == null || activity.getIntent() == null ? null
+                : activity.getIntent().getStringExtra("extra");
+        if (TextUtils.isEmpty(extra)) {
+            return null;
+        }
+        try {
+            return new JSONObject(extra);
+        } catch (org.json.JSONException e) {
+            return null;
+        }
     }
 
     @Override

@@ -9,4 +9,7 @@ public interface TitleBarHost {
     void setWebTitle(String title);
 
     void setTitleContentParams(JSONObject params);
+
+    /** The colour of the page's loading progress line (0 hides it). */
+    void setProgressColor(int color);
 }

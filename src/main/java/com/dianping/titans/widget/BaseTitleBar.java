@@ -8,13 +8,16 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dianping.titans.ui.ComplexButton;
+import com.dianping.titans.ui.TitleBarHost;
+
 import org.json.JSONObject;
 
 /**
  * A web page's title bar: it shows the title content that a subclass creates (a plain title
  * by default), and a page may swap the whole bar for its own kind.
  */
-public class BaseTitleBar extends LinearLayout {
+public class BaseTitleBar extends LinearLayout implements TitleBarHost {
     /** The middle of the bar: the page title, or a page's own view there. */
     public interface ITitleContent {
         void setTitleText(String title);
@@ -27,6 +30,12 @@ public class BaseTitleBar extends LinearLayout {
     }
 
     protected ITitleContent mTitleContent;
+    /** The buttons left of the title (the first is the back button) and right of it. */
+    public ComplexButton mButtonLL;
+    public ComplexButton mButtonLR;
+    public ComplexButton mButtonRL;
+    public ComplexButton mButtonRR;
+    private int progressColor = 0xFFFF6633;
 
     public BaseTitleBar(Context context) {
         this(context, null);
@@ -40,11 +49,18 @@ public class BaseTitleBar extends LinearLayout {
     protected void initViews() {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER);
+        mButtonLL = new ComplexButton(getContext());
+        mButtonLR = new ComplexButton(getContext());
+        mButtonRL = new ComplexButton(getContext());
+        mButtonRR = new ComplexButton(getContext());
+        addView(mButtonLL);
+        addView(mButtonLR);
         mTitleContent = createTitleContentView();
         if (mTitleContent instanceof View) {
-            addView((View) mTitleContent, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT));
+            addView((View) mTitleContent, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         }
+        addView(mButtonRL);
+        addView(mButtonRR);
     }
 
     public ITitleContent createTitleContentView() {
@@ -61,10 +77,48 @@ public class BaseTitleBar extends LinearLayout {
         return mTitleContent == null ? null : mTitleContent.getTitleText();
     }
 
+    @Override
+    public void setProgressColor(int color) {
+        progressColor = color;
+    }
+
+    public int getProgressColor() {
+        return progressColor;
+    }
+
     public void setTitleContentParams(JSONObject params) {
         if (mTitleContent != null) {
             mTitleContent.setTitleContentParams(params);
         }
+    }
+
+    public void showTitleBar(boolean show) {
+        setVisibility(show ? VISIBLE : GONE);
+    }
+
+    /** This bar has no page-load progress view, so there is nothing to show or hide. */
+    public void showProgressBar(boolean show) {
+    }
+
+    /** The bar's height in px; -1 leaves it as it is. */
+    public void setHeight(int height) {
+        if (height >= 0 && getLayoutParams() != null) {
+            getLayoutParams().height = height;
+            requestLayout();
+        }
+    }
+
+    /** The title's padding in px; -1 leaves a side as it is. */
+    public void setTitlePadding(int left, int top, int right, int bottom) {
+        if (mTitleContent instanceof View) {
+            View title = (View) mTitleContent;
+            title.setPadding(left < 0 ? title.getPaddingLeft() : left, top < 0 ? title.getPaddingTop() : top,
+                    right < 0 ? title.getPaddingRight() : right, bottom < 0 ? title.getPaddingBottom() : bottom);
+        }
+    }
+
+    public void performLLClick() {
+        mButtonLL.performClick();
     }
 
     private static class PlainTitle extends TextView implements ITitleContent {

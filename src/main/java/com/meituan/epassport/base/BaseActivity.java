@@ -44,8 +44,8 @@ public class BaseActivity extends BaseTabActivity
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         // setTheme must run before super.onCreate to affect the views. -1 means no theme is
         // configured.
-        if (ThemeHolder.theme.getThemeId() != -1) {
-            setTheme(ThemeHolder.theme.getThemeId());
+        if (ThemeHolder.theme.getStyleRes() != -1) {
+            setTheme(ThemeHolder.theme.getStyleRes());
         }
         super.onCreate(savedInstanceState);
         // The progress dialog exists only from here on, and showProgress relies on it.
@@ -215,13 +215,13 @@ public class BaseActivity extends BaseTabActivity
     }
 
     private void setToolbarBackgroundColor() {
-        setToolbarBackground(ThemeHolder.theme.getToolbarBackground());
+        setToolbarBackground(ThemeHolder.theme.getThemeColor());
     }
 
     private void setToolbarTitleColor() {
         // 0 means no title color is configured, so the toolbar keeps its default.
-        if (ThemeHolder.theme.getToolbarTitleColor() != 0) {
-            super.setToolbarTitleColor(ThemeHolder.theme.getToolbarTitleColor());
+        if (ThemeHolder.theme.getTextColor() != 0) {
+            super.setToolbarTitleColor(ThemeHolder.theme.getTextColor());
         }
     }
 

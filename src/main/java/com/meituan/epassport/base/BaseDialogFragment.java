@@ -20,7 +20,7 @@ public class BaseDialogFragment extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // setStyle must be called before the dialog is created, which is why it sits in onCreate.
-        setStyle(DialogFragment.STYLE_NO_FRAME, ThemeHolder.theme.getThemeId());
+        setStyle(DialogFragment.STYLE_NO_FRAME, ThemeHolder.theme.getStyleRes());
     }
 
     @Override

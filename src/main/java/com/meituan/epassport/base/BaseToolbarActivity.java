@@ -61,8 +61,8 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
             setTranslucentStatus(true);
         }
         mTintManager = new SystemBarTintManager(this);
-        mTintManager.a(true);
-        mTintManager.a(R.color.epassport_zygotekit_toolbar_bg);
+        mTintManager.setStatusBarTintEnabled(true);
+        mTintManager.setStatusBarTintResource(R.color.epassport_zygotekit_toolbar_bg);
         // The insets listener goes on root_container and is given the tint manager created just
         // above.
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.root_container), new ViewUtils.WindowInsetsListener(mTintManager));
@@ -370,7 +370,7 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
 
     protected void setStatusBarTintResource(int color) {
         // Requires initContentView to have run, since mTintManager is only assigned there.
-        mTintManager.a(color);
+        mTintManager.setStatusBarTintResource(color);
     }
 
     /**
@@ -380,7 +380,7 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
      */
 
     protected void setStatusBarTintAlpha(float alpha) {
-        mTintManager.a(alpha);
+        mTintManager.setStatusBarAlpha(alpha);
     }
 
     /**

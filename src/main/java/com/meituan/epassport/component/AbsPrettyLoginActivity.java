@@ -154,8 +154,8 @@ public abstract class AbsPrettyLoginActivity extends AppCompatActivity
             mWaringText.setVisibility(View.GONE);
         }
         // -1 means no theme override.
-        if (ThemeHolder.theme.getThemeResId() != -1) {
-            setTheme(ThemeHolder.theme.getThemeResId());
+        if (ThemeHolder.theme.getStyleRes() != -1) {
+            setTheme(ThemeHolder.theme.getStyleRes());
         }
 
         closeImage.setOnClickListener(v -> onCloseClick(v));

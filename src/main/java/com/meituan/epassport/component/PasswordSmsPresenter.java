@@ -71,7 +71,7 @@ public class PasswordSmsPresenter {
         }
         pp.putAll(smsParams);
         rx.Subscription subscription = EPassportApiClient.getInstance().sendSmsForPassword(pp)
-                .compose(ApiResponseTransformers.<BizApiResponse<PhoneResult>>passThroughTransformer())
+                .compose(ApiResponseTransformers.<PhoneResult>passThroughTransformer())
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .b(ShowLoadingAction.create(this))

@@ -37,7 +37,7 @@ public class SensitiveModifyPresenter {
         // view is alive, and the error path always tries to hide it.
         view.showProgress();
         rx.Subscription subscription = EPassportApiClient.getInstance().modifySensetive(params)
-                .subscribeOn(rx.schedulers.Schedulers.io()).compose(ApiResponseTransformers.<BizApiResponse<IntResult>>passThroughTransformer())
+                .subscribeOn(rx.schedulers.Schedulers.io()).compose(ApiResponseTransformers.<IntResult>passThroughTransformer())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new rx.functions.Action1<BizApiResponse<IntResult>>() {
                     @Override

@@ -37,7 +37,7 @@ public class BindResumeDialog extends SimpleDialogFragment implements DialogInte
      * @return 通知事件流
      */
     public Observable<Void> publishObservable() {
-        return publishSubject.c(1);
+        return publishSubject.take(1);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class BindResumeDialog extends SimpleDialogFragment implements DialogInte
 
     @Override
     public void onShow(DialogInterface dialog) {
-        RxView.clicks(getRightBtn()).m().a((Observer<Void>) publishSubject);
+        RxView.clicks(getRightBtn()).share().subscribe((Observer<Void>) publishSubject);
         RxView.clicks(getLeftBtn()).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {

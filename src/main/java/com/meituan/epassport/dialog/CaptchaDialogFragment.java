@@ -84,7 +84,7 @@ public class CaptchaDialogFragment extends BaseDialogFragment implements DialogI
     }
 
     public Observable<String> captchaObservable() {
-        return captchaSubject.c(1);
+        return captchaSubject.take(1);
     }
 
 
@@ -173,7 +173,7 @@ public class CaptchaDialogFragment extends BaseDialogFragment implements DialogI
         // Dismisses only for non-empty text, per the check below. The empty string sent by
         // onCancel reaches outside subscribers without passing through this dismissal.
         captchaSubject
-                .b(new Func1<String, Boolean>() {
+                .filter(new Func1<String, Boolean>() {
                     @Override
                     public Boolean call(String s) {
                         return !TextUtils.isEmpty(s);
@@ -240,7 +240,7 @@ public class CaptchaDialogFragment extends BaseDialogFragment implements DialogI
         }
         // One click stream feeds two checks: empty input only shows a toast, and non-empty text
         // goes to captchaSubject.
-        Observable<Void> positiveButtonClick = RxView.clicks(d.getButton(AlertDialog.BUTTON_POSITIVE)).m();
+        Observable<Void> positiveButtonClick = RxView.clicks(d.getButton(AlertDialog.BUTTON_POSITIVE)).share();
         positiveButtonClick
                 .filter(new Func1<Void, Boolean>() {
                     @Override
@@ -269,7 +269,7 @@ public class CaptchaDialogFragment extends BaseDialogFragment implements DialogI
             public Boolean call(String s) {
                 return !TextUtils.isEmpty(s);
             }
-        }).a((Observer<String>) captchaSubject);
+        }).subscribe((Observer<String>) captchaSubject);
     }
 
     @Override

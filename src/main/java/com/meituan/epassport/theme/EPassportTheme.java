@@ -196,6 +196,111 @@ public class EPassportTheme {
         return leftClickListener;
     }
 
+    // Settings the screens of the later SDK read. They start at these defaults; the ones with a
+    // setter are switched at run time (tenant login, part mode, WeChat login and bind).
+    private boolean interCodeEnabled;
+    private boolean showTenant;
+    private boolean partMode;
+    private boolean wxBindMode;
+    private boolean wxLoginEnabled;
+    private boolean keepPassword;
+    private boolean warnHint;
+    private boolean waimaiHint;
+    private boolean showWaimaiSignUp;
+    private boolean showMobileLoginWarning;
+    private boolean registerWarningEnabled;
+    private boolean accountCacheEnabled = true;
+    private boolean keepTenantInput;
+    private boolean erpAccountErrorEnabled;
+    @ColorRes
+    private int backgroundColorResId = -1;
+    @DrawableRes
+    private int backgroundResId;
+    @StringRes
+    private int rightViewText = -1;
+    private String anotherWayText;
+    private View.OnClickListener anotherWayListener;
+
+    public boolean isInterCodeEnabled() {
+        return interCodeEnabled;
+    }
+
+    public boolean isTenantEnabled() {
+        return showTenant;
+    }
+
+    public void setShowTenant(boolean showTenant) {
+        this.showTenant = showTenant;
+    }
+
+    public void setPartMode(boolean partMode) {
+        this.partMode = partMode;
+    }
+
+    public void setWxBindMode(boolean wxBindMode) {
+        this.wxBindMode = wxBindMode;
+    }
+
+    public void setWxLoginEnabled(boolean wxLoginEnabled) {
+        this.wxLoginEnabled = wxLoginEnabled;
+    }
+
+    public boolean showKeepPassword() {
+        return keepPassword;
+    }
+
+    public boolean showWarnHint() {
+        return warnHint;
+    }
+
+    public boolean showWaimaiHint() {
+        return waimaiHint;
+    }
+
+    public boolean isShowWaimaiSignUp() {
+        return showWaimaiSignUp;
+    }
+
+    public boolean isShowMobileLoginWarning() {
+        return showMobileLoginWarning;
+    }
+
+    public boolean isRegisterWarningEnabled() {
+        return registerWarningEnabled;
+    }
+
+    public boolean isAccountCacheEnabled() {
+        return accountCacheEnabled;
+    }
+
+    public boolean isKeepTenantInput() {
+        return keepTenantInput;
+    }
+
+    public boolean isErpAccountErrorEnabled() {
+        return erpAccountErrorEnabled;
+    }
+
+    public int getBackgroundColorResId() {
+        return backgroundColorResId;
+    }
+
+    public int getBackgroundResId() {
+        return backgroundResId;
+    }
+
+    public int getRightViewText() {
+        return rightViewText;
+    }
+
+    public String getAnotherWayText() {
+        return anotherWayText;
+    }
+
+    public View.OnClickListener getAnotherWayListener() {
+        return anotherWayListener;
+    }
+
     /**
      * Each setter returns this so calls can be chained. Fields left untouched keep the defaults
      * below.

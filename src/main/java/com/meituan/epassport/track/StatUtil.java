@@ -32,7 +32,7 @@ public class StatUtil {
         }
 
         if (EPassportSDK.getInstance().getTrackAdapter() != null) {
-            EPassportSDK.getInstance().getTrackAdapter().onClick(pageInfoKey, bid, cid);
+            EPassportSDK.getInstance().getTrackAdapter().click(pageInfoKey, bid, cid);
             return;
         }
 
@@ -54,7 +54,7 @@ public class StatUtil {
         }
 
         if (EPassportSDK.getInstance().getTrackAdapter() != null) {
-            EPassportSDK.getInstance().getTrackAdapter().onView(pageInfoKey, bid, cid);
+            EPassportSDK.getInstance().getTrackAdapter().view(pageInfoKey, bid, cid);
             return;
         }
 
@@ -72,7 +72,7 @@ public class StatUtil {
         }
 
         if (EPassportSDK.getInstance().getTrackAdapter() != null) {
-            EPassportSDK.getInstance().getTrackAdapter().onPageStart(pageInfoKey, cid);
+            EPassportSDK.getInstance().getTrackAdapter().pageStart(pageInfoKey, cid);
             return;
         }
 
@@ -91,7 +91,7 @@ public class StatUtil {
         }
 
         if (EPassportSDK.getInstance().getTrackAdapter() != null) {
-            EPassportSDK.getInstance().getTrackAdapter().onPageEnd(pageInfoKey, cid);
+            EPassportSDK.getInstance().getTrackAdapter().pageEnd(pageInfoKey, cid);
             return;
         }
 

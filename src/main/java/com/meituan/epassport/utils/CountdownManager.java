@@ -46,9 +46,9 @@ public class CountdownManager {
      */
     public void startCountdown(SchedulerProvider schedulerProvider, @NonNull final CountdownListener listener) {
         listener.onStart();
-        countdownSubscription = c
-                .a(2L, 1L, TimeUnit.SECONDS)
-                .d(new Func1<Long, Integer>() {
+        countdownSubscription = Observable
+                .interval(2L, 1L, TimeUnit.SECONDS)
+                .map(new Func1<Long, Integer>() {
                     @Override
                     public Integer call(Long second) {
                         // Turns the tick count into seconds left: count 0 gives 60, count 60 gives
@@ -56,16 +56,16 @@ public class CountdownManager {
                         return 60 - second.intValue();
                     }
                 })
-                .j(new Func1<Integer, Boolean>() {
+                .takeUntil(new Func1<Integer, Boolean>() {
                     @Override
                     public Boolean call(Integer second) {
                         // True only once the remaining time reaches 0.
                         return second == 0;
                     }
                 })
-                .j()
+                .onBackpressureDrop()
                 .observeOn(schedulerProvider.mainScheduler())
-                .c(new Action1<Integer>() {
+                .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer second) {
                         listener.onTick(second);

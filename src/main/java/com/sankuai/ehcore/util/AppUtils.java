@@ -7,12 +7,12 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
+import com.dianping.app.DeviceInfo;
 import com.google.gson.JsonArray;
 import com.meituan.uuid.GetUUID;
 import com.sankuai.ehcore.EhCore;
 import com.sankuai.ehcore.horn.HornConfig2;
 import com.sankuai.ehcore.tools.EhLogger;
-import com.sankuai.meituan.android.knb.r;
 
 /**
  * 应用相关帮助类。
@@ -156,7 +156,7 @@ public final class AppUtils {
      */
     public static String getKnbVersion() {
         try {
-            return r.d().a();
+            return DeviceInfo.getVersionName();
         } catch (Exception e) {
             EhLogger.logError(e.getMessage());
             return "";
@@ -175,7 +175,7 @@ public final class AppUtils {
         // A null array counts as an empty list, so with neither list configured nothing is
         // targeted.
         for (int i = 0; models != null && i < models.size(); i++) {
-            if (DeviceUtils.getModel().equals(JsonUtils.getStringOr(models.get(i), ""))) {
+            if (Build.MODEL.equals(JsonUtils.getStringOr(models.get(i), ""))) {
                 targeted = true;
                 break;
             }

@@ -13,6 +13,7 @@ import com.dianping.dataservice.mapi.BasicMApiRequest;
 import com.dianping.dataservice.mapi.CacheType;
 import com.dianping.dataservice.mapi.MApiRequestSpec;
 import com.dianping.dataservice.mapi.MApiResponse;
+import com.dianping.dataservice.mapi.impl.DefaultMApiService;
 import com.dianping.nvnetwork.NVGlobal;
 import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
 import com.dianping.standin.merchantapi.MerchantApiServer;
@@ -27,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The babel mapi client as PicassoInit sets it up (MApiClientManager on the app's mapi service):
+ * The babel mapi client as PicassoInit sets it up (MApiClientManager on a mapi service):
  * a cacheable answer comes from the server once and then from the client's cache.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,11 +47,19 @@ public class MApiClientTest {
             }
         });
         MerApplication app = (MerApplication) RuntimeEnvironment.getApplication();
-        MApiClientManager.getInstance().init(app, app.mapiService());
+        // a mapi service of its own: the app's one is kept for the whole run, and other tests
+        // set it up with their own accounts
+        MApiClientManager.getInstance().init(app, new DefaultMApiService(app));
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // the manager is process-wide: forget the client, service and context set up here
+        for (String name : new String[]{"apiClient", "service", "context"}) {
+            java.lang.reflect.Field field = MApiClientManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(MApiClientManager.getInstance(), null);
+        }
         RxNVNetworkMockInterceptor.instance().mock(false, false);
         NVGlobal.setDebug(false);
         server.stop();

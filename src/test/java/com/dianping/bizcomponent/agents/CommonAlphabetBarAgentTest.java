@@ -11,6 +11,7 @@ import com.dianping.agentsdk.fragment.AgentManagerFragment;
 import com.dianping.agentsdk.framework.b;
 import com.dianping.bizcomponent.widgets.FAlphabetBar;
 import com.dianping.shield.AgentConfigParser;
+import com.dianping.shield.AgentRegisterKey;
 import com.dianping.shield.AgentsRegisterMapping;
 import com.dianping.shield.ShieldActivity;
 import com.dianping.shield.entity.SectionTitleInfo;
@@ -92,7 +93,7 @@ public class CommonAlphabetBarAgentTest {
 
     @Before
     public void setUp() {
-        wasRegistered = AgentsRegisterMapping.getInstance().getGlobalAgentMap().containsKey("common_alphabet_bar");
+        wasRegistered = AgentsRegisterMapping.getInstance().getGlobalAgentMap().containsKey(new AgentRegisterKey("common_alphabet_bar"));
         AgentsRegisterMapping.getInstance().registerAgent("common_alphabet_bar", CommonAlphabetBarAgent.class);
     }
 
@@ -101,7 +102,7 @@ public class CommonAlphabetBarAgentTest {
         if (!wasRegistered) {
             Field field = AgentsRegisterMapping.class.getDeclaredField("agentMap");
             field.setAccessible(true);
-            ((Map<?, ?>) field.get(AgentsRegisterMapping.getInstance())).remove("common_alphabet_bar");
+            ((Map<?, ?>) field.get(AgentsRegisterMapping.getInstance())).remove(new AgentRegisterKey("common_alphabet_bar"));
         }
     }
 

@@ -15,6 +15,7 @@ import com.meituan.android.mrn.config.MRNMapiServiceProvider;
 import com.meituan.android.mrn.config.MRNStrategyManager;
 import com.meituan.android.mrn.debug.Environments;
 import com.meituan.android.mrn.downgrade.MRNDownGrade;
+import com.meituan.android.mrn.engine.MRNBundleManager;
 import com.meituan.android.mrn.engine.MRNLauncher;
 
 import org.junit.After;
@@ -53,9 +54,11 @@ public class MerMRNInitTest {
         Environments.DEBUG = false;
         Environments.APP_DEBUG = false;
         Environments.APP_ONLINE = true;
-        Field launcher = MRNLauncher.class.getDeclaredField("sInstance");
-        launcher.setAccessible(true);
-        launcher.set(null, null);
+        for (Class<?> singleton : new Class<?>[]{MRNLauncher.class, MRNBundleManager.class}) {
+            Field instance = singleton.getDeclaredField("sInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     @Test
@@ -70,6 +73,7 @@ public class MerMRNInitTest {
         assertEquals(1L, CityProvider.instance(app).getLocationCityID());
         assertSame(app.mapiService(), MRNMapiServiceProvider.instance(app));
         assertNotNull(MRNDownGrade.getShareInstance());
+        assertNotNull(MRNBundleManager.sharedInstance());
         // a debuggable build is not online, and MRN's debug state follows it
         assertTrue(Environments.APP_DEBUG);
         assertFalse(Environments.APP_ONLINE);

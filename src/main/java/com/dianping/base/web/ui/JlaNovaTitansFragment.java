@@ -23,21 +23,23 @@ import android.webkit.WebView;
 
 import com.dianping.app.DPActivity;
 import com.dianping.dppos.R;
-import com.dianping.titans.js.g;
-import com.dianping.titans.js.h;
+import com.dianping.titans.js.JsEventDispatcher;
+import com.dianping.titans.js.JsHost;
 import com.dianping.titans.js.jshandler.JsHandler;
 import com.dianping.titans.ui.ComplexButton;
-import com.dianping.titans.ui.e;
+import com.dianping.titans.ui.TitleBarStyle;
 import com.dianping.titans.widget.BaseTitleBar;
 import com.dianping.util.PermissionCallbacks;
 import com.dianping.utils.PermissionUtils2;
 import com.dianping.widget.view.GAHelper;
+import com.sankuai.ehcore.EhCoreWrapper;
 import com.sankuai.meituan.android.knb.KNBWebFragment;
-import com.sankuai.meituan.android.knb.listener.b;
+import com.sankuai.meituan.android.knb.KNBDebugHelper;
+import com.sankuai.meituan.android.knb.KNBWebCompat;
+import com.sankuai.meituan.android.knb.listener.WebChromeListenerAdapter;
+import com.sankuai.meituan.android.knb.listener.WebViewClientAdapter;
 import com.sankuai.meituan.android.knb.listener.c;
 import com.sankuai.meituan.android.knb.listener.d;
-import com.sankuai.meituan.android.knb.m;
-import com.sankuai.meituan.android.knb.r;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -86,23 +88,23 @@ public abstract class JlaNovaTitansFragment extends KNBWebFragment {
         }
 
         analyzeParamsListener = new NovaAnalyzeParamsListener();
-        knbWebCompat.a(analyzeParamsListener);
-        knbWebCompat.a(new NovaOnWebViewClientListener());
-        knbWebCompat.a(new NovaOnWebChromeClientListener());
-        knbWebCompat.i().a(new ComplexButton.a() {
+        knbWebCompat.setOnAnalyzeParamsListener(analyzeParamsListener);
+        knbWebCompat.setOnWebViewClientListener(new NovaOnWebViewClientListener());
+        knbWebCompat.setOnWebChromeClientListener(new NovaOnWebChromeClientListener());
+        knbWebCompat.getWebHandler().setBackClickListener(new ComplexButton.PerformClickListener() {
             @Override
-            public void a(View button) {
+            public void onPerformClick(View button) {
                 GAHelper.instance().contextStatisticsEvent(button.getContext(), "back", null, "tap");
             }
         });
-        e titleBarStyle = new e();
-        knbWebCompat.h().a(titleBarStyle);
+        TitleBarStyle titleBarStyle = new TitleBarStyle();
+        knbWebCompat.getUIManager().setTitleBarStyle(titleBarStyle);
 
-        knbWebCompat.b(false);
-        knbWebCompat.c(false);
+        knbWebCompat.setPullToRefreshEnabled(false);
+        knbWebCompat.setLoadingEnabled(false);
         if (!getArguments().getBoolean("showTitleBar", true) ||
                 "1".equals(getSchemeParam("notitlebar")) || "true".equals(getSchemeParam("notitlebar"))) {
-            knbWebCompat.h().a();
+            knbWebCompat.getUIManager().hideTitleBar();
         }
 
 
@@ -111,8 +113,8 @@ public abstract class JlaNovaTitansFragment extends KNBWebFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (r.e()) {
-            r.a((c) null);
+        if (KNBDebugHelper.isDebug()) {
+            KNBDebugHelper.setUrlChecker(null);
         }
     }
 
@@ -129,27 +131,27 @@ public abstract class JlaNovaTitansFragment extends KNBWebFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View content = super.onCreateView(inflater, container, savedInstanceState);
-        return com.sankuai.ehcore.a.a(getActivity(), content, knbWebCompat, getArguments().getString("url"));
+        return EhCoreWrapper.wrap(getActivity(), content, knbWebCompat, getArguments().getString("url"));
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mTitleBar = (BaseTitleBar) knbWebCompat.g();
+        mTitleBar = (BaseTitleBar) knbWebCompat.getTitleBarHost();
 
         webView = (WebView) view.findViewById(R.id.layout_webview);
 
         initTitleBarColor();
 
-        if (r.e()) {
-            r.a(new c() {
+        if (KNBDebugHelper.isDebug()) {
+            KNBDebugHelper.setUrlChecker(new c() {
                 @Override
                 public boolean a(String url) {
                     return true;
                 }
             });
-            knbWebCompat.a(new d() {
+            knbWebCompat.setOnAnalyzeParamsListener(new d() {
                 @Override
                 public String a(String url) {
                     return replaceUrlByDebug(url
@@ -207,7 +209,7 @@ public abstract class JlaNovaTitansFragment extends KNBWebFragment {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             return url;
         }
-        return knbWebCompat.i().a();
+        return knbWebCompat.getWebHandler().getUrl();
     }
 
     public void setTitle(String title) {
@@ -221,7 +223,7 @@ public abstract class JlaNovaTitansFragment extends KNBWebFragment {
             analyzeParamsListener = new NovaAnalyzeParamsListener();
         }
         url = analyzeParamsListener.a(url);
-        getWebHandler().a(url);
+        getWebHandler().loadUrl(url);
     }
 
     public void loadJs(String js) {
@@ -239,7 +241,7 @@ public abstract class JlaNovaTitansFragment extends KNBWebFragment {
     }
 
     public void goBack() {
-        knbWebCompat.f();
+        knbWebCompat.onBackPressed();
     }
 
     public void ga() {
@@ -261,11 +263,11 @@ public abstract class JlaNovaTitansFragment extends KNBWebFragment {
     }
 
     public void replaceTitleBar(BaseTitleBar titleBar) {
-        knbWebCompat.i().a(titleBar);
+        knbWebCompat.getWebHandler().replaceTitleBar(titleBar);
     }
 
     public boolean canGoBack() {
-        return knbWebCompat.i().b();
+        return knbWebCompat.getWebHandler().canGoBack();
     }
 
     public boolean isActivated() {
@@ -283,7 +285,7 @@ public abstract class JlaNovaTitansFragment extends KNBWebFragment {
     }
 
     public void publish(JSONObject json) {
-        g.a(json);
+        JsEventDispatcher.publish(json);
     }
 
 
@@ -369,7 +371,7 @@ public abstract class JlaNovaTitansFragment extends KNBWebFragment {
 
     }
 
-    public class NovaOnWebViewClientListener extends b {
+    public class NovaOnWebViewClientListener extends WebViewClientAdapter {
 
         @Override
         public boolean shouldOverrideUrlLoading(String url) {
@@ -377,10 +379,10 @@ public abstract class JlaNovaTitansFragment extends KNBWebFragment {
             if (url.startsWith("js://_")) {
                 // 通过反射取得宿主，手动执行并登记对应的 handler
                 try {
-                    Field field = m.class.getDeclaredField("a");
+                    Field field = KNBWebCompat.class.getDeclaredField("delegate");
                     field.setAccessible(true);
-                    h host = (h) field.get(knbWebCompat);
-                    JsHandler handler = g.a(host, url);
+                    JsHost host = (JsHost) field.get(knbWebCompat);
+                    JsHandler handler = JsEventDispatcher.create(host, url);
                     if (handler != null) {
                         handler.doExec();
                         host.putJsHandler(handler);
@@ -405,12 +407,12 @@ public abstract class JlaNovaTitansFragment extends KNBWebFragment {
         @Override
         public void onPageStarted(String url, Bitmap favicon) {
             ga(url);
-            com.sankuai.ehcore.a.a(getActivity(), knbWebCompat);
+            EhCoreWrapper.applyProgressColor(getActivity(), knbWebCompat);
         }
 
         @Override
         public void onPageFinished(String url) {
-            com.sankuai.ehcore.a.a(getActivity());
+            EhCoreWrapper.autoShow(getActivity());
             super.onPageFinished(url);
             JlaNovaTitansFragment.this.url = url;
         }
@@ -421,7 +423,7 @@ public abstract class JlaNovaTitansFragment extends KNBWebFragment {
         }
     }
 
-    public class NovaOnWebChromeClientListener extends com.sankuai.meituan.android.knb.listener.a {
+    public class NovaOnWebChromeClientListener extends WebChromeListenerAdapter {
 
         /*package*/ CreateChooser chooser = new CreateChooser();
 

@@ -40,7 +40,7 @@ public class NovaTitansActivity extends MerchantActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (activityFinished) {
+        if (isFinishing()) {
             return;
         }
         if (getIntent() == null || getIntent().getData() == null) {
@@ -144,13 +144,11 @@ public class NovaTitansActivity extends MerchantActivity {
         }
     }
 
-    @Override
     protected boolean onLogin(final boolean success) {
         mNovaTitansFragment.refreshWebView();
         return true;
     }
 
-    @Override
     public void onLoginCancel() {
         mNovaTitansFragment.refreshWebView();
     }

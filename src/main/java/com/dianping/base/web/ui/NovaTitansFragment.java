@@ -14,7 +14,8 @@ import com.dianping.base.widget.TitleBar;
 import com.dianping.dppos.R;
 import com.dianping.utils.DebugUrlRewriter;
 import com.meituan.android.paladin.b;
-import com.meituan.metrics.util.g;
+import com.meituan.metrics.Metrics;
+import com.meituan.metrics.util.TimeUtil;
 
 public class NovaTitansFragment extends NovaTitansBaseFragment {
 
@@ -71,8 +72,8 @@ public class NovaTitansFragment extends NovaTitansBaseFragment {
             if (!scrolling) {
                 //scroll start
                 scrolling = true;
-                scrollStartTime = g.b();
-                com.meituan.metrics.b.a().a(webPageTag);
+                scrollStartTime = TimeUtil.now();
+                Metrics.getInstance().setSampleTag(webPageTag);
             }
             mainHandler.postDelayed(scrollEndTask, 80);
         }
@@ -82,9 +83,9 @@ public class NovaTitansFragment extends NovaTitansBaseFragment {
             public void run() {
                 //scroll end
                 scrolling = false;
-                if (g.b() - scrollStartTime > 2 * 80 && scrollCount >= 5) {
+                if (TimeUtil.now() - scrollStartTime > 2 * 80 && scrollCount >= 5) {
                     stopDetectScrollFps();
-                } else if (g.b() - scrollStartTime > 80 && scrollCount > 2) {
+                } else if (TimeUtil.now() - scrollStartTime > 80 && scrollCount > 2) {
                     stopDetectScrollFps();
                 } else {
                     stopDetectScrollFps();
@@ -95,7 +96,7 @@ public class NovaTitansFragment extends NovaTitansBaseFragment {
     }
 
     private void stopDetectScrollFps() {
-        com.meituan.metrics.b.a().b(webPageTag);
+        Metrics.getInstance().startSampler(webPageTag);
     }
 
     @Override

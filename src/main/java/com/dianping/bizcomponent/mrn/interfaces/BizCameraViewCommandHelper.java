@@ -21,7 +21,7 @@ public final class BizCameraViewCommandHelper {
      * here and a case there. Every call builds a new map.
      */
     public static Map<String, Integer> getCommandsMap() {
-        Map<String, Integer> commandsMap = com.facebook.react.common.b.a();
+        Map<String, Integer> commandsMap = com.facebook.react.common.MapBuilder.newHashMap();
         commandsMap.put("takePhoto", CAMERA_TAKE_PHOTO);
         commandsMap.put("reTake", CAMERA_RE_TAKE);
         commandsMap.put("confirm", CAMERA_CONFIRM);

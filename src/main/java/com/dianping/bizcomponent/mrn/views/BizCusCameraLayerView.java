@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.dianping.agentsdk.framework.ScreenUtils;
+import com.dianping.util.ViewUtils;
 import com.dianping.bizcomponent.mrn.interfaces.PhotoCallback;
 import com.dianping.bizcomponent.mrn.model.FocusedRectInfo;
 import com.dianping.bizcomponent.util.PermissionUtils;
@@ -78,8 +78,8 @@ public class BizCusCameraLayerView extends FrameLayout implements LifecycleEvent
     }
 
     private void initViews() {
-        screenHeight = ScreenUtils.getScreenHeight(context);
-        screenWidth = ScreenUtils.getScreenWidth(context);
+        screenHeight = ViewUtils.getScreenHeight(context);
+        screenWidth = ViewUtils.getScreenWidth(context);
         inflate(context, Paladin.getLayoutId(R.layout.biz_widget_camera_view), this);
         setLayoutParams(new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,

@@ -14,7 +14,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.Toast;
 
-import com.dianping.agentsdk.framework.ScreenUtils;
+import com.dianping.util.ViewUtils;
 import com.dianping.bizcomponent.mrn.interfaces.PhotoCallback;
 import com.dianping.bizcomponent.mrn.model.FocusedRectInfo;
 import com.dianping.bizcomponent.mrn.utils.CameraSizeHelper;
@@ -207,10 +207,10 @@ public class BizCusCameraView extends SurfaceView implements Camera.AutoFocusCal
                 if (focusedRectInfo != null) {
                     // Rect values are in dp and truncated to int before conversion. For example, x
                     // = 20 dp at density 3 gives 60 px, which becomes 168 bitmap px at scale 2.8.
-                    int scaledX = ScreenUtils.dpToPx(context, (int) focusedRectInfo.rectX);
-                    int scaledY = ScreenUtils.dpToPx(context, (int) focusedRectInfo.rectY);
-                    int scaledH = ScreenUtils.dpToPx(context, (int) focusedRectInfo.rectH);
-                    int scaledW = ScreenUtils.dpToPx(context, (int) focusedRectInfo.rectW);
+                    int scaledX = ViewUtils.dpToPx(context, (int) focusedRectInfo.rectX);
+                    int scaledY = ViewUtils.dpToPx(context, (int) focusedRectInfo.rectY);
+                    int scaledH = ViewUtils.dpToPx(context, (int) focusedRectInfo.rectH);
+                    int scaledW = ViewUtils.dpToPx(context, (int) focusedRectInfo.rectW);
                     // Only the cropped copy is written to the file. The callback still receives
                     // the full rotated bitmap.
                     Bitmap.createBitmap(
@@ -312,8 +312,8 @@ public class BizCusCameraView extends SurfaceView implements Camera.AutoFocusCal
         int areaSize = Float.valueOf(300 * weight).intValue();
         // For example, x = 540 with a screen height of 2340 gives 540 / 2340 * 2000 - 1000 = -538,
         // and left becomes -688.
-        int centerX = (int) (x / ScreenUtils.getScreenHeight(context) * 2000 - 1000);
-        int centerY = (int) (y / ScreenUtils.getScreenWidth(context) * 2000 - 1000);
+        int centerX = (int) (x / ViewUtils.getScreenHeight(context) * 2000 - 1000);
+        int centerY = (int) (y / ViewUtils.getScreenWidth(context) * 2000 - 1000);
         int halfSize = areaSize / 2;
         int left = clamp(centerX - halfSize, -1000, 1000);
         int top = clamp(centerY - halfSize, -1000, 1000);

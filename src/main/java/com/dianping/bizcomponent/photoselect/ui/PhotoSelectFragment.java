@@ -32,7 +32,7 @@ import com.dianping.bizcomponent.photoselect.picasso.SelectCallback;
 import com.dianping.bizcomponent.photoselect.util.PhotoSelectUtil;
 import com.dianping.bizcomponent.photoselect.widget.GridSpacingItemDecoration;
 import com.dianping.dppos.R;
-import com.dianping.util.h;
+import com.dianping.util.CollectionUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -230,7 +230,7 @@ public class PhotoSelectFragment extends Fragment implements View.OnClickListene
             mImagePicker.setSelectLimit(maxPhotosCount == 0 ? Integer.MAX_VALUE :
                     (maxPhotosCount > 0 ? maxPhotosCount : 1));
             List<PicassoPhotoInfo> selectedPhotos = mUIOptions.getSelectedPhotos();
-            if (h.a(selectedPhotos)) {
+            if (CollectionUtils2.isNotEmpty(selectedPhotos)) {
                 mImagePicker.setSelectedItems(convert(selectedPhotos));
             }
         }

@@ -47,7 +47,7 @@ public final class BizSnackBarUtil {
         // A null activity is logged with its message and dropped. The View overload has no such
         // check.
         if (activity == null) {
-            NovaCodeLog.b(BizSnackBarUtil.class, "Activity cannot be null. message : " + tip);
+            NovaCodeLog.e(BizSnackBarUtil.class, "Activity cannot be null. message : " + tip);
             return;
         }
 

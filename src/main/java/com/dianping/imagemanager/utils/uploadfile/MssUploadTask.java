@@ -6,8 +6,8 @@ import com.dianping.dataservice.StringInputStream;
 import com.dianping.imagemanager.base.IMUploadEnvironment;
 import com.dianping.imagemanager.utils.ImageLogger;
 import com.dianping.imagemanager.utils.MiscUtils;
-import com.dianping.imagemanager.utils.StatsReporter;
-import com.dianping.imagemanager.utils.UriUtils;
+import com.dianping.imagemanager.utils.MonitorUtils;
+import com.dianping.imagemanager.utils.MediaUtils;
 import com.dianping.util.ConcatInputStream;
 import com.dianping.util.Logger;
 import com.meituan.android.paladin.PaladinResources;
@@ -72,7 +72,7 @@ public class MssUploadTask implements Runnable {
                     return new UploadResult(-11000, "upload task is canceled.");
                 }
 
-                srcIs = UriUtils.openInputStream(srcPath);
+                srcIs = MediaUtils.getStreamFromFile(srcPath);
 
                 // An empty host falls back to the fixed default host. The bucket is the request
                 // path.
@@ -156,14 +156,14 @@ public class MssUploadTask implements Runnable {
                 // as they are.
                 if (respCode / 100 == 2) {
                     ImageLogger.logInfo(MssUploadTask.class, "mssUploadDebug", "upload succeed, dstPath=" + dstPath);
-                    StatsReporter.reportEventWithCode("uploadfilebymss", 200, 0, 0, (int) (System.currentTimeMillis() - startTime));
+                    MonitorUtils.monitor("uploadfilebymss", 200, 0, 0, (int) (System.currentTimeMillis() - startTime));
                 } else {
                     ImageLogger.logError(MssUploadTask.class, "mssUploadError", "upload failed, error code:" + respCode + " responseMessage=" + respMessage);
-                    StatsReporter.reportEventWithCode("uploadfilebymss", respCode, 0, 0, (int) (System.currentTimeMillis() - startTime));
+                    MonitorUtils.monitor("uploadfilebymss", respCode, 0, 0, (int) (System.currentTimeMillis() - startTime));
                 }
             } catch (Exception e) {
                 Logger.debug("MSSUploadTask", "upload error, IOException occurs:" + e.toString());
-                StatsReporter.reportEventWithCode("uploadfilebymss", -6001, 0, 0, (int) (System.currentTimeMillis() - startTime));
+                MonitorUtils.monitor("uploadfilebymss", -6001, 0, 0, (int) (System.currentTimeMillis() - startTime));
                 result = new UploadResult(-10004, "excetion occurs during uploading");
                 e.printStackTrace();
             } finally {
@@ -227,7 +227,7 @@ public class MssUploadTask implements Runnable {
             return new UploadResult(-10005, "srcPath is empty");
         }
 
-        if (!UriUtils.isFileAvailable(srcPath)) {
+        if (!MediaUtils.isMediaExist(srcPath)) {
             ImageLogger.logError(MssUploadTask.class, "mssUploadError", "src file not exists or is not a file");
             return new UploadResult(-10006, "src file not exists or is not a file");
         }

@@ -21,7 +21,7 @@ import android.widget.FrameLayout;
 import com.dianping.dppos.R;
 import com.dianping.picassomodule.widget.MaxHeightLayout;
 import com.dianping.picassomodule.widget.RoundedCornerLayout;
-import com.dianping.util.ae;
+import com.dianping.util.ViewUtils;
 
 /**
  * Base for dialog-styled activities: puts a content container into the activity's root view and
@@ -81,8 +81,8 @@ abstract class DialogContainer {
         Context appContext = this.activity.getApplicationContext();
         // The status bar height, or 0 when the system reports none, is taken off the height before
         // the window is sized.
-        int height = ae.b(appContext) - getStatusBarHeight();
-        int width = ae.a(appContext);
+        int height = ViewUtils.getScreenHeightPixels(appContext) - getStatusBarHeight();
+        int width = ViewUtils.getScreenWidthPixels(appContext);
         activity.getWindow().setLayout(width, height);
     }
 
@@ -130,7 +130,7 @@ abstract class DialogContainer {
         if (cornerRadius >= 0) {
             container = new RoundedCornerLayout(activity, customHeight, cornerRadius, cornerRadius);
         } else if (hasCorners(intent)) {
-            int defRadius = ae.a(activity.getApplicationContext(), 6.0F);
+            int defRadius = ViewUtils.dip2px(activity.getApplicationContext(), 6.0F);
             container = new RoundedCornerLayout(activity,customHeight, defRadius, defRadius);
         } else if (customCornerRadius >= 0) {
             container = createRoundedLayout(intent, customHeight, customCornerRadius);

@@ -111,7 +111,7 @@ class PicassoImportProcessor(
             if (hostContainer is com.dianping.shield.dynamic.protocols.b) {
                 if (hostContainer.getDynamicHost() is PicassoHostWrapper) {
                     input.viewController =
-                        (hostContainer.getDynamicHost() as PicassoHostWrapper).getViewController() as com.dianping.picassocontroller.vc.f?
+                        (hostContainer.getDynamicHost() as PicassoHostWrapper).getViewController() as com.dianping.picassocontroller.vc.PicassoViewController?
                 }
             }
         }

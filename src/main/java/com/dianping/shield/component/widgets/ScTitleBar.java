@@ -23,7 +23,6 @@ public class ScTitleBar extends FrameLayout {
     private final TextView subtitleView;
     private final FrameLayout customContainer;
     private final LinearLayout rightLayout;
-    private boolean transparent;
 
     public ScTitleBar(Context context) {
         super(context);
@@ -73,12 +72,7 @@ public class ScTitleBar extends FrameLayout {
      * A transparent bar lets the page show through it; otherwise it has a white background.
      */
     public void setTransparent(boolean transparent) {
-        this.transparent = transparent;
         setBackgroundColor(transparent ? Color.TRANSPARENT : Color.WHITE);
-    }
-
-    public boolean isTransparent() {
-        return transparent;
     }
 
     public void setBarTitle(CharSequence title) {

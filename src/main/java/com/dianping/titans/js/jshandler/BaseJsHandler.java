@@ -22,7 +22,7 @@ public abstract class BaseJsHandler implements JsHandler {
     /** Answered when the app does not support the method. */
     public static final int ERROR_CODE_NOT_SUPPORTED = -404;
 
-    private JsHost mJsHost;
+    protected JsHost mJsHost;
     private JsBean mJsBean;
     protected JsHandlerVerifyStrategy jsHandlerVerifyStrategy;
     protected StatsReporter jsHandlerReportStrategy;

@@ -25,13 +25,13 @@ public class CacheJsHandler extends BaseJsHandler {
 
     @Override
     public void exec() {
-        if ("cacheSave".equals(jsBean().method)) {
+        if ("cacheSave".equals(jsBean().methodName)) {
             save();
-        } else if ("cacheLoad".equals(jsBean().method)) {
+        } else if ("cacheLoad".equals(jsBean().methodName)) {
             load();
-        } else if ("cacheDelete".equals(jsBean().method)) {
+        } else if ("cacheDelete".equals(jsBean().methodName)) {
             delete();
-        } else if ("cacheClear".equals(jsBean().method)) {
+        } else if ("cacheClear".equals(jsBean().methodName)) {
             clear();
         }
     }

@@ -74,7 +74,10 @@ public class CheckDealJsHandler extends BaseJsHandler {
      */
     public void onEvent(NoSubscriberEvent obj) {
         if (obj.originalEvent instanceof CheckDealResult) {
-            EventBus.getDefault().addEvent(obj.originalEvent);
+            // kept sticky for a later subscriber; unregistered first so the repost's own
+            // NoSubscriberEvent does not come back here
+            EventBus.getDefault().unregister(this);
+            EventBus.getDefault().postSticky(obj.originalEvent);
         }
     }
 

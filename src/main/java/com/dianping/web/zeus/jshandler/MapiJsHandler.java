@@ -13,7 +13,7 @@ import com.dianping.dataservice.mapi.MApiRequest;
 import com.dianping.dataservice.mapi.MApiResponse;
 import com.dianping.dataservice.mapi.MApiService;
 import com.dianping.util.Log;
-import com.dianping.utils.ModelHelper;
+import com.dianping.base.util.model.ModelHelper;
 import com.dianping.zeus.js.jshandler.BaseJsHandler;
 
 import java.util.ArrayList;

@@ -31,7 +31,10 @@ public class SetBadgeJshandler extends BaseJsHandler {
 
     public void onEvent(NoSubscriberEvent event) {
         if (event.originalEvent instanceof BadgeInfo) {
-            EventBus.getDefault().addEvent(event.originalEvent);
+            // kept sticky for a later subscriber; unregistered first so the repost's own
+            // NoSubscriberEvent does not come back here
+            EventBus.getDefault().unregister(this);
+            EventBus.getDefault().postSticky(event.originalEvent);
         }
     }
 

@@ -28,4 +28,8 @@ public final class Babel {
     public static void logRT(String category, String message, Map<String, ?> options) {
         log(category, message, options);
     }
+
+    public static void logRT(String category, String message) {
+        log(category, message, null);
+    }
 }

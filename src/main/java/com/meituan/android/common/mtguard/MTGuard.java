@@ -7,6 +7,9 @@ package com.meituan.android.common.mtguard;
  */
 public class MTGuard {
 
+    /** Whether init started the guard; without its native library it never does. */
+    public static boolean initSuccess;
+
     /**
      * Starts the guard with the app's key and the names of its two security files. Without the
      * guard's native library there is nothing to start.

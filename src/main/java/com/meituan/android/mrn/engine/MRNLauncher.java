@@ -12,7 +12,8 @@ import com.sankuai.meituan.retrofit2.raw.RawCall;
 
 /**
  * Sets MRN up for the host app: collects the app's providers and, on launch, hands them to
- * MRNStrategyManager and settles the environment flags. One launcher per process.
+ * MRNStrategyManager, settles the environment flags and reads the installed bundles. One launcher
+ * per process.
  */
 public final class MRNLauncher {
 
@@ -92,5 +93,6 @@ public final class MRNLauncher {
         Environments.APP_DEBUG = Environments.isDebug(context);
         Environments.APP_ONLINE = Environments.isOnline(context);
         Environments.DEBUG = Environments.isDebugState(context);
+        MRNBundleManager.createInstance(context);
     }
 }

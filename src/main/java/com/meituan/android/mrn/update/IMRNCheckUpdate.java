@@ -7,7 +7,7 @@ import com.sankuai.meituan.retrofit2.http.QueryMap;
 
 import java.util.Map;
 
-import rx.c;
+import rx.Observable;
 
 public interface IMRNCheckUpdate {
 
@@ -15,6 +15,6 @@ public interface IMRNCheckUpdate {
      * ci and every commonParams entry go into the query string, and request is sent as the body.
      */
     @POST("appupdate/mrn/checkUpdateV3")
-    c<MRNCheckUpdateResponse> checkUpdate(@Query("ci") long ci, @QueryMap Map<String, String> commonParams, @Body MRNCheckUpdateRequest request);
+    Observable<MRNCheckUpdateResponse> checkUpdate(@Query("ci") long ci, @QueryMap Map<String, String> commonParams, @Body MRNCheckUpdateRequest request);
 
 }

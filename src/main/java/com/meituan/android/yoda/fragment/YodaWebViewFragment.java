@@ -32,7 +32,7 @@ import com.meituan.SafeWebView;
 import com.meituan.android.paladin.PaladinResources;
 import com.meituan.android.yoda.callbacks.CallbackHost;
 import com.meituan.android.yoda.interfaces.ActivityLifecycleObserver;
-import com.meituan.android.yoda.interfaces.YodaMessenger;
+import com.meituan.android.yoda.interfaces.Messenger;
 import com.meituan.android.yoda.util.ActivityStateUtil;
 import com.meituan.android.yoda.util.FragmentStackManager;
 import com.meituan.android.yoda.util.YodaLog;
@@ -116,7 +116,7 @@ public class YodaWebViewFragment extends BaseFragment implements ActivityLifecyc
     // Forwards the chosen country data to every messenger of the host activity.
     private void setCountryCodeData(JSONObject data) {
         if (getActivity() instanceof CallbackHost) {
-            for (YodaMessenger messenger : ((CallbackHost) getActivity()).getMessengers()) {
+            for (Messenger messenger : ((CallbackHost) getActivity()).getMessengers()) {
                 messenger.setCountryCode(data);
             }
         }

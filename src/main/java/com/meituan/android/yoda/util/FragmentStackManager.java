@@ -93,7 +93,7 @@ public class FragmentStackManager {
             // one is created and added.
             if (null == fragment) {
                 // 创建实例对应的Fragment
-                fragment = descriptor.createFragment();
+                fragment = descriptor.getFragment();
                 if (null == fragment) {
                     YodaLog.logWarning(TAG, "cannot create instance with " + descriptor.getTypeId() + ":" + descriptor.getTag());
                     return;

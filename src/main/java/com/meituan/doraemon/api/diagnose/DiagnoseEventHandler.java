@@ -6,8 +6,8 @@ import com.meituan.doraemon.sdk.process.ipc.IIPCEventHandler;
 import com.meituan.doraemon.sdk.process.ipc.IPCResult;
 import com.meituan.doraemon.sdk.process.ipc.IRemoteCallback;
 import com.meituan.doraemon.sdk.process.ipc.MCIPCBaseService;
-import com.meituan.hotel.android.hplus.diagnoseTool.a;
-import com.meituan.hotel.android.hplus.diagnoseTool.b;
+import com.meituan.hotel.android.hplus.diagnoseTool.DefaultDiagnoseTool;
+import com.meituan.hotel.android.hplus.diagnoseTool.DiagnoseTool;
 
 import org.json.JSONObject;
 
@@ -31,7 +31,7 @@ public class DiagnoseEventHandler implements IIPCEventHandler {
         // Every branch except DIAGNOSE_FCP needs a message because it reads the message params.
         if (TextUtils.equals(workerInfo.getAction(), DiagnoseEventAction.DIAGNOSE_START) && workerInfo.getMsg() != null) {
             String url = workerInfo.getMsg().getParams().getString("url");
-            b.e().a(url);
+            DefaultDiagnoseTool.getInstance().onPageStart(url);
         }
 
         if (TextUtils.equals(workerInfo.getAction(), DiagnoseEventAction.DIAGNOSE_NETWORK_START) && workerInfo.getMsg() != null) {
@@ -40,7 +40,7 @@ public class DiagnoseEventHandler implements IIPCEventHandler {
             try {
                 // A malformed jsonObject string is dropped without being forwarded.
                 JSONObject jsonObject = new JSONObject(jsonStr);
-                b.e().b(jsonObject, type);
+                DefaultDiagnoseTool.getInstance().appendJsonInfo(jsonObject, type);
             } catch (Exception e) {
 
             }
@@ -50,18 +50,18 @@ public class DiagnoseEventHandler implements IIPCEventHandler {
             String url = workerInfo.getMsg().getParams().getString("url");
             // The sender stores its result flag under "fail", so this key must match networkEnd.
             boolean flag = workerInfo.getMsg().getParams().getBoolean("fail");
-            b.e().a(url, flag);
+            DefaultDiagnoseTool.getInstance().recordStatus(url, flag);
         }
 
         if (TextUtils.equals(workerInfo.getAction(), DiagnoseEventAction.DIAGNOSE_FCP)) {
-            b.e().c();
+            DefaultDiagnoseTool.getInstance().stopDiagnose();
         }
 
         if (TextUtils.equals(workerInfo.getAction(), DiagnoseEventAction.DIAGNOSE_FMP) && workerInfo.getMsg() != null) {
             long treeNode = workerInfo.getMsg().getParams().getLong("fmpTreeNode");
             // The static fmpTime is set before the tree node is passed on.
-            a.a = workerInfo.getMsg().getParams().getDouble("fmpTime");
-            b.e().a(treeNode);
+            DiagnoseTool.lastValue = workerInfo.getMsg().getParams().getDouble("fmpTime");
+            DefaultDiagnoseTool.getInstance().recordDuration(treeNode);
         }
         return null;
     }

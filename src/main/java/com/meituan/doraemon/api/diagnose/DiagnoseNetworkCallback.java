@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.meituan.doraemon.api.basic.APIEnviroment;
 import com.meituan.doraemon.sdk.process.MCProcessManager;
-import com.meituan.hotel.android.hplus.diagnoseTool.b;
+import com.meituan.hotel.android.hplus.diagnoseTool.DefaultDiagnoseTool;
 
 import org.json.JSONObject;
 
@@ -30,9 +30,9 @@ public class DiagnoseNetworkCallback {
                 bnData.putString("jsonObject", jsonObject.toString());
                 bnData.putString("type", type);
                 MCProcessManager.getInstance().getMainProcessConnetion().send(DiagnoseEventAction.DIAGNOSE_NETWORK_START, url, bnData);
-                result = b.e().a(jsonObject, type);
+                result = DefaultDiagnoseTool.getInstance().buildJsonInfo(jsonObject, type);
             } else {
-                result = b.e().b(jsonObject, type);
+                result = DefaultDiagnoseTool.getInstance().appendJsonInfo(jsonObject, type);
             }
         }
         return result;
@@ -52,7 +52,7 @@ public class DiagnoseNetworkCallback {
                 bnData.putBoolean("fail", result);
                 MCProcessManager.getInstance().getMainProcessConnetion().send(DiagnoseEventAction.DIAGNOSE_NETWORK_END, file, bnData);
             } else {
-                b.e().a(url, result);
+                DefaultDiagnoseTool.getInstance().recordStatus(url, result);
             }
         }
     }

@@ -34,7 +34,7 @@ import com.meituan.doraemon.api.permission.MCPermissionTransfer;
 import com.meituan.doraemon.api.permission.internal.PermissionRegisterHelper;
 import com.meituan.doraemon.api.utils.DeviceUtils;
 import com.meituan.doraemon.sdk.MCEnviroment;
-import com.sankuai.meituan.android.knb.util.ScreenUtil;
+import com.sankuai.xm.ui.util.PhoneHelper;
 
 import java.util.List;
 import java.util.Locale;
@@ -294,7 +294,7 @@ public final class MCGeneralModule extends MCBaseModule {
             map.putInt("windowWidth", 0);
             map.putInt("windowHeight", 0);
         }
-        map.putInt("statusBarHeight", ScreenUtil.getStatusBarHeight(getContext()));
+        map.putInt("statusBarHeight", PhoneHelper.getStatusBarHeight(getContext()));
         map.putString("language", getNonNullString(Locale.getDefault().getLanguage()));
         map.putString("system", getNonNullString(Build.VERSION.RELEASE));
         map.putString("platform", "android");

@@ -15,7 +15,7 @@ import com.meituan.android.mrn.engine.MRNPreRenderUtil;
 import com.meituan.android.mrn.engine.MTReactLauncher;
 import com.meituan.android.mrn.monitor.MRNLogan;
 import com.meituan.android.paladin.PaladinResources;
-import com.meituan.android.time.TimeManager;
+import com.meituan.android.time.SntpClock;
 import com.meituan.doraemon.api.account.AbstractAccountProvider;
 import com.meituan.doraemon.api.basic.APIEnviroment;
 import com.meituan.doraemon.api.diagnose.DiagnoseEventHandler;
@@ -108,7 +108,7 @@ public final class MCLauncher {
             @Override
             public void run() {
                 MCShareCacheManager.instance();
-                TimeManager.init(ctx);
+                SntpClock.init(ctx);
                 new MCLauncherCheck().checkInject();
             }
         });

@@ -34,7 +34,7 @@ import com.meituan.doraemon.sdk.process.ipc.MCIPCBaseService;
 import com.meituan.doraemon.sdk.utils.MCPageRouterUtils;
 import com.meituan.doraemonpluginframework.sdk.ContainerPluginManager;
 import com.meituan.doraemonpluginframework.sdk.contract.ContainerRequestContracts;
-import com.meituan.hotel.android.hplus.diagnoseTool.b;
+import com.meituan.hotel.android.hplus.diagnoseTool.DefaultDiagnoseTool;
 
 import org.json.JSONObject;
 
@@ -103,7 +103,7 @@ public abstract class MCMiniAppBaseUI extends AppCompatActivity implements MCMRN
                     bundle.putString("url", startIntent.getData().toString());
                     MCProcessManager.getInstance().getMainProcessConnetion().send("DIAGNOSE_START", identifier, bundle);
                 } else {
-                    b.e().a(startIntent.getData().toString());
+                    DefaultDiagnoseTool.getInstance().onPageStart(startIntent.getData().toString());
                 }
             }
         }

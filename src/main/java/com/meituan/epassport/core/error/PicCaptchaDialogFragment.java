@@ -145,12 +145,12 @@ public class PicCaptchaDialogFragment extends DialogFragment implements DialogIn
         final AlertDialog dialog = builder.create();
         dialog.setOnShowListener(this);
         // Only non-empty strings get through. dismiss runs even when no confirm function was set.
-        this.captchaSubject.b(new rx.functions.Func1<String, Boolean>() {
+        this.captchaSubject.filter(new rx.functions.Func1<String, Boolean>() {
             @Override
             public Boolean call(String input) {
                 return !TextUtils.isEmpty(input);
             }
-        }).c(new rx.functions.Action1<String>() {
+        }).subscribe(new rx.functions.Action1<String>() {
             @Override
             public void call(String verifyCaptcha) {
                 if (mConfirmFunc1 != null) {
@@ -227,7 +227,7 @@ public class PicCaptchaDialogFragment extends DialogFragment implements DialogIn
             return;
         }
         // Both chains below react to the same positive-button clicks.
-        final rx.Observable<Void> positiveButton = com.jakewharton.rxbinding.view.RxView.clicks(alertDialog.getButton(Dialog.BUTTON_POSITIVE)).m();
+        final rx.Observable<Void> positiveButton = com.jakewharton.rxbinding.view.RxView.clicks(alertDialog.getButton(Dialog.BUTTON_POSITIVE)).share();
         // An empty entry only shows a toast; nothing reaches captchaSubject, so the dialog stays
         // open.
         positiveButton.filter(new rx.functions.Func1<Void, Boolean>() {
@@ -253,7 +253,7 @@ public class PicCaptchaDialogFragment extends DialogFragment implements DialogIn
             public Boolean call(String verifyCaptcha) {
                 return !TextUtils.isEmpty(verifyCaptcha);
             }
-        }).a(captchaSubject);
+        }).subscribe(captchaSubject);
     }
 
     @Override

@@ -146,7 +146,7 @@ public class ViewUtils {
             }
             // 使用 SystemBarTintManager 实现沉浸式状态栏
             if (null != mManagerWeakReference.get()) {
-                mManagerWeakReference.get().a(insets.getSystemWindowInsetTop() != 0);
+                mManagerWeakReference.get().setStatusBarTintEnabled(insets.getSystemWindowInsetTop() != 0);
             } else {
                 EpassportPrint.i("window", "mManagerWeakReference is null");
             }

@@ -41,6 +41,6 @@ public class CallFactory {
     }
 
     private static NVNetworkService createNVNetworkService() {
-        return new NVDefaultNetworkService.Builder(EPassportSDK.getInstance().getContext()).build();
+        return new NVDefaultNetworkService.Builder(EPassportSDK.getInstance().getContext()).enableMock(true).build();
     }
 }

@@ -38,7 +38,7 @@ public class NetworkHelper {
 
     private static NVNetworkService createNetworkService() {
         Context context = EPassportSDK.getInstance().getContext();
-        NVDefaultNetworkService.Builder builder = new NVDefaultNetworkService.Builder(context);
+        NVDefaultNetworkService.Builder builder = new NVDefaultNetworkService.Builder(context).enableMock(true);
         return builder.build();
     }
 }

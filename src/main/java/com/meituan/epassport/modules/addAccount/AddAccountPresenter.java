@@ -124,7 +124,7 @@ public class AddAccountPresenter implements ObservablePresenter.DataPresenter, A
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorResumeNext(ErrorFallbackFunc.create(this))
                 .observeOn(Schedulers.io())
-                .b(PersistUserFunc.create(this))
+                .filter(PersistUserFunc.create(this))
                 .observeOn(AndroidSchedulers.mainThread());
     }
 

@@ -40,15 +40,15 @@ public class SignUpHelper {
                         return 60 - aLong.intValue();
                     }
                 })
-                .j(new Func1<Integer, Boolean>() {
+                .takeUntil(new Func1<Integer, Boolean>() {
                     @Override
                     public Boolean call(Integer integer) {
                         return integer.intValue() == 0;
                     }
                 })
-                .j()
+                .onBackpressureDrop()
                 .observeOn(AndroidSchedulers.mainThread())
-                .c(new Action1<Integer>() {
+                .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {
                         mobileCaptchabtn.setText(String.format(Locale.getDefault(), StringUtils.getString(R.string.epassport_timer_retry), integer));

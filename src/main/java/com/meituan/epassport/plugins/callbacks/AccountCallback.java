@@ -1,5 +1,7 @@
 package com.meituan.epassport.plugins.callbacks;
 
+import com.meituan.epassport.libcore.networkv2.model.MobileSwitchResponse;
+import com.meituan.epassport.EpassportException;
 import android.support.v4.app.FragmentActivity;
 
 import com.meituan.android.paladin.PaladinResources;
@@ -25,6 +27,10 @@ public class AccountCallback {
     }
 
     public boolean onLoginSuccess(FragmentActivity activity, User user) {
+        return false;
+    }
+
+    public boolean onLoginSuccess(FragmentActivity activity, TokenBaseModel tokenBaseModel) {
         return false;
     }
 
@@ -68,4 +74,55 @@ public class AccountCallback {
         return false;
     }
 
+    public boolean onSignUp(FragmentActivity activity) {
+        return false;
+    }
+
+    public boolean onSendSmsSuccess(FragmentActivity activity) {
+        return false;
+    }
+
+    public boolean onSendSmsFailed(FragmentActivity activity, EpassportException exception) {
+        return false;
+    }
+
+    public boolean onChooseAccountSuccess(FragmentActivity activity, MobileSwitchResponse mobileSwitchResponse) {
+        return false;
+    }
+
+    public boolean onLoginFailed(FragmentActivity activity, EpassportException exception) {
+        return false;
+    }
+
+    public boolean onAccountNotExisted(FragmentActivity activity, String message) {
+        return false;
+    }
+
+    public boolean onWXLoginSuccess(FragmentActivity activity, User user) {
+        return false;
+    }
+
+    public boolean onWXLoginFailed(FragmentActivity activity, EpassportException exception) {
+        return false;
+    }
+
+    public boolean onForgetPassword(FragmentActivity activity) {
+        return false;
+    }
+
+    public boolean onForgetAccount(FragmentActivity activity) {
+        return false;
+    }
+
+    public boolean onForgetTenant(FragmentActivity activity) {
+        return false;
+    }
+
+    public boolean onSendSmsFailure(FragmentActivity activity, EpassportException exception) {
+        return false;
+    }
+
+    public boolean onLoginFailure(FragmentActivity activity, EpassportException exception) {
+        return false;
+    }
 }

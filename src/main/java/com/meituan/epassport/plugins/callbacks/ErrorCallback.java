@@ -33,4 +33,36 @@ public class ErrorCallback {
     public boolean onCancelFailure(FragmentActivity activity, Throwable error) {
         return false;
     }
+
+    public boolean onSendSMSCaptchaToOldPhoneFailed(FragmentActivity activity, Throwable error) {
+        return false;
+    }
+
+    public boolean onSendSMSCaptchaFailed(FragmentActivity activity, Throwable error) {
+        return false;
+    }
+
+    public boolean onVerifyOldPhoneBySmsFailed(FragmentActivity activity, Throwable error) {
+        return false;
+    }
+
+    public boolean onBindPhoneSuccess(FragmentActivity activity) {
+        return false;
+    }
+
+    public boolean onBindPhoneFailed(FragmentActivity activity, Throwable error) {
+        return false;
+    }
+
+    public boolean handleError(FragmentActivity activity, Throwable error) {
+        return false;
+    }
+
+    public boolean handleBindSuccess(FragmentActivity activity) {
+        return false;
+    }
+
+    public boolean handleBindError(FragmentActivity activity, Throwable error) {
+        return false;
+    }
 }

@@ -22,4 +22,6 @@ public class ExitCallback {
 
     }
 
+    public void onSignUpClick(FragmentActivity activity) {
+    }
 }

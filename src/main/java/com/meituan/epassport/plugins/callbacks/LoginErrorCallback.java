@@ -1,5 +1,6 @@
 package com.meituan.epassport.plugins.callbacks;
 
+import com.meituan.epassport.EpassportException;
 import android.support.v4.app.FragmentActivity;
 
 import com.meituan.android.paladin.PaladinResources;
@@ -19,6 +20,14 @@ public class LoginErrorCallback {
     }
 
     public boolean onFailure(FragmentActivity activity, Throwable error) {
+        return false;
+    }
+
+    public boolean handleSuccess(FragmentActivity activity) {
+        return false;
+    }
+
+    public boolean handleFailure(FragmentActivity activity, EpassportException exception) {
         return false;
     }
 }

@@ -1,5 +1,6 @@
 package com.meituan.epassport.plugins.callbacks;
 
+import com.meituan.epassport.EpassportException;
 import android.support.v4.app.FragmentActivity;
 
 import com.meituan.android.paladin.PaladinResources;
@@ -29,6 +30,22 @@ public class LoginResultCallback {
     }
 
     public boolean onError(FragmentActivity activity, Throwable throwable) {
+        return false;
+    }
+
+    public boolean onSmsSendSuccess(FragmentActivity activity, SendSmsResult sendSmsResult) {
+        return false;
+    }
+
+    public boolean onSmsSendFailed(FragmentActivity activity, EpassportException exception) {
+        return false;
+    }
+
+    public boolean onVerifySuccess(FragmentActivity activity, User user) {
+        return false;
+    }
+
+    public boolean onVerifyFailed(FragmentActivity activity, EpassportException exception) {
         return false;
     }
 }

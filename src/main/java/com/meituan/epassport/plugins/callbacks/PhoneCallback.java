@@ -1,5 +1,6 @@
 package com.meituan.epassport.plugins.callbacks;
 
+import com.meituan.epassport.EpassportException;
 import android.support.v4.app.FragmentActivity;
 
 import com.meituan.android.paladin.PaladinResources;
@@ -22,6 +23,18 @@ public class PhoneCallback {
     }
 
     public boolean onError(FragmentActivity activity, Throwable throwable) {
+        return false;
+    }
+
+    public boolean onQuerySubAccountFailed(FragmentActivity activity, EpassportException exception) {
+        return false;
+    }
+
+    public boolean onModifySubAccountSuccess(FragmentActivity activity) {
+        return false;
+    }
+
+    public boolean onModifySubAccountFailed(FragmentActivity activity, EpassportException exception) {
         return false;
     }
 }

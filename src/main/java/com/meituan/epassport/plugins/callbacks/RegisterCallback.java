@@ -30,4 +30,10 @@ public class RegisterCallback {
     public void onRegisterFailure(FragmentActivity activity, Throwable error) {
 
     }
+
+    public void onSuccess(FragmentActivity activity, User user) {
+    }
+
+    public void onFailure(FragmentActivity activity, Throwable error) {
+    }
 }

@@ -1,5 +1,6 @@
 package com.meituan.epassport.plugins.callbacks;
 
+import com.meituan.epassport.EpassportException;
 import android.support.v4.app.FragmentActivity;
 
 import com.meituan.android.paladin.PaladinResources;
@@ -20,6 +21,14 @@ public class SubAccountCallback {
     }
 
     public boolean onFailure(FragmentActivity activity, Throwable throwable) {
+        return false;
+    }
+
+    public boolean onRegisterSubAccSuccess(FragmentActivity activity, SubAccountBean subAccountBean) {
+        return false;
+    }
+
+    public boolean onRegisterSubAccFailed(FragmentActivity activity, EpassportException exception) {
         return false;
     }
 }

@@ -34,4 +34,24 @@ public class TokenCallback {
     public boolean onError(FragmentActivity activity, Throwable e) {
         return false;
     }
+
+    public boolean onLoginClick(FragmentActivity activity) {
+        return false;
+    }
+
+    public boolean onPrivacyClick(FragmentActivity activity) {
+        return false;
+    }
+
+    public boolean onSendSmsFailure(FragmentActivity activity, Throwable error) {
+        return false;
+    }
+
+    public boolean onSignUpSuccess(FragmentActivity activity, TokenBaseModel tokenBaseModel) {
+        return false;
+    }
+
+    public boolean onSignUpFailure(FragmentActivity activity, Throwable error) {
+        return false;
+    }
 }

@@ -54,4 +54,40 @@ public abstract class UiCallback {
     public void onFinish(@Nullable FragmentActivity activity) {
 
     }
+
+    public boolean onEditTextsCreated(FragmentActivity activity, EditText[] editTexts) {
+        return false;
+    }
+
+    public boolean onEditTextClick(FragmentActivity activity, EditText editText) {
+        return false;
+    }
+
+    public boolean onPasswordEyeToggle(FragmentActivity activity) {
+        return false;
+    }
+
+    public boolean onLoginButtonCreated(Button button) {
+        return false;
+    }
+
+    public boolean onWaimaiSignUpClick(FragmentActivity activity) {
+        return false;
+    }
+
+    public boolean isPasswordVisibleByDefault() {
+        return false;
+    }
+
+    public boolean onForgetPassword(FragmentActivity activity) {
+        return false;
+    }
+
+    public boolean onForgetAccount(FragmentActivity activity) {
+        return false;
+    }
+
+    public boolean onForgetAccAndPwd(FragmentActivity activity) {
+        return false;
+    }
 }

@@ -1,5 +1,6 @@
 package com.meituan.epassport.plugins.callbacks;
 
+import com.meituan.epassport.EpassportException;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
 
@@ -29,6 +30,26 @@ public class UserCallback {
     }
 
     public boolean onError(FragmentActivity activity, @Nullable Throwable error) {
+        return false;
+    }
+
+    public boolean onSendSmsSuccess(FragmentActivity activity) {
+        return false;
+    }
+
+    public boolean onSendSmsFailed(FragmentActivity activity, EpassportException exception) {
+        return false;
+    }
+
+    public boolean onRegisterSuccess(FragmentActivity activity, User user) {
+        return false;
+    }
+
+    public boolean onRegisterFailed(FragmentActivity activity, EpassportException exception) {
+        return false;
+    }
+
+    public boolean onSmsSent(FragmentActivity activity) {
         return false;
     }
 }

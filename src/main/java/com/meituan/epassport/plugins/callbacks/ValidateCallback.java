@@ -41,4 +41,18 @@ public class ValidateCallback {
         ToastUtils.show(activity, message);
     }
 
+    public void onSuccess(FragmentActivity activity, User user) {
+    }
+
+    public void onAccountLoginSuccess(FragmentActivity activity, User user) {
+    }
+
+    public void onAccountLoginFailure(FragmentActivity activity, Throwable error) {
+    }
+
+    public void onMobileLoginSuccess(FragmentActivity activity, User user) {
+    }
+
+    public void onMobileLoginFailure(FragmentActivity activity, Throwable error) {
+    }
 }

@@ -86,7 +86,7 @@ public class PopupListAdapter<T> extends BaseAdapter {
             holder.checkView = (ImageView) view.findViewById(R.id.biz_list_item_selected_iv);
             // The check icon background is set once per inflated row and kept when the row is
             // reused.
-            holder.checkView.setBackgroundResource(ThemeHolder.getSelectedIconRes());
+            holder.checkView.setBackgroundResource(ThemeHolder.theme.getListSelectedIcon());
             view.setTag(holder);
         } else {
             view = convertView;

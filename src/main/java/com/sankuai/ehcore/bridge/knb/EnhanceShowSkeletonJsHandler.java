@@ -16,7 +16,7 @@ public class EnhanceShowSkeletonJsHandler extends OpenSchemeJsHandler {
             jsCallbackError(1009, "call exception");
             return;
         }
-        String url = jsBean().d.optString("url");
+        String url = jsBean().argsJson.optString("url");
         page.loadUrl(url);
     }
 }

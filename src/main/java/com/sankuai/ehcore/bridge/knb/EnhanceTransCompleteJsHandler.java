@@ -22,7 +22,7 @@ public class EnhanceTransCompleteJsHandler extends BaseJsHandler {
                 jsCallbackError(1009, "call exception");
                 return;
             }
-            EhBridge.transitionDelayed(page, jsBean().d.optInt("dr"), jsBean().d.optBoolean("useAnimation", true), new EhBridge.ResultCallback<Void>() {
+            EhBridge.transitionDelayed(page, jsBean().argsJson.optInt("dr"), jsBean().argsJson.optBoolean("useAnimation", true), new EhBridge.ResultCallback<Void>() {
                 @Override
                 public void onSuccess(Void aVoid) {
                     jsCallback();

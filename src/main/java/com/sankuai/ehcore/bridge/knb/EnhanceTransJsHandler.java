@@ -18,7 +18,7 @@ public class EnhanceTransJsHandler extends BaseJsHandler {
                 jsCallbackError(1009, "call exception");
                 return;
             }
-            EhBridge.transStep(page, jsBean().d.optInt("step"), new EhBridge.ResultCallback<Void>() {
+            EhBridge.transStep(page, jsBean().argsJson.optInt("step"), new EhBridge.ResultCallback<Void>() {
                 @Override
                 public void onSuccess(Void aVoid) {
                     jsCallback();

@@ -212,7 +212,7 @@ public class EHPage extends EHPageBase implements Handler.Callback {
             // autoshow is true when the page was shown before onPause.
             trackEvent("time_show", new EhLogger.ParamBuilder().put("name", "eh.page.show").put("event", forceShow ? "force" : "success").put("autoshow", String.valueOf(!this.paused)).put("targetURL", getUrl()).build2(), true);
             if (forceShow) {
-                NovaCodeLog.b(this.getClass(), "android eh open force", "open force " + ModuleConfigRegistry.get(EHPage.this).getUrl());
+                NovaCodeLog.e(this.getClass(), "android eh open force", "open force " + ModuleConfigRegistry.get(EHPage.this).getUrl());
                 EhLogger.logInfo("页面执行强开");
             }
             PayStatistics.reportEvent(pageKey, "b_sh4vugrm", "c_tq4wzwxe");
@@ -318,7 +318,7 @@ public class EHPage extends EHPageBase implements Handler.Callback {
             }
         } else {
             trackEvent("skele_show", new EhLogger.ParamBuilder().put("name", "eh.fcp.show").put("event", "config invalid").build2(), false);
-            NovaCodeLog.b(this.getClass(), "android eh fcp render failed", ModuleConfigRegistry.get(EHPage.this).getUrl() + "\n" + GsonProvider.getGson().toJson(config));
+            NovaCodeLog.e(this.getClass(), "android eh fcp render failed", ModuleConfigRegistry.get(EHPage.this).getUrl() + "\n" + GsonProvider.getGson().toJson(config));
             EhLogger.logDetail("骨架屏视图创建失败", "loading方式启动");
         }
     }
@@ -386,7 +386,7 @@ public class EHPage extends EHPageBase implements Handler.Callback {
                                 Map<String, JsonElement> config = JsonUtils.toMap(JsonUtils.parseJson(responseJson));
                                 setupSkeleton(config);
                             }catch (Exception ex){
-                                EhLogger.logDetail("主动请求响应数据有误", response.body().string());
+                                EhLogger.logDetail("主动请求响应数据有误", ex.getMessage());
                             }
                         }
 

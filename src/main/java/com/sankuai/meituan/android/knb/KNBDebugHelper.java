@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 
 import com.dianping.app.DeviceInfo;
+import com.sankuai.meituan.android.knb.listener.c;
 
 /**
  * The web container's debug state (the switch the app hands to KNBInitializer) and the app facts
@@ -14,6 +15,7 @@ public class KNBDebugHelper {
     private static final KNBDebugHelper INSTANCE = new KNBDebugHelper();
     private static volatile KNBInitializer.DebugSwitch debugSwitch;
     private static volatile AppInfo appInfo;
+    private static volatile c urlChecker;
 
     public static KNBDebugHelper getInstance() {
         return INSTANCE;
@@ -29,6 +31,16 @@ public class KNBDebugHelper {
     public static boolean isDebug() {
         KNBInitializer.DebugSwitch current = debugSwitch;
         return current != null && current.isDebug();
+    }
+
+    /** Set while debugging: the pages whose urls it accepts are trusted like the app's own. */
+    public static void setUrlChecker(c checker) {
+        urlChecker = checker;
+    }
+
+    public static boolean isTrustedByDebug(String url) {
+        c checker = urlChecker;
+        return checker != null && checker.a(url);
     }
 
     /** The app's name and such, once the container is initialised; null before. */

@@ -9,8 +9,9 @@ import com.sankuai.meituan.android.knb.impl.KNBServiceImpl;
 
 /**
  * Starts the web container once per process: its debug switch, the app's handler for the calls
- * pages make, the bridge protocol and the app's environment (who is signed in, where, which
- * channel) that pages read.
+ * pages make, the container's built-in bridge methods and the app's environment (who is signed
+ * in, where, which channel) that pages read. The app uses the default services and the one bridge
+ * protocol and callback form the container knows, so those arguments change nothing here.
  */
 public class KNBInitializer {
     /** Whether the container runs in debug mode (extra logs, the debug menu). */
@@ -39,46 +40,18 @@ public class KNBInitializer {
         String getChannel();
     }
 
-    private static volatile Context context;
     private static volatile Environment environment;
-    private static volatile KNBServiceImpl service;
-    private static volatile String protocol;
-    private static volatile int callbackType;
 
     public static void init(Context context, KNBServiceImpl service, DebugSwitch debugSwitch, TitansHandler handler,
                             String protocol, int callbackType, Environment environment) {
-        KNBInitializer.context = context.getApplicationContext() == null ? context : context.getApplicationContext();
-        KNBInitializer.service = service;
-        KNBInitializer.protocol = protocol;
-        KNBInitializer.callbackType = callbackType;
         KNBInitializer.environment = environment;
-        KNBDebugHelper.init(KNBInitializer.context, debugSwitch);
+        KNBDebugHelper.init(context.getApplicationContext() == null ? context : context.getApplicationContext(), debugSwitch);
         TitansHandlerHolder.setTitansHandler(handler);
         JsEventDispatcher.init();
-    }
-
-    public static boolean isInitialized() {
-        return context != null;
-    }
-
-    public static Context getContext() {
-        return context;
     }
 
     public static Environment getEnvironment() {
         return environment;
     }
 
-    public static KNBServiceImpl getService() {
-        return service;
-    }
-
-    /** The scheme prefix pages' bridge calls use ("dp"). */
-    public static String getProtocol() {
-        return protocol;
-    }
-
-    public static int getCallbackType() {
-        return callbackType;
-    }
 }

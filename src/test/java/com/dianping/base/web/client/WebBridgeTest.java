@@ -90,5 +90,9 @@ public class WebBridgeTest {
         assertTrue(call("retrieve", "{\"key\":\"draft\"}", "4").isNull("value"));
 
         assertEquals("fail", call("noSuchMethod", "{}", "5").getString("status"));
+        // a method kept for trusted pages: this page's host is not on the white list
+        JSONObject refused = call("getWiFiInfo", "{}", "6");
+        assertEquals("fail", refused.getString("status"));
+        assertEquals(-401, refused.getInt("errorCode"));
     }
 }

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.dianping.init.secondary.MLiveInit;
+import com.dianping.mega.core.MegaCore;
 import com.dianping.nvnetwork.NVGlobal;
 import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
 import com.dianping.standin.merchantapi.FileAnswers;
@@ -36,10 +38,12 @@ public class LivePackageLoaderTest {
 
     private MerchantApiServer server;
     private Application app;
+    private Context savedMegaContext;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        savedMegaContext = MegaCore.appContext;
         server = new MerchantApiServer().start().useAsAppMockServer();
     }
 
@@ -48,6 +52,7 @@ public class LivePackageLoaderTest {
         RxNVNetworkMockInterceptor.instance().mock(false, false);
         NVGlobal.setDebug(false);
         server.stop();
+        MegaCore.appContext = savedMegaContext;
     }
 
     @Test

@@ -40,11 +40,6 @@ public class CommonPageContainer implements PageContainerInterface<LinearLayout>
     }
 
     @Override
-    public LinearLayout getAgentContainerView() {
-        return agentContainer;
-    }
-
-    @Override
     public ViewGroup addAgentSlot(String agentKey) {
         LinearLayout slot = new LinearLayout(context);
         slot.setOrientation(LinearLayout.VERTICAL);

@@ -123,7 +123,7 @@ public class MRNListLoadingData {
     }
 
     private static Drawable getDrawableByName(Context context, String drawableName){
-        int drawableId = ResourceDrawableIdHelper.getInstance().getResourceId(context, drawableName);
+        int drawableId = ResourceDrawableIdHelper.getInstance().getResourceDrawableId(context, drawableName);
         Drawable drawable = null;
         try {
             // When the name does not resolve to a resource, the exception is caught and null is

@@ -32,7 +32,7 @@ public final class MRNVideoCommandHelper {
      * that command reaches the default branch and throws.
      */
     public static Map<String, Integer> getCommandsMap() {
-        Map<String, Integer> commandsMap = MapBuilder.a();
+        Map<String, Integer> commandsMap = MapBuilder.newHashMap();
         commandsMap.put("videoPrepare", COMMAND_VIDEO_PREPARE);
         commandsMap.put("videoStart", COMMAND_VIDEO_START);
         commandsMap.put("videoPause", COMMAND_VIDEO_PAUSE);

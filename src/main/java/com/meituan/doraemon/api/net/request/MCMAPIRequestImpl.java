@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.dianping.apache.http.NameValuePair;
 import com.dianping.apache.http.message.BasicNameValuePair;
-import com.dianping.apimodel.ApiModelTools;
+import com.dianping.utils.ApiModelTools;
 import com.dianping.apimodel.BaseRequestBin;
 import com.dianping.archive.DPObject;
 import com.dianping.dataservice.RequestHandler;
@@ -248,7 +248,10 @@ public class MCMAPIRequestImpl {
 
         // siua headers are added before the caller's own headers.
         if (siua) {
-            List<NameValuePair> siuaHeader = ApiModelTools.addSiua();
+            List<NameValuePair> siuaHeader = new ArrayList<>();
+            for (Map.Entry<String, String> entry : ApiModelTools.addSiua().entrySet()) {
+                siuaHeader.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
+            }
             request.addHeaders(siuaHeader);
         }
         if (headers != null && headers.size() > 0) {

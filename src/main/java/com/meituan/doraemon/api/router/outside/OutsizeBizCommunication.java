@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
-import com.dianping.titans.js.g;
+import com.dianping.titans.js.JsEventDispatcher;
 import com.meituan.doraemon.api.basic.APIEnviroment;
 import com.meituan.doraemon.api.log.MCLog;
 import com.meituan.doraemon.api.router.MCEventRouter;
@@ -146,7 +146,7 @@ public class OutsizeBizCommunication {
         MCThreadUtil.executeOnUiThread(new Runnable() {
             @Override
             public void run() {
-                g.b(commEventjson);
+                JsEventDispatcher.publish(commEventjson);
             }
         });
     }

@@ -1,12 +1,13 @@
 package com.meituan.doraemon.api.storage.cache;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.meituan.android.cipstorage.CIPStorageCenter;
 import com.meituan.android.paladin.PaladinResources;
 import com.meituan.doraemon.api.basic.APIEnviroment;
 import com.meituan.doraemon.api.log.MCLog;
-import com.sankuai.titans.StorageManager;
+import com.dianping.titans.utils.JsBridgeStorage;
 
 /**
  * Share storage backed by StorageManager; this class mainly holds the singleton.
@@ -23,9 +24,8 @@ public class MCShareCacheManager implements IShareStorage {
 
     private static final String TAG = "MCShareCacheManager";
 
-    private StorageManager getStorageManager() {
-        StorageManager manager = StorageManager.getInstance(APIEnviroment.getInstance().getAppContext());
-        return manager;
+    private Context getContext() {
+        return APIEnviroment.getInstance().getAppContext();
     }
 
     private MCShareCacheManager () {
@@ -60,7 +60,7 @@ public class MCShareCacheManager implements IShareStorage {
     public String setShareStorage(String id, String jsonModel) {
         // An empty or null value is not stored and yields null instead of the id.
         if (!TextUtils.isEmpty(jsonModel)) {
-            getStorageManager().setValue(id, jsonModel, 1);
+            JsBridgeStorage.INSTANCE.save(getContext(), id, jsonModel);
             return id;
         }
         return null;
@@ -71,7 +71,7 @@ public class MCShareCacheManager implements IShareStorage {
      */
     @Override
     public String getShareStorage(String id) {
-        return getStorageManager().getValue(id);
+        return JsBridgeStorage.load(getContext(), id);
     }
 
     /**
@@ -83,7 +83,7 @@ public class MCShareCacheManager implements IShareStorage {
         if (TextUtils.isEmpty(id)) {
             return false;
         }
-        getStorageManager().removeValue(id);
+        JsBridgeStorage.remove(getContext(), id);
         return true;
     }
 }

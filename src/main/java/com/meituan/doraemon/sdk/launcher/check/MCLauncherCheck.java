@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.dianping.codelog.NovaCodeLog;
 import com.dianping.nvnetwork.NVGlobal;
-import com.dianping.shield.framework.k;
+import com.dianping.shield.framework.ShieldPlatformCustomization;
 import com.meituan.android.common.horn.Horn;
 import com.meituan.android.common.mtguard.MTGuard;
 import com.meituan.android.common.statistics.Statistics;
@@ -339,11 +339,11 @@ public class MCLauncherCheck {
     }
 
     private void registerShieldInit() {
-        sdkInitedRegister.put(k.class, new IMCCheckDependentSDKInit() {
+        sdkInitedRegister.put(ShieldPlatformCustomization.class, new IMCCheckDependentSDKInit() {
             @Override
             public boolean inited() {
-                // Initialization is inferred from a positive count returned by a_4.a().
-                return k.a_4.a() > 0;
+                // Initialization is inferred from a positive app id, which init sets.
+                return ShieldPlatformCustomization.INSTANCE.getAppID() > 0;
             }
         });
     }

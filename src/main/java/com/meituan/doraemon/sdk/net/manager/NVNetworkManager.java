@@ -2,7 +2,6 @@ package com.meituan.doraemon.sdk.net.manager;
 
 import android.content.Context;
 
-import com.dianping.nvnetwork.f;
 import com.meituan.android.paladin.b;
 import com.meituan.doraemon.sdk.MCEnviroment;
 
@@ -20,7 +19,7 @@ public class NVNetworkManager {
         if (context == null) {
             return;
         }
-        f.d(true);
+        com.dianping.nvnetwork.NVGlobal.disableWns(true);
         com.dianping.nvnetwork.NVGlobal.init(context, MCEnviroment.getAppCatId(), new com.dianping.nvnetwork.NVGlobal.UnionidCallback() {
             @Override
             public String unionid() {

@@ -210,7 +210,7 @@ public class NSRActivity extends MRNBaseActivity {
     private void performNSRNode(final ReactContext reactContext, final List<NsrNode> nodes) {
         // 判断当前MRNRootView是否attach了ReactRootView，未attach的话，手动开启UIManager的事件分发器（因为未attach前默认是冻结）
         if (!mRootView.isApplicationRun()) {
-            reactContext.getCatalystInstance().getNativeModule(UIManagerModule.class).getEventDispatcher().c();
+            reactContext.getCatalystInstance().getNativeModule(UIManagerModule.class).getEventDispatcher().onHostResume();
         }
         // NativeModules线程执行
         reactContext.runOnNativeModulesQueueThread(new Runnable() {

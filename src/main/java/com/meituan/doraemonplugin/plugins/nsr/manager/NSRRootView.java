@@ -145,7 +145,7 @@ public class NSRRootView extends MRNRootView {
                 super.runApplication();
                 if (getReactInstanceManager() != null && getReactInstanceManager().getCurrentReactContext() != null) {
                     // 开启UIManager的事件分发（没有view的时候，UIManager是冻结状态）
-                    getReactInstanceManager().getCurrentReactContext().getCatalystInstance().getNativeModule(UIManagerModule.class).getEventDispatcher().a();
+                    getReactInstanceManager().getCurrentReactContext().getCatalystInstance().getNativeModule(UIManagerModule.class).getEventDispatcher().onHostResume();
                 }
             }
         } else {

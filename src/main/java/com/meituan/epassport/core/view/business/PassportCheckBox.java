@@ -66,8 +66,8 @@ public class PassportCheckBox extends AppCompatImageView implements Checkable {
     }
 
     private void initDrawables() {
-        uncheckedBackgroundRes = ThemeHolder.theme.getCheckboxUncheckedBackgroundRes();
-        checkedBackgroundRes = ThemeHolder.theme.getCheckboxCheckedBackgroundRes();
+        uncheckedBackgroundRes = ThemeHolder.theme.getUncheckedColor();
+        checkedBackgroundRes = ThemeHolder.theme.getCheckedColor();
         // An id of 0 yields a null drawable, so that state shows no background.
         uncheckedDrawable = uncheckedBackgroundRes == 0 ? null : ContextCompat.getDrawable(getContext(), uncheckedBackgroundRes);
         checkedDrawable = checkedBackgroundRes == 0 ? null : ContextCompat.getDrawable(getContext(), checkedBackgroundRes);

@@ -37,10 +37,10 @@ public class SimpleActionBar extends PassportActionBar {
     }
 
     private void applyTheme() {
-        setBarBackground(ThemeHolder.theme.getBarBackground());
-        setTitleColor(ThemeHolder.theme.getTitleColor());
-        setRightViewColor(ThemeHolder.theme.getRightViewColor());
-        View.OnClickListener rightListener = ThemeHolder.theme.getRightViewClickListener();
+        setBarBackground(ThemeHolder.theme.getThemeColor());
+        setTitleColor(ThemeHolder.theme.getTextColor());
+        setRightViewColor(ThemeHolder.theme.getTextColor());
+        View.OnClickListener rightListener = ThemeHolder.theme.getRightClickListener();
         // A null listener leaves the base bar's click handling unchanged.
         if (rightListener != null) {
             setRightClickListener(rightListener);

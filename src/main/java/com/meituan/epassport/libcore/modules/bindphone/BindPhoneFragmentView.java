@@ -1,9 +1,14 @@
 package com.meituan.epassport.libcore.modules.bindphone;
 
-import com.meituan.epassport.libcore.ui.IBasePresenter;
 
 /**
  * Extends IBasePresenter and declares no members of its own.
  */
-public interface BindPhoneFragmentView extends IBasePresenter {
+public interface BindPhoneFragmentView {
+
+    void start();
+
+    void unsubscribe();
+
+    void onVisibilityChanged(boolean visible);
 }

@@ -46,8 +46,8 @@ public class EPassportAlreadyBindPhoneDialog extends SimpleDialogFragment implem
     @Override
     public void onShow(DialogInterface dialogInterface) {
         mSubscription.add(com.jakewharton.rxbinding.view.RxView.clicks(getRightBtn())
-                .m()
-                .c(DialogShowAction.create(this)));
+                .share()
+                .subscribe(DialogShowAction.create(this)));
 
         mSubscription.add(com.jakewharton.rxbinding.view.RxView.clicks(getLeftBtn())
                 .subscribe(DialogCancelAction.create(this)));

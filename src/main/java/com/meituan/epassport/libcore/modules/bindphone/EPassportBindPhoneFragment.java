@@ -26,7 +26,7 @@ import com.meituan.epassport.libcore.utils.CountryCodes;
 import com.meituan.epassport.modules.bindphone.model.BizInfoResult;
 import com.meituan.epassport.network.ApiResponseTransformers;
 import com.meituan.epassport.plugins.callbacks.PluginRegistry;
-import com.meituan.epassport.theme.config.ThemeConfig;
+import com.meituan.epassport.theme.ThemeHolder;
 import com.meituan.epassport.utils.LifecycleUtils;
 import com.meituan.epassport.utils.PhoneValidator;
 import com.meituan.epassport.utils.StringUtils;
@@ -44,7 +44,7 @@ import rx.android.schedulers.AndroidSchedulers;
  * Screen for binding a phone number. The presenter is created in onCreate and detached in
  * onDestroy, and every Rx subscription here is added to its subscription holder.
  */
-public class EPassportBindPhoneFragment extends BaseFragment implements BindPhoneView {
+public class EPassportBindPhoneFragment extends BaseFragment implements ReBindPhoneView {
 
     private SimpleActionBar actionBar;
 
@@ -91,7 +91,7 @@ public class EPassportBindPhoneFragment extends BaseFragment implements BindPhon
         phoneEt = rootView.findViewById(R.id.phoneEt);
         smsCodeEt = rootView.findViewById(R.id.smsCodeEt);
         bindBut = rootView.findViewById(R.id.bindBut);
-        bindBut.setBackgroundResource(ThemeConfig.getButtonBackgroundResId());
+        bindBut.setBackgroundResource(ThemeHolder.theme.getButtonBackground());
         // The drop-down and the countdown button must exist before initViewEvent, which reads
         // codeDownButton inside its phone-text handler.
         addMobileLeftView();
@@ -128,9 +128,9 @@ public class EPassportBindPhoneFragment extends BaseFragment implements BindPhon
             return;
         }
         // This default is what gets sent if the user never picks from the drop-down.
-        interCode = CountryCodes.defaultInterCode;
+        interCode = CountryCodes.defaultCode;
         interCodeDropDown = DropDownHelper.createDropDown(getActivity(),
-                CountryCodes.interCodeItems,
+                CountryCodes.countries,
                 getString(R.string.epassport_phone_inter_code_default),
                 new DropDownHelper.OnSelectListener() {
                     @Override
@@ -166,7 +166,7 @@ public class EPassportBindPhoneFragment extends BaseFragment implements BindPhon
         // The bind button's enabled state is the result of StringUtils.isAllNotEmpty on both
         // fields. The combined stream waits until each field has emitted once.
         presenter.getSubscriptions()
-                .a(rx.Observable.combineLatest(RxTextView.textChanges(phoneEt.getEditText())
+                .add(rx.Observable.combineLatest(RxTextView.textChanges(phoneEt.getEditText())
                                 , RxTextView.textChanges(smsCodeEt.getEditText()),
                         (CharSequence charSequence, CharSequence charSequence2) -> StringUtils.isAllNotEmpty(charSequence, charSequence2))
                         .subscribeOn(AndroidSchedulers.mainThread())
@@ -304,7 +304,7 @@ public class EPassportBindPhoneFragment extends BaseFragment implements BindPhon
     public void onDestroy() {
         super.onDestroy();
         // The presenter is detached after the fragment's own teardown.
-        presenter.detach();
+        presenter.unsubscribe();
     }
 
     private String getPhoneNum() {

@@ -1,6 +1,11 @@
 package com.meituan.epassport.libcore.modules.bindphonev2;
 
-import com.meituan.epassport.libcore.ui.IBasePresenter;
 
-public interface BindPhonePresenterContract extends IBasePresenter {
+public interface BindPhonePresenterContract {
+
+    void unsubscribe();
+
+    void setSwipeEnable(boolean swipeEnable);
+
+    void subscribe();
 }

@@ -47,7 +47,7 @@ public class EPassportAccountLoginFragment extends BaseFragment {
         // The tenant row is hidden when the theme turns tenants off. The field is still read, but
         // checkAccountLoginParams only requires it while the theme shows it.
         view.findViewById(R.id.tenant_container).setVisibility(
-                ThemeHolder.theme.isTenantVisible() ? View.VISIBLE : View.GONE);
+                ThemeHolder.theme.isTenantEnabled() ? View.VISIBLE : View.GONE);
 
         // These references are assigned only here. Before onViewCreated runs, the getters receive
         // null fields.

@@ -29,8 +29,8 @@ public class EPassportLoginActivity extends AppCompatActivity
 
         // A value of -1 means the theme sets no style. setTheme has to run before setContentView
         // so that the inflated views pick up the theme.
-        if (ThemeHolder.theme.getThemeResId() != -1) {
-            setTheme(ThemeHolder.theme.getThemeResId());
+        if (ThemeHolder.theme.getStyleRes() != -1) {
+            setTheme(ThemeHolder.theme.getStyleRes());
         }
         // Window features must be requested before setContentView. Android rejects feature
         // requests once content has been set.

@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit;
  * LoginPresenterImpl and forwards its lifecycle events to it.
  */
 @Deprecated
-public class EPassportLoginFragment extends BaseFragment implements LoginView {
+public class EPassportLoginFragment extends BaseFragment implements IEPassportLoginView {
 
     static {
         PaladinResources.register("82bc468f5ccc0dd214ea9f2d49492cce");
@@ -54,7 +54,7 @@ public class EPassportLoginFragment extends BaseFragment implements LoginView {
     private TabIndicator mTabIndicator;
 
     private LoginPagerAdapter mPagerAdapter;
-    private LoginPresenterImpl mLoginPresenter;
+    private EPassportLoginPresenter mLoginPresenter;
 
     private TextView mWaringText;
     private View mForgotTenant;
@@ -85,7 +85,7 @@ public class EPassportLoginFragment extends BaseFragment implements LoginView {
         super.onCreate(savedInstanceState);
         // The presenter exists before any view does, so a callback such as onWXIconVisible can
         // arrive before onViewCreated.
-        mLoginPresenter = new LoginPresenterImpl(this,
+        mLoginPresenter = new EPassportLoginPresenter(this,
                 EPassportSDK.getInstance().getThirdBindType(),
                 EPassportSDK.getInstance().getScanUri());
     }
@@ -198,7 +198,7 @@ public class EPassportLoginFragment extends BaseFragment implements LoginView {
     }
 
     final void onWxLoginClicked(final Void empty) {
-        mLoginPresenter.wxLogin();
+        mLoginPresenter.requestThirdPlatformToken();
     }
 
 
@@ -380,7 +380,7 @@ public class EPassportLoginFragment extends BaseFragment implements LoginView {
             // Bind mode is entered after a failed WeChat login. Account binding passes only the
             // user name and password; the tenant id is not sent.
             if (isBind) {
-                mLoginPresenter.bindAccountLogin(1,
+                mLoginPresenter.wxPasswordBind(1,
                         fragment.getUserName(), fragment.getPassword());
             } else {
                 mLoginPresenter.accountLogin(fragment.getTenantId(), fragment.getUserName(),
@@ -393,7 +393,7 @@ public class EPassportLoginFragment extends BaseFragment implements LoginView {
                                             final String username, final String password) {
         // The tenant is required only while the theme shows its field. Checks stop at the first
         // empty field, with one toast.
-        if (ThemeHolder.theme.isTenantVisible() && TextUtils.isEmpty(tenantId)) {
+        if (ThemeHolder.theme.isTenantEnabled() && TextUtils.isEmpty(tenantId)) {
             showToast(StringUtils.getString(R.string.epassport_login_businessid_hint));
             return false;
         }
@@ -415,7 +415,7 @@ public class EPassportLoginFragment extends BaseFragment implements LoginView {
         if (checkMobileLoginParams(fragment.getMobile(), fragment.getSmsCode())) {
             // Bind mode routes the same inputs to the bind call instead of a plain mobile login.
             if (isBind) {
-                mLoginPresenter.bindMobileLogin(1,
+                mLoginPresenter.wxMobileBind(1,
                         fragment.getInterCode(), fragment.getMobile(), fragment.getSmsCode());
             } else {
                 mLoginPresenter.mobileLogin(fragment.getInterCode(),

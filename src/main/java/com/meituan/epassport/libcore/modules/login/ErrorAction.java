@@ -18,6 +18,6 @@ final class ErrorAction implements Action1 {
 
     @Override
     public void call(Object p1) {
-        LoginPresenterImpl.onAccountLoginFailure(this.loginPresenterImpl, (Throwable) p1);
+        this.loginPresenterImpl.onAccountLoginFailure((Throwable) p1);
     }
 }

@@ -25,6 +25,6 @@ final class InfoMapAction implements Action1 {
 
     @Override
     public void call(Object p1) {
-        LoginPresenterImpl.doAccountLogin(this.loginPresenterImpl, this.finalLoginInfo, (Map<String, String>) p1);
+        this.loginPresenterImpl.doAccountLogin(this.finalLoginInfo, (Map<String, String>) p1);
     }
 }

@@ -18,6 +18,6 @@ final class LoginAgreementAction implements Action1 {
 
     @Override
     public void call(Object p1) {
-        this.epassportLoginFragment.showAgreement((Void) p1);
+        this.epassportLoginFragment.onForgetAccountClicked((Void) p1);
     }
 }

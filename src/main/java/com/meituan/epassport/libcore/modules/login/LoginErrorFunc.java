@@ -28,6 +28,6 @@ final class LoginErrorFunc implements Func1 {
     @Override
     public Object call(Object p1) {
         // Every error item must be a Throwable, or this cast throws ClassCastException.
-        return LoginPresenterImpl.onAccountLoginError(this.loginPresenterImpl, this.finalParams, this.finalLoginInfo, (Throwable) p1);
+        return this.loginPresenterImpl.onAccountLoginError(this.finalParams, this.finalLoginInfo, (Throwable) p1);
     }
 }

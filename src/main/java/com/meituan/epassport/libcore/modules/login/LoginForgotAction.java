@@ -19,6 +19,6 @@ final class LoginForgotAction implements Action1 {
 
     @Override
     public void call(Object p1) {
-        this.epassportLoginFragment.forgotPassword((Void) p1);
+        this.epassportLoginFragment.onForgetTenantClicked((Void) p1);
     }
 }

@@ -19,6 +19,6 @@ final class LoginFragmentClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View p1) {
-        this.epassportLoginFragment.onFragmentClick(p1);
+        this.epassportLoginFragment.onRegisterClicked(p1);
     }
 }

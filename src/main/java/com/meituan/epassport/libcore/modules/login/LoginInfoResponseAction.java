@@ -24,6 +24,6 @@ final class LoginInfoResponseAction implements Action1 {
 
     @Override
     public void call(Object p1) {
-        LoginPresenterImpl.onAccountLoginSuccess(this.loginPresenterImpl, this.finalLoginInfo, (BizApiResponse) p1);
+        this.loginPresenterImpl.onAccountLoginSuccess(this.finalLoginInfo, (BizApiResponse) p1);
     }
 }

@@ -18,6 +18,6 @@ final class LoginOtherAction implements Action1 {
 
     @Override
     public void call(Object p1) {
-        this.epassportLoginFragment.loginWithOther((Void) p1);
+        this.epassportLoginFragment.onWxLoginClicked((Void) p1);
     }
 }

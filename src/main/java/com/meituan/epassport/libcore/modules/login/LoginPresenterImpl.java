@@ -442,8 +442,8 @@ public class LoginPresenterImpl implements LegacyLoginView {
                         .observeOn(AndroidSchedulers.mainThread())
                         .onErrorResumeNext(BindAccountErrorFunc.create(LoginPresenterImpl.this, params))
                         .onErrorResumeNext(BindAccountRetryFunc.create(LoginPresenterImpl.this, params))
-                        .b(BindAccountCheckFunc.create(this))
-                        .b(BindAccountCheckAltFunc.create(this))
+                        .filter(BindAccountCheckFunc.create(this))
+                        .filter(BindAccountCheckAltFunc.create(this))
                         .a(BindAccountSuccessAction.create(this),
                                 BindAccountErrorAction.create(this)
                         )
@@ -585,11 +585,11 @@ public class LoginPresenterImpl implements LegacyLoginView {
         view.showLoading();
         disposables.add(
                 EPassportApiClient.getInstance().sendMobileLoginSmsV2(params)
-                        .compose(ApiResponseTransformers.<Object>passThroughTransformer())
+                        .compose(ApiResponseTransformers.passThroughTransformer())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .e(SmsLoginErrorFunc.create(LoginPresenterImpl.this, params))
-                        .a(LoginResponseAction.create(this),
+                        .onErrorResumeNext(SmsLoginErrorFunc.create(LoginPresenterImpl.this, params))
+                        .subscribe(LoginResponseAction.create(this),
                                 LoginErrorAction.create(this)
                         )
         );
@@ -628,8 +628,8 @@ public class LoginPresenterImpl implements LegacyLoginView {
                         .observeOn(AndroidSchedulers.mainThread())
                         .onErrorResumeNext(LoginErrorFallback.create(LoginPresenterImpl.this, params, loginCb))
                         .onErrorResumeNext(LoginErrorFunc.create(LoginPresenterImpl.this, params, loginCb))
-                        .b(ResponseDataFunc.create(this))
-                        .b(ResponseResultFunc.create(this))
+                        .filter(ResponseDataFunc.create(this))
+                        .filter(ResponseResultFunc.create(this))
                         .a(LoginInfoResponseAction.create(this, loginCb),
                                 ErrorAction.create(this)
                         )

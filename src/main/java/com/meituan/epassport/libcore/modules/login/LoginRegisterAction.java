@@ -19,6 +19,6 @@ final class LoginRegisterAction implements Action1 {
 
     @Override
     public void call(Object p1) {
-        this.epassportLoginFragment.register((Void) p1);
+        this.epassportLoginFragment.onCloseClicked((Void) p1);
     }
 }

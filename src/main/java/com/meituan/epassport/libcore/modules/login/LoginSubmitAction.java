@@ -18,6 +18,6 @@ final class LoginSubmitAction implements Action1 {
 
     @Override
     public void call(Object p1) {
-        this.epassportLoginFragment.submit((Void) p1);
+        this.epassportLoginFragment.onLoginClicked((Void) p1);
     }
 }

@@ -18,6 +18,6 @@ final class LoginWechatAction implements Action1 {
 
     @Override
     public void call(Object p1) {
-        this.epassportLoginFragment.loginWithWechat((Void) p1);
+        this.epassportLoginFragment.onRegisterTextClicked((Void) p1);
     }
 }

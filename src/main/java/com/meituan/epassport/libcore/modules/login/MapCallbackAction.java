@@ -21,6 +21,6 @@ final class MapCallbackAction implements Action1 {
 
     @Override
     public void call(Object p1) {
-        LoginPresenterImpl.doBindAccount(this.loginPresenterImpl, (Map<String, String>) p1);
+        this.loginPresenterImpl.doBindAccount((Map<String, String>) p1);
     }
 }

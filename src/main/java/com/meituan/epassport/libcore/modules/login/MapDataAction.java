@@ -20,6 +20,6 @@ final class MapDataAction implements Action1 {
 
     @Override
     public void call(Object p1) {
-        LoginPresenterImpl.doWxLogin(this.loginPresenterImpl, (Map<String, String>) p1);
+        this.loginPresenterImpl.doWxLogin((Map<String, String>) p1);
     }
 }

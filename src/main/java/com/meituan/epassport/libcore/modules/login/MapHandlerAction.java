@@ -21,6 +21,6 @@ final class MapHandlerAction implements Action1 {
 
     @Override
     public void call(Object p1) {
-        LoginPresenterImpl.doBindMobile(this.loginPresenterImpl, (Map<String, String>) p1);
+        this.loginPresenterImpl.doBindMobile((Map<String, String>) p1);
     }
 }

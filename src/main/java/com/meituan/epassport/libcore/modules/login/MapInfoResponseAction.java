@@ -29,6 +29,6 @@ final class MapInfoResponseAction implements Action1 {
     public void call(Object p1) {
         // Because of erasure, the cast checks only that the item is a Map. Wrong key or value
         // types surface later.
-        LoginPresenterImpl.mergeAndRetryAccountLogin(this.loginPresenterImpl, this.finalParams, this.finalLoginInfo, (Map<String, String>) p1);
+        this.loginPresenterImpl.mergeAndRetryAccountLogin(this.finalParams, this.finalLoginInfo, (Map<String, String>) p1);
     }
 }

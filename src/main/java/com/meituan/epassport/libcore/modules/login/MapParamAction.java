@@ -23,6 +23,6 @@ final class MapParamAction implements Action1 {
 
     @Override
     public void call(Object p1) {
-        LoginPresenterImpl.mergeAndBindAccount(this.loginPresenterImpl, this.finalParams, (Map<String, String>) p1);
+        this.loginPresenterImpl.mergeAndBindAccount(this.finalParams, (Map<String, String>) p1);
     }
 }

@@ -20,6 +20,6 @@ final class MapReceiverAction implements Action1 {
 
     @Override
     public void call(Object p1) {
-        LoginPresenterImpl.sendMobileLoginSms(this.loginPresenterImpl, (Map<String, String>) p1);
+        this.loginPresenterImpl.sendMobileLoginSms((Map<String, String>) p1);
     }
 }

@@ -21,6 +21,6 @@ final class MapResultAction implements Action1 {
 
     @Override
     public void call(Object p1) {
-        LoginPresenterImpl.doMobileLogin(this.loginPresenterImpl, (Map<String, String>) p1);
+        this.loginPresenterImpl.doMobileLogin((Map<String, String>) p1);
     }
 }

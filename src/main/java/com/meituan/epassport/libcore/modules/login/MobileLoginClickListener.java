@@ -19,6 +19,6 @@ final class MobileLoginClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View p1) {
-        this.epassportMobileLoginFragment.onLoginClick(p1);
+        this.epassportMobileLoginFragment.onSendSmsClicked(p1);
     }
 }

@@ -19,6 +19,6 @@ final class MobileLoginViewClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View p1) {
-        this.epassportMobileLoginFragment.onViewClick(p1);
+        this.epassportMobileLoginFragment.onInterCodeClicked(p1);
     }
 }

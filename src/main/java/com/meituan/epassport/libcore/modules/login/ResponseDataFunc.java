@@ -21,6 +21,6 @@ final class ResponseDataFunc implements Func1 {
 
     @Override
     public Object call(Object p1) {
-        return LoginPresenterImpl.checkAccountLoginResponse(this.loginPresenterImpl, (BizApiResponse) p1);
+        return this.loginPresenterImpl.checkAccountLoginResponse((BizApiResponse) p1);
     }
 }

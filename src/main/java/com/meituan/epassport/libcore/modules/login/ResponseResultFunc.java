@@ -21,6 +21,6 @@ final class ResponseResultFunc implements Func1 {
 
     @Override
     public Object call(Object p1) {
-        return LoginPresenterImpl.checkBindAccountResponse(this.loginPresenterImpl, (BizApiResponse) p1);
+        return this.loginPresenterImpl.checkBindAccountResponse((BizApiResponse) p1);
     }
 }

@@ -18,6 +18,6 @@ final class ThrowableAction implements Action1 {
 
     @Override
     public void call(Object p1) {
-        LoginPresenterImpl.onSmsSendFailure(this.loginPresenterImpl, (Throwable) p1);
+        this.loginPresenterImpl.onSmsSendFailure((Throwable) p1);
     }
 }

@@ -21,6 +21,6 @@ final class UserDataAction implements Action1 {
 
     @Override
     public void call(Object p1) {
-        LoginPresenterImpl.notifyBindAccountSuccess(this.loginPresenterImpl, (User) p1);
+        this.loginPresenterImpl.notifyBindAccountSuccess((User) p1);
     }
 }

@@ -21,6 +21,6 @@ final class UserInfoAction implements Action1 {
 
     @Override
     public void call(Object p1) {
-        LoginPresenterImpl.notifyBindAccountSuccessAlt(this.loginPresenterImpl, (User) p1);
+        this.loginPresenterImpl.notifyBindAccountSuccessAlt((User) p1);
     }
 }

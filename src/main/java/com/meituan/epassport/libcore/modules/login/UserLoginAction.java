@@ -21,6 +21,6 @@ final class UserLoginAction implements Action1 {
 
     @Override
     public void call(Object p1) {
-        LoginPresenterImpl.notifyAccountLoginSuccess(this.loginPresenterImpl, (User) p1);
+        this.loginPresenterImpl.notifyAccountLoginSuccess((User) p1);
     }
 }

@@ -21,6 +21,6 @@ final class UserRefreshAction implements Action1 {
 
     @Override
     public void call(Object p1) {
-        LoginPresenterImpl.notifyAccountLoginSuccessAlt(this.loginPresenterImpl, (User) p1);
+        this.loginPresenterImpl.notifyAccountLoginSuccessAlt((User) p1);
     }
 }

@@ -60,7 +60,7 @@ public class EPassportScanConfirmLoginActivity
         cancelBtn = (TextView) findViewById(R.id.cancel_btn);
         confirmBtn = (TextView) findViewById(R.id.confirm_btn);
 
-        int confirmColor = ThemeHolder.theme.getConfirmColor();
+        int confirmColor = ThemeHolder.theme.getThemeColor();
         // -1 means no theme colour, so the layout's own background stays. Any other value is read
         // as a colour resource id.
         if (confirmColor != -1) {

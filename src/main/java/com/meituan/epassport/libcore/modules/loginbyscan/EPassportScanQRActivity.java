@@ -10,7 +10,7 @@ import android.view.Window;
 import com.dianping.dppos.R;
 import com.google.gson.Gson;
 import com.google.zxing.client.android.BaseCaptureActivity;
-import com.google.zxing.client.android.m;
+import com.google.zxing.Result;
 import com.meituan.epassport.EPassportSDK;
 import com.meituan.epassport.libcore.modules.model.APPScanCodeBean;
 import com.meituan.epassport.network.errorhanding.ServerException;
@@ -55,14 +55,14 @@ public class EPassportScanQRActivity extends BaseCaptureActivity implements Scan
     }
 
     @Override
-    protected void handleDecodeResult(m result) {
+    protected void handleDecodeResult(Result result) {
         // A missing or empty result resumes scanning after a short delay instead of parsing.
-        if (result == null || TextUtils.isEmpty(result.a())) {
+        if (result == null || TextUtils.isEmpty(result.getText())) {
             restartPreviewAfterDelay(100);
             return;
         }
 
-        String resultString = result.a();
+        String resultString = result.getText();
         // Text that is not valid JSON makes Gson throw JsonSyntaxException rather than return
         // null.
         APPScanCodeBean APPScanCodeBean = new Gson().fromJson(resultString, APPScanCodeBean.class);

@@ -2,12 +2,11 @@ package com.meituan.epassport.libcore.modules.loginbyscan;
 
 import android.support.annotation.NonNull;
 
-import com.meituan.epassport.libcore.ui.IBasePresenter;
 
 /**
  * The outcome is reported through ScanConfirmView, not through a return value.
  */
-public interface ScanConfirmPresenter extends IBasePresenter {
+public interface ScanConfirmPresenter {
     /**
      * login server
      *
@@ -18,4 +17,9 @@ public interface ScanConfirmPresenter extends IBasePresenter {
                       String uniqueId,
                       String uuid);
 
+    void detach();
+
+    void pause();
+
+    void onVisibilityChanged(boolean isVisibleToUser);
 }

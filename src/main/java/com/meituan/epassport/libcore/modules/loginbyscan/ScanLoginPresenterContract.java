@@ -2,12 +2,11 @@ package com.meituan.epassport.libcore.modules.loginbyscan;
 
 import android.support.annotation.NonNull;
 
-import com.meituan.epassport.libcore.ui.IBasePresenter;
 
 /**
  * The result comes back through ScanLoginView.appScanSuccess or appScanFail.
  */
-public interface ScanLoginPresenterContract extends IBasePresenter {
+public interface ScanLoginPresenterContract {
     /**
      * login server
      */
@@ -15,4 +14,9 @@ public interface ScanLoginPresenterContract extends IBasePresenter {
                           String uniqueId,
                           String uuid);
 
+    void detach();
+
+    void pause();
+
+    void onVisibilityChanged(boolean isVisibleToUser);
 }

@@ -19,6 +19,6 @@ final class AccountLoginReadyAction implements Action1 {
 
     @Override
     public void call(Object event) {
-        fragment.onForgetPasswordClick((Void) event);
+        fragment.onForgetClick((Void) event);
     }
 }

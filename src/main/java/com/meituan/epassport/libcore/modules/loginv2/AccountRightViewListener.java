@@ -18,7 +18,7 @@ final class AccountRightViewListener implements DropDownHelper.OnSelectListener 
     }
 
     @Override
-    public void onAccountRightChanged(Object accountRight) {
-        fragment.onAccountRightSelected(accountRight);
+    public void onSelect(Object accountRight) {
+        fragment.onAccountSelected(accountRight);
     }
 }

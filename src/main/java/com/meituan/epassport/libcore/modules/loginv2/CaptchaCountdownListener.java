@@ -19,6 +19,6 @@ final class CaptchaCountdownListener implements CountdownButton.CompletionListen
 
     @Override
     public void onCompleted() {
-        fragment.onCountdownFinished();
+        fragment.onCountdownCompleted();
     }
 }

@@ -193,7 +193,7 @@ public class EPassportLoginFragmentV2 extends BaseFragment implements IWXLoginVi
             RxView.clicks(mWaringText)
                     .throttleFirst(1, TimeUnit.SECONDS)
                     .subscribe(LoginReadyAction.create(this));
-            mWaringText.setTextColor(ContextCompat.getColor(getContext(),ThemeHolder.theme.getRegisterWarningColor()));
+            mWaringText.setTextColor(ContextCompat.getColor(getContext(),ThemeHolder.theme.getThemeColor()));
         } else {
             mWaringText.setVisibility(View.GONE);
         }
@@ -490,7 +490,7 @@ public class EPassportLoginFragmentV2 extends BaseFragment implements IWXLoginVi
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         loginPresenter.onConfigChanged(hidden);
-        wxLoginPresenter.onVisibilityChanged(hidden);
+        wxLoginPresenter.onHiddenChanged(hidden);
     }
 
     private LoginPresenter loginPresenter;  //登录presenter

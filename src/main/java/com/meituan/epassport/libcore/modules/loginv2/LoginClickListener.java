@@ -18,6 +18,6 @@ final class LoginClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        fragment.onBackClick(view);
+        fragment.onRegisterWarningClick(view);
     }
 }

@@ -19,6 +19,6 @@ final class LoginInitAction implements Action1 {
 
     @Override
     public void call(Object event) {
-        fragment.onRegisterClick((Void) event);
+        fragment.onCloseClick((Void) event);
     }
 }

@@ -1,10 +1,14 @@
 package com.meituan.epassport.libcore.modules.loginv2;
 
-import com.meituan.epassport.libcore.ui.IBasePresenter;
-
 /**
- * Has no members of its own; everything comes from IBasePresenter.
+ * The login page's presenter as its fragment drives it: created, hidden or shown, and dropping
+ * its running requests.
  */
-public interface LoginPageView extends IBasePresenter {
+public interface LoginPageView {
 
+    void onCreate();
+
+    void onConfigChanged(boolean isLandScape);
+
+    void unsubscribe();
 }

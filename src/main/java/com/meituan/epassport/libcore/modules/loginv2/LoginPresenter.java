@@ -93,11 +93,11 @@ public class LoginPresenter implements LoginPageView {
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .onErrorResumeNext(throwable -> handleAccountLoginError(postMap, accountInfo, throwable))
-                .b(list ->
+                .filter(list ->
                         checkAccountLogin(list)
                 )
-                .b(response -> checkAccountLoginNeedBind(response))
-                .a(
+                .filter(response -> checkAccountLoginNeedBind(response))
+                .subscribe(
                         response -> handleAccountLoginSuccess(accountInfo, response),
                         throwable -> handleLoginFailure(throwable)
                 ));
@@ -107,7 +107,7 @@ public class LoginPresenter implements LoginPageView {
      * Loading is hidden before the verification flow starts, so the retry can show it again
      * without stacking.
      */
-    private rx.Observable handleAccountLoginError(Map postMap, AccountInfoNew accountInfo, Throwable throwable) {
+    private <T> rx.Observable<EPassportApiResponse<T>> handleAccountLoginError(Map postMap, AccountInfoNew accountInfo, Throwable throwable) {
         view.hideLoading();
         // After verification the request is sent again with the returned parameters
         return YodaVerifyHandler.handleYodaVerify(view.getFragmentActivity(), throwable, postMap, o -> retryAccountLogin(accountInfo, (Map<String, String>) o));
@@ -187,13 +187,13 @@ public class LoginPresenter implements LoginPageView {
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .onErrorResumeNext(throwable -> handleMobileLoginError(postMap, throwable))
-                .b(response -> checkMobileSwitch(response))
-                .a(response -> handleMobileLoginSuccess(response),
+                .filter(response -> checkMobileSwitch(response))
+                .subscribe(response -> handleMobileLoginSuccess(response),
                         throwable -> handleLoginError(postMap, throwable)
                 ));
     }
 
-    rx.Observable handleMobileLoginError(Map postMap, Throwable throwable) {
+    <T> rx.Observable<EPassportApiResponse<T>> handleMobileLoginError(Map postMap, Throwable throwable) {
         view.hideLoading();
         return YodaVerifyHandler.handleYodaVerify(view.getFragmentActivity(), throwable, postMap, o -> performMobileLogin((Map<String, String>) o));
     }
@@ -296,7 +296,7 @@ public class LoginPresenter implements LoginPageView {
                 .bindWX(requestMap)
                 .compose(ApiResponseTransformers.passThroughTransformer())
                 .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .a(bizApiResponse -> {onWxBound(bizApiResponse);}, throwable -> {onWxBindError(throwable);}));
+                .subscribe(bizApiResponse -> {onWxBound(bizApiResponse);}, throwable -> {onWxBindError(throwable);}));
     }
 
     private void onWxBound(BizApiResponse bizApiResponse) {
@@ -343,7 +343,7 @@ public class LoginPresenter implements LoginPageView {
     /**
      * After verification the request is sent again with the returned parameters, as for login.
      */
-    private rx.Observable handleSendSmsError(Map map, Throwable throwable) {
+    private <T> rx.Observable<EPassportApiResponse<T>> handleSendSmsError(Map map, Throwable throwable) {
         view.hideLoading();
         return YodaVerifyHandler.handleYodaVerify(view.getFragmentActivity(), throwable, map, o -> performSendSmsCode((Map<String, String>) o));
     }
@@ -368,7 +368,7 @@ public class LoginPresenter implements LoginPageView {
                 .subscribe(response -> handleVoiceCodeSuccess(response), throwable -> handleVoiceCodeFailure(throwable)));
     }
 
-    private rx.Observable handleVoiceCodeError(Map map, Throwable throwable) {
+    private <T> rx.Observable<EPassportApiResponse<T>> handleVoiceCodeError(Map map, Throwable throwable) {
         view.hideLoading();
         return YodaVerifyHandler.handleYodaVerify(view.getFragmentActivity(), throwable, map, o -> performSendVoiceCode((Map<String, String>) o));
     }

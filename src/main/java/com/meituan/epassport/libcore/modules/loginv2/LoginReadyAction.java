@@ -18,6 +18,6 @@ final class LoginReadyAction implements Action1 {
 
     @Override
     public void call(Object event) {
-        fragment.onHelpClick((Void) event);
+        fragment.onRegisterWarningRxClick((Void) event);
     }
 }

@@ -19,6 +19,6 @@ final class LoginStartAction implements Action1 {
 
     @Override
     public void call(Object event) {
-        fragment.onWxLoginClick((Void) event);
+        fragment.onOtherLoginIconClick((Void) event);
     }
 }

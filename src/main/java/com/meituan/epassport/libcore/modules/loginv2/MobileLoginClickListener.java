@@ -18,6 +18,6 @@ final class MobileLoginClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        fragment.onSendCaptchaClick(view);
+        fragment.onCaptchaClick(view);
     }
 }

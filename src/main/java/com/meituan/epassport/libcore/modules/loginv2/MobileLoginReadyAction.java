@@ -19,6 +19,6 @@ final class MobileLoginReadyAction implements Action1 {
 
     @Override
     public void call(Object event) {
-        fragment.onHelpClick((Void) event);
+        fragment.onVoiceVerifyClick((Void) event);
     }
 }

@@ -19,6 +19,6 @@ final class PasswordVisibilityListener implements CompoundButton.OnCheckedChange
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
-        fragment.onPasswordDisplayChanged(compoundButton, checked);
+        fragment.onPasswordVisibilityChanged(compoundButton, checked);
     }
 }

@@ -4,6 +4,7 @@ import com.meituan.android.paladin.PaladinResources;
 import com.meituan.epassport.libcore.network.EPassportApiClient;
 import com.meituan.epassport.network.ApiResponseTransformers;
 import com.meituan.epassport.network.model.BizApiResponse;
+import com.meituan.epassport.network.model.IntResult;
 import com.meituan.epassport.utils.AccountStore;
 
 import java.util.HashMap;
@@ -56,10 +57,10 @@ public class ModifyAccountPresenterImpl implements ModifyAccountPresenter {
 
         subscriptions.add(
                 EPassportApiClient.getInstance().changeAccount(requestMap)
-                        .compose(ApiResponseTransformers.<BizApiResponse<Void>>passThroughTransformer())
+                        .compose(ApiResponseTransformers.<IntResult>passThroughTransformer())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .a(response -> {
+                        .subscribe(response -> {
                             onChangeSuccess(newAccount, response);
                         }, throwable -> {
                             onChangeFailed(throwable);
@@ -67,7 +68,7 @@ public class ModifyAccountPresenterImpl implements ModifyAccountPresenter {
         );
     }
 
-    final void onChangeSuccess(String newAccount, BizApiResponse<Void> response) {
+    final void onChangeSuccess(String newAccount, BizApiResponse<IntResult> response) {
         view.hideLoading();
         // The new name is saved locally only after the request succeeds, and before the view is
         // told.

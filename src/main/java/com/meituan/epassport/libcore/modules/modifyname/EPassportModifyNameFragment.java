@@ -85,7 +85,7 @@ public class EPassportModifyNameFragment extends BaseFragment implements ModifyN
     // The complete button is enabled only while a name is entered
     com.jakewharton.rxbinding.widget.RxTextView.textChanges(formEditText.getEditText())
         .map(charSequence -> !TextUtils.isEmpty(charSequence))
-        .c(completeBtn::setEnabled);
+        .subscribe(completeBtn::setEnabled);
   }
 
   private void changeName() {

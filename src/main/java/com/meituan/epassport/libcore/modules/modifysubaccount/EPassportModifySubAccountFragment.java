@@ -119,7 +119,7 @@ public class EPassportModifySubAccountFragment extends BaseFragment implements M
         // The button is enabled only when mobile and nickname are both non-empty. The two password
         // fields must also be either both empty or both filled, so one filled field alone keeps it
         // disabled.
-        rx.c.a(
+        rx.Observable.combineLatest(
                 com.jakewharton.rxbinding.widget.RxTextView.textChanges(mPasswordTv),
                 com.jakewharton.rxbinding.widget.RxTextView.textChanges(mConfirmPasswordTv),
                 com.jakewharton.rxbinding.widget.RxTextView.textChanges(mMobileTv),

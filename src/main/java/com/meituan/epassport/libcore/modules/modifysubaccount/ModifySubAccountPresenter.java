@@ -36,7 +36,7 @@ public class ModifySubAccountPresenter implements ModifySubAccountLifecycle {
                 .compose(ApiResponseTransformers.passThroughTransformer())
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .a(bizApiResponse -> onQuerySuccess(bizApiResponse), throwable -> onQueryError(throwable)));
+                .subscribe(bizApiResponse -> onQuerySuccess(bizApiResponse), throwable -> onQueryError(throwable)));
     }
 
     private void onQuerySuccess(BizApiResponse bizApiResponse) {
@@ -91,10 +91,10 @@ public class ModifySubAccountPresenter implements ModifySubAccountLifecycle {
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .onErrorResumeNext((error) -> handleModifyError(paramMap, error))
-                .a(bizApiResponse -> onModifySuccess(bizApiResponse), throwable -> onModifyError(throwable)));
+                .subscribe(bizApiResponse -> onModifySuccess(bizApiResponse), throwable -> onModifyError(throwable)));
     }
 
-    private rx.Observable handleModifyError(Map paramMap, Throwable error) {
+    private <T> rx.Observable<BizApiResponse<T>> handleModifyError(Map paramMap, Throwable error) {
         this.view.hideLoading();
         // The loading indicator is hidden first. ErrorTransformer receives the original parameters
         // and a callback that resubmits that same map unchanged.

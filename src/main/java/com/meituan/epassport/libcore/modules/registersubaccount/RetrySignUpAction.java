@@ -8,7 +8,7 @@ import rx.functions.Action1;
  * Passed to ErrorTransformer. Each call starts a new sign-up with the given params, tracked in the
  * presenter's subscriptions.
  */
-final class RetrySignUpAction implements Action1<Map> {
+final class RetrySignUpAction implements Action1<Map<String, String>> {
 
   private final RegisterSubAccountPresenterImpl presenter;
 
@@ -16,13 +16,13 @@ final class RetrySignUpAction implements Action1<Map> {
     this.presenter = presenter;
   }
 
-  public static Action1<Map> create(RegisterSubAccountPresenterImpl presenter) {
+  public static Action1<Map<String, String>> create(RegisterSubAccountPresenterImpl presenter) {
     return new RetrySignUpAction(presenter);
   }
 
   @SuppressWarnings("unchecked")
   @Override
-  public void call(Map params) {
+  public void call(Map<String, String> params) {
     presenter.requestSignUp(params);
   }
 }

@@ -1,10 +1,13 @@
 package com.meituan.epassport.libcore.modules.signup;
 
-import com.meituan.epassport.libcore.ui.IBasePresenter;
 
 /**
  * Sign-up presenter contract. It adds nothing beyond IBasePresenter.
  */
-public interface SignUpPresenter extends IBasePresenter {
+public interface SignUpPresenter {
+    void onHiddenChanged(boolean hidden);
 
+    void onDestroy();
+
+    void onStart();
 }

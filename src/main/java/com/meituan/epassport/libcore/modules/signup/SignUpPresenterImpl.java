@@ -112,7 +112,7 @@ public class SignUpPresenterImpl implements SignUpPresenter {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorResumeNext(throwable -> onSignUpError(map, (Throwable) throwable))
-                .a(responseModel -> onSignUpSuccess((EPassportApiResponse) responseModel),
+                .subscribe(responseModel -> onSignUpSuccess((EPassportApiResponse) responseModel),
                         throwable -> onSignUpFailure((Throwable) throwable)));
     }
 

@@ -128,7 +128,7 @@ public class EPassportWaiMaiVerifyFragment extends BaseFragment implements WaiMa
         mCountdownButton.setCompletionListener(() -> mCountdownButton.setButtonEnabled());
 
         this.mSwitchBtn = view.findViewById(R.id.switch_method_btn);
-        mSwitchBtn.setTextColor(ContextCompat.getColor(getContext(), ThemeHolder.theme.getLinkTextColor()));
+        mSwitchBtn.setTextColor(ContextCompat.getColor(getContext(), ThemeHolder.theme.getThemeColor()));
         com.jakewharton.rxbinding.view.RxView.clicks(mSwitchBtn).throttleFirst(1L, TimeUnit.SECONDS)
                 .subscribe(ignored -> switchLoginMethod());
 
@@ -141,7 +141,7 @@ public class EPassportWaiMaiVerifyFragment extends BaseFragment implements WaiMa
         this.mProtocolTv = view.findViewById(R.id.simple_hint);
         // Tapping anywhere in the protocol container toggles the checkbox. The null check makes
         // the tap a no-op if the layout has no checkbox.
-        com.jakewharton.rxbinding.view.RxView.clicks(view.findViewById(R.id.protocol_container)).c(1l, TimeUnit.SECONDS).c(ignored -> {
+        com.jakewharton.rxbinding.view.RxView.clicks(view.findViewById(R.id.protocol_container)).throttleFirst(1l, TimeUnit.SECONDS).subscribe(ignored -> {
             if (mCheckBox != null) {
                 mCheckBox.setChecked(!mCheckBox.isChecked());
             }

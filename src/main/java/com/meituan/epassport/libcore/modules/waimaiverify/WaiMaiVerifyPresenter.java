@@ -59,7 +59,7 @@ public class WaiMaiVerifyPresenter implements VerifyPresenter {
      */
     void doAccountLogin(Map<String, String> map) {
         this.view.showLoading();
-        this.subscriptions.add(EPassportApiClient.getInstance().loginWithAccountV2(map).compose(ApiResponseTransformers.passThroughTransformer()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorResumeNext(AccountLoginErrorFunc.create(this, map)).onErrorResumeNext(AccountRetryErrorFunc.create(this, map)).b(ResponseValidateFunc.create(this)).b(WaiMaiResponseMapFunc.create(this)).a(WaiMaiResponseAction.create(this), WaiMaiErrorAction.create(this)));
+        this.subscriptions.add(EPassportApiClient.getInstance().loginWithAccountV2(map).compose(ApiResponseTransformers.passThroughTransformer()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorResumeNext(AccountLoginErrorFunc.create(this, map)).onErrorResumeNext(AccountRetryErrorFunc.create(this, map)).filter(ResponseValidateFunc.create(this)).filter(WaiMaiResponseMapFunc.create(this)).subscribe(WaiMaiResponseAction.create(this), WaiMaiErrorAction.create(this)));
     }
 
     /**
@@ -136,7 +136,7 @@ public class WaiMaiVerifyPresenter implements VerifyPresenter {
      */
     void doMobileLogin(Map<String, String> map) {
         this.view.showLoading();
-        this.subscriptions.add(EPassportApiClient.getInstance().loginWithMobile(map).compose(ApiResponseTransformers.passThroughTransformer()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorResumeNext(WaiMaiMapErrorFunc.create(this, map)).onErrorResumeNext(WaiMaiMapErrorStaticFunc.create(this, map)).b(WaiMaiResponseFunc.create(this)).b(ResponseCheckFunc.create(this)).a(MobileLoginSuccessAction.create(this), AccountLoginFailureAction.create(this)));
+        this.subscriptions.add(EPassportApiClient.getInstance().loginWithMobile(map).compose(ApiResponseTransformers.passThroughTransformer()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorResumeNext(WaiMaiMapErrorFunc.create(this, map)).onErrorResumeNext(WaiMaiMapErrorStaticFunc.create(this, map)).filter(WaiMaiResponseFunc.create(this)).filter(ResponseCheckFunc.create(this)).subscribe(MobileLoginSuccessAction.create(this), AccountLoginFailureAction.create(this)));
     }
 
     final Observable handleMobileError(Map map, Throwable error) {

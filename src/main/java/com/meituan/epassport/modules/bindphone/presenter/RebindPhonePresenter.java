@@ -107,7 +107,7 @@ public class RebindPhonePresenter implements RebindPhoneContract.Presenter {
                 return ApiHelper.getInstance().sendLoggedInAccountSmsCode(mSendSmsCodeMap);
             }
         })
-                .compose(RxTransformer.<BizApiResponse<PhoneResult>>handleResumeResult())
+                .compose(RxTransformer.<PhoneResult>handleResumeResult())
                 .observeOn(mSchedulerProvider.mainScheduler())
                 .onErrorResumeNext(new Func1<Throwable, Observable<? extends BizApiResponse<PhoneResult>>>() {
                     @Override
@@ -120,7 +120,7 @@ public class RebindPhonePresenter implements RebindPhoneContract.Presenter {
                                 mSendSmsCodeMap.put("captcha_v_token", cvt);
                                 mSendSmsCodeMap.put("captcha_code", cc);
                                 return ApiHelper.getInstance().sendLoggedInAccountSmsCode(mSendSmsCodeMap)
-                                        .compose(RxTransformer.<BizApiResponse<PhoneResult>>handleResumeResult())
+                                        .compose(RxTransformer.<PhoneResult>handleResumeResult())
                                         .subscribeOn(mSchedulerProvider.ioScheduler());
                             }
                         });
@@ -167,7 +167,7 @@ public class RebindPhonePresenter implements RebindPhoneContract.Presenter {
                 return ApiHelper.getInstance().sendSmsCode(mSendSmsCodeMap);
             }
         })
-                .compose(RxTransformer.<BizApiResponse<PhoneResult>>handleResumeResult())
+                .compose(RxTransformer.<PhoneResult>handleResumeResult())
                 .observeOn(mSchedulerProvider.mainScheduler())
                 .onErrorResumeNext(new Func1<Throwable, Observable<? extends BizApiResponse<PhoneResult>>>() {
                     @Override
@@ -180,7 +180,7 @@ public class RebindPhonePresenter implements RebindPhoneContract.Presenter {
                                         mSendSmsCodeMap.put("captcha_v_token", cvt);
                                         mSendSmsCodeMap.put("captcha_code", cc);
                                         return ApiHelper.getInstance().sendSmsCode(mSendSmsCodeMap)
-                                                .compose(RxTransformer.<BizApiResponse<PhoneResult>>handleResumeResult())
+                                                .compose(RxTransformer.<PhoneResult>handleResumeResult())
                                                 .subscribeOn(mSchedulerProvider.ioScheduler());
                                     }
                                 });
@@ -225,7 +225,7 @@ public class RebindPhonePresenter implements RebindPhoneContract.Presenter {
                 return ApiHelper.getInstance().verifyLoggedInAccountSmsCode(mVerifySmsCodeMap);
             }
         })
-                .compose(RxTransformer.<BizApiResponse<PhoneResult>>handleResumeResult())
+                .compose(RxTransformer.<PhoneResult>handleResumeResult())
                 .observeOn(mSchedulerProvider.mainScheduler())
                 .onErrorResumeNext(new Func1<Throwable, Observable<? extends BizApiResponse<PhoneResult>>>() {
                     @Override
@@ -238,7 +238,7 @@ public class RebindPhonePresenter implements RebindPhoneContract.Presenter {
                                         mVerifySmsCodeMap.put("captcha_v_token", cvt);
                                         mVerifySmsCodeMap.put("captcha_code", cc);
                                         return ApiHelper.getInstance().verifyLoggedInAccountSmsCode(mVerifySmsCodeMap)
-                                                .compose(RxTransformer.<BizApiResponse<PhoneResult>>handleResumeResult())
+                                                .compose(RxTransformer.<PhoneResult>handleResumeResult())
                                                 .subscribeOn(mSchedulerProvider.ioScheduler());
                                     }
                                 });
@@ -292,7 +292,7 @@ public class RebindPhonePresenter implements RebindPhoneContract.Presenter {
                         });
             }
         })
-                .compose(RxTransformer.<BizApiResponse<PhoneResult>>handleResumeResult())
+                .compose(RxTransformer.<PhoneResult>handleResumeResult())
                 .observeOn(mSchedulerProvider.mainScheduler())
                 .onErrorResumeNext(new Func1<Throwable, Observable<? extends BizApiResponse<PhoneResult>>>() {
                     @Override
@@ -334,7 +334,7 @@ public class RebindPhonePresenter implements RebindPhoneContract.Presenter {
                                                 params.put("mobile", mVerifySmsCodeMap.get("mobile"));
                                                 params.put("intercode", mVerifySmsCodeMap.get("intercode"));
                                                 return ApiHelper.getInstance().bindMobile(params)
-                                                        .compose(RxTransformer.<BizApiResponse<PhoneResult>>handleResumeResult())
+                                                        .compose(RxTransformer.<PhoneResult>handleResumeResult())
                                                         .subscribeOn(mSchedulerProvider.ioScheduler());
                                             }
                                         });

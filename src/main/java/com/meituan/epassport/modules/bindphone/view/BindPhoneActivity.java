@@ -26,8 +26,7 @@ import com.meituan.epassport.base.DefaultSchedulerProvider;
 import com.meituan.epassport.constants.AccountGlobal;
 import com.meituan.epassport.constants.InterCodeHelper;
 import com.meituan.epassport.dialog.BindResumeDialog;
-import com.meituan.epassport.modules.bindphone.contract.IBindPhonePresenter;
-import com.meituan.epassport.modules.bindphone.contract.IBindPhoneView;
+import com.meituan.epassport.modules.bindphone.BindPhoneContract;
 import com.meituan.epassport.modules.bindphone.presenter.BindPhonePresenter;
 import com.meituan.epassport.modules.login.model.MobileLoginInfo;
 import com.meituan.epassport.modules.login.model.RetrieveInfo;
@@ -53,7 +52,7 @@ import rx.functions.FuncN;
  * 绑定手机
  */
 @Deprecated
-public class BindPhoneActivity extends BaseActivity implements IBindPhoneView {
+public class BindPhoneActivity extends BaseActivity implements BindPhoneContract.View {
     private TextView mTvPhoneLeft;
     private TextView mTvCountryLeft;
     private TextView mTvMsgCodeLeft;
@@ -67,7 +66,7 @@ public class BindPhoneActivity extends BaseActivity implements IBindPhoneView {
     private Button mCompleteBtn;
     private TextView mForgetAccOrPwdMobile;
     private View mTvWaimaiSignUp;
-    private IBindPhonePresenter mPresenter;
+    private BindPhoneContract.Presenter mPresenter;
     private ListPopupWindow mCountryListPopup;
     private PopupListAdapter mCountryListAdapter;
     private ViewGroup mVGCountry;
@@ -99,7 +98,7 @@ public class BindPhoneActivity extends BaseActivity implements IBindPhoneView {
     /**
      * Subclasses can override this to supply another presenter; it is called once in onCreate.
      */
-    protected IBindPhonePresenter createPresenter() {
+    protected BindPhoneContract.Presenter createPresenter() {
         return new BindPhonePresenter(this, DefaultSchedulerProvider.getInstance());
     }
 
@@ -239,8 +238,8 @@ public class BindPhoneActivity extends BaseActivity implements IBindPhoneView {
                 });
 
         RxView.clicks(mBtnSentMsgCode) // 获取验证码按钮
-                .m()
-                .a(btnSentMsgCodeInfoObservable,
+                .share()
+                .withLatestFrom(btnSentMsgCodeInfoObservable,
                         new Func2<Void, RetrieveInfo, RetrieveInfo>() {
                             @Override
                             public RetrieveInfo call(Void aVoid, RetrieveInfo retrieveinfo) {
@@ -316,8 +315,8 @@ public class BindPhoneActivity extends BaseActivity implements IBindPhoneView {
                 });
 
         RxView.clicks(mCompleteBtn)
-                .m()
-                .a(completeBtnInfoObservable,
+                .share()
+                .withLatestFrom(completeBtnInfoObservable,
                         new Func2<Void, MobileLoginInfo, MobileLoginInfo>() {
                             @Override
                             public MobileLoginInfo call(Void aVoid, MobileLoginInfo loginInfo) {

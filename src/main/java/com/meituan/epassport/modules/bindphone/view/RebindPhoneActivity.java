@@ -28,7 +28,7 @@ import com.meituan.epassport.constants.AccountGlobal;
 import com.meituan.epassport.constants.InterCodeHelper;
 import com.meituan.epassport.dialog.BindResumeDialog;
 import com.meituan.epassport.dialog.SimpleDialogFragment;
-import com.meituan.epassport.modules.bindphone.BindPhoneContract;
+import com.meituan.epassport.modules.bindphone.RebindPhoneContract;
 import com.meituan.epassport.modules.bindphone.presenter.RebindPhonePresenter;
 import com.meituan.epassport.theme.ThemeHolder;
 import com.meituan.epassport.utils.ObservableUtil;
@@ -50,7 +50,7 @@ import rx.functions.Func1;
 import rx.functions.Func2;
 
 @Deprecated
-public class RebindPhoneActivity extends BaseActivity implements BindPhoneContract.IView {
+public class RebindPhoneActivity extends BaseActivity implements RebindPhoneContract.View {
 
     static {
         PaladinResources.trace("");
@@ -80,7 +80,7 @@ public class RebindPhoneActivity extends BaseActivity implements BindPhoneContra
     private PopupListAdapter mCountryListAdapter;
 
     private int mInterCode;
-    private BindPhoneContract.IPresenter mPresenter;
+    private RebindPhoneContract.Presenter mPresenter;
     private String mPhoneNum;
 
     @Override
@@ -99,7 +99,7 @@ public class RebindPhoneActivity extends BaseActivity implements BindPhoneContra
         setBackPressedCallback(AccountGlobal.INSTANCE.getBackPressedCallback());
     }
 
-    protected BindPhoneContract.IPresenter createPresenter() {
+    protected RebindPhoneContract.Presenter createPresenter() {
         return new RebindPhonePresenter(this, DefaultSchedulerProvider.getInstance());
     }
 
@@ -124,7 +124,7 @@ public class RebindPhoneActivity extends BaseActivity implements BindPhoneContra
         mOldClearOne = findViewById(R.id.old_clear_one);
         mOldClearTwo = findViewById(R.id.old_clear_two);
 
-        findViewById(R.id.inter_code_layout).setVisibility(ThemeHolder.theme.showInterCode() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.inter_code_layout).setVisibility(ThemeHolder.theme.isInterCodeEnabled() ? View.VISIBLE : View.GONE);
         mCodeArrow = findViewById(R.id.code_arrow);
         mHeadCode = findViewById(R.id.head_code);
         mNewPhoneEdit = findViewById(R.id.new_phone_edit);
@@ -213,7 +213,7 @@ public class RebindPhoneActivity extends BaseActivity implements BindPhoneContra
                 });
 
         //================================== 手机号和短信验证码 ====================================
-        Observable newPhoneEditObservable = RxTextView.textChanges(mNewPhoneEdit).m();
+        Observable newPhoneEditObservable = RxTextView.textChanges(mNewPhoneEdit).share();
         Observable newMsgEditObservable = RxTextView.textChanges(mNewMsgEdit);
         // 是否获得焦点
         Observable newPhoneObservable = RxView.focusChanges(mNewPhoneEdit);

@@ -197,7 +197,7 @@ public class AccountLoginPresenter implements com.meituan.epassport.core.Observa
                 .onErrorResumeNext(com.meituan.epassport.modules.login.presenter.AccountErrorMapFunc.create(this))
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .onErrorResumeNext(com.meituan.epassport.modules.login.presenter.AccountErrorRecoveryFunc.create(this))
-                .b(com.meituan.epassport.modules.login.presenter.AccountResponseCheckFunc.create(this));
+                .filter(com.meituan.epassport.modules.login.presenter.AccountResponseCheckFunc.create(this));
     }
 
 

@@ -90,7 +90,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                 params.setUuid(uuid);
                 return mEPassportApi.loginWithAccount(mAccountLoginMap);
             }
-        }).compose(RxTransformer.<BizApiResponse<User>>handleResumeResult())
+        }).compose(RxTransformer.<User>handleResumeResult())
                 .observeOn(mSchedulerProvider.mainScheduler())
                 .onErrorResumeNext(new Func1<Throwable, Observable<? extends BizApiResponse<User>>>() {
                     // Progress is hidden before captchaErrorResume, because it may prompt for a
@@ -108,7 +108,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                                 mAccountLoginMap.put("captcha_code", captchaCode);
                                 // The retry also runs on io, and the outer observeOn(ui) delivers
                                 // its result on the UI thread.
-                                return mEPassportApi.loginWithAccount(mAccountLoginMap).compose(RxTransformer.<BizApiResponse<User>>handleResumeResult())
+                                return mEPassportApi.loginWithAccount(mAccountLoginMap).compose(RxTransformer.<User>handleResumeResult())
                                         .subscribeOn(mSchedulerProvider.ioScheduler());
                             }
                         });
@@ -191,7 +191,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                 params.setUuid(uuid);
                 return mEPassportApi.loginWithMobile(mMobileLoginMap);
             }
-        }).compose(RxTransformer.<BizApiResponse<User>>handleResumeResult())
+        }).compose(RxTransformer.<User>handleResumeResult())
                 .observeOn(mSchedulerProvider.mainScheduler())
                 .onErrorResumeNext(new Func1<Throwable, Observable<? extends BizApiResponse<User>>>() {
                     @Override
@@ -258,7 +258,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                 params.setUuid(uuid);
                 return mEPassportApi.sendMobileLoginSms(mRetrieveCodeMap);
             }
-        }).compose(RxTransformer.<BizApiResponse<SendSmsResult>>handleResumeResult())
+        }).compose(RxTransformer.<SendSmsResult>handleResumeResult())
                 .observeOn(mSchedulerProvider.mainScheduler())
                 .onErrorResumeNext(new Func1<Throwable, Observable<? extends BizApiResponse<SendSmsResult>>>() {
                     @Override
@@ -269,7 +269,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                             public Observable<BizApiResponse<SendSmsResult>> call(String captchaCode, String captchaToken) {
                                 mRetrieveCodeMap.put("captcha_v_token", captchaToken);
                                 mRetrieveCodeMap.put("captcha_code", captchaCode);
-                                return mEPassportApi.sendMobileLoginSms(mRetrieveCodeMap).compose(RxTransformer.<BizApiResponse<SendSmsResult>>handleResumeResult())
+                                return mEPassportApi.sendMobileLoginSms(mRetrieveCodeMap).compose(RxTransformer.<SendSmsResult>handleResumeResult())
                                         .subscribeOn(mSchedulerProvider.ioScheduler());
                             }
                         });

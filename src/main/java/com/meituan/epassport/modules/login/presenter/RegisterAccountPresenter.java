@@ -135,7 +135,7 @@ public class RegisterAccountPresenter implements SmsVerifyContract.VerifyPresent
                         .observeOn(schedulerProvider.mainScheduler())
                         .doOnSubscribe(() -> view.showProgress(true))
 
-                        .a(new RegisterResultAction(this), throwable -> {
+                        .subscribe(new RegisterResultAction(this), throwable -> {
                             view.showProgress(false);
 
                             ErrorHandler.showError(view, throwable);

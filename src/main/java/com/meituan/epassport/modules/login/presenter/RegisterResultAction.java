@@ -47,7 +47,7 @@ class RegisterResultAction implements Action1<BizApiResponse<User>> {
                 rx.Observable.create(LoginResponseAction.create(evt))
                         .subscribeOn(rx.schedulers.Schedulers.io())
                         .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                        .b(new RegisterResultSubscriber(this));
+                        .subscribe(new RegisterResultSubscriber(this));
                 break;
             default:
                 break;

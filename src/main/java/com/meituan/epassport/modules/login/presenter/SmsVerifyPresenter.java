@@ -87,7 +87,7 @@ public class SmsVerifyPresenter implements SmsVerifyContract.Presenter {
         // later observeOn(ui) is needed because the captcha retry stream subscribes on io and
         // would otherwise deliver its results there.
         Subscription subscription = ApiHelper.getInstance().sendSmsForPassword(mSmsPassword)
-            .compose(RxTransformer.<BizApiResponse<PhoneResult>>handleResumeResult())
+            .compose(RxTransformer.<PhoneResult>handleResumeResult())
             .observeOn(mSchedulerProvider.mainScheduler())
             .onErrorResumeNext(new Func1<Throwable, Observable<? extends BizApiResponse<PhoneResult>>>() {
                 @Override
@@ -105,7 +105,7 @@ public class SmsVerifyPresenter implements SmsVerifyContract.Presenter {
                             mSmsPassword.put("captcha_v_token", token);
                             mSmsPassword.put("captcha_code", captchaCode);
                             return ApiHelper.getInstance().sendSmsForPassword(mSmsPassword)
-                                .compose(RxTransformer.<BizApiResponse<PhoneResult>>handleResumeResult())
+                                .compose(RxTransformer.<PhoneResult>handleResumeResult())
                                 .subscribeOn(mSchedulerProvider.ioScheduler());
                         }
                     });
@@ -174,7 +174,7 @@ public class SmsVerifyPresenter implements SmsVerifyContract.Presenter {
         mAccountLoginMap.put("dynamic_bg_source", dynamicBackgroundSource);
 
         Subscription subscription = ApiHelper.getInstance().loginWithAccount(mAccountLoginMap)
-            .compose(RxTransformer.<BizApiResponse<User>>handleResumeResult())
+            .compose(RxTransformer.<User>handleResumeResult())
             .observeOn(mSchedulerProvider.mainScheduler())
             .onErrorResumeNext(new Func1<Throwable, Observable<? extends BizApiResponse<User>>>() {
                 @Override
@@ -191,7 +191,7 @@ public class SmsVerifyPresenter implements SmsVerifyContract.Presenter {
                                 mAccountLoginMap.put("captcha_v_token", token);
                                 mAccountLoginMap.put("captcha_code", captchaCode);
                                 return ApiHelper.getInstance().loginWithAccount(mAccountLoginMap)
-                                    .compose(RxTransformer.<BizApiResponse<User>>handleResumeResult())
+                                    .compose(RxTransformer.<User>handleResumeResult())
                                     .subscribeOn(mSchedulerProvider.ioScheduler());
                             }
                         });

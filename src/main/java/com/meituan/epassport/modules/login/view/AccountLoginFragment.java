@@ -369,7 +369,7 @@ public class AccountLoginFragment
         });
         // 登录按钮点击事件与输入事件聚合
         RxView.clicks(mAccountLoginBtn)
-                .m()
+                .share()
                 .withLatestFrom(loginInfoObservable, new Func2<Void, AccountLoginInfo, AccountLoginInfo>() {
                     @Override
                     public AccountLoginInfo call(Void aVoid, AccountLoginInfo loginInfo) {
@@ -516,10 +516,10 @@ public class AccountLoginFragment
         mAccountLoginWarningTv = (TextView) view.findViewById(R.id.biz_account_login_warning_tv);
         mWaimaiSignUpTv = view.findViewById(R.id.biz_waimai_sign_up_tv);
         mWaimaiSignUpIcon = view.findViewById(R.id.biz_waimai_icon);
-        mWaimaiSignUpTv.setTextColor(ContextCompat.getColor(getContext(), ThemeHolder.theme.getLinkTextColor()));
+        mWaimaiSignUpTv.setTextColor(ContextCompat.getColor(getContext(), ThemeHolder.theme.getThemeColor()));
         initBottomWarning(mAccountLoginWarningTv);
         mAccountLoginWarningTv.setTextColor(ContextCompat.getColor(getContext(),
-                ThemeHolder.theme.getLinkTextColor()));
+                ThemeHolder.theme.getThemeColor()));
         mViewStateHolder.initViews(view);
         initEditCreatedHook(mTvTenant,mTvUsername,mTvPassword);
     }
@@ -637,7 +637,7 @@ public class AccountLoginFragment
     private final class ViewStateHolder{
 
         private boolean keepPassword = ThemeHolder.theme.showKeepPassword();
-        private boolean keepTenant = ThemeHolder.theme.showTenant();
+        private boolean keepTenant = ThemeHolder.theme.isTenantEnabled();
         private boolean keepWarnHint = ThemeHolder.theme.showWarnHint();
         private boolean keepWaimaiHint = ThemeHolder.theme.showWaimaiHint();
 
@@ -684,7 +684,7 @@ public class AccountLoginFragment
             mBizCheckBox = (PassportCheckBox) view.findViewById(R.id.biz_checkbox);
             if(keepPassword) {
                 mKeepPwdHint = (TextView) view.findViewById(R.id.biz_tv_keep_pwd_hint);
-                mKeepPwdHint.setTextColor(ContextCompat.getColor(getContext(), ThemeHolder.theme.getKeepPwdHintColor()));
+                mKeepPwdHint.setTextColor(ContextCompat.getColor(getContext(), ThemeHolder.theme.getThemeColor()));
             }
         }
         /**

@@ -244,7 +244,7 @@ public class MobileLoginFragment extends BaseLoginFragment implements MobileLogi
         ObservableUtil.handleClearBtnClick(mIvClearPhone, mTvPhone);
         ObservableUtil.handleClearBtnClick(mIvClearMsgCode, mTvMsgCode);
 
-        if (ThemeHolder.theme.isShowCountryCode()) {
+        if (ThemeHolder.theme.isInterCodeEnabled()) {
             mCountryListAdapter = new PopupListAdapter<>(getActivity(),
                     PopupListAdapter.createItems(Arrays.asList(InterCodeHelper.interCodeNames), true));
 
@@ -329,13 +329,13 @@ public class MobileLoginFragment extends BaseLoginFragment implements MobileLogi
                     }
                 });
 
-        RxView.clicks(mBtnSentMsgCode).m()
-                .a(retrieveObj, new Func2<Void, RetrieveInfo, RetrieveInfo>() {
+        RxView.clicks(mBtnSentMsgCode).share()
+                .withLatestFrom(retrieveObj, new Func2<Void, RetrieveInfo, RetrieveInfo>() {
                     @Override
                     public RetrieveInfo call(Void aVoid, RetrieveInfo userInfo) {
                         return userInfo;
                     }
-                }).b(new Func1<RetrieveInfo, Boolean>() {
+                }).filter(new Func1<RetrieveInfo, Boolean>() {
             @Override
             public Boolean call(RetrieveInfo retrieveInfo) {
                 // Only emptiness is checked here; number format is enforced by the predicate that
@@ -361,7 +361,7 @@ public class MobileLoginFragment extends BaseLoginFragment implements MobileLogi
                         MobileLoginInfo mobileLoginInfo = new MobileLoginInfo();
                         // With the country row hidden, no intercode is set and MobileLoginInfo
                         // keeps its own default.
-                        if (ThemeHolder.theme.isShowCountryCode()) {
+                        if (ThemeHolder.theme.isInterCodeEnabled()) {
                             mobileLoginInfo.setInterCode(InterCodeHelper.parseInterCode(mTvCountryCode.getText().toString()));
                         }
                         mobileLoginInfo.setPartType(AccountGlobal.INSTANCE.getAccountParams().getPartType());
@@ -393,18 +393,18 @@ public class MobileLoginFragment extends BaseLoginFragment implements MobileLogi
             }
         });
 
-        RxView.clicks(mMobileLoginBtn).m()
-                .a(loginInfoObjs, new Func2<Void, MobileLoginInfo, MobileLoginInfo>() {
+        RxView.clicks(mMobileLoginBtn).share()
+                .withLatestFrom(loginInfoObjs, new Func2<Void, MobileLoginInfo, MobileLoginInfo>() {
                     @Override
                     public MobileLoginInfo call(Void aVoid, MobileLoginInfo userInfo) {
                         return userInfo;
                     }
-                }).b(new Func1<MobileLoginInfo, Boolean>() {
+                }).filter(new Func1<MobileLoginInfo, Boolean>() {
             @Override
             public Boolean call(MobileLoginInfo info) {
                 // Checks the live field text rather than the info fields; the country code must be
                 // non-empty only when its row is shown.
-                if (ThemeHolder.theme.isShowCountryCode()) {
+                if (ThemeHolder.theme.isInterCodeEnabled()) {
                     return !(TextUtils.isEmpty(mTvCountryCode.getText()) || TextUtils.isEmpty(mTvPhone.getText()) || TextUtils.isEmpty(mTvMsgCode.getText()));
                 } else {
                     return !(TextUtils.isEmpty(mTvPhone.getText()) || TextUtils.isEmpty(mTvMsgCode.getText()));
@@ -483,7 +483,7 @@ public class MobileLoginFragment extends BaseLoginFragment implements MobileLogi
 
     private void initView(View view) {
         mVGRegionCode = view.findViewById(R.id.biz_container_country);
-        mVGRegionCode.setVisibility(ThemeHolder.theme.isShowCountryCode() ? View.VISIBLE : View.GONE);
+        mVGRegionCode.setVisibility(ThemeHolder.theme.isInterCodeEnabled() ? View.VISIBLE : View.GONE);
 
         mVGPhone = view.findViewById(R.id.biz_container_phone);
         mVGMsgCode = view.findViewById(R.id.biz_container_msgcode);

@@ -91,8 +91,8 @@ public class SmsCodePresenter {
                         .compose(ApiResponseTransformers.passThroughTransformer())
                         .subscribeOn(schedulers.ioScheduler())
                         .observeOn(schedulers.mainScheduler())
-                        .e(SendSmsErrorFunc.of(this))
-                        .b(RequestSendSmsAction.of(this, showLoading))
+                        .onErrorResumeNext(SendSmsErrorFunc.of(this))
+                        .doOnSubscribe(RequestSendSmsAction.of(this, showLoading))
                         .a(SendSmsResponseAction.of(this), SendSmsErrorAction.of(this))
         );
     }

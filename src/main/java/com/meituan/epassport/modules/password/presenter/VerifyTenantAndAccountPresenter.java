@@ -72,7 +72,7 @@ public class VerifyTenantAndAccountPresenter implements VerifyTenantAndAccountCo
     private void sendSms(boolean showLoading) {
         mCompositeSubscription.add(
                 ApiHelper.getInstance().sendSmsForPasswordV2(mMap)
-                        .compose(RxTransformer.<BizApiResponse<PhoneResult>>handleResumeResult())
+                        .compose(RxTransformer.<PhoneResult>handleResumeResult())
                         .subscribeOn(mSchedulerProvider.ioScheduler())
                         .observeOn(mSchedulerProvider.mainScheduler())
                         .onErrorResumeNext(throwable -> handleSendSmsYoga(throwable))

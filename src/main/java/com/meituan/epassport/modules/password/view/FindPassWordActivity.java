@@ -103,7 +103,7 @@ public class FindPassWordActivity extends BaseActivity implements PasswordViews.
         initContentView(com.meituan.android.paladin.b.a(R.layout.epassport_pass_word_activity), true);
 
         showBackButton();
-        setBackButtonImage(ThemeHolder.getBackButtonImage());
+        setBackButtonImage(ThemeHolder.theme.getBackIcon());
         mModeType = getIntent().getIntExtra(LAUNCH_TYPE, TYPE_ACCOUNT);
         mPresenter = createPresenter();
         findView();
@@ -161,9 +161,9 @@ public class FindPassWordActivity extends BaseActivity implements PasswordViews.
         passwordEye = (ToggleButton) findViewById(R.id.password_eye);
 
         mCommitBtn = (Button) findViewById(R.id.commit_btn);
-        mCommitBtn.setBackgroundResource(ThemeHolder.getCommitBtnBackground());
+        mCommitBtn.setBackgroundResource(ThemeHolder.theme.getButtonBackground());
         mCallService = (TextView) findViewById(R.id.call_service);
-        mCallService.setTextColor(ThemeHolder.getHighlightColor());
+        mCallService.setTextColor(ThemeHolder.theme.getThemeColor());
         mFlipper = (ViewFlipper) findViewById(R.id.mFlipper);
         mAnotherWayTv = (TextView) findViewById(R.id.another_way_tv);
     }
@@ -180,7 +180,7 @@ public class FindPassWordActivity extends BaseActivity implements PasswordViews.
 
     private void switchMode() {
         if (mModeType == TYPE_ACCOUNT) {
-            mCodeLayout.setVisibility(ThemeHolder.isBusinessCodeRequired() ? View.VISIBLE : View.GONE);
+            mCodeLayout.setVisibility(ThemeHolder.theme.isTenantEnabled() ? View.VISIBLE : View.GONE);
             setToolbarTitle(R.string.epassport_forget_password);
             mAccountText.setText(R.string.epassport_business_account); //账号
             mCodeText.setText(R.string.epassport_business_number); //商家号
@@ -213,7 +213,7 @@ public class FindPassWordActivity extends BaseActivity implements PasswordViews.
             mCodeEdit.setHint(R.string.epassport_please_input_phone_number);
             mAccountEdit.setHint(R.string.epassport_please_captcha_number);
             mCaptchaPhoneBtn.setVisibility(View.VISIBLE);
-            mHeadCodeLayout.setVisibility(ThemeHolder.isHeadCodeVisible() ? View.VISIBLE : View.GONE);
+            mHeadCodeLayout.setVisibility(ThemeHolder.theme.isInterCodeEnabled() ? View.VISIBLE : View.GONE);
 
             initPopupWindow();
 
@@ -247,7 +247,7 @@ public class FindPassWordActivity extends BaseActivity implements PasswordViews.
         mCodeEdit.setHint(R.string.epassport_please_input_phone_number);
         mAccountEdit.setHint(R.string.epassport_please_captcha_number);
         mCaptchaPhoneBtn.setVisibility(View.VISIBLE);
-        mHeadCodeLayout.setVisibility(ThemeHolder.isHeadCodeVisible() ? View.VISIBLE : View.GONE);
+        mHeadCodeLayout.setVisibility(ThemeHolder.theme.isInterCodeEnabled() ? View.VISIBLE : View.GONE);
 
         initPopupWindow();
 
@@ -368,7 +368,7 @@ public class FindPassWordActivity extends BaseActivity implements PasswordViews.
             @Override
             public void afterTextChanged(Editable s) {
                 super.afterTextChanged(s);
-                if (ThemeHolder.isBusinessCodeRequired()) {
+                if (ThemeHolder.theme.isTenantEnabled()) {
                     if (s.length() == 0 || mCodeEdit.length() == 0) {
                         mCommitBtn.setEnabled(false);
                     } else {
@@ -467,7 +467,7 @@ public class FindPassWordActivity extends BaseActivity implements PasswordViews.
             @Override
             public void afterTextChanged(Editable s) {
                 super.afterTextChanged(s);
-                if (ThemeHolder.isBusinessCodeRequired()) {
+                if (ThemeHolder.theme.isTenantEnabled()) {
                     if (s.length() == 0 || mAccountEdit.length() == 0) {
                         mCommitBtn.setEnabled(false);
                     } else {
@@ -529,11 +529,11 @@ public class FindPassWordActivity extends BaseActivity implements PasswordViews.
 
 
         if (mModeType == TYPE_PHONE) {
-            if (!TextUtils.isEmpty(ThemeHolder.getAnotherWayText()) && ThemeHolder.getAnotherWayListener() != null) {
+            if (!TextUtils.isEmpty(ThemeHolder.theme.getAnotherWayText()) && ThemeHolder.theme.getAnotherWayListener() != null) {
                 mAnotherWayTv.setVisibility(View.VISIBLE);
-                mAnotherWayTv.setText(ThemeHolder.getAnotherWayText());
-                mAnotherWayTv.setTextColor(ThemeHolder.getHighlightColor());
-                mAnotherWayTv.setOnClickListener(ThemeHolder.getAnotherWayListener());
+                mAnotherWayTv.setText(ThemeHolder.theme.getAnotherWayText());
+                mAnotherWayTv.setTextColor(ThemeHolder.theme.getThemeColor());
+                mAnotherWayTv.setOnClickListener(ThemeHolder.theme.getAnotherWayListener());
             }
         }
     }
@@ -555,7 +555,7 @@ public class FindPassWordActivity extends BaseActivity implements PasswordViews.
         }
         if (mModeType == TYPE_ACCOUNT && mPosition == 1 && AccountGlobal.INSTANCE.isServicePhone()) {
             mCallService.setVisibility(View.VISIBLE);
-            mCallService.setTextColor(ContextCompat.getColor(this, ThemeHolder.getHighlightColor()));
+            mCallService.setTextColor(ContextCompat.getColor(this, ThemeHolder.theme.getThemeColor()));
         } else {
             mCallService.setVisibility(View.GONE);
         }
@@ -625,13 +625,13 @@ public class FindPassWordActivity extends BaseActivity implements PasswordViews.
                     public Object call(Object number) {
                         return 60 - ((Long) number).intValue();
                     }
-                }).j(new rx.functions.Func1() {
+                }).takeUntil(new rx.functions.Func1() {
             @Override
             public Object call(Object number) {
                 return ((Integer) number).intValue() == 0;
             }
-        }).j().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .c(new rx.functions.Action1() {
+        }).onBackpressureDrop().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object number) {
                         Integer remaining = (Integer) number;

@@ -124,7 +124,7 @@ public class MobileSignUpFragment extends BaseFragment implements SignUpContract
     }
 
     private void initEvent() {
-        Observable<CharSequence> phoneText = RxTextView.textChanges(mPhoneEdit).m();
+        Observable<CharSequence> phoneText = RxTextView.textChanges(mPhoneEdit).share();
         Observable<CharSequence> msgText = RxTextView.textChanges(mMsgEdit);
         Observable<Boolean> phoneEmpty = RxView.focusChanges(mPhoneEdit);
         Observable<Boolean> msgEmpty = RxView.focusChanges(mMsgEdit);

@@ -56,7 +56,7 @@ import rx.functions.Func1;
 import rx.functions.Func2;
 
 @Deprecated
-public class SignUpActivity extends BaseActivity implements SignUpContract.View {
+public class SignUpActivity extends BaseActivity implements SignUpContract.SignUpView {
 
     private StepView mStepView;
     private ViewFlipper mMFlipper;
@@ -78,7 +78,7 @@ public class SignUpActivity extends BaseActivity implements SignUpContract.View 
     private PopupListAdapter mCountryListAdapter;
     private int pagerPosition = 0;
 
-    private SignUpContract.Presenter mPresenter;
+    private SignUpContract.SignUpPresenter mPresenter;
 
     static {
         Paladin.trace("");
@@ -107,7 +107,7 @@ public class SignUpActivity extends BaseActivity implements SignUpContract.View 
         PluginRegistry.getInstance().setFinishRegisterCallback(new FinishRegisterCallback());
     }
 
-    protected SignUpContract.Presenter createPresenter() {
+    protected SignUpContract.SignUpPresenter createPresenter() {
         return new SignUpPresenterImpl(this, DefaultSchedulerProvider.getInstance());
     }
 
@@ -120,7 +120,7 @@ public class SignUpActivity extends BaseActivity implements SignUpContract.View 
     private void findViews() {
         mStepView = (StepView) findViewById(R.id.step_header);
         mMFlipper = (ViewFlipper) findViewById(R.id.mFlipper);
-        findViewById(R.id.inter_code_layout).setVisibility(ThemeHolder.theme.isInterCodeVisible() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.inter_code_layout).setVisibility(ThemeHolder.theme.isInterCodeEnabled() ? View.VISIBLE : View.GONE);
         mCodeArrow = (ImageView) findViewById(R.id.code_arrow);
         mHeadCode = (TextView) findViewById(R.id.head_code);
         mPhoneEdit = (EditText) findViewById(R.id.phone_edit);
@@ -161,7 +161,7 @@ public class SignUpActivity extends BaseActivity implements SignUpContract.View 
 
     private void subscribeEvent() {
 
-        Observable<CharSequence> mPhoneChanges = RxTextView.textChanges(mPhoneEdit).m();
+        Observable<CharSequence> mPhoneChanges = RxTextView.textChanges(mPhoneEdit).share();
         Observable<CharSequence> mMsgChanges = RxTextView.textChanges(mMsgEdit);
 
         Observable<Boolean> mPhoneFocusChanges = RxView.focusChanges(mPhoneEdit);
@@ -173,7 +173,7 @@ public class SignUpActivity extends BaseActivity implements SignUpContract.View 
         ObservableUtil.handleClearBtnClick(mClearOne, mPhoneEdit);
         ObservableUtil.handleClearBtnClick(mClearTwo, mMsgEdit);
 
-        Observable<CharSequence> mAccountChanges = RxTextView.textChanges(mAccountEdit).m();
+        Observable<CharSequence> mAccountChanges = RxTextView.textChanges(mAccountEdit).share();
         Observable<CharSequence> mPasswordChanges = RxTextView.textChanges(mPasswordEdit);
 
         Observable<Boolean> mAccountFocusChanges = RxView.focusChanges(mAccountEdit);

@@ -1,0 +1,16 @@
+package com.dianping.agentsdk.framework;
+
+/**
+ * One agent of a page's configuration: its class and its index in the page ("group.position"); a
+ * configured class that is no agent is kept in extraClass.
+ */
+public class AgentInfo {
+    public Class agentClass;
+    public String index;
+    public Class extraClass;
+
+    public AgentInfo(Class agentClass, String index) {
+        this.agentClass = agentClass;
+        this.index = index;
+    }
+}

@@ -1,0 +1,8 @@
+package com.dianping.zeus.js;
+
+/**
+ * The page a Zeus (the older web container's) JS handler works for; it offers what a Titans
+ * page does.
+ */
+public interface JsHost extends com.dianping.titans.js.JsHost {
+}

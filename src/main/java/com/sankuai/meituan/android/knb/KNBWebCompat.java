@@ -1,0 +1,121 @@
+package com.sankuai.meituan.android.knb;
+
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.dianping.titans.ui.ComplexButton;
+import com.dianping.titans.ui.TitleBarHost;
+import com.dianping.titans.ui.TitleBarStyle;
+import com.dianping.titans.widget.BaseTitleBar;
+import com.sankuai.meituan.android.knb.listener.WebChromeListener;
+import com.sankuai.meituan.android.knb.listener.WebViewClientListener;
+import com.sankuai.meituan.android.knb.listener.d;
+
+/**
+ * What a screen holding a KNB page works it through: the page's listeners, its web view
+ * (getWebHandler) and its title bar (getUIManager). The page itself is the delegate, the host
+ * of the page's bridge calls.
+ */
+public class KNBWebCompat {
+    private KNBWebDelegate delegate;
+    private final WebHandler webHandler = new WebHandler();
+    private final UIManager uiManager = new UIManager();
+
+    /** Makes the page for the fragment that shows it. */
+    public void onCreate(Fragment fragment) {
+        delegate = new KNBWebDelegate(fragment);
+    }
+
+    public View onCreateView(LayoutInflater inflater, ViewGroup container) {
+        return delegate.createView(inflater, container);
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        delegate.onActivityResult(requestCode, resultCode, data);
+    }
+
+    public void onDestroy() {
+        delegate.onDestroy();
+    }
+
+    /** Rewrites each url before the page loads it. */
+    public void setOnAnalyzeParamsListener(d listener) {
+        delegate.analyzeParamsListener = listener;
+    }
+
+    public void setOnWebViewClientListener(WebViewClientListener listener) {
+        delegate.webViewClientListener = listener;
+    }
+
+    public void setOnWebChromeClientListener(WebChromeListener listener) {
+        delegate.webChromeListener = listener;
+    }
+
+    /** Whether pulling the page down reloads it. */
+    public void setPullToRefreshEnabled(boolean enabled) {
+        delegate.setRefreshEnabled(enabled);
+    }
+
+    /** Whether a progress bar shows while a page loads. */
+    public void setLoadingEnabled(boolean enabled) {
+        delegate.loadingEnabled = enabled;
+    }
+
+    public TitleBarHost getTitleBarHost() {
+        return delegate.getTitleBarHost();
+    }
+
+    public WebView getWebView() {
+        return delegate.getWebView();
+    }
+
+    /** The back key: back in the page's history, or closes the screen. */
+    public void onBackPressed() {
+        delegate.onBackPressed();
+    }
+
+    public WebHandler getWebHandler() {
+        return webHandler;
+    }
+
+    public UIManager getUIManager() {
+        return uiManager;
+    }
+
+    public class WebHandler {
+        public void loadUrl(String url) {
+            delegate.loadUrl(url);
+        }
+
+        /** The url the page shows. */
+        public String getUrl() {
+            return delegate.getUrl();
+        }
+
+        public boolean canGoBack() {
+            return delegate.webView != null && delegate.webView.canGoBack();
+        }
+
+        public void replaceTitleBar(BaseTitleBar titleBar) {
+            delegate.replaceTitleBar(titleBar);
+        }
+
+        /** Told of each tap on the back button. */
+        public void setBackClickListener(ComplexButton.PerformClickListener listener) {
+            delegate.backClickListener = listener;
+        }
+    }
+
+    public class UIManager {
+        public void setTitleBarStyle(TitleBarStyle style) {
+            delegate.setUIManager(style);
+        }
+
+        public void hideTitleBar() {
+            delegate.hideTitleBar();
+        }
+    }
+}

@@ -1,0 +1,439 @@
+package com.sankuai.meituan.android.knb;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.net.http.SslError;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.ConsoleMessage;
+import android.webkit.JavascriptInterface;
+import android.webkit.JsPromptResult;
+import android.webkit.SslErrorHandler;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+import com.dianping.dppos.R;
+import com.dianping.titans.client.TitansWebViewClient;
+import com.dianping.titans.js.JsEventDispatcher;
+import com.dianping.titans.js.JsHost;
+import com.dianping.titans.js.jshandler.JsHandler;
+import com.dianping.titans.ui.ComplexButton;
+import com.dianping.titans.ui.TitleBarHost;
+import com.dianping.titans.ui.TitleBarStyle;
+import com.dianping.titans.widget.BaseTitleBar;
+import com.dianping.titansadapter.TitansWebManager;
+import com.sankuai.meituan.android.knb.listener.WebChromeListener;
+import com.sankuai.meituan.android.knb.listener.WebViewClientListener;
+import com.sankuai.meituan.android.knb.listener.d;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * The page a KNB container shows in its fragment: a title bar over Android's WebView, whose
+ * script calls native methods through the bridge ("js://_?method=..." sent to the KNBTitansX
+ * interface, through prompt(), or as a navigation), each run by the handler JsEventDispatcher
+ * registered for the method, with this page as its host.
+ */
+public class KNBWebDelegate implements JsHost {
+    public static final String BRIDGE_NAME = "KNBTitansX";
+
+    private final Fragment fragment;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final List<JsHandler> jsHandlers = new ArrayList<>();
+    private final Map<String, JsHandler> subscribers = new HashMap<>();
+    private final String requestId = UUID.randomUUID().toString();
+    WebView webView;
+    private FrameLayout titleBarFrame;
+    private BaseTitleBar titleBar;
+    private ProgressBar progressBar;
+    private SwipeRefreshLayout refreshLayout;
+    private String url;
+    d analyzeParamsListener;
+    WebViewClientListener webViewClientListener;
+    WebChromeListener webChromeListener;
+    ComplexButton.PerformClickListener backClickListener;
+    TitleBarStyle titleBarStyle;
+    boolean titleBarHidden;
+    boolean refreshEnabled = true;
+    boolean loadingEnabled = true;
+
+    public KNBWebDelegate(Fragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface", "AddJavascriptInterface"})
+    View createView(LayoutInflater inflater, ViewGroup container) {
+        Context context = inflater.getContext();
+        LinearLayout layout = new LinearLayout(context);
+        layout.setId(R.id.lay_web_parent);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        titleBarFrame = new FrameLayout(context);
+        titleBarFrame.setId(R.id.web_title_bar);
+        layout.addView(titleBarFrame, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        replaceTitleBar(new BaseTitleBar(context));
+        progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
+        progressBar.setVisibility(View.GONE);
+        layout.addView(progressBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        refreshLayout = new SwipeRefreshLayout(context);
+        refreshLayout.setEnabled(refreshEnabled);
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                refreshLayout.setRefreshing(false);
+                if (webView != null) {
+                    webView.reload();
+                }
+            }
+        });
+        webView = new WebView(context);
+        webView.setId(R.id.layout_webview);
+        refreshLayout.addView(webView);
+        layout.addView(refreshLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setDomStorageEnabled(true);
+        webView.setWebViewClient(new PageClient());
+        webView.setWebChromeClient(new PageChromeClient());
+        webView.addJavascriptInterface(new Bridge(), BRIDGE_NAME);
+        JsEventDispatcher.addHost(this);
+        return layout;
+    }
+
+    /** Loads a page, after the container's url listener has rewritten it. */
+    @Override
+    public void loadUrl(String url) {
+        if (analyzeParamsListener != null) {
+            url = analyzeParamsListener.a(url);
+        }
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        this.url = url;
+        if (webView != null) {
+            webView.loadUrl(url);
+        }
+    }
+
+    /** Goes back in the page's history, or closes the screen when there is none. */
+    void onBackPressed() {
+        if (webView != null && webView.canGoBack()) {
+            webView.goBack();
+        } else {
+            finish();
+        }
+    }
+
+    void hideTitleBar() {
+        titleBarHidden = true;
+        if (titleBar != null) {
+            titleBar.setVisibility(View.GONE);
+        }
+    }
+
+    void setUIManager(TitleBarStyle style) {
+        titleBarStyle = style;
+        applyTitleBarStyle();
+    }
+
+    private void applyTitleBarStyle() {
+        if (titleBar == null) {
+            return;
+        }
+        if (titleBarStyle != null) {
+                        titleBar.mButtonLL.mIv.setImageResource(titleBarStyle.getBackIcon());
+        }
+        titleBar.mButtonLL.setPerformClickListener(backClickListener);
+        titleBar.setVisibility(titleBarHidden ? View.GONE : View.VISIBLE);
+    }
+
+    void setRefreshEnabled(boolean enabled) {
+        refreshEnabled = enabled;
+        if (refreshLayout != null) {
+            refreshLayout.setEnabled(enabled);
+        }
+    }
+
+    @Override
+    public void replaceTitleBar(BaseTitleBar newTitleBar) {
+        if (titleBarFrame == null || newTitleBar == null) {
+            return;
+        }
+        String title = titleBar == null ? null : titleBar.getWebTitle();
+        titleBarFrame.removeAllViews();
+        titleBarFrame.addView(newTitleBar);
+        titleBar = newTitleBar;
+        titleBar.mButtonLL.setId(R.id.button_ll);
+        if (TextUtils.isEmpty(titleBar.mButtonLL.mTv.getText())) {
+            titleBar.mButtonLL.mTv.setText(R.string.knb_back);
+        }
+        titleBar.mButtonLL.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        if (!TextUtils.isEmpty(title)) {
+            titleBar.setWebTitle(title);
+        }
+        applyTitleBarStyle();
+    }
+
+    /** The title bar the page's title and bridge calls change; null before the view exists. */
+    @Override
+    public TitleBarHost getTitleBarHost() {
+        return titleBar;
+    }
+
+    @Override
+    public Context getContext() {
+        return fragment.getContext();
+    }
+
+    @Override
+    public Activity getActivity() {
+        return fragment.getActivity();
+    }
+
+    @Override
+    public WebView getWebView() {
+        return webView;
+    }
+
+    @Override
+    public String getUrl() {
+        return url;
+    }
+
+    @Override
+    public void loadJs(String js) {
+        if (webView != null && !TextUtils.isEmpty(js)) {
+            webView.loadUrl(js);
+        }
+    }
+
+    @Override
+    public void startActivity(Intent intent) {
+        fragment.startActivity(intent);
+    }
+
+    @Override
+    public void startActivityForResult(Intent intent, int requestCode) {
+        fragment.startActivityForResult(intent, requestCode);
+    }
+
+    @Override
+    public void finish() {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.finish();
+        }
+    }
+
+    @Override
+    public String getPackageName() {
+        Context context = getContext();
+        return context == null ? null : context.getPackageName();
+    }
+
+    @Override
+    public String requestId() {
+        return requestId;
+    }
+
+    @Override
+    public void putJsHandler(JsHandler jsHandler) {
+        if (jsHandler != null && !jsHandlers.contains(jsHandler)) {
+            jsHandlers.add(jsHandler);
+        }
+    }
+
+    @Override
+    public void subscribe(String action, JsHandler jsHandler) {
+        subscribers.put(action, jsHandler);
+    }
+
+    @Override
+    public void unsubscribe(String action) {
+        subscribers.remove(action);
+    }
+
+    /** Hands an event to the handler subscribed to its "action". */
+    @Override
+    public void publish(JSONObject event) {
+        JsHandler subscriber = event == null ? null : subscribers.get(event.optString("action"));
+        if (subscriber != null) {
+            subscriber.jsCallback(event);
+        }
+    }
+
+    /** The "extra" the opener handed this screen (openScheme / popToScheme put it there). */
+    @Override
+    public JSONObject getResult() {
+        Activity activity = getActivity();
+        String extra = activity == null || activity.getIntent() == null ? null
+                : activity.getIntent().getStringExtra("extra");
+        if (TextUtils.isEmpty(extra)) {
+            return null;
+        }
+        try {
+            return new JSONObject(extra);
+        } catch (org.json.JSONException e) {
+            return null;
+        }
+    }
+
+    @Override
+    public void post(Runnable runnable) {
+        mainHandler.post(runnable);
+    }
+
+    /** The app's own pages, and while debugging those the debug checker accepts. */
+    @Override
+    public boolean isInWhiteList(String url) {
+        return KNBDebugHelper.isTrustedByDebug(url) || TitansWebManager.isInWhiteList(url);
+    }
+
+    void onActivityResult(int requestCode, int resultCode, Intent data) {
+        for (JsHandler jsHandler : new ArrayList<>(jsHandlers)) {
+            jsHandler.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    void onDestroy() {
+        JsEventDispatcher.removeHost(this);
+        for (JsHandler jsHandler : jsHandlers) {
+            jsHandler.onDestroy();
+        }
+        jsHandlers.clear();
+        subscribers.clear();
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
+    }
+
+    /** The page's script calls sendMessage("js://_?method=...") on a WebView thread. */
+    private class Bridge {
+        @JavascriptInterface
+        public void sendMessage(final String message) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    if (message != null && message.startsWith("js://_")) {
+                        JsEventDispatcher.dispatch(KNBWebDelegate.this, message);
+                    }
+                }
+            });
+        }
+    }
+
+    private class PageClient extends TitansWebViewClient {
+        PageClient() {
+            super(KNBWebDelegate.this);
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (webViewClientListener != null && webViewClientListener.shouldOverrideUrlLoading(url)) {
+                return true;
+            }
+            return super.shouldOverrideUrlLoading(view, url);
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            KNBWebDelegate.this.url = url;
+            if (webViewClientListener != null) {
+                webViewClientListener.onPageStarted(url, favicon);
+            }
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            if (webViewClientListener != null) {
+                webViewClientListener.onPageFinished(url);
+            }
+        }
+
+        @Override
+        public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+            if (webViewClientListener != null) {
+                webViewClientListener.onReceivedSslError(handler, error);
+            } else {
+                handler.cancel();
+            }
+        }
+
+        @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(view, errorCode, description, failingUrl);
+            if (webViewClientListener != null) {
+                webViewClientListener.onReceivedError(errorCode, description, failingUrl);
+            }
+        }
+    }
+
+    private class PageChromeClient extends WebChromeClient {
+        @Override
+        public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
+            if (message != null && message.startsWith("js://_")) {
+                JsEventDispatcher.dispatch(KNBWebDelegate.this, message);
+                result.confirm();
+                return true;
+            }
+            return super.onJsPrompt(view, url, message, defaultValue, result);
+        }
+
+        @Override
+        public void onReceivedTitle(WebView view, String title) {
+            super.onReceivedTitle(view, title);
+            if (titleBar != null) {
+                titleBar.setWebTitle(title);
+            }
+        }
+
+        @Override
+        public void onProgressChanged(WebView view, int newProgress) {
+            if (progressBar != null) {
+                int color = titleBar == null ? 0 : titleBar.getProgressColor();
+                progressBar.setProgressTintList(android.content.res.ColorStateList.valueOf(color));
+                progressBar.setProgress(newProgress);
+                progressBar.setVisibility(loadingEnabled && color != 0 && newProgress < 100 ? View.VISIBLE : View.GONE);
+            }
+        }
+
+        @Override
+        public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
+                                         FileChooserParams fileChooserParams) {
+            return webChromeListener != null && webChromeListener.onShowFileChooser(filePathCallback, fileChooserParams);
+        }
+
+        @Override
+        public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
+            return webChromeListener != null && webChromeListener.onConsoleMessage(consoleMessage);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.sankuai.meituan.android.knb;
+
+/**
+ * The web container's global settings.
+ */
+public final class KNBWebManager {
+
+    private static volatile KNBInitCallback initCallback;
+
+    private KNBWebManager() {
+    }
+
+    /** The set-up that runs when a screen first needs the container; null once it has run. */
+    public static KNBInitCallback getInitCallback() {
+        return initCallback;
+    }
+
+    public static void setInitCallback(KNBInitCallback callback) {
+        initCallback = callback;
+    }
+}
