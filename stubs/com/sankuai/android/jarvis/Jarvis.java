@@ -78,4 +78,10 @@ public final class Jarvis {
     public static ScheduledExecutorService a(String name, int size, ThreadFactory factory) {
         return Executors.newScheduledThreadPool(size, named(name, factory));
     }
+
+    public static java.util.concurrent.ThreadPoolExecutor newThreadPoolExecutor(String name, int core, int max,
+            long keepAlive, java.util.concurrent.TimeUnit unit, java.util.concurrent.BlockingQueue<Runnable> queue,
+            ThreadFactory factory) {
+        return new java.util.concurrent.ThreadPoolExecutor(core, max, keepAlive, unit, queue, named(name, factory));
+    }
 }

@@ -1,5 +1,6 @@
 package com.sankuai.common.utils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -7,7 +8,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Stand-in for the maker's common-utils stream helper: copies a stream into a file.
+ * Stand-in for the maker's common-utils stream helper: copies a stream into a file, closes
+ * streams.
  */
 public class IOUtils {
 
@@ -22,6 +24,16 @@ public class IOUtils {
             return true;
         } catch (IOException e) {
             return false;
+        }
+    }
+
+    /** Closes the stream if there is one; a failure to close is ignored. */
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 }

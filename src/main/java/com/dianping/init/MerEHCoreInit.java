@@ -17,14 +17,14 @@ public class MerEHCoreInit extends AbstractSdkInit {
     @Override
     public void asyncInit(Application application) {
         super.asyncInit(application);
-        com.sankuai.ehcore.b.a(application, new com.sankuai.ehcore.b.a() {
+        com.sankuai.ehcore.EhCore.init(application, new com.sankuai.ehcore.EhCore.HostConfig() {
             @Override
-            public String getAppVersionName() {
+            public String getAppSecret() {
                 return Environment.versionName();
             }
 
             @Override
-            public String getAppName() {
+            public String getAppId() {
                 return "dpmerchant";
             }
         });

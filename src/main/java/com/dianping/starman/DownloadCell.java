@@ -8,7 +8,6 @@ import android.util.SparseArray;
 
 import com.dianping.starman.DownloadTask.DOWNLOAD_TASK_STATUS;
 import com.dianping.starman.action.Connection2;
-import com.dianping.starman.action.DownloadCellAction;
 import com.dianping.starman.breakpoint.BreakPointCacheType;
 import com.dianping.starman.breakpoint.BreakPointInfo;
 import com.dianping.starman.breakpoint.BreakPointPool;
@@ -32,7 +31,7 @@ import java.util.Map;
  * State changes happen under lock, while listener callbacks run outside it on a cloned task list,
  * so a listener never runs with the lock held.
  */
-public class DownloadCell implements DownloadCellAction, Comparable<Object> {
+public class DownloadCell implements Runnable, Comparable<Object> {
     static {
         com.meituan.android.paladin.b.a("e401828417ebb69e000f8226f5bc81c4");
     }
@@ -325,7 +324,7 @@ public class DownloadCell implements DownloadCellAction, Comparable<Object> {
                     if (DOWNLOAD_TASK_STATUS.CANCEL == taskStatus){
                         Starman.getInstance().getDispatcher().getListener().onCancel(task.task);
                     }else if (DOWNLOAD_TASK_STATUS.FAIL == taskStatus){
-                        Starman.getInstance().getDispatcher().getListener().onFail(task.task);
+                        Starman.getInstance().getDispatcher().getListener().onFailure(task.task);
                     }
                 }
             }
@@ -346,9 +345,9 @@ public class DownloadCell implements DownloadCellAction, Comparable<Object> {
         if (StarmanConfig.isDebugEnabled()) {
             task.computeElapsed();
             if (type == 1){
-                Starman.getInstance().getStatsReporter().reportSuccess(task.getUrl(), task.getResultCode(), task.getElapsedTime(), task.getOffset(), lastError);
+                Starman.getInstance().getStatsReporter().logSuccess(task.getUrl(), task.getResultCode(), task.getElapsedTime(), task.getOffset(), lastError);
             }else if (type == 2 || type == 3){
-                Starman.getInstance().getStatsReporter().reportFailure(task.getUrl(), task.getResultCode(), task.getElapsedTime(), task.getOffset(), lastError);
+                Starman.getInstance().getStatsReporter().logFailure(task.getUrl(), task.getResultCode(), task.getElapsedTime(), task.getOffset(), lastError);
             }
         }
     }
@@ -383,14 +382,14 @@ public class DownloadCell implements DownloadCellAction, Comparable<Object> {
                 removeCallback(task);
                 if (postEvent) {
                     reportResult(task.task, 1);
-                    Starman.getInstance().getDispatcher().getListener().onFinish(task.task);
+                    Starman.getInstance().getDispatcher().getListener().onSuccess(task.task);
                 }
             }
         }
     }
 
     private void notifyDispatcher() {
-        Starman.getInstance().getScheduler().onCellComplete(this);
+        Starman.getInstance().getScheduler().onCellFinished(this);
     }
 
     public int comparePriority(DownloadCell b) {
@@ -417,7 +416,7 @@ public class DownloadCell implements DownloadCellAction, Comparable<Object> {
             @Override
             public void run() {
                 reportResult(task,2);
-                Starman.getInstance().getDispatcher().getListener().onFail(task);
+                Starman.getInstance().getDispatcher().getListener().onFailure(task);
             }
         });
     }
@@ -428,7 +427,7 @@ public class DownloadCell implements DownloadCellAction, Comparable<Object> {
             @Override
             public void run() {
                 reportResult(task,2);
-                Starman.getInstance().getDispatcher().getListener().onFail(task);
+                Starman.getInstance().getDispatcher().getListener().onFailure(task);
             }
         });
     }
@@ -1022,7 +1021,7 @@ public class DownloadCell implements DownloadCellAction, Comparable<Object> {
      */
     private BreakPointInfo loadBreakpoint() {
         // 加载已存储的断点信息
-        BreakPointInfo breakPointInfo = Starman.getInstance().getBreakPointManager().find(taskId);
+        BreakPointInfo breakPointInfo = Starman.getInstance().getBreakPointManager().loadInfo(taskId);
         // 如果不存在，则创建新的
         if (breakPointInfo == null) {
             breakPointInfo = BreakPointPool.getInstance().acquire();

@@ -1,5 +1,6 @@
 package com.dianping.tools;
 
+import com.dianping.babel.client.ClientManager;
 import com.dianping.dataservice.mapi.CacheType;
 import com.dianping.dataservice.mapi.MApiRequest;
 import com.dianping.model.Picasso;
@@ -41,7 +42,7 @@ public class PicassoRequester {
             }
             // Both handlers only forward to callback, so a null callback throws once the response
             // arrives.
-            com.dianping.babel.client.a.b().c().a(request.getRequest(), new PicassoResponseHandler() {
+            ClientManager.getInstance().getMApiClient().sendRequest(request.getRequest(), new PicassoResponseHandler() {
                 @Override
                 public void onPicassoLoaded(MApiRequest<Picasso> requestInfo, Picasso result) {
                     callback.onFinished(requestInfo, result);
@@ -60,7 +61,7 @@ public class PicassoRequester {
             } else {
                 postRequest.setParams(url, "", "", null, postParams);
             }
-            com.dianping.babel.client.a.b().c().a(postRequest.getRequest(), new PicassoResponseHandler() {
+            ClientManager.getInstance().getMApiClient().sendRequest(postRequest.getRequest(), new PicassoResponseHandler() {
                 @Override
                 public void onPicassoLoaded(MApiRequest<Picasso> requestInfo, Picasso result) {
                     callback.onFinished(requestInfo, result);

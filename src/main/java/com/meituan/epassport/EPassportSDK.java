@@ -65,6 +65,7 @@ import com.meituan.epassport.plugins.datasource.UserDataSource;
 import com.meituan.epassport.theme.EPassportTheme;
 import com.meituan.epassport.theme.ThemeHolder;
 import com.meituan.epassport.track.TrackAdapter;
+import com.meituan.epassport.utils.AESUtil;
 import com.meituan.epassport.utils.AccountStore;
 import com.meituan.epassport.utils.ObservableUtil;
 import com.meituan.epassport.utils.EpassportPrint;
@@ -196,6 +197,7 @@ public class EPassportSDK {
         EpassportManager.context = context.getApplicationContext();
         EpassportPrint.LOG_DEBUG = params.getLogDebug();
         mContext = context.getApplicationContext();
+        AESUtil.key = AESUtil.installSeed(mContext);
 
         ThemeHolder.theme = theme;
         EPassportManager.getInstance().init(params);

@@ -3,7 +3,7 @@ package com.dianping.starman.breakpoint;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.dianping.starman.disklrucache.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.File;
 import java.io.IOException;
@@ -68,13 +68,13 @@ public class BreakPointCache {
         String value = BreakPointSerializer.serialize(info);
         OutputStream os = null;
         try {
-            DiskLruCache.Editor edit = diskCache.b(key);
+            DiskLruCache.Editor edit = diskCache.edit(key);
             // A null editor means nothing is written for this call.
             if (edit != null) {
-                os = edit.a(0);
+                os = edit.newOutputStream(0);
                 // Encoded with the platform default charset.
                 os.write(value.getBytes());
-                edit.a();
+                edit.commit();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -103,8 +103,8 @@ public class BreakPointCache {
         String key = String.valueOf(taskId);
         DiskLruCache.Snapshot snapshot = null;
         try {
-            snapshot = diskCache.a(key);
-            String value = (snapshot != null) ? snapshot.b(0) : null;
+            snapshot = diskCache.get(key);
+            String value = (snapshot != null) ? snapshot.getString(0) : null;
             if (!TextUtils.isEmpty(value)) {
                 breakPointInfo = BreakPointSerializer.deserialize(value);
             }
@@ -128,7 +128,7 @@ public class BreakPointCache {
             return;
         }
         try {
-            diskCache.c(taskId);
+            diskCache.remove(taskId);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -45,7 +45,7 @@ public class HttpConnection implements Connection2 {
     }
 
     @Override
-    public void setHeader(String key, List<String> header) {
+    public void addHeader(String key, List<String> header) {
         // Replaces any list already stored under this key.
         requestHeaders.put(key, header);
     }
@@ -55,11 +55,11 @@ public class HttpConnection implements Connection2 {
         // Wraps one value in a list. Like the list form, it replaces earlier values for the key.
         List<String> headers = new LinkedList<String>();
         headers.add(header);
-        setHeader(key, headers);
+        addHeader(key, headers);
     }
 
     @Override
-    public void close() {
+    public void release() {
         // Only the response stream is closed here.
         try {
             if (inputStream != null) {
@@ -102,7 +102,7 @@ public class HttpConnection implements Connection2 {
     }
 
     @Override
-    public Response2 connect() throws Exception {
+    public Response2 execute() throws Exception {
         URL url = new URL(this.url);
 
         //connect

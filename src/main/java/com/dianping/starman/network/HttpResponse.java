@@ -31,7 +31,7 @@ public class HttpResponse implements Connection2.Response2 {
     }
 
     @Override
-    public InputStream getStream() {
+    public InputStream getInputStream() {
         return stream;
     }
 
@@ -41,7 +41,7 @@ public class HttpResponse implements Connection2.Response2 {
     }
 
     @Override
-    public boolean isSuccessful() {
+    public boolean isOk() {
         // Any 2xx counts, but only with a non-null stream. For example, 204 with a null stream is
         // not successful.
         return statusCode / 100 == 2 && stream != null;

@@ -31,7 +31,7 @@ public class MonitorLog {
         NetworkLog.write(message, 19);
         // Durations above 30 * 1000 are also reported as TooLongTime.
         if (spendTime > 30 * 1000) {
-            NovaCodeLog.b(cls, "TooLongTime", message);
+            NovaCodeLog.e(cls, "TooLongTime", message);
         }
     }
 }

@@ -74,10 +74,10 @@ public class PasswordSmsPresenter {
                 .compose(ApiResponseTransformers.<PhoneResult>passThroughTransformer())
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .b(ShowLoadingAction.create(this))
+                .doOnSubscribe(ShowLoadingAction.create(this))
                 // a captcha request from the server shows the captcha dialog instead of failing
-                .e(ErrorToRetryFunc.create(this))
-                .b(new rx.Subscriber<BizApiResponse<PhoneResult>>() {
+                .onErrorResumeNext(ErrorToRetryFunc.create(this))
+                .subscribe(new rx.Subscriber<BizApiResponse<PhoneResult>>() {
                     @Override
                     public void onCompleted() {
                     }

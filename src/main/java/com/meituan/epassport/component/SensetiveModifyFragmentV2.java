@@ -39,7 +39,7 @@ import java.util.HashMap;
 /**
  * @Description 敏感词修改第二版页面
  */
-public class SensetiveModifyFragmentV2 extends SimpleDialogFragment implements TextWatcher, ModifyContract.ModifyCallback {
+public class SensetiveModifyFragmentV2 extends SimpleDialogFragment implements TextWatcher, SensitiveModifyContract.ModifyView {
 
     static {
         PaladinResources.register("fef0261796f2decae7280a1f17a0b4c9");
@@ -64,7 +64,7 @@ public class SensetiveModifyFragmentV2 extends SimpleDialogFragment implements T
     private int preContactNameHash = 0;
 
     private TokenBaseModel model;
-    private ModifyPresenter presenter;
+    private SensitiveModifyPresenter presenter;
 
     private SimpleActionBar mToolbar;
 
@@ -128,7 +128,7 @@ public class SensetiveModifyFragmentV2 extends SimpleDialogFragment implements T
         });
 
         skipBtn = (TextView) view.findViewById(R.id.skipBtn);
-        skipBtn.setOnClickListener(SkipClickListeners.create(this));
+        skipBtn.setOnClickListener(SensitiveModifyClickListener.create(this));
         // Skip is visible only when the repetition flag is set and the login flag is not. A
         // required login change cannot be skipped.
         skipBtn.setVisibility(needChange.isNeedChangeLogin() ? View.GONE : needChange.isNeedChangeRepetition() ? View.VISIBLE : View.GONE);
@@ -299,7 +299,7 @@ public class SensetiveModifyFragmentV2 extends SimpleDialogFragment implements T
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        presenter = new ModifyPresenter(this);
+        presenter = new SensitiveModifyPresenter(this);
         // The model is read from the "user" argument. If it or its account is missing, all three
         // hashes stay 0, and onViewCreated dismisses the dialog.
         model = (TokenBaseModel) getArguments().get("user");

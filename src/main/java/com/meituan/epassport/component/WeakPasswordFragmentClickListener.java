@@ -15,6 +15,6 @@ final class WeakPasswordFragmentClickListener implements View.OnClickListener{
 
     @Override
     public void onClick(View view) {
-        fragment.onWeakPasswordClick(view);
+        fragment.onSubmitClick(view);
     }
 }

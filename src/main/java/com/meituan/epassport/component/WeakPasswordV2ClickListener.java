@@ -15,6 +15,6 @@ final class WeakPasswordV2ClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        fragment.onWeakPasswordV2Click(view);
+        fragment.onLogoutClick(view);
     }
 }

@@ -16,6 +16,6 @@ final class WeakPasswordV2SecondClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        fragment.onWeakPasswordV2SecondClick(view);
+        fragment.onSubmitClick(view);
     }
 }

@@ -1,6 +1,10 @@
 package com.meituan.epassport.utils;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.text.TextUtils;
+
+import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
@@ -19,6 +23,24 @@ public class AESUtil {
     public static java.lang.String appName = "Epassport";
 
     public static java.lang.String logTag = "AESUtil";
+
+    /**
+     * The seed of the saved-password key: random, made once per install and kept in the app's
+     * preferences. install sets it.
+     */
+    public static java.lang.String key;
+
+    public static java.lang.String installSeed(Context context) {
+        SharedPreferences preferences = context.getSharedPreferences("epassport_aes_seed", Context.MODE_PRIVATE);
+        java.lang.String seed = preferences.getString("seed", null);
+        if (TextUtils.isEmpty(seed)) {
+            byte[] bytes = new byte[16];
+            new SecureRandom().nextBytes(bytes);
+            seed = bytesToHex(bytes);
+            preferences.edit().putString("seed", seed).apply();
+        }
+        return seed;
+    }
 
 
     /**

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.dianping.dppos.R;
 import com.meituan.android.paladin.PaladinResources;
 import com.meituan.epassport.theme.ThemeHolder;
-import com.meituan.epassport.utils.ColorUtils;
+import com.meituan.epassport.utils.SelectorUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -197,7 +197,7 @@ public class StepView extends LinearLayout {
 
             // The circle text colour follows view state through ColorUtils, built from the normal
             // step colour twice and the theme colour.
-            circleText.setTextColor(ColorUtils.createColorStateList(
+            circleText.setTextColor(SelectorUtil.newPwCircleTextSelector(
                     ContextCompat.getColor(rootView.getContext(), R.color.epassport_normal_step_bg),
                     ContextCompat.getColor(rootView.getContext(), R.color.epassport_normal_step_bg),
                     ContextCompat.getColor(rootView.getContext(), ThemeHolder.theme.getThemeColor())

@@ -1,11 +1,12 @@
 package com.sankuai.ehcore.horn;
 
 import android.content.Context;
-import android.preference.PreferenceManager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.meituan.android.common.horn.Horn;
+import com.meituan.android.common.horn.HornCallback;
 import com.sankuai.ehcore.util.JsonUtils;
 import com.sankuai.ehcore.util.UrlUtils;
 
@@ -16,11 +17,12 @@ import java.util.concurrent.Executors;
 
 /**
  * The enhanced container's remote configuration (the white list of pages, the block list, the
- * devices it is off on and each page's skeleton). The remote config service is outside this app:
- * the config is the one last stored under "eh_horn_config", and empty when none was.
+ * devices it is off on and each page's skeleton), taken from Horn under the key "eh_horn_config":
+ * the copy Horn keeps at once, then each config Horn hands over; empty when there is none.
  */
 public class HornConfig2 {
     private static final HornConfig2 INSTANCE = new HornConfig2();
+    private static final String HORN_KEY = "eh_horn_config";
     /** Runs the container's file and config work off the main thread. */
     public final Executor executor = Executors.newSingleThreadExecutor();
     private JsonElement json = new JsonObject();
@@ -30,8 +32,20 @@ public class HornConfig2 {
     }
 
     public void init(Context context, boolean debug) {
-        String stored = PreferenceManager.getDefaultSharedPreferences(context).getString("eh_horn_config", null);
-        JsonElement parsed = stored == null ? null : JsonUtils.parseJson(stored);
+        Horn.debug(context, HORN_KEY, debug);
+        apply(Horn.accessCache(HORN_KEY));
+        Horn.register(HORN_KEY, new HornCallback() {
+            @Override
+            public void onChanged(boolean success, String result) {
+                if (success) {
+                    apply(result);
+                }
+            }
+        });
+    }
+
+    private void apply(String config) {
+        JsonElement parsed = config == null ? null : JsonUtils.parseJson(config);
         json = parsed == null ? new JsonObject() : parsed;
     }
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.pm.ApplicationInfo;
 
 import com.dianping.base.app.MerApplication;
+import com.meituan.android.common.horn.Horn;
 import com.meituan.android.mrn.config.AppProvider;
 import com.meituan.android.mrn.config.CityProvider;
 import com.meituan.android.mrn.config.MRNMapiServiceProvider;
@@ -37,12 +38,21 @@ public class MerMRNInitTest {
     private MerApplication app;
     private MRNStrategyManager strategy;
     private int savedFlags;
+    private Object savedHornContext;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = (MerApplication) RuntimeEnvironment.getApplication();
         strategy = MRNStrategyManager.sharedInstance();
         savedFlags = app.getApplicationInfo().flags;
+        savedHornContext = hornContext().get(null);
+    }
+
+    /** The downgrade config sets the Horn stand-in up with this test's app: put back after. */
+    private static Field hornContext() throws NoSuchFieldException {
+        Field field = Horn.class.getDeclaredField("appContext");
+        field.setAccessible(true);
+        return field;
     }
 
     @After
@@ -59,6 +69,7 @@ public class MerMRNInitTest {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        hornContext().set(null, savedHornContext);
     }
 
     @Test

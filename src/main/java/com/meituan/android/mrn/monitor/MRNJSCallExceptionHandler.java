@@ -17,7 +17,6 @@ import com.facebook.react.log.ReactPageManager;
 import com.facebook.react.log.c;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-import com.meituan.a.a.a.a.a;
 import com.meituan.android.common.babel.Babel;
 import com.meituan.android.mrn.config.AppProvider;
 import com.meituan.android.mrn.config.CityProvider;
@@ -34,6 +33,8 @@ import com.meituan.android.mrn.engine.MRNInstancePool;
 import com.meituan.android.mrn.utils.LogUtils;
 import com.meituan.android.mrn.utils.MRNErrorUtil;
 import com.meituan.android.mrn.utils.ReflectUtil;
+import com.meituan.hotel.android.compat.bean.CityBean;
+import com.meituan.hotel.android.compat.geo.GeoService;
 import com.sankuai.android.jarvis.Jarvis;
 import com.sankuai.meituan.retrofit2.Retrofit;
 import com.sankuai.meituan.retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -286,17 +287,17 @@ public class MRNJSCallExceptionHandler implements o {
             // A 250-char first line is cut to 200 chars. An empty first line keeps "default".
             title = !TextUtils.isEmpty(desc) ? (desc.length() > SUB_END ? desc.substring(SUB_START, SUB_END) : desc) : title;
         }
-        a cityInfo = null;
+        CityBean cityInfo = null;
         String cityName = "未知";
         try {
-            com.meituan.a.a.a.b.b cityProvider = CityProvider.instance(mContext);
+            GeoService cityProvider = CityProvider.instance(mContext);
             cityInfo = cityProvider.getCity(cityProvider.getLocationCityID());
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
         }
 
         if (cityInfo != null) {
-            cityName = cityInfo.a;
+            cityName = cityInfo.cityName;
         }
 
         String net = AppProvider.instance().getNetworkStatus();

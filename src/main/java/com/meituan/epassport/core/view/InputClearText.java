@@ -31,7 +31,7 @@ public class InputClearText extends BasicInputText {
     }
 
     @Override
-    protected void clearText() {
+    protected void onClearAreaTouched() {
         // Skipping an already empty field avoids firing the text watchers when nothing changes.
         if (!TextUtils.isEmpty(getText())) {
             setText(null);

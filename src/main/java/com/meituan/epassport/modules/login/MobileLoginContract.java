@@ -40,5 +40,7 @@ public interface MobileLoginContract {
         void retrieveByMobile(RetrieveInfo info);
 
         void startMobileLogin();
+
+        void onPause();
     }
 }

@@ -27,10 +27,10 @@ public class EHLottieView extends LottieAnimationView {
         super.onVisibilityChanged(changedView, visibility);
         //可见时按需恢复动画, 否则记录动画是否需要在之后恢复
         if (visibility == View.VISIBLE && shouldResume) {
-            c();
-        }else if(d()){
+            resumeAnimation();
+        }else if(isAnimating()){
             shouldResume = true;
-            f();
+            pauseAnimation();
         }else {
             shouldResume = false;
         }

@@ -19,6 +19,6 @@ final class DialogCancelAction implements Action1 {
 
     @Override
     public void call(Object value) {
-        this.dialog._lambda$onShow$234((Void) value);
+        this.dialog.onCancelClick((Void) value);
     }
 }

@@ -19,6 +19,6 @@ final class DialogShowAction implements Action1 {
 
     @Override
     public void call(Object value) {
-        this.dialog._lambda$onShow$233((Void) value);
+        this.dialog.onBindClick((Void) value);
     }
 }

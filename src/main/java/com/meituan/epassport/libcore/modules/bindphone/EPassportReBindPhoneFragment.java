@@ -234,7 +234,7 @@ public class EPassportReBindPhoneFragment extends BaseFragment implements
                         .subscribe(new Action1<Void>() {
                             @Override
                             public void call(Void v) {
-                                presenter.sendSmsCode(interCode, getPhoneNum());
+                                presenter.sendSmsCode2(interCode, getPhoneNum());
                             }
                         }));
         codeDownButton.setCompletionListener(new CountdownButton.CompletionListener() {
@@ -367,7 +367,7 @@ public class EPassportReBindPhoneFragment extends BaseFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        presenter.destroy();
+        presenter.unsubscribe();
     }
 
     @Override
@@ -397,7 +397,7 @@ public class EPassportReBindPhoneFragment extends BaseFragment implements
     public void onSendSMSCaptchaToOldPhoneSuccess() {
         // Null check because the button exists only when oldSmsCodeEt was found.
         if (oldCodeDownButton != null) {
-            oldCodeDownButton.startCountdown();
+            oldCodeDownButton.stopCountdown();
         }
     }
 
@@ -424,7 +424,7 @@ public class EPassportReBindPhoneFragment extends BaseFragment implements
     @Override
     public void onSendSMSCaptchaSuccess() {
         if (codeDownButton != null) {
-            codeDownButton.startCountdown();
+            codeDownButton.stopCountdown();
         }
     }
 

@@ -76,7 +76,7 @@ public final class BindPhonePresenter implements BindPhonePresenterContract {
                         (error) -> this.onSendSmsFailed(error));
     }
 
-    private Observable handleSendSmsError(
+    private <T> Observable<EPassportApiResponse<T>> handleSendSmsError(
             final Map<String, String> params, Throwable error) {
         view.hideLoading();
         return YodaVerifyHandler.handleYodaVerify(this.view.getFragmentActivity(),
@@ -120,7 +120,7 @@ public final class BindPhonePresenter implements BindPhonePresenterContract {
                         (error) -> this.onBindPhoneFailed(error));
     }
 
-    private Observable handleBindPhoneError(
+    private <T> Observable<EPassportApiResponse<T>> handleBindPhoneError(
             final Map<String, String> params, Throwable error) {
         view.hideLoading();
         return YodaVerifyHandler.handleYodaVerify(this.view.getFragmentActivity(),

@@ -255,7 +255,7 @@ public class EPassportLoginFragment extends BaseFragment implements IEPassportLo
         // Each interceptor returns the plugin callback's result. BottomDialog decides what a true
         // or false result does.
         BottomDialog bottomDialog = new BottomDialog(getContext(), R.style.BottomDialogs);
-        bottomDialog.setInterceptor(new BottomDialog.DialogInterceptor() {
+        bottomDialog.setDialogListener(new BottomDialog.DialogInterceptor() {
             @Override
             public boolean interceptForgetPassword() {
                 return PluginRegistry.getInstance().getAccountCallback()

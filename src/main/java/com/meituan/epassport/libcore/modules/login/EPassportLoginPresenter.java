@@ -11,8 +11,9 @@ import com.meituan.epassport.core.extra.StoreDelegate;
 import com.meituan.epassport.libcore.modules.base.ErrorTransform;
 import com.meituan.epassport.libcore.network.ApiHelper;
 import com.meituan.epassport.libcore.utils.EPManifestUtil;
-import com.meituan.epassport.libcore.utils.WXNetWorkUtil;
+import com.meituan.epassport.libcore.utils.UrlFetcher;
 import com.meituan.epassport.libcore.wxapi.IWXRegisterReceiver;
+import com.meituan.epassport.libcore.wxapi.LoginCallback;
 import com.meituan.epassport.libcore.wxapi.WXAccessToken;
 import com.meituan.epassport.libcore.wxapi.WXLoginReceiver;
 import com.meituan.epassport.libcore.wxapi.WXUserInfo;
@@ -41,7 +42,7 @@ public class EPassportLoginPresenter implements IEPassportLoginPresenter {
     private CompositeSubscription mCompositeSubscription;
     private IEPassportLoginView mLoginView;
     private IWXAPI wxApi;
-    private WXLoginReceiver.WXHandler wxHandler;
+    private WXLoginReceiver.LoginResultHandler wxHandler;
     private String accessToken;
     private String openId;
     private String ticket;
@@ -150,7 +151,7 @@ public class EPassportLoginPresenter implements IEPassportLoginPresenter {
                 if (wxHandler != null) {
                     // wxHandler is set during registration, so it is null only if registration
                     // returned early.
-                    WXNetWorkUtil.sendWxAPI(
+                    UrlFetcher.fetch(
                             wxHandler,
                             String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s", accessToken, openId),
                             4);
@@ -185,8 +186,46 @@ public class EPassportLoginPresenter implements IEPassportLoginPresenter {
         };
         // The same callback object serves both the broadcast receiver and the handler that the
         // userinfo request reports to.
-        receiver.setReceiver(iwxRegisterReceiver);
-        wxHandler = new WXLoginReceiver.WXHandler(iwxRegisterReceiver);
+        // The receiver and its handler report through LoginCallback: each step is handed on to
+        // the matching step of iwxRegisterReceiver.
+        LoginCallback loginCallback = new LoginCallback() {
+            @Override
+            public void onLoginStart() {
+                iwxRegisterReceiver.requestCodeSuccess();
+            }
+
+            @Override
+            public void onAccessTokenRequest() {
+                iwxRegisterReceiver.requestToken();
+            }
+
+            @Override
+            public void onAccessToken(WXAccessToken wxAccessToken) {
+                iwxRegisterReceiver.requestTokenSuccess(wxAccessToken);
+            }
+
+            @Override
+            public void onAccessTokenError(String errorMsg) {
+                iwxRegisterReceiver.requestTokenFail(errorMsg);
+            }
+
+            @Override
+            public void onUserInfo(WXUserInfo wxUserInfo) {
+                iwxRegisterReceiver.requestInfoSuccess(wxUserInfo);
+            }
+
+            @Override
+            public void onUserInfoError(String errorMsg) {
+                iwxRegisterReceiver.requestInfoFail(errorMsg);
+            }
+
+            @Override
+            public void onLoginCancel() {
+                iwxRegisterReceiver.requestCodeFail();
+            }
+        };
+        receiver.setCallback(loginCallback);
+        wxHandler = new WXLoginReceiver.LoginResultHandler(loginCallback);
         try {
             LocalBroadcastManager.getInstance(mLoginView.getFragmentActivity()).registerReceiver(receiver, filter);
         } catch (Exception e) {

@@ -6,8 +6,8 @@ import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
-import com.meituan.epassport.core.extra.UserSaver;
-import com.meituan.epassport.libcore.modules.base.ServerErrorHandler;
+import com.meituan.epassport.utils.AccountStore;
+import com.meituan.epassport.libcore.modules.base.ErrorTransformer;
 import com.meituan.epassport.libcore.network.EPassportApiClient;
 import com.meituan.epassport.libcore.utils.UrlFetcher;
 import com.meituan.epassport.libcore.utils.WeixinConfig;
@@ -285,12 +285,12 @@ public class WXLoginPresenter implements IWXLoginPresenter {
     view.showLoading();
     subscriptions.add(EPassportApiClient.getInstance()
         .loginWithWX(params)
-        .compose(RxTransformer.handleResponse())
+        .compose(RxTransformer.<User>handleResumeResult())
         .subscribeOn(rx.schedulers.Schedulers.io())
         .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
         // 错误处理
-        .e(LoginErrorFunc.create(this, params))
-        .a(LoginResponseAction.create(this),
+        .onErrorResumeNext(LoginErrorFunc.create(this, params))
+        .subscribe(LoginResponseAction.create(this),
             LoginErrorAction.create(this))
     );
   }
@@ -301,7 +301,7 @@ public class WXLoginPresenter implements IWXLoginPresenter {
    */
   final rx.Observable handleLoginError(Map params, Throwable t) {
     view.hideLoading();
-    return ServerErrorHandler.handle(view.getFragmentActivity(), t,
+    return ErrorTransformer.transformError(view.getFragmentActivity(), t,
         params, LoginWithMapAction.create(this));
   }
 
@@ -310,7 +310,7 @@ public class WXLoginPresenter implements IWXLoginPresenter {
    */
   void onLoginSuccess(BizApiResponse<User> userResponse) {
     view.hideLoading();
-    UserSaver.saveUser(view.getFragmentActivity(), userResponse.getData());
+    AccountStore.saveUser(view.getFragmentActivity(), userResponse.getData());
     view.onWXLoginSuccess(userResponse.getData());
   }
 

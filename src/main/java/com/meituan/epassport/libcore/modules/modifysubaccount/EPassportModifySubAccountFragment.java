@@ -127,7 +127,7 @@ public class EPassportModifySubAccountFragment extends BaseFragment implements M
                 (account, password, mobile, nickname) ->
                         StringUtils.isAllNotEmpty(mobile, nickname) && (StringUtils.isAllEmpty(account,
                                 password) || StringUtils.isAllNotEmpty(account, password))
-        ).c(b -> {
+        ).subscribe(b -> {
             EpassportPrint.d("enable", "is enable:" + b);
             mModifyBtn.setEnabled(b);
         });

@@ -251,7 +251,7 @@ public class EPassportRegisterFragment extends BaseFragment implements RegisterV
 
     private void startTicker() {
         if (mCountdownButton != null) {
-            mCountdownButton.startCountdown();
+            mCountdownButton.stopCountdown();
         }
     }
 

@@ -61,7 +61,7 @@ public class RegisterPresenter implements RegisterPresenterContract {
         );
     }
 
-    private rx.Observable handleSendSmsError(Map params, Throwable throwable) {
+    private <T> rx.Observable<BizApiResponse<T>> handleSendSmsError(Map params, Throwable throwable) {
         view.hideLoading();
         // the error handler may retry the request with the same parameters
         return ErrorTransformer.transformError(view.getFragmentActivity(),

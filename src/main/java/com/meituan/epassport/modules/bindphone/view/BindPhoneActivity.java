@@ -105,7 +105,7 @@ public class BindPhoneActivity extends BaseActivity implements BindPhoneContract
     @Override
     protected void onPause() {
         super.onPause();
-        mPresenter.onPause();
+        mPresenter.unSubscribe();
     }
 
 
@@ -141,7 +141,7 @@ public class BindPhoneActivity extends BaseActivity implements BindPhoneContract
 
         // 是否支持国际区号
         if (ThemeHolder.theme.isInterCodeEnabled()) {
-            mCountryListAdapter = new PopupListAdapter<>(
+            mCountryListAdapter = new PopupListAdapter(
                     this,
                     PopupListAdapter.createItems(Arrays.asList(InterCodeHelper.interCodeNames), true));
 
@@ -246,7 +246,7 @@ public class BindPhoneActivity extends BaseActivity implements BindPhoneContract
                                 return retrieveinfo;
                             }
                         })
-                .b(new Func1<RetrieveInfo, Boolean>() {
+                .filter(new Func1<RetrieveInfo, Boolean>() {
                     @Override
                     public Boolean call(RetrieveInfo info) {
                         // Clicks are dropped while the phone is empty, so no SMS request is sent
@@ -254,10 +254,10 @@ public class BindPhoneActivity extends BaseActivity implements BindPhoneContract
                         return !TextUtils.isEmpty(info.getMobile());
                     }
                 })
-                .c(new Action1<RetrieveInfo>() {
+                .subscribe(new Action1<RetrieveInfo>() {
                     @Override
                     public void call(RetrieveInfo retrieveinfo) {
-                        mPresenter.sendSmsCode(retrieveinfo);
+                        mPresenter.sendRetrieveCode(retrieveinfo);
                     }
                 });
 
@@ -323,7 +323,7 @@ public class BindPhoneActivity extends BaseActivity implements BindPhoneContract
                                 return loginInfo;
                             }
                         })
-                .b(new Func1<MobileLoginInfo, Boolean>() {
+                .filter(new Func1<MobileLoginInfo, Boolean>() {
                     @Override
                     public Boolean call(MobileLoginInfo info) {
                         if (ThemeHolder.theme.isInterCodeEnabled()) {
@@ -339,10 +339,10 @@ public class BindPhoneActivity extends BaseActivity implements BindPhoneContract
                         }
                     }
                 })
-                .c(new Action1<MobileLoginInfo>() {
+                .subscribe(new Action1<MobileLoginInfo>() {
                     @Override
                     public void call(MobileLoginInfo loginInfo) {
-                        mPresenter.bindPhone(loginInfo);
+                        mPresenter.verifySms(loginInfo);
                     }
                 });
     }

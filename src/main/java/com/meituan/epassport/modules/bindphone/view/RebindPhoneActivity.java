@@ -106,7 +106,7 @@ public class RebindPhoneActivity extends BaseActivity implements RebindPhoneCont
     @Override
     protected void onPause() {
         super.onPause();
-        mPresenter.unsubscribe();
+        mPresenter.unSubscribe();
     }
 
     private void findViews() {
@@ -301,7 +301,7 @@ public class RebindPhoneActivity extends BaseActivity implements RebindPhoneCont
                 mCodeArrow.setImageResource(PaladinResources.resolve(R.drawable.epassport_ic_arrow_down));
             }
         });
-        mCountryListAdapter = new PopupListAdapter<>(this, PopupListAdapter.createItems(Arrays.asList(InterCodeHelper.interCodeNames), true));
+        mCountryListAdapter = new PopupListAdapter(this, PopupListAdapter.createItems(Arrays.asList(InterCodeHelper.interCodeNames), true));
         mCountryListPopup.setAdapter(mCountryListAdapter);
         mHeadCode.setText(mCountryListAdapter.getSelectedCode());
     }

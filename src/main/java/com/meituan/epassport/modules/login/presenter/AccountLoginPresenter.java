@@ -25,7 +25,7 @@ import rx.subscriptions.CompositeSubscription;
  * read later.
  */
 @Deprecated
-public class AccountLoginPresenter implements com.meituan.epassport.core.ObservablePresenter.DataPresenter, AccountLoginContract.Presenter {
+public class AccountLoginPresenter implements com.meituan.epassport.core.ObservablePresenter.DataPresenter, AccountLoginContract.AccountLoginPresenter {
 
     private com.meituan.epassport.modules.login.AccountLoginContract.AccountLoginView view;
 
@@ -271,7 +271,7 @@ public class AccountLoginPresenter implements com.meituan.epassport.core.Observa
      */
     private void reportError(BizApiException bizApiException) {
         if (errorInfo == null) return;
-        errorInfo.setErrorCode(bizApiException.getCode());
+        errorInfo.setErrorCode(bizApiException.getErrorCode());
         errorInfo.appendErrorMessage(bizApiException.getShowMessage());
         errorInfo.setErrorClass(AccountLoginPresenter.class);
         view.uploadErrorEnvelope(errorInfo);

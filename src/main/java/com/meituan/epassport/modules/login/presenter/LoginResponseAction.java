@@ -20,6 +20,6 @@ final class LoginResponseAction implements rx.Observable.OnSubscribe {
     public void call(final Object o) {
         // The argument must be a Subscriber; anything else throws ClassCastException before the stored
         // response is emitted.
-        RegisterResultAction.emitResponse(response, (Subscriber) o);
+        RegisterResultAction.saveUserAndNotify(response, (Subscriber) o);
     }
 }

@@ -25,7 +25,7 @@ import rx.subscriptions.CompositeSubscription;
  * reused and are cleared at the start of each new request.
  */
 @Deprecated
-public class MobileLoginPresenter implements MobileLoginContract.Presenter {
+public class MobileLoginPresenter implements MobileLoginContract.MobileLoginPresenter {
 
     private MobileLoginContract.MobileLoginView view;
 
@@ -220,5 +220,9 @@ public class MobileLoginPresenter implements MobileLoginContract.Presenter {
                 view.smsAlreadySend();
             }
         });
+    }
+
+    public void onPause() {
+        subscriptions.clear();
     }
 }

@@ -181,4 +181,9 @@ public class RegisterAccountPresenter implements SmsVerifyContract.VerifyPresent
             }
         });
     }
+
+    @Override
+    public void unsubscribe() {
+        subscriptions.clear();
+    }
 }

@@ -245,7 +245,7 @@ public class MobileLoginFragment extends BaseLoginFragment implements MobileLogi
         ObservableUtil.handleClearBtnClick(mIvClearMsgCode, mTvMsgCode);
 
         if (ThemeHolder.theme.isInterCodeEnabled()) {
-            mCountryListAdapter = new PopupListAdapter<>(getActivity(),
+            mCountryListAdapter = new PopupListAdapter(getActivity(),
                     PopupListAdapter.createItems(Arrays.asList(InterCodeHelper.interCodeNames), true));
 
             mCountryListPopup = new ListPopupWindow(getActivity());
@@ -342,10 +342,10 @@ public class MobileLoginFragment extends BaseLoginFragment implements MobileLogi
                 // enables the send button.
                 return !TextUtils.isEmpty(retrieveInfo.getMobile());
             }
-        }).c(new Action1<RetrieveInfo>() {
+        }).subscribe(new Action1<RetrieveInfo>() {
             @Override
             public void call(RetrieveInfo retrieveInfo) {
-                mPresenter.retrieveCode(retrieveInfo);
+                mPresenter.retrieveByMobile(retrieveInfo);
             }
         });
 
@@ -410,7 +410,7 @@ public class MobileLoginFragment extends BaseLoginFragment implements MobileLogi
                     return !(TextUtils.isEmpty(mTvPhone.getText()) || TextUtils.isEmpty(mTvMsgCode.getText()));
                 }
             }
-        }).c(new Action1<MobileLoginInfo>() {
+        }).subscribe(new Action1<MobileLoginInfo>() {
             @Override
             public void call(MobileLoginInfo mobileLoginInfo) {
                 hideSoftKeyBoard();
@@ -420,7 +420,7 @@ public class MobileLoginFragment extends BaseLoginFragment implements MobileLogi
                 if (mLoginBtnClickListener != null) {
                     mLoginBtnClickListener.onMobileLoginClick(mobileLoginInfo);
                 } else {
-                    mPresenter.mobileLogin(mobileLoginInfo);
+                    mPresenter.loginByMobile(mobileLoginInfo);
                 }
             }
         });

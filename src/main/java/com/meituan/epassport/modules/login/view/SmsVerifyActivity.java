@@ -18,8 +18,7 @@ import com.meituan.epassport.EPassportSDK;
 import com.meituan.epassport.base.BaseActivity;
 import com.meituan.epassport.base.DefaultSchedulerProvider;
 import com.meituan.epassport.constants.AccountGlobal;
-import com.meituan.epassport.modules.login.contract.SmsVerifyView;
-import com.meituan.epassport.modules.login.contract.VerifyPresenter;
+import com.meituan.epassport.modules.login.SmsVerifyContract;
 import com.meituan.epassport.modules.login.model.User;
 import com.meituan.epassport.modules.login.presenter.RegisterAccountPresenter;
 import com.meituan.epassport.network.errorhanding.ExceptionMapper;
@@ -38,7 +37,7 @@ import rx.functions.Action1;
  * Screen that takes an SMS code for mLogin and submits it through the presenter; mBehavior picks
  * login or verify-user wording.
  */
-public class SmsVerifyActivity extends BaseActivity implements SmsVerifyView {
+public class SmsVerifyActivity extends BaseActivity implements SmsVerifyContract.SmsVerifyView {
     public static final String LOGIN = "login";
     public static final String PASSWORD = "password";
     public static final String MASK_MOBILE = "maskmobile";
@@ -65,7 +64,7 @@ public class SmsVerifyActivity extends BaseActivity implements SmsVerifyView {
     private String mPartType;
     private int mBehavior;
 
-    private VerifyPresenter mPresenter;
+    private SmsVerifyContract.VerifyPresenter mPresenter;
 
     // 注册类标识
     static {
@@ -96,7 +95,7 @@ public class SmsVerifyActivity extends BaseActivity implements SmsVerifyView {
         initToolBar();
     }
 
-    protected VerifyPresenter createPresenter() {
+    protected SmsVerifyContract.VerifyPresenter createPresenter() {
         return new RegisterAccountPresenter(this, DefaultSchedulerProvider.getInstance());
     }
 
@@ -163,7 +162,7 @@ public class SmsVerifyActivity extends BaseActivity implements SmsVerifyView {
             }
 
             public void onCaptchaClick(Void aVoid) {
-                SmsVerifyActivity.this.mPresenter.sendSmsCode(mLogin, mPartKey, mPartType, mBgSource);
+                SmsVerifyActivity.this.mPresenter.sendSmsForPassword(mLogin, mPartKey, mPartType, mBgSource);
             }
         });
         RxView.clicks(mCommitBtn).subscribe(new Action1<Void>() {
@@ -183,7 +182,7 @@ public class SmsVerifyActivity extends BaseActivity implements SmsVerifyView {
                 }
 
                 SmsVerifyActivity.this.mPresenter
-                        .smsLogin(mLogin, mPassword, captcha, mPartKey, mPartType, mBgSource);
+                        .loginWithSms(mLogin, mPassword, captcha, mPartKey, mPartType, mBgSource);
             }
         });
     }

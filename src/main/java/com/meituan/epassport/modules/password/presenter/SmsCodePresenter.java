@@ -93,7 +93,7 @@ public class SmsCodePresenter {
                         .observeOn(schedulers.mainScheduler())
                         .onErrorResumeNext(SendSmsErrorFunc.of(this))
                         .doOnSubscribe(RequestSendSmsAction.of(this, showLoading))
-                        .a(SendSmsResponseAction.of(this), SendSmsErrorAction.of(this))
+                        .subscribe(SendSmsResponseAction.of(this), SendSmsErrorAction.of(this))
         );
     }
 

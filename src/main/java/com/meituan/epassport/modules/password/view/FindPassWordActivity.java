@@ -35,10 +35,10 @@ import com.meituan.epassport.constants.AccountGlobal;
 import com.meituan.epassport.constants.InterCodeHelper;
 import com.meituan.epassport.core.extra.InputFilterUtils;
 import com.meituan.epassport.dialog.SimpleDialogFragment;
-import com.meituan.epassport.modules.password.PasswordViews;
+import com.meituan.epassport.modules.password.FindPasswordContract;
 import com.meituan.epassport.modules.password.model.AccInfo;
 import com.meituan.epassport.modules.password.model.PhoneInfo;
-import com.meituan.epassport.modules.password.presenter.FindPasswordPresenter;
+import com.meituan.epassport.modules.password.presenter.FindPassWordPresenter;
 import com.meituan.epassport.theme.ThemeHolder;
 import com.meituan.epassport.track.StatUtil;
 import com.meituan.epassport.utils.ObservableUtil;
@@ -57,7 +57,7 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 @Deprecated
-public class FindPassWordActivity extends BaseActivity implements PasswordViews.PasswordViewCallbacks,
+public class FindPassWordActivity extends BaseActivity implements FindPasswordContract.View,
         com.meituan.epassport.utils.KeyboardDetector.KeyboardVisibilityListener {
     private final String TAG = FindPassWordActivity.class.getSimpleName();
     public static final String LAUNCH_TYPE = "";
@@ -91,7 +91,7 @@ public class FindPassWordActivity extends BaseActivity implements PasswordViews.
     private int mPosition;
     private KeyboardDetector mKeyboardDetector;
     private boolean isKeyboardVisible;
-    private PasswordViews.Presenter mPresenter;
+    private FindPasswordContract.Presenter mPresenter;
 
     static {
         com.meituan.android.paladin.b.a("");
@@ -111,14 +111,14 @@ public class FindPassWordActivity extends BaseActivity implements PasswordViews.
         setListener();
     }
 
-    protected PasswordViews.Presenter createPresenter() {
-        return new FindPasswordPresenter(this, DefaultSchedulerProvider.getInstance());
+    protected FindPasswordContract.Presenter createPresenter() {
+        return new FindPassWordPresenter(this, DefaultSchedulerProvider.getInstance());
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        mPresenter.release();
+        mPresenter.unSubscribe();
     }
 
     private void findView() {
@@ -504,7 +504,7 @@ public class FindPassWordActivity extends BaseActivity implements PasswordViews.
         mCaptchaBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mPresenter.requestSmsPassword(false);
+                mPresenter.sendSmsPassword(false);
             }
         });
         mCaptchaPhoneBtn.setOnClickListener(new View.OnClickListener() {
@@ -515,7 +515,7 @@ public class FindPassWordActivity extends BaseActivity implements PasswordViews.
                     ToastUtils.show(v.getContext(), StringUtils.getString(R.string.epassport_please_input_phone_number));
                     return;
                 }
-                mPresenter.requestSmsCode(phoneNumber, getInterCode(mHeadCode.getText().toString()));
+                mPresenter.sendSmsCode(phoneNumber, getInterCode(mHeadCode.getText().toString()));
             }
         });
         mCallService.setOnClickListener(new View.OnClickListener() {
@@ -567,13 +567,13 @@ public class FindPassWordActivity extends BaseActivity implements PasswordViews.
     private void clickAccountCommitBtn() {
         switch (mPosition) {
             case 0:
-                mPresenter.verifyAccount(mCodeEdit.getText().toString(), mAccountEdit.getText().toString());
+                mPresenter.requestMaskMobile(mCodeEdit.getText().toString(), mAccountEdit.getText().toString());
                 break;
             case 1:
-                mPresenter.verifyCaptcha(mCaptchaEdit.getText().toString());
+                mPresenter.verifySmsPassword(mCaptchaEdit.getText().toString());
                 break;
             case 2:
-                mPresenter.submitAccountPassword(mResetPwdEdit.getText().toString());
+                mPresenter.resetPasswordForAcc(mResetPwdEdit.getText().toString());
                 break;
             default:
                 break;
@@ -586,10 +586,10 @@ public class FindPassWordActivity extends BaseActivity implements PasswordViews.
                 String captcha = mAccountEdit.getText().toString();
                 String phoneNumber = mCodeEdit.getText().toString();
                 String interCode = getInterCode(mHeadCode.getText().toString());
-                mPresenter.verifyPhone(captcha, phoneNumber, interCode);
+                mPresenter.verifySmsCode(captcha, phoneNumber, interCode);
                 break;
             case 2:
-                mPresenter.submitPhonePassword(mResetPwdEdit.getText().toString());
+                mPresenter.resetPasswordForPhone(mResetPwdEdit.getText().toString());
                 break;
             default:
                 break;

@@ -68,7 +68,7 @@ public class ChangeAccountActivity extends BaseActivity
         // Detaches on every pause, not only when finishing, so detachView acts on the
         // subscriptions of any change request still running.
         super.onPause();
-        mPresenter.detachView();
+        mPresenter.unSubscribe();
     }
 
     private void findViews() {
@@ -110,7 +110,7 @@ public class ChangeAccountActivity extends BaseActivity
             public void call(Void aVoid) {
                 // Sends the raw field text; nothing is trimmed or checked here beyond the
                 // non-empty rule that enables the button.
-                mPresenter.changeAccount3(mNewAccount.getText().toString());
+                mPresenter.changeAccount(mNewAccount.getText().toString());
             }
         });
     }

@@ -48,7 +48,7 @@ public class ChangeAccountPresenter implements
      * Writes customTag and customData onto AccountGlobal's AccountParams before the change-account
      * call is created.
      */
-    private Observable<BizApiResponse<IntResult>> request(final Map<String, Object> params,
+    private Observable<BizApiResponse<IntResult>> request(final Map<String, String> params,
                                                  final String customTag, final String customData) {
         AccountParams accountParams = AccountGlobal.INSTANCE.getAccountParams();
         accountParams.setCustomTag(customTag);
@@ -57,8 +57,8 @@ public class ChangeAccountPresenter implements
     }
 
     @Override
-    public void changeAccount3(String targetLogin) {
-        final Map<String, Object> params = new HashMap<>();
+    public void changeAccount(String targetLogin) {
+        final Map<String, String> params = new HashMap<>();
         // The new login is sent under the key "newlogin".
         params.put("newlogin", targetLogin);
 
@@ -70,10 +70,10 @@ public class ChangeAccountPresenter implements
                 return request(params, customTag, customData);
             }
         })
-                .b(ChangeAccountResultFunc.getInstance())
-                .a(mSchedulers.mainScheduler())
-                .b(mSchedulers.ioScheduler())
-                .b(new Action0() {
+                .filter(ChangeAccountResultFunc.getInstance())
+                .observeOn(mSchedulers.mainScheduler())
+                .subscribeOn(mSchedulers.ioScheduler())
+                .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         // Progress is turned on here and turned off in both the result and the
@@ -81,7 +81,7 @@ public class ChangeAccountPresenter implements
                         mView.showProgress(true);
                     }
                 })
-                .a(new Action1<BizApiResponse<IntResult>>() {
+                .subscribe(new Action1<BizApiResponse<IntResult>>() {
                     @Override
                     public void call(BizApiResponse<IntResult> response) {
                         mView.showProgress(false);
@@ -121,7 +121,7 @@ public class ChangeAccountPresenter implements
      * Called from the activity's onPause.
      */
     @Override
-    public void detachView() {
+    public void unSubscribe() {
         mSubscriptions.clear();
     }
 }

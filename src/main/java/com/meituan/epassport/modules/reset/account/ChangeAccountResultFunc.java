@@ -8,7 +8,7 @@ import rx.functions.Func1;
  * Lets a response through unless saving the current user is required and fails.
  */
 
-final class ChangeAccountResultFunc implements f {
+final class ChangeAccountResultFunc implements Func1 {
     /**
      * Stateless, so one shared instance serves every request.
      */
@@ -17,7 +17,7 @@ final class ChangeAccountResultFunc implements f {
     private ChangeAccountResultFunc() {
     }
 
-    public static f getInstance() {
+    public static Func1 getInstance() {
         return INSTANCE;
     }
 

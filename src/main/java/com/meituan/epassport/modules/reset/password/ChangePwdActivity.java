@@ -206,7 +206,7 @@ public class ChangePwdActivity extends BaseActivity implements ChangePwdContract
             }
         }));
 
-        c.a(textEmptyResults, new FuncN<Boolean>() {
+        rx.Observable.combineLatest(textEmptyResults, new FuncN<Boolean>() {
             @Override
             public Boolean call(Object... objects) {
                 // ANDs every flag: for example, original filled and new empty gives true && false
@@ -218,7 +218,7 @@ public class ChangePwdActivity extends BaseActivity implements ChangePwdContract
 
                 return allNotEmpty;
             }
-        }).c(new Action1<Boolean>() {
+        }).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean allNotEmpty) {
                 mCompleteButton.setEnabled(allNotEmpty);

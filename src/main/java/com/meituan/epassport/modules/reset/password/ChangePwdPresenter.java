@@ -42,7 +42,7 @@ public class ChangePwdPresenter {
      * Change password.
      */
     public void changePassword4(String oldPwd, String newPwd) {
-        final Map<String, Object> params = new HashMap<>();
+        final Map<String, String> params = new HashMap<>();
         params.put("oldpassword", oldPwd);
         // Old and new passwords are sent under the keys "oldpassword" and "newpassword".
         params.put("newpassword", newPwd);

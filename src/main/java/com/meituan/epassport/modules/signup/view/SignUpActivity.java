@@ -140,7 +140,7 @@ public class SignUpActivity extends BaseActivity implements SignUpContract.SignU
 
     private void initViews() {
         initPopupWindow();
-        mStepView.setAdapter(new StepView.Adapter() {
+        mStepView.setAdapter(new StepView.StepAdapter() {
             int[] titles = {};
             @Override
             public int getItemCount() {
@@ -283,7 +283,7 @@ public class SignUpActivity extends BaseActivity implements SignUpContract.SignU
             }
         });
 
-        mCountryListAdapter = new PopupListAdapter<>(this, PopupListAdapter.createItems(Arrays.asList(InterCodeHelper.interCodeNames), true));
+        mCountryListAdapter = new PopupListAdapter(this, PopupListAdapter.createItems(Arrays.asList(InterCodeHelper.interCodeNames), true));
         mCountryListPopup.setAdapter(mCountryListAdapter);
         mHeadCode.setText(mCountryListAdapter.getSelectedCode());
     }
