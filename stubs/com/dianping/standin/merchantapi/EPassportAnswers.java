@@ -6,8 +6,8 @@ import org.json.JSONObject;
 import java.nio.charset.StandardCharsets;
 
 /**
- * The merchant sign-in service's (epassport /bizapi) answers in the stand-in: sign in by account
- * name and password, and sign out of the session a token names. Answers are the service's JSON
+ * The merchant sign-in service's (epassport /bizapi and /gw) answers in the stand-in: sign in by
+ * account name and password, and sign out of the session a token names. Answers are the service's JSON
  * envelope: {"data": ...} or {"error": {"code", "message"}}, worked out from the request and the
  * stand-in's accounts and sessions.
  */
@@ -50,6 +50,40 @@ class EPassportAnswers {
                             .put("refresh_in", REFRESH_IN)
                             .put("contact", account.phoneNo == null ? "" : account.phoneNo);
                     return json(new JSONObject().put("data", user));
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+        // The newer gateway's password sign-in: {"statusCode": 0, "data": {accessToken, bizAcct,
+        // needChange}}, or a non-zero statusCode with its statusMessage.
+        server.route("/gw/login/password", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                String login = call.param("login");
+                String password = call.param("password");
+                try {
+                    if (login == null || login.isEmpty() || password == null || password.isEmpty()) {
+                        return json(new JSONObject().put("statusCode", ERROR_BAD_PARAMS).put("statusMessage", "请输入账号和密码"));
+                    }
+                    MerchantApiState.Account account = state.findAccount(login);
+                    if (account == null || !account.password.equals(password)) {
+                        return json(new JSONObject().put("statusCode", ERROR_WRONG_PASSWORD).put("statusMessage", "账号或密码错误"));
+                    }
+                    String token = state.openSession(account);
+                    JSONObject data = new JSONObject()
+                            .put("accessToken", new JSONObject()
+                                    .put("accessToken", token)
+                                    .put("refreshToken", "")
+                                    .put("expireIn", EXPIRE_IN)
+                                    .put("refreshIn", REFRESH_IN))
+                            .put("bizAcct", new JSONObject()
+                                    .put("id", account.shopAccountId)
+                                    .put("login", account.accountName)
+                                    .put("name", account.accountName)
+                                    .put("contact", account.phoneNo == null ? "" : account.phoneNo))
+                            .put("needChange", new JSONObject());
+                    return json(new JSONObject().put("statusCode", 0).put("data", data));
                 } catch (JSONException e) {
                     throw new IllegalStateException(e);
                 }

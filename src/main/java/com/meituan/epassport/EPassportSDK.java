@@ -16,6 +16,7 @@ import com.dianping.dppos.R;
 import com.meituan.android.paladin.PaladinResources;
 import com.meituan.epassport.constants.AccountGlobal;
 import com.meituan.epassport.constants.AccountParams;
+import com.meituan.epassport.constants.AsyncFetchParam;
 import com.meituan.epassport.constants.EPassportManager;
 import com.meituan.epassport.constants.InterCodeHelper;
 import com.meituan.epassport.core.error.YodaVerifier;
@@ -62,6 +63,7 @@ import com.meituan.epassport.plugins.callbacks.RegisterCallback;
 import com.meituan.epassport.plugins.callbacks.UiCallback;
 import com.meituan.epassport.plugins.callbacks.ValidateCallback;
 import com.meituan.epassport.plugins.datasource.UserDataSource;
+import com.meituan.epassport.theme.BizThemeManager;
 import com.meituan.epassport.theme.EPassportTheme;
 import com.meituan.epassport.theme.ThemeHolder;
 import com.meituan.epassport.track.TrackAdapter;
@@ -195,11 +197,16 @@ public class EPassportSDK {
         // Application contexts are stored so that no Activity is held by these long-lived
         // singletons.
         EpassportManager.context = context.getApplicationContext();
+        V2SdkDelegate.application = context.getApplicationContext();
         EpassportPrint.LOG_DEBUG = params.getLogDebug();
         mContext = context.getApplicationContext();
         AESUtil.key = AESUtil.installSeed(mContext);
 
         ThemeHolder.theme = theme;
+        BizThemeManager.THEME = theme;
+        // The fingerprint and uuid observables read the params from here; EPassportManager then
+        // sets the account params of this SDK version.
+        AsyncFetchParam.getInstance().setParamInterface(params);
         EPassportManager.getInstance().init(params);
         EpassportManager.getInstance().registerYodaPlugin();
     }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.dianping.app.DPApplication;
 import com.dianping.base.app.MerApplication;
@@ -17,6 +19,7 @@ import com.meituan.android.common.horn.Horn;
 import com.sankuai.ehcore.horn.HornConfig2;
 import com.sankuai.ehcore.module.core.EHPageRegistry;
 import com.sankuai.ehcore.module.core.EHViewGroup;
+import com.sankuai.ehcore.skeleton.view.EHShimmerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +35,7 @@ import java.util.HashMap;
 
 /**
  * The EH core started by the app's start-up task with its Horn config: a page the config lists
- * opens as an enhanced page, one it blocks opens as a plain web page.
+ * opens as an enhanced page under its skeleton, one it blocks opens as a plain web page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EhPageTest {
@@ -49,8 +52,9 @@ public class EhPageTest {
         savedHornContext = hornContext().get(null);
         hornContext().set(null, null);
         RuntimeEnvironment.getApplication().getSharedPreferences("horn_cache", Context.MODE_PRIVATE).edit()
-                .putString("eh_horn_config", "{\"whitelist\":[{\"url\":\"" + LISTED + "\"},{\"url\":\"" + BLOCKED
-                        + "\"}],\"blacklist\":[\"" + BLOCKED + "\"]}")
+                .putString("eh_horn_config", "{\"whitelist\":[{\"url\":\"" + LISTED + "\",\"ab\":100},{\"url\":\"" + BLOCKED
+                        + "\"}],\"blacklist\":[\"" + BLOCKED + "\"],\"skeletons\":[{\"url\":\"" + LISTED
+                        + "\",\"content\":{\"type\":1,\"data\":\"AAUUE\"}}]}")
                 .commit();
         new MerEHCoreInit().asyncInit((MerApplication) RuntimeEnvironment.getApplication());
         // the merchant's web screens open for a signed-in merchant only
@@ -86,6 +90,16 @@ public class EhPageTest {
         return (HashMap<String, String>) field.get(null);
     }
 
+    private static boolean holds(ViewGroup group, Class<?> type) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (type.isInstance(child) || child instanceof ViewGroup && holds((ViewGroup) child, type)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static ActivityController<NovaTitansActivity> open(String page) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://web?url=" + Uri.encode(page)));
         return Robolectric.buildActivity(NovaTitansActivity.class, intent).setup();
@@ -95,7 +109,10 @@ public class EhPageTest {
     public void listedPageOpensAsEnhancedPageAndBlockedOneDoesNot() {
         ActivityController<NovaTitansActivity> listed = open(LISTED);
         assertNotNull(EHPageRegistry.getPage(listed.get()));
-        assertTrue(listed.get().mNovaTitansFragment.getView() instanceof EHViewGroup);
+        View page = listed.get().mNovaTitansFragment.getView();
+        assertTrue(page instanceof EHViewGroup);
+        // the page's skeleton from its config covers it while it loads
+        assertTrue(holds((ViewGroup) page, EHShimmerView.class));
         listed.destroy();
 
         ActivityController<NovaTitansActivity> blocked = open(BLOCKED);

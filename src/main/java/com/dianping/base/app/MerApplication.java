@@ -5,6 +5,7 @@ import com.dianping.parrot.parrotlib.callback.BusinessCardCallback;
 import com.dianping.util.Log;
 import com.dianping.utils.AppBadgeUtil;
 import com.meituan.android.aurora.AuroraBootstrap;
+import com.meituan.epassport.EPassportSDK;
 
 /**
  * The merchant application: after the base services are set up, it runs the app's startup tasks
@@ -117,5 +118,77 @@ public class MerApplication extends MerBaseApplication implements BusinessCardCa
 
     @Override
     public void onReceiveError(String message) {
+    }
+    /**
+     * What the sign-in SDK needs of the app (EpassportInit installs it with this): the device's
+     * ids, the app's key and secret on the sign-in platform, and its version. Not a part account
+     * (part type 0), no dynamic verify background.
+     */
+    public static class EpassportEnv implements EPassportSDK.IRequiredParams {
+
+        @Override
+        public String getUUID() {
+            return com.dianping.app.DeviceInfo.getUuid();
+        }
+
+        @Override
+        public String getFingerPrint() {
+            return com.dianping.util.DeviceInfo.getFingerprint("epassport");
+        }
+
+        @Override
+        public String getAppKey() {
+            return "YOUR_EPASSPORT_APP_KEY";
+        }
+
+        @Override
+        public String getAppSecret() {
+            return "YOUR_EPASSPORT_APP_SECRET";
+        }
+
+        @Override
+        public String getAppVersion() {
+            return com.dianping.app.DeviceInfo.getVersionName();
+        }
+
+        @Override
+        public String getBizServicePhone() {
+            return "";
+        }
+
+        @Override
+        public boolean getLogDebug() {
+            return com.dianping.app.DeviceInfo.isDebuggable();
+        }
+
+        @Override
+        public String getLanguageEnv() {
+            return "";
+        }
+
+        @Override
+        public String getInterCodeEnv() {
+            return "";
+        }
+
+        @Override
+        public String getSubBrandWaimaiAppKey() {
+            return "";
+        }
+
+        @Override
+        public String getSubBrandWaimaiAppSecret() {
+            return "";
+        }
+
+        @Override
+        public int getBgSource() {
+            return 0;
+        }
+
+        @Override
+        public int getPartType() {
+            return 0;
+        }
     }
 }

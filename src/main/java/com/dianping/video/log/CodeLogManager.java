@@ -86,7 +86,7 @@ public class CodeLogManager implements CodeLogger {
     }
 
     /**
-     * The exception is turned into text by ExceptionUtil.format and logged at debug level under
+     * The exception is turned into text by ExceptionUtil.throwable2string and logged at debug level under
      * the tag "ExceptionLog".
      */
     public void logException(final Exception log) {
@@ -95,6 +95,6 @@ public class CodeLogManager implements CodeLogger {
             implementation = new CodeLogImpl();
         }
 
-        implementation.debugByTag("ExceptionLog", com.dianping.util.exception.ExceptionUtil.format(log));
+        implementation.debugByTag("ExceptionLog", com.dianping.util.exception.ExceptionUtil.throwable2string(log));
     }
 }

@@ -203,7 +203,7 @@ public class VideoCoverImageView extends ImageView {
                     bitmapCover = MediaStore.Video.Thumbnails.getThumbnail(cr, videoId, MediaStore.Video.Thumbnails.MINI_KIND, options);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    CodeLogManager.getInstance().debugWithTag(VideoCoverImageView.class, "VideoCoverImageView", "fail to get thumbnail for file:" + videoPath + " videoId:" + videoId + ExceptionUtil.getStackTraceString(e));
+                    CodeLogManager.getInstance().debugWithTag(VideoCoverImageView.class, "VideoCoverImageView", "fail to get thumbnail for file:" + videoPath + " videoId:" + videoId + ExceptionUtil.throwable2string(e));
                 }
             }
 			// 从MediaStore取不到缩略图时，从视频文件中取一帧
@@ -218,7 +218,7 @@ public class VideoCoverImageView extends ImageView {
 				} finally {
 					if(mmr != null){
 						// The retriever is released on every path, including failure.
-						mmr.release();
+						try { mmr.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
 					}
 				}
 			}

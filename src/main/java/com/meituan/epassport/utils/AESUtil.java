@@ -86,7 +86,7 @@ public class AESUtil {
     private static byte[] encryptBytes(byte[] bKey, byte[] bData)
             throws Exception {
         SecretKey key = new SecretKeySpec(bKey, "AES");
-        Cipher cipher = Cipher.getInstance("AES");
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         IvParameterSpec iv = new IvParameterSpec(new byte[cipher.getBlockSize()]);
         cipher.init(Cipher.ENCRYPT_MODE, key, iv);
         byte[] encrypted = cipher.doFinal(bData);
@@ -97,7 +97,7 @@ public class AESUtil {
     private static byte[] decryptBytes(byte[] bKey, byte[] bEncrypted)
             throws Exception {
         SecretKey key = new SecretKeySpec(bKey, "AES");
-        Cipher cipher = Cipher.getInstance("AES");
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         IvParameterSpec iv = new IvParameterSpec(new byte[cipher.getBlockSize()]);
         cipher.init(Cipher.DECRYPT_MODE, key, iv);
         byte[] decrypted = cipher.doFinal(bEncrypted);

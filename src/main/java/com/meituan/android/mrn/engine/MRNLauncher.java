@@ -3,12 +3,17 @@ package com.meituan.android.mrn.engine;
 import android.content.Context;
 
 import com.dianping.dataservice.mapi.MApiService;
+import com.facebook.react.ReactPackage;
+import com.meituan.android.mrn.IMRNPackageBuilder;
 import com.meituan.android.mrn.common.AppContextGetter;
 import com.meituan.android.mrn.config.IAppProvider;
 import com.meituan.android.mrn.config.MRNStrategyManager;
 import com.meituan.android.mrn.debug.Environments;
 import com.meituan.hotel.android.compat.geo.GeoService;
 import com.sankuai.meituan.retrofit2.raw.RawCall;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Sets MRN up for the host app: collects the app's providers and, on launch, hands them to
@@ -29,6 +34,7 @@ public final class MRNLauncher {
     private MApiService mApiService;
     private RawCall.Factory callFactory;
     private WorkProcess workProcess = WorkProcess.MAIN;
+    private IMRNPackageBuilder basePackagesBuilder;
 
     private MRNLauncher(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -64,6 +70,18 @@ public final class MRNLauncher {
     public MRNLauncher setCallFactory(RawCall.Factory callFactory) {
         this.callFactory = callFactory;
         return this;
+    }
+
+    /** The builder of the React packages every MRN page registers. */
+    public MRNLauncher setBasePackagesBuilder(IMRNPackageBuilder builder) {
+        this.basePackagesBuilder = builder;
+        return this;
+    }
+
+    /** The packages of the base builder; none without one. */
+    public List<ReactPackage> getBasePackages() {
+        List<ReactPackage> built = basePackagesBuilder == null ? null : basePackagesBuilder.buildReactPackage();
+        return built == null ? new ArrayList<ReactPackage>() : new ArrayList<>(built);
     }
 
     public MRNLauncher setWorkProcess(WorkProcess workProcess) {

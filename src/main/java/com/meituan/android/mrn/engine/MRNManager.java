@@ -4,6 +4,11 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.meituan.android.mrn.config.MRNErrorType;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * The MRN engine's entry for business code.
  */
@@ -27,6 +32,43 @@ public final class MRNManager {
         MRNBundle bundle = MRNBundleManager.createInstance(context).getBundle(bundleName);
         if (bundle == null) {
             Log.i(TAG, "preload: bundle " + bundleName + " is not installed");
+        }
+    }
+
+    /** The meta.json of the newest installed version of the named bundle, or null. */
+    public static JSONObject getMetaByBundleName(String bundleName) {
+        MRNBundle bundle = MRNStorageManager.sharedInstance().getBundle(bundleName);
+        if (bundle == null || TextUtils.isEmpty(bundle.metaInfo)) {
+            return null;
+        }
+        try {
+            return new JSONObject(bundle.metaInfo);
+        } catch (JSONException e) {
+            Log.w(TAG, "meta of " + bundleName + " does not parse", e);
+            return null;
+        }
+    }
+
+    /**
+     * Loads the named bundle's JS on its instance ahead of its page. A bundle that is not installed
+     * fails with ERROR_JS_LOAD; an installed one with ERROR_CREATE_INSTANCE, since no JS engine runs
+     * here.
+     */
+    public static void preLoadJsBundle(Context context, String bundleName, MRNPreRenderUtil.IMRNPreLoadCallback callback) {
+        MRNInstance instance = context == null ? null : MRNInstanceManager.createInstance(context).getMRNInstance(bundleName);
+        MRNErrorType error = null;
+        if (instance == null || instance.getBundle() == null) {
+            error = MRNErrorType.ERROR_JS_LOAD;
+        } else if (!instance.runJsBundle(bundleName)) {
+            error = MRNErrorType.ERROR_CREATE_INSTANCE;
+        }
+        if (callback == null) {
+            return;
+        }
+        if (error == null) {
+            callback.onPreLoadSuccess();
+        } else {
+            callback.onPreLoadError(error);
         }
     }
 }

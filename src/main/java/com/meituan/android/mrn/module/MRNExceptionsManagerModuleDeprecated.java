@@ -3,7 +3,7 @@ package com.meituan.android.mrn.module;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableArray;
-import com.facebook.react.devsupport.interfaces.c;
+import com.facebook.react.devsupport.interfaces.DevSupportManager;
 import com.facebook.react.module.annotations.ReactModule;
 import com.meituan.android.mrn.engine.MRNInstance;
 import com.meituan.android.paladin.PaladinResources;
@@ -16,7 +16,7 @@ public class MRNExceptionsManagerModuleDeprecated extends MRNExceptionsManagerMo
 
     private static final String NAME = "ExceptionsManager";
 
-    public MRNExceptionsManagerModuleDeprecated(ReactApplicationContext reactContext, MRNInstance mrnInstance, c devSupportCallback) {
+    public MRNExceptionsManagerModuleDeprecated(ReactApplicationContext reactContext, MRNInstance mrnInstance, DevSupportManager devSupportCallback) {
         super(reactContext, mrnInstance, devSupportCallback);
     }
 

@@ -118,7 +118,8 @@ public class EHShimmerLayout extends FrameLayout {
         private float gradientWidthRatio = 0.16f;
         private int duration = 1800;
 
-        int[] colors = new int[]{};
+        // one colour for each position: a light band sweeping over the skeleton
+        int[] colors = new int[]{0x00FFFFFF, 0x00FFFFFF, 0x33FFFFFF, 0x66FFFFFF, 0x33FFFFFF, 0x00FFFFFF};
         float[] positions = new float[]{
                 0.0f,
                 0.45f,

@@ -293,7 +293,7 @@ public class FindPassWordActivity extends BaseActivity implements FindPasswordCo
                 mIvArrow.setImageResource(com.meituan.android.paladin.b.a(R.drawable.epassport_ic_arrow_down));
             }
         });
-        mCountryListAdapter = new PopupListAdapter<>(this, PopupListAdapter.createItems(Arrays.asList(InterCodeHelper.COUNTRY_CODES), true));
+        mCountryListAdapter = new PopupListAdapter(this, PopupListAdapter.createItems(Arrays.asList(InterCodeHelper.interCodeNames), true));
         mCountryListPopup.setAdapter(mCountryListAdapter);
         mHeadCode.setText(mCountryListAdapter.getSelectedCode());
     }
@@ -310,8 +310,8 @@ public class FindPassWordActivity extends BaseActivity implements FindPasswordCo
                 mIvArrow.setImageResource(com.meituan.android.paladin.b.a(R.drawable.epassport_ic_arrow_up));
                 ListView selectList = mCountryListPopup.getListView();
                 if (selectList != null) {
-                    com.jakewharton.rxbinding.widget.b.a(selectList)
-                            .c(new rx.functions.Action1() {
+                    com.jakewharton.rxbinding.widget.RxAdapterView.itemClicks(selectList)
+                            .subscribe(new rx.functions.Action1() {
                                 @Override
                                 public void call(Object integer) {
                                     selectItem((Integer) integer);
@@ -389,8 +389,8 @@ public class FindPassWordActivity extends BaseActivity implements FindPasswordCo
         ObservableUtil.handleClearBtn(mIvClearFirstOne, codeTextChangeEvents,codeFocusChangeEvents);
         ObservableUtil.handleClearBtn(mIvClearFirstTwo, accTextChangeEvents,accFocusChangeEvents);
 
-        ObservableUtil.handleClearBtn(mIvClearFirstOne, mCodeEdit);
-        ObservableUtil.handleClearBtn(mIvClearFirstTwo, mAccountEdit);
+        ObservableUtil.handleClearBtnClick(mIvClearFirstOne, mCodeEdit);
+        ObservableUtil.handleClearBtnClick(mIvClearFirstTwo, mAccountEdit);
 
         mAccountEdit.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -406,7 +406,7 @@ public class FindPassWordActivity extends BaseActivity implements FindPasswordCo
         rx.Observable<CharSequence> capchaTextChangeEvents = com.jakewharton.rxbinding.widget.RxTextView.textChanges(mCaptchaEdit);
         rx.Observable<Boolean> capchaFocusChangeEvents = com.jakewharton.rxbinding.view.RxView.focusChanges(mCaptchaEdit);
         ObservableUtil.handleClearBtn(mIvClearSecondOne, capchaTextChangeEvents,capchaFocusChangeEvents);
-        ObservableUtil.handleClearBtn(mIvClearSecondOne,mCaptchaEdit);
+        ObservableUtil.handleClearBtnClick(mIvClearSecondOne, mCaptchaEdit);
 
         mCaptchaEdit.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -431,7 +431,7 @@ public class FindPassWordActivity extends BaseActivity implements FindPasswordCo
             }
         });
         ObservableUtil.handleClearBtn(mIvClearThirdOne, resetpwdTextChangeEvents,resetpwdFocusChangeEvents);
-        ObservableUtil.handleClearBtn(mIvClearThirdOne, mResetPwdEdit);
+        ObservableUtil.handleClearBtnClick(mIvClearThirdOne, mResetPwdEdit);
 
         mCaptchaEdit.setOnKeyListener(new View.OnKeyListener() {
             @Override

@@ -1,0 +1,149 @@
+package com.meituan.android.mrn.container;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.facebook.react.ReactPackage;
+import com.meituan.android.mrn.engine.MRNInstance;
+import com.meituan.android.mrn.engine.MRNInstanceManager;
+import com.meituan.android.mrn.engine.MRNLauncher;
+import com.meituan.android.mrn.router.MRNURL;
+
+/**
+ * A fragment that shows one MRN page: the page named by the "mrn_arg" URI of its arguments
+ * (mrn_biz, mrn_entry, mrn_component). It shows a progress view while the page loads, the page's
+ * root view once its bundle is installed, and an error view when it is not.
+ */
+public class MRNBaseFragment extends Fragment {
+    private static final String TAG = "MRNBaseFragment";
+    public static final String MRN_ARG = "mrn_arg";
+
+    private MRNRootView rootView;
+    private View progressView;
+    private View errorView;
+    private MRNURL mrnUrl;
+    private MRNInstance mrnInstance;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        Context context = inflater.getContext();
+        FrameLayout layout = new FrameLayout(context);
+        rootView = new MRNRootView(context);
+        progressView = createProgressView(context);
+        errorView = createErrorView(context);
+        layout.addView(rootView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        layout.addView(progressView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        layout.addView(errorView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        showLoadingView();
+        return layout;
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        String bundleName = getBundleName();
+        mrnInstance = MRNInstanceManager.createInstance(getActivity()).getMRNInstance(bundleName);
+        if (mrnInstance == null || mrnInstance.getBundle() == null) {
+            Log.w(TAG, "bundle not installed: " + bundleName);
+            showErrorView();
+            return;
+        }
+        mrnInstance.addPage(this);
+        if (!mrnInstance.runJsBundle(bundleName)) {
+            Log.w(TAG, "bundle " + bundleName + " " + mrnInstance.getBundle().version + " is not runnable: no JS engine");
+        }
+        showRootView();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mrnInstance != null) {
+            mrnInstance.removePage(this);
+        }
+        super.onDestroyView();
+    }
+
+    /** The page address given in the arguments, or null. */
+    public MRNURL getMRNURL() {
+        if (mrnUrl == null && getArguments() != null && getArguments().getParcelable(MRN_ARG) instanceof Uri) {
+            mrnUrl = new MRNURL((Uri) getArguments().getParcelable(MRN_ARG));
+        }
+        return mrnUrl;
+    }
+
+    public String getBundleName() {
+        return getMRNURL() == null ? null : getMRNURL().getMetaName();
+    }
+
+    public MRNInstance getMRNInstance() {
+        return mrnInstance;
+    }
+
+    public MRNRootView getReactRootView() {
+        return rootView;
+    }
+
+    public View getProgressView() {
+        return progressView;
+    }
+
+    public View getErrorView() {
+        return errorView;
+    }
+
+    /** The React packages the page registers: the launcher's base packages; subclasses add theirs. */
+    public List<ReactPackage> getRegistPackages() {
+        return MRNLauncher.isCreateInit() ? MRNLauncher.createInstance(getActivity()).getBasePackages()
+                : new ArrayList<ReactPackage>();
+    }
+
+    protected View createProgressView(Context context) {
+        FrameLayout view = new FrameLayout(context);
+        view.setBackgroundColor(Color.parseColor("#F0F0F0"));
+        view.addView(new ProgressBar(context), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        return view;
+    }
+
+    protected View createErrorView(Context context) {
+        TextView view = new TextView(context);
+        view.setGravity(Gravity.CENTER);
+        view.setText(com.dianping.dppos.R.string.mrn_page_load_error);
+        return view;
+    }
+
+    public void showRootView() {
+        show(rootView);
+    }
+
+    public void showLoadingView() {
+        show(progressView);
+    }
+
+    public void showErrorView() {
+        show(errorView);
+    }
+
+    private void show(View shown) {
+        for (View view : new View[]{rootView, progressView, errorView}) {
+            if (view != null) {
+                view.setVisibility(view == shown ? View.VISIBLE : View.GONE);
+            }
+        }
+    }
+}

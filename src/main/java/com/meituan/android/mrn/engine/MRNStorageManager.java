@@ -1,0 +1,50 @@
+package com.meituan.android.mrn.engine;
+
+import com.meituan.android.mrn.common.AppContextGetter;
+
+import java.io.File;
+
+/**
+ * Where installed bundles live on the device: bundles are unpacked under files/mrn_bundles (read by
+ * MRNBundleManager) and their archives downloaded to files/mrn_download.
+ */
+public final class MRNStorageManager {
+    private static volatile MRNStorageManager sInstance;
+
+    private MRNStorageManager() {
+    }
+
+    public static MRNStorageManager sharedInstance() {
+        if (sInstance == null) {
+            synchronized (MRNStorageManager.class) {
+                if (sInstance == null) {
+                    sInstance = new MRNStorageManager();
+                }
+            }
+        }
+        return sInstance;
+    }
+
+    /** The newest installed version of the named bundle, or null. */
+    public MRNBundle getBundle(String name) {
+        MRNBundleManager bundles = MRNBundleManager.sharedInstance();
+        if (bundles == null && AppContextGetter.getContext() != null) {
+            bundles = MRNBundleManager.createInstance(AppContextGetter.getContext());
+        }
+        return bundles == null ? null : bundles.getBundle(name);
+    }
+
+    public File getBundleUnZipDir() {
+        return dir("mrn_bundles");
+    }
+
+    public File getBundleDownloadDir() {
+        return dir("mrn_download");
+    }
+
+    private static File dir(String name) {
+        File dir = new File(AppContextGetter.getContext().getFilesDir(), name);
+        dir.mkdirs();
+        return dir;
+    }
+}

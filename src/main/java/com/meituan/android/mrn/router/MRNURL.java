@@ -1,0 +1,47 @@
+package com.meituan.android.mrn.router;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+/**
+ * An MRN page address: the mrn_biz, mrn_entry and mrn_component query parameters of a URI. The
+ * bundle that holds the page is named rn_BIZ_ENTRY.
+ */
+public class MRNURL {
+    private final Uri uri;
+
+    public MRNURL(Uri uri) {
+        this.uri = uri;
+    }
+
+    public Uri getUri() {
+        return uri;
+    }
+
+    public String getBizName() {
+        return param("mrn_biz");
+    }
+
+    public String getEntryName() {
+        return param("mrn_entry");
+    }
+
+    public String getComponentName() {
+        return param("mrn_component");
+    }
+
+    /** The bundle name, rn_BIZ_ENTRY, or null when the address is not legal. */
+    public String getMetaName() {
+        return isLegal() ? "rn_" + getBizName() + "_" + getEntryName() : null;
+    }
+
+    /** Biz, entry and component are all given. */
+    public boolean isLegal() {
+        return !TextUtils.isEmpty(getBizName()) && !TextUtils.isEmpty(getEntryName())
+                && !TextUtils.isEmpty(getComponentName());
+    }
+
+    private String param(String name) {
+        return uri == null || uri.isOpaque() ? null : uri.getQueryParameter(name);
+    }
+}
