@@ -119,6 +119,7 @@ public class MerApplication extends MerBaseApplication implements BusinessCardCa
     @Override
     public void onReceiveError(String message) {
     }
+
     /**
      * What the sign-in SDK needs of the app (EpassportInit installs it with this): the device's
      * ids, the app's key and secret on the sign-in platform, and its version. Not a part account

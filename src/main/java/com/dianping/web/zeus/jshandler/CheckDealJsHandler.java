@@ -69,13 +69,12 @@ public class CheckDealJsHandler extends BaseJsHandler {
     };
 
     /**
-     * Only a CheckDealResult that found no subscriber is passed to addEvent; other unmatched
-     * events are ignored.
+     * Only a CheckDealResult that found no subscriber is kept (sticky) for a later subscriber;
+     * other unmatched events are ignored.
      */
     public void onEvent(NoSubscriberEvent obj) {
         if (obj.originalEvent instanceof CheckDealResult) {
-            // kept sticky for a later subscriber; unregistered first so the repost's own
-            // NoSubscriberEvent does not come back here
+            // unregistered first so the repost's own NoSubscriberEvent does not come back here
             EventBus.getDefault().unregister(this);
             EventBus.getDefault().postSticky(obj.originalEvent);
         }
