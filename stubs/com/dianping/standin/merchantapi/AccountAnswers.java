@@ -4,7 +4,8 @@ import com.dianping.archive.DPObject;
 
 /**
  * The merchant API stand-in's answers for signing in: login by name and password, login by the
- * token of an earlier session, and the account behind a token (for the single sign-on offer).
+ * token of an earlier session, the account behind a token (for the single sign-on offer), the
+ * account behind a sign-in SDK token (loginbyedper), and sign-out.
  */
 class AccountAnswers {
 
@@ -34,6 +35,47 @@ class AccountAnswers {
                 }
                 state.closeSession(token);
                 return loginResult(account, state.openSession(account), state);
+            }
+        });
+        // After a sign-in through the sign-in SDK: the merchant account behind its token (edper).
+        server.route("/mapi/loginbyedper.mp", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                String edper = call.param("edper");
+                MerchantApiState.Account account = state.session(edper);
+                if (account == null) {
+                    throw new MerchantApiServer.ApiError(401, "登录失败", "登录已失效，请重新登录");
+                }
+                return loginResult(account, edper, state);
+            }
+        });
+        server.route("/mapi/recordloginsuccess.mp", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                if (state.session(call.param("edper")) == null) {
+                    throw new MerchantApiServer.ApiError(401, "请求失败", "登录已失效");
+                }
+                return new DPObject("SimpleMsg").edit()
+                        .putString("Title", "")
+                        .putString("Content", "")
+                        .putInt("StatusCode", 200)
+                        .generate();
+            }
+        });
+        // Sign-out: the session of the edper ends.
+        server.route("/mapi/logoutnew.mp", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                String edper = call.param("edper");
+                if (state.session(edper) == null) {
+                    throw new MerchantApiServer.ApiError(401, "退出失败", "登录已失效");
+                }
+                state.closeSession(edper);
+                return new DPObject("SimpleMsg").edit()
+                        .putString("Title", "退出成功")
+                        .putString("Content", "")
+                        .putInt("StatusCode", 200)
+                        .generate();
             }
         });
         server.route("/mapi/getuserinfo.mp", new MerchantApiServer.Route() {

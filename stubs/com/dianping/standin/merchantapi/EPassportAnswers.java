@@ -7,8 +7,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * The merchant sign-in service's (epassport /bizapi and /gw) answers in the stand-in: sign in by
- * account name and password, and sign out of the session a token names. Answers are the service's JSON
- * envelope: {"data": ...} or {"error": {"code", "message"}}, worked out from the request and the
+ * account name and password (a /gw form comes as a JSON body), and sign out of the session a
+ * token names. Answers are the service's JSON envelope: {"data": ...} or {"error": {"code", "message"}}, worked out from the request and the
  * stand-in's accounts and sessions.
  */
 class EPassportAnswers {
@@ -60,8 +60,8 @@ class EPassportAnswers {
         server.route("/gw/login/password", new MerchantApiServer.Route() {
             @Override
             public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
-                String login = call.param("login");
-                String password = call.param("password");
+                String login = gwParam(call, "login");
+                String password = gwParam(call, "password");
                 try {
                     if (login == null || login.isEmpty() || password == null || password.isEmpty()) {
                         return json(new JSONObject().put("statusCode", ERROR_BAD_PARAMS).put("statusMessage", "请输入账号和密码"));
@@ -104,6 +104,23 @@ class EPassportAnswers {
                 }
             }
         });
+    }
+
+    /**
+     * A field of a /gw request. The SDK posts its form as a JSON object whose values stay
+     * percent-encoded as the form held them; a plain form field is taken as it is.
+     */
+    static String gwParam(MerchantApiServer.Call call, String name) {
+        String contentType = call.header("Content-Type");
+        if (contentType == null || !contentType.contains("json")) {
+            return call.param(name);
+        }
+        try {
+            JSONObject body = new JSONObject(new String(call.body, StandardCharsets.UTF_8));
+            return body.has(name) ? java.net.URLDecoder.decode(body.getString(name), "UTF-8") : null;
+        } catch (JSONException | java.io.UnsupportedEncodingException | IllegalArgumentException e) {
+            return null;
+        }
     }
 
     private static int parseInt(String s) {

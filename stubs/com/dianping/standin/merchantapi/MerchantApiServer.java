@@ -107,7 +107,7 @@ public class MerchantApiServer {
         return state;
     }
 
-    /** Adds or replaces the route for a path such as "/mapi/login.mp". */
+    /** Adds or replaces the route for a path such as "/mapi/login.mp" (or "/dir/*": every path under /dir/). */
     public MerchantApiServer route(String path, Route route) {
         routes.put(path, route);
         return this;
@@ -304,6 +304,10 @@ public class MerchantApiServer {
         Integer n = hits.get(path);
         hits.put(path, n == null ? 1 : n + 1);
         Route route = routes.get(path);
+        // a route for "/dir/*" answers every path under /dir/ that has no route of its own
+        for (int slash = path.lastIndexOf('/'); route == null && slash >= 0; slash = path.lastIndexOf('/', slash - 1)) {
+            route = routes.get(path.substring(0, slash) + "/*");
+        }
         try {
             if (route == null) {
                 throw new ApiError(404, "错误", "没有这个接口: " + path);

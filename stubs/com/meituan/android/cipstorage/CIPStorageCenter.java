@@ -61,6 +61,18 @@ public class CIPStorageCenter {
         return store.b(key, defaultValue);
     }
 
+    /**
+     * A file of the given channel, in the app's files folder (cache folder for the cache types);
+     * its folder is made, the file itself is not.
+     */
+    public static java.io.File getFile(Context context, String name, String channel, StorageType type) {
+        java.io.File root = type == StorageType.CACHE || type == StorageType.CACHE_USER
+                ? context.getCacheDir() : context.getFilesDir();
+        java.io.File dir = new java.io.File(new java.io.File(root, "cips"), channel);
+        dir.mkdirs();
+        return new java.io.File(dir, name);
+    }
+
     /** The store of the given name, as getInstance(context, name). */
     public static CIPStorageCenter instance(Context context, String name) {
         return getInstance(context, name);
@@ -102,5 +114,72 @@ public class CIPStorageCenter {
 
     public boolean clear() {
         return store.c();
+    }
+
+    /** The signed-in user the user-related storage types belong to (null: none). */
+    private static volatile String userId;
+
+    public static void setUserId(String id, Context context) {
+        userId = id;
+    }
+
+    // The storage type changes nothing here: each typed call is its untyped form.
+
+    public boolean getBoolean(String key, boolean defaultValue, StorageType type) {
+        return getBoolean(key, defaultValue);
+    }
+
+    public boolean setBoolean(String key, boolean value, StorageType type) {
+        return setBoolean(key, value);
+    }
+
+    public int getInteger(String key, int defaultValue, StorageType type) {
+        return getInteger(key, defaultValue);
+    }
+
+    public boolean setInteger(String key, int value, StorageType type) {
+        return setInteger(key, value);
+    }
+
+    public long getLong(String key, long defaultValue, StorageType type) {
+        return store.a().getLong(key, defaultValue);
+    }
+
+    public boolean setLong(String key, long value, StorageType type) {
+        return store.a(key, value);
+    }
+
+    public float getFloat(String key, float defaultValue, StorageType type) {
+        return store.a().getFloat(key, defaultValue);
+    }
+
+    public boolean setFloat(String key, float value, StorageType type) {
+        return store.a(key, value);
+    }
+
+    /** A double is kept by its bits (see m). */
+    public double getDouble(String key, double defaultValue, StorageType type) {
+        SharedPreferences prefs = store.a();
+        return prefs.contains(key) ? Double.longBitsToDouble(prefs.getLong(key, 0)) : defaultValue;
+    }
+
+    public boolean setDouble(String key, double value, StorageType type) {
+        return store.a(key, value);
+    }
+
+    public boolean isExist(String key, StorageType type) {
+        return contains(key);
+    }
+
+    public boolean remove(String key, StorageType type) {
+        return remove(key);
+    }
+
+    public java.util.Map<String, ?> getAll(StorageType type) {
+        return getAll();
+    }
+
+    public boolean clear(StorageType type) {
+        return clear();
     }
 }

@@ -8,5 +8,13 @@ public enum StorageType {
     /** The app's plain SharedPreferences. */
     NORMAL,
     /** A config store that no user sign-out clears. */
-    CONFIG_NON_USER_CACHE
+    CONFIG_NON_USER_CACHE,
+    /** The store's default place. */
+    DEFAULT,
+    /** Kept data, for everyone or for the signed-in user. */
+    STORAGE,
+    STORAGE_USER,
+    /** Cached data, for everyone or for the signed-in user. */
+    CACHE,
+    CACHE_USER
 }

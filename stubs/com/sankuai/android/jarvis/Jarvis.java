@@ -79,9 +79,21 @@ public final class Jarvis {
         return Executors.newScheduledThreadPool(size, named(name, factory));
     }
 
+    /** Thread pool with the given sizes and queue; its threads carry the given name. */
+    public static java.util.concurrent.ThreadPoolExecutor a(String name, int core, int max, long keepAlive,
+            java.util.concurrent.TimeUnit unit, java.util.concurrent.BlockingQueue<Runnable> queue) {
+        return newThreadPoolExecutor(name, core, max, keepAlive, unit, queue, null);
+    }
+
     public static java.util.concurrent.ThreadPoolExecutor newThreadPoolExecutor(String name, int core, int max,
             long keepAlive, java.util.concurrent.TimeUnit unit, java.util.concurrent.BlockingQueue<Runnable> queue,
             ThreadFactory factory) {
         return new java.util.concurrent.ThreadPoolExecutor(core, max, keepAlive, unit, queue, named(name, factory));
+    }
+
+    public static java.util.concurrent.ThreadPoolExecutor newThreadPoolExecutor(String name, int core, int max,
+            long keepAlive, java.util.concurrent.TimeUnit unit, java.util.concurrent.BlockingQueue<Runnable> queue,
+            ThreadFactory factory, java.util.concurrent.RejectedExecutionHandler handler) {
+        return new java.util.concurrent.ThreadPoolExecutor(core, max, keepAlive, unit, queue, named(name, factory), handler);
     }
 }

@@ -272,7 +272,7 @@ public class MyAccountPortalActivity extends MerchantActivity implements View.On
 
     private void doLogout() {
         showProgressDialog("正在退出...");
-        LogoutUtils.reset(DPApplication.instance().getApplicationContext(), 0);
+        LogoutUtils.clearCache(DPApplication.instance().getApplicationContext());
         AppNavigator.sendLogoutBroadcast(this);
     }
 

@@ -193,7 +193,7 @@ public class AllCommonEntranceActivity extends MerchantActivity {
     protected void onDestroy() {
         super.onDestroy();
         try {
-            Picasso.h(AllCommonEntranceActivity.this).c();
+            Picasso.with(AllCommonEntranceActivity.this).shutdown();
         }catch (Exception e){
             e.printStackTrace();
         }

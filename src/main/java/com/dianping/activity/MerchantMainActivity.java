@@ -43,6 +43,7 @@ import com.dianping.utils.BundlePageNameItem;
 import com.dianping.utils.DPObjectCacheUtils;
 import com.dianping.utils.IntentUtils;
 import com.dianping.utils.JlaShowToastUtil;
+import com.dianping.utils.LogoutUtils;
 import com.dianping.utils.RedAlertManager;
 import com.dianping.utils.RequestUrlBuilder;
 import com.dianping.widget.view.GAHelper;
@@ -51,7 +52,7 @@ import com.meituan.android.common.statistics.utils.AppUtil;
 import com.meituan.android.mrn.container.MRNBaseFragment;
 import com.meituan.android.paladin.b;
 import com.meituan.epassport.EPassportSDK;
-import com.sankuai.xm.ui.a;
+import com.sankuai.xm.ui.ChatKit;
 
 import de.greenrobot.event.EventBus;
 
@@ -120,7 +121,7 @@ public class MerchantMainActivity extends MerchantTabActivity implements TabView
             //接管登录接口回执
             recordToken(token);
         }
-        BroadcastUtils.registerBroadcast(this, mainReceiver, "com.dianping.dppos.main.MAIN_REFRESH", "com.dianping.merchant.ACCOUNT_STATUS_CHANGE", ConnectivityManager.CONNECTIVITY_ACTION, "com.dianping.merchant.action.RedAlerts");
+        BroadcastUtils.registerActions(this, mainReceiver, "com.dianping.dppos.main.MAIN_REFRESH", "com.dianping.merchant.ACCOUNT_STATUS_CHANGE", ConnectivityManager.CONNECTIVITY_ACTION, "com.dianping.merchant.action.RedAlerts");
         checkLogin();
         // The index passed with the intent is applied only on a fresh start while still on the
         // first tab, so a restored selection is kept.
@@ -220,7 +221,7 @@ public class MerchantMainActivity extends MerchantTabActivity implements TabView
         if (uri != null) {
             String actionroot = uri.getHost();
             if ("logout".equals(actionroot)) {
-                IntentUtils.delogin(this);
+                LogoutUtils.logout(this);
                 finish();
             }
             if (!isOnRestart()) {
@@ -308,13 +309,13 @@ public class MerchantMainActivity extends MerchantTabActivity implements TabView
             long currentTimeMillis = System.currentTimeMillis();
             // A second back press within 2000 ms exits. For example, presses at 0 ms and 1500 ms
             // exit, while presses at 0 ms and 2500 ms just show the toast again. On exit the xm UI
-            // is torn down when a.a().d() holds, and the whole activity stack is popped before
+            // is torn down when it is connected, and the whole activity stack is popped before
             // super runs.
             if (currentTimeMillis - lastQuitTime < 2000) {
-                if (a.a().d()) {
-                    a.a().b();
+                if (ChatKit.getInstance().isConnected()) {
+                    ChatKit.getInstance().disconnect();
                 }
-                ActivityStackManager.getInstance().popAllActivityFromStack();
+                ActivityStackManager.getInstance().finishAllActivities();
             } else {
                 showShortToast("再按一次退出程序");
                 lastQuitTime = currentTimeMillis;

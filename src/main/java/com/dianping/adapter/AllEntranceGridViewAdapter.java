@@ -21,7 +21,6 @@ import com.dianping.utils.TitansIntentUtils;
 import com.meituan.android.common.statistics.Statistics;
 import com.meituan.android.common.statistics.utils.AppUtil;
 import com.meituan.android.paladin.b;
-import com.squareup.picasso.DiskCacheStrategy;
 import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
@@ -104,11 +103,10 @@ public class AllEntranceGridViewAdapter extends BaseAdapter {
             // The badge, icon, title and listener are rebound on every call, because a recycled
             // cell still shows the previous entry.
             RedShowUtils.showRed(holder.bvItemCommonEnranceRed, moduleData.TabType, moduleData.Content);
-            Picasso.h(mContext).c(moduleData
-                    .IconUrl).a(true).
-                    a(DiskCacheStrategy.ALL).
-                    a(b.a(R.drawable.dpmerchant_no_pic)).
-                    a(holder.ivItemCommonEnrancePicture);
+            Picasso.with(mContext).load(moduleData
+                    .IconUrl).
+                    placeholder(b.a(R.drawable.dpmerchant_no_pic)).
+                    into(holder.ivItemCommonEnrancePicture);
             holder.tvItemCommonEnranceTitle.setText(moduleData.ModuleName);
             // The listener captures this position's entity, so it must be replaced on each bind,
             // or a recycled cell would open another entry.

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.dianping.base.widget.MeasuredGridView;
 import com.dianping.dppos.R;
 import com.dianping.module.CommonEntranceEntity;
-import com.dianping.utils.DisplayUtil;
+import com.dianping.util.ViewUtils;
 import com.meituan.android.paladin.b;
 
 import java.util.LinkedList;
@@ -77,7 +77,7 @@ public class AllEntranceListViewAdapter extends BasicAdapter {
                 // grey text and a grey background.
                 if (linkedSortList.get(position).get(0).isRecent) {
                     ViewGroup.LayoutParams para = holder.titleImage.getLayoutParams();
-                    para.height = para.width = DisplayUtil.dip2px(mContext, 15.0F);
+                    para.height = para.width = ViewUtils.dip2px(mContext, 15.0F);
                     holder.titleImage.setLayoutParams(para);
                     holder.titleImage.setBackgroundResource(b.a(R.drawable.recent));
                     holder.categoryTitle.setText("最近使用");

@@ -85,8 +85,8 @@ public class MarketCenterPageAdapter extends RecyclerView.Adapter<MarketCenterPa
 
         // Binding a placeholder does nothing, because the header view carries its own content.
         if (item != null && !item.isEmpty) {
-            Picasso.h(context).c(item.iconUrl).a(holder.iconView);
-            Picasso.h(context).c(item.labelUrl).a(holder.labelView);
+            Picasso.with(context).load(item.iconUrl).into(holder.iconView);
+            Picasso.with(context).load(item.labelUrl).into(holder.labelView);
             holder.titleView.setText(item.name);
             holder.subTitleView.setText(item.desc);
 

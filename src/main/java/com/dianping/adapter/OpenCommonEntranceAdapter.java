@@ -17,7 +17,6 @@ import com.dianping.utils.TitansIntentUtils;
 import com.meituan.android.common.statistics.Statistics;
 import com.meituan.android.common.statistics.utils.AppUtil;
 import com.meituan.android.paladin.b;
-import com.squareup.picasso.DiskCacheStrategy;
 import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
@@ -91,11 +90,10 @@ public class OpenCommonEntranceAdapter extends BasicAdapter {
 				view.setTag(holder);
 			}
 			RedShowUtils.showRed(holder.bvItemCommonEnranceRed, moduleData.TabType, moduleData.Content);
-			Picasso.h(mContext)
-					.c(moduleData.IconUrl)
-					.a(DiskCacheStrategy.ALL)
-					.a(b.a(R.drawable.dpmerchant_no_pic))
-					.a(holder.ivItemCommonEnrancePicture);
+			Picasso.with(mContext)
+					.load(moduleData.IconUrl)
+					.placeholder(b.a(R.drawable.dpmerchant_no_pic))
+					.into(holder.ivItemCommonEnrancePicture);
 			holder.tvItemCommonEnranceTitle.setText(moduleData.ModuleName);
 			// The listener captures the entry that was bound, not the position.
 			holder.rlItemCommonEnrance.setOnClickListener(new View.OnClickListener() {

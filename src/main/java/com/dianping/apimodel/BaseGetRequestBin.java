@@ -5,6 +5,7 @@ import com.dianping.dataservice.mapi.CacheType;
 import com.dianping.dataservice.mapi.MApiRequestSpec;
 import com.dianping.dataservice.mapi.SecureMApiRequest;
 import com.dianping.nvnetwork.Request;
+import com.dianping.utils.ApiModelTools;
 
 /**
  * 用于生成Get请求的模板类

@@ -4,6 +4,7 @@ import com.dianping.babel.YDEnvironment;
 import com.dianping.dataservice.mapi.MApiRequestSpec;
 import com.dianping.dataservice.mapi.SecureMApiRequest;
 import com.dianping.nvnetwork.Request;
+import com.dianping.utils.ApiModelTools;
 
 /**
  * 用于生成Post请求的模板类

@@ -94,6 +94,10 @@ public class ModuleManager implements RequestListener2 {
     public void refreshIfDue() {
         // Does nothing until both the service and the context are set. There is no time check, so
         // each call sends a request.
+        if (context == null && com.dianping.base.app.DPApplication.instance() != null) {
+            context = com.dianping.base.app.DPApplication.instance();
+            mapiService = com.dianping.base.app.DPApplication.instance().mapiService();
+        }
         if (mapiService == null || context == null) {
             return;
         }

@@ -21,7 +21,6 @@ import com.dianping.widget.AppBarStateChangeListener;
 import com.meituan.android.common.statistics.Statistics;
 import com.meituan.android.common.statistics.utils.AppUtil;
 import com.meituan.android.paladin.b;
-import com.squareup.picasso.DiskCacheStrategy;
 import com.squareup.picasso.Picasso;
 
 import java.util.Arrays;
@@ -90,7 +89,7 @@ public class MarketCenterFragment extends MerchantFragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(marketCenterPageAdapter);
         if(data!=null && !TextUtils.isEmpty(data.bgImageUrl)){
-            Picasso.h(getActivity()).c(data.bgImageUrl).a(DiskCacheStrategy.RESULT).a(topHeader);
+            Picasso.with(getActivity()).load(data.bgImageUrl).into(topHeader);
         }
         // Needs appBarLayout and recyclerView already assigned, so it stays last.
         offsetUpdate();

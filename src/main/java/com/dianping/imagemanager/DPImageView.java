@@ -8,8 +8,10 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,6 +31,8 @@ import com.dianping.dataservice.http.HttpResponse;
 import com.dianping.dataservice.http.impl.DefaultHttpService;
 import com.dianping.imagemanager.base.IMBaseEnvironment;
 import com.dianping.imagemanager.utils.BitmapProcessor;
+import com.dianping.imagemanager.utils.DataRequireState;
+import com.dianping.imagemanager.utils.FileUtils;
 import com.dianping.imagemanager.utils.ImageLoadListener;
 import com.dianping.imagemanager.utils.ImageManagerEnvironment;
 import com.dianping.imagemanager.utils.LoadingStateListener;
@@ -36,6 +40,7 @@ import com.dianping.imagemanager.utils.MonitorUtils;
 import com.dianping.imagemanager.utils.monitor.MonitorParams;
 import com.dianping.imagemanager.utils.monitor.PhotoReport;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -446,6 +451,29 @@ public class DPImageView extends ImageView {
     // ---------------------------------------------------------------- loading
 
     private int placeholderState = -1;
+    /** True while the view shows a placeholder rather than the loaded image. */
+    protected boolean isPlaceholder;
+    /** How often an animated image loops; this view shows still images, so it is only kept. */
+    private int animatedImageLooping = -1;
+
+    public void setAnimatedImageLooping(int looping) {
+        this.animatedImageLooping = looping;
+    }
+
+    public DataRequireState getDataRequireState() {
+        if (pending != null) {
+            return DataRequireState.REQUIRING;
+        }
+        if (loadedUrl != null) {
+            return DataRequireState.SUCCEED;
+        }
+        return placeholderState == PLACEHOLDER_FAILED ? DataRequireState.FAILED : DataRequireState.IDLE;
+    }
+
+    /** Every drawable the view shows, placeholder or image, is set here. */
+    protected void setImageDrawableInternal(Drawable drawable, boolean fromswaped, boolean fromPriority) {
+        setImageDrawable(drawable);
+    }
 
     private DPImageView refreshPlaceholder(int state) {
         if (placeholderState == state || (state == PLACEHOLDER_LOADING_BACKGROUND && placeholderState == PLACEHOLDER_LOADING)) {
@@ -468,7 +496,8 @@ public class DPImageView extends ImageView {
         Drawable background = state == PLACEHOLDER_LOADING ? placeholder(PLACEHOLDER_LOADING_BACKGROUND) : null;
         setBackgroundDrawable(background != null ? background
                 : placeholderBackgroundColor != Color.TRANSPARENT ? new ColorDrawable(placeholderBackgroundColor) : null);
-        setImageDrawable(placeholder(state));
+        isPlaceholder = true;
+        setImageDrawableInternal(placeholder(state), false, false);
         if (placeholderAnimations[state] != null) {
             startAnimation(placeholderAnimations[state]);
         }
@@ -525,7 +554,8 @@ public class DPImageView extends ImageView {
         super.setScaleType(imageScaleType);
         Drawable loadedBackground = placeholder(PLACEHOLDER_LOADED);
         setBackgroundDrawable(loadedBackground);
-        setImageBitmap(bitmap);
+        isPlaceholder = false;
+        setImageDrawableInternal(new BitmapDrawable(getResources(), bitmap), false, false);
         if (fadeInDisplayEnabled && !request.fromMemory) {
             setAlpha(0f);
             animate().alpha(1f).setDuration(fadeInDuration).start();
@@ -619,6 +649,12 @@ public class DPImageView extends ImageView {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
+                    // a photo on this device (picker grids, video covers) is read from its file
+                    if (request.url.startsWith("/") || request.url.startsWith("file://")) {
+                        byte[] local = FileUtils.getBytes(new File(Uri.parse(request.url).getPath()));
+                        finish(request, local != null ? decode(request, local) : null);
+                        return;
+                    }
                     byte[] bytes = request.forceDownload ? null
                             : DPCache.getInstance().getBytes(request.url, CACHE_CATEGORY, request.validtime, false);
                     if (bytes != null) {

@@ -11,7 +11,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.dianping.dataservice.mapi.MApiService;
+import com.dianping.dataservice.RequestHandler;
 import com.dianping.dataservice.mapi.MApiRequest;
+import com.dianping.dataservice.mapi.MApiResponse;
 import com.dianping.dppos.R;
 import com.dianping.imagemanager.base.ImageConfig;
 import com.dianping.imagemanager.utils.DataRequireState;
@@ -638,17 +640,6 @@ public class DPNetworkVideoView extends FrameLayout implements View.OnClickListe
         }
     }
 
-    @Deprecated
-    public void setVideoScaleType(com.dianping.imagemanager.video.VideoScaleType scaleType) {
-        // Maps by ordinal, so both VideoScaleType enums must declare their constants in the same
-        // order.
-        this.scaleType = VideoScaleType.values()[scaleType.ordinal()];
-        if (videoPlayer != null) {
-            videoPlayer.setVideoScaleType(this.scaleType);
-            previewImage.setVideoScaleType(this.scaleType);
-        }
-    }
-
     public void setWatermark(int resId) {
         loadingView.setWatermark(resId);
     }
@@ -812,7 +803,7 @@ public class DPNetworkVideoView extends FrameLayout implements View.OnClickListe
                     // Params alternate key and value. If mapiService was never set, the
                     // NullPointerException is caught below like any other failure.
                     MApiRequest mApiRequest = (MApiRequest) MApiRequest.post("http://mapi.example/mapi/uservideo/addvideoplay.bin", params.toArray(new String[params.size()]));
-                    mapiService.exec(mApiRequest, null);
+                    mapiService.exec(mApiRequest, (RequestHandler<MApiRequest, MApiResponse>) null);
                 }catch (Exception e){
                     e.printStackTrace();
                 }

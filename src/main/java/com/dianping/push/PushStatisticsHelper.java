@@ -90,7 +90,7 @@ public class PushStatisticsHelper {
 	 * nothing is sent.
 	 */
 	public static void reportPushToken() {
-		if (!PreferencesUtils.getBoolean(NovaApplication.instance(), "pushTokenReported")) {
+		if (!PreferencesUtils.getBoolean(NovaApplication.instance(), "pushTokenReported", false)) {
 			final String pushToken = Push.getToken(NovaApplication.instance());
 			if (TextUtils.isEmpty(pushToken)) {
                 return;
@@ -104,7 +104,7 @@ public class PushStatisticsHelper {
                        try {
                               MApiRequest req = BasicMApiRequest.mapiPost("https://apie.dianping.com/merchant/index/updatepushtoken.mp" ,new String[]{"edper",DefaultAccountService.getInstance(NovaApplication.instance()).edper(),
                                        "newpushtoken",pushToken,
-                                       "oldpushtoken",PreferencesUtils.getString(NovaApplication.instance(), "pushTokenOld"),
+                                       "oldpushtoken",PreferencesUtils.getString(NovaApplication.instance(), "pushTokenOld", ""),
                                        "appname",NovaApplication.instance().getPackageName()
                                 });
                               MApiResponse res = NovaApplication.instance().mapiService().execSync(req);

@@ -21,11 +21,11 @@ public class LogoutReceiver extends BroadcastReceiver {
         // context is passed instead of the receiver's short-lived one.
         String action = intent.getAction();
         if ("com.dianping.merchant.clearcache".equals(action)) {
-            LogoutHelper.clearCache(context.getApplicationContext());
+            LogoutHelper.logout3(context.getApplicationContext());
         } else if ("com.dianping.merchant.logout".equals(action)) {
-            LogoutHelper.logout(context.getApplicationContext());
+            LogoutHelper.requestLogout(context.getApplicationContext());
         } else if ("com.dianping.merchant.switchaccount".equals(action)) {
-            LogoutHelper.switchAccount(context.getApplicationContext());
+            LogoutHelper.logoutAndReset(context.getApplicationContext());
         }
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.meituan.android.paladin.b;
-import com.sankuai.xm.ui.a;
+import com.sankuai.xm.ui.ChatKit;
 
 public class IMLogoutReceiver extends BroadcastReceiver {
     static {
@@ -15,8 +15,8 @@ public class IMLogoutReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Only the merchant logout broadcast is handled; other actions delivered here are ignored.
-        if("com.dianping.merchant.logout".equals(intent.getAction()) && a.a().d()){
-            a.a().c();
+        if("com.dianping.merchant.logout".equals(intent.getAction()) && ChatKit.getInstance().isConnected()){
+            ChatKit.getInstance().disconnect();
         }
     }
 

@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import com.dianping.app.Environment;
 import com.dianping.nvnetwork.Request;
+import com.dianping.picassocache.PicassoCache;
+import com.dianping.picassocache.PicassoQuery;
 import com.dianping.util.Log;
 import com.meituan.android.common.mtguard.MTGuard;
 import com.meituan.android.paladin.b;
@@ -99,6 +101,23 @@ public class ApiModelTools {
         else
             headers.put("siua", "");
         return headers;
+    }
+
+
+    /** Marks the request for the test lane that YDEnvironment switches on. */
+    public static HashMap<String, String> addYongdao() {
+        HashMap<String, String> headers = new HashMap<String, String>();
+        headers.put("yongdao", "true");
+        return headers;
+    }
+
+    /** The header that tells the server which Picasso files (and versions) the app holds. */
+    public static HashMap<String, String> picassoCacheHeader(String name, String group, String[] names) {
+        PicassoQuery query = new PicassoQuery();
+        query.setFileName(name);
+        query.setGroupName(group);
+        query.setFileNames(names);
+        return PicassoCache.INSTANCE.buildPicassoQueryMap(query);
     }
 
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.dianping.base.app.MerApplication;
 import com.dianping.base.app.MerBaseApplication;
-import com.dianping.merchant.t.bankcard.utils.BankCardConfig;
+import com.dianping.merchant.t.bankcard.utils.BankcardShopConfig;
 import com.dianping.merchant.t.consumereceipt.widget.SelectShopLayout;
 import com.dianping.merchant.shoplist.utils.ShopAutoSwitcher;
 import com.dianping.widget.PhoneNumberLayout;
@@ -32,7 +32,7 @@ public class LogoutHelper {
   private static void clearLocalConfig(Context context) {
     MerBaseApplication.instance().shopConfig().reset();
     MerBaseApplication.instance().huiShopConfig().reset();
-    BankCardConfig.getInstance(context).reset();
+    BankcardShopConfig.getBankcardShopConfig(context).reset();
     PhoneNumberLayout.getConfig().clear();
     clearAdConfig(context);
   }
@@ -147,10 +147,10 @@ public class LogoutHelper {
    */
   private static void resetAppState(Context context) {
     MerBaseApplication.instance().configService().refresh();
-    UserSessionManager.getInstance().reset(context);
+    HomeModuleListHelper.getIntance().clearHomeModuleList(context);
     MerBaseApplication.instance().mapiCacheService().clear();
     MerBaseApplication.instance().accountService().logout();
-    UserCache.getInstance(context).clear();
+    DPObjectCacheUtils.getInstance(context).clear();
     ShopAccountCache.getInstance(context).clearCache();
     RedDotManager.getInstance().clearModules();
     clearLocalConfig(context);
@@ -212,7 +212,7 @@ public class LogoutHelper {
             com.dianping.base.push.pushservice.Push.getToken(MerApplication.instance()));
     MerBaseApplication.instance().mapiService().exec(logoutRequest, listener);
     RedDotManager.getInstance().clearModules();
-    UserSessionManager.getInstance().reset(context);
+    HomeModuleListHelper.getIntance().clearHomeModuleList(context);
     // The layout is built only to call getShopList.
     new SelectShopLayout(context).getShopList();
     clearAdConfig(context);

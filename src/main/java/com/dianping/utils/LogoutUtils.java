@@ -106,19 +106,19 @@ public class LogoutUtils {
     }
 
     /**
-     * listener must be non-null. Its onSuccess is called in both callbacks, before doLogout.
+     * listener must be non-null. Its onLogoutFinished is called in both callbacks, before doLogout.
      */
     public static void unifylogout(final Context context, final LogoutListener listener) {
         EPassportSDK.getInstance().logout(context, new EPassportSDK.ILogoutCallback() {
             @Override
             public void onLogoutSuccess() {
-                listener.onSuccess();
+                listener.onLogoutFinished();
                 doLogout(context.getApplicationContext());
             }
 
             @Override
             public void onLogoutFailure(String errorMessage) {
-                listener.onSuccess();
+                listener.onLogoutFinished();
                 doLogout(context.getApplicationContext());
             }
         });
@@ -148,9 +148,9 @@ public class LogoutUtils {
         clearMainAdvertisement(context);
         AccountSimulateHelper.getInstance(context).clear();
         if ("ppe".equals(MerDomainUtils.getDomian())) {// 如果是PPE环境，切换回旧版登录
-            IntentUtils.oldlogin(context);
+            AppNavigator.openLoginPage(context);
         } else {
-            IntentUtils.delogin(context);
+            AppNavigator.openLoginByEnv(context);
         }
     }
 

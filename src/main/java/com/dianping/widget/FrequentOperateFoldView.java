@@ -62,7 +62,7 @@ public class FrequentOperateFoldView extends LinearLayout implements View.OnClic
         LinearLayout.LayoutParams params=new LayoutParams(PXUtils.dip2px(getContext(), 30), PXUtils.dip2px(getContext(), 30));
         params.setMargins(PXUtils.dip2px(getContext(), 10), 0, PXUtils.dip2px(getContext(), 10), 0);
         imageView.setLayoutParams(params);
-        Picasso.h(getContext()).c(url).b(b.a(R.drawable.dpmerchant_no_pic)).a(imageView);
+        Picasso.with(getContext()).load(url).error(b.a(R.drawable.dpmerchant_no_pic)).into(imageView);
         return imageView;
     }
 
@@ -111,7 +111,7 @@ public class FrequentOperateFoldView extends LinearLayout implements View.OnClic
             // The message-centre red alert is cleared before navigating, keyed by the same name
             // that RedAlertManager uses.
             RedAlertManager.getInstance().updateRedAlert("消息中心");
-            IntentUtils.startActivity(getContext(), "dpmer://messagecenter");
+            IntentUtils.openUrl(getContext(), "dpmer://messagecenter");
             String pageKey = AppUtil.generatePageInfoKey(HomeMainMRNFragment.class);
             Statistics.getChannel("cbg").writeModelClick(pageKey, "home_home_news_tap", null, "c_8x7udnff");
         } else {

@@ -45,6 +45,7 @@ public class AboutActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        com.meituan.android.aurora.AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
         DPApplication.instance().accountService().updateEdper("edper-of-shop01");
         // What the app's start-up does (init/AppUpdateInit); its first check finds nothing here.

@@ -48,9 +48,15 @@ public class CodeLogTest {
         NovaCodeLog.e(CodeLogTest.class, "second entry");
         NovaCodeLog.logInfo(CodeLogTest.class, "");
 
-        List<String> lines = null;
+        // The app's start-up tasks log too: only this test's two records are looked at.
+        List<String> lines = new java.util.ArrayList<String>();
         for (int i = 0; i < 100; i++) {
-            lines = FileAppender.getInstance().tailNLinesLog(10);
+            lines.clear();
+            for (String line : FileAppender.getInstance().tailNLinesLog(100)) {
+                if (line.contains(" entry")) {
+                    lines.add(line);
+                }
+            }
             if (lines.size() >= 2) {
                 break;
             }

@@ -54,7 +54,8 @@ public class InitTasksTest {
     private int savedLogLevel;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        com.meituan.android.aurora.AppStart.settle();
         app = (MerApplication) RuntimeEnvironment.getApplication();
         mapiDebug = app.getService("mapi_debug");
         if (mapiDebug instanceof MerMApiDebug) {
@@ -143,6 +144,8 @@ public class InitTasksTest {
 
     @Test
     public void environmentInitMovesTheOldEnvironmentInAndOpensTheDebugWindowOnDebugBuilds() {
+        // An install from before the move: the app's start found no old environment and set its own.
+        app.getSharedPreferences("cips_environment", Context.MODE_PRIVATE).edit().clear().commit();
         app.getSharedPreferences("environment", Context.MODE_PRIVATE).edit().putString("net", "beta").commit();
         app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
 
@@ -181,6 +184,10 @@ public class InitTasksTest {
 
     @Test
     public void imageLoaderInitStartsTheImageLoaderWithItsDiskCacheInTheAppsCache() {
+        // The loader is one for the run, started by the first app of the run.
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
         new ImageLoaderInit().init(app);
         try {
             assertTrue(ImageLoader.getInstance().isInited());

@@ -75,7 +75,8 @@ public class MeituanInitTasksTest {
     private MerApplication app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        com.meituan.android.aurora.AppStart.settle();
         app = (MerApplication) RuntimeEnvironment.getApplication();
     }
 
@@ -122,6 +123,8 @@ public class MeituanInitTasksTest {
         Thread.UncaughtExceptionHandler saved = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn.add(e));
         try {
+            // The reporter is one for the run: the first app's start took it.
+            setField(CoordinateConverter.class, CoordinateConverter.getInstance(), "context", null);
             new MerCrashReportInit().init(app);
 
             RuntimeException crash = new IllegalStateException("boom at start");
@@ -203,6 +206,7 @@ public class MeituanInitTasksTest {
     public void fmpInitTurnsFmpOnFromItsHornSwitchAndKeepsIt() throws Exception {
         keepHornConfig("android_fmp_toggle_mta", "{\"sdkEnable\":true,\"catReportToggle\":true}");
         try {
+            setField(FmpHornConfig.class, null, "initialized", false);
             new FmpInit().init(app);
             waitFor(() -> FmpHornConfig.sdkEnable);
 

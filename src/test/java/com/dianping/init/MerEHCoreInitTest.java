@@ -29,7 +29,13 @@ public class MerEHCoreInitTest {
 
     @Before
     public void setUp() throws Exception {
+        com.meituan.android.aurora.AppStart.settle();
         savedMethods = new HashMap<>(methods());
+        // The app's start ran the task already: back to before it.
+        methods().keySet().removeIf(method -> method.startsWith("eh."));
+        setStatic("initialized", false);
+        setStatic("callback", null);
+        setStatic("appContext", null);
     }
 
     @After

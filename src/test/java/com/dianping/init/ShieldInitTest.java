@@ -69,6 +69,7 @@ public class ShieldInitTest {
 
     @Before
     public void setUp() throws Exception {
+        com.meituan.android.aurora.AppStart.settle();
         app = (MerApplication) RuntimeEnvironment.getApplication();
         // Horn keeps the first context it is given; the tasks' Horn.init must reach this test's app.
         hornContext = Horn.class.getDeclaredField("appContext");

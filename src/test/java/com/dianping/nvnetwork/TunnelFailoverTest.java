@@ -5,6 +5,7 @@ import com.dianping.standin.merchantapi.MerchantApiServer;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,11 @@ public class TunnelFailoverTest {
     private MerchantApiServer server;
     private ServerSocket peer;
     private TunnelPeer tunnelPeer;
+
+    @Before
+    public void setUp() throws Exception {
+        com.meituan.android.aurora.AppStart.settle();
+    }
 
     @After
     public void tearDown() throws IOException {

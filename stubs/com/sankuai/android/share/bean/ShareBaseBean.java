@@ -13,6 +13,7 @@ public class ShareBaseBean implements Serializable {
     private String imgUrl;
     private String wxMiniId;
     private String wxMiniPath;
+    private boolean localImage;
 
     public ShareBaseBean(String title, String content) {
         this(title, content, null, null);
@@ -39,6 +40,40 @@ public class ShareBaseBean implements Serializable {
 
     public String getImgUrl() {
         return imgUrl;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    /** The share text: the description, or the longer content that replaces it. */
+    public void setDesc(String desc) {
+        this.content = desc;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imgUrl = imageUrl;
+    }
+
+    /** The image is a file on this device rather than a web address. */
+    public void setLocalImage(boolean localImage) {
+        this.localImage = localImage;
+    }
+
+    public void setMiniProgramId(String miniProgramId) {
+        this.wxMiniId = miniProgramId;
+    }
+
+    public void setMiniProgramPath(String miniProgramPath) {
+        this.wxMiniPath = miniProgramPath;
     }
 
     public String getWxMiniId() {

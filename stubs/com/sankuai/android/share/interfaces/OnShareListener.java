@@ -5,7 +5,7 @@ package com.sankuai.android.share.interfaces;
  */
 public interface OnShareListener {
     enum ShareStatus {
-        COMPLETE, FAILED
+        COMPLETE, FAILED, CANCEL
     }
 
     void share(IShareBase.ShareType type, ShareStatus status);

@@ -1,10 +1,9 @@
 package com.dianping.base.app;
 
+import com.dianping.init.AppInitUnions;
 import com.dianping.models.ImShopMessage;
 import com.dianping.parrot.parrotlib.callback.BusinessCardCallback;
-import com.dianping.util.Log;
 import com.dianping.utils.AppBadgeUtil;
-import com.meituan.android.aurora.AuroraBootstrap;
 import com.meituan.epassport.EPassportSDK;
 
 /**
@@ -13,12 +12,6 @@ import com.meituan.epassport.EPassportSDK;
  */
 public class MerApplication extends MerBaseApplication implements BusinessCardCallback<ImShopMessage> {
 
-    /**
-     * The startup tasks, loaded by name as AppInitUnions itself loads its secondary set: the
-     * tasks reach every module of the app, and a build that leaves some out still starts.
-     */
-    private static final String INIT_UNIONS = "com.dianping.init.AppInitUnions";
-
     public static MerApplication instance() {
         return (MerApplication) DPApplication.instance();
     }
@@ -26,10 +19,7 @@ public class MerApplication extends MerBaseApplication implements BusinessCardCa
     @Override
     public void onCreate() {
         super.onCreate();
-        AuroraBootstrap<?> bootstrap = createBootstrap();
-        if (bootstrap != null) {
-            runBootstrap(bootstrap);
-        }
+        runBootstrap(new AppInitUnions(this));
     }
 
     /**
@@ -91,18 +81,6 @@ public class MerApplication extends MerBaseApplication implements BusinessCardCa
             debug.setSixDebugDomain(storage.b("setSixDebugDomain", (String) null));
             debug.setWbcDebugDomain(storage.b("setWbcDebugDomain", (String) null));
         }
-    }
-
-    private AuroraBootstrap<?> createBootstrap() {
-        try {
-            return (AuroraBootstrap<?>) Class.forName(INIT_UNIONS)
-                    .getConstructor(MerApplication.class).newInstance(this);
-        } catch (ClassNotFoundException e) {
-            Log.w("application", "startup tasks not in this build: " + INIT_UNIONS);
-        } catch (Exception e) {
-            Log.e("application", "startup tasks failed to load", e);
-        }
-        return null;
     }
 
     /**

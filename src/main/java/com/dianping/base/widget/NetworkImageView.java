@@ -20,6 +20,8 @@ public class NetworkImageView extends ImageView {
 
     private String url;
     private OnLoadChangeListener loadChangeListener;
+    /** Drawable shown when the image can't be loaded (0: none). */
+    public int placeholderError;
 
     public NetworkImageView(Context context) {
         super(context);
@@ -51,6 +53,9 @@ public class NetworkImageView extends ImageView {
     public void setImage(String url) {
         this.url = url;
         if (TextUtils.isEmpty(url) || !ImageLoader.getInstance().isInited()) {
+            if (placeholderError != 0) {
+                setImageResource(placeholderError);
+            }
             if (loadChangeListener != null) {
                 loadChangeListener.onImageLoadFailed();
             }
@@ -66,6 +71,9 @@ public class NetworkImageView extends ImageView {
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                if (placeholderError != 0) {
+                    setImageResource(placeholderError);
+                }
                 if (loadChangeListener != null) {
                     loadChangeListener.onImageLoadFailed();
                 }

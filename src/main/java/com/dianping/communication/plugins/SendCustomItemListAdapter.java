@@ -184,7 +184,7 @@ public class SendCustomItemListAdapter extends BaseAdapter {
                 } else {
                     holder.originPriceTv.setVisibility(View.INVISIBLE);
                 }
-                Picasso.h(mContext).c(mImSendUnitDo.imageUrl).b(b.a(R.drawable.placeholder_error)).a(holder.tuanCoverIv);
+                Picasso.with(mContext).load(mImSendUnitDo.imageUrl).error(b.a(R.drawable.placeholder_error)).into(holder.tuanCoverIv);
                 break;
             case 1:
                 taoCanHolder.taocanTitleTv.setText(mImSendUnitDo.title);
@@ -206,13 +206,13 @@ public class SendCustomItemListAdapter extends BaseAdapter {
                 }
 
                 taoCanHolder.descriptionTv.setText(mImSendUnitDo.desc);
-                Picasso.h(mContext).c(mImSendUnitDo.imageUrl).b(b.a(R.drawable.placeholder_error)).a(taoCanHolder.taocanCoverIv);
+                Picasso.with(mContext).load(mImSendUnitDo.imageUrl).error(b.a(R.drawable.placeholder_error)).into(taoCanHolder.taocanCoverIv);
                 break;
             case 2:
                 // Case rows carry no price, only a title, a description and a cover.
                 caseHolder.caseTitleTv.setText(mImSendUnitDo.title);
                 caseHolder.caseDesTv.setText(mImSendUnitDo.desc);
-                Picasso.h(mContext).c(mImSendUnitDo.imageUrl).b(b.a(R.drawable.placeholder_error)).a(caseHolder.caseCoverIv);
+                Picasso.with(mContext).load(mImSendUnitDo.imageUrl).error(b.a(R.drawable.placeholder_error)).into(caseHolder.caseCoverIv);
                 break;
         }
         return view;

@@ -1,5 +1,7 @@
 package com.dianping.communication.ui;
 
+import com.dianping.utils.TitansIntentUtils;
+
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -510,7 +512,7 @@ public class BellChatActivity extends FragmentActivity implements IBusinessChatV
                         intent.putExtras(bundle);
                         startActivity(intent);
                     }else if(state == 1){
-                        MoonUtils.TitansIntentUtils.startActivity(BellChatActivity.this,msg.getJumpUrl());
+                        TitansIntentUtils.startActivity(BellChatActivity.this,msg.getJumpUrl());
                     }
                 }
             }
@@ -1127,7 +1129,7 @@ public class BellChatActivity extends FragmentActivity implements IBusinessChatV
                 @Override
                 public void onClick(@NonNull View widget) {
                     pv(bizId,"b_cbg_79w4v3v3_mc",true);
-                    MoonUtils.TitansIntentUtils.startActivity(BellChatActivity.this, jumpUrl);
+                    TitansIntentUtils.startActivity(BellChatActivity.this, jumpUrl);
                    hintLayout.setVisibility(View.GONE);
 
                 }
@@ -1148,7 +1150,7 @@ public class BellChatActivity extends FragmentActivity implements IBusinessChatV
             @Override
             public void onClick(View view) {
                 // Leaves this chat after opening the transfer page.
-                MoonUtils.TitansIntentUtils.startActivity(BellChatActivity.this, jumpUrl);
+                TitansIntentUtils.startActivity(BellChatActivity.this, jumpUrl);
                 finish();
             }
         });
@@ -1205,7 +1207,7 @@ public class BellChatActivity extends FragmentActivity implements IBusinessChatV
             // shown as a system error.
             String url = result.getString("Title");
             if (url != null && url.length() > 0) {
-                MoonUtils.TitansIntentUtils.startActivity(this, url);
+                TitansIntentUtils.startActivity(this, url);
             } else {
                 ToastUtils.showLongToast(this, "系统异常，请重试");
             }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.dianping.dppos.R;
 import com.dianping.models.ShopChatGroupItemDo;
 import com.dianping.parrot.kit.commons.BellKit;
-import com.dianping.parrot.kit.widget.BadgeView;
+import com.dianping.base.widget.BadgeView;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -77,9 +77,9 @@ public class UserChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // With a header, adapter position 1 maps to chatItems.get(0).
             int position = headerView != null ? i - 1 : i;
             final ShopChatGroupItemDo item = chatItems.get(position);
-            Picasso.h(context).c(item.userFace)
-                    .b(com.meituan.android.paladin.b.a(R.drawable.bell_picture_not_found))
-                    .a(chatViewHolder.avatar);
+            Picasso.with(context).load(item.userFace)
+                    .error(com.meituan.android.paladin.b.a(R.drawable.bell_picture_not_found))
+                    .into(chatViewHolder.avatar);
             chatViewHolder.nickName.setText(item.userName);
             chatViewHolder.updateTime.setText(item.lastMessageTimeStr);
             chatViewHolder.latestMsg.setText(item.lastMessage);

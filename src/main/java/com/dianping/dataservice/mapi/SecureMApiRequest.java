@@ -106,6 +106,16 @@ public class SecureMApiRequest<T> extends MApiRequest<T> {
         this.processor = processor;
     }
 
+    /** A processor that adds these headers to the request. */
+    public void setProcessor(final java.util.Map<String, String> headers) {
+        setProcessor(new RequestProcessor() {
+            @Override
+            public Request processRequest(Request request) {
+                return request.newBuilder().addHeaders(headers).build();
+            }
+        });
+    }
+
     public RequestProcessor getProcessor() {
         return processor;
     }

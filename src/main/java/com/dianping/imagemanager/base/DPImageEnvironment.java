@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 
 import com.dianping.gryphon.GPCacheWrapper;
-import com.dianping.imagemanager.image.cache.DiskCacheHelper;
+import com.dianping.imagemanager.image.cache.ImageDiskCache;
 import com.dianping.imagemanager.image.cache.memory.AnimatedImageDataCache;
 import com.dianping.imagemanager.image.cache.memory.ImageMemoryCacheCenter;
 import com.dianping.imagemanager.utils.CodeLogUtils;
@@ -17,7 +17,7 @@ import com.dianping.imagemanager.utils.DecodeUtils;
 import com.dianping.imagemanager.utils.DelayReportHelper;
 import com.dianping.imagemanager.utils.DiagnoseHelper;
 import com.dianping.imagemanager.utils.GlobalDownloadContentInterceptor;
-import com.dianping.imagemanager.utils.Log;
+import com.dianping.imagemanager.utils.ImageLog;
 import com.dianping.imagemanager.utils.MemCachePerfEvaluationHelper;
 import com.dianping.imagemanager.utils.MonitorUtils;
 import com.meituan.android.paladin.b;
@@ -108,7 +108,7 @@ public class DPImageEnvironment {
         // Only a change in mount state is reported, with 200 for mounted and -1 for anything else.
         public void onReceive(Context context, Intent intent) {
             try {
-                Log.i("receive", intent.getAction());
+                ImageLog.info("receive", intent.getAction());
                 boolean mounted =
                         Environment.getExternalStorageState().equals(
                                 Environment.MEDIA_MOUNTED);
@@ -147,7 +147,7 @@ public class DPImageEnvironment {
             }
             if (applicationContext != null) {
                 GPCacheWrapper.init(applicationContext);
-                DiskCacheHelper.init(applicationContext);
+                ImageDiskCache.init(applicationContext);
 
                 // init lru caches
                 globalMemCacheEnabled = getGlobalSharedPreferences().getBoolean("globalMemCacheEnabled", true);
@@ -225,7 +225,7 @@ public class DPImageEnvironment {
             AnimatedImageDataCache.getInstance().clear();
         }
         if (disposeDiskCache) {
-            DiskCacheHelper.clearDiskCacheFiles();
+            ImageDiskCache.clear();
         }
     }
 

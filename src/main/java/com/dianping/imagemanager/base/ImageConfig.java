@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 
 import com.dianping.gryphon.CacheManager;
-import com.dianping.imagemanager.image.cache.DiskCache;
+import com.dianping.imagemanager.image.cache.ImageDiskCache;
 import com.dianping.imagemanager.image.cache.memory.ByteArrayMemoryCache;
 import com.dianping.imagemanager.image.cache.memory.MemoryCacheManager;
 import com.dianping.imagemanager.utils.BitmapStatsReporter;
@@ -17,7 +17,7 @@ import com.dianping.imagemanager.utils.ImageLog;
 import com.dianping.imagemanager.utils.ImageLogger;
 import com.dianping.imagemanager.utils.MemCacheStats;
 import com.dianping.imagemanager.utils.PhotoProcessor;
-import com.dianping.imagemanager.utils.StatsReporter;
+import com.dianping.imagemanager.utils.MonitorUtils;
 import com.dianping.imagemanager.utils.TextureSizeProbe;
 
 import java.util.ArrayList;
@@ -55,6 +55,10 @@ public class ImageConfig {
     public int connectTimeout = 30000;
     public int readTimeout = 15000;
     public int writeTimeout = 15000;
+    public int taskExpireTime = 0;
+    public boolean backgroundEnabled = false;
+    public boolean externalCacheEnabled = false;
+    public boolean starmanTempEnabled = false;
 
     private BitmapStatsReporter monitor;
     /**
@@ -83,7 +87,7 @@ public class ImageConfig {
                 boolean found = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
                 if (found != externalStorageAvailable) {
                     externalStorageAvailable = found;
-                    StatsReporter.reportEvent("externalstorageavailable",
+                    MonitorUtils.monitor("externalstorageavailable",
                             externalStorageAvailable ? 200 : -1, 0, 0, 0);
                 }
             } catch (Exception e) {
@@ -115,8 +119,8 @@ public class ImageConfig {
 
     public void init(final Context context) {
 
-        // ImageContext is initialized on every call, even after this config is set up.
-        ImageContext.getInstance().init(context);
+        // IMBaseEnvironment is initialized on every call, even after this config is set up.
+        IMBaseEnvironment.getInstance().ensureInit(context);
 
         // Only the first call with a non-null context takes effect; later calls change nothing.
         if (this.context == null && context != null) {
@@ -132,7 +136,7 @@ public class ImageConfig {
 
                 CacheManager.initialize(this.context);
 
-                DiskCache.init(this.context);
+                ImageDiskCache.init(this.context);
 
                 // This call fills the preferences field, which getCacheConfig() below reads
                 // directly. Moving it later would load the cache config from null.
@@ -205,7 +209,7 @@ public class ImageConfig {
         }
 
         if(clearDisk){
-            DiskCache.clear();
+            ImageDiskCache.clear();
         }
     }
 
@@ -227,6 +231,10 @@ public class ImageConfig {
             }
         }
         return preferences;
+    }
+
+    public int getSmallBitmapThreshold() {
+        return getPreferences() == null ? 400 : getPreferences().getInt("smallBitmapThreshold", 400);
     }
 
     public int getMaxTextureSize() {

@@ -50,13 +50,13 @@ public class BitmapStatsReporter {
         // Only a size measured by EGL is reported, never a cached or fallback value.
         // queryCostMillis is narrowed to int.
         if(TextureSizeProbe.maxTextureSize > 0 && TextureSizeProbe.maxTextureSizeValid) {
-            StatsReporter.reportEvent("maxtexturesize", TextureSizeProbe.maxTextureSize, 0, 0, (int)TextureSizeProbe.queryCostMillis);
+            MonitorUtils.monitor("maxtexturesize", TextureSizeProbe.maxTextureSize, 0, 0, (int)TextureSizeProbe.queryCostMillis);
         }
     }
 
     void reportExternalStorage() {
         // 200 means available; -1 means unavailable.
-        StatsReporter.reportEvent("externalstorageavailable", ImageConfig.getInstance().externalStorageAvailable ? 200 : -1, 0, 0, 0);
+        MonitorUtils.monitor("externalstorageavailable", ImageConfig.getInstance().externalStorageAvailable ? 200 : -1, 0, 0, 0);
     }
 
     void reportDualMemStats() {
@@ -72,22 +72,22 @@ public class BitmapStatsReporter {
             // values are present.
             if(isDualMem) {
                 if(activeBitmapCounts != -1 && activeBitmapMemUsage != -1) {
-                    StatsReporter.reportEvent("dualmemcacheactive", 200, activeBitmapCounts, activeBitmapMemUsage, 0);
+                    MonitorUtils.monitor("dualmemcacheactive", 200, activeBitmapCounts, activeBitmapMemUsage, 0);
                 }
                 if(lruBitmapCounts != -1 && lruBitmapMemUsage != -1) {
-                    StatsReporter.reportEvent("dualmemcachelru", 200, lruBitmapCounts, lruBitmapMemUsage, 0);
+                    MonitorUtils.monitor("dualmemcachelru", 200, lruBitmapCounts, lruBitmapMemUsage, 0);
                 }
             } else {
                 int nonActiveBitmapCounts = prefs.getInt("nonActiveBitmapCounts", -1);
                 int nonActiveBitmapMemUsage = prefs.getInt("nonActiveBitmapMemUsage", -1);
                 if(activeBitmapCounts != -1 && activeBitmapMemUsage != -1) {
-                    StatsReporter.reportEvent("singlememcacheactive", 200, activeBitmapCounts, activeBitmapMemUsage, 0);
+                    MonitorUtils.monitor("singlememcacheactive", 200, activeBitmapCounts, activeBitmapMemUsage, 0);
                 }
                 if(lruBitmapCounts != -1 && lruBitmapMemUsage != -1) {
-                    StatsReporter.reportEvent("singlememcachelru", 200, lruBitmapCounts, lruBitmapMemUsage, 0);
+                    MonitorUtils.monitor("singlememcachelru", 200, lruBitmapCounts, lruBitmapMemUsage, 0);
                 }
                 if(nonActiveBitmapCounts != -1 && nonActiveBitmapMemUsage != -1) {
-                    StatsReporter.reportEvent("singlememcachenonactive", 200, nonActiveBitmapCounts, nonActiveBitmapMemUsage, 0);
+                    MonitorUtils.monitor("singlememcachenonactive", 200, nonActiveBitmapCounts, nonActiveBitmapMemUsage, 0);
                 }
             }
             // Every key is removed, including the non-active ones not read on the dual path, so a

@@ -5,9 +5,12 @@ import android.content.Context;
 
 import com.dianping.cache.DPCache;
 import com.dianping.dataservice.mapi.MApiService;
+import com.dianping.imagemanager.DPNetworkVideoView;
 import com.dianping.imagemanager.base.IMBaseEnvironment;
+import com.dianping.imagemanager.base.ImageConfig;
 import com.dianping.imagemanager.base.IMUploadEnvironment;
 import com.dianping.imagemanager.base.StatsReporter;
+import com.dianping.videoview.base.IMVideoEnvironment;
 
 /**
  * 图片库初始化入口：设置上报、内存缓存与默认尺寸后，init 准备基础环境、磁盘缓存与上传环境。
@@ -49,14 +52,19 @@ public class ImageManagerInitializer {
     }
 
     /**
-     * Runs last: the base environment (context, network helper), the disk cache that downloaded
-     * images are kept in, and the upload environment with the given MApiService.
+     * Runs last: the base environment (context, network helper), the image loaders' environment
+     * (ImageConfig, which GenericImageLoader waits for), the disk cache that downloaded
+     * images are kept in, the upload environment with the given MApiService, and the video
+     * environment (the players' caching proxy) with the MApiService the video views report to.
      */
     public void init(MApiService mapiService) {
         IMBaseEnvironment.getInstance().ensureInit(context);
+        ImageConfig.getInstance().init(context);
         DPCache.init(context);
         IMUploadEnvironment.getInstance().ensureInit(context);
         IMUploadEnvironment.getInstance().setMApiService(mapiService);
         ImageManagerEnvironment.mapiService = mapiService;
+        IMVideoEnvironment.getInstance().ensureInit(context);
+        DPNetworkVideoView.mapiService = mapiService;
     }
 }

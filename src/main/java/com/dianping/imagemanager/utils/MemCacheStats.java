@@ -88,7 +88,7 @@ public class MemCacheStats {
             lruBitmapCounts = (float) (lruBitmapCounts * count + stats[2]) / sampleCount;
             lruBitmapMemUsage = (float) (lruBitmapMemUsage * count + stats[3]) / sampleCount;
 
-            SharedPreferences.Editor editor = ImageConfig.getInstance().preferences().edit();
+            SharedPreferences.Editor editor = ImageConfig.getInstance().getPreferences().edit();
 
             editor.putBoolean("isDualMem", dualMem);
 

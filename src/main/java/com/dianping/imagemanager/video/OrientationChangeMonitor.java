@@ -8,7 +8,7 @@ import android.os.Message;
 import android.provider.Settings;
 import android.view.OrientationEventListener;
 
-import com.dianping.imagemanager.utils.ImageManagerEnvironment;
+import com.dianping.imagemanager.base.IMBaseEnvironment;
 import com.dianping.imagemanager.utils.ImageManagerUtils;
 import com.dianping.util.Log;
 
@@ -51,12 +51,12 @@ public class OrientationChangeMonitor {
 
     /**
      * Runs from the private constructor. Later calls do nothing because isInited is true.
-     * ImageManagerEnvironment.applicationContext must be set before the first getInstance.
+     * IMBaseEnvironment.applicationContext must be set before the first getInstance.
      */
     public void init() {
 
         if (!isInited.get()) {
-            applicationContext = ImageManagerEnvironment.applicationContext;
+            applicationContext = IMBaseEnvironment.getInstance().applicationContext;
             // notifyHandler is a field initializer, so it is already assigned when the constructor
             // calls init().
             mOrientationListener = new MyOrientationEventListener(applicationContext, notifyHandler);

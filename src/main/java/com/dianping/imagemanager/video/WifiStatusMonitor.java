@@ -5,12 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import com.dianping.imagemanager.utils.ImageManagerEnvironment;
+import com.dianping.imagemanager.base.IMBaseEnvironment;
 import com.dianping.imagemanager.utils.ImageManagerUtils;
 import com.dianping.util.NetworkUtils;
 
@@ -50,11 +51,37 @@ public class WifiStatusMonitor {
 
     public void init() {
         if (!isInited.get()) {
-            applicationContext = ImageManagerEnvironment.applicationContext;
+            applicationContext = IMBaseEnvironment.getInstance().applicationContext;
             broadcastReceiver = new NetworkStatusBroadcastReceiver();
 
             isInited.set(true);
         }
+    }
+
+    public enum NET_TYPE {
+        NONE, WIFI, MOBILE
+    }
+
+    /** The network the device is on now: Wi-Fi, mobile data, or none. */
+    public NET_TYPE getCurrentNetType() {
+        NetworkInfo info = activeNetwork(applicationContext);
+        if (info == null || !info.isConnected()) {
+            return NET_TYPE.NONE;
+        }
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? NET_TYPE.WIFI : NET_TYPE.MOBILE;
+    }
+
+    public static boolean isNetworkConnected() {
+        NetworkInfo info = activeNetwork(IMBaseEnvironment.getInstance().applicationContext);
+        return info != null && info.isConnected();
+    }
+
+    private static NetworkInfo activeNetwork(Context context) {
+        if (context == null) {
+            return null;
+        }
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        return manager != null ? manager.getActiveNetworkInfo() : null;
     }
 
     public interface WifiStatusChangedListener {

@@ -45,7 +45,7 @@ public class ManageSuggestionFragment extends NovaTitansFragment implements Acco
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        MerBaseApplication.instance().accountService().addAccountChangeListener(this);
+        MerBaseApplication.instance().accountService().addAccountListener(this);
 
         this.tapIndex = getArguments().getInt("tapIndex", 0);
         defaultDateType = IntentUtils.getStringParam(getActivity().getIntent(), "defaultDateType");
@@ -125,7 +125,7 @@ public class ManageSuggestionFragment extends NovaTitansFragment implements Acco
      */
     @Override
     public void onDestroy() {
-        MerBaseApplication.instance().accountService().removeAccountChangeListener(this);
+        MerBaseApplication.instance().accountService().removeAccountListener(this);
         super.onDestroy();
     }
 

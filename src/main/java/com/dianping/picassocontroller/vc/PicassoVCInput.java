@@ -8,7 +8,6 @@ import android.text.TextUtils;
 
 import com.dianping.jscore.model.JSONBuilder;
 import com.dianping.picasso.PicassoEnvironment;
-import com.dianping.picasso.PicassoTextUtils;
 import com.dianping.picasso.PicassoUtils;
 import com.dianping.picasso.model.PicassoModel;
 import com.dianping.picasso.rx.PicassoObservable;
@@ -42,7 +41,7 @@ public class PicassoVCInput implements Parcelable {
     public String pageUrl;
     public String jsContent;
 
-    private PicassoViewController.Listener loadListener;
+    private PicassoViewController.OnReceiveMsgListener loadListener;
 
     // DO NOT use this to check if load() success, use loaded flag
     public Throwable error;
@@ -213,7 +212,7 @@ public class PicassoVCInput implements Parcelable {
     // Resource is automatically freed in destroy()
     public void destroy() {
         if (host != null) {
-            host.destroy2();
+            host.onDestroy();
         }
     }
 
@@ -306,17 +305,17 @@ public class PicassoVCInput implements Parcelable {
         }
 
         // width and height are in dp. They are converted to px and back to dp through
-        // PicassoTextUtils before being passed to the script.
+        // PicassoUtils before being passed to the script.
         float wpx = PicassoUtils.dip2px(context, width);
         float hpx = PicassoUtils.dip2px(context, height);
 
         JSONBuilder builder = new JSONBuilder()
-                .put("width", PicassoTextUtils.px2dip(context, wpx))
-                .put("height", PicassoTextUtils.px2dip(context, hpx))
+                .put("width", PicassoUtils.px2dip(context, wpx))
+                .put("height", PicassoUtils.px2dip(context, hpx))
                 .put("extraData", extraData);
 
         if (host != null) {
-            host.destroy2();
+            host.onDestroy();
         }
 
         host = new PicassoViewController(context, jsContent, data, builder.toJSONObject(), pageUrl);
@@ -340,7 +339,7 @@ public class PicassoVCInput implements Parcelable {
     /**
      * The listener is kept so that hosts created by later loads receive it too.
      */
-    public void setLoadListener(PicassoViewController.Listener listener) {
+    public void setLoadListener(PicassoViewController.OnReceiveMsgListener listener) {
         this.loadListener = listener;
         if (host != null) {
             host.setListener(listener);

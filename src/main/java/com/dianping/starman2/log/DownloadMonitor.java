@@ -5,7 +5,7 @@ import com.dianping.starman2.GlobalConfig;
 /**
  * 日志上报
  */
-public class DownloadMonitor extends com.dianping.monitor.impl.a {
+public class DownloadMonitor extends com.dianping.monitor.impl.BaseMonitorService {
 
     static {
         com.meituan.android.paladin.b.a("5ed3a85342495ba6ebdaa3aebc6db6b1");

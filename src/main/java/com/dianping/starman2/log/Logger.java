@@ -19,14 +19,14 @@ public class Logger {
         if (GlobalConfig.debugMode) {
             Log.i(prefix + "/" + tag, msg);
         }
-        NovaCodeLog.a(clazz, prefix, msg);
+        NovaCodeLog.i(clazz, prefix, msg);
     }
 
     public static void error(Class clazz, String tag, String prefix, String msg) {
         if (GlobalConfig.debugMode) {
             Log.e(prefix + "/" + tag, msg);
         }
-        NovaCodeLog.b(clazz, prefix, msg);
+        NovaCodeLog.e(clazz, prefix, msg);
     }
 
 }

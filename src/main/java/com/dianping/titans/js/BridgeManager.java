@@ -1,5 +1,6 @@
 package com.dianping.titans.js;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -79,6 +80,22 @@ public class BridgeManager {
         } catch (JSONException ignored) {
         }
         return result;
+    }
+
+    /** Hands the screen's activity result to the calls still open. */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        for (JsHandler handler : new ArrayList<>(handlers)) {
+            handler.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /** Hands the screen's permission answer to the calls still open. */
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        for (JsHandler handler : new ArrayList<>(handlers)) {
+            if (handler instanceof BaseJsHandler) {
+                ((BaseJsHandler) handler).onRequestPermissionsResult(requestCode, permissions, grantResults);
+            }
+        }
     }
 
     /** Ends the calls still open. */

@@ -12,7 +12,11 @@ import com.dianping.titans.js.jshandler.JsHandler;
 import com.dianping.titans.ui.TitleBarHost;
 import com.dianping.titans.widget.BaseTitleBar;
 
+import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * A host for bridge calls made from native code on a screen, with no web page: handlers see the
@@ -22,6 +26,7 @@ public abstract class CommonJsHost implements JsHost {
 
     private final Activity activity;
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Map<String, JsHandler> subscribers = new HashMap<>();
     BridgeManager bridge;
 
     public CommonJsHost(Activity activity) {
@@ -93,14 +98,30 @@ public abstract class CommonJsHost implements JsHost {
 
     @Override
     public void subscribe(String action, JsHandler jsHandler) {
+        subscribers.put(action, jsHandler);
     }
 
     @Override
     public void unsubscribe(String action) {
+        subscribers.remove(action);
     }
 
     @Override
     public void publish(JSONObject event) {
+        JsHandler subscriber = event == null ? null : subscribers.get(event.optString("action"));
+        if (subscriber != null) {
+            subscriber.jsCallback(event);
+        }
+    }
+
+    /** Sends the event of the given action (e.g. "foreground") to the call that subscribed to it. */
+    public void publish(String action) {
+        JSONObject event = new JSONObject();
+        try {
+            event.put("action", action);
+        } catch (JSONException ignored) {
+        }
+        publish(event);
     }
 
     @Override

@@ -28,7 +28,7 @@ import com.dianping.base.app.NovaActivity;
 import com.dianping.base.widget.TitleBar;
 import com.dianping.dppos.R;
 import com.dianping.imagemanager.DPNetworkVideoView;
-import com.dianping.imagemanager.video.VideoScaleType;
+import com.dianping.videoview.widget.scale.VideoScaleType;
 import com.dianping.util.CameraLogTag;
 import com.dianping.util.TextUtils;
 import com.dianping.video.model.UploadVideoData;

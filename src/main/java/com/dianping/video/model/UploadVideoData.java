@@ -31,6 +31,8 @@ public class UploadVideoData extends VideoData {
     public String desc;          // 描述
     public String videoUrl;      // 远程视频播放地址
     public String coverUrl;      // 远程的视频封面地址
+    public String coverPath;     // local cover image file
+    public String videoKey;      // key of a video already uploaded
 
     public int direction = -1;      // 拍摄方向
 

@@ -9,7 +9,7 @@ import android.os.Build;
 import com.dianping.util.FileUtils;
 import com.dianping.video.model.UploadVideoData;
 import com.dianping.video.transcoder.MediaTranscoder;
-import com.dianping.video.transcoder.format.MediaFormatStrategyPresets;
+import com.dianping.video.videofilter.transcoder.format.MediaFormatStrategyPresets;
 import com.meituan.android.paladin.b;
 
 import java.io.ByteArrayInputStream;

@@ -3,7 +3,7 @@ package com.dianping.videoview.base;
 import android.app.Application;
 import android.content.Context;
 
-import com.dianping.imagemanager.base.ImageContext;
+import com.dianping.imagemanager.base.IMBaseEnvironment;
 import com.dianping.videocache.base.ProxyCacheManager;
 import com.dianping.videoview.cache.HttpProxyCacheServer;
 import com.dianping.videoview.utils.speedtracker.SpeedTrackerManager;
@@ -40,7 +40,7 @@ public class IMVideoEnvironment {
      * is guarded by inited.
      */
     public void ensureInit(Context applicationContext) {
-        ImageContext.getInstance().init(applicationContext);
+        IMBaseEnvironment.getInstance().ensureInit(applicationContext);
 
         ProxyCacheManager.getInstance().init(applicationContext);
         ProxyCacheManager.getInstance().setListener(SpeedTrackerManager.getInstance());

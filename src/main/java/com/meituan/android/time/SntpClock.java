@@ -18,11 +18,14 @@ import com.sankuai.meituan.retrofit2.callfactory.nvnetwork.NVNetworkCallFactory;
 public class SntpClock {
 
     private static volatile long offset;
+    /** The app's context, kept once init has run. */
+    private static volatile Context appContext;
 
     private SntpClock() {
     }
 
     public static void init(Context context) {
+        appContext = context.getApplicationContext();
         syncTime(context);
     }
 

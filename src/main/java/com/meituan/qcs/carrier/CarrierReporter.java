@@ -67,7 +67,7 @@ public class CarrierReporter {
     private void fillAndEnqueue(@NonNull LogEvent event, boolean urgent, boolean persistent) {
         event.session = session;
         event.tag = UUID.randomUUID().toString();
-        event.timestamp = com.meituan.android.time.c.a();
+        event.timestamp = com.meituan.android.time.SntpClock.currentTimeMillis();
         event.uid = uidProvider.getUid();
         event.urgent = urgent;
         event.persistent = persistent;

@@ -111,17 +111,18 @@ public final class Retrofit {
 
     @SuppressWarnings("unchecked")
     public <T> Converter<ResponseBody, T> responseBodyConverter(Type type, Annotation[] annotations) {
-        for (Converter.Factory factory : converterFactories) {
-            Converter<ResponseBody, ?> converter = factory.responseBodyConverter(type, annotations, this);
-            if (converter != null) {
-                return (Converter<ResponseBody, T>) converter;
-            }
-        }
+        // the built-in types first, as Retrofit does: no converter reads a raw body or nothing
         if (type == ResponseBody.class) {
             return (Converter<ResponseBody, T>) BUFFER_BODY;
         }
         if (type == Void.class) {
             return (Converter<ResponseBody, T>) VOID_BODY;
+        }
+        for (Converter.Factory factory : converterFactories) {
+            Converter<ResponseBody, ?> converter = factory.responseBodyConverter(type, annotations, this);
+            if (converter != null) {
+                return (Converter<ResponseBody, T>) converter;
+            }
         }
         throw new IllegalArgumentException("Could not locate ResponseBody converter for " + type);
     }
@@ -129,6 +130,9 @@ public final class Retrofit {
     @SuppressWarnings("unchecked")
     public <T> Converter<T, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations,
             Annotation[] methodAnnotations) {
+        if (type instanceof Class && RequestBody.class.isAssignableFrom((Class<?>) type)) {
+            return (Converter<T, RequestBody>) REQUEST_BODY;
+        }
         for (Converter.Factory factory : converterFactories) {
             Converter<?, RequestBody> converter = factory.requestBodyConverter(type, parameterAnnotations,
                     methodAnnotations, this);
@@ -170,6 +174,23 @@ public final class Retrofit {
                 @Override
                 public ResponseBody convert(ResponseBody value) throws IOException {
                     return buffer(value);
+                }
+            };
+
+    /** A RequestBody argument is sent as it is. */
+    private static final Converter<Object, RequestBody> REQUEST_BODY = new Converter<Object, RequestBody>() {
+        @Override
+        public RequestBody convert(Object value) {
+            return (RequestBody) value;
+        }
+    };
+
+    /** A @Streaming answer: the body as it comes, read and closed by the caller. */
+    private static final Converter<ResponseBody, ResponseBody> STREAM_BODY =
+            new Converter<ResponseBody, ResponseBody>() {
+                @Override
+                public ResponseBody convert(ResponseBody value) {
+                    return value;
                 }
             };
 
@@ -242,6 +263,7 @@ public final class Retrofit {
             String url = null;
             boolean form = false;
             boolean parts = false;
+            boolean streaming = false;
             for (Annotation a : annotations) {
                 if (a instanceof GET) {
                     verb = "GET";
@@ -249,6 +271,17 @@ public final class Retrofit {
                 } else if (a instanceof POST) {
                     verb = "POST";
                     url = ((POST) a).value();
+                } else if (a instanceof com.sankuai.meituan.retrofit2.http.PUT) {
+                    verb = "PUT";
+                    url = ((com.sankuai.meituan.retrofit2.http.PUT) a).value();
+                } else if (a instanceof com.sankuai.meituan.retrofit2.http.DELETE) {
+                    verb = "DELETE";
+                    url = ((com.sankuai.meituan.retrofit2.http.DELETE) a).value();
+                } else if (a instanceof com.sankuai.meituan.retrofit2.http.HEAD) {
+                    verb = "HEAD";
+                    url = ((com.sankuai.meituan.retrofit2.http.HEAD) a).value();
+                } else if (a instanceof com.sankuai.meituan.retrofit2.http.Streaming) {
+                    streaming = true;
                 } else if (a instanceof FormUrlEncoded) {
                     form = true;
                 } else if (a instanceof Multipart) {
@@ -283,7 +316,8 @@ public final class Retrofit {
                 boolean known = false;
                 for (Annotation a : pa) {
                     if (a instanceof Query || a instanceof QueryMap || a instanceof com.sankuai.meituan.retrofit2.http.Url
-                            || a instanceof HeaderMap || a instanceof Body) {
+                            || a instanceof HeaderMap || a instanceof Body
+                            || a instanceof com.sankuai.meituan.retrofit2.http.Header) {
                         known = true;
                     } else if (a instanceof Part) {
                         if (!parts) {
@@ -313,7 +347,8 @@ public final class Retrofit {
                 }
                 this.responseType = callAdapter.responseType();
             }
-            this.responseConverter = retrofit.responseBodyConverter(responseType, annotations);
+            this.responseConverter = streaming && responseType == ResponseBody.class
+                    ? STREAM_BODY : retrofit.responseBodyConverter(responseType, annotations);
         }
 
         Object adapt(Call<?> call) {
@@ -369,6 +404,10 @@ public final class Retrofit {
                         for (Map.Entry<?, ?> e : map(value, "Field map").entrySet()) {
                             addField(form, String.valueOf(e.getKey()), string(e.getValue()), ((FieldMap) a).encoded());
                         }
+                    } else if (a instanceof com.sankuai.meituan.retrofit2.http.Header) {
+                        if (value != null) {
+                            headers.add(new Header(((com.sankuai.meituan.retrofit2.http.Header) a).value(), string(value)));
+                        }
                     } else if (a instanceof HeaderMap) {
                         for (Map.Entry<?, ?> e : map(value, "Header map").entrySet()) {
                             headers.add(new Header(String.valueOf(e.getKey()), string(e.getValue())));
@@ -400,7 +439,7 @@ public final class Retrofit {
                 builder.body(new MultipartBody(parts));
             } else if (body != null) {
                 builder.body(body);
-            } else if ("POST".equals(httpMethod)) {
+            } else if ("POST".equals(httpMethod) || "PUT".equals(httpMethod)) {
                 builder.body(RequestBodyBuilder.build(new byte[0], null));
             }
             return builder.build();

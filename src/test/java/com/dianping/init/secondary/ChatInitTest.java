@@ -40,6 +40,7 @@ public class ChatInitTest {
 
     @Before
     public void setUp() throws Exception {
+        com.meituan.android.aurora.AppStart.settle();
         // the red dots' own fetch is answered by the stand-in
         server = new MerchantApiServer().start().useAsAppMockServer();
         RedDotAnswers.register(server);
@@ -56,7 +57,7 @@ public class ChatInitTest {
         server.stop();
         for (Map.Entry<Field, Object> e : saved.entrySet()) {
             Object owner = e.getKey().getName().equals("modules") ? null : IMClient.getInstance();
-            if (e.getValue() instanceof Map) {
+            if (e.getValue() instanceof Map && owner != null) {
                 @SuppressWarnings("unchecked") Map<Object, Object> live = (Map<Object, Object>) e.getKey().get(owner);
                 synchronized (live) {
                     live.clear();
@@ -101,7 +102,8 @@ public class ChatInitTest {
     private void save(Field field, Object owner) throws Exception {
         field.setAccessible(true);
         Object value = field.get(owner);
-        if (value instanceof Map) {
+        // the module table is replaced whole (never changed in place): its reference is kept
+        if (value instanceof Map && owner != null) {
             synchronized (value) {
                 value = new LinkedHashMap<>((Map<?, ?>) value);
             }

@@ -18,6 +18,7 @@ import com.meituan.android.mrn.debug.Environments;
 import com.meituan.android.mrn.downgrade.MRNDownGrade;
 import com.meituan.android.mrn.engine.MRNBundleManager;
 import com.meituan.android.mrn.engine.MRNLauncher;
+import com.meituan.android.mrn.update.MRNUpdater;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +40,8 @@ public class MerMRNInitTest {
     private MRNStrategyManager strategy;
     private int savedFlags;
     private Object savedHornContext;
+    private static final Class<?>[] SINGLETONS = {MRNLauncher.class, MRNBundleManager.class, MRNUpdater.class};
+    private final Object[] savedSingletons = new Object[SINGLETONS.length];
 
     @Before
     public void setUp() throws Exception {
@@ -46,6 +49,17 @@ public class MerMRNInitTest {
         strategy = MRNStrategyManager.sharedInstance();
         savedFlags = app.getApplicationInfo().flags;
         savedHornContext = hornContext().get(null);
+        // MRN started by an earlier test (another app) would be kept: start from none
+        for (int i = 0; i < SINGLETONS.length; i++) {
+            savedSingletons[i] = instance(SINGLETONS[i]).get(null);
+            instance(SINGLETONS[i]).set(null, null);
+        }
+    }
+
+    private static Field instance(Class<?> singleton) throws NoSuchFieldException {
+        Field field = singleton.getDeclaredField("sInstance");
+        field.setAccessible(true);
+        return field;
     }
 
     /** The downgrade config sets the Horn stand-in up with this test's app: put back after. */
@@ -64,10 +78,8 @@ public class MerMRNInitTest {
         Environments.DEBUG = false;
         Environments.APP_DEBUG = false;
         Environments.APP_ONLINE = true;
-        for (Class<?> singleton : new Class<?>[]{MRNLauncher.class, MRNBundleManager.class}) {
-            Field instance = singleton.getDeclaredField("sInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+        for (int i = 0; i < SINGLETONS.length; i++) {
+            instance(SINGLETONS[i]).set(null, savedSingletons[i]);
         }
         hornContext().set(null, savedHornContext);
     }

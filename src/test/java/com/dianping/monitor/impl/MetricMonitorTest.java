@@ -46,7 +46,7 @@ public class MetricMonitorTest {
 
     @Test
     public void metricIsPostedToTheBroker() throws Exception {
-        final BlockingQueue<String[]> received = new ArrayBlockingQueue<String[]>(4);
+        final BlockingQueue<String[]> received = new ArrayBlockingQueue<String[]>(64);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             InputStream in = new GZIPInputStream(exchange.getRequestBody());
@@ -70,7 +70,11 @@ public class MetricMonitorTest {
                 .send();
         MetricSendManager.getInstance(app).flush();
 
+        // the sender is one for the run: metrics that earlier apps' starts queued may go first
         String[] request = received.poll(10, TimeUnit.SECONDS);
+        while (request != null && !request[0].contains("p=7&")) {
+            request = received.poll(10, TimeUnit.SECONDS);
+        }
         assertNotNull("nothing reached the broker", request);
         assertTrue(request[0], request[0].startsWith("/broker-service/metrictag?p=7&v=2&unionId=union-1"));
         JSONObject payload = new JSONObject(request[1]);

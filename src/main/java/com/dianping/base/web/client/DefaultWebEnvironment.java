@@ -3,7 +3,7 @@ package com.dianping.base.web.client;
 import com.dianping.app.DPApplication;
 import com.dianping.app.StatisticsManager;
 import com.dianping.archive.DPObject;
-import com.dianping.util.ChannelUtils;
+import com.dianping.app.DeviceInfo;
 import com.meituan.android.paladin.PaladinResources;
 import com.sankuai.meituan.android.knb.KNBInitializer;
 
@@ -46,7 +46,7 @@ public class DefaultWebEnvironment implements KNBInitializer.Environment {
 
     @Override
     public String getUserId() {
-        return String.valueOf(DPApplication.instance().accountService().userId());
+        return String.valueOf(DPApplication.instance().accountService().getUserId());
     }
 
     @Override
@@ -56,7 +56,7 @@ public class DefaultWebEnvironment implements KNBInitializer.Environment {
 
     @Override
     public String getChannel() {
-        return ChannelUtils.getChannel();
+        return DeviceInfo.getChannel();
     }
 
 }

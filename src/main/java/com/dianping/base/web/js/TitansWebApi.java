@@ -206,7 +206,7 @@ public abstract class TitansWebApi extends TitansHandlerAdapter {
         UploadRequest.Builder builder = new UploadRequest.Builder();
         UploadRequest uploadRequest = builder.setHostAndBucket(data.optString("host"), data.optString("bucket"))
                 .setCredentials(data.optString("accessKey"), data.optString("signature"), data.optString("policy"))
-                .setCallback(uploadTask, true)
+                .setListener(uploadTask, true)
                 .build();
         String fileLocalPath = data.optString("localPath");
         if (TextUtils.isEmpty((CharSequence) fileLocalPath)) {
@@ -275,7 +275,7 @@ public abstract class TitansWebApi extends TitansHandlerAdapter {
                 TTDownloadImage ttDownloadImage = new TTDownloadImage();
                 if (bitmap != null) {
                     if (type == 0) {
-                        Bitmap outBitmap = com.dianping.base.util.BitmapUtils.scaleBitmap(bitmap, width, height);
+                        Bitmap outBitmap = com.meituan.android.screenshot.utils.ImageUtils.scaleBitmap(bitmap, width, height);
                         String if64 = com.dianping.base.util.web.ImageBase64Utils.encodeBitmap(outBitmap, format, q);
                         bitmap.recycle();
                         outBitmap.recycle();
@@ -377,11 +377,11 @@ public abstract class TitansWebApi extends TitansHandlerAdapter {
     public void getCityInfo(JsCallback<TTCityInfo> callback) {
         TTCityInfo cityInfo = new TTCityInfo();
         cityInfo.cityId = String.valueOf(DPApplication.instance().cityId());
-        cityInfo.cityName = DPApplication.instance().city().name;
+        cityInfo.cityName = DPApplication.instance().city().name();
 
         Location currentLocation = getCurrentLocation();
-        if(currentLocation.isPresent && currentLocation.city().isPresent) {
-            cityInfo.locCityId = String.valueOf(currentLocation.city().iD);
+        if(currentLocation.isPresent && currentLocation.city() != null) {
+            cityInfo.locCityId = String.valueOf(currentLocation.city().id());
             cityInfo.locCityName = currentLocation.city().name();
         }
 
@@ -636,7 +636,7 @@ public abstract class TitansWebApi extends TitansHandlerAdapter {
         return null;
     }
 
-    class ShareCallbackListener extends com.dianping.base.web.listener.ShareListenerAdapter {
+    class ShareCallbackListener extends com.dianping.base.web.listener.KNBOnShareListener {
         WeakReference<JsCallback<TTShare>> callback;
 
         ShareCallbackListener(JsCallback<TTShare> c) {
@@ -644,24 +644,24 @@ public abstract class TitansWebApi extends TitansHandlerAdapter {
         }
 
         @Override
-        public void onShareSuccess(int channel) {
+        public void onSucceed(int channel) {
             JsCallback<TTShare> c = callback.get();
             if (c != null) {
                 TTShare res = new TTShare();
                 res.channel = channel;
-                LogUtils2.Companion.logInfo("zh_share", "onSucceed_channel: " + channel);
+                LogUtils2.info("zh_share", "onSucceed_channel: " + channel);
                 c.successCallback(res);
             }
         }
 
         @Override
-        public void onShareFailed(int code, String message) {
+        public void onFailed(int code, String message) {
             JsCallback<TTShare> c = callback.get();
             if (c != null) {
                 TTShare res = new TTShare();
                 res.errorCode = code;
                 res.errorMsg = message;
-                LogUtils2.Companion.logInfo("zh_share", "onFailed: " + code);
+                LogUtils2.info("zh_share", "onFailed: " + code);
                 c.failCallback(res);
             }
         }
@@ -773,7 +773,7 @@ public abstract class TitansWebApi extends TitansHandlerAdapter {
     static String resolveContentUrl(JsCallback<TTShare> callback, String imageUrl) {
         imageUrl = URLDecoder.decode(imageUrl);
         if (URLUtil.isContentUrl(imageUrl)) {
-            return MediaPathResolver.resolve(callback.getContext(), Uri.parse(imageUrl));
+            return MediaPathResolver.getPath(callback.getContext(), Uri.parse(imageUrl));
         } else {
             return imageUrl;
         }

@@ -1,6 +1,6 @@
 package com.dianping.base.web.js;
 
-import com.dianping.base.web.upload.ImageUploader;
+import com.dianping.base.web.upload.PhotoUploadStoreByMapi;
 import com.dianping.base.web.utils.WebViewUploadPhotoStore;
 import com.meituan.android.paladin.b;
 
@@ -11,7 +11,7 @@ public class UploadImageJsHandler extends AbUploadImageJsHandle {
 
     @Override
     WebViewUploadPhotoStore.PhotoUploadCallback getUploadImage() {
-        return new ImageUploader();
+        return new PhotoUploadStoreByMapi();
     }
 
 }

@@ -1,6 +1,6 @@
 package com.dianping.base.web.js;
 
-import com.dianping.base.web.upload.VideoUploader;
+import com.dianping.base.web.upload.VideoUploadStoreByMapi;
 import com.dianping.base.web.utils.WebViewUploadVideoStore;
 import com.meituan.android.paladin.b;
 
@@ -12,6 +12,6 @@ public class UploadVideoJsHandler extends AbUploadVideoJsHandler {
 
     @Override
     WebViewUploadVideoStore.VideoUploadCallback getUploadVideo() {
-        return new VideoUploader();
+        return new VideoUploadStoreByMapi();
     }
 }

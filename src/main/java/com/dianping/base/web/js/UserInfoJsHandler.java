@@ -4,10 +4,10 @@ import com.dianping.app.StatisticsManager;
 import com.dianping.base.app.MerBaseApplication;
 import com.dianping.base.app.NovaApplication;
 import com.dianping.base.push.pushservice.PushConfig;
-import com.dianping.base.web.upload.ImageUploader;
+import com.dianping.base.web.upload.PhotoUploadStoreByMapi;
 import com.dianping.base.web.utils.WebViewUploadPhotoStore;
-import com.dianping.serviceimpl.account.AccountManager2;
-import com.dianping.titans.js.c;
+import com.dianping.serviceimpl.account.DefaultAccountService;
+import com.dianping.titans.js.JsCallback;
 import com.dianping.titans.js.jshandler.BaseJsHandler;
 import com.dianping.titans.js.jshandler.JsHandler;
 import com.dianping.titansmodel.TTResult;
@@ -31,18 +31,18 @@ public class UserInfoJsHandler extends TitansWebApi {
     }
 
     @Override
-    public void d(c<TTResult> jsHost) {
+    public void logout(JsCallback<TTResult> jsHost) {
         AppNavigator.sendLogoutBroadcast(jsHost.getContext());
     }
 
     @Override
     protected void sendPhotos(List<JSONObject> photos, JsHandler jsHandler) {
-        WebViewUploadPhotoStore.getInstance().startUploadPhotoInfos(photos, jsHandler, new ImageUploader());
+        WebViewUploadPhotoStore.getInstance().startUploadPhotoInfos(photos, jsHandler, new PhotoUploadStoreByMapi());
     }
 
     @Override
-    public void c(c<TTUserInfo> jsHost) {
-        AccountManager2 accountService = MerBaseApplication.instance().accountService();
+    public void getUserInfo(JsCallback<TTUserInfo> jsHost) {
+        DefaultAccountService accountService = MerBaseApplication.instance().accountService();
         TTUserInfo ttUserInfo = new TTUserInfo();
         String token = accountService.getAccountToken();
         if (!TextUtils.isEmpty((CharSequence) token)) {
@@ -56,8 +56,8 @@ public class UserInfoJsHandler extends TitansWebApi {
             json.put("dpid", DeviceInfo.getChannel());
             json.put("edper", token);
             json.put("shopId", MerBaseApplication.instance().shopConfig().shopId());
-            json.put("shopAccountId", accountService.getShopAccountId());
-            json.put("userType", accountService.getUserType());
+            json.put("shopAccountId", accountService.shopAccountId());
+            json.put("userType", accountService.userType());
         } catch (JSONException e) {
             Logger.error(e.toString());
         }

@@ -1,18 +1,18 @@
 package com.dianping.base.web.task;
 
 import com.dianping.imagemanager.utils.uploadfile.UploadListener;
-import com.dianping.titans.js.c;
-import com.dianping.titans.js.e;
+import com.dianping.titans.js.JsCallback;
+import com.dianping.titans.js.JsResult;
 
 public abstract class UploadTask implements UploadListener {
 
-    private c<e> callback = null;
+    private JsCallback<JsResult> callback = null;
 
-    public c<e> getCallback() {
+    public JsCallback<JsResult> getCallback() {
         return callback;
     }
 
-    public void setCallback(c<e> callback) {
+    public void setCallback(JsCallback<JsResult> callback) {
         this.callback = callback;
     }
 }

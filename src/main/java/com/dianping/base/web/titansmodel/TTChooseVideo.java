@@ -1,6 +1,6 @@
 package com.dianping.base.web.titansmodel;
 
-import com.dianping.titans.js.e;
+import com.dianping.titans.js.JsResult;
 import com.dianping.video.model.UploadVideoData;
 import com.google.gson.GsonBuilder;
 import com.meituan.android.paladin.b;
@@ -8,7 +8,7 @@ import com.meituan.android.paladin.b;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TTChooseVideo extends e {
+public class TTChooseVideo extends JsResult {
     static {
         b.a("81e04215b35134682fc41d52367333a4");
     }

@@ -1,12 +1,12 @@
 package com.dianping.base.web.titansmodel;
 
-import com.dianping.titans.js.e;
+import com.dianping.titans.js.JsResult;
 import com.meituan.android.paladin.b;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TTUploadVideo extends e {
+public class TTUploadVideo extends JsResult {
     static {
         b.a("ea9cc3a242e8f0b6e1ef15cd62417670");
     }

@@ -36,7 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PhotoUploadStoreByMapi implements WebViewUploadPhotoStore.UploadImage {
+public class PhotoUploadStoreByMapi implements WebViewUploadPhotoStore.PhotoUploadCallback {
     public static String UPLOAD_URL = "https://api.merchant.example/merchant/common/newuploadcommonpic.mp";
 
     static {
@@ -61,7 +61,7 @@ public class PhotoUploadStoreByMapi implements WebViewUploadPhotoStore.UploadIma
     }
 
     @Override
-    public void doUploadImage(String imgUri, JsHandler jsHandler,
+    public void uploadPhoto(String imgUri, JsHandler jsHandler,
                               Boolean isAsync, JSONArray picKeyList,
                               int totalNum) {
         uploadUrl = jsHandler.jsBean().argsJson.optString("uploadUrl");
@@ -185,7 +185,7 @@ public class PhotoUploadStoreByMapi implements WebViewUploadPhotoStore.UploadIma
     }
 
     @Override
-    public void uploadAllSuccess(JsHandler jsHandler, JSONObject jsonObject) {
+    public void onComplete(JsHandler jsHandler, JSONObject jsonObject) {
         Logan.w(uploadUrl + "," + jsonObject.toString(), 3);
     }
 }

@@ -24,7 +24,7 @@ import com.dianping.titans.js.jshandler.JsHandler;
 import com.dianping.util.ChainInputStream;
 import com.dianping.util.Log;
 import com.dianping.video.model.UploadVideoData;
-import com.meituan.android.common.locate.util.VerifyUtils;
+import com.dianping.mega.utils.Md5Tool;
 import com.meituan.android.paladin.b;
 
 import java.io.ByteArrayInputStream;
@@ -41,7 +41,7 @@ import java.util.Random;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class VideoUploadStoreByMapi implements WebViewUploadVideoStore.UploadVideo {
+public class VideoUploadStoreByMapi implements WebViewUploadVideoStore.VideoUploadCallback {
 
     public static String UPLOAD_URL  = "https://mapi.example/edu/uploadvideo.bin";
 
@@ -131,7 +131,7 @@ public class VideoUploadStoreByMapi implements WebViewUploadVideoStore.UploadVid
                            jsonObject.put("progress", "uploading");
                            mJsHandler.jsCallback(jsonObject);
 
-                           uploadSuccess(video);
+                           onSuccess(video);
                        } else {
                            jsonObject.put("video", video);
                            jsonObject.put("rate", "" + finishedCount * 100 / chunkCount);
@@ -221,7 +221,7 @@ public class VideoUploadStoreByMapi implements WebViewUploadVideoStore.UploadVid
      * 直接上传到Mapi，使用传统分包上传
      */
     @Override
-    public void doUploadVideo(JsHandler jsHandler, HashMap<String, String> postParams, UploadVideoData uploadVideoData) {
+    public void onUploadReady(JsHandler jsHandler, HashMap<String, String> postParams, UploadVideoData uploadVideoData) {
         if(uploadVideoData == null || postParams == null || jsHandler == null)
         {
             Log.e("doUploadVideo error " );
@@ -252,7 +252,7 @@ public class VideoUploadStoreByMapi implements WebViewUploadVideoStore.UploadVid
             failEndCallback();
             return;
         }
-        md5 = VerifyUtils.fileMd5(file);
+        md5 = Md5Tool.getFileMD5(file);
         Boolean chunked = mJsHandler.jsBean().argsJson.optBoolean("chunked");
         if (chunked) {
             chunkCount = (int) (length / chunkSize) + 1;
@@ -292,7 +292,7 @@ public class VideoUploadStoreByMapi implements WebViewUploadVideoStore.UploadVid
     }
 
     @Override
-    public void uploadSuccess(JSONObject video) {
+    public void onSuccess(JSONObject video) {
         if (mJsHandler != null) {
             JSONObject success = new JSONObject();
             try {
@@ -308,7 +308,7 @@ public class VideoUploadStoreByMapi implements WebViewUploadVideoStore.UploadVid
     }
 
     @Override
-    public void uploadFail(String result) {
+    public void onError(String result) {
         //Logan for fail
         Logan.w(MerBaseApplication.instance().accountService().edper() + "," + uploadUrl + "," + result, 3);
 

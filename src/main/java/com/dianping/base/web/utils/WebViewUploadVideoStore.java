@@ -5,7 +5,7 @@ import android.media.MediaMetadataRetriever;
 import android.text.TextUtils;
 
 import com.dianping.titans.js.jshandler.JsHandler;
-import com.dianping.util.u;
+import com.dianping.util.Log;
 import com.dianping.video.model.UploadVideoData;
 
 import java.io.File;
@@ -82,7 +82,7 @@ public class WebViewUploadVideoStore {
                     myExtraParams.put(key, jsonExtra.getString(key));
                 }
             } catch (JSONException e) {
-                u.e(e.toString());
+                Log.e(e.toString());
             }
 
             try {
@@ -105,15 +105,15 @@ public class WebViewUploadVideoStore {
                 videoData.bitRate = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
                 videoData.duration = Long.parseLong(media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
 
-                u.a("videosize", videoData.size + "");
+                Log.d("videosize", videoData.size + "");
                 // Compresses repeatedly until the size is below the limit. Each successful pass
                 // must lower videoData.size for the loop to end.
                 while (videoData.size >= limit_size) {
-                    if (!com.dianping.video.shopshortvideo.a.a(handler.jsHost().getContext(), videoData)){
+                    if (!com.dianping.video.shopshortvideo.VideoUtils.compressVideo(handler.jsHost().getContext(), videoData)){
                         sendFailure(handler, "compress error", callback);
                         return;
                     } else {
-                        u.a("videosize", videoData.size + "");
+                        Log.d("videosize", videoData.size + "");
                     }
                 }
 
@@ -123,7 +123,7 @@ public class WebViewUploadVideoStore {
                 if (TextUtils.isEmpty(videoData.coverPath)) {
                     Bitmap bitmap = media.getFrameAtTime();
                     File coverImg = new File(handler.jsHost().getContext().getDir("upload", 0), "cover" + System.currentTimeMillis() + ".jpg");
-                    if (com.dianping.util.image.c.a(bitmap, coverImg)) {
+                    if (com.dianping.util.image.VideoUtils.saveToFile(bitmap, coverImg)) {
                         videoData.coverPath = coverImg.getAbsolutePath();
                     } else {
                         return;
@@ -133,9 +133,9 @@ public class WebViewUploadVideoStore {
                 // urlType "1" uploads here and blocks this pool thread until it finishes. Any
                 // other value passes the prepared data and parsed extras to onUploadReady.
                 if ("1".equals(handler.jsBean().argsJson.optString("urlType"))){
-                    QCloudVideoUploader.uploadVideo(handler.jsHost().getContext(), videoData.coverPath, videoData.videoPath, new UploadCallback() {
+                    QCloudUploadVideoService.upload(handler.jsHost().getContext(), videoData.coverPath, videoData.videoPath, new UploadVideoListener() {
                         @Override
-                        public void onSuccess(String fileId, String coverUrl, String videoUrl) {
+                        public void onUploadSucceed(String fileId, String coverUrl, String videoUrl) {
                             try {
                                 JSONObject respObj = new JSONObject();
                                 respObj.put("width", videoData.width);
@@ -155,12 +155,12 @@ public class WebViewUploadVideoStore {
                         }
 
                         @Override
-                        public void onFailed(int errCode, String errMsg) {
+                        public void onUploadFailed(int errCode, String errMsg) {
                             sendFailure(handler, errMsg, callback);
                         }
 
                         @Override
-                        public void onProgress(long totalSize, long currentSize) {
+                        public void onUploadProgress(long totalSize, long currentSize) {
                             try {
                                 JSONObject progressJson = new JSONObject();
                                 // Integer percent as a string, e.g. 3 of 12 gives "25".
@@ -192,7 +192,7 @@ public class WebViewUploadVideoStore {
         try {
             executor.execute(new VideoUploadTask(data, jsHandler, callback));
         } catch (Exception e) {
-            u.d("WebViewUploadVideoStore", "startUpload err:" + e.toString());
+            Log.e("WebViewUploadVideoStore", "startUpload err:" + e.toString());
         }
     }
 

@@ -1,5 +1,7 @@
 package com.dianping.communication.plugins.notification;
 
+import com.dianping.utils.TitansIntentUtils;
+
 import android.graphics.Color;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -73,7 +75,7 @@ public class SubscriptionNotificationViewHolder<MESSAGE extends BaseMessage> ext
                     @Override
                     public void onClick(View widget) {
                         // Opens the message's jump URL, read at click time.
-                        MoonUtils.TitansIntentUtils.startActivity(context, data.getJumpUrl());
+                        TitansIntentUtils.startActivity(context, data.getJumpUrl());
                     }
                 }, spanStart, spanStart + spanLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }

@@ -1,5 +1,7 @@
 package com.dianping.communication.plugins.subscription;
 
+import com.dianping.utils.TitansIntentUtils;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -59,7 +61,7 @@ public class SubscriptionFunctionItem extends AFunction {
                                 // Assumes the callback never delivers a null permission object.
                                 if (orderPermission.status == 0) {
                                     if (!TextUtils.isEmpty(orderPermission.redirectUrl)) {
-                                        MoonUtils.TitansIntentUtils.startActivity(act, orderPermission.redirectUrl);
+                                        TitansIntentUtils.startActivity(act, orderPermission.redirectUrl);
                                     } else if (!TextUtils.isEmpty(orderPermission.tips)) {
                                         ToastUtils.showLongToast(act, orderPermission.tips);
                                     }

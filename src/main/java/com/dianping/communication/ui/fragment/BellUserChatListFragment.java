@@ -29,7 +29,6 @@ import com.dianping.archive.DPObject;
 import com.dianping.communication.callback.NavBarCallback;
 import com.dianping.communication.callback.TitleBarHost;
 import com.dianping.communication.presenter.BusinessListPresenter;
-import com.dianping.communication.ui.adapter.FmPagerAdapter;
 import com.dianping.communication.ui.adapter.SummaryAdapter;
 import com.dianping.communication.utils.DimenUtils;
 import com.dianping.communication.utils.FragmentStateListener;
@@ -43,9 +42,11 @@ import com.dianping.parrot.kit.commons.BellKit;
 import com.dianping.parrot.kit.mvp.IUserChatListPresenter;
 import com.dianping.parrot.kit.mvp.IUserChatView;
 import com.dianping.parrot.kit.mvp.UserChatPresenter;
-import com.dianping.parrot.kit.utils.MoonUtils;
-import com.dianping.parrot.kit.widget.BadgeView;
+import com.dianping.util.ViewUtils;
+import com.dianping.utils.TitansIntentUtils;
+import com.dianping.base.widget.BadgeView;
 import com.meituan.android.common.statistics.Statistics;
+import com.meituan.android.uitool.biz.mock.PxePageAdapter;
 import com.meituan.android.common.statistics.utils.AppUtil;
 import com.squareup.picasso.Picasso;
 
@@ -74,7 +75,7 @@ public class BellUserChatListFragment extends Fragment implements FragmentStateL
     TextView loadingView;
     RelativeLayout emptyLayout, actRoot;
     ViewPager viewPager;
-    FmPagerAdapter adapter;
+    PxePageAdapter adapter;
     TabLayout tabLayout;
     private ArrayList<Fragment> fragments = new ArrayList<>();
     int currentIndex = 0;
@@ -194,7 +195,7 @@ public class BellUserChatListFragment extends Fragment implements FragmentStateL
         if (config != null && !config.hasPermission) {
             View layout = LayoutInflater.from(getActivity()).inflate(com.meituan.android.paladin.b.a(R.layout.user_chat_list_empty), null);
             ImageView ivIcon = (ImageView) layout.findViewById(R.id.emptyImage);
-            Picasso.h(getActivity()).c(config.pictureUrl).a(ivIcon);
+            Picasso.with(getActivity()).load(config.pictureUrl).into(ivIcon);
             ((TextView) layout.findViewById(R.id.emptyHint)).setText(config.hint);
             emptyLayout.addView(layout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             emptyLayout.setTag("hasPermission");
@@ -202,12 +203,12 @@ public class BellUserChatListFragment extends Fragment implements FragmentStateL
         } else if (config != null && config.allShopsNotOpen) {
             View layout = LayoutInflater.from(getActivity()).inflate(com.meituan.android.paladin.b.a(R.layout.user_chat_list_not_open), null);
             ImageView ivIcon = (ImageView) layout.findViewById(R.id.emptyImage);
-            Picasso.h(getActivity()).c(config.pictureUrl).a(ivIcon);
+            Picasso.with(getActivity()).load(config.pictureUrl).into(ivIcon);
             layout.findViewById(R.id.emptyOpen).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (getContext() != null && !TextUtils.isEmpty(config.settingLink)) {
-                        MoonUtils.TitansIntentUtils.startActivity(getContext(), config.settingLink);
+                        TitansIntentUtils.startActivity(getContext(), config.settingLink);
                     }
                 }
             });
@@ -218,7 +219,7 @@ public class BellUserChatListFragment extends Fragment implements FragmentStateL
             functionAllSetEmpty = true;
             View layout = LayoutInflater.from(getActivity()).inflate(com.meituan.android.paladin.b.a(R.layout.user_chat_list_unsetting_empty), null);
             ImageView ivIcon = (ImageView) layout.findViewById(R.id.emptyImage);
-            Picasso.h(getActivity()).c(config.pictureUrl).a(ivIcon);
+            Picasso.with(getActivity()).load(config.pictureUrl).into(ivIcon);
             emptyLayout.addView(layout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             emptyLayout.setTag("functionAllSet");
             // Tabs are built only when permission exists and some shop is open. isCreatedTab keeps
@@ -258,7 +259,7 @@ public class BellUserChatListFragment extends Fragment implements FragmentStateL
                         String pageInfo = AppUtil.generatePageInfoKey(getContext());
                         Statistics.getChannel("cbg").writeModelClick(pageInfo, "b_3o9h77ke", null, "c_24xlmrxq");
                         if (getContext() != null && config != null && !TextUtils.isEmpty(config.settingLink)) {
-                            MoonUtils.TitansIntentUtils.startActivity(getContext(), config.settingLink);
+                            TitansIntentUtils.startActivity(getContext(), config.settingLink);
                         }
                     }
                 });
@@ -271,7 +272,7 @@ public class BellUserChatListFragment extends Fragment implements FragmentStateL
                         String pageInfo = AppUtil.generatePageInfoKey(getContext());
                         Statistics.getChannel("cbg").writeModelClick(pageInfo, "b_3o9h77ke", null, "c_24xlmrxq");
                         if (getContext() != null && config != null && !TextUtils.isEmpty(config.settingLink)) {
-                            MoonUtils.TitansIntentUtils.startActivity(getContext(), config.settingLink);
+                            TitansIntentUtils.startActivity(getContext(), config.settingLink);
                         }
                     }
                 });
@@ -380,7 +381,7 @@ public class BellUserChatListFragment extends Fragment implements FragmentStateL
         // added by the create methods are replaced. That is why the titles are set only after
         // setAdapter.
         tabLayout.setupWithViewPager(viewPager, false);
-        adapter = new FmPagerAdapter(fragments, getChildFragmentManager());
+        adapter = new PxePageAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(adapter);
 
         if (isShowTab) {
@@ -477,7 +478,7 @@ public class BellUserChatListFragment extends Fragment implements FragmentStateL
             if (item.getInt("type") == 1) {
                 View view = getLayoutInflater().inflate(com.meituan.android.paladin.b.a(R.layout.chat_list_header_item_old), null, false);
                 ImageView ivIcon = (ImageView) view.findViewById(R.id.icon);
-                Picasso.h(getActivity()).c(item.getString("icon")).a(ivIcon);
+                Picasso.with(getActivity()).load(item.getString("icon")).into(ivIcon);
                 ((TextView) view.findViewById(R.id.title)).setText(item.getString("title"));
                 ((TextView) view.findViewById(R.id.subTitle)).setText(item.getString("subTitle"));
 
@@ -496,7 +497,7 @@ public class BellUserChatListFragment extends Fragment implements FragmentStateL
                         @Override
                         public void onClick(View v) {
                             if (getContext() != null) {
-                                MoonUtils.TitansIntentUtils.startActivity(getContext(), item.getString("reportUrl"));
+                                TitansIntentUtils.startActivity(getContext(), item.getString("reportUrl"));
                             }
                         }
                     });
@@ -507,7 +508,7 @@ public class BellUserChatListFragment extends Fragment implements FragmentStateL
                         @Override
                         public void onClick(View v) {
                             if (getContext() != null) {
-                                MoonUtils.TitansIntentUtils.startActivity(getContext(), buttonUrl);
+                                TitansIntentUtils.startActivity(getContext(), buttonUrl);
                             }
                         }
                     });
@@ -519,7 +520,7 @@ public class BellUserChatListFragment extends Fragment implements FragmentStateL
                         @Override
                         public void onClick(View v) {
                             if (getContext() != null) {
-                                MoonUtils.TitansIntentUtils.startActivity(getContext(), item.getString("reportUrl"));
+                                TitansIntentUtils.startActivity(getContext(), item.getString("reportUrl"));
                             }
                         }
                     });
@@ -550,7 +551,7 @@ public class BellUserChatListFragment extends Fragment implements FragmentStateL
             } else {
                 View view = getLayoutInflater().inflate(com.meituan.android.paladin.b.a(R.layout.chat_list_header_item_new), null, false);
                 ImageView ivIcon = (ImageView) view.findViewById(R.id.icon);
-                Picasso.h(getActivity()).c(item.getString("icon")).a(ivIcon);
+                Picasso.with(getActivity()).load(item.getString("icon")).into(ivIcon);
                 ((TextView) view.findViewById(R.id.title)).setText(item.getString("title"));
                 ((TextView) view.findViewById(R.id.subTitle)).setText(item.getString("subTitle"));
 
@@ -560,7 +561,7 @@ public class BellUserChatListFragment extends Fragment implements FragmentStateL
                     @Override
                     public void onClick(View v) {
                         if (getContext() != null) {
-                            MoonUtils.TitansIntentUtils.startActivity(getContext(), item.getString("detailUrl"));
+                            TitansIntentUtils.startActivity(getContext(), item.getString("detailUrl"));
                         }
                     }
                 });
@@ -574,7 +575,7 @@ public class BellUserChatListFragment extends Fragment implements FragmentStateL
                         @Override
                         public void onClick(View v) {
                             if (getContext() != null) {
-                                MoonUtils.TitansIntentUtils.startActivity(getContext(), reportUrl);
+                                TitansIntentUtils.startActivity(getContext(), reportUrl);
                             }
                         }
                     });
@@ -696,7 +697,7 @@ public class BellUserChatListFragment extends Fragment implements FragmentStateL
             @Override
             public void onClick(View v) {
                 pv("b_cbg_seebl60c_mc", true);
-                MoonUtils.TitansIntentUtils.startActivity(getContext(), url);
+                TitansIntentUtils.startActivity(getContext(), url);
             }
         });
         if (show) {
@@ -744,7 +745,7 @@ public class BellUserChatListFragment extends Fragment implements FragmentStateL
                 public void onClick(View v) {
                     // An x offset of -200 dp equals the popup width, so the popup ends at the
                     // anchor's left edge. A y offset of -10 dp overlaps it by 10 dp.
-                    mPopupWindow.showAsDropDown(leftLineView.findViewById(R.id.statusGou), DimenUtils.dp2px(getContext(), -200.0F), DimenUtils.dp2px(getContext(), -10.0F));
+                    mPopupWindow.showAsDropDown(leftLineView.findViewById(R.id.statusGou), ViewUtils.dip2px(getContext(), -200.0F), ViewUtils.dip2px(getContext(), -10.0F));
                 }
             });
         } else if (getActivity() instanceof NavBarCallback) {
@@ -753,7 +754,7 @@ public class BellUserChatListFragment extends Fragment implements FragmentStateL
             nbc.createLeftBar(leftLineView, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mPopupWindow.showAsDropDown(leftLineView.findViewById(R.id.statusGou), DimenUtils.dp2px(getContext(), -200.0F), DimenUtils.dp2px(getContext(), -10.0F));
+                    mPopupWindow.showAsDropDown(leftLineView.findViewById(R.id.statusGou), ViewUtils.dip2px(getContext(), -200.0F), ViewUtils.dip2px(getContext(), -10.0F));
                 }
             });
         }
@@ -820,7 +821,7 @@ public class BellUserChatListFragment extends Fragment implements FragmentStateL
                 }
             });
             // The popup is 200 by 160 dp. Touching outside it closes it.
-            mPopupWindow = new PopupWindow(mPopView, DimenUtils.dp2px(getContext(), 200.0F), DimenUtils.dp2px(getContext(), 160.0F));
+            mPopupWindow = new PopupWindow(mPopView, ViewUtils.dip2px(getContext(), 200.0F), ViewUtils.dip2px(getContext(), 160.0F));
             mPopupWindow.setOutsideTouchable(true);
         }
     }

@@ -49,7 +49,7 @@ public class GenericImageLoader {
                 // default network loader.
                 default:
                 case 0: {
-                    return DefaultNetworkImageLoader.getInstance();
+                    return StarmanImageLoader.getInstance();
                 }
                 case 1: {
                     return StarmanImageLoader.getInstance();
@@ -144,7 +144,7 @@ public class GenericImageLoader {
                     + "environment with ImageManagerInitHelper or DPImageEnvironment.ensureInit(context) first.");
             return false;
         }
-        selectLoader(request).prefetch(request, loadingListener);
+        selectLoader(request).cancel(request, loadingListener);
         return true;
     }
 

@@ -6,9 +6,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.provider.MediaStore;
 
-import com.dianping.imagemanager.base.ImageContext;
+import com.dianping.imagemanager.base.IMBaseEnvironment;
 import com.dianping.imagemanager.image.cache.CacheBucket;
-import com.dianping.imagemanager.image.loader.decode.BitmapDecoder;
+import com.dianping.imagemanager.image.loader.decode.DecodeUtils;
 import com.dianping.imagemanager.image.loader.decode.task.CachedFileDecoder;
 import com.dianping.imagemanager.utils.ImageTypeHelper;
 import com.dianping.imagemanager.utils.downloadphoto.BaseImageRequest;
@@ -32,18 +32,18 @@ class ImageLoader2 extends AbstractImageLoader {
     public static final int maxPoolSize = (cpuCount * 2) + 1;
 
     @Override
-    protected ImageResult decodeRequest(BaseImageRequest request) {
+    protected ImageResult loadImage(BaseImageRequest request) {
         return decodeRequest((TiledImageRequest) request);
     }
 
     @Override
-    protected void startTask(RequestHolder holder) {
-        this.finishTask((ImageTask2) holder);
+    protected void submitRequest(RequestHolder holder) {
+        this.startTask((ImageTask2) holder);
     }
 
     @Override
-    protected void finishTask(RequestHolder holder) {
-        this.startTask((ImageTask2) holder);
+    protected void finishRequest(RequestHolder holder) {
+        this.finishTask((ImageTask2) holder);
     }
 
     @Override
@@ -77,7 +77,7 @@ class ImageLoader2 extends AbstractImageLoader {
      */
     protected void startTask(ImageTask2 task) {
         task.setState(SessionState.PENDING);
-        this.submit(new LoadRunnable(task));
+        this.startTask(new LoadRunnable(task));
     }
 
     protected void finishTask(ImageTask2 task) {
@@ -97,7 +97,7 @@ class ImageLoader2 extends AbstractImageLoader {
                 request.getWidth(),
                 request.isMemoryCacheAllowed(),
                 request.isDecodeDisabled());
-        return result != null && result.isSucceed() ? this.decodeRequest(request, result) : result;
+        return result != null && result.isSucceed() ? this.processResult(request, result) : result;
     }
 
     /**
@@ -119,12 +119,8 @@ class ImageLoader2 extends AbstractImageLoader {
                 // accepts as well.
                 switch(type) {
                     case JPEG:
-                    case SIMPLE_WEBP:
-                    case PNG_A:
                     case PNG:
-                    case LOSSLESS_WEBP:
-                    case EXTENDED_WEBP_WITH_ALPHA:
-                    case BMP:
+                    case WEBP:
                         priority = 0;
                         break;
                     case GIF:
@@ -151,7 +147,7 @@ class ImageLoader2 extends AbstractImageLoader {
                 }
             } else {
                 //尝试从系统图库加载
-                if (tileSize > 0 && ImageContext.getInstance().contentResolver != null) {
+                if (tileSize > 0 && IMBaseEnvironment.getInstance().contentResolver != null) {
                     Cursor cursor = null;
                     try {
                         String[] projection = {
@@ -162,7 +158,7 @@ class ImageLoader2 extends AbstractImageLoader {
                         // up. The lookup only runs when tileSize is positive and a content
                         // resolver exists.
                         String selection = MediaStore.Images.Thumbnails.IMAGE_ID + "=" + tileSize;
-                        cursor = ImageContext.getInstance().contentResolver.query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, projection, selection, null, null);
+                        cursor = IMBaseEnvironment.getInstance().contentResolver.query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, projection, selection, null, null);
                         if (cursor != null && cursor.moveToFirst()) {
                             // Only the first matching row is used, and the decoder path is
                             // switched only if that file exists as a regular file.
@@ -172,7 +168,7 @@ class ImageLoader2 extends AbstractImageLoader {
                                 //说明已经找到了对应的缩略图
                                 //将decoder的文件路径替换为缩略图路径
                                 //最后在后面恢复成原始文件路径
-                                decoder.filePath = filePath;
+                                decoder.path = filePath;
                                 bRequireThumbFromSysDb = true;
                             }
                         }
@@ -186,14 +182,14 @@ class ImageLoader2 extends AbstractImageLoader {
                     }
                 }
 
-                // If a thumbnail was found, this decodes the thumbnail, because decoder.filePath
+                // If a thumbnail was found, this decodes the thumbnail, because decoder.path
                 // points at it.
-                result = BitmapDecoder.decode(decoder, type, path, minTime, maxTime, memoryCacheAllowed, CacheBucket.DEFAULT, decodeDisabled);
+                result = DecodeUtils.decodeFrame(decoder, type, path, minTime, maxTime, memoryCacheAllowed, CacheBucket.DEFAULT, decodeDisabled);
 
                 if (bRequireThumbFromSysDb) {
                     // The original path is restored first, so the bounds and exif reads below, and
                     // the retry, all use the original file.
-                    decoder.filePath = path;
+                    decoder.path = path;
                     if (result != null && result.isSucceed()) {
                         try {
                             // Sizes are read from the original file's bounds, so the result
@@ -237,7 +233,7 @@ class ImageLoader2 extends AbstractImageLoader {
                     } else {
                         //说明利用系统缩略图加载出错
                         //尝试重新从原始文件加载
-                        result = BitmapDecoder.decode(decoder, type, path, minTime, maxTime, memoryCacheAllowed, CacheBucket.DEFAULT, decodeDisabled);
+                        result = DecodeUtils.decodeFrame(decoder, type, path, minTime, maxTime, memoryCacheAllowed, CacheBucket.DEFAULT, decodeDisabled);
                     }
                 }
             }
@@ -258,52 +254,52 @@ class ImageLoader2 extends AbstractImageLoader {
         @Override
         public void run() {
             // Cancelled or already finished tasks are dropped without dispatching anything.
-            if (this.task != null) {
-                if (((ImageTask2) this.task).isCancelled()) {
+            if (this.requestHolder != null) {
+                if (((ImageTask2) this.requestHolder).isCancelled()) {
                     return;
                 }
 
-                if (((ImageTask2) this.task).getState() == SessionState.FINISHED) {
+                if (((ImageTask2) this.requestHolder).getState() == SessionState.FINISHED) {
                     return;
                 }
 
                 ImageResult result = null;
-                int tileSize = ((ImageTask2) this.task).request.getTileSize();
+                int tileSize = ((ImageTask2) this.requestHolder).request.getTileSize();
                 // The decode runs before the task lock is taken; the lock is held only while items
                 // are dispatched.
-                result = ImageLoader2.this.decodeImage(((ImageTask2) this.task).getPriority(), ((ImageTask2) this.task).getUri().getResolvedPath(), tileSize,
-                            ((ImageTask2) this.task).getMinTime(), ((ImageTask2) this.task).getMaxTime(),
-                            ((ImageTask2) this.task).isPreferArgb8888(), ((ImageTask2) this.task).isCacheEnabled());
+                result = ImageLoader2.this.decodeImage(((ImageTask2) this.requestHolder).getMode(), ((ImageTask2) this.requestHolder).getUri().getResolvedPath(), tileSize,
+                            ((ImageTask2) this.requestHolder).getHeight(), ((ImageTask2) this.requestHolder).getWidth(),
+                            ((ImageTask2) this.requestHolder).isArgb8888(), ((ImageTask2) this.requestHolder).isDiskCacheEnabled());
 
                 //任务遇到了同步操作，task本身有同步保护。
-                synchronized (this.task) {
+                synchronized (this.requestHolder) {
                     if (result != null && result.isSucceed()) {
                         result.setRotation(1);
-                        Iterator<RequestItem<TiledImageRequest>> iter = this.task.getRequestItems();
+                        Iterator<RequestItem<TiledImageRequest>> iter = this.requestHolder.getItemIterator();
                         while (iter.hasNext()) {
                             RequestItem<TiledImageRequest> item = iter.next();
                             // Each item is derived from the same base result, using its own
                             // request.
-                            item.result = ImageLoader2.this.decodeRequest(item.request, result);
+                            item.result = ImageLoader2.this.processResult(item.request, result);
                             if (item.result != null && item.result.isSucceed()) {
-                                ImageLoader2.this.dispatchResult(3, item);
+                                ImageLoader2.this.destroyLoader(3, item);
                             } else {
-                                ImageLoader2.this.dispatchResult(4, item);
+                                ImageLoader2.this.destroyLoader(4, item);
                             }
                             // Each item is removed right after dispatch, so the task keeps no item
                             // that has already been dispatched.
-                            this.task.removeItem(iter);
+                            this.requestHolder.removeItem(iter);
                         }
                     } else {
-                        Iterator<RequestItem<TiledImageRequest>> iter = this.task.getRequestItems();
+                        Iterator<RequestItem<TiledImageRequest>> iter = this.requestHolder.getItemIterator();
                         while (iter.hasNext()) {
                             RequestItem<TiledImageRequest> item = iter.next();
                             // A null result is replaced by an ImageResult with error code 10001,
                             // so every item gets a non-null result carrying the task's file size.
                             item.result = result != null ? result : new ImageResult(10001);
-                            item.result.setFileSize(this.task.getFileSize());
-                            ImageLoader2.this.dispatchResult(4, item);
-                            this.task.removeItem(iter);
+                            item.result.setFileSize(this.requestHolder.getFileSize());
+                            ImageLoader2.this.destroyLoader(4, item);
+                            this.requestHolder.removeItem(iter);
                         }
                     }
                 }

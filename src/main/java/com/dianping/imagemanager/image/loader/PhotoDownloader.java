@@ -9,8 +9,8 @@ import com.dianping.imagemanager.image.cache.ImageDiskCache;
 import com.dianping.imagemanager.image.loader.decode.task.CachedFileDecoder;
 import com.dianping.imagemanager.imagedecode.ByteArrayDecoder;
 import com.dianping.imagemanager.utils.ImageLogger;
-import com.dianping.imagemanager.utils.PicDiagnoser;
-import com.dianping.imagemanager.utils.StatsReporter;
+import com.dianping.imagemanager.utils.DiagnoseHelper;
+import com.dianping.imagemanager.utils.MonitorUtils;
 import com.dianping.imagemanager.utils.ThreadHelper;
 import com.dianping.imagemanager.utils.downloadphoto.ImageResult;
 import com.dianping.imagemanager.utils.downloadphoto.NetworkImageRequest;
@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Single shared instance, created lazily and once by the holder class below.
  */
-public class PhotoDownloader extends BaseNetworkLoader {
+public class PhotoDownloader extends BaseImageLoader {
     public static PhotoDownloader getInstance() {
         return InstanceHolder.instance;
     }
@@ -56,8 +56,8 @@ public class PhotoDownloader extends BaseNetworkLoader {
         SharedPreferences preferences = ImageConfig.getInstance().getPreferences();
         executorCoreSize = preferences.getInt("altmanExecutorCorePoolSize", 999);
         monitorThreadNum = preferences.getBoolean("monitorAltmanThreadNum", false);
-        int conTimeout = preferences.getInt("altmanNetworkConnectTimeout", ImageConfig.getInstance().networkConnectTimeout);
-        int readTimeout = preferences.getInt("altmanNetworkReadTimeout", ImageConfig.getInstance().networkReadTimeout);
+        int conTimeout = preferences.getInt("altmanNetworkConnectTimeout", ImageConfig.getInstance().connectTimeout);
+        int readTimeout = preferences.getInt("altmanNetworkReadTimeout", ImageConfig.getInstance().readTimeout);
         // The HTTP-level cache is disabled. Downloaded bytes are stored through ImageDiskCache in
         // fetchPhoto.
         HttpClient2.HttpClientBuilder clientBuilder = new HttpClient2.HttpClientBuilder(new OkHttpCallFactory2())
@@ -78,12 +78,12 @@ public class PhotoDownloader extends BaseNetworkLoader {
     }
 
     @Override
-    protected UrlRequest createTask(PhotoSession session) {
+    protected UrlRequest createSession(PhotoSession session) {
         return new NetworkTask(session);
     }
 
     @Override
-    protected ImageResult fetchPhoto(NetworkImageRequest request) {
+    protected ImageResult loadPhoto(NetworkImageRequest request) {
         // 检查缓存
         if (request.isExpiring()) {
             // Looked up by bucket and hashed key. Preview requests may still find a file through
@@ -94,13 +94,13 @@ public class PhotoDownloader extends BaseNetworkLoader {
             if (cachedFile != null) {
                 cachedPath = cachedFile.getPath();
             } else if (request.isPreview()) {
-                cachedPath = urlFilter.getCachedPath(request.getUrl());
+                cachedPath = BackupUrls.getBackupUrl(request.getUrl());
             }
             ImageResult result = null;
 
             // A null or empty path skips decoding, and the code goes on to the download step.
             if (!TextUtils.isEmpty(cachedPath)) {
-                result = decoder.decode(new CachedFileDecoder(cachedPath)
+                result = decodeHelper.decode(new CachedFileDecoder(cachedPath)
                         , request.getPriority()
                         , request.getUrl()
                         , request.getHeight()
@@ -134,7 +134,7 @@ public class PhotoDownloader extends BaseNetworkLoader {
                 ImageDiskCache.save(data, request.getCacheBucket(), request.getHashedKey());
             }
             // 解码
-            result = decoder.decode(new ByteArrayDecoder(data)
+            result = decodeHelper.decode(new ByteArrayDecoder(data)
                     , request.getPriority()
                     , request.getUrl()
                     , request.getHeight()
@@ -197,7 +197,7 @@ public class PhotoDownloader extends BaseNetworkLoader {
         }
 
         @Override
-        public void onRequestStart(Call2 call) {
+        public void onExecuteStart(Call2 call) {
             // Callbacks for a session that has left HTTP_REQUIRING are ignored.
             if (params == null || params.getState() != SessionState.HTTP_REQUIRING) {
                 return;
@@ -208,7 +208,7 @@ public class PhotoDownloader extends BaseNetworkLoader {
         }
 
         @Override
-        public void onRequestFinished(Call2 call, Response2 response2) {
+        public void onResult(Call2 call, Response2 response2) {
             if (params == null || params.getState() != SessionState.HTTP_REQUIRING) {
                 return;
             }
@@ -224,30 +224,30 @@ public class PhotoDownloader extends BaseNetworkLoader {
                 int bodyLength = data.length;
 
                 // Request type 3 produces no download monitoring events.
-                if (params.getRequestType() != 3) {
-                    monitorEvent("_pic_" + call.getRequest().getUrl(), 200, 0, bodyLength, (int) params.elapsedTime);
+                if (params.getMode() != 3) {
+                    reportEvent("_pic_" + call.getRequest().getUrl(), 200, 0, bodyLength, (int) params.elapsedTime);
                     // report download events
                     if (monitorThreadNum) {
-                        monitorEvent("pic.down.starman2." + executorCoreSize, 200, 0, bodyLength, (int) params.elapsedTime);
+                        reportEvent("pic.down.starman2." + executorCoreSize, 200, 0, bodyLength, (int) params.elapsedTime);
                     } else {
-                        monitorEvent("pic.down.starman2", 200, 0, bodyLength, (int) params.elapsedTime);
+                        reportEvent("pic.down.starman2", 200, 0, bodyLength, (int) params.elapsedTime);
                     }
 
                     // Downloads slower than 30 s are reported with a bucketed code. For 45000 ms,
                     // 45000/10000*10 = 40, giving 10040 here and -10040 on failure.
                     if (params.elapsedTime > 30000) {
-                        StatsReporter.reportEventWithMessage("downloadphotounusual"
+                        MonitorUtils.monitorWithExtra("downloadphotounusual"
                                 , 10000 + (int) (params.elapsedTime / 10000 * 10)
                                 , 0, bodyLength, (int) params.elapsedTime, call.getRequest().getUrl());
-                        PicDiagnoser.checkAndDiagnose();
+                        DiagnoseHelper.acquireDiagnose();
                     }
-                    monitorEvent("starman2.exec2finish." + executorCoreSize, 200, 0, bodyLength, (int) (System.currentTimeMillis() - startTimeMillis));
+                    reportEvent("starman2.exec2finish." + executorCoreSize, 200, 0, bodyLength, (int) (System.currentTimeMillis() - startTimeMillis));
                 }
-                iter = params.getItems();
+                iter = params.getItemIterator();
                 while (iter.hasNext()) {
                     item = iter.next();
                     if (!TextUtils.isEmpty(item.request.getReferer())) {
-                        monitorEvent("pic.down." + item.request.getReferer(), 200, 0, bodyLength, (int) params.elapsedTime);
+                        reportEvent("pic.down." + item.request.getReferer(), 200, 0, bodyLength, (int) params.elapsedTime);
                     }
                 }
 
@@ -256,7 +256,7 @@ public class PhotoDownloader extends BaseNetworkLoader {
                 if (fallbackUsed) {
                     String url = call.getRequest().getUrl();
                     ImageLogger.logInfo(PhotoDownloader.class, "require backupUrl successfully, backup=" + url);
-                    StatsReporter.reportEventWithMessage("urlcompletionerror", 200, 0, bodyLength, (int) params.elapsedTime, params.getRequestUrl());
+                    MonitorUtils.monitorWithExtra("urlcompletionerror", 200, 0, bodyLength, (int) params.elapsedTime, params.getRequestUrl());
                 }
 
                 // data is set before the state change and decode submission, so the decode task
@@ -264,7 +264,7 @@ public class PhotoDownloader extends BaseNetworkLoader {
                 // early.
                 params.data = data;
                 params.setState(SessionState.DECODING);
-                submitDecode(new DecodeTask(params));
+                dispatchRequest(this);
             } else if (!response2.isErrorCode()) {
                 // 失败自动切换url
                 boolean result = tryFallbackUrl();
@@ -278,20 +278,20 @@ public class PhotoDownloader extends BaseNetworkLoader {
 
                 int code = response2.getCode();
 
-                if (params.getRequestType() != 3) {
-                    monitorEvent("_pic_" + call.getRequest().getUrl(), code, 0, 0, (int) params.elapsedTime);
+                if (params.getMode() != 3) {
+                    reportEvent("_pic_" + call.getRequest().getUrl(), code, 0, 0, (int) params.elapsedTime);
                     // report download events
                     if (monitorThreadNum) {
-                        monitorEvent("pic.down.starman2." + executorCoreSize, code, 0, 0, (int) params.elapsedTime);
+                        reportEvent("pic.down.starman2." + executorCoreSize, code, 0, 0, (int) params.elapsedTime);
                     } else {
-                        monitorEvent("pic.down.starman2", code, 0, 0, (int) params.elapsedTime);
+                        reportEvent("pic.down.starman2", code, 0, 0, (int) params.elapsedTime);
                     }
 
                     if (params.elapsedTime > 30000) {
-                        StatsReporter.reportEventWithMessage("downloadphotounusual", -10000 - (int) (params.elapsedTime / 10000 * 10), 0, 0, (int) params.elapsedTime, call.getRequest().getUrl());
-                        PicDiagnoser.checkAndDiagnose();
+                        MonitorUtils.monitorWithExtra("downloadphotounusual", -10000 - (int) (params.elapsedTime / 10000 * 10), 0, 0, (int) params.elapsedTime, call.getRequest().getUrl());
+                        DiagnoseHelper.acquireDiagnose();
                     }
-                    monitorEvent("starman2.exec2finish." + executorCoreSize, code, 0, 0, (int) (System.currentTimeMillis() - startTimeMillis));
+                    reportEvent("starman2.exec2finish." + executorCoreSize, code, 0, 0, (int) (System.currentTimeMillis() - startTimeMillis));
                 }
 
                 int errorCode;
@@ -310,15 +310,15 @@ public class PhotoDownloader extends BaseNetworkLoader {
                 // This is the same lock as the synchronized accept, so no item can join while the
                 // items are being failed and removed.
                 synchronized (params) {
-                    iter = params.getItems();
+                    iter = params.getItemIterator();
                     while (iter.hasNext()) {
                         item = iter.next();
                         if (!TextUtils.isEmpty(item.request.getReferer())) {
-                            monitorEvent("pic.down." + item.request.getReferer(), code, 0, 0, (int) params.elapsedTime);
+                            reportEvent("pic.down." + item.request.getReferer(), code, 0, 0, (int) params.elapsedTime);
                         }
                         item.result = result2;
 
-                        dispatchResult(4, item);
+                        destroyLoader(4, item);
                         // Removing through the iterator gives each item exactly one failure
                         // dispatch.
                         params.removeItem(iter);

@@ -6,11 +6,12 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.dianping.imagemanager.base.ImageConfig;
-import com.dianping.imagemanager.image.cache.ImageCache;
+import com.dianping.imagemanager.image.cache.ImageDiskCache;
 import com.dianping.imagemanager.image.loader.decode.task.CachedFileDecoder;
 import com.dianping.imagemanager.utils.ImageLogger;
-import com.dianping.imagemanager.utils.PicDiagnoser;
-import com.dianping.imagemanager.utils.StatsReporter;
+import com.dianping.imagemanager.utils.DiagnoseHelper;
+import com.dianping.imagemanager.utils.ImageUri;
+import com.dianping.imagemanager.utils.MonitorUtils;
 import com.dianping.imagemanager.utils.downloadphoto.ImageResult;
 import com.dianping.imagemanager.utils.downloadphoto.NetworkImageRequest;
 import com.dianping.imagemanager.utils.downloadphoto.urlcompleter.UrlCompleter2;
@@ -58,9 +59,9 @@ class StarmanImageLoader extends BaseImageLoader {
 
         // used for starman configuration
         StarmanConfig.setThreadPoolSize(threadNum);
-        StarmanConfig.setPollInterval(ImageConfig.getInstance().networkConnectTimeout);
-        StarmanConfig.setRetryInterval(ImageConfig.getInstance().networkReadTimeout);
-        ImageLogger.logInfo(StarmanImageLoader.class, "starman config: threadNum=" + threadNum + ", taskExpireTime=" + ImageConfig.getInstance().taskExpireTime + " networkConnectTimeout=" + ImageConfig.getInstance().networkConnectTimeout + " networkReadTimeout=" + ImageConfig.getInstance().networkReadTimeout);
+        StarmanConfig.setPollInterval(ImageConfig.getInstance().connectTimeout);
+        StarmanConfig.setRetryInterval(ImageConfig.getInstance().readTimeout);
+        ImageLogger.logInfo(StarmanImageLoader.class, "starman config: threadNum=" + threadNum + ", taskExpireTime=" + ImageConfig.getInstance().taskExpireTime + " networkConnectTimeout=" + ImageConfig.getInstance().connectTimeout + " networkReadTimeout=" + ImageConfig.getInstance().readTimeout);
     }
 
     @Override
@@ -75,8 +76,8 @@ class StarmanImageLoader extends BaseImageLoader {
          */
         long startTime = System.currentTimeMillis();
 
-        public DownloadSession(PhotoSession session) {
-            super(session);
+        public DownloadSession(PhotoSession params) {
+            super(params);
         }
 
         @Override
@@ -96,7 +97,7 @@ class StarmanImageLoader extends BaseImageLoader {
             super.setUrl(url);
             // Each URL change replaces downloadTask, so startRetry submits the task for the most
             // recently set URL.
-            downloadTask = StarmanImageLoader.createDownloadTask(url, session.isNoCache());
+            downloadTask = StarmanImageLoader.createDownloadTask(url, params.isNoCache());
         }
 
         @Override
@@ -106,41 +107,41 @@ class StarmanImageLoader extends BaseImageLoader {
         @Override
         public void onStart(DownloadTask task) {
 
-            if (session!= null && session.getState() == SessionState.HTTP_REQUIRING) {
+            if (params!= null && params.getState() == SessionState.HTTP_REQUIRING) {
                 // Stores the negated start time; onSuccess and onFailure add the current
                 // elapsedRealtime, so the field ends up holding the duration. The monotonic clock
                 // keeps this free of wall-clock changes.
-                session.elapsedTime = -SystemClock.elapsedRealtime();
+                params.elapsedTime = -SystemClock.elapsedRealtime();
             }
         }
 
         @Override
         public void onProgress(DownloadTask task, long current, long total) {
             // Progress is only forwarded while requiring over HTTP on a backup URL.
-            if (session == null || session.getState() != SessionState.HTTP_REQUIRING || !session.usingBackupUrl) {
+            if (params == null || params.getState() != SessionState.HTTP_REQUIRING || !params.usingBackupUrl) {
                 return;
             }
             Bundle bundle = new Bundle();
             bundle.putInt("count", (int) current);
             bundle.putInt("total", (int) total);
-            Iterator<RequestItem<NetworkImageRequest>> iter = session.requestItems();
+            Iterator<RequestItem<NetworkImageRequest>> iter = params.getItemIterator();
             while (iter.hasNext()) {
                 RequestItem<NetworkImageRequest> item = iter.next();
-                notifyProgress(2, bundle, item);
+                initLoader(2, bundle, item);
             }
         }
 
         @Override
         public void onSuccess(DownloadTask task) {
-            // Callbacks only act while the session is still HTTP_REQUIRING, and are ignored once
+            // Callbacks only act while the params is still HTTP_REQUIRING, and are ignored once
             // it has moved to another state.
-            if (session == null || session.getState() != SessionState.HTTP_REQUIRING) {
+            if (params == null || params.getState() != SessionState.HTTP_REQUIRING) {
                 return;
             }
             // A negative value means timing is still open. Once it has been added to, the duration
             // is positive and it is not added to again.
-            if (session.elapsedTime < 0) {
-                session.elapsedTime += SystemClock.elapsedRealtime();
+            if (params.elapsedTime < 0) {
+                params.elapsedTime += SystemClock.elapsedRealtime();
             }
             int flow = 0;
             try {
@@ -151,27 +152,27 @@ class StarmanImageLoader extends BaseImageLoader {
             int action = task.isCached() ? 201 : 202;
             // Sessions in mode 3 skip these download statistics but still report per-referer
             // events and go on to decoding.
-            if (session.getMode() != 3) {
-                AbstractImageLoader.reportEvent("_pic_" + task.getUrl(), action, 0, flow, (int) session.elapsedTime);
+            if (params.getMode() != 3) {
+                AbstractImageLoader.reportEvent("_pic_" + task.getUrl(), action, 0, flow, (int) params.elapsedTime);
                 if (monitorThreadNum) {
-                    AbstractImageLoader.reportEvent("pic.down.starman." + threadNum, action, 0, flow, (int) session.elapsedTime);
+                    AbstractImageLoader.reportEvent("pic.down.starman." + threadNum, action, 0, flow, (int) params.elapsedTime);
                 } else {
-                    AbstractImageLoader.reportEvent("pic.down.starman", action, 0, flow, (int) session.elapsedTime);
+                    AbstractImageLoader.reportEvent("pic.down.starman", action, 0, flow, (int) params.elapsedTime);
                 }
-                if (monitorTimeCost && session.elapsedTime > 30000) {
+                if (monitorTimeCost && params.elapsedTime > 30000) {
                     // Buckets the duration into 10-second steps above 10000, e.g. 45000 ms gives
                     // 45000/10000 = 4, then 4*10 + 10000 = 10040.
-                    StatsReporter.reportEventWithMessage("downloadphotounusual", (int) (session.elapsedTime / 10000 * 10) + 10000, 0, flow, (int) session.elapsedTime, task.getUrl());
-                    PicDiagnoser.checkAndDiagnose();
+                    MonitorUtils.monitorWithExtra("downloadphotounusual", (int) (params.elapsedTime / 10000 * 10) + 10000, 0, flow, (int) params.elapsedTime, task.getUrl());
+                    DiagnoseHelper.acquireDiagnose();
                 }
                 AbstractImageLoader.reportEvent("starman.exec2finish." + threadNum, action, 0, flow, (int) (System.currentTimeMillis() - startTime));
             }
 
-            Iterator<RequestItem<NetworkImageRequest>> iter = session.requestItems();
+            Iterator<RequestItem<NetworkImageRequest>> iter = params.getItemIterator();
             while (iter.hasNext()) {
                 RequestItem item = iter.next();
                 if (!TextUtils.isEmpty(((NetworkImageRequest) item.request).getReferer())) {
-                    AbstractImageLoader.reportEvent("pic.down." + ((NetworkImageRequest) item.request).getReferer(), action, 0, flow, (int) session.elapsedTime);
+                    AbstractImageLoader.reportEvent("pic.down." + ((NetworkImageRequest) item.request).getReferer(), action, 0, flow, (int) params.elapsedTime);
                 }
             }
 
@@ -179,20 +180,20 @@ class StarmanImageLoader extends BaseImageLoader {
                 // 使用backup地址成功获取到了结果
                 String backup = task.getUrl();
                 ImageLogger.logInfo(StarmanImageLoader.class, ("require backupUrl successfully, backup=" + backup));
-                StatsReporter.reportEventWithMessage("urlcompletionerror", action, 0, flow, (int) session.elapsedTime, session.getErrorMessage());
+                MonitorUtils.monitorWithExtra("urlcompletionerror", action, 0, flow, (int) params.elapsedTime, params.getRequestUrl());
             }
 
-            session.data = task.getFilePath();
+            params.data = task.getFilePath();
             // Moving the state to DECODING before dispatching makes the state checks in this
-            // session's later callbacks return early. The new DownloadSession carries the file
-            // path in session.data.
-            session.setState(SessionState.DECODING);
-            dispatchRequest(new DownloadSession(session));
+            // params's later callbacks return early. The new DownloadSession carries the file
+            // path in params.data.
+            params.setState(SessionState.DECODING);
+            dispatchRequest(new DownloadSession(params));
         }
 
         @Override
         public void onFailure(DownloadTask task) {
-            if (session == null || session.getState() != SessionState.HTTP_REQUIRING) {
+            if (params == null || params.getState() != SessionState.HTTP_REQUIRING) {
                 return;
             }
             // When a fallback URL is taken, timing and reporting wait for the outcome of that
@@ -200,23 +201,23 @@ class StarmanImageLoader extends BaseImageLoader {
             if (tryFallbackUrl()) {
                 return;
             }
-            if (session.elapsedTime < 0) {
-                session.elapsedTime += SystemClock.elapsedRealtime();
+            if (params.elapsedTime < 0) {
+                params.elapsedTime += SystemClock.elapsedRealtime();
             }
             int action = task.getResultCode();
 
-            if (session.getMode() != 3) {
-                AbstractImageLoader.reportEvent("_pic_" + task.getUrl(), action, 0, 0, (int) session.elapsedTime);
+            if (params.getMode() != 3) {
+                AbstractImageLoader.reportEvent("_pic_" + task.getUrl(), action, 0, 0, (int) params.elapsedTime);
                 if (monitorThreadNum) {
-                    AbstractImageLoader.reportEvent("pic.down.starman." + threadNum, action, 0, 0, (int) session.elapsedTime);
+                    AbstractImageLoader.reportEvent("pic.down.starman." + threadNum, action, 0, 0, (int) params.elapsedTime);
                 } else {
-                    AbstractImageLoader.reportEvent("pic.down.starman", action, 0, 0, (int) session.elapsedTime);
+                    AbstractImageLoader.reportEvent("pic.down.starman", action, 0, 0, (int) params.elapsedTime);
                 }
-                if (monitorTimeCost && session.elapsedTime > 30000) {
+                if (monitorTimeCost && params.elapsedTime > 30000) {
                     // Mirrors the success bucket with a negative sign, e.g. 45000 ms gives -10040,
                     // so slow failures and slow successes report different codes.
-                    StatsReporter.reportEventWithMessage("downloadphotounusual", -10000 - (int) (session.elapsedTime / 10000 * 10), 0, 0, (int) session.elapsedTime, task.getUrl());
-                    PicDiagnoser.checkAndDiagnose();
+                    MonitorUtils.monitorWithExtra("downloadphotounusual", -10000 - (int) (params.elapsedTime / 10000 * 10), 0, 0, (int) params.elapsedTime, task.getUrl());
+                    DiagnoseHelper.acquireDiagnose();
                 }
 
                 AbstractImageLoader.reportEvent("starman.exec2finish." + threadNum, action, 0, 0, (int) (System.currentTimeMillis() - startTime));
@@ -233,20 +234,20 @@ class StarmanImageLoader extends BaseImageLoader {
             AbstractImageLoader.reportError(error, task.getUrl());
 
             ImageResult result = new ImageResult(error);
-            result.setCacheTime(session.elapsedTime);
+            result.setCacheTime(params.elapsedTime);
 
-            // Holds the session lock while every request item receives the same error result and
+            // Holds the params lock while every request item receives the same error result and
             // is removed through the iterator being walked.
-            synchronized (session) {
-                Iterator<RequestItem<NetworkImageRequest>> iter = session.requestItems();
+            synchronized (params) {
+                Iterator<RequestItem<NetworkImageRequest>> iter = params.getItemIterator();
                 while (iter.hasNext()) {
                     RequestItem item = iter.next();
                     if (!TextUtils.isEmpty(((NetworkImageRequest) item.request).getReferer())) {
-                        AbstractImageLoader.reportEvent("pic.down." + ((NetworkImageRequest) item.request).getReferer(), action, 0, 0, (int) session.elapsedTime);
+                        AbstractImageLoader.reportEvent("pic.down." + ((NetworkImageRequest) item.request).getReferer(), action, 0, 0, (int) params.elapsedTime);
                     }
                     item.result = result;
-                    notifyResult(4, item);
-                    session.removeRequest(iter);
+                    destroyLoader(4, item);
+                    params.removeItem(iter);
                 }
             }
         }
@@ -264,7 +265,7 @@ class StarmanImageLoader extends BaseImageLoader {
         if (request.isExpiring()) {
             // Expiring requests first try the cached file, or for previews the last stored backup
             // URL. The network path below runs only if that decode fails.
-            File cacheFile = ImageCache.getCacheFile(request.getCacheBucket(), request.getHashedKey());
+            File cacheFile = ImageDiskCache.getFile(request.getCacheBucket(), request.getHashedKey());
             String path = null;
             if (cacheFile != null) {
                 path = cacheFile.getPath();
@@ -278,7 +279,7 @@ class StarmanImageLoader extends BaseImageLoader {
                         request.isMemoryCacheAllowed(), request.getCacheBucket());
                 if (result != null && result.isSucceed()) {
                     result.setRotation(1);
-                    return applyResult(request, result);
+                    return processResult(request, result);
                 }
             }
         }
@@ -287,7 +288,7 @@ class StarmanImageLoader extends BaseImageLoader {
         if (!request.isLocal()) {
             return new ImageResult(10003);
         }
-        String orgUrl = request.getImageUri();
+        ImageUri orgUrl = request.getImageUri();
         String url = UrlCompleter2.complete(orgUrl, request.getHeight(), request.getWidth());
         DownloadTask downloadTask = createDownloadTask(url, request.isForceRefresh());
         downloadTask.execute();
@@ -299,7 +300,7 @@ class StarmanImageLoader extends BaseImageLoader {
             // Expiring requests decode from the path that buildCachePath returns, not from the
             // temp download path.
             if (request.isExpiring()) {
-                originalPath = ImageCache.buildCachePath(originalPath, request.getCacheBucket(), request.getHashedKey());
+                originalPath = ImageDiskCache.buildCachePath(originalPath, request.getCacheBucket(), request.getHashedKey());
             }
             result = decodeHelper.decode(new CachedFileDecoder(originalPath),
                     request.getPriority(), request.getUrl(), request.getHeight(), request.getWidth(),
@@ -313,11 +314,11 @@ class StarmanImageLoader extends BaseImageLoader {
             } else {
                 code = downloadTask.getResultCode() - 40000;
             }
-            handleError(code, request.getUrl());
+            reportError(code, request.getUrl());
             result = new ImageResult(code);
         }
         if (result != null && result.isSucceed()) {
-            result = applyResult(request, result);
+            result = processResult(request, result);
         }
         return result;
     }

@@ -8,7 +8,7 @@ import android.graphics.Matrix;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
-import com.dianping.imagemanager.base.ImageContext;
+import com.dianping.imagemanager.base.IMBaseEnvironment;
 import com.dianping.imagemanager.image.cache.CacheBucket;
 import com.dianping.imagemanager.image.loader.decode.DecodeUtils;
 import com.dianping.imagemanager.image.loader.decode.task.CachedUriDecoder;
@@ -89,7 +89,7 @@ public class ThreadedImageLoader extends AbstractImageLoader<ScaledImageRequest,
             int scale = requestHolder.request.getScale();
 
             final ImageResult result = decodeImage(requestHolder.getMode(),
-                    requestHolder.getUri().getUriString(), scale, requestHolder.getOffset(), requestHolder.getLength(),
+                    requestHolder.getUri().getOriginalUri(), scale, requestHolder.getHeight(), requestHolder.getWidth(),
                     requestHolder.isArgb8888(), requestHolder.isDiskCacheEnabled());
 
             // Item iteration and removal happen under the holder's monitor; other code touching
@@ -160,13 +160,9 @@ public class ThreadedImageLoader extends AbstractImageLoader<ScaledImageRequest,
                 case ANIMATED_WEBP:
                     mode = 2;
                     break;
-                case BMP:
                 case PNG:
-                case PNG_A:
                 case JPEG:
-                case LOSSLESS_WEBP:
-                case EXTENDED_WEBP_WITH_ALPHA:
-                case SIMPLE_WEBP:
+                case WEBP:
                     mode = 0;
                     break;
                 // An unrecognised type leaves mode at -1, which still takes the frame-decode path
@@ -180,10 +176,10 @@ public class ThreadedImageLoader extends AbstractImageLoader<ScaledImageRequest,
             boolean useThumbnail = false;
             // The thumbnail lookup runs only for a positive scale and an available content
             // resolver. A query failure is only logged and leaves useThumbnail false.
-            if (scale > 0 && ImageContext.getInstance().contentResolver != null) {
+            if (scale > 0 && IMBaseEnvironment.getInstance().contentResolver != null) {
                 Cursor cursor = null;
                 try {
-                    cursor = ImageContext.getInstance().contentResolver.query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
+                    cursor = IMBaseEnvironment.getInstance().contentResolver.query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
                             new String[]{MediaStore.Images.Thumbnails.IMAGE_ID}, MediaStore.Images.Thumbnails.IMAGE_ID + "=" + scale,
                             null, null);
                     if (cursor != null && cursor.moveToFirst()) {

@@ -28,7 +28,7 @@ public class PreloadTask implements Runnable {
      * drop the oldest one. The dropped task's callbacks never fire.
      */
     private static final BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<Runnable>(128);
-    public static final ThreadPoolExecutor executor = Jarvis.a("dpimage-preload",
+    public static final ThreadPoolExecutor executor = Jarvis.newThreadPoolExecutor("dpimage-preload",
             1, 1, 30, TimeUnit.SECONDS, workQueue, new ThreadHelper.ThreadFactoryImpl("dpimage-preload"),
             new ThreadPoolExecutor.DiscardOldestPolicy());
 

@@ -31,7 +31,7 @@ public class UploadExecutor {
     }
 
     private UploadExecutor() {
-        this.executor = Jarvis.a("uploader-" + "mssupload", 1, 1, 30L,
+        this.executor = Jarvis.newThreadPoolExecutor("uploader-" + "mssupload", 1, 1, 30L,
             TimeUnit.SECONDS, this.taskQueue,
             new ThreadHelper.ThreadFactoryImpl("uploader-" + "mssupload"),
             new ThreadPoolExecutor.DiscardOldestPolicy());

@@ -249,6 +249,13 @@ public class VideoLoadingView extends View {
         invalidate();
     }
 
+    /**
+     * The waiting icon stands in for the cover: once the cover image has loaded it is hidden.
+     */
+    public void setPreviewLoaded(boolean previewLoaded) {
+        setHideWaiting(previewLoaded);
+    }
+
     public void setHideWaiting(boolean hideWaiting) {
         this.hideWaiting = hideWaiting;
         invalidate();

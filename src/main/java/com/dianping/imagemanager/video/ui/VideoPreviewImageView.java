@@ -5,9 +5,9 @@ import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 
 import com.dianping.imagemanager.DPNetworkImageView;
-import com.dianping.imagemanager.video.VideoScaleManager;
-import com.dianping.imagemanager.video.VideoScaleSize;
-import com.dianping.imagemanager.video.VideoScaleType;
+import com.dianping.videoview.widget.scale.VideoScaleManager;
+import com.dianping.videoview.widget.scale.VideoScaleSize;
+import com.dianping.videoview.widget.scale.VideoScaleType;
 
 /**
  * Preview image whose matrix is set from the view and drawable sizes.

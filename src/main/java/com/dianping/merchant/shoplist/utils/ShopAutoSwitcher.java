@@ -6,9 +6,9 @@ import com.dianping.archive.DPObject;
 import com.dianping.base.app.MerBaseApplication;
 import com.dianping.base.entity.ShopConfig;
 import com.dianping.dataservice.Request2;
+import com.dianping.dataservice.RequestListener;
 import com.dianping.dataservice.Response2;
 import com.dianping.dataservice.mapi.CacheType;
-import com.dianping.dataservice.mapi.MApiListener;
 import com.dianping.dataservice.mapi.MApiRequestSpec;
 import com.dianping.dataservice.mapi.MApiResponse;
 import com.dianping.dataservice.mapi.MApiService;
@@ -19,7 +19,7 @@ import com.dianping.utils.StringUtils3;
 /**
  * 如果只有一个账号但是没有指定shopId，需要自动切换到第一个账号上
  */
-public class ShopAutoSwitcher implements MApiListener {
+public class ShopAutoSwitcher implements RequestListener {
 
     private MApiService mapiService;
     private ShopConfig shopConfig;

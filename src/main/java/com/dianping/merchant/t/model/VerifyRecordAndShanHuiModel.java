@@ -1,7 +1,7 @@
 package com.dianping.merchant.t.model;
 
 import com.dianping.app.DPApplication;
-import com.dianping.archive.DecodingFactory;
+import com.dianping.archive.ArchiveFactory;
 import com.dianping.dataservice.mapi.BasicMApiRequest;
 import com.dianping.dataservice.mapi.MApiRequest;
 import com.dianping.model.VerifiedTabListDo;
@@ -19,7 +19,7 @@ public class VerifyRecordAndShanHuiModel extends BaseModel{
      * Posts edper to url and decodes the reply with decodingFactory. The request is registered
      * with addRequest before exec, so the model knows it before any callback can arrive.
      */
-    public void checkTitle(String url, String edper, DecodingFactory decodingFactory, MvpCallBack<VerifiedTabListDo> callBack){
+    public void checkTitle(String url, String edper, ArchiveFactory<VerifiedTabListDo> decodingFactory, MvpCallBack<VerifiedTabListDo> callBack){
         MApiRequest request = BasicMApiRequest.mapiPost(url,decodingFactory,"edper",edper);
         DefModelMvpHandler defModelMvpHandler = new DefModelMvpHandler<VerifiedTabListDo>(this,callBack);
         addRequest(request,defModelMvpHandler);

@@ -131,6 +131,10 @@ public abstract class BaseJsHandler implements JsHandler {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
+    /** The answer to a permission request the handler made for its screen. */
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    }
+
     @Override
     public void onDestroy() {
     }

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.dianping.util.PermissionCallbacks;
-import com.dianping.videoview.utils.WifiStatusMonitor;
+import com.dianping.imagemanager.video.WifiStatusMonitor;
 import com.meituan.android.paladin.PaladinResources;
 
 import org.json.JSONException;

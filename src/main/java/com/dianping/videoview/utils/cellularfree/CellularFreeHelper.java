@@ -11,14 +11,14 @@ import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.view.View;
 import android.view.WindowManager;
+import android.support.v7.app.AlertDialog;
 
 import com.dianping.dppos.R;
 import com.dianping.util.PermissionCallbacks;
 import com.dianping.videoview.base.IMVideoEnvironment;
 import com.dianping.videoview.utils.Log;
 import com.dianping.videoview.utils.SpHelper;
-import com.dianping.videoview.utils.WifiStatusMonitor;
-import com.dianping.videoview.widget.alertdialog.SupportAlertDialog;
+import com.dianping.imagemanager.video.WifiStatusMonitor;
 import com.meituan.android.paladin.PaladinResources;
 import com.sankuai.meituan.android.ui.widget.ToastBar;
 
@@ -147,7 +147,7 @@ public class CellularFreeHelper implements WifiStatusMonitor.WifiStatusChangedLi
         if (mNotDisturbPermission || mDialogShowing || PermissionCallbacks.hasPermission(context, PERMISSION[0])) {
             return;
         }
-        final SupportAlertDialog supportAlertDialog = new SupportAlertDialog.Builder(context, R.style.MyAlertDialogTheme)
+        final AlertDialog supportAlertDialog = new AlertDialog.Builder(context, R.style.MyAlertDialogTheme)
                 .setCancelable(false)
                 .setTitle("权限申请")
                 .setMessage("为了正常识别手机设备和运营商网络，保证您正常使用运营商免流服务，请您允许使用电话权限")

@@ -54,7 +54,7 @@ import com.dianping.videoview.utils.AudioFocusManager;
 import com.dianping.videoview.utils.Log;
 import com.dianping.videoview.utils.OrientationChangeMonitor;
 import com.dianping.videoview.utils.SharedProgressHelper;
-import com.dianping.videoview.utils.WifiStatusMonitor;
+import com.dianping.imagemanager.video.WifiStatusMonitor;
 import com.dianping.videoview.utils.buffermonitor.BufferTimeOutMonitor;
 import com.dianping.videoview.utils.buffermonitor.Monitor;
 import com.dianping.videoview.utils.cellularfree.CellularFreeHelper;
@@ -814,7 +814,10 @@ public class DPVideoView extends FrameLayout implements
         if (mAutoSetOrientation) {
             OrientationChangeMonitor.getInstance().removeListener(mOrientationListener);
         }
-        lifecycle.removeListener(this);
+        // Only a view on an activity has a lifecycle to leave (see initView).
+        if (lifecycle != null) {
+            lifecycle.removeListener(this);
+        }
     }
 
     public void resetStatus() {

@@ -44,4 +44,9 @@ public interface IAppProvider {
     default boolean isIncrementalUpdateEnabled() {
         return false;
     }
+
+    /** Whether the metrics indicator of this type is reported; all are unless the app says no. */
+    default boolean needReportIndicator(String indicator) {
+        return true;
+    }
 }

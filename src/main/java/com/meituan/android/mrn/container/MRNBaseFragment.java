@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.facebook.react.ReactPackage;
+import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 import com.meituan.android.mrn.engine.MRNInstance;
 import com.meituan.android.mrn.engine.MRNInstanceManager;
 import com.meituan.android.mrn.engine.MRNLauncher;
@@ -29,7 +30,7 @@ import com.meituan.android.mrn.router.MRNURL;
  * (mrn_biz, mrn_entry, mrn_component). It shows a progress view while the page loads, the page's
  * root view once its bundle is installed, and an error view when it is not.
  */
-public class MRNBaseFragment extends Fragment {
+public class MRNBaseFragment extends Fragment implements IMRNScene, DefaultHardwareBackBtnHandler {
     private static final String TAG = "MRNBaseFragment";
     public static final String MRN_ARG = "mrn_arg";
 
@@ -38,6 +39,7 @@ public class MRNBaseFragment extends Fragment {
     private View errorView;
     private MRNURL mrnUrl;
     private MRNInstance mrnInstance;
+    private final MRNSceneCompatDelegate mrnDelegate = new MRNSceneCompatDelegate(this);
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -88,6 +90,66 @@ public class MRNBaseFragment extends Fragment {
 
     public String getBundleName() {
         return getMRNURL() == null ? null : getMRNURL().getMetaName();
+    }
+
+    public MRNSceneCompatDelegate getMRNDelegate() {
+        return mrnDelegate;
+    }
+
+    /** The back key goes to the page first; true when it took it. */
+    public boolean onBackPressed() {
+        return mrnDelegate.onBackPressed();
+    }
+
+    /** The page let the back key through: the host activity handles it. */
+    @Override
+    public void invokeDefaultOnBackPressed() {
+        if (getActivity() != null) {
+            getActivity().onBackPressed();
+        }
+    }
+
+    @Override
+    public String getJSBundleName() {
+        return getBundleName();
+    }
+
+    @Override
+    public String getMainComponentName() {
+        return getMRNURL() == null ? null : getMRNURL().getComponentName();
+    }
+
+    /** The page's initial properties: the query parameters of its address, as strings. */
+    @Override
+    public Bundle getLaunchOptions() {
+        Bundle options = new Bundle();
+        Uri uri = getMRNURL() == null ? null : getMRNURL().getUri();
+        if (uri != null && uri.isHierarchical()) {
+            for (String key : uri.getQueryParameterNames()) {
+                options.putString(key, uri.getQueryParameter(key));
+            }
+        }
+        return options;
+    }
+
+    @Override
+    public boolean renderApplicationImmediately() {
+        return false;
+    }
+
+    @Override
+    public boolean unmountReactApplicationWhenHidden() {
+        return false;
+    }
+
+    @Override
+    public long unmountReactApplicationDelayMillisWhenHidden() {
+        return 0;
+    }
+
+    @Override
+    public DefaultHardwareBackBtnHandler getDefaultHardwareBackBtnHandler() {
+        return this;
     }
 
     public MRNInstance getMRNInstance() {

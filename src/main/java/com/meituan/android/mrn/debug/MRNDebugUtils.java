@@ -317,7 +317,7 @@ public final class MRNDebugUtils {
             }
         }
 
-        PrinterHolder.getPrinter().logMessage(ReactDebugOverlayTags.c, "RNCore: load from Server");
+        PrinterHolder.getPrinter().logMessage(ReactDebugOverlayTags.RN_CORE, "RNCore: load from Server");
 
         // Throws JSONException if "data" or "moduleName" is missing, before any font is registered
         // or page launched.
@@ -416,7 +416,7 @@ public final class MRNDebugUtils {
             final AsyncResult result = new AsyncResult<Boolean>();
 
             sLastCheckUpdateTime = currTime;
-            updateDebugPanelBundle().b(Schedulers.d())
+            updateDebugPanelBundle().subscribeOn(Schedulers.io())
                     .subscribe(new Action1<MRNBundle>() {
                         @Override
                         public void call(MRNBundle bundle) {
@@ -471,7 +471,7 @@ public final class MRNDebugUtils {
         return MRNUpdater.getShareInstance()
                 .getCheckUpdateService()
                 .checkUpdate(CityProvider.instance(context).getLocationCityID(), queryMap, request)
-                .c(new Func1<MRNCheckUpdateResponse, Observable<com.meituan.android.mrn.update.Bundle>>() {
+                .flatMap(new Func1<MRNCheckUpdateResponse, Observable<com.meituan.android.mrn.update.Bundle>>() {
                     @Override
                     public Observable<com.meituan.android.mrn.update.Bundle> call(MRNCheckUpdateResponse mrnCheckUpdateResponse) {
                         if (mrnCheckUpdateResponse == null
@@ -483,11 +483,11 @@ public final class MRNDebugUtils {
                         return Observable.from(mrnCheckUpdateResponse.body.bundles);
                     }
                 })
-                .a(new Func1<com.meituan.android.mrn.update.Bundle, Observable<MRNBundle>>() {
+                .flatMap(new Func1<com.meituan.android.mrn.update.Bundle, Observable<MRNBundle>>() {
                     @Override
                     public Observable<MRNBundle> call(final com.meituan.android.mrn.update.Bundle bundle) {
 
-                        return Observable.a(new Observable.OnSubscribe<MRNBundle>() {
+                        return Observable.create(new Observable.OnSubscribe<MRNBundle>() {
                             @Override
                             public void call(final Subscriber<? super MRNBundle> subscriber) {
                                 MRNBundleManagerModule.installBundleWithMetaBundles(bundle, true, new BundleInstallListener() {
@@ -517,6 +517,6 @@ public final class MRNDebugUtils {
                         });
                     }
 
-                }).b(Schedulers.d());
+                }).subscribeOn(Schedulers.io());
     }
 }

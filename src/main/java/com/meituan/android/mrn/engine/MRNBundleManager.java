@@ -1,10 +1,17 @@
 package com.meituan.android.mrn.engine;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
+import com.meituan.android.mrn.utils.FileUtil;
+import com.meituan.android.mrn.utils.ZipUtil;
+
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -14,12 +21,15 @@ import java.util.List;
  */
 public final class MRNBundleManager {
 
+    private static final String PRESET_BUNDLE_DIR = "mrnbundle";
     private static volatile MRNBundleManager sInstance;
 
+    private final Context context;
     private final File bundleDir;
     private final List<MRNBundle> bundles = new ArrayList<>();
 
     private MRNBundleManager(Context context) {
+        this.context = context;
         bundleDir = new File(context.getFilesDir(), "mrn_bundles");
         File[] dirs = bundleDir.listFiles();
         if (dirs != null) {
@@ -60,6 +70,84 @@ public final class MRNBundleManager {
         bundles.remove(bundle);
         bundles.add(bundle);
         return bundle;
+    }
+
+    /**
+     * The installed bundles are read when the manager is made, so its base and business set-up is
+     * complete from then on: the runnable runs at once, on the caller's thread.
+     */
+    public void executeWhenBusinessInitialized(Runnable runnable) {
+        runnable.run();
+    }
+
+    public void executeWhenBaseInitialized(Runnable runnable) {
+        runnable.run();
+    }
+
+    public boolean hasBusinessCompleted() {
+        return true;
+    }
+
+    /** The installer's name for installBundleFromFile. */
+    public MRNBundle installBundleFromDirectory(File dir) {
+        return installBundleFromFile(dir);
+    }
+
+    /** Locks or unlocks the installed bundle of that name and version (debug); unknown ones are left. */
+    public void lockSpecifiedBundle(String name, String version, boolean lock) {
+        MRNBundle bundle = getBundle(name, version);
+        if (bundle != null) {
+            bundle.setLocked(lock);
+        }
+    }
+
+    /** Uninstalls the bundle; with deleteFiles its folder goes too. */
+    public void deleteBundle(MRNBundle bundle, boolean deleteFiles) {
+        if (bundle == null) {
+            return;
+        }
+        synchronized (this) {
+            bundles.remove(bundle);
+        }
+        if (deleteFiles && !TextUtils.isEmpty(bundle.dir)) {
+            FileUtil.deleteFileForce(new File(bundle.dir));
+        }
+    }
+
+    /** The bundle archives the app carries in its assets (folder mrnbundle). */
+    public List<String> getPresetBundleInfo() throws IOException {
+        String[] names = context.getAssets().list(PRESET_BUNDLE_DIR);
+        if (names == null) {
+            throw new IOException("no " + PRESET_BUNDLE_DIR + " assets");
+        }
+        return Arrays.asList(names);
+    }
+
+    /**
+     * Installs the bundle archive at the uri (a file or content uri): it is unpacked into the bundle
+     * directory under its bundle folder and registered. Null when it holds no bundle.
+     */
+    public MRNBundle installBundleFromZipFile(Uri uri) throws IOException {
+        File temp = new File(bundleDir, ".unzip_" + System.currentTimeMillis());
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            if (in == null || !ZipUtil.unzip(in, temp)) {
+                return null;
+            }
+            File unpacked = temp;
+            File[] children = temp.listFiles();
+            if (MRNBundle.fromFile(temp) == null && children != null && children.length == 1) {
+                unpacked = children[0];
+            }
+            MRNBundle bundle = MRNBundle.fromFile(unpacked);
+            if (bundle == null) {
+                return null;
+            }
+            File target = new File(bundleDir, unpacked == temp ? bundle.name : unpacked.getName());
+            FileUtil.renameFile(unpacked, target, true);
+            return installBundleFromFile(target);
+        } finally {
+            FileUtil.deleteFileForce(temp);
+        }
     }
 
     /** The newest installed version of the named bundle, or null. */

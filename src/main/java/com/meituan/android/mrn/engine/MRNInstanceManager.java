@@ -7,7 +7,9 @@ import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** Hands out one MRNInstance per bundle name; an instance in ERROR is replaced by a new one. */
@@ -28,6 +30,24 @@ public class MRNInstanceManager {
             }
         }
         return sInstance;
+    }
+
+    /** The manager made by createInstance, or null before that. */
+    public static MRNInstanceManager getInstance() {
+        return sInstance;
+    }
+
+    public synchronized MRNInstance getInstanceById(String id) {
+        for (MRNInstance instance : instances.values()) {
+            if (TextUtils.equals(id, instance.getId())) {
+                return instance;
+            }
+        }
+        return null;
+    }
+
+    public synchronized List<MRNInstance> getAllInstances() {
+        return new ArrayList<>(instances.values());
     }
 
     /** The instance of the named bundle (its newest installed version), or null for no name. */

@@ -1,6 +1,8 @@
 package com.meituan.android.mrn.engine;
 
 import android.content.Context;
+import android.os.HandlerThread;
+import android.os.Process;
 
 import com.dianping.dataservice.mapi.MApiService;
 import com.facebook.react.ReactPackage;
@@ -9,6 +11,7 @@ import com.meituan.android.mrn.common.AppContextGetter;
 import com.meituan.android.mrn.config.IAppProvider;
 import com.meituan.android.mrn.config.MRNStrategyManager;
 import com.meituan.android.mrn.debug.Environments;
+import com.meituan.android.mrn.update.MRNUpdater;
 import com.meituan.hotel.android.compat.geo.GeoService;
 import com.sankuai.meituan.retrofit2.raw.RawCall;
 
@@ -17,8 +20,8 @@ import java.util.List;
 
 /**
  * Sets MRN up for the host app: collects the app's providers and, on launch, hands them to
- * MRNStrategyManager, settles the environment flags and reads the installed bundles. One launcher
- * per process.
+ * MRNStrategyManager, settles the environment flags, reads the installed bundles and starts the
+ * bundle updater on its background thread. One launcher per process.
  */
 public final class MRNLauncher {
 
@@ -35,6 +38,7 @@ public final class MRNLauncher {
     private RawCall.Factory callFactory;
     private WorkProcess workProcess = WorkProcess.MAIN;
     private IMRNPackageBuilder basePackagesBuilder;
+    private static HandlerThread updaterThread;
 
     private MRNLauncher(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -112,5 +116,10 @@ public final class MRNLauncher {
         Environments.APP_ONLINE = Environments.isOnline(context);
         Environments.DEBUG = Environments.isDebugState(context);
         MRNBundleManager.createInstance(context);
+        if (updaterThread == null) {
+            updaterThread = new HandlerThread("MRNBackgroundWorker", Process.THREAD_PRIORITY_BACKGROUND);
+            updaterThread.start();
+        }
+        MRNUpdater.init(context, updaterThread.getLooper());
     }
 }

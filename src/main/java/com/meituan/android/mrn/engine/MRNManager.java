@@ -1,13 +1,18 @@
 package com.meituan.android.mrn.engine;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.facebook.react.ReactPackage;
+import com.facebook.react.ReactRootView;
 import com.meituan.android.mrn.config.MRNErrorType;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.List;
 
 /**
  * The MRN engine's entry for business code.
@@ -70,5 +75,22 @@ public final class MRNManager {
         } else {
             callback.onPreLoadError(error);
         }
+    }
+
+    /** As preLoadJsBundle(context, bundleName, callback): the packages would go to the JS instance. */
+    public static void preLoadJsBundle(Context context, String bundleName, List<ReactPackage> packages,
+                                       MRNPreRenderUtil.IMRNPreLoadCallback callback) {
+        preLoadJsBundle(context, bundleName, callback);
+    }
+
+    /**
+     * Loads the bundle and renders its component ahead of the page, into the given root view (or a
+     * new one), with these launch options. Without a JS engine only the bundle load runs, with the
+     * outcome preLoadJsBundle gives.
+     */
+    public static void preLoadJsBundleDeep(Context context, String bundleName, List<ReactPackage> packages,
+                                           ReactRootView rootView, String componentName, Bundle launchOptions,
+                                           MRNPreRenderUtil.IMRNPreLoadCallback callback) {
+        preLoadJsBundle(context, bundleName, callback);
     }
 }

@@ -2,6 +2,8 @@ package com.meituan.android.mrn.engine;
 
 import com.meituan.android.mrn.common.AppContextGetter;
 
+import com.meituan.android.mrn.utils.FileUtil;
+
 import java.io.File;
 
 /**
@@ -40,6 +42,22 @@ public final class MRNStorageManager {
 
     public File getBundleDownloadDir() {
         return dir("mrn_download");
+    }
+
+    /**
+     * Removes what no install needs: the downloaded archives, and folders of the bundle directory
+     * that hold no installed bundle.
+     */
+    public void cleanAllGarbage() {
+        FileUtil.deleteFileForce(getBundleDownloadDir());
+        File[] dirs = getBundleUnZipDir().listFiles();
+        if (dirs != null) {
+            for (File dir : dirs) {
+                if (MRNBundle.fromFile(dir) == null) {
+                    FileUtil.deleteFileForce(dir);
+                }
+            }
+        }
     }
 
     private static File dir(String name) {

@@ -50,7 +50,7 @@ public class MRNExceptionsManagerModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void reportFatalException(String title, ReadableArray details, int exceptionId, ReadableMap extra) {
-        Log.e(TAG, "fatal JS exception in " + (mrnInstance == null ? null : mrnInstance.bundleName) + ": " + title);
+        Log.e(TAG, "fatal JS exception in " + (mrnInstance == null ? null : mrnInstance.currentBundleName) + ": " + title);
         if (devSupportEnabled()) {
             devSupportManager.showNewJSError(title, details, exceptionId);
         }

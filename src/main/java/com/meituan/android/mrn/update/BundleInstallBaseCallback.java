@@ -2,11 +2,11 @@ package com.meituan.android.mrn.update;
 
 import android.support.annotation.CallSuper;
 
-import com.sankuai.meituan.bundle.service.b;
+import com.sankuai.meituan.bundle.service.BundleService;
 
 import java.io.File;
 
-public abstract class BundleInstallBaseCallback extends b.a {
+public abstract class BundleInstallBaseCallback extends BundleService.DownloadCallback {
 
     /**
      * -1 means no progress has been reported yet.

@@ -12,8 +12,9 @@ import com.meituan.android.mrn.monitor.MRNNetworkMonitor;
 import com.meituan.android.mrn.monitor.metrics.MRNMetricsReporter;
 import com.meituan.android.mrn.utils.FileUtil;
 import com.meituan.android.paladin.b;
-import com.sankuai.meituan.bundle.service.a;
-import com.sankuai.meituan.bundle.service.g;
+import com.sankuai.meituan.bundle.service.BundleDescriptor;
+import com.sankuai.meituan.bundle.service.BundleService;
+import com.sankuai.meituan.bundle.service.DownloadOptions;
 import com.sankuai.meituan.bundle.service.h;
 
 import java.io.File;
@@ -62,7 +63,7 @@ public class BundleInstaller {
             initConfig.a = mConfig.getDownloadTimeout();
             initConfig.b_3 = true;
             // Every service call in this class passes the same 101 as this initialisation.
-            com.sankuai.meituan.bundle.service.b.a(context, 101, initConfig);
+            BundleService.init(context, 101, initConfig);
         } catch (Throwable e) {
             MRNFeatureHornConfig.setIncrementalUpdate(false);
             MRNLogan.println(TAG, "初始化失败，整体降级" + e.getMessage());
@@ -99,9 +100,9 @@ public class BundleInstaller {
             if (TextUtils.isEmpty(md5)) {
                 return;
             }
-            a zip0Descriptor = new a();
-            zip0Descriptor.a = md5;
-            com.sankuai.meituan.bundle.service.b.a(101, zip0Descriptor, null);
+            BundleDescriptor zip0Descriptor = new BundleDescriptor();
+            zip0Descriptor.md5 = md5;
+            BundleService.delete(101, zip0Descriptor, null);
         } catch (Throwable e) {
             MRNLogan.babel("mrn_bundle_uninstallBundle_report_error", e);
         }
@@ -161,21 +162,21 @@ public class BundleInstaller {
         }
         MRNLogan.println(TAG, String.format("开始增量安装 bundle: %s, bringToFront: %s", bundle.getShortBundleInfo(), originBringToFront));
         final Bundle.BundleDiff diff = bundle.diff;
-        a patchDescriptor = new a();
-        patchDescriptor.a = diff.diffMd5;
-        patchDescriptor.b_3 = diff.diffUrl;
-        a zip0Descriptor = new a();
-        zip0Descriptor.a = bundle.md5Zip0;
-        final a sourceL0 = new a();
-        sourceL0.a = diff.oldOriginMd5;
-        g options = new g();
-        options.b_3 = originBringToFront;
-        options.a = forceInstall;
-        com.sankuai.meituan.bundle.service.b.a(101, patchDescriptor, zip0Descriptor, sourceL0, options, new BundleInstallBaseCallback() {
+        BundleDescriptor patchDescriptor = new BundleDescriptor();
+        patchDescriptor.md5 = diff.diffMd5;
+        patchDescriptor.url = diff.diffUrl;
+        BundleDescriptor zip0Descriptor = new BundleDescriptor();
+        zip0Descriptor.md5 = bundle.md5Zip0;
+        final BundleDescriptor sourceL0 = new BundleDescriptor();
+        sourceL0.md5 = diff.oldOriginMd5;
+        DownloadOptions options = new DownloadOptions();
+        options.bringToFront = originBringToFront;
+        options.forceInstall = forceInstall;
+        BundleService.downloadDiff(101, patchDescriptor, zip0Descriptor, sourceL0, options, new BundleInstallBaseCallback() {
             @Override
             public void onBundleInstallSuccess(File bundleDir, long size, int responseCode, int responseTime) {
                 // 增量安装成功后，清除旧 zip0 md5 的映射
-                Zip0Md5Store.INSTANCE.removeZip0Md5(sourceL0.a);
+                Zip0Md5Store.INSTANCE.removeZip0Md5(sourceL0.md5);
                 // 安装目录是空目录时，强制重新增量安装一次
                 if (!forceInstall && FileUtil.isEmptyDirectory(bundleDir)) {
                     // This retries at most once. With forceInstall set, a second empty directory
@@ -281,15 +282,15 @@ public class BundleInstaller {
             return;
         }
         MRNLogan.println(TAG, String.format("开始全量安装 bundle: %s, bringToFront: %s", bundle.getShortBundleInfo(), originBringToFront));
-        a zip0zip9Descriptor = new a();
-        zip0zip9Descriptor.a = bundle.md5Zip0Zip9;
-        zip0zip9Descriptor.b_3 = bundle.zip0zip9Url;
-        a zip0Descriptor = new a();
-        zip0Descriptor.a = bundle.md5Zip0;
-        g options = new g();
-        options.b_3 = originBringToFront;
-        options.a = forceInstall;
-        com.sankuai.meituan.bundle.service.b.a(101, zip0zip9Descriptor, zip0Descriptor, options, new BundleInstallBaseCallback() {
+        BundleDescriptor zip0zip9Descriptor = new BundleDescriptor();
+        zip0zip9Descriptor.md5 = bundle.md5Zip0Zip9;
+        zip0zip9Descriptor.url = bundle.zip0zip9Url;
+        BundleDescriptor zip0Descriptor = new BundleDescriptor();
+        zip0Descriptor.md5 = bundle.md5Zip0;
+        DownloadOptions options = new DownloadOptions();
+        options.bringToFront = originBringToFront;
+        options.forceInstall = forceInstall;
+        BundleService.download(101, zip0zip9Descriptor, zip0Descriptor, options, new BundleInstallBaseCallback() {
             @Override
             public void onBundleInstallSuccess(File bundleDir, long size, int responseCode, int responseTime) {
                 // 全量安装安装成功, 安装目录为空时兜底

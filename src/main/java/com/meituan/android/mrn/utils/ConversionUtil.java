@@ -1,7 +1,11 @@
 package com.meituan.android.mrn.utils;
 
 import org.json.JSONArray;
+import android.os.Bundle;
+
 import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 
@@ -35,6 +39,33 @@ public final class ConversionUtil {
 
     public static <T> T fromJsonString(String json, Class<T> type) {
         return GsonProvider.getInstance().get().fromJson(json, type);
+    }
+
+    /** The React map as a Java map (nested maps and arrays as maps and lists); empty for null. */
+    public static Map<String, Object> toMap(ReadableMap map) {
+        return map == null ? new HashMap<String, Object>() : map.toHashMap();
+    }
+
+    /** The React array as a Java list (nested maps and arrays as maps and lists); empty for null. */
+    public static List<Object> toList(ReadableArray array) {
+        return array == null ? new ArrayList<Object>() : array.toArrayList();
+    }
+
+    /** The bundle as a JSON object, nested bundles as objects; empty for null. */
+    public static JSONObject fromBundle(Bundle bundle) {
+        JSONObject json = new JSONObject();
+        if (bundle == null) {
+            return json;
+        }
+        for (String key : bundle.keySet()) {
+            Object value = bundle.get(key);
+            try {
+                json.put(key, value instanceof Bundle ? fromBundle((Bundle) value) : JSONObject.wrap(value));
+            } catch (JSONException e) {
+                // a value JSON cannot hold is left out
+            }
+        }
+        return json;
     }
 
     /**

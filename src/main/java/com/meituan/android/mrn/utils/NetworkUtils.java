@@ -44,6 +44,21 @@ public final class NetworkUtils {
         }
     }
 
+    /**
+     * As downloadFileSync(url, file), into the file's folder (made when missing); an existing file
+     * is replaced when overwrite is set, and fails the download otherwise.
+     */
+    public static void downloadFileSync(String url, File file, boolean overwrite) throws IOException {
+        if (file.exists() && !overwrite) {
+            throw new IOException(file + " exists");
+        }
+        File parent = file.getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
+        }
+        downloadFileSync(url, file);
+    }
+
     /** The kind of network the device is on. */
     public enum NetworkType {
         NETWORK_NO, NETWORK_WIFI, NETWORK_2G, NETWORK_3G, NETWORK_4G, NETWORK_UNKNOWN

@@ -8,7 +8,7 @@ import com.sankuai.meituan.retrofit2.RequestBodyBuilder;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 
-import okio.f;
+import okio.Buffer;
 
 import org.simpleframework.xml.Serializer;
 
@@ -34,10 +34,10 @@ public class XmlRequestBodyConverter<T> implements Converter {
      * request body.
      */
     public RequestBody toRequestBody(T value) throws IOException {
-        f buffer = new f();
+        Buffer buffer = new Buffer();
 
         try {
-            OutputStreamWriter writer = new OutputStreamWriter(buffer.d(), "UTF-8");
+            OutputStreamWriter writer = new OutputStreamWriter(buffer.outputStream(), "UTF-8");
             serializer.write(value, writer);
             // The writer buffers characters, so without this flush the buffer can be empty or cut
             // short.
@@ -50,6 +50,6 @@ public class XmlRequestBodyConverter<T> implements Converter {
             throw new RuntimeException(e);
         }
 
-        return RequestBodyBuilder.build(buffer.t().toByteArray(), "application/json; charset=UTF-8");
+        return RequestBodyBuilder.build(buffer.readByteArray(), "application/json; charset=UTF-8");
     }
 }

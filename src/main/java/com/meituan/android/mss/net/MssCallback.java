@@ -1,7 +1,7 @@
 package com.meituan.android.mss.net;
 
-import com.meituan.android.mss.net.error.MssErrorResponse;
-import com.meituan.android.mss.net.error.NetworkError;
+import com.meituan.android.mss.net.error.ErrorInfo;
+import com.meituan.android.mss.net.error.ResponseErrorParser;
 import com.sankuai.meituan.retrofit2.Call;
 import com.sankuai.meituan.retrofit2.Callback;
 import com.sankuai.meituan.retrofit2.Response;
@@ -19,7 +19,7 @@ public abstract class MssCallback<T> implements Callback<T> {
         if (response.code() == 200 || response.code() == 204 || response.code() == 205 || response.code() == 206) {
             onSuccess(response);
         } else {
-            onError(null, new MssErrorResponse(response));
+            onError(null, new ResponseErrorParser(response));
         }
     }
 
@@ -27,10 +27,10 @@ public abstract class MssCallback<T> implements Callback<T> {
     public final void onFailure(Call<T> call, Throwable throwable) {
         // Transport failures have no HTTP status, so they are reported with code 0 and no error
         // response.
-        onError(new NetworkError(0, throwable), null);
+        onError(new ErrorInfo(0, throwable), null);
     }
 
     public abstract void onSuccess(Response<T> response);
 
-    public abstract void onError(NetworkError networkResponse, MssErrorResponse mssErrorResponse);
+    public abstract void onError(ErrorInfo networkResponse, ResponseErrorParser mssErrorResponse);
 }

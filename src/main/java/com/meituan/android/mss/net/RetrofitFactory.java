@@ -69,7 +69,7 @@ public class RetrofitFactory {
 
         retrofit = new Retrofit.Builder()
                 .baseUrl("https://objectstore.example")
-                .addConverterFactory(XmlConverterFactory.create())
+                .addConverterFactory(XmlConverterFactory.createDefault())
                 .addInterceptor(interceptor)
                 .callFactory(createCallFactory())
                 .build();

@@ -2,7 +2,7 @@ package com.meituan.android.mss.net;
 
 import android.net.Uri;
 
-import com.meituan.android.mss.utils.CollectionUtils2;
+import com.dianping.utils.CollectionUtils;
 import com.meituan.android.mss.utils.LogUtils2;
 import com.meituan.android.mss.utils.StringUtils2;
 import com.meituan.android.paladin.b;
@@ -83,7 +83,7 @@ public class SignatureUtils {
      * Returns an empty string for a null or empty header list or when no x-amz- header is present.
      */
     private static String buildCanonicalizedAmzHeaders(List<Header> headers) {
-        if (CollectionUtils2.isEmpty(headers)) {
+        if (CollectionUtils.isEmpty(headers)) {
             return "";
         }
 

@@ -23,7 +23,7 @@ public class Md5Utils {
 
         if (digest == null) {
             try {
-                digest = MessageDigest.getInstance("");
+                digest = MessageDigest.getInstance("MD5");
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
             }

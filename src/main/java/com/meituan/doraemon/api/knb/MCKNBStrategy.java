@@ -15,9 +15,10 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import com.dianping.titans.js.a;
-import com.dianping.titans.js.b;
-import com.dianping.titans.js.f;
+import com.dianping.titans.js.BridgeManager;
+import com.dianping.titans.js.CommonJsHost;
+import com.dianping.titans.js.JsCallback;
+import com.dianping.titans.js.JsHost;
 import com.dianping.titans.js.jshandler.CaptureJsHandler;
 import com.meituan.android.mrn.monitor.MRNBridgeErrorBean;
 import com.meituan.android.mrn.monitor.MRNBridgeErrorReport;
@@ -25,8 +26,8 @@ import com.meituan.doraemon.api.basic.IModuleMethodArgumentMap;
 import com.meituan.doraemon.api.basic.IModuleResultCallback;
 import com.meituan.doraemon.api.basic.MCContext;
 import com.meituan.doraemon.api.log.MCLog;
-import com.sankuai.meituan.android.knb.d;
-import com.sankuai.meituan.android.knb.r;
+import com.sankuai.meituan.android.knb.KNBInitCallback;
+import com.sankuai.meituan.android.knb.KNBWebManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +60,7 @@ public final class MCKNBStrategy {
    * Weak keys let a discarded Activity drop out even if onActivityDestroyed never ran. Access it
    * under the class lock.
    */
-  private static WeakHashMap<Activity, List<Pair<a, b>>> bridgeMaintains;
+  private static WeakHashMap<Activity, List<Pair<BridgeManager, CommonJsHost>>> bridgeMaintains;
 
   private static Application.ActivityLifecycleCallbacks lifecycleCallbacks;
 
@@ -91,9 +92,9 @@ public final class MCKNBStrategy {
         if (isFromBackground) {
           synchronized (MCKNBStrategy.class) {
             if (bridgeMaintains != null && bridgeMaintains.containsKey(activity)) {
-              List<Pair<a, b>> bridges = bridgeMaintains.get(activity);
-              for (Pair<a, b> item : bridges) {
-                b jsHandler = item.second;
+              List<Pair<BridgeManager, CommonJsHost>> bridges = bridgeMaintains.get(activity);
+              for (Pair<BridgeManager, CommonJsHost> item : bridges) {
+                CommonJsHost jsHandler = item.second;
                 if (jsHandler == null) {
                   continue;
                 }
@@ -124,9 +125,9 @@ public final class MCKNBStrategy {
         if (isFromBackground) {
           synchronized (MCKNBStrategy.class) {
             if (bridgeMaintains != null && bridgeMaintains.containsKey(activity)) {
-              List<Pair<a, b>> bridges = bridgeMaintains.get(activity);
-              for (Pair<a, b> item : bridges) {
-                b jsHandler = item.second;
+              List<Pair<BridgeManager, CommonJsHost>> bridges = bridgeMaintains.get(activity);
+              for (Pair<BridgeManager, CommonJsHost> item : bridges) {
+                CommonJsHost jsHandler = item.second;
                 if (jsHandler == null) {
                   continue;
                 }
@@ -151,14 +152,14 @@ public final class MCKNBStrategy {
             return;
           }
 
-          List<Pair<a, b>> bridges = bridgeMaintains.get(activity);
-          for (Pair<a, b> item : bridges) {
-            a bridge = item.first;
+          List<Pair<BridgeManager, CommonJsHost>> bridges = bridgeMaintains.get(activity);
+          for (Pair<BridgeManager, CommonJsHost> item : bridges) {
+            BridgeManager bridge = item.first;
             if (bridge == null) {
               continue;
             }
 
-            bridge.b();
+            bridge.destory();
           }
 
           bridgeMaintains.remove(activity);
@@ -190,12 +191,12 @@ public final class MCKNBStrategy {
     String messageNull = String.format("%s.invoke: getInitCallback null, method:%s params:%s callbackId:%s ", TAG, method, invokeParams, callbackId);
     String messageSuccess = String.format("%s.invoke: KNBBridge init success,", TAG);
     // The pending holder is bound to this activity and then cleared, so it is applied only once.
-    if(com.dianping.titans.js.a.a() == null){
-      d holder = r.a();
+    if(BridgeManager.getJSBPerformer() == null){
+      KNBInitCallback holder = KNBWebManager.getInitCallback();
       if(holder != null){
         MCLog.i(String.format("%s hasRegistered:%s", messageSuccess, hasRegistered));
-        holder.a(mcContext.getActivity());
-        r.a((d) null);
+        holder.init(mcContext.getActivity());
+        KNBWebManager.setInitCallback(null);
       }else{
         MCLog.i(String.format("%s hasRegistered:%s", messageNull, hasRegistered));
       }
@@ -204,11 +205,11 @@ public final class MCKNBStrategy {
 
     if (!hasRegistered) {
       hasRegistered = true;
-      d holder = r.a();
+      KNBInitCallback holder = KNBWebManager.getInitCallback();
       if(holder != null){
         MCLog.i(String.format("%s hasRegistered:%s", messageSuccess, hasRegistered));
-        holder.a(mcContext.getActivity());
-        r.a((d) null);
+        holder.init(mcContext.getActivity());
+        KNBWebManager.setInitCallback(null);
       }else{
         MCLog.i(String.format("%s hasRegistered:%s", messageNull, hasRegistered));
       }
@@ -219,14 +220,14 @@ public final class MCKNBStrategy {
       mcContext.getActivity().getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
     }
 
-    final b jsHandler = new b(mcContext.getActivity()) {
+    final CommonJsHost jsHandler = new CommonJsHost(mcContext.getActivity()) {
       @Override
-      public void getCapture(String captureType, CaptureJsHandler.a captureCallback) {
+      public void getCapture(String captureType, CaptureJsHandler.BitmapCallbackListener captureCallback) {
         try {
-          Bitmap result = getCaptureScreen(activity);
-          captureCallback.a(result, Bitmap.CompressFormat.JPEG);
+          Bitmap result = getCaptureScreen(getActivity());
+          captureCallback.onBitmapReady(result, Bitmap.CompressFormat.JPEG);
         } catch (OutOfMemoryError error) {
-          captureCallback.a();
+          captureCallback.onBitmapFailed();
           String invokeTitle = String
               .format("method:%s invokeParams:%s callbackId:%s captureType:%s", method, invokeParams, callbackId, captureType);
           MRNBridgeErrorBean bridgeErrorBean = new MRNBridgeErrorBean(Log.getStackTraceString(error), "MCKnb_invoke", true, invokeTitle);
@@ -235,9 +236,33 @@ public final class MCKNBStrategy {
       }
     };
 
-    a jsBridge = new a(jsHandler, new f() {
+    BridgeManager jsBridge = new BridgeManager(jsHandler, new JsCallback<JSONObject>() {
       @Override
-      public void jsCallback(JSONObject jsonObject) {
+      public void successCallback(JSONObject jsonObject) {
+        jsCallback(jsonObject);
+      }
+
+      @Override
+      public void failCallback(JSONObject jsonObject) {
+        jsCallback(jsonObject);
+      }
+
+      @Override
+      public void actionCallback(JSONObject jsonObject) {
+        jsCallback(jsonObject);
+      }
+
+      @Override
+      public Context getContext() {
+        return jsHandler.getContext();
+      }
+
+      @Override
+      public JsHost getJsHost() {
+        return jsHandler;
+      }
+
+      private void jsCallback(JSONObject jsonObject) {
 
         String message = String
             .format("method:%s invokeParams:%s callbackId:%s jsCallbackResult:%s", method, invokeParams, callbackId, jsonObject == null?"":jsonObject.toString());
@@ -287,7 +312,7 @@ public final class MCKNBStrategy {
       }
     });
 
-    jsBridge.a(method, invokeParams, callbackId);
+    jsBridge.invoke(method, invokeParams, callbackId);
 
     // Recorded per activity so that later lifecycle, permission and result events reach this
     // bridge.
@@ -303,14 +328,14 @@ public final class MCKNBStrategy {
       return;
     }
 
-    List<Pair<a, b>> bridges = bridgeMaintains.get(activity);
-    for (Pair<a, b> item : bridges) {
-      a bridge = item.first;
+    List<Pair<BridgeManager, CommonJsHost>> bridges = bridgeMaintains.get(activity);
+    for (Pair<BridgeManager, CommonJsHost> item : bridges) {
+      BridgeManager bridge = item.first;
       if (bridge == null) {
         continue;
       }
 
-      bridge.a(requestCode, permissions, grantResults);
+      bridge.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
   }
 
@@ -322,26 +347,26 @@ public final class MCKNBStrategy {
       return;
     }
 
-    List<Pair<a, b>> bridges = bridgeMaintains.get(activity);
-    for (Pair<a, b> item : bridges) {
-      a bridge = item.first;
+    List<Pair<BridgeManager, CommonJsHost>> bridges = bridgeMaintains.get(activity);
+    for (Pair<BridgeManager, CommonJsHost> item : bridges) {
+      BridgeManager bridge = item.first;
       if (bridge == null) {
         continue;
       }
 
-      bridge.a(requestCode, resultCode, data);
+      bridge.onActivityResult(requestCode, resultCode, data);
     }
   }
 
-  private static synchronized void addMaintain(Activity activity, a jsBridge, b jsHandler) {
+  private static synchronized void addMaintain(Activity activity, BridgeManager jsBridge, CommonJsHost jsHandler) {
     if (jsBridge == null) {
       initMaintains();
     }
     // Creates the activity's list on first use. Entries stay until onActivityDestroyed.
     if (!bridgeMaintains.containsKey(activity)) {
-      bridgeMaintains.put(activity, new ArrayList<Pair<a, b>>());
+      bridgeMaintains.put(activity, new ArrayList<Pair<BridgeManager, CommonJsHost>>());
     }
-    Pair<a, b> pair = Pair.create(jsBridge, jsHandler);
+    Pair<BridgeManager, CommonJsHost> pair = Pair.create(jsBridge, jsHandler);
     bridgeMaintains.get(activity).add(pair);
   }
 

@@ -52,7 +52,7 @@ public class BabelPrinter implements IPrinterError, IPrinterInfo {
             if (isReal) {
                 Babel.logRT(tag, msg);
             } else {
-                Babel.log(tag, msg);
+                Babel.log(tag, msg, null);
             }
         }
     }

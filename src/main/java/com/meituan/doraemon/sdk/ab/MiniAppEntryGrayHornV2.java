@@ -505,7 +505,7 @@ public class MiniAppEntryGrayHornV2 implements IMCTranslateUriToMiniAppUri, IMin
     }
 
     private String getGloablEntryGrayConfigKey() {
-        String appCatId = MCEnviroment.getAppCatId();
+        int appCatId = MCEnviroment.getAppCatId();
         // The Horn key is per app category, so each category reads its own gray config.
         return "doraemon_gray_app_config_" + appCatId;
     }

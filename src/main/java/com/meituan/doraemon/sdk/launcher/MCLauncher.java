@@ -64,6 +64,8 @@ public final class MCLauncher {
      */
     public static void init(final Application ctx, final IEnvironment environment) {
         MCEnviroment.appContext = ctx;
+        // The api layer reads the app's context (storage, Horn cache) before any RN package exists.
+        com.meituan.doraemon.sdk.reactpackage.MCMainReactPackage.initAPIEnv();
         NVNetworkManager.initNvNetwork(ctx);
         boolean mulProcess = MCProcessHorn.getInstance().isMulProcess();
         MCColdStartInitMetricMonitor mcColdStartInitMetricMonitor = new MCColdStartInitMetricMonitor(mulProcess);
@@ -334,20 +336,17 @@ public final class MCLauncher {
             return MCEnviroment.getPerfDebugAppName();
         }
 
-        @Override
         public boolean enableFmpMonitor(String bundleName) {
             return MCEnviroment.getFmpProvider() != null
                     && MCEnviroment.getFmpProvider().enableFmpMonitor(bundleName);
         }
 
-        @Override
         public List<String> getFmpPageBlackList() {
             return MCEnviroment.getFmpProvider() != null
                     ? MCEnviroment.getFmpProvider().getFmpPageBlackList()
                     : null;
         }
 
-        @Override
         public int createInstanceInterval() {
             return 0;
         }
@@ -427,7 +426,6 @@ public final class MCLauncher {
             return false;
         }
 
-        @Override
         public int updateTimeInterval() {
             return 0;
         }

@@ -94,7 +94,7 @@ public class CommonUtils {
 
                                 }
                                 MCProcessInfo info = getMCProcessInfo(context.toString());
-                                Class<?> cls = MCDebug.getDebugUIClass(info.getProcessUI());
+                                Class<? extends Activity> cls = MCDebug.getDebugUIClass(info.getProcessUI());
                                 MRNDebugUtils.jumpByUrl(context, cls, server, params);
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -114,7 +114,7 @@ public class MCPreNetworkPlugin implements ContainerLifecycleCallbacks.Container
                     }
 
                     @Override
-                    public void onFail(String status, String msg) {
+                    public void onError(String status, String msg) {
                         int statusCode = -1;
                         try {
                             statusCode = Integer.parseInt(status);

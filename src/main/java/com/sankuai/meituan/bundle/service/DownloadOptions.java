@@ -5,6 +5,7 @@ public class DownloadOptions {
     String label;
     public boolean bringToFront;
     public boolean cleanInstall;
+    public boolean forceInstall;
     public int retryCount = 5;
 
     static {

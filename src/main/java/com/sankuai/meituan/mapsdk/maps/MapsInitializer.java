@@ -12,6 +12,8 @@ public final class MapsInitializer {
     private static int catId;
     private static String uuid;
     private static String mapKey;
+    /** Set once the SDK has been initialised (read by the start-up checks by this name). */
+    private static boolean c;
 
     private MapsInitializer() {
     }
@@ -22,5 +24,14 @@ public final class MapsInitializer {
         catId = appCatId;
         uuid = deviceUuid;
         mapKey = key;
+        c = true;
+    }
+
+    public static Context getApplicationContext() {
+        return appContext;
+    }
+
+    public static int getMapType() {
+        return mapType;
     }
 }

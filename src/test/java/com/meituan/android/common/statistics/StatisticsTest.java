@@ -54,8 +54,21 @@ public class StatisticsTest {
 
     /** The one-id preferences are one for the run: a one id made by the app's start in an earlier test goes. */
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        com.meituan.android.aurora.AppStart.settle();
         OneIdSharePref.getInstance(RuntimeEnvironment.getApplication()).setOneId(null);
+        // The start's own union id request (to a server this machine can't reach) ends first.
+        java.lang.reflect.Field requesting = com.meituan.android.common.unionid.UnionIdHandler.class.getDeclaredField("requesting");
+        requesting.setAccessible(true);
+        Object handler = com.meituan.android.common.unionid.UnionIdHandler.getSingleInstance(RuntimeEnvironment.getApplication());
+        long end = System.currentTimeMillis() + 20000;
+        while ((Boolean) requesting.get(handler) && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        // The handler is one for the run and keeps the first app's store: this app's is a new one.
+        java.lang.reflect.Field instance = com.meituan.android.common.unionid.UnionIdHandler.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @Test

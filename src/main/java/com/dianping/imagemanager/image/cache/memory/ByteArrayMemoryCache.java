@@ -44,7 +44,7 @@ public class ByteArrayMemoryCache {
 
     public synchronized boolean put(String key, byte[] gifs) {
         // When caching is disabled, put returns false and get returns null, whatever the key.
-        if (!ImageConfig.getInstance().isCacheEnabled()) {
+        if (!ImageConfig.getInstance().isMemCacheEnabled()) {
             return false;
         }
         
@@ -57,7 +57,7 @@ public class ByteArrayMemoryCache {
     }
 
     public synchronized byte[] get(String key) {
-        if (!ImageConfig.getInstance().isCacheEnabled()) {
+        if (!ImageConfig.getInstance().isMemCacheEnabled()) {
             return null;
         }
         

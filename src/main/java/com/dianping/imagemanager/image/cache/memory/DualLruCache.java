@@ -8,7 +8,7 @@ import android.support.v4.util.LruCache;
 import com.dianping.imagemanager.base.ImageConfig;
 import com.dianping.imagemanager.image.cache.CacheBucket;
 import com.dianping.imagemanager.image.resource.BitmapResource;
-import com.dianping.imagemanager.utils.StatsReporter;
+import com.dianping.imagemanager.utils.MonitorUtils;
 
 import java.util.Map;
 
@@ -34,7 +34,7 @@ class DualLruCache {
           try {
               ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
               // 这个是 lru 的分母
-              int denominator = ImageConfig.getInstance().getMemCacheStats().getLruSizeDenominator();
+              int denominator = ImageConfig.getInstance().getCacheConfig().getLruSizeDenominator();
               // The large memory class in MB is shifted by 20 to get bytes, then divided. For
               // example, 256 MB with a denominator of 8 gives a 32 MB cache. Any failure,
               // including a zero denominator, falls back to 10 MB.
@@ -86,7 +86,7 @@ class DualLruCache {
     }
 
     public boolean put(String key, CacheBucket bucket, Bitmap bitmap, boolean cacheable, int width, int height) {
-        if (!ImageConfig.getInstance().isCacheEnabled()) {
+        if (!ImageConfig.getInstance().isMemCacheEnabled()) {
             return false;
         }
 
@@ -108,7 +108,7 @@ class DualLruCache {
     }
 
     public BitmapResource get(String key, CacheBucket bucket, boolean rejectRGB565, boolean allowCacheable, boolean checkSizeConsistency, int requestWidth, int requestHeight) {
-        if (!ImageConfig.getInstance().isCacheEnabled()) {
+        if (!ImageConfig.getInstance().isMemCacheEnabled()) {
             return null;
         }
 
@@ -198,7 +198,7 @@ class DualLruCache {
                 }
                 eventType += bloatRatio;
 
-                StatsReporter.reportSampledEvent("picMemCache.reload.size",eventType,0,0, 0,5,10000);
+                MonitorUtils.monitorInCustomSampling("picMemCache.reload.size",eventType,0,0, 0,5,10000);
                 if (bloatRatio >= 8 || checkSizeConsistency) {
                     cache.remove(key);
                     return null;

@@ -9,7 +9,7 @@ import com.dianping.imagemanager.image.resource.BitmapResource;
 import com.dianping.imagemanager.image.resource.Resource;
 import com.dianping.imagemanager.utils.ImageLogger;
 import com.dianping.imagemanager.utils.MemCacheStats;
-import com.dianping.imagemanager.utils.StatsReporter;
+import com.dianping.imagemanager.utils.MonitorUtils;
 
 import java.util.Collection;
 import java.util.Map;
@@ -60,7 +60,7 @@ public class MemoryCacheManager implements Resource.ResourceListener {
     }
 
     public void cacheResource(String key, BitmapResource cacheable) {
-        if (!ImageConfig.getInstance().isCacheEnabled()) {
+        if (!ImageConfig.getInstance().isMemCacheEnabled()) {
             return;
         }
 
@@ -73,7 +73,7 @@ public class MemoryCacheManager implements Resource.ResourceListener {
 
     //使用
     public void activateResource(String key, BitmapResource active) {
-        if (!ImageConfig.getInstance().isCacheEnabled()) {
+        if (!ImageConfig.getInstance().isMemCacheEnabled()) {
             return;
         }
 
@@ -84,7 +84,7 @@ public class MemoryCacheManager implements Resource.ResourceListener {
     }
 
     public boolean put(String key, CacheBucket bucket, Bitmap bitmap, boolean cacheable, int width, int height) {
-        if (!ImageConfig.getInstance().isCacheEnabled()) {
+        if (!ImageConfig.getInstance().isMemCacheEnabled()) {
             return false;
         }
         dirty = true;
@@ -92,7 +92,7 @@ public class MemoryCacheManager implements Resource.ResourceListener {
     }
 
     public BitmapResource get(String key, CacheBucket bucket, boolean rejectRGB565, boolean allowCacheable, boolean checkSizeConsistency, int requestWidth, int requestHeight) {
-        if (!ImageConfig.getInstance().isCacheEnabled()) {
+        if (!ImageConfig.getInstance().isMemCacheEnabled()) {
             return null;
         }
 
@@ -145,7 +145,7 @@ public class MemoryCacheManager implements Resource.ResourceListener {
                             }
                             eventType += bloatRatio;
 
-                            StatsReporter.reportSampledEvent("picMemCache.reload.size", eventType, 0, 0, 0, 5, 10000);
+                            MonitorUtils.monitorInCustomSampling("picMemCache.reload.size", eventType, 0, 0, 0, 5, 10000);
 
                             if (bloatRatio >= 8 || checkSizeConsistency) {
                                 active = null;
@@ -163,7 +163,7 @@ public class MemoryCacheManager implements Resource.ResourceListener {
         }
 
         long duration = System.currentTimeMillis() - start;
-        StatsReporter.reportSampledEvent("memCacheHit.dualCache", result, 0, 0, (int) duration, 5, 10000);
+        MonitorUtils.monitorInCustomSampling("memCacheHit.dualCache", result, 0, 0, (int) duration, 5, 10000);
 
         return active;
     }
@@ -225,7 +225,7 @@ public class MemoryCacheManager implements Resource.ResourceListener {
     }
 
     @Override
-    public void onResourceActivated(String key, Resource resource) {
+    public void onAcquired(String key, Resource resource) {
         BitmapResource activeResource = (BitmapResource) resource;
         activateResource(key, activeResource);
     }

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import com.dianping.imagemanager.DPImageView;
 import com.dianping.imagemanager.utils.downloadphoto.BaseImageRequest;
-import com.dianping.imagemanager.utils.downloadphoto.DPImageDownloader;
-import com.dianping.imagemanager.utils.downloadphoto.DownloadContent;
-import com.dianping.imagemanager.utils.downloadphoto.ImageDownloadListener;
+import com.dianping.imagemanager.utils.downloadphoto.DownloadListener2;
+import com.dianping.imagemanager.utils.downloadphoto.ImageDownloader;
+import com.dianping.imagemanager.utils.downloadphoto.ImageResult;
 import com.dianping.imagemanager.utils.downloadphoto.NetworkImageRequest;
 import com.meituan.android.paladin.b;
 
@@ -26,7 +26,7 @@ public class KTVBookingImageDownloader {
      * Keeps each request's listener so stopDownload can discard it with the same listener it was
      * loaded with.
      */
-    private HashMap<BaseImageRequest, ImageDownloadListener> mTaskHashMap;
+    private HashMap<BaseImageRequest, DownloadListener2> mTaskHashMap;
     private KTVImageDownloadListener mImageDownloadListener;
 
     static {
@@ -41,7 +41,7 @@ public class KTVBookingImageDownloader {
      * One listener per index. Each callback compares against the request currently stored in its
      * slot, so callbacks for a request no longer in that slot are ignored.
      */
-    private class KTVBookingImageDownloadListener implements ImageDownloadListener {
+    private class KTVBookingImageDownloadListener implements DownloadListener2 {
 
         private int mIndex;
 
@@ -55,7 +55,7 @@ public class KTVBookingImageDownloader {
         }
 
         @Override
-        public void onDownloadSucceed(BaseImageRequest biImageRequest, DownloadContent dReperQuestResponse) {
+        public void onDownloadSucceed(BaseImageRequest biImageRequest, ImageResult dReperQuestResponse) {
             if (biImageRequest != mLoadImageRequestList[mIndex]) {
                 return;
             }
@@ -64,16 +64,16 @@ public class KTVBookingImageDownloader {
             mLoadImageRequestList[mIndex] = null;
             // Indices that fail, are cancelled or decode nothing keep null, so the array handed
             // back has one entry per URL and may contain nulls.
-            if (dReperQuestResponse != null && dReperQuestResponse.getDecodedBitmap() instanceof Bitmap
+            if (dReperQuestResponse != null && dReperQuestResponse.getBitmap() instanceof Bitmap
                     && mBitmapList != null && mBitmapList.length > mIndex) {
-                mBitmapList[mIndex] = dReperQuestResponse.getDecodedBitmap();
+                mBitmapList[mIndex] = dReperQuestResponse.getBitmap();
             }
 
             handleCompleteRequest();
         }
 
         @Override
-        public void onDownloadFailed(BaseImageRequest biImageRequest, DownloadContent downloadContent) {
+        public void onDownloadFailed(BaseImageRequest biImageRequest, ImageResult downloadContent) {
             if (biImageRequest != mLoadImageRequestList[mIndex]) {
                 return;
             }
@@ -132,8 +132,8 @@ public class KTVBookingImageDownloader {
             }
 
             NetworkImageRequest.Builder imageRequestBuilder = new NetworkImageRequest.Builder(urls.get(index));
-            imageRequestBuilder.setContentType(0);
-            imageRequestBuilder.setCacheType(DPImageView.CacheType.DAILY.getValidtime());
+            imageRequestBuilder.setPriority(0);
+            imageRequestBuilder.setExpiry(DPImageView.CacheType.DAILY.getValidtime());
             // Width and height both use uiWidth, so every image is requested square.
             imageRequestBuilder.setWidth(uiWidth);
             imageRequestBuilder.setHeight(uiWidth);
@@ -141,7 +141,7 @@ public class KTVBookingImageDownloader {
 
             KTVBookingImageDownloadListener downloadListener = new KTVBookingImageDownloadListener(index);
             mTaskHashMap.put(mLoadImageRequestList[index], downloadListener);
-            DPImageDownloader.getInstance().loadImage(mLoadImageRequestList[index], downloadListener);
+            ImageDownloader.getInstance().submit(mLoadImageRequestList[index], downloadListener);
             mRequestCount++;
         }
 
@@ -159,7 +159,7 @@ public class KTVBookingImageDownloader {
         }
 
         for (int index = 0, length = mLoadImageRequestList.length; index < length; index++) {
-            DPImageDownloader.getInstance().discard(mLoadImageRequestList[index], mTaskHashMap.get(mLoadImageRequestList[index]));
+            ImageDownloader.getInstance().cancel(mLoadImageRequestList[index], mTaskHashMap.get(mLoadImageRequestList[index]));
         }
     }
 }

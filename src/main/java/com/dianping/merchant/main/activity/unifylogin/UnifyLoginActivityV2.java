@@ -18,13 +18,14 @@ import com.dianping.richtext.BaseRichTextView;
 import com.dianping.utils.AppNavigator;
 import com.meituan.android.cipstorage.m;
 import com.meituan.android.paladin.b;
-import com.meituan.android.yoda.plugins.c;
+import com.meituan.android.yoda.plugins.YodaPlugins;
 import com.meituan.epassport.EPassportSDK;
 import com.meituan.epassport.core.view.ViewUtils;
 import com.meituan.epassport.libcore.modules.loginv2.EPassportLoginActivityV2;
 import com.meituan.epassport.libcore.networkv2.model.TokenBaseModel;
 import com.meituan.epassport.modules.login.model.User;
-import com.meituan.epassport.plugins.callbacks.q;
+import com.meituan.epassport.plugins.callbacks.AccountCallback;
+import com.meituan.epassport.plugins.callbacks.PluginRegistry;
 
 import de.greenrobot.event.EventBus;
 
@@ -52,20 +53,20 @@ public class UnifyLoginActivityV2 extends EPassportLoginActivityV2 {
         // Paired with unregister in onDestroy. Needed so the "loginSuccess" event can close this
         // screen.
         EventBus.getDefault().register(this);
-        c.b().g();
+        YodaPlugins.getInstance().stopHook();
         Intent intent = this.getIntent();
         // The nested Intent is opened after login. It is null when the extra is absent.
         mExtraIntent = intent != null ? (Intent) intent.getParcelableExtra("intent") : null;
         // Token and user results both take the same path into loginSuccess.
-        q.a().a(new com.meituan.epassport.plugins.callbacks.c() {
+        PluginRegistry.getInstance().setAccountCallback(new AccountCallback() {
             @Override
-            public boolean a(FragmentActivity activity, TokenBaseModel token) {
+            public boolean onLoginSuccess(FragmentActivity activity, TokenBaseModel token) {
                 loginSuccess();
                 return true;
             }
 
             @Override
-            public boolean a(FragmentActivity activity, User user) {
+            public boolean onLoginSuccess(FragmentActivity activity, User user) {
                 loginSuccess();
                 return true;
             }
@@ -118,9 +119,9 @@ public class UnifyLoginActivityV2 extends EPassportLoginActivityV2 {
             baseRichTextView.setLayoutParams(layoutParams);
             // Margins are set after setLayoutParams, but on the same object, so they still take
             // effect when the view is added.
-            layoutParams.leftMargin = ViewUtils.a(getApplicationContext(), 12);
-            layoutParams.rightMargin = ViewUtils.a(getApplicationContext(), 12);
-            layoutParams.bottomMargin = ViewUtils.a(getApplicationContext(), 12);
+            layoutParams.leftMargin = ViewUtils.dpToPx(getApplicationContext(), 12);
+            layoutParams.rightMargin = ViewUtils.dpToPx(getApplicationContext(), 12);
+            layoutParams.bottomMargin = ViewUtils.dpToPx(getApplicationContext(), 12);
             container.addView(baseRichTextView);
         }
 
@@ -213,7 +214,7 @@ public class UnifyLoginActivityV2 extends EPassportLoginActivityV2 {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
-        q.a().l();
+        PluginRegistry.getInstance().clearAccountCallback();
         super.onDestroy();
     }
 

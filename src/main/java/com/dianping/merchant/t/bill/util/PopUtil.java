@@ -45,8 +45,8 @@ public class PopUtil {
             }
         });
 
-        int screenWidthPixels = ScreenUtils.getScreenWidthPixels(anchorView.getContext());
-        int screenHeightPixels = ScreenUtils.getScreenHeightPixels(anchorView.getContext());
+        int screenWidthPixels = ScreenUtils.getScreenWidth(anchorView.getContext());
+        int screenHeightPixels = ScreenUtils.getScreenHeight(anchorView.getContext());
         int width = 0 , xOff = 0;
         // The popup's bottom edge sits on the anchor's top edge.
         int yPos = location[1]  - contentview.getMeasuredHeight();

@@ -21,6 +21,7 @@ import com.meituan.android.mrn.engine.MRNStorageManager;
 import com.meituan.android.mrn.update.Bundle;
 import com.meituan.android.mrn.update.BundleInstallConfig;
 import com.meituan.android.mrn.update.BundleInstallFailError;
+import com.meituan.android.mrn.update.BundleInstallType;
 import com.meituan.android.mrn.update.BundleInstallListener;
 import com.meituan.android.mrn.update.BundleInstallSynergyController;
 import com.meituan.android.mrn.update.BundleInstaller;
@@ -505,8 +506,8 @@ public class MRNBundleManagerModule extends ReactContextBaseJavaModule {
               new BundleInstallListener.BundleInstallFailEvent(
                   bundle.bundleName,
                   bundle.bundleVersion,
-                  new BundleInstallFailError((Throwable) null, -1),
-                  (String) null,
+                  new BundleInstallFailError((BundleInstallType) null, -1),
+                  (BundleInstallType) null,
                   bringToFront,
                   false));
         }

@@ -151,7 +151,7 @@ public class MRNEngineModule extends ReactContextBaseJavaModule {
                 if (loadedBundle != null && loadedBundle.size() > 0) {
                     WritableArray bundleArray = Arguments.createArray();
                     for (JSBundleLoader loader : loadedBundle) {
-                        bundleArray.pushString(loader.getBundleSourceURL());
+                        bundleArray.pushString(String.valueOf(loader));
                     }
                     ret.putArray("loadedBundles", bundleArray);
                 }

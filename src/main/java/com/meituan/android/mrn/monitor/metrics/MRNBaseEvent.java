@@ -13,7 +13,7 @@ import com.meituan.hotel.android.compat.bean.CityBean;
 import com.meituan.hotel.android.compat.geo.GeoProvider;
 import com.meituan.hotel.android.compat.geo.GeoService;
 import com.meituan.metrics.model.MetricsModel;
-import com.meituan.metrics.util.JsonUtil;
+import com.meituan.metrics.util.MetricsJSONHelper;
 
 import java.lang.reflect.Method;
 import java.text.DecimalFormat;
@@ -64,7 +64,7 @@ public class MRNBaseEvent extends MetricsModel {
      * then the business params.
      */
     @Override
-    protected void convertToJson(JSONObject json) throws JSONException {
+    public void convertToJson(JSONObject json) throws JSONException {
         //指标数组
         JSONArray metrics = new JSONArray();
         JSONObject metricObject = null;
@@ -107,7 +107,7 @@ public class MRNBaseEvent extends MetricsModel {
                 metricObject.put(entry.getKey(), entry.getValue());
             }
         }
-        metrics.put(JsonUtil.createMetricJson(getLocalEventType(), getMetricValue(), metricObject, ts));
+        metrics.put(MetricsJSONHelper.buildMetric(getLocalEventType(), df.format(getMetricValue()), metricObject, ts));
 
         json.put("metrics", metrics);
     }

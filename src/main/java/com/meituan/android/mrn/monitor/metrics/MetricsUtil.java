@@ -22,7 +22,7 @@ public class MetricsUtil {
         try {
             if (!TextUtils.isEmpty(identifier)) {
                 identifier = String.format("%s_%s_%s", identifier, moduleVersion, scene);
-                SamplerManager.getInstance().startPageFps(identifier);
+                SamplerManager.getInstance().setSampleTag(identifier);
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();
@@ -37,7 +37,7 @@ public class MetricsUtil {
         try {
             if (!TextUtils.isEmpty(identifier)) {
                 identifier = String.format("%s_%s_%s", identifier, moduleVersion, scene);
-                SamplerManager.getInstance().stopPageFps(identifier);
+                SamplerManager.getInstance().start(identifier, null);
             }
         } catch (Throwable e) {
             e.printStackTrace();

@@ -38,7 +38,7 @@ public class MTGuardInterceptor implements Interceptor {
         byte[] data = null;
         try {
             // Any exception is swallowed; a null result becomes "", so no header is sent.
-            data = MTGuard.userIdentification(APIEnviroment.getInstance().getAppContext());
+            data = MTGuard.userIdentification();
         } catch (Exception ignore) {
 
         }

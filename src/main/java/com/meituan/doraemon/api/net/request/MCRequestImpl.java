@@ -436,7 +436,11 @@ public class MCRequestImpl {
             ResponseBody errBody = response.errorBody();
             if(errBody != null){
                 sb.append("errorBody = \n");
-                sb.append(errBody.string());
+                try {
+                    sb.append(errBody.string());
+                } catch (java.io.IOException e) {
+                    sb.append(e.getMessage());
+                }
                 sb.append("\n");
             }
         }

@@ -14,7 +14,7 @@ import com.meituan.android.mrn.config.MRNFmpHornConfig;
 import com.meituan.android.mrn.engine.MRNBundleManager;
 import com.meituan.android.mrn.engine.MRNManager;
 import com.meituan.android.paladin.b;
-import com.meituan.android.time.c;
+import com.meituan.android.time.SntpClock;
 import com.meituan.doraemon.api.account.IGetUserInfoCallback;
 import com.meituan.doraemon.api.account.MCUserInfo;
 import com.meituan.doraemon.api.log.MCLog;
@@ -414,16 +414,16 @@ public class MCLauncherCheck {
     }
 
     private void registerSntpClockInit() {
-        sdkInitedRegister.put(c.class, new IMCCheckDependentSDKInit() {
+        sdkInitedRegister.put(SntpClock.class, new IMCCheckDependentSDKInit() {
             @Override
             public boolean inited() {
                 boolean success = false;
                 try {
-                    Field field = c.class.getDeclaredField("i");
+                    Field field = SntpClock.class.getDeclaredField("appContext");
                     field.setAccessible(true);
 
-                    // Initialized means the instance returned by c.b() has a non-null field i.
-                    success = field.get(c.b()) != null;
+                    // Initialized means SntpClock.init has kept the app's context.
+                    success = field.get(null) != null;
                 } catch (NoSuchFieldException | IllegalAccessException e) {
                     success = false;
                 }

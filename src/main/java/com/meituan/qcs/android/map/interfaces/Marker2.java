@@ -40,6 +40,11 @@ public interface Marker2 extends
 
     boolean isSelected();
 
+    void setSelected(boolean selected);
+
+    /** Whether a tap on the marker is taken (and reported) at all. */
+    void setClickable(boolean clickable);
+
     void showInfoWindow();
 
     void hideInfoWindow();

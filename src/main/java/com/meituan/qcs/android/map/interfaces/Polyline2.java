@@ -22,6 +22,8 @@ public interface Polyline2 extends MapObject {
      */
     void setZIndex(int zIndex);
 
+    void setVisible(boolean visible);
+
     @Override
     void clear();
 }

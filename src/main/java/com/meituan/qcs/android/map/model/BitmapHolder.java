@@ -34,7 +34,7 @@ public class BitmapHolder implements IconProvider {
      */
     @Override
     @SuppressWarnings("unchecked")
-    public <T> T getIconObject() {
+    public <T> T get() {
         return (T) bitmap;
     }
 }

@@ -10,8 +10,12 @@ import android.util.Base64;
 
 import com.meituan.android.paladin.PaladinResources;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Target;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -70,7 +74,7 @@ public class ImageLoader {
             if (obj == null) {
                 return;
             }
-            Picasso.h(mContext).c(obj).a(new Target() {
+            creator(obj).into(new Target() {
 
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
@@ -97,6 +101,23 @@ public class ImageLoader {
             // Any failure is logged and swallowed, and target gets no callback.
             MRNLog.throwException(e, "other");
         }
+    }
+
+    /** Picasso's request for what loadImage resolved: a resource id, decoded bytes (through a cache file) or a Uri. */
+    private RequestCreator creator(Object obj) throws IOException {
+        Picasso picasso = Picasso.with(mContext);
+        if (obj instanceof Integer) {
+            return picasso.load((Integer) obj);
+        }
+        if (obj instanceof byte[]) {
+            File file = File.createTempFile("mrnmap", ".img", mContext.getCacheDir());
+            file.deleteOnExit();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write((byte[]) obj);
+            }
+            return picasso.load(file);
+        }
+        return picasso.load((Uri) obj);
     }
 
     /**

@@ -193,7 +193,7 @@ public class ImagePickActivity extends PermissionCheckActivity implements Loader
         // button then does nothing.
         if (mSelectImageParams != null) {
             mSelectLimitCount = mSelectImageParams.getMaxNum();
-            mSelectImageTask = (ImageTaskWithRx1<List<ImageItem>, SelectImageResult>) mImageTaskFactory.getImageImpl(1, mTaskTag, mSelectImageParams);
+            mSelectImageTask = (ImageTaskWithRx1<List<ImageItem>, SelectImageResult>) mImageTaskFactory.<List<ImageItem>, SelectImageResult>getImageImpl(1, mTaskTag, mSelectImageParams);
         }
     }
 

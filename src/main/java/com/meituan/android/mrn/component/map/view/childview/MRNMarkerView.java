@@ -263,7 +263,7 @@ public class MRNMarkerView extends ReactViewGroup implements MRNMapChildView {
     public void setInfoWindowEnable(boolean isInfo) {
         mInfoWindowEnable = isInfo;
         if (mMarker != null) {
-            mMarker.setInfoWindowEnable(mInfoWindowEnable);
+            mMarker.setInfoWindowEnabled(mInfoWindowEnable);
         } else {
             checkAddToMap();
         }
@@ -278,7 +278,7 @@ public class MRNMarkerView extends ReactViewGroup implements MRNMapChildView {
     public void setRotateAngle(float angle) {
         mRotateAngle = angle;
         if (mMarker != null) {
-            mMarker.setRotateAngle(mRotateAngle);
+            mMarker.setRotation(mRotateAngle);
         } else {
             checkAddToMap();
         }

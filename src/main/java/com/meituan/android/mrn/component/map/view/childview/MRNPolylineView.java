@@ -16,7 +16,7 @@ import com.meituan.android.paladin.PaladinResources;
 import com.meituan.qcs.android.map.factory.IconFactory;
 import com.meituan.qcs.android.map.interfaces.IconProvider;
 import com.meituan.qcs.android.map.interfaces.MapObject;
-import com.meituan.qcs.android.map.interfaces.Polygon2;
+import com.meituan.qcs.android.map.interfaces.Polyline2;
 import com.meituan.qcs.android.map.interfaces.QcsMap;
 import com.meituan.qcs.android.map.model.LatLng;
 import com.meituan.qcs.android.map.model.PolylineOptions2;
@@ -43,7 +43,7 @@ public class MRNPolylineView extends ReactViewGroup implements MRNMapChildView {
     private IconProvider mTextureBitmapDescriptor; // 纹理贴图
     private PolylineOptions2 mOptions;
     private QcsMap mMap;
-    private Polygon2 mPolyline;
+    private Polyline2 mPolyline;
 
     private int mColor = 0xff00ff00; // 线条颜色
     private float mWidth = 32; // 线条宽度
@@ -90,8 +90,8 @@ public class MRNPolylineView extends ReactViewGroup implements MRNMapChildView {
                     // ensurePointsAndLineConditions. They stay null if line conditions were never
                     // set.
                     polylineStyle.setColors(mColors, mIndexs);
-                    polylineStyle.setSpacing(mTextureSpacing);
-                    polylineStyle.setTexture(mTextureBitmapDescriptor);
+                    polylineStyle.setArrowSpacing(mTextureSpacing);
+                    polylineStyle.setArrowTexture(mTextureBitmapDescriptor);
                     mPatternItem = polylineStyle;
                     break;
                 }
@@ -107,7 +107,7 @@ public class MRNPolylineView extends ReactViewGroup implements MRNMapChildView {
                     //单色
                     ArrowLineStyle polylineStyle = new ArrowLineStyle();
                     polylineStyle.setColor(mColor);
-                    polylineStyle.setTexture(mTextureBitmapDescriptor);
+                    polylineStyle.setArrowTexture(mTextureBitmapDescriptor);
                     polylineStyle.setSpacing(mTextureSpacing);
                     mPatternItem = polylineStyle;
                 }
@@ -167,7 +167,7 @@ public class MRNPolylineView extends ReactViewGroup implements MRNMapChildView {
     public void setZIndex(float zIndex) {
         mZIndex = zIndex;
         if (mPolyline != null) {
-            mPolyline.setZIndex(mZIndex);
+            mPolyline.setZIndex((int) mZIndex);
         }
     }
 
@@ -211,11 +211,11 @@ public class MRNPolylineView extends ReactViewGroup implements MRNMapChildView {
                 //多彩线条未设置点，需要mTextureBitmapDescriptor图标单独去赋值
                 LineStyle lineStyle = mOptions.getStyle();
                 if (lineStyle instanceof GradientLineStyle) {
-                    ((GradientLineStyle) mOptions.getStyle()).setTexture(mTextureBitmapDescriptor);
+                    ((GradientLineStyle) mOptions.getStyle()).setArrowTexture(mTextureBitmapDescriptor);
                 } else if (lineStyle instanceof TextureLineStyle) {
                     ((TextureLineStyle) mOptions.getStyle()).setTexture(mTextureBitmapDescriptor);
                 } else {
-                    ((ArrowLineStyle) mOptions.getStyle()).setTexture(mTextureBitmapDescriptor);
+                    ((ArrowLineStyle) mOptions.getStyle()).setArrowTexture(mTextureBitmapDescriptor);
                 }
             }
             if (mMap != null) {
@@ -326,12 +326,12 @@ public class MRNPolylineView extends ReactViewGroup implements MRNMapChildView {
         }
 
         if (mImageRequestTarget != null) {
-            Picasso.b(mImageRequestTarget);
+            Picasso.with(getContext()).cancelRequest(mImageRequestTarget);
         }
 
         RequestCreator requestBuilder = Picasso
-                .h(getContext())
-                .a(uri);
+                .with(getContext())
+                .load(uri);
 
         // The target is kept in a field because Picasso holds targets only weakly. Without the
         // field, the callback could be collected before it fires.
@@ -356,7 +356,10 @@ public class MRNPolylineView extends ReactViewGroup implements MRNMapChildView {
         // The flag is set before the request call, so a callback that runs during that call still
         // ends with the flag false.
         isLoadingTexture = true;
-        requestBuilder.a(mImageRequestTarget, width, height);
+        if (width > 0 && height > 0) {
+            requestBuilder.resize(width, height);
+        }
+        requestBuilder.into(mImageRequestTarget);
     }
 
     private Target mImageRequestTarget;

@@ -1,0 +1,62 @@
+package com.dianping.picassocontroller.jse;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.HandlerThread;
+
+/**
+ * One JS engine: the thread that Picasso scripts of its pages run on. Each page runs its bundle
+ * in a scope of its own (PicassoViewController), on this thread.
+ */
+public class JsEngine {
+
+    private static int count;
+
+    public interface ReadyCallback {
+        void onReady();
+    }
+
+    private final HandlerThread jsThread;
+    private ReadyCallback readyCallback;
+    private boolean ready;
+
+    public JsEngine(Context context) {
+        synchronized (JsEngine.class) {
+            jsThread = new HandlerThread("picasso-js-" + count++);
+        }
+        jsThread.start();
+        new Handler(jsThread.getLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                ReadyCallback callback;
+                synchronized (JsEngine.this) {
+                    ready = true;
+                    callback = readyCallback;
+                }
+                if (callback != null) {
+                    callback.onReady();
+                }
+            }
+        });
+    }
+
+    /** The callback hears of the engine's start; set after the start, it is told at once. */
+    public void setReadyCallback(ReadyCallback callback) {
+        boolean now;
+        synchronized (this) {
+            readyCallback = callback;
+            now = ready;
+        }
+        if (now && callback != null) {
+            callback.onReady();
+        }
+    }
+
+    public HandlerThread getJsThread() {
+        return jsThread;
+    }
+
+    /** The engine keeps no cache beyond its pages' scopes, which go with their pages. */
+    public void trimMemory(Context context) {
+    }
+}

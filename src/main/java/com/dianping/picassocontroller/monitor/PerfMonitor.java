@@ -1,0 +1,32 @@
+package com.dianping.picassocontroller.monitor;
+
+import com.dianping.picasso.PicassoEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Times Picasso steps: a step starts under a key and, when it ends, its time and status go to the
+ * Picasso monitor under the step's url.
+ */
+public class PerfMonitor {
+
+    private final Map<String, Long> starts = new HashMap<>();
+
+    public synchronized void startRecord(String key) {
+        starts.put(key, System.currentTimeMillis());
+    }
+
+    /** Reports the time since startRecord(key); a step that never started is not reported. */
+    public void endRecord(String key, String url, int status) {
+        Long start;
+        synchronized (this) {
+            start = starts.remove(key);
+        }
+        if (start == null || PicassoEnvironment.globalContext == null) {
+            return;
+        }
+        int elapsed = (int) (System.currentTimeMillis() - start);
+        CatMonitorService.instance(PicassoEnvironment.globalContext).pv(0L, url, 0, 0, status, 0, 0, elapsed);
+    }
+}

@@ -1,0 +1,32 @@
+package com.meituan.android.aurora;
+
+import android.os.Looper;
+
+import com.sankuai.android.jarvis.Jarvis;
+
+import java.util.concurrent.ThreadPoolExecutor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's start-up as a test sees it: the Application has run its start-up tasks' synchronous
+ * part, while their asynchronous part still runs on the background executor and the secondary
+ * tasks wait for the main thread to be idle. A test that checks a task by running it again waits
+ * for the start to settle first, so that the start's own run does not land in the middle.
+ */
+public final class AppStart {
+
+    private AppStart() {
+    }
+
+    public static void settle() throws InterruptedException {
+        ThreadPoolExecutor background = (ThreadPoolExecutor) Jarvis.b();
+        long end = System.currentTimeMillis() + 10000;
+        int quiet = 0;
+        while (quiet < 5 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = background.getActiveCount() == 0 && background.getQueue().isEmpty() ? quiet + 1 : 0;
+            Thread.sleep(10);
+        }
+    }
+}

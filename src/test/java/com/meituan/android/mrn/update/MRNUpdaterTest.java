@@ -1,0 +1,180 @@
+package com.meituan.android.mrn.update;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.dianping.base.app.MerApplication;
+import com.dianping.init.secondary.MerMRNInit;
+import com.dianping.nvnetwork.NVDefaultNetworkService;
+import com.dianping.nvnetwork.NVGlobal;
+import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
+import com.dianping.standin.merchantapi.FileAnswers;
+import com.dianping.standin.merchantapi.MRNUpdateAnswers;
+import com.dianping.standin.merchantapi.MerchantApiServer;
+import com.meituan.android.common.horn.Horn;
+import com.meituan.android.mrn.config.MRNStrategyManager;
+import com.meituan.android.mrn.debug.Environments;
+import com.meituan.android.mrn.engine.MRNBundleManager;
+import com.meituan.android.mrn.engine.MRNLauncher;
+
+import com.sankuai.meituan.retrofit2.callfactory.nvnetwork.NVNetworkCallFactory;
+import com.sankuai.meituan.retrofit2.raw.RawCall;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * A bundle update as the app's MRN start sets it up: the updater asks the update server for the
+ * named bundle, downloads its archive and installs it into the app's bundle directory.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MRNUpdaterTest {
+    private static final Class<?>[] SINGLETONS = {MRNLauncher.class, MRNBundleManager.class, MRNUpdater.class};
+    private final Object[] saved = new Object[SINGLETONS.length];
+    private MerchantApiServer server;
+    private Object savedHornContext;
+    private RawCall.Factory savedCallFactory;
+
+    @Before
+    public void setUp() throws Exception {
+        for (int i = 0; i < SINGLETONS.length; i++) {
+            saved[i] = swap(SINGLETONS[i], null);
+        }
+        savedHornContext = hornContext().get(null);
+        savedCallFactory = MRNStrategyManager.sharedInstance().getCallFactory();
+        server = new MerchantApiServer().start().useAsAppMockServer();
+    }
+
+    /** MRN's start sets the Horn stand-in up with this test's app: put back after. */
+    private static Field hornContext() throws NoSuchFieldException {
+        Field field = Horn.class.getDeclaredField("appContext");
+        field.setAccessible(true);
+        return field;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        RxNVNetworkMockInterceptor.instance().mock(false, false);
+        NVGlobal.setDebug(false);
+        server.stop();
+        MRNStrategyManager strategy = MRNStrategyManager.sharedInstance();
+        strategy.setCallFactory(savedCallFactory);
+        strategy.setAppProvider(null);
+        strategy.setCityControl(null);
+        strategy.setMApiService(null);
+        Environments.DEBUG = false;
+        Environments.APP_DEBUG = false;
+        Environments.APP_ONLINE = true;
+        hornContext().set(null, savedHornContext);
+        for (int i = 0; i < SINGLETONS.length; i++) {
+            swap(SINGLETONS[i], saved[i]);
+        }
+    }
+
+    @Test
+    public void updateSingleBundleInstallsThePublishedVersion() throws Exception {
+        byte[] zip0 = zip("rn_gc_home/meta.json", "{\"name\":\"rn_gc_home\",\"version\":\"1.3.0\",\"biz\":\"gc\"}",
+                "rn_gc_home/index.js", "__fbBatchedBridge;");
+        byte[] archive = zip("rn_gc_home.zip0", zip0);
+        MerApplication app = publishAndStart(archive, md5(archive), md5(zip0));
+
+        assertEquals("installed 1.3.0", update("rn_gc_home"));
+        assertEquals(1, server.hits("/appupdate/mrn/checkUpdateV3"));
+        File bundleDir = new File(app.getFilesDir(), "mrn_bundles/rn_gc_home");
+        assertTrue(new File(bundleDir, "index.js").isFile());
+        assertEquals("1.3.0", MRNBundleManager.sharedInstance().getBundle("rn_gc_home").version);
+    }
+
+    @Test
+    public void archiveThatFailsItsMd5IsNotInstalled() throws Exception {
+        byte[] zip0 = zip("rn_gc_home/meta.json", "{\"name\":\"rn_gc_home\",\"version\":\"1.3.0\"}",
+                "rn_gc_home/index.js", "__fbBatchedBridge;");
+        byte[] archive = zip("rn_gc_home.zip0", zip0);
+        publishAndStart(archive, md5(zip0), md5(zip0));
+
+        assertEquals("failed", update("rn_gc_home"));
+        assertNull(MRNBundleManager.sharedInstance().getBundle("rn_gc_home"));
+    }
+
+    /** Serves the archive, publishes it as rn_gc_home 1.3.0 and starts MRN as the app does. */
+    private MerApplication publishAndStart(byte[] archive, String md5Archive, String md5Zip0) {
+        FileAnswers.register(server).put("/mrn/rn_gc_home_1.3.0.zip", archive);
+        MRNUpdateAnswers.register(server).publish("rn_gc_home", "1.3.0",
+                server.baseUrl() + "/mrn/rn_gc_home_1.3.0.zip", md5Archive, md5Zip0);
+        MerApplication app = (MerApplication) RuntimeEnvironment.getApplication();
+        // the app's network setting for MRN requests: through NV, whose mock url is the stand-in
+        MRNStrategyManager.sharedInstance().setCallFactory(NVNetworkCallFactory.create(
+                new NVDefaultNetworkService.Builder(app).enableMock(true).build()));
+        new MerMRNInit(app).init();
+        return app;
+    }
+
+    /** Updates the bundle and gives what its listener heard. */
+    private static String update(String bundleName) throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
+        final String[] heard = new String[1];
+        MRNUpdater.getShareInstance().updateSingleBundle(bundleName, true, new MRNDownloadListener() {
+            public void onDownloadSuccess(String name, String version, File dir, String url, MRNUrlModel model) {
+            }
+
+            public void onStartDownload(String name, String version, String url) {
+            }
+
+            public void onDownloadFail(String name, String version, String url, MRNUrlModel model) {
+                heard[0] = "not checked";
+                done.countDown();
+            }
+
+            public void unZipFail(String name, String version, String msg) {
+                heard[0] = "failed";
+                done.countDown();
+            }
+
+            public void unZipSuccess(String name, String version, File dir) {
+                heard[0] = "installed " + version;
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        return heard[0];
+    }
+
+    private static Object swap(Class<?> type, Object value) throws Exception {
+        Field field = type.getDeclaredField("sInstance");
+        field.setAccessible(true);
+        Object old = field.get(null);
+        field.set(null, value);
+        return old;
+    }
+
+    private static byte[] zip(Object... entries) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(bytes)) {
+            for (int i = 0; i < entries.length; i += 2) {
+                out.putNextEntry(new ZipEntry((String) entries[i]));
+                out.write(entries[i + 1] instanceof byte[] ? (byte[]) entries[i + 1] : ((String) entries[i + 1]).getBytes("UTF-8"));
+                out.closeEntry();
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    private static String md5(byte[] data) throws Exception {
+        return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
+    }
+}
