@@ -12,7 +12,7 @@ public abstract class MApiOnSubscribe implements Observable.OnSubscribe<MApiRequ
     @Override
     public void call(Subscriber<? super MApiRequest> s) {
         BaseRequestBin bin = initParams();
-        s.onNext(bin.getRequest());
+        s.onNext((MApiRequest) bin.getRequest());
     }
 
     public abstract BaseRequestBin initParams();

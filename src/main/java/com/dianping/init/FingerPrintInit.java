@@ -19,7 +19,7 @@ import com.meituan.android.common.fingerprint.info.AccelerometerInfo;
 import com.meituan.android.common.fingerprint.info.LocationInfo;
 import com.meituan.android.common.fingerprint.provider.FingerprintInfoProvider;
 import com.meituan.android.paladin.b;
-import com.meituan.android.time.c;
+import com.meituan.android.time.SntpClock;
 import com.meituan.uuid.GetUUID;
 
 import java.lang.ref.WeakReference;
@@ -170,7 +170,7 @@ public class FingerPrintInit extends AbstractSdkInit {
 
             @Override
             public long serverCurrentTimeMillions() {
-                return c.a();
+                return SntpClock.currentTimeMillis();
             }
 
             @Override

@@ -33,4 +33,9 @@ public class GetUUID {
         }
         return uuid;
     }
+
+    /** The uuid already kept, without making one ("" when none is kept yet). */
+    public String loadUUIDFromLocalCacheInstant(Context context) {
+        return CIPStorageCenter.getInstance(context, STORE, 2).getString(KEY, "");
+    }
 }

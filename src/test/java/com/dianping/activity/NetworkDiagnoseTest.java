@@ -42,6 +42,7 @@ public class NetworkDiagnoseTest {
 
     @Before
     public void setUp() throws Exception {
+        com.meituan.android.aurora.AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
         LocationAnswers.register(server);
         DPApplication.instance().accountService().updateEdper("edper-of-shop01");

@@ -62,6 +62,7 @@ public class PicassoFragmentTest {
         saved[3] = swapStatic(PicassoEnvironment.class, "environment", null);
         saved[4] = swapStatic(PicassoEnvironment.class, "globalContext", null);
         saved[5] = field(JsFileCache.getInstance(), "appContext", null);
+        com.meituan.android.aurora.AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
         app = (MerApplication) RuntimeEnvironment.getApplication();
     }

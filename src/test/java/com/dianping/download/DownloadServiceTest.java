@@ -72,6 +72,7 @@ public class DownloadServiceTest {
     @Test
     public void theUpdatePackageIsDownloadedIntoTheCache() throws Exception {
         DPApplication app = (DPApplication) RuntimeEnvironment.getApplication();
+        com.meituan.android.aurora.AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
         byte[] apk = new byte[20000];
         for (int i = 0; i < apk.length; i++) {

@@ -76,6 +76,7 @@ public class DPNetworkImageViewTest {
         savedWidth = ImageManagerEnvironment.defaultImageWidth;
         savedHeight = ImageManagerEnvironment.defaultImageHeight;
         environment.applicationContext = null;
+        com.meituan.android.aurora.AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
     }
 

@@ -44,6 +44,7 @@ public class LocationServiceTest {
 
     @Test
     public void reportsTheCityOfTheSetPosition() throws Exception {
+        com.meituan.android.aurora.AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
         LocationAnswers.register(server);
 

@@ -40,6 +40,7 @@ public class LubanTest {
 
     @Test
     public void fetchedModuleReachesItsListener() throws Exception {
+        com.meituan.android.aurora.AppStart.settle();
         server = new MerchantApiServer().start();
         server.state().putLubanModule("merConfig", new JSONObject().put("shieldEnabled", true).put("pageSize", 20));
         savedFactory = LubanService.urlFactory;

@@ -39,6 +39,7 @@ public class ModelRequestTest {
 
     @Before
     public void setUp() throws Exception {
+        com.meituan.android.aurora.AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
         PushSettingAnswers.register(server);
     }

@@ -45,6 +45,7 @@ public class LoganTest {
     @Test
     public void linesAreStoredEncryptedAndReadBackByTheLogServer() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        com.meituan.android.aurora.AppStart.settle();
         server = new MerchantApiServer().start();
         NetworkLog.useTestServer = true;
         NetworkLog.testServerHost = server.baseUrl() + "/";

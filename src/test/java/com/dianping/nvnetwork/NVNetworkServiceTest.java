@@ -29,6 +29,7 @@ public class NVNetworkServiceTest {
 
     @Before
     public void setUp() throws Exception {
+        com.meituan.android.aurora.AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
     }
 
@@ -72,9 +73,13 @@ public class NVNetworkServiceTest {
         while (heard.isEmpty() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
+            // the network's timers (the tunnel's wait among them) run by the test clock
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(10));
         }
         assertEquals(kept.url() + " 200", heard.get(0));
-        assertTrue(service.execSync(kept).isSuccess());
+        java.util.concurrent.FutureTask<Response> sync = new java.util.concurrent.FutureTask<>(() -> service.execSync(kept));
+        new Thread(sync).start();
+        assertTrue(NetworkMockTest.await(sync).isSuccess());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, heard.size());
     }

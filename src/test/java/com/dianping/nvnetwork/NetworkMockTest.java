@@ -40,6 +40,7 @@ public class NetworkMockTest {
 
     @Test
     public void registeringTheMockSendsRequestsToTheMockServer() throws Exception {
+        com.meituan.android.aurora.AppStart.settle();
         server = new MerchantApiServer().start();
         server.route("/appmock/register", new MerchantApiServer.Route() {
             @Override
@@ -69,10 +70,23 @@ public class NetworkMockTest {
         assertEquals("success", outcome[0]);
         assertEquals("127.0.0.1", NVGlobal.debugTunnelIp());
 
-        Response response = new NVDefaultNetworkService(RuntimeEnvironment.getApplication())
+        Response response = await(new NVDefaultNetworkService(RuntimeEnvironment.getApplication())
                 .exec(new Request.Builder().url("https://merchant-api.example/mapi/login.mp?user=demo&pass=demo123").get())
-                .toBlocking().first();
+                .toBlocking().toFuture());
         assertEquals(200, response.statusCode());
         assertEquals(1, server.hits("/mapi/login.mp"));
+    }
+
+    /** The answer; the network's timers (the tunnel's wait among them) run by the test clock. */
+    static <T> T await(java.util.concurrent.Future<T> pending) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            try {
+                return pending.get(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+            } catch (java.util.concurrent.TimeoutException e) {
+                org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(20));
+            }
+        }
+        throw new AssertionError("no response");
     }
 }

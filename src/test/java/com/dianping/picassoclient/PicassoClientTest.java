@@ -72,6 +72,7 @@ public class PicassoClientTest {
         savedPreloadInited = (Boolean) swapStatic(PicassoPreload.class, "isInited", false);
         savedEnvironment = swapStatic(PicassoEnvironment.class, "environment", null);
         savedGlobalContext = swapStatic(PicassoEnvironment.class, "globalContext", null);
+        com.meituan.android.aurora.AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
         picasso = PicassoAnswers.register(server);
         app = (MerApplication) RuntimeEnvironment.getApplication();

@@ -34,6 +34,7 @@ public class PrefetchTest {
 
     @Before
     public void setUp() throws Exception {
+        com.meituan.android.aurora.AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
         PrefetchAnswers.register(server);
     }

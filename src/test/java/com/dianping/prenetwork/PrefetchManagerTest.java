@@ -45,6 +45,7 @@ public class PrefetchManagerTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        com.meituan.android.aurora.AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
         PrefetchAnswers.register(server);
         savedProvider = providerField().get(PrefetchManager.getInstance());

@@ -36,6 +36,7 @@ public class StarmanTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        com.meituan.android.aurora.AppStart.settle();
         server = new MerchantApiServer().start();
         Starman.init(app);
     }

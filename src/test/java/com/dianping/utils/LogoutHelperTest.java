@@ -41,6 +41,7 @@ public class LogoutHelperTest {
     @Before
     public void setUp() throws Exception {
         app = (MerApplication) RuntimeEnvironment.getApplication();
+        com.meituan.android.aurora.AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
     }
 

@@ -38,6 +38,7 @@ public class RedAlertTest {
     public void setUp() throws Exception {
         // the disk cache that keeps what was read; the app's start opens it (ImageManagerInit, PicassoInit)
         com.dianping.cache.DPCache.init(RuntimeEnvironment.getApplication());
+        com.meituan.android.aurora.AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
         news = RedDotAnswers.register(server);
     }

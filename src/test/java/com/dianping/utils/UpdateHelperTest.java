@@ -45,6 +45,7 @@ public class UpdateHelperTest {
     public void setUp() throws Exception {
         forgetUpdateHelper(); // AboutActivity and SettingsActivity make it with an earlier app's ConfigService
         DPApplication app = (DPApplication) RuntimeEnvironment.getApplication();
+        com.meituan.android.aurora.AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
         config = app.configService();
         String[] current = Environment.versionName().split("\\.");

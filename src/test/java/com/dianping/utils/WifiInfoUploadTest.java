@@ -47,6 +47,7 @@ public class WifiInfoUploadTest {
     @Before
     public void setUp() throws Exception {
         DPApplication app = (DPApplication) RuntimeEnvironment.getApplication();
+        com.meituan.android.aurora.AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
         kept = ShopWifiAnswers.register(server);
         app.accountService().update(new DPObject("MerchantAccount").edit()

@@ -47,6 +47,7 @@ public class DoNotDisturbSettingTest {
 
     @Before
     public void setUp() throws Exception {
+        com.meituan.android.aurora.AppStart.settle();
         server = new MerchantApiServer();
         PushSettingAnswers.register(server);
         server.start().useAsAppMockServer();

@@ -52,6 +52,7 @@ public class SoundSettingTest {
 
     @Before
     public void setUp() throws Exception {
+        com.meituan.android.aurora.AppStart.settle();
         server = new MerchantApiServer().route("/merchant/common/getsoundstatusnew.mp", new MerchantApiServer.Route() {
             @Override
             public Object answer(MerchantApiServer.Call call, MerchantApiState state) {

@@ -44,6 +44,7 @@ public class EPassportSdkTest {
 
     @Before
     public void setUp() throws Exception {
+        com.meituan.android.aurora.AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
         NVDefaultNetworkService nv = new NVDefaultNetworkService.Builder(RuntimeEnvironment.getApplication())
                 .enableMock(true)

@@ -5,6 +5,8 @@ import android.os.Bundle;
 
 import com.dianping.base.entity.HuiShpConfig;
 import com.dianping.base.entity.ShopConfig;
+import com.dianping.monitor.MonitorService;
+import com.dianping.monitor.SpeedMonitorService;
 import com.meituan.android.aurora.ActivitySwitchCallbacks;
 import com.meituan.android.common.fingerprint.FingerprintManager;
 
@@ -28,6 +30,10 @@ public class MerBaseApplication extends NovaApplication {
      * The device fingerprint, set by the startup task FingerPrintInit; null until it has run.
      */
     public FingerprintManager fingerprintManager;
+
+    private SpeedMonitorService speedMonitor;
+
+    private AppLaunchSpeedHelper appLaunchSpeedHelper;
 
     public static MerBaseApplication instance() {
         return (MerBaseApplication) DPApplication.instance();
@@ -53,8 +59,26 @@ public class MerBaseApplication extends NovaApplication {
         return huiShopConfig;
     }
 
+    /**
+     * Times screens and steps, reporting to the app's monitor service.
+     */
+    public synchronized SpeedMonitorService speedMonitor() {
+        if (speedMonitor == null) {
+            speedMonitor = new SpeedMonitorService((MonitorService) getService("monitor"));
+        }
+        return speedMonitor;
+    }
+
+    /**
+     * The launch timing, started when the app is created.
+     */
+    public AppLaunchSpeedHelper getAppLaunchSpeedHelper() {
+        return appLaunchSpeedHelper;
+    }
+
     @Override
     public void onCreate() {
+        appLaunchSpeedHelper = new AppLaunchSpeedHelper(System.currentTimeMillis());
         super.onCreate();
         registerActivityLifecycleCallbacks(new ActivitySwitchCallbacks() {
             @Override

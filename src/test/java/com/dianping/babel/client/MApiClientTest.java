@@ -39,6 +39,7 @@ public class MApiClientTest {
 
     @Before
     public void setUp() throws Exception {
+        com.meituan.android.aurora.AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
         server.route(PATH, new MerchantApiServer.Route() {
             @Override

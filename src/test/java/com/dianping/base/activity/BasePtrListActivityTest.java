@@ -38,6 +38,7 @@ public class BasePtrListActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        com.meituan.android.aurora.AppStart.settle();
         server = new MerchantApiServer().route(PATH, new MerchantApiServer.Route() {
             private int page;
 

@@ -45,6 +45,7 @@ public class UserChatActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        com.meituan.android.aurora.AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
         chat = WedChatAnswers.register(server).open("s1", "u1", "婚纱小店", "小王");
         DPApplication.instance().accountService().updateEdper("edper-of-shop01");

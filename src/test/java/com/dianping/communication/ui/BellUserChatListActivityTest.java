@@ -41,6 +41,7 @@ public class BellUserChatListActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        com.meituan.android.aurora.AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
         DPApplication.instance().accountService().updateEdper("edper-of-shop01");
         savedDebug = BellKit.isDebug;

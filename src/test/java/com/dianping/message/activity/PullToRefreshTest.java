@@ -51,6 +51,7 @@ public class PullToRefreshTest {
                 .showImageOnLoading(R.drawable.no_pic).showImageForEmptyUri(R.drawable.no_pic).showImageOnFail(R.drawable.no_pic).build();
         ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(DPApplication.instance())
                 .defaultDisplayImageOptions(options).build());
+        com.meituan.android.aurora.AppStart.settle();
         server = new MerchantApiServer().route(PATH, new MerchantApiServer.Route() {
             private int calls;
 

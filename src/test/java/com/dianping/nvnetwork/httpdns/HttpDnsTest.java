@@ -51,6 +51,7 @@ public class HttpDnsTest {
 
     @Test
     public void aHostInTheTableIsReachedAtItsAddress() throws Exception {
+        com.meituan.android.aurora.AppStart.settle();
         server = new MerchantApiServer().start();
         byte[] file = "table-routed".getBytes(StandardCharsets.UTF_8);
         FileAnswers.register(server).put("/dns/check.txt", file);

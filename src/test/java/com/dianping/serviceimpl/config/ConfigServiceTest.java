@@ -41,6 +41,7 @@ public class ConfigServiceTest {
 
     @Test
     public void listenersHearAChangedKey() throws Exception {
+        com.meituan.android.aurora.AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
         server.state().appConfig.put("printEnabled", true);
 

@@ -33,6 +33,7 @@ public class StatisticsServiceTest {
 
     @Before
     public void setUp() throws Exception {
+        com.meituan.android.aurora.AppStart.settle();
         server = new MerchantApiServer().start();
         server.route(PATH, new MerchantApiServer.Route() {
             @Override

@@ -47,6 +47,7 @@ public class MssClientTest {
     public void setUp() throws Exception {
         savedEnvironment = HostConfig.environment;
         savedBaseUrl = MssConfig.baseUrl;
+        com.meituan.android.aurora.AppStart.settle();
         server = new MerchantApiServer().start();
         storage = MssAnswers.register(server).bucket("photos");
         MssClient.setBaseUrl(server.baseUrl());

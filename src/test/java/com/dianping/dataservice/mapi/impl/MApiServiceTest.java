@@ -38,6 +38,7 @@ public class MApiServiceTest {
 
     @Before
     public void setUp() throws Exception {
+        com.meituan.android.aurora.AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
         service = new DefaultMApiService(RuntimeEnvironment.getApplication());
     }

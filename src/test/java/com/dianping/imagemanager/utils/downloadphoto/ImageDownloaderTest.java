@@ -50,6 +50,7 @@ public class ImageDownloaderTest {
         savedConfigInitialized = ImageConfig.getInstance().initialized;
         savedContext = IMBaseEnvironment.getInstance().applicationContext;
         savedResolver = IMBaseEnvironment.getInstance().contentResolver;
+        com.meituan.android.aurora.AppStart.settle();
         server = new MerchantApiServer().start();
         ImageConfig.getInstance().init(app);
     }

@@ -44,6 +44,7 @@ public class LivePackageLoaderTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         savedMegaContext = MegaCore.appContext;
+        com.meituan.android.aurora.AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
     }
 

@@ -106,6 +106,7 @@ public class DPVideoViewTest {
         for (int i = 0; i < video.length; i++) {
             video[i] = (byte) (i * 31);
         }
+        com.meituan.android.aurora.AppStart.settle();
         server = new MerchantApiServer().start();
         FileAnswers.register(server).put("/video/shop.mp4", video);
         videoUrl = server.baseUrl() + "/video/shop.mp4";

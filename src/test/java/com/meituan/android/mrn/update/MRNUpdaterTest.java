@@ -57,6 +57,7 @@ public class MRNUpdaterTest {
         }
         savedHornContext = hornContext().get(null);
         savedCallFactory = MRNStrategyManager.sharedInstance().getCallFactory();
+        com.meituan.android.aurora.AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
     }
 

@@ -21,6 +21,7 @@ import com.dianping.dataservice.mapi.MApiResponse;
 import com.dianping.debug.DebugWindowService;
 import com.dianping.util.Log;
 import com.dianping.utils.AccountHisHelper;
+import com.dianping.utils.AppNavigator;
 import com.dianping.utils.BuildConfigUtil;
 import com.dianping.utils.IntentUtils;
 import com.dianping.utils.UpdateHelper;
@@ -28,7 +29,7 @@ import com.meituan.epassport.EPassportSDK;
 import com.meituan.epassport.modules.login.model.User;
 import com.meituan.epassport.modules.login.view.BizLoginFragment;
 import com.meituan.epassport.network.errorhanding.BizApiException;
-import com.meituan.epassport.utils.ToastUtil;
+import com.meituan.epassport.utils.ToastUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -110,19 +111,19 @@ public class UnifyLogInActivity extends MerchantActivity {
         if (Environment.isDebug()) {
             SharedPreferences preferences = DPApplication.instance().getSharedPreferences("environment", MODE_PRIVATE);
             if ("beta".equals(preferences.getString("net", "product"))) {
-                EPassportSDK.getInstance().setBetaEnv(true);
+                EPassportSDK.getInstance().setEnv(0);
             } else if ("product".equals(preferences.getString("net", "product"))) {
-                EPassportSDK.getInstance().setBetaEnv(false);
+                EPassportSDK.getInstance().setEnv(4);
             } else if ("mock".equals(preferences.getString("net", "product"))) {
                 String mockMode = preferences().getString("loginMock", "");
                 if (mockMode.equals("product")) {
-                    EPassportSDK.getInstance().setBetaEnv(false);
+                    EPassportSDK.getInstance().setEnv(4);
                 } else if (mockMode.equals("beta")) {
-                    EPassportSDK.getInstance().setBetaEnv(true);
+                    EPassportSDK.getInstance().setEnv(0);
                 }
             }
         }else {
-            EPassportSDK.getInstance().setBetaEnv(false);
+            EPassportSDK.getInstance().setEnv(4);
         }
     }
 
@@ -144,7 +145,7 @@ public class UnifyLogInActivity extends MerchantActivity {
     @Override
     public boolean canBack() {
         if (BuildConfigUtil.getFeatureLaunch(this)) {
-            IntentUtils.launch(this);
+            AppNavigator.openLaunchPage(this);
         }
         return super.canBack();
     }
@@ -249,7 +250,7 @@ public class UnifyLogInActivity extends MerchantActivity {
         @Override
         public void onLoginFailure(FragmentActivity activity, BizApiException e) {
             // Failure only shows the SDK message; no event is posted.
-            ToastUtil.show(activity, e.getShowMessage());
+            ToastUtils.show(activity, e.getShowMessage());
         }
     }
 }

@@ -36,6 +36,7 @@ public class LoginActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        com.meituan.android.aurora.AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
     }
 

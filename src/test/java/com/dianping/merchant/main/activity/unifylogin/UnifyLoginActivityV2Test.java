@@ -47,6 +47,7 @@ public class UnifyLoginActivityV2Test {
     @Before
     public void setUp() throws Exception {
         app = (MerApplication) RuntimeEnvironment.getApplication();
+        com.meituan.android.aurora.AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
     }
 
@@ -75,8 +76,10 @@ public class UnifyLoginActivityV2Test {
         activity.findViewById(R.id.account_login_btn).performClick();
 
         Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
+        for (int i = 0; i < 250 && next == null; i++) {
             Thread.sleep(20);
+            // the network's timers (the tunnel's wait among them) run by the test clock
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(20));
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(activity).getNextStartedActivity();
         }
@@ -89,6 +92,8 @@ public class UnifyLoginActivityV2Test {
         handOver = Robolectric.buildActivity(UnifyLoginFakeActivity.class, next).setup();
         for (int i = 0; i < 100 && TextUtils.isEmpty(app.accountService().edper()); i++) {
             Thread.sleep(20);
+            // the network's timers (the tunnel's wait among them) run by the test clock
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(20));
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(token, app.accountService().edper());
