@@ -60,12 +60,12 @@ public class CommunicationInitTest {
 
     @Before
     public void setUp() throws Exception {
-        // the chat's script and API requests are answered by the stand-in
-        server = new MerchantApiServer().start().useAsAppMockServer();
-        savedDebug = BellKit.isDebug;
         // the app's start ran the task already: back to before it
         AppStart.settle();
         undoInit();
+        // the chat's script and API requests are answered by the stand-in
+        server = new MerchantApiServer().start().useAsAppMockServer();
+        savedDebug = BellKit.isDebug;
     }
 
     @After

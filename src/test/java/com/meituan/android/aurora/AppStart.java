@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import com.sankuai.android.jarvis.Jarvis;
 
+import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,13 @@ public final class AppStart {
     }
 
     public static void settle() throws InterruptedException {
+        quiet();
+        // the start's delayed main-thread steps (SharkPushInit subscribes its commands after 5 s)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        quiet();
+    }
+
+    private static void quiet() throws InterruptedException {
         ThreadPoolExecutor background = (ThreadPoolExecutor) Jarvis.b();
         long end = System.currentTimeMillis() + 10000;
         int quiet = 0;

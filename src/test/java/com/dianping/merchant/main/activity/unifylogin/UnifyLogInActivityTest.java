@@ -52,6 +52,7 @@ public class UnifyLogInActivityTest {
     public void setUp() throws Exception {
         app = (MerApplication) RuntimeEnvironment.getApplication();
         savedCallback = AccountGlobal.INSTANCE.getLoginCallback();
+        com.meituan.android.aurora.AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
     }
 
