@@ -78,7 +78,7 @@ public class NetworkMockTest {
     }
 
     /** The answer; the network's timers (the tunnel's wait among them) run by the test clock. */
-    static <T> T await(java.util.concurrent.Future<T> pending) throws Exception {
+    public static <T> T await(java.util.concurrent.Future<T> pending) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             try {

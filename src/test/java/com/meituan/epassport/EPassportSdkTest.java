@@ -69,8 +69,9 @@ public class EPassportSdkTest {
     }
 
     @Test
-    public void anAccountSignsInAndGetsItsToken() {
-        BizApiResponse<User> response = api.loginWithAccount(fields("demo", "demo123")).toBlocking().first();
+    public void anAccountSignsInAndGetsItsToken() throws Exception {
+        BizApiResponse<User> response = com.dianping.nvnetwork.NetworkMockTest.await(
+                api.loginWithAccount(fields("demo", "demo123")).toBlocking().toFuture());
 
         assertTrue(response.isSuccess());
         User user = response.getData();

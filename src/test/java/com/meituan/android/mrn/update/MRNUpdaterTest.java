@@ -52,12 +52,12 @@ public class MRNUpdaterTest {
 
     @Before
     public void setUp() throws Exception {
+        com.meituan.android.aurora.AppStart.settle();
         for (int i = 0; i < SINGLETONS.length; i++) {
             saved[i] = swap(SINGLETONS[i], null);
         }
         savedHornContext = hornContext().get(null);
         savedCallFactory = MRNStrategyManager.sharedInstance().getCallFactory();
-        com.meituan.android.aurora.AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
     }
 
