@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
+
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -18,10 +18,10 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
+
+
+
+
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
@@ -72,17 +72,7 @@ public class TunnelFailoverTest {
     }
 
     private static Response await(rx.Observable<Response> observable) throws Exception {
-        Future<Response> f = observable.toBlocking().toFuture();
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            try {
-                return f.get(20, TimeUnit.MILLISECONDS);
-            } catch (TimeoutException e) {
-                // the tunnel's thread runs by the test clock
-                ShadowSystemClock.advanceBy(Duration.ofMillis(20));
-            }
-        }
-        throw new AssertionError("no response");
+        return NetworkMockTest.await(observable.toBlocking().toFuture());
     }
 
     @Test
