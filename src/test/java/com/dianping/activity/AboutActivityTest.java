@@ -14,6 +14,7 @@ import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
 import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.dianping.standin.merchantapi.MerchantApiState;
 import com.dianping.utils.UpdateHelperV2;
+import com.meituan.android.aurora.AppStart;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +46,7 @@ public class AboutActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        com.meituan.android.aurora.AppStart.settle();
+        AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
         DPApplication.instance().accountService().updateEdper("edper-of-shop01");
         // What the app's start-up does (init/AppUpdateInit); its first check finds nothing here.

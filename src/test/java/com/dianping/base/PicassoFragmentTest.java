@@ -31,6 +31,7 @@ import com.dianping.picassoclient.PicassoClient;
 import com.dianping.picassoclient.PicassoClientTest;
 import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.dianping.standin.merchantapi.PicassoAnswers;
+import com.meituan.android.aurora.AppStart;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,7 +63,7 @@ public class PicassoFragmentTest {
         saved[3] = swapStatic(PicassoEnvironment.class, "environment", null);
         saved[4] = swapStatic(PicassoEnvironment.class, "globalContext", null);
         saved[5] = field(JsFileCache.getInstance(), "appContext", null);
-        com.meituan.android.aurora.AppStart.settle();
+        AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
         app = (MerApplication) RuntimeEnvironment.getApplication();
     }

@@ -23,6 +23,7 @@ import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.dianping.utils.AndroidUtils;
 import com.dianping.app.Environment;
 import com.dianping.utils.UpdateHelper;
+import com.meituan.android.aurora.AppStart;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,7 +73,7 @@ public class DownloadServiceTest {
     @Test
     public void theUpdatePackageIsDownloadedIntoTheCache() throws Exception {
         DPApplication app = (DPApplication) RuntimeEnvironment.getApplication();
-        com.meituan.android.aurora.AppStart.settle();
+        AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
         byte[] apk = new byte[20000];
         for (int i = 0; i < apk.length; i++) {

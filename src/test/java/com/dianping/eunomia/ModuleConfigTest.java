@@ -16,6 +16,7 @@ import com.dianping.nvnetwork.NVGlobal;
 import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
 import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.dianping.standin.merchantapi.ModulesConfigAnswers;
+import com.meituan.android.aurora.AppStart;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +43,7 @@ public class ModuleConfigTest {
 
     @Before
     public void setUp() throws Exception {
-        com.meituan.android.aurora.AppStart.settle();
+        AppStart.settle();
         resetManager();
         server = new MerchantApiServer().start().useAsAppMockServer();
         channels = ModulesConfigAnswers.register(server);

@@ -3,50 +3,25 @@ package com.dianping.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.meituan.android.mrn.container.MRNBaseFragment;
-import com.meituan.android.mrn.engine.MRNBundleManager;
-import com.meituan.android.mrn.engine.MRNInstanceManager;
+import com.meituan.android.mrn.engine.InstalledBundle;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 /** The home tab's MRN page hosted in an activity, its bundle installed in the app's bundle dir. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMainMRNFragmentTest {
-    private Object savedBundles;
-    private Object savedInstances;
-
-    @Before
-    public void setUp() throws Exception {
-        savedBundles = swap(MRNBundleManager.class, null);
-        savedInstances = swap(MRNInstanceManager.class, null);
-        Context app = RuntimeEnvironment.getApplication();
-        File dir = new File(app.getFilesDir(), "mrn_bundles/rn_gc_home");
-        dir.mkdirs();
-        write(new File(dir, "meta.json"), "{\"name\":\"rn_gc_home\",\"version\":\"1.2.0\",\"biz\":\"gc\"}");
-        write(new File(dir, "index.js"), "__fbBatchedBridge;");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        swap(MRNBundleManager.class, savedBundles);
-        swap(MRNInstanceManager.class, savedInstances);
-    }
+    @Rule
+    public InstalledBundle bundle = new InstalledBundle("rn_gc_home", "1.2.0", "gc");
 
     @Test
     public void installedBundleShowsRootView() {
@@ -72,19 +47,5 @@ public class HomeMainMRNFragmentTest {
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         return fragment;
-    }
-
-    private static Object swap(Class<?> type, Object value) throws Exception {
-        Field field = type.getDeclaredField("sInstance");
-        field.setAccessible(true);
-        Object old = field.get(null);
-        field.set(null, value);
-        return old;
-    }
-
-    private static void write(File file, String text) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(text.getBytes("UTF-8"));
-        }
     }
 }

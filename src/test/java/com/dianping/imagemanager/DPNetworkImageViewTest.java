@@ -30,6 +30,7 @@ import com.dianping.nvnetwork.NVGlobal;
 import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
 import com.dianping.standin.merchantapi.FileAnswers;
 import com.dianping.standin.merchantapi.MerchantApiServer;
+import com.meituan.android.aurora.AppStart;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,7 +77,7 @@ public class DPNetworkImageViewTest {
         savedWidth = ImageManagerEnvironment.defaultImageWidth;
         savedHeight = ImageManagerEnvironment.defaultImageHeight;
         environment.applicationContext = null;
-        com.meituan.android.aurora.AppStart.settle();
+        AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
     }
 

@@ -24,7 +24,6 @@ import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.dianping.picassocache.PicassoCache;
 import com.dianping.picassocache.PicassoCacheEntry;
 import com.dianping.picassocontroller.vc.PicassoVCInput;
-
 import com.meituan.android.aurora.AppStart;
 
 import org.junit.After;

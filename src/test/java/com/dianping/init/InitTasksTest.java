@@ -14,6 +14,7 @@ import com.dianping.codelog.NovaCodeLog;
 import com.dianping.debug.utils.DebugWindowUtils;
 import com.dianping.util.Logger;
 import com.dianping.nvnetwork.NVGlobal;
+import com.meituan.android.aurora.AppStart;
 import com.meituan.android.cipstorage.CIPStorageCenter;
 import com.dianping.monitor.impl.BaseMonitorService;
 import com.meituan.android.cipstorage.m;
@@ -55,7 +56,7 @@ public class InitTasksTest {
 
     @Before
     public void setUp() throws Exception {
-        com.meituan.android.aurora.AppStart.settle();
+        AppStart.settle();
         app = (MerApplication) RuntimeEnvironment.getApplication();
         mapiDebug = app.getService("mapi_debug");
         if (mapiDebug instanceof MerMApiDebug) {

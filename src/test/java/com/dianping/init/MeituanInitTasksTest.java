@@ -32,6 +32,7 @@ import com.dianping.serviceimpl.account.AccountManager2;
 import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.dianping.standin.merchantapi.PushTokenAnswers;
 import com.dianping.standin.merchantapi.TimeAnswers;
+import com.meituan.android.aurora.AppStart;
 import com.meituan.android.cipstorage.CIPStorageCenter;
 import com.meituan.android.cipstorage.m;
 import com.meituan.android.common.horn.Horn;
@@ -76,7 +77,7 @@ public class MeituanInitTasksTest {
 
     @Before
     public void setUp() throws Exception {
-        com.meituan.android.aurora.AppStart.settle();
+        AppStart.settle();
         app = (MerApplication) RuntimeEnvironment.getApplication();
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.dianping.base.app.MerApplication;
 import com.dianping.titans.js.JsEventDispatcher;
+import com.meituan.android.aurora.AppStart;
 import com.sankuai.ehcore.EhCore;
 import com.sankuai.ehcore.bridge.knb.EnhanceShowJsHandler;
 import com.sankuai.ehcore.util.AppUtils;
@@ -29,7 +30,7 @@ public class MerEHCoreInitTest {
 
     @Before
     public void setUp() throws Exception {
-        com.meituan.android.aurora.AppStart.settle();
+        AppStart.settle();
         savedMethods = new HashMap<>(methods());
         // The app's start ran the task already: back to before it.
         methods().keySet().removeIf(method -> method.startsWith("eh."));

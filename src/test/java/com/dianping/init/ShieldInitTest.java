@@ -25,6 +25,7 @@ import com.dianping.shield.monitor.ShieldMonitorInterface;
 import com.dianping.shield.preload.ShieldPreloadManager;
 import com.dianping.shield.runtime.ShieldRuntimeInterface;
 import com.dianping.widget.LoadingView;
+import com.meituan.android.aurora.AppStart;
 import com.meituan.android.common.horn.Horn;
 
 import android.app.Application;
@@ -69,7 +70,7 @@ public class ShieldInitTest {
 
     @Before
     public void setUp() throws Exception {
-        com.meituan.android.aurora.AppStart.settle();
+        AppStart.settle();
         app = (MerApplication) RuntimeEnvironment.getApplication();
         // Horn keeps the first context it is given; the tasks' Horn.init must reach this test's app.
         hornContext = Horn.class.getDeclaredField("appContext");

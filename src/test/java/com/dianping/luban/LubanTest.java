@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.google.gson.JsonObject;
+import com.meituan.android.aurora.AppStart;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -40,7 +41,7 @@ public class LubanTest {
 
     @Test
     public void fetchedModuleReachesItsListener() throws Exception {
-        com.meituan.android.aurora.AppStart.settle();
+        AppStart.settle();
         server = new MerchantApiServer().start();
         server.state().putLubanModule("merConfig", new JSONObject().put("shieldEnabled", true).put("pageSize", 20));
         savedFactory = LubanService.urlFactory;

@@ -16,6 +16,7 @@ import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.dianping.standin.merchantapi.MerchantApiState;
 import com.dianping.standin.merchantapi.PushSettingAnswers;
 import com.dianping.standin.merchantapi.SalesContactsAnswers;
+import com.meituan.android.aurora.AppStart;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +40,7 @@ public class ModelRequestTest {
 
     @Before
     public void setUp() throws Exception {
-        com.meituan.android.aurora.AppStart.settle();
+        AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
         PushSettingAnswers.register(server);
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.dianping.standin.merchantapi.MerchantApiServer;
+import com.meituan.android.aurora.AppStart;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -45,7 +46,7 @@ public class LoganTest {
     @Test
     public void linesAreStoredEncryptedAndReadBackByTheLogServer() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        com.meituan.android.aurora.AppStart.settle();
+        AppStart.settle();
         server = new MerchantApiServer().start();
         NetworkLog.useTestServer = true;
         NetworkLog.testServerHost = server.baseUrl() + "/";

@@ -3,6 +3,7 @@ package com.dianping.nvnetwork;
 import android.os.Looper;
 
 import com.dianping.standin.merchantapi.MerchantApiServer;
+import com.meituan.android.aurora.AppStart;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +30,7 @@ public class NVNetworkServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        com.meituan.android.aurora.AppStart.settle();
+        AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
     }
 

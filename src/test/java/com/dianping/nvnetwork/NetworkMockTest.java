@@ -3,6 +3,7 @@ package com.dianping.nvnetwork;
 import android.os.Looper;
 
 import com.dianping.standin.merchantapi.MerchantApiServer;
+import com.meituan.android.aurora.AppStart;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +41,7 @@ public class NetworkMockTest {
 
     @Test
     public void registeringTheMockSendsRequestsToTheMockServer() throws Exception {
-        com.meituan.android.aurora.AppStart.settle();
+        AppStart.settle();
         server = new MerchantApiServer().start();
         server.route("/appmock/register", new MerchantApiServer.Route() {
             @Override

@@ -2,6 +2,7 @@ package com.dianping.nvnetwork;
 
 import com.dianping.nvnetwork.tunnel.Encrypt.SocketSecureManager;
 import com.dianping.standin.merchantapi.MerchantApiServer;
+import com.meituan.android.aurora.AppStart;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -40,7 +41,7 @@ public class TunnelFailoverTest {
 
     @Before
     public void setUp() throws Exception {
-        com.meituan.android.aurora.AppStart.settle();
+        AppStart.settle();
     }
 
     @After

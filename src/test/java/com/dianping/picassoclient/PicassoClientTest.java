@@ -29,6 +29,7 @@ import com.dianping.picassoclient.network.MapiRequestService;
 import com.dianping.picassocontroller.JSBundleManager;
 import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.dianping.standin.merchantapi.PicassoAnswers;
+import com.meituan.android.aurora.AppStart;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,7 +73,7 @@ public class PicassoClientTest {
         savedPreloadInited = (Boolean) swapStatic(PicassoPreload.class, "isInited", false);
         savedEnvironment = swapStatic(PicassoEnvironment.class, "environment", null);
         savedGlobalContext = swapStatic(PicassoEnvironment.class, "globalContext", null);
-        com.meituan.android.aurora.AppStart.settle();
+        AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
         picasso = PicassoAnswers.register(server);
         app = (MerApplication) RuntimeEnvironment.getApplication();

@@ -11,6 +11,7 @@ import com.dianping.nvnetwork.NVGlobal;
 import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
 import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.dianping.standin.merchantapi.PrefetchAnswers;
+import com.meituan.android.aurora.AppStart;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -34,7 +35,7 @@ public class PrefetchTest {
 
     @Before
     public void setUp() throws Exception {
-        com.meituan.android.aurora.AppStart.settle();
+        AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
         PrefetchAnswers.register(server);
     }

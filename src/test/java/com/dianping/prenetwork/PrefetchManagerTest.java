@@ -12,6 +12,7 @@ import com.dianping.nvnetwork.NVGlobal;
 import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
 import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.dianping.standin.merchantapi.PrefetchAnswers;
+import com.meituan.android.aurora.AppStart;
 import com.meituan.android.mrn.engine.MRNBundleManager;
 
 import org.json.JSONObject;
@@ -45,7 +46,7 @@ public class PrefetchManagerTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        com.meituan.android.aurora.AppStart.settle();
+        AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
         PrefetchAnswers.register(server);
         savedProvider = providerField().get(PrefetchManager.getInstance());

@@ -10,42 +10,20 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 
-import com.meituan.android.mrn.engine.MRNBundleManager;
-import com.meituan.android.mrn.engine.MRNInstanceManager;
+import com.meituan.android.mrn.engine.InstalledBundle;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-
 /** An MRN page opened by its dpmer://mrn address, as the settings screen opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class MerMRNBaseActivityTest {
-    private Object savedBundles;
-    private Object savedInstances;
-
-    @Before
-    public void setUp() throws Exception {
-        savedBundles = swap(MRNBundleManager.class, null);
-        savedInstances = swap(MRNInstanceManager.class, null);
-        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "mrn_bundles/rn_gc_mp-dpmer-biz-message-center");
-        dir.mkdirs();
-        write(new File(dir, "meta.json"), "{\"name\":\"rn_gc_mp-dpmer-biz-message-center\",\"version\":\"2.0.1\"}");
-        write(new File(dir, "index.js"), "__fbBatchedBridge;");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        swap(MRNBundleManager.class, savedBundles);
-        swap(MRNInstanceManager.class, savedInstances);
-    }
+    @Rule
+    public InstalledBundle bundle = new InstalledBundle("rn_gc_mp-dpmer-biz-message-center", "2.0.1", null);
 
     @Test
     public void mrnAddressOpensThePageOfItsBundle() {
@@ -62,19 +40,5 @@ public class MerMRNBaseActivityTest {
         assertEquals("MsgSettingList", activity.getMainComponentName());
         assertEquals(View.VISIBLE, activity.getReactRootView().getVisibility());
         assertEquals("2.0.1", activity.getMRNInstance().getBundle().version);
-    }
-
-    private static Object swap(Class<?> type, Object value) throws Exception {
-        Field field = type.getDeclaredField("sInstance");
-        field.setAccessible(true);
-        Object old = field.get(null);
-        field.set(null, value);
-        return old;
-    }
-
-    private static void write(File file, String text) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(text.getBytes("UTF-8"));
-        }
     }
 }

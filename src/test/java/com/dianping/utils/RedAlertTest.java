@@ -12,6 +12,7 @@ import com.dianping.nvnetwork.NVGlobal;
 import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
 import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.dianping.standin.merchantapi.RedDotAnswers;
+import com.meituan.android.aurora.AppStart;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +39,7 @@ public class RedAlertTest {
     public void setUp() throws Exception {
         // the disk cache that keeps what was read; the app's start opens it (ImageManagerInit, PicassoInit)
         com.dianping.cache.DPCache.init(RuntimeEnvironment.getApplication());
-        com.meituan.android.aurora.AppStart.settle();
+        AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
         news = RedDotAnswers.register(server);
     }

@@ -17,6 +17,7 @@ import com.dianping.configservice.ConfigService;
 import com.dianping.nvnetwork.NVGlobal;
 import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
 import com.dianping.standin.merchantapi.MerchantApiServer;
+import com.meituan.android.aurora.AppStart;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +46,7 @@ public class UpdateHelperTest {
     public void setUp() throws Exception {
         forgetUpdateHelper(); // AboutActivity and SettingsActivity make it with an earlier app's ConfigService
         DPApplication app = (DPApplication) RuntimeEnvironment.getApplication();
-        com.meituan.android.aurora.AppStart.settle();
+        AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
         config = app.configService();
         String[] current = Environment.versionName().split("\\.");

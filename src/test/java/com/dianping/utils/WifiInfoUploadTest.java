@@ -20,6 +20,7 @@ import com.dianping.nvnetwork.NVGlobal;
 import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
 import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.dianping.standin.merchantapi.ShopWifiAnswers;
+import com.meituan.android.aurora.AppStart;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +48,7 @@ public class WifiInfoUploadTest {
     @Before
     public void setUp() throws Exception {
         DPApplication app = (DPApplication) RuntimeEnvironment.getApplication();
-        com.meituan.android.aurora.AppStart.settle();
+        AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
         kept = ShopWifiAnswers.register(server);
         app.accountService().update(new DPObject("MerchantAccount").edit()

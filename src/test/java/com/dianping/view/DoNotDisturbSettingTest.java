@@ -19,6 +19,7 @@ import com.dianping.standin.merchantapi.PushSettingAnswers;
 import com.dianping.widget.DoubleTitleItemWithSwitch;
 import com.dianping.widget.NumberPicker;
 import com.dianping.widget.view.NewBasicSingleItem;
+import com.meituan.android.aurora.AppStart;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +48,7 @@ public class DoNotDisturbSettingTest {
 
     @Before
     public void setUp() throws Exception {
-        com.meituan.android.aurora.AppStart.settle();
+        AppStart.settle();
         server = new MerchantApiServer();
         PushSettingAnswers.register(server);
         server.start().useAsAppMockServer();

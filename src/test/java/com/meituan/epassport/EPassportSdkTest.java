@@ -10,6 +10,7 @@ import com.dianping.nvnetwork.NVGlobal;
 import com.dianping.nvnetwork.NetworkConfig;
 import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
 import com.dianping.standin.merchantapi.MerchantApiServer;
+import com.meituan.android.aurora.AppStart;
 import com.meituan.epassport.libcore.network.ConvertFactory;
 import com.meituan.epassport.libcore.network.NetworkCallFactory;
 import com.meituan.epassport.libcore.network.retrofit.EPassportApi;
@@ -44,7 +45,7 @@ public class EPassportSdkTest {
 
     @Before
     public void setUp() throws Exception {
-        com.meituan.android.aurora.AppStart.settle();
+        AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
         NVDefaultNetworkService nv = new NVDefaultNetworkService.Builder(RuntimeEnvironment.getApplication())
                 .enableMock(true)

@@ -20,6 +20,7 @@ import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
 import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.dianping.standin.merchantapi.WedChatAnswers;
 import com.dianping.widget.PullToRefreshListView;
+import com.meituan.android.aurora.AppStart;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +46,7 @@ public class UserChatActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        com.meituan.android.aurora.AppStart.settle();
+        AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
         chat = WedChatAnswers.register(server).open("s1", "u1", "婚纱小店", "小王");
         DPApplication.instance().accountService().updateEdper("edper-of-shop01");

@@ -15,6 +15,7 @@ import com.dianping.nvnetwork.NVGlobal;
 import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
 import com.dianping.parrot.kit.commons.BellKit;
 import com.dianping.standin.merchantapi.MerchantApiServer;
+import com.meituan.android.aurora.AppStart;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +42,7 @@ public class BellUserChatListActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        com.meituan.android.aurora.AppStart.settle();
+        AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
         DPApplication.instance().accountService().updateEdper("edper-of-shop01");
         savedDebug = BellKit.isDebug;

@@ -12,6 +12,7 @@ import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
 import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.dianping.standin.merchantapi.RedDotAnswers;
 import com.dianping.utils.RedDotManager;
+import com.meituan.android.aurora.AppStart;
 import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.ModuleConfig;
 import com.sankuai.xm.pub.PubMessage;
@@ -40,7 +41,7 @@ public class ChatInitTest {
 
     @Before
     public void setUp() throws Exception {
-        com.meituan.android.aurora.AppStart.settle();
+        AppStart.settle();
         // the red dots' own fetch is answered by the stand-in
         server = new MerchantApiServer().start().useAsAppMockServer();
         RedDotAnswers.register(server);

@@ -17,6 +17,7 @@ import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
 import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.dianping.standin.merchantapi.MerchantApiState;
 import com.dianping.widget.PullToRefreshListView;
+import com.meituan.android.aurora.AppStart;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -51,7 +52,7 @@ public class PullToRefreshTest {
                 .showImageOnLoading(R.drawable.no_pic).showImageForEmptyUri(R.drawable.no_pic).showImageOnFail(R.drawable.no_pic).build();
         ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(DPApplication.instance())
                 .defaultDisplayImageOptions(options).build());
-        com.meituan.android.aurora.AppStart.settle();
+        AppStart.settle();
         server = new MerchantApiServer().route(PATH, new MerchantApiServer.Route() {
             private int calls;
 

@@ -17,6 +17,7 @@ import com.dianping.nvnetwork.fork.RxForkHttpService;
 import com.dianping.standin.merchantapi.DnsAnswers;
 import com.dianping.standin.merchantapi.FileAnswers;
 import com.dianping.standin.merchantapi.MerchantApiServer;
+import com.meituan.android.aurora.AppStart;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,7 +52,7 @@ public class HttpDnsTest {
 
     @Test
     public void aHostInTheTableIsReachedAtItsAddress() throws Exception {
-        com.meituan.android.aurora.AppStart.settle();
+        AppStart.settle();
         server = new MerchantApiServer().start();
         byte[] file = "table-routed".getBytes(StandardCharsets.UTF_8);
         FileAnswers.register(server).put("/dns/check.txt", file);

@@ -7,6 +7,7 @@ import com.dianping.accountservice.AccountListener;
 import com.dianping.accountservice.AccountService;
 import com.dianping.archive.DPObject;
 import com.dianping.base.app.DPApplication;
+import com.meituan.android.aurora.AppStart;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +29,7 @@ public class AccountServiceTest {
     /** Each test's application is a new process: no account instance is left from another. */
     @Before
     public void newProcess() throws Exception {
-        com.meituan.android.aurora.AppStart.settle();
+        AppStart.settle();
         DefaultAccountService.defaultAccountService = null;
         // The app's start asked for the account already (from the instance an earlier test's
         // app made): this app's services make theirs anew.

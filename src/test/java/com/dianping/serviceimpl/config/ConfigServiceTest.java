@@ -12,6 +12,7 @@ import com.dianping.configservice.ConfigService;
 import com.dianping.nvnetwork.NVGlobal;
 import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
 import com.dianping.standin.merchantapi.MerchantApiServer;
+import com.meituan.android.aurora.AppStart;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -41,7 +42,7 @@ public class ConfigServiceTest {
 
     @Test
     public void listenersHearAChangedKey() throws Exception {
-        com.meituan.android.aurora.AppStart.settle();
+        AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
         server.state().appConfig.put("printEnabled", true);
 

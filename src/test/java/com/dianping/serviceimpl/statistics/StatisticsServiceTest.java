@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.dianping.base.app.DPApplication;
 import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.dianping.standin.merchantapi.MerchantApiState;
+import com.meituan.android.aurora.AppStart;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +34,7 @@ public class StatisticsServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        com.meituan.android.aurora.AppStart.settle();
+        AppStart.settle();
         server = new MerchantApiServer().start();
         server.route(PATH, new MerchantApiServer.Route() {
             @Override

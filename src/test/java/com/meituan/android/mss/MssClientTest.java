@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.dianping.standin.merchantapi.MssAnswers;
+import com.meituan.android.aurora.AppStart;
 import com.meituan.android.mss.model.ListBucketResult;
 import com.meituan.android.mss.net.AuthInterceptor;
 import com.meituan.android.mss.net.IMssService;
@@ -47,7 +48,7 @@ public class MssClientTest {
     public void setUp() throws Exception {
         savedEnvironment = HostConfig.environment;
         savedBaseUrl = MssConfig.baseUrl;
-        com.meituan.android.aurora.AppStart.settle();
+        AppStart.settle();
         server = new MerchantApiServer().start();
         storage = MssAnswers.register(server).bucket("photos");
         MssClient.setBaseUrl(server.baseUrl());

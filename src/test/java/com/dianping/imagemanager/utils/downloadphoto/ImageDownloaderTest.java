@@ -18,6 +18,7 @@ import com.dianping.imagemanager.base.ImageConfig;
 import com.dianping.imagemanager.image.cache.ImageDiskCache;
 import com.dianping.standin.merchantapi.FileAnswers;
 import com.dianping.standin.merchantapi.MerchantApiServer;
+import com.meituan.android.aurora.AppStart;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,7 +51,7 @@ public class ImageDownloaderTest {
         savedConfigInitialized = ImageConfig.getInstance().initialized;
         savedContext = IMBaseEnvironment.getInstance().applicationContext;
         savedResolver = IMBaseEnvironment.getInstance().contentResolver;
-        com.meituan.android.aurora.AppStart.settle();
+        AppStart.settle();
         server = new MerchantApiServer().start();
         ImageConfig.getInstance().init(app);
     }

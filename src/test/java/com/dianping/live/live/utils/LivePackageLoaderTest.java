@@ -13,6 +13,7 @@ import com.dianping.nvnetwork.NVGlobal;
 import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
 import com.dianping.standin.merchantapi.FileAnswers;
 import com.dianping.standin.merchantapi.MerchantApiServer;
+import com.meituan.android.aurora.AppStart;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +45,7 @@ public class LivePackageLoaderTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         savedMegaContext = MegaCore.appContext;
-        com.meituan.android.aurora.AppStart.settle();
+        AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
     }
 

@@ -30,6 +30,7 @@ import com.dianping.videocache.cache.CacheListener;
 import com.dianping.videoview.base.IMVideoEnvironment;
 import com.dianping.videoview.cache.HttpProxyCacheServer;
 import com.dianping.videoview.listeners.DpOnCurrentStateChangeListener;
+import com.meituan.android.aurora.AppStart;
 
 import org.junit.After;
 import org.junit.Before;
@@ -106,7 +107,7 @@ public class DPVideoViewTest {
         for (int i = 0; i < video.length; i++) {
             video[i] = (byte) (i * 31);
         }
-        com.meituan.android.aurora.AppStart.settle();
+        AppStart.settle();
         server = new MerchantApiServer().start();
         FileAnswers.register(server).put("/video/shop.mp4", video);
         videoUrl = server.baseUrl() + "/video/shop.mp4";

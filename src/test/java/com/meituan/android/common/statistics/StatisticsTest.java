@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.meituan.android.aurora.AppStart;
 import com.meituan.android.common.statistics.Interface.AbsEnvironment;
 import com.meituan.android.common.unionid.AbsNetworkHandler;
 import com.meituan.android.common.unionid.oneid.OneIdHandler;
@@ -55,7 +56,7 @@ public class StatisticsTest {
     /** The one-id preferences are one for the run: a one id made by the app's start in an earlier test goes. */
     @Before
     public void setUp() throws Exception {
-        com.meituan.android.aurora.AppStart.settle();
+        AppStart.settle();
         OneIdSharePref.getInstance(RuntimeEnvironment.getApplication()).setOneId(null);
         // The start's own union id request (to a server this machine can't reach) ends first.
         java.lang.reflect.Field requesting = com.meituan.android.common.unionid.UnionIdHandler.class.getDeclaredField("requesting");

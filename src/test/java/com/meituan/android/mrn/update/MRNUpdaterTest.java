@@ -12,6 +12,7 @@ import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
 import com.dianping.standin.merchantapi.FileAnswers;
 import com.dianping.standin.merchantapi.MRNUpdateAnswers;
 import com.dianping.standin.merchantapi.MerchantApiServer;
+import com.meituan.android.aurora.AppStart;
 import com.meituan.android.common.horn.Horn;
 import com.meituan.android.mrn.config.MRNStrategyManager;
 import com.meituan.android.mrn.debug.Environments;
@@ -52,7 +53,7 @@ public class MRNUpdaterTest {
 
     @Before
     public void setUp() throws Exception {
-        com.meituan.android.aurora.AppStart.settle();
+        AppStart.settle();
         for (int i = 0; i < SINGLETONS.length; i++) {
             saved[i] = swap(SINGLETONS[i], null);
         }

@@ -11,6 +11,7 @@ import com.dianping.nvnetwork.NVGlobal;
 import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
 import com.dianping.serviceimpl.account.DefaultAccountService;
 import com.dianping.standin.merchantapi.MerchantApiServer;
+import com.meituan.android.aurora.AppStart;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +37,7 @@ public class LoginActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        com.meituan.android.aurora.AppStart.settle();
+        AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
     }
 

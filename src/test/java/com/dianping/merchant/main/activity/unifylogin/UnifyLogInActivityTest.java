@@ -18,6 +18,7 @@ import com.dianping.init.EpassportInstalled;
 import com.dianping.nvnetwork.NVGlobal;
 import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
 import com.dianping.standin.merchantapi.MerchantApiServer;
+import com.meituan.android.aurora.AppStart;
 import com.meituan.epassport.EPassportSDK;
 import com.meituan.epassport.constants.AccountGlobal;
 import com.meituan.epassport.modules.login.view.BizLoginFragment;
@@ -52,7 +53,7 @@ public class UnifyLogInActivityTest {
     public void setUp() throws Exception {
         app = (MerApplication) RuntimeEnvironment.getApplication();
         savedCallback = AccountGlobal.INSTANCE.getLoginCallback();
-        com.meituan.android.aurora.AppStart.settle();
+        AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
     }
 

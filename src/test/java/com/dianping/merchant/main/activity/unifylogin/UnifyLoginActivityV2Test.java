@@ -14,6 +14,7 @@ import com.dianping.init.EpassportInstalled;
 import com.dianping.nvnetwork.NVGlobal;
 import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
 import com.dianping.standin.merchantapi.MerchantApiServer;
+import com.meituan.android.aurora.AppStart;
 import com.meituan.epassport.EPassportSDK;
 import com.meituan.epassport.plugins.callbacks.PluginRegistry;
 import com.meituan.epassport.utils.AccountStore;
@@ -47,7 +48,7 @@ public class UnifyLoginActivityV2Test {
     @Before
     public void setUp() throws Exception {
         app = (MerApplication) RuntimeEnvironment.getApplication();
-        com.meituan.android.aurora.AppStart.settle();
+        AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
     }
 
