@@ -7,8 +7,9 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * The merchant sign-in service's (epassport /bizapi and /gw) answers in the stand-in: sign in by
- * account name and password (a /gw form comes as a JSON body), and sign out of the session a
- * token names. Answers are the service's JSON envelope: {"data": ...} or {"error": {"code", "message"}}, worked out from the request and the
+ * account name and password (a /gw form comes as a JSON body) or by phone and a texted code, find a
+ * password again with a code texted to the account's phone, change it or the contact name when
+ * signed in, and sign out of the session a token names. Answers are the service's JSON envelope: {"data": ...} or {"error": {"code", "message"}}, worked out from the request and the
  * stand-in's accounts and sessions.
  */
 class EPassportAnswers {
@@ -17,6 +18,8 @@ class EPassportAnswers {
     static final int ERROR_BAD_PARAMS = 1001;
     static final int ERROR_WRONG_PASSWORD = 2002;
     static final int ERROR_TOKEN_INVALID = 2015;
+    static final int ERROR_NO_ACCOUNT = 1004;
+    static final int ERROR_WRONG_SMS_CODE = 1005;
 
     /** Seconds a token stays valid, and until it should be refreshed. */
     static final int EXPIRE_IN = 7 * 24 * 3600;
@@ -39,7 +42,7 @@ class EPassportAnswers {
                 try {
                     JSONObject user = new JSONObject()
                             .put("bizacctid", account.shopAccountId)
-                            .put("name", account.accountName)
+                            .put("name", account.name)
                             .put("login", account.accountName)
                             .put("part_type", parseInt(call.param("part_type")))
                             .put("part_key", call.param("part_key") == null ? "" : call.param("part_key"))
@@ -70,23 +73,147 @@ class EPassportAnswers {
                     if (account == null || !account.password.equals(password)) {
                         return json(new JSONObject().put("statusCode", ERROR_WRONG_PASSWORD).put("statusMessage", "账号或密码错误"));
                     }
-                    String token = state.openSession(account);
-                    JSONObject data = new JSONObject()
-                            .put("accessToken", new JSONObject()
-                                    .put("accessToken", token)
-                                    .put("refreshToken", "")
-                                    .put("expireIn", EXPIRE_IN)
-                                    .put("refreshIn", REFRESH_IN))
-                            .put("bizAcct", new JSONObject()
-                                    .put("id", account.shopAccountId)
-                                    .put("login", account.accountName)
-                                    .put("name", account.accountName)
-                                    .put("contact", account.phoneNo == null ? "" : account.phoneNo))
-                            .put("needChange", new JSONObject());
-                    return json(new JSONObject().put("statusCode", 0).put("data", data));
+                    return gwSignedIn(state, account);
                 } catch (JSONException e) {
                     throw new IllegalStateException(e);
                 }
+            }
+        });
+        // The phone sign-in: a code texted to an account's phone number, then the number and that
+        // code sign the account in as the password does.
+        server.route("/gw/login/sendSmsCode", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                String mobile = gwParam(call, "mobile");
+                try {
+                    if (state.findAccountByPhone(mobile) == null) {
+                        return json(new JSONObject().put("statusCode", ERROR_NO_ACCOUNT).put("statusMessage", "该手机号未绑定账号"));
+                    }
+                    state.sendSmsCode(mobile);
+                    return json(new JSONObject().put("statusCode", 0).put("data", new JSONObject().put("result", "1")));
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+        server.route("/gw/login/mobile", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                String mobile = gwParam(call, "mobile");
+                String code = gwParam(call, "smsCode");
+                try {
+                    MerchantApiState.Account account = state.findAccountByPhone(mobile);
+                    if (account == null) {
+                        return json(new JSONObject().put("statusCode", ERROR_NO_ACCOUNT).put("statusMessage", "该手机号未绑定账号"));
+                    }
+                    if (code == null || !code.equals(state.smsCode(mobile))) {
+                        return json(new JSONObject().put("statusCode", ERROR_WRONG_SMS_CODE).put("statusMessage", "验证码错误"));
+                    }
+                    return gwSignedIn(state, account);
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+        // Finding a password again: a code texted to the phone of the account named, checked,
+        // then the new password set with that code.
+        server.route("/bizverify/sendAccountSmsV2", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                MerchantApiState.Account account = state.findAccount(gwParam(call, "login"));
+                if (account == null || account.phoneNo == null) {
+                    return error(ERROR_NO_ACCOUNT, "账号不存在");
+                }
+                state.sendSmsCode(account.phoneNo);
+                return result(1);
+            }
+        });
+        server.route("/findaccount/maskmobileV2", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                MerchantApiState.Account account = state.findAccount(gwParam(call, "login"));
+                if (account == null || account.phoneNo == null) {
+                    return error(ERROR_NO_ACCOUNT, "账号不存在");
+                }
+                String phone = account.phoneNo;
+                String mask = phone.length() < 7 ? phone : phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4);
+                try {
+                    return json(new JSONObject().put("data", new JSONObject().put("maskMobile", mask)));
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+        server.route("/bizverify/verifyAccountSmsCode", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                MerchantApiState.Account account = state.findAccount(gwParam(call, "login"));
+                if (account == null || account.phoneNo == null) {
+                    return error(ERROR_NO_ACCOUNT, "账号不存在");
+                }
+                String code = gwParam(call, "sms_code");
+                if (code == null || !code.equals(state.smsCode(account.phoneNo))) {
+                    return error(ERROR_WRONG_SMS_CODE, "验证码错误");
+                }
+                return result(1);
+            }
+        });
+        server.route("/findaccount/resetpassword", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                MerchantApiState.Account account = state.findAccount(gwParam(call, "login"));
+                if (account == null || account.phoneNo == null) {
+                    return error(ERROR_NO_ACCOUNT, "账号不存在");
+                }
+                String code = gwParam(call, "sms_code");
+                if (code == null || !code.equals(state.smsCode(account.phoneNo))) {
+                    return error(ERROR_WRONG_SMS_CODE, "验证码错误");
+                }
+                String password = gwParam(call, "newpassword");
+                if (password == null || password.isEmpty()) {
+                    return error(ERROR_BAD_PARAMS, "请输入新密码");
+                }
+                account.password = password;
+                return result(1);
+            }
+        });
+        // A signed-in account changes its contact name.
+        server.route("/gw/account/modify/name", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                MerchantApiState.Account account = state.session(gwToken(call));
+                String name = gwParam(call, "name");
+                try {
+                    if (account == null) {
+                        return json(new JSONObject().put("statusCode", ERROR_TOKEN_INVALID).put("statusMessage", "登录已失效，请重新登录"));
+                    }
+                    if (name == null || name.trim().isEmpty()) {
+                        return json(new JSONObject().put("statusCode", ERROR_BAD_PARAMS).put("statusMessage", "请输入姓名"));
+                    }
+                    account.name = name;
+                    return json(new JSONObject().put("statusCode", 0).put("data", new JSONObject().put("result", "1")));
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+        // A signed-in account changes its password: the old one must match.
+        server.route("/bizapi/resetpassword", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                MerchantApiState.Account account = state.session(call.param("bizlogintoken"));
+                if (account == null) {
+                    return error(ERROR_TOKEN_INVALID, "登录已失效，请重新登录");
+                }
+                String password = gwParam(call, "newpassword");
+                if (!account.password.equals(gwParam(call, "oldpassword"))) {
+                    return error(ERROR_WRONG_PASSWORD, "原密码错误");
+                }
+                if (password == null || password.isEmpty()) {
+                    return error(ERROR_BAD_PARAMS, "请输入新密码");
+                }
+                account.password = password;
+                return result(1);
             }
         });
         server.route("/bizapi/logout", new MerchantApiServer.Route() {
@@ -119,6 +246,43 @@ class EPassportAnswers {
             JSONObject body = new JSONObject(new String(call.body, StandardCharsets.UTF_8));
             return body.has(name) ? java.net.URLDecoder.decode(body.getString(name), "UTF-8") : null;
         } catch (JSONException | java.io.UnsupportedEncodingException | IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    /** A /gw sign-in's answer: a new session's token and the account. */
+    private static byte[] gwSignedIn(MerchantApiState state, MerchantApiState.Account account) throws JSONException {
+        String token = state.openSession(account);
+        JSONObject data = new JSONObject()
+                .put("accessToken", new JSONObject()
+                        .put("accessToken", token)
+                        .put("refreshToken", "")
+                        .put("expireIn", EXPIRE_IN)
+                        .put("refreshIn", REFRESH_IN))
+                .put("bizAcct", new JSONObject()
+                        .put("id", account.shopAccountId)
+                        .put("login", account.accountName)
+                        .put("name", account.name)
+                        .put("contact", account.phoneNo == null ? "" : account.phoneNo))
+                .put("needChange", new JSONObject());
+        return json(new JSONObject().put("statusCode", 0).put("data", data));
+    }
+
+    /** A /bizverify or /findaccount answer: {"data": {"result": n}}. */
+    private static byte[] result(int result) {
+        try {
+            return json(new JSONObject().put("data", new JSONObject().put("result", result)));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The session token of a /gw request: the SDK sends it among its common fields, as utmParam's JSON. */
+    static String gwToken(MerchantApiServer.Call call) {
+        try {
+            JSONObject body = new JSONObject(new String(call.body, StandardCharsets.UTF_8));
+            return body.has("utmParam") ? new JSONObject(body.getString("utmParam")).optString("token", null) : null;
+        } catch (JSONException e) {
             return null;
         }
     }

@@ -101,6 +101,7 @@ public class MerchantApiServer {
         LubanAnswers.register(this);
         AppUpdateAnswers.register(this);
         EPassportAnswers.register(this);
+        RetrieveAnswers.register(this);
     }
 
     public MerchantApiState state() {

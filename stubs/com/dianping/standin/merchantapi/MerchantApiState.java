@@ -28,11 +28,14 @@ public class MerchantApiState {
         public boolean needChangePwd;
         /** 0 none, 1 must verify by phone, 2 blocked. */
         public int interceptRequirement;
+        /** The contact name the sign-in service keeps; the account name until changed. */
+        public String name;
 
         public Account(int shopAccountId, int shopId, String accountName, String password, String phoneNo) {
             this.shopAccountId = shopAccountId;
             this.shopId = shopId;
             this.accountName = accountName;
+            this.name = accountName;
             this.password = password;
             this.phoneNo = phoneNo;
             this.customerId = shopAccountId * 10;
@@ -165,5 +168,30 @@ public class MerchantApiState {
         if (token != null) {
             sessions.remove(token);
         }
+    }
+
+    private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    private final java.util.Random random = new java.util.Random();
+
+    /** Texts a new six-digit verification code to the phone number and returns it. */
+    public String sendSmsCode(String phone) {
+        String code = String.format(java.util.Locale.ROOT, "%06d", random.nextInt(1000000));
+        smsCodes.put(phone, code);
+        return code;
+    }
+
+    /** The code last texted to the phone number (what its owner reads), or null. */
+    public String smsCode(String phone) {
+        return phone == null ? null : smsCodes.get(phone);
+    }
+
+    /** The account whose phone number this is, or null. */
+    public synchronized Account findAccountByPhone(String phone) {
+        for (Account a : accounts) {
+            if (a.phoneNo != null && a.phoneNo.equals(phone)) {
+                return a;
+            }
+        }
+        return null;
     }
 }

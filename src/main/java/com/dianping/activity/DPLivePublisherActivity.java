@@ -365,7 +365,7 @@ public class DPLivePublisherActivity extends DPLivePublishBaseActivity implement
         mContentView.findViewById(R.id.talk).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                KeyboardUtils.popupKeyboard(mInputView);
+                KeyboardUtils.showKeyboardDelayed(mInputView);
             }
         });
 
@@ -608,7 +608,7 @@ public class DPLivePublisherActivity extends DPLivePublishBaseActivity implement
             params.add("likecount");
             params.add(String.valueOf(mLikeCount));
             mStopLiveRequest = BasicMApiRequest.mapiPost("https://mapi.live-host.example/mapi/live/stoplive.bin", params.toArray(new String[params.size()]));
-            mapiService().exec(mStopLiveRequest, this);
+            mapiService().exec(mStopLiveRequest, (FullRequestHandle<MApiRequest, MApiResponse>) this);
         }
     }
 
@@ -960,7 +960,7 @@ public class DPLivePublisherActivity extends DPLivePublishBaseActivity implement
         mLoginManager.removeLoginListener();
         mChatRoomUIHelper.exit();
         if (mStopLiveRequest != null) {
-            mapiService().abort(mStopLiveRequest, this, true);
+            mapiService().abort(mStopLiveRequest, (FullRequestHandle<MApiRequest, MApiResponse>) this, true);
             mStopLiveRequest = null;
         }
         // Both summary files for this live id are cleared, so totals do not carry into a later

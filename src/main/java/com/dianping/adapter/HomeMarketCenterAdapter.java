@@ -16,7 +16,6 @@ import com.dianping.model.AppMarketingModuleItem;
 import com.meituan.android.common.statistics.Statistics;
 import com.meituan.android.common.statistics.utils.AppUtil;
 import com.meituan.android.paladin.b;
-import com.squareup.picasso.DiskCacheStrategy;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -132,8 +131,8 @@ public class HomeMarketCenterAdapter extends BaseAdapter {
         // With an empty icon URL the header is not reloaded and keeps whatever image the recycled
         // row last showed.
         if (group != null && !TextUtils.isEmpty(group.iconUrl)) {
-            Picasso.h(context).c(group.iconUrl).a(DiskCacheStrategy.RESULT)
-                    .a(holder.headerIv);
+            Picasso.with(context).load(group.iconUrl)
+                    .into(holder.headerIv);
         }
 
         // Hides the divider under the last group only. With 3 groups, position 2 has no divider.

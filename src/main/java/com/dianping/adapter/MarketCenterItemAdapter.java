@@ -91,8 +91,8 @@ public class MarketCenterItemAdapter extends BaseAdapter implements View.OnClick
         // A null or isEmpty item leaves the row untouched, including its old position tag.
         if (item != null && !item.isEmpty) {
             holder.baseView.setTag(R.id.tag_index, position);
-            Picasso.h(context).c(item.iconUrl).a(holder.iconView);
-            Picasso.h(context).c(item.labelUrl).a(holder.labelView);
+            Picasso.with(context).load(item.iconUrl).into(holder.iconView);
+            Picasso.with(context).load(item.labelUrl).into(holder.labelView);
             holder.titleView.setText(item.name);
             holder.subTitleView.setText(item.desc);
             // Hides the divider under the last item only.

@@ -206,6 +206,23 @@ public class DPActivity extends FragmentActivity {
         return parseInt(queryParam(name), defaultValue);
     }
 
+    public long getLongParam(String name) {
+        Intent intent = getIntent();
+        String s = queryParam(name);
+        if (intent != null && intent.hasExtra(name)) {
+            Object value = intent.getExtras().get(name);
+            if (value instanceof Number) {
+                return ((Number) value).longValue();
+            }
+            s = value == null ? null : value.toString();
+        }
+        try {
+            return TextUtils.isEmpty(s) ? 0 : Long.parseLong(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     private static int parseInt(String s, int defaultValue) {
         if (TextUtils.isEmpty(s)) {
             return defaultValue;

@@ -57,7 +57,7 @@ object AutoTestManager {
     @Throws(UnsupportedEncodingException::class)
     fun setMock(activity: NovaActivity) {
         val mocUrl = activity.getStringParam("mock")
-        if (TextUtils.isEmpty(mocUrl) || mocUrl.toLowerCase() == "false") {
+        if (TextUtils.isEmpty(mocUrl) || mocUrl.lowercase() == "false") {
             return
         }
         val enableMock = URLDecoder.decode(mocUrl, "utf-8")

@@ -124,19 +124,19 @@ public class HomeMainFragment extends MerchantFragment implements AppBarLayout.O
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        com.meituan.metrics.b.a().a("HomePage.onCreate+");
+        com.meituan.metrics.Metrics.getInstance().getAppSpeedMeter().recordNow("HomePage.onCreate+");
 
         super.onCreate(savedInstanceState);
         homeFragmentUtils = new HomeFragmentUtils();
         if (getActivity() != null) {
             // Registered on the application context so the receiver is not tied to the activity.
             // It is unregistered in onDestroy.
-            BroadcastUtils.registerBroadcast(getActivity().getApplicationContext(), mainHomeReceiver, "com.dianping.dppos.home.all.data",
+            BroadcastUtils.registerActions(getActivity().getApplicationContext(), mainHomeReceiver, "com.dianping.dppos.home.all.data",
                     "com.dianping.dppos.main.msgCountRefresh", "com.dianping.merchant.action.RedAlerts", "com.dianping.dppos.home_unread_mg_count",
                     Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         }
 
-        com.meituan.metrics.b.a().a("HomePage.onCreate-");
+        com.meituan.metrics.Metrics.getInstance().getAppSpeedMeter().recordNow("HomePage.onCreate-");
     }
 
     private BroadcastReceiver mainHomeReceiver = new BroadcastReceiver() {
@@ -166,7 +166,7 @@ public class HomeMainFragment extends MerchantFragment implements AppBarLayout.O
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        com.meituan.metrics.b.a().a("HomePage.onCreateView+");
+        com.meituan.metrics.Metrics.getInstance().getAppSpeedMeter().recordNow("HomePage.onCreateView+");
 
         View view = inflater.inflate(b.a(R.layout.fragment_home_main), null);
         //沉浸式
@@ -181,7 +181,7 @@ public class HomeMainFragment extends MerchantFragment implements AppBarLayout.O
         showAdvertisement();
         //加载未读消息
         MessageStatusPresenter.getInstance().getUnReadMessageNum();
-        com.meituan.metrics.b.a().a("HomePage.onCreateView-");
+        com.meituan.metrics.Metrics.getInstance().getAppSpeedMeter().recordNow("HomePage.onCreateView-");
         return view;
     }
 
@@ -215,7 +215,7 @@ public class HomeMainFragment extends MerchantFragment implements AppBarLayout.O
 
     @Override
     public void onResume() {
-        com.meituan.metrics.b.a().a("HomePage.onResume+");
+        com.meituan.metrics.Metrics.getInstance().getAppSpeedMeter().recordNow("HomePage.onResume+");
         super.onResume();
         moduleAction(0);
         homeFragmentUtils.newUpDateRedDot(superscriptIcon, frequentFoldView != null ? frequentFoldView.getRedPot() : null);
@@ -227,7 +227,7 @@ public class HomeMainFragment extends MerchantFragment implements AppBarLayout.O
             switchToBackground = false;
         }
         switchToOtherDpmer = false;
-        com.meituan.metrics.b.a().a("HomePage.onResume-");
+        com.meituan.metrics.Metrics.getInstance().getAppSpeedMeter().recordNow("HomePage.onResume-");
     }
 
     /**
@@ -247,10 +247,10 @@ public class HomeMainFragment extends MerchantFragment implements AppBarLayout.O
 
     @Override
     public void fragmentResume() {
-        com.meituan.metrics.b.a().a("HomePage.fragmentResume+");
+        com.meituan.metrics.Metrics.getInstance().getAppSpeedMeter().recordNow("HomePage.fragmentResume+");
         super.fragmentResume();
         TitleBar.setStatusBarIconColor(getActivity(), 1);
-        com.meituan.metrics.b.a().a("HomePage.fragmentResume-");
+        com.meituan.metrics.Metrics.getInstance().getAppSpeedMeter().recordNow("HomePage.fragmentResume-");
     }
 
     @Override
@@ -277,7 +277,7 @@ public class HomeMainFragment extends MerchantFragment implements AppBarLayout.O
         int viewId = v.getId();
         if (viewId == R.id.envelopeLayout) {
             RedAlertManager.getInstance().updateRedAlert("消息中心");
-            IntentUtils.startActivity(getActivity(), "dpmer://messagecenter");
+            IntentUtils.openUrl(getActivity(), "dpmer://messagecenter");
             // 获取红点信息， 埋点上报
             DPObject redAlert = RedAlertManager.getInstance().checkRedAlertByModuleName("消息中心");
             // The report reads the alert after updateRedAlert has run for it. With no alert, the
@@ -780,7 +780,7 @@ public class HomeMainFragment extends MerchantFragment implements AppBarLayout.O
         enableAppBarScroll(frequentModuleEnable);
         enableAppBarAlpha(frequentModuleEnable);
 
-        com.meituan.metrics.b.a().a("complete").f(); //Metrics
+        com.meituan.metrics.Metrics.getInstance().getAppSpeedMeter().recordNow("complete").report(null); //Metrics
     }
 
     private void enableAppBarAlpha(boolean frequentModuleEnable) {

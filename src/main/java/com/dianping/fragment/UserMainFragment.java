@@ -149,7 +149,7 @@ public class UserMainFragment extends MerchantFragment implements View.OnClickLi
         super.onCreate(savedInstanceState);
         // The receiver is registered in onCreate and unregistered in onDestroy. These two must
         // stay paired with each other.
-        BroadcastUtils.registerBroadcast(getActivity(), userMainReceiver, "com.dianping.merchant.action.RedAlerts");
+        BroadcastUtils.registerActions(getActivity(), userMainReceiver, "com.dianping.merchant.action.RedAlerts");
     }
 
     @Override

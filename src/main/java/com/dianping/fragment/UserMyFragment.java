@@ -112,7 +112,7 @@ public class UserMyFragment extends MerchantFragment implements View.OnClickList
         if (getActivity() != null){
             // Lives from onCreate to onDestroy, so red-alert broadcasts reach the adapter even
             // while this tab is hidden.
-            BroadcastUtils.registerBroadcast(getActivity().getApplicationContext(), broadcastReceiver, "com.dianping.merchant.action.RedAlerts");
+            BroadcastUtils.registerActions(getActivity().getApplicationContext(), broadcastReceiver, "com.dianping.merchant.action.RedAlerts");
         }
     }
 
@@ -168,7 +168,7 @@ public class UserMyFragment extends MerchantFragment implements View.OnClickList
         adapter.setUnBindListener(new MyModuleAdapter.UnBindListener() {
             @Override
             public void doUnBindWX() {
-                showBeautifulAlertDialog("解绑微信将无法在公众号收到门店信息，是否解绑？", new BeautifulAlertDialogOnClickListener() {
+                showBeautifulAlertDialog("解绑微信将无法在公众号收到门店信息，是否解绑？", new DialogClickListener() {
                     @Override
                     public void onClick() {
                         unBindWX();
@@ -264,7 +264,7 @@ public class UserMyFragment extends MerchantFragment implements View.OnClickList
      */
     private void setImageUrl(String url) {
         if (!TextUtils.isEmpty(url)) {
-            Picasso.h(getActivity()).c(url).a(userIcon);
+            Picasso.with(getActivity()).load(url).into(userIcon);
         }
     }
 

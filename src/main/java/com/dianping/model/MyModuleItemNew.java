@@ -59,6 +59,9 @@ public class MyModuleItemNew implements Parcelable, ArchiveDecodable {
 
     public String itemExtend;
 
+    /** Not from the server: the blank row the "my" page puts above the modules. */
+    public boolean isEmptyView;
+
 
     public void decode(ArchiveDecoder urlfilter) throws ArchiveException {
         while (true) {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import com.dianping.picassocontroller.vc.PicassoVCInput;
+
 /**
  * The view a Picasso page draws into. The renderer that turns a bundle's view model into child
  * views is an engine the tree lacks; here the view is a plain frame (a stand-in for that renderer)
@@ -24,6 +26,14 @@ public class PicassoView extends FrameLayout {
     /** false: the page keeps the size its host gives it instead of taking the size of its content. */
     public void setAllowResize(boolean allowResize) {
         this.allowResize = allowResize;
+        requestLayout();
+    }
+
+    /** Shows the computed page of the input: its controller draws into this view. */
+    public void paintPicassoInput(PicassoVCInput input) {
+        if (input != null && input.host != null) {
+            input.host.setPicassoView(this);
+        }
         requestLayout();
     }
 

@@ -4,7 +4,7 @@ import com.dianping.app.DPApplication;
 import com.dianping.base.app.NovaApplication;
 import com.dianping.printer.common.PhonePrinter;
 import com.dianping.resservice.ResTask;
-import com.dianping.resservice.impl.AbstractResTask;
+import com.dianping.resservice.impl.BaseResTask;
 import com.dianping.utils.PrinterUtils;
 import com.meituan.android.paladin.b;
 
@@ -43,7 +43,7 @@ public class DPPosPrinterTaskPool {
         // Nothing is queued while the print switch is off.
         if (!PrinterUtils.ifPrintSwitcherOn())
             return;
-        AbstractResTask posPrintTask = new AbstractResTask() {
+        BaseResTask posPrintTask = new BaseResTask() {
             @Override
             public void execute() {
                 int count = PrinterUtils.getPrintCount(NovaApplication.instance()
@@ -55,13 +55,13 @@ public class DPPosPrinterTaskPool {
                 for (int i = 0; i < count; i++) {
                     task.createPrinterTask(getPrinterService()).submitPrint();
                 }
-                finish(getPrinterService().endPrint() ? ResTask.TaskStatus.SUCCESS : ResTask.TaskStatus.FAIL);
+                setStatus(getPrinterService().endPrint() ? ResTask.TaskStatus.SUCCESS : ResTask.TaskStatus.FAIL);
             }
         };
         posPrintTask.addTaskExeListener(new ResTask.TaskListener() {
 
             @Override
-            public void taskFinish(ResTask task, ResTask.TaskStatus taskStatus) {
+            public void onStatusChanged(ResTask task, ResTask.TaskStatus taskStatus) {
                 // The callback is read back from the shared service at finish time, so it is
                 // whichever one was set last.
                 DPPosPrintCallback callback = getPrinterService().getPrintCallBack();
@@ -74,7 +74,7 @@ public class DPPosPrinterTaskPool {
                 }
             }
         });
-        PrintService.getService().submitTask(posPrintTask);
+        PrintService.init().submit(posPrintTask);
     }
 
 }

@@ -53,9 +53,9 @@ public class ImPushView extends MerAppInnerPushView {
             String shop = params.optString("shopName", "");
 
             if (avatar.length() == 0) {
-                Picasso.h(getContext()).a(PushConfig.defaults.getDefaultLogo()).a(avatarView);
+                Picasso.with(getContext()).load(PushConfig.defaults.getDefaultLogo()).into(avatarView);
             } else {
-                Picasso.h(getContext()).c(avatar).a(avatarView);
+                Picasso.with(getContext()).load(avatar).into(avatarView);
             }
 
             nameView.setText(name);

@@ -63,9 +63,9 @@ public class MessageCenterPushView extends MerAppInnerPushView {
             batchId = params.optString("batchId", "");
 
             if (!TextUtils.isEmpty(icon)) {
-                Picasso.h(getContext()).c(icon).a(logoView);
+                Picasso.with(getContext()).load(icon).into(logoView);
             } else {
-                Picasso.h(getContext()).a(PushConfig.defaults.getDefaultLogo()).a(logoView);
+                Picasso.with(getContext()).load(PushConfig.defaults.getDefaultLogo()).into(logoView);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -2,17 +2,14 @@ package com.dianping.titansadapter;
 
 import com.dianping.titans.js.IJSHandlerDelegate;
 import com.dianping.titans.js.JsBridgeResult;
-import com.dianping.titansmodel.TTCityInfo;
-import com.dianping.titansmodel.TTFingerprint;
-import com.dianping.titansmodel.apimodel.GetFingerprintTitans;
 
 import org.json.JSONObject;
 
 /**
- * The app's answers to the delegated bridge methods (city, fingerprint and the performer-run
+ * The app's answers to the delegated bridge methods (the TitansHandler ones and the performer-run
  * ones); JsServiceHolder keeps the one the app set up.
  */
-public abstract class AbstractJSBPerformer {
+public abstract class AbstractJSBPerformer implements TitansHandler {
     /** Whether any page may call the method of the given feature id without verification. */
     public boolean isEnabled(int feature) {
         return false;
@@ -28,8 +25,4 @@ public abstract class AbstractJSBPerformer {
         result.errorMsg = "not supported";
         jsHandlerDelegate.failCallback(result);
     }
-
-    public abstract void getCityInfo(IJSHandlerDelegate<TTCityInfo> delegate);
-
-    public abstract void getFingerprint(GetFingerprintTitans getFingerprintTitans, IJSHandlerDelegate<TTFingerprint> delegate);
 }

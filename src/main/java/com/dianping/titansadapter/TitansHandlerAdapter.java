@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * No-op defaults for optional hooks: nothing supported, every flag allowed. Subclasses must still
  * implement the remaining interface methods.
  */
-public abstract class TitansHandlerAdapter implements TitansHandler {
+public abstract class TitansHandlerAdapter extends AbstractJSBPerformer implements TitansHandler {
 
     @Override
     public void reset() {

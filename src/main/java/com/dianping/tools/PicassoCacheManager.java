@@ -1,6 +1,7 @@
 package com.dianping.tools;
 
-import com.dianping.babel.client.ClientManager;
+import com.dianping.babel.client.MApiClientManager;
+import com.dianping.dataservice.Adapters;
 import com.dianping.dataservice.mapi.CacheType;
 import com.dianping.dataservice.mapi.MApiRequest;
 import com.dianping.model.Picasso;
@@ -59,7 +60,7 @@ public class PicassoCacheManager
 				bin.setGetRequestData(apiUrl, "", "", null, cacheType);
 			}
 			// Both handler methods pass the decoded result or failure straight to picassoCallback.
-			ClientManager.getInstance().getMApiClient().exec(bin.getRequest(), new PicassoRequestHandler()
+			MApiClientManager.getInstance().getApiClient().sendRequest(bin.getRequest(), Adapters.listener(new PicassoRequestHandler()
 			{
 				@Override
 				public void onRequestFinish(MApiRequest<Picasso> request, Picasso module)
@@ -72,7 +73,7 @@ public class PicassoCacheManager
 				{
 					picassoCallback.onFailed(request, msg);
 				}
-			});
+			}, null));
 		}
 		else if(POST.equals(method))
 		{
@@ -85,7 +86,7 @@ public class PicassoCacheManager
 			{
 				bin.setPostRequestData(apiUrl, "", "", null, postList);
 			}
-			ClientManager.getInstance().getMApiClient().exec(bin.getRequest(), new PicassoRequestHandler()
+			MApiClientManager.getInstance().getApiClient().sendRequest(bin.getRequest(), Adapters.listener(new PicassoRequestHandler()
 			{
 				@Override
 				public void onRequestFinish(MApiRequest<Picasso> request, Picasso module)
@@ -98,7 +99,7 @@ public class PicassoCacheManager
 				{
 					picassoCallback.onFailed(request, msg);
 				}
-			});
+			}, null));
 		}
 	}
 

@@ -39,9 +39,9 @@ public class PicassoGetRequest extends BaseGetRequestBin {
         if (needPicasso()) {
             decoder = Picasso.DECODER;
         }
-        // urlKey is resolved through com.dianping.a before parsing. No query parameters are added
+        // urlKey is resolved through BabelManager before parsing. No query parameters are added
         // here.
-        Uri.Builder uriBuilder = Uri.parse(com.dianping.a.a().a(urlKey)).buildUpon();
+        Uri.Builder uriBuilder = Uri.parse(com.dianping.BabelManager.getInstance().getHttpsUrl(urlKey)).buildUpon();
         return uriBuilder.toString();
     }
 

@@ -46,7 +46,7 @@ public class PicassoPostRequest extends BasePostRequestBin {
             decoder = Picasso.DECODER;
         }
         // Unlike the GET request, the resolved URL is returned directly, without a Uri round trip.
-        return com.dianping.a.a().a(urlKey);
+        return com.dianping.BabelManager.getInstance().getHttpsUrl(urlKey);
     }
 
     @Override

@@ -8,8 +8,9 @@ import com.dianping.dataservice.mapi.impl.BasicMApiResponse;
 import com.dianping.model.Picasso;
 import com.dianping.model.SimpleMsg;
 import com.dianping.picassocache.PicassoCache;
-import com.dianping.picassocache.PicassoCacheParameters;
-import com.dianping.picassocache.PicassoJSContent;
+import com.dianping.picassocache.PicassoCacheUtils;
+import com.dianping.picassocache.PicassoQuery;
+import com.dianping.picassocache.JsFileSpec;
 
 import java.util.Map;
 
@@ -46,17 +47,17 @@ public abstract class PicassoRequestHandler
 
 
 						//将分段下发的data内容拼接为完整字符串
-						String data = PicassoCache.INSTANCE.stringFor64(dpObj.getString("data"), dpObj.getStringArray("fuck64kdatalist"));
+						String data = PicassoCacheUtils.INSTANCE.stringFor64(dpObj.getString("data"), dpObj.getStringArray("fuck64kdatalist"));
 
 						picasso.data = data;
 						String picassoGroupName = picasso.group;
-						PicassoCacheParameters parameters = new PicassoCacheParameters();
-						parameters.setJsGroup(picassoGroupName);
+						PicassoQuery parameters = new PicassoQuery();
+						parameters.setGroupName(picassoGroupName);
 						// One script is recorded by name, several by a name array; with no scripts
 						// only the group is set.
 						if (picasso.js.length == 1)
 						{
-							parameters.setJsName(picasso.js[0].name);
+							parameters.setFileName(picasso.js[0].name);
 						}
 						if (picasso.js.length > 1)
 						{
@@ -65,23 +66,23 @@ public abstract class PicassoRequestHandler
 							{
 								JSArray[i] = picasso.js[i].name;
 							}
-							parameters.setJsArray(JSArray);
+							parameters.setFileNames(JSArray);
 						}
 
 						//获取js动态库的内容
-						PicassoJSContent[] content_array = new PicassoJSContent[picasso.js.length];
+						JsFileSpec[] content_array = new JsFileSpec[picasso.js.length];
 						for (int i = 0; i < picasso.js.length; i++)
 						{
-							PicassoJSContent content = new PicassoJSContent();
+							JsFileSpec content = new JsFileSpec();
 							content.setName(picasso.js[i].name);
 							content.setHashcode(picasso.js[i].hashcode);
 							content.setContent(picasso.js[i].content);
-							content.setContentList(picasso.js[i].contentList);
+							content.setParts(picasso.js[i].contentList);
 							content_array[i] = content;
 						}
 
 						//对数据进行处理
-						Map<String, String> contentMap = PicassoCache.INSTANCE.getJSMapFromJSArray(parameters, content_array, true);
+						Map<String, String> contentMap = PicassoCache.INSTANCE.buildFileMap(parameters, content_array, true);
 
 						//根据js的名称对当前动态库赋值上已解析完的js内容
 						for (Map.Entry<String, String> mapEntry : contentMap.entrySet())

@@ -1,6 +1,7 @@
 package com.dianping.tools;
 
-import com.dianping.babel.client.ClientManager;
+import com.dianping.babel.client.MApiClientManager;
+import com.dianping.dataservice.Adapters;
 import com.dianping.dataservice.mapi.CacheType;
 import com.dianping.dataservice.mapi.MApiRequest;
 import com.dianping.model.Picasso;
@@ -30,11 +31,11 @@ public class PicassoRequester {
      * Only exact, case-sensitive "GET" and "POST" send a request. Any other method, including
      * null, sends nothing and never calls back. postParams is read only for POST.
      */
-    public void requestPicasso(String url, com.dianping.picassocache.b query, CacheType cacheType, final RequestCallback callback, String method, ArrayList<String> postParams) {
+    public void requestPicasso(String url, com.dianping.picassocache.PicassoQuery query, CacheType cacheType, final RequestCallback callback, String method, ArrayList<String> postParams) {
         if ("GET".equals(method)) {
             PicassoGetRequest request = new PicassoGetRequest();
             if (query != null) {
-                request.setParams(url, query.a(), query.b(), query.c(), cacheType);
+                request.setParams(url, query.getGroupName(), query.getFileName(), query.getFileNames(), cacheType);
             } else {
                 // With no query, an empty group and name plus a null file list make the request
                 // use its placeholder picasso name.
@@ -42,7 +43,7 @@ public class PicassoRequester {
             }
             // Both handlers only forward to callback, so a null callback throws once the response
             // arrives.
-            ClientManager.getInstance().getMApiClient().sendRequest(request.getRequest(), new PicassoResponseHandler() {
+            MApiClientManager.getInstance().getApiClient().sendRequest(request.getRequest(), Adapters.listener(new PicassoResponseHandler() {
                 @Override
                 public void onPicassoLoaded(MApiRequest<Picasso> requestInfo, Picasso result) {
                     callback.onFinished(requestInfo, result);
@@ -52,16 +53,16 @@ public class PicassoRequester {
                 public void onPicassoFailed(MApiRequest<Picasso> requestInfo, SimpleMsg error) {
                     callback.onFailed(requestInfo, error);
                 }
-            });
+            }, null));
         } else if ("POST".equals(method)) {
             // cacheType is not passed on for POST requests.
             PicassoPostRequest postRequest = new PicassoPostRequest();
             if (query != null) {
-                postRequest.setParams(url, query.a(), query.b(), query.c(), postParams);
+                postRequest.setParams(url, query.getGroupName(), query.getFileName(), query.getFileNames(), postParams);
             } else {
                 postRequest.setParams(url, "", "", null, postParams);
             }
-            ClientManager.getInstance().getMApiClient().sendRequest(postRequest.getRequest(), new PicassoResponseHandler() {
+            MApiClientManager.getInstance().getApiClient().sendRequest(postRequest.getRequest(), Adapters.listener(new PicassoResponseHandler() {
                 @Override
                 public void onPicassoLoaded(MApiRequest<Picasso> requestInfo, Picasso result) {
                     callback.onFinished(requestInfo, result);
@@ -71,7 +72,7 @@ public class PicassoRequester {
                 public void onPicassoFailed(MApiRequest<Picasso> requestInfo, SimpleMsg error) {
                     callback.onFailed(requestInfo, error);
                 }
-            });
+            }, null));
         }
     }
 

@@ -44,40 +44,40 @@ public abstract class PicassoResponseHandler implements RequestHandler {
                         Picasso picassoInfo = (Picasso) dpObject.decodeToObject(request.decoder());
                         // data is rebuilt from the "data" field together with the
                         // "fuck64kdatalist" list.
-                        picassoInfo.data = com.dianping.picassocache.a.a_4.b(dpObject.getString("data"), dpObject.getStringArray("fuck64kdatalist"));
+                        picassoInfo.data = com.dianping.picassocache.PicassoCache.INSTANCE.joinNames(dpObject.getString("data"), dpObject.getStringArray("fuck64kdatalist"));
 
                         /********************Js缓存存储********************/
                         String group = picassoInfo.group;
-                        com.dianping.picassocache.b query = new com.dianping.picassocache.b();
+                        com.dianping.picassocache.PicassoQuery query = new com.dianping.picassocache.PicassoQuery();
                         /*************设置查询条件**************/
-                        query.a(group);
+                        query.setGroupName(group);
                         //有可能返回多个js，
                         if (picassoInfo.js.length == 1) {
-                            query.b(picassoInfo.js[0].name);
+                            query.setFileName(picassoInfo.js[0].name);
                         }
                         if (picassoInfo.js.length > 1) {
                             String[] fileNameList = new String[picassoInfo.js.length];
                             for (int i = 0; i < picassoInfo.js.length; i++) {
                                 fileNameList[i] = picassoInfo.js[i].name;
                             }
-                            query.a(fileNameList);
+                            query.setFileNames(fileNameList);
                         }
 
                         // Each returned JS file becomes a cache spec carrying its name, hashcode,
                         // content and content list.
-                        com.dianping.picassocache.c[] fileSpecs = new com.dianping.picassocache.c[picassoInfo.js.length];
+                        com.dianping.picassocache.JsFileSpec[] fileSpecs = new com.dianping.picassocache.JsFileSpec[picassoInfo.js.length];
                         for (int i = 0; i < picassoInfo.js.length; i++) {
-                            com.dianping.picassocache.c spec = new com.dianping.picassocache.c();
-                            spec.a(picassoInfo.js[i].name);
-                            spec.b(picassoInfo.js[i].hashcode);
-                            spec.c(picassoInfo.js[i].content);
-                            spec.a(picassoInfo.js[i].contentList);
+                            com.dianping.picassocache.JsFileSpec spec = new com.dianping.picassocache.JsFileSpec();
+                            spec.setName(picassoInfo.js[i].name);
+                            spec.setHashcode(picassoInfo.js[i].hashcode);
+                            spec.setContent(picassoInfo.js[i].content);
+                            spec.setParts(picassoInfo.js[i].contentList);
                             fileSpecs[i] = spec;
                         }
                         // The map is keyed by file name. Matching files get their content
                         // replaced, duplicate names all receive the same value, and keys with no
                         // matching file are ignored.
-                        Map<String, String> fileMap = com.dianping.picassocache.a.a_4.a(query, fileSpecs, true);
+                        Map<String, String> fileMap = com.dianping.picassocache.PicassoCache.INSTANCE.buildFileMap(query, fileSpecs, true);
                         Set<Map.Entry<String, String>> entries = fileMap.entrySet();
                         for (Map.Entry<String, String> entry : entries) {
                             //key为name，js的名字；value为content,js的内容
@@ -105,8 +105,8 @@ public abstract class PicassoResponseHandler implements RequestHandler {
                 errorMsg = "decode to model require response result is DPObject.";
 
             // Reached after a caught exception, a non-DPObject result or a missing decoder.
-            // errorMsg is wrapped together with response.b().
-            onPicassoFailed(request, com.dianping.dataservice.mapi.impl.a.a(response.b(), errorMsg));
+            // errorMsg is wrapped together with the status code.
+            onPicassoFailed(request, com.dianping.dataservice.mapi.impl.BasicMApiResponse.message(response.statusCode(), errorMsg).message());
         } else {
             handleError(request, response);
         }

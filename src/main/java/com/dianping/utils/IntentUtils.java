@@ -28,6 +28,14 @@ public class IntentUtils {
         startIntent(context, intent);
     }
 
+    /** Back to the home screen (dpmer://home), which then opens the given screen (its "loginIntent"). */
+    public static void goHome(Context context, Intent next) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://home"));
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.putExtra("loginIntent", next);
+        startIntent(context, intent);
+    }
+
     /** The home screen (dpmer://home) as the only screen of a new task. */
     public static void goHomeClearTask(Context context) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://home"));

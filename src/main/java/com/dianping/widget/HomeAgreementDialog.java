@@ -32,7 +32,7 @@ import com.meituan.android.common.statistics.Statistics;
 import com.meituan.android.common.statistics.utils.AppUtil;
 import com.meituan.android.paladin.b;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.x;
+import com.squareup.picasso.Target;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -141,7 +141,7 @@ public class HomeAgreementDialog extends Dialog implements View.OnClickListener 
     }
 
     private void loadAgreementImage() {
-        Picasso.h(context).c(picUrl).e().a(new x() {
+        Picasso.with(context).load(picUrl).into(new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 // A zero width would divide by zero in the ratio below, so such a bitmap is

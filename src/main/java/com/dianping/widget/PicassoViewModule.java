@@ -46,7 +46,7 @@ public class PicassoViewModule extends LinearLayout implements FetchCallBack, Ho
     public void onDestroy() {
         // host is null until a render has happened, so there is nothing to destroy before that.
         if (vcInput != null && vcInput.host != null) {
-            vcInput.onDestroy();
+            vcInput.destroy();
         }
         // Failures while aborting the fetch or unregistering are swallowed so destruction always
         // completes.
@@ -111,7 +111,7 @@ public class PicassoViewModule extends LinearLayout implements FetchCallBack, Ho
         this.vcInput = new PicassoVCInput();
         // The Picasso width is in dp, taken from the full screen width in pixels.
         vcInput.width = PicassoUtils.px2dip(context, ScreenUtils.getScreenWidth(getContext()));
-        vcInput.name = mPicassoJsName;
+        vcInput.pageUrl = mPicassoJsName;
         FetchJsHelper jsHelper = FetchJsHelper.getInstance();
         // The shared helper gets a context before the first fetch.
         jsHelper.setContext(getContext());
@@ -133,9 +133,9 @@ public class PicassoViewModule extends LinearLayout implements FetchCallBack, Ho
             return;
         }
 
-        vcInput.layoutString = js;
+        vcInput.jsContent = js;
 
-        vcInput.compute(context)
+        vcInput.load(context)
                 .subscribe(new PicassoSubscriber<PicassoVCInput>() {
                     @Override
                     public void onCompleted() {
@@ -147,7 +147,7 @@ public class PicassoViewModule extends LinearLayout implements FetchCallBack, Ho
 
                     @Override
                     public void onNext(PicassoVCInput viewComputedInput) {
-                        if (viewComputedInput.isComputeSuccess) {
+                        if (viewComputedInput.loaded) {
                             // Paints only when compute succeeded. Compute errors are ignored and
                             // the old view stays.
                             mPicassoView.paintPicassoInput(vcInput);

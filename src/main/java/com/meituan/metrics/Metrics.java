@@ -181,6 +181,11 @@ public class Metrics {
         return config;
     }
 
+    /** The app's start speed meter, on which the first page records its steps. */
+    public SpeedMeter getAppSpeedMeter() {
+        return speedMeter;
+    }
+
     /**
      * This finishes the current speedMeter and creates no new one.
      */

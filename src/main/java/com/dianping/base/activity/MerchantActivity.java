@@ -2,6 +2,7 @@ package com.dianping.base.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -14,6 +15,8 @@ import com.dianping.base.app.NovaActivity;
 import com.dianping.base.entity.ShopConfig;
 import com.dianping.base.widget.DSActionBar;
 import com.dianping.dppos.R;
+import com.dianping.push.AppInnerPushReceiver;
+import com.dianping.push.AppInnerPushStaticVar;
 
 /**
  * Base of the merchant app's screens: a NovaActivity with the merchant's shop and login token.
@@ -26,6 +29,9 @@ public class MerchantActivity extends NovaActivity implements com.dianping.utils
     }
 
     private DSActionBar dsActionBar;
+
+    /** Shows a push that arrives while this screen is in front as a banner on it. */
+    private AppInnerPushReceiver appInnerPushReceiver;
 
     public ActionBarType actionBarType() {
         return ActionBarType.TITLEBAR;
@@ -40,6 +46,22 @@ public class MerchantActivity extends NovaActivity implements com.dianping.utils
             actionBar().show();
         } else if (type == ActionBarType.NONE) {
             hideTitleBar();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        appInnerPushReceiver = new AppInnerPushReceiver(this);
+        registerReceiver(appInnerPushReceiver, new IntentFilter(AppInnerPushStaticVar.APP_INNER_PUSH_ACTION));
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (appInnerPushReceiver != null) {
+            unregisterReceiver(appInnerPushReceiver);
+            appInnerPushReceiver = null;
         }
     }
 

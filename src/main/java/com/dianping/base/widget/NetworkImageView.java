@@ -22,6 +22,10 @@ public class NetworkImageView extends ImageView {
     private OnLoadChangeListener loadChangeListener;
     /** Drawable shown when the image can't be loaded (0: none). */
     public int placeholderError;
+    /** Drawable shown while the image loads (0: none). */
+    public int placeholderLoading;
+    /** Drawable shown when there is no url (0: the error drawable). */
+    public int placeholderEmpty;
 
     public NetworkImageView(Context context) {
         super(context);
@@ -53,7 +57,9 @@ public class NetworkImageView extends ImageView {
     public void setImage(String url) {
         this.url = url;
         if (TextUtils.isEmpty(url) || !ImageLoader.getInstance().isInited()) {
-            if (placeholderError != 0) {
+            if (TextUtils.isEmpty(url) && placeholderEmpty != 0) {
+                setImageResource(placeholderEmpty);
+            } else if (placeholderError != 0) {
                 setImageResource(placeholderError);
             }
             if (loadChangeListener != null) {
@@ -64,6 +70,9 @@ public class NetworkImageView extends ImageView {
         ImageLoader.getInstance().displayImage(url, this, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
+                if (placeholderLoading != 0) {
+                    setImageResource(placeholderLoading);
+                }
                 if (loadChangeListener != null) {
                     loadChangeListener.onImageLoadStart();
                 }

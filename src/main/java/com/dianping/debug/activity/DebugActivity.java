@@ -32,7 +32,8 @@ import com.dianping.app.DpidManager;
 import com.dianping.base.activity.MerchantActivity;
 import com.dianping.base.app.MerBaseApplication;
 import com.dianping.base.app.NovaApplication;
-import com.dianping.base.app.MapiDebugConfig;
+import com.dianping.base.app.MerMApiDebug;
+import com.dianping.base.push.pushservice.Push;
 import com.dianping.base.push.pushservice.PushConfig;
 import com.dianping.debug.DebugWindowService;
 import com.dianping.debug.utils.DebugWindowUtils;
@@ -46,6 +47,7 @@ import com.dianping.utils.EnvironmentHelper;
 import com.dianping.utils.PreferenceHelper;
 import com.dianping.utils.ChannelUtils;
 import com.dianping.utils.AppNavigator;
+import com.dianping.utils.LogoutUtils;
 import com.dianping.utils.PermissionUtils2;
 import com.dianping.utils.KeyboardUtils;
 import com.dianping.utils.SimulateIdStore;
@@ -54,7 +56,7 @@ import com.dianping.utils.ToastUtils;
 import com.dianping.cache.DiskCache;
 import com.dianping.monitor.impl.MonitorConfig;
 import com.dianping.autotest.lyrebird.LyrebirdHelper;
-import com.dianping.locationservice.LocationInfo;
+import com.dianping.locationservice.LocationService;
 import com.dianping.prenetwork.debug.DebugMonitor;
 import com.meituan.android.cipstorage.CIPStorageCenter;
 import com.meituan.android.common.statistics.Statistics;
@@ -63,6 +65,7 @@ import com.meituan.android.common.statistics.channel.EventName;
 import com.meituan.android.paladin.b;
 import com.meituan.doraemon.sdk.debug.MCDebug;
 import com.meituan.doraemon.sdk.launcher.BusinessLauncher;
+import com.sankuai.network.debug.DebugDomainSelectActivity;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -113,7 +116,7 @@ public class DebugActivity extends MerchantActivity implements View.OnClickListe
 
     private SwitchCompat getJSByIP, lyrebirdOn;
 
-    MapiDebugConfig debugAgent;
+    MerMApiDebug debugAgent;
     CIPStorageCenter cipStorageCenter;
 
 
@@ -128,7 +131,7 @@ public class DebugActivity extends MerchantActivity implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        cipStorageCenter = CIPStorageCenter.a(this, "com.dianping.mapidebugagent", 2);
+        cipStorageCenter = CIPStorageCenter.getInstance(this, "com.dianping.mapidebugagent", 2);
 
         setContentView(b.a(R.layout.activity_debug));
 
@@ -138,7 +141,7 @@ public class DebugActivity extends MerchantActivity implements View.OnClickListe
             e.printStackTrace();
         }
 
-        debugAgent = (MapiDebugConfig) getService("mapi_debug");
+        debugAgent = (MerMApiDebug) getService("mapi_debug");
 
         domainButton = (Button) findViewById(R.id.allDomainButton);
         domainButton.setOnClickListener(this);
@@ -191,9 +194,9 @@ public class DebugActivity extends MerchantActivity implements View.OnClickListe
             debug_simulate_login.setVisibility(View.VISIBLE);
         else
             debug_simulate_login.setVisibility(View.GONE);
-        if (!TextUtils.isEmpty(SimulateIdStore.getInstance(this).getSimulatedUser())) {
+        if (!TextUtils.isEmpty(SimulateIdStore.getInstance(this).getSimulateId())) {
             debug_simulate_login.setVisibility(View.VISIBLE);
-            debug_simulate_login.setText("当前模拟的用户是:" + SimulateIdStore.getInstance(this).getSimulatedUser());
+            debug_simulate_login.setText("当前模拟的用户是:" + SimulateIdStore.getInstance(this).getSimulateId());
         }
 
         qrButton = (Button) findViewById(R.id.qrButton);
@@ -207,7 +210,7 @@ public class DebugActivity extends MerchantActivity implements View.OnClickListe
         lingxi_mock = (Button) findViewById(R.id.lingxi_mock);
 
         urlEditText = (EditText) findViewById(R.id.debug_url);
-        String url = PreferenceHelper.getString(this, "urlEditText");
+        String url = PreferenceHelper.getString3(this, "urlEditText");
         if (!TextUtils.isEmpty(url)) {
             urlEditText.setText(url);
         }
@@ -221,21 +224,21 @@ public class DebugActivity extends MerchantActivity implements View.OnClickListe
         debugInfoText.setText(debugInfo());
 
         nvNetworkFloatBox = (CheckBox) findViewById(R.id.nv_float_view_switch);
-        nvNetworkFloatBox.setChecked(debugAgent.isNetworkFloatEnabled());
+        nvNetworkFloatBox.setChecked(debugAgent.nvFloatViewEnable());
 
         delayBox = (CheckBox) findViewById(R.id.debug_network_delay);
-        delayBox.setChecked(debugAgent.getNetworkDelay() > 0L);
+        delayBox.setChecked(debugAgent.delay() > 0L);
 
         errorBox = (CheckBox) findViewById(R.id.debug_network_error);
-        errorBox.setChecked(debugAgent.isNetworkError());
+        errorBox.setChecked(debugAgent.failHalf());
 
         cacheBox = (CheckBox) findViewById(R.id.debug_disable_cache);
-        cacheBox.setChecked(cipStorageCenter.b("debug_cache", false));
+        cacheBox.setChecked(cipStorageCenter.getBoolean("debug_cache", false));
 
         whiteListBox = (CheckBox) findViewById(R.id.debug_disable_whitelist);
-        whiteListBox.setChecked(cipStorageCenter.b("debug_whitelist", false));
+        whiteListBox.setChecked(cipStorageCenter.getBoolean("debug_whitelist", false));
 
-        this.getTitleBar().setLeftView(new View.OnClickListener() {
+        this.getTitleBar().setLeftView(0, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (isLogined()) showLogoutDialog();
@@ -247,7 +250,7 @@ public class DebugActivity extends MerchantActivity implements View.OnClickListe
         dpidDomainBox = (CheckBox) findViewById(R.id.dpid_domain);
         dpidDomainBox.setChecked(true);
         getJSByIP = (SwitchCompat) findViewById(R.id.getJsByIP);
-        getJSByIP.setChecked("true".equals(DiskCache.getInstance().get("", "DPPOS_Picasso", 31539600000L, false)));
+        getJSByIP.setChecked("true".equals(DiskCache.getInstance().getString("", "DPPOS_Picasso", 31539600000L, false)));
         getJSByIP.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
@@ -277,7 +280,7 @@ public class DebugActivity extends MerchantActivity implements View.OnClickListe
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 nvNetworkFloatBox.setChecked(isChecked);
-                debugAgent.setNetworkFloatEnabled(isChecked);
+                debugAgent.setFloatViewEnable(isChecked);
                 if (isChecked) {
                     FloatingPanelManager.show(DebugActivity.this);
                 } else {
@@ -299,23 +302,23 @@ public class DebugActivity extends MerchantActivity implements View.OnClickListe
 
         if (DeviceInfo.isDebuggable()) startService(new Intent(DPApplication.instance(), DebugWindowService.class));
 
-        debugAgent.setNetworkDelay(((CheckBox) findViewById(R.id.debug_network_delay)).isChecked() ? 5000L : 0L);
-        debugAgent.setNetworkError(((CheckBox) findViewById(R.id.debug_network_error)).isChecked());
+        debugAgent.setDelay(((CheckBox) findViewById(R.id.debug_network_delay)).isChecked() ? 5000L : 0L);
+        debugAgent.setFailHalf(((CheckBox) findViewById(R.id.debug_network_error)).isChecked());
 
-        cipStorageCenter.a("setSwitchDomain", debugAgent.getSwitchDomain());
-        cipStorageCenter.a("setMapiDomain", debugAgent.getMapiDomain());
-        cipStorageCenter.a("setOneDebugDomain", debugAgent.getOneDebugDomain());
-        cipStorageCenter.a("setTwoDebugDomain", debugAgent.getTwoDebugDomain());
-        cipStorageCenter.a("setThreeDebugDomain", debugAgent.getThreeDebugDomain());
-        cipStorageCenter.a("setFourDebugDomain", debugAgent.getFourDebugDomain());
-        cipStorageCenter.a("setFiveDebugDomain", debugAgent.getFiveDebugDomain());
-        cipStorageCenter.a("setSixDebugDomain", debugAgent.getSixDebugDomain());
-        cipStorageCenter.a("setConfigDebugDomain", debugAgent.getConfigDebugDomain());
-        cipStorageCenter.a("setLocateDebugDomain", debugAgent.getLocateDebugDomain());
-        cipStorageCenter.a("setWbcDebugDomain", debugAgent.getWbcDebugDomain());
+        cipStorageCenter.setString("setSwitchDomain", debugAgent.switchDomain());
+        cipStorageCenter.setString("setMapiDomain", debugAgent.mapiDomain());
+        cipStorageCenter.setString("setOneDebugDomain", debugAgent.oneDebugDomain());
+        cipStorageCenter.setString("setTwoDebugDomain", debugAgent.twoDebugDomain());
+        cipStorageCenter.setString("setThreeDebugDomain", debugAgent.threeDebugDomain());
+        cipStorageCenter.setString("setFourDebugDomain", debugAgent.fourDebugDomain());
+        cipStorageCenter.setString("setFiveDebugDomain", debugAgent.fiveDebugDomain());
+        cipStorageCenter.setString("setSixDebugDomain", debugAgent.sixDebugDomain());
+        cipStorageCenter.setString("setConfigDebugDomain", debugAgent.configDebugDomain());
+        cipStorageCenter.setString("setLocateDebugDomain", debugAgent.locateDebugDomain());
+        cipStorageCenter.setString("setWbcDebugDomain", debugAgent.getWbcDebugDomain());
 
-        cipStorageCenter.a("debug_cache", cacheBox.isChecked());
-        cipStorageCenter.a("debug_whitelist", whiteListBox.isChecked());
+        cipStorageCenter.setBoolean("debug_cache", cacheBox.isChecked());
+        cipStorageCenter.setBoolean("debug_whitelist", whiteListBox.isChecked());
 
         //设置保存的lyrebird ip
         LyrebirdHelper.setAddress(this, urlLyrebirdEditText.getText().toString().trim());
@@ -325,21 +328,21 @@ public class DebugActivity extends MerchantActivity implements View.OnClickListe
 
     @Override
     public void onClick(View view) {
-        CIPStorageCenter envStorage = CIPStorageCenter.a(this, "environment", 2);
+        CIPStorageCenter envStorage = CIPStorageCenter.getInstance(this, "environment", 2);
         if (view == domainButton) {
-            envStorage.a("net", "product");
-            debugAgent.setLocationDomain(null);
-            debugAgent.setApiDomain(null);
+            envStorage.setString("net", "product");
+            debugAgent.setLocateDebugDomain(null);
+            debugAgent.setSwitchDomain(null);
             debugAgent.setMapiDomain(null);
-            debugAgent.setWebDomain(null);
-            debugAgent.setPayDomain(null);
-            debugAgent.setKfDomain(null);
-            debugAgent.setMerchantApiDomain(null);
-            debugAgent.setMerchantMapiDomain(null);
-            debugAgent.setWcdDomain(null);
+            debugAgent.setOneDebugDomain(null);
+            debugAgent.setTwoDebugDomain(null);
+            debugAgent.setThreeDebugDomain(null);
+            debugAgent.setFourDebugDomain(null);
+            debugAgent.setFiveDebugDomain(null);
+            debugAgent.setWbcDebugDomain(null);
             NetworkConfig.setForceTunnel(2);
-            cipStorageCenter.a("debug_environment", "online");
-            cipStorageCenter.a("forceTunnel", 2);
+            cipStorageCenter.setString("debug_environment", "online");
+            cipStorageCenter.setInteger("forceTunnel", 2);
             Statistics.disableDebug();
             Statistics.disableMock();
             getSpInfo();
@@ -347,47 +350,47 @@ public class DebugActivity extends MerchantActivity implements View.OnClickListe
             switchPushEnv(false);
         } else if (view == ppeButton) {
             if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
-                envStorage.a("net", "");
+                envStorage.setString("net", "");
             }
-            debugAgent.setLocationDomain(DOMAIN_DP_LOCATION_PPE);
-            debugAgent.setApiDomain(DOMAIN_DP_API_PPE);
+            debugAgent.setLocateDebugDomain(DOMAIN_DP_LOCATION_PPE);
+            debugAgent.setSwitchDomain(DOMAIN_DP_API_PPE);
             debugAgent.setMapiDomain(DOMAIN_DP_MAPI_PPE);
-            debugAgent.setWebDomain(DOMAIN_DP_PPE);
-            debugAgent.setPayDomain(DOMAIN_DP_P_PPE);
-            debugAgent.setKfDomain(DOMAIN_DP_KF_PPE);
-            debugAgent.setMerchantApiDomain(DOMAIN_MP_API_PPE);
-            debugAgent.setMerchantMapiDomain(DOMAIN_MP_MAPI_PPE);
-            CIPStorageCenter mapiStorage = CIPStorageCenter.a(this, "com.dianping.mapidebugagent", 2);
+            debugAgent.setOneDebugDomain(DOMAIN_DP_PPE);
+            debugAgent.setTwoDebugDomain(DOMAIN_DP_P_PPE);
+            debugAgent.setThreeDebugDomain(DOMAIN_DP_KF_PPE);
+            debugAgent.setFourDebugDomain(DOMAIN_MP_API_PPE);
+            debugAgent.setFiveDebugDomain(DOMAIN_MP_MAPI_PPE);
+            CIPStorageCenter mapiStorage = CIPStorageCenter.getInstance(this, "com.dianping.mapidebugagent", 2);
             NetworkConfig.setForceTunnel(3);
-            mapiStorage.a("debug_environment", "");
-            mapiStorage.a("forceTunnel", 3);
+            mapiStorage.setString("debug_environment", "");
+            mapiStorage.setInteger("forceTunnel", 3);
             Statistics.disableDebug();
             Statistics.disableMock();
             getSpInfo();
             clearJsCache();
         } else if (view == betaButton) {
             if (DeviceInfo.isDebuggable()) {
-                envStorage.a("net", "beta");
+                envStorage.setString("net", "beta");
             }
-            debugAgent.setLocationDomain(DOMAIN_DP_51);
-            debugAgent.setApiDomain(DOMAIN_DP_API_51);
+            debugAgent.setLocateDebugDomain(DOMAIN_DP_51);
+            debugAgent.setSwitchDomain(DOMAIN_DP_API_51);
             debugAgent.setMapiDomain(DOMAIN_DP_MAPI_51);
-            debugAgent.setWebDomain(DOMAIN_DP_51);
-            debugAgent.setPayDomain(DOMAIN_DP_P_51);
-            debugAgent.setKfDomain(DOMAIN_DP_KF_51);
-            debugAgent.setMerchantApiDomain(DOMAIN_MP_API_51);
-            debugAgent.setMerchantMapiDomain(DOMAIN_MP_MAPI_51);
-            debugAgent.setWcdDomain(DOMAIN_DP_WCD_51);
+            debugAgent.setOneDebugDomain(DOMAIN_DP_51);
+            debugAgent.setTwoDebugDomain(DOMAIN_DP_P_51);
+            debugAgent.setThreeDebugDomain(DOMAIN_DP_KF_51);
+            debugAgent.setFourDebugDomain(DOMAIN_MP_API_51);
+            debugAgent.setFiveDebugDomain(DOMAIN_MP_MAPI_51);
+            debugAgent.setWbcDebugDomain(DOMAIN_DP_WCD_51);
             NetworkConfig.setForceTunnel(3);
-            cipStorageCenter.a("debug_environment", "beta");
-            cipStorageCenter.a("forceTunnel", 3);
+            cipStorageCenter.setString("debug_environment", "beta");
+            cipStorageCenter.setInteger("forceTunnel", 3);
             Statistics.disableDebug();
             Statistics.disableMock();
             getSpInfo();
             clearJsCache();
             switchPushEnv(true);
         } else if (view == mockButton) {
-            envStorage.a("net", "mock");
+            envStorage.setString("net", "mock");
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setItems(MOCK_LIST, new DialogInterface.OnClickListener() {
 
@@ -398,16 +401,16 @@ public class DebugActivity extends MerchantActivity implements View.OnClickListe
                     } else if (MOCK_LIST[which].contains("beta")) {
                         DPActivity.preferences().edit().putString("loginMock", "beta").commit();
                     }
-                    cipStorageCenter.a("net", ADCLIENT_ENVIRONMENT_MOCK_WENDONG);
-                    debugAgent.setLocationDomain("https://appmock.mock.example/");
-                    debugAgent.setApiDomain("https://appmock.mock.example/");
+                    cipStorageCenter.setString("net", ADCLIENT_ENVIRONMENT_MOCK_WENDONG);
+                    debugAgent.setLocateDebugDomain("https://appmock.mock.example/");
+                    debugAgent.setSwitchDomain("https://appmock.mock.example/");
                     debugAgent.setMapiDomain("https://appmock.mock.example/");
-                    debugAgent.setWebDomain("https://appmock.mock.example/");
-                    debugAgent.setPayDomain("https://appmock.mock.example/");
-                    debugAgent.setKfDomain("https://appmock.mock.example/");
-                    debugAgent.setMerchantApiDomain("https://appmock.mock.example/");
-                    debugAgent.setMerchantMapiDomain("https://appmock.mock.example/");
-                    debugAgent.setWcdDomain("https://appmock.mock.example/");
+                    debugAgent.setOneDebugDomain("https://appmock.mock.example/");
+                    debugAgent.setTwoDebugDomain("https://appmock.mock.example/");
+                    debugAgent.setThreeDebugDomain("https://appmock.mock.example/");
+                    debugAgent.setFourDebugDomain("https://appmock.mock.example/");
+                    debugAgent.setFiveDebugDomain("https://appmock.mock.example/");
+                    debugAgent.setWbcDebugDomain("https://appmock.mock.example/");
                     Statistics.enableDebug();
                     Statistics.enableMock();
                     Statistics.setMockUri(Uri.parse("https://appmock.mock.example/"));
@@ -416,18 +419,18 @@ public class DebugActivity extends MerchantActivity implements View.OnClickListe
             });
             builder.show();
             NetworkConfig.setForceTunnel(3);
-            cipStorageCenter.a("forceTunnel", 3);
+            cipStorageCenter.setInteger("forceTunnel", 3);
             getSpInfo();
             clearJsCache();
         } else if (view == spButton) {
             NetworkConfig.setForceTunnel(2);
             NetworkConfig.setProxy("", 8000);
-            cipStorageCenter.a("forceTunnel", 2);
+            cipStorageCenter.setInteger("forceTunnel", 2);
             getSpInfo();
         } else if (view == spResetButton) {
             NetworkConfig.setProxy(null, 0);
             NetworkConfig.setForceTunnel(3);
-            cipStorageCenter.a("forceTunnel", 3);
+            cipStorageCenter.setInteger("forceTunnel", 3);
             getSpInfo();
         } else if (view == qrButton) {
             if (!PermissionUtils2.hasCameraPermission()) {
@@ -442,7 +445,7 @@ public class DebugActivity extends MerchantActivity implements View.OnClickListe
                 jumpScan();
             }
         } else if (debug_mode == view) {
-            DebugWindowUtils.switchDebugMode();
+            if (DebugWindowUtils.isDebugWindowEnabled()) DebugWindowUtils.disableDebugWindow(); else DebugWindowUtils.enableDebugWindow();
             finish();
         } else if (debug_url_btn == view) {
             try {
@@ -466,9 +469,9 @@ public class DebugActivity extends MerchantActivity implements View.OnClickListe
                 }
             });
         } else if (view == debug_send_crash) {
-            ToastUtils.show(this, "功能暂不可用");
+            ToastUtils.showToast(this, "功能暂不可用");
         } else if (view == debug_logout) {
-            AppNavigator.logout(this);
+            LogoutUtils.logout(this);
         } else if (view == location_btn) {
             locationService().refresh();
         } else if (view == debug_mock_crash) {
@@ -484,7 +487,7 @@ public class DebugActivity extends MerchantActivity implements View.OnClickListe
         } else if (view == debug_logan_report) {
             NetworkLog.write("", 7);
             NetworkLog.upload(new String[]{}, DpidManager.getInstance().getDpid(false));
-            Logger.d("Debug", "");
+            Logger.debug("Debug", "");
         } else if (view == debug_simulate_login) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://simulate"));
             startActivity(intent);
@@ -505,19 +508,18 @@ public class DebugActivity extends MerchantActivity implements View.OnClickListe
             BusinessLauncher launcher = new BusinessLauncher();
             launcher.launch(this, "", "");
         } else if (view == debug_prenetwork) {
-            DebugMonitor.init();
-            DebugMonitor.open(this);
+            DebugMonitor.init(this);
+            DebugMonitor.toggle(this);
         }
     }
 
     private void switchPushEnv(boolean isBeta) {
-        PushConfig.setBetaEnv(this, isBeta);
-        PushConfig.resetPush(this);
-        PushConfig.startPush(this);
+        PushConfig.setBetaEnabled(this, isBeta);
+        PushConfig.init(this);
     }
 
     private void clearJsCache() {
-        DiskCache.getInstance().clear("picasso");
+        DiskCache.getInstance().clearGroup("picasso");
     }
 
     private void jumpScan() {
@@ -537,11 +539,11 @@ public class DebugActivity extends MerchantActivity implements View.OnClickListe
             info.append("versionName=").append(AppInfoUtils.getVersionName(this)).append('\n');
             info.append("versionCode=").append(AppInfoUtils.getVersionCode(this)).append('\n');
             info.append("source=").append(DeviceInfo.getChannel()).append('\n');
-            info.append("").append(ChannelUtils.getChannelValue(this, "hash")).append('\n');
+            info.append("").append(ChannelUtils.getWalleValue(this, "hash")).append('\n');
             info.append("dpid=").append(DpidManager.getInstance().getDpid(false)).append('\n');
             info.append("unionid=").append(StatisticsManager.getInstance().getUnionId()).append('\n');
             info.append("debuggable=").append((pi.applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0).append('\n');
-            info.append("imei=").append(AppInfoUtils.getImei(this)).append('\n');
+            info.append("imei=").append(AppInfoUtils.getDeviceId(this)).append('\n');
             info.append("android.SDK=").append(Build.VERSION.SDK_INT).append('\n');
             info.append("android.VERSION=").append(Build.VERSION.RELEASE).append('\n');
             info.append("android.ID=").append(Build.ID).append('\n');
@@ -577,17 +579,17 @@ public class DebugActivity extends MerchantActivity implements View.OnClickListe
             info.append("").append(dm.toString()).append('\n');
 
             info.append("pushToken=").append(PushConfig.getPushToken(NovaApplication.instance())).append('\n');
-            info.append("").append(PushConfig.isBetaEnv(this) ? "beta" : "online").append('\n');
+            info.append("").append(Push.environment != null && Push.environment.isBetaEnvironment(this) ? "beta" : "online").append('\n');
 
 
             if (MerBaseApplication.instance().fingerprintManager != null) {
                 info.append("fingerid:").append(MerBaseApplication.instance().fingerprintManager.fingerprint()).append('\n');
-                Logger.i("devuser", "fingerid:" + MerBaseApplication.instance().fingerprintManager.fingerprint());
+                Logger.info("devuser", "fingerid:" + MerBaseApplication.instance().fingerprintManager.fingerprint());
             }
 
             info.append("\n\n");
         } catch (Exception e) {
-            Logger.d("Debug", e.getLocalizedMessage());
+            Logger.debug("Debug", e.getLocalizedMessage());
         }
         return info.toString();
     }
@@ -635,7 +637,7 @@ public class DebugActivity extends MerchantActivity implements View.OnClickListe
                 .setPositiveButton("", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (!TextUtils.isEmpty(accountService().token())) {
-                            AppNavigator.logout(DebugActivity.this);
+                            LogoutUtils.logout(DebugActivity.this);
                         }
                     }
                 })
@@ -649,14 +651,14 @@ public class DebugActivity extends MerchantActivity implements View.OnClickListe
     }
 
     @Override
-    public void onLocationChanged(final LocationInfo info) {
-        if (info.getStatus() == -1) {
+    public void onLocationChanged(final LocationService info) {
+        if (info.status() == -1) {
             locationText.setText("");
         }
-        if (info.getStatus() == 1) {
+        if (info.status() == 1) {
             locationText.setText("");
         }
-        if (info.isLocated()) {
+        if (info.hasLocation()) {
             locationText.setText(location().city().name() + " " + location().toString());
         }
     }
@@ -685,9 +687,9 @@ public class DebugActivity extends MerchantActivity implements View.OnClickListe
 
     public void domainJumpActivity() {
         if ("".equals(EnvironmentHelper.getEnvironment())) {
-            AppNavigator.jumpDefault(this);
+            AppNavigator.openLoginPage(this);
         } else {
-            AppNavigator.jumpAlternate(this);
+            AppNavigator.openUnifyLoginPage(this);
         }
     }
 

@@ -33,7 +33,7 @@ public class DebugShieldConfigActivity extends MerchantActivity {
         debugFragment.setModuleConfigReqClickCallback(new d() {
             @Override
             public void a() {
-                mapiCacheService().a();
+                mapiCacheService().clear();
             }
         });
         FrameLayout frameLayout = new FrameLayout(this);

@@ -16,7 +16,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.dianping.app.DPApplication;
-import com.dianping.app.IntentProcessor;
 import com.dianping.archive.DPObject;
 import com.dianping.base.app.MerBaseApplication;
 import com.dianping.base.entity.ShopConfig;
@@ -31,17 +30,17 @@ import com.dianping.merchant.verify.consumereceipt.util.ConsumeReceiptUtil;
 import com.dianping.merchant.verify.consumereceipt.util.ReceiptErrorLogger;
 import com.dianping.util.PageEventLog;
 import com.dianping.utils.AppDownloadRedirector;
-import com.dianping.utils.DialogHelper;
+import com.dianping.utils.DialogUtils;
 import com.dianping.utils.IntentUtils;
 import com.dianping.utils.MapiRequestHelper;
 import com.dianping.utils.NumericUtils;
 import com.dianping.utils.StringUtils3;
 import com.dianping.utils.LogUtils3;
 import com.dianping.widget.view.GAHelper;
-import com.google.zxing.client.android.BarcodeFormat;
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.client.android.BaseCaptureActivity;
 import com.google.zxing.client.android.ViewfinderView;
-import com.google.zxing.client.android.m;
+import com.google.zxing.Result;
 import com.meituan.android.common.statistics.Statistics;
 import com.meituan.android.common.statistics.utils.AppUtil;
 import com.meituan.android.paladin.b;
@@ -199,7 +198,7 @@ public class QRScanActivity extends BaseCaptureActivity implements RequestListen
 
     protected void dealWithIntent(Intent intent){
         IntentUtils.fixIntentScheme(intent);
-        IntentProcessor.process(intent);
+        com.dianping.app.IntentUtils.handleIntent(intent);
     }
 
     @Override
@@ -349,7 +348,7 @@ public class QRScanActivity extends BaseCaptureActivity implements RequestListen
 	        // With schemetest=1 the qrcode parameter is fed straight into the decode path,
 	        // skipping the camera.
 	        if(getIntParam("schemetest", 0) == 1) {
-	        	handleDecodeResult(new m(getStringParam("qrcode"), BarcodeFormat.QR_CODE));
+	        	handleDecodeResult(new Result(getStringParam("qrcode"), null, null, BarcodeFormat.QR_CODE));
 	        }
 	    }
 	   
@@ -367,8 +366,8 @@ public class QRScanActivity extends BaseCaptureActivity implements RequestListen
 	   }
 
 	@Override
-	protected void handleDecodeResult(m rawResult) {
-		qrcode = rawResult.a();
+	protected void handleDecodeResult(Result rawResult) {
+		qrcode = rawResult.getText();
 		// When opened from "js", the raw decoded text goes back to the caller unchanged, spaces
 		// included, and nothing is classified or requested.
 		if (!TextUtils.isEmpty(fromSrc) && fromSrc.equals("js")) {
@@ -382,7 +381,7 @@ public class QRScanActivity extends BaseCaptureActivity implements RequestListen
 		// send the original qrcode. For example, "1234 5678 90" is classified as "1234567890" (10
 		// digits), but "1234 5678 90" is what checkSerial receives.
 		String code = qrcode.replace(" ", "");//去除空格
-		if (com.dianping.debug.utils.UrlUtils.isUrl(code)) {
+		if (com.sankuai.xm.ui.util.StringUtils.isUrl(code)) {
 			try {
 				Uri uri = Uri.parse(code);
 				if (uri != null) {
@@ -468,7 +467,7 @@ public class QRScanActivity extends BaseCaptureActivity implements RequestListen
      * 弹窗提示，确认后跳转验券页面并关闭当前页
      */
     private void showMeituanInfo(String msg) {
-    	DialogHelper.createDialog(this,"提示", msg,
+    	DialogUtils.createDialog(this, msg, "提示",
     			"确定", "取消", false,
     			new DialogInterface.OnClickListener() {
     				

@@ -95,7 +95,7 @@ public class ClientFetchJs implements IFetchJs {
                 HttpFetchJs.getInstance().fetchJsAsync(jsUri, callBack);
             }
         } else {
-            PicassoClient.instance().getPicassoJsWithParameters(new PicassoRequestParameter(null, key, null))
+            PicassoClient.getInstance().loadPicassoJs(new PicassoRequestParameter(null, key, null))
                     .subscribe(new Action1<PicassoJsResultModel>() {
                         @Override
                         public void call(PicassoJsResultModel picassoJsModel) {

@@ -32,15 +32,15 @@ public class PeerRankMainActivity extends MerchantTabActivity {
         // Three fixed web tabs, each given its page through the "url" argument. Their order here
         // sets the indexes that selectedIndex refers to.
         ArrayList<FragmentPage> tabs = new ArrayList<FragmentPage>();
-        TabItem tab = new TabItem("门店排名", b.a(R.drawable.dpgj_typm_toolbar_icon_paiming_click), b.a(R.drawable.dpgj_typm_toolbar_icon_paiming));
+        TabItem tab = new TabItem("门店排名", false, b.a(R.drawable.dpgj_typm_toolbar_icon_paiming_click), b.a(R.drawable.dpgj_typm_toolbar_icon_paiming));
         Bundle args = new Bundle(); 
         args.putString("url", "https://e.merchant.example/product/app/shoppeerrank");
         tabs.add(new FragmentPage(NovaTitansFragment.class.getName(), tab, args));
-        tab = new TabItem("竞对关注", b.a(R.drawable.dpgj_typm_toolbar_icon_guanzhu_click), b.a(R.drawable.dpgj_typm_toolbar_icon_guanzhu));
+        tab = new TabItem("竞对关注", false, b.a(R.drawable.dpgj_typm_toolbar_icon_guanzhu_click), b.a(R.drawable.dpgj_typm_toolbar_icon_guanzhu));
         args = new Bundle(); 
         args.putString("url", "https://e.merchant.example/product/app/compshoprank");
         tabs.add(new FragmentPage(NovaTitansFragment.class.getName(), tab, args));
-        tab = new TabItem("开店参考", b.a(R.drawable.dpgj_typm_toolbar_icon_biaogan_click), b.a(R.drawable.dpgj_typm_toolbar_icon_biaogan));
+        tab = new TabItem("开店参考", false, b.a(R.drawable.dpgj_typm_toolbar_icon_biaogan_click), b.a(R.drawable.dpgj_typm_toolbar_icon_biaogan));
         args = new Bundle(); 
         args.putString("url", "https://e.merchant.example/product/app/shopreference");
         tabs.add(new FragmentPage(NovaTitansFragment.class.getName(), tab, args));

@@ -170,6 +170,16 @@ public class PicassoViewController {
         dispatch(PicassoVCMethods.onLoad, intentData == null ? new JSONObject() : intentData, frame);
     }
 
+    /** Loads the page again with its data and options. */
+    public void onLoad() {
+        evaluate(PicassoVCMethods.onLoad);
+    }
+
+    /** Computes the page's model again. */
+    public void layout() {
+        picassoModel = computeModel();
+    }
+
     public void onAppear() {
         dispatch(PicassoVCMethods.onAppear);
     }

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.dianping.base.app.MerBaseApplication;
 import com.dianping.printer.DPPosPrintCallback;
 import com.dianping.printer.DPPosPrinterService;
-import com.dianping.printer.PhonePrinterUtils;
+import com.dianping.printer.EscPosUtils;
 import com.dianping.printer.PrintAlignment;
 import com.dianping.printer.PrintOutputStream;
 import com.dianping.printer.PrintTextSize;
@@ -69,8 +69,8 @@ public class PhonePrinter implements DPPosPrinterService  {
 	public DPPosPrinterService startPrint() {
 		// Reset so endPrint reports only this job's failures.
 		bSuccess = true;
-		mDevice = BluetoothUtils.getBluetoothDevice(MerBaseApplication.instance().getBaseContext());
-		if (!BluetoothUtils.ifHasEnableBluetoothDevice()) {
+		mDevice = BluetoothUtils.getSelectedDevice(MerBaseApplication.instance().getBaseContext());
+		if (!BluetoothUtils.isSelectedDeviceBonded()) {
 			return this;
 		}
 		
@@ -110,7 +110,7 @@ public class PhonePrinter implements DPPosPrinterService  {
 		try {
 			mOutPut = mClientSocket.getOutputStream();
 			mPrintOutPut = new PrintOutputStream(mOutPut);
-			PhonePrinterUtils.initPrinter(mPrintOutPut);
+			EscPosUtils.initPrinter(mPrintOutPut);
 		} catch (IOException e) {
 			sendCallBackFailed();
 			e.printStackTrace();
@@ -131,7 +131,7 @@ public class PhonePrinter implements DPPosPrinterService  {
 		}
 		
 		try {
-			PhonePrinterUtils.printBitmap(mPrintOutPut, bitmap, alignType.ordinal());
+			EscPosUtils.printBitmap(mPrintOutPut, bitmap, alignType.ordinal());
 		} catch (IOException e) {
 			sendCallBackFailed();
 			e.printStackTrace();
@@ -148,14 +148,14 @@ public class PhonePrinter implements DPPosPrinterService  {
 		
 		if (PrintTextSize.LARGE == size) {
 			try {
-				PhonePrinterUtils.printBigText(mPrintOutPut, msg, PrintAlignment.LEFT.ordinal());
+				EscPosUtils.printLargeText(mPrintOutPut, msg, PrintAlignment.LEFT.ordinal());
 			} catch (IOException e) {
 				sendCallBackFailed();
 				e.printStackTrace();
 			}
 		} else {
 			try {
-				PhonePrinterUtils.printNormalText(mPrintOutPut, msg, PrintAlignment.LEFT.ordinal());
+				EscPosUtils.printNormalText(mPrintOutPut, msg, PrintAlignment.LEFT.ordinal());
 			} catch (IOException e) {
 				sendCallBackFailed();
 				e.printStackTrace();
@@ -172,14 +172,14 @@ public class PhonePrinter implements DPPosPrinterService  {
 		
 		if (PrintTextSize.LARGE == size) {
 			try {
-				PhonePrinterUtils.printBigText(mPrintOutPut, msg, align.ordinal());
+				EscPosUtils.printLargeText(mPrintOutPut, msg, align.ordinal());
 			} catch (IOException e) {
 				sendCallBackFailed();
 				e.printStackTrace();
 			}
 		} else {
 			try {
-				PhonePrinterUtils.printNormalText(mPrintOutPut, msg, align.ordinal());
+				EscPosUtils.printNormalText(mPrintOutPut, msg, align.ordinal());
 			} catch (IOException e) {
 				sendCallBackFailed();
 				e.printStackTrace();
@@ -196,7 +196,7 @@ public class PhonePrinter implements DPPosPrinterService  {
 		}
 		
 		// Appends exactly length spaces to msg.
-		String new_msg = msg + PhonePrinterUtils.getPlaceHolderBySize(length, ' ');
+		String new_msg = msg + EscPosUtils.repeatChar(length, ' ');
 		printText(new_msg, size);
 		return this;
 	}
@@ -208,9 +208,9 @@ public class PhonePrinter implements DPPosPrinterService  {
 			return this;
 		}
 		
-		leftText = PhonePrinterUtils.checkPrintText(leftText);
-		centerText = PhonePrinterUtils.checkPrintText(centerText);
-		rightText = PhonePrinterUtils.checkPrintText(rightText);
+		leftText = EscPosUtils.nullToEmpty(leftText);
+		centerText = EscPosUtils.nullToEmpty(centerText);
+		rightText = EscPosUtils.nullToEmpty(rightText);
 		// Positions are absolute columns from the line start. For example, left "A", center "BC"
 		// at 4 and right "D" at 8 give "A   BC  D". It throws if left reaches the center column,
 		// or if left plus center plus one column reaches the right column.
@@ -220,9 +220,9 @@ public class PhonePrinter implements DPPosPrinterService  {
 		}
 	
 		StringBuilder temp = new StringBuilder(leftText);
-		temp.append(PhonePrinterUtils.getPlaceHolderBySize(center_position - getTextLength(temp.toString()), ' '));
+		temp.append(EscPosUtils.repeatChar(center_position - getTextLength(temp.toString()), ' '));
 		temp.append(centerText);
-		temp.append(PhonePrinterUtils.getPlaceHolderBySize(right_position - getTextLength(temp.toString()), ' '));
+		temp.append(EscPosUtils.repeatChar(right_position - getTextLength(temp.toString()), ' '));
 		temp.append(rightText);
 		printText(temp.toString(), size);
 		return this;
@@ -266,7 +266,7 @@ public class PhonePrinter implements DPPosPrinterService  {
 		}
 		
 		// One full normal-width row of '-', with a newline on each side.
-		String line = "\n" + PhonePrinterUtils.getPlaceHolderBySize(getCharCountOneLine(PrintTextSize.NORMAL), '-') + "\n";
+		String line = "\n" + EscPosUtils.repeatChar(getCharCountOneLine(PrintTextSize.NORMAL), '-') + "\n";
 		printText(line, PrintTextSize.NORMAL, PrintAlignment.MIDDLE);
 		return this;
 	}
@@ -278,7 +278,7 @@ public class PhonePrinter implements DPPosPrinterService  {
 			if (mPrintOutPut != null) {
 				// Waits in proportion to the bytes sent so the printer can drain its data. It also
 				// sleeps two seconds after closing. An exception here marks the job failed.
-				mPrintOutPut.checkForWait();
+				mPrintOutPut.throttle();
 			}
 			try {
 				mClientSocket.close();
@@ -311,7 +311,7 @@ public class PhonePrinter implements DPPosPrinterService  {
 		char[] msgByte = msg.toCharArray();
 		for (int i = 0; i < msgByte.length; ++i) {
 			len++;
-			if (!PhonePrinterUtils.isLetter(msgByte[i])) {
+			if (!EscPosUtils.isAsciiChar(msgByte[i])) {
 				len++;
 			}
 		}
@@ -324,7 +324,7 @@ public class PhonePrinter implements DPPosPrinterService  {
 			return this;
 		}
 		try {
-			PhonePrinterUtils.feedPaper(mPrintOutPut, lines);
+			EscPosUtils.feedLines(mPrintOutPut, lines);
 		} catch (IOException e) {
 			sendCallBackFailed();
 			e.printStackTrace();
@@ -338,7 +338,7 @@ public class PhonePrinter implements DPPosPrinterService  {
 			return this;
 		}
 		try {
-			PhonePrinterUtils.cutPaper(mPrintOutPut);
+			mPrintOutPut.write(EscPosUtils.CUT_PAPER);
 		} catch (IOException e) {
 			sendCallBackFailed();
 			e.printStackTrace();

@@ -10,6 +10,8 @@ import com.dianping.shield.runtime.DefaultRuntimeProvider
 import com.dianping.shield.runtime.RuntimeProvider
 
 object ShieldEnvironment {
+    @JvmField
+    val instance: ShieldEnvironment = this
 
     //Model
     var enabled: Boolean = false

@@ -11,16 +11,16 @@ import com.dianping.titans.ui.TitansBaseFragment;
  * title becomes the screen's.
  */
 public class TitansWebChromeClient extends WebChromeClient {
-    protected final TitansBaseFragment fragment;
+    protected final TitansBaseFragment mTitansBaseFragment;
 
     public TitansWebChromeClient(TitansBaseFragment fragment) {
-        this.fragment = fragment;
+        this.mTitansBaseFragment = fragment;
     }
 
     @Override
     public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
         if (message != null && message.startsWith("js://_")) {
-            fragment.handleMessage(message);
+            mTitansBaseFragment.handleMessage(message);
             result.confirm();
             return true;
         }
@@ -30,6 +30,6 @@ public class TitansWebChromeClient extends WebChromeClient {
     @Override
     public void onReceivedTitle(WebView view, String title) {
         super.onReceivedTitle(view, title);
-        fragment.setTitle(title);
+        mTitansBaseFragment.setTitle(title);
     }
 }

@@ -3,6 +3,7 @@ package com.dianping.titans.js;
 import com.dianping.titans.js.jshandler.ConfirmJsHandler;
 import com.dianping.titans.js.jshandler.GetBrightnessJsHandler;
 import com.dianping.titans.js.jshandler.GetClipboardJsHandler;
+import com.dianping.titans.js.jshandler.GetNetworkTimeJsHandler;
 import com.dianping.titans.js.jshandler.GetMediaFrameJsHandler;
 import com.dianping.titans.js.jshandler.GetNetworkTypeJsHandler;
 import com.dianping.titans.js.jshandler.GetResultJsHandler;
@@ -15,15 +16,22 @@ import com.dianping.titans.js.jshandler.SubscribeJsHandler;
 import com.dianping.titans.js.jshandler.SyncLogJsHandler;
 import com.dianping.titans.js.jshandler.ToastJsHandler;
 import com.dianping.titans.js.jshandler.UnsubscribeJsHandler;
+import com.dianping.titansadapter.js.BindJsHandler;
 import com.dianping.titansadapter.js.ChooseMediaJsHandler;
+import com.dianping.titansadapter.js.DownloadImageJsHandler;
 import com.dianping.titansadapter.js.EditMediaJsHandler;
 import com.dianping.titansadapter.js.GetCityInfoJsHandler;
 import com.dianping.titansadapter.js.GetFingerprintJsHandler;
 import com.dianping.titansadapter.js.GetUAJsHandler;
+import com.dianping.titansadapter.js.GetUserInfoJsHandler;
 import com.dianping.titansadapter.js.JumpToSchemeJsHandler;
 import com.dianping.titansadapter.js.LogJsHandler;
+import com.dianping.titansadapter.js.LogoutJsHandler;
+import com.dianping.titansadapter.js.PayJsHandler;
 import com.dianping.titansadapter.js.PlayMediaJsHandler;
+import com.dianping.titansadapter.js.ShareJsHandler;
 import com.dianping.titansadapter.js.ShareMiniProgramJsHandler;
+import com.dianping.titansadapter.js.UploadPhotoJsHandler;
 import com.dianping.titansadapter.js.UploadMediaJsHandler;
 
 /**
@@ -38,6 +46,7 @@ public class JsHandlerFactory {
         JsEventDispatcher.register("getNetworkType", GetNetworkTypeJsHandler.class);
         JsEventDispatcher.register("getResult", GetResultJsHandler.class);
         JsEventDispatcher.register("getVersion", GetVersionJsHandler.class);
+        JsEventDispatcher.register("getNetworkTime", GetNetworkTimeJsHandler.class);
         JsEventDispatcher.register("openScheme", OpenSchemeJsHandler.class);
         JsEventDispatcher.register("popTo", PopToJsHandler.class);
         JsEventDispatcher.register("publish", PublishJsHandler.class);
@@ -58,5 +67,12 @@ public class JsHandlerFactory {
         JsEventDispatcher.register("jumpToScheme", JumpToSchemeJsHandler.class);
         JsEventDispatcher.register("log", LogJsHandler.class);
         JsEventDispatcher.register("shareMiniProgram", ShareMiniProgramJsHandler.class);
+        JsEventDispatcher.register("getUserInfo", GetUserInfoJsHandler.class);
+        JsEventDispatcher.register("logout", LogoutJsHandler.class);
+        JsEventDispatcher.register("share", ShareJsHandler.class);
+        JsEventDispatcher.register("pay", PayJsHandler.class);
+        JsEventDispatcher.register("bind", BindJsHandler.class);
+        JsEventDispatcher.register("downloadImage", DownloadImageJsHandler.class);
+        JsEventDispatcher.register("uploadPhoto", UploadPhotoJsHandler.class);
     }
 }

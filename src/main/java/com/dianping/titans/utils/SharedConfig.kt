@@ -2,8 +2,8 @@ package com.dianping.titans.utils
 
 import android.content.Context
 
-import com.meituan.android.cipstorage.k
-import com.meituan.android.cipstorage.n
+import com.meituan.android.cipstorage.CIPStorageCenter
+import com.meituan.android.cipstorage.StorageType
 import com.meituan.android.paladin.b
 
 /**
@@ -24,7 +24,7 @@ object SharedConfig {
      */
     fun putSharedValue(context: Context?, key: String?, value: String?) {
         context?.let {
-            k.a(context, KEY_SHARED_NAME).a(key, value, n.a)
+            CIPStorageCenter.instance(context, KEY_SHARED_NAME).setString(key, value, StorageType.CONFIG_NON_USER_CACHE)
         }
     }
 
@@ -32,20 +32,20 @@ object SharedConfig {
     fun getSharedValue(context: Context?, key: String?): String {
         // The result is never null. A null context gives an empty string.
         return context?.let {
-            k.a(context, KEY_SHARED_NAME).b(key, "", n.a)
+            CIPStorageCenter.instance(context, KEY_SHARED_NAME).getString(key, "", StorageType.CONFIG_NON_USER_CACHE)
         } ?: ""
     }
 
     @JvmStatic
     fun removeSharedValue(context: Context?, key: String?) {
         context?.let {
-            k.a(context, KEY_SHARED_NAME).b(key, n.a)
+            CIPStorageCenter.instance(context, KEY_SHARED_NAME).remove(key)
         }
     }
 
     fun clearSharedValue(context: Context?) {
         context?.let {
-            k.a(context, KEY_SHARED_NAME).f()
+            CIPStorageCenter.instance(context, KEY_SHARED_NAME).clear()
         }
     }
 }

@@ -16,7 +16,7 @@ public class BindJsHandler extends DelegatedJsHandler<BindTitans, Object> {
     @Override
     public void exec() {
         if (JsServiceHolder.instance() != null) {
-            JsServiceHolder.instance().bind(args(), this);
+            JsServiceHolder.instance().bindAccount(args(), this);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.dianping.titansadapter.js;
 
 import com.dianping.titans.js.DelegatedJsHandler;
-import com.dianping.titans.js.JsBridgeHolder;
+import com.dianping.titans.js.JsServiceHolder;
 import com.dianping.titansmodel.apimodel.UploadPhotoTitans;
 import com.meituan.android.paladin.PaladinResources;
 
@@ -17,14 +17,14 @@ public class UploadPhotoJsHandler extends DelegatedJsHandler<UploadPhotoTitans, 
      */
     @Override
     public void exec() {
-        if (JsBridgeHolder.getDelegate() != null) {
-            JsBridgeHolder.getDelegate().uploadPhoto(this.args(), this);
+        if (JsServiceHolder.instance() != null) {
+            JsServiceHolder.instance().uploadPhoto(this.args(), this);
         }
     }
 
     @Override
     public boolean isApiSupported() {
-        return JsBridgeHolder.getDelegate() != null;
+        return JsServiceHolder.instance() != null;
     }
 
     /**
@@ -33,8 +33,8 @@ public class UploadPhotoJsHandler extends DelegatedJsHandler<UploadPhotoTitans, 
      */
     @Override
     public int jsHandlerType() {
-        if (JsBridgeHolder.getDelegate() != null) {
-            if (JsBridgeHolder.getDelegate().isDelegated(22)) {
+        if (JsServiceHolder.instance() != null) {
+            if (JsServiceHolder.instance().isEnabled(22)) {
                 return 1;
             }
         }

@@ -150,9 +150,9 @@ public class MCDebugImpl implements IMCDebugProxy {
 			mNetCache.put(network, list);
 		}
 		list.add(netCacheInfo);
-		// Keeps each network's list at no more than 49 entries.
+		// Keeps each network's latest 49 entries, dropping the oldest.
 		if (list.size() == 50) {
-			list.remove(49);
+			list.remove(0);
 		}
 	}
 	@Override

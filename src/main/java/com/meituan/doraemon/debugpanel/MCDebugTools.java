@@ -24,7 +24,7 @@ import com.meituan.doraemon.debugpanel.view.MCFloatView;
 import com.meituan.doraemon.sdk.MCEnviroment;
 import com.meituan.doraemon.sdk.process.MCMiniAppBaseUI;
 import com.meituan.doraemon.sdk.process.MCProcessManager;
-import com.meituan.metrics.sampler.d;
+import com.meituan.metrics.sampler.SamplerCallback;
 
 import java.lang.reflect.Field;
 import java.util.Iterator;
@@ -118,7 +118,7 @@ public class MCDebugTools {
             fpsView.setText("\n\n\n");
 
             try {
-                d callback = new d() {
+                SamplerCallback callback = new SamplerCallback() {
 
                     private double mem;
                     private double cpu;
@@ -155,13 +155,13 @@ public class MCDebugTools {
                     }
                 };
                 // 通过反射将回调设置到采样器的私有字段中
-                com.meituan.metrics.sampler.b sampler = com.meituan.metrics.sampler.b.a();
-                Field f = com.meituan.metrics.sampler.b.class.getDeclaredField("k");
+                com.meituan.metrics.sampler.SamplerManager sampler = com.meituan.metrics.sampler.SamplerManager.getInstance();
+                Field f = com.meituan.metrics.sampler.SamplerManager.class.getDeclaredField("k");
 
                 f.setAccessible(true);
                 f.set(sampler, callback);
 
-                com.meituan.metrics.b.a().g();
+                com.meituan.metrics.Metrics.getInstance().enableSampling();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -64,8 +64,8 @@ public class BottomDialog extends Dialog {
     }
 
     private void bindListeners() {
-        forgetAccountView.setOnClickListener(ForgetPasswordClickListener.create(this));
-        forgetPasswordView.setOnClickListener(ForgetAccountClickListener.create(this));
+        forgetAccountView.setOnClickListener(ForgetAccountClickListener.create(this));
+        forgetPasswordView.setOnClickListener(ForgetPasswordClickListener.create(this));
         cancelView.setOnClickListener(CancelClickListener.create(this));
     }
 

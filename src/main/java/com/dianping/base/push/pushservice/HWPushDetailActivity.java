@@ -106,8 +106,8 @@ public class HWPushDetailActivity extends Activity{
                     Log.e(HWPushDetailActivity.class.getSimpleName(),e.toString());
                 }
 
-                String pushStatsLog = PushStatsFormatter.format(this,201,jsonPushContent);
-                PushStatsUploader.getInstance(getApplicationContext()).upload(pushStatsLog);
+                String pushStatsLog = StatisticsProtocol.buildStatsLog(this,201,jsonPushContent);
+                StatisticsHelper.instance(getApplicationContext()).report(pushStatsLog);
 
                 pushIntent = dpIntent;
             }
@@ -154,7 +154,7 @@ public class HWPushDetailActivity extends Activity{
             Log.e(HWPushDetailActivity.class.getSimpleName(), e.toString());
         }
 
-        String pushStatsLog = PushStatsFormatter.format(context.getApplicationContext(), status, jsonPushContent);
-        PushStatsUploader.getInstance(context.getApplicationContext()).upload(pushStatsLog);
+        String pushStatsLog = StatisticsProtocol.buildStatsLog(context.getApplicationContext(), status, jsonPushContent);
+        StatisticsHelper.instance(context.getApplicationContext()).report(pushStatsLog);
     }
 }

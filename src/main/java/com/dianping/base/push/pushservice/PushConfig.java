@@ -17,6 +17,26 @@ public class PushConfig {
 
     private static final List<Push.PushWrapper> channels = new ArrayList<>();
 
+    /**
+     * What the app's in-app push views show where a message does not say: the environment's
+     * notification title, link and icon.
+     */
+    public static final Defaults defaults = new Defaults();
+
+    public static class Defaults {
+        public String getDefaultTitle() {
+            return Push.environment == null ? "" : Push.environment.getNotificationTitle();
+        }
+
+        public String getDefaultUrl() {
+            return Push.environment == null ? "" : Push.environment.getNotificationUrl();
+        }
+
+        public int getDefaultLogo() {
+            return Push.environment == null ? 0 : Push.environment.getNotificationIcon();
+        }
+    }
+
     public interface PushListener {
         void onTokenChanged(String token);
     }

@@ -10,6 +10,7 @@ import com.dianping.dataservice.http.HttpRequest;
 import com.dianping.dataservice.mapi.BasicMApiRequest;
 import com.dianping.dataservice.mapi.MApiRequest;
 import com.dianping.dataservice.mapi.MApiServiceHolder;
+import com.dianping.dataservice.mapi.SecureMApiRequest;
 import com.dianping.monitor.MonitorService;
 import com.dianping.nvnetwork.NVGlobal;
 import com.dianping.nvnetwork.Request;
@@ -22,7 +23,7 @@ import java.util.Map;
 /**
  * The app's mapi service: NormalMapiService's cache and dispatch, with every outgoing request
  * handed as an NV network Request to transferRequest (where subclasses sign it, add headers or
- * send it to another host) and then to the request's own ProcessRequestHandler.
+ * send it to another host) and then to the request's own ProcessRequestHandler or RequestProcessor.
  */
 public class DefaultMApiService extends NormalMapiService {
 
@@ -111,6 +112,9 @@ public class DefaultMApiService extends NormalMapiService {
         request = transferRequest(request);
         if (origin instanceof BasicMApiRequest && ((BasicMApiRequest) origin).getProcessRequestHandler() != null) {
             request = ((BasicMApiRequest) origin).getProcessRequestHandler().processRequest(request);
+        }
+        if (origin instanceof SecureMApiRequest && ((SecureMApiRequest) origin).getProcessor() != null) {
+            request = ((SecureMApiRequest) origin).getProcessor().processRequest(request);
         }
         List<NameValuePair> out = new ArrayList<>();
         for (Map.Entry<String, String> e : request.headers().entrySet()) {

@@ -72,7 +72,7 @@ public class MarketingCenterModule extends LinearLayout implements RequestHandle
 
         // Pager width is the screen width minus 30dp. For example, a 1080px screen at density 3
         // gives 1080 - 90 = 990px, and 990 * 160 / 343 = 461px tall after integer division.
-        int width = ScreenUtils.getScreenWidthPixels(MerBaseApplication.instance()) - PXUtils.dip2px(MerBaseApplication.instance(), 30);
+        int width = ScreenUtils.getScreenWidth(MerBaseApplication.instance()) - PXUtils.dip2px(MerBaseApplication.instance(), 30);
         // keep the pager at a 343:160 aspect ratio
         int height = width * 160 / 343;
         ViewGroup.LayoutParams vlp = viewPager.getLayoutParams();
@@ -123,7 +123,7 @@ public class MarketingCenterModule extends LinearLayout implements RequestHandle
         if (request == moduleRequest && response != null && response.result() instanceof DPObject) {
             DPObject result = (DPObject) response.result();
             try {
-                AppHomeMarketingModule module = result.decodeToObject(request.decoder());
+                AppHomeMarketingModule module = result.decodeToObject(AppHomeMarketingModule.DECODER);
                 if (module != null && module.homeMarketingModules != null && module.homeMarketingModules.length > 0) {
                     // Kept in a field so the click listener reads the newest URL at click time,
                     // not the one from when it was set.
@@ -138,7 +138,7 @@ public class MarketingCenterModule extends LinearLayout implements RequestHandle
                             // An empty URL makes the click a no-op, and no click statistic is
                             // written.
                             if (!TextUtils.isEmpty(schemeUrl)) {
-                                IntentUtils.startActivity(getContext(), schemeUrl);
+                                IntentUtils.openUrl(getContext(), schemeUrl);
                                 String pageId = AppUtil.generatePageInfoKey(HomeMainFragment.class);
                                 Statistics.getChannel("cbg").writeModelClick(pageId, "b_ybj0nf62", null, "c_8x7udnff");
                             }

@@ -226,20 +226,20 @@ public class SeizeActResourceModule extends LinearLayout implements RequestHandl
             if (getItemCount() > 1) {
                 if (position == 0) {
                     ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
-                    lp.width = ScreenUtils.getScreenWidthPixels(getContext()) - PXUtils.dip2px(getContext(), 16);
+                    lp.width = ScreenUtils.getScreenWidth(getContext()) - PXUtils.dip2px(getContext(), 16);
                     holder.itemView.setLayoutParams(lp);
                 } else if (position == seizeData.length - 1) {
                     ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
-                    lp.width = ScreenUtils.getScreenWidthPixels(getContext()) - PXUtils.dip2px(getContext(), 6);
+                    lp.width = ScreenUtils.getScreenWidth(getContext()) - PXUtils.dip2px(getContext(), 6);
                     holder.itemView.setLayoutParams(lp);
                 } else {
                     ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
-                    lp.width = ScreenUtils.getScreenWidthPixels(getContext()) - PXUtils.dip2px(getContext(), 22);
+                    lp.width = ScreenUtils.getScreenWidth(getContext()) - PXUtils.dip2px(getContext(), 22);
                     holder.itemView.setLayoutParams(lp);
                 }
             } else {
                 ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
-                lp.width = ScreenUtils.getScreenWidthPixels(getContext());
+                lp.width = ScreenUtils.getScreenWidth(getContext());
                 holder.itemView.setLayoutParams(lp);
             }
 
@@ -254,11 +254,11 @@ public class SeizeActResourceModule extends LinearLayout implements RequestHandl
             } else {
                 holder.itemView.setPadding(PXUtils.dip2px(getContext(), 16), 0, PXUtils.dip2px(getContext(), 16), 0);
             }
-            Picasso.h(getContext()).c(seizeData[position].getString("activitySuggestImageUrl"))
-                    .b(b.a(R.drawable.main_adbanner_loadfailure))
-                    .a(b.a(R.drawable.main_adbanner_loading))
-                    .b(b.a(R.drawable.main_adbanner_loadfailure))
-                    .a(holder.ivPic);
+            Picasso.with(getContext()).load(seizeData[position].getString("activitySuggestImageUrl"))
+                    .error(b.a(R.drawable.main_adbanner_loadfailure))
+                    .placeholder(b.a(R.drawable.main_adbanner_loading))
+                    .error(b.a(R.drawable.main_adbanner_loadfailure))
+                    .into(holder.ivPic);
 
             if (countDownTimers.get(holder.itemView.hashCode()) != null) {
                 countDownTimers.get(holder.itemView.hashCode()).cancel();

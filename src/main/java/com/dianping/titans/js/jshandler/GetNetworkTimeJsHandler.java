@@ -1,7 +1,7 @@
 package com.dianping.titans.js.jshandler;
 
 import com.meituan.android.paladin.PaladinResources;
-import com.meituan.android.time.NetworkTimeProvider;
+import com.meituan.android.time.SntpClock;
 
 import org.json.JSONObject;
 
@@ -16,7 +16,7 @@ public class GetNetworkTimeJsHandler extends BaseJsHandler {
 
         JSONObject result = new JSONObject();
         try {
-            result.put("timestamp",NetworkTimeProvider.currentTimeMillis());
+            result.put("timestamp",SntpClock.currentTimeMillis());
         } catch (Exception e) {
         }
         jsCallback(result);

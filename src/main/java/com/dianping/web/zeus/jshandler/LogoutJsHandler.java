@@ -3,7 +3,7 @@ package com.dianping.web.zeus.jshandler;
 import android.content.Context;
 
 import com.dianping.base.activity.DPActivity;
-import com.dianping.utils.IntentUtils;
+import com.dianping.utils.LogoutUtils;
 import com.dianping.zeus.js.jshandler.BaseJsHandler;
 
 public class LogoutJsHandler extends BaseJsHandler {
@@ -13,6 +13,6 @@ public class LogoutJsHandler extends BaseJsHandler {
         if (context != null && context instanceof DPActivity) {
             ((DPActivity) context).finish();
         }
-        IntentUtils.logout(context);
+        LogoutUtils.logout(context);
     }
 }

@@ -9,9 +9,11 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.ReactRootView;
 import com.meituan.android.mrn.config.MRNErrorType;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -92,5 +94,27 @@ public final class MRNManager {
                                            ReactRootView rootView, String componentName, Bundle launchOptions,
                                            MRNPreRenderUtil.IMRNPreLoadCallback callback) {
         preLoadJsBundle(context, bundleName, callback);
+    }
+
+    /** Warms up each named bundle ahead of its page, as preLoadJsBundle(context, bundleName) does. */
+    public static void warmUpByBundleName(Context context, String[] bundleNames) {
+        for (String bundleName : bundleNames) {
+            preLoadJsBundle(context, bundleName);
+        }
+    }
+
+    /** Warms up the installed bundles whose meta.json lists one of these tags under "tags". */
+    public static void warmUpByTag(Context context, String[] tags) {
+        List<String> wanted = Arrays.asList(tags);
+        for (MRNBundle bundle : MRNBundleManager.createInstance(context).getAllBundles()) {
+            JSONObject meta = getMetaByBundleName(bundle.name);
+            JSONArray bundleTags = meta == null ? null : meta.optJSONArray("tags");
+            for (int i = 0; bundleTags != null && i < bundleTags.length(); i++) {
+                if (wanted.contains(bundleTags.optString(i))) {
+                    preLoadJsBundle(context, bundle.name);
+                    break;
+                }
+            }
+        }
     }
 }

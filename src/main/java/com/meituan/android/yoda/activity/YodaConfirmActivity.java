@@ -10,9 +10,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dianping.dppos.R;
+import com.meituan.android.yoda.bean.YodaResult;
 import com.meituan.android.yoda.data.CallerPackage;
 import com.meituan.android.yoda.data.CallerRegistry;
 import com.meituan.android.yoda.interfaces.FragmentSwitchListener;
+import com.meituan.android.yoda.interfaces.RequestCallback;
 import com.meituan.android.yoda.network.YodaNetworkBase;
 import com.meituan.android.yoda.retrofit.Error;
 
@@ -56,16 +58,32 @@ public class YodaConfirmActivity extends BaseActivity {
                 verify(codeEdit.getText().toString(), confirm);
             }
         });
+        // The server sends the code the user is asked for (an SMS for the SMS type) when the screen opens.
+        YodaNetworkBase.getInstance().requestInfo(getClass().getSimpleName(), type, action(), requestCode, null, null,
+                new RequestCallback<YodaResult>() {
+                    @Override
+                    public void onSuccess(String requestCode, YodaResult result) {
+                    }
+
+                    @Override
+                    public void onError(String requestCode, Error error) {
+                        ((TextView) findViewById(R.id.yoda_confirm_message)).setText(error == null ? null : error.message);
+                    }
+                });
     }
 
-    private void verify(String code, final Button confirm) {
+    private String action() {
         CallerPackage callerPackage = CallerRegistry.get(requestCode);
         Object action = callerPackage == null || callerPackage.yodaResult == null
                 || callerPackage.yodaResult.data == null ? null : callerPackage.yodaResult.data.get("action");
+        return action == null ? String.valueOf(type) : action.toString();
+    }
+
+    private void verify(String code, final Button confirm) {
         HashMap<String, String> params = new HashMap<>();
         params.put("code", code);
         YodaNetworkBase.getInstance().verifyWithListener(getClass().getSimpleName(), type,
-                action == null ? String.valueOf(type) : action.toString(), requestCode, null, params,
+                action(), requestCode, null, params,
                 new FragmentSwitchListener() {
                     @Override
                     public void onYodaResponse(String requestCode, String responseCode) {

@@ -87,7 +87,7 @@ public final class CaptchaDialogFragment extends BaseDialogFragment implements F
         captchaImageView = (BaseImageView) view.findViewById(R.id.yoda_captcha_image);
         captchaProgress = view.findViewById(R.id.yoda_captcha_loading_progress);
         captchaEditText = (BaseEditText) view.findViewById(R.id.yoda_captcha_input);
-        final int paddingRightAndBottom = (int) DisplayUtils.dp2px(10f);
+        final int paddingRightAndBottom = (int) DisplayUtils.dpToPx(10f);
 
         mCancelBtn = (TextView) view.findViewById(R.id.yoda_captcha_left_btn);
         mCancelBtn.setText(DisplayUtils.getString(com.dianping.dppos.R.string.yoda_captcha_dialog_negative_button));

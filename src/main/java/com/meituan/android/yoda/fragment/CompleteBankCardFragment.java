@@ -91,10 +91,10 @@ public class CompleteBankCardFragment extends BaseFragment implements StatusWatc
         mBankCardIcon.setVisibility(View.GONE);
         mTextInputView.setFrameColor(Color.parseColor("#999999")) //设置边框颜色
                 .setFrameAlterColor(Color.parseColor("#000000")) //边框切换颜色
-                .setFrameBorderWidth(DisplayUtils.dp2px(0.5f)) // 设置边框大小
-                .setFrameSpace(DisplayUtils.dp2px(11f)) //边框距离
-                .setFrameWidth(DisplayUtils.dp2px(37f)) //设置边框宽度
-                .setTextSize(DisplayUtils.dp2px(27f)) //设置字号大小
+                .setFrameBorderWidth(DisplayUtils.dpToPx(0.5f)) // 设置边框大小
+                .setFrameSpace(DisplayUtils.dpToPx(11f)) //边框距离
+                .setFrameWidth(DisplayUtils.dpToPx(37f)) //设置边框宽度
+                .setTextSize(DisplayUtils.dpToPx(27f)) //设置字号大小
                 .setMode(1) //显示模式
                 .setFontStyle(2) //字体样式
                 .setContentInputListener(this::onContentInput) //字符输入监听
@@ -162,7 +162,7 @@ public class CompleteBankCardFragment extends BaseFragment implements StatusWatc
                             // Applied only when the margin is currently 0, so a nonzero margin
                             // from the layout is kept.
                             if (layoutParams.leftMargin == 0){
-                                layoutParams.leftMargin = (int)DisplayUtils.dp2px(25f);
+                                layoutParams.leftMargin = (int)DisplayUtils.dpToPx(25f);
                                 mTVCardUserName.setLayoutParams(layoutParams);
                             }
                             if (mTVBankCardName != null){

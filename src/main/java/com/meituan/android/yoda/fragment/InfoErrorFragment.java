@@ -65,7 +65,7 @@ public final class InfoErrorFragment extends BaseFragment {
     @Override
     protected View processChooseOtherTypeView(@NonNull View view, @IdRes int id, String bid, SimpleCallback callback) {
         // 如果是唯一一种验证方式，或者根本没有返回数据，则不展示
-        if (null == mCallPackage || mCallPackage.verifyTypes.getCount() <= 1) {
+        if (null == mCallPackage || mCallPackage.typeChecker.getOriginGroupCount() <= 1) {
             // With zero or one verify type, the button is left untouched and no click listener is
             // attached.
             return null;
@@ -88,7 +88,7 @@ public final class InfoErrorFragment extends BaseFragment {
      */
     final void onChooseOtherClick(SimpleCallback callback, View view) {
         if (null != callback) {
-            callback.call();
+            callback.onCallback();
         }
         if (mFragmentSwitchListener != null) {
             mFragmentSwitchListener.onFragmentSwitch(mRequestCode, sNextType, null);

@@ -525,7 +525,7 @@ public final class SliderDialogFragment extends BaseDialogFragment implements Fr
             sliderBlock.setX(0);
             sliderBlock.setOnTouchListener(mOnBlockTouthListener);
             ViewGroup.LayoutParams params = greenBlock.getLayoutParams();
-            params.width = (int) DisplayUtils.dp2px(40f);
+            params.width = (int) DisplayUtils.dpToPx(40f);
             greenBlock.setLayoutParams(params);
             sliderBlock.setBackgroundResource(PaladinResources.resolve(R.drawable.yoda_slider_bg_white));
             setSliderBlockDrawable();

@@ -259,7 +259,7 @@ public class SmsFragment extends BaseFragment implements CountryCodeReceiver {
         if (mCallPackage == null) {
             return;
         }
-        Map<String, Object> data = mCallPackage.result.data;
+        Map<String, Object> data = mCallPackage.yodaResult.data;
         Object mobileObject = data.get("mobile");
         if (mobileObject != null) {
             mServerPhoneStr = mobileObject.toString();
@@ -608,9 +608,9 @@ public class SmsFragment extends BaseFragment implements CountryCodeReceiver {
         if (mFragmentSwitchListener != null) {
             ArrayList<Integer> types = new ArrayList<>(1);
             types.add(Integer.valueOf(40));
-            // Looks up a single-element list holding 40 in verifyTypes. If it is not found, the
+            // Looks up a single-element list holding 40 in the type groups. If it is not found, the
             // click does nothing.
-            int result = mCallPackage.verifyTypes.indexOf(types);
+            int result = mCallPackage.typeChecker.indexOfGroup(types);
             if (result < 0) {
                 return;
             }

@@ -121,6 +121,11 @@ public class ApiService implements EPassportNewApi {
     }
 
     @Override
+    public Observable<EPassportApiResponse<NormalResponse>> modifyName(Map<String, String> queries) {
+        return ObservableUtil.asyncAppendParams(getApi().modifyName(queries));
+    }
+
+    @Override
     public Observable<EPassportApiResponse<ThirdBindInfo>> getBindInfo(Map<String, String> queries) {
         return ObservableUtil.asyncAppendParams(getApi().getBindInfo(queries));
     }

@@ -265,7 +265,6 @@ public class PasswordInputEditText extends MultipleDrawableEditText {
         }
     }
 
-    @Override
     protected void updatePadding() {
         // Recomputes icons, sizes and listeners from the current state.
         Drawable[] icons = getIcons();

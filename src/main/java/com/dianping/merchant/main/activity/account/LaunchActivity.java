@@ -71,7 +71,7 @@ public class LaunchActivity extends MerchantActivity implements View.OnClickList
 
     private final SkipClickListeners dsHandler = new SkipClickListeners(this) {
         @Override
-        public void onReceiveMessage(Message message) {
+        public void onHandleMessage(Message message) {
             // Only message 1 is handled; any other what is ignored.
             switch (message.what) {
                 case 1:

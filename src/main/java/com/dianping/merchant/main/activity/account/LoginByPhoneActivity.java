@@ -132,11 +132,11 @@ public class LoginByPhoneActivity extends MerchantActivity implements OnClickLis
             sendCodeButton.setTextColor(getResources().getColor(R.color.light_gray));
             sendCodeButton.setText("发送验证码(60)");
             time.start();
-            showShortToast(((DPObject) response.getBody()).getString("Content"));
+            showShortToast(((DPObject) response.getResult()).getString("Content"));
         } else if(request == checkCodeReq) {
             checkCodeReq = null;
             AccountHistory.getInstance(this).addHistory(this, phoneNo);
-            accountService().login((DPObject) response.getBody());
+            accountService().login((DPObject) response.getResult());
             AppNavigator.openLaunchPage(this);
             ActivityStackManager.getInstance().finishAllActivities();
         }

@@ -64,7 +64,7 @@ public class ManageShopAccountActivity extends BasePtrListActivity implements Vi
 
 		// Listens for the shop chosen on the select-shop page opened from shop_options_view.
 		if (getApplicationContext() != null)
-			BroadcastUtils.registerBroadcast(this, shopSelectReceiver,
+			BroadcastUtils.registerActions(this, shopSelectReceiver,
 					"SHOP_CHOOSED_FROM_SHOPMANAGER_BY_SEARCHKEY");
 	}
 
@@ -207,8 +207,8 @@ public class ManageShopAccountActivity extends BasePtrListActivity implements Vi
 			mViewHolder.accountName.setText(accountName);
 			// The image is requested only for a non-empty URL.
 			if (!TextUtils.isEmpty(userFace))
-				Picasso.h(ManageShopAccountActivity.this).c(userFace)
-						.a(mViewHolder.userIcon);
+				Picasso.with(ManageShopAccountActivity.this).load(userFace)
+						.into(mViewHolder.userIcon);
 			return convertView;
 		}
 

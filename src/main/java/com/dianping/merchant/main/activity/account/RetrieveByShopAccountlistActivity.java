@@ -18,7 +18,7 @@ import com.dianping.dataservice.mapi.MApiRequestSpec;
 import com.dianping.dataservice.mapi.MApiResponse;
 import com.dianping.dppos.R;
 import com.dianping.utils.DialogUtils;
-import com.dianping.utils.ObjectUtils;
+import com.dianping.utils.DSUtils;
 import com.dianping.utils.StringUtils2;
 import com.dianping.widget.PullToRefreshBase;
 import com.dianping.widget.PullToRefreshListView;
@@ -91,7 +91,7 @@ public class RetrieveByShopAccountlistActivity extends BasePtrListActivity
 		Object obj = parent.getItemAtPosition(position);
 		// Only ShopAccountShopInfo objects can be chosen. Any other item at that position is
 		// ignored.
-		if (ObjectUtils.isDPObject(obj, "ShopAccountShopInfo")) {
+		if (DSUtils.isDPObjectof(obj, "ShopAccountShopInfo")) {
 			chooseFinish((DPObject) obj);
 		}
 	}

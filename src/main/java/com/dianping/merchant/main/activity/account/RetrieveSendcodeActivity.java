@@ -14,7 +14,7 @@ import com.dianping.base.activity.MerchantActivity;
 import com.dianping.dataservice.mapi.MApiRequestSpec;
 import com.dianping.dataservice.mapi.MApiResponse;
 import com.dianping.dppos.R;
-import com.dianping.utils.DialogHelper;
+import com.dianping.utils.DialogUtils;
 import com.dianping.utils.StringUtils2;
 import com.meituan.android.paladin.PaladinResources;
 
@@ -134,7 +134,7 @@ public class RetrieveSendcodeActivity extends MerchantActivity implements View.O
             String content = result.getString("Content");
 
             showShortToast(content);
-            DialogHelper.showConfirmDialog(this,
+            DialogUtils.createAlertDialog(this,
                                            "账号和密码已发送至手机" + phoneShow + "，请查收",
                                            "",
                                            "返回登录页面",

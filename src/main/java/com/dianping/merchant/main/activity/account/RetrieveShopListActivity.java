@@ -19,7 +19,7 @@ import com.dianping.dataservice.mapi.MApiRequestSpec;
 import com.dianping.dataservice.mapi.MApiResponse;
 import com.dianping.dppos.R;
 import com.dianping.model.City;
-import com.dianping.utils.WarningClickListeners;
+import com.dianping.utils.DSUtils;
 import com.dianping.widget.PullToRefreshBase;
 import com.dianping.widget.PullToRefreshListView;
 import com.dianping.widget.view.BaseDPAdapter;
@@ -96,7 +96,7 @@ public class RetrieveShopListActivity extends BasePtrListActivity implements Ada
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Object object = parent.getItemAtPosition(position);
         // Only "MPShop" items open the account list. Other list rows are ignored.
-        if (WarningClickListeners.matchesType(object, "MPShop")) {
+        if (DSUtils.isDPObjectof(object, "MPShop")) {
             chooseFinish((DPObject) object);
         }
     }

@@ -107,11 +107,11 @@ public final class LoadingDialogHelper {
      */
     private static class IosLoadingBuilder extends LoadingBuilder {
 
-        private static final int iconSize = (int) DisplayUtils.dp2px(30.0F);
-        private static final int smallSpacing = (int) DisplayUtils.dp2px(15.0F);
+        private static final int iconSize = (int) DisplayUtils.dpToPx(30.0F);
+        private static final int smallSpacing = (int) DisplayUtils.dpToPx(15.0F);
 
         private static final int iconMargin = iconSize;
-        private static final int textMargin = smallSpacing + (int) DisplayUtils.dp2px(10.0F);
+        private static final int textMargin = smallSpacing + (int) DisplayUtils.dpToPx(10.0F);
 
         private IosLoadingBuilder(@NonNull Activity activity) {
             super(activity);
@@ -148,8 +148,8 @@ public final class LoadingDialogHelper {
      */
     private static class HorizontalLoadingBuilder extends LoadingBuilder {
 
-        private static final int horizontalPadding = (int) DisplayUtils.dp2px(30.0F);
-        private static final int verticalPadding = (int) DisplayUtils.dp2px(20.0F);
+        private static final int horizontalPadding = (int) DisplayUtils.dpToPx(30.0F);
+        private static final int verticalPadding = (int) DisplayUtils.dpToPx(20.0F);
 
         private HorizontalLoadingBuilder(@NonNull Activity activity, int accentColor) {
             super(activity);

@@ -3,7 +3,7 @@ package com.meituan.epassport.libcore.modules.login;
 import rx.functions.Action1;
 
 /**
- * Passes each Rx error, cast to Throwable, to LoginPresenterImpl.onLoginError.
+ * Passes each Rx error, cast to Throwable, to LoginPresenterImpl.onSmsSendFailure.
  */
 final class LoginErrorAction implements Action1 {
     private final LoginPresenterImpl target;
@@ -18,6 +18,6 @@ final class LoginErrorAction implements Action1 {
 
     @Override
     public void call(Object error) {
-        this.target.onLoginError((Throwable) error);
+        this.target.onSmsSendFailure((Throwable) error);
     }
 }

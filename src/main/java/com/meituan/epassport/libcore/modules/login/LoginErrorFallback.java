@@ -8,7 +8,7 @@ import rx.functions.Func1;
 
 /**
  * Captures the parameters and login info when created. On error it hands them, with the Throwable,
- * to onErrorResumeLoginGetToken and returns that method's result unchanged.
+ * to onAccountLoginRetryError and returns that method's result unchanged.
  */
 final class LoginErrorFallback implements Func1 {
     private final LoginPresenterImpl target;
@@ -27,6 +27,6 @@ final class LoginErrorFallback implements Func1 {
 
     @Override
     public Object call(Object error) {
-        return this.target.onErrorResumeLoginGetToken(this.parameters, this.loginInfo, (Throwable) error);
+        return this.target.onAccountLoginRetryError(this.parameters, this.loginInfo, (Throwable) error);
     }
 }

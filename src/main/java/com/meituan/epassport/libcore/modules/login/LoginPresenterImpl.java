@@ -444,7 +444,7 @@ public class LoginPresenterImpl implements LegacyLoginView {
                         .onErrorResumeNext(BindAccountRetryFunc.create(LoginPresenterImpl.this, params))
                         .filter(BindAccountCheckFunc.create(this))
                         .filter(BindAccountCheckAltFunc.create(this))
-                        .a(BindAccountSuccessAction.create(this),
+                        .subscribe(BindAccountSuccessAction.create(this),
                                 BindAccountErrorAction.create(this)
                         )
         );
@@ -619,7 +619,7 @@ public class LoginPresenterImpl implements LegacyLoginView {
      * sensitive-user checks, then the success or error action. The same loginCb is passed along,
      * so a resend keeps the original login.
      */
-    private void doAccountLogin(final AccountLoginInfo loginCb, final Map<String, String> params) {
+    void doAccountLogin(final AccountLoginInfo loginCb, final Map<String, String> params) {
         view.showLoading();
         disposables.add(
                 EPassportApiClient.getInstance().loginWithAccountV2(params)
@@ -630,7 +630,7 @@ public class LoginPresenterImpl implements LegacyLoginView {
                         .onErrorResumeNext(LoginErrorFunc.create(LoginPresenterImpl.this, params, loginCb))
                         .filter(ResponseDataFunc.create(this))
                         .filter(ResponseResultFunc.create(this))
-                        .a(LoginInfoResponseAction.create(this, loginCb),
+                        .subscribe(LoginInfoResponseAction.create(this, loginCb),
                                 ErrorAction.create(this)
                         )
         );

@@ -5,7 +5,7 @@ import com.meituan.epassport.network.model.BizApiResponse;
 import rx.functions.Action1;
 
 /**
- * Forwards each emitted item to LoginPresenterImpl.onLoginResponse.
+ * Forwards each emitted item to LoginPresenterImpl.onSmsSendSuccess.
  */
 final class LoginResponseAction implements Action1 {
     private final LoginPresenterImpl target;
@@ -21,6 +21,6 @@ final class LoginResponseAction implements Action1 {
     @Override
     public void call(Object response) {
         // The unchecked cast throws ClassCastException if the item is not a BizApiResponse.
-        this.target.onLoginResponse((BizApiResponse) response);
+        this.target.onSmsSendSuccess((BizApiResponse) response);
     }
 }

@@ -3,6 +3,7 @@ package com.meituan.epassport.libcore.modules.loginbyscan;
 import android.support.annotation.NonNull;
 
 import com.meituan.android.paladin.b;
+import com.meituan.epassport.libcore.modules.model.ScanLoginResult;
 import com.meituan.epassport.libcore.network.ApiHelper;
 import com.meituan.epassport.network.RxTransformer;
 import com.meituan.epassport.network.model.BizApiResponse;
@@ -58,7 +59,7 @@ public class EPassportScanConfirmLoginPresenter implements IEPassportScanConfirm
         // The request runs on the io scheduler and its result is delivered on the main thread,
         // where the view methods are called. "android" is always sent as the client platform.
         mCompositeSubscription.add(ApiHelper.getInstance().appScanConfirmLogin(key, type, callback, code, "android")
-                .compose(RxTransformer.<BizApiResponse>handleResumeResult())
+                .compose(RxTransformer.<ScanLoginResult>handleResumeResult())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<BizApiResponse>() {

@@ -3,6 +3,7 @@ package com.meituan.epassport.libcore.modules.loginbyscan;
 import android.support.annotation.NonNull;
 
 import com.meituan.android.paladin.b;
+import com.meituan.epassport.libcore.modules.model.ScanLoginResult;
 import com.meituan.epassport.libcore.network.ApiHelper;
 import com.meituan.epassport.network.RxTransformer;
 import com.meituan.epassport.network.model.BizApiResponse;
@@ -59,7 +60,7 @@ public class EPassportScanLoginPresenter implements IEPassportScanLoginPresenter
         // Work runs on io and results arrive on the main thread. The platform is always sent as
         // "android".
         mCompositeSubscription.add(ApiHelper.getInstance().qrCodeScan(key, callback, code, "android")
-                .compose(RxTransformer.<BizApiResponse>handleResumeResult())
+                .compose(RxTransformer.<ScanLoginResult>handleResumeResult())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<BizApiResponse>() {

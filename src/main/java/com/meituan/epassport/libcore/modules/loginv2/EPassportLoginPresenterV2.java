@@ -9,11 +9,13 @@ import com.meituan.epassport.libcore.modules.base.VerifyTransform;
 import com.meituan.epassport.libcore.modules.loginv2.model.AccountInfoNew;
 import com.meituan.epassport.libcore.modules.loginv2.model.MobileInfoNew;
 import com.meituan.epassport.libcore.modules.loginv2.model.SmsInfo;
+import com.meituan.epassport.libcore.modules.model.WXBindResult;
 import com.meituan.epassport.libcore.network.ApiHelper;
 import com.meituan.epassport.libcore.networkv2.ApiService;
 import com.meituan.epassport.libcore.networkv2.RxTransformerV2;
 import com.meituan.epassport.libcore.networkv2.model.EPassportApiResponse;
 import com.meituan.epassport.libcore.networkv2.model.MobileSwitchResponse;
+import com.meituan.epassport.libcore.networkv2.model.NormalResponse;
 import com.meituan.epassport.libcore.networkv2.model.TokenBaseModel;
 import com.meituan.epassport.network.RxTransformer;
 import com.meituan.epassport.network.errorhanding.ServerException;
@@ -270,7 +272,7 @@ public class EPassportLoginPresenterV2 implements IEPassportLoginPresenterV2 {
 
         // Uses ApiHelper and RxTransformer rather than the v2 ApiService, so the response is a
         // BizApiResponse.
-        mCompositeSubscription.add(ApiHelper.getInstance().bindWX(postBindWX).compose(RxTransformer.<BizApiResponse>handleResumeResult()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<BizApiResponse>() {
+        mCompositeSubscription.add(ApiHelper.getInstance().bindWX(postBindWX).compose(RxTransformer.<WXBindResult>handleResumeResult()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<BizApiResponse>() {
 
             @Override
             public void call(BizApiResponse bizApiResponse) {
@@ -311,16 +313,16 @@ public class EPassportLoginPresenterV2 implements IEPassportLoginPresenterV2 {
 
         loginView.showLoading();
         mCompositeSubscription.add(ApiService.getInstance().sendLoginSmsCode(postMap)
-                .compose(RxTransformerV2.<Void>handleResumeResult())
+                .compose(RxTransformerV2.<NormalResponse>handleResumeResult())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorResumeNext(throwable -> {
                     loginView.hideLoading();
                     return VerifyTransform.onErrorYodaVerification(loginView.getFragmentActivity(), throwable, postMap, this::sendSmsCode);
                 })
-                .subscribe(new Action1<EPassportApiResponse<Void>>() {
+                .subscribe(new Action1<EPassportApiResponse<NormalResponse>>() {
                                @Override
-                               public void call(EPassportApiResponse<Void> response) {
+                               public void call(EPassportApiResponse<NormalResponse> response) {
                                    loginView.hideLoading();
                                    loginView.onSendSmsSuccess();
                                }
@@ -344,16 +346,16 @@ public class EPassportLoginPresenterV2 implements IEPassportLoginPresenterV2 {
 
         loginView.showLoading();
         mCompositeSubscription.add(ApiService.getInstance().sendLoginVoiceCode(postMap)
-                .compose(RxTransformerV2.<Void>handleResumeResult())
+                .compose(RxTransformerV2.<NormalResponse>handleResumeResult())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorResumeNext(throwable -> {
                     loginView.hideLoading();
                     return VerifyTransform.onErrorYodaVerification(loginView.getFragmentActivity(), throwable, postMap, this::sendVoiceCode);
                 })
-                .subscribe(new Action1<EPassportApiResponse<Void>>() {
+                .subscribe(new Action1<EPassportApiResponse<NormalResponse>>() {
                                @Override
-                               public void call(EPassportApiResponse<Void> response) {
+                               public void call(EPassportApiResponse<NormalResponse> response) {
                                    loginView.hideLoading();
                                    loginView.onSendSmsSuccess();
                                }

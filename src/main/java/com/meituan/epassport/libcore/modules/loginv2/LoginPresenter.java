@@ -141,7 +141,7 @@ public class LoginPresenter implements LoginPageView {
      * Saving the session and onLoginSuccess happen even when the data or its access token is null.
      * Only the WeChat bind and the bind-phone prompt need the token.
      */
-    private void handleAccountLoginSuccess(AccountInfoNew accountInfo, EPassportApiResponse<TokenBaseModel> response) {
+    void handleAccountLoginSuccess(AccountInfoNew accountInfo, EPassportApiResponse<TokenBaseModel> response) {
         view.hideLoading();
         if (response.getData() != null && response.getData().getAccessToken() != null) {
             final String accessToken = response.getData().getAccessToken().getAccessToken();
@@ -164,7 +164,7 @@ public class LoginPresenter implements LoginPageView {
         view.onLoginSuccess(response.getData());
     }
 
-    private void handleLoginFailure(Throwable e) {
+    void handleLoginFailure(Throwable e) {
         view.hideLoading();
         view.onLoginFailed(e);
     }
@@ -206,7 +206,7 @@ public class LoginPresenter implements LoginPageView {
         return ApiResponseHelper.handleMobileSwitchResponse(view, response, this::notifyMobileLoginSuccess);
     }
 
-    private void handleMobileLoginSuccess(EPassportApiResponse<MobileSwitchResponse> response) {
+    void handleMobileLoginSuccess(EPassportApiResponse<MobileSwitchResponse> response) {
         view.hideLoading();
         if (response.getData() != null && response.getData().getAccessToken() != null) {
             final String accessToken = response.getData().getAccessToken().getAccessToken();

@@ -101,7 +101,7 @@ public class EPassportSignUpPresenter implements IEPassportSignUpPresenter {
         signUpView.showLoading();
         mCompositeSubscription.add(ApiService.getInstance()
                 .accountSignUp(map)
-                .compose(RxTransformerV2.<EPassportApiResponse<TokenBaseModel>>handleResumeResult())
+                .compose(RxTransformerV2.<TokenBaseModel>handleResumeResult())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorResumeNext(e -> {

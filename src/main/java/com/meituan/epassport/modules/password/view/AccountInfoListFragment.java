@@ -197,7 +197,7 @@ public class AccountInfoListFragment extends BaseFragment implements AccountCont
             holder.itemView.setOnClickListener(v -> onItemClick(acc, v));
         }
 
-        private void onItemClick(AccInfo.Account acc, View v) {
+        void onItemClick(AccInfo.Account acc, View v) {
             if (clickListener != null) {
                 clickListener.onClick(acc);
             }

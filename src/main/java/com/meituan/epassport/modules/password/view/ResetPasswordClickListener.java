@@ -3,7 +3,7 @@ package com.meituan.epassport.modules.password.view;
 import android.view.View;
 
 /**
- * Sends a reset button tap to fragment.onResetClick, with the clicked view.
+ * Sends a reset button tap to fragment.onCommitClick, with the clicked view.
  */
 final class ResetPasswordClickListener implements View.OnClickListener {
     private final ResetPasswordFragment fragment;
@@ -18,6 +18,6 @@ final class ResetPasswordClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.onResetClick(v);
+        fragment.onCommitClick(v);
     }
 }

@@ -4,15 +4,19 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 /**
  * A short message shown over an activity (or a view's window): the gravity set with d(), the
- * margins set with a(left, top, right, bottom), shown by b(). Toast.LENGTH_LONG keeps it long; any
- * other duration is short.
+ * margins set with a(left, top, right, bottom), a view above the text set with a(view), shown by
+ * b(). Toast.LENGTH_LONG keeps it long; any other duration is short.
  */
 public class a {
     private final Toast toast;
+    private final CharSequence text;
+    private View topView;
     private int gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
     private int xOffset;
     private int yOffset;
@@ -27,6 +31,7 @@ public class a {
 
     private a(Context context, CharSequence text, int duration) {
         toast = Toast.makeText(context, text, duration == Toast.LENGTH_LONG ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+        this.text = text;
     }
 
     /** dp to pixels on the context's screen. */
@@ -45,7 +50,21 @@ public class a {
         return this;
     }
 
+    public a a(View view) {
+        topView = view;
+        return this;
+    }
+
     public void b() {
+        if (topView != null) {
+            LinearLayout box = new LinearLayout(topView.getContext());
+            box.setOrientation(LinearLayout.VERTICAL);
+            box.addView(topView);
+            TextView message = new TextView(topView.getContext());
+            message.setText(text);
+            box.addView(message);
+            toast.setView(box);
+        }
         toast.setGravity(gravity, xOffset, yOffset);
         toast.show();
     }

@@ -1,0 +1,6 @@
+package com.dianping.shield.dynamic.model.cell
+
+/**
+ * A cell of a dynamic section.
+ */
+interface CellInfo

@@ -1,0 +1,108 @@
+package com.dianping.activity;
+
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.dianping.android_jla_live_dppos.R;
+import com.dianping.app.DPApplication;
+import com.dianping.archive.DPObject;
+import com.dianping.nvnetwork.NVGlobal;
+import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
+import com.dianping.standin.merchantapi.LiveAnswers;
+import com.dianping.standin.merchantapi.MerchantApiServer;
+import com.dianping.utils.LoginManager;
+import com.meituan.android.aurora.AppStart;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The shop's live stream as its anchor sees it (dpmer://livepublisher): the screen signs in to the
+ * live-room IM with the shop account and joins its chat room, and ending the live reports it to
+ * the merchant API stand-in and shows the summary.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DPLivePublisherActivityTest {
+
+    private MerchantApiServer server;
+    private Map<Long, Map<String, String>> ended;
+    private ActivityController<DPLivePublisherActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        AppStart.settle();
+        server = new MerchantApiServer().start().useAsAppMockServer();
+        ended = LiveAnswers.register(server);
+        DPApplication.instance().accountService().update(new DPObject("MerchantAccount").edit()
+                .putInt("ShopId", 1001).putInt("ShopAccountId", 5001).putString("Edper", "token-live").generate());
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://livepublisher?liveid=7&chatroomid=9001"
+                + "&livename=%E5%BA%97%E9%93%BA%E7%9B%B4%E6%92%AD&pushurl=rtmp%3A%2F%2F127.0.0.1%2Flive%2F7"
+                + "&endtime=2099-01-01%2000%3A00"));
+        assertEquals(DPLivePublisherActivity.class.getName(), DPApplication.instance().getPackageManager()
+                .resolveActivity(intent, 0).activityInfo.name);
+        controller = Robolectric.buildActivity(DPLivePublisherActivity.class, intent).setup();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        // leaving the screen quits the room and logs the IM out (one SDK, one LoginManager a run)
+        controller.pause().stop().destroy();
+        waitFor(() -> !LoginManager.getInstance(DPApplication.instance()).checkConnected());
+        DPApplication.instance().accountService().logout();
+        RxNVNetworkMockInterceptor.instance().mock(false, false);
+        NVGlobal.setDebug(false);
+        server.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void theAnchorSignsInAndJoinsTheChatRoom() throws Exception {
+        DPLivePublisherActivity screen = controller.get();
+        TextView visitors = (TextView) screen.findViewById(R.id.live_summary);
+        waitFor(() -> "1人观看".contentEquals(visitors.getText()));
+
+        assertTrue(LoginManager.getInstance(screen).checkConnected());
+        assertEquals("1人观看", visitors.getText().toString());
+    }
+
+    @Test
+    public void endingTheLiveShowsItsSummary() throws Exception {
+        DPLivePublisherActivity screen = controller.get();
+        screen.onBackPressed();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> screen.getFragmentManager().findFragmentByTag("") != null);
+
+        DialogFragment summary = (DialogFragment) screen.getFragmentManager().findFragmentByTag("");
+        assertNotNull(summary);
+        assertTrue(summary.getDialog().isShowing());
+        assertEquals("直播已结束", ((TextView) summary.getDialog().findViewById(R.id.textView)).getText().toString());
+        assertEquals("0人", ((TextView) summary.getDialog().findViewById(R.id.live_publisher_newfollows)).getText().toString());
+        assertEquals("0", ended.get(7L).get("likecount"));
+    }
+}

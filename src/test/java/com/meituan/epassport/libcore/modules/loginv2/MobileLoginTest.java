@@ -1,0 +1,123 @@
+package com.meituan.epassport.libcore.modules.loginv2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.dianping.base.app.MerApplication;
+import com.dianping.dppos.R;
+import com.dianping.init.EpassportInstalled;
+import com.dianping.merchant.main.activity.unifylogin.UnifyLoginActivityV2;
+import com.dianping.merchant.main.activity.unifylogin.UnifyLoginFakeActivity;
+import com.dianping.nvnetwork.NVGlobal;
+import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
+import com.dianping.standin.merchantapi.MerchantApiServer;
+import com.meituan.android.aurora.AppStart;
+import com.meituan.epassport.EPassportSDK;
+import com.meituan.epassport.core.view.CountdownButton;
+import com.meituan.epassport.plugins.callbacks.PluginRegistry;
+import com.meituan.epassport.utils.AccountStore;
+import com.meituan.epassport.widgets.edittext.EPassportFormEditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The phone tab of the app's sign-in screen (dpmer://unifylogin): the code button has the sign-in
+ * service text a code to the account's phone, and the number with that code signs the account in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MobileLoginTest {
+
+    private MerApplication app;
+    private MerchantApiServer server;
+    private ActivityController<UnifyLoginActivityV2> login;
+    @Rule
+    public final EpassportInstalled epassport = new EpassportInstalled();
+
+    @Before
+    public void setUp() throws Exception {
+        app = (MerApplication) RuntimeEnvironment.getApplication();
+        AppStart.settle();
+        server = new MerchantApiServer().start().useAsAppMockServer();
+    }
+
+    @After
+    public void tearDown() {
+        if (login != null) {
+            login.pause().stop().destroy();
+        }
+        PluginRegistry.getInstance().clearAccountCallback();
+        AccountStore.clearAccount(app);
+        RxNVNetworkMockInterceptor.instance().mock(false, false);
+        NVGlobal.setDebug(false);
+        server.stop();
+    }
+
+    @Test
+    public void aTextedCodeSignsThePhonesAccountIn() throws Exception {
+        String phone = server.state().findAccount("demo").phoneNo;
+        login = Robolectric.buildActivity(UnifyLoginActivityV2.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://unifylogin"))).setup();
+        UnifyLoginActivityV2 activity = login.get();
+        ((EPassportFormEditText) activity.findViewById(R.id.ep_input_mobile)).setText(phone);
+        EPassportFormEditText codeForm = activity.findViewById(R.id.ep_input_smscode);
+        CountdownButton sendCode = find(codeForm, CountdownButton.class);
+        sendCode.performClick();
+        waitFor(() -> server.state().smsCode(phone) != null && !sendCode.isEnabled());
+        assertEquals(1, server.hits("/gw/login/sendSmsCode"));
+
+        codeForm.setText(server.state().smsCode(phone));
+        activity.findViewById(R.id.mobile_login_btn).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UnifyLoginFakeActivity.class.getName(), next.getComponent().getClassName());
+        String token = EPassportSDK.getInstance().getToken(app);
+        assertNotNull(server.state().session(token));
+        assertEquals("demo", server.state().session(token).accountName);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Lets the main looper and the test clock (the network's timers run by it) go on until done. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}

@@ -1,0 +1,142 @@
+package com.dianping.standin.merchantapi;
+
+import com.dianping.archive.DPObject;
+
+import java.util.Locale;
+import java.util.Random;
+
+/**
+ * The merchant API stand-in's answers for verification codes and password recovery: a code texted
+ * to a phone and its check (a phone login gets its account signed in), the code texted to the phone
+ * of an account name, the accounts bound to a phone, and a new password set and texted to the
+ * account's phone; and the password change of a signed-in account (forced after a login that asks
+ * for it).
+ */
+class RetrieveAnswers {
+
+    private static final Random RANDOM = new Random();
+
+    static void register(MerchantApiServer server) {
+        server.route("/mapi/sendverifycode.mp", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                String phone = call.param("phoneno");
+                if (phone == null || phone.isEmpty()) {
+                    throw new MerchantApiServer.ApiError(400, "发送失败", "请输入手机号");
+                }
+                state.sendSmsCode(phone);
+                return msg("验证码已发送");
+            }
+        });
+        server.route("/mapi/checkverifycode.mp", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                String phone = call.param("phoneno");
+                checkCode(state, phone, call.param("verifycode"));
+                if ("7".equals(call.param("mobileverifytype"))) {
+                    // login by phone: the account of the phone signs in
+                    MerchantApiState.Account account = state.findAccountByPhone(phone);
+                    if (account == null) {
+                        throw new MerchantApiServer.ApiError(400, "登录失败", "该手机号未绑定账号");
+                    }
+                    return AccountAnswers.loginResult(account, state.openSession(account), state);
+                }
+                return msg("验证成功");
+            }
+        });
+        server.route("/mapi/sendverifycodebyaccount.mp", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                MerchantApiState.Account account = state.findAccount(call.param("accountname"));
+                if (account == null || account.phoneNo == null) {
+                    throw new MerchantApiServer.ApiError(400, "发送失败", "账号不存在或未绑定手机");
+                }
+                state.sendSmsCode(account.phoneNo);
+                return new DPObject("AccountPhone").edit()
+                        .putString("PhoneNo", account.phoneNo)
+                        .putString("InterCode", account.interCode)
+                        .putString("ShopAccountId", String.valueOf(account.shopAccountId))
+                        .generate();
+            }
+        });
+        server.route("/mapi/checkverifycodesendpwd.mp", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                String phone = call.param("phoneno");
+                checkCode(state, phone, call.param("verifycode"));
+                return sendNewPassword(state, call.param("shopaccountid"), phone);
+            }
+        });
+        server.route("/mapi/queryaccountbymobile.mp", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                MerchantApiState.Account account = state.findAccountByPhone(call.param("phoneno"));
+                DPObject[] list = new DPObject[account == null ? 0 : 1];
+                if (account != null) {
+                    MerchantApiState.Shop shop = state.shop(account.shopId);
+                    list[0] = new DPObject("ShopAccountShopInfo").edit()
+                            .putString("ShopAccountId", String.valueOf(account.shopAccountId))
+                            .putString("ShopName", shop == null ? "" : shop.shopName)
+                            .putString("AccountName", account.accountName)
+                            .putString("UserTypeStr", account.userType == 1 ? "管理员" : "员工")
+                            .putIntArray("Modules", new int[]{2, 4})
+                            .generate();
+                }
+                return new DPObject("ResultList").edit().putArray("List", list)
+                        .putBoolean("IsEnd", true).putInt("RecordCount", list.length)
+                        .putInt("NextStartIndex", list.length).generate();
+            }
+        });
+        server.route("/mapi/modifypassword.mp", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                String edper = call.param("edper");
+                MerchantApiState.Account account = state.session(edper);
+                if (account == null) {
+                    throw new MerchantApiServer.ApiError(401, "修改失败", "登录已失效，请重新登录");
+                }
+                String newPwd = call.param("newpwd");
+                if (!account.password.equals(call.param("currentpwd"))) {
+                    throw new MerchantApiServer.ApiError(400, "修改失败", "原密码错误");
+                }
+                if (newPwd == null || newPwd.isEmpty()) {
+                    throw new MerchantApiServer.ApiError(400, "修改失败", "请输入新密码");
+                }
+                account.password = newPwd;
+                account.needChangePwd = false;
+                return AccountAnswers.loginResult(account, edper, state);
+            }
+        });
+        server.route("/mapi/sendpwdmsg.mp", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                return sendNewPassword(state, call.param("shopaccountid"), call.param("phoneno"));
+            }
+        });
+    }
+
+    private static void checkCode(MerchantApiState state, String phone, String code) throws MerchantApiServer.ApiError {
+        String sent = state.smsCode(phone);
+        if (sent == null || !sent.equals(code)) {
+            throw new MerchantApiServer.ApiError(400, "验证失败", "验证码错误");
+        }
+    }
+
+    /** The account (by id, bound to the phone) gets a new password, which is texted to the phone. */
+    private static DPObject sendNewPassword(MerchantApiState state, String shopAccountId, String phone) throws MerchantApiServer.ApiError {
+        MerchantApiState.Account account = state.findAccountByPhone(phone);
+        if (account == null || !String.valueOf(account.shopAccountId).equals(shopAccountId)) {
+            throw new MerchantApiServer.ApiError(400, "找回失败", "账号与手机号不匹配");
+        }
+        account.password = String.format(Locale.ROOT, "%08d", RANDOM.nextInt(100000000));
+        return msg("账号和密码已发送至手机");
+    }
+
+    private static DPObject msg(String content) {
+        return new DPObject("SimpleMsg").edit()
+                .putString("Title", "")
+                .putString("Content", content)
+                .putInt("StatusCode", 200)
+                .generate();
+    }
+}
