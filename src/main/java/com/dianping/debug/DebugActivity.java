@@ -29,7 +29,7 @@ import com.dianping.dppos.R;
 import com.dianping.dputils.AndroidUtils;
 import com.dianping.efte.EfteCore;
 import com.dianping.locationservice.LocationService;
-import com.dianping.merchant.share.ShareHolder;
+import com.dianping.share.model.ShareHolder;
 import com.dianping.serviceimpl.data.MApiDebugAgent;
 import com.dianping.serviceimpl.push.Push;
 import com.dianping.util.Log;

@@ -1,12 +1,10 @@
 package com.dianping.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.TextView;
 
@@ -34,12 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The app's account-info screen, once the app is signed in: its password and contact-name edits
@@ -85,7 +80,7 @@ public class ModifyAccountInfoActivityTest {
         ((TextView) change.get().findViewById(R.id.origin_pwd)).setText("demo123");
         ((TextView) change.get().findViewById(R.id.new_pwd)).setText("newpass456");
         change.get().findViewById(R.id.complete_button).performClick();
-        waitFor(() -> change.get().isFinishing());
+        AppStart.idleUntil(() -> change.get().isFinishing());
 
         assertEquals(1, server.hits("/bizapi/resetpassword"));
         assertEquals("newpass456", server.state().findAccount("demo").password);
@@ -101,7 +96,7 @@ public class ModifyAccountInfoActivityTest {
         screens.add(change);
         ((EPassportFormEditText) change.get().findViewById(R.id.ep_name_edit)).setText("王经理");
         change.get().findViewById(R.id.new_name_complete_button).performClick();
-        waitFor(() -> change.get().isFinishing());
+        AppStart.idleUntil(() -> change.get().isFinishing());
 
         assertEquals("王经理", server.state().findAccount("demo").name);
         assertEquals("王经理", AccountStore.getAccountName(app));
@@ -115,23 +110,13 @@ public class ModifyAccountInfoActivityTest {
         ((EPassportFormEditText) login.get().findViewById(R.id.pfet_input_account)).setText("demo");
         ((EPassportFormEditText) login.get().findViewById(R.id.pfet_input_password)).setText("demo123");
         login.get().findViewById(R.id.account_login_btn).performClick();
-        waitFor(() -> shadowOf(login.get()).peekNextStartedActivity() != null);
+        AppStart.idleUntil(() -> shadowOf(login.get()).peekNextStartedActivity() != null);
         screens.add(Robolectric.buildActivity(UnifyLoginFakeActivity.class,
                 shadowOf(login.get()).getNextStartedActivity()).setup());
-        waitFor(() -> !TextUtils.isEmpty(app.accountService().edper()));
+        AppStart.idleUntil(() -> !TextUtils.isEmpty(app.accountService().edper()));
 
         ActivityController<ModifyAccountInfoActivity> info = Robolectric.buildActivity(ModifyAccountInfoActivity.class).setup();
         screens.add(info);
         return info.get();
-    }
-
-    /** Lets the main looper and the test clock (the network's timers run by it) go on until done. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -7,6 +7,7 @@ import com.dianping.nvnetwork.SharkTestPeer;
 import com.dianping.nvnetwork.util.EventBus2;
 import com.dianping.nvtunnelkit.secure.SecureRequestInfo;
 import com.dianping.nvtunnelkit.tntunnel.AddressPool;
+import com.meituan.android.aurora.AppStart;
 
 import dianping.com.idleshark.net.event.AddressChangedEvent;
 import dianping.com.idleshark.net.model.NetRequest;
@@ -17,6 +18,7 @@ import dianping.com.idleshark.net.tunnel.TunnelService;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +49,12 @@ public class TunnelKitTest {
     private static final AtomicInteger NAMES = new AtomicInteger();
     private final List<NioTunnel> tunnels = new ArrayList<>();
     private final List<Peer> peers = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        // the app's start sends its own requests; they must not reach the test's peers
+        AppStart.settle();
+    }
 
     @After
     public void tearDown() throws IOException {

@@ -2,6 +2,8 @@ package com.dianping.merchant.share;
 
 import android.content.Context;
 
+import com.dianping.share.model.ShareHolder;
+
 /**
  * One share target: the picker label and icon, plus the action that hands ShareHolder content to
  * it.

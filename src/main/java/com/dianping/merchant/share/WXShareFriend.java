@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 
 import com.dianping.dppos.R;
 import com.dianping.dppos.wxapi.WXHelper;
+import com.dianping.share.model.ShareHolder;
 
 public class WXShareFriend implements IShare {
 

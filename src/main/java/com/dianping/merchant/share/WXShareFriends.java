@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.dianping.dppos.R;
 import com.dianping.dppos.wxapi.WXHelper;
+import com.dianping.share.model.ShareHolder;
 
 /**
  * Reuses the parent's thumbnail logic. Only the WXHelper call, the label and the icon differ.

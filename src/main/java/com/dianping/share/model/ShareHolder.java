@@ -1,11 +1,12 @@
 package com.dianping.share.model;
 
+import android.graphics.Bitmap;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * What is shared: title, description, body text, image and page address. Handed between screens
- * as a Parcelable.
+ * What is shared: title, description, body text, image, page address, the share's extra options and
+ * an image already loaded. Handed between screens as a Parcelable.
  */
 public class ShareHolder implements Parcelable {
     public String title;
@@ -13,8 +14,54 @@ public class ShareHolder implements Parcelable {
     public String content;
     public String imageUrl;
     public String webUrl;
+    public String extra;
+    public Bitmap bitmap;
 
     public ShareHolder() {
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+
+    public void setDesc(String desc) {
+        this.desc = desc;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public String getWebUrl() {
+        return webUrl;
+    }
+
+    public void setWebUrl(String webUrl) {
+        this.webUrl = webUrl;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
     }
 
     protected ShareHolder(Parcel in) {
@@ -23,6 +70,8 @@ public class ShareHolder implements Parcelable {
         content = in.readString();
         imageUrl = in.readString();
         webUrl = in.readString();
+        extra = in.readString();
+        bitmap = in.readParcelable(Bitmap.class.getClassLoader());
     }
 
     @Override
@@ -32,6 +81,8 @@ public class ShareHolder implements Parcelable {
         dest.writeString(content);
         dest.writeString(imageUrl);
         dest.writeString(webUrl);
+        dest.writeString(extra);
+        dest.writeParcelable(bitmap, flags);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class ListenerRegistry implements PassportModule {
             for (Iterator<WeakReference<ModuleDelegate>> iterator = listeners.iterator(); iterator.hasNext(); ) {
                 ModuleDelegate delegate = iterator.next().get();
                 if (delegate != null) {
-                    delegate.onLoginStateChanged(login);
+                    delegate.onStateChanged(login);
                 } else {
                     iterator.remove();
                 }
@@ -38,7 +38,7 @@ public class ListenerRegistry implements PassportModule {
     }
 
     @Override
-    public void addListener(ModuleDelegate delegate) {
+    public void bindModule(ModuleDelegate delegate) {
         if (listeners == null) {
             listeners = new ArrayList<>();
         }

@@ -11,7 +11,7 @@ import rx.schedulers.Schedulers;
 public abstract class FingerprintProvider {
 
     private Observable<String> createFingerprintObservable() {
-        return Observable.a(FingerprintAction.of(this)).b(Schedulers.d());
+        return Observable.create(FingerprintAction.of(this)).subscribeOn(Schedulers.io());
     }
 
     void emitFingerprint(Subscriber<? super String> subscriber) {

@@ -37,7 +37,7 @@ public class UuidProvider {
 
     public Observable<String> getUuidObservable() {
         if (uuidObservable == null) {
-            uuidObservable = Observable.a(UuidAction.of(this)).b(Schedulers.d());
+            uuidObservable = Observable.create(UuidAction.of(this)).subscribeOn(Schedulers.io());
         }
         return uuidObservable;
     }

@@ -9,6 +9,7 @@ import com.sankuai.xm.im.session.SessionId;
 import com.sankuai.xm.imui.session.SessionHelper;
 import com.sankuai.xm.imui.session.SessionProvider;
 import com.sankuai.xm.imui.session.entity.SessionParams;
+import com.sankuai.xm.imui.theme.ThemeManager;
 import com.sankuai.xm.login.LoginMyInfo;
 import com.sankuai.xm.login.LoginSDK;
 import com.sankuai.xm.login.util.NetMonitor;
@@ -54,6 +55,7 @@ public class IMUIManager {
         }
         this.context = context.getApplicationContext();
         this.channel = channel;
+        ThemeManager.getInstance().setContext(this.context);
         loginSDK = new LoginSDK(appId, NetMonitor.detectNetwork(context), envType, this.context);
         LoginMyInfo.getInstance().setAppVersion(appVersion);
         loginSDK.setCallback(new LoginListener(), null);

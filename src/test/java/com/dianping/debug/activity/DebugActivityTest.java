@@ -35,11 +35,12 @@ import java.util.concurrent.CompletableFuture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The debug screen (dpmer://debug): its PPE button points the app's API hosts at the PPE servers,
- * so the app's next mapi request goes to the PPE host.
+ * so the app's next mapi request goes to the PPE host; its Shield button opens the Shield debug screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DebugActivityTest {
@@ -117,5 +118,18 @@ public class DebugActivityTest {
 
         assertEquals("ppe.mapi.shop.example", askedHost.getNow(null));
         assertEquals("ppe.mapi.shop.example", ((DPObject) answer.getNow(null).result()).getString("Host"));
+    }
+
+    @Test
+    public void shieldButtonOpensTheShieldDebugScreen() {
+        DebugActivity debug = Robolectric.buildActivity(DebugActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://debug"))).setup().get();
+        debug.findViewById(R.id.debug_shield).performClick();
+
+        Intent next = shadowOf(debug).getNextStartedActivity();
+        ResolveInfo screen = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0);
+        assertEquals(DebugShieldConfigActivity.class.getName(), screen.activityInfo.name);
+        DebugShieldConfigActivity shield = Robolectric.buildActivity(DebugShieldConfigActivity.class, next).setup().get();
+        assertNotNull(shield.getSupportFragmentManager().findFragmentByTag("DebugFragment"));
     }
 }

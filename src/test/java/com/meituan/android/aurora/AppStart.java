@@ -4,9 +4,13 @@ import android.os.Looper;
 
 import com.sankuai.android.jarvis.Jarvis;
 
+import org.robolectric.shadows.ShadowSystemClock;
+
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -25,6 +29,17 @@ public final class AppStart {
         // the start's delayed main-thread steps (SharkPushInit subscribes its commands after 5 s)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         quiet();
+    }
+
+    /** Lets the main thread and the test clock run (network timers go by it) until done, at most 20 s. */
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.getAsBoolean());
     }
 
     private static void quiet() throws InterruptedException {

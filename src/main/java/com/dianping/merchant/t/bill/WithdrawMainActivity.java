@@ -14,6 +14,7 @@ import com.dianping.base.activity.MerchantActivity;
 import com.dianping.dataservice.mapi.MApiRequest;
 import com.dianping.dataservice.mapi.MApiResponse;
 import com.dianping.dppos.R;
+import com.dianping.merchant.t.utils.TimeCount;
 import com.dianping.utils.StringConvertUtils;
 import com.dianping.widget.ClearEditText;
 import com.dianping.widget.view.GAHelper;

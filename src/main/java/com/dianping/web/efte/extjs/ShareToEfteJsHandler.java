@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.dianping.dputils.DSLog;
-import com.dianping.merchant.share.ShareHolder;
+import com.dianping.share.model.ShareHolder;
 
 public class ShareToEfteJsHandler extends BaseEfteJsHandler {
 

@@ -3,7 +3,7 @@ package com.dianping.web.zeus.jshandler;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.dianping.merchant.share.ShareHolder;
+import com.dianping.share.model.ShareHolder;
 import com.dianping.zeus.js.jshandler.BaseJsHandler;
 
 public class ShareJsHandler extends BaseJsHandler {

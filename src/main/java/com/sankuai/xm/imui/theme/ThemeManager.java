@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dianping.dppos.R;
+import com.meituan.doraemon.sdk.utils.MCStatusBarHelper;
 import com.sankuai.xm.imui.common.util.ImLog;
 
 import java.util.ArrayList;
@@ -192,7 +193,7 @@ public class ThemeManager {
         } else if (statusColor == null) {
             return;
         }
-        StatusBarHelper.setStatusBarColor(object, statusColor);
+        MCStatusBarHelper.setStatusBarColor(object, statusColor);
     }
 
     /**

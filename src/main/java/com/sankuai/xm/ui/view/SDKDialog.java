@@ -1,5 +1,6 @@
 package com.sankuai.xm.ui.view;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.Button;
 
@@ -10,6 +11,10 @@ public class SDKDialog extends View {
     private Button rightButton;
 
     private OnBtnClickListener onBtnClickListener;
+
+    public SDKDialog(Context context) {
+        super(context);
+    }
 
     public void setOutsideTouchable(boolean b) {
         outsideTouchView.setFocusable(b);

@@ -66,7 +66,7 @@ public class ScreenLock {
         // release.
         acquireWakeLock(dimWakeLock);
         popupWindow.setBackgroundDrawable(drawable);
-        popupWindow.showAtLocation(activity.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) activity.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
     }
 
     public final void release() {

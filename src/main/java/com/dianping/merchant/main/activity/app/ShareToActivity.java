@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.dianping.base.activity.MerchantActivity;
 import com.dianping.dppos.R;
 import com.dianping.merchant.share.IShare;
-import com.dianping.merchant.share.ShareHolder;
+import com.dianping.share.model.ShareHolder;
 import com.dianping.merchant.share.WXShareFriend;
 import com.dianping.merchant.share.WXShareFriends;
 import com.dianping.widget.view.GAHelper;

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.dianping.archive.DPObject;
@@ -26,15 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowSystemClock;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -61,16 +55,6 @@ public class ChangePwdActivityTest {
         server.stop();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     /** The alert on screen that says the password was saved. */
     private static AlertDialog saved() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -86,7 +70,7 @@ public class ChangePwdActivityTest {
         ((EditText) login.findViewById(R.id.username)).setText("demo");
         ((EditText) login.findViewById(R.id.pwd)).setText("demo123");
         login.findViewById(R.id.login_btn).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
+        AppStart.idleUntil(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
 
         Intent next = shadowOf(login).getNextStartedActivityForResult().intent;
         assertEquals(Uri.parse("dpmer://changepwd"), next.getData());
@@ -97,9 +81,9 @@ public class ChangePwdActivityTest {
         ((EditText) change.findViewById(R.id.new_pwd)).setText("newpass1");
         ((EditText) change.findViewById(R.id.new_pwd_confirm)).setText("newpass1");
         change.findViewById(R.id.submit).performClick();
-        waitFor(() -> saved() != null);
+        AppStart.idleUntil(() -> saved() != null);
         saved().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(change::isFinishing);
+        AppStart.idleUntil(change::isFinishing);
 
         assertEquals("newpass1", demo.password);
         assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());

@@ -3,7 +3,6 @@ package com.dianping.merchant.main.activity.account;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.dianping.base.app.DPApplication;
@@ -20,12 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
-
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -51,16 +46,6 @@ public class LoginByPhoneActivityTest {
         server.stop();
     }
 
-    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     @Test
     public void theTextedCodeSignsThePhonesAccountIn() throws Exception {
         DPApplication app = (DPApplication) RuntimeEnvironment.getApplication();
@@ -72,10 +57,10 @@ public class LoginByPhoneActivityTest {
 
         ((EditText) login.findViewById(R.id.phone_input)).setText(phone);
         login.findViewById(R.id.send_code).performClick();
-        idleUntil(() -> server.state().smsCode(phone) != null && !login.findViewById(R.id.send_code).isClickable());
+        AppStart.idleUntil(() -> server.state().smsCode(phone) != null && !login.findViewById(R.id.send_code).isClickable());
         ((EditText) login.findViewById(R.id.code)).setText(server.state().smsCode(phone));
         login.findViewById(R.id.submit).performClick();
-        idleUntil(() -> app.accountService().shopAccountId() == 5001);
+        AppStart.idleUntil(() -> app.accountService().shopAccountId() == 5001);
 
         assertEquals("demo", app.accountService().accountName());
         Intent next = shadowOf(app).getNextStartedActivity();

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,10 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowSystemClock;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -74,16 +69,6 @@ public class RetrievePasswordTest {
         return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     /** The alert on screen whose message starts so, or null. */
     private static AlertDialog alert(String message) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -97,7 +82,7 @@ public class RetrievePasswordTest {
         RetrieveByAccountActivity byAccount = open(RetrieveByAccountActivity.class, url("dpmer://retrievebyaccount"));
         ((EditText) byAccount.findViewById(R.id.account)).setText("demo");
         byAccount.findViewById(R.id.submit).performClick();
-        waitFor(() -> shadowOf(byAccount).peekNextStartedActivityForResult() != null);
+        AppStart.idleUntil(() -> shadowOf(byAccount).peekNextStartedActivityForResult() != null);
 
         Intent next = shadowOf(byAccount).getNextStartedActivityForResult().intent;
         assertEquals(demo.phoneNo, next.getStringExtra("phone"));
@@ -106,7 +91,7 @@ public class RetrievePasswordTest {
         assertTrue(((TextView) sendcode.findViewById(R.id.point)).getText().toString().startsWith("验证码已经发送至"));
         ((EditText) sendcode.findViewById(R.id.code)).setText(server.state().smsCode(demo.phoneNo));
         sendcode.findViewById(R.id.submit).performClick();
-        waitFor(() -> alert("账号和密码已发送至手机") != null);
+        AppStart.idleUntil(() -> alert("账号和密码已发送至手机") != null);
         assertEquals(1, server.hits("/mapi/checkverifycodesendpwd.mp"));
         assertNotEquals("demo123", demo.password);
     }
@@ -117,21 +102,21 @@ public class RetrievePasswordTest {
         RetrieveByPhoneActivity byPhone = open(RetrieveByPhoneActivity.class, url("dpmer://retrievebyphone"));
         ((EditText) byPhone.findViewById(R.id.phone_input)).setText(demo.phoneNo);
         byPhone.findViewById(R.id.send_code).performClick();
-        waitFor(() -> server.state().smsCode(demo.phoneNo) != null);
+        AppStart.idleUntil(() -> server.state().smsCode(demo.phoneNo) != null);
         ((EditText) byPhone.findViewById(R.id.code)).setText(server.state().smsCode(demo.phoneNo));
         byPhone.findViewById(R.id.submit).performClick();
-        waitFor(() -> shadowOf(byPhone).peekNextStartedActivityForResult() != null);
+        AppStart.idleUntil(() -> shadowOf(byPhone).peekNextStartedActivityForResult() != null);
 
         Intent next = shadowOf(byPhone).getNextStartedActivityForResult().intent;
         RetrieveAccountlistActivity list = open(RetrieveAccountlistActivity.class, next);
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.list)).getRefreshableView();
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItem(0) instanceof DPObject);
+        AppStart.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItem(0) instanceof DPObject);
         assertEquals("demo", ((DPObject) rows.getAdapter().getItem(0)).getString("AccountName"));
 
         shadowOf(rows).performItemClick(rows.getHeaderViewsCount());
-        waitFor(() -> alert("确定要将账号demo的密码") != null);
+        AppStart.idleUntil(() -> alert("确定要将账号demo的密码") != null);
         alert("确定要将账号demo的密码").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(list::isFinishing);
+        AppStart.idleUntil(list::isFinishing);
         assertEquals(1, server.hits("/mapi/sendpwdmsg.mp"));
         assertNotEquals("demo123", demo.password);
     }

@@ -2,12 +2,10 @@ package com.meituan.epassport.libcore.modules.loginv2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -35,10 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowSystemClock;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * The phone tab of the app's sign-in screen (dpmer://unifylogin): the code button has the sign-in
@@ -82,12 +76,12 @@ public class MobileLoginTest {
         EPassportFormEditText codeForm = activity.findViewById(R.id.ep_input_smscode);
         CountdownButton sendCode = find(codeForm, CountdownButton.class);
         sendCode.performClick();
-        waitFor(() -> server.state().smsCode(phone) != null && !sendCode.isEnabled());
+        AppStart.idleUntil(() -> server.state().smsCode(phone) != null && !sendCode.isEnabled());
         assertEquals(1, server.hits("/gw/login/sendSmsCode"));
 
         codeForm.setText(server.state().smsCode(phone));
         activity.findViewById(R.id.mobile_login_btn).performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        AppStart.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(UnifyLoginFakeActivity.class.getName(), next.getComponent().getClassName());
@@ -109,15 +103,5 @@ public class MobileLoginTest {
             }
         }
         return null;
-    }
-
-    /** Lets the main looper and the test clock (the network's timers run by it) go on until done. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

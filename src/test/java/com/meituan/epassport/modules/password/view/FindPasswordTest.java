@@ -1,7 +1,6 @@
 package com.meituan.epassport.modules.password.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,10 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * "Forgot password" on the app's sign-in screen (dpmer://unifylogin): the account named gets a
@@ -87,28 +82,18 @@ public class FindPasswordTest {
         ((TextView) activity.findViewById(R.id.tenant_ict)).setText("1001");
         ((TextView) activity.findViewById(R.id.account_ict)).setText("demo");
         activity.findViewById(R.id.commit_btn).performClick();
-        waitFor(() -> activity.findViewById(R.id.sms_code_ict) != null);
+        AppStart.idleUntil(() -> activity.findViewById(R.id.sms_code_ict) != null);
         assertEquals(1, server.hits("/bizverify/sendAccountSmsV2"));
-        waitFor(() -> ((TextView) activity.findViewById(R.id.hint_tv)).getText().toString().contains("138****0000"));
+        AppStart.idleUntil(() -> ((TextView) activity.findViewById(R.id.hint_tv)).getText().toString().contains("138****0000"));
 
         ((TextView) activity.findViewById(R.id.sms_code_ict)).setText(server.state().smsCode(phone));
         activity.findViewById(R.id.commit_btn).performClick();
-        waitFor(() -> activity.findViewById(R.id.new_password_ict) != null);
+        AppStart.idleUntil(() -> activity.findViewById(R.id.new_password_ict) != null);
 
         ((TextView) activity.findViewById(R.id.new_password_ict)).setText("newpass456");
         activity.findViewById(R.id.commit_btn).performClick();
-        waitFor(() -> shadowOf(activity).getResultCode() == Activity.RESULT_OK);
+        AppStart.idleUntil(() -> shadowOf(activity).getResultCode() == Activity.RESULT_OK);
         assertEquals("newpass456", server.state().findAccount("demo").password);
         assertEquals("demo", shadowOf(activity).getResultIntent().getStringExtra("login"));
-    }
-
-    /** Lets the main looper and the test clock (the network's timers run by it) go on until done. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -1,0 +1,7 @@
+package com.meituan.passport.plugins;
+
+/**
+ * A plugin the host hands to passport.
+ */
+public interface PluginBase {
+}
