@@ -12,7 +12,7 @@ import com.dianping.dataservice.mapi.MApiResponse;
 import com.dianping.dataservice.mapi.MApiService;
 import com.dianping.printer.PrintManager;
 import com.dianping.printer.PrintResultListener;
-import com.dianping.serviceimpl.account.AccountManager2;
+import com.dianping.serviceimpl.account.DefaultAccountService;
 import com.dianping.utils.MapiRequestHelper;
 import com.dianping.utils.PrintSettings;
 
@@ -134,9 +134,9 @@ public class DishPrintController {
         // one.
         cancelRequest();
         MApiService mapiService = DPApplication.instance().mapiService();
-        AccountManager2 accountService = DPApplication.instance().accountService();
+        DefaultAccountService accountService = DPApplication.instance().accountService();
         Uri.Builder builder = Uri.parse("https://e.merchant.example/mhobbit/queryprintorderdetail.hbt").buildUpon();
-        builder.appendQueryParameter("edper", accountService.getToken());
+        builder.appendQueryParameter("edper", accountService.edper());
         builder.appendQueryParameter("viewid", viewId);
         // Caching is disabled, so each print fetches the order from the server.
         request = MapiRequestHelper.requestWithCache(builder.toString(), requestListener, CacheType.DISABLED);

@@ -38,8 +38,8 @@ public abstract class BaseFragment extends Fragment {
     protected String mPreRequestCode;
     protected String mAction;
     protected CallerPackage mCallPackage;
-    protected FragmentSwitchListener mFragmentSwitchListener;
-    protected StatusWatcher<Integer> mStatusWatcher;
+    public FragmentSwitchListener mFragmentSwitchListener;
+    public StatusWatcher<Integer> mStatusWatcher;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     protected abstract int getBackground();
@@ -158,6 +158,12 @@ public abstract class BaseFragment extends Fragment {
             view.setAction(mAction);
             view.setPageCid(getCid());
         }
+    }
+
+    protected StatisticsModel.PageInfo createEmptyCollection(String bid) {
+        StatisticsModel.PageInfo info = new StatisticsModel.PageInfoImpl();
+        viewBindData(info, bid);
+        return info;
     }
 
     /** The "other ways to verify" button: shown when the server offers more than one way. */

@@ -3,7 +3,7 @@ package com.meituan.android.yoda.fragment;
 import android.view.View;
 
 /**
- * Click listener that forwards each click and its view to _lambda$initEvent$147 on the fragment.
+ * Click listener that forwards each click and its view to onCaptchaImageClick on the fragment.
  */
 final class CaptchaDialogClickListener implements View.OnClickListener {
     private final CaptchaDialogFragment fragment;
@@ -18,6 +18,6 @@ final class CaptchaDialogClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.fragment._lambda$initEvent$147(view);
+        this.fragment.onCaptchaImageClick(view);
     }
 }

@@ -179,7 +179,7 @@ public final class CaptchaDialogFragment extends BaseDialogFragment implements F
             }
 
             @Override
-            public void onFailure(final String requestCode, @NonNull final Error error) {
+            public void onError(final String requestCode, @NonNull final Error error) {
                 changeState(false);
                 DisplayUtils.showTip(captchaImageView, DisplayUtils.getString(com.dianping.dppos.R.string.yoda_net_check_error_tips2));
             }

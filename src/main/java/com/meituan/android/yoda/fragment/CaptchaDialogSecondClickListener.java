@@ -3,8 +3,8 @@ package com.meituan.android.yoda.fragment;
 import android.view.View;
 
 /**
- * Second captcha listener. It forwards each click and its view to _lambda$initEvent$148, not to
- * $147.
+ * Second captcha listener. It forwards each click and its view to onCancelClick, not to
+ * onCaptchaImageClick.
  */
 final class CaptchaDialogSecondClickListener implements View.OnClickListener {
     private final CaptchaDialogFragment fragment;
@@ -19,6 +19,6 @@ final class CaptchaDialogSecondClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.fragment._lambda$initEvent$148(view);
+        this.fragment.onCancelClick(view);
     }
 }

@@ -19,6 +19,6 @@ final class CaptchaInitClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        fragment._lambda$initEvent$149(view);
+        fragment.onVerifyClick(view);
     }
 }

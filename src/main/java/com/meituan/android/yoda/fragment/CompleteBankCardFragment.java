@@ -214,7 +214,7 @@ public class CompleteBankCardFragment extends BaseFragment implements StatusWatc
             }
 
             @Override
-            public void onFailure(String requestCode, @NonNull Error error) {
+            public void onError(String requestCode, @NonNull Error error) {
                 idle();
                 processError(requestCode,error,false);
             }

@@ -16,7 +16,7 @@ final class CompleteBirthdayCallback implements com.meituan.android.yoda.interfa
     }
 
     @Override
-    public void invoke() {
-        fragment._lambda$onViewCreated$106();
+    public void onCallback() {
+        fragment.clearBirthdayFocus();
     }
 }

@@ -3,7 +3,7 @@ package com.meituan.android.yoda.fragment;
 import android.view.View;
 
 /**
- * Targets _lambda$onViewCreated$104, while the second listener targets $105. Attaching them to the
+ * Targets clearBirthdayInput, while the second listener targets onVerifyClicked. Attaching them to the
  * wrong views swaps their behaviours.
  */
 final class CompleteBirthdayFirstClickListener implements View.OnClickListener {
@@ -19,6 +19,6 @@ final class CompleteBirthdayFirstClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        fragment._lambda$onViewCreated$104(view);
+        fragment.clearBirthdayInput(view);
     }
 }

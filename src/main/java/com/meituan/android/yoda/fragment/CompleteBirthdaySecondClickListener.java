@@ -3,7 +3,7 @@ package com.meituan.android.yoda.fragment;
 import android.view.View;
 
 /**
- * Targets _lambda$onViewCreated$105, distinct from the first listener's $104. Each must stay on
+ * Targets onVerifyClicked, distinct from the first listener's clearBirthdayInput. Each must stay on
  * its own view.
  */
 final class CompleteBirthdaySecondClickListener implements View.OnClickListener {
@@ -19,6 +19,6 @@ final class CompleteBirthdaySecondClickListener implements View.OnClickListener 
 
     @Override
     public void onClick(View view) {
-        fragment._lambda$onViewCreated$105(view);
+        fragment.onVerifyClicked(view);
     }
 }

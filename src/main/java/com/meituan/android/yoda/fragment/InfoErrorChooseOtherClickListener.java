@@ -6,7 +6,7 @@ import com.meituan.android.yoda.interfaces.SimpleCallback;
 
 /**
  * Click listener holding a SimpleCallback that is fixed at creation. Each click passes that
- * callback and the clicked view to _lambda$processChooseOtherTypeView$89.
+ * callback and the clicked view to onChooseOtherClick.
  */
 final class InfoErrorChooseOtherClickListener implements View.OnClickListener {
     private final InfoErrorFragment fragment;
@@ -23,6 +23,6 @@ final class InfoErrorChooseOtherClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.fragment._lambda$processChooseOtherTypeView$89(this.callback, view);
+        this.fragment.onChooseOtherClick(this.callback, view);
     }
 }

@@ -603,7 +603,7 @@ public final class NineDiagramDialogFragment extends BaseDialogFragment implemen
                     }
 
                     @Override
-                    public void onFailure(String yodaFlag, @NonNull Error error) {
+                    public void onError(String yodaFlag, @NonNull Error error) {
                         // An image-load failure goes through the same error handling as a verify
                         // failure.
                         processError(yodaFlag, error);

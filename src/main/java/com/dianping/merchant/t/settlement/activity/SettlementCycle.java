@@ -52,7 +52,7 @@ public class SettlementCycle extends MerchantActivity implements View.OnClickLis
 
     SettlementAdapter settlementAdapter;
 
-    ArrayList<SettlementModel> settlementModelList;
+    ArrayList<SettlementModel> settlementModelList = new ArrayList<SettlementModel>();
 
     /**
      * Position of the last tapped row.

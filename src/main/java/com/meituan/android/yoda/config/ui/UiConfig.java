@@ -45,6 +45,13 @@ public interface UiConfig extends BaseUiConfig {
 
     int getButtonBanColor();
 
+    int getAccentColor();
+
+    int getButtonTextColor();
+
+    /** Whether the pages show the default theme (the caller set no style of its own). */
+    boolean isDefaultStyle();
+
     // endregion
 
     // region IconAttr
@@ -179,6 +186,21 @@ public interface UiConfig extends BaseUiConfig {
             }
             buttonBanColor = DisplayUtils.getColor(R.color.yoda_default_btn_background_ban_color);
             return buttonBanColor;
+        }
+
+        @Override
+        public int getAccentColor() {
+            return getPrimaryColor();
+        }
+
+        @Override
+        public int getButtonTextColor() {
+            return getPrimaryColor();
+        }
+
+        @Override
+        public boolean isDefaultStyle() {
+            return getThemeRes() == R.style.YodaThemeBase;
         }
         // endregion
 

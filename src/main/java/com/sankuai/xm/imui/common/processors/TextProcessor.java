@@ -1,0 +1,9 @@
+package com.sankuai.xm.imui.common.processors;
+
+/**
+ * 文本处理: 输入文本, 输出加工后的文本
+ */
+public interface TextProcessor {
+
+    CharSequence process(CharSequence text);
+}
