@@ -65,18 +65,14 @@ class EPassportAnswers {
             public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
                 String login = gwParam(call, "login");
                 String password = gwParam(call, "password");
-                try {
-                    if (login == null || login.isEmpty() || password == null || password.isEmpty()) {
-                        return json(new JSONObject().put("statusCode", ERROR_BAD_PARAMS).put("statusMessage", "请输入账号和密码"));
-                    }
-                    MerchantApiState.Account account = state.findAccount(login);
-                    if (account == null || !account.password.equals(password)) {
-                        return json(new JSONObject().put("statusCode", ERROR_WRONG_PASSWORD).put("statusMessage", "账号或密码错误"));
-                    }
-                    return gwSignedIn(state, account);
-                } catch (JSONException e) {
-                    throw new IllegalStateException(e);
+                if (login == null || login.isEmpty() || password == null || password.isEmpty()) {
+                    return gwError(ERROR_BAD_PARAMS, "请输入账号和密码");
                 }
+                MerchantApiState.Account account = state.findAccount(login);
+                if (account == null || !account.password.equals(password)) {
+                    return gwError(ERROR_WRONG_PASSWORD, "账号或密码错误");
+                }
+                return gwSignedIn(state, account);
             }
         });
         // The phone sign-in: a code texted to an account's phone number, then the number and that
@@ -85,15 +81,11 @@ class EPassportAnswers {
             @Override
             public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
                 String mobile = gwParam(call, "mobile");
-                try {
-                    if (state.findAccountByPhone(mobile) == null) {
-                        return json(new JSONObject().put("statusCode", ERROR_NO_ACCOUNT).put("statusMessage", "该手机号未绑定账号"));
-                    }
-                    state.sendSmsCode(mobile);
-                    return json(new JSONObject().put("statusCode", 0).put("data", new JSONObject().put("result", "1")));
-                } catch (JSONException e) {
-                    throw new IllegalStateException(e);
+                if (state.findAccountByPhone(mobile) == null) {
+                    return gwError(ERROR_NO_ACCOUNT, "该手机号未绑定账号");
                 }
+                state.sendSmsCode(mobile);
+                return gwDone();
             }
         });
         server.route("/gw/login/mobile", new MerchantApiServer.Route() {
@@ -101,18 +93,14 @@ class EPassportAnswers {
             public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
                 String mobile = gwParam(call, "mobile");
                 String code = gwParam(call, "smsCode");
-                try {
-                    MerchantApiState.Account account = state.findAccountByPhone(mobile);
-                    if (account == null) {
-                        return json(new JSONObject().put("statusCode", ERROR_NO_ACCOUNT).put("statusMessage", "该手机号未绑定账号"));
-                    }
-                    if (code == null || !code.equals(state.smsCode(mobile))) {
-                        return json(new JSONObject().put("statusCode", ERROR_WRONG_SMS_CODE).put("statusMessage", "验证码错误"));
-                    }
-                    return gwSignedIn(state, account);
-                } catch (JSONException e) {
-                    throw new IllegalStateException(e);
+                MerchantApiState.Account account = state.findAccountByPhone(mobile);
+                if (account == null) {
+                    return gwError(ERROR_NO_ACCOUNT, "该手机号未绑定账号");
                 }
+                if (code == null || !code.equals(state.smsCode(mobile))) {
+                    return gwError(ERROR_WRONG_SMS_CODE, "验证码错误");
+                }
+                return gwSignedIn(state, account);
             }
         });
         // Finding a password again: a code texted to the phone of the account named, checked,
@@ -183,18 +171,14 @@ class EPassportAnswers {
             public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
                 MerchantApiState.Account account = state.session(gwToken(call));
                 String name = gwParam(call, "name");
-                try {
-                    if (account == null) {
-                        return json(new JSONObject().put("statusCode", ERROR_TOKEN_INVALID).put("statusMessage", "登录已失效，请重新登录"));
-                    }
-                    if (name == null || name.trim().isEmpty()) {
-                        return json(new JSONObject().put("statusCode", ERROR_BAD_PARAMS).put("statusMessage", "请输入姓名"));
-                    }
-                    account.name = name;
-                    return json(new JSONObject().put("statusCode", 0).put("data", new JSONObject().put("result", "1")));
-                } catch (JSONException e) {
-                    throw new IllegalStateException(e);
+                if (account == null) {
+                    return gwError(ERROR_TOKEN_INVALID, "登录已失效，请重新登录");
                 }
+                if (name == null || name.trim().isEmpty()) {
+                    return gwError(ERROR_BAD_PARAMS, "请输入姓名");
+                }
+                account.name = name;
+                return gwDone();
             }
         });
         // A signed-in account changes its password: the old one must match.
@@ -224,11 +208,7 @@ class EPassportAnswers {
                     return error(ERROR_TOKEN_INVALID, "登录已失效，请重新登录");
                 }
                 state.closeSession(token);
-                try {
-                    return json(new JSONObject().put("data", new JSONObject().put("result", 1)));
-                } catch (JSONException e) {
-                    throw new IllegalStateException(e);
-                }
+                return result(1);
             }
         });
     }
@@ -251,21 +231,25 @@ class EPassportAnswers {
     }
 
     /** A /gw sign-in's answer: a new session's token and the account. */
-    private static byte[] gwSignedIn(MerchantApiState state, MerchantApiState.Account account) throws JSONException {
+    private static byte[] gwSignedIn(MerchantApiState state, MerchantApiState.Account account) {
         String token = state.openSession(account);
-        JSONObject data = new JSONObject()
-                .put("accessToken", new JSONObject()
-                        .put("accessToken", token)
-                        .put("refreshToken", "")
-                        .put("expireIn", EXPIRE_IN)
-                        .put("refreshIn", REFRESH_IN))
-                .put("bizAcct", new JSONObject()
-                        .put("id", account.shopAccountId)
-                        .put("login", account.accountName)
-                        .put("name", account.name)
-                        .put("contact", account.phoneNo == null ? "" : account.phoneNo))
-                .put("needChange", new JSONObject());
-        return json(new JSONObject().put("statusCode", 0).put("data", data));
+        try {
+            JSONObject data = new JSONObject()
+                    .put("accessToken", new JSONObject()
+                            .put("accessToken", token)
+                            .put("refreshToken", "")
+                            .put("expireIn", EXPIRE_IN)
+                            .put("refreshIn", REFRESH_IN))
+                    .put("bizAcct", new JSONObject()
+                            .put("id", account.shopAccountId)
+                            .put("login", account.accountName)
+                            .put("name", account.name)
+                            .put("contact", account.phoneNo == null ? "" : account.phoneNo))
+                    .put("needChange", new JSONObject());
+            return json(new JSONObject().put("statusCode", 0).put("data", data));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A /bizverify or /findaccount answer: {"data": {"result": n}}. */
@@ -292,6 +276,24 @@ class EPassportAnswers {
             return s == null ? 0 : Integer.parseInt(s);
         } catch (NumberFormatException e) {
             return 0;
+        }
+    }
+
+    /** A /gw answer that is not a sign-in: {"statusCode": code, "statusMessage": message}. */
+    private static byte[] gwError(int code, String message) {
+        try {
+            return json(new JSONObject().put("statusCode", code).put("statusMessage", message));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A /gw request done: {"statusCode": 0, "data": {"result": "1"}}. */
+    private static byte[] gwDone() {
+        try {
+            return json(new JSONObject().put("statusCode", 0).put("data", new JSONObject().put("result", "1")));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
         }
     }
 
