@@ -51,8 +51,11 @@ while read -r p; do
 done < "$root/build/r-packages.txt"
 extra=$(IFS=:; echo "${packages[*]}")
 
+# The app's assets (src/main/assets) go into the resource package Robolectric loads.
+assets=()
+[ -d "$root/src/main/assets" ] && assets=(-A "$root/src/main/assets")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$root/src/main/AndroidManifest.xml" "${res[@]}" \
+  -M "$root/src/main/AndroidManifest.xml" "${res[@]}" "${assets[@]}" \
   -I "$framework" -J "$target/generated-sources/r" --extra-packages "$extra" \
   -F "$target/robolectric/resources.ap_"
 

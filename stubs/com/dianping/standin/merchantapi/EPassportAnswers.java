@@ -9,17 +9,25 @@ import java.nio.charset.StandardCharsets;
  * The merchant sign-in service's (epassport /bizapi and /gw) answers in the stand-in: sign in by
  * account name and password (a /gw form comes as a JSON body) or by phone and a texted code, find a
  * password again with a code texted to the account's phone, change it or the contact name when
- * signed in, and sign out of the session a token names. Answers are the service's JSON envelope: {"data": ...} or {"error": {"code", "message"}}, worked out from the request and the
+ * signed in, change the sign-in name, bind another phone (or a first one when the sign-in asks for it), and sign out of the session a token names. Answers are the service's JSON envelope: {"data": ...} or {"error": {"code", "message"}}, worked out from the request and the
  * stand-in's accounts and sessions.
  */
 class EPassportAnswers {
 
     /** The envelope's error codes the stand-in uses. */
     static final int ERROR_BAD_PARAMS = 1001;
-    static final int ERROR_WRONG_PASSWORD = 2002;
+    /** The SDK reads 1001 as a wrong account or password (2002 would ask for an SMS check instead). */
+    static final int ERROR_WRONG_PASSWORD = 1001;
     static final int ERROR_TOKEN_INVALID = 2015;
     static final int ERROR_NO_ACCOUNT = 1004;
     static final int ERROR_WRONG_SMS_CODE = 1005;
+    static final int ERROR_LOGIN_TAKEN = 1006;
+    /** The bind answer's code for a phone another account holds (the SDK offers a forced bind). */
+    static final int ERROR_PHONE_BOUND = 1018;
+    /** The phone sign-in's code for a phone that several accounts hold (the SDK lets one be chosen). */
+    static final int ERROR_SEVERAL_ACCOUNTS = 1046;
+    /** The QR sign-in's code for a code that is unknown, used or ended (the scanner shows its message). */
+    static final int ERROR_QR_EXPIRED = 12001;
 
     /** Seconds a token stays valid, and until it should be refreshed. */
     static final int EXPIRE_IN = 7 * 24 * 3600;
@@ -93,14 +101,25 @@ class EPassportAnswers {
             public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
                 String mobile = gwParam(call, "mobile");
                 String code = gwParam(call, "smsCode");
-                MerchantApiState.Account account = state.findAccountByPhone(mobile);
-                if (account == null) {
+                java.util.List<MerchantApiState.Account> holders = state.accountsByPhone(mobile);
+                if (holders.isEmpty()) {
                     return gwError(ERROR_NO_ACCOUNT, "该手机号未绑定账号");
                 }
                 if (code == null || !code.equals(state.smsCode(mobile))) {
                     return gwError(ERROR_WRONG_SMS_CODE, "验证码错误");
                 }
-                return gwSignedIn(state, account);
+                // Several accounts on the phone: the list to choose from (each with its ticket),
+                // then the number and code again with the chosen account's ticket.
+                String ticket = gwParam(call, "ticket");
+                if (ticket == null && holders.size() > 1) {
+                    return gwChooseAccount(holders);
+                }
+                for (MerchantApiState.Account account : holders) {
+                    if (ticket == null || ticket.equals(String.valueOf(account.shopAccountId))) {
+                        return gwSignedIn(state, account);
+                    }
+                }
+                return gwError(ERROR_BAD_PARAMS, "所选账号无效");
             }
         });
         // Finding a password again: a code texted to the phone of the account named, checked,
@@ -197,7 +216,216 @@ class EPassportAnswers {
                     return error(ERROR_BAD_PARAMS, "请输入新密码");
                 }
                 account.password = password;
+                account.needChangePwd = false;
                 return result(1);
+            }
+        });
+        // An account the sign-in said needs a phone binds one with a code texted to it (the gateway's form).
+        server.route("/gw/account/bindPhone/sendSmsCode", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                String mobile = gwParam(call, "mobile");
+                if (mobile == null || mobile.isEmpty()) {
+                    return gwError(ERROR_BAD_PARAMS, "请输入手机号");
+                }
+                if (state.findAccountByPhone(mobile) != null) {
+                    return gwError(ERROR_PHONE_BOUND, "该手机号已绑定其他账号");
+                }
+                state.sendSmsCode(mobile);
+                return gwDone();
+            }
+        });
+        server.route("/gw/account/mobileBind", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                String token = gwParam(call, "token");
+                MerchantApiState.Account account = state.session(token != null && !token.isEmpty() ? token : gwToken(call));
+                if (account == null) {
+                    return gwError(ERROR_TOKEN_INVALID, "登录已失效，请重新登录");
+                }
+                String mobile = gwParam(call, "mobile");
+                String code = gwParam(call, "smsCode");
+                if (mobile == null || code == null || !code.equals(state.smsCode(mobile))) {
+                    return gwError(ERROR_WRONG_SMS_CODE, "验证码错误");
+                }
+                account.phoneNo = mobile;
+                account.needBindPhone = false;
+                return gwDone();
+            }
+        });
+        // A signed-in account changes its sign-in name to one no other account has.
+        server.route("/bizapi/resetlogin", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                MerchantApiState.Account account = state.session(call.param("bizlogintoken"));
+                if (account == null) {
+                    return error(ERROR_TOKEN_INVALID, "登录已失效，请重新登录");
+                }
+                String login = call.param("newlogin");
+                if (login == null || login.isEmpty()) {
+                    return error(ERROR_BAD_PARAMS, "请输入新账号");
+                }
+                MerchantApiState.Account holder = state.findAccount(login);
+                if (holder != null && holder != account) {
+                    return error(ERROR_LOGIN_TAKEN, "该账号已存在");
+                }
+                account.accountName = login;
+                return result(1);
+            }
+        });
+        // Binding a phone while signed in: the account's phone state, a code to the phone it has (checked), then a
+        // code to the new phone (checked) and the bind, which a phone another account holds refuses.
+        server.route("/bizapi/bizinfo", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                MerchantApiState.Account account = state.session(call.param("bizlogintoken"));
+                if (account == null) {
+                    return error(ERROR_TOKEN_INVALID, "登录已失效，请重新登录");
+                }
+                boolean bound = account.phoneNo != null && !account.phoneNo.isEmpty();
+                try {
+                    return json(new JSONObject().put("data", new JSONObject()
+                            .put("bindMobile", bound ? 1 : 0)
+                            .put("intercode", parseInt(account.interCode.replace("+", "")))
+                            .put("phone", bound ? account.phoneNo : "")));
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+        server.route("/bizverify/sendLoggedInAccountSmsCode", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                MerchantApiState.Account account = state.session(call.param("bizlogintoken"));
+                if (account == null) {
+                    return error(ERROR_TOKEN_INVALID, "登录已失效，请重新登录");
+                }
+                if (account.phoneNo == null || !account.phoneNo.equals(call.param("mobile"))) {
+                    return error(ERROR_BAD_PARAMS, "手机号与账号不符");
+                }
+                state.sendSmsCode(account.phoneNo);
+                return result(1);
+            }
+        });
+        server.route("/bizverify/verifyLoggedInAccountSmsCode", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                MerchantApiState.Account account = state.session(call.param("bizlogintoken"));
+                if (account == null) {
+                    return error(ERROR_TOKEN_INVALID, "登录已失效，请重新登录");
+                }
+                String code = call.param("sms_code");
+                if (account.phoneNo == null || code == null || !code.equals(state.smsCode(account.phoneNo))) {
+                    return error(ERROR_WRONG_SMS_CODE, "验证码错误");
+                }
+                return result(1);
+            }
+        });
+        server.route("/bizverify/sendSmsCode", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                String mobile = call.param("mobile");
+                if (mobile == null || mobile.isEmpty()) {
+                    return error(ERROR_BAD_PARAMS, "请输入手机号");
+                }
+                state.sendSmsCode(mobile);
+                return result(1);
+            }
+        });
+        server.route("/bizverify/verifySmsCode", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                String mobile = call.param("mobile");
+                String code = call.param("sms_code");
+                if (mobile == null || code == null || !code.equals(state.smsCode(mobile))) {
+                    return error(ERROR_WRONG_SMS_CODE, "验证码错误");
+                }
+                return result(1);
+            }
+        });
+        server.route("/bizapi/bindmobile", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                MerchantApiState.Account account = state.session(call.param("bizlogintoken"));
+                if (account == null) {
+                    return error(ERROR_TOKEN_INVALID, "登录已失效，请重新登录");
+                }
+                String mobile = call.param("mobile");
+                if (mobile == null || mobile.isEmpty()) {
+                    return error(ERROR_BAD_PARAMS, "请输入手机号");
+                }
+                MerchantApiState.Account holder = state.findAccountByPhone(mobile);
+                if (holder != null && holder != account && !"1".equals(call.param("forcebind"))) {
+                    return error(ERROR_PHONE_BOUND, "该手机号已绑定其他账号");
+                }
+                if (holder != null && holder != account) {
+                    holder.phoneNo = null;
+                }
+                account.phoneNo = mobile;
+                return result(1);
+            }
+        });
+        // The edit the gateway sign-in asks for when the sign-in name is a phone number: a new
+        // name (not a phone number, not another account's), and the contact name when sent.
+        server.route("/bizapi/bizmodify", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                MerchantApiState.Account account = state.session(call.param("bizlogintoken"));
+                if (account == null) {
+                    return error(ERROR_TOKEN_INVALID, "登录已失效，请重新登录");
+                }
+                String login = call.param("login");
+                if (login != null) {
+                    if (login.isEmpty() || looksLikePhone(login)) {
+                        return error(ERROR_BAD_PARAMS, "账号名不能为手机号");
+                    }
+                    MerchantApiState.Account holder = state.findAccount(login);
+                    if (holder != null && holder != account) {
+                        return error(ERROR_LOGIN_TAKEN, "该账号名已被占用");
+                    }
+                    account.accountName = login;
+                }
+                String name = call.param("name");
+                if (name != null && !name.isEmpty()) {
+                    account.name = name;
+                }
+                return result(1);
+            }
+        });
+        // A web sign-in by the app: the app scans the page's QR code (its uniqueId) with its
+        // session token, then confirms (type 1) or cancels (type 2) the sign-in on that page.
+        server.route("/gw/qrcode/qrcodeScan", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                MerchantApiState.Account account = state.session(call.param("token"));
+                if (account == null) {
+                    return error(ERROR_TOKEN_INVALID, "登录已失效，请重新登录");
+                }
+                MerchantApiState.QrLogin login = state.qrLogin(call.param("uniqueId"));
+                if (login == null || login.confirmed) {
+                    return error(ERROR_QR_EXPIRED, "二维码已失效，请刷新后重试");
+                }
+                login.scannedBy = account;
+                return flag("1");
+            }
+        });
+        server.route("/gw/qrcode/sacnLogin", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                MerchantApiState.Account account = state.session(call.param("token"));
+                if (account == null) {
+                    return error(ERROR_TOKEN_INVALID, "登录已失效，请重新登录");
+                }
+                MerchantApiState.QrLogin login = state.qrLogin(call.param("uniqueId"));
+                if (login == null || login.confirmed || login.scannedBy != account) {
+                    return error(ERROR_QR_EXPIRED, "二维码已失效，请刷新后重试");
+                }
+                if ("1".equals(call.param("type"))) {
+                    login.confirmed = true;
+                } else {
+                    state.closeQrLogin(login.uniqueId);
+                }
+                return flag(call.param("type"));
             }
         });
         server.route("/bizapi/logout", new MerchantApiServer.Route() {
@@ -245,8 +473,37 @@ class EPassportAnswers {
                             .put("login", account.accountName)
                             .put("name", account.name)
                             .put("contact", account.phoneNo == null ? "" : account.phoneNo))
-                    .put("needChange", new JSONObject());
+                    .put("needChange", new JSONObject().put("needBindMobile", account.needBindPhone)
+                            .put("needChangePassword", account.needChangePwd)
+                            .put("needChangeLogin", looksLikePhone(account.accountName)));
             return json(new JSONObject().put("statusCode", 0).put("data", data));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The gateway's answer when a phone holds several accounts: code 1046 and the accounts, each with its ticket. */
+    private static byte[] gwChooseAccount(java.util.List<MerchantApiState.Account> holders) {
+        try {
+            org.json.JSONArray list = new org.json.JSONArray();
+            for (MerchantApiState.Account account : holders) {
+                list.put(new JSONObject()
+                        .put("ticket", String.valueOf(account.shopAccountId))
+                        .put("login", account.accountName)
+                        .put("name", account.name));
+            }
+            return json(new JSONObject().put("statusCode", ERROR_SEVERAL_ACCOUNTS)
+                    .put("statusMessage", "该手机号绑定了多个账号")
+                    .put("data", new JSONObject().put("needAcctSwitch", list)));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A QR sign-in answer: {"data": {"flag": f}}. */
+    private static byte[] flag(String flag) {
+        try {
+            return json(new JSONObject().put("data", new JSONObject().put("flag", flag)));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -269,6 +526,11 @@ class EPassportAnswers {
         } catch (JSONException e) {
             return null;
         }
+    }
+
+    /** A sign-in name that is a phone number (the service asks for another). */
+    private static boolean looksLikePhone(String login) {
+        return login != null && login.matches("1\\d{10}");
     }
 
     private static int parseInt(String s) {

@@ -10,7 +10,7 @@ import com.dianping.archive.DPObject;
 public class LocationAnswers {
 
     /** City id, name, and the latitude and longitude of its centre. */
-    private static final Object[][] CITIES = {
+    static final Object[][] CITIES = {
             {1, "上海", 31.2304, 121.4737},
             {2, "北京", 39.9042, 116.4074},
             {3, "杭州", 30.2741, 120.1551},

@@ -7,18 +7,22 @@ import org.json.JSONObject;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stands in for the MRN bundle update server (appupdate/mrn/checkUpdateV3), which cannot be had:
  * it holds the newest published version of each bundle (with its archive url and md5s, the
  * archive served by FileAnswers) and answers each bundle the app names (query bundleNames) or
- * holds (the request's bundles: id, version) whose published version is newer than the one the
- * app holds. Use {@code MRNUpdateAnswers.register(server).publish(...)}.
+ * holds (the request's bundles: id, version; also when bundleNames is empty) whose published version is newer than the one the
+ * app holds, and lists for deletion each withdrawn version the app holds. Use
+ * {@code server.answers(MRNUpdateAnswers.class).publish(...)} (or {@code withdraw(...)}).
  */
 public class MRNUpdateAnswers {
 
     private final Map<String, JSONObject> published = new ConcurrentHashMap<>();
+    /** Withdrawn versions, as name + "@" + version: listed for deletion to an app that holds them. */
+    private final Set<String> withdrawn = ConcurrentHashMap.newKeySet();
 
     private MRNUpdateAnswers(MerchantApiServer server) {
         server.route("/appupdate/mrn/checkUpdateV3", new MerchantApiServer.Route() {
@@ -54,6 +58,12 @@ public class MRNUpdateAnswers {
         return this;
     }
 
+    /** Withdraws a version of a bundle: an app that holds it is told to delete it. */
+    public MRNUpdateAnswers withdraw(String name, String version) {
+        withdrawn.add(name + "@" + version);
+        return this;
+    }
+
     private JSONObject answerFor(MerchantApiServer.Call call) throws JSONException {
         Map<String, String> held = new HashMap<>();
         JSONObject request = new JSONObject(new String(call.body, StandardCharsets.UTF_8));
@@ -66,14 +76,20 @@ public class MRNUpdateAnswers {
         JSONArray answer = new JSONArray();
         for (JSONObject bundle : published.values()) {
             String name = bundle.getString("bundleName");
-            boolean asked = named != null ? named.equals(name) : held.containsKey(name);
+            boolean asked = named != null && !named.isEmpty() ? named.equals(name) : held.containsKey(name);
             if (asked && compare(bundle.getString("bundleVersion"), held.get(name)) > 0) {
                 answer.put(bundle);
             }
         }
+        JSONArray toDelete = new JSONArray();
+        for (Map.Entry<String, String> bundle : held.entrySet()) {
+            if (withdrawn.contains(bundle.getKey() + "@" + bundle.getValue())) {
+                toDelete.put(new JSONObject().put("id", bundle.getKey()).put("version", bundle.getValue()));
+            }
+        }
         JSONObject body = new JSONObject();
         body.put("bundles", answer);
-        body.put("bundlesToDel", new JSONArray());
+        body.put("bundlesToDel", toDelete);
         JSONObject response = new JSONObject();
         response.put("code", 0);
         response.put("message", "");

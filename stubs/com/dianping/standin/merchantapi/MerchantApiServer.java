@@ -46,6 +46,8 @@ public class MerchantApiServer {
     public static class ApiError extends Exception {
         public final int status;
         public final String title;
+        /** The Flag of the SimpleMsg sent back (0 unless a route sets it). */
+        public int flag;
 
         public ApiError(int status, String title, String content) {
             super(content);
@@ -102,6 +104,64 @@ public class MerchantApiServer {
         AppUpdateAnswers.register(this);
         EPassportAnswers.register(this);
         RetrieveAnswers.register(this);
+        PushSettingAnswers.register(this);
+        LocationAnswers.register(this);
+        InterCodeAnswers.register(this);
+        CityListAnswers.register(this);
+        PrefetchAnswers.register(this);
+        TimeAnswers.register(this);
+        keep(ChatBriefAnswers.class, ChatBriefAnswers.register(this));
+        keep(CustomerChatAnswers.class, CustomerChatAnswers.register(this));
+        keep(KnowledgeAnswers.class, KnowledgeAnswers.register(this));
+        keep(BankCardAnswers.class, BankCardAnswers.register(this));
+        keep(CompassAnswers.class, CompassAnswers.register(this));
+        keep(DealDelayAnswers.class, DealDelayAnswers.register(this));
+        keep(DnsAnswers.class, DnsAnswers.register(this));
+        keep(FileAnswers.class, FileAnswers.register(this));
+        keep(HomeAnswers.class, HomeAnswers.register(this));
+        keep(LiveAnswers.class, LiveAnswers.register(this));
+        keep(MessageCenterAnswers.class, MessageCenterAnswers.register(this));
+        keep(ModulesConfigAnswers.class, ModulesConfigAnswers.register(this));
+        keep(MarketingAnswers.class, MarketingAnswers.register(this));
+        keep(MRNUpdateAnswers.class, MRNUpdateAnswers.register(this));
+        keep(MssAnswers.class, MssAnswers.register(this));
+        keep(PayPlanAnswers.class, PayPlanAnswers.register(this));
+        keep(PayAnswers.class, PayAnswers.register(this));
+        keep(PicassoAnswers.class, PicassoAnswers.register(this));
+        keep(PicStorageAnswers.class, PicStorageAnswers.register(this));
+        keep(PushStatusAnswers.class, PushStatusAnswers.register(this));
+        keep(PushTokenAnswers.class, PushTokenAnswers.register(this));
+        keep(ReceiptAnswers.class, ReceiptAnswers.register(this));
+        keep(ReputationAnswers.class, ReputationAnswers.register(this));
+        keep(RedDotAnswers.class, RedDotAnswers.register(this));
+        keep(SalesContactsAnswers.class, SalesContactsAnswers.register(this));
+        keep(SettlementAnswers.class, SettlementAnswers.register(this, 1, "团购", "T+1", "T+7"));
+        keep(ShopWifiAnswers.class, ShopWifiAnswers.register(this));
+        keep(ShopPictureAnswers.class, ShopPictureAnswers.register(this));
+        keep(VideoUploadAnswers.class, VideoUploadAnswers.register(this));
+        keep(SubAccountAnswers.class, SubAccountAnswers.register(this));
+        keep(VerifyRecordAnswers.class, VerifyRecordAnswers.register(this));
+        keep(WedChatAnswers.class, WedChatAnswers.register(this));
+        keep(WithdrawAnswers.class, WithdrawAnswers.register(this));
+        keep(YodaAnswers.class, YodaAnswers.register(this));
+        keep(SdkManagerAnswers.class, SdkManagerAnswers.register(this));
+        keep(XiaodaiAnswers.class, XiaodaiAnswers.register(this));
+        UploadPicAnswers.register(this);
+    }
+
+    private final Map<Class<?>, Object> answerSets = new ConcurrentHashMap<>();
+
+    private void keep(Class<?> answerSet, Object data) {
+        answerSets.put(answerSet, data);
+    }
+
+    /**
+     * What an answer set registered here gave back, by its class: the data it answers from
+     * (files, module lists, chats, ...), for a test to seed or read.
+     */
+    @SuppressWarnings("unchecked")
+    public <T> T answers(Class<?> answerSet) {
+        return (T) answerSets.get(answerSet);
     }
 
     public MerchantApiState state() {
@@ -324,7 +384,7 @@ public class MerchantApiServer {
                     .putString("Title", e.title)
                     .putString("Content", e.getMessage())
                     .putInt("StatusCode", e.status)
-                    .putInt("Flag", 0)
+                    .putInt("Flag", e.flag)
                     .generate();
             int status = e.status == 401 ? 401 : 400;
             return httpResponse(status, encrypt(msg.toByteArray()));

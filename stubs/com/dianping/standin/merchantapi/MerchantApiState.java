@@ -16,7 +16,8 @@ public class MerchantApiState {
     public static class Account {
         public final int shopAccountId;
         public final int shopId;
-        public final String accountName;
+        /** The sign-in name; a signed-in account may change it. */
+        public String accountName;
         public String password;
         public String phoneNo;
         public String interCode = "+86";
@@ -76,6 +77,8 @@ public class MerchantApiState {
         return t == null ? 0 : t;
     }
     private final Map<String, String> deviceIds = new ConcurrentHashMap<>();
+    /** How far the time server's clock runs ahead of this machine's. */
+    public volatile long clockSkewMillis;
 
     /** A released version of an app, as the update server holds it. */
     public static class AppVersion {
@@ -183,6 +186,59 @@ public class MerchantApiState {
     /** The code last texted to the phone number (what its owner reads), or null. */
     public String smsCode(String phone) {
         return phone == null ? null : smsCodes.get(phone);
+    }
+
+    /** The accounts of the shop, in the order they were added. */
+    public synchronized List<Account> accountsOfShop(int shopId) {
+        List<Account> of = new ArrayList<>();
+        for (Account a : accounts) {
+            if (a.shopId == shopId) {
+                of.add(a);
+            }
+        }
+        return of;
+    }
+
+    /** A web sign-in waiting on the app: the id its QR code carries, the account whose app scanned it, and its confirmation. */
+    public static class QrLogin {
+        public final String uniqueId;
+        public Account scannedBy;
+        public boolean confirmed;
+
+        QrLogin(String uniqueId) {
+            this.uniqueId = uniqueId;
+        }
+    }
+
+    private final Map<String, QrLogin> qrLogins = new ConcurrentHashMap<>();
+
+    /** A web page shows a new sign-in QR code; its id is what the code carries. */
+    public QrLogin openQrLogin() {
+        QrLogin login = new QrLogin(UUID.randomUUID().toString().replace("-", ""));
+        qrLogins.put(login.uniqueId, login);
+        return login;
+    }
+
+    /** The waiting web sign-in of this QR code id, or null (unknown or ended). */
+    public QrLogin qrLogin(String uniqueId) {
+        return uniqueId == null ? null : qrLogins.get(uniqueId);
+    }
+
+    public void closeQrLogin(String uniqueId) {
+        if (uniqueId != null) {
+            qrLogins.remove(uniqueId);
+        }
+    }
+
+    /** The accounts whose phone number this is, in the order they were added. */
+    public synchronized List<Account> accountsByPhone(String phone) {
+        List<Account> of = new ArrayList<>();
+        for (Account a : accounts) {
+            if (a.phoneNo != null && a.phoneNo.equals(phone)) {
+                of.add(a);
+            }
+        }
+        return of;
     }
 
     /** The account whose phone number this is, or null. */

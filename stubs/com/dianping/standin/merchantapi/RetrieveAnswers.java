@@ -8,9 +8,9 @@ import java.util.Random;
 /**
  * The merchant API stand-in's answers for verification codes and password recovery: a code texted
  * to a phone and its check (a phone login gets its account signed in), the code texted to the phone
- * of an account name, the accounts bound to a phone, and a new password set and texted to the
- * account's phone; and the password change of a signed-in account (forced after a login that asks
- * for it).
+ * of an account name, the accounts bound to a phone or kept by a shop (a page at a time), and a new
+ * password set and texted to the account's phone; and the password change of a signed-in account
+ * (forced after a login that asks for it).
  */
 class RetrieveAnswers {
 
@@ -73,18 +73,38 @@ class RetrieveAnswers {
                 MerchantApiState.Account account = state.findAccountByPhone(call.param("phoneno"));
                 DPObject[] list = new DPObject[account == null ? 0 : 1];
                 if (account != null) {
-                    MerchantApiState.Shop shop = state.shop(account.shopId);
-                    list[0] = new DPObject("ShopAccountShopInfo").edit()
-                            .putString("ShopAccountId", String.valueOf(account.shopAccountId))
-                            .putString("ShopName", shop == null ? "" : shop.shopName)
-                            .putString("AccountName", account.accountName)
-                            .putString("UserTypeStr", account.userType == 1 ? "管理员" : "员工")
-                            .putIntArray("Modules", new int[]{2, 4})
-                            .generate();
+                    list[0] = accountRow(account, state);
                 }
                 return new DPObject("ResultList").edit().putArray("List", list)
                         .putBoolean("IsEnd", true).putInt("RecordCount", list.length)
                         .putInt("NextStartIndex", list.length).generate();
+            }
+        });
+        // the accounts of a shop, a page of PAGE from "start", for recovering one of them by shop
+        server.route("/mapi/queryaccountshopinfo.mp", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                int shopId;
+                int start;
+                try {
+                    shopId = Integer.parseInt(call.param("shopid"));
+                    start = call.param("start") == null ? 0 : Integer.parseInt(call.param("start"));
+                } catch (RuntimeException e) {
+                    throw new MerchantApiServer.ApiError(400, "查询失败", "门店不存在");
+                }
+                if (state.shop(shopId) == null) {
+                    throw new MerchantApiServer.ApiError(400, "查询失败", "门店不存在");
+                }
+                java.util.List<MerchantApiState.Account> accounts = state.accountsOfShop(shopId);
+                int end = Math.min(accounts.size(), start + PAGE);
+                java.util.List<DPObject> list = new java.util.ArrayList<>();
+                for (int i = start; i < end; i++) {
+                    list.add(accountRow(accounts.get(i), state));
+                }
+                return new DPObject("ResultList").edit().putArray("List", list.toArray(new DPObject[0]))
+                        .putBoolean("IsEnd", end >= accounts.size()).putInt("RecordCount", accounts.size())
+                        .putInt("StartIndex", start).putInt("NextStartIndex", end)
+                        .putString("EmptyMsg", "该门店没有账号").generate();
             }
         });
         server.route("/mapi/modifypassword.mp", new MerchantApiServer.Route() {
@@ -137,6 +157,22 @@ class RetrieveAnswers {
                 .putString("Title", "")
                 .putString("Content", content)
                 .putInt("StatusCode", 200)
+                .generate();
+    }
+
+    static final int PAGE = 20;
+
+    /** An account as the recovery lists show it: its shop, name, kind, phone and modules. */
+    private static DPObject accountRow(MerchantApiState.Account account, MerchantApiState state) {
+        MerchantApiState.Shop shop = state.shop(account.shopId);
+        return new DPObject("ShopAccountShopInfo").edit()
+                .putString("ShopAccountId", String.valueOf(account.shopAccountId))
+                .putString("ShopName", shop == null ? "" : shop.shopName)
+                .putString("AccountName", account.accountName)
+                .putString("PhoneNo", account.phoneNo)
+                .putString("InterCode", account.interCode)
+                .putString("UserTypeStr", account.userType == 1 ? "管理员" : "员工")
+                .putIntArray("Modules", new int[]{2, 4})
                 .generate();
     }
 }

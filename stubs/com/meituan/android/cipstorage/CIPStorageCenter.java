@@ -78,6 +78,11 @@ public class CIPStorageCenter {
         return getInstance(context, name);
     }
 
+    /** The store of the given name and mode, as getInstance(context, name, mode). */
+    public static CIPStorageCenter instance(Context context, String name, int mode) {
+        return getInstance(context, name, mode);
+    }
+
     public boolean setBoolean(String key, boolean value) {
         return store.a(key, value);
     }

@@ -66,8 +66,18 @@ public final class Jarvis {
         return Executors.newCachedThreadPool(named(name, null));
     }
 
+    /** Cached-thread executor (b's readable name). */
+    public static ExecutorService newExecutorService(String name) {
+        return b(name);
+    }
+
     public static ExecutorService b(String name, ThreadFactory factory) {
         return Executors.newCachedThreadPool(named(name, factory));
+    }
+
+    /** Fixed-size executor of size threads. */
+    public static ExecutorService newFixedThreadPool(String name, int size) {
+        return Executors.newFixedThreadPool(size, named(name, null));
     }
 
     /** Scheduled executor with the given core size. */
@@ -95,5 +105,12 @@ public final class Jarvis {
             long keepAlive, java.util.concurrent.TimeUnit unit, java.util.concurrent.BlockingQueue<Runnable> queue,
             ThreadFactory factory, java.util.concurrent.RejectedExecutionHandler handler) {
         return new java.util.concurrent.ThreadPoolExecutor(core, max, keepAlive, unit, queue, named(name, factory), handler);
+    }
+
+    /** Thread pool with the given sizes, queue, thread factory and rejection policy. */
+    public static java.util.concurrent.ThreadPoolExecutor a(String name, int core, int max, long keepAlive,
+            java.util.concurrent.TimeUnit unit, java.util.concurrent.BlockingQueue<Runnable> queue,
+            ThreadFactory factory, java.util.concurrent.RejectedExecutionHandler handler) {
+        return newThreadPoolExecutor(name, core, max, keepAlive, unit, queue, factory, handler);
     }
 }

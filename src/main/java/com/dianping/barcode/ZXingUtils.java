@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
-import com.google.zxing.a;
+import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.meituan.android.paladin.b;
 
@@ -36,10 +36,10 @@ public class ZXingUtils {
         hints.put(EncodeHintType.MARGIN, 1);
         hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
 
-        com.google.zxing.common.b matrix = null;
+        com.google.zxing.common.BitMatrix matrix = null;
         // Encoding failure and a null matrix both give null, so callers must check the result.
         try {
-            matrix = new a().a(contents, format, desiredWidth,
+            matrix = new MultiFormatWriter().encode(contents, format, desiredWidth,
                     desiredHeight, hints);
         } catch (WriterException e) {
             return null;
@@ -49,8 +49,8 @@ public class ZXingUtils {
         }
 
         // The bitmap uses the matrix size, which may differ from the requested width and height.
-        int width = matrix.a();
-        int height = matrix.b();
+        int width = matrix.getWidth();
+        int height = matrix.getHeight();
 
 		/*
          * 二维矩阵转为一维像素数组
@@ -59,7 +59,7 @@ public class ZXingUtils {
 
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
-                if (matrix.a(x, y)) {
+                if (matrix.get(x, y)) {
                     // Unset modules stay 0, fully transparent rather than white.
                     pixels[y * width + x] = 0xff000000;
                 }

@@ -10,14 +10,14 @@ import com.dianping.bridge.jshost.BaseJsHost;
 import com.dianping.picassocontroller.annotation.PCSBMethod;
 import com.dianping.picassocontroller.annotation.PCSBModule;
 import com.meituan.android.paladin.b;
-import com.sankuai.meituan.android.knb.d;
-import com.sankuai.meituan.android.knb.r;
+import com.sankuai.meituan.android.knb.KNBInitCallback;
+import com.sankuai.meituan.android.knb.KNBWebManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 @Keep
-@PCSBModule(a = "CNB", b = true)
+@PCSBModule(name = "CNB", isExported = true)
 public class CNB {
 
     static {
@@ -25,19 +25,19 @@ public class CNB {
     }
 
     /* This annotation defines name of method in JS */
-    @PCSBMethod(a = "exc")
+    @PCSBMethod(name = "exc")
     @Keep
-    public void exc(final com.dianping.picassocontroller.vc.b host, final JSONObject params, final com.dianping.picassocontroller.bridge.b callback) {
+    public void exc(final com.dianping.picassocontroller.vc.PicassoHost host, final JSONObject params, final com.dianping.picassocontroller.bridge.PicassoCallback callback) {
         // A pending d held by r.a() is given the host context once and then cleared, so it is
         // applied at most once.
-        d handlerHolder = r.a();
+        KNBInitCallback handlerHolder = KNBWebManager.getInitCallback();
         if (handlerHolder != null) {
-            handlerHolder.a(host.c());
-            r.a((d) null);
+            handlerHolder.init((android.app.Activity) host.getContext());
+            KNBWebManager.setInitCallback(null);
         }
         // The work is posted to the main looper of the host context, so handlers run on the UI
         // thread whatever thread called exc.
-        new Handler(host.c().getMainLooper()).post(new Runnable() {
+        new Handler(host.getContext().getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 JsCallback jsCallback = new JsCallback(callback);
@@ -59,10 +59,10 @@ public class CNB {
                         if (host instanceof JsHostPicassoVc) {
 
                             BaseJsHost jsHost = ((JsHostPicassoVc) host).getJsHost();
-                            BridgeHelper.getInstance().invokeMethod(jsHost, method, args, jsCallback, callback.a());
+                            BridgeHelper.getInstance().invokeMethod(jsHost, method, args, jsCallback, callback.getCallbackId());
                         } else {
-                            BaseJsHost jsHost = new BaseJsHost(host.c());
-                            BridgeHelper.getInstance().dispatchCommand(jsHost, method, args, jsCallback, callback.a(), host.b());
+                            BaseJsHost jsHost = new BaseJsHost(host.getContext());
+                            BridgeHelper.getInstance().dispatchCommand(jsHost, method, args, jsCallback, callback.getCallbackId(), host.getHostId());
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

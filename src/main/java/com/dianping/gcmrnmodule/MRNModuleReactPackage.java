@@ -2,7 +2,7 @@ package com.dianping.gcmrnmodule;
 
 import android.support.annotation.Keep;
 
-import com.facebook.react.i;
+import com.facebook.react.ReactPackage;
 import com.meituan.android.mrn.shell.MRNReactPackageInterface;
 import com.meituan.android.paladin.b;
 
@@ -17,10 +17,10 @@ public class MRNModuleReactPackage implements MRNReactPackageInterface {
     }
 
     @Override
-    public List<i> getReactPackage() {
+    public List<ReactPackage> getReactPackage() {
         // A new list is built on every call and holds only MRNModulePackage, without the debug
         // modules.
-        List<i> packages = new ArrayList<>();
+        List<ReactPackage> packages = new ArrayList<>();
         packages.add(new MRNModulePackage());
         return packages;
     }

@@ -9,12 +9,15 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
+import com.github.chrisbanes.photoview.OnViewTapListener;
+
 /**
  * A DPImageView for full-screen photos: the image is fitted to the view, and can be zoomed with
  * two fingers (up to MAX_SCALE times the fitted size), dragged while zoomed, and toggled between
- * the fitted size and DOUBLE_TAP_SCALE by a double tap.
+ * the fitted size and DOUBLE_TAP_SCALE by a double tap. A single tap goes to the view-tap listener,
+ * if one is set, else it is a click.
  */
-public class DPZoomImageView extends DPImageView {
+public class DPZoomImageView extends DPNetworkImageView {
 
     private static final float MAX_SCALE = 4f;
     private static final float DOUBLE_TAP_SCALE = 2f;
@@ -24,6 +27,7 @@ public class DPZoomImageView extends DPImageView {
     private final Matrix shown = new Matrix();
     private final RectF rect = new RectF();
     private boolean zoomable = true;
+    private OnViewTapListener onViewTapListener;
     private final ScaleGestureDetector scaleDetector;
     private final GestureDetector gestureDetector;
 
@@ -68,9 +72,17 @@ public class DPZoomImageView extends DPImageView {
 
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
+                if (onViewTapListener != null) {
+                    onViewTapListener.onViewTap(DPZoomImageView.this, e.getX(), e.getY());
+                    return true;
+                }
                 return performClick();
             }
         });
+    }
+
+    public void setOnViewTapListener(OnViewTapListener listener) {
+        this.onViewTapListener = listener;
     }
 
     /** When false, touches leave the image at its fitted size. */

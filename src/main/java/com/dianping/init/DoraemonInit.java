@@ -19,6 +19,7 @@ import com.dianping.base.app.MerBaseApplication;
 import com.dianping.base.app.NovaApplication;
 import com.dianping.base.push.pushservice.PushConfig;
 import com.dianping.debug.utils.DebugWindowUtils;
+import com.dianping.nvnetwork.NVDefaultNetworkService;
 import com.dianping.prenetwork.Logger;
 import com.dianping.prenetwork.PrefetchManager;
 import com.dianping.serviceimpl.account.DefaultAccountService;
@@ -55,6 +56,7 @@ import com.sankuai.android.share.util.TextViewUtil;
 import com.sankuai.meituan.router.HookRouteManager;
 import com.sankuai.meituan.serviceloader.ServiceLoader;
 import com.sankuai.meituan.retrofit2.Interceptor;
+import com.sankuai.meituan.retrofit2.callfactory.nvnetwork.NVNetworkCallFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -105,6 +107,8 @@ public class DoraemonInit extends BaseInit {
         MCEnviroment.setSelectCityId(0);
         MCEnviroment.setLocationCityId(1);
         MCEnviroment.setMApiService(((DPApplication) application).mapiService());
+        // MRN's requests (its bundle update check) go through the app's network, as its mapi does
+        MCEnviroment.setCallFactory(NVNetworkCallFactory.create(new NVDefaultNetworkService.Builder(application).enableMock(true).build()));
         MCEnviroment.setLocationAuthKey("YOUR_LOCATION_AUTH_KEY");
         // Internal-app mode and the MRN debug kit both follow the debug-window switch, which
         // EnvironmentInit turns on for debuggable builds and off otherwise.

@@ -16,7 +16,7 @@ public class PrintServiceInit extends AbstractInit {
     public void asyncInit() {
         super.asyncInit();
         // PrintService is set up before the printer task pool's initPrint call below.
-        PrintService.initService(ResService.ResServiceType.SINGLE_SYNC, 1);
+        PrintService.init(ResService.ResServiceType.SINGLE_SYNC, 1);
         DPPosPrinterTaskPool.getPrinterService().initPrint(application);
     }
 }

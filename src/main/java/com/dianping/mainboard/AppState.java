@@ -2,7 +2,7 @@ package com.dianping.mainboard;
 
 import android.location.Location;
 
-import rx.c;
+import rx.Observable;
 
 /**
  * Process-wide holder of shared state streams; each subject field is looked up by key in
@@ -24,14 +24,14 @@ public class AppState {
      * read store.
      */
     private StateStore store = StateStore.getInstance();
-    public c<Long> cityIdSubject = store.getSubject("cityId");
-    public c<Long> userIdSubject = store.getSubject("userId");
-    public c<String> userIdentifierSubject = store.getSubject("userIdentifier");
-    public c<Integer> networkStatusSubject = store.getSubject("networkStatus");
-    public c<Location> locationSubject = store.getSubject("location");
-    public c<String> tokenSubject = store.getSubject("token");
-    public c<String> dpIdSubject = store.getSubject("dpID");
-    public c<String> pushTokenSubject = store.getSubject("pushToken");
+    public Observable<Long> cityIdSubject = store.getSubject("cityId");
+    public Observable<Long> userIdSubject = store.getSubject("userId");
+    public Observable<String> userIdentifierSubject = store.getSubject("userIdentifier");
+    public Observable<Integer> networkStatusSubject = store.getSubject("networkStatus");
+    public Observable<Location> locationSubject = store.getSubject("location");
+    public Observable<String> tokenSubject = store.getSubject("token");
+    public Observable<String> dpIdSubject = store.getSubject("dpID");
+    public Observable<String> pushTokenSubject = store.getSubject("pushToken");
     public String defaultCode = "0";
     public double latitude;
     public double longitude;

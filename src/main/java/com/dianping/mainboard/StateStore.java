@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 import java.util.HashMap;
 
-import rx.c;
-import rx.subjects.d;
+import rx.Observable;
+import rx.subjects.Subject;
 
 /**
  * 保存共享状态：按key提供subject，并从Bundle读取值
@@ -18,7 +18,7 @@ public class StateStore {
     private static StateStore instance;
 
     protected Bundle bundle = new Bundle();
-    protected HashMap<String,d> subjects = new HashMap<>();
+    protected HashMap<String,Subject> subjects = new HashMap<>();
 
     private StateStore() {
     }
@@ -36,12 +36,12 @@ public class StateStore {
      * Creates at most one subject per key and returns that same object on later calls, so callers
      * asking for one key share it.
      */
-    protected c getSubject(String key) {
-        d subject;
+    protected Observable getSubject(String key) {
+        Subject subject;
         if (subjects.containsKey(key)) {
             subject = subjects.get(key);
         } else {
-            rx.subjects.b _subject = rx.subjects.b.q();
+            rx.subjects.PublishSubject _subject = rx.subjects.PublishSubject.create();
             subjects.put(key, _subject);
             subject = _subject;
         }

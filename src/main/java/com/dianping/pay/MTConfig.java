@@ -12,7 +12,7 @@ import com.dianping.dppos.R;
 import com.dianping.monitor.MonitorService;
 import com.dianping.utils.DeviceUtils;
 import com.dianping.utils.Environment;
-import com.dianping.utils.ZXingUtils;
+import com.dianping.barcode.ZXingUtils;
 import com.google.zxing.BarcodeFormat;
 import com.meituan.android.common.analyse.MtAnalyzer;
 import com.meituan.android.paycommon.lib.config.MTPayConfig;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.dianping.base.app.DPApplication;
 import com.meituan.android.cashier.CashierAPI;
-import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 public class MTPayManager {
 

@@ -1,5 +1,6 @@
 package com.dianping.photo;
 
+import com.dianping.base.basic.ScreenSlidePageFragment;
 import android.graphics.Bitmap;
 
 import com.dianping.archive.DPObject;

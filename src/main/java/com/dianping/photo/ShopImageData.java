@@ -13,6 +13,8 @@ public class ShopImageData implements Parcelable {
     public String oriPath;
     public int direction;
     public int rotateDegree;
+    /** Degrees the edit screen turned the photo (0, 90, 180, 270). */
+    public int rotation;
     public String photoName;
     public String name;
     public String url;
@@ -32,6 +34,7 @@ public class ShopImageData implements Parcelable {
         oriPath = in.readString();
         direction = in.readInt();
         rotateDegree = in.readInt();
+        rotation = in.readInt();
         photoName = in.readString();
         name = in.readString();
         url = in.readString();
@@ -49,6 +52,7 @@ public class ShopImageData implements Parcelable {
         dest.writeString(oriPath);
         dest.writeInt(direction);
         dest.writeInt(rotateDegree);
+        dest.writeInt(rotation);
         dest.writeString(photoName);
         dest.writeString(name);
         dest.writeString(url);

@@ -167,8 +167,8 @@ public class UploadPhotoEditActivity extends ScreenSlidePagerActivity implements
          */
         public void handleResponse(MApiRequestSpec request, MApiResponse response) {
             if (request == loadRequest) {
-                if (response.getBody() instanceof DPObject) {
-                    DPObject obj = (DPObject) response.getBody();
+                if (response.result() instanceof DPObject) {
+                    DPObject obj = (DPObject) response.result();
                     currentPage = obj.getInt("Current");
                     for (DPObject photo : obj.getArray("AlbumPics")) {
                         String pictureUrl = photo.getString("Url");
@@ -452,10 +452,10 @@ public class UploadPhotoEditActivity extends ScreenSlidePagerActivity implements
         } else if (v.getId() == R.id.btn_rotateright) {
             onRotateRight();
             // instantiateItem on the current index returns the page fragment the pager already
-            // holds. The first child of its view is the UploadPhotoInfoItem shown on screen.
+            // holds. Its view is the UploadPhotoInfoItem shown on screen.
             FrameLayout frameLayout = (FrameLayout) ((Fragment) photoPagerAdapter.instantiateItem(flipperView,
                     flipperView.getCurrentItem())).getView();
-            UploadPhotoInfoItem item = (UploadPhotoInfoItem) frameLayout.getChildAt(0);
+            UploadPhotoInfoItem item = (UploadPhotoInfoItem) frameLayout;
             item.rotatePhoto();
         } else if (v.getId() == R.id.btn_delete) {
             if (StringUtils3.isEmpty(uploadPhotos)) {

@@ -8,6 +8,9 @@ import android.content.Context;
  */
 public class PicassoManager {
 
+    /** Whether pages measure their first-screen time (PicassoFSTService); off unless the host turns it on. */
+    public static boolean enablePicassoFST;
+
     public static void setPicassoEnvironment(Context context, int appId, boolean debuggable) {
         setPicassoEnvironment(context, appId, debuggable, null);
     }
@@ -21,5 +24,10 @@ public class PicassoManager {
 
     public static boolean isDebuggable() {
         return PicassoEnvironment.getPicassoEnvironment(null).isDebug;
+    }
+
+    /** Whether Picasso runs in a debug build (its debug tools and live load are on). */
+    public static boolean isDebugMode() {
+        return isDebuggable();
     }
 }

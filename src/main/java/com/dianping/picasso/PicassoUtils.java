@@ -54,4 +54,17 @@ public class PicassoUtils {
     public static int getScreenWidthPixels(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
+
+    /** Whether Color.parseColor takes the text ("#RRGGBB", "#AARRGGBB" or a colour name). */
+    public static boolean isValidColor(String color) {
+        if (color == null || color.isEmpty()) {
+            return false;
+        }
+        try {
+            android.graphics.Color.parseColor(color);
+            return true;
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
 }

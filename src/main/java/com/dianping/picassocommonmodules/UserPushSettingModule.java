@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * Picasso通知权限的一个简单的封装
  */
-@PCSBModule(a = "userPushSetting", b = true)
+@PCSBModule(name = "userPushSetting", isExported = true)
 @Keep
 public class UserPushSettingModule {
 
@@ -25,10 +25,10 @@ public class UserPushSettingModule {
      * Reports whether notifications are enabled for this app as 1 or 0 under "setting", not as a
      * boolean.
      */
-    @PCSBMethod(a = "getSetting")
+    @PCSBMethod(name = "getSetting")
     @Keep
-    public void getSetting(com.dianping.picassocontroller.vc.b picassoHost, JSONObject params, final com.dianping.picassocontroller.bridge.b callback) {
-        boolean areNotificationsEnabled = NotificationManagerCompat.from(picassoHost.c().getApplicationContext()).areNotificationsEnabled();
+    public void getSetting(com.dianping.picassocontroller.vc.PicassoHost picassoHost, JSONObject params, final com.dianping.picassocontroller.bridge.PicassoCallback callback) {
+        boolean areNotificationsEnabled = NotificationManagerCompat.from(picassoHost.getContext().getApplicationContext()).areNotificationsEnabled();
         JSONObject result = new JSONObject();
 
         try {
@@ -39,16 +39,16 @@ public class UserPushSettingModule {
 
         // Runs even when the put failed, so the caller always gets a reply, possibly an empty
         // object.
-        callback.a(result);
+        callback.onComplete(result);
     }
 
-    @PCSBMethod(a = "openSetting")
+    @PCSBMethod(name = "openSetting")
     @Keep
-    public void openSetting(com.dianping.picassocontroller.vc.b picassoHost) {
+    public void openSetting(com.dianping.picassocontroller.vc.PicassoHost picassoHost) {
         // Opens this app's own details screen in system settings, chosen by its package name.
         Intent intent = new Intent();
         intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-        intent.setData(Uri.fromParts("package", picassoHost.c().getApplicationInfo().packageName, null));
-        picassoHost.c().startActivity(intent);
+        intent.setData(Uri.fromParts("package", picassoHost.getContext().getApplicationInfo().packageName, null));
+        picassoHost.getContext().startActivity(intent);
     }
 }

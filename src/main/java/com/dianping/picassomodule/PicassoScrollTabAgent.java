@@ -8,7 +8,7 @@ import com.dianping.picassomodule.mapping.PicassoModuleMapping;
 import com.dianping.picassomodule.utils.PicassoModuleNamer;
 import com.dianping.shield.dynamic.agent.DynamicScrollTabAgent;
 import com.dianping.shield.dynamic.protocols.h;
-import com.dianping.shield.dynamic.protocols.k;
+import com.dianping.shield.dynamic.protocols.IDynamicModuleViewItem;
 import com.dianping.shield.monitor.ShieldGAType;
 
 import org.jetbrains.annotations.NotNull;
@@ -50,7 +50,7 @@ public class PicassoScrollTabAgent extends DynamicScrollTabAgent implements h {
     }
 
     @Override
-    public void refreshHostViewItem(@NotNull k computingItem) {
+    public void refreshHostViewItem(@NotNull IDynamicModuleViewItem computingItem) {
         // Until a dynamic host exists, refresh requests are dropped rather than queued.
         if(getDynamicHost() != null){
             getDynamicHost().refreshHostViewItem(computingItem);

@@ -7,7 +7,7 @@ import com.dianping.agentsdk.framework.w;
 import com.dianping.picassomodule.mapping.PicassoModuleMapping;
 import com.dianping.picassomodule.utils.PicassoModuleNamer;
 import com.dianping.shield.dynamic.agent.DynamicTabAgent;
-import com.dianping.shield.dynamic.protocols.k;
+import com.dianping.shield.dynamic.protocols.IDynamicModuleViewItem;
 import com.dianping.shield.monitor.ShieldGAType;
 
 import org.jetbrains.annotations.NotNull;
@@ -47,7 +47,7 @@ public class PicassoTabAgent extends DynamicTabAgent {
     }
 
     @Override
-    public void refreshHostViewItem(@NotNull k computingItem) {
+    public void refreshHostViewItem(@NotNull IDynamicModuleViewItem computingItem) {
         // A no-op until a dynamic host exists; the item is not kept for later.
         if(getDynamicHost() != null){
             getDynamicHost().refreshHostViewItem(computingItem);

@@ -39,34 +39,34 @@ public class PushServiceConfig extends PushEnvironment{
     }
 
     @Override
-    public int getConnectTimeout() {
+    public int getNotificationIcon() {
         return com.meituan.android.paladin.b.a(R.drawable.icon_dialog);
     }
 
     @Override
-    public int getRetryCount() {
+    public int getNotificationSmallIcon() {
         return com.meituan.android.paladin.b.a(R.drawable.icon_dialog);
     }
 
     @Override
-    public int getMaxCacheSize() {
+    public int getNotificationWhiteIcon() {
         return com.meituan.android.paladin.b.a(R.drawable.icon_dialog);
     }
 
     @Override
-    public String getChannel() {
-        // This fixed channel name is the same for every install.
+    public String getNotificationTitle() {
+        // This fixed notification title is the same for every install.
         return "商户助手";
     }
 
     @Override
-    public String getServerUrl() {
+    public String getNotificationUrl() {
         // Returns an app-scheme URI, not an http address.
         return "dpmer://home";
     }
 
     @Override
-    public int getBatchSize() {
+    public int getNotificationIconBgColor() {
         return R.color.light_red;
     }
 

@@ -25,8 +25,9 @@ public class ScanModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void scanLogin() {
-        // Passes the application context held since construction, not an activity.
-        EPassportSDK.getInstance().startAppScanActivity(reactContext);
+        // Passes the application context held since construction, not an activity, so the screen
+        // starts in a new task.
+        EPassportSDK.getInstance().startAppScanActivity(reactContext, android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
     @Override

@@ -159,7 +159,7 @@ public class HttpClient {
         public HttpClient build() {
             HttpClient client = new HttpClient(this);
             realClient.initClient(client);
-            Logger.i(getClass(), "HttpClient", "HttpClient", "build:" + toString());
+            Logger.info(getClass(), "HttpClient", "HttpClient", "build:" + toString());
             return client;
         }
 

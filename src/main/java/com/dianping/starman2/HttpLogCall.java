@@ -24,7 +24,7 @@ public abstract class HttpLogCall implements HttpCall {
         boolean isCache = res.isCache();
         // The server-cache check applies only to results not served from the local cache.
         boolean downloadFromServerCache = !isCache && Utils.isFromServerCache(mRequest.getUrl(), res.header());
-        log.event("onResponse").report(getReportInfo(message, res, downloadFromServerCache),
+        log.mark("onResponse").report(getReportInfo(message, res, downloadFromServerCache),
                 res.isSuccess() || canIgnore ? false : true);
 
         if (StarmanEnv.appContext != null) {
@@ -32,16 +32,16 @@ public abstract class HttpLogCall implements HttpCall {
             // calls are counted on their own below.
             if (!canIgnore && !cancelled) {
                 //下载量
-                new Monitor().pv4("httpdownload", res.code(), (int) res.body().contentLength(), (int) log.totalTime());
+                new Monitor().pv4("httpdownload", res.code(), (int) res.body().contentLength(), (int) log.getTotalTime());
 
                 if (downloadFromServerCache) {
                     //走服务器缓存
-                    new Monitor().pv4("httpdownload_servercache", res.code(), (int) res.body().contentLength(), (int) log.totalTime());
+                    new Monitor().pv4("httpdownload_servercache", res.code(), (int) res.body().contentLength(), (int) log.getTotalTime());
                 }
             }
 
             if (cancelled) {
-                new Monitor().pv4("httpdownload_cancelled", res.code(), (int) res.body().contentLength(), (int) log.totalTime());
+                new Monitor().pv4("httpdownload_cancelled", res.code(), (int) res.body().contentLength(), (int) log.getTotalTime());
             }
 
         }

@@ -24,7 +24,7 @@ import java.util.Date;
 
 /**
  * Builds receipt print jobs for verified coupons. Nothing is queued unless
- * PrintSettings.isPrintEnabled() is true, and both jobs use the same push action string.
+ * PrintSettings.hasPrintPermission() is true, and both jobs use the same push action string.
  */
 public class ConsumeVerifyPrinter {
     static {
@@ -38,21 +38,21 @@ public class ConsumeVerifyPrinter {
     public static void printConsumeHistory(
             final Context context, final String shopName, final String consumeTime,
             final String serialNumber, final String price, final String dealName, final PrintResultListener listener) {
-        if (PrintSettings.isPrintEnabled()) {
+        if (PrintSettings.hasPrintPermission()) {
             PrintManager.print(new PrintTask() {
                 @Override
-                public Printer compose(Printer printer) {
-                    printer.addImage(BitmapUtils.drawableToBitmap(context.getResources().getDrawable(PaladinResources.resolve(R.drawable.logo_print_dp))), PrintAlignment.MIDDLE)
-                            .addTitle("验券历史记录\n")
-                            .addText("套餐名：" + dealName + "\n" + "售价: " + price + "元\n消费门店: " + shopName + "\n消费时间: " + consumeTime + "\n", PrintTextSize.NORMAL)
-                            .addSeparator()
-                            .addText("验证张数：1张" + "\n" + "总额: " + price + "元\n" + "序列号:   " + serialNumber + "\n", PrintTextSize.NORMAL);
-                    printer.feedLines(5)
+                public Printer execute(Printer printer) {
+                    printer.printBitmap(BitmapUtils.drawableToBitmap(context.getResources().getDrawable(PaladinResources.resolve(R.drawable.logo_print_dp))), PrintAlignment.MIDDLE)
+                            .printCentered("验券历史记录\n", PrintTextSize.LARGE)
+                            .printTextSized("套餐名：" + dealName + "\n" + "售价: " + price + "元\n消费门店: " + shopName + "\n消费时间: " + consumeTime + "\n", PrintTextSize.NORMAL)
+                            .printText("\n--------------------------------\n")
+                            .printTextSized("验证张数：1张" + "\n" + "总额: " + price + "元\n" + "序列号:   " + serialNumber + "\n", PrintTextSize.NORMAL);
+                    printer.feed(5)
                             .cutPaper();
                     return printer;
                 }
                 @Override
-                public PrintResultListener getListener() {
+                public PrintResultListener getCallback() {
                     return listener;
                 }
             }, "com.dianping.dpmerchant.action.push.CONSUMEPRINT");
@@ -63,7 +63,7 @@ public class ConsumeVerifyPrinter {
             final String price, final Context context, final String[] successCodes) {
         // dealInfo is checked before successCodes, but successCodes itself must not be null. An
         // empty array skips printing and also skips the view event.
-        if (dealInfo != null && successCodes.length > 0 && PrintSettings.isPrintEnabled()) {
+        if (dealInfo != null && successCodes.length > 0 && PrintSettings.hasPrintPermission()) {
             // The page key is created once so the print-success event in the listener is logged
             // against the same page as this view event.
             final String pageInfoKey = AppUtil.generatePageInfoKey(context);
@@ -74,33 +74,33 @@ public class ConsumeVerifyPrinter {
             final String consumeTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
             PrintManager.print(new PrintTask() {
                 @Override
-                public Printer compose(Printer printer) {
-                    printer.addImage(BitmapUtils.drawableToBitmap(context.getResources().getDrawable(PaladinResources.resolve(R.drawable.logo_print_dp))), PrintAlignment.MIDDLE)
-                            .addTitle("验证消费成功\n")
-                            .addText("套餐名：" + dealInfo.getString("DealName") + "\n" + "售价: " + dealInfo.getString("DealPrice") + "元\n消费门店: " + MerBaseApplication.instance().shopConfig().shopFullName() + "\n消费时间: " + consumeTime + "\n", PrintTextSize.NORMAL)
-                            .addSeparator()
-                            .addText("验证张数：" + successCodes.length + "张" + "\n" + "总额: " + price + "元\n" + "序列号:   " + successCodes[0] + "\n", PrintTextSize.NORMAL);
+                public Printer execute(Printer printer) {
+                    printer.printBitmap(BitmapUtils.drawableToBitmap(context.getResources().getDrawable(PaladinResources.resolve(R.drawable.logo_print_dp))), PrintAlignment.MIDDLE)
+                            .printCentered("验证消费成功\n", PrintTextSize.LARGE)
+                            .printTextSized("套餐名：" + dealInfo.getString("DealName") + "\n" + "售价: " + dealInfo.getString("DealPrice") + "元\n消费门店: " + MerBaseApplication.instance().shopConfig().shopFullName() + "\n消费时间: " + consumeTime + "\n", PrintTextSize.NORMAL)
+                            .printText("\n--------------------------------\n")
+                            .printTextSized("验证张数：" + successCodes.length + "张" + "\n" + "总额: " + price + "元\n" + "序列号:   " + successCodes[0] + "\n", PrintTextSize.NORMAL);
                     // The first code goes on the serial-number line and each further code gets its
                     // own line below it. For example, 3 codes print "验证张数：3张", one code on the
                     // label line and two beneath it.
                     for (int i = 1; i < successCodes.length; i++) {
-                        printer.appendText(successCodes[i] + "\n", PrintTextSize.NORMAL);
+                        printer.printTextSized(successCodes[i] + "\n", PrintTextSize.NORMAL);
                     }
-                    printer.feedLines(5)
+                    printer.feed(5)
                             .cutPaper();
                     return printer;
                 }
                 @Override
-                public PrintResultListener getListener() {
+                public PrintResultListener getCallback() {
                     return new PrintResultListener() {
                         @Override
-                        public void onPrintFailed(String msg) {
-                            ToastUtils.show(context, "打印失败", 0);
+                        public void onFailure(String msg) {
+                            ToastUtils.showToastWithDuration(context, "打印失败", 0);
                         }
                         @Override
-                        public void onPrintSuccess(String msg) {
+                        public void onSuccess(String msg) {
                             Statistics.getChannel("cbg").writeModelView(pageInfoKey, "b_cbg_f6vkev4d_mv", null, "c_cbg_c0151pik");
-                            ToastUtils.show(context, "打印成功", 0);
+                            ToastUtils.showToastWithDuration(context, "打印成功", 0);
                             GAHelper.instance().contextStatisticsEvent(context, "verify_auto_print", null, "tap");
                         }
                     };

@@ -14,6 +14,11 @@ public class IntentUtils {
         com.meituan.android.paladin.b.a("4d92a8dd9c29b5b148c652cbf9924adb");
     }
 
+    /** Drops the answers the app keeps from the server (after the signed-in account changed). */
+    public static void clearCache(Context context) {
+        ((com.dianping.dataservice.cache.CacheService) MerBaseApplication.instance().getService("mapi_cache")).clear();
+    }
+
     public static void openUrl(Context context, String url) {
         if (!TextUtils.isEmpty(url)) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

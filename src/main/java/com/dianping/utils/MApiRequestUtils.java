@@ -8,7 +8,13 @@ import com.dianping.dataservice.mapi.CacheType;
 import com.dianping.dataservice.mapi.MApiRequest;
 import com.dianping.dataservice.mapi.MApiResponse;
 import com.dianping.util.mapi.MApiRequestManager;
+import com.dianping.dataservice.mapi.MApiFormInputStream;
 import com.meituan.android.paladin.b;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public class MApiRequestUtils {
 	static {
@@ -41,5 +47,49 @@ public class MApiRequestUtils {
 		MApiRequestManager mercMApiRequestManager = new MApiRequestManager(MerBaseApplication.instance().mapiService());
 		mercMApiRequestManager.addRequest(request, fullRequestHandle);
 		return request;
+	}
+
+	/** The requests each owner (a screen or bridge handler) started, which abort(owner) cancels. */
+	private static final Map<Object, List<Object[]>> OWNED = new WeakHashMap<>();
+
+	public static MApiRequest mapiGet(Object owner, String url, RequestHandler<MApiRequest, MApiResponse> handler, CacheType cacheType) {
+		return own(owner, mapiGet(url, handler, cacheType), handler);
+	}
+
+	public static MApiRequest mapiPost(Object owner, String url, RequestHandler<MApiRequest, MApiResponse> handler, String... params) {
+		return mapiPost(owner, url, handler, CacheType.DISABLED, params);
+	}
+
+	public static MApiRequest mapiPost(Object owner, String url, RequestHandler<MApiRequest, MApiResponse> handler, CacheType cacheType, String... params) {
+		MApiRequest request = new BasicMApiRequest<Object>(url, "POST", new MApiFormInputStream(params), cacheType, false, null);
+		new MApiRequestManager(MerBaseApplication.instance().mapiService()).addRequest(request, handler);
+		return own(owner, request, handler);
+	}
+
+	private static MApiRequest own(Object owner, MApiRequest request, RequestHandler<MApiRequest, MApiResponse> handler) {
+		synchronized (OWNED) {
+			List<Object[]> requests = OWNED.get(owner);
+			if (requests == null) {
+				requests = new ArrayList<>();
+				OWNED.put(owner, requests);
+			}
+			requests.add(new Object[]{request, handler});
+		}
+		return request;
+	}
+
+	/** Cancels the requests the owner started. */
+	@SuppressWarnings("unchecked")
+	public static void abort(Object owner) {
+		List<Object[]> requests;
+		synchronized (OWNED) {
+			requests = OWNED.remove(owner);
+		}
+		if (requests != null) {
+			for (Object[] request : requests) {
+				MerBaseApplication.instance().mapiService().abort((MApiRequest) request[0],
+						(RequestHandler<MApiRequest, MApiResponse>) request[1], true);
+			}
+		}
 	}
 }

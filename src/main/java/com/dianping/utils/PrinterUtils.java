@@ -3,6 +3,7 @@ package com.dianping.utils;
 import android.content.Context;
 
 import com.dianping.base.app.NovaApplication;
+import com.dianping.dppos.R;
 import com.meituan.android.paladin.b;
 
 public class PrinterUtils {
@@ -12,6 +13,23 @@ public class PrinterUtils {
 
     static {
         b.a("dda32360f6a58dc237899f1b93ca7e7c");
+    }
+
+    /**
+     * Whether this build's channel (Environment.source()) is one of the POS channels; the answer
+     * is kept until resetDevice.
+     */
+    public static boolean isPosDevice() {
+        if (posIndex == Integer.MIN_VALUE) {
+            String[] posChannels = NovaApplication.instance().getResources().getStringArray(R.array.pos_channel);
+            posIndex = -1;
+            for (int i = 0; i < posChannels.length; i++) {
+                if (posChannels[i].equalsIgnoreCase(Environment.source())) {
+                    posIndex = i;
+                }
+            }
+        }
+        return posIndex > -1;
     }
 
     /**

@@ -48,6 +48,11 @@ public class UpdateHelper {
         this.configService = configService;
     }
 
+    /** The app's helper, made with the app's config service on first use. */
+    public static UpdateHelper instance() {
+        return instance(com.dianping.base.app.DPApplication.instance().configService());
+    }
+
     public static UpdateHelper instance(ConfigService configSrv) {
         if (_instance == null) {
             _instance = new UpdateHelper(configSrv);

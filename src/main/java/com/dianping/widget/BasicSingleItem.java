@@ -184,6 +184,10 @@ public class BasicSingleItem extends LinearLayout {
         setIndicatorSelected(selected);
     }
 
+    public boolean isRightImageViewSelected() {
+        return indicatorView.isSelected();
+    }
+
     public void setItemPadding(int left, int top, int right, int bottom) {
         setPadding(left, top, right, bottom);
     }

@@ -26,6 +26,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView list = new ListView(context, attrs);
         list.setId(android.R.id.list);
+        // The library's refresh header row sits inside the list, so row positions start at 1.
+        list.addHeaderView(new android.widget.FrameLayout(context), null, false);
         return list;
     }
 

@@ -86,6 +86,9 @@ import rx.functions.Func1;
  * the context, theme and params.
  */
 public class EPassportSDK {
+    /** Set by the account component's members injector (DaggerAccountComponent). */
+    com.meituan.epassport.network.restfulapi.EPassportApi mEPassportApi;
+
     public static final String TAG = "EPassportSDK";
     /**
      * Minimum gap, in seconds, between two token refresh requests started by asyncRefreshToken.

@@ -15,6 +15,6 @@ final class IsCompletedMapper implements rx.functions.Func1 {
 
     @Override
     public Object call(Object rx) {
-        return ((Notification) rx).g();
+        return ((Notification) rx).isOnError();
     }
 }

@@ -15,6 +15,6 @@ final class NotificationValueMapper implements rx.functions.Func1 {
 
     @Override
     public Object call(Object rx) {
-        return ((Notification) rx).c();
+        return ((Notification) rx).getValue();
     }
 }

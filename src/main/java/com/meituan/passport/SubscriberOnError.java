@@ -2,13 +2,13 @@ package com.meituan.passport;
 
 final class SubscriberOnError implements rx.functions.Action1 {
 
-    private final rx.i subscriber;
+    private final rx.Subscriber subscriber;
 
-    private SubscriberOnError(rx.i subscriber) {
+    private SubscriberOnError(rx.Subscriber subscriber) {
         this.subscriber = subscriber;
     }
 
-    public static rx.functions.Action1 create(rx.i subscriber) {
+    public static rx.functions.Action1 create(rx.Subscriber subscriber) {
         return new SubscriberOnError(subscriber);
     }
 

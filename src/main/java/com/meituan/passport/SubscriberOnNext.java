@@ -4,13 +4,13 @@ import rx.Notification;
 
 final class SubscriberOnNext implements rx.functions.Action1 {
 
-    private final rx.i subscriber;
+    private final rx.Subscriber subscriber;
 
-    private SubscriberOnNext(rx.i subscriber) {
+    private SubscriberOnNext(rx.Subscriber subscriber) {
         this.subscriber = subscriber;
     }
 
-    public static rx.functions.Action1 create(rx.i subscriber) {
+    public static rx.functions.Action1 create(rx.Subscriber subscriber) {
         return new SubscriberOnNext(subscriber);
     }
 

@@ -16,8 +16,8 @@ final class TerminalStateFunc implements rx.functions.Func1 {
     @Override
     public Object call(Object rx) {
         Notification<String> result = (Notification<String>) rx;
-        return result.i()
-          || result.g()
-          || result.h();
+        return result.isOnNext()
+          || result.isOnError()
+          || result.isOnCompleted();
     }
 }

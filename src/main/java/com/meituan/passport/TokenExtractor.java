@@ -17,10 +17,10 @@ final class TokenExtractor implements rx.functions.Func1 {
     @Override
     public Object call(Object rx) {
         Notification<String> result = (Notification<String>) rx;
-        if (result.i()) {
-            return result.c();
-        } else if (!result.h()) {
-            throw OnErrorThrowable.from(result.b());
+        if (result.isOnNext()) {
+            return result.getValue();
+        } else if (!result.isOnCompleted()) {
+            throw OnErrorThrowable.from(result.getThrowable());
         } else {
             return "invalid_token_mark";
         }

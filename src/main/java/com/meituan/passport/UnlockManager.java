@@ -20,7 +20,7 @@ import rx.Notification;
 public class UnlockManager {
     private static UnlockManager instance;
     private final rx.subjects.b<UnlockRequest> requestSubject = rx.subjects.b.q();
-    private final rx.c<String> unlockObservable = requestSubject
+    private final rx.Observable<String> unlockObservable = requestSubject
             .a(UnlockFlatMap.create(this))
             .m()
             .c(1)
@@ -40,11 +40,11 @@ public class UnlockManager {
     private UnlockManager() {
     }
 
-    rx.c deferUnlock(final UnlockRequest request) {
-        return rx.c.a(UnlockSubscriptionAction.create(this, request));
+    rx.Observable deferUnlock(final UnlockRequest request) {
+        return rx.Observable.a(UnlockSubscriptionAction.create(this, request));
     }
 
-    void subscribeUnlock(final UnlockRequest request, rx.i subscriber) {
+    void subscribeUnlock(final UnlockRequest request, rx.Subscriber subscriber) {
         subscriber.add(showUnlockDialog(request).a(
                 SubscriberOnNext.create(subscriber),
                 SubscriberOnError.create(subscriber),
@@ -53,8 +53,8 @@ public class UnlockManager {
 
 
     @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
-    public rx.c<String> requestUnlock(int code, String message, String username, Activity activity) {
-        return rx.c.a(
+    public rx.Observable<String> requestUnlock(int code, String message, String username, Activity activity) {
+        return rx.Observable.a(
             UnlockRequestAction.create(
                 this,
                 new UnlockRequest(code, message, username, activity)
@@ -62,7 +62,7 @@ public class UnlockManager {
         );
     }
 
-    void dispatchRequest(final UnlockRequest request, rx.i subscriber) {
+    void dispatchRequest(final UnlockRequest request, rx.Subscriber subscriber) {
         subscriber.add(unlockObservable.a(
                 StringSubscriberAction.create(subscriber),
                 SubscriberErrorAction.create(subscriber),
@@ -106,7 +106,7 @@ public class UnlockManager {
         }
 
         if (reason == 401 && TextUtils.equals(t, "invalid_token_mark")) {
-            rx.i o = new rx.i() {
+            rx.Subscriber o = new rx.Subscriber() {
                 @Override
                 public void onNext(Object result) {
                     handleResult((UserCenter.LoginEvent) result);
@@ -149,13 +149,13 @@ public class UnlockManager {
     }
 
 
-    private rx.c<Notification<String>> showUnlockDialog(final UnlockRequest request) {
+    private rx.Observable<Notification<String>> showUnlockDialog(final UnlockRequest request) {
         final Activity activity = request.activityRef.get();
         if (activity == null) {
-            return rx.c.c();
+            return rx.Observable.c();
         }
         if (!(activity instanceof FragmentActivity)) {
-            return rx.c.a(Notification.a((Throwable) new IllegalArgumentException("Activity not an instance of FragmentActivity")));
+            return rx.Observable.a(Notification.a((Throwable) new IllegalArgumentException("Activity not an instance of FragmentActivity")));
         }
         final UserLockDialogFragment f = new UserLockDialogFragment();
         Bundle b = new Bundle();

@@ -1,6 +1,6 @@
 package com.meituan.passport;
 
-final class UnlockRequestAction implements rx.c.a {
+final class UnlockRequestAction implements rx.Observable.a {
 
     private final UnlockManager manager;
     private final UnlockManager.UnlockRequest request;
@@ -10,12 +10,12 @@ final class UnlockRequestAction implements rx.c.a {
         this.request = request;
     }
 
-    public static rx.c.a create(UnlockManager manager, UnlockManager.UnlockRequest request) {
+    public static rx.Observable.a create(UnlockManager manager, UnlockManager.UnlockRequest request) {
         return new UnlockRequestAction(manager, request);
     }
 
     @Override
     public void call(Object subscriber) {
-        manager.dispatchRequest(request, (rx.i) subscriber);
+        manager.dispatchRequest(request, (rx.Subscriber) subscriber);
     }
 }

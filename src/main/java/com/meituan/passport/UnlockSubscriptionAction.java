@@ -1,6 +1,6 @@
 package com.meituan.passport;
 
-final class UnlockSubscriptionAction implements rx.c.a {
+final class UnlockSubscriptionAction implements rx.Observable.a {
 
     private final UnlockManager manager;
     private final UnlockManager.UnlockRequest request;
@@ -10,12 +10,12 @@ final class UnlockSubscriptionAction implements rx.c.a {
         this.request = request;
     }
 
-    public static rx.c.a create(UnlockManager manager, UnlockManager.UnlockRequest request) {
+    public static rx.Observable.a create(UnlockManager manager, UnlockManager.UnlockRequest request) {
         return new UnlockSubscriptionAction(manager, request);
     }
 
     @Override
     public void call(Object subscriber) {
-        manager.subscribeUnlock(request, (rx.i) subscriber);
+        manager.subscribeUnlock(request, (rx.Subscriber) subscriber);
     }
 }

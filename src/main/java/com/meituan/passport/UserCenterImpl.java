@@ -172,10 +172,10 @@ public final class UserCenterImpl {
         LogUtils.log("UserCenterImpl.refreshToken", "refresh token of current user", "start to refresh");
         // tokenObs and token each feed two subscriptions. TokenUpdateAction stores the new token,
         // and SsoSyncAction triggers saveSsoToken.
-        rx.c tokenObs = PluginConfig.getInstance().getRefreshPlugin().getRefreshParam()
+        rx.Observable tokenObs = PluginConfig.getInstance().getRefreshPlugin().getRefreshParam()
                 .c(RefreshTokenFunc.create(this)).h().m();
         tokenObs.b(IsCompletedMapper.getInstance()).b(RxUtils.createSubscriber(UserNotifyAction.create(this)));
-        rx.c token = tokenObs.b(UserNotificationMapper.getInstance()).d(NotificationValueMapper.getInstance())
+        rx.Observable token = tokenObs.b(UserNotificationMapper.getInstance()).d(NotificationValueMapper.getInstance())
                 .d(TokenMapper.getInstance()).b(UserTokenFunc.create(this));
         token.b(UserStringMapper.getInstance()).b(RxUtils.createSubscriber(TokenUpdateAction.create(this)));
         token.b(EmptyStringFilter.getInstance()).b(RxUtils.createSubscriber(SsoSyncAction.create(this)));
@@ -185,7 +185,7 @@ public final class UserCenterImpl {
      * Needs accountApi and user non-null. Sends the current user token together with the refresh
      * token.
      */
-    rx.c requestRefreshToken(String refreshToken) {
+    rx.Observable requestRefreshToken(String refreshToken) {
         return accountApi.refeshToken(user.token, refreshToken);
     }
 

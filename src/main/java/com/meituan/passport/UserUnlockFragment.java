@@ -24,7 +24,7 @@ public final class UserUnlockFragment extends DialogFragment {
     private com.sankuai.meituan.android.knb.m.a webHandler;
     private com.sankuai.meituan.android.knb.m mKnbWebCompat;
     private final rx.subjects.b<String> unlockTokenSubject = rx.subjects.b.q();
-    private rx.c<String> unlockTokenObservable = unlockTokenSubject.d();
+    private rx.Observable<String> unlockTokenObservable = unlockTokenSubject.d();
     private String userName;
 
     static {
@@ -163,7 +163,7 @@ public final class UserUnlockFragment extends DialogFragment {
         mKnbWebCompat.a(requestCode, permissions, grantResults);
     }
 
-    public rx.c<String> getUnlockTokenObservable() {
+    public rx.Observable<String> getUnlockTokenObservable() {
         return unlockTokenObservable;
     }
 }

@@ -50,7 +50,7 @@ public class DPLivePublisherActivityTest {
     public void setUp() throws Exception {
         AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
-        ended = LiveAnswers.register(server);
+        ended = server.answers(LiveAnswers.class);
         DPApplication.instance().accountService().update(new DPObject("MerchantAccount").edit()
                 .putInt("ShopId", 1001).putInt("ShopAccountId", 5001).putString("Edper", "token-live").generate());
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://livepublisher?liveid=7&chatroomid=9001"

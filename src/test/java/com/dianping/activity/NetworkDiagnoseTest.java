@@ -16,7 +16,6 @@ import com.dianping.base.push.pushservice.PreferenceStore;
 import com.dianping.dppos.R;
 import com.dianping.nvnetwork.NVGlobal;
 import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
-import com.dianping.standin.merchantapi.LocationAnswers;
 import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.meituan.android.aurora.AppStart;
 
@@ -45,7 +44,6 @@ public class NetworkDiagnoseTest {
     public void setUp() throws Exception {
         AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
-        LocationAnswers.register(server);
         DPApplication.instance().accountService().updateEdper("edper-of-shop01");
         PreferenceStore.getInstance(DPApplication.instance()).putString("pushToken", "token-diag");
     }

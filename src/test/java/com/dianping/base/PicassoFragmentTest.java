@@ -84,6 +84,7 @@ public class PicassoFragmentTest {
         field(JsFileCache.getInstance(), "appContext", saved[5]);
         System.clearProperty("pcs.loaded");
         System.clearProperty("pcs.appeared");
+        System.clearProperty("pcs.destroyed");
     }
 
     @Test
@@ -91,8 +92,9 @@ public class PicassoFragmentTest {
         // the page's script records what the host hands it on load and on appear
         String script = "function dispatchOnLoad(data, frame) {"
                 + " java.lang.System.setProperty('pcs.loaded', data.shop + ' ' + (frame.width > 0)); }"
-                + " function dispatchOnAppear() { java.lang.System.setProperty('pcs.appeared', 'yes'); }";
-        PicassoAnswers.register(server).putZip("merchantpage", "7", "backstage,home", zip(PAGE, script, "7"));
+                + " function dispatchOnAppear() { java.lang.System.setProperty('pcs.appeared', 'yes'); }"
+                + " function dispatchOnDestroy() { java.lang.System.setProperty('pcs.destroyed', 'yes'); }";
+        server.<PicassoAnswers>answers(PicassoAnswers.class).putZip("merchantpage", "7", "backstage,home", zip(PAGE, script, "7"));
         new PicassoInit().init(app);
         new PicassoClientInit().init(app);
         Robolectric.buildActivity(Activity.class).setup().pause().stop();
@@ -113,16 +115,28 @@ public class PicassoFragmentTest {
                 return System.getProperty("pcs.loaded");
             }
         }));
-        assertEquals("yes", System.getProperty("pcs.appeared"));
+        // the page runs on the JS thread: its appear follows its load there
+        assertEquals("yes", await(new PicassoClientTest.Probe<String>() {
+            @Override
+            public String get() {
+                return System.getProperty("pcs.appeared");
+            }
+        }));
         View page = controller.get().findViewById(R.id.picasso_view);
         assertTrue(page instanceof PicassoView && page.isShown());
         assertEquals(View.GONE, fragment.mMaskFrame.getVisibility());
         controller.pause().stop().destroy();
+        // the page hears of its end before its scope goes
+        assertEquals("yes", await(new PicassoClientTest.Probe<String>() {
+            @Override
+            public String get() {
+                return System.getProperty("pcs.destroyed");
+            }
+        }));
     }
 
     @Test
     public void aBundleTheServerLacksShowsTheErrorMaskAndATapLoadsAgain() throws Exception {
-        PicassoAnswers.register(server);
         // a connected network has its link properties (the client logs the DNS servers when a query fails)
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         for (Network network : cm.getAllNetworks()) {

@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dianping.standin.merchantapi.MerchantApiServer;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -26,7 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app under Robolectric and prints each screen that shows: the manifest's Application
- * is created, then the launcher activity (or the activity that the dpmer:// URL in the system
+ * is created, the merchant API stand-in starts and the app is pointed at it (as the tests do), then
+ * the launcher activity (or the activity that the dpmer:// URL in the system
  * property start.url opens) starts; after each screen's delayed routing the next screen follows.
  * Run: mvn -q -B test-compile exec:java -Dexec.mainClass=com.dianping.channel.StartRunner
  * -Dexec.classpathScope=test [-Dstart.url=dpmer://HOST]
@@ -55,6 +58,8 @@ public class StartRunner {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
+        MerchantApiServer server = new MerchantApiServer().start().useAsAppMockServer();
+        System.out.println("Merchant API stand-in: " + server.baseUrl() + " (sign in as demo/demo123)");
 
         String url = System.getProperty("start.url");
         Intent intent;

@@ -79,7 +79,7 @@ public class DownloadServiceTest {
         for (int i = 0; i < apk.length; i++) {
             apk[i] = (byte) (i * 31);
         }
-        FileAnswers.register(server).put("/download/dppos-new.apk", apk);
+        server.<FileAnswers>answers(FileAnswers.class).put("/download/dppos-new.apk", apk);
         String newer = (Integer.parseInt(Environment.versionName().split("\\.")[0]) + 1) + ".0";
         server.state().appConfig.put("versionName", newer);
         server.state().appConfig.put("downUrl", server.baseUrl() + "/download/dppos-new.apk");

@@ -46,7 +46,7 @@ public class ModuleConfigTest {
         AppStart.settle();
         resetManager();
         server = new MerchantApiServer().start().useAsAppMockServer();
-        channels = ModulesConfigAnswers.register(server);
+        channels = server.answers(ModulesConfigAnswers.class);
         channels.put("shopinfo", "[[\"header\",\"photos\"],[\"reviews\"]]");
     }
 

@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 /**
  * The native home dashboard: its title is the signed-in shop's name and its module list is the one
@@ -59,9 +60,9 @@ public class HomeMainFragmentTest {
     public void setUp() throws Exception {
         AppStart.settle();
         server = new MerchantApiServer();
-        HomeAnswers.register(server).put(5001, new String[]{"MTAHomeFunctionEntryModule", "MTAHomeSuggestionModule"});
+        server.<Map<Integer, String[]>>answers(HomeAnswers.class).put(5001, new String[]{"MTAHomeFunctionEntryModule", "MTAHomeSuggestionModule"});
         // The app keeps the chat summary in its answer cache, so every test gives the same count.
-        ChatBriefAnswers.register(server).put(1001, 3);
+        server.<Map<Integer, Integer>>answers(ChatBriefAnswers.class).put(1001, 3);
         server.start().useAsAppMockServer();
         MerchantApiState.Account demo = server.state().findAccount("demo");
         DPApplication.instance().accountService().update(new DPObject("MerchantAccount").edit()

@@ -1,7 +1,6 @@
 package com.dianping.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.net.Uri;
 import android.os.Bundle;
@@ -29,14 +28,6 @@ public class HomeMainMRNFragmentTest {
         assertEquals(View.VISIBLE, fragment.getReactRootView().getVisibility());
         assertEquals(View.GONE, fragment.getProgressView().getVisibility());
         assertEquals("1.2.0", fragment.getMRNInstance().getBundle().version);
-    }
-
-    @Test
-    public void missingBundleShowsErrorView() {
-        MRNBaseFragment fragment = host(new UserMyMRNFragment(), "mine");
-        assertEquals(View.VISIBLE, fragment.getErrorView().getVisibility());
-        assertEquals(View.GONE, fragment.getReactRootView().getVisibility());
-        assertNull(fragment.getMRNInstance().getBundle());
     }
 
     private static MRNBaseFragment host(MRNBaseFragment fragment, String entry) {

@@ -100,7 +100,7 @@ public class DPNetworkImageViewTest {
     @Test
     public void theStartUpTaskLetsAViewLoadAServedImageIntoTheDiskCache() throws Exception {
         byte[] png = png(Color.RED);
-        FileAnswers.register(server).put("/pic/shop.png", png);
+        server.<FileAnswers>answers(FileAnswers.class).put("/pic/shop.png", png);
         new ImageManagerInit().asyncInit(app);
         assertSame(app, environment.applicationContext);
         assertNotNull(environment.monitorService);

@@ -31,7 +31,6 @@ import com.dianping.meizupush.MeizuPush;
 import com.dianping.serviceimpl.account.AccountManager2;
 import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.dianping.standin.merchantapi.PushTokenAnswers;
-import com.dianping.standin.merchantapi.TimeAnswers;
 import com.meituan.android.aurora.AppStart;
 import com.meituan.android.cipstorage.CIPStorageCenter;
 import com.meituan.android.cipstorage.m;
@@ -187,7 +186,7 @@ public class MeituanInitTasksTest {
     public void sntpClockInitSetsTheClockToTheTimeServers() throws Exception {
         MerchantApiServer server = new MerchantApiServer().start().useAsAppMockServer();
         final long hour = 3600_000L;
-        TimeAnswers.register(server, hour);
+        server.state().clockSkewMillis = hour;
         try {
             new SntpClockInit().asyncInit(app);
             waitFor(() -> SntpClock.currentTimeMillis() - System.currentTimeMillis() > hour - 60_000);
@@ -283,7 +282,7 @@ public class MeituanInitTasksTest {
     @Test
     public void pushInitGivesTheDeviceATokenAndUploadsItForTheSignedInAccount() throws Exception {
         MerchantApiServer server = new MerchantApiServer().start().useAsAppMockServer();
-        PushTokenAnswers tokens = PushTokenAnswers.register(server);
+        PushTokenAnswers tokens = server.answers(PushTokenAnswers.class);
         DPApplication.instance().accountService().updateEdper("edper-of-shop01");
         // the upload reads the token from the account manager, one for the whole run: sign it in too
         m accountStore = (m) field(AccountManager2.class, AccountManager2.getInstance(app), "storage");

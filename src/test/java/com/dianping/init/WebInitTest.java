@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -85,21 +86,37 @@ public class WebInitTest {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://web?url=" + Uri.encode(PAGE)));
         NovaTitansActivity activity = Robolectric.buildActivity(NovaTitansActivity.class, intent).setup().get();
         WebView webView = activity.mNovaTitansFragment.getView().findViewById(R.id.layout_webview);
-        String message = "js://_?method=dpmerchant.getPrintDevice&args=" + Uri.encode("{}") + "&callbackId=5";
-        // the WebView of API 24 and later hands a navigation over as a request
+        JSONObject answer = call(webView, "dpmerchant.getPrintDevice", "{}", "5");
+        assertEquals("success", answer.getString("status"));
+        // no printer is paired on this device
+        assertEquals("", answer.getString("deviceName"));
+    }
+
+    /** The app's own toast method, registered before Titans adds its built-ins, answers a page's toast. */
+    @Test
+    public void appMethodKeepsItsNameAfterTheBuiltInsAreAdded() throws Exception {
+        new WebInit().onAsyncInit((MerApplication) RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://web?url=" + Uri.encode(PAGE)));
+        NovaTitansActivity activity = Robolectric.buildActivity(NovaTitansActivity.class, intent).setup().get();
+        WebView webView = activity.mNovaTitansFragment.getView().findViewById(R.id.layout_webview);
+
+        assertEquals("success", call(webView, "toast", "{\"title\":\"已保存\"}", "7").getString("status"));
+        assertEquals("已保存", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A page's bridge call as the WebView of API 24 and later hands a navigation over; the page's answer. */
+    private JSONObject call(WebView webView, String method, String args, String callbackId) throws Exception {
+        String message = "js://_?method=" + method + "&args=" + Uri.encode(args) + "&callbackId=" + callbackId;
         WebResourceRequest navigation = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> "getUrl".equals(method.getName())
-                        ? Uri.parse(message) : method.getReturnType() == boolean.class ? Boolean.TRUE : null);
+                new Class<?>[]{WebResourceRequest.class}, (proxy, m, a) -> "getUrl".equals(m.getName())
+                        ? Uri.parse(message) : m.getReturnType() == boolean.class ? Boolean.TRUE : null);
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, navigation));
         shadowOf(Looper.getMainLooper()).idle();
 
         String js = shadowOf(webView).getLastLoadedUrl();
-        String head = "window.DPApp.callback('5',";
+        String head = "window.DPApp.callback('" + callbackId + "',";
         assertTrue(js, js.contains(head));
-        JSONObject answer = new JSONObject(js.substring(js.indexOf(head) + head.length(), js.lastIndexOf(')')));
-        assertEquals("success", answer.getString("status"));
-        // no printer is paired on this device
-        assertEquals("", answer.getString("deviceName"));
+        return new JSONObject(js.substring(js.indexOf(head) + head.length(), js.lastIndexOf(')')));
     }
 
     @SuppressWarnings("unchecked")

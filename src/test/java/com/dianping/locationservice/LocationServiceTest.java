@@ -14,7 +14,6 @@ import com.dianping.archive.DPObject;
 import com.dianping.base.app.DPApplication;
 import com.dianping.nvnetwork.NVGlobal;
 import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
-import com.dianping.standin.merchantapi.LocationAnswers;
 import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.meituan.android.aurora.AppStart;
 
@@ -47,7 +46,6 @@ public class LocationServiceTest {
     public void reportsTheCityOfTheSetPosition() throws Exception {
         AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
-        LocationAnswers.register(server);
 
         DPApplication app = (DPApplication) RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);

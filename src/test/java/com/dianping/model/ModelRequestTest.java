@@ -14,7 +14,6 @@ import com.dianping.nvnetwork.NVGlobal;
 import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
 import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.dianping.standin.merchantapi.MerchantApiState;
-import com.dianping.standin.merchantapi.PushSettingAnswers;
 import com.dianping.standin.merchantapi.SalesContactsAnswers;
 import com.meituan.android.aurora.AppStart;
 
@@ -42,7 +41,6 @@ public class ModelRequestTest {
     public void setUp() throws Exception {
         AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
-        PushSettingAnswers.register(server);
     }
 
     @After
@@ -119,7 +117,7 @@ public class ModelRequestTest {
 
     @Test
     public void aManagedCallbackGetsTheDecodedModelAndForgetsTheRequest() throws Exception {
-        List<SalesContactsAnswers.Contact> contacts = SalesContactsAnswers.register(server);
+        List<SalesContactsAnswers.Contact> contacts = server.answers(SalesContactsAnswers.class);
         server.state().addShop(new MerchantApiState.Shop(1002, "示例餐厅", "二店"));
         contacts.add(new SalesContactsAnswers.Contact("王销售", "城市经理", "021-5555", "9:00-18:00", 1001, 1002));
         contacts.add(new SalesContactsAnswers.Contact("李销售", "客户经理", "", "10:00-19:00", 2001));

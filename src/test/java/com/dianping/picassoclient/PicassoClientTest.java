@@ -75,7 +75,7 @@ public class PicassoClientTest {
         savedGlobalContext = swapStatic(PicassoEnvironment.class, "globalContext", null);
         AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
-        picasso = PicassoAnswers.register(server);
+        picasso = server.answers(PicassoAnswers.class);
         app = (MerApplication) RuntimeEnvironment.getApplication();
     }
 

@@ -10,7 +10,6 @@ import android.os.Looper;
 import com.dianping.nvnetwork.NVGlobal;
 import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
 import com.dianping.standin.merchantapi.MerchantApiServer;
-import com.dianping.standin.merchantapi.PrefetchAnswers;
 import com.meituan.android.aurora.AppStart;
 
 import org.json.JSONObject;
@@ -37,7 +36,6 @@ public class PrefetchTest {
     public void setUp() throws Exception {
         AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
-        PrefetchAnswers.register(server);
     }
 
     @After

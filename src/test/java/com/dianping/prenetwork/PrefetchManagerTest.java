@@ -11,7 +11,6 @@ import android.os.Looper;
 import com.dianping.nvnetwork.NVGlobal;
 import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
 import com.dianping.standin.merchantapi.MerchantApiServer;
-import com.dianping.standin.merchantapi.PrefetchAnswers;
 import com.meituan.android.aurora.AppStart;
 import com.meituan.android.mrn.engine.MRNBundleManager;
 
@@ -48,7 +47,6 @@ public class PrefetchManagerTest {
         app = RuntimeEnvironment.getApplication();
         AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
-        PrefetchAnswers.register(server);
         savedProvider = providerField().get(PrefetchManager.getInstance());
         bundleDir = new File(app.getFilesDir(), "prefetch_test_bundle");
         bundleDir.mkdirs();

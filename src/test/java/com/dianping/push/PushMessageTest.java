@@ -13,13 +13,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dianping.archive.DPObject;
 import com.dianping.dppos.R;
 import com.dianping.merchant.main.activity.account.LoginActivity;
 import com.dianping.nvnetwork.NVGlobal;
-import com.dianping.nvnetwork.NetworkMockTest;
 import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
 import com.dianping.standin.merchantapi.MerchantApiServer;
+import com.dianping.standin.merchantapi.PushTokenAnswers;
 import com.meituan.android.aurora.AppStart;
 
 import org.json.JSONObject;
@@ -36,7 +35,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -94,11 +92,6 @@ public class PushMessageTest {
     @Test
     public void inTheBackgroundAPushShowsItsNotificationAndItsClickOpensItsLink() throws Exception {
         inTheBackground();
-        final CompletableFuture<String> arrived = new CompletableFuture<>();
-        server.route("/merchant/common/pushmessagearrival.mp", (call, state) -> {
-            arrived.complete(call.param("messageid"));
-            return new DPObject("SimpleMsg").edit().putInt("StatusCode", 200).generate();
-        });
         push(new JSONObject().put("pushmsgid", "msg-1").put("title", "新订单")
                 .put("content", "您有一笔新的预订").put("url", "dpmer://setting"));
 
@@ -107,7 +100,11 @@ public class PushMessageTest {
         assertEquals(1, shown.size());
         assertEquals("新订单", shadowOf(shown.get(0)).getContentTitle().toString());
         assertEquals("您有一笔新的预订", shadowOf(shown.get(0)).getContentText().toString());
-        assertEquals("msg-1", NetworkMockTest.await(arrived));
+        // the app's push configuration gives the icon (a device refuses a notification without one)
+        assertEquals(R.drawable.icon_dialog, shown.get(0).getSmallIcon().getResId());
+        List<String> arrived = server.<PushTokenAnswers>answers(PushTokenAnswers.class).arrived();
+        AppStart.idleUntil(() -> !arrived.isEmpty());
+        assertEquals("[msg-1]", arrived.toString());
 
         // the click opens the app's notification screen, which hands on the message's link
         Intent click = shadowOf(shown.get(0).contentIntent).getSavedIntent();

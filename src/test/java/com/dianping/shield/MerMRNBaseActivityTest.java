@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 
+import com.meituan.android.mrn.container.BaseActivity;
 import com.meituan.android.mrn.engine.InstalledBundle;
 
 import org.junit.Rule;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** An MRN page opened by its dpmer://mrn address, as the settings screen opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,5 +42,16 @@ public class MerMRNBaseActivityTest {
         assertEquals("MsgSettingList", activity.getMainComponentName());
         assertEquals(View.VISIBLE, activity.getReactRootView().getVisibility());
         assertEquals("2.0.1", activity.getMRNInstance().getBundle().version);
+    }
+
+    @Test
+    public void pageOpenedWithAMessageShowsIt() {
+        Intent intent = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("dpmer://mrn?mrn_biz=gc&mrn_entry=mp-dpmer-biz-message-center&mrn_component=MsgSettingList"));
+        intent.putExtra(BaseActivity.SNACKBAR_MESSAGE, "设置已保存");
+
+        Robolectric.buildActivity(MerMRNBaseActivity.class, intent).setup();
+
+        assertEquals("设置已保存", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -50,7 +50,7 @@ public class StarmanTest {
     @Test
     public void aSubmittedTaskDownloadsTheFileAndReportsSuccess() throws Exception {
         byte[] content = "starman-file-bytes".getBytes("UTF-8");
-        FileAnswers.register(server).put("/starman/a.bin", content);
+        server.<FileAnswers>answers(FileAnswers.class).put("/starman/a.bin", content);
         File dir = new File(app.getCacheDir(), "starman-test");
         final AtomicReference<String> result = new AtomicReference<>();
 

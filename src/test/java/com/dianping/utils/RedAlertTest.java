@@ -41,7 +41,7 @@ public class RedAlertTest {
         com.dianping.cache.DPCache.init(RuntimeEnvironment.getApplication());
         AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
-        news = RedDotAnswers.register(server);
+        news = server.answers(RedDotAnswers.class);
     }
 
     @After

@@ -50,7 +50,7 @@ public class WifiInfoUploadTest {
         DPApplication app = (DPApplication) RuntimeEnvironment.getApplication();
         AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
-        kept = ShopWifiAnswers.register(server);
+        kept = server.answers(ShopWifiAnswers.class);
         app.accountService().update(new DPObject("MerchantAccount").edit()
                 .putInt("ShopId", 1001).putInt("ShopAccountId", 5001).putString("Edper", "token-wifi").generate());
         screen = Robolectric.buildActivity(DebugMockCrashActivity.class,

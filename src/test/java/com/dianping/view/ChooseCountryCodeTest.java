@@ -8,13 +8,11 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.dianping.archive.DPObject;
 import com.dianping.base.app.DPApplication;
 import com.dianping.dppos.R;
 import com.dianping.nvnetwork.NVGlobal;
 import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
 import com.dianping.standin.merchantapi.MerchantApiServer;
-import com.dianping.standin.merchantapi.MerchantApiState;
 import com.dianping.widget.PhoneNumberLayout;
 import com.meituan.android.aurora.AppStart;
 
@@ -45,15 +43,7 @@ public class ChooseCountryCodeTest {
     @Before
     public void setUp() throws Exception {
         AppStart.settle();
-        server = new MerchantApiServer().route("/mapi/getintermobile.mp", new MerchantApiServer.Route() {
-            @Override
-            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
-                return new DPObject("InterCodeRuleList").edit().putArray("RuleList", new DPObject[]{
-                        new DPObject("InterCodeRule").edit().putString("InterCode", "+86").putString("Region", "中国").generate(),
-                        new DPObject("InterCodeRule").edit().putString("InterCode", "+852").putString("Region", "香港").generate()
-                }).generate();
-            }
-        }).start().useAsAppMockServer();
+        server = new MerchantApiServer().start().useAsAppMockServer();
     }
 
     @After

@@ -15,7 +15,6 @@ import com.dianping.dppos.R;
 import com.dianping.nvnetwork.NVGlobal;
 import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
 import com.dianping.standin.merchantapi.MerchantApiServer;
-import com.dianping.standin.merchantapi.PushSettingAnswers;
 import com.dianping.widget.DoubleTitleItemWithSwitch;
 import com.dianping.widget.NumberPicker;
 import com.dianping.widget.view.NewBasicSingleItem;
@@ -50,7 +49,6 @@ public class DoNotDisturbSettingTest {
     public void setUp() throws Exception {
         AppStart.settle();
         server = new MerchantApiServer();
-        PushSettingAnswers.register(server);
         server.start().useAsAppMockServer();
         DPApplication.instance().accountService().updateEdper("edper-of-shop01");
         PreferenceStore.getInstance(DPApplication.instance()).putString("pushToken", "token-dnd");

@@ -5,7 +5,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.dianping.archive.DPObject;
 import com.dianping.base.app.DPApplication;
 import com.dianping.base.push.pushservice.PreferenceStore;
 import com.dianping.dppos.R;
@@ -13,7 +12,7 @@ import com.dianping.my.widget.SingleTitleItemWithSwitch;
 import com.dianping.nvnetwork.NVGlobal;
 import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
 import com.dianping.standin.merchantapi.MerchantApiServer;
-import com.dianping.standin.merchantapi.MerchantApiState;
+import com.dianping.standin.merchantapi.PushStatusAnswers;
 import com.dianping.widget.TableView;
 import com.meituan.android.aurora.AppStart;
 
@@ -25,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Set;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,35 +34,21 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Push notifications per module (dpmer://notificationsetting): the modules of this device's push
  * token are listed with their switches; when the one module that was off is switched back on,
- * leaving the screen saves "-1" (no module off) and the screen closes.
+ * leaving the screen saves that no module is off, and the screen closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSettingTest {
 
     private MerchantApiServer server;
-    private volatile String savedOff;
-
-    private static DPObject module(int type, String name, boolean on) {
-        return new DPObject("PushStatus").edit().putInt("ModuleType", type).putString("ModuleName", name)
-                .putBoolean("ModuleStatus", on).generate();
-    }
+    private Set<Integer> modulesOff;
 
     @Before
     public void setUp() throws Exception {
         AppStart.settle();
-        server = new MerchantApiServer().route("/merchant/common/getpushstatusnew.mp", new MerchantApiServer.Route() {
-            @Override
-            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
-                return new DPObject("PushStatusList").edit().putArray("List", new DPObject[]{
-                        module(5, "订单消息", true), module(6, "评价消息", false)}).generate();
-            }
-        }).route("/merchant/common/setpushstatusnew.mp", new MerchantApiServer.Route() {
-            @Override
-            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
-                savedOff = call.param("moduletypes");
-                return new DPObject("SimpleMsg").edit().putString("Title", "设置成功").putInt("StatusCode", 200).generate();
-            }
-        }).start().useAsAppMockServer();
+        server = new MerchantApiServer().start().useAsAppMockServer();
+        // the device's reviews are switched off on the server
+        modulesOff = server.<PushStatusAnswers>answers(PushStatusAnswers.class).off("push", "token-notify");
+        modulesOff.add(6);
         DPApplication.instance().accountService().updateEdper("edper-of-shop01");
         PreferenceStore.getInstance(DPApplication.instance()).putString("pushToken", "token-notify");
     }
@@ -102,6 +89,6 @@ public class NotificationSettingTest {
         }
 
         assertTrue(settings.isFinishing());
-        assertEquals("-1", savedOff);
+        assertTrue(modulesOff.isEmpty());
     }
 }

@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
-import com.dianping.archive.DPObject;
 import com.dianping.base.app.DPApplication;
 import com.dianping.base.push.pushservice.PreferenceStore;
 import com.dianping.dppos.R;
@@ -14,7 +13,7 @@ import com.dianping.my.widget.SingleTitleItemWithSwitch;
 import com.dianping.nvnetwork.NVGlobal;
 import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
 import com.dianping.standin.merchantapi.MerchantApiServer;
-import com.dianping.standin.merchantapi.MerchantApiState;
+import com.dianping.standin.merchantapi.PushStatusAnswers;
 import com.dianping.widget.TableView;
 import com.meituan.android.aurora.AppStart;
 
@@ -28,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,36 +43,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class SoundSettingTest {
 
     private MerchantApiServer server;
-    private volatile String savedOff;
-    private volatile String savedFor;
-
-    private static DPObject module(int type, String name, boolean on) {
-        return new DPObject("PushStatus").edit().putInt("ModuleType", type).putString("ModuleName", name)
-                .putBoolean("ModuleStatus", on).generate();
-    }
+    private Set<Integer> modulesOff;
 
     @Before
     public void setUp() throws Exception {
         AppStart.settle();
-        server = new MerchantApiServer().route("/merchant/common/getsoundstatusnew.mp", new MerchantApiServer.Route() {
-            @Override
-            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
-                return new DPObject("SoundStatusList").edit().putArray("List", new DPObject[]{
-                        module(1, "外卖订单", true), module(2, "闪惠收银", false)}).generate();
-            }
-        }).route("/merchant/common/getallsoundstatus.mp", new MerchantApiServer.Route() {
-            @Override
-            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
-                return new DPObject("AllSoundStatus").edit().putBoolean("status", true).generate();
-            }
-        }).route("/merchant/common/setsoundstatusnew.mp", new MerchantApiServer.Route() {
-            @Override
-            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
-                savedFor = call.param("pushtoken");
-                savedOff = call.param("moduletypes");
-                return new DPObject("SimpleMsg").edit().putString("Title", "设置成功").putInt("StatusCode", 200).generate();
-            }
-        }).start().useAsAppMockServer();
+        server = new MerchantApiServer().start().useAsAppMockServer();
+        // the device's cashier alerts are switched off on the server
+        modulesOff = server.<PushStatusAnswers>answers(PushStatusAnswers.class).off("sound", "token-sound");
+        modulesOff.add(2);
         DPApplication.instance().accountService().updateEdper("edper-of-shop01");
         PreferenceStore.getInstance(DPApplication.instance()).putString("pushToken", "token-sound");
     }
@@ -119,7 +98,6 @@ public class SoundSettingTest {
         }
 
         assertTrue(sound.isFinishing());
-        assertEquals("token-sound", savedFor);
-        assertEquals(new HashSet<>(Arrays.asList("1", "2")), new HashSet<>(Arrays.asList(savedOff.split(","))));
+        assertEquals(new HashSet<>(Arrays.asList(1, 2)), modulesOff);
     }
 }

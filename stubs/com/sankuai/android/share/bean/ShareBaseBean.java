@@ -14,6 +14,13 @@ public class ShareBaseBean implements Serializable {
     private String wxMiniId;
     private String wxMiniPath;
     private boolean localImage;
+    private boolean imageShare;
+    private boolean h5Share;
+    private String extra;
+    private String cid;
+    private String appShare;
+    private String bgName;
+    private String buName;
 
     public ShareBaseBean(String title, String content) {
         this(title, content, null, null);
@@ -40,6 +47,53 @@ public class ShareBaseBean implements Serializable {
 
     public String getImgUrl() {
         return imgUrl;
+    }
+
+    public String getImageUrl() {
+        return imgUrl;
+    }
+
+    /** The title a channel shows; this stand-in keeps one title for every channel. */
+    public String getTitle(com.sankuai.android.share.interfaces.IShareBase.ShareType type) {
+        return title;
+    }
+
+    /** The share is the picture alone (no link card). */
+    public boolean isImageShare() {
+        return imageShare;
+    }
+
+    public void setImageShare(boolean imageShare) {
+        this.imageShare = imageShare;
+    }
+
+    public boolean isH5Share() {
+        return h5Share;
+    }
+
+    /** What a custom (4096) item of the panel carries. */
+    public String getExtra() {
+        return extra;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+
+    public String getCid() {
+        return cid;
+    }
+
+    public String getAppShare() {
+        return appShare;
+    }
+
+    public String getBgName() {
+        return bgName;
+    }
+
+    public String getBuName() {
+        return buName;
     }
 
     public void setTitle(String title) {

@@ -19,6 +19,10 @@ public final class AppInstallChecker {
         return isInstalled(context, "com.tencent.mobileqq");
     }
 
+    public static boolean isWeiboInstalled(Context context) {
+        return isInstalled(context, "com.sina.weibo");
+    }
+
     static boolean isInstalled(Context context, String packageName) {
         try {
             context.getPackageManager().getPackageInfo(packageName, 0);

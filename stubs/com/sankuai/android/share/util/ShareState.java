@@ -11,6 +11,9 @@ import com.sankuai.android.share.interfaces.OnShareListener;
  * platform's app and SDK, which this build has none of: every share ends as FAILED.
  */
 public final class ShareState {
+    /** Whether a share panel is up now. */
+    public static boolean showing;
+
     private ShareState() {
     }
 

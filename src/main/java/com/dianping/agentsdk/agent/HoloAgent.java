@@ -7,7 +7,10 @@ import android.support.v4.app.Fragment;
 import com.dianping.agentsdk.framework.AgentInterface;
 import com.dianping.agentsdk.framework.ModuleInterface;
 import com.dianping.agentsdk.framework.PageContainerInterface;
+import com.dianping.agentsdk.framework.SectionProvider;
 import com.dianping.agentsdk.framework.WhiteBoard;
+import com.dianping.agentsdk.framework.WhiteBoardProvider;
+import com.dianping.agentsdk.fragment.AgentManagerFragment;
 
 /**
  * The base of an agent: it knows the fragment of its page, the page's bridge (white board, other
@@ -24,6 +27,11 @@ public class HoloAgent implements AgentInterface {
         this.fragment = fragment;
         this.bridge = bridge;
         this.pageContainer = pageContainer;
+    }
+
+    public HoloAgent(Fragment fragment, ModuleInterface bridge, WhiteBoardProvider whiteBoardProvider) {
+        this(fragment, bridge, fragment instanceof AgentManagerFragment
+                ? ((AgentManagerFragment) fragment).getPageContainer() : null);
     }
 
     public Context getContext() {
@@ -47,7 +55,28 @@ public class HoloAgent implements AgentInterface {
     }
 
     @Override
+    public void onStop() {
+    }
+
+    @Override
     public void onDestroy() {
+    }
+
+    /**
+     * The agent's section cell; none by default.
+     */
+    @Override
+    public SectionProvider getSectionCellInterface() {
+        return null;
+    }
+
+    /**
+     * Lays the agent's section cell out again, after its data changed.
+     */
+    public void updateAgentCell() {
+        if (fragment instanceof AgentManagerFragment) {
+            ((AgentManagerFragment) fragment).updateAgentCell(this);
+        }
     }
 
     @Override

@@ -2,34 +2,43 @@ package com.dianping.agentsdk.fragment;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.dianping.agentsdk.adapter.SectionPieceAdapter;
 import com.dianping.agentsdk.framework.AgentInterface;
 import com.dianping.agentsdk.framework.ModuleInterface;
 import com.dianping.agentsdk.framework.PageContainerInterface;
+import com.dianping.agentsdk.framework.SectionProvider;
 import com.dianping.agentsdk.framework.WhiteBoard;
+import com.dianping.agentsdk.framework.WhiteBoardProvider;
 import com.dianping.agentsdk.framework.b;
 import com.dianping.shield.component.widgets.container.CommonPageContainer;
 import com.dianping.shield.entity.AgentScrollerParams;
+import com.dianping.shield.entity.PageDividerThemeParams;
 import com.dianping.shield.framework.ShieldConfigInfo;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 
 /**
  * A Shield page: it builds its agents from its configuration (the first config source that applies),
- * in order, each in its own slot of the page container, and is the bridge they share.
+ * in order, each in its own slot of the page container, and is the bridge they share. An agent's
+ * section cell is laid out as a list in its slot.
  */
-public abstract class AgentManagerFragment extends Fragment implements ModuleInterface {
+public abstract class AgentManagerFragment extends Fragment implements ModuleInterface, WhiteBoardProvider {
 
     private static final String TAG = "AgentManagerFragment";
 
     private final WhiteBoard whiteBoard = new WhiteBoard();
     private final LinkedHashMap<String, AgentInterface> agents = new LinkedHashMap<String, AgentInterface>();
+    private final HashMap<String, ViewGroup> slots = new HashMap<String, ViewGroup>();
     protected PageContainerInterface<?> pageContainer;
 
     /**
@@ -93,6 +102,46 @@ public abstract class AgentManagerFragment extends Fragment implements ModuleInt
         for (AgentInterface agent : new ArrayList<AgentInterface>(agents.values())) {
             agent.onCreate(savedInstanceState);
         }
+        for (AgentInterface agent : new ArrayList<AgentInterface>(agents.values())) {
+            updateAgentCell(agent);
+        }
+    }
+
+    /**
+     * Lays the agent's section cell out in its slot, or refreshes it there.
+     */
+    public void updateAgentCell(AgentInterface agent) {
+        ViewGroup slot = agent == null ? null : slots.get(agent.getHostName());
+        SectionProvider cell = agent == null ? null : agent.getSectionCellInterface();
+        if (slot == null || cell == null) {
+            return;
+        }
+        if (slot.getChildCount() > 0 && slot.getChildAt(0) instanceof RecyclerView) {
+            ((RecyclerView) slot.getChildAt(0)).getAdapter().notifyDataSetChanged();
+            return;
+        }
+        RecyclerView list = new RecyclerView(getContext());
+        list.setLayoutManager(new LinearLayoutManager(getContext()) {
+            /**
+             * A row that fills its parent fills the page (the page's height, or the screen's
+             * before the page is laid out), as it does where the whole page is one list.
+             */
+            @Override
+            public void measureChildWithMargins(View child, int widthUsed, int heightUsed) {
+                ViewGroup.LayoutParams params = child.getLayoutParams();
+                if (params == null || params.height != ViewGroup.LayoutParams.MATCH_PARENT) {
+                    super.measureChildWithMargins(child, widthUsed, heightUsed);
+                    return;
+                }
+                View page = getView();
+                int height = page != null && page.getHeight() > 0 ? page.getHeight()
+                        : getResources().getDisplayMetrics().heightPixels;
+                child.measure(View.MeasureSpec.makeMeasureSpec(getWidth() - getPaddingLeft() - getPaddingRight() - widthUsed, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+            }
+        });
+        list.setAdapter(new SectionPieceAdapter(getContext(), cell));
+        slot.addView(list, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     private void addAgent(ShieldConfigInfo info) {
@@ -105,20 +154,22 @@ public abstract class AgentManagerFragment extends Fragment implements ModuleInt
             return;
         }
         agent.setHostName(info.key);
-        pageContainer.addAgentSlot(info.key);
+        slots.put(info.key, pageContainer.addAgentSlot(info.key));
         agents.put(info.key, agent);
     }
 
     /**
-     * An agent is made through its (Fragment, bridge, page container) constructor.
+     * An agent is made through its (Fragment, bridge, page container) or (Fragment, bridge, white
+     * board provider) constructor.
      */
     private AgentInterface createAgent(Class<?> agentClass) {
         for (Constructor<?> constructor : agentClass.getConstructors()) {
             Class<?>[] types = constructor.getParameterTypes();
             if (types.length == 3 && types[0].isInstance(this) && types[1].isInstance(this)
-                    && types[2].isInstance(pageContainer)) {
+                    && (types[2].isInstance(pageContainer) || types[2].isInstance(this))) {
                 try {
-                    return (AgentInterface) constructor.newInstance(this, this, pageContainer);
+                    return (AgentInterface) constructor.newInstance(this, this,
+                            types[2].isInstance(pageContainer) ? pageContainer : this);
                 } catch (Exception e) {
                     Log.e(TAG, "agent constructor failed", e);
                     return null;
@@ -133,8 +184,17 @@ public abstract class AgentManagerFragment extends Fragment implements ModuleInt
             agent.onDestroy();
         }
         agents.clear();
+        slots.clear();
         if (pageContainer != null) {
             pageContainer.removeAgentSlots();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        for (AgentInterface agent : new ArrayList<AgentInterface>(agents.values())) {
+            agent.onStop();
         }
     }
 
@@ -152,6 +212,18 @@ public abstract class AgentManagerFragment extends Fragment implements ModuleInt
 
     public ModuleInterface getFeature() {
         return this;
+    }
+
+    public PageContainerInterface<?> getPageContainer() {
+        return pageContainer;
+    }
+
+    /**
+     * The page's container lays sections out with no gaps or dividers between them, so there is
+     * nothing for the theme to change.
+     */
+    @Override
+    public void setPageDividerTheme(PageDividerThemeParams params) {
     }
 
     @Override

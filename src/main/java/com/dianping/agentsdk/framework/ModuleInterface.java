@@ -1,6 +1,7 @@
 package com.dianping.agentsdk.framework;
 
 import com.dianping.shield.entity.AgentScrollerParams;
+import com.dianping.shield.entity.PageDividerThemeParams;
 import com.dianping.shield.bridge.feature.AgentFinderInterface;
 
 /**
@@ -11,4 +12,7 @@ public interface ModuleInterface extends AgentFinderInterface {
     WhiteBoard getWhiteBoard();
 
     void scrollToNode(AgentScrollerParams params);
+
+    /** How the page draws the gaps between its sections (for one, whether the last footer shows). */
+    void setPageDividerTheme(PageDividerThemeParams params);
 }

@@ -1,5 +1,6 @@
 package com.dianping.agentsdk.framework;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import rx.Observable;
@@ -7,11 +8,18 @@ import rx.subjects.BehaviorSubject;
 
 /**
  * The data the agents of one page share: each key holds the last value put under it, and an
- * observer of a key gets that value and every later one.
+ * observer of a key gets that value and every later one. A message sent under a key goes to the
+ * handlers registered for it, which answer it.
  */
 public class WhiteBoard implements KeyValueStore {
 
+    /** Answers the messages sent under the key it is registered for. */
+    public interface MessageHandler {
+        Object handleMessage(Object msg);
+    }
+
     private final HashMap<String, BehaviorSubject<Object>> subjects = new HashMap<String, BehaviorSubject<Object>>();
+    private final HashMap<String, ArrayList<MessageHandler>> handlers = new HashMap<String, ArrayList<MessageHandler>>();
 
     private synchronized BehaviorSubject<Object> subject(String key) {
         BehaviorSubject<Object> subject = subjects.get(key);
@@ -31,6 +39,30 @@ public class WhiteBoard implements KeyValueStore {
         return subject(key).asObservable();
     }
 
+    public synchronized void registerMessageHandler(String key, MessageHandler handler) {
+        ArrayList<MessageHandler> list = handlers.get(key);
+        if (list == null) {
+            list = new ArrayList<MessageHandler>();
+            handlers.put(key, list);
+        }
+        list.add(handler);
+    }
+
+    /**
+     * Sends the message to the handlers of the key, in the order they registered; their answers.
+     */
+    public ArrayList<Object> queryMessage(String key, Object msg) {
+        ArrayList<MessageHandler> list;
+        synchronized (this) {
+            list = handlers.get(key) == null ? new ArrayList<MessageHandler>() : new ArrayList<MessageHandler>(handlers.get(key));
+        }
+        ArrayList<Object> answers = new ArrayList<Object>();
+        for (MessageHandler handler : list) {
+            answers.add(handler.handleMessage(msg));
+        }
+        return answers;
+    }
+
     /**
      * Ends every observation; the page calls this when it is destroyed.
      */
@@ -39,6 +71,7 @@ public class WhiteBoard implements KeyValueStore {
         synchronized (this) {
             old = new HashMap<String, BehaviorSubject<Object>>(subjects);
             subjects.clear();
+            handlers.clear();
         }
         for (BehaviorSubject<Object> subject : old.values()) {
             subject.onCompleted();

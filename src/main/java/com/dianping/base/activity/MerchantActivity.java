@@ -17,6 +17,7 @@ import com.dianping.base.widget.DSActionBar;
 import com.dianping.dppos.R;
 import com.dianping.push.AppInnerPushReceiver;
 import com.dianping.push.AppInnerPushStaticVar;
+import com.dianping.utils.PrettyDialogUtil;
 
 /**
  * Base of the merchant app's screens: a NovaActivity with the merchant's shop and login token.
@@ -35,6 +36,19 @@ public class MerchantActivity extends NovaActivity implements com.dianping.utils
 
     public ActionBarType actionBarType() {
         return ActionBarType.TITLEBAR;
+    }
+
+    /** Hears the confirm button of showBeautifulAlertDialog. */
+    public interface BeautifulAlertDialogOnClickListener {
+        void onClick();
+    }
+
+    /** Asks the user to confirm the message; only 确定 calls the listener. */
+    public void showBeautifulAlertDialog(String message, BeautifulAlertDialogOnClickListener listener) {
+        if (isFinishing()) {
+            return;
+        }
+        PrettyDialogUtil.twoButtonWithTitleAndContent(this, message, listener == null ? null : listener::onClick);
     }
 
     @Override

@@ -22,6 +22,16 @@ public class MerApplication extends MerBaseApplication implements BusinessCardCa
         runBootstrap(new AppInitUnions(this));
     }
 
+    private com.dianping.merchant.bizcompass.utils.BizShopConfig bizShopConfig;
+
+    /** The shop the business compass shows, as its screens last chose it (kept in preferences). */
+    public synchronized com.dianping.merchant.bizcompass.utils.BizShopConfig bizShopConfig() {
+        if (bizShopConfig == null) {
+            bizShopConfig = new com.dianping.merchant.bizcompass.utils.BizShopConfig(this);
+        }
+        return bizShopConfig;
+    }
+
     /**
      * The app's token and name on the crash report and metrics platforms, for debuggable builds
      * and for release builds.

@@ -111,6 +111,16 @@ public class NovaActivity extends DPActivity implements AccountListener, Locatio
 
     // ---- location ----
 
+    /** The page name the statistics count this screen's events under: its page name. */
+    public String getGAPageName() {
+        return getPageName();
+    }
+
+    /** Starts a new page view in the statistics: later events count under getGAPageName. */
+    public void onNewGAPager() {
+        com.dianping.widget.view.GAHelper.instance().setGAPageName(getGAPageName());
+    }
+
     /** Whether the screen wants onLocationChanged while it is shown. */
     public boolean locationCare() {
         return false;

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.dianping.dppos.R;
@@ -12,9 +13,10 @@ import com.dianping.widget.PullToRefreshListView;
 
 /**
  * A fragment whose view holds a pull-to-refresh list (id "list"). Pulling it calls
- * onPullToRefresh; the fragment ends the refresh with listView.onRefreshComplete().
+ * onPullToRefresh; the fragment ends the refresh with listView.onRefreshComplete(). A tap on a row
+ * calls onItemClick.
  */
-public class BasePtrListFragment extends MerchantFragment {
+public class BasePtrListFragment extends MerchantFragment implements AdapterView.OnItemClickListener {
 
     protected PullToRefreshListView listView;
 
@@ -30,6 +32,7 @@ public class BasePtrListFragment extends MerchantFragment {
                     onPullToRefresh();
                 }
             });
+            listView.setOnItemClickListener(this);
         }
         return view;
     }
@@ -41,5 +44,10 @@ public class BasePtrListFragment extends MerchantFragment {
 
     /** Called when the list is pulled down; the fragment reloads its first page. */
     protected void onPullToRefresh() {
+    }
+
+    /** A row of the list was tapped; the fragment opens what it shows. */
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     }
 }

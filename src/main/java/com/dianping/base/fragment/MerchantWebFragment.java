@@ -39,7 +39,7 @@ import java.util.Locale;
  * Web fragment that fills "=*" query placeholders with account, shop, device and location values,
  * and refreshes its page after a login.
  */
-public class MerchantWebFragment extends DPEfteFragment implements AccountListener, RequestHandler<MApiRequest, MApiResponse> {
+public class MerchantWebFragment extends DPEfteFragment implements AccountListener, com.dianping.dataservice.FullRequestHandle<MApiRequest, MApiResponse> {
 
     /**
      * Set when a login happens while the fragment is hidden. onResume or onHiddenChanged clears it

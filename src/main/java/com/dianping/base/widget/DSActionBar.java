@@ -61,7 +61,6 @@ public class DSActionBar extends RelativeLayout {
         addView(homeContainer, hp);
 
         rightButtons = new LinearLayout(context);
-        rightButtons.setId(R.id.right_buttons);
         rightButtons.setGravity(Gravity.CENTER_VERTICAL);
         LayoutParams rp = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         rp.addRule(ALIGN_PARENT_RIGHT);

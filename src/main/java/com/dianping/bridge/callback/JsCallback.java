@@ -10,13 +10,13 @@ import org.json.JSONObject;
  * nothing.
  */
 public class JsCallback implements JsCallbackApi {
-    com.dianping.picassocontroller.bridge.b target;
+    com.dianping.picassocontroller.bridge.PicassoCallback target;
 
     static {
         b.a("851d7458ea47511e397af507c8093561");
     }
 
-    public JsCallback(com.dianping.picassocontroller.bridge.b c) {
+    public JsCallback(com.dianping.picassocontroller.bridge.PicassoCallback c) {
         target = c;
     }
 
@@ -31,15 +31,15 @@ public class JsCallback implements JsCallbackApi {
                     if (obj.has("result")) {
                         obj.remove("result");
                     }
-                    target.d(obj);
+                    target.onAction(obj);
                 } else if (obj.has("status") && ("fail".equals(obj.get("status")) || "0".equals(obj.getString("status")))) {
                     if (obj.has("result")) {
                         obj.remove("result");
                     }
-                    target.d(obj);
+                    target.onAction(obj);
                 } else if (obj.has("result") && "next".equals(obj.getString("result"))) {
                     obj.remove("result");
-                    target.d(obj);
+                    target.onAction(obj);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -54,7 +54,7 @@ public class JsCallback implements JsCallbackApi {
             JSONObject o = new JSONObject();
             o.put("errMsg", msg);
             if (target != null)
-                target.c(o);
+                target.onFail(o);
         } catch (JSONException e) {
             e.printStackTrace();
         }

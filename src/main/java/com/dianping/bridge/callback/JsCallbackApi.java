@@ -7,4 +7,7 @@ public interface JsCallbackApi {
 
     /** The result the handler gave for the call named method. */
     void handleResult(org.json.JSONObject result, String method);
+
+    /** The call could not be made (no such handler, bad method). */
+    void handleError(String msg);
 }

@@ -7,9 +7,9 @@ import android.content.pm.PackageManager;
 import com.dianping.bridge.activity.CNBActivity;
 import com.dianping.bridge.callback.JsCallbackApi;
 import com.dianping.bridge.jshost.BaseJsHost;
-import com.dianping.titans.js.g;
+import com.dianping.titans.js.JsEventDispatcher;
 import com.dianping.titans.js.jshandler.BaseJsHandler;
-import com.dianping.util.y;
+import com.dianping.util.PermissionCheckHelper;
 import com.meituan.android.paladin.b;
 
 import java.util.Arrays;
@@ -116,11 +116,11 @@ public class BridgeHelper {
 
             // Without write storage permission, capture runs only if the callback carries the
             // matching request code and a granted first result. A denial sends no callback.
-            if (!y.a(this.jsHost.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                y.a().a(this.jsHost.getContext(), requestCode,
+            if (!PermissionCheckHelper.isPermissionGranted(this.jsHost.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                PermissionCheckHelper.instance().requestPermissions(this.jsHost.getContext(), requestCode,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        new y.a() {
+                        new PermissionCheckHelper.PermissionCallbackListener() {
                             @Override
                             public void onPermissionCheckCallback(int requestCode,
                                                                   String[] permissions,
@@ -166,13 +166,15 @@ public class BridgeHelper {
     public void execJsHandler(BaseJsHost host, String method, JSONObject args, JsCallbackApi callback, String subscribeKey, Boolean isPicasso) {
 
         // When no handler comes back, the callback receives "no jsHandler".
-        BaseJsHandler handler = (BaseJsHandler) g.a(host, method, args.toString(), subscribeKey);
+        BaseJsHandler handler = (BaseJsHandler) JsEventDispatcher.create(host, android.net.Uri.parse("js://_").buildUpon()
+                .appendQueryParameter("method", method).appendQueryParameter("args", args.toString())
+                .appendQueryParameter("callbackId", subscribeKey).toString());
         if (handler != null) {
 
             try {
                 // Args are stored on the bean both as text and as an object. Any failure here is
                 // ignored, and the handler still runs.
-                handler.jsBean().c = args.toString();
+                handler.jsBean().args = args.toString();
                 handler.jsBean().argsJson = args;
             } catch (Exception e) {
 

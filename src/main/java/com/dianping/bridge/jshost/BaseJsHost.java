@@ -81,7 +81,7 @@ public class BaseJsHost implements JsHost {
         }
     }
 
-    private static Bitmap captureWindow(Activity activity) {
+    public static Bitmap captureWindow(Activity activity) {
         Bitmap bitmap;
         if (activity != null && activity.getWindow() != null) {
             View view = activity.getWindow().getDecorView();
@@ -179,6 +179,16 @@ public class BaseJsHost implements JsHost {
     @Override
     public void putJsHandler(JsHandler jsHandler) {
         this.jsHandlers.put(jsHandler.jsBean().callbackId, jsHandler);
+    }
+
+    @Override
+    public JsHandler getJsHandler(String method) {
+        for (JsHandler handler : jsHandlers.values()) {
+            if (handler.jsBean() != null && method != null && method.equals(handler.jsBean().methodName)) {
+                return handler;
+            }
+        }
+        return null;
     }
 
     @Override

@@ -184,7 +184,7 @@ public class ImSendUnitAdapter extends BaseAdapter {
                     // previous item's price.
                     holder.originPriceText.setVisibility(View.INVISIBLE);
                 }
-                Picasso.h(context).c(unit.imageUrl).b(b.a(R.drawable.placeholder_error)).a
+                Picasso.with(context).load(unit.imageUrl).error(b.a(R.drawable.placeholder_error)).into
                         (holder.coverImage);
                 break;
             case VIEW_TYPE_TAOCAN:
@@ -205,13 +205,13 @@ public class ImSendUnitAdapter extends BaseAdapter {
                     taocanViewHolder.originPriceText.setVisibility(View.INVISIBLE);
                 }
                 taocanViewHolder.descText.setText(unit.desc);
-                Picasso.h(context).c(unit.imageUrl).b(b.a(R.drawable.placeholder_error)).a
+                Picasso.with(context).load(unit.imageUrl).error(b.a(R.drawable.placeholder_error)).into
                         (taocanViewHolder.coverImage);
                 break;
             case VIEW_TYPE_CASE:
                 caseHolder.nameText.setText(unit.title);
                 caseHolder.descText.setText(unit.desc);
-                Picasso.h(context).c(unit.imageUrl).b(b.a(R.drawable.placeholder_error)).a
+                Picasso.with(context).load(unit.imageUrl).error(b.a(R.drawable.placeholder_error)).into
                         (caseHolder.coverImage);
                 break;
         }

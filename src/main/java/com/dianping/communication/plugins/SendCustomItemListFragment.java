@@ -17,7 +17,8 @@ import com.dianping.communication.plugins.taocan.TaoCanIMMessage;
 import com.dianping.communication.plugins.tuan.TuanIMMessage;
 import com.dianping.communication.ui.SimpleListView;
 import com.dianping.dataservice.mapi.CacheType;
-import com.dianping.dataservice.mapi.MApiRequestHandler;
+import com.dianping.dataservice.mapi.MApiRequest;
+import com.dianping.dataservice.mapi.ModelRequestHandler;
 import com.dianping.dataservice.mapi.MApiRequestSpec;
 import com.dianping.dppos.R;
 import com.dianping.model.SimpleMsg;
@@ -219,16 +220,16 @@ public class SendCustomItemListFragment extends BaseDialogFragment {
         shop_queryunit_bytypeBin.unittype = getUnitTypeByString();
         shop_queryunit_bytypeBin.shopid = ((IView) getActivity()).getPresenter().getShopId();
         shop_queryunit_bytypeBin.userid = ((IView) getActivity()).getPresenter().getUserId();
-        ParrotManager.getInstance().getMapiService().
+        ParrotManager.getInstance().getMApiService().
 
-                exec(shop_queryunit_bytypeBin.getRequest(), new MApiRequestHandler<ImSendGroupDo>() {
+                exec((MApiRequest) shop_queryunit_bytypeBin.getRequest(), new ModelRequestHandler<ImSendGroupDo>() {
                     @Override
-                    public void onRequestFinish(MApiRequestSpec<ImSendGroupDo> mApiRequestSpec, ImSendGroupDo result) {
+                    public void onRequestFinish(MApiRequest<ImSendGroupDo> mApiRequestSpec, ImSendGroupDo result) {
                         handleGroupResult(mApiRequestSpec, result);
                     }
 
                     @Override
-                    public void onRequestFailed(MApiRequestSpec<ImSendGroupDo> mApiRequestSpec, SimpleMsg simpleMsg) {
+                    public void onRequestFailed(MApiRequest<ImSendGroupDo> mApiRequestSpec, SimpleMsg simpleMsg) {
                         // On failure, the empty text is shown only when no rows were loaded
                         // before. Existing rows stay, and loading finishes with true, as for an
                         // empty page.

@@ -492,7 +492,7 @@ public class AddQuestionActivity extends FragmentActivity implements RequestList
                 e.printStackTrace();
             }
             // Web listeners receive this action before the screen closes.
-            JsEventDispatcher.dispatch(jsonObject);
+            JsEventDispatcher.publish(jsonObject);
             finish();
         } else if (request == checkWordRequest) {
             if (response.result() instanceof DPObject) {

@@ -1055,8 +1055,8 @@ public class BellChatActivity extends FragmentActivity implements IBusinessChatV
         MApiRequestSpec requestSpec = SecureMApiRequest.get2(msg.getJumpUrl(), CacheType.DISABLED);
         // Aborts any running request with the same spec before starting it again, so repeated taps
         // do not stack up requests.
-        com.dianping.parrot.parrotlib.Parrot.getInstance().getMApiService().abort(requestSpec, this, true);
-        com.dianping.parrot.parrotlib.Parrot.getInstance().getMApiService().exec(requestSpec, this);
+        com.dianping.parrot.parrotlib.ParrotManager.getInstance().getMApiService().abort(requestSpec, this, true);
+        com.dianping.parrot.parrotlib.ParrotManager.getInstance().getMApiService().exec(requestSpec, this);
     }
 
     int offsetH = 0;

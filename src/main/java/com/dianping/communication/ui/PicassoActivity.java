@@ -21,7 +21,7 @@ public class PicassoActivity extends FragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.dianping.diting.a.a(this, false);
+        com.dianping.diting.DTAnalytics.setAutoModeEnable(this, false);
         setContentView(com.meituan.android.paladin.b.a(R.layout.activity_parrot_picasso));
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // After recreation the manager already holds "picasso_fragment", so that instance is

@@ -9,9 +9,9 @@ import android.util.Log;
 
 import com.facebook.infer.annotation.a;
 import com.facebook.react.ReactInstanceManager;
-import com.facebook.react.i;
-import com.facebook.react.uimanager.af;
-import com.facebook.react.uimanager.am;
+import com.facebook.react.ReactPackage;
+import com.facebook.react.uimanager.UIManagerModule;
+import com.facebook.react.uimanager.ViewManager;
 import com.meituan.android.common.babel.Babel;
 import com.meituan.android.mrn.components.MRNDebugKit;
 import com.meituan.android.mrn.config.MRNConfigManager;
@@ -216,7 +216,7 @@ public class GCMRNModuleDelegate {
         this.reloadJSFromServer = reloadJSFromServer;
     }
 
-    public void registerAdditionalPackages(final List<i> packages) {
+    public void registerAdditionalPackages(final List<ReactPackage> packages) {
         if (packages == null) return;
 
         // Without a manager the packages are dropped, not queued; they are only logged.
@@ -259,7 +259,7 @@ public class GCMRNModuleDelegate {
 
     }
 
-    private void addViewManagerPackageToInstance(List<i> packages) {
+    private void addViewManagerPackageToInstance(List<ReactPackage> packages) {
         if (packages == null) return;
 
         if (mrnInstance == null || mrnInstance.getReactInstanceManager() == null) {
@@ -267,10 +267,10 @@ public class GCMRNModuleDelegate {
         }
         try {
             // A null current context throws here and ends up in the catch, so nothing is added.
-            af uiManagerModule = mrnInstance.getReactInstanceManager().getCurrentReactContext().getNativeModule(af.class);
+            UIManagerModule uiManagerModule = mrnInstance.getReactInstanceManager().getCurrentReactContext().getNativeModule(UIManagerModule.class);
             if (uiManagerModule != null) {
-                List<am> viewManagers = new ArrayList<>();
-                for (i rnPackage : packages) {
+                List<ViewManager> viewManagers = new ArrayList<>();
+                for (ReactPackage rnPackage : packages) {
                     // Skips packages already recorded on the instance, so the direct path, the
                     // listener path or another delegate sharing the instance never registers a
                     // package's view managers twice.

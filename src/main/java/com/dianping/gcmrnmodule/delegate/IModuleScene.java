@@ -2,8 +2,8 @@ package com.dianping.gcmrnmodule.delegate;
 
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactRootView;
-import com.facebook.react.i;
-import com.facebook.react.modules.core.b;
+import com.facebook.react.ReactPackage;
+import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 
 import java.util.List;
 
@@ -16,13 +16,13 @@ public interface IModuleScene {
 
     String getMainComponentName();
 
-    List<i> getRegistPackages();
+    List<ReactPackage> getRegistPackages();
 
     boolean renderApplicationImmediately();
 
     void startMRNModule(ReactInstanceManager reactInstanceManager);
 
-    b getDefaultHardwareBackBtnHandler();
+    DefaultHardwareBackBtnHandler getDefaultHardwareBackBtnHandler();
 
     ReactRootView getReactRootView();
 }

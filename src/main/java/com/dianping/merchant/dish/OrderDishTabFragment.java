@@ -34,7 +34,7 @@ public class OrderDishTabFragment extends MerchantZeusFragment {
         super.onCreate(savedInstanceState);
         // Must stay paired with the unregister in onDestroy so the receiver does not outlive the
         // fragment.
-        BroadcastUtils.registerBroadcast(getActivity(), broadcastReceiver, OrderDishActivity.REFRESH_ACTION);
+        BroadcastUtils.registerActions(getActivity(), broadcastReceiver, OrderDishActivity.REFRESH_ACTION);
 
     }
 

@@ -103,7 +103,7 @@ public class CommentsDetailHeader extends LinearLayout implements FullRequestHan
         commentTitleTab = (CommentTitleTab) v.findViewById(R.id.title);
         // Four equal tabs fill the screen minus 40dp. For example, a 1080px screen at density 3
         // gives (1080 - 120) / 4 = 240px per tab.
-        int with = (ScreenUtils.getScreenWidthPixels(context) - PXUtils.dip2px(context, 40)) / CONTENT.length;
+        int with = (ScreenUtils.getScreenWidth(context) - PXUtils.dip2px(context, 40)) / CONTENT.length;
         int height = PXUtils.dip2px(context, 35);
         // These tags are the literal keys onRequestFinish looks up with findViewWithTag, so keep
         // them in sync.

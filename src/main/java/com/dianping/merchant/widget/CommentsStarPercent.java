@@ -62,7 +62,7 @@ public class CommentsStarPercent extends LinearLayout {
 
     /**
      * Width is computed in a global-layout callback because the background measures 0 before
-     * layout. The listener is never removed, and each call adds another one.
+     * layout. The listener removes itself once the width is set, since setting it lays out again.
      */
     public void setProgressBar(final int i) {
         progressBarBackground.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -73,6 +73,7 @@ public class CommentsStarPercent extends LinearLayout {
                 int width = i * progressBarBackground.getMeasuredWidth() / 100;
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, -1);
                 progressBar.setLayoutParams(layoutParams);
+                progressBarBackground.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
     }

@@ -249,7 +249,7 @@ public class UploadPhotoEditActivity extends ScreenSlidePagerActivity implements
             // along with the model.
             fragment = (Fragment) photoPagerAdapter.instantiateItem(flipperView, flipperView.getCurrentItem());
             item = (FrameLayout) fragment.getView();
-            ((UploadPhotoInfoItem) item).onRotateRight();
+            ((UploadPhotoInfoItem) item).rotatePhoto();
         } else if (id == com.jla.photo.R.id.btn_delete) {
             if (CollectionUtilsJLA.isEmpty(uploadPhotos)) {
                 Toast.makeText(this, "图片未加载", Toast.LENGTH_SHORT).show();

@@ -76,10 +76,12 @@ public class UploadPhotoInfoItem extends FrameLayout {
 
 
     public void setPhoto(ShopImageData data){
-        if(data.url.startsWith("http://") || data.url.startsWith("https://")){
-            ImageLoader.getInstance().displayImage(data.url,photoView);
+        // A picture picked from the album has no url yet, only its file (oriPath).
+        String url = data.url != null ? data.url : data.oriPath;
+        if(url.startsWith("http://") || url.startsWith("https://")){
+            ImageLoader.getInstance().displayImage(url,photoView);
         }else{
-            bitmap = BitmapUtils.decodeBitmap(getContext(),data.url);
+            bitmap = BitmapUtils.decodeBitmap(getContext(),url);
             photoView.setImageBitmap(bitmap);
         }
         if(data.rotateDegree!=0){

@@ -327,7 +327,7 @@ public class MapiModule extends PicassoModule{
 
     private void reportPerformance(long startTime, final HashMap map) {
         // Nothing is recorded when the host has no monitor data.
-        com.dianping.picassocontroller.monitor.PerformanceMonitor monitor = ((PicassoVCHost) host).getMonitorData();
+        com.dianping.picassocontroller.monitor.MonitorInfo monitor = ((PicassoVCHost) host).getMonitorData();
         if (monitor == null) {
             return;
         }

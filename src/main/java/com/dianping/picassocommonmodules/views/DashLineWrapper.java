@@ -31,7 +31,8 @@ public class DashLineWrapper  extends BaseViewWrapper<DashLineView, DashLineMode
 
         DashLineParams dashLineParams = (DashLineParams) dashLineModel.getViewParams();
 
-        dashLineView.init(dashLineParams.lineColor, dashLineModel.orientation);
+        dashLineView.dashColor = dashLineParams.lineColor;
+        dashLineView.orientation = dashLineModel.orientation;
 
         // The dash pattern is applied only when the model carries at least two effect values.
         if (dashLineModel.effectParams != null && dashLineModel.effectParams.length >= 2) {

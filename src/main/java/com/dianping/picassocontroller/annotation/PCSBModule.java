@@ -13,4 +13,6 @@ public @interface PCSBModule {
     String name() default "";
 
     boolean isExported() default false;
+
+    boolean stringify() default false;
 }

@@ -1,8 +1,8 @@
 package com.dianping.picassocontroller.bridge;
 
-import com.dianping.picassocontroller.jse.PicassoJSControllerManager;
-import com.dianping.picassocontroller.vc.PCSHost;
-import com.dianping.picassocontroller.vc.PCSHostManager;
+import com.dianping.picassocontroller.jse.JsEngineDispatcher;
+import com.dianping.picassocontroller.vc.PicassoHost;
+import com.dianping.picassocontroller.vc.PicassoHostRegistry;
 import com.meituan.android.paladin.b;
 
 import org.json.JSONObject;
@@ -48,12 +48,12 @@ public class PCSCallback {
     }
 
     private void bridgeCallback(JSONObject arg, String status) {
-        PCSHost host = PCSHostManager.getHost(hostId);
+        PicassoHost host = PicassoHostRegistry.getHost(hostId);
         // An unregistered host drops the callback silently; nothing is queued or reported.
         if (host == null) {
             return;
         }
-        PicassoJSControllerManager.bridgeCallback(host, callbackId, arg, status);
+        JsEngineDispatcher.dispatchCallback(host, callbackId, arg, status);
     }
 
     public String getCallbackId() {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
 
+import com.dianping.picassocontroller.monitor.PerfMonitor;
+
 /**
  * One JS engine: the thread that Picasso scripts of its pages run on. Each page runs its bundle
  * in a scope of its own (PicassoViewController), on this thread.
@@ -19,6 +21,7 @@ public class JsEngine {
     private final HandlerThread jsThread;
     private ReadyCallback readyCallback;
     private boolean ready;
+    private final PerfMonitor monitor = new PerfMonitor();
 
     public JsEngine(Context context) {
         synchronized (JsEngine.class) {
@@ -50,6 +53,11 @@ public class JsEngine {
         if (now && callback != null) {
             callback.onReady();
         }
+    }
+
+    /** Times the steps of the pages this engine runs. */
+    public PerfMonitor getMonitor() {
+        return monitor;
     }
 
     public HandlerThread getJsThread() {

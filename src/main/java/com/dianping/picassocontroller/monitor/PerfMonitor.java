@@ -12,6 +12,12 @@ import java.util.Map;
 public class PerfMonitor {
 
     private final Map<String, Long> starts = new HashMap<>();
+    private final MonitorInfo monitorInfo = new MonitorInfo();
+
+    /** The steps recorded for the hosts of this monitor's engine. */
+    public MonitorInfo getMonitorInfo() {
+        return monitorInfo;
+    }
 
     public synchronized void startRecord(String key) {
         starts.put(key, System.currentTimeMillis());

@@ -8,6 +8,7 @@ import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 
 import com.dianping.jscore.Value;
+import com.dianping.picasso.PicassoView;
 import com.dianping.picassocontroller.jse.HandlerUtils;
 import com.dianping.picassocontroller.jse.JsEngine;
 import com.dianping.picassocontroller.jse.JsEngineDispatcher;
@@ -18,6 +19,8 @@ import com.dianping.picassocontroller.monitor.PerfErrorListener;
 import com.dianping.picassocontroller.monitor.PerfMonitor;
 
 import java.lang.ref.WeakReference;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -28,7 +31,7 @@ import org.json.JSONObject;
  * Binds a script name, data and config to one JS engine. It registers itself under a unique id
  * when constructed and unregisters in destroy2.
  */
-public class PicassoVCHost implements PicassoHost {
+public class PicassoVCHost implements PicassoHost, PCSHost {
     static {
         com.meituan.android.paladin.b.a("67211e2445594e9506171545c0a04506");
     }
@@ -259,4 +262,57 @@ public class PicassoVCHost implements PicassoHost {
         return jsEngine;
     }
 
+
+    // The bridge modules written for the PCSHost API (masks, open-for-result) reach the page
+    // through these.
+
+    private PicassoView picassoView;
+    private final List<ActivityResultListener> activityResultListeners = new CopyOnWriteArrayList<>();
+
+    /** Hears the result of a screen a bridge module opened for the page. */
+    public interface ActivityResultListener {
+        void onActivityResult(int requestCode, int resultCode, android.content.Intent data);
+    }
+
+    public void addOnActivityResult(ActivityResultListener listener) {
+        activityResultListeners.add(listener);
+    }
+
+    /** Hands a screen's result to the modules waiting for one. */
+    public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        for (ActivityResultListener listener : activityResultListeners) {
+            listener.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    public void setPicassoView(PicassoView picassoView) {
+        this.picassoView = picassoView;
+    }
+
+    public PicassoView getPicassoView() {
+        return picassoView;
+    }
+
+    public void postOnUIThread(@NonNull Runnable runnable) {
+        HandlerUtils.postToHandler(mainHandler, runnable);
+    }
+
+    @Override
+    public void onPreLoad(JSONObject uri) {
+    }
+
+    @Override
+    public void onLoad() {
+        load();
+    }
+
+    @Override
+    public void callControllerMethod(String methodName, Object... args) {
+        dispatchEvent(methodName, args);
+    }
+
+    @Override
+    public Object moduleInstanceForClass(Class moduleClass) {
+        return getModule(moduleClass);
+    }
 }

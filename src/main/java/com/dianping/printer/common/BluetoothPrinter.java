@@ -29,7 +29,7 @@ public class BluetoothPrinter implements Printer {
     private boolean connected;
     private PrintResultListener callback;
     
-    private String serviceUuid = "";
+    private String serviceUuid = "00001101-0000-1000-8000-00805f9b34fb";
 
     static {
         com.meituan.android.paladin.b.a("");

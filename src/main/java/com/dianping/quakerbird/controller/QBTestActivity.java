@@ -70,7 +70,7 @@ public class QBTestActivity extends AppCompatActivity {
         }
         qbTaskHost = new SimpleTaskController(
             mContext,
-            AssetLoader.load(mContext, "qb-liveload-vc.js"),
+            AssetLoader.readAsset(mContext, "qb-liveload-vc.js"),
             new int[]{1,2,3,4,5,6,7,8,9,10,11,12},
             null,
             null,

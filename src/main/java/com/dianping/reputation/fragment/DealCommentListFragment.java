@@ -17,7 +17,7 @@ import com.dianping.dppos.R;
 import com.dianping.merchant.shoplist.iterface.ShopListPager;
 import com.dianping.reputation.adpter.ReputationAdapter;
 import com.dianping.reputation.view.NewReputationMainActivity;
-import com.dianping.utils.WarningClickListeners;
+import com.dianping.utils.DPObjectUtils;
 import com.dianping.widget.CustomTitleTab;
 import com.dianping.widget.PullToRefreshBase;
 import com.meituan.android.common.statistics.Statistics;
@@ -116,7 +116,7 @@ public class DealCommentListFragment extends BasePtrListFragment implements Shop
     public void onItemClick(final AdapterView<?> parent, View view, int position, long id) {
         Object item = parent.getItemAtPosition(position);
 
-        if (WarningClickListeners.isDPObjectOf(item, "DealGroupReviewOverviewDo")) {
+        if (DPObjectUtils.isDPObjectOf(item, "DealGroupReviewOverviewDo")) {
             DPObject dpobj = (DPObject) item;
             // The detail screen opens only for a deal group with at least one review. Items of any
             // other type are ignored.

@@ -40,8 +40,8 @@ public class GlobalDialogActivity extends MerchantActivity {
     private void showShakeDialog() {
         // Feedback is switched off and its floating button service stopped as soon as the dialog
         // appears, whichever option is later chosen.
-        RecordUtils.setIsFeedbackOpen(false);
-        FeedBackService.stopFeedbackButtonService(getApplicationContext());
+        RecordUtils.setRecording(false);
+        FeedBackService.stopFeedBack(getApplicationContext());
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         // With cancelling disabled and canBack false, back presses and outside taps do nothing.
         // Only the three buttons leave.

@@ -30,7 +30,7 @@ public class RecordActivity extends MerchantActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getIntent() != null && getBooleanParam("stopRecord")) {
-            RecordService.stopRecoder(this);
+            RecordService.stopRecording(this);
             finish();
         } else {
             setContentView(b.a(R.layout.activity_record));
@@ -68,10 +68,10 @@ public class RecordActivity extends MerchantActivity {
             // with the screen size and density.
             intent.putExtra("resultCode", resultCode);
             intent.putExtra("resultData", data);
-            intent.putExtra("width", RecordUtils.getScreenBaseInfo().widthPixels);
-            intent.putExtra("height", RecordUtils.getScreenBaseInfo().heightPixels);
-            intent.putExtra("dpi", RecordUtils.getScreenBaseInfo().densityDpi);
-            RecordService.startRecord(this, intent);
+            intent.putExtra("width", RecordUtils.getDisplayMetrics().widthPixels);
+            intent.putExtra("height", RecordUtils.getDisplayMetrics().heightPixels);
+            intent.putExtra("dpi", RecordUtils.getDisplayMetrics().densityDpi);
+            startService(intent);
         } else {
             JlaShowToastUtil.showShortToast(this, "您已取消了录屏！");
         }

@@ -50,7 +50,7 @@ public class UploadViedioActivity extends MerchantActivity implements MediaPlaye
      * A fixed file name under the save directory. Preview, cover extraction and upload all read
      * this one path.
      */
-    private String videoPath = RecordUtils.getSaveDirectory() + "MerchantFeekBack.mp4";
+    private String videoPath = RecordUtils.getCachePath() + "MerchantFeekBack.mp4";
     private MediaMetadataRetriever mmr = new MediaMetadataRetriever();
     private boolean isUploading = false;
     private AlertDialog dialog;
@@ -122,7 +122,7 @@ public class UploadViedioActivity extends MerchantActivity implements MediaPlaye
         // The cover frame is taken on the UI thread and written to cover.jpg on the worker. The
         // upload starts only if that file was saved.
         final Bitmap bitmap = mmr.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST);
-        final String coverPath = RecordUtils.getSaveDirectory() + "cover.jpg";
+        final String coverPath = RecordUtils.getCachePath() + "cover.jpg";
         new Thread(new Runnable() {
             @Override
             public void run() {

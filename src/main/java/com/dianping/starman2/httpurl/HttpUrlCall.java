@@ -101,7 +101,7 @@ public class HttpUrlCall extends HttpLogCall {
         try {
             result = connect(requestType, timeLog);
         } catch (IOException e) {
-            timeLog.event(requestType + "-onFailure");
+            timeLog.mark(requestType + "-onFailure");
             result = new Result.Builder().exception(e).build();
         }
         if (responseHttpCallback != null) {
@@ -127,7 +127,7 @@ public class HttpUrlCall extends HttpLogCall {
         // getResponseCode() sends the request and blocks until the status line arrives. The
         // "-onResponse" event logged next is read back as responseTime.
         int code = mConnection.getResponseCode();
-        timeLog.event(requestType + "-onResponse");
+        timeLog.mark(requestType + "-onResponse");
         return getResponse(requestType, timeLog, code);
     }
 
@@ -139,8 +139,8 @@ public class HttpUrlCall extends HttpLogCall {
         final Map<String, List<String>> header = mConnection.getHeaderFields();
         Result.Builder builder = new Result.Builder();
         builder.code(code);
-        builder.requestTime(timeLog.startTime());
-        builder.responseTime(timeLog.time(requestType + "-onResponse"));
+        builder.requestTime(timeLog.getStartTime());
+        builder.responseTime(timeLog.getStartTime() + timeLog.getTotalTime());
         // string(), bytes() and byteStream() all share one stream, so only the first read gets the
         // data.
         builder.body(new HttpResponseBody() {
@@ -163,7 +163,7 @@ public class HttpUrlCall extends HttpLogCall {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    Logger.e(getClass(), "HttpUrlCall", "string()", e.toString());
+                    Logger.error(getClass(), "HttpUrlCall", "string()", e.toString());
                 }
                 return response.toString();
             }
@@ -180,7 +180,7 @@ public class HttpUrlCall extends HttpLogCall {
                     return source.readByteArray();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    Logger.e(getClass(), "HttpUrlCall", "bytes()", e.toString());
+                    Logger.error(getClass(), "HttpUrlCall", "bytes()", e.toString());
                     // A failed read yields an empty array, the same as an empty body.
                     return new byte[0];
                 }

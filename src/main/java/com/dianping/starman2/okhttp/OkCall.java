@@ -57,7 +57,7 @@ public class OkCall extends HttpLogCall {
             mRealRequest = getRealRequest(request);
             mRealCall = mRealClient.newCall(mRealRequest);
         } catch (Exception e) {
-            timeLog.event("newCall-onFailure");
+            timeLog.mark("newCall-onFailure");
             mErrorResult = new Result.Builder().exception(e).build();
             logContinue("newCall", timeLog, mErrorResult, isCanceled());
         }
@@ -78,10 +78,10 @@ public class OkCall extends HttpLogCall {
         Result result;
         try {
             Response response = mRealCall.execute();
-            timeLog.event("execute-onResponse");
+            timeLog.mark("execute-onResponse");
             result = getResponse(response);
         } catch (IOException e) {
-            timeLog.event("execute-onFailure");
+            timeLog.mark("execute-onFailure");
             result = new Result.Builder().exception(e).build();
         }
 
@@ -106,7 +106,7 @@ public class OkCall extends HttpLogCall {
             @Override
             public void onSurfaceIntercept(Call call) {
                 if (mRealCall.equals(call)) {
-                    timeLog.event("onExecuteStart");
+                    timeLog.mark("onExecuteStart");
                     responseHttpCallback.onExecuteStart(OkCall.this);
                 }
             }
@@ -115,7 +115,7 @@ public class OkCall extends HttpLogCall {
         mRealCall.enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
-                timeLog.event("enqueue-onResponse");
+                timeLog.mark("enqueue-onResponse");
                 Result result = getResponse(response);
                 responseHttpCallback.onResponse(OkCall.this, result);
                 logContinue("enqueue", timeLog, result, isCanceled());
@@ -124,7 +124,7 @@ public class OkCall extends HttpLogCall {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                timeLog.event("enqueue-onFailure");
+                timeLog.mark("enqueue-onFailure");
                 e.printStackTrace();
                 Result result = new Result.Builder().exception(e).build();
                 responseHttpCallback.onResponse(OkCall.this, result);
@@ -139,7 +139,7 @@ public class OkCall extends HttpLogCall {
         // No-op when construction failed.
         if (mRealCall != null) {
             mRealCall.cancel();
-            Logger.i(getClass(), "OkCall", "OkCall", "cancel");
+            Logger.info(getClass(), "OkCall", "OkCall", "cancel");
         }
     }
 
@@ -192,7 +192,7 @@ public class OkCall extends HttpLogCall {
                                  return body.string();
                              } catch (Exception e) {
                                  e.printStackTrace();
-                                 Logger.e(getClass(), "OkCall", "OkCall", "string() Exception" + e.toString());
+                                 Logger.error(getClass(), "OkCall", "OkCall", "string() Exception" + e.toString());
                                  return "";
                              }
                          }
@@ -210,11 +210,11 @@ public class OkCall extends HttpLogCall {
                              TimeLog timeLog = new TimeLog(OkCall.class);
                              try {
                                  byte[] bytes = body.bytes();
-                                 timeLog.event("bytes").report("bytes read " + bytes.length, false);
+                                 timeLog.mark("bytes").report("bytes read " + bytes.length, false);
                                  // Monitor needs the app context, so reporting is skipped without
                                  // one.
                                  if (StarmanEnv.appContext != null) {
-                                     new Monitor().pv4("httpdownload_read", 200, bytes.length, (int)timeLog.totalTime());
+                                     new Monitor().pv4("httpdownload_read", 200, bytes.length, (int)timeLog.getTotalTime());
                                  }
                                  return bytes;
                              } catch (Exception e) {
@@ -223,10 +223,10 @@ public class OkCall extends HttpLogCall {
                                  // bytes, and an empty array is returned.
                                  int code = Code.getCode(e);
                                  String msg = "bytes() IOException:code = " + code + " " + e.toString();
-                                 timeLog.event("error").report(msg, true);
-                                 Logger.e(getClass(), "OkCall", "OkCall", msg);
+                                 timeLog.mark("error").report(msg, true);
+                                 Logger.error(getClass(), "OkCall", "OkCall", msg);
                                  if (StarmanEnv.appContext != null) {
-                                     new Monitor().pv4("httpdownload_read", code, 0, (int)timeLog.totalTime());
+                                     new Monitor().pv4("httpdownload_read", code, 0, (int)timeLog.getTotalTime());
                                  }
                              }
                              return new byte[0];

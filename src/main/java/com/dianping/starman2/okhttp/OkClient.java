@@ -252,7 +252,7 @@ public class OkClient implements HttpClient.Client<OkCall> {
 
     @Override
     public void release() {
-        Logger.i(getClass(), "OkClient", "OkClient","release");
+        Logger.info(getClass(), "OkClient", "OkClient","release");
         // Cancels queued and running calls, then closes idle pooled connections.
         mClient.dispatcher().cancelAll();
         mClient.connectionPool().evictAll();

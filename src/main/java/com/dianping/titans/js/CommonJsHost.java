@@ -96,6 +96,12 @@ public abstract class CommonJsHost implements JsHost {
     public void putJsHandler(JsHandler jsHandler) {
     }
 
+    /** This host keeps no handlers. */
+    @Override
+    public JsHandler getJsHandler(String method) {
+        return null;
+    }
+
     @Override
     public void subscribe(String action, JsHandler jsHandler) {
         subscribers.put(action, jsHandler);

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.dianping.titans.js.jshandler.InvalidJsHandler;
 import com.dianping.titans.js.jshandler.JsHandler;
-import com.dianping.titans.js.jshandler.JsHandlerVerifyStrategy;
+import com.dianping.titans.js.jshandler.UrlVerifyStrategy;
 
 import org.json.JSONObject;
 
@@ -40,9 +40,19 @@ public class JsEventDispatcher {
         register(method, handlerClass);
     }
 
-    /** Registers the container's own methods (the Titans built-in set). */
+    /**
+     * Registers the container's own methods (the Titans built-in set); a method the app has
+     * registered already under a built-in's name (toast, openScheme...) keeps the app's handler.
+     */
     public static void init() {
+        HashMap<String, String> appMethods;
+        synchronized (METHOD_CLASS_MAP) {
+            appMethods = new HashMap<>(METHOD_CLASS_MAP);
+        }
         JsHandlerFactory.registerBuiltinHandlers();
+        synchronized (METHOD_CLASS_MAP) {
+            METHOD_CLASS_MAP.putAll(appMethods);
+        }
     }
 
     /** The handler for a page call, bound to the page; null when the method is unknown. */
@@ -85,12 +95,7 @@ public class JsEventDispatcher {
         if (jsHandler == null) {
             return null;
         }
-        jsHandler.setJsHandlerVerifyStrategy(new JsHandlerVerifyStrategy() {
-            @Override
-            public boolean verify(JsHandler handler) {
-                return host.isInWhiteList(host.getUrl());
-            }
-        });
+        jsHandler.setJsHandlerVerifyStrategy(new UrlVerifyStrategy());
         jsHandler.doExec();
         host.putJsHandler(jsHandler);
         return jsHandler;

@@ -41,6 +41,9 @@ public interface JsHost {
     /** Keeps a handler that waits for activity results or page events. */
     void putJsHandler(JsHandler jsHandler);
 
+    /** The page's latest kept handler of the given method (null when there is none). */
+    JsHandler getJsHandler(String method);
+
     void subscribe(String action, JsHandler jsHandler);
 
     void unsubscribe(String action);

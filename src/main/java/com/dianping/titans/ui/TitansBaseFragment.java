@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -72,11 +73,22 @@ public abstract class TitansBaseFragment extends Fragment implements JsHost {
         titleBarFrame = new FrameLayout(inflater.getContext());
         layout.addView(titleBarFrame, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        replaceTitleBar(new BaseTitleBar(inflater.getContext()));
-        webView = new WebView(inflater.getContext());
-        layout.addView(webView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        replaceTitleBar(createTitleBar(inflater.getContext()));
+        layout.addView(createWebContent(inflater.getContext()),
+                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         setupWebView(webView);
         return layout;
+    }
+
+    /** The bar the page shows until it sets its own. */
+    protected BaseTitleBar createTitleBar(Context context) {
+        return new BaseTitleBar(context);
+    }
+
+    /** Makes the page's web view (kept in webView) and returns the view that holds it. */
+    protected View createWebContent(Context context) {
+        webView = new WebView(context);
+        return webView;
     }
 
     @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface", "AddJavascriptInterface"})
@@ -193,6 +205,69 @@ public abstract class TitansBaseFragment extends Fragment implements JsHost {
                     titleBar.setProgressColor(color);
                 }
             }
+
+            @Override
+            public void showProgressBar(boolean show) {
+                if (titleBar != null) {
+                    titleBar.showProgressBar(show);
+                }
+            }
+
+            @Override
+            public void setLLButton(String text, String icon, boolean disable, View.OnClickListener listener) {
+                if (titleBar != null) {
+                    titleBar.setLLButton(text, icon, disable, listener);
+                }
+            }
+
+            @Override
+            public void setLRButton(String text, String icon, boolean disable, View.OnClickListener listener) {
+                if (titleBar != null) {
+                    titleBar.setLRButton(text, icon, disable, listener);
+                }
+            }
+
+            @Override
+            public void setRLButton(String text, String icon, boolean disable, View.OnClickListener listener) {
+                if (titleBar != null) {
+                    titleBar.setRLButton(text, icon, disable, listener);
+                }
+            }
+
+            @Override
+            public void setRRButton(String text, String icon, boolean disable, View.OnClickListener listener) {
+                if (titleBar != null) {
+                    titleBar.setRRButton(text, icon, disable, listener);
+                }
+            }
+
+            @Override
+            public void setLLButton(Bitmap icon, View.OnClickListener listener) {
+                if (titleBar != null) {
+                    titleBar.setLLButton(icon, listener);
+                }
+            }
+
+            @Override
+            public void setLRButton(Bitmap icon, View.OnClickListener listener) {
+                if (titleBar != null) {
+                    titleBar.setLRButton(icon, listener);
+                }
+            }
+
+            @Override
+            public void setRLButton(Bitmap icon, View.OnClickListener listener) {
+                if (titleBar != null) {
+                    titleBar.setRLButton(icon, listener);
+                }
+            }
+
+            @Override
+            public void setRRButton(Bitmap icon, View.OnClickListener listener) {
+                if (titleBar != null) {
+                    titleBar.setRRButton(icon, listener);
+                }
+            }
         };
     }
 
@@ -229,6 +304,17 @@ public abstract class TitansBaseFragment extends Fragment implements JsHost {
         if (jsHandler != null && !jsHandlers.contains(jsHandler)) {
             jsHandlers.add(jsHandler);
         }
+    }
+
+    @Override
+    public JsHandler getJsHandler(String method) {
+        for (int i = jsHandlers.size() - 1; i >= 0; i--) {
+            JsHandler handler = jsHandlers.get(i);
+            if (handler.jsBean() != null && method != null && method.equals(handler.jsBean().methodName)) {
+                return handler;
+            }
+        }
+        return null;
     }
 
     public void resetJsHandler() {

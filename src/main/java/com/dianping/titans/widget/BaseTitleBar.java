@@ -1,6 +1,7 @@
 package com.dianping.titans.widget;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -29,7 +30,7 @@ public class BaseTitleBar extends LinearLayout implements TitleBarHost {
         int getCalculatedWidth();
     }
 
-    protected ITitleContent mTitleContent;
+    public ITitleContent mTitleContent;
     /** The buttons left of the title (the first is the back button) and right of it. */
     public ComplexButton mButtonLL;
     public ComplexButton mButtonLR;
@@ -97,6 +98,7 @@ public class BaseTitleBar extends LinearLayout implements TitleBarHost {
     }
 
     /** This bar has no page-load progress view, so there is nothing to show or hide. */
+    @Override
     public void showProgressBar(boolean show) {
     }
 
@@ -115,6 +117,57 @@ public class BaseTitleBar extends LinearLayout implements TitleBarHost {
             title.setPadding(left < 0 ? title.getPaddingLeft() : left, top < 0 ? title.getPaddingTop() : top,
                     right < 0 ? title.getPaddingRight() : right, bottom < 0 ? title.getPaddingBottom() : bottom);
         }
+    }
+
+    @Override
+    public void setLLButton(String text, String icon, boolean disable, View.OnClickListener listener) {
+        setButton(mButtonLL, text, icon, disable, listener);
+    }
+
+    @Override
+    public void setLRButton(String text, String icon, boolean disable, View.OnClickListener listener) {
+        setButton(mButtonLR, text, icon, disable, listener);
+    }
+
+    @Override
+    public void setRLButton(String text, String icon, boolean disable, View.OnClickListener listener) {
+        setButton(mButtonRL, text, icon, disable, listener);
+    }
+
+    @Override
+    public void setRRButton(String text, String icon, boolean disable, View.OnClickListener listener) {
+        setButton(mButtonRR, text, icon, disable, listener);
+    }
+
+    @Override
+    public void setLLButton(Bitmap icon, View.OnClickListener listener) {
+        setButton(mButtonLL, icon, listener);
+    }
+
+    @Override
+    public void setLRButton(Bitmap icon, View.OnClickListener listener) {
+        setButton(mButtonLR, icon, listener);
+    }
+
+    @Override
+    public void setRLButton(Bitmap icon, View.OnClickListener listener) {
+        setButton(mButtonRL, icon, listener);
+    }
+
+    @Override
+    public void setRRButton(Bitmap icon, View.OnClickListener listener) {
+        setButton(mButtonRR, icon, listener);
+    }
+
+    /** A word (an icon name is not drawn here); a disabled button is hidden. */
+    private static void setButton(ComplexButton button, String text, String icon, boolean disable,
+                                  View.OnClickListener listener) {
+        button.setFallbackUi(text, 0, listener, !disable);
+    }
+
+    private static void setButton(ComplexButton button, Bitmap icon, View.OnClickListener listener) {
+        button.setFallbackUi(null, 0, listener, true);
+        button.mIv.setImageBitmap(icon);
     }
 
     public void performLLClick() {

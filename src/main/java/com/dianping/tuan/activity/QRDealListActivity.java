@@ -15,7 +15,7 @@ import com.dianping.dataservice.mapi.MApiRequestSpec;
 import com.dianping.dataservice.mapi.MApiResponse;
 import com.dianping.dppos.R;
 import com.dianping.merchant.verify.consumereceipt.util.ReceiptErrorLogger;
-import com.dianping.utils.WarningClickListeners;
+import com.dianping.utils.DSUtils;
 import com.dianping.widget.BasicSingleItem;
 import com.dianping.widget.view.BaseDPAdapter;
 import com.meituan.android.paladin.PaladinResources;
@@ -114,7 +114,7 @@ public class QRDealListActivity extends BasePtrListActivity {
 
         Object item = parent.getItemAtPosition(position);
 
-        if (WarningClickListeners.isDPObjectOf(item, "QRReceiptCheckDealInfo")) {
+        if (DSUtils.isDPObjectof(item, "QRReceiptCheckDealInfo")) {
             DPObject dpObject = (DPObject) item;
             DPObject dpQRReceiptSaleInfo = dpObject.getObject("SimpleDealInfo");
             getqrreceiptinfo(dpQRReceiptSaleInfo.getInt("DealId"), dpQRReceiptSaleInfo.getInt("ProductType"));

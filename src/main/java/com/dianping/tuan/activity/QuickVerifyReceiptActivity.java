@@ -26,7 +26,7 @@ import com.dianping.picasso.rx.PicassoSubscriber;
 import com.dianping.picassocontroller.vc.PicassoVCInput;
 import com.dianping.merchant.verify.consumereceipt.util.ReceiptErrorLogger;
 import com.dianping.tuan.ConsumeVerifyPrinter;
-import com.dianping.utils.WifiInfoUploader;
+import com.dianping.utils.WifiInfoUploadUtils;
 import com.meituan.android.paladin.PaladinResources;
 
 public class QuickVerifyReceiptActivity extends MerchantActivity implements View.OnClickListener {
@@ -304,7 +304,7 @@ public class QuickVerifyReceiptActivity extends MerchantActivity implements View
             if (successSerialnumbers != null && successSerialnumbers.length > 0) {
                 ConsumeVerifyPrinter.printVerifyResultTimes(dpDealReceiptInfo != null ? dpDealReceiptInfo.getObject("SimpleDealInfo") : null,
                         totalAmount, this, superverifyresponse.getStringArray("SuccessSerialNumberList"), 1);
-                WifiInfoUploader.uploadWifiInfoIfConnected(this,
+                WifiInfoUploadUtils.checkAndUploadWifiInfo(this,
                         "{\"couponIDs\": [" + serialNo + "]}");
             }
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://quickverifyresult"));

@@ -15,7 +15,7 @@ import com.dianping.merchant.t.adpter.ShopListAdapter;
 import com.dianping.merchant.shoplist.impl.ShopListCallback;
 import com.dianping.merchant.t.widget.BaseShopListActivity;
 import com.dianping.utils.StringUtils3;
-import com.dianping.utils.WarningClickListeners;
+import com.dianping.utils.DSUtils;
 import com.dianping.widget.PullToRefreshBase;
 import com.dianping.widget.PullToRefreshListView;
 import com.meituan.android.paladin.PaladinResources;
@@ -47,7 +47,7 @@ public class SelectShopActivity extends BaseShopListActivity implements
     public void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {
         Object obj = parent.getItemAtPosition(position);
-        if (WarningClickListeners.isDPObject(obj, "MPShop")) {
+        if (DSUtils.isDPObjectof(obj, "MPShop")) {
             DPObject shop = (DPObject) obj;
             chooseFinish(shop, false);
         }

@@ -14,7 +14,7 @@ import com.dianping.dppos.R;
 import com.dianping.merchant.t.adpter.ShopListAdapter;
 import com.dianping.merchant.shoplist.impl.ShopListCallback;
 import com.dianping.merchant.t.widget.BaseShopListActivity;
-import com.dianping.utils.WarningClickListeners;
+import com.dianping.utils.DSUtils;
 import com.dianping.widget.PullToRefreshBase;
 import com.dianping.widget.PullToRefreshListView;
 import com.meituan.android.paladin.PaladinResources;
@@ -52,7 +52,7 @@ public class VerifyRecondShopSelectActivity extends BaseShopListActivity impleme
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Object object = parent.getItemAtPosition(position);
         // Only items with an MPShop field end the picker. Taps on other rows are ignored.
-        if (WarningClickListeners.hasField(object, "MPShop")) {
+        if (DSUtils.isDPObjectof(object, "MPShop")) {
             Intent intent = new Intent();
             intent.putExtra("MPShop", (DPObject)object);
             setResult(RESULT_OK, intent);

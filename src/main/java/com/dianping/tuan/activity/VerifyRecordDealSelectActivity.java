@@ -16,7 +16,7 @@ import com.dianping.base.activity.BasePtrListActivity;
 import com.dianping.dataservice.mapi.MApiRequestSpec;
 import com.dianping.dataservice.mapi.MApiResponse;
 import com.dianping.dppos.R;
-import com.dianping.utils.DPObjectHelper;
+import com.dianping.utils.DSUtils;
 import com.dianping.utils.DimensionUtils;
 import com.dianping.widget.PullToRefreshBase;
 import com.dianping.widget.view.BaseDPAdapter;
@@ -41,7 +41,7 @@ public class VerifyRecordDealSelectActivity extends BasePtrListActivity implemen
 		Object obj = parent.getItemAtPosition(position);
 		// The type check ignores rows that are not deals, such as the header. The header has its
 		// own click listener.
-		if(DPObjectHelper.isDPObjectOfType(obj, "TuandanDetail")){
+		if(DSUtils.isDPObjectof(obj, "TuandanDetail")){
 			DPObject item = (DPObject)obj;
 			Intent intent = new Intent();
 			intent.putExtra("TuandanDetail", item);

@@ -14,7 +14,7 @@ import com.dianping.dputils.ImageUtils;
 import com.dianping.efte.js.EfteJsHandler;
 import com.dianping.photo.ShopImageData;
 import com.dianping.utils.Environment;
-import com.dianping.utils.PhotoUploadStore;
+import com.dianping.base.web.upload.UploadUtils;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -185,7 +185,7 @@ public class WebViewUploadPhotoStore {
                             } else {
                                 upUrl = "http://api.e.dianping.com/";
                             }
-                            MApiResponse response = PhotoUploadStore.instance().doUploadPhoto(
+                            MApiResponse response = UploadUtils.instance().doUploadPhoto(
                                     upUrl + UPLOADURL, flags, inputStream);
                             int picId = 0;
                             String url = "";

@@ -34,7 +34,7 @@ import com.dianping.efte.web.EfteWebFragment;
 import com.dianping.efte.web.EfteWebViewClient;
 import com.dianping.util.Log;
 import com.dianping.utils.Environment;
-import com.dianping.utils.OtherUtils;
+import com.dianping.utils.StringUtils;
 import com.dianping.utils.upload.UploadCenter;
 import com.dianping.widget.LoadingErrorView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -384,7 +384,7 @@ public class DPEfteFragment extends EfteWebFragment implements View.OnClickListe
               
               @Override
               public void onClick(DialogInterface dialog, int which) {
-                  OtherUtils.copy2ClipBoard(getActivity(), text);
+                  StringUtils.copy2ClipBoard(getActivity(), text);
                   Toast.makeText(getActivity(), "已经复制到剪贴板", Toast.LENGTH_SHORT).show();
               }
           });

@@ -23,6 +23,23 @@ public class GAHelper {
         return INSTANCE;
     }
 
+    /** A tap event of a page, named by its "element_id" pair and placed by its "index" pair. */
+    public void uploadGA(Context context, GAUserInfo gaUserInfo, java.util.List<GANameValuePair> params) {
+        String elementId = null;
+        int index = Integer.MAX_VALUE;
+        for (GANameValuePair pair : params) {
+            if ("element_id".equals(pair.getName())) {
+                elementId = pair.getValue();
+            } else if ("index".equals(pair.getName())) {
+                try {
+                    index = Integer.parseInt(pair.getValue());
+                } catch (NumberFormatException ignored) {
+                }
+            }
+        }
+        helper.contextStatisticsEvent(context, elementId, null, index, gaUserInfo, ACTION_TAP, null);
+    }
+
     /** An event of a screen (or other context) carrying the given user info. */
     public void contextStatisticsEvent(Context context, String elementId, GAUserInfo gaUserInfo, String action) {
         helper.contextStatisticsEvent(context, elementId, null, Integer.MAX_VALUE, gaUserInfo, action, null);

@@ -5,4 +5,6 @@ package com.dianping.zeus.js;
  * page does.
  */
 public interface JsHost extends com.dianping.titans.js.JsHost {
+    /** The page's latest handler of the given method (null when the page has not called it). */
+    com.dianping.zeus.js.jshandler.JsHandler getJsHandler(String method);
 }

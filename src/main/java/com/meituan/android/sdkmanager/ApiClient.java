@@ -5,7 +5,7 @@ import com.sankuai.meituan.retrofit2.Call;
 import com.sankuai.meituan.retrofit2.Retrofit;
 import com.sankuai.meituan.retrofit2.callfactory.okhttp.OkHttpCallFactory;
 import com.sankuai.meituan.retrofit2.converter.gson.GsonConverterFactory;
-import com.squareup.okhttp.s;
+import com.squareup.okhttp.OkHttpClient;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -29,10 +29,10 @@ class ApiClient {
     }
 
     private ApiClient() {
-        s okhttp = new s();
-        okhttp.a(false);
-        okhttp.a(60L, TimeUnit.SECONDS);
-        okhttp.b(60L, TimeUnit.SECONDS);
+        OkHttpClient okhttp = new OkHttpClient();
+        okhttp.setFollowSslRedirects(false);
+        okhttp.setConnectTimeout(60L, TimeUnit.SECONDS);
+        okhttp.setReadTimeout(60L, TimeUnit.SECONDS);
         OkHttpCallFactory factory = OkHttpCallFactory.create(okhttp);
 
         // Responses are decoded with Gson, so SdkManageResult fields must match the JSON keys.

@@ -9,7 +9,7 @@ public class PicassoProvider {
      * Depends on ContextHolder having a context set before the first call.
      */
     public static Picasso getPicasso() {
-        return Picasso.h(ContextHolder.getContext());
+        return Picasso.with(ContextHolder.getContext());
     }
 
     static {

@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
 import com.meituan.android.paladin.PaladinResources;
-import com.meituan.android.yoda.callbacks.RequestCallback;
+import com.meituan.android.yoda.callbacks.StartVerifyCallback;
 import com.meituan.android.yoda.config.ErrorCodeConfig;
 import com.meituan.android.yoda.retrofit.Error;
 import com.meituan.android.yoda.util.ActivityStateUtil;
@@ -43,7 +43,7 @@ public final class YodaConfirm implements YodaResponseListener {
      */
     private WeakReference<FragmentActivity> activityRef;
     private YodaResponseListener listener;
-    private RequestCallback requestHandler;
+    private StartVerifyCallback requestHandler;
 
     /**
      * init Caller with a {@link FragmentActivity} and {@link YodaResponseListener}
@@ -51,12 +51,12 @@ public final class YodaConfirm implements YodaResponseListener {
     private YodaConfirm(FragmentActivity activity, YodaResponseListener listener) {
         this.activityRef = new WeakReference<>(activity);
         this.listener = listener;
-        this.requestHandler = RequestCallback.newInstance(activity, this);
+        this.requestHandler = StartVerifyCallback.newInstance(activity, this);
     }
 
     /**
      * Fails by throwing, not by returning null. YodaSetup.init runs before the constructor, so the
-     * display and network helpers are ready when RequestCallback is built.
+     * display and network helpers are ready when StartVerifyCallback is built.
      */
     public static YodaConfirm create(
             @NonNull FragmentActivity activity,

@@ -21,6 +21,7 @@ import com.meituan.doraemon.api.modules.MCShareModule;
 import com.meituan.doraemon.api.modules.MCShareStorageModule;
 import com.meituan.doraemon.api.modules.MCStatisticsModule;
 import com.meituan.doraemon.api.modules.MCVideoModule;
+import com.meituan.doraemon.modules.MCKNBModule;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,6 +56,7 @@ public class DefaultModulesFactory extends DefaultBaseModulesFactory {
         // addModule throws when the map is built.
         modules.add(new MCMerchantModule(mcContext));
         modules.add(new MCEventRouterModule(mcContext));
+        modules.add(new MCKNBModule(mcContext));
         return modules;
     }
 

@@ -5,15 +5,15 @@ import android.content.Intent;
 import android.support.annotation.NonNull;
 
 import com.meituan.android.paladin.b;
-import com.meituan.doraemon.base.ErrorCodeMsg;
-import com.meituan.doraemon.knb.MCKNBStrategy;
-import com.meituan.doraemon.log.MCLog;
-import com.meituan.doraemon.modules.basic.IModuleMethodArgumentMap;
-import com.meituan.doraemon.modules.basic.IModuleResultCallback;
-import com.meituan.doraemon.modules.basic.MCBaseModule;
-import com.meituan.doraemon.modules.basic.MCContext;
-import com.meituan.doraemon.permission.IPermissionCallback;
-import com.meituan.doraemon.permission.internal.PermissionRegisterHelper;
+import com.meituan.doraemon.api.basic.ErrorCodeMsg;
+import com.meituan.doraemon.api.knb.MCKNBStrategy;
+import com.meituan.doraemon.api.log.MCLog;
+import com.meituan.doraemon.api.basic.IModuleMethodArgumentMap;
+import com.meituan.doraemon.api.basic.IModuleResultCallback;
+import com.meituan.doraemon.api.basic.MCBaseModule;
+import com.meituan.doraemon.api.basic.MCContext;
+import com.meituan.doraemon.api.permission.IPermissionCallback;
+import com.meituan.doraemon.api.permission.internal.PermissionRegisterHelper;
 
 import java.util.HashMap;
 import java.util.Map;

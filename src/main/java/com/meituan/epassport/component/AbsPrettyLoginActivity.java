@@ -75,8 +75,8 @@ public abstract class AbsPrettyLoginActivity extends AppCompatActivity
         initViewAction();
         ViewUtils.setTranslucentStatus(this);
         mSystemBarTintManager = new SystemBarTintManager(this);
-        mSystemBarTintManager.a(true);
-        mSystemBarTintManager.a(R.color.epassport_status_bar_color);
+        mSystemBarTintManager.setStatusBarTintEnabled(true);
+        mSystemBarTintManager.setStatusBarTintResource(R.color.epassport_status_bar_color);
         // The insets listener is attached only when the root fits system windows.
         if (ViewCompat.getFitsSystemWindows(mRootView)) {
             ViewCompat.setOnApplyWindowInsetsListener(mRootView, new ViewUtils.WindowInsetsListener(mSystemBarTintManager));
@@ -145,11 +145,11 @@ public abstract class AbsPrettyLoginActivity extends AppCompatActivity
     }
 
     private void initViewAction() {
-        if (ThemeHolder.theme.isWarningVisible()) {
+        if (ThemeHolder.theme.showWarnHint()) {
             mWaringText.setVisibility(View.VISIBLE);
             mWaringText.setClickable(true);
             mWaringText.setOnClickListener(v -> onWarningClick(v));
-            mWaringText.setTextColor(ContextCompat.getColor(this, ThemeHolder.theme.getWarningTextColor()));
+            mWaringText.setTextColor(ContextCompat.getColor(this, ThemeHolder.theme.getThemeColor()));
         } else {
             mWaringText.setVisibility(View.GONE);
         }

@@ -82,8 +82,8 @@ public abstract class V2LoginActivity extends AppCompatActivity implements ViewC
         ViewUtils.setTranslucentStatus(this);
         //适配沉浸式状态栏
         mSystemBarTintManager = new SystemBarTintManager(this);
-        mSystemBarTintManager.a(true);
-        mSystemBarTintManager.a(R.color.epassport_status_bar_color);
+        mSystemBarTintManager.setStatusBarTintEnabled(true);
+        mSystemBarTintManager.setStatusBarTintResource(R.color.epassport_status_bar_color);
         // The insets listener is installed only when the root fits system windows.
         if (ViewCompat.getFitsSystemWindows(mRootView)) {
             ViewCompat.setOnApplyWindowInsetsListener(mRootView, new ViewUtils.WindowInsetsListener(mSystemBarTintManager));
@@ -194,16 +194,16 @@ public abstract class V2LoginActivity extends AppCompatActivity implements ViewC
     private void initViewAction() {
         mWaringText.setClickable(true);
         // The logo is shown only when the theme supplies a positive resource id.
-        if (ThemeHolder.theme.getLogoRes() > 0) {
+        if (ThemeHolder.theme.getLogo() > 0) {
             mImageLogo.setVisibility(View.VISIBLE);
-            mImageLogo.setBackgroundResource(ThemeHolder.theme.getLogoRes());
+            mImageLogo.setBackgroundResource(ThemeHolder.theme.getLogo());
         }
-        mWaringText.setOnClickListener(WarningClickListeners.create(this));
-        mWaringText.setTextColor(ContextCompat.getColor(this, ThemeHolder.theme.getWarningColorRes()));
-        if (ThemeHolder.theme.getThemeRes() != -1) {
-            setTheme(ThemeHolder.theme.getThemeRes());
+        mWaringText.setOnClickListener(V2LoginClickListener.create(this));
+        mWaringText.setTextColor(ContextCompat.getColor(this, ThemeHolder.theme.getThemeColor()));
+        if (ThemeHolder.theme.getStyleRes() != -1) {
+            setTheme(ThemeHolder.theme.getStyleRes());
         }
-        mWaringText.setVisibility(ThemeHolder.theme.isWarningVisible() ?
+        mWaringText.setVisibility(ThemeHolder.theme.showWarnHint() ?
                 View.VISIBLE : View.GONE);
         ViewUtils.setThemeBackground(mRootView);
         // This is an exact match on the flag value. Any extra launch flag makes it unequal, which

@@ -20,6 +20,6 @@ import android.view.View;
 
    @Override
    public void onClick(View view) {
-      activity.onActionClick(view);
+      activity.onWarningClick(view);
    }
 }

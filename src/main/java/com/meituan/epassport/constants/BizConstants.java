@@ -39,25 +39,25 @@ public class BizConstants {
             StringUtils.getString(R.string.epassport_phone_inter_code_zh_mo_code)
     };
 
-    public static List<PopupListAdapter.ItemModel<Integer>> COUNTRY_INTER_CODE_LIST = new ArrayList<>();
+    public static List<PopupListAdapter.Item2<Integer>> COUNTRY_INTER_CODE_LIST = new ArrayList<>();
     public static String INTER_CODE = "inter_code";
     public static String PHONE_NUM = "phone_num";
 
     static {
         // The ints are the numeric dialling codes carried with each entry: 86, 65, 852 and 853.
-        COUNTRY_INTER_CODE_LIST.add(new PopupListAdapter.ItemModel<>(
+        COUNTRY_INTER_CODE_LIST.add(new PopupListAdapter.Item2<>(
                 StringUtils.getString(R.string.epassport_phone_inter_code_zh),
                 StringUtils.getString(R.string.epassport_phone_inter_code_zh_code),
                 86));
-        COUNTRY_INTER_CODE_LIST.add(new PopupListAdapter.ItemModel<>(
+        COUNTRY_INTER_CODE_LIST.add(new PopupListAdapter.Item2<>(
                 StringUtils.getString(R.string.epassport_phone_inter_code_zh_sg),
                 StringUtils.getString(R.string.epassport_phone_inter_code_zh_sg_code),
                 65));
-        COUNTRY_INTER_CODE_LIST.add(new PopupListAdapter.ItemModel<>(
+        COUNTRY_INTER_CODE_LIST.add(new PopupListAdapter.Item2<>(
                 StringUtils.getString(R.string.epassport_phone_inter_code_zh_hk),
                 StringUtils.getString(R.string.epassport_phone_inter_code_zh_hk_code),
                 852));
-        COUNTRY_INTER_CODE_LIST.add(new PopupListAdapter.ItemModel<>(
+        COUNTRY_INTER_CODE_LIST.add(new PopupListAdapter.Item2<>(
                 StringUtils.getString(R.string.epassport_phone_inter_code_zh_mo),
                 StringUtils.getString(R.string.epassport_phone_inter_code_zh_mo_code),
                 853));

@@ -38,6 +38,9 @@ import rx.schedulers.Schedulers;
  */
 @Deprecated
 public class CaptchaDialogFragment extends BaseDialogFragment implements DialogInterface.OnShowListener {
+    /** Set by the account component's members injector (DaggerAccountComponent). */
+    com.meituan.epassport.network.restfulapi.EPassportApi ePassportApi;
+
 
     private static final String KEY_MESSAGE = "message";
     private static final String KEY_CAPTCHA_TOKEN = "captcha_token";

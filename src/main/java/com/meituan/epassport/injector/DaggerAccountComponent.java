@@ -38,14 +38,14 @@ import com.meituan.epassport.network.restfulapi.EPassportApi;
 
 import dagger.MembersInjector;
 import dagger.internal.MembersInjectors;
-import dagger.internal.a_2;
-import dagger.internal.c;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
 import okhttp3.OkHttpClient;
 
-import retrofit2.l;
+import retrofit2.Retrofit;
 
 /**
  * Implements AccountComponent. Every members injector draws EPassportApi from the one provider
@@ -82,7 +82,7 @@ public final class DaggerAccountComponent implements AccountComponent {
 
   private Provider<OkHttpClient> provideOkHttpClientProvider;
 
-  private Provider<l> provideRestAdapterProvider;
+  private Provider<Retrofit> provideRestAdapterProvider;
 
   private Provider<EPassportApi> provideAccApiServiceProvider;
 
@@ -106,15 +106,15 @@ public final class DaggerAccountComponent implements AccountComponent {
    */
   private void initialize(final Builder builder) {
 
-    // Each factory is wrapped by a_2.a before storing. Later steps receive the wrapped provider,
+    // Each factory is wrapped by DoubleCheck.provider before storing. Later steps receive the wrapped provider,
     // not the bare factory.
-    this.provideContextProvider = a_2.a(ContextModule_ProvideContextFactory.create(builder.contextModule));
+    this.provideContextProvider = DoubleCheck.provider(ContextModule_ProvideContextFactory.create(builder.contextModule));
 
-    this.provideOkHttpClientProvider = a_2.a(RestfulApiModule_ProvideOkHttpClientFactory.create(builder.restfulApiModule, provideContextProvider));
+    this.provideOkHttpClientProvider = DoubleCheck.provider(RestfulApiModule_ProvideOkHttpClientFactory.create(builder.restfulApiModule, provideContextProvider));
 
-    this.provideRestAdapterProvider = a_2.a(RestfulApiModule_ProvideRestAdapterFactory.create(builder.restfulApiModule, provideOkHttpClientProvider));
+    this.provideRestAdapterProvider = DoubleCheck.provider(RestfulApiModule_ProvideRestAdapterFactory.create(builder.restfulApiModule, provideOkHttpClientProvider));
 
-    this.provideAccApiServiceProvider = a_2.a(RestfulApiModule_ProvideAccApiServiceFactory.create(builder.restfulApiModule, provideRestAdapterProvider));
+    this.provideAccApiServiceProvider = DoubleCheck.provider(RestfulApiModule_ProvideAccApiServiceFactory.create(builder.restfulApiModule, provideRestAdapterProvider));
 
     // All thirteen injectors take the same provideAccApiServiceProvider. Presenters, the captcha
     // dialog and EPassportSDK therefore get EPassportApi through one shared path.
@@ -152,9 +152,9 @@ public final class DaggerAccountComponent implements AccountComponent {
 
   @Override
   public void inject(BizLoginView bizLoginView) {
-    // BizLoginView has no injector field and goes through MembersInjectors.a(). No provider built
+    // BizLoginView has no injector field and goes through MembersInjectors.noOp(). No provider built
     // in initialize is used for it.
-    MembersInjectors.a().injectMembers(bizLoginView);
+    MembersInjectors.noOp().injectMembers(bizLoginView);
   }
 
   @Override
@@ -165,7 +165,7 @@ public final class DaggerAccountComponent implements AccountComponent {
   @Override
   public void inject(BindResumeDialog bindResumeDialog) {
     // Same as BizLoginView: no injector field and no provider from initialize.
-    MembersInjectors.a().injectMembers(bindResumeDialog);
+    MembersInjectors.noOp().injectMembers(bindResumeDialog);
   }
 
   @Override
@@ -250,12 +250,12 @@ public final class DaggerAccountComponent implements AccountComponent {
      * Calling a setter again replaces the earlier module; the last call before build() wins.
      */
     public Builder contextModule(ContextModule contextModule) {
-      this.contextModule = c.a(contextModule);
+      this.contextModule = Preconditions.checkNotNull(contextModule);
       return this;
     }
 
     public Builder restfulApiModule(RestfulApiModule restfulApiModule) {
-      this.restfulApiModule = c.a(restfulApiModule);
+      this.restfulApiModule = Preconditions.checkNotNull(restfulApiModule);
       return this;
     }
   }

@@ -1,6 +1,16 @@
 package com.meituan.epassport.network;
 
+import android.content.Context;
+
 import com.meituan.android.paladin.b;
+import com.meituan.epassport.network.interceptor.BizHostInterceptor;
+import com.meituan.epassport.network.interceptor.EPassportInterceptor;
+import com.meituan.epassport.network.restfulapi.EPassportApi;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 @SuppressWarnings("unused")
 public class RestfulApiModule {
@@ -26,4 +36,23 @@ public class RestfulApiModule {
         }
     }
 
+    public OkHttpClient provideOkHttpClient(Context context) {
+        return new OkHttpClient.Builder()
+                .addInterceptor(new EPassportInterceptor(context))
+                .addInterceptor(new BizHostInterceptor())
+                .build();
+    }
+
+    public Retrofit provideRestAdapter(OkHttpClient okHttpClient) {
+        return new Retrofit.Builder()
+                .baseUrl(URL)
+                .client(okHttpClient)
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .build();
+    }
+
+    public EPassportApi provideAccApiService(Retrofit retrofit) {
+        return retrofit.create(EPassportApi.class);
+    }
 }

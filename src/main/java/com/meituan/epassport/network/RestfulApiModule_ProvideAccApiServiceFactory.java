@@ -2,18 +2,18 @@ package com.meituan.epassport.network;
 
 import com.meituan.epassport.network.restfulapi.EPassportApi;
 
-import dagger.internal.b;
-import dagger.internal.c;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
-import retrofit2.l;
+import retrofit2.Retrofit;
 
-public final class RestfulApiModule_ProvideAccApiServiceFactory implements b<EPassportApi> {
+public final class RestfulApiModule_ProvideAccApiServiceFactory implements Factory<EPassportApi> {
   private final RestfulApiModule module;
-  private final Provider<l> retrofitProvider;
+  private final Provider<Retrofit> retrofitProvider;
 
-  public RestfulApiModule_ProvideAccApiServiceFactory(RestfulApiModule module, Provider<l> retrofitProvider) {  
+  public RestfulApiModule_ProvideAccApiServiceFactory(RestfulApiModule module, Provider<Retrofit> retrofitProvider) {  
     assert module != null;
     this.module = module;
     assert retrofitProvider != null;
@@ -22,10 +22,10 @@ public final class RestfulApiModule_ProvideAccApiServiceFactory implements b<EPa
 
   @Override
   public EPassportApi get() {  
-    return c.a(module.provideAccApiService(retrofitProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideAccApiService(retrofitProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static b<EPassportApi> create(RestfulApiModule module, Provider<l> retrofitProvider) {
+  public static Factory<EPassportApi> create(RestfulApiModule module, Provider<Retrofit> retrofitProvider) {
     return new RestfulApiModule_ProvideAccApiServiceFactory(module, retrofitProvider);
   }
 }

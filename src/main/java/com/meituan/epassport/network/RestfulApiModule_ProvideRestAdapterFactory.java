@@ -1,15 +1,15 @@
 package com.meituan.epassport.network;
 
-import dagger.internal.b;
-import dagger.internal.c;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
 import okhttp3.OkHttpClient;
 
-import retrofit2.l;
+import retrofit2.Retrofit;
 
-public final class RestfulApiModule_ProvideRestAdapterFactory implements b<l> {
+public final class RestfulApiModule_ProvideRestAdapterFactory implements Factory<Retrofit> {
   private final RestfulApiModule module;
   private final Provider<OkHttpClient> okHttpClientProvider;
 
@@ -21,11 +21,11 @@ public final class RestfulApiModule_ProvideRestAdapterFactory implements b<l> {
   }
 
   @Override
-  public l get() {  
-    return c.a(module.provideRestAdapter(okHttpClientProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+  public Retrofit get() {  
+    return Preconditions.checkNotNull(module.provideRestAdapter(okHttpClientProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static b<l> create(RestfulApiModule module, Provider<OkHttpClient> okHttpClientProvider) {
+  public static Factory<Retrofit> create(RestfulApiModule module, Provider<OkHttpClient> okHttpClientProvider) {
     return new RestfulApiModule_ProvideRestAdapterFactory(module, okHttpClientProvider);
   }
 }

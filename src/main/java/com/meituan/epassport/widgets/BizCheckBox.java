@@ -71,8 +71,8 @@ public class BizCheckBox extends AppCompatImageView implements Checkable {
     }
 
     private void initBizCheckBox() {
-        mUnCheckedBackgroundRes = BizThemeManager.THEME.getUncheckedDrawableResId();
-        mCheckedBackgroundRes = BizThemeManager.THEME.getCheckedDrawableResId();
+        mUnCheckedBackgroundRes = BizThemeManager.THEME.getUncheckedColor();
+        mCheckedBackgroundRes = BizThemeManager.THEME.getCheckedColor();
         // An id of 0 means the theme supplies no drawable for that state, and the drawable stays
         // null.
         mUnCheckedBackgroundDrawable = mUnCheckedBackgroundRes == 0 ? null : ContextCompat.getDrawable(getContext(), mUnCheckedBackgroundRes);

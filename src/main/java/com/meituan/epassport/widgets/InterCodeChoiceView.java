@@ -132,7 +132,7 @@ public class InterCodeChoiceView extends FrameLayout {
         subscriptions.add(
                 com.jakewharton.rxbinding.view.RxView.clicks(arrowIcon)
                         .throttleFirst(1, TimeUnit.SECONDS)
-                        .c(ArrowClickAction.create(this))
+                        .subscribe(ArrowClickAction.create(this))
         );
     }
 
@@ -154,7 +154,7 @@ public class InterCodeChoiceView extends FrameLayout {
             createPopup();
         }
         if (popupWindow != null) {
-            popupWindow.show(showSelector);
+            popupWindow.showPopup(showSelector);
         }
     }
 
@@ -162,7 +162,7 @@ public class InterCodeChoiceView extends FrameLayout {
         // Only a FragmentActivity context gets a popup; any other context leaves popupWindow null.
         if (popupWindow == null && getContext() instanceof FragmentActivity) {
             popupWindow = new PopupListWindow<>((FragmentActivity) getContext());
-            popupWindow.setPopupListener(new PopupListWindow.PopupListListener() {
+            popupWindow.setListener(new PopupListWindow.PopupListListener() {
                 @Override
                 public void onShow() {
                     // onShow and onDismiss rotate by +180 and -180, so each show/dismiss pair
@@ -171,7 +171,7 @@ public class InterCodeChoiceView extends FrameLayout {
                 }
 
                 @Override
-                public void onItemSelected(Item item) {
+                public void onItemSelected(PopupListAdapter.Item2 item) {
                     // A null or empty item changes nothing: the label stays and the listener is
                     // not called.
                     if (item == null || TextUtils.isEmpty(item.getText())) {
@@ -193,14 +193,14 @@ public class InterCodeChoiceView extends FrameLayout {
                 }
             });
             if (anchorView != null) {
-                popupWindow.setup(anchorView,
+                popupWindow.showAt(anchorView,
                         PopupListAdapter.createItems(Arrays.asList(InterCodeHelper.interCodeNames), showSelector),
                         PaladinResources.resolve(R.layout.epassport_popup_list_item),
                         horizontalOffset, verticalOffset
                 );
             } else {
                 // Without an anchor, the popup is positioned against this view's parent.
-                popupWindow.setup((View) getParent(),
+                popupWindow.showAt((View) getParent(),
                         PopupListAdapter.createItems(Arrays.asList(InterCodeHelper.interCodeNames), showSelector),
                         PaladinResources.resolve(R.layout.epassport_popup_list_item),
                         horizontalOffset, verticalOffset

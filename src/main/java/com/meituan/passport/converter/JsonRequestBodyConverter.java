@@ -38,13 +38,13 @@ class JsonRequestBodyConverter<T> implements Converter {
     }
 
     public RequestBody toRequestBody(T value) throws IOException {
-        okio.f okBuffer = new okio.f();
-        Writer writer = new OutputStreamWriter(okBuffer.d(), UTF8);
+        okio.Buffer okBuffer = new okio.Buffer();
+        Writer writer = new OutputStreamWriter(okBuffer.outputStream(), UTF8);
         JsonWriter jsonWriter = gson.newJsonWriter(writer);
         adapter.write(jsonWriter, value);
         // Closing flushes the writer chain into okBuffer; taking the bytes before this could miss
         // output.
         jsonWriter.close();
-        return RequestBodyBuilder.build(okBuffer.t().toByteArray(), "application/json; charset=UTF-8");
+        return RequestBodyBuilder.build(okBuffer.readByteString().toByteArray(), "application/json; charset=UTF-8");
     }
 }

@@ -1,5 +1,6 @@
 package com.meituan.passport.converter;
 
+import com.meituan.passport.handler.exception.ErrorHandler;
 import com.sankuai.meituan.retrofit2.Retrofit;
 
 import java.lang.reflect.InvocationHandler;

@@ -48,10 +48,10 @@ public class UserLockDialogFragment extends DialogFragment {
      * Each code pushed to unlockRequestSubject is handed to UnlockRequestMapper, which is created
      * for this fragment.
      */
-    private final rx.c<String> unlockTokenObservable = unlockRequestSubject.c(UnlockRequestMapper.create(this));
+    private final rx.Observable<String> unlockTokenObservable = unlockRequestSubject.c(UnlockRequestMapper.create(this));
 
     // Maps the chosen error code to the source of the unlock token
-    rx.c handleUnlockRequest(Integer code) {
+    rx.Observable handleUnlockRequest(Integer code) {
         // INVALID_TOKEN opens the login screen. USER_LOCKED_MOBILE with a username adds
         // UserUnlockFragment and returns its token stream. USER_LOCKED_MOBILE without a username
         // aborts with the message. Every other code dials the service phone and then aborts.
@@ -59,10 +59,10 @@ public class UserLockDialogFragment extends DialogFragment {
         if (codeValue != INVALID_TOKEN) {
             if (codeValue != USER_LOCKED_MOBILE) {
                 callServicePhone();
-                return rx.c.a(new UserUnlockAbortedException(getArguments().getString("message")));
+                return rx.Observable.a(new UserUnlockAbortedException(getArguments().getString("message")));
             }
             if (TextUtils.isEmpty(getArguments().getString("username"))) {
-                return rx.c.a(new UserUnlockAbortedException(getArguments().getString("message")));
+                return rx.Observable.a(new UserUnlockAbortedException(getArguments().getString("message")));
             }
             UserUnlockFragment fragment = new UserUnlockFragment();
             // A copy of the arguments, so the child sees the same code, message and username.
@@ -79,7 +79,7 @@ public class UserLockDialogFragment extends DialogFragment {
         if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
             getActivity().startActivity(intent);
         }
-        return rx.c.c();
+        return rx.Observable.c();
     }
 
     @NonNull
@@ -153,7 +153,7 @@ public class UserLockDialogFragment extends DialogFragment {
         unlockRequestSubject.onError(new UserUnlockAbortedException());
     }
 
-    public rx.c<String> unlockTokenObservable() {
+    public rx.Observable<String> unlockTokenObservable() {
         return unlockTokenObservable;
     }
 

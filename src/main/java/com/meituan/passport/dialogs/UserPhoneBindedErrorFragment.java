@@ -64,7 +64,7 @@ public class UserPhoneBindedErrorFragment extends DialogFragment {
      * The subject is returned before the dialog is shown. Allowing state loss keeps the add from
      * throwing after the activity has saved its state.
      */
-    public static rx.c<Integer> handleUserPhoneBindedError(String message, FragmentActivity activity) {
+    public static rx.Observable<Integer> handleUserPhoneBindedError(String message, FragmentActivity activity) {
         UserPhoneBindedErrorFragment fragment = new UserPhoneBindedErrorFragment();
         Bundle arguments = new Bundle();
         arguments.putString(KEY_MESSAGE, message);

@@ -6,7 +6,7 @@ import rx.functions.Func2;
  * Adapts a two-string Func2 to LoginRequestService.request and keeps both arguments in the same
  * order.
  */
-final class AccountLoginLoginFunc implements Func2<String, String, rx.c> {
+final class AccountLoginLoginFunc implements Func2<String, String, rx.Observable> {
 
     private final LoginRequestService service;
 
@@ -19,7 +19,7 @@ final class AccountLoginLoginFunc implements Func2<String, String, rx.c> {
     }
 
     @Override
-    public rx.c call(final String t1, final String t2) {
+    public rx.Observable call(final String t1, final String t2) {
         return service.request(t1, t2);
     }
 }

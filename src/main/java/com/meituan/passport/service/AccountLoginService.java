@@ -60,7 +60,7 @@ public class AccountLoginService extends BaseLoginService<PasswordLoginParams, U
 
         // The first call goes out without the extra arguments; the resume path uses loginAsync to
         // add them.
-        rx.c serviceObservable = RxUtils.zipWithToken(StringPairFunc.create(this));
+        rx.Observable serviceObservable = RxUtils.zipWithToken(StringPairFunc.create(this));
 
         RequestChain.create()
                 .setResumeHandler(loginResume)
@@ -77,18 +77,18 @@ public class AccountLoginService extends BaseLoginService<PasswordLoginParams, U
     /**
      * Passes all four arguments through to loginv7 with the request map.
      */
-    rx.c loginV7WithTicket(final String clientid, final String clientType, final String body, final String sign) {
+    rx.Observable loginV7WithTicket(final String clientid, final String clientType, final String body, final String sign) {
         return ApiProvider.getAccountApi().loginv7(request.toMap(), clientid, clientType, body, sign);
     }
 
     /**
      * Resume path: binds clientType and sign ahead of the pair supplied by zipWithToken.
      */
-    rx.c loginAsync(final String clientType, final String sign) {
+    rx.Observable loginAsync(final String clientType, final String sign) {
         return RxUtils.zipWithToken(StringPairWithArgsFunc.create(this, clientType, sign));
     }
 
-    rx.c loginV7Simple(final String clientType, final String sign) {
+    rx.Observable loginV7Simple(final String clientType, final String sign) {
         // Leaves the two leading slots empty and puts its own two arguments in the last two slots.
         return ApiProvider.getAccountApi().loginv7(request.toMap(), "", "", clientType, sign);
     }

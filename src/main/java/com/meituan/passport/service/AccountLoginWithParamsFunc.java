@@ -5,7 +5,7 @@ import rx.functions.Func2;
 /**
  * Func2 that fixes two arguments when it is created and puts the two call arguments after them.
  */
-final class AccountLoginWithParamsFunc implements Func2<String, String, rx.c> {
+final class AccountLoginWithParamsFunc implements Func2<String, String, rx.Observable> {
 
     private final LoginRequestService service;
     private final String firstArg;
@@ -26,7 +26,7 @@ final class AccountLoginWithParamsFunc implements Func2<String, String, rx.c> {
     }
 
     @Override
-    public rx.c call(final String t1, final String t2) {
+    public rx.Observable call(final String t1, final String t2) {
         // The order is firstArg, secondArg, t1, t2. Swapping any of them changes which value lands
         // in each request slot.
         return service.requestWithParams(firstArg, secondArg, t1, t2);

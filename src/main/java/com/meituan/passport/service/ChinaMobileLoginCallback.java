@@ -17,7 +17,7 @@ final class ChinaMobileLoginCallback implements ResumeRequestProvider {
     }
 
     @Override
-    public rx.c provide(String token, String secret) {
+    public rx.Observable provide(String token, String secret) {
         return service.loginByTicketWrapped(token, secret);
     }
 }

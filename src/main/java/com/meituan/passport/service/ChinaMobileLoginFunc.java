@@ -6,7 +6,7 @@ import rx.functions.Func2;
  * First login call: passes both strings to chinaMobileSimpleLogin, which reverses their order in
  * the request.
  */
-final class ChinaMobileLoginFunc implements Func2<String, String, rx.c> {
+final class ChinaMobileLoginFunc implements Func2<String, String, rx.Observable> {
 
     private final ChinaMobileLoginService service;
 
@@ -19,7 +19,7 @@ final class ChinaMobileLoginFunc implements Func2<String, String, rx.c> {
     }
 
     @Override
-    public rx.c call(final String t1, final String t2) {
+    public rx.Observable call(final String t1, final String t2) {
         return service.chinaMobileSimpleLogin(t1, t2);
     }
 }

@@ -57,7 +57,7 @@ public class ChinaMobileLoginService extends BaseLoginService<PairParams, User> 
                 .append(new ExceptionRetryHandler(activity, getErrorHandler()))
                 .build();
         Func2 target = ChinaMobileLoginFunc.create(this);
-        rx.c serviceObservable = RxUtils.zipWithToken(target);
+        rx.Observable serviceObservable = RxUtils.zipWithToken(target);
 
         RequestChain.create()
                 .setResumeHandler(ticketHandler)
@@ -75,12 +75,12 @@ public class ChinaMobileLoginService extends BaseLoginService<PairParams, User> 
      * The zipped strings are passed in reverse order, t before s, and the last four slots stay
      * empty.
      */
-    rx.c chinaMobileSimpleLogin(final String s, final String t) {
+    rx.Observable chinaMobileSimpleLogin(final String s, final String t) {
         return ApiProvider.getOperatorApi().chinamobileLogin(request.first.getValue(), t, s,
                 request.second.getValue(), "", "", "", "");
     }
 
-    rx.c chinaMobileResumeRequest(final String accessToken, final String openid, final String ticket) {
+    rx.Observable chinaMobileResumeRequest(final String accessToken, final String openid, final String ticket) {
         return RxUtils.zipWithToken(ChinaMobileLoginWithParamsFunc.create(this, accessToken, openid, ticket));
     }
 
@@ -88,7 +88,7 @@ public class ChinaMobileLoginService extends BaseLoginService<PairParams, User> 
      * The first slot is empty on this path. accessCode, openid and ticket fill the later slots,
      * and the last slot stays empty.
      */
-    rx.c chinaMobileLoginRequest(final String accessCode, final String openid, final String ticket, final String s, final String t) {
+    rx.Observable chinaMobileLoginRequest(final String accessCode, final String openid, final String ticket, final String s, final String t) {
         return ApiProvider.getOperatorApi().chinamobileLogin("", t, s,
                 request.second.getValue(), accessCode, openid, ticket, "");
     }

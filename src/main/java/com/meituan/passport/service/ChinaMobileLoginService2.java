@@ -49,7 +49,7 @@ public class ChinaMobileLoginService2 extends BaseLoginService<TicketParams, Use
                 .add(new ExceptionDialogHandler(activity, getErrorHandler()))
                 .add(new ExceptionRetryHandler(activity, getErrorHandler()))
                 .build();
-        rx.c observable = RxUtils.zipWithToken(ChinaMobileLoginFunc2.of(this));
+        rx.Observable observable = RxUtils.zipWithToken(ChinaMobileLoginFunc2.of(this));
         // getCallback() serves as both the success callback and the face-collect callback here.
         RequestChain.create().add(resumeHandler).add(errorHandler)
                 .add(R.string.passport_registering).add(activity.getSupportFragmentManager())
@@ -58,18 +58,18 @@ public class ChinaMobileLoginService2 extends BaseLoginService<TicketParams, Use
     }
 
     // Returns a new zipWithToken observable that runs loginByTicketRaw with the pair it obtains.
-    rx.c loginByTicketWrapped(String token, String secret) {
+    rx.Observable loginByTicketWrapped(String token, String secret) {
         return RxUtils.zipWithToken(ChinaMobileTicketFunc.of(this));
     }
 
     // Argument order for chinamobileTicketLogin is secret, ticket, token.
-    rx.c loginByTicketRaw(String token, String secret) {
+    rx.Observable loginByTicketRaw(String token, String secret) {
         return ApiProvider.getOperatorApi().chinamobileTicketLogin(secret, request.ticket.getValue(), token);
     }
 
     // Same request as loginByTicketRaw; this one is reached through ChinaMobileLoginFunc2 on the
     // first attempt.
-    rx.c loginByTicket(String token, String secret) {
+    rx.Observable loginByTicket(String token, String secret) {
         return ApiProvider.getOperatorApi().chinamobileTicketLogin(secret, request.ticket.getValue(), token);
     }
 

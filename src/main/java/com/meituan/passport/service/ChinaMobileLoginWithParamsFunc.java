@@ -6,7 +6,7 @@ import rx.functions.Func2;
  * Binds access code, openid and ticket when created. Each call then puts the two strings from
  * zipWithToken after them.
  */
-final class ChinaMobileLoginWithParamsFunc implements Func2<String, String, rx.c> {
+final class ChinaMobileLoginWithParamsFunc implements Func2<String, String, rx.Observable> {
 
     private final ChinaMobileLoginService service;
     private final String firstArg;
@@ -31,7 +31,7 @@ final class ChinaMobileLoginWithParamsFunc implements Func2<String, String, rx.c
     }
 
     @Override
-    public rx.c call(final String t1, final String t2) {
+    public rx.Observable call(final String t1, final String t2) {
         // The order must match chinaMobileLoginRequest: the three bound values first, then t1 and
         // t2.
         return service.chinaMobileLoginRequest(firstArg, secondArg, thirdArg,

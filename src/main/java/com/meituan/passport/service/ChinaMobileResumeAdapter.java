@@ -18,7 +18,7 @@ final class ChinaMobileResumeAdapter implements YodaVerifyResumeHandler.YodaVeri
     }
 
     @Override
-    public rx.c verify(final String accessToken, final String authOpenid, final String ticket) {
+    public rx.Observable verify(final String accessToken, final String authOpenid, final String ticket) {
         return service.chinaMobileResumeRequest(accessToken, authOpenid, ticket);
     }
 }

@@ -5,7 +5,7 @@ import rx.functions.Func2;
 /**
  * Forwards both strings, in order, to FaceLoginService.faceLoginRequest as requestCode and action.
  */
-final class FaceLoginFunc implements Func2<String, String, rx.c> {
+final class FaceLoginFunc implements Func2<String, String, rx.Observable> {
 
     private final FaceLoginService service;
 
@@ -18,7 +18,7 @@ final class FaceLoginFunc implements Func2<String, String, rx.c> {
     }
 
     @Override
-    public rx.c call(final String t1, final String t2) {
+    public rx.Observable call(final String t1, final String t2) {
         return service.faceLoginRequest(t1, t2);
     }
 }

@@ -47,7 +47,7 @@ public class FaceLoginService extends BaseLoginService<FaceLoginParams, User> {
         // that order.
         Func2 observableProvider = FaceLoginFunc.create(this);
 
-        rx.c callOb = RxUtils.zipWithToken(observableProvider);
+        rx.Observable callOb = RxUtils.zipWithToken(observableProvider);
 
         RequestChain.create()
                 .setResumeHandler(resumeHandler)
@@ -59,7 +59,7 @@ public class FaceLoginService extends BaseLoginService<FaceLoginParams, User> {
                 .execute();
     }
 
-    rx.c faceLoginRequest(final String requestCode, final String action) {
+    rx.Observable faceLoginRequest(final String requestCode, final String action) {
         return ApiProvider.getFaceApi().faceLogin(request.toMap(), requestCode, action);
     }
 }

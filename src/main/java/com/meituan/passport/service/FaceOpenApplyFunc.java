@@ -6,7 +6,7 @@ import rx.functions.Func2;
  * First apply call: forwards the pair from zipWithToken to faceOpenApplySimple, which leaves the
  * first two slots empty.
  */
-final class FaceOpenApplyFunc implements Func2<String, String, rx.c> {
+final class FaceOpenApplyFunc implements Func2<String, String, rx.Observable> {
 
     private final FaceOpenApplyService service;
 
@@ -19,7 +19,7 @@ final class FaceOpenApplyFunc implements Func2<String, String, rx.c> {
     }
 
     @Override
-    public rx.c call(final String t1, final String t2) {
+    public rx.Observable call(final String t1, final String t2) {
         return service.faceOpenApplySimple(t1, t2);
     }
 }

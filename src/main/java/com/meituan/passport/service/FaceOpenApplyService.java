@@ -72,7 +72,7 @@ public class FaceOpenApplyService extends BaseLoginService<TokenCollectParams, F
 
         // The first call leaves the two leading slots empty; only the resume path fills them.
         Func2 target = FaceOpenApplyFunc.create(this);
-        rx.c callOb = RxUtils.zipWithToken(target);
+        rx.Observable callOb = RxUtils.zipWithToken(target);
 
         RequestChain.create()
                 .setResumeHandler(faceOpenResume)
@@ -84,7 +84,7 @@ public class FaceOpenApplyService extends BaseLoginService<TokenCollectParams, F
                 .execute();
     }
 
-    rx.c faceOpenApplyRequest(final String newUserExt, final String appKey, final String requestCode, final String action) {
+    rx.Observable faceOpenApplyRequest(final String newUserExt, final String appKey, final String requestCode, final String action) {
         return ApiProvider.getFaceApi().faceOpenApply(request.toMap(), newUserExt, appKey, requestCode, action);
     }
 
@@ -92,11 +92,11 @@ public class FaceOpenApplyService extends BaseLoginService<TokenCollectParams, F
      * Binds its two arguments as the first two values of faceOpenApplyRequest, ahead of the pair
      * from zipWithToken.
      */
-    rx.c faceOpenApplyAsync(final String requestCode, final String action) {
+    rx.Observable faceOpenApplyAsync(final String requestCode, final String action) {
         return RxUtils.zipWithToken(FaceOpenApplyWithParamsFunc.create(this, requestCode, action));
     }
 
-    rx.c faceOpenApplySimple(final String requestCode, final String action) {
+    rx.Observable faceOpenApplySimple(final String requestCode, final String action) {
         return ApiProvider.getFaceApi().faceOpenApply(request.toMap(), "", "", requestCode, action);
     }
 

@@ -6,7 +6,7 @@ import rx.functions.Func2;
  * Binds two values when created. On each call they become the first two arguments of
  * faceOpenApplyRequest, followed by t1 and t2.
  */
-final class FaceOpenApplyWithParamsFunc implements Func2<String, String, rx.c> {
+final class FaceOpenApplyWithParamsFunc implements Func2<String, String, rx.Observable> {
 
     private final FaceOpenApplyService service;
     private final String firstArg;
@@ -27,7 +27,7 @@ final class FaceOpenApplyWithParamsFunc implements Func2<String, String, rx.c> {
     }
 
     @Override
-    public rx.c call(final String t1, final String t2) {
+    public rx.Observable call(final String t1, final String t2) {
         // firstArg and secondArg fill the newUserExt and appKey parameters, and t1 and t2 fill
         // requestCode and action.
         return service.faceOpenApplyRequest(firstArg, secondArg, t1,

@@ -32,7 +32,7 @@ public class FaceOpenService extends BaseLoginService<ResponseCodeParams, FaceOp
         String ticket = UserCenter.getInstance(activity).isLogin() ? UserCenter.getInstance(getActivity()).getToken() : "";
 
         Func2 target = FaceOpenWithTicketFunc.create(this, ticket);
-        rx.c callOb = RxUtils.zipWithToken(target);
+        rx.Observable callOb = RxUtils.zipWithToken(target);
 
         // No resume handler and no success callback are set on this chain.
         RequestChain.create()
@@ -43,7 +43,7 @@ public class FaceOpenService extends BaseLoginService<ResponseCodeParams, FaceOp
                 .execute();
     }
 
-    rx.c faceOpenRequest(final String ticket, final String newUserExt, final String appKey) {
+    rx.Observable faceOpenRequest(final String ticket, final String newUserExt, final String appKey) {
         // The second argument is always 1.
         return ApiProvider.getFaceApi().faceOpen(ticket, 1, request.requestCode.getValue(), request.responseCode.getValue(), newUserExt, appKey);
     }

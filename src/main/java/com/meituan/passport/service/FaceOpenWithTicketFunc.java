@@ -6,7 +6,7 @@ import rx.functions.Func2;
  * Captures the ticket when created. The two strings from each call fill newUserExt and appKey
  * after it.
  */
-final class FaceOpenWithTicketFunc implements Func2<String, String, rx.c> {
+final class FaceOpenWithTicketFunc implements Func2<String, String, rx.Observable> {
 
     private final FaceOpenService service;
     private final String ticket;
@@ -21,7 +21,7 @@ final class FaceOpenWithTicketFunc implements Func2<String, String, rx.c> {
     }
 
     @Override
-    public rx.c call(final String t1, final String t2) {
+    public rx.Observable call(final String t1, final String t2) {
         return service.faceOpenRequest(ticket, t1, t2);
     }
 }

@@ -15,13 +15,13 @@ public class LogoutService extends BaseLoginService<ThirdPartyLoginParams, Resul
     /**
      * Sends the zipped token and secret together with the request map.
      */
-    rx.c reportLogout(String token, String secret) {
+    rx.Observable reportLogout(String token, String secret) {
         return ApiProvider.getUserApi().reportLogoutInfo(token, secret, request.toMap());
     }
 
     @Override
     protected void doRequest() {
-        rx.c observable = RxUtils.zipWithToken(LogoutReportFunc.of(this));
+        rx.Observable observable = RxUtils.zipWithToken(LogoutReportFunc.of(this));
         // Chain order is observable, error handler, callback; there is no fragment manager or
         // resume handler.
         RequestChain.create().add(observable).add(buildActivityErrorHandler(getActivity())).add(getCallback()).execute();

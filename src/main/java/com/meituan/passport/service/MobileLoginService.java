@@ -79,7 +79,7 @@ public class MobileLoginService extends BaseLoginService<YodaRequest, SmsResult>
                     .add(new ExceptionRetryHandler(activity, getErrorHandler())).build();
             // The phone is encrypted before capture. cookieMode and verifyMode pass through
             // MobileLoginApplyFunc and come back in the same order.
-            rx.c observable = RxUtils.zipWithToken(MobileLoginApplyFunc.of(this, EncryptionUtils
+            rx.Observable observable = RxUtils.zipWithToken(MobileLoginApplyFunc.of(this, EncryptionUtils
                     .encrypt(request.requestCode.getValue().number), cookieMode, verifyMode));
             // On success, SmsCodeCallback calls applySmsCode, which stores the ticket and starts
             // verify2.
@@ -94,7 +94,7 @@ public class MobileLoginService extends BaseLoginService<YodaRequest, SmsResult>
     /**
      * 请求短信
      */
-    rx.c requestMobileLogin(String phone, int cookieMode, int verifyMode, String token, String secret) {
+    rx.Observable requestMobileLogin(String phone, int cookieMode, int verifyMode, String token, String secret) {
         // The second-to-last two fields are always sent as null and an empty string;
         // identifyConfirm goes as 1 or 0.
         return ApiProvider.getAccountApi()

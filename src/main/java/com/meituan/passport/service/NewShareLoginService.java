@@ -50,7 +50,7 @@ public class NewShareLoginService extends BaseLoginService<DualTokenParams, User
                 .add(new ExceptionDialogHandler(activity, getErrorHandler(), 600))
                 .add(new ErrorNotifyHandler(activity, getErrorHandler()))
                 .build();
-        rx.c observable = RxUtils.zipWithToken(NewShareLoginFunc.of(this));
+        rx.Observable observable = RxUtils.zipWithToken(NewShareLoginFunc.of(this));
         // Uses code monitor 400, while the page and error code is 600.
         RequestChain.create().add(resumeHandler).add(errorHandler).add(activity.getSupportFragmentManager())
                 .add(observable).add(getCallback())
@@ -62,7 +62,7 @@ public class NewShareLoginService extends BaseLoginService<DualTokenParams, User
     /**
      * 请求新版分享登录借口
      */
-    rx.c requestNewShareLogin(String token, String secret) {
+    rx.Observable requestNewShareLogin(String token, String secret) {
         // Sends the token from zipWithToken together with the request's own secret and token
         // values.
         return ApiProvider.getUserApi().newShareLogin(token, request.secret.getValue(), request.token.getValue());

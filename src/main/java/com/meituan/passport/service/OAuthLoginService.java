@@ -58,7 +58,7 @@ public class OAuthLoginService extends BaseLoginService<SingleValueParams<OAuthR
         if (!TextUtils.isEmpty(thirdAppId)) {
             params.put("thirdAppId", thirdAppId);
         }
-        rx.c observable = RxUtils.zipWithToken(OAuthConnectFunc.of(params, keepSession));
+        rx.Observable observable = RxUtils.zipWithToken(OAuthConnectFunc.of(params, keepSession));
         // Error dialog code 700 matches PageDataLoader; the monitor uses code 300, and the
         // callback is added through addSuccessCallback.
         RequestChain.create().add(resumeHandler)

@@ -29,7 +29,7 @@ public class ResetPasswordService extends BaseLoginService<RegisterParams, Resul
         if (activity == null || request == null) {
             return;
         }
-        rx.c observable = RxUtils.zipWithToken(ResetPasswordFunc.of(this));
+        rx.Observable observable = RxUtils.zipWithToken(ResetPasswordFunc.of(this));
         ErrorHandler errorHandler = (ErrorHandler) BaseHandler.HandlerChainBuilder.builder()
                 .add(new ExceptionDialogHandler(activity, getErrorHandler()))
                 .add(new ExceptionRetryHandler(activity, getErrorHandler())).build();
@@ -41,7 +41,7 @@ public class ResetPasswordService extends BaseLoginService<RegisterParams, Resul
     /**
      * 重置密码
      */
-    rx.c resetPassword(String token, String secret) {
+    rx.Observable resetPassword(String token, String secret) {
         // Sends the request map, then the zipped token and secret.
         return ApiProvider.getOpenApi().resetPasswordV2(request.toMap(), token, secret);
     }

@@ -18,7 +18,7 @@ final class ResumeCallback implements ResumeRequestProvider {
     }
 
     @Override
-    public rx.c provide(String token, String secret) {
+    public rx.Observable provide(String token, String secret) {
         return service.loginAsync(token, secret);
     }
 }

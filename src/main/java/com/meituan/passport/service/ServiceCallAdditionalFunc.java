@@ -5,7 +5,7 @@ import rx.functions.Func2;
 /**
  * Adapts a two-string Func2 to ServiceCallTarget.callAdditional and keeps the argument order.
  */
-final class ServiceCallAdditionalFunc implements Func2<String, String, rx.c> {
+final class ServiceCallAdditionalFunc implements Func2<String, String, rx.Observable> {
 
     private final ServiceCallTarget target;
 
@@ -18,7 +18,7 @@ final class ServiceCallAdditionalFunc implements Func2<String, String, rx.c> {
     }
 
     @Override
-    public rx.c call(final String t1, final String t2) {
+    public rx.Observable call(final String t1, final String t2) {
         return target.callAdditional(t1, t2);
     }
 }

@@ -5,7 +5,7 @@ import rx.functions.Func2;
 /**
  * Fixes a boolean when created and passes it ahead of both strings to callFlag.
  */
-final class ServiceCallFlagFunc implements Func2<String, String, rx.c> {
+final class ServiceCallFlagFunc implements Func2<String, String, rx.Observable> {
 
     private final ServiceCallTarget target;
     private final boolean flag;
@@ -20,7 +20,7 @@ final class ServiceCallFlagFunc implements Func2<String, String, rx.c> {
     }
 
     @Override
-    public rx.c call(final String t1, final String t2) {
+    public rx.Observable call(final String t1, final String t2) {
         return target.callFlag(flag, t1, t2);
     }
 }

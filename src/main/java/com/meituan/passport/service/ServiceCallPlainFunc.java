@@ -5,7 +5,7 @@ import rx.functions.Func2;
 /**
  * Adapts a two-string Func2 to ServiceCallTarget.callPlain with the arguments in order.
  */
-final class ServiceCallPlainFunc implements Func2<String, String, rx.c> {
+final class ServiceCallPlainFunc implements Func2<String, String, rx.Observable> {
 
     private final ServiceCallTarget target;
 
@@ -18,7 +18,7 @@ final class ServiceCallPlainFunc implements Func2<String, String, rx.c> {
     }
 
     @Override
-    public rx.c call(final String t1, final String t2) {
+    public rx.Observable call(final String t1, final String t2) {
         return target.callPlain(t1, t2);
     }
 }

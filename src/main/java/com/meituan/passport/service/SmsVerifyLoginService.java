@@ -73,7 +73,7 @@ public class SmsVerifyLoginService extends BaseLoginService<VerifyCodeParams, Us
                 .build();
         // keepSession is read once and captured here, so a config change during the request does
         // not affect it.
-        rx.c observable = RxUtils.zipWithToken(MobileLoginCallFunc.of(this, keepSession));
+        rx.Observable observable = RxUtils.zipWithToken(MobileLoginCallFunc.of(this, keepSession));
         // Action 3 selects the signup monitor and the signup loading text; any other action uses
         // the login text.
         RequestChain.create().add(resumeHandler)
@@ -88,7 +88,7 @@ public class SmsVerifyLoginService extends BaseLoginService<VerifyCodeParams, Us
     /**
      * 手机号验证接口
      */
-    rx.c mobileLogin(boolean keepSession, String encryption, String captcha) {
+    rx.Observable mobileLogin(boolean keepSession, String encryption, String captcha) {
         // When keepSession is false, an empty string is sent in place of the keep-session value.
         return ApiProvider.getAccountApi().mobileLoginv3(request.toMap(), ((SmsVerifyResult) smsResult).responseCode,
                 encryption, captcha, keepSession ? String.valueOf(PassportConfig.getKeepSessionValue()) : "");

@@ -97,7 +97,7 @@ public final class ApiProvider {
 
         // The observable is built here and handed to RequestChain, which reports the outcome
         // through errorHandler or callback.
-        rx.c<Object> observable = getOpenApi().refreshWeixinAvatar(data, apiParams);
+        rx.Observable<Object> observable = getOpenApi().refreshWeixinAvatar(data, apiParams);
 
         RequestChain.create()
                 .setFragmentManager(activity.getSupportFragmentManager())

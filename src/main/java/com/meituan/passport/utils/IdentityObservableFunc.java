@@ -18,7 +18,7 @@ final class IdentityObservableFunc<R> implements Func1 {
 
     @Override
     @SuppressWarnings("unchecked")
-    public rx.c<R> call(Object o) {
-        return (rx.c<R>) o;
+    public rx.Observable<R> call(Object o) {
+        return (rx.Observable<R>) o;
     }
 }

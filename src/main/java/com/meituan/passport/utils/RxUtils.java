@@ -24,8 +24,8 @@ public final class RxUtils {
      * zipper receives one value from the plugin observable and one from the UUID observable, and
      * returns an observable. IdentityObservableFunc passes that result on unchanged.
      */
-    public static <R> rx.c<R> zipWithToken(Func2<String, String, rx.c<R>> zipper) {
-        return rx.c.a(PluginConfig.getInstance().getObservableProvider().getObservable(), getTokenObservable(), zipper)
+    public static <R> rx.Observable<R> zipWithToken(Func2<String, String, rx.Observable<R>> zipper) {
+        return rx.Observable.a(PluginConfig.getInstance().getObservableProvider().getObservable(), getTokenObservable(), zipper)
                 .c(IdentityObservableFunc.<R>getInstance());
     }
 
@@ -33,7 +33,7 @@ public final class RxUtils {
     /**
      * Returns null when UuidProvider has no instance, and zipWithToken passes that null on as is.
      */
-    private static rx.c<String> getTokenObservable() {
+    private static rx.Observable<String> getTokenObservable() {
         UuidProvider uuidProvider = UuidProvider.getInstance();
         if (uuidProvider != null) {
             return uuidProvider.getUuidObservable();

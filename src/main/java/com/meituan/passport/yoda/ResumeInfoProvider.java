@@ -7,18 +7,18 @@ import com.meituan.passport.handler.resume.ResumeHandler;
  * the original request.
  */
 final class ResumeInfoProvider implements ResumeHandler.ResumeRequestProvider {
-    private final rx.c infoObservable;
+    private final rx.Observable infoObservable;
 
-    private ResumeInfoProvider(rx.c infoObservable) {
+    private ResumeInfoProvider(rx.Observable infoObservable) {
         this.infoObservable = infoObservable;
     }
 
-    public static ResumeHandler.ResumeRequestProvider create(rx.c infoObservable) {
+    public static ResumeHandler.ResumeRequestProvider create(rx.Observable infoObservable) {
         return new ResumeInfoProvider(infoObservable);
     }
 
     @Override
-    public rx.c provideRequest(String recoverId, String activityId) {
+    public rx.Observable provideRequest(String recoverId, String activityId) {
         return this.infoObservable;
     }
 }

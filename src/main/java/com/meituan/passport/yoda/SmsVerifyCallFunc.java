@@ -10,7 +10,7 @@ import rx.functions.Func2;
  * Stores the params map itself, so changes made to the map before call runs become part of the
  * request.
  */
-final class SmsVerifyCallFunc implements Func2<String, String, rx.c> {
+final class SmsVerifyCallFunc implements Func2<String, String, rx.Observable> {
     private final SmsVerifier verifier;
     private final Map params;
 
@@ -19,12 +19,12 @@ final class SmsVerifyCallFunc implements Func2<String, String, rx.c> {
         this.params = map;
     }
 
-    public static Func2<String, String, rx.c> create(SmsVerifier verifier, Map map) {
+    public static Func2<String, String, rx.Observable> create(SmsVerifier verifier, Map map) {
         return new SmsVerifyCallFunc(verifier, map);
     }
 
     @Override
-    public rx.c call(String activityId, String token) {
+    public rx.Observable call(String activityId, String token) {
         return verifier.verifyRequest(params, activityId, token);
     }
 }

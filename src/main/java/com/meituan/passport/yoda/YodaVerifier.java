@@ -135,7 +135,7 @@ public class YodaVerifier {
 
                 // SmsVerifyCallFunc receives the activity id and token as its two arguments and
                 // builds the verify request from them.
-                rx.c verifyCall = RxUtils.zipWithToken(SmsVerifyCallFunc.create(this, params));
+                rx.Observable verifyCall = RxUtils.zipWithToken(SmsVerifyCallFunc.create(this, params));
                 // The request code is captured now, so the result is reported against the request
                 // that started it.
                 SmsResultSubscriber subscriber = new SmsResultSubscriber(activity, request.requestCode);
@@ -144,7 +144,7 @@ public class YodaVerifier {
             }
         }
 
-        rx.c verifyRequest(Map params, String activityId, String token) {
+        rx.Observable verifyRequest(Map params, String activityId, String token) {
             return ApiProvider.getVerifyApi().verify(request.getRequestType(), params, activityId, token);
         }
 
@@ -229,7 +229,7 @@ public class YodaVerifier {
             if (request != null && request.isValid() && activity != null && !activity.isFinishing()) {
                 // The same call object goes to the resume provider, so a resumed request replays
                 // exactly this call.
-                rx.c verifyCall = RxUtils.zipWithToken(InfoCallFunc.create(this));
+                rx.Observable verifyCall = RxUtils.zipWithToken(InfoCallFunc.create(this));
                 ResumeHandler.ResumeRequestProvider resumeRequestProvider = ResumeInfoProvider.create(verifyCall);
                 ActivityResumeHandler resumeHandler = (ActivityResumeHandler) BaseHandler.HandlerChainBuilder.create()
                         .add(new ResumeHandler(activity, resumeRequestProvider))
@@ -256,7 +256,7 @@ public class YodaVerifier {
         /**
          * recoverId is sent as the third argument and the token as the fourth.
          */
-        rx.c requestInfo(String recoverId, String token) {
+        rx.Observable requestInfo(String recoverId, String token) {
             return ApiProvider.getVerifyApi().info(request.getRequestType(), request.getParams(), recoverId, token);
         }
 

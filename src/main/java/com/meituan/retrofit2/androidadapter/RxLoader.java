@@ -3,18 +3,18 @@ package com.meituan.retrofit2.androidadapter;
 import android.support.v4.content.Loader;
 
 import rx.Observer;
-import rx.c;
-import rx.j;
+import rx.Observable;
+import rx.Subscription;
 
 /**
  * Loader over an Rx observable. Each emitted item or error replaces the stored result and is
  * delivered at once.
  */
 public class RxLoader<D> extends Loader<LoaderResult<D>> implements Observer<D> {
-    private c<D> observable;
+    private Observable<D> observable;
 
     private LoaderResult<D> result;
-    private j subscription;
+    private Subscription subscription;
 
     private boolean retryOnFailure;
 
@@ -32,7 +32,7 @@ public class RxLoader<D> extends Loader<LoaderResult<D>> implements Observer<D> 
         // after a failure when retryOnFailure is set. With no result yet, the running subscription
         // is left alone.
         if (subscription == null) {
-            subscription = observable.a(this);
+            subscription = observable.subscribe(this);
         } else if (result != null) {
 
             if (result.isSuccessful() || !retryOnFailure) {
@@ -42,7 +42,7 @@ public class RxLoader<D> extends Loader<LoaderResult<D>> implements Observer<D> 
             } else {
                 // We have a result, but it's an error and we're configured to retry.
                 result = null;
-                subscription = observable.a(this);
+                subscription = observable.subscribe(this);
             }
         }
     }

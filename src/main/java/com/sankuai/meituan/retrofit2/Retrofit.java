@@ -316,6 +316,7 @@ public final class Retrofit {
                 boolean known = false;
                 for (Annotation a : pa) {
                     if (a instanceof Query || a instanceof QueryMap || a instanceof com.sankuai.meituan.retrofit2.http.Url
+                            || a instanceof com.sankuai.meituan.retrofit2.http.Path
                             || a instanceof HeaderMap || a instanceof Body
                             || a instanceof com.sankuai.meituan.retrofit2.http.Header) {
                         known = true;
@@ -361,6 +362,19 @@ public final class Retrofit {
                 for (Annotation a : parameterAnnotations[i]) {
                     if (a instanceof com.sankuai.meituan.retrofit2.http.Url) {
                         relativeUrl = String.valueOf(args[i]);
+                    }
+                }
+            }
+            for (int i = 0; i < parameterAnnotations.length; i++) {
+                for (Annotation a : parameterAnnotations[i]) {
+                    if (a instanceof com.sankuai.meituan.retrofit2.http.Path) {
+                        com.sankuai.meituan.retrofit2.http.Path p = (com.sankuai.meituan.retrofit2.http.Path) a;
+                        if (args[i] == null) {
+                            throw new IllegalArgumentException("Path parameter \"" + p.value() + "\" value must not be null.");
+                        }
+                        String s = string(args[i]);
+                        relativeUrl = relativeUrl.replace("{" + p.value() + "}", p.encoded() ? s
+                                : java.net.URLEncoder.encode(s, "UTF-8").replace("+", "%20"));
                     }
                 }
             }
@@ -419,7 +433,9 @@ public final class Retrofit {
                         body = retrofit.<Object>requestBodyConverter(parameterTypes[i], parameterAnnotations[i],
                                 methodAnnotations).convert(value);
                     } else if (a instanceof Part) {
-                        if (value instanceof MultipartBody.Part) {
+                        if (value instanceof RequestBody && !((Part) a).value().isEmpty()) {
+                            parts.add(MultipartBody.Part.createFormData(((Part) a).value(), null, (RequestBody) value));
+                        } else if (value instanceof MultipartBody.Part) {
                             parts.add((MultipartBody.Part) value);
                         } else if (value instanceof Iterable) {
                             for (Object part : (Iterable<?>) value) {

@@ -1,8 +1,20 @@
 package com.sankuai.xm.im;
 
+import com.sankuai.xm.im.connection.ConnectStatus;
+import com.sankuai.xm.im.message.bean.EventMessage;
+import com.sankuai.xm.im.message.bean.FileMessage;
+import com.sankuai.xm.im.message.bean.ImageMessage;
+import com.sankuai.xm.im.message.bean.LinkMessage;
+import com.sankuai.xm.im.message.bean.TextMessage;
+import com.sankuai.xm.im.message.bean.UnknownMessage;
 import com.sankuai.xm.im.session.SessionId;
 import com.sankuai.xm.im.session.entry.Session;
+import com.sankuai.xm.pub.PubEventInfo;
+import com.sankuai.xm.pub.PubFileInfo;
+import com.sankuai.xm.pub.PubImageInfo;
+import com.sankuai.xm.pub.PubLinkInfo;
 import com.sankuai.xm.pub.PubMessage;
+import com.sankuai.xm.pub.PubTextInfo;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -26,11 +38,35 @@ public class IMClient {
         void onSessionDeleted(List<Session> sessions);
     }
 
+    /**
+     * The long connection's events: signed in, its state, signed out, pushed off by another
+     * device, refused.
+     */
+    public interface ConnectionListener {
+        void onConnected(long uid, String sid, String passport, String cookie);
+
+        void onStatusChanged(ConnectStatus status);
+
+        void onLogoff(boolean kickOff);
+
+        void onKickedOut(long uid, int reason);
+
+        void onAuthError(int code);
+    }
+
+    /** Messages that came to the channel's chats, online (pushed) or pulled after sign-in. */
+    public interface ReceiveMessageListener {
+        void onReceived(List<com.sankuai.xm.im.message.bean.IMMessage> list, boolean isOnline);
+    }
+
     private static final IMClient INSTANCE = new IMClient();
 
     private final Map<SessionId, Session> sessions = new LinkedHashMap<>();
     private final Map<Short, List<SessionChangeListener>> sessionListeners = new LinkedHashMap<>();
+    private final List<ConnectionListener> connectionListeners = new CopyOnWriteArrayList<>();
+    private final Map<Short, List<ReceiveMessageListener>> messageListeners = new LinkedHashMap<>();
     private long uid;
+    private short channel;
 
     public static IMClient getInstance() {
         return INSTANCE;
@@ -69,6 +105,82 @@ public class IMClient {
         callback.onResult(count);
     }
 
+    public void addListener(ConnectionListener listener) {
+        if (listener != null && !connectionListeners.contains(listener)) {
+            connectionListeners.add(listener);
+        }
+    }
+
+    public void removeListener(ConnectionListener listener) {
+        connectionListeners.remove(listener);
+    }
+
+    public void registerMessageListener(short channel, ReceiveMessageListener listener) {
+        if (listener == null) {
+            return;
+        }
+        synchronized (messageListeners) {
+            List<ReceiveMessageListener> list = messageListeners.get(channel);
+            if (list == null) {
+                list = new CopyOnWriteArrayList<>();
+                messageListeners.put(channel, list);
+            }
+            list.add(listener);
+        }
+    }
+
+    public void unregisterMessageListener(short channel, ReceiveMessageListener listener) {
+        synchronized (messageListeners) {
+            List<ReceiveMessageListener> list = messageListeners.get(channel);
+            if (list != null) {
+                list.remove(listener);
+            }
+        }
+    }
+
+    /** The signed-in account's uid, 0 before sign-in. */
+    public long getUid() {
+        return uid;
+    }
+
+    /** The channel the app's chats are on. */
+    public short getChannel() {
+        return channel;
+    }
+
+    public void setChannel(short channel) {
+        this.channel = channel;
+    }
+
+    /** Tells the connection listeners of a sign-in (result 0) or a refusal. */
+    public void onLoginRes(int res, long uid, int sid, String passport, String cookie) {
+        for (ConnectionListener listener : connectionListeners) {
+            if (res == 0) {
+                listener.onConnected(uid, String.valueOf(sid), passport, cookie);
+            } else {
+                listener.onAuthError(res);
+            }
+        }
+    }
+
+    public void onConnectStatusChanged(ConnectStatus status) {
+        for (ConnectionListener listener : connectionListeners) {
+            listener.onStatusChanged(status);
+        }
+    }
+
+    public void onLogoff(boolean kickOff) {
+        for (ConnectionListener listener : connectionListeners) {
+            listener.onLogoff(kickOff);
+        }
+    }
+
+    public void onKickoff(long uid, int reason) {
+        for (ConnectionListener listener : connectionListeners) {
+            listener.onKickedOut(uid, reason);
+        }
+    }
+
     /**
      * A new account signs in: the chats of the one before are not its own.
      */
@@ -79,6 +191,140 @@ public class IMClient {
             }
             this.uid = uid;
         }
+    }
+
+    /**
+     * Chats with users or groups changed (a message came, went or was read): each one's session
+     * on the channel takes the chat's unread count and time.
+     */
+    public void onChatListChange(short channel, List<IMChatList> chats) {
+        if (chats == null || chats.isEmpty()) {
+            return;
+        }
+        Map<SessionId, Session> changed = new LinkedHashMap<>();
+        synchronized (sessions) {
+            for (IMChatList chat : chats) {
+                SessionId id = new SessionId(chat.chatId, channel);
+                Session session = sessions.get(id);
+                if (session == null) {
+                    session = new Session(id);
+                    sessions.put(id, session);
+                }
+                session.setUnreadCount(chat.unread);
+                session.setStamp(Math.max(session.getStamp(), chat.stamp));
+                changed.put(id, session);
+            }
+        }
+        notifySessionChanged(channel, changed);
+    }
+
+    /**
+     * The IM SDK's events for the app on the channel: changes of the chat list reach the sessions.
+     */
+    public IMSDK.IIMListener imListener(final short channel) {
+        return new IMSDK.IIMListener() {
+            @Override
+            public void onChatListChange(ArrayList<IMChatList> chats) {
+                IMClient.this.onChatListChange(channel, chats);
+            }
+
+            @Override
+            public void onDatabaseReady() {
+            }
+
+            @Override
+            public void onPullOfflineMsgFinished() {
+            }
+
+            @Override
+            public void onPullOfflineGrpMsgFinished() {
+            }
+
+            @Override
+            public void onSendMessageRes(IMMessage msg) {
+            }
+
+            @Override
+            public void onSendMessageStatus(String msgUuid, int msgStatus, int fileStatus) {
+            }
+
+            @Override
+            public void onRecvMessage(ArrayList<IMMessage> msgs) {
+                IMClient.this.onReceiveMessages(channel, msgs);
+            }
+
+            @Override
+            public void onRecvMessageStatus(String msgUuid, int msgStatus, int fileStatus) {
+            }
+
+            @Override
+            public void onDeleteChatlistRes(int res, long peerUid, short peerAppid) {
+            }
+
+            @Override
+            public void onDeleteGroupChatlistRes(int res, long gid) {
+            }
+
+            @Override
+            public void onDeleteMessageRes(int res, String msgUuid) {
+            }
+
+            @Override
+            public void onDeleteGroupMessageRes(int res, String msgUuid) {
+            }
+
+            @Override
+            public void onQueryMessageRes(int res, long peerUid, short appId, ArrayList<IMMessage> msgs) {
+            }
+
+            @Override
+            public void onQueryGroupMessageRes(int res, long gid, ArrayList<IMMessage> msgs) {
+            }
+
+            @Override
+            public void onDownloadProgress(int schedule, String url) {
+            }
+
+            @Override
+            public void onDownloadFinish(int result, String url, String fileName) {
+            }
+
+            @Override
+            public void onUploadProgress(String msgUuid, int schedule) {
+            }
+
+            @Override
+            public void onLocalSearchGInfo(String searchKey, List<GInfoItem> array) {
+            }
+
+            @Override
+            public void onLocalSearchGInfoByUid(long uid, List<GInfoItem> array) {
+            }
+
+            @Override
+            public void onLocalSearchMsgInfo(String searchKey, List<IMMessage> array) {
+            }
+
+            @Override
+            public void onLocalSearchGrpMsgInfo(String searchKey, List<IMMessage> array) {
+            }
+
+            @Override
+            public void onGrpListGetRes(int res, ArrayList<GListItem> glist) {
+            }
+
+            @Override
+            public void onDeleteServerChatRes(int res, long chatId, short toAppid, int category) {
+            }
+
+            @Override
+            public void onCancelMessageRes(int res, String msgUuid) {
+            }
+
+            @Override
+            public void onCancelGroupMessageRes(int res, String msgUuid) {
+            }
+        };
     }
 
     /**
@@ -105,6 +351,159 @@ public class IMClient {
                 changed.put(id, session);
             }
         }
+        notifySessionChanged(channel, changed);
+        List<com.sankuai.xm.im.message.bean.IMMessage> beans = new ArrayList<>();
+        for (PubMessage message : messages) {
+            beans.add(toBean(message));
+        }
+        notifyReceived(channel, beans);
+    }
+
+    /**
+     * Messages of chats with users or groups that came on the channel go to its message listeners,
+     * as the UI's message beans.
+     */
+    public void onReceiveMessages(short channel, List<IMMessage> messages) {
+        if (messages == null || messages.isEmpty()) {
+            return;
+        }
+        List<com.sankuai.xm.im.message.bean.IMMessage> beans = new ArrayList<>();
+        for (IMMessage message : messages) {
+            beans.add(toBean(message));
+        }
+        notifyReceived(channel, beans);
+    }
+
+    private void notifyReceived(short channel, List<com.sankuai.xm.im.message.bean.IMMessage> beans) {
+        List<ReceiveMessageListener> listeners;
+        synchronized (messageListeners) {
+            listeners = messageListeners.get(channel);
+        }
+        if (listeners != null && !beans.isEmpty()) {
+            for (ReceiveMessageListener listener : listeners) {
+                listener.onReceived(new ArrayList<>(beans), true);
+            }
+        }
+    }
+
+    /** A message of a chat with a user or a group as the UI's bean of its type. */
+    public static com.sankuai.xm.im.message.bean.IMMessage toBean(IMMessage message) {
+        com.sankuai.xm.im.message.bean.IMMessage bean;
+        Object body = message.body;
+        if (body instanceof IMTextInfo) {
+            TextMessage text = new TextMessage();
+            text.setText(((IMTextInfo) body).text);
+            bean = text;
+        } else if (body instanceof IMImageInfo) {
+            IMImageInfo info = (IMImageInfo) body;
+            ImageMessage image = new ImageMessage();
+            image.setThumbnailUrl(info.thumbnailUrl);
+            image.setNormalUrl(info.normalUrl);
+            image.setOriginUrl(info.originUrl);
+            image.setLocalPath(info.localPath);
+            image.setWidth(info.thumbnailWidth);
+            image.setHeight(info.thumbnailHeight);
+            image.setOriginSize(info.originSize);
+            image.setFormat(info.type);
+            image.setToken(info.token);
+            bean = image;
+        } else if (body instanceof IMLinkInfo) {
+            IMLinkInfo info = (IMLinkInfo) body;
+            bean = link(info.title, info.image, info.content, info.link);
+        } else if (body instanceof IMFileInfo) {
+            IMFileInfo info = (IMFileInfo) body;
+            bean = file(info.name, info.path, info.size, info.format, info.url, info.token);
+        } else if (body instanceof IMEventInfo) {
+            EventMessage event = new EventMessage();
+            event.setText(((IMEventInfo) body).text);
+            event.setType(((IMEventInfo) body).type);
+            bean = event;
+        } else {
+            bean = new UnknownMessage();
+        }
+        bean.setMsgType(message.msgType);
+        bean.setCategory(message.isGroup ? 2 : 1);
+        bean.setMsgId(message.msgId);
+        bean.setMsgUuid(message.msgUuid);
+        bean.setSts(message.stamp);
+        bean.setMsgStatus(message.msgStatus);
+        bean.setFileStatus(message.fileStatus);
+        bean.setChatId(message.chatId);
+        bean.setPeerAppId(message.peerAppid);
+        bean.setFromUid(message.sender);
+        bean.setFromName(message.fromNick);
+        bean.setExtension(message.extension);
+        return bean;
+    }
+
+    /** A public-account chat's message as the UI's bean of its type (category 3). */
+    public static com.sankuai.xm.im.message.bean.IMMessage toBean(PubMessage message) {
+        com.sankuai.xm.im.message.bean.IMMessage bean;
+        Object body = message.body;
+        if (body instanceof PubTextInfo) {
+            TextMessage text = new TextMessage();
+            text.setText(((PubTextInfo) body).text);
+            bean = text;
+        } else if (body instanceof PubImageInfo) {
+            PubImageInfo info = (PubImageInfo) body;
+            ImageMessage image = new ImageMessage();
+            image.setThumbnailUrl(info.thumbnailUrl);
+            image.setNormalUrl(info.normalUrl);
+            image.setOriginUrl(info.originUrl);
+            image.setLocalPath(info.localPath);
+            image.setFormat(info.type);
+            image.setToken(info.token);
+            bean = image;
+        } else if (body instanceof PubLinkInfo) {
+            PubLinkInfo info = (PubLinkInfo) body;
+            bean = link(info.title, info.image, info.content, info.link);
+        } else if (body instanceof PubFileInfo) {
+            PubFileInfo info = (PubFileInfo) body;
+            bean = file(info.name, info.path, info.size, info.format, info.url, info.token);
+        } else if (body instanceof PubEventInfo) {
+            EventMessage event = new EventMessage();
+            event.setText(((PubEventInfo) body).text);
+            event.setType(((PubEventInfo) body).type);
+            bean = event;
+        } else {
+            bean = new UnknownMessage();
+        }
+        bean.setMsgType(message.type);
+        bean.setCategory(3);
+        bean.setMsgId(message.msgId);
+        bean.setMsgUuid(message.msgUuid);
+        bean.setSts(message.stamp);
+        bean.setMsgStatus(message.msgStatus);
+        bean.setFileStatus(message.fileStatus);
+        bean.setChatId(message.pubUid);
+        bean.setToUid(message.peerUid);
+        bean.setFromUid(message.sender);
+        bean.setFromName(message.fromNick);
+        bean.setExtension(message.extension);
+        return bean;
+    }
+
+    private static LinkMessage link(String title, String image, String content, String url) {
+        LinkMessage link = new LinkMessage();
+        link.setTitle(title);
+        link.setImage(image);
+        link.setContent(content);
+        link.setLink(url);
+        return link;
+    }
+
+    private static FileMessage file(String name, String path, int size, String format, String url, String token) {
+        FileMessage file = new FileMessage();
+        file.setName(name);
+        file.setPath(path);
+        file.setSize(size);
+        file.setFormat(format);
+        file.setUrl(url);
+        file.setToken(token);
+        return file;
+    }
+
+    private void notifySessionChanged(short channel, Map<SessionId, Session> changed) {
         if (changed.isEmpty()) {
             return;
         }

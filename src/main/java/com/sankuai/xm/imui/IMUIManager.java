@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.sankuai.xm.im.IMClient;
+import com.sankuai.xm.im.IMSDK;
+import com.sankuai.xm.im.connection.ConnectStatus;
 import com.sankuai.xm.im.session.SessionId;
 import com.sankuai.xm.imui.session.SessionHelper;
 import com.sankuai.xm.imui.session.SessionProvider;
@@ -29,8 +31,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Runs the IM SDK for the app's one account: the long connection (LoginSDK) and the public-account
- * chats over it (PubSDK), whose messages go to {@link IMClient}; and opens chat screens.
+ * Runs the IM SDK for the app's one account: the long connection (LoginSDK), the public-account
+ * chats over it (PubSDK), whose messages go to {@link IMClient}, and the chats with users and
+ * groups (IMSDK), whose chat list goes there too; and opens chat screens.
  */
 public class IMUIManager {
 
@@ -43,6 +46,7 @@ public class IMUIManager {
     private short channel;
     private LoginSDK loginSDK;
     private PubSDK pubSDK;
+    private IMSDK imSDK;
     private UInfoSDK uInfoSDK;
 
     public static IMUIManager getInstance() {
@@ -55,12 +59,15 @@ public class IMUIManager {
         }
         this.context = context.getApplicationContext();
         this.channel = channel;
+        IMClient.getInstance().setChannel(channel);
         ThemeManager.getInstance().setContext(this.context);
         loginSDK = new LoginSDK(appId, NetMonitor.detectNetwork(context), envType, this.context);
         LoginMyInfo.getInstance().setAppVersion(appVersion);
         loginSDK.setCallback(new LoginListener(), null);
         pubSDK = new PubSDK(loginSDK, new File(this.context.getFilesDir(), "im/pub").getPath(), new PubListener());
         uInfoSDK = UInfoSDK.getsInstance(loginSDK);
+        imSDK = new IMSDK(loginSDK, new File(this.context.getFilesDir(), "im/im").getPath(),
+                IMClient.getInstance().imListener(channel));
     }
 
     public void setOption(String key, String value) {
@@ -102,8 +109,16 @@ public class IMUIManager {
         }
     }
 
+    public synchronized boolean isInitialized() {
+        return loginSDK != null;
+    }
+
     public synchronized boolean isConnected() {
         return loginSDK != null && loginSDK.getStatus() == LoginSDK.STATUS_LOGINED;
+    }
+
+    IMSDK getIMSDK() {
+        return imSDK;
     }
 
     UInfoSDK getUInfoSDK() {
@@ -119,6 +134,7 @@ public class IMUIManager {
             return -1;
         }
         SessionHelper.register(provider, params);
+        SessionManager.getInstance().setSessionId(sessionId);
         Intent intent = new Intent(ACTION_SESSION).setPackage(preActivity.getPackageName())
                 .putExtra("chatId", sessionId.getChatId()).putExtra("channel", sessionId.getChannel())
                 .putExtra("params", params);
@@ -141,26 +157,32 @@ public class IMUIManager {
                 pubSDK.init(uid);
                 uInfoSDK.init(uid);
             }
+            IMClient.getInstance().onLoginRes(res, uid, sid, options.get("passport"), cookie);
         }
 
         @Override
         public void onConnecting() {
+            IMClient.getInstance().onConnectStatusChanged(ConnectStatus.CONNECTING);
         }
 
         @Override
         public void onConnected() {
+            IMClient.getInstance().onConnectStatusChanged(ConnectStatus.CONNECTED);
         }
 
         @Override
         public void onDisconnected() {
+            IMClient.getInstance().onConnectStatusChanged(ConnectStatus.DISCONNECTED);
         }
 
         @Override
         public void onKickoff(long uid, int reason) {
+            IMClient.getInstance().onKickoff(uid, reason);
         }
 
         @Override
         public void onLogoff(boolean force) {
+            IMClient.getInstance().onLogoff(force);
         }
 
         @Override

@@ -68,7 +68,7 @@ public class OkHttpNetwork implements HttpService {
                     String key = iterator.next();
                     if (request.getHeaders().get(key) != null) {
                         if (!TextUtils.isEmpty(request.getHeaders().get(key).toString())) {
-                            builder.b(key, request.getHeaders().get(key).toString());
+                            builder.addHeader(key, request.getHeaders().get(key).toString());
                         }
                     }
                 }
@@ -87,23 +87,23 @@ public class OkHttpNetwork implements HttpService {
                     userAgent = "exampleapp/" + context.getPackageManager().getPackageInfo("com.dianping.v1", 16384).versionName;
                 }
                 userAgent += "(Android;Android " + Build.VERSION.RELEASE + ";Scale/3.00)";
-                builder.b("User-Agent", userAgent);
+                builder.addHeader("User-Agent", userAgent);
             }
 
-            builder.a(request.getUrl());
+            builder.url(request.getUrl());
 
             // A body is only attached when non-empty, so the content type is parsed only in that
             // case.
             if (!TextUtils.isEmpty(request.getBody())) {
                 mediaType = MediaType.parse(request.getContentType());
-                builder.a(RequestBody.create(mediaType, request.getBody()));
+                builder.post(RequestBody.create(mediaType, request.getBody()));
             }
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
             return null;
         }
-        builder.a(new com.squareup.okhttp.d.a().b().d());
-        return builder.b();
+        builder.cacheControl(new com.squareup.okhttp.CacheControl.Builder().noCache().build());
+        return builder.build();
     }
 
     @Override
@@ -117,7 +117,7 @@ public class OkHttpNetwork implements HttpService {
         }
         Response res;
         try {
-            res = client.newCall(req).a();
+            res = client.newCall(req).execute();
         } catch (IOException e) {
             Log.e(TAG, e.getMessage(), e);
             return null;

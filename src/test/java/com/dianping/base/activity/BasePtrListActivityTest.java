@@ -85,11 +85,11 @@ public class BasePtrListActivityTest {
         }
 
         assertEquals(2, rows(list));
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount()); // the refresh header row, then the two rows
         assertEquals(2, server.hits(PATH));
-        assertEquals("+852", ((DPObject) list.getAdapter().getItem(1)).getString("InterCode"));
+        assertEquals("+852", ((DPObject) list.getAdapter().getItem(2)).getString("InterCode"));
 
-        shadowOf(list).performItemClick(0);
+        shadowOf(list).performItemClick(1);
         assertTrue(screen.isFinishing());
     }
 }

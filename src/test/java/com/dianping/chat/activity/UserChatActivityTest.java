@@ -48,7 +48,7 @@ public class UserChatActivityTest {
     public void setUp() throws Exception {
         AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
-        chat = WedChatAnswers.register(server).open("s1", "u1", "婚纱小店", "小王");
+        chat = server.<WedChatAnswers.Chats>answers(WedChatAnswers.class).open("s1", "u1", "婚纱小店", "小王");
         DPApplication.instance().accountService().updateEdper("edper-of-shop01");
     }
 

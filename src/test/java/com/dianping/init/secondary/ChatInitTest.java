@@ -10,7 +10,6 @@ import com.dianping.base.app.MerApplication;
 import com.dianping.nvnetwork.NVGlobal;
 import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
 import com.dianping.standin.merchantapi.MerchantApiServer;
-import com.dianping.standin.merchantapi.RedDotAnswers;
 import com.dianping.utils.RedDotManager;
 import com.meituan.android.aurora.AppStart;
 import com.sankuai.xm.im.IMClient;
@@ -44,7 +43,6 @@ public class ChatInitTest {
         AppStart.settle();
         // the red dots' own fetch is answered by the stand-in
         server = new MerchantApiServer().start().useAsAppMockServer();
-        RedDotAnswers.register(server);
         save(IMClient.class.getDeclaredField("sessions"), IMClient.getInstance());
         save(IMClient.class.getDeclaredField("sessionListeners"), IMClient.getInstance());
         save(ModuleConfig.class.getDeclaredField("modules"), null);

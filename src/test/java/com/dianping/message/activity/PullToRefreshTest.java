@@ -15,7 +15,7 @@ import com.dianping.dppos.R;
 import com.dianping.nvnetwork.NVGlobal;
 import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
 import com.dianping.standin.merchantapi.MerchantApiServer;
-import com.dianping.standin.merchantapi.MerchantApiState;
+import com.dianping.standin.merchantapi.MessageCenterAnswers;
 import com.dianping.widget.PullToRefreshListView;
 import com.meituan.android.aurora.AppStart;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -28,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,6 +46,7 @@ public class PullToRefreshTest {
     private static final String PATH = "/merchant/index/messagecenter.mp";
 
     private MerchantApiServer server;
+    private List<MessageCenterAnswers.Group> groups;
 
     @Before
     public void setUp() throws Exception {
@@ -53,18 +56,9 @@ public class PullToRefreshTest {
         ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(DPApplication.instance())
                 .defaultDisplayImageOptions(options).build());
         AppStart.settle();
-        server = new MerchantApiServer().route(PATH, new MerchantApiServer.Route() {
-            private int calls;
-
-            @Override
-            public synchronized Object answer(MerchantApiServer.Call call, MerchantApiState state) {
-                calls++;
-                DPObject group = new DPObject("MessageGroup").edit()
-                        .putString("Title", calls == 1 ? "系统消息" : "订单消息")
-                        .putString("Content", "第" + calls + "条").putString("unReadMessageCount", "" + calls).generate();
-                return new DPObject("MessageCenter").edit().putArray("ModuleDataList", new DPObject[]{group}).generate();
-            }
-        }).start().useAsAppMockServer();
+        server = new MerchantApiServer().start().useAsAppMockServer();
+        groups = server.answers(MessageCenterAnswers.class);
+        groups.add(new MessageCenterAnswers.Group("系统消息", "第1条", 1));
         DPApplication.instance().accountService().updateEdper("edper-of-shop01");
     }
 
@@ -115,6 +109,8 @@ public class PullToRefreshTest {
         assertEquals("系统消息", shownTitle(list, "系统消息"));
         assertEquals(1, server.hits(PATH));
 
+        // the server's messages change, and a pull shows them
+        groups.set(0, new MessageCenterAnswers.Group("订单消息", "第2条", 2));
         pull(view);
 
         assertEquals("订单消息", shownTitle(list, "订单消息"));

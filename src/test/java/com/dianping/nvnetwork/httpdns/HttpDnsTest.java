@@ -55,8 +55,8 @@ public class HttpDnsTest {
         AppStart.settle();
         server = new MerchantApiServer().start();
         byte[] file = "table-routed".getBytes(StandardCharsets.UTF_8);
-        FileAnswers.register(server).put("/dns/check.txt", file);
-        DnsAnswers.register(server).put("files.merchant.example", "127.0.0.1");
+        server.<FileAnswers>answers(FileAnswers.class).put("/dns/check.txt", file);
+        server.<DnsAnswers>answers(DnsAnswers.class).put("files.merchant.example", "127.0.0.1");
         savedFactory = LubanService.urlFactory;
         LubanService.urlFactory = new LubanService.UrlFactory() {
             @Override

@@ -50,7 +50,7 @@ public class MssClientTest {
         savedBaseUrl = MssConfig.baseUrl;
         AppStart.settle();
         server = new MerchantApiServer().start();
-        storage = MssAnswers.register(server).bucket("photos");
+        storage = server.<MssAnswers>answers(MssAnswers.class).bucket("photos");
         MssClient.setBaseUrl(server.baseUrl());
     }
 

@@ -2,12 +2,24 @@ package com.meituan.android.yoda;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
+import android.hardware.Camera;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.InputDevice;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.dianping.dppos.R;
 import com.dianping.nvnetwork.NVGlobal;
@@ -16,7 +28,25 @@ import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.dianping.standin.merchantapi.YodaAnswers;
 import com.meituan.android.aurora.AppStart;
 import com.meituan.android.yoda.activity.YodaConfirmActivity;
+import com.meituan.android.yoda.fragment.CaptchaDialogFragment;
+import com.meituan.android.yoda.fragment.CompleteBirthdayFragment;
+import com.meituan.android.yoda.fragment.CompleteIDCardFragment;
+import com.meituan.android.yoda.fragment.FaceDetectionFragment;
+import com.meituan.android.yoda.fragment.FaceDetectionLoginFragment;
+import com.meituan.android.yoda.fragment.ConfirmListFragment;
+import com.meituan.android.yoda.fragment.HistoryAddressFragment;
+import com.meituan.android.yoda.fragment.InfoErrorFragment;
+import com.meituan.android.yoda.fragment.MerchantTradeNumber;
+import com.meituan.android.yoda.fragment.NineDiagramDialogFragment;
+import com.meituan.android.yoda.fragment.PwdFragment;
+import com.meituan.android.yoda.fragment.SliderDialogFragment;
+import com.meituan.android.yoda.fragment.SmsFragment;
+import com.meituan.android.yoda.fragment.ThirdPartyVerifyFragment;
+import com.meituan.android.yoda.fragment.VoicePrintVerifyFragment;
+import com.meituan.android.yoda.fragment.VoiceFragment;
 import com.meituan.android.yoda.retrofit.Error;
+import com.meituan.android.yoda.widget.tool.CameraManager;
+import com.meituan.android.yoda.widget.view.TextInputView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,14 +54,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
+import java.lang.reflect.Field;
+import java.util.Random;
 
 /**
- * The risk verification a risky sign-in starts (job: Yoda SMS verification): YodaConfirm asks the
- * server what the request code needs, the verification screen opens and has the code texted, and
- * the texted code passes: the caller gets the server's response code.
+ * The risk verification a risky action starts (jobs: Yoda's verification pages): YodaConfirm asks
+ * the server which check the request code needs, the verification screen opens that check's page,
+ * and the user's answer passes or fails it on the server; the caller gets the response code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class YodaConfirmTest {
@@ -40,13 +72,15 @@ public class YodaConfirmTest {
 
     private MerchantApiServer server;
     private YodaAnswers yoda;
+    private FragmentActivity caller;
     private String answered;
 
     @Before
     public void setUp() throws Exception {
         AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
-        yoda = YodaAnswers.register(server);
+        yoda = server.answers(YodaAnswers.class);
+        caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 
     @After
@@ -57,9 +91,262 @@ public class YodaConfirmTest {
     }
 
     @Test
-    public void theTextedCodePassesTheVerificationAndTheCallerGetsTheResponseCode() throws Exception {
-        final String requestCode = yoda.challenge(PHONE);
-        final FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    public void theTextedCodePassesTheSmsCheck() throws Exception {
+        String requestCode = yoda.challenge(PHONE);
+        YodaConfirmActivity screen = start(requestCode);
+        page(screen, SmsFragment.class);
+
+        screen.findViewById(R.id.yoda_sms_voice_btn_send_code).performClick();
+        AppStart.idleUntil(() -> server.state().smsCode(PHONE) != null);
+        ((EditText) screen.findViewById(R.id.yoda_sms_voice_editText_code)).setText(server.state().smsCode(PHONE));
+        screen.findViewById(R.id.yoda_sms_voice_btn_verify).performClick();
+
+        assertPassed(requestCode);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aWrongCodeIsRefusedAndTheCheckStaysOpen() throws Exception {
+        String requestCode = yoda.challenge(PHONE);
+        YodaConfirmActivity screen = start(requestCode);
+        page(screen, SmsFragment.class);
+
+        screen.findViewById(R.id.yoda_sms_voice_btn_send_code).performClick();
+        AppStart.idleUntil(() -> server.state().smsCode(PHONE) != null);
+        EditText code = (EditText) screen.findViewById(R.id.yoda_sms_voice_editText_code);
+        code.setText("000000".equals(server.state().smsCode(PHONE)) ? "111111" : "000000");
+        screen.findViewById(R.id.yoda_sms_voice_btn_verify).performClick();
+
+        AppStart.idleUntil(() -> code.getText().length() == 0);
+        assertEquals(null, answered);
+        assertEquals(null, yoda.responseCode(requestCode));
+        assertTrue(!screen.isFinishing());
+    }
+
+    @Test
+    public void theListOfChecksOffersThePaymentPasswordInstead() throws Exception {
+        String requestCode = yoda.challenge(PHONE);
+        yoda.offer(requestCode, YodaAnswers.TYPE_PASSWORD, "135790");
+        YodaConfirmActivity screen = start(requestCode);
+        page(screen, SmsFragment.class);
+
+        screen.findViewById(R.id.yoda_sms_voice_choose_other_type).performClick();
+        page(screen, ConfirmListFragment.class);
+        ViewGroup list = (ViewGroup) screen.findViewById(R.id.yoda_confirm_list);
+        AppStart.idleUntil(() -> list.getChildCount() == 2 && list.getChildAt(1).hasOnClickListeners());
+        list.getChildAt(1).performClick();
+        page(screen, PwdFragment.class);
+        ((TextInputView) screen.findViewById(R.id.yoda_pwd_textInputView)).getEditText().setText("135790");
+        screen.findViewById(R.id.yoda_pwd_btn_next).performClick();
+
+        assertPassed(requestCode);
+    }
+
+    @Test
+    public void theOrdersLastDigitsPassTheTradeNumberCheckOnceAllAreTyped() throws Exception {
+        String requestCode = yoda.challenge(YodaAnswers.TYPE_TRADE_NUMBER, "8642");
+        YodaConfirmActivity screen = start(requestCode);
+        page(screen, MerchantTradeNumber.class);
+        View order = screen.findViewById(R.id.yoda_merchantTradeNumber_content_viewGroup);
+        AppStart.idleUntil(() -> order.getVisibility() == View.VISIBLE);
+
+        ((TextInputView) screen.findViewById(R.id.yoda_merchantTradeNumber_textInputView)).getEditText().setText("8642");
+
+        assertPassed(requestCode);
+    }
+
+    @Test
+    public void thePlaceTheUserHasBeenPassesTheHistoryAddressCheck() throws Exception {
+        String requestCode = yoda.challenge(YodaAnswers.TYPE_HISTORY_ADDRESS, "wx4g0bm");
+        YodaConfirmActivity screen = start(requestCode);
+        page(screen, HistoryAddressFragment.class);
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.yoda_address_recyclerView);
+        AppStart.idleUntil(() -> list.getChildCount() == 3);
+
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView place = (TextView) list.getChildAt(i).findViewById(R.id.yoda_address_description_textView);
+            if ("wx4g0bm".contentEquals(place.getText())) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        screen.findViewById(R.id.yoda_address_verify_next).performClick();
+
+        assertPassed(requestCode);
+    }
+
+    @Test
+    public void theCodeTheCallReadsPassesTheVoiceCheck() throws Exception {
+        String requestCode = yoda.challenge(YodaAnswers.TYPE_VOICE, PHONE);
+        YodaConfirmActivity screen = start(requestCode);
+        page(screen, VoiceFragment.class);
+
+        screen.findViewById(R.id.yoda_sms_voice_btn_send_code).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.yoda_voice_user_tips2_convenient));
+        AppStart.idleUntil(() -> server.state().smsCode(PHONE) != null);
+        ((EditText) screen.findViewById(R.id.yoda_sms_voice_editText_code)).setText(server.state().smsCode(PHONE));
+        screen.findViewById(R.id.yoda_sms_voice_btn_verify).performClick();
+
+        assertPassed(requestCode);
+    }
+
+    @Test
+    public void theCodeTheImageShowsPassesTheCaptchaOverTheCallersScreen() throws Exception {
+        String requestCode = yoda.challenge(YodaAnswers.TYPE_CAPTCHA, null);
+        startOnly(requestCode);
+        CaptchaDialogFragment dialog = page(caller, CaptchaDialogFragment.class, CaptchaDialogFragment.class.getSimpleName());
+        AppStart.idleUntil(() -> yoda.captcha(requestCode) != null);
+
+        ((EditText) dialog.getDialog().findViewById(R.id.yoda_captcha_input)).setText(yoda.captcha(requestCode));
+        dialog.getDialog().findViewById(R.id.yoda_captcha_right_btn).performClick();
+
+        assertPassed(requestCode);
+    }
+
+    @Test
+    public void theFaceTheCameraSeesIsUploadedAndPassesTheFaceCheck() throws Exception {
+        String requestCode = yoda.challenge(YodaAnswers.TYPE_FACE, null);
+        YodaConfirmActivity screen = start(requestCode);
+        page(screen, FaceDetectionFragment.class);
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+
+        screen.findViewById(R.id.yoda_face_guide_start).performClick();
+        page(screen, FaceDetectionLoginFragment.class);
+        Field field = CameraManager.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        AppStart.idleUntil(() -> {
+            try {
+                Camera camera = (Camera) field.get(CameraManager.getInstance());
+                return camera != null && shadowOf(camera).isPreviewing();
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        Camera camera = (Camera) field.get(CameraManager.getInstance());
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        for (int i = 0; i < 4; i++) {
+            new Random(i).nextBytes(frame);
+            shadowOf(camera).invokePreviewCallback(frame.clone());
+        }
+
+        assertPassed(requestCode);
+        assertEquals(3, yoda.uploads(requestCode));
+    }
+
+    @Test
+    public void draggingTheBlockToTheEndPassesTheSliderOverTheCallersScreen() throws Exception {
+        String requestCode = yoda.challenge(YodaAnswers.TYPE_SLIDER, null);
+        startOnly(requestCode);
+        SliderDialogFragment dialog = page(caller, SliderDialogFragment.class, SliderDialogFragment.class.getSimpleName());
+        View block = dialog.getDialog().findViewById(R.id.yoda_slider_block);
+
+        block.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10));
+        for (int x = 20; x <= 200; x += 10) {
+            block.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x));
+        }
+
+        assertPassed(requestCode);
+    }
+
+    @Test
+    public void aPathTracedOnThePuzzlePassesTheNineGridCheck() throws Exception {
+        String requestCode = yoda.challenge(YodaAnswers.TYPE_NINE_DIAGRAM, null);
+        startOnly(requestCode);
+        NineDiagramDialogFragment dialog = page(caller, NineDiagramDialogFragment.class, NineDiagramDialogFragment.class.getSimpleName());
+        View puzzle = dialog.getDialog().findViewById(R.id.yoda_ninediagram_image);
+        AppStart.idleUntil(() -> ((ImageView) puzzle).getDrawable() != null);
+
+        puzzle.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10));
+        for (int x = 20; x <= 200; x += 10) {
+            puzzle.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x));
+        }
+        puzzle.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 200));
+
+        assertPassed(requestCode);
+    }
+
+    @Test
+    public void aRecordingOfTheUserReadingPassesTheVoiceprintCheck() throws Exception {
+        String requestCode = yoda.challenge(YodaAnswers.TYPE_VOICEPRINT, null);
+        YodaConfirmActivity screen = start(requestCode);
+        page(screen, VoicePrintVerifyFragment.class);
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+
+        AppStart.idleUntil(() -> screen.findViewById(R.id.btn_start_verify) != null);
+        screen.findViewById(R.id.btn_start_verify).performClick();
+        AppStart.idleUntil(() -> screen.findViewById(R.id.btn_record) != null);
+        screen.findViewById(R.id.btn_record).performClick();
+        screen.findViewById(R.id.btn_record).performClick();
+
+        assertPassed(requestCode);
+    }
+
+    @Test
+    public void theCodeTheWeChatSignInHandsBackPassesTheThirdPartyCheck() throws Exception {
+        String requestCode = yoda.challenge(YodaAnswers.TYPE_THIRD_PARTY, "wx-7f3a");
+        YodaConfirmActivity screen = start(requestCode);
+        page(screen, ThirdPartyVerifyFragment.class);
+        ViewGroup accounts = (ViewGroup) screen.findViewById(R.id.yoda_third_party_list);
+        AppStart.idleUntil(() -> accounts.getChildCount() == 1);
+
+        accounts.getChildAt(0).performClick();
+        ShadowActivity.IntentForResult signIn = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals("weixin", signIn.intent.getData().getScheme());
+        shadowOf(screen).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent().putExtra("code", "wx-7f3a"));
+
+        assertPassed(requestCode);
+    }
+
+    @Test
+    public void theIdCardsLastDigitsPassTheIdCardCheckOnceAllAreTyped() throws Exception {
+        String requestCode = yoda.challenge(YodaAnswers.TYPE_ID_CARD, "12345X");
+        YodaConfirmActivity screen = start(requestCode);
+        page(screen, CompleteIDCardFragment.class);
+
+        TextInputView input = (TextInputView) screen.findViewById(R.id.text_input_enter_id);
+        input.getEditText().setText("12345X");
+
+        assertPassed(requestCode);
+    }
+
+    @Test
+    public void theBirthdayPassesTheBirthdayCheck() throws Exception {
+        String requestCode = yoda.challenge(YodaAnswers.TYPE_BIRTHDAY, "19900101");
+        YodaConfirmActivity screen = start(requestCode);
+        page(screen, CompleteBirthdayFragment.class);
+
+        ((EditText) screen.findViewById(R.id.yoda_completebirthday_editText)).setText("19900101");
+        screen.findViewById(R.id.yoda_completebirthday_verify_next).performClick();
+
+        assertPassed(requestCode);
+    }
+
+    @Test
+    public void aCheckWhoseInfoTheServerLacksShowsTheErrorPage() throws Exception {
+        String requestCode = yoda.challenge(YodaAnswers.TYPE_BIRTHDAY, null);
+        YodaConfirmActivity screen = start(requestCode);
+
+        page(screen, InfoErrorFragment.class);
+        assertEquals(null, answered);
+    }
+
+    /** Waits for the caller's answer: the response code the server gave the passed check. */
+    private void assertPassed(String requestCode) throws Exception {
+        AppStart.idleUntil(() -> answered != null);
+        assertNotNull(yoda.responseCode(requestCode));
+        assertEquals(yoda.responseCode(requestCode), answered);
+    }
+
+    /** Starts the verification from the caller as the app does; the screen it opens. */
+    private YodaConfirmActivity start(String requestCode) throws Exception {
+        startOnly(requestCode);
+        AppStart.idleUntil(() -> shadowOf(caller).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(caller).getNextStartedActivity();
+        assertEquals(YodaConfirmActivity.class.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(YodaConfirmActivity.class, opened).setup().get();
+    }
+
+    private void startOnly(String requestCode) throws Exception {
         YodaConfirm.create(caller, new YodaResponseListener() {
             @Override
             public void onYodaResponse(String requestCode, String responseCode) {
@@ -76,31 +363,39 @@ public class YodaConfirmTest {
                 answered = "error " + error;
             }
         }).start(requestCode);
-
-        Intent opened = waitFor(() -> shadowOf(caller).getNextStartedActivity());
-        assertEquals(YodaConfirmActivity.class.getName(), opened.getComponent().getClassName());
-        YodaConfirmActivity screen = Robolectric.buildActivity(YodaConfirmActivity.class, opened).setup().get();
-        String texted = waitFor(() -> server.state().smsCode(PHONE));
-
-        ((EditText) screen.findViewById(R.id.yoda_confirm_code)).setText(texted);
-        screen.findViewById(R.id.yoda_confirm_button).performClick();
-        waitFor(() -> answered);
-
-        assertNotNull(yoda.responseCode(requestCode));
-        assertEquals(yoda.responseCode(requestCode), answered);
     }
 
-    /** Lets the main looper and the clock run until the answer is there (answers come back on the main thread). */
-    private static <T> T waitFor(Callable<T> answer) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            T value = answer.call();
-            if (value != null) {
-                return value;
+    /** A finger's touch on a touch screen at x. */
+    private static MotionEvent touch(int action, float x) {
+        MotionEvent.PointerProperties finger = new MotionEvent.PointerProperties();
+        finger.toolType = MotionEvent.TOOL_TYPE_FINGER;
+        MotionEvent.PointerCoords at = new MotionEvent.PointerCoords();
+        at.x = x;
+        at.y = 10;
+        return MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 1, new MotionEvent.PointerProperties[]{finger},
+                new MotionEvent.PointerCoords[]{at}, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+    }
+
+    /** Clicks the view under root that shows the text. */
+    private static void clickText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            root.performClick();
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                clickText(((ViewGroup) root).getChildAt(i), text);
             }
-            Thread.sleep(10);
         }
-        throw new AssertionError("no answer");
+    }
+
+    /** Waits for the screen to show a dialog of the class under the tag; the dialog. */
+    private static <T extends Fragment> T page(FragmentActivity screen, Class<T> type, String tag) throws Exception {
+        AppStart.idleUntil(() -> type.isInstance(screen.getSupportFragmentManager().findFragmentByTag(tag)));
+        return type.cast(screen.getSupportFragmentManager().findFragmentByTag(tag));
+    }
+
+    /** Waits for the screen to show a page of the class; the page. */
+    private static <T extends Fragment> T page(FragmentActivity screen, Class<T> type) throws Exception {
+        AppStart.idleUntil(() -> type.isInstance(screen.getSupportFragmentManager().findFragmentById(R.id.yoda_activity_rootView)));
+        return type.cast(screen.getSupportFragmentManager().findFragmentById(R.id.yoda_activity_rootView));
     }
 }

@@ -30,32 +30,32 @@ public class DefaultPushConfig extends PushEnvironment {
     }
 
     @Override
-    public String getChannel() {
+    public String getNotificationTitle() {
         return "";
     }
 
     @Override
-    public String getServerUrl() {
+    public String getNotificationUrl() {
         return "";
     }
 
     @Override
-    public int getConnectTimeout() {
+    public int getNotificationIcon() {
         return 0;
     }
 
     @Override
-    public int getRetryCount() {
+    public int getNotificationSmallIcon() {
         return 0;
     }
 
     @Override
-    public int getMaxCacheSize() {
+    public int getNotificationWhiteIcon() {
         return 0;
     }
 
     @Override
-    public int getBatchSize() {
+    public int getNotificationIconBgColor() {
         return 0;
     }
 }

@@ -64,54 +64,26 @@ public abstract class PushEnvironment {
     /**
      * 获取ServerUrl
      */
-    public abstract String getServerUrl();
+    public abstract String getNotificationUrl();
 
     /**
      * 获取PushChannel
      */
-    public abstract String getChannel();
+    public abstract String getNotificationTitle();
 
-    public abstract int getConnectTimeout();
+    public abstract int getNotificationIcon();
 
-    public abstract int getRetryCount();
+    public abstract int getNotificationSmallIcon();
 
-    public abstract int getMaxCacheSize();
+    public abstract int getNotificationWhiteIcon();
 
-    public abstract int getBatchSize();
+    public abstract int getNotificationIconBgColor();
 
     /**
      * 是否开启调试模式
      */
     public boolean isDebugMode() {
         return false;
-    }
-
-    /**
-     * What the push notifications show when a message does not say: the app's icon (also as the
-     * small and white icons, on no background colour), the app's name as title, and no link.
-     */
-    public int getNotificationIcon() {
-        return Push.appContext == null ? 0 : Push.appContext.getApplicationInfo().icon;
-    }
-
-    public int getNotificationSmallIcon() {
-        return getNotificationIcon();
-    }
-
-    public int getNotificationWhiteIcon() {
-        return getNotificationIcon();
-    }
-
-    public int getNotificationIconBgColor() {
-        return android.R.color.transparent;
-    }
-
-    public String getNotificationTitle() {
-        return Push.appContext == null ? "" : String.valueOf(Push.appContext.getApplicationInfo().loadLabel(Push.appContext.getPackageManager()));
-    }
-
-    public String getNotificationUrl() {
-        return "";
     }
 
     public RecordConfig getRecordConfig() {

@@ -7,14 +7,16 @@ import com.dianping.bizcomponent.photoselect.bean.UIOptions;
 import com.dianping.bizcomponent.util.BizJsonUtil;
 import com.dianping.picassocontroller.annotation.PCSBMethod;
 import com.dianping.picassocontroller.annotation.PCSBModule;
-import com.dianping.picassocontroller.vc.e;
+import com.dianping.picassocontroller.bridge.PCSCallback;
+import com.dianping.picassocontroller.vc.PCSHost;
+import com.dianping.picassocontroller.vc.PicassoVCHost;
 
 import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@PCSBModule(a = "modulePickPhoto", b = true)
+@PCSBModule(name = "modulePickPhoto", stringify = true)
 @Keep
 public class PhotoSelectModule {
 
@@ -23,33 +25,33 @@ public class PhotoSelectModule {
     }
 
     @Keep
-    @PCSBMethod(a = "show")
-    public void show(com.dianping.picassocontroller.vc.b host, final JSONObject params,
-                     final com.dianping.picassocontroller.bridge.b callback) {
+    @PCSBMethod(name = "show")
+    public void show(PCSHost host, final JSONObject params,
+                     final PCSCallback callback) {
         // The host must be an e. Any other host type throws ClassCastException here, before any
         // work is scheduled.
-        e vcHost = (e) host;
-        vcHost.a(new Runnable() {
+        PicassoVCHost vcHost = (PicassoVCHost) host;
+        vcHost.postOnUIThread(new Runnable() {
             @Override
             public void run() {
                 UIOptions options = getOptions(params);
                 // The listener is handed back only once through takeListener, so this callback
                 // fires at most once per launch.
-                PhotoSelectManager.getInstance().launch(host.c(), options, new SelectCallback() {
+                PhotoSelectManager.getInstance().launch(host.getContext(), options, new SelectCallback() {
                     @Override
                     public void onPhotosSelected(List<PicassoPhotoInfo> infoList, boolean success) {
                         // A cancelled pick and a failed serialization both end the same way:
-                        // callback.c with a null payload.
+                        // callback.sendFail with a null payload.
                         if (success) {
                             SelectResult result = new SelectResult();
                             result.setPhotos(infoList);
                             try {
-                                callback.a(new JSONObject(BizJsonUtil.getInstance().toJson(result)));
+                                callback.sendSuccess(new JSONObject(BizJsonUtil.getInstance().toJson(result)));
                             } catch (JSONException e) {
-                                callback.c(null);
+                                callback.sendFail(null);
                             }
                         } else {
-                            callback.c(null);
+                            callback.sendFail(null);
                         }
                     }
                 });

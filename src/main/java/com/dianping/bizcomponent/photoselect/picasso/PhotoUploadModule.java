@@ -4,15 +4,16 @@ import android.support.annotation.Keep;
 import android.text.TextUtils;
 
 import com.dianping.bizcomponent.photoselect.bean.PicassoPhotoInfo;
-import com.dianping.bizcomponent.photoselect.upload.UploadListener;
 import com.dianping.bizcomponent.photoselect.upload.UploaderFactory;
 import com.dianping.bizcomponent.photoselect.upload.Uploader;
 import com.dianping.bizcomponent.util.BizJsonUtil;
-import com.dianping.imagemanager.base.f;
+import com.dianping.imagemanager.base.IMUploadEnvironment;
 import com.dianping.picassocontroller.annotation.PCSBMethod;
 import com.dianping.picassocontroller.annotation.PCSBModule;
-import com.dianping.picassocontroller.vc.e;
-import com.dianping.util.u;
+import com.dianping.picassocontroller.bridge.PCSCallback;
+import com.dianping.picassocontroller.vc.PCSHost;
+import com.dianping.picassocontroller.vc.PicassoVCHost;
+import com.dianping.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +26,7 @@ import org.json.JSONObject;
 /**
  * Exposed to Picasso scripts as "moduleUploadPhoto".
  */
-@PCSBModule(a = "moduleUploadPhoto", b = true)
+@PCSBModule(name = "moduleUploadPhoto", stringify = true)
 @Keep
 public class PhotoUploadModule {
     static {
@@ -35,11 +36,11 @@ public class PhotoUploadModule {
     private static final String TAG = PhotoUploadModule.class.getSimpleName();
 
     @Keep
-    @PCSBMethod(a = "upload")
-    public void upload(final com.dianping.picassocontroller.vc.b host, final JSONObject params,
-                       final com.dianping.picassocontroller.bridge.b callback) {
-        final e vcHost = (e) host;
-        vcHost.a(new Runnable() {
+    @PCSBMethod(name = "upload")
+    public void upload(final PCSHost host, final JSONObject params,
+                       final PCSCallback callback) {
+        final PicassoVCHost vcHost = (PicassoVCHost) host;
+        vcHost.postOnUIThread(new Runnable() {
             @Override
             public void run() {
                 // Null params end the call without using the callback.
@@ -47,8 +48,8 @@ public class PhotoUploadModule {
                     return;
                 }
 
-                if (!f.a().a_4) {
-                    f.a().a(host.c());
+                if (!IMUploadEnvironment.getInstance().inited) {
+                    IMUploadEnvironment.getInstance().ensureInit(host.getContext());
                 }
 
                 UploadData data = BizJsonUtil.getInstance().fromJson(params.toString(), UploadData.class);
@@ -56,12 +57,12 @@ public class PhotoUploadModule {
                 // An empty photo list or a missing bucket is rejected with an empty JSON object
                 // before any uploader is built.
                 if (photos == null || photos.size() == 0) {
-                    callback.c(new JSONObject());
+                    callback.sendFail(new JSONObject());
                     return;
                 }
 
                 if (TextUtils.isEmpty(data.getBucket())) {
-                    callback.c(new JSONObject());
+                    callback.sendFail(new JSONObject());
                     return;
                 }
 
@@ -77,20 +78,20 @@ public class PhotoUploadModule {
     }
 
     @Keep
-    private void uploadBySignature(UploadData data, com.dianping.picassocontroller.bridge.b callback) {
+    private void uploadBySignature(UploadData data, PCSCallback callback) {
         Uploader uploader = UploaderFactory.createGeoUploader(data.getBucket(), data.getIdentifier(), data.getSignature(),
                 data.getExpireTime(), data.getValidLifeTime());
         upload(uploader, data, callback);
     }
 
     @Keep
-    private void uploadByToken(UploadData data, com.dianping.picassocontroller.bridge.b callback) {
+    private void uploadByToken(UploadData data, PCSCallback callback) {
         Uploader uploader = UploaderFactory.createTokenUploader(data.getBucket(), data.getToken(), data.getClientid());
         upload(uploader, data, callback);
     }
 
     @Keep
-    private void upload(Uploader uploader, UploadData data, final com.dianping.picassocontroller.bridge.b callback) {
+    private void upload(Uploader uploader, UploadData data, final PCSCallback callback) {
         final List<PicassoPhotoInfo> photos = data.getPhotos();
         final int totalCount = photos.size();
         // The latch starts at the photo count. Each success or failure counts it down once, so the
@@ -100,10 +101,10 @@ public class PhotoUploadModule {
         // Results are appended in the order uploads finish, not in the order of the input photos.
         final List<UploadResult> results = new ArrayList<>();
         final AtomicInteger failCount = new AtomicInteger(0);
-        uploader.upload(convert(photos), new UploadListener() {
+        uploader.upload(convert(photos), new com.dianping.bizcomponent.photoselect.upload.UploadCallback() {
             @Override
             public void onSuccess(String identifier, String imageUrl) {
-                u.a(TAG, "path:" + identifier + "upload succeed:" + imageUrl);
+                Log.d(TAG, "path:" + identifier + "upload succeed:" + imageUrl);
                 UploadResult result = buildResult(identifier, photos);
                 result.setImageUrl(imageUrl);
                 results.add(result);
@@ -113,7 +114,7 @@ public class PhotoUploadModule {
 
             @Override
             public void onFailure(String identifier) {
-                u.a(TAG, "path:" + identifier + "upload failed");
+                Log.d(TAG, "path:" + identifier + "upload failed");
                 failCount.incrementAndGet();
                 // Failed entries carry the identifier and size but no imageUrl.
                 UploadResult result = buildResult(identifier, photos);
@@ -140,7 +141,7 @@ public class PhotoUploadModule {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                callback.d(params);
+                callback.sendNext(params);
             }
 
             private void notifyIfDone() {
@@ -151,7 +152,7 @@ public class PhotoUploadModule {
                     callbackParams.setPhotos(results);
                     callbackParams.setFailCount(failCount.intValue());
                     try {
-                        callback.a(new JSONObject(BizJsonUtil.getInstance().toJson(callbackParams)));
+                        callback.sendSuccess(new JSONObject(BizJsonUtil.getInstance().toJson(callbackParams)));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

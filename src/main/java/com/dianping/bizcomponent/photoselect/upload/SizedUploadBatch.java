@@ -1,6 +1,5 @@
 package com.dianping.bizcomponent.photoselect.upload;
 
-import com.dianping.imagemanager.utils.uploadphoto.PhotoUploadResult;
 import com.dianping.imagemanager.utils.uploadphoto.PhotoUploader;
 import com.dianping.imagemanager.utils.uploadphoto.UploadListener;
 import com.dianping.imagemanager.utils.uploadphoto.UploadSignature;
@@ -58,7 +57,7 @@ class SizedUploadBatch extends UploadBatch<SizedUploadBatch.SizedUploadTask> {
 		}
 
 		@Override
-		PhotoUploadResult uploadFile(String path, String token, String scene, UploadListener listener) {
+		com.dianping.imagemanager.utils.uploadphoto.UploadResult uploadFile(String path, String token, String scene, UploadListener listener) {
 			// The batch token goes through as the auth token. A new UploadSignature is built from
 			// the batch values for each upload.
 			return PhotoUploader.uploadWithSignature(

@@ -1,6 +1,5 @@
 package com.dianping.bizcomponent.photoselect.upload;
 
-import com.dianping.imagemanager.utils.uploadphoto.PhotoUploadResult;
 import com.dianping.imagemanager.utils.uploadphoto.PhotoUploader;
 import com.dianping.imagemanager.utils.uploadphoto.UploadListener;
 
@@ -49,7 +48,7 @@ class TokenUploadBatch extends UploadBatch<TokenUploadBatch.TokenUploadTask> {
 		}
 
 		@Override
-		PhotoUploadResult uploadFile(String path, String auth, String scene, UploadListener listener) {
+		com.dianping.imagemanager.utils.uploadphoto.UploadResult uploadFile(String path, String auth, String scene, UploadListener listener) {
 			// The auth argument is not used; the upload relies on the tokens set in configure.
 			// scene must still be non-empty because executeUpload checks it.
 			return PhotoUploader.uploadWithClientToken(

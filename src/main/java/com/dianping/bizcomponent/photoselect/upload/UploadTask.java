@@ -4,7 +4,6 @@ import android.os.AsyncTask;
 import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 
-import com.dianping.imagemanager.utils.uploadphoto.PhotoUploadResult;
 import com.dianping.imagemanager.utils.uploadphoto.UploadListener;
 
 import java.io.File;
@@ -51,7 +50,7 @@ abstract class UploadTask extends AsyncTask<String, Integer, UploadResult> {
 		if (!file.exists() || !file.isFile())
 			return new UploadResult(false, path, null);
 		// upload
-		PhotoUploadResult result = uploadFile(path, auth, scene, new UploadListener() {
+		com.dianping.imagemanager.utils.uploadphoto.UploadResult result = uploadFile(path, auth, scene, new UploadListener() {
 			@Override
 			public void onUploadProgress(long total, long current) {
 				if (callback != null) {
@@ -74,10 +73,10 @@ abstract class UploadTask extends AsyncTask<String, Integer, UploadResult> {
 	}
 
 	@WorkerThread
-	abstract PhotoUploadResult uploadFile(
+	abstract com.dianping.imagemanager.utils.uploadphoto.UploadResult uploadFile(
 											   String path, String auth, String scene, UploadListener listener);
 
-	private UploadResult toResult(PhotoUploadResult ret, String path) {
+	private UploadResult toResult(com.dianping.imagemanager.utils.uploadphoto.UploadResult ret, String path) {
 		if (ret == null)
 			return new UploadResult(false, path, null);
 		// Only a result with a photo URL counts as success; the listener's fail and succeed

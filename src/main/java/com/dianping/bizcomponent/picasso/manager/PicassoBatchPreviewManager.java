@@ -2,7 +2,7 @@ package com.dianping.bizcomponent.picasso.manager;
 
 import android.text.TextUtils;
 
-import com.dianping.bizcomponent.picasso.interfaces.MediaBatchVisionPreviewInterface;
+import com.dianping.bizcomponent.picasso.interfaces.PreviewInterface;
 import com.dianping.bizcomponent.picasso.model.MediaBatchVisonViewModel;
 import com.dianping.bizcomponent.widgets.videoview.bean.BizMixedMediaBean;
 import com.meituan.android.paladin.b;
@@ -115,7 +115,7 @@ public class PicassoBatchPreviewManager {
 
     }
 
-    public MediaBatchVisionPreviewInterface getBatchVisionPreviewInterface(String subIdentity) {
+    public PreviewInterface getBatchVisionPreviewInterface(String subIdentity) {
         MediaBatchVisonViewModel visionViewModel = getBatchVisionViewModel(subIdentity);
 
         if(visionViewModel == null || visionViewModel.previewInterface == null) {
@@ -125,7 +125,7 @@ public class PicassoBatchPreviewManager {
         return visionViewModel.previewInterface;
     }
 
-    public void putBatchVisionPreviewInterface(String subIdentity, MediaBatchVisionPreviewInterface previewInterface) {
+    public void putBatchVisionPreviewInterface(String subIdentity, PreviewInterface previewInterface) {
         // A null interface is ignored, so an existing one cannot be cleared through this method.
         if(previewInterface == null) {
             return;

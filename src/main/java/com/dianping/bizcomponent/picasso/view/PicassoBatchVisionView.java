@@ -14,7 +14,7 @@ import android.view.ViewStub;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.dianping.agentsdk.framework.DimenHelper;
+import com.dianping.agentsdk.framework.ViewUtils;
 import com.dianping.bizcomponent.picasso.interfaces.PreviewInterface;
 import com.dianping.bizcomponent.picasso.manager.MediaBatchVisionManager;
 import com.dianping.bizcomponent.picasso.model.MediaBatchVisonViewModel;
@@ -250,11 +250,11 @@ public class PicassoBatchVisionView extends FrameLayout implements PicassoCanvas
 
                 //简单大小判断
                 if (viewModel.width > 0) {
-                    int totalWidth = DimenHelper.getScreenWidthPixels(mContext);
+                    int totalWidth = ViewUtils.getScreenWidthPixels(mContext);
 
-                    float percent = (float) DimenHelper.dip2px(mContext, (float) viewModel.width) / totalWidth;
+                    float percent = (float) ViewUtils.dip2px(mContext, (float) viewModel.width) / totalWidth;
                     if (percent < 0.5) {
-                        int newSize = DimenHelper.dip2px(mContext, 50.0f);
+                        int newSize = ViewUtils.dip2px(mContext, 50.0f);
                         fakeVideoView.setPlayViewSize(newSize, newSize);
                     }
                 }

@@ -81,7 +81,7 @@ public class LargePhotoPreviewAgent extends HoloAgent {
     private void setViewCellListener() {
         getWhiteBoard().registerMessageHandler(JOY_IMAGE_PREVIEW_BACK, new MyHandler());
         subscription = getWhiteBoard().getObservable("viewUpdateInfo")
-                .b(new Func1() {
+                .filter(new Func1() {
                     @Override
                     public Object call(Object bundleObj) {
                         // Only Bundle or Map payloads pass; anything else on "viewUpdateInfo" is
@@ -89,7 +89,7 @@ public class LargePhotoPreviewAgent extends HoloAgent {
                         return bundleObj != null && (bundleObj instanceof Bundle || bundleObj instanceof Map);
                     }
                 })
-                .c(new Action1() {
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object bundleObj) {
                         if (bundleObj instanceof Bundle) {
@@ -99,12 +99,12 @@ public class LargePhotoPreviewAgent extends HoloAgent {
                         }
                     }
                 });
-        backSubscription = getWhiteBoard().getObservable("previewHeaderBack").b(new Func1() {
+        backSubscription = getWhiteBoard().getObservable("previewHeaderBack").filter(new Func1() {
             @Override
             public Object call(Object o) {
                 return o != null && o instanceof Boolean;
             }
-        }).c(new Action1() {
+        }).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 // Only true triggers back; false is ignored.
@@ -113,14 +113,14 @@ public class LargePhotoPreviewAgent extends HoloAgent {
             }
         });
 
-        previewExtraSubscription = getWhiteBoard().getObservable("previewExtraInfo").b(new Func1() {
+        previewExtraSubscription = getWhiteBoard().getObservable("previewExtraInfo").filter(new Func1() {
             @Override
             public Object call(Object o) {
                 // The extra is kept as delivered, map or string, and converted with toString only
                 // when it is sent back.
                 return o != null && (o instanceof AbstractMap || o instanceof String);
             }
-        }).c(new Action1() {
+        }).subscribe(new Action1() {
             @Override
             public void call(Object previewExtra) {
                 if (model == null)
@@ -483,7 +483,7 @@ public class LargePhotoPreviewAgent extends HoloAgent {
         MediaBatchVisonViewModel visonViewModel = MediaBatchVisionManager.getInstance().
                 getOrCreateModel(model.groupMainKey);
         if (visonViewModel != null && visonViewModel.previewInterface != null)
-            visonViewModel.previewInterface.updateCurrentIndex(mCurrentPosition);
+            visonViewModel.previewInterface.onIndexChanged(mCurrentPosition);
     }
 
     @Override

@@ -8,15 +8,15 @@ import com.dianping.bizcomponent.preview.widgets.LargePhotoPreviewView;
 import com.dianping.bizcomponent.widgets.videoview.bean.BizMixedMediaBean;
 import com.dianping.shield.entity.ExposeScope;
 import com.dianping.shield.entity.ScrollDirection;
-import com.dianping.shield.feature.e;
-import com.dianping.shield.feature.s;
+import com.dianping.shield.feature.CellAppearInterface;
+import com.dianping.shield.feature.ExposeInterface;
 import com.meituan.android.paladin.b;
 
 /**
  * Shows one LargePhotoPreviewView as a single section with a single row. The view is built once
  * and reused, and listeners set on the cell are forwarded through it.
  */
-public class LargePhotoPreviewViewCell extends com.dianping.shield.viewcell.a implements e, s {
+public class LargePhotoPreviewViewCell extends com.dianping.shield.viewcell.a implements ExposeInterface, CellAppearInterface {
 
 	static {
 		b.a("71c1509112752f16b6bbc193d1b86f2e");

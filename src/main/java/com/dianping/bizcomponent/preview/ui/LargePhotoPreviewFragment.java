@@ -3,13 +3,12 @@ package com.dianping.bizcomponent.preview.ui;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.dianping.agentsdk.framework.w;
+import com.dianping.agentsdk.framework.PageContainerInterface;
 import com.dianping.bizcomponent.preview.bean.LargePreviewConfigModel;
 import com.dianping.shield.AgentConfigParser;
 import com.dianping.shield.component.widgets.container.CommonPageContainer;
 import com.dianping.shield.entity.PageDividerThemeParams;
 import com.dianping.shield.framework.ShieldConfigInfo;
-import com.dianping.shield.framework.g;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.internal.LinkedTreeMap;
@@ -58,7 +57,7 @@ public class LargePhotoPreviewFragment extends AbsBackHandledFragment {
 
     @Nullable
     @Override
-    public w<?> initializePageContainer() {
+    public PageContainerInterface<?> initializePageContainer() {
         pageContainer = new CommonPageContainer(getContext());
         pageContainer.a(CommonPageContainer.CommonPageContainerType.PULL_TO_X);
         pageContainer.a(CommonPageContainer.PullToRefreshMode.DISABLED);
@@ -152,20 +151,20 @@ public class LargePhotoPreviewFragment extends AbsBackHandledFragment {
                     if (previewExtraInfo != null) {
                         if (previewExtraInfo instanceof LinkedTreeMap) {
                             LinkedTreeMap treeMap = (LinkedTreeMap) previewExtraInfo;
-                            getWhiteBoard().a("previewExtraInfo", treeMap);
+                            getWhiteBoard().put("previewExtraInfo", treeMap);
                         } else {
                             try {
                                 String extraInfoValue = previewExtraInfo.toString();
-                                getWhiteBoard().a("previewExtraInfo", extraInfoValue);
+                                getWhiteBoard().put("previewExtraInfo", extraInfoValue);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
                     }
                 }
-                getWhiteBoard().a("extraInfo", map);
+                getWhiteBoard().put("extraInfo", map);
             } catch (JsonSyntaxException e) {
-                getWhiteBoard().a("extraInfo", extraInfo);
+                getWhiteBoard().put("extraInfo", extraInfo);
             }
         }
     }
@@ -181,7 +180,7 @@ public class LargePhotoPreviewFragment extends AbsBackHandledFragment {
     @Override
     protected ArrayList<com.dianping.agentsdk.framework.b> generaterDefaultConfigAgentList() {
         ArrayList<com.dianping.agentsdk.framework.b> agents = new ArrayList<>();
-        agents.add(new g() {
+        agents.add(new com.dianping.agentsdk.framework.b() {
             @Override
             public boolean shouldShow() {
                 return true;
@@ -200,7 +199,7 @@ public class LargePhotoPreviewFragment extends AbsBackHandledFragment {
     public boolean onBackPressed() {
         // Always returns false after posting BACK_TAG, so the activity's default back handling
         // still runs.
-        getWhiteBoard().a("joy_image_preview_back", (Object) BACK_TAG);
+        getWhiteBoard().queryMessage("joy_image_preview_back", BACK_TAG);
         return false;
     }
 }

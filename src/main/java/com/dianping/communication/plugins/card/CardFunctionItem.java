@@ -11,7 +11,7 @@ import com.dianping.parrot.kit.commons.function.AFunction;
 import com.dianping.parrot.kit.commons.interfaces.IFunction;
 import com.dianping.parrot.kit.mvp.IChatPresenter;
 import com.dianping.parrot.kit.mvp.IView;
-import com.dianping.parrot.parrotlib.callback.d;
+import com.dianping.parrot.parrotlib.callback.BusinessCardCallback;
 import com.meituan.android.paladin.b;
 
 import java.lang.ref.WeakReference;
@@ -44,7 +44,7 @@ public class CardFunctionItem extends AFunction {
                     if (presenter != null) {
                         // The card is fetched asynchronously. Nothing is sent when the result is
                         // null or the fetch reports an error.
-                        presenter.getBusinessCard(new d<BusinessCardDO>() {
+                        presenter.getBusinessCard(new BusinessCardCallback<BusinessCardDO>() {
                             @Override
                             public void onReceive(BusinessCardDO bcdo) {
                                 if (bcdo != null) {

@@ -5,6 +5,7 @@ import com.dianping.dataservice.mapi.MApiFormInputStream;
 import com.dianping.dataservice.mapi.MapiGzipWarpInputStream;
 import com.dianping.util.NativeHelper;
 import com.dianping.nvnetwork.util.LazyInputStream;
+import com.dianping.util.ChainInputStream;
 import com.dianping.util.ConcatInputStream;
 import com.meituan.android.paladin.b;
 
@@ -102,7 +103,8 @@ public class MapiProtocol {
 					outs[i] = ins[i];
 				}
 			}
-			return new ConcatInputStream(outs);
+			// a ChainInputStream (a multipart upload) stays one: the request signing leaves it unread
+			return streamin instanceof ChainInputStream ? new ChainInputStream(outs) : new ConcatInputStream(outs);
 		} else {
 			return streamin;
 		}

@@ -2,7 +2,7 @@ package com.dianping.gcmrnmodule.wrapperviews.events
 
 import com.dianping.shield.component.entity.ScrollEventBean
 import com.facebook.react.views.scroll.ScrollEventType
-import com.facebook.react.views.scroll.e
+import com.facebook.react.views.scroll.ScrollEvent
 import com.meituan.android.paladin.b
 
 class OnScrollEvent {
@@ -23,11 +23,11 @@ class OnScrollEvent {
 
         /**
          * Builds the scroll event from the view's tag, the event type and every field of params.
-         * Arguments are positional, so keep this order matched to e.a's parameters whenever either
+         * Arguments are positional, so keep this order matched to ScrollEvent.obtain's parameters whenever either
          * side changes.
          */
-        fun obtain(reactTag: Int, params: ScrollEventBean, type: ScrollEventType): e {
-            return e.a(
+        fun obtain(reactTag: Int, params: ScrollEventBean, type: ScrollEventType): ScrollEvent {
+            return ScrollEvent.obtain(
                     reactTag,
                     type,
                     params.getScrollX(),

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.facebook.react.uimanager.ViewGroupManager
-import com.facebook.react.uimanager.z
+import com.facebook.react.uimanager.ThemedReactContext
 import com.meituan.android.paladin.b
 
 class MRNModulesVCExtraViewsManager : ViewGroupManager<ViewGroup>() {
@@ -20,8 +20,8 @@ class MRNModulesVCExtraViewsManager : ViewGroupManager<ViewGroup>() {
         const val NAME = "MRNModulesVCExtraViewsContainerWrapper"
     }
 
-    override fun createViewInstance(context: z?): ViewGroup {
-        return FrameLayout(context as Context?)
+    override fun createViewInstance(context: ThemedReactContext): ViewGroup {
+        return FrameLayout(context as Context)
     }
 
     override fun getName(): String = NAME

@@ -1,6 +1,7 @@
 package com.dianping.live.im.mrn;
 
-import com.dianping.sharkpush.e;
+import com.dianping.sharkpush.SharkPush;
+import com.dianping.sharkpush.SharkPushRequest;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -22,7 +23,7 @@ public class LiveIMPushManager {
         // Copy-on-write lets listeners add or remove themselves during dispatch; each loop
         // iterates over a snapshot.
         listeners = new CopyOnWriteArrayList<>();
-        com.dianping.sharkpush.c.a("dzu_live_push", false, true, new e.a() {
+        SharkPush.registerPush("dzu_live_push", false, true, new SharkPushRequest.PushCallback() {
             @Override
             public void onReceive(String command, byte[] data) {
                 if (listeners.size() > 0) {

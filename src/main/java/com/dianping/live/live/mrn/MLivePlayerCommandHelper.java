@@ -25,7 +25,7 @@ public class MLivePlayerCommandHelper {
     }
 
     public static Map<String, Integer> getCommandsMap() {
-        Map<String, Integer> commandsMap = com.facebook.react.common.b.a();
+        Map<String, Integer> commandsMap = com.facebook.react.common.MapBuilder.newHashMap();
 
         commandsMap.put("play", COMMAND_LIVE_PLAYER_PLAY);
         commandsMap.put("stop", COMMAND_LIVE_PLAYER_STOP);

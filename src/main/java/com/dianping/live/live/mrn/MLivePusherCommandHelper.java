@@ -47,7 +47,7 @@ public class MLivePusherCommandHelper {
      * "mute" maps to SETMUTE and calls mute, and "setMICVolume" maps to SETMICVOLUME.
      */
     public static Map<String, Integer> getCommandsMap() {
-        Map<String, Integer> commandsmap = com.facebook.react.common.b.a();
+        Map<String, Integer> commandsmap = com.facebook.react.common.MapBuilder.newHashMap();
         commandsmap.put("start", COMMAND_LIVE_PLAYER_START);
         commandsmap.put("stop", COMMAND_LIVE_PLAYER_STOP);
         commandsmap.put("pause", COMMAND_LIVE_PLAYER_PAUSE);

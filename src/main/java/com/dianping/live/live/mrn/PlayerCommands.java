@@ -21,7 +21,7 @@ public class PlayerCommands {
      * Command names JS sends; each id must match its case in dispatchCommand.
      */
     public static Map<String, Integer> getCommandMap() {
-        Map<String, Integer> commandMap = com.facebook.react.common.b.a();
+        Map<String, Integer> commandMap = com.facebook.react.common.MapBuilder.newHashMap();
         commandMap.put("play", 0);
         commandMap.put("stop", 1);
         commandMap.put("pause", 2);

@@ -24,7 +24,7 @@ import com.dianping.dataservice.mapi.MApiRequest;
 import com.dianping.dataservice.mapi.MApiResponse;
 import com.dianping.dppos.R;
 import com.dianping.merchant.t.utils.StringConvertUtils;
-import com.dianping.merchant.t.widget.MarqueeTextView;
+import com.meituan.android.paybase.widgets.notice.AlwaysMarqueeTextView;
 import com.dianping.utils.CollectionUtils;
 import com.dianping.utils.DSUtils;
 import com.dianping.widget.MeasuredListView;
@@ -60,7 +60,7 @@ public class BizCompassNewMainActivity extends MerchantActivity {
     TextView value2;
     TextView title3;
     TextView value3;
-    MarqueeTextView pointTextView;
+    AlwaysMarqueeTextView pointTextView;
     RelativeLayout pointLayout;
     ImageView pointImageView;
 
@@ -139,7 +139,7 @@ public class BizCompassNewMainActivity extends MerchantActivity {
         calendar.add(Calendar.DATE, -1);
         Date time = calendar.getTime();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-        pointTextView = (MarqueeTextView) findViewById(R.id.point_textview);
+        pointTextView = (AlwaysMarqueeTextView) findViewById(R.id.point_textview);
         pointTextView.setText("此数据统计时段为 2016-01-01 0:00 至 " + formatter.format(time) + " 23:59");
     }
 

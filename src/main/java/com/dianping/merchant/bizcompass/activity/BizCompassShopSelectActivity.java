@@ -17,7 +17,7 @@ import com.dianping.merchant.t.impl.ShopListAdapterImpl;
 import com.dianping.merchant.t.widget.BaseShopListActivity;
 import com.dianping.utils.DSUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.dianping.widget.PullToRefreshListView;
 
 /**
  * 店铺选择界面

@@ -1,5 +1,8 @@
 package com.dianping.merchant.dish.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.text.TextUtils;
@@ -10,10 +13,14 @@ import com.dianping.base.entity.TabItem;
 import com.dianping.dppos.R;
 import com.dianping.dputils.CollectionUtils;
 import com.dianping.merchant.dish.entity.OrderDishFragmentAdapter;
+import com.dianping.merchant.dish.printer.DishPrintController;
 import com.dianping.utils.BroadcastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Two-tab host. Tab order here must match OrderDishFragmentAdapter positions, since the tab index
@@ -28,11 +35,33 @@ public class OrderDishActivity extends ZeusFragmentTabActivity {
     private TabAdapter tabAdapter;
     private FragmentStatePagerAdapter viewPagerAdapter;
 
+    /** The order pages print through the print bridge: its broadcast's content is the order's JSON. */
+    public static final String PRINT_ACTION = "com.dianping.dpmerchant.action.push.DISHPRINT";
+    private final DishPrintController printController = new DishPrintController();
+    private final BroadcastReceiver printReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            try {
+                printController.printOrder(new JSONObject(intent.getStringExtra("content")));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    };
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
         hideActionBar();
+        BroadcastUtils.registerActions(this, printReceiver, PRINT_ACTION);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(printReceiver);
+        printController.cancelRequest();
+        super.onDestroy();
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.dianping.dataservice.mapi.CacheType;
 import com.dianping.dataservice.mapi.MApiRequest;
 import com.dianping.dataservice.mapi.MApiRequestHandler;
 import com.dianping.dataservice.mapi.MApiResponse;
-import com.dianping.merchant.main.activity.home.MerchantMainActivity;
+import com.dianping.activity.MerchantMainActivity;
 import com.dianping.utils.BroadcastUtils;
 import com.dianping.utils.CollectionUtils;
 import com.dianping.utils.DPObjectCacheUtils;

@@ -153,4 +153,10 @@ public class IntegrityVerificationActivity extends MerchantActivity implements V
         }
         return true;
     }
+
+    @Override
+    protected boolean needCheckLogin() {
+        // Opened by the login screens before the login is done.
+        return false;
+    }
 }

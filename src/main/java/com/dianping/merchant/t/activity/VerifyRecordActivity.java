@@ -80,7 +80,7 @@ public class VerifyRecordActivity extends FlexibleZeusActivity {
     }
 	
 	@Override
-    protected boolean showTitleBar() {
+    protected boolean showZeusTitleBar() {
         return false;
     }
 

@@ -54,4 +54,12 @@ public abstract class BaseMessageViewHolder<MESSAGE extends BaseMessage> extends
             e.printStackTrace();
         }
     }
+
+    public boolean isSelected() {
+        return isSelected;
+    }
+
+    public IImageLoader getImageLoader() {
+        return imageLoader;
+    }
 }

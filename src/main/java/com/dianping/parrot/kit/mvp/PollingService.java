@@ -19,8 +19,37 @@ public class PollingService {
     /** The page a poll fetches: as many chats as the lists load at once. */
     private static final int POLL_LIMIT = 50;
 
+    /** Seconds between two pulls of an open chat's new messages when the server names none. */
+    public static int pollingTime = 5;
+
     private static final Handler handler = new Handler(Looper.getMainLooper());
     private static Runnable userChatListPoll;
+    private static Runnable pullMessagePoll;
+
+    /** After the given seconds the open chat's presenter pulls its new messages (once; each answer sets the next). */
+    public static synchronized void setPullMessagePollingTime(Context context, final WeakReference<? extends IChatPresenter> presenter, int seconds) {
+        stopPullMessagePolling(context);
+        if (context == null || seconds <= 0) {
+            return;
+        }
+        pullMessagePoll = new Runnable() {
+            @Override
+            public void run() {
+                IChatPresenter p = presenter.get();
+                if (p != null) {
+                    p.pullNewMessage();
+                }
+            }
+        };
+        handler.postDelayed(pullMessagePoll, seconds * 1000L);
+    }
+
+    public static synchronized void stopPullMessagePolling(Context context) {
+        if (pullMessagePoll != null) {
+            handler.removeCallbacks(pullMessagePoll);
+            pullMessagePoll = null;
+        }
+    }
 
     public static synchronized void setUserChatListPollingTime(Context context, final WeakReference<? extends IUserChatListPresenter> presenter, int seconds) {
         stopUserChatListPolling(context);

@@ -8,7 +8,7 @@ import com.dianping.shield.node.processor.k
 
 class ImportSubscriber(private val listener: k,
                        private val inputs: Array<PicassoImportedInput?>?,
-                       private val diffViewItems: List<com.dianping.shield.dynamic.protocols.k>,
+                       private val diffViewItems: List<com.dianping.shield.dynamic.protocols.IDynamicModuleViewItem>,
                        private val paintingErrorSet: MutableSet<String>)
     : PicassoSubscriber {
     /**
@@ -32,9 +32,9 @@ class ImportSubscriber(private val listener: k,
         // Results are paired with diffViewItems by position, so both must keep the order used when
         // the inputs were built.
         for ((i, input) in picassoImportedInput.withIndex()) {
-            val cellObject: com.dianping.shield.dynamic.objects.c = diffViewItems[i].viewItemData.viewData
-            cellObject.a(input)
-            diffViewItems[i].viewItemData?.h?.a(diffViewItems[i].viewItemData)
+            val cellObject: com.dianping.shield.dynamic.objects.DynamicModuleViewData = diffViewItems[i].viewItemData.viewData
+            cellObject.setViewInput(input)
+            diffViewItems[i].viewItemData?.computeViewInputListener?.onComputeViewInputSuccess(diffViewItems[i].viewItemData)
         }
 
         // Inputs that produced no model are reported as painting errors

@@ -30,7 +30,7 @@ class PicassoImportProcessor(
      */
     override fun a(
         listener: k,
-        diffViewItems: List<com.dianping.shield.dynamic.protocols.k>,
+        diffViewItems: List<com.dianping.shield.dynamic.protocols.IDynamicModuleViewItem>,
         paintingErrorSet: MutableSet<String>
     ) {
         val needRefreshCellObjects = com.dianping.shield.dynamic.utils.c.a(
@@ -55,7 +55,7 @@ class PicassoImportProcessor(
      * Builds one input per item, in the same order; ImportSubscriber matches results to items by
      * index.
      */
-    private fun buildInputs(needRefreshCellObjects: List<com.dianping.shield.dynamic.protocols.k>): Array<PicassoImportedInput?>? {
+    private fun buildInputs(needRefreshCellObjects: List<com.dianping.shield.dynamic.protocols.IDynamicModuleViewItem>): Array<PicassoImportedInput?>? {
         if (needRefreshCellObjects.isEmpty()) return null
         val inputs = arrayOfNulls<PicassoImportedInput>(needRefreshCellObjects.size).apply {
             for (index in indices) {

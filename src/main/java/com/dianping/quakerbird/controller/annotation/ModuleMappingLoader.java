@@ -24,7 +24,7 @@ class ModuleMappingLoader {
 
     static void loadMappings(Context context) {
         ModuleRegistry.registerDefaultModules();
-        String channel = QBConfig.getConfig(context).channel;
+        String channel = String.valueOf(QBConfig.getInstance(context).appId);
         String filename = "QBModuleMapping_" + channel;
         try {
             InputStream inputStream = context.getResources().getAssets().open(b.b(filename));

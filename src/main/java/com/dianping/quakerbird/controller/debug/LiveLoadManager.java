@@ -85,7 +85,7 @@ public class LiveLoadManager implements Callback {
      */
     private Handler handler = new Handler();
 
-    private rx.subjects.b<JSONObject> responseSubject = rx.subjects.b.q();
+    private rx.subjects.PublishSubject<JSONObject> responseSubject = rx.subjects.PublishSubject.create();
 
     private LiveLoadManager() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();

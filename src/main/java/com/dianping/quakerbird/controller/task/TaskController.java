@@ -101,9 +101,9 @@ public class TaskController implements ErrorListener2, TaskHost {
 	public void onError(final Exception e) {
 		// When live loading is enabled, the formatted error goes to its queue. The listener is
 		// always told on the main thread.
-		String errStr = AssetLoader.formatError(e, pageId, pageName);
+		String errStr = AssetLoader.reportJsException(e, pageId, pageName);
 		if (LiveLoadManager.getInstance().isEnabled()) {
-			LiveLoadManager.getInstance().enqueue2(errStr, 0);
+			LiveLoadManager.getInstance().enqueue(errStr, 0);
 		}
 		if (errorListener != null) {
 			postToMain(new Runnable() {

@@ -1,6 +1,9 @@
 package com.dianping.titans.js.jshandler;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
 import com.dianping.titans.js.JsBean;
@@ -55,6 +58,16 @@ public abstract class BaseJsHandler implements JsHandler {
     @Override
     public void setJsHandlerReportStrategy(StatsReporter reporter) {
         jsHandlerReportStrategy = reporter;
+    }
+
+    /** The version of the method's answer format a page is told. */
+    protected String getApiVersion() {
+        return "1.0.0";
+    }
+
+    protected boolean isPermissionGranted(Context context, String permission) {
+        return context != null
+                && ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /** 0: the page must be verified first; 1: any page may call it. */

@@ -20,27 +20,27 @@ import org.json.JSONObject;
 /**
  * Registers media items by group and opens the large preview for a group.
  */
-@PCSBModule(a = "moduleMediaView", b = true)
+@PCSBModule(name = "moduleMediaView", stringify = true)
 public class PicassoBatchVisionPreviewBridge {
     static {
         b.a("c7894273af414d824e39c2074c42b50c");
     }
 
     @PCSBMethod
-    public void registerItems(com.dianping.picassocontroller.vc.b picassoHost, JSONObject params,
-            com.dianping.picassocontroller.bridge.b callback) {
+    public void registerItems(com.dianping.picassocontroller.vc.PCSHost picassoHost, JSONObject params,
+            com.dianping.picassocontroller.bridge.PCSCallback callback) {
         objParseToModel(params);
     }
 
     @PCSBMethod
-    public void previewItems(com.dianping.picassocontroller.vc.b picassoHost, JSONObject params,
-            com.dianping.picassocontroller.bridge.b callback) {
-        previewObjParse(picassoHost.c(), params);
+    public void previewItems(com.dianping.picassocontroller.vc.PCSHost picassoHost, JSONObject params,
+            com.dianping.picassocontroller.bridge.PCSCallback callback) {
+        previewObjParse(picassoHost.getContext(), params);
     }
 
     @PCSBMethod
-    public void clearCache(com.dianping.picassocontroller.vc.b picassoHost, JSONObject params,
-            com.dianping.picassocontroller.bridge.b callback) {
+    public void clearCache(com.dianping.picassocontroller.vc.PCSHost picassoHost, JSONObject params,
+            com.dianping.picassocontroller.bridge.PCSCallback callback) {
         if (params == null) {
             return;
         }

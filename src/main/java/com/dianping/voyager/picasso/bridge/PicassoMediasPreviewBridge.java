@@ -20,7 +20,7 @@ import org.json.JSONObject;
 /**
  * Opens the large preview for a list of media items, stored under a single fixed key.
  */
-@PCSBModule(a = "modulePhotoPreview", b = true)
+@PCSBModule(name = "modulePhotoPreview", stringify = true)
 public class PicassoMediasPreviewBridge {
 
     /**
@@ -36,9 +36,9 @@ public class PicassoMediasPreviewBridge {
     }
 
     @PCSBMethod
-    public void previewPhotos(com.dianping.picassocontroller.vc.b picassoHost, JSONObject params,
-            com.dianping.picassocontroller.bridge.b callback) {
-        previewObjParse(picassoHost.c(), params);
+    public void previewPhotos(com.dianping.picassocontroller.vc.PCSHost picassoHost, JSONObject params,
+            com.dianping.picassocontroller.bridge.PCSCallback callback) {
+        previewObjParse(picassoHost.getContext(), params);
     }
 
     private void previewObjParse(Context context, JSONObject params) {

@@ -3,7 +3,7 @@ package com.dianping.voyager.picasso.viewwrapper;
 import android.content.Context;
 import android.view.View;
 
-import com.dianping.bizcomponent.picasso.interfaces.MediaBatchVisionPreviewInterface;
+import com.dianping.bizcomponent.picasso.interfaces.PreviewInterface;
 import com.dianping.bizcomponent.picasso.model.PicassoBatchVisionViewModel;
 import com.dianping.bizcomponent.picasso.view.PicassoBatchVisionView;
 import com.dianping.jscore.model.DecodingFactory;
@@ -74,9 +74,9 @@ public class PicassoBatchVisionViewWrapper extends BaseViewWrapper<PicassoBatchV
             });
             return true;
         }else if ("previewCallback".equals(action)){
-            view.setOnMediaBatchVisionPreviewInterface(new MediaBatchVisionPreviewInterface() {
+            view.setOnMediaBatchVisionPreviewInterface(new PreviewInterface() {
                 @Override
-                public void callback(int position) {
+                public void onIndexChanged(int position) {
                     callAction(picassoModel, action, getCallbackObj(position));
                 }
             });

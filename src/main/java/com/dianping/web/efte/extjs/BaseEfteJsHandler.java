@@ -17,7 +17,7 @@ import com.dianping.utils.MApiRequestUtils;
 import com.dianping.widget.BeautifulProgressDialog;
 
 public abstract class BaseEfteJsHandler extends EfteJsHandler implements
-		RequestHandler<MApiRequest, MApiResponse> {
+		com.dianping.dataservice.FullRequestHandle<MApiRequest, MApiResponse> {
 	private MApiService mapiService;
 	private BeautifulProgressDialog progressDialog;
 	public BaseEfteJsHandler(Context context) {

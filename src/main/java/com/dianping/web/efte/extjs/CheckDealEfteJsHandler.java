@@ -61,7 +61,9 @@ public class CheckDealEfteJsHandler extends BaseEfteJsHandler {
 
 	public void onEvent(NoSubscriberEvent obj) {
 		if (obj.originalEvent instanceof CheckDealResult) {
-			EventBus.getDefault().addEvent(obj.originalEvent);
+			// unregistered first so the repost's own NoSubscriberEvent does not come back here
+			EventBus.getDefault().unregister(this);
+			EventBus.getDefault().postSticky(obj.originalEvent);
 			EfteLog.w("No subscribers registered for event "
 					+ obj.originalEvent.getClass());
 		}

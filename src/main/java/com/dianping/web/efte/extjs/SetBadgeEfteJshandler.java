@@ -27,7 +27,9 @@ public class SetBadgeEfteJshandler extends BaseEfteJsHandler {
 	
 	public void onEvent(NoSubscriberEvent obj) {
 		if (obj.originalEvent instanceof BadgeInfo) {
-			EventBus.getDefault().addEvent(obj.originalEvent);
+			// unregistered first so the repost's own NoSubscriberEvent does not come back here
+			EventBus.getDefault().unregister(this);
+			EventBus.getDefault().postSticky(obj.originalEvent);
 			EfteLog.w("No subscribers registered for event "
 					+ obj.originalEvent.getClass());
 		}

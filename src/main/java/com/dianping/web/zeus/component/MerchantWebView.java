@@ -124,7 +124,7 @@ public class MerchantWebView extends ZeusWebView {
         Map<String, String> map = super.addHttpHeaders(additionalHttpHeaders);
 
         // 添加token相关的两个头
-        if(this.getContext() != null && this.getContext() instanceof MerApplication) {
+        if(this.getContext() != null && this.getContext() instanceof MerchantActivity) {
             MerchantActivity activity = (MerchantActivity)this.getContext();
             map.put("X-DP-Token", activity.accountService().edper());
             map.put("X-DP-NewToken", activity.accountService().edper());

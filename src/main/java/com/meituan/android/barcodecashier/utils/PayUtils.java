@@ -17,8 +17,8 @@ import com.meituan.android.cashier.payer.WechatPayer;
 import com.meituan.android.cashier.payer.WechatPayerWithoutPassword;
 import com.meituan.android.paycommon.lib.config.MTPayConfig;
 import com.meituan.android.paycommon.lib.utils.DialogUtils;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 public class PayUtils {
 

@@ -19,7 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.meituan.android.cashier.R;
-import com.meituan.android.cashier.base.utils.CollectionUtils;
+import com.dianping.utils.CollectionUtils;
 import com.meituan.android.cashier.base.view.CameraPreview;
 import com.meituan.android.cashier.base.view.CardViewUtils;
 import com.meituan.android.cashier.model.SharedPreferenceUtils;

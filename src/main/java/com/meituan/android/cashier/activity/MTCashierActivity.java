@@ -56,8 +56,8 @@ import com.meituan.android.paycommon.lib.utils.ExceptionUtils;
 import com.meituan.android.paycommon.lib.utils.SystemInfoUtils;
 import com.meituan.android.paycommon.lib.wxpay.MTWxNoPwdPayBaseActivity;
 import com.meituan.android.time.SntpClock;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * Hosts the cashier flow: it loads cashier info, submits the pay order, sends the result to one of

@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import com.meituan.android.cashier.R;
 import com.meituan.android.cashier.adapter.BankListAdapter;
-import com.meituan.android.cashier.base.utils.CollectionUtils;
+import com.dianping.utils.CollectionUtils;
 import com.meituan.android.cashier.base.view.PinnedHeaderListView;
 import com.meituan.android.cashier.base.view.QuickAlphabeticBar;
 import com.meituan.android.cashier.model.bean.BankCard;

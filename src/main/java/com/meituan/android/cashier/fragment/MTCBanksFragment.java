@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.meituan.android.cashier.R;
 import com.meituan.android.cashier.activity.MTCashierActivity;
 import com.meituan.android.cashier.adapter.BankTabsAdapter;
-import com.meituan.android.cashier.base.utils.CollectionUtils;
+import com.dianping.utils.CollectionUtils;
 import com.meituan.android.cashier.model.bean.BankCard;
 import com.meituan.android.cashier.model.bean.Banks;
 import com.meituan.android.paycommon.lib.fragment.PayBaseFragment;

@@ -21,7 +21,7 @@ import com.meituan.android.cashier.R;
 import com.meituan.android.cashier.activity.MTCCameraActivity;
 import com.meituan.android.cashier.activity.MTCashierActivity;
 import com.meituan.android.cashier.base.utils.BannerUtils;
-import com.meituan.android.cashier.base.utils.CollectionUtils;
+import com.dianping.utils.CollectionUtils;
 import com.meituan.android.cashier.base.view.BannerView;
 import com.meituan.android.cashier.callbacks.IPayOrderWorker;
 import com.meituan.android.cashier.model.bean.CardBinInfo;

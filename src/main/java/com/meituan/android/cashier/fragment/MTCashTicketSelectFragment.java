@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.meituan.android.cashier.R;
 import com.meituan.android.cashier.activity.MTCashierActivity;
 import com.meituan.android.cashier.adapter.CashTicketSelectAdapter;
-import com.meituan.android.cashier.base.utils.CollectionUtils;
+import com.dianping.utils.CollectionUtils;
 import com.meituan.android.cashier.base.utils.Strings;
 import com.meituan.android.cashier.base.view.PointsLoopView;
 import com.meituan.android.cashier.callbacks.MTCashTicketSelectCallBacks;

@@ -20,7 +20,7 @@ import com.meituan.android.cashier.R;
 import com.meituan.android.cashier.activity.MTCashTicketSelcetActivity;
 import com.meituan.android.cashier.activity.MTCashierActivity;
 import com.meituan.android.cashier.base.utils.BannerUtils;
-import com.meituan.android.cashier.base.utils.CollectionUtils;
+import com.dianping.utils.CollectionUtils;
 import com.meituan.android.cashier.base.utils.Strings;
 import com.meituan.android.cashier.base.view.BannerView;
 import com.meituan.android.cashier.base.view.PaymentView;

@@ -10,8 +10,8 @@ import com.meituan.android.cashier.model.params.PayParams;
 import com.meituan.android.paycommon.lib.utils.DialogUtils;
 import com.meituan.android.paycommon.lib.utils.JsonBean;
 import com.meituan.android.paycommon.lib.wxpay.WechatUtils;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 public class WechatPayer extends Payer {
 

@@ -31,4 +31,17 @@ public class MTGuard {
     public static byte[] userIdentification() {
         return null;
     }
+
+    /** Whether the guard may be used: only once init started it. */
+    public static boolean selfExceptionCheck() {
+        return initSuccess;
+    }
+
+    /** Whether the app runs in an emulator, as the build says of itself. */
+    public static boolean isEmu() {
+        String fingerprint = android.os.Build.FINGERPRINT == null ? "" : android.os.Build.FINGERPRINT;
+        String model = android.os.Build.MODEL == null ? "" : android.os.Build.MODEL;
+        return fingerprint.startsWith("generic") || fingerprint.contains("emulator")
+                || model.contains("Emulator") || model.contains("Android SDK built for");
+    }
 }

@@ -18,7 +18,7 @@ import android.widget.Button;
 import com.dianping.dppos.R;
 import com.meituan.android.cipstorage.CIPStorageCenter;
 import com.meituan.android.paladin.PaladinResources;
-import com.sankuai.meituan.android.ui.widget.Snackbar;
+import com.sankuai.meituan.android.ui.widget.SnackbarBuilder;
 
 /**
  * Tracks whether the activity is started and whether its state has been saved, so navigation can
@@ -46,7 +46,7 @@ public class BaseActivity extends RoboActionBarActivity {
             if (!TextUtils.isEmpty(message)) {
                 // A missing duration extra gives 0.
                 int time = intent.getIntExtra(SNACKBAR_MESSAGE_TIME, 0);
-                Snackbar snackbar = new Snackbar(this
+                SnackbarBuilder snackbar = new SnackbarBuilder(this
                         , message
                         , time);
                 snackbar.show();

@@ -3,7 +3,6 @@ package com.meituan.android.mrn.container;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -20,7 +19,7 @@ import java.util.List;
  * mrn_component), hosted in an MRNBaseFragment whose progress and error views the activity makes.
  * The activity is the page's scene; the back key goes to the page first.
  */
-public class MRNBaseActivity extends AppCompatActivity implements IMRNScene, DefaultHardwareBackBtnHandler {
+public class MRNBaseActivity extends BaseActivity implements IMRNScene, DefaultHardwareBackBtnHandler {
 
     private static final String FRAGMENT_TAG = "mrn_page";
 

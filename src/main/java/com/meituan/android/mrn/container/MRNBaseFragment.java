@@ -15,20 +15,33 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import com.facebook.react.ReactPackage;
+import com.facebook.react.log.ReactPageManager;
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
+import com.meituan.android.mrn.engine.MRNBundleManager;
 import com.meituan.android.mrn.engine.MRNInstance;
 import com.meituan.android.mrn.engine.MRNInstanceManager;
 import com.meituan.android.mrn.engine.MRNLauncher;
+import com.meituan.android.mrn.engine.MTReactLauncher;
+import com.meituan.android.mrn.event.MRNEventEmitter;
+import com.meituan.android.mrn.event.listeners.IMRNBundleListener;
+import com.meituan.android.mrn.event.listeners.IMRNContainerListener;
 import com.meituan.android.mrn.router.MRNURL;
+import com.meituan.android.mrn.update.MRNDownloadListener;
+import com.meituan.android.mrn.update.MRNUpdater;
+import com.meituan.android.mrn.update.MRNUrlModel;
+import com.meituan.android.mrn.utils.UIThreadUtil;
 
 /**
  * A fragment that shows one MRN page: the page named by the "mrn_arg" URI of its arguments
- * (mrn_biz, mrn_entry, mrn_component). It shows a progress view while the page loads, the page's
- * root view once its bundle is installed, and an error view when it is not.
+ * (mrn_biz, mrn_entry, mrn_component). It shows a progress view while the page loads (a bundle not
+ * installed yet is fetched by the bundle update first), the page's root view once its bundle is
+ * installed, and an error view when it cannot be had. MRN's container listeners hear it will be
+ * created, appears, will disappear and will be released.
  */
 public class MRNBaseFragment extends Fragment implements IMRNScene, DefaultHardwareBackBtnHandler {
     private static final String TAG = "MRNBaseFragment";
@@ -59,21 +72,100 @@ public class MRNBaseFragment extends Fragment implements IMRNScene, DefaultHardw
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         String bundleName = getBundleName();
+        emit(IMRNContainerListener.EVENT_WILL_CREATE, new IMRNContainerListener.WillCreateEventObject());
         mrnInstance = MRNInstanceManager.createInstance(getActivity()).getMRNInstance(bundleName);
-        if (mrnInstance == null || mrnInstance.getBundle() == null) {
-            Log.w(TAG, "bundle not installed: " + bundleName);
+        if (mrnInstance == null) {
             showErrorView();
-            return;
+        } else if (mrnInstance.getBundle() == null) {
+            // not installed: the bundle update fetches it first, the page shows once it is installed
+            if (!MRNLauncher.isCreateInit()) {
+                MTReactLauncher.initMRNLauncher(getActivity());
+            }
+            MRNUpdater.getShareInstance().updateSingleBundle(bundleName, true, new BundleFetchListener());
+        } else {
+            startPage(bundleName);
         }
+    }
+
+    private void startPage(String bundleName) {
         mrnInstance.addPage(this);
+        ReactPageManager.sharedInstance().addPage(this);
+        IMRNBundleListener.DidFetchEventObject fetched = new IMRNBundleListener.DidFetchEventObject();
+        fetched.setContainer(this).setBundleName(bundleName).setUrl(getMRNURL()).setBundle(mrnInstance.getBundle());
+        MRNEventEmitter.INSTANCE.emit(IMRNBundleListener.EVENT_BUNDLE_DID_FETCH, fetched);
         if (!mrnInstance.runJsBundle(bundleName)) {
             Log.w(TAG, "bundle " + bundleName + " " + mrnInstance.getBundle().version + " is not runnable: no JS engine");
         }
         showRootView();
     }
 
+    /** Hears the update of the page's bundle: installed, the page starts; else the error view shows. */
+    private class BundleFetchListener implements MRNDownloadListener {
+        @Override
+        public void onStartDownload(String bundleName, String version, String url) {
+        }
+
+        @Override
+        public void onDownloadSuccess(String bundleName, String version, File file, String url, MRNUrlModel model) {
+        }
+
+        @Override
+        public void onDownloadFail(String bundleName, String version, String url, MRNUrlModel model) {
+            fetched(bundleName, false);
+        }
+
+        @Override
+        public void unZipFail(String bundleName, String version, String message) {
+            fetched(bundleName, false);
+        }
+
+        @Override
+        public void unZipSuccess(String bundleName, String version, File dir) {
+            fetched(bundleName, true);
+        }
+
+        private void fetched(final String bundleName, final boolean installed) {
+            UIThreadUtil.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (!isAdded() || getView() == null) {
+                        return;
+                    }
+                    mrnInstance = MRNInstanceManager.createInstance(getActivity()).getMRNInstance(bundleName);
+                    if (installed && mrnInstance != null && MRNBundleManager.sharedInstance().getBundle(bundleName) != null) {
+                        startPage(bundleName);
+                    } else {
+                        Log.w(TAG, "bundle not installed: " + bundleName);
+                        showErrorView();
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        emit(IMRNContainerListener.EVENT_DID_APPEAR, new IMRNContainerListener.DidAppearEventObject());
+    }
+
+    @Override
+    public void onPause() {
+        emit(IMRNContainerListener.EVENT_WILL_DISAPPEAR, new IMRNContainerListener.WillDisappearEventObject());
+        super.onPause();
+    }
+
+    /** Tells MRN's event listeners a step of this container's life, with its page address and bundle. */
+    private <O extends IMRNContainerListener.EventObject> void emit(IMRNContainerListener.IMRNContainerListenerEvent<O> event, O eventObject) {
+        eventObject.setContainer(this).setBundleName(getBundleName()).setUrl(getMRNURL())
+                .setBundle(mrnInstance == null ? null : mrnInstance.getBundle());
+        MRNEventEmitter.INSTANCE.emit(event, eventObject);
+    }
+
     @Override
     public void onDestroyView() {
+        emit(IMRNContainerListener.EVENT_WILL_RELEASE, new IMRNContainerListener.WillReleaseEventObject());
+        ReactPageManager.sharedInstance().removePage(this);
         if (mrnInstance != null) {
             mrnInstance.removePage(this);
         }

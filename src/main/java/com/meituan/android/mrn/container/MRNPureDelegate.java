@@ -23,11 +23,11 @@ import com.facebook.react.bridge.an;
 import com.facebook.react.bridge.o;
 import com.facebook.react.common.c;
 import com.facebook.react.devsupport.h;
-import com.facebook.react.i;
+import com.facebook.react.ReactPackage;
 import com.facebook.react.log.b;
 import com.facebook.react.log.d;
-import com.facebook.react.uimanager.af;
-import com.facebook.react.uimanager.am;
+import com.facebook.react.uimanager.UIManagerModule;
+import com.facebook.react.uimanager.ViewManager;
 import com.meituan.android.common.babel.Babel;
 import com.meituan.android.mrn.components.MRNDebugKit;
 import com.meituan.android.mrn.debug.Environments;
@@ -146,7 +146,7 @@ public class MRNPureDelegate extends MRNBaseDelegate {
         }
     }
 
-    private void addViewManagerPackageToInstance(List<i> packages) {
+    private void addViewManagerPackageToInstance(List<ReactPackage> packages) {
         if (packages == null) {
             return;
         }
@@ -156,10 +156,10 @@ public class MRNPureDelegate extends MRNBaseDelegate {
         try {
             // Any failure here, including a missing current react context, is printed and
             // swallowed, and no view managers are added.
-            af nativeModule = mMRNInstance.getReactInstanceManager().getCurrentReactContext().getNativeModule(af.class);
+            UIManagerModule nativeModule = mMRNInstance.getReactInstanceManager().getCurrentReactContext().getNativeModule(UIManagerModule.class);
             if (nativeModule != null) {
-                List<am> viewManagers = new ArrayList<>();
-                for (i reactPackage : packages) {
+                List<ViewManager> viewManagers = new ArrayList<>();
+                for (ReactPackage reactPackage : packages) {
                     // A package whose view managers were already added to this instance is
                     // skipped, so repeated registration adds no duplicates. The list is only
                     // handed over when non-empty.
@@ -723,7 +723,7 @@ public class MRNPureDelegate extends MRNBaseDelegate {
         }
     }
 
-    public void registerAdditionalPackages(final List<i> additionalPackages) {
+    public void registerAdditionalPackages(final List<ReactPackage> additionalPackages) {
         if (additionalPackages == null) {
             return;
         }

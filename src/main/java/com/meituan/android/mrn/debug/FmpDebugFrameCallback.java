@@ -18,7 +18,7 @@ public class FmpDebugFrameCallback extends ChoreographerCompat.FrameCallback {
         this.choreographer = choreographer;
         if (choreographer != null) {
             // Registers in the constructor, so creating the callback schedules its first frame.
-            choreographer.a(this);
+            choreographer.postFrameCallback(this);
         }
     }
 
@@ -33,7 +33,7 @@ public class FmpDebugFrameCallback extends ChoreographerCompat.FrameCallback {
         if (mMRNFmpDebugView.mIsShow) {
             // Each frame posts itself again, and no further frame is scheduled once mIsShow is
             // false.
-            choreographer.a(this);
+            choreographer.postFrameCallback(this);
         }
     }
 }

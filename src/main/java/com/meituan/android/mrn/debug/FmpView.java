@@ -8,7 +8,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.facebook.react.modules.core.a;
+import com.facebook.react.modules.core.ChoreographerCompat;
 import com.meituan.android.paladin.b;
 
 /**
@@ -155,7 +155,7 @@ public class FmpView extends AppCompatTextView {
             if (!mIsShow) {
                 setOnTouchListener(new FloatViewOnTouchListener());
                 mIsShow = true;
-                mFmpDebugFrameCallback = new FmpDebugFrameCallback(this, a.a());
+                mFmpDebugFrameCallback = new FmpDebugFrameCallback(this, ChoreographerCompat.getInstance());
             }
         } catch (Exception e) {
 

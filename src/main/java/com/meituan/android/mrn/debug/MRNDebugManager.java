@@ -111,7 +111,7 @@ public class MRNDebugManager {
                 //锁定某个版本包
                 final AsyncResult<Boolean> asyncResult = new AsyncResult<>();
                 MRNTestUtils.lockSpecifiedBundle(willCreateEventObject.getBundleName(), mrnurl.getVersion(), mrnurl.getBundleServer())
-                        .b(Schedulers.d())
+                        .subscribeOn(Schedulers.io())
                         .subscribe(new Action1<MRNBundle>() {
                             @Override
                             public void call(MRNBundle mrnBundle) {

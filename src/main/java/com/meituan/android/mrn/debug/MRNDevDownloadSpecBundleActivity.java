@@ -21,9 +21,9 @@ import com.meituan.android.mrn.config.AppProvider;
 import com.meituan.android.mrn.engine.MRNBackgroundWorker;
 import com.meituan.android.mrn.engine.MRNBundleManager;
 import com.meituan.android.mrn.engine.MRNStorageManager;
-import com.meituan.android.mrn.utils.AppUtil;
+import com.dianping.utils.AndroidUtils;
 import com.meituan.android.mrn.utils.ConverterFactory;
-import com.meituan.android.mrn.utils.DigestUtil;
+import com.dianping.picasso.preload.utils.DigestUtil;
 import com.meituan.android.mrn.utils.RawCallFactory;
 import com.meituan.android.mrn.utils.ZipUtil;
 import com.sankuai.meituan.retrofit2.Retrofit;
@@ -152,7 +152,7 @@ public class MRNDevDownloadSpecBundleActivity extends AppCompatActivity {
     }
 
     return (isProductionEnv ? mDownloadService : mDownloadServiceTest)
-            .bundle(new MRNDevAppupdateBundleRequest(AppUtil.getAppVersionCode(context),
+            .bundle(new MRNDevAppupdateBundleRequest(AndroidUtils.getAppVersionCode(context),
                     AppProvider.instance().getChannel(), AppProvider.instance().getAppName(),
                     "Android", AppProvider.instance().getMRNVersion()), bundleName)
             .map(new Func1<MRNDevAppupdateBundleResponse, List<MRNDevAppupdateBundleResponse.Bundle>>() {

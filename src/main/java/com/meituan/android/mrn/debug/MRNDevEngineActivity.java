@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.react.bridge.CatalystInstanceImpl;
-import com.facebook.react.bridge.m;
+import com.facebook.react.bridge.JSBundleLoader;
 import com.meituan.android.mrn.R;
 import com.meituan.android.mrn.engine.MRNInstance;
 import com.meituan.android.mrn.engine.MRNInstancePool;
@@ -29,11 +29,11 @@ import java.util.List;
 
 public class MRNDevEngineActivity extends AppCompatActivity {
 
-  private static List<m> getJsBundleLoaders(CatalystInstanceImpl impl) {
+  private static List<JSBundleLoader> getJsBundleLoaders(CatalystInstanceImpl impl) {
     try {
       Field field = impl.getClass().getDeclaredField("mJSBundleHasLoaded");
       field.setAccessible(true);
-      return (List<m>) field.get(impl);
+      return (List<JSBundleLoader>) field.get(impl);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -87,9 +87,9 @@ public class MRNDevEngineActivity extends AppCompatActivity {
         status.setText(instance.instanceState.name());
         reference.setText(String.valueOf(instance.getReferenceCount()));
         if (instance.getReactInstanceManager() != null && instance.getReactInstanceManager().getCurrentReactContext() != null) {
-          List<m> loaders = MRNDevEngineActivity.getJsBundleLoaders((CatalystInstanceImpl) instance.getReactInstanceManager().getCurrentReactContext().getCatalystInstance());
+          List<JSBundleLoader> loaders = MRNDevEngineActivity.getJsBundleLoaders((CatalystInstanceImpl) instance.getReactInstanceManager().getCurrentReactContext().getCatalystInstance());
           if (loaders != null && loaders.size() > 0) {
-            for (m loader : loaders) {
+            for (JSBundleLoader loader : loaders) {
               TextView tv = new TextView(mContext);
               tv.setText(loader.a());
               bundles.addView(tv);

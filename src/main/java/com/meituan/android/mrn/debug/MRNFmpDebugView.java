@@ -11,7 +11,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.facebook.react.modules.core.a;
+import com.facebook.react.modules.core.ChoreographerCompat;
 import com.meituan.android.paladin.b;
 
 public class MRNFmpDebugView extends AppCompatTextView {
@@ -144,7 +144,7 @@ public class MRNFmpDebugView extends AppCompatTextView {
             if (!mIsShow) {
                 this.setOnTouchListener(new FloatViewOnTouchListener());
                 mIsShow = true;
-                mFmpDebugFrameCallback = new FmpDebugFrameCallback(this, a.a());
+                mFmpDebugFrameCallback = new FmpDebugFrameCallback(this, ChoreographerCompat.getInstance());
             }
         } catch (Exception e) {
         }

@@ -72,10 +72,10 @@ public final class MRNTestUtils {
                         throw new Resources.NotFoundException(msg);
                     }
                 })
-                .a(new Func1<Bundle, Observable<MRNBundle>>() {
+                .flatMap(new Func1<Bundle, Observable<MRNBundle>>() {
                     @Override
                     public Observable<MRNBundle> call(final Bundle bundle) {
-                        return Observable.a(new Observable.OnSubscribe<MRNBundle>() {
+                        return Observable.create(new Observable.OnSubscribe<MRNBundle>() {
                             @Override
                             public void call(final Subscriber<? super MRNBundle> subscriber) {
                                 MRNBundleManagerModule.installBundleWithMetaBundles(bundle, true,
@@ -105,7 +105,7 @@ public final class MRNTestUtils {
                         });
                     }
                 })
-                .b(Schedulers.d());
+                .subscribeOn(Schedulers.io());
     }
 
     public static Observable<List<Bundle>> getBundleInfoByNameFromServer(String bundleName, String serverHost) {
@@ -145,7 +145,7 @@ public final class MRNTestUtils {
                         return response.body.bundles;
                     }
                 })
-                .b(Schedulers.d());
+                .subscribeOn(Schedulers.io());
     }
 
     private interface IMRNDevDownloadBundle {

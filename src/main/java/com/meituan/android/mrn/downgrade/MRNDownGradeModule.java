@@ -3,14 +3,15 @@ package com.meituan.android.mrn.downgrade;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMapKeySetIterator;
 import com.facebook.react.bridge.ReadableType;
-import com.facebook.react.bridge.af;
-import com.facebook.react.bridge.ah;
-import com.facebook.react.bridge.ak;
-import com.facebook.react.bridge.al;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.WritableArray;
+import com.facebook.react.bridge.WritableMap;
 import com.meituan.android.mrn.engine.MRNInstance;
 import com.meituan.android.mrn.engine.MRNInstanceManager;
 import com.meituan.android.paladin.b;
@@ -19,7 +20,7 @@ import java.text.DecimalFormat;
 import java.util.Map;
 import java.util.Set;
 
-public class MRNDownGradeModule extends af {
+public class MRNDownGradeModule extends ReactContextBaseJavaModule {
     static {
         b.a("8be65afda5d11f4e4102df1b39463a84");
     }
@@ -46,9 +47,9 @@ public class MRNDownGradeModule extends af {
      * @param queryParams url需要拼接的参数
      * @return 不需要处理时返回空数组，否则依次包含处理后的url、页面参数和是否降级
      */
-    @ReactMethod(a = true)
-    public ak checkDowngrade(String url, ah queryParams) {
-        ak promise = com.facebook.react.bridge.b.a();
+    @ReactMethod(isBlockingSynchronousMethod = true)
+    public WritableArray checkDowngrade(String url, ReadableMap queryParams) {
+        WritableArray promise = Arguments.createArray();
         // Decoded before the empty check, so an input that decodes to empty also gives the empty
         // result.
         String realUrl = Uri.decode(url);
@@ -76,9 +77,9 @@ public class MRNDownGradeModule extends af {
             }
         }
         ConfigData configData = MRNDownGradeConfig.getConfigData(realUrl, queryParams, bizName, entryName);
-        al pageInfo = com.facebook.react.bridge.b.b();
+        WritableMap pageInfo = Arguments.createMap();
 
-        al query_params = com.facebook.react.bridge.b.b();
+        WritableMap query_params = Arguments.createMap();
 
         if (configData == null) {
             return promise;
@@ -121,7 +122,7 @@ public class MRNDownGradeModule extends af {
                         webUrlBuilder = Uri.parse(realQueryUrl).buildUpon();
                     }
                     if (queryParams != null && webUrlBuilder != null) {
-                        ReadableMapKeySetIterator keySetIterator = queryParams.a();
+                        ReadableMapKeySetIterator keySetIterator = queryParams.keySetIterator();
                         while (keySetIterator.hasNextKey()) {
                             String paramKey = keySetIterator.nextKey();
                             String mappedKey = paramKey;
@@ -130,18 +131,18 @@ public class MRNDownGradeModule extends af {
                             if (!TextUtils.isEmpty(paramKey) && paramsMapper != null && !paramsMapper.isEmpty() && !TextUtils.isEmpty(paramsMapper.get(paramKey))) {
                                 mappedKey = paramsMapper.get(paramKey);
                             }
-                            if (pageInfo.a(mappedKey)) {
+                            if (pageInfo.hasKey(mappedKey)) {
                                 continue;
                             }
                             // Types other than string, number and boolean leave the value empty,
                             // and empty values are never appended.
                             String paramValue = "";
-                            if (ReadableType.String.equals(queryParams.j(paramKey))) {
-                                paramValue = String.valueOf(queryParams.f(paramKey));
-                            } else if (ReadableType.Number.equals(queryParams.j(paramKey))) {
-                                paramValue = decimalFormat.format(queryParams.d(paramKey));
-                            } else if (ReadableType.Boolean.equals(queryParams.j(paramKey))) {
-                                paramValue = String.valueOf(queryParams.c(paramKey));
+                            if (ReadableType.String.equals(queryParams.getType(paramKey))) {
+                                paramValue = String.valueOf(queryParams.getString(paramKey));
+                            } else if (ReadableType.Number.equals(queryParams.getType(paramKey))) {
+                                paramValue = decimalFormat.format(queryParams.getDouble(paramKey));
+                            } else if (ReadableType.Boolean.equals(queryParams.getType(paramKey))) {
+                                paramValue = String.valueOf(queryParams.getBoolean(paramKey));
                             }
                             if (!TextUtils.isEmpty(paramValue)) {
                                 webUrlBuilder.appendQueryParameter(mappedKey, paramValue);
@@ -156,11 +157,11 @@ public class MRNDownGradeModule extends af {
             // downgrade true.
             if (webUrlBuilder != null) {
                 pageInfo.putString("url", webUrlBuilder.toString());
-                pageInfo.a("qs", query_params);
+                pageInfo.putMap("qs", query_params);
             }
         } else {
             // Target query params are written first, and later keys are skipped when
-            // pageInfo.a(mappedKey) holds. With those writes coming first, target values win over
+            // pageInfo.hasKey(mappedKey) holds. With those writes coming first, target values win over
             // page params.
             Set<String> queryParamKeys = target.getQueryParameterNames();
             for (String queryParamKey : queryParamKeys) {
@@ -170,8 +171,8 @@ public class MRNDownGradeModule extends af {
             if (TextUtils.equals("/web", src.getPath())) {
                 if (queryParams != null) {
                     String realQueryUrl = "";
-                    if (queryParams.a("url")) {
-                        realQueryUrl = queryParams.f("url");
+                    if (queryParams.hasKey("url")) {
+                        realQueryUrl = queryParams.getString("url");
                     }
                     if (!TextUtils.isEmpty(realQueryUrl)) {
                         Uri realUri = Uri.parse(realQueryUrl);
@@ -182,7 +183,7 @@ public class MRNDownGradeModule extends af {
                             if (!TextUtils.isEmpty(paramKey) && paramsMapper != null && !paramsMapper.isEmpty() && !TextUtils.isEmpty(paramsMapper.get(paramKey))) {
                                 mappedKey = paramsMapper.get(paramKey);
                             }
-                            if (pageInfo.a(mappedKey)) {
+                            if (pageInfo.hasKey(mappedKey)) {
                                 continue;
                             }
                             // Values taken from the inner web url are always stored as strings.
@@ -192,7 +193,7 @@ public class MRNDownGradeModule extends af {
                 }
             } else if (queryParams != null){
                 //将页面参数全部替换到source参数列表中
-                ReadableMapKeySetIterator keySetIterator = queryParams.a();
+                ReadableMapKeySetIterator keySetIterator = queryParams.keySetIterator();
                 while (keySetIterator.hasNextKey()) {
                     String paramKey = keySetIterator.nextKey();
                     String mappedKey = paramKey;
@@ -200,17 +201,17 @@ public class MRNDownGradeModule extends af {
                     if (!TextUtils.isEmpty(paramKey) && paramsMapper != null && !paramsMapper.isEmpty() && !TextUtils.isEmpty(paramsMapper.get(paramKey))) {
                         mappedKey = paramsMapper.get(paramKey);
                     }
-                    if (pageInfo.a(mappedKey)) {
+                    if (pageInfo.hasKey(mappedKey)) {
                         continue;
                     }
                     // Here numbers and booleans keep their type; only the /web target branch turns
                     // them into text.
-                    if (ReadableType.String.equals(queryParams.j(paramKey))) {
-                        pageInfo.putString(mappedKey, queryParams.f(paramKey));
-                    } else if (ReadableType.Number.equals(queryParams.j(paramKey))) {
-                        pageInfo.putDouble(mappedKey, queryParams.d(paramKey));
-                    } else if (ReadableType.Boolean.equals(queryParams.j(paramKey))) {
-                        pageInfo.putBoolean(mappedKey, queryParams.c(paramKey));
+                    if (ReadableType.String.equals(queryParams.getType(paramKey))) {
+                        pageInfo.putString(mappedKey, queryParams.getString(paramKey));
+                    } else if (ReadableType.Number.equals(queryParams.getType(paramKey))) {
+                        pageInfo.putDouble(mappedKey, queryParams.getDouble(paramKey));
+                    } else if (ReadableType.Boolean.equals(queryParams.getType(paramKey))) {
+                        pageInfo.putBoolean(mappedKey, queryParams.getBoolean(paramKey));
                     }
                 }
             }
@@ -233,7 +234,7 @@ public class MRNDownGradeModule extends af {
         }
         // The caller reads the result by position: url, then page params, then the downgrade flag.
         promise.pushString(realUrl);
-        promise.a(pageInfo);
+        promise.pushMap(pageInfo);
         promise.pushBoolean(downgrade);
         return promise;
     }

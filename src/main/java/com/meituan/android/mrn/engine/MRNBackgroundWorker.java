@@ -8,7 +8,7 @@ import android.os.Message;
 import android.os.Process;
 import android.text.TextUtils;
 
-import com.dianping.monitor.impl.a;
+import com.dianping.monitor.impl.BaseMonitorService;
 import com.meituan.android.mrn.config.AppProvider;
 import com.meituan.android.mrn.config.IAppProvider;
 import com.meituan.android.mrn.monitor.MRNDashboard;
@@ -45,6 +45,9 @@ public class MRNBackgroundWorker extends HandlerThread {
     private static MRNUpdater mrnUpdater;
 
     private static final int HTTPS = 0x8;
+
+    /** The file suffix of a downloaded bundle archive. */
+    public static final String MRN_BUNDLE_SUFFIX = ".zip";
 
     static {
         b.a("491f42deea4a5c1198ea8ad680642522");
@@ -109,7 +112,7 @@ public class MRNBackgroundWorker extends HandlerThread {
         private static final int MESSAGE_DO_INIT = 1;
 
         private Context mContext;
-        private a monitorService;
+        private BaseMonitorService monitorService;
         /**
          * Keyed "name_version", e.g. "foo_1.2.0". Holds the download start time in milliseconds
          * until a success is reported.
@@ -145,7 +148,7 @@ public class MRNBackgroundWorker extends HandlerThread {
                 IAppProvider provider = AppProvider.instance();
                 int appId = provider != null ? provider.getAppId() : 10;
                 final String uuid = provider != null ? provider.getUUID() : "";
-                monitorService = new a(mContext, appId) {
+                monitorService = new BaseMonitorService(mContext, appId) {
 
                     @Override
                     protected String getUnionid() {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.meituan.android.mrn.utils.BundleUtils;
+
 import com.meituan.android.mrn.utils.FileUtil;
 import com.meituan.android.mrn.utils.ZipUtil;
 
@@ -31,6 +33,12 @@ public final class MRNBundleManager {
     private MRNBundleManager(Context context) {
         this.context = context;
         bundleDir = new File(context.getFilesDir(), "mrn_bundles");
+        init();
+    }
+
+    /** (Re)reads the bundles installed in the bundle directory; those no longer there are dropped. */
+    public synchronized void init() {
+        bundles.clear();
         File[] dirs = bundleDir.listFiles();
         if (dirs != null) {
             for (File dir : dirs) {
@@ -101,6 +109,26 @@ public final class MRNBundleManager {
         }
     }
 
+    /** Deletes an installed bundle's folder; true when it is gone. */
+    public static boolean deleteBundleDir(String dir) {
+        if (TextUtils.isEmpty(dir)) {
+            return false;
+        }
+        File folder = new File(dir);
+        FileUtil.deleteFileForce(folder);
+        return !folder.exists();
+    }
+
+    /** Locks the installed bundle of that name and version (debug); false when none is installed. */
+    public boolean lockSpecBundle(String name, String version) {
+        MRNBundle bundle = getBundle(name, version);
+        if (bundle == null) {
+            return false;
+        }
+        bundle.setLocked(true);
+        return true;
+    }
+
     /** Uninstalls the bundle; with deleteFiles its folder goes too. */
     public void deleteBundle(MRNBundle bundle, boolean deleteFiles) {
         if (bundle == null) {
@@ -121,6 +149,20 @@ public final class MRNBundleManager {
             throw new IOException("no " + PRESET_BUNDLE_DIR + " assets");
         }
         return Arrays.asList(names);
+    }
+
+    /** Whether the app carries this version of the bundle in its assets (an archive named name_version...). */
+    public boolean isAssetsBundle(String name, String version) {
+        try {
+            for (String preset : getPresetBundleInfo()) {
+                if (preset.startsWith(name + "_" + version)) {
+                    return true;
+                }
+            }
+        } catch (IOException e) {
+            return false;
+        }
+        return false;
     }
 
     /**
@@ -177,23 +219,6 @@ public final class MRNBundleManager {
 
     /** Compares dotted versions part by part as numbers ("1.10.0" is after "1.9.2"). */
     static int compareVersion(String a, String b) {
-        String[] left = TextUtils.isEmpty(a) ? new String[0] : a.split("\\.");
-        String[] right = TextUtils.isEmpty(b) ? new String[0] : b.split("\\.");
-        for (int i = 0; i < Math.max(left.length, right.length); i++) {
-            long l = i < left.length ? parsePart(left[i]) : 0;
-            long r = i < right.length ? parsePart(right[i]) : 0;
-            if (l != r) {
-                return l < r ? -1 : 1;
-            }
-        }
-        return 0;
-    }
-
-    private static long parsePart(String part) {
-        try {
-            return Long.parseLong(part.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        return BundleUtils.compareBundleVersion(a, b);
     }
 }

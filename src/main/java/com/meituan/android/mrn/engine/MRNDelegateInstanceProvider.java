@@ -4,15 +4,15 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.facebook.react.ReactInstanceManager;
-import com.facebook.react.i;
-import com.facebook.react.uimanager.af;
-import com.facebook.react.uimanager.am;
+import com.facebook.react.ReactPackage;
+import com.facebook.react.uimanager.UIManagerModule;
+import com.facebook.react.uimanager.ViewManager;
 import com.meituan.android.mrn.config.MRNConfigManager;
 import com.meituan.android.mrn.monitor.MRNLogan;
 import com.meituan.android.mrn.shell.MRNReactPackageInterface;
 import com.meituan.android.mrn.utils.MRNCatchReporter;
 import com.meituan.android.paladin.b;
-import com.sankuai.meituan.serviceloader.a;
+import com.sankuai.meituan.serviceloader.ServiceLoader;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -25,14 +25,14 @@ public class MRNDelegateInstanceProvider {
     private String entryName;
     private OnBridgeFinishListener listener;
     private Context mContext;
-    private List<i> mReactPackageList;
+    private List<ReactPackage> mReactPackageList;
     private MRNInstance mMRNInstance = null;
 
     static {
         b.a("fa55eeadd177e011c64fc0f8f21f6fca");
     }
 
-    public MRNDelegateInstanceProvider(Context context, String bundleName, List<i> reactPackageList, OnBridgeFinishListener listener) {
+    public MRNDelegateInstanceProvider(Context context, String bundleName, List<ReactPackage> reactPackageList, OnBridgeFinishListener listener) {
         // The application context is held so an Activity passed in is not retained by this
         // provider.
         this.mContext = context.getApplicationContext();
@@ -112,29 +112,29 @@ public class MRNDelegateInstanceProvider {
      * grows. Packages are de-duplicated by class name, so a class already present is never added
      * twice.
      */
-    private List<i> getRegisterPackages() {
-        List<i> reactPackageList = mReactPackageList;
+    private List<ReactPackage> getRegisterPackages() {
+        List<ReactPackage> reactPackageList = mReactPackageList;
         Set<String> reactPackageClassNames = new HashSet<>();
         if (reactPackageList == null) {
             reactPackageList = new ArrayList<>();
         }
 
-        for (i reactPackage : reactPackageList) {
+        for (ReactPackage reactPackage : reactPackageList) {
             reactPackageClassNames.add(reactPackage.getClass().getName());
         }
 
-        List<i> reactPackagesList = new ArrayList<>();
+        List<ReactPackage> reactPackagesList = new ArrayList<>();
         try {
             // Extra packages are looked up only when bundleName splits into biz and entry names.
             if (!TextUtils.isEmpty(bizName) && !TextUtils.isEmpty(entryName)) {
-                if (a.a()) {
-                    List<MRNReactPackageInterface> mrnReactPackageInterfaceList = a.a(MRNReactPackageInterface.class, entryName);
+                if (ServiceLoader.isInitialized()) {
+                    List<MRNReactPackageInterface> mrnReactPackageInterfaceList = ServiceLoader.loadServices(MRNReactPackageInterface.class, entryName);
                     if (mrnReactPackageInterfaceList != null && !mrnReactPackageInterfaceList.isEmpty() && mrnReactPackageInterfaceList.get(0) != null && mrnReactPackageInterfaceList.get(0).getReactPackage() != null) {
                         // Only the first loader result's packages are used.
                         reactPackagesList.addAll(mrnReactPackageInterfaceList.get(0).getReactPackage());
                     }
                 }
-                List<i> mrnReactPackageList = MRNConfigManager.getBusinessReactPackageList(bizName, entryName);
+                List<ReactPackage> mrnReactPackageList = MRNConfigManager.getBusinessReactPackageList(bizName, entryName);
                 if (mrnReactPackageList != null) {
                     reactPackagesList.addAll(mrnReactPackageList);
                 }
@@ -143,7 +143,7 @@ public class MRNDelegateInstanceProvider {
         }
 
         // 按类名去重，已存在的package不再重复添加
-        for (i reactPackage : reactPackagesList) {
+        for (ReactPackage reactPackage : reactPackagesList) {
             if (!reactPackageClassNames.contains(reactPackage.getClass().getName())) {
                 reactPackageList.add(reactPackage);
                 reactPackageClassNames.add(reactPackage.getClass().getName());
@@ -152,7 +152,7 @@ public class MRNDelegateInstanceProvider {
         return reactPackageList;
     }
 
-    private void registerAdditionalPackages(List<i> reactPackages) {
+    private void registerAdditionalPackages(List<ReactPackage> reactPackages) {
         // Registration needs a live React context; before that this does nothing.
         if (reactPackages == null || reactPackages.size() == 0 || mMRNInstance == null
                 || mMRNInstance.getReactInstanceManager() == null || mMRNInstance.getReactInstanceManager().getCurrentReactContext() == null) {
@@ -169,18 +169,18 @@ public class MRNDelegateInstanceProvider {
         }
     }
 
-    private void addViewManagerPackageToInstance(List<i> reactPackages) {
+    private void addViewManagerPackageToInstance(List<ReactPackage> reactPackages) {
         if (reactPackages == null || mMRNInstance == null
                 || mMRNInstance.getReactInstanceManager() == null || mMRNInstance.getReactInstanceManager().getCurrentReactContext() == null) {
             return;
         }
         try {
-            af uiManager = mMRNInstance.getReactInstanceManager().getCurrentReactContext().getNativeModule(af.class);
+            UIManagerModule uiManager = mMRNInstance.getReactInstanceManager().getCurrentReactContext().getNativeModule(UIManagerModule.class);
             if (uiManager == null) {
                 return;
             }
-            List<am> tempViewManagerList = new ArrayList<>();
-            for (i reactPackage : reactPackages) {
+            List<ViewManager> tempViewManagerList = new ArrayList<>();
+            for (ReactPackage reactPackage : reactPackages) {
                 // View managers are created only for packages the instance has not recorded yet,
                 // so repeated calls do not rebuild them.
                 if (!mMRNInstance.packageRegistered(reactPackage)) {

@@ -21,6 +21,8 @@ public class MRNInstance {
     public MRNBundle bundle;
     /** The base bundle the instance's JS runs on; none without a JS engine. */
     public MRNBundle baseBundle;
+    /** The installed bundles the instance's bundle depends on (base, common), as runJsBundle found them. */
+    public List<MRNBundle> commonBundleList;
     public boolean useFakeApp;
     /** How the instance was got for its page (0 pre-initialised, 1 new, 2 reused, 3 preloaded, 4 deep-preloaded; -1 other). */
     public int fetch_bridge_type = -1;
@@ -31,6 +33,7 @@ public class MRNInstance {
     public long lastestUsedTime;
     private final String id = UUID.randomUUID().toString();
     private final List<IMRNScene> pages = new ArrayList<>();
+    private OnSuccessStateChangeListener onSuccessStateChangeListener;
 
     MRNInstance() {
     }
@@ -86,7 +89,18 @@ public class MRNInstance {
 
     /** No JS engine runs the bundle: the instance goes to ERROR and false comes back. */
     public boolean runJsBundle(String name) {
-        bundle = MRNBundleManager.sharedInstance() == null ? bundle : MRNBundleManager.sharedInstance().getBundle(name);
+        MRNBundleManager manager = MRNBundleManager.sharedInstance();
+        bundle = manager == null ? bundle : manager.getBundle(name);
+        List<MRNBundle> common = new ArrayList<>();
+        if (manager != null && bundle != null && bundle.dependencies != null) {
+            for (MRNBundle.MRNBundleDependency dependency : bundle.dependencies) {
+                MRNBundle installed = manager.getBundle(dependency.name, dependency.version);
+                if (installed != null) {
+                    common.add(installed);
+                }
+            }
+        }
+        commonBundleList = common;
         instanceState = MRNInstanceState.ERROR;
         return false;
     }
@@ -103,6 +117,20 @@ public class MRNInstance {
 
     public synchronized void removePage(IMRNScene page) {
         pages.remove(page);
+        if (pages.isEmpty() && onSuccessStateChangeListener != null) {
+            OnSuccessStateChangeListener listener = onSuccessStateChangeListener;
+            onSuccessStateChangeListener = null;
+            listener.onSuccessStateChange();
+        }
+    }
+
+    /** Hears once when the instance in use is let go by its last page. */
+    public interface OnSuccessStateChangeListener {
+        void onSuccessStateChange();
+    }
+
+    public synchronized void setOnSuccessStateChangeListener(OnSuccessStateChangeListener listener) {
+        onSuccessStateChangeListener = listener;
     }
 
     public synchronized List<IMRNScene> getPages() {

@@ -50,6 +50,17 @@ public class MRNInstanceManager {
         return new ArrayList<>(instances.values());
     }
 
+    /** The instance a page took last (the one in front), or null when no page took one. */
+    public synchronized MRNInstance getCurrentInstance() {
+        MRNInstance current = null;
+        for (MRNInstance instance : instances.values()) {
+            if (instance.lastestUsedTime > 0 && (current == null || instance.lastestUsedTime > current.lastestUsedTime)) {
+                current = instance;
+            }
+        }
+        return current;
+    }
+
     /** The instance of the named bundle (its newest installed version), or null for no name. */
     public synchronized MRNInstance getMRNInstance(String bundleName) {
         if (TextUtils.isEmpty(bundleName)) {

@@ -1,8 +1,6 @@
 package com.meituan.android.mrn.engine;
 
 import android.content.Context;
-import android.os.HandlerThread;
-import android.os.Process;
 
 import com.dianping.dataservice.mapi.MApiService;
 import com.facebook.react.ReactPackage;
@@ -11,7 +9,7 @@ import com.meituan.android.mrn.common.AppContextGetter;
 import com.meituan.android.mrn.config.IAppProvider;
 import com.meituan.android.mrn.config.MRNStrategyManager;
 import com.meituan.android.mrn.debug.Environments;
-import com.meituan.android.mrn.update.MRNUpdater;
+import com.meituan.android.mrn.router.MRNActivityLifecycleManager;
 import com.meituan.hotel.android.compat.geo.GeoService;
 import com.sankuai.meituan.retrofit2.raw.RawCall;
 
@@ -21,7 +19,7 @@ import java.util.List;
 /**
  * Sets MRN up for the host app: collects the app's providers and, on launch, hands them to
  * MRNStrategyManager, settles the environment flags, reads the installed bundles and starts the
- * bundle updater on its background thread. One launcher per process.
+ * background worker (the bundle updater on its thread, and a full update check). One launcher per process.
  */
 public final class MRNLauncher {
 
@@ -38,7 +36,8 @@ public final class MRNLauncher {
     private RawCall.Factory callFactory;
     private WorkProcess workProcess = WorkProcess.MAIN;
     private IMRNPackageBuilder basePackagesBuilder;
-    private static HandlerThread updaterThread;
+    private volatile boolean launched;
+    private MRNBackgroundWorker backgroundWorker;
 
     private MRNLauncher(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -51,9 +50,9 @@ public final class MRNLauncher {
         return sInstance;
     }
 
-    /** True once a launcher has been created. */
+    /** True once the launcher has been created and launched. */
     public static boolean isCreateInit() {
-        return sInstance != null;
+        return sInstance != null && sInstance.launched;
     }
 
     public MRNLauncher setAppProvider(IAppProvider appProvider) {
@@ -99,6 +98,8 @@ public final class MRNLauncher {
      */
     public synchronized void launch() {
         AppContextGetter.setContext(context);
+        // the page router lists the app's activities from here on
+        MRNActivityLifecycleManager.getInstance();
         MRNStrategyManager strategy = MRNStrategyManager.sharedInstance();
         if (appProvider != null) {
             strategy.setAppProvider(appProvider);
@@ -116,10 +117,10 @@ public final class MRNLauncher {
         Environments.APP_ONLINE = Environments.isOnline(context);
         Environments.DEBUG = Environments.isDebugState(context);
         MRNBundleManager.createInstance(context);
-        if (updaterThread == null) {
-            updaterThread = new HandlerThread("MRNBackgroundWorker", Process.THREAD_PRIORITY_BACKGROUND);
-            updaterThread.start();
+        if (backgroundWorker == null) {
+            backgroundWorker = new MRNBackgroundWorker(context);
+            backgroundWorker.start();
         }
-        MRNUpdater.init(context, updaterThread.getLooper());
+        launched = true;
     }
 }

@@ -1,10 +1,13 @@
 package com.meituan.android.mrn.engine;
 
+import android.content.Context;
+
 import com.meituan.android.mrn.common.AppContextGetter;
 
 import com.meituan.android.mrn.utils.FileUtil;
 
 import java.io.File;
+import java.util.List;
 
 /**
  * Where installed bundles live on the device: bundles are unpacked under files/mrn_bundles (read by
@@ -27,13 +30,42 @@ public final class MRNStorageManager {
         return sInstance;
     }
 
+    /** The storage manager, with MRN's context set from the given one when MRN has none yet. */
+    public static MRNStorageManager createInstance(Context context) {
+        if (AppContextGetter.getContext() == null && context != null) {
+            AppContextGetter.setContext(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+        }
+        return sharedInstance();
+    }
+
+    /** Forgets the installed bundles given (their files are left to the caller). */
+    public void removeBundles(List<MRNBundle> removed) {
+        MRNBundleManager bundles = bundles();
+        if (bundles != null && removed != null) {
+            for (MRNBundle bundle : removed) {
+                bundles.deleteBundle(bundle, false);
+            }
+        }
+    }
+
     /** The newest installed version of the named bundle, or null. */
     public MRNBundle getBundle(String name) {
+        MRNBundleManager bundles = bundles();
+        return bundles == null ? null : bundles.getBundle(name);
+    }
+
+    /** The installed bundle of that name and version, or null. */
+    public MRNBundle getBundle(String name, String version) {
+        MRNBundleManager bundles = bundles();
+        return bundles == null ? null : bundles.getBundle(name, version);
+    }
+
+    private static MRNBundleManager bundles() {
         MRNBundleManager bundles = MRNBundleManager.sharedInstance();
         if (bundles == null && AppContextGetter.getContext() != null) {
             bundles = MRNBundleManager.createInstance(AppContextGetter.getContext());
         }
-        return bundles == null ? null : bundles.getBundle(name);
+        return bundles;
     }
 
     public File getBundleUnZipDir() {

@@ -3,6 +3,7 @@ package com.meituan.android.mrn.monitor;
 import android.text.TextUtils;
 
 import com.meituan.android.common.babel.Babel;
+import com.meituan.android.mrn.engine.MRNBundle;
 import com.meituan.android.mrn.utils.FsRenderTimeBean;
 
 import java.util.HashMap;
@@ -36,6 +37,11 @@ public class MRNDashboard {
 
     public MRNDashboard appendBizWithBundle(String bundleName) {
         return appendTag("biz", obtainBiz(bundleName));
+    }
+
+    /** Tags the bundle's name, biz and version; nothing for no bundle. */
+    public MRNDashboard appendBundle(MRNBundle bundle) {
+        return bundle == null ? this : appendBundleName(bundle.name).appendBizWithBundle(bundle.name).appendVersion(bundle.version);
     }
 
     public MRNDashboard appendVersion(String version) {
@@ -87,11 +93,47 @@ public class MRNDashboard {
         send("MRNBundleDownload", success ? 1 : 0);
     }
 
+    /** Sends the indicator with the value and the tags appended so far. */
+    public void sendKV(String indicator, float value) {
+        send(indicator, value);
+    }
+
+    /** A page's frame rates: all frames (A), while JS scrolls (JS), native frames (N) and native scroll frames (NS). */
+    public void sendAFPS(float fps, String componentName, String bundleName, String version) {
+        sendFps("MRNAFPS", fps, componentName, bundleName, version);
+    }
+
+    public void sendJSFPS(float fps, String componentName, String bundleName, String version) {
+        sendFps("MRNJSFPS", fps, componentName, bundleName, version);
+    }
+
+    public void sendNFPS(float fps, String componentName, String bundleName, String version) {
+        sendFps("MRNNFPS", fps, componentName, bundleName, version);
+    }
+
+    public void sendNSFPS(float fps, String componentName, String bundleName, String version) {
+        sendFps("MRNNSFPS", fps, componentName, bundleName, version);
+    }
+
+    private void sendFps(String indicator, float fps, String componentName, String bundleName, String version) {
+        appendBundleName(bundleName).appendVersion(version).appendTag("component", componentName).send(indicator, fps);
+    }
+
+    public void sendBundleUnZip(boolean success) {
+        send("MRNBundleUnzip", success ? 1 : 0);
+    }
+
+    /** A bundle the update server listed for deletion, with why it was (0) or was not deleted. */
+    public void sendBundleDelete(String bundleName, String version, int reasonCode, boolean success) {
+        appendBundleName(bundleName).appendBizWithBundle(bundleName).appendVersion(version).appendTag("reason", reasonCode)
+                .send("MRNBundleDelete", success ? 1 : 0);
+    }
+
     public void sendBundleDownLoadTime(String bundleName, String version, long millis) {
         appendBundleName(bundleName).appendBizWithBundle(bundleName).appendVersion(version).send("MRNBundleDownloadTime", millis);
     }
 
-    private void send(String indicator, long value) {
+    private void send(String indicator, Number value) {
         Map<String, Object> options = new HashMap<>(tags);
         options.put("value", value);
         Babel.logRT(indicator, extra == null ? "" : extra, options);

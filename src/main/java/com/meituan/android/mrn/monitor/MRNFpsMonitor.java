@@ -313,9 +313,9 @@ public class MRNFpsMonitor extends ChoreographerCompat.FrameCallback {
                 // Runs MAX_SCROLL_GAP_MS after the last scroll event, so the elapsed time includes
                 // that quiet gap. A scroll is kept if it spanned over 160 ms with at least 5
                 // events, or over 80 ms with at least 3. Otherwise it is discarded.
-                if (TimeUtil.currentTimeMillis() - scrollStartStamp > MAX_SCROLL_GAP_MS * 2 && scrollingCount >= MIN_SCROLLING_STEPS) {
+                if (TimeUtil.currentTime() - scrollStartStamp > MAX_SCROLL_GAP_MS * 2 && scrollingCount >= MIN_SCROLLING_STEPS) {
                     stopScrollFPS();
-                } else if (TimeUtil.currentTimeMillis() - scrollStartStamp > MAX_SCROLL_GAP_MS && scrollingCount > 2) {
+                } else if (TimeUtil.currentTime() - scrollStartStamp > MAX_SCROLL_GAP_MS && scrollingCount > 2) {
                     stopScrollFPS();
                 } else {
                     cancelScrollFPS();
@@ -330,7 +330,7 @@ public class MRNFpsMonitor extends ChoreographerCompat.FrameCallback {
             if (!scrolling) {
                 scrolling = true;
                 scrollingCount = 0;
-                scrollStartStamp = TimeUtil.currentTimeMillis();
+                scrollStartStamp = TimeUtil.currentTime();
                 startScrollFPS();
             }
             mMainHandler.postDelayed(scrollStopped, MAX_SCROLL_GAP_MS);

@@ -5,6 +5,9 @@ package com.meituan.android.mrn.monitor;
  */
 public class MRNFsTimeLoggerImpl {
 
+    /** Whether the first-screen debug panel shows; its frame callback keeps counting only while it does. */
+    public static volatile boolean isDebugPanelOpen;
+
     private final FsRenderTimeMonitor fsRenderTimeMonitor = new FsRenderTimeMonitor();
 
     public FsRenderTimeMonitor getFsRenderTimeMonitor() {

@@ -2,9 +2,9 @@ package com.meituan.android.mrn.network;
 
 import android.text.TextUtils;
 
-import com.meituan.android.mrn.utils.collection.MultiValueMap;
+import com.meituan.doraemon.api.basic.MultiValueMap;
 import com.meituan.android.paladin.b;
-import com.sankuai.meituan.serviceloader.a;
+import com.sankuai.meituan.serviceloader.ServiceLoader;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -26,7 +26,7 @@ public class MRNRequestInterceptorManager {
     }
 
     /**
-     * Set only after the loaded interceptors have been merged. While a.a() returns false it stays
+     * Set only after the loaded interceptors have been merged. While ServiceLoader.isInitialized() returns false it stays
      * false, so every later channel lookup tries again.
      */
     private boolean mIsHandledRequestModuleInterceptorsFromServiceLoader = false;
@@ -174,7 +174,7 @@ public class MRNRequestInterceptorManager {
         // This check runs without the lock; it is repeated inside the lock so that concurrent
         // first callers merge the loaded interceptors only once.
         if (this.mIsHandledRequestModuleInterceptorsFromServiceLoader ||
-                !a.a()) {
+                !ServiceLoader.isInitialized()) {
             return;
         }
         synchronized (this) {
@@ -183,7 +183,7 @@ public class MRNRequestInterceptorManager {
             }
 
             List<IMRNRequestModuleInterceptors> interceptorsList =
-                    a.a(IMRNRequestModuleInterceptors.class, null);
+                    ServiceLoader.loadServices(IMRNRequestModuleInterceptors.class, null);
             if (interceptorsList != null && !interceptorsList.isEmpty()) {
                 for (IMRNRequestModuleInterceptors interceptors : interceptorsList) {
                     this.addRequestModuleInterceptors(interceptors);

@@ -3,7 +3,7 @@ package com.meituan.android.mrn.network;
 import android.text.TextUtils;
 
 import com.meituan.android.paladin.b;
-import com.sankuai.meituan.serviceloader.a;
+import com.sankuai.meituan.serviceloader.ServiceLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -78,8 +78,8 @@ public class MRNRequestListenerManager {
       } else {
         // Nothing is cached when this is false or no listener loads, so the next call for the
         // channel tries again.
-        if (a.a()) {
-          List listeners = a.a(MRNRequestListener.class, channel);
+        if (ServiceLoader.isInitialized()) {
+          List listeners = ServiceLoader.loadServices(MRNRequestListener.class, channel);
           if (listeners != null && listeners.size() > 0) {
             // only the first loaded listener is used and cached for the channel
             MRNRequestListener listener = (MRNRequestListener) listeners.get(0);

@@ -30,6 +30,16 @@ public class MRNURL {
         return param("mrn_component");
     }
 
+    /** The bundle version the address asks for (mrn_version), or null for the installed one. */
+    public String getVersion() {
+        return param("mrn_version");
+    }
+
+    /** The update server the asked-for version comes from (mrn_server), or null for the current one. */
+    public String getBundleServer() {
+        return param("mrn_server");
+    }
+
     /** The bundle name, rn_BIZ_ENTRY, or null when the address is not legal. */
     public String getMetaName() {
         return isLegal() ? "rn_" + getBizName() + "_" + getEntryName() : null;

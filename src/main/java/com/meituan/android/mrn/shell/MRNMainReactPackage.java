@@ -2,6 +2,7 @@ package com.meituan.android.mrn.shell;
 
 import com.facebook.react.bridge.ModuleSpec;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.shell.MainReactPackage;
 import com.facebook.react.uimanager.ViewManager;
 import com.meituan.android.paladin.b;
 

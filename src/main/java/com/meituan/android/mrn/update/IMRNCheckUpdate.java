@@ -17,4 +17,8 @@ public interface IMRNCheckUpdate {
     @POST("appupdate/mrn/checkUpdateV3")
     Observable<MRNCheckUpdateResponse> checkUpdate(@Query("ci") long ci, @QueryMap Map<String, String> commonParams, @Body MRNCheckUpdateRequest request);
 
+    /** The check for the named bundles only (empty: all the request holds). */
+    @POST("appupdate/mrn/checkUpdateV3")
+    Observable<MRNCheckUpdateResponse> checkUpdate(@Query("ci") long ci, @Query("bundleNames") String bundleNames, @Body MRNCheckUpdateRequest request);
+
 }

@@ -1,13 +1,13 @@
 package com.meituan.android.mrn.update;
 
 import com.dianping.networklog.NetworkLog;
-import com.facebook.infer.annotation.a;
+import com.facebook.infer.annotation.Assertions;
 import com.meituan.android.paladin.PaladinResources;
 import com.squareup.okhttp.Call;
-import com.squareup.okhttp.e;
-import com.squareup.okhttp.s;
-import com.squareup.okhttp.t;
-import com.squareup.okhttp.v;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -17,8 +17,9 @@ import java.util.regex.Pattern;
 
 import javax.annotation.Nullable;
 
-import okio.h;
-import okio.p;
+import okio.BufferedSource;
+import okio.Okio;
+import okio.Sink;
 
 /**
  * Uses one shared client with fixed timeouts. onFailure gets 888 when no usable response arrives,
@@ -33,7 +34,7 @@ public class MRNBundleDownloader {
     private static final int CODE_FAIL_BEFORE_REQUEST = 888;
     private static final int CODE_FAIL_RESPONSE_NULL = 889;
     private static final int CODE_JSON_NULL_FAIL = -999;
-    private final s mClient = new s();
+    private final OkHttpClient mClient = new OkHttpClient();
     /**
      * volatile so that the double-checked lock in getDownloader publishes a fully built instance.
      */
@@ -56,41 +57,41 @@ public class MRNBundleDownloader {
     }
 
     private MRNBundleDownloader() {
-        this.mClient.a((long) HTTP_CONNECT_TIMEOUT_MS, TimeUnit.MILLISECONDS);
-        this.mClient.b((long) HTTP_READ_TIMEOUT_MS, TimeUnit.MILLISECONDS);
-        this.mClient.c(0L, TimeUnit.MILLISECONDS);
+        this.mClient.setConnectTimeout((long) HTTP_CONNECT_TIMEOUT_MS, TimeUnit.MILLISECONDS);
+        this.mClient.setReadTimeout((long) HTTP_READ_TIMEOUT_MS, TimeUnit.MILLISECONDS);
+        this.mClient.setWriteTimeout(0L, TimeUnit.MILLISECONDS);
     }
 
     void downloadBundleFromURL(final String url,
                                final File outputFile,
                                final MRNBundleDownloadCallback callback) {
         NetworkLog.log("MRNBundleDownloader: downloadBundleFromURL " + url, 3);
-        t request = (new t.a()).a(url).b();
-        final Call downloadBundleFromURLCall = a.a(this.mClient.a(request));
+        Request request = (new Request.Builder()).url(url).build();
+        final Call downloadBundleFromURLCall = Assertions.assertNotNull(this.mClient.newCall(request));
         // Timing starts before the call is queued, so responseTime includes connection and queue
         // time.
         final long startTime = System.currentTimeMillis();
-        downloadBundleFromURLCall.a(new e(){
+        downloadBundleFromURLCall.enqueue(new Callback(){
 
-            public void onFailure(t request, IOException e) {
+            public void onFailure(Request request, IOException e) {
                 NetworkLog.log("MRNBundleDownloader: onFailure" + (e==null ? " ": e.getMessage()),3);
                 callback.onFailure(e, 888);
             }
 
-            public void onResponse(v response) throws IOException {
+            public void onResponse(Response response) throws IOException {
                 NetworkLog.log("MRNBundleDownloader: onResponse ",3);
 
                 // Anything thrown in this block, including from processing, is reported as
                 // onFailure with 888.
                 try {
                     if (downloadBundleFromURLCall != null
-                            && !downloadBundleFromURLCall.c()
+                            && !downloadBundleFromURLCall.isCanceled()
                             && response != null
-                            && null != response.g()) {
-                        String result = response.a().b().toString();
+                            && null != response.body()) {
+                        String result = response.request().urlString();
 
-                        MRNBundleDownloader.this.processBundleResult(result, startTime, null, response,  p.a(response
-                                .g().d()), outputFile, callback);
+                        MRNBundleDownloader.this.processBundleResult(result, startTime, null, response,  Okio.buffer(response
+                                .body().source()), outputFile, callback);
                     }else{
                         NetworkLog.log("MRNBundleDownloader: response is null ",3);
                         callback.onFailure(new Exception("response is null"), 888);
@@ -104,7 +105,7 @@ public class MRNBundleDownloader {
 
     public void cancelDownloadBundleFromURL(@Nullable Call call) {
         if(call != null) {
-            call.b();
+            call.cancel();
         }
 
     }
@@ -112,8 +113,8 @@ public class MRNBundleDownloader {
     private void processBundleResult(String url,
                                      long startTime,
                                      Map<String,String> headerMap,
-                                     v response,
-                                     h source,
+                                     Response response,
+                                     BufferedSource source,
                                      File outputFile,
                                      MRNBundleDownloadCallback callback) throws IOException {
         NetworkLog.log("MRNBundleDownloader: processBundleResult",3);
@@ -124,7 +125,7 @@ public class MRNBundleDownloader {
         }
         // An X-Http-Status entry in headerMap overrides the response status. A value that does not
         // parse is ignored.
-        int statusCode = response.b();
+        int statusCode = response.code();
         if(headerMap != null && headerMap.containsKey("X-Http-Status")) {
             try {
                 statusCode = Integer.parseInt((String)headerMap.get("X-Http-Status"));
@@ -135,7 +136,7 @@ public class MRNBundleDownloader {
 
         if(statusCode != 200) {
             // Reads the whole error body into the failure message.
-            String body = source.u();
+            String body = source.readUtf8();
             NetworkLog.log("MRNBundleDownloader: statusCode is not 200",3);
             callback.onFailure(new RuntimeException("The server returned response error code: " + statusCode + "\n\nURL: " + url + "\n\nBody:\n" + body), statusCode);
         } else {
@@ -143,11 +144,11 @@ public class MRNBundleDownloader {
             // Measured before the body is copied, so it covers time to response only, not the
             // transfer.
             model.responseTime = (int)(System.currentTimeMillis() - startTime);
-            okio.v sink = null;
+            Sink sink = null;
 
             try {
-                sink = p.a(outputFile);
-                source.a(sink);
+                sink = Okio.sink(outputFile);
+                source.readAll(sink);
                 // Stays -1 if the output file is missing after the copy.
                 int responseBytes = -1;
                 if(outputFile != null && outputFile.exists() && outputFile.isFile()) {
@@ -164,8 +165,8 @@ public class MRNBundleDownloader {
                 if(sink != null) {
                     sink.close();
                 }
-                if(response.g() != null){
-                    response.g().close();
+                if(response.body() != null){
+                    response.body().close();
                 }
                 if (source != null) {
                     source.close();

@@ -5,10 +5,10 @@ import android.os.Build;
 import android.support.annotation.Keep;
 import android.text.TextUtils;
 
-import com.facebook.infer.annotation.a;
+import com.facebook.infer.annotation.Assertions;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.meituan.android.cipstorage.i;
+import com.meituan.android.cipstorage.CIPStorageCenter;
 import com.meituan.android.mrn.config.MRNPreDownloadConfig;
 import com.meituan.android.mrn.engine.MRNBundleEnvironment;
 import com.meituan.android.mrn.engine.MRNBundleManager;
@@ -28,11 +28,11 @@ import com.sankuai.meituan.retrofit2.http.POST;
 import com.sankuai.meituan.retrofit2.http.Query;
 import com.sankuai.meituan.retrofit2.http.QueryMap;
 import com.squareup.okhttp.Call;
-import com.squareup.okhttp.e;
-import com.squareup.okhttp.l;
-import com.squareup.okhttp.t;
-import com.squareup.okhttp.u;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.Dispatcher;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -74,7 +74,7 @@ public class MRNPreDownloadManager {
     }
 
     private Context context;
-    private final t mClient;
+    private final OkHttpClient mClient;
     private static final String PRE_DOWNLOAD_CIP_NAME = "mrn_predownload";
     private static final String PRE_DOWNLOAD_CIP_KEY = "bundles";
     private static final String PRE_ASSETS_BASE_NAME = "mrn_60/assets";
@@ -86,11 +86,11 @@ public class MRNPreDownloadManager {
 
     private MRNPreDownloadManager(Context context) {
         this.context = context.getApplicationContext();
-        mClient = new t();
-        mClient.a(HTTP_CONNECT_TIMEOUT_MS, TimeUnit.MILLISECONDS);
-        mClient.b(HTTP_READ_TIMEOUT_MS, TimeUnit.MILLISECONDS);
-        mClient.c(0, TimeUnit.MILLISECONDS);
-        mClient.a(new l(Jarvis.a("MRN-PRE-DOWNLOAD")));
+        mClient = new OkHttpClient();
+        mClient.setConnectTimeout(HTTP_CONNECT_TIMEOUT_MS, TimeUnit.MILLISECONDS);
+        mClient.setReadTimeout(HTTP_READ_TIMEOUT_MS, TimeUnit.MILLISECONDS);
+        mClient.setWriteTimeout(0, TimeUnit.MILLISECONDS);
+        mClient.setDispatcher(new Dispatcher(Jarvis.a("MRN-PRE-DOWNLOAD")));
         bundleDir = getBundleDir(context);
         downloadDir = getDownloadDir(context);
     }
@@ -113,7 +113,7 @@ public class MRNPreDownloadManager {
      * 清理预安装本地依赖的老版本包
      */
     private void removeLowVersionBundles() {
-        String jsonStr = i.a(context, PRE_DOWNLOAD_CIP_NAME).b(PRE_DOWNLOAD_CIP_KEY, (String) null);
+        String jsonStr = CIPStorageCenter.instance(context, PRE_DOWNLOAD_CIP_NAME).getString(PRE_DOWNLOAD_CIP_KEY, (String) null);
         if (TextUtils.isEmpty(jsonStr)) {
             return;
         }
@@ -162,7 +162,7 @@ public class MRNPreDownloadManager {
             }
         }
         bundleList = new ArrayList<>(latestBundles.values());
-        i.a(context, PRE_DOWNLOAD_CIP_NAME).a(PRE_DOWNLOAD_CIP_KEY, new Gson().toJson(bundleList));
+        CIPStorageCenter.instance(context, PRE_DOWNLOAD_CIP_NAME).setString(PRE_DOWNLOAD_CIP_KEY, new Gson().toJson(bundleList));
     }
 
     /**
@@ -230,35 +230,35 @@ public class MRNPreDownloadManager {
             return;
         }
 
-        u.a requestBuilder = new u.a()
-                .a(bundle.url);
+        Request.Builder requestBuilder = new Request.Builder()
+                .url(bundle.url);
 
-        final Call downloadBundleFromURLCall = a.b(mClient.a(requestBuilder.b()));
-        downloadBundleFromURLCall.a(new e() {
+        final Call downloadBundleFromURLCall = Assertions.assumeNotNull(mClient.newCall(requestBuilder.build()));
+        downloadBundleFromURLCall.enqueue(new Callback() {
             @Override
-            public void onFailure(u request, IOException ex) {
+            public void onFailure(Request request, IOException ex) {
                 //网络原因失败
                 reportDownload(false, bundle);
             }
 
             @Override
-            public void onResponse(w response) throws IOException {
+            public void onResponse(Response response) throws IOException {
                 try {
                     //过程被取消
-                    if (downloadBundleFromURLCall == null || downloadBundleFromURLCall.d()
-                            || response == null || response.g() == null) {
+                    if (downloadBundleFromURLCall == null || downloadBundleFromURLCall.isCanceled()
+                            || response == null || response.body() == null) {
                         reportDownload(false, bundle);
                         return;
                     }
 
                     //网络原因失败
-                    if (response.b() != HttpURLConnection.HTTP_OK) {
+                    if (response.code() != HttpURLConnection.HTTP_OK) {
                         reportDownload(false, bundle);
                         return;
                     }
 
                     File downBundleFile = new File(downloadDir, String.valueOf(System.currentTimeMillis()));
-                    BufferedSource source = Okio.buffer(response.g().d());
+                    BufferedSource source = Okio.buffer(response.body().source());
                     Sink sink = null;
                     try {
                         sink = Okio.sink(downBundleFile);
@@ -273,8 +273,8 @@ public class MRNPreDownloadManager {
                         if (sink != null) {
                             sink.close();
                         }
-                        if (response.g() != null) {
-                            response.g().close();
+                        if (response.body() != null) {
+                            response.body().close();
                         }
                         if (source != null) {
                             source.close();
@@ -305,7 +305,7 @@ public class MRNPreDownloadManager {
         if (!bundleList.contains(simpleBundle)) {
             bundleList.add(simpleBundle);
         }
-        i.a(context, PRE_DOWNLOAD_CIP_NAME).a(PRE_DOWNLOAD_CIP_KEY, new Gson().toJson(bundleList));
+        CIPStorageCenter.instance(context, PRE_DOWNLOAD_CIP_NAME).setString(PRE_DOWNLOAD_CIP_KEY, new Gson().toJson(bundleList));
     }
 
     private void reportDownload(boolean success, Bundle bundle) {

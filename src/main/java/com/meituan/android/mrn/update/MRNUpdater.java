@@ -47,6 +47,11 @@ public class MRNUpdater extends Handler {
     private final BundleInstaller bundleInstaller;
     private final List<MRNDownloadListener> listeners = new CopyOnWriteArrayList<>();
     private final Map<String, MRNDownloadListener> blockListeners = new ConcurrentHashMap<>();
+    private final List<IMRNUpdateListener> updateListeners = new CopyOnWriteArrayList<>();
+    /** When the last full check was asked for (ms); the app's return to the foreground checks again after LOOP_INTERVAL. */
+    private long lastCheckAllTime;
+    /** The period the older updater (MRNUpdaterOld.PERIOD_CHECK_UPDATE_INTERVAL_MILLIS) gives the same foreground re-check. */
+    private static final long LOOP_INTERVAL = 30 * 60 * 1000;
     private IMRNCheckUpdate mCheckUpdateService;
 
     private MRNUpdater(Context context, Looper looper) {
@@ -124,6 +129,30 @@ public class MRNUpdater extends Handler {
         listeners.add(listener);
     }
 
+    /** Hears what each update check found (the bundles offered, those listed for deletion) or its failure. */
+    public void addUpdateListener(IMRNUpdateListener listener) {
+        if (listener != null) {
+            updateListeners.add(listener);
+        }
+    }
+
+    /** Builds the update-check service now, over the call factory set at this moment. */
+    public synchronized void setCheckUpdateService() {
+        mCheckUpdateService = null;
+        getCheckUpdateService();
+    }
+
+    /** The app came to the foreground: a full check, unless one ran within the loop interval. */
+    public void onForeground() {
+        if (System.currentTimeMillis() - lastCheckAllTime >= LOOP_INTERVAL) {
+            checkUpdateAll();
+        }
+    }
+
+    /** The app went to the background: nothing is checked until it comes back. */
+    public void onBackground() {
+    }
+
     public boolean useTag() {
         return AppProvider.instance().useTag();
     }
@@ -142,12 +171,18 @@ public class MRNUpdater extends Handler {
 
     /** Checks every installed bundle for a newer version and installs what the server offers. */
     public void checkUpdateAll() {
-        post(new Runnable() {
+        updateAll(0L);
+    }
+
+    /** A full check (every installed bundle) after the delay, in ms. */
+    public void updateAll(long delayMillis) {
+        lastCheckAllTime = System.currentTimeMillis();
+        postDelayed(new Runnable() {
             @Override
             public void run() {
                 checkUpdate(null, false);
             }
-        });
+        }, delayMillis);
     }
 
     /**
@@ -165,6 +200,21 @@ public class MRNUpdater extends Handler {
             @Override
             public void run() {
                 checkUpdate(bundleName, bringToFront);
+            }
+        });
+    }
+
+    /** Downloads and installs exactly these bundles (their meta bundles first), without asking the update server. */
+    public void downloadExplicitBundles(final List<Bundle> bundles) {
+        if (bundles == null) {
+            return;
+        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                for (Bundle bundle : bundles) {
+                    installWithMeta(bundle, true);
+                }
             }
         });
     }
@@ -204,6 +254,9 @@ public class MRNUpdater extends Handler {
                 @Override
                 public void onError(Throwable e) {
                     MRNLogan.babel("mrn_bundle_checkUpdate_error", e);
+                    for (IMRNUpdateListener listener : updateListeners) {
+                        listener.onFetchUpdateInfoFail(e);
+                    }
                     notifyDownloadFail(bundleName);
                 }
 
@@ -221,15 +274,15 @@ public class MRNUpdater extends Handler {
     private void onCheckUpdate(MRNCheckUpdateResponse response, String bundleName, boolean bringToFront) {
         List<Bundle> bundles = response != null && response.code == 0 && response.body != null && response.body.bundles != null
                 ? response.body.bundles : Collections.<Bundle>emptyList();
+        List<BundleInfo> toDelete = response != null && response.code == 0 && response.body != null && response.body.bundlesToDel != null
+                ? response.body.bundlesToDel : Collections.<BundleInfo>emptyList();
+        for (IMRNUpdateListener listener : updateListeners) {
+            listener.onFetchUpdateInfoSuccess(!bundles.isEmpty(), bundles, toDelete);
+        }
         boolean offered = false;
         for (Bundle bundle : bundles) {
-            if (bundle.meta != null) {
-                for (Bundle meta : bundle.meta) {
-                    install(meta, bringToFront);
-                }
-            }
             offered |= TextUtils.equals(bundleName, bundle.bundleName);
-            install(bundle, bringToFront);
+            installWithMeta(bundle, bringToFront);
         }
         if (bundleName != null && !offered) {
             MRNBundle installed = MRNBundleManager.sharedInstance().getBundle(bundleName);
@@ -239,6 +292,16 @@ public class MRNUpdater extends Handler {
                 notifyBlock(bundleName, null, null, false);
             }
         }
+    }
+
+    /** Installs the bundle after the meta bundles it lists. */
+    private void installWithMeta(Bundle bundle, boolean bringToFront) {
+        if (bundle.meta != null) {
+            for (Bundle meta : bundle.meta) {
+                install(meta, bringToFront);
+            }
+        }
+        install(bundle, bringToFront);
     }
 
     private void install(Bundle bundle, boolean bringToFront) {

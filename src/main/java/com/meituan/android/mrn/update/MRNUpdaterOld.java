@@ -14,7 +14,7 @@ import com.meituan.android.common.babel.Babel;
 import com.meituan.android.mrn.common.MRNUpdateCIPStorageCenter;
 import com.meituan.android.mrn.engine.MRNException;
 import com.meituan.android.mrn.utils.ConverterFactory;
-import com.meituan.android.mrn.utils.DigestUtil;
+import com.dianping.picasso.preload.utils.DigestUtil;
 import com.meituan.android.mrn.utils.DownloadFileUtil;
 import com.meituan.android.mrn.utils.NetworkUtil;
 import com.meituan.android.mrn.utils.RawCallFactory;

@@ -69,6 +69,38 @@ public final class ConversionUtil {
     }
 
     /**
+     * The map as intent extras: texts, whole numbers, decimals and booleans as themselves, nested
+     * maps as bundles, anything else as its text; an empty bundle for null.
+     */
+    @SuppressWarnings("unchecked")
+    public static Bundle mapToBundle(Map<String, Object> map) {
+        Bundle bundle = new Bundle();
+        if (map == null) {
+            return bundle;
+        }
+        for (Map.Entry<String, Object> entry : map.entrySet()) {
+            Object value = entry.getValue();
+            String key = entry.getKey();
+            if (value == null || value instanceof String) {
+                bundle.putString(key, (String) value);
+            } else if (value instanceof Integer) {
+                bundle.putInt(key, (Integer) value);
+            } else if (value instanceof Long) {
+                bundle.putLong(key, (Long) value);
+            } else if (value instanceof Number) {
+                bundle.putDouble(key, ((Number) value).doubleValue());
+            } else if (value instanceof Boolean) {
+                bundle.putBoolean(key, (Boolean) value);
+            } else if (value instanceof Map) {
+                bundle.putBundle(key, mapToBundle((Map<String, Object>) value));
+            } else {
+                bundle.putString(key, String.valueOf(value));
+            }
+        }
+        return bundle;
+    }
+
+    /**
      * The object as a map, nested objects as maps and arrays as lists (JSON null as null); an
      * empty map for null.
      */

@@ -50,4 +50,13 @@ public class FileUtil {
         }
         file.delete();
     }
+
+    /** Deletes the directory (or file) with all it holds; true when it is gone. */
+    public static boolean deleteDirectory(File dir) {
+        if (dir == null) {
+            return false;
+        }
+        deleteFileForce(dir);
+        return !dir.exists();
+    }
 }

@@ -1,7 +1,7 @@
 package com.meituan.android.mrn.utils;
 
 import com.meituan.android.paladin.b;
-import com.meituan.crashreporter.c;
+import com.meituan.crashreporter.ExceptionReporter;
 
 public class MRNCatchReporter {
     static {
@@ -13,7 +13,7 @@ public class MRNCatchReporter {
      */
     public static void report(Throwable throwable) {
         try {
-            c.a(throwable, 1, "safeRun", false);
+            ExceptionReporter.report(throwable, 1, "safeRun", false);
         } catch (Throwable ignored) {
         }
     }

@@ -77,12 +77,12 @@ public final class PlayerPool {
             return;
         }
         player.setOnPreparedListener(null);
-        player.setOnVideoSizeListener(null);
+        player.setOnVideoSizeChangedListener(null);
         player.setOnCompletionListener(null);
         player.setOnErrorListener(null);
         player.setOnInfoListener(null);
         player.setOnBufferingUpdateListener(null);
-        player.setOnStateListener(null);
+        player.setOnSeekCompleteListener(null);
     }
 
     class ReleaseTask implements Runnable {

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.meituan.android.cashier.base.ImageUtil;
-import com.meituan.android.cashier.base.utils.CollectionUtils;
+import com.dianping.utils.CollectionUtils;
 import com.meituan.android.cashier.base.utils.Strings;
 import com.meituan.android.cashier.base.view.BannerView;
 import com.meituan.android.library.R;

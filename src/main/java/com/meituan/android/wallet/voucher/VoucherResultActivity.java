@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.meituan.android.cashier.base.utils.CollectionUtils;
+import com.dianping.utils.CollectionUtils;
 import com.meituan.android.cashier.base.utils.Strings;
 import com.meituan.android.library.R;
 import com.meituan.android.paycommon.lib.activity.PayBaseActivity;

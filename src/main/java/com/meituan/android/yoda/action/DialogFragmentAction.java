@@ -5,10 +5,12 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
+import com.meituan.android.yoda.YodaResponseListener;
 import com.meituan.android.yoda.fragment.BaseDialogFragment;
 import com.meituan.android.yoda.interfaces.FragmentDescriptor;
 import com.meituan.android.yoda.interfaces.FragmentSwitchListener;
 import com.meituan.android.yoda.interfaces.StatusWatcher;
+import com.meituan.android.yoda.retrofit.Error;
 
 /**
  * This class is an Adapter, which is used for dialogFragment.
@@ -155,5 +157,51 @@ final class DialogFragmentAction implements ActionSpec {
      */
     public String getTag() {
         return factory.getTag();
+    }
+
+    /**
+     * Shows the dialog over the caller's screen. Its answer goes to the listener; a switch to
+     * another check launches that one the same way (the list of checks for a list switch).
+     */
+    @Override
+    public void launch(final int mode, String requestCode, final FragmentActivity activity, final int timeout,
+            final YodaResponseListener listener, final StatusWatcher<Integer> statusWatcher) {
+        FragmentSwitchListener switchListener = listener instanceof FragmentSwitchListener
+                ? (FragmentSwitchListener) listener : new FragmentSwitchListener() {
+            @Override
+            public void onYodaResponse(String requestCode, String responseCode) {
+                if (listener != null) {
+                    listener.onYodaResponse(requestCode, responseCode);
+                }
+            }
+
+            @Override
+            public void onCancel(String requestCode) {
+                if (listener != null) {
+                    listener.onCancel(requestCode);
+                }
+            }
+
+            @Override
+            public void onError(String requestCode, Error error) {
+                if (listener != null) {
+                    listener.onError(requestCode, error);
+                }
+            }
+
+            @Override
+            public void onFragmentSwitch(String requestCode, int type, Bundle bundle) {
+                ActionSpec next = FragmentActions.createAction(type, bundle);
+                if (next != null) {
+                    next.launch(mode, requestCode, activity, timeout, listener, statusWatcher);
+                }
+            }
+
+            @Override
+            public void onListSwitch(String requestCode, int type, Bundle bundle) {
+                onFragmentSwitch(requestCode, Integer.MAX_VALUE, bundle);
+            }
+        };
+        showFragment(mode, requestCode, activity, android.R.id.content, switchListener, statusWatcher);
     }
 }

@@ -6,6 +6,8 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
+import com.meituan.android.yoda.YodaResponseListener;
+import com.meituan.android.yoda.activity.YodaConfirmActivity;
 import com.meituan.android.yoda.fragment.BaseFragment;
 import com.meituan.android.yoda.interfaces.FragmentDescriptor;
 import com.meituan.android.yoda.interfaces.FragmentSwitchListener;
@@ -152,4 +154,14 @@ class FragmentAction implements ActionSpec {
         return fragment;
     }
 
+
+    /**
+     * A page opens in the verification screen, which shows it for the request; the answer goes to
+     * the caller registered under the request code.
+     */
+    @Override
+    public void launch(int mode, String requestCode, FragmentActivity activity, int timeout,
+            YodaResponseListener listener, StatusWatcher<Integer> statusWatcher) {
+        YodaConfirmActivity.launch(activity, requestCode, factory.getTypeId());
+    }
 }

@@ -13,6 +13,7 @@ import com.meituan.android.yoda.config.ErrorCodeConfig;
 import com.meituan.android.yoda.config.launch.LaunchConfigHolder;
 import com.meituan.android.yoda.data.CallerPackage;
 import com.meituan.android.yoda.data.CallerRegistry;
+import com.meituan.android.yoda.data.TypeChecker;
 import com.meituan.android.yoda.interfaces.RequestCallback;
 import com.meituan.android.yoda.interfaces.StatusWatcher;
 import com.meituan.android.yoda.model.StatisticsModel.ErrorReporter;
@@ -59,10 +60,10 @@ public final class StartVerifyCallback extends ActivityCallback {
     public void start(String requestCode) {
         this.requestCode = requestCode;
 
-        this.mode = LaunchConfigHolder.getConfig().getMode();
+        this.mode = LaunchConfigHolder.getConfig().getLaunchMode();
         this.timeout = LaunchConfigHolder.getConfig().getTimeout();
 
-        this.eventListener = LaunchConfigHolder.getConfig().getStatusWatcher();
+        this.eventListener = LaunchConfigHolder.getConfig().getCallback();
 
         if (eventListener != null) {
             eventListener.onEvent(0);
@@ -137,6 +138,8 @@ public final class StartVerifyCallback extends ActivityCallback {
         CallerPackage callerPackage = new CallerPackage();
         callerPackage.yodaListener = listener;
         callerPackage.yodaResult = result;
+        Object types = result.data == null ? null : result.data.get("type");
+        callerPackage.typeChecker = TypeChecker.create(types == null ? null : types.toString());
         CallerRegistry.put(requestCode,
                 callerPackage);
         if (result.data != null) {
@@ -157,11 +160,11 @@ public final class StartVerifyCallback extends ActivityCallback {
             }
         }
         // With no groups, falls back to the same action as isJumpToI.
-        if (callerPackage.typeChecker.getGroupCount() == 0) {
+        if (callerPackage.typeChecker.getSupportGroupCount() == 0) {
             handleAction(2147483644);
             return true;
-        } else if (callerPackage.typeChecker.getGroupCount() == 1
-                && ErrorCodeConfig.isSuccessCode((Integer) callerPackage.typeChecker.getGroup(0).get(0))) {
+        } else if (callerPackage.typeChecker.getSupportGroupCount() == 1
+                && ErrorCodeConfig.isSuccessCode((Integer) callerPackage.typeChecker.getSupportGroup(0).get(0))) {
             // A single group led by a success code is not launched. It is reported and declined.
             ErrorReporter.getInstance().report(getActivity().getString(R.string.yoda_page_data_tips1),
                     this,
@@ -171,7 +174,7 @@ public final class StartVerifyCallback extends ActivityCallback {
             // Otherwise the first method of the first group is launched. A bad entry removes the
             // registered package and declines.
             try {
-                handleAction(((Integer) callerPackage.typeChecker.getGroup(0).get(0)).intValue());
+                handleAction(((Integer) callerPackage.typeChecker.getSupportGroup(0).get(0)).intValue());
                 return true;
             } catch (Exception e) {
                 CallerRegistry.remove(requestCode);

@@ -166,6 +166,20 @@ public final class TypeChecker {
         return position > (getOriginGroupCount() - 1) ? null : originTypeList.get(position);
     }
 
+    /** The checks of the group at a list index (the group the user picked from the list). */
+    public ArrayList<Integer> getTypeList(int listIndex) {
+        return getOriginGroup(listIndex);
+    }
+
+    /** A check this app can't show itself: it runs in the web page, found by its group's list index. */
+    public boolean isListType(int type) {
+        return !VerifyTypes.isVerifyTypeSupported(type) && indexOfTypeGroup(type) != -1;
+    }
+
+    public int getListIndex(int type) {
+        return indexOfTypeGroup(type);
+    }
+
     public ArrayList<Integer> getSupportGroup(int position) {
         return position > (getSupportGroupCount() - 1) ? null : supportTypeList.get(position);
     }

@@ -17,6 +17,7 @@ import com.meituan.android.yoda.util.ActivityStateUtil;
  */
 public abstract class BaseDialogFragment extends DialogFragment {
 
+    protected String TAG = getClass().getSimpleName();
     protected String mRequestCode;
     protected String mPreRequestCode;
     protected String mAction;
@@ -42,6 +43,10 @@ public abstract class BaseDialogFragment extends DialogFragment {
         YodaResult result = mCallPackage == null ? null : mCallPackage.yodaResult;
         Object action = result == null || result.data == null ? null : result.data.get("action");
         mAction = action == null ? String.valueOf(getType()) : action.toString();
+    }
+
+    public String getAction() {
+        return mAction;
     }
 
     public boolean isActivityFinishing() {

@@ -8,6 +8,8 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
+import com.google.gson.Gson;
+import com.meituan.android.yoda.bean.Prompt;
 import com.meituan.android.yoda.bean.YodaResult;
 import com.meituan.android.yoda.config.ErrorCodeConfig;
 import com.meituan.android.yoda.data.CallerPackage;
@@ -23,6 +25,7 @@ import com.meituan.android.yoda.util.ActivityStateUtil;
 import com.meituan.android.yoda.util.DisplayUtils;
 import com.meituan.android.yoda.widget.view.BaseButton;
 
+import java.io.File;
 import java.util.HashMap;
 
 /**
@@ -105,6 +108,11 @@ public abstract class BaseFragment extends Fragment {
         YodaNetworkBase.getInstance().verifyWithListener(TAG, getType(), mAction, mRequestCode, null, params, listener);
     }
 
+    /** Sends what the user gave with a file (a recording, a photo) of the given type. */
+    protected void verify(HashMap<String, String> params, File file, String mimeType, FragmentSwitchListener listener) {
+        YodaNetworkBase.getInstance().verifyWithFile(TAG, getType(), mAction, mRequestCode, null, file, mimeType, params, listener);
+    }
+
     /**
      * An error that ends the verification goes to the flow (true); any other shows its message,
      * and with showInfoError false the error page follows (true), else the page handles it.
@@ -114,7 +122,7 @@ public abstract class BaseFragment extends Fragment {
             return false;
         }
         if (ErrorCodeConfig.isAllowedCode(error.code, mRequestCode)) {
-            mFragmentSwitchListener.onError(tag, error);
+            notifyError(tag, error);
             return true;
         }
         toastOnError(error);
@@ -123,6 +131,13 @@ public abstract class BaseFragment extends Fragment {
             return true;
         }
         return false;
+    }
+
+    /** The error ends the verification: the flow hears it. */
+    final void notifyError(String tag, Error error) {
+        if (mFragmentSwitchListener != null) {
+            mFragmentSwitchListener.onError(tag, error);
+        }
     }
 
     /** Switches the flow to the error page (its type, 2147483642). */
@@ -192,6 +207,23 @@ public abstract class BaseFragment extends Fragment {
             }
         });
         return otherTypeView;
+    }
+
+    /**
+     * The page's prompt from an info answer, when the answer carries it as the given type (a JSON
+     * string, or a map the answer's parser made of it); null otherwise.
+     */
+    protected Prompt gsonParsePrompt(YodaResult result, Class<?> promptType) {
+        Object prompt = result == null || result.data == null ? null : result.data.get("prompt");
+        if (!promptType.isInstance(prompt)) {
+            return null;
+        }
+        Gson gson = new Gson();
+        try {
+            return gson.fromJson(prompt instanceof String ? (String) prompt : gson.toJson(prompt), Prompt.class);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     protected void post(Runnable runnable) {

@@ -15,7 +15,7 @@ final class CompleteBankCardCallback implements com.meituan.android.yoda.interfa
     }
 
     @Override
-    public void invoke() {
-        CompleteBankCardFragment._lambda$initView$88();
+    public void onCallback() {
+        CompleteBankCardFragment.onKeyEnter();
     }
 }

@@ -17,6 +17,6 @@ final class CompleteBankCardEventListener implements com.meituan.android.yoda.in
 
     @Override
     public void onEvent(Object o) {
-        fragment._lambda$initView$87((String) o);
+        fragment.onContentInput((String) o);
     }
 }

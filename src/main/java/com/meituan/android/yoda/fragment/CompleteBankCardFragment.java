@@ -181,15 +181,15 @@ public class CompleteBankCardFragment extends BaseFragment implements StatusWatc
                                 try {
                                     // Errors from this call are only printed. The image load below
                                     // is attempted regardless.
-                                    Picasso.f(getContext());
+                                    Picasso.with(getContext());
                                 } catch (Throwable e) {
 
                                     e.printStackTrace();
                                 }
                                 try {
-                                    Picasso.h(getContext())
-                                            .c(url)
-                                            .a(mBankCardIcon);
+                                    Picasso.with(getContext())
+                                            .load(url)
+                                            .into(mBankCardIcon);
                                 } catch (Exception e) {
 
                                     e.printStackTrace();

@@ -17,6 +17,6 @@ final class CompleteIDCardBooleanListener implements com.meituan.android.yoda.in
 
     @Override
     public void onEvent(Object o) {
-        fragment._lambda$initView$55((Boolean) o);
+        fragment.onInputComplete((Boolean) o);
     }
 }

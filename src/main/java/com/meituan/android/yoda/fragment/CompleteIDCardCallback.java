@@ -14,7 +14,7 @@ final class CompleteIDCardCallback implements com.meituan.android.yoda.interface
     }
 
     @Override
-    public void invoke() {
-        CompleteIDCardFragment._lambda$initView$56();
+    public void onCallback() {
+        CompleteIDCardFragment.onKeyEnter();
     }
 }

@@ -17,6 +17,6 @@ final class CompleteIDCardEventListener implements com.meituan.android.yoda.inte
 
     @Override
     public void onEvent(Object o) {
-        fragment._lambda$initView$54((String) o);
+        fragment.onContentInput((String) o);
     }
 }

@@ -17,6 +17,6 @@ final class CompleteNameBooleanListener implements com.meituan.android.yoda.inte
 
     @Override
     public void onEvent(Object o) {
-        fragment._lambda$initView$129((Boolean) o);
+        fragment.onInputComplete((Boolean) o);
     }
 }

@@ -16,7 +16,7 @@ final class CompleteNameCallback implements com.meituan.android.yoda.interfaces.
     }
 
     @Override
-    public void invoke() {
-        fragment._lambda$initView$130();
+    public void onCallback() {
+        fragment.performNextClick();
     }
 }

@@ -18,6 +18,6 @@ final class CompleteNameClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        fragment._lambda$initView$127(view);
+        fragment.onNextClicked(view);
     }
 }

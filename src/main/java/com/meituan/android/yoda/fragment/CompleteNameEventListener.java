@@ -17,6 +17,6 @@ final class CompleteNameEventListener implements com.meituan.android.yoda.interf
 
     @Override
     public void onEvent(Object o) {
-        fragment._lambda$initView$128((String) o);
+        fragment.onContentInput((String) o);
     }
 }

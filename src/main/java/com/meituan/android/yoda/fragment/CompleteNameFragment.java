@@ -22,7 +22,7 @@ import com.meituan.android.yoda.model.behavior.BehaviorHelper;
 import com.meituan.android.yoda.model.StatisticsModel.ErrorReporter;
 import com.meituan.android.yoda.util.DisplayUtils;
 import com.meituan.android.yoda.widget.view.BaseButton;
-import com.meituan.android.yoda.widget.view.TextSuccessInputView;
+import com.meituan.android.yoda.widget.view.TextInputView;
 
 import java.util.HashMap;
 import java.util.regex.Pattern;
@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
  */
 public final class CompleteNameFragment extends BaseFragment {
 
-    private TextSuccessInputView mTextInputView;
+    private TextInputView mTextInputView;
     private BaseButton mNextBtn;
     private TextView mTextView;
     /**
@@ -75,7 +75,7 @@ public final class CompleteNameFragment extends BaseFragment {
         mNextBtn.setOnClickListener(this::onNextClicked);
 
         //Init NameInputView
-        mTextInputView = (TextSuccessInputView) view.findViewById(R.id.yoda_cn_textSuccessInputView);
+        mTextInputView = (TextInputView) view.findViewById(R.id.yoda_cn_textSuccessInputView);
         viewBindData(mTextInputView, "b_7t9qb9in");
         // Completion enables or disables Next, and the enter key performs a click on Next.
         mTextInputView

@@ -16,6 +16,6 @@ final class CompleteNameRunnable implements Runnable {
 
     @Override
     public void run() {
-        fragment._lambda$initView$131();
+        fragment.focusInput();
     }
 }

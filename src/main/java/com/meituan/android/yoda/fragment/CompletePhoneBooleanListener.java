@@ -17,6 +17,6 @@ final class CompletePhoneBooleanListener implements com.meituan.android.yoda.int
 
     @Override
     public void onEvent(Object o) {
-        fragment._lambda$initView$51((Boolean) o);
+        fragment.onInputComplete((Boolean) o);
     }
 }

@@ -16,7 +16,7 @@ final class CompletePhoneCallback implements com.meituan.android.yoda.interfaces
     }
 
     @Override
-    public void invoke() {
-        fragment._lambda$initView$52();
+    public void onCallback() {
+        fragment.clickNext();
     }
 }

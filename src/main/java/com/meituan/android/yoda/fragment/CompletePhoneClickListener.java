@@ -18,6 +18,6 @@ final class CompletePhoneClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        fragment._lambda$initView$49(view);
+        fragment.onNextClick(view);
     }
 }

@@ -17,6 +17,6 @@ final class CompletePhoneEventListener implements com.meituan.android.yoda.inter
 
     @Override
     public void onEvent(Object o) {
-        fragment._lambda$initView$50((String) o);
+        fragment.onContentInput((String) o);
     }
 }

@@ -16,6 +16,6 @@ final class CompletePhoneRunnable implements Runnable {
 
     @Override
     public void run() {
-        fragment._lambda$initView$53();
+        fragment.focusInput();
     }
 }

@@ -26,6 +26,6 @@ final class ConfirmListCardTask implements Runnable {
 
     @Override
     public void run() {
-        ConfirmListFragment.CardListBinder.access$4600(listener, list, view);
+        listener.bind(list, view);
     }
 }

@@ -19,6 +19,6 @@ final class ConfirmListTitleRunnable implements Runnable {
 
     @Override
     public void run() {
-        fragment._lambda$initView$144(title);
+        fragment.setTitle(title);
     }
 }

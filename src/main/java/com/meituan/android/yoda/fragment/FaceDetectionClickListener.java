@@ -3,7 +3,7 @@ package com.meituan.android.yoda.fragment;
 import android.view.View;
 
 /**
- * Click listener that passes the clicked view to the fragment's _lambda$init$57. It holds no other
+ * Click listener that passes the clicked view to the fragment's onStartClick. It holds no other
  * state.
  */
 final class FaceDetectionClickListener implements View.OnClickListener {
@@ -20,7 +20,7 @@ final class FaceDetectionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        fragment._lambda$init$57(v);
+        fragment.onStartClick(v);
     }
 
 }

@@ -44,7 +44,7 @@ import com.meituan.android.yoda.config.ui.UiConfigManager;
 import com.meituan.android.yoda.data.CallerPackage;
 import com.meituan.android.yoda.data.CallerRegistry;
 import com.meituan.android.yoda.fragment.face.FaceLivenessDetHolder;
-import com.meituan.android.yoda.interfaces.ActivityLifecycleCallback;
+import com.meituan.android.yoda.interfaces.LifecycleCallback;
 import com.meituan.android.yoda.interfaces.FragmentSwitchListener;
 import com.meituan.android.yoda.interfaces.RequestCallback;
 import com.meituan.android.yoda.model.FaceInfo;
@@ -71,7 +71,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FaceDetectionLoginFragment extends BaseFragment implements ActivityLifecycleCallback, CameraManager.IDetection {
+public class FaceDetectionLoginFragment extends BaseFragment implements LifecycleCallback, CameraManager.IDetection {
 
     /**
      * 30 * 1000 = 30000 ms from info() until the retry prompt, unless onSuccess or resetDialog
@@ -817,17 +817,7 @@ public class FaceDetectionLoginFragment extends BaseFragment implements Activity
                     }
                     mBuilder.setMessage(error.message, 17).setTitleVisibility(View.GONE)
                             .setNegativeButton(errorActionTitle, 17,
-                                    new View.OnClickListener() {
-                                        @Override
-                                        public void onClick(View v) {
-                                            mBuilder.dismiss();
-                                            verifyFlowBlock = false;
-                                            jumpUrl(errorActionJumpURL);
-                                            if (mFragmentSwitchListener != null) {
-                                                mFragmentSwitchListener.onError(tag, error);
-                                            }
-                                        }
-                                    }).prepare().show();
+                                    v -> onErrorExitClick(tag, error, v)).prepare().show();
                 }
             } else if (!isShowInfoErrorFrag) {
                 isProcess = true;
@@ -835,6 +825,15 @@ public class FaceDetectionLoginFragment extends BaseFragment implements Activity
             }
         }
         return isProcess;
+    }
+
+    final void onErrorExitClick(String tag, Error error, View v) {
+        mBuilder.dismiss();
+        verifyFlowBlock = false;
+        jumpUrl(errorActionJumpURL);
+        if (mFragmentSwitchListener != null) {
+            mFragmentSwitchListener.onError(tag, error);
+        }
     }
 
     @Override
@@ -1419,7 +1418,7 @@ public class FaceDetectionLoginFragment extends BaseFragment implements Activity
                 faqUrl = "http://verify.vendor.example/faceHelp";
             }
             bundle.putString("wenview_url", faqUrl);
-            SimpleWebViewFragment fragment = new SimpleWebViewFragment();
+            YodaWebViewFragment fragment = new YodaWebViewFragment();
             fragment.setArguments(bundle);
             // Set before the commit, so a back press right away pops the FAQ page.
             showFaqPage = true;

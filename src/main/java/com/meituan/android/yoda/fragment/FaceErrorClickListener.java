@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Click listener that keeps the message and error given at creation. On click it passes them with
- * the clicked view to _lambda$processError$73.
+ * the clicked view to onErrorExitClick.
  */
 final class FaceErrorClickListener implements View.OnClickListener {
 
@@ -24,7 +24,7 @@ final class FaceErrorClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        fragment._lambda$processError$73(message, error, v);
+        fragment.onErrorExitClick(message, error, v);
     }
 
 }

@@ -5,7 +5,7 @@ import java.util.HashMap;
 
 /**
  * Runnable that carries the request map, key and file. When run it hands all three, in that order,
- * to the fragment's _lambda$uploadFile$67.
+ * to the fragment's _postFile.
  */
 final class FaceUploadTask implements Runnable {
 
@@ -27,7 +27,7 @@ final class FaceUploadTask implements Runnable {
 
     @Override
     public void run() {
-        fragment._lambda$uploadFile$67(params, key, file);
+        fragment._postFile(params, key, file);
     }
 
 }

@@ -3,7 +3,7 @@ package com.meituan.android.yoda.fragment;
 import android.view.View;
 
 /**
- * Click listener that forwards each click and its view to _lambda$showInfoErrorDialog$122 on the
+ * Click listener that forwards each click and its view to onInfoErrorNegativeClick on the
  * fragment.
  */
 final class HistoryAddressInfoErrorClickListener implements View.OnClickListener {
@@ -19,6 +19,6 @@ final class HistoryAddressInfoErrorClickListener implements View.OnClickListener
 
     @Override
     public void onClick(View view) {
-        this.fragment._lambda$showInfoErrorDialog$122(view);
+        this.fragment.onInfoErrorNegativeClick(view);
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Second listener of the pair. It forwards each click and its view to
- * _lambda$showInfoErrorDialog$123, not to $122.
+ * onInfoErrorRetryClick, not to onInfoErrorNegativeClick.
  */
 final class HistoryAddressInfoErrorSecondClickListener implements View.OnClickListener {
     private final HistoryAddressFragment fragment;
@@ -19,6 +19,6 @@ final class HistoryAddressInfoErrorSecondClickListener implements View.OnClickLi
 
     @Override
     public void onClick(View view) {
-        this.fragment._lambda$showInfoErrorDialog$123(view);
+        this.fragment.onInfoErrorRetryClick(view);
     }
 }

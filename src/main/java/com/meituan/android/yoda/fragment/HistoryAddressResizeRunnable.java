@@ -1,7 +1,7 @@
 package com.meituan.android.yoda.fragment;
 
 /**
- * Runnable that calls _lambda$resizeRecycleViewHeight$125 on the fragment each time it runs.
+ * Runnable that calls adjustRecycleViewHeight on the fragment each time it runs.
  */
 final class HistoryAddressResizeRunnable implements Runnable {
     private final HistoryAddressFragment fragment;
@@ -16,6 +16,6 @@ final class HistoryAddressResizeRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.fragment._lambda$resizeRecycleViewHeight$125();
+        this.fragment.adjustRecycleViewHeight();
     }
 }

@@ -22,6 +22,6 @@ final class HistoryAddressResultListener implements StatusWatcher {
     public void onEvent(Object obj) {
         // An event that is not an ArrayList throws ClassCastException here. A null event is passed
         // on as null.
-        this.fragment._lambda$new$124((ArrayList) obj);
+        this.fragment.onCheckBoxChanged((ArrayList) obj);
     }
 }

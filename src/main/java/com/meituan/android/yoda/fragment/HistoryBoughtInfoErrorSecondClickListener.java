@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Second listener of the pair. It forwards each click and its view to
- * _lambda$showInfoErrorDialog$153, not to $152.
+ * onRetryClick, not to onNegativeClick.
  */
 final class HistoryBoughtInfoErrorSecondClickListener implements View.OnClickListener {
     private final HistoryBoughtFragment fragment;
@@ -19,6 +19,6 @@ final class HistoryBoughtInfoErrorSecondClickListener implements View.OnClickLis
 
     @Override
     public void onClick(View view) {
-        this.fragment._lambda$showInfoErrorDialog$153(view);
+        this.fragment.onRetryClick(view);
     }
 }

@@ -1,7 +1,7 @@
 package com.meituan.android.yoda.fragment;
 
 /**
- * Runnable that calls _lambda$resizeRecycleViewHeight$154 on the fragment each time it runs.
+ * Runnable that calls updateRecycleViewHeight on the fragment each time it runs.
  */
 final class HistoryBoughtResizeRunnable implements Runnable {
     private final HistoryBoughtFragment fragment;
@@ -16,6 +16,6 @@ final class HistoryBoughtResizeRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.fragment._lambda$resizeRecycleViewHeight$154();
+        this.fragment.updateRecycleViewHeight();
     }
 }

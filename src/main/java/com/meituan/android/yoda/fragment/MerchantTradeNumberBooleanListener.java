@@ -19,6 +19,6 @@ final class MerchantTradeNumberBooleanListener implements StatusWatcher {
     @Override
     public void onEvent(Object obj) {
         // A non-Boolean event throws ClassCastException here. A null event is passed on as null.
-        this.tradeNumber._lambda$initView$92((Boolean) obj);
+        this.tradeNumber.onInputFocusChanged((Boolean) obj);
     }
 }

@@ -19,6 +19,6 @@ final class MerchantTradeNumberCallback implements SimpleCallback {
 
     @Override
     public void onCallback() {
-        this.tradeNumber._lambda$onViewCreated$90();
+        this.tradeNumber.hideInput();
     }
 }

@@ -19,6 +19,6 @@ final class MerchantTradeNumberStringListener implements StatusWatcher {
     @Override
     public void onEvent(Object obj) {
         // A non-String event throws ClassCastException here. A null event is passed on as null.
-        this.tradeNumber._lambda$initView$93((String) obj);
+        this.tradeNumber.onContentInput((String) obj);
     }
 }

@@ -19,6 +19,6 @@ final class MerchantTradeNumberViewClickListener implements View.OnClickListener
 
     @Override
     public void onClick(View view) {
-        this.tradeNumber._lambda$initView$91(view);
+        this.tradeNumber.onRefreshClick(view);
     }
 }

@@ -19,6 +19,6 @@ final class MerchantTradePayTypeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.tradeNumber._lambda$setPayType$94(view);
+        this.tradeNumber.onAlipayHowClick(view);
     }
 }

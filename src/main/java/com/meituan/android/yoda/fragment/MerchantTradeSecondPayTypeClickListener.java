@@ -19,6 +19,6 @@ final class MerchantTradeSecondPayTypeClickListener implements View.OnClickListe
 
     @Override
     public void onClick(View view) {
-        this.tradeNumber._lambda$setPayType$95(view);
+        this.tradeNumber.onWechatHowClick(view);
     }
 }

@@ -3,7 +3,7 @@ package com.meituan.android.yoda.fragment;
 import android.view.View;
 
 /**
- * Click listener that forwards each click and its view to _lambda$initView$110 on the fragment.
+ * Click listener that forwards each click and its view to onCancelClick on the fragment.
  */
 final class NineDiagramClickListener implements View.OnClickListener {
     private final NineDiagramDialogFragment fragment;
@@ -18,6 +18,6 @@ final class NineDiagramClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.fragment._lambda$initView$110(view);
+        this.fragment.onCancelClick(view);
     }
 }

@@ -515,7 +515,7 @@ public final class NineDiagramDialogFragment extends BaseDialogFragment implemen
 
             CallerRegistry.put(error.requestCode, callerPackage);
 
-            FragmentActions.createAction(1).execute(LaunchConfigHolder.getConfig().getLaunchMode(),
+            FragmentActions.createAction(1).start(LaunchConfigHolder.getConfig().getLaunchMode(),
                     mRequestCode, error.requestCode, getActivity(), -1, mFragmentSwitchListener, mStatusWatcher);
         }
         dismissOnFinish();
@@ -543,7 +543,7 @@ public final class NineDiagramDialogFragment extends BaseDialogFragment implemen
 
             CallerRegistry.put(error.requestCode, callerPackage);
 
-            FragmentActions.createAction(1).execute(LaunchConfigHolder.getConfig().getLaunchMode(),
+            FragmentActions.createAction(1).start(LaunchConfigHolder.getConfig().getLaunchMode(),
                     mRequestCode, error.requestCode, getActivity(), -1, mFragmentSwitchListener, mStatusWatcher);
         }
         dismissOnFinish();

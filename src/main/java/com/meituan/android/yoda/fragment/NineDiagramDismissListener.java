@@ -24,6 +24,6 @@ final class NineDiagramDismissListener implements DialogInterface.OnDismissListe
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
         // Passes both strings, in construction order, and then the dismissed dialog.
-        this.fragment._lambda$onYodaResponse$114(this.firstText, this.secondText, dialogInterface);
+        this.fragment.onResponseDismiss(this.firstText, this.secondText, dialogInterface);
     }
 }

@@ -25,6 +25,6 @@ final class NineDiagramErrorHandlerCallback implements Handler.Callback {
     public boolean handleMessage(Message message) {
         // Returns the fragment's result unchanged. When it is true, Handler skips its own
         // handleMessage for this message.
-        return this.fragment._lambda$processError$120(this.error, message);
+        return this.fragment.onErrorMessage(this.error, message);
     }
 }

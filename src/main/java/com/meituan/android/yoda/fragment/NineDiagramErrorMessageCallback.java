@@ -25,6 +25,6 @@ final class NineDiagramErrorMessageCallback implements Handler.Callback {
     public boolean handleMessage(Message message) {
         // Returns the fragment's result unchanged. When it is true, Handler skips its own
         // handleMessage for this message.
-        return this.fragment._lambda$processError$118(this.error, message);
+        return this.fragment.onErrorMessageWithRecord(this.error, message);
     }
 }

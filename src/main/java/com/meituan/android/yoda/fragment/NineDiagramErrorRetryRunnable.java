@@ -1,7 +1,7 @@
 package com.meituan.android.yoda.fragment;
 
 /**
- * Runnable that calls _lambda$processError$117 on the fragment each time it runs.
+ * Runnable that calls resetTouchViewAfterError on the fragment each time it runs.
  */
 final class NineDiagramErrorRetryRunnable implements Runnable {
     private final NineDiagramDialogFragment fragment;
@@ -16,6 +16,6 @@ final class NineDiagramErrorRetryRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.fragment._lambda$processError$117();
+        this.fragment.resetTouchViewAfterError();
     }
 }

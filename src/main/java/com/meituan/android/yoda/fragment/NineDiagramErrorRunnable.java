@@ -4,7 +4,7 @@ import com.meituan.android.yoda.retrofit.Error;
 
 /**
  * Runnable holding an Error and a text, both fixed at creation. Each run passes them, in that
- * order, to _lambda$processError$119.
+ * order, to onErrorDismiss.
  */
 final class NineDiagramErrorRunnable implements Runnable {
     private final NineDiagramDialogFragment fragment;
@@ -23,6 +23,6 @@ final class NineDiagramErrorRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.fragment._lambda$processError$119(this.error, this.text);
+        this.fragment.onErrorDismiss(this.error, this.text);
     }
 }

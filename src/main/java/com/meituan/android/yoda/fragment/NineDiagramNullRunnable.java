@@ -1,7 +1,7 @@
 package com.meituan.android.yoda.fragment;
 
 /**
- * Runnable that calls _lambda$null$108 on the fragment each time it runs.
+ * Runnable that calls resetTouchView on the fragment each time it runs.
  */
 final class NineDiagramNullRunnable implements Runnable {
     private final NineDiagramDialogFragment fragment;
@@ -16,6 +16,6 @@ final class NineDiagramNullRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.fragment._lambda$null$108();
+        this.fragment.resetTouchView();
     }
 }

@@ -1,7 +1,7 @@
 package com.meituan.android.yoda.fragment;
 
 /**
- * Runnable that calls _lambda$onError$116 on the fragment each time it runs.
+ * Runnable that calls enableTouchAfterError on the fragment each time it runs.
  */
 final class NineDiagramOnErrorRunnable implements Runnable {
     private final NineDiagramDialogFragment fragment;
@@ -16,6 +16,6 @@ final class NineDiagramOnErrorRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.fragment._lambda$onError$116();
+        this.fragment.enableTouchAfterError();
     }
 }

@@ -1,7 +1,7 @@
 package com.meituan.android.yoda.fragment;
 
 /**
- * Runnable that calls _lambda$processError$121 on the fragment each time it runs.
+ * Runnable that calls clearVerifyRunning on the fragment each time it runs.
  */
 final class NineDiagramProcessErrorRunnable implements Runnable {
     private final NineDiagramDialogFragment fragment;
@@ -16,6 +16,6 @@ final class NineDiagramProcessErrorRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.fragment._lambda$processError$121();
+        this.fragment.clearVerifyRunning();
     }
 }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Handler.Callback that hands each message to _lambda$onYodaResponse$113.
+ * Handler.Callback that hands each message to onResponseMessage.
  */
 final class NineDiagramResponseCallback implements Handler.Callback {
     private final NineDiagramDialogFragment fragment;
@@ -20,6 +20,6 @@ final class NineDiagramResponseCallback implements Handler.Callback {
     @Override
     public boolean handleMessage(Message message) {
         // A true result stops Handler from calling its own handleMessage for this message.
-        return this.fragment._lambda$onYodaResponse$113(message);
+        return this.fragment.onResponseMessage(message);
     }
 }

@@ -3,7 +3,7 @@ package com.meituan.android.yoda.fragment;
 import com.meituan.android.yoda.widget.view.TouchView;
 
 /**
- * TouchCallback that passes the int from each onTouch, unchanged, to _lambda$initView$109 on the
+ * TouchCallback that passes the int from each onTouch, unchanged, to onTouchAction on the
  * fragment.
  */
 final class NineDiagramTouchListener implements TouchView.TouchCallback {
@@ -19,6 +19,6 @@ final class NineDiagramTouchListener implements TouchView.TouchCallback {
 
     @Override
     public void onTouch(int i) {
-        this.fragment._lambda$initView$109(i);
+        this.fragment.onTouchAction(i);
     }
 }

@@ -1,7 +1,7 @@
 package com.meituan.android.yoda.fragment;
 
 /**
- * Runnable that calls _lambda$verify$112 on the fragment, rather than $111, each time it runs.
+ * Runnable that calls enableTouchAfterVerify on the fragment, rather than resetTouchViewAfterVerify, each time it runs.
  */
 final class NineDiagramVerifyRetryRunnable implements Runnable {
     private final NineDiagramDialogFragment fragment;
@@ -16,6 +16,6 @@ final class NineDiagramVerifyRetryRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.fragment._lambda$verify$112();
+        this.fragment.enableTouchAfterVerify();
     }
 }

@@ -1,7 +1,7 @@
 package com.meituan.android.yoda.fragment;
 
 /**
- * Runnable that calls _lambda$verify$111 on the fragment each time it runs.
+ * Runnable that calls resetTouchViewAfterVerify on the fragment each time it runs.
  */
 final class NineDiagramVerifyRunnable implements Runnable {
     private final NineDiagramDialogFragment fragment;
@@ -16,6 +16,6 @@ final class NineDiagramVerifyRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.fragment._lambda$verify$111();
+        this.fragment.resetTouchViewAfterVerify();
     }
 }

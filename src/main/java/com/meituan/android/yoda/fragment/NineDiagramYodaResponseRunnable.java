@@ -1,7 +1,7 @@
 package com.meituan.android.yoda.fragment;
 
 /**
- * Runnable that calls _lambda$onYodaResponse$115 on the fragment each time it runs.
+ * Runnable that calls enableTouchAfterResponse on the fragment each time it runs.
  */
 final class NineDiagramYodaResponseRunnable implements Runnable {
     private final NineDiagramDialogFragment fragment;
@@ -16,6 +16,6 @@ final class NineDiagramYodaResponseRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.fragment._lambda$onYodaResponse$115();
+        this.fragment.enableTouchAfterResponse();
     }
 }

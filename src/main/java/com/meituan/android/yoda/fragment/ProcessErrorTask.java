@@ -25,6 +25,6 @@ final class ProcessErrorTask implements Runnable {
 
     @Override
     public void run() {
-        fragment._lambda$processError$14(message, error);
+        fragment.notifyError(message, error);
     }
 }

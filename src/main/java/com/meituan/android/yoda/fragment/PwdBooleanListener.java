@@ -19,6 +19,6 @@ final class PwdBooleanListener implements StatusWatcher {
 
     @Override
     public void onEvent(Object obj) {
-        this.fragment._lambda$onViewCreated$141((Boolean) obj);
+        this.fragment.onInputComplete((Boolean) obj);
     }
 }

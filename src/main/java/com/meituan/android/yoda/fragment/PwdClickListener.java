@@ -18,6 +18,6 @@ final class PwdClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.fragment._lambda$onViewCreated$140(view);
+        this.fragment.onNextClick(view);
     }
 }

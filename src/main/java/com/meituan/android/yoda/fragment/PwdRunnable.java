@@ -16,6 +16,6 @@ final class PwdRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.fragment._lambda$onViewCreated$143();
+        this.fragment.focusInput();
     }
 }

@@ -18,6 +18,6 @@ final class PwdStringListener implements StatusWatcher {
 
     @Override
     public void onEvent(Object obj) {
-        this.fragment._lambda$onViewCreated$142((String) obj);
+        this.fragment.onContentInput((String) obj);
     }
 }

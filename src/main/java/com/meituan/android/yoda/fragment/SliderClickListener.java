@@ -3,7 +3,7 @@ package com.meituan.android.yoda.fragment;
 import android.view.View;
 
 /**
- * Click listener that forwards each click and its view to _lambda$initView$132 on the fragment.
+ * Click listener that forwards each click and its view to onCloseClicked on the fragment.
  */
 final class SliderClickListener implements View.OnClickListener {
     private final SliderDialogFragment fragment;
@@ -18,6 +18,6 @@ final class SliderClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.fragment._lambda$initView$132(view);
+        this.fragment.onCloseClicked(view);
     }
 }

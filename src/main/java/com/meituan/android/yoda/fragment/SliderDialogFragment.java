@@ -483,12 +483,12 @@ public final class SliderDialogFragment extends BaseDialogFragment implements Fr
             if (TextUtils.isEmpty(mPreRequestCode)) {
                 FragmentActions.createAction(1)
                         .start(LaunchConfigHolder.getConfig()
-                                .getLaunchConfig(), mRequestCode, error.requestCode,
+                                .getLaunchMode(), mRequestCode, error.requestCode,
                                 getActivity(), -1, mFragmentSwitchListener, mStatusWatcher);
             } else {
                 FragmentActions.createAction(1)
                         .start(LaunchConfigHolder.getConfig()
-                                .getLaunchConfig(), mPreRequestCode, error.requestCode,
+                                .getLaunchMode(), mPreRequestCode, error.requestCode,
                                 getActivity(), -1, mFragmentSwitchListener, mStatusWatcher);
             }
         }

@@ -23,6 +23,6 @@ final class SliderErrorDismissListener implements DialogInterface.OnDismissListe
 
     @Override
     public void onDismiss(DialogInterface di) {
-        fragment._lambda$onError$137(key, error, di);
+        fragment.onErrorDismiss(key, error, di);
     }
 }

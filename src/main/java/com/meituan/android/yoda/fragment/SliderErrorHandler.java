@@ -22,7 +22,7 @@ final class SliderErrorHandler implements Handler.Callback {
 
     @Override
     public boolean handleMessage(Message message) {
-        boolean result = fragment._lambda$onError$135(error, message);
+        boolean result = fragment.handleErrorMessage(error, message);
         return result;
     }
 }

@@ -19,6 +19,6 @@ final class SliderErrorNotifier implements Runnable {
 
     @Override
     public void run() {
-        fragment._lambda$onError$136(error);
+        fragment.showErrorToast(error);
     }
 }

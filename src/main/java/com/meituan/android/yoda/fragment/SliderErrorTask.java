@@ -16,6 +16,6 @@ final class SliderErrorTask implements Runnable {
 
     @Override
     public void run() {
-        fragment._lambda$onError$138();
+        fragment.resetAfterError();
     }
 }

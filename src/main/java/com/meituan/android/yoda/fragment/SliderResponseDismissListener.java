@@ -23,6 +23,6 @@ final class SliderResponseDismissListener implements DialogInterface.OnDismissLi
 
     @Override
     public void onDismiss(DialogInterface di) {
-        fragment._lambda$onYodaResponse$134(code, message, di);
+        fragment.onResponseDismiss(code, message, di);
     }
 }

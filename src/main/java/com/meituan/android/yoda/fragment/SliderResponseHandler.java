@@ -20,7 +20,7 @@ final class SliderResponseHandler implements Handler.Callback {
 
     @Override
     public boolean handleMessage(Message message) {
-        boolean result = fragment._lambda$onYodaResponse$133(message);
+        boolean result = fragment.handleDismissMessage(message);
         return result;
     }
 }

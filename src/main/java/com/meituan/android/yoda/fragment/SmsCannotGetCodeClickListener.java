@@ -19,6 +19,6 @@ final class SmsCannotGetCodeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        fragment._lambda$showDialogWhenCannotGetCode$86(view);
+        fragment.dismissDialog(view);
     }
 }

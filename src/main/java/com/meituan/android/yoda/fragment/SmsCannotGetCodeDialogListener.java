@@ -19,6 +19,6 @@ final class SmsCannotGetCodeDialogListener implements DialogInterface.OnClickLis
 
     @Override
     public void onClick(DialogInterface di, int i) {
-        fragment._lambda$showDialogWhenCannotGetCode$85(di, i);
+        fragment.onCannotGetCodeDialogClick(di, i);
     }
 }

@@ -18,6 +18,6 @@ final class SmsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        fragment._lambda$new$82(view);
+        fragment.handleViewClick(view);
     }
 }

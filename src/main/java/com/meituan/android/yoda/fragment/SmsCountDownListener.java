@@ -17,6 +17,6 @@ final class SmsCountDownListener implements com.meituan.android.yoda.interfaces.
 
     @Override
     public void onEvent(Object o) {
-        fragment._lambda$startCountDown$84((String) o);
+        fragment.setSendButtonText((String) o);
     }
 }

@@ -365,7 +365,11 @@ public class SmsFragment extends BaseFragment implements CountryCodeReceiver {
         // number is sent.
         params.put("mobile", TextUtils.isEmpty(mServerPhoneStr) ? mPhoneEditText.getText().toString() : "");
         params.put("mobileInterCode", getCountryCode());
-        info(params, new RequestCallback<YodaResult>() {
+        info(params, new SendCodeCallback());
+    }
+
+    /** The answer to sending the code: the countdown starts and the code field takes the keyboard. */
+    final class SendCodeCallback implements RequestCallback<YodaResult> {
             @Override
             public void onSuccess(String requestCode, @NonNull YodaResult response) {
                 idle();
@@ -404,7 +408,6 @@ public class SmsFragment extends BaseFragment implements CountryCodeReceiver {
                     invalidateSendConfirmCodeBtn(true);
                 }
             }
-        });
     }
 
     /**

@@ -16,6 +16,6 @@ final class SmsParseArgumentsRunnable implements Runnable {
 
     @Override
     public void run() {
-        fragment._lambda$parseArguments$81();
+        fragment.focusPhoneAndShowKeyboard();
     }
 }

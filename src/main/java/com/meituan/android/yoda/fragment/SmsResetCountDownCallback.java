@@ -15,7 +15,7 @@ final class SmsResetCountDownCallback implements com.meituan.android.yoda.interf
     }
 
     @Override
-    public void invoke() {
+    public void onCallback() {
         fragment.resetCountDown();
     }
 }

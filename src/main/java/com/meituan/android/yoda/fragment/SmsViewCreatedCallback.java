@@ -15,7 +15,7 @@ final class SmsViewCreatedCallback implements com.meituan.android.yoda.interface
     }
 
     @Override
-    public void invoke() {
-        fragment._lambda$onViewCreated$80();
+    public void onCallback() {
+        fragment.clearInputFocus();
     }
 }

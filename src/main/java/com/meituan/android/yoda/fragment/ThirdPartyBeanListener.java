@@ -16,6 +16,6 @@ final class ThirdPartyBeanListener implements ThirdPartyVerifyFragment.ThirdPart
 
     @Override
     public void onBean(ThirdPartyVerifyFragment.ThirdPartyBean bean) {
-        fragment._lambda$new$46(bean);
+        fragment.onBeanLoaded(bean);
     }
 }

@@ -21,6 +21,6 @@ final class ThirdPartyClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ThirdPartyVerifyFragment.ThirdPartyClickHelper.access$4400(clickHelper, position, view);
+        clickHelper.onItemClick(position, view);
     }
 }

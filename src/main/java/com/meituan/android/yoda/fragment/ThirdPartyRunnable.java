@@ -5,17 +5,17 @@ package com.meituan.android.yoda.fragment;
  * task runs.
  */
 final class ThirdPartyRunnable implements Runnable {
-    private final ThirdPartyVerifyFragment$3 fragment;
+    private final ThirdPartyVerifyFragment.AuthResultHandler fragment;
     private final String name;
     private final String value;
 
-    private ThirdPartyRunnable(ThirdPartyVerifyFragment$3 fragment, String name, String value) {
+    private ThirdPartyRunnable(ThirdPartyVerifyFragment.AuthResultHandler fragment, String name, String value) {
         this.fragment = fragment;
         this.name = name;
         this.value = value;
     }
 
-    public static Runnable create(ThirdPartyVerifyFragment$3 fragment, String name, String value) {
+    public static Runnable create(ThirdPartyVerifyFragment.AuthResultHandler fragment, String name, String value) {
         return new ThirdPartyRunnable(fragment, name, value);
     }
 

@@ -18,6 +18,6 @@ final class VoiceClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        fragment._lambda$new$99(view);
+        fragment.onButtonClick(view);
     }
 }

@@ -3,8 +3,8 @@ package com.meituan.android.yoda.fragment;
 import android.view.View;
 
 /**
- * One of two confirm-dialog listeners. This one targets _lambda$showConfirmDialog$102 and the
- * other targets $103, so keep them distinct.
+ * One of two confirm-dialog listeners. This one targets dismissConfirmDialog and the
+ * other targets dismissConfirmDialogAndSend, so keep them distinct.
  */
 final class VoiceConfirmClickListener implements View.OnClickListener {
     private final VoiceFragment fragment;
@@ -19,6 +19,6 @@ final class VoiceConfirmClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        fragment._lambda$showConfirmDialog$102(view);
+        fragment.dismissConfirmDialog(view);
     }
 }

@@ -3,7 +3,7 @@ package com.meituan.android.yoda.fragment;
 import android.view.View;
 
 /**
- * Second confirm-dialog listener, calling _lambda$showConfirmDialog$103. Swapping it with the
+ * Second confirm-dialog listener, calling dismissConfirmDialogAndSend. Swapping it with the
  * first would switch the two actions.
  */
 final class VoiceConfirmSecondClickListener implements View.OnClickListener {
@@ -19,6 +19,6 @@ final class VoiceConfirmSecondClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        fragment._lambda$showConfirmDialog$103(view);
+        fragment.dismissConfirmDialogAndSend(view);
     }
 }

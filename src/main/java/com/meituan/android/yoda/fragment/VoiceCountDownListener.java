@@ -17,6 +17,6 @@ final class VoiceCountDownListener implements com.meituan.android.yoda.interface
 
     @Override
     public void onEvent(Object o) {
-        fragment._lambda$startCountDown$100((String) o);
+        fragment.setSendButtonText((String) o);
     }
 }

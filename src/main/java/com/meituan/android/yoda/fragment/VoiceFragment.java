@@ -441,7 +441,7 @@ public class VoiceFragment extends BaseFragment {
      */
     private void invalidateVerifyBtn() {
         if (!(!TextUtils.isEmpty(mServerPhoneStr) || DisplayUtils
-                .isValidPhone("86", mPhoneEditText.getText().toString()))) {
+                .isValidMobile("86", mPhoneEditText.getText().toString()))) {
             invalidVerifyButtonStatus(mVerifyBtn, false);
             return;
         }

@@ -1,16 +1,16 @@
 package com.meituan.android.yoda.fragment;
 
 /**
- * Holds the VoiceFragment$3 instance, not the fragment, and calls focusConfirmCodeInput on it.
+ * Holds the VoiceSendCodeCallback instance, not the fragment, and calls focusConfirmCodeInput on it.
  */
 final class VoiceFragment3Runnable implements Runnable {
-    private final VoiceFragment$3 fragment;
+    private final VoiceSendCodeCallback fragment;
 
-    private VoiceFragment3Runnable(VoiceFragment$3 fragment) {
+    private VoiceFragment3Runnable(VoiceSendCodeCallback fragment) {
         this.fragment = fragment;
     }
 
-    public static Runnable create(VoiceFragment$3 fragment) {
+    public static Runnable create(VoiceSendCodeCallback fragment) {
         return new VoiceFragment3Runnable(fragment);
     }
 

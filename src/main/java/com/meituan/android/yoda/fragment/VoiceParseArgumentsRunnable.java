@@ -16,6 +16,6 @@ final class VoiceParseArgumentsRunnable implements Runnable {
 
     @Override
     public void run() {
-        fragment._lambda$parseArguments$98();
+        fragment.focusPhoneInput();
     }
 }

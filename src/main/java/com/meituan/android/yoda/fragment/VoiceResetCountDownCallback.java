@@ -15,7 +15,7 @@ final class VoiceResetCountDownCallback implements com.meituan.android.yoda.inte
     }
 
     @Override
-    public void invoke() {
+    public void onCallback() {
         fragment.resetCountDown();
     }
 }

@@ -16,7 +16,7 @@ final class VoiceViewCreatedCallback implements com.meituan.android.yoda.interfa
     }
 
     @Override
-    public void invoke() {
-        fragment._lambda$onViewCreated$97();
+    public void onCallback() {
+        fragment.clearInputFocus();
     }
 }

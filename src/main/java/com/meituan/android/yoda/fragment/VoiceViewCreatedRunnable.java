@@ -21,6 +21,6 @@ final class VoiceViewCreatedRunnable implements Runnable {
 
     @Override
     public void run() {
-        fragment._lambda$onViewCreated$96(view);
+        fragment.setupViewsOnCreated(view);
     }
 }

@@ -14,6 +14,9 @@ public class Error {
 
     public String requestCode;
 
+    /** 1 once the user has been shown this error and chose how to go on. */
+    public int YODErrorUserInteractionKey;
+
     /** Further values the server sent with the error. */
     public Map<String, Object> data;
 

@@ -3,6 +3,8 @@ package com.meituan.doraemon.modules.basic;
 import android.support.annotation.NonNull;
 
 import com.meituan.android.paladin.b;
+import com.meituan.doraemon.api.basic.IModuleMethodArgumentArray;
+import com.meituan.doraemon.api.basic.IModuleMethodArgumentMap;
 
 import java.util.Iterator;
 import java.util.List;

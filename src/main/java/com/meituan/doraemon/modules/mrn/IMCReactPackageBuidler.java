@@ -1,14 +1,14 @@
 package com.meituan.doraemon.modules.mrn;
 
-import com.facebook.react.i;
+import com.facebook.react.ReactPackage;
 
 import java.util.List;
 
 /**
- * Implementations supply the list of i entries returned by getReactPackage.
+ * Implementations supply the list of ReactPackage entries returned by getReactPackage.
  */
 public interface IMCReactPackageBuidler {
 
-    List<i> getReactPackage();
+    List<ReactPackage> getReactPackage();
 
 }

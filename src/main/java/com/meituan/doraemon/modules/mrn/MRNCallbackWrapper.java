@@ -2,24 +2,25 @@ package com.meituan.doraemon.modules.mrn;
 
 import android.support.annotation.Nullable;
 
-import com.facebook.react.bridge.c;
+import com.facebook.react.bridge.Callback;
 import com.meituan.android.paladin.b;
-import com.meituan.doraemon.modules.basic.IModuleMethodArgumentMap;
-import com.meituan.doraemon.modules.basic.IModuleResultCallback;
+import com.meituan.doraemon.api.basic.IModuleMethodArgumentMap;
+import com.meituan.doraemon.api.basic.IModuleResultCallback;
+import com.meituan.doraemon.api.mrn.WritableMapWrapper;
 
 /**
- * Adapts a c callback to module results. success passes the unwrapped map, or a single null; fail
+ * Adapts a Callback to module results. success passes the unwrapped map, or a single null; fail
  * passes the code and the message as two arguments.
  */
 final class MRNCallbackWrapper implements IModuleResultCallback {
 
-    private final c callback;
+    private final Callback callback;
 
     static {
         b.a("56b24dc2ddf09c38ab6e527d10f0acb6");
     }
 
-    public MRNCallbackWrapper(c callback) {
+    public MRNCallbackWrapper(Callback callback) {
         this.callback = callback;
     }
 

@@ -2,16 +2,16 @@ package com.meituan.doraemon.net.retrofit;
 
 import com.meituan.android.paladin.b;
 import com.squareup.okhttp.HttpUrl;
-import com.squareup.okhttp.q;
-import com.squareup.okhttp.u;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 
 /**
  * 重建请求 URL 后继续请求
  */
-public class DoraemonApiRequestInterceptor implements q {
+public class DoraemonApiRequestInterceptor implements Interceptor {
     static {
         // This call takes only a fixed string constant; nothing in this class reads a result from
         // it.
@@ -19,12 +19,12 @@ public class DoraemonApiRequestInterceptor implements q {
     }
 
     @Override
-    public w intercept(a chain) throws IOException {
-        u request = chain.request();
+    public Response intercept(Chain chain) throws IOException {
+        Request request = chain.request();
         // The request that proceeds is built from builders taken from the incoming request.
-        HttpUrl.Builder newBuilder = request.a().n();
-        u.a builder = request.i();
-        builder.a(newBuilder.c());
-        return chain.proceed(builder.b());
+        HttpUrl.Builder newBuilder = request.httpUrl().newBuilder();
+        Request.Builder builder = request.newBuilder();
+        builder.url(newBuilder.build());
+        return chain.proceed(builder.build());
     }
 }

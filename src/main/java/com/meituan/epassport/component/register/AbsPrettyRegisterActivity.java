@@ -110,7 +110,7 @@ public abstract class AbsPrettyRegisterActivity extends BaseActivity
         registerParent = (ViewGroup) findViewById(R.id.mobile_container);
         registerCountryGroup = (ViewGroup) findViewById(R.id.inter_code_container);
         protocolHint = (TextView) findViewById(R.id.protocol_confirm);
-        int backIconRes = ThemeHolder.ThemeConfig2.getBackIconRes();
+        int backIconRes = ThemeHolder.theme.getBackIcon();
         if (backIconRes != 0) {
             imageBack.setImageResource(backIconRes);
         }
@@ -191,7 +191,7 @@ public abstract class AbsPrettyRegisterActivity extends BaseActivity
         spannableStringBuilder.setSpan(clickableSpan1, 7, 15, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         spannableStringBuilder.setSpan(clickableSpan2, 16, 22, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         //设置文字的前景色
-        int protocol_color = ContextCompat.getColor(AbsPrettyRegisterActivity.this, ThemeHolder.ThemeConfig2.getHintColor());
+        int protocol_color = ContextCompat.getColor(AbsPrettyRegisterActivity.this, ThemeHolder.theme.getThemeColor());
         ForegroundColorSpan colorSpan1 = new ForegroundColorSpan(protocol_color);
         ForegroundColorSpan colorSpan2 = new ForegroundColorSpan(protocol_color);
         //设置文字背景颜色

@@ -3,7 +3,7 @@ package com.meituan.epassport.component.register;
 import com.meituan.android.paladin.b;
 import com.meituan.epassport.EpassportException;
 import com.meituan.epassport.V2SdkDelegate;
-import com.meituan.epassport.base.SchedulerProvider;
+import com.meituan.epassport.base.DefaultSchedulerProvider;
 import com.meituan.epassport.constants.BizConstants;
 import com.meituan.epassport.core.basis.BasicViewController;
 import com.meituan.epassport.core.error.ExceptionHandler;
@@ -17,21 +17,21 @@ import com.meituan.epassport.utils.ToastUtils;
 import rx.Observable;
 
 /**
- * Connects the sign-up presenter to a RegisterViewControllerOwner. Most view callbacks check
+ * Connects the sign-up presenter to a CountDownView. Most view callbacks check
  * isAlive() first and do nothing once the owner is gone.
  */
 public class EpassportRegisterController extends BasicViewController {
 
 
-    private RegisterViewControllerOwner<User> controllerOwner;
-    private SignUpContract.View signUpView;
+    private CountDownView<User> controllerOwner;
+    private SignUpContract.SignUpView signUpView;
     private SignUpContract.Presenter signUpPresenter;
 
     static {
         b.a("eeae86f39cc42f9f3c63587932e331e0");
     }
 
-    public EpassportRegisterController(RegisterViewControllerOwner<User> owner) {
+    public EpassportRegisterController(CountDownView<User> owner) {
         controllerOwner = owner;
         // The constructor runs onCreate itself, so the presenter exists before any sendSMS or
         // registerAccount call.
@@ -87,14 +87,14 @@ public class EpassportRegisterController extends BasicViewController {
     }
 
     private SignUpContract.Presenter createPresenter() {
-        return new SignUpPresenter(signUpView, SchedulerProvider.getInstance());
+        return new SignUpPresenter(signUpView, DefaultSchedulerProvider.getInstance());
     }
 
     public boolean isAlive(){
         return Utils.isAlive(controllerOwner);
     }
 
-    private class SignUpView implements SignUpContract.View {
+    private class SignUpView implements SignUpContract.SignUpView {
         private CaptchaDialogFragment mCaptchaFragment;
 
         @Override

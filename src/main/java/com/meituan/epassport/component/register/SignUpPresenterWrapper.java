@@ -1,6 +1,6 @@
 package com.meituan.epassport.component.register;
 
-import com.meituan.epassport.EPassportManager;
+import com.meituan.epassport.EpassportManager;
 import com.meituan.epassport.EpassportException;
 import com.meituan.epassport.base.DefaultSchedulerProvider;
 import com.meituan.epassport.core.basis.BaseController;
@@ -102,7 +102,7 @@ public class SignUpPresenterWrapper extends BaseController{
             if (!isViewAttached()) {
                 return;
             }
-            ToastUtils.show(EPassportManager.context, message);
+            ToastUtils.show(EpassportManager.context, message);
         }
 
         @Override

@@ -46,6 +46,6 @@ public class SendYodaVoiceController extends AbsSMSController {
 
     @Override
     public void startTicker() {
-        phoneNumber.startTicker();
+        phoneNumber.stopCountdown();
     }
 }

@@ -94,7 +94,7 @@ public class WaiMaiLoginViewController extends BasicViewController {
         mTitleTv = mContainerView.findViewById(R.id.title);
         mLoginMethodContainer = mContainerView.findViewById(R.id.login_method_container);
         mLoginBtn = mContainerView.findViewById(R.id.login_btn);
-        mLoginBtn.setBackgroundResource(BizThemeManager.THEME.getBtnDrawable());
+        mLoginBtn.setBackgroundResource(BizThemeManager.THEME.getButtonBackground());
 
         mLoginBtn.setOnClickListener(v -> performLogin());
 

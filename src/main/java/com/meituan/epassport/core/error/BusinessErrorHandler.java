@@ -56,7 +56,7 @@ public class BusinessErrorHandler {
             case 1001:
                 // The ERP message needs both a non-zero part type and a theme that shows the
                 // tenant. Otherwise the verify message is used.
-                String errMsg = StringUtils.getString(isNeedTenant(viewController) && BizThemeManager.THEME.isShowTenant() ?
+                String errMsg = StringUtils.getString(isNeedTenant(viewController) && BizThemeManager.THEME.isTenantEnabled() ?
                         R.string.epassport_account_error_erp : R.string.epassport_verify_account_error_erp);
                 isWaimai = !isNeedTenant(viewController);
                 serverException.setMessage(errMsg);

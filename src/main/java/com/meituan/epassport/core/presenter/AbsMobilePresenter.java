@@ -104,7 +104,7 @@ public abstract class AbsMobilePresenter implements ObservablePresenter.DataPres
         // Order matters: the weak-password check runs before the sensitive-word check. Both run on
         // the main thread because they show dialogs and call owner. A response dropped by a filter
         // never reaches onNext, so a filter that shows a dialog also dismisses loading itself.
-        return ObservableUtil.handleClearBtn((s, s2) -> execLogin(s, s2))
+        return ObservableUtil.appendParams((s, s2) -> execLogin(s, s2))
                 .compose(ApiResponseTransformers.passThroughTransformer())
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(this::filterWeakPassword)

@@ -55,7 +55,7 @@ public abstract class AbsSendSMSPresenter<T, U> implements ObservablePresenter.D
     public Observable<BizApiResponse<T>> getObservable() {
         // A server error that requires Yoda completes the stream empty. The retry then comes from
         // the Yoda callback, not from this subscription.
-        return ObservableUtil.handleClearBtn((s, s2) -> fetchData(s, s2))
+        return ObservableUtil.appendParams((s, s2) -> fetchData(s, s2))
                 .compose(ApiResponseTransformers.passThroughTransformer())
                 .onErrorResumeNext(throwable -> onErrorYodaVerification(throwable))
                 ;

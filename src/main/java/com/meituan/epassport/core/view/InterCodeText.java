@@ -41,11 +41,11 @@ public class InterCodeText extends PopWindowInputText {
         setOnRightCompoundDrawableListen(this::handleRightDrawableClick);
     }
 
-    private void onRightIconClick(View view) {
+    void onRightIconClick(View view) {
         showPopWindow();
     }
 
-    private void handleRightDrawableClick(View view) {
+    void handleRightDrawableClick(View view) {
         showPopWindow();
     }
 

@@ -35,7 +35,7 @@ public class PasswordInputText extends InputClearText implements Checkable {
         setupEditorActionListener();
     }
 
-    private void onToggleClick(View view) {
+    void onToggleClick(View view) {
         this.toggle();
     }
 

@@ -26,7 +26,7 @@ public class PrettyUserNameInputText extends UserNameInputText {
 
     @Override
     protected void initPaints() {
-        popupWindow.init(this, items, PaladinResources.mapResource(R.layout.epassport_poplist_item));
+        popupWindow.showAt(this, items, PaladinResources.mapResource(R.layout.epassport_poplist_item));
     }
 
     /**
@@ -44,7 +44,7 @@ public class PrettyUserNameInputText extends UserNameInputText {
     @Override
     protected void showPopWindow() {
         if (isRightVisible() && !isItemsEmpty()) {
-            popupWindow.show(true);
+            popupWindow.showPopup(true);
         }
     }
 }

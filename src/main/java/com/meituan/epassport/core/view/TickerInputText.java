@@ -78,7 +78,7 @@ public class TickerInputText extends LinearLayout {
      * An empty or invalid number disables the button at once, even during a countdown. A valid
      * number re-enables it only after the countdown has finished.
      */
-    private void onPhoneNumberChanged(Editable editable) {
+    void onPhoneNumberChanged(Editable editable) {
         //发验证码的按钮的可用状态也要改变
         if (!TextUtils.isEmpty(editable.toString()) && PhoneValidator.isValid(editable.toString())) {
             setButtonEnabled();
@@ -99,7 +99,7 @@ public class TickerInputText extends LinearLayout {
         }
     }
 
-    private void onButtonClicked(View v) {
+    void onButtonClicked(View v) {
         if (null != buttonClickListener) {
             buttonClickListener.onClick(v);
         }

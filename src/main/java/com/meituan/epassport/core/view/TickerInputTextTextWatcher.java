@@ -18,7 +18,7 @@ final class TickerInputTextTextWatcher implements InputClearText.EditableListene
     }
 
     @Override
-    public void onTextChanged(Editable editable) {
+    public void onEditableChanged(Editable editable) {
         tickerInputText.onPhoneNumberChanged(editable);
     }
 }

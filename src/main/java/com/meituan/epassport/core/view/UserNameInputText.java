@@ -106,7 +106,7 @@ public class UserNameInputText extends PopWindowInputText {  //用户名控制Vi
                 if (passwordViewId != -1) {
                     passwordView = findTextViewById(getParent(), passwordViewId);
                 }
-                // Covers the history name prefilled in initDropdown, which was set before the
+                // Covers the history name prefilled in initPaints, which was set before the
                 // password field was known.
                 if (autoFillPwd) {
                     AccountSavingInfo info = AccountStore.getSavedAccountInfo(UserNameInputText.this.context, getText().toString());
@@ -123,14 +123,14 @@ public class UserNameInputText extends PopWindowInputText {  //用户名控制Vi
     }
 
     @Override
-    protected void initDropdown() {
-        super.initDropdown();
+    protected void initPaints() {
+        super.initPaints();
         List<String> userNameHistory = AccountStore.getLoginHistory(getContext());
         // The dropdown arrow shows only when there is at least one history entry; a null list
         // counts as empty.
         boolean shouldShowDropdown = userNameHistory != null && !userNameHistory.isEmpty();
         setRightCompoundDrawableVisibility(shouldShowDropdown);
-        super.initDropdown();
+        super.initPaints();
         if (shouldShowDropdown) {
             setItems(userNameHistory);
         }

@@ -40,6 +40,9 @@ import rx.subscriptions.CompositeSubscription;
  */
 @Deprecated
 public class AddAccountPresenter implements ObservablePresenter.DataPresenter, AccountLoginContract.AccountLoginPresenter {
+    /** Set by the account component's members injector (DaggerAccountComponent). */
+    com.meituan.epassport.network.restfulapi.EPassportApi mEPassportApi;
+
 
     private AccountLoginContract.AccountLoginView loginView;
     /**

@@ -32,4 +32,17 @@ public interface SmsVerifyContract {
 
         void unsubscribe();
     }
+
+    interface Presenter {
+
+        void sendSmsPassword(String userName, String partKey);
+
+        void sendSmsPassword(String userName, String partKey, String partType, String dynamicBackgroundSource);
+
+        void verifyAndLogin(String userName, String token, String smsCode, String partKey);
+
+        void verifyAndLogin(String userName, String token, String smsCode, String partKey, String partType, String dynamicBackgroundSource);
+
+        void unSubscribe();
+    }
 }

@@ -99,4 +99,18 @@ public interface SignUpContract {
          */
         void handleThrowable(Throwable e);
     }
+
+    public interface Presenter {
+        void sendSmsCode(String phone, String internationalCode);
+
+        void verifySmsCode(String smsCode, String phone, String internationalCode);
+
+        void signUp(String email, String pwd);
+
+        void signUp(String countryCode, String phone, String verifyCode, String pwd);
+
+        void mobilesignUp(String phone, String internationalCode, String verifyCode);
+
+        void unSubscribe();
+    }
 }

@@ -31,9 +31,12 @@ public class RegisterCallback {
 
     }
 
+    /** The add-account and register-behaviour sign-in call this form; it is the register hook. */
     public void onSuccess(FragmentActivity activity, User user) {
+        onRegisterSuccess(activity, user);
     }
 
     public void onFailure(FragmentActivity activity, Throwable error) {
+        onRegisterFailure(activity, error);
     }
 }

@@ -90,4 +90,8 @@ public abstract class UiCallback {
     public boolean onForgetAccAndPwd(FragmentActivity activity) {
         return false;
     }
+
+    public boolean onForgetTenant(FragmentActivity activity) {
+        return false;
+    }
 }

@@ -8,7 +8,7 @@ import android.widget.ListPopupWindow;
 
 import com.meituan.android.paladin.b;
 import com.meituan.epassport.utils.SystemUtil;
-import com.meituan.epassport.widgets.popupListWindow.PopupListAdapter.ItemModel;
+import com.meituan.epassport.widgets.popupListWindow.PopupListAdapter.Item2;
 
 import java.util.List;
 
@@ -36,16 +36,16 @@ public class PopupListWindowManager<T> {
         this.mPopWindowListener = popWindowListener;
     }
 
-    public <T> void initDefaultPopListWindow(View dropDown, List<ItemModel<T>> itemList) {
+    public <T> void initDefaultPopListWindow(View dropDown, List<Item2<T>> itemList) {
         initSelf(dropDown, itemList, 0);
     }
 
-    public <T> void initSelf(View dropDown, List<ItemModel<T>> itemList, @LayoutRes int itemLayoutID) {
+    public <T> void initSelf(View dropDown, List<Item2<T>> itemList, @LayoutRes int itemLayoutID) {
         initSelf(dropDown, itemList, itemLayoutID, 0, 0);
     }
 
 
-    public <T> void initSelf(View dropDown, List<ItemModel<T>> itemList, @LayoutRes int itemLayoutID, int horizontalOffset, int verticalOffset) {
+    public <T> void initSelf(View dropDown, List<Item2<T>> itemList, @LayoutRes int itemLayoutID, int horizontalOffset, int verticalOffset) {
         if (mPopWindowListener == null) {
             // Required because the dismiss and item-click callbacks call the listener without a
             // null check.
@@ -67,7 +67,7 @@ public class PopupListWindowManager<T> {
         //设置该窗口是否可以被点击外面隐藏
         mListPopupWindow.setModal(true);
         //设置该窗口水平的偏移量
-        mPopupListAdapter.setHorizontalOffset(horizontalOffset);
+        mPopupListAdapter.setPaddingLeft(horizontalOffset);
         //设置该窗口垂直的偏移量
         mListPopupWindow.setVerticalOffset(verticalOffset);
         //透明背景
@@ -82,10 +82,10 @@ public class PopupListWindowManager<T> {
         // list refreshes and the popup closes.
         mListPopupWindow.setOnItemClickListener((parent, view, position, id) -> {
             //将所有的条目选中状态设为 false
-            for (ItemModel itemModel : (List<ItemModel>) mPopupListAdapter.getData()) {
+            for (Item2 itemModel : (List<Item2>) mPopupListAdapter.getItems()) {
                 itemModel.setSelected(false);
             }
-            ItemModel itemModel = (ItemModel) mPopupListAdapter.getItem(position);
+            Item2 itemModel = (Item2) mPopupListAdapter.getItem(position);
             itemModel.setSelected(closeSelected);
 
             mPopWindowListener.onItemClick(itemModel);
@@ -120,11 +120,11 @@ public class PopupListWindowManager<T> {
     }
 
     public String getSelectedOrDefault() {
-        return mPopupListAdapter.getSelectedOrDefault();
+        return mPopupListAdapter.getSelectedCode();
     }
 
-    public void updatePopListData(List<ItemModel> data) {
-        mPopupListAdapter.setData(data);
+    public void updatePopListData(List<Item2> data) {
+        mPopupListAdapter.setItems(data);
     }
 
     public void dismissPopupWindow() {
@@ -146,7 +146,7 @@ public class PopupListWindowManager<T> {
 
         void onDismiss();
 
-        void onItemClick(ItemModel<T> itemModel);
+        void onItemClick(Item2<T> itemModel);
 
     }
 

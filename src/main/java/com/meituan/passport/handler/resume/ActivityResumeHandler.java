@@ -26,7 +26,7 @@ public abstract class ActivityResumeHandler<T> extends BaseHandler<ActivityResum
      * Each handler in the chain is applied on top of the result of the one before it.
      */
     public final rx.Observable<T> applyResume(rx.Observable<T> observable) {
-        rx.Observable<T> result = observable.e(ResumeErrorFunc.create(this));
+        rx.Observable<T> result = observable.onErrorResumeNext(ResumeErrorFunc.create(this));
         if (next() == null) {
             return result;
         }

@@ -20,7 +20,7 @@ public class RawCallFactoryHolder {
         if (callFactory == null) {
             synchronized (RawCallFactoryHolder.class) {
                 if (callFactory == null) {
-                    callFactory = com.meituan.android.singleton.d.a("oknv");
+                    callFactory = com.meituan.android.singleton.RawCallFactoryProvider.getRawCallFactory("oknv");
                 }
             }
         }

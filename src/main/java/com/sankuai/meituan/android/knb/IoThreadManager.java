@@ -100,7 +100,7 @@ public final class IoThreadManager {
     }
 
     private IoThreadManager() {
-        threadPool = Jarvis.a("knb-thread",1,
+        threadPool = Jarvis.newThreadPoolExecutor("knb-thread",1,
                 Runtime.getRuntime().availableProcessors()*2, 60,
                 TimeUnit.SECONDS, new SynchronousQueue<Runnable>(),
                 new ThreadFactory() {

@@ -269,6 +269,17 @@ public class KNBWebDelegate implements JsHost {
     }
 
     @Override
+    public JsHandler getJsHandler(String method) {
+        for (int i = jsHandlers.size() - 1; i >= 0; i--) {
+            JsHandler handler = jsHandlers.get(i);
+            if (handler.jsBean() != null && method != null && method.equals(handler.jsBean().methodName)) {
+                return handler;
+            }
+        }
+        return null;
+    }
+
+    @Override
     public void subscribe(String action, JsHandler jsHandler) {
         subscribers.put(action, jsHandler);
     }

@@ -18,4 +18,9 @@ public final class KNBWebManager {
     public static void setInitCallback(KNBInitCallback callback) {
         initCallback = callback;
     }
+
+    /** Whether the container's debug mode is on. */
+    public static boolean isDebug() {
+        return KNBDebugHelper.isDebug();
+    }
 }

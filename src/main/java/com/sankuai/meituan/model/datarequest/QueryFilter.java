@@ -3,7 +3,7 @@ package com.sankuai.meituan.model.datarequest;
 import android.net.Uri;
 
 import com.meituan.android.paladin.b;
-import com.sankuai.meituan.model.NoProguard;
+import com.sankuai.model.NoProguard;
 
 import java.util.LinkedHashMap;
 import java.util.Map;

@@ -95,7 +95,7 @@ public class JSONObjectWrapper {
         return isObjectNull() ? false : mObject.has(name);
     }
 
-    public Iterator<?> keys() {
+    public Iterator<String> keys() {
         // Callers must handle a null iterator from an empty wrapper.
         return isObjectNull() ? null : mObject.keys();
     }

@@ -2,7 +2,7 @@ package com.sankuai.xm.chatkit.panel;
 
 import android.content.Context;
 
-import com.sankuai.xm.chatkit.util.UILog;
+import com.sankuai.xm.chatkit.util.ChatLogger;
 
 abstract public class Controller {
     private final Context mContext;
@@ -27,6 +27,6 @@ abstract public class Controller {
     }
 
     protected void log(String text) {
-        UILog.d(text);
+        ChatLogger.log(text);
     }
 }

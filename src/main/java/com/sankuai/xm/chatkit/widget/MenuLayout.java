@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.sankuai.xm.chatkit.R;
 import com.sankuai.xm.chatkit.util.CollectionUtils;
-import com.sankuai.xm.chatkit.util.LayoutUtils;
+import com.sankuai.xm.chatkit.util.ViewUtils;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -217,7 +217,7 @@ public class MenuLayout extends LinearLayout {
     private void buildMenuItems() {
         // Rebuilds everything on each setMenu. The menu must not be null, although it may have no
         // items.
-        LayoutUtils.removeAllChildren(this);
+        ViewUtils.removeChildrenIfHave(this);
 
         if (CollectionUtils.isEmpty(menu.items)) {
             return;

@@ -46,7 +46,7 @@ public class BaseFragment extends Fragment implements ThemeManager.ThemeListener
         super.onCreate(savedInstanceState);
         // Without an initialized IM UI environment the host activity is finished, but the rest of
         // onCreate still runs and the handler is still created.
-        boolean mHas = com.sankuai.xm.imui.IMUIEnvironment.getInstance().isInitialized();
+        boolean mHas = com.sankuai.xm.imui.IMUIManager.getInstance().isInitialized();
         if (!mHas && this.getActivity() != null) {
             this.getActivity().finish();
         }
@@ -90,7 +90,7 @@ public class BaseFragment extends Fragment implements ThemeManager.ThemeListener
         super.onDestroy();
         // Drops every pending posted task so none runs after destroy.
         mHandler.removeCallbacksAndMessages(null);
-        ThemeManager.getInstance().removeThemeListener(this);
+        ThemeManager.getInstance().removeListener(this);
 
     }
 

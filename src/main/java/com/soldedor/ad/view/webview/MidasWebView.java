@@ -13,8 +13,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.dianping.util.DisplayUtils;
-import com.soldedor.ad.feedback.event.Event;
+import com.dianping.util.ViewUtils;
+import com.soldedor.ad.feedback.event.FeedbackEvent;
 import com.soldedor.ad.view.AdViewDetachedListener;
 import com.soldedor.ad.view.IAdView;
 import com.soldedor.ad.view.ScreenInfoProvider;
@@ -24,7 +24,7 @@ import java.lang.ref.WeakReference;
 
 import org.json.JSONObject;
 
-import rx.subjects.d;
+import rx.subjects.Subject;
 
 /**
  * 封装过的WebView，加载广告页面并上报加载、曝光等事件
@@ -50,9 +50,9 @@ public class MidasWebView extends WebView implements IAdView {
     private ScreenInfoProvider offsetProvider;
     private int screenTop;
 
-    private d eventBus;
+    private Subject eventBus;
 
-    public void setmEventBus(d eventBus) {
+    public void setmEventBus(Subject eventBus) {
         this.eventBus = eventBus;
     }
 
@@ -71,7 +71,7 @@ public class MidasWebView extends WebView implements IAdView {
             @Override
             public void run() {
                 if (eventBus != null) {
-                    eventBus.onNext(new Event("webview_loaded"));
+                    eventBus.onNext(new FeedbackEvent("webview_loaded"));
                 }
             }
         });
@@ -86,7 +86,7 @@ public class MidasWebView extends WebView implements IAdView {
             final int[] location = new int[2];
             getLocationOnScreen(location);
             //screenTop作为基础的指标，将view转为dp
-            screenTop = DisplayUtils.pxToDip(getContext(), location[1]);
+            screenTop = ViewUtils.pxToDip(getContext(), location[1]);
         }
     }
 
@@ -97,7 +97,7 @@ public class MidasWebView extends WebView implements IAdView {
             if (offset >= 0) {
                 final int[] location = new int[2];
                 this.getLocationOnScreen(location);
-                screenTop = DisplayUtils.pxToDip(getContext(), location[1] + offset);
+                screenTop = ViewUtils.pxToDip(getContext(), location[1] + offset);
             }
         }
         return screenTop;
@@ -106,7 +106,7 @@ public class MidasWebView extends WebView implements IAdView {
     @Override
     protected void onDetachedFromWindow() {
         if (eventBus != null) {
-            eventBus.onNext(new Event("destory"));
+            eventBus.onNext(new FeedbackEvent("destory"));
         }
         super.onDetachedFromWindow();
     }
@@ -151,7 +151,7 @@ public class MidasWebView extends WebView implements IAdView {
             // The rect sent to onScrollEnd is in dp, matching the width passed in the page URL.
             if (fillVisibleRect(visibleRect)) {
                 if (eventBus != null) {
-                    eventBus.onNext(new Event("first_exposed"));
+                    eventBus.onNext(new FeedbackEvent("first_exposed"));
                 }
                 JSONObject rect = new JSONObject();
                 try {
@@ -255,7 +255,7 @@ public class MidasWebView extends WebView implements IAdView {
                         view.exposureListener.onViewDetached(view.exposableView);
                     }
                     if (view.eventBus != null) {
-                        view.eventBus.onNext(new Event("webview_timeout"));
+                        view.eventBus.onNext(new FeedbackEvent("webview_timeout"));
                     }
 
                 } else {

@@ -68,7 +68,7 @@ public class ImageDownloaderTest {
 
     @Test
     public void aServedImageArrivesDecodedAtTheListener() throws Exception {
-        FileAnswers.register(server).put("/pic/loader.png", png(Color.BLUE, 12, 10));
+        server.<FileAnswers>answers(FileAnswers.class).put("/pic/loader.png", png(Color.BLUE, 12, 10));
         NetworkImageRequest request = new NetworkImageRequest.Builder(server.baseUrl() + "/pic/loader.png").build();
 
         Heard heard = new Heard();
@@ -85,7 +85,7 @@ public class ImageDownloaderTest {
 
     @Test
     public void aRequestForTheHttpClientEngineIsDownloadedAndDecodedToo() throws Exception {
-        FileAnswers.register(server).put("/pic/okhttp.png", png(Color.GREEN, 6, 4));
+        server.<FileAnswers>answers(FileAnswers.class).put("/pic/okhttp.png", png(Color.GREEN, 6, 4));
         NetworkImageRequest request = new NetworkImageRequest.Builder(server.baseUrl() + "/pic/okhttp.png").build();
         request.setMaxRetries(2);
 

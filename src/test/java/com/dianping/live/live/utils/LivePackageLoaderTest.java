@@ -59,7 +59,7 @@ public class LivePackageLoaderTest {
 
     @Test
     public void theTaskDownloadsAndUnpacksTheLivePackageOnce() throws Exception {
-        FileAnswers.register(server).put(PATH, zip("libliteavsdk.so", "so-bytes"));
+        server.<FileAnswers>answers(FileAnswers.class).put(PATH, zip("libliteavsdk.so", "so-bytes"));
         File stale = new File(LivePackageLoader.getDownloadDir(app), "litelive-old.zip");
         stale.getParentFile().mkdirs();
         new FileOutputStream(stale).close();

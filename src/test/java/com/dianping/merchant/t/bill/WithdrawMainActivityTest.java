@@ -43,7 +43,7 @@ public class WithdrawMainActivityTest {
     public void setUp() throws Exception {
         AppStart.settle();
         server = new MerchantApiServer();
-        withdrawals = WithdrawAnswers.register(server);
+        withdrawals = server.answers(WithdrawAnswers.class);
         server.start().useAsAppMockServer();
         MerchantApiState.Account demo = server.state().findAccount("demo");
         DPApplication.instance().accountService().update(new DPObject("MerchantAccount").edit()

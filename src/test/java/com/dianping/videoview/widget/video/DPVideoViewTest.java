@@ -109,7 +109,7 @@ public class DPVideoViewTest {
         }
         AppStart.settle();
         server = new MerchantApiServer().start();
-        FileAnswers.register(server).put("/video/shop.mp4", video);
+        server.<FileAnswers>answers(FileAnswers.class).put("/video/shop.mp4", video);
         videoUrl = server.baseUrl() + "/video/shop.mp4";
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.dianping.base.app.MerApplication;
 import com.dianping.init.secondary.MerMRNInit;
-import com.dianping.nvnetwork.NVDefaultNetworkService;
 import com.dianping.nvnetwork.NVGlobal;
 import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
 import com.dianping.standin.merchantapi.FileAnswers;
@@ -16,10 +15,10 @@ import com.meituan.android.aurora.AppStart;
 import com.meituan.android.common.horn.Horn;
 import com.meituan.android.mrn.config.MRNStrategyManager;
 import com.meituan.android.mrn.debug.Environments;
+import com.meituan.android.mrn.engine.BundleArchive;
 import com.meituan.android.mrn.engine.MRNBundleManager;
 import com.meituan.android.mrn.engine.MRNLauncher;
 
-import com.sankuai.meituan.retrofit2.callfactory.nvnetwork.NVNetworkCallFactory;
 import com.sankuai.meituan.retrofit2.raw.RawCall;
 
 import org.junit.After;
@@ -29,15 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /**
  * A bundle update as the app's MRN start sets it up: the updater asks the update server for the
@@ -90,13 +84,14 @@ public class MRNUpdaterTest {
 
     @Test
     public void updateSingleBundleInstallsThePublishedVersion() throws Exception {
-        byte[] zip0 = zip("rn_gc_home/meta.json", "{\"name\":\"rn_gc_home\",\"version\":\"1.3.0\",\"biz\":\"gc\"}",
+        byte[] zip0 = BundleArchive.zip("rn_gc_home/meta.json", "{\"name\":\"rn_gc_home\",\"version\":\"1.3.0\",\"biz\":\"gc\"}",
                 "rn_gc_home/index.js", "__fbBatchedBridge;");
-        byte[] archive = zip("rn_gc_home.zip0", zip0);
-        MerApplication app = publishAndStart(archive, md5(archive), md5(zip0));
+        byte[] archive = BundleArchive.zip("rn_gc_home.zip0", zip0);
+        MerApplication app = publishAndStart(archive, BundleArchive.md5(archive), BundleArchive.md5(zip0));
 
         assertEquals("installed 1.3.0", update("rn_gc_home"));
-        assertEquals(1, server.hits("/appupdate/mrn/checkUpdateV3"));
+        // MRN's start checks all its bundles, then this bundle is checked
+        assertTrue(server.hits("/appupdate/mrn/checkUpdateV3") >= 2);
         File bundleDir = new File(app.getFilesDir(), "mrn_bundles/rn_gc_home");
         assertTrue(new File(bundleDir, "index.js").isFile());
         assertEquals("1.3.0", MRNBundleManager.sharedInstance().getBundle("rn_gc_home").version);
@@ -104,10 +99,10 @@ public class MRNUpdaterTest {
 
     @Test
     public void archiveThatFailsItsMd5IsNotInstalled() throws Exception {
-        byte[] zip0 = zip("rn_gc_home/meta.json", "{\"name\":\"rn_gc_home\",\"version\":\"1.3.0\"}",
+        byte[] zip0 = BundleArchive.zip("rn_gc_home/meta.json", "{\"name\":\"rn_gc_home\",\"version\":\"1.3.0\"}",
                 "rn_gc_home/index.js", "__fbBatchedBridge;");
-        byte[] archive = zip("rn_gc_home.zip0", zip0);
-        publishAndStart(archive, md5(zip0), md5(zip0));
+        byte[] archive = BundleArchive.zip("rn_gc_home.zip0", zip0);
+        publishAndStart(archive, BundleArchive.md5(zip0), BundleArchive.md5(zip0));
 
         assertEquals("failed", update("rn_gc_home"));
         assertNull(MRNBundleManager.sharedInstance().getBundle("rn_gc_home"));
@@ -115,15 +110,34 @@ public class MRNUpdaterTest {
 
     /** Serves the archive, publishes it as rn_gc_home 1.3.0 and starts MRN as the app does. */
     private MerApplication publishAndStart(byte[] archive, String md5Archive, String md5Zip0) {
-        FileAnswers.register(server).put("/mrn/rn_gc_home_1.3.0.zip", archive);
-        MRNUpdateAnswers.register(server).publish("rn_gc_home", "1.3.0",
+        server.<FileAnswers>answers(FileAnswers.class).put("/mrn/rn_gc_home_1.3.0.zip", archive);
+        server.<MRNUpdateAnswers>answers(MRNUpdateAnswers.class).publish("rn_gc_home", "1.3.0",
                 server.baseUrl() + "/mrn/rn_gc_home_1.3.0.zip", md5Archive, md5Zip0);
         MerApplication app = (MerApplication) RuntimeEnvironment.getApplication();
-        // the app's network setting for MRN requests: through NV, whose mock url is the stand-in
-        MRNStrategyManager.sharedInstance().setCallFactory(NVNetworkCallFactory.create(
-                new NVDefaultNetworkService.Builder(app).enableMock(true).build()));
         new MerMRNInit(app).init();
         return app;
+    }
+
+    @Test
+    public void startDeletesAVersionTheServerWithdrew() throws Exception {
+        File bundleDir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "mrn_bundles/rn_gc_old");
+        bundleDir.mkdirs();
+        write(new File(bundleDir, "meta.json"), "{\"name\":\"rn_gc_old\",\"version\":\"1.0.0\"}");
+        write(new File(bundleDir, "index.js"), "__fbBatchedBridge;");
+        server.<MRNUpdateAnswers>answers(MRNUpdateAnswers.class).withdraw("rn_gc_old", "1.0.0");
+
+        new MerMRNInit((MerApplication) RuntimeEnvironment.getApplication()).init();
+        // the revoke deletes the folder first, then the bundle manager forgets the version
+        AppStart.idleUntil(() -> !bundleDir.exists() && MRNBundleManager.sharedInstance() != null
+                && MRNBundleManager.sharedInstance().getBundle("rn_gc_old") == null);
+
+        assertNull(MRNBundleManager.sharedInstance().getBundle("rn_gc_old"));
+    }
+
+    private static void write(File file, String text) throws Exception {
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            out.write(text.getBytes("UTF-8"));
+        }
     }
 
     /** Updates the bundle and gives what its listener heard. */
@@ -162,21 +176,5 @@ public class MRNUpdaterTest {
         Object old = field.get(null);
         field.set(null, value);
         return old;
-    }
-
-    private static byte[] zip(Object... entries) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream out = new ZipOutputStream(bytes)) {
-            for (int i = 0; i < entries.length; i += 2) {
-                out.putNextEntry(new ZipEntry((String) entries[i]));
-                out.write(entries[i + 1] instanceof byte[] ? (byte[]) entries[i + 1] : ((String) entries[i + 1]).getBytes("UTF-8"));
-                out.closeEntry();
-            }
-        }
-        return bytes.toByteArray();
-    }
-
-    private static String md5(byte[] data) throws Exception {
-        return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
     }
 }

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.dianping.bizcomponent.widgets.videoview.bean.BizVideoConfigModel;
 import com.dianping.dppos.R;
-import com.dianping.shield.framework.k;
+import com.dianping.shield.framework.ShieldPlatformCustomization;
 import com.dianping.videoview.widget.video.ui.SimpleControlPanel;
 import com.dianping.videoview.widget.video.ui.panelitem.BasicControlPanelItem;
 import com.dianping.videoview.widget.video.ui.panelitem.PanelSeekBar;
@@ -51,8 +51,8 @@ public class BizCusVideoView extends BizAbstractVideoView {
     }
 
     private void init() {
-        // The loading icon and seekbar styling apply only when k.a_4.a() returns 1.
-        if (k.a_4.a() == 1) {
+        // The loading icon and seekbar styling apply only when the app id is 1.
+        if (ShieldPlatformCustomization.INSTANCE.getAppID() == 1) {
             //set loading icon
             setLoadingIconResId(b.a(R.drawable.biz_video_loading));
             //set seekbar progress

@@ -30,7 +30,7 @@ class MRNModuleLoadingFailViewContainerManager : MRNModuleViewContainerManager()
     override fun checkChildren(parent: MRNModuleViewContainerWrapperView, child: View?, index: Int) {
         // Any other view type, or a null child, triggers a soft assertion carrying this message.
         SoftAssertions.assertCondition(
-                child is MRNModuleViewItemWrapperView,
+                child is MRNModuleViewItemWrapperView<*>,
                 "MRNModule/MRNModulesVC/MRNModulesVCPage 的 loadingFailView 属性需要使用 MRNModuleView 标签")
     }
 

@@ -30,7 +30,7 @@ class MRNModuleLoadingMoreViewContainerManager : MRNModuleViewContainerManager()
     override fun checkChildren(parent: MRNModuleViewContainerWrapperView, child: View?, index: Int) {
         // Only MRNModuleViewItemWrapperView children pass; a null child or any other view fails.
         SoftAssertions.assertCondition(
-                child is MRNModuleViewItemWrapperView,
+                child is MRNModuleViewItemWrapperView<*>,
                 "MRNModule 的 loadingMoreView 属性需要使用 MRNModuleView 标签")
     }
 

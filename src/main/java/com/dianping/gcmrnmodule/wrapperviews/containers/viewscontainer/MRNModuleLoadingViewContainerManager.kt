@@ -31,7 +31,7 @@ class MRNModuleLoadingViewContainerManager : MRNModuleViewContainerManager() {
         // Each child is checked on its own; every one, null included, must be an
         // MRNModuleViewItemWrapperView.
         SoftAssertions.assertCondition(
-                child is MRNModuleViewItemWrapperView,
+                child is MRNModuleViewItemWrapperView<*>,
                 "MRNModule/MRNModulesVC/MRNModulesVCPage 的 loadingView 属性需要使用 MRNModuleView 标签")
     }
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.a;
+import com.alibaba.fastjson.JSON;
 import com.dianping.archive.DPObject;
 import com.dianping.base.activity.MerchantActivity;
 import com.dianping.dataservice.mapi.CacheType;
@@ -23,7 +23,7 @@ import com.dianping.widget.PhoneNumberLayout;
 import com.dianping.widget.view.NovaBasicSingleItem;
 import com.meituan.android.paladin.b;
 import com.meituan.epassport.libcore.modules.registersubaccount.EPassportRegisterSubAccountPresenter;
-import com.meituan.epassport.libcore.modules.registersubaccount.IEPassportRegisterSubAccountView;
+import com.meituan.epassport.libcore.modules.registersubaccount.RegisterSubAccountView;
 import com.meituan.epassport.libcore.network.bean.SubAccountBean;
 import com.meituan.epassport.network.errorhanding.ServerException;
 
@@ -35,7 +35,7 @@ import java.net.URLEncoder;
  * shops and functions, register through the passport presenter, then save the shop and function
  * bindings under the returned dp ID.
  */
-public class AddShopAccountActivity extends MerchantActivity implements View.OnClickListener, IEPassportRegisterSubAccountView {
+public class AddShopAccountActivity extends MerchantActivity implements View.OnClickListener, RegisterSubAccountView {
 
     private EditText accountEditText;
     private EditText pwdEditText;
@@ -84,7 +84,7 @@ public class AddShopAccountActivity extends MerchantActivity implements View.OnC
         String selectedShops = SharedConfig.getSharedValue(this, "selectedShopsId");
         if (selectedShops != null) {
             try {
-                JSONArray selectedShopsObject = a.parseArray(selectedShops);
+                JSONArray selectedShopsObject = JSON.parseArray(selectedShops);
                 int l = selectedShopsObject.size();
                 if (l > 0) {
                     StringBuilder sb1 = new StringBuilder(selectedShopsObject.getJSONObject(0).getString("shopName"));

@@ -21,7 +21,7 @@ import com.dianping.dataservice.mapi.CacheType;
 import com.dianping.dataservice.mapi.MApiRequestSpec;
 import com.dianping.dataservice.mapi.MApiResponse;
 import com.dianping.dppos.R;
-import com.dianping.locationservice.LocationInfo;
+import com.dianping.locationservice.LocationService;
 import com.dianping.model.City;
 import com.dianping.model.Location;
 import com.dianping.widget.AlphabetBar;
@@ -109,7 +109,7 @@ public class CityListActivity extends MerchantActivity implements TextWatcher, V
     }
 
     @Override
-    public void onLocationChanged(LocationInfo locationInfo, Location location) {
+    public void onLocationChanged(LocationService locationInfo) {
         // The two status messages are separate checks. The hasLocation branch runs last, so a
         // found city's name overwrites either message.
         if (locationInfo.status() == -1) {
@@ -119,7 +119,6 @@ public class CityListActivity extends MerchantActivity implements TextWatcher, V
             setGpsCityName("正在定位城市...");
         }
         if (locationInfo.hasLocation()) {
-            // Reads the city from location(), not from the location argument.
             gpsCity = location().city();
             setGpsCityName(location().city().name());
         }

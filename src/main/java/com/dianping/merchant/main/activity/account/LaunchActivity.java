@@ -42,6 +42,9 @@ public class LaunchActivity extends MerchantActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         hideTitleBar();
         checkOverlayEnabled();
+        if (isLogined()) {
+            AppNavigator.loadMainTab(this);
+        }
 
     }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.dianping.base.activity.MerchantActivity;
 import com.dianping.dppos.R;
-import com.dianping.locationservice.LocationStatus;
+import com.dianping.locationservice.LocationService;
 import com.dianping.model.City;
 import com.dianping.model.Location;
 import com.meituan.android.paladin.PaladinResources;
@@ -66,16 +66,15 @@ public class RetrieveByShopActivity extends MerchantActivity implements
 	}
 
 	@Override
-	public void onLocationChanged(LocationStatus status, Location location) {
+	public void onLocationChanged(LocationService status) {
 		if (gpsFlag) {
 			// The status checks run one after another, so a located status ends by showing the
 			// city name.
-			if (status.code() == -1)
+			if (status.status() == -1)
 				setCityName("定位失败");
-			if (status.code() == 1)
+			if (status.status() == 1)
 				setCityName("正在定位...");
-			if (status.isLocated()) {
-				// The city is read from location(), not from the location parameter.
+			if (status.hasLocation()) {
 				city = location().city();
 				setCityName(location().city().name());
 			}

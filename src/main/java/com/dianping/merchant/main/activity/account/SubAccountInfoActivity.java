@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.a;
+import com.alibaba.fastjson.JSON;
 import com.dianping.archive.DPObject;
 import com.dianping.base.activity.MerchantActivity;
 import com.dianping.dataservice.mapi.CacheType;
@@ -30,7 +30,7 @@ import com.dianping.widget.BasicSingleEditItem;
 import com.dianping.widget.PhoneNumberLayout;
 import com.meituan.android.paladin.b;
 import com.meituan.epassport.libcore.modules.modifysubaccount.EPassportModifySubAccountPresenter;
-import com.meituan.epassport.libcore.modules.modifysubaccount.IEPassportModifySubAccountView;
+import com.meituan.epassport.libcore.modules.modifysubaccount.ModifySubAccountView;
 import com.meituan.epassport.libcore.network.bean.SubAccountBean;
 import com.meituan.epassport.network.errorhanding.ServerException;
 
@@ -40,7 +40,7 @@ import java.net.URLEncoder;
 /**
  * 子账号信息
  */
-public class SubAccountInfoActivity extends MerchantActivity implements View.OnClickListener, IEPassportModifySubAccountView {
+public class SubAccountInfoActivity extends MerchantActivity implements View.OnClickListener, ModifySubAccountView {
 
     private LinearLayout actionSection;
     Button editButton,submitButton;
@@ -113,7 +113,7 @@ public class SubAccountInfoActivity extends MerchantActivity implements View.OnC
         String selectedShopsId = SharedConfig.getSharedValue(this, "selectedShopsId");
         if (selectedShopsId != null) {
             try {
-                JSONArray jsonArray = a.parseArray(selectedShopsId);
+                JSONArray jsonArray = JSON.parseArray(selectedShopsId);
                 int shopCount = jsonArray.size();
                 if (shopCount > 0){
                     StringBuilder selectedShopName = new StringBuilder(jsonArray.getJSONObject(0).getString("shopName"));

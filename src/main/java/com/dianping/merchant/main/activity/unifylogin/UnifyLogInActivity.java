@@ -231,6 +231,11 @@ public class UnifyLogInActivity extends MerchantActivity {
     }
 
 
+    @Override
+    protected boolean needCheckLogin() {
+        return false;
+    }
+
     public void onEventMainThread(String msg) {
         if (msg.equals("loginSuccess")) {
             token = EPassportSDK.getInstance().getToken(this);

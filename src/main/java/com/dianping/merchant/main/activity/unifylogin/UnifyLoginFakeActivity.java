@@ -45,6 +45,11 @@ public class UnifyLoginFakeActivity extends MerchantActivity {
         mExtraIntent = intent != null ? (Intent) intent.getParcelableExtra("intent") : null;
     }
 
+    @Override
+    protected boolean needCheckLogin() {
+        return false;
+    }
+
     private void getUserInfo() {
         getUserInfoReq = mapiPost("https://apie.example/mapi/loginbyedper.mp", this, "edper", token);
         mapiService().exec(getUserInfoReq, this);

@@ -20,7 +20,7 @@ public class FlexibleZeusActivity extends MerchantActivity {
     public FlexibleZeusFragment mZeusWebFragment;
     public boolean mIsUtmGAUploaded = false;
 
-    protected boolean showTitleBar() {
+    protected boolean showZeusTitleBar() {
         return true;
     }
 
@@ -32,7 +32,7 @@ public class FlexibleZeusActivity extends MerchantActivity {
         mZeusWebFragment = (FlexibleZeusFragment) this.getSupportFragmentManager().findFragmentByTag("nova_flex_zeus_web_fragment");
         if (mZeusWebFragment == null) {
             mZeusWebFragment = (FlexibleZeusFragment) Fragment.instantiate(this, getZeusFragmentClass().getName(), handleIntent());
-            mZeusWebFragment.setShowTitleBar(showTitleBar());
+            mZeusWebFragment.setShowTitleBar(showZeusTitleBar());
 
             FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.root_view, mZeusWebFragment, "nova_flex_zeus_web_fragment");

@@ -119,4 +119,146 @@ public class CommonListStyle extends Style {
     public Drawable getSendingIndeterminateDrawable() {
         return sendingIndeterminateDrawable;
     }
+
+    /** The list's style from its XML attributes; the defaults above where none is set. */
+    public static CommonListStyle parse(Context context, AttributeSet attrs) {
+        return new CommonListStyle(context, attrs);
+    }
+
+    private int sendBubbleDrawable;
+    private int sendBubbleColor;
+    private int sendBubblePressedColor;
+    private int receiveBubbleDrawable;
+    private int receiveBubbleColor;
+    private int receiveBubblePressedColor;
+    private int datePadding;
+    private int showDisplayName;
+    private int sendVoiceDrawable;
+    private int receiveVoiceDrawable;
+    private int playSendVoiceAnim;
+    private int playReceiveVoiceAnim;
+
+    public void setSendBubbleDrawable(int sendBubbleDrawable) {
+        this.sendBubbleDrawable = sendBubbleDrawable;
+    }
+
+    public void setSendBubbleColor(int sendBubbleColor) {
+        this.sendBubbleColor = sendBubbleColor;
+    }
+
+    public void setSendBubblePressedColor(int sendBubblePressedColor) {
+        this.sendBubblePressedColor = sendBubblePressedColor;
+    }
+
+    public void setSendBubbleTextSize(int sendBubbleTextSize) {
+        this.sendBubbleTextSize = sendBubbleTextSize;
+    }
+
+    public void setSendBubbleTextColor(int sendBubbleTextColor) {
+        this.sendBubbleTextColor = sendBubbleTextColor;
+    }
+
+    public void setSendBubblePaddingLeft(int padding) {
+        this.bubblePadding = padding;
+    }
+
+    public void setSendBubblePaddingTop(int padding) {
+        this.bubblePadding = padding;
+    }
+
+    public void setSendBubblePaddingRight(int padding) {
+        this.bubblePadding = padding;
+    }
+
+    public void setSendBubblePaddingBottom(int padding) {
+        this.bubblePadding = padding;
+    }
+
+    public void setReceiveBubbleDrawable(int receiveBubbleDrawable) {
+        this.receiveBubbleDrawable = receiveBubbleDrawable;
+    }
+
+    public void setReceiveBubbleColor(int receiveBubbleColor) {
+        this.receiveBubbleColor = receiveBubbleColor;
+    }
+
+    public void setReceiveBubblePressedColor(int receiveBubblePressedColor) {
+        this.receiveBubblePressedColor = receiveBubblePressedColor;
+    }
+
+    public void setReceiveBubbleTextSize(int receiveBubbleTextSize) {
+        this.receiveBubbleTextSize = receiveBubbleTextSize;
+    }
+
+    public void setReceiveBubbleTextColor(int receiveBubbleTextColor) {
+        this.receiveBubbleTextColor = receiveBubbleTextColor;
+    }
+
+    public void setReceiveBubblePaddingLeft(int padding) {
+        this.bubblePadding = padding;
+    }
+
+    public void setReceiveBubblePaddingTop(int padding) {
+        this.bubblePadding = padding;
+    }
+
+    public void setReceiveBubblePaddingRight(int padding) {
+        this.bubblePadding = padding;
+    }
+
+    public void setReceiveBubblePaddingBottom(int padding) {
+        this.bubblePadding = padding;
+    }
+
+    public void setDateTextSize(int dateTextSize) {
+        this.dateTextSize = dateTextSize;
+    }
+
+    public void setDateTextColor(int dateTextColor) {
+        this.dateTextColor = dateTextColor;
+    }
+
+    public void setDatePadding(int datePadding) {
+        this.datePadding = datePadding;
+    }
+
+    public void setAvatarWidth(int avatarWidth) {
+        this.avatarSize = avatarWidth;
+    }
+
+    public void setAvatarHeight(int avatarHeight) {
+        this.avatarSize = avatarHeight;
+    }
+
+    public void setShowDisplayName(int showDisplayName) {
+        this.showDisplayName = showDisplayName;
+    }
+
+    public void setSendVoiceDrawable(int sendVoiceDrawable) {
+        this.sendVoiceDrawable = sendVoiceDrawable;
+    }
+
+    public void setReceiveVoiceDrawable(int receiveVoiceDrawable) {
+        this.receiveVoiceDrawable = receiveVoiceDrawable;
+    }
+
+    public void setPlaySendVoiceAnim(int playSendVoiceAnim) {
+        this.playSendVoiceAnim = playSendVoiceAnim;
+    }
+
+    public void setPlayReceiveVoiceAnim(int playReceiveVoiceAnim) {
+        this.playReceiveVoiceAnim = playReceiveVoiceAnim;
+    }
+
+    public void setBubbleMaxWidth(float bubbleMaxWidth) {
+        this.bubbleMaxWidth = bubbleMaxWidth;
+    }
+
+    public void setSendingProgressDrawable(Drawable drawable) {
+        this.sendingProgressDrawable = drawable;
+    }
+
+    public void setSendingIndeterminateDrawable(Drawable drawable) {
+        this.sendingIndeterminateDrawable = drawable;
+    }
 }

@@ -18,6 +18,16 @@ import com.dianping.shield.feature.k;
  */
 public class CommonPageContainer implements PageContainerInterface<LinearLayout>, k {
 
+    /** Whether the page can be pulled past its ends. */
+    public enum CommonPageContainerType {
+        NORMAL, PULL_TO_X
+    }
+
+    /** Whether pulling the page's end refreshes it. */
+    public enum PullToRefreshMode {
+        PULL_UP_TO_REFRESH, DISABLED, DISABLED_NUM_CHANGE
+    }
+
     private final Context context;
     private RelativeLayout rootView;
     private ScrollView scrollView;
@@ -66,6 +76,18 @@ public class CommonPageContainer implements PageContainerInterface<LinearLayout>
         } else {
             scrollView.scrollTo(0, slot.getTop());
         }
+    }
+
+    /**
+     * This column has no pull gesture: every type behaves as NORMAL.
+     */
+    public void a(CommonPageContainerType type) {
+    }
+
+    /**
+     * This column has no pull gesture: every mode behaves as DISABLED.
+     */
+    public void a(PullToRefreshMode mode) {
     }
 
     /**

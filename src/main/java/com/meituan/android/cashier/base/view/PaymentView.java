@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.meituan.android.cashier.R;
-import com.meituan.android.cashier.base.utils.CollectionUtils;
+import com.dianping.utils.CollectionUtils;
 import com.meituan.android.cashier.model.bean.Payment;
 import com.meituan.android.paycommon.lib.config.MTPayProvider;
 import com.meituan.android.paycommon.lib.utils.ImageTypeUtils;

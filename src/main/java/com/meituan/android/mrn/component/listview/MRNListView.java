@@ -86,7 +86,7 @@ public class MRNListView extends MRNListPullToRefreshRecyclerView {
     public MRNListView(Context context) {
         super(context);
         viewType2ViewMap = new HashMap<>();
-        defaultItemHeight = (int) PixelUtil.a(DEFAULT_ITEM_HEIGHT);
+        defaultItemHeight = (int) PixelUtil.toPixelFromDIP(DEFAULT_ITEM_HEIGHT);
         viewType2CountReinforceMap = new HashMap<>();
         recyclerView = getRefreshableView();
         linearLayoutManager = new LinearLayoutManager(context) {
@@ -416,7 +416,7 @@ public class MRNListView extends MRNListPullToRefreshRecyclerView {
         @Override
         public void dispatch(RCTEventEmitter rctEventEmitter) {
             WritableMap params = Arguments.createMap();
-            params.putDouble("delta", PixelUtil.d(delta));
+            params.putDouble("delta", PixelUtil.toDIPFromPixel(delta));
             rctEventEmitter.receiveEvent(getViewTag(), getEventName(), params);
         }
 

@@ -47,7 +47,7 @@ public class MRNListViewManager extends ViewGroupManager<MRNListView> {
         }
     }
 
-    @ReactProp(a = "dataViewTypeList")
+    @ReactProp(name = "dataViewTypeList")
     public void setDataViewTypeList(MRNListView listView, ReadableArray dataIndexList) {
         // A null prop is ignored, so the list keeps its previous types.
         if (dataIndexList != null) {
@@ -59,12 +59,12 @@ public class MRNListViewManager extends ViewGroupManager<MRNListView> {
         }
     }
 
-    @ReactProp(a = "enablePullRefresh")
+    @ReactProp(name = "enablePullRefresh")
     public void setEnablePullRefresh(MRNListView listView, Boolean enablePullRefresh) {
         listView.setMode(enablePullRefresh ? MRNListPullToRefreshBaseLayout.Mode.PULL_DOWN_TO_REFRESH : MRNListPullToRefreshBaseLayout.Mode.DISABLED);
     }
 
-    @ReactProp(a = "refreshing")
+    @ReactProp(name = "refreshing")
     public void setRefreshing(MRNListView listView, Boolean refreshing) {
         // Only false does anything here. A refresh starts from the user's pull, not from this
         // prop.
@@ -73,7 +73,7 @@ public class MRNListViewManager extends ViewGroupManager<MRNListView> {
         }
     }
 
-    @ReactProp(a = "loadingData")
+    @ReactProp(name = "loadingData")
     public void setLoadingData(MRNListView listView, ReadableMap loadingDataMap) {
         listView.setLoadingData(loadingDataMap);
     }
@@ -103,7 +103,7 @@ public class MRNListViewManager extends ViewGroupManager<MRNListView> {
                 // scrolling. Unknown command ids are ignored.
                 int index = args.getInt(0);
                 int offsetDip = args.getInt(1);
-                int offset = (int) PixelUtil.a(offsetDip);
+                int offset = (int) PixelUtil.toPixelFromDIP(offsetDip);
                 parent.scrollToPositionWithOffset(index, offset);
                 break;
             case RELOAD_DATA_ID:
@@ -118,7 +118,7 @@ public class MRNListViewManager extends ViewGroupManager<MRNListView> {
     public Map getExportedCustomDirectEventTypeConstants() {
         // Registers every event as a direct event, with the registration name equal to the event
         // name, so JS handler props use those same names.
-        return MapBuilder.c()
+        return MapBuilder.builder()
                 .put(MRNListView.PULL_REFRESH_EVENT_NAME, MapBuilder.of("registrationName", MRNListView.PULL_REFRESH_EVENT_NAME))
                 .put(MRNListView.END_REACHED_EVENT_NAME, MapBuilder.of("registrationName", MRNListView.END_REACHED_EVENT_NAME))
                 .put(MRNListView.SCROLL_EVENT_NAME, MapBuilder.of("registrationName", MRNListView.SCROLL_EVENT_NAME))

@@ -2,8 +2,8 @@ package com.meituan.android.mrn.debug.module;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactMethod;
-import com.facebook.react.bridge.ac;
-import com.facebook.react.bridge.af;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.meituan.android.mrn.common.MRNCIPStorageCenter;
 import com.meituan.android.paladin.b;
 
@@ -11,7 +11,7 @@ import com.meituan.android.paladin.b;
  * Exposes string get/set to JavaScript under MODULE_NAME, backed by MRNCIPStorageCenter.
  */
 @Deprecated
-public class MRNCIPStorageCenterModule extends af {
+public class MRNCIPStorageCenterModule extends ReactContextBaseJavaModule {
 
     public static final String MODULE_NAME = "MRNCIPStorageCenterModule";
 
@@ -33,7 +33,7 @@ public class MRNCIPStorageCenterModule extends af {
      * propagating to the bridge.
      */
     @ReactMethod
-    public void getString(String key, String defaultVal, ac promise) {
+    public void getString(String key, String defaultVal, Promise promise) {
         try {
             promise.resolve(MRNCIPStorageCenter.getString(getReactApplicationContext(), key,
                 defaultVal));
@@ -48,7 +48,7 @@ public class MRNCIPStorageCenterModule extends af {
      * exception.
      */
     @ReactMethod
-    public void setString(String key, String val, ac promise) {
+    public void setString(String key, String val, Promise promise) {
         try {
             MRNCIPStorageCenter.setString(getReactApplicationContext(), key, val);
             promise.resolve(true);

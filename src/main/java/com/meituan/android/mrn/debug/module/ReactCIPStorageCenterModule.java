@@ -2,8 +2,8 @@ package com.meituan.android.mrn.debug.module;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactMethod;
-import com.facebook.react.bridge.ac;
-import com.facebook.react.bridge.af;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.common.c;
 import com.meituan.android.paladin.b;
 
@@ -12,7 +12,7 @@ import com.meituan.android.paladin.b;
  * calls.
  */
 @Deprecated
-public class ReactCIPStorageCenterModule extends af {
+public class ReactCIPStorageCenterModule extends ReactContextBaseJavaModule {
 
     public static final String MODULE_NAME = "ReactCIPStorageCenterModule";
 
@@ -33,7 +33,7 @@ public class ReactCIPStorageCenterModule extends af {
      * Resolves with c.b's result. An exception rejects the promise and is also printed.
      */
     @ReactMethod
-    public void getString(String key, String defaultVal, ac promise) {
+    public void getString(String key, String defaultVal, Promise promise) {
         try {
             promise.resolve(c.b(getReactApplicationContext(), key, defaultVal));
         } catch (Exception e) {
@@ -46,7 +46,7 @@ public class ReactCIPStorageCenterModule extends af {
      * Resolves true once c.a returns. An exception rejects instead.
      */
     @ReactMethod
-    public void setString(String key, String val, ac promise) {
+    public void setString(String key, String val, Promise promise) {
         try {
             c.a(getReactApplicationContext(), key, val);
             promise.resolve(true);

@@ -7,9 +7,9 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.WritableNativeMap;
-import com.facebook.react.bridge.ac;
-import com.facebook.react.bridge.ad;
-import com.facebook.react.bridge.c;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.PromiseImpl;
+import com.facebook.react.bridge.Callback;
 import com.meituan.android.paladin.b;
 
 import java.lang.ref.WeakReference;
@@ -73,17 +73,17 @@ public final class ModuleUtils {
                                 }
                                 subscriber.onCompleted();
 
-                            } else if (parameterTypes.length == params.length + 1 && ac.class.equals(parameterTypes[parameterTypes.length - 1])) {
+                            } else if (parameterTypes.length == params.length + 1 && Promise.class.equals(parameterTypes[parameterTypes.length - 1])) {
                                 // the last parameter is a promise: append one bound to the subscriber
                                 Object[] paramsPlus = new Object[parameterTypes.length];
                                 System.arraycopy(params, 0, paramsPlus, 0, params.length);
-                                paramsPlus[params.length] = new ad(new c() {
+                                paramsPlus[params.length] = new PromiseImpl(new Callback() {
                                     @Override
                                     public void invoke(Object... objects) {
                                         subscriber.onNext((T) objects[0]);
                                         subscriber.onCompleted();
                                     }
-                                }, new c() {
+                                }, new Callback() {
                                     @Override
                                     public void invoke(Object... objects) {
                                         // The "message" entry of the map becomes the error text.
@@ -91,7 +91,7 @@ public final class ModuleUtils {
                                         // failure itself is reported.
                                         try {
                                             WritableNativeMap writableNativeMap = (WritableNativeMap) objects[0];
-                                            subscriber.onError(new Exception(writableNativeMap.f("message")));
+                                            subscriber.onError(new Exception(writableNativeMap.getString("message")));
                                         } catch (Throwable throwable) {
                                             subscriber.onError(throwable);
                                         }

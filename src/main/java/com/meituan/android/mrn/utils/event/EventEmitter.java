@@ -2,7 +2,7 @@ package com.meituan.android.mrn.utils.event;
 
 import android.text.TextUtils;
 
-import com.meituan.android.mrn.utils.collection.MultiValueMap;
+import com.meituan.doraemon.api.basic.MultiValueMap;
 import com.meituan.android.paladin.b;
 
 import java.io.Closeable;

@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 
 import com.meituan.android.paycommon.lib.MTPayHttpRequestInterceptor;
+import com.meituan.SafeWebView;
 import com.meituan.android.paycommon.lib.R;
 
 public class WebViewFragment extends WebViewFragmentWithJsBridge {

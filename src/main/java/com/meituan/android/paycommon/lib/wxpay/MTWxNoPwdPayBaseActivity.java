@@ -20,8 +20,8 @@ import com.meituan.android.paycommon.lib.request.IRequestCallback;
 import com.meituan.android.paycommon.lib.utils.DialogUtils;
 import com.meituan.android.paycommon.lib.wxpay.bean.WechatPayWithoutPswGuide;
 import com.meituan.android.paycommon.lib.wxpay.bean.WechatPayWithoutPswResult;
-import com.tencent.mm.sdk.modelbiz.OpenWebview;
-import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.modelbiz.OpenWebview;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -3,8 +3,8 @@ package com.meituan.android.paycommon.lib.wxpay;
 import android.content.Context;
 
 import com.meituan.android.paycommon.lib.config.MTPayConfig;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * Holds one shared WeChat API handle for the process.

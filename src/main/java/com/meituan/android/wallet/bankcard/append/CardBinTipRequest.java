@@ -1,5 +1,6 @@
 package com.meituan.android.wallet.bankcard.append;
 
+import com.meituan.android.cashier.model.bean.CardBinTip;
 import com.meituan.android.paycommon.lib.request.BaseBusinessRequest;
 
 public class CardBinTipRequest extends BaseBusinessRequest<CardBinTip> {

@@ -1,5 +1,6 @@
 package com.meituan.android.wallet.bankcard.append;
 
+import com.meituan.android.cashier.model.bean.CardBinTip;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.meituan.android.cashier.base.utils.CollectionUtils;
+import com.dianping.utils.CollectionUtils;
 import com.meituan.android.library.R;
 import com.meituan.android.paycommon.lib.fragment.PayDetailRequestFragment;
 import com.meituan.android.paycommon.lib.request.IRequestCallback;

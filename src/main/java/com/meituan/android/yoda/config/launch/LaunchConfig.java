@@ -12,6 +12,9 @@ public interface LaunchConfig {
 
     int getDefaultCode();
 
+    /** How long (ms) a started check may take; -1: no limit. */
+    int getTimeout();
+
     class DefaultLaunchConfig implements LaunchConfig {
 
         /**
@@ -21,6 +24,7 @@ public interface LaunchConfig {
         protected int launchMode = 0;
         protected StatusWatcher<Integer> callback;
         protected int defaultCode = -1;
+        protected int timeout = -1;
 
         @Override
         public int getLaunchMode() {
@@ -35,6 +39,11 @@ public interface LaunchConfig {
         @Override
         public int getDefaultCode() {
             return defaultCode;
+        }
+
+        @Override
+        public int getTimeout() {
+            return timeout;
         }
     }
 }

@@ -77,6 +77,85 @@ public interface UiConfig extends BaseUiConfig {
     Drawable getPlaceholderIcon();
     // endregion
 
+    /** The colour of the pages' accents (loading, links, checks): the primary colour. */
+    default int getThemeColor() {
+        return getPrimaryColor();
+    }
+
+    /** The slider's title ("main-second line"); null keeps the page's own. */
+    default String getSliderTitle() {
+        return null;
+    }
+
+    /** The slider's pictures and bar backgrounds the caller set; null keeps the page's own. */
+    default Drawable getSliderKeyDrawable() {
+        return null;
+    }
+
+    default Drawable getSliderSuccessDrawable() {
+        return null;
+    }
+
+    default Drawable getSliderFailedDrawable() {
+        return null;
+    }
+
+    default Drawable getSliderProgressBackground() {
+        return null;
+    }
+
+    default Drawable getSliderFailedBackground() {
+        return null;
+    }
+
+    /** The puzzle dialog's divider and close button the caller set; null keeps the page's own. */
+    default Drawable getDividerDrawable() {
+        return null;
+    }
+
+    default Drawable getCloseDrawable() {
+        return null;
+    }
+
+    default int getToolbarIconColor() {
+        return getArrowColor();
+    }
+
+    /** The caller's settings for the face page (colours, button titles, jump urls), or null. */
+    default JSONObject getUiConfig() {
+        return getExtraJson();
+    }
+
+    /** The caller's switches for the flow ("ignoreFaceGuide"...), or null. */
+    default JSONObject getSettings() {
+        return getExtras();
+    }
+
+    default boolean isDefaultTheme() {
+        return isDefaultStyle();
+    }
+
+    default boolean hasThemeColor() {
+        return !isDefaultStyle();
+    }
+
+    /** Whether the caller gave a theme of its own. */
+    default boolean isCustomTheme() {
+        return getThemeRes() != -1;
+    }
+
+    default boolean useDefaultTextColor() {
+        return isDefaultStyle();
+    }
+
+    default int getTipTextColor() {
+        return getTextColor();
+    }
+
+    default int getLoadingColor() {
+        return getThemeColor();
+    }
+
     /** Whether the caller set backgrounds of its own for the inputs; the default ones apply if not. */
     default boolean hasCustomBackground() {
         return false;

@@ -73,7 +73,7 @@ public class VoicePrintSubFragment1 extends Fragment implements View.OnClickList
         }
         this.mStartVerifyButton.setOnClickListener(this);
         // mParentFragment was set in onAttach, which runs before onViewCreated.
-        this.mParentFragment.processChooseOtherTypeView(view, R.id.yoda_voiceprint_choose_other_type, null, AnimationConverter.lambdaFactory$());
+        this.mParentFragment.processChooseOtherTypeView(view, R.id.yoda_voiceprint_choose_other_type, null, VoicePrintSubFragment1::lambda$onViewCreated$79);
     }
 
     static /* synthetic */ void lambda$onViewCreated$79() {
@@ -94,7 +94,7 @@ public class VoicePrintSubFragment1 extends Fragment implements View.OnClickList
         // straight to the recording step. Otherwise it is requested with code 100, the code
         // checked in onRequestPermissionsResult.
         if (ActivityCompat.checkSelfPermission(getContext(), "android.permission.RECORD_AUDIO") == 0) {
-            this.mParentFragment.mChildFragmentManager.showFragment(new VoicePrintSubFragment2(), "voice_fragment2");
+            this.mParentFragment.mChildFragmentManager.replace2(new VoicePrintSubFragment2(), "voice_fragment2");
         } else {
             ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.RECORD_AUDIO"}, 100);
         }
@@ -123,7 +123,7 @@ public class VoicePrintSubFragment1 extends Fragment implements View.OnClickList
             } else {
                 // Permission was granted at the prompt, so the user moves on to the same step as a
                 // granted click.
-                this.mParentFragment.mChildFragmentManager.showFragment(new VoicePrintSubFragment2(), "voice_fragment2");
+                this.mParentFragment.mChildFragmentManager.replace2(new VoicePrintSubFragment2(), "voice_fragment2");
             }
         }
     }

@@ -175,7 +175,7 @@ public final class YodaActionLauncher {
                 }
                 if (actionSpec != null) {
                     actionSpec.launch(
-                            LaunchConfigHolder.getConfig().getLaunchParam(),
+                            LaunchConfigHolder.getConfig().getLaunchMode(),
                             TextUtils.isEmpty(action) ? callerName : action,
                             activity,
                             requestCode,

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.widget.FrameLayout;
 
+import com.meituan.doraemon.api.media.audioplayer.MCAudioPlayer;
+
 /**
  * Base for views bound to one MCAudioPlayer. The constructor sets the protected field and nothing
  * here reassigns it.

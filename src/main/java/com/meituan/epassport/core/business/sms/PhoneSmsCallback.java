@@ -13,7 +13,7 @@ import com.meituan.epassport.modules.login.model.SendSmsResult;
  * Acts as the ViewControllerOwner for its own PhoneSmsController and passes activity, loading,
  * fragment-manager and mode calls to hostView.
  */
-public class PhoneSmsCallback implements SmsCallback {
+public class PhoneSmsCallback implements SmsHelper {
     static {
         PaladinResources.record("1ae9d511c803d64bb6dd8ad235fbf11f");
     }
@@ -63,16 +63,16 @@ public class PhoneSmsCallback implements SmsCallback {
     }
 
     @Override
-    public void cancelRequest() {
+    public void onPause() {
         smsController.cancelSend();
         dismissLoading();
     }
 
     /**
-     * Sets hostView to null, so any call that delegates to the host must not happen after release.
+     * Sets hostView to null, so any call that delegates to the host must not happen after onDestroy.
      */
     @Override
-    public void release() {
+    public void onDestroy() {
         hostView = null;
         smsController.destroy();
     }

@@ -72,7 +72,7 @@ public class PrettySMSController extends AbsSMSController {
         }
 
         popupListWindowManager = new PopupListWindowManager<>(owner.getActivity());
-        List<PopupListAdapter.ItemModel> data = PopupListAdapter.transform(Arrays.asList(BizConstants.COUNTRY_ARRAY), false);
+        List<PopupListAdapter.Item2> data = PopupListAdapter.createItems(Arrays.asList(BizConstants.COUNTRY_ARRAY), false);
         popupListWindowManager.setPopWindowListener(new PopupListWindowManager.PopWindowListener() {
             @Override
             public void onShowing() {
@@ -80,7 +80,7 @@ public class PrettySMSController extends AbsSMSController {
             }
 
             @Override
-            public void onItemClick(PopupListAdapter.ItemModel itemModel) {
+            public void onItemClick(PopupListAdapter.Item2 itemModel) {
                 if (null == itemModel) {
                     return;
                 }
@@ -103,7 +103,7 @@ public class PrettySMSController extends AbsSMSController {
 
     @Override
     public void startTicker() {
-        countDownButton.startTicker();
+        countDownButton.stopCountdown();
     }
 
     private void initViewAction() {
@@ -115,7 +115,7 @@ public class PrettySMSController extends AbsSMSController {
             // empty text throws here, and non-digits make Integer.valueOf throw.
             String substring = editText.getText().toString().substring(1);
             // An invalid number sends nothing.
-            if (ViewUtils.isSimplePhoneNumber(phoneNumber)) {
+            if (ViewUtils.isValidInput(phoneNumber)) {
                 performClick(Integer.valueOf(substring), phoneNumber.getText().toString());
             }
         });

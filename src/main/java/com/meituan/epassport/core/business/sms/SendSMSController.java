@@ -47,7 +47,7 @@ public class SendSMSController extends AbsSMSController {
     @Override
     public void startTicker() {
         // The countdown runs on the phone field's own button.
-        phoneNumber.startTicker();
+        phoneNumber.stopCountdown();
     }
 
 }

@@ -44,7 +44,7 @@ public abstract class SmsController extends BaseController {
 		retrieveInfo.setMobile(mobile);
 		// Requires AccountGlobal params to be set already through EPassportManager.init.
 		retrieveInfo.setPartType(AccountGlobal.INSTANCE.getAccountParams().getPartType());
-		retrieveInfo.setWaiMaiLogin(LoginTypeFlags.isWaiMaiLogin(viewCallback.mode()));
+		retrieveInfo.setWaiMaiLogin(LoginTypeFlags.hasBit13(viewCallback.mode()));
 		sendSmsPresenter.execute(retrieveInfo);
 	}
 

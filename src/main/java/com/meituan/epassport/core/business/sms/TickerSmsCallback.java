@@ -13,7 +13,7 @@ import com.meituan.epassport.modules.login.model.SendSmsResult;
  * Acts as the ViewControllerOwner for its own TickerSmsController and passes activity, loading,
  * fragment-manager and mode calls to hostView.
  */
-public class TickerSmsCallback implements SmsCallback {
+public class TickerSmsCallback implements SmsHelper {
     static {
         PaladinResources.record("d73eadfceb1fcffa2b88ec4d89219d7f");
     }
@@ -62,16 +62,16 @@ public class TickerSmsCallback implements SmsCallback {
     }
 
     @Override
-    public void cancelRequest() {
+    public void onPause() {
         smsController.cancelSend();
         dismissLoading();
     }
 
     /**
-     * Sets hostView to null, so any call that delegates to the host must not happen after release.
+     * Sets hostView to null, so any call that delegates to the host must not happen after onDestroy.
      */
     @Override
-    public void release() {
+    public void onDestroy() {
         hostView = null;
         smsController.destroy();
     }

@@ -52,7 +52,7 @@ public class WaiMaiSMSLoginController extends AbsSMSController {
         // findViewById returns null when the layout has no button_getCode, so this check skips the
         // countdown in that case.
         if (null != mCountdownButton) {
-            mCountdownButton.startTicker();
+            mCountdownButton.stopCountdown();
         }
     }
 
@@ -63,7 +63,7 @@ public class WaiMaiSMSLoginController extends AbsSMSController {
             return;
         }
         mPopupListWindowManager = new PopupListWindowManager<>(owner.getActivity());
-        List<PopupListAdapter.ItemModel> data = PopupListAdapter.transform(Arrays.asList(BizConstants.COUNTRY_ARRAY), false);
+        List<PopupListAdapter.Item2> data = PopupListAdapter.createItems(Arrays.asList(BizConstants.COUNTRY_ARRAY), false);
         mPopupListWindowManager.setPopWindowListener(new PopupListWindowManager.PopWindowListener() {
             @Override
             public void onShowing() {
@@ -71,7 +71,7 @@ public class WaiMaiSMSLoginController extends AbsSMSController {
             }
 
             @Override
-            public void onItemClick(PopupListAdapter.ItemModel itemModel) {
+            public void onItemClick(PopupListAdapter.Item2 itemModel) {
                 if (null == itemModel) {
                     return;
                 }

@@ -154,19 +154,19 @@ public class ParamMeasureSpec {
     public static int produceLoginMode() {
         int measureMode = 0;
         //展示租户码
-        if (BizThemeManager.THEME.isShowTenant()) {
+        if (BizThemeManager.THEME.isTenantEnabled()) {
             measureMode |= MODE_VIEW_TENANT;
         }
         //展示区号
-        if (BizThemeManager.THEME.isShowRegionCode()) {
+        if (BizThemeManager.THEME.isInterCodeEnabled()) {
             measureMode |= MODE_VIEW_REGION;
         }
         //显示"记住密码"
-        if (BizThemeManager.THEME.isShowKeepPwd()) {
+        if (BizThemeManager.THEME.showKeepPassword()) {
             measureMode |= MODE_VIEW_REMEMBER_PASSWORD;
         }
         //展示外卖注册文案
-        if (BizThemeManager.THEME.isShowWaimaiSignUpTxt()) {
+        if (BizThemeManager.THEME.isShowWaimaiSignUp()) {
             measureMode |= MODE_VIEW_WAIMAI_SIGN_UP;
         }
         //展示账号密码登陆、短信登陆或二类登陆
@@ -184,7 +184,7 @@ public class ParamMeasureSpec {
     public static int produceWaimaiVerficationMode() {
         int customMeasureMode = 0;
         //展示区号
-        if (BizThemeManager.THEME.isShowRegionCode()) {
+        if (BizThemeManager.THEME.isInterCodeEnabled()) {
             customMeasureMode |= ParamMeasureSpec.MODE_VIEW_REGION;
         }
         //传递该值，交予到DynamicSource处理逻辑的switch判断

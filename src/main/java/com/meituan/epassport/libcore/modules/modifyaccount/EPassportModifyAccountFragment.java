@@ -64,7 +64,7 @@ public class EPassportModifyAccountFragment extends BaseFragment implements Modi
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ((SimpleActionBar) view.findViewById(R.id.action_bar)).setLeftImage(v -> {
-            if (LifecycleUtils.isActivityFinish(getActivity())) {
+            if (!LifecycleUtils.isActivityFinish(getActivity())) {
                 getActivity().finish();
             }
         });
@@ -121,7 +121,7 @@ public class EPassportModifyAccountFragment extends BaseFragment implements Modi
 
     @Override
     public void changeSuccess() {
-        if (LifecycleUtils.isActivityFinish(getActivity())) {
+        if (!LifecycleUtils.isActivityFinish(getActivity())) {
             // If the plugin callback returns true it handles the success itself. No toast is shown
             // and the activity is not finished here.
             if (PluginRegistry.getInstance().getSimpleErrorCallback().onChangeAccountSuccess(getActivity())) {
@@ -134,7 +134,7 @@ public class EPassportModifyAccountFragment extends BaseFragment implements Modi
 
     @Override
     public void changeFailed(Throwable throwable) {
-        if (LifecycleUtils.isActivityFinish(getActivity())) {
+        if (!LifecycleUtils.isActivityFinish(getActivity())) {
             EpassportException e = ErrorTranslator.getInstance().toEpassportException(throwable);
             // If the plugin handles the failure, the default toast is skipped.
             if (PluginRegistry.getInstance().getSimpleErrorCallback().onChangeAccountFailure(getActivity(), e)) {

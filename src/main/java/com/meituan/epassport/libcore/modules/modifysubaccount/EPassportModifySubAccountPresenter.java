@@ -20,9 +20,9 @@ public class EPassportModifySubAccountPresenter implements IEPassportModifySubAc
         b.a("4748920fdd16cf24f9f667da88936a8d");
     }
     private CompositeSubscription mSubscription = new CompositeSubscription();
-    private IEPassportModifySubAccountView mModifySubAccountView;
+    private ModifySubAccountView mModifySubAccountView;
 
-    public EPassportModifySubAccountPresenter(IEPassportModifySubAccountView modifySubAccountView) {
+    public EPassportModifySubAccountPresenter(ModifySubAccountView modifySubAccountView) {
         mModifySubAccountView = modifySubAccountView;
     }
 

@@ -24,10 +24,10 @@ public class EPassportRegisterSubAccountPresenter implements IEPassportRegisterS
     static {
         b.a("41f205ed62eaea3fc628fe11aa2339cf");
     }
-    private IEPassportRegisterSubAccountView mRegisterSubAccountView;
+    private RegisterSubAccountView mRegisterSubAccountView;
     private CompositeSubscription mSubscription = new CompositeSubscription();
 
-    public EPassportRegisterSubAccountPresenter(IEPassportRegisterSubAccountView registerSubAccountView) {
+    public EPassportRegisterSubAccountPresenter(RegisterSubAccountView registerSubAccountView) {
         mRegisterSubAccountView = registerSubAccountView;
     }
 

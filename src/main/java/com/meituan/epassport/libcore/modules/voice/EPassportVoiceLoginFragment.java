@@ -262,7 +262,7 @@ public class EPassportVoiceLoginFragment extends CommonDialogFragment implements
         // Only result 1 counts as sent and starts the countdown. Null data or any other value
         // shows the failure toast.
         if(smsResultData!=null&&smsResultData.getResult()==1){
-            phoneNumInputView.startTicker();
+            phoneNumInputView.stopCountdown();
             ToastUtils.showToast(EpassportManager.context, getString(R.string.epassport_retrieve_voice_code_send));
         }else {
             ToastUtils.showToast(EpassportManager.context, getString(R.string.epassport_retrieve_voice_code_fail));

@@ -36,8 +36,8 @@ public class EPassportWXScanLoginActivity extends AppCompatActivity implements S
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (ThemeHolder.theme.getThemeRes() != -1) {
-            setTheme(ThemeHolder.theme.getThemeRes());
+        if (ThemeHolder.theme.getStyleRes() != -1) {
+            setTheme(ThemeHolder.theme.getStyleRes());
         }
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(PaladinResources.resolve(R.layout.epassport_wx_scan_login_layout));
@@ -66,7 +66,7 @@ public class EPassportWXScanLoginActivity extends AppCompatActivity implements S
     protected void onPause() {
         super.onPause();
         if (loginPresenter != null) {
-            loginPresenter.pause();
+            loginPresenter.onPause();
         }
     }
 
@@ -74,7 +74,7 @@ public class EPassportWXScanLoginActivity extends AppCompatActivity implements S
     protected void onDestroy() {
         super.onDestroy();
         if (loginPresenter != null) {
-            loginPresenter.release();
+            loginPresenter.onDestroy();
         }
     }
 

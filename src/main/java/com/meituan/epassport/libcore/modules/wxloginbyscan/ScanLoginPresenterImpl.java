@@ -41,17 +41,17 @@ public class ScanLoginPresenterImpl implements ScanLoginPresenter {
     }
 
     @Override
-    public void onLoadingChanged(boolean loading) {
+    public void onHiddenChanged(boolean hidden) {
 
     }
 
     @Override
-    public void pause() {
+    public void onPause() {
 
     }
 
     @Override
-    public void release() {
+    public void onDestroy() {
         if (diffDevOAuth != null) {
             diffDevOAuth.stopAuth();
             diffDevOAuth.removeAllListeners();
@@ -74,13 +74,13 @@ public class ScanLoginPresenterImpl implements ScanLoginPresenter {
                 .build()
                 .create(IWXScanLoginApi.class);
         wxScanApi.getWXScanCodeToken("client_credential", appId, secret)
-                .c(new Func1<ScanTokenBean, Observable<ScanSdkTicketBean>>() {
+                .flatMap(new Func1<ScanTokenBean, Observable<ScanSdkTicketBean>>() {
                     @Override
                     public Observable<ScanSdkTicketBean> call(ScanTokenBean scanTokenBean) {
                         return wxScanApi.getWXScanSdkTicket(scanTokenBean.getAccess_token(), "2");
                     }
                 }).observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.io()).a(new Action1<ScanSdkTicketBean>() {
+                .subscribeOn(Schedulers.io()).subscribe(new Action1<ScanSdkTicketBean>() {
             @Override
             public void call(ScanSdkTicketBean scanSdkTicketBean) {
                 startAuth(appId, scanSdkTicketBean);

@@ -28,6 +28,9 @@ import rx.functions.Func2;
 import rx.subscriptions.CompositeSubscription;
 
 public class BindPhonePresenter implements BindPhoneContract.Presenter {
+    /** Set by the account component's members injector (DaggerAccountComponent). */
+    com.meituan.epassport.network.restfulapi.EPassportApi mEPassportApi;
+
     private BindPhoneContract.View mView;
     private SchedulerProvider mSchedulerProvider;
     private CompositeSubscription mSubscriptions;

@@ -30,6 +30,9 @@ import rx.subscriptions.CompositeSubscription;
  * steps use the general SMS endpoints and end by binding the new mobile.
  */
 public class RebindPhonePresenter implements RebindPhoneContract.Presenter {
+    /** Set by the account component's members injector (DaggerAccountComponent). */
+    com.meituan.epassport.network.restfulapi.EPassportApi mEPassportApi;
+
 
     private RebindPhoneContract.View mView;
     private SchedulerProvider mSchedulerProvider;

@@ -26,6 +26,9 @@ import rx.subscriptions.CompositeSubscription;
  */
 @Deprecated
 public class AccountLoginPresenter implements com.meituan.epassport.core.ObservablePresenter.DataPresenter, AccountLoginContract.AccountLoginPresenter {
+    /** Set by the account component's members injector (DaggerAccountComponent). */
+    com.meituan.epassport.network.restfulapi.EPassportApi mEPassportApi;
+
 
     private com.meituan.epassport.modules.login.AccountLoginContract.AccountLoginView view;
 

@@ -26,6 +26,9 @@ import rx.subscriptions.CompositeSubscription;
  */
 @Deprecated
 public class MobileLoginPresenter implements MobileLoginContract.MobileLoginPresenter {
+    /** Set by the account component's members injector (DaggerAccountComponent). */
+    com.meituan.epassport.network.restfulapi.EPassportApi mEPassportApi;
+
 
     private MobileLoginContract.MobileLoginView view;
 

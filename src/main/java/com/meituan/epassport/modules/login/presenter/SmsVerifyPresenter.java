@@ -35,6 +35,9 @@ import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
 public class SmsVerifyPresenter implements SmsVerifyContract.Presenter {
+    /** Set by the account component's members injector (DaggerAccountComponent). */
+    com.meituan.epassport.network.restfulapi.EPassportApi mEPassportApi;
+
 
     /**
      * sms send params
@@ -49,13 +52,13 @@ public class SmsVerifyPresenter implements SmsVerifyContract.Presenter {
     private CompositeSubscription mSubscriptions;
     private SchedulerProvider mSchedulerProvider;
 
-    SmsVerifyContract.View mView;
+    SmsVerifyContract.SmsVerifyView mView;
 
     static {
         b.a("f98c768b8a157294999238132614fa1c");
     }
 
-    public SmsVerifyPresenter(SmsVerifyContract.View view, SchedulerProvider schedulerProvider) {
+    public SmsVerifyPresenter(SmsVerifyContract.SmsVerifyView view, SchedulerProvider schedulerProvider) {
         mView = view;
         mSchedulerProvider = schedulerProvider;
         mSubscriptions = new CompositeSubscription();

@@ -31,7 +31,7 @@ import com.jakewharton.rxbinding.view.RxView;
 import com.meituan.epassport.EPassportSDK;
 import com.meituan.epassport.R;
 import com.meituan.epassport.base.BaseFrameLayout;
-import com.meituan.epassport.base.SchedulerProvider;
+import com.meituan.epassport.base.DefaultSchedulerProvider;
 import com.meituan.epassport.constants.AccountGlobal;
 import com.meituan.epassport.constants.BizConstants;
 import com.meituan.epassport.injector.InjectManager;
@@ -49,7 +49,7 @@ import com.meituan.epassport.constants.InterCodeHelper;
 import com.meituan.epassport.utils.BizPersistUtil;
 import com.meituan.epassport.utils.KeyboardDetector;
 import com.meituan.epassport.utils.ObservableUtil;
-import com.meituan.epassport.utils.RegularUtils;
+import com.meituan.epassport.utils.PhoneValidator;
 import com.meituan.epassport.utils.ToastUtils;
 import com.meituan.epassport.widgets.popupListWindow.PopupListAdapter;
 
@@ -164,7 +164,7 @@ public class BizLoginView extends BaseFrameLayout implements LoginContract.View 
 
         // The presenter is created before initView because the click handlers wired there call
         // into it.
-        mPresenter = new LoginPresenter(this, SchedulerProvider.getInstance());
+        mPresenter = new LoginPresenter(this, DefaultSchedulerProvider.getInstance());
         InjectManager.getInstance(getContext()).inject(mPresenter);
 
         initView(context);
@@ -178,7 +178,7 @@ public class BizLoginView extends BaseFrameLayout implements LoginContract.View 
      */
     private void initView(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        ViewGroup container = (ViewGroup) inflater.inflate(R.layout.biz_login_view, this, false);
+        ViewGroup container = (ViewGroup) inflater.inflate(R.layout.epassport_login_view, this, false);
         addView(container);
 
         mTheme = BizThemeManager.THEME;
@@ -192,7 +192,7 @@ public class BizLoginView extends BaseFrameLayout implements LoginContract.View 
         EPassportTheme.LoginType loginType = mTheme.getLoginType();
         switch (loginType) {
             case ACCOUNT:
-                View accountLogin = inflater.inflate(R.layout.biz_account_login, container, false);
+                View accountLogin = inflater.inflate(R.layout.epassport_account_login, container, false);
                 // Each init*Area call assigns the fields that the matching config*WithAttrs call
                 // then reads, so this order must be kept.
                 initAccountArea(accountLogin);
@@ -202,15 +202,15 @@ public class BizLoginView extends BaseFrameLayout implements LoginContract.View 
                 mTabLayout.setVisibility(GONE);
                 break;
             case MOBILE:
-                View mobileLogin = inflater.inflate(R.layout.biz_mobile_login, container, false);
+                View mobileLogin = inflater.inflate(R.layout.epassport_mobile_login, container, false);
                 initMobileArea(mobileLogin);
                 configMobileAreaWithAttrs();
                 loginLayoutList.add(mobileLogin);
                 mTabLayout.setVisibility(GONE);
                 break;
             case ACCOUNT_MOBILE:
-                View accountLogin1 = inflater.inflate(R.layout.biz_account_login, container, false);
-                View phoneLogin1 = inflater.inflate(R.layout.biz_mobile_login, container, false);
+                View accountLogin1 = inflater.inflate(R.layout.epassport_account_login, container, false);
+                View phoneLogin1 = inflater.inflate(R.layout.epassport_mobile_login, container, false);
                 initAccountArea(accountLogin1);
                 initMobileArea(phoneLogin1);
                 configAccountAreaWithAttrs();
@@ -220,8 +220,8 @@ public class BizLoginView extends BaseFrameLayout implements LoginContract.View 
                 mTabLayout.setVisibility(VISIBLE);
                 break;
             case MOBILE_ACCOUNT:
-                View accountLogin2 = inflater.inflate(R.layout.biz_account_login, container, false);
-                View phoneLogin2 = inflater.inflate(R.layout.biz_mobile_login, container, false);
+                View accountLogin2 = inflater.inflate(R.layout.epassport_account_login, container, false);
+                View phoneLogin2 = inflater.inflate(R.layout.epassport_mobile_login, container, false);
                 initAccountArea(accountLogin2);
                 initMobileArea(phoneLogin2);
                 configAccountAreaWithAttrs();
@@ -240,9 +240,9 @@ public class BizLoginView extends BaseFrameLayout implements LoginContract.View 
         mTabLayout.setupWithViewPager(mViewPager);
 
         // A resource id of 0 or less means no logo, and the logo area is removed from the layout.
-        if (mTheme.getLogoResId() > 0) {
+        if (mTheme.getLogo() > 0) {
             mVGLogo.setVisibility(VISIBLE);
-            mIvAppLogo.setBackgroundResource(mTheme.getLogoResId());
+            mIvAppLogo.setBackgroundResource(mTheme.getLogo());
         } else {
             mVGLogo.setVisibility(GONE);
         }
@@ -286,9 +286,9 @@ public class BizLoginView extends BaseFrameLayout implements LoginContract.View 
     private void configAccountAreaWithAttrs() {
         // Hidden tenant rows also leave the tenant input out of the combined login info and out of
         // the enable check.
-        mVGTenant.setVisibility(BizThemeManager.THEME.isShowTenant() ? VISIBLE : GONE);
+        mVGTenant.setVisibility(BizThemeManager.THEME.isTenantEnabled() ? VISIBLE : GONE);
 
-        mAccountLoginBtn.setBackgroundResource(mTheme.getBtnDrawable());
+        mAccountLoginBtn.setBackgroundResource(mTheme.getButtonBackground());
 
         //处理登录历史
         mAccountHistoryList = BizPersistUtil.getHistoryList(getContext());
@@ -335,7 +335,7 @@ public class BizLoginView extends BaseFrameLayout implements LoginContract.View 
         });
 
         Observable<CharSequence> tenantObservable = null;
-        if (BizThemeManager.THEME.isShowTenant()) {
+        if (BizThemeManager.THEME.isTenantEnabled()) {
             tenantObservable = RxTextView.textChanges(mTvTenant);
             final Observable<Boolean> isSchoolNoFocusObservable = RxView.focusChanges(mTvTenant);
             ObservableUtil.handleClearBtnClick(mIvClearTenant, mTvTenant);
@@ -345,7 +345,7 @@ public class BizLoginView extends BaseFrameLayout implements LoginContract.View 
         //如果当前账号的历史记录列表不为空，则设置mIvLoginHistoryArrow的监听事件，弹出listPopup
         if (mAccountHistoryList != null && mAccountHistoryList.size() > 0) {
             mHistoryListAdapter = new PopupListAdapter(getContext(),
-                    PopupListAdapter.transform(mAccountHistoryList, false));
+                    PopupListAdapter.createItems(mAccountHistoryList, false));
             mHistoryListPopup = new ListPopupWindow(getContext());
             // INPUT_METHOD_NEEDED keeps the keyboard usable while the popup is open, and a
             // ColorDrawable of 0 gives a fully transparent background.
@@ -368,7 +368,7 @@ public class BizLoginView extends BaseFrameLayout implements LoginContract.View 
                 public void call(Void aVoid) {
                     // The history is reloaded from storage on every open, so accounts saved after
                     // this view was built still appear.
-                    mHistoryListAdapter.setData(PopupListAdapter.transform(BizPersistUtil.getHistoryList(getContext()), false));
+                    mHistoryListAdapter.setItems(PopupListAdapter.createItems(BizPersistUtil.getHistoryList(getContext()), false));
                     showHistoryListPopupWindow();
                 }
             });
@@ -393,20 +393,20 @@ public class BizLoginView extends BaseFrameLayout implements LoginContract.View 
                 // three arguments means a tenant key is present. With two arguments the first is
                 // the username and the second the password.
                 if (args.length == 3) {
-                    loginInfo.setPartKey(((CharSequence) (args[0])));
-                    loginInfo.setLogin((CharSequence) args[1]);
-                    loginInfo.setPassword((CharSequence) args[2]);
+                    loginInfo.setPartKey(args[0].toString());
+                    loginInfo.setLogin(args[1].toString());
+                    loginInfo.setPassword(args[2].toString());
                     loginInfo.setPartType(1);
                 } else {
                     //仅供ERP外投方式使用
                     if (AccountGlobal.INSTANCE.isERP()) {
                         loginInfo.setPartKey(BizPersistUtil.getBoundTenantId(getContext()));
-                        loginInfo.setLogin((CharSequence) args[0]);
-                        loginInfo.setPassword((CharSequence) args[1]);
+                        loginInfo.setLogin(args[0].toString());
+                        loginInfo.setPassword(args[1].toString());
                         loginInfo.setPartType(1);
                     } else {
-                        loginInfo.setLogin((CharSequence) args[0]);
-                        loginInfo.setPassword((CharSequence) args[1]);
+                        loginInfo.setLogin(args[0].toString());
+                        loginInfo.setPassword(args[1].toString());
                         loginInfo.setPartType(0);
                     }
                 }
@@ -442,7 +442,7 @@ public class BizLoginView extends BaseFrameLayout implements LoginContract.View 
 
         // tenantObservable is non-null here because it was created under the same isShowTenant()
         // condition above.
-        if (BizThemeManager.THEME.isShowTenant()) {
+        if (BizThemeManager.THEME.isTenantEnabled()) {
             btnObservables.add(tenantObservable.map(new Func1<CharSequence, Boolean>() {
                 @Override
                 public Boolean call(CharSequence s) {
@@ -501,7 +501,7 @@ public class BizLoginView extends BaseFrameLayout implements LoginContract.View 
                 }).filter(new Func1<AccountLoginInfo, Boolean>() {
             @Override
             public Boolean call(AccountLoginInfo loginInfo) {
-                if (BizThemeManager.THEME.isShowTenant()) {
+                if (BizThemeManager.THEME.isTenantEnabled()) {
                     return !TextUtils.isEmpty(loginInfo.getPartKey()) &&
                             !TextUtils.isEmpty(loginInfo.getLogin()) &&
                             !TextUtils.isEmpty(loginInfo.getPassword());
@@ -550,9 +550,9 @@ public class BizLoginView extends BaseFrameLayout implements LoginContract.View 
         ObservableUtil.handleClearBtnClick(mIvClearMsgCode, mTvMsgCode);
 
         //国家区号列表供切换
-        if (mTheme.isShowRegionCode()) {
+        if (mTheme.isInterCodeEnabled()) {
             mCountryListAdapter = new PopupListAdapter(getContext(),
-                    PopupListAdapter.transform(Arrays.asList(BizConstants.COUNTRY_ARRAY), true));
+                    PopupListAdapter.createItems(Arrays.asList(BizConstants.COUNTRY_ARRAY), true));
             mCountryListPopup = new ListPopupWindow(getContext());
             mCountryListPopup.setInputMethodMode(ListPopupWindow.INPUT_METHOD_NEEDED);
             mCountryListPopup.setBackgroundDrawable(new ColorDrawable(0));
@@ -579,7 +579,7 @@ public class BizLoginView extends BaseFrameLayout implements LoginContract.View 
                     // A click on the arrow rebuilds the adapter data from COUNTRY_ARRAY, which
                     // drops any earlier selection mark. A click on the code text keeps the current
                     // marks.
-                    mCountryListAdapter.setData(PopupListAdapter.transform(Arrays.asList(BizConstants.COUNTRY_ARRAY), true));
+                    mCountryListAdapter.setItems(PopupListAdapter.createItems(Arrays.asList(BizConstants.COUNTRY_ARRAY), true));
                     showCountryListPopupWindow();
                 }
             });
@@ -593,7 +593,7 @@ public class BizLoginView extends BaseFrameLayout implements LoginContract.View 
             public Boolean call(CharSequence charSequence) {
                 // The send-code button needs a phone number that passes the simple mobile check,
                 // not just a non-empty one.
-                return !TextUtils.isEmpty(charSequence) && RegularUtils.isMobileSimple(charSequence.toString());
+                return !TextUtils.isEmpty(charSequence) && PhoneValidator.isValidMobile(charSequence.toString());
             }
         }));
 
@@ -659,12 +659,12 @@ public class BizLoginView extends BaseFrameLayout implements LoginContract.View 
                         MobileLoginInfo mobileLoginInfo = new MobileLoginInfo();
                         // The inter code is only set when the region code row is shown, so a
                         // hidden country view never leaks its default text into the request.
-                        if (mTheme.isShowRegionCode()) {
+                        if (mTheme.isInterCodeEnabled()) {
                             mobileLoginInfo.setInterCode(InterCodeHelper.parseInterCode(mTvCountryCode.getText().toString()));
                         }
                         mobileLoginInfo.setPartType(AccountGlobal.INSTANCE.getAccountParams().getPartType());
-                        mobileLoginInfo.setMobile(mobile);
-                        mobileLoginInfo.setSmsCode(code);
+                        mobileLoginInfo.setMobile(mobile.toString());
+                        mobileLoginInfo.setSmsCode(code.toString());
 
                         return mobileLoginInfo;
                     }
@@ -708,7 +708,7 @@ public class BizLoginView extends BaseFrameLayout implements LoginContract.View 
             public Boolean call(MobileLoginInfo mobileLoginInfo) {
                 // This checks the text views directly rather than the combined info, and it also
                 // requires a country code when the region row is shown.
-                if (mTheme.isShowRegionCode()) {
+                if (mTheme.isInterCodeEnabled()) {
                     return !(TextUtils.isEmpty(mTvCountryCode.getText()) ||
                             TextUtils.isEmpty(mTvPhone.getText()) ||
                             TextUtils.isEmpty(mTvMsgCode.getText()));
@@ -769,13 +769,13 @@ public class BizLoginView extends BaseFrameLayout implements LoginContract.View 
                     public void call(Integer integer) {
                         // Only one item is meant to be marked at a time. The loop clears the first
                         // marked item and stops before the tapped item is marked.
-                        for (PopupListAdapter.ItemModel itemModel : mHistoryListAdapter.getData()) {
+                        for (PopupListAdapter.Item2 itemModel : (List<PopupListAdapter.Item2>) mHistoryListAdapter.getItems()) {
                             if (itemModel.isSelected()) {
                                 itemModel.setSelected(false);
                                 break;
                             }
                         }
-                        PopupListAdapter.ItemModel itemModel = (PopupListAdapter.ItemModel) mHistoryListAdapter.getItem(integer);
+                        PopupListAdapter.Item2 itemModel = (PopupListAdapter.Item2) mHistoryListAdapter.getItem(integer);
                         itemModel.setSelected(true);
                         mTvUsername.setText(itemModel.getText());
                         // The cursor is placed after the chosen account name.
@@ -800,13 +800,13 @@ public class BizLoginView extends BaseFrameLayout implements LoginContract.View 
                 com.jakewharton.rxbinding.widget.RxAdapterView.itemClicks(listView).subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {
-                        for (PopupListAdapter.ItemModel itemModel : mCountryListAdapter.getData()) {
+                        for (PopupListAdapter.Item2 itemModel : (List<PopupListAdapter.Item2>) mCountryListAdapter.getItems()) {
                             if (itemModel.isSelected()) {
                                 itemModel.setSelected(false);
                                 break;
                             }
                         }
-                        PopupListAdapter.ItemModel itemModel = (PopupListAdapter.ItemModel) mCountryListAdapter.getItem(integer);
+                        PopupListAdapter.Item2 itemModel = (PopupListAdapter.Item2) mCountryListAdapter.getItem(integer);
                         itemModel.setSelected(true);
                         mTvCountryCode.setText(itemModel.getText());
                         mCountryListAdapter.notifyDataSetChanged();
@@ -819,9 +819,9 @@ public class BizLoginView extends BaseFrameLayout implements LoginContract.View 
     }
 
     private void configMobileAreaWithAttrs() {
-        mVGCountry.setVisibility(mTheme.isShowRegionCode() ? VISIBLE : GONE);
+        mVGCountry.setVisibility(mTheme.isInterCodeEnabled() ? VISIBLE : GONE);
 
-        mMobileLoginBtn.setBackgroundResource(mTheme.getBtnDrawable());
+        mMobileLoginBtn.setBackgroundResource(mTheme.getButtonBackground());
 
         handleMobileInteraction();
     }
@@ -847,7 +847,7 @@ public class BizLoginView extends BaseFrameLayout implements LoginContract.View 
 
         View phoneHeaderDrive = loginView.findViewById(R.id.biz_phone_input_header_driver);
         // The divider above the phone input is only shown together with the country row.
-        phoneHeaderDrive.setVisibility(BizThemeManager.THEME.isShowRegionCode() ? VISIBLE : GONE);
+        phoneHeaderDrive.setVisibility(BizThemeManager.THEME.isInterCodeEnabled() ? VISIBLE : GONE);
         mTvCountryLeft = loginView.findViewById(R.id.biz_tv_country_code_left);
         mTvPhoneLeft = loginView.findViewById(R.id.biz_tv_phone_left);
         mTvMsgCodeLeft = loginView.findViewById(R.id.biz_tv_msgcode_left);
@@ -860,7 +860,7 @@ public class BizLoginView extends BaseFrameLayout implements LoginContract.View 
         mMobileLoginBtn = loginView.findViewById(R.id.biz_login_btn_mobile);
         mMobileLoginWarningTv = loginView.findViewById(R.id.biz_mobile_login_warning_tv);
         mMobileLoginWarningTv.setVisibility(
-                BizThemeManager.THEME.isShowLoginWarningTxt() ? VISIBLE : GONE
+                BizThemeManager.THEME.showWarnHint() ? VISIBLE : GONE
         );
         mMobileLoginWarningTv.setTextColor(ContextCompat.getColor(getContext(), BizThemeManager.THEME.getThemeColor()));
 
@@ -874,7 +874,7 @@ public class BizLoginView extends BaseFrameLayout implements LoginContract.View 
 
         View accountHeaderDrive = accountView.findViewById(R.id.biz_account_header_driver);
         // The divider above the username input is only shown together with the tenant row.
-        accountHeaderDrive.setVisibility(BizThemeManager.THEME.isShowTenant() ? VISIBLE : GONE);
+        accountHeaderDrive.setVisibility(BizThemeManager.THEME.isTenantEnabled() ? VISIBLE : GONE);
         mTvTenantLeft = accountView.findViewById(R.id.biz_tv_tenant_left);
         mTvUsernameLeft = accountView.findViewById(R.id.biz_tv_username_left);
         mTvPasswordLeft = accountView.findViewById(R.id.biz_tv_password_left);
@@ -895,7 +895,7 @@ public class BizLoginView extends BaseFrameLayout implements LoginContract.View 
         mAccountLoginBtn = accountView.findViewById(R.id.biz_login_btn_account);
         mAccLoginWarningTv = accountView.findViewById(R.id.biz_account_login_warning_tv);
         mAccLoginWarningTv.setVisibility(
-                BizThemeManager.THEME.isShowLoginWarningTxt() ? VISIBLE : GONE
+                BizThemeManager.THEME.showWarnHint() ? VISIBLE : GONE
         );
         mAccLoginWarningTv.setTextColor(ContextCompat.getColor(getContext(), BizThemeManager.THEME.getThemeColor()));
     }

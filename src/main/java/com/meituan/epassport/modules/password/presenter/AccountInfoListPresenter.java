@@ -1,6 +1,7 @@
 package com.meituan.epassport.modules.password.presenter;
 
 import com.meituan.android.paladin.b;
+import com.meituan.epassport.base.DefaultSchedulerProvider;
 import com.meituan.epassport.base.SchedulerProvider;
 import com.meituan.epassport.libcore.network.ApiHelper;
 import com.meituan.epassport.modules.password.contract.AccountInfoListContract;
@@ -25,7 +26,7 @@ public class AccountInfoListPresenter implements AccountInfoListContract.Present
     }
 
     public AccountInfoListPresenter(AccountInfoListContract.View view, int mode) {
-        mSchedulerProvider = SchedulerProvider.getInstance();
+        mSchedulerProvider = DefaultSchedulerProvider.getInstance();
         mCompositeSubscription = new CompositeSubscription();
         mMode = mode;
         mView = view;

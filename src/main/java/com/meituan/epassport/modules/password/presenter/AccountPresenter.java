@@ -49,14 +49,14 @@ public class AccountPresenter {
      * A null response or null data only hides progress and calls no view callback, so the view
      * hears nothing on that path.
      */
-    private void onAccountResponse(BizApiResponse bizApiResponse) {
+    void onAccountResponse(BizApiResponse bizApiResponse) {
         view.showProgress(false);
         if (bizApiResponse != null && bizApiResponse.getData() != null) {
             view.onAccountInfo((AccInfo) bizApiResponse.getData());
         }
     }
 
-    private void onAccountError(final Throwable throwable) {
+    void onAccountError(final Throwable throwable) {
         view.showProgress(false);
         view.onAccountInfoFail(throwable);
     }

@@ -33,6 +33,9 @@ import rx.subscriptions.CompositeSubscription;
  * mSmsCode. Every request ends by hiding progress and passes failures to BizErrorHelper.
  */
 public class FindPassWordPresenter implements FindPasswordContract.Presenter {
+    /** Set by the account component's members injector (DaggerAccountComponent). */
+    com.meituan.epassport.network.restfulapi.EPassportApi mEPassportApi;
+
 
     private FindPasswordContract.View mView;
     private SchedulerProvider mSchedulerProvider;

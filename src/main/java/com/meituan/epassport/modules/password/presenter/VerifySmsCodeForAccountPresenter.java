@@ -1,6 +1,7 @@
 package com.meituan.epassport.modules.password.presenter;
 
 import com.meituan.android.paladin.b;
+import com.meituan.epassport.base.DefaultSchedulerProvider;
 import com.meituan.epassport.base.SchedulerProvider;
 import com.meituan.epassport.core.error.YodaVerificationProvider;
 import com.meituan.epassport.libcore.network.ApiHelper;
@@ -27,7 +28,7 @@ import rx.subscriptions.CompositeSubscription;
 public class VerifySmsCodeForAccountPresenter implements VerifySmsCodeForAccountContract.Presenter {
 
     private CompositeSubscription mCompositeSubscription = new CompositeSubscription();
-    private SchedulerProvider mSchedulerProvider = SchedulerProvider.getInstance();
+    private SchedulerProvider mSchedulerProvider = DefaultSchedulerProvider.getInstance();
     private VerifySmsCodeForAccountContract.View mView;
     /**
      * Shared by the first request and any Yoda retry. The retry writes request_code and

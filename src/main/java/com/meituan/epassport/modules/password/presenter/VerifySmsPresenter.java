@@ -3,6 +3,7 @@ package com.meituan.epassport.modules.password.presenter;
 import android.text.TextUtils;
 
 import com.meituan.android.paladin.b;
+import com.meituan.epassport.base.DefaultSchedulerProvider;
 import com.meituan.epassport.base.SchedulerProvider;
 import com.meituan.epassport.constants.AccountGlobal;
 import com.meituan.epassport.constants.AccountParams;
@@ -28,7 +29,7 @@ public class VerifySmsPresenter implements VerifySmsContract.Presenter {
     private VerifySmsContract.View mView;
     private Map<String, String> mMap;
     private CompositeSubscription mCompositeSubscription;
-    private SchedulerProvider mSchedulerProvider = SchedulerProvider.getInstance();
+    private SchedulerProvider mSchedulerProvider = DefaultSchedulerProvider.getInstance();
 
     public static final String VERIFY_SMS_CODE_TOKEN = "verify_sms_code_token";
 

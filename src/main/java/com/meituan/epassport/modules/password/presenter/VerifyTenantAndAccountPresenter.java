@@ -1,6 +1,7 @@
 package com.meituan.epassport.modules.password.presenter;
 
 import com.meituan.android.paladin.b;
+import com.meituan.epassport.base.DefaultSchedulerProvider;
 import com.meituan.epassport.base.SchedulerProvider;
 import com.meituan.epassport.constants.AccountGlobal;
 import com.meituan.epassport.core.error.YodaVerificationProvider;
@@ -31,7 +32,7 @@ public class VerifyTenantAndAccountPresenter implements VerifyTenantAndAccountCo
 
     private int mMode;
 
-    private SchedulerProvider mSchedulerProvider = SchedulerProvider.getInstance();
+    private SchedulerProvider mSchedulerProvider = DefaultSchedulerProvider.getInstance();
 
     private CompositeSubscription mCompositeSubscription = new CompositeSubscription();
 

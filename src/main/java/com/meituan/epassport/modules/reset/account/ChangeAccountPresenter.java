@@ -30,6 +30,9 @@ import rx.Subscription;
  */
 public class ChangeAccountPresenter implements
         ChangeAccountContract.Presenter {
+    /** Set by the account component's members injector (DaggerAccountComponent). */
+    com.meituan.epassport.network.restfulapi.EPassportApi mEPassportApi;
+
     static {
         PaladinResources.register("940f97629fcba8f371313637c14767ef");
     }

@@ -24,6 +24,9 @@ import rx.Subscription;
  */
 
 public class ChangePwdPresenter {
+    /** Set by the account component's members injector (DaggerAccountComponent). */
+    com.meituan.epassport.network.restfulapi.EPassportApi mEPassportApi;
+
     static {
         PaladinResources.register("6840636904399914f2ebf7694650c013");
     }

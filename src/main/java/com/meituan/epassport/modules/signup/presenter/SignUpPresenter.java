@@ -29,7 +29,10 @@ import rx.subscriptions.CompositeSubscription;
  * mSubscriptions.
  */
 public class SignUpPresenter implements SignUpContract.Presenter {
-    private SignUpContract.View mView;
+    /** Set by the account component's members injector (DaggerAccountComponent). */
+    com.meituan.epassport.network.restfulapi.EPassportApi mEPassportApi;
+
+    private SignUpContract.SignUpView mView;
     private SchedulerProvider mSchedulerProvider;
     private CompositeSubscription mSubscriptions;
     /**
@@ -44,7 +47,7 @@ public class SignUpPresenter implements SignUpContract.Presenter {
         b.a("257d34acfa96d92a1f593538d08049cc");
     }
 
-    public SignUpPresenter(SignUpContract.View view, SchedulerProvider schedulerProvider) {
+    public SignUpPresenter(SignUpContract.SignUpView view, SchedulerProvider schedulerProvider) {
         mView = view;
         mSchedulerProvider = schedulerProvider;
         mSubscriptions = new CompositeSubscription();

@@ -133,10 +133,10 @@ public class MobileSignUpFragment extends BaseFragment implements SignUpContract
         ObservableUtil.handleClearBtnClick(mClearOne, mPhoneEdit);
         ObservableUtil.handleClearBtnClick(mClearTwo, mMsgEdit);
         // 初始化mCaptchaBtn
-        phoneText.d(this::isCaptchaButtonEnabledFor)
-                .c(this::setCaptchaButtonEnabled);
+        phoneText.map(this::isCaptchaButtonEnabledFor)
+                .subscribe(this::setCaptchaButtonEnabled);
         // 初始化mCommitBtn
-        Observable.a(phoneText, msgText, new Func2<CharSequence, CharSequence, Boolean>() {
+        Observable.combineLatest(phoneText, msgText, new Func2<CharSequence, CharSequence, Boolean>() {
             @Override
             public Boolean call(CharSequence phone, CharSequence msg) {
                 // Only emptiness is checked for the SMS code. The phone must also pass
@@ -144,7 +144,7 @@ public class MobileSignUpFragment extends BaseFragment implements SignUpContract
                 return !TextUtils.isEmpty(phone) && !TextUtils.isEmpty(msg) && PhoneValidator.isValid(phone.toString());
             }
         })
-        .c(new Action1<Boolean>() {
+        .subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
                 mCommitBtn.setEnabled(aBoolean);
@@ -169,13 +169,13 @@ public class MobileSignUpFragment extends BaseFragment implements SignUpContract
                 mCaptchaBtn.setEnabled(aBoolean);
             }
         });
-        Observable.a(phoneText, msgText, new Func2<CharSequence, CharSequence, Boolean>() {
+        Observable.combineLatest(phoneText, msgText, new Func2<CharSequence, CharSequence, Boolean>() {
             @Override
             public Boolean call(CharSequence phone, CharSequence msg) {
                 return !TextUtils.isEmpty(phone) && !TextUtils.isEmpty(msg) && PhoneValidator.isValid(phone.toString());
             }
         })
-                .c(new Action1<Boolean>() {
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {
                         mCommitBtn.setEnabled(aBoolean);
@@ -227,7 +227,7 @@ public class MobileSignUpFragment extends BaseFragment implements SignUpContract
     @Override
     public void signUpSuccess(User user) {
         AccountStore.saveUser(getContext().getApplicationContext(), user);
-        PluginRegistry.getInstance().getRegisterToastCallback().onSignUpSuccess(getActivity(), user);
+        PluginRegistry.getInstance().getRegisterToastCallback().onRegisterSuccess(getActivity(), user);
     }
 
     /**
@@ -239,7 +239,7 @@ public class MobileSignUpFragment extends BaseFragment implements SignUpContract
 
     @Override
     public void signUpFailure(Throwable throwable) {
-        PluginRegistry.getInstance().getRegisterToastCallback().onSignUpFailure(getActivity(), throwable);
+        PluginRegistry.getInstance().getRegisterToastCallback().onRegisterFailure(getActivity(), throwable);
     }
 
     @Override

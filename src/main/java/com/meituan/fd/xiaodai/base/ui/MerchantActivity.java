@@ -91,7 +91,7 @@ public class MerchantActivity extends BaseActivity {
                         if (!resolveActivity(intent)) {
                             return false;
                         }
-                        EventBus.a().c(new ExitEvent());
+                        EventBus.getDefault().post(new ExitEvent());
                         startActivity(intent);
                         finish();
                         return true;
@@ -117,7 +117,7 @@ public class MerchantActivity extends BaseActivity {
                         if (!resolveActivity(intent)) {
                             return false;
                         }
-                        EventBus.a().c(new ExitEvent());
+                        EventBus.getDefault().post(new ExitEvent());
                         startActivity(intent);
                         finish();
                         return true;

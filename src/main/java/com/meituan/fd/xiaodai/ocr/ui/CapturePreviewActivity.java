@@ -603,7 +603,7 @@ public class CapturePreviewActivity extends BaseActivity implements View.OnClick
 					}
 
 					private void reportSubmitFail(String reason) {
-						Map<String, String> startEvent = new HashMap<>();
+						Map<String, Object> startEvent = new HashMap<>();
 						startEvent.put("type", reason);
 						clickStat(getIdFromActivityMetaData("evt_submit_fail_id"), startEvent);
 					}

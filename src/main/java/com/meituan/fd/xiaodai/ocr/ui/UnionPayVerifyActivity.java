@@ -37,7 +37,7 @@ import java.lang.reflect.Method;
 import java.net.URLEncoder;
 import java.util.regex.Pattern;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class UnionPayVerifyActivity extends BaseActivity implements View.OnClickListener {
     private SafeWebView mWebView;
@@ -83,7 +83,7 @@ public class UnionPayVerifyActivity extends BaseActivity implements View.OnClick
         }
         txt_close = (TextView) findViewById(R.id.txt_close);
         img_back = (ImageView) findViewById(R.id.img_back);
-        ThemeConfig themeConfig = ApiClient.a().b();
+        ThemeConfig themeConfig = ApiClient.getInstance().getThemeConfig();
         txt_close.setTextColor(themeConfig.getTitleTextColor());
         img_back.setImageResource(themeConfig.getImgBack());
         findViewById(R.id.title_layout).setBackgroundColor(themeConfig.getTitleBackgroundColor());
@@ -116,7 +116,7 @@ public class UnionPayVerifyActivity extends BaseActivity implements View.OnClick
                     Log.d(TAG, "url:" + callUrl);
                     ResultEvent resultEvent = new ResultEvent();
                     resultEvent.url = callUrl;
-                    c.a().c(resultEvent);
+                    EventBus.getDefault().post(resultEvent);
                     handler.removeCallbacks(jumpTask);
                     handler.postDelayed(jumpTask, 300);
                 }

@@ -1,7 +1,7 @@
 package com.sankuai.meituan.model.datarequest.poi;
 
 import com.meituan.android.paladin.b;
-import com.sankuai.meituan.model.NoProguard;
+import com.sankuai.model.NoProguard;
 
 import java.io.Serializable;
 

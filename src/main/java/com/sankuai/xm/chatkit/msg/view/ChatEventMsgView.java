@@ -11,7 +11,7 @@ import com.sankuai.xm.chatkit.provider.EmotionInfo;
 import com.sankuai.xm.chatkit.provider.MessageProvider;
 import com.sankuai.xm.chatkit.msg.entity.ChatKitMessage;
 
-public class ChatEventMsgView extends BaseChatMsgView<Object> {
+public class ChatEventMsgView extends BaseChatMsgView<BaseChatMsgView.CustomizingConfig> {
 
     private View eventView;
     private EmotionInfo eventInfo;

@@ -8,9 +8,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sankuai.xm.chatkit.R;
-import com.sankuai.xm.chatkit.utils.DensityUtils;
+import com.sankuai.xm.imui.common.util.SizeFormatter;
 import com.sankuai.xm.chatkit.msg.entity.ChatKitMessage;
-import com.sankuai.xm.chatkit.msg.entity.FileMsgInfo;
+import com.sankuai.xm.chatkit.msg.entity.ChatKitFileInfo;
 
 /**
  * 文件消息内容显示View，显示文件名和文件大小
@@ -44,13 +44,13 @@ public class ChatFileMsgView extends BaseChatMsgView<BaseChatMsgView.Customizing
         updateTimeView();
         updateAvatarAndName();
         updateSendStatus();
-        if (message == null || !(message.attachment instanceof FileMsgInfo)) {
+        if (message == null || !(message.attachment instanceof ChatKitFileInfo)) {
             return;
         }
 
-        FileMsgInfo fileMsgInfo = (FileMsgInfo) message.attachment;
+        ChatKitFileInfo fileMsgInfo = (ChatKitFileInfo) message.attachment;
         fileNameText.setTag(fileMsgInfo.name);
-        String fileSize = DensityUtils.formatFileSize(fileMsgInfo.size);
+        String fileSize = SizeFormatter.formatSize(fileMsgInfo.size);
         fileSizeText.setText(fileSize);
         // 文件名过长时省略中间部分，保留末尾7个字符
         if (fileMsgInfo.name != null && fileMsgInfo.name.length() > 15) {

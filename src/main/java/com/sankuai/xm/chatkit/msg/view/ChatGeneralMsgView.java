@@ -12,7 +12,7 @@ import com.sankuai.xm.chatkit.msg.entity.ChatKitMessage;
 /**
  * 普通消息内容显示View，内容View由{@link MessageProvider}提供
  */
-public class ChatGeneralMsgView extends BaseChatMsgView<Object> {
+public class ChatGeneralMsgView extends BaseChatMsgView<BaseChatMsgView.CustomizingConfig> {
     private View generalView;
     private Context context;
     private MessageProvider messageProvider;

@@ -9,7 +9,7 @@ import com.sankuai.xm.chatkit.R;
 import com.sankuai.xm.chatkit.msg.entity.ChatKitMessage;
 import com.sankuai.xm.chatkit.msg.entity.LuckyMoneyContent;
 
-public class ChatLuckyMoneyMsgView extends BaseChatMsgView<Object> {
+public class ChatLuckyMoneyMsgView extends BaseChatMsgView<BaseChatMsgView.CustomizingConfig> {
     
     private TextView greetingsView;
     

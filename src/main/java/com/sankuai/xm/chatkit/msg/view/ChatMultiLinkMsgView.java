@@ -14,7 +14,7 @@ import com.sankuai.xm.chatkit.util.ChatLogger;
 import com.sankuai.xm.chatkit.util.ImageLoader;
 import com.sankuai.xm.chatkit.msg.entity.ChatKitMessage;
 import com.sankuai.xm.chatkit.msg.entity.LinkArticle;
-import com.sankuai.xm.chatkit.msg.entity.MultiLinkContent;
+import com.sankuai.xm.chatkit.msg.entity.ChatKitMultiLinkInfo;
 import com.sankuai.xm.chatkit.widget.RoundImageView;
 
 import java.util.ArrayList;
@@ -48,16 +48,16 @@ public class ChatMultiLinkMsgView extends BaseChatMsgView<ChatMultiLinkMsgView.M
     
     /**
      * Rebuilds the article list from the message attachment. The cast happens outside the try, so
-     * a non-MultiLinkContent attachment throws to the caller. Failures inside the loop are logged,
+     * a non-ChatKitMultiLinkInfo attachment throws to the caller. Failures inside the loop are logged,
      * and the items added so far stay.
      */
     private void initSendFailedViews() {
         updateTimeView();
-        MultiLinkContent content = (MultiLinkContent) message.attachment;
+        ChatKitMultiLinkInfo content = (ChatKitMultiLinkInfo) message.attachment;
         try {
             // Cleared first so that repeated setMessage calls do not stack items.
             articleContainer.removeAllViews();
-            List<LinkArticle> list = getArticles(content.articles);
+            List<LinkArticle> list = getArticles(content.content);
             for (int i = 0; i < list.size(); i++) {
                 // -2 is the marker for leaving maxLines as inflated. It matches MultiLinkConfig's
                 // defaults.

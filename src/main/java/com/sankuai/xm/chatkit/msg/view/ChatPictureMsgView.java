@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide;
 import com.sankuai.xm.chatkit.R;
 import com.sankuai.xm.chatkit.util.DensityUtils;
 import com.sankuai.xm.chatkit.msg.entity.ChatKitMessage;
-import com.sankuai.xm.chatkit.msg.entity.PictureContent;
+import com.sankuai.xm.chatkit.msg.entity.ChatKitImageInfo;
 import com.sankuai.xm.chatkit.widget.RoundImageView;
 import com.sankuai.xm.chatkit.widget.shape.ShapeConfig;
 import com.sankuai.xm.chatkit.widget.shape.ShapeHost;
@@ -65,17 +65,17 @@ public class ChatPictureMsgView extends BaseChatMsgView<ChatPictureMsgView.Pictu
      * WRAP_CONTENT and the default drawable.
      */
     private void bindPicture() {
-        if (message != null && message.attachment instanceof PictureContent) {
-            PictureContent content = (PictureContent) message.attachment;
+        if (message != null && message.attachment instanceof ChatKitImageInfo) {
+            ChatKitImageInfo content = (ChatKitImageInfo) message.attachment;
             
-            if (TextUtils.isEmpty(content.path)) {
+            if (TextUtils.isEmpty(content.picPath)) {
                 ViewGroup.LayoutParams params = pictureView.getLayoutParams();
                 params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 pictureView.setLayoutParams(params);
                 pictureView.setImageResource(R.drawable.xmui_img_default);
             } else {
-                File imgFile = new File(content.path);
+                File imgFile = new File(content.picPath);
                 if (imgFile.exists()) {
                     // A caller-supplied size takes priority and is fitted into the 130dp box by
                     // getPicSize. The 100dp minimum below is not applied on this path.
@@ -130,7 +130,7 @@ public class ChatPictureMsgView extends BaseChatMsgView<ChatPictureMsgView.Pictu
                         // Each side is raised to at least 100dp independently, so the aspect ratio
                         // is lost for narrow images. If dp2px gives 260 for 130dp and 200 for
                         // 100dp, 400x100 fits to 260x65 and then becomes 260x200.
-                        int minValue = DensityUtils.dp2px(context, 100.0F);
+                        int minValue = DensityUtils.dpToPx(context, 100.0F);
                         size[0] = size[0] < minValue ? minValue : size[0];
                         size[1] = size[1] < minValue ? minValue : size[1];
                         params.width = size[0];
@@ -143,11 +143,11 @@ public class ChatPictureMsgView extends BaseChatMsgView<ChatPictureMsgView.Pictu
                     // for both sides. The application context keeps the request independent of an
                     // activity's lifecycle.
                     if (pictureView.getLayoutParams().width > 0 && pictureView.getLayoutParams().height > 0) {
-                        Glide.with(context.getApplicationContext()).load(imgFile).a().c(R.drawable.xmui_img_default)
+                        Glide.with(context.getApplicationContext()).load(imgFile).centerCrop().placeholder(R.drawable.xmui_img_default)
                                 .override(pictureView.getLayoutParams().width, pictureView.getLayoutParams().height)
                                 .into(pictureView);
                     } else {
-                        Glide.with(context.getApplicationContext()).load(imgFile).a().c(R.drawable.xmui_img_default)
+                        Glide.with(context.getApplicationContext()).load(imgFile).centerCrop().placeholder(R.drawable.xmui_img_default)
                                 .override((int) context.getResources().getDimension(R.dimen.xmui_chat_image_max_size),
                                         (int) context.getResources().getDimension(R.dimen.xmui_chat_image_max_size))
                                 .into(pictureView);
@@ -227,7 +227,7 @@ public class ChatPictureMsgView extends BaseChatMsgView<ChatPictureMsgView.Pictu
     public int[] getPicSize(int width, int height) {
         int[] result = new int[2];
         
-        float ew = DensityUtils.dp2px(context, 130.0F);
+        float ew = DensityUtils.dpToPx(context, 130.0F);
         float scale;
         float ratWidth = (float) ew / (float) width;
         float ratHeight = (float) ew / (float) height;
@@ -246,12 +246,12 @@ public class ChatPictureMsgView extends BaseChatMsgView<ChatPictureMsgView.Pictu
     }
     
     /**
-     * Applies only when the current message carries a PictureContent. The path is written into
+     * Applies only when the current message carries a ChatKitImageInfo. The path is written into
      * that attachment, and the picture is rebound.
      */
     public void setPicPath(String path) {
-        if (message != null && message.attachment instanceof PictureContent) {
-            ((PictureContent) message.attachment).path = path;
+        if (message != null && message.attachment instanceof ChatKitImageInfo) {
+            ((ChatKitImageInfo) message.attachment).picPath = path;
             bindPicture();
         }
     }

@@ -12,7 +12,7 @@ import com.sankuai.xm.chatkit.provider.MessageProvider;
  * Provider-driven view like the notice view, but it uses its own content layout and keeps the base
  * getContentView.
  */
-public class ChatSingleLinkMsgView extends BaseChatMsgView<Object> {
+public class ChatSingleLinkMsgView extends BaseChatMsgView<BaseChatMsgView.CustomizingConfig> {
     private View providerView;
 
     private MessageProvider messageProvider;

@@ -12,7 +12,7 @@ import com.sankuai.xm.chatkit.provider.MessageProvider;
  * Provider-driven text message view. Unlike the notice view, binding also refreshes avatar, name
  * and send status.
  */
-public class ChatTextMsgView extends BaseChatMsgView<Object> {
+public class ChatTextMsgView extends BaseChatMsgView<BaseChatMsgView.CustomizingConfig> {
 
     private Context viewContext;
 

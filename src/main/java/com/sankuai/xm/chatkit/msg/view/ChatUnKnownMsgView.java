@@ -12,7 +12,7 @@ import com.sankuai.xm.chatkit.provider.MessageProvider;
  * Fallback view for unrecognised messages. It is fully delegated to the MessageProvider, which
  * draws and handles the content.
  */
-public class ChatUnKnownMsgView extends BaseChatMsgView<Object> {
+public class ChatUnKnownMsgView extends BaseChatMsgView<BaseChatMsgView.CustomizingConfig> {
 
     private Context viewContext;
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.sankuai.xm.chatkit.ChatKit;
 import com.sankuai.xm.chatkit.R;
 import com.sankuai.xm.chatkit.msg.entity.ChatKitMessage;
-import com.sankuai.xm.chatkit.msg.entity.VCardMessageBody;
+import com.sankuai.xm.chatkit.msg.entity.ChatKitVCardInfo;
 import com.sankuai.xm.chatkit.util.DensityUtils;
 import com.sankuai.xm.chatkit.util.ImageLoader;
 import com.sankuai.xm.chatkit.widget.RoundImageView;
@@ -74,7 +74,7 @@ public class ChatVCardMsgView extends BaseChatMsgView<BaseChatMsgView.Customizin
         portraitView = (RoundImageView) contentView.findViewById(R.id.xmui_img_chat_vcard_content_portrait);
         // When roundPortrait is set, a fixed 45dp corner radius replaces rectRadius.
         if (roundPortrait) {
-            portraitView.setRectAdius(DensityUtils.dp2px(context, 45.0F));
+            portraitView.setRectAdius(DensityUtils.dpToPx(context, 45.0F));
         } else {
             portraitView.setRectAdius(rectRadius);
         }
@@ -170,9 +170,9 @@ public class ChatVCardMsgView extends BaseChatMsgView<BaseChatMsgView.Customizin
     }
 
     public void setVCardInfo(String nickName, String portraitUrl, String detailText) {
-        // Info is applied only when the current message carries a VCardMessageBody. Otherwise the
+        // Info is applied only when the current message carries a ChatKitVCardInfo. Otherwise the
         // arguments are dropped, so setMessage must come first.
-        if (message != null && message.attachment instanceof VCardMessageBody) {
+        if (message != null && message.attachment instanceof ChatKitVCardInfo) {
             this.nickName = nickName;
             this.portraitUrl = portraitUrl;
             this.detailText = detailText;

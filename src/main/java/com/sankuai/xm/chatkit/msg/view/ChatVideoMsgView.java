@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.sankuai.xm.chatkit.R;
 import com.sankuai.xm.chatkit.msg.entity.ChatKitMessage;
-import com.sankuai.xm.chatkit.msg.entity.VideoMessageBody;
+import com.sankuai.xm.chatkit.msg.entity.ChatKitVideoInfo;
 import com.sankuai.xm.chatkit.util.ImageLoader;
 import com.sankuai.xm.chatkit.widget.ChatVideoView;
 import com.sankuai.xm.chatkit.widget.RoundImageView;
@@ -93,15 +93,15 @@ public class ChatVideoMsgView extends BaseChatMsgView<ChatVideoMsgView.VideoConf
      * 根据视频消息类型刷新视图
      */
     private void updateVideoContent() {
-        if (message == null || !(message.attachment instanceof VideoMessageBody)) {
+        if (message == null || !(message.attachment instanceof ChatKitVideoInfo)) {
             return;
         }
-        final VideoMessageBody videoBody = (VideoMessageBody)message.attachment;
+        final ChatKitVideoInfo videoBody = (ChatKitVideoInfo)message.attachment;
         // Both paths must be non-null, since new File(null) throws NullPointerException.
-        File coverFile = new File(videoBody.coverPath);
-        File folder = new File(videoBody.localPath);
+        File coverFile = new File(videoBody.screenshotPath);
+        File folder = new File(videoBody.videoPath);
         // There are three states. If the local video exists, the surface shows it muted. With no
-        // video and no local cover, the cover comes from coverUrl or the placeholder. With no
+        // video and no local cover, the cover comes from screenshotUrl or the placeholder. With no
         // video but a local cover, that file is shown.
         if (folder.exists()) {
             screenshotContainer.setVisibility(GONE);
@@ -109,7 +109,7 @@ public class ChatVideoMsgView extends BaseChatMsgView<ChatVideoMsgView.VideoConf
             // When the cover file is missing, surfaceImage keeps whatever visibility it already
             // had.
             if (coverFile.exists()) {
-                ImageLoader.loadImage(context, videoBody.coverPath, surfaceImage);
+                ImageLoader.loadImage(context, videoBody.screenshotPath, surfaceImage);
                 surfaceImage.setVisibility(View.VISIBLE);
             }
             videoView.setSilent(true);//静音播放
@@ -129,9 +129,9 @@ public class ChatVideoMsgView extends BaseChatMsgView<ChatVideoMsgView.VideoConf
                     playIcon.setVisibility(View.VISIBLE);
                 }
                 //占位图
-                if (!TextUtils.isEmpty(videoBody.coverUrl)) {
-                    ImageLoader.loadImage(context, videoBody.coverUrl, screenshotView);
-                    ImageLoader.loadImage(context, videoBody.coverUrl, surfaceImage);
+                if (!TextUtils.isEmpty(videoBody.screenshotUrl)) {
+                    ImageLoader.loadImage(context, videoBody.screenshotUrl, screenshotView);
+                    ImageLoader.loadImage(context, videoBody.screenshotUrl, surfaceImage);
                 } else {
                     ImageLoader.loadImage(context, Integer.valueOf(getEmptyCoverResid()), screenshotView);
                     ImageLoader.loadImage(context, Integer.valueOf(getEmptyCoverResid()), surfaceImage);
@@ -150,8 +150,8 @@ public class ChatVideoMsgView extends BaseChatMsgView<ChatVideoMsgView.VideoConf
                     progressBar.setVisibility(View.GONE);
                     playIcon.setVisibility(View.VISIBLE);
                 }
-                ImageLoader.loadImage(context, videoBody.coverPath, screenshotView);
-                ImageLoader.loadImage(context, videoBody.coverPath, surfaceImage);
+                ImageLoader.loadImage(context, videoBody.screenshotPath, screenshotView);
+                ImageLoader.loadImage(context, videoBody.screenshotPath, surfaceImage);
                 surfaceImage.setVisibility(View.VISIBLE);
 
             }
@@ -255,9 +255,9 @@ public class ChatVideoMsgView extends BaseChatMsgView<ChatVideoMsgView.VideoConf
      * 用本地封面文件更新封面
      */
     public void updateCoverImages() {
-        if (message != null && message.attachment instanceof VideoMessageBody) {
-            VideoMessageBody videoBody = (VideoMessageBody)message.attachment;
-            String coverPath = "file://" + videoBody.coverPath;
+        if (message != null && message.attachment instanceof ChatKitVideoInfo) {
+            ChatKitVideoInfo videoBody = (ChatKitVideoInfo)message.attachment;
+            String coverPath = "file://" + videoBody.screenshotPath;
             if (screenshotView != null) {
                 ImageLoader.loadImage(context, coverPath, screenshotView);
             }
@@ -271,11 +271,11 @@ public class ChatVideoMsgView extends BaseChatMsgView<ChatVideoMsgView.VideoConf
      * 开始播放本地视频
      */
     public void playVideo() {
-        if (message == null || !(message.attachment instanceof VideoMessageBody)) {
+        if (message == null || !(message.attachment instanceof ChatKitVideoInfo)) {
             return;
         }
-        VideoMessageBody videoMsg = (VideoMessageBody)message.attachment;
-        File video = new File(videoMsg.localPath);
+        ChatKitVideoInfo videoMsg = (ChatKitVideoInfo)message.attachment;
+        File video = new File(videoMsg.videoPath);
         if (surfaceContainer != null && videoView != null && video.exists()) {
             // The source is set only once; later calls reuse the URI already loaded.
             if (videoView.getVideoUri() == null) {
@@ -315,12 +315,12 @@ public class ChatVideoMsgView extends BaseChatMsgView<ChatVideoMsgView.VideoConf
      * 暂停播放本地视频
      */
     public void pauseVideo() {
-        if (message == null || !(message.attachment instanceof VideoMessageBody)) {
+        if (message == null || !(message.attachment instanceof ChatKitVideoInfo)) {
             return;
         }
         if (surfaceContainer != null && videoView != null) {
-            VideoMessageBody videoMsg = (VideoMessageBody)message.attachment;
-            File video = new File(videoMsg.localPath);
+            ChatKitVideoInfo videoMsg = (ChatKitVideoInfo)message.attachment;
+            File video = new File(videoMsg.videoPath);
             if (video.exists()) {
                 if (surfaceContainer.getVisibility() == VISIBLE) {
                     videoView.pauseVideo();

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.sankuai.xm.chatkit.R;
 import com.sankuai.xm.chatkit.util.DensityUtils;
 import com.sankuai.xm.chatkit.msg.entity.ChatKitMessage;
-import com.sankuai.xm.chatkit.msg.entity.VoiceAttachment;
+import com.sankuai.xm.chatkit.msg.entity.ChatKitAudioInfo;
 
 /**
  * @description: 语音消息
@@ -26,7 +26,7 @@ public class ChatVoiceMsgView extends BaseChatMsgView<ChatVoiceMsgView.VoiceCust
     public boolean playing = false;
 
     /**
-     * Assumes message is set and its attachment is a VoiceAttachment; otherwise the cast below
+     * Assumes message is set and its attachment is a ChatKitAudioInfo; otherwise the cast below
      * throws.
      */
     private void refreshContent() {
@@ -37,7 +37,7 @@ public class ChatVoiceMsgView extends BaseChatMsgView<ChatVoiceMsgView.VoiceCust
         layoutParams.width = (int) getVoiceWidth();
         // Only the width field of the existing params is changed; the params object is not
         // replaced.
-        durationView.setText(formatDuration(((VoiceAttachment) message.attachment).duration));
+        durationView.setText(formatDuration(((ChatKitAudioInfo) message.attachment).duration));
     }
 
     public ChatVoiceMsgView(Context context) {
@@ -184,8 +184,8 @@ public class ChatVoiceMsgView extends BaseChatMsgView<ChatVoiceMsgView.VoiceCust
             return getCustomizingConfig().getCalculator().calculate(this);
         }
 
-        if (message != null && message.attachment instanceof VoiceAttachment) {
-            short duration = ((VoiceAttachment) message.attachment).duration;
+        if (message != null && message.attachment instanceof ChatKitAudioInfo) {
+            short duration = ((ChatKitAudioInfo) message.attachment).duration;
             //录音时长≥10s且≤60s时，录音长度= Xs ×（菜单宽的 50%）/50s 。
             int defaultWidth;
             if (DensityUtils.getDensity(context) < 2.0f) {

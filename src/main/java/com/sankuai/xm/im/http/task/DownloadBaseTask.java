@@ -2,7 +2,7 @@ package com.sankuai.xm.im.http.task;
 
 import android.util.Log;
 
-import com.sankuai.xm.im.util.FileUtils;
+import com.sankuai.xm.base.util.FileUtils;
 import com.sankuai.xm.login.LoginMyInfo;
 import com.sankuai.xm.protobase.ProtoLog;
 import com.github.kevinsawicki.http.HttpRequest;

@@ -1,17 +1,26 @@
 package com.sankuai.xm.im.message.bean;
 
 /**
- * 消息基类: 消息类型与会话类别
+ * 消息基类: 消息类型与会话类别、收发双方、时间、状态与扩展
  */
-public class IMMessage {
+public class IMMessage implements ExtensionMessage {
     private int msgType;
     private int category;
     private long msgId;
-    private String msgUuid;
+    private String msgUuid = "";
     private long sts;
     private long cts;
     private int msgStatus;
     private int msgOppositeStatus;
+    private int fileStatus;
+    private long chatId;
+    private short channel;
+    private long fromUid;
+    private String fromName = "";
+    private long toUid;
+    private short peerAppId;
+    private String extension = "";
+    private boolean receipt;
 
     public int getMsgType() {
         return msgType;
@@ -25,11 +34,28 @@ public class IMMessage {
         return category;
     }
 
+    public void setCategory(int category) {
+        this.category = category;
+    }
+
     public long getMsgId() {
         return msgId;
     }
 
+    public void setMsgId(long msgId) {
+        this.msgId = msgId;
+    }
+
     public String getMsgUuid() {
+        return msgUuid;
+    }
+
+    public void setMsgUuid(String msgUuid) {
+        this.msgUuid = msgUuid;
+    }
+
+    /** The id a file transfer of this message reports under: its uuid. */
+    public String getMessageId() {
         return msgUuid;
     }
 
@@ -45,8 +71,16 @@ public class IMMessage {
         return cts;
     }
 
+    public void setCts(long cts) {
+        this.cts = cts;
+    }
+
     public int getMsgStatus() {
         return msgStatus;
+    }
+
+    public void setMsgStatus(int msgStatus) {
+        this.msgStatus = msgStatus;
     }
 
     public int getMsgOppositeStatus() {
@@ -55,6 +89,80 @@ public class IMMessage {
 
     public void setMsgOppositeStatus(int msgOppositeStatus) {
         this.msgOppositeStatus = msgOppositeStatus;
+    }
+
+    public int getFileStatus() {
+        return fileStatus;
+    }
+
+    public void setFileStatus(int fileStatus) {
+        this.fileStatus = fileStatus;
+    }
+
+    public long getChatId() {
+        return chatId;
+    }
+
+    public void setChatId(long chatId) {
+        this.chatId = chatId;
+    }
+
+    public short getChannel() {
+        return channel;
+    }
+
+    public void setChannel(short channel) {
+        this.channel = channel;
+    }
+
+    public long getFromUid() {
+        return fromUid;
+    }
+
+    public void setFromUid(long fromUid) {
+        this.fromUid = fromUid;
+    }
+
+    public String getFromName() {
+        return fromName;
+    }
+
+    public void setFromName(String fromName) {
+        this.fromName = fromName;
+    }
+
+    public long getToUid() {
+        return toUid;
+    }
+
+    public void setToUid(long toUid) {
+        this.toUid = toUid;
+    }
+
+    public short getPeerAppId() {
+        return peerAppId;
+    }
+
+    public void setPeerAppId(short peerAppId) {
+        this.peerAppId = peerAppId;
+    }
+
+    @Override
+    public String getExtension() {
+        return extension;
+    }
+
+    public void setExtension(String extension) {
+        this.extension = extension;
+    }
+
+    /** Whether the sender asked for a read receipt. */
+    public boolean isReceipt() {
+        return receipt;
+    }
+
+    public void setReceipt(boolean receipt) {
+        this.receipt = receipt;
     }
 
     public void copyTo(IMMessage outputMessage) {
@@ -66,5 +174,14 @@ public class IMMessage {
         outputMessage.cts = this.cts;
         outputMessage.msgStatus = this.msgStatus;
         outputMessage.msgOppositeStatus = this.msgOppositeStatus;
+        outputMessage.fileStatus = this.fileStatus;
+        outputMessage.chatId = this.chatId;
+        outputMessage.channel = this.channel;
+        outputMessage.fromUid = this.fromUid;
+        outputMessage.fromName = this.fromName;
+        outputMessage.toUid = this.toUid;
+        outputMessage.peerAppId = this.peerAppId;
+        outputMessage.extension = this.extension;
+        outputMessage.receipt = this.receipt;
     }
 }

@@ -78,7 +78,7 @@ public class UiUtils {
         intent.setPackage(context.getPackageName());
         intent.putExtra("link_url", linkUrl);
         intent.putExtra("title", title);
-        if (!ActivityUtils.isIntentAvailable(context, intent)) {
+        if (!ActivityUtils.canResolveIntent(context, intent)) {
             return;
         }
         context.startActivity(intent);

@@ -1,6 +1,8 @@
 package com.dianping.merchant.main.activity.account;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
@@ -28,7 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The login screen's sign-in: its request reaches the merchant API stand-in, and the decoded
- * account is handed to the account service before the screen opens the launch page.
+ * account is handed to the account service before the screen opens the launch page, which sends
+ * the signed-in merchant on to the home screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -45,13 +48,18 @@ public class LoginActivityTest {
     public void tearDown() {
         // the account service is one instance a process: leave no one signed in for the next test
         ((DPApplication) RuntimeEnvironment.getApplication()).accountService().logout();
+        guideShown().edit().clear().commit();
         RxNVNetworkMockInterceptor.instance().mock(false, false);
         NVGlobal.setDebug(false);
         server.stop();
     }
 
+    private static SharedPreferences guideShown() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("hasshowguidepage", Context.MODE_PRIVATE);
+    }
+
     @Test
-    public void loginStoresTheAccountAndOpensTheLaunchPage() throws Exception {
+    public void loginStoresTheAccountAndLeadsHome() throws Exception {
         DPApplication app = (DPApplication) RuntimeEnvironment.getApplication();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.username)).setText("demo");
@@ -75,5 +83,15 @@ public class LoginActivityTest {
 
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(Uri.parse("dpmer://launch"), next.getData());
+
+        // the launch page, opened as the login screen opens it, takes a signed-in merchant home
+        guideShown().edit().putBoolean("hasshowguidepage", true).commit();
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, next).setup().get();
+        AppStart.idleUntil(launch::isFinishing);
+        assertTrue("the launch page stayed", launch.isFinishing());
+        Intent home = shadowOf(app).getNextStartedActivity();
+        assertEquals(Uri.parse("dpmer://home"), home.getData());
+        assertEquals("com.dianping.activity.MerchantMainActivity",
+                app.getPackageManager().resolveActivity(home, 0).activityInfo.name);
     }
 }

@@ -36,9 +36,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Password recovery without a login: by account name (a code texted to the account's phone, then
- * a new password sent there) and by phone (a code, the phone's accounts, then a new password sent
- * to the chosen one), each screen opened by its dpmer:// URL and answered by the merchant API
- * stand-in.
+ * a new password sent there), by phone (a code, the phone's accounts, then a new password sent
+ * to the chosen one) and by shop (the shop's accounts, then a code texted to the chosen one), each
+ * screen opened by its dpmer:// URL and answered by the merchant API stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RetrievePasswordTest {
@@ -110,8 +110,8 @@ public class RetrievePasswordTest {
         Intent next = shadowOf(byPhone).getNextStartedActivityForResult().intent;
         RetrieveAccountlistActivity list = open(RetrieveAccountlistActivity.class, next);
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.list)).getRefreshableView();
-        AppStart.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItem(0) instanceof DPObject);
-        assertEquals("demo", ((DPObject) rows.getAdapter().getItem(0)).getString("AccountName"));
+        AppStart.idleUntil(() -> rows.getAdapter() != null && rows.getItemAtPosition(rows.getHeaderViewsCount()) instanceof DPObject);
+        assertEquals("demo", ((DPObject) rows.getItemAtPosition(rows.getHeaderViewsCount())).getString("AccountName"));
 
         shadowOf(rows).performItemClick(rows.getHeaderViewsCount());
         AppStart.idleUntil(() -> alert("确定要将账号demo的密码") != null);
@@ -119,5 +119,23 @@ public class RetrievePasswordTest {
         AppStart.idleUntil(list::isFinishing);
         assertEquals(1, server.hits("/mapi/sendpwdmsg.mp"));
         assertNotEquals("demo123", demo.password);
+    }
+
+    @Test
+    public void byShopListsTheShopsAccountsAndTextsTheChosenOneACode() throws Exception {
+        MerchantApiState.Account demo = server.state().findAccount("demo");
+        // opened as the shop search opens it, with the picked shop
+        RetrieveByShopAccountlistActivity list = open(RetrieveByShopAccountlistActivity.class,
+                url("dpmer://retrievebyshopaccountlist").putExtra("shopid", demo.shopId));
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.list)).getRefreshableView();
+        AppStart.idleUntil(() -> rows.getAdapter() != null && rows.getItemAtPosition(rows.getHeaderViewsCount()) instanceof DPObject);
+        assertEquals("demo", ((DPObject) rows.getItemAtPosition(rows.getHeaderViewsCount())).getString("AccountName"));
+
+        shadowOf(rows).performItemClick(rows.getHeaderViewsCount());
+        AppStart.idleUntil(() -> shadowOf(list).peekNextStartedActivityForResult() != null);
+        Intent next = shadowOf(list).getNextStartedActivityForResult().intent;
+        assertEquals(Uri.parse("dpmer://retrievesendcode"), next.getData());
+        assertEquals(demo.phoneNo, next.getStringExtra("phone"));
+        assertNotNull(server.state().smsCode(demo.phoneNo));
     }
 }

@@ -1,6 +1,7 @@
 package com.dianping.merchant.main.activity.unifylogin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,8 @@ public class UnifyLogInActivityTest {
 
         login = Robolectric.buildActivity(UnifyLogInActivity.class, intent).setup();
         UnifyLogInActivity activity = login.get();
+        // signed out, the sign-in screen stays (it does not send the user on to another sign-in)
+        assertFalse(activity.isFinishing());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.login_fragment) instanceof BizLoginFragment);
         Button signIn = activity.findViewById(R.id.biz_login_btn_account);
         assertTrue(signIn.isShown());
@@ -100,5 +103,7 @@ public class UnifyLogInActivityTest {
         }
         assertEquals(EPassportSDK.getInstance().getToken(app), app.accountService().edper());
         assertEquals(server.state().findAccount("demo").shopAccountId, app.accountService().shopAccountId());
+        // and the signed-in merchant goes home
+        assertEquals(Uri.parse("dpmer://home"), shadowOf(activity).getNextStartedActivity().getData());
     }
 }

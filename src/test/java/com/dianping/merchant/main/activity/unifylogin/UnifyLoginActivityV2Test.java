@@ -1,6 +1,7 @@
 package com.dianping.merchant.main.activity.unifylogin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +92,8 @@ public class UnifyLoginActivityV2Test {
         assertEquals("demo", server.state().session(token).accountName);
 
         handOver = Robolectric.buildActivity(UnifyLoginFakeActivity.class, next).setup();
+        // not yet signed in to the app, the hand-over screen stays to do it
+        assertFalse(handOver.get().isFinishing());
         for (int i = 0; i < 100 && TextUtils.isEmpty(app.accountService().edper()); i++) {
             Thread.sleep(20);
             // the network's timers (the tunnel's wait among them) run by the test clock

@@ -44,7 +44,7 @@ public class SettlementCycleTest {
     public void setUp() throws Exception {
         AppStart.settle();
         server = new MerchantApiServer();
-        checked = SettlementAnswers.register(server, 1, "团购", "T+1", "T+7");
+        checked = server.answers(SettlementAnswers.class);
         server.start().useAsAppMockServer();
         demo = server.state().findAccount("demo");
         String edper = server.state().openSession(demo);

@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dianping.base.app.MerApplication;
 import com.dianping.dppos.R;
@@ -17,9 +21,11 @@ import com.dianping.merchant.main.activity.unifylogin.UnifyLoginFakeActivity;
 import com.dianping.nvnetwork.NVGlobal;
 import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
 import com.dianping.standin.merchantapi.MerchantApiServer;
+import com.dianping.standin.merchantapi.MerchantApiState;
 import com.meituan.android.aurora.AppStart;
 import com.meituan.epassport.EPassportSDK;
 import com.meituan.epassport.core.view.CountdownButton;
+import com.meituan.epassport.libcore.modules.chooseaccount.EPassportChoseAccountFragment;
 import com.meituan.epassport.plugins.callbacks.PluginRegistry;
 import com.meituan.epassport.utils.AccountStore;
 import com.meituan.epassport.widgets.edittext.EPassportFormEditText;
@@ -36,7 +42,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * The phone tab of the app's sign-in screen (dpmer://unifylogin): the code button has the sign-in
- * service text a code to the account's phone, and the number with that code signs the account in.
+ * service text a code to the account's phone, and the number with that code signs the account in;
+ * when the phone holds several accounts, the one chosen from the service's list is signed in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MobileLoginTest {
@@ -88,6 +95,47 @@ public class MobileLoginTest {
         String token = EPassportSDK.getInstance().getToken(app);
         assertNotNull(server.state().session(token));
         assertEquals("demo", server.state().session(token).accountName);
+    }
+
+    @Test
+    public void theAccountChosenAmongThePhonesAccountsIsSignedIn() throws Exception {
+        String phone = server.state().findAccount("demo").phoneNo;
+        server.state().addAccount(new MerchantApiState.Account(5002, 1001, "second", "second123", phone));
+        login = Robolectric.buildActivity(UnifyLoginActivityV2.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://unifylogin"))).setup();
+        UnifyLoginActivityV2 activity = login.get();
+        ((EPassportFormEditText) activity.findViewById(R.id.ep_input_mobile)).setText(phone);
+        EPassportFormEditText codeForm = activity.findViewById(R.id.ep_input_smscode);
+        find(codeForm, CountdownButton.class).performClick();
+        AppStart.idleUntil(() -> server.state().smsCode(phone) != null);
+        codeForm.setText(server.state().smsCode(phone));
+        activity.findViewById(R.id.mobile_login_btn).performClick();
+        AppStart.idleUntil(() -> chooser(activity.getSupportFragmentManager()) != null);
+
+        RecyclerView accounts = chooser(activity.getSupportFragmentManager()).getView().findViewById(R.id.recycler_view);
+        RecyclerView.Adapter adapter = accounts.getAdapter();
+        assertEquals(2, adapter.getItemCount());
+        RecyclerView.ViewHolder row = adapter.createViewHolder(accounts, adapter.getItemViewType(1));
+        adapter.bindViewHolder(row, 1);
+        assertEquals("second", ((TextView) row.itemView.findViewById(R.id.name)).getText().toString());
+        row.itemView.performClick();
+        AppStart.idleUntil(activity::isFinishing);
+
+        assertEquals("second", server.state().session(EPassportSDK.getInstance().getToken(app)).accountName);
+    }
+
+    /** The account chooser the phone sign-in opens, once the screen's fragments hold it. */
+    private static EPassportChoseAccountFragment chooser(FragmentManager manager) {
+        for (Fragment f : manager.getFragments()) {
+            if (f instanceof EPassportChoseAccountFragment && f.getView() != null) {
+                return (EPassportChoseAccountFragment) f;
+            }
+            EPassportChoseAccountFragment inner = f == null || !f.isAdded() ? null : chooser(f.getChildFragmentManager());
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

@@ -17,7 +17,7 @@ public class FPSParameter implements BasicParameter {
 
     public FPSParameter(ReactContext reactContext) {
         fpsDebugFrameCallback = new FpsDebugFrameCallback(reactContext);
-        fpsDebugFrameCallback.a();
+        fpsDebugFrameCallback.start();
     }
 
     @Override
@@ -26,15 +26,15 @@ public class FPSParameter implements BasicParameter {
             return "";
         }
         // Both rates are capped at 60 and truncated, so 58.7 and 72.0 give "58,60".
-        double uiFps = fpsDebugFrameCallback.d() <= 60.0 ? fpsDebugFrameCallback.d() : 60.0;
-        double jsFps = fpsDebugFrameCallback.e() <= 60.0 ? fpsDebugFrameCallback.e() : 60.0;
-        fpsDebugFrameCallback.k();
+        double uiFps = fpsDebugFrameCallback.getFPS() <= 60.0 ? fpsDebugFrameCallback.getFPS() : 60.0;
+        double jsFps = fpsDebugFrameCallback.getJSFPS() <= 60.0 ? fpsDebugFrameCallback.getJSFPS() : 60.0;
+        fpsDebugFrameCallback.reset();
         return (int) uiFps + "," + (int) jsFps;
     }
 
     public void stop() {
         if (fpsDebugFrameCallback != null) {
-            fpsDebugFrameCallback.c();
+            fpsDebugFrameCallback.stop();
         }
     }
 }

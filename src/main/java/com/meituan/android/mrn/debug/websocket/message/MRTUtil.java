@@ -11,7 +11,7 @@ import com.meituan.android.mrn.debug.Environments;
 import com.meituan.android.mrn.debug.websocket.MRNDebuggerBridgeModule;
 import com.meituan.android.mrn.debug.websocket.MRNDebuggerPanelManager;
 import com.meituan.android.paladin.PaladinResources;
-import com.meituan.android.time.TimeProvider;
+import com.meituan.android.time.SntpClock;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -42,7 +42,7 @@ public final class MRTUtil {
 
         // Start times must come from the same millisecond clock for the differences to mean
         // anything.
-        long endTime = TimeProvider.currentTimeMillis();
+        long endTime = SntpClock.currentTimeMillis();
         BaseJavaModule module = method.getModule();
         String moduleClassName = module.getClass().getName();
         // Skips the debugger's own bridge module so its traffic is not measured, and anything

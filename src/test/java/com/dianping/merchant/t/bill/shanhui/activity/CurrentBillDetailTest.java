@@ -42,7 +42,7 @@ public class CurrentBillDetailTest {
     public void setUp() throws Exception {
         AppStart.settle();
         server = new MerchantApiServer();
-        Map<Integer, PayPlanAnswers.PayPlan> plans = PayPlanAnswers.register(server);
+        Map<Integer, PayPlanAnswers.PayPlan> plans = server.answers(PayPlanAnswers.class);
         PayPlanAnswers.PayPlan plan = new PayPlanAnswers.PayPlan("88", "¥1234.50", "演示商户", "6222****1234",
                 "招商银行", "2026-12-10", "账单生成|2026-12-01", "打款中|2026-12-05", "已到账");
         plan.stepReached = 2;

@@ -1,0 +1,8 @@
+package com.dianping.agentsdk.framework;
+
+/**
+ * What hands an agent its page's white board.
+ */
+public interface WhiteBoardProvider {
+    WhiteBoard getWhiteBoard();
+}

@@ -1,0 +1,11 @@
+package com.dianping.quakerbird.controller.module;
+
+import com.dianping.quakerbird.controller.annotation.PCSBModule;
+
+/**
+ * The built-in bridge module "network", registered for every task by ModuleRegistry; it offers no
+ * bridge method to scripts yet.
+ */
+@PCSBModule(name = "network")
+public class NetworkModule {
+}

@@ -1,0 +1,21 @@
+package com.dianping.shield.dynamic.utils;
+
+import com.meituan.android.mrn.utils.ConversionUtil;
+
+import org.json.JSONObject;
+
+import java.util.Map;
+
+/**
+ * Helpers the dynamic-module bridge modules use to hand a script's values to native services.
+ */
+public final class BrandUtils {
+
+    private BrandUtils() {
+    }
+
+    /** The script's object as the value map a statistics event carries (nested objects as maps, arrays as lists). */
+    public static Map<String, Object> toMap(JSONObject json) {
+        return ConversionUtil.convertJSONToMap(json);
+    }
+}

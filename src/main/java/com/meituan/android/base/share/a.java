@@ -1,0 +1,17 @@
+package com.meituan.android.base.share;
+
+import com.meituan.android.common.statistics.Statistics;
+
+/**
+ * The page a share starts from, as share reports name it ("belongPage", "pagenm"): the page the
+ * statistics channel has open now.
+ */
+public final class a {
+    private a() {
+    }
+
+    public static String a() {
+        String page = Statistics.getPageName();
+        return page == null ? "" : page;
+    }
+}

@@ -1,0 +1,16 @@
+package com.meituan.android.common.holmes.commands.method;
+
+import com.meituan.android.common.holmes.bean.Data;
+
+import java.util.Map;
+
+/**
+ * A diagnosis command run as a traced method starts; what it collects goes into a Data named
+ * dataName. extra holds the command's options (e.g. "objectPath").
+ */
+public interface MethodStartCommand {
+
+    Data execute(MethodStartArgs methodArgs, String dataName, Map<String, String> extra) throws Exception;
+
+    String getName();
+}

@@ -1,0 +1,50 @@
+package com.sankuai.xm.im.message.bean;
+
+/**
+ * 文件消息
+ */
+public class FileMessage extends MediaMessage {
+    private String name = "";
+    private String path = "";
+    private String format = "";
+
+    public FileMessage() {
+        setMsgType(8);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public String getFormat() {
+        return format;
+    }
+
+    public void setFormat(String format) {
+        this.format = format;
+    }
+
+    @Override
+    public void copyTo(IMMessage outputMessage) {
+        super.copyTo(outputMessage);
+        if (!(outputMessage instanceof FileMessage)) {
+            return;
+        }
+        FileMessage message = (FileMessage) outputMessage;
+        message.name = this.name;
+        message.path = this.path;
+        message.format = this.format;
+    }
+}

@@ -1,0 +1,139 @@
+package com.dianping.merchant.main.activity.account;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.dianping.archive.DPObject;
+import com.dianping.base.app.DPApplication;
+import com.dianping.dppos.R;
+import com.dianping.standin.merchantapi.MerchantApiServer;
+import com.dianping.standin.merchantapi.MerchantApiState;
+import com.dianping.standin.merchantapi.SignedInMerchant;
+import com.dianping.standin.merchantapi.SubAccountAnswers;
+import com.dianping.titans.utils.SharedConfig;
+import com.dianping.widget.PhoneNumberLayout;
+import com.google.gson.Gson;
+import com.meituan.android.aurora.AppStart;
+import com.meituan.epassport.modules.login.model.User;
+import com.meituan.epassport.utils.AccountStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Staff sub-accounts: the account list opens dpmer://addshopaccount, where a new account with the
+ * shops the shop picker left and the functions ticked at dpmer://bindprivileges is signed up with
+ * the sign-in service and bound on the merchant API; dpmer://subaccountinfo then shows its
+ * functions.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShopAccountTest {
+
+    private MerchantApiServer server;
+    private List<SubAccountAnswers.SubAccount> subs;
+    private MerchantApiState.Account demo;
+
+    @Rule
+    public final SignedInMerchant merchant = new SignedInMerchant();
+
+    @Before
+    public void setUp() throws Exception {
+        server = merchant.server;
+        subs = server.answers(SubAccountAnswers.class);
+        demo = merchant.demo;
+        AccountStore.saveUser(DPApplication.instance(), new Gson().fromJson("{\"access_token\":\"" + merchant.edper
+                + "\",\"bizacctid\":" + demo.shopAccountId + ",\"login\":\"demo\"}", User.class));
+    }
+
+    @After
+    public void tearDown() {
+        Context app = DPApplication.instance();
+        SharedConfig.removeSharedValue(app, "selectedShopsId");
+        AccountStore.clearAccount(app);
+    }
+
+    @Test
+    public void anAddedAccountGetsItsShopsAndFunctions() throws Exception {
+        ManageShopAccountActivity manage = Robolectric.buildActivity(ManageShopAccountActivity.class).setup().get();
+        manage.findViewById(R.id.btn_add).performClick();
+        Intent addIntent = shadowOf(manage).getNextStartedActivityForResult().intent;
+        assertEquals(Uri.parse("dpmer://addshopaccount"), addIntent.getData());
+        assertEquals(AddShopAccountActivity.class.getName(), DPApplication.instance().getPackageManager()
+                .resolveActivity(addIntent, 0).activityInfo.name);
+
+        SharedConfig.INSTANCE.putSharedValue(DPApplication.instance(), "selectedShopsId",
+                "[{\"shopName\":\"示例餐厅\",\"shopId\":\"" + demo.shopId + "\"}]");
+        AddShopAccountActivity add = Robolectric.buildActivity(AddShopAccountActivity.class, new Intent(addIntent)).setup().get();
+        ((EditText) add.findViewById(R.id.account)).setText("staff01");
+        ((EditText) add.findViewById(R.id.pwd)).setText("staff123");
+        ((PhoneNumberLayout) add.findViewById(R.id.phone_number)).getEditText().setText("13900000001");
+        add.findViewById(R.id.choosepower).performClick();
+        Intent privileges = shadowOf(add).getNextStartedActivityForResult().intent;
+        assertEquals(Uri.parse("dpmer://bindprivileges"), privileges.getData());
+        assertEquals(PrivilegeListActivity.class.getName(), DPApplication.instance().getPackageManager()
+                .resolveActivity(privileges, 0).activityInfo.name);
+        PrivilegeListActivity functions = Robolectric.buildActivity(PrivilegeListActivity.class, new Intent(privileges)).setup().get();
+        android.view.ViewGroup groups = (android.view.ViewGroup) functions.findViewById(R.id.content);
+        AppStart.idleUntil(() -> groups.getChildCount() == 2);
+        android.view.ViewGroup verify = (android.view.ViewGroup) groups.getChildAt(0);
+        ((android.widget.CheckBox) verify.getChildAt(1)).setChecked(true);
+        ((android.widget.CheckBox) verify.getChildAt(2)).setChecked(true);
+        functions.onBackPressed();
+        shadowOf(add).receiveResult(privileges, Activity.RESULT_OK, shadowOf(functions).getResultIntent());
+        add.findViewById(R.id.btn_add).performClick();
+        AppStart.idleUntil(add::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        assertEquals(1, subs.size());
+        SubAccountAnswers.SubAccount staff = subs.get(0);
+        assertEquals("staff01", staff.login);
+        assertEquals(String.valueOf(demo.shopId), staff.shopIds);
+        assertEquals("11,12", staff.functionIds);
+
+        DPObject managed = new DPObject("ManagedShopAccountDo").edit().putInt("AccountId", staff.accountId)
+                .putString("AccountName", staff.login).putInt("ShopId", demo.shopId).putString("ShopName", "示例餐厅")
+                .putString("ShopIds", staff.shopIds).putString("MobileNo", staff.phone).putString("InterCode", "+86")
+                .putString("Region", "中国").putBoolean("IsEdit", true).generate();
+        Intent info = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://subaccountinfo")).putExtra("managedshopaccountdo", managed);
+        assertEquals(SubAccountInfoActivity.class.getName(), DPApplication.instance().getPackageManager()
+                .resolveActivity(info, 0).activityInfo.name);
+        SubAccountInfoActivity infoScreen = Robolectric.buildActivity(SubAccountInfoActivity.class, info).setup().get();
+        AppStart.idleUntil(() -> server.hits("/mapi/findmodulenames.mp") == 1 && infoScreen.moduleName != null
+                && infoScreen.moduleName.contains("11"));
+    }
+
+    @Test
+    public void aTakenLoginAddsNoAccount() throws Exception {
+        SharedConfig.INSTANCE.putSharedValue(DPApplication.instance(), "selectedShopsId",
+                "[{\"shopName\":\"示例餐厅\",\"shopId\":\"" + demo.shopId + "\"}]");
+        AddShopAccountActivity add = Robolectric.buildActivity(AddShopAccountActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://addshopaccount"))).setup().get();
+        ((EditText) add.findViewById(R.id.account)).setText("demo123456");
+        server.state().addAccount(new MerchantApiState.Account(5002, demo.shopId, "demo123456", "x", "13900000002"));
+        ((EditText) add.findViewById(R.id.pwd)).setText("staff123");
+        ((PhoneNumberLayout) add.findViewById(R.id.phone_number)).getEditText().setText("13900000001");
+        add.findViewById(R.id.choosepower).performClick();
+        Intent privileges = shadowOf(add).getNextStartedActivityForResult().intent;
+        shadowOf(add).receiveResult(privileges, Activity.RESULT_OK,
+                new Intent().putExtra("modulename", "验券").putExtra("functionids", "11"));
+        add.findViewById(R.id.btn_add).performClick();
+        AppStart.idleUntil(() -> server.hits("/bizapi/signupsub") == 1);
+        AppStart.idleUntil(() -> "该账号已存在".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+
+        assertEquals(0, subs.size());
+        assertEquals(0, server.hits("/mapi/createorupdateaccount.mp"));
+    }
+}

@@ -1,0 +1,363 @@
+package com.dianping.picasso.commonbridge;
+
+import static com.dianping.picassoclient.PicassoClientTest.await;
+import static com.dianping.picassoclient.PicassoClientTest.swapStatic;
+import static com.dianping.picassoclient.PicassoClientTest.zip;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+import com.dianping.base.PicassoFragment;
+import com.dianping.base.app.MerApplication;
+import com.dianping.init.PicassoClientInit;
+import com.dianping.init.PicassoInit;
+import com.dianping.jsfilecache.JsFileCache;
+import com.dianping.picasso.PicassoEnvironment;
+import com.dianping.picasso.preload.PicassoPreload;
+import com.dianping.picassocache.PicassoCache;
+import com.dianping.picassocache.PicassoCacheEntry;
+import com.dianping.picassoclient.PicassoClient;
+import com.dianping.picassoclient.PicassoClientTest;
+import com.dianping.standin.merchantapi.MerchantApiServer;
+import com.dianping.standin.merchantapi.PicassoAnswers;
+import com.meituan.android.aurora.AppStart;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Bridge modules called by a page the app's Picasso host runs: the page's script calls
+ * nativeBridge(host, module, method, args, callbackId) and hears the answer in its callback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CommonBridgeTest {
+
+    // each test's page comes in a zip of its own: a zip once installed is not fetched again
+    private static int pages;
+    private final String page = "pcs/bridge" + (++pages) + ".js";
+    private static final String SHOP_URL = "https://mapi.dianping.com/mapi/shop.bin";
+
+    private MerchantApiServer server;
+    private MerApplication app;
+    private ActivityController<FragmentActivity> controller;
+    private PicassoFragment fragment;
+    private final Object[] saved = new Object[6];
+
+    @Before
+    public void setUp() throws Exception {
+        saved[0] = swapStatic(PicassoClient.class, "instance", null);
+        saved[1] = swapStatic(PicassoPreload.class, "sINSTANCE", null);
+        saved[2] = swapStatic(PicassoPreload.class, "isInited", false);
+        saved[3] = swapStatic(PicassoEnvironment.class, "environment", null);
+        saved[4] = swapStatic(PicassoEnvironment.class, "globalContext", null);
+        java.lang.reflect.Field f = JsFileCache.class.getDeclaredField("appContext");
+        f.setAccessible(true);
+        saved[5] = f.get(JsFileCache.getInstance());
+        f.set(JsFileCache.getInstance(), null);
+        AppStart.settle();
+        server = new MerchantApiServer().start().useAsAppMockServer();
+        app = (MerApplication) RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        server.stop();
+        com.dianping.imagemanager.base.IMUploadEnvironment.getInstance().setUploaderHook(null);
+        PicassoCacheEntry entry = PicassoCache.INSTANCE.getJsFile(page);
+        if (entry != null) {
+            PicassoCache.INSTANCE.deleteJsFileIfMatch(page, entry.version);
+        }
+        swapStatic(PicassoClient.class, "instance", saved[0]);
+        swapStatic(PicassoPreload.class, "sINSTANCE", saved[1]);
+        swapStatic(PicassoPreload.class, "isInited", saved[2]);
+        swapStatic(PicassoEnvironment.class, "environment", saved[3]);
+        swapStatic(PicassoEnvironment.class, "globalContext", saved[4]);
+        java.lang.reflect.Field f = JsFileCache.class.getDeclaredField("appContext");
+        f.setAccessible(true);
+        f.set(JsFileCache.getInstance(), saved[5]);
+        System.clearProperty("pcs.answer");
+        System.clearProperty("pcs.stored");
+    }
+
+    @Test
+    public void aPageCopiesToTheClipboardAndFetchesItsShopThroughMapi() throws Exception {
+        open("function dispatchOnLoad(data) {"
+                + " nativeBridge(__pcs_host_id, 'clipboardManager', 'copyToClipboard', {content: data.code}, '1');"
+                + " nativeBridge(__pcs_host_id, 'mapi', 'fetch', {url: '" + SHOP_URL + "', params: {shopid: data.shop}}, '2'); }"
+                + " function callback(host, id, result, type) {"
+                + " java.lang.System.setProperty('pcs.answer', id + ' ' + type + ' ' + result.shopName); }",
+                "code=A7&shop=1001");
+
+        assertEquals("2 success_complete 示例餐厅", answer());
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("A7", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void aShopTheServerLacksFailsWithTheServersCode() throws Exception {
+        open("function dispatchOnLoad(data) {"
+                + " nativeBridge(__pcs_host_id, 'mapi', 'fetch', {url: '" + SHOP_URL + "', params: {shopid: data.shop}}, '3'); }"
+                + " function callback(host, id, result, type) {"
+                + " java.lang.System.setProperty('pcs.answer', id + ' ' + type + ' ' + result.errCode); }",
+                "shop=9");
+
+        assertEquals("3 fail 404", answer());
+    }
+
+    @Test
+    public void aModuleOrMethodTheAppLacksAnswersFalse() throws Exception {
+        open("function dispatchOnLoad() {"
+                + " var a = nativeBridge(__pcs_host_id, 'noSuchModule', 'copyToClipboard', {}, '4');"
+                + " var b = nativeBridge(__pcs_host_id, 'clipboardManager', 'noSuchMethod', {}, '5');"
+                + " var c = nativeBridge(__pcs_host_id, 'clipboardManager', 'copyToClipboard', {content: 'x'}, '6');"
+                + " java.lang.System.setProperty('pcs.answer', a + ' ' + b + ' ' + c); }",
+                "");
+
+        assertEquals("false false true", answer());
+    }
+
+    @Test
+    public void aPageKeepsValuesInUserDefaultsAndTheModuleCache() throws Exception {
+        // the value the page stores comes back from the app's preferences; the cache gives its key
+        open("function dispatchOnLoad(data) {"
+                + " nativeBridge(__pcs_host_id, 'userDefault', 'store', {key: 'k', value: data.v, zone: 'pcs.test'}, '7');"
+                + " var v = nativeBridge(__pcs_host_id, 'userDefault', 'retrieve', {key: 'k', zone: 'pcs.test'}, '8');"
+                + " var key = nativeBridge(__pcs_host_id, 'moduleCache', 'set', {value: {n: 3}}, '9');"
+                + " nativeBridge(__pcs_host_id, 'moduleCache', 'get', {key: key}, '10'); java.lang.System.setProperty('pcs.stored', v); }"
+                + " function callback(host, id, result, type) {"
+                + " if (id == '10') java.lang.System.setProperty('pcs.answer', type + ' ' + result.n); }",
+                "v=blue");
+
+        assertEquals("success_complete 3", answer());
+        assertEquals("blue", System.getProperty("pcs.stored"));
+        assertEquals("blue", app.getSharedPreferences("pcs.test", Context.MODE_PRIVATE).getString("k", null));
+        app.getSharedPreferences("pcs.test", Context.MODE_PRIVATE).edit().clear().commit();
+    }
+
+    @Test
+    public void aPageCallsAWebBridgeHandlerThroughCNB() throws Exception {
+        // CNB hands the call to the page host's web bridge; the handler's answer comes back as an action
+        open("function dispatchOnLoad() {"
+                + " nativeBridge(__pcs_host_id, 'CNB', 'exc', {method: 'getVersion', args: '{}'}, '11'); }"
+                + " function callback(host, id, result, type) {"
+                + " java.lang.System.setProperty('pcs.answer', id + ' ' + type + ' ' + result.status + ' ' + result.version); }",
+                "");
+
+        String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
+        assertEquals("11 action success " + version, answer());
+    }
+
+    @Test
+    public void aPageLoadsAPictureForItsCanvas() throws Exception {
+        // a 3x2 picture on the device; the canvas bridge answers with its size
+        java.io.File picture = new java.io.File(app.getCacheDir(), "canvas.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(3, 2, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", picture);
+        open("function dispatchOnLoad(data) {"
+                + " var on = nativeBridge(__pcs_host_id, 'pcsgcanvas', 'enable', {componentId: 'c1'}, '12');"
+                + " java.lang.System.setProperty('pcs.stored', on);"
+                + " nativeBridge(__pcs_host_id, 'pcsgcanvas', 'preLoadImage', {url: data.path, id: 5}, '13'); }"
+                + " function callback(host, id, result, type) {"
+                + " java.lang.System.setProperty('pcs.answer', id + ' ' + type + ' ' + result.id + ' ' + result.width + 'x' + result.height); }",
+                "path=" + android.net.Uri.encode(picture.getAbsolutePath()));
+
+        assertEquals("13 success_complete 5 3x2", answer());
+        // the page draws no canvas view here, so there is none to enable
+        assertEquals("false", System.getProperty("pcs.stored"));
+        picture.delete();
+    }
+
+    @Test
+    public void aPageMasksItselfAndItsErrorMaskCallsBackWhenTapped() throws Exception {
+        // the error mask takes the loading mask's place over the page's view
+        open("function dispatchOnLoad() {"
+                + " nativeBridge(__pcs_host_id, 'VCMaskModule', 'showLoading', {show: true}, '14');"
+                + " nativeBridge(__pcs_host_id, 'VCMaskModule', 'showError', {}, '15'); }"
+                + " function callback(host, id, result, type) {"
+                + " java.lang.System.setProperty('pcs.answer', id + ' ' + type); }",
+                "");
+        final android.view.View content = controller.get().findViewById(android.R.id.content);
+        android.view.View mask = await(new PicassoClientTest.Probe<android.view.View>() {
+            @Override
+            public android.view.View get() {
+                android.view.View v = content.findViewWithTag("PicassoMask");
+                return v != null && v.hasOnClickListeners() ? v : null;
+            }
+        });
+        android.view.ViewGroup parent = (android.view.ViewGroup) mask.getParent();
+        int masks = 0;
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            masks += "PicassoMask".equals(parent.getChildAt(i).getTag()) ? 1 : 0;
+        }
+        assertEquals(1, masks);
+
+        mask.performClick();
+        assertEquals("15 success_complete", answer());
+        assertEquals(null, mask.getParent());
+    }
+
+    @Test
+    public void aPageOpensThePhotoPickerAndHearsItsCancel() throws Exception {
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        open("function dispatchOnLoad() {"
+                + " nativeBridge(__pcs_host_id, 'modulePickPhoto', 'show', {}, '16'); }"
+                + " function callback(host, id, result, type) {"
+                + " java.lang.System.setProperty('pcs.answer', id + ' ' + type); }",
+                "");
+        android.content.Intent started = await(new PicassoClientTest.Probe<android.content.Intent>() {
+            @Override
+            public android.content.Intent get() {
+                return org.robolectric.Shadows.shadowOf(controller.get()).getNextStartedActivity();
+            }
+        });
+        assertEquals("bizcomponent://selectphoto", started.getDataString());
+
+        Activity picker = Robolectric.buildActivity(
+                com.dianping.bizcomponent.photoselect.ui.PhotoSelectActivity.class, started).setup().get();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        picker.findViewById(com.dianping.dppos.R.id.back_btn).performClick();
+        assertEquals("16 fail", answer());
+    }
+
+    @Test
+    public void aPageOpensThePreviewOfItsPhotosAtTheOneTapped() throws Exception {
+        // items without an identity stay out of the preview's list
+        open("function dispatchOnLoad() {"
+                + " nativeBridge(__pcs_host_id, 'modulePhotoPreview', 'previewPhotos', {index: 1, items: ["
+                + " {URL: 'https://img.example/1.jpg', itemIdentifier: 'a'}, {itemIdentifier: ''},"
+                + " {URL: 'https://img.example/2.jpg', itemIdentifier: 'b'}]}, '17'); }",
+                "");
+        android.content.Intent started = await(new PicassoClientTest.Probe<android.content.Intent>() {
+            @Override
+            public android.content.Intent get() {
+                return org.robolectric.Shadows.shadowOf(controller.get()).getNextStartedActivity();
+            }
+        });
+        assertEquals("bizcomponent://photopreview", started.getDataString());
+        String group = started.getStringExtra("groupMainKey");
+        com.dianping.bizcomponent.preview.bean.LargePreviewConfigModel config = started.getParcelableExtra("previewPageConfigKey");
+        assertEquals(1, config.getCurrentIndex());
+        assertEquals("[a, b]", String.valueOf(
+                com.dianping.bizcomponent.picasso.manager.MediaBatchVisionManager.getInstance().getOrCreateModel(group).videoBeanMap.keySet()));
+    }
+
+    @Test
+    public void aPageUploadsItsPhotoToTheStorageAndHearsItsLink() throws Exception {
+        java.io.File photo = new java.io.File(app.getCacheDir(), "bridge_upload.jpg");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        com.dianping.imagemanager.base.IMUploadEnvironment.getInstance().ensureInit(app);
+        com.dianping.imagemanager.base.IMUploadEnvironment.getInstance().setUploaderHook(new com.dianping.imagemanager.utils.UploaderHook() {
+            @Override
+            public String getDomain(String url) {
+                return server.baseUrl() + "/extrastorage/new";
+            }
+
+            @Override
+            public java.net.URLConnection hookConnection(java.net.URL url) throws java.io.IOException {
+                return url.openConnection();
+            }
+        });
+        open("function dispatchOnLoad(data) {"
+                + " nativeBridge(__pcs_host_id, 'moduleUploadPhoto', 'upload', {bucket: 'shop-photos', token: 'up', clientid: 'c1',"
+                + " photos: [{identifier: data.path, photoWidth: 40, photoHeight: 30}]}, '18'); }"
+                + " function callback(host, id, result, type) { if (type == 'success_complete')"
+                + " java.lang.System.setProperty('pcs.answer', id + ' ' + result.photos.length + ' ' + result.photos[0].photoWidth + ' ' + result.photos[0].imageUrl); }",
+                "path=" + android.net.Uri.encode(photo.getAbsolutePath()));
+
+        String answer = answer();
+        org.junit.Assert.assertTrue(answer, answer.startsWith("18 1 40 " + server.baseUrl() + "/extrastorage/shop-photos/"));
+        photo.delete();
+    }
+
+    @Test
+    public void aPageWritesAClickEventToItsStatisticsChannel() throws Exception {
+        open("function dispatchOnLoad() {"
+                + " nativeBridge(__pcs_host_id, 'moduleStatistics', 'click',"
+                + " {category: 'dianping_nova', bid: 'b_pcs_shop', cid: 'c_shop', shop: {id: 7}}, '19'); }",
+                "");
+        java.lang.reflect.Field f = com.meituan.android.common.statistics.Statistics.class.getDeclaredField("sEvents");
+        f.setAccessible(true);
+        final java.util.Collection<?> events = (java.util.Collection<?>) f.get(null);
+        org.json.JSONObject event = await(new PicassoClientTest.Probe<org.json.JSONObject>() {
+            @Override
+            public org.json.JSONObject get() {
+                synchronized (events) {
+                    for (Object e : events) {
+                        if ("b_pcs_shop".equals(((org.json.JSONObject) e).optString("val_bid"))) {
+                            return (org.json.JSONObject) e;
+                        }
+                    }
+                }
+                return null;
+            }
+        });
+        assertEquals("click", event.getString("event_type"));
+        assertEquals("c_shop", event.getString("val_cid"));
+        assertEquals(7, event.getJSONObject("val_lab").getJSONObject("shop").getInt("id"));
+    }
+
+    @Test
+    public void aPageOpensASchemeAndHearsTheResultItsScreenSetsBack() throws Exception {
+        open("function dispatchOnLoad() {"
+                + " nativeBridge(__pcs_host_id, 'VCIntentModule', 'openSchemeForResult', {scheme: 'dpmer://shopinfo?id=7', info: 'prefill'}, '20'); }"
+                + " function callback(host, id, result, type) {"
+                + " java.lang.System.setProperty('pcs.answer', id + ' ' + type + ' ' + result.shop); }",
+                "");
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = await(
+                new PicassoClientTest.Probe<org.robolectric.shadows.ShadowActivity.IntentForResult>() {
+                    @Override
+                    public org.robolectric.shadows.ShadowActivity.IntentForResult get() {
+                        return org.robolectric.Shadows.shadowOf(controller.get()).getNextStartedActivityForResult();
+                    }
+                });
+        assertEquals("dpmer://shopinfo?id=7", started.intent.getDataString());
+        assertEquals("prefill", started.intent.getStringExtra("IntentData"));
+
+        // the Picasso screens hand their results to their page fragment
+        fragment.onActivityResult(started.requestCode, Activity.RESULT_OK,
+                new android.content.Intent().putExtra("ResultData", "{\"shop\":7}"));
+        assertEquals("20 success_complete 7", answer());
+    }
+
+    /** Shows the page with that script through a PicassoFragment, as the home screen's Picasso tab does. */
+    private void open(String script, String query) throws Exception {
+        server.<PicassoAnswers>answers(PicassoAnswers.class).putZip("bridgepage" + pages, "1", "backstage,home", zip(page, script, "1"));
+        new PicassoInit().init(app);
+        new PicassoClientInit().init(app);
+        Robolectric.buildActivity(Activity.class).setup().pause().stop();
+        await(new PicassoClientTest.Probe<PicassoCacheEntry>() {
+            @Override
+            public PicassoCacheEntry get() {
+                PicassoCacheEntry e = PicassoCache.INSTANCE.getJsFile(page);
+                return e != null && e.valid ? e : null;
+            }
+        });
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        fragment = new PicassoFragment();
+        Bundle args = new Bundle();
+        args.putString("url", "key://" + page + "?" + query);
+        fragment.setArguments(args);
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+    }
+
+    private static String answer() throws InterruptedException {
+        return await(new PicassoClientTest.Probe<String>() {
+            @Override
+            public String get() {
+                return System.getProperty("pcs.answer");
+            }
+        });
+    }
+}

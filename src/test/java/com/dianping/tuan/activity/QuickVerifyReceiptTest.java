@@ -1,0 +1,85 @@
+package com.dianping.tuan.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ListView;
+
+import com.dianping.archive.DPObject;
+import com.dianping.base.app.DPApplication;
+import com.dianping.dppos.R;
+import com.dianping.standin.merchantapi.MerchantApiServer;
+import com.dianping.standin.merchantapi.ReceiptAnswers;
+import com.dianping.standin.merchantapi.SignedInMerchant;
+import com.dianping.widget.PullToRefreshListView;
+import com.meituan.android.aurora.AppStart;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * dpmer://quickverifyreceipt, as the deal list of a scanned code opens it: the count of coupons is
+ * chosen and they are verified at the server, then the result screen lists them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QuickVerifyReceiptTest {
+
+    @Rule
+    public final SignedInMerchant merchant = new SignedInMerchant();
+
+    private ReceiptAnswers.Data data;
+
+    @Before
+    public void setUp() {
+        MerchantApiServer server = merchant.server;
+        data = server.answers(ReceiptAnswers.class);
+        for (String code : Arrays.asList("1111222233", "1111222244", "1111222255")) {
+            data.coupons.add(new ReceiptAnswers.Coupon(code, "QR-9", "u9", 41, "双人套餐", "99", 1));
+        }
+    }
+
+    /** The deal list's intent for the code's deal, as its tap makes it. */
+    private Intent fromDealList() throws Exception {
+        QRDealListActivity deals = Robolectric.buildActivity(QRDealListActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://qrdeallist")).putExtra("qrcode", "QR-9")).setup().get();
+        ListView list = ((PullToRefreshListView) deals.findViewById(R.id.list)).getRefreshableView();
+        AppStart.idleUntil(() -> {
+            shadowOf(list).populateItems();
+            return list.getItemAtPosition(1) instanceof DPObject;
+        });
+        shadowOf(list).performItemClick(1);
+        AppStart.idleUntil(deals::isFinishing);
+        Intent next = shadowOf(deals).getNextStartedActivity();
+        assertEquals(QuickVerifyReceiptActivity.class.getName(), DPApplication.instance().getPackageManager()
+                .resolveActivity(next, 0).activityInfo.name);
+        return next;
+    }
+
+    @Test
+    public void theChosenCountOfCouponsIsVerified() throws Exception {
+        QuickVerifyReceiptActivity screen = Robolectric.buildActivity(QuickVerifyReceiptActivity.class, fromDealList()).setup().get();
+        screen.findViewById(R.id.add).performClick();
+        assertEquals("2", screen.countEditText.getText().toString());
+        screen.findViewById(R.id.consume).performClick();
+        AppStart.idleUntil(screen::isFinishing);
+
+        Intent result = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Uri.parse("dpmer://quickverifyresult"), result.getData());
+        DPObject response = result.getParcelableExtra("superverifyresponse");
+        assertArrayEquals(new String[]{"1111222233", "1111222244"}, response.getStringArray("SuccessSerialNumberList"));
+        assertEquals("198", response.getString("totalAmount"));
+        assertTrue(data.coupons.get(1).used);
+        assertFalse(data.coupons.get(2).used);
+    }
+}

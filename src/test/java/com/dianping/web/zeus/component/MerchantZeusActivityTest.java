@@ -1,0 +1,100 @@
+package com.dianping.web.zeus.component;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.dianping.base.app.DPApplication;
+import com.dianping.titans.js.PageCalls;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A web page in the Zeus container's screen (MerchantZeusActivity, whose MerchantZeusFragment gets
+ * the "url" the screen is given, as the merchant tabs give it theirs): the page's placeholders
+ * carry the account, and its bridge calls reach the merchant's Zeus handlers and come back to it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MerchantZeusActivityTest {
+    private static final String PAGE = "http://e.merchant.example/product/staff/potential?edper=*&from=app";
+
+    private MerchantZeusActivity activity;
+    private MerchantZeusFragment fragment;
+    private WebView webView;
+
+    @Before
+    public void setUp() {
+        DPApplication.instance().accountService().updateEdper("edper-of-shop01");
+        Intent intent = new Intent().putExtra("url", PAGE);
+        activity = Robolectric.buildActivity(MerchantZeusActivity.class, intent).setup().get();
+        fragment = (MerchantZeusFragment) activity.mZeusWebFragment;
+        webView = fragment.getRealWebView();
+    }
+
+    @After
+    public void tearDown() {
+        DPApplication.instance().accountService().logout();
+    }
+
+    private void send(String method, String args, String callbackId) {
+        PageCalls.send(webView, "js://_", method, args, callbackId);
+    }
+
+    private JSONObject answer(String callbackId) throws Exception {
+        return PageCalls.answer(webView, "window.DPApp.callback", callbackId);
+    }
+
+    private JSONObject call(String method, String args, String callbackId) throws Exception {
+        send(method, args, callbackId);
+        return answer(callbackId);
+    }
+
+    @Test
+    public void tabPageLoadsWithTheAccountAndAnswersItsBridgeCalls() throws Exception {
+        assertEquals("http://e.merchant.example/product/staff/potential?edper=edper-of-shop01&from=app&product=dpapp",
+                shadowOf(webView).getLastLoadedUrl());
+
+        // the Zeus cache methods answer with their own status (1)
+        assertEquals(1, call("cacheSave", "{\"key\":\"tab\",\"value\":\"fans\"}", "1").getInt("status"));
+        JSONObject read = call("cacheLoad", "{\"key\":\"tab\"}", "2");
+        assertEquals("fans", read.getString("value"));
+        assertFalse(read.getBoolean("expired"));
+
+        // the page swaps the title bar for its segments; a tap answers with the segment's index
+        send("setSegments", "{\"segments\":[{\"segment\":\"日\",\"index\":0},{\"segment\":\"月\",\"index\":7}]}", "3");
+        ViewGroup segments = (ViewGroup) fragment.getTitleBarHost().mTitleContent;
+        assertEquals(2, segments.getChildCount());
+        segments.getChildAt(1).performClick();
+        assertEquals("7", answer("3").getString("index"));
+        assertTrue(segments.getChildAt(1).isSelected());
+        assertFalse(segments.getChildAt(0).isSelected());
+
+        // back goes through the page's bar, and closes the screen, as the page has no history
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void followedLinkAskingForAccountValuesIsLoadedWithThem() {
+        String link = "http://e.merchant.example/product/app/myppm?customerid=*&edper=*";
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, link, null);
+        assertEquals("http://e.merchant.example/product/app/myppm?customerid=-1&edper=edper-of-shop01&product=dpapp",
+                shadowOf(webView).getLastLoadedUrl());
+
+        // a link with nothing to fill is only noted as the page's address
+        String plain = "http://e.merchant.example/product/app/ctmreview?from=tab";
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, plain, null);
+        assertEquals(plain, fragment.getUrl());
+    }
+}

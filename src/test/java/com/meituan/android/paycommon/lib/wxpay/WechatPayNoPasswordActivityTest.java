@@ -1,0 +1,61 @@
+package com.meituan.android.paycommon.lib.wxpay;
+
+import android.view.View;
+
+import com.dianping.archive.DPObject;
+import com.dianping.base.app.DPApplication;
+import com.dianping.pay.MTConfig;
+import com.dianping.standin.merchantapi.MerchantApiServer;
+import com.dianping.standin.merchantapi.MerchantApiState;
+import com.meituan.android.aurora.AppStart;
+import com.meituan.android.paycommon.lib.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * The WeChat password-free pay settings page: it asks the pay server for the account's setting,
+ * which knows the account only by the pay SDK's user token. The app's set-up gives the SDK none,
+ * so the server refuses, and the page shows its load error in place of the settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WechatPayNoPasswordActivityTest {
+
+    private MerchantApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppStart.settle();
+        server = new MerchantApiServer();
+        server.start();
+        MerchantApiState.Account demo = server.state().findAccount("demo");
+        DPApplication.instance().accountService().update(new DPObject("MerchantAccount").edit()
+                .putInt("ShopId", demo.shopId).putInt("ShopAccountId", demo.shopAccountId)
+                .putString("Edper", server.state().openSession(demo)).generate());
+        DPApplication.instance().getSharedPreferences("debug_mt_domain", 0).edit()
+                .putString("pay_domain", server.baseUrl()).commit();
+        MTConfig.payConfig(DPApplication.instance());
+    }
+
+    @After
+    public void tearDown() {
+        DPApplication.instance().getSharedPreferences("debug_mt_domain", 0).edit().remove("pay_domain").commit();
+        DPApplication.instance().accountService().logout();
+        server.stop();
+    }
+
+    @Test
+    public void settingsAreRefusedWithoutThePaySdkToken() throws Exception {
+        WechatPayNoPasswordActivity page = Robolectric.buildActivity(WechatPayNoPasswordActivity.class).setup().get();
+        AppStart.idleUntil(() -> page.findViewById(R.id.wechat_data_load_error).getVisibility() == View.VISIBLE);
+
+        assertEquals(View.GONE, page.findViewById(R.id.wechat_nopass_container).getVisibility());
+        assertEquals(1, server.hits("/api/wallet/enter-wxnopasspay-config"));
+    }
+}

@@ -1,0 +1,287 @@
+package com.meituan.doraemon.api.mrn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Build;
+
+import com.dianping.app.DPApplication;
+import com.dianping.archive.DPObject;
+import com.dianping.base.app.MerBaseApplication;
+import com.dianping.dppos.R;
+import com.dianping.standin.merchantapi.MerchantApiServer;
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.ReadableMap;
+import com.meituan.android.aurora.AppStart;
+import com.meituan.android.common.statistics.Statistics;
+import com.meituan.android.common.statistics.utils.AppUtil;
+import com.meituan.android.mrn.engine.MRNBundleManager;
+import com.meituan.android.mrn.engine.MRNInstanceManager;
+import com.meituan.android.mrn.utils.FileUtil;
+import com.meituan.doraemon.api.component.imagepicker.model.ImageParams;
+import com.meituan.doraemon.api.component.imagepicker.views.ImagePickActivity;
+import com.meituan.doraemon.api.component.videopicker.activity.SelectVideoActivity;
+import com.meituan.doraemon.sdk.container.MCMiniAppEnvManager;
+import com.meituan.doraemon.sdk.process.JvmReactBridge;
+import com.meituan.doraemon.sdk.process.MiniAppPage;
+import com.sankuai.android.share.bean.ShareBaseBean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.util.Collections;
+
+/**
+ * A mini-app's JS calls, made through the app's dispatcher (MCCommonModule.invoke) from the page
+ * dpmer://doraemon?miniappid= opens, one job each: storage, system info, the merchant API, navigation,
+ * events, files, device, account and shop, the web bridge, shared storage, share, permissions,
+ * analytics, images, video, scan and location.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {JvmReactBridge.NoNativeLibrary.class, JvmReactBridge.JavaOnlyArguments.class},
+        instrumentedPackages = "com.facebook.react.bridge")
+public class MiniAppApiTest {
+    private MerchantApiServer server;
+    private MiniAppPage page;
+    private MCCommonModule js;
+    private Object savedBundles;
+    private Object savedInstances;
+
+    @Before
+    public void setUp() throws Exception {
+        AppStart.settle();
+        savedBundles = MiniAppPage.swap(MRNBundleManager.class, null);
+        savedInstances = MiniAppPage.swap(MRNInstanceManager.class, null);
+        server = new MerchantApiServer().start().useAsAppMockServer();
+        MiniAppPage.publish(server, "shopcard", "1.2.0");
+        page = MiniAppPage.open("dpmer://doraemon?miniappid=shopcard");
+        AppStart.idleUntil(() -> MCMiniAppEnvManager.instance().get(page.controller.get()) != null);
+        js = page.dispatcher();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        call("MCCacheManager", "clearStorage", new JavaOnlyMap());
+        DPApplication.instance().accountService().logout();
+        MerBaseApplication.instance().shopConfig().reset();
+        page.close();
+        server.stop();
+        FileUtil.deleteFileForce(new File(RuntimeEnvironment.getApplication().getFilesDir(), "mrn_bundles/rn_mc_shopcard"));
+        MiniAppPage.swap(MRNBundleManager.class, savedBundles);
+        MiniAppPage.swap(MRNInstanceManager.class, savedInstances);
+    }
+
+    private MiniAppPage.Answer call(String module, String method, JavaOnlyMap params) throws Exception {
+        return MiniAppPage.call(js, module, method, params);
+    }
+
+    @Test
+    public void storageKeepsWhatTheMiniAppSets() throws Exception {
+        assertNull(call("MCCacheManager", "setStorage", JavaOnlyMap.of("key", "draft", "data", "午市套餐")).code);
+        ReadableMap got = call("MCCacheManager", "getStorage", JavaOnlyMap.of("key", "draft")).map();
+        assertEquals("午市套餐", got.getString("data"));
+        assertEquals("4003", call("MCCacheManager", "getStorage", JavaOnlyMap.of("key", "none")).code);
+    }
+
+    @Test
+    public void systemInfoDescribesTheDevice() throws Exception {
+        ReadableMap info = call("MCGeneralModule", "getSystemInfo", new JavaOnlyMap()).map();
+        assertEquals("android", info.getString("platform"));
+        assertEquals(Build.VERSION.RELEASE, info.getString("system"));
+    }
+
+    @Test
+    public void mapiCallAsksTheMerchantApi() throws Exception {
+        ReadableMap got = call("MCNetworkModule", "mapi", JavaOnlyMap.of("url", server.baseUrl() + "/mapi/shop.bin",
+                "method", "GET", "params", Collections.singletonMap("shopid", "1001"))).map();
+        assertEquals("示例餐厅", got.getMap("data").getString("shopName"));
+        assertEquals(1, server.hits("/mapi/shop.bin"));
+    }
+
+    @Test
+    public void navigateToOpensTheNamedPage() throws Exception {
+        MiniAppPage.Answer answer = call("MCPageRouterModule", "navigateTo",
+                JavaOnlyMap.of("targetUrl", "dpmer://web?url=https%3A%2F%2Fexample.com"));
+        assertNull(answer.code);
+        Intent next = shadowOf(page.controller.get()).getNextStartedActivity();
+        assertEquals("dpmer://web?url=https%3A%2F%2Fexample.com", next.getDataString());
+        assertEquals("3100", call("MCPageRouterModule", "navigateTo", new JavaOnlyMap()).code);
+    }
+
+    @Test
+    public void sentEventReachesTheSubscribedMiniApp() throws Exception {
+        call("MCEventRouterModule", "subscribe", JavaOnlyMap.of("action", "shop.changed"));
+        call("MCEventRouterModule", "send", JavaOnlyMap.of("action", "shop.changed", "jsonParams", "{\"shopId\":1001}"));
+        AppStart.idleUntil(() -> !page.emitted.isEmpty());
+        assertEquals("shop.changed", page.emitted.get(0)[0]);
+        assertEquals(1001, ((ReadableMap) page.emitted.get(0)[1]).getInt("shopId"));
+
+        call("MCEventRouterModule", "unSubscribe", JavaOnlyMap.of("action", "shop.changed"));
+        call("MCEventRouterModule", "send", JavaOnlyMap.of("action", "shop.changed", "jsonParams", "{\"shopId\":1002}"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, page.emitted.size());
+    }
+
+    @Test
+    public void fileWrittenInTheSandboxReadsBack() throws Exception {
+        assertNull(call("MCFileManager", "writeFile", JavaOnlyMap.of("filePath", "menu.txt", "data", "招牌菜")).code);
+        assertEquals("招牌菜", call("MCFileManager", "readFile", JavaOnlyMap.of("filePath", "menu.txt")).map().getString("content"));
+    }
+
+    @Test
+    public void clipboardHoldsWhatTheMiniAppCopies() throws Exception {
+        assertNull(call("MCDeviceModule", "setClipboardData", JavaOnlyMap.of("data", "券码 8890")).code);
+        assertEquals("券码 8890", call("MCDeviceModule", "getClipboardData", new JavaOnlyMap()).map().getString("data"));
+    }
+
+    @Test
+    public void userInfoIsTheSignedInAccount() throws Exception {
+        assertEquals("21001", call("MCGeneralModule", "getUserInfo", new JavaOnlyMap()).code);
+        DPApplication.instance().accountService().update(new DPObject("MerchantAccount").edit()
+                .putInt("ShopId", 1001).putInt("ShopAccountId", 5001).putString("AccountName", "店长")
+                .putString("Edper", "token-mc").generate());
+
+        ReadableMap user = call("MCGeneralModule", "getUserInfo", new JavaOnlyMap()).map();
+        assertEquals("5001", user.getString("id"));
+        assertEquals("店长", user.getString("userName"));
+        assertEquals("token-mc", user.getString("token"));
+    }
+
+    @Test
+    public void merchantInfoIsTheShopInUse() throws Exception {
+        MerBaseApplication.instance().shopConfig().switchShop(new DPObject("MPShop").edit().putInt("ShopId", 1001)
+                .putString("ShopName", "示例餐厅").putString("BranchName", "总店").generate(), true);
+        ReadableMap shop = call("MCMerchantModule", "getMerchantInfo", new JavaOnlyMap()).map();
+        assertEquals("1001", shop.getString("poiId"));
+        assertEquals("示例餐厅(总店)", shop.getString("name"));
+    }
+
+    @Test
+    public void knbMethodRunsThroughTheWebBridge() throws Exception {
+        ReadableMap network = call("MCKNBModule", "getNetworkType", new JavaOnlyMap()).map();
+        assertEquals("success", network.getString("status"));
+    }
+
+    @Test
+    public void sharedStorageHandsDataOnByItsKey() throws Exception {
+        String key = call("MCShareStorageModule", "setShareStorage", JavaOnlyMap.of("data", "{\"table\":12}")).map().getString("key");
+        assertEquals("{\"table\":12}", call("MCShareStorageModule", "getShareStorage", JavaOnlyMap.of("key", key)).map().getString("data"));
+        call("MCShareStorageModule", "removeShareStorage", JavaOnlyMap.of("key", key));
+        assertEquals("4600", call("MCShareStorageModule", "getShareStorage", JavaOnlyMap.of("key", key)).code);
+    }
+
+    @Test
+    public void shareOpensTheSharePanel() throws Exception {
+        MiniAppPage.Answer answer = call("MCShareModule", "share", JavaOnlyMap.of("title", "周末特惠",
+                "desc", "双人套餐八折", "url", "https://example.com/deal/1"));
+        assertNull(answer.code);
+        Intent panel = shadowOf(page.controller.get()).getNextStartedActivity();
+        assertEquals("imeituan://www.meituan.com/shareActivity", panel.getDataString());
+        ShareBaseBean data = (ShareBaseBean) panel.getSerializableExtra("extra_share_data");
+        assertEquals("周末特惠", data.getTitle());
+        assertEquals("https://example.com/deal/1", data.getUrl());
+    }
+
+    @Test
+    public void settingReportsWhetherTheUserGrantedTheScope() throws Exception {
+        assertEquals("5001", call("MCGeneralModule", "getSetting", JavaOnlyMap.of("scope", "camera")).code);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        assertNull(call("MCGeneralModule", "getSetting", JavaOnlyMap.of("scope", "camera")).code);
+        assertEquals("5199", call("MCGeneralModule", "getSetting", JavaOnlyMap.of("scope", "bluetooth")).code);
+    }
+
+    @Test
+    public void pageViewNamesTheContainerPage() throws Exception {
+        String pageKey = AppUtil.generatePageInfoKey(page.controller.get());
+        assertFalse(Statistics.isAutoPVEnabled(pageKey));
+        long events = Statistics.getEventCount();
+
+        assertNull(call("MCStatisticsModule", "writePageView", JavaOnlyMap.of("channelName", "gc", "cid", "c_mc_dealcheck")).code);
+        assertEquals("c_mc_dealcheck", Statistics.getPageName(pageKey));
+        assertEquals(events + 1, Statistics.getEventCount());
+        assertEquals("3100", call("MCStatisticsModule", "writePageView", JavaOnlyMap.of("channelName", "gc")).code);
+    }
+
+    @Test
+    public void chooseImageOpensTheAlbum() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        js.invoke("MCImageModule", "chooseImage", JavaOnlyMap.of("count", 3), new MiniAppPage.Answer());
+        Intent album = nextStartedForResult("ImagePickActivity").intent;
+        assertEquals(3, ((ImageParams) album.getParcelableExtra("toPickImageKey")).getMaxNum());
+        Activity albumPage = Robolectric.buildActivity(ImagePickActivity.class, album).setup().get();
+        assertFalse(albumPage.isFinishing());
+        assertNotNull(albumPage.findViewById(R.id.gridview));
+    }
+
+    @Test
+    public void scanCodeAnswersWhatTheScannerRead() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MiniAppPage.Answer answer = new MiniAppPage.Answer();
+        js.invoke("MCDeviceModule", "scanCode", new JavaOnlyMap(), answer);
+        ShadowActivity.IntentForResult scan = nextStartedForResult("qrscan");
+        assertEquals("js", scan.intent.getStringExtra("from"));
+        page.deliverResult(scan.requestCode, Activity.RESULT_OK, new Intent().putExtra("qrcode", "8890123456"));
+        AppStart.idleUntil(() -> answer.done);
+        assertEquals("8890123456", answer.map().getString("result"));
+    }
+
+    @Test
+    public void chooseVideoOpensTheVideoPicker() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        js.invoke("MCVideoModule", "chooseVideo", JavaOnlyMap.of("maxDuration", 30), new MiniAppPage.Answer());
+        Intent picker = nextStartedForResult("SelectVideoActivity").intent;
+        assertEquals(30, picker.getIntExtra("SELECT_VIDEO_MAX_SEC", 0));
+        Activity pickerPage = Robolectric.buildActivity(SelectVideoActivity.class, picker).setup().get();
+        assertFalse(pickerPage.isFinishing());
+    }
+
+    @Test
+    public void getLocationAnswersWhereTheDeviceIs() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.2304);
+        here.setLongitude(121.4737);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+
+        ReadableMap position = call("MCLBSModule", "getLocation", JavaOnlyMap.of("cache", true, "type", "wgs84")).map();
+        assertEquals(31.2304, position.getDouble("latitude"), 1e-6);
+        assertEquals(121.4737, position.getDouble("longitude"), 1e-6);
+    }
+
+    /** The next screen the page starts for a result, named by its dpmer:// host or its class's simple name. */
+    private ShadowActivity.IntentForResult nextStartedForResult(final String name) throws Exception {
+        final ShadowActivity container = shadowOf(page.controller.get());
+        AppStart.idleUntil(() -> {
+            ShadowActivity.IntentForResult next = container.peekNextStartedActivityForResult();
+            if (next != null && !name.equals(next.intent.getData() != null ? next.intent.getData().getHost()
+                    : next.intent.getComponent().getClassName().replaceAll(".*\\.", ""))) {
+                container.getNextStartedActivityForResult();
+            }
+            return container.peekNextStartedActivityForResult() != null;
+        });
+        return container.getNextStartedActivityForResult();
+    }
+}

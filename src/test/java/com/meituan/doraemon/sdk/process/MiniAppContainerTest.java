@@ -1,0 +1,136 @@
+package com.meituan.doraemon.sdk.process;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
+
+import com.dianping.dppos.R;
+import com.dianping.standin.merchantapi.MerchantApiServer;
+import com.meituan.android.aurora.AppStart;
+import com.meituan.android.mrn.engine.MRNBundleManager;
+import com.meituan.android.mrn.engine.MRNInstanceManager;
+import com.meituan.android.mrn.utils.FileUtil;
+import com.meituan.doraemon.api.basic.MiniAppEviroment;
+import com.meituan.doraemon.sdk.MCEnviroment;
+import com.meituan.doraemon.sdk.ab.MCProcessHorn;
+import com.meituan.doraemon.sdk.container.MCMiniAppEnvManager;
+import com.meituan.doraemon.sdk.container.mrn.MCCommonFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+/**
+ * dpmer://doraemon?miniappid=: the mini-app's entry forwards to the container page, which installs
+ * the mini-app's bundle through the bundle update server and runs it in its engine page, on the
+ * component the entry names, with the entry's parameters.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {JvmReactBridge.NoNativeLibrary.class, JvmReactBridge.JavaOnlyArguments.class},
+        instrumentedPackages = "com.facebook.react.bridge")
+public class MiniAppContainerTest {
+    private MerchantApiServer server;
+    private MiniAppPage page;
+    private Object savedBundles;
+    private Object savedInstances;
+
+    @Before
+    public void setUp() throws Exception {
+        AppStart.settle();
+        savedBundles = MiniAppPage.swap(MRNBundleManager.class, null);
+        savedInstances = MiniAppPage.swap(MRNInstanceManager.class, null);
+        server = new MerchantApiServer().start().useAsAppMockServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (page != null) {
+            page.close();
+        }
+        server.stop();
+        MCEnviroment.forceProcessMode(-1);
+        restartProcessSwitch();
+        FileUtil.deleteFileForce(new File(RuntimeEnvironment.getApplication().getFilesDir(), "mrn_bundles/rn_mc_dpmer-tra-dealcheck"));
+        MiniAppPage.swap(MRNBundleManager.class, savedBundles);
+        MiniAppPage.swap(MRNInstanceManager.class, savedInstances);
+    }
+
+    @Test
+    public void entryOpensTheContainerWhichInstallsAndRunsTheMiniApp() throws Exception {
+        MiniAppPage.publish(server, "dpmer-tra-dealcheck", "1.2.0");
+        // as the coupon check opens it for a deal that needs a booking time (ConsumeReceiptUtil)
+        page = MiniAppPage.open("dpmer://doraemon?miniappid=dpmer-tra-dealcheck&mc_component=ReserveCheckPage"
+                + "&serialno=123456789012&verifytype=1");
+        assertEquals(MCMiniAppBaseUI.MCMiniAppUI.class.getName(), page.forwarded.getComponent().getClassName());
+
+        AppStart.idleUntil(() -> MCMiniAppEnvManager.instance().get(page.controller.get()) != null);
+        MiniAppEviroment env = MCMiniAppEnvManager.instance().get(page.controller.get());
+        assertEquals("dpmer-tra-dealcheck", env.getMiniAppId());
+        assertEquals("1.2.0", env.getMiniAppVersion());
+        assertEquals(1, server.hits("/appupdate/mrn/checkUpdateV3"));
+        MCCommonFragment engine = (MCCommonFragment) ((FragmentActivity) page.controller.get())
+                .getSupportFragmentManager().findFragmentByTag("mcfragment");
+        assertEquals("rn_mc_dpmer-tra-dealcheck", engine.getJSBundleName());
+        assertEquals("ReserveCheckPage", engine.getMainComponentName());
+        assertEquals("123456789012", engine.getLaunchOptions().getString("serialno"));
+    }
+
+    @Test
+    public void miniAppTheServerDoesNotOfferShowsTheError() throws Exception {
+        page = MiniAppPage.open("dpmer://doraemon?miniappid=shopcard");
+        final Activity container = page.controller.get();
+        AppStart.idleUntil(() -> container.findViewById(R.id.error_info) != null
+                && container.findViewById(R.id.error_info).isShown());
+
+        assertEquals("不好意思，出错了...", ((TextView) container.findViewById(R.id.error_info)).getText().toString());
+        assertEquals(1, server.hits("/appupdate/mrn/checkUpdateV3"));
+        assertNull(MCMiniAppEnvManager.instance().get(container));
+    }
+
+    @Test
+    public void multiProcessModeSendsTheMiniAppToAPoolProcess() throws Exception {
+        // the debug panel's process switch (MCDebugModule.setProcessMode), read at the next start
+        MCEnviroment.forceProcessMode(2);
+        restartProcessSwitch();
+
+        String first = forwardedPage("dpmer://doraemon?miniappid=shopcard");
+        assertNotEquals(MCMiniAppBaseUI.MCMiniAppUI.class.getName(), first);
+        assertEquals(first, forwardedPage("dpmer://doraemon?miniappid=shopcard"));
+        assertNotEquals(first, forwardedPage("dpmer://doraemon?miniappid=tablemap"));
+    }
+
+    /** The page MCTransferUI forwards the entry to. */
+    private static String forwardedPage(String url) {
+        Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        Activity transfer = Robolectric.buildActivity(MCTransferUI.class, open).setup().get();
+        return shadowOf(transfer).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** The process-mode switch is read once a process: a new start reads it again. */
+    private static void restartProcessSwitch() throws Exception {
+        Field instance = MCProcessHorn.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @Test
+    public void entryWithoutAMiniAppIdOpensNothing() throws Exception {
+        page = MiniAppPage.open("dpmer://doraemon?from=home");
+        assertNull(page.forwarded);
+    }
+}

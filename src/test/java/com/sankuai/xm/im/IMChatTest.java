@@ -1,0 +1,535 @@
+package com.sankuai.xm.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.dianping.archive.DPObject;
+import com.dianping.base.app.MerApplication;
+import com.dianping.init.secondary.ChatInit;
+import com.dianping.standin.merchantapi.MerchantApiServer;
+import com.dianping.utils.AppNavigator;
+import com.github.kevinsawicki.http.HttpRequest;
+import com.meituan.android.aurora.AppStart;
+import com.sankuai.xm.im.data.ChatListInfo;
+import com.sankuai.xm.im.db.DBService;
+import com.sankuai.xm.im.message.bean.TextMessage;
+import com.sankuai.xm.im.util.IMMsgHelper;
+import com.sankuai.xm.imui.IMUIClient;
+import com.sankuai.xm.imui.IMUIManager;
+import com.sankuai.xm.login.LoginMyInfo;
+import com.sankuai.xm.login.LoginSDK;
+import com.sankuai.xm.login.LoginUris;
+import com.sankuai.xm.login.env.PackageEnvFactory;
+import com.sankuai.xm.login.proto.PLoginByPassport;
+import com.sankuai.xm.login.proto.PLoginByPassportRes;
+import com.sankuai.xm.login.util.LoginSharedPreference;
+import com.sankuai.xm.network.setting.EnvType;
+import com.sankuai.xm.proto.im.PIMAckMsgs;
+import com.sankuai.xm.proto.im.PIMCancelMsg;
+import com.sankuai.xm.proto.im.PIMSendGroupMsg;
+import com.sankuai.xm.proto.im.PIMSendMsg;
+import com.sankuai.xm.proto.im.PIMSyncRead;
+import com.sankuai.xm.proto.im.PIMSyncReadItem;
+import com.sankuai.xm.proto.im.PIMTextInfo;
+import com.sankuai.xm.proto.im.ProtoIMIds;
+import com.sankuai.xm.protobase.ProtoPacket;
+import com.sankuai.xm.standin.IMServer;
+import com.sankuai.xm.ui.ChatKit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Chats between users from the app's start: ChatInit signs the merchant in to the IM server (the
+ * stand-in, which the develop address setting points at); a text goes to another user's client
+ * and one comes back; both are kept as the chat's history; the chat list counts what is unread
+ * until the chat is opened, and the read state goes to the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IMChatTest {
+    private static final short APP_ID = 18;
+    private static final long ME = 5001L;
+    private static final long PEER = 6002L;
+    private static final long GID = 90001L;
+
+    private MerchantApiServer api;
+    private IMServer im;
+    private LoginSDK loginSDK;
+    private IMSDK imSDK;
+
+    @Before
+    public void setUp() throws Exception {
+        AppStart.settle();
+        api = new MerchantApiServer().start().useAsAppMockServer();
+        im = new IMServer().start().addUser("5001", "token-im", ME).addUser("6002", "peer-pass", PEER);
+        LoginSharedPreference.apply(LoginSharedPreference.getInstance().edit()
+                .putString("develop_ip", "127.0.0.1").putInt("develop_port", im.getPort())
+                .remove("DX_SDK_LOGIN_IP_" + EnvType.ENV_DEVELOP).remove("DX_SDK_LOGIN_PORT_" + EnvType.ENV_DEVELOP));
+        // the IM SDK an earlier test's app set up is not this app's: ChatInit sets it up anew
+        field("loginSDK").set(IMUIManager.getInstance(), null);
+        new ChatInit().asyncInit(RuntimeEnvironment.getApplication());
+        loginSDK = (LoginSDK) field("loginSDK").get(IMUIManager.getInstance());
+        imSDK = (IMSDK) field("imSDK").get(IMUIManager.getInstance());
+        loginSDK.setUseRunEnv(EnvType.ENV_DEVELOP);
+        LoginMyInfo.getInstance().setUid(0);
+        // the develop message box's HTTP host is the stand-in on this machine
+        HttpRequest.setConnectionFactory(new HttpRequest.ConnectionFactory() {
+            @Override
+            public HttpURLConnection create(URL url) throws IOException {
+                return (HttpURLConnection) local(url).openConnection();
+            }
+
+            @Override
+            public HttpURLConnection create(URL url, Proxy proxy) throws IOException {
+                return (HttpURLConnection) local(url).openConnection(proxy);
+            }
+        });
+    }
+
+    private URL local(URL url) throws IOException {
+        return PackageEnvFactory.getInstance().getHttpHostName().equals(url.getHost())
+                ? new URL("http", "127.0.0.1", im.getHttpPort(), url.getFile()) : url;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ((MerApplication) RuntimeEnvironment.getApplication()).accountService().logout();
+        loginSDK.logoff();
+        loginSDK.setUseRunEnv(EnvType.ENV_RELEASE);
+        LoginMyInfo.getInstance().setUid(0);
+        LoginSharedPreference.apply(LoginSharedPreference.getInstance().edit()
+                .remove("DX_SDK_LOGIN_IP_" + EnvType.ENV_DEVELOP).remove("DX_SDK_LOGIN_PORT_" + EnvType.ENV_DEVELOP));
+        IMClient.getInstance().setUid(0);
+        HttpRequest.setConnectionFactory(HttpRequest.ConnectionFactory.DEFAULT);
+        im.stop();
+        api.stop();
+    }
+
+    @Test
+    public void signedInMerchantConnectsAndLogsIn() throws Exception {
+        signIn();
+        assertTrue(ChatKit.getInstance().isConnected());
+        assertEquals(ME, (long) im.onlineUids().get(0));
+    }
+
+    @Test
+    public void theDevicePushTokenReachesTheServer() throws Exception {
+        signIn();
+        AppStart.idleUntil(() -> im.pushToken(ME) != null);
+        assertEquals(LoginMyInfo.getInstance().getToken(), im.pushToken(ME));
+    }
+
+    @Test
+    public void merchantLogoutSignsOutOfIM() throws Exception {
+        signIn();
+        AppNavigator.sendLogoutBroadcast(RuntimeEnvironment.getApplication());
+        AppStart.idleUntil(() -> !ChatKit.getInstance().isConnected() && !im.onlineUids().contains(ME));
+        assertEquals(LoginSDK.STATUS_LOGOFF, loginSDK.getStatus());
+    }
+
+    @Test
+    public void textGoesToThePeerAndTheReplyArrives() throws Exception {
+        signIn();
+        try (Peer peer = new Peer(PEER, "peer-pass")) {
+            assertEquals(0, imSDK.sendMessage(text(PEER, "你好")));
+            PIMSendMsg got = peer.next(ProtoIMIds.URI_IM_SEND_MSG);
+            assertEquals(ME, got.getFromUid());
+            assertEquals("你好", body(got));
+            AppStart.idleUntil(() -> history().size() == 1 && history().get(0).msgStatus == 5);
+
+            peer.send(PEER, ME, "收到");
+            AppStart.idleUntil(() -> history().size() == 2);
+            IMMessage reply = history().get(0);
+            assertEquals(PEER, reply.sender);
+            assertEquals("收到", ((IMTextInfo) reply.body).text);
+            AppStart.idleUntil(() -> im.delivered(im.messages().get(1).msgId, ME));
+        }
+    }
+
+    @Test
+    public void messageSentWhileSignedOutArrivesAtSignIn() throws Exception {
+        try (Peer peer = new Peer(PEER, "peer-pass")) {
+            peer.send(PEER, ME, "离线消息");
+            signIn();
+            AppStart.idleUntil(() -> history().size() == 1);
+            assertEquals("离线消息", ((IMTextInfo) history().get(0).body).text);
+            AppStart.idleUntil(() -> im.delivered(im.messages().get(0).msgId, ME));
+        }
+    }
+
+    @Test
+    public void aChatReadOnAnotherDeviceWhileSignedOutIsReadAfterSignIn() throws Exception {
+        signIn();
+        try (Peer peer = new Peer(PEER, "peer-pass")) {
+            peer.send(PEER, ME, "在吗");
+            AppStart.idleUntil(() -> chat() != null && chat().unread == 1);
+        }
+        ChatKit.getInstance().disconnect();
+        AppStart.idleUntil(() -> !im.onlineUids().contains(ME));
+        try (Peer otherDevice = new Peer(ME, "token-im")) {
+            PIMSyncReadItem item = new PIMSyncReadItem();
+            item.setChatId(PEER);
+            item.setType((byte) 1);
+            item.setPeerAppId(APP_ID);
+            item.setStamp(System.currentTimeMillis() + 1000);
+            item.setSts(System.currentTimeMillis() + 1000);
+            PIMSyncRead read = new PIMSyncRead();
+            read.setUid(ME);
+            read.setSyncReadItems(new byte[][] {item.marshall()});
+            otherDevice.write(read);
+            AppStart.idleUntil(() -> syncReadOf(PEER) != null);
+        }
+        ChatKit.getInstance().connect();
+        AppStart.idleUntil(() -> im.onlineUids().contains(ME));
+        AppStart.idleUntil(() -> chat().unread == 0);
+    }
+
+    @Test
+    public void aTextTheServerRefusesIsMarkedFailed() throws Exception {
+        signIn();
+        assertEquals(0, imSDK.sendMessage(text(7777L, "无人")));
+        AppStart.idleUntil(() -> {
+            ArrayList<IMMessage> list = new ArrayList<>();
+            imSDK.getMessage(APP_ID, 7777L, 0, 10, list);
+            return list.size() == 1 && list.get(0).msgStatus == IMConst.MsgStatus.IM_MSG_STATUS_SEND_FAIL_BEGIN + 1;
+        });
+        assertTrue(im.messages().isEmpty());
+    }
+
+    @Test
+    public void aRecalledTextGoesToThePeerAndBecomesANotice() throws Exception {
+        signIn();
+        try (Peer peer = new Peer(PEER, "peer-pass")) {
+            imSDK.sendMessage(text(PEER, "发错了"));
+            AppStart.idleUntil(() -> history().size() == 1 && history().get(0).msgStatus == 5);
+            IMMessage sent = history().get(0);
+
+            assertEquals(0, imSDK.cancelMessage(sent.msgUuid));
+            PIMCancelMsg recall = peer.cancel();
+            assertEquals(sent.msgId, recall.getMsgId());
+            AppStart.idleUntil(() -> history().get(0).msgType == 12);
+            assertEquals(IMConst.MsgStatus.IM_MSG_STATUS_CANCEL_SUCCESS, history().get(0).msgStatus);
+            assertEquals("你撤回了一条消息", ((IMEventInfo) history().get(0).body).text);
+        }
+    }
+
+    @Test
+    public void groupTextReachesTheOtherMembers() throws Exception {
+        im.addGroup(GID, ME, PEER);
+        signIn();
+        try (Peer peer = new Peer(PEER, "peer-pass")) {
+            IMMessage msg = text(GID, "大家好");
+            msg.isGroup = true;
+            msg.groupName = "店长群";
+            assertEquals(0, imSDK.sendMessage(msg));
+            PIMSendGroupMsg got = new PIMSendGroupMsg();
+            got.unmarshall(peer.frame(ProtoIMIds.URI_IM_SEND_GROUP_MSG));
+            assertEquals(ME, got.getFromUid());
+            assertEquals("店长群", got.getGroupName());
+
+            peer.sendGroup(GID, "欢迎");
+            AppStart.idleUntil(() -> groupHistory().size() == 2);
+            assertEquals("欢迎", ((IMTextInfo) groupHistory().get(0).body).text);
+            assertEquals(5, groupHistory().get(1).msgStatus);
+        }
+    }
+
+    @Test
+    public void historyPagesBackFromTheNewestMessage() throws Exception {
+        signIn();
+        try (Peer peer = new Peer(PEER, "peer-pass")) {
+            peer.send(PEER, ME, "一");
+            AppStart.idleUntil(() -> history().size() == 1);
+            peer.send(PEER, ME, "二");
+            AppStart.idleUntil(() -> history().size() == 2);
+            peer.send(PEER, ME, "三");
+            AppStart.idleUntil(() -> history().size() == 3);
+
+            ArrayList<IMMessage> newest = new ArrayList<>();
+            assertEquals(0, imSDK.getMessage(APP_ID, PEER, 0, 2, newest));
+            assertEquals("三", ((IMTextInfo) newest.get(0).body).text);
+            assertEquals("二", ((IMTextInfo) newest.get(1).body).text);
+            ArrayList<IMMessage> older = new ArrayList<>();
+            imSDK.getMessage(APP_ID, PEER, newest.get(1).stamp, 2, older);
+            assertEquals(1, older.size());
+            assertEquals("一", ((IMTextInfo) older.get(0).body).text);
+        }
+    }
+
+    @Test
+    public void historyTheServerKeepsComesToANewDevice() throws Exception {
+        try (Peer peer = new Peer(PEER, "peer-pass"); Peer otherDevice = new Peer(ME, "token-im")) {
+            peer.send(PEER, ME, "旧消息");
+            otherDevice.ack(otherDevice.next(ProtoIMIds.URI_IM_SEND_MSG).getMsgId());
+            AppStart.idleUntil(() -> im.delivered(im.messages().get(0).msgId, ME));
+        }
+        signIn();
+        assertTrue(history().isEmpty());
+
+        imSDK.queryMessageByMsgId(APP_ID, PEER, 0, 10);
+        AppStart.idleUntil(() -> history().size() == 1);
+        assertEquals("旧消息", ((IMTextInfo) history().get(0).body).text);
+    }
+
+    @Test
+    public void openingTheChatReadsItAndTellsTheServer() throws Exception {
+        signIn();
+        try (Peer peer = new Peer(PEER, "peer-pass")) {
+            peer.send(PEER, ME, "在吗");
+            AppStart.idleUntil(() -> chat() != null && chat().unread == 1);
+
+            imSDK.notifyJoinChat(PEER, APP_ID);
+            AppStart.idleUntil(() -> chat().unread == 0 && history().get(0).msgStatus == 9);
+            imSDK.notifyLeaveChat(PEER, APP_ID);
+            imSDK.syncRead();
+            AppStart.idleUntil(() -> syncReadOf(PEER) != null);
+        }
+    }
+
+    @Test
+    public void aNewMessageCountsAsUnreadInTheSessions() throws Exception {
+        signIn();
+        final List<Integer> totals = new CopyOnWriteArrayList<>();
+        try (Peer peer = new Peer(PEER, "peer-pass")) {
+            peer.send(PEER, ME, "新订单");
+            AppStart.idleUntil(() -> {
+                ChatKit.getInstance().queryTotalUnread(new IMClient.ResultCallback<Integer>() {
+                    @Override
+                    public void onResult(Integer result) {
+                        totals.add(result);
+                    }
+                });
+                return totals.get(totals.size() - 1) == 1;
+            });
+            assertEquals(1, imSDK.getUnreadMessageCount());
+        }
+    }
+
+    @Test
+    public void theUiClientSendsATextAndItsListenerGetsTheReply() throws Exception {
+        final List<com.sankuai.xm.im.message.bean.IMMessage> received = new CopyOnWriteArrayList<>();
+        IMClient.ReceiveMessageListener listener = (list, online) -> received.addAll(list);
+        IMClient.getInstance().registerMessageListener((short) 1011, listener);
+        try (Peer peer = new Peer(PEER, "peer-pass")) {
+            signIn();
+            TextMessage hello = new TextMessage();
+            hello.setChatId(PEER);
+            hello.setPeerAppId(APP_ID);
+            hello.setCategory(1);
+            hello.setText("几点营业");
+            assertEquals(0, IMUIClient.getInstance().sendMessage(hello, false));
+            assertEquals("几点营业", body(peer.next(ProtoIMIds.URI_IM_SEND_MSG)));
+
+            peer.send(PEER, ME, "九点");
+            AppStart.idleUntil(() -> !received.isEmpty());
+            TextMessage reply = (TextMessage) received.get(0);
+            assertEquals("九点", reply.getText());
+            assertEquals(PEER, reply.getFromUid());
+            assertEquals(PEER, reply.getChatId());
+        } finally {
+            IMClient.getInstance().unregisterMessageListener((short) 1011, listener);
+        }
+    }
+
+    // ---- helpers ----
+
+    private void signIn() throws Exception {
+        MerApplication app = (MerApplication) RuntimeEnvironment.getApplication();
+        app.accountService().update(new DPObject("MerchantAccount").edit()
+                .putInt("ShopId", 1001).putInt("ShopAccountId", (int) ME).putString("Edper", "token-im").generate());
+        AppStart.idleUntil(() -> loginSDK.getStatus() == LoginSDK.STATUS_LOGINED && imSDK.getMgr().getMyUid() == ME
+                && im.onlineUids().contains(ME));
+    }
+
+    private static IMMessage text(long to, String text) {
+        IMMessage msg = IMMessage.createIMMessage(1);
+        msg.chatId = to;
+        msg.peerAppid = APP_ID;
+        IMTextInfo body = new IMTextInfo();
+        body.text = text;
+        msg.body = body;
+        return msg;
+    }
+
+    private static String body(PIMSendMsg msg) {
+        PIMTextInfo text = new PIMTextInfo();
+        text.unmarshall(msg.getMessage());
+        return text.text;
+    }
+
+    private ArrayList<IMMessage> history() {
+        ArrayList<IMMessage> list = new ArrayList<>();
+        imSDK.getMessage(APP_ID, PEER, 0, 10, list);
+        return list;
+    }
+
+    private ArrayList<IMMessage> groupHistory() {
+        ArrayList<IMMessage> list = new ArrayList<>();
+        imSDK.getGroupMessage(GID, 0, 10, list);
+        return list;
+    }
+
+    private static ChatListInfo chat() {
+        DBService.ChatListTable table = DBService.getInstance().getChatListTable();
+        return table == null ? null : table.getChatList(IMMsgHelper.getChatlistKey(PEER, 1, APP_ID));
+    }
+
+    /** The read state of the chat with uid that the app sent to the server, if it did. */
+    private PIMSyncReadItem syncReadOf(long uid) {
+        for (byte[] frame : im.received()) {
+            if (ByteBuffer.wrap(frame).getInt(4) == ProtoIMIds.URI_IM_SYNC_READ) {
+                PIMSyncRead syncRead = new PIMSyncRead();
+                syncRead.unmarshall(frame);
+                for (byte[] data : syncRead.getSyncReadItems()) {
+                    PIMSyncReadItem item = new PIMSyncReadItem();
+                    item.unmarshall(data);
+                    if (item.getChatId() == uid) {
+                        return item;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Field field(String name) throws NoSuchFieldException {
+        Field field = IMUIManager.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /** The other user's client: signs in to the IM server, sends texts and reads what arrives. */
+    private final class Peer implements AutoCloseable {
+        private final Socket socket;
+        private final List<byte[]> frames = new CopyOnWriteArrayList<>();
+        private final AtomicInteger sent = new AtomicInteger();
+
+        Peer(long uid, String password) throws Exception {
+            socket = new Socket(InetAddress.getLoopbackAddress(), im.getPort());
+            Thread reader = new Thread(() -> {
+                try {
+                    DataInputStream in = new DataInputStream(socket.getInputStream());
+                    while (true) {
+                        int len = in.readInt();
+                        byte[] frame = new byte[len];
+                        ByteBuffer.wrap(frame).putInt(len);
+                        in.readFully(frame, 4, len - 4);
+                        frames.add(frame);
+                    }
+                } catch (IOException closed) {
+                    // the server or the test closed the connection
+                }
+            });
+            reader.setDaemon(true);
+            reader.start();
+            PLoginByPassport login = new PLoginByPassport();
+            login.passport = Long.toString(uid);
+            login.password = password;
+            login.device_id = "";
+            login.version = "";
+            login.push_token = "";
+            login.deviceData = "";
+            write(login);
+            PLoginByPassportRes res = new PLoginByPassportRes();
+            res.unmarshall(frame(LoginUris.URI_LOGIN_BY_PASSPORT_RES));
+            assertEquals(0, res.resCode);
+        }
+
+        void send(long from, long to, String text) throws IOException {
+            PIMTextInfo body = new PIMTextInfo();
+            body.text = text;
+            body.font_name = "";
+            PIMSendMsg msg = new PIMSendMsg();
+            msg.setAppId(APP_ID);
+            msg.setMsgUuid("peer-" + sent.incrementAndGet() + "-" + System.nanoTime());
+            msg.setFromUid(from);
+            msg.setToUid(to);
+            msg.setToAppId(APP_ID);
+            msg.setFromName("peer");
+            msg.setType(1);
+            msg.setExtension("");
+            msg.setMessage(body.marshall());
+            write(msg);
+        }
+
+        void ack(long msgId) throws IOException {
+            PIMAckMsgs ack = new PIMAckMsgs();
+            ack.setUid(ME);
+            ack.setMsgIds(new long[]{msgId});
+            write(ack);
+        }
+
+        void sendGroup(long gid, String text) throws IOException {
+            PIMTextInfo body = new PIMTextInfo();
+            body.text = text;
+            body.font_name = "";
+            PIMSendGroupMsg msg = new PIMSendGroupMsg();
+            msg.setMsgUuid("peer-group-" + sent.incrementAndGet() + "-" + System.nanoTime());
+            msg.setFromUid(PEER);
+            msg.setToGuid(gid);
+            msg.setFromName("peer");
+            msg.setGroupName("店长群");
+            msg.setType(1);
+            msg.setExtension("");
+            msg.setMessage(body.marshall());
+            write(msg);
+        }
+
+        PIMCancelMsg cancel() throws Exception {
+            PIMCancelMsg msg = new PIMCancelMsg();
+            msg.unmarshall(frame(ProtoIMIds.URI_IM_CANCEL_MSG));
+            return msg;
+        }
+
+        PIMSendMsg next(int uri) throws Exception {
+            PIMSendMsg msg = new PIMSendMsg();
+            msg.unmarshall(frame(uri));
+            return msg;
+        }
+
+        byte[] frame(int uri) throws Exception {
+            byte[][] found = new byte[1][];
+            AppStart.idleUntil(() -> {
+                for (byte[] f : frames) {
+                    if (ByteBuffer.wrap(f).getInt(4) == uri) {
+                        found[0] = f;
+                        return true;
+                    }
+                }
+                return false;
+            });
+            assertNotNull(found[0]);
+            return found[0];
+        }
+
+        private void write(ProtoPacket packet) throws IOException {
+            packet.setAppId(APP_ID);
+            socket.getOutputStream().write(packet.marshall());
+            socket.getOutputStream().flush();
+        }
+
+        @Override
+        public void close() throws IOException {
+            socket.close();
+        }
+    }
+}

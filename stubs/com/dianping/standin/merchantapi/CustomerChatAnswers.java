@@ -1,0 +1,390 @@
+package com.dianping.standin.merchantapi;
+
+import com.dianping.archive.DPObject;
+import com.dianping.models.ImMessageData;
+import com.dianping.models.ImMessageList;
+import com.dianping.models.ChatGroupTypeDTO;
+import com.dianping.models.ImSendGroupDo;
+import com.dianping.models.ImSendUnitDo;
+import com.dianping.models.ImUserChatConfig;
+import com.dianping.models.ShopChatGroupItemDo;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * The merchant API stand-in's answers for the shop's customer chat on the chat server (dzim
+ * shell): each chat of a shop with a customer is a list of messages with rising ids.
+ * shop_chatmessage.bin gives the messages after lastmessageid (status 1, new) or the page of
+ * maxnum before it (any other status, history; lastmessageid 0 means the newest page);
+ * shop_sendmessage.bin adds the shop's message and answers its id (Title);
+ * shop_updatechatstatus.bin and shop_msgread_update.bin mark the customer's messages read;
+ * shop_queryunits.bin gives the functions the chat offers (photo, card, one for each kind of the
+ * shop's goods, and blocking the customer or, once blocked, unblocking); shop_queryunit_bytype.bin
+ * gives a page of the shop's goods of one kind (unittype; page start of limit each);
+ * shopaddblacklist.bin and shopremoveblacklist.bin block and unblock
+ * the customer (operateResult false with a message when already so); shop_chatlist_config.bin,
+ * shopchatgrouptype.bin and queryshopchatgrouplist.bin give the signed-in account's chat list:
+ * its set-up, its one group (consultations) and the chats of the account's shop, limit from
+ * offset. Every
+ * call needs a signed-in session (pragma-token), else 401. Register with
+ * {@code CustomerChatAnswers.register(server)}, which gives the chats to open and fill.
+ */
+public class CustomerChatAnswers {
+
+    static final int FROM_CUSTOMER = 0;
+    static final int FROM_SHOP = 1;
+
+    /** One shop's chat with one customer. */
+    public static class Chat {
+        public final String shopId;
+        public final String userId;
+        public String userName = "";
+        final List<ImMessageData> messages = new ArrayList<>();
+        volatile boolean blocked;
+
+        Chat(String shopId, String userId) {
+            this.shopId = shopId;
+            this.userId = userId;
+        }
+
+        /** A text the customer sent the shop. */
+        public synchronized void fromCustomer(String text) {
+            add(text, 0, FROM_CUSTOMER);
+        }
+
+        synchronized int add(String text, int type, int from) {
+            ImMessageData m = new ImMessageData();
+            m.messageId = messages.size() + 1;
+            m.message = text;
+            m.messageType = type;
+            m.messageStatus = from;
+            m.userFirst = from == FROM_CUSTOMER;
+            m.shopId = shopId;
+            m.userId = userId;
+            m.updateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
+            m.msgFormatTime = m.updateTime;
+            messages.add(m);
+            return m.messageId;
+        }
+
+        /** The texts of the chat, oldest first. */
+        public synchronized List<String> texts() {
+            List<String> texts = new ArrayList<>();
+            for (ImMessageData m : messages) {
+                texts.add(m.message);
+            }
+            return texts;
+        }
+
+        public boolean isBlocked() {
+            return blocked;
+        }
+
+        /** The kinds (messageType) of the chat's messages, oldest first. */
+        public synchronized List<Integer> types() {
+            List<Integer> types = new ArrayList<>();
+            for (ImMessageData m : messages) {
+                types.add(m.messageType);
+            }
+            return types;
+        }
+
+        /** Whether every message of the customer is read. */
+        public synchronized boolean allRead() {
+            for (ImMessageData m : messages) {
+                if (m.messageStatus == FROM_CUSTOMER && m.messageRead == 0) {
+                    return false;
+                }
+            }
+            return true;
+        }
+
+        synchronized void markRead() {
+            for (ImMessageData m : messages) {
+                if (m.messageStatus == FROM_CUSTOMER) {
+                    m.messageRead = 1;
+                }
+            }
+        }
+
+        synchronized List<ImMessageData> pull(int status, int lastId, int max) {
+            List<ImMessageData> page = new ArrayList<>();
+            if (status == 1) {
+                for (ImMessageData m : messages) {
+                    if (m.messageId > lastId) {
+                        page.add(m);
+                    }
+                }
+                return page;
+            }
+            int end = lastId <= 0 ? messages.size() : Math.min(lastId - 1, messages.size());
+            int start = Math.max(0, end - Math.max(max, 1));
+            page.addAll(messages.subList(start, end));
+            return page;
+        }
+    }
+
+    /** The server's chats, by shop and customer, and the goods each shop can send in them. */
+    public static class Chats {
+        final Map<ImSendUnitDo, String> goods = java.util.Collections.synchronizedMap(new java.util.LinkedHashMap<ImSendUnitDo, String>());
+
+        /** Goods of a shop (a deal is kind 6, a package 3, a case 4) the shop can send in its chats. */
+        public void addGoods(String shopId, int kind, String bizId, String title, double salePrice, double marketPrice) {
+            ImSendUnitDo unit = new ImSendUnitDo();
+            unit.shopType = 1;
+            unit.imSendUnitType = kind;
+            unit.bizId = bizId;
+            unit.title = title;
+            unit.desc = "";
+            unit.imageUrl = "http://p.example/goods/" + bizId + ".png";
+            unit.salePrice = salePrice;
+            unit.marketPrice = marketPrice;
+            goods.put(unit, shopId);
+        }
+
+        List<ImSendUnitDo> goods(String shopId, int kind) {
+            List<ImSendUnitDo> list = new ArrayList<>();
+            synchronized (goods) {
+                for (Map.Entry<ImSendUnitDo, String> entry : goods.entrySet()) {
+                    ImSendUnitDo unit = entry.getKey();
+                    if (entry.getValue().equals(shopId) && (kind < 0 || unit.imSendUnitType == kind)) {
+                        list.add(unit);
+                    }
+                }
+            }
+            return list;
+        }
+
+        final Map<String, Chat> chats = java.util.Collections.synchronizedMap(new java.util.LinkedHashMap<String, Chat>());
+
+        public Chat open(String shopId, String userId, String userName) {
+            Chat chat = open(shopId, userId);
+            chat.userName = userName;
+            return chat;
+        }
+
+        public Chat open(String shopId, String userId) {
+            Chat chat = new Chat(shopId, userId);
+            chats.put(shopId + "/" + userId, chat);
+            return chat;
+        }
+
+        List<Chat> list() {
+            synchronized (chats) {
+                return new ArrayList<>(chats.values());
+            }
+        }
+
+        Chat find(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+            account(call, state);
+            Chat chat = chats.get(call.param("shopid") + "/" + call.param("userid"));
+            if (chat == null) {
+                throw new MerchantApiServer.ApiError(400, "获取失败", "没有这个会话");
+            }
+            return chat;
+        }
+    }
+
+    static MerchantApiState.Account account(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+        MerchantApiState.Account account = state.session(call.header("pragma-token"));
+        if (account == null) {
+            throw new MerchantApiServer.ApiError(401, "错误", "请重新登录");
+        }
+        return account;
+    }
+
+    /** A row of the chat list: the customer, the shop, the last message and how many are unread. */
+    static DPObject row(Chat chat, MerchantApiState state) {
+        ShopChatGroupItemDo item = new ShopChatGroupItemDo();
+        item.userId = chat.userId;
+        item.userName = chat.userName;
+        item.userFace = "http://p.example/user/" + chat.userId + ".png";
+        item.shopId = chat.shopId;
+        MerchantApiState.Shop shop = state.shop(number(chat.shopId, 0));
+        item.fromShop = shop == null ? "" : shop.shopName;
+        item.branchName = shop == null ? "" : shop.branchName;
+        item.shopLogo = "http://p.example/shop/" + chat.shopId + ".png";
+        item.blocked = chat.blocked ? 1 : 0;
+        item.chatGroupId = 2;
+        synchronized (chat) {
+            for (ImMessageData m : chat.messages) {
+                item.lastMessage = m.message;
+                item.lastMessageId = m.messageId;
+                item.lastMessageTimeStr = m.msgFormatTime;
+                if (m.messageStatus == FROM_CUSTOMER && m.messageRead == 0) {
+                    item.unReadNum++;
+                }
+            }
+        }
+        return item.toDPObject();
+    }
+
+    static int number(String value, int fallback) {
+        try {
+            return Integer.parseInt(value);
+        } catch (RuntimeException e) {
+            return fallback;
+        }
+    }
+
+    static DPObject unit(int type, String desc) {
+        ImSendGroupDo group = new ImSendGroupDo();
+        group.imSendUnitType = type;
+        group.desc = desc;
+        return group.toDPObject();
+    }
+
+    static DPObject operate(boolean result, String message) {
+        return new DPObject("ImOperateResult").edit()
+                .putBoolean("operateResult", result)
+                .putString("message", message)
+                .generate();
+    }
+
+    static DPObject done(String title) {
+        return new DPObject("SimpleMsg").edit()
+                .putString("Title", title)
+                .putString("Content", "")
+                .putInt("StatusCode", 200)
+                .generate();
+    }
+
+    public static Chats register(MerchantApiServer server) {
+        final Chats chats = new Chats();
+        server.route("/general/platform/dzim/shell/shop_chatmessage.bin", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                Chat chat = chats.find(call, state);
+                List<ImMessageData> page = chat.pull(number(call.param("status"), 0),
+                        number(call.param("lastmessageid"), 0), number(call.param("maxnum"), 10));
+                ImMessageList list = new ImMessageList();
+                list.chatType = number(call.param("chattype"), 0);
+                list.messageList = page.toArray(new ImMessageData[0]);
+                return list.toDPObject();
+            }
+        });
+        server.route("/general/platform/dzim/shell/shop_sendmessage.bin", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                Chat chat = chats.find(call, state);
+                String message = call.param("message");
+                if (message == null || message.isEmpty()) {
+                    throw new MerchantApiServer.ApiError(400, "发送失败", "消息为空");
+                }
+                return done(String.valueOf(chat.add(message, number(call.param("type"), 0), FROM_SHOP)));
+            }
+        });
+        MerchantApiServer.Route read = new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                chats.find(call, state).markRead();
+                return done("");
+            }
+        };
+        server.route("/general/platform/dzim/shell/shop_queryunits.bin", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                Chat chat = chats.find(call, state);
+                List<DPObject> units = new ArrayList<>();
+                units.add(unit(2, "图片"));
+                units.add(unit(1, "名片"));
+                java.util.Set<Integer> kinds = new java.util.TreeSet<>();
+                for (ImSendUnitDo goods : chats.goods(chat.shopId, -1)) {
+                    kinds.add(goods.imSendUnitType);
+                }
+                for (int kind : kinds) {
+                    units.add(unit(kind, kind == 6 ? "团购" : kind == 3 ? "套餐" : "案例"));
+                }
+                units.add(chat.blocked ? unit(37, "移除黑名单") : unit(36, "加入黑名单"));
+                return units.toArray(new DPObject[0]);
+            }
+        });
+        server.route("/general/platform/dzim/shell/shop_queryunit_bytype.bin", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                Chat chat = chats.find(call, state);
+                List<ImSendUnitDo> all = chats.goods(chat.shopId, number(call.param("unittype"), -1));
+                int limit = Math.max(1, number(call.param("limit"), 15));
+                int from = Math.max(0, number(call.param("start"), 0)) * limit;
+                ImSendGroupDo group = new ImSendGroupDo();
+                group.imSendUnitType = number(call.param("unittype"), 0);
+                group.imSendUnits = all.subList(Math.min(from, all.size()), Math.min(from + limit, all.size()))
+                        .toArray(new ImSendUnitDo[0]);
+                return group.toDPObject();
+            }
+        });
+        server.route("/general/platform/dzim/shell/shopaddblacklist.bin", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                Chat chat = chats.find(call, state);
+                if (chat.blocked) {
+                    return operate(false, "该顾客已在黑名单中");
+                }
+                chat.blocked = true;
+                return operate(true, "");
+            }
+        });
+        server.route("/general/platform/dzim/shell/shopremoveblacklist.bin", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                Chat chat = chats.find(call, state);
+                if (!chat.blocked) {
+                    return operate(false, "该顾客不在黑名单中");
+                }
+                chat.blocked = false;
+                return operate(true, "");
+            }
+        });
+        server.route("/general/platform/dzim/shell/shop_chatlist_config.bin", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                account(call, state);
+                ImUserChatConfig config = new ImUserChatConfig();
+                config.hasPermission = true;
+                config.functionAllSet = true;
+                config.settingTitle = "设置";
+                config.hint = "";
+                config.pictureUrl = "";
+                config.settingLink = "";
+                return config.toDPObject();
+            }
+        });
+        server.route("/dzim/message/shopchatgrouptype.bin", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                account(call, state);
+                ChatGroupTypeDTO consult = new ChatGroupTypeDTO();
+                consult.type = 2;
+                consult.typeName = "咨询";
+                return new DPObject[]{consult.toDPObject()};
+            }
+        });
+        server.route("/dzim/message/queryshopchatgrouplist.bin", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                MerchantApiState.Account account = account(call, state);
+                List<Chat> mine = new ArrayList<>();
+                for (Chat chat : chats.list()) {
+                    if (chat.shopId.equals(String.valueOf(account.shopId))) {
+                        mine.add(chat);
+                    }
+                }
+                int offset = Math.max(0, number(call.param("offset"), 0));
+                int limit = number(call.param("limit"), 20);
+                List<DPObject> page = new ArrayList<>();
+                for (int i = offset; i < mine.size() && page.size() < limit; i++) {
+                    page.add(row(mine.get(i), state));
+                }
+                return page.toArray(new DPObject[0]);
+            }
+        });
+        server.route("/general/platform/dzim/shell/shop_updatechatstatus.bin", read);
+        server.route("/general/platform/dzim/shell/shop_msgread_update.bin", read);
+        return chats;
+    }
+}

@@ -1,0 +1,416 @@
+package com.dianping.standin.merchantapi;
+
+import com.dianping.archive.DPObject;
+
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The merchant API stand-in's answers for the small-order cashier (the pay servers, which cannot
+ * be had): the order's cashier with the account's balance and the pay tools
+ * (/getbizpaycashier.bizpay), paying it (/payorderlite.bizpay) and the code texted to the
+ * account's phone that a payment out of the balance needs (/paymobileverify.pay).
+ * <p>
+ * The balance pays at once, once the texted code is given. What the balance leaves is handed to
+ * the tool chosen (Alipay, WeChat Pay, QQ): that is billing, so the order stays unpaid until a
+ * test's own call ({@link Pay#setPaid}) says the tool's payment came in. A request with no
+ * session, for an order that is not there, or already paid, is refused. Register it with
+ * {@code PayAnswers.register(server)}, which gives the orders and balances ({@link Pay}).
+ */
+public class PayAnswers {
+
+    /** A pay tool the cashier offers: its id, name, note, and the Flag of its payment result. */
+    static final String[][] TOOLS = {
+            {"1", "支付宝", "推荐已安装支付宝的用户使用", "1", "1"},
+            {"7", "微信支付", "推荐已安装微信的用户使用", "7", "1"},
+            {"10", "QQ钱包", "推荐已安装手机QQ的用户使用", "10", "0"},
+    };
+
+    /** An order waiting to be paid. */
+    public static class Order {
+        public final String orderId;
+        public final int productCode;
+        public final int shopAccountId;
+        public String title = "";
+        public String productInfo = "";
+        public int count = 1;
+        public double amount;
+        public double discountAmount;
+        /** When it can no longer be paid (ms since the epoch); 0: no limit. */
+        public long deadline;
+        public boolean needConfirm;
+        public String confirmContent = "";
+        public volatile boolean paid;
+        /** The tool its payment was handed to, and the balance that goes with it, until it comes in. */
+        public volatile String pendingTool;
+        public volatile double pendingBalance;
+
+        public Order(String orderId, int productCode, int shopAccountId, double amount) {
+            this.orderId = orderId;
+            this.productCode = productCode;
+            this.shopAccountId = shopAccountId;
+            this.amount = amount;
+        }
+    }
+
+    /** The orders by id, the accounts' balances, and the tool each account last paid with. */
+    public static class Pay {
+        public final Map<String, Order> orders = new ConcurrentHashMap<>();
+        final Map<Integer, Double> balances = new ConcurrentHashMap<>();
+        final Map<Integer, String> lastTools = new ConcurrentHashMap<>();
+        /** The pay SDK's pay passwords by account, and the accounts whose texted code was just checked. */
+        final Map<Integer, String> payPasswords = new ConcurrentHashMap<>();
+        final Map<Integer, Boolean> smsVerified = new ConcurrentHashMap<>();
+        /** The accounts whose WeChat password-free pay is on (WeChat signs it on: only a test's call does). */
+        final Map<Integer, Boolean> wxNoPassOn = new ConcurrentHashMap<>();
+
+        public void setWxNoPassOn(int shopAccountId, boolean on) {
+            wxNoPassOn.put(shopAccountId, on);
+        }
+
+        public boolean wxNoPassOn(int shopAccountId) {
+            return Boolean.TRUE.equals(wxNoPassOn.get(shopAccountId));
+        }
+
+        public void setPayPassword(int shopAccountId, String password) {
+            payPasswords.put(shopAccountId, password);
+        }
+
+        public String payPassword(int shopAccountId) {
+            return payPasswords.get(shopAccountId);
+        }
+
+        public Order addOrder(Order order) {
+            orders.put(order.orderId, order);
+            return order;
+        }
+
+        public void setBalance(int shopAccountId, double balance) {
+            balances.put(shopAccountId, balance);
+        }
+
+        public double balance(int shopAccountId) {
+            Double b = balances.get(shopAccountId);
+            return b == null ? 0 : b;
+        }
+
+        /** The payment handed to the order's tool came in: the order is paid, with its balance part. */
+        public synchronized void setPaid(String orderId) {
+            Order order = orders.get(orderId);
+            if (order == null || order.paid || order.pendingTool == null) {
+                throw new IllegalStateException("no payment handed over for order " + orderId);
+            }
+            setBalance(order.shopAccountId, balance(order.shopAccountId) - order.pendingBalance);
+            lastTools.put(order.shopAccountId, order.pendingTool);
+            order.paid = true;
+        }
+    }
+
+    public static Pay register(MerchantApiServer server) {
+        final Pay pay = new Pay();
+        server.route("/getbizpaycashier.bizpay", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                MerchantApiState.Account account = signedIn(call, state);
+                Order order = order(call, pay, account);
+                String lastTool = pay.lastTools.get(account.shopAccountId);
+                DPObject[] tools = new DPObject[TOOLS.length];
+                for (int i = 0; i < TOOLS.length; i++) {
+                    tools[i] = new DPObject("PaymentTool").edit()
+                            .putString("ID", TOOLS[i][0])
+                            .putString("Name", TOOLS[i][1])
+                            .putString("Desc", TOOLS[i][2])
+                            .putInt("DisplayMode", Integer.parseInt(TOOLS[i][4]))
+                            .putBoolean("IsLastUsed", TOOLS[i][0].equals(lastTool))
+                            .putDouble("EventDiscountAmount", 0)
+                            .putBoolean("IsRedirectBankList", false)
+                            .putString("BankName", "")
+                            .generate();
+                }
+                long remain = order.deadline == 0 ? 0 : (order.deadline - System.currentTimeMillis()) / 1000;
+                return new DPObject("PayCashier").edit()
+                        .putString("ProductTitle", order.title)
+                        .putString("ProductInfo", order.productInfo)
+                        .putInt("Count", order.count)
+                        .putDouble("Amount", order.amount)
+                        .putDouble("DiscountAmount", order.discountAmount)
+                        .putBoolean("CanUseBalance", true)
+                        .putDouble("UserBalance", pay.balance(account.shopAccountId))
+                        .putBoolean("NeedConfirm", order.needConfirm)
+                        .putString("ConfirmContent", order.confirmContent)
+                        .putObject("CountDownInfo", new DPObject("CountDownInfo").edit()
+                                .putBoolean("NeedCountDown", order.deadline != 0)
+                                .putInt("RemainSecond", (int) Math.max(0, remain))
+                                .generate())
+                        .putArray("PaymentTools", tools)
+                        .generate();
+            }
+        });
+        server.route("/paymobileverify.pay", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                MerchantApiState.Account account = signedIn(call, state);
+                order(call, pay, account);
+                state.sendSmsCode(account.phoneNo);
+                return new DPObject("SimpleMsg").edit().putString("Content", "验证码已发送至" + masked(account.phoneNo)).generate();
+            }
+        });
+        server.route("/payorderlite.bizpay", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                MerchantApiState.Account account = signedIn(call, state);
+                synchronized (pay) {
+                    Order order = order(call, pay, account);
+                    if (order.deadline != 0 && System.currentTimeMillis() > order.deadline) {
+                        throw refused(1, "该订单已过期，不能支付了");
+                    }
+                    double need = Math.max(0, order.amount - order.discountAmount);
+                    double balance = pay.balance(account.shopAccountId);
+                    double used = "1".equals(call.param("usebalance")) ? Math.min(balance, need) : 0;
+                    double rest = need - used;
+                    String[] tool = null;
+                    for (String[] t : TOOLS) {
+                        if (t[0].equals(call.param("paymenttool"))) {
+                            tool = t;
+                        }
+                    }
+                    if (rest > 0 && tool == null) {
+                        throw refused(0, "请选择支付方式");
+                    }
+                    if (used > 0) {
+                        String code = call.param("mobileverifycode");
+                        if (code == null || code.isEmpty()) {
+                            state.sendSmsCode(account.phoneNo);
+                            throw refused(2, "使用余额支付需验证手机，验证码已发送至" + masked(account.phoneNo));
+                        }
+                        if (!code.equals(state.smsCode(account.phoneNo))) {
+                            throw refused(3, "验证码错误，请重新输入");
+                        }
+                    }
+                    if (rest <= 0) {
+                        pay.setBalance(account.shopAccountId, balance - used);
+                        order.paid = true;
+                        return new DPObject("PaymentResult").edit().putInt("ResultCode", 1).putInt("Flag", 0)
+                                .putString("Content", "").generate();
+                    }
+                    order.pendingTool = tool[0];
+                    order.pendingBalance = used;
+                    return new DPObject("PaymentResult").edit().putInt("ResultCode", 1)
+                            .putInt("Flag", Integer.parseInt(tool[3]))
+                            .putString("Content", handOver(tool[0], order, rest))
+                            .generate();
+                }
+            }
+        });
+        passwordRoutes(server, pay);
+        wxNoPassRoutes(server, pay);
+        return pay;
+    }
+
+    /**
+     * The pay SDK's pay password servers (/api/mpm/...), answered as the SDK reads them: JSON with
+     * "data", or "error" with its code, message and level. The account is the session of the
+     * request's token; a texted code is checked against the one sent to its phone, a password
+     * against the one kept for it.
+     */
+    private static void passwordRoutes(MerchantApiServer server, final Pay pay) {
+        server.route("/api/mpm/reqsmscode", new SdkRoute() {
+            @Override
+            String data(MerchantApiServer.Call call, MerchantApiState.Account account, MerchantApiState state) throws SdkError {
+                state.sendSmsCode(account.phoneNo);
+                return message("验证码已发送至" + masked(account.phoneNo));
+            }
+        });
+        server.route("/api/mpm/verifysmscode", new SdkRoute() {
+            @Override
+            String data(MerchantApiServer.Call call, MerchantApiState.Account account, MerchantApiState state) throws SdkError {
+                String code = call.param("verifycode");
+                if (code == null || !code.equals(state.smsCode(account.phoneNo))) {
+                    throw new SdkError(118001, "验证码错误，请重新输入", 0);
+                }
+                pay.smsVerified.put(account.shopAccountId, true);
+                return message("");
+            }
+        });
+        server.route("/api/mpm/setpayhash", new SdkRoute() {
+            @Override
+            String data(MerchantApiServer.Call call, MerchantApiState.Account account, MerchantApiState state) throws SdkError {
+                if (pay.payPassword(account.shopAccountId) != null) {
+                    throw new SdkError(118002, "您已设置过支付密码", 2);
+                }
+                String code = call.param("verifycode");
+                if (code == null || !code.equals(state.smsCode(account.phoneNo))) {
+                    throw new SdkError(118001, "验证码错误，请重新输入", 0);
+                }
+                return setPassword(call, pay, account, "支付密码设置成功");
+            }
+        });
+        server.route("/api/mpm/resetpayhash", new SdkRoute() {
+            @Override
+            String data(MerchantApiServer.Call call, MerchantApiState.Account account, MerchantApiState state) throws SdkError {
+                if (pay.smsVerified.remove(account.shopAccountId) == null) {
+                    throw new SdkError(118003, "请先验证手机", 2);
+                }
+                return setPassword(call, pay, account, "支付密码已重置");
+            }
+        });
+        server.route("/api/mpm/verifypayhash", new SdkRoute() {
+            @Override
+            String data(MerchantApiServer.Call call, MerchantApiState.Account account, MerchantApiState state) throws SdkError {
+                checkPassword(pay, account, call.param("paypass"));
+                return message("");
+            }
+        });
+        server.route("/api/mpm/modifypayhash", new SdkRoute() {
+            @Override
+            String data(MerchantApiServer.Call call, MerchantApiState.Account account, MerchantApiState state) throws SdkError {
+                checkPassword(pay, account, call.param("currentpaypass"));
+                return setPassword(call, pay, account, "支付密码修改成功");
+            }
+        });
+    }
+
+    /**
+     * WeChat password-free pay (/api/wallet/...): its settings page for the account's state, turning
+     * it off, and asking whether it is (expectType 1: on) as expected. Turning it on is WeChat's
+     * contract, so it stays off until a test's own call sets it.
+     */
+    private static void wxNoPassRoutes(MerchantApiServer server, final Pay pay) {
+        server.route("/api/wallet/enter-wxnopasspay-config", new SdkRoute() {
+            @Override
+            String data(MerchantApiServer.Call call, MerchantApiState.Account account, MerchantApiState state) {
+                boolean on = pay.wxNoPassOn(account.shopAccountId);
+                String agreement = "{\"agreementPrefix\":\"同意\",\"agreementName\":\"《微信免密支付服务协议》\",\"agreementUrl\":\"\"}";
+                return "{\"isNoPassOn\":" + on
+                        + ",\"noPassOnInfo\":{\"description\":[\"已开通微信免密支付\"],\"agreement\":" + agreement + "}"
+                        + ",\"noPassOffInfo\":{\"description\":[\"开通后小额支付无需输入密码\"],\"agreement\":" + agreement + "}"
+                        + ",\"contractId\":" + quote(on ? "wx" + account.shopAccountId : "") + ",\"signUrl\":\"\"}";
+            }
+        });
+        server.route("/api/wallet/disable-wxnopasspay", new SdkRoute() {
+            @Override
+            String data(MerchantApiServer.Call call, MerchantApiState.Account account, MerchantApiState state) throws SdkError {
+                if (!pay.wxNoPassOn(account.shopAccountId)) {
+                    throw new SdkError(118020, "您未开通微信免密支付", 0);
+                }
+                pay.setWxNoPassOn(account.shopAccountId, false);
+                return "{\"isSuccess\":true,\"message\":\"已关闭微信免密支付\"}";
+            }
+        });
+        server.route("/api/wallet/query-wxnopasspay", new SdkRoute() {
+            @Override
+            String data(MerchantApiServer.Call call, MerchantApiState.Account account, MerchantApiState state) {
+                boolean on = pay.wxNoPassOn(account.shopAccountId);
+                boolean expected = on == "1".equals(call.param("expectType"));
+                return "{\"result\":" + expected + ",\"message\":" + quote(on ? "微信免密支付已开通" : "微信免密支付未开通") + "}";
+            }
+        });
+    }
+
+    private static void checkPassword(Pay pay, MerchantApiState.Account account, String given) throws SdkError {
+        String kept = pay.payPassword(account.shopAccountId);
+        if (kept == null) {
+            throw new SdkError(118004, "您还未设置支付密码", 2);
+        }
+        if (!kept.equals(given)) {
+            throw new SdkError(118012, "支付密码错误，请重试", 2);
+        }
+    }
+
+    private static String setPassword(MerchantApiServer.Call call, Pay pay, MerchantApiState.Account account, String done) throws SdkError {
+        String password = call.param("paypass");
+        if (password == null || !password.matches("\\d{6}")) {
+            throw new SdkError(118005, "支付密码须为6位数字", 0);
+        }
+        if (!password.equals(call.param("paypass2"))) {
+            throw new SdkError(118006, "两次输入的密码不一致", 0);
+        }
+        pay.setPayPassword(account.shopAccountId, password);
+        return message(done);
+    }
+
+    /** A refusal the pay SDK shows: a toast for level 0 and 1, a dialog for 2 and 3. */
+    static class SdkError extends Exception {
+        final int code;
+        final int level;
+
+        SdkError(int code, String message, int level) {
+            super(message);
+            this.code = code;
+            this.level = level;
+        }
+    }
+
+    /** A pay SDK server: its answer's data for the request's signed-in account, as JSON. */
+    abstract static class SdkRoute implements MerchantApiServer.Route {
+        abstract String data(MerchantApiServer.Call call, MerchantApiState.Account account, MerchantApiState state) throws SdkError;
+
+        @Override
+        public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+            String json;
+            try {
+                MerchantApiState.Account account = state.session(call.param("token"));
+                if (account == null) {
+                    throw new SdkError(401, "登录已失效，请重新登录", 2);
+                }
+                json = "{\"data\":" + data(call, account, state) + "}";
+            } catch (SdkError e) {
+                json = "{\"error\":{\"code\":" + e.code + ",\"message\":" + quote(e.getMessage())
+                        + ",\"level\":" + e.level + "}}";
+            }
+            return json.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    private static String message(String text) {
+        return "{\"message\":" + quote(text) + "}";
+    }
+
+    private static String quote(String text) {
+        return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+    }
+
+    /** What the tool's app is given to pay the rest: WeChat Pay's prepay fields, else the trade's. */
+    private static String handOver(String toolId, Order order, double rest) {
+        String amount = String.format(Locale.ROOT, "%.2f", rest);
+        if ("7".equals(toolId)) {
+            return "{\"appid\":\"\",\"partnerid\":\"standin\",\"prepayid\":\"wx" + order.orderId
+                    + "\",\"package\":\"Sign=WXPay\",\"noncestr\":\"" + Long.toHexString(System.nanoTime())
+                    + "\",\"timestamp\":\"" + System.currentTimeMillis() / 1000 + "\",\"sign\":\"\",\"total_fee\":\"" + amount + "\"}";
+        }
+        return "pay?trade_no=" + order.orderId + "&total_fee=" + amount;
+    }
+
+    private static MerchantApiServer.ApiError refused(int flag, String content) {
+        MerchantApiServer.ApiError e = new MerchantApiServer.ApiError(400, "提示", content);
+        e.flag = flag;
+        return e;
+    }
+
+    private static Order order(MerchantApiServer.Call call, Pay pay, MerchantApiState.Account account) throws MerchantApiServer.ApiError {
+        String orderId = call.param("orderid");
+        Order order = orderId == null ? null : pay.orders.get(orderId);
+        if (order == null || order.shopAccountId != account.shopAccountId
+                || !String.valueOf(order.productCode).equals(call.param("productcode"))
+                        && call.param("productcode") != null) {
+            throw refused(0, "订单不存在");
+        }
+        if (order.paid) {
+            throw refused(1, "该订单已支付");
+        }
+        return order;
+    }
+
+    private static MerchantApiState.Account signedIn(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+        MerchantApiState.Account account = state.session(call.param("token"));
+        if (account == null) {
+            throw new MerchantApiServer.ApiError(401, "支付失败", "登录已失效，请重新登录");
+        }
+        return account;
+    }
+
+    private static String masked(String phone) {
+        return phone == null || phone.length() < 7 ? String.valueOf(phone) : phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4);
+    }
+}

@@ -1,0 +1,183 @@
+package com.dianping.standin.merchantapi;
+
+import com.dianping.archive.DPObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The merchant API stand-in's answers for verifying group-buy coupons (mtuangou/app): the shops an
+ * account verifies for (/mtuangou/app/mgetreceiptshoplist.mp, in pages), the deals a customer's QR
+ * code holds unused coupons of (/mtuangou/app/mqrcodecheck.mp) and the next unused coupon of one
+ * of those deals (/mtuangou/app/mnewqrcodequeryreceipt.mp), and the verification of a count of a
+ * customer's coupons of one deal, from a given one on (/mtuangou/app/mnewsuperverify.mp). A request
+ * with no session, an unknown QR code, a deal with no coupon left, or a used, unknown or too short
+ * batch of coupons is refused. It gives its {@link Data}, for a test to seed.
+ */
+public class ReceiptAnswers {
+
+    static final int PAGE = 20;
+    /** The most coupons one verification takes. */
+    static final int MAX_VERIFY = 10;
+
+    /** A coupon a customer bought. */
+    public static class Coupon {
+        public final String serialNo;
+        public final String qrCode;
+        public final String userId;
+        public final int dealId;
+        public final String dealName;
+        public final String dealPrice;
+        public final int productType;
+        public boolean used;
+
+        public Coupon(String serialNo, String qrCode, String userId, int dealId, String dealName, String dealPrice, int productType) {
+            this.serialNo = serialNo;
+            this.qrCode = qrCode;
+            this.userId = userId;
+            this.dealId = dealId;
+            this.dealName = dealName;
+            this.dealPrice = dealPrice;
+            this.productType = productType;
+        }
+    }
+
+    /** What the answers come from. */
+    public static class Data {
+        /** The shops each account (by shop account id) verifies for; its own shop when absent. */
+        public final Map<Integer, List<Integer>> accountShops = new ConcurrentHashMap<>();
+        public final List<Coupon> coupons = new CopyOnWriteArrayList<>();
+    }
+
+    public static Data register(MerchantApiServer server) {
+        final Data data = new Data();
+        server.route("/mtuangou/app/mgetreceiptshoplist.mp", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                MerchantApiState.Account account = SessionAnswers.signedIn(call, state);
+                List<Integer> ids = data.accountShops.get(account.shopAccountId);
+                if (ids == null) {
+                    ids = new ArrayList<>();
+                    ids.add(account.shopId);
+                }
+                int start = SessionAnswers.number(call.param("start"));
+                int end = Math.min(ids.size(), start + PAGE);
+                List<DPObject> page = new ArrayList<>();
+                for (int i = start; i < end; i++) {
+                    MerchantApiState.Shop shop = state.shop(ids.get(i));
+                    page.add(new DPObject("MPShop").edit().putInt("ShopId", ids.get(i))
+                            .putString("ShopName", shop == null ? "" : shop.shopName)
+                            .putString("BranchName", shop == null ? "" : shop.branchName).generate());
+                }
+                return new DPObject("MPShopList").edit().putArray("List", page.toArray(new DPObject[0]))
+                        .putInt("RecordCount", ids.size()).putInt("StartIndex", start).putInt("NextStartIndex", end)
+                        .putBoolean("IsEnd", end >= ids.size()).generate();
+            }
+        });
+        server.route("/mtuangou/app/mqrcodecheck.mp", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                SessionAnswers.signedIn(call, state);
+                String qrCode = call.param("qrcode");
+                Map<Integer, List<Coupon>> byDeal = new LinkedHashMap<>();
+                String userId = null;
+                for (Coupon c : data.coupons) {
+                    if (c.qrCode.equals(qrCode)) {
+                        userId = c.userId;
+                        if (!c.used) {
+                            if (!byDeal.containsKey(c.dealId)) {
+                                byDeal.put(c.dealId, new ArrayList<Coupon>());
+                            }
+                            byDeal.get(c.dealId).add(c);
+                        }
+                    }
+                }
+                if (userId == null) {
+                    throw new MerchantApiServer.ApiError(400, "查询失败", "无效的二维码");
+                }
+                List<DPObject> deals = new ArrayList<>();
+                for (List<Coupon> list : byDeal.values()) {
+                    Coupon c = list.get(0);
+                    deals.add(new DPObject("QRReceiptCheckDealInfo").edit()
+                            .putObject("SimpleDealInfo", new DPObject("SimpleDealInfo").edit().putInt("DealId", c.dealId)
+                                    .putInt("ProductType", c.productType).putString("DealPrice", c.dealPrice)
+                                    .putString("DealName", c.dealName).generate())
+                            .putInt("TotalReceiptCount", list.size()).generate());
+                }
+                return new DPObject("QRReceiptCheckResult").edit().putString("userIdStr", userId)
+                        .putObject("DealList", new DPObject("DealList").edit().putArray("List", deals.toArray(new DPObject[0]))
+                                .putInt("RecordCount", deals.size()).putBoolean("IsEnd", true).generate())
+                        .generate();
+            }
+        });
+        server.route("/mtuangou/app/mnewqrcodequeryreceipt.mp", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                SessionAnswers.signedIn(call, state);
+                int dealId = SessionAnswers.number(call.param("dealid"));
+                int productType = SessionAnswers.number(call.param("producttype"));
+                int count = 0;
+                Coupon first = null;
+                for (Coupon c : data.coupons) {
+                    if (!c.used && c.userId.equals(call.param("userid")) && c.dealId == dealId && c.productType == productType) {
+                        count++;
+                        if (first == null) {
+                            first = c;
+                        }
+                    }
+                }
+                if (first == null) {
+                    throw new MerchantApiServer.ApiError(400, "查询失败", "该套餐没有可用的券");
+                }
+                return new DPObject("DealReceiptInfo").edit().putString("SerialNo", first.serialNo)
+                        .putString("DealName", first.dealName).putString("DealPrice", first.dealPrice)
+                        .putInt("DealId", dealId).putInt("AvailableCount", count)
+                        .putObject("SimpleDealInfo", new DPObject("SimpleDealInfo").edit().putInt("DealId", dealId)
+                                .putInt("ProductType", productType).putString("DealPrice", first.dealPrice)
+                                .putString("DealName", first.dealName).putString("DealShortName", first.dealName).generate())
+                        .putInt("TotalReceiptCount", count).putInt("VerifyReceiptCount", Math.min(count, MAX_VERIFY))
+                        .putString("NoticeMsg", "共" + count + "张可用").generate();
+            }
+        });
+        server.route("/mtuangou/app/mnewsuperverify.mp", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                SessionAnswers.signedIn(call, state);
+                int wanted = SessionAnswers.number(call.param("verifycount"));
+                Coupon first = null;
+                for (Coupon c : data.coupons) {
+                    if (c.serialNo.equals(call.param("serialno"))) {
+                        first = c;
+                    }
+                }
+                if (first == null || first.used) {
+                    throw new MerchantApiServer.ApiError(400, "验证失败", first == null ? "券号不存在" : "该券已使用");
+                }
+                List<Coupon> batch = new ArrayList<>();
+                batch.add(first);
+                for (Coupon c : data.coupons) {
+                    if (batch.size() < wanted && c != first && !c.used && c.userId.equals(first.userId) && c.dealId == first.dealId) {
+                        batch.add(c);
+                    }
+                }
+                if (wanted < 1 || wanted > MAX_VERIFY || batch.size() < wanted) {
+                    throw new MerchantApiServer.ApiError(400, "验证失败", "可验证的券不足" + wanted + "张");
+                }
+                String[] codes = new String[batch.size()];
+                java.math.BigDecimal total = java.math.BigDecimal.ZERO;
+                for (int i = 0; i < codes.length; i++) {
+                    batch.get(i).used = true;
+                    codes[i] = batch.get(i).serialNo;
+                    total = total.add(new java.math.BigDecimal(batch.get(i).dealPrice));
+                }
+                return new DPObject("SuperVerifyResponse").edit().putStringArray("SuccessSerialNumberList", codes)
+                        .putString("totalAmount", total.toPlainString()).generate();
+            }
+        });
+        return data;
+    }
+}

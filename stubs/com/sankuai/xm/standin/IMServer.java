@@ -1,0 +1,662 @@
+package com.sankuai.xm.standin;
+
+import com.sankuai.xm.login.LoginUris;
+import com.sankuai.xm.login.proto.PLoginByPassport;
+import com.sankuai.xm.login.proto.PLoginByPassportRes;
+import com.sankuai.xm.login.proto.PLoginByUid;
+import com.sankuai.xm.login.proto.PLoginByUidRes;
+import com.sankuai.xm.proto.im.PIMAckGroupMsgs;
+import com.sankuai.xm.proto.im.PIMAckMsgs;
+import com.sankuai.xm.proto.im.PIMCancelMsg;
+import com.sankuai.xm.proto.im.PIMCancelMsgRes;
+import com.sankuai.xm.proto.im.PIMSendGroupMsg;
+import com.sankuai.xm.proto.im.PIMSendGroupMsgRes;
+import com.sankuai.xm.proto.im.PIMSendMsg;
+import com.sankuai.xm.proto.im.PIMSendMsgRes;
+import com.sankuai.xm.proto.im.PIMSyncRead;
+import com.sankuai.xm.proto.im.PIMSyncReadItem;
+import com.sankuai.xm.proto.im.ProtoIMIds;
+import com.sankuai.xm.proto.login.PExchangeRes;
+import com.sankuai.xm.proto.msgbox.PMsgHistoryRes;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.Scanner;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Stands in for the IM server (its long-connection access point and message box), which is not
+ * here: a loopback TCP server that speaks the SDK's own packets as its proto classes encode them.
+ * It keeps accounts (passport, password, uid), the signed-in connections of each uid (its
+ * sessions), and every message with a server id and time. A message one client sends is answered
+ * to it, delivered to the receiver's (or group members') connections and to the sender's other
+ * connections, and kept for the receiver until acknowledged; what the receiver did not get online
+ * it pulls from the message box after its next sign-in (offline pull). A recall of a kept message
+ * by its sender goes to the receiver the same way. Read state a client sends goes to the same
+ * user's other connections and is kept, for the user's clients to pull after sign-in. The SDK
+ * keeps ports in a short, so the server listens on a port below 32768. Its message box answers
+ * over HTTP (on its own loopback port): a chat's kept messages older than a time or a message id,
+ * newest first (history); the 1:1 and group messages kept for a uid (offline); the read state kept
+ * for a uid since a time; and it keeps the push token each signed-in uid sets (or deletes) there.
+ */
+public class IMServer {
+
+    /** A kept message: who may still have to get it, and the packet they get. */
+    public static final class Stored {
+        public final long msgId;
+        public final long from;
+        public final long to;
+        public final boolean group;
+        public final byte[] packet;
+        final Set<Long> pending = ConcurrentHashMap.newKeySet();
+
+        Stored(long msgId, long from, long to, boolean group, byte[] packet) {
+            this.msgId = msgId;
+            this.from = from;
+            this.to = to;
+            this.group = group;
+            this.packet = packet;
+        }
+    }
+
+    private final class Account {
+        final long uid;
+        final String password;
+        /** The cookie of each device's sign-in: one device signing in leaves the others signed in. */
+        final Set<String> cookies = ConcurrentHashMap.newKeySet();
+
+        Account(long uid, String password) {
+            this.uid = uid;
+            this.password = password;
+        }
+    }
+
+    private final class Conn {
+        final Socket socket;
+        volatile long uid;
+
+        Conn(Socket socket) {
+            this.socket = socket;
+        }
+
+        synchronized void write(byte[] packet) {
+            try {
+                OutputStream out = socket.getOutputStream();
+                out.write(packet);
+                out.flush();
+            } catch (IOException e) {
+                close();
+            }
+        }
+
+        void close() {
+            connections.remove(this);
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+                // closed already
+            }
+        }
+    }
+
+    private final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    private final Map<Long, List<Long>> groups = new ConcurrentHashMap<>();
+    private final Map<Long, String> pushTokens = new ConcurrentHashMap<>();
+    private final List<Conn> connections = new CopyOnWriteArrayList<>();
+    private final List<Stored> messages = new CopyOnWriteArrayList<>();
+    private final List<byte[]> received = new CopyOnWriteArrayList<>();
+    /** Each uid's read state as its clients sent it: the item packets, by chat, with the time they came. */
+    private final Map<Long, Map<String, long[]>> readTimes = new ConcurrentHashMap<>();
+    private final Map<Long, Map<String, byte[]>> readItems = new ConcurrentHashMap<>();
+    private final AtomicLong nextMsgId = new AtomicLong(1000);
+    private ServerSocket server;
+    private HttpServer http;
+
+    public IMServer start() throws IOException {
+        for (int port = 20000 + (int) (Math.random() * 10000); ; port++) {
+            try {
+                server = new ServerSocket(port, 16, InetAddress.getLoopbackAddress());
+                break;
+            } catch (IOException inUse) {
+                if (port > 32000) {
+                    throw inUse;
+                }
+            }
+        }
+        Thread acceptor = new Thread(() -> {
+            while (!server.isClosed()) {
+                try {
+                    Conn conn = new Conn(server.accept());
+                    connections.add(conn);
+                    Thread reader = new Thread(() -> read(conn), "IMServer-conn");
+                    reader.setDaemon(true);
+                    reader.start();
+                } catch (IOException closed) {
+                    return;
+                }
+            }
+        }, "IMServer-accept");
+        acceptor.setDaemon(true);
+        acceptor.start();
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 16);
+        http.createContext("/msg/api/chat/v1/history/", this::onHistory);
+        http.createContext("/token/api/v1/", this::onToken);
+        http.createContext("/msg/api/chat/v1/offline/1v1", exchange -> onOffline(exchange, false));
+        http.createContext("/msg/api/chat/v1/offline/group", exchange -> onOffline(exchange, true));
+        http.createContext("/read/api/v1/chats", this::onOfflineSyncRead);
+        http.start();
+        return this;
+    }
+
+    public int getPort() {
+        return server.getLocalPort();
+    }
+
+    /** The message box's HTTP port (history). */
+    public int getHttpPort() {
+        return http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+        try {
+            server.close();
+        } catch (IOException ignored) {
+            // closed already
+        }
+        for (Conn conn : connections) {
+            conn.close();
+        }
+    }
+
+    /** An account that may sign in by passport and password. */
+    public IMServer addUser(String passport, String password, long uid) {
+        accounts.put(passport, new Account(uid, password));
+        return this;
+    }
+
+    public IMServer addGroup(long gid, Long... members) {
+        groups.put(gid, new ArrayList<>(java.util.Arrays.asList(members)));
+        return this;
+    }
+
+    /** The push token the uid's device set last, or null. */
+    public String pushToken(long uid) {
+        return pushTokens.get(uid);
+    }
+
+    /** The uids signed in now, each as often as it has connections. */
+    public List<Long> onlineUids() {
+        List<Long> uids = new ArrayList<>();
+        for (Conn conn : connections) {
+            if (conn.uid != 0) {
+                uids.add(conn.uid);
+            }
+        }
+        return uids;
+    }
+
+    public List<Stored> messages() {
+        return Collections.unmodifiableList(messages);
+    }
+
+    /** Whether uid has acknowledged the message. */
+    public boolean delivered(long msgId, long uid) {
+        for (Stored s : messages) {
+            if (s.msgId == msgId) {
+                return !s.pending.contains(uid);
+            }
+        }
+        return false;
+    }
+
+    /** Every packet the clients sent, in order. */
+    public List<byte[]> received() {
+        return Collections.unmodifiableList(received);
+    }
+
+    private void read(Conn conn) {
+        try {
+            DataInputStream in = new DataInputStream(conn.socket.getInputStream());
+            while (true) {
+                int len = in.readInt();
+                byte[] frame = new byte[len];
+                ByteBuffer.wrap(frame).putInt(len);
+                in.readFully(frame, 4, len - 4);
+                received.add(frame);
+                onPacket(conn, ByteBuffer.wrap(frame).getInt(4), frame);
+            }
+        } catch (IOException closed) {
+            conn.close();
+        }
+    }
+
+    private void onPacket(Conn conn, int uri, byte[] frame) {
+        switch (uri) {
+            case LoginUris.URI_PEXCHANGREQ: {
+                PExchangeRes res = new PExchangeRes();
+                res.rescode = 0;
+                res.isencryed = 0;
+                conn.write(res.marshall());
+                break;
+            }
+            case LoginUris.URI_LOGIN_BY_PASSPORT: {
+                PLoginByPassport req = new PLoginByPassport();
+                req.unmarshall(frame);
+                Account account = accounts.get(req.passport);
+                PLoginByPassportRes res = new PLoginByPassportRes();
+                res.lastDeviceData = "";
+                if (account == null || !account.password.equals(req.password)) {
+                    res.resCode = 1;
+                    res.cookie = "";
+                    conn.write(res.marshall());
+                    break;
+                }
+                res.resCode = 0;
+                res.uid = account.uid;
+                res.cookie = UUID.randomUUID().toString();
+                account.cookies.add(res.cookie);
+                signIn(conn, account.uid, res.marshall());
+                break;
+            }
+            case LoginUris.URI_LOGIN_BY_UID: {
+                PLoginByUid req = new PLoginByUid();
+                req.unmarshall(frame);
+                Account account = byUid(req.uid);
+                PLoginByUidRes res = new PLoginByUidRes();
+                res.lastDeviceData = "";
+                res.uid = req.uid;
+                if (!signedIn(account, req.cookie)) {
+                    res.resCode = 1;
+                    res.cookie = "";
+                    conn.write(res.marshall());
+                    break;
+                }
+                res.resCode = 0;
+                res.cookie = req.cookie;
+                signIn(conn, account.uid, res.marshall());
+                break;
+            }
+            case LoginUris.URI_LOGOUT:
+                conn.uid = 0;
+                break;
+            case ProtoIMIds.URI_IM_SEND_MSG:
+                if (conn.uid != 0) {
+                    onSendMsg(conn, frame);
+                }
+                break;
+            case ProtoIMIds.URI_IM_SEND_GROUP_MSG:
+                if (conn.uid != 0) {
+                    onSendGroupMsg(conn, frame);
+                }
+                break;
+            case ProtoIMIds.URI_IM_CANCEL_MSG:
+                if (conn.uid != 0) {
+                    onCancelMsg(conn, frame);
+                }
+                break;
+            case ProtoIMIds.URI_IM_ACK_MSGS: {
+                PIMAckMsgs ack = new PIMAckMsgs();
+                ack.unmarshall(frame);
+                acknowledge(conn.uid, ack.getMsgIds());
+                break;
+            }
+            case ProtoIMIds.URI_IM_ACK_GROUP_MSGS: {
+                PIMAckGroupMsgs ack = new PIMAckGroupMsgs();
+                ack.unmarshall(frame);
+                acknowledge(conn.uid, ack.getMsgIds());
+                break;
+            }
+            case ProtoIMIds.URI_IM_SYNC_READ:
+                if (conn.uid != 0) {
+                    keepReadState(conn.uid, frame);
+                    toUser(conn.uid, conn, frame);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** Whether the cookie is one a device of the account signed in with. */
+    private static boolean signedIn(Account account, String cookie) {
+        return account != null && cookie != null && account.cookies.contains(cookie);
+    }
+
+    private Account byUid(long uid) {
+        for (Account account : accounts.values()) {
+            if (account.uid == uid) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    /** Answers the sign-in; what was kept for the uid it pulls from the message box (offline). */
+    private void signIn(Conn conn, long uid, byte[] answer) {
+        conn.uid = uid;
+        conn.write(answer);
+    }
+
+    private void onSendMsg(Conn conn, byte[] frame) {
+        PIMSendMsg msg = new PIMSendMsg();
+        msg.unmarshall(frame);
+        short appId = ByteBuffer.wrap(frame).getShort(8);
+        long msgId = nextMsgId.incrementAndGet();
+        long cts = System.currentTimeMillis();
+        PIMSendMsgRes res = new PIMSendMsgRes();
+        res.setMsgUuid(msg.getMsgUuid());
+        res.setDeviceType(msg.getDeviceType());
+        if (msg.getFromUid() != conn.uid || byUid(msg.getToUid()) == null) {
+            res.setRescode(1);
+            conn.write(res.marshall());
+            return;
+        }
+        msg.setMsgId(msgId);
+        msg.setCts(cts);
+        msg.setSeqId(msgId);
+        msg.setAppId(appId);
+        Stored stored = new Stored(msgId, msg.getFromUid(), msg.getToUid(), false, msg.marshall());
+        stored.pending.add(msg.getToUid());
+        messages.add(stored);
+        res.setMsgId(msgId);
+        res.setCts(cts);
+        res.setRescode(0);
+        conn.write(res.marshall());
+        toUser(msg.getToUid(), null, stored.packet);
+        if (msg.getToUid() != conn.uid) {
+            toUser(conn.uid, conn, stored.packet);
+        }
+    }
+
+    private void onSendGroupMsg(Conn conn, byte[] frame) {
+        PIMSendGroupMsg msg = new PIMSendGroupMsg();
+        msg.unmarshall(frame);
+        short appId = ByteBuffer.wrap(frame).getShort(8);
+        List<Long> members = groups.get(msg.getToGuid());
+        PIMSendGroupMsgRes res = new PIMSendGroupMsgRes();
+        res.setMsgUuid(msg.getMsgUuid());
+        res.setDeviceType(msg.getDeviceType());
+        if (members == null || !members.contains(conn.uid) || msg.getFromUid() != conn.uid) {
+            res.setRescode(1);
+            conn.write(res.marshall());
+            return;
+        }
+        long msgId = nextMsgId.incrementAndGet();
+        long cts = System.currentTimeMillis();
+        msg.setMsgId(msgId);
+        msg.setCts(cts);
+        msg.setSeqId(msgId);
+        msg.setAppId(appId);
+        Stored stored = new Stored(msgId, msg.getFromUid(), msg.getToGuid(), true, msg.marshall());
+        for (Long member : members) {
+            if (member != conn.uid) {
+                stored.pending.add(member);
+            }
+        }
+        messages.add(stored);
+        res.setMsgId(msgId);
+        res.setCts(cts);
+        res.setSeqId(msgId);
+        res.setRescode(0);
+        conn.write(res.marshall());
+        for (Long member : members) {
+            toUser(member, conn, stored.packet);
+        }
+    }
+
+    /**
+     * History of one chat between users ("bs": [{"b": peer, "g": 0}]) for the signed-in uid ("u",
+     * with its cookie in the "ck" header): the messages older than "ts" (a time) or "id" (a message
+     * id), newest first, at most "lm", each as its send packet in one PMsgHistoryRes.
+     */
+    private void onHistory(HttpExchange exchange) throws IOException {
+        int rescode = 0;
+        JSONObject answer = new JSONObject();
+        try {
+            JSONObject req = new JSONObject(new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next());
+            long uid = req.getLong("u");
+            Account account = byUid(uid);
+            JSONObject chat = req.getJSONArray("bs").getJSONObject(0);
+            if (!signedIn(account, exchange.getRequestHeaders().getFirst("ck"))
+                    || chat.getInt("g") != 0) {
+                rescode = 1;
+            } else {
+                long peer = chat.getLong("b");
+                long ts = req.optLong("ts", 0);
+                long id = req.optLong("id", Long.MAX_VALUE);
+                int limit = req.getInt("lm");
+                List<byte[]> found = new ArrayList<>();
+                for (int i = messages.size() - 1; i >= 0 && found.size() < limit; i--) {
+                    Stored m = messages.get(i);
+                    if (m.group || ByteBuffer.wrap(m.packet).getInt(4) != ProtoIMIds.URI_IM_SEND_MSG) {
+                        continue;
+                    }
+                    PIMSendMsg msg = new PIMSendMsg();
+                    msg.unmarshall(m.packet);
+                    boolean ofChat = (m.from == uid && m.to == peer) || (m.from == peer && m.to == uid);
+                    if (ofChat && (ts == 0 || msg.getCts() < ts) && m.msgId < id) {
+                        found.add(m.packet);
+                    }
+                }
+                PMsgHistoryRes res = new PMsgHistoryRes();
+                res.setUid(uid);
+                res.setMsgs(found.toArray(new byte[0][]));
+                answer.put("data", new JSONObject().put("res",
+                        new JSONArray().put(android.util.Base64.encodeToString(res.marshall(), android.util.Base64.NO_WRAP))));
+            }
+        } catch (Exception e) {
+            rescode = 1;
+        }
+        try {
+            answer(exchange, answer.put("rescode", rescode).toString());
+        } catch (org.json.JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /**
+     * The offline pull of a signed-in uid ("u", its cookie in "ck"): the 1:1 (or group) packets
+     * kept for it and not yet acknowledged, oldest first, from offset "os", at most "lm", in one
+     * PMsgHistoryRes; "next" is the offset of the rest, 0 when none is left.
+     */
+    private void onOffline(HttpExchange exchange, boolean group) throws IOException {
+        int rescode = 0;
+        JSONObject answer = new JSONObject();
+        try {
+            JSONObject req = new JSONObject(new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next());
+            long uid = req.getLong("u");
+            Account account = byUid(uid);
+            if (!signedIn(account, exchange.getRequestHeaders().getFirst("ck"))) {
+                rescode = 1;
+            } else {
+                List<byte[]> kept = new ArrayList<>();
+                for (Stored m : messages) {
+                    if (m.group == group && m.pending.contains(uid)) {
+                        kept.add(m.packet);
+                    }
+                }
+                int offset = Math.min(req.optInt("os", 0), kept.size());
+                int end = Math.min(kept.size(), offset + req.getInt("lm"));
+                PMsgHistoryRes res = new PMsgHistoryRes();
+                res.setUid(uid);
+                res.setMsgs(kept.subList(offset, end).toArray(new byte[0][]));
+                JSONArray pages = new JSONArray();
+                if (end > offset) {
+                    pages.put(android.util.Base64.encodeToString(res.marshall(), android.util.Base64.NO_WRAP));
+                }
+                answer.put("data", new JSONObject().put("res", pages).put("next", end < kept.size() ? end : 0));
+            }
+        } catch (Exception e) {
+            rescode = 1;
+        }
+        try {
+            answer(exchange, answer.put("rescode", rescode).toString());
+        } catch (org.json.JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** The latest read state of each chat that the uid's clients sent. */
+    private void keepReadState(long uid, byte[] frame) {
+        PIMSyncRead syncRead = new PIMSyncRead();
+        syncRead.unmarshall(frame);
+        if (syncRead.getSyncReadItems() == null) {
+            return;
+        }
+        Map<String, long[]> times = readTimes.computeIfAbsent(uid, k -> new ConcurrentHashMap<>());
+        Map<String, byte[]> items = readItems.computeIfAbsent(uid, k -> new ConcurrentHashMap<>());
+        for (byte[] data : syncRead.getSyncReadItems()) {
+            PIMSyncReadItem item = new PIMSyncReadItem();
+            item.unmarshall(data);
+            String chat = item.getType() + ":" + item.getChatId() + ":" + item.getPeerAppId();
+            times.put(chat, new long[] {System.currentTimeMillis()});
+            items.put(chat, data);
+        }
+    }
+
+    /**
+     * The read state of a signed-in uid ("u" and "ck" in the headers) kept since "ts" (server
+     * time), as one PIMSyncRead in "sync_data"; no "sync_data" when there is none.
+     */
+    private void onOfflineSyncRead(HttpExchange exchange) throws IOException {
+        int rescode = 0;
+        JSONObject answer = new JSONObject();
+        try {
+            JSONObject req = new JSONObject(new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next());
+            long uid = Long.parseLong(exchange.getRequestHeaders().getFirst("u"));
+            Account account = byUid(uid);
+            if (!signedIn(account, exchange.getRequestHeaders().getFirst("ck"))) {
+                rescode = 1;
+            } else {
+                long since = req.optLong("ts", 0);
+                List<byte[]> found = new ArrayList<>();
+                Map<String, long[]> times = readTimes.getOrDefault(uid, Collections.emptyMap());
+                for (Map.Entry<String, byte[]> e : readItems.getOrDefault(uid, Collections.emptyMap()).entrySet()) {
+                    if (times.get(e.getKey())[0] > since) {
+                        found.add(e.getValue());
+                    }
+                }
+                JSONObject data = new JSONObject();
+                if (!found.isEmpty()) {
+                    PIMSyncRead syncRead = new PIMSyncRead();
+                    syncRead.setSyncReadItems(found.toArray(new byte[0][]));
+                    data.put("sync_data", android.util.Base64.encodeToString(syncRead.marshall(), android.util.Base64.NO_WRAP));
+                }
+                answer.put("data", data);
+            }
+        } catch (Exception e) {
+            rescode = 1;
+        }
+        try {
+            answer(exchange, answer.put("rescode", rescode).toString());
+        } catch (org.json.JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** A signed-in uid ("u" with its cookie in "ck") sets ("tk") or deletes its device's push token. */
+    private void onToken(HttpExchange exchange) throws IOException {
+        int rescode = 1;
+        try {
+            JSONObject req = new JSONObject(new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next());
+            long uid = req.getLong("u");
+            Account account = byUid(uid);
+            if (signedIn(account, exchange.getRequestHeaders().getFirst("ck"))) {
+                if (exchange.getRequestURI().getPath().endsWith("/set")) {
+                    pushTokens.put(uid, req.getString("tk"));
+                } else {
+                    pushTokens.remove(uid);
+                }
+                rescode = 0;
+            }
+        } catch (Exception e) {
+            rescode = 1;
+        }
+        answer(exchange, "{\"rescode\":" + rescode + "}");
+    }
+
+    private static void answer(HttpExchange exchange, String json) throws IOException {
+        byte[] body = json.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(200, body.length);
+        exchange.getResponseBody().write(body);
+        exchange.close();
+    }
+
+    /** Only the sender recalls, and only a message the server keeps; the receiver is told. */
+    private void onCancelMsg(Conn conn, byte[] frame) {
+        PIMCancelMsg msg = new PIMCancelMsg();
+        msg.unmarshall(frame);
+        Stored original = null;
+        for (Stored s : messages) {
+            if (s.msgId == msg.getMsgId() && !s.group) {
+                original = s;
+            }
+        }
+        PIMCancelMsgRes res = new PIMCancelMsgRes();
+        res.setMsgUuid(msg.getMsgUuid());
+        res.setMsgId(msg.getMsgId());
+        res.setDeviceType(msg.getDeviceType());
+        res.setCts(System.currentTimeMillis());
+        if (original == null || original.from != conn.uid || msg.getFromUid() != conn.uid) {
+            res.setResCode(1);
+            conn.write(res.marshall());
+            return;
+        }
+        msg.setCts(res.getCts());
+        msg.setAppId(ByteBuffer.wrap(frame).getShort(8));
+        Stored recall = new Stored(original.msgId, original.from, original.to, false, msg.marshall());
+        recall.pending.add(original.to);
+        original.pending.remove(original.to);
+        messages.add(recall);
+        res.setResCode(0);
+        conn.write(res.marshall());
+        toUser(original.to, null, recall.packet);
+    }
+
+    private void acknowledge(long uid, long[] msgIds) {
+        if (msgIds == null) {
+            return;
+        }
+        Map<Long, Boolean> ids = new LinkedHashMap<>();
+        for (long id : msgIds) {
+            ids.put(id, true);
+        }
+        for (Stored s : messages) {
+            if (ids.containsKey(s.msgId)) {
+                s.pending.remove(uid);
+            }
+        }
+    }
+
+    /** The packet to every connection of uid but the one given. */
+    private void toUser(long uid, Conn except, byte[] packet) {
+        for (Conn conn : connections) {
+            if (conn.uid == uid && conn != except) {
+                conn.write(packet);
+            }
+        }
+    }
+}
