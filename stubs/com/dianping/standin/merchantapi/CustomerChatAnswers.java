@@ -7,6 +7,9 @@ import com.dianping.models.ChatGroupTypeDTO;
 import com.dianping.models.ImSendGroupDo;
 import com.dianping.models.ImSendUnitDo;
 import com.dianping.models.ImUserChatConfig;
+import com.dianping.models.QuickReplyDo;
+import com.dianping.models.QuickReplyListDo;
+import com.dianping.models.QuickReplyOperateResultDo;
 import com.dianping.models.ShopChatGroupItemDo;
 
 import java.text.SimpleDateFormat;
@@ -30,7 +33,8 @@ import java.util.Map;
  * the customer (operateResult false with a message when already so); shop_chatlist_config.bin,
  * shopchatgrouptype.bin and queryshopchatgrouplist.bin give the signed-in account's chat list:
  * its set-up, its one group (consultations) and the chats of the account's shop, limit from
- * offset. Every
+ * offset; shop_quickreply_query.bin and shop_quickreply_insert.bin give and add the quick replies
+ * of the account's shop (an empty one is refused). Every
  * call needs a signed-in session (pragma-token), else 401. Register with
  * {@code CustomerChatAnswers.register(server)}, which gives the chats to open and fill.
  */
@@ -158,6 +162,25 @@ public class CustomerChatAnswers {
                 }
             }
             return list;
+        }
+
+        final Map<String, List<String>> quickReplies = java.util.Collections.synchronizedMap(new java.util.HashMap<String, List<String>>());
+
+        /** The quick replies of a shop, oldest first. */
+        public List<String> quickReplies(String shopId) {
+            synchronized (quickReplies) {
+                List<String> list = quickReplies.get(shopId);
+                return list == null ? new ArrayList<String>() : new ArrayList<>(list);
+            }
+        }
+
+        void addQuickReply(String shopId, String name) {
+            synchronized (quickReplies) {
+                if (!quickReplies.containsKey(shopId)) {
+                    quickReplies.put(shopId, new ArrayList<String>());
+                }
+                quickReplies.get(shopId).add(name);
+            }
         }
 
         final Map<String, Chat> chats = java.util.Collections.synchronizedMap(new java.util.LinkedHashMap<String, Chat>());
@@ -381,6 +404,37 @@ public class CustomerChatAnswers {
                     page.add(row(mine.get(i), state));
                 }
                 return page.toArray(new DPObject[0]);
+            }
+        });
+        server.route("/general/platform/dzim/shell/shop_quickreply_query.bin", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                List<String> names = chats.quickReplies(String.valueOf(account(call, state).shopId));
+                QuickReplyListDo list = new QuickReplyListDo();
+                list.quickReplyDoList = new QuickReplyDo[names.size()];
+                for (int i = 0; i < names.size(); i++) {
+                    list.quickReplyDoList[i] = new QuickReplyDo();
+                    list.quickReplyDoList[i].quickReplyId = i + 1;
+                    list.quickReplyDoList[i].quickReplyName = names.get(i);
+                }
+                return list.toDPObject();
+            }
+        });
+        server.route("/general/platform/dzim/shell/shop_quickreply_insert.bin", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                String shopId = String.valueOf(account(call, state).shopId);
+                String name = call.param("quickreplyname");
+                QuickReplyOperateResultDo result = new QuickReplyOperateResultDo();
+                if (name == null || name.trim().isEmpty()) {
+                    result.code = 400;
+                    result.errorMsg = "内容不能为空";
+                    return result.toDPObject();
+                }
+                chats.addQuickReply(shopId, name);
+                result.code = 200;
+                result.data = String.valueOf(chats.quickReplies(shopId).size());
+                return result.toDPObject();
             }
         });
         server.route("/general/platform/dzim/shell/shop_updatechatstatus.bin", read);

@@ -9,7 +9,7 @@ import java.nio.charset.StandardCharsets;
  * The merchant sign-in service's (epassport /bizapi and /gw) answers in the stand-in: sign in by
  * account name and password (a /gw form comes as a JSON body) or by phone and a texted code, find a
  * password again with a code texted to the account's phone, change it or the contact name when
- * signed in, change the sign-in name, bind another phone (or a first one when the sign-in asks for it), and sign out of the session a token names. Answers are the service's JSON envelope: {"data": ...} or {"error": {"code", "message"}}, worked out from the request and the
+ * signed in, change the sign-in name, bind another phone (or a first one when the sign-in asks for it), sign up a new account by phone, and sign out of the session a token names. Answers are the service's JSON envelope: {"data": ...} or {"error": {"code", "message"}}, worked out from the request and the
  * stand-in's accounts and sessions.
  */
 class EPassportAnswers {
@@ -22,6 +22,13 @@ class EPassportAnswers {
     static final int ERROR_NO_ACCOUNT = 1004;
     static final int ERROR_WRONG_SMS_CODE = 1005;
     static final int ERROR_LOGIN_TAKEN = 1006;
+    /** A password sign-in that must be confirmed with a code texted to the account's phone. */
+    static final int ERROR_NEED_SMS_CHECK = 2002;
+    /** A sign-in that needs a picture code, or whose picture code was wrong (each with a new picture's token). */
+    static final int ERROR_NEED_CAPTCHA = 2001;
+    static final int ERROR_WRONG_CAPTCHA = 2003;
+    /** Wrong passwords after which an account's sign-in needs a picture code. */
+    static final int CAPTCHA_AFTER = 3;
     /** The bind answer's code for a phone another account holds (the SDK offers a forced bind). */
     static final int ERROR_PHONE_BOUND = 1018;
     /** The phone sign-in's code for a phone that several accounts hold (the SDK lets one be chosen). */
@@ -32,6 +39,8 @@ class EPassportAnswers {
     /** Seconds a token stays valid, and until it should be refreshed. */
     static final int EXPIRE_IN = 7 * 24 * 3600;
     static final int REFRESH_IN = 6 * 24 * 3600;
+    /** Ids of the accounts signed up here. */
+    private static final java.util.concurrent.atomic.AtomicInteger nextAccountId = new java.util.concurrent.atomic.AtomicInteger(6001);
 
     static void register(MerchantApiServer server) {
         server.route("/bizapi/loginv3", new MerchantApiServer.Route() {
@@ -43,27 +52,60 @@ class EPassportAnswers {
                     return error(ERROR_BAD_PARAMS, "请输入账号和密码");
                 }
                 MerchantApiState.Account account = state.findAccount(login);
+                // After a few wrong passwords the account's sign-in needs a picture code as well.
+                if (account != null && account.wrongPasswords >= CAPTCHA_AFTER) {
+                    String code = call.param("captcha_code");
+                    if (code == null || code.isEmpty()) {
+                        return captchaError(state, ERROR_NEED_CAPTCHA, "请输入图片验证码");
+                    }
+                    if (!code.equals(state.captchaCode(call.param("captcha_v_token")))) {
+                        return captchaError(state, ERROR_WRONG_CAPTCHA, "图片验证码错误");
+                    }
+                }
                 if (account == null || !account.password.equals(password)) {
+                    if (account != null) {
+                        account.wrongPasswords++;
+                    }
                     return error(ERROR_WRONG_PASSWORD, "账号或密码错误");
                 }
-                String token = state.openSession(account);
-                try {
-                    JSONObject user = new JSONObject()
-                            .put("bizacctid", account.shopAccountId)
-                            .put("name", account.name)
-                            .put("login", account.accountName)
-                            .put("part_type", parseInt(call.param("part_type")))
-                            .put("part_key", call.param("part_key") == null ? "" : call.param("part_key"))
-                            .put("isweakpassword", 0)
-                            .put("access_token", token)
-                            .put("refresh_token", "")
-                            .put("expire_in", EXPIRE_IN)
-                            .put("refresh_in", REFRESH_IN)
-                            .put("contact", account.phoneNo == null ? "" : account.phoneNo);
-                    return json(new JSONObject().put("data", user));
-                } catch (JSONException e) {
-                    throw new IllegalStateException(e);
+                account.wrongPasswords = 0;
+                // An account under the risk check signs in once a code texted to its phone comes along.
+                if (account.needSmsCheck && !"1".equals(call.param("sms_verify"))) {
+                    try {
+                        return json(new JSONObject().put("error", new JSONObject().put("code", ERROR_NEED_SMS_CHECK)
+                                .put("message", "请验证手机号").put("maskMobile", mask(account.phoneNo))));
+                    } catch (JSONException e) {
+                        throw new IllegalStateException(e);
+                    }
                 }
+                if (account.needSmsCheck && (state.smsCode(account.phoneNo) == null
+                        || !state.smsCode(account.phoneNo).equals(call.param("sms_code")))) {
+                    return error(ERROR_WRONG_SMS_CODE, "验证码错误");
+                }
+                return signedIn(call, state, account);
+            }
+        });
+        // Signing up by phone: the number with the code texted to it and a password make a new
+        // account named by the number, signed in at once; a number an account holds is refused.
+        server.route("/bizapi/signupv4", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                String mobile = call.param("mobile");
+                String login = call.param("login");
+                String password = call.param("password");
+                if (mobile == null || mobile.isEmpty() || login == null || login.isEmpty() || password == null || password.isEmpty()) {
+                    return error(ERROR_BAD_PARAMS, "请输入手机号、验证码和密码");
+                }
+                String sent = state.smsCode(mobile);
+                if (sent == null || !sent.equals(call.param("sms_code"))) {
+                    return error(ERROR_WRONG_SMS_CODE, "验证码错误");
+                }
+                if (state.findAccount(login) != null || state.findAccountByPhone(mobile) != null) {
+                    return error(ERROR_LOGIN_TAKEN, "该手机号已注册");
+                }
+                MerchantApiState.Account account = state.addAccount(
+                        new MerchantApiState.Account(nextAccountId.getAndIncrement(), 0, login, password, mobile));
+                return signedIn(call, state, account);
             }
         });
         // The newer gateway's password sign-in: {"statusCode": 0, "data": {accessToken, bizAcct,
@@ -89,9 +131,10 @@ class EPassportAnswers {
             @Override
             public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
                 String mobile = gwParam(call, "mobile");
-                if (state.findAccountByPhone(mobile) == null) {
-                    return gwError(ERROR_NO_ACCOUNT, "该手机号未绑定账号");
+                if (mobile == null || mobile.isEmpty()) {
+                    return gwError(ERROR_BAD_PARAMS, "请输入手机号");
                 }
+                // Texted to any phone: a phone that holds no account hears so at the sign-in.
                 state.sendSmsCode(mobile);
                 return gwDone();
             }
@@ -102,11 +145,11 @@ class EPassportAnswers {
                 String mobile = gwParam(call, "mobile");
                 String code = gwParam(call, "smsCode");
                 java.util.List<MerchantApiState.Account> holders = state.accountsByPhone(mobile);
-                if (holders.isEmpty()) {
-                    return gwError(ERROR_NO_ACCOUNT, "该手机号未绑定账号");
-                }
                 if (code == null || !code.equals(state.smsCode(mobile))) {
                     return gwError(ERROR_WRONG_SMS_CODE, "验证码错误");
+                }
+                if (holders.isEmpty()) {
+                    return gwError(ERROR_NO_ACCOUNT, "该手机号未绑定账号");
                 }
                 // Several accounts on the phone: the list to choose from (each with its ticket),
                 // then the number and code again with the chosen account's ticket.
@@ -142,10 +185,8 @@ class EPassportAnswers {
                 if (account == null || account.phoneNo == null) {
                     return error(ERROR_NO_ACCOUNT, "账号不存在");
                 }
-                String phone = account.phoneNo;
-                String mask = phone.length() < 7 ? phone : phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4);
                 try {
-                    return json(new JSONObject().put("data", new JSONObject().put("maskMobile", mask)));
+                    return json(new JSONObject().put("data", new JSONObject().put("maskMobile", mask(account.phoneNo))));
                 } catch (JSONException e) {
                     throw new IllegalStateException(e);
                 }
@@ -163,6 +204,39 @@ class EPassportAnswers {
                     return error(ERROR_WRONG_SMS_CODE, "验证码错误");
                 }
                 return result(1);
+            }
+        });
+        // Finding the account too: a code texted to a phone, then the accounts that phone holds,
+        // one of which then sets its new password with that code.
+        server.route("/bizverify/sendSmsCodeV2", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                String mobile = gwParam(call, "mobile");
+                if (mobile == null || state.accountsByPhone(mobile).isEmpty()) {
+                    return error(ERROR_NO_ACCOUNT, "该手机号未绑定账号");
+                }
+                state.sendSmsCode(mobile);
+                return result(1);
+            }
+        });
+        server.route("/findaccount/listbymobile", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                String mobile = gwParam(call, "mobile");
+                String code = gwParam(call, "sms_code");
+                if (mobile == null || code == null || !code.equals(state.smsCode(mobile))) {
+                    return error(ERROR_WRONG_SMS_CODE, "验证码错误");
+                }
+                try {
+                    org.json.JSONArray list = new org.json.JSONArray();
+                    for (MerchantApiState.Account account : state.accountsByPhone(mobile)) {
+                        list.put(new JSONObject().put("login", account.accountName)
+                                .put("part_key", String.valueOf(account.shopId)));
+                    }
+                    return json(new JSONObject().put("data", new JSONObject().put("list", list)));
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
             }
         });
         server.route("/findaccount/resetpassword", new MerchantApiServer.Route() {
@@ -321,6 +395,59 @@ class EPassportAnswers {
                 return result(1);
             }
         });
+        // A session's token renewed before it ends: the token and its refresh token give a new pair.
+        server.route("/bizapi/refreshtoken", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                String token = state.refresh(call.param("access_token"), call.param("refresh_token"));
+                if (token == null) {
+                    return error(ERROR_TOKEN_INVALID, "登录已失效，请重新登录");
+                }
+                try {
+                    return json(new JSONObject().put("data", new JSONObject().put("access_token", token)
+                            .put("refresh_token", state.openRefresh(token))
+                            .put("expire_in", EXPIRE_IN).put("refresh_in", REFRESH_IN)));
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+        // The code a password sign-in under the risk check asks for, texted to the account's phone.
+        server.route("/bizverify/sendAccountSmsCode", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                MerchantApiState.Account account = state.findAccount(call.param("login"));
+                if (account == null || account.phoneNo == null || account.phoneNo.isEmpty()) {
+                    return error(ERROR_NO_ACCOUNT, "账号不存在或未绑定手机号");
+                }
+                state.sendSmsCode(account.phoneNo);
+                return result(1);
+            }
+        });
+        // The picture of a sign-in's picture code: the code its token names, drawn as a PNG.
+        server.route("/bizverify/captcha", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                String code = state.captchaCode(call.param("captcha_v_token"));
+                if (code == null) {
+                    return error(ERROR_BAD_PARAMS, "图片验证码已失效");
+                }
+                java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(80, 30, java.awt.image.BufferedImage.TYPE_INT_RGB);
+                java.awt.Graphics2D g = picture.createGraphics();
+                g.setColor(java.awt.Color.WHITE);
+                g.fillRect(0, 0, 80, 30);
+                g.setColor(java.awt.Color.BLACK);
+                g.drawString(code, 20, 20);
+                g.dispose();
+                java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+                try {
+                    javax.imageio.ImageIO.write(picture, "png", png);
+                } catch (java.io.IOException e) {
+                    throw new IllegalStateException(e);
+                }
+                return png.toByteArray();
+            }
+        });
         server.route("/bizverify/sendSmsCode", new MerchantApiServer.Route() {
             @Override
             public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
@@ -458,6 +585,28 @@ class EPassportAnswers {
         }
     }
 
+    /** A /bizapi sign-in's answer: the account with a new session's token. */
+    private static byte[] signedIn(MerchantApiServer.Call call, MerchantApiState state, MerchantApiState.Account account) {
+        String token = state.openSession(account);
+        try {
+            JSONObject user = new JSONObject()
+                    .put("bizacctid", account.shopAccountId)
+                    .put("name", account.name)
+                    .put("login", account.accountName)
+                    .put("part_type", parseInt(call.param("part_type")))
+                    .put("part_key", call.param("part_key") == null ? "" : call.param("part_key"))
+                    .put("isweakpassword", 0)
+                    .put("access_token", token)
+                    .put("refresh_token", state.openRefresh(token))
+                    .put("expire_in", EXPIRE_IN)
+                    .put("refresh_in", REFRESH_IN)
+                    .put("contact", account.phoneNo == null ? "" : account.phoneNo);
+            return json(new JSONObject().put("data", user));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** A /gw sign-in's answer: a new session's token and the account. */
     private static byte[] gwSignedIn(MerchantApiState state, MerchantApiState.Account account) {
         String token = state.openSession(account);
@@ -526,6 +675,21 @@ class EPassportAnswers {
         } catch (JSONException e) {
             return null;
         }
+    }
+
+    /** A sign-in error that asks for a picture code: the code and a new picture's token. */
+    private static byte[] captchaError(MerchantApiState state, int code, String message) {
+        try {
+            return json(new JSONObject().put("error", new JSONObject().put("code", code).put("message", message)
+                    .put("captchaToken", state.openCaptcha())));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A phone number as the service shows it: its middle hidden. */
+    private static String mask(String phone) {
+        return phone.length() < 7 ? phone : phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4);
     }
 
     /** A sign-in name that is a phone number (the service asks for another). */

@@ -114,6 +114,8 @@ public class MerchantApiServer {
         keep(CustomerChatAnswers.class, CustomerChatAnswers.register(this));
         keep(KnowledgeAnswers.class, KnowledgeAnswers.register(this));
         keep(BankCardAnswers.class, BankCardAnswers.register(this));
+        keep(BillAnswers.class, BillAnswers.register(this));
+        keep(ConsumeStatsAnswers.class, ConsumeStatsAnswers.register(this));
         keep(CompassAnswers.class, CompassAnswers.register(this));
         keep(DealDelayAnswers.class, DealDelayAnswers.register(this));
         keep(DnsAnswers.class, DnsAnswers.register(this));
@@ -147,6 +149,7 @@ public class MerchantApiServer {
         keep(SdkManagerAnswers.class, SdkManagerAnswers.register(this));
         keep(XiaodaiAnswers.class, XiaodaiAnswers.register(this));
         UploadPicAnswers.register(this);
+        KeepAliveAnswers.register(this);
     }
 
     private final Map<Class<?>, Object> answerSets = new ConcurrentHashMap<>();

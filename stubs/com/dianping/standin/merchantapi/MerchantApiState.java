@@ -27,6 +27,10 @@ public class MerchantApiState {
         public String userImageUrl = "";
         public boolean needBindPhone;
         public boolean needChangePwd;
+        /** The sign-in service asks a password sign-in of this account for a code texted to its phone. */
+        public boolean needSmsCheck;
+        /** Wrong passwords since the last sign-in; from a few on, the service asks for a picture code too. */
+        public int wrongPasswords;
         /** 0 none, 1 must verify by phone, 2 blocked. */
         public int interceptRequirement;
         /** The contact name the sign-in service keeps; the account name until changed. */
@@ -173,6 +177,27 @@ public class MerchantApiState {
         }
     }
 
+    /** Refresh tokens, each to the session token it renews. */
+    private final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
+
+    /** A refresh token for the session: it trades the session once for a new one of the same account. */
+    public String openRefresh(String token) {
+        String refresh = UUID.randomUUID().toString().replace("-", "");
+        refreshTokens.put(refresh, token);
+        return refresh;
+    }
+
+    /** The new session token the refresh token gives for its session (which ends), or null when they don't match. */
+    public String refresh(String token, String refresh) {
+        Account account = session(token);
+        if (account == null || refresh == null || !token.equals(refreshTokens.get(refresh))) {
+            return null;
+        }
+        refreshTokens.remove(refresh);
+        closeSession(token);
+        return openSession(account);
+    }
+
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     private final java.util.Random random = new java.util.Random();
 
@@ -181,6 +206,20 @@ public class MerchantApiState {
         String code = String.format(java.util.Locale.ROOT, "%06d", random.nextInt(1000000));
         smsCodes.put(phone, code);
         return code;
+    }
+
+    private final Map<String, String> captchas = new ConcurrentHashMap<>();
+
+    /** Makes a new four-digit picture code and returns the token that names it. */
+    public String openCaptcha() {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        captchas.put(token, String.format(java.util.Locale.ROOT, "%04d", random.nextInt(10000)));
+        return token;
+    }
+
+    /** The code a picture token shows (what its reader types), or null. */
+    public String captchaCode(String token) {
+        return token == null ? null : captchas.get(token);
     }
 
     /** The code last texted to the phone number (what its owner reads), or null. */

@@ -16,7 +16,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * of those deals (/mtuangou/app/mnewqrcodequeryreceipt.mp), and the verification of a count of a
  * customer's coupons of one deal, from a given one on (/mtuangou/app/mnewsuperverify.mp). A request
  * with no session, an unknown QR code, a deal with no coupon left, or a used, unknown or too short
- * batch of coupons is refused. It gives its {@link Data}, for a test to seed.
+ * batch of coupons is refused. A serial typed on the keypad is shown natively
+ * (/mtuangou/app/verifyshowway.mp) and checked (/mtuangou/app/mcheckserialnostatus.mp) into the
+ * same receipt as a QR code's deal. It gives its {@link Data}, for a test to seed.
  */
 public class ReceiptAnswers {
 
@@ -133,13 +135,37 @@ public class ReceiptAnswers {
                 if (first == null) {
                     throw new MerchantApiServer.ApiError(400, "查询失败", "该套餐没有可用的券");
                 }
-                return new DPObject("DealReceiptInfo").edit().putString("SerialNo", first.serialNo)
-                        .putString("DealName", first.dealName).putString("DealPrice", first.dealPrice)
-                        .putInt("DealId", dealId).putInt("AvailableCount", count)
-                        .putObject("SimpleDealInfo", new DPObject("SimpleDealInfo").edit().putInt("DealId", dealId)
-                                .putInt("ProductType", productType).putString("DealPrice", first.dealPrice)
-                                .putString("DealName", first.dealName).putString("DealShortName", first.dealName).generate())
-                        .putInt("TotalReceiptCount", count).putInt("VerifyReceiptCount", Math.min(count, MAX_VERIFY))
+                return receiptInfo(first, count);
+            }
+        });
+        server.route("/mtuangou/app/verifyshowway.mp", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                SessionAnswers.signedIn(call, state);
+                // Type 2: neither a page to open nor a code to show; the app checks the serial itself.
+                return new DPObject("VerifyShowWay").edit().putInt("Type", 2).generate();
+            }
+        });
+        server.route("/mtuangou/app/mcheckserialnostatus.mp", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                SessionAnswers.signedIn(call, state);
+                Coupon first = null;
+                for (Coupon c : data.coupons) {
+                    if (c.serialNo.equals(call.param("serialnumber"))) {
+                        first = c;
+                    }
+                }
+                if (first == null || first.used) {
+                    throw new MerchantApiServer.ApiError(400, "验证失败", first == null ? "券号不存在" : "该券已使用");
+                }
+                int count = 0;
+                for (Coupon c : data.coupons) {
+                    if (!c.used && c.userId.equals(first.userId) && c.dealId == first.dealId && c.productType == first.productType) {
+                        count++;
+                    }
+                }
+                return new DPObject("ReceiptStatus").edit().putObject("DealReceiptInfo", receiptInfo(first, count))
                         .putString("NoticeMsg", "共" + count + "张可用").generate();
             }
         });
@@ -179,5 +205,17 @@ public class ReceiptAnswers {
             }
         });
         return data;
+    }
+
+    /** The receipt of a customer's coupons of one deal, from the given one on, count of them unused. */
+    static DPObject receiptInfo(Coupon first, int count) {
+        return new DPObject("DealReceiptInfo").edit().putString("SerialNo", first.serialNo)
+                .putString("DealName", first.dealName).putString("DealPrice", first.dealPrice)
+                .putInt("DealId", first.dealId).putInt("AvailableCount", count)
+                .putObject("SimpleDealInfo", new DPObject("SimpleDealInfo").edit().putInt("DealId", first.dealId)
+                        .putInt("ProductType", first.productType).putString("DealPrice", first.dealPrice)
+                        .putString("DealName", first.dealName).putString("DealShortName", first.dealName).generate())
+                .putInt("TotalReceiptCount", count).putInt("VerifyReceiptCount", Math.min(count, MAX_VERIFY))
+                .putString("NoticeMsg", "共" + count + "张可用").generate();
     }
 }

@@ -21,7 +21,7 @@ import com.dianping.archive.DPObject;
 import com.dianping.dataservice.mapi.MApiRequest;
 import com.dianping.dataservice.mapi.MApiResponse;
 import com.dianping.dppos.R;
-import com.dianping.utils.aj;
+import com.dianping.utils.DimensionUtils;
 import com.dianping.widget.view.BaseDPAdapter;
 
 /**
@@ -53,7 +53,7 @@ public class RevenueFragment extends BillManageBaseFragment {
         super.onViewCreated(view, savedInstanceState);
         ListView listView = this.listView.getRefreshableView();
         listView.setDivider(new ColorDrawable(Color.parseColor("#f5f5f5")));
-        listView.setDividerHeight(aj.a(this.getActivity(), 3.0F));
+        listView.setDividerHeight(DimensionUtils.dip2px(this.getActivity(), 3.0F));
         listView.setFooterDividersEnabled(true);
         adapter = new RevenueAdapter(true);
         listView.setAdapter(adapter);

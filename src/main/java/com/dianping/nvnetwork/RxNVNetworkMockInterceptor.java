@@ -48,7 +48,12 @@ public class RxNVNetworkMockInterceptor implements RxInterceptor {
         }
     }
 
-    Request mockRequest(Request request) {
+    /** Where a request to the url goes: the mock server while mocking (debug only), else the url itself. */
+    public String mockUrlOf(String url) {
+        return NVGlobal.debug() && mock ? NvMock.mockUrl(url, MOCK_URL) : url;
+    }
+
+        Request mockRequest(Request request) {
         return NvMock.mockRequest(request, MOCK_URL);
     }
 

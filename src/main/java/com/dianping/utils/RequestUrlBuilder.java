@@ -17,12 +17,19 @@ public class RequestUrlBuilder {
         return new RequestUrlBuilder(baseUrl);
     }
 
-    /** Adds a path ("merchant/index/config.mp" adds both segments). */
+    /**
+     * Adds a path ("merchant/index/config.mp" adds both segments); a query written after it
+     * ("x.mp?pageid=1", its values already encoded) is kept as the url's query.
+     */
     public RequestUrlBuilder appendPath(String path) {
-        for (String segment : path.split("/")) {
+        int q = path.indexOf('?');
+        for (String segment : (q < 0 ? path : path.substring(0, q)).split("/")) {
             if (segment.length() > 0) {
                 builder.appendPath(segment);
             }
+        }
+        if (q >= 0) {
+            builder.encodedQuery(path.substring(q + 1));
         }
         return this;
     }

@@ -14,6 +14,8 @@ import android.view.View;
 import com.dianping.activity.MerchantMainActivity;
 import com.dianping.app.DPApplication;
 import com.dianping.archive.DPObject;
+import com.dianping.nvnetwork.NVGlobal;
+import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
 import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.meituan.android.aurora.AppStart;
 import com.meituan.android.mrn.engine.InstalledBundle;
@@ -50,6 +52,8 @@ public class HomeTabTest {
             controller.pause().stop().destroy();
         }
         DPApplication.instance().accountService().logout();
+        RxNVNetworkMockInterceptor.instance().mock(false, false);
+        NVGlobal.setDebug(false);
         server.stop();
     }
 

@@ -32,14 +32,19 @@ import com.dianping.standin.merchantapi.FileAnswers;
 import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.meituan.android.aurora.AppStart;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
 
 /**
  * The start-up task sets up the image module; an image view then shows an image from the image
@@ -135,6 +140,44 @@ public class DPNetworkImageViewTest {
         assertSame(failed, view.getDrawable());
         assertNull(DPCache.getInstance().getBytes("https://img.example/pic/none.png", "NetworkImage",
                 DPImageView.CacheType.HALF_MONTH.getValidtime(), false));
+    }
+
+    @Test
+    public void aPhotoOnTheDeviceIsReadFromItsFile() throws Exception {
+        File photo = new File(app.getFilesDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(png(Color.GREEN));
+        }
+        new ImageManagerInit().asyncInit(app);
+
+        Heard heard = new Heard();
+        DPNetworkImageView view = new DPNetworkImageView(app);
+        view.setOnLoadChangeListener(heard);
+        view.setRequireBeforeAttach(true).setImage(photo.getAbsolutePath());
+        await(heard);
+
+        assertNotNull(heard.bitmap);
+        assertEquals(8, heard.bitmap.getWidth());
+    }
+
+    @Test
+    public void anImageFarLargerThanItsViewIsReportedWithTheViewsSize() throws Exception {
+        server.<FileAnswers>answers(FileAnswers.class).put("/pic/big.png", png(Color.BLUE));
+        new ImageManagerInit().asyncInit(app);
+
+        Heard heard = new Heard();
+        DPNetworkImageView view = new DPNetworkImageView(app);
+        view.layout(0, 0, 2, 3);
+        view.setOnLoadChangeListener(heard);
+        view.setRequireBeforeAttach(true).setImage("https://img.example/pic/big.png");
+        await(heard);
+
+        // 8 x 8 pixels for a 2 x 3 view: over four times its area
+        List<ShadowLog.LogItem> reports = ShadowLog.getLogsForTag("PhotoDetetive");
+        assertEquals(1, reports.size());
+        JSONObject report = new JSONObject(reports.get(0).msg);
+        assertEquals(2, report.getInt("viewWidth"));
+        assertEquals(3, report.getInt("viewHeight"));
     }
 
     private static byte[] png(int color) {

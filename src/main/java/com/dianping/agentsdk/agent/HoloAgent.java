@@ -11,6 +11,7 @@ import com.dianping.agentsdk.framework.SectionProvider;
 import com.dianping.agentsdk.framework.WhiteBoard;
 import com.dianping.agentsdk.framework.WhiteBoardProvider;
 import com.dianping.agentsdk.fragment.AgentManagerFragment;
+import com.dianping.portal.feature.LoginProviderInterface;
 
 /**
  * The base of an agent: it knows the fragment of its page, the page's bridge (white board, other
@@ -48,6 +49,11 @@ public class HoloAgent implements AgentInterface {
 
     public ModuleInterface getFeature() {
         return bridge;
+    }
+
+    /** Whether the page this agent sits on has a signed-in user, as its login provider tells. */
+    public boolean isLogined() {
+        return bridge instanceof LoginProviderInterface && ((LoginProviderInterface) bridge).isLogin();
     }
 
     @Override

@@ -34,7 +34,14 @@ public class MerchantActivity extends NovaActivity implements com.dianping.utils
     /** Shows a push that arrives while this screen is in front as a banner on it. */
     private AppInnerPushReceiver appInnerPushReceiver;
 
+    /** A screen that fills the action bar (overrides onCreateActionBar) shows it; others the title bar. */
     public ActionBarType actionBarType() {
+        try {
+            if (getClass().getMethod("onCreateActionBar", DSActionBar.class).getDeclaringClass() != MerchantActivity.class) {
+                return ActionBarType.DSACTIONBAR;
+            }
+        } catch (NoSuchMethodException ignored) {
+        }
         return ActionBarType.TITLEBAR;
     }
 
@@ -55,11 +62,17 @@ public class MerchantActivity extends NovaActivity implements com.dianping.utils
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActionBarType type = actionBarType();
-        if (type == ActionBarType.DSACTIONBAR) {
+        if (type == ActionBarType.DSACTIONBAR || type == ActionBarType.NONE) {
             hideTitleBar();
+        }
+    }
+
+    /** The action bar is made once the screen's own onCreate has run, so its onCreateActionBar sees the screen's state. */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (actionBarType() == ActionBarType.DSACTIONBAR) {
             actionBar().show();
-        } else if (type == ActionBarType.NONE) {
-            hideTitleBar();
         }
     }
 

@@ -36,6 +36,10 @@ public class NovaFragment extends DPFragment implements LocationListener {
         super.onPause();
     }
 
+    /** Called when the user cancels the fragment's progress dialog: screens abort their request here. */
+    public void onProgressDialogCancel() {
+    }
+
     /** Whether the fragment wants onLocationChanged while it is shown. */
     public boolean locationCare() {
         return false;

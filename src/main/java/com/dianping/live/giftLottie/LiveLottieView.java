@@ -112,8 +112,8 @@ public class LiveLottieView extends ViewGroupManager<ViewGroup> {
             @Override
             public void onCompositionLoaded(LottieComposition composition) {
                 lottieAnimationView.setComposition(composition);
-                lottieAnimationView.b();
-                lottieAnimationView.b(true);
+                lottieAnimationView.playAnimation();
+                lottieAnimationView.loop(true);
             }
         });
     }

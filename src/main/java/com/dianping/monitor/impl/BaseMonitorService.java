@@ -39,6 +39,8 @@ public abstract class BaseMonitorService implements MonitorService {
     private final Handler handler;
     private boolean suspending;
     private boolean scheduled;
+    private long sendDelay = SEND_DELAY;
+    private int crashMonitorTimes;
 
     private final Runnable sendTask = new Runnable() {
         @Override
@@ -73,6 +75,16 @@ public abstract class BaseMonitorService implements MonitorService {
     /** 0 native, 1 web, 2 MRN. */
     protected int containerType() {
         return 0;
+    }
+
+    /** How long, in seconds, records wait before they are sent together. */
+    public void setDuration(int seconds) {
+        sendDelay = seconds * 1000L;
+    }
+
+    /** How many crash reports one run may send. */
+    public void setCrashMonitorTimes(int times) {
+        crashMonitorTimes = times;
     }
 
     public void setSuspending(boolean suspending) {
@@ -159,7 +171,7 @@ public abstract class BaseMonitorService implements MonitorService {
             handler.post(sendTask);
         } else if (!scheduled && !suspending) {
             scheduled = true;
-            handler.postDelayed(sendTask, SEND_DELAY);
+            handler.postDelayed(sendTask, sendDelay);
         }
     }
 

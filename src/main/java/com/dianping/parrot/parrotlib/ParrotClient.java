@@ -134,16 +134,20 @@ public class ParrotClient implements ParrotApi {
         one(bin.getRequest(), callback);
     }
 
-    /** The shop's quick replies (whether they are on is the caller's). */
+    /** The shop's quick replies (whether they are on is the caller's), read afresh: the shop edits them. */
     @Override
     public void setEnabled(boolean enabled, BusinessCardCallback callBack) {
-        one(new Shop_quickreply_queryBin().getRequest(), callBack);
+        Shop_quickreply_queryBin bin = new Shop_quickreply_queryBin();
+        bin.cacheType = com.dianping.dataservice.mapi.CacheType.DISABLED;
+        one(bin.getRequest(), callBack);
     }
 
-    /** The summary of the shop's chats, with its unread count. */
+    /** The summary of the shop's chats, with its unread count, read afresh (it changes with every message and account). */
     @Override
     public void requestUnread(BusinessCardCallback callback) {
-        one(new Shop_chatbriefBin().getRequest(), callback);
+        Shop_chatbriefBin bin = new Shop_chatbriefBin();
+        bin.cacheType = com.dianping.dataservice.mapi.CacheType.DISABLED;
+        one(bin.getRequest(), callback);
     }
 
     /** Adds a quick reply. */

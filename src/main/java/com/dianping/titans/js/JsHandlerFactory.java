@@ -8,11 +8,15 @@ import com.dianping.titans.js.jshandler.GetMediaFrameJsHandler;
 import com.dianping.titans.js.jshandler.GetNetworkTypeJsHandler;
 import com.dianping.titans.js.jshandler.GetResultJsHandler;
 import com.dianping.titans.js.jshandler.GetVersionJsHandler;
+import com.dianping.titans.js.jshandler.OffScrollJsHandler;
+import com.dianping.titans.js.jshandler.OnScrollJsHandler;
 import com.dianping.titans.js.jshandler.OpenSchemeJsHandler;
 import com.dianping.titans.js.jshandler.PopToJsHandler;
 import com.dianping.titans.js.jshandler.PublishJsHandler;
 import com.dianping.titans.js.jshandler.ReadyJsHandler;
 import com.dianping.titans.js.jshandler.SendSMSJsHandler;
+import com.dianping.titans.js.jshandler.SetNavigationBarJsHandler;
+import com.dianping.titans.js.jshandler.SetStorageJsHandler;
 import com.dianping.titans.js.jshandler.SetLLButtonJsHandler;
 import com.dianping.titans.js.jshandler.SetLRButtonJsHandler;
 import com.dianping.titans.js.jshandler.SetRLButtonJsHandler;
@@ -64,6 +68,10 @@ public class JsHandlerFactory {
         JsEventDispatcher.register("setRLButton", SetRLButtonJsHandler.class);
         JsEventDispatcher.register("setRRButton", SetRRButtonJsHandler.class);
         JsEventDispatcher.register("syncLog", SyncLogJsHandler.class);
+        JsEventDispatcher.register("setStorage", SetStorageJsHandler.class);
+        JsEventDispatcher.register("setNavigationBar", SetNavigationBarJsHandler.class);
+        JsEventDispatcher.register("onScroll", OnScrollJsHandler.class);
+        JsEventDispatcher.register("offScroll", OffScrollJsHandler.class);
         JsEventDispatcher.register("toast", ToastJsHandler.class);
         JsEventDispatcher.register("confirm", ConfirmJsHandler.class);
         // the methods the app's performer (JsServiceHolder) answers

@@ -61,4 +61,8 @@ public interface JsHost {
 
     /** Shows the given bar in place of the page's title bar. */
     void replaceTitleBar(BaseTitleBar titleBar);
+
+    /** The page's onScroll/offScroll: whether it wants its scroll events; a host that sends none keeps nothing. */
+    default void setOnScroll(boolean onScroll) {
+    }
 }

@@ -186,10 +186,27 @@ public abstract class TitansBaseFragment extends Fragment implements JsHost {
 
     @Override
     public TitleBarHost getTitleBarHost() {
-        return new TitleBarHost() {
+        return new ColorTitleBarHost() {
             @Override
             public void setWebTitle(String title) {
                 setTitle(title);
+            }
+
+            @Override
+            public int getBackgroundColor() {
+                return titleBar == null ? 0 : titleBar.getBackgroundColor();
+            }
+
+            @Override
+            public void setBackgroundColor(int color) {
+                if (titleBar != null) {
+                    titleBar.setBackgroundColor(color);
+                }
+            }
+
+            @Override
+            public BaseTitleBar.ITitleContent getTitleContentV2() {
+                return titleBar == null ? null : titleBar.getTitleContentV2();
             }
 
             @Override

@@ -3,6 +3,7 @@ package com.dianping.titans.ui;
 import android.graphics.drawable.Drawable;
 
 import com.dianping.dppos.R;
+import com.dianping.titans.widget.BaseTitleBar;
 
 /**
  * How a container's title bar looks: its background, back icon, height and title padding. A
@@ -12,6 +13,8 @@ public class TitansUIManager {
 
     private Drawable backgroundDrawable;
     private int backIconId = R.drawable.ic_web_back;
+    private int customBackIconId;
+    private BaseTitleBar defaultTitleBar;
     private int titleHeight = -1;
     private int titlePaddingLeft = -1;
     private int titlePaddingTop = -1;
@@ -28,6 +31,28 @@ public class TitansUIManager {
 
     public int getBackIconId() {
         return backIconId;
+    }
+
+    public void setBackIconId(int backIconId) {
+        this.backIconId = backIconId;
+    }
+
+    /** The back icon shown in place of the back icon; 0 for none. */
+    public int getCustomBackIconId() {
+        return customBackIconId;
+    }
+
+    public void setCustomBackIconId(int customBackIconId) {
+        this.customBackIconId = customBackIconId;
+    }
+
+    /** The title bar the container shows in place of its plain one; null for the plain one. */
+    public BaseTitleBar getDefaultTitleBar() {
+        return defaultTitleBar;
+    }
+
+    public void setDefaultTitleBar(BaseTitleBar defaultTitleBar) {
+        this.defaultTitleBar = defaultTitleBar;
     }
 
     public int getTitleHeight() {

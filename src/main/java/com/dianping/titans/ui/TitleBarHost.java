@@ -36,4 +36,10 @@ public interface TitleBarHost {
     void setRLButton(Bitmap icon, View.OnClickListener listener);
 
     void setRRButton(Bitmap icon, View.OnClickListener listener);
+
+    /** The bar's background colour (a page's setNavigationBar). */
+    void setBackgroundColor(int color);
+
+    /** The bar's title content, which takes the page's title settings (its colour, ...). */
+    com.dianping.titans.widget.BaseTitleBar.ITitleContent getTitleContentV2();
 }

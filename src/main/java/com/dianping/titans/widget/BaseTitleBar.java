@@ -2,6 +2,7 @@ package com.dianping.titans.widget;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dianping.titans.ui.ColorTitleBarHost;
 import com.dianping.titans.ui.ComplexButton;
 import com.dianping.titans.ui.TitleBarHost;
 
@@ -18,7 +20,7 @@ import org.json.JSONObject;
  * A web page's title bar: it shows the title content that a subclass creates (a plain title
  * by default), and a page may swap the whole bar for its own kind.
  */
-public class BaseTitleBar extends LinearLayout implements TitleBarHost {
+public class BaseTitleBar extends LinearLayout implements ColorTitleBarHost {
     /** The middle of the bar: the page title, or a page's own view there. */
     public interface ITitleContent {
         void setTitleText(String title);
@@ -91,6 +93,16 @@ public class BaseTitleBar extends LinearLayout implements TitleBarHost {
         if (mTitleContent != null) {
             mTitleContent.setTitleContentParams(params);
         }
+    }
+
+    @Override
+    public ITitleContent getTitleContentV2() {
+        return mTitleContent;
+    }
+
+    @Override
+    public int getBackgroundColor() {
+        return getBackground() instanceof ColorDrawable ? ((ColorDrawable) getBackground()).getColor() : 0;
     }
 
     public void showTitleBar(boolean show) {
@@ -191,8 +203,12 @@ public class BaseTitleBar extends LinearLayout implements TitleBarHost {
             return getText().toString();
         }
 
+        /** A page's title colour ("color", from setNavigationBar). */
         @Override
         public void setTitleContentParams(JSONObject params) {
+            if (params != null && params.has("color")) {
+                setTextColor(params.optInt("color"));
+            }
         }
 
         @Override

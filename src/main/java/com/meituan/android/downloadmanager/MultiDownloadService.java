@@ -21,7 +21,7 @@ import com.dianping.dppos.R;
 import com.meituan.android.downloadmanager.model.DownloadException;
 import com.meituan.android.downloadmanager.model.Request;
 import com.meituan.android.downloadmanager.util.AppNameHelper;
-import com.sankuai.common.utils.f;
+import com.sankuai.common.utils.NetworkUtils;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -39,7 +39,7 @@ public class MultiDownloadService extends Service {
             // States 2 and 6 are handed back to the scheduler. In the other branch, network-type-0
             // downloads in state 3 move to state 2 (shown with download_waiting_wifi) and their
             // task is cancelled, while the request is kept so it can be rescheduled later.
-            if (f.c(getApplicationContext()) == 0) {
+            if (NetworkUtils.getNetworkType(getApplicationContext()) == 0) {
                 for (Request r : requests.values()) {
                     if (r.getState() == 2 || r.getState() == 6) {
                         DownloadScheduler.getInstance(getApplicationContext()).download(r);

@@ -42,4 +42,46 @@ public abstract class ResponseBody {
             in.close();
         }
     }
+
+    /** A builder for a body of the same type and length whose bytes come from another source. */
+    public Builder newBuilder() {
+        return new Builder(this);
+    }
+
+    public static class Builder {
+        private final String contentType;
+        private final long contentLength;
+        private InputStream source;
+
+        Builder(ResponseBody body) {
+            contentType = body.contentType();
+            contentLength = body.contentLength();
+            source = body.source();
+        }
+
+        public Builder soure(InputStream source) {
+            this.source = source;
+            return this;
+        }
+
+        public ResponseBody build() {
+            final InputStream in = source;
+            return new ResponseBody() {
+                @Override
+                public String contentType() {
+                    return contentType;
+                }
+
+                @Override
+                public long contentLength() {
+                    return contentLength;
+                }
+
+                @Override
+                public InputStream source() {
+                    return in;
+                }
+            };
+        }
+    }
 }

@@ -65,6 +65,7 @@ public class IMClient {
     private final Map<Short, List<SessionChangeListener>> sessionListeners = new LinkedHashMap<>();
     private final List<ConnectionListener> connectionListeners = new CopyOnWriteArrayList<>();
     private final Map<Short, List<ReceiveMessageListener>> messageListeners = new LinkedHashMap<>();
+    private final Map<SessionId, ResultCallback<Integer>> deleteCallbacks = new LinkedHashMap<>();
     private long uid;
     private short channel;
 
@@ -204,7 +205,7 @@ public class IMClient {
         Map<SessionId, Session> changed = new LinkedHashMap<>();
         synchronized (sessions) {
             for (IMChatList chat : chats) {
-                SessionId id = new SessionId(chat.chatId, channel);
+                SessionId id = new SessionId(chat.chatId, chat.isGroup ? 2 : 1, chat.peerAppid, channel);
                 Session session = sessions.get(id);
                 if (session == null) {
                     session = new Session(id);
@@ -212,6 +213,7 @@ public class IMClient {
                 }
                 session.setUnreadCount(chat.unread);
                 session.setStamp(Math.max(session.getStamp(), chat.stamp));
+                session.setMessage(lastMessage(chat));
                 changed.put(id, session);
             }
         }
@@ -259,10 +261,12 @@ public class IMClient {
 
             @Override
             public void onDeleteChatlistRes(int res, long peerUid, short peerAppid) {
+                onSessionDeleted(channel, new SessionId(peerUid, 1, channel), res);
             }
 
             @Override
             public void onDeleteGroupChatlistRes(int res, long gid) {
+                onSessionDeleted(channel, new SessionId(gid, 2, channel), res);
             }
 
             @Override
@@ -338,7 +342,7 @@ public class IMClient {
         Map<SessionId, Session> changed = new LinkedHashMap<>();
         synchronized (sessions) {
             for (PubMessage message : messages) {
-                SessionId id = new SessionId(message.pubUid, channel);
+                SessionId id = new SessionId(message.pubUid, 3, channel);
                 Session session = sessions.get(id);
                 if (session == null) {
                     session = new Session(id);
@@ -348,6 +352,7 @@ public class IMClient {
                     session.setUnreadCount(session.getUnreadCount() + 1);
                 }
                 session.setStamp(Math.max(session.getStamp(), message.stamp));
+                session.setMessage(toBean(message));
                 changed.put(id, session);
             }
         }
@@ -501,6 +506,81 @@ public class IMClient {
         file.setUrl(url);
         file.setToken(token);
         return file;
+    }
+
+    /** The chat list's last message of the chat, as the UI's bean of its type. */
+    private static com.sankuai.xm.im.message.bean.IMMessage lastMessage(IMChatList chat) {
+        IMMessage message = new IMMessage();
+        message.isGroup = chat.isGroup;
+        message.peerAppid = chat.peerAppid;
+        message.chatId = chat.chatId;
+        message.sender = chat.sender;
+        message.stamp = chat.stamp;
+        message.msgType = chat.msgType;
+        message.msgStatus = chat.msgStatus;
+        message.msgUuid = chat.msgUuid;
+        message.fromNick = chat.fromNick;
+        message.groupName = chat.groupName;
+        message.extension = chat.extension;
+        message.body = chat.body;
+        return toBean(message);
+    }
+
+    /** The sessions on the channel, or on all channels for -1. */
+    public List<Session> getSessions(short channel) {
+        List<Session> list = new ArrayList<>();
+        synchronized (sessions) {
+            for (Session session : sessions.values()) {
+                if (channel == -1 || session.getSessionId().getChannel() == channel) {
+                    list.add(session);
+                }
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Deletes the chat from this device's chat list (its messages stay); the callback hears the
+     * store's result.
+     */
+    public void deleteSession(SessionId sessionId, IMSDK imSDK, ResultCallback<Integer> callback) {
+        synchronized (deleteCallbacks) {
+            deleteCallbacks.put(sessionId, callback);
+        }
+        if (sessionId.getCategory() == 2) {
+            imSDK.deleteGroupChatlist(sessionId.getChatId(), false);
+        } else {
+            imSDK.deleteChatList(sessionId.getChatId(), sessionId.getPeerAppId(), false);
+        }
+    }
+
+    private void onSessionDeleted(short channel, SessionId sessionId, int res) {
+        ResultCallback<Integer> callback;
+        synchronized (deleteCallbacks) {
+            callback = deleteCallbacks.remove(sessionId);
+        }
+        Session removed = null;
+        if (res == 0) {
+            synchronized (sessions) {
+                removed = sessions.remove(sessionId);
+            }
+        }
+        if (removed != null) {
+            List<SessionChangeListener> listeners;
+            synchronized (sessionListeners) {
+                listeners = sessionListeners.get(channel);
+            }
+            if (listeners != null) {
+                List<Session> deleted = new ArrayList<>();
+                deleted.add(removed);
+                for (SessionChangeListener listener : listeners) {
+                    listener.onSessionDeleted(deleted);
+                }
+            }
+        }
+        if (callback != null) {
+            callback.onResult(res);
+        }
     }
 
     private void notifySessionChanged(short channel, Map<SessionId, Session> changed) {

@@ -1,5 +1,8 @@
 package com.sankuai.xm.imui;
 
+import android.content.Context;
+
+import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.IMFileInfo;
 import com.sankuai.xm.im.IMImageInfo;
 import com.sankuai.xm.im.IMLinkInfo;
@@ -13,7 +16,15 @@ import com.sankuai.xm.im.message.bean.TextMessage;
 import com.sankuai.xm.im.ImCallback;
 import com.sankuai.xm.im.vcard.entity.VCardInfo;
 import com.sankuai.xm.imui.controller.vcard.LegacyVCard;
+import com.sankuai.xm.im.session.SessionId;
+import com.sankuai.xm.im.session.entry.Session;
+import com.sankuai.xm.imui.session.SessionProvider;
+import com.sankuai.xm.imui.session.entity.SessionParams;
+import com.sankuai.xm.imui.session.entity.SessionViewEntry;
 import com.sankuai.xm.uinfo.UInfoSDK;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The UI side's requests to the IM SDK: the card of a user, from the user data the SDK holds.
@@ -98,12 +109,112 @@ public class IMUIClient {
             return;
         }
         VCardInfo info = new VCardInfo();
+        info.id = item.uid;
         info.bizId = item.uid;
+        info.avatarUrl = item.avatar;
         info.type = item.user_type;
         info.name = item.nick;
         info.nickname = item.nick;
         info.statusCode = item.status;
         info.extra = item.json_ext;
         callback.onSuccess(info);
+    }
+
+    /** The chats of the app's channel as the chat list's entries. */
+    public void loadSessions(IMClient.ResultCallback<List<SessionViewEntry>> callback) {
+        List<SessionViewEntry> entries = new ArrayList<>();
+        for (Session session : IMClient.getInstance().getSessions(IMClient.getInstance().getChannel())) {
+            entries.add(new SessionViewEntry(session));
+        }
+        callback.onResult(entries);
+    }
+
+    /** The chat's kept messages, newest last, at most count; empty before the user's data is open. */
+    public List<IMMessage> loadMessages(SessionId sessionId, int count) {
+        List<IMMessage> result = new ArrayList<>();
+        IMSDK imSDK = IMUIManager.getInstance().getIMSDK();
+        if (imSDK == null) {
+            return result;
+        }
+        ArrayList<com.sankuai.xm.im.IMMessage> list = new ArrayList<>();
+        if (sessionId.getCategory() == 2) {
+            imSDK.getGroupMessage(sessionId.getChatId(), 0, count, list);
+        } else {
+            imSDK.getMessage(sessionId.getPeerAppId(), sessionId.getChatId(), 0, count, list);
+        }
+        for (int i = list.size() - 1; i >= 0; i--) {
+            result.add(IMClient.toBean(list.get(i)));
+        }
+        return result;
+    }
+
+    /** The chat is on screen (true) or left (false): what came in and comes while it is open is read. */
+    public void setSessionOpen(SessionId sessionId, boolean open) {
+        IMSDK imSDK = IMUIManager.getInstance().getIMSDK();
+        if (imSDK == null) {
+            return;
+        }
+        if (sessionId.getCategory() == 2) {
+            if (open) {
+                imSDK.notifyJoinGroupChat(sessionId.getChatId());
+            } else {
+                imSDK.notifyLeaveGroupChat(sessionId.getChatId());
+            }
+        } else if (open) {
+            imSDK.notifyJoinChat(sessionId.getChatId(), sessionId.getPeerAppId());
+        } else {
+            imSDK.notifyLeaveChat(sessionId.getChatId(), sessionId.getPeerAppId());
+        }
+    }
+
+    /** Opens the chat screen of the session (see {@link IMUIManager#openSession}). */
+    public int startSession(Context context, SessionId sessionId, SessionProvider provider, SessionParams params) {
+        return IMUIManager.getInstance().openSession(context, sessionId, provider, params);
+    }
+
+    /** Takes the chat off this device's chat list. */
+    public void deleteSession(SessionViewEntry entry, final ImCallback<Void> callback) {
+        IMSDK imSDK = IMUIManager.getInstance().getIMSDK();
+        if (imSDK == null) {
+            callback.onFailure(-1, "IM SDK not initialized");
+            return;
+        }
+        IMClient.getInstance().deleteSession(entry.getSessionId(), imSDK, new IMClient.ResultCallback<Integer>() {
+            @Override
+            public void onResult(Integer res) {
+                if (res == 0) {
+                    callback.onSuccess(null);
+                } else {
+                    callback.onFailure(res, "delete chat failed");
+                }
+            }
+        });
+    }
+
+    /** Reads the chats: their messages count as read here and on the account's other devices. */
+    public void clearUnread(List<SessionViewEntry> entries) {
+        IMSDK imSDK = IMUIManager.getInstance().getIMSDK();
+        if (imSDK == null || entries == null) {
+            return;
+        }
+        for (SessionViewEntry entry : entries) {
+            setSessionOpen(entry.getSessionId(), true);
+            setSessionOpen(entry.getSessionId(), false);
+        }
+        imSDK.syncRead();
+    }
+
+    /** The card of the user (category 1) or group the chat is held with, from the user data the SDK holds. */
+    public void queryVCard(final long id, int category, short channel, final IMClient.ResultCallback<VCardInfo> callback) {
+        queryVCardInfo(LegacyVCard.createLegacy(id, category, (short) 0), new ImCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                callback.onResult((VCardInfo) result);
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+            }
+        });
     }
 }

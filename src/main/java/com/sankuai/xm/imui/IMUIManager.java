@@ -8,6 +8,9 @@ import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.IMSDK;
 import com.sankuai.xm.im.connection.ConnectStatus;
 import com.sankuai.xm.im.session.SessionId;
+import com.sankuai.xm.im.session.entry.Session;
+import com.sankuai.xm.imui.listener.ListenerRegistry;
+import com.sankuai.xm.imui.listener.SessionListListener;
 import com.sankuai.xm.imui.session.SessionHelper;
 import com.sankuai.xm.imui.session.SessionProvider;
 import com.sankuai.xm.imui.session.entity.SessionParams;
@@ -68,6 +71,25 @@ public class IMUIManager {
         uInfoSDK = UInfoSDK.getsInstance(loginSDK);
         imSDK = new IMSDK(loginSDK, new File(this.context.getFilesDir(), "im/im").getPath(),
                 IMClient.getInstance().imListener(channel));
+        IMClient.getInstance().registerSessionChangeListener(channel, new IMClient.SessionChangeListener() {
+            @Override
+            public void onSessionChanged(List<Session> sessions) {
+                for (SessionListListener listener : ListenerRegistry.getInstance().getEntryListeners().values()) {
+                    listener.onSessionsChanged(sessions);
+                }
+            }
+
+            @Override
+            public void onSessionDeleted(List<Session> sessions) {
+                for (SessionListListener listener : ListenerRegistry.getInstance().getEntryListeners().values()) {
+                    listener.onSessionsDeleted(sessions);
+                }
+            }
+        });
+    }
+
+    public Context getContext() {
+        return context;
     }
 
     public void setOption(String key, String value) {

@@ -165,6 +165,28 @@ public class BellChatActivityTest {
         assertEquals(Integer.valueOf(6), chat.types().get(chat.types().size() - 1));
     }
 
+    @Test
+    public void theShopAddsAQuickReplyAndSendsItWithOneTap() throws Exception {
+        controller = Robolectric.buildActivity(BellChatActivity.class, chatIntent(chat)).setup();
+        final BellChatActivity activity = controller.get();
+        activity.findViewById(R.id.parrot_menuitem_ib_quick).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.quickAdd).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment add = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("addQuick");
+        ((EditText) add.getDialog().findViewById(R.id.edContent)).setText("您好，请问几位到店？");
+        add.getDialog().findViewById(R.id.ok).performClick();
+
+        // the new reply is stored for the shop and the list of replies is loaded again
+        final ListView quick = activity.findViewById(R.id.quickList);
+        AppStart.idleUntil(() -> quick.getAdapter().getCount() == 1);
+        assertEquals(java.util.Arrays.asList("您好，请问几位到店？"),
+                server.<CustomerChatAnswers.Chats>answers(CustomerChatAnswers.class).quickReplies(chat.shopId));
+
+        quick.performItemClick(quick.getAdapter().getView(0, null, quick), 0, 0);
+        AppStart.idleUntil(() -> chat.texts().contains("您好，请问几位到店？"));
+    }
+
     private Intent chatIntent(CustomerChatAnswers.Chat chat) {
         return new Intent(Intent.ACTION_VIEW, Uri.parse(BellKit.getInstance().getJumpScheme()
                 + "chatdetaillist?userId=" + chat.userId + "&shopId=" + chat.shopId + "&shopLogo=http://p.example/shop.png&shopName=小店 一分店&userName=小王&userLogo=http://p.example/user.png&chatType=0"));

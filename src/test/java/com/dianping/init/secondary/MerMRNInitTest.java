@@ -9,9 +9,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.pm.ApplicationInfo;
 
 import com.dianping.base.app.MerApplication;
+import com.dianping.dataservice.mapi.MApiService;
 import com.meituan.android.common.horn.Horn;
 import com.meituan.android.mrn.config.AppProvider;
 import com.meituan.android.mrn.config.CityProvider;
+import com.meituan.android.mrn.config.IAppProvider;
 import com.meituan.android.mrn.config.MRNMapiServiceProvider;
 import com.meituan.android.mrn.config.MRNStrategyManager;
 import com.meituan.android.mrn.debug.Environments;
@@ -19,6 +21,7 @@ import com.meituan.android.mrn.downgrade.MRNDownGrade;
 import com.meituan.android.mrn.engine.MRNBundleManager;
 import com.meituan.android.mrn.engine.MRNLauncher;
 import com.meituan.android.mrn.update.MRNUpdater;
+import com.meituan.hotel.android.compat.geo.GeoService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +41,9 @@ public class MerMRNInitTest {
 
     private MerApplication app;
     private MRNStrategyManager strategy;
+    private IAppProvider savedAppProvider;
+    private GeoService savedCityControl;
+    private MApiService savedMApiService;
     private int savedFlags;
     private Object savedHornContext;
     private static final Class<?>[] SINGLETONS = {MRNLauncher.class, MRNBundleManager.class, MRNUpdater.class};
@@ -47,6 +53,10 @@ public class MerMRNInitTest {
     public void setUp() throws Exception {
         app = (MerApplication) RuntimeEnvironment.getApplication();
         strategy = MRNStrategyManager.sharedInstance();
+        // the app's start gave MRN its providers: put them back after
+        savedAppProvider = strategy.getAppProvider();
+        savedCityControl = strategy.getCityControl();
+        savedMApiService = strategy.getMApiService();
         savedFlags = app.getApplicationInfo().flags;
         savedHornContext = hornContext().get(null);
         // MRN started by an earlier test (another app) would be kept: start from none
@@ -72,9 +82,9 @@ public class MerMRNInitTest {
     @After
     public void tearDown() throws Exception {
         app.getApplicationInfo().flags = savedFlags;
-        strategy.setAppProvider(null);
-        strategy.setCityControl(null);
-        strategy.setMApiService(null);
+        strategy.setAppProvider(savedAppProvider);
+        strategy.setCityControl(savedCityControl);
+        strategy.setMApiService(savedMApiService);
         Environments.DEBUG = false;
         Environments.APP_DEBUG = false;
         Environments.APP_ONLINE = true;

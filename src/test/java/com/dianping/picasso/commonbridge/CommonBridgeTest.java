@@ -331,6 +331,57 @@ public class CommonBridgeTest {
         assertEquals("20 success_complete 7", answer());
     }
 
+    @Test
+    public void aPageOpensAPopupWithItsFrameAndThenDismissesItself() throws Exception {
+        // the app has no popup form of the module route, so the url stays as given;
+        // a zero margin is still sent, a margin left out is not
+        open("function dispatchOnLoad() {"
+                + " nativeBridge(__pcs_host_id, 'modulePopup', 'popup', {url: 'dpmer://picassomodules?picassojs=pop', type: 1,"
+                + " clickMaskToDismiss: true, maxHeight: 200, cornerRadius: 8, margin: {leftMargin: 0, topMargin: 10}}, '21'); }"
+                + " function callback(host, id, result, type) {"
+                + " nativeBridge(__pcs_host_id, 'modulePopup', 'dismiss', {}, '22');"
+                + " java.lang.System.setProperty('pcs.answer', id + ' ' + type); }",
+                "");
+
+        assertEquals("21 success_complete", answer());
+        android.content.Intent started = org.robolectric.Shadows.shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals("dpmer://picassomodules?picassojs=pop", started.getDataString());
+        assertEquals(1, started.getIntExtra("type", -1));
+        org.junit.Assert.assertTrue(started.getBooleanExtra("finish_on_touch_outside", false));
+        assertEquals(200, started.getIntExtra("max_height", -1));
+        assertEquals(8, started.getIntExtra("corner_radius", -1));
+        assertEquals(0, started.getIntExtra("space_left", -1));
+        assertEquals(10, started.getIntExtra("space_top", -1));
+        org.junit.Assert.assertFalse(started.hasExtra("space_right"));
+        await(new PicassoClientTest.Probe<Boolean>() {
+            @Override
+            public Boolean get() {
+                return controller.get().isFinishing() ? Boolean.TRUE : null;
+            }
+        });
+    }
+
+    @Test
+    public void aPageSendsAnAdsNegativeFeedbackToItsMonitorLinks() throws Exception {
+        final java.util.concurrent.CompletableFuture<String> monitored = new java.util.concurrent.CompletableFuture<>();
+        server.route("/adtrack/show", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, com.dianping.standin.merchantapi.MerchantApiState state) {
+                monitored.complete(call.param("ad"));
+                return "";
+            }
+        });
+        open("function dispatchOnLoad(data) {"
+                + " nativeBridge(__pcs_host_id, 'moduleMidasFeedback', 'feedback', {act: 3, feedback: 'not-interested',"
+                + " thirdURLs: [data.monitor], extra: {adbridge: '0'}}, '23'); }"
+                + " function callback(host, id, result, type) {"
+                + " java.lang.System.setProperty('pcs.answer', id + ' ' + type); }",
+                "monitor=" + android.net.Uri.encode(server.baseUrl() + "/adtrack/show?ad=9"));
+
+        assertEquals("23 success_complete", answer());
+        assertEquals("9", monitored.get(10, java.util.concurrent.TimeUnit.SECONDS));
+    }
+
     /** Shows the page with that script through a PicassoFragment, as the home screen's Picasso tab does. */
     private void open(String script, String query) throws Exception {
         server.<PicassoAnswers>answers(PicassoAnswers.class).putZip("bridgepage" + pages, "1", "backstage,home", zip(page, script, "1"));

@@ -37,12 +37,29 @@ import com.sankuai.xm.protobase.ProtoPacket;
 import com.sankuai.xm.standin.IMServer;
 import com.sankuai.xm.ui.ChatKit;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dianping.dppos.R;
+import com.sankuai.xm.im.session.SessionId;
+import com.sankuai.xm.imui.session.SessionActivity;
+import com.sankuai.xm.imui.sessionlist.SessionListFragment;
+import com.sankuai.xm.imui.sessionlist.view.SessionItemView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -62,7 +79,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Chats between users from the app's start: ChatInit signs the merchant in to the IM server (the
  * stand-in, which the develop address setting points at); a text goes to another user's client
  * and one comes back; both are kept as the chat's history; the chat list counts what is unread
- * until the chat is opened, and the read state goes to the server.
+ * until the chat is opened, and the read state goes to the server. The IM UI's chat list shows a chat
+ * that came and opens its screen; the chat screen sends a text and shows the reply.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IMChatTest {
@@ -184,7 +202,7 @@ public class IMChatTest {
             AppStart.idleUntil(() -> chat() != null && chat().unread == 1);
         }
         ChatKit.getInstance().disconnect();
-        AppStart.idleUntil(() -> !im.onlineUids().contains(ME));
+        AppStart.idleUntil(() -> !im.onlineUids().contains(ME) && loginSDK.getStatus() == LoginSDK.STATUS_LOGOFF);
         try (Peer otherDevice = new Peer(ME, "token-im")) {
             PIMSyncReadItem item = new PIMSyncReadItem();
             item.setChatId(PEER);
@@ -347,6 +365,52 @@ public class IMChatTest {
             assertEquals(PEER, reply.getChatId());
         } finally {
             IMClient.getInstance().unregisterMessageListener((short) 1011, listener);
+        }
+    }
+
+    @Test
+    public void theChatListShowsAChatThatCameAndOpensItsScreen() throws Exception {
+        signIn();
+        try (Peer peer = new Peer(PEER, "peer-pass")) {
+            peer.send(PEER, ME, "在吗");
+            ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+            FragmentActivity host = controller.get();
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SessionListFragment()).commitNow();
+            RecyclerView list = (RecyclerView) host.findViewById(R.id.session_list);
+            AppStart.idleUntil(() -> {
+                list.measure(0, 0);
+                list.layout(0, 0, 480, 800);
+                return list.getChildCount() == 2;
+            });
+            SessionItemView item = (SessionItemView) list.getChildAt(1);
+            assertEquals("在吗", ((TextView) item.findViewById(R.id.tv_session_item_msg)).getText().toString());
+            assertEquals("1", ((TextView) item.findViewById(R.id.tv_message_num_notify)).getText().toString());
+
+            item.performClick();
+            Intent started = shadowOf(host).getNextStartedActivity();
+            assertEquals(IMUIManager.ACTION_SESSION, started.getAction());
+            assertEquals(PEER, started.getLongExtra("chatId", 0));
+            controller.destroy();
+        }
+    }
+
+    @Test
+    public void theChatScreenSendsATextAndShowsTheReply() throws Exception {
+        signIn();
+        try (Peer peer = new Peer(PEER, "peer-pass")) {
+            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            assertEquals(0, ChatKit.getInstance().openSession(host, new SessionId(PEER, 1, APP_ID, (short) 1011), null, null));
+            ActivityController<SessionActivity> controller = Robolectric.buildActivity(SessionActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+            SessionActivity screen = controller.get();
+            ((EditText) screen.findViewById(R.id.xm_sdk_session_input)).setText("今天营业吗");
+            screen.findViewById(R.id.xm_sdk_session_send).performClick();
+            assertEquals("今天营业吗", body(peer.next(ProtoIMIds.URI_IM_SEND_MSG)));
+
+            peer.send(PEER, ME, "营业");
+            ListView messages = (ListView) screen.findViewById(R.id.xm_sdk_session_msg_list);
+            AppStart.idleUntil(() -> messages.getAdapter().getCount() == 2);
+            assertEquals("营业", ((TextMessage) messages.getAdapter().getItem(1)).getText());
+            controller.destroy();
         }
     }
 

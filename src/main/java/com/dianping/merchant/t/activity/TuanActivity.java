@@ -74,7 +74,7 @@ public class TuanActivity extends MerchantTabActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registered here and unregistered in onDestroy; each alert broadcast redraws the tab bar.
-        BroadcastUtils.registerBroadcast(this, mainReceiver, "com.dianping.merchant.action.RedAlerts");
+        BroadcastUtils.registerActions(this, mainReceiver, "com.dianping.merchant.action.RedAlerts");
         checkLogin();
         handleIntent();
     }

@@ -11,10 +11,10 @@ import android.widget.LinearLayout;
 
 import com.dianping.base.fragment.MerchantFragment;
 import com.dianping.dppos.R;
-import com.dianping.merchant.t.consumereceipt.util.ConsumeReceiptHelper;
+import com.dianping.merchant.verify.consumereceipt.util.ReceiptKeypadController;
 import com.dianping.merchant.t.consumereceipt.widget.SelectShopLayout;
 import com.dianping.util.PermissionCheckHelper;
-import com.dianping.utils.IntentUtils;
+import com.dianping.utils.AppNavigator;
 import com.dianping.utils.JlaPermissionHelper;
 import com.dianping.widget.CustomTitleTab;
 import com.dianping.widget.view.GAHelper;
@@ -29,7 +29,7 @@ public class ConsumeReceiptNewFragment extends MerchantFragment {
 
     LinearLayout linearLayoutContainer;
     SelectShopLayout selectShopLayout;
-    ConsumeReceiptHelper consumeReceiptHelper;
+    ReceiptKeypadController consumeReceiptHelper;
     CustomTitleTab customTitleTab;
     String serialnumber;
 
@@ -58,20 +58,20 @@ public class ConsumeReceiptNewFragment extends MerchantFragment {
         selectShopLayout.setArrowImageViewSrc(getResources().getDrawable(b.a(R.drawable.arrowandriod)));
         // The helper owns the entry field and keypad views. They are styled here, then placed into
         // the container below.
-        consumeReceiptHelper = new ConsumeReceiptHelper(getActivity());
+        consumeReceiptHelper = new ReceiptKeypadController(getActivity());
 
         LinearLayout.LayoutParams layoutParamsDigitEditText = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT );
-        consumeReceiptHelper.digitalContainer.setLayoutParams(layoutParamsDigitEditText);
-        consumeReceiptHelper.digitalContainer.getDigitEditText().setBackgroundColor(getResources().getColor(R.color.main_bg));
-        consumeReceiptHelper.digitalContainer.setDeleteButtonBackgroundSrc(b.a(R.drawable.delete_normal));
+        consumeReceiptHelper.editView.setLayoutParams(layoutParamsDigitEditText);
+        consumeReceiptHelper.editView.getDigitEditText().setBackgroundColor(getResources().getColor(R.color.main_bg));
+        consumeReceiptHelper.editView.setDeleteButtonBackgroundSrc(b.a(R.drawable.delete_normal));
 
         LinearLayout.LayoutParams layoutParamsDigitalInput = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT );
-        consumeReceiptHelper.digitalInput.setLayoutParams(layoutParamsDigitalInput);
+        consumeReceiptHelper.padView.setLayoutParams(layoutParamsDigitalInput);
 
         // Order matters: the entry field is added before the keypad input, so it sits ahead of it
         // in the container.
-        linearLayoutContainer.addView(consumeReceiptHelper.digitalContainer);
-        linearLayoutContainer.addView(consumeReceiptHelper.digitalInput);
+        linearLayoutContainer.addView(consumeReceiptHelper.editView);
+        linearLayoutContainer.addView(consumeReceiptHelper.padView);
         // Builds customTitleTab here, because onResume uses it and runs after onCreateView.
         onCreateActionBar();
 
@@ -105,13 +105,13 @@ public class ConsumeReceiptNewFragment extends MerchantFragment {
                 // When not logged in, the launching intent is given NEW_TASK and CLEAR_TASK flags
                 // and handed to delogin, then this activity closes.
                 getActivity().getIntent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                IntentUtils.delogin(getActivity(), getActivity().getIntent());
+                AppNavigator.redirectToUnifyLogin(getActivity(), getActivity().getIntent());
                 getActivity().finish();
             } else {
                 // Clears earlier input so the passed serial replaces it rather than being
                 // appended.
-                consumeReceiptHelper.resetSerialNumber();
-                consumeReceiptHelper.setDigitEditText(serialnumber);
+                consumeReceiptHelper.onClear();
+                consumeReceiptHelper.inputDigits(serialnumber);
                 // Result ignored. Called only so the shop picker opens when no shop is set yet.
                 hasSelectedShop();
             }

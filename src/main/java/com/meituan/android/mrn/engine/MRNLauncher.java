@@ -10,6 +10,7 @@ import com.meituan.android.mrn.config.IAppProvider;
 import com.meituan.android.mrn.config.MRNStrategyManager;
 import com.meituan.android.mrn.debug.Environments;
 import com.meituan.android.mrn.router.MRNActivityLifecycleManager;
+import com.meituan.android.mrn.utils.RevokeUtil;
 import com.meituan.hotel.android.compat.geo.GeoService;
 import com.sankuai.meituan.retrofit2.raw.RawCall;
 
@@ -19,7 +20,8 @@ import java.util.List;
 /**
  * Sets MRN up for the host app: collects the app's providers and, on launch, hands them to
  * MRNStrategyManager, settles the environment flags, reads the installed bundles and starts the
- * background worker (the bundle updater on its thread, and a full update check). One launcher per process.
+ * background worker (the bundle updater on its thread, and a full update check) and the remote revoke
+ * of bundle versions. One launcher per process.
  */
 public final class MRNLauncher {
 
@@ -120,6 +122,8 @@ public final class MRNLauncher {
         if (backgroundWorker == null) {
             backgroundWorker = new MRNBackgroundWorker(context);
             backgroundWorker.start();
+            // bundle versions withdrawn remotely (Horn "mrn_package_revoke_android") are removed
+            RevokeUtil.revoke(context);
         }
         launched = true;
     }

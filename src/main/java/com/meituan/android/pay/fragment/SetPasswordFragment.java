@@ -9,7 +9,7 @@ import com.meituan.android.pay.R;
 import com.meituan.android.pay.activity.PayActivity;
 import com.meituan.android.pay.activity.SetPasswordActivity;
 import com.meituan.android.pay.model.bean.SetPasswordProcessInfo;
-import com.meituan.android.pay.utils.DialogUtils;
+import com.meituan.android.paycommon.lib.utils.DialogUtils;
 import com.meituan.android.paycommon.lib.activity.PayBaseFragmentActivity;
 import com.meituan.android.paycommon.lib.business.AbstractPasswordKeyboradFragment;
 

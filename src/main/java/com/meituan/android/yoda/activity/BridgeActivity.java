@@ -10,10 +10,10 @@ import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 
-import com.dianping.titans.js.JsHandlerFactory;
+import com.dianping.titans.js.JsEventDispatcher;
 import com.meituan.android.paladin.Paladin;
 import com.meituan.android.yoda.YodaResponseListener;
-import com.meituan.android.yoda.YodaVerifier;
+import com.meituan.android.yoda.YodaConfirm;
 import com.meituan.android.yoda.plugins.BaseNetEnvHook;
 import com.meituan.android.yoda.plugins.YodaPlugins;
 
@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 /**
  * Launched from a URI carrying requestCode, action and env. It runs one verification and hands the
- * result back through JsHandlerFactory as a JSON object.
+ * result back through JsEventDispatcher as a JSON object.
  */
 public class BridgeActivity extends AppCompatActivity {
 
@@ -110,14 +110,14 @@ public class BridgeActivity extends AppCompatActivity {
                 // environment from its first request.
                 YodaPlugins.getInstance().registerNetEnvHook(mMyNetEnvHook);
                 YodaPlugins.getInstance().startHook();
-                YodaVerifier.create(BridgeActivity.this, new YodaResponseListener() {
+                YodaConfirm.create(BridgeActivity.this, new YodaResponseListener() {
                     @Override
                     public void onYodaResponse(String requestCode, String responseCode) { //Yoda 验证成功的回调
                         try {
                             json.put("responseCode", responseCode);
                             json.put("code", 0);
                             json.put(MESSAGE, "success");
-                            JsHandlerFactory.publish(json);
+                            JsEventDispatcher.publish(json);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -131,7 +131,7 @@ public class BridgeActivity extends AppCompatActivity {
                         try {
                             json.put(CODE, 1);
                             json.put(MESSAGE, "cancel");
-                            JsHandlerFactory.publish(json);
+                            JsEventDispatcher.publish(json);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -144,20 +144,20 @@ public class BridgeActivity extends AppCompatActivity {
                             json.put(CODE, 2);
                             json.put(ERROR_CODE, error.code);
                             json.put(MESSAGE, error.message);
-                            JsHandlerFactory.publish(json);
+                            JsEventDispatcher.publish(json);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         finishActivityDelayed(500);
                     }
 
-                }).startVerify(requestCode);
+                }).start(requestCode);
             } catch (Exception e) {
                 e.printStackTrace();
                 try {
                     json.put(CODE, 2);
                     json.put(MESSAGE, "exception");
-                    JsHandlerFactory.publish(json);
+                    JsEventDispatcher.publish(json);
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }

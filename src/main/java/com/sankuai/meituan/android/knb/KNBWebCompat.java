@@ -1,5 +1,6 @@
 package com.sankuai.meituan.android.knb;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,6 +9,7 @@ import android.webkit.WebView;
 
 import com.dianping.titans.ui.ComplexButton;
 import com.dianping.titans.ui.TitleBarHost;
+import com.dianping.titans.ui.TitansUIManager;
 import com.dianping.titans.ui.TitleBarStyle;
 import com.dianping.titans.widget.BaseTitleBar;
 import com.sankuai.meituan.android.knb.listener.WebChromeListener;
@@ -23,6 +25,7 @@ public class KNBWebCompat {
     private KNBWebDelegate delegate;
     private final WebHandler webHandler = new WebHandler();
     private final UIManager uiManager = new UIManager();
+    private final WebSettings webSettings = new WebSettings();
 
     /** Makes the page for the fragment that shows it. */
     public void onCreate(Fragment fragment) {
@@ -31,6 +34,42 @@ public class KNBWebCompat {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container) {
         return delegate.createView(inflater, container);
+    }
+
+    /** Loads the url its fragment's arguments name (the "url" argument), once the view exists. */
+    public void onActivityCreated(Bundle savedInstanceState) {
+        delegate.loadArgumentsUrl();
+    }
+
+    /** The page runs from start to stop as it is; the web view itself pauses and resumes. */
+    public void onStart() {
+    }
+
+    public void onResume() {
+        if (delegate.webView != null) {
+            delegate.webView.onResume();
+        }
+    }
+
+    public void onPause() {
+        if (delegate.webView != null) {
+            delegate.webView.onPause();
+        }
+    }
+
+    public void onStop() {
+    }
+
+    /** No bridge call of the page asks for a permission, so none waits for the answer. */
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    }
+
+    public void loadUrl(String url) {
+        delegate.loadUrl(url);
+    }
+
+    public WebSettings getWebSettings() {
+        return webSettings;
     }
 
     public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
@@ -116,6 +155,13 @@ public class KNBWebCompat {
 
         public void hideTitleBar() {
             delegate.hideTitleBar();
+        }
+    }
+
+    public class WebSettings {
+        /** The title bar from a UI manager: its own title bar in place of the plain one, and its back icon. */
+        public void setUIManager(TitansUIManager manager) {
+            delegate.setTitansUIManager(manager);
         }
     }
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -33,6 +34,7 @@ import com.dianping.titans.js.JsHost;
 import com.dianping.titans.js.jshandler.JsHandler;
 import com.dianping.titans.ui.ComplexButton;
 import com.dianping.titans.ui.TitleBarHost;
+import com.dianping.titans.ui.TitansUIManager;
 import com.dianping.titans.ui.TitleBarStyle;
 import com.dianping.titans.widget.BaseTitleBar;
 import com.dianping.titansadapter.TitansWebManager;
@@ -73,6 +75,7 @@ public class KNBWebDelegate implements JsHost {
     WebChromeListener webChromeListener;
     ComplexButton.PerformClickListener backClickListener;
     TitleBarStyle titleBarStyle;
+    TitansUIManager titansUIManager;
     boolean titleBarHidden;
     boolean refreshEnabled = true;
     boolean loadingEnabled = true;
@@ -91,7 +94,8 @@ public class KNBWebDelegate implements JsHost {
         titleBarFrame.setId(R.id.web_title_bar);
         layout.addView(titleBarFrame, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        replaceTitleBar(new BaseTitleBar(context));
+        replaceTitleBar(titansUIManager != null && titansUIManager.getDefaultTitleBar() != null
+                ? titansUIManager.getDefaultTitleBar() : new BaseTitleBar(context));
         progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
         progressBar.setVisibility(View.GONE);
         layout.addView(progressBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -151,6 +155,22 @@ public class KNBWebDelegate implements JsHost {
         }
     }
 
+    void setTitansUIManager(TitansUIManager manager) {
+        titansUIManager = manager;
+        if (manager.getDefaultTitleBar() != null && titleBarFrame != null) {
+            replaceTitleBar(manager.getDefaultTitleBar());
+        }
+        applyTitleBarStyle();
+    }
+
+    /** Loads the url the fragment's arguments name. */
+    void loadArgumentsUrl() {
+        Bundle arguments = fragment.getArguments();
+        if (arguments != null) {
+            loadUrl(arguments.getString("url"));
+        }
+    }
+
     void setUIManager(TitleBarStyle style) {
         titleBarStyle = style;
         applyTitleBarStyle();
@@ -162,6 +182,9 @@ public class KNBWebDelegate implements JsHost {
         }
         if (titleBarStyle != null) {
                         titleBar.mButtonLL.mIv.setImageResource(titleBarStyle.getBackIcon());
+        } else if (titansUIManager != null) {
+            titleBar.mButtonLL.mIv.setImageResource(titansUIManager.getCustomBackIconId() != 0
+                    ? titansUIManager.getCustomBackIconId() : titansUIManager.getBackIconId());
         }
         titleBar.mButtonLL.setPerformClickListener(backClickListener);
         titleBar.setVisibility(titleBarHidden ? View.GONE : View.VISIBLE);

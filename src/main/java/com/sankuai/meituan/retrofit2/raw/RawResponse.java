@@ -18,4 +18,50 @@ public interface RawResponse {
     List<Header> headers();
 
     ResponseBody body();
+
+    /** A copy of a response with another body. */
+    class Builder {
+        private final RawResponse response;
+        private ResponseBody body;
+
+        public Builder(RawResponse response) {
+            this.response = response;
+            this.body = response.body();
+        }
+
+        public Builder body(ResponseBody body) {
+            this.body = body;
+            return this;
+        }
+
+        public RawResponse build() {
+            final ResponseBody newBody = body;
+            return new RawResponse() {
+                @Override
+                public String url() {
+                    return response.url();
+                }
+
+                @Override
+                public int code() {
+                    return response.code();
+                }
+
+                @Override
+                public String reason() {
+                    return response.reason();
+                }
+
+                @Override
+                public List<Header> headers() {
+                    return response.headers();
+                }
+
+                @Override
+                public ResponseBody body() {
+                    return newBody;
+                }
+            };
+        }
+    }
 }

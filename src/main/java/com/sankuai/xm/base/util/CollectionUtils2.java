@@ -18,7 +18,7 @@ public class CollectionUtils2 {
      * The array must be non-null. Empty input yields an immutable empty list, anything else a new
      * mutable list.
      */
-    public static List<Integer> toList(int[] array) {
+    public static List<Integer> toList(int... array) {
         if (array.length == 0) {
             return Collections.emptyList();
         }

@@ -6,10 +6,37 @@ package com.sankuai.xm.im.session;
 public class SessionId {
     private final long chatId;
     private final short channel;
+    private final int category;
+    private final short peerAppId;
 
     public SessionId(long chatId, short channel) {
+        this(chatId, 1, channel);
+    }
+
+    /** category: 1 a chat with a user, 2 with a group, 3 with a public account. */
+    public SessionId(long chatId, int category, short channel) {
+        this(chatId, category, (short) 0, channel);
+    }
+
+    /** peerAppId: the app the peer user chats from (0 for a group or a public account). */
+    public SessionId(long chatId, int category, short peerAppId, short channel) {
         this.chatId = chatId;
+        this.category = category;
+        this.peerAppId = peerAppId;
         this.channel = channel;
+    }
+
+    public short getPeerAppId() {
+        return peerAppId;
+    }
+
+    public int getCategory() {
+        return category;
+    }
+
+    /** The text that names the chat in logs and keys. */
+    public String getKey() {
+        return chatId + "_" + category + "_" + channel;
     }
 
     public long getChatId() {

@@ -2,7 +2,7 @@ package com.sankuai.xm.imui.listener;
 
 import android.text.TextUtils;
 
-import com.sankuai.xm.base.util.CollectionUtils;
+import com.sankuai.xm.base.util.CollectionUtils2;
 import com.sankuai.xm.im.vcard.VCardCallback;
 import com.sankuai.xm.imui.session.listener.MessageActionListener;
 import com.sankuai.xm.imui.session.listener.SessionListener;
@@ -96,7 +96,7 @@ public class ListenerRegistry {
     public synchronized List<MessageActionListener> getSessionListeners(String sid) {
         List<MessageActionListener> listeners = new ArrayList<>();
         List<MessageActionListener> contrastListeners = sessionListeners.get(sid);
-        if (!CollectionUtils.isEmpty(contrastListeners)) {
+        if (!CollectionUtils2.isEmpty(contrastListeners)) {
             listeners.addAll(contrastListeners);
         }
         return listeners;

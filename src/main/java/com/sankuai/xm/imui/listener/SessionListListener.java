@@ -10,14 +10,14 @@ import java.util.List;
  */
 public interface SessionListListener {
     /**
-     * 新增Session回调
+     * 新增或变化的Session回调
      * @param sessions Session信息
      */
-    void onSessionsAdded(List<Session> sessions);
+    void onSessionsChanged(List<Session> sessions);
 
     /**
      * 删除Session回调
      * @param sessions Session信息
      */
-    void onSessionsRemoved(List<Session> sessions);
+    void onSessionsDeleted(List<Session> sessions);
 }

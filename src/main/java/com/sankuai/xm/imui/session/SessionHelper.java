@@ -29,6 +29,11 @@ public class SessionHelper {
         return current;
     }
 
+    /** The app's provider of the chat screen, or the plain one when it gave none. */
+    public SessionProvider getSessionProvider() {
+        return provider != null ? provider : new SessionProvider();
+    }
+
     public SessionParams getSessionParams() {
         return params != null ? params : new SessionParams();
     }

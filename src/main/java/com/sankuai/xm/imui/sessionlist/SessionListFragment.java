@@ -28,7 +28,7 @@ import java.util.List;
  * Hosts the session list and reflects the connection status in a loading bar and an optional list
  * header. It is registered as a connection listener from onCreate until onDestroy.
  */
-public class SessionListFragment extends BaseFragment implements IMClient.ConnectListener, SessionListContract.View2 {
+public class SessionListFragment extends BaseFragment implements IMClient.ConnectionListener, SessionListContract.View2 {
 
     public static final String TAG = "SessionListFragment";
 
@@ -47,7 +47,7 @@ public class SessionListFragment extends BaseFragment implements IMClient.Connec
         super.onCreate(bundle);
         // Removed again in onDestroy. Status callbacks are posted to the UI thread before they
         // touch any views.
-        IMClient.getInstance().addConnectListener(this);
+        IMClient.getInstance().addListener(this);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class SessionListFragment extends BaseFragment implements IMClient.Connec
     @Override
     public void onDestroy() {
         super.onDestroy();
-        IMClient.getInstance().removeConnectListener(this);
+        IMClient.getInstance().removeListener(this);
         if (mPresenter != null) {
             // Lets the presenter unregister its session listener.
             mPresenter.release();

@@ -37,7 +37,7 @@ public class SessionListPresenter extends ValueHolder<SessionListContract.View2>
     public SessionListPresenter(SessionListContract.View2 view) {
         super(view);
         // Registered on construction and kept until release is called.
-        ListenerRegistry.getInstance().addSessionListener(listenerId, this);
+        ListenerRegistry.getInstance().putEntryListener(listenerId, this);
     }
 
     @Override

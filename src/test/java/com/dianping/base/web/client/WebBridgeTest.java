@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 
 import com.dianping.titans.js.JsEventDispatcher;
+import com.dianping.titans.js.JsHost;
 import com.dianping.titansadapter.TitansWebFragment;
 
 import org.json.JSONObject;
@@ -35,6 +36,7 @@ public class WebBridgeTest {
     private HashMap<String, String> savedMethods;
     private String savedPrefix;
     private WebView webView;
+    private TitansWebFragment fragment;
 
     @Before
     @SuppressWarnings("unchecked")
@@ -48,7 +50,7 @@ public class WebBridgeTest {
         JsHandlerRegistry.registerDefaultHandlers();
 
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        TitansWebFragment fragment = new TitansWebFragment();
+        fragment = new TitansWebFragment();
         Bundle args = new Bundle();
         args.putString("url", PAGE);
         fragment.setArguments(args);
@@ -94,5 +96,19 @@ public class WebBridgeTest {
         JSONObject refused = call("getWiFiInfo", "{}", "6");
         assertEquals("fail", refused.getString("status"));
         assertEquals(-401, refused.getInt("errorCode"));
+    }
+
+    @Test
+    public void appSetUpKeepsItsOwnHandlersOverTheContainersBuiltIns() throws Exception {
+        MerchantBridgeSetup.initMerchantBridge();
+        JsHost host = (JsHost) fragment;
+        // toast and openScheme are built-ins too; the app's registrations, made before the container's, stay
+        assertEquals(com.dianping.base.web.js.ToastJsHandler.class,
+                JsEventDispatcher.create(host, "js://_?method=toast&args=%7B%7D&callbackId=1").getClass());
+        assertEquals(com.dianping.base.web.js.OpenSchemeJsHandler.class,
+                JsEventDispatcher.create(host, "js://_?method=openScheme&args=%7B%7D&callbackId=2").getClass());
+        // a built-in the app does not replace is still there
+        assertEquals("com.dianping.titans.js.jshandler.GetVersionJsHandler",
+                JsEventDispatcher.create(host, "js://_?method=getVersion&args=%7B%7D&callbackId=3").getClass().getName());
     }
 }

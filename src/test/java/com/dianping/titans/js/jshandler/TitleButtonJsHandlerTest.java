@@ -8,6 +8,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.dianping.titans.js.PageCalls;
+import com.dianping.titans.utils.TitansStoreUtils;
 import com.dianping.titans.widget.BaseTitleBar;
 import com.dianping.titansadapter.TitansWebFragment;
 
@@ -63,6 +64,38 @@ public class TitleButtonJsHandlerTest {
         // a disabled button is hidden
         send("setRRButton", "{\"text\":\"保存\",\"disable\":true}", "3");
         assertEquals(View.GONE, bar.mButtonRR.getVisibility());
+    }
+
+    @Test
+    public void pageStoresAValueTheAppReadsByKey() throws Exception {
+        send("setStorage", "{\"key\":\"DealPreviewData\",\"value\":\"{\\\"dealId\\\":42}\",\"level\":1}", "4");
+        assertEquals("success", answer("4").getString("status"));
+        assertEquals("{\"dealId\":42}", TitansStoreUtils.getString(fragment.getContext(), "DealPreviewData"));
+
+        send("setStorage", "{\"value\":\"lost\"}", "5");
+        assertEquals("fail", answer("5").getString("status"));
+    }
+
+    @Test
+    public void pageAsksForItsScrollEventsAndStops() throws Exception {
+        send("onScroll", "{}", "6");
+        assertEquals("success", answer("6").getString("status"));
+        send("offScroll", "{}", "7");
+        assertEquals("success", answer("7").getString("status"));
+    }
+
+    @Test
+    public void pageColoursItsTitleBar() throws Exception {
+        send("setNavigationBar", "{\"backgroundColor\":\"#FF6633\",\"color\":\"#FFFFFF\"}", "8");
+        assertEquals("success", answer("8").getString("status"));
+        BaseTitleBar bar = findBar(fragment.getView());
+        assertEquals(0xFFFF6633, bar.getBackgroundColor());
+        assertEquals(0xFFFFFFFF, ((android.widget.TextView) bar.getTitleContentV2()).getCurrentTextColor());
+
+        // a colour the page cannot name leaves the bar as it was
+        send("setNavigationBar", "{\"backgroundColor\":\"orange-ish\",\"color\":\"#000000\"}", "9");
+        assertEquals("fail", answer("9").getString("status"));
+        assertEquals(0xFFFF6633, bar.getBackgroundColor());
     }
 
     private static BaseTitleBar findBar(View view) {

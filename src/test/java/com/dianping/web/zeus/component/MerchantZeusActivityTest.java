@@ -5,11 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.dianping.base.app.DPApplication;
+import com.dianping.merchant.main.activity.app.ShowImageActivity;
 import com.dianping.titans.js.PageCalls;
 
 import org.json.JSONObject;
@@ -19,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * A web page in the Zeus container's screen (MerchantZeusActivity, whose MerchantZeusFragment gets
@@ -96,5 +101,23 @@ public class MerchantZeusActivityTest {
         String plain = "http://e.merchant.example/product/app/ctmreview?from=tab";
         shadowOf(webView).getWebViewClient().onPageStarted(webView, plain, null);
         assertEquals(plain, fragment.getUrl());
+    }
+
+    @Test
+    public void pageDeletesThePhotoItShowsThroughTheViewersBar() throws Exception {
+        send("showPhoto", "{\"url\":\"http://e.merchant.example/img/menu.jpg\"}", "9");
+        Intent shown = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("dpmer://showimage", shown.getDataString());
+
+        ShowImageActivity viewer = Robolectric.buildActivity(ShowImageActivity.class, new Intent(shown)).setup().get();
+        assertTrue(viewer.isActionBarShowing());
+        viewer.actionBar().findAction("delete_image").performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(viewer.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
+
+        shadowOf(activity).receiveResult(shown, Activity.RESULT_OK, null);
+        assertEquals("del", answer("9").getString("action"));
     }
 }

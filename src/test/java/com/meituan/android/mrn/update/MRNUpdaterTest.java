@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dianping.base.app.MerApplication;
+import com.dianping.dataservice.mapi.MApiService;
 import com.dianping.init.secondary.MerMRNInit;
 import com.dianping.nvnetwork.NVGlobal;
 import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
@@ -13,12 +14,13 @@ import com.dianping.standin.merchantapi.MRNUpdateAnswers;
 import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.meituan.android.aurora.AppStart;
 import com.meituan.android.common.horn.Horn;
+import com.meituan.android.mrn.config.IAppProvider;
 import com.meituan.android.mrn.config.MRNStrategyManager;
 import com.meituan.android.mrn.debug.Environments;
 import com.meituan.android.mrn.engine.BundleArchive;
 import com.meituan.android.mrn.engine.MRNBundleManager;
 import com.meituan.android.mrn.engine.MRNLauncher;
-
+import com.meituan.hotel.android.compat.geo.GeoService;
 import com.sankuai.meituan.retrofit2.raw.RawCall;
 
 import org.junit.After;
@@ -30,8 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * A bundle update as the app's MRN start sets it up: the updater asks the update server for the
@@ -44,6 +45,9 @@ public class MRNUpdaterTest {
     private MerchantApiServer server;
     private Object savedHornContext;
     private RawCall.Factory savedCallFactory;
+    private IAppProvider savedAppProvider;
+    private GeoService savedCityControl;
+    private MApiService savedMApiService;
 
     @Before
     public void setUp() throws Exception {
@@ -52,7 +56,12 @@ public class MRNUpdaterTest {
             saved[i] = swap(SINGLETONS[i], null);
         }
         savedHornContext = hornContext().get(null);
-        savedCallFactory = MRNStrategyManager.sharedInstance().getCallFactory();
+        MRNStrategyManager strategy = MRNStrategyManager.sharedInstance();
+        savedCallFactory = strategy.getCallFactory();
+        // the app's start gave MRN its providers: put them back after
+        savedAppProvider = strategy.getAppProvider();
+        savedCityControl = strategy.getCityControl();
+        savedMApiService = strategy.getMApiService();
         server = new MerchantApiServer().start().useAsAppMockServer();
     }
 
@@ -70,9 +79,9 @@ public class MRNUpdaterTest {
         server.stop();
         MRNStrategyManager strategy = MRNStrategyManager.sharedInstance();
         strategy.setCallFactory(savedCallFactory);
-        strategy.setAppProvider(null);
-        strategy.setCityControl(null);
-        strategy.setMApiService(null);
+        strategy.setAppProvider(savedAppProvider);
+        strategy.setCityControl(savedCityControl);
+        strategy.setMApiService(savedMApiService);
         Environments.DEBUG = false;
         Environments.APP_DEBUG = false;
         Environments.APP_ONLINE = true;
@@ -90,8 +99,8 @@ public class MRNUpdaterTest {
         MerApplication app = publishAndStart(archive, BundleArchive.md5(archive), BundleArchive.md5(zip0));
 
         assertEquals("installed 1.3.0", update("rn_gc_home"));
-        // MRN's start checks all its bundles, then this bundle is checked
-        assertTrue(server.hits("/appupdate/mrn/checkUpdateV3") >= 2);
+        // MRN's start checks all its bundles, and this bundle is checked (in either order)
+        AppStart.idleUntil(() -> server.hits("/appupdate/mrn/checkUpdateV3") >= 2);
         File bundleDir = new File(app.getFilesDir(), "mrn_bundles/rn_gc_home");
         assertTrue(new File(bundleDir, "index.js").isFile());
         assertEquals("1.3.0", MRNBundleManager.sharedInstance().getBundle("rn_gc_home").version);
@@ -142,8 +151,7 @@ public class MRNUpdaterTest {
 
     /** Updates the bundle and gives what its listener heard. */
     private static String update(String bundleName) throws Exception {
-        final CountDownLatch done = new CountDownLatch(1);
-        final String[] heard = new String[1];
+        final AtomicReference<String> heard = new AtomicReference<>();
         MRNUpdater.getShareInstance().updateSingleBundle(bundleName, true, new MRNDownloadListener() {
             public void onDownloadSuccess(String name, String version, File dir, String url, MRNUrlModel model) {
             }
@@ -152,22 +160,19 @@ public class MRNUpdaterTest {
             }
 
             public void onDownloadFail(String name, String version, String url, MRNUrlModel model) {
-                heard[0] = "not checked";
-                done.countDown();
+                heard.set("not checked");
             }
 
             public void unZipFail(String name, String version, String msg) {
-                heard[0] = "failed";
-                done.countDown();
+                heard.set("failed");
             }
 
             public void unZipSuccess(String name, String version, File dir) {
-                heard[0] = "installed " + version;
-                done.countDown();
+                heard.set("installed " + version);
             }
         });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        return heard[0];
+        AppStart.idleUntil(() -> heard.get() != null);
+        return heard.get();
     }
 
     private static Object swap(Class<?> type, Object value) throws Exception {

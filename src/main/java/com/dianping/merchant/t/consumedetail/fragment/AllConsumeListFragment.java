@@ -23,7 +23,7 @@ import com.dianping.widget.PullToRefreshBase;
 import com.dianping.widget.view.BaseDPAdapter;
 import com.dianping.widget.view.GAHelper;
 import com.meituan.android.paladin.b;
-import com.nostra13.universalimageloader.core.d;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -229,7 +229,7 @@ public class AllConsumeListFragment extends BasePtrListFragment implements Adapt
             }
             final DPObject object = (DPObject) getItem(position);
             if (object != null) {
-                d.a().a(object.getString("ImageUrl"), holder.icon);
+                ImageLoader.getInstance().displayImage(object.getString("ImageUrl"), holder.icon);
                 // Visibility is set both ways because rows are recycled. Otherwise a reused row
                 // would keep the previous deal's label.
                 if (object.getBoolean("OffLine")) { //下线商品显示标签

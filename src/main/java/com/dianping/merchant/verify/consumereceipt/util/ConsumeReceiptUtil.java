@@ -24,7 +24,7 @@ import com.dianping.dataservice.mapi.MApiService;
 import com.dianping.dppos.R;
 import com.dianping.imagemanager.DPNetworkImageView;
 import com.dianping.merchant.verify.consumereceipt.impl.KeypadActions;
-import com.dianping.serviceimpl.account.AccountManager2;
+import com.dianping.serviceimpl.account.DefaultAccountService;
 import com.dianping.utils.MapiRequestHelper;
 import com.google.zxing.client.android.BaseCaptureActivity;
 
@@ -137,8 +137,8 @@ public class ConsumeReceiptUtil {
         return MerBaseApplication.instance().getService(name);
     }
 
-    private AccountManager2 getAccountService() {
-        return (AccountManager2) getService2("account");
+    private DefaultAccountService getAccountService() {
+        return (DefaultAccountService) getService2("account");
     }
 
     private MApiService getMapiService() {
@@ -298,19 +298,19 @@ public class ConsumeReceiptUtil {
         // Arguments are name/value pairs; the reply's Type picks the route taken in
         // handleResponse.
         showWayRequest = createRequest("https://api.merchant.example/mtuangou/app/verifyshowway.mp", requestListener,
-                "edper", getAccountService().getToken(), "shopid", getShopConfig().shopId() + "",
+                "edper", getAccountService().token(), "shopid", getShopConfig().shopId() + "",
                 "serialnumber", serialNumber,
-                "customerid", getAccountService().getCustomerId() + "", 
-                "usertype", getAccountService().getUserType() + "");
+                "customerid", getAccountService().customerId() + "", 
+                "usertype", getAccountService().userType() + "");
         getMapiService().exec(showWayRequest, requestListener);
     }
 
     private void requestSerialStatus() {
         serialStatusRequest = createRequest("https://api.merchant.example/mtuangou/app/mcheckserialnostatus.mp", requestListener,
-                "edper", getAccountService().getToken(),
-                "customerid", getAccountService().getCustomerId() + "",
+                "edper", getAccountService().token(),
+                "customerid", getAccountService().customerId() + "",
                 "shopid", getShopConfig().shopId() + "",
-                "usertype", getAccountService().getUserType() + "",
+                "usertype", getAccountService().userType() + "",
                 "serialnumber", serialNumber);
         getMapiService().exec(serialStatusRequest, requestListener);
     }

@@ -3,11 +3,11 @@ package com.meituan.android.mtplayer.video.proxy;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.dianping.videocache.cache.sourcestorage.SourceInfoStorage;
+import com.dianping.videoview.cache.file.FileNameGenerator;
+import com.dianping.videoview.cache.file.Md5FileNameGenerator;
 import com.meituan.android.mtplayer.video.proxy.file.DiskCache;
-import com.meituan.android.mtplayer.video.proxy.file.FileNameGenerator;
 import com.meituan.android.mtplayer.video.proxy.file.LruDiskCache;
-import com.meituan.android.mtplayer.video.proxy.file.Md5FileNameGenerator;
-import com.meituan.android.mtplayer.video.proxy.sourcestorage.SourceInfoStorage;
 import com.meituan.android.mtplayer.video.proxy.sourcestorage.SourceInfoStorageFactory;
 import com.meituan.android.paladin.Paladin;
 

@@ -45,13 +45,13 @@ public class Ok3NvCallFactory implements RawCall.Factory {
         return useNVNetwork ? nvNetworkCallFactory.get(request) : new Ok3Call(okHttpClient, request);
     }
 
-    static final class Ok3Call implements RawCall {
+    public static final class Ok3Call implements RawCall {
         private final OkHttpClient client;
         private final Request request;
         private volatile okhttp3.Call call;
         private volatile boolean canceled;
 
-        Ok3Call(OkHttpClient client, Request request) {
+        public Ok3Call(OkHttpClient client, Request request) {
             this.client = client;
             this.request = request;
         }

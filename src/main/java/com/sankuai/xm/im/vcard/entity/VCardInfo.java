@@ -4,6 +4,7 @@ package com.sankuai.xm.im.vcard.entity;
  * A user's or group's card: who it is (id, kind, app), its names and its status.
  */
 public class VCardInfo {
+    public long id;
     public long bizId;
     public short type;
     public String name;
@@ -11,4 +12,5 @@ public class VCardInfo {
     public String status;
     public short statusCode;
     public String extra;
+    public String avatarUrl;
 }

@@ -12,6 +12,7 @@ import com.sankuai.xm.im.message.bean.MultiTextMessage;
 import com.sankuai.xm.im.message.bean.SummaryMessage;
 import com.sankuai.xm.im.message.bean.TextMessage;
 import com.sankuai.xm.imui.IMUIClient;
+import com.sankuai.xm.imui.IMUIManager;
 import com.sankuai.xm.imui.controller.group.bean.AtMeInfo;
 import com.sankuai.xm.imui.session.entity.MessageItem;
 
@@ -47,6 +48,13 @@ public class ImMessageUtils {
         message.setFromName(atMeInfo.getFromName());
         message.setSts(atMeInfo.getTimeStamp());
         return toChatMessage(message);
+    }
+
+    /**
+     * What the chat list shows of a chat on the channel: its last message's digest (null without one).
+     */
+    public static String getDraft(IMMessage message, short channel) {
+        return getMessageDigest(message, IMUIManager.getInstance().getContext());
     }
 
     /**

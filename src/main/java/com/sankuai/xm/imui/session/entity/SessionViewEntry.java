@@ -57,6 +57,10 @@ public class SessionViewEntry extends Session {
         return top;
     }
 
+    public boolean isPinned() {
+        return top;
+    }
+
     public boolean getMute() {
         return mute;
     }

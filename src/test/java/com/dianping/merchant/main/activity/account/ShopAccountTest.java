@@ -116,6 +116,53 @@ public class ShopAccountTest {
     }
 
     @Test
+    public void aListedAccountIsEditedWithTheSignInServiceAndTheMerchantApi() throws Exception {
+        SubAccountAnswers.SubAccount staff = new SubAccountAnswers.SubAccount(700901, demo.shopAccountId, "staff01");
+        staff.password = "staff123";
+        staff.phone = "13900000001";
+        staff.interCode = "86";
+        staff.shopIds = String.valueOf(demo.shopId);
+        staff.functionIds = "11";
+        subs.add(staff);
+        ManageShopAccountActivity manage = Robolectric.buildActivity(ManageShopAccountActivity.class).setup().get();
+        android.widget.ListView list = ((com.dianping.widget.PullToRefreshListView) manage.findViewById(R.id.list)).getRefreshableView();
+        AppStart.idleUntil(() -> row(list, staff.accountId) >= 0);
+        list.performItemClick(null, row(list, staff.accountId), 0);
+        Intent info = shadowOf(manage).getNextStartedActivityForResult().intent;
+        assertEquals(SubAccountInfoActivity.class.getName(), DPApplication.instance().getPackageManager()
+                .resolveActivity(info, 0).activityInfo.name);
+
+        SubAccountInfoActivity edit = Robolectric.buildActivity(SubAccountInfoActivity.class, new Intent(info)).setup().get();
+        AppStart.idleUntil(() -> "11".equals(edit.existingFunctionIds));
+        edit.findViewById(R.id.edit).performClick();
+        ((com.dianping.widget.BasicSingleEditItem) edit.findViewById(R.id.account)).getEditText().setText("staff02");
+        ((com.dianping.widget.BasicSingleEditItem) edit.findViewById(R.id.pwd)).getEditText().setText("newpass1");
+        edit.findViewById(R.id.permission).performClick();
+        Intent privileges = shadowOf(edit).getNextStartedActivityForResult().intent;
+        shadowOf(edit).receiveResult(privileges, Activity.RESULT_OK,
+                new Intent().putExtra("modulename", "验券").putExtra("functionids", "11,12"));
+        edit.findViewById(R.id.btn_save_account).performClick();
+        AppStart.idleUntil(edit::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        assertEquals(1, server.hits("/bizapi/modifysub"));
+        assertEquals("staff02", staff.login);
+        assertEquals("newpass1", staff.password);
+        assertEquals("11,12", staff.functionIds);
+    }
+
+    /** The list row that shows the sub-account, or -1 until the list has it. */
+    private static int row(android.widget.ListView list, int accountId) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof DPObject && ((DPObject) item).getInt("AccountId") == accountId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
     public void aTakenLoginAddsNoAccount() throws Exception {
         SharedConfig.INSTANCE.putSharedValue(DPApplication.instance(), "selectedShopsId",
                 "[{\"shopName\":\"示例餐厅\",\"shopId\":\"" + demo.shopId + "\"}]");

@@ -33,7 +33,8 @@ import java.util.List;
 /**
  * Binding another phone from the app's account-info screen: the account has a phone, so the SDK
  * opens its rebind screen; a code texted to the old phone, then one to the new phone, let the
- * sign-in service (the stand-in) bind the new phone.
+ * sign-in service (the stand-in) bind the new phone. An account with no phone gets the bind screen,
+ * where a code texted to the phone binds it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RebindPhoneTest {
@@ -81,6 +82,29 @@ public class RebindPhoneTest {
         AppStart.idleUntil(() -> rebind.isFinishing());
 
         assertEquals(1, server.hits("/bizapi/bindmobile"));
+        assertEquals("13900000001", server.state().findAccount("demo").phoneNo);
+    }
+
+    @Test
+    public void anAccountWithNoPhoneBindsTheTextedOne() throws Exception {
+        server.state().findAccount("demo").phoneNo = null;
+        ModifyAccountInfoActivity info = SignedInAccountInfo.open(app, screens);
+        info.findViewById(R.id.phoneno_item).performClick();
+        AppStart.idleUntil(() -> shadowOf(info).peekNextStartedActivity() != null);
+        Intent next = shadowOf(info).getNextStartedActivity();
+        assertEquals(BindPhoneActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<BindPhoneActivity> screen = Robolectric.buildActivity(BindPhoneActivity.class, next).setup();
+        screens.add(screen);
+        BindPhoneActivity bind = screen.get();
+
+        ((TextView) bind.findViewById(R.id.biz_tv_phone)).setText("13900000001");
+        bind.findViewById(R.id.biz_btn_getCode).performClick();
+        AppStart.idleUntil(() -> server.state().smsCode("13900000001") != null);
+        ((TextView) bind.findViewById(R.id.biz_tv_msgcode)).setText(server.state().smsCode("13900000001"));
+        bind.findViewById(R.id.biz_login_btn_mobile).performClick();
+        AppStart.idleUntil(bind::isFinishing);
+
+        assertEquals(1, server.hits("/bizverify/verifySmsCode"));
         assertEquals("13900000001", server.state().findAccount("demo").phoneNo);
     }
 

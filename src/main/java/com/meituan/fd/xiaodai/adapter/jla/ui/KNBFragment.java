@@ -16,7 +16,7 @@ import com.dianping.titans.ui.TitansUIManager;
 import com.meituan.android.paladin.b;
 import com.sankuai.meituan.android.knb.KNBWebCompactFactory;
 import com.sankuai.meituan.android.knb.KNBWebCompat;
-import com.sankuai.meituan.android.knb.listener.OnWebClientListener;
+import com.sankuai.meituan.android.knb.listener.WebViewClientListener;
 
 public class KNBFragment extends Fragment {
     /**
@@ -34,7 +34,7 @@ public class KNBFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Must run before the UI manager is set on its web settings below, and before onCreateView
         // builds the view.
-        mKnbWebCompat.onCreate(getActivity(), getArguments());
+        mKnbWebCompat.onCreate(this);
         TitansUIManager ui = new TitansUIManager();
         ui.setBackIconId(R.mipmap.jla_xiaodai_ic_back);
         ui.setCustomBackIconId(R.mipmap.jla_xiaodai_ic_back);
@@ -45,7 +45,7 @@ public class KNBFragment extends Fragment {
         mKnbWebCompat.getWebSettings().setUIManager(ui);
     }
 
-    public void setOnWebViewClientListener(OnWebClientListener listener) {
+    public void setOnWebViewClientListener(WebViewClientListener listener) {
         mKnbWebCompat.setOnWebViewClientListener(listener);
     }
 

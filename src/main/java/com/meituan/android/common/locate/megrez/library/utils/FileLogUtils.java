@@ -4,6 +4,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.meituan.android.common.locate.util.LocateSingleThreadPool;
 import com.meituan.android.paladin.b;
 
 import java.io.BufferedWriter;

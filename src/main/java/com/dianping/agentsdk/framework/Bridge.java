@@ -1,0 +1,8 @@
+package com.dianping.agentsdk.framework;
+
+/**
+ * A Shield page's way to the app it runs in, as its modules use it.
+ */
+public interface Bridge {
+    void gotoLogin();
+}

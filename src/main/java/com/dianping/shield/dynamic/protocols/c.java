@@ -1,0 +1,14 @@
+package com.dianping.shield.dynamic.protocols;
+
+import com.dianping.agentsdk.agent.HoloAgent;
+import com.dianping.agentsdk.framework.Bridge;
+
+/**
+ * A dynamic module's host as its bridge modules see it: the agent that shows the module, and the
+ * page's bridge to the app.
+ */
+public interface c {
+    HoloAgent getHoloAgent();
+
+    Bridge getBridge();
+}

@@ -1,0 +1,37 @@
+package com.meituan.android.pay.model.bean;
+
+import com.google.gson.annotations.SerializedName;
+import com.meituan.android.paycommon.lib.utils.JsonBean;
+
+import java.io.Serializable;
+
+/** Quick pay's answer for a card: where the page submits to, whether the order is paid, and the password-free pay offer. */
+@JsonBean
+public class BankInfo implements Serializable {
+    @SerializedName("submit_url")
+    private String submitUrl;
+    @SerializedName("is_payed")
+    private boolean isPayed;
+    @SerializedName("nopassword_pay")
+    private NoPasswordPay noPasswordPay;
+
+    public String getSubmitUrl() {
+        return submitUrl;
+    }
+
+    public void setSubmitUrl(String submitUrl) {
+        this.submitUrl = submitUrl;
+    }
+
+    public boolean isPayed() {
+        return isPayed;
+    }
+
+    public void setIsPayed(boolean isPayed) {
+        this.isPayed = isPayed;
+    }
+
+    public NoPasswordPay getNoPasswordPay() {
+        return noPasswordPay;
+    }
+}

@@ -1,0 +1,21 @@
+package com.oliveapp.face.livenessdetectorsdk.livenessdetector.datatype;
+
+/*
+ * Stand-in for the YITU (Oliveapp) face liveness SDK, a vendor SDK that cannot be had: the camera
+ * module shows no preview and the verification controller refuses to start (its detector engine is
+ * absent), so the loan's face check runs to its failure path.
+ */
+
+public class ImageProcessParameter {
+    public final boolean shouldFlip;
+    public final float scale;
+    public final float offset;
+    public final int rotation;
+
+    public ImageProcessParameter(boolean shouldFlip, float scale, float offset, int rotation) {
+        this.shouldFlip = shouldFlip;
+        this.scale = scale;
+        this.offset = offset;
+        this.rotation = rotation;
+    }
+}

@@ -1,0 +1,10 @@
+package com.oliveapp.face.livenessdetectorsdk.prestartvalidator.datatype;
+
+/*
+ * Stand-in for the YITU (Oliveapp) face liveness SDK, a vendor SDK that cannot be had: the camera
+ * module shows no preview and the verification controller refuses to start (its detector engine is
+ * absent), so the loan's face check runs to its failure path.
+ */
+
+public class PrestartDetectionFrame {
+}
