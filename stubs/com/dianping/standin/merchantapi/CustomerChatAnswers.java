@@ -27,14 +27,18 @@ import java.util.Map;
  * shop_sendmessage.bin adds the shop's message and answers its id (Title);
  * shop_updatechatstatus.bin and shop_msgread_update.bin mark the customer's messages read;
  * shop_queryunits.bin gives the functions the chat offers (photo, card, one for each kind of the
- * shop's goods, and blocking the customer or, once blocked, unblocking); shop_queryunit_bytype.bin
+ * shop's goods, blocking the customer or, once blocked, unblocking, and reporting the customer on
+ * its Picasso page); shop_queryunit_bytype.bin
  * gives a page of the shop's goods of one kind (unittype; page start of limit each);
  * shopaddblacklist.bin and shopremoveblacklist.bin block and unblock
  * the customer (operateResult false with a message when already so); shop_chatlist_config.bin,
  * shopchatgrouptype.bin and queryshopchatgrouplist.bin give the signed-in account's chat list:
  * its set-up, its one group (consultations) and the chats of the account's shop, limit from
  * offset; shop_quickreply_query.bin and shop_quickreply_insert.bin give and add the quick replies
- * of the account's shop (an empty one is refused). Every
+ * of the account's shop (an empty one is refused); queryinputrecommend.bin gives the replies the
+ * shop (fromuid) keeps for what the shop is typing (inputmessage): each whose key word the text
+ * holds, or all of them for no text; shop_businesscard.bin gives the card of the shop (shopid) the
+ * account may send. Every
  * call needs a signed-in session (pragma-token), else 401. Register with
  * {@code CustomerChatAnswers.register(server)}, which gives the chats to open and fill.
  */
@@ -183,6 +187,33 @@ public class CustomerChatAnswers {
             }
         }
 
+        final Map<String, Map<String, String>> recommended = java.util.Collections.synchronizedMap(new java.util.HashMap<String, Map<String, String>>());
+
+        /** A reply the shop is offered while it types a text holding the key word. */
+        public void addRecommendation(String shopId, String keyWord, String reply) {
+            synchronized (recommended) {
+                if (!recommended.containsKey(shopId)) {
+                    recommended.put(shopId, new java.util.LinkedHashMap<String, String>());
+                }
+                recommended.get(shopId).put(keyWord, reply);
+            }
+        }
+
+        List<String> recommendations(String shopId, String input) {
+            List<String> replies = new ArrayList<>();
+            synchronized (recommended) {
+                Map<String, String> shop = recommended.get(shopId);
+                if (shop != null) {
+                    for (Map.Entry<String, String> entry : shop.entrySet()) {
+                        if (input == null || input.isEmpty() || input.contains(entry.getKey())) {
+                            replies.add(entry.getValue());
+                        }
+                    }
+                }
+            }
+            return replies;
+        }
+
         final Map<String, Chat> chats = java.util.Collections.synchronizedMap(new java.util.LinkedHashMap<String, Chat>());
 
         public Chat open(String shopId, String userId, String userName) {
@@ -324,6 +355,11 @@ public class CustomerChatAnswers {
                     units.add(unit(kind, kind == 6 ? "团购" : kind == 3 ? "套餐" : "案例"));
                 }
                 units.add(chat.blocked ? unit(37, "移除黑名单") : unit(36, "加入黑名单"));
+                ImSendGroupDo report = new ImSendGroupDo();
+                report.imSendUnitType = 32;
+                report.desc = "举报";
+                report.jsVcName = "MTAParrotPicassoJS/src/report/ReportVC-bundle.js";
+                units.add(report.toDPObject());
                 return units.toArray(new DPObject[0]);
             }
         });
@@ -435,6 +471,48 @@ public class CustomerChatAnswers {
                 result.code = 200;
                 result.data = String.valueOf(chats.quickReplies(shopId).size());
                 return result.toDPObject();
+            }
+        });
+        server.route("/dzim/consult/reply/merchant/queryinputrecommend.bin", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                account(call, state);
+                List<DPObject> items = new ArrayList<>();
+                for (String reply : chats.recommendations(call.param("fromuid"), call.param("inputmessage"))) {
+                    String send;
+                    try {
+                        send = new org.json.JSONObject().put("messageType", 0).put("message", reply).toString();
+                    } catch (org.json.JSONException e) {
+                        throw new MerchantApiServer.ApiError(500, "错误", e.getMessage());
+                    }
+                    items.add(new DPObject("RecommendItemVO").edit()
+                            .putString("messageUnitContent", send)
+                            .putString("recommendContent", reply)
+                            .generate());
+                }
+                return new DPObject("InputRecommendVO").edit()
+                        .putArray("recommendItemVOList", items.toArray(new DPObject[0]))
+                        .putString("recommendIcon", "http://p.example/robot.png")
+                        .putString("recommendTitle", "猜你想问")
+                        .generate();
+            }
+        });
+        server.route("/general/platform/dzim/shell/shop_businesscard.bin", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                MerchantApiState.Account account = account(call, state);
+                MerchantApiState.Shop shop = state.shop(number(call.param("shopid"), 0));
+                if (shop == null || shop.shopId != account.shopId) {
+                    throw new MerchantApiServer.ApiError(400, "获取失败", "没有这个门店");
+                }
+                com.dianping.models.BusinessCardDO card = new com.dianping.models.BusinessCardDO();
+                card.shopId = shop.shopId;
+                card.shopName = shop.shopName;
+                card.branchName = shop.branchName;
+                card.cityName = "";
+                card.phone = "";
+                card.userPicUrl = "http://p.example/shop/" + shop.shopId + ".png";
+                return card.toDPObject();
             }
         });
         server.route("/general/platform/dzim/shell/shop_updatechatstatus.bin", read);

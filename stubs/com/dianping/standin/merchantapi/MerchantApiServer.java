@@ -150,6 +150,7 @@ public class MerchantApiServer {
         keep(XiaodaiAnswers.class, XiaodaiAnswers.register(this));
         UploadPicAnswers.register(this);
         KeepAliveAnswers.register(this);
+        UnreadCountAnswers.register(this);
     }
 
     private final Map<Class<?>, Object> answerSets = new ConcurrentHashMap<>();

@@ -2,6 +2,7 @@ package com.dianping.standin.merchantapi;
 
 import com.dianping.archive.DPObject;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -9,9 +10,11 @@ import java.util.concurrent.ConcurrentHashMap;
  * The merchant API stand-in's answers for a shop's pay plans (billapp): a plan's detail
  * (/billapp/payplandetail.mp: amount, payee, bank, pay date and status, settled range and
  * income) and its payment progress (/billapp/payplanlog.mp: each step as "title|time" and the
- * step reached). A plan is asked for by its id and account; an unknown plan or another account's
- * is refused. Register it with {@code PayPlanAnswers.register(server)}, which gives the plans by id
- * for a test to add to.
+ * step reached), and the coupons it settles of one kind, summed by deal or by shop
+ * (/billapp/tuansettlegroupdetail.mp) and one by one for a deal or shop (/billapp/receiptdetail.mp).
+ * A plan is asked for by its id and account; an unknown plan or another account's is refused.
+ * Register it with {@code PayPlanAnswers.register(server)}, which gives the plans by id for a test
+ * to add to.
  */
 public class PayPlanAnswers {
 
@@ -26,6 +29,8 @@ public class PayPlanAnswers {
         public final String[] steps;
         /** The step reached, from 1; 0 none yet. */
         public int stepReached;
+        /** The coupons it settles. */
+        public final List<Receipt> receipts = new java.util.concurrent.CopyOnWriteArrayList<>();
 
         public PayPlan(String accountId, String amount, String payee, String bankAccountNo, String bankName,
                        String payDate, String... steps) {
@@ -36,6 +41,40 @@ public class PayPlanAnswers {
             this.bankName = bankName;
             this.payDate = payDate;
             this.steps = steps;
+        }
+    }
+
+    /** A coupon a pay plan settles: its kind (1 group-buy income, 2 refund, 3 guarantee returned), deal, shop and money. */
+    public static class Receipt {
+        public final int kind;
+        public final String receiptId;
+        public final int dealId;
+        public final String dealName;
+        public final int shopId;
+        public final String shopName;
+        public final String consumeTime;
+        public final String price;
+        public final String marketing;
+        public final String commission;
+
+        public Receipt(int kind, String receiptId, int dealId, String dealName, int shopId, String shopName,
+                       String consumeTime, String price, String marketing, String commission) {
+            this.kind = kind;
+            this.receiptId = receiptId;
+            this.dealId = dealId;
+            this.dealName = dealName;
+            this.shopId = shopId;
+            this.shopName = shopName;
+            this.consumeTime = consumeTime;
+            this.price = price;
+            this.marketing = marketing;
+            this.commission = commission;
+        }
+
+        /** What is settled for it: its price less the marketing fee and the commission. */
+        String settled() {
+            return new java.math.BigDecimal(price).subtract(new java.math.BigDecimal(marketing))
+                    .subtract(new java.math.BigDecimal(commission)).toPlainString();
         }
     }
 
@@ -68,6 +107,67 @@ public class PayPlanAnswers {
                         .putStringArray("PayPlanLog", plan.steps)
                         .putInt("PayPlanStatus", plan.stepReached)
                         .generate();
+            }
+        });
+        server.route("/billapp/tuansettlegroupdetail.mp", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                PayPlan plan = plan(plans, call);
+                int kind = SessionAnswers.number(call.param("accountsettledetailtype"));
+                // groupmode 1: by deal; 2: by shop.
+                boolean byDeal = "1".equals(call.param("groupmode"));
+                Map<Integer, List<Receipt>> groups = new java.util.LinkedHashMap<>();
+                for (Receipt r : plan.receipts) {
+                    if (r.kind == kind) {
+                        int key = byDeal ? r.dealId : r.shopId;
+                        if (!groups.containsKey(key)) {
+                            groups.put(key, new java.util.ArrayList<Receipt>());
+                        }
+                        groups.get(key).add(r);
+                    }
+                }
+                List<DPObject> rows = new java.util.ArrayList<>();
+                for (Map.Entry<Integer, List<Receipt>> g : groups.entrySet()) {
+                    java.math.BigDecimal total = java.math.BigDecimal.ZERO;
+                    for (Receipt r : g.getValue()) {
+                        total = total.add(new java.math.BigDecimal(r.settled()));
+                    }
+                    Receipt first = g.getValue().get(0);
+                    rows.add(new DPObject("TuanSettleGroup").edit().putString("DealName", byDeal ? first.dealName : "")
+                            .putString("ShopName", byDeal ? "" : first.shopName)
+                            .putString("Comment", g.getValue().size() + "张，结算" + total.toPlainString() + "元")
+                            .putBoolean("HasDetail", true).putInt("AccountSettleDetailType", kind)
+                            .putInt("PayPlanId", SessionAnswers.number(call.param("payplanid")))
+                            .putString("AccountId", call.param("accountid"))
+                            .putInt("DealId", byDeal ? g.getKey() : 0).putInt("VerifyShopId", byDeal ? 0 : g.getKey()).generate());
+                }
+                return new DPObject("TuanSettleGroupList").edit().putArray("List", rows.toArray(new DPObject[0]))
+                        .putInt("RecordCount", rows.size()).putInt("NextStartIndex", rows.size()).putBoolean("IsEnd", true).generate();
+            }
+        });
+        server.route("/billapp/receiptdetail.mp", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                PayPlan plan = plan(plans, call);
+                int kind = SessionAnswers.number(call.param("accountsettledetailtype"));
+                int dealId = SessionAnswers.number(call.param("dealid"));
+                int shopId = SessionAnswers.number(call.param("shopid"));
+                List<DPObject> rows = new java.util.ArrayList<>();
+                String title = "";
+                for (Receipt r : plan.receipts) {
+                    if (r.kind == kind && (dealId == 0 || r.dealId == dealId) && (shopId == 0 || r.shopId == shopId)) {
+                        title = dealId != 0 ? r.dealName : r.shopName;
+                        rows.add(new DPObject("ReceiptDetail").edit().putString("ReceiptId", r.receiptId)
+                                .putString("OrderIdStr", "券号").putString("AmountStr", r.settled())
+                                .putString("ShopName", r.shopName).putString("DealName", r.dealName)
+                                .putString("ConsumeTimeStr", r.consumeTime).putInt("dealGroupId", r.dealId)
+                                .putString("cost", r.price).putString("merchantMktAmount", r.marketing)
+                                .putString("commission", r.commission).generate());
+                    }
+                }
+                return new DPObject("ReceiptDetailList").edit().putArray("List", rows.toArray(new DPObject[0]))
+                        .putString("Title", title).putInt("RecordCount", rows.size()).putInt("NextStartIndex", rows.size())
+                        .putBoolean("IsEnd", true).generate();
             }
         });
         return plans;

@@ -18,7 +18,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * with no session, an unknown QR code, a deal with no coupon left, or a used, unknown or too short
  * batch of coupons is refused. A serial typed on the keypad is shown natively
  * (/mtuangou/app/verifyshowway.mp) and checked (/mtuangou/app/mcheckserialnostatus.mp) into the
- * same receipt as a QR code's deal. It gives its {@link Data}, for a test to seed.
+ * same receipt as a QR code's deal. A ticket's status is looked up by its serial
+ * (/mtuangou/app/mgetreceiptstatus.mp) and a verification refunded by the shop that made it
+ * (/mtuangou/app/mreceiptreverse.mp). It gives its {@link Data}, for a test to seed.
  */
 public class ReceiptAnswers {
 
@@ -36,6 +38,10 @@ public class ReceiptAnswers {
         public final String dealPrice;
         public final int productType;
         public boolean used;
+        /** Where and when it was verified, and whether that verification was refunded since. */
+        public int usedShopId;
+        public String usedDate;
+        public boolean refunded;
 
         public Coupon(String serialNo, String qrCode, String userId, int dealId, String dealName, String dealPrice, int productType) {
             this.serialNo = serialNo;
@@ -197,11 +203,53 @@ public class ReceiptAnswers {
                 java.math.BigDecimal total = java.math.BigDecimal.ZERO;
                 for (int i = 0; i < codes.length; i++) {
                     batch.get(i).used = true;
+                    batch.get(i).usedShopId = SessionAnswers.number(call.param("shopid"));
+                    batch.get(i).usedDate = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date());
                     codes[i] = batch.get(i).serialNo;
                     total = total.add(new java.math.BigDecimal(batch.get(i).dealPrice));
                 }
                 return new DPObject("SuperVerifyResponse").edit().putStringArray("SuccessSerialNumberList", codes)
                         .putString("totalAmount", total.toPlainString()).generate();
+            }
+        });
+        server.route("/mtuangou/app/mgetreceiptstatus.mp", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                SessionAnswers.signedIn(call, state);
+                String serial = call.param("serialnumber").trim();
+                for (Coupon c : data.coupons) {
+                    if (c.serialNo.equals(serial)) {
+                        int shopId = SessionAnswers.number(call.param("shopid"));
+                        MerchantApiState.Shop shop = state.shop(c.usedShopId);
+                        // 0 unused, 1 verified, 4 refunded; only the shop that verified it may refund it.
+                        return new DPObject("TicketStatus").edit().putInt("TicketStatus", !c.used ? 0 : c.refunded ? 4 : 1)
+                                .putInt("ReceiptId", data.coupons.indexOf(c) + 1).putInt("ProductType", c.productType)
+                                .putString("TicketNumber", c.serialNo).putString("TicketDisplayName", c.dealName)
+                                .putString("SalePrice", c.dealPrice).putString("LastDate", c.usedDate)
+                                .putString("ConsumeShop", shop == null ? "" : shop.shopName + shop.branchName)
+                                .putInt("CanReverse", c.used && !c.refunded && c.usedShopId == shopId ? 1 : 0).generate();
+                    }
+                }
+                return new DPObject("TicketStatus").edit().putInt("TicketStatus", 6).putString("TicketNumber", serial).generate();
+            }
+        });
+        server.route("/mtuangou/app/mreceiptreverse.mp", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                SessionAnswers.signedIn(call, state);
+                int index = SessionAnswers.number(call.param("receiptid")) - 1;
+                Coupon c = index >= 0 && index < data.coupons.size() ? data.coupons.get(index) : null;
+                if (c == null || c.productType != SessionAnswers.number(call.param("producttype"))) {
+                    throw new MerchantApiServer.ApiError(400, "退款失败", "券不存在");
+                }
+                String refused = !c.used ? "该券尚未验证" : c.refunded ? "该券已退款"
+                        : c.usedShopId != SessionAnswers.number(call.param("shopid")) ? "该券不是本店验证的" : null;
+                if (refused == null) {
+                    c.refunded = true;
+                    c.usedDate = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date());
+                }
+                return new DPObject("ReverseResult").edit().putInt("StatusCode", refused == null ? 200 : 400)
+                        .putString("Content", refused == null ? "退款成功" : refused).generate();
             }
         });
         return data;

@@ -14,7 +14,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * (reviewtype 0 all, 2 good: 4 stars and up, 3 middle: 3 stars, 1 bad: 2 stars and less), in pages
  * (/shopmanage/app/querydealgroupreviewdetaillist.mp); its review statistics by kind and by star
  * (/shopmanage/app/querydealgroupreviewstatistics.mp); and the merchant's reply to a review
- * (/shopmanage/app/addmerchantreply.mp). A request with no session, for another account's deal
+ * (/shopmanage/app/addmerchantreply.mp); and whether the account's shop is also on Meituan, which
+ * gives its shop reviews a Meituan tab (/merchant/common/businesstab.mp). A request with no session, for another account's deal
  * group, or a reply that is empty or to a review already replied to is refused. It gives its
  * {@link Data}, for a test to seed and read.
  */
@@ -75,10 +76,19 @@ public class ReputationAnswers {
     /** What the answers come from. */
     public static class Data {
         public final List<DealGroup> dealGroups = new CopyOnWriteArrayList<>();
+        /** The shops also listed on Meituan: their reputation page has a Meituan tab. */
+        public final java.util.Set<Integer> meituanShops = java.util.concurrent.ConcurrentHashMap.newKeySet();
     }
 
     public static Data register(MerchantApiServer server) {
         final Data data = new Data();
+        server.route("/merchant/common/businesstab.mp", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                MerchantApiState.Account account = SessionAnswers.signedIn(call, state);
+                return new DPObject("BusinessTab").edit().putInt("ReputationMt", data.meituanShops.contains(account.shopId) ? 1 : 0).generate();
+            }
+        });
         server.route("/shopmanage/app/querydealgroupreviewoverviewlist.mp", new MerchantApiServer.Route() {
             @Override
             public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {

@@ -68,6 +68,10 @@ public class m {
         return prefs.getString(key, defaultValue);
     }
 
+    public long b(String key, long defaultValue) {
+        return prefs.getLong(key, defaultValue);
+    }
+
     /** Removes every key of the store. */
     public boolean c() {
         return prefs.edit().clear().commit();

@@ -7,11 +7,11 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.dianping.base.push.pushservice.PushMessageManager;
-import com.dianping.base.push.pushservice.PushStatsFormatter;
-import com.dianping.base.push.pushservice.PushStatsUploader;
-import com.dianping.base.push.pushservice.PushTokenReporter;
+import com.dianping.base.push.pushservice.StatisticsHelper;
+import com.dianping.base.push.pushservice.StatisticsProtocol;
+import com.dianping.base.push.pushservice.ThirdPartyTokenManager;
 import com.dianping.base.push.pushservice.dp.impl3v8.PassThroughHandler;
-import com.dianping.base.push.pushservice.util.PushTimeUtils;
+import com.dianping.base.push.pushservice.util.TimeUtils;
 import com.huawei.hms.support.api.push.PushReceiver;
 
 import java.io.UnsupportedEncodingException;
@@ -32,7 +32,7 @@ public class HWPushMessageReceiver extends PushReceiver {
             return;
         }
         PushLogger.debug("token received");
-        PushTokenReporter.report(context, 4, token);
+        ThirdPartyTokenManager.saveThirdToken(context, 4, token);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class HWPushMessageReceiver extends PushReceiver {
             long termid = pushMessage.optLong("expired", 0);
             pushMessage.put("pushchannel", 4);
 
-            if (termid == 0 || termid > PushTimeUtils.getServerTime(context)) {
+            if (termid == 0 || termid > TimeUtils.currentTimeMillis(context)) {
                 if (!PushMessageManager.getInstance(context).isDuplicate(id)) {
                     int passThrough = pushMessage.optInt("passthrough", 0);
                     // Pass-through messages are handled at once and marked received for duplicate
@@ -62,7 +62,7 @@ public class HWPushMessageReceiver extends PushReceiver {
                         PassThroughHandler.handle(context, pushMessage);
                         PushMessageManager.getInstance(context).markReceived(id);
                     } else {
-                        PushMessageManager.getInstance(context).save(pushMessage);
+                        PushMessageManager.getInstance(context).handleMessage(pushMessage);
                     }
                     // The reported code shows the outcome: 101 handled, 102 duplicate, 103
                     // expired.
@@ -122,7 +122,7 @@ public class HWPushMessageReceiver extends PushReceiver {
             PushLogger.error("paramsObj", e);
         }
         // If building params fails partway, the fields set so far are still uploaded.
-        String statsLog = PushStatsFormatter.format(context, retCode, paramsObj);
-        PushStatsUploader.getInstance(context).upload(statsLog);
+        String statsLog = StatisticsProtocol.buildStatsLog(context, retCode, paramsObj);
+        StatisticsHelper.instance(context).report(statsLog);
     }
 }

@@ -4,10 +4,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.dianping.utils.ViewHelper;
+import com.dianping.util.KeyboardUtils;
 import com.meituan.android.paladin.PaladinResources;
 
-public class EditTextOutsideTouchHelper extends ViewHelper {
+public class EditTextOutsideTouchHelper extends KeyboardUtils {
     static {
         PaladinResources.register("7bdfbf924a413ff1b9466a0f8673aed1");
     }

@@ -90,7 +90,7 @@ public class MerchantMainActivityTest {
     }
 
     @Test
-    public void theCachedTabListGivesTheChatTabAndDropsAnMrnTabOfAnotherPage() {
+    public void theCachedTabListGivesTheChatTabAndDropsAnMrnTabOfAnotherPage() throws Exception {
         // the server's tab list, as the app cached it: a chat tab, a "my" MRN tab naming another
         // page than the native one (dropped) and a business-manage tab with no name
         DPObject config = new DPObject("MainTab").edit().putArray("BottomTabList", new DPObject[]{
@@ -114,6 +114,9 @@ public class MerchantMainActivityTest {
         assertNotNull(chat.findViewById(R.id.tabLayout));
         // the home screen gives the list its bars, so the list's own title bar stays hidden
         assertEquals(View.GONE, chat.findViewById(R.id.title_bar).getVisibility());
+        // the list's customer types come back before the screen goes (a late answer would reach a
+        // list no longer attached)
+        AppStart.idleUntil(() -> ((android.support.v4.view.ViewPager) chat.findViewById(R.id.viewPager)).getAdapter() != null);
     }
 
     @Test

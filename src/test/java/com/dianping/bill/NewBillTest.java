@@ -1,11 +1,14 @@
 package com.dianping.bill;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.dianping.archive.DPObject;
 import com.dianping.base.app.DPApplication;
 import com.dianping.dppos.R;
+import com.dianping.merchant.t.bill.newbill.SaveCommissionDetailActivity;
 import com.dianping.standin.merchantapi.BillAnswers;
 import com.dianping.standin.merchantapi.SignedInMerchant;
 import com.dianping.widget.PullToRefreshListView;
@@ -22,7 +25,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The finance home (财务管理): with one customer it is chosen at once, its revenue tab lists the
- * settlement summary of each product, and a product opens its bill (dpmer://payment).
+ * settlement summary of each product, and a product opens its bill (dpmer://payment); its cost
+ * tab lists the customer's expenses; the commission saved this month shows on a banner that opens
+ * each shop's saving (dpmer://savecommission).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewBillTest {
@@ -54,5 +59,58 @@ public class NewBillTest {
                 .resolveActivity(next, 0).activityInfo.name);
         assertEquals(5, next.getIntExtra("product_code", 0));
         assertEquals(77, next.getIntExtra("costomer_id", 0));
+    }
+
+    @Test
+    public void theCommissionBannerOpensEachShopsSaving() throws Exception {
+        BillAnswers.Data data = merchant.server.answers(BillAnswers.class);
+        data.addCustomer(merchant.demo.shopAccountId, 77, "示例餐饮公司");
+        BillAnswers.ShopCommission shop = new BillAnswers.ShopCommission(merchant.demo.shopId, "示例店", "6000");
+        shop.gears.add(new BillAnswers.Gear("一档", "0", "5000", "0.5"));
+        shop.gears.add(new BillAnswers.Gear("二档", "5000", "10000", "1"));
+        data.commissions.get(77).add(shop);
+
+        NewBillActivity bill = Robolectric.buildActivity(NewBillActivity.class).setup().get();
+        View banner = bill.header.findViewById(R.id.header_content_container);
+        AppStart.idleUntil(() -> banner.getVisibility() == View.VISIBLE);
+        assertEquals("本月已为您节省佣金60.00元", ((TextView) bill.header.findViewById(R.id.save_money)).getText().toString());
+
+        banner.performClick();
+        Intent next = shadowOf(bill).getNextStartedActivity();
+        assertEquals(SaveCommissionDetailActivity.class.getName(), DPApplication.instance().getPackageManager()
+                .resolveActivity(next, 0).activityInfo.name);
+        SaveCommissionDetailActivity detail = Robolectric.buildActivity(SaveCommissionDetailActivity.class, next).setup().get();
+        ListView list = ((PullToRefreshListView) detail.findViewById(R.id.save_commission_list)).getRefreshableView();
+        TextView[] level = new TextView[1];
+        AppStart.idleUntil(() -> {
+            shadowOf(list).populateItems();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                level[0] = level[0] != null ? level[0] : (TextView) list.getChildAt(i).findViewById(R.id.current_save_level);
+            }
+            return level[0] != null && level[0].getText().length() > 0;
+        });
+        assertEquals("当前减免档位:二档 减1%", level[0].getText().toString());
+    }
+
+    @Test
+    public void theCostTabListsTheCustomersExpenses() throws Exception {
+        BillAnswers.Data data = merchant.server.answers(BillAnswers.class);
+        data.addCustomer(merchant.demo.shopAccountId, 77, "示例餐饮公司");
+        data.expenses.get(77).add(new BillAnswers.Expense("推广费", "300.00", "2026-12-01", "已扣款"));
+
+        NewBillActivity bill = Robolectric.buildActivity(NewBillActivity.class).setup().get();
+        AppStart.idleUntil(() -> bill.findViewById(R.id.tab_tv_two) != null);
+        bill.findViewById(R.id.tab_tv_two).performClick();
+        CostFragment cost = (CostFragment) bill.getSupportFragmentManager().findFragmentByTag("cost");
+        ListView list = ((PullToRefreshListView) cost.getView().findViewById(R.id.list)).getRefreshableView();
+        TextView[] money = new TextView[1];
+        AppStart.idleUntil(() -> {
+            shadowOf(list).populateItems();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                money[0] = money[0] != null ? money[0] : (TextView) list.getChildAt(i).findViewById(R.id.tv_money);
+            }
+            return money[0] != null;
+        });
+        assertEquals("-300.00", money[0].getText().toString());
     }
 }

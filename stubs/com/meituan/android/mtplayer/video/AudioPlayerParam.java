@@ -6,15 +6,13 @@ import android.os.Parcelable;
 import android.support.v4.media.MediaMetadataCompat;
 
 import com.meituan.android.mtplayer.video.proxy.ProxyCacheConfig;
-import com.meituan.android.mtplayer.video.proxy.c;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Stand-in for the maker's media player SDK (absent here): what an audio player plays, with the
- * members its callers use (the Doraemon wrapper by short names, the audio service by readable
- * ones): the source, its metadata, whether a notification shows it, whether it is cached, and the
+ * members its callers use (the Doraemon wrapper, the audio service): the source, its metadata, whether a notification shows it, whether it is cached, and the
  * cache settings by name. It travels in the audio service's intents as a Parcelable; the cache
  * settings stay in the process that set them.
  */
@@ -80,18 +78,8 @@ public class AudioPlayerParam implements Parcelable {
         this.showNotification = showNotification;
     }
 
-    /** Whether to cache the source. */
-    public boolean b() {
-        return useCache;
-    }
-
     public boolean isUseCache() {
         return useCache;
-    }
-
-    /** Puts the cache settings under a name ("music"). */
-    public void a(String name, c config) {
-        cacheConfigs.put(name, config);
     }
 
     public void setCacheConfig(String name, ProxyCacheConfig config) {

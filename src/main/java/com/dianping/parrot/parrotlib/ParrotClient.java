@@ -44,6 +44,8 @@ public class ParrotClient implements ParrotApi {
         }
         bin.limit = limit;
         bin.offset = offset;
+        // read afresh: new chats and unread counts come in all the time
+        bin.cacheType = com.dianping.dataservice.mapi.CacheType.DISABLED;
         many(bin.getRequest(), callback);
     }
 

@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -60,7 +61,11 @@ public class BaseTitleBar extends LinearLayout implements ColorTitleBarHost {
         addView(mButtonLR);
         mTitleContent = createTitleContentView();
         if (mTitleContent instanceof View) {
-            addView((View) mTitleContent, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+            // The title content sits in text_container, where a page may put its own view instead.
+            FrameLayout textContainer = new FrameLayout(getContext());
+            textContainer.setId(com.dianping.dppos.R.id.text_container);
+            textContainer.addView((View) mTitleContent);
+            addView(textContainer, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         }
         addView(mButtonRL);
         addView(mButtonRR);

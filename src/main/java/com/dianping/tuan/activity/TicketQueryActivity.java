@@ -16,7 +16,7 @@ import com.dianping.dataservice.mapi.MApiRequestSpec;
 import com.dianping.dataservice.mapi.MApiResponse;
 import com.dianping.dppos.R;
 import com.dianping.tuan.EditTextOutsideTouchHelper;
-import com.dianping.tuan.TicketStatusEnum;
+import com.dianping.merchant.t.utils.TicketStatusEnum;
 import com.dianping.tuan.widget.TicketStatusWidget;
 import com.dianping.widget.view.NovaButton;
 import com.meituan.android.paladin.PaladinResources;

@@ -3,6 +3,7 @@ package com.dianping.communication.receive;
 import android.content.Intent;
 
 import com.dianping.app.DPApplication;
+import com.dianping.archive.DPObject;
 import com.dianping.base.app.MerApplication;
 import com.dianping.entity.BRAction;
 import com.dianping.init.CommunicationInit;
@@ -59,7 +60,10 @@ public class AccountReceiveTest {
     public void signingInBringsTheShopsUnreadCountToTheHomePage() throws Exception {
         MerchantApiState.Account demo = server.state().findAccount("demo");
         server.<Map<Integer, Integer>>answers(ChatBriefAnswers.class).put(demo.shopId, 4);
-        DPApplication.instance().accountService().updateEdper(server.state().openSession(demo));
+        // the sign-in stores the account the login request returned
+        DPApplication.instance().accountService().login(new DPObject("MerchantAccount").edit()
+                .putInt("ShopId", demo.shopId).putInt("ShopAccountId", demo.shopAccountId)
+                .putString("Edper", server.state().openSession(demo)).generate());
         AppStart.idleUntil(() -> lastUnreadCount() == 4);
     }
 

@@ -7,7 +7,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +26,10 @@ import com.dianping.parrot.kit.commons.BellKit;
 import com.dianping.parrot.kit.commons.FunctionManager;
 import com.dianping.parrot.kit.commons.interfaces.IFunction;
 import com.dianping.parrot.kit.widget.MessageList;
+import com.dianping.picassocache.PicassoCache;
+import com.dianping.picassocache.PicassoCacheEntry;
+import com.dianping.sharkpush.PushCommand;
+import com.dianping.sharkpush.SharkPushClient;
 import com.dianping.standin.merchantapi.CustomerChatAnswers;
 import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.dianping.standin.merchantapi.MerchantApiState;
@@ -40,6 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -48,8 +56,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A customer's chat (dpmer://chatdetaillist, opened from a row of the chat list): the screen
- * shows the customer's messages from the chat server and sends the shop's reply to it; its
- * function panel blocks the customer and sends the shop's deals.
+ * shows the customer's messages from the chat server (and those pushed to it) and sends the
+ * shop's reply, emoji, stickers, quick replies and suggested replies; its function panel blocks
+ * the customer, opens the page that reports the customer, and sends the shop's deals and card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BellChatActivityTest {
@@ -185,6 +194,120 @@ public class BellChatActivityTest {
 
         quick.performItemClick(quick.getAdapter().getView(0, null, quick), 0, 0);
         AppStart.idleUntil(() -> chat.texts().contains("您好，请问几位到店？"));
+    }
+
+    @Test
+    public void aMessageTheCustomerSendsIsPushedIntoTheOpenChat() throws Exception {
+        controller = Robolectric.buildActivity(BellChatActivity.class, chatIntent(chat)).setup();
+        final BellChatActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the chat server pushes the customer's new message on the chat command the kit subscribed
+        push("DPMerchantChat", "{\"msgID\":7,\"userID\":\"" + chat.userId + "\",\"shopID\":\"" + chat.shopId
+                + "\",\"msgStatus\":\"0\",\"MsgContentType\":0,\"MsgContent\":\"还有包间吗\",\"messageRead\":0,\"userFirst\":true}");
+        AppStart.idleUntil(() -> texts(activity).contains("还有包间吗"));
+    }
+
+    @Test
+    public void theShopSendsAnEmojiInItsTextAndASticker() throws Exception {
+        controller = Robolectric.buildActivity(BellChatActivity.class, chatIntent(chat)).setup();
+        final BellChatActivity activity = controller.get();
+        activity.findViewById(R.id.bell_menuitem_ib_emotion).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // an emoji goes into the text as its tag and is sent with it
+        tapCell(activity, 0);
+        assertEquals("[微笑]", ((EditText) activity.findViewById(R.id.bell_et_chat_input)).getText().toString());
+        activity.findViewById(R.id.bell_menuitem_ib_send).performClick();
+        AppStart.idleUntil(() -> chat.texts().contains("[微笑]"));
+
+        // a sticker of the app's own set goes at once, as its tag, of the sticker kind
+        ((ViewGroup) activity.findViewById(R.id.bell_ll_tab_container)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tapCell(activity, 0);
+        AppStart.idleUntil(() -> chat.texts().contains("[点赞]"));
+        assertEquals(Integer.valueOf(5), chat.types().get(chat.types().size() - 1));
+    }
+
+    @Test
+    public void whatTheShopTypesBringsASuggestedReplyThatGoesWithOneTap() throws Exception {
+        server.<CustomerChatAnswers.Chats>answers(CustomerChatAnswers.class).addRecommendation(chat.shopId, "营业", "我们每天10点到22点营业");
+        controller = Robolectric.buildActivity(BellChatActivity.class, chatIntent(chat)).setup();
+        final BellChatActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((EditText) activity.findViewById(R.id.bell_et_chat_input)).setText("营业时间");
+        final ListView suggestions = activity.findViewById(R.id.robotMessage);
+        AppStart.idleUntil(() -> suggestions.getAdapter().getCount() == 1 && suggestions.isShown());
+        suggestions.getAdapter().getView(0, null, suggestions).performClick();
+        AppStart.idleUntil(() -> chat.texts().contains("我们每天10点到22点营业"));
+    }
+
+    @Test
+    public void theShopSendsItsCardToTheCustomer() throws Exception {
+        // the card's page script, as the Picasso JS cache holds it once fetched
+        String name = "MTAParrotPicassoJS/src/message/BusinessCardItem-bundle.js";
+        PicassoCache.INSTANCE.init(RuntimeEnvironment.getApplication());
+        PicassoCacheEntry script = new PicassoCacheEntry();
+        script.name = name;
+        script.version = "1";
+        script.path = "var card; function dispatchOnLoad(data, options) { card = data; }"
+                + " function dispatchLayoutByNative(options) { return { width: options.width, height: card.extraData.shopName.length * 10 }; }";
+        PicassoCache.INSTANCE.saveJsFile(script);
+        CustomerChatAnswers.Chat chat = server.<CustomerChatAnswers.Chats>answers(CustomerChatAnswers.class).open(this.chat.shopId, "u4", "小赵");
+        controller = Robolectric.buildActivity(BellChatActivity.class, chatIntent(chat)).setup();
+        final BellChatActivity activity = controller.get();
+        AppStart.idleUntil(() -> function(1) != null);
+
+        IFunction card = function(1);
+        card.getListener().onFunctionSelected(card, new WeakReference<Activity>(activity));
+        // the card goes as the shop's id, of the card kind
+        AppStart.idleUntil(() -> chat.texts().contains(chat.shopId));
+        assertEquals(Integer.valueOf(1), chat.types().get(chat.types().size() - 1));
+    }
+
+    @Test
+    public void reportingTheCustomerOpensTheReportPageWithTheChat() throws Exception {
+        controller = Robolectric.buildActivity(BellChatActivity.class, chatIntent(chat)).setup();
+        final BellChatActivity activity = controller.get();
+        AppStart.idleUntil(() -> function(32) instanceof com.dianping.communication.plugins.report.ReportFunction);
+
+        IFunction report = function(32);
+        report.getListener().onFunctionSelected(report, new WeakReference<Activity>(activity));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(IMPicassoActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("MTAParrotPicassoJS/src/report/ReportVC-bundle.js", intent.getStringExtra("url"));
+        org.json.JSONObject chatInfo = new org.json.JSONObject(intent.getStringExtra("imBaseInfo"));
+        assertEquals(chat.userId, chatInfo.getJSONObject("imBaseInfo").optString("peerId"));
+
+        ActivityController<IMPicassoActivity> page = Robolectric.buildActivity(IMPicassoActivity.class, intent).setup();
+        try {
+            assertTrue(page.get().getSupportFragmentManager().findFragmentByTag("picasso_fragment") instanceof IMPicassoFragment);
+        } finally {
+            page.pause().stop().destroy();
+        }
+    }
+
+    /** Taps a cell of the emotion panel's shown page. */
+    private static void tapCell(BellChatActivity activity, int position) {
+        ViewPager pager = activity.findViewById(R.id.bell_view_page);
+        GridView grid = (GridView) pager.getChildAt(pager.getCurrentItem());
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+    }
+
+    private static void push(String command, String body) throws Exception {
+        java.lang.reflect.Field field = SharkPushClient.class.getDeclaredField("registeredCommands");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked") Map<Integer, List<PushCommand>> registered = (Map<Integer, List<PushCommand>>) field.get(null);
+        for (List<PushCommand> commands : registered.values()) {
+            for (PushCommand pushed : commands) {
+                if (command.equals(pushed.getName())) {
+                    pushed.getCallback().onReceive(command, body.getBytes("UTF-8"));
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no command " + command);
     }
 
     private Intent chatIntent(CustomerChatAnswers.Chat chat) {

@@ -33,8 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 
 /**
- * MerMRNInit as the secondary start-up runs it: MRN gets the app's identity, city, mapi service
- * and environment.
+ * MerMRNInit, the MRN task of the older init framework (no start list of this app names it; its
+ * MRNInit is what the dev loader screen runs): MRN gets the app's identity, city, mapi service and
+ * environment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MerMRNInitTest {

@@ -14,6 +14,7 @@ import com.dianping.base.app.DPApplication;
 import com.dianping.dppos.R;
 import com.dianping.merchant.reputation.CommentsDetailActivity;
 import com.dianping.reputation.fragment.DealCommentListFragment;
+import com.dianping.reputation.fragment.ShopReputationFragment;
 import com.dianping.standin.merchantapi.ReputationAnswers;
 import com.dianping.standin.merchantapi.SignedInMerchant;
 import com.dianping.widget.PullToRefreshListView;
@@ -28,12 +29,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The reputation home (dpmer://newreputation, from the home's 口碑管理 entrance): its deal-review
  * tab lists the account's deals with their Dianping review count and average score, and a deal
- * with reviews opens its reviews (dpmer://commentsdetail), where the merchant replies to one.
+ * with reviews opens its reviews (dpmer://commentsdetail), where the merchant replies to one; the
+ * shop-review tab of a shop also on Meituan switches between its Dianping and Meituan reviews.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReputationTest {
@@ -108,5 +111,22 @@ public class ReputationTest {
         AppStart.idleUntil(() -> deal.reviews.get(0).reply != null || deal.reviews.get(1).reply != null);
         assertEquals("感谢您的光临，欢迎下次再来品尝我们的新菜品！", deal.reviews.get(0).reply != null ? deal.reviews.get(0).reply : deal.reviews.get(1).reply);
         assertNull(deal.reviews.get(2).reply);
+    }
+
+    @Test
+    public void aShopOnMeituanSwitchesItsReviewsToMeituan() throws Exception {
+        merchant.server.<ReputationAnswers.Data>answers(ReputationAnswers.class).meituanShops.add(merchant.demo.shopId);
+        NewReputationMainActivity home = Robolectric.buildActivity(NewReputationMainActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://newreputation?tab=0&shopid=5"))).setup().get();
+        ShopReputationFragment[] shop = new ShopReputationFragment[1];
+        AppStart.idleUntil(() -> {
+            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+                shop[0] = f instanceof ShopReputationFragment && f.getView() != null ? (ShopReputationFragment) f : shop[0];
+            }
+            return shop[0] != null && shop[0].getView().findViewById(R.id.segment_right_layout) != null;
+        });
+        shop[0].getView().findViewById(R.id.segment_right_layout).performClick();
+        AppStart.idleUntil(() -> shop[0].getWebUrl() != null);
+        assertTrue(shop[0].getWebUrl().startsWith("https://portal.merchant.example/product/app/mtppm?shopid=5"));
     }
 }

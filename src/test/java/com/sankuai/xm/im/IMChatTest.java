@@ -42,6 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -49,6 +51,7 @@ import android.widget.TextView;
 import com.dianping.dppos.R;
 import com.sankuai.xm.im.session.SessionId;
 import com.sankuai.xm.imui.session.SessionActivity;
+import com.sankuai.xm.imui.session.view.TextMsgView;
 import com.sankuai.xm.imui.sessionlist.SessionListFragment;
 import com.sankuai.xm.imui.sessionlist.view.SessionItemView;
 
@@ -410,6 +413,10 @@ public class IMChatTest {
             ListView messages = (ListView) screen.findViewById(R.id.xm_sdk_session_msg_list);
             AppStart.idleUntil(() -> messages.getAdapter().getCount() == 2);
             assertEquals("营业", ((TextMessage) messages.getAdapter().getItem(1)).getText());
+            // the reply shows in its text message view, at the start of the row as the peer's
+            TextMsgView row = (TextMsgView) messages.getAdapter().getView(1, null, messages);
+            assertEquals(Gravity.START, row.getGravity() & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK);
+            assertEquals("营业", ((TextView) ((ViewGroup) row.getChildAt(0)).getChildAt(0)).getText().toString());
             controller.destroy();
         }
     }

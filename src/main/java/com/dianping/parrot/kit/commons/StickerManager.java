@@ -24,7 +24,13 @@ public class StickerManager {
         try {
             String[] names = context.getAssets().list(STICKER_DIR);
             if (names != null) {
-                for (String name : names) {
+                java.util.Set<String> seen = new java.util.HashSet<>();
+                for (String entry : names) {
+                    // a set is the first folder of each entry (some asset managers list nested paths)
+                    String name = entry.contains("/") ? entry.substring(0, entry.indexOf('/')) : entry;
+                    if (!seen.add(name)) {
+                        continue;
+                    }
                     String[] files = context.getAssets().list(STICKER_DIR + "/" + name);
                     if (files != null && files.length > 0) {
                         Arrays.sort(files);

@@ -10,11 +10,19 @@ public class MTGuard {
     /** Whether init started the guard; without its native library it never does. */
     public static boolean initSuccess;
 
+    /** Whether init loaded the guard's native library (by the system loader, else by SoLoader). */
+    public static boolean isLoaded;
+
     /**
-     * Starts the guard with the app's key and the names of its two security files. Without the
-     * guard's native library there is nothing to start.
+     * Starts the guard with the app's key and the names of its two security files: first it loads
+     * the guard's native library. Starting the guard itself is that library's work, which is not
+     * part of this app's sources, so the guard never starts here.
      */
     public static void init(android.content.Context context, String appKey, String secureFile, String pictureFile) {
+        if (!isLoaded) {
+            isLoaded = com.meituan.android.common.utils.mtguard.MtguardUtils.loadLibSystem()
+                    || com.meituan.android.common.utils.mtguard.MtguardUtils.loadLibSoLoader();
+        }
     }
 
     /**
@@ -32,9 +40,29 @@ public class MTGuard {
         return null;
     }
 
+    /** The guard's cipher (in its native library): with the guard not started, no bytes (null). */
+    public static byte[] encryptAES(byte[] data, byte[] key, String algorithm) {
+        return null;
+    }
+
+    /** The reverse of encryptAES, likewise in the native library: null here. */
+    public static byte[] decryptAES(byte[] data, byte[] key, String algorithm) {
+        return null;
+    }
+
     /** Whether the guard may be used: only once init started it. */
     public static boolean selfExceptionCheck() {
         return initSuccess;
+    }
+
+    /** Whether the device is rooted: an su binary the owner may run in /system/bin or /system/xbin. */
+    public static boolean isRoot() {
+        return new com.meituan.metrics.sys.DeviceInfo().isRooted();
+    }
+
+    /** Whether the guard found a malicious package: its scan is in the native library, so never here. */
+    public static boolean hasMalware() {
+        return false;
     }
 
     /** Whether the app runs in an emulator, as the build says of itself. */

@@ -1,6 +1,6 @@
 package com.meituan.android.mtnb.system;
 
-import android.content.pm.PackageManager;
+import com.sankuai.xm.base.util.permission.PermissionUtils;
 
 /** The bridge's permission results. */
 public final class p {
@@ -9,14 +9,6 @@ public final class p {
 
     /** Whether every permission asked for was granted (none asked: not granted). */
     public static boolean a(int[] grantResults) {
-        if (grantResults == null || grantResults.length == 0) {
-            return false;
-        }
-        for (int result : grantResults) {
-            if (result != PackageManager.PERMISSION_GRANTED) {
-                return false;
-            }
-        }
-        return true;
+        return PermissionUtils.isAllGranted(grantResults);
     }
 }

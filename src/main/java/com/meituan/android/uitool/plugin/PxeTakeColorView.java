@@ -73,7 +73,7 @@ public class PxeTakeColorView extends FrameLayout {
         if (isTouchInside(ev)) {
             return super.dispatchTouchEvent(ev);
         } else {
-            if (!FeatureFlags.isEnabled()) {
+            if (!FeatureFlags.getEnabled()) {
                 Activity firstActivity = ActivityUtils2.getTopActivity();
                 if (firstActivity != null && !ActivityUtils2.isInvalid(firstActivity)) {
                     firstActivity.dispatchTouchEvent(ev);

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.meituan.android.mtplayer.video.AudioPlayerParam;
 import com.meituan.android.mtplayer.video.callback.IPlayerStateCallback;
-import com.meituan.android.mtplayer.video.f;
-import com.meituan.android.mtplayer.video.g;
-import com.meituan.android.mtplayer.video.proxy.c;
+import com.meituan.android.mtplayer.video.AudioFocusPlayer;
+import com.meituan.android.mtplayer.video.BaseVideoPlayer;
+import com.meituan.android.mtplayer.video.proxy.ProxyCacheConfig;
 import com.meituan.android.paladin.b;
 import com.meituan.doraemon.log.MCLog;
 
@@ -18,7 +18,7 @@ public final class MCAudioPlayerWrapper implements IMCAudioPlayerController {
     static {
         b.a("2d0658c1000db29494f023a5a6c0c354");
     }
-    private f proxyAudioPlayer;
+    private AudioFocusPlayer proxyAudioPlayer;
     private Context context;
     private MCAudioPlayerParam playerParam;
     private IMCAudioPlayerEventListener listener;
@@ -85,8 +85,8 @@ public final class MCAudioPlayerWrapper implements IMCAudioPlayerController {
      */
     public MCAudioPlayerWrapper(Context context) {
         this.context = context;
-        proxyAudioPlayer = new f(context);
-        proxyAudioPlayer.a(playerStateCallback);
+        proxyAudioPlayer = new AudioFocusPlayer(context);
+        proxyAudioPlayer.setPlayerStateCallback(playerStateCallback);
     }
 
     @Override
@@ -99,12 +99,11 @@ public final class MCAudioPlayerWrapper implements IMCAudioPlayerController {
         // Stored before conversion so that getDataSource returns the caller's own object.
         playerParam = audioPlayerParam;
         AudioPlayerParam audioParam = transferToAudioPlayerParam(audioPlayerParam);
-        if (audioParam.b()) {
-            audioParam.a("music", new c.a(context.getApplicationContext())
-                    .a(true).a());
+        if (audioParam.isUseCache()) {
+            audioParam.setCacheConfig("music", new ProxyCacheConfig.Builder(context.getApplicationContext()).useAppCacheDir(true).build());
 
         }
-        proxyAudioPlayer.a(audioParam);
+        proxyAudioPlayer.setDataSource(audioParam);
     }
 
     @Override
@@ -114,71 +113,71 @@ public final class MCAudioPlayerWrapper implements IMCAudioPlayerController {
 
     @Override
     public void prepare() {
-        proxyAudioPlayer.l();
+        proxyAudioPlayer.prepare();
     }
 
     @Override
     public void start() {
-        proxyAudioPlayer.k();
+        proxyAudioPlayer.start();
     }
 
 
     @Override
     public void pause() {
-        proxyAudioPlayer.j();
+        proxyAudioPlayer.pause();
     }
 
 
     @Override
     public void seekTo(final int position) {
-        proxyAudioPlayer.a(position);
+        proxyAudioPlayer.seekTo(position);
     }
 
     @Override
     public void seekTo(float position) {
-        proxyAudioPlayer.b(position);
+        proxyAudioPlayer.seekTo((int) (position * 1000));
     }
 
 
     @Override
     public boolean isPlaying() {
-        return proxyAudioPlayer.i();
+        return proxyAudioPlayer.isPlaying();
     }
 
 
     @Override
     public void setVolume(float leftVolume, float rightVolume) {
-        ((g) proxyAudioPlayer).a(leftVolume, rightVolume);
+        ((BaseVideoPlayer) proxyAudioPlayer).setVolume(leftVolume, rightVolume);
     }
 
     @Override
     public void reset() {
-        proxyAudioPlayer.h();
+        proxyAudioPlayer.reset();
     }
 
     @Override
     public void release() {
-        proxyAudioPlayer.g();
+        proxyAudioPlayer.release();
     }
 
     @Override
     public void setLooping(boolean looping) {
-        proxyAudioPlayer.a(looping);
+        proxyAudioPlayer.setLooping(looping);
     }
 
     @Override
     public int getDuration() {
-        return proxyAudioPlayer.f();
+        return proxyAudioPlayer.getDuration();
     }
 
     @Override
     public int getCurrentPosition() {
-        return proxyAudioPlayer.e();
+        return proxyAudioPlayer.getCurrentPosition();
     }
 
     @Override
     public void setPlaySpeed(float playSpeed) {
-        proxyAudioPlayer.a(playSpeed);
+        proxyAudioPlayer.setSpeed(playSpeed);
     }
 
     /**

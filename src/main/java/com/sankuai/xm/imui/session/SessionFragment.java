@@ -20,6 +20,12 @@ import com.sankuai.xm.imui.SessionManager;
 import com.sankuai.xm.imui.base.BaseFragment;
 import com.sankuai.xm.imui.common.util.ImMessageUtils;
 import com.sankuai.xm.imui.common.util.SessionErrorToast;
+import com.sankuai.xm.imui.session.entity.MessageItem;
+import com.sankuai.xm.imui.session.view.MsgViewType;
+import com.sankuai.xm.imui.session.view.TextMsgView;
+import com.sankuai.xm.imui.session.view.adapter.IMsgViewAdapter;
+import com.sankuai.xm.imui.session.view.adapter.ITextMsgAdapter;
+import com.sankuai.xm.imui.session.view.adapter.impl.MsgViewAdapter;
 import com.sankuai.xm.threadpool.scheduler.ThreadPoolScheduler;
 
 import java.util.ArrayList;
@@ -74,6 +80,11 @@ public class SessionFragment extends BaseFragment implements IMClient.ReceiveMes
             IMUIClient.getInstance().setSessionOpen(sessionId, false);
         }
         super.onDestroyView();
+    }
+
+    /** The adapters the message views take; an app's session fragment returns its own. */
+    public IMsgViewAdapter getMsgViewAdapter() {
+        return new MsgViewAdapter();
     }
 
     /** The messages the screen shows, oldest first. */
@@ -140,7 +151,28 @@ public class SessionFragment extends BaseFragment implements IMClient.ReceiveMes
         }
 
         @Override
+        public int getViewTypeCount() {
+            return 2;
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return messages.get(position) instanceof TextMessage ? 1 : 0;
+        }
+
+        @Override
         public View getView(int position, View convertView, ViewGroup parent) {
+            if (messages.get(position) instanceof TextMessage) {
+                // a text comes in its own message view; other kinds show their digest
+                MessageItem<TextMessage> item = ImMessageUtils.toChatMessage(messages.get(position));
+                if (convertView instanceof TextMsgView) {
+                    ((TextMsgView) convertView).setMessage(item);
+                    return convertView;
+                }
+                TextMsgView textView = new TextMsgView(parent.getContext());
+                textView.bindMessage(item, (ITextMsgAdapter) getMsgViewAdapter().getMsgAdapter(MsgViewType.VIEW_TYPE_TEXT_MSG, textView));
+                return textView;
+            }
             TextView view = convertView instanceof TextView ? (TextView) convertView
                     : (TextView) LayoutInflater.from(parent.getContext()).inflate(R.layout.xm_sdk_session_msg_item, parent, false);
             IMMessage message = messages.get(position);

@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -41,6 +42,7 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class MRNUpdaterTest {
     private static final Class<?>[] SINGLETONS = {MRNLauncher.class, MRNBundleManager.class, MRNUpdater.class};
+    private static final String CHECK = "/appupdate/mrn/checkUpdateV3";
     private final Object[] saved = new Object[SINGLETONS.length];
     private MerchantApiServer server;
     private Object savedHornContext;
@@ -100,7 +102,7 @@ public class MRNUpdaterTest {
 
         assertEquals("installed 1.3.0", update("rn_gc_home"));
         // MRN's start checks all its bundles, and this bundle is checked (in either order)
-        AppStart.idleUntil(() -> server.hits("/appupdate/mrn/checkUpdateV3") >= 2);
+        AppStart.idleUntil(() -> server.hits(CHECK) >= 2);
         File bundleDir = new File(app.getFilesDir(), "mrn_bundles/rn_gc_home");
         assertTrue(new File(bundleDir, "index.js").isFile());
         assertEquals("1.3.0", MRNBundleManager.sharedInstance().getBundle("rn_gc_home").version);
@@ -141,6 +143,33 @@ public class MRNUpdaterTest {
                 && MRNBundleManager.sharedInstance().getBundle("rn_gc_old") == null);
 
         assertNull(MRNBundleManager.sharedInstance().getBundle("rn_gc_old"));
+    }
+
+    @Test
+    public void foregroundChecksAllAgainOnlyOnceHalfAnHourHasPassed() throws Exception {
+        new MerMRNInit((MerApplication) RuntimeEnvironment.getApplication()).init();
+        AppStart.idleUntil(() -> server.hits(CHECK) >= 1);
+        final int afterStart = server.hits(CHECK);
+        MRNUpdater updater = MRNUpdater.getShareInstance();
+
+        // the last full check 29 minutes ago: back in front, nothing is checked (what the updater queued runs first)
+        lastCheckAll(updater, System.currentTimeMillis() - 29 * 60 * 1000L);
+        updater.onForeground();
+        final CountDownLatch queued = new CountDownLatch(1);
+        updater.post(queued::countDown);
+        AppStart.idleUntil(() -> queued.getCount() == 0);
+        Thread.sleep(500);
+        assertEquals(afterStart, server.hits(CHECK));
+
+        lastCheckAll(updater, System.currentTimeMillis() - 30 * 60 * 1000L);
+        updater.onForeground();
+        AppStart.idleUntil(() -> server.hits(CHECK) > afterStart);
+    }
+
+    private static void lastCheckAll(MRNUpdater updater, long time) throws Exception {
+        Field field = MRNUpdater.class.getDeclaredField("lastCheckAllTime");
+        field.setAccessible(true);
+        field.setLong(updater, time);
     }
 
     private static void write(File file, String text) throws Exception {

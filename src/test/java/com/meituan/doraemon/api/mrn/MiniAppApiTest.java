@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,12 +13,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Build;
 
 import com.dianping.app.DPApplication;
 import com.dianping.archive.DPObject;
 import com.dianping.base.app.MerBaseApplication;
 import com.dianping.dppos.R;
+import com.dianping.prenetwork.PrefetchManager;
 import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReadableMap;
@@ -35,6 +39,7 @@ import com.meituan.doraemon.sdk.process.JvmReactBridge;
 import com.meituan.doraemon.sdk.process.MiniAppPage;
 import com.sankuai.android.share.bean.ShareBaseBean;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,15 +49,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * A mini-app's JS calls, made through the app's dispatcher (MCCommonModule.invoke) from the page
  * dpmer://doraemon?miniappid= opens, one job each: storage, system info, the merchant API, navigation,
  * events, files, device, account and shop, the web bridge, shared storage, share, permissions,
- * analytics, images, video, scan and location.
+ * analytics, images, video, scan, location, print, audio and the request hooks (prefetch).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {JvmReactBridge.NoNativeLibrary.class, JvmReactBridge.JavaOnlyArguments.class},
@@ -113,6 +122,50 @@ public class MiniAppApiTest {
                 "method", "GET", "params", Collections.singletonMap("shopid", "1001"))).map();
         assertEquals("示例餐厅", got.getMap("data").getString("shopName"));
         assertEquals(1, server.hits("/mapi/shop.bin"));
+    }
+
+    @Test
+    public void mapiOnTheMcChannelTakesThePrefetchedAnswerOnce() throws Exception {
+        String url = server.baseUrl() + "/mapi/shop.bin";
+        JSONObject request = new JSONObject().put("url", url).put("method", "GET")
+                .put("params", new JSONObject().put("shopid", "1001")).put("channel", "mc");
+        // the page's pre-network config, handed to the prefetch as the pre-network plugin hands it on
+        PrefetchManager.getInstance().prefetchComponent(new JSONObject().put("component", "Index")
+                .put("type", "mapi").put("params", request), "dpmer://doraemon?miniappid=shopcard", "mc", "rn_mc_shopcard", "Index");
+        AppStart.idleUntil(() -> server.hits("/mapi/shop.bin") == 1);
+        JavaOnlyMap mapi = JavaOnlyMap.of("url", url, "method", "GET",
+                "params", Collections.singletonMap("shopid", "1001"), "channel", "mc");
+
+        assertEquals("示例餐厅", call("MCNetworkModule", "mapi", mapi).map().getMap("data").getString("shopName"));
+        assertEquals(1, server.hits("/mapi/shop.bin"));
+        // the prefetched answer is used once; the next call goes to the server
+        assertEquals("示例餐厅", call("MCNetworkModule", "mapi", mapi).map().getMap("data").getString("shopName"));
+        assertEquals(2, server.hits("/mapi/shop.bin"));
+    }
+
+    @Test
+    public void printWithoutAHostPrinterFails() throws Exception {
+        assertEquals("3500", call("MCDeviceModule", "print", JavaOnlyMap.of("content", "订单小票")).code);
+    }
+
+    @Test
+    public void innerAudioPlaysAndPausesTheSourceTheMiniAppSets() throws Exception {
+        final List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+
+        assertNull(call("MCAudioPlayerModule", "setInnerAudioContextParams",
+                JavaOnlyMap.of("handle", "bgm", "src", "https://cdn.example/bgm.mp3", "loop", true)).code);
+        assertNull(call("MCAudioPlayerModule", "play", JavaOnlyMap.of("handle", "bgm")).code);
+        final MediaPlayer playing = players.get(players.size() - 1);
+        AppStart.idleUntil(() -> shadowOf(playing).getState() == ShadowMediaPlayer.State.STARTED);
+        assertEquals(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse("https://cdn.example/bgm.mp3")),
+                shadowOf(playing).getDataSource());
+        assertTrue(playing.isLooping());
+
+        assertNull(call("MCAudioPlayerModule", "pause", JavaOnlyMap.of("handle", "bgm")).code);
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(playing).getState());
+        assertEquals("3200", call("MCAudioPlayerModule", "play", JavaOnlyMap.of("handle", "none")).code);
     }
 
     @Test

@@ -2,7 +2,7 @@ package com.meituan.android.common.dfingerprint.store;
 
 import android.content.Context;
 
-import com.meituan.android.cipstorage.i;
+import com.meituan.android.cipstorage.m;
 import com.meituan.android.paladin.b;
 
 /**
@@ -16,7 +16,7 @@ public class BaseFileStore {
     }
 
     protected Context mContext = null;
-    private i settings = null;
+    private m settings = null;
 
     /**
      * When context is null, mContext stays null, and subclasses treat that as "store unavailable".
@@ -24,7 +24,7 @@ public class BaseFileStore {
     protected BaseFileStore(Context context, String name) {
         if (context != null)
             this.mContext = context;
-        settings = i.a(mContext, "sec_dfp_settings", 2);
+        settings = m.a(mContext, "sec_dfp_settings", 2);
     }
 
     protected synchronized void writeString(String key, String value) {

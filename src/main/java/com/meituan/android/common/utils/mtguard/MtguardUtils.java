@@ -95,7 +95,7 @@ public class MtguardUtils {
      */
     public static boolean loadLibSoLoader() {
         try {
-            SoLoader.a("MTGuard".toLowerCase(Locale.getDefault()));
+            SoLoader.loadLibrary("MTGuard".toLowerCase(Locale.getDefault()));
             return true;
         } catch (UnsatisfiedLinkError e) {
             DFPLog.error(e);

@@ -6,9 +6,9 @@ import android.content.Context;
 
 import com.meituan.android.mtplayer.video.AudioPlayerParam;
 import com.meituan.android.mtplayer.video.callback.IPlayerStateCallback;
-import com.meituan.android.mtplayer.video.f;
-import com.meituan.android.mtplayer.video.g;
-import com.meituan.android.mtplayer.video.proxy.c;
+import com.meituan.android.mtplayer.video.AudioFocusPlayer;
+import com.meituan.android.mtplayer.video.BaseVideoPlayer;
+import com.meituan.android.mtplayer.video.proxy.ProxyCacheConfig;
 import com.meituan.android.paladin.b;
 import com.meituan.doraemon.api.log.MCLog;
 
@@ -21,7 +21,7 @@ public final class MCAudioPlayerWrapper implements IMCAudioPlayerController {
     private MCAudioPlayerParam playerParam;
     private IMCAudioPlayerEventListener listener;
     private Context context;
-    private f proxyAudioPlayer;
+    private AudioFocusPlayer proxyAudioPlayer;
     private int playState = 0;
     private volatile boolean mixWithOther;
 
@@ -33,8 +33,8 @@ public final class MCAudioPlayerWrapper implements IMCAudioPlayerController {
         this.context = context;
         // playerStateCallback is a field initializer, so it is already assigned here even though
         // it is declared below.
-        proxyAudioPlayer = new f(context);
-        proxyAudioPlayer.a(playerStateCallback);
+        proxyAudioPlayer = new AudioFocusPlayer(context);
+        proxyAudioPlayer.setPlayerStateCallback(playerStateCallback);
     }
 
     /**
@@ -113,14 +113,12 @@ public final class MCAudioPlayerWrapper implements IMCAudioPlayerController {
         AudioPlayerParam proxyAudioPlayerParam = transferToAudioPlayerParam(playerParam);
         // When b() holds on the converted param, a config built on the application context is
         // attached under the key "music" before the param reaches the player.
-        if (proxyAudioPlayerParam.b()) {
-            proxyAudioPlayerParam.a("music",
-                    new c.a(context.getApplicationContext())
-                            .a(true)
-                            .a());
+        if (proxyAudioPlayerParam.isUseCache()) {
+            proxyAudioPlayerParam.setCacheConfig("music",
+                    new ProxyCacheConfig.Builder(context.getApplicationContext()).useAppCacheDir(true).build());
         }
 
-        proxyAudioPlayer.a(proxyAudioPlayerParam);
+        proxyAudioPlayer.setDataSource(proxyAudioPlayerParam);
     }
 
     @Override
@@ -130,67 +128,67 @@ public final class MCAudioPlayerWrapper implements IMCAudioPlayerController {
 
     @Override
     public void prepare() {
-        proxyAudioPlayer.l();
+        proxyAudioPlayer.prepare();
     }
 
     @Override
     public void start() {
-        proxyAudioPlayer.k();
+        proxyAudioPlayer.start();
     }
 
     @Override
     public void pause() {
-        proxyAudioPlayer.j();
+        proxyAudioPlayer.pause();
     }
 
     @Override
     public void seekTo(int msec) {
-        proxyAudioPlayer.a(msec);
+        proxyAudioPlayer.seekTo(msec);
     }
 
     @Override
     public void seekTo(float floatSec) {
-        proxyAudioPlayer.b(floatSec);
+        proxyAudioPlayer.seekTo((int) (floatSec * 1000));
     }
 
     @Override
     public boolean isPlaying() {
-        return proxyAudioPlayer.i();
+        return proxyAudioPlayer.isPlaying();
     }
 
     @Override
     public void setVolume(float leftVolume, float rightVolume) {
-        ((g) proxyAudioPlayer).a(leftVolume, rightVolume);
+        ((BaseVideoPlayer) proxyAudioPlayer).setVolume(leftVolume, rightVolume);
     }
 
     @Override
     public void reset() {
-        proxyAudioPlayer.h();
+        proxyAudioPlayer.reset();
     }
 
     @Override
     public void release() {
-        proxyAudioPlayer.g();
+        proxyAudioPlayer.release();
     }
 
     @Override
     public void setLooping(boolean isLooping) {
-        proxyAudioPlayer.a(isLooping);
+        proxyAudioPlayer.setLooping(isLooping);
     }
 
     @Override
     public int getDuration() {
-        return proxyAudioPlayer.f();
+        return proxyAudioPlayer.getDuration();
     }
 
     @Override
     public int getCurrentPosition() {
-        return proxyAudioPlayer.e();
+        return proxyAudioPlayer.getCurrentPosition();
     }
 
     @Override
     public void setPlaySpeed(float speed) {
-        proxyAudioPlayer.a(speed);
+        proxyAudioPlayer.setSpeed(speed);
     }
 
     @Override

@@ -6,9 +6,9 @@ import android.content.Context;
 
 import com.meituan.android.mtplayer.video.AudioPlayerParam;
 import com.meituan.android.mtplayer.video.callback.IPlayerStateCallback;
-import com.meituan.android.mtplayer.video.f;
-import com.meituan.android.mtplayer.video.g;
-import com.meituan.android.mtplayer.video.proxy.c;
+import com.meituan.android.mtplayer.video.AudioFocusPlayer;
+import com.meituan.android.mtplayer.video.BaseVideoPlayer;
+import com.meituan.android.mtplayer.video.proxy.ProxyCacheConfig;
 import com.meituan.android.paladin.b;
 import com.meituan.doraemon.api.log.MCLog;
 
@@ -18,7 +18,7 @@ import com.meituan.doraemon.api.log.MCLog;
  */
 public final class MCAudioPlayerWrapper implements IMCAudioPlayerController {
 
-    private f proxyAudioPlayer;
+    private AudioFocusPlayer proxyAudioPlayer;
     private IMCAudioPlayerEventListener listener;
     private MCAudioPlayerParam playerParam;
     private volatile boolean mixWithOther;
@@ -30,10 +30,10 @@ public final class MCAudioPlayerWrapper implements IMCAudioPlayerController {
 
     public MCAudioPlayerWrapper(Context context) {
         this.context = context;
-        proxyAudioPlayer = new f(context);
+        proxyAudioPlayer = new AudioFocusPlayer(context);
         // playerStateCallback is a field initializer and runs before this constructor body, so it
         // is already non-null here even though it appears later in the source.
-        proxyAudioPlayer.a(playerStateCallback);
+        proxyAudioPlayer.setPlayerStateCallback(playerStateCallback);
     }
 
     private IPlayerStateCallback playerStateCallback = new IPlayerStateCallback() {
@@ -101,10 +101,10 @@ public final class MCAudioPlayerWrapper implements IMCAudioPlayerController {
         AudioPlayerParam audioPlayerParam = transferToAudioPlayerParam(playerParam);
         // The "music" entry is built from the application context, not the caller's Context, and
         // is attached only when this check holds.
-        if (audioPlayerParam.b()) {
-            audioPlayerParam.a("music", new c.a(context.getApplicationContext()).a(true).a());
+        if (audioPlayerParam.isUseCache()) {
+            audioPlayerParam.setCacheConfig("music", new ProxyCacheConfig.Builder(context.getApplicationContext()).useAppCacheDir(true).build());
         }
-        proxyAudioPlayer.a(audioPlayerParam);
+        proxyAudioPlayer.setDataSource(audioPlayerParam);
     }
 
     @Override
@@ -114,67 +114,67 @@ public final class MCAudioPlayerWrapper implements IMCAudioPlayerController {
 
     @Override
     public void prepare() {
-        proxyAudioPlayer.l();
+        proxyAudioPlayer.prepare();
     }
 
     @Override
     public void start() {
-        proxyAudioPlayer.k();
+        proxyAudioPlayer.start();
     }
 
     @Override
     public void pause() {
-        proxyAudioPlayer.j();
+        proxyAudioPlayer.pause();
     }
 
     @Override
     public void seekTo(int msec) {
-        proxyAudioPlayer.a(msec);
+        proxyAudioPlayer.seekTo(msec);
     }
 
     @Override
     public void seekTo(float ratio) {
-        proxyAudioPlayer.b(ratio);
+        proxyAudioPlayer.seekTo((int) (ratio * 1000));
     }
 
     @Override
     public boolean isPlaying() {
-        return proxyAudioPlayer.i();
+        return proxyAudioPlayer.isPlaying();
     }
 
     @Override
     public void setVolume(float leftVolume, float rightVolume) {
-        ((g) proxyAudioPlayer).a(leftVolume, rightVolume);
+        ((BaseVideoPlayer) proxyAudioPlayer).setVolume(leftVolume, rightVolume);
     }
 
     @Override
     public void reset() {
-        proxyAudioPlayer.h();
+        proxyAudioPlayer.reset();
     }
 
     @Override
     public void release() {
-        proxyAudioPlayer.g();
+        proxyAudioPlayer.release();
     }
 
     @Override
     public void setLooping(boolean isLooping) {
-        proxyAudioPlayer.a(isLooping);
+        proxyAudioPlayer.setLooping(isLooping);
     }
 
     @Override
     public int getDuration() {
-        return proxyAudioPlayer.f();
+        return proxyAudioPlayer.getDuration();
     }
 
     @Override
     public int getCurrentPosition() {
-        return proxyAudioPlayer.e();
+        return proxyAudioPlayer.getCurrentPosition();
     }
 
     @Override
     public void setPlaySpeed(float speed) {
-        proxyAudioPlayer.a(speed);
+        proxyAudioPlayer.setSpeed(speed);
     }
 
     @Override

@@ -20,25 +20,39 @@ import java.util.Map;
  */
 public class UrlConnectionCallFactory implements RawCall.Factory {
 
+    private final int connectTimeout;
+    private final int readTimeout;
+
     public static UrlConnectionCallFactory create() {
-        return new UrlConnectionCallFactory();
+        return new UrlConnectionCallFactory(0, 0);
     }
 
-    private UrlConnectionCallFactory() {
+    /** Timeouts in milliseconds; 0 keeps the platform's. */
+    public static UrlConnectionCallFactory create(int connectTimeout, int readTimeout) {
+        return new UrlConnectionCallFactory(connectTimeout, readTimeout);
+    }
+
+    private UrlConnectionCallFactory(int connectTimeout, int readTimeout) {
+        this.connectTimeout = connectTimeout;
+        this.readTimeout = readTimeout;
     }
 
     @Override
     public RawCall get(Request request) {
-        return new UrlConnectionCall(request);
+        return new UrlConnectionCall(request, connectTimeout, readTimeout);
     }
 
     static final class UrlConnectionCall implements RawCall {
         private final Request request;
+        private final int connectTimeout;
+        private final int readTimeout;
         private volatile HttpURLConnection connection;
         private volatile boolean canceled;
 
-        UrlConnectionCall(Request request) {
+        UrlConnectionCall(Request request, int connectTimeout, int readTimeout) {
             this.request = request;
+            this.connectTimeout = connectTimeout;
+            this.readTimeout = readTimeout;
         }
 
         @Override
@@ -53,6 +67,8 @@ public class UrlConnectionCallFactory implements RawCall.Factory {
             }
             final HttpURLConnection conn = (HttpURLConnection) new URL(request.url()).openConnection();
             connection = conn;
+            conn.setConnectTimeout(connectTimeout);
+            conn.setReadTimeout(readTimeout);
             conn.setRequestMethod(request.method());
             for (Header h : request.headers()) {
                 conn.addRequestProperty(h.getName(), h.getValue());

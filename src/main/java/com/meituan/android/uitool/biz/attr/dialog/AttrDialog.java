@@ -14,7 +14,6 @@ import android.view.WindowManager;
 import com.dianping.dppos.R;
 import com.meituan.android.uitool.biz.attr.dialog.adapter.PxeAttrDialogAdapter;
 import com.meituan.android.uitool.helper.mode.ViewNode;
-import com.meituan.android.uitool.utils.ActivityUtils;
 import com.meituan.android.uitool.utils.DisplayUtils;
 
 /**
@@ -36,7 +35,7 @@ public class AttrDialog extends Dialog {
         DIALOG_HEIGHT = DisplayUtils.dpToPx(45.0F) * 4;
         DIALOG_WIDTH = DisplayUtils.getScreenWidth() - MARGIN_X * 2;
         GAP = DisplayUtils.dpToPx(20.0F);
-        STATUS_BAR_HEIGHT = ActivityUtils.getStatusBarHeight();
+        STATUS_BAR_HEIGHT = DisplayUtils.getStatusBarHeight();
         SCREEN_HEIGHT = DisplayUtils.getScreenHeight();
     }
 

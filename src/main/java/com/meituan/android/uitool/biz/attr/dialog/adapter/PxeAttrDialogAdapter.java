@@ -39,7 +39,7 @@ public class PxeAttrDialogAdapter extends RecyclerView.Adapter {
     }
 
     public PxeBaseViewHolder createHolder(ViewGroup parent, int viewType) {
-        return PxeHolderFactory.getInstance().create(parent, viewType);
+        return PxeHolderFactory.getInstance().createViewHolder(parent, viewType);
     }
 
     public void bindViewHolder(PxeBaseViewHolder holder, int position) {
@@ -72,7 +72,7 @@ public class PxeAttrDialogAdapter extends RecyclerView.Adapter {
 
     private void reloadAttrs() {
         attrs.clear();
-        List<String> providerNames = UiTool.getAttrProviderNames();
+        java.util.Set<String> providerNames = UiTool.getAttrProviderNames();
         for (String providerName : providerNames) {
             AttrProvider AttrProvider = ProviderFactory.loadProvider(providerName);
             if (AttrProvider != null) {
