@@ -88,7 +88,9 @@ public class MRNEventEmitterTest {
         controller = open("");
         AppStart.idleUntil(() -> heard.contains("appear rn_gc_shop"));
 
-        assertEquals("create rn_gc_shop", heard.get(0));
+        // the page is created before it appears (a page an earlier test left may appear again first)
+        int created = heard.indexOf("create rn_gc_shop");
+        assertTrue(heard.toString(), created >= 0 && created < heard.lastIndexOf("appear rn_gc_shop"));
     }
 
     @Test
