@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.dianping.dppos.R;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,9 +50,8 @@ public class PhotoUploadQueueTest {
 
     @Before
     public void setUp() throws Exception {
-        // the start subscribes the push commands 5 s on: the push service (one a process) holds them
-        // from an earlier test's start, which debug mode would refuse loudly
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        // the start's delayed push subscription runs before debug mode is on
+        AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
         // over HTTP: the tunnel reads the multipart body and cannot rewind it for its HTTP fallback
         savedTunnel = NVGlobal.forceTunnel();
