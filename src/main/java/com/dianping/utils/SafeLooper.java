@@ -6,7 +6,7 @@ import com.dianping.util.Log;
 
 /**
  * Keeps the main thread's looper running after a non-fatal exception thrown by one of its
- * messages: the exception is logged and the main thread loops on. Errors and exceptions on other
+ * messages out of Looper.loop(): the exception is logged and the main thread loops on. Errors and exceptions on other
  * threads go to the handler that was installed before (the crash report).
  */
 public class SafeLooper implements Thread.UncaughtExceptionHandler {
@@ -29,7 +29,7 @@ public class SafeLooper implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
         Looper main = Looper.getMainLooper();
-        if (ex instanceof Exception && main != null && thread == main.getThread()) {
+        if (ex instanceof Exception && main != null && thread == main.getThread() && leftLoop(ex)) {
             Log.e("SafeLooper", "exception on the main thread, looping on", ex);
             while (true) {
                 try {
@@ -43,5 +43,15 @@ public class SafeLooper implements Thread.UncaughtExceptionHandler {
         if (previous != null) {
             previous.uncaughtException(thread, ex);
         }
+    }
+
+    // only a loop that the exception has left is started again; one still running is not entered twice
+    private static boolean leftLoop(Throwable ex) {
+        for (StackTraceElement frame : ex.getStackTrace()) {
+            if ("android.os.Looper".equals(frame.getClassName()) && "loop".equals(frame.getMethodName())) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -22,6 +22,7 @@ import com.meituan.android.paladin.b;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Keeps merchant account fields in the "merchantaccount" storage and caches the decoded profile in
@@ -47,7 +48,8 @@ public class DefaultAccountService implements AccountService {
 
     protected Context context;
     protected k cipStorageCenter;
-    private final ArrayList<AccountListener> listeners = new ArrayList<AccountListener>();
+    // start-up tasks add listeners from the background executor while the main thread may notify
+    private final List<AccountListener> listeners = new CopyOnWriteArrayList<AccountListener>();
 
     // login result listener
     private LoginResultListener loginResultListener;
