@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import com.dianping.picasso.model.PicassoModel;
+import com.dianping.picassocontroller.vc.PicassoVCHost;
 import com.dianping.picassocontroller.vc.PicassoVCInput;
 
 /**
@@ -48,6 +50,43 @@ public class PicassoView extends FrameLayout {
             return;
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    private boolean autoAdjust;
+    private boolean childVCView;
+    private PicassoVCHost vcHost;
+
+    /** true: the view takes the size of the model it shows (paintModel). */
+    public void setAutoAdjust(boolean autoAdjust) {
+        this.autoAdjust = autoAdjust;
+    }
+
+    /** true: the view shows a child VC of its host's page, not the page itself. */
+    public void setChildVCPicassoView(boolean childVCView) {
+        this.childVCView = childVCView;
+    }
+
+    /** The controller whose page (or child VC) this view shows. */
+    public void setVCHost(PicassoVCHost vcHost) {
+        this.vcHost = vcHost;
+    }
+
+    /** The view within this one that has the input focus, null when none has. */
+    public android.view.View getFocusedView() {
+        return findFocus();
+    }
+
+    /** Shows the model: nothing is drawn; a view that adjusts takes the model's size (dp). */
+    public void paintModel(PicassoModel model) {
+        if (autoAdjust && model != null && !model.isNull()) {
+            android.view.ViewGroup.LayoutParams lp = getLayoutParams();
+            if (lp == null) {
+                lp = new android.view.ViewGroup.LayoutParams(0, 0);
+            }
+            lp.width = PicassoUtils.dip2px(getContext(), model.width);
+            lp.height = PicassoUtils.dip2px(getContext(), model.height);
+            setLayoutParams(lp);
+        }
     }
 
     /** The view of the page with that tag (a component id), null when there is none. */

@@ -38,7 +38,8 @@ import java.util.Map;
  * of the account's shop (an empty one is refused); queryinputrecommend.bin gives the replies the
  * shop (fromuid) keeps for what the shop is typing (inputmessage): each whose key word the text
  * holds, or all of them for no text; shop_businesscard.bin gives the card of the shop (shopid) the
- * account may send. Every
+ * account may send; newuploadcommonpic.mp keeps the picture a shop uploads for its chat (the
+ * multipart "UploadFile2") and answers its id and address. Every
  * call needs a signed-in session (pragma-token), else 401. Register with
  * {@code CustomerChatAnswers.register(server)}, which gives the chats to open and fill.
  */
@@ -212,6 +213,15 @@ public class CustomerChatAnswers {
                 }
             }
             return replies;
+        }
+
+        final List<byte[]> pictures = new ArrayList<>();
+
+        /** The pictures the shops uploaded for their chats, in order: each one's JPEG. */
+        public List<byte[]> pictures() {
+            synchronized (pictures) {
+                return new ArrayList<>(pictures);
+            }
         }
 
         final Map<String, Chat> chats = java.util.Collections.synchronizedMap(new java.util.LinkedHashMap<String, Chat>());
@@ -513,6 +523,28 @@ public class CustomerChatAnswers {
                 card.phone = "";
                 card.userPicUrl = "http://p.example/shop/" + shop.shopId + ".png";
                 return card.toDPObject();
+            }
+        });
+        server.route("/merchant/common/newuploadcommonpic.mp", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                account(call, state);
+                String body = new String(call.body, java.nio.charset.StandardCharsets.ISO_8859_1);
+                String type = call.header("Content-Type");
+                String boundary = type == null ? "" : type.substring(type.indexOf("boundary=") + "boundary=".length());
+                String photo = UploadPicAnswers.part(body, boundary, "UploadFile2");
+                String form = UploadPicAnswers.part(body, boundary, "be_data");
+                if (photo == null || photo.isEmpty() || form == null) {
+                    throw new MerchantApiServer.ApiError(400, "上传失败", "没有图片");
+                }
+                int picId;
+                synchronized (chats.pictures) {
+                    chats.pictures.add(photo.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+                    picId = chats.pictures.size();
+                }
+                String url = server.baseUrl() + "/pic/chat/" + picId + ".jpg";
+                String message = "{\"picId\":" + picId + ",\"url\":\"" + url + "\",\"image\":\"" + url + "\"}";
+                return new DPObject("SimpleMsg").edit().putString("Message", message).putInt("StatusCode", 200).generate();
             }
         });
         server.route("/general/platform/dzim/shell/shop_updatechatstatus.bin", read);

@@ -24,6 +24,8 @@ class EPassportAnswers {
     static final int ERROR_LOGIN_TAKEN = 1006;
     /** A password sign-in that must be confirmed with a code texted to the account's phone. */
     static final int ERROR_NEED_SMS_CHECK = 2002;
+    /** A gateway request that must pass the risk check (its request code) first. */
+    static final int ERROR_NEED_VERIFY = 2019;
     /** A sign-in that needs a picture code, or whose picture code was wrong (each with a new picture's token). */
     static final int ERROR_NEED_CAPTCHA = 2001;
     static final int ERROR_WRONG_CAPTCHA = 2003;
@@ -85,6 +87,34 @@ class EPassportAnswers {
                 return signedIn(call, state, account);
             }
         });
+        // The older phone sign-in: a code texted to the number, then the number and that code sign
+        // in the account the phone is bound to.
+        server.route("/bizverify/sendMobileLoginSms", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                String mobile = call.param("mobile");
+                if (mobile == null || mobile.isEmpty()) {
+                    return error(ERROR_BAD_PARAMS, "请输入手机号");
+                }
+                state.sendSmsCode(mobile);
+                return result(1);
+            }
+        });
+        server.route("/bizapi/mobileloginv3", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                String mobile = call.param("mobile");
+                String sent = mobile == null ? null : state.smsCode(mobile);
+                if (sent == null || !sent.equals(call.param("sms_code"))) {
+                    return error(ERROR_WRONG_SMS_CODE, "验证码错误");
+                }
+                MerchantApiState.Account account = state.findAccountByPhone(mobile);
+                if (account == null) {
+                    return error(ERROR_NO_ACCOUNT, "该手机号未绑定账号");
+                }
+                return signedIn(call, state, account);
+            }
+        });
         // Signing up by phone: the number with the code texted to it and a password make a new
         // account named by the number, signed in at once; a number an account holds is refused.
         server.route("/bizapi/signupv4", new MerchantApiServer.Route() {
@@ -122,6 +152,16 @@ class EPassportAnswers {
                 if (account == null || !account.password.equals(password)) {
                     return gwError(ERROR_WRONG_PASSWORD, "账号或密码错误");
                 }
+                // An account under the risk check signs in once the risk check (a code texted to
+                // its phone) has passed: the request comes again with the check's codes.
+                if (account.needSmsCheck) {
+                    YodaAnswers yoda = server.answers(YodaAnswers.class);
+                    String requestCode = gwParam(call, "requestCode");
+                    String passed = requestCode == null ? null : yoda.responseCode(requestCode);
+                    if (passed == null || !passed.equals(gwParam(call, "responseCode"))) {
+                        return gwNeedVerify(yoda.challenge(account.phoneNo));
+                    }
+                }
                 return gwSignedIn(state, account);
             }
         });
@@ -135,6 +175,18 @@ class EPassportAnswers {
                     return gwError(ERROR_BAD_PARAMS, "请输入手机号");
                 }
                 // Texted to any phone: a phone that holds no account hears so at the sign-in.
+                state.sendSmsCode(mobile);
+                return gwDone();
+            }
+        });
+        // The same code read out in a call to the phone instead.
+        server.route("/gw/login/sendVoiceCode", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                String mobile = gwParam(call, "mobile");
+                if (mobile == null || mobile.isEmpty()) {
+                    return gwError(ERROR_BAD_PARAMS, "请输入手机号");
+                }
                 state.sendSmsCode(mobile);
                 return gwDone();
             }
@@ -595,7 +647,7 @@ class EPassportAnswers {
                     .put("login", account.accountName)
                     .put("part_type", parseInt(call.param("part_type")))
                     .put("part_key", call.param("part_key") == null ? "" : call.param("part_key"))
-                    .put("isweakpassword", 0)
+                    .put("isweakpassword", account.needChangePwd ? 1 : 0)
                     .put("access_token", token)
                     .put("refresh_token", state.openRefresh(token))
                     .put("expire_in", EXPIRE_IN)
@@ -709,6 +761,18 @@ class EPassportAnswers {
     private static byte[] gwError(int code, String message) {
         try {
             return json(new JSONObject().put("statusCode", code).put("statusMessage", message));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A /gw answer that asks for the risk check of this request code first. */
+    private static byte[] gwNeedVerify(String requestCode) {
+        try {
+            return json(new JSONObject().put("statusCode", ERROR_NEED_VERIFY).put("statusMessage", "请先完成安全验证")
+                    .put("data", new JSONObject().put("needVerify", new JSONObject()
+                            .put("verifyType", String.valueOf(YodaAnswers.TYPE_SMS))
+                            .put("verifyRequestCode", requestCode).put("secondVerify", false))));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

@@ -11,7 +11,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * (/billapp/payplandetail.mp: amount, payee, bank, pay date and status, settled range and
  * income) and its payment progress (/billapp/payplanlog.mp: each step as "title|time" and the
  * step reached), and the coupons it settles of one kind, summed by deal or by shop
- * (/billapp/tuansettlegroupdetail.mp) and one by one for a deal or shop (/billapp/receiptdetail.mp).
+ * (/billapp/tuansettlegroupdetail.mp) and one by one for a deal or shop (/billapp/receiptdetail.mp),
+ * and the financial adjustments made to it for one product (/billapp/financialadjustment.mp, in pages).
  * A plan is asked for by its id and account; an unknown plan or another account's is refused.
  * Register it with {@code PayPlanAnswers.register(server)}, which gives the plans by id for a test
  * to add to.
@@ -31,6 +32,8 @@ public class PayPlanAnswers {
         public int stepReached;
         /** The coupons it settles. */
         public final List<Receipt> receipts = new java.util.concurrent.CopyOnWriteArrayList<>();
+        /** The adjustments made to it. */
+        public final List<Adjustment> adjustments = new java.util.concurrent.CopyOnWriteArrayList<>();
 
         public PayPlan(String accountId, String amount, String payee, String bankAccountNo, String bankName,
                        String payDate, String... steps) {
@@ -75,6 +78,23 @@ public class PayPlanAnswers {
         String settled() {
             return new java.math.BigDecimal(price).subtract(new java.math.BigDecimal(marketing))
                     .subtract(new java.math.BigDecimal(commission)).toPlainString();
+        }
+    }
+
+    /** A financial adjustment of a pay plan: the product it belongs to, its kind, money, deal (or none) and time. */
+    public static class Adjustment {
+        public final int productCode;
+        public final String typeName;
+        public final String amount;
+        public final String dealName;
+        public final String time;
+
+        public Adjustment(int productCode, String typeName, String amount, String dealName, String time) {
+            this.productCode = productCode;
+            this.typeName = typeName;
+            this.amount = amount;
+            this.dealName = dealName;
+            this.time = time;
         }
     }
 
@@ -168,6 +188,25 @@ public class PayPlanAnswers {
                 return new DPObject("ReceiptDetailList").edit().putArray("List", rows.toArray(new DPObject[0]))
                         .putString("Title", title).putInt("RecordCount", rows.size()).putInt("NextStartIndex", rows.size())
                         .putBoolean("IsEnd", true).generate();
+            }
+        });
+        server.route("/billapp/financialadjustment.mp", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                PayPlan plan = plan(plans, call);
+                if (plan.accountId != null && !plan.accountId.equals(call.param("accountid"))) {
+                    throw new MerchantApiServer.ApiError(400, "查询失败", "账单不存在");
+                }
+                int product = SessionAnswers.number(call.param("productcode"));
+                List<DPObject> rows = new java.util.ArrayList<>();
+                for (Adjustment a : plan.adjustments) {
+                    if (a.productCode == product) {
+                        rows.add(new DPObject("FinancialAdjustment").edit().putString("TypeName", a.typeName)
+                                .putString("AmountStr", a.amount).putString("DealName", a.dealName)
+                                .putString("AddtimeStr", a.time).generate());
+                    }
+                }
+                return SessionAnswers.page("FinancialAdjustmentList", rows, call.param("start"), 20, "List");
             }
         });
         return plans;

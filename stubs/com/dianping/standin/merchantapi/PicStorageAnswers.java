@@ -9,10 +9,10 @@ import org.json.JSONObject;
 
 /**
  * Stands in for the picture storage server that photos are uploaded to with a client id and token
- * ({@code POST /extrastorage/new/<bucket>}, multipart with a "file" part): a request without both
- * headers is refused with an error object; else the file is kept under its bucket by its MD5 and
- * the answer's "originalLink" names it. Use {@code server.answers(PicStorageAnswers.class)} to read
- * what was stored.
+ * ({@code POST /extrastorage/new/<bucket>}, multipart with a "file" part), or with a signature and its
+ * time ({@code POST /extrastorage/<bucket>}): a request without both headers is refused with an error
+ * object; else the file is kept under its bucket by its MD5 and the answer's "originalLink" names it.
+ * Use {@code server.answers(PicStorageAnswers.class)} to read what was stored.
  */
 public class PicStorageAnswers {
 
@@ -28,7 +28,14 @@ public class PicStorageAnswers {
         server.route("/extrastorage/new/*", new MerchantApiServer.Route() {
             @Override
             public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
-                return answers.upload(call).toString().getBytes(StandardCharsets.UTF_8);
+                return answers.upload(call, "/extrastorage/new/", "client-id", "token").toString().getBytes(StandardCharsets.UTF_8);
+            }
+        });
+        // uploads signed by the app's server: the signature and its time instead of a client id and token
+        server.route("/extrastorage/*", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                return answers.upload(call, "/extrastorage/", "Authorization", "time").toString().getBytes(StandardCharsets.UTF_8);
             }
         });
         return answers;
@@ -40,20 +47,20 @@ public class PicStorageAnswers {
         return data == null ? null : data.clone();
     }
 
-    private JSONObject upload(MerchantApiServer.Call call) {
-        String clientId = call.header("client-id");
-        String token = call.header("token");
+    private JSONObject upload(MerchantApiServer.Call call, String prefix, String idHeader, String tokenHeader) {
+        String clientId = call.header(idHeader);
+        String token = call.header(tokenHeader);
         if (!"POST".equals(call.method)) {
             return error(405, "method not allowed");
         }
         if (clientId == null || clientId.isEmpty() || token == null || token.isEmpty()) {
-            return error(401, "missing client-id or token");
+            return error(401, "missing " + idHeader + " or " + tokenHeader);
         }
         byte[] file = filePart(call);
         if (file == null) {
             return error(400, "no file part");
         }
-        String bucket = call.path.substring("/extrastorage/new/".length());
+        String bucket = call.path.substring(prefix.length());
         String key = bucket + "/" + PicassoAnswers.md5(file) + ".jpg";
         stored.put(key, file);
         try {

@@ -53,7 +53,7 @@ public class UploadPicAnswers {
     }
 
     /** A part of the multipart body, by its name: its bytes as ISO-8859-1 text, or null. */
-    private static String part(String body, String boundary, String name) {
+    static String part(String body, String boundary, String name) {
         int at = body.indexOf("name=\"" + name + "\"");
         int start = at < 0 ? -1 : body.indexOf("\r\n\r\n", at);
         int end = start < 0 ? -1 : body.indexOf("\r\n--" + boundary, start + 4);

@@ -85,6 +85,8 @@ public class IMServer {
         final String password;
         /** The cookie of each device's sign-in: one device signing in leaves the others signed in. */
         final Set<String> cookies = ConcurrentHashMap.newKeySet();
+        /** What the device of the last sign-in told of itself; the next sign-in hears it. */
+        volatile String lastDeviceData = "";
 
         Account(long uid, String password) {
             this.uid = uid;
@@ -276,6 +278,8 @@ public class IMServer {
                 res.resCode = 0;
                 res.uid = account.uid;
                 res.cookie = UUID.randomUUID().toString();
+                res.lastDeviceData = account.lastDeviceData;
+                account.lastDeviceData = req.deviceData == null ? "" : req.deviceData;
                 account.cookies.add(res.cookie);
                 signIn(conn, account.uid, res.marshall());
                 break;

@@ -21,7 +21,7 @@ import com.dianping.picassocontroller.annotation.PCSBModule;
 import com.dianping.picassocontroller.annotation.PCSModel;
 import com.dianping.picassocontroller.bridge.PicassoCallback;
 import com.dianping.picassocontroller.jse.JSThreadHelper;
-import com.dianping.picassocontroller.module.BaseModule;
+import com.dianping.picassocontroller.module.PicassoModule;
 import com.dianping.picassocontroller.vc.PicassoHost;
 import com.dianping.picassocontroller.vc.PicassoViewController;
 import com.meituan.android.paladin.PaladinResources;
@@ -30,7 +30,7 @@ import com.meituan.android.paladin.PaladinResources;
         name = "popover"
 )
 @Keep
-public class PopoverModule extends BaseModule {
+public class PopoverModule extends PicassoModule {
 
     public static final String KEY_LIFECYCLE_CALLBACK_POPOVER_MODULE = "KEY_LIFECYCLE_CALLBACK_POPOVER_MODULE";
 
@@ -187,7 +187,7 @@ public class PopoverModule extends BaseModule {
 
     private void removePopViewJSThread() {
         if(host instanceof PicassoViewController) {
-            ((PicassoViewController)host).postToUIThread(
+            ((PicassoViewController)host).postOnUIThread(
                     new Runnable() {
                         @Override
                         public void run() {

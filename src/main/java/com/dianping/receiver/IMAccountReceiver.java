@@ -18,9 +18,9 @@ public class IMAccountReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            // The identity is the account service's string form concatenated with the IMEI. Any
+            // The identity is the account id followed by the IMEI, as CommunicationInit sets it. Any
             // failure is printed and the broadcast is ignored.
-            BellKit.getInstance().setAccountDeviceiDentify(DPApplication.instance().accountService() + DeviceInfo.getImei());
+            BellKit.getInstance().setAccountDeviceiDentify(DPApplication.instance().accountService().id() + DeviceInfo.getImei());
         } catch (Exception e){
             e.printStackTrace();
         }

@@ -80,4 +80,8 @@ public class BaseRichTextView extends TextView {
             setMovementMethod(LinkMovementMethod.getInstance());
         }
     }
+
+    /** Turns the emoji codes a rich text area's input holds into what it shows; the app hands one in. */
+    public interface SpannableConvertor {
+    }
 }

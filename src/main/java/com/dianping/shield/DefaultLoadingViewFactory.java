@@ -3,7 +3,8 @@ package com.dianping.shield;
 import android.view.View;
 
 import com.dianping.base.app.MerBaseApplication;
-import com.dianping.shield.feature.q;
+import com.dianping.shield.component.utils.PageContainerThemeCreator;
+import com.dianping.shield.feature.LoadingAndLoadingMoreCreator;
 import com.dianping.widget.ErrorEmptyView;
 import com.dianping.widget.FailedView;
 import com.dianping.widget.LoadingView;
@@ -11,11 +12,11 @@ import com.dianping.widget.LoadingView;
 /**
  * Supplies the default loading, failed and empty views to the base factory.
  */
-public class DefaultLoadingViewFactory extends com.dianping.shield.component.utils.d {
+public class DefaultLoadingViewFactory extends PageContainerThemeCreator {
     public DefaultLoadingViewFactory() {
         // The views are built on the application context, so they hold no reference to any
         // activity.
-        this.a(new q() {
+        this.setLoadingCreator(new LoadingAndLoadingMoreCreator() {
             @Override
             public View loadingView() {
                 return new LoadingView(MerBaseApplication.instance());

@@ -10,6 +10,8 @@ public class TTUserInfo extends TTResult {
     public String userId;
     public String token;
     public String unionId;
+    /** Whether the page's host is told of the sign-in as a "Login.Event" (EventHost). */
+    public boolean doKNBLoginCallback;
 
     @Override
     public void readFromJSON(JSONObject obj) {

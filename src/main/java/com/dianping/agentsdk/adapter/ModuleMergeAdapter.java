@@ -2,6 +2,7 @@ package com.dianping.agentsdk.adapter;
 
 import android.widget.ListAdapter;
 
+import com.dianping.adapter.MergeAdapter;
 import com.dianping.agentsdk.adapter.decorator.ModuleAdapter;
 import com.dianping.agentsdk.adapter.decorator.SectionAdapter;
 
@@ -72,7 +73,7 @@ public class ModuleMergeAdapter extends MergeAdapter implements ModuleAdapter {
         // module index of the previously parsed row, -1 if there is none yet
         int preRowModuleIndex = -1;
         int preDataModuleIndex = 0;
-        for (ListAdapter adapter : pieces) {
+        for (ListAdapter adapter : adapters) {
             if (adapter == null)
                 continue;
             pieceModuleIndexList.clear();

@@ -21,6 +21,8 @@ import com.dianping.shield.component.widgets.container.CommonPageContainer;
 import com.dianping.shield.entity.AgentScrollerParams;
 import com.dianping.shield.entity.PageDividerThemeParams;
 import com.dianping.shield.framework.ShieldConfigInfo;
+import com.dianping.shield.monitor.PageTracker;
+import com.dianping.shield.monitor.ShieldSpeedStep;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
@@ -53,6 +55,16 @@ public abstract class AgentManagerFragment extends Fragment implements ModuleInt
         return null;
     }
 
+    /**
+     * The page's speed record starts with the page and is reported once its agents' sections are
+     * laid out (PageTracker, under the page's class name), that moment as its first step.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        PageTracker.INSTANCE.startPage(getClass().getName());
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         pageContainer = initializePageContainer();
@@ -66,6 +78,8 @@ public abstract class AgentManagerFragment extends Fragment implements ModuleInt
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setupAgents(savedInstanceState);
+        PageTracker.INSTANCE.recordEvent(getClass().getName(), ShieldSpeedStep.SHIELD_STEP_FIRST.getStep());
+        PageTracker.INSTANCE.endPage(getClass().getName());
     }
 
     /**

@@ -5,4 +5,7 @@ package com.dianping.agentsdk.framework;
  */
 public interface Bridge {
     void gotoLogin();
+
+    /** The device's fingerprint, as the app's risk checks send it. */
+    String fingerPrint();
 }

@@ -14,30 +14,31 @@ import com.meituan.android.paladin.b;
 import com.sankuai.xm.im.ModuleConfig;
 import com.sankuai.xm.im.connection.ConnectStatus;
 import com.sankuai.xm.im.message.bean.aa;
-import com.sankuai.xm.im.message.bean.ab;
-import com.sankuai.xm.im.message.bean.ac;
-import com.sankuai.xm.im.message.bean.ad;
-import com.sankuai.xm.im.message.bean.ae;
 import com.sankuai.xm.im.message.bean.e;
 import com.sankuai.xm.im.message.bean.g;
 import com.sankuai.xm.im.message.bean.h;
-import com.sankuai.xm.im.message.bean.i;
-import com.sankuai.xm.im.message.bean.j;
-import com.sankuai.xm.im.message.bean.l;
-import com.sankuai.xm.im.message.bean.m;
-import com.sankuai.xm.im.message.bean.n;
-import com.sankuai.xm.im.message.bean.o;
-import com.sankuai.xm.im.message.bean.p;
+import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.im.message.bean.t;
 import com.sankuai.xm.im.message.bean.u;
 import com.sankuai.xm.im.message.bean.v;
 import com.sankuai.xm.im.message.bean.x;
+import com.sankuai.xm.im.message.bean.EventMessage;
+import com.sankuai.xm.im.message.bean.FileMessage;
+import com.sankuai.xm.im.message.bean.GeneralMessage;
+import com.sankuai.xm.im.message.bean.ImageMessage;
+import com.sankuai.xm.im.message.bean.LinkMessage;
+import com.sankuai.xm.im.message.bean.LocationMessage;
+import com.sankuai.xm.im.message.bean.TextMessage;
+import com.sankuai.xm.im.message.bean.UnknownMessage;
+import com.sankuai.xm.im.message.bean.VCardMessage;
+import com.sankuai.xm.im.message.bean.VideoMessage;
+import com.sankuai.xm.im.message.bean.VoiceMessage;
 import com.sankuai.xm.im.message.history.HistoryController;
 import com.sankuai.xm.im.session.SessionId;
-import com.sankuai.xm.im.session.entry.c;
+import com.sankuai.xm.im.session.entry.Session;
 import com.sankuai.xm.imui.common.panel.adapter.DefaultSendPanelAdapter;
 import com.sankuai.xm.imui.common.panel.adapter.ISendPanelAdapter;
-import com.sankuai.xm.imui.d;
+import com.sankuai.xm.imui.SessionManager;
 import com.sankuai.xm.imui.session.SessionFragment;
 import com.sankuai.xm.imui.session.SessionProvider;
 import com.sankuai.xm.imui.session.entity.SessionParams;
@@ -46,6 +47,15 @@ import com.sankuai.xm.imui.session.view.adapter.IMsgViewAdapter;
 import com.sankuai.xm.imui.session.view.adapter.impl.CommonAdapter;
 import com.sankuai.xm.imui.session.view.adapter.impl.MsgViewAdapter;
 import com.sankuai.xm.network.setting.EnvType;
+import com.dianping.picassocontroller.bridge.PCSCallback;
+import com.dianping.picassocontroller.vc.PicassoHost;
+import com.sankuai.xm.im.IMClient;
+import com.sankuai.xm.im.ImCallback;
+import com.sankuai.xm.imui.IMUIClient;
+import com.sankuai.xm.imui.session.entity.MessageItem;
+import com.sankuai.xm.threadpool.scheduler.ThreadPoolScheduler;
+import com.sankuai.xm.ui.ChatKit;
+import com.sankuai.xm.ui.entity.VCardUiInfo;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -59,7 +69,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @PCSBModule(
-        a = "DXSDK"
+        name = "DXSDK"
 )
 @Keep
 public class DXSDKModule {
@@ -67,20 +77,20 @@ public class DXSDKModule {
         b.a("cf9105d83ad5f1947efc4f92b9d4b67d");
     }
     /**
-     * The callback maps are keyed by callback.a(), so one key holds at most one callback. The
+     * The callback maps are keyed by callback.getCallbackId(), so one key holds at most one callback. The
      * listener lists keep every SDK listener added, so removeFromIMObservers can detach them all.
      */
-    private Map<String, com.dianping.picassocontroller.bridge.b> chatListChangedCallBacks = new HashMap<String, com.dianping.picassocontroller.bridge.b>();
-    private ArrayList<com.sankuai.xm.im.b.j> chatListChangedListeners = new ArrayList<com.sankuai.xm.im.b.j>();
-    private Map<String, com.dianping.picassocontroller.bridge.b> connectStatusChangedCallBacks = new HashMap<String, com.dianping.picassocontroller.bridge.b>();
-    private ArrayList<com.sankuai.xm.im.b.e> connectListeners = new ArrayList<com.sankuai.xm.im.b.e>();
-    private Map<String, com.dianping.picassocontroller.bridge.b> avatarTapCallBacks = new HashMap<String, com.dianping.picassocontroller.bridge.b>();
+    private Map<String, PCSCallback> chatListChangedCallBacks = new HashMap<String, PCSCallback>();
+    private ArrayList<IMClient.SessionChangeListener> chatListChangedListeners = new ArrayList<IMClient.SessionChangeListener>();
+    private Map<String, PCSCallback> connectStatusChangedCallBacks = new HashMap<String, PCSCallback>();
+    private ArrayList<IMClient.ConnectionListener> connectListeners = new ArrayList<IMClient.ConnectionListener>();
+    private Map<String, PCSCallback> avatarTapCallBacks = new HashMap<String, PCSCallback>();
 
     @PCSBMethod(
-            a = "prepareByConfig"
+            name = "prepareByConfig"
     )
     @Keep
-    public void prepareByConfig(com.dianping.picassocontroller.vc.b picassoHost, DXSDKInitArgument arg, com.dianping.picassocontroller.bridge.b callback) {
+    public void prepareByConfig(PicassoHost picassoHost, DXSDKInitArgument arg, PCSCallback callback) {
         // 0 and unknown values select release, 1 selects staging, and both 2 and 3 select test.
         EnvType env = EnvType.ENV_RELEASE;
         switch(arg.environment) {
@@ -99,47 +109,47 @@ public class DXSDKModule {
             default:
                 env = EnvType.ENV_RELEASE;
         }
-        String appVersion = getAppVersionName(picassoHost.c());
+        String appVersion = getAppVersionName(picassoHost.getContext());
         // appId and channel are narrowed to short. Values outside -32768..32767 wrap, so 40000
         // would be sent as -25536.
-        com.sankuai.xm.ui.a.a().a(picassoHost.c().getApplicationContext(), (short)arg.appId, (short)arg.channel, appVersion, env);
-        Map<ModuleConfig.Module, ModuleConfig.a> config = new HashMap();
+        ChatKit.getInstance().init(picassoHost.getContext().getApplicationContext(), (short)arg.appId, (short)arg.channel, appVersion, env);
+        Map<ModuleConfig.Module, ModuleConfig.ModuleSettings> config = new HashMap();
         // 0 to 3 enable one chat kind each, with 3 enabling both KF modules. Both 4 and any
         // unknown value enable all five modules. Every module receives the same
-        // ModuleConfig.a(100).
+        // ModuleConfig.ModuleSettings(100).
         switch(arg.sdkConfig) {
             case 0:
-                config.put(ModuleConfig.Module.PEER_CHAT, new ModuleConfig.a(100));
+                config.put(ModuleConfig.Module.PEER_CHAT, new ModuleConfig.ModuleSettings(100));
                 break;
             case 1:
-                config.put(ModuleConfig.Module.GROUP_CHAT, new ModuleConfig.a(100));
+                config.put(ModuleConfig.Module.GROUP_CHAT, new ModuleConfig.ModuleSettings(100));
                 break;
             case 2:
-                config.put(ModuleConfig.Module.PUB_CHAT, new ModuleConfig.a(100));
+                config.put(ModuleConfig.Module.PUB_CHAT, new ModuleConfig.ModuleSettings(100));
                 break;
             case 3:
-                config.put(ModuleConfig.Module.KF_CUSTOM, new ModuleConfig.a(100));
-                config.put(ModuleConfig.Module.KF_BUSINESS, new ModuleConfig.a(100));
+                config.put(ModuleConfig.Module.KF_CUSTOM, new ModuleConfig.ModuleSettings(100));
+                config.put(ModuleConfig.Module.KF_BUSINESS, new ModuleConfig.ModuleSettings(100));
                 break;
             case 4:
-                config.put(ModuleConfig.Module.PEER_CHAT, new ModuleConfig.a(100));
-                config.put(ModuleConfig.Module.GROUP_CHAT, new ModuleConfig.a(100));
-                config.put(ModuleConfig.Module.PUB_CHAT, new ModuleConfig.a(100));
-                config.put(ModuleConfig.Module.KF_CUSTOM, new ModuleConfig.a(100));
-                config.put(ModuleConfig.Module.KF_BUSINESS, new ModuleConfig.a(100));
+                config.put(ModuleConfig.Module.PEER_CHAT, new ModuleConfig.ModuleSettings(100));
+                config.put(ModuleConfig.Module.GROUP_CHAT, new ModuleConfig.ModuleSettings(100));
+                config.put(ModuleConfig.Module.PUB_CHAT, new ModuleConfig.ModuleSettings(100));
+                config.put(ModuleConfig.Module.KF_CUSTOM, new ModuleConfig.ModuleSettings(100));
+                config.put(ModuleConfig.Module.KF_BUSINESS, new ModuleConfig.ModuleSettings(100));
                 break;
             default:
-                config.put(ModuleConfig.Module.PEER_CHAT, new ModuleConfig.a(100));
-                config.put(ModuleConfig.Module.GROUP_CHAT, new ModuleConfig.a(100));
-                config.put(ModuleConfig.Module.PUB_CHAT, new ModuleConfig.a(100));
-                config.put(ModuleConfig.Module.KF_CUSTOM, new ModuleConfig.a(100));
-                config.put(ModuleConfig.Module.KF_BUSINESS, new ModuleConfig.a(100));
+                config.put(ModuleConfig.Module.PEER_CHAT, new ModuleConfig.ModuleSettings(100));
+                config.put(ModuleConfig.Module.GROUP_CHAT, new ModuleConfig.ModuleSettings(100));
+                config.put(ModuleConfig.Module.PUB_CHAT, new ModuleConfig.ModuleSettings(100));
+                config.put(ModuleConfig.Module.KF_CUSTOM, new ModuleConfig.ModuleSettings(100));
+                config.put(ModuleConfig.Module.KF_BUSINESS, new ModuleConfig.ModuleSettings(100));
                 break;
         }
         // The module map is passed only after the SDK has been set up above with the application
         // context and environment.
-        com.sankuai.xm.ui.a.a().a(config);
-        callback.a(null);
+        ChatKit.getInstance().setModuleConfig(config);
+        callback.sendSuccess(null);
     }
 
     private void connectChanged(int statusType, long uid, String cookie, String deviceData) {
@@ -172,13 +182,13 @@ public class DXSDKModule {
         // The payload is built on the calling thread, and the callbacks run later on the
         // scheduler. The map is read only when the task runs, so a callback stored between the
         // event and the run also receives it.
-        com.sankuai.xm.threadpool.scheduler.a.a().b(new Runnable() {
+        ThreadPoolScheduler.getInstance().runOnUiThread(new Runnable() {
             public void run() {
                 Iterator iterator = DXSDKModule.this.connectStatusChangedCallBacks.keySet().iterator();
 
                 while(iterator.hasNext()) {
                     String key = (String)iterator.next();
-                    ((com.dianping.picassocontroller.bridge.b)DXSDKModule.this.connectStatusChangedCallBacks.get(key)).d(rec);
+                    ((PCSCallback)DXSDKModule.this.connectStatusChangedCallBacks.get(key)).sendNext(rec);
                 }
 
             }
@@ -189,7 +199,7 @@ public class DXSDKModule {
      * Sends under "chats", while processChatList answers queries under "chatList". If any entry
      * fails to convert, the exception skips the put of "info" and subscribers get an empty object.
      */
-    private void chatListChanged(List<c> sessionList) {
+    private void chatListChanged(List<Session> sessionList) {
         JSONObject rec = new JSONObject();
 
         try {
@@ -197,10 +207,10 @@ public class DXSDKModule {
             Iterator iterator = sessionList.iterator();
 
             while(iterator.hasNext()) {
-                c s = (c)iterator.next();
-                n msg = s.a();
+                Session s = (Session)iterator.next();
+                IMMessage msg = s.getMessage();
                 JSONObject message = imMessage2JSON(msg);
-                message.put("unreadCount", s.c());
+                message.put("unreadCount", s.getUnreadCount());
                 array.put(array.length(), message);
             }
 
@@ -210,13 +220,13 @@ public class DXSDKModule {
         } catch (JSONException e) {
         }
 
-        com.sankuai.xm.threadpool.scheduler.a.a().b(new Runnable() {
+        ThreadPoolScheduler.getInstance().runOnUiThread(new Runnable() {
             public void run() {
                 Iterator iterator = DXSDKModule.this.chatListChangedCallBacks.keySet().iterator();
 
                 while(iterator.hasNext()) {
                     String key = (String)iterator.next();
-                    ((com.dianping.picassocontroller.bridge.b)DXSDKModule.this.chatListChangedCallBacks.get(key)).d(rec);
+                    ((PCSCallback)DXSDKModule.this.chatListChangedCallBacks.get(key)).sendNext(rec);
                 }
 
             }
@@ -227,7 +237,7 @@ public class DXSDKModule {
      * Unlike the other two fan-outs, this runs synchronously on the caller's thread. It builds a
      * fresh payload for each callback, so no receiver shares a JSONObject with another.
      */
-    private void avatarClicked(com.sankuai.xm.imui.session.entity.b messageItem) {
+    private void avatarClicked(MessageItem messageItem) {
         Iterator iterator = this.avatarTapCallBacks.keySet().iterator();
 
         while(iterator.hasNext()) {
@@ -236,73 +246,73 @@ public class DXSDKModule {
 
             try {
                 JSONObject info = new JSONObject();
-                info.put("name", messageItem.e());
-                info.put("avatar", messageItem.d());
-                info.put("peerUid", messageItem.a().getPeerUid());
-                info.put("chatID", messageItem.a().getChatId());
-                info.put("category", messageItem.a().getCategory());
-                info.put("channel", messageItem.a().getChannel());
-                info.put("peerAppId", messageItem.a().getPeerAppId());
+                info.put("name", messageItem.getName());
+                info.put("avatar", messageItem.getAvatar());
+                info.put("peerUid", messageItem.getMessage().getPeerUid());
+                info.put("chatID", messageItem.getMessage().getChatId());
+                info.put("category", messageItem.getMessage().getCategory());
+                info.put("channel", messageItem.getMessage().getChannel());
+                info.put("peerAppId", messageItem.getMessage().getPeerAppId());
                 rec.put("info", info);
             } catch (JSONException e) {
             }
 
-            ((com.dianping.picassocontroller.bridge.b)this.avatarTapCallBacks.get(key)).d(rec);
+            ((PCSCallback)this.avatarTapCallBacks.get(key)).sendNext(rec);
         }
 
     }
 
     @PCSBMethod(
-            a = "login"
+            name = "login"
     )
     @Keep
-    public void login(com.dianping.picassocontroller.vc.b picassoHost, DXSDKLoginArgument arg, com.dianping.picassocontroller.bridge.b callback) {
-        com.sankuai.xm.ui.a.a().a(arg.passport, arg.password);
-        callback.a(null);
+    public void login(PicassoHost picassoHost, DXSDKLoginArgument arg, PCSCallback callback) {
+        ChatKit.getInstance().connect(arg.passport, arg.password);
+        callback.sendSuccess(null);
     }
 
     @PCSBMethod(
-            a = "logOff"
+            name = "logOff"
     )
     @Keep
-    public void logOff(com.dianping.picassocontroller.vc.b picassoHost, DXSDKLoginArgument arg, com.dianping.picassocontroller.bridge.b callback) {
-        com.sankuai.xm.ui.a.a().c();
-        callback.a(null);
+    public void logOff(PicassoHost picassoHost, DXSDKLoginArgument arg, PCSCallback callback) {
+        ChatKit.getInstance().disconnect();
+        callback.sendSuccess(null);
     }
 
     @PCSBMethod(
-            a = "setPushToken"
+            name = "setPushToken"
     )
     @Keep
-    public void setPushToken(com.dianping.picassocontroller.vc.b picassoHost, DXSDKTokenArgument arg, com.dianping.picassocontroller.bridge.b callback) {
-        com.sankuai.xm.ui.a.a().a(arg.pushToken);
-        callback.a(null);
+    public void setPushToken(PicassoHost picassoHost, DXSDKTokenArgument arg, PCSCallback callback) {
+        ChatKit.getInstance().setPushToken(arg.pushToken);
+        callback.sendSuccess(null);
     }
 
     @PCSBMethod(
-            a = "getChatList"
+            name = "getChatList"
     )
     @Keep
-    public void getChatList(com.dianping.picassocontroller.vc.b picassoHost, DXSDKGetListArgument arg, final com.dianping.picassocontroller.bridge.b callback) {
-        com.sankuai.xm.im.b.a().a(new com.sankuai.xm.im.b.k<List<c>>() {
-            public void onResult(List<c> sessionList) {
+    public void getChatList(PicassoHost picassoHost, DXSDKGetListArgument arg, final PCSCallback callback) {
+        IMClient.getInstance().getAllSessions(new IMClient.ResultCallback<List<Session>>() {
+            public void onResult(List<Session> sessionList) {
                 // The SDK's list is emptied by processChatList once it has been serialized.
                 DXSDKModule.this.processChatList(sessionList, callback);
             }
         });
     }
 
-    public void processChatList(List<c> sessionList, com.dianping.picassocontroller.bridge.b callback) {
+    public void processChatList(List<Session> sessionList, PCSCallback callback) {
         JSONObject rec = new JSONObject();
         JSONObject info;
         if(sessionList != null){
             info = new JSONObject();
             JSONArray array = new JSONArray();
             try {
-                for (c session : sessionList){
-                    n msg = session.a();
+                for (Session session : sessionList){
+                    IMMessage msg = session.getMessage();
                     JSONObject message = imMessage2JSON(msg);
-                    message.put("unreadCount", session.c());
+                    message.put("unreadCount", session.getUnreadCount());
                     array.put(array.length(), message);
                 }
             } catch (JSONException e) {	}
@@ -315,23 +325,23 @@ public class DXSDKModule {
                 info.put("chatList", array);
 
                 rec.put("info", info);
-                callback.d(rec);
+                callback.sendNext(rec);
             } catch (JSONException e1) {
-                callback.d(rec);
+                callback.sendNext(rec);
             }
         } else{
-            callback.d(rec);
+            callback.sendNext(rec);
         }
     }
 
-    public void processMessageList(List<n> messageList, com.dianping.picassocontroller.bridge.b callback) {
+    public void processMessageList(List<IMMessage> messageList, PCSCallback callback) {
         JSONObject rec = new JSONObject();
         JSONObject info;
         if(messageList != null){
             info = new JSONObject();
             JSONArray array = new JSONArray();
             try {
-                for (n msg : messageList){
+                for (IMMessage msg : messageList){
                     JSONObject message = imMessage2JSON(msg);
                     array.put(array.length(), message);
                 }
@@ -343,32 +353,32 @@ public class DXSDKModule {
             try {
                 info.put("messages", array);
                 rec.put("info", info);
-                callback.d(rec);
+                callback.sendNext(rec);
             } catch (JSONException e1) {
-                callback.d(rec);
+                callback.sendNext(rec);
             }
         } else{
-            callback.d(rec);
+            callback.sendNext(rec);
         }
     }
 
     @PCSBMethod(
-            a = "getChatListByChannel"
+            name = "getChatListByChannel"
     )
     @Keep
-    public void getChatListByChannel(com.dianping.picassocontroller.vc.b picassoHost, DXSDKGetListArgument arg, final com.dianping.picassocontroller.bridge.b callback) {
-        com.sankuai.xm.im.b.a().a((short)arg.channel, new com.sankuai.xm.im.b.k<List<c>>() {
-            public void onResult(List<c> sessionList) {
+    public void getChatListByChannel(PicassoHost picassoHost, DXSDKGetListArgument arg, final PCSCallback callback) {
+        IMClient.getInstance().getSessions((short)arg.channel, new IMClient.ResultCallback<List<Session>>() {
+            public void onResult(List<Session> sessionList) {
                 DXSDKModule.this.processChatList(sessionList, callback);
             }
         });
     }
 
     @PCSBMethod(
-            a = "getAccountInfo"
+            name = "getAccountInfo"
     )
     @Keep
-    public void getAccountInfo(com.dianping.picassocontroller.vc.b picassoHost, DXSDKAccountArgument arg, final com.dianping.picassocontroller.bridge.b callback) {
+    public void getAccountInfo(PicassoHost picassoHost, DXSDKAccountArgument arg, final PCSCallback callback) {
         // Category 2 maps to 2, 3 to 3, 4 and 5 both map to 4, and anything else maps to 1.
         int vCardType = 1;
         switch(arg.category) {
@@ -386,41 +396,41 @@ public class DXSDKModule {
                 vCardType = 1;
         }
 
-        com.sankuai.xm.ui.a.a().a((short)arg.channel, arg.chatID, vCardType, new com.sankuai.xm.im.a<com.sankuai.xm.ui.entity.a>() {
+        ChatKit.getInstance().getVCard((short)arg.channel, arg.chatID, vCardType, new ImCallback<VCardUiInfo>() {
             public void onFailure(int errCode, String errMsg) {
                 if (callback != null) {
-                    callback.c(null);
+                    callback.sendFail(null);
                 }
 
             }
 
-            public void onSuccess(com.sankuai.xm.ui.entity.a result) {
+            public void onSuccess(VCardUiInfo result) {
                 JSONObject request = new JSONObject();
 
                 try {
-                    request.put("accountID", result.d);
-                    request.put("accountType", result.e);
+                    request.put("accountID", result.id);
+                    request.put("accountType", result.type);
                     // Always sent as 0. The account result carries no update time here.
                     request.put("lastUpdateTimeStamp", 0);
-                    request.put("name", result.c);
-                    request.put("avatarURL", result.a);
+                    request.put("name", result.name);
+                    request.put("avatarURL", result.avatarUrl);
                 } catch (JSONException e) {}
 
-                callback.a(request);
+                callback.sendSuccess(request);
             }
         });
     }
 
     @PCSBMethod(
-            a = "deleteLocalChat"
+            name = "deleteLocalChat"
     )
     @Keep
-    public void deleteLocalChat(com.dianping.picassocontroller.vc.b picassoHost, DXSDKDeleteChatArgument arg, final com.dianping.picassocontroller.bridge.b callback) {
+    public void deleteLocalChat(PicassoHost picassoHost, DXSDKDeleteChatArgument arg, final PCSCallback callback) {
         // peerAppId is a long, narrowed to int and then to short. For example, 70000 becomes 4464
         // and 40000 becomes -25536, so values must lie within -32768..32767 to arrive unchanged.
         // The same narrowing applies in every method that builds a SessionId.
-        SessionId sessionId = SessionId.a(arg.chatID, arg.peerUid, arg.category, (short)((int)arg.peerAppId), (short)arg.channel);
-        com.sankuai.xm.im.b.a().a(sessionId, arg.deleteMessage, new com.sankuai.xm.im.a<Void>() {
+        SessionId sessionId = SessionId.obtain(arg.chatID, arg.peerUid, arg.category, (short)((int)arg.peerAppId), (short)arg.channel);
+        IMClient.getInstance().deleteLocalSession(sessionId, arg.deleteMessage, new ImCallback<Void>() {
             public void onFailure(int errCode, String errMsg) {
                 JSONObject rec = new JSONObject();
 
@@ -431,22 +441,22 @@ public class DXSDKModule {
 
                 }
 
-                callback.c(rec);
+                callback.sendFail(rec);
             }
 
             public void onSuccess(Void result) {
-                callback.a(null);
+                callback.sendSuccess(null);
             }
         });
     }
 
     @PCSBMethod(
-            a = "deleteServerChat"
+            name = "deleteServerChat"
     )
     @Keep
-    public void deleteServerChat(com.dianping.picassocontroller.vc.b picassoHost, DXSDKDeleteChatArgument arg, final com.dianping.picassocontroller.bridge.b callback) {
-        SessionId sessionId = SessionId.a(arg.chatID, arg.peerUid, arg.category, (short)((int)arg.peerAppId), (short)arg.channel);
-        com.sankuai.xm.im.b.a().b(sessionId, arg.deleteMessage, new com.sankuai.xm.im.a<Void>() {
+    public void deleteServerChat(PicassoHost picassoHost, DXSDKDeleteChatArgument arg, final PCSCallback callback) {
+        SessionId sessionId = SessionId.obtain(arg.chatID, arg.peerUid, arg.category, (short)((int)arg.peerAppId), (short)arg.channel);
+        IMClient.getInstance().deleteServerSession(sessionId, arg.deleteMessage, new ImCallback<Void>() {
             public void onFailure(int errCode, String errMsg) {
                 JSONObject rec = new JSONObject();
 
@@ -457,68 +467,68 @@ public class DXSDKModule {
 
                 }
 
-                callback.c(rec);
+                callback.sendFail(rec);
             }
 
             public void onSuccess(Void result) {
-                callback.a(null);
+                callback.sendSuccess(null);
             }
         });
     }
 
     @PCSBMethod(
-            a = "startChat"
+            name = "startChat"
     )
     @Keep
-    public void startChat(com.dianping.picassocontroller.vc.b picassoHost, DXSDKStartChatArgument arg, com.dianping.picassocontroller.bridge.b callback) {
-        SessionId sessionId = SessionId.a(arg.chatID, arg.peerUid, arg.category, (short)((int)arg.peerAppId), (short)arg.channel);
+    public void startChat(PicassoHost picassoHost, DXSDKStartChatArgument arg, PCSCallback callback) {
+        SessionId sessionId = SessionId.obtain(arg.chatID, arg.peerUid, arg.category, (short)((int)arg.peerAppId), (short)arg.channel);
         // The hide flags go to the provider, which copies them into each fragment it creates.
         PicassoDXSessionProvider sessionProvider = new PicassoDXSessionProvider();
         sessionProvider.hideExtraBtn = arg.hidePlusExt;
         sessionProvider.hideVoiceBtn = arg.hideVoice;
         SessionParams params = new SessionParams();
-        d.a().a(sessionId);
-        params.a(false, 1, 11, 17);
-        com.sankuai.xm.ui.a.a().a(picassoHost.c(), sessionId, sessionProvider, params);
-        callback.a(null);
+        SessionManager.getInstance().setSessionId(sessionId);
+        params.supportMsgTypes(false, 1, 11, 17);
+        ChatKit.getInstance().openSession(picassoHost.getContext(), sessionId, sessionProvider, params);
+        callback.sendSuccess(null);
     }
 
     @PCSBMethod(
-            a = "readSessionSync"
+            name = "readSessionSync"
     )
     @Keep
-    public void readSessionSync(com.dianping.picassocontroller.vc.b picassoHost, DXSDKStartChatArgument arg, com.dianping.picassocontroller.bridge.b callback) {
-        SessionId sessionId = SessionId.a(arg.chatID, arg.peerUid, arg.category, (short)((int)arg.peerAppId), (short)arg.channel);
+    public void readSessionSync(PicassoHost picassoHost, DXSDKStartChatArgument arg, PCSCallback callback) {
+        SessionId sessionId = SessionId.obtain(arg.chatID, arg.peerUid, arg.category, (short)((int)arg.peerAppId), (short)arg.channel);
         List<SessionId> sessionIds = new ArrayList<SessionId>();
         sessionIds.add(sessionId);
         // Marks the single session built from the arguments, and passes no completion callback to
         // the SDK. The page is answered at once, before that work is known to finish.
-        com.sankuai.xm.im.b.a().a(sessionIds, null);
-        callback.a(null);
+        IMClient.getInstance().readSessions(sessionIds, null);
+        callback.sendSuccess(null);
     }
 
     @PCSBMethod(
-            a = "getLocalMessagesByTimeStamp"
+            name = "getLocalMessagesByTimeStamp"
     )
     @Keep
-    public void getLocalMessagesByTimeStamp(com.dianping.picassocontroller.vc.b picassoHost, DXSDKQueryMessageArgument arg, final com.dianping.picassocontroller.bridge.b callback) {
-        SessionId sessionId = SessionId.a(arg.chatID, arg.peerUid, arg.category, (short)((int)arg.peerAppId), (short)arg.channel);
-        com.sankuai.xm.im.b.a().a(sessionId, arg.ts, arg.limit, new com.sankuai.xm.im.b.k<List<n>>() {
-            public void onResult(List<n> messageList) {
+    public void getLocalMessagesByTimeStamp(PicassoHost picassoHost, DXSDKQueryMessageArgument arg, final PCSCallback callback) {
+        SessionId sessionId = SessionId.obtain(arg.chatID, arg.peerUid, arg.category, (short)((int)arg.peerAppId), (short)arg.channel);
+        IMClient.getInstance().getMessages(sessionId, arg.ts, arg.limit, new IMClient.ResultCallback<List<IMMessage>>() {
+            public void onResult(List<IMMessage> messageList) {
                 DXSDKModule.this.processMessageList(messageList, callback);
             }
         });
     }
 
     @PCSBMethod(
-            a = "getServerMessagesByMsgId"
+            name = "getServerMessagesByMsgId"
     )
     @Keep
-    public void getServerMessagesByMsgId(com.dianping.picassocontroller.vc.b picassoHost, DXSDKQueryMessageArgument arg, final com.dianping.picassocontroller.bridge.b callback) {
-        SessionId sessionId = SessionId.a(arg.chatID, arg.peerUid, arg.category, (short)((int)arg.peerAppId), (short)arg.channel);
+    public void getServerMessagesByMsgId(PicassoHost picassoHost, DXSDKQueryMessageArgument arg, final PCSCallback callback) {
+        SessionId sessionId = SessionId.obtain(arg.chatID, arg.peerUid, arg.category, (short)((int)arg.peerAppId), (short)arg.channel);
         // hasmore is not forwarded. The page receives only the messages.
-        com.sankuai.xm.im.b.a().a(sessionId, arg.msgId, arg.limit, true, new HistoryController.HistoryMessageCallback() {
-            public void onSuccess(SessionId sessionId, List<n> messageList, boolean hasmore) {
+        IMClient.getInstance().getHistoryMessages(sessionId, arg.msgId, arg.limit, true, new HistoryController.HistoryMessageCallback() {
+            public void onSuccess(SessionId sessionId, List<IMMessage> messageList, boolean hasmore) {
                 DXSDKModule.this.processMessageList(messageList, callback);
             }
 
@@ -527,90 +537,90 @@ public class DXSDKModule {
                 // On failure the page gets an empty object through d, which is the same shape
                 // processMessageList sends for a null list. Neither carries an error code.
                 JSONObject rec = new JSONObject();
-                callback.d(rec);
+                callback.sendNext(rec);
             }
         });
     }
 
     @PCSBMethod(
-            a = "deleteOneMessage"
+            name = "deleteOneMessage"
     )
     @Keep
-    public void deleteOneMessage(com.dianping.picassocontroller.vc.b picassoHost, DXSDKMessageArgument arg, com.dianping.picassocontroller.bridge.b callback) {
+    public void deleteOneMessage(PicassoHost picassoHost, DXSDKMessageArgument arg, PCSCallback callback) {
         try {
-            // An unparsable body string and an unconvertible body both end in callback.c(null).
-            SessionId sessionId = SessionId.a(arg.chatID, arg.peerUid, arg.category, (short)((int)arg.peerAppId), (short)arg.channel);
+            // An unparsable body string and an unconvertible body both end in callback.sendFail(null).
+            SessionId sessionId = SessionId.obtain(arg.chatID, arg.peerUid, arg.category, (short)((int)arg.peerAppId), (short)arg.channel);
             JSONObject body = new JSONObject(arg.body);
-            n msg = json2ImMessage(body, arg.type);
+            IMMessage msg = json2ImMessage(body, arg.type);
             if(msg != null) {
                 msg.setSessionId(sessionId);
-                msg.setFromAppId(com.sankuai.xm.im.b.a().f());
-                msg.setFromUid(com.sankuai.xm.im.b.a().n());
+                msg.setFromAppId(IMClient.getInstance().getAppId());
+                msg.setFromUid(IMClient.getInstance().getUid());
                 msg.setToAppId((short)((int)arg.peerAppId));
                 // In a chat with no peer uid, the chat id is used as the recipient.
                 msg.setToUid(arg.peerUid == 0L ? arg.chatID : arg.peerUid);
                 // Unlike sendMessage, this path carries the caller's uuid on the rebuilt message
                 // before handing it to the SDK.
                 msg.setMsgUuid(arg.uuid);
-                com.sankuai.xm.imui.b.a().a(msg);
-                callback.a(null);
+                IMUIClient.getInstance().deleteMessage(msg);
+                callback.sendSuccess(null);
             } else{
-                callback.c(null);
+                callback.sendFail(null);
             }
         } catch (JSONException e) {
-            callback.c(null);
+            callback.sendFail(null);
         }
 
     }
 
     @PCSBMethod(
-            a = "sendMessage"
+            name = "sendMessage"
     )
     @Keep
-    public void sendMessage(com.dianping.picassocontroller.vc.b picassoHost, DXSDKMessageArgument arg, com.dianping.picassocontroller.bridge.b callback) {
+    public void sendMessage(PicassoHost picassoHost, DXSDKMessageArgument arg, PCSCallback callback) {
         try {
-            SessionId sessionId = SessionId.a(arg.chatID, arg.peerUid, arg.category, (short)((int)arg.peerAppId), (short)arg.channel);
+            SessionId sessionId = SessionId.obtain(arg.chatID, arg.peerUid, arg.category, (short)((int)arg.peerAppId), (short)arg.channel);
             JSONObject body = new JSONObject(arg.body);
-            n msg = json2ImMessage(body, arg.type);
+            IMMessage msg = json2ImMessage(body, arg.type);
             if(msg != null) {
                 msg.setSessionId(sessionId);
-                msg.setFromAppId(com.sankuai.xm.im.b.a().f());
-                msg.setFromUid(com.sankuai.xm.im.b.a().n());
+                msg.setFromAppId(IMClient.getInstance().getAppId());
+                msg.setFromUid(IMClient.getInstance().getUid());
                 msg.setToAppId((short)((int)arg.peerAppId));
                 // In a chat with no peer uid, the chat id is used as the recipient.
                 msg.setToUid(arg.peerUid == 0L ? arg.chatID : arg.peerUid);
                 // Only a return value of 0 counts as success. Any other result goes to c(null).
-                if (com.sankuai.xm.imui.b.a().a(msg, false) == 0) {
-                    callback.a(null);
+                if (IMUIClient.getInstance().sendMessage(msg, false) == 0) {
+                    callback.sendSuccess(null);
                 } else{
-                    callback.c(null);
+                    callback.sendFail(null);
                 }
             } else{
-                callback.c(null);
+                callback.sendFail(null);
             }
         } catch (JSONException e) {
-            callback.c(null);
+            callback.sendFail(null);
         }
 
     }
 
     @PCSBMethod(
-            a = "onAvatarTap"
+            name = "onAvatarTap"
     )
     @Keep
-    public void onAvatarTap(com.dianping.picassocontroller.vc.b picassoHost, DXSDKLoginArgument arg, com.dianping.picassocontroller.bridge.b callback) {
-        this.avatarTapCallBacks.put(callback.a(), callback);
+    public void onAvatarTap(PicassoHost picassoHost, DXSDKLoginArgument arg, PCSCallback callback) {
+        this.avatarTapCallBacks.put(callback.getCallbackId(), callback);
     }
 
     @PCSBMethod(
-            a = "onConnectStatusChanged"
+            name = "onConnectStatusChanged"
     )
     @Keep
-    public void onConnectStatusChanged(com.dianping.picassocontroller.vc.b picassoHost, DXSDKLoginArgument arg, com.dianping.picassocontroller.bridge.b callback) {
+    public void onConnectStatusChanged(PicassoHost picassoHost, DXSDKLoginArgument arg, PCSCallback callback) {
         // Status codes sent to the page are 1 on connect, 3 on kick-out, 4 connecting, 5
         // connected, 6 disconnected, and 7 for both auth errors and logoff. Any other
         // ConnectStatus value sends nothing.
-        com.sankuai.xm.im.b.e listener = new com.sankuai.xm.im.b.e() {
+        IMClient.ConnectionListener listener = new IMClient.ConnectionListener() {
             public void onConnected(long uid, String cookie, String deviceKey, String appVersion) {
                 DXSDKModule.this.connectChanged(1, uid, cookie, appVersion);
             }
@@ -645,31 +655,31 @@ public class DXSDKModule {
         // After two calls, each callback receives every connection event twice, until
         // removeFromIMObservers detaches the listeners.
         this.connectListeners.add(listener);
-        com.sankuai.xm.im.b.a().a(listener);
-        this.connectStatusChangedCallBacks.put(callback.a(), callback);
+        IMClient.getInstance().addListener(listener);
+        this.connectStatusChangedCallBacks.put(callback.getCallbackId(), callback);
     }
 
     @PCSBMethod(
-            a = "onChatListChanged"
+            name = "onChatListChanged"
     )
     @Keep
-    public void onChatListChanged(com.dianping.picassocontroller.vc.b picassoHost, DXSDKChatListArgument arg, com.dianping.picassocontroller.bridge.b callback) {
+    public void onChatListChanged(PicassoHost picassoHost, DXSDKChatListArgument arg, PCSCallback callback) {
         // Changes and deletions produce the same payload, so a subscriber cannot tell the two
         // apart from the data.
-        com.sankuai.xm.im.b.j listener = new com.sankuai.xm.im.b.j() {
-            public void onSessionChanged(List<c> sessionList) {
+        IMClient.SessionChangeListener listener = new IMClient.SessionChangeListener() {
+            public void onSessionChanged(List<Session> sessionList) {
                 DXSDKModule.this.chatListChanged(sessionList);
             }
 
-            public void onSessionDeleted(List<c> sessionList) {
+            public void onSessionDeleted(List<Session> sessionList) {
                 DXSDKModule.this.chatListChanged(sessionList);
             }
         };
         this.chatListChangedListeners.add(listener);
-        com.sankuai.xm.im.b.a().a((short)arg.channel, listener);
-        // Callbacks are keyed by callback.a(). Registering again with the same key replaces the
+        IMClient.getInstance().registerSessionChangeListener((short)arg.channel, listener);
+        // Callbacks are keyed by callback.getCallbackId(). Registering again with the same key replaces the
         // stored callback, but the listener added above is still kept.
-        this.chatListChangedCallBacks.put(callback.a(), callback);
+        this.chatListChangedCallBacks.put(callback.getCallbackId(), callback);
     }
 
     /**
@@ -677,17 +687,17 @@ public class DXSDKModule {
      * onConnectStatusChanged or onChatListChanged reaches them again.
      */
     @PCSBMethod(
-            a = "removeFromIMObservers"
+            name = "removeFromIMObservers"
     )
     @Keep
-    public void removeFromIMObservers(com.dianping.picassocontroller.vc.b picassoHost, DXSDKChatListArgument arg, com.dianping.picassocontroller.bridge.b callback) {
+    public void removeFromIMObservers(PicassoHost picassoHost, DXSDKChatListArgument arg, PCSCallback callback) {
         Iterator iterator;
         if(this.chatListChangedListeners != null) {
             iterator = this.chatListChangedListeners.iterator();
 
             while(iterator.hasNext()) {
-                com.sankuai.xm.im.b.j listener = (com.sankuai.xm.im.b.j)iterator.next();
-                com.sankuai.xm.im.b.a().b((short)arg.channel, listener);
+                IMClient.SessionChangeListener listener = (IMClient.SessionChangeListener)iterator.next();
+                IMClient.getInstance().unregisterSessionChangeListener((short)arg.channel, listener);
             }
 
             this.chatListChangedListeners.clear();
@@ -697,8 +707,8 @@ public class DXSDKModule {
             iterator = this.connectListeners.iterator();
 
             while(iterator.hasNext()) {
-                com.sankuai.xm.im.b.e listener = (com.sankuai.xm.im.b.e)iterator.next();
-                com.sankuai.xm.im.b.a().b(listener);
+                IMClient.ConnectionListener listener = (IMClient.ConnectionListener)iterator.next();
+                IMClient.getInstance().removeListener(listener);
             }
 
             this.connectListeners.clear();
@@ -706,7 +716,7 @@ public class DXSDKModule {
 
     }
 
-    public static JSONObject imMessage2JSON(n imMessage) {
+    public static JSONObject imMessage2JSON(IMMessage imMessage) {
         JSONObject message = new JSONObject();
         try {
             message.put("uuid", imMessage.getMsgUuid());
@@ -745,7 +755,7 @@ public class DXSDKModule {
             message.put("body", imMessageBody2JSON(imMessage));
             // Messages of this category without a peer uid take it from their session id
             if(imMessage.getCategory() == 3 && imMessage.getPubCategory() == 5 && peerUid == 0L) {
-                message.put("peerUid", SessionId.a(imMessage).b());
+                message.put("peerUid", SessionId.obtain(imMessage).getPeerUid());
             }
         } catch (JSONException e) {
         }
@@ -758,13 +768,13 @@ public class DXSDKModule {
      * and type 11 shows its name. Any type not listed, including 15, 16 and 18 to 21, falls to the
      * default text.
      */
-    public static String getDefaultContentSummary(n message) {
+    public static String getDefaultContentSummary(IMMessage message) {
         String content = null;
         switch(message.getMsgType()) {
             case 1:
                 // The cast depends on the type code matching the class. A mismatch throws
                 // ClassCastException here.
-                content = ((ab)message).a();
+                content = ((TextMessage)message).getText();
                 break;
             case 2:
                 content = "[语音]";
@@ -797,7 +807,7 @@ public class DXSDKModule {
                 content = "[" + ((h)message).h() + "]";
                 break;
             case 12:
-                content = ((i)message).b();
+                content = ((EventMessage)message).getText();
                 break;
             case 13:
                 content = "[模板消息]";
@@ -820,52 +830,52 @@ public class DXSDKModule {
      * has the wrong type, because every field is read with a throwing getter. Keys here must match
      * those written by imMessageBody2JSON so that a message can round-trip.
      */
-    public static n json2ImMessage(JSONObject body, int type) {
+    public static IMMessage json2ImMessage(JSONObject body, int type) {
         if(body == null) {
             return null;
         } else {
             switch(type) {
                 case 1:
                     try {
-                        ab textMessage = com.sankuai.xm.imui.common.util.c.a(body.getString("text"));
-                        textMessage.a(body.getInt("fontSize"));
-                        textMessage.b(body.getString("fontName"));
-                        textMessage.a(body.getBoolean("bold"));
-                        textMessage.a((short)body.getInt("cipherType"));
+                        TextMessage textMessage = com.sankuai.xm.imui.common.util.c.a(body.getString("text"));
+                        textMessage.setFontSize(body.getInt("fontSize"));
+                        textMessage.setFontName(body.getString("fontName"));
+                        textMessage.setBold(body.getBoolean("bold"));
+                        textMessage.setCipherType((short)body.getInt("cipherType"));
                         return textMessage;
                     } catch (JSONException e) {
                         return null;
                     }
                 case 2:
                     try {
-                        com.sankuai.xm.im.message.bean.a voiceMessage = com.sankuai.xm.imui.common.util.c.a(body.getString("path"), (short)body.getInt("codec"), (short)body.getInt("duration"));
-                        voiceMessage.j(body.getString("url"));
-                        voiceMessage.a(body.getString("custom"), new String[0]);
-                        voiceMessage.k(body.getString("token"));
+                        VoiceMessage voiceMessage = com.sankuai.xm.imui.common.util.c.a(body.getString("path"), (short)body.getInt("codec"), (short)body.getInt("duration"));
+                        voiceMessage.setUrl(body.getString("url"));
+                        voiceMessage.setCustomValue(body.getString("custom"), new String[0]);
+                        voiceMessage.setToken(body.getString("token"));
                         return voiceMessage;
                     } catch (JSONException e) {
                         return null;
                     }
                 case 3:
                     try {
-                        ae videoMessage = com.sankuai.xm.imui.common.util.c.a(body.getString("localPath"), body.getString("screenshot"), body.getLong("timestamp"), body.getInt("duration"), (short)body.getInt("width"), (short)body.getInt("height"), body.getInt("size"));
-                        videoMessage.a(body.getString("screenshotURL"));
-                        videoMessage.j(body.getString("videoURL"));
-                        videoMessage.a(body.getString("custom"), new String[0]);
-                        videoMessage.k(body.getString("token"));
+                        VideoMessage videoMessage = com.sankuai.xm.imui.common.util.c.a(body.getString("localPath"), body.getString("screenshot"), body.getLong("timestamp"), body.getInt("duration"), (short)body.getInt("width"), (short)body.getInt("height"), body.getInt("size"));
+                        videoMessage.setScreenshotUrl(body.getString("screenshotURL"));
+                        videoMessage.setUrl(body.getString("videoURL"));
+                        videoMessage.setCustomValue(body.getString("custom"), new String[0]);
+                        videoMessage.setToken(body.getString("token"));
                         return videoMessage;
                     } catch (JSONException e) {
                         return null;
                     }
                 case 4:
                     try {
-                        o imageMessage = com.sankuai.xm.imui.common.util.c.a(body.getString("localCache"), body.getBoolean("uploadSourceImage"));
-                        imageMessage.a(body.getString("thumbnail"));
-                        imageMessage.c(body.getString("normal"));
-                        imageMessage.d(body.getString("original"));
-                        imageMessage.e(body.getString("type"));
-                        imageMessage.k(body.getString("token"));
-                        imageMessage.a(body.getLong("size"));
+                        ImageMessage imageMessage = com.sankuai.xm.imui.common.util.c.a(body.getString("localCache"), body.getBoolean("uploadSourceImage"));
+                        imageMessage.setThumbnailUrl(body.getString("thumbnail"));
+                        imageMessage.setNormalUrl(body.getString("normal"));
+                        imageMessage.setOriginUrl(body.getString("original"));
+                        imageMessage.setFormat(body.getString("type"));
+                        imageMessage.setToken(body.getString("token"));
+                        imageMessage.setSize(body.getLong("size"));
                         imageMessage.setSts(body.getLong("timestamp"));
                         return imageMessage;
                     } catch (JSONException e) {
@@ -885,7 +895,7 @@ public class DXSDKModule {
                     }
                 case 6:
                     try {
-                        p lMessage = com.sankuai.xm.imui.common.util.c.a(body.getString("link"), body.getString("title"), body.getString("image"), body.getString("content"));
+                        LinkMessage lMessage = com.sankuai.xm.imui.common.util.c.a(body.getString("link"), body.getString("title"), body.getString("image"), body.getString("content"));
                         lMessage.setExtension(body.getString("extension"));
                         return lMessage;
                     } catch (JSONException e) {
@@ -902,12 +912,12 @@ public class DXSDKModule {
                     }
                 case 8:
                     try {
-                        j fMessage = com.sankuai.xm.imui.common.util.c.a(body.getString("localPath"), body.getString("name"), body.getString("format"));
-                        fMessage.a(body.getString("fileId"));
-                        fMessage.j(body.getString("url"));
-                        fMessage.k(body.getString("token"));
-                        fMessage.a(body.getString("custom"), new String[0]);
-                        fMessage.a(body.getLong("size"));
+                        FileMessage fMessage = com.sankuai.xm.imui.common.util.c.a(body.getString("localPath"), body.getString("name"), body.getString("format"));
+                        fMessage.setFileId(body.getString("fileId"));
+                        fMessage.setUrl(body.getString("url"));
+                        fMessage.setToken(body.getString("token"));
+                        fMessage.setCustomValue(body.getString("custom"), new String[0]);
+                        fMessage.setSize(body.getLong("size"));
                         return fMessage;
                     } catch (JSONException e) {
                         return null;
@@ -935,8 +945,8 @@ public class DXSDKModule {
                     }
                 case 12:
                     try {
-                        i typedTextMessage = com.sankuai.xm.imui.common.util.c.b(body.getString("text"));
-                        typedTextMessage.a(body.getString("type"));
+                        EventMessage typedTextMessage = com.sankuai.xm.imui.common.util.c.b(body.getString("text"));
+                        typedTextMessage.setType(body.getString("type"));
                         return typedTextMessage;
                     } catch (JSONException e) {
                         return null;
@@ -1043,9 +1053,9 @@ public class DXSDKModule {
                     }
                 case 100:
                     try {
-                        ac message = new ac();
-                        message.a(body.getString("data"));
-                        message.a(body.getInt("originalType"));
+                        UnknownMessage message = new UnknownMessage();
+                        message.setData(body.getString("data"));
+                        message.setOriginalType(body.getInt("originalType"));
                         return message;
                     }catch (JSONException e) {
                         return null;
@@ -1060,7 +1070,7 @@ public class DXSDKModule {
      * Returns null only for a null message. An unlisted type gives an empty object, and a failure
      * part-way through a case leaves the keys already written.
      */
-    public static JSONObject imMessageBody2JSON(n imMessage) {
+    public static JSONObject imMessageBody2JSON(IMMessage imMessage) {
         if(imMessage == null) {
             return null;
         } else {
@@ -1071,55 +1081,55 @@ public class DXSDKModule {
                         // Each case casts by getMsgType(), so a message whose type code does not
                         // match its class throws ClassCastException. That exception is not caught
                         // here.
-                        ab textMessage = (ab)imMessage;
-                        message.put("text", textMessage.a());
-                        message.put("fontName", textMessage.b());
-                        message.put("fontSize", textMessage.c());
-                        message.put("bold", textMessage.d());
-                        message.put("cipherType", textMessage.e());
+                        TextMessage textMessage = (TextMessage)imMessage;
+                        message.put("text", textMessage.getText());
+                        message.put("fontName", textMessage.getFontName());
+                        message.put("fontSize", textMessage.getFontSize());
+                        message.put("bold", textMessage.isBold());
+                        message.put("cipherType", textMessage.getCipherType());
                     } catch (JSONException e) {
                     }
                     break;
                 case 2:
                     try {
-                        com.sankuai.xm.im.message.bean.a voiceMessage = (com.sankuai.xm.im.message.bean.a)imMessage;
-                        message.put("localPath", voiceMessage.n());
-                        message.put("codec", voiceMessage.a());
-                        message.put("duration", voiceMessage.b());
-                        message.put("url", voiceMessage.p());
-                        message.put("custom", voiceMessage.a(new String[0]));
-                        message.put("token", voiceMessage.r());
+                        VoiceMessage voiceMessage = (VoiceMessage)imMessage;
+                        message.put("localPath", voiceMessage.getLocalPath());
+                        message.put("codec", voiceMessage.getCodec());
+                        message.put("duration", voiceMessage.getDuration());
+                        message.put("url", voiceMessage.getUrl());
+                        message.put("custom", voiceMessage.getCustomValue(new String[0]));
+                        message.put("token", voiceMessage.getToken());
                     } catch (JSONException e) {
                     }
                     break;
                 case 3:
                     try {
-                        ae videoMessage = (ae)imMessage;
-                        message.put("localPath", videoMessage.n());
-                        message.put("screenshotURL", videoMessage.a());
-                        message.put("duration", videoMessage.c());
-                        message.put("videoURL", videoMessage.p());
-                        message.put("screenshot", videoMessage.b());
-                        message.put("custom", videoMessage.a(new String[0]));
-                        message.put("token", videoMessage.r());
-                        message.put("size", videoMessage.q());
-                        message.put("width", videoMessage.d());
-                        message.put("height", videoMessage.e());
+                        VideoMessage videoMessage = (VideoMessage)imMessage;
+                        message.put("localPath", videoMessage.getLocalPath());
+                        message.put("screenshotURL", videoMessage.getScreenshotUrl());
+                        message.put("duration", videoMessage.getDuration());
+                        message.put("videoURL", videoMessage.getUrl());
+                        message.put("screenshot", videoMessage.getScreenshotPath());
+                        message.put("custom", videoMessage.getCustomValue(new String[0]));
+                        message.put("token", videoMessage.getToken());
+                        message.put("size", videoMessage.getSize());
+                        message.put("width", videoMessage.getWidth());
+                        message.put("height", videoMessage.getHeight());
                         message.put("timestamp", videoMessage.getSts());
                     } catch (JSONException e) {
                     }
                     break;
                 case 4:
                     try {
-                        o imageMessage = (o)imMessage;
-                        message.put("localCache", imageMessage.n());
-                        message.put("uploadSourceImage", imageMessage.j());
-                        message.put("thumbnail", imageMessage.e());
-                        message.put("normal", imageMessage.g());
-                        message.put("original", imageMessage.h());
-                        message.put("type", imageMessage.i());
-                        message.put("token", imageMessage.r());
-                        message.put("size", imageMessage.q());
+                        ImageMessage imageMessage = (ImageMessage)imMessage;
+                        message.put("localCache", imageMessage.getLocalPath());
+                        message.put("uploadSourceImage", imageMessage.isUploadOrigin());
+                        message.put("thumbnail", imageMessage.getThumbnailUrl());
+                        message.put("normal", imageMessage.getNormalUrl());
+                        message.put("original", imageMessage.getOriginUrl());
+                        message.put("type", imageMessage.getFormat());
+                        message.put("token", imageMessage.getToken());
+                        message.put("size", imageMessage.getSize());
                         message.put("timestamp", imageMessage.getSts());
                     } catch (JSONException e) {
                     }
@@ -1142,11 +1152,11 @@ public class DXSDKModule {
                     break;
                 case 6:
                     try {
-                        p lMessage = (p)imMessage;
-                        message.put("title", lMessage.a());
-                        message.put("image", lMessage.b());
-                        message.put("content", lMessage.c());
-                        message.put("link", lMessage.d());
+                        LinkMessage lMessage = (LinkMessage)imMessage;
+                        message.put("title", lMessage.getTitle());
+                        message.put("image", lMessage.getImage());
+                        message.put("content", lMessage.getContent());
+                        message.put("link", lMessage.getLink());
                         message.put("extension", lMessage.getExtension());
                     } catch (JSONException e) {
                     }
@@ -1161,36 +1171,36 @@ public class DXSDKModule {
                     break;
                 case 8:
                     try {
-                        j fMessage = (j)imMessage;
-                        message.put("localPath", fMessage.n());
-                        message.put("fileId", fMessage.a());
-                        message.put("url", fMessage.p());
-                        message.put("name", fMessage.o());
-                        message.put("format", fMessage.b());
-                        message.put("token", fMessage.r());
-                        message.put("custom", fMessage.a(new String[0]));
-                        message.put("size", fMessage.q());
+                        FileMessage fMessage = (FileMessage)imMessage;
+                        message.put("localPath", fMessage.getPath());
+                        message.put("fileId", fMessage.getFileId());
+                        message.put("url", fMessage.getUrl());
+                        message.put("name", fMessage.getName());
+                        message.put("format", fMessage.getFormat());
+                        message.put("token", fMessage.getToken());
+                        message.put("custom", fMessage.getCustomValue(new String[0]));
+                        message.put("size", fMessage.getSize());
                     } catch (JSONException e) {
                     }
                     break;
                 case 9:
                     try {
-                        l locationMessage = (l)imMessage;
-                        message.put("latitude", locationMessage.a());
-                        message.put("longitude", locationMessage.b());
-                        message.put("name", locationMessage.c());
+                        LocationMessage locationMessage = (LocationMessage)imMessage;
+                        message.put("latitude", locationMessage.getLatitude());
+                        message.put("longitude", locationMessage.getLongitude());
+                        message.put("name", locationMessage.getName());
                     } catch (JSONException e) {
                     }
                     break;
                 case 10:
                 case 18:
                     try {
-                        ad vCardMessage = (ad)imMessage;
-                        message.put("uid", vCardMessage.a());
-                        message.put("name", vCardMessage.b());
-                        message.put("account", vCardMessage.c());
-                        message.put("type", vCardMessage.d());
-                        message.put("subtype", vCardMessage.e());
+                        VCardMessage vCardMessage = (VCardMessage)imMessage;
+                        message.put("uid", vCardMessage.getCardId());
+                        message.put("name", vCardMessage.getCardName());
+                        message.put("account", vCardMessage.getAccount());
+                        message.put("type", vCardMessage.getCardType());
+                        message.put("subtype", vCardMessage.getSubType());
                     } catch (JSONException e) {
                     }
                     break;
@@ -1205,9 +1215,9 @@ public class DXSDKModule {
                     break;
                 case 12:
                     try {
-                        i typedTextMessage = (i)imMessage;
-                        message.put("type", typedTextMessage.a());
-                        message.put("text", typedTextMessage.b());
+                        EventMessage typedTextMessage = (EventMessage)imMessage;
+                        message.put("type", typedTextMessage.getType());
+                        message.put("text", typedTextMessage.getText());
                     } catch (JSONException e) {
                     }
                     break;
@@ -1217,7 +1227,7 @@ public class DXSDKModule {
                         message.put("templateName", templateMessage.a());
                         message.put("title", templateMessage.b());
                         message.put("content", templateMessage.c());
-                        message.put("linkName", templateMessage.e());
+                        message.put("linkName", templateMessage.d());
                         message.put("linkURL", templateMessage.e());
                         message.put("extension", templateMessage.getExtension());
                     } catch (JSONException e) {
@@ -1261,9 +1271,9 @@ public class DXSDKModule {
                     break;
                 case 17:
                     try {
-                        m customMessage = (m)imMessage;
-                        message.put("type", customMessage.b());
-                        message.put("data", new String(customMessage.a(), "UTF-8"));
+                        GeneralMessage customMessage = (GeneralMessage)imMessage;
+                        message.put("type", customMessage.getType());
+                        message.put("data", new String(customMessage.getData(), "UTF-8"));
                     } catch (JSONException e) {
                     } catch (UnsupportedEncodingException e) {
                     }
@@ -1302,9 +1312,9 @@ public class DXSDKModule {
                     break;
                 case 100:
                     try {
-                        ac rawMessage = (ac)imMessage;
-                        message.put("data", rawMessage.b());
-                        message.put("originalType", rawMessage.c());
+                        UnknownMessage rawMessage = (UnknownMessage)imMessage;
+                        message.put("data", rawMessage.getData());
+                        message.put("originalType", rawMessage.getOriginalType());
                     } catch (JSONException e) {
                     }
                     break;
@@ -1493,7 +1503,7 @@ public class DXSDKModule {
      */
     public class MyCommonAdapter extends CommonAdapter {
         @Override
-        public void onAvatarClick(View view, com.sankuai.xm.imui.session.entity.b item) {
+        public void onAvatarClick(View view, MessageItem item) {
             avatarClicked(item);
         }
     }

@@ -4,7 +4,7 @@ import android.support.annotation.Keep;
 
 import com.dianping.jscore.Value;
 import com.dianping.jscore.model.JSONBuilder;
-import com.dianping.mainboard.AppState;
+import com.dianping.mainboard.MainBoard;
 import com.dianping.picassocontroller.annotation.PCSBMethod;
 import com.dianping.picassocontroller.annotation.PCSBModule;
 import com.dianping.picassocontroller.annotation.PCSModel;
@@ -27,7 +27,7 @@ public class MainBoardModule {
 
 
     /**
-     * Looks up each key in AppState. The same object is both passed to the callback and returned.
+     * Looks up each key in MainBoard. The same object is both passed to the callback and returned.
      * Null or empty keys yield an empty object, but args itself must not be null.
      */
     @Keep
@@ -36,7 +36,7 @@ public class MainBoardModule {
         JSONBuilder builder = new JSONBuilder();
         if (args.keys != null && args.keys.length > 0) {
             for (String key : args.keys) {
-                builder.put(key, AppState.getInstance().getValue(key));
+                builder.put(key, MainBoard.getInstance().getData(key));
             }
         }
         callback.onComplete(builder.toJSONObject());

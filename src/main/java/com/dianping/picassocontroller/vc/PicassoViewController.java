@@ -13,6 +13,9 @@ import com.dianping.picasso.model.PicassoModel;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
  * The controller of one Picasso page: a PicassoVCHost whose script is the page's bundle. It hands
  * the page its data and size, tells it of its life cycle (the functions PicassoVCMethods names,
@@ -129,6 +132,45 @@ public class PicassoViewController extends PicassoVCHost {
 
     public void onDestroy() {
         destroy2();
+    }
+
+    // The page's child VCs (a popover's content, ...), known to the page by id: the page's script
+    // routes a call to one (callChildVCByNative) and lays one out (dispatchChildLayoutByNative).
+    private final Map<Integer, PicassoView> childViews = new ConcurrentHashMap<>();
+
+    /** Calls the child VC's method: the page's callChildVCByNative gets {__vcid__, __method__, params}. */
+    public void callChildVCMethod(int vcId, String method, JSONObject params) {
+        JSONObject call = new JSONObject();
+        try {
+            call.put("__vcid__", vcId);
+            call.put("__method__", method);
+            call.put("params", params);
+        } catch (JSONException ignored) {
+        }
+        dispatchEvent(PicassoVCMethods.callChildVCByNative, call);
+    }
+
+    /** The child VC's model: what the page's dispatchChildLayoutByNative returns for the options ({vcId}). */
+    public PicassoModel computeChildVCModel(JSONObject options) {
+        Value model = evaluate(PicassoVCMethods.dispatchChildLayoutByNative, data(options));
+        return new PicassoModel(model.isUndefined() ? null : model.string());
+    }
+
+    /** Shows the child VC's model in the view, which is then the child VC's view. */
+    public void renderChildVC(PicassoModel model, int vcId, PicassoView view) {
+        childViews.put(vcId, view);
+        view.setVCHost(this);
+        view.paintModel(model);
+    }
+
+    /** The view of the child VC with that id, null when none is shown. */
+    public View getVCView(int vcId) {
+        return childViews.get(vcId);
+    }
+
+    /** The page's own view. */
+    public View getHostView() {
+        return getPicassoView();
     }
 
     private static JSONObject data(JSONObject data) {

@@ -1,6 +1,6 @@
 package com.dianping.picassomodule.module;
 
-import com.dianping.mainboard.AppState;
+import com.dianping.mainboard.MainBoard;
 import com.dianping.picassocontroller.annotation.PCSBMethod;
 import com.dianping.picassocontroller.annotation.PCSBModule;
 import com.dianping.picassocontroller.bridge.PicassoCallback;
@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.c;
+import rx.Observable;
 import rx.functions.Func1;
 
 @PCSBModule(name = "moduleMainBoard", isExported = true)
@@ -36,7 +36,7 @@ public class PMMainBoardModule {
         boolean useStringNumber = arguments.optBoolean("useStringNumber", false);
         final JSONObject jsonResult = buildResult(host, jsonKeys, useStringNumber, speedData);
 
-        // "cx" is not read from AppState. The callback waits for the fingerprint and then fires
+        // "cx" is not read from MainBoard. The callback waits for the fingerprint and then fires
         // with the other keys plus cx.
         if (containCX(jsonKeys)) { // 需要补充一个指纹
             getFingerprint(host, new rx.functions.Action1<String>() {
@@ -85,7 +85,7 @@ public class PMMainBoardModule {
                 if ("cx".equals(key))
                     continue;
 
-                Object value = AppState.getInstance().getValue(key);
+                Object value = MainBoard.getInstance().getData(key);
                 // For example, 42 becomes "42" when useStringNumber is true.
                 if (useStringNumber && value instanceof Number) {
                     value = String.valueOf(value);
@@ -110,12 +110,12 @@ public class PMMainBoardModule {
     }
 
     private static void getFingerprint(PicassoHost host, rx.functions.Action1<String> action) {
-        c.a(host).d(new Func1<PicassoHost, String>() {
+        Observable.just(host).map(new Func1<PicassoHost, String>() {
             @Override
             public String call(PicassoHost host) {
                 // Cast without a check, so the host must be an IndexedProtocol.
                 return ((IndexedProtocol) host).getBridge().fingerPrint();
             }
-        }).b(rx.schedulers.a.d()).a(rx.android.schedulers.a.a()).c(action);
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(action);
     }
 }

@@ -2,15 +2,18 @@ package com.dianping.titans.js;
 
 import android.text.TextUtils;
 
+import com.dianping.titans.js.jshandler.BaseJsHandler;
 import com.dianping.titans.js.jshandler.InvalidJsHandler;
 import com.dianping.titans.js.jshandler.JsHandler;
 import com.dianping.titans.js.jshandler.UrlVerifyStrategy;
+import com.sankuai.meituan.serviceloader.ServiceLoader;
 
 import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 
@@ -64,6 +67,11 @@ public class JsEventDispatcher {
         String className;
         synchronized (METHOD_CLASS_MAP) {
             className = METHOD_CLASS_MAP.get(bean.methodName);
+        }
+        if (className == null && ServiceLoader.isInitialized()) {
+            // a method the app's modules name through ServiceLoader (BaseJsHandler services)
+            Map<String, String> services = ServiceLoader.getServices().get(BaseJsHandler.class.getName());
+            className = services == null ? null : services.get(bean.methodName);
         }
         if (className == null) {
             InvalidJsHandler invalid = new InvalidJsHandler();

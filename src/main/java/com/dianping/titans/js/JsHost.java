@@ -3,10 +3,12 @@ package com.dianping.titans.js;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.dianping.titans.js.jshandler.JsHandler;
 import com.dianping.titans.ui.TitleBarHost;
+import com.dianping.titans.ui.TitleBarStyle;
 import com.dianping.titans.widget.BaseTitleBar;
 
 import org.json.JSONObject;
@@ -59,8 +61,18 @@ public interface JsHost {
 
     TitleBarHost getTitleBarHost();
 
+    /** The icons and colours of the page's title bar (the default style unless the host keeps its own). */
+    default TitleBarStyle getUIManager() {
+        return new TitleBarStyle();
+    }
+
     /** Shows the given bar in place of the page's title bar. */
     void replaceTitleBar(BaseTitleBar titleBar);
+
+    /** The layout that holds the page's web view (a host without one gives the web view itself). */
+    default View getLayWeb() {
+        return getWebView();
+    }
 
     /** The page's onScroll/offScroll: whether it wants its scroll events; a host that sends none keeps nothing. */
     default void setOnScroll(boolean onScroll) {

@@ -7,9 +7,10 @@ import com.dianping.titans.widget.BaseTitleBar;
 
 /**
  * How a container's title bar looks: its background, back icon, height and title padding. A
- * height or padding of -1 leaves the bar's own.
+ * height or padding of -1 leaves the bar's own. It is a title-bar style, whose icons (search, share...)
+ * the page's handlers read.
  */
-public class TitansUIManager {
+public class TitansUIManager extends TitleBarStyle {
 
     private Drawable backgroundDrawable;
     private int backIconId = R.drawable.ic_web_back;

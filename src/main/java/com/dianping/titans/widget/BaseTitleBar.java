@@ -33,7 +33,14 @@ public class BaseTitleBar extends LinearLayout implements ColorTitleBarHost {
         int getCalculatedWidth();
     }
 
+    /** Where the title content's own events (a tap on it) go to the page. */
+    public interface OnTitleBarEventListener {
+        void onEvent(JSONObject event);
+    }
+
     public ITitleContent mTitleContent;
+    /** None until a page listens to its title; then the title content's events go to it. */
+    protected OnTitleBarEventListener onTitleBarEventListener;
     /** The buttons left of the title (the first is the back button) and right of it. */
     public ComplexButton mButtonLL;
     public ComplexButton mButtonLR;

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dianping.dppos.R;
-import com.dianping.titans.utils.ViewUtils;
+import com.dianping.util.ViewUtils;
 import com.meituan.android.paladin.b;
 
 import org.json.JSONArray;

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dianping.zeus.R;
-import com.dianping.zeus.utils.ViewUtils;
+import com.dianping.util.ViewUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -336,7 +336,7 @@ public class ServiceLoader {
         serviceMap.put("com.dianping.shield.ShieldMappingInterface", classImplMap);
         //com.dianping.titans.js.jshandler.BaseJsHandler
         classImplMap = new HashMap();
-        classImplMap.put("MRN.closePage", "com.meituan.android.mrn.module.jshandler.pageRouter.PageCloseJsHandler");
+        classImplMap.put("MRN.closePage", "com.meituan.android.mrn.module.jshandler.PageCloseJsHandler");
         classImplMap.put("MRN.currentSNTPTimeInterval", "com.meituan.android.mrn.module.jshandler.SNTPTimeJsHandler");
         classImplMap.put("MRN.getABStrategy", "com.meituan.android.mrn.module.jshandler.ABTestStrategyJsHandler");
         classImplMap.put("MRN.getBundleInfo", "com.meituan.android.mrn.module.jshandler.MRNInfoJsHandler");

@@ -43,7 +43,8 @@ public class IMClient {
      * device, refused.
      */
     public interface ConnectionListener {
-        void onConnected(long uid, String sid, String passport, String cookie);
+        /** lastDeviceData: what the device the account last signed in from told of itself (JSON), or "". */
+        void onConnected(long uid, String cookie, String deviceKey, String lastDeviceData);
 
         void onStatusChanged(ConnectStatus status);
 
@@ -66,8 +67,11 @@ public class IMClient {
     private final List<ConnectionListener> connectionListeners = new CopyOnWriteArrayList<>();
     private final Map<Short, List<ReceiveMessageListener>> messageListeners = new LinkedHashMap<>();
     private final Map<SessionId, ResultCallback<Integer>> deleteCallbacks = new LinkedHashMap<>();
+    private final Map<SessionId, com.sankuai.xm.im.message.history.HistoryController.HistoryMessageCallback> historyCallbacks = new LinkedHashMap<>();
     private long uid;
     private short channel;
+    private short appId;
+    private IMSDK imSDK;
 
     public static IMClient getInstance() {
         return INSTANCE;
@@ -154,10 +158,10 @@ public class IMClient {
     }
 
     /** Tells the connection listeners of a sign-in (result 0) or a refusal. */
-    public void onLoginRes(int res, long uid, int sid, String passport, String cookie) {
+    public void onLoginRes(int res, long uid, String cookie, String deviceKey, String lastDeviceData) {
         for (ConnectionListener listener : connectionListeners) {
             if (res == 0) {
-                listener.onConnected(uid, String.valueOf(sid), passport, cookie);
+                listener.onConnected(uid, cookie, deviceKey, lastDeviceData);
             } else {
                 listener.onAuthError(res);
             }
@@ -213,7 +217,9 @@ public class IMClient {
                 }
                 session.setUnreadCount(chat.unread);
                 session.setStamp(Math.max(session.getStamp(), chat.stamp));
-                session.setMessage(lastMessage(chat));
+                com.sankuai.xm.im.message.bean.IMMessage last = lastMessage(chat);
+                last.setChannel(channel);
+                session.setMessage(last);
                 changed.put(id, session);
             }
         }
@@ -279,10 +285,12 @@ public class IMClient {
 
             @Override
             public void onQueryMessageRes(int res, long peerUid, short appId, ArrayList<IMMessage> msgs) {
+                onHistory(new SessionId(peerUid, 1, channel), res, msgs);
             }
 
             @Override
             public void onQueryGroupMessageRes(int res, long gid, ArrayList<IMMessage> msgs) {
+                onHistory(new SessionId(gid, 2, channel), res, msgs);
             }
 
             @Override
@@ -374,7 +382,9 @@ public class IMClient {
         }
         List<com.sankuai.xm.im.message.bean.IMMessage> beans = new ArrayList<>();
         for (IMMessage message : messages) {
-            beans.add(toBean(message));
+            com.sankuai.xm.im.message.bean.IMMessage bean = toBean(message);
+            bean.setChannel(channel);
+            beans.add(bean);
         }
         notifyReceived(channel, beans);
     }
@@ -524,6 +534,147 @@ public class IMClient {
         message.extension = chat.extension;
         message.body = chat.body;
         return toBean(message);
+    }
+
+    /** The IM SDK the app signed in with, and the app's id on the IM server. */
+    public void attach(IMSDK imSDK, short appId) {
+        this.imSDK = imSDK;
+        this.appId = appId;
+    }
+
+    public short getAppId() {
+        return appId;
+    }
+
+    public void unregisterSessionChangeListener(short channel, SessionChangeListener listener) {
+        synchronized (sessionListeners) {
+            List<SessionChangeListener> list = sessionListeners.get(channel);
+            if (list != null) {
+                list.remove(listener);
+            }
+        }
+    }
+
+    /** The sessions on every channel. */
+    public void getAllSessions(ResultCallback<List<Session>> callback) {
+        callback.onResult(getSessions((short) -1));
+    }
+
+    public void getSessions(short channel, ResultCallback<List<Session>> callback) {
+        callback.onResult(getSessions(channel));
+    }
+
+    /** Takes the chat off this device's chat list, with its messages when deleteMessage. */
+    public void deleteLocalSession(SessionId sessionId, boolean deleteMessage, final ImCallback<Void> callback) {
+        if (imSDK == null) {
+            callback.onFailure(-1, "IM SDK not initialized");
+            return;
+        }
+        synchronized (deleteCallbacks) {
+            deleteCallbacks.put(sessionId, new ResultCallback<Integer>() {
+                @Override
+                public void onResult(Integer res) {
+                    if (res == 0) {
+                        callback.onSuccess(null);
+                    } else {
+                        callback.onFailure(res, "delete chat failed");
+                    }
+                }
+            });
+        }
+        if (sessionId.getCategory() == 2) {
+            imSDK.deleteGroupChatlist(sessionId.getChatId(), deleteMessage);
+        } else {
+            imSDK.deleteChatList(sessionId.getChatId(), sessionId.getPeerAppId(), deleteMessage);
+        }
+    }
+
+    /** Deletes the chat on the server too, so the account's other devices lose it. */
+    public void deleteServerSession(SessionId sessionId, boolean deleteMessage, ImCallback<Void> callback) {
+        if (imSDK != null) {
+            imSDK.deleteServerChat(sessionId.getChatId(), sessionId.getPeerAppId(), sessionId.getCategory());
+        }
+        deleteLocalSession(sessionId, deleteMessage, callback);
+    }
+
+    /** The chats' messages count as read, here and (through the server) on the account's other devices. */
+    public void readSessions(List<SessionId> sessionIds, ImCallback<Void> callback) {
+        if (imSDK == null) {
+            if (callback != null) {
+                callback.onFailure(-1, "IM SDK not initialized");
+            }
+            return;
+        }
+        for (SessionId sessionId : sessionIds) {
+            // a chat opened and left counts as read
+            if (sessionId.getCategory() == 2) {
+                imSDK.notifyJoinGroupChat(sessionId.getChatId());
+                imSDK.notifyLeaveGroupChat(sessionId.getChatId());
+            } else {
+                imSDK.notifyJoinChat(sessionId.getChatId(), sessionId.getPeerAppId());
+                imSDK.notifyLeaveChat(sessionId.getChatId(), sessionId.getPeerAppId());
+            }
+        }
+        imSDK.syncRead();
+        if (callback != null) {
+            callback.onSuccess(null);
+        }
+    }
+
+    /** The chat's kept messages older than ts (0: the newest), newest first, at most limit. */
+    public void getMessages(SessionId sessionId, long ts, int limit, ResultCallback<List<com.sankuai.xm.im.message.bean.IMMessage>> callback) {
+        List<com.sankuai.xm.im.message.bean.IMMessage> result = new ArrayList<>();
+        if (imSDK != null) {
+            ArrayList<IMMessage> list = new ArrayList<>();
+            if (sessionId.getCategory() == 2) {
+                imSDK.getGroupMessage(sessionId.getChatId(), ts, limit, list);
+            } else {
+                imSDK.getMessage(sessionId.getPeerAppId(), sessionId.getChatId(), ts, limit, list);
+            }
+            for (IMMessage message : list) {
+                result.add(toBean(message));
+            }
+        }
+        callback.onResult(result);
+    }
+
+    /** Asks the server for the chat's messages older than msgId (0: the newest); the callback hears them. */
+    public void getHistoryMessages(SessionId sessionId, long msgId, int limit, boolean fromServer,
+                                   com.sankuai.xm.im.message.history.HistoryController.HistoryMessageCallback callback) {
+        if (imSDK == null) {
+            callback.onFailure(-1, "IM SDK not initialized");
+            return;
+        }
+        SessionId key = new SessionId(sessionId.getChatId(), sessionId.getCategory(), channel);
+        synchronized (historyCallbacks) {
+            historyCallbacks.put(key, callback);
+        }
+        if (sessionId.getCategory() == 2) {
+            imSDK.queryGroupMessageByMsgId(sessionId.getChatId(), msgId, limit);
+        } else {
+            imSDK.queryMessageByMsgId(sessionId.getPeerAppId(), sessionId.getChatId(), msgId, limit);
+        }
+    }
+
+    private void onHistory(SessionId sessionId, int res, List<IMMessage> msgs) {
+        com.sankuai.xm.im.message.history.HistoryController.HistoryMessageCallback callback;
+        synchronized (historyCallbacks) {
+            callback = historyCallbacks.remove(sessionId);
+        }
+        if (callback == null) {
+            return;
+        }
+        if (res != 0) {
+            callback.onFailure(res, "query history failed");
+            return;
+        }
+        List<com.sankuai.xm.im.message.bean.IMMessage> beans = new ArrayList<>();
+        if (msgs != null) {
+            for (IMMessage message : msgs) {
+                beans.add(toBean(message));
+            }
+        }
+        callback.onSuccess(sessionId, beans, !beans.isEmpty());
     }
 
     /** The sessions on the channel, or on all channels for -1. */

@@ -92,6 +92,19 @@ public class IMUIClient {
         return res;
     }
 
+    /** Deletes the message (by its uuid) from this device's history of its chat. */
+    public void deleteMessage(IMMessage message) {
+        IMSDK imSDK = IMUIManager.getInstance().getIMSDK();
+        if (imSDK == null || message == null) {
+            return;
+        }
+        if (message.getCategory() == 2) {
+            imSDK.deleteGroupMessage(message.getMsgUuid());
+        } else {
+            imSDK.deleteMessage(message.getMsgUuid());
+        }
+    }
+
     public void queryVCardInfo(LegacyVCard vcard, ImCallback callback) {
         UInfoSDK uInfoSDK = IMUIManager.getInstance().getUInfoSDK();
         if (uInfoSDK == null) {

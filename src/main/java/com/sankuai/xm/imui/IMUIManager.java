@@ -71,6 +71,7 @@ public class IMUIManager {
         uInfoSDK = UInfoSDK.getsInstance(loginSDK);
         imSDK = new IMSDK(loginSDK, new File(this.context.getFilesDir(), "im/im").getPath(),
                 IMClient.getInstance().imListener(channel));
+        IMClient.getInstance().attach(imSDK, appId);
         IMClient.getInstance().registerSessionChangeListener(channel, new IMClient.SessionChangeListener() {
             @Override
             public void onSessionChanged(List<Session> sessions) {
@@ -179,7 +180,7 @@ public class IMUIManager {
                 pubSDK.init(uid);
                 uInfoSDK.init(uid);
             }
-            IMClient.getInstance().onLoginRes(res, uid, sid, options.get("passport"), cookie);
+            IMClient.getInstance().onLoginRes(res, uid, cookie, LoginMyInfo.getInstance().getDevice(), lastDeviceData);
         }
 
         @Override

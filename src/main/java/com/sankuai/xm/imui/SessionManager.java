@@ -16,7 +16,7 @@ public class SessionManager {
         return INSTANCE;
     }
 
-    void setSessionId(SessionId sessionId) {
+    public void setSessionId(SessionId sessionId) {
         this.sessionId = sessionId;
     }
 

@@ -3,6 +3,7 @@ package com.dianping.communication.receive;
 import android.content.Intent;
 
 import com.dianping.app.DPApplication;
+import com.dianping.app.DeviceInfo;
 import com.dianping.archive.DPObject;
 import com.dianping.base.app.MerApplication;
 import com.dianping.entity.BRAction;
@@ -26,11 +27,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.Map;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Signing in (the account service's login broadcast) has the chat kit ask the chat server for
- * the shop's unread customer messages, and hands the count to the home page.
+ * the shop's unread customer messages, and hands the count to the home page; the chat kit takes
+ * the account's identity on this device.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountReceiveTest {
@@ -65,6 +68,8 @@ public class AccountReceiveTest {
                 .putInt("ShopId", demo.shopId).putInt("ShopAccountId", demo.shopAccountId)
                 .putString("Edper", server.state().openSession(demo)).generate());
         AppStart.idleUntil(() -> lastUnreadCount() == 4);
+        // and the chat kit knows the account on this device (IMAccountReceiver)
+        assertEquals(demo.shopAccountId + DeviceInfo.getImei(), BellKit.getInstance().getAccountDeviceIdentify());
     }
 
     private static int lastUnreadCount() {

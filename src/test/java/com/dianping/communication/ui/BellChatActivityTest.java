@@ -1,6 +1,13 @@
 package com.dianping.communication.ui;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -44,6 +51,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -111,8 +120,8 @@ public class BellChatActivityTest {
 
         controller = Robolectric.buildActivity(BellChatActivity.class, intent).setup();
         final BellChatActivity activity = controller.get();
-        AppStart.idleUntil(() -> texts(activity).contains("请问今天营业吗"));
-        assertTrue(chat.allRead());
+        // the chat is marked read by a request of its own, which may answer after the messages
+        AppStart.idleUntil(() -> texts(activity).contains("请问今天营业吗") && chat.allRead());
 
         ((EditText) activity.findViewById(R.id.bell_et_chat_input)).setText("营业的，欢迎光临");
         activity.findViewById(R.id.bell_menuitem_ib_send).performClick();
@@ -286,6 +295,71 @@ public class BellChatActivityTest {
         } finally {
             page.pause().stop().destroy();
         }
+    }
+
+    @Test
+    public void theShopPicksAPhotoOfItsAlbumAndSendsItToTheCustomer() throws Exception {
+        // a photo on the phone, as its media store lists it, and the permissions the user grants
+        Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
+        try (FileOutputStream out = new FileOutputStream(Photos.file())) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        controller = Robolectric.buildActivity(BellChatActivity.class, chatIntent(chat)).setup();
+        final BellChatActivity activity = controller.get();
+        AppStart.idleUntil(() -> function(2) != null);
+
+        IFunction photos = function(2);
+        photos.getListener().onFunctionSelected(photos, new WeakReference<Activity>(activity));
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment album = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("media");
+        final RecyclerView grid = album.getDialog().findViewById(R.id.recycler);
+        AppStart.idleUntil(() -> {
+            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 1080, 1920);
+            return grid.getChildCount() == 1;
+        });
+        // the photo's check box, then send: it is uploaded and goes to the customer as its address
+        ((ViewGroup) grid.getChildAt(0)).getChildAt(1).performClick();
+        album.getDialog().findViewById(R.id.tvSend).performClick();
+        AppStart.idleUntil(() -> chat.texts().size() == 1);
+        assertEquals(1, server.<CustomerChatAnswers.Chats>answers(CustomerChatAnswers.class).pictures().size());
+        // the picture's address, then its size
+        assertTrue(chat.texts().get(0).startsWith(server.baseUrl() + "/pic/chat/1.jpg"));
+        assertEquals(Integer.valueOf(2), chat.types().get(0));
+    }
+
+    /** The phone's media store with one photo. */
+    public static class Photos extends ContentProvider {
+        static File file() {
+            return new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                switch (projection[i]) {
+                    case MediaStore.Images.Media._ID: row[i] = 1L; break;
+                    case MediaStore.Images.Media.DATA: row[i] = file().getPath(); break;
+                    case MediaStore.Images.Media.WIDTH: row[i] = "40"; break;
+                    case MediaStore.Images.Media.HEIGHT: row[i] = "30"; break;
+                    case MediaStore.Images.Media.BUCKET_ID: row[i] = "camera"; break;
+                    default: row[i] = "相机";
+                }
+            }
+            cursor.addRow(row);
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] selectionArgs) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
     }
 
     /** Taps a cell of the emotion panel's shown page. */

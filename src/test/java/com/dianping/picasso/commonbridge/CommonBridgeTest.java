@@ -309,6 +309,96 @@ public class CommonBridgeTest {
     }
 
     @Test
+    public void aPagesTapIsWrittenAsAnMgeEventNamedForItsElement() throws Exception {
+        // a click is named a tap in the event's bid; an event without an index carries the largest int
+        open("function dispatchOnLoad() {"
+                + " nativeBridge(__pcs_host_id, 'statistics', 'trackMGE',"
+                + " {elementId: 'pcs_btn', eventType: 'click', cid: 'c_pcs', userInfo: {shop: 7}}, '32'); }",
+                "");
+        java.lang.reflect.Field f = com.meituan.android.common.statistics.Statistics.class.getDeclaredField("sEvents");
+        f.setAccessible(true);
+        final java.util.Collection<?> events = (java.util.Collection<?>) f.get(null);
+        org.json.JSONObject event = await(new PicassoClientTest.Probe<org.json.JSONObject>() {
+            @Override
+            public org.json.JSONObject get() {
+                synchronized (events) {
+                    for (Object e : events) {
+                        if ("c_pcs".equals(((org.json.JSONObject) e).optString("val_cid"))) {
+                            return (org.json.JSONObject) e;
+                        }
+                    }
+                }
+                return null;
+            }
+        });
+        org.junit.Assert.assertTrue(event.getString("val_bid"), event.getString("val_bid").endsWith("_pcs_btn_tap"));
+        assertEquals("click", event.getString("event_type"));
+        assertEquals(String.valueOf(Integer.MAX_VALUE), event.getString("index"));
+        assertEquals(7, event.getJSONObject("val_lab").getInt("shop"));
+    }
+
+    @Test
+    public void aPageDownloadsAPictureAheadAndHearsItsSize() throws Exception {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(12, 10, android.graphics.Bitmap.Config.ARGB_8888);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        server.<com.dianping.standin.merchantapi.FileAnswers>answers(com.dianping.standin.merchantapi.FileAnswers.class)
+                .put("/pic/pcs_ahead.png", png.toByteArray());
+        open("function dispatchOnLoad(data) {"
+                + " nativeBridge(__pcs_host_id, 'moduleImageDownload', 'preDownload', {imageUrl: data.url}, '33'); }"
+                + " function callback(host, id, result, type) {"
+                + " java.lang.System.setProperty('pcs.answer', id + ' ' + type + ' ' + result.width + 'x' + result.height); }",
+                "url=" + android.net.Uri.encode(server.baseUrl() + "/pic/pcs_ahead.png"));
+
+        assertEquals("33 success_complete 12x10", answer());
+    }
+
+    @Test
+    public void aPageCallsAServiceNumberWithItsExtensionAndDialsAPlainOne() throws Exception {
+        // a 400 number with an extension is called at once, the extension after two pauses
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        open("function dispatchOnLoad() {"
+                + " nativeBridge(__pcs_host_id, 'modulePhoneCall', 'dial', {number: '400-123-4567-89'}, '34');"
+                + " nativeBridge(__pcs_host_id, 'modulePhoneCall', 'dial', {number: '13800001234'}, '35'); }",
+                "");
+        final java.util.Map<String, String> started = new java.util.TreeMap<>();
+        await(new PicassoClientTest.Probe<Boolean>() {
+            @Override
+            public Boolean get() {
+                android.content.Intent next = org.robolectric.Shadows.shadowOf(controller.get()).getNextStartedActivity();
+                if (next != null) {
+                    started.put(next.getAction(), next.getDataString());
+                }
+                return started.size() == 2 ? Boolean.TRUE : null;
+            }
+        });
+        assertEquals("tel:4001234567,,89", started.get(android.content.Intent.ACTION_CALL));
+        assertEquals("tel:13800001234", started.get(android.content.Intent.ACTION_DIAL));
+    }
+
+    @Test
+    public void aPageHearsItsNotificationsAreOffAndOpensTheAppsSettings() throws Exception {
+        android.app.NotificationManager notifications = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        org.robolectric.Shadows.shadowOf(notifications).setNotificationsEnabled(false);
+        open("function dispatchOnLoad() {"
+                + " nativeBridge(__pcs_host_id, 'userPushSetting', 'getSetting', {}, '36'); }"
+                + " function callback(host, id, result, type) {"
+                + " nativeBridge(__pcs_host_id, 'userPushSetting', 'openSetting', {}, '37');"
+                + " java.lang.System.setProperty('pcs.answer', id + ' ' + type + ' ' + result.setting); }",
+                "");
+
+        assertEquals("36 success_complete 0", answer());
+        android.content.Intent settings = await(new PicassoClientTest.Probe<android.content.Intent>() {
+            @Override
+            public android.content.Intent get() {
+                return org.robolectric.Shadows.shadowOf(controller.get()).getNextStartedActivity();
+            }
+        });
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS package:" + app.getPackageName(),
+                settings.getAction() + " " + settings.getDataString());
+    }
+
+    @Test
     public void aPageOpensASchemeAndHearsTheResultItsScreenSetsBack() throws Exception {
         open("function dispatchOnLoad() {"
                 + " nativeBridge(__pcs_host_id, 'VCIntentModule', 'openSchemeForResult', {scheme: 'dpmer://shopinfo?id=7', info: 'prefill'}, '20'); }"
@@ -380,6 +470,144 @@ public class CommonBridgeTest {
 
         assertEquals("23 success_complete", answer());
         assertEquals("9", monitored.get(10, java.util.concurrent.TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void aPageShowsAPopoverOfItsChildVCAtItsOffsetAndHidesIt() throws Exception {
+        // the child VC hears its life cycle through the page; the popover takes the size its layout gives
+        open("var calls = []; function dispatchOnLoad() {"
+                + " nativeBridge(__pcs_host_id, 'popover', 'show', {vcId: 2, offsetX: 10, offsetY: 20}, '24'); }"
+                + " function callChildVCByNative(c) { calls.push(c.__vcid__ + ':' + c.__method__);"
+                + " if (c.__method__ == 'dispatchOnDisappear') java.lang.System.setProperty('pcs.answer', calls.join(',')); }"
+                + " function dispatchChildLayoutByNative(o) { return {width: 100, height: 40 + o.vcId}; }"
+                + " function hidePopover() { nativeBridge(__pcs_host_id, 'popover', 'hide', {}, '25'); }",
+                "");
+        final android.view.ViewGroup decor = (android.view.ViewGroup) controller.get().getWindow().getDecorView();
+        android.view.View pop = await(new PicassoClientTest.Probe<android.view.View>() {
+            @Override
+            public android.view.View get() {
+                android.view.View last = decor.getChildAt(decor.getChildCount() - 1);
+                return last instanceof android.view.ViewGroup && ((android.view.ViewGroup) last).getChildAt(0)
+                        instanceof com.dianping.picasso.PicassoView ? last : null;
+            }
+        });
+        android.widget.FrameLayout.LayoutParams lp = (android.widget.FrameLayout.LayoutParams) pop.getLayoutParams();
+        assertEquals(com.dianping.picasso.PicassoUtils.dip2px(app, 10), lp.leftMargin);
+        assertEquals(com.dianping.picasso.PicassoUtils.dip2px(app, 20), lp.topMargin);
+        assertEquals(com.dianping.picasso.PicassoUtils.dip2px(app, 42),
+                ((android.view.ViewGroup) pop).getChildAt(0).getLayoutParams().height);
+
+        fragment.vcHost.dispatchEvent("hidePopover", new org.json.JSONObject());
+        assertEquals("2:dispatchOnLoad,2:dispatchOnAppear,2:dispatchOnDisappear", answer());
+        final android.view.View shown = pop;
+        await(new PicassoClientTest.Probe<Boolean>() {
+            @Override
+            public Boolean get() {
+                return shown.getParent() == null ? Boolean.TRUE : null;
+            }
+        });
+    }
+
+    @Test
+    public void aPageStartsTheRiskCheckAndHearsItsResponseCodeWithItsTicket() throws Exception {
+        com.dianping.standin.merchantapi.YodaAnswers yoda = server.answers(com.dianping.standin.merchantapi.YodaAnswers.class);
+        String ticket = yoda.challenge(com.dianping.standin.merchantapi.YodaAnswers.TYPE_TRADE_NUMBER, "8642");
+        open("function dispatchOnLoad(data) {"
+                + " nativeBridge(__pcs_host_id, 'yoda', 'startVerify', {ticket: data.ticket}, '26'); }"
+                + " function callback(host, id, result, type) {"
+                + " java.lang.System.setProperty('pcs.answer', id + ' ' + type + ' ' + result.ticket + ' ' + result.responseCode); }",
+                "ticket=" + ticket);
+        AppStart.idleUntil(() -> org.robolectric.Shadows.shadowOf(controller.get()).peekNextStartedActivity() != null);
+        Activity screen = Robolectric.buildActivity(com.meituan.android.yoda.activity.YodaConfirmActivity.class,
+                org.robolectric.Shadows.shadowOf(controller.get()).getNextStartedActivity()).setup().get();
+        AppStart.idleUntil(() -> {
+            android.view.View order = screen.findViewById(com.dianping.dppos.R.id.yoda_merchantTradeNumber_content_viewGroup);
+            return order != null && order.getVisibility() == android.view.View.VISIBLE;
+        });
+        ((com.meituan.android.yoda.widget.view.TextInputView) screen.findViewById(
+                com.dianping.dppos.R.id.yoda_merchantTradeNumber_textInputView)).getEditText().setText("8642");
+
+        AppStart.idleUntil(() -> System.getProperty("pcs.answer") != null);
+        assertEquals("26 success_complete " + ticket + " " + yoda.responseCode(ticket), System.getProperty("pcs.answer"));
+    }
+
+    @Test
+    public void aPageReadsTheAppsSharedStateFromTheMainBoard() throws Exception {
+        com.dianping.mainboard.MainBoard board = com.dianping.mainboard.MainBoard.getInstance();
+        String city = board.cityName;
+        board.setCityName("上海");
+        try {
+            // a key the board has never been given answers null
+            open("function dispatchOnLoad() {"
+                    + " nativeBridge(__pcs_host_id, 'mainBoard', 'get', {keys: ['cityName', 'pcsNoKey']}, '27'); }"
+                    + " function callback(host, id, result, type) {"
+                    + " java.lang.System.setProperty('pcs.answer', id + ' ' + type + ' ' + JSON.stringify(result)); }",
+                    "");
+            assertEquals("27 success_complete {\"cityName\":\"上海\",\"pcsNoKey\":null}", answer());
+        } finally {
+            board.setCityName(city);
+        }
+    }
+
+    @Test
+    public void aModulePageReadsTheMainBoardWithItsNumbersAsText() throws Exception {
+        com.dianping.mainboard.MainBoard board = com.dianping.mainboard.MainBoard.getInstance();
+        long city = board.cityId;
+        board.setCityId(17);
+        try {
+            // a value the board lacks is left out of the module's answer
+            open("function dispatchOnLoad() {"
+                    + " nativeBridge(__pcs_host_id, 'moduleMainBoard', 'get', {keys: ['cityId', 'pcsNoKey'], useStringNumber: true}, '31'); }"
+                    + " function callback(host, id, result, type) {"
+                    + " java.lang.System.setProperty('pcs.answer', id + ' ' + type + ' ' + JSON.stringify(result)); }",
+                    "");
+            assertEquals("31 success_complete {\"cityId\":\"17\"}", answer());
+        } finally {
+            board.setCityId(city);
+        }
+    }
+
+    @Test
+    public void aPageGetsTheHornConfigTheDeviceKeepsAndFailsWithoutOne() throws Exception {
+        // Horn keeps the first app it is given for the whole run: it reads this test's app
+        Object hornContext = swapStatic(com.meituan.android.common.horn.Horn.class, "appContext", null);
+        final android.content.SharedPreferences horn = app.getSharedPreferences("horn_cache", Context.MODE_PRIVATE);
+        horn.edit().putString("pcs_horn_on", "{\"on\":true}").remove("pcs_horn_none").commit();
+        try {
+            open("var got = []; function dispatchOnLoad() {"
+                    + " nativeBridge(__pcs_host_id, 'hornConfig', 'getHornConfig', {hornFileName: 'pcs_horn_on', customParams: {city: 1}}, '28');"
+                    + " nativeBridge(__pcs_host_id, 'hornConfig', 'getHornConfig', {hornFileName: 'pcs_horn_none'}, '29'); }"
+                    + " function callback(host, id, result, type) {"
+                    + " got.push(id + ' ' + type + ' ' + (result.result || result.errorWithCode)); got.sort();"
+                    + " if (got.length == 2) java.lang.System.setProperty('pcs.answer', got.join(', ')); }",
+                    "");
+            assertEquals("28 success_complete {\"on\":true}, 29 fail 0", answer());
+        } finally {
+            horn.edit().remove("pcs_horn_on").commit();
+            swapStatic(com.meituan.android.common.horn.Horn.class, "appContext", hornContext);
+        }
+    }
+
+    @Test
+    public void aPageOffersAListOfActionsAndHearsTheIndexPicked() throws Exception {
+        open("function dispatchOnLoad() {"
+                + " nativeBridge(__pcs_host_id, 'moduleListDialog', 'actionSheet', {title: '操作',"
+                + " actionItems: [{title: '编辑'}, {title: '删除', style: 'red'}]}, '30'); }"
+                + " function callback(host, id, result, type) {"
+                + " java.lang.System.setProperty('pcs.answer', id + ' ' + type + ' ' + result.index); }",
+                "");
+        android.app.AlertDialog dialog = await(new PicassoClientTest.Probe<android.app.AlertDialog>() {
+            @Override
+            public android.app.AlertDialog get() {
+                android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+                return d != null && d.isShowing() ? d : null;
+            }
+        });
+        android.widget.ListView items = dialog.getListView();
+        assertEquals("删除", items.getAdapter().getItem(1));
+        items.performItemClick(null, 1, 1);
+
+        assertEquals("30 success_complete 1", answer());
     }
 
     /** Shows the page with that script through a PicassoFragment, as the home screen's Picasso tab does. */

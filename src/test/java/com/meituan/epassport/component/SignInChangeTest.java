@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dianping.base.app.MerApplication;
@@ -19,6 +20,9 @@ import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
 import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.dianping.standin.merchantapi.MerchantApiState;
 import com.meituan.android.aurora.AppStart;
+import com.meituan.android.yoda.activity.YodaConfirmActivity;
+import com.meituan.android.yoda.fragment.SmsFragment;
+import com.meituan.epassport.EPassportSDK;
 import com.meituan.epassport.plugins.callbacks.PluginRegistry;
 import com.meituan.epassport.utils.AccountStore;
 import com.meituan.epassport.widgets.edittext.EPassportFormEditText;
@@ -36,7 +40,8 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * Signing in on the app's sign-in screen (dpmer://unifylogin) when the sign-in service asks for a
  * change first (a weak password, a sign-in name that is a phone number): the SDK asks for the new
- * value, the service takes it, and the sign-in goes on.
+ * value, the service takes it, and the sign-in goes on; or for its risk check, passed with a code
+ * texted to the account's phone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInChangeTest {
@@ -44,6 +49,7 @@ public class SignInChangeTest {
     private MerApplication app;
     private MerchantApiServer server;
     private ActivityController<UnifyLoginActivityV2> login;
+    private ActivityController<YodaConfirmActivity> check;
     @Rule
     public final EpassportInstalled epassport = new EpassportInstalled();
 
@@ -56,6 +62,9 @@ public class SignInChangeTest {
 
     @After
     public void tearDown() {
+        if (check != null) {
+            check.pause().stop().destroy();
+        }
         if (login != null) {
             login.pause().stop().destroy();
         }
@@ -100,6 +109,30 @@ public class SignInChangeTest {
         assertEquals(UnifyLoginFakeActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("north_shop", account.accountName);
+    }
+
+    @Test
+    public void aRiskCheckPassedWithATextedCodeLetsTheSignInGoOn() throws Exception {
+        MerchantApiState.Account demo = server.state().findAccount("demo");
+        demo.needSmsCheck = true;
+        UnifyLoginActivityV2 activity = signIn("demo", "demo123");
+        AppStart.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(YodaConfirmActivity.class.getName(), opened.getComponent().getClassName());
+
+        check = Robolectric.buildActivity(YodaConfirmActivity.class, opened).setup();
+        YodaConfirmActivity screen = check.get();
+        AppStart.idleUntil(() -> screen.getSupportFragmentManager().findFragmentById(R.id.yoda_activity_rootView) instanceof SmsFragment);
+        screen.findViewById(R.id.yoda_sms_voice_btn_send_code).performClick();
+        AppStart.idleUntil(() -> server.state().smsCode(demo.phoneNo) != null);
+        ((EditText) screen.findViewById(R.id.yoda_sms_voice_editText_code)).setText(server.state().smsCode(demo.phoneNo));
+        screen.findViewById(R.id.yoda_sms_voice_btn_verify).performClick();
+        AppStart.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        assertEquals(UnifyLoginFakeActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(2, server.hits("/gw/login/password"));
+        assertEquals("demo", server.state().session(EPassportSDK.getInstance().getToken(app)).accountName);
     }
 
     private UnifyLoginActivityV2 signIn(String name, String password) {

@@ -2,9 +2,22 @@ package com.sankuai.xm.im;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static com.dianping.picassoclient.PicassoClientTest.swapStatic;
+import static com.dianping.picassoclient.PicassoClientTest.zip;
 import static org.junit.Assert.assertTrue;
 
 import com.dianping.archive.DPObject;
+import com.dianping.base.PicassoFragment;
+import com.dianping.init.PicassoClientInit;
+import com.dianping.init.PicassoInit;
+import com.dianping.jsfilecache.JsFileCache;
+import com.dianping.picasso.PicassoEnvironment;
+import com.dianping.picasso.preload.PicassoPreload;
+import com.dianping.picassocache.PicassoCache;
+import com.dianping.picassocache.PicassoCacheEntry;
+import com.dianping.picassoclient.PicassoClient;
+import com.dianping.standin.merchantapi.PicassoAnswers;
 import com.dianping.base.app.MerApplication;
 import com.dianping.init.secondary.ChatInit;
 import com.dianping.standin.merchantapi.MerchantApiServer;
@@ -27,6 +40,7 @@ import com.sankuai.xm.login.util.LoginSharedPreference;
 import com.sankuai.xm.network.setting.EnvType;
 import com.sankuai.xm.proto.im.PIMAckMsgs;
 import com.sankuai.xm.proto.im.PIMCancelMsg;
+import com.sankuai.xm.proto.im.PIMLinkInfo;
 import com.sankuai.xm.proto.im.PIMSendGroupMsg;
 import com.sankuai.xm.proto.im.PIMSendMsg;
 import com.sankuai.xm.proto.im.PIMSyncRead;
@@ -43,6 +57,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -92,6 +107,13 @@ public class IMChatTest {
     private static final long PEER = 6002L;
     private static final long GID = 90001L;
 
+    private static int pages;
+    private final Object[] savedPicasso = new Object[6];
+    private boolean picassoSwapped;
+    private String pageFile;
+    private ActivityController<FragmentActivity> page;
+    private PicassoFragment pageFragment;
+
     private MerchantApiServer api;
     private IMServer im;
     private LoginSDK loginSDK;
@@ -133,6 +155,7 @@ public class IMChatTest {
 
     @After
     public void tearDown() throws Exception {
+        closePage();
         ((MerApplication) RuntimeEnvironment.getApplication()).accountService().logout();
         loginSDK.logoff();
         loginSDK.setUseRunEnv(EnvType.ENV_RELEASE);
@@ -416,12 +439,257 @@ public class IMChatTest {
             // the reply shows in its text message view, at the start of the row as the peer's
             TextMsgView row = (TextMsgView) messages.getAdapter().getView(1, null, messages);
             assertEquals(Gravity.START, row.getGravity() & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK);
-            assertEquals("营业", ((TextView) ((ViewGroup) row.getChildAt(0)).getChildAt(0)).getText().toString());
+            assertEquals("营业", ((TextView) ((ViewGroup) row.findViewById(R.id.xm_sdk_msg_content)).getChildAt(0)).getText().toString());
             controller.destroy();
         }
     }
 
+    @Test
+    public void aLinkThatComesShowsInTheChatScreensLinkView() throws Exception {
+        signIn();
+        try (Peer peer = new Peer(PEER, "peer-pass")) {
+            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            ChatKit.getInstance().openSession(host, new SessionId(PEER, 1, APP_ID, (short) 1011), null, null);
+            ActivityController<SessionActivity> controller = Robolectric.buildActivity(SessionActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+            SessionActivity screen = controller.get();
+            PIMLinkInfo link = new PIMLinkInfo();
+            link.title = "本周菜单";
+            link.image = "";
+            link.content = "";
+            link.link = "https://menu.example/week";
+            peer.send(PEER, ME, 6, link.marshall());
+            ListView messages = (ListView) screen.findViewById(R.id.xm_sdk_session_msg_list);
+            AppStart.idleUntil(() -> messages.getAdapter().getCount() == 1);
+            View row = messages.getAdapter().getView(0, null, messages);
+            assertEquals("本周菜单", ((TextView) row.findViewById(R.id.xm_sdk_tv_chat_single_link_title)).getText().toString());
+            // with no summary the link itself is the detail line, its colon the full-width one
+            assertEquals("https：//menu.example/week", ((TextView) row.findViewById(R.id.xm_sdk_img_chat_single_link_detail)).getText().toString());
+            controller.destroy();
+        }
+    }
+
+    @Test
+    public void aPicassoPageOpensTheChatScreenWhoseTextReachesThePeer() throws Exception {
+        signIn();
+        try (Peer peer = new Peer(PEER, "peer-pass")) {
+            FragmentActivity pageActivity = openPage("function dispatchOnLoad() {"
+                    + " nativeBridge(__pcs_host_id, 'DXSDK', 'onAvatarTap', {}, '2');"
+                    + " nativeBridge(__pcs_host_id, 'DXSDK', 'startChat', {chatID: " + PEER + ", category: 1, channel: 1011,"
+                    + " peerUid: 0, peerAppId: 18, hidePlusExt: true, hideVoice: true}, '1'); }"
+                    + " function callback(host, id, result, type) { java.lang.System.setProperty('dx.answer', id + ' ' + type); }");
+            assertEquals("1 success_complete", answer());
+            Intent started = shadowOf(pageActivity).getNextStartedActivity();
+            assertEquals(IMUIManager.ACTION_SESSION, started.getAction());
+            ActivityController<SessionActivity> controller = Robolectric.buildActivity(SessionActivity.class, started).setup();
+            SessionActivity screen = controller.get();
+            // the page hid the voice and extra buttons: the bar keeps the input, the emotions and send
+            assertNull(screen.findViewById(R.id.xm_sdk_send_panel_voice));
+            assertNull(screen.findViewById(R.id.xm_sdk_send_panel_extra));
+            assertNotNull(screen.findViewById(R.id.xm_sdk_send_panel_emotion));
+            ((EditText) screen.findViewById(R.id.xm_sdk_session_input)).setText("有包间吗");
+            screen.findViewById(R.id.xm_sdk_session_send).performClick();
+            assertEquals("有包间吗", body(peer.next(ProtoIMIds.URI_IM_SEND_MSG)));
+
+            // a tap on the peer's avatar in the chat goes back to the page that listens for it
+            System.clearProperty("dx.answer");
+            peer.send(PEER, ME, "有的");
+            ListView messages = (ListView) screen.findViewById(R.id.xm_sdk_session_msg_list);
+            AppStart.idleUntil(() -> messages.getAdapter().getCount() == 2);
+            View row = messages.getAdapter().getView(1, null, messages);
+            row.findViewById(R.id.xm_sdk_msg_avatar).performClick();
+            assertEquals("2 action", answer());
+            controller.destroy();
+        }
+    }
+
+    @Test
+    public void aPicassoPageListsTheChatsWithTheirUnreadCount() throws Exception {
+        signIn();
+        try (Peer peer = new Peer(PEER, "peer-pass")) {
+            peer.send(PEER, ME, "到店了");
+            AppStart.idleUntil(() -> chat() != null && chat().unread == 1);
+            openPage("function dispatchOnLoad() {"
+                    + " nativeBridge(__pcs_host_id, 'DXSDK', 'getChatList', {}, '3'); }"
+                    + " function callback(host, id, result, type) { var c = result.info.chatList[0];"
+                    + " java.lang.System.setProperty('dx.answer', id + ' ' + type + ' ' + result.info.chatList.length + ' '"
+                    + " + c.chatID + ' ' + c.unreadCount + ' ' + c.body.text + ' ' + c.messageOverview); }");
+            assertEquals("3 action 1 " + PEER + " 1 到店了 到店了", answer());
+        }
+    }
+
+    @Test
+    public void aPicassoPageSendsATextBuiltFromItsJson() throws Exception {
+        signIn();
+        try (Peer peer = new Peer(PEER, "peer-pass")) {
+            openPage("function dispatchOnLoad() {"
+                    + " nativeBridge(__pcs_host_id, 'DXSDK', 'sendMessage', {chatID: " + PEER + ", category: 1, channel: 1011,"
+                    + " peerUid: 0, peerAppId: 18, type: 1,"
+                    + " body: JSON.stringify({text: '欢迎光临', fontSize: 12, fontName: '', bold: false, cipherType: 0})}, '4');"
+                    + " nativeBridge(__pcs_host_id, 'DXSDK', 'sendMessage', {chatID: " + PEER + ", category: 1, channel: 1011,"
+                    + " peerUid: 0, peerAppId: 18, type: 1, body: JSON.stringify({text: '缺字段'})}, '5'); }"
+                    + " function callback(host, id, result, type) {"
+                    + " var a = java.lang.System.getProperty('dx.answer');"
+                    + " java.lang.System.setProperty('dx.answer', (a == null ? '' : a + ',') + id + ' ' + type); }");
+            AppStart.idleUntil(() -> String.valueOf(System.getProperty("dx.answer")).split(",").length == 2);
+            // a body short of a key the text needs is refused, the whole one goes to the peer
+            assertEquals("4 success_complete,5 fail", System.getProperty("dx.answer"));
+            assertEquals("欢迎光临", body(peer.next(ProtoIMIds.URI_IM_SEND_MSG)));
+        }
+    }
+
+    @Test
+    public void aPicassoPageSignsOutAndBackInAndHearsTheConnection() throws Exception {
+        signIn();
+        // the page listens to the connection and signs out; later it signs in again
+        openPage("function dispatchOnLoad() {"
+                + " nativeBridge(__pcs_host_id, 'DXSDK', 'onConnectStatusChanged', {}, '6');"
+                + " nativeBridge(__pcs_host_id, 'DXSDK', 'logOff', {}, '7'); }"
+                + " function signInAgain() {"
+                + " nativeBridge(__pcs_host_id, 'DXSDK', 'login', {passport: '5001', password: 'token-im'}, '8'); }"
+                + " function leave() { nativeBridge(__pcs_host_id, 'DXSDK', 'removeFromIMObservers', {}, '9'); }"
+                + " function callback(host, id, result, type) { if (id != '6') return;"
+                + " var s = result.info.connectStatus;"
+                + " if (s == 7) java.lang.System.setProperty('dx.answer', 'signed out');"
+                + " if (s == 1) java.lang.System.setProperty('dx.answer', 'signed in ' + result.info.uid); }");
+        assertEquals("signed out", answer());
+        AppStart.idleUntil(() -> loginSDK.getStatus() == LoginSDK.STATUS_LOGOFF && !im.onlineUids().contains(ME));
+        System.clearProperty("dx.answer");
+        pageFragment.vcHost.dispatchEvent("signInAgain");
+        assertEquals("signed in " + ME, answer());
+        AppStart.idleUntil(() -> loginSDK.getStatus() == LoginSDK.STATUS_LOGINED && im.onlineUids().contains(ME));
+        // the page stops listening: the IM core keeps none of its listeners
+        final List<?> listeners = (List<?>) connectionListeners().get(IMClient.getInstance());
+        final int before = listeners.size();
+        pageFragment.vcHost.dispatchEvent("leave");
+        AppStart.idleUntil(() -> listeners.size() == before - 1);
+    }
+
+    @Test
+    public void aPicassoPageReadsAChatAndTheServerHearsIt() throws Exception {
+        signIn();
+        try (Peer peer = new Peer(PEER, "peer-pass")) {
+            peer.send(PEER, ME, "在吗");
+            AppStart.idleUntil(() -> chat() != null && chat().unread == 1);
+            openPage("function dispatchOnLoad() {"
+                    + " nativeBridge(__pcs_host_id, 'DXSDK', 'readSessionSync', {chatID: " + PEER + ", category: 1,"
+                    + " channel: 1011, peerUid: 0, peerAppId: 18}, '9'); }"
+                    + " function callback(host, id, result, type) { java.lang.System.setProperty('dx.answer', id + ' ' + type); }");
+            assertEquals("9 success_complete", answer());
+            AppStart.idleUntil(() -> chat().unread == 0 && syncReadOf(PEER) != null);
+        }
+    }
+
+    @Test
+    public void aPicassoPageDeletesAChatFromTheList() throws Exception {
+        signIn();
+        try (Peer peer = new Peer(PEER, "peer-pass")) {
+            peer.send(PEER, ME, "再见");
+            AppStart.idleUntil(() -> chat() != null && IMClient.getInstance().getSessions((short) 1011).size() == 1);
+            openPage("function dispatchOnLoad() {"
+                    + " nativeBridge(__pcs_host_id, 'DXSDK', 'deleteLocalChat', {chatID: " + PEER + ", category: 1,"
+                    + " channel: 1011, peerUid: 0, peerAppId: 18, deleteMessage: false}, '10'); }"
+                    + " function callback(host, id, result, type) { java.lang.System.setProperty('dx.answer', id + ' ' + type); }");
+            assertEquals("10 success_complete", answer());
+            assertNull(chat());
+            assertTrue(IMClient.getInstance().getSessions((short) 1011).isEmpty());
+            // the chat's messages stay
+            assertEquals(1, history().size());
+        }
+    }
+
+    @Test
+    public void aPicassoPageReadsAChatsMessagesKeptHereAndOnTheServer() throws Exception {
+        try (Peer peer = new Peer(PEER, "peer-pass"); Peer otherDevice = new Peer(ME, "token-im")) {
+            peer.send(PEER, ME, "旧消息");
+            otherDevice.ack(otherDevice.next(ProtoIMIds.URI_IM_SEND_MSG).getMsgId());
+            AppStart.idleUntil(() -> im.delivered(im.messages().get(0).msgId, ME));
+        }
+        signIn();
+        try (Peer peer = new Peer(PEER, "peer-pass")) {
+            peer.send(PEER, ME, "新消息");
+            AppStart.idleUntil(() -> history().size() == 1);
+            // kept here: only the new one; the server also has the one another device took
+            String chat = "chatID: " + PEER + ", category: 1, channel: 1011, peerUid: 0, peerAppId: 18";
+            openPage("function dispatchOnLoad() {"
+                    + " nativeBridge(__pcs_host_id, 'DXSDK', 'getLocalMessagesByTimeStamp', {" + chat + ", ts: 0, limit: 10}, '11');"
+                    + " nativeBridge(__pcs_host_id, 'DXSDK', 'getServerMessagesByMsgId', {" + chat + ", msgId: 0, limit: 10}, '12'); }"
+                    + " function callback(host, id, result, type) { var m = result.info ? result.info.messages : [], t = [];"
+                    + " for (var i = 0; i < m.length; i++) t.push(m[i].body.text);"
+                    + " var a = java.lang.System.getProperty('dx.answer');"
+                    + " java.lang.System.setProperty('dx.answer', (a == null ? '' : a + ',') + id + ' ' + t.join('|')); }");
+            AppStart.idleUntil(() -> String.valueOf(System.getProperty("dx.answer")).split(",").length == 2);
+            assertEquals("11 新消息", System.getProperty("dx.answer").split(",")[0]);
+            String server = System.getProperty("dx.answer").split(",")[1];
+            assertTrue(server, server.startsWith("12 ") && server.contains("旧消息"));
+        }
+    }
+
     // ---- helpers ----
+
+    /** Runs the script as a Picasso page of the app (its host the app's page fragment); the page's activity. */
+    private FragmentActivity openPage(String script) throws Exception {
+        String name = "pcs/dxsdk" + (++pages) + ".js";
+        pageFile = name;
+        savedPicasso[0] = swapStatic(PicassoClient.class, "instance", null);
+        savedPicasso[1] = swapStatic(PicassoPreload.class, "sINSTANCE", null);
+        savedPicasso[2] = swapStatic(PicassoPreload.class, "isInited", false);
+        savedPicasso[3] = swapStatic(PicassoEnvironment.class, "environment", null);
+        savedPicasso[4] = swapStatic(PicassoEnvironment.class, "globalContext", null);
+        Field appContext = JsFileCache.class.getDeclaredField("appContext");
+        appContext.setAccessible(true);
+        savedPicasso[5] = appContext.get(JsFileCache.getInstance());
+        appContext.set(JsFileCache.getInstance(), null);
+        picassoSwapped = true;
+        MerApplication app = (MerApplication) RuntimeEnvironment.getApplication();
+        api.<PicassoAnswers>answers(PicassoAnswers.class).putZip("dxsdkpage" + pages, "1", "backstage,home", zip(name, script, "1"));
+        new PicassoInit().init(app);
+        new PicassoClientInit().init(app);
+        Robolectric.buildActivity(android.app.Activity.class).setup().pause().stop();
+        AppStart.idleUntil(() -> {
+            PicassoCacheEntry entry = PicassoCache.INSTANCE.getJsFile(name);
+            return entry != null && entry.valid;
+        });
+        page = Robolectric.buildActivity(FragmentActivity.class).setup();
+        pageFragment = new PicassoFragment();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("url", "key://" + name);
+        pageFragment.setArguments(args);
+        page.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, pageFragment).commitNow();
+        return page.get();
+    }
+
+    private static String answer() throws InterruptedException {
+        try {
+            AppStart.idleUntil(() -> System.getProperty("dx.answer") != null);
+        return System.getProperty("dx.answer");
+        } finally {
+        }
+    }
+
+    private void closePage() throws Exception {
+        System.clearProperty("dx.answer");
+        if (!picassoSwapped) {
+            return;
+        }
+        if (page != null) {
+            page.pause().stop().destroy();
+            page = null;
+        }
+        PicassoCacheEntry entry = PicassoCache.INSTANCE.getJsFile(pageFile);
+        if (entry != null) {
+            PicassoCache.INSTANCE.deleteJsFileIfMatch(pageFile, entry.version);
+        }
+        swapStatic(PicassoClient.class, "instance", savedPicasso[0]);
+        swapStatic(PicassoPreload.class, "sINSTANCE", savedPicasso[1]);
+        swapStatic(PicassoPreload.class, "isInited", savedPicasso[2]);
+        swapStatic(PicassoEnvironment.class, "environment", savedPicasso[3]);
+        swapStatic(PicassoEnvironment.class, "globalContext", savedPicasso[4]);
+        Field appContext = JsFileCache.class.getDeclaredField("appContext");
+        appContext.setAccessible(true);
+        appContext.set(JsFileCache.getInstance(), savedPicasso[5]);
+        picassoSwapped = false;
+    }
+
 
     private void signIn() throws Exception {
         MerApplication app = (MerApplication) RuntimeEnvironment.getApplication();
@@ -482,6 +750,12 @@ public class IMChatTest {
         return null;
     }
 
+    private static Field connectionListeners() throws NoSuchFieldException {
+        Field field = IMClient.class.getDeclaredField("connectionListeners");
+        field.setAccessible(true);
+        return field;
+    }
+
     private static Field field(String name) throws NoSuchFieldException {
         Field field = IMUIManager.class.getDeclaredField(name);
         field.setAccessible(true);
@@ -529,6 +803,10 @@ public class IMChatTest {
             PIMTextInfo body = new PIMTextInfo();
             body.text = text;
             body.font_name = "";
+            send(from, to, 1, body.marshall());
+        }
+
+        void send(long from, long to, int type, byte[] body) throws IOException {
             PIMSendMsg msg = new PIMSendMsg();
             msg.setAppId(APP_ID);
             msg.setMsgUuid("peer-" + sent.incrementAndGet() + "-" + System.nanoTime());
@@ -536,9 +814,9 @@ public class IMChatTest {
             msg.setToUid(to);
             msg.setToAppId(APP_ID);
             msg.setFromName("peer");
-            msg.setType(1);
+            msg.setType(type);
             msg.setExtension("");
-            msg.setMessage(body.marshall());
+            msg.setMessage(body);
             write(msg);
         }
 

@@ -33,7 +33,7 @@ import com.facebook.react.modules.core.PermissionAwareActivity;
 import com.facebook.react.modules.core.PermissionListener;
 import com.meituan.android.common.statistics.Statistics;
 import com.meituan.android.common.statistics.utils.AppUtil;
-import com.meituan.android.mrn.config.MRNMApiServiceProvider;
+import com.meituan.android.mrn.config.MRNMapiServiceProvider;
 import com.meituan.android.mrn.container.BaseActivity;
 import com.meituan.android.paladin.PaladinResources;
 
@@ -160,7 +160,7 @@ public class MLiveMRNActivity extends BaseActivity implements RequestListener2<M
         builder.appendQueryParameter("trylive", trylive);
         mApiRequest = SecureMApiRequest.get2(builder.toString(), CacheType.DISABLED);
         Log.d(TAG, "sendRequest:" + (System.currentTimeMillis() - startTime));
-        MRNMApiServiceProvider.instance(getApplicationContext()).exec(mApiRequest, this);
+        MRNMapiServiceProvider.instance(getApplicationContext()).exec(mApiRequest, this);
     }
 
     private void preInit() {

@@ -4,10 +4,10 @@ import android.support.annotation.Nullable;
 
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
-import com.facebook.react.uimanager.events.c;
+import com.facebook.react.uimanager.events.Event;
 import com.meituan.android.paladin.b;
 
-public class MLivePlayerEvent extends c<MLivePlayerEvent> {
+public class MLivePlayerEvent extends Event<MLivePlayerEvent> {
 
     private MLivePlayerEventType eventType;
 

@@ -4,10 +4,10 @@ import android.support.annotation.Nullable;
 
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
-import com.facebook.react.uimanager.events.c;
+import com.facebook.react.uimanager.events.Event;
 import com.meituan.android.paladin.b;
 
-public class MLivePusherEvent extends c<MLivePusherEvent> {
+public class MLivePusherEvent extends Event<MLivePusherEvent> {
     private MLivePusherEventType eventType;
     private WritableMap extraData;
 

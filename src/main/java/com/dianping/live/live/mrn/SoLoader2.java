@@ -7,6 +7,7 @@ import com.dianping.codelog.NovaCodeLog;
 import com.dianping.live.live.utils.FeatureSwitch;
 import com.dianping.live.live.utils.LivePackageLoader;
 import com.dianping.live.live.utils.LogUtils2;
+import com.dianping.live.live.utils.NetLogInitializer;
 import com.dianping.util.ZipUtils;
 import com.tencent.rtmp.TXLiveBase;
 
@@ -72,7 +73,7 @@ public class SoLoader2 extends FeatureSwitch {
             public void onDownloadFailure(int inCode, String msg) {
                 listener.onStopped(202);
                 LogUtils2.log("MLive_Loganso init: DownloadFailed");
-                LogUtils2.initNetLog(context);
+                NetLogInitializer.initNetLog(context);
                 NovaCodeLog.error(SoLoader2.class, "so init", "DownloadFailed");
             }
         });
@@ -97,7 +98,7 @@ public class SoLoader2 extends FeatureSwitch {
                     }
                     e.printStackTrace();
                     LogUtils2.log("MLive_Loganso init: UnzipFile Exception");
-                    LogUtils2.initNetLog(context);
+                    NetLogInitializer.initNetLog(context);
 
                     String msg = e.getMessage();
                     NovaCodeLog.error(SoLoader2.class, "so init", "UnzipFailed:" + msg);

@@ -2,14 +2,14 @@ package com.dianping.live.live.utils;
 
 import android.content.Context;
 
-import com.dianping.app.DeviceIdManager;
+import com.dianping.app.DpidManager;
 import com.dianping.networklog.NetworkLog;
 
 public class NetLogInitializer extends LogUtils2 {
     public static void initNetLog(Context context) {
-        NetworkLog.init(new String[]{
+        NetworkLog.upload(new String[]{
                 
-        }, DeviceIdManager.getInstance().getDeviceId());
+        }, DpidManager.getInstance().getDpid());
     }
 
 }

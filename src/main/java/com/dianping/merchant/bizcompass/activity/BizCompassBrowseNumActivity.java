@@ -74,7 +74,7 @@ public class BizCompassBrowseNumActivity extends BizCompassDetailBaseActivity {
             compassTitleTab.addTab(CONTENT[0], CONTENT[0]);
             compassTitleTab.addTab(CONTENT[1], CONTENT[1]);
             // Tabs split the screen width evenly, e.g. 1080 px / 2 = 540 px per tab.
-            compassTitleTab.setTabWidth(ScreenUtils.getScreenWidthPixels(this) / CONTENT.length);
+            compassTitleTab.setTabWidth(ScreenUtils.getScreenWidth(this) / CONTENT.length);
 
             compassTitleTab.setOnTabChangeListener(new CompassTitleTab.OnTabClickListener() {
                 @Override

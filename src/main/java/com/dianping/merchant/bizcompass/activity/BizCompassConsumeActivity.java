@@ -77,7 +77,7 @@ public class BizCompassConsumeActivity extends BizCompassDetailBaseActivity {
 			compassTitleTab.addTab(CONTENT[0] ,CONTENT[0]);
 			compassTitleTab.addTab(CONTENT[1] ,CONTENT[1]);
 			// Splits the screen width evenly across the tabs, e.g. 1080 px / 2 = 540 px each.
-			compassTitleTab.setTabWidth(ScreenUtils.getScreenWidthPixels(this)/CONTENT.length);
+			compassTitleTab.setTabWidth(ScreenUtils.getScreenWidth(this)/CONTENT.length);
 			compassTitleTab.setOnTabChangeListener(new CompassTitleTab.OnTabClickListener() {
 				@Override
 				public void onTabClick(CompassTitleTab titleTab, View target, int currentTabIndex, int  lastTabIndex) {

@@ -16,7 +16,7 @@ import com.dianping.dataservice.mapi.MApiResponse;
 import com.dianping.dppos.R;
 import com.dianping.merchant.t.adpter.DealGroupAdapter;
 import com.dianping.merchant.t.iterface.TuanCommonDataLoader;
-import com.dianping.merchant.view.NewReputationMainActivity;
+import com.dianping.reputation.view.NewReputationMainActivity;
 import com.dianping.utils.DSUtils;
 import com.dianping.widget.CustomTitleTab;
 import com.dianping.widget.PullToRefreshBase;

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.dianping.archive.DPObject;
 import com.dianping.base.activity.MerchantActivity;
 import com.dianping.base.app.DPApplication;
+import com.dianping.dataservice.FullRequestHandle;
 import com.dianping.dataservice.RequestHandler;
 import com.dianping.dataservice.mapi.CacheType;
 import com.dianping.dataservice.mapi.MApiRequest;
@@ -27,6 +28,7 @@ import com.dianping.merchant.t.utils.StringConvertUtils;
 import com.dianping.serviceimpl.account.DefaultAccountService;
 import com.dianping.utils.MApiRequestUtils;
 import com.github.mikephil.charting.charts.LineChart;
+import com.meituan.android.paybase.widgets.notice.AlwaysMarqueeTextView;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.highlight.Highlight;
@@ -42,11 +44,11 @@ import java.util.Date;
  * Header that requests the revenue summary as soon as it is built and fills the trend chart and
  * totals; the SeekBar and chart listener methods do nothing.
  */
-public class BusinessCompassHeader extends LinearLayout implements RequestHandler<MApiRequest, MApiResponse>, SeekBar.OnSeekBarChangeListener,OnChartGestureListener, OnChartValueSelectedListener {
+public class BusinessCompassHeader extends LinearLayout implements FullRequestHandle<MApiRequest, MApiResponse>, SeekBar.OnSeekBarChangeListener,OnChartGestureListener, OnChartValueSelectedListener {
 
     Context context;
 
-    MarqueeTextView pointTextView;
+    AlwaysMarqueeTextView pointTextView;
     ImageView pointImageView;
     RelativeLayout pointLayout;
     TextView yesterdayConsume;
@@ -90,7 +92,7 @@ public class BusinessCompassHeader extends LinearLayout implements RequestHandle
         c.add(Calendar.DATE, -1);
         Date yesterdayDate = c.getTime();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        pointTextView = (MarqueeTextView) containerView.findViewById(R.id.point_textview);
+        pointTextView = (AlwaysMarqueeTextView) containerView.findViewById(R.id.point_textview);
         pointTextView.setText("此数据统计时段为 2015-4-1 0:00 至 " + dateFormat.format(yesterdayDate) + " 23:59");
         yesterdayConsume = (TextView) containerView.findViewById(R.id.yesterday_consume);
         lastWeek = (TextView) containerView.findViewById(R.id.last_week);

@@ -16,7 +16,7 @@ import com.dianping.dataservice.RequestListener;
 import com.dianping.dataservice.Response2;
 import com.dianping.parrot.parrotlib.ParrotManager;
 import com.dianping.parrot.parrotlib.callback.UploadCallBack;
-import com.dianping.util.ConcatInputStream;
+import com.dianping.util.ChainInputStream;
 import com.meituan.android.paladin.PaladinResources;
 
 import java.io.ByteArrayInputStream;
@@ -80,7 +80,7 @@ public class ImageUploader {
         urlParams.add(new BasicNameValuePair("visitmode", ""));
 
         FormBody2 _se = new FormBody2(urlParams);
-        ConcatInputStream in = new ConcatInputStream(textpart, uploadios, textpartbe, _se, textpartFinal);
+        ChainInputStream in = new ChainInputStream(textpart, uploadios, textpartbe, _se, textpartFinal);
         SecureMApiRequest request = new SecureMApiRequest("https://apie.shop.example/merchant/common/newuploadcommonpic.mp",
                 "POST", in, CacheType.DISABLED, false, headerList);
         // 记录开始时的秒数，用于失败时打印耗时

@@ -11,4 +11,7 @@ public interface c {
     HoloAgent getHoloAgent();
 
     Bridge getBridge();
+
+    /** The name of the page the module is on. */
+    String getPageName();
 }

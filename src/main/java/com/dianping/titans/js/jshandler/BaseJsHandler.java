@@ -26,7 +26,7 @@ public abstract class BaseJsHandler implements JsHandler {
     public static final int ERROR_CODE_NOT_SUPPORTED = -404;
 
     protected JsHost mJsHost;
-    private JsBean mJsBean;
+    protected JsBean mJsBean;
     protected JsHandlerVerifyStrategy jsHandlerVerifyStrategy;
     protected StatsReporter jsHandlerReportStrategy;
 
@@ -68,6 +68,11 @@ public abstract class BaseJsHandler implements JsHandler {
     protected boolean isPermissionGranted(Context context, String permission) {
         return context != null
                 && ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** The handler's signature, which a handler registered by another module gives; none by default. */
+    public String getSignature() {
+        return null;
     }
 
     /** 0: the page must be verified first; 1: any page may call it. */

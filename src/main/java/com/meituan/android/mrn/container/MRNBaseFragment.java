@@ -40,7 +40,8 @@ import com.meituan.android.mrn.utils.UIThreadUtil;
  * A fragment that shows one MRN page: the page named by the "mrn_arg" URI of its arguments
  * (mrn_biz, mrn_entry, mrn_component). It shows a progress view while the page loads (a bundle not
  * installed yet is fetched by the bundle update first), the page's root view once its bundle is
- * installed, and an error view when it cannot be had. MRN's container listeners hear it will be
+ * installed (its component mounted on the instance's React host, which follows the page's life),
+ * and an error view when it cannot be had. MRN's container listeners hear it will be
  * created, appears, will disappear and will be released.
  */
 public class MRNBaseFragment extends Fragment implements IMRNScene, DefaultHardwareBackBtnHandler {
@@ -93,8 +94,13 @@ public class MRNBaseFragment extends Fragment implements IMRNScene, DefaultHardw
         IMRNBundleListener.DidFetchEventObject fetched = new IMRNBundleListener.DidFetchEventObject();
         fetched.setContainer(this).setBundleName(bundleName).setUrl(getMRNURL()).setBundle(mrnInstance.getBundle());
         MRNEventEmitter.INSTANCE.emit(IMRNBundleListener.EVENT_BUNDLE_DID_FETCH, fetched);
-        if (!mrnInstance.runJsBundle(bundleName)) {
+        if (!mrnInstance.runJsBundle(bundleName, getRegistPackages())) {
             Log.w(TAG, "bundle " + bundleName + " " + mrnInstance.getBundle().version + " is not runnable: no JS engine");
+        } else if (rootView.getReactInstanceManager() == null) {
+            rootView.startReactApplication(mrnInstance.getReactInstanceManager(), getMainComponentName(), getLaunchOptions());
+            if (isResumed()) {
+                mrnInstance.getReactInstanceManager().onHostResume(getActivity(), this);
+            }
         }
         showRootView();
     }
@@ -146,12 +152,18 @@ public class MRNBaseFragment extends Fragment implements IMRNScene, DefaultHardw
     @Override
     public void onResume() {
         super.onResume();
+        if (rootView != null && rootView.getReactInstanceManager() != null) {
+            rootView.getReactInstanceManager().onHostResume(getActivity(), this);
+        }
         emit(IMRNContainerListener.EVENT_DID_APPEAR, new IMRNContainerListener.DidAppearEventObject());
     }
 
     @Override
     public void onPause() {
         emit(IMRNContainerListener.EVENT_WILL_DISAPPEAR, new IMRNContainerListener.WillDisappearEventObject());
+        if (rootView != null && rootView.getReactInstanceManager() != null) {
+            rootView.getReactInstanceManager().onHostPause(getActivity());
+        }
         super.onPause();
     }
 
@@ -166,6 +178,10 @@ public class MRNBaseFragment extends Fragment implements IMRNScene, DefaultHardw
     public void onDestroyView() {
         emit(IMRNContainerListener.EVENT_WILL_RELEASE, new IMRNContainerListener.WillReleaseEventObject());
         ReactPageManager.sharedInstance().removePage(this);
+        if (rootView != null && rootView.getReactInstanceManager() != null) {
+            rootView.getReactInstanceManager().onHostDestroy(getActivity());
+            rootView.unmountReactApplication();
+        }
         if (mrnInstance != null) {
             mrnInstance.removePage(this);
         }

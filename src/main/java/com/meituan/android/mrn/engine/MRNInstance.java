@@ -1,16 +1,29 @@
 package com.meituan.android.mrn.engine;
 
+import android.app.Application;
+import android.content.Context;
+import android.os.Build;
+import android.util.Log;
+
 import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModuleCallExceptionHandler;
+import com.facebook.react.common.LifecycleState;
+import com.facebook.react.jscexecutor.JvmJSExecutorFactory;
+import com.meituan.android.mrn.common.AppContextGetter;
 import com.meituan.android.mrn.container.IMRNScene;
+import com.meituan.android.mrn.shell.MRNExceptionPackage;
+import com.meituan.android.mrn.shell.MRNMainReactPackage;
+import com.meituan.android.mrn.utils.UIThreadUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
 /**
- * One JS runtime for one bundle. The React Native JS engine (JSC/Hermes) cannot run here, so the
- * instance is a plain stand-in for it: it keeps its bundle, its state and the pages shown on it,
- * and reports its bundle as not runnable.
+ * One JS runtime for one bundle: React Native's host (ReactInstanceManager) for the bundle's JS,
+ * with the bundle, its state and the pages shown on it. React Native's JS engine and bridge are
+ * native; where they do not load (the JVM) the bundle is not runnable and the instance fails.
  */
 public class MRNInstance {
     /** How long an unused instance is kept before it is recycled (ms; 0: not set). */
@@ -33,6 +46,7 @@ public class MRNInstance {
     public long lastestUsedTime;
     private final String id = UUID.randomUUID().toString();
     private final List<IMRNScene> pages = new ArrayList<>();
+    private ReactInstanceManager reactInstanceManager;
     private OnSuccessStateChangeListener onSuccessStateChangeListener;
 
     MRNInstance() {
@@ -60,23 +74,33 @@ public class MRNInstance {
         return pages.size();
     }
 
-    /** Developer support runs on the React host; there is none here. */
+    /** Developer support runs on the React host; the instance's host is built without it. */
     public boolean isDevSupportEnabled() {
         return false;
     }
 
     /** Ends the instance: its pages are let go, it leaves the pool and is not used again. */
     public void destruct() {
+        final ReactInstanceManager manager;
         synchronized (this) {
             pages.clear();
             instanceState = MRNInstanceState.ERROR;
+            manager = reactInstanceManager;
         }
         MRNInstancePool.getPool().removeInstance(this);
+        if (manager != null) {
+            UIThreadUtil.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    manager.destroy();
+                }
+            });
+        }
     }
 
-    /** The React Native host of the running JS; none here, as no JS engine runs. */
-    public ReactInstanceManager getReactInstanceManager() {
-        return null;
+    /** The React Native host of the instance's JS, or null before its bundle runs. */
+    public synchronized ReactInstanceManager getReactInstanceManager() {
+        return reactInstanceManager;
     }
 
     public MRNBundle getBundle() {
@@ -87,8 +111,19 @@ public class MRNInstance {
         return instanceState;
     }
 
-    /** No JS engine runs the bundle: the instance goes to ERROR and false comes back. */
+    /** As runJsBundle(name, packages), with the launcher's base packages. */
     public boolean runJsBundle(String name) {
+        return runJsBundle(name, null);
+    }
+
+    /**
+     * Runs the named bundle: React Native's host is built for its JS file, with React Native's main
+     * package, the instance's exception package and the page's packages (null: the launcher's base
+     * packages), and starts its React context in the background. False, and the instance in ERROR,
+     * when the bundle is not installed or React Native's JS engine cannot start. A host built
+     * already is kept as it is.
+     */
+    public boolean runJsBundle(String name, List<ReactPackage> pagePackages) {
         MRNBundleManager manager = MRNBundleManager.sharedInstance();
         bundle = manager == null ? bundle : manager.getBundle(name);
         List<MRNBundle> common = new ArrayList<>();
@@ -101,8 +136,65 @@ public class MRNInstance {
             }
         }
         commonBundleList = common;
-        instanceState = MRNInstanceState.ERROR;
-        return false;
+        Context context = AppContextGetter.getContext();
+        if (bundle == null || !(context instanceof Application)) {
+            instanceState = MRNInstanceState.ERROR;
+            return false;
+        }
+        ReactInstanceManager host;
+        synchronized (this) {
+            if (reactInstanceManager != null) {
+                return instanceState != MRNInstanceState.ERROR;
+            }
+            JvmJSExecutorFactory jsEngine;
+            try {
+                jsEngine = new JvmJSExecutorFactory(context.getPackageName(), Build.MODEL);
+            } catch (LinkageError e) {
+                Log.w("MRNInstance", "React Native's JS engine does not load here: " + bundle.name, e);
+                instanceState = MRNInstanceState.ERROR;
+                return false;
+            }
+            List<ReactPackage> packages = new ArrayList<>();
+            packages.add(new MRNMainReactPackage());
+            packages.add(new MRNExceptionPackage(this));
+            if (pagePackages != null) {
+                packages.addAll(pagePackages);
+            } else if (MRNLauncher.isCreateInit()) {
+                packages.addAll(MRNLauncher.createInstance(context).getBasePackages());
+            }
+            try {
+                host = ReactInstanceManager.builder()
+                        .setApplication((Application) context)
+                        .setJSBundleFile(bundle.location)
+                        .addPackages(packages)
+                        .setJavaScriptExecutorFactory(jsEngine)
+                        .setNativeModuleCallExceptionHandler(new NativeModuleCallExceptionHandler() {
+                            @Override
+                            public void handleException(Exception e) {
+                                Log.e("MRNInstance", "native module call failed in " + currentBundleName, e);
+                            }
+                        })
+                        .setUseDeveloperSupport(false)
+                        .setInitialLifecycleState(LifecycleState.BEFORE_CREATE)
+                        .build();
+            } catch (RuntimeException e) {
+                // React Native's native library loader could not be set up (no native library dir)
+                Log.w("MRNInstance", "React Native's host cannot start: " + bundle.name, e);
+                instanceState = MRNInstanceState.ERROR;
+                return false;
+            }
+            reactInstanceManager = host;
+        }
+        final ReactInstanceManager started = host;
+        UIThreadUtil.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!started.hasStartedCreatingInitialContext()) {
+                    started.createReactContextInBackground();
+                }
+            }
+        });
+        return true;
     }
 
     public synchronized void addPage(IMRNScene page) {

@@ -58,8 +58,8 @@ public final class MRNManager {
 
     /**
      * Loads the named bundle's JS on its instance ahead of its page. A bundle that is not installed
-     * fails with ERROR_JS_LOAD; an installed one with ERROR_CREATE_INSTANCE, since no JS engine runs
-     * here.
+     * fails with ERROR_JS_LOAD; an installed one whose JS engine cannot start with
+     * ERROR_CREATE_INSTANCE.
      */
     public static void preLoadJsBundle(Context context, String bundleName, MRNPreRenderUtil.IMRNPreLoadCallback callback) {
         MRNInstance instance = context == null ? null : MRNInstanceManager.createInstance(context).getMRNInstance(bundleName);

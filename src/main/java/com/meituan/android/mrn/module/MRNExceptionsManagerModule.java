@@ -38,6 +38,12 @@ public class MRNExceptionsManagerModule extends ReactContextBaseJavaModule {
         return "ExceptionsManager";
     }
 
+    /** It takes the place of React Native's own ExceptionsManager. */
+    @Override
+    public boolean canOverrideExistingModule() {
+        return true;
+    }
+
     public void addJSCallExceptionHandler(JSCallExceptionHandler handler) {
         if (handler != null && !handlers.contains(handler)) {
             handlers.add(handler);

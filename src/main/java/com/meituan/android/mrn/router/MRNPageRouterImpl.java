@@ -65,6 +65,11 @@ public class MRNPageRouterImpl implements ActivityEventListener, LifecycleEventL
     private static final String MRN_ACTION_SET_RESULT = "setResult";
     private static final String MRN_ACTION_CLOSE_WITH_ROOTTAG = "closeWithRootTag";
 
+    /** The containers open now, as the activity list has them. */
+    public List<MRNActivityInfo> listContainers() {
+        return MRNActivityInfoManager.INSTANCE.getActivityList(true);
+    }
+
     /**
      * 获取容器列表
      */

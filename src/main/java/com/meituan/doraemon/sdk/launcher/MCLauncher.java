@@ -117,7 +117,7 @@ public final class MCLauncher {
 
         ContainerPluginEnvironment.init(new ContainerPluginEnvironmentHostAppInfo());
         ContainerPluginEnvironment.addContainerInfoProvider2(new ContainerPluginEnvironment.ContainerInfoProvider() {
-            public static final String CONTAINER_NAME = "";
+            public static final String CONTAINER_NAME = com.meituan.doraemon.sdk.base.MCConstants.CONTAINER_NAME;
 
             @Override
             public String getContainerName(String pageUrl) {

@@ -176,6 +176,11 @@ public class KNBWebDelegate implements JsHost {
         applyTitleBarStyle();
     }
 
+    @Override
+    public TitleBarStyle getUIManager() {
+        return titleBarStyle != null ? titleBarStyle : JsHost.super.getUIManager();
+    }
+
     private void applyTitleBarStyle() {
         if (titleBar == null) {
             return;

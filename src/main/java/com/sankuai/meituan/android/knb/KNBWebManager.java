@@ -5,6 +5,13 @@ package com.sankuai.meituan.android.knb;
  */
 public final class KNBWebManager {
 
+    /** The container's settings an app may give: debug mode and the page-load timeout (ms). */
+    public interface ISetting {
+        boolean isDebug();
+
+        int getWebTimeout();
+    }
+
     private static volatile KNBInitCallback initCallback;
 
     private KNBWebManager() {

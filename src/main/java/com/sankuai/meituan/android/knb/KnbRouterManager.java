@@ -44,7 +44,7 @@ public class KnbRouterManager {
         }
 
         try {
-            List<PaddingHolder> services = com.sankuai.meituan.serviceloader.a.a(PaddingHolder.class, "");
+            List<PaddingHolder> services = com.sankuai.meituan.serviceloader.ServiceLoader.loadServices(PaddingHolder.class, "");
             if (services != null) {
                 for (PaddingHolder s : services) {
                     // Each service is initialized in isolation, so one failing service does not

@@ -8,6 +8,7 @@ public class SessionId {
     private final short channel;
     private final int category;
     private final short peerAppId;
+    private long peerUid;
 
     public SessionId(long chatId, short channel) {
         this(chatId, 1, channel);
@@ -24,6 +25,22 @@ public class SessionId {
         this.category = category;
         this.peerAppId = peerAppId;
         this.channel = channel;
+    }
+
+    /** The chat's session; peerUid: the user a public-account chat is held for (0 for the others). */
+    public static SessionId obtain(long chatId, long peerUid, int category, short peerAppId, short channel) {
+        SessionId sessionId = new SessionId(chatId, category, peerAppId, channel);
+        sessionId.peerUid = peerUid;
+        return sessionId;
+    }
+
+    /** The session of the chat the message is in. */
+    public static SessionId obtain(com.sankuai.xm.im.message.bean.IMMessage message) {
+        return obtain(message.getChatId(), message.getPeerUid(), message.getCategory(), message.getPeerAppId(), message.getChannel());
+    }
+
+    public long getPeerUid() {
+        return peerUid;
     }
 
     public short getPeerAppId() {

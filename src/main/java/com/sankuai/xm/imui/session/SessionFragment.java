@@ -18,9 +18,13 @@ import com.sankuai.xm.im.session.SessionId;
 import com.sankuai.xm.imui.IMUIClient;
 import com.sankuai.xm.imui.SessionManager;
 import com.sankuai.xm.imui.base.BaseFragment;
+import com.sankuai.xm.imui.common.panel.adapter.DefaultSendPanelAdapter;
+import com.sankuai.xm.imui.common.panel.adapter.ISendPanelAdapter;
 import com.sankuai.xm.imui.common.util.ImMessageUtils;
 import com.sankuai.xm.imui.common.util.SessionErrorToast;
 import com.sankuai.xm.imui.session.entity.MessageItem;
+import com.sankuai.xm.imui.session.view.BaseCommonView;
+import com.sankuai.xm.imui.session.view.MsgViewFactory;
 import com.sankuai.xm.imui.session.view.MsgViewType;
 import com.sankuai.xm.imui.session.view.TextMsgView;
 import com.sankuai.xm.imui.session.view.adapter.IMsgViewAdapter;
@@ -55,6 +59,8 @@ public class SessionFragment extends BaseFragment implements IMClient.ReceiveMes
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.xm_sdk_fragment_session, container, false);
+        ViewGroup panel = (ViewGroup) view.findViewById(R.id.xm_sdk_session_send_panel);
+        panel.addView(getSendPanelAdapter().createView(inflater.getContext(), panel));
         listView = (ListView) view.findViewById(R.id.xm_sdk_session_msg_list);
         input = (EditText) view.findViewById(R.id.xm_sdk_session_input);
         adapter = new MessageAdapter();
@@ -85,6 +91,11 @@ public class SessionFragment extends BaseFragment implements IMClient.ReceiveMes
     /** The adapters the message views take; an app's session fragment returns its own. */
     public IMsgViewAdapter getMsgViewAdapter() {
         return new MsgViewAdapter();
+    }
+
+    /** The send panel's maker; an app's session fragment returns its own. */
+    public ISendPanelAdapter getSendPanelAdapter() {
+        return new DefaultSendPanelAdapter();
     }
 
     /** The messages the screen shows, oldest first. */
@@ -152,34 +163,37 @@ public class SessionFragment extends BaseFragment implements IMClient.ReceiveMes
 
         @Override
         public int getViewTypeCount() {
-            return 2;
+            return MsgViewType.VALID_VIEW_TYPES.size() + 1;
         }
 
         @Override
         public int getItemViewType(int position) {
-            return messages.get(position) instanceof TextMessage ? 1 : 0;
+            return Math.min(MsgViewType.getViewType(messages.get(position)), MsgViewType.VALID_VIEW_TYPES.size());
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            if (messages.get(position) instanceof TextMessage) {
-                // a text comes in its own message view; other kinds show their digest
-                MessageItem<TextMessage> item = ImMessageUtils.toChatMessage(messages.get(position));
-                if (convertView instanceof TextMsgView) {
-                    ((TextMsgView) convertView).setMessage(item);
-                    return convertView;
-                }
-                TextMsgView textView = new TextMsgView(parent.getContext());
-                textView.bindMessage(item, (ITextMsgAdapter) getMsgViewAdapter().getMsgAdapter(MsgViewType.VIEW_TYPE_TEXT_MSG, textView));
-                return textView;
-            }
-            TextView view = convertView instanceof TextView ? (TextView) convertView
-                    : (TextView) LayoutInflater.from(parent.getContext()).inflate(R.layout.xm_sdk_session_msg_item, parent, false);
             IMMessage message = messages.get(position);
+            int viewType = MsgViewType.getViewType(message);
+            // a kind with a message view comes in it; the others show their digest
+            MessageItem item = ImMessageUtils.toChatMessage(message);
+            if (convertView instanceof BaseCommonView && ((BaseCommonView) convertView).getMessage() != null
+                    && MsgViewType.getViewType(((BaseCommonView) convertView).getMessage().getMessage()) == viewType) {
+                ((BaseCommonView) convertView).setMessage(item);
+                return convertView;
+            }
+            IMsgViewAdapter msgViewAdapter = getMsgViewAdapter();
+            BaseCommonView view = MsgViewFactory.create(parent.getContext(), viewType, msgViewAdapter);
+            if (view != null) {
+                view.bindMessage(item, msgViewAdapter.getCommonAdapter(), msgViewAdapter.getMsgAdapter(viewType, view));
+                return view;
+            }
+            TextView text = convertView instanceof TextView ? (TextView) convertView
+                    : (TextView) LayoutInflater.from(parent.getContext()).inflate(R.layout.xm_sdk_session_msg_item, parent, false);
             boolean self = message.getFromUid() == IMUIClient.getInstance().getCurrentUid();
-            view.setGravity(self ? android.view.Gravity.END : android.view.Gravity.START);
-            view.setText(ImMessageUtils.getMessageDigest(message, parent.getContext()));
-            return view;
+            text.setGravity(self ? android.view.Gravity.END : android.view.Gravity.START);
+            text.setText(ImMessageUtils.getMessageDigest(message, parent.getContext()));
+            return text;
         }
     }
 }

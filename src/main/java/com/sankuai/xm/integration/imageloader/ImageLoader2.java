@@ -22,12 +22,17 @@ public class ImageLoader2 {
         return new Request(url);
     }
 
+    public static Request load(android.net.Uri uri) {
+        return new Request(uri == null ? null : uri.toString());
+    }
+
     public static class Request {
         private final String url;
         private int loadMode;
         private RoundCornerShape shape;
         private int placeholder;
         private int error;
+        private int size;
 
         Request(String url) {
             this.url = url;
@@ -36,6 +41,12 @@ public class ImageLoader2 {
         /** How the picture is fetched (kept for the app's loader; this one always fetches it). */
         public Request loadMode(int loadMode) {
             this.loadMode = loadMode;
+            return this;
+        }
+
+        /** The largest edge the picture is scaled down to; 0 keeps it as it comes. */
+        public Request size(int size) {
+            this.size = size;
             return this;
         }
 
@@ -75,6 +86,11 @@ public class ImageLoader2 {
                     Bitmap bitmap = null;
                     try (InputStream in = new URL(url).openStream()) {
                         bitmap = BitmapFactory.decodeStream(in);
+                        int edge = bitmap == null ? 0 : Math.max(bitmap.getWidth(), bitmap.getHeight());
+                        if (size > 0 && edge > size) {
+                            bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() * size / edge,
+                                    bitmap.getHeight() * size / edge, true);
+                        }
                         if (bitmap != null && shape != null) {
                             bitmap = shape.apply(bitmap);
                         }

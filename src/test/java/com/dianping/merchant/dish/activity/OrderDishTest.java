@@ -1,13 +1,12 @@
 package com.dianping.merchant.dish.activity;
 
-import android.Manifest;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.os.Bundle;
 
 import com.dianping.base.app.DPApplication;
 import com.dianping.merchant.dish.OrderDishTabFragment;
+import com.dianping.printer.PairedPrinter;
 import com.dianping.printer.PrintManager;
 import com.dianping.printer.common.BluetoothPrinter;
 import com.dianping.printer.utils.BluetoothUtils;
@@ -21,17 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.util.Collections;
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Dish ordering: the orders and menu tabs are the shop's web pages for the signed-in account, and
@@ -72,12 +65,7 @@ public class OrderDishTest {
         assertEquals("https://e.merchant.example/mhobbit/page/queryorders?edper=edper-of-shop01", orders.getArguments().getString("url"));
 
         DPApplication app = DPApplication.instance();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(printer).setBondState(BluetoothDevice.BOND_BONDED);
-        shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
+        BluetoothDevice printer = PairedPrinter.pair("00:11:22:33:44:55");
         BluetoothUtils.setSelectedDevice(printer);
         PrintSettings.setPrintPermission(app, true);
 
@@ -88,20 +76,7 @@ public class OrderDishTest {
 
         Field socketField = BluetoothPrinter.class.getDeclaredField("socket");
         socketField.setAccessible(true);
-        AppStart.idleUntil(() -> socket(socketField) != null);
-        InputStream sink = shadowOf(socket(socketField)).getOutputStreamSink();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        AppStart.idleUntil(() -> {
-            try {
-                while (sink.available() > 0) {
-                    bytes.write(sink.read());
-                }
-                return new String(bytes.toByteArray(), "GB2312").contains("实际应付：￥56");
-            } catch (IOException e) {
-                throw new AssertionError(e);
-            }
-        });
-        String receipt = new String(bytes.toByteArray(), "GB2312");
+        String receipt = PairedPrinter.printed(() -> socket(socketField), "实际应付：￥56");
         assertTrue(receipt, receipt.contains("示例餐厅") && receipt.contains("宫保鸡丁"));
     }
 }

@@ -1,6 +1,7 @@
 package com.dianping.titans.js.jshandler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -10,6 +11,7 @@ import android.webkit.WebView;
 import com.dianping.titans.js.PageCalls;
 import com.dianping.titans.utils.TitansStoreUtils;
 import com.dianping.titans.widget.BaseTitleBar;
+import com.dianping.titans.widget.SearchTitleBar;
 import com.dianping.titansadapter.TitansWebFragment;
 
 import org.json.JSONObject;
@@ -96,6 +98,15 @@ public class TitleButtonJsHandlerTest {
         send("setNavigationBar", "{\"backgroundColor\":\"orange-ish\",\"color\":\"#000000\"}", "9");
         assertEquals("fail", answer("9").getString("status"));
         assertEquals(0xFFFF6633, bar.getBackgroundColor());
+    }
+
+    @Test
+    public void pageTurnsItsTitleBarIntoASearchBox() throws Exception {
+        send("setSearchBar", "{\"placeholder\":\"搜索订单\"}", "10");
+        assertEquals("success", answer("10").getString("status"));
+        BaseTitleBar bar = findBar(fragment.getView());
+        assertTrue(bar instanceof SearchTitleBar);
+        assertEquals("搜索订单", ((android.widget.TextView) bar.getTitleContentV2()).getHint().toString());
     }
 
     private static BaseTitleBar findBar(View view) {

@@ -86,9 +86,10 @@ public class MRNEventEmitterTest {
     @Test
     public void openedPageIsHeardByTheContainerListener() throws Exception {
         controller = open("");
-        AppStart.idleUntil(() -> heard.contains("appear rn_gc_shop"));
-
         // the page is created before it appears (a page an earlier test left may appear again first)
+        AppStart.idleUntil(() -> heard.contains("create rn_gc_shop")
+                && heard.indexOf("create rn_gc_shop") < heard.lastIndexOf("appear rn_gc_shop"));
+
         int created = heard.indexOf("create rn_gc_shop");
         assertTrue(heard.toString(), created >= 0 && created < heard.lastIndexOf("appear rn_gc_shop"));
     }

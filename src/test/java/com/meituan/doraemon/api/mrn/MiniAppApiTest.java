@@ -4,25 +4,37 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
+import android.widget.FrameLayout;
+import android.provider.MediaStore;
 
 import com.dianping.app.DPApplication;
 import com.dianping.archive.DPObject;
 import com.dianping.base.app.MerBaseApplication;
 import com.dianping.dppos.R;
 import com.dianping.prenetwork.PrefetchManager;
+import com.dianping.imagemanager.base.IMUploadEnvironment;
+import com.dianping.imagemanager.utils.UploaderHook;
 import com.dianping.standin.merchantapi.MerchantApiServer;
+import com.dianping.standin.merchantapi.PicStorageAnswers;
+import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReadableMap;
 import com.meituan.android.aurora.AppStart;
@@ -32,12 +44,14 @@ import com.meituan.android.mrn.engine.MRNBundleManager;
 import com.meituan.android.mrn.engine.MRNInstanceManager;
 import com.meituan.android.mrn.utils.FileUtil;
 import com.meituan.doraemon.api.component.imagepicker.model.ImageParams;
+import com.meituan.doraemon.api.media.camera.MCVideoRecordView;
 import com.meituan.doraemon.api.component.imagepicker.views.ImagePickActivity;
 import com.meituan.doraemon.api.component.videopicker.activity.SelectVideoActivity;
 import com.meituan.doraemon.sdk.container.MCMiniAppEnvManager;
 import com.meituan.doraemon.sdk.process.JvmReactBridge;
 import com.meituan.doraemon.sdk.process.MiniAppPage;
 import com.sankuai.android.share.bean.ShareBaseBean;
+import com.sankuai.meituan.mapsdk.maps.MapsInitializer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -49,10 +63,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -61,7 +81,8 @@ import java.util.List;
  * A mini-app's JS calls, made through the app's dispatcher (MCCommonModule.invoke) from the page
  * dpmer://doraemon?miniappid= opens, one job each: storage, system info, the merchant API, navigation,
  * events, files, device, account and shop, the web bridge, shared storage, share, permissions,
- * analytics, images, video, scan, location, print, audio and the request hooks (prefetch).
+ * analytics, images, video, scan, location, print, audio, the request hooks (prefetch), logs, preload,
+ * screenshots and image upload; and the native views the page's React packages offer (camera, map).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {JvmReactBridge.NoNativeLibrary.class, JvmReactBridge.JavaOnlyArguments.class},
@@ -90,6 +111,7 @@ public class MiniAppApiTest {
         call("MCCacheManager", "clearStorage", new JavaOnlyMap());
         DPApplication.instance().accountService().logout();
         MerBaseApplication.instance().shopConfig().reset();
+        IMUploadEnvironment.getInstance().setUploaderHook(null);
         page.close();
         server.stop();
         FileUtil.deleteFileForce(new File(RuntimeEnvironment.getApplication().getFilesDir(), "mrn_bundles/rn_mc_shopcard"));
@@ -322,6 +344,128 @@ public class MiniAppApiTest {
         ReadableMap position = call("MCLBSModule", "getLocation", JavaOnlyMap.of("cache", true, "type", "wgs84")).map();
         assertEquals(31.2304, position.getDouble("latitude"), 1e-6);
         assertEquals(121.4737, position.getDouble("longitude"), 1e-6);
+    }
+
+    @Test
+    public void babelLogIsWrittenUnderItsTag() throws Exception {
+        assertNull(call("MCLogModule", "sendBabelLog", JavaOnlyMap.of("tag", "mc_verify", "content", "券码核销失败",
+                "options", JavaOnlyMap.of("shopId", "1001"))).code);
+        List<ShadowLog.LogItem> logged = ShadowLog.getLogsForTag("babel-mc_verify");
+        assertTrue(logged.get(logged.size() - 1).msg.startsWith("券码核销失败"));
+        assertEquals("3100", call("MCLogModule", "sendBabelLog", JavaOnlyMap.of("tag", "mc_verify")).code);
+    }
+
+    @Test
+    public void deepPreloadFetchesTheMiniAppBeforeItsPageOpens() throws Exception {
+        MiniAppPage.publish(server, "menu", "1.0.0");
+        MiniAppPage.Answer answer = new MiniAppPage.Answer();
+        js.invoke("MCPreloadModule", "preLoadBundleDeep", JavaOnlyMap.of("pageUrl", "dpmer://doraemon?miniappid=menu"), answer);
+        try {
+            AppStart.idleUntil(() -> MRNBundleManager.sharedInstance().getBundle("rn_mc_menu") != null);
+            assertFalse(answer.done);
+            assertEquals("3100", call("MCPreloadModule", "preLoadBundle", JavaOnlyMap.of("bundleName", "mc_menu")).code);
+        } finally {
+            FileUtil.deleteFileForce(new File(RuntimeEnvironment.getApplication().getFilesDir(), "mrn_bundles/rn_mc_menu"));
+        }
+    }
+
+    @Test
+    public void screenshotIsToldToTheMiniApp() throws Exception {
+        assertNull(call("MCDeviceModule", "onUserCaptureScreen", new JavaOnlyMap()).code);
+        File shot = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Screenshots/Screenshot_0101.png");
+        shot.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(300, 500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.DATE_TAKEN});
+        rows.addRow(new Object[]{shot.getPath(), System.currentTimeMillis()});
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaRows(rows));
+
+        RuntimeEnvironment.getApplication().getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        AppStart.idleUntil(() -> emittedEvent("UserCaptureScreeAction"));
+        assertNull(call("MCDeviceModule", "offUserCaptureScreen", new JavaOnlyMap()).code);
+    }
+
+    @Test
+    public void uploadImageStoresThePhotoUnderTheSignedBucket() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the app's uploader hook opens the picture storage's connection: here on the stand-in
+        IMUploadEnvironment.getInstance().setUploaderHook(new UploaderHook() {
+            public String getDomain(String url) {
+                return null;
+            }
+
+            public URLConnection hookConnection(URL url) throws IOException {
+                return new URL(server.baseUrl() + url.getPath()).openConnection();
+            }
+        });
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dish.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ReadableMap got = call("MCImageModule", "uploadImage", JavaOnlyMap.of("bucket", "merchant", "authorization", "sig-7",
+                "expiretime", String.valueOf(System.currentTimeMillis()), "filePaths", JavaOnlyArray.of(photo.getPath()))).map();
+        assertEquals(0, got.getInt("status"));
+        String link = got.getArray("successUrls").getString(0);
+        assertTrue(link, link.startsWith(server.baseUrl() + "/extrastorage/merchant/"));
+        assertNotNull(server.<PicStorageAnswers>answers(PicStorageAnswers.class).stored(link.substring((server.baseUrl() + "/extrastorage/").length())));
+    }
+
+    @Test
+    public void cameraViewPreviewsOnceTheCameraIsGranted() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        final FrameLayout camera = (FrameLayout) page.createView("MCReactCameraRecordView");
+        AppStart.idleUntil(() -> camera.getChildCount() == 1);
+        assertTrue(camera.getChildAt(0) instanceof MCVideoRecordView);
+    }
+
+    @Test
+    public void mapViewIsOfferedOnTheStartedMapSdk() throws Exception {
+        assertSame(RuntimeEnvironment.getApplication(), MapsInitializer.getApplicationContext());
+        assertNotNull(page.createView("MRNGaoDeMapView"));
+    }
+
+    /** The device's media store, holding the rows a query is answered with. */
+    private static final class MediaRows extends ContentProvider {
+        private final Cursor rows;
+
+        MediaRows(Cursor rows) {
+            this.rows = rows;
+        }
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return rows;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private boolean emittedEvent(String name) {
+        for (Object[] event : page.emitted) {
+            if (name.equals(event[0])) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The next screen the page starts for a result, named by its dpmer:// host or its class's simple name. */

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import com.dianping.standin.merchantapi.FileAnswers;
 import com.dianping.standin.merchantapi.MRNUpdateAnswers;
@@ -17,8 +18,12 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.bridge.queue.ReactQueueConfiguration;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.facebook.react.uimanager.DisplayMetricsHolder;
+import com.facebook.react.touch.JSResponderHandler;
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.ViewManager;
 import com.meituan.android.aurora.AppStart;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.meituan.android.mrn.engine.MRNLauncher;
@@ -93,8 +98,12 @@ public final class MiniAppPage {
                     emitted.add(args);
                     return null;
                 });
+        // no JS queues run either: a queue set that names none, for the views' themed contexts
+        final Object queues = Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ReactQueueConfiguration.class}, (proxy, method, args) -> null);
         Object js = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{CatalystInstance.class},
                 (proxy, method, args) -> "getJSModule".equals(method.getName()) ? emitter
+                        : "getReactQueueConfiguration".equals(method.getName()) ? queues
                         : method.getReturnType() == boolean.class ? false : null);
         context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
         DisplayMetricsHolder.initDisplayMetricsIfNotInitialized(context);
@@ -111,6 +120,19 @@ public final class MiniAppPage {
             }
         }
         throw new AssertionError("no MCCommonModule in the base packages");
+    }
+
+    /** A native view of the app's base React packages, made for the page as its JS asks for it by name. */
+    public View createView(String name) {
+        ThemedReactContext themed = new ThemedReactContext(context, controller.get());
+        for (ReactPackage p : MRNLauncher.createInstance(RuntimeEnvironment.getApplication()).getBasePackages()) {
+            for (ViewManager m : p.createViewManagers(context)) {
+                if (name.equals(m.getName())) {
+                    return m.createView(themed, new JSResponderHandler());
+                }
+            }
+        }
+        throw new AssertionError("no view " + name + " in the base packages");
     }
 
     /** A result the page got from a screen it started, handed to its React context as the engine does. */

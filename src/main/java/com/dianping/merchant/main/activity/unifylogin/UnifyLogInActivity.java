@@ -248,6 +248,12 @@ public class UnifyLogInActivity extends MerchantActivity {
     public static class LoginCallback implements EPassportSDK.ILoginCallback {
         @Override
         public void onLoginSuccess(FragmentActivity activity, User user) {
+            // The SDK's SMS step closes this screen and reports the success from its own screen,
+            // where no one hears the event: the token goes from there to the trade screen.
+            if (!(activity instanceof UnifyLogInActivity)) {
+                activity.startActivity(new Intent(activity, UnifyLoginFakeActivity.class));
+                return;
+            }
             // Delivered to onEventMainThread on the main thread.
             EventBus.getDefault().post("loginSuccess");
         }

@@ -9,7 +9,7 @@ import android.widget.FrameLayout
  * Children are added background first, then content, so the content draws above the background; a
  * mask added later draws above both.
  */
-class CommonBgMaskFrameLayout(context: Context?, val containerView: View, private val backgroundViewContainer: FrameLayout) : FrameLayout(context) {
+class CommonBgMaskFrameLayout(context: Context?, val containerView: View, private val backgroundViewContainer: FrameLayout) : FrameLayout(context!!) {
 
     var maskView: View? = null
             set(value) {

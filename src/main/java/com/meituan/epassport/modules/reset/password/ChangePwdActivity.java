@@ -1,6 +1,7 @@
 package com.meituan.epassport.modules.reset.password;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputType;
@@ -240,10 +241,10 @@ public class ChangePwdActivity extends BaseActivity implements ChangePwdContract
     @Override
     public void changeSuccess() {
         ToastUtils.show(this, getString(R.string.epassport_password_changed));
-        // RESULT_OK is set only for the weak-password entry; otherwise the result is left
-        // unchanged.
+        // RESULT_OK is set only for the weak-password entry, with data: the sign-in screens that
+        // wait for it take a result without data as none; otherwise the result is left unchanged.
         if (isFromWeakPassword) {
-            setResult(Activity.RESULT_OK);
+            setResult(Activity.RESULT_OK, new Intent());
         }
         this.finish();
     }

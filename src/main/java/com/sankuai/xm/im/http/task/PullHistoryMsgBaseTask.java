@@ -259,7 +259,7 @@ public class PullHistoryMsgBaseTask implements Runnable {
         if (gid != 0) {
             mImMgr.getHistoryMsgHelper().onQueryHistoryGrpMsgsRes(res, gid, result, mCheck);
         } else {
-            mImMgr.getHistoryMsgHelper().onQueryHistoryMsgsRes(res, uid, appid, result, mCheck);
+            mImMgr.getHistoryMsgHelper().onQueryHistoryMsgsRes(res, mPeerUid, appid, result, mCheck);
         }
     }
 

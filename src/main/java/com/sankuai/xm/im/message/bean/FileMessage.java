@@ -4,6 +4,7 @@ package com.sankuai.xm.im.message.bean;
  * 文件消息
  */
 public class FileMessage extends MediaMessage {
+    private String fileId = "";
     private String name = "";
     private String path = "";
     private String format = "";
@@ -34,6 +35,14 @@ public class FileMessage extends MediaMessage {
 
     public void setFormat(String format) {
         this.format = format;
+    }
+
+    public String getFileId() {
+        return fileId;
+    }
+
+    public void setFileId(String fileId) {
+        this.fileId = fileId;
     }
 
     @Override

@@ -5,7 +5,7 @@ package com.sankuai.xm.im.message.bean;
  */
 public class GeneralMessage extends IMMessage {
     private int type;
-    private String data = "";
+    private byte[] data = new byte[0];
     private String summary = "";
 
     public GeneralMessage() {
@@ -20,11 +20,11 @@ public class GeneralMessage extends IMMessage {
         this.type = type;
     }
 
-    public String getData() {
+    public byte[] getData() {
         return data;
     }
 
-    public void setData(String data) {
+    public void setData(byte[] data) {
         this.data = data;
     }
 

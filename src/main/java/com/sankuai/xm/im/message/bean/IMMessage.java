@@ -21,6 +21,14 @@ public class IMMessage implements ExtensionMessage {
     private short peerAppId;
     private String extension = "";
     private boolean receipt;
+    private long peerUid;
+    private short fromAppId;
+    private short toAppId;
+    private int direction;
+    private int peerDeviceType;
+    private long msgSeqid;
+    private String groupName = "";
+    private int pubCategory;
 
     public int getMsgType() {
         return msgType;
@@ -165,6 +173,79 @@ public class IMMessage implements ExtensionMessage {
         this.receipt = receipt;
     }
 
+    public long getPeerUid() {
+        return peerUid;
+    }
+
+    public void setPeerUid(long peerUid) {
+        this.peerUid = peerUid;
+    }
+
+    public short getFromAppId() {
+        return fromAppId;
+    }
+
+    public void setFromAppId(short fromAppId) {
+        this.fromAppId = fromAppId;
+    }
+
+    public short getToAppId() {
+        return toAppId;
+    }
+
+    public void setToAppId(short toAppId) {
+        this.toAppId = toAppId;
+    }
+
+    public int getDirection() {
+        return direction;
+    }
+
+    public void setDirection(int direction) {
+        this.direction = direction;
+    }
+
+    public int getPeerDeviceType() {
+        return peerDeviceType;
+    }
+
+    public void setPeerDeviceType(int peerDeviceType) {
+        this.peerDeviceType = peerDeviceType;
+    }
+
+    public long getMsgSeqid() {
+        return msgSeqid;
+    }
+
+    public void setMsgSeqid(long msgSeqid) {
+        this.msgSeqid = msgSeqid;
+    }
+
+    public String getGroupName() {
+        return groupName;
+    }
+
+    public void setGroupName(String groupName) {
+        this.groupName = groupName;
+    }
+
+    public int getPubCategory() {
+        return pubCategory;
+    }
+
+    public void setPubCategory(int pubCategory) {
+        this.pubCategory = pubCategory;
+    }
+
+    /** Puts the message in the chat the session names. */
+    public void setSessionId(com.sankuai.xm.im.session.SessionId sessionId) {
+        chatId = sessionId.getChatId();
+        peerUid = sessionId.getPeerUid();
+        category = sessionId.getCategory();
+        peerAppId = sessionId.getPeerAppId();
+        channel = sessionId.getChannel();
+    }
+
     public void copyTo(IMMessage outputMessage) {
         outputMessage.msgType = this.msgType;
         outputMessage.category = this.category;
@@ -183,5 +264,13 @@ public class IMMessage implements ExtensionMessage {
         outputMessage.peerAppId = this.peerAppId;
         outputMessage.extension = this.extension;
         outputMessage.receipt = this.receipt;
+        outputMessage.peerUid = this.peerUid;
+        outputMessage.fromAppId = this.fromAppId;
+        outputMessage.toAppId = this.toAppId;
+        outputMessage.direction = this.direction;
+        outputMessage.peerDeviceType = this.peerDeviceType;
+        outputMessage.msgSeqid = this.msgSeqid;
+        outputMessage.groupName = this.groupName;
+        outputMessage.pubCategory = this.pubCategory;
     }
 }

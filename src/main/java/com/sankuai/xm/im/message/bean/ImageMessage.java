@@ -4,6 +4,7 @@ package com.sankuai.xm.im.message.bean;
  * 图片消息
  */
 public class ImageMessage extends MediaMessage {
+    private boolean uploadOrigin;
     private String thumbnailUrl = "";
     private String normalUrl = "";
     private String originUrl = "";
@@ -88,6 +89,14 @@ public class ImageMessage extends MediaMessage {
 
     public void setFormat(String format) {
         this.format = format;
+    }
+
+    public boolean isUploadOrigin() {
+        return uploadOrigin;
+    }
+
+    public void setUploadOrigin(boolean uploadOrigin) {
+        this.uploadOrigin = uploadOrigin;
     }
 
     @Override

@@ -23,6 +23,10 @@ public class MediaMessage extends CustomMessage {
         setMediaPath(localPath);
     }
 
+    public void setSize(long size) {
+        setSize((int) size);
+    }
+
     @Override
     public void copyTo(IMMessage outputMessage) {
         super.copyTo(outputMessage);

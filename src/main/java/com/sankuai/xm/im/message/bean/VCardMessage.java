@@ -4,6 +4,8 @@ package com.sankuai.xm.im.message.bean;
  * 名片消息
  */
 public class VCardMessage extends IMMessage {
+    private String account = "";
+    private short subType;
     private long cardId;
     private String cardName = "";
     private short cardType;
@@ -34,6 +36,22 @@ public class VCardMessage extends IMMessage {
 
     public void setCardType(short cardType) {
         this.cardType = cardType;
+    }
+
+    public String getAccount() {
+        return account;
+    }
+
+    public void setAccount(String account) {
+        this.account = account;
+    }
+
+    public short getSubType() {
+        return subType;
+    }
+
+    public void setSubType(short subType) {
+        this.subType = subType;
     }
 
     @Override

@@ -15,6 +15,7 @@ import java.util.Set;
 public class MessageItem<M extends IMMessage> implements Comparable {
     private String key;
     private String name;
+    private String avatar;
     private int flag;
     private int progress;
     private int sendStatus;
@@ -72,6 +73,15 @@ public class MessageItem<M extends IMMessage> implements Comparable {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    /** The sender's avatar url. */
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
     }
 
     public void setFlag(int flag) {

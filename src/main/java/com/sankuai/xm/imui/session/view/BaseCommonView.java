@@ -1,35 +1,89 @@
 package com.sankuai.xm.imui.session.view;
 
 import android.content.Context;
+import android.text.format.DateFormat;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import com.dianping.dppos.R;
 import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.imui.IMUIClient;
+import com.sankuai.xm.imui.common.view.LinkTextView;
 import com.sankuai.xm.imui.session.entity.MessageItem;
+import com.sankuai.xm.imui.session.view.adapter.ICommonAdapter;
 import com.sankuai.xm.imui.session.view.adapter.IMsgAdapter;
 
 /**
- * A message row: the content a subclass lays out (from its layout, or built by its adapter),
- * put at the end of the row for the signed-in user's own messages and at the start for others'.
+ * A message row: the sender's avatar and the content a subclass lays out (from its layout, or
+ * built by its adapter), put at the end of the row for the signed-in user's own messages and at
+ * the start for others'. A tap on the avatar goes to the screen's common adapter, a tap on the
+ * content to {@link #openLink}.
+ * <p>
+ * Each message is bound through setMessage, bindMessage, bindView and bindData in turn, so a
+ * subclass overrides the step its kind needs; itemHolder, messageItem and mMessageInfo all hold
+ * the message bound last.
  */
 public abstract class BaseCommonView<M extends IMMessage, A extends IMsgAdapter> extends LinearLayout {
 
     protected final Context context;
     protected A adapter;
+    protected ICommonAdapter commonAdapter;
     protected MessageItem<M> itemHolder;
+    protected MessageItem<M> messageItem;
+    protected MessageItem<M> mMessageInfo;
     private final FrameLayout contentContainer;
+    private final ImageView avatar;
+    private final LinearLayout row;
+    private final TextView timeStamp;
+    private boolean showTimeStamp;
+
+    public BaseCommonView(Context context) {
+        this(context, null);
+    }
+
+    public BaseCommonView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
 
     public BaseCommonView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.context = context;
         setOrientation(VERTICAL);
+        timeStamp = new TextView(context);
+        timeStamp.setId(R.id.xm_sdk_msg_time);
+        timeStamp.setVisibility(GONE);
+        addView(timeStamp, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        row = new LinearLayout(context);
+        row.setOrientation(HORIZONTAL);
+        addView(row, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        avatar = new ImageView(context);
+        avatar.setId(R.id.xm_sdk_msg_avatar);
+        avatar.setImageResource(R.drawable.xm_sdk_default_portrait);
+        avatar.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (commonAdapter != null && itemHolder != null) {
+                    commonAdapter.onAvatarClick(v, itemHolder);
+                }
+            }
+        });
+        int size = (int) (40 * context.getResources().getDisplayMetrics().density);
+        row.addView(avatar, new LayoutParams(size, size));
         contentContainer = new FrameLayout(context);
-        addView(contentContainer, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        contentContainer.setId(R.id.xm_sdk_msg_content);
+        contentContainer.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onContentClick(v);
+            }
+        });
+        row.addView(contentContainer, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
     /** The content's layout, or 0 when the adapter builds it. */
@@ -42,9 +96,34 @@ public abstract class BaseCommonView<M extends IMMessage, A extends IMsgAdapter>
         return base;
     }
 
-    /** Sets the view up for its first message, with the adapter the app gives (or null). */
-    public void bindMessage(MessageItem<M> item, A msgAdapter) {
-        adapter = decorateAdapter(msgAdapter);
+    /** The adapter the view uses in place of the one it is given (the kinds that pair it with their default). */
+    protected A wrapAdapter(A base) {
+        return base;
+    }
+
+    /** A tap on the content: a kind that links somewhere opens it. */
+    protected void onContentClick(View view) {
+        openLink(view);
+    }
+
+    protected void openLink(View view) {
+    }
+
+    /** Whether the row shows its message's time above it. */
+    public void setShowTimeStamp(boolean show) {
+        showTimeStamp = show;
+    }
+
+    /**
+     * Sets the view up for its first message, with the screen's common adapter and the adapter
+     * the app gives for this kind (or null).
+     */
+    public void bindMessage(MessageItem<M> item, ICommonAdapter commonAdapter, A msgAdapter) {
+        this.commonAdapter = commonAdapter;
+        if (commonAdapter != null) {
+            commonAdapter.init(context);
+        }
+        adapter = decorateAdapter(wrapAdapter(msgAdapter));
         if (adapter != null) {
             adapter.init(context);
         }
@@ -57,13 +136,39 @@ public abstract class BaseCommonView<M extends IMMessage, A extends IMsgAdapter>
     }
 
     public void setMessage(MessageItem<M> item) {
+        bindMessage(item);
+    }
+
+    public void bindMessage(MessageItem<M> item) {
+        bindView(item);
+    }
+
+    public void bindView(MessageItem<M> item) {
         bindData(item);
     }
 
     public void bindData(MessageItem<M> itemHolder) {
         this.itemHolder = itemHolder;
+        this.messageItem = itemHolder;
+        this.mMessageInfo = itemHolder;
         boolean self = itemHolder.getMessage().getFromUid() == IMUIClient.getInstance().getCurrentUid();
         setGravity(self ? Gravity.END : Gravity.START);
+        // the avatar stands outside the content: after it for one's own messages, before it for others'
+        row.removeView(avatar);
+        row.addView(avatar, self ? 1 : 0);
+        timeStamp.setVisibility(showTimeStamp ? VISIBLE : GONE);
+        if (showTimeStamp) {
+            timeStamp.setText(DateFormat.format("yyyy-MM-dd HH:mm", itemHolder.getMessage().getSts()));
+        }
+    }
+
+    /** Lets the text view open the links its text holds. */
+    protected void bindLinkTextView(LinkTextView textView, MessageItem<M> item) {
+        textView.setLinksClickable(true);
+    }
+
+    protected void setLinkText(LinkTextView textView, CharSequence text) {
+        textView.setLinkText(text);
     }
 
     public MessageItem<M> getMessage() {

@@ -36,7 +36,7 @@ public class GeneralMsgView extends BaseCommonView<GeneralMessage, IGeneralMsgAd
         if (adapter != null) {
             // Adapters are passed through unwrapped, so the adapter may be null and no content
             // view is then created.
-            contentView = adapter.createView(modifyContract, generalMsgItem, (ViewGroup) containerView);
+            contentView = adapter.createView(context, generalMsgItem, (ViewGroup) containerView);
         }
         // The adapter gets the container as parent and may already have attached its view. Adding
         // a view that already has a parent throws, so it is added only when detached.

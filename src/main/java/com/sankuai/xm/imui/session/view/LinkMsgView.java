@@ -109,8 +109,8 @@ public class LinkMsgView extends BaseCommonView<LinkMessage, ILinkMsgAdapter> {
                 showLeftPic = !"true".equalsIgnoreCase(object.optString("isMergeMessage"));
             }
         } catch (Exception e) {
-            ErrorReporter.report("imui", "LinkMsgView::bindView", e);
-            ImLog.error(e);
+            ErrorReporter.reportException("imui", "LinkMsgView::bindView", e);
+            ImLog.logThrowable(e);
             // A malformed extension is reported and falls back to the external-link look.
             showLeftPic = true;
         }
@@ -120,11 +120,11 @@ public class LinkMsgView extends BaseCommonView<LinkMessage, ILinkMsgAdapter> {
             String url = messageInfo.getMessage().getImageUrl();
             if (!TextUtils.isEmpty(url)
                     && url.endsWith("favicon.ico")
-                    && !StringUtils2.isWebUrl(url)) {
+                    && !StringUtils2.isHttpUrl(url)) {
                 url = "http://" + url;
             }
             ImageLoader2.load(url)
-                    .mode(1)
+                    .loadMode(1)
                     .placeholder(PaladinResources.resolve(R.drawable.xm_sdk_chat_ic_link_default_picture))
                     .error(PaladinResources.resolve(R.drawable.xm_sdk_img_default))
                     .into(picView);

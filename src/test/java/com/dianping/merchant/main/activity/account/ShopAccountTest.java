@@ -183,4 +183,19 @@ public class ShopAccountTest {
         assertEquals(0, subs.size());
         assertEquals(0, server.hits("/mapi/createorupdateaccount.mp"));
     }
+
+    @Test
+    public void theShopsAreChosenOnTheSelectShopsPicassoPage() throws Exception {
+        AddShopAccountActivity add = Robolectric.buildActivity(AddShopAccountActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://addshopaccount"))).setup().get();
+        add.findViewById(R.id.chooseshop).performClick();
+        Intent page = shadowOf(add).getNextStartedActivity();
+        assertEquals(com.dianping.base.activity.PicassoActivity.class.getName(), DPApplication.instance().getPackageManager()
+                .resolveActivity(page, 0).activityInfo.name);
+        com.dianping.base.activity.PicassoActivity picasso = Robolectric.buildActivity(
+                com.dianping.base.activity.PicassoActivity.class, page).setup().get();
+        android.os.Bundle args = picasso.getPicassoFragment().getArguments();
+        assertEquals("key://MTAPicassoJS/src/merchantSelectShops-bundle.js?edper=" + merchant.edper, args.getString("url"));
+        assertEquals(merchant.edper, args.getString("edper"));
+    }
 }

@@ -98,6 +98,24 @@ public class MobileLoginTest {
     }
 
     @Test
+    public void aCodeReadOutInACallSignsThePhonesAccountIn() throws Exception {
+        String phone = server.state().findAccount("demo").phoneNo;
+        login = Robolectric.buildActivity(UnifyLoginActivityV2.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://unifylogin"))).setup();
+        UnifyLoginActivityV2 activity = login.get();
+        ((EPassportFormEditText) activity.findViewById(R.id.ep_input_mobile)).setText(phone);
+        activity.findViewById(R.id.tv_voice_login).performClick();
+        AppStart.idleUntil(() -> server.state().smsCode(phone) != null);
+        assertEquals(1, server.hits("/gw/login/sendVoiceCode"));
+        assertEquals(0, server.hits("/gw/login/sendSmsCode"));
+
+        ((EPassportFormEditText) activity.findViewById(R.id.ep_input_smscode)).setText(server.state().smsCode(phone));
+        activity.findViewById(R.id.mobile_login_btn).performClick();
+        AppStart.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals("demo", server.state().session(EPassportSDK.getInstance().getToken(app)).accountName);
+    }
+
+    @Test
     public void theAccountChosenAmongThePhonesAccountsIsSignedIn() throws Exception {
         String phone = server.state().findAccount("demo").phoneNo;
         server.state().addAccount(new MerchantApiState.Account(5002, 1001, "second", "second123", phone));

@@ -10,6 +10,7 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.meituan.android.mrn.debug.Environments;
 import com.meituan.android.mrn.debug.websocket.MRNDebuggerBridgeModule;
 import com.meituan.android.mrn.debug.websocket.MRNDebuggerPanelManager;
+import com.meituan.android.mrn.utils.ReflectUtil;
 import com.meituan.android.paladin.PaladinResources;
 import com.meituan.android.time.SntpClock;
 
@@ -53,7 +54,13 @@ public final class MRTUtil {
             return;
         }
 
-        ReactApplicationContext currentApplicationContext = ((ReactContextBaseJavaModule) module).getReactApplicationContext();
+        ReactApplicationContext currentApplicationContext;
+        try {
+            // protected in React Native's module: read through reflection
+            currentApplicationContext = ReflectUtil.invokeMethodWithClass(ReactContextBaseJavaModule.class, module, "getReactApplicationContext");
+        } catch (Exception e) {
+            return;
+        }
         if (currentApplicationContext != MRNDebuggerPanelManager.debugContext) {
             return;
         }

@@ -9,4 +9,7 @@ import com.sankuai.xm.imui.session.view.BaseCommonView;
 public interface IMsgViewAdapter {
 
     IMsgAdapter getMsgAdapter(int viewType, BaseCommonView view);
+
+    /** The adapter every message view shares (its avatar's taps). */
+    ICommonAdapter getCommonAdapter();
 }

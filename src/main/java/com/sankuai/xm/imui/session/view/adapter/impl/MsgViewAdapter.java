@@ -1,6 +1,7 @@
 package com.sankuai.xm.imui.session.view.adapter.impl;
 
 import com.sankuai.xm.imui.session.view.BaseCommonView;
+import com.sankuai.xm.imui.session.view.adapter.ICommonAdapter;
 import com.sankuai.xm.imui.session.view.adapter.IMsgAdapter;
 import com.sankuai.xm.imui.session.view.adapter.IMsgViewAdapter;
 
@@ -13,5 +14,10 @@ public class MsgViewAdapter implements IMsgViewAdapter {
     @Override
     public IMsgAdapter getMsgAdapter(int viewType, BaseCommonView view) {
         return null;
+    }
+
+    @Override
+    public ICommonAdapter getCommonAdapter() {
+        return new CommonAdapter();
     }
 }

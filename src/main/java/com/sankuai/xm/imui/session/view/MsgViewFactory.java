@@ -1,0 +1,25 @@
+package com.sankuai.xm.imui.session.view;
+
+import android.content.Context;
+
+import com.sankuai.xm.imui.session.view.adapter.IMsgViewAdapter;
+
+/**
+ * Makes the message view of a view type ({@link MsgViewType}); null for a type that has no view
+ * here, which the list then shows as its digest.
+ */
+public class MsgViewFactory {
+
+    public static BaseCommonView create(Context context, int viewType, IMsgViewAdapter msgViewAdapter) {
+        switch (viewType) {
+            case MsgViewType.VIEW_TYPE_TEXT_MSG:
+                return new TextMsgView(context);
+            case MsgViewType.VIEW_TYPE_LINK_MSG:
+                return new LinkMsgView(context);
+            case MsgViewType.VIEW_TYPE_PUB_LINK_MSG:
+                return new PubLinkMsgView(context);
+            default:
+                return null;
+        }
+    }
+}
