@@ -90,17 +90,11 @@ public class UnifyLogInActivityTest {
         ((TextView) activity.findViewById(R.id.biz_tv_password)).setText("demo123");
         shadowOf(Looper.getMainLooper()).idle();
         signIn.performClick();
-        for (int i = 0; i < 100 && server.hits("/bizapi/loginv3") == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppStart.idleUntil(() -> server.hits("/bizapi/loginv3") > 0);
         assertEquals(1, server.hits("/bizapi/loginv3"));
 
         // The SDK's success hands its token to the screen, which signs the app's account in.
-        for (int i = 0; i < 100 && TextUtils.isEmpty(app.accountService().edper()); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppStart.idleUntil(() -> !TextUtils.isEmpty(app.accountService().edper()));
         assertEquals(EPassportSDK.getInstance().getToken(app), app.accountService().edper());
         assertEquals(server.state().findAccount("demo").shopAccountId, app.accountService().shopAccountId());
         // and the signed-in merchant goes home

@@ -2,11 +2,9 @@ package com.dianping.merchant.main.activity.unifylogin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.dianping.base.app.MerApplication;
@@ -77,15 +75,9 @@ public class UnifyLoginActivityV2Test {
         ((EPassportFormEditText) activity.findViewById(R.id.pfet_input_password)).setText("demo123");
         activity.findViewById(R.id.account_login_btn).performClick();
 
-        Intent next = null;
-        for (int i = 0; i < 250 && next == null; i++) {
-            Thread.sleep(20);
-            // the network's timers (the tunnel's wait among them) run by the test clock
-            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(20));
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(activity).getNextStartedActivity();
-        }
-        assertNotNull(next);
+        Intent[] started = {null};
+        AppStart.idleUntil(() -> started[0] != null || (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        Intent next = started[0];
         assertEquals(UnifyLoginFakeActivity.class.getName(), next.getComponent().getClassName());
         String token = EPassportSDK.getInstance().getToken(app);
         assertEquals(1, server.hits("/gw/login/password"));
@@ -94,12 +86,7 @@ public class UnifyLoginActivityV2Test {
         handOver = Robolectric.buildActivity(UnifyLoginFakeActivity.class, next).setup();
         // not yet signed in to the app, the hand-over screen stays to do it
         assertFalse(handOver.get().isFinishing());
-        for (int i = 0; i < 100 && TextUtils.isEmpty(app.accountService().edper()); i++) {
-            Thread.sleep(20);
-            // the network's timers (the tunnel's wait among them) run by the test clock
-            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(20));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppStart.idleUntil(() -> !TextUtils.isEmpty(app.accountService().edper()));
         assertEquals(token, app.accountService().edper());
         assertEquals(server.state().findAccount("demo").shopAccountId, app.accountService().shopAccountId());
     }
