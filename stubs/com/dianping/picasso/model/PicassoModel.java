@@ -36,13 +36,16 @@ public class PicassoModel implements Parcelable, Decoding {
     public int type;
     public String viewId;
     public String hostId;
-    public String key;
+    /** The page's key for the view (-1: none). */
+    public int key = -1;
     public String tag;
     public float x;
     public float y;
     public float width;
     public float height;
     public int orientation;
+    /** The page hides the view. */
+    public boolean hidden;
     public PicassoModelParams viewParams;
     private String json;
     private boolean decoded;
@@ -92,7 +95,7 @@ public class PicassoModel implements Parcelable, Decoding {
                 hostId = unarchive.readString();
                 break;
             case 40543:
-                key = unarchive.readString();
+                key = (int) unarchive.readDouble();
                 break;
             case 49050:
                 tag = unarchive.readString();
@@ -112,6 +115,9 @@ public class PicassoModel implements Parcelable, Decoding {
             case 62928:
                 orientation = (int) unarchive.readDouble();
                 break;
+            case 40362:
+                hidden = unarchive.readBoolean();
+                break;
             default:
                 unarchive.skipAny();
                 break;
@@ -130,6 +136,22 @@ public class PicassoModel implements Parcelable, Decoding {
             switchModel();
         }
         return viewParams;
+    }
+
+    /**
+     * Takes the given model in place of the child view it holds with the same id; a model that holds
+     * none (a plain view) takes nothing: false.
+     */
+    public boolean transformComponent(PicassoModel component) {
+        return false;
+    }
+
+    /**
+     * Whether the native side places the view's parts at the frames the model gives (the stand-in
+     * renderer lays every view out by its model's frame: true).
+     */
+    public boolean enableSetPCFrame() {
+        return true;
     }
 
     /** Whether the other model is the same view of the same page (same host and view id). */

@@ -10,7 +10,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The merchant API stand-in's answers for a shop account's bank cards
  * (/tuangou/app/getbankcarddetail.mp): one card by its id, the number as held and the check
- * state it is in. A request with no session, for a card of another account, or with a shop the
+ * state it is in; and the list of them (/tuangou/app/getbankcardlist.mp), all the account's for
+ * unified settlement (shop -1) or those paying one shop, with their check and payment states. A request with no session, for a card of another account, or with a shop the
  * card does not serve is refused. It gives the cards by id, for a test to seed and read.
  */
 public class BankCardAnswers {
@@ -71,6 +72,32 @@ public class BankCardAnswers {
                         .putString("VerifyDes", card.verifyDescription)
                         .putIntArray("BizType", card.bizTypes)
                         .generate();
+            }
+        });
+        server.route("/tuangou/app/getbankcardlist.mp", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                MerchantApiState.Account account = state.session(call.param("edper"));
+                if (account == null) {
+                    throw new MerchantApiServer.ApiError(401, "请求失败", "登录已失效，请重新登录");
+                }
+                // shopid -1 asks for the cards of unified settlement: all of the account's.
+                int shopId = SessionAnswers.number(call.param("shopid"));
+                List<DPObject> list = new ArrayList<>();
+                for (Card card : cards.values()) {
+                    if (card.shopAccountId == account.shopAccountId && (shopId == -1 || card.shopIds.contains(shopId))) {
+                        String v = card.verifyStatus;
+                        list.add(new DPObject("BankCard").edit()
+                                .putInt("AccountID", SessionAnswers.number(card.cardId))
+                                .putString("BankName", card.bankName)
+                                .putString("BankCardNum", card.cardNumber)
+                                .putInt("VerifyStatusCode", "审核中".equals(v) ? 2 : "审核通过".equals(v) ? 3 : "未通过".equals(v) ? 4 : 0)
+                                .putInt("PaymentStatusCode", "银行退票".equals(v) ? 3 : 1)
+                                .putIntArray("BizType", card.bizTypes)
+                                .generate());
+                    }
+                }
+                return new DPObject("BankCardList").edit().putArray("List", list.toArray(new DPObject[0])).generate();
             }
         });
         return cards;

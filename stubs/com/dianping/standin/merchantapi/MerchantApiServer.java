@@ -148,6 +148,10 @@ public class MerchantApiServer {
         keep(YodaAnswers.class, YodaAnswers.register(this));
         keep(SdkManagerAnswers.class, SdkManagerAnswers.register(this));
         keep(XiaodaiAnswers.class, XiaodaiAnswers.register(this));
+        keep(PassportAnswers.class, PassportAnswers.register(this));
+        keep(HuiCouponAnswers.class, HuiCouponAnswers.register(this));
+        keep(DealConfirmAnswers.class, DealConfirmAnswers.register(this));
+        keep(PrivateMessageAnswers.class, PrivateMessageAnswers.register(this));
         UploadPicAnswers.register(this);
         KeepAliveAnswers.register(this);
         UnreadCountAnswers.register(this);

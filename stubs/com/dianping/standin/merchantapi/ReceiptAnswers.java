@@ -20,7 +20,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * (/mtuangou/app/verifyshowway.mp) and checked (/mtuangou/app/mcheckserialnostatus.mp) into the
  * same receipt as a QR code's deal. A ticket's status is looked up by its serial
  * (/mtuangou/app/mgetreceiptstatus.mp) and a verification refunded by the shop that made it
- * (/mtuangou/app/mreceiptreverse.mp). It gives its {@link Data}, for a test to seed.
+ * (/mtuangou/app/mreceiptreverse.mp). The verification records list a shop's coupons verified on a
+ * day (/mtuangou/transaction/mgetcouponverifylist.mp, in pages, newest first; those verified in the
+ * last 10 minutes and not refunded can be undone) under the tabs of the records screen
+ * (/mtuangou/transaction/mverifiedtabs.mp). It gives its {@link Data}, for a test to seed.
  */
 public class ReceiptAnswers {
 
@@ -250,6 +253,55 @@ public class ReceiptAnswers {
                 }
                 return new DPObject("ReverseResult").edit().putInt("StatusCode", refused == null ? 200 : 400)
                         .putString("Content", refused == null ? "退款成功" : refused).generate();
+            }
+        });
+        server.route("/mtuangou/transaction/mverifiedtabs.mp", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                SessionAnswers.signedIn(call, state);
+                // The native group-buy list is the one tab every verifying account has.
+                return new DPObject("VerifiedTabListDo").edit().putArray("List", new DPObject[]{
+                        new DPObject("VerifiedTabDo").edit().putString("Title", "团购").generate()}).generate();
+            }
+        });
+        server.route("/mtuangou/transaction/mgetcouponverifylist.mp", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                SessionAnswers.signedIn(call, state);
+                int shopId = SessionAnswers.number(call.param("shopid"));
+                int dealId = SessionAnswers.number(call.param("dealid"));
+                long dayStart;
+                try {
+                    dayStart = Long.parseLong(call.param("date"));
+                } catch (RuntimeException e) {
+                    throw new MerchantApiServer.ApiError(400, "查询失败", "日期有误");
+                }
+                java.text.SimpleDateFormat at = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm");
+                List<DPObject> rows = new ArrayList<>();
+                // The shop's coupons verified that day (of one deal once a deal is picked), newest first.
+                for (int i = data.coupons.size() - 1; i >= 0; i--) {
+                    Coupon c = data.coupons.get(i);
+                    long verified;
+                    try {
+                        verified = c.used ? at.parse(c.usedDate).getTime() : -1;
+                    } catch (java.text.ParseException | RuntimeException e) {
+                        verified = -1;
+                    }
+                    if (verified < dayStart || verified >= dayStart + 24L * 3600 * 1000 || c.usedShopId != shopId
+                            || (dealId > 0 && c.dealId != dealId)) {
+                        continue;
+                    }
+                    // A verification can be undone for 10 minutes and only once.
+                    boolean reversible = !c.refunded && System.currentTimeMillis() - verified < 10 * 60 * 1000;
+                    rows.add(new DPObject("CouponVerifiedDo").edit().putString("CouponNum", c.serialNo)
+                            .putString("VerifiedTime", String.valueOf(verified)).putString("CouponDes", c.dealName)
+                            .putString("CouponPrice", c.dealPrice).putString("DealTitle", c.dealName)
+                            .putString("BizTypeInfo", c.refunded ? "团购券(已撤销)" : "团购券")
+                            .putString("ReceiptId", String.valueOf(i + 1)).putInt("ProductType", c.productType)
+                            .putInt("RefundStatus", reversible ? 1 : 0).generate());
+                }
+                DPObject page = SessionAnswers.page("CouponVerifiedList", rows, call.param("nextstartindex"), PAGE, "List");
+                return page.edit().putInt("TotalCount", rows.size()).putString("EmptyMsg", "当天没有验券记录").generate();
             }
         });
         return data;

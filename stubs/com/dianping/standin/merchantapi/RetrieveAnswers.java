@@ -10,14 +10,15 @@ import java.util.Random;
  * to a phone and its check (a phone login gets its account signed in), the code texted to the phone
  * of an account name, the accounts bound to a phone or kept by a shop (a page at a time), and a new
  * password set and texted to the account's phone; and the password change of a signed-in account
- * (forced after a login that asks for it).
+ * (forced after a login that asks for it). Settling in texts a code the same way and registers a
+ * phone's account (or names the accounts the phone has already).
  */
 class RetrieveAnswers {
 
     private static final Random RANDOM = new Random();
 
     static void register(MerchantApiServer server) {
-        server.route("/mapi/sendverifycode.mp", new MerchantApiServer.Route() {
+        MerchantApiServer.Route sendCode = new MerchantApiServer.Route() {
             @Override
             public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
                 String phone = call.param("phoneno");
@@ -27,7 +28,10 @@ class RetrieveAnswers {
                 state.sendSmsCode(phone);
                 return msg("验证码已发送");
             }
-        });
+        };
+        server.route("/mapi/sendverifycode.mp", sendCode);
+        // settling in texts its code the same way
+        server.route("/mapi/newsendverifycode.mp", sendCode);
         server.route("/mapi/checkverifycode.mp", new MerchantApiServer.Route() {
             @Override
             public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
@@ -133,7 +137,49 @@ class RetrieveAnswers {
                 return sendNewPassword(state, call.param("shopaccountid"), call.param("phoneno"));
             }
         });
+        server.route("/mapi/registerphoneaccount.mp", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                // Settling in with a phone: a phone that has accounts already is told so (with its first
+                // account), a new one gets an account named by the phone, signed in.
+                String phone = call.param("phoneno");
+                String password = call.param("password");
+                if (phone == null || phone.isEmpty() || password == null || password.isEmpty()) {
+                    throw new MerchantApiServer.ApiError(400, "注册失败", "请输入手机号和密码");
+                }
+                java.util.List<MerchantApiState.Account> bound = state.accountsByPhone(phone);
+                if (!bound.isEmpty()) {
+                    return new DPObject("RegisterResult").edit().putInt("BindAccountCount", bound.size())
+                            .putObject("MerchantAccount", new DPObject("ShopAccount").edit()
+                                    .putString("AccountName", bound.get(0).accountName)
+                                    .putString("BigFace", bound.get(0).userImageUrl).generate())
+                            .generate();
+                }
+                MerchantApiState.Account account = state.addAccount(new MerchantApiState.Account(
+                        NEW_ACCOUNT_IDS.incrementAndGet(), 0, phone, password, phone));
+                return new DPObject("RegisterResult").edit().putInt("BindAccountCount", 0)
+                        .putObject("MerchantAccount", AccountAnswers.loginResult(account, state.openSession(account), state))
+                        .putString("Url", "").generate();
+            }
+        });
+        server.route("/mapi/registerbyepassport.mp", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                // Settling in with a sign-in service account: its token names the account, which the
+                // app is signed in to.
+                MerchantApiState.Account account = state.session(call.param("edper"));
+                if (account == null) {
+                    throw new MerchantApiServer.ApiError(401, "入驻失败", "登录已失效，请重新登录");
+                }
+                return new DPObject("RegisterResult").edit()
+                        .putObject("MerchantAccount", AccountAnswers.loginResult(account, state.openSession(account), state))
+                        .putString("Url", "").generate();
+            }
+        });
     }
+
+    /** Ids of the accounts settling in creates, above those the state starts with. */
+    private static final java.util.concurrent.atomic.AtomicInteger NEW_ACCOUNT_IDS = new java.util.concurrent.atomic.AtomicInteger(8000);
 
     private static void checkCode(MerchantApiState state, String phone, String code) throws MerchantApiServer.ApiError {
         String sent = state.smsCode(phone);

@@ -7,6 +7,8 @@ package com.meituan.android.cipstorage;
 public enum StorageType {
     /** The app's plain SharedPreferences. */
     NORMAL,
+    /** A SharedPreferences file of the app's, by its name (what the migrator reads for every type). */
+    SHARED_PREFERENCES,
     /** A config store that no user sign-out clears. */
     CONFIG_NON_USER_CACHE,
     /** The store's default place. */

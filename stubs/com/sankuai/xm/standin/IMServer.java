@@ -59,6 +59,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * over HTTP (on its own loopback port): a chat's kept messages older than a time or a message id,
  * newest first (history); the 1:1 and group messages kept for a uid (offline); the read state kept
  * for a uid since a time; and it keeps the push token each signed-in uid sets (or deletes) there.
+ * Its user directory answers a signed-in uid with the cards (name, avatar) of the accounts asked for;
+ * a chat a signed-in uid removes leaves that uid's chat list (its messages stay).
  */
 public class IMServer {
 
@@ -87,6 +89,9 @@ public class IMServer {
         final Set<String> cookies = ConcurrentHashMap.newKeySet();
         /** What the device of the last sign-in told of itself; the next sign-in hears it. */
         volatile String lastDeviceData = "";
+        /** The account's card: its name (the passport until one is given) and avatar. */
+        volatile String name;
+        volatile String avatarUrl = "";
 
         Account(long uid, String password) {
             this.uid = uid;
@@ -134,6 +139,7 @@ public class IMServer {
     private final AtomicLong nextMsgId = new AtomicLong(1000);
     private ServerSocket server;
     private HttpServer http;
+    private final Map<Long, Set<Long>> removedChats = new ConcurrentHashMap<>();
 
     public IMServer start() throws IOException {
         for (int port = 20000 + (int) (Math.random() * 10000); ; port++) {
@@ -167,6 +173,8 @@ public class IMServer {
         http.createContext("/msg/api/chat/v1/offline/1v1", exchange -> onOffline(exchange, false));
         http.createContext("/msg/api/chat/v1/offline/group", exchange -> onOffline(exchange, true));
         http.createContext("/read/api/v1/chats", this::onOfflineSyncRead);
+        http.createContext("/uinfo/api/v1/user/get", this::onUserGet);
+        http.createContext("/msg/api/chat/v1/remove/chatlist", this::onRemoveChat);
         http.start();
         return this;
     }
@@ -194,7 +202,17 @@ public class IMServer {
 
     /** An account that may sign in by passport and password. */
     public IMServer addUser(String passport, String password, long uid) {
-        accounts.put(passport, new Account(uid, password));
+        Account account = new Account(uid, password);
+        account.name = passport;
+        accounts.put(passport, account);
+        return this;
+    }
+
+    /** The card the user directory gives of the account of uid. */
+    public IMServer setCard(long uid, String name, String avatarUrl) {
+        Account account = byUid(uid);
+        account.name = name;
+        account.avatarUrl = avatarUrl;
         return this;
     }
 
@@ -599,6 +617,57 @@ public class IMServer {
             rescode = 1;
         }
         answer(exchange, "{\"rescode\":" + rescode + "}");
+    }
+
+    /** The chats (peer uid or group id) uid removed from its chat list. */
+    public Set<Long> removedChats(long uid) {
+        return removedChats.getOrDefault(uid, Collections.emptySet());
+    }
+
+    /** A signed-in uid ("u" with its cookie in "ck") removes the chat "b"."u" from its chat list. */
+    private void onRemoveChat(HttpExchange exchange) throws IOException {
+        int rescode = 1;
+        try {
+            JSONObject req = new JSONObject(new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next());
+            long uid = req.getLong("u");
+            if (signedIn(byUid(uid), exchange.getRequestHeaders().getFirst("ck"))) {
+                removedChats.computeIfAbsent(uid, k -> ConcurrentHashMap.newKeySet()).add(req.getJSONObject("b").getLong("u"));
+                rescode = 0;
+            }
+        } catch (Exception e) {
+            rescode = 1;
+        }
+        answer(exchange, "{\"rescode\":" + rescode + "}");
+    }
+
+    /** A signed-in uid ("u", "ck") asks for the cards of the uids in "ul"; an unknown uid has none. */
+    private void onUserGet(HttpExchange exchange) throws IOException {
+        JSONObject answer = new JSONObject();
+        int rescode = 1;
+        try {
+            Account asker = byUid(Long.parseLong(exchange.getRequestHeaders().getFirst("u")));
+            if (signedIn(asker, exchange.getRequestHeaders().getFirst("ck"))) {
+                org.json.JSONArray uids = new JSONObject(new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next())
+                        .getJSONArray("ul");
+                org.json.JSONArray data = new org.json.JSONArray();
+                for (int i = 0; i < uids.length(); i++) {
+                    Account account = byUid(uids.getLong(i));
+                    if (account != null) {
+                        data.put(new JSONObject().put("uid", account.uid).put("name", account.name)
+                                .put("avatarUrl", account.avatarUrl).put("status", 0).put("type", 1));
+                    }
+                }
+                answer.put("data", data);
+                rescode = 0;
+            }
+        } catch (Exception e) {
+            rescode = 1;
+        }
+        try {
+            answer(exchange, answer.put("rescode", rescode).toString());
+        } catch (org.json.JSONException e) {
+            throw new IOException(e);
+        }
     }
 
     private static void answer(HttpExchange exchange, String json) throws IOException {

@@ -217,6 +217,10 @@ public class DPFragment extends Fragment {
         }
     }
 
+    public void showAlertDialog(String message) {
+        showAlert(message);
+    }
+
     public void showAlertDialog(String title, String message) {
         if (host() != null) {
             host().showAlertDialog(title, message);

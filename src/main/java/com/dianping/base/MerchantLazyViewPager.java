@@ -457,6 +457,10 @@ public class MerchantLazyViewPager extends FrameLayout implements ViewPager.OnPa
         this.updating = isUpdating;
     }
 
+    public boolean isUpdating() {
+        return updating;
+    }
+
     private int lastX;
     private int lastY;
     private boolean updating;

@@ -227,7 +227,7 @@ public class DPLoader{
      * 使用Mega下载
      */
     public void downloadFile(@NonNull final PkgFileInfo fileInfo, final DPLoaderCallback callback) {
-        if (Mega.context == null) {
+        if (Mega.appContext == null) {
             if (callback != null) {
                 callback.onLoadFailed(DPLoaderCallback.PHASE_DOWNLOAD, "onDownloadFail: " + "Mega not init, Please call Mega.init() first !");
             }
@@ -361,16 +361,16 @@ public class DPLoader{
     }
 
     private boolean hasLocalLibrary(String fileName) {
-        if (Mega.context == null || TextUtils.isEmpty(fileName)) {
+        if (Mega.appContext == null || TextUtils.isEmpty(fileName)) {
             return false;
         }
-        String filePath = Mega.context.getDir("libs", Context.MODE_PRIVATE).getAbsolutePath() + File.separator + fileName;
+        String filePath = Mega.appContext.getDir("libs", Context.MODE_PRIVATE).getAbsolutePath() + File.separator + fileName;
         File file = new File(filePath);
         if (!file.exists() && Build.VERSION.SDK_INT >= 24) {
-            filePath = Mega.context.getDataDir().getAbsolutePath() + File.separator + "lib" + File.separator + fileName;
+            filePath = Mega.appContext.getDataDir().getAbsolutePath() + File.separator + "lib" + File.separator + fileName;
             file = new File(filePath);
         }
 
-        return file.exists() || new File(Mega.context.getApplicationInfo().nativeLibraryDir, fileName).exists();
+        return file.exists() || new File(Mega.appContext.getApplicationInfo().nativeLibraryDir, fileName).exists();
     }
 }

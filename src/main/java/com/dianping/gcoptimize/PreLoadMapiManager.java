@@ -6,8 +6,10 @@ import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 
 import com.dianping.agentsdk.framework.am;
-import com.dianping.monitor.i;
-import com.dianping.monitor.impl.o;
+import com.dianping.monitor.UtilTools;
+import com.dianping.monitor.impl.MetricMonitorService;
+import com.dianping.picassocontroller.bridge.PicassoCallback;
+import com.dianping.picassocontroller.jse.JsEngineManager;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -92,7 +94,7 @@ public class PreLoadMapiManager {
     }
 
     @WorkerThread
-    public void preloadWithCallback(int versionType, String path, String url, final com.dianping.picassocontroller.bridge.b callback) {
+    public void preloadWithCallback(int versionType, String path, String url, final PicassoCallback callback) {
         lock.lock();
         try {
             // When nothing is pending for this versionType, the callback is never registered.
@@ -109,7 +111,7 @@ public class PreLoadMapiManager {
                 // Delivery is posted rather than called inline, so the callback runs outside the
                 // lock. Key and result are captured first because the record is removed right
                 // after.
-                com.dianping.picassocontroller.jse.b.a(context).a().e().post(new Runnable() {
+                new android.os.Handler(JsEngineManager.getInstance(context).getMainEngine().getJsThread().getLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         onSuccess(key, callback, result);
@@ -117,7 +119,7 @@ public class PreLoadMapiManager {
                 });
                 records.remove(key);
             } else if (status == PreLoadMapiStatus.Fail) {
-                com.dianping.picassocontroller.jse.b.a(context).a().e().post(new Runnable() {
+                new android.os.Handler(JsEngineManager.getInstance(context).getMainEngine().getJsThread().getLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         onFail(key, callback, result);
@@ -170,7 +172,7 @@ public class PreLoadMapiManager {
         return key;
     }
 
-    private void addCallback(String key, com.dianping.picassocontroller.bridge.b callback) {
+    private void addCallback(String key, PicassoCallback callback) {
         if (TextUtils.isEmpty(key)) {
             return;
         }
@@ -191,7 +193,7 @@ public class PreLoadMapiManager {
         return record == null ? PreLoadMapiStatus.Default : record.getStatus();
     }
 
-    private com.dianping.picassocontroller.bridge.b getCallback(String key) {
+    private PicassoCallback getCallback(String key) {
         if (TextUtils.isEmpty(key)) {
             return null;
         }
@@ -208,7 +210,7 @@ public class PreLoadMapiManager {
     }
 
 
-    private void onSuccess(final String key, final com.dianping.picassocontroller.bridge.b callback, String result) {
+    private void onSuccess(final String key, final PicassoCallback callback, String result) {
         if (callback == null || TextUtils.isEmpty(key)) {
             return;
         } else {
@@ -220,12 +222,12 @@ public class PreLoadMapiManager {
             } catch (Exception ex) {
                 resultJson = new JSONObject();
             }
-            callback.a(resultJson);
+            callback.onComplete(resultJson);
             records.remove(key);
         }
     }
 
-    private void onFail(final String key, final com.dianping.picassocontroller.bridge.b callback, String result) {
+    private void onFail(final String key, final PicassoCallback callback, String result) {
         if (callback == null || TextUtils.isEmpty(key)) {
             return;
         } else {
@@ -236,7 +238,7 @@ public class PreLoadMapiManager {
             } catch (Exception ex) {
 
             }
-            callback.c(resultJson);
+            callback.onFail(resultJson);
             records.remove(key);
         }
     }
@@ -256,21 +258,21 @@ public class PreLoadMapiManager {
         }
         String bundleId = keyArray[1];
         String url = keyArray[2];
-        o metricBuilder = new o(10, context);
-        metricBuilder.a("platform", "android");
-        metricBuilder.a("osVersion", i.b());
-        metricBuilder.a("appVersion", i.a(context) + "");
-        metricBuilder.a("moduleName", bundleId);
-        metricBuilder.a("preloadurl", url);
+        MetricMonitorService metricBuilder = new MetricMonitorService(10, context);
+        metricBuilder.addTags("platform", "android");
+        metricBuilder.addTags("osVersion", UtilTools.getSystemVersion());
+        metricBuilder.addTags("appVersion", UtilTools.getVersionCode(context) + "");
+        metricBuilder.addTags("moduleName", bundleId);
+        metricBuilder.addTags("preloadurl", url);
 
         // Any type other than 0 or 1 sends the tags with no counter value.
         if (type == 0) {
-            metricBuilder.a("preloadmapi_send", Collections.singletonList((float) 1));
+            metricBuilder.addValues("preloadmapi_send", Collections.singletonList((float) 1));
         } else if (type == 1) {
-            metricBuilder.a("preloadmapi_hit", Collections.singletonList((float) 1));
+            metricBuilder.addValues("preloadmapi_hit", Collections.singletonList((float) 1));
         }
 
-        metricBuilder.a();
+        metricBuilder.send();
     }
 
 

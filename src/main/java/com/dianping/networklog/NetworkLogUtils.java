@@ -115,7 +115,7 @@ public class NetworkLogUtils {
      * time zone. Returns 0 on any failure.
      */
     public static synchronized long getTodayStartMillis() {
-        long serverTime = com.meituan.android.time.c.a();
+        long serverTime = com.meituan.android.time.SntpClock.currentTimeMillis();
         long time;
         try {
             String format = dateFormat.format(new Date(serverTime));
@@ -169,7 +169,7 @@ public class NetworkLogUtils {
      * Same result as getTodayStartMillis, but it builds its own format, so it needs no lock.
      */
     public static long getLocalDayStart() {
-        long serverTime = com.meituan.android.time.c.a();
+        long serverTime = com.meituan.android.time.SntpClock.currentTimeMillis();
         long time;
         try {
             SimpleDateFormat createDateFormat = createDateFormat();
@@ -183,7 +183,7 @@ public class NetworkLogUtils {
     }
 
     static long getServerTime() {
-        return com.meituan.android.time.c.a();
+        return com.meituan.android.time.SntpClock.currentTimeMillis();
     }
 
     static long getLocalTime() {

@@ -9,7 +9,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.dianping.codelog.NovaCodeLog;
-import com.dianping.quakerbird.controller.debug.LiveLoadOldClient;
+import com.dianping.quakerbird.controller.debug.LiveLoadManager;
 import com.meituan.android.paladin.b;
 
 import java.io.ByteArrayOutputStream;
@@ -265,7 +265,7 @@ public class QBUtils {
             firstCrashTime = System.currentTimeMillis();
             AVAILABLE_CRASH.set(20);//reset
         }
-        return AVAILABLE_CRASH.getAndDecrement() > 0 && !LiveLoadOldClient.instance().running();
+        return AVAILABLE_CRASH.getAndDecrement() > 0 && !LiveLoadManager.getInstance().isEnabled();
     }
 
     /**
@@ -429,7 +429,7 @@ public class QBUtils {
      * @return true:是debug模式
      */
     public static boolean isDebugMode() {
-        return LiveLoadOldClient.instance().running();
+        return LiveLoadManager.getInstance().isEnabled();
     }
 
     public static boolean isDebuggable() {

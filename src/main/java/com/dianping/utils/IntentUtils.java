@@ -19,6 +19,11 @@ public class IntentUtils {
         ((com.dianping.dataservice.cache.CacheService) MerBaseApplication.instance().getService("mapi_cache")).clear();
     }
 
+    /** Opens the login page. */
+    public static void login(Context context) {
+        AppNavigator.openLoginPage(context);
+    }
+
     public static void openUrl(Context context, String url) {
         if (!TextUtils.isEmpty(url)) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

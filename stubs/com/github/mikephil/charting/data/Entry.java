@@ -30,4 +30,8 @@ public class Entry {
     public Object getData() {
         return mData;
     }
+
+    public void setData(Object data) {
+        mData = data;
+    }
 }

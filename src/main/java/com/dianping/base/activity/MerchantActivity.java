@@ -65,6 +65,15 @@ public class MerchantActivity extends NovaActivity implements com.dianping.utils
         if (type == ActionBarType.DSACTIONBAR || type == ActionBarType.NONE) {
             hideTitleBar();
         }
+        // A screen that works on one shop sends the merchant to the shop picker while none is chosen.
+        if (needSelectShop() && shopConfig().shopId() == -1) {
+            startActivityForResult("dpmer://selectshop", 1);
+        }
+    }
+
+    /** Whether the screen works on the chosen shop, so one must be picked first. */
+    protected boolean needSelectShop() {
+        return false;
     }
 
     /** The action bar is made once the screen's own onCreate has run, so its onCreateActionBar sees the screen's state. */

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.dianping.accountservice.AccountListener;
 import com.dianping.accountservice.AccountService;
@@ -191,11 +192,15 @@ public class NovaActivity extends DPActivity implements AccountListener, Locatio
     public void setTitleButton(String text, View.OnClickListener listener) {
         TitleBar bar = getTitleBar();
         bar.removeRightViewItem("titleButton");
+        titleButton = null;
         if (text == null) {
             return;
         }
-        bar.addRightViewItem(text, "titleButton", listener);
+        titleButton = (TextView) bar.addRightViewItem(text, "titleButton", listener);
     }
+
+    /** The title bar's text button that setTitleButton put there (null when there is none). */
+    protected TextView titleButton;
 
     /** Puts a bar of the screen's own above the title bar and the content. */
     protected void addBarView(View bar) {

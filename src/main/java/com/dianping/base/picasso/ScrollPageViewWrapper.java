@@ -20,9 +20,9 @@ import com.dianping.picassocommonmodules.model.ScrollPageViewModel;
 import com.dianping.picassocommonmodules.model.ScrollPageViewParams;
 import com.dianping.picassocommonmodules.widget.LazyViewPager;
 import com.dianping.picassocommonmodules.widget.PCSSrollPageViewAdapter;
-import com.dianping.picassocontroller.vc.PCSHost;
-import com.dianping.picassocontroller.vc.PCSHostManager;
-import com.dianping.picassocontroller.vc.PicassoVCHost;
+import com.dianping.picassocontroller.vc.PicassoHost;
+import com.dianping.picassocontroller.vc.PicassoHostRegistry;
+import com.dianping.picassocontroller.vc.PicassoViewController;
 import com.meituan.android.paladin.b;
 
 import java.util.List;
@@ -50,8 +50,8 @@ public class ScrollPageViewWrapper extends BaseViewWrapper<LazyViewPager, Scroll
     // callbacks return early instead of reporting changes made by this method. It is cleared at
     // the end.
     v.setUpdating(prev != null);
-    PCSHost host = PCSHostManager.getHost(picassoModel.hostId);
-    if (host == null || !(host instanceof PicassoVCHost)) {
+    PicassoHost host = PicassoHostRegistry.getHost(picassoModel.hostId);
+    if (host == null || !(host instanceof PicassoViewController)) {
       Log.e("ScrollPageViewWrapper", "Cannot find host");
       return;
     }
@@ -59,7 +59,7 @@ public class ScrollPageViewWrapper extends BaseViewWrapper<LazyViewPager, Scroll
      清掉被复用的子view缓存，复用的子view属性值可能已过期。
      */
     v.getCachedItems().clear();
-    final PicassoVCHost pcsHost = (PicassoVCHost) host;
+    final PicassoViewController pcsHost = (PicassoViewController) host;
     pcsHost.addView(v, picassoModel.viewId);
     // On an update the existing adapter is reused. The item-count flag is set only when both page
     // arrays exist and their lengths differ.

@@ -2,6 +2,7 @@ package com.dianping.base.widget;
 
 import com.dianping.app.DPFragment;
 import com.dianping.base.activity.MerchantActivity;
+import com.dianping.dataservice.RequestHandler;
 import com.dianping.dataservice.RequestListener;
 import com.dianping.dataservice.mapi.CacheType;
 import com.dianping.dataservice.mapi.MApiRequest;
@@ -86,6 +87,11 @@ public class NovaFragment extends DPFragment implements LocationListener {
      * mapiService().exec(request, listener).
      */
     public MApiRequest mapiPost(RequestListener<MApiRequestSpec, MApiResponse> listener, String url, String... params) {
+        return (MApiRequest) MApiRequest.post(url, params);
+    }
+
+    /** The same, for a caller that executes it with a handler of the MApiRequest form. */
+    public MApiRequest mapiPost(String url, RequestHandler<MApiRequest, MApiResponse> handler, String... params) {
         return (MApiRequest) MApiRequest.post(url, params);
     }
 

@@ -137,7 +137,7 @@ public class ImageManagerInitHelper {
     public ImageManagerInitHelper setMApiService(MApiService mApiService) {
         // The same service goes to three holders; setting only one would leave video or upload
         // without it.
-        DPNetworkVideoView.mApiService = mApiService;
+        DPNetworkVideoView.mapiService = mApiService;
         ImageManagerEnvironment.mapiService = mApiService;
         IMUploadEnvironment.getInstance().setMApiService(mApiService);
         return this;
@@ -179,7 +179,7 @@ public class ImageManagerInitHelper {
         IMUploadEnvironment.getInstance().ensureInit(context);
         // Same assignments as setMApiService, so this replaces any service set earlier through it.
         ImageManagerEnvironment.mapiService = mapiService;
-        DPNetworkVideoView.mApiService = mapiService;
+        DPNetworkVideoView.mapiService = mapiService;
         IMUploadEnvironment.getInstance().setMApiService(mapiService);
     }
 
@@ -200,7 +200,7 @@ public class ImageManagerInitHelper {
         IMVideoEnvironment.getInstance().ensureInit(context);
         IMUploadEnvironment.getInstance().ensureInit(context);
         ImageManagerEnvironment.mapiService = mapiService;
-        DPNetworkVideoView.mApiService = mapiService;
+        DPNetworkVideoView.mapiService = mapiService;
         IMUploadEnvironment.getInstance().setMApiService(mapiService);
     }
 

@@ -7,7 +7,7 @@ public class MegaConstants {
     /**
      * Evaluated once when this class first loads, so Mega.init must already have set the context.
      */
-    static final String MEGA_DOWNLOAD_PATH = Mega.context.getExternalFilesDir(null).getAbsolutePath() + File.separator + "mega";
+    static final String MEGA_DOWNLOAD_PATH = Mega.appContext.getExternalFilesDir(null).getAbsolutePath() + File.separator + "mega";
 
     public static final String MEGA_DOWNLOAD_UNZIP_DIR_NAME = "unzip";
 

@@ -14,7 +14,7 @@ public class VerifyHelper {
     public static boolean doVerify(MegaTask task,MegaResult megaResult){
         List<Verify> verifies = VerifyFactory.createVerifies(
                 task.getVerifyMode(),
-                Mega.context);
+                Mega.appContext);
         if (verifies == null || verifies.size() == 0) {
             return true;
         }

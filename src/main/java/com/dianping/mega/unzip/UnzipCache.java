@@ -46,7 +46,7 @@ public class UnzipCache {
         // compareAndSet lets the load run once, even if init is called again or from several
         // threads.
         if (init.compareAndSet(false, true)) {
-            serializationPath = Mega.context.getCacheDir().getAbsolutePath() + File.separator + "mega_serial";
+            serializationPath = Mega.appContext.getCacheDir().getAbsolutePath() + File.separator + "mega_serial";
             File file = new File(serializationPath);
             if (file.exists()) {
                 // decode returns null when the file cannot be read or parsed, and the check below

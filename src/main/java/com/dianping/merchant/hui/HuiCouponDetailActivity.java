@@ -20,7 +20,7 @@ import com.dianping.dataservice.mapi.MApiRequest;
 import com.dianping.dataservice.mapi.MApiResponse;
 import com.dianping.merchant.hui.chart.CustomeCircleColorLineChart;
 import com.dianping.merchant.hui.chart.HuiChartUtils;
-import com.dianping.merchant.hui.chart.MyMarkerView;
+import com.dianping.merchant.t.widget.MyMarkerView;
 import com.dianping.widget.LoadingErrorView;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;

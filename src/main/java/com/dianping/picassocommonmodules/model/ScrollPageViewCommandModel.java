@@ -27,11 +27,12 @@ public class ScrollPageViewCommandModel extends BaseViewCommandModel {
 
     @Override
     protected void readExtraProperty(int memberHash16, Unarchived unarchived) throws ArchiveException {
-        // Member 57226 is decoded as a nested PageIndexModel. Every hash is then also passed to
-        // the base handling.
+        // Member 57226 is decoded as a nested PageIndexModel; every other hash goes to the base
+        // handling.
         if (memberHash16 == 57226) {
             pageIndexModel  = unarchived.readObject(PageIndexModel.PICASSO_DECODER);
+        } else {
+            super.readExtraProperty(memberHash16, unarchived);
         }
-        super.readExtraProperty(memberHash16, unarchived);
     }
 }

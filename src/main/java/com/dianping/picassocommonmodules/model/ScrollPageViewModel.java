@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 import com.dianping.jscore.model.ArchiveException;
 import com.dianping.jscore.model.DecodingFactory;
 import com.dianping.jscore.model.Unarchived;
-import com.dianping.picasso.ParsingJSHelper;
+import com.dianping.picasso.PicassoEnvironment;
 import com.dianping.picasso.PicassoUtils;
 import com.dianping.picasso.model.PicassoModel;
 import com.dianping.picassocommonmodules.widget.PCSSrollPageViewAdapter;
@@ -159,11 +159,11 @@ public class ScrollPageViewModel extends PicassoModel {
         // Indicator size and offset go through dip2px; with a density of 2, pageControlX 10
         // becomes a 20 px left margin. Only the left and top margins are set.
         dotLayoutParams = new FrameLayout.LayoutParams(
-                PicassoUtils.dip2px(ParsingJSHelper.sContext, pageControlWidth),
-                PicassoUtils.dip2px(ParsingJSHelper.sContext, pageControlHeight));
+                PicassoUtils.dip2px(PicassoEnvironment.globalContext, pageControlWidth),
+                PicassoUtils.dip2px(PicassoEnvironment.globalContext, pageControlHeight));
         dotLayoutParams.setMargins(
-                PicassoUtils.dip2px(ParsingJSHelper.sContext, pageControlX),
-                PicassoUtils.dip2px(ParsingJSHelper.sContext, pageControlY),
+                PicassoUtils.dip2px(PicassoEnvironment.globalContext, pageControlX),
+                PicassoUtils.dip2px(PicassoEnvironment.globalContext, pageControlY),
                 0,
                 0);
     }

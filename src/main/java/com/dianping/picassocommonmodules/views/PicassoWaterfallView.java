@@ -16,7 +16,7 @@ import android.widget.SectionIndexer;
 import com.dianping.codelog.NovaCodeLog;
 import com.dianping.picasso.PicassoUtils;
 import com.dianping.picasso.model.PicassoModel;
-import com.dianping.picasso.view.list.ListComponentView;
+import com.dianping.picassocontroller.render.list.ListComponentView;
 import com.dianping.picassocommonmodules.widget.PCSWaterfallAdapter;
 import com.dianping.picassocommonmodules.widget.WaterfallModel;
 import com.dianping.picassocontroller.widget.BaseBounceView;
@@ -259,7 +259,7 @@ public class PicassoWaterfallView extends  BaseBounceView<RecyclerView> implemen
                     super.onScrollStateChanged(state);
                 } catch (Exception exception) {
                     String errorMessage = exception.toString();
-                    NovaCodeLog.a(PicassoWaterfallView.class, "PicassoWaterfallView StaggeredGridLayoutManager onScrollStateChanged error: " + errorMessage);
+                    NovaCodeLog.i(PicassoWaterfallView.class, "PicassoWaterfallView StaggeredGridLayoutManager onScrollStateChanged error: " + errorMessage);
                 }
             }
         });

@@ -8,7 +8,7 @@ import com.dianping.picasso.PicassoUtils;
 import com.dianping.picasso.PicassoView;
 import com.dianping.picasso.creator.BaseViewWrapper;
 import com.dianping.picasso.model.PicassoModel;
-import com.dianping.picasso.view.PicassoGroupView;
+import com.dianping.picasso.PicassoGroupView;
 import com.dianping.picassocommonmodules.widget.WaterfallItemModel;
 import com.meituan.android.paladin.PaladinResources;
 

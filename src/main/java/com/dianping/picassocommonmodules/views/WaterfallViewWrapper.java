@@ -60,7 +60,7 @@ public class WaterfallViewWrapper extends BaseViewWrapper<PicassoWaterfallView, 
         // sees the new model.
         view.getCachedItems().clear();
         final PicassoViewController controller = (PicassoViewController) host;
-        controller.registerView(view, model.viewId);
+        controller.addView(view, model.viewId);
 
 
         // The old adapter is reused so the RecyclerView keeps its adapter and only gets the model
@@ -246,8 +246,8 @@ public class WaterfallViewWrapper extends BaseViewWrapper<PicassoWaterfallView, 
                         try {
                             // x/y come from the view's accumulated offsets, while "offset" carries
                             // the RecyclerView's computed offsets as strings.
-                            option.put("x", CameraLogTag.px2dip(view.getContext(), view.getAllOffsetX()));
-                            option.put("y", CameraLogTag.px2dip(view.getContext(), view.getAllOffsetY()));
+                            option.put("x", CameraLogTag.pxToDip(view.getContext(), view.getAllOffsetX()));
+                            option.put("y", CameraLogTag.pxToDip(view.getContext(), view.getAllOffsetY()));
 
                             JSONObject offset = new JSONObject();
                             offset.put("x", "" + PicassoUtils.px2dip(recyclerView.getContext(), recyclerView.computeHorizontalScrollOffset()));
@@ -346,7 +346,7 @@ public class WaterfallViewWrapper extends BaseViewWrapper<PicassoWaterfallView, 
 
                 callAction(model, action, option);
             } catch (Exception e) {
-                NovaCodeLog.b(WaterfallViewWrapper.class, e.getMessage());
+                NovaCodeLog.e(WaterfallViewWrapper.class, e.getMessage());
             }
         }
     }

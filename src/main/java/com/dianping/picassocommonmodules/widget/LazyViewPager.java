@@ -19,7 +19,7 @@ import android.widget.FrameLayout;
 
 import com.dianping.picasso.PicassoUtils;
 import com.dianping.picasso.model.PicassoModel;
-import com.dianping.picasso.view.list.ListComponentView;
+import com.dianping.picassocontroller.render.list.ListComponentView;
 import com.dianping.util.CameraLogTag;
 import com.meituan.android.paladin.PaladinResources;
 
@@ -564,12 +564,12 @@ public class LazyViewPager extends FrameLayout implements ListComponentView {
                         if(recyclerView.getWidth() == 0) {
                             return speed;
                         }
-                        speed = speed * 150f / CameraLogTag.px2dip(recyclerView.getContext(), recyclerView.getWidth());
+                        speed = speed * 150f / CameraLogTag.pxToDip(recyclerView.getContext(), recyclerView.getWidth());
                     } else if(direction == VERTICAL) {
                         if(recyclerView.getHeight() == 0) {
                             return speed;
                         }
-                        speed = speed * 150f / CameraLogTag.px2dip(recyclerView.getContext(), recyclerView.getHeight());
+                        speed = speed * 150f / CameraLogTag.pxToDip(recyclerView.getContext(), recyclerView.getHeight());
                     }
                     return speed;
                 }

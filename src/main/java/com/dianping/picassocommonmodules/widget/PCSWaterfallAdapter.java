@@ -20,7 +20,7 @@ import com.dianping.picasso.PicassoViewMap;
 import com.dianping.picasso.creator.BaseViewWrapper;
 import com.dianping.picasso.model.GroupModel;
 import com.dianping.picasso.model.PicassoModel;
-import com.dianping.picasso.view.PicassoGroupView;
+import com.dianping.picasso.PicassoGroupView;
 import com.dianping.picassocommonmodules.views.PicassoWaterfallView;
 import com.dianping.picassocontroller.vc.PicassoViewController;
 import com.meituan.android.paladin.Paladin;

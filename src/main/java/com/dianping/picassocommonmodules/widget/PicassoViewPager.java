@@ -152,7 +152,7 @@ public class PicassoViewPager extends ViewPager {
             String exceptionString = String.valueOf(e);
             int index = getCurrentItem();
             int count = getChildCount();
-            NovaCodeLog.b(PicassoViewPager.class, exceptionString + " :getCurrentItem() = "
+            NovaCodeLog.e(PicassoViewPager.class, exceptionString + " :getCurrentItem() = "
                     + index + ","
                     + "getChildCount() = " + count + ",adaptercount = " + adapterCount);
             return false;
@@ -180,7 +180,7 @@ public class PicassoViewPager extends ViewPager {
             String exceptionString = String.valueOf(e);
             int index = getCurrentItem();
             int count = getChildCount();
-            NovaCodeLog.b(PicassoViewPager.class, exceptionString + " :getCurrentItem() = "
+            NovaCodeLog.e(PicassoViewPager.class, exceptionString + " :getCurrentItem() = "
                     + index + ","
                     + "getChildCount() = " + count + ",adaptercount = " + adapterCount);
             return false;
@@ -193,7 +193,7 @@ public class PicassoViewPager extends ViewPager {
             super.onMeasure(widthMeasureSpec,heightMeasureSpec);
         } catch (Exception e) {
             String exceptionString = String.valueOf(e);
-            NovaCodeLog.b(PicassoViewPager.class, ""+ exceptionString);
+            NovaCodeLog.e(PicassoViewPager.class, ""+ exceptionString);
         }
     }
 

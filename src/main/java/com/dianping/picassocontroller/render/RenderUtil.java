@@ -3,7 +3,7 @@ package com.dianping.picassocontroller.render;
 import android.support.annotation.UiThread;
 
 import com.dianping.picasso.PicassoView;
-import com.dianping.picasso.PicassoViewWrapperUtil;
+import com.dianping.picasso.PicassoViewMap;
 import com.dianping.picasso.creator.BaseViewWrapper;
 import com.dianping.picasso.model.PicassoModel;
 import com.dianping.picassocontroller.vc.PicassoVCHost;
@@ -17,7 +17,7 @@ public class RenderUtil {
 
     @UiThread
     public static void render(PicassoVCHost host, PicassoView view, PicassoModel viewData) {
-        BaseViewWrapper wrapper = PicassoViewWrapperUtil.viewWrapperByType(viewData.type);
+        BaseViewWrapper wrapper = PicassoViewMap.getViewWrapper(viewData.type);
         if (wrapper != null){
             wrapper.refreshView(view,viewData,view);
         }

@@ -43,6 +43,7 @@ public class PicassoViewController extends PicassoVCHost {
     private JSONObject options;
     private int loadMode;
     private OnReceiveMsgListener listener;
+    private final BiMap<String, View> views = new BiMap<>();
 
     public PicassoViewController(Context context, String js, Point size, JSONObject intentData) {
         super(context, js, intentData, null, null, false);
@@ -171,6 +172,23 @@ public class PicassoViewController extends PicassoVCHost {
     /** The page's own view. */
     public View getHostView() {
         return getPicassoView();
+    }
+
+    /**
+     * Keeps the view a view kind made for the page's view with that id (one id, one view: a view
+     * kept again under another id leaves its old one).
+     */
+    public void addView(View view, String viewId) {
+        synchronized (views) {
+            views.put(viewId, view);
+        }
+    }
+
+    /** The view kept for the page's view with that id, null when there is none. */
+    public View getViewById(String viewId) {
+        synchronized (views) {
+            return views.get(viewId);
+        }
     }
 
     private static JSONObject data(JSONObject data) {

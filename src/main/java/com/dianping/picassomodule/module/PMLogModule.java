@@ -32,12 +32,12 @@ public class PMLogModule {
         // Outside debuggable builds the call does nothing. The cast below needs host to be an
         // IndexedProtocol.
         if (PicassoManager.isDebuggable()) {
-            model.message = PicassoDebugClient.formatJson(jsonObject.toString());
-            model.hostId = host.getHostId();
-            model.type = "log";
-            model.statusCode = 200;
-            model.hostName = ((IndexedProtocol) host).getHostName();
-            model.data = PicassoDebugClient.formatJson(jsonObject.toString());
+            model.level = PicassoDebugClient.formatJson(jsonObject.toString());
+            model.moduleName = host.getHostId();
+            model.content = "log";
+            model.type = 200;
+            model.pageName = ((IndexedProtocol) host).getHostName();
+            model.time = PicassoDebugClient.formatJson(jsonObject.toString());
             PicassoDebugClient.getInstance().send(model);
         }
     }

@@ -7,4 +7,7 @@ import com.dianping.shield.dynamic.protocols.c;
  */
 public interface IndexedProtocol extends c {
     IndexedProtocol withIndex(int index);
+
+    /** The name of the module host, as its debug messages and statistics show it. */
+    String getHostName();
 }

@@ -3,6 +3,7 @@ package com.dianping.starman.util;
 import android.os.Looper;
 
 import com.meituan.android.paladin.b;
+import com.dianping.utils.BlockingItem;
 import com.sankuai.android.jarvis.Jarvis;
 
 import java.util.concurrent.ExecutorService;

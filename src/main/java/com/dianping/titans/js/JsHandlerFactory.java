@@ -28,6 +28,7 @@ import com.dianping.titans.js.jshandler.SubscribeJsHandler;
 import com.dianping.titans.js.jshandler.SyncLogJsHandler;
 import com.dianping.titans.js.jshandler.ToastJsHandler;
 import com.dianping.titans.js.jshandler.UnsubscribeJsHandler;
+import com.dianping.titans.js.jshandler.UploadFileJsHandler;
 import com.dianping.titansadapter.js.BindJsHandler;
 import com.dianping.titansadapter.js.ChooseMediaJsHandler;
 import com.dianping.titansadapter.js.DownloadImageJsHandler;
@@ -102,5 +103,6 @@ public class JsHandlerFactory {
         JsEventDispatcher.register("bind", BindJsHandler.class);
         JsEventDispatcher.register("downloadImage", DownloadImageJsHandler.class);
         JsEventDispatcher.register("uploadPhoto", UploadPhotoJsHandler.class);
+        JsEventDispatcher.register("uploadFile", UploadFileJsHandler.class);
     }
 }

@@ -3,14 +3,14 @@ package com.meituan.doraemon.modules;
 import android.support.annotation.NonNull;
 
 import com.meituan.android.paladin.b;
-import com.meituan.doraemon.install.IDownloadCallback;
-import com.meituan.doraemon.log.MCLog;
-import com.meituan.doraemon.modules.basic.IModuleMethodArgumentMap;
-import com.meituan.doraemon.modules.basic.IModuleResultCallback;
-import com.meituan.doraemon.modules.basic.MCBaseModule;
-import com.meituan.doraemon.modules.basic.MCContext;
-import com.meituan.doraemon.router.MCEventRouter;
-import com.meituan.doraemon.update.MCUpdateManager;
+import com.meituan.doraemon.sdk.install.IDownloadCallback;
+import com.meituan.doraemon.api.log.MCLog;
+import com.meituan.doraemon.api.basic.IModuleMethodArgumentMap;
+import com.meituan.doraemon.api.basic.IModuleResultCallback;
+import com.meituan.doraemon.api.basic.MCBaseModule;
+import com.meituan.doraemon.api.basic.MCContext;
+import com.meituan.doraemon.api.router.MCEventRouter;
+import com.meituan.doraemon.sdk.update.MCUpdateManager;
 
 public class MCUpdateModule extends MCBaseModule {
 
@@ -62,7 +62,7 @@ public class MCUpdateModule extends MCBaseModule {
     }
 
     private void applyUpdate() {
-        MCEventRouter.getInstance().send("miniapp:reload", String.format("{miniAppId:%s}", getMiniAppEvn().getMiniAppId()));
+        MCEventRouter.getInstance().send("miniapp:reload", String.format("{miniAppid:%s}", getMiniAppEvn().getMiniAppId()));
     }
 
     public int resetMiniApp() {

@@ -191,7 +191,7 @@ public class RequestChain<T> {
             }
         }, error -> {
             LoadingDialog.dismiss(loading);
-            errorHandler.handle(error);
+            errorHandler.handleError(error);
         }, () -> LoadingDialog.dismiss(loading));
     }
 

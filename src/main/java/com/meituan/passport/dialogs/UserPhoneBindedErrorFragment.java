@@ -25,7 +25,7 @@ public class UserPhoneBindedErrorFragment extends DialogFragment {
      * Emits 2 for already registered and 1 for never registered, and completes for another phone.
      * Each button then dismisses the dialog.
      */
-    private final rx.subjects.b<Integer> confirmSubject = rx.subjects.b.q();
+    private final rx.subjects.PublishSubject<Integer> confirmSubject = rx.subjects.PublishSubject.create();
 
     @NonNull
     @Override

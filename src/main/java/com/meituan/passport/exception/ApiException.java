@@ -4,7 +4,7 @@ package com.meituan.passport.exception;
  * A request the passport server answered with an error: its code, its error type and the data
  * it sent with it.
  */
-public class ApiException extends Exception {
+public class ApiException extends java.io.IOException {
 
     public final int code;
     public final String type;

@@ -8,6 +8,13 @@ public abstract class BaseHandler<T extends BaseHandler> {
 
     private T next;
 
+    public BaseHandler() {
+    }
+
+    public BaseHandler(T next) {
+        this.next = next;
+    }
+
     public T next() {
         return next;
     }

@@ -25,8 +25,8 @@ public final class RxUtils {
      * returns an observable. IdentityObservableFunc passes that result on unchanged.
      */
     public static <R> rx.Observable<R> zipWithToken(Func2<String, String, rx.Observable<R>> zipper) {
-        return rx.Observable.a(PluginConfig.getInstance().getObservableProvider().getObservable(), getTokenObservable(), zipper)
-                .c(IdentityObservableFunc.<R>getInstance());
+        return rx.Observable.zip(PluginConfig.getInstance().getObservableProvider().getObservable(), getTokenObservable(), zipper)
+                .flatMap(IdentityObservableFunc.<R>getInstance());
     }
 
 
@@ -45,7 +45,7 @@ public final class RxUtils {
     /**
      * Errors go to ErrorLogAction, which discards them, and completion does nothing.
      */
-    public static <T> rx.internal.util.a<T> createSubscriber(Action1<T> onNext) {
-        return new rx.internal.util.a<>(onNext, errorHandler, Actions.empty());
+    public static <T> rx.internal.util.ActionSubscriber<T> createSubscriber(Action1<T> onNext) {
+        return new rx.internal.util.ActionSubscriber<>(onNext, errorHandler, Actions.empty());
     }
 }

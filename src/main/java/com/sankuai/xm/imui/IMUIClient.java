@@ -21,13 +21,19 @@ import com.sankuai.xm.im.session.entry.Session;
 import com.sankuai.xm.imui.session.SessionProvider;
 import com.sankuai.xm.imui.session.entity.SessionParams;
 import com.sankuai.xm.imui.session.entity.SessionViewEntry;
+import com.sankuai.xm.uinfo.RosterItem;
+import com.sankuai.xm.uinfo.StarItem;
+import com.sankuai.xm.uinfo.UConfigItem;
 import com.sankuai.xm.uinfo.UInfoSDK;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * The UI side's requests to the IM SDK: the card of a user, from the user data the SDK holds.
+ * The UI side's requests to the IM SDK: the card of a user, from the user data the SDK holds (asked of
+ * the server's user directory when it holds none yet).
  */
 public class IMUIClient {
 
@@ -118,9 +124,48 @@ public class IMUIClient {
             item = null;
         }
         if (item == null) {
-            callback.onFailure(-2, "no card for " + vcard.getUid());
+            // not kept here yet: the user directory's card, when it answers
+            waitForCard(uInfoSDK, vcard.getUid(), callback);
+            uInfoSDK.queryUInfo(vcard.getUid());
             return;
         }
+        callback.onSuccess(toVCard(item));
+    }
+
+    private final Map<Long, List<ImCallback>> cardQueries = new HashMap<>();
+    private UInfoSDK.IUInfoListener cardListener;
+
+    private synchronized void waitForCard(UInfoSDK uInfoSDK, long uid, ImCallback callback) {
+        if (cardListener == null) {
+            cardListener = new CardListener();
+            uInfoSDK.register(cardListener);
+        }
+        List<ImCallback> waiting = cardQueries.get(uid);
+        if (waiting == null) {
+            waiting = new ArrayList<>();
+            cardQueries.put(uid, waiting);
+        }
+        waiting.add(callback);
+    }
+
+    private void onCard(int rescode, long uid, UInfoSDK.UInfoItem item) {
+        List<ImCallback> waiting;
+        synchronized (this) {
+            waiting = cardQueries.remove(uid);
+        }
+        if (waiting == null) {
+            return;
+        }
+        for (ImCallback callback : waiting) {
+            if (rescode == 0 && item != null) {
+                callback.onSuccess(toVCard(item));
+            } else {
+                callback.onFailure(rescode, "no card for " + uid);
+            }
+        }
+    }
+
+    private static VCardInfo toVCard(UInfoSDK.UInfoItem item) {
         VCardInfo info = new VCardInfo();
         info.id = item.uid;
         info.bizId = item.uid;
@@ -130,7 +175,103 @@ public class IMUIClient {
         info.nickname = item.nick;
         info.statusCode = item.status;
         info.extra = item.json_ext;
-        callback.onSuccess(info);
+        return info;
+    }
+
+    /** Hears the user directory's answers to the card queries; the SDK's other answers are not the UI's. */
+    private final class CardListener implements UInfoSDK.IUInfoListener {
+        @Override
+        public void onQueryUInfoRes(int rescode, long uid, UInfoSDK.UInfoItem uinfo) {
+            onCard(rescode, uid, uinfo);
+        }
+
+        @Override
+        public void onGetBuddyList(int rescode, ArrayList<RosterItem> buddylist) {
+        }
+
+        @Override
+        public void onAddBuddyRes(int rescode, long uid) {
+        }
+
+        @Override
+        public void onDeleteBuddyRes(int rescode, long uid) {
+        }
+
+        @Override
+        public void onQueryCompanyInfoRes(int rescode, long nonce, String companyPortraitList) {
+        }
+
+        @Override
+        public void onBatchQueryCompanyUInfoRes(int rescode, HashMap<Long, String> companyInfoList) {
+        }
+
+        @Override
+        public void onBatchQueryUInfoRes(int rescode, HashMap<Long, UInfoSDK.UInfoItem> uInfoItemList) {
+        }
+
+        @Override
+        public void onSearchUInfoRes(int rescode, UInfoSDK.UInfoItem[] uinfo) {
+        }
+
+        @Override
+        public void onUpdateUInfoRes(int rescode, UInfoSDK.UInfoItem[] info) {
+        }
+
+        @Override
+        public void onUpdateMyInfoRes(int resCode, UInfoSDK.UInfoItem item) {
+        }
+
+        @Override
+        public void onUpdateMyPortraitRes(int resCode) {
+        }
+
+        @Override
+        public void onUpdateRosterInfoRes(int resCode, RosterItem item) {
+        }
+
+        @Override
+        public void onStarSetRes(int resCode, boolean setStar, List<Long> list) {
+        }
+
+        @Override
+        public void onSetConfigRes(int rescode, String reqId, String domainName, String configValue) {
+        }
+
+        @Override
+        public void onDeleteConfigRes(int rescode, String reqId, String domainName) {
+        }
+
+        @Override
+        public void onSetConfigsRes(int rescode, ArrayList<UConfigItem> cfgs) {
+        }
+
+        @Override
+        public void onQueryConfigRes(int rescode, ArrayList<UConfigItem> ucfgs) {
+        }
+
+        @Override
+        public void onUpdateMyExtendInfo(int rescode, Map<String, Object> extendInfos) {
+        }
+
+        @Override
+        public void onRemoveMyExtendInfo(int rescode, String key) {
+        }
+
+        @Override
+        public void onAddToBlackListRes(int rescode, long uid) {
+        }
+
+        @Override
+        public void onRemoveFromBlackListRes(int rescode, long uid) {
+        }
+
+        @Override
+        public void onLocalSearchUInfo(String key, List<UInfoSDK.UInfoItem> uidList) {
+        }
+
+        @Override
+        public void onQueryStarListRes(int rescode, List<StarItem> starItems) {
+        }
     }
 
     /** The chats of the app's channel as the chat list's entries. */

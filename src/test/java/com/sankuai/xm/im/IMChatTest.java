@@ -66,6 +66,16 @@ import android.widget.TextView;
 import com.dianping.dppos.R;
 import com.sankuai.xm.im.session.SessionId;
 import com.sankuai.xm.imui.session.SessionActivity;
+import com.sankuai.xm.imui.common.activity.WebViewActivity;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.os.Looper;
+import com.sankuai.xm.imui.session.entity.MessageItem;
+import com.sankuai.xm.imui.session.view.ImageMsgView;
+import com.sankuai.xm.imui.session.view.UnknownMsgView;
+import com.sankuai.xm.im.message.bean.UnknownMessage;
+import com.sankuai.xm.proto.im.PIMEventInfo;
+import com.sankuai.xm.proto.im.PIMImageInfo;
 import com.sankuai.xm.imui.session.view.TextMsgView;
 import com.sankuai.xm.imui.sessionlist.SessionListFragment;
 import com.sankuai.xm.imui.sessionlist.view.SessionItemView;
@@ -435,7 +445,7 @@ public class IMChatTest {
             peer.send(PEER, ME, "营业");
             ListView messages = (ListView) screen.findViewById(R.id.xm_sdk_session_msg_list);
             AppStart.idleUntil(() -> messages.getAdapter().getCount() == 2);
-            assertEquals("营业", ((TextMessage) messages.getAdapter().getItem(1)).getText());
+            assertEquals("营业", ((TextMessage) ((MessageItem) messages.getAdapter().getItem(1)).getMessage()).getText());
             // the reply shows in its text message view, at the start of the row as the peer's
             TextMsgView row = (TextMsgView) messages.getAdapter().getView(1, null, messages);
             assertEquals(Gravity.START, row.getGravity() & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK);
@@ -466,6 +476,79 @@ public class IMChatTest {
             assertEquals("https：//menu.example/week", ((TextView) row.findViewById(R.id.xm_sdk_img_chat_single_link_detail)).getText().toString());
             controller.destroy();
         }
+    }
+
+    @Test
+    public void aPictureShowsInItsViewAKindWithoutOneAsUnknownAndCloseMessagesShareTheirTime() throws Exception {
+        signIn();
+        try (Peer peer = new Peer(PEER, "peer-pass")) {
+            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            ChatKit.getInstance().openSession(host, new SessionId(PEER, 1, APP_ID, (short) 1011), null, null);
+            ActivityController<SessionActivity> controller = Robolectric.buildActivity(SessionActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+            SessionActivity screen = controller.get();
+            PIMImageInfo image = new PIMImageInfo();
+            image.thumbnail = "";
+            image.normal = "";
+            image.original = "";
+            image.type = "image/jpeg";
+            image.token = "";
+            peer.send(PEER, ME, 4, image.marshall());
+            PIMEventInfo event = new PIMEventInfo();
+            event.type = "";
+            event.text = "对方已加入";
+            peer.send(PEER, ME, 12, event.marshall());
+            ListView messages = (ListView) screen.findViewById(R.id.xm_sdk_session_msg_list);
+            AppStart.idleUntil(() -> messages.getAdapter().getCount() == 2);
+            View picture = messages.getAdapter().getView(0, null, messages);
+            assertTrue(picture instanceof ImageMsgView);
+            View unknown = messages.getAdapter().getView(1, null, messages);
+            assertTrue(unknown instanceof UnknownMsgView);
+            assertTrue(((MessageItem) messages.getAdapter().getItem(1)).getMessage() instanceof UnknownMessage);
+            // the first message shows its time; the next, within three minutes of it, does not
+            assertEquals(View.VISIBLE, picture.findViewById(R.id.xm_sdk_msg_time).getVisibility());
+            assertEquals(View.GONE, unknown.findViewById(R.id.xm_sdk_msg_time).getVisibility());
+            controller.destroy();
+        }
+    }
+
+    @Test
+    public void aTapOnALinkInTheChatOpensItsPage() throws Exception {
+        signIn();
+        try (Peer peer = new Peer(PEER, "peer-pass")) {
+            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            ChatKit.getInstance().openSession(host, new SessionId(PEER, 1, APP_ID, (short) 1011), null, null);
+            ActivityController<SessionActivity> controller = Robolectric.buildActivity(SessionActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+            SessionActivity screen = controller.get();
+            PIMLinkInfo link = new PIMLinkInfo();
+            link.title = "本周菜单";
+            link.image = "";
+            link.content = "";
+            link.link = "https://menu.example/week";
+            peer.send(PEER, ME, 6, link.marshall());
+            ListView messages = (ListView) screen.findViewById(R.id.xm_sdk_session_msg_list);
+            AppStart.idleUntil(() -> messages.getAdapter().getCount() == 1);
+            messages.getAdapter().getView(0, null, messages).findViewById(R.id.xm_sdk_msg_content).performClick();
+            Intent started = shadowOf(screen).getNextStartedActivity();
+            ActivityController<WebViewActivity> page = Robolectric.buildActivity(WebViewActivity.class, started).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("https://menu.example/week", shadowOf((WebView) page.get().findViewById(R.id.webview)).getLastLoadedUrl());
+            assertEquals("本周菜单", ((TextView) page.get().findViewById(R.id.xm_sdk_title_bar_title)).getText().toString());
+            page.destroy();
+            controller.destroy();
+        }
+    }
+
+    @Test
+    public void aPageThatAsksForTheUserGoesThroughThePlatformsSignInWithItsCookies() throws Exception {
+        signIn();
+        Intent intent = new Intent("com.sankuai.xm.imui.common.activity.WebViewActivity");
+        intent.putExtra("link_url", "https://shop.example/page?a=1&__SAit=1");
+        ActivityController<WebViewActivity> page = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://mp.platform.example/cms/content/auth?url=https%3A%2F%2Fshop.example%2Fpage%3Fa%3D1%26__SAit%3D1",
+                shadowOf((WebView) page.get().findViewById(R.id.webview)).getLastLoadedUrl());
+        assertTrue(CookieManager.getInstance().getCookie("shop.example:-1").contains("uid=" + ME));
+        page.destroy();
     }
 
     @Test
@@ -621,6 +704,73 @@ public class IMChatTest {
             assertEquals("11 新消息", System.getProperty("dx.answer").split(",")[0]);
             String server = System.getProperty("dx.answer").split(",")[1];
             assertTrue(server, server.startsWith("12 ") && server.contains("旧消息"));
+        }
+    }
+
+    @Test
+    public void aPicassoPageGetsAUsersCardFromTheServersDirectory() throws Exception {
+        im.setCard(PEER, "王老板", "https://img.example/wang.png");
+        signIn();
+        openPage("function dispatchOnLoad() {"
+                + " nativeBridge(__pcs_host_id, 'DXSDK', 'getAccountInfo', {chatID: " + PEER + ", category: 1, channel: 1011}, '13'); }"
+                + " function callback(host, id, result, type) { var c = result || {};"
+                + " java.lang.System.setProperty('dx.answer', id + ' ' + type + ' ' + c.accountID + ' ' + c.name + ' ' + c.avatarURL); }");
+        assertEquals("13 success_complete " + PEER + " 王老板 https://img.example/wang.png", answer());
+    }
+
+    @Test
+    public void aPicassoPageRemovesAChatOnTheServerAndDeletesAMessage() throws Exception {
+        signIn();
+        try (Peer peer = new Peer(PEER, "peer-pass")) {
+            peer.send(PEER, ME, "第一条");
+            AppStart.idleUntil(() -> history().size() == 1);
+            peer.send(PEER, ME, "第二条");
+            AppStart.idleUntil(() -> history().size() == 2 && chat() != null);
+            String chat = "chatID: " + PEER + ", category: 1, channel: 1011, peerUid: 0, peerAppId: 18";
+            openPage("function dispatchOnLoad() {"
+                    + " nativeBridge(__pcs_host_id, 'DXSDK', 'deleteOneMessage', {" + chat + ", type: 1, uuid: '" + history().get(0).msgUuid + "',"
+                    + " body: JSON.stringify({text: '第二条', fontSize: 12, fontName: '', bold: false, cipherType: 0})}, '14'); }"
+                    + " function removeChat() {"
+                    + " nativeBridge(__pcs_host_id, 'DXSDK', 'deleteServerChat', {" + chat + ", deleteMessage: false}, '15'); }"
+                    + " function callback(host, id, result, type) {"
+                    + " var a = java.lang.System.getProperty('dx.answer');"
+                    + " java.lang.System.setProperty('dx.answer', (a == null ? '' : a + ',') + id + ' ' + type); }");
+            assertEquals("14 success_complete", answer());
+            AppStart.idleUntil(() -> history().size() == 1);
+            assertEquals("第一条", ((IMTextInfo) history().get(0).body).text);
+
+            pageFragment.vcHost.dispatchEvent("removeChat");
+            AppStart.idleUntil(() -> im.removedChats(ME).contains(PEER) && chat() == null);
+            assertEquals("14 success_complete,15 success_complete", System.getProperty("dx.answer"));
+        }
+    }
+
+    @Test
+    public void aPushTokenAPicassoPageSetsBeforeItsSignInReachesTheServer() throws Exception {
+        signIn();
+        openPage("function dispatchOnLoad() { nativeBridge(__pcs_host_id, 'DXSDK', 'logOff', {}, '18'); }"
+                + " function signInAgain() {"
+                + " nativeBridge(__pcs_host_id, 'DXSDK', 'setPushToken', {pushToken: 'pcs-device-token'}, '19');"
+                + " nativeBridge(__pcs_host_id, 'DXSDK', 'login', {passport: '5001', password: 'token-im'}, '20'); }"
+                + " function callback(host, id, result, type) {}");
+        AppStart.idleUntil(() -> loginSDK.getStatus() == LoginSDK.STATUS_LOGOFF && !im.onlineUids().contains(ME));
+        pageFragment.vcHost.dispatchEvent("signInAgain");
+        AppStart.idleUntil(() -> "pcs-device-token".equals(im.pushToken(ME)));
+    }
+
+    @Test
+    public void aPicassoPageHearsTheChatListChangeWhenAMessageComes() throws Exception {
+        signIn();
+        openPage("function dispatchOnLoad() {"
+                + " nativeBridge(__pcs_host_id, 'DXSDK', 'onChatListChanged', {channel: 1011}, '16'); }"
+                + " function leave() { nativeBridge(__pcs_host_id, 'DXSDK', 'removeFromIMObservers', {channel: 1011}, '17'); }"
+                + " function callback(host, id, result, type) { if (id != '16') return; var c = result.info.chats[0];"
+                + " java.lang.System.setProperty('dx.answer', id + ' ' + c.chatID + ' ' + c.unreadCount + ' ' + c.body.text); }");
+        try (Peer peer = new Peer(PEER, "peer-pass")) {
+            peer.send(PEER, ME, "到了吗");
+            assertEquals("16 " + PEER + " 1 到了吗", answer());
+        } finally {
+            pageFragment.vcHost.dispatchEvent("leave");
         }
     }
 

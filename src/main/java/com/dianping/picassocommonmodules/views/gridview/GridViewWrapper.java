@@ -59,7 +59,7 @@ public class GridViewWrapper extends BaseViewWrapper<PicassoGridView, GridViewMo
         gridView.getCachedItems().clear();
 
         PicassoViewController controller = (PicassoViewController) host;
-        controller.bindView(gridView, picassoModel.viewId);
+        controller.addView(gridView, picassoModel.viewId);
 
         // A new adapter is built on first bind or when the view has none. Otherwise the existing
         // one takes the new and old model.

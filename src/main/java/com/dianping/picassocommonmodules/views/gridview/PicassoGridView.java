@@ -17,12 +17,12 @@ import android.view.ViewGroup;
 import com.dianping.picasso.PicassoEnvironment;
 import com.dianping.picasso.PicassoUtils;
 import com.dianping.picasso.model.PicassoModel;
-import com.dianping.picasso.view.list.ListComponentView;
+import com.dianping.picassocontroller.render.list.ListComponentView;
 import com.dianping.picassocommonmodules.views.gridview.pathlayoutmanager.PathLayoutManager;
 import com.dianping.picassocontroller.widget.BaseBounceView;
 import com.dianping.util.CameraLogTag;
-import com.dianping.xpbinderagent.XpbInnerViewProvider;
-import com.dianping.xpbinderagent.XpbScrollProvider;
+import com.dianping.xpbinderagent.XPBinderComponent;
+import com.dianping.xpbinderagent.XPBinderScrollable;
 import com.meituan.android.paladin.PaladinResources;
 
 import java.lang.ref.WeakReference;
@@ -33,7 +33,7 @@ import java.lang.ref.WeakReference;
  * reported to XPBinder.
  */
 public class PicassoGridView extends BaseBounceView<RecyclerView> implements ListComponentView,
-        XpbInnerViewProvider, XpbScrollProvider {
+        XPBinderComponent, XPBinderScrollable {
 
     private PicassoGridViewAdapter adapter = null;
 
@@ -219,10 +219,10 @@ public class PicassoGridView extends BaseBounceView<RecyclerView> implements Lis
                     if (mPicassoModel != null){
                         // Only the axis that moved is written back to the model, in dp.
                         if (Math.abs(dx) > 0) {
-                            mPicassoModel.contentOffsetX = CameraLogTag.px2dip(getContext(), allOffsetX);
+                            mPicassoModel.contentOffsetX = CameraLogTag.pxToDip(getContext(), allOffsetX);
                         }
                         if (Math.abs(dy) > 0) {
-                            mPicassoModel.contentOffsetY = CameraLogTag.px2dip(getContext(), allOffsetY);
+                            mPicassoModel.contentOffsetY = CameraLogTag.pxToDip(getContext(), allOffsetY);
                         }
 
                     }

@@ -17,7 +17,7 @@ import com.dianping.picasso.PicassoViewMap;
 import com.dianping.picasso.creator.BaseViewWrapper;
 import com.dianping.picasso.model.GroupModel;
 import com.dianping.picasso.model.PicassoModel;
-import com.dianping.picasso.view.PicassoGroupView;
+import com.dianping.picasso.PicassoGroupView;
 import com.dianping.picassocommonmodules.views.gridview.pathlayoutmanager.keyframes.PosTan;
 import com.dianping.picassocontroller.vc.PicassoViewController;
 import com.meituan.android.paladin.PaladinResources;
@@ -288,7 +288,7 @@ public class PicassoGridViewAdapter extends RecyclerView.Adapter<PicassoGridView
       }
       BaseViewWrapper viewWrapper = PicassoViewMap.getViewWrapper(itemModel.type);
       if (viewWrapper != null) {
-        viewWrapper.refreshView(holder.listItemView, itemModel, pcsHost.getHost());
+        viewWrapper.refreshView(holder.listItemView, itemModel, pcsHost.getPicassoView());
       }
       if (mItemClickListener != null) {
         holder.listItemView.setOnClickListener(new View.OnClickListener() {
@@ -320,7 +320,7 @@ public class PicassoGridViewAdapter extends RecyclerView.Adapter<PicassoGridView
     itemModel.hostId = listModel.hostId;
     BaseViewWrapper viewWrapper = PicassoViewMap.getViewWrapper(itemModel.type);
     if (viewWrapper != null) {
-      viewWrapper.refreshView(holder.listItemView, itemModel, pcsHost.getHost());
+      viewWrapper.refreshView(holder.listItemView, itemModel, pcsHost.getPicassoView());
     }
   }
 

@@ -7,6 +7,7 @@ import com.dianping.jscore.Value;
 import com.dianping.jscore.model.ArchiveException;
 import com.dianping.jscore.model.JSONBuilder;
 import com.dianping.jscore.model.Unarchived;
+import com.dianping.picassocontroller.annotation.PCSModel;
 import com.dianping.quakerbird.controller.module.BroadcastModule;
 import com.dianping.quakerbird.controller.module.ModalModule;
 import com.dianping.quakerbird.controller.module.NavigatorModule;

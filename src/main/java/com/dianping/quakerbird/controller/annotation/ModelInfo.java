@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.dianping.jscore.model.Unarchived;
+import com.dianping.picassocontroller.annotation.PCSIgnored;
 import com.meituan.android.paladin.b;
 
 import java.lang.reflect.Array;

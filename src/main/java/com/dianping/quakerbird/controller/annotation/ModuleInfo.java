@@ -3,7 +3,7 @@ package com.dianping.quakerbird.controller.annotation;
 import android.text.TextUtils;
 
 import com.dianping.jscore.Value;
-import com.dianping.quakerbird.controller.bridge.PCSCallback;
+import com.dianping.quakerbird.controller.bridge.BridgeCallback;
 import com.dianping.quakerbird.controller.task.QBHost;
 import com.meituan.android.paladin.b;
 
@@ -104,7 +104,7 @@ public class ModuleInfo {
                 if (paramTypes.length == 2) {
                     result = method.invoke(instance, host, argo);
                 } else {
-                    result = method.invoke(instance, host, argo, new PCSCallback(host.getHostId(), callbackId));
+                    result = method.invoke(instance, host, argo, new BridgeCallback(host.getHostId(), callbackId));
                 }
             }
 

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.dianping.jscore.model.JSONBuilder;
+import com.dianping.picassocontroller.monitor.AnchorHook;
 import com.dianping.quakerbird.QBEnvironment;
 import com.meituan.android.paladin.b;
 

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.ReactRootView;
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
@@ -61,6 +62,17 @@ public class MRNBaseActivity extends BaseActivity implements IMRNScene, DefaultH
         return fragment == null ? null : fragment.getMRNInstance();
     }
 
+    /** The root view the page's component is mounted in. */
+    protected com.facebook.react.MRNRootView createRootView() {
+        return fragment.defaultRootView(this);
+    }
+
+    /** The React host of the page's instance, or null before its bundle runs. */
+    public ReactInstanceManager getReactInstanceManager() {
+        MRNInstance instance = getMRNInstance();
+        return instance == null ? null : instance.getReactInstanceManager();
+    }
+
     protected View createProgressView(Context context) {
         return fragment.defaultProgressView(context);
     }
@@ -86,7 +98,7 @@ public class MRNBaseActivity extends BaseActivity implements IMRNScene, DefaultH
 
     @Override
     public Bundle getLaunchOptions() {
-        return fragment == null ? new Bundle() : fragment.getLaunchOptions();
+        return fragment == null ? new Bundle() : fragment.defaultLaunchOptions();
     }
 
     @Override
@@ -143,8 +155,26 @@ public class MRNBaseActivity extends BaseActivity implements IMRNScene, DefaultH
     public static class PageFragment extends MRNBaseFragment {
 
         @Override
+        protected com.facebook.react.MRNRootView createRootView(Context context) {
+            return ((MRNBaseActivity) getActivity()).createRootView();
+        }
+
+        @Override
         protected View createProgressView(Context context) {
             return ((MRNBaseActivity) getActivity()).createProgressView(context);
+        }
+
+        @Override
+        public Bundle getLaunchOptions() {
+            return ((MRNBaseActivity) getActivity()).getLaunchOptions();
+        }
+
+        com.facebook.react.MRNRootView defaultRootView(Context context) {
+            return super.createRootView(context);
+        }
+
+        Bundle defaultLaunchOptions() {
+            return super.getLaunchOptions();
         }
 
         @Override

@@ -48,7 +48,7 @@ public class MRNBaseFragment extends Fragment implements IMRNScene, DefaultHardw
     private static final String TAG = "MRNBaseFragment";
     public static final String MRN_ARG = "mrn_arg";
 
-    private MRNRootView rootView;
+    private com.facebook.react.MRNRootView rootView;
     private View progressView;
     private View errorView;
     private MRNURL mrnUrl;
@@ -59,7 +59,7 @@ public class MRNBaseFragment extends Fragment implements IMRNScene, DefaultHardw
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Context context = inflater.getContext();
         FrameLayout layout = new FrameLayout(context);
-        rootView = new MRNRootView(context);
+        rootView = createRootView(context);
         progressView = createProgressView(context);
         errorView = createErrorView(context);
         layout.addView(rootView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -97,7 +97,10 @@ public class MRNBaseFragment extends Fragment implements IMRNScene, DefaultHardw
         if (!mrnInstance.runJsBundle(bundleName, getRegistPackages())) {
             Log.w(TAG, "bundle " + bundleName + " " + mrnInstance.getBundle().version + " is not runnable: no JS engine");
         } else if (rootView.getReactInstanceManager() == null) {
-            rootView.startReactApplication(mrnInstance.getReactInstanceManager(), getMainComponentName(), getLaunchOptions());
+            if (mrnDelegate.getMRNSceneEventCallback() != null) {
+                mrnDelegate.getMRNSceneEventCallback().onReactInstanceManagerReady(mrnInstance.getReactInstanceManager());
+            }
+            rootView.startReactApplication(mrnInstance.getReactInstanceManager(), bundleName, getMainComponentName(), getLaunchOptions());
             if (isResumed()) {
                 mrnInstance.getReactInstanceManager().onHostResume(getActivity(), this);
             }
@@ -264,7 +267,7 @@ public class MRNBaseFragment extends Fragment implements IMRNScene, DefaultHardw
         return mrnInstance;
     }
 
-    public MRNRootView getReactRootView() {
+    public com.facebook.react.MRNRootView getReactRootView() {
         return rootView;
     }
 
@@ -280,6 +283,11 @@ public class MRNBaseFragment extends Fragment implements IMRNScene, DefaultHardw
     public List<ReactPackage> getRegistPackages() {
         return MRNLauncher.isCreateInit() ? MRNLauncher.createInstance(getActivity()).getBasePackages()
                 : new ArrayList<ReactPackage>();
+    }
+
+    /** The root view the page's component is mounted in. */
+    protected com.facebook.react.MRNRootView createRootView(Context context) {
+        return new MRNRootView(context);
     }
 
     protected View createProgressView(Context context) {

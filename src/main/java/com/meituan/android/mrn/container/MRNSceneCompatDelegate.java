@@ -2,9 +2,11 @@ package com.meituan.android.mrn.container;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 
+import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactRootView;
 import com.meituan.android.mrn.engine.MRNInstance;
 import com.meituan.android.mrn.monitor.MRNFsTimeLoggerImpl;
@@ -22,10 +24,29 @@ public class MRNSceneCompatDelegate {
     private static final String TAG = "MRNSceneCompatDelegate";
 
     private final IMRNScene mrnScene;
+    private MRNSceneEventCallback mrnSceneEventCallback;
     public MRNFsTimeLoggerImpl secondOpenRateLogger = new MRNFsTimeLoggerImpl();
 
     public MRNSceneCompatDelegate(IMRNScene mrnScene) {
         this.mrnScene = mrnScene;
+    }
+
+    /** Hears the scene's events: the React host is ready, before the page's component is started in it. */
+    public interface MRNSceneEventCallback {
+        void onReactInstanceManagerReady(ReactInstanceManager reactInstanceManager);
+    }
+
+    public void setMRNSceneEventCallback(MRNSceneEventCallback callback) {
+        mrnSceneEventCallback = callback;
+    }
+
+    public MRNSceneEventCallback getMRNSceneEventCallback() {
+        return mrnSceneEventCallback;
+    }
+
+    /** The initial properties the page's component starts with: the scene's launch options. */
+    public Bundle getInitialProperties() {
+        return mrnScene == null ? null : mrnScene.getLaunchOptions();
     }
 
     public IMRNScene getMRNScene() {

@@ -46,6 +46,8 @@ public class MRNInstance {
     public long lastestUsedTime;
     private final String id = UUID.randomUUID().toString();
     private final List<IMRNScene> pages = new ArrayList<>();
+    /** Holds taken on the instance by what uses it without a page (a page loaded ahead). */
+    private int retained;
     private ReactInstanceManager reactInstanceManager;
     private OnSuccessStateChangeListener onSuccessStateChangeListener;
 
@@ -69,9 +71,14 @@ public class MRNInstance {
         recycleTimeOut = timeOut;
     }
 
-    /** How many pages show the instance. */
+    /** How many pages show the instance, and holds taken on it with no page. */
     public synchronized int getReferenceCount() {
-        return pages.size();
+        return pages.size() + retained;
+    }
+
+    /** Takes a hold on the instance for a use with no page (a page loaded ahead). */
+    public synchronized void retainCount() {
+        retained++;
     }
 
     /** Developer support runs on the React host; the instance's host is built without it. */
@@ -109,6 +116,11 @@ public class MRNInstance {
 
     public MRNInstanceState getState() {
         return instanceState;
+    }
+
+    /** Runs the given bundle, as runJsBundle(bundle.name). */
+    public boolean runJsBundle(MRNBundle bundle) {
+        return runJsBundle(bundle == null ? null : bundle.name);
     }
 
     /** As runJsBundle(name, packages), with the launcher's base packages. */

@@ -42,6 +42,27 @@ public final class MRNManager {
         }
     }
 
+    /**
+     * Whether a version of the named bundle newer than the one its running instance loaded is
+     * installed (MRN's update check installs what the server offers); false while no instance runs it.
+     */
+    public static boolean checkHasNewVersion(String bundleName) {
+        MRNBundleManager bundles = MRNBundleManager.sharedInstance();
+        MRNInstanceManager instances = MRNInstanceManager.getInstance();
+        MRNBundle newest = bundles == null ? null : bundles.getBundle(bundleName);
+        if (newest == null || instances == null) {
+            return false;
+        }
+        for (MRNInstance instance : instances.getAllInstances()) {
+            MRNBundle running = instance.getBundle();
+            if (running != null && TextUtils.equals(bundleName, running.name)
+                    && MRNBundleManager.compareVersion(newest.version, running.version) > 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The meta.json of the newest installed version of the named bundle, or null. */
     public static JSONObject getMetaByBundleName(String bundleName) {
         MRNBundle bundle = MRNStorageManager.sharedInstance().getBundle(bundleName);

@@ -2,14 +2,22 @@ package com.meituan.android.mrn.monitor;
 
 import android.text.TextUtils;
 
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.bridge.ReactApplicationContext;
 import com.meituan.android.common.horn.Horn;
 import com.meituan.android.common.horn.HornCallback;
+import com.meituan.android.mrn.container.IMRNScene;
+import com.meituan.android.mrn.container.MRNBaseFragment;
+import com.meituan.android.mrn.engine.MRNInstance;
+import com.meituan.android.mrn.engine.MRNInstanceManager;
 import com.meituan.android.mrn.utils.FsRenderTimeBean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -22,9 +30,38 @@ public class FsRenderTimeMonitor {
     private static final Set<String> BLACK_LIST = new HashSet<>();
 
     public final FsRenderTimeBean mFsRenderTimeBean = new FsRenderTimeBean();
+    /** The page's own tags its first-screen report carries. */
+    private final Map<String, String> customTags = new LinkedHashMap<>();
 
     public FsRenderTimeMonitor() {
         mFsRenderTimeBean.startTime = System.currentTimeMillis();
+    }
+
+    /** The monitor of the page shown in this React context, or null when no page shows in it. */
+    public static FsRenderTimeMonitor getInstance(ReactApplicationContext context) {
+        MRNInstanceManager instances = MRNInstanceManager.getInstance();
+        if (context == null || instances == null) {
+            return null;
+        }
+        for (MRNInstance instance : instances.getAllInstances()) {
+            ReactInstanceManager host = instance.getReactInstanceManager();
+            if (host == null || host.getCurrentReactContext() != context) {
+                continue;
+            }
+            for (IMRNScene page : instance.getPages()) {
+                if (page instanceof MRNBaseFragment) {
+                    return ((MRNBaseFragment) page).getMRNDelegate().secondOpenRateLogger.getFsRenderTimeMonitor();
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Adds a tag of the page's own to its report (a later value for the key replaces the earlier). */
+    public synchronized void addCustomTag(String key, String value) {
+        if (!TextUtils.isEmpty(key)) {
+            customTags.put(key, value);
+        }
     }
 
     /** Registers for the black list config. */

@@ -29,7 +29,7 @@ public class MCUpdateManager {
      */
     public static boolean checkUpdateMRN(String miniAppId) {
         // Asks MRN whether a newer bundle exists for this id.
-        return MRNManager.checkHasNewVersion(miniAppId);
+        return MRNManager.checkHasNewVersion(CommonUtils.convertToBundleName(miniAppId));
     }
 
     private static void checkUpdate(String miniAppId, String mrnVersion, String rnCommonVersion, String cpCode, String reactId, ICheckUpdateCallback checkUpdateCallback) {

@@ -87,7 +87,7 @@ public class MCPageRouterUtils extends MCPageRouterUtil{
                 // extras become an empty bundle.
                 if (supportMemoryCache()) {//单进程模式下使用Memory
                     String key = MCCacheManager.genKey();
-                    memoryCacheMap.put(key, intent);
+                    memoryCacheMap.put(key, new Intent(intent));
                     extras.putString("MCShareDataKey", key);
                 }
 

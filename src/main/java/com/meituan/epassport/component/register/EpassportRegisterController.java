@@ -83,7 +83,7 @@ public class EpassportRegisterController extends BasicViewController {
         if (Utils.isEmpty(intercode, mobile, password, captcha)) {
             return;
         }
-        signUpPresenter.signUp(intercode, mobile, password, captcha);
+        signUpPresenter.signUp(intercode, mobile, captcha, password);
     }
 
     private SignUpContract.Presenter createPresenter() {

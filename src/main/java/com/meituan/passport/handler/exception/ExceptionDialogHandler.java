@@ -44,7 +44,7 @@ public class ExceptionDialogHandler extends ErrorHandler {
     }
 
     @Override
-    public Throwable handleError(Throwable error) {
+    protected Throwable handle(Throwable error) {
         if (!(error instanceof ApiException)) {
             return error;
         }

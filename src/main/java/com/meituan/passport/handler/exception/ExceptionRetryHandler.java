@@ -25,7 +25,7 @@ public class ExceptionRetryHandler extends ErrorHandler {
     }
 
     @Override
-    public Throwable handleError(Throwable error) {
+    protected Throwable handle(Throwable error) {
         if (error instanceof ApiException) {
             return error;
         }

@@ -61,7 +61,7 @@ public class BindPhoneResumeHandler extends ActivityResumeHandler<User> {
                     // the activity is finishing.
                     if (intent.resolveActivity(activity.getPackageManager()) != null) {
                         activity.startActivityForResult(intent, 11);
-                        return rx.Observable.c();
+                        return rx.Observable.empty();
                     }
                 }
             }

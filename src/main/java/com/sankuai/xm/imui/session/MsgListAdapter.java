@@ -128,7 +128,7 @@ public class MsgListAdapter extends BaseAdapter {
                 viewType = 18;
             }
             SessionHelper sessionHelper = SessionHelper.getInstance(context);
-            SessionParams sessionParams = sessionHelper != null ? sessionHelper.getParams() : null;
+            SessionParams sessionParams = sessionHelper != null ? sessionHelper.getSessionParams() : null;
             // Message types the session parameters do not support also get the unknown view.
             if (sessionParams != null && !sessionParams.isSupportMsgType(messageItem.getMessage().getMsgType())) {
                 viewType = 18;
@@ -253,7 +253,7 @@ public class MsgListAdapter extends BaseAdapter {
             MessageItem previous = getMessageAt(position - 1);
             if (previous != null) {
                 // Example: 180000 ms apart shows no stamp; 180001 ms apart shows one.
-                return messageItem.getCreatedAt() - previous.getCreatedAt() > 180000L;
+                return messageItem.getSts() - previous.getSts() > 180000L;
             }
         }
         // The first message, or one that follows a null entry, always shows a time stamp.

@@ -5,65 +5,60 @@ import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dianping.dppos.R;
-import com.sankuai.xm.im.IMClient;
-import com.sankuai.xm.im.message.bean.IMMessage;
+import com.sankuai.xm.base.db.DBConst;
 import com.sankuai.xm.im.message.bean.TextMessage;
-import com.sankuai.xm.im.session.SessionId;
-import com.sankuai.xm.imui.IMUIClient;
 import com.sankuai.xm.imui.SessionManager;
 import com.sankuai.xm.imui.base.BaseFragment;
+import com.sankuai.xm.imui.common.panel.SendPanel;
 import com.sankuai.xm.imui.common.panel.adapter.DefaultSendPanelAdapter;
 import com.sankuai.xm.imui.common.panel.adapter.ISendPanelAdapter;
-import com.sankuai.xm.imui.common.util.ImMessageUtils;
 import com.sankuai.xm.imui.common.util.SessionErrorToast;
 import com.sankuai.xm.imui.session.entity.MessageItem;
-import com.sankuai.xm.imui.session.view.BaseCommonView;
-import com.sankuai.xm.imui.session.view.MsgViewFactory;
-import com.sankuai.xm.imui.session.view.MsgViewType;
-import com.sankuai.xm.imui.session.view.TextMsgView;
+import com.sankuai.xm.imui.session.entity.SessionSnapshot;
+import com.sankuai.xm.imui.session.presenter.MsgPresenter;
+import com.sankuai.xm.imui.session.view.MsgViewAdapterDecorator;
 import com.sankuai.xm.imui.session.view.adapter.IMsgViewAdapter;
-import com.sankuai.xm.imui.session.view.adapter.ITextMsgAdapter;
 import com.sankuai.xm.imui.session.view.adapter.impl.MsgViewAdapter;
-import com.sankuai.xm.threadpool.scheduler.ThreadPoolScheduler;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The chat screen's content for the session being opened ({@link SessionManager}): the chat's
- * kept messages, the ones that come while it is open, and an input whose text goes to the peer.
- * While it is open the chat's messages count as read.
+ * The chat screen's content for the session being opened ({@link SessionManager}): the message
+ * list ({@link MsgListAdapter} over the {@link MsgPresenter}'s messages: the chat's kept ones and
+ * the ones that come while it is open) and the send panel, whose text goes to the peer. While it
+ * is open the chat's messages count as read.
  */
-public class SessionFragment extends BaseFragment implements IMClient.ReceiveMessageListener {
+public class SessionFragment extends BaseFragment implements SessionContract.SessionView {
 
-    private static final int PAGE = 20;
-
-    private final List<IMMessage> messages = new ArrayList<>();
-    private SessionId sessionId;
+    private SessionContract.SessionPresenter presenter;
+    private MsgPresenter msgPresenter;
     private ListView listView;
     private EditText input;
-    private MessageAdapter adapter;
+    private SendPanel sendPanel;
+    private MsgViewAdapterDecorator msgViewAdapter;
+    private MsgListAdapter adapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        sessionId = SessionManager.getInstance().getSessionId();
+        msgPresenter = new MsgPresenter(this, SessionManager.getInstance().getSessionId());
     }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.xm_sdk_fragment_session, container, false);
         ViewGroup panel = (ViewGroup) view.findViewById(R.id.xm_sdk_session_send_panel);
-        panel.addView(getSendPanelAdapter().createView(inflater.getContext(), panel));
+        sendPanel = new SendPanel(inflater.getContext(), getSendPanelAdapter());
+        panel.addView(sendPanel);
         listView = (ListView) view.findViewById(R.id.xm_sdk_session_msg_list);
         input = (EditText) view.findViewById(R.id.xm_sdk_session_input);
-        adapter = new MessageAdapter();
+        msgViewAdapter = new MsgViewAdapterDecorator(getMsgViewAdapter());
+        presenter.start();
+        adapter = new MsgListAdapter(inflater.getContext(), presenter, msgPresenter);
         listView.setAdapter(adapter);
         view.findViewById(R.id.xm_sdk_session_send).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -71,20 +66,12 @@ public class SessionFragment extends BaseFragment implements IMClient.ReceiveMes
                 sendText(input.getText().toString());
             }
         });
-        if (sessionId != null) {
-            messages.addAll(IMUIClient.getInstance().loadMessages(sessionId, PAGE));
-            IMClient.getInstance().registerMessageListener(sessionId.getChannel(), this);
-            IMUIClient.getInstance().setSessionOpen(sessionId, true);
-        }
         return view;
     }
 
     @Override
     public void onDestroyView() {
-        if (sessionId != null) {
-            IMClient.getInstance().unregisterMessageListener(sessionId.getChannel(), this);
-            IMUIClient.getInstance().setSessionOpen(sessionId, false);
-        }
+        presenter.onDetach();
         super.onDestroyView();
     }
 
@@ -98,102 +85,92 @@ public class SessionFragment extends BaseFragment implements IMClient.ReceiveMes
         return new DefaultSendPanelAdapter();
     }
 
-    /** The messages the screen shows, oldest first. */
-    public List<IMMessage> getMessages() {
-        return messages;
-    }
-
     void sendText(String text) {
-        if (sessionId == null) {
-            return;
-        }
         if (text.trim().isEmpty()) {
             SessionErrorToast.showSendError(getContext(), com.sankuai.xm.im.IMConst.ErroNo.ERR_TEXT_EMPTY);
             return;
         }
         TextMessage message = new TextMessage();
         message.setText(text);
-        message.setChatId(sessionId.getChatId());
-        message.setPeerAppId(sessionId.getPeerAppId());
-        message.setCategory(sessionId.getCategory());
-        message.setSts(System.currentTimeMillis());
-        int res = IMUIClient.getInstance().sendMessage(message, false);
-        if (res != 0) {
-            SessionErrorToast.showSendError(getContext(), res);
-            return;
-        }
-        input.setText("");
-        messages.add(message);
-        adapter.notifyDataSetChanged();
+        msgPresenter.sendMessage(message);
     }
 
     @Override
-    public void onReceived(final List<IMMessage> list, boolean isOnline) {
-        ThreadPoolScheduler.getInstance().runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (adapter == null || getView() == null) {
-                    return;
-                }
-                for (IMMessage message : list) {
-                    if (message.getChatId() == sessionId.getChatId() && message.getCategory() == sessionId.getCategory()) {
-                        messages.add(message);
-                    }
-                }
-                adapter.notifyDataSetChanged();
-            }
-        });
+    public void setPresenter(SessionContract.SessionPresenter presenter) {
+        this.presenter = presenter;
     }
 
-    private class MessageAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return messages.size();
-        }
+    @NonNull
+    @Override
+    public MsgViewAdapterDecorator getSafeMsgViewAdapter() {
+        return msgViewAdapter;
+    }
 
-        @Override
-        public Object getItem(int position) {
-            return messages.get(position);
-        }
+    @Override
+    public SendPanel getSendPanel() {
+        return sendPanel;
+    }
 
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
+    @Override
+    public SessionSnapshot getHistoryQueryParam() {
+        List<MessageItem> messages = presenter.getMessages();
+        return messages.isEmpty() ? null : new SessionSnapshot(0, messages.get(0).getSts(), 0);
+    }
 
-        @Override
-        public int getViewTypeCount() {
-            return MsgViewType.VALID_VIEW_TYPES.size() + 1;
+    @Override
+    public void onSendMsg(int err, MessageItem item) {
+        if (err != 0) {
+            SessionErrorToast.showSendError(getContext(), err);
+            return;
         }
+        input.setText("");
+        refresh();
+    }
 
-        @Override
-        public int getItemViewType(int position) {
-            return Math.min(MsgViewType.getViewType(messages.get(position)), MsgViewType.VALID_VIEW_TYPES.size());
-        }
+    @Override
+    public void onReceiveMsg(List<MessageItem> msgList) {
+        refresh();
+    }
 
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            IMMessage message = messages.get(position);
-            int viewType = MsgViewType.getViewType(message);
-            // a kind with a message view comes in it; the others show their digest
-            MessageItem item = ImMessageUtils.toChatMessage(message);
-            if (convertView instanceof BaseCommonView && ((BaseCommonView) convertView).getMessage() != null
-                    && MsgViewType.getViewType(((BaseCommonView) convertView).getMessage().getMessage()) == viewType) {
-                ((BaseCommonView) convertView).setMessage(item);
-                return convertView;
-            }
-            IMsgViewAdapter msgViewAdapter = getMsgViewAdapter();
-            BaseCommonView view = MsgViewFactory.create(parent.getContext(), viewType, msgViewAdapter);
-            if (view != null) {
-                view.bindMessage(item, msgViewAdapter.getCommonAdapter(), msgViewAdapter.getMsgAdapter(viewType, view));
-                return view;
-            }
-            TextView text = convertView instanceof TextView ? (TextView) convertView
-                    : (TextView) LayoutInflater.from(parent.getContext()).inflate(R.layout.xm_sdk_session_msg_item, parent, false);
-            boolean self = message.getFromUid() == IMUIClient.getInstance().getCurrentUid();
-            text.setGravity(self ? android.view.Gravity.END : android.view.Gravity.START);
-            text.setText(ImMessageUtils.getMessageDigest(message, parent.getContext()));
-            return text;
+    @Override
+    public void onDeleteMsg(List<MessageItem> msgList) {
+        refresh();
+    }
+
+    @Override
+    public void onQueryMsgResult(int err, String errMsg, List<MessageItem> msgList, int count, boolean hasMore) {
+        refresh();
+    }
+
+    @Override
+    public void onUpdateMsgStatus(MessageItem msg, int code) {
+        refresh();
+    }
+
+    @Override
+    public void onUpdateMsgFileStatus(String msgUuid, String url, int progress, int processRatio) {
+        refresh();
+    }
+
+    @Override
+    public void onDBStateChange(DBConst.State state) {
+    }
+
+    @Override
+    public void onUnreadChange() {
+    }
+
+    @Override
+    public boolean onPrepareMsg(MessageItem msg) {
+        return true;
+    }
+
+    /** The list shows the presenter's messages anew, the newest at its bottom. */
+    private void refresh() {
+        if (adapter == null || getView() == null) {
+            return;
         }
+        adapter.notifyDataSetChanged();
+        listView.setSelection(adapter.getCount() - 1);
     }
 }

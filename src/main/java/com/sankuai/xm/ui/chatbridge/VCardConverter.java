@@ -10,13 +10,15 @@ public class VCardConverter {
     }
 
     /**
-     * Null input returns null. Only these seven fields are copied, by plain assignment, so object
-     * fields are shared with the source.
+     * Null input returns null. The fields are copied by plain assignment, so object fields are
+     * shared with the source.
      */
     public static VCardUiInfo fromVCard(VCardInfo vCardInfo){
         if (vCardInfo == null) return null;
         VCardUiInfo vCardUiInfo = new VCardUiInfo();
+        vCardUiInfo.id = vCardInfo.id;
         vCardUiInfo.bizId = vCardInfo.bizId;
+        vCardUiInfo.avatarUrl = vCardInfo.avatarUrl;
         vCardUiInfo.type = vCardInfo.type;
         vCardUiInfo.name = vCardInfo.name;
         vCardUiInfo.nickname = vCardInfo.nickname;

@@ -2,12 +2,17 @@ package com.dianping.titans.js.jshandler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.dianping.imagemanager.base.IMUploadEnvironment;
+import com.dianping.imagemanager.utils.UploaderHook;
+import com.dianping.standin.merchantapi.MerchantApiServer;
+import com.dianping.standin.merchantapi.PicStorageAnswers;
 import com.dianping.titans.js.PageCalls;
 import com.dianping.titans.utils.TitansStoreUtils;
 import com.dianping.titans.widget.BaseTitleBar;
@@ -15,11 +20,23 @@ import com.dianping.titans.widget.SearchTitleBar;
 import com.dianping.titansadapter.TitansWebFragment;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.meituan.android.aurora.AppStart;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
 
 /**
  * A page in the app's Titans container (its methods registered at the app's start) calling the
@@ -31,6 +48,7 @@ public class TitleButtonJsHandlerTest {
 
     private TitansWebFragment fragment;
     private WebView webView;
+    private MerchantApiServer server;
 
     @Before
     public void setUp() {
@@ -41,6 +59,14 @@ public class TitleButtonJsHandlerTest {
         fragment.setArguments(args);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         webView = fragment.getWebView();
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            IMUploadEnvironment.getInstance().setUploaderHook(null);
+            server.stop();
+        }
     }
 
     private void send(String method, String args, String callbackId) {
@@ -107,6 +133,47 @@ public class TitleButtonJsHandlerTest {
         BaseTitleBar bar = findBar(fragment.getView());
         assertTrue(bar instanceof SearchTitleBar);
         assertEquals("搜索订单", ((android.widget.TextView) bar.getTitleContentV2()).getHint().toString());
+    }
+
+    @Test
+    public void pageUploadsAFileOfTheAppToThePictureStorage() throws Exception {
+        server = new MerchantApiServer().start();
+        IMUploadEnvironment.getInstance().setUploaderHook(new UploaderHook() {
+            @Override
+            public String getDomain(String url) {
+                return server.baseUrl() + "/extrastorage/new";
+            }
+
+            @Override
+            public URLConnection hookConnection(URL url) throws IOException {
+                return url.openConnection();
+            }
+        });
+        File file = new File(fragment.getContext().getFilesDir(), "receipt.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+
+        send("uploadFile", "{\"fileName\":\"receipt.jpg\",\"bucket\":\"merchant-files\",\"clientId\":\"c1\",\"token\":\"t1\"}", "11");
+        AppStart.idleUntil(() -> String.valueOf(shadowOf(webView).getLastLoadedUrl()).contains("callback('11',"));
+        JSONObject done = answer("11");
+        assertEquals("success", done.getString("status"));
+        assertEquals("t1", done.getString("venusToken"));
+        String link = done.getString("url");
+        assertTrue(link, link.startsWith(server.baseUrl() + "/extrastorage/merchant-files/"));
+        PicStorageAnswers storage = server.answers(PicStorageAnswers.class);
+        assertTrue(storage.stored(link.substring((server.baseUrl() + "/extrastorage/").length())).length > 0);
+
+        // the storage refuses a page without a token; a file the app lacks never leaves
+        send("uploadFile", "{\"fileName\":\"receipt.jpg\",\"bucket\":\"merchant-files\",\"clientId\":\"c1\"}", "12");
+        AppStart.idleUntil(() -> String.valueOf(shadowOf(webView).getLastLoadedUrl()).contains("callback('12',"));
+        assertEquals("fail", answer("12").getString("status"));
+        send("uploadFile", "{\"fileName\":\"missing.jpg\",\"token\":\"t1\"}", "13");
+        assertEquals(523, answer("13").getInt("errorCode"));
+        send("uploadFile", "{}", "14");
+        assertEquals(521, answer("14").getInt("errorCode"));
     }
 
     private static BaseTitleBar findBar(View view) {

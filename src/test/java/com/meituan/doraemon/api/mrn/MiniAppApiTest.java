@@ -370,6 +370,18 @@ public class MiniAppApiTest {
     }
 
     @Test
+    public void updateInstallsTheNewerVersionAndReloadsThePageOnIt() throws Exception {
+        MiniAppPage.publish(server, "shopcard", "1.3.0");
+        assertFalse(call("MCUpdateManager", "onCheckForUpdate", new JavaOnlyMap()).map().getBoolean("hasUpdate"));
+        assertNull(call("MCUpdateManager", "onUpdate", new JavaOnlyMap()).code);
+        assertTrue(call("MCUpdateManager", "onCheckForUpdate", new JavaOnlyMap()).map().getBoolean("hasUpdate"));
+
+        js.invoke("MCUpdateManager", "applyUpdate", new JavaOnlyMap(), new MiniAppPage.Answer());
+        AppStart.idleUntil(() -> MCMiniAppEnvManager.instance().get(page.controller.get()) != null
+                && "1.3.0".equals(MCMiniAppEnvManager.instance().get(page.controller.get()).getMiniAppVersion()));
+    }
+
+    @Test
     public void screenshotIsToldToTheMiniApp() throws Exception {
         assertNull(call("MCDeviceModule", "onUserCaptureScreen", new JavaOnlyMap()).code);
         File shot = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Screenshots/Screenshot_0101.png");

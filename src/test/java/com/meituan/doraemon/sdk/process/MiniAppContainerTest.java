@@ -1,8 +1,10 @@
 package com.meituan.doraemon.sdk.process;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,9 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.Arrays;
 import java.lang.reflect.Field;
 
 /**
@@ -88,6 +92,34 @@ public class MiniAppContainerTest {
         assertEquals("rn_mc_dpmer-tra-dealcheck", engine.getJSBundleName());
         assertEquals("ReserveCheckPage", engine.getMainComponentName());
         assertEquals("123456789012", engine.getLaunchOptions().getString("serialno"));
+    }
+
+    @Test
+    public void oversizedEntryTravelsThroughSharedStorageAndArrivesWhole() throws Exception {
+        MiniAppPage.publish(server, "dpmer-tra-dealcheck", "1.2.0");
+        char[] orders = new char[600 * 1024];
+        Arrays.fill(orders, '单');
+        Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://doraemon?miniappid=dpmer-tra-dealcheck"
+                + "&mc_component=ReserveCheckPage&serialno=123456789012"));
+        open.putExtra("orders", new String(orders));
+        Activity transfer = Robolectric.buildActivity(MCTransferUI.class, open).setup().get();
+
+        // what the entry hands on is the mini-app's id and a key to the rest
+        Intent forwarded = shadowOf(transfer).getNextStartedActivity();
+        assertTrue(forwarded.hasExtra("MCShareDataKey"));
+        assertNull(forwarded.getStringExtra("orders"));
+        assertNull(forwarded.getData().getQueryParameter("serialno"));
+
+        ActivityController<? extends Activity> container = Robolectric.buildActivity(
+                Class.forName(forwarded.getComponent().getClassName()).asSubclass(Activity.class), forwarded).setup();
+        try {
+            Intent arrived = container.get().getIntent();
+            assertEquals(orders.length, arrived.getStringExtra("orders").length());
+            assertEquals("123456789012", arrived.getData().getQueryParameter("serialno"));
+            assertFalse(arrived.hasExtra("MCShareDataKey"));
+        } finally {
+            container.pause().stop().destroy();
+        }
     }
 
     @Test

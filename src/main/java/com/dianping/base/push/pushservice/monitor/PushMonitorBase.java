@@ -6,7 +6,7 @@ import android.content.Context;
  * Implementations get one page-view event per call and may drop it, as PushPvMonitor does for
  * repeats.
  */
-public abstract class PushMonitorBase extends com.dianping.monitor.impl.a {
+public abstract class PushMonitorBase extends com.dianping.monitor.impl.BaseMonitorService {
 	
 	public PushMonitorBase(Context context, int typeCode, String tag) {
 		super(context, typeCode, tag);

@@ -189,8 +189,8 @@ public class ImageMemoryCache {
             }
             if (bitmap != null) {
                 // 只有bitmap不为null，并且bitmap没有超出maxTextureSize，才需要做进一步的校验，否则直接取就可以了
-                boolean needCheckbitmap = bitmap.getWidth() < DPImageEnvironment.getInstance().maxTextureSize
-                        && bitmap.getHeight() < DPImageEnvironment.getInstance().maxTextureSize;
+                boolean needCheckbitmap = bitmap.getWidth() < DPImageEnvironment.getInstance().getMaxBitmapDecodeSize()
+                        && bitmap.getHeight() < DPImageEnvironment.getInstance().getMaxBitmapDecodeSize();
                 if (!needCheckbitmap) {
                     return bitmap;
                 }

@@ -419,10 +419,10 @@ public class ShopSettledInActivity extends MerchantActivity implements
 
     private Dialog createDialog(DPObject obj) {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .a(true)
-                .b(true)
-                .b(PaladinResources.resolve(R.drawable.default_header))
-                .c(PaladinResources.resolve(R.drawable.default_header))
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .showImageForEmptyUri(PaladinResources.resolve(R.drawable.default_header))
+                .showImageOnFail(PaladinResources.resolve(R.drawable.default_header))
                 .build();
         final Dialog dialog = new Dialog(this, R.style.shop_settled_in_dialog);
         dialog.setContentView(PaladinResources.resolve(R.layout.dialog_account_exist));

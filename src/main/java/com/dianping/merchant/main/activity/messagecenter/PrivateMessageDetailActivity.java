@@ -18,6 +18,7 @@ import android.widget.ListView;
 import com.dianping.archive.DPObject;
 import com.dianping.base.activity.MerchantActivity;
 import com.dianping.base.widget.NotificationItem;
+import com.dianping.dataservice.RequestHandler;
 import com.dianping.dataservice.mapi.BasicMApiRequest;
 import com.dianping.dataservice.mapi.MApiRequest;
 import com.dianping.dataservice.mapi.MApiResponse;
@@ -390,10 +391,10 @@ public class PrivateMessageDetailActivity extends MerchantActivity  implements A
 
         public void onFinish() {
             if(notificationRequest != null){
-                mapi.abort(notificationRequest, null, true);
+                mapi.abort(notificationRequest, (RequestHandler<MApiRequest, MApiResponse>) null, true);
             }
             if (sendRequest!=null){
-                mapi.abort(sendRequest , null , true);
+                mapi.abort(sendRequest , (RequestHandler<MApiRequest, MApiResponse>) null , true);
             }
         }
 

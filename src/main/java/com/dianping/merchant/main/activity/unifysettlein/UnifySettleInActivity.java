@@ -245,12 +245,12 @@ public class UnifySettleInActivity extends MerchantActivity implements View.OnCl
         if (view == sendCodeButton) {
             // 看他输入没 有 如果没有的话要求输入手机号码
             if (checkPhone()) {
-                controller.requestCode(mPhoneNumberLayout.getPhoneNumber(), countryCode);
+                controller.sendSMS(mPhoneNumberLayout.getPhoneNumber(), countryCode);
             }
         } else if (view == submitButton) {
             // 检测手机号,密码,验证码
             if (checkPhone() && checkCode() && checkPassword() && checkPrivacyAgreement() && checkAccountAgreement()) {
-                controller.signUp(countryCode, phoneNum, smsCode, password);
+                controller.registerAccount(countryCode, phoneNum, password, smsCode);
             }
         }
     }
@@ -327,7 +327,7 @@ public class UnifySettleInActivity extends MerchantActivity implements View.OnCl
         if (fetchAccountInfoRequest == mApiRequest) {
             fetchAccountInfoRequest = null;
             DPObject result = (DPObject) mApiResponse.getResult();
-            accountService().updateAccount(result.getObject("MerchantAccount"));
+            accountService().update(result.getObject("MerchantAccount"));
             if (Integer.parseInt(id) != 0) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://mtapicasso?url=key://MTAPicassoJS/src/craftsmanPersonalInfo-bundle.js"));
                 startActivity(intent);

@@ -8,7 +8,7 @@ import android.util.Pair;
 import android.view.View;
 
 import com.facebook.react.ReactInstanceManager;
-import com.facebook.react.ReactRootView;
+import com.facebook.react.MRNRootView;
 import com.meituan.android.mrn.engine.MRNBundle;
 import com.meituan.android.mrn.engine.MRNInstance;
 import com.meituan.android.mrn.module.utils.MRNModuleCallback;
@@ -247,7 +247,7 @@ public final class NsrPreRenderManager {
         return false;
       }
       // 该对象不会被addView到界面上
-      ReactRootView reactRootView = new ReactRootView(context);
+      MRNRootView reactRootView = new MRNRootView(context);
 
       // 通过反射调用 View.setMeasuredDimension，以屏幕的宽、高作为测量尺寸。
       try {

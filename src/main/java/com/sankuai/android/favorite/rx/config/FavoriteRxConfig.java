@@ -1,10 +1,10 @@
 package com.sankuai.android.favorite.rx.config;
 
 import com.meituan.android.paladin.b;
-import com.sankuai.android.spawn.utils.d;
+import com.sankuai.android.spawn.utils.UserLockedExceptionHandler;
 
 public class FavoriteRxConfig {
-    public static d errorHandler;
+    public static UserLockedExceptionHandler errorHandler;
 
     static {
         b.a("bbf80c0cd7e89bc143c2e289127be453");

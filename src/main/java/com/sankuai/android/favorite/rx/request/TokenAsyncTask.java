@@ -29,7 +29,7 @@ public abstract class TokenAsyncTask<T> extends AbstractModelAsyncTask<T> {
     protected void handleUserLocked(Exception e) {
         Activity activity = getActivity();
         if (activity != null) {
-            FavoriteRxConfig.errorHandler.a(activity, e);
+            FavoriteRxConfig.errorHandler.handle(activity, e);
         }
         complete();
     }

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-public class DianpingMonitor extends com.dianping.monitor.impl.a {
+public class DianpingMonitor extends com.dianping.monitor.impl.BaseMonitorService {
     @SuppressLint("StaticFieldLeak")
     private static volatile DianpingMonitor instance;
     private final SharedPreferences preferences;

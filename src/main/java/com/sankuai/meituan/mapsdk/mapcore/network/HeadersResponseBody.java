@@ -4,20 +4,20 @@ import okhttp3.Headers;
 import okhttp3.MediaType;
 import okhttp3.ResponseBody;
 
-import okio.h;
+import okio.BufferedSource;
 
 /**
  * Body whose type and length are read from the given headers, not from the source.
  */
 public class HeadersResponseBody extends ResponseBody {
     private final Headers headers;
-    private final h source;
+    private final BufferedSource source;
 
     static {
         com.meituan.android.paladin.b.a("ba801462afe6f8173e941b730b975ede");
     }
 
-    public HeadersResponseBody(Headers headers, h source) {
+    public HeadersResponseBody(Headers headers, BufferedSource source) {
         this.headers = headers;
         this.source = source;
     }
@@ -54,7 +54,7 @@ public class HeadersResponseBody extends ResponseBody {
     }
 
     @Override
-    public h source() {
+    public BufferedSource source() {
         return this.source;
     }
 }

@@ -18,9 +18,9 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import okio.h;
-import okio.m;
-import okio.p;
+import okio.BufferedSource;
+import okio.GzipSource;
+import okio.Okio;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -79,9 +79,9 @@ public class NetworkMonitorInterceptor implements Interceptor {
         ResponseBody body = response.body();
         if (body != null) {
             try {
-                h source = body.source();
-                source.c(Long.MAX_VALUE);
-                size += source.b().z().a(utf8).getBytes(utf8).length;
+                BufferedSource source = body.source();
+                source.request(Long.MAX_VALUE);
+                size += source.buffer().clone().readString(utf8).getBytes(utf8).length;
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -115,9 +115,9 @@ public class NetworkMonitorInterceptor implements Interceptor {
             responseTime = System.currentTimeMillis();
 
             response = decompressGzip(request, response);
-            h source = response.body().source();
-            source.c(Long.MAX_VALUE);
-            String responseStr = source.b().z().a(utf8);
+            BufferedSource source = response.body().source();
+            source.request(Long.MAX_VALUE);
+            String responseStr = source.buffer().clone().readString(utf8);
             MapLog.logDebug(responseStr);
             JSONObject jsonObject = new JSONObject(responseStr);
             // The body must be JSON with an int "status". Any status other than 200 is rethrown as
@@ -177,10 +177,10 @@ public class NetworkMonitorInterceptor implements Interceptor {
     private Response decompressGzip(Request request, Response response) throws IOException {
         Response.Builder builder = response.newBuilder().request(request);
         if ("gzip".equalsIgnoreCase(response.header("Content-Encoding")) && hasResponseBody(response)) {
-            m gzipSource = new m(response.body().source());
+            GzipSource gzipSource = new GzipSource(response.body().source());
             Headers strippedHeaders = response.headers().newBuilder().removeAll("Content-Encoding").removeAll("Content-Length").build();
             builder.headers(strippedHeaders);
-            builder.body(new HeadersResponseBody(strippedHeaders, p.a(gzipSource)));
+            builder.body(new HeadersResponseBody(strippedHeaders, Okio.buffer(gzipSource)));
         }
 
         return builder.build();

@@ -32,7 +32,7 @@ import com.sankuai.xm.imui.common.view.ProfileShowTipsDialog;
 import com.sankuai.xm.imui.common.view.titlebar.DefaultTitleBarAdapter;
 import com.sankuai.xm.imui.theme.PageTheme;
 import com.sankuai.xm.imui.theme.ThemeManager;
-import com.sankuai.xm.login.LoginManager;
+import com.sankuai.xm.login.LoginMyInfo;
 import com.sankuai.xm.monitor.statistics.ErrorReporter;
 
 import java.net.MalformedURLException;
@@ -118,7 +118,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                         }
                         Uri uri = Uri.parse(getCurrentUrl());
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                        if (!ActivityUtils.canResolve(getApplicationContext(), intent)) {
+                        if (!ActivityUtils.canResolveIntent(getApplicationContext(), intent)) {
                             ToastUtils.showToast(getBaseContext(), R.string.xm_sdk_open_app_fail);
                             return;
                         }
@@ -218,13 +218,13 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.parse(url), "audio/x-mpegurl");
-                    if (!ActivityUtils.canResolve(getBaseContext(), intent)) {
+                    if (!ActivityUtils.canResolveIntent(getBaseContext(), intent)) {
                         ToastUtils.showToast(getBaseContext(), R.string.xm_sdk_open_download_fail);
                     } else {
                         startActivity(intent);
                     }
                 } catch (Exception e) {
-                    ErrorReporter.report("imui", "WebViewActivity::XMWebViewClient::shouldInterceptRequest", e);
+                    ErrorReporter.reportException("imui", "WebViewActivity::XMWebViewClient::shouldInterceptRequest", e);
                     ImLog.logThrowable(e);
                 }
             }
@@ -262,7 +262,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                     activity.startActivity(intent);
                     return true;
                 } catch (Exception e) {
-                    ErrorReporter.report("imui", "WebViewActivity::PCMSHelper::checkUrl", e);
+                    ErrorReporter.reportException("imui", "WebViewActivity::PCMSHelper::checkUrl", e);
                     ImLog.logThrowable(e);
                 }
             }
@@ -307,7 +307,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             if (cookieManager == null || TextUtils.isEmpty(url)) {
                 return;
             }
-            LoginManager loginManager = LoginManager.getInstance();
+            LoginMyInfo loginManager = LoginMyInfo.getInstance();
             long uid = loginManager.getUid();
             short appId = loginManager.getAppId();
             String clientToken = loginManager.getToken();
@@ -327,7 +327,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             try {
                 urlObj = new URL(url);
             } catch (MalformedURLException e) {
-                ErrorReporter.report("imui", "WebViewActivity::PCMSHelper::getHostAndPort", e);
+                ErrorReporter.reportException("imui", "WebViewActivity::PCMSHelper::getHostAndPort", e);
                 ImLog.logThrowable(e);
             }
             if (urlObj != null) {
@@ -432,7 +432,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         }
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        if (!ActivityUtils.canResolve(getBaseContext(), intent)) {
+        if (!ActivityUtils.canResolveIntent(getBaseContext(), intent)) {
             ToastUtils.showToast(getBaseContext(), R.string.xm_sdk_open_download_fail);
             return;
         }
@@ -443,7 +443,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         if (url.startsWith("tel:") || url.startsWith("mailto:") || url.startsWith("geo:0,0?q=")) {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                if (!ActivityUtils.canResolve(getBaseContext(), intent)) {
+                if (!ActivityUtils.canResolveIntent(getBaseContext(), intent)) {
                     ToastUtils.showToast(getBaseContext(), R.string.xm_sdk_open_app_fail);
                     return false;
                 } else {
@@ -451,7 +451,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                     return true;
                 }
             } catch (Exception e) {
-                ErrorReporter.report("imui", "WebViewActivity::handleUrl", e);
+                ErrorReporter.reportException("imui", "WebViewActivity::handleUrl", e);
                 ImLog.logThrowable(e);
                 return false;
             }
@@ -493,7 +493,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
             setToolBarShowing(false);
         }catch (Exception e) {
-            ErrorReporter.report("imui", "WebViewActivity::showTitleBarAndToolBar", e);
+            ErrorReporter.reportException("imui", "WebViewActivity::showTitleBarAndToolBar", e);
             ImLog.logThrowable(e);
         }
     }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.dianping.dppos.R;
 import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.imui.IMUIClient;
+import com.sankuai.xm.imui.common.processors.ProcessorChain;
 import com.sankuai.xm.imui.common.view.LinkTextView;
 import com.sankuai.xm.imui.session.entity.MessageItem;
 import com.sankuai.xm.imui.session.view.adapter.ICommonAdapter;
@@ -42,6 +43,7 @@ public abstract class BaseCommonView<M extends IMMessage, A extends IMsgAdapter>
     private final LinearLayout row;
     private final TextView timeStamp;
     private boolean showTimeStamp;
+    private ProcessorChain markupParser;
 
     public BaseCommonView(Context context) {
         this(context, null);
@@ -109,6 +111,11 @@ public abstract class BaseCommonView<M extends IMMessage, A extends IMsgAdapter>
     protected void openLink(View view) {
     }
 
+    /** The processors the text this view shows goes through (the emoji as pictures). */
+    public void setMarkupParser(ProcessorChain markupParser) {
+        this.markupParser = markupParser;
+    }
+
     /** Whether the row shows its message's time above it. */
     public void setShowTimeStamp(boolean show) {
         showTimeStamp = show;
@@ -168,7 +175,7 @@ public abstract class BaseCommonView<M extends IMMessage, A extends IMsgAdapter>
     }
 
     protected void setLinkText(LinkTextView textView, CharSequence text) {
-        textView.setLinkText(text);
+        textView.setLinkText(markupParser != null ? markupParser.process(text) : text);
     }
 
     public MessageItem<M> getMessage() {

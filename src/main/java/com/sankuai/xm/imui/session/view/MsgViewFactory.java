@@ -5,8 +5,8 @@ import android.content.Context;
 import com.sankuai.xm.imui.session.view.adapter.IMsgViewAdapter;
 
 /**
- * Makes the message view of a view type ({@link MsgViewType}); null for a type that has no view
- * here, which the list then shows as its digest.
+ * Makes the message view of a view type ({@link MsgViewType}); a type that has no view here gets
+ * the unknown message's.
  */
 public class MsgViewFactory {
 
@@ -18,8 +18,12 @@ public class MsgViewFactory {
                 return new LinkMsgView(context);
             case MsgViewType.VIEW_TYPE_PUB_LINK_MSG:
                 return new PubLinkMsgView(context);
+            case MsgViewType.VIEW_TYPE_IMAGE_MSG:
+                return new ImageMsgView(context);
+            case MsgViewType.VIEW_TYPE_VOICE_MSG:
+                return new AudioMsgView(context);
             default:
-                return null;
+                return new UnknownMsgView(context);
         }
     }
 }

@@ -1,0 +1,29 @@
+package com.dianping.picassomodule.widget.tab;
+
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Gives a tab bar its tabs: one view per item of its data, and marks the selected one.
+ */
+public abstract class BaseTabAdapter<T> {
+    protected List<T> data;
+
+    public BaseTabAdapter(List<T> data) {
+        setData(data);
+    }
+
+    public void setData(List<T> data) {
+        this.data = data == null ? new ArrayList<T>() : data;
+    }
+
+    public int getCount() {
+        return data.size();
+    }
+
+    public abstract View getView(int position);
+
+    public abstract void setSelectedIndex(int index, TabSelectReason tabSelectReason);
+}

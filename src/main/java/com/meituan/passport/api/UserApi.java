@@ -1,0 +1,23 @@
+package com.meituan.passport.api;
+
+import com.meituan.passport.pojo.Result;
+import com.sankuai.meituan.retrofit2.http.Field;
+import com.sankuai.meituan.retrofit2.http.FieldMap;
+import com.sankuai.meituan.retrofit2.http.FormUrlEncoded;
+import com.sankuai.meituan.retrofit2.http.POST;
+
+import java.util.Map;
+
+import rx.Observable;
+
+/**
+ * The passport service's user requests (a Retrofit interface; UserApiFactory makes its client).
+ */
+public interface UserApi {
+
+    /** Tells the service a user signed out (the request's map says who and how). */
+    @FormUrlEncoded
+    @POST("logout/report")
+    Observable<Result> reportLogoutInfo(@Field("fingerprint") String fingerprint, @Field("uuid") String uuid,
+                                        @FieldMap Map<String, Object> params);
+}

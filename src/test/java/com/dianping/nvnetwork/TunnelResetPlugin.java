@@ -1,0 +1,58 @@
+package com.dianping.nvnetwork;
+
+import com.dianping.nvnetwork.fork.RxForkHttpService;
+import com.dianping.nvnetwork.tunnel.Tunnel;
+import com.dianping.nvnetwork.tunnel.TunnelConnection;
+
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+
+import java.lang.reflect.Field;
+
+/**
+ * The test host runs all tests in one process and, between two tests, drops what the background
+ * loopers still had queued. The app's one tunnel (kept by RxForkHttpService) posts the end of each
+ * connect attempt to its looper; when a test ends in between, that end is dropped, the tunnel stays
+ * "connecting" for good, and every later request waits on it for a time-out that the test clock may
+ * never reach. Before each test the tunnel is left as a new start of the app finds it: not
+ * connecting when it has no connection and no connect runs, and with no connection when its
+ * socket has closed (the dropped message that tells of the close would have cleared it). Loaded
+ * by the host through META-INF/services.
+ */
+public class TunnelResetPlugin implements TestEnvironmentLifecyclePlugin {
+    @Override
+    public void onSetupApplicationState() {
+        try {
+            Object fork = field(RxForkHttpService.class, "instance").get(null);
+            Object tunnels = fork == null ? null : field(RxForkHttpService.class, "tunnelService").get(fork);
+            Object tunnel = tunnels == null ? null : field(tunnels.getClass(), "tunnel").get(tunnels);
+            if (tunnel == null) {
+                return;
+            }
+            TunnelConnection c = (TunnelConnection) field(Tunnel.class, "connection").get(tunnel);
+            if (c != null && (c.getSocket() == null || c.getSocket().isClosed())) {
+                field(Tunnel.class, "connection").set(tunnel, null);
+                c = null;
+            }
+            if (c == null && field(Tunnel.class, "connecting").getBoolean(tunnel) && !connectRunning()) {
+                field(Tunnel.class, "connecting").setBoolean(tunnel, false);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static boolean connectRunning() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if ("tunnel_connect".equals(t.getName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+}

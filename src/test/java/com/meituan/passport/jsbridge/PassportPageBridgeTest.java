@@ -1,0 +1,124 @@
+package com.meituan.passport.jsbridge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+
+import com.dianping.app.DPApplication;
+import com.dianping.base.web.ui.NovaTitansActivity;
+import com.dianping.dppos.R;
+import com.dianping.nvnetwork.NVGlobal;
+import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
+import com.dianping.standin.merchantapi.MerchantApiServer;
+import com.dianping.standin.merchantapi.PassportAnswers;
+import com.dianping.titans.js.PageCalls;
+import com.meituan.android.aurora.AppStart;
+import com.meituan.android.singleton.ContextHolder;
+import com.meituan.passport.UserCenter;
+import com.meituan.passport.pojo.User;
+import com.sankuai.meituan.oauth.OauthResult;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * A web page in the app's web screen (dpmer://web) calling the passport's bridge method the app
+ * names to ServiceLoader: meituan.updateWeixinAvatar takes the signed-in user's avatar again from
+ * WeChat, through the OAuth sign-in screen and the passport service.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PassportPageBridgeTest {
+    private static final String PAGE = "https://e.merchant.example/merchant/profile.html";
+
+    private MerchantApiServer server;
+    private Context savedContext;
+    private NovaTitansActivity activity;
+    private WebView webView;
+
+    @Before
+    public void setUp() throws Exception {
+        AppStart.settle();
+        savedContext = ContextHolder.getContext();
+        server = new MerchantApiServer().start().useAsAppMockServer();
+        server.<PassportAnswers>answers(PassportAnswers.class)
+                .wechatAccount("wx-open-7", "wx-token-7", "小林", "https://img.example/avatar/7.png");
+        DPApplication.instance().accountService().updateEdper("edper-of-shop01");
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://web?url=" + Uri.encode(PAGE)));
+        activity = Robolectric.buildActivity(NovaTitansActivity.class, intent).setup().get();
+        webView = activity.mNovaTitansFragment.getView().findViewById(R.id.layout_webview);
+    }
+
+    @After
+    public void tearDown() {
+        UserCenter.getInstance(activity).logout();
+        DPApplication.instance().accountService().logout();
+        RxNVNetworkMockInterceptor.instance().mock(false, false);
+        NVGlobal.setDebug(false);
+        server.stop();
+        ContextHolder.setContext(savedContext);
+    }
+
+    private void signIn() {
+        User user = new User();
+        user.id = 7;
+        user.token = "pp-token-7";
+        UserCenter.getInstance(activity).setUser(user, 300);
+    }
+
+    /** The page asks; the OAuth screen it opens answers with the WeChat account's token and openid. */
+    private void authoriseWith(String accessToken) {
+        PageCalls.request(webView, "meituan.updateWeixinAvatar", "{}", "1");
+        ShadowActivity.IntentForResult oauth = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("com.sankuai.meituan.oauth.OauthLoginActivity", oauth.intent.getComponent().getClassName());
+        assertEquals("weixin", oauth.intent.getStringExtra("type"));
+        shadowOf(activity).receiveResult(oauth.intent, Activity.RESULT_OK,
+                new Intent().putExtra("oauth_result", new OauthResult("weixin", accessToken, "wx-open-7")));
+    }
+
+    private JSONObject answerWhenGiven() throws Exception {
+        AppStart.idleUntil(() -> String.valueOf(shadowOf(webView).getLastLoadedUrl()).contains("callback('1'"));
+        return PageCalls.answer(webView, "window.DPApp.callback", "1");
+    }
+
+    @Test
+    public void signedInUserTakesTheAvatarAgainFromWechat() throws Exception {
+        signIn();
+        authoriseWith("wx-token-7");
+
+        JSONObject answer = answerWhenGiven();
+        assertEquals(answer.toString(), "success", answer.getString("status"));
+        assertEquals(true, answer.getString("userInfo").contains("https://img.example/avatar/7.png"));
+    }
+
+    @Test
+    public void aStaleWechatTokenIsRefusedWithTheServiceMessage() throws Exception {
+        signIn();
+        authoriseWith("wx-token-old");
+
+        JSONObject answer = answerWhenGiven();
+        assertEquals("fail", answer.getString("status"));
+        assertEquals("微信授权已失效，请重新授权", answer.getString("errorMsg"));
+    }
+
+    @Test
+    public void withoutASignedInUserThePageIsAskedToSignIn() throws Exception {
+        PageCalls.request(webView, "meituan.updateWeixinAvatar", "{}", "1");
+
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        JSONObject answer = PageCalls.answer(webView, "window.DPApp.callback", "1");
+        assertEquals("fail", answer.getString("status"));
+        assertEquals("请登录", answer.getString("errorMsg"));
+    }
+}
