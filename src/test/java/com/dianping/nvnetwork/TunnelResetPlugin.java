@@ -5,8 +5,7 @@ import com.dianping.nvnetwork.tunnel.Tunnel;
 import com.dianping.nvnetwork.tunnel.TunnelConnection;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
-
-import java.lang.reflect.Field;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The test host runs all tests in one process and, between two tests, drops what the background
@@ -21,23 +20,19 @@ import java.lang.reflect.Field;
 public class TunnelResetPlugin implements TestEnvironmentLifecyclePlugin {
     @Override
     public void onSetupApplicationState() {
-        try {
-            Object fork = field(RxForkHttpService.class, "instance").get(null);
-            Object tunnels = fork == null ? null : field(RxForkHttpService.class, "tunnelService").get(fork);
-            Object tunnel = tunnels == null ? null : field(tunnels.getClass(), "tunnel").get(tunnels);
-            if (tunnel == null) {
-                return;
-            }
-            TunnelConnection c = (TunnelConnection) field(Tunnel.class, "connection").get(tunnel);
-            if (c != null && (c.getSocket() == null || c.getSocket().isClosed())) {
-                field(Tunnel.class, "connection").set(tunnel, null);
-                c = null;
-            }
-            if (c == null && field(Tunnel.class, "connecting").getBoolean(tunnel) && !connectRunning()) {
-                field(Tunnel.class, "connecting").setBoolean(tunnel, false);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
+        RxForkHttpService fork = ReflectionHelpers.getStaticField(RxForkHttpService.class, "instance");
+        Object tunnels = fork == null ? null : ReflectionHelpers.getField(fork, "tunnelService");
+        Tunnel tunnel = tunnels == null ? null : ReflectionHelpers.getField(tunnels, "tunnel");
+        if (tunnel == null) {
+            return;
+        }
+        TunnelConnection c = ReflectionHelpers.getField(tunnel, "connection");
+        if (c != null && (c.getSocket() == null || c.getSocket().isClosed())) {
+            ReflectionHelpers.setField(Tunnel.class, tunnel, "connection", null);
+            c = null;
+        }
+        if (c == null && ReflectionHelpers.<Boolean>getField(tunnel, "connecting") && !connectRunning()) {
+            ReflectionHelpers.setField(Tunnel.class, tunnel, "connecting", false);
         }
     }
 
@@ -48,11 +43,5 @@ public class TunnelResetPlugin implements TestEnvironmentLifecyclePlugin {
             }
         }
         return false;
-    }
-
-    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
     }
 }
