@@ -89,6 +89,21 @@ public class PicassoView extends FrameLayout {
         }
     }
 
+    private PicassoNotificationCenter.NotificationListener observer;
+
+    /** Hears the events the page's views send (none here, as no view of the page is built). */
+    public void setObserver(PicassoNotificationCenter.NotificationListener observer) {
+        this.observer = observer;
+    }
+
+    /** Shows the computed card of the input: its view model (a view that adjusts takes its size). */
+    public void setPicassoInput(PicassoInput input) {
+        if (input != null) {
+            paintModel(input.viewModel);
+        }
+        requestLayout();
+    }
+
     /** The view of the page with that tag (a component id), null when there is none. */
     public android.view.View viewWithTag(String tag) {
         return findViewWithTag(tag);

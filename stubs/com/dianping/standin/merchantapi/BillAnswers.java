@@ -15,8 +15,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * and next pay date) and its expenses (/billapp/expensedetaillist.mp, in pages), and the commission
  * its shops saved this month (/billapp/savedcommissioncurrentmonth.mp: the sum;
  * /billapp/commissiondetail.mp: each shop with its trade, the gears of the reduction and the one it
- * is in). A request with no session, or for a
- * customer that is not the account's, is refused. It gives its {@link Data}, for a test to seed.
+ * is in), and the old bill pages' settlement accounts of the account (/tuangou/app/querytsaccountinfos.mp).
+ * A request with no session, or for a customer that is not the account's, is refused. It gives its {@link Data}, for a test to seed.
  */
 public class BillAnswers {
 
@@ -108,6 +108,8 @@ public class BillAnswers {
         public final Map<Integer, List<Summary>> summaries = new ConcurrentHashMap<>();
         /** The expenses of each customer, by customer id, newest first. */
         public final Map<Integer, List<Expense>> expenses = new ConcurrentHashMap<>();
+        /** The settlement accounts of each account (by shop account id): 0 group buys, 1 others, 2 the guarantee. */
+        public final Map<Integer, List<Integer>> settleAccounts = new ConcurrentHashMap<>();
         /** The commission reductions of each customer's shops this month (tuan shops), by customer id. */
         public final Map<Integer, List<ShopCommission>> commissions = new ConcurrentHashMap<>();
 
@@ -217,8 +219,25 @@ public class BillAnswers {
                         .putBoolean("IsEnd", end >= shops.size()).generate();
             }
         });
+        server.route("/tuangou/app/querytsaccountinfos.mp", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                MerchantApiState.Account account = SessionAnswers.signedIn(call, state);
+                List<Integer> types = data.settleAccounts.get(account.shopAccountId);
+                List<DPObject> list = new ArrayList<>();
+                if (types != null) {
+                    for (int type : types) {
+                        list.add(new DPObject("TsAccountInfo").edit().putInt("AccountType", type)
+                                .putString("AccountTypeName", SETTLE_ACCOUNT_NAMES[type]).generate());
+                    }
+                }
+                return new DPObject("TsAccountInfoList").edit().putArray("List", list.toArray(new DPObject[0])).generate();
+            }
+        });
         return data;
     }
+
+    static final String[] SETTLE_ACCOUNT_NAMES = {"团购账户", "其他账户", "保证金账户"};
 
     /** The request's customer (in the named param), which must be the signed-in account's. */
     static int customerOf(Data data, MerchantApiServer.Call call, MerchantApiState state, String param) throws MerchantApiServer.ApiError {

@@ -13,8 +13,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The merchant API stand-in's answers for the group-buy consumption statistics
  * (mtuangou/transaction): whether an account may see them, and if not who its admin is
  * (/mtuangou/transaction/mpermissioninfo.mp), and the account's deals with their sold and consumed
- * counts, in pages (/mtuangou/transaction/mconsumedeallist.mp, refused without the permission). It
- * gives its {@link Data}, for a test to seed.
+ * counts, in pages (/mtuangou/transaction/mconsumedeallist.mp, refused without the permission), and
+ * the kinds of sales an account has statistics of: group buys, and quick pay where it takes it
+ * (/tuangou/app/queryconsumetypes.mp). It gives its {@link Data}, for a test to seed.
  */
 public class ConsumeStatsAnswers {
 
@@ -43,6 +44,8 @@ public class ConsumeStatsAnswers {
     public static class Data {
         /** The accounts (by shop account id) that may see the statistics. */
         public final Set<Integer> permitted = ConcurrentHashMap.newKeySet();
+        /** The accounts (by shop account id) that also take quick pay (闪惠). */
+        public final Set<Integer> quickPay = ConcurrentHashMap.newKeySet();
         /** The deals of each account (by shop account id). */
         public final Map<Integer, List<Deal>> deals = new ConcurrentHashMap<>();
         public volatile String customerName = "";
@@ -94,6 +97,18 @@ public class ConsumeStatsAnswers {
                 return new DPObject("ConsumeDealList").edit().putString("TitleName", shop == null ? "" : shop.shopName)
                         .putArray("List", page.toArray(new DPObject[0])).putInt("RecordCount", all.size())
                         .putInt("StartIndex", start).putInt("NextStartIndex", end).putBoolean("IsEnd", end >= all.size()).generate();
+            }
+        });
+        server.route("/tuangou/app/queryconsumetypes.mp", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                MerchantApiState.Account account = SessionAnswers.signedIn(call, state);
+                List<DPObject> types = new ArrayList<>();
+                types.add(new DPObject("ConsumeTypeInfo").edit().putInt("ConsumeType", 0).putString("ConsumeTypeName", "团购").generate());
+                if (data.quickPay.contains(account.shopAccountId)) {
+                    types.add(new DPObject("ConsumeTypeInfo").edit().putInt("ConsumeType", 1).putString("ConsumeTypeName", "闪惠").generate());
+                }
+                return new DPObject("ConsumeTypeList").edit().putArray("List", types.toArray(new DPObject[0])).generate();
             }
         });
         return data;

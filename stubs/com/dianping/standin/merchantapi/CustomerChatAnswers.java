@@ -34,8 +34,9 @@ import java.util.Map;
  * the customer (operateResult false with a message when already so); shop_chatlist_config.bin,
  * shopchatgrouptype.bin and queryshopchatgrouplist.bin give the signed-in account's chat list:
  * its set-up, its one group (consultations) and the chats of the account's shop, limit from
- * offset; shop_quickreply_query.bin and shop_quickreply_insert.bin give and add the quick replies
- * of the account's shop (an empty one is refused); queryinputrecommend.bin gives the replies the
+ * offset; shop_quickreply_query.bin, shop_quickreply_insert.bin, shop_quickreply_update.bin and
+ * shop_quickreply_delete.bin give, add, rename and delete the quick replies of the account's shop
+ * (an empty one is refused; a reply's id is its place in the list, from 1); queryinputrecommend.bin gives the replies the
  * shop (fromuid) keeps for what the shop is typing (inputmessage): each whose key word the text
  * holds, or all of them for no text; shop_businesscard.bin gives the card of the shop (shopid) the
  * account may send; newuploadcommonpic.mp keeps the picture a shop uploads for its chat (the
@@ -188,6 +189,22 @@ public class CustomerChatAnswers {
             }
         }
 
+        /** Renames (name) or, for a null name, deletes the shop's quick reply of that id (its place, from 1); false when it has none. */
+        boolean changeQuickReply(String shopId, int id, String name) {
+            synchronized (quickReplies) {
+                List<String> list = quickReplies.get(shopId);
+                if (list == null || id < 1 || id > list.size()) {
+                    return false;
+                }
+                if (name == null) {
+                    list.remove(id - 1);
+                } else {
+                    list.set(id - 1, name);
+                }
+                return true;
+            }
+        }
+
         final Map<String, Map<String, String>> recommended = java.util.Collections.synchronizedMap(new java.util.HashMap<String, Map<String, String>>());
 
         /** A reply the shop is offered while it types a text holding the key word. */
@@ -294,6 +311,13 @@ public class CustomerChatAnswers {
         } catch (RuntimeException e) {
             return fallback;
         }
+    }
+
+    static DPObject quickReplyChanged(boolean changed) {
+        QuickReplyOperateResultDo result = new QuickReplyOperateResultDo();
+        result.code = changed ? 200 : 404;
+        result.errorMsg = changed ? null : "快捷回复不存在";
+        return result.toDPObject();
     }
 
     static DPObject unit(int type, String desc) {
@@ -481,6 +505,25 @@ public class CustomerChatAnswers {
                 result.code = 200;
                 result.data = String.valueOf(chats.quickReplies(shopId).size());
                 return result.toDPObject();
+            }
+        });
+        server.route("/general/platform/dzim/shell/shop_quickreply_update.bin", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                String name = call.param("quickreplyname");
+                QuickReplyOperateResultDo result = new QuickReplyOperateResultDo();
+                if (name == null || name.trim().isEmpty()) {
+                    result.code = 400;
+                    result.errorMsg = "内容不能为空";
+                    return result.toDPObject();
+                }
+                return quickReplyChanged(chats.changeQuickReply(String.valueOf(account(call, state).shopId), number(call.param("quickreplyid"), 0), name));
+            }
+        });
+        server.route("/general/platform/dzim/shell/shop_quickreply_delete.bin", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                return quickReplyChanged(chats.changeQuickReply(String.valueOf(account(call, state).shopId), number(call.param("quickreplyid"), 0), null));
             }
         });
         server.route("/dzim/consult/reply/merchant/queryinputrecommend.bin", new MerchantApiServer.Route() {

@@ -10,8 +10,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * a drafted deal is confirmed by its id and the process it is in (/merchant/app/customerconfirm.bin),
  * or a deal drafted in the app is submitted whole (/merchant/app/submit.bin); either answers the page
  * to go on to, the group-buy work area's deal tab. A request with no session, for another account's
- * or an unknown draft, one already confirmed, or an empty submission is refused. It gives the drafts
- * by deal id, for a test to seed.
+ * or an unknown draft, one already confirmed, or an empty submission is refused. The work area's red
+ * dots (/tuangou/app/gettuanreddotinfo.mp) count the account's drafts still waiting (flag 1). It gives
+ * the drafts by deal id, for a test to seed.
  */
 public class DealConfirmAnswers {
 
@@ -58,6 +59,20 @@ public class DealConfirmAnswers {
                     throw new MerchantApiServer.ApiError(400, "提交失败", "团单内容为空");
                 }
                 return new DPObject("SubmitResult").edit().putString("data", NEXT).generate();
+            }
+        });
+        server.route("/tuangou/app/gettuanreddotinfo.mp", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                MerchantApiState.Account account = SessionAnswers.signedIn(call, state);
+                int waiting = 0;
+                for (Draft d : drafts.values()) {
+                    if (d.shopAccountId == account.shopAccountId && !d.confirmed) {
+                        waiting++;
+                    }
+                }
+                DPObject dot = new DPObject("TuanRedDot").edit().putInt("Flag", 1).putInt("Count", waiting).generate();
+                return new DPObject("TuanRedDotInfo").edit().putArray("List", new DPObject[]{dot}).generate();
             }
         });
         return drafts;

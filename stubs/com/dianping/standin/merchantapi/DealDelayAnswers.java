@@ -13,8 +13,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * after each current end to {@link #MAX_DELAY_DAYS} days after it) and the change itself
  * (/tuangou/app/modifyeffectivetime.mp), which the deal keeps. A request with no session, for a
  * deal the account does not hold, or with dates outside the window or a sale end not before the
- * receipt end is refused. The account's deals come in pages with its contact's name and phone
- * (/tuangou/app/finddelayavaliabledeallist.mp). It gives the deals by deal-group id, for a test to seed and read.
+ * receipt end is refused. The account's deals, all or those of the publish state the query type
+ * names, come in pages with its contact's name and phone (/tuangou/app/finddelayavaliabledeallist.mp).
+ * It gives the deals by deal-group id, for a test to seed and read.
  */
 public class DealDelayAnswers {
 
@@ -33,6 +34,11 @@ public class DealDelayAnswers {
         public String name = "";
         /** Whether the merchant may delay it here. */
         public boolean delayable = true;
+        /** 1 waiting to go on sale, 2 on sale, 3 off sale, 4 taken off, 6 changed. */
+        public int publishStatus = 2;
+        /** 6 once approved and waiting for the merchant's confirmation. */
+        public int approveStatus;
+        public String price = "";
 
         public Deal(int dealGroupId, int shopAccountId, long saleEndDate, long receiptEndDate) {
             this.dealGroupId = dealGroupId;
@@ -48,11 +54,14 @@ public class DealDelayAnswers {
             @Override
             public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
                 MerchantApiState.Account account = SessionAnswers.signedIn(call, state);
+                int queryType = SessionAnswers.number(call.param("querytype"));
                 java.util.List<DPObject> items = new java.util.ArrayList<>();
                 for (Deal deal : deals.values()) {
-                    if (deal.shopAccountId == account.shopAccountId) {
+                    if (deal.shopAccountId == account.shopAccountId && (queryType == 0 || deal.publishStatus == queryType)) {
                         items.add(new DPObject("MerchantDealItem").edit().putInt("DealGroupId", deal.dealGroupId)
                                 .putString("DealName", deal.name).putBoolean("IsDelay", deal.delayable)
+                                .putInt("PublishStatus", deal.publishStatus).putInt("ApproveStatus", deal.approveStatus)
+                                .putString("RetailPrice", deal.price)
                                 .putTime("SaleEndDate", deal.saleEndDate).putTime("ReceiptEndDate", deal.receiptEndDate).generate());
                     }
                 }

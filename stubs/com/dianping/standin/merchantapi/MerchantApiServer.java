@@ -152,9 +152,13 @@ public class MerchantApiServer {
         keep(HuiCouponAnswers.class, HuiCouponAnswers.register(this));
         keep(DealConfirmAnswers.class, DealConfirmAnswers.register(this));
         keep(PrivateMessageAnswers.class, PrivateMessageAnswers.register(this));
+        keep(WebOfflineAnswers.class, WebOfflineAnswers.register(this));
+        keep(KtvAnswers.class, KtvAnswers.register(this));
+        keep(HuiOrderAnswers.class, HuiOrderAnswers.register(this));
         UploadPicAnswers.register(this);
         KeepAliveAnswers.register(this);
         UnreadCountAnswers.register(this);
+        keep(SalesListAnswers.class, SalesListAnswers.register(this));
     }
 
     private final Map<Class<?>, Object> answerSets = new ConcurrentHashMap<>();

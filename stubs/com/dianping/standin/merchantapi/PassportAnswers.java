@@ -8,15 +8,161 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The consumer passport service's answers in the stand-in (https://passport.vendor.example/NAME/api/):
- * a WeChat avatar refresh gives the avatar and nickname of the WeChat account the request's openid
- * names, once its access token is the one that account's authorisation gave. Answers are the
- * passport's JSON: the payload, or {"error": {"code", "message"}}.
+ * The consumer passport service's answers in the stand-in (https://passport.vendor.example/NAME/api/): a WeChat
+ * avatar refresh gives the avatar and nickname of the WeChat account the request's openid names, once its access
+ * token is the one that account's authorisation gave. The consumer users (seeded with user(...)) sign in by mobile
+ * and password (account API "user/login/password": the mobile and password come Base64-coded, as the app's
+ * encryption stand-in sends them; a user under the risk check passes a texted-code check first) or by a QQ or
+ * WeChat authorisation bound to them (oauthAccount(...); "user/login/oauth"); each sign-in gives a new token, and
+ * a signed-in user binds an authorised account to itself (open API "user/oauth/bind"). A sign-in by texted code:
+ * "user/login/mobile/apply" opens a code check for the number (sign-up when no user has it and the request's
+ * verifyMode 2 allows it, else 101012), verify API "verify/info" texts the check's code
+ * (MerchantApiState.sendSmsCode), "verify/code" compares the code the user typed and gives the check's response
+ * code, and "user/login/mobile" signs in (or up) the number of a passed check; "user/login/ticket" signs in the
+ * user of an identity check's ticket (once); "user/mobile/bindlogin/code" opens a code check for a number to bind
+ * (the verify API's "verify/pagedata" gives the check's request code back) and "user/mobile/bindlogin" binds the
+ * checked number to the OAuth account of a bind ticket and signs the number's user in (a new user when none has
+ * it; when one has, only once the request confirms it, else 101055 asks); the face API "face/open/apply" gives the
+ * signed-in user a face check (YodaAnswers) and "face/open" turns face sign-in on once that check passed; the user
+ * API "logout/report" ends the session of the reported token; "share/login" signs in the user of a session another
+ * app of the family shares (its token with the session's secret); the open API "user/password/reset" sets a new
+ * password for the number of a passed check. The carriers' one-tap number check cannot be reached here, so every
+ * one-tap sign-in or sign-up (operator API) is refused as not available. Answers are the passport's JSON: the
+ * payload, or {"error": {"code", "message"}}.
  */
 public class PassportAnswers {
 
     static final int ERROR_BAD_PARAMS = 101;
     static final int ERROR_OAUTH_INVALID = 102;
+    static final int ERROR_WRONG_PASSWORD = 101005;
+    static final int ERROR_OAUTH_NOT_BOUND = 101144;
+    static final int ERROR_BOUND_TO_OTHER = 101147;
+    static final int ERROR_NOT_SIGNED_IN = 101010;
+    static final int ERROR_NOT_REGISTERED = 101012;
+    static final int ERROR_NO_CHECK = 121004;
+    static final int ERROR_WRONG_CODE = 121021;
+    static final int ERROR_ONE_TAP_UNAVAILABLE = 101180;
+    static final int ERROR_NEED_VERIFY = 121048;
+    static final int ERROR_PHONE_HELD = 101055;
+
+    /** A texted-code check under way: its number, and the response code once the code was right. */
+    private static class CodeCheck {
+        final String mobile;
+        final boolean signUp;
+        volatile String responseCode;
+
+        CodeCheck(String mobile, boolean signUp) {
+            this.mobile = mobile;
+            this.signUp = signUp;
+        }
+    }
+
+    private final Map<String, CodeCheck> checks = new ConcurrentHashMap<>();
+
+    private static class PassportUser {
+        final long id;
+        final String username;
+        final String mobile;
+        volatile String password;
+        volatile boolean riskCheck;
+        volatile boolean faceLogin;
+        volatile String faceCheck;
+
+        PassportUser(long id, String username, String mobile, String password) {
+            this.id = id;
+            this.username = username;
+            this.mobile = mobile;
+            this.password = password;
+        }
+    }
+
+    private static class OAuthAccount {
+        final String openid;
+        final String accessToken;
+        final String nickname;
+        volatile long userId;
+
+        OAuthAccount(String openid, String accessToken, String nickname, long userId) {
+            this.openid = openid;
+            this.accessToken = accessToken;
+            this.nickname = nickname;
+            this.userId = userId;
+        }
+    }
+
+    private final Map<Long, PassportUser> users = new ConcurrentHashMap<>();
+    private final Map<String, OAuthAccount> oauthAccounts = new ConcurrentHashMap<>();
+    private final Map<String, Long> sessions = new ConcurrentHashMap<>();
+    private final Map<String, String> secrets = new ConcurrentHashMap<>();
+    private final Map<String, Long> tickets = new ConcurrentHashMap<>();
+    private final Map<String, OAuthAccount> bindTickets = new ConcurrentHashMap<>();
+    private final java.util.concurrent.atomic.AtomicInteger tokens = new java.util.concurrent.atomic.AtomicInteger();
+
+    /** A consumer user who signs in with the mobile and password. */
+    public PassportAnswers user(long id, String username, String mobile, String password) {
+        users.put(id, new PassportUser(id, username, mobile, password));
+        return this;
+    }
+
+    /** Puts the user's password sign-ins under the risk check: a code texted to the mobile must pass first. */
+    public PassportAnswers riskCheck(long userId) {
+        users.get(userId).riskCheck = true;
+        return this;
+    }
+
+    /** A QQ ("tencent") or WeChat ("weixin") account whose authorisation gave the access token, bound to the user (0: to none). */
+    public PassportAnswers oauthAccount(String type, String openid, String accessToken, String nickname, long userId) {
+        oauthAccounts.put(type + "/" + openid, new OAuthAccount(openid, accessToken, nickname, userId));
+        return this;
+    }
+
+    /** The user an OAuth account is bound to now (0: none). */
+    public long oauthUser(String type, String openid) {
+        OAuthAccount account = oauthAccounts.get(type + "/" + openid);
+        return account == null ? 0 : account.userId;
+    }
+
+    /**
+     * The bind ticket an OAuth sign-in of an account bound to no user gives: the account gets a
+     * mobile (and its user) through the bind-mobile sign-in.
+     */
+    public String bindTicket(String type, String openid) {
+        String ticket = "bind-" + tokens.incrementAndGet();
+        bindTickets.put(ticket, oauthAccounts.get(type + "/" + openid));
+        return ticket;
+    }
+
+    /** The ticket a passed identity check of the user gives; it signs the user in once. */
+    public String identityTicket(long userId) {
+        String ticket = "ticket-" + userId + "-" + tokens.incrementAndGet();
+        tickets.put(ticket, userId);
+        return ticket;
+    }
+
+    /** A session of the user in another app of the family, as it shares it: its token and secret. */
+    public String[] sharedSession(long userId) {
+        String token = session(userId);
+        String secret = "secret-" + tokens.incrementAndGet();
+        secrets.put(token, secret);
+        return new String[]{token, secret};
+    }
+
+    /** Whether the user has turned face sign-in on. */
+    public boolean faceLogin(long userId) {
+        return users.get(userId).faceLogin;
+    }
+
+    /** Whether the session of the token is still open (not ended by a logout report). */
+    public boolean sessionOpen(String token) {
+        return sessions.containsKey(token);
+    }
+
+    /** Signs the user in as a sign-in would: the session's new token. */
+    public String session(long userId) {
+        String token = "pp-" + userId + "-" + tokens.incrementAndGet();
+        sessions.put(token, userId);
+        return token;
+    }
 
     private static class WechatAccount {
         final String accessToken;
@@ -46,7 +192,377 @@ public class PassportAnswers {
                 return answers.refreshAvatar(call.param("data"), call.param("api_params"));
             }
         });
+        server.route("/account/api/user/login/password", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                return answers.passwordLogin(server.answers(YodaAnswers.class), decode(call.param("encryptUser")),
+                        decode(call.param("pwd")), call.param("requestCode"), call.param("responseCode"));
+            }
+        });
+        server.route("/account/api/user/login/oauth", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                return answers.oauthLogin(call.param("type"), call.param("openid"), call.param("token"));
+            }
+        });
+        server.route("/open/api/user/oauth/bind", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                return answers.bind(call.param("token"), call.param("type"), call.param("openid"),
+                        call.param("accesstoken"), "1".equals(call.param("confirm")));
+            }
+        });
+        server.route("/account/api/user/login/mobile/apply", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                return answers.applyCodeLogin(decode(call.param("encryptMobile")), "2".equals(call.param("verifyMode")));
+            }
+        });
+        server.route("/verify/api/verify/info", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                CodeCheck check = answers.check(call.param("requestCode"), call.param("mobile"));
+                if (check == null) {
+                    return error(ERROR_NO_CHECK, "验证已失效，请重新获取");
+                }
+                state.sendSmsCode(check.mobile);
+                return json(new JSONObject());
+            }
+        });
+        server.route("/verify/api/verify/code", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                CodeCheck check = answers.check(call.param("requestCode"), call.param("mobile"));
+                if (check == null) {
+                    return error(ERROR_NO_CHECK, "验证已失效，请重新获取");
+                }
+                String typed = call.param("smscode") != null ? call.param("smscode") : call.param("voicecode");
+                if (typed == null || !typed.equals(state.smsCode(check.mobile))) {
+                    return error(ERROR_WRONG_CODE, "验证码错误");
+                }
+                check.responseCode = "resp-" + answers.tokens.incrementAndGet();
+                try {
+                    return json(new JSONObject().put("data", new JSONObject().put("code", check.responseCode)));
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+        server.route("/account/api/user/login/mobile", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                return answers.codeLogin(call.param("requestCode"), decode(call.param("encryptMobile")),
+                        call.param("responseCode"));
+            }
+        });
+        server.route("/open/api/user/password/reset", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                return answers.resetPassword(call.param("user"), call.param("requestCode"), call.param("responseCode"),
+                        call.param("pwd"));
+            }
+        });
+        server.route("/account/api/user/login/ticket", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                Long userId = call.param("ticket") == null ? null : answers.tickets.remove(call.param("ticket"));
+                PassportUser user = userId == null ? null : answers.users.get(userId);
+                return user == null ? error(ERROR_NO_CHECK, "验证已失效，请重新验证") : answers.signedIn(user);
+            }
+        });
+        server.route("/user/api/logout/report", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                String token = call.param("token");
+                if (token == null || answers.sessions.remove(token) == null) {
+                    return error(ERROR_NOT_SIGNED_IN, "登录已失效，请重新登录");
+                }
+                answers.secrets.remove(token);
+                return json(new JSONObject());
+            }
+        });
+        server.route("/user/api/share/login", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                String token = call.param("token");
+                Long userId = token == null ? null : answers.sessions.get(token);
+                PassportUser user = userId == null ? null : answers.users.get(userId);
+                if (user == null || !String.valueOf(answers.secrets.get(token)).equals(call.param("secret"))) {
+                    return error(ERROR_NOT_SIGNED_IN, "登录已失效，请重新登录");
+                }
+                return answers.signedIn(user);
+            }
+        });
+        server.route("/account/api/user/mobile/bindlogin/code", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                String mobile = call.param("mobile") != null ? call.param("mobile") : decode(call.param("encryptMobile"));
+                if (mobile == null || mobile.isEmpty()) {
+                    return error(ERROR_BAD_PARAMS, "请输入手机号");
+                }
+                String requestCode = "rc-" + answers.tokens.incrementAndGet();
+                answers.checks.put(requestCode, new CodeCheck(mobile, false));
+                return answers.pageData(requestCode);
+            }
+        });
+        server.route("/verify/api/verify/pagedata", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                String requestCode = call.param("ticket");
+                if (requestCode == null || !answers.checks.containsKey(requestCode)) {
+                    return error(ERROR_NO_CHECK, "验证已失效，请重新获取");
+                }
+                return answers.pageData(requestCode);
+            }
+        });
+        server.route("/account/api/user/mobile/bindlogin", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                return answers.bindMobileLogin(state, call.param("ticket"), call.param("requestCode"),
+                        decode(call.param("encryptMobile")), call.param("code"), !"0".equals(call.param("confirm")));
+            }
+        });
+        server.route("/face/api/face/open/apply", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                PassportUser user = answers.sessionUser(call.param("token"));
+                if (user == null) {
+                    return error(ERROR_NOT_SIGNED_IN, "登录已失效，请重新登录");
+                }
+                user.faceCheck = server.<YodaAnswers>answers(YodaAnswers.class).challenge(YodaAnswers.TYPE_FACE, null);
+                try {
+                    return json(new JSONObject().put("requestCode", user.faceCheck));
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+        server.route("/face/api/face/open", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                PassportUser user = answers.sessionUser(call.param("ticket"));
+                if (user == null) {
+                    return error(ERROR_NOT_SIGNED_IN, "登录已失效，请重新登录");
+                }
+                String requestCode = call.param("request_code");
+                String passed = requestCode == null ? null : server.<YodaAnswers>answers(YodaAnswers.class).responseCode(requestCode);
+                if (requestCode == null || !requestCode.equals(user.faceCheck) || passed == null || !passed.equals(call.param("response_code"))) {
+                    return error(ERROR_NO_CHECK, "刷脸验证未通过");
+                }
+                user.faceCheck = null;
+                user.faceLogin = true;
+                return json(new JSONObject());
+            }
+        });
+        MerchantApiServer.Route oneTap = new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                return error(ERROR_ONE_TAP_UNAVAILABLE, "本机号码一键登录暂不可用，请使用其他方式登录");
+            }
+        };
+        server.route("/operator/api/chinamobile/login", oneTap);
+        server.route("/operator/api/chinamobile/ticket", oneTap);
+        server.route("/operator/api/chinatelecom/login", oneTap);
+        server.route("/operator/api/chinatelecom/ticket", oneTap);
         return answers;
+    }
+
+    private byte[] pageData(String requestCode) {
+        try {
+            return json(new JSONObject().put("data", new JSONObject().put("requestCode", requestCode)
+                    .put("action", 1).put("type", 2)));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private byte[] bindMobileLogin(MerchantApiState state, String ticket, String requestCode, String mobile, String code,
+                                   boolean confirm) {
+        OAuthAccount account = ticket == null ? null : bindTickets.get(ticket);
+        if (account == null) {
+            return error(ERROR_NO_CHECK, "绑定已失效，请重新登录");
+        }
+        CodeCheck check = check(requestCode, mobile);
+        if (check == null || code == null || !code.equals(state.smsCode(mobile))) {
+            return error(ERROR_WRONG_CODE, "验证码错误");
+        }
+        PassportUser user = userOf(mobile);
+        if (user != null && !confirm) {
+            return error(ERROR_PHONE_HELD, "该手机号已注册，是否绑定到该账号？");
+        }
+        checks.remove(requestCode);
+        bindTickets.remove(ticket);
+        if (user == null) {
+            long id = 1000 + tokens.incrementAndGet();
+            user = new PassportUser(id, "用户" + id, mobile, null);
+            users.put(id, user);
+        }
+        account.userId = user.id;
+        return signedIn(user);
+    }
+
+    private byte[] resetPassword(String mobile, String requestCode, String responseCode, String password) {
+        CodeCheck check = check(requestCode, mobile);
+        if (check == null || check.responseCode == null || !check.responseCode.equals(responseCode)) {
+            return error(ERROR_NO_CHECK, "验证已失效，请重新获取");
+        }
+        PassportUser user = userOf(mobile);
+        if (user == null) {
+            return error(ERROR_NOT_REGISTERED, "该手机号尚未注册");
+        }
+        if (password == null || password.length() < 6) {
+            return error(ERROR_BAD_PARAMS, "密码至少6位");
+        }
+        checks.remove(requestCode);
+        user.password = password;
+        try {
+            return json(new JSONObject().put("token", session(user.id)));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private byte[] applyCodeLogin(String mobile, boolean signUpAllowed) {
+        if (mobile == null || mobile.isEmpty()) {
+            return error(ERROR_BAD_PARAMS, "请输入手机号");
+        }
+        boolean known = userOf(mobile) != null;
+        if (!known && !signUpAllowed) {
+            return error(ERROR_NOT_REGISTERED, "该手机号尚未注册");
+        }
+        String requestCode = "rc-" + tokens.incrementAndGet();
+        checks.put(requestCode, new CodeCheck(mobile, !known));
+        try {
+            return json(new JSONObject().put("data", new JSONObject().put("requestCode", requestCode)
+                    .put("action", known ? 1 : 3).put("type", 2)));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The check under way with this request code for the number. */
+    private CodeCheck check(String requestCode, String mobile) {
+        CodeCheck check = requestCode == null ? null : checks.get(requestCode);
+        return check == null || !check.mobile.equals(mobile) ? null : check;
+    }
+
+    private byte[] codeLogin(String requestCode, String mobile, String responseCode) {
+        CodeCheck check = check(requestCode, mobile);
+        if (check == null || check.responseCode == null || !check.responseCode.equals(responseCode)) {
+            return error(ERROR_NO_CHECK, "验证已失效，请重新获取");
+        }
+        checks.remove(requestCode);
+        PassportUser user = userOf(mobile);
+        if (user == null) {
+            long id = 1000 + tokens.incrementAndGet();
+            user = new PassportUser(id, "用户" + id, mobile, null);
+            users.put(id, user);
+        }
+        return signedIn(user);
+    }
+
+    private PassportUser sessionUser(String token) {
+        Long userId = token == null ? null : sessions.get(token);
+        return userId == null ? null : users.get(userId);
+    }
+
+    private PassportUser userOf(String mobile) {
+        for (PassportUser user : users.values()) {
+            if (mobile.equals(user.mobile)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Binds the authorised account to the session's user; an account bound to another user moves
+     * only when the request confirms it (else 101147 asks).
+     */
+    private byte[] bind(String token, String type, String openid, String accessToken, boolean confirm) {
+        Long userId = token == null ? null : sessions.get(token);
+        if (userId == null || !users.containsKey(userId)) {
+            return error(ERROR_NOT_SIGNED_IN, "登录已失效，请重新登录");
+        }
+        OAuthAccount account = null;
+        for (Map.Entry<String, OAuthAccount> e : oauthAccounts.entrySet()) {
+            OAuthAccount a = e.getValue();
+            if (e.getKey().startsWith(type + "/") && a.accessToken.equals(accessToken)
+                    && (openid == null || openid.equals(a.openid))) {
+                account = a;
+            }
+        }
+        if (account == null) {
+            return error(ERROR_OAUTH_INVALID, "授权已失效，请重新授权");
+        }
+        if (account.userId != 0 && account.userId != userId && !confirm) {
+            return error(ERROR_BOUND_TO_OTHER, "该账号已绑定其他用户，是否绑定到当前账号？");
+        }
+        account.userId = userId;
+        try {
+            return json(new JSONObject().put("bound", true).put("nickname", account.nickname));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * A user under the risk check signs in once the check (YodaAnswers, a code texted to the mobile)
+     * has passed: 121048 with the check's request code, then the request again with the check's codes.
+     */
+    private byte[] passwordLogin(YodaAnswers yoda, String mobile, String password, String requestCode, String responseCode) {
+        if (mobile == null || mobile.isEmpty() || password == null || password.isEmpty()) {
+            return error(ERROR_BAD_PARAMS, "请输入手机号和密码");
+        }
+        PassportUser user = userOf(mobile);
+        if (user == null || !password.equals(user.password)) {
+            return error(ERROR_WRONG_PASSWORD, "账号或密码错误");
+        }
+        if (user.riskCheck) {
+            String passed = requestCode == null || requestCode.isEmpty() ? null : yoda.responseCode(requestCode);
+            if (passed == null || !passed.equals(responseCode)) {
+                try {
+                    return json(new JSONObject().put("error", new JSONObject().put("code", ERROR_NEED_VERIFY)
+                            .put("message", "请先完成安全验证")
+                            .put("data", new JSONObject().put("requestCode", yoda.challenge(user.mobile)))));
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        return signedIn(user);
+    }
+
+    private byte[] oauthLogin(String type, String openid, String accessToken) {
+        OAuthAccount account = type == null || openid == null ? null : oauthAccounts.get(type + "/" + openid);
+        if (account == null || !account.accessToken.equals(accessToken)) {
+            return error(ERROR_OAUTH_INVALID, "授权已失效，请重新授权");
+        }
+        PassportUser user = users.get(account.userId);
+        if (user == null) {
+            return error(ERROR_OAUTH_NOT_BOUND, "该账号尚未绑定手机号");
+        }
+        return signedIn(user);
+    }
+
+    private byte[] signedIn(PassportUser user) {
+        try {
+            return json(new JSONObject().put("id", user.id).put("username", user.username).put("mobile", user.mobile)
+                    .put("token", session(user.id)));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String decode(String base64) {
+        if (base64 == null) {
+            return null;
+        }
+        try {
+            return new String(java.util.Base64.getDecoder().decode(base64), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 
     private byte[] refreshAvatar(String data, String apiParams) {

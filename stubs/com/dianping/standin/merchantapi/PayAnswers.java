@@ -64,6 +64,9 @@ public class PayAnswers {
         final Map<Integer, Boolean> smsVerified = new ConcurrentHashMap<>();
         /** The accounts whose WeChat password-free pay is on (WeChat signs it on: only a test's call does). */
         final Map<Integer, Boolean> wxNoPassOn = new ConcurrentHashMap<>();
+        /** Quick pay's password-free pay, by account: taken, and its offer not to be shown again. */
+        public final Map<Integer, Boolean> noPasswordPayOn = new ConcurrentHashMap<>();
+        public final Map<Integer, Boolean> noPasswordOfferIgnored = new ConcurrentHashMap<>();
 
         public void setWxNoPassOn(int shopAccountId, boolean on) {
             wxNoPassOn.put(shopAccountId, on);
@@ -212,7 +215,10 @@ public class PayAnswers {
      * The pay SDK's pay password servers (/api/mpm/...), answered as the SDK reads them: JSON with
      * "data", or "error" with its code, message and level. The account is the session of the
      * request's token; a texted code is checked against the one sent to its phone, a password
-     * against the one kept for it.
+     * against the one kept for it. Quick pay's password step (/api/quickpay/verifypaypassword) hands
+     * the order (tradeno) to the bank card once the password is right: billing, so it answers
+     * unpaid until a test's {@link Pay#setPaid}. Its password-free pay offer
+     * (/api/quickpay/nopasswordpay) records the account's choice and says whether the order is paid.
      */
     private static void passwordRoutes(MerchantApiServer server, final Pay pay) {
         server.route("/api/mpm/reqsmscode", new SdkRoute() {
@@ -260,6 +266,41 @@ public class PayAnswers {
             String data(MerchantApiServer.Call call, MerchantApiState.Account account, MerchantApiState state) throws SdkError {
                 checkPassword(pay, account, call.param("paypass"));
                 return message("");
+            }
+        });
+        server.route("/api/quickpay/verifypaypassword", new SdkRoute() {
+            @Override
+            String data(MerchantApiServer.Call call, MerchantApiState.Account account, MerchantApiState state) throws SdkError {
+                Order order = call.param("tradeno") == null ? null : pay.orders.get(call.param("tradeno"));
+                if (order == null || order.shopAccountId != account.shopAccountId) {
+                    throw new SdkError(118010, "订单不存在", 2);
+                }
+                String kept = pay.payPassword(account.shopAccountId);
+                if (kept == null) {
+                    throw new SdkError(118004, "您还未设置支付密码", 2);
+                }
+                if (!kept.equals(call.param("pay_password"))) {
+                    throw new SdkError(120021, "支付密码错误，请重试", 0);
+                }
+                synchronized (pay) {
+                    if (!order.paid) {
+                        order.pendingTool = "quickpay";
+                    }
+                    return "{\"is_payed\":" + order.paid + "}";
+                }
+            }
+        });
+        server.route("/api/quickpay/nopasswordpay", new SdkRoute() {
+            @Override
+            String data(MerchantApiServer.Call call, MerchantApiState.Account account, MerchantApiState state) {
+                if ("1".equals(call.param("nopassword_pay"))) {
+                    pay.noPasswordPayOn.put(account.shopAccountId, true);
+                }
+                if ("1".equals(call.param("nopassword_ignore"))) {
+                    pay.noPasswordOfferIgnored.put(account.shopAccountId, true);
+                }
+                Order order = call.param("tradeno") == null ? null : pay.orders.get(call.param("tradeno"));
+                return "{\"is_payed\":" + (order != null && order.shopAccountId == account.shopAccountId && order.paid) + "}";
             }
         });
         server.route("/api/mpm/modifypayhash", new SdkRoute() {

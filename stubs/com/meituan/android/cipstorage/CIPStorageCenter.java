@@ -73,6 +73,11 @@ public class CIPStorageCenter {
         return new java.io.File(dir, name);
     }
 
+    /** A file (or folder) of the given channel, as getFile(context, name, channel, type). */
+    public static java.io.File requestFile(Context context, String channel, String name, StorageType type) {
+        return getFile(context, name, channel, type);
+    }
+
     /** The store of the given name, as getInstance(context, name). */
     public static CIPStorageCenter instance(Context context, String name) {
         return getInstance(context, name);
@@ -186,5 +191,24 @@ public class CIPStorageCenter {
 
     public boolean clear(StorageType type) {
         return clear();
+    }
+
+    /** The object kept under the key, read back by the serializer (null when absent). */
+    public <T> T getObject(String key, ICIPSerializer<T> serializer) {
+        String value = store.b(key, (String) null);
+        return value == null ? null : serializer.deserializeFromString(value);
+    }
+
+    /** Keeps the object under the key as the serializer writes it. */
+    public <T> boolean setObject(String key, T value, ICIPSerializer<T> serializer) {
+        return store.a(key, serializer.serializeAsString(value));
+    }
+
+    public <T> T getObject(String key, ICIPSerializer<T> serializer, StorageType type) {
+        return getObject(key, serializer);
+    }
+
+    public <T> boolean setObject(String key, T value, ICIPSerializer<T> serializer, StorageType type) {
+        return setObject(key, value, serializer);
     }
 }

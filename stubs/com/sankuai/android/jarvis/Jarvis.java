@@ -57,6 +57,11 @@ public final class Jarvis {
         return Executors.newSingleThreadExecutor(named(name, null));
     }
 
+    /** Fixed-size executor of the given number of named threads. */
+    public static ExecutorService a(String name, int size) {
+        return Executors.newFixedThreadPool(size, named(name, null));
+    }
+
     public static ExecutorService a(String name, ThreadFactory factory) {
         return Executors.newSingleThreadExecutor(named(name, factory));
     }

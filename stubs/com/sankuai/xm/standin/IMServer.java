@@ -60,7 +60,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * newest first (history); the 1:1 and group messages kept for a uid (offline); the read state kept
  * for a uid since a time; and it keeps the push token each signed-in uid sets (or deletes) there.
  * Its user directory answers a signed-in uid with the cards (name, avatar) of the accounts asked for;
- * a chat a signed-in uid removes leaves that uid's chat list (its messages stay).
+ * a chat a signed-in uid removes leaves that uid's chat list (its messages stay). Its file server
+ * keeps the files clients upload under their paths and hands one to a signed-in uid that asks for it.
  */
 public class IMServer {
 
@@ -140,6 +141,7 @@ public class IMServer {
     private ServerSocket server;
     private HttpServer http;
     private final Map<Long, Set<Long>> removedChats = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
     public IMServer start() throws IOException {
         for (int port = 20000 + (int) (Math.random() * 10000); ; port++) {
@@ -175,6 +177,7 @@ public class IMServer {
         http.createContext("/read/api/v1/chats", this::onOfflineSyncRead);
         http.createContext("/uinfo/api/v1/user/get", this::onUserGet);
         http.createContext("/msg/api/chat/v1/remove/chatlist", this::onRemoveChat);
+        http.createContext("/xs/file/v1/", this::onFile);
         http.start();
         return this;
     }
@@ -668,6 +671,37 @@ public class IMServer {
         } catch (org.json.JSONException e) {
             throw new IOException(e);
         }
+    }
+
+    /** A client (the peer) puts a file on the file server, under its path ("/xs/file/v1/NAME"). */
+    public IMServer uploadFile(String path, byte[] content) {
+        files.put(path, content);
+        return this;
+    }
+
+    /** A file kept under the path asked for, to a signed-in uid; 404 for none, 403 for no sign-in. */
+    private void onFile(HttpExchange exchange) throws IOException {
+        int code;
+        byte[] body = new byte[0];
+        Account asker = null;
+        try {
+            asker = byUid(Long.parseLong(exchange.getRequestHeaders().getFirst("u")));
+        } catch (NumberFormatException | NullPointerException e) {
+            // no uid: not signed in
+        }
+        if (!signedIn(asker, exchange.getRequestHeaders().getFirst("ck"))) {
+            code = 403;
+        } else if (files.containsKey(exchange.getRequestURI().getPath())) {
+            code = 200;
+            body = files.get(exchange.getRequestURI().getPath());
+        } else {
+            code = 404;
+        }
+        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
+            exchange.getResponseBody().write(body);
+        }
+        exchange.close();
     }
 
     private static void answer(HttpExchange exchange, String json) throws IOException {

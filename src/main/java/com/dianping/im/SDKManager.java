@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.dianping.base.app.MerApplication;
 import com.dianping.merchant.main.activity.account.LoginActivity;
-import com.dianping.merchant.main.activity.home.MerchantMainActivity;
+import com.dianping.activity.MerchantMainActivity;
 import com.sankuai.xm.im.GInfoItem;
 import com.sankuai.xm.im.GListItem;
 import com.sankuai.xm.im.GMemberInfo;
@@ -30,7 +30,7 @@ import com.sankuai.xm.im.IRecordListener;
 import com.sankuai.xm.im.download2.IDownloadDescription;
 import com.sankuai.xm.login.LoginMyInfo;
 import com.sankuai.xm.login.LoginSDK;
-import com.sankuai.xm.login.env.EnvType;
+import com.sankuai.xm.network.setting.EnvType;
 import com.sankuai.xm.login.util.NetMonitor;
 import com.sankuai.xm.protobase.ProtoLog;
 import com.sankuai.xm.protobase.ProtoMyInfo;

@@ -26,7 +26,9 @@ import com.dianping.serviceimpl.account.DefaultAccountService;
 import com.dianping.utils.LogoutHelper;
 import com.dianping.utils.LogoutListener;
 import com.dianping.init.base.BaseInit;
+import com.meituan.android.mrn.config.CityProvider;
 import com.meituan.android.mrn.debug.Environments;
+import com.meituan.android.mrn.downgrade.MRNDownGradeConfig;
 import com.meituan.android.paladin.PaladinResources;
 import com.meituan.doraemon.api.account.AbstractAccountProvider;
 import com.meituan.doraemon.api.account.IAccountEvent;
@@ -217,6 +219,21 @@ public class DoraemonInit extends BaseInit {
                 return false;
             }
         });
+        // MRN's downgrade rules (Horn key "mrn_dg"), loaded in the main process as MRN's set-up does
+        if (MCProcessManager.isMainProcess(application)) {
+            MRNDownGradeConfig.init(application);
+            MRNDownGradeConfig.obtainConfig(application, new MRNDownGradeConfig.ConfigsParms() {
+                @Override
+                public String obtainCityId() {
+                    return String.valueOf(CityProvider.instance(application).getLocationCityID());
+                }
+
+                @Override
+                public String obtainChannel() {
+                    return "release";
+                }
+            });
+        }
 
         //调试adapter
         MCDebug.setDebugAdapter(new IMCDebugAdapter() {

@@ -10,4 +10,6 @@ public class PicassoInput {
     public String layoutString;
     public String jsonData;
     public int width;
+    /** The view model computed for the card; null until it is computed. */
+    public com.dianping.picasso.model.PicassoModel viewModel;
 }

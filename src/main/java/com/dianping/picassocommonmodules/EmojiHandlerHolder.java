@@ -12,5 +12,5 @@ public class EmojiHandlerHolder {
     /**
      * Shared process-wide and read at each text transform; if never assigned, null is handed on.
      */
-    public static BaseRichTextView.b emojiHandler;
+    public static BaseRichTextView.SpannableConvertor emojiHandler;
 }

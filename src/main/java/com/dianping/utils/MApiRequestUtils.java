@@ -7,6 +7,7 @@ import com.dianping.dataservice.mapi.BasicMApiRequest;
 import com.dianping.dataservice.mapi.CacheType;
 import com.dianping.dataservice.mapi.MApiRequest;
 import com.dianping.dataservice.mapi.MApiResponse;
+import com.dianping.dataservice.mapi.MApiService;
 import com.dianping.util.mapi.MApiRequestManager;
 import com.dianping.dataservice.mapi.MApiFormInputStream;
 import com.meituan.android.paladin.b;
@@ -47,6 +48,11 @@ public class MApiRequestUtils {
 		MApiRequestManager mercMApiRequestManager = new MApiRequestManager(MerBaseApplication.instance().mapiService());
 		mercMApiRequestManager.addRequest(request, fullRequestHandle);
 		return request;
+	}
+
+	/** The app's mapi service. */
+	public static MApiService mapiService() {
+		return MerBaseApplication.instance().mapiService();
 	}
 
 	/** The requests each owner (a screen or bridge handler) started, which abort(owner) cancels. */

@@ -78,6 +78,15 @@ public class OtherUtils {
                 ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
+    /** The same for a failure of the given kind: 1, no answer (as above); 2, an answer with nothing in it. */
+    public static void showNetErrorView(Activity activity, View.OnClickListener retry, int type) {
+        showNetErrorView(activity, retry);
+        TextView error = activity == null ? null : (TextView) activity.findViewById(android.R.id.content).findViewWithTag(NET_ERROR_TAG);
+        if (error != null && type == 2) {
+            error.setText("暂无数据");
+        }
+    }
+
     public static void dismissNetErrorView(Activity activity) {
         if (activity == null) {
             return;

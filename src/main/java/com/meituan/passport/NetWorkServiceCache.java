@@ -3,7 +3,7 @@ package com.meituan.passport;
 import com.meituan.android.paladin.PaladinResources;
 import com.meituan.passport.service.NetWorkServiceType;
 import com.meituan.passport.service.ServiceTask;
-import com.meituan.passport.service.ServiceTaskProvider;
+import com.meituan.passport.service.ServiceProvider;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,7 +13,7 @@ import java.util.Map;
  */
 public class NetWorkServiceCache {
     private static NetWorkServiceCache instance;
-    private Map<NetWorkServiceType, ServiceTaskProvider> serviceMap = new HashMap<>();
+    private Map<NetWorkServiceType, ServiceProvider> serviceMap = new HashMap<>();
 
     static {
         PaladinResources.record("bf9d9cad6cfb5cf4743305e59cd484ac");
@@ -34,7 +34,7 @@ public class NetWorkServiceCache {
      * default mapping.
      */
     public ServiceTask getService(NetWorkServiceType type) {
-        ServiceTaskProvider provider = serviceMap.get(type);
+        ServiceProvider provider = serviceMap.get(type);
         if (provider != null) {
             return provider.getService();
         }

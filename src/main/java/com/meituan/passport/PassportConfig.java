@@ -18,4 +18,24 @@ public final class PassportConfig {
     public static boolean isForceRegisterMode() {
         return false;
     }
+
+    /** Whether a code sign-in asks the service to keep the session long ("remember me"): no. */
+    public static boolean isKeepSession() {
+        return false;
+    }
+
+    /** The days a kept session lasts, sent when isKeepSession holds. */
+    public static int getKeepSessionValue() {
+        return 30;
+    }
+
+    /** Whether the code is asked for the carrier's own number (one-tap); there is no carrier SDK here. */
+    public static boolean isUseDefault() {
+        return false;
+    }
+
+    /** The carrier of the SIM (0 none known). */
+    public static int getOperator() {
+        return 0;
+    }
 }

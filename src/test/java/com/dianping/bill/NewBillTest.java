@@ -1,6 +1,7 @@
 package com.dianping.bill;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ListView;
@@ -24,10 +25,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The finance home (财务管理): with one customer it is chosen at once, its revenue tab lists the
- * settlement summary of each product, and a product opens its bill (dpmer://payment); its cost
- * tab lists the customer's expenses; the commission saved this month shows on a banner that opens
- * each shop's saving (dpmer://savecommission).
+ * The finance home (财务管理, dpmer://billmainentry as the home page entry opens it): with one
+ * customer it is chosen at once, its revenue tab lists the settlement summary of each product, and
+ * a product opens its bill (dpmer://payment); its cost tab lists the customer's expenses; the
+ * commission saved this month shows on a banner that opens each shop's saving
+ * (dpmer://savecommission).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewBillTest {
@@ -42,7 +44,10 @@ public class NewBillTest {
         data.summaries.get(77).add(new BillAnswers.Summary(1, "团购", "1,280.00", "自动结算", "T+1", "2026-12-16"));
         data.summaries.get(77).add(new BillAnswers.Summary(5, "闪惠", "36.50", "手动提现", "T+7", "2026-12-22"));
 
-        NewBillActivity bill = Robolectric.buildActivity(NewBillActivity.class).setup().get();
+        Intent entry = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://billmainentry"));
+        assertEquals(NewBillActivity.class.getName(), DPApplication.instance().getPackageManager()
+                .resolveActivity(entry, 0).activityInfo.name);
+        NewBillActivity bill = Robolectric.buildActivity(NewBillActivity.class, entry).setup().get();
         AppStart.idleUntil(() -> bill.getSupportFragmentManager().findFragmentByTag("revenue") != null);
         RevenueFragment revenue = (RevenueFragment) bill.getSupportFragmentManager().findFragmentByTag("revenue");
         ListView list = ((PullToRefreshListView) revenue.getView().findViewById(R.id.list)).getRefreshableView();

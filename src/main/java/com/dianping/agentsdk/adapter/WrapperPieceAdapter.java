@@ -42,7 +42,7 @@ public class WrapperPieceAdapter<EI> extends PieceAdapter {
     @Override
     public void onBindSectionViewHolder(MergeSectionDividerAdapter.BasicHolder basicHolder, int pos, int itemType) {
         // Binding goes to the delegate, which also built the holder in createHolder.
-        delegate.onBindSectionViewHolder(basicHolder, pos, itemType);
+        delegate.bindViewHolder(basicHolder, pos, itemType);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class WrapperPieceAdapter<EI> extends PieceAdapter {
     }
 
     public MergeSectionDividerAdapter.BasicHolder createHolder(ViewGroup parent, int viewType) {
-        return delegate.onCreateViewHolder(parent, viewType);
+        return (MergeSectionDividerAdapter.BasicHolder) delegate.onCreateViewHolder(parent, viewType);
     }
 
     public PieceAdapter getDelegate() {

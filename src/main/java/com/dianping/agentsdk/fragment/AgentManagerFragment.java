@@ -9,14 +9,21 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.dianping.agentsdk.adapter.ExtraCellPieceAdapter;
+import com.dianping.agentsdk.adapter.RowClickAdapter;
+import com.dianping.agentsdk.adapter.RowLongClickAdapter;
 import com.dianping.agentsdk.adapter.SectionPieceAdapter;
 import com.dianping.agentsdk.framework.AgentInterface;
+import com.dianping.agentsdk.framework.CellProvider;
+import com.dianping.agentsdk.framework.ItemClickProvider;
+import com.dianping.agentsdk.framework.ItemLongClickProvider;
 import com.dianping.agentsdk.framework.ModuleInterface;
 import com.dianping.agentsdk.framework.PageContainerInterface;
 import com.dianping.agentsdk.framework.SectionProvider;
 import com.dianping.agentsdk.framework.WhiteBoard;
 import com.dianping.agentsdk.framework.WhiteBoardProvider;
 import com.dianping.agentsdk.framework.b;
+import com.dianping.agentsdk.sectionrecycler.section.PieceAdapter;
 import com.dianping.shield.component.widgets.container.CommonPageContainer;
 import com.dianping.shield.entity.AgentScrollerParams;
 import com.dianping.shield.entity.PageDividerThemeParams;
@@ -154,8 +161,26 @@ public abstract class AgentManagerFragment extends Fragment implements ModuleInt
                         View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
             }
         });
-        list.setAdapter(new SectionPieceAdapter(getContext(), cell));
+        list.setAdapter(createPieceAdapter(cell));
         slot.addView(list, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+    }
+
+    /**
+     * The adapter of an agent's cell: its sections, with a layer for each thing the cell provides
+     * (row taps and long presses, then section headers and footers around them).
+     */
+    private PieceAdapter createPieceAdapter(SectionProvider cell) {
+        PieceAdapter adapter = new SectionPieceAdapter(getContext(), cell);
+        if (cell instanceof ItemClickProvider) {
+            adapter = new RowClickAdapter(getContext(), adapter, (ItemClickProvider) cell);
+        }
+        if (cell instanceof ItemLongClickProvider) {
+            adapter = new RowLongClickAdapter(getContext(), adapter, (ItemLongClickProvider) cell);
+        }
+        if (cell instanceof CellProvider) {
+            adapter = new ExtraCellPieceAdapter(getContext(), adapter, (CellProvider) cell);
+        }
+        return adapter;
     }
 
     private void addAgent(ShieldConfigInfo info) {

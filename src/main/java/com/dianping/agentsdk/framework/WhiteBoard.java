@@ -20,6 +20,8 @@ public class WhiteBoard implements KeyValueStore {
 
     private final HashMap<String, BehaviorSubject<Object>> subjects = new HashMap<String, BehaviorSubject<Object>>();
     private final HashMap<String, ArrayList<MessageHandler>> handlers = new HashMap<String, ArrayList<MessageHandler>>();
+    private final HashMap<String, MessageHandler> handlerIds = new HashMap<String, MessageHandler>();
+    private int lastHandlerId;
 
     private synchronized BehaviorSubject<Object> subject(String key) {
         BehaviorSubject<Object> subject = subjects.get(key);
@@ -39,13 +41,28 @@ public class WhiteBoard implements KeyValueStore {
         return subject(key).asObservable();
     }
 
-    public synchronized void registerMessageHandler(String key, MessageHandler handler) {
+    /** Registers the handler for the key; the id it returns removes it again. */
+    public synchronized String registerMessageHandler(String key, MessageHandler handler) {
         ArrayList<MessageHandler> list = handlers.get(key);
         if (list == null) {
             list = new ArrayList<MessageHandler>();
             handlers.put(key, list);
         }
         list.add(handler);
+        String id = key + ":" + (++lastHandlerId);
+        handlerIds.put(id, handler);
+        return id;
+    }
+
+    /** Removes the handler that registration gave this id; an unknown id removes nothing. */
+    public synchronized void removeMessageHandler(String id) {
+        MessageHandler handler = handlerIds.remove(id);
+        if (handler != null) {
+            ArrayList<MessageHandler> list = handlers.get(id.substring(0, id.lastIndexOf(':')));
+            if (list != null) {
+                list.remove(handler);
+            }
+        }
     }
 
     /**
@@ -72,6 +89,7 @@ public class WhiteBoard implements KeyValueStore {
             old = new HashMap<String, BehaviorSubject<Object>>(subjects);
             subjects.clear();
             handlers.clear();
+            handlerIds.clear();
         }
         for (BehaviorSubject<Object> subject : old.values()) {
             subject.onCompleted();

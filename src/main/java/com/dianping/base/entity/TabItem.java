@@ -18,6 +18,11 @@ public class TabItem implements Parcelable {
 		this.disseclectedResId = dissclectedResId + "";
 	}
 
+	/** A tab with no superscript (the form the older tab screens use). */
+	public TabItem(String tabTitle, int selectedResId, int dissclectedResId) {
+		this(tabTitle, false, selectedResId, dissclectedResId);
+	}
+
 	public TabItem(String tabTitle, boolean isShowSuperscript, String selectedResId, String dissclectedResId) {
 		this.tabTitle = tabTitle;
 		this.isShowSuperscript = isShowSuperscript;

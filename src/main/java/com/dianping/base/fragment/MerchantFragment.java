@@ -243,6 +243,11 @@ public class MerchantFragment extends NovaFragment implements AccountChangeListe
     public final MApiRequest mapiPost(String url, RequestListener<MApiRequestSpec, MApiResponse> listener, String... params) {
         return mapiPost(listener, url, params);
     }
+
+    /** The same, with the given cache use; the caller executes it. */
+    public final MApiRequest mapiPost(String url, RequestListener<MApiRequestSpec, MApiResponse> listener, CacheType cacheType, String... params) {
+        return new com.dianping.dataservice.mapi.BasicMApiRequest<Object>(url, "POST", new com.dianping.dataservice.mapi.MApiFormInputStream(params), cacheType, false, null);
+    }
     
     @Override
     public Object getService(String name) {

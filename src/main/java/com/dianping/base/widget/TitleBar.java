@@ -283,7 +283,7 @@ public class TitleBar {
         if (view == null) {
             return;
         }
-        if (tag != null) {
+        if (tag != null && !tag.isEmpty()) {
             removeItem(container, tag);
             view.setTag(tag);
         }

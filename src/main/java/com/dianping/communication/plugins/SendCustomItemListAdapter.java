@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dianping.communication.ui.DoubleTypePriceToSting;
+import com.dianping.communication.ui.DecimalFormatter;
 import com.dianping.dppos.R;
 import com.dianping.models.ImSendUnitDo;
 import com.meituan.android.paladin.b;
@@ -163,13 +163,13 @@ public class SendCustomItemListAdapter extends BaseAdapter {
         switch (itemType) {
             case 0:
                 holder.tuanTitleTv.setText(mImSendUnitDo.title);
-                holder.marketPriceTv.setText("¥" + DoubleTypePriceToSting.convertDoublePriceToString(mImSendUnitDo.salePrice));
+                holder.marketPriceTv.setText("¥" + DecimalFormatter.format2(mImSendUnitDo.salePrice));
                 // The struck-out market price is shown only when the sale price is positive.
                 // Otherwise it is made INVISIBLE rather than GONE, so it keeps its space and the
                 // row layout does not shift.
                 if (mImSendUnitDo.salePrice > 0) {
                     SpannableStringBuilder mTextSpannableString = new SpannableStringBuilder();
-                    SpannableString strikeSpan = new SpannableString("¥ " + DoubleTypePriceToSting.convertDoublePriceToString(mImSendUnitDo.marketPrice));
+                    SpannableString strikeSpan = new SpannableString("¥ " + DecimalFormatter.format2(mImSendUnitDo.marketPrice));
                     // The strike starts at index 1 and leaves the currency sign unstruck, while
                     // size and colour cover the whole text. For "¥ 98" (length 4), the strike
                     // spans indices 1..4.
@@ -189,10 +189,10 @@ public class SendCustomItemListAdapter extends BaseAdapter {
             case 1:
                 taoCanHolder.taocanTitleTv.setText(mImSendUnitDo.title);
                 // Same price rules as the tuan row. The taocan row also shows a description.
-                taoCanHolder.marketPriceTv.setText("¥" + DoubleTypePriceToSting.convertDoublePriceToString(mImSendUnitDo.salePrice));
+                taoCanHolder.marketPriceTv.setText("¥" + DecimalFormatter.format2(mImSendUnitDo.salePrice));
                 if (mImSendUnitDo.salePrice > 0) {
                     SpannableStringBuilder originPrice = new SpannableStringBuilder();
-                    SpannableString strikeSpan = new SpannableString("¥ " + DoubleTypePriceToSting.convertDoublePriceToString(mImSendUnitDo.marketPrice));
+                    SpannableString strikeSpan = new SpannableString("¥ " + DecimalFormatter.format2(mImSendUnitDo.marketPrice));
                     strikeSpan.setSpan(new StrikethroughSpan(), 1, strikeSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     strikeSpan.setSpan(new AbsoluteSizeSpan(mContext.getResources().getDimensionPixelSize(R.dimen.parrot_text_size_hint)), 0, strikeSpan.length(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

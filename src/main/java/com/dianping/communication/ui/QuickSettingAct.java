@@ -17,7 +17,9 @@ import com.dianping.models.QuickReplyDo;
 import com.dianping.models.QuickReplyListDo;
 import com.dianping.models.QuickReplyOperateResultDo;
 import com.dianping.parrot.kit.widget.fragment.AddQuickFragment;
-import com.dianping.parrot.parrotlib.callback.d;
+import com.dianping.parrot.parrotlib.ParrotClient;
+import com.dianping.parrot.parrotlib.callback.BusinessCardCallback;
+import com.dianping.parrot.parrotlib.interfaces.ParrotApi;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +34,7 @@ public class QuickSettingAct extends FragmentActivity implements
     ListView listView;
     ArrayAdapter adapter;
 
-    com.dianping.parrot.parrotlib.interfaces.a data;
+    ParrotApi data;
     List<String> list = new ArrayList<String>();
     List<QuickReplyDo> quickReplyDoList = new ArrayList<QuickReplyDo>();
     AlertDialog dialog;
@@ -49,7 +51,7 @@ public class QuickSettingAct extends FragmentActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        data = new com.dianping.parrot.parrotlib.a();
+        data = new ParrotClient();
         setContentView(com.meituan.android.paladin.b.a(R.layout.parrot_add_qick));
         listView = (ListView) findViewById(R.id.quickList);
         findViewById(R.id.quickAdd).setOnClickListener(new View.OnClickListener() {
@@ -90,7 +92,7 @@ public class QuickSettingAct extends FragmentActivity implements
     }
 
     private void getQuickList() {
-        data.a(true, new d() {
+        data.setEnabled(true, new BusinessCardCallback() {
             @Override
             public void onReceive(Object object) {
                 onQuickListReceived((QuickReplyListDo) object);
@@ -145,8 +147,8 @@ public class QuickSettingAct extends FragmentActivity implements
         if (quickReplyDoList != null && quickReplyDoList.size() > 0
                 && quickReplyDoList.get(index) != null) {
             QuickReplyDo temp = quickReplyDoList.get(index);
-            data.a(temp.quickReplyId,
-                    new d() {
+            data.deleteQuickReply(temp.quickReplyId,
+                    new BusinessCardCallback() {
                         @Override
                         public void onReceive(Object object) {
                             onOperateResult((QuickReplyOperateResultDo) object);
@@ -182,8 +184,8 @@ public class QuickSettingAct extends FragmentActivity implements
     public void doClickAdd(String content) {
         // On success the rows reload and the "addQuick" dialog is dismissed. On error a toast is
         // shown and the dialog stays open.
-        data.b(content,
-                new d() {
+        data.requestUnreadByKey(content,
+                new BusinessCardCallback() {
                     @Override
                     public void onReceive(Object object) {
                         onOperateResult((QuickReplyOperateResultDo) object);
@@ -213,8 +215,8 @@ public class QuickSettingAct extends FragmentActivity implements
         if (quickReplyDoList != null && quickReplyDoList.size() > 0
                 && quickReplyDoList.get(index) != null) {
             QuickReplyDo temp = quickReplyDoList.get(index);
-            data.a(temp.quickReplyId, content,
-                    new d() {
+            data.requestNamedDetail(temp.quickReplyId, content,
+                    new BusinessCardCallback() {
                         @Override
                         public void onReceive(Object object) {
                             onOperateResult((QuickReplyOperateResultDo) object);

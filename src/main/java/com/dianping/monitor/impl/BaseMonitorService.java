@@ -184,6 +184,16 @@ public abstract class BaseMonitorService implements MonitorService {
         eventSteps.put(event, new HashMap<String, Long>());
     }
 
+    /** Starts timing the speed event of a page now. */
+    public void startEvent(String event) {
+        startEvent(event, System.currentTimeMillis());
+    }
+
+    /** Marks that a started event reached the numbered step now. */
+    public void addEvent(String event, int step) {
+        addEvent(event, String.valueOf(step), System.currentTimeMillis());
+    }
+
     /** Marks when a step of a started event was reached (an absolute time in milliseconds). */
     public synchronized void addEvent(String event, String step, long time) {
         HashMap<String, Long> steps = eventSteps.get(event);

@@ -14,4 +14,9 @@ public class Logger {
     public static void shark(String tag, String msg, Throwable t) {
         Log.w(tag, msg, t);
     }
+
+    /** The throwable's stack trace as text; empty for a null throwable. */
+    public static String getStackTraceString(Throwable t) {
+        return Log.getStackTraceString(t);
+    }
 }

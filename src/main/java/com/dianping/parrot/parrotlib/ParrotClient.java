@@ -9,6 +9,7 @@ import com.dianping.apimodel.Shop_desposit_permissionBin;
 import com.dianping.apimodel.Shop_desposit_queryBin;
 import com.dianping.apimodel.Shop_msgread_updateBin;
 import com.dianping.apimodel.Shop_queryunitsBin;
+import com.dianping.apimodel.Shop_quickreply_deleteBin;
 import com.dianping.apimodel.Shop_quickreply_insertBin;
 import com.dianping.apimodel.Shop_quickreply_queryBin;
 import com.dianping.apimodel.Shop_quickreply_updateBin;
@@ -157,6 +158,14 @@ public class ParrotClient implements ParrotApi {
     public void requestUnreadByKey(String name, BusinessCardCallback callBack) {
         Shop_quickreply_insertBin bin = new Shop_quickreply_insertBin();
         bin.quickreplyname = name;
+        one(bin.getRequest(), callBack);
+    }
+
+    /** Deletes a quick reply. */
+    @Override
+    public void deleteQuickReply(int quickReplyId, BusinessCardCallback callBack) {
+        Shop_quickreply_deleteBin bin = new Shop_quickreply_deleteBin();
+        bin.quickreplyid = quickReplyId;
         one(bin.getRequest(), callBack);
     }
 

@@ -82,6 +82,16 @@ public class PicassoViewController extends PicassoVCHost {
      * The page's model: what the bundle's layout function returns for the options, as JSON. The
      * null model when the bundle has no layout function, returns nothing or fails.
      */
+    /** The model the controller laid out last; null before its first layout. */
+    public PicassoModel getViewModel() {
+        return picassoModel;
+    }
+
+    /** The model the controller laid out last, as a module's view data reads it. */
+    public PicassoModel getLastPModel() {
+        return picassoModel;
+    }
+
     public PicassoModel computeModel() {
         Value model = evaluate(PicassoVCMethods.dispatchLayoutByNative, data(options));
         return new PicassoModel(model.isUndefined() ? null : model.string());

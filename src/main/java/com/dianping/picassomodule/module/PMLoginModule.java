@@ -41,7 +41,7 @@ public class PMLoginModule {
                 } else {
                     ((IndexedProtocol) host).getBridge().gotoLogin();
                     final WhiteBoard whiteBoard = indexedHost.getBridge().getWhiteBoard();
-                    handleId = whiteBoard.register("qm_login", new WhiteBoard.MessageHandler() {
+                    handleId = whiteBoard.registerMessageHandler("qm_login", new WhiteBoard.MessageHandler() {
 
                         @Override
                         public Object handleMessage(Object msg) {
@@ -60,7 +60,7 @@ public class PMLoginModule {
                                     @Override
                                     public void run() {
                                         if (whiteBoard != null && !TextUtils.isEmpty(handleId)) {
-                                            whiteBoard.unregister(handleId);
+                                            whiteBoard.removeMessageHandler(handleId);
                                         }
                                     }
                                 });

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.dianping.picasso.PicassoNotificationCenter;
 import com.dianping.picasso.PicassoView;
-import com.dianping.picassocontroller.vc.PicassoVCHost;
+import com.dianping.picassocontroller.vc.PicassoViewController;
 import com.dianping.picassocontroller.vc.PicassoVCInput;
 import com.dianping.shield.dynamic.objects.DynamicModuleView;
 import com.dianping.shield.dynamic.objects.DynamicModuleViewItemData;
@@ -59,7 +59,7 @@ public class PicassoVCInputView extends DynamicModuleView {
             // This listener keeps the event map from the paint that first saw this input. Later
             // paints with the same input refresh the observer above but not this listener, so
             // messages still resolve tags against the older map.
-            vcInput.setOnReceiveMsgListener(new PicassoVCHost.onReceiveMsgListener() {
+            vcInput.setLoadListener(new PicassoViewController.OnReceiveMsgListener() {
                 @Override
                 public void onReceiveMsg(JSONObject msg) {
                     if(hostContainer instanceof ICommonHost) {

@@ -10,9 +10,9 @@ import com.dianping.picassocontroller.vc.PicassoVCInput;
 import com.dianping.picassocontroller.vc.PicassoViewController;
 import com.dianping.shield.dynamic.objects.DynamicCellItem;
 import com.dianping.shield.dynamic.objects.DynamicViewObject;
-import com.dianping.shield.dynamic.protocols.CallMethodProtocol;
+import com.dianping.shield.dynamic.protocols.ICommonHost;
 import com.dianping.shield.dynamic.utils.DMConstant;
-import com.dianping.shield.dynamic.utils.BrandUtils;
+import com.dianping.shield.dynamic.utils.DMUtils;
 import com.meituan.android.paladin.Paladin;
 
 import java.util.Map;
@@ -40,10 +40,10 @@ public class PicassoVCViewObject extends DynamicViewObject {
             picassoView.setObserver(new PicassoNotificationCenter.NotificationListener() {
                 @Override
                 public void notificationName(int i, String s, String eventKey, String eventData) {
-                    if (o instanceof CallMethodProtocol && !TextUtils.isEmpty((CharSequence) events.get(eventKey))) {
+                    if (o instanceof ICommonHost && !TextUtils.isEmpty((CharSequence) events.get(eventKey))) {
 
-                        ((CallMethodProtocol) o).callMethod((String) events.get(eventKey),
-                                BrandUtils.parseJson(eventData));
+                        ((ICommonHost) o).callMethod((String) events.get(eventKey),
+                                DMUtils.strToEventParams(eventData));
                     }
                 }
             });
@@ -60,21 +60,21 @@ public class PicassoVCViewObject extends DynamicViewObject {
             vcInput.setLoadListener(new PicassoViewController.OnReceiveMsgListener() {
                 @Override
                 public void onReceiveMsg(JSONObject jsonObject) {
-                    if (o instanceof CallMethodProtocol) {
+                    if (o instanceof ICommonHost) {
                         int sendMsgType = jsonObject.optInt("type");
                         if (sendMsgType == DMConstant.SendMsgType.SendEvent.ordinal()) {
                             // events may be null here, because this listener is registered whether
                             // or not the cell declares events. The tag must be non-empty and must
                             // map to a method name.
                             if(events != null && !TextUtils.isEmpty(jsonObject.optString("tag")) && !TextUtils.isEmpty((CharSequence) events.get(jsonObject.optString("tag")))) {
-                                ((CallMethodProtocol) o).callMethod((String) events.get(jsonObject.optString("tag")),
+                                ((ICommonHost) o).callMethod((String) events.get(jsonObject.optString("tag")),
                                         jsonObject.optJSONObject("data"));
                             }
                         } else if (sendMsgType == DMConstant.SendMsgType.CallModuleMethod.ordinal()) {
                             // CallModuleMethod does not go through the events table. The
                             // controller names the host method directly.
                             if (!TextUtils.isEmpty(jsonObject.optString("methodName"))) {
-                                ((CallMethodProtocol) o).callMethod(jsonObject.optString("methodName"),
+                                ((ICommonHost) o).callMethod(jsonObject.optString("methodName"),
                                         jsonObject.optJSONObject("data"));
                             }
                         }

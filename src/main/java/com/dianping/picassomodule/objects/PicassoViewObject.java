@@ -9,8 +9,8 @@ import com.dianping.picasso.PicassoNotificationCenter;
 import com.dianping.picasso.PicassoView;
 import com.dianping.shield.dynamic.objects.DynamicCellItem;
 import com.dianping.shield.dynamic.objects.DynamicViewObject;
-import com.dianping.shield.dynamic.protocols.CallMethodProtocol;
-import com.dianping.shield.dynamic.utils.BrandUtils;
+import com.dianping.shield.dynamic.protocols.ICommonHost;
+import com.dianping.shield.dynamic.utils.DMUtils;
 import com.meituan.android.paladin.Paladin;
 
 import java.util.Map;
@@ -40,10 +40,10 @@ public class PicassoViewObject extends DynamicViewObject {
             picassoView.setObserver(new PicassoNotificationCenter.NotificationListener() {
                 @Override
                 public void notificationName(int i, String s, String eventKey, String eventData) {
-                    if (o instanceof CallMethodProtocol && !TextUtils.isEmpty((CharSequence) events.get(eventKey))) {
+                    if (o instanceof ICommonHost && !TextUtils.isEmpty((CharSequence) events.get(eventKey))) {
 
-                        ((CallMethodProtocol) o).callMethod((String) events.get(eventKey),
-                                BrandUtils.parseJson(eventData));
+                        ((ICommonHost) o).callMethod((String) events.get(eventKey),
+                                DMUtils.strToEventParams(eventData));
                     }
                 }
             });

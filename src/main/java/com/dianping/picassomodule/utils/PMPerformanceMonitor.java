@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.dianping.monitor.impl.BaseMonitorService;
 import com.meituan.android.common.statistics.Statistics;
 import com.meituan.android.paladin.b;
-import com.meituan.android.time.c;
+import com.meituan.android.time.SntpClock;
 
 import java.util.HashSet;
 import java.util.Random;
@@ -92,7 +92,7 @@ public final class PMPerformanceMonitor {
     }
 
     public void start() {
-        mStartTimeMs = c.a();
+        mStartTimeMs = SntpClock.currentTimeMillis();
         mService.startEvent(mPageName);
         mHasStarted = true;
     }
@@ -123,7 +123,7 @@ public final class PMPerformanceMonitor {
             mRequestUrls.add(url);
         }
 
-        mRequestStartTimeMs = c.a();
+        mRequestStartTimeMs = SntpClock.currentTimeMillis();
         addEvent(STEP_REQUEST_START);
     }
 
@@ -157,7 +157,7 @@ public final class PMPerformanceMonitor {
     }
 
     public void paintingStart() {
-        mPaintingStartTimeMs = c.a();
+        mPaintingStartTimeMs = SntpClock.currentTimeMillis();
         addEvent(STEP_PAINTING_START);
     }
 
@@ -226,9 +226,9 @@ public final class PMPerformanceMonitor {
             int duration = 0;
             // The duration is measured from the cycle start. It is 0 when no cycle is running.
             if (mStartTimeMs > 0) {
-                duration = (int) (c.a() - mStartTimeMs);
+                duration = (int) (SntpClock.currentTimeMillis() - mStartTimeMs);
             }
-            mService.pv4(c.a(), mPageName, 0, 0, code, 0, 0, duration, null, message, 100);
+            mService.pv4(SntpClock.currentTimeMillis(), mPageName, 0, 0, code, 0, 0, duration, null, message, 100);
         }
     }
 
@@ -239,9 +239,9 @@ public final class PMPerformanceMonitor {
             String url = CAT_MONITOR_TAG + "/" + event + "/" + mPicassoJsName;
             int duration = 0;
             if (startTime > 0) {
-                duration = (int) (c.a() - startTime);
+                duration = (int) (SntpClock.currentTimeMillis() - startTime);
             }
-            mService.pv4(c.a(), url, 0, 0, code, 0, 0, duration, null, message, 100);
+            mService.pv4(SntpClock.currentTimeMillis(), url, 0, 0, code, 0, 0, duration, null, message, 100);
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.meituan.android.common.statistics.Statistics;
-import com.meituan.android.time.c;
+import com.meituan.android.time.SntpClock;
 
 import java.util.HashSet;
 import java.util.Random;
@@ -54,7 +54,7 @@ public final class PicassoStatTracker {
     }
 
     public void startPage() {
-        pageStartTime = c.a();
+        pageStartTime = SntpClock.currentTimeMillis();
         monitor.startEvent(pageEventKey);
         started = true;
     }
@@ -76,7 +76,7 @@ public final class PicassoStatTracker {
         } else {
             seenRequests.add(url);
         }
-        this.requestStartTime = c.a();
+        this.requestStartTime = SntpClock.currentTimeMillis();
         tryAddStage(2);
     }
 
@@ -111,7 +111,7 @@ public final class PicassoStatTracker {
     }
 
     public void onPaintStart() {
-        this.paintStartTime = c.a();
+        this.paintStartTime = SntpClock.currentTimeMillis();
         tryAddStage(4);
     }
 
@@ -182,9 +182,9 @@ public final class PicassoStatTracker {
         int elapsed = 0;
         // Elapsed stays 0 while no page start is set, for example after reset sets it to -1.
         if (pageStartTime > 0) {
-            elapsed = (int) (c.a() - pageStartTime);
+            elapsed = (int) (SntpClock.currentTimeMillis() - pageStartTime);
         }
-        monitor.pv4(c.a(),
+        monitor.pv4(SntpClock.currentTimeMillis(),
                 pageEventKey,
                 0,
                 0,
@@ -204,12 +204,12 @@ public final class PicassoStatTracker {
         String keyStr = "picassomodule.stat" + "/" + step + "/" + pageName;
         int elapsed = 0;
         if (startTime > 0) {
-            elapsed = (int) (c.a() - startTime);
+            elapsed = (int) (SntpClock.currentTimeMillis() - startTime);
         }
-        monitor.pv4(c.a(), keyStr, 0, 0, code, 0, 0, elapsed, null, msg, 100);
+        monitor.pv4(SntpClock.currentTimeMillis(), keyStr, 0, 0, code, 0, 0, elapsed, null, msg, 100);
     }
 
-    private static class UnionIdMonitor extends com.dianping.monitor.impl.a {
+    private static class UnionIdMonitor extends com.dianping.monitor.impl.BaseMonitorService {
         private String unionId = "";
 
         public UnionIdMonitor(Context context, int i) {

@@ -11,7 +11,8 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.dianping.shield.dynamic.utils.b;
+import com.dianping.shield.dynamic.utils.BrandUtils;
+import com.dianping.shield.dynamic.utils.DMUtils;
 
 public class ShareManager {
     private static ShareManager instance;
@@ -30,11 +31,11 @@ public class ShareManager {
     }
 
     /**
-     * b.b() is checked first, then b.a(). If neither holds, nothing is shared and the listener is
+     * The dp brand is checked first, then the alternate one. If neither holds, nothing is shared and the listener is
      * not registered.
      */
     public void share(Context context, int type, String title, String description, String url, String imageUrl, boolean isDirect, boolean animated, ShareListener listener) {
-        if (b.b()) {
+        if (DMUtils.isDP()) {
             Bundle data = new Bundle();
             data.putString("share_data_title", title);
             data.putString("share_data_desc", description);
@@ -55,7 +56,7 @@ public class ShareManager {
                 intent.putExtra("listenercode", key);
             }
             context.startActivity(intent);
-        } else if (b.a()) {
+        } else if (BrandUtils.isAlternateBrand()) {
             // The share bean class is reached through reflection. Any failure, including a missing
             // class, is printed and the share is dropped.
             try {

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.meituan.android.cipstorage.i;
-import com.meituan.android.cipstorage.l;
+import com.meituan.android.cipstorage.CIPStorageCenter;
+import com.meituan.android.cipstorage.StorageType;
 import com.meituan.android.paladin.b;
 import com.sankuai.meituan.android.knb.KNBRuntime;
 import com.sankuai.meituan.android.knb.KNBWebManager;
@@ -45,9 +45,9 @@ final class CacheManager {
             final Context context = KNBRuntime.getRuntime().getContext();
             // Usage is persisted as scopes separated by newlines. If loading fails, the list
             // starts empty.
-            final String usageInfo = i
-                    .a(context, STPRAGE_SCOPE_USAGE_INFO)
-                    .b(STPRAGE_SCOPE_USAGE_INFO, "", l.a);
+            final String usageInfo = CIPStorageCenter
+                    .instance(context, STPRAGE_SCOPE_USAGE_INFO)
+                    .getString(STPRAGE_SCOPE_USAGE_INFO, "", StorageType.DEFAULT);
             if (!TextUtils.isEmpty(usageInfo)) {
                 final String[] items = usageInfo.split(USAGE_SPILT_CHAR);
                 for (String item : items) {
@@ -99,9 +99,9 @@ final class CacheManager {
                 public void run() {
                     try {
                         final Context context = KNBRuntime.getRuntime().getContext();
-                        i
-                                .a(context, STPRAGE_SCOPE_USAGE_INFO)
-                                .a(STPRAGE_SCOPE_USAGE_INFO, sb.toString(), l.a);
+                        CIPStorageCenter
+                                .instance(context, STPRAGE_SCOPE_USAGE_INFO)
+                                .setString(STPRAGE_SCOPE_USAGE_INFO, sb.toString(), StorageType.DEFAULT);
                     } catch (Throwable tr) {
                         if (KNBWebManager.isDebug()) {
                             Log.e(TAG, null, tr);
@@ -140,9 +140,9 @@ final class CacheManager {
     NetResult.OfflineBundle getOfflineBundleInfo(String scope) {
         try {
             final Context context = KNBRuntime.getRuntime().getContext();
-            return i
-                    .a(context, STORAGE_BUNDLE_INFO)
-                    .a(scope, new OfflineBundleSerializer(), l.a);
+            return CIPStorageCenter
+                    .instance(context, STORAGE_BUNDLE_INFO)
+                    .getObject(scope, new OfflineBundleSerializer(), StorageType.DEFAULT);
         } catch (Throwable tr) {
             if (KNBWebManager.isDebug()) {
                 Log.i(TAG, null, tr);
@@ -154,9 +154,9 @@ final class CacheManager {
     void saveOfflineBundleInfo(String scope, NetResult.OfflineBundle bundle) {
         try {
             final Context context = KNBRuntime.getRuntime().getContext();
-            i
-                    .a(context, STORAGE_BUNDLE_INFO)
-                    .a(scope, bundle, new OfflineBundleSerializer(), l.a);
+            CIPStorageCenter
+                    .instance(context, STORAGE_BUNDLE_INFO)
+                    .setObject(scope, bundle, new OfflineBundleSerializer(), StorageType.DEFAULT);
         } catch (Throwable tr) {
             if (KNBWebManager.isDebug()) {
                 Log.e(TAG, null, tr);
@@ -167,9 +167,9 @@ final class CacheManager {
     void removeOfflineBundleInfo(String scope) {
         try {
             final Context context = KNBRuntime.getRuntime().getContext();
-            i
-                    .a(context, STORAGE_BUNDLE_INFO)
-                    .b(scope, l.a);
+            CIPStorageCenter
+                    .instance(context, STORAGE_BUNDLE_INFO)
+                    .remove(scope, StorageType.DEFAULT);
         } catch (Throwable tr) {
             if (KNBWebManager.isDebug()) {
                 Log.e(TAG, null, tr);
@@ -185,9 +185,9 @@ final class CacheManager {
     CacheInfo getCacheInfo(String scope, String key) {
         try {
             final Context context = KNBRuntime.getRuntime().getContext();
-            return i
-                    .a(context, STORAGE_CACHE + Util.getUrlMD5Safe(scope))
-                    .a(key, new CacheInfoSerializer(), l.a);
+            return CIPStorageCenter
+                    .instance(context, STORAGE_CACHE + Util.getUrlMD5Safe(scope))
+                    .getObject(key, new CacheInfoSerializer(), StorageType.DEFAULT);
         } catch (Throwable tr) {
             if (KNBWebManager.isDebug()) {
                 Log.i(TAG, null, tr);
@@ -199,9 +199,9 @@ final class CacheManager {
     void removeCacheInfo(String scope, String key) {
         try {
             final Context context = KNBRuntime.getRuntime().getContext();
-            i
-                    .a(context, STORAGE_CACHE + Util.getUrlMD5Safe(scope))
-                    .b(key, l.a);
+            CIPStorageCenter
+                    .instance(context, STORAGE_CACHE + Util.getUrlMD5Safe(scope))
+                    .remove(key, StorageType.DEFAULT);
         } catch (Throwable tr) {
             if (KNBWebManager.isDebug()) {
                 Log.i(TAG, null, tr);
@@ -215,9 +215,9 @@ final class CacheManager {
     void removeAllScopeCacheInfo(String scope) {
         try {
             Context context = KNBRuntime.getRuntime().getContext();
-            i
-                    .a(context, STORAGE_CACHE + Util.getUrlMD5Safe(scope))
-                    .f();
+            CIPStorageCenter
+                    .instance(context, STORAGE_CACHE + Util.getUrlMD5Safe(scope))
+                    .clear();
         } catch (Throwable tr) {
             if (KNBWebManager.isDebug()) {
                 Log.i(TAG, null, tr);
@@ -231,9 +231,9 @@ final class CacheManager {
     boolean saveCacheInfo(CacheInfo cacheInfo) {
         try {
             final Context context = KNBRuntime.getRuntime().getContext();
-            return i
-                    .a(context, STORAGE_CACHE + Util.getUrlMD5Safe(cacheInfo.scope))
-                    .a(cacheInfo.key, cacheInfo, new CacheInfoSerializer(), l.a);
+            return CIPStorageCenter
+                    .instance(context, STORAGE_CACHE + Util.getUrlMD5Safe(cacheInfo.scope))
+                    .setObject(cacheInfo.key, cacheInfo, new CacheInfoSerializer(), StorageType.DEFAULT);
         } catch (Throwable tr) {
             if (KNBWebManager.isDebug()) {
                 Log.i(TAG, null, tr);

@@ -1,13 +1,13 @@
 package com.dianping.titans.service;
 
 import com.google.gson.reflect.TypeToken;
-import com.meituan.android.cipstorage.v;
+import com.meituan.android.cipstorage.ICIPSerializer;
 import com.meituan.android.paladin.b;
 
 /**
  * Generic JSON converter for values of type T, built on Util.
  */
-public class ConfigSerializer<T> implements v<T> {
+public class ConfigSerializer<T> implements ICIPSerializer<T> {
 
     static {
         b.a("d2d81649c498d6141ea2de8b26e79d93");

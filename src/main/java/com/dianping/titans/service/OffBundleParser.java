@@ -22,9 +22,9 @@ import org.json.JSONArray;
 final class OffBundleParser {
 
   interface ICallback {
-    boolean isResNeed(NetResult.OffBundleResInfo info);
+    boolean isResNeed(NetResult.OfflineBundleResponseInfo info);
 
-    void onRes(NetResult.OffBundleResInfo info, InputStream stream);
+    void onRes(NetResult.OfflineBundleResponseInfo info, InputStream stream);
 
     void onFinish(List<ServiceConfig> configList);
   }
@@ -69,9 +69,9 @@ final class OffBundleParser {
 
       for (ZipEntry entry : entryArrayList) {
         String name = entry.getName();
-        NetResult.OffBundleResInfo item =
+        NetResult.OfflineBundleResponseInfo item =
             Util.fromJson(
-                infoArray.optString(Integer.parseInt(name)), NetResult.OffBundleResInfo.class);
+                infoArray.optString(Integer.parseInt(name)), NetResult.OfflineBundleResponseInfo.class);
         // Entries whose info does not parse are skipped and left out of the config list.
         if (item == null) {
           continue;

@@ -15,9 +15,11 @@ import com.sankuai.meituan.android.knb.KNBConfig;
 import com.sankuai.meituan.android.knb.KNBRuntime;
 import com.sankuai.meituan.android.knb.KNBWebManager;
 import com.sankuai.meituan.android.knb.util.EnvUtil;
-import com.sankuai.meituan.bundle.service.a;
-import com.sankuai.meituan.bundle.service.g;
+import com.sankuai.meituan.bundle.service.BundleDescriptor;
+import com.sankuai.meituan.bundle.service.BundleService;
+import com.sankuai.meituan.bundle.service.DownloadOptions;
 import com.sankuai.meituan.retrofit2.Response;
+import com.sankuai.titans.TitansReporter;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -355,7 +357,7 @@ public final class OfflineResponseManager {
       int size = requests.size();
       for (int i = 0; i < size; i++) {
         this.requests.put(requests.get(i), null);
-        com.sankuai.titans.b.a().a(3, requests.get(i).getScope(), 0);
+        TitansReporter.getInstance().reportOfflineStage(3, requests.get(i).getScope(), 0);
       }
       this.api = ServiceWorkerManager.getInstance().getRetrofit().create(Api.class);
     }
@@ -389,23 +391,23 @@ public final class OfflineResponseManager {
 
     private void diffFlow(final String diffUrl, final OfflineBundle bundle, final OfflineBundleRequest request) throws IOException {
 
-      a newInfo = new a();
-      newInfo.a = bundle.diff.hash;
-      newInfo.b_3 = bundle.diff.url;
-      newInfo.c = bundle.diff.size;
+      BundleDescriptor newInfo = new BundleDescriptor();
+      newInfo.md5 = bundle.diff.hash;
+      newInfo.url = bundle.diff.url;
+      newInfo.size = bundle.diff.size;
 
 
-      a oldInfo = new a();
-      oldInfo.a = request.hash;
+      BundleDescriptor oldInfo = new BundleDescriptor();
+      oldInfo.md5 = request.hash;
 
 
-      a mainInfo = new a();
-      mainInfo.a = bundle.hash;
+      BundleDescriptor mainInfo = new BundleDescriptor();
+      mainInfo.md5 = bundle.hash;
 
-      g parseConfig = new g();
-      parseConfig.a = true;
+      DownloadOptions parseConfig = new DownloadOptions();
+      parseConfig.bringToFront = true;
 
-      com.sankuai.meituan.bundle.service.b.a(100, newInfo, mainInfo, oldInfo, parseConfig, new com.sankuai.meituan.bundle.service.b.a() {
+      BundleService.downloadDiff(100, newInfo, mainInfo, oldInfo, parseConfig, new BundleService.DownloadCallback() {
         @Override
         public void onFailed(int errorCode) {
           int error;
@@ -425,7 +427,7 @@ public final class OfflineResponseManager {
               error = -1;
               break;
           }
-          com.sankuai.titans.b.a().a(6, request.getScope(), error);
+          TitansReporter.getInstance().reportOfflineStage(6, request.getScope(), error);
           Log.e(TAG, "onFailed" + errorCode);
           notifyAndRemove(request, new SWException(ERROR_BUNDLE_DIFF, "patch failed"));
         }
@@ -433,7 +435,7 @@ public final class OfflineResponseManager {
         @Override
         public void onSuccess(File resultFile) {
           Log.e(TAG, "onSuccess: " + resultFile);
-          com.sankuai.titans.b.a().a(6, request.getScope(), 0);
+          TitansReporter.getInstance().reportOfflineStage(6, request.getScope(), 0);
           OfflineBundleUpdateTask.this.parseAndSave(bundle, request, resultFile);
         }
       });
@@ -447,16 +449,16 @@ public final class OfflineResponseManager {
      * @throws IOException IO异常
      */
     private void bundleFlow(final OfflineBundle bundle, final OfflineBundleRequest request) throws IOException {
-      a mainInfo = new a();
-      mainInfo.a = bundle.hash;
-      mainInfo.b_3 = bundle.url;
+      BundleDescriptor mainInfo = new BundleDescriptor();
+      mainInfo.md5 = bundle.hash;
+      mainInfo.url = bundle.url;
 
-      a oldInfo = new a();
-      oldInfo.a = bundle.zip0Hash;
+      BundleDescriptor oldInfo = new BundleDescriptor();
+      oldInfo.md5 = bundle.zip0Hash;
 
-      g parseConfig = new g();
-      parseConfig.a = true;
-      com.sankuai.meituan.bundle.service.b.a(100, mainInfo, oldInfo, parseConfig, new com.sankuai.meituan.bundle.service.b.a() {
+      DownloadOptions parseConfig = new DownloadOptions();
+      parseConfig.bringToFront = true;
+      BundleService.download(100, mainInfo, oldInfo, parseConfig, new BundleService.DownloadCallback() {
         @Override
         public void onFailed(int errorCode) {
           int error;
@@ -472,7 +474,7 @@ public final class OfflineResponseManager {
               error = -1;
               break;
           }
-          com.sankuai.titans.b.a().a(6, request.getScope(), error);
+          TitansReporter.getInstance().reportOfflineStage(6, request.getScope(), error);
           if (KNBWebManager.isDebug()) {
             Log.e(TAG, "onFailed" + errorCode);
           }
@@ -484,7 +486,7 @@ public final class OfflineResponseManager {
           if (KNBWebManager.isDebug()) {
             Log.e(TAG, "onSuccess: " + resultFile);
           }
-          com.sankuai.titans.b.a().a(6, request.getScope(), 0);
+          TitansReporter.getInstance().reportOfflineStage(6, request.getScope(), 0);
           OfflineBundleUpdateTask.this.parseAndSave(bundle, request, resultFile);
         }
       });
@@ -514,10 +516,10 @@ public final class OfflineResponseManager {
           @Override
           public void onFinish(List<ServiceConfig> configs) {
             if (request.autoRegister && !ServiceWorkerManager.getInstance().register(request.scope, configs)) {
-              com.sankuai.titans.b.a().a(7, finalScope, 70);
+              TitansReporter.getInstance().reportOfflineStage(7, finalScope, 70);
               notifyAndRemove(request, new SWException(ERROR_BUNDLE_REGISTER, "register failed"));
             } else {
-              com.sankuai.titans.b.a().a(7, finalScope, 0);
+              TitansReporter.getInstance().reportOfflineStage(7, finalScope, 0);
             }
           }
         });
@@ -525,7 +527,7 @@ public final class OfflineResponseManager {
         CacheManager.getInstance().saveOfflineBundleInfo(scope, bundle);
         notifyAndRemove(request, null);
       } catch (Exception e) {
-        com.sankuai.titans.b.a().a(7, request.scope, 70);
+        TitansReporter.getInstance().reportOfflineStage(7, request.scope, 70);
         // Any failure while replacing or parsing is reported as ERROR_BUNDLE_DIFF, whichever flow
         // produced the directory.
         notifyAndRemove(request, new SWException(ERROR_BUNDLE_DIFF, e));
@@ -554,11 +556,11 @@ public final class OfflineResponseManager {
         OfflineBundle bundle = cacheManager.getOfflineBundleInfo(scope);
         zip0Hash = bundle == null ? null : bundle.zip0Hash;
         if (!TextUtils.isEmpty(zip0Hash)) {
-          a zipInfo = new a();
-          zipInfo.a = zip0Hash;
+          BundleDescriptor zipInfo = new BundleDescriptor();
+          zipInfo.md5 = zip0Hash;
           // When this check fails the hash is cleared, and the request falls back to a full
           // update.
-          if (!com.sankuai.meituan.bundle.service.b.a(100, zipInfo)) {
+          if (!BundleService.exists(100, zipInfo)) {
             // 本地已无对应缓存
             zip0Hash = null;
           }
@@ -635,7 +637,7 @@ public final class OfflineResponseManager {
     @Override
     public void run() {
       try {
-        com.sankuai.titans.b taitansMonitor = com.sankuai.titans.b.a();
+        TitansReporter taitansMonitor = TitansReporter.getInstance();
         startStamp = System.currentTimeMillis();
         // 请求最新 bundle info
         List<OfflineBundle> responseList = new ArrayList<>(requests.size());
@@ -656,20 +658,20 @@ public final class OfflineResponseManager {
           int status = bundle.status;
           if (status == 0) {
             // 本地已有最新 bundle 情况下（或包更新后）
-            taitansMonitor.a(4, bundle.scope, 40);
+            taitansMonitor.reportOfflineStage(4, bundle.scope, 40);
           } else if (status == -1) {
             // 之前注册过相应的 bundle 并做了持久化存储了，但是现在没有对应的 bundle 信息了
-            taitansMonitor.a(4, bundle.scope, 42);
+            taitansMonitor.reportOfflineStage(4, bundle.scope, 42);
             boolean unregisterSuc = ServiceWorkerManager.getInstance().unregister(bundle.scope);
             notifyAndRemove(request, new SWException(ERROR_BUNDLE_AUTO_UNREGISTER, unregisterSuc ? "succeed" : "failed"));
           } else {
-            taitansMonitor.a(4, bundle.scope, 41);
+            taitansMonitor.reportOfflineStage(4, bundle.scope, 41);
             final OfflineBundleDiff diffInfo = bundle.diff;
             // 可能 diffInfo 为空、或 diffInfo 的字段不完整
             if (request.isDiffUpdate && (diffInfo == null || TextUtils.isEmpty(diffInfo.url))) {
               request.isDiffUpdate = false;
             }
-            taitansMonitor.a(5, request.getScope(), 0);
+            taitansMonitor.reportOfflineStage(5, request.getScope(), 0);
             if (request.isDiffUpdate) {
               diffFlow(diffInfo.url, bundle, request);
             } else {

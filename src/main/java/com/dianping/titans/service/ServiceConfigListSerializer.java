@@ -1,13 +1,13 @@
 package com.dianping.titans.service;
 
 import com.google.gson.reflect.TypeToken;
-import com.meituan.android.cipstorage.v;
+import com.meituan.android.cipstorage.ICIPSerializer;
 import com.meituan.android.paladin.b;
 
 import java.lang.reflect.Type;
 import java.util.List;
 
-public class ServiceConfigListSerializer implements v<List<ServiceConfig>> {
+public class ServiceConfigListSerializer implements ICIPSerializer<List<ServiceConfig>> {
     static {
         b.a("a99150664e2009c48d52588bf0f64ac2");
     }

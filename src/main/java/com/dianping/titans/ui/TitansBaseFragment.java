@@ -153,8 +153,18 @@ public abstract class TitansBaseFragment extends Fragment implements JsHost {
         }
     }
 
+    /** Runs the script in the page; an answer given off the main thread is run on it. */
     @Override
-    public void loadJs(String js) {
+    public void loadJs(final String js) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    loadJs(js);
+                }
+            });
+            return;
+        }
         if (webView != null && !TextUtils.isEmpty(js)) {
             webView.loadUrl(js);
         }

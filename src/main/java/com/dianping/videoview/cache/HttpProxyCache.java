@@ -2,6 +2,7 @@ package com.dianping.videoview.cache;
 
 import android.text.TextUtils;
 
+import com.dianping.videocache.cache.CacheListener;
 import com.dianping.videoview.cache.file.FileCache;
 import com.dianping.videoview.cache.file.FileCacheIndex;
 import com.dianping.videoview.utils.Log;

@@ -3,41 +3,35 @@ package com.dianping.videoview.cache;
 import android.content.Context;
 import android.net.Uri;
 
+import com.dianping.videocache.base.ProxyCacheManager;
 import com.dianping.videocache.cache.CacheListener;
+import com.dianping.videoview.cache.file.FileCache;
 import com.dianping.videoview.cache.file.FileNameGenerator;
 import com.dianping.videoview.cache.file.Md5FileNameGenerator;
+import com.dianping.videoview.cache.sourcestorage.NoSourceInfoStorage;
+import com.dianping.videoview.cache.sourcestorage.SourceInfoStorage;
 import com.dianping.videoview.utils.Log;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URL;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Local proxy the video players open instead of the video's own url: it listens on the loopback
- * address, fetches the video and hands it on to the player, writing a whole download (one that
- * starts at byte 0) into the cache folder, so a cached video is then played from its file.
+ * address and hands each player's request to the url's {@link HttpProxyCache}, which fetches the
+ * missing ranges into the cache folder; a wholly cached video is then played from its file.
  */
 public class HttpProxyCacheServer {
     private static final String TAG = "HttpProxyCacheServer";
     private static final String PROXY_HOST = "127.0.0.1";
-    private static final Pattern RANGE_HEADER = Pattern.compile("[R,r]ange:[ ]?bytes=(\\d*)-");
 
     private final File cacheRoot;
     private final FileNameGenerator fileNameGenerator = new Md5FileNameGenerator();
@@ -46,6 +40,8 @@ public class HttpProxyCacheServer {
     private final ExecutorService socketProcessor = Executors.newFixedThreadPool(8);
     private final Map<String, List<CacheListener>> listeners = new ConcurrentHashMap<>();
     private final Map<String, List<Socket>> clients = new ConcurrentHashMap<>();
+    private final Map<String, HttpProxyCache> caches = new ConcurrentHashMap<>();
+    private final SourceInfoStorage sourceInfoStorage = new NoSourceInfoStorage();
     private final Thread waitConnectionThread;
 
     public HttpProxyCacheServer(Context context) throws IOException {
@@ -94,20 +90,29 @@ public class HttpProxyCacheServer {
     }
 
     /**
-     * Ends the transfers of this url that are running now; what they wrote is dropped.
+     * Ends the transfers of this url that are running now; what they cached is kept.
      */
     public void forceTerminateCacheByUrl(String url) {
         // a view that has no video yet stops with a null url
-        List<Socket> sockets = url == null ? null : clients.remove(url);
-        if (sockets != null) {
-            for (Socket socket : sockets) {
-                closeQuietly(socket);
+        if (url == null) {
+            return;
+        }
+        synchronized (caches) {
+            List<Socket> sockets = clients.remove(url);
+            if (sockets != null) {
+                for (Socket socket : sockets) {
+                    closeQuietly(socket);
+                }
             }
+            shutdownCache(url);
         }
     }
 
     public void shutdown() {
         for (String url : clients.keySet()) {
+            forceTerminateCacheByUrl(url);
+        }
+        for (String url : caches.keySet()) {
             forceTerminateCacheByUrl(url);
         }
         waitConnectionThread.interrupt();
@@ -142,101 +147,75 @@ public class HttpProxyCacheServer {
     private void processSocket(Socket socket) {
         String url = null;
         try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
-            String requestLine = reader.readLine();
-            if (requestLine == null || requestLine.split(" ").length < 2) {
-                return;
-            }
-            url = ProxyCacheUtils.decode(requestLine.split(" ")[1].substring(1));
-            long offset = 0;
-            String line;
-            while ((line = reader.readLine()) != null && line.length() > 0) {
-                Matcher matcher = RANGE_HEADER.matcher(line);
-                if (matcher.find() && matcher.group(1).length() > 0) {
-                    offset = Long.parseLong(matcher.group(1));
-                }
-            }
+            GetRequest request = GetRequest.read(socket.getInputStream());
+            url = ProxyCacheUtils.decode(request.uri);
             addClient(url, socket);
-            respond(url, offset, socket.getOutputStream());
-        } catch (IOException e) {
+            ProxyCacheManager.getInstance().getListener().start(url);
+            getCache(url).processRequest(request, socket);
+        } catch (IOException | ProxyCacheException | IllegalArgumentException e) {
             Log.d(TAG, "Proxy request for " + url + " ended: " + e.getMessage());
         } finally {
             if (url != null) {
-                List<Socket> sockets = clients.get(url);
-                if (sockets != null) {
-                    sockets.remove(socket);
-                }
+                releaseClient(url, socket);
             }
             closeQuietly(socket);
         }
     }
 
     private void addClient(String url, Socket socket) {
-        List<Socket> sockets = clients.get(url);
-        if (sockets == null) {
-            sockets = new CopyOnWriteArrayList<>();
-            clients.put(url, sockets);
+        synchronized (caches) {
+            List<Socket> sockets = clients.get(url);
+            if (sockets == null) {
+                sockets = new CopyOnWriteArrayList<>();
+                clients.put(url, sockets);
+            }
+            sockets.add(socket);
         }
-        sockets.add(socket);
     }
 
-    private void respond(String url, long offset, OutputStream out) throws IOException {
-        File cacheFile = getCacheFile(url);
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        if (offset > 0) {
-            connection.setRequestProperty("Range", "bytes=" + offset + "-");
+    /**
+     * The url's cache is shut (its file closed, what is held kept) once its last player is gone.
+     */
+    private void releaseClient(String url, Socket socket) {
+        synchronized (caches) {
+            List<Socket> sockets = clients.get(url);
+            if (sockets != null) {
+                sockets.remove(socket);
+                if (!sockets.isEmpty()) {
+                    return;
+                }
+                clients.remove(url);
+            }
+            shutdownCache(url);
         }
-        File tempFile = null;
-        try {
-            int code = connection.getResponseCode();
-            long length = connection.getContentLengthLong();
-            StringBuilder headers = new StringBuilder("HTTP/1.1 ").append(code).append(' ')
-                    .append(connection.getResponseMessage()).append("\r\nAccept-Ranges: bytes\r\n");
-            appendHeader(headers, "Content-Type", connection.getContentType());
-            appendHeader(headers, "Content-Length", length >= 0 ? String.valueOf(length) : null);
-            appendHeader(headers, "Content-Range", connection.getHeaderField("Content-Range"));
-            out.write(headers.append("\r\n").toString().getBytes("UTF-8"));
-            if (code >= 400) {
-                return;
-            }
-            InputStream in = connection.getInputStream();
-            FileOutputStream cacheOut = null;
-            if (offset == 0 && code == HttpURLConnection.HTTP_OK) {
-                tempFile = new File(cacheRoot, cacheFile.getName() + ".download." + Thread.currentThread().getId());
-                cacheOut = new FileOutputStream(tempFile);
-            }
-            try {
-                byte[] buffer = new byte[8 * 1024];
-                long read = 0;
-                int lastPercents = -1;
-                int count;
-                while ((count = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, count);
-                    if (cacheOut != null) {
-                        cacheOut.write(buffer, 0, count);
-                        read += count;
-                        int percents = length > 0 ? (int) (read * 100 / length) : 0;
-                        if (percents != lastPercents && percents < 100) {
-                            lastPercents = percents;
-                            notifyListeners(url, tempFile, percents);
-                        }
+    }
+
+    private void shutdownCache(String url) {
+        HttpProxyCache cache = caches.remove(url);
+        if (cache != null) {
+            cache.shutdown();
+        }
+        // ends what processSocket started, also when the download stopped before its end
+        ProxyCacheManager.getInstance().getListener().stop(url);
+    }
+
+    private HttpProxyCache getCache(final String url) throws ProxyCacheException {
+        synchronized (caches) {
+            HttpProxyCache cache = caches.get(url);
+            if (cache == null) {
+                File cacheFile = getCacheFile(url);
+                HttpUrlSource source = new HttpUrlSource(url, sourceInfoStorage);
+                int length = cacheFile.exists() ? (int) cacheFile.length() : source.length();
+                cache = new HttpProxyCache(source, new FileCache(cacheFile, length));
+                cache.registerCacheListener(new CacheListener() {
+                    @Override
+                    public void onCacheAvailable(File file, String sourceUrl, int percentsAvailable) {
+                        notifyListeners(url, file, percentsAvailable);
                     }
-                }
-                out.flush();
-            } finally {
-                if (cacheOut != null) {
-                    cacheOut.close();
-                }
+                });
+                caches.put(url, cache);
             }
-            if (tempFile != null && (length < 0 || tempFile.length() == length) && tempFile.renameTo(cacheFile)) {
-                tempFile = null;
-                notifyListeners(url, cacheFile, 100);
-            }
-        } finally {
-            connection.disconnect();
-            if (tempFile != null) {
-                tempFile.delete();
-            }
+            return cache;
         }
     }
 
@@ -246,12 +225,6 @@ public class HttpProxyCacheServer {
             for (CacheListener listener : list) {
                 listener.onCacheAvailable(file, url, percents);
             }
-        }
-    }
-
-    private static void appendHeader(StringBuilder headers, String name, String value) {
-        if (value != null) {
-            headers.append(name).append(": ").append(value).append("\r\n");
         }
     }
 

@@ -26,6 +26,12 @@ public class ProxyCacheUtils {
         }
     }
 
+    static void assertBuffer(byte[] buffer, long offset, int length) {
+        Preconditions.checkNotNull(buffer, "Buffer must be not null!");
+        Preconditions.checkArgument(offset >= 0, "Data offset must be positive!");
+        Preconditions.checkArgument(length >= 0 && length <= buffer.length, "Length must be in range [0..buffer.length]");
+    }
+
     public static String encode(String url) {
         try {
             return URLEncoder.encode(url, "utf-8");

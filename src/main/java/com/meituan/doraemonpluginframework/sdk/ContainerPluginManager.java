@@ -713,6 +713,8 @@ public class ContainerPluginManager {
 
         public void setActivity3(Activity activity) {
             this.activity = activity;
+            // the container prepares before its activity exists: the plugins' params are made again with it
+            initialized = false;
         }
 
         /**

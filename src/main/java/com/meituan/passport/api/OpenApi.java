@@ -8,6 +8,7 @@ import com.sankuai.meituan.retrofit2.http.POST;
 
 import java.util.Map;
 
+import com.meituan.passport.pojo.BindStatus;
 import rx.Observable;
 
 /**
@@ -25,4 +26,15 @@ public interface OpenApi {
     @POST("user/password/reset")
     Observable<Result> resetPasswordV2(@FieldMap Map<String, Object> params, @Field("fingerprint") String fingerprint,
                                        @Field("uuid") String uuid);
+
+    /** Binds the QQ or WeChat account of the params to the signed-in user (confirm 1 takes it from another account). */
+    @FormUrlEncoded
+    @POST("user/oauth/bind")
+    Observable<BindStatus> bind(@FieldMap Map<String, String> params);
+
+    /** Binds after a passed identity check, with its codes and ticket. */
+    @FormUrlEncoded
+    @POST("user/oauth/bind/verify")
+    Observable<BindStatus> secondVerifyBindThird(@Field("confirm") boolean confirm, @Field("responseCode") String responseCode,
+                                                 @Field("userTicket") String userTicket, @Field("requestCode") String requestCode);
 }

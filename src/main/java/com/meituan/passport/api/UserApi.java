@@ -8,6 +8,7 @@ import com.sankuai.meituan.retrofit2.http.POST;
 
 import java.util.Map;
 
+import com.meituan.passport.pojo.User;
 import rx.Observable;
 
 /**
@@ -20,4 +21,10 @@ public interface UserApi {
     @POST("logout/report")
     Observable<Result> reportLogoutInfo(@Field("fingerprint") String fingerprint, @Field("uuid") String uuid,
                                         @FieldMap Map<String, Object> params);
+
+    /** Signs in with the session another app of the family shared (its token and secret). */
+    @FormUrlEncoded
+    @POST("share/login")
+    Observable<User> newShareLogin(@Field("fingerprint") String fingerprint, @Field("secret") String secret,
+                                   @Field("token") String token);
 }

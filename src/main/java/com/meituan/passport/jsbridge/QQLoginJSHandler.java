@@ -43,9 +43,9 @@ public class QQLoginJSHandler extends QQBaseJSHandler {
         super.doOAuthSuccess(activity, result);
 
         //这里获得的用户资料要更新
-        ServiceTask task = ManagerHolder.getInstance().createService(NetWorkServiceType.TYPE_OAUTH_LOGIN);
+        ServiceTask task = ManagerHolder.getManager().getService(NetWorkServiceType.TYPE_OAUTH_LOGIN);
         task.setActivity(activity);
-        task.setSuccessCallback(new SuccessCallback<User>() {
+        task.setCallback(new SuccessCallback<User>() {
             @Override
             public void onSuccess(User user) {
                 // The request finishes later, so the page may be gone by then. With no user, host
@@ -64,7 +64,7 @@ public class QQLoginJSHandler extends QQBaseJSHandler {
                 }
             }
         });
-        task.setExceptionHandler(new ExceptionHandler() {
+        task.setErrorHandler(new ExceptionHandler() {
             @Override
             public boolean failed(ApiException e, boolean gotoLogin) {
                 // Every error except code 101144 is reported as a failure to the
@@ -78,8 +78,8 @@ public class QQLoginJSHandler extends QQBaseJSHandler {
             }
         });
         // The request's only parameter is the OAuth result, wrapped as a param holder.
-        task.setParams(new SingleValueParams(ParamHolder.of(result)));
-        task.start();
+        task.setRequest(new SingleValueParams(ParamHolder.of(result)));
+        task.submit();
     }
 
     @Override

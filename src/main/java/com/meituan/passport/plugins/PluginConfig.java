@@ -41,6 +41,23 @@ public class PluginConfig {
         return oauthPlugin;
     }
 
+    /** The host's OAuth sign-in settings: this app keeps no session long and names no third-party app. */
+    public static class OAuthConfig {
+        public boolean isRememberMe() {
+            return false;
+        }
+
+        public String getThirdAppId() {
+            return null;
+        }
+    }
+
+    private final OAuthConfig oauthConfig = new OAuthConfig();
+
+    public OAuthConfig getOAuthConfig() {
+        return oauthConfig;
+    }
+
     public ObservableProvider getObservableProvider() {
         return observableProvider;
     }

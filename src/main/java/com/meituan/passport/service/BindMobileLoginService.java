@@ -50,7 +50,7 @@ public class BindMobileLoginService extends BaseLoginService<VerifyCodeParams,Us
             // read here.
             ActivityResumeHandler handler=HandlerChainBuilder.create()
                     .add(new PageDataLoader(activity,
-                            request.mobileParams.getValue().number,
+                            request.mobile.getValue().number,
                             700,
                             verifyCode,
                             mobileNumber))
@@ -80,7 +80,7 @@ public class BindMobileLoginService extends BaseLoginService<VerifyCodeParams,Us
 
     @Override
     public Observable<User> resume(final Observable<Integer> observable) {
-        return observable.h(SkipClickListeners.create(this));
+        return observable.flatMap(SkipClickListeners.create(this));
     }
 
     Observable confirmBindMobile(Integer type){

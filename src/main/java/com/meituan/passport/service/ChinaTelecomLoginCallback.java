@@ -7,14 +7,14 @@ import rx.Observable;
 /**
  * Hands the code, token and traceId from the verify step to loginWithCodeRequest unchanged.
  */
-final class ChinaTelecomLoginCallback implements YodaVerifyResumeHandler.VerifyRequestProvider {
+final class ChinaTelecomLoginCallback implements YodaVerifyResumeHandler.YodaVerifier {
     private final ChinaTelecomLoginService service;
 
     private ChinaTelecomLoginCallback(ChinaTelecomLoginService service){
         this.service=service;
     }
 
-    public static YodaVerifyResumeHandler.VerifyRequestProvider create(ChinaTelecomLoginService service){
+    public static YodaVerifyResumeHandler.YodaVerifier create(ChinaTelecomLoginService service){
         return new ChinaTelecomLoginCallback(service);
     }
 

@@ -35,7 +35,7 @@ public class ChinaTelecomLoginService extends BaseLoginService<PairParams,User> 
         // request.first and request.second are read below, so a null request skips the whole
         // login.
         if(activity!=null && request!=null){
-            YodaVerifyResumeHandler.VerifyRequestProvider verifier=ChinaTelecomLoginCallback.create(this);
+            YodaVerifyResumeHandler.YodaVerifier verifier=ChinaTelecomLoginCallback.create(this);
             ChinaTelecomResumeHandler telecomHandler=new ChinaTelecomResumeHandler(
                     activity,"","","china_tele",request.first.getValue(),request.second.getValue(),getCallback());
             // Resume handlers run in this order: verification first, then the callback handler,

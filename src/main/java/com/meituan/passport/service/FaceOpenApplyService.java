@@ -104,7 +104,7 @@ public class FaceOpenApplyService extends BaseLoginService<TokenCollectParams, F
      * Starts the next face open step with the response code params, using the current activity.
      */
     private void dispatchFaceOpenResult(ResponseCodeParams t) {
-        ServiceTask faceOpenServiceTask = ManagerHolder.getManager().createTask(NetWorkServiceType.TYPE_FACE_OPEN);
+        ServiceTask faceOpenServiceTask = ManagerHolder.getManager().getService(NetWorkServiceType.TYPE_FACE_OPEN);
         faceOpenServiceTask.setActivity(getActivity());
         faceOpenServiceTask.setRequest(t);
         faceOpenServiceTask.submit();

@@ -19,7 +19,7 @@ final class FaceOpenResumeAdapter implements ResumeHandler.ResumeRequestProvider
     }
 
     @Override
-    public rx.Observable provideRequest(final String t1, final String t2) {
+    public rx.Observable provide(final String t1, final String t2) {
         return service.faceOpenApplyAsync(t1, t2);
     }
 }

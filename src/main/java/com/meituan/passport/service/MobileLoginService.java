@@ -21,7 +21,7 @@ import com.meituan.passport.pojo.YodaResult;
 import com.meituan.passport.pojo.request.YodaRequest;
 import com.meituan.passport.pojo.response.SmsRequestCode;
 import com.meituan.passport.pojo.response.SmsResult;
-import com.meituan.passport.successcallback.SmsSuccessCallback;
+import com.meituan.passport.successcallback.CallbackSuccessSubscriber;
 import com.meituan.passport.utils.ApiProvider;
 import com.meituan.passport.utils.PassportModeResolver;
 import com.meituan.passport.utils.RxUtils;
@@ -62,10 +62,10 @@ public class MobileLoginService extends BaseLoginService<YodaRequest, SmsResult>
         initYoda();
         // With no ticket and a live activity, an SMS code is requested first. If a ticket exists
         // or the activity is gone, the flow goes straight to verify2.
-        if (TextUtils.isEmpty(request.ticket.getValue()) && activity != null) {
+        if (TextUtils.isEmpty(request.requestCode.getValue()) && activity != null) {
             // confirmFlag must be non-null because it is unboxed. requestMobileLogin later sends
             // it as 1 or 0.
-            identifyConfirm = request.confirmFlag.getValue().booleanValue();
+            identifyConfirm = request.flag.getValue().booleanValue();
             final int cookieMode = PassportModeResolver.resolveModeStrict();
             final int verifyMode = PassportModeResolver.resolveModeFromRequest(request);
             ActivityResumeHandler resumeHandler = (ActivityResumeHandler) BaseHandler.HandlerChainBuilder.builder()
@@ -80,10 +80,10 @@ public class MobileLoginService extends BaseLoginService<YodaRequest, SmsResult>
             // The phone is encrypted before capture. cookieMode and verifyMode pass through
             // MobileLoginApplyFunc and come back in the same order.
             rx.Observable observable = RxUtils.zipWithToken(MobileLoginApplyFunc.of(this, EncryptionUtils
-                    .encrypt(request.requestCode.getValue().number), cookieMode, verifyMode));
+                    .encryptMobile(request.mobile.getValue().number), cookieMode, verifyMode));
             // On success, SmsCodeCallback calls applySmsCode, which stores the ticket and starts
             // verify2.
-            yodaCallback = new SmsSuccessCallback(SmsCodeCallback.of(this));
+            yodaCallback = new CallbackSuccessSubscriber(SmsCodeCallback.of(this));
             RequestChain.create().add(errorHandler).add(resumeHandler).add(activity.getSupportFragmentManager())
                     .add(observable).add(yodaCallback).execute();
         } else {
@@ -98,7 +98,7 @@ public class MobileLoginService extends BaseLoginService<YodaRequest, SmsResult>
         // The second-to-last two fields are always sent as null and an empty string;
         // identifyConfirm goes as 1 or 0.
         return ApiProvider.getAccountApi()
-                .mobileLoginApply(phone, request.requestCode.getValue().countryCode, cookieMode, verifyMode, null,
+                .mobileLoginApply(phone, request.mobile.getValue().countryCode, cookieMode, verifyMode, null,
                         "", identifyConfirm ? 1 : 0, token, secret);
     }
 
@@ -115,8 +115,8 @@ public class MobileLoginService extends BaseLoginService<YodaRequest, SmsResult>
         }
         // Storing the ticket makes the next doRequest take the verify2 branch instead of asking
         // for another SMS.
-        request.ticket.setValue(codeResult.value);
-        request.responseCode = codeResult.action;
+        request.requestCode.setValue(codeResult.value);
+        request.action = codeResult.action;
         yodaHandler.verify2();
     }
 

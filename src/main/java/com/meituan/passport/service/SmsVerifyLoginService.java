@@ -64,10 +64,10 @@ public class SmsVerifyLoginService extends BaseLoginService<VerifyCodeParams, Us
         // A needIdentifyConfirm header selects the handler that carries the phone number, country
         // code and "dynamic"; otherwise the activity-only handler is used.
         boolean isNeedRedirect = request.findHeader("needIdentifyConfirm") != null;
-        IdentifyConfirmHandler identifyConfirmHandler = isNeedRedirect ? new IdentifyConfirmHandler(activity, request.requestCode.getValue().number,
-                request.requestCode.getValue().countryCode, "dynamic", getCallback()) : new IdentifyConfirmHandler(activity);
+        IdentifyConfirmHandler identifyConfirmHandler = isNeedRedirect ? new IdentifyConfirmHandler(activity, request.mobile.getValue().number,
+                request.mobile.getValue().countryCode, "dynamic", getCallback()) : new IdentifyConfirmHandler(activity);
         ActivityResumeHandler resumeHandler = (ActivityResumeHandler) BaseHandler.HandlerChainBuilder.builder()
-                .add(new PageDataLoader(activity, request.requestCode.getValue().number, 200, verifyToken))
+                .add(new PageDataLoader(activity, request.mobile.getValue().number, 200, verifyToken))
                 .add(new CallbackResumeHandler(activity, getCallback(), getSuccessCallback()))
                 .add(identifyConfirmHandler)
                 .build();

@@ -50,9 +50,9 @@ public class YodaSmsCodeService extends BaseLoginService<MobileParams,SmsResult>
     private void startYodaFlow(FragmentActivity activity){
         // keep results carrying a request code, take that code and load its page data
         Observable observable=RxUtils.zipWithToken(YodaSmsCodeFunc.create(this))
-                .b(HasRequestCodeFunc.getInstance())
-                .d(RequestCodeExtractFunc.getInstance())
-                .h(RequestCodeObservableFunc.getInstance());
+                .filter(HasRequestCodeFunc.getInstance())
+                .map(RequestCodeExtractFunc.getInstance())
+                .flatMap(RequestCodeObservableFunc.getInstance());
         RequestChain.create()
                 .withErrorHandler(buildCodedErrorHandler(activity,300))
                 .withFragmentManager(activity.getSupportFragmentManager())
@@ -70,9 +70,9 @@ public class YodaSmsCodeService extends BaseLoginService<MobileParams,SmsResult>
         if(getActivity()!=null && requestCode!=null){
             // smsRequest is the object the verifier was created with, so the code and action are
             // set before startVerify.
-            smsRequest.value= ParamHolder.of(requestCode.value);
+            smsRequest.requestCode= ParamHolder.of(requestCode.value);
             smsRequest.action=requestCode.action;
-            yodaLoginHandler.startVerify();
+            yodaLoginHandler.verify2();
         }
     }
 

@@ -57,6 +57,11 @@ public final class ApiProvider {
         return UserApiFactory.getInstance().create();
     }
 
+    /** The OAuth bind requests (QQ, WeChat), on the open API. */
+    public static OpenApi getApi() {
+        return getOpenApi();
+    }
+
     public static FaceApi getFaceApi() {
         return FaceApiFactory.getInstance().create();
     }

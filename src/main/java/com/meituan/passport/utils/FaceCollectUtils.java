@@ -25,7 +25,7 @@ public class FaceCollectUtils {
         // The cast requires the service registered for TYPE_FACE_COLLECT_SHOW to be a
         // BaseLoginService.
         BaseLoginService loginService = (BaseLoginService)
-                ManagerHolder.getInstance().getService(NetWorkServiceType.TYPE_FACE_COLLECT_SHOW);
+                ManagerHolder.getManager().getService(NetWorkServiceType.TYPE_FACE_COLLECT_SHOW);
 
         loginService.setActivity(activity);
         loginService.setSuccessCallback(callback);

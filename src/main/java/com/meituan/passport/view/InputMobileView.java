@@ -188,7 +188,7 @@ public final class InputMobileView extends RelativeLayout implements ParamProvid
 
         // The controller, the formatted text and the watcher are all replaced together. format
         // expects the raw digits in number, which is why callers strip spaces first.
-        phoneController = ManagerHolder.getManager().getPhoneController(code);
+        phoneController = ManagerHolder.getManager().getCountryController(code);
         phoneEditText.setText(phoneController.format(number));
         textWatcher = phoneController.createTextWatcher(phoneEditText);
         phoneEditText.requestFocus();

@@ -158,7 +158,7 @@ public final class InputMobileView2 extends RelativeLayout implements ParamProvi
         countryButton.setText(countryName);
         countryTextView.setText(countryCode);
 
-        phoneController = ManagerHolder.getManager().getPhoneController(code);
+        phoneController = ManagerHolder.getManager().getCountryController(code);
         phoneEditText.setText(phoneController.format(number));
         textWatcher = phoneController.createTextWatcher(phoneEditText);
         phoneEditText.requestFocus();

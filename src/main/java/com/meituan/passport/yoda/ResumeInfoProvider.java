@@ -18,7 +18,7 @@ final class ResumeInfoProvider implements ResumeHandler.ResumeRequestProvider {
     }
 
     @Override
-    public rx.Observable provideRequest(String recoverId, String activityId) {
+    public rx.Observable provide(String recoverId, String activityId) {
         return this.infoObservable;
     }
 }

@@ -35,6 +35,8 @@ import com.meituan.passport.utils.RxUtils;
 import java.lang.ref.WeakReference;
 import java.util.Map;
 
+import rx.functions.Func2;
+
 /**
  * Base for the two verification flows. It holds the activity only through a weak reference, so a
  * pending request does not keep a closed screen in memory. Every entry point re-checks that the
@@ -135,10 +137,10 @@ public class YodaVerifier {
 
                 // SmsVerifyCallFunc receives the activity id and token as its two arguments and
                 // builds the verify request from them.
-                rx.Observable verifyCall = RxUtils.zipWithToken(SmsVerifyCallFunc.create(this, params));
+                rx.Observable verifyCall = RxUtils.zipWithToken((Func2) SmsVerifyCallFunc.create(this, params));
                 // The request code is captured now, so the result is reported against the request
                 // that started it.
-                SmsResultSubscriber subscriber = new SmsResultSubscriber(activity, request.requestCode);
+                SmsResultSubscriber subscriber = new SmsResultSubscriber(activity, request.getRequestType());
                 // toastRes stays 0 unless setToastRes was called first.
                 RequestChain.create().setErrorHandler(exceptionHandler).setFragmentManager(activity.getSupportFragmentManager()).setRequest(verifyCall).setSubscriber(subscriber).setTextRes(toastRes).start();
             }
@@ -229,7 +231,7 @@ public class YodaVerifier {
             if (request != null && request.isValid() && activity != null && !activity.isFinishing()) {
                 // The same call object goes to the resume provider, so a resumed request replays
                 // exactly this call.
-                rx.Observable verifyCall = RxUtils.zipWithToken(InfoCallFunc.create(this));
+                rx.Observable verifyCall = RxUtils.zipWithToken((Func2) InfoCallFunc.create(this));
                 ResumeHandler.ResumeRequestProvider resumeRequestProvider = ResumeInfoProvider.create(verifyCall);
                 ActivityResumeHandler resumeHandler = (ActivityResumeHandler) BaseHandler.HandlerChainBuilder.create()
                         .add(new ResumeHandler(activity, resumeRequestProvider))
@@ -286,7 +288,7 @@ public class YodaVerifier {
             if (activity != null && !activity.isFinishing()) {
                 if (ex.code == 121066) {
                     if (request.useVoice.getValue()) {
-                        WarningDialog.Builder warningDialogBuilder = WarningDialog.Builder.create();
+                        WarningDialog.WarningDialogBuilder warningDialogBuilder = WarningDialog.WarningDialogBuilder.create();
                         warningDialogBuilder.setContinueButtonClickListener(PaddingHolder.create(this))
                                 .setMessage(activity.getString(R.string.passport_please_call_kf))
                                 .setContinueButtonText(activity.getString(R.string.passport_call_kf))

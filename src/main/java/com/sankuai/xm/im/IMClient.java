@@ -6,6 +6,7 @@ import com.sankuai.xm.im.message.bean.FileMessage;
 import com.sankuai.xm.im.message.bean.ImageMessage;
 import com.sankuai.xm.im.message.bean.LinkMessage;
 import com.sankuai.xm.im.message.bean.TextMessage;
+import com.sankuai.xm.im.message.bean.VoiceMessage;
 import com.sankuai.xm.im.message.bean.UnknownMessage;
 import com.sankuai.xm.im.session.SessionId;
 import com.sankuai.xm.im.session.entry.Session;
@@ -60,12 +61,20 @@ public class IMClient {
         void onReceived(List<com.sankuai.xm.im.message.bean.IMMessage> list, boolean isOnline);
     }
 
+    /** A download's progress (0 to 100) and its end: result 14 downloaded to path, 13 failed, 15 cancelled. */
+    public interface DownloadListener {
+        void onProgress(String url, int percent);
+
+        void onFinish(String url, String path, int result);
+    }
+
     private static final IMClient INSTANCE = new IMClient();
 
     private final Map<SessionId, Session> sessions = new LinkedHashMap<>();
     private final Map<Short, List<SessionChangeListener>> sessionListeners = new LinkedHashMap<>();
     private final List<ConnectionListener> connectionListeners = new CopyOnWriteArrayList<>();
     private final Map<Short, List<ReceiveMessageListener>> messageListeners = new LinkedHashMap<>();
+    private final List<DownloadListener> downloadListeners = new CopyOnWriteArrayList<>();
     private final Map<SessionId, ResultCallback<Integer>> deleteCallbacks = new LinkedHashMap<>();
     private final Map<SessionId, com.sankuai.xm.im.message.history.HistoryController.HistoryMessageCallback> historyCallbacks = new LinkedHashMap<>();
     private long uid;
@@ -295,10 +304,16 @@ public class IMClient {
 
             @Override
             public void onDownloadProgress(int schedule, String url) {
+                for (DownloadListener listener : downloadListeners) {
+                    listener.onProgress(url, schedule);
+                }
             }
 
             @Override
             public void onDownloadFinish(int result, String url, String fileName) {
+                for (DownloadListener listener : downloadListeners) {
+                    listener.onFinish(url, fileName, result);
+                }
             }
 
             @Override
@@ -425,6 +440,15 @@ public class IMClient {
         } else if (body instanceof IMLinkInfo) {
             IMLinkInfo info = (IMLinkInfo) body;
             bean = link(info.title, info.image, info.content, info.link);
+        } else if (body instanceof IMAudioInfo) {
+            IMAudioInfo info = (IMAudioInfo) body;
+            VoiceMessage voice = new VoiceMessage();
+            voice.setUrl(info.url);
+            voice.setToken(info.token);
+            voice.setLocalPath(info.filepath);
+            voice.setDuration(info.duration);
+            voice.setCodec(info.codec);
+            bean = voice;
         } else if (body instanceof IMFileInfo) {
             IMFileInfo info = (IMFileInfo) body;
             bean = file(info.name, info.path, info.size, info.format, info.url, info.token);
@@ -544,6 +568,62 @@ public class IMClient {
 
     public short getAppId() {
         return appId;
+    }
+
+    public void addDownloadListener(DownloadListener listener) {
+        ((CopyOnWriteArrayList<DownloadListener>) downloadListeners).addIfAbsent(listener);
+    }
+
+    public void removeDownloadListener(DownloadListener listener) {
+        downloadListeners.remove(listener);
+    }
+
+    public android.content.Context getContext() {
+        return imSDK.getContext();
+    }
+
+    public String getFileDir(int type) {
+        return getDirectory(type);
+    }
+
+    /** The folder the SDK keeps files of a message type in: 2 voice, 3 video, 4 image, 8 file. */
+    public String getDirectory(int type) {
+        IMMgr mgr = imSDK.getMgr();
+        switch (type) {
+            case 2:
+                return mgr.getVmFolder();
+            case 3:
+                return mgr.getVideoFoldr();
+            case 4:
+                return mgr.getImgFolder();
+            case 8:
+                return mgr.getFileFolder();
+            default:
+                return mgr.getIMFolder();
+        }
+    }
+
+    /** Where a received attachment of the url is kept, as the core names it when the message comes. */
+    public java.io.File getDownloadFile(int type, String url) {
+        return new java.io.File(imSDK.getMgr().getIMFolder() + com.sankuai.xm.base.util.FileUtils.getCacheFileName(url));
+    }
+
+    /** Downloads the url to path now (not queued behind the automatic downloads); the listeners hear how it goes. */
+    public void download(com.sankuai.xm.im.message.bean.IMMessage message, String url, String path, int priority) {
+        String token = message instanceof com.sankuai.xm.im.message.bean.MediaMessage
+                ? ((com.sankuai.xm.im.message.bean.MediaMessage) message).getToken() : null;
+        com.sankuai.xm.im.download2.DownloadRequest request = new com.sankuai.xm.im.download2.DownloadRequest(priority, url, token);
+        request.downloadPath = path;
+        request.isAddQueue = false;
+        com.sankuai.xm.im.download2.DownloadManager.getInstance().addRequest(request);
+    }
+
+    public void downloadFile(FileMessage message, String url, String path, int priority) {
+        download(message, url, path, priority);
+    }
+
+    public void cancelDownload(String url) {
+        imSDK.cancelDownloadTask(url);
     }
 
     public void unregisterSessionChangeListener(short channel, SessionChangeListener listener) {

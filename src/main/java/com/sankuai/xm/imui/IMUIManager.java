@@ -11,6 +11,7 @@ import com.sankuai.xm.im.session.SessionId;
 import com.sankuai.xm.im.session.entry.Session;
 import com.sankuai.xm.imui.listener.ListenerRegistry;
 import com.sankuai.xm.imui.listener.SessionListListener;
+import com.sankuai.xm.imui.listener.UploadListener;
 import com.sankuai.xm.imui.session.SessionHelper;
 import com.sankuai.xm.imui.session.SessionProvider;
 import com.sankuai.xm.imui.session.entity.SessionParams;
@@ -56,6 +57,27 @@ public class IMUIManager {
         return INSTANCE;
     }
 
+    /** A download's progress and end go to the UI's transfer listeners (the file page). */
+    private static final IMClient.DownloadListener DOWNLOADS = new IMClient.DownloadListener() {
+        @Override
+        public void onProgress(String url, int percent) {
+            for (UploadListener listener : ListenerRegistry.getInstance().getUploadListeners().values()) {
+                listener.onProgress(url, percent);
+            }
+        }
+
+        @Override
+        public void onFinish(String url, String path, int result) {
+            for (UploadListener listener : ListenerRegistry.getInstance().getUploadListeners().values()) {
+                if (result == 14) {
+                    listener.onSuccess(url, path);
+                } else {
+                    listener.onFailure(url, result, null);
+                }
+            }
+        }
+    };
+
     public synchronized void init(Context context, short appId, short channel, String appVersion, EnvType envType) {
         if (loginSDK != null) {
             return;
@@ -72,6 +94,7 @@ public class IMUIManager {
         imSDK = new IMSDK(loginSDK, new File(this.context.getFilesDir(), "im/im").getPath(),
                 IMClient.getInstance().imListener(channel));
         IMClient.getInstance().attach(imSDK, appId);
+        IMClient.getInstance().addDownloadListener(DOWNLOADS);
         IMClient.getInstance().registerSessionChangeListener(channel, new IMClient.SessionChangeListener() {
             @Override
             public void onSessionChanged(List<Session> sessions) {

@@ -190,10 +190,7 @@ public class BellChatActivityTest {
         activity.findViewById(R.id.parrot_menuitem_ib_quick).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.quickAdd).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment add = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("addQuick");
-        ((EditText) add.getDialog().findViewById(R.id.edContent)).setText("您好，请问几位到店？");
-        add.getDialog().findViewById(R.id.ok).performClick();
+        confirm(activity, "addQuick", "您好，请问几位到店？");
 
         // the new reply is stored for the shop and the list of replies is loaded again
         final ListView quick = activity.findViewById(R.id.quickList);
@@ -203,6 +200,47 @@ public class BellChatActivityTest {
 
         quick.performItemClick(quick.getAdapter().getView(0, null, quick), 0, 0);
         AppStart.idleUntil(() -> chat.texts().contains("您好，请问几位到店？"));
+    }
+
+    @Test
+    public void theShopsQuickReplySettingsAddRenameAndDeleteAReply() throws Exception {
+        CustomerChatAnswers.Chats chats = server.answers(CustomerChatAnswers.class);
+        ActivityController<QuickSettingAct> settings = Robolectric.buildActivity(QuickSettingAct.class).setup();
+        try {
+            QuickSettingAct activity = settings.get();
+            final ListView list = activity.findViewById(R.id.quickList);
+            activity.findViewById(R.id.quickAdd).performClick();
+            confirm(activity, "addQuick", "您好，请问几位？");
+            AppStart.idleUntil(() -> list.getAdapter().getCount() == 1);
+
+            // a long press offers to edit (0) or delete (1) the reply
+            list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+            pick(activity, 0);
+            confirm(activity, "editQuick", "您好，请问几位到店？");
+            AppStart.idleUntil(() -> "您好，请问几位到店？".equals(list.getAdapter().getItem(0)));
+            assertEquals(java.util.Arrays.asList("您好，请问几位到店？"), chats.quickReplies(chat.shopId));
+
+            list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+            pick(activity, 1);
+            AppStart.idleUntil(() -> chats.quickReplies(chat.shopId).isEmpty());
+        } finally {
+            settings.pause().stop().destroy();
+        }
+    }
+
+    /** Types the text into the shown quick-reply dialog of that tag and confirms it. */
+    private static void confirm(android.support.v4.app.FragmentActivity activity, String tag, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        ((EditText) dialog.getDialog().findViewById(R.id.edContent)).setText(text);
+        dialog.getDialog().findViewById(R.id.ok).performClick();
+    }
+
+    /** Picks an item of the settings' edit-or-delete dialog. */
+    private static void pick(QuickSettingAct activity, int item) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView items = activity.dialog.getListView();
+        items.performItemClick(items.getAdapter().getView(item, null, items), item, item);
     }
 
     @Test

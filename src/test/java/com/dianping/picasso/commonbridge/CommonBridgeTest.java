@@ -452,6 +452,31 @@ public class CommonBridgeTest {
     }
 
     @Test
+    public void aPageSharesThroughTheShareScreenWithoutCaptureOnAPlainPage() throws Exception {
+        // the app wears the dp brand, so the share goes to its share screen; a plain page is no
+        // module host, so "animated" is not passed on
+        open("function dispatchOnLoad(data) {"
+                + " nativeBridge(__pcs_host_id, 'moduleShare', 'share', {type: 2, title: data.t, desc: '好店',"
+                + " url: 'https://m.example.com/s', image: 'https://m.example.com/i.png', animated: true}, '40');"
+                + " java.lang.System.setProperty('pcs.answer', 'asked'); }",
+                "t=" + android.net.Uri.encode("示例餐厅"));
+
+        assertEquals("asked", answer());
+        android.content.Intent started = await(new PicassoClientTest.Probe<android.content.Intent>() {
+            @Override
+            public android.content.Intent get() {
+                return org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+            }
+        });
+        assertEquals("dianping://pmshare", started.getDataString());
+        assertEquals(2, started.getIntExtra("share_type", -1));
+        org.junit.Assert.assertFalse(started.getBooleanExtra("animated", true));
+        org.junit.Assert.assertFalse(started.getBooleanExtra("isdirect", true));
+        assertEquals("示例餐厅", started.getBundleExtra("share_data").getString("share_data_title"));
+        org.junit.Assert.assertNotNull(started.getStringExtra("listenercode"));
+    }
+
+    @Test
     public void aPageSendsAnAdsNegativeFeedbackToItsMonitorLinks() throws Exception {
         final java.util.concurrent.CompletableFuture<String> monitored = new java.util.concurrent.CompletableFuture<>();
         server.route("/adtrack/show", new MerchantApiServer.Route() {

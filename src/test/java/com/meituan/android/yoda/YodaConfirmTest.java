@@ -8,6 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.webkit.WebView;
+import com.meituan.android.yoda.activity.YodaKNBActivity;
+import org.json.JSONObject;
+import java.time.Duration;
 import android.hardware.Camera;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -69,6 +75,7 @@ import java.util.Random;
 public class YodaConfirmTest {
 
     private static final String PHONE = "13800001234";
+    private static final String HELP = "https://verify.example/face/help.html";
 
     private MerchantApiServer server;
     private YodaAnswers yoda;
@@ -211,17 +218,7 @@ public class YodaConfirmTest {
 
         screen.findViewById(R.id.yoda_face_guide_start).performClick();
         page(screen, FaceDetectionLoginFragment.class);
-        Field field = CameraManager.class.getDeclaredField("camera");
-        field.setAccessible(true);
-        AppStart.idleUntil(() -> {
-            try {
-                Camera camera = (Camera) field.get(CameraManager.getInstance());
-                return camera != null && shadowOf(camera).isPreviewing();
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
-        Camera camera = (Camera) field.get(CameraManager.getInstance());
+        Camera camera = previewingCamera();
         Camera.Size size = camera.getParameters().getPreviewSize();
         byte[] frame = new byte[size.width * size.height * 3 / 2];
         for (int i = 0; i < 4; i++) {
@@ -231,6 +228,30 @@ public class YodaConfirmTest {
 
         assertPassed(requestCode);
         assertEquals(3, yoda.uploads(requestCode));
+    }
+
+    @Test
+    public void cancellingTheTimedOutFaceCheckOpensTheCallersPageInTheWebScreen() throws Exception {
+        String requestCode = yoda.challenge(YodaAnswers.TYPE_FACE, null);
+        YodaConfirmActivity screen = start(requestCode,
+                YodaUiConfig.create().setExtras(new JSONObject().put("cancelActionJumpURL", HELP)));
+        page(screen, FaceDetectionFragment.class);
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        screen.findViewById(R.id.yoda_face_guide_start).performClick();
+        page(screen, FaceDetectionLoginFragment.class);
+        previewingCamera();
+
+        // no face is shown to the camera: after 30 s the page offers to try again or leave
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+
+        assertEquals("cancel", answered);
+        Intent web = shadowOf(screen).getNextStartedActivity();
+        ResolveInfo opened = screen.getPackageManager().resolveActivity(web, 0);
+        assertEquals(YodaKNBActivity.class.getName(), opened.activityInfo.name);
+        YodaKNBActivity page = Robolectric.buildActivity(YodaKNBActivity.class, web).setup().get();
+        WebView view = webView(page.getWindow().getDecorView());
+        assertEquals(HELP, shadowOf(view).getLastLoadedUrl());
     }
 
     @Test
@@ -339,7 +360,12 @@ public class YodaConfirmTest {
 
     /** Starts the verification from the caller as the app does; the screen it opens. */
     private YodaConfirmActivity start(String requestCode) throws Exception {
-        startOnly(requestCode);
+        return start(requestCode, null);
+    }
+
+    /** Starts the check with the caller's UI settings (none: null). */
+    private YodaConfirmActivity start(String requestCode, YodaUiConfig uiConfig) throws Exception {
+        startOnly(requestCode, uiConfig);
         AppStart.idleUntil(() -> shadowOf(caller).peekNextStartedActivity() != null);
         Intent opened = shadowOf(caller).getNextStartedActivity();
         assertEquals(YodaConfirmActivity.class.getName(), opened.getComponent().getClassName());
@@ -347,6 +373,10 @@ public class YodaConfirmTest {
     }
 
     private void startOnly(String requestCode) throws Exception {
+        startOnly(requestCode, null);
+    }
+
+    private void startOnly(String requestCode, YodaUiConfig uiConfig) throws Exception {
         YodaConfirm.create(caller, new YodaResponseListener() {
             @Override
             public void onYodaResponse(String requestCode, String responseCode) {
@@ -362,7 +392,7 @@ public class YodaConfirmTest {
             public void onError(String requestCode, Error error) {
                 answered = "error " + error;
             }
-        }).start(requestCode);
+        }).setUiConfig(uiConfig).start(requestCode);
     }
 
     /** A finger's touch on a touch screen at x. */
@@ -385,6 +415,37 @@ public class YodaConfirmTest {
                 clickText(((ViewGroup) root).getChildAt(i), text);
             }
         }
+    }
+
+    /** Waits for the face page's camera to show its preview; the camera. */
+    private static Camera previewingCamera() throws Exception {
+        Field field = CameraManager.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        AppStart.idleUntil(() -> {
+            try {
+                Camera camera = (Camera) field.get(CameraManager.getInstance());
+                return camera != null && shadowOf(camera).isPreviewing();
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return (Camera) field.get(CameraManager.getInstance());
+    }
+
+    /** The web view under the view. */
+    private static WebView webView(View root) {
+        if (root instanceof WebView) {
+            return (WebView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                WebView found = webView(((ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Waits for the screen to show a dialog of the class under the tag; the dialog. */

@@ -112,6 +112,55 @@ public class PassportPageBridgeTest {
         assertEquals("微信授权已失效，请重新授权", answer.getString("errorMsg"));
     }
 
+    /** meituan.loginByQQ: the QQ authorisation bound to a passport user signs that user in. */
+    @Test
+    public void aPageSignsInWithQQ() throws Exception {
+        server.<PassportAnswers>answers(PassportAnswers.class)
+                .user(9, "小周", "13800000009", "pw-9")
+                .oauthAccount("tencent", "qq-open-9", "qq-token-9", "小周的QQ", 9);
+        PageCalls.request(webView, "meituan.loginByQQ", "{}", "1");
+        ShadowActivity.IntentForResult oauth = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("tencent", oauth.intent.getStringExtra("type"));
+        shadowOf(activity).receiveResult(oauth.intent, Activity.RESULT_OK,
+                new Intent().putExtra("oauth_result", new OauthResult("tencent", "qq-token-9", "qq-open-9")));
+
+        JSONObject answer = answerWhenGiven();
+        assertEquals(answer.toString(), "success", answer.getString("status"));
+        assertEquals(9, answer.getLong("succeed, userid: "));
+        assertEquals(9, UserCenter.getInstance(activity).getUser().id);
+        assertEquals(true, UserCenter.getInstance(activity).isLogin());
+    }
+
+    /**
+     * meituan.bindQQ: a QQ account bound to another user moves to the signed-in user once the user
+     * confirms it in the dialog the passport shows.
+     */
+    @Test
+    public void aPageBindsAQQAccountHeldByAnotherUserOnceConfirmed() throws Exception {
+        PassportAnswers passport = server.<PassportAnswers>answers(PassportAnswers.class)
+                .user(7, "小林", "13800000007", "pw-7").user(8, "小王", "13800000008", "pw-8")
+                .oauthAccount("tencent", "qq-open-8", "qq-token-8", "老王的QQ", 8);
+        User user = new User();
+        user.id = 7;
+        user.token = passport.session(7);
+        UserCenter.getInstance(activity).setUser(user, 200);
+        PageCalls.request(webView, "meituan.bindQQ", "{}", "1");
+        ShadowActivity.IntentForResult oauth = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(oauth.intent, Activity.RESULT_OK,
+                new Intent().putExtra("oauth_result", new OauthResult("tencent", "qq-token-8", "qq-open-8")));
+
+        AppStart.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("tips") != null);
+        android.support.v4.app.DialogFragment tips =
+                (android.support.v4.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("tips");
+        assertEquals(8, passport.oauthUser("tencent", "qq-open-8"));
+        tips.getView().findViewById(R.id.passport_warning_agree).performClick();
+
+        JSONObject answer = answerWhenGiven();
+        assertEquals(answer.toString(), "success", answer.getString("status"));
+        assertEquals("老王的QQ", answer.getString("nickname"));
+        assertEquals(7, passport.oauthUser("tencent", "qq-open-8"));
+    }
+
     @Test
     public void withoutASignedInUserThePageIsAskedToSignIn() throws Exception {
         PageCalls.request(webView, "meituan.updateWeixinAvatar", "{}", "1");

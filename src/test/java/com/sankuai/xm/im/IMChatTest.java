@@ -72,6 +72,11 @@ import android.webkit.WebView;
 import android.os.Looper;
 import com.sankuai.xm.imui.session.entity.MessageItem;
 import com.sankuai.xm.imui.session.view.ImageMsgView;
+import com.sankuai.xm.imui.session.view.AudioMsgView;
+import com.sankuai.xm.imui.session.view.FileMsgView;
+import com.sankuai.xm.imui.common.activity.FileDownloadActivity;
+import com.sankuai.xm.proto.im.PIMFileInfo;
+import com.sankuai.xm.proto.im.PIMAudioInfo;
 import com.sankuai.xm.imui.session.view.UnknownMsgView;
 import com.sankuai.xm.im.message.bean.UnknownMessage;
 import com.sankuai.xm.proto.im.PIMEventInfo;
@@ -139,6 +144,11 @@ public class IMChatTest {
                 .remove("DX_SDK_LOGIN_IP_" + EnvType.ENV_DEVELOP).remove("DX_SDK_LOGIN_PORT_" + EnvType.ENV_DEVELOP));
         // the IM SDK an earlier test's app set up is not this app's: ChatInit sets it up anew
         field("loginSDK").set(IMUIManager.getInstance(), null);
+        // nor are the user directory's cards that app kept (the directory is set up with the first sign-in
+        // link it is given), nor the card queries waiting on it
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.sankuai.xm.uinfo.UInfoSDK.class, "sInstance", null);
+        org.robolectric.util.ReflectionHelpers.setField(IMUIClient.getInstance(), "cardListener", null);
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getField(IMUIClient.getInstance(), "cardQueries")).clear();
         new ChatInit().asyncInit(RuntimeEnvironment.getApplication());
         loginSDK = (LoginSDK) field("loginSDK").get(IMUIManager.getInstance());
         imSDK = (IMSDK) field("imSDK").get(IMUIManager.getInstance());
@@ -198,6 +208,24 @@ public class IMChatTest {
         AppNavigator.sendLogoutBroadcast(RuntimeEnvironment.getApplication());
         AppStart.idleUntil(() -> !ChatKit.getInstance().isConnected() && !im.onlineUids().contains(ME));
         assertEquals(LoginSDK.STATUS_LOGOFF, loginSDK.getStatus());
+    }
+
+    @Test
+    public void aSecondBackPressOnTheHomeScreenSignsOutOfIM() throws Exception {
+        signIn();
+        ActivityController<com.dianping.activity.MerchantMainActivity> home = Robolectric.buildActivity(
+                com.dianping.activity.MerchantMainActivity.class, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("dpmer://home"))).create();
+        try {
+            android.view.KeyEvent back = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK);
+            // the first press only warns; the IM stays signed in
+            home.get().onKeyDown(android.view.KeyEvent.KEYCODE_BACK, back);
+            assertTrue(ChatKit.getInstance().isConnected());
+            home.get().onKeyDown(android.view.KeyEvent.KEYCODE_BACK, back);
+            AppStart.idleUntil(() -> !ChatKit.getInstance().isConnected() && !im.onlineUids().contains(ME));
+            assertEquals(LoginSDK.STATUS_LOGOFF, loginSDK.getStatus());
+        } finally {
+            home.destroy();
+        }
     }
 
     @Test
@@ -411,13 +439,7 @@ public class IMChatTest {
             peer.send(PEER, ME, "在吗");
             ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
             FragmentActivity host = controller.get();
-            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SessionListFragment()).commitNow();
-            RecyclerView list = (RecyclerView) host.findViewById(R.id.session_list);
-            AppStart.idleUntil(() -> {
-                list.measure(0, 0);
-                list.layout(0, 0, 480, 800);
-                return list.getChildCount() == 2;
-            });
+            RecyclerView list = showChatList(host, 2);
             SessionItemView item = (SessionItemView) list.getChildAt(1);
             assertEquals("在吗", ((TextView) item.findViewById(R.id.tv_session_item_msg)).getText().toString());
             assertEquals("1", ((TextView) item.findViewById(R.id.tv_message_num_notify)).getText().toString());
@@ -426,6 +448,42 @@ public class IMChatTest {
             Intent started = shadowOf(host).getNextStartedActivity();
             assertEquals(IMUIManager.ACTION_SESSION, started.getAction());
             assertEquals(PEER, started.getLongExtra("chatId", 0));
+            controller.destroy();
+        }
+    }
+
+    @Test
+    public void aLongPressOnAChatInTheListDeletesIt() throws Exception {
+        signIn();
+        try (Peer peer = new Peer(PEER, "peer-pass")) {
+            peer.send(PEER, ME, "在吗");
+            ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+            RecyclerView list = showChatList(controller.get(), 2);
+            list.getChildAt(1).performLongClick();
+            android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            ListView items = ((android.support.v7.app.AlertDialog) menu).getListView();
+            assertEquals("删除会话", items.getAdapter().getItem(0));
+            items.performItemClick(null, 0, 0);
+            // the chat leaves the list (the header stays) and the chat list the core keeps
+            showChatList(controller.get(), 1);
+            assertNull(chat());
+            controller.destroy();
+        }
+    }
+
+    @Test
+    public void markingAChatReadFromTheListReadsItAndTellsTheServer() throws Exception {
+        signIn();
+        try (Peer peer = new Peer(PEER, "peer-pass")) {
+            peer.send(PEER, ME, "在吗");
+            AppStart.idleUntil(() -> chat() != null && chat().unread == 1);
+            ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+            RecyclerView list = showChatList(controller.get(), 2);
+            list.getChildAt(1).performLongClick();
+            ListView items = ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+            assertEquals("标为已读", items.getAdapter().getItem(1));
+            items.performItemClick(null, 1, 1);
+            AppStart.idleUntil(() -> chat().unread == 0 && syncReadOf(PEER) != null);
             controller.destroy();
         }
     }
@@ -507,6 +565,96 @@ public class IMChatTest {
             // the first message shows its time; the next, within three minutes of it, does not
             assertEquals(View.VISIBLE, picture.findViewById(R.id.xm_sdk_msg_time).getVisibility());
             assertEquals(View.GONE, unknown.findViewById(R.id.xm_sdk_msg_time).getVisibility());
+            controller.destroy();
+        }
+    }
+
+    @Test
+    public void aVoiceMessageThatComesShowsInItsViewAndATapPlaysIt() throws Exception {
+        signIn();
+        String url = "http://" + PackageEnvFactory.getInstance().getHttpHostName() + "/xs/file/v1/hello.amr";
+        im.uploadFile("/xs/file/v1/hello.amr", new byte[640]);
+        try (Peer peer = new Peer(PEER, "peer-pass")) {
+            ActivityController<SessionActivity> controller = openChatWithPeer();
+            SessionActivity screen = controller.get();
+            PIMAudioInfo voice = new PIMAudioInfo();
+            voice.url = url;
+            voice.token = "";
+            voice.duration = 3;
+            peer.send(PEER, ME, 2, voice.marshall());
+            ListView messages = (ListView) screen.findViewById(R.id.xm_sdk_session_msg_list);
+            AppStart.idleUntil(() -> messages.getAdapter().getCount() == 1);
+            View row = messages.getAdapter().getView(0, null, messages);
+            assertTrue(row instanceof AudioMsgView);
+
+            // the voice comes from the file server, and plays (as long as the player says it lasts)
+            java.io.File file = IMClient.getInstance().getDownloadFile(2, url);
+            org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
+                    org.robolectric.shadows.util.DataSource.toDataSource(file.getPath()),
+                    new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+            View content = row.findViewById(R.id.xm_sdk_msg_content);
+            content.performClick();
+            AppStart.idleUntil(() -> file.length() == 640);
+            long downloaded = android.os.SystemClock.uptimeMillis();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(content.isSelected());
+            AppStart.idleUntil(() -> !content.isSelected());
+            // it ended when its second had played, not at once as a failure does
+            assertTrue(android.os.SystemClock.uptimeMillis() - downloaded >= 1000);
+            controller.destroy();
+        }
+    }
+
+    @Test
+    public void aFileThatComesShowsItsNameAndSizeAndItsPageDownloadsIt() throws Exception {
+        signIn();
+        im.uploadFile("/xs/file/v1/menu.pdf", new byte[2048]);
+        try (Peer peer = new Peer(PEER, "peer-pass")) {
+            ActivityController<SessionActivity> controller = openChatWithPeer();
+            SessionActivity screen = controller.get();
+            sendFile(peer, "menu.pdf", 2048);
+            ListView messages = (ListView) screen.findViewById(R.id.xm_sdk_session_msg_list);
+            AppStart.idleUntil(() -> messages.getAdapter().getCount() == 1);
+            View row = messages.getAdapter().getView(0, null, messages);
+            assertTrue(row instanceof FileMsgView);
+            assertEquals("menu.pdf", ((TextView) row.findViewById(R.id.xm_sdk_tv_chat_file_name)).getText().toString());
+            assertEquals("0.00M", ((TextView) row.findViewById(R.id.xm_sdk_tv_chat_file_size)).getText().toString());
+
+            row.findViewById(R.id.xm_sdk_msg_content).performClick();
+            Intent started = shadowOf(screen).getNextStartedActivity();
+            ActivityController<FileDownloadActivity> page = Robolectric.buildActivity(FileDownloadActivity.class, started).setup();
+            assertEquals("menu.pdf", ((TextView) page.get().findViewById(R.id.tv_file_download_name)).getText().toString());
+            TextView button = (TextView) page.get().findViewById(R.id.btn_file_download_open);
+            assertEquals("下载(0.00M)", button.getText().toString());
+            // the download comes from the file server; a file that is no text is then for another app to open
+            button.performClick();
+            AppStart.idleUntil(() -> "用其他应用打开".equals(button.getText().toString()));
+            assertEquals(2048, new java.io.File(started.getStringExtra("filePath")).length());
+            page.destroy();
+            controller.destroy();
+        }
+    }
+
+    @Test
+    public void aTextFileShowsItsTextInItsPageOnceDownloaded() throws Exception {
+        signIn();
+        // a text file as a Chinese PC writes it (GBK, no byte order mark)
+        byte[] text = "营业时间 9:00-22:00".getBytes("GBK");
+        im.uploadFile("/xs/file/v1/notes.txt", text);
+        try (Peer peer = new Peer(PEER, "peer-pass")) {
+            ActivityController<SessionActivity> controller = openChatWithPeer();
+            SessionActivity screen = controller.get();
+            sendFile(peer, "notes.txt", text.length);
+            ListView messages = (ListView) screen.findViewById(R.id.xm_sdk_session_msg_list);
+            AppStart.idleUntil(() -> messages.getAdapter().getCount() == 1);
+            messages.getAdapter().getView(0, null, messages).findViewById(R.id.xm_sdk_msg_content).performClick();
+            ActivityController<FileDownloadActivity> page = Robolectric.buildActivity(FileDownloadActivity.class,
+                    shadowOf(screen).getNextStartedActivity()).setup();
+            page.get().findViewById(R.id.btn_file_download_open).performClick();
+            TextView shown = (TextView) page.get().findViewById(R.id.uisdk_file_download_show_text_with_textview);
+            AppStart.idleUntil(() -> "营业时间 9:00-22:00".equals(shown.getText().toString()));
+            assertEquals(View.VISIBLE, page.get().findViewById(R.id.rl_file_download_show_text).getVisibility());
+            page.destroy();
             controller.destroy();
         }
     }
@@ -840,6 +988,39 @@ public class IMChatTest {
         picassoSwapped = false;
     }
 
+
+    /** The IM UI's chat list shown in the activity (the first time), laid out once it holds that many rows. */
+    private static RecyclerView showChatList(FragmentActivity host, int rows) throws InterruptedException {
+        if (host.findViewById(R.id.session_list) == null) {
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SessionListFragment()).commitNow();
+        }
+        RecyclerView list = (RecyclerView) host.findViewById(R.id.session_list);
+        AppStart.idleUntil(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 800);
+            return list.getChildCount() == rows;
+        });
+        return list;
+    }
+
+    /** The peer sends a file it put on the file server (under /xs/file/v1/NAME). */
+    private static void sendFile(Peer peer, String name, int size) throws IOException {
+        PIMFileInfo file = new PIMFileInfo();
+        file.url = "http://" + PackageEnvFactory.getInstance().getHttpHostName() + "/xs/file/v1/" + name;
+        file.id = "";
+        file.name = name;
+        file.format = name.substring(name.lastIndexOf('.') + 1);
+        file.size = size;
+        file.token = "";
+        peer.send(PEER, ME, 8, file.marshall());
+    }
+
+    /** The chat screen with the peer, opened as the app's chat kit opens it. */
+    private static ActivityController<SessionActivity> openChatWithPeer() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ChatKit.getInstance().openSession(host, new SessionId(PEER, 1, APP_ID, (short) 1011), null, null);
+        return Robolectric.buildActivity(SessionActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+    }
 
     private void signIn() throws Exception {
         MerApplication app = (MerApplication) RuntimeEnvironment.getApplication();

@@ -36,7 +36,12 @@ public abstract class MergeSectionDividerAdapter extends RecyclerView.Adapter<Re
     @Override
     public int getItemViewType(int position) {
         int[] sectionRow = getSectionRow(position);
-        return getViewType(sectionRow[0], sectionRow[1]);
+        return getItemViewType(sectionRow[0], sectionRow[1]);
+    }
+
+    /** The view type of a (section, row): by default the row's own view type. */
+    public int getItemViewType(int section, int row) {
+        return getViewType(section, row);
     }
 
     @Override

@@ -4,6 +4,8 @@ import com.dianping.app.DeviceInfo;
 import com.dianping.base.web.js.CheckDealJsHandler;
 import com.dianping.base.web.js.EditPhotoJsHandler;
 import com.dianping.base.web.js.GetPrintDeviceJsHandler;
+import com.dianping.base.web.js.MultilevelJsHandler;
+import com.dianping.base.web.js.NetworkStatusJsHandler;
 import com.dianping.base.web.js.OpenSchemeJsHandler;
 import com.dianping.base.web.js.PrintJsHandler;
 import com.dianping.base.web.js.SelectTabJsHandler;
@@ -44,5 +46,7 @@ public class MerchantBridgeSetup {
         JsHandlerRegistry.registerHandler("checkDeal", CheckDealJsHandler.class);
         JsHandlerRegistry.registerHandler("uploadMedia", UploadVideoJsHandler.class);
         JsHandlerRegistry.registerHandler("uploadVideo", UploadMediaJsHandler.class);
+        JsHandlerRegistry.registerHandler("multilevel", MultilevelJsHandler.class);
+        JsHandlerRegistry.registerHandler("networkStatus", NetworkStatusJsHandler.class);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import com.dianping.app.DPApplication
 import com.dianping.titans.service.OfflineBundleRequest
 import com.dianping.titans.service.OfflineResponseManager
-import com.meituan.android.cipstorage.i
+import com.meituan.android.cipstorage.CIPStorageCenter
 import com.meituan.android.paladin.b
 import kotlin.jvm.JvmStatic
 
@@ -44,10 +44,10 @@ object WebOffBundleInit {
 
     @JvmStatic
     fun update() {
-        val env: String? = i.a(DPApplication.instance() as Context,
+        val env: String? = CIPStorageCenter.instance(DPApplication.instance() as Context,
                 "com.dianping.mapidebugagent",
                 2)
-                .b("debug_environment", "online")
+                .getString("debug_environment", "online")
         // Only "ppe" and "beta" select other lists; null, "online" or any unknown value falls
         // through to the production URLs.
         when (env) {

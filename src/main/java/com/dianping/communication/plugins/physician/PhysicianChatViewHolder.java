@@ -67,7 +67,7 @@ public class PhysicianChatViewHolder<MESSAGE extends BaseMessage> extends Common
         physicianDesTv.setText(caseMessage.getPhysicianDes());
 
         String url = caseMessage.getCoverImgUrl();                                              //封面图
-        Picasso.h(context).c(url).a(PaladinResources.resolve(R.drawable.chatplug_def_avatar)).c().a(new CircleTransform(context)).a(physicianCoverIv);
+        Picasso.with(context).load(url).placeholder(PaladinResources.resolve(R.drawable.chatplug_def_avatar)).fit().transform(new CircleTransform(context)).into(physicianCoverIv);
     }
 
     @Override

@@ -14,7 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.dianping.communication.utils.BitmapUtils;
+import com.dianping.utils.BitmapUtils;
 import com.dianping.dppos.R;
 import com.dianping.imagemanager.DPZoomImageView;
 import com.dianping.parrot.kit.widget.ViewPagerFixed;

@@ -455,6 +455,23 @@ public class CouponVerifiedRecordFragment extends BasePtrListFragment implements
         return PrinterUtils.ifPrintEnvReady();
     }
 
+    /**
+     * Shows the records of the day a host's calendar strip picked (its local midnight); the day
+     * already shown is not loaded again.
+     */
+    public void dateChange(Calendar calendar) {
+        selectedDate = (Calendar) calendar.clone();
+        selectedDate.set(Calendar.HOUR_OF_DAY, 0);
+        selectedDate.set(Calendar.SECOND, 0);
+        selectedDate.set(Calendar.MINUTE, 0);
+        selectedDate.set(Calendar.MILLISECOND, 0);
+        if (selectedDate.getTimeInMillis() == time) {
+            return;
+        }
+        time = selectedDate.getTimeInMillis();
+        onPullToRefresh();
+    }
+
     private void setupCalendarView() {
         //日历选择弹层
         calendarDialog = new Dialog(getContext(), R.style.TimeDialog);

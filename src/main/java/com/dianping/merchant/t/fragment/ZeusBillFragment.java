@@ -110,7 +110,7 @@ public class ZeusBillFragment extends MerchantZeusFragment implements FullReques
     }
 
     void getAccoutInfoList() {
-        accountInfoListReq = ((MerchantActivity) getActivity()).mapiPost("http://api.merchant.example/tuangou/app/querytsaccountinfos.mp", this, CacheType.CRITICAL,
+        accountInfoListReq = ((MerchantActivity) getActivity()).mapiPost("http://api.merchant.example/tuangou/app/querytsaccountinfos.mp", this,
                 "edper", accountService.edper(), "usertype", accountService.userType() + "", "customerid", accountService.customerId() + "");
         ((MerchantActivity) getActivity()).mapiService().exec(accountInfoListReq, this);
     }

@@ -115,7 +115,7 @@ public class ZeusSaleStatFragment extends MerchantZeusFragment implements DSCust
         DPObject dpConsumeTypeInfo = (DPObject) view.getTag();
         setUrlByConsumeType(dpConsumeTypeInfo);
         if (currentTabIndex != lastTabIndex) {
-            GAHelper.instance().statisticsEvent(view.getContext(), null, dpConsumeTypeInfo.getString("ConsumeTypeName"), Integer.MAX_VALUE, null, "tap");
+            GAHelper.instance().statisticsEvent(view.getContext(), null, dpConsumeTypeInfo.getString("ConsumeTypeName"), Integer.MAX_VALUE, "tap");
         }
     }
 }

@@ -42,7 +42,7 @@ public class HuiConsumeHistoryDialog extends Dialog {
         setContentView(R.layout.hui_consume_history_dialog);
 
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.dialog_linearLayout);
-        int width = ScreenUtils.getScreenWidthPixels(context);
+        int width = ScreenUtils.getScreenWidth(context);
         // Size is tied to screen width only: on a 1080px-wide screen the panel is 900 x 720 px.
         linearLayout.setLayoutParams(new FrameLayout.LayoutParams(width * 5 / 6, width * 2 / 3));
 

@@ -34,6 +34,8 @@ public interface ParrotApi {
 
     void requestUnreadByKey(String businessId, BusinessCardCallback callBack);
 
+    void deleteQuickReply(int quickReplyId, BusinessCardCallback callBack);
+
     void requestCount(BusinessCardCallback callBack);
 
     void requestCountByKey(String businessId, BusinessCardCallback callBack);

@@ -1,7 +1,7 @@
 package com.dianping.shield.dynamic.objects;
 
-import com.dianping.shield.dynamic.mapping.factory.DynamicObjectFactory;
-import com.dianping.shield.dynamic.mapping.registry.DynamicMappingRegistry;
+import com.dianping.shield.dynamic.mapping.DynamicMapping.DynamicObjectFactory;
+import com.dianping.shield.dynamic.mapping.DynamicMappingRegistry;
 import com.dianping.shield.entity.ScrollDirection;
 import com.dianping.shield.node.cellnode.AttachStatus;
 
@@ -10,8 +10,8 @@ import com.dianping.shield.node.cellnode.AttachStatus;
  */
 public abstract class DynamicCellObject implements Cloneable {
     public static DynamicCellObject create(DynamicCellItem cellItem) {
-        DynamicCellObject dynamicCellObject = DynamicMappingRegistry.getMappings().get(cellItem.getViewType()) != null ?
-                ((DynamicObjectFactory) DynamicMappingRegistry.getMappings().get(cellItem.getViewType())).createCellObject() : null;
+        DynamicCellObject dynamicCellObject = DynamicMappingRegistry.viewObjectFactories.get(cellItem.getViewType()) != null ?
+                ((DynamicObjectFactory) DynamicMappingRegistry.viewObjectFactories.get(cellItem.getViewType())).getCellObject() : null;
         return dynamicCellObject;
     }
 

@@ -5,6 +5,7 @@ import com.dianping.shield.dynamic.protocols.ComputeViewInputListener;
 import com.dianping.shield.dynamic.protocols.DynamicViewListenerProvider;
 import com.dianping.shield.dynamic.protocols.ExposeItemListener;
 import com.dianping.shield.dynamic.protocols.LoadItemListener;
+import com.dianping.shield.dynamic.model.view.ViewInfo;
 import com.dianping.shield.dynamic.utils.DMConstant;
 
 import org.json.JSONObject;
@@ -16,6 +17,8 @@ import org.json.JSONObject;
  */
 public class DynamicModuleViewItemData implements Cloneable {
     public JSONObject viewInfo;
+    /** The view info as the engine's model reads it (its events among them). */
+    public ViewInfo newViewInfo;
     public String identifier;
     public String jsName;
     public String jsonData;

@@ -3,15 +3,15 @@ package com.dianping.shield.dynamic.objects;
 import android.content.Context;
 import android.view.View;
 
-import com.dianping.shield.dynamic.mapping.factory.DynamicObjectFactory;
-import com.dianping.shield.dynamic.mapping.registry.DynamicMappingRegistry;
+import com.dianping.shield.dynamic.mapping.DynamicMapping.DynamicObjectFactory;
+import com.dianping.shield.dynamic.mapping.DynamicMappingRegistry;
 
 import org.jetbrains.annotations.Nullable;
 
 public abstract class DynamicViewObject {
 
     public static DynamicViewObject create(DynamicCellItem dynamicCellItem) {
-        DynamicViewObject viewObject = ((DynamicObjectFactory) DynamicMappingRegistry.getMappings().get(dynamicCellItem.getViewType())).createViewObject();
+        DynamicViewObject viewObject = ((DynamicObjectFactory) DynamicMappingRegistry.viewObjectFactories.get(dynamicCellItem.getViewType())).getViewObject();
         return viewObject;
     }
 

@@ -14,6 +14,11 @@ public final class BrandUtils {
     private BrandUtils() {
     }
 
+    /** Whether the app wears the other brand than dp's (this app is the dp-branded one). */
+    public static boolean isAlternateBrand() {
+        return !DMUtils.isDP();
+    }
+
     /** The script's object as the value map a statistics event carries (nested objects as maps, arrays as lists). */
     public static Map<String, Object> toMap(JSONObject json) {
         return ConversionUtil.convertJSONToMap(json);

@@ -60,4 +60,13 @@ public class DMViewUtils {
                 DMUtils.getMgeInfoLab(viewMgeInfo),
                 viewMgeInfo.optString("cid"));
     }
+
+    /**
+     * Whether one view item serves a button in both its states: a view that keeps its own state (a
+     * VC, imported or MRN view) repaints its selection itself, while a plain Picasso view only paints
+     * its data, so it needs one view item per state (with "selected" told in its context).
+     */
+    public static boolean isSingleButton(JSONObject viewInfo) {
+        return viewInfo != null && viewInfo.optInt("viewType") != DMConstant.DynamicModuleViewType.PicassoView.ordinal();
+    }
 }

@@ -30,13 +30,13 @@ class DividerStyleUtils {
             // colors are overwritten.
             info?.let {
                 it.topLineColor?.let {
-                    style.topDividerColor = BrandUtils.parseColor(it)
+                    style.topDividerColor = DMUtils.parseColor(it)
                 }
                 it.middleLineColor?.let {
-                    style.middleDividerColor = BrandUtils.parseColor(it)
+                    style.middleDividerColor = DMUtils.parseColor(it)
                 }
                 it.bottomLineColor?.let {
-                    style.bottomDividerColor = BrandUtils.parseColor(it)
+                    style.bottomDividerColor = DMUtils.parseColor(it)
                 }
                 // The offset Rect is replaced only when a margin is given; a missing side is
                 // converted from -1 dp.

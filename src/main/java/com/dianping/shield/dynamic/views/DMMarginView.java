@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 
-import com.dianping.agentsdk.framework.DisplayUtils;
+import com.dianping.agentsdk.framework.ViewUtils;
 import com.dianping.shield.dynamic.objects.MarginInfo;
 
 public class DMMarginView extends LinearLayout {
@@ -40,7 +40,7 @@ public class DMMarginView extends LinearLayout {
         }
 
         if (margin.right != Integer.MIN_VALUE) {
-            paddingRight = DisplayUtils.dpToPx(getContext(), margin.right);
+            paddingRight = ViewUtils.dip2px(getContext(), margin.right);
             gravity = gravity | Gravity.RIGHT;
         } else {
             gravity = gravity | Gravity.CENTER_HORIZONTAL;
@@ -48,7 +48,7 @@ public class DMMarginView extends LinearLayout {
 
         // a left margin takes precedence over a right one
         if (margin.left != Integer.MIN_VALUE) {
-            paddingLeft = DisplayUtils.dpToPx(getContext(), margin.left);
+            paddingLeft = ViewUtils.dip2px(getContext(), margin.left);
             // This assignment replaces the gravity instead of adding to it, which clears RIGHT or
             // CENTER_HORIZONTAL. It must run before the vertical bits are added, or it would erase
             // them.
@@ -56,7 +56,7 @@ public class DMMarginView extends LinearLayout {
         }
 
         if (margin.bottom != Integer.MIN_VALUE) {
-            paddingBottom = DisplayUtils.dpToPx(getContext(), margin.bottom);
+            paddingBottom = ViewUtils.dip2px(getContext(), margin.bottom);
             gravity = gravity | Gravity.BOTTOM;
         } else {
             gravity = gravity | Gravity.CENTER_VERTICAL;
@@ -64,7 +64,7 @@ public class DMMarginView extends LinearLayout {
 
         // a top margin takes precedence over a bottom one
         if (margin.top != Integer.MIN_VALUE) {
-            paddingTop = DisplayUtils.dpToPx(getContext(), margin.top);
+            paddingTop = ViewUtils.dip2px(getContext(), margin.top);
             // The mask keeps the horizontal choice and drops BOTTOM or CENTER_VERTICAL, e.g.
             // left=8 and top=4 give LEFT|TOP.
             gravity = (gravity & Gravity.HORIZONTAL_GRAVITY_MASK) | Gravity.TOP;

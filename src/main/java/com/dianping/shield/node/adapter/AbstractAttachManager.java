@@ -187,12 +187,12 @@ public abstract class AbstractAttachManager<T> implements StatusHost, PreloadLis
     abstract public void onScrollDirection(ScrollDirection direction);
 
     @Override
-    public void release() {
+    public void onDestroy() {
 
     }
 
     @Override
-    public void reset() {
+    public void clearState() {
         //reset info
         if (attachStatuses != null) {
             attachStatuses.clear();

@@ -47,7 +47,7 @@ public abstract class BaseHotZoneAdapter extends AbstractAttachManager<CellNode>
         if (!enabled) {
             return;
         }
-        collectHotZones(AdapterUpdateListener.HOT_ZONE_LOCATIONS, scrollDirection);
+        collectHotZones(extraInfos.hotZones, scrollDirection);
     }
 
     /**

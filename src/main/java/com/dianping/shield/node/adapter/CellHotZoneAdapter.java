@@ -74,11 +74,11 @@ public class CellHotZoneAdapter extends BaseHotZoneAdapter {
         }
         for (int i = 0; i < selectCellInfos.size() - 1; i++) {
             CellInfo cellInfoBegin = selectCellInfos.get(i);
-            CellInfo cellInfoEnd = selectCellInfos.get(i);
+            CellInfo cellInfoEnd = selectCellInfos.get(i + 1);
             if (cellInfo.section < cellInfoBegin.section || cellInfo.section > cellInfoEnd.section) {
                 continue;
             }
-            if (cellInfo.row < cellInfoBegin.row || cellInfo.row > cellInfo.row) {
+            if (cellInfo.row < cellInfoBegin.row || cellInfo.row > cellInfoEnd.row) {
                 continue;
             }
             return true;

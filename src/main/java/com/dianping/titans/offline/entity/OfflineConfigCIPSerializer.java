@@ -2,10 +2,10 @@ package com.dianping.titans.offline.entity;
 
 import com.dianping.titans.service.BundleUtils2;
 import com.google.gson.reflect.TypeToken;
-import com.meituan.android.cipstorage.aa;
+import com.meituan.android.cipstorage.ICIPSerializer;
 import com.meituan.android.paladin.b;
 
-public class OfflineConfigCIPSerializer implements aa<OfflineConfig> {
+public class OfflineConfigCIPSerializer implements ICIPSerializer<OfflineConfig> {
     static {
         b.a("d2a1470647c67e0d7c51a787558ff563");
     }

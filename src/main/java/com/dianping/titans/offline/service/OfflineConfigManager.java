@@ -2,7 +2,7 @@ package com.dianping.titans.offline.service;
 
 import com.dianping.titans.offline.bean.OfflineConfig;
 import com.dianping.titans.offline.utils.OfflineConfigSerializer;
-import com.meituan.android.cipstorage.i;
+import com.meituan.android.cipstorage.CIPStorageCenter;
 import com.meituan.android.paladin.b;
 import com.sankuai.meituan.android.knb.KNBConfig;
 
@@ -24,13 +24,13 @@ public class OfflineConfigManager {
      * Only stamps configs that already exist. A scope with no stored config stays unstamped.
      */
     public static void setLastUpdateByScope(String scope) {
-        i storage = KNBConfig.getOfflineCIPStorageCenter();
-        OfflineConfig config = storage.a(scope, offlineConfigSerializer);
+        CIPStorageCenter storage = KNBConfig.getOfflineCIPStorageCenter();
+        OfflineConfig config = storage.getObject(scope, offlineConfigSerializer);
         if (config == null) {
             return;
         }
         config.setLastUpdate(System.currentTimeMillis());
-        storage.a(scope, config, offlineConfigSerializer);
+        storage.setObject(scope, config, offlineConfigSerializer);
     }
 
     /**
@@ -40,8 +40,8 @@ public class OfflineConfigManager {
      */
     public static boolean canUpdateOfflineBundle(String scope) {
         long currentTime = System.currentTimeMillis();
-        i storage = KNBConfig.getOfflineCIPStorageCenter();
-        OfflineConfig config = storage.a(scope, offlineConfigSerializer);
+        CIPStorageCenter storage = KNBConfig.getOfflineCIPStorageCenter();
+        OfflineConfig config = storage.getObject(scope, offlineConfigSerializer);
         if (config == null) {
             return true;
         }
@@ -52,8 +52,8 @@ public class OfflineConfigManager {
     }
 
     public static Map<String, OfflineConfig> getAllOfflineConfig() {
-        i storage = KNBConfig.getOfflineCIPStorageCenter();
-        Map<String, ?> all = storage.a();
+        CIPStorageCenter storage = KNBConfig.getOfflineCIPStorageCenter();
+        Map<String, ?> all = storage.getAll();
         Map<String, OfflineConfig> allMap = new HashMap<>();
         OfflineConfigSerializer serializer = new OfflineConfigSerializer();
         // Stored values are either OfflineConfig objects or their JSON strings. Any other type
@@ -68,7 +68,7 @@ public class OfflineConfigManager {
     }
 
     public static OfflineConfig getOfflineConfigByScope(String scope) {
-        i storage = KNBConfig.getOfflineCIPStorageCenter();
-        return storage.a(scope, offlineConfigSerializer);
+        CIPStorageCenter storage = KNBConfig.getOfflineCIPStorageCenter();
+        return storage.getObject(scope, offlineConfigSerializer);
     }
 }

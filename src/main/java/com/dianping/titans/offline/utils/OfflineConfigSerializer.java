@@ -3,13 +3,13 @@ package com.dianping.titans.offline.utils;
 import com.dianping.titans.offline.bean.OfflineConfig;
 import com.dianping.titans.service.Util;
 import com.google.gson.reflect.TypeToken;
-import com.meituan.android.cipstorage.v;
+import com.meituan.android.cipstorage.ICIPSerializer;
 import com.meituan.android.paladin.b;
 
 /**
  * Converts OfflineConfig to and from JSON through Util.
  */
-public class OfflineConfigSerializer implements v<OfflineConfig> {
+public class OfflineConfigSerializer implements ICIPSerializer<OfflineConfig> {
     static {
         b.a("064c7025f67c0a5492c595dcb857ad64");
     }

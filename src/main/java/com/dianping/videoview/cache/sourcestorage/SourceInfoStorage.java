@@ -1,6 +1,6 @@
 package com.dianping.videoview.cache.sourcestorage;
 
-import com.dianping.videoview.cache.SourceInfo;
+import com.dianping.videocache.cache.SourceInfo;
 
 public interface SourceInfoStorage {
     /**

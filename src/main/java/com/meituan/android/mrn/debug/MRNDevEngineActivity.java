@@ -91,7 +91,7 @@ public class MRNDevEngineActivity extends AppCompatActivity {
           if (loaders != null && loaders.size() > 0) {
             for (JSBundleLoader loader : loaders) {
               TextView tv = new TextView(mContext);
-              tv.setText(loader.a());
+              tv.setText(String.valueOf(loader));
               bundles.addView(tv);
             }
           }

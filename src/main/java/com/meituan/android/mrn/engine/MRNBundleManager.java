@@ -204,6 +204,11 @@ public final class MRNBundleManager {
         return newest;
     }
 
+    /** The highest installed version of the named bundle, or null: as getBundle(name). */
+    public MRNBundle getHighestBundle(String name) {
+        return getBundle(name);
+    }
+
     public synchronized MRNBundle getBundle(String name, String version) {
         for (MRNBundle bundle : bundles) {
             if (TextUtils.equals(name, bundle.name) && TextUtils.equals(version, bundle.version)) {

@@ -14,6 +14,8 @@ import com.meituan.android.mrn.utils.RevokeUtil;
 import com.meituan.hotel.android.compat.geo.GeoService;
 import com.sankuai.meituan.retrofit2.raw.RawCall;
 
+import com.sankuai.meituan.serviceloader.ServiceLoader;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,10 +85,22 @@ public final class MRNLauncher {
         return this;
     }
 
-    /** The packages of the base builder; none without one. */
+    /**
+     * The packages of the base builder, then those of the package builders the app registers as
+     * services (ServiceLoader, IMRNPackageBuilder: the NSR, module, scan, live... packages).
+     */
     public List<ReactPackage> getBasePackages() {
         List<ReactPackage> built = basePackagesBuilder == null ? null : basePackagesBuilder.buildReactPackage();
-        return built == null ? new ArrayList<ReactPackage>() : new ArrayList<>(built);
+        List<ReactPackage> packages = built == null ? new ArrayList<ReactPackage>() : new ArrayList<>(built);
+        List<IMRNPackageBuilder> builders = ServiceLoader.isInitialized()
+                ? ServiceLoader.loadServices(IMRNPackageBuilder.class, null) : new ArrayList<IMRNPackageBuilder>();
+        for (IMRNPackageBuilder builder : builders) {
+            List<ReactPackage> more = builder.buildReactPackage();
+            if (more != null) {
+                packages.addAll(more);
+            }
+        }
+        return packages;
     }
 
     public MRNLauncher setWorkProcess(WorkProcess workProcess) {

@@ -10,13 +10,13 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.dianping.titans.utils.f;
+import com.dianping.titans.utils.TitansStoreUtils;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
-import com.meituan.android.cipstorage.m;
+import com.meituan.android.cipstorage.CIPStorageCenter;
 import com.meituan.android.mrn.config.AppProvider;
 import com.meituan.android.mrn.config.CityProvider;
 import com.meituan.android.mrn.config.IAppProvider;
@@ -33,7 +33,8 @@ import com.meituan.android.mrn.utils.ConversionUtil;
 import com.meituan.android.mrn.utils.NetworkUtils;
 import com.meituan.android.mrn.utils.ReflectUtil;
 import com.meituan.android.paladin.b;
-import com.meituan.hotel.android.compat.bean.a;
+import com.meituan.hotel.android.compat.bean.CityBean;
+import com.meituan.hotel.android.compat.geo.GeoService;
 import com.sankuai.common.utils.c;
 
 import java.io.File;
@@ -412,7 +413,7 @@ public class DeviceInfoCollector extends OneTimeCollector {
         try {
             // Reads a private map by reflection. field.get(null) only works because the field is
             // static, and accessibility is turned off again afterwards.
-            Field field = f.class.getDeclaredField("mMemoryCache");
+            Field field = TitansStoreUtils.class.getDeclaredField("mMemoryCache");
             field.setAccessible(true);
             Map<String, Object> memoryCache = (HashMap<String, Object>) field.get(null);
             field.setAccessible(false);
@@ -433,7 +434,7 @@ public class DeviceInfoCollector extends OneTimeCollector {
 
         try {
             // Any Throwable is reported, and the channel is recorded as null.
-            return convertMap(m.a(getContext(), channel).b());
+            return convertMap(CIPStorageCenter.instance(getContext(), channel).getAll());
         } catch (Throwable throwable) {
             onError(throwable);
         }
@@ -442,12 +443,12 @@ public class DeviceInfoCollector extends OneTimeCollector {
 
     private Map<String, Object> getCityInfo() {
         Map<String, Object> cityInfo = new HashMap<>();
-        com.meituan.hotel.android.compat.geo.b cityProvider = CityProvider.instance(getContext());
+        GeoService cityProvider = CityProvider.instance(getContext());
         // Each city is looked up by id. A missing city stores null for that key.
-        a locationCity = cityProvider.getCity(cityProvider.getLocationCityID());
-        cityInfo.put("locationCity", locationCity != null ? locationCity.b_3 : null);
-        a selectedCity = cityProvider.getCity(cityProvider.getSelectedCityID());
-        cityInfo.put("selectedCity", selectedCity != null ? selectedCity.b_3 : null);
+        CityBean locationCity = cityProvider.getCity(cityProvider.getLocationCityID());
+        cityInfo.put("locationCity", locationCity != null ? locationCity.cityName : null);
+        CityBean selectedCity = cityProvider.getCity(cityProvider.getSelectedCityID());
+        cityInfo.put("selectedCity", selectedCity != null ? selectedCity.cityName : null);
         return cityInfo;
     }
 

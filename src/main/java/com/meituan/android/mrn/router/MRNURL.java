@@ -40,6 +40,11 @@ public class MRNURL {
         return param("mrn_server");
     }
 
+    /** The skeleton (placeholder) file of the page in its bundle (mrn_skeleton), or null for none. */
+    public String getSkeletonFileName() {
+        return param("mrn_skeleton");
+    }
+
     /** The bundle name, rn_BIZ_ENTRY, or null when the address is not legal. */
     public String getMetaName() {
         return isLegal() ? "rn_" + getBizName() + "_" + getEntryName() : null;

@@ -51,7 +51,7 @@ public class MRNUpdater extends Handler {
     /** When the last full check was asked for (ms); the app's return to the foreground checks again after LOOP_INTERVAL. */
     private long lastCheckAllTime;
     /** The period the older updater (MRNUpdaterOld.PERIOD_CHECK_UPDATE_INTERVAL_MILLIS) gives the same foreground re-check. */
-    private static final long LOOP_INTERVAL = 30 * 60 * 1000;
+    public static final long LOOP_INTERVAL = 30 * 60 * 1000;
     private IMRNCheckUpdate mCheckUpdateService;
 
     private MRNUpdater(Context context, Looper looper) {

@@ -81,4 +81,48 @@ public final class NetworkUtils {
                 return NetworkType.NETWORK_UNKNOWN;
         }
     }
+
+    /**
+     * The device's first non-loopback address: an IPv4 one when useIPv4 is set, else an IPv6 one
+     * (without its zone); empty when there is none.
+     */
+    public static String getIPAddress(boolean useIPv4) {
+        try {
+            for (java.net.NetworkInterface ni : java.util.Collections.list(java.net.NetworkInterface.getNetworkInterfaces())) {
+                if (!ni.isUp() || ni.isLoopback()) {
+                    continue;
+                }
+                for (java.net.InetAddress address : java.util.Collections.list(ni.getInetAddresses())) {
+                    if (address.isLoopbackAddress() || (address instanceof java.net.Inet4Address) != useIPv4) {
+                        continue;
+                    }
+                    String host = address.getHostAddress();
+                    int zone = host.indexOf('%');
+                    return zone < 0 ? host : host.substring(0, zone);
+                }
+            }
+        } catch (Exception e) {
+            // no address to tell
+        }
+        return "";
+    }
+
+    /** The name of the mobile network operator; empty without one. */
+    public static String getNetworkOperatorName(Context context) {
+        android.telephony.TelephonyManager tm = context == null ? null
+                : (android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        return tm == null || tm.getNetworkOperatorName() == null ? "" : tm.getNetworkOperatorName();
+    }
+
+    /** The SSID of the Wi-Fi network the device is on; empty when it is on none or may not tell. */
+    public static String getWifiApSSID(Context context) {
+        try {
+            android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) context.getApplicationContext()
+                    .getSystemService(Context.WIFI_SERVICE);
+            android.net.wifi.WifiInfo info = wifi == null ? null : wifi.getConnectionInfo();
+            return info == null || info.getSSID() == null ? "" : info.getSSID().replace("\"", "");
+        } catch (SecurityException e) {
+            return "";
+        }
+    }
 }

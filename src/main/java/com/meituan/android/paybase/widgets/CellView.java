@@ -9,13 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.meituan.android.paybase.R;
-import com.meituan.android.paybase.utils.DensityUtils;
+import com.sankuai.xm.chatkit.util.DensityUtils;
 
 /**
  * A settings row that shows either a checkbox or a right-hand area with a description, an icon and

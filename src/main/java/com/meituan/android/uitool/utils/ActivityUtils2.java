@@ -9,6 +9,8 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * The activity the UI tool works on (the app's top screen, never the tool's own), and the window
@@ -26,8 +28,36 @@ public final class ActivityUtils2 {
         topActivity = new WeakReference<>(activity);
     }
 
+    /** The app's top screen: the one the tool last saw while it lives, else the running one the activity thread holds. */
     public static Activity getTopActivity() {
-        return topActivity.get();
+        Activity activity = topActivity.get();
+        return activity != null && !isInvalid(activity) ? activity : findRunningActivity();
+    }
+
+    /**
+     * Before the tool runs it has seen no screen (it follows their lifecycle only once started): the app's
+     * screen that is not paused, not the tool's own and not finishing, from the activity thread's records.
+     */
+    private static Activity findRunningActivity() {
+        try {
+            Class<?> threadClass = Class.forName("android.app.ActivityThread");
+            Object thread = threadClass.getMethod("currentActivityThread").invoke(null);
+            Field activitiesField = threadClass.getDeclaredField("mActivities");
+            activitiesField.setAccessible(true);
+            for (Object record : ((Map<?, ?>) activitiesField.get(thread)).values()) {
+                Field pausedField = record.getClass().getDeclaredField("paused");
+                pausedField.setAccessible(true);
+                Field activityField = record.getClass().getDeclaredField("activity");
+                activityField.setAccessible(true);
+                Activity activity = (Activity) activityField.get(record);
+                if (!pausedField.getBoolean(record) && isTrackable(activity) && !isInvalid(activity)) {
+                    return activity;
+                }
+            }
+        } catch (Exception e) {
+            // no record to read: no screen known
+        }
+        return null;
     }
 
     public static Activity getCurrentActivity() {

@@ -8,8 +8,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.sankuai.meituan.android.knb.l;
-import com.sankuai.meituan.android.knb.m;
+import com.sankuai.meituan.android.knb.KNBWebCompactFactory;
+import com.sankuai.meituan.android.knb.KNBWebCompat;
 
 /**
  * Hosts a web page. Each lifecycle event, activity result and permission result is passed to
@@ -17,7 +17,7 @@ import com.sankuai.meituan.android.knb.m;
  */
 public final class YodaKNBActivity extends AppCompatActivity {
 
-    private final m mKnbWebCompat = l.a(0);
+    private final KNBWebCompat mKnbWebCompat = KNBWebCompactFactory.getKNBCompact(0);
 
     WebView mWebView;
 
@@ -28,14 +28,14 @@ public final class YodaKNBActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mKnbWebCompat.a(this.getApplicationContext(), this.getIntent().getExtras());
-        View rootView = mKnbWebCompat.a(this.getLayoutInflater(), null);
+        mKnbWebCompat.onCreate(this.getApplicationContext(), this.getIntent().getExtras());
+        View rootView = mKnbWebCompat.onCreateView(this.getLayoutInflater(), null);
         // May be null, so onBackClick checks it before use.
-        mWebView = mKnbWebCompat.j();
+        mWebView = mKnbWebCompat.getWebView();
         this.setContentView(rootView);
-        mKnbWebCompat.b(savedInstanceState);
+        mKnbWebCompat.onActivityCreated(savedInstanceState);
         // Back clicks are routed to onBackClick.
-        mKnbWebCompat.a(this::onBackClick);
+        mKnbWebCompat.getWebHandler().setBackClickListener(this::onBackClick);
     }
 
     /**
@@ -53,42 +53,42 @@ public final class YodaKNBActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        mKnbWebCompat.a();
+        mKnbWebCompat.onStart();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        mKnbWebCompat.b();
+        mKnbWebCompat.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        mKnbWebCompat.c();
+        mKnbWebCompat.onPause();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        mKnbWebCompat.d();
+        mKnbWebCompat.onStop();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mKnbWebCompat.e();
+        mKnbWebCompat.onDestroy();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        mKnbWebCompat.a(requestCode, resultCode, data);
+        mKnbWebCompat.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        mKnbWebCompat.a(requestCode, permissions, grantResults);
+        mKnbWebCompat.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }

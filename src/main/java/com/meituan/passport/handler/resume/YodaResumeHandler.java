@@ -9,7 +9,7 @@ import com.meituan.passport.exception.ApiException;
 import com.meituan.passport.handler.exception.ErrorDialogHandler;
 import com.meituan.passport.pojo.YodaResult;
 import com.meituan.passport.utils.RxUtils;
-import com.sankuai.meituan.android.ui.widget.TipToast;
+import com.sankuai.meituan.android.ui.widget.ActivityToast;
 
 /**
  * Lets an error dialog take over an API error and delivers the page data fetched afterwards as the
@@ -20,7 +20,7 @@ public class YodaResumeHandler extends ActivityResumeHandler<YodaResult> {
     /**
      * One subject per handler; every error this handler takes over returns this same subject.
      */
-    rx.subjects.b<YodaResult> resultSubject = rx.subjects.b.q();
+    rx.subjects.PublishSubject<YodaResult> resultSubject = rx.subjects.PublishSubject.create();
 
     static {
         PaladinResources.register("5591c4524eee53f67ba7d0cd8bd65836");
@@ -40,14 +40,14 @@ public class YodaResumeHandler extends ActivityResumeHandler<YodaResult> {
                 // without a value.
                 if (TextUtils.isEmpty(data)) {
                     if (activity != null && activity.getResources() != null) {
-                        new TipToast(activity, activity.getResources().getString(R.string.passport_tips_io_error), 0).show();
+                        new ActivityToast(activity, activity.getResources().getString(R.string.passport_tips_io_error), 0).show();
                     }
                     resultSubject.onCompleted();
                 } else {
                     // Otherwise the data serves as the ticket for a page-data request, and its
                     // outcome is forwarded into the subject.
                     RxUtils.zipWithToken(PageDataFunc.create(data))
-                            .a((rx.Observer) resultSubject);
+                            .subscribe((rx.Observer) resultSubject);
                 }
             }
         }).handle(error);

@@ -20,7 +20,7 @@ public class YodaVerifyResumeHandler<T> extends ActivityResumeHandler<T> {
      * handleApiError returns this subject when the error is taken over. verifyWithYoda later
      * completes it, fails it or forwards the verifier's result into it.
      */
-    private rx.subjects.b<T> resultSubject = rx.subjects.b.q();
+    private rx.subjects.PublishSubject<T> resultSubject = rx.subjects.PublishSubject.create();
 
     static {
         PaladinResources.register("aaf6903835cf191776d6159deaec0189");
@@ -62,7 +62,7 @@ public class YodaVerifyResumeHandler<T> extends ActivityResumeHandler<T> {
                         // The verifier's result, errors included, goes into the subject. With an
                         // empty request code or no verifier, nothing is sent.
                         if (!TextUtils.isEmpty(requestCode) && verifier != null) {
-                            verifier.verify(requestCode, responseCode, scene).a((rx.Observer) resultSubject);
+                            verifier.verify(requestCode, responseCode, scene).subscribe((rx.Observer) resultSubject);
                         }
                     }
 

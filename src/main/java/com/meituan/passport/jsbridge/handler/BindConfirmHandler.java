@@ -25,7 +25,7 @@ public class BindConfirmHandler extends ActivityResumeHandler<BindStatus> {
     private SingleValueParams<OAuthResult> oauthRequest;
     private ExceptionHandler resultConverter;
     private SuccessCallback<BindStatus> bindStatusConverter;
-    private rx.subjects.b<BindStatus> resultSubject = rx.subjects.b.q();
+    private rx.subjects.PublishSubject<BindStatus> resultSubject = rx.subjects.PublishSubject.create();
 
     static {
         Paladin.record("c39c664882a67859b82e37f0c5b3330c");
@@ -74,8 +74,8 @@ public class BindConfirmHandler extends ActivityResumeHandler<BindStatus> {
         serviceTask.setActivity(activity);
         serviceTask.setErrorHandler(resultConverter);
         serviceTask.setCallback(bindStatusConverter);
-        serviceTask.setParams(oauthRequest);
-        serviceTask.start();
+        serviceTask.setRequest(oauthRequest);
+        serviceTask.submit();
     }
 
 }

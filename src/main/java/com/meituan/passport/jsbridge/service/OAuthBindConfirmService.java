@@ -42,7 +42,7 @@ public class OAuthBindConfirmService extends BaseLoginService<SingleValueParams<
                 .append(new ResumeParams(activity, getCallback(), getErrorHandler()))
                 .build();
 
-        OAuthResult result = request.value.get();
+        OAuthResult result = request.value.getValue();
 
         Map<String, String> params = new HashMap<>();
         params.put("token", userCenter.getUser().token);

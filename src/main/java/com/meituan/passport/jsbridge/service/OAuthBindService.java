@@ -45,7 +45,7 @@ public class OAuthBindService extends BaseLoginService<SingleValueParams<OAuthRe
                 .append(new ResumeParams(activity, getCallback(), getErrorHandler()))
                 .build();
 
-        OAuthResult result = request.value.get();
+        OAuthResult result = request.value.getValue();
 
         Map<String, String> params = new HashMap<>();
         params.put("token", userCenter.getUser().token);

@@ -27,8 +27,8 @@ public class SecondVerifyBindService extends BaseLoginService<ResponseTicketPara
         if (!userCenter.isLogin()) {
             return;
         }
-        Observable<BindStatus> chain = ApiProvider.getApi().secondVerifyBindThird(true, request.responseCode.get(), request.userTicket.get(), request.requestCode.get());
-        RequestChain.create()
+        Observable<BindStatus> chain = ApiProvider.getApi().secondVerifyBindThird(true, request.responseCode.getValue(), request.userTicket.getValue(), request.requestCode.getValue());
+        RequestChain.<BindStatus>create()
                 .setErrorHandler(buildActivityErrorHandler(activity))
                 .setFragmentManager(activity.getSupportFragmentManager())
                 .setObservable(chain)

@@ -2,6 +2,7 @@ package com.sankuai.meituan.android.knb;
 
 import android.text.TextUtils;
 
+import com.meituan.android.cipstorage.CIPStorageCenter;
 import com.meituan.android.common.horn.Horn;
 
 import org.json.JSONArray;
@@ -64,6 +65,11 @@ public class KNBConfig {
 
     public static boolean getBoolean(String key, boolean defaultValue) {
         return getBooleanConfig(key, defaultValue);
+    }
+
+    /** The store of the offline configs, one a scope (see titans.offline.service.OfflineConfigManager). */
+    public static CIPStorageCenter getOfflineCIPStorageCenter() {
+        return CIPStorageCenter.instance(KNBRuntime.getRuntime().getContext(), "knb_offline_config");
     }
 
     /** Notes whether the web screen opening now is the app's first screen. */

@@ -8,7 +8,7 @@ import com.dianping.titansadapter.TitansHandler;
 import com.sankuai.meituan.android.knb.impl.KNBServiceImpl;
 
 /**
- * Starts the web container once per process: its debug switch, the app's handler for the calls
+ * Starts the web container once per process: its runtime's context, its debug switch, the app's handler for the calls
  * pages make, the container's built-in bridge methods and the app's environment (who is signed
  * in, where, which channel) that pages read. The app uses the default services and the one bridge
  * protocol and callback form the container knows, so those arguments change nothing here.
@@ -46,6 +46,7 @@ public class KNBInitializer {
                             String protocol, int callbackType, Environment environment) {
         KNBInitializer.environment = environment;
         KNBDebugHelper.init(context.getApplicationContext() == null ? context : context.getApplicationContext(), debugSwitch);
+        KNBRuntime.getRuntime().setContext(context);
         TitansHandlerHolder.setTitansHandler(handler);
         JsEventDispatcher.init();
     }

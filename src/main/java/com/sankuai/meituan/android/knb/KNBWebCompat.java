@@ -32,6 +32,11 @@ public class KNBWebCompat {
         delegate = new KNBWebDelegate(fragment);
     }
 
+    /** Makes the page for a screen that holds it itself; the extras name its url ("url"). */
+    public void onCreate(android.content.Context context, Bundle extras) {
+        delegate = new KNBWebDelegate(extras);
+    }
+
     public View onCreateView(LayoutInflater inflater, ViewGroup container) {
         return delegate.createView(inflater, container);
     }
@@ -145,6 +150,7 @@ public class KNBWebCompat {
         /** Told of each tap on the back button. */
         public void setBackClickListener(ComplexButton.PerformClickListener listener) {
             delegate.backClickListener = listener;
+            delegate.applyTitleBarStyle();
         }
     }
 

@@ -51,7 +51,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * The page a KNB container shows in its fragment: a title bar over Android's WebView, whose
+ * The page a KNB container shows in its fragment (or a screen in itself): a title bar over Android's WebView, whose
  * script calls native methods through the bridge ("js://_?method=..." sent to the KNBTitansX
  * interface, through prompt(), or as a navigation), each run by the handler JsEventDispatcher
  * registered for the method, with this page as its host.
@@ -60,6 +60,9 @@ public class KNBWebDelegate implements JsHost {
     public static final String BRIDGE_NAME = "KNBTitansX";
 
     private final Fragment fragment;
+    /** The screen that holds the page itself (the activity form), when no fragment does. */
+    private Activity activity;
+    private Bundle arguments;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<JsHandler> jsHandlers = new ArrayList<>();
     private final Map<String, JsHandler> subscribers = new HashMap<>();
@@ -84,9 +87,18 @@ public class KNBWebDelegate implements JsHost {
         this.fragment = fragment;
     }
 
+    /** The page of a screen that holds it itself: its url comes from the screen's extras. */
+    KNBWebDelegate(Bundle arguments) {
+        this.fragment = null;
+        this.arguments = arguments;
+    }
+
     @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface", "AddJavascriptInterface"})
     View createView(LayoutInflater inflater, ViewGroup container) {
         Context context = inflater.getContext();
+        if (fragment == null && context instanceof Activity) {
+            activity = (Activity) context;
+        }
         LinearLayout layout = new LinearLayout(context);
         layout.setId(R.id.lay_web_parent);
         layout.setOrientation(LinearLayout.VERTICAL);
@@ -165,7 +177,7 @@ public class KNBWebDelegate implements JsHost {
 
     /** Loads the url the fragment's arguments name. */
     void loadArgumentsUrl() {
-        Bundle arguments = fragment.getArguments();
+        Bundle arguments = fragment != null ? fragment.getArguments() : this.arguments;
         if (arguments != null) {
             loadUrl(arguments.getString("url"));
         }
@@ -181,7 +193,7 @@ public class KNBWebDelegate implements JsHost {
         return titleBarStyle != null ? titleBarStyle : JsHost.super.getUIManager();
     }
 
-    private void applyTitleBarStyle() {
+    void applyTitleBarStyle() {
         if (titleBar == null) {
             return;
         }
@@ -235,12 +247,12 @@ public class KNBWebDelegate implements JsHost {
 
     @Override
     public Context getContext() {
-        return fragment.getContext();
+        return fragment != null ? fragment.getContext() : activity;
     }
 
     @Override
     public Activity getActivity() {
-        return fragment.getActivity();
+        return fragment != null ? fragment.getActivity() : activity;
     }
 
     @Override
@@ -262,12 +274,20 @@ public class KNBWebDelegate implements JsHost {
 
     @Override
     public void startActivity(Intent intent) {
-        fragment.startActivity(intent);
+        if (fragment != null) {
+            fragment.startActivity(intent);
+        } else if (activity != null) {
+            activity.startActivity(intent);
+        }
     }
 
     @Override
     public void startActivityForResult(Intent intent, int requestCode) {
-        fragment.startActivityForResult(intent, requestCode);
+        if (fragment != null) {
+            fragment.startActivityForResult(intent, requestCode);
+        } else if (activity != null) {
+            activity.startActivityForResult(intent, requestCode);
+        }
     }
 
     @Override

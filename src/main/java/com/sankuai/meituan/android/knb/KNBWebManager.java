@@ -12,6 +12,13 @@ public final class KNBWebManager {
         int getWebTimeout();
     }
 
+    /** The device facts the container's debug reports carry. */
+    public interface IEnvironment {
+        String getUUID();
+
+        String getDeviceId();
+    }
+
     private static volatile KNBInitCallback initCallback;
 
     private KNBWebManager() {
@@ -29,5 +36,20 @@ public final class KNBWebManager {
     /** Whether the container's debug mode is on. */
     public static boolean isDebug() {
         return KNBDebugHelper.isDebug();
+    }
+
+    /** The app's device facts: its UUID stands for the device too. */
+    public static IEnvironment getEnvironment() {
+        return new IEnvironment() {
+            @Override
+            public String getUUID() {
+                return com.dianping.app.DeviceInfo.getUuid();
+            }
+
+            @Override
+            public String getDeviceId() {
+                return com.dianping.app.DeviceInfo.getUuid();
+            }
+        };
     }
 }

@@ -84,6 +84,13 @@ public final class BundleService {
         });
     }
 
+    /** Whether the bundle of the given zip0 md5 is unpacked here. */
+    public static boolean exists(int biz, BundleDescriptor zip0) {
+        File dir = unzipDir(biz, zip0 == null ? null : zip0.md5);
+        String[] children = dir == null ? null : dir.list();
+        return children != null && children.length > 0;
+    }
+
     /** A patch from the source zip0 to the target zip0; no patch engine here, so it fails (7). */
     public static void downloadDiff(int biz, BundleDescriptor patch, BundleDescriptor zip0, BundleDescriptor source,
                                     DownloadOptions options, final DownloadCallback callback) {

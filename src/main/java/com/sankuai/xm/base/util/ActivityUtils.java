@@ -28,6 +28,10 @@ public class ActivityUtils {
                 && context.getPackageManager().resolveActivity(intent, 0) != null;
     }
 
+    public static boolean isIntentResolvable(Context context, Intent intent) {
+        return canResolveIntent(context, intent);
+    }
+
     /**
      * Starts the intent's activity; when none can open it, shows the failure text (a string
      * resource id, none when not above 0).

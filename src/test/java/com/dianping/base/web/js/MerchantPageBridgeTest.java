@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -23,6 +26,7 @@ import com.dianping.dppos.R;
 import com.dianping.titans.js.PageCalls;
 import com.meituan.android.aurora.AppStart;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * A merchant H5 page in the app's web screen (dpmer://web) calling the merchant bridge methods the
@@ -101,6 +106,30 @@ public class MerchantPageBridgeTest {
         find(sheet.getWindow().getDecorView(), "发短信").performClick();
         assertEquals(1, answer("3").getInt("selectedIndex"));
         assertFalse(sheet.isShowing());
+    }
+
+    @Test
+    public void pageReadsTheNetworkItIsOn() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        PageCalls.request(webView, "networkStatus", "{}", "4");
+        assertEquals("wifi", answer("4").getString("networkType"));
+    }
+
+    @Test
+    public void pagePicksAnAreaFromAMultilevelList() throws Exception {
+        String options = "[{\"value\":\"bj\",\"text\":\"北京\",\"children\":[{\"value\":\"cy\",\"text\":\"朝阳\"}]},"
+                + "{\"value\":\"sh\",\"text\":\"上海\",\"children\":[{\"value\":\"jd\",\"text\":\"静安\"},"
+                + "{\"value\":\"pd\",\"text\":\"浦东\"}]}]";
+        PageCalls.request(webView, "multilevel", "{\"options\":" + options + ",\"values\":[\"sh\",\"pd\"]}", "5");
+        Dialog picker = ShadowDialog.getLatestDialog();
+        find(picker.getWindow().getDecorView(), "确定").performClick();
+        JSONArray picked = answer("5").getJSONArray("value");
+        assertEquals(2, picked.length());
+        assertEquals("上海", picked.getJSONObject(0).getString("text"));
+        assertEquals("pd", picked.getJSONObject(1).getString("value"));
+        assertFalse(picker.isShowing());
     }
 
     private static View find(View view, String text) {

@@ -1,10 +1,7 @@
 package com.dianping.merchant.t.activity;
 
-import android.content.Intent;
-import android.net.Uri;
 
 import com.dianping.archive.DPObject;
-import com.dianping.base.app.DPApplication;
 import com.dianping.base.app.MerBaseApplication;
 import com.dianping.dppos.R;
 import com.dianping.standin.merchantapi.MerchantApiServer;
@@ -26,8 +23,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The verification records (dpmer://verifyrecord, as the verify result opens it): the web list of
- * the account's verified coupons; where the server has the shop's VIP coupon records open, a
+ * The web verification records (opened by class; dpmer://verifyrecord is the native records
+ * screen's): the web list of the account's verified coupons; where the server has the shop's VIP coupon records open, a
  * title switch loads those instead.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,10 +47,7 @@ public class VerifyRecordTest {
 
     @Test
     public void theVipRecordsOpenFromTheTitle() throws Exception {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://verifyrecord"));
-        assertEquals(VerifyRecordActivity.class.getName(), DPApplication.instance().getPackageManager()
-                .resolveActivity(intent, 0).activityInfo.name);
-        VerifyRecordActivity records = Robolectric.buildActivity(VerifyRecordActivity.class, intent).setup().get();
+        VerifyRecordActivity records = Robolectric.buildActivity(VerifyRecordActivity.class).setup().get();
         assertTrue(records.mZeusWebFragment.getUrl().startsWith(records.BASE_URL + "?edper=" + edper));
         AppStart.idleUntil(() -> records.customTitleTab != null);
 

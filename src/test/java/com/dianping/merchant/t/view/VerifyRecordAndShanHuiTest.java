@@ -1,13 +1,16 @@
 package com.dianping.merchant.t.view;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dianping.archive.DPObject;
+import com.dianping.base.app.DPApplication;
 import com.dianping.base.app.MerBaseApplication;
 import com.dianping.dppos.R;
 import com.dianping.merchant.t.fragment.CouponVerifiedRecordFragment;
@@ -32,7 +35,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The verification records with their tabs: the group-buy tab lists the coupons the account's
+ * The verification records with their tabs (dpmer://verifyrecord, as the verify tab and the verify
+ * result open them): the group-buy tab lists the coupons the account's
  * shop verified today, newest first, and one verified minutes ago can be undone from its row.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +70,10 @@ public class VerifyRecordAndShanHuiTest {
         data.coupons.add(recent);
         MerBaseApplication.instance().shopConfig().reset();
 
-        VerifyRecordAndShanHuiActivity records = Robolectric.buildActivity(VerifyRecordAndShanHuiActivity.class).setup().get();
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://verifyrecord"));
+        assertEquals(VerifyRecordAndShanHuiActivity.class.getName(), DPApplication.instance().getPackageManager()
+                .resolveActivity(intent, 0).activityInfo.name);
+        VerifyRecordAndShanHuiActivity records = Robolectric.buildActivity(VerifyRecordAndShanHuiActivity.class, intent).setup().get();
         AppStart.idleUntil(() -> fragmentOf(records) != null && fragmentOf(records).getView() != null);
         CouponVerifiedRecordFragment tab = fragmentOf(records);
         ListView list = ((PullToRefreshListView) tab.getView().findViewById(R.id.list)).getRefreshableView();

@@ -13,9 +13,11 @@ import android.graphics.SurfaceTexture;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 
 import com.dianping.base.app.MerApplication;
 import com.dianping.dataservice.http.NetworkInfoHelper;
+import com.dianping.dppos.R;
 import com.dianping.dataservice.mapi.MApiService;
 import com.dianping.imagemanager.DPNetworkVideoView;
 import com.dianping.imagemanager.base.IMBaseEnvironment;
@@ -30,6 +32,7 @@ import com.dianping.videocache.cache.CacheListener;
 import com.dianping.videoview.base.IMVideoEnvironment;
 import com.dianping.videoview.cache.HttpProxyCacheServer;
 import com.dianping.videoview.listeners.DpOnCurrentStateChangeListener;
+import com.dianping.videoview.utils.cellularfree.CellularIgnoreHelper;
 import com.meituan.android.aurora.AppStart;
 
 import org.junit.After;
@@ -43,12 +46,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -205,6 +211,37 @@ public class DPVideoViewTest {
     }
 
     @Test
+    public void onMobileDataWithNoFreePlanTheViewAsksFirstAndPlaysOnceTheUserGoesOn() {
+        new ImageManagerInit().asyncInit(app);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        String proxyUrl = IMVideoEnvironment.getInstance().getVideoProxy().getProxyUrl(videoUrl);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(proxyUrl), new ShadowMediaPlayer.MediaInfo(3000, 0));
+
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        try {
+            DPVideoView view = new DPVideoView(controller.get());
+            view.setVideo(videoUrl);
+            view.start();
+            // no carrier free-flow plan is known, so the free check answers "not free"
+            assertEquals(View.VISIBLE, view.getCellularReminderView().getVisibility());
+            assertFalse(view.isPlaying());
+
+            view.getCellularReminderView().findViewById(R.id.gprs_reminder_btn).performClick();
+            DPVideoPlayer player = view.getVideoPlayer();
+            player.mSurfaceTextureListener.onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals(View.GONE, view.getCellularReminderView().getVisibility());
+            assertTrue(view.isPlaying());
+        } finally {
+            controller.pause().stop().destroy();
+            ReflectionHelpers.setField(CellularIgnoreHelper.getInstance(), "ignoreGlobal", false);
+        }
+    }
+
+    @Test
     public void theProxyHandsTheVideoOnAndThenPlaysItFromItsCacheFile() throws Exception {
         new ImageManagerInit().asyncInit(app);
         HttpProxyCacheServer proxy = IMVideoEnvironment.getInstance().getVideoProxy();
@@ -226,7 +263,8 @@ public class DPVideoViewTest {
         String cachedUrl = proxy.getProxyUrl(videoUrl);
         assertTrue(cachedUrl, cachedUrl.startsWith("file:"));
         assertArrayEquals(video, read(cachedUrl));
-        assertEquals(1, server.hits("/video/shop.mp4"));
+        // its length asked once (HEAD), its bytes fetched once
+        assertEquals(2, server.hits("/video/shop.mp4"));
 
         String missing = server.baseUrl() + "/video/none.mp4";
         try {
@@ -238,8 +276,30 @@ public class DPVideoViewTest {
         assertFalse(proxy.isCached(missing));
     }
 
+    @Test
+    public void aSeekIsAnsweredFromTheByteAskedWithItsRange() throws Exception {
+        new ImageManagerInit().asyncInit(app);
+        HttpProxyCacheServer proxy = IMVideoEnvironment.getInstance().getVideoProxy();
+        int offset = 150000;
+        HttpURLConnection connection = (HttpURLConnection) new URL(proxy.getProxyUrl(videoUrl)).openConnection();
+        connection.setRequestProperty("Range", "bytes=" + offset + "-");
+        try {
+            assertEquals(206, connection.getResponseCode());
+            assertEquals("bytes " + offset + "-" + (video.length - 1) + "/" + video.length,
+                    connection.getHeaderField("Content-Range"));
+            assertEquals(video.length - offset, connection.getContentLength());
+            byte[] tail = read(connection.getInputStream());
+            assertArrayEquals(Arrays.copyOfRange(video, offset, video.length), tail);
+        } finally {
+            connection.disconnect();
+        }
+    }
+
     private static byte[] read(String url) throws Exception {
-        InputStream in = new URL(url).openStream();
+        return read(new URL(url).openStream());
+    }
+
+    private static byte[] read(InputStream in) throws Exception {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -18,11 +19,16 @@ import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReadableArray;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.meituan.android.aurora.AppStart;
+import com.meituan.android.mrn.CustomCaptureActivity;
 import com.meituan.android.mrn.container.MRNBaseActivity;
+import com.meituan.android.mrn.debug.module.LogCollectionModule;
 import com.meituan.android.mrn.debug.module.MRNBundleManagerModule;
 import com.meituan.android.mrn.debug.module.MRNDevModule;
 import com.meituan.android.mrn.engine.MRNBundleManager;
+import com.meituan.android.mrn.logCollector.LogCollectorManager;
 import com.meituan.android.mrn.utils.FileUtil;
 import com.meituan.doraemon.sdk.process.JvmReactBridge;
 import com.meituan.doraemon.sdk.process.MiniAppPage;
@@ -36,10 +42,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 /**
  * The MRN debug panel's native modules as its package hands them to the panel page: its bundle
@@ -126,6 +138,69 @@ public class MRNDebugPanelPackageTest {
         } finally {
             devServer.stop();
         }
+    }
+
+    @Test
+    public void logCollectionZipsTheCompileLogsTheDevServerHands() throws Exception {
+        MerchantApiServer devServer = new MerchantApiServer().start();
+        String savedHost = BundleDebugServerHostManager.INSTANCE.getDefaultDebugHost();
+        File zip = null;
+        try {
+            ByteArrayOutputStream logs = new ByteArrayOutputStream();
+            try (ZipOutputStream out = new ZipOutputStream(logs)) {
+                out.putNextEntry(new ZipEntry("bundle-build.log"));
+                out.write("rn_gc_shop built".getBytes("UTF-8"));
+            }
+            devServer.<FileAnswers>answers(FileAnswers.class).put("/download/compiler-logs", logs.toByteArray());
+            BundleDebugServerHostManager.INSTANCE.setDefaultDebugHost(Uri.parse(devServer.baseUrl()).getAuthority());
+            Activity panel = Robolectric.setupActivity(Activity.class);
+            ReactApplicationContext context = new ReactApplicationContext(app);
+            context.onHostResume(panel);
+            LogCollectionModule collection = module(context, LogCollectionModule.class);
+
+            MiniAppPage.Answer started = new MiniAppPage.Answer();
+            collection.start(JavaOnlyMap.of("compiler-env", JavaOnlyMap.of()), started);
+            assertEquals(true, started.value);
+            MiniAppPage.Answer stopped = new MiniAppPage.Answer();
+            collection.stop(stopped);
+
+            assertTrue(stopped.message, stopped.value != null);
+            zip = new File((String) stopped.value);
+            try (ZipFile entries = new ZipFile(zip)) {
+                // the downloaded zip is unpacked into the collection's own
+                ZipEntry entry = entries.getEntry("bundle-build.log");
+                assertTrue(entries.size() + " entries", entry != null);
+                assertEquals("rn_gc_shop built", new String(entries.getInputStream(entry).readAllBytes(), "UTF-8"));
+                assertNull(entries.getEntry("compiler-logs.zip"));
+            }
+        } finally {
+            LogCollectorManager.INSTANCE.stop();
+            BundleDebugServerHostManager.INSTANCE.setDefaultDebugHost(savedHost);
+            devServer.stop();
+            if (zip != null) {
+                FileUtil.deleteFileForce(zip);
+            }
+        }
+    }
+
+    @Test
+    public void scannerHandsBackOnlyAnAddressOfAnAllowedScheme() {
+        ActivityController<CustomCaptureActivity> controller = Robolectric.buildActivity(CustomCaptureActivity.class).setup();
+        CustomCaptureActivity scanner = controller.get();
+
+        scanner.onDecoded(new Result("dpmer://mrn?mrn_biz=gc", null, null, BarcodeFormat.QR_CODE));
+        assertFalse(scanner.isFinishing());
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(error.isShowing());
+        // dismissing the error resumes scanning
+        error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+
+        scanner.onDecoded(new Result("https://m.example.com/page", null, null, BarcodeFormat.QR_CODE));
+        assertTrue(scanner.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
+        assertEquals("https://m.example.com/page", shadowOf(scanner).getResultIntent().getStringExtra("result_url"));
+        controller.destroy();
     }
 
     /** The panel package's module of that type, as the panel page's React context gets it. */

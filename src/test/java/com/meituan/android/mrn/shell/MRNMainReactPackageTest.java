@@ -10,6 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.dianping.init.DoraemonInit;
 import com.dianping.shield.MerMRNBaseActivity;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.JavaOnlyArray;
@@ -125,23 +126,15 @@ public class MRNMainReactPackageTest {
 
     @Test
     public void pageSwitchModuleSendsAPageToTheWebPageTheHornRuleNames() throws Exception {
-        // the Horn key "mrn_dg" holds the rules, loaded the way the app's MRN set-up loads them
+        // the Horn key "mrn_dg" holds the rules
         app.getSharedPreferences("horn_cache", Context.MODE_PRIVATE).edit().putString("mrn_dg",
                 "[{\"activity\":{\"src\":\"dpmer://www.meituan.com/mrn?mrn_biz=gc&mrn_entry=coupon&mrn_component=CouponPage\","
                         + "\"target\":\"dpmer://www.meituan.com/web?url=https%3A%2F%2Fm.example.com%2Fcoupon&title=old\"},"
                         + "\"params\":{\"shopid\":\"shop_id\"}}]").commit();
         hornContext().set(null, app);
-        MRNDownGradeConfig.obtainConfig(app, new MRNDownGradeConfig.ConfigsParms() {
-            @Override
-            public String obtainCityId() {
-                return "1";
-            }
-
-            @Override
-            public String obtainChannel() {
-                return "release";
-            }
-        });
+        // a new start: its Doraemon task sets MRN up and loads the rules
+        AppStart.settle();
+        new DoraemonInit().init(app);
         AppStart.idleUntil(() -> MRNDownGradeConfig.getConfigData() != null);
 
         MRNDownGradeModule pageSwitch = (MRNDownGradeModule) openPage().getCatalystInstance().getNativeModule("MRNPageSwitch");

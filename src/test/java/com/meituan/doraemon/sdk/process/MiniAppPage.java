@@ -59,8 +59,13 @@ public final class MiniAppPage {
     }
 
     public static void publish(MerchantApiServer server, String appId, String version) throws Exception {
+        publish(server, appId, version, "");
+    }
+
+    /** As above, with more meta fields (JSON members, each followed by a comma). */
+    public static void publish(MerchantApiServer server, String appId, String version, String moreMeta) throws Exception {
         String bundle = "rn_mc_" + appId;
-        String meta = "{\"name\":\"" + bundle + "\",\"version\":\"" + version + "\",\"biz\":\"mc\","
+        String meta = "{\"name\":\"" + bundle + "\",\"version\":\"" + version + "\",\"biz\":\"mc\"," + moreMeta
                 + "\"MCMiniAppConfig\":{\"id\":\"" + appId + "\",\"name\":\"测试小程序\",\"version\":\"" + version + "\","
                 + "\"bundleInfo\":{\"biz\":\"mc\",\"entry\":\"" + appId + "\",\"component\":\"main\"}}}";
         byte[] zip0 = zip(bundle + "/meta.json", meta.getBytes("UTF-8"), bundle + "/index.js", "__fbBatchedBridge;".getBytes("UTF-8"));

@@ -20,7 +20,7 @@ public class KTVNovaTitansFragment extends NovaTitansFragment {
         // whatever the base setup installed.
         TitansUIManager titansUIManager = new TitansUIManager();
         titansUIManager.setCustomBackIconId(b.a(R.drawable.ic_web_back));
-        titansUIManager.setCloseIconId(0);
+        titansUIManager.setCloseIcon(0);
         knbWebCompat.getWebSettings().setUIManager(titansUIManager);
     }
 }

@@ -100,7 +100,7 @@ public class KTVBookingActivity extends MerchantActivity
         }
         String url = Uri.parse("https://api.example/").buildUpon().path("/ktv/api/ktvmerchantentrance.mp").toString();
         // Caching is disabled, so every load and retry goes to the server.
-        mEntranceRequest = mapiGet(this, url, CacheType.DISABLED);
+        mEntranceRequest = mapiGet((RequestHandler<MApiRequest, MApiResponse>) this, url, CacheType.DISABLED);
         mapiService().exec(mEntranceRequest, (RequestHandler<MApiRequest, MApiResponse>) this);
     }
 

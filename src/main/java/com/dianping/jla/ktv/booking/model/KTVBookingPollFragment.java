@@ -56,7 +56,7 @@ public class KTVBookingPollFragment extends MerchantFragment implements RequestH
 
     private void sendRequest() {
         if (mRequest != null) {
-            mapiService().exec(mRequest, this);
+            mapiService().exec(mRequest, (RequestHandler<MApiRequest, MApiResponse>) this);
         }
     }
 
@@ -97,7 +97,7 @@ public class KTVBookingPollFragment extends MerchantFragment implements RequestH
         super.onDestroy();
         mPollHandler.removeCallbacksAndMessages(null);
         if (mRequest != null) {
-            mapiService().abort(mRequest, this, true);
+            mapiService().abort(mRequest, (RequestHandler<MApiRequest, MApiResponse>) this, true);
         }
         // Clears all stored counts along with the polling.
         KTVBookingNotationManager.instance().destroy();

@@ -3,7 +3,7 @@ package com.dianping.shield.dynamic.model.view
 /**
  * Base of the view infos.
  */
-open class ViewInfo
+open class ViewInfo : BaseViewInfo()
 
 /**
  * A view info whose view can be reused; every field starts null.

@@ -5,7 +5,7 @@ import com.meituan.android.paycommon.lib.utils.JsonBean;
 
 import java.io.Serializable;
 
-/** Quick pay's answer for a card: where the page submits to, whether the order is paid, and the password-free pay offer. */
+/** Quick pay's answer for a card: where the page submits to, whether the order is paid, the password-free pay offer and the password page's text. */
 @JsonBean
 public class BankInfo implements Serializable {
     @SerializedName("submit_url")
@@ -14,6 +14,8 @@ public class BankInfo implements Serializable {
     private boolean isPayed;
     @SerializedName("nopassword_pay")
     private NoPasswordPay noPasswordPay;
+    @SerializedName("checkpaypassword")
+    private CheckPayPassword checkPayPasswordInfo;
 
     public String getSubmitUrl() {
         return submitUrl;
@@ -33,5 +35,9 @@ public class BankInfo implements Serializable {
 
     public NoPasswordPay getNoPasswordPay() {
         return noPasswordPay;
+    }
+
+    public CheckPayPassword getCheckPayPasswordInfo() {
+        return checkPayPasswordInfo;
     }
 }

@@ -201,7 +201,7 @@ public class FileDownloadActivity extends BaseActivity implements UploadListener
 
         // Registered under TAG, and onDestroy removes it by the same key, so both must use the
         // same string.
-        ListenerRegistry.getInstance().putCallbackListener(TAG, this);
+        ListenerRegistry.getInstance().putUploadListener(TAG, this);
 
         Intent intent = getIntent();
         name = intent.getStringExtra(INTENT_FILE_NAME);

@@ -6,4 +6,9 @@ package com.sankuai.xm.imui.common.processors;
 public interface TextProcessor {
 
     CharSequence process(CharSequence text);
+
+    /** The processor a plain text (a text file the chat shows) goes through: its links made tappable. */
+    static TextProcessor getInstance() {
+        return new LinkProcessor();
+    }
 }

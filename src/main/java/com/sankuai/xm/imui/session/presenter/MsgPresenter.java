@@ -1,6 +1,11 @@
 package com.sankuai.xm.imui.session.presenter;
 
+import android.text.TextUtils;
+
+import com.sankuai.xm.base.voicemail.VoiceMailPlayerListener;
 import com.sankuai.xm.im.IMClient;
+import com.sankuai.xm.im.message.bean.VoiceMessage;
+import com.sankuai.xm.im.message.voice.VoiceMessageManager;
 import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.im.session.SessionId;
 import com.sankuai.xm.imui.IMUIClient;
@@ -10,6 +15,7 @@ import com.sankuai.xm.imui.session.entity.MessageItem;
 import com.sankuai.xm.imui.session.entity.SessionSnapshot;
 import com.sankuai.xm.threadpool.scheduler.ThreadPoolScheduler;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -26,6 +32,7 @@ public class MsgPresenter implements SessionContract.SessionPresenter, IMClient.
     private final SessionContract.SessionView view;
     private final SessionId sessionId;
     private final List<MessageItem> messages = new ArrayList<>();
+    private VoiceMessageManager voice;
 
     public MsgPresenter(SessionContract.SessionView view, SessionId sessionId) {
         this.view = view;
@@ -46,8 +53,48 @@ public class MsgPresenter implements SessionContract.SessionPresenter, IMClient.
         IMUIClient.getInstance().setSessionOpen(sessionId, true);
     }
 
+    /**
+     * Plays a voice message: its file kept here, or, when it is not here yet, the one the core
+     * downloads first; the listener hears how it plays (an error when the download fails).
+     */
+    public void playVoice(final VoiceMessage message, final VoiceMailPlayerListener listener) {
+        if (voice == null) {
+            voice = new VoiceMessageManager();
+        }
+        String local = message.getLocalPath();
+        final String path = !TextUtils.isEmpty(local) && new File(local).exists() ? local
+                : IMClient.getInstance().getDownloadFile(2, message.getUrl()).getPath();
+        if (new File(path).exists()) {
+            voice.playVoiceMail(message.getMsgUuid(), path, listener);
+            return;
+        }
+        IMClient.getInstance().addDownloadListener(new IMClient.DownloadListener() {
+            @Override
+            public void onProgress(String url, int percent) {
+            }
+
+            @Override
+            public void onFinish(String url, String file, int result) {
+                if (!TextUtils.equals(url, message.getUrl())) {
+                    return;
+                }
+                IMClient.getInstance().removeDownloadListener(this);
+                if (result == 14 && voice != null) {
+                    voice.playVoiceMail(message.getMsgUuid(), path, listener);
+                } else {
+                    listener.onError(null, -1, result);
+                }
+            }
+        });
+        IMClient.getInstance().download(message, message.getUrl(), path, 1);
+    }
+
     @Override
     public void release() {
+        if (voice != null) {
+            voice.release();
+            voice = null;
+        }
         if (sessionId != null) {
             IMClient.getInstance().unregisterMessageListener(sessionId.getChannel(), this);
             IMUIClient.getInstance().setSessionOpen(sessionId, false);

@@ -16,9 +16,13 @@ import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.imui.IMUIClient;
 import com.sankuai.xm.imui.common.processors.ProcessorChain;
 import com.sankuai.xm.imui.common.view.LinkTextView;
+import com.sankuai.xm.imui.common.view.message.IMsgSideView;
 import com.sankuai.xm.imui.session.entity.MessageItem;
 import com.sankuai.xm.imui.session.view.adapter.ICommonAdapter;
 import com.sankuai.xm.imui.session.view.adapter.IMsgAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A message row: the sender's avatar and the content a subclass lays out (from its layout, or
@@ -38,6 +42,10 @@ public abstract class BaseCommonView<M extends IMMessage, A extends IMsgAdapter>
     protected MessageItem<M> itemHolder;
     protected MessageItem<M> messageItem;
     protected MessageItem<M> mMessageInfo;
+    /** The views shown beside the content (status, read state), refreshed with the message. */
+    protected final List<IMsgSideView> mSideViews = new ArrayList<>();
+    /** The space between the content and the views beside it. */
+    protected int mSideMargin;
     private final FrameLayout contentContainer;
     private final ImageView avatar;
     private final LinearLayout row;
@@ -105,7 +113,30 @@ public abstract class BaseCommonView<M extends IMMessage, A extends IMsgAdapter>
 
     /** A tap on the content: a kind that links somewhere opens it. */
     protected void onContentClick(View view) {
+        onItemClick(view);
+    }
+
+    /** A tap on the content (the kinds that open their message, a file, override it). */
+    protected void onItemClick(View view) {
         openLink(view);
+    }
+
+    /** The message's state changed (sending, failed, ...): the views beside it show it. */
+    public void setStatus(int status) {
+        if (messageItem == null) {
+            return;
+        }
+        messageItem.getMessage().setMsgStatus(status);
+        for (IMsgSideView sideView : mSideViews) {
+            sideView.updateStatus(messageItem);
+        }
+    }
+
+    /** The transfer progress of the message's file, 0 to 100. */
+    public void updateProgress(int progress) {
+        if (messageItem != null) {
+            messageItem.setProgress(progress);
+        }
     }
 
     protected void openLink(View view) {

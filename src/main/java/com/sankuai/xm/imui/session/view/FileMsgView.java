@@ -125,7 +125,7 @@ public class FileMsgView extends MediaMsgView<FileMessage, IFileMsgAdapter> {
                 // Long arithmetic avoids int overflow on large files. With size 2048 and progress
                 // 50, this shows the formatted 1024 followed by "/" and the formatted 2048. At 100
                 // or more, only the total is shown.
-                string = FileUtils2.formatSize(messageItem.getMessage().getSize() * progress / 100l) + "/" + string;
+                string = FileUtils2.formatSize((long) messageItem.getMessage().getSize() * progress / 100l) + "/" + string;
             }
             fileSizeView.setText(string);
         }
@@ -149,7 +149,7 @@ public class FileMsgView extends MediaMsgView<FileMessage, IFileMsgAdapter> {
         intent.putExtra("filePath", fileMsg.getPath());
         intent.putExtra("isLongText", isLongMessage);
         intent.putExtra("name", fileMsg.getName());
-        intent.putExtra("size", fileMsg.getSize());
+        intent.putExtra("size", (long) fileMsg.getSize());
         intent.putExtra("url", fileMsg.getUrl());
         intent.putExtra("token", fileMsg.getToken());
         ActivityUtils.startActivity(context, intent, R.string.xm_sdk_msg_file_open_fail);

@@ -22,6 +22,8 @@ public class MsgViewFactory {
                 return new ImageMsgView(context);
             case MsgViewType.VIEW_TYPE_VOICE_MSG:
                 return new AudioMsgView(context);
+            case MsgViewType.VIEW_TYPE_FILE_MSG:
+                return new FileMsgView(context);
             default:
                 return new UnknownMsgView(context);
         }

@@ -85,7 +85,7 @@ public class MsgViewType {
 
     /**
      * Maps a message to its view type using both its type code and its Java class. A code with no
-     * case (such as 10 or 13–16), or a class that does not match its code, yields
+     * case (such as 5, 10 or 13–16), or a class that does not match its code, yields
      * VIEW_TYPE_UNKOWN_MSG. msg must be non-null. ORDER, CARD, MULTI_LINK, PUB_MULTI_LINK, BAR and
      * FAKE are never returned here.
      */
@@ -97,7 +97,7 @@ public class MsgViewType {
                     viewType = VIEW_TYPE_TEXT_MSG;
                 }
                 break;
-            case 2:
+            case 8:
                 if (msg instanceof FileMessage) {
                     viewType = VIEW_TYPE_FILE_MSG;
                 }
@@ -112,7 +112,7 @@ public class MsgViewType {
                     viewType = VIEW_TYPE_IMAGE_MSG;
                 }
                 break;
-            case 5:
+            case 2:
                 if (msg instanceof VoiceMessage) {
                     viewType = VIEW_TYPE_VOICE_MSG;
                 }
@@ -132,15 +132,12 @@ public class MsgViewType {
                     viewType = msg.getCategory() == 3 ? VIEW_TYPE_PUB_STATUS_MSG: VIEW_TYPE_STATUS_MSG;
                 }
                 break;
-            case 8:
+            case 9:
                 if (msg instanceof LocationMessage) {
                     // When ImMessageUtils.isTextMessage holds, the location is shown as a
                     // text-only layout instead of the map.
                     viewType = ImMessageUtils.isTextMessage((LocationMessage) msg) ? VIEW_TYPE_LOCAL_TEXT_MSG : VIEW_TYPE_MAP_MSG;
-                }
-                break;
-            case 9:
-                if (msg instanceof CouponMessage) {
+                } else if (msg instanceof CouponMessage) {
                     viewType = VIEW_TYPE_COUPON_MSG;
                 }
                 break;

@@ -24,7 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The bank cards of unified settlement: each of the account's cards with its bank, masked number and
- * check state (a card the bank returned shows so whatever its check); a card opens its detail.
+ * check state (a card the bank returned shows so whatever its check); a card opens its detail, and the
+ * shop line the shop picker (dpmer://selectbankcardshop).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BankcardListTest {
@@ -64,6 +65,11 @@ public class BankcardListTest {
         assertEquals("dpmer://bankcarddetail?bankcardid=77", detail.getDataString());
         assertEquals(BankCardDetailActivity.class.getName(), DPApplication.instance().getPackageManager()
                 .resolveActivity(detail, 0).activityInfo.name);
+
+        list.findViewById(R.id.shop_options_view).performClick();
+        Intent shops = shadowOf(list).getNextStartedActivity();
+        assertEquals(SelectShopForBankcardActivity.class.getName(), DPApplication.instance().getPackageManager()
+                .resolveActivity(shops, 0).activityInfo.name);
     }
 
     private static View rowOf(TableView table, String bank) {

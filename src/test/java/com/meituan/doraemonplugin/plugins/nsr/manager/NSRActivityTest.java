@@ -12,7 +12,9 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 
+import com.facebook.react.ReactPackage;
 import com.meituan.android.cipstorage.m;
+import com.meituan.doraemonplugin.plugins.nsr.nativemodule.NSRPackage;
 import com.meituan.android.mrn.engine.InstalledBundle;
 
 import org.junit.Rule;
@@ -48,5 +50,19 @@ public class NSRActivityTest {
         assertEquals("1.0.3", page.getMRNInstance().getBundle().version);
         assertFalse(page.getLaunchOptions().getBoolean("nsrRender"));
         assertTrue(m.a(app, NSRActivity.CIP_CHANNEL).b(NSRActivity.CIP_KEY, false));
+    }
+
+    @Test
+    public void mrnPagesRegisterTheNsrModulePackage() {
+        Intent intent = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("dpmer://mrnnsr?mrn_biz=gc&mrn_entry=customerlist&mrn_component=CustomerListPage"));
+        NSRActivity page = (NSRActivity) Robolectric.buildActivity(NSRActivity.class, intent).setup().get();
+
+        // the app's package builder services ("business-nsr") join every page's packages
+        boolean registered = false;
+        for (ReactPackage p : page.getRegistPackages()) {
+            registered |= p instanceof NSRPackage;
+        }
+        assertTrue(registered);
     }
 }

@@ -45,8 +45,22 @@ public class DefaultTitleBarAdapter {
         title.setText(text);
     }
 
+    public void setTitle(int textRes) {
+        title.setText(textRes);
+    }
+
+    public void setTitleText(String text) {
+        setTitle(text);
+    }
+
     public void setBackClickListener(View.OnClickListener listener) {
         backListener = listener;
+    }
+
+    /** Back does what the screen gives it, at once (the screens that set up no other action). */
+    public void setOnBackClickListener(View.OnClickListener listener) {
+        setBackClickListener(listener);
+        back.setOnClickListener(listener);
     }
 
     public void setCloseClickListener(View.OnClickListener listener) {

@@ -1,0 +1,6 @@
+package com.dianping.picassomodule.widget.scroll.pager;
+
+/** Hears the page a paged scroll row shows now (its index among the real pages) and why. */
+public interface OnPageSelectedListener {
+    void onPageSelected(int index, PageSelectReason reason);
+}

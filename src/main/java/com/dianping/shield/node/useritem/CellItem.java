@@ -1,0 +1,7 @@
+package com.dianping.shield.node.useritem;
+
+/**
+ * A view that is one cell of a row laid out in cells (a grid's items).
+ */
+public class CellItem extends ViewItem {
+}

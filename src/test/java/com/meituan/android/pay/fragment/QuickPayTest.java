@@ -1,0 +1,179 @@
+package com.meituan.android.pay.fragment;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.dianping.archive.DPObject;
+import com.dianping.base.app.DPApplication;
+import com.dianping.pay.MTConfig;
+import com.dianping.standin.merchantapi.MerchantApiServer;
+import com.dianping.standin.merchantapi.MerchantApiState;
+import com.dianping.standin.merchantapi.PayAnswers;
+import com.google.gson.Gson;
+import com.meituan.android.aurora.AppStart;
+import com.meituan.android.pay.activity.PayActivity;
+import com.meituan.android.pay.model.bean.BankInfo;
+import com.meituan.android.pay.utils.PayCallbacks;
+import com.meituan.android.paycommon.lib.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Quick pay's steps on its host screen: the password step (six digits on the pad go to the page's
+ * submit URL with the order) and the password-free pay offer (confirming posts the choice). The
+ * pay server knows the account only by the pay SDK's user token, which the app's set-up never
+ * gives (newToken() is null), so it refuses: the step shows the refusal, and nothing is recorded,
+ * handed to the card or paid.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QuickPayTest {
+
+    private MerchantApiServer server;
+    private PayAnswers.Pay pay;
+    private MerchantApiState.Account demo;
+
+    /** The step's host: the quick pay flow that hears of the next step. */
+    public static class Flow extends Fragment implements PayCallbacks {
+        BankInfo next;
+
+        @Override
+        public void onDataLoaded(BankInfo bankInfo, Map<Object, Object> params) {
+            next = bankInfo;
+        }
+
+        @Override
+        public void onTimerTick(long secondsLeft) {
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        AppStart.settle();
+        server = new MerchantApiServer();
+        pay = server.answers(PayAnswers.class);
+        server.start();
+        demo = server.state().findAccount("demo");
+        DPApplication.instance().accountService().update(new DPObject("MerchantAccount").edit()
+                .putInt("ShopId", demo.shopId).putInt("ShopAccountId", demo.shopAccountId)
+                .putString("Edper", server.state().openSession(demo)).generate());
+        pay.setPayPassword(demo.shopAccountId, "135790");
+        pay.addOrder(new PayAnswers.Order("QP1", 1, demo.shopAccountId, 20));
+        DPApplication.instance().getSharedPreferences("debug_mt_domain", 0).edit()
+                .putString("pay_domain", server.baseUrl()).commit();
+        MTConfig.payConfig(DPApplication.instance());
+    }
+
+    @After
+    public void tearDown() {
+        DPApplication.instance().getSharedPreferences("debug_mt_domain", 0).edit().remove("pay_domain").commit();
+        DPApplication.instance().accountService().logout();
+        server.stop();
+    }
+
+    @Test
+    public void passwordGoesToTheSubmitUrlAndTheRefusalIsShown() throws Exception {
+        PayActivity host = Robolectric.buildActivity(PayActivity.class).setup().get();
+        Flow flow = new Flow();
+        VerifyPasswordFragment step = open(host, flow);
+        ViewGroup pad = (ViewGroup) step.getView().findViewById(R.id.safe_keyboard);
+        for (char digit : "135790".toCharArray()) {
+            key(pad, String.valueOf(digit)).performClick();
+        }
+        AppStart.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("登录已失效，请重新登录", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(1, server.hits("/api/quickpay/verifypaypassword"));
+        assertNull(flow.next);
+        assertNull(pay.orders.get("QP1").pendingTool);
+        assertFalse(pay.orders.get("QP1").paid);
+    }
+
+    @Test
+    public void cancelBeforeTheLastDigitClosesTheFlowUnsubmitted() throws Exception {
+        PayActivity host = Robolectric.buildActivity(PayActivity.class).setup().windowFocusChanged(true).get();
+        VerifyPasswordFragment step = open(host, new Flow());
+        key((ViewGroup) step.getView().findViewById(R.id.safe_keyboard), "1").performClick();
+        step.getView().findViewById(R.id.cancel).performClick();
+        AppStart.idleUntil(host::isFinishing);
+
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(host).getResultCode());
+        assertEquals(0, server.hits("/api/quickpay/verifypaypassword"));
+    }
+
+    @Test
+    public void confirmingTheOfferPostsItAndShowsTheRefusal() throws Exception {
+        BankInfo answer = new Gson().fromJson("{\"submit_url\":\"/api/quickpay/nopasswordpay\",\"is_payed\":false,"
+                + "\"nopassword_pay\":{\"title\":\"小额免密\",\"tip\":\"200元以下无需输入密码\","
+                + "\"confirm_text\":\"开通并支付\",\"checkbox_text\":\"不再提醒\"}}", BankInfo.class);
+        PayActivity host = Robolectric.buildActivity(PayActivity.class).setup().get();
+        NoPasswordPayFragment offer = NoPasswordPayFragment.newInstance(answer);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, offer).commitNow();
+
+        assertEquals("小额免密", ((TextView) offer.getView().findViewById(R.id.title)).getText().toString());
+        assertEquals("不再提醒", ((CheckBox) offer.getView().findViewById(R.id.ckb_ignore)).getText().toString());
+        ((CheckBox) offer.getView().findViewById(R.id.ckb_ignore)).setChecked(true);
+        offer.getView().findViewById(R.id.confirm).performClick();
+        AppStart.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
+                && offer.getView().findViewById(R.id.confirm).isEnabled());
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("登录已失效，请重新登录", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(1, server.hits("/api/quickpay/nopasswordpay"));
+        assertFalse(pay.noPasswordPayOn.containsKey(demo.shopAccountId));
+    }
+
+    /** Opens the step as quick pay does: the page's submit URL, the order as extra data, the flow as its target. */
+    private static VerifyPasswordFragment open(PayActivity host, Flow flow) throws Exception {
+        BankInfo page = new BankInfo();
+        page.setSubmitUrl("/api/quickpay/verifypaypassword");
+        HashMap<Object, Object> order = new HashMap<>();
+        order.put("tradeno", "QP1");
+        Bundle args = new Bundle();
+        args.putSerializable("bankInfo", page);
+        args.putSerializable("extraData", order);
+        VerifyPasswordFragment step = new VerifyPasswordFragment();
+        step.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(flow, "flow").commitNow();
+        step.setTargetFragment(flow, 0);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, step).commitNow();
+
+        AppStart.idleUntil(() -> step.getView().getAnimation() == null || step.getView().getAnimation().hasEnded());
+        return step;
+    }
+
+    private static View key(ViewGroup pad, String text) {
+        for (int i = 0; i < pad.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) pad.getChildAt(i);
+            for (int j = 0; j < row.getChildCount(); j++) {
+                if (text.equals(((TextView) row.getChildAt(j)).getText().toString())) {
+                    return row.getChildAt(j);
+                }
+            }
+        }
+        throw new AssertionError("no key " + text);
+    }
+}
