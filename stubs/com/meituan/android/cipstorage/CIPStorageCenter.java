@@ -211,4 +211,16 @@ public class CIPStorageCenter {
     public <T> boolean setObject(String key, T value, ICIPSerializer<T> serializer, StorageType type) {
         return setObject(key, value, serializer);
     }
+
+    /** As getObject, through the older untyped serializer; the caller names the object's type. */
+    @SuppressWarnings("unchecked")
+    public <T> T getObject(String key, StorageSerializer serializer) {
+        String value = store.b(key, (String) null);
+        return value == null ? null : (T) serializer.deserializeFromString(value);
+    }
+
+    /** As setObject, through the older untyped serializer. */
+    public boolean setObject(String key, Object value, StorageSerializer serializer) {
+        return store.a(key, serializer.serializeAsString(value));
+    }
 }

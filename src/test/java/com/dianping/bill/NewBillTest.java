@@ -104,7 +104,8 @@ public class NewBillTest {
         data.expenses.get(77).add(new BillAnswers.Expense("推广费", "300.00", "2026-12-01", "已扣款"));
 
         NewBillActivity bill = Robolectric.buildActivity(NewBillActivity.class).setup().get();
-        AppStart.idleUntil(() -> bill.findViewById(R.id.tab_tv_two) != null);
+        // the tabs' row switches to the revenue tab as it attaches: the cost tab is picked after that
+        AppStart.idleUntil(() -> bill.getSupportFragmentManager().findFragmentByTag("revenue") != null);
         bill.findViewById(R.id.tab_tv_two).performClick();
         CostFragment cost = (CostFragment) bill.getSupportFragmentManager().findFragmentByTag("cost");
         ListView list = ((PullToRefreshListView) cost.getView().findViewById(R.id.list)).getRefreshableView();

@@ -19,7 +19,7 @@ import com.dianping.picassomodule.utils.PicassoStatTracker
 import com.dianping.shield.dynamic.env.DynamicEnvironment
 import com.dianping.shield.dynamic.env.DynamicModule
 import com.dianping.shield.dynamic.protocols.ComputingItem
-import com.dianping.shield.dynamic.protocols.DynamicChassis
+import com.dianping.shield.dynamic.protocols.DynamicChassisInterface
 import com.dianping.shield.dynamic.protocols.DynamicLoadListener
 import com.dianping.shield.dynamic.utils.BrandUtils
 import com.dianping.shield.monitor.PageRecord
@@ -31,7 +31,7 @@ import rx.Subscription
 /**
  * Dynamic environment of a Picasso page, with its processors.
  */
-class PicassoEnvironment2(private val chassis: DynamicChassis) : PicassoStatTracker.StatCallback, DynamicEnvironment {
+class PicassoEnvironment2(private val chassis: DynamicChassisInterface) : PicassoStatTracker.StatCallback, DynamicEnvironment {
 
     var pageUrl: String? = null
         private set

@@ -33,7 +33,7 @@ import com.dianping.shield.dynamic.env.DynamicEnvironment
 import com.dianping.shield.dynamic.fragments.DynamicModulesFragment
 import com.dianping.shield.dynamic.model.DiffableInfo
 import com.dianping.shield.dynamic.protocols.ComputingItem
-import com.dianping.shield.dynamic.protocols.DynamicChassis
+import com.dianping.shield.dynamic.protocols.DynamicChassisInterface
 import com.dianping.shield.dynamic.protocols.DynamicHost
 import com.dianping.shield.dynamic.protocols.HostDestroyCallback
 import com.dianping.shield.dynamic.protocols.LoadCompletionListener
@@ -61,11 +61,11 @@ import rx.j
 open class PicassoHostWrapper(content: String,
                               jsonObject: JSONObject?,
                               bundleName: String?,
-                              private val dynamicChassis: DynamicChassis,
+                              private val dynamicChassis: DynamicChassisInterface,
                               private val paintingCallback: PaintingListener<DiffableInfo>,
                               private val parentKey: String? = null,
                               private val vcId: Int = -1) : PicassoViewController(dynamicChassis.hostContext,
-        content, jsonObject, null, bundleName, true), IndexedProtocol, DynamicChassis, PaintingListener<DiffableInfo> {
+        content, jsonObject, null, bundleName, true), IndexedProtocol, DynamicChassisInterface, PaintingListener<DiffableInfo> {
 
     private var computeCount: Int = 0
 
@@ -325,7 +325,7 @@ open class PicassoHostWrapper(content: String,
         return dynamicChassis.chassisArguments
     }
 
-    override fun getChassis(): DynamicChassis {
+    override fun getChassis(): DynamicChassisInterface {
         return dynamicChassis
     }
 

@@ -1,14 +1,14 @@
 package com.dianping.picassomodule.hostwrapper
 
 import com.dianping.shield.dynamic.model.DiffableInfo
-import com.dianping.shield.dynamic.protocols.DynamicChassis
+import com.dianping.shield.dynamic.protocols.DynamicChassisInterface
 import com.dianping.shield.dynamic.protocols.PaintingListener
 import com.meituan.android.paladin.PaladinResources
 import org.json.JSONObject
 
 // Host wrapper for a whole view controller: page appear/disappear are dispatched as VC events
 class PicassoVcHostWrapper(content: String, jsonObject: JSONObject?,
-                           bundleName: String?, dynamicChassis: DynamicChassis,
+                           bundleName: String?, dynamicChassis: DynamicChassisInterface,
                            paintingCallback: PaintingListener<DiffableInfo>)
     : PicassoHostWrapper(content, jsonObject, bundleName, dynamicChassis, paintingCallback, "", -1) {
 

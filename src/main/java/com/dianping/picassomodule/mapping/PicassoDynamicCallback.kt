@@ -3,12 +3,12 @@ package com.dianping.picassomodule.mapping
 import com.dianping.picassomodule.utils.DynamicChassisWrapper
 import com.dianping.shield.dynamic.env.HostEnvironment
 import com.dianping.shield.dynamic.model.DiffableInfo
-import com.dianping.shield.dynamic.protocols.DynamicChassis
+import com.dianping.shield.dynamic.protocols.DynamicChassisInterface
 import com.dianping.shield.dynamic.protocols.DynamicHost
 import com.dianping.shield.dynamic.protocols.PaintingListener
 import com.dianping.shield.dynamic.utils.BrandUtils
 
-class PicassoDynamicCallback(private val chassis: DynamicChassis, private val paintingCallback: PaintingListener<out DiffableInfo>) : HostEnvironment.HostCreator {
+class PicassoDynamicCallback(private val chassis: DynamicChassisInterface, private val paintingCallback: PaintingListener<out DiffableInfo>) : HostEnvironment.HostCreator {
     override fun createHostView(vararg data: Any?): DynamicHost {
         val payload = PicassoModuleMapping.buildPayloadJson(chassis.chassisArguments, BrandUtils.getModuleName(chassis.hostName))
         var chassisWrapper: DynamicHost

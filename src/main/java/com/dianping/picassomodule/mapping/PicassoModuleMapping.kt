@@ -14,7 +14,7 @@ import com.dianping.shield.dynamic.mapping.DynamicMappingRegistry
 import com.dianping.shield.dynamic.model.DiffableInfo
 import com.dianping.shield.dynamic.objects.DynamicCellObject
 import com.dianping.shield.dynamic.objects.DynamicViewObject
-import com.dianping.shield.dynamic.protocols.DynamicChassis
+import com.dianping.shield.dynamic.protocols.DynamicChassisInterface
 import com.dianping.shield.dynamic.protocols.PaintingListener
 import com.dianping.shield.dynamic.utils.DMConstant
 import com.meituan.android.paladin.PaladinResources
@@ -121,14 +121,14 @@ object PicassoModuleMapping: DynamicMapping {
     init {
         // The module environment takes its module name from hostName and sends no pageName.
         factories["Dynamic_Module"] = object : DynamicMapping.EnvironmentFactory() {
-            override fun createEnvironment(chassis: DynamicChassis, paintingCallback: PaintingListener<out DiffableInfo>): HostEnvironment? {
+            override fun createEnvironment(chassis: DynamicChassisInterface, paintingCallback: PaintingListener<out DiffableInfo>): HostEnvironment? {
                 return HostEnvironment(PicassoDynamicCallback(chassis, paintingCallback), PicassoEnvironment2(chassis))
             }
 
         }
         // The page environment sends hostName as pageName and sends no moduleName.
         factories["Dynamic_PAGE"] = object : DynamicMapping.EnvironmentFactory() {
-            override fun createEnvironment(chassis: DynamicChassis, paintingCallback: PaintingListener<out DiffableInfo>): HostEnvironment? {
+            override fun createEnvironment(chassis: DynamicChassisInterface, paintingCallback: PaintingListener<out DiffableInfo>): HostEnvironment? {
                 return HostEnvironment(PicassoHostCallback(chassis, paintingCallback), PicassoEnvironment2(chassis))
             }
         }

@@ -12,6 +12,7 @@ import com.dianping.titans.js.jshandler.OffScrollJsHandler;
 import com.dianping.titans.js.jshandler.OnScrollJsHandler;
 import com.dianping.titans.js.jshandler.OpenSchemeJsHandler;
 import com.dianping.titans.js.jshandler.PopToJsHandler;
+import com.dianping.titans.js.jshandler.PreloadPageJsHandler;
 import com.dianping.titans.js.jshandler.PublishJsHandler;
 import com.dianping.titans.js.jshandler.ReadyJsHandler;
 import com.dianping.titans.js.jshandler.RegisterServiceWorkerJsHandler;
@@ -68,6 +69,7 @@ public class JsHandlerFactory {
         JsEventDispatcher.register("getNetworkTime", GetNetworkTimeJsHandler.class);
         JsEventDispatcher.register("openScheme", OpenSchemeJsHandler.class);
         JsEventDispatcher.register("popTo", PopToJsHandler.class);
+        JsEventDispatcher.register("preloadPage", PreloadPageJsHandler.class);
         JsEventDispatcher.register("publish", PublishJsHandler.class);
         JsEventDispatcher.register("ready", ReadyJsHandler.class);
         JsEventDispatcher.register("registerServiceWorker", RegisterServiceWorkerJsHandler.class);

@@ -215,6 +215,13 @@ public abstract class TitansBaseFragment extends Fragment implements JsHost {
             }
 
             @Override
+            public void showTitleBar(boolean show) {
+                if (titleBar != null) {
+                    titleBar.showTitleBar(show);
+                }
+            }
+
+            @Override
             public BaseTitleBar.ITitleContent getTitleContentV2() {
                 return titleBar == null ? null : titleBar.getTitleContentV2();
             }

@@ -40,6 +40,9 @@ public interface TitleBarHost {
     /** The bar's background colour (a page's setNavigationBar). */
     void setBackgroundColor(int color);
 
+    /** Shows or hides the bar itself. */
+    void showTitleBar(boolean show);
+
     /** The bar's title content, which takes the page's title settings (its colour, ...). */
     com.dianping.titans.widget.BaseTitleBar.ITitleContent getTitleContentV2();
 }

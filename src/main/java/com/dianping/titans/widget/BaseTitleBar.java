@@ -117,6 +117,7 @@ public class BaseTitleBar extends LinearLayout implements ColorTitleBarHost {
         return getBackground() instanceof ColorDrawable ? ((ColorDrawable) getBackground()).getColor() : 0;
     }
 
+    @Override
     public void showTitleBar(boolean show) {
         setVisibility(show ? VISIBLE : GONE);
     }

@@ -91,14 +91,15 @@ public class LiveLottieTest {
         LinearLayout view = view(first, app);
         first.setImageUrl(view, url);
         AppStart.idleUntil(() -> first.lottieAnimationView.getComposition() != null
-                && new File(app.getCacheDir(), "rose.txt").exists());
+                && first.lottieAnimationView.getProgress() > 0 && new File(app.getCacheDir(), "rose.txt").exists());
         assertPlayingInALoop(first.lottieAnimationView);
         assertEquals(100, first.lottieAnimationView.getComposition().getBounds().width());
         assertEquals(GIFT, LiveLottieCache.readCachedLottie(app, "rose.txt"));
 
         final LiveLottieView next = manager(app);
         next.setImageUrl(view(next, app), url);
-        AppStart.idleUntil(() -> next.lottieAnimationView.getComposition() != null);
+        AppStart.idleUntil(() -> next.lottieAnimationView.getComposition() != null
+                && next.lottieAnimationView.getProgress() > 0);
         assertPlayingInALoop(next.lottieAnimationView);
         assertEquals(1, server.hits("/live/gift/rose.json"));
     }

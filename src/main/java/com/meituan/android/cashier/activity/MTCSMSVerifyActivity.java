@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.meituan.android.cashier.R;
 import com.meituan.android.cashier.model.bean.SMSCodeResult;
 import com.meituan.android.cashier.model.request.SendSMSCodeRequest;
-import com.meituan.android.pay.utils.SmsObserver;
+import com.meituan.android.paycommon.lib.paypassword.SmsObserver;
 import com.meituan.android.paycommon.lib.activity.PayBaseActivity;
 import com.meituan.android.paycommon.lib.analyse.AnalyseUtils;
 import com.meituan.android.paycommon.lib.request.IRequestCallback;

@@ -16,6 +16,7 @@ public class KNBDebugHelper {
     private static volatile KNBInitializer.DebugSwitch debugSwitch;
     private static volatile AppInfo appInfo;
     private static volatile c urlChecker;
+    private static volatile KnbHandlerHolder holder;
 
     public static KNBDebugHelper getInstance() {
         return INSTANCE;
@@ -41,6 +42,15 @@ public class KNBDebugHelper {
     public static boolean isTrustedByDebug(String url) {
         c checker = urlChecker;
         return checker != null && checker.a(url);
+    }
+
+    /** The debug tools' set-up the next KNB page runs once (null: none). */
+    public static KnbHandlerHolder getHolder() {
+        return holder;
+    }
+
+    public static void setHolder(KnbHandlerHolder holder) {
+        KNBDebugHelper.holder = holder;
     }
 
     /** The app's name and such, once the container is initialised; null before. */

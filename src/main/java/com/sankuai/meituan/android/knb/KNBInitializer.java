@@ -6,6 +6,7 @@ import com.dianping.titans.js.JsEventDispatcher;
 import com.dianping.titans.js.TitansHandlerHolder;
 import com.dianping.titansadapter.TitansHandler;
 import com.sankuai.meituan.android.knb.impl.KNBServiceImpl;
+import com.sankuai.meituan.android.knb.preload.PreloadManager;
 
 /**
  * Starts the web container once per process: its runtime's context, its debug switch, the app's handler for the calls
@@ -49,6 +50,7 @@ public class KNBInitializer {
         KNBRuntime.getRuntime().setContext(context);
         TitansHandlerHolder.setTitansHandler(handler);
         JsEventDispatcher.init();
+        PreloadManager.getInstance().init(context);
     }
 
     public static Environment getEnvironment() {

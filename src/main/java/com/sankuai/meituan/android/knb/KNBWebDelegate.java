@@ -38,6 +38,12 @@ import com.dianping.titans.ui.TitansUIManager;
 import com.dianping.titans.ui.TitleBarStyle;
 import com.dianping.titans.widget.BaseTitleBar;
 import com.dianping.titansadapter.TitansWebManager;
+import com.dianping.titans.js.JsBean;
+import com.sankuai.meituan.android.knb.listener.DownloadCallback;
+import com.sankuai.meituan.android.knb.listener.ErrorListener;
+import com.sankuai.meituan.android.knb.listener.LoadListener;
+import com.sankuai.meituan.android.knb.listener.PageEventListener;
+import com.sankuai.meituan.android.knb.listener.ProgressListener;
 import com.sankuai.meituan.android.knb.listener.WebChromeListener;
 import com.sankuai.meituan.android.knb.listener.WebViewClientListener;
 import com.sankuai.meituan.android.knb.listener.d;
@@ -72,7 +78,27 @@ public class KNBWebDelegate implements JsHost {
     private BaseTitleBar titleBar;
     private ProgressBar progressBar;
     private SwipeRefreshLayout refreshLayout;
-    private String url;
+    /** The page to load; when none is set, the arguments' value under urlKey (see init). */
+    String url;
+    String urlKey = "url";
+    /** The screen (or, for a preloaded page, the application) a page made from a context lives in. */
+    private Context context;
+    private final List<LoadListener> loadListeners = new ArrayList<>();
+    PageEventListener pageEventListener;
+    ErrorListener errorListener;
+    DownloadCallback downloadCallback;
+    ProgressListener progressListener;
+    /** Taps on the title bar's back button, in place of going back (KnbDelegate's setOnClickListener). */
+    View.OnClickListener onClickListener;
+    boolean backEnabled = true;
+    /** Whether the screen uses the title bar / shows it: 0 not said, 1 yes, 2 no. */
+    short titleBarEnabled;
+    short titleBarVisible;
+    /** A title the screen set, which the page's own title does not replace. */
+    String title;
+    /** A view shown and hidden with the title bar; this container makes none. */
+    View maskView;
+    private boolean canScroll = true;
     d analyzeParamsListener;
     WebViewClientListener webViewClientListener;
     WebChromeListener webChromeListener;
@@ -91,6 +117,134 @@ public class KNBWebDelegate implements JsHost {
     KNBWebDelegate(Bundle arguments) {
         this.fragment = null;
         this.arguments = arguments;
+    }
+
+    /** The page of a screen (or of KNB preload) made from its context; the page types build the same page. */
+    static KNBWebDelegate create(Context context, int pageType) {
+        KNBWebDelegate page = new KNBWebDelegate((Bundle) null);
+        page.context = context;
+        if (context instanceof Activity) {
+            page.activity = (Activity) context;
+        }
+        return page;
+    }
+
+    /** The page's arguments: the screen's extras and its address's parameters. */
+    void onCreate(Bundle arguments) {
+        this.arguments = arguments;
+    }
+
+    /** The url to load, unless one was set: the arguments' value under urlKey. */
+    void init() {
+        if (TextUtils.isEmpty(url) && arguments != null) {
+            url = arguments.getString(urlKey);
+        }
+    }
+
+    /** Brings back the page's history, or else loads its url. */
+    void restoreState(Bundle savedInstanceState) {
+        if (webView == null) {
+            return;
+        }
+        if (savedInstanceState == null || webView.restoreState(savedInstanceState) == null) {
+            loadUrl(url);
+        }
+    }
+
+    void saveState(Bundle outState) {
+        if (webView != null && outState != null) {
+            webView.saveState(outState);
+        }
+    }
+
+    void onStart() {
+    }
+
+    void onStop() {
+    }
+
+    void onResume() {
+        if (webView != null) {
+            webView.onResume();
+        }
+    }
+
+    void onPause() {
+        if (webView != null) {
+            webView.onPause();
+        }
+    }
+
+    /** No bridge call of the page asks for a permission, so none waits for the answer. */
+    void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    }
+
+    void setPageEventListener(PageEventListener listener) {
+        pageEventListener = listener;
+    }
+
+    void setErrorListener(ErrorListener listener) {
+        errorListener = listener;
+    }
+
+    void setDownloadListener(DownloadCallback listener) {
+        downloadCallback = listener;
+    }
+
+    void setWebListener(WebViewClientListener listener) {
+        webViewClientListener = listener;
+    }
+
+    void setPageListener(WebChromeListener listener) {
+        webChromeListener = listener;
+    }
+
+    void setNavigationListener(ProgressListener listener) {
+        progressListener = listener;
+    }
+
+    void addListener(LoadListener listener) {
+        if (listener != null && !loadListeners.contains(listener)) {
+            loadListeners.add(listener);
+        }
+    }
+
+    void removeListener(LoadListener listener) {
+        loadListeners.remove(listener);
+    }
+
+    /** Hands a page's call to the listener named by its method; false when none is. */
+    private boolean toLoadListener(String message) {
+        JsBean bean = loadListeners.isEmpty() ? null : JsBean.parse(message);
+        if (bean == null) {
+            return false;
+        }
+        for (LoadListener listener : new ArrayList<>(loadListeners)) {
+            if (TextUtils.equals(listener.getName(), bean.methodName)) {
+                listener.onMessage(bean.argsJson != null ? bean.argsJson : new JSONObject());
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether the page follows the finger; a page that may not scroll ignores moves. */
+    @SuppressLint("ClickableViewAccessibility")
+    void setCanScroll(boolean enabled) {
+        canScroll = enabled;
+        if (webView != null) {
+            webView.setOnTouchListener(enabled ? null : new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View v, android.view.MotionEvent event) {
+                    return event.getAction() == android.view.MotionEvent.ACTION_MOVE;
+                }
+            });
+        }
+    }
+
+    /** The screen a page made before it (a preloaded page) now lives in. */
+    void attachActivity(ActivityWrapper wrapper) {
+        activity = wrapper.activity;
     }
 
     @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface", "AddJavascriptInterface"})
@@ -133,6 +287,15 @@ public class KNBWebDelegate implements JsHost {
         webView.setWebChromeClient(new PageChromeClient());
         webView.addJavascriptInterface(new Bridge(), BRIDGE_NAME);
         JsEventDispatcher.addHost(this);
+        if (!canScroll) {
+            setCanScroll(false);
+        }
+        if (!TextUtils.isEmpty(title)) {
+            titleBar.setWebTitle(title);
+        }
+        if (titleBarEnabled == 2 || titleBarVisible == 2) {
+            titleBarFrame.setVisibility(View.GONE);
+        }
         return layout;
     }
 
@@ -153,6 +316,9 @@ public class KNBWebDelegate implements JsHost {
 
     /** Goes back in the page's history, or closes the screen when there is none. */
     void onBackPressed() {
+        if (!backEnabled) {
+            return;
+        }
         if (webView != null && webView.canGoBack()) {
             webView.goBack();
         } else {
@@ -230,6 +396,10 @@ public class KNBWebDelegate implements JsHost {
         titleBar.mButtonLL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (onClickListener != null) {
+                    onClickListener.onClick(v);
+                    return;
+                }
                 onBackPressed();
             }
         });
@@ -247,7 +417,7 @@ public class KNBWebDelegate implements JsHost {
 
     @Override
     public Context getContext() {
-        return fragment != null ? fragment.getContext() : activity;
+        return fragment != null ? fragment.getContext() : activity != null ? activity : context;
     }
 
     @Override
@@ -399,7 +569,7 @@ public class KNBWebDelegate implements JsHost {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    if (message != null && message.startsWith("js://_")) {
+                    if (message != null && message.startsWith("js://_") && !toLoadListener(message)) {
                         JsEventDispatcher.dispatch(KNBWebDelegate.this, message);
                     }
                 }
@@ -415,6 +585,9 @@ public class KNBWebDelegate implements JsHost {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (webViewClientListener != null && webViewClientListener.shouldOverrideUrlLoading(url)) {
+                return true;
+            }
+            if (url != null && url.startsWith("js://_") && toLoadListener(url)) {
                 return true;
             }
             return super.shouldOverrideUrlLoading(view, url);
@@ -459,7 +632,9 @@ public class KNBWebDelegate implements JsHost {
         @Override
         public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
             if (message != null && message.startsWith("js://_")) {
-                JsEventDispatcher.dispatch(KNBWebDelegate.this, message);
+                if (!toLoadListener(message)) {
+                    JsEventDispatcher.dispatch(KNBWebDelegate.this, message);
+                }
                 result.confirm();
                 return true;
             }
@@ -469,13 +644,16 @@ public class KNBWebDelegate implements JsHost {
         @Override
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
-            if (titleBar != null) {
+            if (titleBar != null && TextUtils.isEmpty(KNBWebDelegate.this.title)) {
                 titleBar.setWebTitle(title);
             }
         }
 
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
+            if (progressListener != null) {
+                progressListener.onProgressChanged(newProgress);
+            }
             if (progressBar != null) {
                 int color = titleBar == null ? 0 : titleBar.getProgressColor();
                 progressBar.setProgressTintList(android.content.res.ColorStateList.valueOf(color));

@@ -37,6 +37,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -144,6 +145,41 @@ public class QuickPayTest {
         assertEquals("登录已失效，请重新登录", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertEquals(1, server.hits("/api/quickpay/nopasswordpay"));
         assertFalse(pay.noPasswordPayOn.containsKey(demo.shopAccountId));
+    }
+
+    @Test
+    public void bankCardPageSubmitsOnlyWhenFilledAndTicked() throws Exception {
+        BankInfo page = new Gson().fromJson("{\"submit_url\":\"/api/quickpay/bindcard\",\"page_title\":\"填写银行卡信息\","
+                + "\"button_text\":\"下一步\",\"agreements\":[{\"name\":\"《快捷支付服务协议》\",\"url\":\"http://127.0.0.1/a\","
+                + "\"canCheck\":true,\"isChecked\":false}],\"factors\":[[{\"factorType\":1,\"factorKey\":\"bankcardNo\","
+                + "\"display\":{\"factor_name\":\"卡号\"}},{\"factorType\":1,\"factorKey\":\"userPhone\","
+                + "\"display\":{\"factor_name\":\"手机号\"}}]]}", BankInfo.class);
+        Bundle args = new Bundle();
+        args.putSerializable("bankInfo", page);
+        args.putSerializable("extraData", new HashMap<Object, Object>());
+        PayActivity host = Robolectric.buildActivity(PayActivity.class).setup().get();
+        Flow flow = new Flow();
+        VerifyBankInfoFragment step = new VerifyBankInfoFragment();
+        step.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(flow, "flow").commitNow();
+        step.setTargetFragment(flow, 0);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, step).commitNow();
+        View submit = step.getView().findViewById(com.meituan.android.pay.R.id.submit_button);
+        ViewGroup rows = (ViewGroup) ((ViewGroup) ((ViewGroup) step.getView()
+                .findViewById(com.meituan.android.pay.R.id.bankinfo_container)).getChildAt(0)).getChildAt(1);
+        assertFalse(submit.isEnabled());
+
+        ((TextView) rows.getChildAt(0).findViewById(16711696)).setText("6222020200112233");
+        ((TextView) rows.getChildAt(1).findViewById(16711697)).setText("13800001111222");
+        assertFalse(submit.isEnabled());
+        ((CheckBox) ((ViewGroup) ((ViewGroup) step.getView().findViewById(
+                com.meituan.android.pay.R.id.mpay_agreements_layout)).getChildAt(0)).getChildAt(0)).setChecked(true);
+
+        assertTrue(submit.isEnabled());
+        Map<Object, Object> params = step.genParams();
+        assertEquals("6222020200112233", params.get("bankcardNo"));
+        assertEquals("13800001111", params.get("userPhone"));
+        assertEquals(1, params.get("need_bindcard"));
     }
 
     /** Opens the step as quick pay does: the page's submit URL, the order as extra data, the flow as its target. */

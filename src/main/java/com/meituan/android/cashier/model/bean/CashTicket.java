@@ -8,13 +8,13 @@ import java.io.Serializable;
 @JsonBean
 public class CashTicket implements Serializable {
     private Long code;
-    private double value;
+    private float value;
 
     public Long getCode() {
         return code;
     }
 
-    public double getValue() {
+    public float getValue() {
         return value;
     }
 }

@@ -4,8 +4,13 @@ import com.google.gson.annotations.SerializedName;
 import com.meituan.android.paycommon.lib.utils.JsonBean;
 
 import java.io.Serializable;
+import java.util.List;
 
-/** Quick pay's answer for a card: where the page submits to, whether the order is paid, the password-free pay offer and the password page's text. */
+/**
+ * Quick pay's answer for a card: where the page submits to, whether the order is paid, the
+ * password-free pay offer and the password page's text; for a bank card's page, its title, tips,
+ * fields (in groups), agreements, the bind-card choice and its footer.
+ */
 @JsonBean
 public class BankInfo implements Serializable {
     @SerializedName("submit_url")
@@ -16,6 +21,31 @@ public class BankInfo implements Serializable {
     private NoPasswordPay noPasswordPay;
     @SerializedName("checkpaypassword")
     private CheckPayPassword checkPayPasswordInfo;
+
+    @SerializedName("page_title")
+    private String pageTitle;
+    @SerializedName("page_tip")
+    private String pageTip;
+    @SerializedName("page_tip2")
+    private String pageTip2;
+    @SerializedName("button_text")
+    private String buttonText;
+    @SerializedName("factors")
+    private List<List<BankFactor>> factors;
+    @SerializedName("agreements")
+    private List<Agreement> agreements;
+    @SerializedName("check_bindcard")
+    private boolean checkBindcard;
+    @SerializedName("need_bindcard")
+    private boolean needBindCard;
+    @SerializedName("show_bindcard")
+    private boolean showBindCard;
+    @SerializedName("bindcard_text")
+    private String bindCardText;
+    @SerializedName("voice_code_tip")
+    private String voiceCodeTip;
+    @SerializedName("foot_info")
+    private FootInfo footInfo;
 
     public String getSubmitUrl() {
         return submitUrl;
@@ -39,5 +69,53 @@ public class BankInfo implements Serializable {
 
     public CheckPayPassword getCheckPayPasswordInfo() {
         return checkPayPasswordInfo;
+    }
+
+    public String getPageTitle() {
+        return pageTitle;
+    }
+
+    public String getPageTip() {
+        return pageTip;
+    }
+
+    public String getPageTip2() {
+        return pageTip2;
+    }
+
+    public String getButtonText() {
+        return buttonText;
+    }
+
+    public List<List<BankFactor>> getFactors() {
+        return factors;
+    }
+
+    public List<Agreement> getAgreements() {
+        return agreements;
+    }
+
+    public boolean checkBindcard() {
+        return checkBindcard;
+    }
+
+    public boolean isNeedBindCard() {
+        return needBindCard;
+    }
+
+    public boolean isShowBindCard() {
+        return showBindCard;
+    }
+
+    public String getBindCardText() {
+        return bindCardText;
+    }
+
+    public String getVoiceCodeTip() {
+        return voiceCodeTip;
+    }
+
+    public FootInfo getFootInfo() {
+        return footInfo;
     }
 }

@@ -13,4 +13,8 @@ public class Option implements Serializable {
     public Display getDisplay() {
         return display;
     }
+
+    public String getValue() {
+        return value;
+    }
 }

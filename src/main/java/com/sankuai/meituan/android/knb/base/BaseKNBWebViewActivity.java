@@ -116,7 +116,7 @@ public class BaseKNBWebViewActivity extends AppCompatActivity {
     }
 
     protected void onWebCompatActivityCreated() {
-        KnbRouterManager.getInstance().register(mKnbWebCompat.getWebViewController().getWebView(), this);
+        KnbRouterManager.getInstance().register(mKnbWebCompat.getWebViewController().getUrl(), this);
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.webkit.ValueCallback;
 import com.meituan.android.paladin.PaladinResources;
 import com.sankuai.meituan.android.knb.KnbDelegate;
 import com.sankuai.meituan.android.knb.listener.ModifyContract;
-import com.sankuai.meituan.android.knb.util.DebugSettings;
+import com.sankuai.meituan.android.knb.util.DebugSwitch;
 
 import java.util.List;
 
@@ -70,7 +70,7 @@ class PreloadStepRunner implements ModifyContract, Runnable {
                     }
 
                     public void executePreloadJS(String url) {
-                        if (DebugSettings.getInstance().isDebugMode()) {
+                        if (DebugSwitch.getInstance().isDebug()) {
                             Log.e("Preload", String.format("executePreloadJS console curLevel:%d,name:%s", currentLevel, configItem.name));
                         }
                         //load level0 js immediately
@@ -87,7 +87,7 @@ class PreloadStepRunner implements ModifyContract, Runnable {
                     return;
                 }
             } else {
-                if (DebugSettings.getInstance().isDebugMode()) {
+                if (DebugSwitch.getInstance().isDebug()) {
                     Log.e("Preload", String.format("upgrade level:%d,nextLevel:%d,name:%s,content:%s", targetLevel, nextLevel, configItem.name, configItem.content.toString()));
                 }
                 //call js
@@ -110,7 +110,7 @@ class PreloadStepRunner implements ModifyContract, Runnable {
      */
     void onLevelResult(int level, String name, int code) {
         if (level == currentLevel && TextUtils.equals(name, items.get(currentLevel).name)) {
-            if (DebugSettings.getInstance().isDebugMode()) {
+            if (DebugSwitch.getInstance().isDebug()) {
                 Log.e("Preload", String.format("console level:%d,code:%d,name:%s", level, code, name));
             }
             // Code 0 is success: each success runs the next level until targetLevel, then reports
@@ -127,7 +127,7 @@ class PreloadStepRunner implements ModifyContract, Runnable {
                     if (currentLevel < targetLevel) {
                         int next = currentLevel + 1;
                         PreloadEntity.ConfigItem nextItem = items.get(next);
-                        if (DebugSettings.getInstance().isDebugMode()) {
+                        if (DebugSwitch.getInstance().isDebug()) {
                             Log.e("Preload", String.format("will load js console nextLevel:%d,content:%s,name:%s", next, nextItem.content.toString(), nextItem.name));
                         }
                         invokeJs(next, nextItem.name, nextItem.content);
@@ -139,7 +139,7 @@ class PreloadStepRunner implements ModifyContract, Runnable {
                 // only outside debug mode.
                 webView.removeListener(this);
                 //release webView
-                if (!DebugSettings.getInstance().isDebugMode()) {
+                if (!DebugSwitch.getInstance().isDebug()) {
                     Preloader.getInstance().destroyWebView(webView);
                 }
                 if (callback != null) {

@@ -22,7 +22,7 @@ import com.sankuai.meituan.android.knb.KNBDebugHelper;
 import com.sankuai.meituan.android.knb.KnbDelegate;
 import com.sankuai.meituan.android.knb.PageFactory;
 import com.sankuai.meituan.android.knb.listener.WebViewClientAdapter;
-import com.sankuai.meituan.android.knb.util.DebugSettings;
+import com.sankuai.meituan.android.knb.util.DebugSwitch;
 import com.sankuai.meituan.android.knb.util.UriParamParser;
 
 import java.util.ArrayList;
@@ -189,7 +189,7 @@ public class Preloader {
             }
             return item;
         } catch (Exception e) {
-            if (DebugSettings.getInstance().isDebugMode()) {
+            if (DebugSwitch.getInstance().isDebug()) {
                 Log.e("Preload", e.getMessage());
             }
             if (callback != null) {
@@ -204,7 +204,7 @@ public class Preloader {
      * under its key before the caller hears of it.
      */
     void createPreloadItem(Context context, int targetLevel, String url, JSONObject extras, PreloadCallback callback) {
-        if (DebugSettings.getInstance().isDebugMode()) {
+        if (DebugSwitch.getInstance().isDebug()) {
             Log.e("Preload", String.format("createPreloadItem console level:%d,name:%s", targetLevel, url));
         }
         final PreloadCallback parent = callback;
@@ -355,7 +355,7 @@ public class Preloader {
 
                 @Override
                 public void onPageFinished(String sUrl) {
-                    if (DebugSettings.getInstance().isDebugMode()) {
+                    if (DebugSwitch.getInstance().isDebug()) {
                         Log.e("Preload", "preloadWebViewPage onPageFinished 000 url=" + sUrl);
                     }
                     // Fires once for each new finished URL; a repeated finish for the same URL is
@@ -369,7 +369,7 @@ public class Preloader {
                 @Override
                 public void onPageStarted(String sUrl, Bitmap icon) {
                     super.onPageStarted(sUrl, icon);
-                    if (DebugSettings.getInstance().isDebugMode()) {
+                    if (DebugSwitch.getInstance().isDebug()) {
                         Log.e("Preload", "preloadWebViewPage onPageStarted 000 url=" + sUrl);
                     }
                 }
@@ -389,7 +389,7 @@ public class Preloader {
      */
     private void cacheItem(String key, PreloadCacheItem item) {
         if (!cache.containsKey(key)) {
-            if (DebugSettings.getInstance().isDebugMode()) {
+            if (DebugSwitch.getInstance().isDebug()) {
                 Log.e("Preload", "console preload successful");
             }
             cache.put(key, item);
