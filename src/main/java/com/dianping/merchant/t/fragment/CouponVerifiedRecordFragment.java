@@ -460,16 +460,21 @@ public class CouponVerifiedRecordFragment extends BasePtrListFragment implements
      * already shown is not loaded again.
      */
     public void dateChange(Calendar calendar) {
-        selectedDate = (Calendar) calendar.clone();
-        selectedDate.set(Calendar.HOUR_OF_DAY, 0);
-        selectedDate.set(Calendar.SECOND, 0);
-        selectedDate.set(Calendar.MINUTE, 0);
-        selectedDate.set(Calendar.MILLISECOND, 0);
+        selectedDate = toMidnight((Calendar) calendar.clone());
         if (selectedDate.getTimeInMillis() == time) {
             return;
         }
         time = selectedDate.getTimeInMillis();
         onPullToRefresh();
+    }
+
+    /** Sets the calendar to its day's local midnight, so that it compares equal to time for that day. */
+    private static Calendar toMidnight(Calendar calendar) {
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar;
     }
 
     private void setupCalendarView() {
@@ -492,11 +497,7 @@ public class CouponVerifiedRecordFragment extends BasePtrListFragment implements
 
                 // Takes the picked Calendar and truncates it to midnight, so it compares equal to
                 // time for the same day.
-                selectedDate = calendar;
-                selectedDate.set(Calendar.HOUR_OF_DAY, 0);
-                selectedDate.set(Calendar.SECOND, 0);
-                selectedDate.set(Calendar.MINUTE, 0);
-                selectedDate.set(Calendar.MILLISECOND, 0);
+                selectedDate = toMidnight(calendar);
                 // Re-picking the current day leaves the label unchanged and does not reload.
                 if (selectedDate.getTimeInMillis() == time) {
                     return;

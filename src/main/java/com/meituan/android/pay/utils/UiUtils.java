@@ -1,9 +1,9 @@
 package com.meituan.android.pay.utils;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
+
+import com.meituan.android.paybase.utils.SoftInputUtils;
 
 /**
  * The pay screens' view helpers.
@@ -23,10 +23,7 @@ public final class UiUtils {
         }
         View focus = activity.getCurrentFocus();
         if (focus != null) {
-            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-            if (imm != null) {
-                imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
-            }
+            SoftInputUtils.hideSoftInput(focus);
         }
     }
 }

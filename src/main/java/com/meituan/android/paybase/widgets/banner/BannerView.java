@@ -13,7 +13,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 
 import com.meituan.android.paybase.R;
-import com.meituan.android.paybase.utils.DimensionUtils;
+import com.sankuai.xm.chatkit.util.DensityUtils;
 
 import java.util.List;
 
@@ -99,7 +99,7 @@ public class BannerView<T extends BannerView.BannerItem> extends RelativeLayout 
         if(indicatorGroup.getLayoutParams() != null) {
             LayoutParams layoutParams = (LayoutParams) indicatorGroup.getLayoutParams();
             // Keeps the indicator 6dp above the pager's bottom edge.
-            layoutParams.bottomMargin = marginBottom + DimensionUtils.dip2px(getContext(), 6);
+            layoutParams.bottomMargin = marginBottom + DensityUtils.dip2px(getContext(), 6);
         }
     }
 
