@@ -9,7 +9,7 @@ import java.nio.charset.StandardCharsets;
  * The merchant sign-in service's (epassport /bizapi and /gw) answers in the stand-in: sign in by
  * account name and password (a /gw form comes as a JSON body) or by phone and a texted code, find a
  * password again with a code texted to the account's phone, change it or the contact name when
- * signed in, change the sign-in name, bind another phone (or a first one when the sign-in asks for it), sign up a new account by phone, and sign out of the session a token names. Answers are the service's JSON envelope: {"data": ...} or {"error": {"code", "message"}}, worked out from the request and the
+ * signed in, change the sign-in name, bind another phone (or a first one when the sign-in asks for it), sign up a new account by phone (with a password, or by the number and a texted code alone), sign in by a code read out in a call, and sign out of the session a token names. Answers are the service's JSON envelope: {"data": ...} or {"error": {"code", "message"}}, worked out from the request and the
  * stand-in's accounts and sessions.
  */
 class EPassportAnswers {
@@ -45,7 +45,8 @@ class EPassportAnswers {
     private static final java.util.concurrent.atomic.AtomicInteger nextAccountId = new java.util.concurrent.atomic.AtomicInteger(6001);
 
     static void register(MerchantApiServer server) {
-        server.route("/bizapi/loginv3", new MerchantApiServer.Route() {
+        // The account sign-in; the takeaway identity check (loginv5) signs in by the same account values.
+        MerchantApiServer.Route accountLogin = new MerchantApiServer.Route() {
             @Override
             public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
                 String login = call.param("login");
@@ -86,10 +87,42 @@ class EPassportAnswers {
                 }
                 return signedIn(call, state, account);
             }
-        });
+        };
+        server.route("/bizapi/loginv3", accountLogin);
+        server.route("/bizapi/loginv5", accountLogin);
         // The older phone sign-in: a code texted to the number, then the number and that code sign
-        // in the account the phone is bound to.
-        server.route("/bizverify/sendMobileLoginSms", new MerchantApiServer.Route() {
+        // in the account the phone is bound to (the takeaway identity check's code request is V2).
+        MerchantApiServer.Route sendMobileLoginSms = new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                String mobile = call.param("mobile");
+                if (mobile == null || mobile.isEmpty()) {
+                    return error(ERROR_BAD_PARAMS, "请输入手机号");
+                }
+                state.sendSmsCode(mobile);
+                return result(1);
+            }
+        };
+        server.route("/bizverify/sendMobileLoginSms", sendMobileLoginSms);
+        server.route("/bizverify/sendMobileLoginSmsV2", sendMobileLoginSms);
+        server.route("/bizapi/mobileloginv3", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                String mobile = call.param("mobile");
+                String sent = mobile == null ? null : state.smsCode(mobile);
+                if (sent == null || !sent.equals(call.param("sms_code"))) {
+                    return error(ERROR_WRONG_SMS_CODE, "验证码错误");
+                }
+                MerchantApiState.Account account = state.findAccountByPhone(mobile);
+                if (account == null) {
+                    return error(ERROR_NO_ACCOUNT, "该手机号未绑定账号");
+                }
+                return signedIn(call, state, account);
+            }
+        });
+        // The voice-code phone sign-in: a code read out by a call to the number, then the number and
+        // that code sign in the account the phone is bound to.
+        server.route("/bizverify/sendMobileLoginVoiceCode", new MerchantApiServer.Route() {
             @Override
             public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
                 String mobile = call.param("mobile");
@@ -100,12 +133,12 @@ class EPassportAnswers {
                 return result(1);
             }
         });
-        server.route("/bizapi/mobileloginv3", new MerchantApiServer.Route() {
+        server.route("/bizapi/mobileLoginViaVoiceV2", new MerchantApiServer.Route() {
             @Override
             public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
                 String mobile = call.param("mobile");
                 String sent = mobile == null ? null : state.smsCode(mobile);
-                if (sent == null || !sent.equals(call.param("sms_code"))) {
+                if (sent == null || !sent.equals(call.param("voice_code"))) {
                     return error(ERROR_WRONG_SMS_CODE, "验证码错误");
                 }
                 MerchantApiState.Account account = state.findAccountByPhone(mobile);
@@ -136,6 +169,60 @@ class EPassportAnswers {
                 MerchantApiState.Account account = state.addAccount(
                         new MerchantApiState.Account(nextAccountId.getAndIncrement(), 0, login, password, mobile));
                 return signedIn(call, state, account);
+            }
+        });
+        // The older sign-up's last step: after its number's texted code was checked, a sign-in
+        // name and password make a new account on that number, signed in at once.
+        server.route("/bizapi/signupv3", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                String mobile = call.param("mobile");
+                String login = call.param("login");
+                String password = call.param("password");
+                if (mobile == null || mobile.isEmpty() || login == null || login.isEmpty() || password == null || password.isEmpty()) {
+                    return error(ERROR_BAD_PARAMS, "请输入账号和密码");
+                }
+                if (state.smsCode(mobile) == null) {
+                    return error(ERROR_WRONG_SMS_CODE, "请先验证手机号");
+                }
+                if (state.findAccount(login) != null || state.findAccountByPhone(mobile) != null) {
+                    return error(ERROR_LOGIN_TAKEN, "该账号或手机号已注册");
+                }
+                MerchantApiState.Account account = state.addAccount(
+                        new MerchantApiState.Account(nextAccountId.getAndIncrement(), 0, login, password, mobile));
+                return signedIn(call, state, account);
+            }
+        });
+        // The newer sign-up by phone alone: a code texted to a number no account holds, then the
+        // number with that code makes a new account named by the number, signed in at once.
+        server.route("/gw/account/merchantsignup/sendSmsCode", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                String mobile = gwParam(call, "mobile");
+                if (mobile == null || mobile.isEmpty()) {
+                    return gwError(ERROR_BAD_PARAMS, "请输入手机号");
+                }
+                if (state.findAccountByPhone(mobile) != null) {
+                    return gwError(ERROR_LOGIN_TAKEN, "该手机号已注册");
+                }
+                state.sendSmsCode(mobile);
+                return gwDone();
+            }
+        });
+        server.route("/gw/account/merchantsignup", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                String mobile = gwParam(call, "mobile");
+                String code = gwParam(call, "smsCode");
+                if (mobile == null || code == null || !code.equals(state.smsCode(mobile))) {
+                    return gwError(ERROR_WRONG_SMS_CODE, "验证码错误");
+                }
+                if (state.findAccount(mobile) != null || state.findAccountByPhone(mobile) != null) {
+                    return gwError(ERROR_LOGIN_TAKEN, "该手机号已注册");
+                }
+                MerchantApiState.Account account = state.addAccount(
+                        new MerchantApiState.Account(nextAccountId.getAndIncrement(), 0, mobile, "", mobile));
+                return gwSignedIn(state, account);
             }
         });
         // The newer gateway's password sign-in: {"statusCode": 0, "data": {accessToken, bizAcct,

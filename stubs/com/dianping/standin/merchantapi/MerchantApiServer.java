@@ -126,6 +126,7 @@ public class MerchantApiServer {
         keep(ModulesConfigAnswers.class, ModulesConfigAnswers.register(this));
         keep(MarketingAnswers.class, MarketingAnswers.register(this));
         keep(MRNUpdateAnswers.class, MRNUpdateAnswers.register(this));
+        keep(MRNErrorAnswers.class, MRNErrorAnswers.register(this));
         keep(MssAnswers.class, MssAnswers.register(this));
         keep(PayPlanAnswers.class, PayPlanAnswers.register(this));
         keep(PayAnswers.class, PayAnswers.register(this));
@@ -159,6 +160,10 @@ public class MerchantApiServer {
         KeepAliveAnswers.register(this);
         UnreadCountAnswers.register(this);
         keep(SalesListAnswers.class, SalesListAnswers.register(this));
+        keep(FeedbackAnswers.class, FeedbackAnswers.register(this));
+        keep(WeLifeSmsAnswers.class, WeLifeSmsAnswers.register(this));
+        keep(UiCheckAnswers.class, UiCheckAnswers.register(this));
+        keep(MockCaseAnswers.class, MockCaseAnswers.register(this));
     }
 
     private final Map<Class<?>, Object> answerSets = new ConcurrentHashMap<>();

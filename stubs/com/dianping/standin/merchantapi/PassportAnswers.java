@@ -19,7 +19,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * verifyMode 2 allows it, else 101012), verify API "verify/info" texts the check's code
  * (MerchantApiState.sendSmsCode), "verify/code" compares the code the user typed and gives the check's response
  * code, and "user/login/mobile" signs in (or up) the number of a passed check; "user/login/ticket" signs in the
- * user of an identity check's ticket (once); "user/mobile/bindlogin/code" opens a code check for a number to bind
+ * user of an identity check's ticket (once), and "user/login/verify" and "user/identify/verify" sign it in once a
+ * texted-code check of its user's mobile passed; a signed-in user binds a new mobile with the code texted for it
+ * ("user/mobile/bind"; a number another user holds is refused); "user/mobile/bindlogin/code" opens a code check for a number to bind
  * (the verify API's "verify/pagedata" gives the check's request code back) and "user/mobile/bindlogin" binds the
  * checked number to the OAuth account of a bind ticket and signs the number's user in (a new user when none has
  * it; when one has, only once the request confirms it, else 101055 asks); the face API "face/open/apply" gives the
@@ -62,7 +64,7 @@ public class PassportAnswers {
     private static class PassportUser {
         final long id;
         final String username;
-        final String mobile;
+        volatile String mobile;
         volatile String password;
         volatile boolean riskCheck;
         volatile boolean faceLogin;
@@ -354,6 +356,59 @@ public class PassportAnswers {
                 return json(new JSONObject());
             }
         });
+        // A signed-in user binds a new mobile: the code texted for the number's check (the bind code
+        // request opens it) must come along, and a number another user holds is refused.
+        server.route("/account/api/user/mobile/bind", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                PassportUser user = answers.sessionUser(call.param("token"));
+                if (user == null) {
+                    return error(ERROR_NOT_SIGNED_IN, "登录已失效，请重新登录");
+                }
+                String mobile = call.param("mobile");
+                CodeCheck check = answers.check(call.param("requestCode"), mobile);
+                String code = call.param("code");
+                if (check == null || code == null || !code.equals(state.smsCode(mobile))) {
+                    return error(ERROR_WRONG_CODE, "验证码错误");
+                }
+                PassportUser holder = answers.userOf(mobile);
+                if (holder != null && holder != user) {
+                    return error(ERROR_PHONE_HELD, "该手机号已绑定其他账号");
+                }
+                answers.checks.remove(call.param("requestCode"));
+                user.mobile = mobile;
+                try {
+                    return json(new JSONObject().put("id", user.id).put("username", user.username)
+                            .put("mobile", user.mobile).put("token", call.param("token")));
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+        // The sign-in after an identity check (the verify-login and the identity-verification
+        // request): the user ticket's user signs in once a texted-code check of that user's mobile
+        // passed, with the check's request and response codes.
+        MerchantApiServer.Route verifiedTicket = new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                String ticket = call.param("userTicket");
+                Long userId = ticket == null ? null : answers.tickets.get(ticket);
+                PassportUser user = userId == null ? null : answers.users.get(userId);
+                if (user == null) {
+                    return error(ERROR_NO_CHECK, "验证已失效，请重新验证");
+                }
+                String requestCode = call.param("requestCode");
+                CodeCheck check = answers.check(requestCode, user.mobile);
+                if (check == null || check.responseCode == null || !check.responseCode.equals(call.param("responseCode"))) {
+                    return error(ERROR_NO_CHECK, "验证未通过，请重新验证");
+                }
+                answers.checks.remove(requestCode);
+                answers.tickets.remove(ticket);
+                return answers.signedIn(user);
+            }
+        };
+        server.route("/account/api/user/login/verify", verifiedTicket);
+        server.route("/account/api/user/identify/verify", verifiedTicket);
         MerchantApiServer.Route oneTap = new MerchantApiServer.Route() {
             @Override
             public Object answer(MerchantApiServer.Call call, MerchantApiState state) {

@@ -45,6 +45,8 @@ public class PayAnswers {
         /** The tool its payment was handed to, and the balance that goes with it, until it comes in. */
         public volatile String pendingTool;
         public volatile double pendingBalance;
+        /** The pay token the pay SDK's cashier is given with the order (its trade number). */
+        public String payToken = "";
 
         public Order(String orderId, int productCode, int shopAccountId, double amount) {
             this.orderId = orderId;
@@ -67,6 +69,26 @@ public class PayAnswers {
         /** Quick pay's password-free pay, by account: taken, and its offer not to be shown again. */
         public final Map<Integer, Boolean> noPasswordPayOn = new ConcurrentHashMap<>();
         public final Map<Integer, Boolean> noPasswordOfferIgnored = new ConcurrentHashMap<>();
+        /** The pay codes shown, by their query token: the account and the code's digits. */
+        final Map<String, String[]> payCodes = new ConcurrentHashMap<>();
+        /** The orders merchants took with a pay code, by the code's digits. */
+        final Map<String, Order> codeOrders = new ConcurrentHashMap<>();
+
+        /** A merchant takes an order with the pay code the account showed (its digits). */
+        public void takeWithPayCode(String code, Order order) {
+            addOrder(order);
+            codeOrders.put(code, order);
+        }
+
+        /** What the payer did with the cashier's WeChat password-free offer, by order (1 cancel, 2 open, 3 retry). */
+        public final Map<String, Integer> wxGuideActions = new ConcurrentHashMap<>();
+
+        /** The pay SDK cashier's cash tickets by account: each ticket's code and value. */
+        final Map<Integer, Map<Long, Float>> cashTickets = new ConcurrentHashMap<>();
+
+        public void addCashTicket(int shopAccountId, long code, float value) {
+            cashTickets.computeIfAbsent(shopAccountId, k -> new java.util.TreeMap<>()).put(code, value);
+        }
 
         public void setWxNoPassOn(int shopAccountId, boolean on) {
             wxNoPassOn.put(shopAccountId, on);
@@ -208,7 +230,270 @@ public class PayAnswers {
         });
         passwordRoutes(server, pay);
         wxNoPassRoutes(server, pay);
+        cashierRoutes(server, pay);
+        payCodeRoutes(server, pay);
+        cardRoutes(server, pay);
         return pay;
+    }
+
+    /**
+     * The pay SDK's cashier (/cashier/...), for an order given by its trade number (tradeno) and
+     * pay token: the order as the cashier shows it, with the account's balance as its credit and
+     * the pay types (Alipay's web page; WeChat Pay when installed_apps has WeChat's bit 2; a new
+     * bank card); paying it (directpay): the balance pays once the account's pay password is given
+     * (verify_pay_password asks for it, 118012 refuses a wrong one), the rest is handed to the pay
+     * type chosen, which is billing: unpaid until a test's {@link Pay#setPaid}; the account's cash
+     * tickets, a page at a time (offset, limit); and the code texted to the account's phone.
+     */
+    private static void cashierRoutes(MerchantApiServer server, final Pay pay) {
+        server.route("/cashier/payinfo", new SdkRoute() {
+            @Override
+            String data(MerchantApiServer.Call call, MerchantApiState.Account account, MerchantApiState state) throws SdkError {
+                Order order = cashierOrder(call, pay, account);
+                double balance = pay.balance(account.shopAccountId);
+                boolean wx = (parseInt(call.param("installed_apps")) & 2) != 0;
+                String need = money(Math.max(0, order.amount - order.discountAmount));
+                return "{\"tradeno\":" + quote(order.orderId) + ",\"total_fee\":" + need
+                        + ",\"subject\":" + quote(order.title)
+                        + ",\"expire_time\":" + order.deadline / 1000 + ",\"mobile\":" + quote(masked(account.phoneNo))
+                        + ",\"credit_info\":{\"credit\":" + money(balance) + ",\"display\":" + (balance > 0)
+                        + ",\"checkbox_status\":0}"
+                        + ",\"cash_ticket_count\":" + tickets(pay, account).size()
+                        + ",\"pay_info\":[" + payType("alipaywap", "支付宝", 0, "", need, true)
+                        + "," + payType("wxpay", "微信支付", wx ? 0 : 1, wx ? "" : "未安装微信", need, false)
+                        + "," + payType("cardpay", "银行卡支付", 0, "", need, false) + "]}";
+            }
+        });
+        server.route("/cashier/directpay", new SdkRoute() {
+            @Override
+            String data(MerchantApiServer.Call call, MerchantApiState.Account account, MerchantApiState state) throws SdkError {
+                synchronized (pay) {
+                    Order order = cashierOrder(call, pay, account);
+                    double need = Math.max(0, order.amount - order.discountAmount);
+                    String code = call.param("cashticket_code");
+                    Float ticket = code == null ? null : tickets(pay, account).get(Long.parseLong(code));
+                    if (code != null && ticket == null) {
+                        throw new SdkError(118030, "抵用券不可用", 2);
+                    }
+                    if (ticket != null) {
+                        need = Math.max(0.01, need - ticket);
+                    }
+                    double used = "use-credit".equals(call.param("pay_method"))
+                            ? Math.min(pay.balance(account.shopAccountId), need) : 0;
+                    double rest = need - used;
+                    if (rest > 0 && ("credit".equals(call.param("pay_type")) || call.param("pay_type") == null)) {
+                        throw new SdkError(118031, "余额不足，请选择支付方式", 2);
+                    }
+                    if (used > 0) {
+                        if (call.param("pay_password") == null) {
+                            return "{\"verify_pay_password\":{\"page_title\":\"请输入支付密码\"}}";
+                        }
+                        checkPassword(pay, account, call.param("pay_password"));
+                    }
+                    if (ticket != null) {
+                        tickets(pay, account).remove(Long.parseLong(code));
+                    }
+                    if (rest <= 0) {
+                        pay.setBalance(account.shopAccountId, pay.balance(account.shopAccountId) - used);
+                        order.paid = true;
+                        return "{\"payed_total_by_credit\":true,\"url\":\"\"}";
+                    }
+                    order.pendingTool = call.param("pay_type");
+                    order.pendingBalance = used;
+                    return "{\"pay_type\":" + quote(order.pendingTool) + ",\"url\":"
+                            + quote(handOver(order.pendingTool, order, rest)) + "}";
+                }
+            }
+        });
+        server.route("/cashier/cashticketlist", new SdkRoute() {
+            @Override
+            String data(MerchantApiServer.Call call, MerchantApiState.Account account, MerchantApiState state) throws SdkError {
+                cashierOrder(call, pay, account);
+                java.util.List<Map.Entry<Long, Float>> all = new java.util.ArrayList<>(tickets(pay, account).entrySet());
+                int offset = Math.min(parseInt(call.param("offset")), all.size());
+                int end = Math.min(all.size(), offset + Math.max(1, parseInt(call.param("limit"))));
+                StringBuilder list = new StringBuilder();
+                for (Map.Entry<Long, Float> t : all.subList(offset, end)) {
+                    list.append(list.length() == 0 ? "" : ",").append("{\"code\":").append(t.getKey())
+                            .append(",\"value\":").append(money(t.getValue())).append('}');
+                }
+                return "{\"page_title\":\"选择抵用券\",\"cash_tickets\":[" + list + "],\"page_info\":{\"offset\":" + end
+                        + ",\"total\":" + all.size() + ",\"has_more\":" + (end < all.size() ? 1 : 0) + "}}";
+            }
+        });
+        server.route("/cashier/querywxnpopen", new SdkRoute() {
+            @Override
+            String data(MerchantApiServer.Call call, MerchantApiState.Account account, MerchantApiState state) throws SdkError {
+                ownOrder(call, pay, account);
+                boolean on = pay.wxNoPassOn(account.shopAccountId);
+                return "{\"result\":" + on + ",\"message\":" + quote(on ? "微信免密支付已开通" : "微信免密支付未开通") + "}";
+            }
+        });
+        server.route("/cashier/limitguidewxnpopen", new SdkRoute() {
+            @Override
+            String data(MerchantApiServer.Call call, MerchantApiState.Account account, MerchantApiState state) throws SdkError {
+                Order order = ownOrder(call, pay, account);
+                int type = parseInt(call.param("type"));
+                if (type < 1 || type > 3) {
+                    throw new SdkError(118032, "参数错误", 0);
+                }
+                pay.wxGuideActions.put(order.orderId, type);
+                return "true";
+            }
+        });
+        server.route("/cashier/smscode", new SdkRoute() {
+            @Override
+            String data(MerchantApiServer.Call call, MerchantApiState.Account account, MerchantApiState state) {
+                state.sendSmsCode(account.phoneNo);
+                return "{\"is_ok\":true}";
+            }
+        });
+    }
+
+    /**
+     * The barcode cashier (/paycode/...): a new pay code for the account (its digits, the query token
+     * its orders are asked for by, the pay types it can be paid with, the chosen one first, and the
+     * query's schedule in seconds); the order a merchant took with that code, if any (nothing yet:
+     * an empty answer), handed to the code's pay type as the cashier hands it (billing: unpaid until
+     * a test's {@link Pay#setPaid}); and the pay code settings (WeChat password-free pay's row).
+     */
+    private static void payCodeRoutes(MerchantApiServer server, final Pay pay) {
+        server.route("/paycode/paycodeinfo", new SdkRoute() {
+            @Override
+            String data(MerchantApiServer.Call call, MerchantApiState.Account account, MerchantApiState state) {
+                String type = "wxpay".equals(call.param("pay_type")) && (parseInt(call.param("installed_apps")) & 2) != 0
+                        ? "wxpay" : "alipaywap";
+                String code = String.format(Locale.ROOT, "28%08d%08d", account.shopAccountId, pay.payCodes.size() + 1);
+                String queryToken = "q" + Long.toHexString(System.nanoTime());
+                pay.payCodes.put(queryToken, new String[]{String.valueOf(account.shopAccountId), code, type});
+                return "{\"query_token\":" + quote(queryToken) + ",\"paycode_tokens\":[" + quote(code) + "]"
+                        + ",\"query_steps\":[2,3,5],\"top_title\":\"向商家出示付款码\",\"pay_info\":["
+                        + "{\"pay_type\":\"alipaywap\",\"name\":\"支付宝\",\"selected\":" + type.equals("alipaywap") + "},"
+                        + "{\"pay_type\":\"wxpay\",\"name\":\"微信支付\",\"selected\":" + type.equals("wxpay") + "}]}";
+            }
+        });
+        server.route("/paycode/queryorder", new SdkRoute() {
+            @Override
+            String data(MerchantApiServer.Call call, MerchantApiState.Account account, MerchantApiState state) throws SdkError {
+                String[] shown = call.param("query_token") == null ? null : pay.payCodes.get(call.param("query_token"));
+                if (shown == null || !shown[0].equals(String.valueOf(account.shopAccountId))) {
+                    throw new SdkError(117001, "付款码已失效，请刷新", 0);
+                }
+                synchronized (pay) {
+                    Order order = pay.codeOrders.get(shown[1]);
+                    if (order == null || order.paid || order.pendingTool != null) {
+                        return "{}";
+                    }
+                    double need = Math.max(0, order.amount - order.discountAmount);
+                    order.pendingTool = shown[2];
+                    return "{\"pay_type\":" + quote(shown[2]) + ",\"url\":" + quote(handOver(shown[2], order, need))
+                            + ",\"tradeno\":" + quote(order.orderId) + ",\"pay_token\":" + quote(order.payToken)
+                            + ",\"order_detail\":{\"merchant_name\":" + quote(order.title)
+                            + ",\"total_fee\":" + quote(money(need)) + "}}";
+                }
+            }
+        });
+        server.route("/paycode/setting", new SdkRoute() {
+            @Override
+            String data(MerchantApiServer.Call call, MerchantApiState.Account account, MerchantApiState state) {
+                boolean on = pay.wxNoPassOn(account.shopAccountId);
+                return "{\"wxNoPassPay\":{\"ifShow\":true,\"title\":\"微信免密支付\",\"tip\":"
+                        + quote(on ? "已开通" : "未开通") + "}}";
+            }
+        });
+    }
+
+    /** The banks a new card can be of, by the first six digits of their cards (the card bin). */
+    static final String[][] BANKS = {
+            {"622202", "工商银行", "icbc", "debit"},
+            {"622848", "农业银行", "abc", "debit"},
+            {"625807", "工商银行", "icbc", "credit"},
+            {"622588", "招商银行", "cmb", "credit"},
+    };
+
+    /**
+     * The cashier's new bank card (/cashier/...): the banks an order can be paid from, by kind
+     * (banklist); the card number page for the order (cardbinpageinfo: the number is the one field
+     * asked for); and the bank of a card bin (cardbin: 118051 for a bin of no bank known).
+     */
+    private static void cardRoutes(MerchantApiServer server, final Pay pay) {
+        server.route("/cashier/banklist", new SdkRoute() {
+            @Override
+            String data(MerchantApiServer.Call call, MerchantApiState.Account account, MerchantApiState state) throws SdkError {
+                Order order = cashierOrder(call, pay, account);
+                StringBuilder credit = new StringBuilder();
+                StringBuilder debit = new StringBuilder();
+                for (String[] bank : BANKS) {
+                    StringBuilder list = "credit".equals(bank[3]) ? credit : debit;
+                    list.append(list.length() == 0 ? "" : ",").append("{\"name\":").append(quote(bank[1]))
+                            .append(",\"pay_type\":\"bankpay\",\"bank_type\":").append(quote(bank[2]))
+                            .append(",\"amount\":").append(money(Math.max(order.amount, 50000))).append('}');
+                }
+                return "{\"credit\":[" + credit + "],\"debit\":[" + debit + "]}";
+            }
+        });
+        server.route("/cashier/cardbinpageinfo", new SdkRoute() {
+            @Override
+            String data(MerchantApiServer.Call call, MerchantApiState.Account account, MerchantApiState state) throws SdkError {
+                cashierOrder(call, pay, account);
+                return "{\"page_title\":\"添加银行卡\",\"page_tip\":" + quote("请输入" + masked(account.phoneNo) + "本人的银行卡号")
+                        + ",\"factors\":[[{\"factorType\":1,\"factorKey\":\"bankcard_no\",\"display\":{\"factor_name\":\"卡号\"}}]]}";
+            }
+        });
+        server.route("/cashier/cardbin", new SdkRoute() {
+            @Override
+            String data(MerchantApiServer.Call call, MerchantApiState.Account account, MerchantApiState state) throws SdkError {
+                for (String[] bank : BANKS) {
+                    if (bank[0].equals(call.param("cardbin"))) {
+                        return "{\"name\":" + quote(bank[1] + ("credit".equals(bank[3]) ? " 信用卡" : " 储蓄卡")) + ",\"icon\":\"\"}";
+                    }
+                }
+                throw new SdkError(118051, "未知银行卡", 0);
+            }
+        });
+    }
+
+    /** The account's order of the request's trade number and pay token, paid or not. */
+    private static Order ownOrder(MerchantApiServer.Call call, Pay pay, MerchantApiState.Account account) throws SdkError {
+        Order order = call.param("tradeno") == null ? null : pay.orders.get(call.param("tradeno"));
+        if (order == null || order.shopAccountId != account.shopAccountId || !order.payToken.equals(call.param("pay_token"))) {
+            throw new SdkError(118010, "订单不存在", 2);
+        }
+        return order;
+    }
+
+    private static Order cashierOrder(MerchantApiServer.Call call, Pay pay, MerchantApiState.Account account) throws SdkError {
+        Order order = ownOrder(call, pay, account);
+        if (order.paid) {
+            throw new SdkError(118011, "该订单已支付", 2);
+        }
+        if (order.deadline != 0 && System.currentTimeMillis() > order.deadline) {
+            throw new SdkError(118013, "该订单已过期，不能支付了", 2);
+        }
+        return order;
+    }
+
+    private static Map<Long, Float> tickets(Pay pay, MerchantApiState.Account account) {
+        Map<Long, Float> t = pay.cashTickets.get(account.shopAccountId);
+        return t == null ? new java.util.TreeMap<Long, Float>() : t;
+    }
+
+    private static String payType(String type, String name, int status, String statusInfo, String amount, boolean selected) {
+        return "{\"pay_type\":" + quote(type) + ",\"name\":" + quote(name) + ",\"status\":" + status
+                + ",\"status_info\":" + quote(statusInfo) + ",\"amount\":" + amount + ",\"selected\":" + selected
+                + ",\"use_cash_ticket\":true}";
+    }
+
+    private static String money(double value) {
+        return String.format(Locale.ROOT, "%.2f", value);
+    }
+
+    private static int parseInt(String value) {
+        try {
+            return value == null ? 0 : Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /**

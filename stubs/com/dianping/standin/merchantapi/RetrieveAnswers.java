@@ -9,15 +9,17 @@ import java.util.Random;
  * The merchant API stand-in's answers for verification codes and password recovery: a code texted
  * to a phone and its check (a phone login gets its account signed in), the code texted to the phone
  * of an account name, the accounts bound to a phone or kept by a shop (a page at a time), and a new
- * password set and texted to the account's phone; and the password change of a signed-in account
+ * password set and texted to the account's phone; and the password or name change of a signed-in account
  * (forced after a login that asks for it). Settling in texts a code the same way and registers a
- * phone's account (or names the accounts the phone has already).
+ * phone's account (or names the accounts the phone has already); registering by phone creates the
+ * checked phone's account, whose first password is set next.
  */
 class RetrieveAnswers {
 
     private static final Random RANDOM = new Random();
 
     static void register(MerchantApiServer server) {
+        final java.util.Set<String> checkedPhones = java.util.concurrent.ConcurrentHashMap.newKeySet();
         MerchantApiServer.Route sendCode = new MerchantApiServer.Route() {
             @Override
             public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
@@ -37,6 +39,10 @@ class RetrieveAnswers {
             public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
                 String phone = call.param("phoneno");
                 checkCode(state, phone, call.param("verifycode"));
+                if ("6".equals(call.param("mobileverifytype"))) {
+                    // registering by phone: the checked phone may now create its shop account
+                    checkedPhones.add(phone);
+                }
                 if ("7".equals(call.param("mobileverifytype"))) {
                     // login by phone: the account of the phone signs in
                     MerchantApiState.Account account = state.findAccountByPhone(phone);
@@ -131,6 +137,23 @@ class RetrieveAnswers {
                 return AccountAnswers.loginResult(account, edper, state);
             }
         });
+        server.route("/mapi/modifyaccountname.mp", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                // A new name for the signed-in account: one that another account or phone goes by is taken.
+                MerchantApiState.Account account = SessionAnswers.signedIn(call, state);
+                String name = call.param("accountname");
+                if (name == null || name.isEmpty()) {
+                    throw new MerchantApiServer.ApiError(400, "修改失败", "请输入账号");
+                }
+                MerchantApiState.Account holder = state.findAccount(name);
+                if (holder != null && holder != account) {
+                    throw new MerchantApiServer.ApiError(400, "修改失败", "该账号已被使用");
+                }
+                account.accountName = name;
+                return AccountAnswers.loginResult(account, call.param("edper"), state);
+            }
+        });
         server.route("/mapi/sendpwdmsg.mp", new MerchantApiServer.Route() {
             @Override
             public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
@@ -160,6 +183,39 @@ class RetrieveAnswers {
                 return new DPObject("RegisterResult").edit().putInt("BindAccountCount", 0)
                         .putObject("MerchantAccount", AccountAnswers.loginResult(account, state.openSession(account), state))
                         .putString("Url", "").generate();
+            }
+        });
+        server.route("/mapi/createshopaccount.mp", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                // Registering by phone: a phone whose code was checked, and that has no account yet, gets
+                // one named by the phone; its password is set next (changepwd).
+                String phone = call.param("phoneno");
+                if (phone == null || !checkedPhones.remove(phone)) {
+                    throw new MerchantApiServer.ApiError(400, "创建失败", "请先验证手机号");
+                }
+                if (!state.accountsByPhone(phone).isEmpty()) {
+                    throw new MerchantApiServer.ApiError(400, "创建失败", "该手机号已注册");
+                }
+                MerchantApiState.Account account = state.addAccount(new MerchantApiState.Account(
+                        NEW_ACCOUNT_IDS.incrementAndGet(), 0, phone, "", phone));
+                return AccountAnswers.loginResult(account, null, state);
+            }
+        });
+        server.route("/mapi/changepwd.mp", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                // The first password of an account just registered by the phone it is bound to.
+                MerchantApiState.Account account = state.findAccountByPhone(call.param("phoneno"));
+                if (account == null || !String.valueOf(account.shopAccountId).equals(call.param("shopaccountid"))) {
+                    throw new MerchantApiServer.ApiError(400, "设置失败", "账号与手机号不匹配");
+                }
+                String password = call.param("password");
+                if (password == null || password.isEmpty()) {
+                    throw new MerchantApiServer.ApiError(400, "设置失败", "请输入密码");
+                }
+                account.password = password;
+                return msg("密码设置成功");
             }
         });
         server.route("/mapi/registerbyepassport.mp", new MerchantApiServer.Route() {

@@ -318,6 +318,11 @@ public class YodaAnswers {
         return requestCode;
     }
 
+    /** The request expires on the server: it no longer knows it, and its checks are refused. */
+    public void expire(String requestCode) {
+        checks.remove(requestCode);
+    }
+
     /** Lets the user pick another check for the request instead (the list of ways to verify). */
     public void offer(String requestCode, int type, String secret) {
         checks.get(requestCode).others.put(type, secret);

@@ -71,6 +71,11 @@ public final class Jarvis {
         return Executors.newCachedThreadPool(named(name, null));
     }
 
+    /** Cached-thread executor whose idle threads end (the file uploader's). */
+    public static ExecutorService createExecutor(String name) {
+        return b(name);
+    }
+
     /** Cached-thread executor (b's readable name). */
     public static ExecutorService newExecutorService(String name) {
         return b(name);

@@ -240,6 +240,15 @@ public class IMServer {
         return uids;
     }
 
+    /** Drops the uid's connections, as the access point going away does: the clients see their link close. */
+    public void dropConnections(long uid) {
+        for (Conn conn : connections) {
+            if (conn.uid == uid) {
+                conn.close();
+            }
+        }
+    }
+
     public List<Stored> messages() {
         return Collections.unmodifiableList(messages);
     }

@@ -63,7 +63,7 @@ class OverlayManager {
     static boolean writeParcelable(File file, Parcelable data, String group, String key) {
         Parcel parcel = Parcel.obtain();
         try {
-            parcel.writeParcelable(data, 0);
+            data.writeToParcel(parcel, 0);
             return writeBytes(file, parcel.marshall(), group, key);
         } finally {
             parcel.recycle();
@@ -79,8 +79,7 @@ class OverlayManager {
         try {
             parcel.unmarshall(b, 0, b.length);
             parcel.setDataPosition(0);
-            String name = parcel.readString();
-            return name == null ? null : creator.createFromParcel(parcel);
+            return creator.createFromParcel(parcel);
         } catch (RuntimeException e) {
             return null;
         } finally {

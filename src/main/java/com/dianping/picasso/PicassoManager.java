@@ -26,6 +26,15 @@ public class PicassoManager {
         return PicassoEnvironment.getPicassoEnvironment(null).isDebug;
     }
 
+    /**
+     * Connects live loading to the developer's server ("http://host[:port]", or a token for the
+     * authenticated live-load server), whose pushed layout files then reach the pages.
+     */
+    public static void startDebugServiceDomain(String server) {
+        com.dianping.picassocontroller.debug.DebugClient.getInstance().setServer(server);
+        com.dianping.picassocontroller.debug.DebugClient.getInstance().connect();
+    }
+
     /** Whether Picasso runs in a debug build (its debug tools and live load are on). */
     public static boolean isDebugMode() {
         return isDebuggable();

@@ -2,13 +2,13 @@ package com.dianping.picassomodule;
 
 import android.support.v4.app.Fragment;
 
-import com.dianping.agentsdk.framework.q;
-import com.dianping.agentsdk.framework.w;
+import com.dianping.agentsdk.framework.ModuleInterface;
+import com.dianping.agentsdk.framework.PageContainerInterface;
 import com.dianping.picassomodule.mapping.PicassoModuleMapping;
 import com.dianping.picassomodule.utils.PicassoModuleNamer;
 import com.dianping.shield.dynamic.agent.DynamicScrollTabAgent;
 import com.dianping.shield.dynamic.protocols.h;
-import com.dianping.shield.dynamic.protocols.IDynamicModuleViewItem;
+import com.dianping.shield.dynamic.protocols.ComputingItem;
 import com.dianping.shield.monitor.ShieldGAType;
 
 import org.jetbrains.annotations.NotNull;
@@ -50,7 +50,7 @@ public class PicassoScrollTabAgent extends DynamicScrollTabAgent implements h {
     }
 
     @Override
-    public void refreshHostViewItem(@NotNull IDynamicModuleViewItem computingItem) {
+    public void refreshHostViewItem(@NotNull ComputingItem computingItem) {
         // Until a dynamic host exists, refresh requests are dropped rather than queued.
         if(getDynamicHost() != null){
             getDynamicHost().refreshHostViewItem(computingItem);

@@ -2,12 +2,12 @@ package com.dianping.picassomodule;
 
 import android.support.v4.app.Fragment;
 
-import com.dianping.agentsdk.framework.q;
-import com.dianping.agentsdk.framework.w;
+import com.dianping.agentsdk.framework.ModuleInterface;
+import com.dianping.agentsdk.framework.PageContainerInterface;
 import com.dianping.picassomodule.mapping.PicassoModuleMapping;
 import com.dianping.picassomodule.utils.PicassoModuleNamer;
 import com.dianping.shield.dynamic.agent.DynamicTabAgent;
-import com.dianping.shield.dynamic.protocols.IDynamicModuleViewItem;
+import com.dianping.shield.dynamic.protocols.ComputingItem;
 import com.dianping.shield.monitor.ShieldGAType;
 
 import org.jetbrains.annotations.NotNull;
@@ -21,7 +21,7 @@ public class PicassoTabAgent extends DynamicTabAgent {
         com.meituan.android.paladin.b.a("23f6d8696ed63de7dc4bbdc6eb153cdf");
     }
 
-    public PicassoTabAgent(Fragment fragment, q dPEnvironment, w<?> agentManager) {
+    public PicassoTabAgent(Fragment fragment, ModuleInterface dPEnvironment, PageContainerInterface<?> agentManager) {
         super(fragment, dPEnvironment, agentManager);
     }
 
@@ -47,7 +47,7 @@ public class PicassoTabAgent extends DynamicTabAgent {
     }
 
     @Override
-    public void refreshHostViewItem(@NotNull IDynamicModuleViewItem computingItem) {
+    public void refreshHostViewItem(@NotNull ComputingItem computingItem) {
         // A no-op until a dynamic host exists; the item is not kept for later.
         if(getDynamicHost() != null){
             getDynamicHost().refreshHostViewItem(computingItem);

@@ -97,7 +97,7 @@ public class MRNModuleActivity extends ShieldActivity implements DialogFragmentC
     @Override
     public void finish() {
         super.finish();
-        mProxy.getStatusBarHeight();
+        mProxy.applyExitAnimation();
     }
 
 

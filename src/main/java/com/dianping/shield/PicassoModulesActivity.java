@@ -104,7 +104,7 @@ public class PicassoModulesActivity extends ShieldActivity implements DialogFrag
     @Override
     public void finish() {
         super.finish();
-        mProxy.getStatusBarHeight();
+        mProxy.applyExitAnimation();
     }
 
     @Override

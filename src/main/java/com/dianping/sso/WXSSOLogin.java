@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 
 import com.dianping.sso.utils.WXSSOHelper;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
-import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.util.UUID;
 

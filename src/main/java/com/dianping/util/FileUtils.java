@@ -53,7 +53,7 @@ public class FileUtils {
     }
 
     /** The parcelable array written with put, or null. */
-    public static <T> T[] getParcelableArray(File file, Parcelable.Creator<T> creator) {
+    public static <T> java.util.List<T> getParcelableArray(File file, Parcelable.Creator<T> creator) {
         byte[] bytes = getBytes(file);
         if (bytes == null) {
             return null;
@@ -62,7 +62,7 @@ public class FileUtils {
         try {
             parcel.unmarshall(bytes, 0, bytes.length);
             parcel.setDataPosition(0);
-            return parcel.createTypedArray(creator);
+            return parcel.createTypedArrayList(creator);
         } finally {
             parcel.recycle();
         }

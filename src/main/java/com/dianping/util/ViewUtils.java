@@ -32,6 +32,10 @@ public class ViewUtils {
         return (int) (px / context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
+    public static int px2dip(Context context, float px) {
+        return pxToDip(context, px);
+    }
+
     /** The sp text size in pixels. */
     public static float toTextSize(Context context, float sp) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());

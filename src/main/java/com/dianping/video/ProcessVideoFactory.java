@@ -8,7 +8,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.dianping.util.MD5Util;
+import com.dianping.nvnetwork.cache.MD5;
 import com.dianping.util.exception.ExceptionUtil;
 import com.dianping.video.audio.AudioDecodeFactory;
 import com.dianping.video.audio.AudioEngine;
@@ -612,7 +612,7 @@ public class ProcessVideoFactory {
          */
         private boolean isCached(String audioPath, int sampleRate) {
             // A cache hit needs the hash folder, the sample-rate folder and a pcm.pcm inside it.
-            File pcmFileParentDir = new File(mCachePath, MD5Util.getStringMD5(audioPath));
+            File pcmFileParentDir = new File(mCachePath, MD5.getMD5(audioPath));
 
             //如果父目录都不存在，则不存在pcm文件了，直接返回false
             if (!pcmFileParentDir.exists()) {
@@ -642,7 +642,7 @@ public class ProcessVideoFactory {
          * 创建对应的文件夹，防止找不到文件（在执行解码pcm前调用）
          */
         private String createCachePcmPath(String audioPath, int sampleRate) {
-            File pcmFileParentDir = new File(mCachePath, MD5Util.getStringMD5(audioPath));
+            File pcmFileParentDir = new File(mCachePath, MD5.getMD5(audioPath));
             // Returns null when the per-file folder cannot be created.
             if(!pcmFileParentDir.exists() && !pcmFileParentDir.mkdirs()) {
                 return null;
@@ -663,7 +663,7 @@ public class ProcessVideoFactory {
          * after isCached returns true.
          */
         private String getCachePcmPath(String audioPath, int sampleRate) {
-            File pcmFileParentDir = new File(mCachePath, MD5Util.getStringMD5(audioPath));
+            File pcmFileParentDir = new File(mCachePath, MD5.getMD5(audioPath));
             return pcmFileParentDir.getAbsolutePath() + File.separator + sampleRate + File.separator + "pcm.pcm";
         }
 

@@ -25,6 +25,7 @@ import com.dianping.picassocache.PicassoCache;
 import com.dianping.picassocache.PicassoCacheEntry;
 import com.dianping.picassoclient.model.PicassoJsResultModel;
 import com.dianping.picassoclient.model.PicassoRequestParameter;
+import com.dianping.picassoclient.monitor.PicassoMonitor;
 import com.dianping.picassoclient.network.MapiRequestService;
 import com.dianping.picassocontroller.JSBundleManager;
 import com.dianping.standin.merchantapi.MerchantApiServer;
@@ -156,6 +157,19 @@ public class PicassoClientTest {
         assertEquals("", ((PicassoJsResultModel) got).js.get("pcs/unsigned.js"));
         assertEquals(1, server.hits("/mapi/picasso/queryjs.bin"));
         assertNull(PicassoCache.INSTANCE.getJsFile("pcs/unsigned.js"));
+        // the query's time and answer code wait in the client's monitor for the next upload
+        final String record = "\tpicasso%3A%2F%2Fgetjs%2Fsingle%2Fpcs%2Funsigned\t200\t";
+        await(new Probe<Boolean>() {
+            @Override
+            public Boolean get() {
+                for (String line : PicassoMonitor.getInstance(app).pendingRecords()) {
+                    if (line.contains(record)) {
+                        return true;
+                    }
+                }
+                return null;
+            }
+        });
     }
 
     public interface Probe<T> {

@@ -236,8 +236,10 @@ public class TitleBar {
 
     // ---- right side ----
 
-    public void addRightViewItem(View view, String tag, View.OnClickListener listener) {
+    /** Adds the view as an item and hands it back. */
+    public View addRightViewItem(View view, String tag, View.OnClickListener listener) {
         addItem(rightContainer, view, tag, listener);
+        return view;
     }
 
     /**

@@ -2,11 +2,12 @@ package com.dianping.init.secondary;
 
 import android.app.Application;
 
+import com.dianping.init.base.AbstractSdkInit;
 import com.dianping.share.thirdparty.sinaapi.SinaHelper;
 import com.dianping.share.thirdparty.wxapi.WXHelper;
 import com.meituan.android.paladin.b;
 
-public class ShareInit extends AbsSecondarySdkInit {
+public class ShareInit extends AbstractSdkInit {
     static {
         b.a("0f0730288a7a2768e1c0d6dfd9005cc6");
     }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.dianping.mega.core.executor.Executor2;
 import com.dianping.mega.core.executor.ExecutorFactory;
 import com.dianping.mega.listener.DownloadListener2;
-import com.dianping.mega.unzip.UnzipQueue;
+import com.dianping.mega.unzip.UnzipCache;
 import com.dianping.starman.util.Md5Util;
 
 import java.io.File;
@@ -56,7 +56,7 @@ public class MegaTask {
 		this.ready = true;
 		this.resumable = resumable;
 
-		UnzipQueue.getInstance().start();
+		UnzipCache.getInstance().init();
 	}
 
 	public String getStatusMessage(){

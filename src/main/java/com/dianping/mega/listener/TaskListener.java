@@ -5,10 +5,10 @@ import com.dianping.mega.core.StatusInfo;
 import com.dianping.mega.security.SecurityChecker;
 import com.dianping.starman.DownloadTask;
 import com.dianping.starman.Starman;
-import com.dianping.starman.listener.DownloadListener;
+import com.dianping.starman.listener.DownloadListener2;
 import com.meituan.android.paladin.Paladin;
 
-public class TaskListener implements DownloadListener {
+public class TaskListener implements DownloadListener2 {
     protected MegaTask request;
     protected StatusInfo result;
 
@@ -24,39 +24,38 @@ public class TaskListener implements DownloadListener {
     @Override
     public void onStart(DownloadTask task) {
             result.setCode(task.getResultCode());
-            request.getHandler().setStatus(0);
+            request.getHandler().sendStatus(0);
     }
 
     @Override
     public void onProgress(DownloadTask task, long curr, long total) {
         result.setCode(task.getResultCode());
-        request.getHandler().setProgress(1, curr, total);
+        request.getHandler().sendProgress(1, curr, total);
     }
 
     @Override
     public void onSuccess(DownloadTask task) {
         result.setMessage(task.getFilePath());
         result.setCode(task.getResultCode());
-        request.getHandler().setStatus(2);
 //        1. 校验文件 md5、签名
         if(SecurityChecker.verifyRequest(request,result)){
-            request.getHandler().setStatus(3);
+            request.getHandler().sendStatus(2);
         }else{
             //安全验证失败，等同于下载失败，需要删除
-            Starman.getInstance().getBreakPointManager().getBreakPoint(task.getKey()).delete();
-            request.getHandler().setStatus(4);
+            Starman.getInstance().getBreakPointManager().removeInfo(task.getKey());
+            request.getHandler().sendStatus(3);
         }
     }
 
     @Override
     public void onFailure(DownloadTask task) {
         result.setCode(task.getResultCode());
-        request.getHandler().setStatus(4);
+        request.getHandler().sendStatus(3);
     }
 
     @Override
     public void onCancel(DownloadTask task) {
         result.setCode(task.getResultCode());
-        request.getHandler().setStatus(5);
+        request.getHandler().sendStatus(4);
     }
 }

@@ -6,8 +6,8 @@ import com.dianping.mega.core.MegaTask;
 import com.dianping.mega.core.StatusInfo;
 import com.dianping.mega.security.SecurityChecker;
 import com.dianping.mega.unzip.Unzip;
-import com.dianping.mega.unzip.UnzipManager;
-import com.dianping.mega.utils.FileUtils;
+import com.dianping.mega.unzip.UnzipCache;
+import com.dianping.mega.utils.Md5Tool;
 import com.dianping.starman.DownloadTask;
 import com.dianping.starman.Starman;
 import com.meituan.android.paladin.Paladin;
@@ -37,7 +37,6 @@ public class UnzipListener extends TaskListener {
         if (needsUnzip(request)) {
             //如果需要解压，先校验文件md5再解压
             result.setCode(task.getResultCode());
-            request.getHandler().setStatus(2);
             //        1. 校验文件 md5、签名
             if(SecurityChecker.verifyRequest(request,result)){
                 try {
@@ -49,24 +48,24 @@ public class UnzipListener extends TaskListener {
                     if (file.isDirectory()) {
                         String unzipPath = extractJar(file.getAbsolutePath(), task.getFilePath());
                         result.setMessage(unzipPath);
-                        Starman.getInstance().getBreakPointManager().getBreakPoint(task.getKey()).delete();
+                        Starman.getInstance().getBreakPointManager().removeInfo(task.getKey());
                         Unzip unzip = new Unzip();
-                        unzip.setMd5( FileUtils.md5(new File(result.getMessage())));
+                        unzip.setMd5( Md5Tool.getFileMD5(new File(result.getMessage())));
                         unzip.setId( request.getKey());
                         unzip.setPath(unzipPath);
-                        UnzipManager.getInstance().save(unzip);
+                        UnzipCache.getInstance().addCache(unzip);
                     }
 
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
 
-                request.getHandler().setStatus(3);
+                request.getHandler().sendStatus(2);
 
             }else{
                 //安全验证失败，等同于下载失败，需要删除
-                Starman.getInstance().getBreakPointManager().getBreakPoint(task.getKey()).delete();
-                request.getHandler().setStatus(4);
+                Starman.getInstance().getBreakPointManager().removeInfo(task.getKey());
+                request.getHandler().sendStatus(3);
             }
         } else {
             //不解压等同于父类行为

@@ -9,7 +9,7 @@ import com.dianping.picassomodule.mapping.PicassoModuleMapping;
 import com.dianping.picassomodule.utils.PicassoStatTracker;
 import com.dianping.shield.component.widgets.PageContainerRecyclerView;
 import com.dianping.shield.dynamic.fragments.DynamicModulesFragment;
-import com.dianping.shield.dynamic.protocols.IDynamicModuleViewItem;
+import com.dianping.shield.dynamic.protocols.ComputingItem;
 import com.dianping.shield.monitor.ShieldGAType;
 
 import org.jetbrains.annotations.NotNull;
@@ -93,7 +93,7 @@ public class PicassoModulesFragment extends DynamicModulesFragment {
     }
 
     @Override
-    public void refreshHostViewItem(@NotNull IDynamicModuleViewItem computingItem) {
+    public void refreshHostViewItem(@NotNull ComputingItem computingItem) {
         // Without a dynamic host the refresh is dropped.
         if (getDynamicHost() != null) {
             getDynamicHost().refreshHostViewItem(computingItem);

@@ -3,7 +3,7 @@ package com.dianping.shield.entity;
 import com.dianping.agentsdk.framework.AgentInterface;
 
 /**
- * Where to scroll a Shield page: an agent and a section of it, and how.
+ * Where to scroll a Shield page: an agent and a section (or a row) of it, and how.
  */
 public class AgentScrollerParams {
     public AgentInterface agent;
@@ -11,12 +11,27 @@ public class AgentScrollerParams {
     public boolean needAutoOffset;
     public boolean smooth = true;
     public boolean needPauseExpose;
+    /** The row of the section to scroll to; -1: the section itself. */
+    public int row = -1;
+    /** Pixels the target stays below the page's top. */
+    public int offset;
 
     public static AgentScrollerParams toSection(AgentInterface agent, int section) {
         AgentScrollerParams params = new AgentScrollerParams();
         params.agent = agent;
         params.section = section;
         return params;
+    }
+
+    public static AgentScrollerParams toRow(AgentInterface agent, int section, int row) {
+        AgentScrollerParams params = toSection(agent, section);
+        params.row = row;
+        return params;
+    }
+
+    public AgentScrollerParams setOffset(int offset) {
+        this.offset = offset;
+        return this;
     }
 
     public AgentScrollerParams setNeedAutoOffset(boolean needAutoOffset) {

@@ -7,8 +7,8 @@ import android.content.pm.Signature;
 import android.widget.Toast;
 
 import com.dianping.util.Log;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 public class WXSSOHelper {
     public static final String APP_ID = "YOUR_WECHAT_APP_ID";

@@ -526,7 +526,7 @@ public class CameraManager {
                         image.setFilter(filter);
                         Bitmap transformBitmap;
                         try {
-                            transformBitmap = image.getBitmapWithFilterApplied();
+                            transformBitmap = image.getFilteredImage();
                             if (transformBitmap != bitmap) {
                                 bitmap.recycle();
                                 bitmap = transformBitmap;

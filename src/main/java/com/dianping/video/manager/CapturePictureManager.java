@@ -10,11 +10,11 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.dianping.util.FileUtils2;
-import com.dianping.util.image.BitmapUtil;
+import com.dianping.util.image.BitmapUtils;
 import com.dianping.video.log.CodeLogManager;
 import com.dianping.video.util.CameraUtils;
 import com.dianping.video.util.DeviceModelUtils;
-import com.dianping.video.util.FileUtil2;
+import com.dianping.video.util.FileUtil;
 import com.dianping.video.util.FilterManager;
 import com.dianping.video.videofilter.gpuimage.GPUImage;
 import com.dianping.video.videofilter.gpuimage.GPUImageFilterWrapper;
@@ -481,7 +481,7 @@ public class CapturePictureManager {
                     //crop top
                     targetHeight = (int) (targetWidth / aspectRatio);
                 }
-                Bitmap tempBitmap = BitmapUtil.crop(bmp, targetWidth, targetHeight);
+                Bitmap tempBitmap = BitmapUtils.cropCenterBitmap(bmp, targetWidth, targetHeight);
                 if (tempBitmap == null) {
                     return false;
                 } else {
@@ -559,7 +559,7 @@ public class CapturePictureManager {
                 // 当不使用滤镜或者滤镜强度为0时, 直接使用拷贝的原始图片
                 if (options.filterIntensity == 0f || options.filterName.equals("OR")) {
                     // 拷贝文件
-                    result = FileUtil2.copyFile(options.originalPath, options.outputPath);
+                    result = FileUtil.copyFile(options.originalPath, options.outputPath);
                 } else {
                     FilterManager.FilterModel filter = FilterManager.getInstance().getFilterModel(options.filterName);
 

@@ -1,5 +1,6 @@
 package com.dianping.video.model;
 
+import com.dianping.video.videofilter.gpuimage.GPUImageFilterGroup;
 import com.dianping.video.videofilter.transcoder.format.MediaFormatStrategy;
 
 import java.util.ArrayList;
@@ -8,8 +9,7 @@ import java.util.HashMap;
 /**
  * What one transcode of a video is asked to do: the source and target files, the stretch and the
  * part of the picture kept, the output format, the background music and how it mixes, and what to
- * write besides the video (cover, draft data, collected infos). The filter set of the GL renderer
- * is added to this model with that renderer's classes.
+ * write besides the video (cover, draft data, collected infos), and the GL renderer's filters.
  */
 public class TranscodeVideoModel {
     public String originVideoPath;
@@ -57,6 +57,8 @@ public class TranscodeVideoModel {
     public boolean needProcessAudio;
 
     public RenderStrategyModel renderStrategyMode;
+    public GPUImageFilterGroup gpuImageFilterGroup;
+    public ArrayList<SectionFilterData> sectionFilterDatas;
     public ArrayList<ArrayList<RenderFilterInfo>> renderFilterInfos;
 
     /** Also write the compressed streams where a draft can pick them up again. */

@@ -200,7 +200,7 @@ public class VideoUtils {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            mRetr.release();
+            try { mRetr.release(); } catch (java.io.IOException ignored) { }
         }
 
         return compressAndAddFilter(property, listener);
@@ -747,7 +747,7 @@ public class VideoUtils {
             e.printStackTrace();
         } finally {
             if(null != media) {
-                media.release();
+                try { media.release(); } catch (java.io.IOException ignored) { }
             }
         }
         return null;
@@ -881,7 +881,7 @@ public class VideoUtils {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            mRetr.release();
+            try { mRetr.release(); } catch (java.io.IOException ignored) { }
         }
         return result;
     }

@@ -181,7 +181,7 @@ public class DPVideoPlayView extends DPVideoBaseView {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            mmr.release();
+            try { mmr.release(); } catch (java.io.IOException ignored) { }
         }
     }
 

@@ -158,9 +158,9 @@ public class DPVideoRecordView extends DPVideoBaseView implements Camera.Preview
             getCameraManager().cancelCapture();
         }
         releaseRecord();
-        CodeLogManager.getInstance().info(DPVideoRecordView.class, TAG, "releaseCamera start");
+        CodeLogManager.getInstance().infoWithTag(DPVideoRecordView.class, TAG, "releaseCamera start");
         releaseCamera();
-        CodeLogManager.getInstance().info(DPVideoRecordView.class, TAG, "releaseCamera end");
+        CodeLogManager.getInstance().infoWithTag(DPVideoRecordView.class, TAG, "releaseCamera end");
     }
 
     @Override
@@ -186,9 +186,9 @@ public class DPVideoRecordView extends DPVideoBaseView implements Camera.Preview
         makeSureRotation();
 
         Log.d(TAG, " CameraDisplayOrientation = " + CameraUtils.getDisplayOrientation((Activity) getContext(), cameraId));
-        CodeLogManager.getInstance().info(DPVideoRecordView.class, TAG, "initCamera start");
+        CodeLogManager.getInstance().infoWithTag(DPVideoRecordView.class, TAG, "initCamera start");
         boolean isSuccess = initCamera();
-        CodeLogManager.getInstance().info(DPVideoRecordView.class, TAG, "initCamera end");
+        CodeLogManager.getInstance().infoWithTag(DPVideoRecordView.class, TAG, "initCamera end");
         Log.d("initcamera", "old camera api    " + isSuccess);
 
         // bIsInit always mirrors the result of the last initCamera call.

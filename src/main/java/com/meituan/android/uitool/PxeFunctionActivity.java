@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.meituan.android.uitool.biz.color.PxeColorFragment;
 import com.meituan.android.uitool.biz.measure.fragment.PxeMeasureFragment;
+import com.meituan.android.uitool.biz.mock.PxeMockContainerFragment;
 import com.meituan.android.uitool.plugin.PxeMenu;
 import com.meituan.android.uitool.utils.ApplicationSingleton;
 
@@ -16,7 +17,7 @@ import com.meituan.android.uitool.utils.ApplicationSingleton;
  * (the tool's menu) and {@code foodapp://www.food.example/food/pxe?functionType=7} (the debug page's
  * button): it shows the function the link names over the app's screen. Closing the menu (7) turns the
  * tool on, or offers to turn it off while it runs ({@link FoodOpenUEToolFragment}); the colour picker
- * (4) and the measuring bars (0) show their pages; a function with no page of its own here ends the screen.
+ * (4), the measuring bars (0) and the mock cases (3) show their pages; a function with no page of its own here ends the screen.
  */
 public class PxeFunctionActivity extends FragmentActivity {
 
@@ -37,6 +38,8 @@ public class PxeFunctionActivity extends FragmentActivity {
             fragment = PxeColorFragment.newInstance();
         } else if (String.valueOf(PxeMenu.FUNCTYPE_MEASURE).equals(type)) {
             fragment = PxeMeasureFragment.newInstance();
+        } else if (String.valueOf(PxeMenu.FUNCTYPE_MOCK).equals(type)) {
+            fragment = PxeMockContainerFragment.newInstance();
         }
         if (fragment == null) {
             finish();

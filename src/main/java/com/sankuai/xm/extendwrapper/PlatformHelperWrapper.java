@@ -232,6 +232,13 @@ public class PlatformHelperWrapper extends WrapperBase implements Environment2 {
         return 0;
     }
 
+    /**
+     * The network the device is on, told apart by its type (no finer id comes through Environment2).
+     */
+    public String getNetworkId() {
+        return String.valueOf(getNetworkType());
+    }
+
     @Override
     public int getScreenDensity() {
         try {

@@ -2,17 +2,21 @@ package com.sankuai.xm.imui;
 
 import android.content.Context;
 
+import com.sankuai.xm.im.IMCalendarInfo;
 import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.IMFileInfo;
 import com.sankuai.xm.im.IMImageInfo;
 import com.sankuai.xm.im.IMLinkInfo;
 import com.sankuai.xm.im.IMSDK;
 import com.sankuai.xm.im.IMTextInfo;
+import com.sankuai.xm.im.IMVideoInfo;
+import com.sankuai.xm.im.message.bean.b;
 import com.sankuai.xm.im.message.bean.FileMessage;
 import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.im.message.bean.ImageMessage;
 import com.sankuai.xm.im.message.bean.LinkMessage;
 import com.sankuai.xm.im.message.bean.TextMessage;
+import com.sankuai.xm.im.message.bean.VideoMessage;
 import com.sankuai.xm.im.ImCallback;
 import com.sankuai.xm.im.vcard.entity.VCardInfo;
 import com.sankuai.xm.imui.controller.vcard.LegacyVCard;
@@ -83,6 +87,7 @@ public class IMUIClient {
             IMImageInfo body = new IMImageInfo();
             body.localPath = ((ImageMessage) message).getLocalPath();
             body.type = ((ImageMessage) message).getFormat();
+            body.uploadOrigin = ((ImageMessage) message).isUploadOrigin();
             msg.body = body;
         } else if (message instanceof FileMessage) {
             FileMessage file = (FileMessage) message;
@@ -91,6 +96,28 @@ public class IMUIClient {
             body.path = file.getPath();
             body.size = file.getSize();
             body.format = file.getFormat();
+            msg.body = body;
+        } else if (message instanceof VideoMessage) {
+            VideoMessage video = (VideoMessage) message;
+            IMVideoInfo body = new IMVideoInfo();
+            body.videoPath = video.getLocalPath();
+            body.screenshotPath = video.getScreenshotPath();
+            body.duration = (int) video.getDuration();
+            body.size = video.getSize();
+            body.width = video.getWidth();
+            body.height = video.getHeight();
+            msg.body = body;
+        } else if (message instanceof b) {
+            b event = (b) message;
+            IMCalendarInfo body = new IMCalendarInfo();
+            body.dtstart = event.a();
+            body.dtend = event.b();
+            body.summary = event.c();
+            body.location = event.d();
+            body.trigger = event.e();
+            body.participant = event.f();
+            body.remark = event.g();
+            body.calendarID = event.h();
             msg.body = body;
         }
         int res = imSDK.sendMessage(msg);

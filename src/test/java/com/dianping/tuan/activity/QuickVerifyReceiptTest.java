@@ -5,6 +5,11 @@ import android.net.Uri;
 import android.widget.ListView;
 
 import com.dianping.archive.DPObject;
+import com.dianping.printer.PairedPrinter;
+import com.dianping.printer.PrintManager;
+import com.dianping.printer.common.BluetoothPrinter;
+import com.dianping.printer.utils.BluetoothUtils;
+import com.dianping.utils.PrintSettings;
 import com.dianping.base.app.DPApplication;
 import com.dianping.dppos.R;
 import com.dianping.standin.merchantapi.MerchantApiServer;
@@ -13,6 +18,7 @@ import com.dianping.standin.merchantapi.SignedInMerchant;
 import com.dianping.widget.PullToRefreshListView;
 import com.meituan.android.aurora.AppStart;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -30,7 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * dpmer://quickverifyreceipt, as the deal list of a scanned code opens it: the count of coupons is
- * chosen and they are verified at the server, then the result screen lists them.
+ * chosen and they are verified at the server, then the result screen lists them; while printing is
+ * on, the verified coupons' receipt prints on the chosen Bluetooth printer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuickVerifyReceiptTest {
@@ -39,14 +47,31 @@ public class QuickVerifyReceiptTest {
     public final SignedInMerchant merchant = new SignedInMerchant();
 
     private ReceiptAnswers.Data data;
+    private boolean printing;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        printing = PrintSettings.hasPrintPermission();
+        forgetPrinterSocket();
         MerchantApiServer server = merchant.server;
         data = server.answers(ReceiptAnswers.class);
         for (String code : Arrays.asList("1111222233", "1111222244", "1111222255")) {
             data.coupons.add(new ReceiptAnswers.Coupon(code, "QR-9", "u9", 41, "双人套餐", "99", 1));
         }
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        PrintSettings.setPrintPermission(DPApplication.instance(), printing);
+        BluetoothUtils.setSelectedDevice(null);
+        forgetPrinterSocket();
+    }
+
+    /** The app's one printer keeps the socket of its last job; a print test reads only its own job's socket. */
+    private static void forgetPrinterSocket() throws Exception {
+        Field socket = BluetoothPrinter.class.getDeclaredField("socket");
+        socket.setAccessible(true);
+        socket.set(PrintManager.getPrinter(), null);
     }
 
     /** The deal list's intent for the code's deal, as its tap makes it. */
@@ -81,5 +106,25 @@ public class QuickVerifyReceiptTest {
         assertEquals("198", response.getString("totalAmount"));
         assertTrue(data.coupons.get(1).used);
         assertFalse(data.coupons.get(2).used);
+    }
+
+    @Test
+    public void verifiedCouponsPrintTheirReceipt() throws Exception {
+        BluetoothUtils.setSelectedDevice(PairedPrinter.pair("00:11:22:33:44:66"));
+        PrintSettings.setPrintPermission(DPApplication.instance(), true);
+        QuickVerifyReceiptActivity screen = Robolectric.buildActivity(QuickVerifyReceiptActivity.class, fromDealList()).setup().get();
+        screen.findViewById(R.id.add).performClick();
+        screen.findViewById(R.id.consume).performClick();
+
+        Field socket = BluetoothPrinter.class.getDeclaredField("socket");
+        socket.setAccessible(true);
+        String receipt = PairedPrinter.printed(() -> {
+            try {
+                return (android.bluetooth.BluetoothSocket) socket.get(PrintManager.getPrinter());
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }, "1111222244");
+        assertTrue(receipt, receipt.contains("套餐名：双人套餐") && receipt.contains("验证张数：2张") && receipt.contains("1111222233"));
     }
 }

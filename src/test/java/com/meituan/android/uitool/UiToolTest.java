@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,13 +44,22 @@ public class UiToolTest {
 
     @Before
     public void setUp() throws Exception {
-        AppStart.settle();
-        // the debug page is for a signed-in user
-        DPApplication.instance().accountService().updateEdper("edper-of-shop01");
+        signedIn();
     }
 
     @After
     public void tearDown() {
+        stopTool();
+    }
+
+    /** The app started, and a user signed in (the debug page is for a signed-in user). */
+    public static void signedIn() throws InterruptedException {
+        AppStart.settle();
+        DPApplication.instance().accountService().updateEdper("edper-of-shop01");
+    }
+
+    /** The tool stopped, the overlay no longer allowed, the user signed out. */
+    public static void stopTool() {
         if (UiTool.isRunning()) {
             UiTool.stop();
         }
@@ -106,13 +116,16 @@ public class UiToolTest {
     }
 
     /** The debug page, with the tool turned on over it by its onion button (the overlay allowed). */
-    private static DebugActivity runningTool() {
+    public static DebugActivity runningTool() {
         ShadowSettings.setCanDrawOverlays(true);
-        DebugActivity debug = Robolectric.buildActivity(DebugActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://debug"))).setup().get();
+        ActivityController<DebugActivity> page = Robolectric.buildActivity(DebugActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://debug"))).setup();
+        DebugActivity debug = page.get();
         debug.findViewById(R.id.onionButton).performClick();
         Robolectric.buildActivity(PxeFunctionActivity.class, shadowOf(debug).getNextStartedActivity()).setup();
         assertTrue(UiTool.isRunning());
+        // the tool's screen ends: the debug page is the front screen again, which the tool follows
+        page.pause().resume();
         return debug;
     }
 

@@ -2,11 +2,13 @@ package com.meituan.android.yoda;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -212,12 +214,9 @@ public class YodaConfirmTest {
     @Test
     public void theFaceTheCameraSeesIsUploadedAndPassesTheFaceCheck() throws Exception {
         String requestCode = yoda.challenge(YodaAnswers.TYPE_FACE, null);
-        YodaConfirmActivity screen = start(requestCode);
-        page(screen, FaceDetectionFragment.class);
-        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        YodaConfirmActivity screen = faceGuide(requestCode, null);
 
-        screen.findViewById(R.id.yoda_face_guide_start).performClick();
-        page(screen, FaceDetectionLoginFragment.class);
+        startCapture(screen);
         Camera camera = previewingCamera();
         Camera.Size size = camera.getParameters().getPreviewSize();
         byte[] frame = new byte[size.width * size.height * 3 / 2];
@@ -233,12 +232,9 @@ public class YodaConfirmTest {
     @Test
     public void cancellingTheTimedOutFaceCheckOpensTheCallersPageInTheWebScreen() throws Exception {
         String requestCode = yoda.challenge(YodaAnswers.TYPE_FACE, null);
-        YodaConfirmActivity screen = start(requestCode,
+        YodaConfirmActivity screen = faceGuide(requestCode,
                 YodaUiConfig.create().setExtras(new JSONObject().put("cancelActionJumpURL", HELP)));
-        page(screen, FaceDetectionFragment.class);
-        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        screen.findViewById(R.id.yoda_face_guide_start).performClick();
-        page(screen, FaceDetectionLoginFragment.class);
+        startCapture(screen);
         previewingCamera();
 
         // no face is shown to the camera: after 30 s the page offers to try again or leave
@@ -252,6 +248,23 @@ public class YodaConfirmTest {
         YodaKNBActivity page = Robolectric.buildActivity(YodaKNBActivity.class, web).setup().get();
         WebView view = webView(page.getWindow().getDecorView());
         assertEquals(HELP, shadowOf(view).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aFaceCheckTheServerNoLongerKnowsOffersToTryAgainOrLeave() throws Exception {
+        String requestCode = yoda.challenge(YodaAnswers.TYPE_FACE, null);
+        YodaConfirmActivity screen = faceGuide(requestCode, null);
+        yoda.expire(requestCode);
+
+        startCapture(screen);
+        Dialog refused = shownDialog(null);
+        clickText(refused.getWindow().getDecorView(), "再试一次");
+        // trying again asks the server again, which refuses again
+        Dialog again = shownDialog(refused);
+        assertNull(answered);
+        clickText(again.getWindow().getDecorView(), "返回");
+
+        assertEquals("cancel", answered);
     }
 
     @Test
@@ -372,6 +385,20 @@ public class YodaConfirmTest {
         return Robolectric.buildActivity(YodaConfirmActivity.class, opened).setup().get();
     }
 
+    /** Starts the face check (with the caller's UI settings, none: null) up to its guide; the camera is allowed. */
+    private YodaConfirmActivity faceGuide(String requestCode, YodaUiConfig uiConfig) throws Exception {
+        YodaConfirmActivity screen = start(requestCode, uiConfig);
+        page(screen, FaceDetectionFragment.class);
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        return screen;
+    }
+
+    /** The guide's start button opens the capture page. */
+    private static void startCapture(YodaConfirmActivity screen) throws Exception {
+        screen.findViewById(R.id.yoda_face_guide_start).performClick();
+        page(screen, FaceDetectionLoginFragment.class);
+    }
+
     private void startOnly(String requestCode) throws Exception {
         startOnly(requestCode, null);
     }
@@ -430,6 +457,13 @@ public class YodaConfirmTest {
             }
         });
         return (Camera) field.get(CameraManager.getInstance());
+    }
+
+    /** Waits for a dialog other than the given one to show; that dialog. */
+    private static Dialog shownDialog(Dialog other) throws Exception {
+        AppStart.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != other
+                && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
     }
 
     /** The web view under the view. */

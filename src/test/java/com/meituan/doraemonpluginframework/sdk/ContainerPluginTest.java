@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -101,6 +102,15 @@ public class ContainerPluginTest {
                         .put("params", request)))).toString());
 
         AppStart.idleUntil(() -> server.hits("/mapi/shop.bin") == 1);
+    }
+
+    @Test
+    public void preHeatPluginWarmsUpTheBundlesTheMiniAppNamesAsItsContainerOpens() throws Exception {
+        openWithPlugins("{\"name\":\"MCPreHeatPlugin\",\"parameters\":{\"bundleNames\":[\"rn_mc_menu\"]}}");
+
+        // the stand-in engine's warm-up looks the bundle up, and tells of one that is not installed
+        assertTrue(ShadowLog.getLogsForTag("MRNManager").stream()
+                .anyMatch(log -> log.msg.equals("preload: bundle rn_mc_menu is not installed")));
     }
 
     /**

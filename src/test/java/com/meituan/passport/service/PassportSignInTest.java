@@ -41,6 +41,7 @@ import com.meituan.passport.pojo.request.MobileParams;
 import com.meituan.passport.pojo.request.PairParams;
 import com.meituan.passport.pojo.request.PasswordLoginParams;
 import com.meituan.passport.pojo.request.RegisterParams;
+import com.meituan.passport.pojo.request.ResponseTicketParams;
 import com.meituan.passport.pojo.request.SingleValueParams;
 import com.meituan.passport.pojo.request.ThirdPartyLoginParams;
 import com.meituan.passport.pojo.request.TokenCollectParams;
@@ -282,6 +283,64 @@ public class PassportSignInTest {
         AppStart.idleUntil(() -> signedIn.get() != null);
         assertEquals(5, signedIn.get().id);
         assertNotNull(signedIn.get().token);
+    }
+
+    /**
+     * After an identity check, the user ticket with a passed texted-code check of its user's mobile
+     * signs that user in: by the verify-login request (TYPE_VERIFY_LOGIN) and by the identity
+     * verification (TYPE_IDENTIFY_VERIFICATION_SERVICE); a ticket signs in once.
+     */
+    @Test
+    public void aTicketWithAPassedCodeCheckSignsItsUserIn() throws Exception {
+        assertEquals(5, ticketSignIn(NetWorkServiceType.TYPE_VERIFY_LOGIN).id);
+        assertEquals(5, ticketSignIn(NetWorkServiceType.TYPE_IDENTIFY_VERIFICATION_SERVICE).id);
+    }
+
+    private User ticketSignIn(NetWorkServiceType type) throws Exception {
+        String ticket = server.<PassportAnswers>answers(PassportAnswers.class).identityTicket(5);
+        SmsVerifyResult passed = passCodeCheck("13800000005");
+        AtomicReference<User> signedIn = new AtomicReference<>();
+        ServiceTask<ResponseTicketParams, User> task = ManagerHolder.getManager().getService(type);
+        task.setActivity(screen);
+        task.setCallback(signedIn::set);
+        task.setRequest(new ResponseTicketParams(passed.responseCode, ticket, passed.requestCode));
+        task.submit();
+        AppStart.idleUntil(() -> signedIn.get() != null);
+        return signedIn.get();
+    }
+
+    /**
+     * A signed-in user binds a new mobile (TYPE_BIND_PHONE) with the code texted for it (the bind
+     * code request, TYPE_BP_SEND_SMS_CODE); the signed-in user then has that mobile.
+     */
+    @Test
+    public void aSignedInUserBindsANewMobileWithItsTextedCode() throws Exception {
+        signIn("13800000005", "secret-5");
+        AppStart.idleUntil(() -> UserCenter.getInstance(screen).isLogin());
+        SelectCountryCodeActivity page = Robolectric.buildActivity(SelectCountryCodeActivity.class).setup().get();
+        MobileParams codeParams = new MobileParams();
+        codeParams.mobile = ParamHolder.of(mobile("13900000009"));
+        AtomicReference<SmsResult> sent = new AtomicReference<>();
+        ServiceTask<MobileParams, SmsResult> codeTask = ManagerHolder.getManager().getService(NetWorkServiceType.TYPE_BP_SEND_SMS_CODE);
+        codeTask.setActivity(page);
+        codeTask.setCallback(sent::set);
+        codeTask.setRequest(codeParams);
+        codeTask.submit();
+        AppStart.idleUntil(() -> sent.get() != null);
+
+        VerifyCodeParams params = new VerifyCodeParams();
+        params.mobile = ParamHolder.of(mobile("13900000009"));
+        params.requestCode = ParamHolder.of(sent.get().requestCode);
+        params.code = ParamHolder.of(server.state().smsCode("13900000009"));
+        AtomicReference<User> bound = new AtomicReference<>();
+        ServiceTask<VerifyCodeParams, User> bind = ManagerHolder.getManager().getService(NetWorkServiceType.TYPE_BIND_PHONE);
+        bind.setActivity(page);
+        bind.setCallback(bound::set);
+        bind.setRequest(params);
+        bind.submit();
+
+        AppStart.idleUntil(() -> bound.get() != null);
+        assertEquals("13900000009", UserCenter.getInstance(screen).getUser().mobile);
     }
 
     /** A session another app of the family shares signs the same user in here (TYPE_NEW_SSOLOGIN). */

@@ -229,6 +229,14 @@ public class IMChatTest {
     }
 
     @Test
+    public void aDroppedConnectionIsMadeAgainAndSignsInOnItsOwn() throws Exception {
+        signIn();
+        im.dropConnections(ME);
+        assertTrue(im.onlineUids().isEmpty());
+        AppStart.idleUntil(() -> im.onlineUids().contains(ME) && loginSDK.getStatus() == LoginSDK.STATUS_LOGINED);
+    }
+
+    @Test
     public void textGoesToThePeerAndTheReplyArrives() throws Exception {
         signIn();
         try (Peer peer = new Peer(PEER, "peer-pass")) {

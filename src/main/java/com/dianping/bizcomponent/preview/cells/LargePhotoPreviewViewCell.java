@@ -16,7 +16,7 @@ import com.meituan.android.paladin.b;
  * Shows one LargePhotoPreviewView as a single section with a single row. The view is built once
  * and reused, and listeners set on the cell are forwarded through it.
  */
-public class LargePhotoPreviewViewCell extends com.dianping.shield.viewcell.a implements ExposeInterface, CellAppearInterface {
+public class LargePhotoPreviewViewCell extends com.dianping.shield.viewcell.BaseViewCell implements ExposeInterface, CellAppearInterface {
 
 	static {
 		b.a("71c1509112752f16b6bbc193d1b86f2e");

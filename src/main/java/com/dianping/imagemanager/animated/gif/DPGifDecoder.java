@@ -7,7 +7,7 @@ import com.dianping.imagemanager.animated.DPAnimatedImageDecoder;
 import com.dianping.imagemanager.image.cache.CacheBucket;
 import com.dianping.imagemanager.image.cache.memory.ImageMemoryCacheCenter;
 import com.dianping.imagemanager.image.resource.BitmapResourceWrapper;
-import com.dianping.imagemanager.utils.Log;
+import com.dianping.util.Log;
 import com.meituan.android.paladin.b;
 
 import java.io.IOException;

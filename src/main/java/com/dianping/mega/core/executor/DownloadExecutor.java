@@ -36,23 +36,19 @@ public class DownloadExecutor extends BaseExecutor {
                 l = new TaskListener(task, result);
             }
 
-            DownloadTask t = new DownloadTask.Builder(task.getUrl(), task.getDir())
-                    .setOverwrite(false)
-                    .setTaskType(DownloadTask.DOWNLOAD_TASK_TYPE.BIGFILE_STREAM)
-                    .setContentLength(-1L)
+            DownloadTask t = new DownloadTask.DownloadBuilder(task.getUrl(), task.getDir())
+                    .setForceRestart(false)
+                    .setType(DownloadTask.DOWNLOAD_TASK_TYPE.BIGFILE_STREAM)
+                    .setTotalSize(-1L)
                     .setFileName(task.getFileName())
-                    .setProgressInterval(100)
-                    .setAllowMobileNetwork(true)
                     .setPriority(1)
-                    .setShowNotification(false)
-                    .setRetryCount(4)
-                    .setResumable(task.isResumable())
+                    .setRetryTimes(4)
+                    .setBreakPoint(task.isResumable())
                     .setTag((Object) "Tag")
-                    .setReady(task.isReady())
-                    .setHeaders(reqHeaderFields)
+                    .addHeaders(reqHeaderFields)
                     .build();
 
-            t.start(l);
+            t.submit(l);
         }
     }
 

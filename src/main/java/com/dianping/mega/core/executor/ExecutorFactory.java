@@ -1,7 +1,7 @@
 package com.dianping.mega.core.executor;
 
 import com.dianping.mega.core.MegaTask;
-import com.dianping.mega.unzip.UnzipManager;
+import com.dianping.mega.unzip.UnzipCache;
 import com.meituan.android.paladin.Paladin;
 
 /**
@@ -16,7 +16,7 @@ public class ExecutorFactory {
     public static Executor2 create(MegaTask task) {
         //是否需要解压
         //    之前是否已经下载过了
-        if(task.isUnzip()&& UnzipManager.getInstance().get(task.getKey())!=null){
+        if(task.isUnzip()&& UnzipCache.getInstance().getCache(task.getKey())!=null){
             //文件已经解压过了
             return new UnzipExecutor();
         }

@@ -2,7 +2,7 @@ package com.dianping.mega.core.executor;
 
 import com.dianping.mega.core.MegaTask;
 import com.dianping.mega.unzip.Unzip;
-import com.dianping.mega.unzip.UnzipManager;
+import com.dianping.mega.unzip.UnzipCache;
 import com.meituan.android.paladin.Paladin;
 
 /**
@@ -17,9 +17,9 @@ public class UnzipExecutor extends BaseExecutor{
     @Override
     public void execute(MegaTask task) {
         result.setCode(200);
-        task.getHandler().setStatus(0);
-        Unzip unzip = UnzipManager.getInstance().get(task.getKey());
+        task.getHandler().sendStatus(0);
+        Unzip unzip = UnzipCache.getInstance().getCache(task.getKey());
         result.setMessage(unzip.getPath());
-        task.getHandler().setStatus(3);
+        task.getHandler().sendStatus(2);
     }
 }

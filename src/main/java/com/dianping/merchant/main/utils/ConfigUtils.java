@@ -31,7 +31,7 @@ public class ConfigUtils {
 	 */
 	public static JSONObject getConfigObj(Context context) {
 		if (configObj == null) {
-			String configStr = PreferencesUtils.getString(context, CONFIG_KEY);
+			String configStr = PreferencesUtils.getString(context, CONFIG_KEY, null);
 			if (TextUtils.isEmpty(configStr)) {
 				return null;
 			}

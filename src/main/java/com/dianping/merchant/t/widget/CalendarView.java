@@ -78,6 +78,11 @@ public class CalendarView extends LinearLayout {
         showMonth();
     }
 
+    /** The last day and the picked one change; the first day and the bold days stay. */
+    public void setDate(Calendar maxDate, Calendar selectedDate) {
+        setDate(minDate, maxDate, selectedDate, markedDates);
+    }
+
     public void setOnDateChangeListener(OnDateChangeListener listener) {
         this.listener = listener;
     }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.dianping.dppos.R;
 import com.dianping.merchant.t.impl.DateSelectImpl;
-import com.dianping.merchant.t.utils.DateUtils;
+import com.dianping.util.DateUtils;
 import com.meituan.android.paladin.b;
 
 import java.util.ArrayList;

@@ -23,7 +23,17 @@ public abstract class BaseTabAdapter<T> {
         return data.size();
     }
 
+    public T getItem(int position) {
+        return data.get(position);
+    }
+
     public abstract View getView(int position);
 
-    public abstract void setSelectedIndex(int index, TabSelectReason tabSelectReason);
+    /** Marks the selected tab; an adapter that needs no reason takes the index alone. */
+    public void setSelectedIndex(int index, TabSelectReason tabSelectReason) {
+        setSelectedIndex(index);
+    }
+
+    public void setSelectedIndex(int index) {
+    }
 }

@@ -38,7 +38,7 @@ public class TabView extends FrameLayout implements ElementContainerCommonInterf
     private final FrameLayout content;
     private final LinearLayout tabContainer;
     private View slideBar;
-    private TextTabAdapter adapter;
+    private BaseTabAdapter<?> adapter;
     private int tabHeight = LayoutParams.WRAP_CONTENT;
     private int selectedIndex = -1;
     private boolean slideBarWrapTitle;
@@ -80,15 +80,61 @@ public class TabView extends FrameLayout implements ElementContainerCommonInterf
         if (titleInfo == null || titleInfo.getTitles() == null) {
             return;
         }
-        if (adapter == null) {
-            adapter = new TextTabAdapter(getContext(), titleInfo);
-        }
-        adapter.updateTabTitleInfo(titleInfo);
-        int gap = CameraLogTag.dip2px(getContext(), titleInfo.getGap());
-        tabContainer.removeAllViews();
+        TextTabAdapter textAdapter = adapter instanceof TextTabAdapter ? (TextTabAdapter) adapter : new TextTabAdapter(getContext(), titleInfo);
+        adapter = textAdapter;
+        textAdapter.updateTabTitleInfo(titleInfo);
         tabContainer.setPadding(CameraLogTag.dip2px(getContext(), titleInfo.getPaddingLeft()), 0,
                 CameraLogTag.dip2px(getContext(), titleInfo.getPaddingRight()), 0);
         List<Integer> shown = row.displayIndexList;
+        buildTabs(CameraLogTag.dip2px(getContext(), titleInfo.getGap()), shown);
+        if (shown != null) {
+            textAdapter.setVisibleTabs(shown);
+        }
+        if (selectedIndex >= adapter.getCount()) {
+            selectedIndex = -1;
+        }
+        select(selectedIndex < 0 ? 0 : selectedIndex, TabSelectReason.UPDATE_PROPS);
+    }
+
+    /** Shows the titles as text tabs, in the style the title info gives. */
+    public void setTabTitles(TabTitleInfo titleInfo) {
+        if (titleInfo == null || titleInfo.getTitles() == null) {
+            return;
+        }
+        TextTabAdapter textAdapter = new TextTabAdapter(getContext(), titleInfo);
+        textAdapter.updateTabTitleInfo(titleInfo);
+        adapter = textAdapter;
+        buildTabs(CameraLogTag.dip2px(getContext(), titleInfo.getGap()), null);
+    }
+
+    /** Shows one tab per item of the adapter, gap pixels apart. */
+    public void setAdapter(BaseTabAdapter<?> tabAdapter, int gap) {
+        adapter = tabAdapter;
+        buildTabs(gap, null);
+    }
+
+    /** Selects the tab the bar starts on; nobody is told. */
+    public void setInitialSelectedIndex(int index) {
+        select(index, TabSelectReason.UPDATE_PROPS);
+    }
+
+    /** Shows only the tabs at the given indexes. */
+    public void setTabVisibility(List<Integer> shown) {
+        for (int i = 0; i < tabContainer.getChildCount(); i++) {
+            tabContainer.getChildAt(i).setVisibility(shown == null || shown.contains(i) ? VISIBLE : GONE);
+        }
+        if (shown != null && adapter instanceof TextTabAdapter) {
+            ((TextTabAdapter) adapter).setVisibleTabs(shown);
+        }
+    }
+
+    /** Selects the tab as the page says (scrolled into sight); the click listener is not told. */
+    public void setSelectedIndex(int index) {
+        setSelectedIndex(index, 0, TabSelectReason.UPDATE_PROPS);
+    }
+
+    private void buildTabs(int gap, List<Integer> shown) {
+        tabContainer.removeAllViews();
         for (int i = 0; i < adapter.getCount(); i++) {
             final View tab = adapter.getView(i);
             final int index = i;
@@ -108,13 +154,6 @@ public class TabView extends FrameLayout implements ElementContainerCommonInterf
             }
             tabContainer.addView(tab);
         }
-        if (shown != null) {
-            adapter.setVisibleTabs(shown);
-        }
-        if (selectedIndex >= adapter.getCount()) {
-            selectedIndex = -1;
-        }
-        select(selectedIndex < 0 ? 0 : selectedIndex, TabSelectReason.UPDATE_PROPS);
     }
 
     /**

@@ -24,7 +24,7 @@ import com.dianping.shield.dynamic.utils.DMViewUtils;
 import com.dianping.shield.entity.CellInfo;
 import com.dianping.shield.entity.ScrollDirection;
 import com.dianping.shield.node.adapter.ViewLocationChangeProcessor;
-import com.dianping.shield.node.adapter.hotzone.CellHotZoneInfo;
+import com.dianping.shield.node.adapter.hotzone.CellHotZone;
 import com.dianping.shield.node.adapter.hotzone.HotZoneLocation;
 import com.dianping.shield.node.adapter.status.ElementContainerCommonInterface;
 import com.meituan.android.paladin.b;
@@ -437,14 +437,14 @@ public class DMTabView extends DMBaseMarginView {
      * Only the first hot zone whose location is neither US_US nor BE_BE decides the tab. All later
      * entries are ignored.
      */
-    public void changeTabByNewAnchor(ArrayList<CellHotZoneInfo> hotZoneInfos) {
+    public void changeTabByNewAnchor(ArrayList<CellHotZone> hotZoneInfos) {
 
         if (currentTabCellItem.sectionRowToIndexMap == null) {
             return;
         }
 
-        for (CellHotZoneInfo cellHotZoneInfo : hotZoneInfos) {
-            if (cellHotZoneInfo.hotZoneLocation != HotZoneLocation.US_US && cellHotZoneInfo.hotZoneLocation != HotZoneLocation.BE_BE) {
+        for (CellHotZone cellHotZoneInfo : hotZoneInfos) {
+            if (cellHotZoneInfo.location != HotZoneLocation.US_US && cellHotZoneInfo.location != HotZoneLocation.BE_BE) {
                 int index = getSelectTab(getTargetCells(), cellHotZoneInfo.cellInfo);
                 // The tab is switched only for a valid index that differs from the current
                 // selection, which avoids redundant selection calls.

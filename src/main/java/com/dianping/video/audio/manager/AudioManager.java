@@ -404,7 +404,7 @@ public class AudioManager {
             }
         } finally {
             // Always released, including on the early null returns.
-            mmr.release();
+            try { mmr.release(); } catch (java.io.IOException ignored) { }
         }
     }
 }

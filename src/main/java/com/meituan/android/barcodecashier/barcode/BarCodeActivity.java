@@ -29,7 +29,6 @@ import com.meituan.android.barcodecashier.barcode.entity.BarCodeInfo;
 import com.meituan.android.barcodecashier.barcode.entity.PayInfo;
 import com.meituan.android.barcodecashier.barcodemanager.BarcodePayManagerActivity;
 import com.meituan.android.barcodecashier.base.BarCodeBaseActivity;
-import com.meituan.android.barcodecashier.help.BarCodeHelpActivity;
 import com.meituan.android.barcodecashier.orderconfim.OrderConfirmActivity;
 import com.meituan.android.barcodecashier.push.GetOrderInfoRequest;
 import com.meituan.android.barcodecashier.push.entity.OrderDetail;
@@ -46,6 +45,7 @@ import com.meituan.android.paycommon.lib.utils.DialogUtils;
 import com.meituan.android.paycommon.lib.utils.ExceptionUtils;
 import com.meituan.android.paycommon.lib.utils.ImageTypeUtils;
 import com.meituan.android.paycommon.lib.utils.TransferUtils;
+import com.meituan.android.paycommon.lib.WebView.WebViewActivity;
 import com.squareup.picasso.Picasso;
 
 import java.io.UnsupportedEncodingException;
@@ -569,7 +569,7 @@ public class BarCodeActivity extends BarCodeBaseActivity
             @Override
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(mHelpUrl)) {
-                    Intent intent = new Intent(BarCodeActivity.this,BarCodeHelpActivity.class);
+                    Intent intent = new Intent(BarCodeActivity.this,WebViewActivity.class);
                     intent.putExtra("url", mHelpUrl);
                     BarCodeActivity.this.startActivity(intent);
                     menuDialog.dismiss();

@@ -16,7 +16,7 @@ import com.meituan.android.paycommon.lib.activity.PayBaseActivity;
 import com.meituan.android.paycommon.lib.request.IRequestCallback;
 import com.meituan.android.paycommon.lib.utils.ExceptionUtils;
 import com.meituan.android.paycommon.lib.wxpay.WechatPayNoPasswordActivity;
-import com.meituan.android.time.utils.SharedPreferencesUtils;
+import com.meituan.android.cashier.model.SharedPreferenceUtils;
 
 /**
  * Shows the WeChat no-password pay option. The server data is refetched on every resume, and the
@@ -40,7 +40,7 @@ public class BarcodePayManagerActivity extends PayBaseActivity implements IReque
         super.onCreate(savedInstanceState);
         setContentView(R.layout.barcode__pay_manager);
         getSupportActionBar().setTitle(R.string.barcode__pay_setting_title);
-        sharedPreferences = SharedPreferencesUtils.getDataSharedPreferences(this);
+        sharedPreferences = SharedPreferenceUtils.getDataSharedPreferences(this);
         wxNoPassPayTitle = (TextView) findViewById(R.id.barcode_wxnopass_title);
         wxNoPassPayTip = (TextView) findViewById(R.id.barcode_wxnopass_tips);
         // Shows the cached tip right away so the row is not blank while the request runs; ""

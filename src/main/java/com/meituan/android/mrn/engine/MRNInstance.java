@@ -13,6 +13,8 @@ import com.facebook.react.jscexecutor.JvmJSExecutorFactory;
 import com.meituan.android.mrn.common.AppContextGetter;
 import com.meituan.android.mrn.container.IMRNScene;
 import com.meituan.android.mrn.shell.MRNExceptionPackage;
+import com.meituan.android.mrn.debug.MRNDebugPackage;
+import com.meituan.android.mrn.monitor.MRNJSCallExceptionHandler;
 import com.meituan.android.mrn.shell.MRNMainReactPackage;
 import com.meituan.android.mrn.utils.UIThreadUtil;
 
@@ -50,6 +52,8 @@ public class MRNInstance {
     private int retained;
     private ReactInstanceManager reactInstanceManager;
     private OnSuccessStateChangeListener onSuccessStateChangeListener;
+    /** Hears the JS exceptions of the instance's pages (through its exception package): reports them. */
+    private MRNJSCallExceptionHandler jsCallExceptionHandler;
 
     MRNInstance() {
     }
@@ -110,6 +114,21 @@ public class MRNInstance {
         return reactInstanceManager;
     }
 
+    /** The instance's JS exception reporter, or null before its bundle runs. */
+    public synchronized MRNJSCallExceptionHandler getJSCallExceptionHandler() {
+        return jsCallExceptionHandler;
+    }
+
+    /** A JS exception broke the instance's runtime: it is not handed out again. */
+    public void updateError() {
+        instanceState = MRNInstanceState.ERROR;
+    }
+
+    /** The instance's JS did not start its page (no app registered): it is not handed out again. */
+    public void notifyInitFail() {
+        instanceState = MRNInstanceState.ERROR;
+    }
+
     public MRNBundle getBundle() {
         return bundle;
     }
@@ -168,7 +187,9 @@ public class MRNInstance {
             }
             List<ReactPackage> packages = new ArrayList<>();
             packages.add(new MRNMainReactPackage());
+            jsCallExceptionHandler = new MRNJSCallExceptionHandler(context);
             packages.add(new MRNExceptionPackage(this));
+            packages.add(new MRNDebugPackage());
             if (pagePackages != null) {
                 packages.addAll(pagePackages);
             } else if (MRNLauncher.isCreateInit()) {

@@ -69,7 +69,10 @@ public class MRNInstanceManager {
         MRNInstance instance = instances.get(bundleName);
         if (instance == null || instance.getState() == MRNInstanceState.ERROR) {
             MRNBundleManager bundles = MRNBundleManager.sharedInstance();
-            instance = new MRNInstance(bundleName, bundles == null ? null : bundles.getBundle(bundleName));
+            // made in the pool, where the engine's tools (revoke, JS error reports) look for it
+            instance = MRNInstancePool.getPool().createInstance();
+            instance.currentBundleName = bundleName;
+            instance.bundle = bundles == null ? null : bundles.getBundle(bundleName);
             instances.put(bundleName, instance);
         }
         return instance;

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.meituan.android.common.babel.Babel;
 import com.meituan.android.mrn.engine.MRNBundle;
+import com.meituan.android.mrn.engine.MRNInstance;
 import com.meituan.android.mrn.utils.FsRenderTimeBean;
 
 import java.util.HashMap;
@@ -42,6 +43,11 @@ public class MRNDashboard {
     /** Tags the bundle's name, biz and version; nothing for no bundle. */
     public MRNDashboard appendBundle(MRNBundle bundle) {
         return bundle == null ? this : appendBundleName(bundle.name).appendBizWithBundle(bundle.name).appendVersion(bundle.version);
+    }
+
+    /** Tags the instance's bundle and its page (component); nothing for no instance. */
+    public MRNDashboard appendInstance(MRNInstance instance) {
+        return instance == null ? this : appendBundle(instance.bundle).appendTag("component", instance.currentModuleName);
     }
 
     public MRNDashboard appendVersion(String version) {
@@ -117,6 +123,11 @@ public class MRNDashboard {
 
     private void sendFps(String indicator, float fps, String componentName, String bundleName, String version) {
         appendBundleName(bundleName).appendVersion(version).appendTag("component", componentName).send(indicator, fps);
+    }
+
+    /** A JS exception on a page. */
+    public void sendJSException() {
+        send("MRNJSException", 1);
     }
 
     public void sendBundleUnZip(boolean success) {

@@ -6,15 +6,14 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.facebook.react.bridge.CatalystInstanceImpl;
-import com.facebook.react.bridge.ai;
-import com.facebook.react.bridge.an;
-import com.facebook.react.bridge.b;
-import com.facebook.react.bridge.m;
-import com.facebook.react.bridge.o;
-import com.facebook.react.devsupport.a.f;
-import com.facebook.react.devsupport.n;
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.JSBundleLoader;
+import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.devsupport.StackTraceHelper;
+import com.facebook.react.devsupport.interfaces.StackFrame;
 import com.facebook.react.log.ReactPageManager;
-import com.facebook.react.log.c;
+import com.facebook.react.log.b;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.meituan.android.common.babel.Babel;
@@ -26,6 +25,7 @@ import com.meituan.android.mrn.config.RawCallProvider;
 import com.meituan.android.mrn.container.IMRNScene;
 import com.meituan.android.mrn.debug.Environments;
 import com.meituan.android.mrn.engine.MRNBundle;
+import com.meituan.android.mrn.engine.JSCallExceptionHandler;
 import com.meituan.android.mrn.engine.MRNBundleManager;
 import com.meituan.android.mrn.engine.MRNInstance;
 import com.meituan.android.mrn.engine.MRNInstanceManager;
@@ -51,7 +51,7 @@ import rx.Observer;
  * report, writes environment info to MRNLogan and, unless soft, forwards to the registered
  * handlers and shows error UI.
  */
-public class MRNJSCallExceptionHandler implements o {
+public class MRNJSCallExceptionHandler implements JSCallExceptionHandler {
     private static final String MRN_INIT_ERROR_MSG = "Module AppRegistry is not a registered callable module (calling runApplication)";
     private static final String MRN_INIT_SUC_MSG = "console.error: \"mrn init suc\"";
     private static final String TAG = MRNJSCallExceptionHandler.class.getSimpleName();
@@ -63,7 +63,7 @@ public class MRNJSCallExceptionHandler implements o {
 
     private Context mContext;
 
-    private List<o> jsCallExceptionHandlers = new ArrayList<>();
+    private List<JSCallExceptionHandler> jsCallExceptionHandlers = new ArrayList<>();
 
     private boolean isSoftType;
 
@@ -88,24 +88,24 @@ public class MRNJSCallExceptionHandler implements o {
     /**
      * Output is specialMsg, a newline, then one "\tat ..." line per non-null entry. Only index 0
      * fills metric: entry 0 being null leaves metric unset. For file "foo.android.bundle" with
-     * c()=12 and d()=5 the line ends " (foo.android.bundle:12:5)".
+     * getLine()=12 and getColumn()=5 the line ends " (foo.android.bundle:12:5)".
      */
-    private String formatStackMessage(String specialMsg, f[] stackTrace, MRNErrorRequest.DynamicMetric metric) {
+    private String formatStackMessage(String specialMsg, StackFrame[] stackTrace, MRNErrorRequest.DynamicMetric metric) {
         StringBuilder stack = new StringBuilder(specialMsg);
         stack.append((char) 10);
         if (stackTrace != null) {
             for (int i = 0; i < stackTrace.length; ++i) {
-                f entry = stackTrace[i];
+                StackFrame entry = stackTrace[i];
                 if (entry != null) {
                     stack.append("	at ");
-                    stack.append(entry.b());
+                    stack.append(entry.getMethod());
                     String fileName = this.getBundleFileName(entry);
-                    int lineNum = entry.c();
+                    int lineNum = entry.getLine();
                     if (i == 0) {
                         metric.rowNum = lineNum;
                         // The column is kept only with a positive line, as in the text below.
                         if (lineNum > 0) {
-                            metric.colNum = entry.d();
+                            metric.colNum = entry.getColumn();
                         }
                         IAppProvider appProvider = AppProvider.instance();
                         if (appProvider != null && !TextUtils.isEmpty(appProvider.getAppName())) {
@@ -121,7 +121,7 @@ public class MRNJSCallExceptionHandler implements o {
                         if (lineNum > 0) {
                             stack.append(":");
                             stack.append(lineNum);
-                            int rowNum = entry.d();
+                            int rowNum = entry.getColumn();
                             if (rowNum > 0) {
                                 stack.append(":");
                                 stack.append(rowNum);
@@ -139,9 +139,9 @@ public class MRNJSCallExceptionHandler implements o {
     /**
      * Falls back to the manager's current instance: bundle name foo gives "foo.android.bundle".
      */
-    private String getBundleFileName(f entry) {
-        if (entry != null && !TextUtils.isEmpty(entry.a())) {
-            return entry.a();
+    private String getBundleFileName(StackFrame entry) {
+        if (entry != null && !TextUtils.isEmpty(entry.getFile())) {
+            return entry.getFile();
         }
         if (MRNInstanceManager.getInstance() != null && MRNInstanceManager.getInstance().getCurrentInstance() != null) {
             return String.format("%s.android.bundle", MRNInstanceManager.getInstance().getCurrentInstance().currentBundleName);
@@ -157,11 +157,11 @@ public class MRNJSCallExceptionHandler implements o {
                 // the Props line on empty.
                 ReactPageManager.ReactPageEntry topEntry = (ReactPageManager.ReactPageEntry) reactPageStack.peekFirst();
                 if (topEntry != null) {
-                    c topPage = topEntry.getPage();
+                    b topPage = topEntry.getPage();
                     if (topPage instanceof IMRNScene) {
                         Bundle bundle = ((IMRNScene) topPage).getLaunchOptions();
                         if (bundle != null) {
-                            an map = b.b(bundle);
+                            WritableMap map = Arguments.fromBundle(bundle);
                             if (map != null) {
                                 return map.toString();
                             }
@@ -215,10 +215,10 @@ public class MRNJSCallExceptionHandler implements o {
             if (mInstance.getReactInstanceManager() != null &&
                     mInstance.getReactInstanceManager().getCurrentReactContext() != null &&
                     mInstance.getReactInstanceManager().getCurrentReactContext().getCatalystInstance() instanceof CatalystInstanceImpl) {
-                List<m> loaders = ReflectUtil.getJsBundleLoaders((CatalystInstanceImpl) mInstance.getReactInstanceManager().getCurrentReactContext().getCatalystInstance());
+                List<JSBundleLoader> loaders = ReflectUtil.getJsBundleLoaders((CatalystInstanceImpl) mInstance.getReactInstanceManager().getCurrentReactContext().getCatalystInstance());
                 if (loaders != null && loaders.size() > 0) {
-                    for (m loader : loaders) {
-                        logBuffer.append("\n " + loader.a());
+                    for (JSBundleLoader loader : loaders) {
+                        logBuffer.append("\n " + loader);
                     }
                 } else {
                     logBuffer.append("引擎列表为空");
@@ -256,7 +256,7 @@ public class MRNJSCallExceptionHandler implements o {
         return "";
     }
 
-    private void reportError(final boolean isSoftException, final MRNInstance instance, final String specialMsg, ai stack, String logs) {
+    private void reportError(final boolean isSoftException, final MRNInstance instance, final String specialMsg, ReadableArray stack, String logs) {
         Observer responseObserver = new Observer<String>() {
             public void onCompleted() {
                 Log.d(TAG, "onCompleted");
@@ -303,7 +303,7 @@ public class MRNJSCallExceptionHandler implements o {
         String net = AppProvider.instance().getNetworkStatus();
         String uuid = AppProvider.instance().getUUID();
         String time = String.valueOf(System.currentTimeMillis());
-        f[] stackTrace = n.a(stack);
+        StackFrame[] stackTrace = StackTraceHelper.convertJsStackTrace(stack);
         // metric has to exist before formatStackMessage, which fills its row, column and appKey.
         MRNErrorRequest.DynamicMetric metric = new MRNErrorRequest.DynamicMetric();
         String detail = formatStackMessage(specialMsg, stackTrace, metric);
@@ -355,7 +355,7 @@ public class MRNJSCallExceptionHandler implements o {
      * Null and duplicate handlers are ignored. It locks on this, like removal and the forwarding
      * loop, and returns this for chaining.
      */
-    public synchronized MRNJSCallExceptionHandler addJSCallExceptionHandler(o jsCallExceptionHandler) {
+    public synchronized MRNJSCallExceptionHandler addJSCallExceptionHandler(JSCallExceptionHandler jsCallExceptionHandler) {
         if (jsCallExceptionHandler != null && !jsCallExceptionHandlers.contains(jsCallExceptionHandler)) {
             jsCallExceptionHandlers.add(jsCallExceptionHandler);
         }
@@ -371,7 +371,7 @@ public class MRNJSCallExceptionHandler implements o {
         try {
             for (MRNInstance instance : MRNInstancePool.getPool().getQueue()) {
                 if (instance != null) {
-                    o jsCallExceptionHandler = ReflectUtil.getJSCallExceptionHandler(instance.getReactInstanceManager());
+                    JSCallExceptionHandler jsCallExceptionHandler = ReflectUtil.getJSCallExceptionHandler(instance.getReactInstanceManager());
                     if (jsCallExceptionHandler != null && jsCallExceptionHandler.equals(this)) {
                         return instance;
                     }
@@ -384,7 +384,7 @@ public class MRNJSCallExceptionHandler implements o {
     }
 
     @Override
-    public void handleException(final String title, final ai stack) {
+    public void handleException(final String title, final ReadableArray stack) {
         // An empty title or a null stack is ignored entirely.
         if (!TextUtils.isEmpty(title) && stack != null) {
             final MRNInstance instance = getMRNInstance();
@@ -393,7 +393,7 @@ public class MRNJSCallExceptionHandler implements o {
                 // Init failure of a fake app with no attached root view and retryCount 0 to 2. It
                 // notifies the instance and logs, then returns without upload, forwarding or UI.
                 // At retryCount 3 the normal path runs.
-                if (instance.useFakeApp && instance.getReactInstanceManager() != null && !instance.getReactInstanceManager().hasAttachedRootView() && instance.retryCount <= 2) {
+                if (instance.useFakeApp && instance.getReactInstanceManager() != null && !ReflectUtil.hasAttachedRootView(instance.getReactInstanceManager()) && instance.retryCount <= 2) {
                     if ("Module AppRegistry is not a registered callable module (calling runApplication)".equals(title)) {
                         System.out.println("mrn initerror");
                         instance.notifyInitFail();
@@ -425,7 +425,7 @@ public class MRNJSCallExceptionHandler implements o {
 
                 synchronized (this) {
                     if (this.jsCallExceptionHandlers != null && this.jsCallExceptionHandlers.size() > 0) {
-                        for (o jsCallExceptionHandler : this.jsCallExceptionHandlers) {
+                        for (JSCallExceptionHandler jsCallExceptionHandler : this.jsCallExceptionHandlers) {
                             if (jsCallExceptionHandler != null) {
                                 jsCallExceptionHandler.handleException(title, stack);
                             }
@@ -436,12 +436,12 @@ public class MRNJSCallExceptionHandler implements o {
                 // In DEBUG no UI is shown. Otherwise the error view is always shown, and the
                 // dialog only when not APP_ONLINE.
                 if (!Environments.DEBUG) {
-                    MRNErrorUtil.showErrorView();
+                    MRNErrorUtil.showErrorView(instance.getReactInstanceManager().getCurrentReactContext());
                     if (Environments.APP_ONLINE) {
                         return;
                     }
 
-                    MRNErrorUtil.showErrorDialog();
+                    MRNErrorUtil.showErrorDialog(instance.getReactInstanceManager().getCurrentReactContext());
                 }
 
             } catch (Throwable th) {
@@ -450,7 +450,7 @@ public class MRNJSCallExceptionHandler implements o {
         }
     }
 
-    public synchronized void removeJSCallExceptionHandler(o jsCallExceptionHandler) {
+    public synchronized void removeJSCallExceptionHandler(JSCallExceptionHandler jsCallExceptionHandler) {
         if (jsCallExceptionHandler != null) {
             this.jsCallExceptionHandlers.remove(jsCallExceptionHandler);
         }

@@ -35,9 +35,14 @@ public class MRNExceptionPackage implements ReactPackage {
         }
         // The current and the deprecated exception modules are both registered, and they share the
         // same instance and dev support manager.
-        return Arrays.<NativeModule>asList(
-                new MRNExceptionsManagerModule(reactContext, mrnInstance, devSupportManager),
-                new MRNExceptionsManagerModuleDeprecated(reactContext, mrnInstance, devSupportManager));
+        // Both hand the page's JS exceptions to the instance's reporter.
+        MRNExceptionsManagerModule exceptionsManager = new MRNExceptionsManagerModule(reactContext, mrnInstance, devSupportManager);
+        MRNExceptionsManagerModule deprecated = new MRNExceptionsManagerModuleDeprecated(reactContext, mrnInstance, devSupportManager);
+        if (mrnInstance != null) {
+            exceptionsManager.addJSCallExceptionHandler(mrnInstance.getJSCallExceptionHandler());
+            deprecated.addJSCallExceptionHandler(mrnInstance.getJSCallExceptionHandler());
+        }
+        return Arrays.<NativeModule>asList(exceptionsManager, deprecated);
     }
 
     @Override

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.facebook.react.ReactInstanceManager;
+import com.meituan.android.mrn.engine.JSCallExceptionHandler;
+import com.meituan.android.mrn.engine.MRNInstance;
+import com.meituan.android.mrn.engine.MRNInstancePool;
 import com.facebook.react.bridge.CatalystInstanceImpl;
 import com.facebook.react.bridge.JSBundleLoader;
 import com.facebook.react.bridge.ReactContext;
@@ -17,6 +20,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
@@ -39,6 +43,28 @@ public class ReflectUtil {
       e.printStackTrace();
     }
     return null;
+  }
+
+  /** The JS exception reporter of the MRN instance that runs on the host, or null. */
+  public static JSCallExceptionHandler getJSCallExceptionHandler(ReactInstanceManager reactInstanceManager) {
+    if (reactInstanceManager != null) {
+      for (MRNInstance instance : MRNInstancePool.getPool().getQueue()) {
+        if (instance != null && instance.getReactInstanceManager() == reactInstanceManager) {
+          return instance.getJSCallExceptionHandler();
+        }
+      }
+    }
+    return null;
+  }
+
+  /** Whether a root view shows the host's JS (React Native's private list of attached root views). */
+  public static boolean hasAttachedRootView(ReactInstanceManager reactInstanceManager) {
+    try {
+      Collection<?> rootViews = getInternalState(reactInstanceManager, "mAttachedRootViews");
+      return rootViews != null && !rootViews.isEmpty();
+    } catch (Exception e) {
+      return false;
+    }
   }
 
   public static void setActivityToReactInstanceManager(Activity activity, ReactInstanceManager reactInstanceManager) {

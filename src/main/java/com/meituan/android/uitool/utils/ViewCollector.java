@@ -15,7 +15,18 @@ import java.util.List;
  * layers laid over the page, of the tool's package) and hidden views are left out.
  */
 public final class ViewCollector {
+    /** The views of the screen whose mock case is being registered, kept from start to stop. */
+    private static List<ViewNode> collecting;
+
     private ViewCollector() {
+    }
+
+    public static void start(Activity activity) {
+        collecting = collectViewNodes(activity);
+    }
+
+    public static void stop() {
+        collecting = null;
     }
 
     public static List<ViewNode> collectViewNodes(Activity activity) {

@@ -3,21 +3,21 @@ package com.meituan.android.yoda.fragment;
 import android.view.View;
 
 /**
- * Click listener that forwards every click, with the clicked view, to the owner's onFaqClick.
+ * Click listener that forwards every click, with the clicked view, to the owner's _onFaqViewClick.
  */
 final class FaceDetectionLoginClickListener implements View.OnClickListener {
-    private final FaceDetectionLoginFragment$4 owner;
+    private final FaceDetectionLoginFragment owner;
 
-    private FaceDetectionLoginClickListener(FaceDetectionLoginFragment$4 owner) {
+    private FaceDetectionLoginClickListener(FaceDetectionLoginFragment owner) {
         this.owner = owner;
     }
 
-    public static View.OnClickListener create(FaceDetectionLoginFragment$4 owner) {
+    public static View.OnClickListener create(FaceDetectionLoginFragment owner) {
         return new FaceDetectionLoginClickListener(owner);
     }
 
     @Override
     public void onClick(View view) {
-        this.owner.onFaqClick(view);
+        this.owner._onFaqViewClick(view);
     }
 }

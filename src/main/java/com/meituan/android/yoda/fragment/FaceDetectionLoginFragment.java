@@ -702,19 +702,7 @@ public class FaceDetectionLoginFragment extends BaseFragment implements Lifecycl
                         verifySuccessDialog("核验成功");
                         // The result is held for 2000 ms so the success snackbar is seen before
                         // the listener moves on.
-                        mMainHandler.postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                notifyYodaResponse(message, data);
-                            }
-                        }, 2000);
-                    }
-
-                    private void notifyYodaResponse(String message, final String data) {
-                        if (mFragmentSwitchListener != null) {
-                            FragmentSwitchListener listener = mFragmentSwitchListener;
-                            listener.onYodaResponse(message, data);
-                        }
+                        mMainHandler.postDelayed(FaceDetectionLoginStringRunnable.create(FaceDetectionLoginFragment.this, message, data), 2000);
                     }
 
                     @Override
@@ -749,15 +737,7 @@ public class FaceDetectionLoginFragment extends BaseFragment implements Lifecycl
                                                 // Posted to the main handler; it closes the dialog,
                                                 // stops the preview and restarts the flow through
                                                 // info().
-                                                mMainHandler.post(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        mBuilder.dismiss();
-                                                        verifyFlowBlock = false;
-                                                        mCameraManager.stopPreview();
-                                                        info();
-                                                    }
-                                                });
+                                                mMainHandler.post(FaceDetectionLoginRunnable.create(FaceDetectionLoginFragment.this));
                                             }
                                         }).setNegativeButton(cancelActionTitle, 17, new View.OnClickListener() {
                                     @Override
@@ -779,17 +759,8 @@ public class FaceDetectionLoginFragment extends BaseFragment implements Lifecycl
                                 // dialog before it reaches the listener.
                                 error.YODErrorUserInteractionKey = 1;
                                 mBuilder.setMessage(error.message, 17).setTitleVisibility(View.GONE)
-                                        .setNegativeButton(errorActionTitle, 17, new View.OnClickListener() {
-                                            @Override
-                                            public void onClick(View v) {
-                                                mBuilder.dismiss();
-                                                verifyFlowBlock = false;
-                                                jumpUrl(errorActionJumpURL);
-                                                if (mFragmentSwitchListener != null) {
-                                                    mFragmentSwitchListener.onError(str, error);
-                                                }
-                                            }
-                                        }).prepare().show();
+                                        .setNegativeButton(errorActionTitle, 17,
+                                                FaceDetectionLoginErrorClickListener.create(FaceDetectionLoginFragment.this, str, error)).prepare().show();
                             }
                         }
                     }
@@ -833,6 +804,48 @@ public class FaceDetectionLoginFragment extends BaseFragment implements Lifecycl
         jumpUrl(errorActionJumpURL);
         if (mFragmentSwitchListener != null) {
             mFragmentSwitchListener.onError(tag, error);
+        }
+    }
+
+    /** Verify passed: the caller hears of it once the success snackbar has been seen. */
+    final void notifyYodaResponse(String message, final String data) {
+        if (mFragmentSwitchListener != null) {
+            FragmentSwitchListener listener = mFragmentSwitchListener;
+            listener.onYodaResponse(message, data);
+        }
+    }
+
+    final void startPreviewAndTimer() {
+        try {
+            mCameraManager.startPreview();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // The liveness clock starts even if startPreview threw. It is the start point for
+        // the durations reported on success and on timeout.
+        startLivenessVerifyTime = System.currentTimeMillis();
+
+    }
+
+    /** Closes the dialog, stops the preview and restarts the flow through info(). */
+    final void retryAfterStop() {
+        mBuilder.dismiss();
+        verifyFlowBlock = false;
+        mCameraManager.stopPreview();
+        info();
+    }
+
+    final void onRetryClick(View v) {
+        verifyFlowBlock = true;
+        info();
+    }
+
+    final void onCancelClick(String tag, View v) {
+        mBuilder.dismiss();
+        verifyFlowBlock = false;
+        jumpUrl(cancelActionJumpURL);
+        if (mFragmentSwitchListener != null) {
+            mFragmentSwitchListener.onCancel(tag);
         }
     }
 
@@ -986,20 +999,8 @@ public class FaceDetectionLoginFragment extends BaseFragment implements Lifecycl
                 if (mSpecificAction > 0) {
                     mCameraManager.setWhich(mSpecificAction);
                     // Preview begins 200 ms after the response.
-                    mMainHandler.postDelayed(() -> startPreviewAndTimer(), 200L);
+                    mMainHandler.postDelayed(FaceLoginTask.create(FaceDetectionLoginFragment.this), 200L);
                 }
-            }
-
-            final void startPreviewAndTimer() {
-                try {
-                    mCameraManager.startPreview();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                // The liveness clock starts even if startPreview threw. It is the start point for
-                // the durations reported on success and on timeout.
-                startLivenessVerifyTime = System.currentTimeMillis();
-
             }
 
             @Override
@@ -1023,13 +1024,8 @@ public class FaceDetectionLoginFragment extends BaseFragment implements Lifecycl
                                     }
                                 }
                             })
-                            .setPositiveButton(DisplayUtils.getString(R.string.yoda_face_verify_retry), 17, new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                    verifyFlowBlock = true;
-                                    info();
-                                }
-                            }).prepare().show();
+                            .setPositiveButton(DisplayUtils.getString(R.string.yoda_face_verify_retry), 17,
+                                    FaceLoginViewClickListener.create(FaceDetectionLoginFragment.this)).prepare().show();
                 } else if (processError(tag, error, false)) {
                     mMainHandler.removeCallbacks(mDialogRunnable);
                     if (mBuilder != null) {
@@ -1040,28 +1036,10 @@ public class FaceDetectionLoginFragment extends BaseFragment implements Lifecycl
                                 .setPositiveButton("再试一次", 17, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        mMainHandler.post(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                mBuilder.dismiss();
-                                                verifyFlowBlock = false;
-                                                mCameraManager.stopPreview();
-                                                info();
-                                            }
-                                        });
+                                        mMainHandler.post(FaceLoginStartTask.create(FaceDetectionLoginFragment.this));
                                     }
                                 })
-                                .setNegativeButton(cancelActionTitle, 17, new View.OnClickListener() {
-                                    @Override
-                                    public void onClick(View v) {
-                                        mBuilder.dismiss();
-                                        verifyFlowBlock = false;
-                                        jumpUrl(cancelActionJumpURL);
-                                        if (mFragmentSwitchListener != null) {
-                                            mFragmentSwitchListener.onCancel(tag);
-                                        }
-                                    }
-                                })
+                                .setNegativeButton(cancelActionTitle, 17, FaceLoginTagClickListener.create(FaceDetectionLoginFragment.this, tag))
                                 .show();
                     }
                 } else {
@@ -1076,17 +1054,7 @@ public class FaceDetectionLoginFragment extends BaseFragment implements Lifecycl
                         }
                         mBuilder.setMessage(error.message, 17).setTitleVisibility(View.GONE)
                                 .setNegativeButton(errorActionTitle, 17,
-                                        new View.OnClickListener() {
-                                            @Override
-                                            public void onClick(View v) {
-                                                mBuilder.dismiss();
-                                                verifyFlowBlock = false;
-                                                jumpUrl(errorActionJumpURL);
-                                                if (mFragmentSwitchListener != null) {
-                                                    mFragmentSwitchListener.onError(tag, error);
-                                                }
-                                            }
-                                        }).prepare().show();
+                                        FaceLoginErrorClickListener.create(FaceDetectionLoginFragment.this, tag, error)).prepare().show();
                     }
                 }
             }

@@ -4,13 +4,13 @@ package com.meituan.android.yoda.fragment;
  * Runnable that calls retryAfterStop on the owner each time it runs.
  */
 final class FaceDetectionLoginRunnable implements Runnable {
-    private final FaceDetectionLoginFragment$4 owner;
+    private final FaceDetectionLoginFragment owner;
 
-    private FaceDetectionLoginRunnable(FaceDetectionLoginFragment$4 owner) {
+    private FaceDetectionLoginRunnable(FaceDetectionLoginFragment owner) {
         this.owner = owner;
     }
 
-    public static Runnable create(FaceDetectionLoginFragment$4 owner) {
+    public static Runnable create(FaceDetectionLoginFragment owner) {
         return new FaceDetectionLoginRunnable(owner);
     }
 

@@ -2,20 +2,20 @@ package com.meituan.android.yoda.fragment;
 
 /**
  * Runnable holding two strings that are fixed when it is created. Each run passes both strings to
- * access$5000 on the owner.
+ * notifyYodaResponse on the owner.
  */
 final class FaceDetectionLoginStringRunnable implements Runnable {
-    private final FaceDetectionLoginFragment$4 owner;
+    private final FaceDetectionLoginFragment owner;
     private final String firstText;
     private final String secondText;
 
-    private FaceDetectionLoginStringRunnable(FaceDetectionLoginFragment$4 owner, String firstText, String secondText) {
+    private FaceDetectionLoginStringRunnable(FaceDetectionLoginFragment owner, String firstText, String secondText) {
         this.owner = owner;
         this.firstText = firstText;
         this.secondText = secondText;
     }
 
-    public static Runnable create(FaceDetectionLoginFragment$4 owner, String firstText, String secondText) {
+    public static Runnable create(FaceDetectionLoginFragment owner, String firstText, String secondText) {
         return new FaceDetectionLoginStringRunnable(owner, firstText, secondText);
     }
 
@@ -23,6 +23,6 @@ final class FaceDetectionLoginStringRunnable implements Runnable {
     public void run() {
         // The order must match create(): firstText first, then secondText. Swapping them at the
         // call site swaps them here.
-        FaceDetectionLoginFragment$4.access$5000(this.owner, this.firstText, this.secondText);
+        this.owner.notifyYodaResponse(this.firstText, this.secondText);
     }
 }

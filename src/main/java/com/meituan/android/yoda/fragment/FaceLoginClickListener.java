@@ -3,23 +3,23 @@ package com.meituan.android.yoda.fragment;
 import android.view.View;
 
 /**
- * Click listener that forwards the clicked view to onFaqClick on the held
- * FaceDetectionLoginFragment$3.
+ * Click listener that forwards the clicked view to _onFaqViewClick on the held
+ * FaceDetectionLoginFragment.
  */
 final class FaceLoginClickListener implements View.OnClickListener {
 
-    private final FaceDetectionLoginFragment$3 fragment;
+    private final FaceDetectionLoginFragment fragment;
 
-    private FaceLoginClickListener(final FaceDetectionLoginFragment$3 fragment) {
+    private FaceLoginClickListener(final FaceDetectionLoginFragment fragment) {
         this.fragment = fragment;
     }
 
-    public static View.OnClickListener create(final FaceDetectionLoginFragment$3 fragment) {
+    public static View.OnClickListener create(final FaceDetectionLoginFragment fragment) {
         return new FaceLoginClickListener(fragment);
     }
 
     @Override
     public void onClick(final View v) {
-        fragment.onFaqClick(v);
+        fragment._onFaqViewClick(v);
     }
 }

@@ -1,17 +1,17 @@
 package com.meituan.android.yoda.fragment;
 
 /**
- * Runnable that calls retryAfterStop on the held FaceDetectionLoginFragment$3 when run.
+ * Runnable that calls retryAfterStop on the held FaceDetectionLoginFragment when run.
  */
 final class FaceLoginStartTask implements Runnable {
 
-    private final FaceDetectionLoginFragment$3 fragment;
+    private final FaceDetectionLoginFragment fragment;
 
-    private FaceLoginStartTask(final FaceDetectionLoginFragment$3 fragment) {
+    private FaceLoginStartTask(final FaceDetectionLoginFragment fragment) {
         this.fragment = fragment;
     }
 
-    public static Runnable create(final FaceDetectionLoginFragment$3 fragment) {
+    public static Runnable create(final FaceDetectionLoginFragment fragment) {
         return new FaceLoginStartTask(fragment);
     }
 

@@ -8,15 +8,15 @@ import android.view.View;
  */
 final class FaceLoginTagClickListener implements View.OnClickListener {
 
-    private final FaceDetectionLoginFragment$3 fragment;
+    private final FaceDetectionLoginFragment fragment;
     private final String tag;
 
-    private FaceLoginTagClickListener(final FaceDetectionLoginFragment$3 fragment, final String tag) {
+    private FaceLoginTagClickListener(final FaceDetectionLoginFragment fragment, final String tag) {
         this.fragment = fragment;
         this.tag = tag;
     }
 
-    public static View.OnClickListener create(final FaceDetectionLoginFragment$3 fragment, final String tag) {
+    public static View.OnClickListener create(final FaceDetectionLoginFragment fragment, final String tag) {
         return new FaceLoginTagClickListener(fragment, tag);
     }
 

@@ -1,17 +1,17 @@
 package com.meituan.android.yoda.fragment;
 
 /**
- * Runnable that calls startPreviewAndTimer on the held FaceDetectionLoginFragment$3 when run.
+ * Runnable that calls startPreviewAndTimer on the held FaceDetectionLoginFragment when run.
  */
 final class FaceLoginTask implements Runnable {
 
-    private final FaceDetectionLoginFragment$3 fragment;
+    private final FaceDetectionLoginFragment fragment;
 
-    private FaceLoginTask(final FaceDetectionLoginFragment$3 fragment) {
+    private FaceLoginTask(final FaceDetectionLoginFragment fragment) {
         this.fragment = fragment;
     }
 
-    public static Runnable create(final FaceDetectionLoginFragment$3 fragment) {
+    public static Runnable create(final FaceDetectionLoginFragment fragment) {
         return new FaceLoginTask(fragment);
     }
 

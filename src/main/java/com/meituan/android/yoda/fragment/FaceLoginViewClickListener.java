@@ -4,17 +4,17 @@ import android.view.View;
 
 /**
  * Click listener that forwards the clicked view to onRetryClick on the held
- * FaceDetectionLoginFragment$3.
+ * FaceDetectionLoginFragment.
  */
 final class FaceLoginViewClickListener implements View.OnClickListener {
 
-    private final FaceDetectionLoginFragment$3 fragment;
+    private final FaceDetectionLoginFragment fragment;
 
-    private FaceLoginViewClickListener(final FaceDetectionLoginFragment$3 fragment) {
+    private FaceLoginViewClickListener(final FaceDetectionLoginFragment fragment) {
         this.fragment = fragment;
     }
 
-    public static View.OnClickListener create(final FaceDetectionLoginFragment$3 fragment) {
+    public static View.OnClickListener create(final FaceDetectionLoginFragment fragment) {
         return new FaceLoginViewClickListener(fragment);
     }
 

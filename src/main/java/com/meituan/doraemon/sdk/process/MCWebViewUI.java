@@ -3,11 +3,11 @@ package com.meituan.doraemon.sdk.process;
 import android.os.Bundle;
 
 import com.meituan.android.paladin.b;
+import com.sankuai.meituan.android.knb.BridgeLimiter;
 import com.sankuai.meituan.android.knb.base.BaseKNBWebViewActivity;
-import com.sankuai.meituan.android.knb.u;
 
 /**
- * Web view screen. u.a receives the inherited web compat object after super.onCreate has run.
+ * Web view screen. BridgeLimiter.injectBridge receives the inherited web compat object after super.onCreate has run.
  */
 public class MCWebViewUI extends BaseKNBWebViewActivity {
 
@@ -19,6 +19,6 @@ public class MCWebViewUI extends BaseKNBWebViewActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        u.a(mKnbWebCompat);
+        BridgeLimiter.injectBridge(mKnbWebCompat);
     }
 }

@@ -5,7 +5,7 @@ import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.im.message.bean.MessageStats;
 import com.sankuai.xm.monitor.Monitor2;
 import com.sankuai.xm.monitor.cat.CatRecord;
-import com.sankuai.xm.monitor.cat.CatReporter;
+import com.sankuai.xm.extendwrapper.DataReportCatWrapper;
 
 import java.util.HashMap;
 
@@ -117,7 +117,7 @@ public class MessageTracker {
             catRecord.time = 0L;
         }
         catRecord.path = ApiUrls.buildUrl("/sdk/socket/message");
-        CatReporter.getInstance().report(catRecord);
+        DataReportCatWrapper.getInstance().report(catRecord);
     }
 
     private int convertResultCode(int result) {

@@ -7,6 +7,8 @@ public class VCard {
     protected long uid;
     protected int version;
     protected short vcardType;
+    /** How much of the card's private data is to be masked (0: none). */
+    protected short level;
 
     public static VCard create(long uid, int version, short vcardType) {
         VCard vcard = new VCard();
@@ -20,9 +22,14 @@ public class VCard {
         uid = other.uid;
         version = other.version;
         vcardType = other.vcardType;
+        level = other.level;
     }
 
     public long getUid() {
         return uid;
+    }
+
+    public short getLevel() {
+        return level;
     }
 }

@@ -65,6 +65,10 @@ public class LoginIPInfos {
         return isFallback;
     }
 
+    public synchronized List<PAddr> getIPs() {
+        return new ArrayList<PAddr>(mIPs);
+    }
+
     public synchronized void setIPs(List<PAddr> ips, boolean isFallback) {
         ProtoLog.log("LoginIPInfos.setIPs isFallback: " + isFallback + "  ips size: " + (ips != null ? ips.size() : 0));
         // Null or empty input leaves the previous list, fallback flag and index unchanged.

@@ -164,11 +164,11 @@ public class IpSpeedConfig {
     }
 
     private void postTask(Runnable task) {
-        ThreadPoolWrapper.getInstance().execute(32, task);
+        ThreadPoolWrapper.getInstance().runOnQueueThread(32, task);
     }
 
     public int getNetType() {
-        return PlatformHelperWrapper.getInstance().getNetType();
+        return PlatformHelperWrapper.getInstance().getNetworkType();
     }
 
     public String getNetworkId() {
@@ -235,7 +235,7 @@ public class IpSpeedConfig {
     }
 
     public void setLastFlushTime(long time) {
-        ConfigFileWrapper.getInstance().putLong(LAST_FLUSH_KEY, time);
+        ConfigFileWrapper.getInstance().put(LAST_FLUSH_KEY, time);
     }
 
     /**
@@ -250,8 +250,8 @@ public class IpSpeedConfig {
     }
 
     public void saveLastIpAndNet(String ip, int net) {
-        ConfigFileWrapper.getInstance().putString(LAST_IP_KEY, ip);
-        ConfigFileWrapper.getInstance().putInt(LAST_NET_KEY, net);
+        ConfigFileWrapper.getInstance().put(LAST_IP_KEY, ip);
+        ConfigFileWrapper.getInstance().put(LAST_NET_KEY, net);
     }
 
     /**
@@ -316,7 +316,7 @@ public class IpSpeedConfig {
             item.put("last_test_time", lastTestTime);
 
             // The whole array is rewritten on every save.
-            ConfigFileWrapper.getInstance().putString(buildResultKey(envType, net), array.toString());
+            ConfigFileWrapper.getInstance().put(buildResultKey(envType, net), array.toString());
 
             ImLogger.logInfo("IPSpeedConfig::saveIPSpeedConfig env=" + envType + " net=" + net + " address=" + address.toString() + " speed=" + speed);
         } catch (Exception e) {
@@ -329,7 +329,7 @@ public class IpSpeedConfig {
     }
 
     public void setLastFrequency(long frequency) {
-        ConfigFileWrapper.getInstance().putLong(LAST_FREQUENCY_KEY, frequency);
+        ConfigFileWrapper.getInstance().put(LAST_FREQUENCY_KEY, frequency);
     }
 
     public HashMap<LvsServer, Long> getSpeedMap() {

@@ -1,7 +1,7 @@
 package com.sankuai.xm.login.net;
 
 import com.meituan.android.paladin.b;
-import com.sankuai.xm.login.LoginLog;
+import com.sankuai.xm.login.ImLogger;
 import com.sankuai.xm.login.net.taskqueue.base.Task;
 
 import java.util.Iterator;
@@ -56,7 +56,7 @@ public class TimeoutManager {
         // One timer per linkId/id pair; a repeat request keeps the existing deadline instead of
         // restarting it.
         if (findTimer(linkId, id) != -1) {
-            LoginLog.log("TimerManager::addTimeout:: timer exist for link id / id = " + linkId + " / " + id,
+            ImLogger.logInfo("TimerManager::addTimeout:: timer exist for link id / id = " + linkId + " / " + id,
                     new Object[0]);
         } else {
             long timerId = taskQueue.schedule(new Task() {

@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import com.sankuai.xm.chatkit.util.DensityUtils;
 import com.sankuai.xm.ui.R;
-import com.sankuai.xm.ui.widget.TitleBar;
+import com.sankuai.xm.ui.titlebar.TitleBar;
 
 /**
  * 日历

@@ -16,15 +16,15 @@ import android.widget.Toast;
 
 import com.sankuai.xm.base.util.FileUtils2;
 import com.sankuai.xm.chatkit.util.ChatLogger;
-import com.sankuai.xm.im.DownloadManager;
+import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.ui.R;
-import com.sankuai.xm.ui.manager.ChatListListenerRegistry;
+import com.sankuai.xm.ui.registry.ChatListListenerRegistry;
 import com.sankuai.xm.ui.titlebar.TitleBar;
 import com.sankuai.xm.ui.processors.MarkupParser;
 import com.sankuai.xm.ui.service.DownloadListener2;
-import com.sankuai.xm.ui.util.CharsetDetector;
-import com.sankuai.xm.ui.view.LinkTextView;
-import com.sankuai.xm.threadpool.executor.TaskExecutor;
+import com.sankuai.xm.base.util.CharsetUtils;
+import com.sankuai.xm.imui.common.view.LinkTextView;
+import com.sankuai.xm.threadpool.scheduler.ThreadPoolScheduler;
 
 import java.io.File;
 import java.io.IOException;
@@ -109,7 +109,7 @@ public class FileDownloadActivity extends BaseActivity implements DownloadListen
     public void onFailure(String urlOrMsgUuid, final int errCode, String reason) {
         // Download callbacks may arrive off the main thread, so views are touched only inside the
         // posted Runnable.
-        TaskExecutor.getInstance().runOnUiThread(new Runnable() {
+        ThreadPoolScheduler.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // 下载已取消
@@ -162,7 +162,7 @@ public class FileDownloadActivity extends BaseActivity implements DownloadListen
             if (!file.exists()) {
                 // When the given path is missing, this falls back to the download manager's own
                 // file for this url.
-                file = DownloadManager.getInstance().getDownloadFile(8, url);
+                file = IMClient.getInstance().getDownloadFile(8, url);
                 if (!file.exists()) {
                     mRlDownload.setVisibility(View.VISIBLE);
                     mRlText.setVisibility(View.GONE);
@@ -200,9 +200,9 @@ public class FileDownloadActivity extends BaseActivity implements DownloadListen
                             isCancel = !isCancel;
                         }
                         if (isCancel) {
-                            DownloadManager.getInstance().cancelDownload(url);
+                            IMClient.getInstance().cancelDownload(url);
                         } else {
-                            DownloadManager.getInstance().download(null, url, filePath, 3);
+                            IMClient.getInstance().download(null, url, filePath, 3);
                             // Shows 0 bytes of the total until the first progress callback
                             // replaces it.
                             btnFile.setText(String.format("%s/%s", 0, FileUtils2.formatSize(size)));
@@ -231,7 +231,7 @@ public class FileDownloadActivity extends BaseActivity implements DownloadListen
 
     @Override
     public void onSuccess(String urlOrMsgUuid, String filePath) {
-        TaskExecutor.getInstance().runOnUiThread(new Runnable() {
+        ThreadPoolScheduler.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if ("text/plain".equalsIgnoreCase(FileUtils2.getMimeType(name))
@@ -282,7 +282,7 @@ public class FileDownloadActivity extends BaseActivity implements DownloadListen
                         webView.setVisibility(View.GONE);
                         // This reads and parses the whole file on the UI thread. The size check
                         // above bounds that work.
-                        tvText.setText(markupParser.parse(FileUtils2.readFile(file)));
+                        tvText.setText(markupParser.parse(FileUtils2.readFileToString(file)));
                         // 隐藏转圈progressbar
                         progressBar.setVisibility(View.GONE);
                     } catch (Exception e) {
@@ -303,7 +303,7 @@ public class FileDownloadActivity extends BaseActivity implements DownloadListen
     private String getFileDetector(File file) {
         String detector = "gb2312";
         try {
-            detector = CharsetDetector.detectCharset(file);
+            detector = CharsetUtils.detectCharset(file);
         } catch (IOException e) {
             e.printStackTrace();
         }

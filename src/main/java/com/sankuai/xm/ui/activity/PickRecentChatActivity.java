@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.sankuai.xm.ui.R;
 import com.sankuai.xm.ui.action.handler.ChannelActionHandler;
-import com.sankuai.xm.ui.manager.ChatListListenerRegistry;
+import com.sankuai.xm.ui.registry.ChatListListenerRegistry;
 import com.sankuai.xm.ui.titlebar.TitleBar;
 import com.sankuai.xm.ui.rosterlist.PickRecentChatFragment;
 

@@ -19,12 +19,12 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.meituan.SafeWebView;
-import com.sankuai.xm.chatkit.log.ChatLog;
-import com.sankuai.xm.login.LoginInfo;
+import com.sankuai.xm.chatkit.util.ChatLogger;
+import com.sankuai.xm.login.LoginMyInfo;
 import com.sankuai.xm.ui.R;
-import com.sankuai.xm.ui.imagepick.HashUtil;
+import com.sankuai.xm.base.util.HashUtils;
 import com.sankuai.xm.ui.titlebar.TitleBar;
-import com.sankuai.xm.ui.util.ReflectUtils;
+import com.sankuai.xm.base.util.ReflectUtils;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -202,7 +202,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         super.onResume();
         SafeWebView webView = (SafeWebView) findViewById(R.id.webview);
         if (webView != null) {
-            ReflectUtils.invokeMethod(webView, "onResume", null, null);
+            ReflectUtils.invokeMethodQuietly(webView, "onResume", null, null);
         }
     }
 
@@ -211,7 +211,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         super.onPause();
         SafeWebView webView = (SafeWebView) findViewById(R.id.webview);
         if (webView != null) {
-            ReflectUtils.invokeMethod(webView, "onPause", null, null);
+            ReflectUtils.invokeMethodQuietly(webView, "onPause", null, null);
         }
     }
 
@@ -337,7 +337,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         }
 
         private boolean checkUrl(String url) {
-            ChatLog.info("WebViewActivity.checkUrl, " + url);
+            ChatLogger.info("WebViewActivity.checkUrl, " + url);
             if (TextUtils.isEmpty(url)) {
                 return true;
             }
@@ -350,7 +350,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
              */
             if (url.startsWith("http://portal.example/cms")) {
                 //云配平台前端地址,直接打开
-                ChatLog.info("WebViewActivity.checkUrl,pub platform's page, open directly");
+                ChatLogger.info("WebViewActivity.checkUrl,pub platform's page, open directly");
                 writeCookie("http://portal.example/cms");
                 openUrl(url);
                 return true;
@@ -364,12 +364,12 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                     hostActivity.startActivity(intent);
                     return true;
                 } catch (Exception e) {
-                    ChatLog.error("webview : " + e.toString());
+                    ChatLogger.error("webview : " + e.toString());
                 }
             }
             if (!url.contains("&__SAit=1")) {
                 //不需要权限验证,直接打开
-                ChatLog.info("WebViewActivity.checkUrl,do not need auth, open page directly");
+                ChatLogger.info("WebViewActivity.checkUrl,do not need auth, open page directly");
                 openUrl(url);
                 return true;
             }
@@ -392,7 +392,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         }
 
         private void openUrl(final String url) {
-            ChatLog.info("WebViewActivity.openUr,url= " + url);
+            ChatLogger.info("WebViewActivity.openUr,url= " + url);
             webView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -411,26 +411,26 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             }
 
             CookieManager cookieManager = CookieManager.getInstance();
-            ChatLog.info("WebViewActivity.writeCookie before,getCookie: " + cookieManager.getCookie(url));
+            ChatLogger.info("WebViewActivity.writeCookie before,getCookie: " + cookieManager.getCookie(url));
             cookieManager.setAcceptCookie(true);
 
             setCookies(cookieManager, url);
 
-            ChatLog.info("WebViewActivity.writeCookie after,getCookie: " + cookieManager.getCookie(url));
+            ChatLogger.info("WebViewActivity.writeCookie after,getCookie: " + cookieManager.getCookie(url));
         }
 
         private void setCookies(CookieManager cookieManager, String url) {
             if (cookieManager == null || TextUtils.isEmpty(url)) {
                 return;
             }
-            LoginInfo xmInfo = LoginInfo.getInstance();
+            LoginMyInfo xmInfo = LoginMyInfo.getInstance();
             long uid = xmInfo.getUid();
             short appId = xmInfo.getAppId();
-            String key = xmInfo.getKey();
+            String key = xmInfo.getCookie();
             int deviceType = 1;
             long currentMilliSecond = System.currentTimeMillis();
             // token 由 uid、key 和请求时间戳生成
-            String token = HashUtil.hash(uid + key + currentMilliSecond);
+            String token = HashUtils.hash(uid + key + currentMilliSecond);
 
             cookieManager.setCookie(url, String.format("uid=%d", uid));
             cookieManager.setCookie(url, String.format("appId=%d", appId));

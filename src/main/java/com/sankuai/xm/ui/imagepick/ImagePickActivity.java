@@ -12,7 +12,7 @@ import android.view.WindowManager;
 
 import com.sankuai.xm.ui.R;
 import com.sankuai.xm.ui.activity.BaseActivity;
-import com.sankuai.xm.ui.widget.TitleBar;
+import com.sankuai.xm.ui.titlebar.TitleBar;
 
 public class ImagePickActivity extends BaseActivity {
     private TitleBar titleBar;

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.sankuai.xm.chatkit.msg.entity.ChatKitMessage;
 import com.sankuai.xm.chatkit.msg.view.ChatCalendarMsgView;
-import com.sankuai.xm.im.message.bean.CalendarAddInfo;
+import com.sankuai.xm.im.message.bean.CalendarMessage;
 import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.ui.R;
 import com.sankuai.xm.ui.listener.ListenerManager;
@@ -52,7 +52,7 @@ public class CalendarMessageFragment extends MessageFragment implements ChatCale
      * Static, so it is shared by all instances. It is set by onAddBtnClick and read only when the
      * dialog's add button is pressed, so the last tapped message wins.
      */
-    private static CalendarAddInfo mCurrentAddInfo;
+    private static CalendarMessage mCurrentAddInfo;
 
     private enum Result {
         HAS_INSERTED, SUCCESS, FAIL
@@ -62,7 +62,7 @@ public class CalendarMessageFragment extends MessageFragment implements ChatCale
      * An event counts as already added only if title, start, end and location all match exactly.
      * The times are compared as the decimal text of their millisecond values.
      */
-    private boolean hasCalenda(CalendarAddInfo addInfo) {
+    private boolean hasCalenda(CalendarMessage addInfo) {
         ContentResolver cr = getActivity().getContentResolver();
         Uri uri = Uri.parse(EVENT_URL);
         Cursor c = cr.query(uri, null, "title = ? and dtstart = ? and dtend = ? and eventLocation = ?",
@@ -84,7 +84,7 @@ public class CalendarMessageFragment extends MessageFragment implements ChatCale
      * Maps the reminder duration text to minutes using two resource arrays that must line up index
      * by index. If the third duration string matches, the third int is used.
      */
-    private Result insertCalender(CalendarAddInfo calendarAddInfo) {
+    private Result insertCalender(CalendarMessage calendarAddInfo) {
         try {
             long start = calendarAddInfo.getStartTime();
             long end = calendarAddInfo.getEndTime();
@@ -161,15 +161,15 @@ public class CalendarMessageFragment extends MessageFragment implements ChatCale
      * The provider query and insert run off the main thread. The toast or dialog is shown from
      * onPostExecute.
      */
-    private class SaveCalendarTask extends AsyncTask<CalendarAddInfo, Void, Result> {
+    private class SaveCalendarTask extends AsyncTask<CalendarMessage, Void, Result> {
         @Override
-        protected Result doInBackground(CalendarAddInfo... params) {
+        protected Result doInBackground(CalendarMessage... params) {
             return insertIfAbsent(params);
         }
 
-        protected Result insertIfAbsent(CalendarAddInfo... params) {
+        protected Result insertIfAbsent(CalendarMessage... params) {
             // Only the first argument is used. execute is always called with exactly one.
-            CalendarAddInfo addInfo = params[0];
+            CalendarMessage addInfo = params[0];
             if (hasCalenda(addInfo)) {
                 return Result.HAS_INSERTED;
             } else {
@@ -272,9 +272,9 @@ public class CalendarMessageFragment extends MessageFragment implements ChatCale
     public void onAddBtnClick(View targetView) {
         if (targetView instanceof ChatCalendarMsgView) {
             IMMessage msg = ((MessageListAdapter.CalendarViewHolder) targetView.getTag()).message;
-            // Assumes every message shown by this fragment is a CalendarAddInfo; any other class
+            // Assumes every message shown by this fragment is a CalendarMessage; any other class
             // throws here.
-            mCurrentAddInfo = (CalendarAddInfo) msg;
+            mCurrentAddInfo = (CalendarMessage) msg;
             handlePermission(103, PERMISSIONS, "添加到日历功能需要您开启日历权限。", new Runnable() {
                 @Override
                 public void run() {

@@ -81,8 +81,8 @@ public class CustomMessageFragment extends MessageFragment {
 			@Override
 			public void onLinkClickWithTitle(View view, String url, String linkTitle) {
                 // 点击他人发来的消息时将其标记为已读
-                if(message.getFromUid() != ChatReadService.getInstance().getCurrentUid() && message.getStatus() != 11) {
-                    message.setStatus(11);
+                if(message.getFromUid() != ChatReadService.getInstance().getCurrentUid() && message.getMsgStatus() != 11) {
+                    message.setMsgStatus(11);
                     ((ChatCustomMsgView)view).setSendStatus(3);
                     // The local status and view change before the stored status is updated. The
                     // status check above makes repeat clicks do nothing.

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.BaseAdapter;
 
-import com.sankuai.xm.chatkit.log.ChatKitLogger;
+import com.sankuai.xm.chatkit.util.ChatLogger;
 import com.sankuai.xm.chatkit.msg.view.BaseChatMsgView;
 import com.sankuai.xm.im.IMCallback;
 import com.sankuai.xm.im.message.bean.IMMessage;
@@ -16,7 +16,7 @@ import com.sankuai.xm.ui.R;
 import com.sankuai.xm.ui.listener.handler.AvatarClickHandler;
 import com.sankuai.xm.ui.activity.BaseFragment;
 import com.sankuai.xm.ui.adapter.holder.MessageViewHolder;
-import com.sankuai.xm.ui.config.ChatListListenerRegistry;
+import com.sankuai.xm.ui.registry.ChatListListenerRegistry;
 import com.sankuai.xm.ui.config.action.ChatMsgMenuAction;
 import com.sankuai.xm.ui.entity.ChatMsgMenuType;
 import com.sankuai.xm.ui.entity.VCardInfo;
@@ -121,8 +121,8 @@ public class MessageFragment extends BaseFragment
         if (position >= 1) {
             IMMessage preMessage = (IMMessage) mAdapter.getItem(position - 1);
             if (null != preMessage) {
-                long time1 = message.getTimestamp();
-                long time2 = preMessage.getTimestamp();
+                long time1 = message.getSts();
+                long time2 = preMessage.getSts();
                 if (time1 - time2 > MSG_TIME_SHOW_SEPARATE) {
                     view.setStampVisibility(View.VISIBLE);
                 } else {
@@ -269,7 +269,7 @@ public class MessageFragment extends BaseFragment
                 builder.show();
             }
         } catch (Resources.NotFoundException e) {
-            ChatKitLogger.error("MessageFragment.msgLongClick,getMsgLongClickItems," +
+            ChatLogger.error("MessageFragment.msgLongClick,getMsgLongClickItems," +
                     "设置的长按事件的id无效，取消长按事件,ex=" + e.toString());
         }
     }

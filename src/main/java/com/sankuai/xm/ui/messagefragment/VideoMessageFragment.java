@@ -54,7 +54,7 @@ public class VideoMessageFragment extends MessageFragment {
         int style = 0;
         ChatKitMessage msg = MessageUtils.convert(message, null);
         long uid = ChatReadService.getInstance().getCurrentUid();
-        if (message.getSenderUid() == uid) {
+        if (message.getFromUid() == uid) {
             style = 4;
         }
         ChatVideoMsgView chatInfo = null;
@@ -86,7 +86,7 @@ public class VideoMessageFragment extends MessageFragment {
         }
 
         chatInfo.setMessage(msg);
-        dealMessageBase(chatInfo, message.getSenderUid() == uid);
+        dealMessageBase(chatInfo, message.getFromUid() == uid);
         dealTime(chatInfo, message, position, adapter);
 
         // While the list is not scrolling, a newly bound row starts with its animation stopped.

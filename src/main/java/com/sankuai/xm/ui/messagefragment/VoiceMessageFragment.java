@@ -16,12 +16,12 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.sankuai.xm.base.util.FileUtils2;
-import com.sankuai.xm.base.voicemail.VoicePlaybackListener;
+import com.sankuai.xm.base.voicemail.VoiceMailPlayerListener;
 import com.sankuai.xm.chatkit.util.ChatLogger;
 import com.sankuai.xm.chatkit.msg.entity.ChatKitMessage;
 import com.sankuai.xm.chatkit.msg.view.ChatVoiceMsgView;
 import com.sankuai.xm.im.DownloadManager;
-import com.sankuai.xm.im.message.bean.FileMessage2;
+import com.sankuai.xm.im.message.bean.MediaMessage;
 import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.im.message.bean.VoiceMessage;
 import com.sankuai.xm.ui.R;
@@ -42,7 +42,7 @@ import java.util.List;
  * Description : 显示语音消息 同时监听接近传感器事件 对当前播放的语音消息进行处理
  */
 public class VoiceMessageFragment extends MessageFragment implements SensorEventListener,
-        VoicePlaybackListener {
+        VoiceMailPlayerListener {
     /**
      * getNextVoiceMsg and the list scans compare getMsgType() and holder.type against this same
      * value 2.
@@ -104,10 +104,10 @@ public class VoiceMessageFragment extends MessageFragment implements SensorEvent
 
             boolean mark = false;
             // 自动标记未读消息为已读
-            if (message.getSenderUid() != ChatReadService.getInstance().getCurrentUid()) {
+            if (message.getFromUid() != ChatReadService.getInstance().getCurrentUid()) {
                 // This is the same status that getNextVoiceMsg checks. Auto-advance stops at the
                 // first later voice message from others that already has status 11.
-                message.setStatus(11);
+                message.setMsgStatus(11);
                 mark = true;
             }
             ChatReadService.getInstance().startPlayback(mark, message.getMsgUuid(), msg.getLocalPath(), this);
@@ -141,8 +141,8 @@ public class VoiceMessageFragment extends MessageFragment implements SensorEvent
                 // by the uuid set just above.
                 startPlayAnimation(null, true);
                 boolean mark = false;
-                if (voiceMsg.getSenderUid() != ChatReadService.getInstance().getCurrentUid()) {
-                    voiceMsg.setStatus(11);
+                if (voiceMsg.getFromUid() != ChatReadService.getInstance().getCurrentUid()) {
+                    voiceMsg.setMsgStatus(11);
                     mark = true;
                 }
                 ChatReadService.getInstance().startPlayback(mark, voiceMsg.getMsgUuid(), voiceMsg.getLocalPath(), this);
@@ -175,15 +175,15 @@ public class VoiceMessageFragment extends MessageFragment implements SensorEvent
                 // When playMsgUuId is null, equalsIgnoreCase returns false for every message, so
                 // the result is null.
                 if (chatMsg.getMsgUuid().equalsIgnoreCase(playMsgUuId)) {
-                    if (chatMsg.getSenderUid() == ChatReadService.getInstance().getCurrentUid()) {
+                    if (chatMsg.getFromUid() == ChatReadService.getInstance().getCurrentUid()) {
                         return null;
                     } else {
                         index += 1;
                         while (index < messages.size()) {
                             IMMessage m = messages.get(index);
                             if (m.getMsgType() == 2
-                                    && m.getSenderUid() != ChatReadService.getInstance().getCurrentUid()) {
-                                if (m.getStatus() != 11) {
+                                    && m.getFromUid() != ChatReadService.getInstance().getCurrentUid()) {
+                                if (m.getMsgStatus() != 11) {
                                     return (VoiceMessage) m;
                                 }
                                 return null;
@@ -214,8 +214,8 @@ public class VoiceMessageFragment extends MessageFragment implements SensorEvent
         if (!file.exists()) {
             ChatLogger.logError("VoiceMessageFragment.checkVoiceFileExist,没有音频文件，重新下载！");
             if (!TextUtils.isEmpty(voiceMsg.getUrl())) {
-                // The message must also be a FileMessage2 for this cast.
-                DownloadManager.getInstance().startDownload((FileMessage2)msg, url, path, 4);
+                // The message must also be a MediaMessage for this cast.
+                DownloadManager.getInstance().startDownload((MediaMessage)msg, url, path, 4);
                 mDownloadUrlList.add(voiceMsg.getUrl());
             }
         }
@@ -234,7 +234,7 @@ public class VoiceMessageFragment extends MessageFragment implements SensorEvent
         ChatKitMessage msg = MessageUtils.convert(message, null);
         int style = 0;
         long uid = ChatReadService.getInstance().getCurrentUid();
-        if (message.getSenderUid() == uid) {
+        if (message.getFromUid() == uid) {
             style = 4;
         }
 
@@ -248,7 +248,7 @@ public class VoiceMessageFragment extends MessageFragment implements SensorEvent
             chatInfo = new ChatVoiceMsgView(getActivity(), style);
         }
         chatInfo.setMessage(msg);
-        dealMessageBase(chatInfo, uid == message.getSenderUid());
+        dealMessageBase(chatInfo, uid == message.getFromUid());
         dealTime(chatInfo, message, position, adapter);
 
         // The playing row gets the same initSendFailedViews call that startPlayAnimation makes,

@@ -1,5 +1,6 @@
 package com.sankuai.xm.ui.util;
 
+import com.github.stuxuhai.jpinyin.PinyinException;
 import com.github.stuxuhai.jpinyin.PinyinFormat;
 import com.github.stuxuhai.jpinyin.PinyinHelper;
 import android.util.LruCache;
@@ -16,9 +17,14 @@ public class PinyinUtils {
     public static final String[] hanzi2Pinyin(String inputString) {
         String[] pys = pyCache.get(inputString);
         if (pys == null) {
-            pys = new String[] {
-                    PinyinHelper.convertToPinyinString(inputString, "", PinyinFormat.WITHOUT_TONE),
-                    PinyinHelper.getShortPinyin(inputString) };
+            try {
+                pys = new String[] {
+                        PinyinHelper.convertToPinyinString(inputString, "", PinyinFormat.WITHOUT_TONE),
+                        PinyinHelper.getShortPinyin(inputString) };
+            } catch (PinyinException e) {
+                // jpinyin refuses a character it has no reading for: the name sorts as written
+                pys = new String[] { inputString, inputString };
+            }
             pyCache.put(inputString, pys);
         }
         return pys;

@@ -65,7 +65,14 @@ public class VerifyRecordAndShanHuiTest {
         ReceiptAnswers.Data data = merchant.server.answers(ReceiptAnswers.class);
         int shop = merchant.demo.shopId;
         data.coupons.add(verified("3300000001", shop, new Date(System.currentTimeMillis() - 2 * 24 * 3600 * 1000L)));
-        data.coupons.add(verified("3300000002", shop, new Date(System.currentTimeMillis() - 60 * 60 * 1000L)));
+        // earlier today: an hour ago, or midnight when the day is younger than that
+        java.util.Calendar midnight = java.util.Calendar.getInstance();
+        midnight.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        midnight.set(java.util.Calendar.MINUTE, 0);
+        midnight.set(java.util.Calendar.SECOND, 0);
+        midnight.set(java.util.Calendar.MILLISECOND, 0);
+        long earlier = Math.max(midnight.getTimeInMillis(), System.currentTimeMillis() - 60 * 60 * 1000L);
+        data.coupons.add(verified("3300000002", shop, new Date(earlier)));
         ReceiptAnswers.Coupon recent = verified("3300000003", shop, new Date());
         data.coupons.add(recent);
         MerBaseApplication.instance().shopConfig().reset();
@@ -86,7 +93,10 @@ public class VerifyRecordAndShanHuiTest {
         assertEquals("共验券2张", ((TextView) records.findViewById(R.id.tv_total_count)).getText().toString());
         assertEquals("3300000003", ((DPObject) list.getItemAtPosition(first)).getString("CouponNum"));
         View older = list.getAdapter().getView(first + 1, null, list);
-        assertEquals(View.GONE, older.findViewById(R.id.btn_refund).getVisibility());
+        // a verification can be undone for its first ten minutes only
+        if (System.currentTimeMillis() - earlier > 11 * 60 * 1000L) {
+            assertEquals(View.GONE, older.findViewById(R.id.btn_refund).getVisibility());
+        }
 
         View row = list.getAdapter().getView(first, null, list);
         row.findViewById(R.id.btn_refund).performClick();

@@ -13,6 +13,8 @@ import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
+import com.dianping.archive.DPObject;
+import com.dianping.base.app.DPApplication;
 import com.dianping.dppos.R;
 import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.meituan.android.aurora.AppStart;
@@ -24,6 +26,7 @@ import com.meituan.doraemon.sdk.MCEnviroment;
 import com.meituan.doraemon.sdk.ab.MCProcessHorn;
 import com.meituan.doraemon.sdk.container.MCMiniAppEnvManager;
 import com.meituan.doraemon.sdk.container.mrn.MCCommonFragment;
+import com.meituan.doraemon.sdk.process.ipc.IIPCEventHandler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +39,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.lang.reflect.Field;
 
 /**
@@ -52,6 +57,8 @@ public class MiniAppContainerTest {
     private MiniAppPage page;
     private Object savedBundles;
     private Object savedInstances;
+    private Object savedBridge;
+    private List<IIPCEventHandler> savedHandlers;
 
     @Before
     public void setUp() throws Exception {
@@ -59,6 +66,12 @@ public class MiniAppContainerTest {
         savedBundles = MiniAppPage.swap(MRNBundleManager.class, null);
         savedInstances = MiniAppPage.swap(MRNInstanceManager.class, null);
         server = new MerchantApiServer().start().useAsAppMockServer();
+        // the SDK's account bridge is made once a process and listens to that start's account
+        // service: each test's app is a new start, so the bridge is made again for it
+        savedBridge = bridge().get(null);
+        savedHandlers = new ArrayList<>(MCProcessManager.getInstance().getEventHandlers());
+        bridge().set(null, null);
+        MCEnviroment.getAccountProvider();
     }
 
     @After
@@ -66,6 +79,9 @@ public class MiniAppContainerTest {
         if (page != null) {
             page.close();
         }
+        DPApplication.instance().accountService().logout();
+        bridge().set(null, savedBridge);
+        MCProcessManager.getInstance().getEventHandlers().retainAll(savedHandlers);
         server.stop();
         MCEnviroment.forceProcessMode(-1);
         restartProcessSwitch();
@@ -146,6 +162,12 @@ public class MiniAppContainerTest {
         assertNotEquals(first, forwardedPage("dpmer://doraemon?miniappid=tablemap"));
     }
 
+    private static Field bridge() throws Exception {
+        Field field = Class.forName("com.dianping.init.DoraemonInit$DoraemonAccountProvider").getDeclaredField("instance");
+        field.setAccessible(true);
+        return field;
+    }
+
     /** The page MCTransferUI forwards the entry to. */
     private static String forwardedPage(String url) {
         Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -158,6 +180,34 @@ public class MiniAppContainerTest {
         Field instance = MCProcessHorn.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    @Test
+    public void signingOutClosesTheOpenMiniAppPage() throws Exception {
+        MiniAppPage.publish(server, "dpmer-tra-dealcheck", "1.2.0");
+        DPApplication.instance().accountService().update(new DPObject("MerchantAccount").edit()
+                .putInt("ShopId", 1001).putInt("ShopAccountId", 5001).putString("Edper", "token-mc").generate());
+        page = MiniAppPage.open("dpmer://doraemon?miniappid=dpmer-tra-dealcheck&mc_component=ReserveCheckPage");
+        final Activity container = page.controller.get();
+        AppStart.idleUntil(() -> MCMiniAppEnvManager.instance().get(container) != null);
+
+        DPApplication.instance().accountService().logout();
+        AppStart.idleUntil(container::isFinishing);
+    }
+
+    @Test
+    public void signingInReloadsTheOpenMiniAppPage() throws Exception {
+        MiniAppPage.publish(server, "dpmer-tra-dealcheck", "1.2.0");
+        page = MiniAppPage.open("dpmer://doraemon?miniappid=dpmer-tra-dealcheck&mc_component=ReserveCheckPage");
+        final FragmentActivity container = (FragmentActivity) page.controller.get();
+        AppStart.idleUntil(() -> container.getSupportFragmentManager().findFragmentByTag("mcfragment") != null);
+        final Object before = container.getSupportFragmentManager().findFragmentByTag("mcfragment");
+
+        DPApplication.instance().accountService().update(new DPObject("MerchantAccount").edit()
+                .putInt("ShopId", 1001).putInt("ShopAccountId", 5001).putString("Edper", "token-mc").generate());
+        AppStart.idleUntil(() -> container.getSupportFragmentManager().findFragmentByTag("mcfragment") != null
+                && container.getSupportFragmentManager().findFragmentByTag("mcfragment") != before);
+        assertFalse(container.isFinishing());
     }
 
     @Test

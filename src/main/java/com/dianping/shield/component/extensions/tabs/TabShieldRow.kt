@@ -5,7 +5,7 @@ import com.dianping.picassomodule.widget.tab.OnUpdateTabItemSelectedListener
 import com.dianping.picassomodule.widget.tab.SlideBarStyle
 import com.dianping.picassomodule.widget.tab.TabTitleInfo
 import com.dianping.shield.component.extensions.common.ItemViewState
-import com.dianping.shield.node.useritem.ModifyContract
+import com.dianping.shield.node.useritem.ViewItem
 
 /**
  * Rendered state of a tab row. Sizes and paddings hold px values set by TabRowProcessor.
@@ -41,7 +41,7 @@ class TabShieldRow : ItemViewState() {
     @JvmField
     var slideBarStyle: SlideBarStyle? = null
     @JvmField
-    var slideBarItem: ModifyContract? = null
+    var slideBarItem: ViewItem? = null
     @JvmField
     var layoutListener: OnLayoutListener? = null
     @JvmField

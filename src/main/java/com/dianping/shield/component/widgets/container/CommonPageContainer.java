@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
@@ -14,7 +15,10 @@ import com.dianping.shield.feature.k;
 
 /**
  * The usual container of a Shield page: the agents' slots one under another in a scrolling column,
- * with room above it for the views agents lay over the page.
+ * with room above it for the views agents lay over the page. A module page can give it a background
+ * and a mask for the whole page and for the column (the list) alone: the page's background lies
+ * behind everything, the list's background behind the column, the list's mask over it and the
+ * page's mask over everything.
  */
 public class CommonPageContainer implements PageContainerInterface<LinearLayout>, k {
 
@@ -32,6 +36,10 @@ public class CommonPageContainer implements PageContainerInterface<LinearLayout>
     private RelativeLayout rootView;
     private ScrollView scrollView;
     private LinearLayout agentContainer;
+    private View pageBackgroundView;
+    private View rvBackgroundView;
+    private View rvMaskView;
+    private View pageMaskView;
 
     public CommonPageContainer(Context context) {
         this.context = context;
@@ -96,5 +104,49 @@ public class CommonPageContainer implements PageContainerInterface<LinearLayout>
     @Override
     public void a(View view, RelativeLayout.LayoutParams params) {
         rootView.addView(view, params);
+    }
+
+    /** The page's root view, the layers' parent (null before the page's view is made). */
+    public RelativeLayout getPageContainerRootLayout() {
+        return rootView;
+    }
+
+    public void setPageBackgroundView(View view, FrameLayout.LayoutParams params) {
+        removeLayer(pageBackgroundView);
+        pageBackgroundView = addLayer(view, params, 0);
+    }
+
+    public void setRvBackgroundViews(View view, FrameLayout.LayoutParams params) {
+        removeLayer(rvBackgroundView);
+        rvBackgroundView = addLayer(view, params, rootView.indexOfChild(scrollView));
+    }
+
+    /**
+     * Lays the mask over the column; the column still takes the touches that the mask's painted
+     * view (its inner view) does not.
+     */
+    public void setRvMaskView(View view, View innerView, FrameLayout.LayoutParams params) {
+        removeLayer(rvMaskView);
+        rvMaskView = addLayer(view, params, rootView.indexOfChild(scrollView) + 1);
+    }
+
+    public void setPageMaskView(View view, FrameLayout.LayoutParams params) {
+        removeLayer(pageMaskView);
+        pageMaskView = addLayer(view, params, rootView.getChildCount());
+    }
+
+    private void removeLayer(View old) {
+        if (old != null) {
+            rootView.removeView(old);
+        }
+    }
+
+    private View addLayer(View view, FrameLayout.LayoutParams params, int index) {
+        if (view != null) {
+            RelativeLayout.LayoutParams layerParams = new RelativeLayout.LayoutParams(params.width, params.height);
+            layerParams.setMargins(params.leftMargin, params.topMargin, params.rightMargin, params.bottomMargin);
+            rootView.addView(view, index, layerParams);
+        }
+        return view;
     }
 }

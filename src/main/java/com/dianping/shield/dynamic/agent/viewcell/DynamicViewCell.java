@@ -12,14 +12,14 @@ import com.dianping.agentsdk.framework.BackgroundViewInfo;
 import com.dianping.agentsdk.framework.BgViewSettingInterface;
 import com.dianping.agentsdk.framework.CellStatus;
 import com.dianping.agentsdk.framework.DividerInfo;
-import com.dianping.agentsdk.framework.ItemClickInterface;
+import com.dianping.agentsdk.framework.ItemClickProvider;
 import com.dianping.agentsdk.framework.LinkType;
 import com.dianping.agentsdk.framework.PageContainerInterface;
 import com.dianping.agentsdk.framework.RowDataInterface;
 import com.dianping.agentsdk.framework.SectionHeaderFooterDrawableInterface;
 import com.dianping.agentsdk.framework.ViewUtils;
 import com.dianping.agentsdk.pagecontainer.SetBottomFunctionInterface;
-import com.dianping.agentsdk.sectionrecycler.divider.DividerInfoInterface;
+import com.dianping.agentsdk.sectionrecycler.divider.CellDividerProvider;
 import com.dianping.codelog.NovaCodeLog;
 import com.dianping.shield.dynamic.agent.DynamicAgent;
 import com.dianping.shield.dynamic.items.DynamicModuleBaseCellItem;
@@ -44,7 +44,7 @@ import com.dianping.shield.dynamic.protocols.IDynamicModuleViewItem;
 import com.dianping.shield.dynamic.utils.DMConstant;
 import com.dianping.shield.dynamic.utils.DMUtils;
 import com.dianping.shield.dynamic.utils.DMViewUtils;
-import com.dianping.shield.dynamic.utils.LinkTypeUtil;
+import com.dianping.shield.dynamic.utils.LinkTypeResolver;
 import com.dianping.shield.dynamic.views.DMBaseMarginView;
 import com.dianping.shield.dynamic.views.DMEmptyView;
 import com.dianping.shield.dynamic.views.DMGridView;
@@ -64,16 +64,16 @@ import com.dianping.shield.entity.ScrollDirection;
 import com.dianping.shield.feature.BottomPositionInterface;
 import com.dianping.shield.feature.CellExposedInterface;
 import com.dianping.shield.feature.CellMoveStatusInterface;
-import com.dianping.shield.feature.ExposedInterface;
+import com.dianping.shield.feature.ExposeInterface;
 import com.dianping.shield.feature.ExtraCellBottomInterface;
 import com.dianping.shield.feature.ExtraCellExposedInterface;
 import com.dianping.shield.feature.ExtraCellMoveStatusInterface;
-import com.dianping.shield.feature.MoveStatusInterface;
-import com.dianping.shield.feature.SectionTitleInterface;
+import com.dianping.shield.feature.CellAppearInterface;
+import com.dianping.shield.feature.SectionTitleProvider;
 import com.dianping.shield.feature.SetBottomInterface;
 import com.dianping.shield.feature.StaggeredGridCellInfoInterface;
 import com.dianping.shield.feature.TopPositionInterface;
-import com.dianping.shield.layoutmanager.TopLinearLayoutManager;
+import com.dianping.shield.node.useritem.TopState;
 import com.dianping.shield.node.cellnode.NodePath;
 import com.dianping.shield.node.itemcallbacks.MoveStatusCallback;
 import com.dianping.shield.node.useritem.HoverState;
@@ -95,9 +95,9 @@ import org.json.JSONObject;
  * back to the host agent's scripts.
  */
 public class DynamicViewCell extends BaseViewCell implements BgViewSettingInterface, RowDataInterface,
-        SectionHeaderFooterDrawableInterface, DividerInfoInterface, BottomPositionInterface,
-        CellExposedInterface, CellMoveStatusInterface, ExposedInterface, ExtraCellBottomInterface,
-        ExtraCellExposedInterface, ExtraCellMoveStatusInterface, MoveStatusInterface, SectionTitleInterface,
+        SectionHeaderFooterDrawableInterface, CellDividerProvider, BottomPositionInterface,
+        CellExposedInterface, CellMoveStatusInterface, ExposeInterface, ExtraCellBottomInterface,
+        ExtraCellExposedInterface, ExtraCellMoveStatusInterface, CellAppearInterface, SectionTitleProvider,
         SetBottomInterface, StaggeredGridCellInfoInterface, TopPositionInterface {
     private static final float DEFAULT_HEADER_HEIGHT = -1;
     private static final float DEFAULT_FOOTER_HEIGHT = -1;
@@ -384,14 +384,14 @@ public class DynamicViewCell extends BaseViewCell implements BgViewSettingInterf
     @Override
     public LinkType.Previous linkPrevious(int section) {
         int linkType = mSectionItemList.get(section).linkType;
-        return LinkTypeUtil.INSTANCE.getPreviousLinkType(linkType);
+        return LinkTypeResolver.INSTANCE.resolvePreviousLinkType(linkType);
 
     }
 
     @Override
     public LinkType.Next linkNext(int section) {
         int linkType = mSectionItemList.get(section).linkType;
-        return LinkTypeUtil.INSTANCE.getNextLinkType(linkType);
+        return LinkTypeResolver.INSTANCE.resolveNextLinkType(linkType);
     }
 
     @Override
@@ -706,7 +706,7 @@ public class DynamicViewCell extends BaseViewCell implements BgViewSettingInterf
 
             topPositionInfo.onTopStateChangeListener = new OnTopStateChangeListener() {
                 @Override
-                public void onTopStageChanged(CellType cellType, int section, int position, TopLinearLayoutManager.TopState topState) {
+                public void onTopStageChanged(CellType cellType, int section, int position, TopState topState) {
                     // The hover state is forwarded by ordinal, so the script side depends on
                     // TopState's constant order. An empty callback name sends nothing.
                     if (!TextUtils.isEmpty(hoverStatusChangedCallBack)) {
@@ -1140,8 +1140,8 @@ public class DynamicViewCell extends BaseViewCell implements BgViewSettingInterf
     }
 
     @Override
-    public ItemClickInterface.OnItemClickListener getOnItemClickListener() {
-        return new ItemClickInterface.OnItemClickListener() {
+    public ItemClickProvider.OnItemClickListener getOnItemClickListener() {
+        return new ItemClickProvider.OnItemClickListener() {
             @Override
             public void onItemClick(View view, final int section, final int row) {
                 // List access here throws for a stale section or row. The exception is logged and

@@ -2,6 +2,7 @@ package com.meituan.android.common.locate.provider;
 
 import android.support.annotation.NonNull;
 
+import com.meituan.android.common.locate.track.remote.TrackManager;
 import com.meituan.android.paladin.b;
 
 /**

@@ -25,6 +25,27 @@ public class LocationUtils {
         return uuid;
     }
 
+    /** Whether the app is a debuggable build. */
+    public static boolean isBuildConfigDebug(android.content.Context context) {
+        return com.dianping.util.AppUtils.isDebugApk(context);
+    }
+
+    /** Whether the app holds every one of the permissions. */
+    public static boolean checkPermissions(android.content.Context context, String[] permissions) {
+        for (String permission : permissions) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(context, permission)
+                    != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The time between two points taken at the given times (ms), in ms. */
+    public static long millisecondsBetweenPoints(long time, long otherTime) {
+        return Math.abs(time - otherTime);
+    }
+
     /** The int held big-endian in the first four bytes. */
     public static int getIntFrom4Ba(byte[] b) {
         return ((b[0] & 0xff) << 24) | ((b[1] & 0xff) << 16) | ((b[2] & 0xff) << 8) | (b[3] & 0xff);

@@ -2,6 +2,7 @@ package com.meituan.android.paycommon.lib.pulltorefresh;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 /** A ListView under the pay pages' pull-to-refresh header. */
@@ -30,5 +31,9 @@ public class PayPullToRefreshListView extends PayPullToRefreshBase<ListView> {
         }
         return list.getFirstVisiblePosition() == 0
                 && list.getChildAt(0).getTop() >= list.getListPaddingTop();
+    }
+
+    public void setOnScrollListener(AbsListView.OnScrollListener listener) {
+        getRefreshableView().setOnScrollListener(listener);
     }
 }

@@ -23,6 +23,9 @@ public class HttpHelper {
      */
     private static Handler mainHandler;
 
+    /** The tool's server, put before a url that does not start with "http" (a setting: tests point it at loopback). */
+    public static String host = "http://203.0.113.10:8080";
+
     static {
         b.a("ad3cac2f63411383c9bc97eda3f3c689");
         mainHandler = new Handler(Looper.getMainLooper());
@@ -30,7 +33,7 @@ public class HttpHelper {
 
     /**
      * An empty url returns at once without calling back. A url that does not start with "http"
-     * gets the fixed host prefix. Failures only print a stack trace and never reach the callback.
+     * gets the {@link #host} prefix. Failures only print a stack trace and never reach the callback.
      */
     public static void get(final String url, final Map<String, String> params, final ResponseCallback callback) {
         new Thread(new Runnable() {
@@ -44,7 +47,7 @@ public class HttpHelper {
                 try {
                     StringBuilder urlBuilder = new StringBuilder();
                     if (!url.startsWith("http")) {
-                        urlBuilder.append("http://203.0.113.10:8080");
+                        urlBuilder.append(host);
                     }
                     urlBuilder.append(url);
                     // Parameters are appended exactly as given, in map iteration order. For
@@ -114,7 +117,7 @@ public class HttpHelper {
                 try {
                     StringBuilder urlBuilder = new StringBuilder();
                     if (!url.startsWith("http")) {
-                        urlBuilder.append("http://203.0.113.10:8080");
+                        urlBuilder.append(host);
                     }
                     urlBuilder.append(url);
                     URL realUrl = new URL(urlBuilder.toString());

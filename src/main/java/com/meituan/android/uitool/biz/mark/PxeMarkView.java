@@ -228,7 +228,7 @@ public class PxeMarkView extends FrameLayout {
                     UiTool.getMenu().setMarkViewStatus(1);
                     setLockStatus(false, true);
                 }
-                ToastHelper.showToastRes(getContext(), b.a(R.layout.pxe_upload_success));
+                ToastHelper.showToast(getContext(), b.a(R.layout.pxe_upload_success));
             }
 
             @Override

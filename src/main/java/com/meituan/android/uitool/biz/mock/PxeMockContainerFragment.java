@@ -152,7 +152,7 @@ public class PxeMockContainerFragment extends Fragment implements View.OnClickLi
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        HttpHelper.request("/allCategory", null, new HttpHelper.ResponseCallback() {
+        HttpHelper.get("/allCategory", null, new HttpHelper.ResponseCallback() {
             @Override
             public void onResponse(String responseStr) {
                 MockAllCategory categoryResponse = new Gson().fromJson(responseStr, MockAllCategory.class);

@@ -34,6 +34,9 @@ import java.util.Map;
 public class PxeMockFragmentV2 extends Fragment {
     private static final String CATEGORY_ID = "category_id";
 
+    /** Where a case is posted (a setting: tests point it at loopback). */
+    static String postCaseUrl = "http://203.0.113.10:3390/postCase";
+
     private int categoryId = 0;
 
     private RecyclerView leftRecycleView;
@@ -239,7 +242,7 @@ public class PxeMockFragmentV2 extends Fragment {
             postData.put("rule", item.APIPath);
             postData.put("desc", task.taskName);
             postData.put("response", item.mockData);
-            HttpHelper.post("http://203.0.113.10:3390/postCase", postData, new HttpHelper.ResponseCallback() {
+            HttpHelper.post(postCaseUrl, postData, new HttpHelper.ResponseCallback() {
                 @Override
                 public void onResponse(String j) {
                     // Responses may arrive in any order. Whichever one completes the count shows

@@ -33,7 +33,7 @@ import com.meituan.epassport.modules.login.model.SendSmsResult;
 import com.meituan.epassport.modules.login.model.User;
 import com.meituan.epassport.plugins.callbacks.SmsResultCallback;
 import com.meituan.epassport.utils.LifecycleUtils;
-import com.meituan.epassport.utils.InputUtils;
+import com.meituan.epassport.utils.StringUtils;
 import com.meituan.epassport.utils.ToastUtils;
 
 import java.util.concurrent.TimeUnit;
@@ -115,7 +115,7 @@ public class EPassportVoiceLoginFragment extends CommonDialogFragment implements
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(PaladinResources.resolve(com.dianping.dppos.R.layout.epassport_v2_login_voice), container, false);
         init(view);
-        ViewUtils.setupRootView((ViewGroup) view.findViewById(R.id.root));
+        ViewUtils.setThemeBackground((ViewGroup) view.findViewById(R.id.root));
         return view;
     }
 
@@ -145,7 +145,7 @@ public class EPassportVoiceLoginFragment extends CommonDialogFragment implements
 
         // The inter code field is shown only in modes that enable it. produceMobile reads it under
         // the same condition.
-        int visible = LoginTypeFlags.isInterCodeEnabled(mode()) ? View.VISIBLE : View.GONE;
+        int visible = LoginTypeFlags.hasBit4(mode()) ? View.VISIBLE : View.GONE;
         internCode.setVisibility(visible);
 
         phoneNumInputView.setOnButtonClickListener((btn) -> {
@@ -153,18 +153,18 @@ public class EPassportVoiceLoginFragment extends CommonDialogFragment implements
         });
 
         RxView.clicks(mobileButton).throttleFirst(1L, TimeUnit.SECONDS)
-                .c(click ->
+                .subscribe(click ->
                 {
                     mPresenter.loginViaVoice(produceMobile());
                 });
 
-        // The login button is enabled only while InputUtils.isInputValid accepts the current phone
+        // The login button is enabled only while StringUtils.isAllNotEmpty accepts the current phone
         // and code pair.
-        Observable.a(
+        Observable.combineLatest(
                 RxTextView.textChanges(phoneNumber),
                 RxTextView.textChanges(verificationCode),
-                (phone, code) -> InputUtils.isInputValid((CharSequence) phone, (CharSequence) code))
-                .c(enable ->
+                (phone, code) -> StringUtils.isAllNotEmpty((CharSequence) phone, (CharSequence) code))
+                .subscribe(enable ->
                 {
                     mobileButton.setEnabled((Boolean) enable);
                 });
@@ -177,10 +177,10 @@ public class EPassportVoiceLoginFragment extends CommonDialogFragment implements
     protected MobileLoginInfo produceMobile() {
         MobileLoginInfo mobileLoginInfo = new MobileLoginInfo();
         // 命中该标志时part_type传0，否则取账号参数中的值
-        final int partType = LoginTypeFlags.useDefaultPartType(mode()) ? 0 : AccountGlobal.INSTANCE.getAccountParams().getPartType();
+        final int partType = LoginTypeFlags.lacksBit10(mode()) ? 0 : AccountGlobal.INSTANCE.getAccountParams().getPartType();
         // The typed inter code is parsed only when its field is visible. Otherwise the current
         // global inter code is used.
-        if (LoginTypeFlags.isInterCodeEnabled(mode())) {
+        if (LoginTypeFlags.hasBit4(mode())) {
             mobileLoginInfo.setInterCode(InterCodeHelper.parseInterCode(internCode.getText().toString()));
         } else {
             mobileLoginInfo.setInterCode(InterCodeHelper.getCurrentInterCode());
@@ -215,7 +215,7 @@ public class EPassportVoiceLoginFragment extends CommonDialogFragment implements
 
     public int mode() {
         // Read on every call, so visibility and request fields follow the current global mode.
-        return LoginTypeFlags.getMode();
+        return LoginTypeFlags.buildLoginFlags();
     }
 
     @Override
@@ -243,9 +243,9 @@ public class EPassportVoiceLoginFragment extends CommonDialogFragment implements
         }
 
         // The translated exception may be null, and then no toast is shown.
-        EpassportException exception = ErrorTranslator.getInstance().translate(error);
+        EpassportException exception = ErrorTranslator.getInstance().toEpassportException(error);
         // 回调返回false时，弹出登录失败提示
-        if (!mVoiceLoginCallBack.onLoginFailed(exception)) {
+        if (!mVoiceLoginCallBack.onFailure(exception)) {
             if (exception != null && exception.isShow()) {
                 ToastUtils.showToast(EpassportManager.context, exception.getShowMessage());
             }
@@ -268,7 +268,7 @@ public class EPassportVoiceLoginFragment extends CommonDialogFragment implements
             ToastUtils.showToast(EpassportManager.context, getString(R.string.epassport_retrieve_voice_code_fail));
         }
         // The callback is told in both cases, even when smsResultData is null.
-        mVoiceLoginCallBack.onSmsResult(smsResultData);
+        mVoiceLoginCallBack.onSmsSent(smsResultData);
     }
 
     @Override
@@ -278,9 +278,9 @@ public class EPassportVoiceLoginFragment extends CommonDialogFragment implements
             return;
         }
 
-        EpassportException exception = ErrorTranslator.getInstance().translate(error);
+        EpassportException exception = ErrorTranslator.getInstance().toEpassportException(error);
         // 回调返回false时，弹出错误提示
-        if (!mVoiceLoginCallBack.onSmsFailed(exception)) {
+        if (!mVoiceLoginCallBack.onError(exception)) {
             if (exception != null && exception.isShow()) {
                 ToastUtils.showToast(EpassportManager.context, exception.getShowMessage());
             }

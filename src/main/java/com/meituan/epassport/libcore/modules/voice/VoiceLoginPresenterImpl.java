@@ -50,8 +50,8 @@ public class VoiceLoginPresenterImpl implements VoiceBaseView {
                 .compose(ApiResponseTransformers.passThroughTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .b(bizApiResponse -> checkResponse((BizApiResponse) bizApiResponse))
-                .a(bizApiResponse -> onLoginResponse((BizApiResponse) bizApiResponse),
+                .filter(bizApiResponse -> checkResponse((BizApiResponse) bizApiResponse))
+                .subscribe(bizApiResponse -> onLoginResponse((BizApiResponse) bizApiResponse),
                         throwable -> onLoginError((Throwable) throwable)));
     }
 
@@ -61,18 +61,18 @@ public class VoiceLoginPresenterImpl implements VoiceBaseView {
      * @param bizApiResponse 登录接口的返回
      * @return 检查结果
      */
-    private Boolean checkResponse(BizApiResponse bizApiResponse) {
+    Boolean checkResponse(BizApiResponse bizApiResponse) {
         // The handler's own success path calls onLoginSuccess directly. That skips the hideLoading
         // and saveUser that onLoginResponse performs.
         return ApiResponseTransformers.handleSensitiveUser(view, bizApiResponse,
                 (user) -> onLoginSuccess((User) user));
     }
 
-    private void onLoginSuccess(User user) {
+    void onLoginSuccess(User user) {
         view.onLoginSuccess(user);
     }
 
-    private void onLoginResponse(BizApiResponse bizApiResponse) {
+    void onLoginResponse(BizApiResponse bizApiResponse) {
         view.hideLoading();
         // The user is saved before the view is notified, so the view already sees the stored
         // session.
@@ -80,7 +80,7 @@ public class VoiceLoginPresenterImpl implements VoiceBaseView {
         view.onLoginSuccess((User) bizApiResponse.getData());
     }
 
-    private void onLoginError(Throwable throwable) {
+    void onLoginError(Throwable throwable) {
         view.hideLoading();
         view.onLoginFailed(throwable);
     }
@@ -90,35 +90,35 @@ public class VoiceLoginPresenterImpl implements VoiceBaseView {
         view.showLoading();
         subscriptions.add(EPassportApiClient.getInstance().
                 mobileVoiceVerify(params).
-                a(ApiResponseTransformers.passThroughTransformer()).
-                b(Schedulers.io()).
-                a(AndroidSchedulers.mainThread()).
-                e(throwable -> onVerifyError(info, (Throwable) throwable)).
-                a(bizApiResponse -> onVerifySuccess((BizApiResponse) bizApiResponse),
+                compose(ApiResponseTransformers.passThroughTransformer()).
+                subscribeOn(Schedulers.io()).
+                observeOn(AndroidSchedulers.mainThread()).
+                onErrorResumeNext(throwable -> onVerifyError(info, (Throwable) throwable)).
+                subscribe(bizApiResponse -> onVerifySuccess((BizApiResponse) bizApiResponse),
                         throwable -> onVerifyFailure((Throwable) throwable)));
     }
 
-    private Observable onVerifyError(final MobileLoginInfo info, Throwable throwable) {
+    Observable onVerifyError(final MobileLoginInfo info, Throwable throwable) {
         view.hideLoading();
         // The shared params map goes to the error handler. A retry reuses the MobileLoginInfo
         // captured at the first attempt.
-        return ErrorTransformer.handleError(view.getFragmentActivity(),
+        return ErrorTransformer.transformError(view.getFragmentActivity(),
                 throwable,
                 params,
                 (map) -> retryVerify(info, (Map) map));
     }
 
-    private void retryVerify(final MobileLoginInfo info, Map map) {
+    void retryVerify(final MobileLoginInfo info, Map map) {
         params.putAll(map);
         verifyVoiceCode(info);
     }
 
-    private void onVerifySuccess(BizApiResponse bizApiResponse) {
+    void onVerifySuccess(BizApiResponse bizApiResponse) {
         view.hideLoading();
         view.onVoiceVerifySuccess((SendSmsResult) bizApiResponse.getData());
     }
 
-    private void onVerifyFailure(Throwable throwable) {
+    void onVerifyFailure(Throwable throwable) {
         view.hideLoading();
         view.onVoiceVerifyFailed(throwable);
     }

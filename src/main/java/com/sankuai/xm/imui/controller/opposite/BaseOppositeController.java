@@ -21,12 +21,12 @@ import java.util.List;
  * Base for controllers that work on the message list and listen to connection events.
  */
 public abstract class BaseOppositeController implements IMClient.ConnectionListener {
-    private ListViewWidgetPanel.ListViewHost<MessageItem> widgetPanel = null;
+    private ListViewWidgetPanel.ListHost<MessageItem> widgetPanel = null;
 
     /**
      * 注册
      */
-    public void register(final ListViewWidgetPanel.ListViewHost<com.sankuai.xm.imui.session.entity.MessageItem> host) {
+    public void register(final ListViewWidgetPanel.ListHost<com.sankuai.xm.imui.session.entity.MessageItem> host) {
         widgetPanel = host;
         IMClient.getInstance().addListener(this);
     }
@@ -34,7 +34,7 @@ public abstract class BaseOppositeController implements IMClient.ConnectionListe
     /**
      * 获取Host
      */
-    public ListViewWidgetPanel.ListViewHost<MessageItem> getWidgetPanel() {
+    public ListViewWidgetPanel.ListHost<MessageItem> getWidgetPanel() {
         return widgetPanel;
     }
 
@@ -46,7 +46,7 @@ public abstract class BaseOppositeController implements IMClient.ConnectionListe
         IMClient.getInstance().removeListener(this);
     }
 
-    public void onEvent(final ListViewWidgetPanel.ListData<MessageItem> listData) {
+    public void onEvent(final ListViewWidgetPanel.DataEvent<MessageItem> listData) {
     }
 
     /**

@@ -17,7 +17,7 @@ public class AsyncLoginManager implements LoginCallback {
 
     @Override
     public void onCode(final int code) {
-        ThreadPoolWrapper.getInstance().execute(12, new Runnable() {
+        ThreadPoolWrapper.getInstance().runOnQueueThread(12, new Runnable() {
             @Override
             public void run() {
                 delegate.onCode(code);
@@ -27,7 +27,7 @@ public class AsyncLoginManager implements LoginCallback {
 
     @Override
     public void onData(final int code, final byte[] data) {
-        ThreadPoolWrapper.getInstance().execute(12, new Runnable() {
+        ThreadPoolWrapper.getInstance().runOnQueueThread(12, new Runnable() {
             @Override
             public void run() {
                 delegate.onData(code, data);
@@ -37,7 +37,7 @@ public class AsyncLoginManager implements LoginCallback {
 
     @Override
     public void onEvent(final int event) {
-        ThreadPoolWrapper.getInstance().execute(12, new Runnable() {
+        ThreadPoolWrapper.getInstance().runOnQueueThread(12, new Runnable() {
             @Override
             public void run() {
                 delegate.onEvent(event);
@@ -47,7 +47,7 @@ public class AsyncLoginManager implements LoginCallback {
 
     @Override
     public void onMessage(final LoginInfo message) {
-        ThreadPoolWrapper.getInstance().execute(12, new Runnable() {
+        ThreadPoolWrapper.getInstance().runOnQueueThread(12, new Runnable() {
             @Override
             public void run() {
                 delegate.onMessage(message);
@@ -57,7 +57,7 @@ public class AsyncLoginManager implements LoginCallback {
 
     @Override
     public void onEnabled(final boolean enabled) {
-        ThreadPoolWrapper.getInstance().execute(12, new Runnable() {
+        ThreadPoolWrapper.getInstance().runOnQueueThread(12, new Runnable() {
             @Override
             public void run() {
                 delegate.onEnabled(enabled);
@@ -67,7 +67,7 @@ public class AsyncLoginManager implements LoginCallback {
 
     @Override
     public void onProgress(final long value, final int status) {
-        ThreadPoolWrapper.getInstance().execute(12, new Runnable() {
+        ThreadPoolWrapper.getInstance().runOnQueueThread(12, new Runnable() {
             @Override
             public void run() {
                 delegate.onProgress(value, status);

@@ -49,7 +49,7 @@ public abstract class AbstractTaskQueue implements TaskQueue
 
         threadCount += 1;
 
-        worker = PlatformHelperWrapper.getInstance().createThread(getName(), new Runnable() {
+        worker = PlatformHelperWrapper.getInstance().newThread(getName(), new Runnable() {
             @Override
             public void run() {
                 PlatformHelperWrapper.getInstance().setThreadPriority(worker, -19);

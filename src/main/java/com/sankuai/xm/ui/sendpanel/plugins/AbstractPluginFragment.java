@@ -2,7 +2,7 @@ package com.sankuai.xm.ui.sendpanel.plugins;
 
 import android.graphics.drawable.Drawable;
 
-import com.sankuai.xm.ui.activity.BaseFragment;
+import com.sankuai.xm.ui.BaseFragment;
 
 /**
  * Fragment子类 实现该类，在插件面板里会添加对应的图标和点击响应

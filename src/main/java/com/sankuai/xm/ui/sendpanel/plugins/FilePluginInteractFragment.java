@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.sankuai.xm.base.util.MediaFileUtils;
 import com.sankuai.xm.base.util.PathUtils;
-import com.sankuai.xm.im.message.bean.FileMessage2;
+import com.sankuai.xm.im.message.bean.MediaMessage;
 import com.sankuai.xm.ui.R;
 import com.sankuai.xm.ui.session.SessionFragment;
 import com.sankuai.xm.ui.util.FileInfoUtils;
@@ -110,7 +110,7 @@ public class FilePluginInteractFragment extends AbstractPluginFragment {
                 Toast.makeText(mContext, R.string.read_file_fail, Toast.LENGTH_SHORT).show();
                 return;
             }
-            FileMessage2 fileMessage;
+            MediaMessage fileMessage;
             // Files with an image suffix are sent as non-original image messages. Everything else
             // is sent as a file message with its name and file info.
             if (MediaFileUtils.isImage(PathUtils.getSuffix(path))) {

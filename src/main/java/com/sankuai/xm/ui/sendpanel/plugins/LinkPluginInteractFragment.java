@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 
-import com.sankuai.xm.im.message.bean.ForwardMessage;
+import com.sankuai.xm.im.message.bean.LinkMessage;
 import com.sankuai.xm.ui.R;
 import com.sankuai.xm.ui.activity.LinkActivity;
 import com.sankuai.xm.ui.session.SessionFragment;
@@ -53,7 +53,7 @@ public class LinkPluginInteractFragment extends AbstractPluginFragment {
                 LinkActivity.RichCard richCard = b.getParcelable("richcard");
                 if (richCard != null) {
                     // The card's url, title, image url and detail make up the link message.
-                    ForwardMessage message =
+                    LinkMessage message =
                             FileMessageFactory.createLinkMessage(richCard.getUrl(), richCard.getTitle(), richCard.getImageUrl(), richCard.getDetail());
                     SessionFragment sessionFragment = (SessionFragment) (getActivity().getSupportFragmentManager().findFragmentById(R.id.list));
                     if (sessionFragment != null) {

@@ -6,9 +6,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.dianping.archive.DPObject;
-import com.dianping.base.app.DPApplication;
-import com.dianping.pay.MTConfig;
+import com.dianping.pay.PayServer;
 import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.dianping.standin.merchantapi.MerchantApiState;
 import com.dianping.standin.merchantapi.PayAnswers;
@@ -36,31 +34,23 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PayPasswordIndexActivityTest {
 
+    private PayServer stage;
     private MerchantApiServer server;
     private PayAnswers.Pay pay;
     private MerchantApiState.Account demo;
 
     @Before
     public void setUp() throws Exception {
-        AppStart.settle();
-        server = new MerchantApiServer();
-        pay = server.answers(PayAnswers.class);
-        server.start();
-        demo = server.state().findAccount("demo");
-        DPApplication.instance().accountService().update(new DPObject("MerchantAccount").edit()
-                .putInt("ShopId", demo.shopId).putInt("ShopAccountId", demo.shopAccountId)
-                .putString("Edper", server.state().openSession(demo)).generate());
+        stage = new PayServer();
+        server = stage.server;
+        pay = stage.pay;
+        demo = stage.demo;
         pay.setPayPassword(demo.shopAccountId, "135790");
-        DPApplication.instance().getSharedPreferences("debug_mt_domain", 0).edit()
-                .putString("pay_domain", server.baseUrl()).commit();
-        MTConfig.payConfig(DPApplication.instance());
     }
 
     @After
     public void tearDown() {
-        DPApplication.instance().getSharedPreferences("debug_mt_domain", 0).edit().remove("pay_domain").commit();
-        DPApplication.instance().accountService().logout();
-        server.stop();
+        stage.close();
     }
 
     @Test

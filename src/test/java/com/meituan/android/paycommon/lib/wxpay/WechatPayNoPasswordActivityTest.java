@@ -2,11 +2,8 @@ package com.meituan.android.paycommon.lib.wxpay;
 
 import android.view.View;
 
-import com.dianping.archive.DPObject;
-import com.dianping.base.app.DPApplication;
-import com.dianping.pay.MTConfig;
+import com.dianping.pay.PayServer;
 import com.dianping.standin.merchantapi.MerchantApiServer;
-import com.dianping.standin.merchantapi.MerchantApiState;
 import com.meituan.android.aurora.AppStart;
 import com.meituan.android.paycommon.lib.R;
 
@@ -27,27 +24,18 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class WechatPayNoPasswordActivityTest {
 
+    private PayServer stage;
     private MerchantApiServer server;
 
     @Before
     public void setUp() throws Exception {
-        AppStart.settle();
-        server = new MerchantApiServer();
-        server.start();
-        MerchantApiState.Account demo = server.state().findAccount("demo");
-        DPApplication.instance().accountService().update(new DPObject("MerchantAccount").edit()
-                .putInt("ShopId", demo.shopId).putInt("ShopAccountId", demo.shopAccountId)
-                .putString("Edper", server.state().openSession(demo)).generate());
-        DPApplication.instance().getSharedPreferences("debug_mt_domain", 0).edit()
-                .putString("pay_domain", server.baseUrl()).commit();
-        MTConfig.payConfig(DPApplication.instance());
+        stage = new PayServer();
+        server = stage.server;
     }
 
     @After
     public void tearDown() {
-        DPApplication.instance().getSharedPreferences("debug_mt_domain", 0).edit().remove("pay_domain").commit();
-        DPApplication.instance().accountService().logout();
-        server.stop();
+        stage.close();
     }
 
     @Test

@@ -2,7 +2,7 @@ package com.sankuai.xm.chatkit.msg.processor.text;
 
 import android.content.Context;
 
-import com.sankuai.xm.chatkit.panel.SmileyParser;
+import com.sankuai.xm.ui.processors.SmileyParser;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.sankuai.xm.chatkit.msg.processor.text;
 
-import com.sankuai.xm.chatkit.panel.SmileyParser;
+import com.sankuai.xm.ui.processors.SmileyParser;
 
 public class SmileyProcessor implements Processor {
 

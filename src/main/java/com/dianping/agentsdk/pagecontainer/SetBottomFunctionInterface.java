@@ -1,0 +1,5 @@
+package com.dianping.agentsdk.pagecontainer;
+
+/** A page container that can keep a cell's view at the bottom of the page. */
+public interface SetBottomFunctionInterface {
+}

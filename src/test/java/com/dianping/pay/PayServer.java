@@ -1,0 +1,40 @@
+package com.dianping.pay;
+
+import com.dianping.archive.DPObject;
+import com.dianping.base.app.DPApplication;
+import com.dianping.standin.merchantapi.MerchantApiServer;
+import com.dianping.standin.merchantapi.MerchantApiState;
+import com.dianping.standin.merchantapi.PayAnswers;
+import com.meituan.android.aurora.AppStart;
+
+/**
+ * The pay tests' set-up: the app started, the merchant API stand-in running with its pay answers,
+ * its demo account signed in, and the pay SDK set up (MTConfig.payConfig) on the stand-in as its
+ * pay domain. close() signs out, drops the domain and stops the stand-in.
+ */
+public final class PayServer {
+
+    public final MerchantApiServer server;
+    public final PayAnswers.Pay pay;
+    public final MerchantApiState.Account demo;
+
+    public PayServer() throws Exception {
+        AppStart.settle();
+        server = new MerchantApiServer();
+        pay = server.answers(PayAnswers.class);
+        server.start();
+        demo = server.state().findAccount("demo");
+        DPApplication.instance().accountService().update(new DPObject("MerchantAccount").edit()
+                .putInt("ShopId", demo.shopId).putInt("ShopAccountId", demo.shopAccountId)
+                .putString("Edper", server.state().openSession(demo)).generate());
+        DPApplication.instance().getSharedPreferences("debug_mt_domain", 0).edit()
+                .putString("pay_domain", server.baseUrl()).commit();
+        MTConfig.payConfig(DPApplication.instance());
+    }
+
+    public void close() {
+        DPApplication.instance().getSharedPreferences("debug_mt_domain", 0).edit().remove("pay_domain").commit();
+        DPApplication.instance().accountService().logout();
+        server.stop();
+    }
+}

@@ -1,0 +1,212 @@
+package com.meituan.android.cashier.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.dianping.base.app.DPApplication;
+import com.dianping.pay.PayServer;
+import com.dianping.pay.MTPayManager;
+import com.dianping.standin.merchantapi.MerchantApiServer;
+import com.dianping.standin.merchantapi.PayAnswers;
+import com.google.gson.Gson;
+import com.meituan.android.aurora.AppStart;
+import com.meituan.android.cashier.R;
+import com.meituan.android.cashier.fragment.MTCCardNumberFragment;
+import com.meituan.android.cashier.fragment.MTCashTicketSelectFragment;
+import com.meituan.android.cashier.fragment.MTCashierFragment;
+import com.meituan.android.cashier.model.bean.CashTicketSelectListInfo;
+import com.meituan.android.cashier.model.bean.Cashier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The pay SDK's cashier as the app opens it (MTPayManager.pay with the order's trade number and
+ * pay token): it asks the pay server for the order; the server knows the account only by the pay
+ * SDK's user token, which the app's set-up never gives, so it refuses, the cashier shows the
+ * refusal and closes, and the payer hears the pay was not made.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MTCashierActivityTest {
+
+    private PayServer stage;
+    private MerchantApiServer server;
+    private PayAnswers.Pay pay;
+    private final String[] heard = new String[1];
+
+    private final MTPayManager.MTPayResultListener listener = new MTPayManager.MTPayResultListener() {
+        @Override
+        public void onPaySuccess(int errorCode, String errorMsg) {
+            heard[0] = "paid";
+        }
+
+        @Override
+        public void onPayFailed(int errorCode, String errorMsg) {
+            heard[0] = "failed " + errorCode;
+        }
+
+        @Override
+        public void onUserCancel(int errorCode, String errorMsg) {
+            heard[0] = "cancel " + errorCode;
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        stage = new PayServer();
+        server = stage.server;
+        pay = stage.pay;
+        PayAnswers.Order order = pay.addOrder(new PayAnswers.Order("MT1", 1, stage.demo.shopAccountId, 30));
+        order.payToken = "PT1";
+    }
+
+    @After
+    public void tearDown() {
+        MTPayManager.instance().clear();
+        stage.close();
+    }
+
+    @Test
+    public void cashierShowsTheServersRefusalAndThePayerHearsItCancelled() throws Exception {
+        Activity merchant = Robolectric.buildActivity(Activity.class).setup().get();
+        MTPayManager.instance().pay("MT1", "PT1", merchant, listener);
+        ShadowActivity.IntentForResult opened = shadowOf(merchant).getNextStartedActivityForResult();
+        assertEquals(MTCashierActivity.class.getName(), opened.intent.getComponent().getClassName());
+        shadowOf(merchant).clearNextStartedActivities();
+
+        ActivityController<MTCashierActivity> cashier = Robolectric.buildActivity(MTCashierActivity.class, opened.intent).setup();
+        AppStart.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("登录已失效，请重新登录", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(1, server.hits("/cashier/payinfo"));
+
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppStart.idleUntil(() -> shadowOf(cashier.get()).peekNextStartedActivity() != null);
+        Intent back = shadowOf(cashier.get()).getNextStartedActivity();
+        cashier.newIntent(back);
+        assertTrue(cashier.get().isFinishing());
+        ShadowActivity shadow = shadowOf(cashier.get());
+        MTPayManager.instance().onActivityResult(opened.requestCode, shadow.getResultCode(), shadow.getResultIntent());
+        assertEquals("cancel " + MTPayManager.PAYRESULT_ERRORCODE_USERCANCEL, heard[0]);
+        assertFalse(pay.orders.get("MT1").paid);
+    }
+
+    @Test
+    public void cashierAsksForWhatCreditAndThePayTypesBestDiscountLeave() throws Exception {
+        MTCashierActivity cashier = openWith("{\"tradeno\":\"MT1\",\"total_fee\":50,\"subject\":\"午餐\","
+                + "\"credit_info\":{\"credit\":20,\"display\":true,\"checkbox_status\":1},"
+                + "\"pay_info\":[{\"pay_type\":\"alipaywap\",\"name\":\"支付宝\",\"amount\":100,\"selected\":true,"
+                + "\"discounts\":[{\"id\":7,\"type\":1,\"discount\":5,\"threshold\":10},"
+                + "{\"id\":8,\"type\":2,\"discount\":0.9,\"threshold\":40}]}]}");
+        TextView needMore = (TextView) cashier.findViewById(R.id.txt_cashier_need_more);
+        // 50 less the ticked credit 20 leaves 30: 5 off applies, 10% off only from 40.
+        assertEquals("¥25", needMore.getText().toString());
+
+        cashier.findViewById(R.id.layout_cashier_meituan_credit).performClick();
+        // Without the credit 50 is due, and 5 off is taken from it.
+        assertEquals("¥45", needMore.getText().toString());
+        assertFalse(((CheckBox) cashier.findViewById(R.id.ckb_cashier_use_credit)).isChecked());
+    }
+
+    @Test
+    public void newCardPayOpensTheCardNumberPageForTheOrder() throws Exception {
+        MTCashierActivity cashier = openWith("{\"tradeno\":\"MT1\",\"total_fee\":30,"
+                + "\"pay_info\":[{\"pay_type\":\"cardpay\",\"name\":\"银行卡支付\",\"amount\":100,\"selected\":true}]}");
+        cashier.findViewById(R.id.btn_cashier_pay_confirm).performClick();
+        AppStart.idleUntil(() -> server.hits("/cashier/cardbinpageinfo") == 1);
+        assertTrue(cashier.getSupportFragmentManager().findFragmentById(R.id.content) instanceof MTCCardNumberFragment);
+    }
+
+    @Test
+    public void scannedCardIsCheckedThenPaysTheOrder() throws Exception {
+        MTCashierActivity cashier = openWith("{\"tradeno\":\"MT1\",\"total_fee\":30,"
+                + "\"pay_info\":[{\"pay_type\":\"cardpay\",\"name\":\"银行卡支付\",\"amount\":100,\"selected\":true}]}");
+        cashier.findViewById(R.id.btn_cashier_pay_confirm).performClick();
+        AppStart.idleUntil(() -> cashier.getSupportFragmentManager().findFragmentById(R.id.content) instanceof MTCCardNumberFragment);
+        Intent scanned = new Intent().putExtra("cardNum", "6222 0202 0011 2233")
+                .putExtra("photo", Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888));
+        cashier.getSupportFragmentManager().findFragmentById(R.id.content)
+                .onActivityResult(MTCCardNumberFragment.REQUEST_FOR_CAMERA, Activity.RESULT_OK, scanned);
+        AppStart.idleUntil(() -> cashier.findViewById(R.id.next_button) != null);
+
+        assertEquals("6222 0202 0011 2233", ((TextView) ((ViewGroup) cashier.findViewById(R.id.card_num_layout))
+                .getChildAt(0)).getText().toString());
+        cashier.findViewById(R.id.next_button).performClick();
+        AppStart.idleUntil(() -> server.hits("/cashier/directpay") == 1);
+        assertFalse(pay.orders.get("MT1").paid);
+    }
+
+    @Test
+    public void ticketPickedInThePickerLowersWhatIsDue() throws Exception {
+        MTCashierActivity cashier = openWith("{\"tradeno\":\"MT1\",\"total_fee\":30,\"cash_ticket_count\":2,"
+                + "\"pay_info\":[{\"pay_type\":\"alipaywap\",\"name\":\"支付宝\",\"amount\":100,\"selected\":true,"
+                + "\"use_cash_ticket\":true}]}");
+        assertEquals("2张可用", ((TextView) cashier.findViewById(R.id.txt_cashier_coupons_count)).getText().toString());
+        cashier.findViewById(R.id.layout_cashier_coupons).performClick();
+        MTCashTicketSelcetActivity picker = Robolectric.buildActivity(MTCashTicketSelcetActivity.class,
+                shadowOf(cashier).getNextStartedActivityForResult().intent).setup().get();
+        MTCashTicketSelectFragment list = (MTCashTicketSelectFragment) picker.getContentFragment();
+        list.onRequestSucc(1, new Gson().fromJson("{\"cash_tickets\":[{\"code\":11,\"value\":5},{\"code\":12,\"value\":10}],"
+                + "\"page_info\":{\"offset\":2,\"total\":2}}", CashTicketSelectListInfo.class));
+        list.onListItemClick(list.getListView(), null, 1, 1);
+        assertEquals("已抵用10元", ((TextView) picker.findViewById(R.id.cash_ticket_select_price)).getText().toString());
+        picker.findViewById(R.id.cash_ticket_select_button).performClick();
+
+        assertTrue(picker.isFinishing());
+        cashier.getSupportFragmentManager().findFragmentById(R.id.content).onActivityResult(
+                MTCashierFragment.ARG_CASH_TICKET_SELECT_RESULT_CODE, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("抵用券 -10", ((TextView) cashier.findViewById(R.id.txt_cashier_coupons_value)).getText().toString());
+        assertEquals("¥20", ((TextView) cashier.findViewById(R.id.txt_cashier_need_more)).getText().toString());
+    }
+
+    /** The cashier for order MT1 as it shows the pay server's answer for it. */
+    private static MTCashierActivity openWith(String answer) throws Exception {
+        Intent intent = new Intent(DPApplication.instance(), MTCashierActivity.class)
+                .setData(Uri.parse("meituanpayment://cashier?trade_number=MT1&pay_token=PT1"));
+        MTCashierActivity cashier = Robolectric.buildActivity(MTCashierActivity.class, intent).setup().get();
+        cashier.onRequestSucc(0, new Gson().fromJson(answer, Cashier.class));
+        AppStart.idleUntil(() -> cashier.findViewById(R.id.txt_cashier_need_more) != null);
+        return cashier;
+    }
+
+    @Test
+    public void ticketPickerAsksForTheOrdersTicketsAndShowsTheRefusal() throws Exception {
+        Intent intent = new Intent(DPApplication.instance(), MTCashTicketSelcetActivity.class)
+                .putExtra("trade_number", "MT1").putExtra("pay_token", "PT1");
+        Robolectric.buildActivity(MTCashTicketSelcetActivity.class, intent).setup();
+        AppStart.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("登录已失效，请重新登录", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(1, server.hits("/cashier/cashticketlist"));
+    }
+
+    @Test
+    public void payWithoutAPayTokenFailsWithoutOpeningTheCashier() {
+        Activity merchant = Robolectric.buildActivity(Activity.class).setup().get();
+        MTPayManager.instance().pay("MT1", "", merchant, listener);
+        assertNull(shadowOf(merchant).getNextStartedActivity());
+        assertEquals("failed " + MTPayManager.PAYRESULT_ERRORCODE_PARAMERROR, heard[0]);
+    }
+}
