@@ -154,9 +154,9 @@ public class ChatFragment extends BaseFragment implements SuggestListener, IChat
                             updateUnReadNotify();
                         }
                         break;
-                    case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
+                    case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
                         updateUnReadNotify();
-                    case OnScrollListener.SCROLL_STATE_FLING:
+                    case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
                         if (!scroll) {
                             scroll = true;
                             mListAdapter.onScrollStart();
@@ -421,13 +421,13 @@ public class ChatFragment extends BaseFragment implements SuggestListener, IChat
         //自己发出的消息：消息状态处理
         if (msg.sender == MessageTransferManager.getInstance().getMyUId()) {
             if (msg.msgStatus == 4 || (msg.msgStatus >= 900 && msg.msgStatus <= 1000)) { // 失败
-                baseChatMsgView.updateStatus(1);
+                baseChatMsgView.setSendStatus(1);
             } else if (msg.msgStatus == 3) { // 进行中
-                baseChatMsgView.updateStatus(2);
+                baseChatMsgView.setSendStatus(2);
             } else if (msg.fileStatus == 11) {
-                baseChatMsgView.updateStatus(3);
+                baseChatMsgView.setSendStatus(3);
             } else {
-                baseChatMsgView.updateStatus(0);
+                baseChatMsgView.setSendStatus(0);
 
                 if (baseChatMsgView instanceof ChatFileMsgView
                         || baseChatMsgView instanceof ChatPictureMsgView
@@ -436,10 +436,10 @@ public class ChatFragment extends BaseFragment implements SuggestListener, IChat
                         || baseChatMsgView instanceof ChatSingleLinkMsgView) { //图片、视频、语音、文件、链接
 
                     if (msg.fileStatus == 3) {
-                        baseChatMsgView.updateStatus(1);
+                        baseChatMsgView.setSendStatus(1);
 
                     } else if (msg.fileStatus == 2) {
-                        baseChatMsgView.updateStatus(2);
+                        baseChatMsgView.setSendStatus(2);
                     }
                 }
             }
@@ -462,7 +462,7 @@ public class ChatFragment extends BaseFragment implements SuggestListener, IChat
             UIFileInfo uiFileInfo = (UIFileInfo) msg.body;
             String size = FileUtils.formatFileSize(uiFileInfo.size);
             if (chatFileMsgView != null) {
-                chatFileMsgView.updateFileSize(size);
+                chatFileMsgView.setFileSize(size);
             }
         }
     }
@@ -717,15 +717,15 @@ public class ChatFragment extends BaseFragment implements SuggestListener, IChat
                         View childView = view.getChildAt(j);
                         if (childView != null && childView instanceof BaseChatMsgView) {
                             BaseChatMsgView msgView = (BaseChatMsgView) childView;
-                            if (msgView.message.sender == uinfo.infoId) {
+                            if (msgView.message.senderUid == uinfo.infoId) {
                                 msgView.setSenderInfo(uinfo.name, uinfo.avatarUrl);
                             }
 
-                            if (msgView.message.body instanceof ChatKitVCardInfo) {
-                                ChatKitVCardInfo vCardInfo = (ChatKitVCardInfo) msgView.message.body;
+                            if (msgView.message.attachment instanceof ChatKitVCardInfo) {
+                                ChatKitVCardInfo vCardInfo = (ChatKitVCardInfo) msgView.message.attachment;
                                 if (vCardInfo.uid == uinfo.infoId) {
                                     ChatVCardMsgView vCardMsgView = (ChatVCardMsgView) msgView;
-                                    vCardMsgView.setVCardInfo(uinfo.name, uinfo.avatarUrl);
+                                    vCardMsgView.setVCardInfo(uinfo.name, uinfo.avatarUrl, null);
                                 }
                             }
                         }
@@ -791,9 +791,9 @@ public class ChatFragment extends BaseFragment implements SuggestListener, IChat
                                     //设置了上传进度
                                     String sizeUpload = FileUtils.formatFileSize(uiFileInfo.size * percent / 100);
                                     if (percent == 100) {
-                                        fileView.chatFileMsgView.updateFileSize(size);
+                                        fileView.chatFileMsgView.setFileSize(size);
                                     } else {
-                                        fileView.chatFileMsgView.updateFileSize(sizeUpload + "/" + size);
+                                        fileView.chatFileMsgView.setFileSize(sizeUpload + "/" + size);
                                     }
                                 }
                             }
@@ -824,7 +824,7 @@ public class ChatFragment extends BaseFragment implements SuggestListener, IChat
                                         String size = FileUtils.formatFileSize(uiFileInfo.size);
                                         String sizeUpload = FileUtils.formatFileSize(uiFileInfo.size * percent / 100);
                                         if (((ChatLogAdapter.FileView) holder).chatFileMsgView != null) {
-                                            ((ChatLogAdapter.FileView) holder).chatFileMsgView.updateFileSize(sizeUpload + "/" + size);
+                                            ((ChatLogAdapter.FileView) holder).chatFileMsgView.setFileSize(sizeUpload + "/" + size);
                                         }
                                     }
                                     break;
@@ -898,7 +898,7 @@ public class ChatFragment extends BaseFragment implements SuggestListener, IChat
             UIFileInfo uiFileInfo = (UIFileInfo) msg.body;
             String size = FileUtils.formatFileSize(uiFileInfo.size);
             if (fileView.chatFileMsgView != null) {
-                fileView.chatFileMsgView.updateFileSize(size);
+                fileView.chatFileMsgView.setFileSize(size);
             }
         }
     }
@@ -908,9 +908,9 @@ public class ChatFragment extends BaseFragment implements SuggestListener, IChat
         File fileVideo = new File(uiVideoInfo.videoPath);
         File fileImg = new File(uiVideoInfo.screenshotPath);
         if (fileVideo.exists()) {
-            chatVideoMsgView.startPlay();
+            chatVideoMsgView.playVideo();
         } else if (fileImg.exists()) {
-            chatVideoMsgView.updateScreenShotPath();
+            chatVideoMsgView.updateCoverImages();
         }
     }
 

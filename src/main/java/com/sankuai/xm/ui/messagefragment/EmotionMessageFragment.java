@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.BaseAdapter;
 
-import com.sankuai.xm.chatkit.model.EmotionInfo;
+import com.sankuai.xm.chatkit.provider.EmotionInfo;
 import com.sankuai.xm.chatkit.msg.entity.ChatKitMessage;
 import com.sankuai.xm.chatkit.msg.view.ChatEmotionMsgView;
 import com.sankuai.xm.im.message.bean.IMMessage;
@@ -57,7 +57,7 @@ public class EmotionMessageFragment extends MessageFragment {
             // match the view. Null info also forces a new view.
             EmotionInfo info = view.getMessageProvider().getEmotionInfo(message, myUid);
             if (info == null || info.getStyle() != view.style
-                    || info.getPosition() != view.itemPosition) {
+                    || info.getItemPosition() != view.itemPosition) {
                 view = getNewEmotionMsgView(chatKitMessage, myUid);
             }
         }

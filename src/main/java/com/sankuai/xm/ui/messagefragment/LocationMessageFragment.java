@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.BaseAdapter;
 
-import com.sankuai.xm.chatkit.provider.MsgViewInfo;
+import com.sankuai.xm.chatkit.provider.EmotionInfo;
 import com.sankuai.xm.chatkit.msg.entity.ChatKitMessage;
 import com.sankuai.xm.chatkit.msg.view.ChatLocationMsgView;
 import com.sankuai.xm.im.message.bean.IMMessage;
@@ -36,7 +36,7 @@ public class LocationMessageFragment extends MessageFragment {
             // Here the provider is asked with the IMMessage itself, not the ChatKitMessage body.
             // Reuse still requires matching style and item position, and a null view info means a
             // new view.
-            MsgViewInfo info = temp.getMessageProvider().getViewInfo(message, selfUid);
+            EmotionInfo info = temp.getMessageProvider().getEmotionInfo(message, selfUid);
             if (info != null && info.getStyle() == temp.style && info.getItemPosition() == temp.itemPosition) {
                 view = (ChatLocationMsgView) convertView;
             } else {
@@ -45,7 +45,7 @@ public class LocationMessageFragment extends MessageFragment {
         } else {
             view = getNewLocationMsgView(chatMessage, selfUid);
         }
-        view.refreshMessage(position, chatMessage);
+        view.bindMessage(position, chatMessage);
         dealMessageBase(view, message.getFromUid() == ChatReadService.getInstance().getMyUid());
         dealTime(view, message, position, adapter);
         // A fresh holder ties the tag to the current message for the shared click handlers.

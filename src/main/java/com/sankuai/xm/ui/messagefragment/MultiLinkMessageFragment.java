@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.BaseAdapter;
 
 import com.sankuai.xm.chatkit.msg.entity.ChatKitMessage;
-import com.sankuai.xm.chatkit.msg.entity.MultiLinkInfo;
+import com.sankuai.xm.chatkit.msg.entity.LinkArticle;
 import com.sankuai.xm.chatkit.msg.view.ChatMultiLinkMsgView;
 import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.ui.activity.WebViewActivity;
@@ -46,24 +46,24 @@ public class MultiLinkMessageFragment extends MessageFragment {
 
         // Listeners are set again on every bind, so reused views call into this fragment with the
         // link that was tapped.
-        view.setOnMultiLinkClickListener(new ChatMultiLinkMsgView.OnMultiLinkClickListener() {
+        view.setOnMultiLinkClickListener(new ChatMultiLinkMsgView.LinkClickListener() {
             @Override
-            public void onMultiLinkClick(View v, String linkUrl, String title) {
+            public void onLinkClick(View v, String linkUrl, String title) {
                 Intent intent = new Intent(getActivity(), WebViewActivity.class);
                 intent.putExtra("title", title);
                 intent.putExtra("link_url", linkUrl);
                 startActivity(intent);
             }
         });
-        view.setOnMultiLinkLongClickListener(new ChatMultiLinkMsgView.OnMultiLinkLongClickListener() {
+        view.setOnMultiLinkLongClickListener(new ChatMultiLinkMsgView.LinkLongClickListener() {
             @Override
-            public void onMultiLinkLongClick(View v, View baseView) {
+            public void onLinkLongClick(View v, View baseView) {
                 MessageViewHolder viewHolder = (MessageViewHolder) v.getTag();
                 IMMessage msg = viewHolder.message;
-                MultiLinkInfo info = (MultiLinkInfo) baseView.getTag();
+                LinkArticle info = (LinkArticle) baseView.getTag();
                 // A message built from the tapped link's info, carrying the original uuid and id,
                 // so menu actions act on that one link yet still identify the source message.
-                IMMessage message = FileMessageFactory.createMessage(info.getLinkUrl(), info.getTitle(), info.getContent(), info.getImageUrl());
+                IMMessage message = FileMessageFactory.createLinkMessage(info.getLink(), info.getTitle(), info.getImage(), info.getContent());
                 message.setMsgUuid(msg.getMsgUuid());
                 message.setMsgId(msg.getMsgId());
                 msgLongClick(message, TYPE);

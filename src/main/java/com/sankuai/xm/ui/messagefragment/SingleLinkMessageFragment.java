@@ -95,7 +95,7 @@ public class SingleLinkMessageFragment extends MessageFragment {
         } else {
             msgView = getNewSingleLinkMsgView(chatMessage, currentUid);
         }
-        msgView.refreshMessage(position, chatMessage);
+        msgView.bindMessage(position, chatMessage);
 
         // for sending state
         dealMessageBase(msgView, msg.getFromUid() == currentUid);

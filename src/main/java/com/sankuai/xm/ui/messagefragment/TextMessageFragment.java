@@ -65,7 +65,7 @@ public class TextMessageFragment extends MessageFragment {
             msgView = getNewTextMsgView(chatMessage, currentUid);
         }
         // Called on both paths, so a reused view never keeps the previous row's content.
-        msgView.refreshMessage(position, chatMessage);
+        msgView.bindMessage(position, chatMessage);
 
         // for sending state
         dealMessageBase(msgView, msg.getFromUid() == currentUid);

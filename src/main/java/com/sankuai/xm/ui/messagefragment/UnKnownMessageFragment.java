@@ -67,7 +67,7 @@ public class UnKnownMessageFragment extends MessageFragment {
         // message.
         msgView.setStyle(4);
 
-        msgView.refreshMessage(position, chatMessage);
+        msgView.bindMessage(position, chatMessage);
 
         // for sending state
         dealMessageBase(msgView, msg.getFromUid() == currentUid);

@@ -78,7 +78,7 @@ public class VideoMessageFragment extends MessageFragment {
         // When the local file is missing and a video URL exists, the download goes into getDir(3)
         // under the URL's file name. onMsgClick looks in that same directory.
         if (!file.exists()) {
-            String url = mediaMsg.getVideoUrl();
+            String url = mediaMsg.getUrl();
             if (!TextUtils.isEmpty(url)) {
                 path = FileUtils2.joinPath(DownloadManager.getInstance().getDir(3), FileUtils2.getFileName(url));
                 DownloadManager.getInstance().startDownload(mediaMsg, url, path, 5);

@@ -556,7 +556,7 @@ public class VoiceMessageFragment extends MessageFragment implements SensorEvent
                 }
             }
             if (screenLock != null) {
-                screenLock.unlock();
+                screenLock.release();
             }
         } else {
             audioManager.setMode(AudioManager.MODE_IN_CALL);

@@ -31,7 +31,7 @@ import java.util.Iterator;
  * Contact picker: lists roster entries sorted by a name key, lets the user check up to limit
  * entries, and returns the chosen uids to the calling activity.
  */
-public class PickRostersFragment extends BaseFragment implements AdapterView.OnItemLongClickListener, IndexListView.OnIndexListItemClickListener
+public class PickRostersFragment extends BaseFragment implements AdapterView.OnItemLongClickListener, IndexListView.OnListItemClickListener
         , View.OnClickListener, IRosterListFragmentListener {
 
     private              IndexListView mListView;
@@ -77,7 +77,7 @@ public class PickRostersFragment extends BaseFragment implements AdapterView.OnI
         mListView.setOnListItemClickListener(this);
         mListView.setOnSideIndexLetterTouchListener(new IndexListView.OnSideIndexLetterTouchListener() {
             @Override
-            public void OnSideIndexLetterTouched(String word) {
+            public void onLetterTouched(String word) {
                 // -1 means no position for that letter, and the selection is left alone.
                 int position = mListAdapter.getPositionForSection(word.charAt(0));
                 if (position != -1) {
@@ -254,7 +254,7 @@ public class PickRostersFragment extends BaseFragment implements AdapterView.OnI
     }
 
     @Override
-    public void OnIndexListItemClicked(AdapterView<?> parent, View view, int position, long unixID) {
+    public void onListItemClick(AdapterView<?> parent, View view, int position, long unixID) {
         // Expects the holder and the Long uid tag set by PickRosterItemFragment.
         PickRostersAdapter.ViewHolder viewHolder = (PickRostersAdapter.ViewHolder) view.getTag();
         long uid = (Long) viewHolder.tvNick.getTag();

@@ -80,6 +80,11 @@ public interface ServiceInterface extends VideoRecorderService {
      */
     ArrayList<UIMessage> getMessageList(long chatId, int tagCount);
 
+    /**
+     * 按uuid获取一条消息
+     */
+    UIMessage getMessageByUuid(String uuid);
+
     ArrayList<UIChatlistInfo> getChatListInfos();
 
     int getCurrentUnReadMsgCount();

@@ -94,7 +94,9 @@ public class BarCodeActivityTest {
         assertEquals(BarcodePayManagerActivity.class.getName(), settings.getComponent().getClassName());
 
         BarcodePayManagerActivity manager = Robolectric.buildActivity(BarcodePayManagerActivity.class, settings).setup().get();
-        AppStart.idleUntil(() -> server.hits("/paycode/setting") == 1 && !ShadowDialog.getLatestDialog().isShowing());
+        // the page's own pay-code refusal may show after the settings' loading dialog: wait on the latter
+        AppStart.idleUntil(() -> server.hits("/paycode/setting") == 1 && ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d.isShowing() && ((android.content.ContextWrapper) d.getContext()).getBaseContext() == manager));
         assertEquals(View.GONE, manager.findViewById(R.id.wechat_pay_without_password).getVisibility());
     }
 }

@@ -33,6 +33,10 @@ public class LinkArticle {
         this.link = link;
     }
 
+    public String getContent() {
+        return content;
+    }
+
     public void setContent(String content) {
         this.content = content;
     }
