@@ -1,29 +1,21 @@
 package com.sankuai.xm.ui.util;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
+
+import com.sankuai.xm.chatkit.util.DensityUtils;
 
 /**
- * The chat kit screens' soft keyboard.
+ * The chat kit screens' soft keyboard, through the chat kit's DensityUtils.
  */
 public class UiUtils {
 
-    /** Hides the keyboard of the screen's focused view, if it shows. */
     public static void hideKeyBoard(Activity activity) {
-        View focus = activity.getCurrentFocus();
-        if (focus == null) {
-            return;
-        }
-        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        DensityUtils.hideSoftInput(activity);
     }
 
     /** Shows the keyboard for the view (flags: InputMethodManager's showSoftInput flags). */
     public static void showKeyBoard(Activity activity, View view, int flags) {
-        view.requestFocus();
-        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(view, flags);
+        DensityUtils.showSoftInput(activity, view, flags);
     }
 }
