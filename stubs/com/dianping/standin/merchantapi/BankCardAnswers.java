@@ -12,7 +12,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * (/tuangou/app/getbankcarddetail.mp): one card by its id, the number as held and the check
  * state it is in; and the list of them (/tuangou/app/getbankcardlist.mp), all the account's for
  * unified settlement (shop -1) or those paying one shop, with their check and payment states. A request with no session, for a card of another account, or with a shop the
- * card does not serve is refused. It gives the cards by id, for a test to seed and read.
+ * card does not serve is refused. The shops to pick among (/tuangou/app/getshoplistforbankcard.mp) are those the
+ * account's cards pay. It gives the cards by id, for a test to seed and read.
  */
 public class BankCardAnswers {
 
@@ -98,6 +99,26 @@ public class BankCardAnswers {
                     }
                 }
                 return new DPObject("BankCardList").edit().putArray("List", list.toArray(new DPObject[0])).generate();
+            }
+        });
+        server.route("/tuangou/app/getshoplistforbankcard.mp", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                MerchantApiState.Account account = SessionAnswers.signedIn(call, state);
+                java.util.Set<Integer> ids = new java.util.TreeSet<>();
+                for (Card card : cards.values()) {
+                    if (card.shopAccountId == account.shopAccountId) {
+                        ids.addAll(card.shopIds);
+                    }
+                }
+                List<DPObject> shops = new ArrayList<>();
+                for (int id : ids) {
+                    MerchantApiState.Shop shop = state.shop(id);
+                    shops.add(new DPObject("MPShop").edit().putInt("ShopId", id)
+                            .putString("ShopName", shop == null ? "" : shop.shopName)
+                            .putString("BranchName", shop == null ? "" : shop.branchName).generate());
+                }
+                return SessionAnswers.page("MPShopList", shops, call.param("start"), 20, "List");
             }
         });
         return cards;

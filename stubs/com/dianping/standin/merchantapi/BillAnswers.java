@@ -3,8 +3,11 @@ package com.dianping.standin.merchantapi;
 import com.dianping.archive.DPObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -15,7 +18,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * and next pay date) and its expenses (/billapp/expensedetaillist.mp, in pages), and the commission
  * its shops saved this month (/billapp/savedcommissioncurrentmonth.mp: the sum;
  * /billapp/commissiondetail.mp: each shop with its trade, the gears of the reduction and the one it
- * is in), and the old bill pages' settlement accounts of the account (/tuangou/app/querytsaccountinfos.mp).
+ * is in), the old bill pages' settlement accounts of the account (/tuangou/app/querytsaccountinfos.mp), and
+ * whether the account has a wallet, with the link to its wallet page (/billapp/querywalletentrance.mp).
+ * A product's bill: the shops it settles to (/billapp/settleaccountshoplist.mp) and, for one of them
+ * (the first unless one is asked for), its balances, bank card, cycle and pay plans, in pages
+ * (/billapp/payplanrecord.mp; the plans are those PayPlanAnswers holds, by id).
  * A request with no session, or for a customer that is not the account's, is refused. It gives its {@link Data}, for a test to seed.
  */
 public class BillAnswers {
@@ -51,6 +58,30 @@ public class BillAnswers {
             this.amount = amount;
             this.payDate = payDate;
             this.payStatus = payStatus;
+        }
+    }
+
+    /** A shop a customer's product settles to: its settle account, balances, bank card and pay plans. */
+    public static class SettleShop {
+        public final int shopId;
+        public final String shopName;
+        public final String accountId;
+        public String balance = "0";
+        public String settled = "0";
+        public String unsettled = "0";
+        public String paying = "0";
+        /** The bank card money is paid to; no card while the number is null. */
+        public String bankName;
+        public String bankNumber;
+        public String bankAccountName = "未绑定银行卡";
+        public boolean canWithdraw;
+        /** Its pay plans (ids of PayPlanAnswers' plans), newest first, each with the days it settles. */
+        public final Map<Integer, String> plans = Collections.synchronizedMap(new LinkedHashMap<Integer, String>());
+
+        public SettleShop(int shopId, String shopName, String accountId) {
+            this.shopId = shopId;
+            this.shopName = shopName;
+            this.accountId = accountId;
         }
     }
 
@@ -112,6 +143,10 @@ public class BillAnswers {
         public final Map<Integer, List<Integer>> settleAccounts = new ConcurrentHashMap<>();
         /** The commission reductions of each customer's shops this month (tuan shops), by customer id. */
         public final Map<Integer, List<ShopCommission>> commissions = new ConcurrentHashMap<>();
+        /** The shops each product of a customer settles to, by customer id and product code. */
+        public final Map<String, List<SettleShop>> settleShops = new ConcurrentHashMap<>();
+        /** The accounts (by shop account id) that have a wallet. */
+        public final Set<Integer> wallets = ConcurrentHashMap.newKeySet();
 
         public void addCustomer(int shopAccountId, int customerId, String name) {
             if (!accountCustomers.containsKey(shopAccountId)) {
@@ -126,7 +161,18 @@ public class BillAnswers {
         }
     }
 
-    public static Data register(MerchantApiServer server) {
+    /** The shops the customer's product settles to (a test adds to them). */
+    public static List<SettleShop> settleShops(Data data, int customerId, int productCode) {
+        String key = customerId + "/" + productCode;
+        if (!data.settleShops.containsKey(key)) {
+            data.settleShops.put(key, new CopyOnWriteArrayList<SettleShop>());
+        }
+        return data.settleShops.get(key);
+    }
+
+    static final int PLANS_PAGE = 10;
+
+    public static Data register(final MerchantApiServer server) {
         final Data data = new Data();
         server.route("/billapp/customerlist.mp", new MerchantApiServer.Route() {
             @Override
@@ -232,6 +278,84 @@ public class BillAnswers {
                     }
                 }
                 return new DPObject("TsAccountInfoList").edit().putArray("List", list.toArray(new DPObject[0])).generate();
+            }
+        });
+        server.route("/billapp/settleaccountshoplist.mp", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                int customerId = customerOf(data, call, state, "selectedcustomerid");
+                List<DPObject> list = new ArrayList<>();
+                for (SettleShop shop : settleShops(data, customerId, SessionAnswers.number(call.param("selectedproductcode")))) {
+                    list.add(new DPObject("SettleShop").edit().putInt("SettleShopId", shop.shopId)
+                            .putString("SettleShopName", shop.shopName).generate());
+                }
+                return new DPObject("SettleShopList").edit().putArray("List", list.toArray(new DPObject[0])).generate();
+            }
+        });
+        server.route("/billapp/payplanrecord.mp", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                MerchantApiState.Account account = SessionAnswers.signedIn(call, state);
+                int customerId = customerOf(data, call, state, "selectedcustomerid");
+                int productCode = SessionAnswers.number(call.param("selectedproductcode"));
+                List<SettleShop> shops = settleShops(data, customerId, productCode);
+                if (shops.isEmpty()) {
+                    return new DPObject("PayPlanRecordList").edit().putArray("List", new DPObject[0])
+                            .putBoolean("IsEnd", true).putString("EmptyMsg", "暂无账单").generate();
+                }
+                SettleShop shop = shops.get(0);
+                int asked = SessionAnswers.number(call.param("selectedshopid"));
+                for (SettleShop s : shops) {
+                    shop = s.shopId == asked ? s : shop;
+                }
+                Summary summary = null;
+                for (Summary s : data.summaries.get(customerId)) {
+                    summary = s.productCode == productCode ? s : summary;
+                }
+                Map<Integer, PayPlanAnswers.PayPlan> known = server.answers(PayPlanAnswers.class);
+                List<Map.Entry<Integer, String>> plans;
+                synchronized (shop.plans) {
+                    plans = new ArrayList<>(shop.plans.entrySet());
+                }
+                int start = Math.max(0, SessionAnswers.number(call.param("startindex")));
+                int end = Math.min(plans.size(), start + PLANS_PAGE);
+                List<DPObject> list = new ArrayList<>();
+                for (Map.Entry<Integer, String> e : plans.subList(Math.min(start, end), end)) {
+                    PayPlanAnswers.PayPlan plan = known.get(e.getKey());
+                    String status = plan == null || plan.stepReached == 0 ? "待打款" : plan.steps[plan.stepReached - 1].split("\\|")[0];
+                    list.add(new DPObject("PayPlanRecord").edit().putInt("PayPlanId", e.getKey())
+                            .putString("AccountId", shop.accountId).putInt("IsOld", 0)
+                            .putString("SettleTimeRangeStr", e.getValue()).putString("PayStatusStr", status)
+                            .putString("AmountStr", plan == null ? "0.00" : plan.amount).generate());
+                }
+                String queryEnd = call.param("queryendtimestr");
+                return new DPObject("PayPlanRecordList").edit().putArray("List", list.toArray(new DPObject[0]))
+                        .putInt("RecordCount", plans.size()).putInt("StartIndex", start).putInt("NextStartIndex", end)
+                        .putBoolean("IsEnd", end >= plans.size())
+                        .putString("CurrentShopName", shop.shopName).putInt("CurrentShopId", shop.shopId)
+                        .putString("CurrentAccountId", shop.accountId)
+                        .putString("RealBanlanceStr", shop.balance).putString("BalanceStr", shop.balance)
+                        .putString("SettledStr", shop.settled).putString("UnsettledStr", shop.unsettled)
+                        .putString("PayingStr", shop.paying)
+                        .putString("SettleType", summary == null ? "" : summary.settleType)
+                        .putString("SettleCycleAndWithDrawTypeStr", summary == null ? "" : summary.cycle)
+                        .putString("NextPayDateStr", summary == null ? "" : summary.nextPayDate)
+                        .putBoolean("CanWithDrawNow", shop.canWithdraw)
+                        .putString("QueryEndTimeStr", queryEnd == null || queryEnd.isEmpty() || "null".equals(queryEnd)
+                                ? new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.CHINA).format(new java.util.Date()) : queryEnd)
+                        .putString("PhoneNumber", account.phoneNo)
+                        .putInt("BankCardStatus", shop.bankNumber == null ? 0 : 2)
+                        .putString("BankName", shop.bankName).putString("BankNumber", shop.bankNumber)
+                        .putString("BankAccountName", shop.bankAccountName).generate();
+            }
+        });
+        server.route("/billapp/querywalletentrance.mp", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                MerchantApiState.Account account = SessionAnswers.signedIn(call, state);
+                boolean hasWallet = data.wallets.contains(account.shopAccountId);
+                return new DPObject("WalletEntranceRes").edit().putBoolean("isShowWalletEntrance", hasWallet)
+                        .putString("walletEntranceUrl", hasWallet ? "meituanpayment://wallet" : "").generate();
             }
         });
         return data;

@@ -15,7 +15,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * (/mtuangou/transaction/mpermissioninfo.mp), and the account's deals with their sold and consumed
  * counts, in pages (/mtuangou/transaction/mconsumedeallist.mp, refused without the permission), and
  * the kinds of sales an account has statistics of: group buys, and quick pay where it takes it
- * (/tuangou/app/queryconsumetypes.mp). It gives its {@link Data}, for a test to seed.
+ * (/tuangou/app/queryconsumetypes.mp). A deal's consumption by shop (/mtuangou/transaction/mconsumeshoplist.mp)
+ * and, for one shop, by day (/mtuangou/transaction/mconsumedailylist.mp) counts the coupons of the deal
+ * verified and not refunded that ReceiptAnswers holds. It gives its {@link Data}, for a test to seed.
  */
 public class ConsumeStatsAnswers {
 
@@ -61,8 +63,57 @@ public class ConsumeStatsAnswers {
         }
     }
 
-    public static Data register(MerchantApiServer server) {
+    /** The deal's coupons verified and not refunded (of the shop, when one is given), counted by shop or by day. */
+    static Map<String, Integer> consumed(MerchantApiServer server, int dealId, int shopId, boolean byDay) {
+        ReceiptAnswers.Data receipts = server.answers(ReceiptAnswers.class);
+        Map<String, Integer> counts = new java.util.TreeMap<>();
+        for (ReceiptAnswers.Coupon c : receipts.coupons) {
+            if (!c.used || c.refunded || c.dealId != dealId || c.usedDate == null || (shopId > 0 && c.usedShopId != shopId)) {
+                continue;
+            }
+            String key = byDay ? c.usedDate.substring(0, 10) : String.valueOf(c.usedShopId);
+            counts.put(key, counts.containsKey(key) ? counts.get(key) + 1 : 1);
+        }
+        return counts;
+    }
+
+    static void checkPermitted(Data data, MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+        if (!data.permitted.contains(SessionAnswers.signedIn(call, state).shopAccountId)) {
+            throw new MerchantApiServer.ApiError(400, "查询失败", "您没有查看消费统计的权限");
+        }
+    }
+
+    public static Data register(final MerchantApiServer server) {
         final Data data = new Data();
+        server.route("/mtuangou/transaction/mconsumeshoplist.mp", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                checkPermitted(data, call, state);
+                List<DPObject> shops = new ArrayList<>();
+                for (Map.Entry<String, Integer> e : consumed(server, SessionAnswers.number(call.param("dealid")), 0, false).entrySet()) {
+                    int shopId = Integer.parseInt(e.getKey());
+                    MerchantApiState.Shop shop = state.shop(shopId);
+                    shops.add(new DPObject("ConsumeShop").edit().putInt("ShopId", shopId)
+                            .putString("ShopName", shop == null ? String.valueOf(shopId) : shop.shopName)
+                            .putString("BranchName", shop == null ? "" : shop.branchName)
+                            .putInt("ConsumedNum", e.getValue()).generate());
+                }
+                return SessionAnswers.page("ConsumeShopList", shops, call.param("start"), PAGE, "List");
+            }
+        });
+        server.route("/mtuangou/transaction/mconsumedailylist.mp", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                checkPermitted(data, call, state);
+                List<DPObject> days = new ArrayList<>();
+                Map<String, Integer> byDay = consumed(server, SessionAnswers.number(call.param("dealid")),
+                        SessionAnswers.number(call.param("shopid")), true);
+                for (String day : ((java.util.TreeMap<String, Integer>) byDay).descendingKeySet()) {
+                    days.add(new DPObject("ConsumeDailyListItem").edit().putString("Date", day).putInt("ConsumedNum", byDay.get(day)).generate());
+                }
+                return SessionAnswers.page("ConsumeDailyList", days, call.param("start"), PAGE, "List");
+            }
+        });
         server.route("/mtuangou/transaction/mpermissioninfo.mp", new MerchantApiServer.Route() {
             @Override
             public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {

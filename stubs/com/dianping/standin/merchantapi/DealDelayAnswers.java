@@ -4,6 +4,7 @@ import com.dianping.archive.DPObject;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -15,7 +16,12 @@ import java.util.concurrent.ConcurrentHashMap;
  * deal the account does not hold, or with dates outside the window or a sale end not before the
  * receipt end is refused. The account's deals, all or those of the publish state the query type
  * names, come in pages with its contact's name and phone (/tuangou/app/finddelayavaliabledeallist.mp).
- * It gives the deals by deal-group id, for a test to seed and read.
+ * A deal's sales rep (/tuangou/app/getassnsale.mp) is the first sales contact (SalesContactsAnswers)
+ * who looks after the account's shop. The verification records' deal filter lists the account's deals,
+ * those on sale online (/mtuangou/transaction/mgetdeallist.mp, in pages), and a marketing plan's deal
+ * groups are the account's deals on sale, with their sale and receipt ends
+ * (/gm/solution/paginatemarketdealgroups.mp, in pages). It gives the deals by
+ * deal-group id, for a test to seed and read.
  */
 public class DealDelayAnswers {
 
@@ -48,7 +54,7 @@ public class DealDelayAnswers {
         }
     }
 
-    public static Map<Integer, Deal> register(MerchantApiServer server) {
+    public static Map<Integer, Deal> register(final MerchantApiServer server) {
         final Map<Integer, Deal> deals = new ConcurrentHashMap<>();
         server.route("/tuangou/app/finddelayavaliabledeallist.mp", new MerchantApiServer.Route() {
             @Override
@@ -100,6 +106,53 @@ public class DealDelayAnswers {
                 deal.exceptTimes = except == null ? "" : except;
                 return new DPObject("SimpleMsg").edit().putInt("StatusCode", 200)
                         .putString("Content", "延期成功").generate();
+            }
+        });
+        server.route("/mtuangou/transaction/mgetdeallist.mp", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                MerchantApiState.Account account = SessionAnswers.signedIn(call, state);
+                List<DPObject> own = new java.util.ArrayList<>();
+                for (Deal d : new java.util.TreeMap<>(deals).values()) {
+                    if (d.shopAccountId == account.shopAccountId) {
+                        own.add(new DPObject("TuandanDetail").edit().putString("DealId", String.valueOf(d.dealGroupId))
+                                .putString("Title", d.name).putString("Price", d.price)
+                                .putInt("OnlineStatus", d.publishStatus == 2 ? 1 : 0).putInt("ProductType", 1).generate());
+                    }
+                }
+                return SessionAnswers.page("TuandanDetailList", own, call.param("nextstartindex"), 20, "List");
+            }
+        });
+        server.route("/gm/solution/paginatemarketdealgroups.mp", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                MerchantApiState.Account account = SessionAnswers.signedIn(call, state);
+                SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+                List<DPObject> onSale = new java.util.ArrayList<>();
+                for (Deal d : new java.util.TreeMap<>(deals).values()) {
+                    if (d.shopAccountId == account.shopAccountId && d.publishStatus == 2) {
+                        onSale.add(new DPObject("MarketDealGroup").edit().putInt("DealGroupId", d.dealGroupId)
+                                .putString("DisplayDealGroupName", d.name).putString("Price", d.price).putString("PicUrl", "")
+                                .putString("BeginTime", "").putString("SalesEndTime", day.format(new java.util.Date(d.saleEndDate)))
+                                .putString("ReceiptEndTime", day.format(new java.util.Date(d.receiptEndDate))).generate());
+                    }
+                }
+                return SessionAnswers.page("MarketDealGroupList", onSale, call.param("start"), 20, "List");
+            }
+        });
+        server.route("/tuangou/app/getassnsale.mp", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                deal(deals, call, state);
+                int shopId = SessionAnswers.signedIn(call, state).shopId;
+                List<SalesContactsAnswers.Contact> contacts = server.answers(SalesContactsAnswers.class);
+                for (SalesContactsAnswers.Contact c : contacts) {
+                    if (c.manages(shopId)) {
+                        return new DPObject("AssnSale").edit().putString("SaleName", c.name)
+                                .putString("SalePhone", c.dialNo).generate();
+                    }
+                }
+                throw new MerchantApiServer.ApiError(400, "请求失败", "该团单暂无责任销售");
             }
         });
         return deals;

@@ -130,6 +130,7 @@ public class MerchantApiServer {
         keep(MssAnswers.class, MssAnswers.register(this));
         keep(PayPlanAnswers.class, PayPlanAnswers.register(this));
         keep(PayAnswers.class, PayAnswers.register(this));
+        keep(WalletAnswers.class, WalletAnswers.register(this));
         keep(PicassoAnswers.class, PicassoAnswers.register(this));
         keep(PicStorageAnswers.class, PicStorageAnswers.register(this));
         keep(PushStatusAnswers.class, PushStatusAnswers.register(this));
@@ -155,13 +156,19 @@ public class MerchantApiServer {
         keep(PrivateMessageAnswers.class, PrivateMessageAnswers.register(this));
         keep(WebOfflineAnswers.class, WebOfflineAnswers.register(this));
         keep(KtvAnswers.class, KtvAnswers.register(this));
+        keep(BeautyAnswers.class, BeautyAnswers.register(this));
         keep(HuiOrderAnswers.class, HuiOrderAnswers.register(this));
+        keep(HolmesAnswers.class, HolmesAnswers.register(this));
         UploadPicAnswers.register(this);
         KeepAliveAnswers.register(this);
         UnreadCountAnswers.register(this);
         keep(SalesListAnswers.class, SalesListAnswers.register(this));
         keep(FeedbackAnswers.class, FeedbackAnswers.register(this));
         keep(WeLifeSmsAnswers.class, WeLifeSmsAnswers.register(this));
+        keep(WeLifeOrderAnswers.class, WeLifeOrderAnswers.register(this));
+        keep(PrivilegeAnswers.class, PrivilegeAnswers.register(this));
+        keep(ShopSearchAnswers.class, ShopSearchAnswers.register(this));
+        keep(RefundAnswers.class, RefundAnswers.register(this));
         keep(UiCheckAnswers.class, UiCheckAnswers.register(this));
         keep(MockCaseAnswers.class, MockCaseAnswers.register(this));
     }

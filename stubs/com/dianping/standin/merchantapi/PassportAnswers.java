@@ -25,7 +25,10 @@ import java.util.concurrent.ConcurrentHashMap;
  * (the verify API's "verify/pagedata" gives the check's request code back) and "user/mobile/bindlogin" binds the
  * checked number to the OAuth account of a bind ticket and signs the number's user in (a new user when none has
  * it; when one has, only once the request confirms it, else 101055 asks); the face API "face/open/apply" gives the
- * signed-in user a face check (YodaAnswers) and "face/open" turns face sign-in on once that check passed; the user
+ * signed-in user a face check (YodaAnswers) and "face/open" turns face sign-in on once that check passed;
+ * "face/login/apply" gives a face check and a user ticket for the mobile of a user with face sign-in on, and
+ * "face/login" signs the ticket's user in once that check passed; "face/collect/show" offers the signed-in user
+ * face sign-in while it is off; the user
  * API "logout/report" ends the session of the reported token; "share/login" signs in the user of a session another
  * app of the family shares (its token with the session's secret); the open API "user/password/reset" sets a new
  * password for the number of a passed check. The carriers' one-tap number check cannot be reached here, so every
@@ -46,6 +49,7 @@ public class PassportAnswers {
     static final int ERROR_ONE_TAP_UNAVAILABLE = 101180;
     static final int ERROR_NEED_VERIFY = 121048;
     static final int ERROR_PHONE_HELD = 101055;
+    static final int ERROR_FACE_NOT_OPEN = 101160;
 
     /** A texted-code check under way: its number, and the response code once the code was right. */
     private static class CodeCheck {
@@ -98,6 +102,8 @@ public class PassportAnswers {
     private final Map<String, String> secrets = new ConcurrentHashMap<>();
     private final Map<String, Long> tickets = new ConcurrentHashMap<>();
     private final Map<String, OAuthAccount> bindTickets = new ConcurrentHashMap<>();
+    /** A face sign-in under way, by its user ticket: the user and the face check's request code. */
+    private final Map<String, String[]> faceTickets = new ConcurrentHashMap<>();
     private final java.util.concurrent.atomic.AtomicInteger tokens = new java.util.concurrent.atomic.AtomicInteger();
 
     /** A consumer user who signs in with the mobile and password. */
@@ -147,6 +153,12 @@ public class PassportAnswers {
         String secret = "secret-" + tokens.incrementAndGet();
         secrets.put(token, secret);
         return new String[]{token, secret};
+    }
+
+    /** The user has turned face sign-in on (as "face/open" does once the face check passed). */
+    public PassportAnswers faceLoginOn(long userId) {
+        users.get(userId).faceLogin = true;
+        return this;
     }
 
     /** Whether the user has turned face sign-in on. */
@@ -354,6 +366,66 @@ public class PassportAnswers {
                 user.faceCheck = null;
                 user.faceLogin = true;
                 return json(new JSONObject());
+            }
+        });
+        // A face sign-in of a mobile whose user turned face sign-in on: the face check to run and the
+        // user ticket; "face/login" signs the ticket's user in once that check passed.
+        server.route("/face/api/face/login/apply", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                String mobile = decode(call.param("encryptMobile"));
+                if (mobile == null || mobile.isEmpty()) {
+                    return error(ERROR_BAD_PARAMS, "请输入手机号");
+                }
+                PassportUser user = answers.userOf(mobile);
+                if (user == null) {
+                    return error(ERROR_NOT_REGISTERED, "该手机号尚未注册");
+                }
+                if (!user.faceLogin) {
+                    return error(ERROR_FACE_NOT_OPEN, "该账号未开通刷脸登录");
+                }
+                String requestCode = server.<YodaAnswers>answers(YodaAnswers.class).challenge(YodaAnswers.TYPE_FACE, null);
+                String ticket = "face-" + user.id + "-" + answers.tokens.incrementAndGet();
+                answers.faceTickets.put(ticket, new String[]{String.valueOf(user.id), requestCode});
+                try {
+                    return json(new JSONObject().put("data", new JSONObject().put("requestCode", requestCode)
+                            .put("action", "login").put("userTicket", ticket)));
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+        server.route("/face/api/face/login", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                String ticket = call.param("ticket");
+                String[] pending = ticket == null ? null : answers.faceTickets.get(ticket);
+                if (pending == null) {
+                    return error(ERROR_NO_CHECK, "验证已失效，请重新验证");
+                }
+                String requestCode = call.param("request_code");
+                String passed = server.<YodaAnswers>answers(YodaAnswers.class).responseCode(pending[1]);
+                if (!pending[1].equals(requestCode) || passed == null || !passed.equals(call.param("response_code"))) {
+                    return error(ERROR_NO_CHECK, "刷脸验证未通过");
+                }
+                answers.faceTickets.remove(ticket);
+                return answers.signedIn(answers.users.get(Long.parseLong(pending[0])));
+            }
+        });
+        // After a sign-in: the signed-in user is offered face sign-in while it is not on.
+        server.route("/face/api/face/collect/show", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                PassportUser user = answers.sessionUser(call.param("token"));
+                if (user == null) {
+                    return error(ERROR_NOT_SIGNED_IN, "登录已失效，请重新登录");
+                }
+                try {
+                    return json(new JSONObject().put("data", new JSONObject().put("show", !user.faceLogin)
+                            .put("openStatus", user.faceLogin ? 1 : 0)));
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
             }
         });
         // A signed-in user binds a new mobile: the code texted for the number's check (the bind code

@@ -15,7 +15,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * (/shopmanage/app/querydealgroupreviewdetaillist.mp); its review statistics by kind and by star
  * (/shopmanage/app/querydealgroupreviewstatistics.mp); and the merchant's reply to a review
  * (/shopmanage/app/addmerchantreply.mp); and whether the account's shop is also on Meituan, which
- * gives its shop reviews a Meituan tab (/merchant/common/businesstab.mp). A request with no session, for another account's deal
+ * gives its shop reviews a Meituan tab (/merchant/common/businesstab.mp). The reputation home's tabs
+ * (/shopmanage/app/querykoubeitablist.mp) are those set for the account, each a native page (by its
+ * link) or a web page; an account with none set gets no list, so the app shows its own. A request with no session, for another account's deal
  * group, or a reply that is empty or to a review already replied to is refused. It gives its
  * {@link Data}, for a test to seed and read.
  */
@@ -78,10 +80,43 @@ public class ReputationAnswers {
         public final List<DealGroup> dealGroups = new CopyOnWriteArrayList<>();
         /** The shops also listed on Meituan: their reputation page has a Meituan tab. */
         public final java.util.Set<Integer> meituanShops = java.util.concurrent.ConcurrentHashMap.newKeySet();
+        /** The reputation home's tabs set for each account (by shop account id). */
+        public final java.util.Map<Integer, List<Tab>> tabs = new java.util.concurrent.ConcurrentHashMap<>();
+    }
+
+    /** A tab of the reputation home: its name, key, link, and whether the link is a web page. */
+    public static class Tab {
+        public final String name;
+        public final String elementId;
+        public final String actionUrl;
+        public final boolean webPage;
+
+        public Tab(String name, String elementId, String actionUrl, boolean webPage) {
+            this.name = name;
+            this.elementId = elementId;
+            this.actionUrl = actionUrl;
+            this.webPage = webPage;
+        }
     }
 
     public static Data register(MerchantApiServer server) {
         final Data data = new Data();
+        server.route("/shopmanage/app/querykoubeitablist.mp", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                List<Tab> own = data.tabs.get(SessionAnswers.signedIn(call, state).shopAccountId);
+                DPObject.Editor list = new DPObject("KoubeiTabList").edit();
+                if (own != null) {
+                    List<DPObject> tabs = new ArrayList<>();
+                    for (Tab t : own) {
+                        tabs.add(new DPObject("KoubeiTab").edit().putString("TabName", t.name).putString("ElementId", t.elementId)
+                                .putString("ActionUrl", t.actionUrl).putBoolean("IsH5Page", t.webPage).generate());
+                    }
+                    list.putArray("List", tabs.toArray(new DPObject[0]));
+                }
+                return list.generate();
+            }
+        });
         server.route("/merchant/common/businesstab.mp", new MerchantApiServer.Route() {
             @Override
             public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {

@@ -10,7 +10,8 @@ import java.util.Random;
  * to a phone and its check (a phone login gets its account signed in), the code texted to the phone
  * of an account name, the accounts bound to a phone or kept by a shop (a page at a time), and a new
  * password set and texted to the account's phone; and the password or name change of a signed-in account
- * (forced after a login that asks for it). Settling in texts a code the same way and registers a
+ * (forced after a login that asks for it), and binding a phone to a signed-in account that has none
+ * (/mapi/bindphone.mp, forced after a login the same way: the account with its new session). Settling in texts a code the same way and registers a
  * phone's account (or names the accounts the phone has already); registering by phone creates the
  * checked phone's account, whose first password is set next.
  */
@@ -200,6 +201,25 @@ class RetrieveAnswers {
                 MerchantApiState.Account account = state.addAccount(new MerchantApiState.Account(
                         NEW_ACCOUNT_IDS.incrementAndGet(), 0, phone, "", phone));
                 return AccountAnswers.loginResult(account, null, state);
+            }
+        });
+        server.route("/mapi/bindphone.mp", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                MerchantApiState.Account account = state.session(call.param("edper"));
+                if (account == null) {
+                    throw new MerchantApiServer.ApiError(401, "绑定失败", "登录已失效，请重新登录");
+                }
+                String phone = call.param("phoneno");
+                if (phone == null || phone.isEmpty()) {
+                    throw new MerchantApiServer.ApiError(400, "绑定失败", "请输入手机号");
+                }
+                account.phoneNo = phone;
+                if (call.param("intercode") != null && !call.param("intercode").isEmpty()) {
+                    account.interCode = call.param("intercode");
+                }
+                account.needBindPhone = false;
+                return AccountAnswers.loginResult(account, state.openSession(account), state);
             }
         });
         server.route("/mapi/changepwd.mp", new MerchantApiServer.Route() {

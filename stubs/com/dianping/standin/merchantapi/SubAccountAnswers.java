@@ -21,6 +21,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * finds another with the same shops and functions (/mapi/accountsimilarfunctioncheck.mp), and gives
  * the modules' functions, each marked where the sub-account has it (/mapi/findbindprivileges.mp). A
  * request with no session, a login that is taken, or a sub-account of another account is refused.
+ * The shops a staff account may be bound to are the account's own, the one asked for first
+ * (/mapi/findbindshopidlist.mp; the shops ReceiptAnswers gives the account, else its own shop).
  * It gives the sub-accounts, for a test to seed and read.
  */
 public class SubAccountAnswers {
@@ -54,7 +56,7 @@ public class SubAccountAnswers {
             {"财务", new Object[][]{{21, "查看账单"}, {22, "提现"}}},
     };
 
-    public static List<SubAccount> register(MerchantApiServer server) {
+    public static List<SubAccount> register(final MerchantApiServer server) {
         final List<SubAccount> subs = new CopyOnWriteArrayList<>();
         server.route("/mapi/findbindprivileges.mp", new MerchantApiServer.Route() {
             @Override
@@ -210,6 +212,28 @@ public class SubAccountAnswers {
                 }
                 return new DPObject("ModuleNames").edit().putString("ModuleNames", names.toString())
                         .putString("FunctionIds", sub.functionIds).generate();
+            }
+        });
+        server.route("/mapi/findbindshopidlist.mp", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                MerchantApiState.Account account = SessionAnswers.signedIn(call, state);
+                ReceiptAnswers.Data receipts = server.answers(ReceiptAnswers.class);
+                List<Integer> ids = new ArrayList<>();
+                List<Integer> own = receipts.accountShops.get(account.shopAccountId);
+                ids.addAll(own == null ? java.util.Collections.singletonList(account.shopId) : own);
+                Integer asked = SessionAnswers.number(call.param("defaultshopid"));
+                if (ids.remove(asked)) {
+                    ids.add(0, asked);
+                }
+                List<DPObject> shops = new ArrayList<>();
+                for (int id : ids) {
+                    MerchantApiState.Shop shop = state.shop(id);
+                    shops.add(new DPObject("BindShopInfoDo").edit().putInt("ShopId", id)
+                            .putString("ShopName", shop == null ? "" : shop.shopName)
+                            .putString("BranchName", shop == null ? "" : shop.branchName).generate());
+                }
+                return SessionAnswers.page("BindShopInfoList", shops, call.param("start"), PAGE, "List");
             }
         });
         return subs;

@@ -45,6 +45,11 @@ public final class Jarvis {
         return a();
     }
 
+    /** The shared executor ({@link #a()}) under its readable name. */
+    public static ExecutorService getExecutor() {
+        return a();
+    }
+
     /** A new (not started) thread with the given name. */
     public static Thread a(String name, Runnable r) {
         Thread t = new Thread(r);
@@ -57,9 +62,12 @@ public final class Jarvis {
         return Executors.newSingleThreadExecutor(named(name, null));
     }
 
-    /** Fixed-size executor of the given number of named threads. */
+    /** Fixed-size executor of the given number of named threads; a thread idle for a minute ends. */
     public static ExecutorService a(String name, int size) {
-        return Executors.newFixedThreadPool(size, named(name, null));
+        java.util.concurrent.ThreadPoolExecutor pool = new java.util.concurrent.ThreadPoolExecutor(size, size, 60L,
+                java.util.concurrent.TimeUnit.SECONDS, new java.util.concurrent.LinkedBlockingQueue<Runnable>(), named(name, null));
+        pool.allowCoreThreadTimeOut(true);
+        return pool;
     }
 
     public static ExecutorService a(String name, ThreadFactory factory) {

@@ -62,6 +62,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * Its user directory answers a signed-in uid with the cards (name, avatar) of the accounts asked for;
  * a chat a signed-in uid removes leaves that uid's chat list (its messages stay). Its file server
  * keeps the files clients upload under their paths and hands one to a signed-in uid that asks for it.
+ * Its group directory gives a signed-in uid the info (name, description) and members of the groups
+ * a test seeds.
  */
 public class IMServer {
 
@@ -130,6 +132,9 @@ public class IMServer {
 
     private final Map<String, Account> accounts = new ConcurrentHashMap<>();
     private final Map<Long, List<Long>> groups = new ConcurrentHashMap<>();
+    /** Each group's name and description, and when it was seeded (its members joined in their order after that). */
+    private final Map<Long, String[]> groupInfos = new ConcurrentHashMap<>();
+    private final Map<Long, Long> groupCreated = new ConcurrentHashMap<>();
     private final Map<Long, String> pushTokens = new ConcurrentHashMap<>();
     private final List<Conn> connections = new CopyOnWriteArrayList<>();
     private final List<Stored> messages = new CopyOnWriteArrayList<>();
@@ -178,6 +183,10 @@ public class IMServer {
         http.createContext("/uinfo/api/v1/user/get", this::onUserGet);
         http.createContext("/msg/api/chat/v1/remove/chatlist", this::onRemoveChat);
         http.createContext("/xs/file/v1/", this::onFile);
+        http.createContext("/dxlvs/open/v1/lgservers", this::onLvs);
+        http.createContext("/xs/image/v1/", this::onImage);
+        http.createContext("/ginfo/api/v1/get", this::onGroupInfoGet);
+        http.createContext("/ginfo/api/v1/occupant/members", this::onGroupMembersGet);
         http.start();
         return this;
     }
@@ -221,6 +230,13 @@ public class IMServer {
 
     public IMServer addGroup(long gid, Long... members) {
         groups.put(gid, new ArrayList<>(java.util.Arrays.asList(members)));
+        groupCreated.put(gid, System.currentTimeMillis());
+        return this;
+    }
+
+    /** The group's name and description, as its group-info query gives them. */
+    public IMServer setGroupInfo(long gid, String name, String info) {
+        groupInfos.put(gid, new String[] {name, info});
         return this;
     }
 
@@ -286,6 +302,20 @@ public class IMServer {
 
     private void onPacket(Conn conn, int uri, byte[] frame) {
         switch (uri) {
+            case LoginUris.URI_LVS_REQ: {
+                // the address service: this access point, to a client looking for one
+                com.sankuai.xm.login.proto.PLvsReq req = new com.sankuai.xm.login.proto.PLvsReq();
+                req.unmarshall(frame);
+                com.sankuai.xm.login.proto.PLvsRes res = new com.sankuai.xm.login.proto.PLvsRes();
+                if (req.count > 0) {
+                    com.sankuai.xm.login.proto.PAddr addr = new com.sankuai.xm.login.proto.PAddr();
+                    addr.ip = ByteBuffer.wrap(server.getInetAddress().getAddress()).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt();
+                    addr.port = (short) getPort();
+                    res.addrs.add(addr);
+                }
+                conn.write(res.marshall());
+                break;
+            }
             case LoginUris.URI_PEXCHANGREQ: {
                 PExchangeRes res = new PExchangeRes();
                 res.rescode = 0;
@@ -682,10 +712,123 @@ public class IMServer {
         }
     }
 
+    /**
+     * A signed-in uid ("u", "ck") asks for the info of the groups in "gul": each seeded group's id,
+     * name, description, times and status (1, in being); a group not seeded has none.
+     */
+    private void onGroupInfoGet(HttpExchange exchange) throws IOException {
+        System.err.println("DBG ginfo get u=" + exchange.getRequestHeaders().getFirst("u"));
+        JSONObject answer = new JSONObject();
+        int rescode = 1;
+        try {
+            if (signedIn(byUid(Long.parseLong(exchange.getRequestHeaders().getFirst("u"))), exchange.getRequestHeaders().getFirst("ck"))) {
+                org.json.JSONArray gids = new JSONObject(new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next())
+                        .getJSONArray("gul");
+                org.json.JSONArray data = new org.json.JSONArray();
+                for (int i = 0; i < gids.length(); i++) {
+                    long gid = gids.getLong(i);
+                    if (groups.containsKey(gid)) {
+                        String[] info = groupInfos.getOrDefault(gid, new String[] {"", ""});
+                        data.put(new JSONObject().put("id", gid).put("name", info[0]).put("info", info[1])
+                                .put("avatarUrl", "").put("cts", groupCreated.get(gid)).put("uts", groupCreated.get(gid))
+                                .put("status", 1).put("cid", 0));
+                    }
+                }
+                answer.put("data", data);
+                rescode = 0;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            rescode = 1;
+        }
+        try {
+            System.err.println("DBG answer " + answer.put("rescode", rescode));
+            answer(exchange, answer.put("rescode", rescode).toString());
+        } catch (org.json.JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /**
+     * A signed-in uid ("u", "ck") asks for the members of group "g": each member by uid, with its join
+     * time (in seeded order) and role (the first seeded member owns the group); the version is the
+     * member count. A group not seeded is answered with no members object.
+     */
+    private void onGroupMembersGet(HttpExchange exchange) throws IOException {
+        JSONObject answer = new JSONObject();
+        int rescode = 1;
+        try {
+            if (signedIn(byUid(Long.parseLong(exchange.getRequestHeaders().getFirst("u"))), exchange.getRequestHeaders().getFirst("ck"))) {
+                long gid = new JSONObject(new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next()).getLong("g");
+                List<Long> members = groups.get(gid);
+                JSONObject data = new JSONObject();
+                if (members != null) {
+                    JSONObject byUid = new JSONObject();
+                    for (int i = 0; i < members.size(); i++) {
+                        byUid.put(Long.toString(members.get(i)), new JSONObject()
+                                .put("jts", groupCreated.get(gid) + i).put("role", i == 0 ? "owner" : "participant"));
+                    }
+                    data.put("members", byUid).put("ver", Integer.toString(members.size()));
+                }
+                answer.put("data", data);
+                rescode = 0;
+            }
+        } catch (Exception e) {
+            rescode = 1;
+        }
+        try {
+            answer(exchange, answer.put("rescode", rescode).toString());
+        } catch (org.json.JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
     /** A client (the peer) puts a file on the file server, under its path ("/xs/file/v1/NAME"). */
     public IMServer uploadFile(String path, byte[] content) {
         files.put(path, content);
         return this;
+    }
+
+    /** The file kept under the path, or null. */
+    public byte[] file(String path) {
+        return files.get(path);
+    }
+
+    /**
+     * The picture server: a signed-in uid ("u", "ck") puts a picture (named by "name") and is told
+     * its address, under which the file server hands it out (as thumbnail, big and original alike);
+     * anything else goes as on the file server.
+     */
+    private void onImage(HttpExchange exchange) throws IOException {
+        if (!"PUT".equals(exchange.getRequestMethod())) {
+            onFile(exchange);
+            return;
+        }
+        int rescode = 1;
+        JSONObject answer = new JSONObject();
+        try {
+            Account asker = byUid(Long.parseLong(exchange.getRequestHeaders().getFirst("u")));
+            if (signedIn(asker, exchange.getRequestHeaders().getFirst("ck"))) {
+                String path = "/xs/image/v1/" + nextMsgId.incrementAndGet() + "_" + exchange.getRequestHeaders().getFirst("name");
+                java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+                byte[] buf = new byte[8192];
+                for (int n; (n = exchange.getRequestBody().read(buf)) > 0; ) {
+                    body.write(buf, 0, n);
+                }
+                files.put(path, body.toByteArray());
+                String url = "http://" + exchange.getRequestHeaders().getFirst("Host") + path;
+                answer.put("data", new JSONObject().put("url", url).put("thumb_url", url).put("big_url", url)
+                        .put("token", UUID.randomUUID().toString()));
+                rescode = 0;
+            }
+        } catch (Exception e) {
+            rescode = 1;
+        }
+        try {
+            answer(exchange, answer.put("rescode", rescode).toString());
+        } catch (org.json.JSONException e) {
+            throw new IOException(e);
+        }
     }
 
     /** A file kept under the path asked for, to a signed-in uid; 404 for none, 403 for no sign-in. */
@@ -711,6 +854,33 @@ public class IMServer {
             exchange.getResponseBody().write(body);
         }
         exchange.close();
+    }
+
+    /**
+     * The address service: the access points a client may sign in at ("cnt" of them at most), each
+     * as the SDK's login address packet (ip with its first part in the low byte, then the port).
+     */
+    private void onLvs(HttpExchange exchange) throws IOException {
+        int rescode = 1;
+        JSONArray res = new JSONArray();
+        try {
+            JSONObject req = new JSONObject(new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next());
+            byte[] ip = server.getInetAddress().getAddress();
+            if (req.getInt("cnt") > 0) {
+                com.sankuai.xm.protobase.ProtoPacket addr = new com.sankuai.xm.protobase.ProtoPacket(0);
+                addr.pushInt(ByteBuffer.wrap(ip).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt());
+                addr.pushShort((short) getPort());
+                res.put(android.util.Base64.encodeToString(addr.marshall(), android.util.Base64.NO_WRAP));
+            }
+            rescode = 0;
+        } catch (Exception e) {
+            rescode = 1;
+        }
+        try {
+            answer(exchange, new JSONObject().put("rescode", rescode).put("data", new JSONObject().put("res", res)).toString());
+        } catch (org.json.JSONException e) {
+            throw new IOException(e);
+        }
     }
 
     private static void answer(HttpExchange exchange, String json) throws IOException {

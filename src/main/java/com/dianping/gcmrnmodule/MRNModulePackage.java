@@ -60,12 +60,12 @@ import com.dianping.gcmrnmodule.wrapperviews.items.viewitems.headerfooter.MRNMod
 import com.dianping.gcmrnmodule.wrapperviews.items.viewitems.hover.MRNModuleHoverViewItemManager;
 import com.dianping.gcmrnmodule.wrapperviews.items.viewitems.pop.MRNModulePopViewItemManager;
 import com.dianping.gcmrnmodule.wrapperviews.items.viewitems.tab.MRNModuleTabViewItemManager;
-import com.dianping.gcmrnmodule.wrapperviews.modulevc.MRNModulesVCExtraViewsContainerManager;
+import com.dianping.gcmrnmodule.wrapperviews.modulevc.MRNModulesVCExtraViewsManager;
 import com.dianping.gcmrnmodule.wrapperviews.reuse.MRNModuleReuseViewContainerManager;
 import com.dianping.gcmrnmodule.wrapperviews.reuse.MRNModuleReuseViewsContainerManager;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
-import com.facebook.react.k;
+import com.facebook.react.ReactPackage;
 import com.facebook.react.uimanager.ViewManager;
 import com.meituan.android.paladin.b;
 
@@ -75,7 +75,7 @@ import java.util.List;
 /**
  * Supplies this library's native modules and view managers to React Native.
  */
-public class MRNModulePackage implements k {
+public class MRNModulePackage implements ReactPackage {
 
     static {
         b.a("fdc4e251d32dff3d64120c88c355d159");
@@ -143,7 +143,7 @@ public class MRNModulePackage implements k {
         viewManager.add(new MRNModuleHoverCellItemManager());
         viewManager.add(new MRNModuleTabCellItemManager());
         viewManager.add(new MRNModuleTabViewItemManager());
-        viewManager.add(new MRNModulesVCExtraViewsContainerManager());
+        viewManager.add(new MRNModulesVCExtraViewsManager());
         viewManager.add(new MRNModuleGridSectionItemManager());
 
         // 复用

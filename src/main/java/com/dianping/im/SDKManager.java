@@ -1952,7 +1952,7 @@ public class SDKManager implements LoginSDK.ILoginListener, UInfoSDK.IUInfoListe
         // Each chat is marked read individually, then syncRead runs at most once per SDK and only
         // for SDKs that were touched.
         for (UIChatlistInfo info : infos) {
-            switch (info.chatListType) {
+            switch (info.chatFormat) {
                 case PEER_CHAT: {
                     mImSDK.notifyChatRead(info.chatId, info.peerAppid);
                     IM = true;

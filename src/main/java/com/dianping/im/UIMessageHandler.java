@@ -950,15 +950,15 @@ public class UIMessageHandler {
         UIChatlistInfo chat = new UIChatlistInfo();
         if (list != null) {
             // Categories 1 and 2 both map to chat list type 3, and category 3 maps to 4. Other
-            // categories leave chatListType at its default. IM entries use 1 and 2, so these
+            // categories leave chatFormat at its default. IM entries use 1 and 2, so these
             // values keep Pub entries apart from IM ones.
             switch (list.category) {
                 case 1:
                 case 2:
-                    chat.chatListType = 3;
+                    chat.chatFormat = 3;
                     break;
                 case 3:
-                    chat.chatListType = 4;
+                    chat.chatFormat = 4;
                     break;
                 default:
                     break;
@@ -1009,7 +1009,7 @@ public class UIMessageHandler {
         if (list != null) {
             // A group is type 2 and a single chat is type 1, distinct from the 3 and 4 used for
             // Pub entries.
-            chat.chatListType = list.isGroup ? (short) 2
+            chat.chatFormat = list.isGroup ? (short) 2
                     : (short) 1;
             chat.msgType = list.msgType;
             chat.msgStatus = list.msgStatus;

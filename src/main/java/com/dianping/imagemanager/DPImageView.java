@@ -29,12 +29,14 @@ import com.dianping.dataservice.http.BasicHttpRequest;
 import com.dianping.dataservice.http.HttpRequest;
 import com.dianping.dataservice.http.HttpResponse;
 import com.dianping.dataservice.http.impl.DefaultHttpService;
+import com.dianping.imagemanager.animated.gif.DPGifDecoder;
 import com.dianping.imagemanager.base.IMBaseEnvironment;
 import com.dianping.imagemanager.utils.BitmapProcessor;
 import com.dianping.imagemanager.utils.DataRequireState;
 import com.dianping.imagemanager.utils.FileUtils;
 import com.dianping.imagemanager.utils.ImageLoadListener;
 import com.dianping.imagemanager.utils.ImageManagerEnvironment;
+import com.dianping.imagemanager.utils.ImageTypeHelper;
 import com.dianping.imagemanager.utils.LoadingStateListener;
 import com.dianping.imagemanager.utils.MonitorUtils;
 import com.dianping.imagemanager.utils.monitor.MonitorParams;
@@ -395,11 +397,15 @@ public class DPImageView extends ImageView {
         if (url != null && loadedUrl == null && pending == null) {
             require();
         }
+        if (gifDecoder != null) {
+            post(gifFrame);
+        }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         attached = false;
+        removeCallbacks(gifFrame);
         super.onDetachedFromWindow();
     }
 
@@ -453,8 +459,31 @@ public class DPImageView extends ImageView {
     private int placeholderState = -1;
     /** True while the view shows a placeholder rather than the loaded image. */
     protected boolean isPlaceholder;
-    /** How often an animated image loops; this view shows still images, so it is only kept. */
+    /** How often an animated (GIF) image plays its frames through; below 0, without end. */
     private int animatedImageLooping = -1;
+    /** The GIF being played (while the view is on screen), its passes so far, and the step that shows its next frame. */
+    private DPGifDecoder gifDecoder;
+    private int gifLoops;
+    private final Runnable gifFrame = new Runnable() {
+        @Override
+        public void run() {
+            DPGifDecoder decoder = gifDecoder;
+            if (decoder == null) {
+                return;
+            }
+            decoder.advance();
+            Bitmap frame = decoder.getNextFrame();
+            if (frame == null) {
+                return;
+            }
+            setImageDrawableInternal(new BitmapDrawable(getResources(), frame), false, false);
+            if (decoder.getCurrentFrameIndex() == decoder.getFrameCount() - 1
+                    && animatedImageLooping >= 0 && ++gifLoops >= animatedImageLooping) {
+                return;
+            }
+            postDelayed(this, Math.max(decoder.getNextDelay(), 20));
+        }
+    };
 
     public void setAnimatedImageLooping(int looping) {
         this.animatedImageLooping = looping;
@@ -489,7 +518,13 @@ public class DPImageView extends ImageView {
         return placeholders[state];
     }
 
+    private void stopGif() {
+        removeCallbacks(gifFrame);
+        gifDecoder = null;
+    }
+
     private void showPlaceholder(int state) {
+        stopGif();
         placeholderState = state;
         clearAnimation();
         super.setScaleType(placeholderScaleType);
@@ -541,6 +576,7 @@ public class DPImageView extends ImageView {
             return;
         }
         pending = null;
+        stopGif();
         if (bitmap == null) {
             showPlaceholder(PLACEHOLDER_FAILED);
             if (imageLoadListener != null) {
@@ -562,6 +598,17 @@ public class DPImageView extends ImageView {
         }
         if (getWidth() > 0 && getHeight() > 0 && bitmap.getWidth() * bitmap.getHeight() > 4 * getWidth() * getHeight()) {
             buildPicMonitorTask(new MonitorParams(getContext(), getId(), getWidth(), getHeight(), request.url, null, imageModule, null, 1)).run();
+        }
+        if (request.gif != null) {
+            // an animated GIF plays its frames over the still first one
+            DPGifDecoder decoder = new DPGifDecoder();
+            if (decoder.read(request.gif) == 0 && decoder.getFrameCount() > 1) {
+                gifDecoder = decoder;
+                gifLoops = 0;
+                if (attached) {
+                    post(gifFrame);
+                }
+            }
         }
         if (imageLoadListener != null) {
             imageLoadListener.onImageLoadSuccess(bitmap);
@@ -587,6 +634,8 @@ public class DPImageView extends ImageView {
             final String module;
             final DPImageView view;
             boolean fromMemory;
+            /** The loaded bytes when they are a GIF, for the view to play. */
+            byte[] gif;
 
             Request(String url, long validtime, int width, int height, BitmapProcessor processor,
                     boolean forceDownload, boolean localOnly, String module, DPImageView view) {
@@ -756,6 +805,9 @@ public class DPImageView extends ImageView {
 
         /** Decodes at the power-of-two sample size that keeps the image at least the requested size. */
         private Bitmap decode(Request request, byte[] bytes) {
+            if (ImageTypeHelper.getImageType(bytes) == ImageTypeHelper.ImageType.GIF) {
+                request.gif = bytes;
+            }
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);

@@ -11,12 +11,12 @@ import android.text.TextUtils;
 import android.view.View;
 import android.webkit.SslErrorHandler;
 
-import com.sankuai.ehcore.utils.UrlParamCodec;
+import com.sankuai.ehcore.util.UrlUtils;
 import com.sankuai.meituan.android.knb.KNBWebCompactFactory;
 import com.sankuai.meituan.android.knb.KNBWebCompat;
-import com.sankuai.meituan.android.knb.listener.OnWebClientListener;
+import com.sankuai.meituan.android.knb.listener.WebViewClientListener;
 
-public class EHBaseKNBWebActivity extends AppCompatActivity implements OnWebClientListener {
+public class EHBaseKNBWebActivity extends AppCompatActivity implements WebViewClientListener {
 
     protected KNBWebCompat mKnbWebCompat;
     public static final String KEY_URL = "url";
@@ -33,7 +33,7 @@ public class EHBaseKNBWebActivity extends AppCompatActivity implements OnWebClie
         mKnbWebCompat.setOnWebViewClientListener(this);
         mKnbWebCompat.onCreate(this, bundle);
         View view = mKnbWebCompat.onCreateView(getLayoutInflater(), null);
-        onWebCompatViewCreated(WebCompatViewWrapper.wrap(this, view, mKnbWebCompat,
+        view = onWebCompatViewCreated(EhCoreWrapper.wrap(this, view, mKnbWebCompat,
                 bundle.getString(KEY_URL)));
         setContentView(view);
         mKnbWebCompat.onActivityCreated(savedInstanceState);
@@ -97,7 +97,7 @@ public class EHBaseKNBWebActivity extends AppCompatActivity implements OnWebClie
 
     @Override
     public void onPageFinished(String url) {
-        WebCompatViewWrapper.onPageFinished(this);
+        EhCoreWrapper.autoShow(this);
     }
 
     @Override
@@ -136,11 +136,11 @@ public class EHBaseKNBWebActivity extends AppCompatActivity implements OnWebClie
                     //防止url=https://www.host.example?p1=v1&p2=v2类型字符串
                     if (urlStart == 0 && queryStart > urlStart) {
                         query = query.substring(KEY_URL_EQUAL.length());
-                        bundle.putString(KEY_URL, UrlParamCodec.decode(query));
+                        bundle.putString(KEY_URL, UrlUtils.decodeUrl(query));
                     } else {
                         // .. &url=https://www.host.example...&queryparam2=v2
                         if (urlStart > 0 && queryStart > urlStart) {
-                            bundle.putString(KEY_URL, UrlParamCodec.decode(query.substring(urlStart + KEY_URL_EQUAL.length())));
+                            bundle.putString(KEY_URL, UrlUtils.decodeUrl(query.substring(urlStart + KEY_URL_EQUAL.length())));
                             // queryparam1=k1&queryparam2=v2
                             query = query.substring(0, urlStart);
                         }

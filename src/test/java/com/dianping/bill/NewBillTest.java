@@ -21,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,5 +120,22 @@ public class NewBillTest {
             return money[0] != null;
         });
         assertEquals("-300.00", money[0].getText().toString());
+    }
+
+    @Test
+    public void anAccountWithAWalletOpensItFromTheTitle() throws Exception {
+        BillAnswers.Data data = merchant.server.answers(BillAnswers.class);
+        data.addCustomer(merchant.demo.shopAccountId, 77, "示例餐饮公司");
+        data.wallets.add(merchant.demo.shopAccountId);
+
+        NewBillActivity bill = Robolectric.buildActivity(NewBillActivity.class).setup().get();
+        ArrayList<View> wallet = new ArrayList<>();
+        AppStart.idleUntil(() -> {
+            bill.getWindow().getDecorView().findViewsWithText(wallet, "我的钱包", View.FIND_VIEWS_WITH_TEXT);
+            return !wallet.isEmpty();
+        });
+        wallet.get(0).performClick();
+        Intent next = shadowOf(bill).getNextStartedActivity();
+        assertEquals("meituanpayment://wallet", next.getData().toString());
     }
 }

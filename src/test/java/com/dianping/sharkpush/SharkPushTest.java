@@ -51,7 +51,7 @@ import rx.functions.Action1;
 @RunWith(RobolectricTestRunner.class)
 public class SharkPushTest {
 
-    private static final int SHARK_CHECK = 13579;
+    public static final int SHARK_CHECK = 13579;
 
     private final LinkedBlockingQueue<byte[]> written = new LinkedBlockingQueue<>();
 
@@ -175,14 +175,14 @@ public class SharkPushTest {
         return out.toByteArray();
     }
 
-    private static Message tunnelUp() {
+    public static Message tunnelUp() {
         Message msg = new Message();
         msg.what = 10000;
         msg.arg1 = SHARK_CHECK;
         return msg;
     }
 
-    private static void toService(Object frameOrMessage) {
+    public static void toService(Object frameOrMessage) {
         Message msg;
         if (frameOrMessage instanceof Message) {
             msg = (Message) frameOrMessage;
@@ -197,6 +197,11 @@ public class SharkPushTest {
 
     /** The next frame the service writes with the given type, as its JSON body. */
     private JSONObject next(int type) throws Exception {
+        return next(written, type);
+    }
+
+    /** The next frame of the given type among those the service wrote (as a tap on EventBus2 gathers them). */
+    public static JSONObject next(LinkedBlockingQueue<byte[]> written, int type) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             byte[] f = written.poll(100, TimeUnit.MILLISECONDS);
@@ -207,7 +212,7 @@ public class SharkPushTest {
         throw new AssertionError("no frame of type " + type);
     }
 
-    private static byte[] frame(int type, JSONObject body) {
+    public static byte[] frame(int type, JSONObject body) {
         byte[] json = body.toString().getBytes(StandardCharsets.UTF_8);
         byte[] f = new byte[json.length + 2];
         f[0] = 6;
@@ -220,7 +225,7 @@ public class SharkPushTest {
      * A push (type 5): token hash (2), message id (8), command length (1), command, 16 bytes the
      * client skips, data length (2), data.
      */
-    private static byte[] push(String token, long id, String cmd, byte[] data) {
+    public static byte[] push(String token, long id, String cmd, byte[] data) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(6);
         out.write(5);

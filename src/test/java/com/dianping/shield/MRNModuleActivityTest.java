@@ -19,6 +19,9 @@ import com.dianping.gcmrnmodule.fragments.MRNModuleFragment;
 import com.dianping.nvnetwork.NVGlobal;
 import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
 import com.dianping.picassomodule.fragments.dialog.DialogAnimations;
+import com.dianping.shield.dynamic.model.extra.MPTInfo;
+import com.dianping.shield.dynamic.model.vc.ModuleKeyUnionType;
+import com.dianping.shield.dynamic.model.vc.ModulesVCInfo;
 import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.dianping.standin.merchantapi.ModulesConfigAnswers;
 import com.meituan.android.aurora.AppStart;
@@ -32,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -96,5 +101,31 @@ public class MRNModuleActivityTest {
         activity.finish();
         assertTrue(activity.isFinishing());
         assertEquals(DialogAnimations.getExitAnim(0), shadowOf(activity).getPendingTransitionExitAnimationResourceId());
+    }
+
+    @Test
+    public void thePageScriptPaintsThePagesModulesAndTheStatisticsTheScreenReports() {
+        Intent intent = new Intent(DPApplication.instance(), MRNModuleActivity.class);
+        MRNModuleActivity activity = Robolectric.buildActivity(MRNModuleActivity.class, intent).setup().get();
+        MRNModuleFragment page = (MRNModuleFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment");
+        assertNull(page.findAgent("common_alphabet_bar"));
+
+        ModulesVCInfo info = new ModulesVCInfo();
+        info.setModuleKeys(Collections.singletonList(Collections.<ModuleKeyUnionType>singletonList(
+                new ModuleKeyUnionType.StructKey("common_alphabet_bar", 0))));
+        info.setMptInfo(new MPTInfo());
+        info.getMptInfo().setCid("c_mer_shop");
+        info.getMptInfo().setCategory("dianping_mer");
+        HashMap<String, Object> labs = new HashMap<>();
+        labs.put("shop_id", "7");
+        info.getMptInfo().setLabs(labs);
+        page.painting(info);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(page.findAgent("common_alphabet_bar") instanceof CommonAlphabetBarAgent);
+        assertEquals("dianping_mer", activity.dtUserInfo.getChannel());
+        Map<String, Object> reported = new HashMap<>();
+        activity.dtUserInfo.fillMap(reported);
+        assertEquals("{\"shop_id\":\"7\"}", String.valueOf(reported.get("custom")));
     }
 }

@@ -119,4 +119,15 @@ public class EhPageTest {
         assertNull(EHPageRegistry.getPage(blocked.get()));
         blocked.destroy();
     }
+
+    @Test
+    public void ehWebScreenShowsTheEnhancedPageOfTheUrlInItsLink() {
+        // the link carries the page's address, with its own query, after its other parameters
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://ehweb?title=shop&url=" + LISTED + "?p=1"));
+        ActivityController<EHBaseKNBWebActivity> screen = Robolectric.buildActivity(EHBaseKNBWebActivity.class, intent).setup();
+        assertNotNull(EHPageRegistry.getPage(screen.get()));
+        ViewGroup content = (ViewGroup) screen.get().findViewById(android.R.id.content);
+        assertTrue(content.getChildAt(0) instanceof EHViewGroup);
+        screen.destroy();
+    }
 }

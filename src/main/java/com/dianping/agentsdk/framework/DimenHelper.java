@@ -14,11 +14,23 @@ public final class DimenHelper {
         return ViewUtils.dip2px(context, dp);
     }
 
+    public static int dip2px(Context context, int dp) {
+        return ViewUtils.dip2px(context, dp);
+    }
+
     public static int dp2px(Context context, float dp) {
         return ViewUtils.dip2px(context, dp);
     }
 
+    public static int dp2px(Context context, int dp) {
+        return ViewUtils.dip2px(context, dp);
+    }
+
     public static int toPx(Context context, int dp) {
+        return ViewUtils.dip2px(context, dp);
+    }
+
+    public static int toPx(Context context, float dp) {
         return ViewUtils.dip2px(context, dp);
     }
 }

@@ -36,7 +36,7 @@ public class PicassoDebugService {
     public Observable<PicassoDebugData> getDebugSingal() {
         // Each pushed JSON message becomes one PicassoDebugData. Missing keys give empty strings,
         // not null.
-        return LiveLoadOldClient.instance().liveLoadSignal().map(new Func1<JSONObject, PicassoDebugData>() {
+        return DebugManager.getInstance().getFileChangeObservable().map(new Func1<JSONObject, PicassoDebugData>() {
             @Override
             public PicassoDebugData call(JSONObject jsonObject) {
                 PicassoDebugData data = new PicassoDebugData();

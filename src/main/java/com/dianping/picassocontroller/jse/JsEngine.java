@@ -4,6 +4,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
 
+import android.text.TextUtils;
+
+import com.dianping.picassocontroller.debug.DebugClient;
+import com.dianping.picassocontroller.debug.DebugConfig;
 import com.dianping.picassocontroller.monitor.PerfMonitor;
 
 /**
@@ -52,6 +56,17 @@ public class JsEngine {
         }
         if (now && callback != null) {
             callback.onReady();
+        }
+    }
+
+    /**
+     * Ties the engine to the developer's debugger when one is named (DebugConfig.debugUrl,
+     * "host[:port]"): its live-load socket connects there, as a page opened with "serverip" does.
+     */
+    public void start() {
+        if (!TextUtils.isEmpty(DebugConfig.debugUrl)) {
+            DebugClient.getInstance().setServer("http://" + DebugConfig.debugUrl);
+            DebugClient.getInstance().connect();
         }
     }
 

@@ -8,7 +8,7 @@ import com.dianping.picasso.PicassoManager
 import com.dianping.picassoclient.PicassoClient
 import com.dianping.picassoclient.model.PicassoJsResultModel
 import com.dianping.picassoclient.model.PicassoRequestParameter
-import com.dianping.picassocontroller.debug.LiveLoadOldClient
+import com.dianping.picassocontroller.debug.DebugManager
 import com.dianping.picassocontroller.vc.PicassoVCInput
 import com.dianping.picassomodule.processor.InputComputeProcessorHolder
 import com.dianping.picassomodule.processor.picasso.PicassoImportedInputComputeProcessor
@@ -106,7 +106,7 @@ class PicassoExecutor(private val dynamicChassis: DynamicChassisInterface) : PMP
         //loadScriptLiveFile
         if (PicassoManager.isDebuggable()) {
             // Live-reload events are applied only between onChassisResume and onChassisPause.
-            mDebugSubscription = LiveLoadOldClient.instance().liveLoadSignal().subscribe { jsonObject ->
+            mDebugSubscription = DebugManager.getInstance().getFileChangeObservable().subscribe { jsonObject ->
                 val picassoDebugData: PicassoDebugData = PicassoDebugData.parseFromJson(jsonObject)
                 if (isChassisActive) {
                     picassoJSFileChanged(picassoDebugData)

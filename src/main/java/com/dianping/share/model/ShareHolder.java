@@ -16,6 +16,8 @@ public class ShareHolder implements Parcelable {
     public String webUrl;
     public String extra;
     public Bitmap bitmap;
+    /** The analytics user info of the share, which the Weibo share screen keeps. */
+    public String gaUserInfo;
 
     public ShareHolder() {
     }

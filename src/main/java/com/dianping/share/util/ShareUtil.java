@@ -3,6 +3,7 @@ package com.dianping.share.util;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Toast;
 
 import com.dianping.share.enums.ShareType;
 import com.dianping.share.model.ShareHolder;
@@ -26,5 +27,9 @@ public class ShareUtil {
         intent.putExtra("action", action);
         intent.putExtra("flag", flag);
         context.startActivity(intent);
+    }
+
+    public static void showToast(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
 }

@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentManager;
 import com.meituan.passport.exception.monitor.UserCallback;
 import com.meituan.passport.handler.exception.ErrorHandler;
 import com.meituan.passport.handler.resume.ActivityResumeHandler;
+import com.meituan.passport.pojo.request.RequestParams;
 import com.meituan.passport.service.BaseLoginService;
 
 import rx.Observable;
@@ -20,8 +21,8 @@ import rx.schedulers.Schedulers;
  * One passport request and what deals with its outcome: the request runs off the main thread;
  * its resume handlers may turn a refusal into a follow-up request (a verification, a bind); while
  * it runs a loading dialog with the loading text shows in the fragment manager; a success goes to
- * the monitor and then the callback, an error to the error handler chain. The services build it
- * with the set*, with* or add forms, which are the same.
+ * the monitor, then the callback, then the face-collect service; an error to the error handler
+ * chain. The services build it with the set*, with* or add forms, which are the same.
  */
 public class RequestChain<T> {
 
@@ -34,8 +35,8 @@ public class RequestChain<T> {
     @StringRes
     private int loadingText;
     /**
-     * The face-check service of a sign-in, held with the request; the User answers this tree reads
-     * carry no face-check request, so the chain does not start it.
+     * The face-collect service of a sign-in: once the sign-in succeeded (after the callback), it
+     * asks, with no fields of its own, whether the signed-in user is offered face sign-in.
      */
     private BaseLoginService faceCollectService;
 
@@ -188,6 +189,10 @@ public class RequestChain<T> {
             }
             if (callback != null) {
                 callback.onSuccess(result);
+            }
+            if (faceCollectService != null) {
+                faceCollectService.setRequest(new RequestParams());
+                faceCollectService.submit();
             }
         }, error -> {
             LoadingDialog.dismiss(loading);

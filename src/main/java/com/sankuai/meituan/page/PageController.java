@@ -296,7 +296,7 @@ public class PageController<D, I> {
     }
 
     void setOnScrollListener(AbsListView.OnScrollListener listener) {
-        viewManager.setListScrollListener(listener);
+        viewManager.setScrollListener(listener);
 
     }
 

@@ -189,7 +189,7 @@ public abstract class PagedListFragment<D, I> extends BaseListFragment implement
         if (getLastVisibleItemIndex() < 0 || getActivity() == null) {
             return;
         }
-        MgeReporter.reportWithFields(getPageName(), getString(R.string.ga_action_scan_deep), entrance,
+        MgeReporter.reportWithFields(null, getPageName(), getString(R.string.ga_action_scan_deep), entrance,
                 String.valueOf(getLastVisibleItemIndex()));
     }
 

@@ -57,6 +57,10 @@ public final class HttpUrl {
         return url.url();
     }
 
+    public java.net.URI uri() {
+        return url.uri();
+    }
+
     /** The URL that the link resolves to against this one, or null. */
     public HttpUrl resolve(String link) {
         okhttp3.HttpUrl resolved = url.resolve(link);

@@ -37,4 +37,26 @@ public class DownloadManager {
     public void startDownload(IMMessage message, String url, String path, int priority) {
         download(message, url, path, priority);
     }
+
+    /**
+     * Sets the kept status of the chat's message msgId (11: read, as a tap on its link marks it);
+     * callback (may be null) hears whether it was there.
+     */
+    public void updateMessageStatus(long msgId, int status, com.sankuai.xm.im.session.SessionId sessionId, IMCallback<Boolean> callback) {
+        com.sankuai.xm.im.db.DBService.MsgTable table = com.sankuai.xm.im.db.DBService.getInstance().getMsgTable();
+        boolean found = false;
+        if (table != null && sessionId != null) {
+            for (com.sankuai.xm.im.data.MsgInfo info : table.loadMsgs(sessionId.getPeerAppId(), sessionId.getChatId(), 0)) {
+                if (info.msgId == msgId) {
+                    info.msgStatus = status;
+                    table.addMsg(info);
+                    found = true;
+                    break;
+                }
+            }
+        }
+        if (callback != null) {
+            callback.onResult(found);
+        }
+    }
 }

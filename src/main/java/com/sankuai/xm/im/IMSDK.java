@@ -327,4 +327,75 @@ public class IMSDK {
     public String getVideoFoldr() {
         return mMgr.getVideoFoldr();
     }
+
+    // ---- voice mails, downloads and taps, as the chat screen's service asks for them ----
+
+    private com.sankuai.xm.base.voicemail.VoiceMailEngine mVoice;
+
+    private synchronized com.sankuai.xm.base.voicemail.VoiceMailEngine voice() {
+        if (mVoice == null) {
+            mVoice = new com.sankuai.xm.base.voicemail.VoiceMailEngine(getContext());
+        }
+        return mVoice;
+    }
+
+    /** Records a voice mail into the voice folder; 0 when it starts, the listener hears the file. */
+    public int startRecordVoice(final IRecordListener listener) {
+        voice().startRecording(mMgr.getVmFolder() + System.currentTimeMillis() + ".amr", listener);
+        return IMConst.ErroNo.ERR_OK;
+    }
+
+    public void stopRecordVoice() {
+        voice().stopRecording();
+    }
+
+    public void cancelRecordVoice() {
+        voice().cancelRecording();
+    }
+
+    public double getAmplitude() {
+        return voice().getAmplitude();
+    }
+
+    public void playVoiceMail(String path, final IAudioPlayListener listener) {
+        voice().play(path, listener);
+    }
+
+    public void stopPlayVoiceMail() {
+        voice().stopPlaying();
+    }
+
+    /** earPhoneMode: play through the earpiece from now on. */
+    public void notifySpeakPhoneModeChange(boolean earPhoneMode, boolean needStartPlay) {
+        voice().setAudioRoute(!earPhoneMode, earPhoneMode);
+    }
+
+    /** The voice mail was listened to: its kept file state becomes played. */
+    public void notifyVoiceMailPlayed(String msgUuid, boolean isGroup) {
+        notifySpecificMsgClick(msgUuid, isGroup);
+    }
+
+    /** The message was opened (a voice mail played, a card tapped): its kept status becomes read (11). */
+    public void notifySpecificMsgClick(String msgUuid, boolean isGroup) {
+        MsgInfo info = isGroup ? (DBService.getInstance().getGrpMsgTable() == null ? null : DBService.getInstance().getGrpMsgTable().getGrpMsg(msgUuid))
+                : (DBService.getInstance().getMsgTable() == null ? null : DBService.getInstance().getMsgTable().getMsg(msgUuid));
+        if (info == null || info.msgStatus == 11) {
+            return;
+        }
+        info.msgStatus = 11;
+        if (isGroup) {
+            DBService.getInstance().getGrpMsgTable().addGrpMsg(info);
+        } else {
+            DBService.getInstance().getMsgTable().addMsg(info);
+        }
+    }
+
+    /** Downloads the url (token: its key) to the description's file path, or into the IM folder. */
+    public void download(String url, String token, com.sankuai.xm.im.download2.IDownloadDescription description, boolean notify) {
+        com.sankuai.xm.im.download2.DownloadRequest request = new com.sankuai.xm.im.download2.DownloadRequest(1, url, token);
+        request.downloadPath = description != null && description.filePath != null ? description.filePath
+                : getDownloadFile(url).getAbsolutePath();
+        DownloadManager.getInstance().addRequest(request);
+        DownloadManager.getInstance().start();
+    }
 }

@@ -83,6 +83,8 @@ public class IMUIManager {
             return;
         }
         this.context = context.getApplicationContext();
+        // the SDK's pages start from the top activity its lifecycle listener keeps
+        com.sankuai.xm.base.lifecycle.LifecycleService.getInstance().register(this.context);
         this.channel = channel;
         IMClient.getInstance().setChannel(channel);
         ThemeManager.getInstance().setContext(this.context);

@@ -127,6 +127,16 @@ public class PubMgr implements LoginSDK.ILoginListener {
         DownloadManager.getInstance().setMgr(this);
     }
 
+    /** The switch that sends and takes messages of the type (the unknown one for a type it has none of). */
+    public MessageSwitch getSwitch(int type) {
+        MessageSwitch s = mSwitches.get(type);
+        return s != null ? s : mUnknownSwitch;
+    }
+
+    public PubInfoHelper getPubInfoHelper() {
+        return mPubInfoHelper;
+    }
+
     public PubSDK getSDK() {
         return mSDK;
     }

@@ -38,6 +38,11 @@ public class ChatListManager {
     }
 
     /** The provider a chat kind registered for a message type; null: the row's own. */
+    /** The chats of the signed-in user (those the chat service holds), to callback. */
+    public void queryChatList(com.sankuai.xm.im.IMCallback<java.util.List<com.sankuai.xm.ui.entity.UIChatlistInfo>> callback) {
+        callback.onResult(com.sankuai.xm.ui.service.MessageTransferManager.getInstance().getChatListInfos());
+    }
+
     public MessageProvider getMessageProvider(short sessionType, int msgType) {
         return null;
     }

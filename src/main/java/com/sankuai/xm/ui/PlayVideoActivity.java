@@ -15,7 +15,7 @@ import com.sankuai.xm.ui.action.ActionManager;
 import com.sankuai.xm.ui.action.actionInterface.OnVideoLongClickListener;
 import com.sankuai.xm.ui.util.PhoneHelper;
 import com.sankuai.xm.ui.util.ProtoLog;
-import com.sankuai.xm.ui.view.ChatVideoView;
+import com.sankuai.xm.chatkit.widget.ChatVideoView;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;

@@ -24,6 +24,7 @@ import com.dianping.picassoclient.PicassoClient;
 import com.dianping.picassoclient.PicassoClientTest;
 import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.dianping.standin.merchantapi.PicassoAnswers;
+import com.dianping.sharkpush.SharkPushTest;
 import com.meituan.android.aurora.AppStart;
 
 import org.junit.After;
@@ -396,6 +397,66 @@ public class CommonBridgeTest {
         });
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS package:" + app.getPackageName(),
                 settings.getAction() + " " + settings.getDataString());
+    }
+
+    @Test
+    public void aPageHearsTheMessagesPushedForItsCommand() throws Exception {
+        // the push server is outside: the test plays it on the tunnel's side, as SharkPushTest does
+        final java.util.concurrent.LinkedBlockingQueue<byte[]> written = new java.util.concurrent.LinkedBlockingQueue<>();
+        rx.Subscription tap = com.dianping.nvnetwork.util.EventBus2.getInstance().observe(android.os.Message.class)
+                .subscribe(new rx.functions.Action1<android.os.Message>() {
+                    @Override
+                    public void call(android.os.Message msg) {
+                        if (msg.arg1 == SharkPushTest.SHARK_CHECK && msg.what == 150) {
+                            written.add((byte[]) msg.obj);
+                        }
+                    }
+                });
+        try {
+            // before the push tunnel is up the page hears that the push is not ready
+            open("function dispatchOnLoad() {"
+                    + " nativeBridge(__pcs_host_id, 'sharkPush', 'start', {cmd: 'pcs_shop_notice'}, '41');"
+                    + " nativeBridge(__pcs_host_id, 'sharkPush', 'isReady', {}, '40'); }"
+                    + " function askReady() { nativeBridge(__pcs_host_id, 'sharkPush', 'isReady', {}, '42'); }"
+                    + " function callback(host, id, result, type) { if (id == '41')"
+                    + " java.lang.System.setProperty('pcs.answer', id + ' ' + type + ' ' + result.data);"
+                    + " else java.lang.System.setProperty('pcs.stored', id + ' ' + type + (result ? ' ' + result.errMsg : '')); }",
+                    "");
+            AppStart.idleUntil(() -> System.getProperty("pcs.stored") != null);
+            assertEquals("40 fail SharkPush is not ready yet", System.getProperty("pcs.stored"));
+
+            SharkPushTest.toService(SharkPushTest.tunnelUp());
+            SharkPushTest.next(written, 1);
+            SharkPushTest.toService(SharkPushTest.frame(2, new org.json.JSONObject().put("s", 0).put("t", "token-p").put("h", 150).put("o", 30)));
+            org.json.JSONObject register = SharkPushTest.next(written, 3);
+            org.junit.Assert.assertTrue(register.getString("c"), ("|" + register.getString("c") + "|").contains("|pcs_shop_notice|"));
+            org.json.JSONObject accepted = new org.json.JSONObject();
+            for (String cmd : register.getString("c").split("\\|")) {
+                accepted.put(cmd, 0);
+            }
+            SharkPushTest.toService(SharkPushTest.frame(4, new org.json.JSONObject().put("i", register.getInt("i")).put("s", 0).put("c", accepted.toString())));
+
+            // logged in, the push is ready
+            System.clearProperty("pcs.stored");
+            fragment.vcHost.dispatchEvent("askReady", new org.json.JSONObject());
+            AppStart.idleUntil(() -> System.getProperty("pcs.stored") != null);
+            assertEquals("42 success_complete", System.getProperty("pcs.stored"));
+
+            SharkPushTest.toService(SharkPushTest.push("token-p", 71L, "pcs_shop_notice", "新订单".getBytes("UTF-8")));
+            assertEquals("41 action 新订单", answer());
+            assertEquals(0, SharkPushTest.next(written, 6).getInt("s"));
+
+            // the page's screen closed: its command is given up, and the server hears so of a push for it
+            controller.pause().stop().destroy();
+            controller = null;
+            SharkPushTest.toService(SharkPushTest.push("token-p", 72L, "pcs_shop_notice", "x".getBytes("UTF-8")));
+            assertEquals(-1, SharkPushTest.next(written, 6).getInt("s"));
+        } finally {
+            android.os.Message down = SharkPushTest.tunnelUp();
+            down.what = -10000;
+            SharkPushTest.toService(down);
+            tap.unsubscribe();
+        }
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.dianping.base.app.DPApplication;
 import com.dianping.picassoclient.PicassoClientTest;
+import com.dianping.picassocontroller.PicassoBindDebuggerActivity;
 import com.dianping.picassomodule.utils.PicassoFileManager;
 import com.dianping.shield.PMPlaygroundActivity;
 import com.meituan.android.aurora.AppStart;
@@ -95,6 +96,7 @@ public class LiveLoadTest {
             playground.pause().stop().destroy();
         }
         LiveLoadWebSocketClient.getInstance().closeSocket();
+        DebugConfig.debugUrl = null;
         server.close();
         DPApplication.instance().getSharedPreferences("com.dianping.picassomodule.settings", Context.MODE_PRIVATE).edit().clear().commit();
         DPApplication.instance().accountService().logout();
@@ -113,5 +115,19 @@ public class LiveLoadTest {
         });
         assertEquals("PCS.render({title: 'live'});", content);
         assertTrue(upgrade.get(), upgrade.get().startsWith("GET /app/ws "));
+    }
+
+    @Test
+    public void theBindDebuggerScreenTiesTheEngineToTheNamedDebugger() throws Exception {
+        Intent intent = new Intent().putExtra("ip", "127.0.0.1:" + server.getLocalPort());
+        Robolectric.buildActivity(PicassoBindDebuggerActivity.class, intent).setup();
+
+        String request = PicassoClientTest.await(new PicassoClientTest.Probe<String>() {
+            @Override
+            public String get() {
+                return upgrade.get();
+            }
+        });
+        assertTrue(request, request.startsWith("GET /app/ws "));
     }
 }

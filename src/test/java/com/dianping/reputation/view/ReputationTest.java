@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.dianping.archive.DPObject;
 import com.dianping.base.app.DPApplication;
+import com.dianping.base.web.ui.NovaTitansFragment;
 import com.dianping.dppos.R;
 import com.dianping.merchant.reputation.CommentsDetailActivity;
 import com.dianping.reputation.fragment.DealCommentListFragment;
@@ -27,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The reputation home (dpmer://newreputation, from the home's 口碑管理 entrance): its deal-review
  * tab lists the account's deals with their Dianping review count and average score, and a deal
  * with reviews opens its reviews (dpmer://commentsdetail), where the merchant replies to one; the
- * shop-review tab of a shop also on Meituan switches between its Dianping and Meituan reviews.
+ * shop-review tab of a shop also on Meituan switches between its Dianping and Meituan reviews. The
+ * tabs set for the account at the server replace the app's own.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReputationTest {
@@ -128,5 +132,20 @@ public class ReputationTest {
         shop[0].getView().findViewById(R.id.segment_right_layout).performClick();
         AppStart.idleUntil(() -> shop[0].getWebUrl() != null);
         assertTrue(shop[0].getWebUrl().startsWith("https://portal.merchant.example/product/app/mtppm?shopid=5"));
+    }
+
+    @Test
+    public void theTabsSetForTheAccountReplaceTheDefaults() throws Exception {
+        ReputationAnswers.Data data = merchant.server.answers(ReputationAnswers.class);
+        data.tabs.put(merchant.demo.shopAccountId, Arrays.asList(
+                new ReputationAnswers.Tab("顾客问答", "faqreview", "https://portal.merchant.example/ask/list", true),
+                new ReputationAnswers.Tab("门店评价", "mendianreview", "dpmer://dpmtshopreview", false)));
+
+        NewReputationMainActivity home = Robolectric.buildActivity(NewReputationMainActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://newreputation"))).setup().get();
+        AppStart.idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag(home.getFragmentTag(0)) != null);
+        Fragment first = home.getSupportFragmentManager().findFragmentByTag(home.getFragmentTag(0));
+        assertTrue(first instanceof NovaTitansFragment);
+        assertEquals("https://portal.merchant.example/ask/list", first.getArguments().getString("url"));
     }
 }

@@ -24,7 +24,10 @@ import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.dianping.standin.merchantapi.PassportAnswers;
 import com.meituan.android.aurora.AppStart;
 import com.meituan.android.singleton.ContextHolder;
+import com.meituan.android.yoda.YodaConfirm;
+import com.meituan.android.yoda.YodaResponseListener;
 import com.meituan.android.yoda.activity.YodaConfirmActivity;
+import com.meituan.android.yoda.retrofit.Error;
 import com.meituan.android.yoda.fragment.FaceDetectionFragment;
 import com.meituan.android.yoda.fragment.SmsFragment;
 import com.meituan.android.yoda.widget.tool.CameraManager;
@@ -37,6 +40,7 @@ import com.meituan.passport.exception.ApiException;
 import com.meituan.passport.pojo.Result;
 import com.meituan.passport.pojo.User;
 import com.meituan.passport.pojo.request.DualTokenParams;
+import com.meituan.passport.pojo.request.FaceLoginParams;
 import com.meituan.passport.pojo.request.MobileParams;
 import com.meituan.passport.pojo.request.PairParams;
 import com.meituan.passport.pojo.request.PasswordLoginParams;
@@ -47,8 +51,11 @@ import com.meituan.passport.pojo.request.ThirdPartyLoginParams;
 import com.meituan.passport.pojo.request.TokenCollectParams;
 import com.meituan.passport.pojo.request.VerifyCodeParams;
 import com.meituan.passport.pojo.request.YodaRequest;
+import com.meituan.passport.pojo.response.FaceCollectResult;
+import com.meituan.passport.pojo.response.FaceLoginApplyResult;
 import com.meituan.passport.pojo.response.SmsResult;
 import com.meituan.passport.pojo.response.SmsVerifyResult;
+import com.meituan.passport.successcallback.DefaultSuccessCallback;
 import com.meituan.passport.yoda.YodaVerifier;
 
 import java.lang.reflect.Field;
@@ -69,7 +76,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * stand-in: by password (given no callback it signs the user in and closes the screen), by texted
  * code (and after a risk check), a password reset after the code check, the carriers' one-tap
  * sign-in, by an identity check's ticket, by a session shared from another app, a mobile bound to a
- * WeChat account, turning face sign-in on, and the logout report.
+ * WeChat account, turning face sign-in on, signing in by face, the face sign-in offer after a
+ * sign-in, and the logout report.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PassportSignInTest {
@@ -218,9 +226,20 @@ public class PassportSignInTest {
         task.setRequest(params);
         task.submit();
 
-        AppStart.idleUntil(() -> shadowOf(settings).peekNextStartedActivity() != null);
+        passFaceCheck(settings);
+
+        PassportAnswers passport = server.answers(PassportAnswers.class);
+        AppStart.idleUntil(() -> passport.faceLogin(5));
+    }
+
+    /**
+     * Runs the face check the screen opened in YodaConfirm's screen: the camera starts and shows a
+     * face, whose frames go up to the check.
+     */
+    private static void passFaceCheck(SelectCountryCodeActivity from) throws Exception {
+        AppStart.idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
         YodaConfirmActivity check = Robolectric.buildActivity(YodaConfirmActivity.class,
-                shadowOf(settings).getNextStartedActivity()).setup().get();
+                shadowOf(from).getNextStartedActivity()).setup().get();
         AppStart.idleUntil(() -> check.getSupportFragmentManager().findFragmentById(
                 com.dianping.dppos.R.id.yoda_activity_rootView) instanceof FaceDetectionFragment);
         shadowOf(check.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -242,9 +261,78 @@ public class PassportSignInTest {
             new Random(i).nextBytes(frame);
             shadowOf(camera).invokePreviewCallback(frame.clone());
         }
+    }
 
-        PassportAnswers passport = server.answers(PassportAnswers.class);
-        AppStart.idleUntil(() -> passport.faceLogin(5));
+    /**
+     * Face sign-in: the application for a mobile (TYPE_FACE_LOGIN_APPLY) whose user turned face
+     * sign-in on gives a face check and a user ticket; once the face passes in YodaConfirm's screen,
+     * the ticket with the check's codes signs that user in (TYPE_FACE_LOGIN).
+     */
+    @Test
+    public void aPassedFaceCheckSignsTheFaceLoginUserIn() throws Exception {
+        server.<PassportAnswers>answers(PassportAnswers.class).faceLoginOn(5);
+        MobileParams params = new MobileParams();
+        params.mobile = ParamHolder.of(mobile("13800000005"));
+        AtomicReference<FaceLoginApplyResult> applied = new AtomicReference<>();
+        ServiceTask<MobileParams, FaceLoginApplyResult> apply = ManagerHolder.getManager().getService(NetWorkServiceType.TYPE_FACE_LOGIN_APPLY);
+        apply.setActivity(screen);
+        apply.setCallback(applied::set);
+        apply.setRequest(params);
+        apply.submit();
+        AppStart.idleUntil(() -> applied.get() != null);
+
+        AtomicReference<String> passed = new AtomicReference<>();
+        YodaConfirm.create(screen, new YodaResponseListener() {
+            @Override
+            public void onYodaResponse(String requestCode, String responseCode) {
+                passed.set(responseCode);
+            }
+
+            @Override
+            public void onCancel(String requestCode) {
+            }
+
+            @Override
+            public void onError(String requestCode, Error error) {
+            }
+        }).start(applied.get().realData.requestCode);
+        passFaceCheck(screen);
+        AppStart.idleUntil(() -> passed.get() != null);
+
+        AtomicReference<User> signedIn = new AtomicReference<>();
+        ServiceTask<FaceLoginParams, User> login = ManagerHolder.getManager().getService(NetWorkServiceType.TYPE_FACE_LOGIN);
+        login.setActivity(screen);
+        login.setCallback(signedIn::set);
+        login.setRequest(new FaceLoginParams(applied.get().realData.userTicket, applied.get().realData.requestCode, passed.get()));
+        login.submit();
+        AppStart.idleUntil(() -> signedIn.get() != null);
+        assertEquals(5, signedIn.get().id);
+        assertNotNull(signedIn.get().token);
+    }
+
+    /**
+     * After a password sign-in on a screen that stays open and takes the outcome (its success
+     * callback), the chain asks whether the signed-in user is offered face sign-in, and the offer
+     * goes to that callback.
+     */
+    @Test
+    public void aSignInOffersFaceSignInWhileItIsOff() throws Exception {
+        AtomicReference<Object> offered = new AtomicReference<>();
+        PasswordLoginParams params = new PasswordLoginParams();
+        params.mobile = ParamHolder.of(mobile("13800000005"));
+        params.password = ParamHolder.of("secret-5");
+        DefaultSuccessCallback signsIn = new DefaultSuccessCallback(screen);
+        signsIn.setDismissOnSuccess(false);
+        ServiceTask<PasswordLoginParams, User> task = ManagerHolder.getManager().getService(NetWorkServiceType.TYPE_ACCOUNT_LOGIN);
+        task.setActivity(screen);
+        task.setCallback(signsIn);
+        task.setSuccessCallback(offered::set);
+        task.setRequest(params);
+        task.submit();
+
+        AppStart.idleUntil(() -> offered.get() instanceof FaceCollectResult);
+        assertTrue(((FaceCollectResult) offered.get()).data.show);
+        assertTrue(UserCenter.getInstance(screen).isLogin());
     }
 
     /** The logout report (TYPE_REPORT_LOGOUT_INFO) ends the signed-in session at the service. */

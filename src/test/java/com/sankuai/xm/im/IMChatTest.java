@@ -141,6 +141,7 @@ public class IMChatTest {
         im = new IMServer().start().addUser("5001", "token-im", ME).addUser("6002", "peer-pass", PEER);
         LoginSharedPreference.apply(LoginSharedPreference.getInstance().edit()
                 .putString("develop_ip", "127.0.0.1").putInt("develop_port", im.getPort())
+                .putString("release_lvs_host", "127.0.0.1").putInt("release_lvs_port", im.getPort())
                 .remove("DX_SDK_LOGIN_IP_" + EnvType.ENV_DEVELOP).remove("DX_SDK_LOGIN_PORT_" + EnvType.ENV_DEVELOP));
         // the IM SDK an earlier test's app set up is not this app's: ChatInit sets it up anew
         field("loginSDK").set(IMUIManager.getInstance(), null);
@@ -181,7 +182,9 @@ public class IMChatTest {
         loginSDK.setUseRunEnv(EnvType.ENV_RELEASE);
         LoginMyInfo.getInstance().setUid(0);
         LoginSharedPreference.apply(LoginSharedPreference.getInstance().edit()
-                .remove("DX_SDK_LOGIN_IP_" + EnvType.ENV_DEVELOP).remove("DX_SDK_LOGIN_PORT_" + EnvType.ENV_DEVELOP));
+                .remove("DX_SDK_LOGIN_IP_" + EnvType.ENV_DEVELOP).remove("DX_SDK_LOGIN_PORT_" + EnvType.ENV_DEVELOP)
+                .remove("DX_SDK_LOGIN_IP_" + EnvType.ENV_RELEASE).remove("DX_SDK_LOGIN_PORT_" + EnvType.ENV_RELEASE)
+                .remove("release_lvs_host").remove("release_lvs_port"));
         IMClient.getInstance().setUid(0);
         HttpRequest.setConnectionFactory(HttpRequest.ConnectionFactory.DEFAULT);
         im.stop();
@@ -237,6 +240,17 @@ public class IMChatTest {
     }
 
     @Test
+    public void theAddressServiceNamesTheServerToSignInAtAndItIsKept() throws Exception {
+        // the release address service is the stand-in (set up above); no address is kept from before
+        LoginSharedPreference.apply(LoginSharedPreference.getInstance().edit()
+                .remove("DX_SDK_LOGIN_IP_" + EnvType.ENV_RELEASE).remove("DX_SDK_LOGIN_PORT_" + EnvType.ENV_RELEASE));
+        loginSDK.setUseRunEnv(EnvType.ENV_RELEASE);
+        signIn();
+        AppStart.idleUntil(() -> LoginSharedPreference.getInstance().getInt("DX_SDK_LOGIN_PORT_" + EnvType.ENV_RELEASE, 0) == im.getPort());
+        assertEquals("127.0.0.1", LoginSharedPreference.getInstance().getString("DX_SDK_LOGIN_IP_" + EnvType.ENV_RELEASE, ""));
+    }
+
+    @Test
     public void textGoesToThePeerAndTheReplyArrives() throws Exception {
         signIn();
         try (Peer peer = new Peer(PEER, "peer-pass")) {
@@ -252,6 +266,29 @@ public class IMChatTest {
             assertEquals(PEER, reply.sender);
             assertEquals("收到", ((IMTextInfo) reply.body).text);
             AppStart.idleUntil(() -> im.delivered(im.messages().get(1).msgId, ME));
+        }
+    }
+
+    @Test
+    public void aPictureGoesUpToThePictureServerAndItsAddressReachesThePeer() throws Exception {
+        signIn();
+        java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "sent.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", picture);
+        try (Peer peer = new Peer(PEER, "peer-pass")) {
+            IMMessage msg = IMMessage.createIMMessage(4);
+            msg.chatId = PEER;
+            msg.peerAppid = APP_ID;
+            IMImageInfo body = new IMImageInfo();
+            body.localPath = picture.getPath();
+            body.uploadOrigin = true;
+            msg.body = body;
+            assertEquals(0, imSDK.sendMessage(msg));
+            PIMImageInfo image = new PIMImageInfo();
+            image.unmarshall(peer.next(ProtoIMIds.URI_IM_SEND_MSG).getMessage());
+            assertEquals("image/png", image.type);
+            org.junit.Assert.assertArrayEquals(java.nio.file.Files.readAllBytes(picture.toPath()),
+                    im.file(new URL(image.original).getPath()));
+            AppStart.idleUntil(() -> history().size() == 1 && history().get(0).msgStatus == 5);
         }
     }
 

@@ -59,9 +59,15 @@ public class PubMessageStoreTest {
         AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
         imServer = openServer();
-        // the develop server is this machine; no address is left from an earlier sign-in
+        // the develop server is this machine, and so is the address service, which does not answer; no
+        // address is left from an earlier sign-in
+        int noService;
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            noService = closed.getLocalPort();
+        }
         LoginSharedPreference.apply(LoginSharedPreference.getInstance().edit()
                 .putString("develop_ip", "127.0.0.1").putInt("develop_port", imServer.getLocalPort())
+                .putString("release_lvs_host", "127.0.0.1").putInt("release_lvs_port", noService)
                 .remove("DX_SDK_LOGIN_IP_" + EnvType.ENV_DEVELOP).remove("DX_SDK_LOGIN_PORT_" + EnvType.ENV_DEVELOP));
         // the IM SDK that an earlier test's app set up is not this app's: ChatInit sets it up anew
         Field field = IMUIManager.class.getDeclaredField("loginSDK");
@@ -82,7 +88,8 @@ public class PubMessageStoreTest {
         sdk.setUseRunEnv(EnvType.ENV_RELEASE);
         LoginMyInfo.getInstance().setUid(0);
         LoginSharedPreference.apply(LoginSharedPreference.getInstance().edit()
-                .remove("DX_SDK_LOGIN_IP_" + EnvType.ENV_DEVELOP).remove("DX_SDK_LOGIN_PORT_" + EnvType.ENV_DEVELOP));
+                .remove("DX_SDK_LOGIN_IP_" + EnvType.ENV_DEVELOP).remove("DX_SDK_LOGIN_PORT_" + EnvType.ENV_DEVELOP)
+                .remove("release_lvs_host").remove("release_lvs_port"));
         com.sankuai.xm.im.IMClient.getInstance().setUid(0);
         imServer.close();
         server.stop();

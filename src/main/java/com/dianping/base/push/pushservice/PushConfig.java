@@ -76,6 +76,23 @@ public class PushConfig {
         }
     }
 
+    /** Starts push (the channel running, else the first one the device supports); reason is logged. */
+    public static synchronized void startPush(Context context, String reason) {
+        PushLog.info("dppush", "start push: " + reason);
+        if (Push.mPushWrapper != null) {
+            Push.mPushWrapper.startPush(context);
+        } else {
+            init(context);
+        }
+    }
+
+    /** Stops the running vendor channel, if any. */
+    public static synchronized void stopPush(Context context) {
+        if (Push.mPushWrapper != null) {
+            Push.mPushWrapper.disablePush(context);
+        }
+    }
+
     /** The push token the push service holds for this device ("" before it has one). */
     public static String getPushToken(Context context) {
         return Push.getToken(context);

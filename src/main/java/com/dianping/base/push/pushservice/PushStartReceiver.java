@@ -29,7 +29,7 @@ public class PushStartReceiver extends BroadcastReceiver {
         }
         try {
             // The tag is saved even when there is no network and push is stopped.
-            PushPreferences.getInstance(context).putString("pushTag", pushTag);
+            PreferenceStore.getInstance(context).putString("pushTag", pushTag);
             ConnectivityManager connMgr = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();

@@ -10,6 +10,14 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.dianping.picassomodule.widget.scroll.pager.OnPageSelectedListener;
+import com.dianping.shield.component.extensions.common.CommonContainerRow;
+import com.dianping.shield.component.extensions.common.ComponentExtensionUtil;
+import com.dianping.shield.component.extensions.scroll.ScrollChildViewMapper;
+import com.dianping.shield.component.extensions.scroll.ScrollShieldRow;
+import com.dianping.shield.component.interfaces.ItemStyle;
+import com.dianping.shield.component.utils.ComponentScrollEventHelper;
+import com.dianping.shield.component.utils.ScrollEventListeners;
+import com.dianping.shield.node.useritem.ViewItem;
 import com.dianping.shield.entity.ScrollDirection;
 import com.dianping.shield.node.adapter.ViewLocationChangeProcessor;
 import com.dianping.shield.node.adapter.status.ElementContainerCommonInterface;
@@ -53,6 +61,10 @@ public class ScrollView extends FrameLayout implements ElementContainerCommonInt
     private boolean dragging;
     private OnAttachedStatusChangedListener attachedStatusChangedListener;
     private OnFooterActionListener footerActionListener;
+    private ScrollChildViewMapper rowViewMapper;
+    private ScrollEventListeners.ScrollListenerProvider scrollEventDispatcher;
+    private ComponentScrollEventHelper.IEventDispatcherProvider eventDispatcherProvider;
+    private ItemStyle onDidInterceptTouchListener;
     private ArrayList<ViewLocationChangeProcessor<?>> viewLocationProcessors = new ArrayList<>();
 
     public ScrollView(Context context) {
@@ -194,6 +206,65 @@ public class ScrollView extends FrameLayout implements ElementContainerCommonInt
                 return position < adapter.getCount() ? adapter.getView(position) : attach;
             }
         });
+    }
+
+    /**
+     * Shows a Shield scroll row: its cells, each painted by its own painter (views kept by item and
+     * used again when the row is bound again), and its footer item as the attach view after them.
+     */
+    public void setScrollRow(ScrollShieldRow scrollRow) {
+        if (rowViewMapper == null) {
+            rowViewMapper = new ScrollChildViewMapper();
+        }
+        final ScrollChildViewMapper mapper = rowViewMapper;
+        mapper.setContext(getContext());
+        mapper.setParentView(this);
+        mapper.setCellDataSource(scrollRow);
+        setAdapter(new ScrollAdapter() {
+            @Override
+            public int getCount() {
+                return mapper.getCount();
+            }
+
+            @Override
+            public View getView(int position) {
+                return mapper.getView(position);
+            }
+        }, scrollRow != null ? mapper.createRowView(scrollRow.footerItem) : null, null);
+    }
+
+    /**
+     * Shows a container row (a paged row): its views, each painted by its own container painter.
+     */
+    public void setScrollRow(final CommonContainerRow row) {
+        setAdapter(new ScrollAdapter() {
+            @Override
+            public int getCount() {
+                return row != null ? row.viewItems.size() : 0;
+            }
+
+            @Override
+            public View getView(int position) {
+                ViewItem item = row.viewItems.get(position);
+                View view = ComponentExtensionUtil.Companion.getBandedViewFromViewItem(item, getContext(), ScrollView.this, null, item.data, item.viewType);
+                return view != null ? view : new View(getContext());
+            }
+        });
+    }
+
+    /** The scroll events' dispatcher a container row's item gives. */
+    public void setScrollEventDispatcher(ComponentScrollEventHelper.IEventDispatcherProvider provider) {
+        this.eventDispatcherProvider = provider;
+    }
+
+    /** The scroll events' dispatcher the row's item gives (its footer style). */
+    public void setScrollEventDispatcher(ScrollEventListeners.ScrollListenerProvider scrollEventDispatcher) {
+        this.scrollEventDispatcher = scrollEventDispatcher;
+    }
+
+    /** The touch interception the row's item gives (its header style). */
+    public void setOnDidInterceptTouchListener(ItemStyle onDidInterceptTouchListener) {
+        this.onDidInterceptTouchListener = onDidInterceptTouchListener;
     }
 
     public void setExtraMargin(int left, int top, int right, int bottom) {

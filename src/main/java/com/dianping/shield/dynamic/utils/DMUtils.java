@@ -8,7 +8,10 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 
+import com.dianping.shield.dynamic.objects.DynamicModuleViewItemData;
 import com.dianping.shield.entity.ScrollDirection;
+import com.dianping.shield.entity.ViewExtraInfo;
+import com.dianping.shield.node.cellnode.NodePath;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -29,6 +32,22 @@ public final class DMUtils {
     private static final int TITLE_BAR_HEIGHT_DP = 50;
 
     private DMUtils() {
+    }
+
+    /**
+     * What a view item's callback is called with: where it stands (section and row, when a path is
+     * given), its data and its script context.
+     */
+    public static JSONObject generateCallbackJson(DynamicModuleViewItemData data, NodePath nodePath) {
+        if (data == null) {
+            return new JSONObject();
+        }
+        return DMViewUtils.itemParams(data, nodePath != null ? nodePath.section : -1, nodePath != null ? nodePath.row : -1);
+    }
+
+    /** The same, for an exposure: the page's context and where the view was seen add nothing to it. */
+    public static JSONObject generateCallbackJson(DynamicModuleViewItemData data, NodePath nodePath, Context context, ViewExtraInfo extraInfo) {
+        return generateCallbackJson(data, nodePath);
     }
 
     public static int dip2pxCut(Context context, float dipValue) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
@@ -219,7 +220,7 @@ public class DMViewUtils {
         }
     }
 
-    private static JSONObject itemParams(DynamicModuleViewItemData data, int section, int row) {
+    static JSONObject itemParams(DynamicModuleViewItemData data, int section, int row) {
         JSONObject params = new JSONObject();
         try {
             if (section >= 0) {
@@ -232,6 +233,17 @@ public class DMViewUtils {
         } catch (JSONException e) {
         }
         return params;
+    }
+
+    /** A view takes taps when its info lets the user interact and names a callback or a page to open. */
+    public static boolean needClick(JSONObject viewInfo) {
+        return viewInfo != null && viewInfo.optBoolean("userInteractionEnabled", false)
+                && (!TextUtils.isEmpty(viewInfo.optString("didSelectCallback")) || !TextUtils.isEmpty(viewInfo.optString("jumpUrl")));
+    }
+
+    /** An item counts its exposures when its info names an expose callback or a statistics view event. */
+    public static boolean needExpose(JSONObject info) {
+        return info != null && (!TextUtils.isEmpty(info.optString("exposeCallback")) || info.optJSONObject("viewMgeInfo") != null);
     }
 
     /** A painted view that draws outside its wrapper (the wrapper clips nothing) is not cut by the wrapper's parent. */

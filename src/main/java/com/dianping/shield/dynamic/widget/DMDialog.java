@@ -38,6 +38,8 @@ public class DMDialog extends Dialog {
     private DMConstant.PopAnimationType popInAnimationType = DMConstant.PopAnimationType.None;
     private DMConstant.PopAnimationType popOutAnimationType = DMConstant.PopAnimationType.None;
     private boolean dismissing;
+    /** The data of the view the dialog shows. */
+    private DynamicModuleViewItemData viewItemData;
 
     public DMDialog(Context context) {
         super(context);
@@ -80,6 +82,10 @@ public class DMDialog extends Dialog {
 
     public void paintPicassoViewInput(Object hostContainer, DynamicModuleViewItemData viewItemData) {
         wrapperView.paintInput(hostContainer, viewItemData);
+    }
+
+    public void setViewItemData(DynamicModuleViewItemData viewItemData) {
+        this.viewItemData = viewItemData;
     }
 
     /** A tap on the pop view tells its module's click listener, with its data and context. */

@@ -32,4 +32,9 @@ public final class Babel {
     public static void logRT(String category, String message) {
         log(category, message, null);
     }
+
+    /** A KiteFly record to report at once: under its category, its tag as the message, with its values. */
+    public static void logRT(com.meituan.android.common.kitefly.Log log) {
+        log(log.category, log.tag, log.optional);
+    }
 }

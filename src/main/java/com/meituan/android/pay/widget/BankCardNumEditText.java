@@ -6,6 +6,8 @@ import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 
+import com.meituan.android.pay.utils.CardNumberFormatUtils;
+
 /**
  * A bank card number's input: the digits are shown in groups of four; the listener hears the
  * digits alone after each change.
@@ -65,13 +67,6 @@ public class BankCardNumEditText extends EditTextWithClearAndHelpButton {
     }
 
     private static String group(String digits) {
-        StringBuilder builder = new StringBuilder();
-        for (int i = 0; i < digits.length(); i++) {
-            if (i > 0 && i % 4 == 0) {
-                builder.append(' ');
-            }
-            builder.append(digits.charAt(i));
-        }
-        return builder.toString();
+        return CardNumberFormatUtils.getFormatBankNum(digits);
     }
 }

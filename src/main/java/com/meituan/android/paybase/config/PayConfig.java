@@ -1,11 +1,17 @@
 package com.meituan.android.paybase.config;
 
-/** The pay base's settings from its host: whether a pay page closes on a swipe from its edge (off). */
+import android.content.Context;
+
+/**
+ * The pay base's settings from its host: whether a pay page closes on a swipe from its edge (off),
+ * and the application the pay pages run in (known once a pay page was created).
+ */
 public final class PayConfig {
 
     private static final PayConfig INSTANCE = new PayConfig();
 
     private boolean swipeBackEnabled;
+    private Context applicationContext;
 
     private PayConfig() {
     }
@@ -16,5 +22,13 @@ public final class PayConfig {
 
     public boolean isSwipeBackEnabled() {
         return swipeBackEnabled;
+    }
+
+    public Context getApplicationContext() {
+        return applicationContext;
+    }
+
+    public void setApplicationContext(Context applicationContext) {
+        this.applicationContext = applicationContext;
     }
 }

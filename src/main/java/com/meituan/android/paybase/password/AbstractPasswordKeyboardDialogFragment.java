@@ -193,6 +193,12 @@ public abstract class AbstractPasswordKeyboardDialogFragment extends PayBaseFrag
     public String getTitle() {
         return getString(R.string.paybase__password_verify_title);
     }
+
+    /** Whether the page may be left now; a subclass that is busy says no. */
+    public boolean canClickExit() {
+        return true;
+    }
+
     public String getTip() {
         return null;
     }

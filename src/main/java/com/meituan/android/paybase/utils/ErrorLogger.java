@@ -12,4 +12,9 @@ public final class ErrorLogger {
     public static void log(Throwable e) {
         Log.e(TAG, String.valueOf(e), e);
     }
+
+    /** An event of a pay page worth keeping: the page, what happened, and its details (scene, step...). */
+    public static void log(String page, String event, String... details) {
+        Log.w(TAG, page + ": " + event + (details.length == 0 ? "" : " " + java.util.Arrays.toString(details)));
+    }
 }

@@ -54,13 +54,13 @@ public class FaceLoginParams extends RequestParams {
     @Override
     public String toString() {
         return "FaceLoginParams{"
-                + "requestCode='"
+                + "ticket='"
                 + ticket.getValue()
                 + '\''
-                + ", responseCode='"
+                + ", requestCode='"
                 + requestCode.getValue()
                 + '\''
-                + ", ticket='"
+                + ", responseCode='"
                 + responseCode.getValue()
                 + '\''
                 + '}';

@@ -20,12 +20,12 @@ public class RequestLoader<D> extends AbstractModelLoader<D> {
 
   @Override
   protected D fetchData() throws IOException {
-    return getRequest().a(origin);
+    return getRequest().load(origin);
   }
 
   @Override
   protected Executor dispatchExecutor() {
-    // LOCAL reads are serialized and NET requests run in parallel. For any other origin, a() on
+    // LOCAL reads are serialized and NET requests run in parallel. For any other origin, isCached() on
     // the request decides between the two executors.
     switch (origin) {
       case LOCAL:
@@ -33,7 +33,7 @@ public class RequestLoader<D> extends AbstractModelLoader<D> {
       case NET:
         return ConcurrentTask.THREAD_POOL_EXECUTOR;
       default:
-        return getRequest().a() ? ConcurrentTask.SERIAL_EXECUTOR : ConcurrentTask.THREAD_POOL_EXECUTOR;
+        return getRequest().isCached() ? ConcurrentTask.SERIAL_EXECUTOR : ConcurrentTask.THREAD_POOL_EXECUTOR;
     }
   }
 

@@ -23,6 +23,7 @@ import com.sankuai.meituan.android.knb.listener.d;
  */
 public class KNBWebCompat {
     private KNBWebDelegate delegate;
+    private WebViewClientListener clientListener;
     private final WebHandler webHandler = new WebHandler();
     private final UIManager uiManager = new UIManager();
     private final WebSettings webSettings = new WebSettings();
@@ -30,11 +31,13 @@ public class KNBWebCompat {
     /** Makes the page for the fragment that shows it. */
     public void onCreate(Fragment fragment) {
         delegate = new KNBWebDelegate(fragment);
+        delegate.webViewClientListener = clientListener;
     }
 
     /** Makes the page for a screen that holds it itself; the extras name its url ("url"). */
     public void onCreate(android.content.Context context, Bundle extras) {
         delegate = new KNBWebDelegate(extras);
+        delegate.webViewClientListener = clientListener;
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container) {
@@ -90,8 +93,12 @@ public class KNBWebCompat {
         delegate.analyzeParamsListener = listener;
     }
 
+    /** A screen may set it before onCreate; the page made there gets it. */
     public void setOnWebViewClientListener(WebViewClientListener listener) {
-        delegate.webViewClientListener = listener;
+        clientListener = listener;
+        if (delegate != null) {
+            delegate.webViewClientListener = listener;
+        }
     }
 
     public void setOnWebChromeClientListener(WebChromeListener listener) {

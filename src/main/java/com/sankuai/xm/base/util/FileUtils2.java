@@ -56,8 +56,19 @@ public class FileUtils2 {
         return formatSize(size);
     }
 
+    /** The file a file:// or content:// uri names; null when it names none. */
+    public static File getFile(android.content.Context context, android.net.Uri uri) {
+        String path = PathUtils.getPath(context, uri);
+        return path == null ? null : new File(path);
+    }
+
     public static boolean exists(String path) {
         return path != null && new File(path).exists();
+    }
+
+    /** A file that is there and holds something (the camera's picture once it is written). */
+    public static boolean isValidFile(String path) {
+        return path != null && new File(path).isFile() && new File(path).length() > 0;
     }
 
     public static boolean delete(String path) {

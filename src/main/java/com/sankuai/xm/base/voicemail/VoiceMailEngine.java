@@ -86,6 +86,44 @@ public class VoiceMailEngine {
         }
     }
 
+    /** Records into file for the IM and public-account SDKs' record listener. */
+    public synchronized void startRecording(String file, IRecordListener listener) {
+        if (soundMeter == null) {
+            return;
+        }
+        soundMeter.setRecordListener(listener);
+        soundMeter.setRecordPath(file);
+        soundMeter.start();
+    }
+
+    /** Plays the file from its start for the IM and public-account SDKs' play listeners. */
+    public <L extends MediaPlayer.OnPreparedListener & MediaPlayer.OnCompletionListener & MediaPlayer.OnErrorListener>
+    void play(String path, final L listener) {
+        play(null, path, new VoiceMailPlayerListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                listener.onPrepared(mp);
+            }
+
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                listener.onCompletion(mp);
+            }
+
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                return listener.onError(mp, what, extra);
+            }
+        }, 0);
+    }
+
+    /** Stops what plays (nothing when nothing does). */
+    public synchronized void stopPlaying() {
+        if (player != null && player.isPlaying()) {
+            player.stop();
+        }
+    }
+
     /** The loudspeaker, or the earpiece, for what plays next. */
     public synchronized void setAudioRoute(boolean useSpeaker, boolean useEarPhone) {
         this.useSpeaker = useSpeaker && !useEarPhone;

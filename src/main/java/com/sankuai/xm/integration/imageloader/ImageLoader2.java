@@ -33,6 +33,7 @@ public class ImageLoader2 {
         private int placeholder;
         private int error;
         private int size;
+        private int sizeType;
 
         Request(String url) {
             this.url = url;
@@ -47,6 +48,12 @@ public class ImageLoader2 {
         /** The largest edge the picture is scaled down to; 0 keeps it as it comes. */
         public Request size(int size) {
             this.size = size;
+            return this;
+        }
+
+        /** Which of the app loader's preset sizes is asked for (kept for it; this one loads by size()). */
+        public Request sizeType(int sizeType) {
+            this.sizeType = sizeType;
             return this;
         }
 

@@ -5,4 +5,9 @@ package com.sankuai.xm.integration.mediaeditor;
  * meta-data); ProxyManager hands out its implementation.
  */
 public interface MediaEditorProxy {
+    /** The intent of the editor's page that edits one picture or plays one video. */
+    android.content.Intent createEditIntent(android.app.Activity activity);
+
+    /** The intent of the editor's page that shows the picked pictures one by one. */
+    android.content.Intent createPreviewIntent(android.app.Activity activity);
 }

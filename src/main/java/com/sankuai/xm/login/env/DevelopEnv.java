@@ -25,7 +25,7 @@ public class DevelopEnv implements PackageEnv {
 	 */
 	@Override
 	public String getIp() {
-		return LoginSharedPreference.getInstance().getString("develop_ip", "10.4.237.204");
+		return LoginSharedPreference.getInstance().getString("develop_ip", ReleaseEnv.host("10.4.237.204"));
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class DevelopEnv implements PackageEnv {
 		for(String s:fallback_ips){
 			String []strs = s.split(":");
 			PAddr addr=new PAddr();
-			addr.ip=ipToInt(strs[0]);
+			addr.ip=ipToInt(ReleaseEnv.host(strs[0]));
 			addr.port=Short.parseShort(strs[1]);
 			mAddrs.add(addr);
 		}

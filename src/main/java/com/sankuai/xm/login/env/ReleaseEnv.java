@@ -1,5 +1,6 @@
 package com.sankuai.xm.login.env;
 
+import com.sankuai.xm.login.util.LoginSharedPreference;
 import com.sankuai.xm.network.setting.EnvType;
 
 import com.sankuai.xm.login.proto.PAddr;
@@ -21,9 +22,17 @@ public class ReleaseEnv implements PackageEnv {
 			FALLBACK_IP_3,
 			FALLBACK_IP_4,
 	};
+	/**
+	 * The "xm.im.host" system setting, when given, stands for each fixed address of the
+	 * environments (this machine, for tests and local runs).
+	 */
+	static String host(String fixed) {
+		return System.getProperty("xm.im.host", fixed);
+	}
+
 	@Override
 	public String getIp() {
-		return "203.0.113.19";
+		return host("203.0.113.19");
 	}
 
 	@Override
@@ -46,19 +55,23 @@ public class ReleaseEnv implements PackageEnv {
 		return "api.messenger.example";
 	}
 
+    /**
+     * The address service (LVS); the "release_lvs_host" and "release_lvs_port" login settings point
+     * it elsewhere (this machine, for a local one).
+     */
     @Override
     public String getDNS() {
-        return "dns.corp.example";
+        return LoginSharedPreference.getInstance().getString("release_lvs_host", host("dns.corp.example"));
     }
 
 	@Override
 	public short getDNSPort() {
-		return 8400;
+		return (short) LoginSharedPreference.getInstance().getInt("release_lvs_port", 8400);
 	}
 
 	@Override
 	public String getLvsIpFallback() {
-		return "203.0.113.20";
+		return host("203.0.113.20");
 	}
 
 	@Override
@@ -76,7 +89,7 @@ public class ReleaseEnv implements PackageEnv {
 		for(String s:fallback_ips){
 			String []strs = s.split(":");
 			PAddr addr=new PAddr();
-			addr.ip=ipToInt(strs[0]);
+			addr.ip=ipToInt(host(strs[0]));
 			addr.port=Short.parseShort(strs[1]);
 			mAddrs.add(addr);
 		}

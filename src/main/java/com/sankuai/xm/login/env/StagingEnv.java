@@ -22,7 +22,7 @@ public class StagingEnv implements PackageEnv {
     
 	@Override
 	public String getIp() {
-		return "203.0.113.19";
+		return ReleaseEnv.host("203.0.113.19");
 	}
 
 	@Override
@@ -42,7 +42,7 @@ public class StagingEnv implements PackageEnv {
 
     @Override
     public String getDNS() {
-        return "dns.st.corp.example";
+        return ReleaseEnv.host("dns.st.corp.example");
     }
 
 	@Override
@@ -52,7 +52,7 @@ public class StagingEnv implements PackageEnv {
 
 	@Override
 	public String getLvsIpFallback() {
-		return "203.0.113.20";
+		return ReleaseEnv.host("203.0.113.20");
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public class StagingEnv implements PackageEnv {
 		for(String s:fallback_ips){
 			String []strs = s.split(":");
 			PAddr addr=new PAddr();
-			addr.ip=ipToInt(strs[0]);
+			addr.ip=ipToInt(ReleaseEnv.host(strs[0]));
 			addr.port=Short.parseShort(strs[1]);
 			mAddrs.add(addr);
 		}

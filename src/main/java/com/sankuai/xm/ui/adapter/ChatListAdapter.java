@@ -73,6 +73,14 @@ public class ChatListAdapter extends BaseAdapter {
         mChatListInfos.addAll(listInfos);
     }
 
+    /** A row of the recent-chat picker: the chat's name, avatar, pick box and separator. */
+    public static class ChatListViewHolder {
+        public TextView nickView = null;
+        public com.sankuai.xm.chatkit.widget.RoundImageView portraitView = null;
+        public android.widget.CheckBox checkBox = null;
+        public View separatorView = null;
+    }
+
     public static class ViewHolder {
         public TextView tvNick = null;
         public TextView tvMsg = null;

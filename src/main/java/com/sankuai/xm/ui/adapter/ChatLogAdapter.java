@@ -40,7 +40,10 @@ import com.sankuai.xm.ui.messagefragment.UnKnownMessageFragment;
 import com.sankuai.xm.ui.messagefragment.VCardMessageFragment;
 import com.sankuai.xm.ui.messagefragment.VideoMessageFragment;
 import com.sankuai.xm.ui.messagefragment.VoiceMessageFragment;
+import com.sankuai.xm.im.message.bean.IMMessage;
+import com.sankuai.xm.ui.adapter.holder.FileViewHolder;
 import com.sankuai.xm.ui.service.MessageTransferManager;
+import com.sankuai.xm.ui.util.MessageUtils;
 
 import java.util.List;
 
@@ -119,53 +122,68 @@ public class ChatLogAdapter extends BaseAdapter {
         // Uses the same tag format as initFragments, so a type code is found only if its factory
         // produced a fragment.
         Fragment fragment = this.fm.findFragmentByTag(this.makeFragmentTag(uiMessage.msgType));
+        IMMessage message = MessageUtils.toIMMessage(uiMessage);
         // Each message type code is rendered by the fragment registered for it
         switch (uiMessage.msgType) {
             case 1:
-                convertView = ((TextMessageFragment) fragment).getContentView(this, convertView, position, uiMessage);
+                convertView = ((TextMessageFragment) fragment).getContentView(this, convertView, position, message);
                 break;
             case 2:
-                convertView = ((VoiceMessageFragment) fragment).getContentView(this, convertView, position, uiMessage);
+                convertView = ((VoiceMessageFragment) fragment).getContentView(this, convertView, position, message);
                 break;
             case 3:
-                convertView = ((VideoMessageFragment) fragment).getContentView(this, convertView, position, uiMessage);
+                convertView = ((VideoMessageFragment) fragment).getContentView(this, convertView, position, message);
                 break;
             case 4:
-                convertView = ((PictureMessageFragment) fragment).getContentView(this, convertView, position, uiMessage);
+                convertView = ((PictureMessageFragment) fragment).getContentView(this, convertView, position, message);
                 break;
             case 5:
-                convertView = ((CalendarMessageFragment) fragment).getContentView(this, convertView, position, uiMessage);
+                convertView = ((CalendarMessageFragment) fragment).getContentView(this, convertView, position, message);
                 break;
             case 6:
-                convertView = ((SingleLinkMessageFragment) fragment).getContentView(this, convertView, position, uiMessage);
+                convertView = ((SingleLinkMessageFragment) fragment).getContentView(this, convertView, position, message);
                 break;
             case 7:
-                convertView = ((MultiLinkMessageFragment) fragment).getContentView(this, convertView, position, uiMessage);
+                convertView = ((MultiLinkMessageFragment) fragment).getContentView(this, convertView, position, message);
                 break;
             case 8:
-                convertView = ((FileMessageFragment) fragment).getContentView(this, convertView, position, uiMessage);
+                convertView = ((FileMessageFragment) fragment).getContentView(this, convertView, position, message);
                 break;
             case 9:
-                convertView = ((LocationMessageFragment) fragment).getContentView(this, convertView, position, uiMessage);
+                convertView = ((LocationMessageFragment) fragment).getContentView(this, convertView, position, message);
                 break;
             case 10:
-                convertView = ((VCardMessageFragment) fragment).getContentView(this, convertView, position, uiMessage);
+                convertView = ((VCardMessageFragment) fragment).getContentView(this, convertView, position, message);
                 break;
             case 11:
-                convertView = ((EmotionMessageFragment) fragment).getContentView(this, convertView, position, uiMessage);
+                convertView = ((EmotionMessageFragment) fragment).getContentView(this, convertView, position, message);
                 break;
             case 12:
-                convertView = ((EventMessageFragment) fragment).getContentView(this, convertView, position, uiMessage);
+                convertView = ((EventMessageFragment) fragment).getContentView(this, convertView, position, message);
                 break;
             case 13:
-                convertView = ((CustomMessageFragment) fragment).getContentView(this, convertView, position, uiMessage);
+                convertView = ((CustomMessageFragment) fragment).getContentView(this, convertView, position, message);
                 break;
             case 100:
-                convertView = ((UnKnownMessageFragment) fragment).getContentView(this, convertView, position, uiMessage);
+                convertView = ((UnKnownMessageFragment) fragment).getContentView(this, convertView, position, message);
                 break;
             // Unlisted type codes leave convertView unchanged and return it as passed in.
             default:
                 break;
+        }
+        // the row's holder names the chat row it draws, which the chat screen looks rows up by
+        if (convertView != null && convertView.getTag() instanceof ViewHolder) {
+            ((ViewHolder) convertView.getTag()).uiMessage = uiMessage;
+            ((ViewHolder) convertView.getTag()).sender = uiMessage.sender;
+        }
+        // the rows' holders carry their views under the row fragments' names; the chat screen reads these
+        if (convertView != null && convertView.getTag() instanceof FileViewHolder) {
+            FileViewHolder file = (FileViewHolder) convertView.getTag();
+            file.chatFileMsgView = file.fileView;
+            file.chatLongTextMsgView = file.longTextView;
+            file.isFile = file.isFileView;
+        } else if (convertView != null && convertView.getTag() instanceof MessageListAdapter.VideoViewHolder) {
+            ((MessageListAdapter.VideoViewHolder) convertView.getTag()).chatVideoMsgView = ((MessageListAdapter.VideoViewHolder) convertView.getTag()).view;
         }
         return convertView;
     }
@@ -266,14 +284,14 @@ public class ChatLogAdapter extends BaseAdapter {
         public ChatVoiceMsgView chatVoiceMsgView;
     }
 
-    public static class VideoHolder extends ViewHolder {
+    public static class VideoHolder extends MessageListAdapter.MessageViewHolder {
         public ChatVideoMsgView chatVideoMsgView;
     }
 
     /**
      * Carries both a long-text view and a file view; isFile starts true.
      */
-    public static class FileView extends ViewHolder {
+    public static class FileView extends com.sankuai.xm.ui.adapter.holder.MessageViewHolder {
         public ChatLongTextMsgView chatLongTextMsgView = null;
         public ChatFileMsgView chatFileMsgView = null;
         public boolean isFile = true;
@@ -333,7 +351,7 @@ public class ChatLogAdapter extends BaseAdapter {
      */
     public int[] parsePicSize(UIImageInfo info) {
         Fragment fragment = this.fm.findFragmentByTag(this.makeFragmentTag(4));
-        return ((PictureMessageFragment) fragment).parsePicSize(info);
+        return ((PictureMessageFragment) fragment).parsePicSize(MessageUtils.toImageMessage(info));
     }
 
 }

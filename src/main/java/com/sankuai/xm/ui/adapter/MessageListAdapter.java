@@ -163,10 +163,12 @@ public class MessageListAdapter extends BaseAdapter {
         ((VideoMessageFragment) fragment(VideoMessageFragment.TYPE)).onScrollStart();
     }
 
-    /** The tag every row carries: the message it shows and its type code. */
-    public static class MessageViewHolder {
+    /**
+     * The tag every row carries: the message it shows and its type code (and, in the first
+     * commit's chat screen, the chat row it draws: ChatLogAdapter's holder fields).
+     */
+    public static class MessageViewHolder extends ChatLogAdapter.ViewHolder {
         public IMMessage message;
-        public int type;
     }
 
     public static class CalendarViewHolder extends MessageViewHolder {
@@ -185,7 +187,7 @@ public class MessageListAdapter extends BaseAdapter {
         public ChatEventMsgView view;
     }
 
-    public static class VideoViewHolder extends MessageViewHolder {
+    public static class VideoViewHolder extends ChatLogAdapter.VideoHolder {
         public ChatVideoMsgView view;
     }
 

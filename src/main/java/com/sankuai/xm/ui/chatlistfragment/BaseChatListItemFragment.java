@@ -48,23 +48,23 @@ public class BaseChatListItemFragment extends BaseFragment implements View.OnCli
 
     protected void dealVCard(ChatListAdapter.ViewHolder viewHolder, UIChatlistInfo chatlistInfo) {
         //根据类型来取默认头像
-        if (chatlistInfo.chatListType == 1) {
+        if (chatlistInfo.chatFormat == 1) {
             defaukt_portrait = DEFAULT_BUDDY_PORTRAIT;
-        } else if (chatlistInfo.chatListType == 2) {
+        } else if (chatlistInfo.chatFormat == 2) {
             defaukt_portrait = DEFAULT_GROUP_PORTRAIT;
         }
 
         // Cleared first so a reused holder shows no prefix left over from a previous item.
         viewHolder.tvMsg.setText("");
 
-        UIInfo uiInfo = MessageTransferManager.getInstance().getUIInfo(chatlistInfo.chatId, chatlistInfo.chatListType);
+        UIInfo uiInfo = MessageTransferManager.getInstance().getUIInfo(chatlistInfo.chatId, (short) chatlistInfo.chatFormat);
 
         // The "nick:" prefix is added only for messages from others, in groups (type 2) or in
         // public accounts (type 3) whose pub_category is 3.
         if (chatlistInfo.sender != MessageTransferManager.getInstance().getMyUId()) {
-            if (chatlistInfo.chatListType == 2) { // 群
+            if (chatlistInfo.chatFormat == 2) { // 群
                 viewHolder.tvMsg.setText(chatlistInfo.fromNick + ":");
-            }else if (chatlistInfo.chatListType == 3){ //公共号
+            }else if (chatlistInfo.chatFormat == 3){ //公共号
                 if (chatlistInfo.pub_category == 3) {
                     viewHolder.tvMsg.setText(chatlistInfo.fromNick + ":");
                 }

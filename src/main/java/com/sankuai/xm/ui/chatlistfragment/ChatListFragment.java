@@ -129,7 +129,7 @@ public class ChatListFragment extends BaseFragment implements AdapterView.OnItem
         ChatListAdapter.ViewHolder holder = (ChatListAdapter.ViewHolder) view.getTag();
         UIChatlistInfo info = (UIChatlistInfo) holder.tvNick.getTag();
         if (info != null) {
-            MessageTransferManager.getInstance().startChatActivity(getActivity(), info.chatId, info.peerAppid, info.chatListType, info.pub_kf_uid, holder.tvNick.getText(), info.unread);
+            MessageTransferManager.getInstance().startChatActivity(getActivity(), info.chatId, info.peerAppid, (short) info.chatFormat, info.pub_kf_uid, holder.tvNick.getText(), info.unread);
         }
     }
 
@@ -254,7 +254,7 @@ public class ChatListFragment extends BaseFragment implements AdapterView.OnItem
                     for (UIChatlistInfo recInfo : chats) {
                         contain = false;
                         for (UIChatlistInfo info : mChatlistInfos) {
-                            if ((recInfo.chatId == info.chatId) && (info.chatListType == recInfo.chatListType)
+                            if ((recInfo.chatId == info.chatId) && (info.chatFormat == recInfo.chatFormat)
                                     && (recInfo.peerAppid == info.peerAppid) && (
                                     info.pub_kf_uid == recInfo.pub_kf_uid || info.pub_kf_uid == 0)
                                     ) {
@@ -325,7 +325,7 @@ public class ChatListFragment extends BaseFragment implements AdapterView.OnItem
     public void deleteChat(final UIChatlistInfo info) {
         // Only sends the request and leaves mChatlistInfos untouched. onDeleteChatRes removes the
         // entry once the result arrives.
-        MessageTransferManager.getInstance().deleteChat(info.chatId, info.pub_kf_uid, info.peerAppid, info.chatListType);
+        MessageTransferManager.getInstance().deleteChat(info.chatId, info.pub_kf_uid, info.peerAppid, info.chatFormat);
     }
 
     @Override
@@ -372,7 +372,7 @@ public class ChatListFragment extends BaseFragment implements AdapterView.OnItem
                     for (UIChatlistInfo info : mChatlistInfos) {
                         // Same matching rule as onChatListChange, including a stored pub_kf_uid of
                         // 0 matching any value.
-                        if ((uiChat.chatId == info.chatId) && (info.chatListType == uiChat.chatListType)
+                        if ((uiChat.chatId == info.chatId) && (info.chatFormat == uiChat.chatFormat)
                                 && uiChat.peerAppid == info.peerAppid
                                 && (info.pub_kf_uid == uiChat.pub_kf_uid || info.pub_kf_uid == 0)
                                 ) {

@@ -90,7 +90,7 @@ public class UInfoChatFragment extends BaseFragment {
         imViewHolder.tvMsg.setText("");
         //会话列表中群聊显示发送者昵称
         if (info.sender != MessageTransferManager.getInstance().getMyUId() &&
-                (info.chatListType == 2 || info.chatListType == 4) && !TextUtils.isEmpty(info.fromNick)) {
+                (info.chatFormat == 2 || info.chatFormat == 4) && !TextUtils.isEmpty(info.fromNick)) {
             imViewHolder.tvMsg.setText(info.fromNick + ":");
         }
 
@@ -237,14 +237,14 @@ public class UInfoChatFragment extends BaseFragment {
     protected void dealVCard(ChatListAdapter.ViewHolder imViewHolder, UIChatlistInfo info) {
         // For types other than 1 and 2, default_portrait keeps the value left by the last row
         // bound.
-        if (info.chatListType == 1) {
+        if (info.chatFormat == 1) {
             default_portrait = DEFAULT_BUDDY_PORTRAIT;
-        } else if (info.chatListType == 2) {
+        } else if (info.chatFormat == 2) {
             default_portrait = DEFAULT_GROUP_PORTRAIT;
         }
 
         imViewHolder.tvNick.setText("");
-        UIInfo uiInfo = MessageTransferManager.getInstance().getUIInfo(info.chatId, info.chatListType);
+        UIInfo uiInfo = MessageTransferManager.getInstance().getUIInfo(info.chatId, (short) info.chatFormat);
 
         // Same radii as onQueryUIInfoRes.
         if (MessageTransferManager.getInstance().getRoundImage()) {

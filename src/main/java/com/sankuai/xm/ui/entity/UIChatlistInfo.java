@@ -15,7 +15,7 @@ public class UIChatlistInfo implements Serializable {
     public int unread;
     public String contentSummary;
     public boolean notify = true;
-    public IMMessage body = null;
+    public Object body = null;
     public long stamp = 0;
     public String msgUuid = "";
     public long sender = 0;
@@ -27,6 +27,7 @@ public class UIChatlistInfo implements Serializable {
     public short peerAppid = 0;
     public short channel;
     public long pub_kf_uid;
+    public int pub_category;
     public String groupName = "";
 
     static {

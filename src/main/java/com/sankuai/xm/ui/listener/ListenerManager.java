@@ -23,6 +23,11 @@ public class ListenerManager {
         return getClickHandler(channel);
     }
 
+    /** No channel sets one: a long press on a picture of the pager does nothing. */
+    public com.sankuai.xm.ui.listener.photo.PhotoLongClickListener getPhotoLongClickListener() {
+        return null;
+    }
+
     public MessageClickProcessor getProcessor(int msgType) {
         return null;
     }

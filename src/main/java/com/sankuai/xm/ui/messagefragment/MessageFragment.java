@@ -12,6 +12,8 @@ import com.sankuai.xm.chatkit.util.ChatLogger;
 import com.sankuai.xm.chatkit.msg.view.BaseChatMsgView;
 import com.sankuai.xm.im.IMCallback;
 import com.sankuai.xm.im.message.bean.IMMessage;
+import com.sankuai.xm.ui.adapter.UIMessage;
+import com.sankuai.xm.ui.util.MessageUtils;
 import com.sankuai.xm.ui.R;
 import com.sankuai.xm.ui.listener.handler.AvatarClickHandler;
 import com.sankuai.xm.ui.activity.BaseFragment;
@@ -113,13 +115,14 @@ public class MessageFragment extends BaseFragment
     }
 
     /**
-     * The adapter's items must be IMMessage. The stamp shows on the first item and when more than
+     * The adapter's items are IMMessages, or the chat screen's UIMessages (read as IMMessages). The stamp shows on the first item and when more than
      * 5 minutes (300000 ms) passed since the previous item. For example, a gap of 300001 ms shows
      * it, while 300000 ms exactly hides it. A null previous item leaves the visibility unchanged.
      */
     protected void dealTime(BaseChatMsgView view, IMMessage message, int position, BaseAdapter mAdapter) {
         if (position >= 1) {
-            IMMessage preMessage = (IMMessage) mAdapter.getItem(position - 1);
+            Object item = mAdapter.getItem(position - 1);
+            IMMessage preMessage = item instanceof UIMessage ? MessageUtils.toIMMessage((UIMessage) item) : (IMMessage) item;
             if (null != preMessage) {
                 long time1 = message.getSts();
                 long time2 = preMessage.getSts();

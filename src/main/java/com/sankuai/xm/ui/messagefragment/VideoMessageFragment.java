@@ -91,7 +91,7 @@ public class VideoMessageFragment extends MessageFragment {
 
         // While the list is not scrolling, a newly bound row starts with its animation stopped.
         if (!scroll) {
-            chatInfo.stopPlayAnimation();
+            chatInfo.pauseVideo();
         }
 
         // onMsgClick and onMsgLongClick read this tag back. TYPE lets list scans pick out video
@@ -168,7 +168,7 @@ public class VideoMessageFragment extends MessageFragment {
                 View view=mListMessage.getChildAt(i);
                 if(view!=null && view instanceof ChatVideoMsgView){
                     if(!((ChatVideoMsgView)view).isPlaying()) {
-                        ((ChatVideoMsgView) view).stopPlayAnimation();
+                        ((ChatVideoMsgView) view).pauseVideo();
                     }
                 }
             }
@@ -189,7 +189,7 @@ public class VideoMessageFragment extends MessageFragment {
                 View view=mListMessage.getChildAt(i);
                 if(view!=null && view instanceof ChatVideoMsgView){
                     if(((ChatVideoMsgView)view).isPlaying()) {
-                        ((ChatVideoMsgView) view).startPlayAnimation();
+                        ((ChatVideoMsgView) view).playVideo();
                     }
                 }
             }

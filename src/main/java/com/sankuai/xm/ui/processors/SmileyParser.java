@@ -63,4 +63,23 @@ public class SmileyParser {
         }
         return builder;
     }
+
+    /**
+     * Where to cut text at size without splitting a smiley's text: size, or the start of the
+     * smiley that spans it.
+     */
+    public int addSmileySpans(CharSequence text, int size) {
+        if (text == null || size >= text.length()) {
+            return size;
+        }
+        String plain = text.toString();
+        for (String smiley : mSmileyTexts) {
+            for (int start = plain.indexOf(smiley); start >= 0 && start < size; start = plain.indexOf(smiley, start + smiley.length())) {
+                if (start + smiley.length() > size) {
+                    return start;
+                }
+            }
+        }
+        return size;
+    }
 }

@@ -1,7 +1,11 @@
 package com.sankuai.xm.ui.registry;
 
 import com.sankuai.xm.im.IMClient;
+import com.sankuai.xm.im.session.SessionId;
 import com.sankuai.xm.ui.listener.handler.AvatarClickHandler;
+import com.sankuai.xm.ui.listener.handler.VCardActionHandler;
+import com.sankuai.xm.ui.service.ChatListCallback;
+import com.sankuai.xm.ui.service.IUnreadListener;
 import com.sankuai.xm.ui.service.DownloadListener2;
 
 import java.util.Map;
@@ -16,6 +20,7 @@ public class ChatListListenerRegistry {
     private static final ChatListListenerRegistry INSTANCE = new ChatListListenerRegistry();
 
     private final Map<String, DownloadListener2> downloadListeners = new ConcurrentHashMap<>();
+    private final Map<String, ChatListCallback> chatListCallbacks = new ConcurrentHashMap<>();
     private final IMClient.DownloadListener downloadEvents = new IMClient.DownloadListener() {
         @Override
         public void onProgress(String url, int percent) {
@@ -56,4 +61,29 @@ public class ChatListListenerRegistry {
     public AvatarClickHandler getAvatarClickHandler(short channel) {
         return null;
     }
+
+    /** A screen listing chats hears of their changes under tag until it unregisters. */
+    public void register(String tag, ChatListCallback callback) {
+        chatListCallbacks.put(tag, callback);
+    }
+
+    public void unregister(String tag) {
+        chatListCallbacks.remove(tag);
+    }
+
+    /** No channel sets a card action handler: a card's tap does the row's own. */
+    public VCardActionHandler getVCardActionHandler(short channel) {
+        return null;
+    }
+
+    /** The open chat's screen, which lists its messages: the chat fragment at R.id.list. */
+    public IUnreadListener getUnreadListener(SessionId sessionId) {
+        return unreadListener;
+    }
+
+    public void setUnreadListener(IUnreadListener listener) {
+        unreadListener = listener;
+    }
+
+    private volatile IUnreadListener unreadListener;
 }

@@ -18,7 +18,7 @@ import com.sankuai.xm.chatkit.widget.RoundImageView;
 import com.sankuai.xm.im.IMCallback;
 import com.sankuai.xm.ui.R;
 import com.sankuai.xm.ui.activity.BaseFragment;
-import com.sankuai.xm.ui.adapter.ChatListAdapter;
+import com.sankuai.xm.ui.adapter.PickRecentChatAdapter;
 import com.sankuai.xm.ui.adapter.ChatListAdapter.ChatListViewHolder;
 import com.sankuai.xm.ui.registry.ChatListListenerRegistry;
 import com.sankuai.xm.ui.ChatListManager;
@@ -49,7 +49,7 @@ public class PickRecentChatFragment extends BaseFragment implements AdapterView.
     private Button mBtnConfirm;
 
     private List<UIChatlistInfo> chatlistInfos = new ArrayList<>();
-    private ChatListAdapter mListAdapter;
+    private PickRecentChatAdapter mListAdapter;
     public static final String TAG = "PickRecentChatFragment";
     private ListView mListView;
     private UIChatlistInfo chooseInfo;
@@ -94,7 +94,7 @@ public class PickRecentChatFragment extends BaseFragment implements AdapterView.
         mBtnConfirm.setEnabled(false);
         mBtnConfirm.setOnClickListener(this);
         mListView = (ListView) view.findViewById(R.id.list_pick_recent_chat);
-        mListAdapter = new ChatListAdapter(chatlistInfos, getChildFragmentManager());
+        mListAdapter = new PickRecentChatAdapter(new ArrayList<>(chatlistInfos), getChildFragmentManager());
         mListView.setAdapter(mListAdapter);
         mListView.setOnItemClickListener(this);
 
@@ -107,7 +107,7 @@ public class PickRecentChatFragment extends BaseFragment implements AdapterView.
                     // chatListSort sorts in place, so chatlistInfos ends up in the same order as
                     // the adapter's data.
                     chatlistInfos = data;
-                    mListAdapter.setData(chatListSort(chatlistInfos));
+                    mListAdapter.setRecentChatList(new ArrayList<>(chatListSort(chatlistInfos)));
                     notifyDataSetChanged();
                 }
             }

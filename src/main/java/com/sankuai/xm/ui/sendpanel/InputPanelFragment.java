@@ -34,7 +34,7 @@ import com.sankuai.xm.ui.service.MessageTransferManager;
 import com.sankuai.xm.ui.service.SuggestManager;
 import com.sankuai.xm.ui.service.TextChangeListener;
 import com.sankuai.xm.ui.util.CollectionUtils;
-import com.sankuai.xm.ui.util.FileMimeType;
+import com.sankuai.xm.base.util.FileUtils2;
 import com.sankuai.xm.ui.util.FileUtils;
 import com.sankuai.xm.ui.util.PhoneHelper;
 import com.sankuai.xm.ui.util.PopupVoiceMail;
@@ -198,7 +198,7 @@ public class InputPanelFragment extends BaseFragment implements
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        UIMessage uiMessage = UIMessage.createFileUIMessage(cacheFile.getPath(), msgTrimed.subSequence(0, nameSize) + ".txt", FileMimeType.getMIMEType(cacheFile.getPath()));
+        UIMessage uiMessage = UIMessage.createFileUIMessage(cacheFile.getPath(), msgTrimed.subSequence(0, nameSize) + ".txt", FileUtils2.getMimeType(cacheFile.getPath()));
         uiMessage.extension = object.toString();
         ChatFragment chatFragment = (ChatFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.list);
         if (chatFragment != null) {

@@ -42,6 +42,11 @@ public class ChatReadService {
         queryCard(message.getFromUid(), 1, message.getChannel(), callback);
     }
 
+    /** The card of a chat's peer by its kind (1 a user, 2 a group, 3 a public account). */
+    public void queryVCard(long id, short type, short channel, IMCallback<VCardInfo> callback) {
+        queryCard(id, type, channel, callback);
+    }
+
     public void queryVCardInfo(IMMessage message, IMCallback<VCardInfo> callback) {
         queryVCard(message, callback);
     }

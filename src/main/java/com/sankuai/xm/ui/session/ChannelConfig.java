@@ -40,6 +40,11 @@ public class ChannelConfig {
         return INSTANCE;
     }
 
+    /** Whether the channel draws avatars round; no channel asks for it. */
+    public boolean isRoundPortrait(short channel) {
+        return false;
+    }
+
     public boolean isLongClickEnabled(int msgType, short channel) {
         return true;
     }

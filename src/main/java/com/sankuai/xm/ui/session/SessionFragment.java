@@ -1,10 +1,20 @@
 package com.sankuai.xm.ui.session;
 
+import android.widget.ListAdapter;
+
 import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.im.session.SessionId;
 import com.sankuai.xm.imui.IMUIClient;
+import com.sankuai.xm.ui.R;
 import com.sankuai.xm.ui.activity.BaseFragment;
+import com.sankuai.xm.ui.adapter.UIMessage;
+import com.sankuai.xm.ui.registry.ChatListListenerRegistry;
+import com.sankuai.xm.ui.sendpanel.SendPanel;
+import com.sankuai.xm.ui.service.IUnreadListener;
+import com.sankuai.xm.ui.util.MessageUtils;
+import com.sankuai.xm.ui.util.pulltorefresh.PullToRefreshListView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -12,7 +22,48 @@ import java.util.List;
  * message rows hand it the messages to send (or send again), and it sends them in the open chat
  * through the IM SDK.
  */
-public class SessionFragment extends BaseFragment {
+public class SessionFragment extends BaseFragment implements IUnreadListener {
+
+    /** The chat's message list (the screen's fragment sets it up). */
+    public PullToRefreshListView mListChat;
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        ChatListListenerRegistry.getInstance().setUnreadListener(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (ChatListListenerRegistry.getInstance().getUnreadListener(null) == this) {
+            ChatListListenerRegistry.getInstance().setUnreadListener(null);
+        }
+    }
+
+    /** The messages the list shows, in its order, as the SDK's messages. */
+    @Override
+    public List<IMMessage> getMsgLists() {
+        List<IMMessage> messages = new ArrayList<>();
+        ListAdapter adapter = mListChat == null ? null : mListChat.getRefreshableView().getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof UIMessage) {
+                messages.add(MessageUtils.toIMMessage((UIMessage) item));
+            } else if (item instanceof IMMessage) {
+                messages.add((IMMessage) item);
+            }
+        }
+        return messages;
+    }
+
+    /** Adds text at the end of what the send panel's input holds (an @ of a group member). */
+    public void sendPanelAppendText(String text) {
+        SendPanel panel = getActivity() == null ? null : (SendPanel) getActivity().findViewById(R.id.send_panel);
+        if (panel != null) {
+            panel.appendText(text);
+        }
+    }
 
     /**
      * Sends a message in the open chat. resend: the message failed before and goes again as it

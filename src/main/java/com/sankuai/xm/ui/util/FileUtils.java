@@ -26,4 +26,10 @@ public class FileUtils {
             return false;
         }
     }
+
+    /** The app's cache folder on external storage, or its internal one when there is none. */
+    public static String getExternalCacheAbsolutePath(android.content.Context context) {
+        File dir = context.getExternalCacheDir();
+        return (dir != null ? dir : context.getCacheDir()).getAbsolutePath();
+    }
 }

@@ -16,6 +16,27 @@ import com.sankuai.xm.im.message.bean.LinkMessage;
 import com.sankuai.xm.im.message.bean.TextMessage;
 import com.sankuai.xm.im.message.bean.VoiceMessage;
 import com.sankuai.xm.im.message.bean.b;
+import com.sankuai.xm.im.message.bean.CalendarMessage;
+import com.sankuai.xm.im.message.bean.LocationMessage;
+import com.sankuai.xm.im.message.bean.UnknownMessage;
+import com.sankuai.xm.im.message.bean.VCardMessage;
+import com.sankuai.xm.im.message.bean.VideoMessage;
+import com.sankuai.xm.im.message.bean.h;
+import com.sankuai.xm.im.message.bean.t;
+import com.sankuai.xm.ui.adapter.UIAudioInfo;
+import com.sankuai.xm.ui.adapter.UICalendarInfo;
+import com.sankuai.xm.ui.adapter.UICustomInfo;
+import com.sankuai.xm.ui.adapter.UIEmotionInfo;
+import com.sankuai.xm.ui.adapter.UIEventInfo;
+import com.sankuai.xm.ui.adapter.UIFileInfo;
+import com.sankuai.xm.ui.adapter.UIGPSInfo;
+import com.sankuai.xm.ui.adapter.UIImageInfo;
+import com.sankuai.xm.ui.adapter.UILinkInfo;
+import com.sankuai.xm.ui.adapter.UIMessage;
+import com.sankuai.xm.ui.adapter.UIMultiLinkInfo;
+import com.sankuai.xm.ui.adapter.UITextInfo;
+import com.sankuai.xm.ui.adapter.UIVCardInfo;
+import com.sankuai.xm.ui.adapter.UIVideoInfo;
 import com.sankuai.xm.ui.entity.UIInfo;
 
 /**
@@ -130,5 +151,190 @@ public class MessageUtils {
             return info;
         }
         return null;
+    }
+
+    /**
+     * The SDK message of a chat row (UIMessage: the chat screen's list), for the message fragments
+     * that draw the rows: the header as it is, the body by msgType (1 text ... 13 custom, 100 unknown).
+     */
+    public static IMMessage toIMMessage(UIMessage ui) {
+        IMMessage message = body(ui.msgType, ui.body);
+        message.setMsgType(ui.msgType);
+        message.setChatId(ui.chatId);
+        message.setFromUid(ui.sender);
+        message.setSts(ui.stamp);
+        message.setCts(ui.stamp);
+        message.setMsgStatus(ui.msgStatus);
+        message.setFileStatus(ui.fileStatus);
+        message.setMsgId(ui.msgId);
+        message.setMsgUuid(ui.msgUuid);
+        message.setFromName(ui.fromNick);
+        message.setExtension(ui.extension);
+        message.setCategory(ui.category);
+        message.setGroupName(ui.groupName);
+        message.setPeerAppId(ui.peerAppid);
+        return message;
+    }
+
+    /** The picture message of an image row's body (its sizes and paths). */
+    public static ImageMessage toImageMessage(UIImageInfo info) {
+        return (ImageMessage) body(UIMessage.MsgType.MSG_TYPE_IMAGE, info);
+    }
+
+    private static IMMessage body(int msgType, Object body) {
+        switch (msgType) {
+            case UIMessage.MsgType.MSG_TYPE_TEXT: {
+                TextMessage m = new TextMessage();
+                if (body instanceof UITextInfo) {
+                    UITextInfo i = (UITextInfo) body;
+                    m.setText(i.text);
+                    m.setFontName(i.fontName);
+                    m.setFontSize(i.fontSize);
+                    m.setBold(i.bold);
+                    m.setCipherType(i.cipher_type);
+                }
+                return m;
+            }
+            case UIMessage.MsgType.MSG_TYPE_AUDIO: {
+                VoiceMessage m = new VoiceMessage();
+                if (body instanceof UIAudioInfo) {
+                    UIAudioInfo i = (UIAudioInfo) body;
+                    m.setUrl(i.url);
+                    m.setLocalPath(i.filepath);
+                    m.setCodec(i.codec);
+                    m.setDuration(i.duration);
+                    m.setToken(i.token);
+                }
+                return m;
+            }
+            case UIMessage.MsgType.MSG_TYPE_VIDEO: {
+                VideoMessage m = new VideoMessage();
+                if (body instanceof UIVideoInfo) {
+                    UIVideoInfo i = (UIVideoInfo) body;
+                    m.setUrl(i.videoUrl);
+                    m.setLocalPath(i.videoPath);
+                    m.setScreenshotUrl(i.screenshotUrl);
+                    m.setScreenshotPath(i.screenshotPath);
+                    m.setDuration(i.duration);
+                    m.setSize(i.size);
+                    m.setWidth(i.width);
+                    m.setHeight(i.height);
+                    m.setToken(i.token);
+                }
+                return m;
+            }
+            case UIMessage.MsgType.MSG_TYPE_IMAGE: {
+                ImageMessage m = new ImageMessage();
+                if (body instanceof UIImageInfo) {
+                    UIImageInfo i = (UIImageInfo) body;
+                    m.setToken(i.token);
+                    m.setOriginUrl(i.originUrl);
+                    m.setThumbnailUrl(i.thumbnailUrl);
+                    m.setNormalUrl(i.normalUrl);
+                    m.setFormat(i.type);
+                    m.setOriginSize(i.originSize);
+                    m.setWidth(i.thumbnailWidth);
+                    m.setHeight(i.thumbnailHeight);
+                    m.setLocalPath(i.localPath);
+                    m.setThumbnailPath(i.thumbnailPath);
+                    m.setUploadOrigin(i.uploadOrigin);
+                }
+                return m;
+            }
+            case UIMessage.MsgType.MSG_TYPE_CALENDAR: {
+                UICalendarInfo i = body instanceof UICalendarInfo ? (UICalendarInfo) body : new UICalendarInfo();
+                CalendarMessage m = new CalendarMessage(i.dtstart, i.dtend, i.summary, i.location, i.trigger);
+                m.d(i.participant);
+                m.e(i.remark);
+                m.c(i.calendarID);
+                return m;
+            }
+            case UIMessage.MsgType.MSG_TYPE_LINK: {
+                LinkMessage m = new LinkMessage();
+                if (body instanceof UILinkInfo) {
+                    UILinkInfo i = (UILinkInfo) body;
+                    m.setLink(i.link);
+                    m.setTitle(i.title);
+                    m.setContent(i.content);
+                    m.setImage(i.image);
+                }
+                return m;
+            }
+            case UIMessage.MsgType.MSG_TYPE_MULTI_LINK: {
+                t m = new t();
+                if (body instanceof UIMultiLinkInfo) {
+                    m.a(((UIMultiLinkInfo) body).num);
+                    m.a(((UIMultiLinkInfo) body).content);
+                }
+                return m;
+            }
+            case UIMessage.MsgType.MSG_TYPE_FILE: {
+                FileMessage m = new FileMessage();
+                if (body instanceof UIFileInfo) {
+                    UIFileInfo i = (UIFileInfo) body;
+                    m.setPath(i.path);
+                    m.setLocalPath(i.path);
+                    m.setName(i.name);
+                    m.setFormat(i.format);
+                    m.setUrl(i.url);
+                    m.setToken(i.token);
+                    m.setSize(i.size);
+                }
+                return m;
+            }
+            case UIMessage.MsgType.MSG_TYPE_GPS: {
+                LocationMessage m = new LocationMessage();
+                if (body instanceof UIGPSInfo) {
+                    UIGPSInfo i = (UIGPSInfo) body;
+                    m.setLatitude(i.latitude);
+                    m.setLongitude(i.longitude);
+                    m.setName(i.name);
+                    m.setImgUrl(i.imgUrl);
+                }
+                return m;
+            }
+            case UIMessage.MsgType.MSG_TYPE_VCARD: {
+                VCardMessage m = new VCardMessage();
+                if (body instanceof UIVCardInfo) {
+                    UIVCardInfo i = (UIVCardInfo) body;
+                    m.setCardId(i.uid);
+                    m.setCardName(i.name);
+                    m.setCardType(i.type);
+                    m.setSubType(i.subtype);
+                }
+                return m;
+            }
+            case UIMessage.MsgType.MSG_TYPE_EMOTION: {
+                h m = new h();
+                if (body instanceof UIEmotionInfo) {
+                    m.a(((UIEmotionInfo) body).category);
+                    m.b(((UIEmotionInfo) body).type);
+                    m.c(((UIEmotionInfo) body).name);
+                }
+                return m;
+            }
+            case UIMessage.MsgType.MSG_TYPE_EVENT: {
+                EventMessage m = new EventMessage();
+                if (body instanceof UIEventInfo) {
+                    m.setType(((UIEventInfo) body).type);
+                    m.setText(((UIEventInfo) body).text);
+                }
+                return m;
+            }
+            case UIMessage.MsgType.MSG_TYPE_CUSTOM: {
+                // the custom row draws its text as markup
+                TextMessage m = new TextMessage();
+                if (body instanceof UICustomInfo) {
+                    m.setText(((UICustomInfo) body).content);
+                }
+                return m;
+            }
+            default: {
+                UnknownMessage m = new UnknownMessage();
+                m.setOriginalType(msgType);
+                m.setData(body == null ? "" : body.toString());
+                return m;
+            }
+        }
     }
 }

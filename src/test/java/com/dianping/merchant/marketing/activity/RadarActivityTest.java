@@ -9,6 +9,7 @@ import com.dianping.archive.DPObject;
 import com.dianping.base.app.DPApplication;
 import com.dianping.base.widget.MeasuredListView;
 import com.dianping.dppos.R;
+import com.dianping.standin.merchantapi.DealDelayAnswers;
 import com.dianping.standin.merchantapi.MarketingAnswers;
 import com.dianping.standin.merchantapi.SignedInMerchant;
 import com.dianping.widget.PullToRefreshListView;
@@ -22,13 +23,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Map;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The customer radar: it finds the customer groups and, after showing them, opens the plan
  * (dpmer://creatmarketingsolution), where a group, a voucher picked on dpmer://giftlist and a push
- * day make a campaign, then dpmer://creatmarketingsuccess.
+ * day make a campaign, then dpmer://creatmarketingsuccess. The deal groups a plan may promote are the
+ * account's deals on sale.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RadarActivityTest {
@@ -92,5 +96,33 @@ public class RadarActivityTest {
         assertEquals("老顾客", campaign.sceneName);
         assertEquals(5, campaign.giftId);
         assertEquals(300, campaign.pushed);
+    }
+
+    @Test
+    public void theDealGroupsAreTheAccountsDealsOnSale() throws Exception {
+        Map<Integer, DealDelayAnswers.Deal> deals = merchant.server.answers(DealDelayAnswers.class);
+        long day = 24L * 3600 * 1000;
+        DealDelayAnswers.Deal onSale = new DealDelayAnswers.Deal(71, merchant.demo.shopAccountId,
+                System.currentTimeMillis() + 10 * day, System.currentTimeMillis() + 40 * day);
+        onSale.name = "双人火锅套餐";
+        onSale.price = "168";
+        deals.put(71, onSale);
+        DealDelayAnswers.Deal offSale = new DealDelayAnswers.Deal(72, merchant.demo.shopAccountId,
+                System.currentTimeMillis() - day, System.currentTimeMillis() + 40 * day);
+        offSale.publishStatus = 3;
+        deals.put(72, offSale);
+
+        DealGroupsActivity groups = Robolectric.buildActivity(DealGroupsActivity.class).setup().get();
+        ListView list = ((PullToRefreshListView) groups.findViewById(R.id.list)).getRefreshableView();
+        AppStart.idleUntil(() -> {
+            shadowOf(list).populateItems();
+            return list.getCount() > list.getHeaderViewsCount() && list.getItemAtPosition(list.getHeaderViewsCount()) instanceof DPObject;
+        });
+        int shown = 0;
+        for (int i = 0; i < list.getCount(); i++) {
+            shown += list.getItemAtPosition(i) instanceof DPObject ? 1 : 0;
+        }
+        assertEquals(1, shown);
+        assertEquals("双人火锅套餐", ((DPObject) list.getItemAtPosition(list.getHeaderViewsCount())).getString("DisplayDealGroupName"));
     }
 }

@@ -1,19 +1,25 @@
 package com.dianping.merchant.t.activity;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.dianping.archive.DPObject;
 import com.dianping.base.app.DPApplication;
 import com.dianping.dppos.R;
 import com.dianping.standin.merchantapi.DealConfirmAnswers;
 import com.dianping.standin.merchantapi.DealDelayAnswers;
+import com.dianping.standin.merchantapi.PrivilegeAnswers;
+import com.dianping.standin.merchantapi.SalesContactsAnswers;
 import com.dianping.standin.merchantapi.SignedInMerchant;
 import com.dianping.widget.PullToRefreshListView;
 import com.meituan.android.aurora.AppStart;
@@ -26,9 +32,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowViewGroup;
 
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The older group-buy work area (its tabs in a tab host): opened on a tab by its host, it marks the
  * deal tab while deals drafted for the merchant wait for confirmation; the deal tab lists the
- * account's deals, each with the actions its state allows (a deal on sale may be delayed).
+ * account's deals, each with the actions its state allows (a deal on sale may be delayed, or taken
+ * off sale through its sales rep); an account without deal management is shown its administrator.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {TuanMainTest.PlainTabHost.class, TuanMainTest.PlainTabSpec.class})
@@ -107,6 +118,38 @@ public class TuanMainTest {
         }
         assertEquals(View.VISIBLE, onSaleRow.findViewById(R.id.setdelay).getVisibility());
         assertEquals(View.GONE, onSaleRow.findViewById(R.id.setokagain).getVisibility());
+
+        // taking a deal off sale goes through its sales rep: the dialog offers to call him
+        List<SalesContactsAnswers.Contact> contacts = merchant.server.answers(SalesContactsAnswers.class);
+        contacts.add(new SalesContactsAnswers.Contact("李销售", "销售经理", "13700000000", "9:00-18:00", merchant.demo.shopId));
+        onSaleRow.findViewById(R.id.setunable).performClick();
+        AppStart.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog call = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("当前需联系责任销售李销售(13700000000)", shadowOf(call).getMessage().toString());
+        call.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Uri.parse("tel:13700000000"), shadowOf(work).getNextStartedActivity().getData());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void anAccountWithoutDealRightsIsToldItsAdmin() throws Exception {
+        // the signed-in account is given functions other than deal management (flag 4), as staff are
+        Map<Integer, Set<Integer>> granted = merchant.server.answers(PrivilegeAnswers.class);
+        granted.put(merchant.demo.shopAccountId, Collections.singleton(1));
+        DPApplication.instance().accountService().update(new DPObject("MerchantAccount").edit()
+                .putInt("ShopId", merchant.demo.shopId).putInt("ShopAccountId", merchant.demo.shopAccountId)
+                .putString("Edper", merchant.edper).putInt("UserType", 1).generate());
+
+        ActivityController<TuanMainActivity> controller = Robolectric.buildActivity(TuanMainActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://tuancheck"))).setup();
+        TuanMainActivity work = controller.get();
+        AppStart.idleUntil(() -> work.getSupportFragmentManager().findFragmentByTag(TuanMainActivity.TAB_TD) != null
+                && work.getSupportFragmentManager().findFragmentByTag(TuanMainActivity.TAB_TD).getView() != null);
+        View dealTab = work.getSupportFragmentManager().findFragmentByTag(TuanMainActivity.TAB_TD).getView();
+        AppStart.idleUntil(() -> dealTab.findViewById(R.id.adminname) != null);
+        assertEquals("管理员账号：demo", ((TextView) dealTab.findViewById(R.id.adminaccount)).getText().toString());
+        assertEquals(View.GONE, dealTab.findViewById(R.id.pager).getVisibility());
         controller.pause().stop().destroy();
     }
 }

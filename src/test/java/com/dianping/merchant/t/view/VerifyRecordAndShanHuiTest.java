@@ -1,5 +1,6 @@
 package com.dianping.merchant.t.view;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.DialogInterface;
@@ -14,7 +15,10 @@ import com.dianping.base.app.DPApplication;
 import com.dianping.base.app.MerBaseApplication;
 import com.dianping.dppos.R;
 import com.dianping.merchant.t.fragment.CouponVerifiedRecordFragment;
+import com.dianping.tuan.activity.VerifyRecordDealSelectActivity;
+import com.dianping.standin.merchantapi.DealDelayAnswers;
 import com.dianping.standin.merchantapi.ReceiptAnswers;
+import com.dianping.standin.merchantapi.RefundAnswers;
 import com.dianping.standin.merchantapi.SignedInMerchant;
 import com.dianping.widget.PullToRefreshListView;
 import com.meituan.android.aurora.AppStart;
@@ -29,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +42,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The verification records with their tabs (dpmer://verifyrecord, as the verify tab and the verify
  * result open them): the group-buy tab lists the coupons the account's
- * shop verified today, newest first, and one verified minutes ago can be undone from its row.
+ * shop verified today, newest first, and one verified minutes ago can be undone from its row; the
+ * title's refund entry is marked while refunds of the shop wait, and opens their page; the deal filter
+ * (dpmer://verifyrecorddealselect) lists the account's deals and keeps the coupons of the one picked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VerifyRecordAndShanHuiTest {
@@ -58,6 +65,26 @@ public class VerifyRecordAndShanHuiTest {
         c.usedShopId = shopId;
         c.usedDate = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(at);
         return c;
+    }
+
+    @Test
+    public void refundsWaitingForTheShopMarkTheRefundEntry() throws Exception {
+        Map<Integer, Integer> waiting = merchant.server.answers(RefundAnswers.class);
+        waiting.put(merchant.demo.shopId, 2);
+        MerBaseApplication.instance().shopConfig().reset();
+
+        VerifyRecordAndShanHuiActivity records = Robolectric.buildActivity(VerifyRecordAndShanHuiActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://verifyrecord"))).setup().get();
+        // the refund entry joins the title bar once the shop's settings come in
+        View decor = records.getWindow().getDecorView();
+        AppStart.idleUntil(() -> decor.findViewById(R.id.coupon_refund_red_dot) != null
+                && decor.findViewById(R.id.coupon_refund_red_dot).getVisibility() == View.VISIBLE);
+        TextView title = (TextView) records.getWindow().getDecorView().findViewById(R.id.coupon_title_tv);
+        assertEquals("退款(2)", title.getText().toString());
+        ((View) title.getParent()).performClick();
+        Intent refunds = shadowOf(records).getNextStartedActivity();
+        assertEquals("web", refunds.getData().getHost());
+        assertTrue(refunds.getData().getQueryParameter("url").endsWith("shopId=" + merchant.demo.shopId));
     }
 
     @Test
@@ -108,6 +135,70 @@ public class VerifyRecordAndShanHuiTest {
                     && ((DPObject) list.getItemAtPosition(first)).getInt("RefundStatus") == 0;
         });
         assertTrue(((DPObject) list.getItemAtPosition(first)).getString("BizTypeInfo").contains("已撤销"));
+    }
+
+    @Test
+    public void theDealFilterKeepsOneDealsCoupons() throws Exception {
+        Map<Integer, DealDelayAnswers.Deal> deals = merchant.server.answers(DealDelayAnswers.class);
+        long month = 30L * 24 * 3600 * 1000;
+        DealDelayAnswers.Deal lunch = new DealDelayAnswers.Deal(61, merchant.demo.shopAccountId,
+                System.currentTimeMillis() + month, System.currentTimeMillis() + 2 * month);
+        lunch.name = "午市套餐";
+        lunch.price = "58";
+        deals.put(61, lunch);
+        DealDelayAnswers.Deal dinner = new DealDelayAnswers.Deal(62, merchant.demo.shopAccountId,
+                System.currentTimeMillis() + month, System.currentTimeMillis() + 2 * month);
+        dinner.name = "晚市套餐";
+        dinner.price = "88";
+        deals.put(62, dinner);
+        ReceiptAnswers.Data data = merchant.server.answers(ReceiptAnswers.class);
+        data.coupons.add(verified("3300000011", merchant.demo.shopId, new Date()));
+        ReceiptAnswers.Coupon evening = new ReceiptAnswers.Coupon("3300000012", "QR-6", "u6", 62, "晚市套餐", "88", 1);
+        evening.used = true;
+        evening.usedShopId = merchant.demo.shopId;
+        evening.usedDate = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+        data.coupons.add(evening);
+        MerBaseApplication.instance().shopConfig().reset();
+
+        VerifyRecordAndShanHuiActivity records = Robolectric.buildActivity(VerifyRecordAndShanHuiActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://verifyrecord"))).setup().get();
+        AppStart.idleUntil(() -> fragmentOf(records) != null && fragmentOf(records).getView() != null);
+        CouponVerifiedRecordFragment tab = fragmentOf(records);
+        ListView list = ((PullToRefreshListView) tab.getView().findViewById(R.id.list)).getRefreshableView();
+        AppStart.idleUntil(() -> coupons(list) == 2);
+        records.findViewById(R.id.vg_deal_select).performClick();
+        Intent pick = shadowOf(records).getNextStartedActivityForResult().intent;
+        assertEquals(Uri.parse("dpmer://verifyrecorddealselect"), pick.getData());
+
+        VerifyRecordDealSelectActivity select = Robolectric.buildActivity(VerifyRecordDealSelectActivity.class,
+                new Intent(pick)).setup().get();
+        ListView dealList = ((PullToRefreshListView) select.findViewById(R.id.list)).getRefreshableView();
+        int[] dinnerRow = {-1};
+        AppStart.idleUntil(() -> {
+            shadowOf(dealList).populateItems();
+            for (int i = 0; dinnerRow[0] < 0 && i < dealList.getCount(); i++) {
+                Object item = dealList.getItemAtPosition(i);
+                dinnerRow[0] = item instanceof DPObject && "62".equals(((DPObject) item).getString("DealId")) ? i : -1;
+            }
+            return dinnerRow[0] >= 0;
+        });
+        shadowOf(dealList).performItemClick(dinnerRow[0]);
+        assertTrue(select.isFinishing());
+
+        shadowOf(records).receiveResult(pick, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        AppStart.idleUntil(() -> coupons(list) == 1
+                && "3300000012".equals(((DPObject) list.getItemAtPosition(list.getHeaderViewsCount())).getString("CouponNum")));
+        assertEquals("晚市套餐", ((TextView) records.findViewById(R.id.deal_select)).getText().toString());
+    }
+
+    /** How many coupons the records list shows. */
+    private static int coupons(ListView list) {
+        shadowOf(list).populateItems();
+        int n = 0;
+        for (int i = 0; i < list.getCount(); i++) {
+            n += list.getItemAtPosition(i) instanceof DPObject ? 1 : 0;
+        }
+        return n;
     }
 
     private static CouponVerifiedRecordFragment fragmentOf(VerifyRecordAndShanHuiActivity records) {

@@ -1,7 +1,12 @@
 package com.dianping.shield.component.extensions.common
 
+import android.content.Context
 import android.graphics.Color
 import android.text.TextUtils
+import android.view.View
+import android.view.ViewGroup
+import com.dianping.shield.node.cellnode.NodePath
+import com.dianping.shield.node.useritem.ViewItem
 
 class ComponentExtensionUtil {
 
@@ -21,6 +26,17 @@ class ComponentExtensionUtil {
                 }
             }
             return color
+        }
+
+        /**
+         * The view of a view item as its container painter paints it (made and bound with the
+         * data and path given); null for no item or an item with no container painter.
+         */
+        fun getBandedViewFromViewItem(viewItem: ViewItem?, context: Context, parent: ViewGroup, nodePath: NodePath?, data: Any?, viewType: String?): View? {
+            val painter = viewItem?.viewPaintingCallback ?: return null
+            val holder = painter.createViewHolder(context, parent, viewType)
+            painter.bindViewHolder(holder, data, nodePath)
+            return holder.itemView
         }
     }
 }

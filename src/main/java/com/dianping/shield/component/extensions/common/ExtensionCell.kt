@@ -11,6 +11,9 @@ open class ExtensionCell : CellNode() {
     var itemCallbacks: ItemViewCallback<*>? = null
     @JvmField
     val cellItems : ArrayList<ViewItem> = arrayListOf()
+    /** The views a normal row shows as its content. */
+    @JvmField
+    var viewItems: ArrayList<ViewItem> = arrayListOf()
 
     /**
      * A null list leaves the current items untouched; a non-null list replaces them by copying, so
@@ -28,6 +31,7 @@ open class ExtensionCell : CellNode() {
     override fun reset() {
         super.reset()
         cellItems.clear()
+        viewItems = arrayListOf()
         config = null
     }
 }

@@ -80,7 +80,7 @@ abstract class ExtensionItem : ItemGroup() {
     }
 
     class EdgeRectProvider(private val statusView: ViewLocationContainer) : StatusHost {
-        override fun getEdgeRect(): Rect {
+        override fun getHostRect(): Rect {
             return statusView.containerEdgeRect
         }
 

@@ -45,7 +45,7 @@ class GridExtension : ExtensionProvider() {
     /**
      * GridRowProcessor only acts on a GridRow, so this type must stay in step with it.
      */
-    override fun createShieldRow(): ShieldRow {
+    override fun createRow(): ShieldRow {
         return GridRow()
     }
 }

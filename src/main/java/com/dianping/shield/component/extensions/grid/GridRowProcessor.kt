@@ -157,7 +157,7 @@ class GridRowProcessor : RowNodeProcessor() {
 
         // A fresh config is created on every pass, so any earlier title is replaced.
         shieldRow.config = ExtensionConfig(shieldRow)
-        shieldRow.config?.setTitle(rowItem.groupTag)
+        shieldRow.config?.title = rowItem.groupTag
 
         // An existing callback object is kept across reuse, and one is only created when none is
         // present.

@@ -10,11 +10,11 @@ class GridSectionExtension : SectionExtension() {
      * GridSectionProcessor acts only on a GridSectionRow, so this section type must stay paired
      * with it.
      */
-    override fun a(): ShieldSection {
+    override fun createSection(): ShieldSection {
         return GridSectionRow()
     }
 
-    override fun b(): ArrayList<Class<out CellProcessor>> = ArrayList<Class<out CellProcessor>>().apply {
+    override fun getProcessorClasses(): ArrayList<Class<out CellProcessor>> = ArrayList<Class<out CellProcessor>>().apply {
         add(GridSectionProcessor::class.java)
         add(SectionDefaultProcessor::class.java)
     }
@@ -22,11 +22,11 @@ class GridSectionExtension : SectionExtension() {
     /**
      * Only GridSectionProcessor is built here; every other processor class goes to the superclass.
      */
-    override fun a(processorClass: Class<out CellProcessor>): CellProcessor? {
+    override fun createProcessor(processorClass: Class<out CellProcessor>): CellProcessor? {
         return if (processorClass == GridSectionProcessor::class.java) {
             GridSectionProcessor()
         } else {
-            super.a(processorClass)
+            super.createProcessor(processorClass)
         }
     }
 

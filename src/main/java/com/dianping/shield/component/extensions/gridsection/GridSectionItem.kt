@@ -79,8 +79,8 @@ open class GridSectionItem : SectionItem() {
     /**
      * viewPool is left as it is, so pooled holders survive a reset.
      */
-    override fun b() {
-        super.b()
+    override fun reset() {
+        super.reset()
         rowHeight = 0f
         cellHeights.clear()
         title = null

@@ -14,11 +14,11 @@ class GridSectionProcessor : SectionItemProcessor() {
      * rowCount is fixed when the callback is created and is only used to find the last row.
      */
     class GridSectionLazyCallback(private val sectionItem: SectionItem, private val rowCount: Int) : LazyCallback {
-        override fun a(sectionIndex: Int, rowIndex: Int): LayoutType {
+        override fun getLayoutType(sectionIndex: Int, rowIndex: Int): LayoutType {
             return LayoutType.LINEAR_FULL_FILL
         }
 
-        override fun d(sectionIndex: Int, rowIndex: Int): RowItem {
+        override fun createRowItem(sectionIndex: Int, rowIndex: Int): RowItem {
             // This callback is only installed for a GridSectionItem; any other item throws
             // ClassCastException here.
             sectionItem as GridSectionItem
@@ -66,17 +66,17 @@ class GridSectionProcessor : SectionItemProcessor() {
             return row
         }
 
-        override fun c(sectionIndex: Int, rowIndex: Int): Int {
+        override fun getSpan(sectionIndex: Int, rowIndex: Int): Int {
             return 1
         }
 
-        override fun b(sectionIndex: Int, rowIndex: Int): Boolean {
+        override fun isFullSpan(sectionIndex: Int, rowIndex: Int): Boolean {
             return false
         }
 
     }
 
-    override fun a(sectionItem: SectionItem, shieldSection: ShieldSection): Boolean {
+    override fun handleSectionItem(sectionItem: SectionItem, shieldSection: ShieldSection): Boolean {
         if (sectionItem is GridSectionItem && shieldSection is GridSectionRow) {
             // With no items, the lazy settings and callback are left unchanged.
             if (sectionItem.items.size > 0) {

@@ -12,9 +12,9 @@ class GridSectionRowExtension : RowExtension() {
      * GridSectionRowProcessor acts only on a GridSectionInfo2, so this row type must stay paired
      * with it.
      */
-    override fun a(): ShieldRow = GridSectionInfo2()
+    override fun createRow(): ShieldRow = GridSectionInfo2()
 
-    override fun b(): java.util.ArrayList<Class<out CellProcessor>> =
+    override fun getProcessorClasses(): java.util.ArrayList<Class<out CellProcessor>> =
             java.util.ArrayList<Class<out CellProcessor>>().apply {
                 add(GridSectionRowProcessor::class.java)
                 add(ExtensionRowProcessor::class.java)
@@ -25,7 +25,7 @@ class GridSectionRowExtension : RowExtension() {
      * The three listed processor classes each get a new instance. Any other class gets null, with
      * no fallback to the superclass.
      */
-    override fun a(processorClass: Class<out CellProcessor>): CellProcessor? {
+    override fun createProcessor(processorClass: Class<out CellProcessor>): CellProcessor? {
         return when (processorClass) {
             GridSectionRowProcessor::class.java -> GridSectionRowProcessor()
             ExtensionRowProcessor::class.java -> ExtensionRowProcessor()
@@ -39,7 +39,7 @@ class GridSectionRowExtension : RowExtension() {
     /**
      * Returns 1 for every row item, whatever its contents.
      */
-    override fun a(rowItem: RowItem): Int {
+    override fun getRowNodeCount(rowItem: RowItem): Int {
         return 1
     }
 }

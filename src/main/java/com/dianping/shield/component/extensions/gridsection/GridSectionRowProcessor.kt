@@ -9,17 +9,17 @@ import com.dianping.shield.node.useritem.RowItem
 
 class GridSectionRowProcessor : RowItemProcessor() {
 
-    override fun a(rowItem: RowItem, shieldRow: ShieldRow): Boolean {
+    override fun handleRowItem(rowItem: RowItem, shieldRow: ShieldRow): Boolean {
         if (rowItem  is GridSectionRowItem && shieldRow is GridSectionInfo2) {
-            shieldRow.setSectionWidth(rowItem.columnCount)
+            shieldRow.sectionWidth = rowItem.columnCount
             // Sizes pass through toPx, but columnCount is passed through unchanged.
-            shieldRow.setSectionHeight(DimenHelper.toPx(context, rowItem.headerHeight))
+            shieldRow.sectionHeight = DimenHelper.toPx(context, rowItem.headerHeight)
             // Leading and trailing insets go into spanIndex and columnIndex. Left and right
             // spacing go into setSectionLeft and setSectionTop.
             shieldRow.spanIndex = DimenHelper.toPx(context, rowItem.leadingInset)
             shieldRow.columnIndex = DimenHelper.toPx(context, rowItem.trailingInset)
-            shieldRow.setSectionLeft(DimenHelper.toPx(context, rowItem.leftSpacing))
-            shieldRow.setSectionTop(DimenHelper.toPx(context, rowItem.rightSpacing))
+            shieldRow.sectionLeft = DimenHelper.toPx(context, rowItem.leftSpacing)
+            shieldRow.sectionTop = DimenHelper.toPx(context, rowItem.rightSpacing)
             shieldRow.setCellItems(rowItem.cellItems)
             // The config is rebuilt on every call, so its title always follows the current
             // groupTag.

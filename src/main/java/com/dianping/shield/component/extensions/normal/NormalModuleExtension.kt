@@ -42,7 +42,7 @@ class NormalModuleExtension : ShieldExtension() {
     /**
      * Every row item maps to the same type, 1, whatever its content.
      */
-    override fun getRowType(rowItem: RowItem): Int {
+    override fun getRowNodeCount(rowItem: RowItem): Int {
         return 1
     }
 }

@@ -33,7 +33,7 @@ class NormalRowCallbacks(currentShieldRow: NormalShieldRow) : ItemCallbacks<Norm
                 val viewItem = currentRow.viewItems[0]
                 val contentHolder = viewHolder.contentHolder
                         ?: CellAdapter(View(data.context))
-                viewItem.itemCallbacks?.bindViewHolder(contentHolder, viewItem.data, cellInfo)
+                viewItem.paintingCallback?.bindViewHolder(contentHolder, viewItem.data, cellInfo)
                 // Both listeners look up the node and items at click time, so they use the row's
                 // state then. They do nothing if either is missing.
                 val actionClickListener = NormalActionInfo.ActionClickListener { view1, normalCellActionInfo ->
@@ -50,7 +50,7 @@ class NormalRowCallbacks(currentShieldRow: NormalShieldRow) : ItemCallbacks<Norm
                     if (items.isNullOrEmpty()) {
                         return@setOnClickListener
                     }
-                    items[0].viewClickListener?.onViewClicked(view, items[0].data, node.cellInfo)
+                    items[0].clickCallback?.onViewClicked(view, items[0].data, node.cellInfo)
                 }
                 val builder = NormalView.NormalViewInfo()
                 builder.contentView = contentHolder.itemView
@@ -69,7 +69,7 @@ class NormalRowCallbacks(currentShieldRow: NormalShieldRow) : ItemCallbacks<Norm
                 builder.onActionViewShowListener = currentRow.clickListener
                 normalView1.setNormalViewBuilder(builder)
                 (currentRow.rowItem as? NormalRowItem)?.run {
-                    normalView = normalView1
+                    this.normalView = normalView1
                 }
             }
         }
@@ -83,7 +83,7 @@ class NormalRowCallbacks(currentShieldRow: NormalShieldRow) : ItemCallbacks<Norm
         val normalView = NormalView(context)
         val viewHolder = NormalViewHolder(normalView)
         if (currentRow.viewItems.isNotEmpty()) {
-            viewHolder.contentHolder = currentRow.viewItems[0].itemCallbacks?.createViewHolder(context, normalView, defaultReuseIdentifier)
+            viewHolder.contentHolder = currentRow.viewItems[0].paintingCallback?.createViewHolder(context, normalView, defaultReuseIdentifier)
         }
         return viewHolder
     }

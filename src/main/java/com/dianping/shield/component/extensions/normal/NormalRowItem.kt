@@ -3,7 +3,7 @@ package com.dianping.shield.component.extensions.normal
 import android.view.View
 import com.dianping.picassomodule.widget.normal.NormalView
 import com.dianping.shield.component.extensions.common.ExtensionItem
-import com.dianping.shield.extensions.ExtensionManager
+import com.dianping.shield.extensions.ExtensionRegistry
 import kotlin.jvm.JvmField
 
 open class NormalRowItem : ExtensionItem() {
@@ -14,7 +14,7 @@ open class NormalRowItem : ExtensionItem() {
          * extension without separate setup.
          */
         init {
-            ExtensionManager.registry.register(NormalRowItem::class.java, NormalModuleExtension())
+            ExtensionRegistry.register(NormalRowItem::class.java, NormalModuleExtension())
         }
     }
 

@@ -13,7 +13,7 @@ class NormalRowProcessor : RowProcessor() {
      * Copies item settings onto the row only when both are the Normal types; otherwise nothing
      * changes. It always returns false.
      */
-    override fun processRow(rowItem: RowItem, shieldRow: ShieldRow): Boolean {
+    override fun handleRowItem(rowItem: RowItem, shieldRow: ShieldRow): Boolean {
         if (rowItem is NormalRowItem && shieldRow is NormalShieldRow) {
             shieldRow.showArrow = rowItem.showArrow
             shieldRow.clipChildren = rowItem.clipChildren

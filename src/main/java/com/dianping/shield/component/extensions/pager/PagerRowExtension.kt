@@ -12,7 +12,7 @@ class PagerRowExtension : RowExtension() {
      * Processors are listed in this order: pager fields are copied first, then appearance and
      * background mask are applied.
      */
-    override fun extensionProcessorChain(): ArrayList<Class<out ShieldProcessor>> {
+    override fun getProcessorClasses(): ArrayList<Class<out ShieldProcessor>> {
         val chain = arrayListOf<Class<out ShieldProcessor>>()
         chain.add(PagerRowNodeProcessor::class.java)
         chain.add(ContainerRowAppearanceProcessor::class.java)
@@ -20,14 +20,14 @@ class PagerRowExtension : RowExtension() {
         return chain
     }
 
-    override fun createRowNodeInstance(): ShieldRow {
+    override fun createRow(): ShieldRow {
         return PagerRow()
     }
 
     /**
      * Every class in extensionProcessorChain needs a branch here. Any other class gets null.
      */
-    override fun createExtensionProcessor(processorClass: Class<out ShieldProcessor>): ShieldProcessor? {
+    override fun createProcessor(processorClass: Class<out ShieldProcessor>): ShieldProcessor? {
         return when (processorClass) {
             PagerRowNodeProcessor::class.java -> PagerRowNodeProcessor()
             ContainerRowAppearanceProcessor::class.java -> ContainerRowAppearanceProcessor()

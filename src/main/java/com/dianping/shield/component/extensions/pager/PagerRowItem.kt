@@ -3,7 +3,7 @@ package com.dianping.shield.component.extensions.pager
 import com.dianping.picassomodule.widget.scroll.PagerView
 import com.dianping.picassomodule.widget.scroll.pager.OnPageSelectedListener
 import com.dianping.shield.component.extensions.common.BaseScrollableRowItem
-import com.dianping.shield.extensions.ExtensionsRegistry
+import com.dianping.shield.extensions.ExtensionRegistry
 import com.dianping.shield.node.useritem.ViewItem
 
 import kotlin.jvm.JvmField
@@ -76,7 +76,7 @@ open class PagerRowItem : BaseScrollableRowItem() {
         // any item of this class can be processed.
         init {
             // Register the pager row extension when the item class is loaded
-            ExtensionsRegistry.registerRowExtension(PagerRowItem::class.java, PagerRowExtension())
+            ExtensionRegistry.register(PagerRowItem::class.java, PagerRowExtension())
         }
     }
 

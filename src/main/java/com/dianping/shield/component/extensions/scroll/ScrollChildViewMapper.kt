@@ -15,7 +15,7 @@ class ScrollChildViewMapper : CellViewFactory() {
     fun createRowView(viewItem: ViewItem?): View? {
         if (viewItem == null) return null
         // cellDataSource is cast to ShieldRow without a check and throws if it is anything else.
-        return obtainView(viewHolderCache, viewItem, context, parentView, viewItem.getViewType(cellDataSource as ShieldRow), viewItem.data, viewItem.viewPaintingCallback)
+        return obtainView(viewHolderCache, viewItem, context, parentView, viewItem.createNode(cellDataSource), viewItem.data, viewItem.viewType)
     }
 
     /**

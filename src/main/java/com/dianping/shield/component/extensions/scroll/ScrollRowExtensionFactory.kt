@@ -12,14 +12,14 @@ import com.dianping.shield.node.useritem.RowItem
  */
 class ScrollRowExtensionFactory : ExtensionFactory() {
 
-    override fun createShieldRow(): ShieldRow {
+    override fun createRow(): ShieldRow {
         return ScrollShieldRow()
     }
 
     /**
      * Every class listed here must have a branch in createProcessor. An unmatched class gets null.
      */
-    override fun processorClasses(): ArrayList<Class<out NodeProcessor>> {
+    override fun getProcessorClasses(): ArrayList<Class<out NodeProcessor>> {
         val arrayList = ArrayList<Class<out NodeProcessor>>()
         arrayList.add(ScrollRowProcessor::class.java)
         arrayList.add(ExtensionItemProcessor::class.java)
@@ -39,7 +39,7 @@ class ScrollRowExtensionFactory : ExtensionFactory() {
     /**
      * The whole scroll container is a single row, however many cell items it holds.
      */
-    override fun rowCount(rowItem: RowItem): Int {
+    override fun getRowNodeCount(rowItem: RowItem): Int {
         return 1
     }
 }

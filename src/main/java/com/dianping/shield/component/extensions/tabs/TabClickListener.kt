@@ -17,8 +17,8 @@ class TabClickListener(private val tabRow: TabShieldRow, private val tabView: Ta
         // tab position becomes the index.
         val finalCellNode = CellNode().apply {
             indexPath = IndexPath().apply {
-                section = tabRow.cellNode?.sectionIndex ?: -1
-                row = tabRow.cellNode?.rowIndex ?: -1
+                section = cellNode?.sectionIndex ?: -1
+                row = cellNode?.rowIndex ?: -1
                 this.index = index
             }
         }
@@ -29,7 +29,7 @@ class TabClickListener(private val tabRow: TabShieldRow, private val tabView: Ta
         // callback, which runs only for a TabViewClickListener.
         if (tabRow.cellItems!!.size > index) {
             val cellModifyContract = tabRow.cellItems!![index]
-            val callback = cellModifyContract.clickCallbacks
+            val callback = cellModifyContract.clickCallback
             if (callback is TabViewClickListener) {
                 callback.onViewClicked(view, cellModifyContract.data, finalCellNode, reason)
             }

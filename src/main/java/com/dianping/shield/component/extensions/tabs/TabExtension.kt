@@ -47,7 +47,7 @@ class TabExtension : ShieldExtension() {
     /**
      * Every tab row reports view type 1, whatever the item.
      */
-    override fun getRowViewType(rowItem: RowItem): Int {
+    override fun getRowNodeCount(rowItem: RowItem): Int {
         return 1
     }
 

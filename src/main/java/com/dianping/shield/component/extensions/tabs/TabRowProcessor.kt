@@ -13,7 +13,7 @@ import com.dianping.shield.node.useritem.RowItem
  * context.
  */
 class TabRowProcessor : RowProcessor() {
-    override fun fillShieldRow(rowItem: RowItem, shieldRow: ShieldRow): Boolean {
+    override fun handleRowItem(rowItem: RowItem, shieldRow: ShieldRow): Boolean {
         // Any other item or row type is left untouched.
         if (rowItem is TabRowItem && shieldRow is TabShieldRow) {
             val tabRow = shieldRow
@@ -72,7 +72,7 @@ class TabRowProcessor : RowProcessor() {
                     val item = rowItem.cellProvider.getCellItem(i)
                     cellItems.add(item)
                 }
-                tabRow.setCellItems(cellItems)
+                tabRow.setCellItems(ArrayList(cellItems))
             } else {
                 tabRow.setCellItems(rowItem.cellItems)
             }
@@ -80,7 +80,7 @@ class TabRowProcessor : RowProcessor() {
             // cellNode.
             tabRow.itemCallbacks = TabViewBinder()
             val config = ExtensionConfig(shieldRow)
-            tabRow.setConfig(config)
+            tabRow.config = config
         }
 
         return false

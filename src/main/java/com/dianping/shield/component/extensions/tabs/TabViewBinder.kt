@@ -36,8 +36,8 @@ class TabViewBinder : ItemCallbacks<CellAdapter> {
                 // the styled bar. Without it, the style is used, and -1 is passed for an unset
                 // width or height.
                 val slideBarVH = slideBarItem?.run {
-                    val slideBarVH = this@run.callbacks.createViewHolder(view.context, view, tag)
-                    this@run.callbacks.bindViewHolder(slideBarVH, data, cellNode)
+                    val slideBarVH = this@run.paintingCallback.createViewHolder(view.context, view, viewType)
+                    this@run.paintingCallback.bindViewHolder(slideBarVH, data, cellNode)
                     slideBarVH
                 }
 

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
 import com.dianping.agentsdk.framework.PageContainerInterface;
+import com.dianping.shield.component.widgets.PageContainerRecyclerView;
 import com.dianping.shield.feature.k;
 
 /**
@@ -104,6 +105,31 @@ public class CommonPageContainer implements PageContainerInterface<LinearLayout>
     @Override
     public void a(View view, RelativeLayout.LayoutParams params) {
         rootView.addView(view, params);
+    }
+
+    /**
+     * The listener hears, after each layout of the agents' column, that its rows are counted (when
+     * their number changed) and that its content has its height (when that changed).
+     */
+    public void a(final PageContainerRecyclerView.b listener) {
+        if (agentContainer == null || listener == null) {
+            return;
+        }
+        agentContainer.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            private int count = -1;
+
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                       int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                if (agentContainer.getChildCount() != count) {
+                    count = agentContainer.getChildCount();
+                    listener.onCountFinish();
+                }
+                if (bottom - top != oldBottom - oldTop) {
+                    listener.onViewHeightFinish();
+                }
+            }
+        });
     }
 
     /** The page's root view, the layers' parent (null before the page's view is made). */

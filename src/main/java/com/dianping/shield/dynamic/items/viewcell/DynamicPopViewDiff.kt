@@ -12,7 +12,7 @@ import com.dianping.shield.dynamic.utils.DMConstant
 import com.dianping.shield.dynamic.utils.DMUtils
 import com.dianping.shield.dynamic.utils.DMViewUtils
 import com.dianping.shield.dynamic.widget.DMDialog
-import com.dianping.util.ViewUtils
+import com.dianping.agentsdk.framework.ViewUtils
 
 import java.util.ArrayList
 

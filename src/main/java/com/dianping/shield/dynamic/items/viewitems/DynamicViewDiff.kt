@@ -91,8 +91,7 @@ interface DynamicViewDiff : DynamicDiff{
         return null
     }
 
-    override val id: String?
-        get() = (viewItem.data as? DynamicModuleViewItemData)?.identifier
+    override fun getId(): String? = (viewItem.data as? DynamicModuleViewItemData)?.identifier
 
     /**
      * Only affects data still pending; after onComputingComplete this does nothing.

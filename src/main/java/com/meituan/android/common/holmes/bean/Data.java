@@ -16,6 +16,13 @@ public class Data {
     private final Map<String, Object> objects = new LinkedHashMap<>();
     private final List<String> infos = new ArrayList<>();
     private final List<String> errors = new ArrayList<>();
+    /** Where collected files can be fetched (an uploaded memory dump). */
+    private final List<String> links = new ArrayList<>();
+    /** For a watched request: the response's status code and its text. */
+    private int code;
+    private String response;
+    /** For a trace query: the traced calls found, one list per trace. */
+    private List<List<TraceLog>> traceLog;
 
     public Data(String name, String type) {
         this.name = name;
@@ -40,6 +47,34 @@ public class Data {
 
     public void addError(Throwable error) {
         errors.add(String.valueOf(error));
+    }
+
+    public void addError(String error) {
+        errors.add(error);
+    }
+
+    public void addLink(String link) {
+        links.add(link);
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setResponse(String response) {
+        this.response = response;
+    }
+
+    public String getResponse() {
+        return response;
+    }
+
+    public void setTraceLog(List<List<TraceLog>> traceLog) {
+        this.traceLog = traceLog;
     }
 
     public Map<String, Object> getObjects() {

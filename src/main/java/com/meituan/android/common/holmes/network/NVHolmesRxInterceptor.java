@@ -14,7 +14,7 @@ public class NVHolmesRxInterceptor implements RxInterceptor {
     }
 
     @Override
-    public Observable<Response> intercept(Chain chain) {
+    public Observable<Response> intercept(RxChain chain) {
         final Request request = chain.request();
         // Reporting happens for each emitted response inside map. handleNV returns the same
         // response, so the stream's items are unchanged.

@@ -144,13 +144,13 @@ class NVUtils {
     private static boolean isPlaintext(Buffer buffer) {
         try {
             Buffer prefix = new Buffer();
-            long byteCount = buffer.a() < 64 ? buffer.a() : 64;
+            long byteCount = buffer.size() < 64 ? buffer.size() : 64;
             buffer.copyTo(prefix, 0, byteCount);
             for (int i = 0; i < 16; i++) {
-                if (prefix.i()) {
+                if (prefix.exhausted()) {
                     break;
                 }
-                int codePoint = prefix.w();
+                int codePoint = prefix.readUtf8CodePoint();
                 if (Character.isISOControl(codePoint) && !Character.isWhitespace(codePoint)) {
                     return false;
                 }

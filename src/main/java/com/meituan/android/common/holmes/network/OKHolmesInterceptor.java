@@ -12,7 +12,7 @@ import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 import com.squareup.okhttp.ResponseBody;
-import com.squareup.okhttp.internal.http.h;
+import com.squareup.okhttp.internal.http.HttpEngine;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -42,7 +42,7 @@ public class OKHolmesInterceptor implements Interceptor {
         Request request = chain.request();
         // The URL is taken before proceeding and matched against watched ids only after the
         // response arrives.
-        String url = request.d();
+        String url = request.urlString();
         Response response = chain.proceed(request);
         Set<String> ids = CommandManager.getIdsByUrl(url);
         // Null means no command watches this URL, so the response goes back without reporting.
@@ -61,7 +61,7 @@ public class OKHolmesInterceptor implements Interceptor {
         }
         for (String id : ids) {
             Data data = new Data(id, "network");
-            data.setCode(response.b());
+            data.setCode(response.code());
             if (responseContent != null) {
                 data.setResponse(responseContent);
             }
@@ -76,21 +76,21 @@ public class OKHolmesInterceptor implements Interceptor {
 
     @Nullable
     private String getResponseContent(Response response) throws IOException {
-        ResponseBody body = response.g();
-        long contentLength = body.b();
-        if (!h.a(response)) {
+        ResponseBody body = response.body();
+        long contentLength = body.contentLength();
+        if (!HttpEngine.hasBody(response)) {
             return null;
         }
         // Only identity or gzip bodies are decoded. Other encodings give null.
-        if (!isBodyEncodedSupport(response.f())) {
+        if (!isBodyEncodedSupport(response.headers())) {
             return null;
         }
-        BufferedSource source = body.d();
-        source.c(Long.MAX_VALUE);
+        BufferedSource source = body.source();
+        source.request(Long.MAX_VALUE);
         // Work on a copy so the body stays readable for the caller.
-        Buffer buffer = source.b().z();
+        Buffer buffer = source.buffer().clone();
         Charset charset = UTF8;
-        MediaType contentType = body.a();
+        MediaType contentType = body.contentType();
         // Falls back to UTF-8 when no charset is named. An unsupported charset gives null.
         if (contentType != null) {
             try {
@@ -132,13 +132,13 @@ public class OKHolmesInterceptor implements Interceptor {
     private static boolean isPlaintext(Buffer buffer) {
         try {
             Buffer prefix = new Buffer();
-            long byteCount = buffer.a() < 64 ? buffer.a() : 64;
+            long byteCount = buffer.size() < 64 ? buffer.size() : 64;
             buffer.copyTo(prefix, 0, byteCount);
             for (int i = 0; i < 16; i++) {
-                if (prefix.i()) {
+                if (prefix.exhausted()) {
                     break;
                 }
-                int codePoint = prefix.w();
+                int codePoint = prefix.readUtf8CodePoint();
                 if (Character.isISOControl(codePoint) && !Character.isWhitespace(codePoint)) {
                     return false;
                 }

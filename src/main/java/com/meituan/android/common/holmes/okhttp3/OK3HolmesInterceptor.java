@@ -83,9 +83,9 @@ public class OK3HolmesInterceptor implements Interceptor {
             return null;
         }
         BufferedSource source = body.source();
-        source.c(Long.MAX_VALUE);
+        source.request(Long.MAX_VALUE);
         // Work on a copy so the body stays readable for the caller.
-        Buffer buffer = source.b().z();
+        Buffer buffer = source.buffer().clone();
         Charset charset = UTF8;
         MediaType contentType = body.contentType();
         // Falls back to UTF-8 when no charset is named. An unsupported charset gives null.
@@ -129,13 +129,13 @@ public class OK3HolmesInterceptor implements Interceptor {
     private static boolean isPlaintext(Buffer buffer) {
         try {
             Buffer prefix = new Buffer();
-            long byteCount = buffer.a() < 64 ? buffer.a() : 64;
+            long byteCount = buffer.size() < 64 ? buffer.size() : 64;
             buffer.copyTo(prefix, 0, byteCount);
             for (int i = 0; i < 16; i++) {
-                if (prefix.i()) {
+                if (prefix.exhausted()) {
                     break;
                 }
-                int codePoint = prefix.w();
+                int codePoint = prefix.readUtf8CodePoint();
                 if (Character.isISOControl(codePoint) && !Character.isWhitespace(codePoint)) {
                     return false;
                 }

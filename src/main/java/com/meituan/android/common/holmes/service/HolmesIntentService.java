@@ -11,7 +11,7 @@ import com.meituan.android.common.holmes.Holmes;
 import com.meituan.android.common.holmes.Reporter;
 import com.meituan.android.paladin.PaladinResources;
 import com.meituan.uuid.GetUUID;
-import com.sankuai.common.utils.ServiceForegroundHelper;
+import com.dianping.util.ServiceForegroundHelper2;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
@@ -41,7 +41,7 @@ public class HolmesIntentService extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        ServiceForegroundHelper.startForeground(this);
+        ServiceForegroundHelper2.promoteToForeground(this);
     }
 
     @Override

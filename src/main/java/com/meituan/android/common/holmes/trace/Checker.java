@@ -118,7 +118,7 @@ public class Checker {
 
     /**
      * Counts entries per method that share one time value, resetting whenever the time changes.
-     * The 10th entry of a method with the same timestamp blacklists it at once.
+     * The 10th repeat of a method after its first entry at a timestamp blacklists it at once.
      */
     private void fastCheck(String uuid, long currentTime) {
         if (lastTime != 0 && lastTime != currentTime) {
@@ -192,7 +192,7 @@ public class Checker {
             return;
         }
 
-        if (checking.compareAndSet(false, true)) {
+        if (checking.get()) {
             return;
         }
 

@@ -29,4 +29,16 @@ public class ProcessInfoProvider {
     public boolean isInMainProcess() {
         return AppUtils.isMainProcess(mContext);
     }
+
+    /**
+     * This process's name as a folder name: each process keeps its files apart
+     * ("com.dianping.dppos:push" gives "com.dianping.dppos_push"); "unknown" when it cannot be read.
+     */
+    public String getDirSafeProcessName() {
+        String name = AppUtils.getProcessName(mContext);
+        if (name == null || name.length() == 0) {
+            return "unknown";
+        }
+        return name.replaceAll("[^A-Za-z0-9._-]", "_");
+    }
 }

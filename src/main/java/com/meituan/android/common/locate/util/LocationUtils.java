@@ -25,6 +25,17 @@ public class LocationUtils {
         return uuid;
     }
 
+    /** Puts the app settings the SDK's requests carry (device uuid, channel) on a request as headers; the builder back. */
+    public static okhttp3.Request.Builder addUserInfoInRequestBuilder(okhttp3.Request.Builder builder) {
+        if (uuid.length() > 0) {
+            builder.header("uuid", uuid);
+        }
+        if (channel.length() > 0) {
+            builder.header("channel", channel);
+        }
+        return builder;
+    }
+
     /** Whether the app is a debuggable build. */
     public static boolean isBuildConfigDebug(android.content.Context context) {
         return com.dianping.util.AppUtils.isDebugApk(context);

@@ -46,6 +46,10 @@ public class BankInfo implements Serializable {
     private String voiceCodeTip;
     @SerializedName("foot_info")
     private FootInfo footInfo;
+    /** The wallet's card binding: 1 asks the factors and the texted code on one page, else on two. */
+    private int registProcess;
+    /** The wallet's card binding: whether the number may be read from the card by the camera. */
+    private boolean isScancardAvailable;
 
     public String getSubmitUrl() {
         return submitUrl;
@@ -117,5 +121,17 @@ public class BankInfo implements Serializable {
 
     public FootInfo getFootInfo() {
         return footInfo;
+    }
+
+    public void setButtonText(String buttonText) {
+        this.buttonText = buttonText;
+    }
+
+    public int getRegistProcess() {
+        return registProcess;
+    }
+
+    public boolean isScancardAvailable() {
+        return isScancardAvailable;
     }
 }

@@ -8,7 +8,7 @@ import com.meituan.android.paybase.common.dialog.alert.AlertDialogBuilder;
 import com.meituan.android.paybase.common.listener.OnBackPressedListener;
 import com.meituan.android.paybase.password.AbstractPasswordKeyboardDialogFragment;
 import com.meituan.android.paybase.password.PasswordExceptionChecker;
-import com.meituan.android.paybase.password.retrievepassword.RetrievePasswordActivity;
+import com.meituan.android.paycommon.lib.paypassword.retrievepassword.RetrievePasswordActivity;
 import com.meituan.android.paybase.retrofit.PayException;
 
 /**

@@ -13,7 +13,7 @@ import com.meituan.android.paybase.activity.BaseActivity;
 import com.meituan.android.paybase.common.dialog.alert.AlertDialogBuilder;
 import com.meituan.android.paybase.password.AbstractPasswordKeyboardFragment;
 import com.meituan.android.paybase.password.PasswordExceptionChecker;
-import com.meituan.android.paybase.password.retrievepassword.RetrievePasswordActivity;
+import com.meituan.android.paycommon.lib.paypassword.retrievepassword.RetrievePasswordActivity;
 import com.meituan.android.paybase.retrofit.PayException;
 
 /**

@@ -14,8 +14,8 @@ public abstract class TokenAsyncTask<T> extends AbstractModelAsyncTask<T> {
 
     @Override
     protected void onPostExecute(T t) {
-        if (d() instanceof UserLockedErrorException) {
-            handleUserLocked(d());
+        if (getError() instanceof UserLockedErrorException) {
+            handleUserLocked(getError());
         } else {
             super.onPostExecute(t);
         }
@@ -35,7 +35,7 @@ public abstract class TokenAsyncTask<T> extends AbstractModelAsyncTask<T> {
     }
 
     protected void complete() {
-        f();
+        onFinish();
     }
 
 

@@ -331,7 +331,6 @@ public class MediaCursorLoader implements LoaderManager.LoaderCallbacks {
                                 bucketItems.add(bucketMediaItem);
                             }
                             itemCursor.close();
-                            break;
                         }
                         bucketsLoaded = true;
                     }

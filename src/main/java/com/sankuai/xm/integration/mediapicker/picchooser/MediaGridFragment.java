@@ -25,7 +25,7 @@ import com.dianping.dppos.R;
 import com.meituan.android.paladin.b;
 import com.sankuai.xm.base.util.ActivityUtils;
 import com.sankuai.xm.base.util.FileUtils2;
-import com.sankuai.xm.base.util.MimeUtils;
+import com.sankuai.xm.base.util.PathUtils;
 import com.sankuai.xm.base.util.PhoneHelper;
 import com.sankuai.xm.base.util.ToastUtils;
 import com.sankuai.xm.base.util.UriUtils;
@@ -516,7 +516,7 @@ public class MediaGridFragment extends Fragment
         int number = selectImageUris == null ? 0 : selectImageUris.size();
         if (number == 1) {
             // The type is decided by the path's file extension, not by querying the content type.
-            String mimeType = MimeUtils.getExtension(selectImageUris.get(0).getPath());
+            String mimeType = PathUtils.getSuffix(selectImageUris.get(0).getPath());
             //如果是gif，禁用编辑选项
             if ("gif".equalsIgnoreCase(mimeType)) {
                 mImageEdit.setEnabled(false);
@@ -700,7 +700,7 @@ public class MediaGridFragment extends Fragment
                     } else {
                         holder.maskView.setVisibility(View.GONE);
                     }
-                    String mimeType = MimeUtils.getExtension(UriUtils.getPath(getActivity(), uri));
+                    String mimeType = PathUtils.getSuffix(PathUtils.getPath(getActivity(), uri));
                     //如果是gif，进行标注
                     if ("gif".equalsIgnoreCase(mimeType)) {
                         holder.typeIcon.setVisibility(View.VISIBLE);

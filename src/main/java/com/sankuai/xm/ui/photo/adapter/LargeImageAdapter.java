@@ -68,7 +68,7 @@ public class LargeImageAdapter extends FragmentStatePagerAdapter {
         photo.setMsgUuid(imageMessage.getMsgUuid());
         photo.setMsgId(imageMessage.getMsgId());
         photo.setLocalPath(imageMessage.getLocalPath());
-        photo.setOriginalUrl(imageMessage.getOriginalUrl());
+        photo.setOriginalUrl(imageMessage.getOriginUrl());
         photo.setFormat(imageMessage.getFormat());
         photo.setThumbnailUrl(imageMessage.getThumbnailUrl());
         photo.setNormalUrl(imageMessage.getNormalUrl());

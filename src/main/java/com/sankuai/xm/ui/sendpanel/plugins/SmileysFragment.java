@@ -17,7 +17,7 @@ import com.sankuai.xm.ui.BaseFragment;
 import com.sankuai.xm.ui.R;
 import com.sankuai.xm.ui.processors.SmileyParser;
 import com.sankuai.xm.ui.sendpanel.SendPanel;
-import com.sankuai.xm.ui.util.CollectionUtils;
+import com.sankuai.xm.base.util.CollectionUtils2;
 import com.sankuai.xm.ui.view.CirclePageIndicator;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class SmileysFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         SmileyParser smileyParser = SmileyParser.getInstance(getActivity());
-        List<Integer> icons = CollectionUtils.asList(smileyParser.getSmileyIcons());
+        List<Integer> icons = CollectionUtils2.toList(smileyParser.getSmileyIcons());
         // Names must match icons by index and be at least as long, or subList below throws.
         List<String> names = Arrays.asList(smileyParser.getSmileyTexts());
 

@@ -8,12 +8,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dianping.archive.DPObject;
 import com.dianping.base.app.DPApplication;
 import com.dianping.dppos.R;
 import com.dianping.model.City;
 import com.dianping.nvnetwork.NVGlobal;
 import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
 import com.dianping.standin.merchantapi.MerchantApiServer;
+import com.dianping.standin.merchantapi.ShopSearchAnswers;
+import com.dianping.widget.PullToRefreshListView;
 import com.meituan.android.aurora.AppStart;
 
 import org.junit.After;
@@ -23,13 +26,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Map;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Finding the account by its shop: dpmer://retrievebyshop (from the retrieve choices) takes a city
  * picked at dpmer://citylist from the server's cities, and searches the shop list with it and the
- * keyword.
+ * keyword; the shop found opens its accounts (dpmer://retrievebyshopaccountlist), and the account
+ * picked has a code texted to its phone before its password is reset (dpmer://retrievesendcode).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RetrieveByShopTest {
@@ -91,5 +98,36 @@ public class RetrieveByShopTest {
         assertEquals(Uri.parse("dpmer://retrieveshoplist"), search.getData());
         assertEquals("示例", search.getStringExtra("key"));
         assertEquals(3, search.<City>getParcelableExtra("city").id());
+
+        // the shop found in the city opens its accounts, and the account picked gets a code texted
+        Map<Integer, ShopSearchAnswers.Place> places = server.answers(ShopSearchAnswers.class);
+        places.put(1001, new ShopSearchAnswers.Place(3, "西湖区", "示例路1号", 30.2741, 120.1651));
+        RetrieveShopListActivity shops = open(RetrieveShopListActivity.class, search);
+        DPObject shop = (DPObject) tap(((PullToRefreshListView) shops.findViewById(R.id.list)).getRefreshableView());
+        assertEquals("示例餐厅", shop.getString("ShopName"));
+        assertEquals("西湖区", shop.getString("MainRegionName"));
+        Intent accountsIntent = shadowOf(shops).getNextStartedActivityForResult().intent;
+        assertEquals(1001, accountsIntent.getIntExtra("shopid", 0));
+        RetrieveByShopAccountlistActivity accounts = open(RetrieveByShopAccountlistActivity.class, accountsIntent);
+        tap(((PullToRefreshListView) accounts.findViewById(R.id.list)).getRefreshableView());
+        AppStart.idleUntil(() -> shadowOf(accounts).peekNextStartedActivityForResult() != null);
+        Intent code = shadowOf(accounts).getNextStartedActivityForResult().intent;
+        assertEquals(Uri.parse("dpmer://retrievesendcode"), code.getData());
+        assertEquals("13800000000", code.getStringExtra("phone"));
+        assertNotNull(server.state().smsCode("13800000000"));
+    }
+
+    /** Taps the first row of the list that the server filled, and gives it. */
+    private static Object tap(ListView list) throws Exception {
+        int[] at = {-1};
+        AppStart.idleUntil(() -> {
+            shadowOf(list).populateItems();
+            for (int i = 0; at[0] < 0 && i < list.getCount(); i++) {
+                at[0] = list.getItemAtPosition(i) instanceof DPObject ? i : -1;
+            }
+            return at[0] >= 0;
+        });
+        shadowOf(list).performItemClick(at[0]);
+        return list.getItemAtPosition(at[0]);
     }
 }

@@ -5,16 +5,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.dianping.archive.DPObject;
 import com.dianping.base.app.DPApplication;
 import com.dianping.dppos.R;
 import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.dianping.standin.merchantapi.MerchantApiState;
+import com.dianping.standin.merchantapi.ReceiptAnswers;
 import com.dianping.standin.merchantapi.SignedInMerchant;
 import com.dianping.standin.merchantapi.SubAccountAnswers;
 import com.dianping.titans.utils.SharedConfig;
 import com.dianping.widget.PhoneNumberLayout;
+import com.dianping.widget.PullToRefreshListView;
 import com.google.gson.Gson;
 import com.meituan.android.aurora.AppStart;
 import com.meituan.epassport.modules.login.model.User;
@@ -37,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Staff sub-accounts: the account list opens dpmer://addshopaccount, where a new account with the
  * shops the shop picker left and the functions ticked at dpmer://bindprivileges is signed up with
  * the sign-in service and bound on the merchant API; dpmer://subaccountinfo then shows its
- * functions.
+ * functions. The shop list a staff account is bound to offers the account's shops, the one asked for first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopAccountTest {
@@ -197,5 +200,26 @@ public class ShopAccountTest {
         android.os.Bundle args = picasso.getPicassoFragment().getArguments();
         assertEquals("key://MTAPicassoJS/src/merchantSelectShops-bundle.js?edper=" + merchant.edper, args.getString("url"));
         assertEquals(merchant.edper, args.getString("edper"));
+    }
+
+    @Test
+    public void theBindShopListOffersTheAccountsShopsAskedOneFirst() throws Exception {
+        server.state().addShop(new MerchantApiState.Shop(1002, "示例餐厅", "二店"));
+        ReceiptAnswers.Data receipts = server.answers(ReceiptAnswers.class);
+        receipts.accountShops.put(demo.shopAccountId, new java.util.ArrayList<>(java.util.Arrays.asList(demo.shopId, 1002)));
+
+        BindShopListActivity shops = Robolectric.buildActivity(BindShopListActivity.class,
+                new Intent().putExtra("selectshopid", 1002)).setup().get();
+        ListView list = ((PullToRefreshListView) shops.findViewById(R.id.list)).getRefreshableView();
+        AppStart.idleUntil(() -> {
+            shadowOf(list).populateItems();
+            return list.getCount() > list.getHeaderViewsCount() + 1
+                    && list.getItemAtPosition(list.getHeaderViewsCount() + 1) instanceof DPObject;
+        });
+        int first = list.getHeaderViewsCount();
+        assertEquals(1002, ((DPObject) list.getItemAtPosition(first)).getInt("ShopId"));
+        shadowOf(list).performItemClick(first + 1);
+        assertEquals(Activity.RESULT_OK, shadowOf(shops).getResultCode());
+        assertEquals(demo.shopId, shadowOf(shops).getResultIntent().<DPObject>getParcelableExtra("shopinfo").getInt("ShopId"));
     }
 }

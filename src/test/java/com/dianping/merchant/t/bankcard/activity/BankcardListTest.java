@@ -1,13 +1,18 @@
 package com.dianping.merchant.t.bankcard.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dianping.archive.DPObject;
 import com.dianping.base.app.DPApplication;
 import com.dianping.dppos.R;
 import com.dianping.standin.merchantapi.BankCardAnswers;
+import com.dianping.standin.merchantapi.MerchantApiState;
 import com.dianping.standin.merchantapi.SignedInMerchant;
+import com.dianping.widget.PullToRefreshListView;
 import com.dianping.widget.TableView;
 import com.meituan.android.aurora.AppStart;
 
@@ -25,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The bank cards of unified settlement: each of the account's cards with its bank, masked number and
  * check state (a card the bank returned shows so whatever its check); a card opens its detail, and the
- * shop line the shop picker (dpmer://selectbankcardshop).
+ * shop line the shop picker (dpmer://selectbankcardshop), which offers the shops the account's cards pay.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BankcardListTest {
@@ -70,6 +75,35 @@ public class BankcardListTest {
         Intent shops = shadowOf(list).getNextStartedActivity();
         assertEquals(SelectShopForBankcardActivity.class.getName(), DPApplication.instance().getPackageManager()
                 .resolveActivity(shops, 0).activityInfo.name);
+    }
+
+    @Test
+    public void theShopPickerOffersTheShopsTheCardsPay() throws Exception {
+        merchant.server.state().addShop(new MerchantApiState.Shop(1002, "示例餐厅", "二店"));
+        Map<String, BankCardAnswers.Card> cards = merchant.server.answers(BankCardAnswers.class);
+        BankCardAnswers.Card first = new BankCardAnswers.Card("81", merchant.demo.shopAccountId);
+        first.shopIds.add(1002);
+        cards.put(first.cardId, first);
+        BankCardAnswers.Card other = new BankCardAnswers.Card("82", merchant.demo.shopAccountId + 1);
+        other.shopIds.add(merchant.demo.shopId);
+        cards.put(other.cardId, other);
+
+        SelectShopForBankcardActivity picker = Robolectric.buildActivity(SelectShopForBankcardActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://selectbankcardshop"))).setup().get();
+        ListView shops = ((PullToRefreshListView) picker.findViewById(R.id.list)).getRefreshableView();
+        AppStart.idleUntil(() -> {
+            shadowOf(shops).populateItems();
+            return shops.getCount() > shops.getHeaderViewsCount()
+                    && shops.getItemAtPosition(shops.getHeaderViewsCount()) instanceof DPObject;
+        });
+        DPObject shop = (DPObject) shops.getItemAtPosition(shops.getHeaderViewsCount());
+        assertEquals(1002, shop.getInt("ShopId"));
+        assertEquals("二店", shop.getString("BranchName"));
+        int listed = 0;
+        for (int i = 0; i < shops.getAdapter().getCount(); i++) {
+            listed += shops.getAdapter().getItem(i) instanceof DPObject ? 1 : 0;
+        }
+        assertEquals(1, listed);
     }
 
     private static View rowOf(TableView table, String bank) {

@@ -86,7 +86,7 @@ public class BindPhoneV2Test {
         screens.add(bind);
         ((TextView) bind.get().findViewById(R.id.phoneEt)).setText("13900000002");
         bind.get().findViewById(R.id.smsCodeTtv).performClick();
-        AppStart.idleUntil(() -> server.hits("/gw/account/bindPhone/sendSmsCode") >= 1);
+        AppStart.idleUntil(() -> server.state().smsCode("13900000002") != null);
         ((TextView) bind.get().findViewById(R.id.codeEt)).setText(server.state().smsCode("13900000002"));
         bind.get().findViewById(R.id.bindBut).performClick();
         AppStart.idleUntil(() -> server.hits("/gw/account/mobileBind") >= 1);

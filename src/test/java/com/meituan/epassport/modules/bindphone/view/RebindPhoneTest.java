@@ -69,14 +69,14 @@ public class RebindPhoneTest {
         RebindPhoneActivity rebind = rebindScreen();
 
         rebind.findViewById(R.id.old_captcha_btn).performClick();
-        AppStart.idleUntil(() -> server.hits("/bizverify/sendLoggedInAccountSmsCode") == 1);
+        AppStart.idleUntil(() -> server.state().smsCode("13800000000") != null);
         ((TextView) rebind.findViewById(R.id.old_msg_edit)).setText(server.state().smsCode("13800000000"));
         rebind.findViewById(R.id.commit_btn).performClick();
         AppStart.idleUntil(() -> server.hits("/bizverify/verifyLoggedInAccountSmsCode") == 1);
 
         ((TextView) rebind.findViewById(R.id.new_phone_edit)).setText("13900000001");
         rebind.findViewById(R.id.new_captcha_btn).performClick();
-        AppStart.idleUntil(() -> server.hits("/bizverify/sendSmsCode") == 1);
+        AppStart.idleUntil(() -> server.state().smsCode("13900000001") != null);
         ((TextView) rebind.findViewById(R.id.new_msg_edit)).setText(server.state().smsCode("13900000001"));
         rebind.findViewById(R.id.commit_btn).performClick();
         AppStart.idleUntil(() -> rebind.isFinishing());

@@ -19,6 +19,7 @@ import com.meituan.android.paycommon.lib.paypassword.SmsObserver;
 import com.meituan.android.paycommon.lib.paypassword.setpassword.ResetPasswordBusinessRequest;
 import com.meituan.android.paycommon.lib.paypassword.verifysms.GetSMSBusinessRequest;
 import com.meituan.android.paycommon.lib.paypassword.verifysms.VerifySMSBusinessRequest;
+import com.meituan.android.paycommon.lib.request.BaseBusinessRequest;
 import com.meituan.android.paycommon.lib.request.IRequestCallback;
 import com.meituan.android.paycommon.lib.utils.DialogUtils;
 
@@ -97,9 +98,14 @@ public class RetrievePasswordActivity extends PayBaseActivity implements IReques
                     DialogUtils.showToast(this, R.string.paycommon__password_new_hint);
                     return;
                 }
-                new ResetPasswordBusinessRequest(password, password2, scene).exe(this, TAG_RESET);
+                newPasswordRequest(password, password2, first.getText().toString(), scene).exe(this, TAG_RESET);
             }
         }
+    }
+
+    /** The request that gives the account its new password once the texted code is checked: a reset here. */
+    protected BaseBusinessRequest<PasswordMessage> newPasswordRequest(String password, String password2, String smsCode, int scene) {
+        return new ResetPasswordBusinessRequest(password, password2, scene);
     }
 
     @Override

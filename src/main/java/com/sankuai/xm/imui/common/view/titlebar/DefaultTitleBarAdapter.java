@@ -24,6 +24,7 @@ public class DefaultTitleBarAdapter {
     private TextView close;
     private TextView title;
     private ImageView right;
+    private TextView rightText;
     private View.OnClickListener backListener;
     private View.OnClickListener closeListener;
 
@@ -38,6 +39,7 @@ public class DefaultTitleBarAdapter {
         close = (TextView) root.findViewById(R.id.xm_sdk_title_bar_close);
         title = (TextView) root.findViewById(R.id.xm_sdk_title_bar_title);
         right = (ImageView) root.findViewById(R.id.xm_sdk_title_bar_right);
+        rightText = (TextView) root.findViewById(R.id.xm_sdk_title_bar_right_text);
         return root;
     }
 
@@ -49,8 +51,37 @@ public class DefaultTitleBarAdapter {
         title.setText(textRes);
     }
 
-    public void setTitleText(String text) {
+    public void setTitleText(CharSequence text) {
         setTitle(text);
+    }
+
+    public void setTitleRes(int textRes) {
+        setTitle(textRes);
+    }
+
+    public void setTitleClickListener(View.OnClickListener listener) {
+        title.setOnClickListener(listener);
+    }
+
+    /** An arrow after the title (the title opens a choice). */
+    public void showTitleArrow(boolean show) {
+        title.setCompoundDrawablesWithIntrinsicBounds(0, 0, show ? R.drawable.xm_sdk_title_bar_arrow : 0, 0);
+    }
+
+    public void setRightTextRes(int textRes) {
+        rightText.setText(textRes);
+    }
+
+    public void showRightText() {
+        rightText.setVisibility(View.VISIBLE);
+    }
+
+    public void showBackButton() {
+        back.setVisibility(View.VISIBLE);
+    }
+
+    public void hideBackButton() {
+        back.setVisibility(View.GONE);
     }
 
     public void setBackClickListener(View.OnClickListener listener) {
@@ -69,6 +100,7 @@ public class DefaultTitleBarAdapter {
 
     public void setRightClickListener(View.OnClickListener listener) {
         right.setOnClickListener(listener);
+        rightText.setOnClickListener(listener);
     }
 
     /** Back and close do what the screen gave them, or close the screen. */

@@ -3,7 +3,7 @@ package com.meituan.android.common.locate.reporter.trackoffline.io;
 import android.content.Context;
 import android.os.Handler;
 
-import com.meituan.android.common.locate.util.LocateThreadPool;
+import com.meituan.android.common.locate.util.LocateSingleThreadPool;
 
 /**
  * 采集数据在本地文本存储与上传：
@@ -43,7 +43,7 @@ public class CommonStoreUploadManager {
     }
 
     private void writeInner(final ContentRecorder recorder) {
-        LocateThreadPool.getInstance().submit(new Runnable() {
+        LocateSingleThreadPool.getInstance().submit(new Runnable() {
             @Override
             public void run() {
                 mStoreManager.storeResult(context, recorder);
@@ -75,7 +75,7 @@ public class CommonStoreUploadManager {
             isUploading = false;
             return;
         }
-        LocateThreadPool.getInstance().submit(new Runnable() {
+        LocateSingleThreadPool.getInstance().submit(new Runnable() {
             @Override
             public void run() {
                 LogUtils.d(TAG + "doInBackground");

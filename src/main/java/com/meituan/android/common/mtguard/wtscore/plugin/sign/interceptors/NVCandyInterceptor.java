@@ -2,9 +2,9 @@ package com.meituan.android.common.mtguard.wtscore.plugin.sign.interceptors;
 
 import android.text.TextUtils;
 
+import com.dianping.nvnetwork.Interceptor;
 import com.dianping.nvnetwork.Request;
-import com.dianping.nvnetwork.SkipClickListeners;
-import com.dianping.nvnetwork.UrlFilter;
+import com.dianping.nvnetwork.Response;
 import com.meituan.android.common.mtguard.utils.MTGUtils;
 import com.meituan.android.common.mtguard.wtscore.plugin.sign.core.AddSigUtils;
 import com.sankuai.meituan.retrofit2.HttpUrl;
@@ -18,9 +18,9 @@ import java.util.Map;
 
 import okio.Buffer;
 
-public class NVCandyInterceptor implements UrlFilter {
+public class NVCandyInterceptor implements Interceptor {
     @Override
-    public SkipClickListeners intercept(Chain chain) {
+    public Response intercept(Chain chain) {
         try {
             Request request = chain.request();
             // AddSigUtils fills this map. It stays empty when signing is skipped.
@@ -37,8 +37,8 @@ public class NVCandyInterceptor implements UrlFilter {
                 Buffer tmpBuf = null;
                 try {
                     tmpBuf = new Buffer();
-                    tmpBuf.a(request.input());
-                    byte[] postBytes = tmpBuf.x();
+                    tmpBuf.readFrom(request.input());
+                    byte[] postBytes = tmpBuf.readByteArray();
                     // If reading the body throws, requestUri stays null and the request goes on
                     // unsigned.
                     requestUri = AddSigUtils.post(uri, postBytes, userAgent, contentType, sigHeaders, requestHeaderMap);
@@ -63,8 +63,8 @@ public class NVCandyInterceptor implements UrlFilter {
                             Buffer tmpBuf = null;
                             try {
                                 tmpBuf = new Buffer();
-                                tmpBuf.a(request.input());
-                                postBytes = tmpBuf.x();
+                                tmpBuf.readFrom(request.input());
+                                postBytes = tmpBuf.readByteArray();
                                 // The rebuilt request carries a fresh stream over the same bytes,
                                 // so the body is still sent downstream.
                                 request = request.newBuilder().input(new ByteArrayInputStream(postBytes)).build();
@@ -101,7 +101,7 @@ public class NVCandyInterceptor implements UrlFilter {
 
             return chain.proceed(builder.build());
         } catch (IOException e) {
-            return new SkipClickListeners.Builder().statusCode(-1).error(e).build();
+            return new Response.Builder().statusCode(-1).error(e).build();
         }
     }
 }

@@ -50,7 +50,7 @@ public class Ok3CandyInterceptor implements Interceptor {
             Buffer tmpBuf = new Buffer();
             // The POST branch requires a non-null body. writeTo copies it so it can be signed.
             request.body().writeTo(tmpBuf);
-            postBytes = tmpBuf.x();
+            postBytes = tmpBuf.readByteArray();
             requestUri = AddSigUtils.post(uri, postBytes, userAgent, contentType, sigHeaders, originalHeader);
             // The body is rebuilt from the copied bytes, so the request sent on carries exactly
             // what was signed.
@@ -65,7 +65,7 @@ public class Ok3CandyInterceptor implements Interceptor {
             if (request.body() != null && request.body().contentLength() > 0) {
                 Buffer tmpBuf = new Buffer();
                 request.body().writeTo(tmpBuf);
-                postBytes = tmpBuf.x();
+                postBytes = tmpBuf.readByteArray();
             } else {
                 postBytes = null;
             }

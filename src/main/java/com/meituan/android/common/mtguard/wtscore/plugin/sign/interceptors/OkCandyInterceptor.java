@@ -29,11 +29,11 @@ public class OkCandyInterceptor implements Interceptor {
         Map<String, String> sigHeaders = new HashMap<>();
         final byte[] postBytes;
         //获取UA和ContentType
-        String userAgent = originalRequest.a("User-Agent");
+        String userAgent = originalRequest.header("User-Agent");
 
         // The body's media type wins. When it is empty, the header lookup is used and may be null.
         String contentType = "";
-        RequestBody requestBody = originalRequest.g();
+        RequestBody requestBody = originalRequest.body();
         if (requestBody != null) {
             MediaType mediaType = requestBody.contentType();
             if (mediaType != null) {
@@ -41,49 +41,49 @@ public class OkCandyInterceptor implements Interceptor {
             }
         }
         if (TextUtils.isEmpty(contentType)) {
-            contentType = originalRequest.a("Content-Type");
+            contentType = originalRequest.header("Content-Type");
         }
         Map<String, String> originalHeader = new HashMap<>();
         //将原始请求头置入originalHeader
         initOriginalHeaders(originalHeader, originalRequest);
 
-        URI uri = originalRequest.c();
+        URI uri = originalRequest.uri();
         URI requestUri;
-        if (originalRequest.e().equalsIgnoreCase("post")) {
+        if (originalRequest.method().equalsIgnoreCase("post")) {
             Buffer tmpBuf = new Buffer();
             // This branch needs a non-null body. writeTo copies it so the bytes can be signed and
             // sent again.
-            originalRequest.g().writeTo(tmpBuf);
-            postBytes = tmpBuf.x();
+            originalRequest.body().writeTo(tmpBuf);
+            postBytes = tmpBuf.readByteArray();
             requestUri = AddSigUtils.post(uri, postBytes, userAgent, contentType, sigHeaders, originalHeader);
-            originalRequest = originalRequest.h().a(RequestBody.create(originalRequest.g().contentType(), postBytes)).b();
+            originalRequest = originalRequest.newBuilder().post(RequestBody.create(originalRequest.body().contentType(), postBytes)).build();
 
-        } else if (originalRequest.e().equalsIgnoreCase("get")) {
+        } else if (originalRequest.method().equalsIgnoreCase("get")) {
             postBytes = null;
             requestUri = AddSigUtils.get(uri, userAgent, contentType, sigHeaders);
         } else {
             // A body of zero or unknown (-1) length is not read and is signed as null.
-            if (originalRequest.g() != null && originalRequest.g().contentLength() > 0) {
+            if (originalRequest.body() != null && originalRequest.body().contentLength() > 0) {
                 Buffer tmpBuf = new Buffer();
-                originalRequest.g().writeTo(tmpBuf);
-                postBytes = tmpBuf.x();
+                originalRequest.body().writeTo(tmpBuf);
+                postBytes = tmpBuf.readByteArray();
             } else {
                 postBytes = null;
             }
-            requestUri = AddSigUtils.other(uri, postBytes, userAgent, contentType, sigHeaders, originalRequest.e(), originalHeader);
+            requestUri = AddSigUtils.other(uri, postBytes, userAgent, contentType, sigHeaders, originalRequest.method(), originalHeader);
         }
         // A null URI means signing was skipped or failed, so the request goes on unchanged.
         if (requestUri == null) {
             return chain.proceed(originalRequest);
         }
         // toASCIIString percent-encodes non-ASCII characters before the signed URL is built.
-        Request.Builder requestBuilder = originalRequest.h().url(URI.create(requestUri.toASCIIString()).toURL());
+        Request.Builder requestBuilder = originalRequest.newBuilder().url(URI.create(requestUri.toASCIIString()).toURL());
         for (Map.Entry entry : sigHeaders.entrySet()) {
             String k = (String) entry.getKey();
             String v = (String) entry.getValue();
-            requestBuilder = requestBuilder.b(k, v);
+            requestBuilder = requestBuilder.addHeader(k, v);
         }
-        Request sigRequest = requestBuilder.b();
+        Request sigRequest = requestBuilder.build();
         return chain.proceed(sigRequest);
     }
 
@@ -91,9 +91,9 @@ public class OkCandyInterceptor implements Interceptor {
      * HashMap.put keeps only the last value for a repeated key.
      */
     private void initOriginalHeaders(Map<String, String> dst, Request src) {
-        int size = src.f().a();
+        int size = src.headers().size();
         for (int i = 0; i < size; i++) {
-            dst.put(src.f().a(i), src.f().b(i));
+            dst.put(src.headers().name(i), src.headers().value(i));
         }
     }
 

@@ -1,0 +1,30 @@
+package com.dianping.gcmrnmodule.wrapperviews.containers.viewscontainer;
+
+import android.view.View;
+import com.dianping.gcmrnmodule.wrapperviews.items.viewitems.MRNModuleViewItemWrapperView;
+import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.bridge.SoftAssertions;
+import com.facebook.react.uimanager.ThemedReactContext;
+
+/**
+ * The manager of a module's load-more failure view slot (JS tag MRNModuleLoadingMoreFailViewContainerWrapper): it holds one view item.
+ */
+public class MRNModuleLoadingMoreFailViewContainerManager extends MRNModuleViewContainerManager {
+
+    public static final String NAME = "MRNModuleLoadingMoreFailViewContainerWrapper";
+
+    @Override
+    public String getName() {
+        return NAME;
+    }
+
+    @Override
+    protected MRNModuleViewContainerWrapperView createViewInstance(ThemedReactContext context) {
+        return new MRNModuleLoadingMoreFailViewContainerWrapperView((ReactContext) context);
+    }
+
+    @Override
+    protected void checkChildren(MRNModuleViewContainerWrapperView parent, View child, int index) {
+        SoftAssertions.assertCondition(child instanceof MRNModuleViewItemWrapperView, "MRNModule 的 loadingMoreFailView 属性需要使用 MRNModuleView 标签");
+    }
+}

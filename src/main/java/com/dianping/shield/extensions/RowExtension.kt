@@ -1,0 +1,4 @@
+package com.dianping.shield.extensions
+
+/** A section or row kind's extension, under the name these callers use. */
+typealias RowExtension = ShieldExtension

@@ -1,0 +1,4 @@
+package com.dianping.shield.node.processor
+
+/** The node framework's processing step, under the name these callers use. */
+typealias ShieldProcessor = CellProcessor

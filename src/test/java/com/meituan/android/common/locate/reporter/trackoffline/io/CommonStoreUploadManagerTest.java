@@ -1,0 +1,99 @@
+package com.meituan.android.common.locate.reporter.trackoffline.io;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.meituan.android.aurora.AppStart;
+import com.meituan.android.common.locate.provider.ContextProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The location SDK's local store and upload of collected records (job: track upload): records are
+ * appended to the business's newest file; the first upload sends every file and deletes what went
+ * up; within the next five minutes only old or oversized files go, so the file being written stays.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CommonStoreUploadManagerTest {
+
+    private final List<String> uploaded = new CopyOnWriteArrayList<>();
+
+    private final FileUploader uploader = new FileUploader() {
+        @Override
+        public UploadResult uploadFile(File file) {
+            try {
+                uploaded.add(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+                return new UploadResult(true, file.length(), false);
+            } catch (Exception e) {
+                return new UploadResult(false, 0, false);
+            }
+        }
+    };
+
+    private static ContentRecorder line(final String text) {
+        return new ContentRecorder() {
+            @Override
+            public boolean onFileAvailable(File file) {
+                try (FileWriter w = new FileWriter(file, true)) {
+                    w.write(text + "\n");
+                    return true;
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+        };
+    }
+
+    @Before
+    public void setUp() {
+        // the location SDK's start hands its provider the app
+        ContextProvider.setContext(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        ContextProvider.setContext(null);
+    }
+
+    @Test
+    public void storedRecordsGoUpOnceThenOnlyOldFiles() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CommonStoreUploadManager manager = new CommonStoreUploadManager(app, "track",
+                new Handler(Looper.getMainLooper()), uploader, new StoreUploadConfigs());
+        final File dir = FileNameProvider.getStoreDir(app, "track");
+
+        manager.write(line("a"));
+        manager.write(line("b"));
+        AppStart.idleUntil(() -> dir.exists() && dir.listFiles().length == 1 && dir.listFiles()[0].length() == 4);
+
+        manager.tryUpload();
+        AppStart.idleUntil(() -> dir.listFiles().length == 0);
+        assertEquals(1, uploaded.size());
+        assertEquals("a\nb\n", uploaded.get(0));
+
+        // within five minutes of that full upload, the small file being written stays
+        manager.write(line("c"));
+        AppStart.idleUntil(() -> dir.listFiles().length == 1);
+        manager.tryUpload();
+        manager.write(line("d"));
+        AppStart.idleUntil(() -> dir.listFiles().length == 1 && dir.listFiles()[0].length() == 4);
+        assertEquals(1, uploaded.size());
+        assertTrue(new String(Files.readAllBytes(dir.listFiles()[0].toPath()), StandardCharsets.UTF_8).equals("c\nd\n"));
+    }
+}

@@ -1,0 +1,114 @@
+package com.sankuai.xm.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.dianping.im.SDKManager;
+import com.dianping.standin.merchantapi.MerchantApiServer;
+import com.github.kevinsawicki.http.HttpRequest;
+import com.meituan.android.aurora.AppStart;
+import com.sankuai.xm.im.db.DBService;
+import com.sankuai.xm.login.LoginMyInfo;
+import com.sankuai.xm.login.env.PackageEnvFactory;
+import com.sankuai.xm.login.util.LoginSharedPreference;
+import com.sankuai.xm.network.setting.EnvType;
+import com.sankuai.xm.standin.IMServer;
+import com.sankuai.xm.ui.entity.UIGMemberInfo;
+import com.sankuai.xm.ui.service.MessageTransferManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+
+/**
+ * The chat kit's group settings over the old IM stack's service (SDKManager), signed in to the IM
+ * server (the stand-in): the screen opened for a group shows the group's name under its members'
+ * grid, the members being those the server's group directory gives.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupSettingActivityTest {
+    private static final long ME = 5001L;
+    private static final long GID = 7002L;
+
+    private MerchantApiServer api;
+    private IMServer im;
+    private ActivityController<GroupSettingActivity> screen;
+
+    @Before
+    public void setUp() throws Exception {
+        AppStart.settle();
+        api = new MerchantApiServer().start().useAsAppMockServer();
+        im = new IMServer().start().addUser("5001", "token-im", ME).addUser("6002", "manager-pass", 6002L)
+                .addGroup(GID, 6002L, ME).setGroupInfo(GID, "安贞店店长群", "");
+        LoginSharedPreference.apply(LoginSharedPreference.getInstance().edit()
+                .putString("develop_ip", "127.0.0.1").putInt("develop_port", im.getPort())
+                .remove("DX_SDK_LOGIN_IP_" + EnvType.ENV_DEVELOP).remove("DX_SDK_LOGIN_PORT_" + EnvType.ENV_DEVELOP));
+        LoginMyInfo.getInstance().setUid(0);
+        SDKManager.getInstance().init(RuntimeEnvironment.getApplication());
+        SDKManager.getInstance().setRunEnv(EnvType.ENV_DEVELOP);
+        HttpRequest.setConnectionFactory(new HttpRequest.ConnectionFactory() {
+            @Override
+            public HttpURLConnection create(URL url) throws IOException {
+                return (HttpURLConnection) local(url).openConnection();
+            }
+
+            @Override
+            public HttpURLConnection create(URL url, Proxy proxy) throws IOException {
+                return (HttpURLConnection) local(url).openConnection(proxy);
+            }
+        });
+    }
+
+    private URL local(URL url) throws IOException {
+        return PackageEnvFactory.getInstance().getHttpHostName().equals(url.getHost())
+                ? new URL("http", "127.0.0.1", im.getHttpPort(), url.getFile()) : url;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+        SDKManager.getInstance().logoff();
+        LoginMyInfo.getInstance().setUid(0);
+        SDKManager.getInstance().setRunEnv(EnvType.ENV_RELEASE);
+        MessageTransferManager.getInstance().setServiceInterface(null);
+        LoginSharedPreference.apply(LoginSharedPreference.getInstance().edit()
+                .remove("DX_SDK_LOGIN_IP_" + EnvType.ENV_DEVELOP).remove("DX_SDK_LOGIN_PORT_" + EnvType.ENV_DEVELOP));
+        HttpRequest.setConnectionFactory(HttpRequest.ConnectionFactory.DEFAULT);
+        im.stop();
+        api.stop();
+    }
+
+    @Test
+    public void theGroupsSettingsShowItsNameAndTheMembersTheServerGives() throws Exception {
+        SDKManager.getInstance().login("5001", "token-im");
+        AppStart.idleUntil(() -> SDKManager.getInstance().isConnected() && DBService.getInstance().isReady());
+        // the group's chat asks the service for the group's info, which the SDK then holds
+        SDKManager.getInstance().getUIInfo(GID, SDKManager.GROUP_CHAT);
+        AppStart.idleUntil(() -> SDKManager.getInstance().getIMSDK().getGInfo(GID) != null);
+
+        screen = Robolectric.buildActivity(GroupSettingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupSettingActivity.class).putExtra("gid", GID)).setup();
+        GridView grid = (GridView) screen.get().findViewById(R.id.gv_portrait);
+        AppStart.idleUntil(() -> grid.getAdapter().getItem(1) instanceof UIGMemberInfo);
+
+        assertEquals(6002L, ((UIGMemberInfo) grid.getAdapter().getItem(0)).uid);
+        assertEquals(ME, ((UIGMemberInfo) grid.getAdapter().getItem(1)).uid);
+        int foot = grid.getAdapter().getCount() - 1;
+        assertEquals("安贞店店长群", ((TextView) grid.getAdapter().getView(foot, null, grid).findViewById(R.id.room_name)).getText().toString());
+    }
+}
