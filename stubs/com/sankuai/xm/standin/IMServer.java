@@ -717,7 +717,6 @@ public class IMServer {
      * name, description, times and status (1, in being); a group not seeded has none.
      */
     private void onGroupInfoGet(HttpExchange exchange) throws IOException {
-        System.err.println("DBG ginfo get u=" + exchange.getRequestHeaders().getFirst("u"));
         JSONObject answer = new JSONObject();
         int rescode = 1;
         try {
@@ -738,11 +737,9 @@ public class IMServer {
                 rescode = 0;
             }
         } catch (Exception e) {
-            e.printStackTrace();
             rescode = 1;
         }
         try {
-            System.err.println("DBG answer " + answer.put("rescode", rescode));
             answer(exchange, answer.put("rescode", rescode).toString());
         } catch (org.json.JSONException e) {
             throw new IOException(e);

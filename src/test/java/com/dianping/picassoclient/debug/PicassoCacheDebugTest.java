@@ -54,7 +54,12 @@ public class PicassoCacheDebugTest {
         PicassoClientTest.await(new PicassoClientTest.Probe<Boolean>() {
             @Override
             public Boolean get() {
-                return PicassoCache.INSTANCE.getPicassoNames().contains(NAME) ? true : null;
+                try {
+                    return PicassoCache.INSTANCE.getPicassoNames().contains(NAME) ? true : null;
+                } catch (NullPointerException halfWritten) {
+                    // a file the disk cache is still writing reads as no parcel yet
+                    return null;
+                }
             }
         });
     }

@@ -10,6 +10,9 @@ import com.dianping.printer.PrintManager;
 import com.dianping.printer.common.BluetoothPrinter;
 import com.dianping.printer.utils.BluetoothUtils;
 import com.dianping.utils.PrintSettings;
+import com.dianping.printer.PrintService;
+import com.dianping.resservice.ResService;
+import org.robolectric.util.ReflectionHelpers;
 import com.dianping.base.app.DPApplication;
 import com.dianping.dppos.R;
 import com.dianping.standin.merchantapi.MerchantApiServer;
@@ -53,6 +56,10 @@ public class QuickVerifyReceiptTest {
     public void setUp() throws Exception {
         printing = PrintSettings.hasPrintPermission();
         forgetPrinterSocket();
+        // an earlier test's receipt may still hold the app's one print queue (its printer's socket
+        // never read): this test prints through a queue as the app's start makes it
+        ReflectionHelpers.setStaticField(PrintService.class, "instance", null);
+        PrintService.init(ResService.ResServiceType.SINGLE_SYNC, 1);
         MerchantApiServer server = merchant.server;
         data = server.answers(ReceiptAnswers.class);
         for (String code : Arrays.asList("1111222233", "1111222244", "1111222255")) {

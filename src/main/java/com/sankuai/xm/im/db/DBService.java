@@ -778,8 +778,9 @@ public class DBService {
 
     /** The members of groups. */
     public class GMemberTable {
+        /** Null when no member of the group is kept: a cache miss, on which its callers query the server. */
         public ArrayList<GMemberInfo> getMembersFromDB(long gid) {
-            return query("gmember", "gid=?", new String[]{s(gid)}, "jts", null, c -> {
+            ArrayList<GMemberInfo> members = query("gmember", "gid=?", new String[]{s(gid)}, "jts", null, c -> {
                 GMemberInfo info = new GMemberInfo();
                 info.gid = num(c, "gid");
                 info.uid = num(c, "uid");
@@ -788,10 +789,12 @@ public class DBService {
                 info.jsonExt = str(c, "jsonExt");
                 return info;
             });
+            return members.isEmpty() ? null : members;
         }
 
         public GMemberInfo getMemberInfoFromDB(long gid, long uid) {
-            for (GMemberInfo info : getMembersFromDB(gid)) {
+            ArrayList<GMemberInfo> members = getMembersFromDB(gid);
+            for (GMemberInfo info : members == null ? new ArrayList<GMemberInfo>() : members) {
                 if (info.uid == uid) {
                     return info;
                 }
