@@ -44,12 +44,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import com.github.kevinsawicki.http.HttpRequest;
+import com.sankuai.xm.im.IMChatTest;
 import com.sankuai.xm.login.env.PackageEnvFactory;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
 import java.net.InetAddress;
 import java.net.Socket;
 
@@ -81,22 +79,7 @@ public class MerchantChatActivityTest {
         SDKManager.getInstance().init(RuntimeEnvironment.getApplication());
         SDKManager.getInstance().setRunEnv(EnvType.ENV_DEVELOP);
         // the develop message box's HTTP host is the stand-in on this machine
-        HttpRequest.setConnectionFactory(new HttpRequest.ConnectionFactory() {
-            @Override
-            public HttpURLConnection create(URL url) throws IOException {
-                return (HttpURLConnection) local(url).openConnection();
-            }
-
-            @Override
-            public HttpURLConnection create(URL url, Proxy proxy) throws IOException {
-                return (HttpURLConnection) local(url).openConnection(proxy);
-            }
-        });
-    }
-
-    private URL local(URL url) throws IOException {
-        return PackageEnvFactory.getInstance().getHttpHostName().equals(url.getHost())
-                ? new URL("http", "127.0.0.1", im.getHttpPort(), url.getFile()) : url;
+        IMChatTest.sendDevelopHttpTo(im);
     }
 
     @After

@@ -156,6 +156,11 @@ public class IMChatTest {
         loginSDK.setUseRunEnv(EnvType.ENV_DEVELOP);
         LoginMyInfo.getInstance().setUid(0);
         // the develop message box's HTTP host is the stand-in on this machine
+        sendDevelopHttpTo(im);
+    }
+
+    /** Points the develop HTTP host (the message box's) at the stand-in's HTTP port on this machine. */
+    public static void sendDevelopHttpTo(final IMServer im) {
         HttpRequest.setConnectionFactory(new HttpRequest.ConnectionFactory() {
             @Override
             public HttpURLConnection create(URL url) throws IOException {
@@ -166,12 +171,12 @@ public class IMChatTest {
             public HttpURLConnection create(URL url, Proxy proxy) throws IOException {
                 return (HttpURLConnection) local(url).openConnection(proxy);
             }
-        });
-    }
 
-    private URL local(URL url) throws IOException {
-        return PackageEnvFactory.getInstance().getHttpHostName().equals(url.getHost())
-                ? new URL("http", "127.0.0.1", im.getHttpPort(), url.getFile()) : url;
+            private URL local(URL url) throws IOException {
+                return PackageEnvFactory.getInstance().getHttpHostName().equals(url.getHost())
+                        ? new URL("http", "127.0.0.1", im.getHttpPort(), url.getFile()) : url;
+            }
+        });
     }
 
     @After

@@ -12,7 +12,7 @@ import com.github.kevinsawicki.http.HttpRequest;
 import com.meituan.android.aurora.AppStart;
 import com.sankuai.xm.im.db.DBService;
 import com.sankuai.xm.login.LoginMyInfo;
-import com.sankuai.xm.login.env.PackageEnvFactory;
+import com.sankuai.xm.im.IMChatTest;
 import com.sankuai.xm.login.util.LoginSharedPreference;
 import com.sankuai.xm.network.setting.EnvType;
 import com.sankuai.xm.standin.IMServer;
@@ -28,10 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
 
 /**
  * The chat kit's group settings over the old IM stack's service (SDKManager), signed in to the IM
@@ -59,22 +55,7 @@ public class GroupSettingActivityTest {
         LoginMyInfo.getInstance().setUid(0);
         SDKManager.getInstance().init(RuntimeEnvironment.getApplication());
         SDKManager.getInstance().setRunEnv(EnvType.ENV_DEVELOP);
-        HttpRequest.setConnectionFactory(new HttpRequest.ConnectionFactory() {
-            @Override
-            public HttpURLConnection create(URL url) throws IOException {
-                return (HttpURLConnection) local(url).openConnection();
-            }
-
-            @Override
-            public HttpURLConnection create(URL url, Proxy proxy) throws IOException {
-                return (HttpURLConnection) local(url).openConnection(proxy);
-            }
-        });
-    }
-
-    private URL local(URL url) throws IOException {
-        return PackageEnvFactory.getInstance().getHttpHostName().equals(url.getHost())
-                ? new URL("http", "127.0.0.1", im.getHttpPort(), url.getFile()) : url;
+        IMChatTest.sendDevelopHttpTo(im);
     }
 
     @After
