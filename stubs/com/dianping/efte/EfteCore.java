@@ -41,4 +41,18 @@ public class EfteCore {
     public String debugRootUrl() {
         return null;
     }
+
+    /** The app name the host gives its package update check; no host sets one here. */
+    public String appName() {
+        return null;
+    }
+
+    /** The package update server the host names; none here, so a check ends at its bad-url path. */
+    public String appUpdateUrl() {
+        return null;
+    }
+
+    /** Told when a package update check has unpacked its packages; the stand-in keeps no state to refresh. */
+    public void onAppUpdateComplete() {
+    }
 }

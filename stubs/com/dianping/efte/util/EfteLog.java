@@ -18,4 +18,8 @@ public class EfteLog {
     public static void e(String msg) {
         Log.e(TAG, String.valueOf(msg));
     }
+
+    public static boolean isLoggable(int level) {
+        return Log.isLoggable(TAG, level);
+    }
 }

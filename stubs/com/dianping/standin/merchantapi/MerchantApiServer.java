@@ -171,6 +171,7 @@ public class MerchantApiServer {
         keep(RefundAnswers.class, RefundAnswers.register(this));
         keep(UiCheckAnswers.class, UiCheckAnswers.register(this));
         keep(MockCaseAnswers.class, MockCaseAnswers.register(this));
+        keep(LegacyHomeAnswers.class, LegacyHomeAnswers.register(this));
     }
 
     private final Map<Class<?>, Object> answerSets = new ConcurrentHashMap<>();

@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * account's phone that a payment out of the balance needs (/paymobileverify.pay).
  * <p>
  * The balance pays at once, once the texted code is given. What the balance leaves is handed to
- * the tool chosen (Alipay, WeChat Pay, QQ): that is billing, so the order stays unpaid until a
+ * the tool chosen (Alipay, WeChat Pay, QQ, a bank card): that is billing, so the order stays unpaid until a
  * test's own call ({@link Pay#setPaid}) says the tool's payment came in. A request with no
  * session, for an order that is not there, or already paid, is refused. Register it with
  * {@code PayAnswers.register(server)}, which gives the orders and balances ({@link Pay}).
@@ -25,6 +25,7 @@ public class PayAnswers {
             {"1", "支付宝", "推荐已安装支付宝的用户使用", "1", "1"},
             {"7", "微信支付", "推荐已安装微信的用户使用", "7", "1"},
             {"10", "QQ钱包", "推荐已安装手机QQ的用户使用", "10", "0"},
+            {"5", "银行卡支付", "储蓄卡、信用卡均可使用", "5", "1"},
     };
 
     /** An order waiting to be paid. */
@@ -704,6 +705,10 @@ public class PayAnswers {
             return "{\"appid\":\"\",\"partnerid\":\"standin\",\"prepayid\":\"wx" + order.orderId
                     + "\",\"package\":\"Sign=WXPay\",\"noncestr\":\"" + Long.toHexString(System.nanoTime())
                     + "\",\"timestamp\":\"" + System.currentTimeMillis() / 1000 + "\",\"sign\":\"\",\"total_fee\":\"" + amount + "\"}";
+        }
+        if ("5".equals(toolId)) {
+            // the bank card pay screen's trade number and card kind
+            return order.orderId + "||debit";
         }
         return "pay?trade_no=" + order.orderId + "&total_fee=" + amount;
     }

@@ -51,6 +51,7 @@ public class PicassoAnswers {
 
     private final Map<String, Js> scripts = new ConcurrentHashMap<>();
     private final Map<String, Zip> zips = new ConcurrentHashMap<>();
+    private final Map<String, String[]> groups = new ConcurrentHashMap<>();
     private final MerchantApiServer server;
     private final FileAnswers files;
 
@@ -82,6 +83,12 @@ public class PicassoAnswers {
         return this;
     }
 
+    /** Holds a group of scripts (a page's scripts, asked for by the page's name) from now on. */
+    public PicassoAnswers putGroup(String groupName, String... names) {
+        groups.put(groupName, names);
+        return this;
+    }
+
     /** Holds a project's zip at a version for the comma-separated scenes, served from this server. */
     public PicassoAnswers putZip(String projectName, String version, String scene, byte[] zip) {
         String path = "/picasso/zip/" + projectName + "_" + version + ".zip";
@@ -92,10 +99,32 @@ public class PicassoAnswers {
 
     private DPObject query(String picassoList) throws MerchantApiServer.ApiError {
         List<DPObject> js = new ArrayList<>();
+        List<DPObject> groupList = new ArrayList<>();
         try {
             JSONArray requests = new JSONArray(picassoList);
             for (int i = 0; i < requests.length(); i++) {
-                JSONArray jsList = requests.getJSONObject(i).optJSONArray("jslist");
+                JSONObject request = requests.getJSONObject(i);
+                JSONArray jsList = request.optJSONArray("jslist");
+                // a group held here is answered with all its scripts (those the client names keep
+                // the version it holds) and its list of names
+                String[] group = request.has("group") ? groups.get(request.getString("group")) : null;
+                if (group != null) {
+                    JSONArray named = new JSONArray();
+                    for (String name : group) {
+                        JSONObject asked = new JSONObject().put("name", name);
+                        for (int j = 0; jsList != null && j < jsList.length(); j++) {
+                            if (name.equals(jsList.getJSONObject(j).optString("name"))) {
+                                asked = jsList.getJSONObject(j);
+                            }
+                        }
+                        named.put(asked);
+                    }
+                    jsList = named;
+                    groupList.add(new DPObject("PicassoJSGroup").edit()
+                            .putString("groupName", request.getString("group"))
+                            .putStringArray("jsList", group)
+                            .generate());
+                }
                 for (int j = 0; jsList != null && j < jsList.length(); j++) {
                     JSONObject asked = jsList.getJSONObject(j);
                     String name = asked.getString("name");
@@ -117,6 +146,7 @@ public class PicassoAnswers {
         }
         return new DPObject("PicassoCdnDo").edit()
                 .putArray("js", js.toArray(new DPObject[0]))
+                .putArray("groups", groupList.toArray(new DPObject[0]))
                 .putString("delListKey", String.valueOf(scripts.size()))
                 .generate();
     }

@@ -63,7 +63,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * a chat a signed-in uid removes leaves that uid's chat list (its messages stay). Its file server
  * keeps the files clients upload under their paths and hands one to a signed-in uid that asks for it.
  * Its group directory gives a signed-in uid the info (name, description) and members of the groups
- * a test seeds.
+ * a test seeds, and lets a member who does not own a group leave it; its public-account directory
+ * gives a signed-in uid the accounts it follows and an account's menu, and keeps the menu items
+ * users tap.
  */
 public class IMServer {
 
@@ -147,6 +149,16 @@ public class IMServer {
     private HttpServer http;
     private final Map<Long, Set<Long>> removedChats = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** The public accounts by uid: name, and whether a system account (kept, not subscribed, by a user). */
+    private final Map<Long, String> pubNames = new ConcurrentHashMap<>();
+    private final Set<Long> sysPubs = ConcurrentHashMap.newKeySet();
+    /** The accounts each uid follows, in the order it came to, with its star (a kept system account's). */
+    private final Map<Long, Map<Long, Integer>> follows = new ConcurrentHashMap<>();
+    /** Each uid's follow list version: one more at each change. */
+    private final Map<Long, AtomicLong> followVersions = new ConcurrentHashMap<>();
+    /** Each public account's menu items (type, name, value), and the items users tapped ("uid:pub:value"). */
+    private final Map<Long, List<String[]>> pubMenus = new ConcurrentHashMap<>();
+    private final List<String> menuClicks = new CopyOnWriteArrayList<>();
 
     public IMServer start() throws IOException {
         for (int port = 20000 + (int) (Math.random() * 10000); ; port++) {
@@ -187,6 +199,11 @@ public class IMServer {
         http.createContext("/xs/image/v1/", this::onImage);
         http.createContext("/ginfo/api/v1/get", this::onGroupInfoGet);
         http.createContext("/ginfo/api/v1/occupant/members", this::onGroupMembersGet);
+        http.createContext("/ginfo/api/v1/occupant/exit", this::onGroupExit);
+        http.createContext("/pubinfo/pub/sublist", exchange -> onFollowList(exchange, false));
+        http.createContext("/pubinfo/pub/storelist", exchange -> onFollowList(exchange, true));
+        http.createContext("/pubinfo/menu/get", this::onPubMenuGet);
+        http.createContext("/pubinfo/menu/click", this::onPubMenuClick);
         http.start();
         return this;
     }
@@ -229,15 +246,47 @@ public class IMServer {
     }
 
     public IMServer addGroup(long gid, Long... members) {
-        groups.put(gid, new ArrayList<>(java.util.Arrays.asList(members)));
+        groups.put(gid, new CopyOnWriteArrayList<>(java.util.Arrays.asList(members)));
         groupCreated.put(gid, System.currentTimeMillis());
         return this;
+    }
+
+    /** The group's members now, in the order they joined (the owner first). */
+    public List<Long> groupMembers(long gid) {
+        return groups.getOrDefault(gid, Collections.emptyList());
     }
 
     /** The group's name and description, as its group-info query gives them. */
     public IMServer setGroupInfo(long gid, String name, String info) {
         groupInfos.put(gid, new String[] {name, info});
         return this;
+    }
+
+    /** A public account; a system account is kept by its users, the others subscribed to. */
+    public IMServer addPubAccount(long pubUid, String name, boolean system) {
+        pubNames.put(pubUid, name);
+        if (system) {
+            sysPubs.add(pubUid);
+        }
+        return this;
+    }
+
+    /** uid subscribes to a public account (keeps it, with its star, when a system account). */
+    public IMServer follow(long uid, long pubUid, int star) {
+        follows.computeIfAbsent(uid, k -> Collections.synchronizedMap(new LinkedHashMap<>())).put(pubUid, star);
+        followVersions.computeIfAbsent(uid, k -> new AtomicLong()).incrementAndGet();
+        return this;
+    }
+
+    /** An item of the public account's menu: its type (a plain item's value is sent back when tapped). */
+    public IMServer addPubMenuItem(long pubUid, String type, String name, String value) {
+        pubMenus.computeIfAbsent(pubUid, k -> new CopyOnWriteArrayList<>()).add(new String[] {type, name, value});
+        return this;
+    }
+
+    /** The menu items users tapped, each as "uid:public account:value", in the order they came. */
+    public List<String> menuClicks() {
+        return menuClicks;
     }
 
     /** The push token the uid's device set last, or null. */
@@ -778,6 +827,122 @@ public class IMServer {
         } catch (org.json.JSONException e) {
             throw new IOException(e);
         }
+    }
+
+    /**
+     * A signed-in uid ("u", "ck") asks for the public accounts it subscribed to (or, for the system
+     * list, the system accounts it keeps, with their star): the list's version ("ver") and, unless
+     * the version it holds ("v") is that one, the accounts ("sub": uid and name) in the order followed.
+     */
+    private void onFollowList(HttpExchange exchange, boolean system) throws IOException {
+        JSONObject answer = new JSONObject();
+        int rescode = 1;
+        try {
+            long uid = Long.parseLong(exchange.getRequestHeaders().getFirst("u"));
+            if (signedIn(byUid(uid), exchange.getRequestHeaders().getFirst("ck"))) {
+                JSONObject req = new JSONObject(new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next());
+                String ver = Long.toString(followVersions.computeIfAbsent(uid, k -> new AtomicLong()).get());
+                JSONObject data = new JSONObject().put("ver", ver);
+                if (!ver.equals(req.optString("v", null))) {
+                    JSONArray sub = new JSONArray();
+                    Map<Long, Integer> followed = follows.getOrDefault(uid, Collections.emptyMap());
+                    synchronized (followed) {
+                        for (Map.Entry<Long, Integer> e : followed.entrySet()) {
+                            if (sysPubs.contains(e.getKey()) == system) {
+                                JSONObject item = new JSONObject().put("uid", e.getKey()).put("name", pubNames.get(e.getKey()));
+                                sub.put(system ? item.put("star", e.getValue()) : item);
+                            }
+                        }
+                    }
+                    data.put("sub", sub);
+                }
+                answer.put("data", data);
+                rescode = 0;
+            }
+        } catch (Exception e) {
+            rescode = 1;
+        }
+        try {
+            answer(exchange, answer.put("rescode", rescode).toString());
+        } catch (org.json.JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /**
+     * A signed-in uid ("u", "ck") asks for the menu of public account "u" (in the body): its items
+     * as the menu array ("menu": type, name, value each); no "menu" for an account without one.
+     */
+    private void onPubMenuGet(HttpExchange exchange) throws IOException {
+        JSONObject answer = new JSONObject();
+        int rescode = 1;
+        try {
+            if (signedIn(byUid(Long.parseLong(exchange.getRequestHeaders().getFirst("u"))), exchange.getRequestHeaders().getFirst("ck"))) {
+                long pubUid = new JSONObject(new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next()).getLong("u");
+                JSONObject data = new JSONObject();
+                List<String[]> items = pubMenus.get(pubUid);
+                if (items != null) {
+                    JSONArray menu = new JSONArray();
+                    for (String[] item : items) {
+                        menu.put(new JSONObject().put("type", item[0]).put("name", item[1]).put("value", item[2]));
+                    }
+                    data.put("menu", menu);
+                }
+                answer.put("data", data);
+                rescode = 0;
+            }
+        } catch (Exception e) {
+            rescode = 1;
+        }
+        try {
+            answer(exchange, answer.put("rescode", rescode).toString());
+        } catch (org.json.JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** A signed-in uid ("u", "ck") taps the item of public account "su" whose value is "ac"; an item the menu lacks is refused. */
+    private void onPubMenuClick(HttpExchange exchange) throws IOException {
+        int rescode = 1;
+        try {
+            long uid = Long.parseLong(exchange.getRequestHeaders().getFirst("u"));
+            if (signedIn(byUid(uid), exchange.getRequestHeaders().getFirst("ck"))) {
+                JSONObject req = new JSONObject(new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next());
+                long pubUid = req.getLong("su");
+                String action = req.getString("ac");
+                for (String[] item : pubMenus.getOrDefault(pubUid, Collections.emptyList())) {
+                    if (!"menu".equals(item[0]) && action.equals(item[2])) {
+                        menuClicks.add(uid + ":" + pubUid + ":" + action);
+                        rescode = 0;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            rescode = 1;
+        }
+        answer(exchange, "{\"rescode\":" + rescode + "}");
+    }
+
+    /**
+     * A signed-in uid ("u", "ck") leaves group "g": a member who does not own it (the owner hands the
+     * group on or dismisses it instead); anyone else is refused.
+     */
+    private void onGroupExit(HttpExchange exchange) throws IOException {
+        int rescode = 1;
+        try {
+            long uid = Long.parseLong(exchange.getRequestHeaders().getFirst("u"));
+            if (signedIn(byUid(uid), exchange.getRequestHeaders().getFirst("ck"))) {
+                long gid = new JSONObject(new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next()).getLong("g");
+                List<Long> members = groups.get(gid);
+                if (members != null && members.indexOf(uid) > 0) {
+                    members.remove(Long.valueOf(uid));
+                    rescode = 0;
+                }
+            }
+        } catch (Exception e) {
+            rescode = 1;
+        }
+        answer(exchange, "{\"rescode\":" + rescode + "}");
     }
 
     /** A client (the peer) puts a file on the file server, under its path ("/xs/file/v1/NAME"). */

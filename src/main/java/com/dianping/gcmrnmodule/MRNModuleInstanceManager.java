@@ -3,11 +3,11 @@ package com.dianping.gcmrnmodule;
 import android.app.Application;
 
 import com.dianping.gcmrnmodule.utils.RNPrinter;
-import com.facebook.debug.holder.c;
+import com.facebook.debug.holder.PrinterHolder;
 import com.facebook.react.ReactInstanceManager;
-import com.facebook.react.bridge.m;
+import com.facebook.react.bridge.JSBundleLoader;
 import com.facebook.react.common.LifecycleState;
-import com.facebook.react.i;
+import com.facebook.react.ReactPackage;
 import com.meituan.android.mrn.shell.MRNMainReactPackage;
 import com.meituan.android.paladin.b;
 
@@ -36,17 +36,17 @@ public class MRNModuleInstanceManager {
     }
 
     private static ReactInstanceManager buildReactInstanceManager(Application application) {
-        c.a(RNPrinter.INSTANCE);
+        PrinterHolder.setPrinter(RNPrinter.INSTANCE);
         // Registers both the main package and the debug package, so the debug modules are always
         // present.
         return ReactInstanceManager
                 .builder()
-                .a(application)
-                .a(Arrays.<i>asList(new MRNMainReactPackage(), new MRNModuleDebugPackage()))
-                .c("index.bundle")
-                .a(m.a(""))
-                .a(LifecycleState.BEFORE_CREATE)
-                .a(true)
-                .a();
+                .setApplication(application)
+                .addPackages(Arrays.<ReactPackage>asList(new MRNMainReactPackage(), new MRNModuleDebugPackage()))
+                .setBundleAssetName("index.bundle")
+                .setJSBundleLoader(JSBundleLoader.createFileLoader(""))
+                .setInitialLifecycleState(LifecycleState.BEFORE_CREATE)
+                .setUseDeveloperSupport(true)
+                .build();
     }
 }

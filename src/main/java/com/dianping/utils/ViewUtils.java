@@ -1,5 +1,6 @@
 package com.dianping.utils;
 
+import android.view.View;
 import android.widget.TextView;
 
 /**
@@ -11,6 +12,13 @@ public class ViewUtils {
     public static void setText(TextView view, CharSequence text) {
         if (view != null) {
             view.setText(text == null ? "" : text);
+        }
+    }
+
+    /** Makes the view visible; null is skipped. */
+    public static void showView(View view) {
+        if (view != null) {
+            view.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -15,6 +15,7 @@ import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
 import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.dianping.standin.merchantapi.MerchantApiState;
 import com.dianping.standin.merchantapi.PayAnswers;
+import com.dianping.standin.umpay.UmpayPayActivity;
 import com.dianping.widget.BasicSingleItem;
 import com.meituan.android.aurora.AppStart;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -133,6 +135,34 @@ public class MiniPayOrderActivityTest {
         assertEquals("您尚未安装微信或版本过低，请选择其他支付方式", shadowOf(alert).getMessage().toString());
         assertEquals("7", pay.orders.get("5001").pendingTool);
         assertFalse(pay.orders.get("5001").paid);
+        assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void aBankCardPaymentGoesToTheCardPayScreenAndStaysUnpaidWhenThePayerLeaves() throws Exception {
+        MiniPayOrderActivity page = open();
+        android.view.ViewGroup tools = (android.view.ViewGroup) page.findViewById(R.id.table_paymenttool);
+        for (int i = 0; i < tools.getChildCount(); i++) {
+            java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+            tools.getChildAt(i).findViewsWithText(found, "银行卡支付", android.view.View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                tools.getChildAt(i).performClick();
+            }
+        }
+        page.findViewById(R.id.pay).performClick();
+        AppStart.idleUntil(() -> shadowOf(page).peekNextStartedActivityForResult() != null);
+
+        ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(UmpayPayActivity.class.getName(), DPApplication.instance().getPackageManager()
+                .resolveActivity(started.intent, 0).activityInfo.name);
+        assertEquals("5001", started.intent.getStringExtra("tradeNo"));
+        UmpayPayActivity umpay = Robolectric.buildActivity(UmpayPayActivity.class, new Intent(started.intent)).setup().get();
+        shadowOf(page).receiveResult(started.intent, shadowOf(umpay).getResultCode(), shadowOf(umpay).getResultIntent());
+
+        assertEquals("5", pay.orders.get("5001").pendingTool);
+        assertFalse(pay.orders.get("5001").paid);
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shown == null || shown instanceof ProgressDialog);
         assertFalse(page.isFinishing());
     }
 }

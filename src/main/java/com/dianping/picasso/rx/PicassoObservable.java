@@ -2,7 +2,6 @@ package com.dianping.picasso.rx;
 
 import rx.Observable;
 import rx.Subscriber;
-import rx.Subscription;
 
 /**
  * The Picasso face of an rx Observable: a computation (a model, a script) that its
@@ -20,8 +19,8 @@ public class PicassoObservable<T> {
         return new PicassoObservable<>(observable);
     }
 
-    public Subscription subscribe(final PicassoSubscriber<? super T> subscriber) {
-        return observable.subscribe(new Subscriber<T>() {
+    public PicassoSubscription subscribe(final PicassoSubscriber<? super T> subscriber) {
+        return new PicassoSubscription(observable.subscribe(new Subscriber<T>() {
             @Override
             public void onCompleted() {
                 subscriber.onCompleted();
@@ -36,6 +35,6 @@ public class PicassoObservable<T> {
             public void onNext(T t) {
                 subscriber.onNext(t);
             }
-        });
+        }));
     }
 }

@@ -65,4 +65,10 @@ public class DebugManager {
             client.sendLogMsg(message, type);
         }
     }
+
+    /** Connects live loading to the developer's server at that address (its pushed files then reach the pages). */
+    public void connect(String url) {
+        DebugClient.getInstance().setServer(url);
+        DebugClient.getInstance().connect();
+    }
 }

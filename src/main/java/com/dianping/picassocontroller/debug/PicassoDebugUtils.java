@@ -59,7 +59,7 @@ public class PicassoDebugUtils {
                 @Override
                 public void onError(Throwable e) {
                     if (PicassoManager.isDebugMode()) {
-                        LiveLoadOldClient.instance().sendMessage(e.toString(), 0);
+                        DebugManager.getInstance().sendMessage(e.toString(), 0);
                     }
                     if (isLiveLoad) {
                         picassoInput.name = "picasso_playground";

@@ -67,7 +67,7 @@ public class PlaygroundDebugHelper {
                 public void onError(Throwable e) {
                     // Debug mode is checked again because this callback runs later.
                     if (PicassoManager.isDebugMode()) {
-                        AnimationConverter.getInstance().showMessage(e.toString(), 0);
+                        DebugManager.getInstance().sendMessage(e.toString(), 0);
                     }
                     // Restores the playground name so the next push again accepts any file.
                     if (isPlayground) {

@@ -24,8 +24,15 @@ public class MonitorInfo {
 
     private final Map<String, Record> records = new LinkedHashMap<>();
 
-    public synchronized void record(String name, long startTime, long endTime, HashMap map) {
-        records.put(name, new Record(startTime, endTime - startTime, map));
+    public void record(String name, long startTime, long endTime, HashMap map) {
+        synchronized (this) {
+            records.put(name, new Record(startTime, endTime - startTime, map));
+        }
+        onRecord(name, startTime, endTime - startTime, map);
+    }
+
+    /** Told of each step recorded, with its start and duration; a listener's kind hears them here. */
+    public void onRecord(String name, long startTime, long duration, HashMap<String, String> map) {
     }
 
     public synchronized Record getRecord(String name) {

@@ -3,7 +3,9 @@ package com.dianping.picassocontroller.monitor;
 import com.dianping.picasso.PicassoEnvironment;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Times Picasso steps: a step starts under a key and, when it ends, its time and status go to the
@@ -19,6 +21,15 @@ public class PerfMonitor {
         return monitorInfo;
     }
 
+    private final List<MonitorInfo> listeners = new CopyOnWriteArrayList<>();
+
+    /** A monitor info that each step ended from now on is recorded in as well. */
+    public void addListener(MonitorInfo listener) {
+        if (listener != null) {
+            listeners.add(listener);
+        }
+    }
+
     public synchronized void startRecord(String key) {
         starts.put(key, System.currentTimeMillis());
     }
@@ -29,10 +40,17 @@ public class PerfMonitor {
         synchronized (this) {
             start = starts.remove(key);
         }
-        if (start == null || PicassoEnvironment.globalContext == null) {
+        if (start == null) {
             return;
         }
-        int elapsed = (int) (System.currentTimeMillis() - start);
+        long end = System.currentTimeMillis();
+        for (MonitorInfo listener : listeners) {
+            listener.record(key, start, end, null);
+        }
+        if (PicassoEnvironment.globalContext == null) {
+            return;
+        }
+        int elapsed = (int) (end - start);
         CatMonitorService.instance(PicassoEnvironment.globalContext).pv(0L, url, 0, 0, status, 0, 0, elapsed);
     }
 }

@@ -9,6 +9,9 @@ import android.view.ViewGroup;
 import com.dianping.jscore.Value;
 import com.dianping.picasso.PicassoView;
 import com.dianping.picasso.model.PicassoModel;
+import com.dianping.picassocontroller.monitor.MonitorInfo;
+import com.dianping.picassocontroller.monitor.PerfMonitor;
+import com.dianping.picassocontroller.widget.INavBar;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -60,6 +63,48 @@ public class PicassoViewController extends PicassoVCHost {
         this.alias = pageName;
     }
 
+    /**
+     * A controller whose page runs on an engine of its own turn (roundRobin) or on the main engine;
+     * data and options as above.
+     */
+    public PicassoViewController(Context context, String js, JSONObject data, JSONObject options, String pageName, boolean roundRobin) {
+        super(context, js, data, options, pageName, roundRobin);
+        this.size = null;
+        this.intentData = data;
+        this.options = options;
+        this.alias = pageName;
+    }
+
+    private final PerfMonitor perfMonitor = new PerfMonitor();
+
+    /**
+     * The monitor of this controller's own steps (its listeners hear only this controller's, and go
+     * with it); the engine's monitor (getMonitor) times the steps of all its hosts.
+     */
+    public PerfMonitor getPerfMonitor() {
+        return perfMonitor;
+    }
+
+    /** Calls the page's function of that name with the arguments. */
+    public void invokeMethod(String method, Object... args) {
+        dispatchEvent(method, args);
+    }
+
+    /** Calls the page's function of that name with the arguments, and waits for what it returns. */
+    public Value invokeSyncMethod(String method, Object... args) {
+        return evaluate(method, args);
+    }
+
+    /** The view of the page's view controller with that id: a child VC's, or null when none is shown. */
+    public PicassoView findPicassoView(int vcId) {
+        return childViews.get(vcId);
+    }
+
+    /** Ends the page (onDestroy). */
+    public void destroy() {
+        onDestroy();
+    }
+
     public void setLoadMode(int loadMode) {
         this.loadMode = loadMode;
     }
@@ -99,6 +144,23 @@ public class PicassoViewController extends PicassoVCHost {
 
     public void setContainer(ViewGroup container) {
         this.container = container;
+    }
+
+    /** Shows the page in the container: the page's view is made in it. */
+    public void attachView(ViewGroup container) {
+        setContainer(container);
+        onCreateView(container);
+    }
+
+    private INavBar navBar;
+
+    /** The title bar the page's navigator module sets its title and buttons on; null when none. */
+    public INavBar getNavBar() {
+        return navBar;
+    }
+
+    public void setNavBar(INavBar navBar) {
+        this.navBar = navBar;
     }
 
     /** The page's view in parent; subclasses inflate their own layout and set its PicassoView. */
@@ -163,8 +225,20 @@ public class PicassoViewController extends PicassoVCHost {
 
     /** The child VC's model: what the page's dispatchChildLayoutByNative returns for the options ({vcId}). */
     public PicassoModel computeChildVCModel(JSONObject options) {
+        long start = System.currentTimeMillis();
         Value model = evaluate(PicassoVCMethods.dispatchChildLayoutByNative, data(options));
+        MonitorInfo info = monitorInfo;
+        if (info != null) {
+            info.record(PicassoVCMethods.dispatchChildLayoutByNative, start, System.currentTimeMillis(), null);
+        }
         return new PicassoModel(model.isUndefined() ? null : model.string());
+    }
+
+    private volatile MonitorInfo monitorInfo;
+
+    /** The monitor info a child VC's layout is recorded in (an imported input's); null: none. */
+    public void setMonitorInfo(MonitorInfo monitorInfo) {
+        this.monitorInfo = monitorInfo;
     }
 
     /** Shows the child VC's model in the view, which is then the child VC's view. */

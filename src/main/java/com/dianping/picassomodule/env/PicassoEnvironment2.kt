@@ -6,7 +6,7 @@ import com.dianping.picasso.PicassoManager
 import com.dianping.picassoclient.PicassoClient
 import com.dianping.picassoclient.model.PicassoJsResultModel
 import com.dianping.picassoclient.model.PicassoRequestParameter
-import com.dianping.picassocontroller.debug.PicassoDebugManager
+import com.dianping.picassocontroller.debug.DebugManager
 import com.dianping.picassocontroller.vc.PicassoVCInput
 import com.dianping.picassomodule.processor.PicassoProcessor
 import com.dianping.picassomodule.processor.picasso.PicassoImportProcessor
@@ -84,7 +84,7 @@ class PicassoEnvironment2(private val chassis: DynamicChassisInterface) : Picass
 
         // register debug event
         if (PicassoManager.isDebuggable()) {
-            debugSubscription = PicassoDebugManager.getInstance().debugDataObservable().subscribe { o: Any? ->
+            debugSubscription = DebugManager.getInstance().getFileChangeObservable().subscribe { o: Any? ->
                 val debugInfo = PicassoFileInfo.fromJson((o as JSONObject))
                 // Debug pushes are dropped while the page is stopped, including the file-manager
                 // update.
@@ -111,8 +111,8 @@ class PicassoEnvironment2(private val chassis: DynamicChassisInterface) : Picass
     }
 
     override fun onRefresh() {
-        // A refresh while a request is in flight is ignored. The flag is cleared only by the
-        // success or error callback.
+        // A refresh while a request is in flight is ignored. The flag is cleared by the success or
+        // error callback, or at once when there is no url to request.
         if (!isLoading) {
             isLoading = true
             requestJs()
@@ -167,10 +167,10 @@ class PicassoEnvironment2(private val chassis: DynamicChassisInterface) : Picass
     }
 
     override fun handleEvent(viewItem: ComputingItem, viewSendEventInfo: JSONObject) {
-        val item = viewItem.item
+        val item = viewItem.viewItemData
         // Only PicassoVCInput cells receive events. A missing "method" comes through as an empty
         // string and a missing "data" as null.
-        val vcInput = item?.cellObject?.getData() as? PicassoVCInput
+        val vcInput = item?.viewData?.viewInput as? PicassoVCInput
 
         val method = viewSendEventInfo.optString("method")
         val data = viewSendEventInfo.optJSONObject("data")
@@ -191,7 +191,7 @@ class PicassoEnvironment2(private val chassis: DynamicChassisInterface) : Picass
     private fun requestJs() {
         // An empty url still reports load completion so the chassis does not wait forever.
         if (sanitizedUrl?.isNotEmpty() == true) {
-            val pageRecord = PageRecord.factory.obtain(PicassoGaHelper.buildGaKey(chassis, "queryJS"), 2).markStart()
+            val pageRecord = PageRecord.obtain(PicassoGaHelper.buildGaKey(chassis, "queryJS"), 2).markStart()
             jsSubscription = PicassoClient.getInstance().getPicassoJs(PicassoRequestParameter(sanitizedUrl, null, null)).subscribe({ jsResultModel: PicassoJsResultModel ->
                 pageRecord.recordNow(ShieldSpeedStep.SHIELD_STEP_FIRST.step)
                         .putParam("cache", jsResultModel.sourceType.toString())
@@ -218,6 +218,7 @@ class PicassoEnvironment2(private val chassis: DynamicChassisInterface) : Picass
                 Log.e("picassomodule", "pmlog--load failed:$sanitizedUrl ---${throwable.message}")
             }
         } else {
+            isLoading = false
             (chassis as? DynamicLoadListener)?.onLoadCompleted()
         }
     }

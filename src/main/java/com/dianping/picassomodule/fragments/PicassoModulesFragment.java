@@ -21,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
 public class PicassoModulesFragment extends DynamicModulesFragment {
 
     private String hostName;
-    private com.dianping.shield.monitor.b shieldGAInfo;
+    private com.dianping.shield.monitor.ShieldGAKey shieldGAInfo;
 
     static {
         com.meituan.android.paladin.b.a("f1c0b39845efad5e40e2dc6b4e4a2721");
@@ -62,7 +62,7 @@ public class PicassoModulesFragment extends DynamicModulesFragment {
     }
 
     @Override
-    protected com.dianping.shield.dynamic.mapping.a getDynamicMapping() {
+    protected com.dianping.shield.dynamic.mapping.DynamicMapping getDynamicMapping() {
         return PicassoModuleMapping.INSTANCE;
     }
 
@@ -84,11 +84,11 @@ public class PicassoModulesFragment extends DynamicModulesFragment {
 
     @NotNull
     @Override
-    public com.dianping.shield.monitor.b getShieldGAInfo() {
+    public com.dianping.shield.monitor.ShieldGAKey getShieldGAInfo() {
         // Cached on first call; the page reports under the service type, not the module type the
         // agents use.
         if (shieldGAInfo == null)
-            shieldGAInfo = new com.dianping.shield.monitor.b(ShieldGAType.PICASSOMODULESVC, getAliasName());
+            shieldGAInfo = new com.dianping.shield.monitor.ShieldGAKey(ShieldGAType.PICASSOMODULESVC, getAliasName());
         return shieldGAInfo;
     }
 

@@ -4,7 +4,8 @@ import android.content.Context
 import android.support.v4.app.Fragment
 import com.dianping.agentsdk.agent.HoloAgent
 import com.dianping.agentsdk.framework.Bridge
-import com.dianping.agentsdk.framework.PageContainer
+import com.dianping.agentsdk.framework.ModuleInterface
+import com.dianping.agentsdk.framework.PageContainerInterface
 import com.dianping.jscore.Value
 import com.dianping.jscore.model.JSONBuilder
 import com.dianping.picasso.PicassoView
@@ -19,11 +20,10 @@ import com.dianping.picassomodule.model.module.toScrollTabModuleInfo
 import com.dianping.picassomodule.model.module.toTabModuleInfo
 import com.dianping.picassomodule.model.vc.toModulesVCInfo
 import com.dianping.picassomodule.objects.PicassoImportedInput
-import com.dianping.picassomodule.processor.picasso.PicassoContainerProcessor
+import com.dianping.picassomodule.processor.picasso.PicassoHostProcessor
 import com.dianping.picassomodule.protocols.IndexedProtocol
 import com.dianping.picassomodule.utils.PicassoGaHelper
 import com.dianping.picassomodule.views.PicassoNavBar
-import com.dianping.shield.bridge.feature.BridgeFeature
 import com.dianping.shield.component.utils.ComponentConfig
 import com.dianping.shield.dynamic.agent.DynamicAgent
 import com.dianping.shield.dynamic.agent.DynamicContainerAgent
@@ -35,8 +35,9 @@ import com.dianping.shield.dynamic.model.DiffableInfo
 import com.dianping.shield.dynamic.protocols.ComputingItem
 import com.dianping.shield.dynamic.protocols.DynamicChassisInterface
 import com.dianping.shield.dynamic.protocols.DynamicHost
+import com.dianping.shield.dynamic.protocols.DynamicHostInterface
 import com.dianping.shield.dynamic.protocols.HostDestroyCallback
-import com.dianping.shield.dynamic.protocols.LoadCompletionListener
+import com.dianping.shield.dynamic.protocols.DynamicLoadListener
 import com.dianping.shield.dynamic.protocols.PaintingListener
 import com.dianping.shield.dynamic.template.DynamicTemplate
 import com.dianping.shield.env.ShieldEnvironment
@@ -53,7 +54,7 @@ import java.util.concurrent.ConcurrentHashMap
 import kotlin.LazyThreadSafetyMode
 import org.json.JSONException
 import org.json.JSONObject
-import rx.j
+import rx.Subscription
 
 /**
  * 对Picasso能力的封装
@@ -65,7 +66,7 @@ open class PicassoHostWrapper(content: String,
                               private val paintingCallback: PaintingListener<DiffableInfo>,
                               private val parentKey: String? = null,
                               private val vcId: Int = -1) : PicassoViewController(dynamicChassis.hostContext,
-        content, jsonObject, null, bundleName, true), IndexedProtocol, DynamicChassisInterface, PaintingListener<DiffableInfo> {
+        content, jsonObject, null, bundleName, true), IndexedProtocol, DynamicChassisInterface, DynamicHostInterface, PaintingListener<DiffableInfo> {
 
     private var computeCount: Int = 0
 
@@ -102,10 +103,10 @@ open class PicassoHostWrapper(content: String,
         }
         // Only the "controller_create" record is reported, as the first speed step of this
         // chassis's "loadJS" page record.
-        perfMonitor?.addListener(object : MonitorInfo {
+        perfMonitor?.addListener(object : MonitorInfo() {
             override fun onRecord(name: String?, startTime: Long, duration: Long, map: HashMap<String, String>?) {
                 if ("controller_create" == name) {
-                    PageRecord.factory.obtain(PicassoGaHelper.buildGaKey(dynamicChassis, "loadJS"), 2).setStartTime(startTime).putDuration(ShieldSpeedStep.SHIELD_STEP_FIRST.step, duration).report()
+                    PageRecord.obtain(PicassoGaHelper.buildGaKey(dynamicChassis, "loadJS"), 2).markStartAt(startTime).putDuration(ShieldSpeedStep.SHIELD_STEP_FIRST.step, duration).report()
                 }
             }
         })
@@ -129,7 +130,7 @@ open class PicassoHostWrapper(content: String,
     // Registers the view item at the root host under the vcId of its imported Picasso input
     override fun refreshHostViewItem(viewItem: ComputingItem) {
         viewItem.viewItemData.viewData?.apply {
-            (data as? PicassoImportedInput)?.let {
+            (viewInput as? PicassoImportedInput)?.let {
                 setViewItem(it.vcId, viewItem)
             }
         }
@@ -229,7 +230,7 @@ open class PicassoHostWrapper(content: String,
         val vcId = argument.optInt("vcId", -1)
 
         childHosts[vcId]?.run {
-            (chassis as? LoadCompletionListener)?.onLoadCompleted()
+            (chassis as? DynamicLoadListener)?.onLoadCompleted()
         }
     }
 
@@ -242,7 +243,7 @@ open class PicassoHostWrapper(content: String,
             (dynamicChassis.dynamicExecutor as? PicassoEnvironment2)?.apply {
                 var template: DynamicTemplate? = null
                 // Read processors and create a template for computing view items
-                (processors?.findProcessor(PicassoContainerProcessor::class.java) as CellProcessor?)?.also {
+                (processors?.getProcessor(PicassoHostProcessor::class.java) as CellProcessor?)?.also {
                     template = DynamicTemplate(it)
                 }
                 // Computing view item
@@ -252,11 +253,11 @@ open class PicassoHostWrapper(content: String,
                     it.render(computingItems)
                 }
                 // Subscribe observable for painting model
-                if (viewItem.viewItemData.viewData.data != null && render != null) {
+                if (viewItem.viewItemData.viewData.viewInput != null && render != null) {
                     // The subscription is released when this host is destroyed.
-                    this@PicassoHostWrapper.addSubscription(render.c { _ ->
-                        val importedInput = viewItem.viewItemData.viewData.data as PicassoImportedInput
-                        this@PicassoHostWrapper.paintModel(importedInput.model, index,
+                    this@PicassoHostWrapper.addSubscription(render.subscribe { _ ->
+                        val importedInput = viewItem.viewItemData.viewData.viewInput as PicassoImportedInput
+                        this@PicassoHostWrapper.renderChildVC(importedInput.model, index,
                                 this@PicassoHostWrapper.findPicassoView(index))
                     })
                 }
@@ -270,7 +271,7 @@ open class PicassoHostWrapper(content: String,
      * passed on. Local invocation happens when there is no parent or the parent call yields null.
      */
     override fun invokeMethod(method: String?, vararg args: Any) {
-        parentHost?.invokeChildMethod(vcId, method, if (args.isNotEmpty()) args[0] as? JSONObject else null)
+        parentHost?.callChildVCMethod(vcId, method, if (args.isNotEmpty()) args[0] as? JSONObject else null)
                 ?: super.invokeMethod(method, *args)
     }
 
@@ -313,7 +314,7 @@ open class PicassoHostWrapper(content: String,
         return dynamicChassis.aliasName
     }
 
-    override fun getFeature(): BridgeFeature? {
+    override fun getFeature(): ModuleInterface? {
         return dynamicChassis.feature
     }
 
@@ -353,7 +354,7 @@ open class PicassoHostWrapper(content: String,
         return dynamicChassis.hostName
     }
 
-    override fun getPageContainer(): PageContainer<*>? {
+    override fun getPageContainer(): PageContainerInterface<*>? {
         return dynamicChassis.pageContainer
     }
 
@@ -364,7 +365,7 @@ open class PicassoHostWrapper(content: String,
     /**
      * The subscription is unsubscribed on destroy; a null one is ignored.
      */
-    override fun addSubscription(subscription: j?) {
+    override fun addSubscription(subscription: Subscription?) {
         if (subscription != null) {
             addHostDestroyCallback(object : HostDestroyCallback {
                 override fun onDestroy(host: DynamicHost) {
@@ -457,7 +458,7 @@ open class PicassoHostWrapper(content: String,
     }
 
     private fun reportPerformance() {
-        PageMonitor.factory.create().putValues("MFPicassoPV", Arrays.asList(computeCount.toFloat())).
+        PageMonitor.create().putValues("MFPicassoPV", Arrays.asList(computeCount.toFloat())).
                 putParam("business", dynamicChassis.aliasName).report()
     }
 

@@ -13,6 +13,6 @@ class PicassoHostCallback(private val chassis: DynamicChassisInterface, private 
         // data[1] becomes null.
         return PicassoHostWrapper(data[0] as? String?
                 ?: "", PicassoModuleMapping.buildPayloadJson(chassis.chassisArguments, null, chassis.hostName),
-                data[1] as? String, chassis, paintingCallback)
+                data[1] as? String, chassis, paintingCallback as PaintingListener<DiffableInfo>)
     }
 }

@@ -111,7 +111,7 @@ object PicassoModuleMapping: DynamicMapping {
                     payload.put("pageName", pageName)
                 }
             } catch (e: JSONException) {
-                NovaCodeLog.b(PicassoModuleMapping::class.java, "PicassoModule extraInfo error: $moduleName")
+                NovaCodeLog.e(PicassoModuleMapping::class.java, "PicassoModule extraInfo error: $moduleName")
             }
         } catch (e: Throwable) {
         }

@@ -8,9 +8,9 @@ import com.dianping.picassocontroller.annotation.PCSBMethod;
 import com.dianping.picassocontroller.annotation.PCSBModule;
 import com.dianping.picassocontroller.bridge.PicassoCallback;
 import com.dianping.picassocontroller.vc.PicassoHost;
-import com.dianping.picassomodule.PicassoAgent;
+import com.dianping.shield.dynamic.agent.DynamicAgent;
 import com.dianping.picassomodule.hostwrapper.PicassoHostWrapper;
-import com.dianping.picassomodule.utils.DynamicChassisWrapper;
+import com.dianping.picassomodule.utils.PMHostWrapper;
 import com.dianping.shield.dynamic.widget.DMDialog;
 import com.meituan.android.paladin.PaladinResources;
 import com.sankuai.meituan.android.ui.widget.CustomToast;
@@ -35,13 +35,13 @@ public class PMModalModule {
         if (!(host instanceof PicassoHostWrapper)) {
             return;
         }
-        ((PicassoHostWrapper) host).postOnMainThread(new Runnable() {
+        ((PicassoHostWrapper) host).postOnUIThread(new Runnable() {
             @Override
             public void run() {
                 DMDialog dmDialog = null;
-                if(host instanceof DynamicChassisWrapper){
-                    // Assumes the agent of a DynamicChassisWrapper is a PicassoAgent.
-                    dmDialog = ((PicassoAgent)((DynamicChassisWrapper)host).getHostAgent()).dmDialog;
+                if(host instanceof PMHostWrapper){
+                    // Assumes the chassis of a module's host is its agent.
+                    dmDialog = ((DynamicAgent)((PMHostWrapper)host).getChassis()).dmDialog;
                 }
                 CustomToast toast;
                 if (dmDialog != null) {

@@ -10,10 +10,10 @@ import com.dianping.picassomodule.debug.DebugMessage;
 import com.dianping.picassomodule.debug.PicassoDebugClient;
 import com.dianping.picassomodule.hostwrapper.PicassoHostWrapper;
 import com.dianping.picassomodule.model.module.ModuleTransformKt;
-import com.dianping.picassomodule.model.vc.VCTransformKt;
+import com.dianping.picassomodule.model.vc.VCTransformKtKt;
 import com.dianping.picassomodule.protocols.IndexedProtocol;
 import com.dianping.shield.dynamic.agent.DynamicScrollTabAgent;
-import com.dianping.shield.dynamic.protocols.LoadCompletedProtocol;
+import com.dianping.shield.dynamic.protocols.DynamicLoadListener;
 import com.meituan.android.paladin.Paladin;
 
 import org.json.JSONObject;
@@ -53,7 +53,7 @@ public class PMPicassoModule {
                 public void run() {
                     // Scroll-tab agents need the scroll-tab model. Every other agent gets the
                     // plain tab model built from the same argument.
-                    if (((PicassoHostWrapper) host).getAgent() instanceof DynamicScrollTabAgent) {
+                    if (((PicassoHostWrapper) host).getChassis() instanceof DynamicScrollTabAgent) {
                         ((PicassoHostWrapper) host).painting(ModuleTransformKt.toScrollTabModuleInfo(argument));
                     } else {
                         ((PicassoHostWrapper) host).painting(ModuleTransformKt.toTabModuleInfo(argument));
@@ -81,7 +81,7 @@ public class PMPicassoModule {
             ((PicassoHostWrapper) host).runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((PicassoHostWrapper) host).painting(VCTransformKt.toModulesVCInfo(argument));
+                    ((PicassoHostWrapper) host).painting(VCTransformKtKt.toModulesVCInfo(argument));
                 }
             });
         }
@@ -107,7 +107,7 @@ public class PMPicassoModule {
             ((PicassoHostWrapper) host).runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((PicassoHostWrapper) host).paintChildVC(argument);
+                    ((PicassoHostWrapper) host).updateChildVc(argument);
                     // The debug record is sent only after the child has been painted.
                     log(argument, host);
                 }
@@ -121,7 +121,7 @@ public class PMPicassoModule {
             ((PicassoHostWrapper) host).runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((PicassoHostWrapper) host).childNeedLayout(argument);
+                    ((PicassoHostWrapper) host).refreshChildVc(argument);
                     log(argument, host);
                 }
             });
@@ -136,8 +136,8 @@ public class PMPicassoModule {
                 public void run() {
                     // Only agents implementing LoadCompletedProtocol are notified. For any other
                     // agent, or a non-wrapper host, the call has no effect.
-                    if (((PicassoHostWrapper) host).getAgent() instanceof LoadCompletedProtocol) {
-                        ((LoadCompletedProtocol) ((PicassoHostWrapper) host).getAgent()).onLoadCompleted();
+                    if (((PicassoHostWrapper) host).getChassis() instanceof DynamicLoadListener) {
+                        ((DynamicLoadListener) ((PicassoHostWrapper) host).getChassis()).onLoadCompleted();
                     }
                 }
             });
@@ -150,7 +150,7 @@ public class PMPicassoModule {
             ((PicassoHostWrapper) host).runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((PicassoHostWrapper) host).childLoadCompleted(argument);
+                    ((PicassoHostWrapper) host).notifyLoadCompleted(argument);
                     log(argument, host);
                 }
             });

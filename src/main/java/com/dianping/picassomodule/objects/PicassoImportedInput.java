@@ -9,7 +9,6 @@ import android.util.SparseArray;
 
 import com.dianping.jscore.model.JSONBuilder;
 import com.dianping.picasso.PicassoModelHelper;
-import com.dianping.picasso.PicassoTextUtils;
 import com.dianping.picasso.PicassoUtils;
 import com.dianping.picasso.model.PicassoModel;
 import com.dianping.picasso.rx.PicassoObservable;
@@ -38,12 +37,14 @@ public class PicassoImportedInput implements Parcelable {
 
     public PicassoViewController viewController;
     private PicassoModel model;
-    private PicassoViewController.MessageListener messageListener;
+    private PicassoViewController.OnReceiveMsgListener messageListener;
     private com.dianping.picassocontroller.monitor.MonitorInfo monitorInfo;
 
     private com.dianping.picassocontroller.monitor.MonitorRecord monitorRecord = new com.dianping.picassocontroller.monitor.MonitorRecord();
 
     public JSONObject extraData;
+    /** The name of the child's script (its view's jsName), under which its failure is reported. */
+    public String name;
     public int vcId;
     public String moduleName;
     public String componentName;
@@ -76,16 +77,16 @@ public class PicassoImportedInput implements Parcelable {
         return PicassoObservable.createObservable(buildInputLoaders(context, inputs));
     }
 
-    private static rx.c<List<PicassoImportedInput>> buildInputLoaders(final Context context, PicassoImportedInput[] inputs) {
-        final List<rx.c<List<PicassoImportedInput>>> list = new ArrayList<>();
+    private static rx.Observable<List<PicassoImportedInput>> buildInputLoaders(final Context context, PicassoImportedInput[] inputs) {
+        final List<rx.Observable<List<PicassoImportedInput>>> list = new ArrayList<>();
         Map<String, List<PicassoImportedInput>> table = PicassoGaHelper.groupByHost(inputs);
         for (final List<PicassoImportedInput> group : table.values()) {
             // Each group uses its first input's controller, so every input in a group must share
             // that controller.
             final PicassoViewController viewController = group.get(0).viewController;
-            list.add(rx.c.a(new rx.c.a<List<PicassoImportedInput>>() {
+            list.add(rx.Observable.create(new rx.Observable.OnSubscribe<List<PicassoImportedInput>>() {
                 @Override
-                public void call(rx.i<? super List<PicassoImportedInput>> sub) {
+                public void call(rx.Subscriber<? super List<PicassoImportedInput>> sub) {
                     for (PicassoImportedInput input : group) {
                         // Inputs load one after another, and the group is emitted once, after all
                         // have loaded.
@@ -94,10 +95,10 @@ public class PicassoImportedInput implements Parcelable {
                     sub.onNext(group);
                     sub.onCompleted();
                 }
-            }).b(rx.android.schedulers.a.a(viewController.getJsHost().getHandler().getLooper()))
-                    .a(rx.android.schedulers.a.a()));
+            }).subscribeOn(rx.android.schedulers.AndroidSchedulers.from(viewController.getJsHandler().getLooper()))
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()));
         }
-        return rx.c.b(list);
+        return rx.Observable.merge(list);
     }
 
     @Nullable
@@ -108,36 +109,36 @@ public class PicassoImportedInput implements Parcelable {
         return PicassoObservable.createObservable(buildBatchLoaders(context, inputs));
     }
 
-    private static rx.c<List<PicassoImportedInput>> buildBatchLoaders(final Context context, PicassoImportedInput[] inputs) {
-        final List<rx.c<List<PicassoImportedInput>>> list = new ArrayList<>();
+    private static rx.Observable<List<PicassoImportedInput>> buildBatchLoaders(final Context context, PicassoImportedInput[] inputs) {
+        final List<rx.Observable<List<PicassoImportedInput>>> list = new ArrayList<>();
         final Map<String, List<PicassoImportedInput>> table = PicassoGaHelper.groupByHost(inputs);
         for (final List<PicassoImportedInput> group : table.values()) {
             PicassoViewController viewController = group.get(0).viewController;
-            list.add(rx.c.a(new rx.c.a<List<PicassoImportedInput>>() {
+            list.add(rx.Observable.create(new rx.Observable.OnSubscribe<List<PicassoImportedInput>>() {
                 @Override
-                public void call(rx.i<? super List<PicassoImportedInput>> sub) {
+                public void call(rx.Subscriber<? super List<PicassoImportedInput>> sub) {
                     layoutBatch(context, group.toArray(new PicassoImportedInput[group.size()]));
                     sub.onNext(group);
                     sub.onCompleted();
                 }
-            }).b(rx.android.schedulers.a.a(viewController.getJsHost().getHandler().getLooper()))
-                    .a(rx.android.schedulers.a.a()));
+            }).subscribeOn(rx.android.schedulers.AndroidSchedulers.from(viewController.getJsHandler().getLooper()))
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()));
         }
-        return rx.c.b(list);
+        return rx.Observable.merge(list);
     }
 
     private static void layoutBatch(final Context context, PicassoImportedInput[] inputs) {
         // The first input's listener and monitor info apply to the shared controller for the whole
         // batch.
         PicassoViewController viewController = inputs[0].viewController;
-        viewController.setMessageListener(inputs[0].messageListener);
+        viewController.setListener(inputs[0].messageListener);
         viewController.setMonitorInfo(inputs[0].monitorInfo);
         JSONArray childs = new JSONArray();
         for (PicassoImportedInput input : inputs) {
             childs.put(input.toJson(context));
         }
         JSONObject options = new JSONBuilder().put("args", childs).toJSONObject();
-        SparseArray<PicassoModel> modelHolder = PicassoModelHelper.getChildVCPModelMap(viewController.callControllerMethod("dispatchBatchChildLayoutByNative", options));
+        SparseArray<PicassoModel> modelHolder = PicassoModelHelper.getChildVCPModelMap(viewController.evaluate("dispatchBatchChildLayoutByNative", options));
         for (PicassoImportedInput input : inputs) {
             // Models are matched back by vcId. An input whose vcId is absent gets a null model and
             // keeps its previous hasModel.
@@ -248,7 +249,7 @@ public class PicassoImportedInput implements Parcelable {
 
     private void loadModel(Context context) {
         // Requires viewController to be set; unparceled inputs do not carry one.
-        model = viewController.layoutChild(toJson(context));
+        model = viewController.computeChildVCModel(toJson(context));
     }
 
     public JSONObject toJson(Context context) {
@@ -257,17 +258,17 @@ public class PicassoImportedInput implements Parcelable {
         float dpWidth = PicassoUtils.dip2px(context, width);
         float dpHeight = PicassoUtils.dip2px(context, height);
         JSONBuilder options = new JSONBuilder()
-                .put("width", PicassoTextUtils.px2dip(context, dpWidth))
-                .put("height", PicassoTextUtils.px2dip(context, dpHeight))
+                .put("width", PicassoUtils.px2dip(context, dpWidth))
+                .put("height", PicassoUtils.px2dip(context, dpHeight))
                 .put("extraData", extraData);
         return new JSONBuilder().put("vcId", vcId)
                 .put("options", options.toJSONObject()).toJSONObject();
     }
 
-    public void setMessageListener(PicassoViewController.MessageListener messageListener) {
+    public void setMessageListener(PicassoViewController.OnReceiveMsgListener messageListener) {
         this.messageListener = messageListener;
         if (viewController != null) {
-            viewController.setMessageListener(messageListener);
+            viewController.setListener(messageListener);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.dianping.picasso.PicassoView;
-import com.dianping.picassocontroller.vc.PicassoVCHost;
+import com.dianping.picassocontroller.vc.PicassoViewController;
 import com.dianping.shield.dynamic.objects.DynamicModuleView;
 import com.dianping.shield.dynamic.objects.DynamicModuleViewItemData;
 import com.dianping.shield.dynamic.protocols.ICommonHost;
@@ -41,10 +41,10 @@ public class PicassoImportedInputView extends DynamicModuleView {
         // This is a reference comparison. Painting and registering the listener happen only when a
         // different input object arrives. Passing the same instance again does nothing.
         if(input != null && input != lastImportedInput) {
-            input.host.paintChildVC(input.getCachedPModel(), input.vcId, picassoView);
+            input.viewController.renderChildVC(input.getModel(), input.vcId, picassoView);
             // The listener captures this call's event map and host, so both stay fixed until a
             // different input replaces this one.
-            input.setOnReceiveMsgListener(new PicassoVCHost.onReceiveMsgListener() {
+            input.setMessageListener(new PicassoViewController.OnReceiveMsgListener() {
                 @Override
                 public void onReceiveMsg(JSONObject msg) {
                     if(hostContainer instanceof ICommonHost) {

@@ -32,8 +32,8 @@ public class PicassoImportedInputViewData extends DynamicModuleViewData {
     public int getInputHeight() {
         // The size comes from the cached model and the int cast truncates it, so 120.7 becomes
         // 120. The result is 0 when the input or the model is missing.
-        if(importedInput != null && importedInput.getCachedPModel() != null) {
-            return (int)importedInput.getCachedPModel().height;
+        if(importedInput != null && importedInput.getModel() != null) {
+            return (int)importedInput.getModel().height;
         }
         return 0;
     }
@@ -41,8 +41,8 @@ public class PicassoImportedInputViewData extends DynamicModuleViewData {
     @Override
     public int getInputWidth() {
         // Follows the same rule as the height.
-        if(importedInput != null && importedInput.getCachedPModel() != null) {
-            return (int)importedInput.getCachedPModel().width;
+        if(importedInput != null && importedInput.getModel() != null) {
+            return (int)importedInput.getModel().width;
         }
         return 0;
     }

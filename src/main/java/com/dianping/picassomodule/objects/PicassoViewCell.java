@@ -8,7 +8,7 @@ import com.dianping.picasso.PicassoView;
 import com.dianping.picassocontroller.vc.PicassoViewController;
 import com.dianping.shield.dynamic.objects.DynamicCellItem;
 import com.dianping.shield.dynamic.objects.DynamicViewObject;
-import com.dianping.shield.dynamic.protocols.MethodCaller;
+import com.dianping.shield.dynamic.protocols.ICommonHost;
 import com.dianping.shield.dynamic.utils.DMConstant;
 import com.meituan.android.paladin.PaladinResources;
 
@@ -39,22 +39,22 @@ public class PicassoViewCell extends DynamicViewObject {
         // Repaints only when a different input instance arrives. Rebinding the same instance keeps
         // the painted view and listener.
         if (input != null && input != lastInput) {
-            input.viewController.paintPicassoView(input.getModel(), input.vcId, picassoView);
-            input.setMessageListener(new PicassoViewController.MessageListener() {
+            input.viewController.renderChildVC(input.getModel(), input.vcId, picassoView);
+            input.setMessageListener(new PicassoViewController.OnReceiveMsgListener() {
                 @Override
                 public void onReceiveMsg(JSONObject msg) {
-                    if (host instanceof MethodCaller) {
+                    if (host instanceof ICommonHost) {
                         int type = msg.optInt("type");
                         // Message types are compared by enum ordinal, so the sender must use the
                         // same enum order.
                         if (type == DMConstant.SendMsgType.SendEvent.ordinal()) {
                             // The tag must map to a non-empty method name in the cell's events.
                             if (events != null && !TextUtils.isEmpty(msg.optString("tag")) && !TextUtils.isEmpty(events.get(msg.optString("tag")))) {
-                                ((MethodCaller) host).callMethod(events.get(msg.optString("tag")), msg.optJSONObject("data"));
+                                ((ICommonHost) host).callMethod(events.get(msg.optString("tag")), msg.optJSONObject("data"));
                             }
                         } else if (type == DMConstant.SendMsgType.CallModuleMethod.ordinal()) {
                             if (!TextUtils.isEmpty(msg.optString("methodName"))) {
-                                ((MethodCaller) host).callMethod(msg.optString("methodName"), msg.optJSONObject("data"));
+                                ((ICommonHost) host).callMethod(msg.optString("methodName"), msg.optJSONObject("data"));
                             }
                         }
                     }

@@ -2,6 +2,8 @@ package com.dianping.picassomodule.protocols;
 
 import com.dianping.shield.dynamic.protocols.c;
 
+import org.json.JSONObject;
+
 /**
  * Result type is IndexedProtocol, so further index-aware calls can follow.
  */
@@ -10,4 +12,7 @@ public interface IndexedProtocol extends c {
 
     /** The name of the module host, as its debug messages and statistics show it. */
     String getHostName();
+
+    /** Hands an event the module's script sends to the page that paints it. */
+    void sendEvent(JSONObject data);
 }

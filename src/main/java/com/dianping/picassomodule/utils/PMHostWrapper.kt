@@ -3,12 +3,12 @@ package com.dianping.picassomodule.utils
 import com.dianping.picassomodule.hostwrapper.PicassoHostWrapper
 import com.dianping.shield.dynamic.model.DiffableInfo
 import com.dianping.shield.dynamic.protocols.DynamicChassisInterface
-import com.dianping.shield.dynamic.protocols.IDynamicPaintingCallback
+import com.dianping.shield.dynamic.protocols.PaintingListener
 import com.meituan.android.paladin.b
 
 import org.json.JSONObject
 
-class PMHostWrapper(content: String, param: JSONObject?, id: String?, chassisInterface: DynamicChassisInterface, paintingCallback: IDynamicPaintingCallback<out DiffableInfo>, parentHostId: String?=null, vcId: Int=-1) : PicassoHostWrapper(content, param, id, chassisInterface, paintingCallback, parentHostId, vcId) {
+class PMHostWrapper(content: String, param: JSONObject?, id: String?, chassisInterface: DynamicChassisInterface, paintingCallback: PaintingListener<out DiffableInfo>, parentHostId: String?=null, vcId: Int=-1) : PicassoHostWrapper(content, param, id, chassisInterface, paintingCallback as PaintingListener<DiffableInfo>, parentHostId, vcId) {
 
     /**
      * These private copies are separate from any state kept by PicassoHostWrapper.
@@ -19,7 +19,7 @@ class PMHostWrapper(content: String, param: JSONObject?, id: String?, chassisInt
      * Unchecked cast of the out-projected callback so DiffableInfo values can be passed in;
      * generics are erased, so no type check happens here.
      */
-    private val paintingCallback = paintingCallback as IDynamicPaintingCallback<DiffableInfo>
+    private val paintingCallback = paintingCallback as PaintingListener<DiffableInfo>
 
     private val parentHostId = parentHostId
 

@@ -14,6 +14,20 @@ open class BridgeTracker {
         this.level = level
     }
 
+    /** A bridge's warning, logged under its class while the level lets warnings through. */
+    fun trackWarning(clazz: Class<*>, message: String) {
+        if (level <= Log.WARN) {
+            Log.w(clazz.simpleName, message)
+        }
+    }
+
+    /** A bridge's error of a kind (its tag), logged under its class while the level lets errors through. */
+    fun trackError(clazz: Class<*>, message: String, tag: String) {
+        if (level <= Log.ERROR) {
+            Log.e(clazz.simpleName, "$tag: $message")
+        }
+    }
+
     companion object {
         @JvmStatic
         fun defaultLevel(): Int = Log.INFO

@@ -564,7 +564,88 @@ public class IMClient {
     public void attach(IMSDK imSDK, short appId) {
         this.imSDK = imSDK;
         this.appId = appId;
+        imSDK.setGInfoListener(groupListener);
     }
+
+    /** The callbacks waiting for the server's members of each group. */
+    private final Map<Long, List<ResultCallback<List<GMemberInfo>>>> memberQueries = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /**
+     * The members of group gid: those the SDK keeps, or (none kept, or fromServer) those the server
+     * gives; null when they could not be had.
+     */
+    public void queryGroupMembers(long gid, boolean fromServer, ResultCallback<List<GMemberInfo>> callback) {
+        List<GMemberInfo> kept = imSDK == null || fromServer ? null : imSDK.getGroupMembers(gid);
+        if (imSDK == null || kept != null) {
+            callback.onResult(kept);
+            return;
+        }
+        memberQueries.computeIfAbsent(gid, k -> new CopyOnWriteArrayList<>()).add(callback);
+        imSDK.queryGroupMembers(gid);
+    }
+
+    /** The IM SDK's group results: the members a query waits for. */
+    private final IGInfoListener groupListener = new IGInfoListener() {
+        @Override
+        public void onQueryGrpMembersRes(int res, long gid, ArrayList<GMemberInfo> members) {
+            List<ResultCallback<List<GMemberInfo>>> waiting = memberQueries.remove(gid);
+            for (int i = 0; waiting != null && i < waiting.size(); i++) {
+                waiting.get(i).onResult(res == 0 ? members : null);
+            }
+        }
+
+        @Override
+        public void onGroupCreateRes(int seq, long gid) {
+        }
+
+        @Override
+        public void onGroupDestroyRes(int result, long gid) {
+        }
+
+        @Override
+        public void onGroupExitRes(int result, long gid) {
+        }
+
+        @Override
+        public void onQueryGInfoRes(int result, long gid, GInfoItem item) {
+        }
+
+        @Override
+        public void onUpdateGInfoRes(int result, long gid, String gname, String avatarUrl) {
+        }
+
+        @Override
+        public void onQueryGrpPermitsRes(int seq, long gid, java.util.HashMap<String, Boolean> permits) {
+        }
+
+        @Override
+        public void onAddGrpListRes(int result, long gid) {
+        }
+
+        @Override
+        public void onRemoveGrpListRes(int result, long gid) {
+        }
+
+        @Override
+        public void onSetGrpPermitsRes(int result, long gid, java.util.HashMap<String, Boolean> permits) {
+        }
+
+        @Override
+        public void onGroupMembersAddRes(int result, long gid, ArrayList<Long> failUids) {
+        }
+
+        @Override
+        public void onGroupMembersRemoveRes(int result, long gid, ArrayList<Long> failUids) {
+        }
+
+        @Override
+        public void onGroupManagerTransferRes(int result, long gid, long uid) {
+        }
+
+        @Override
+        public void onGroupNoticeRes(long gid, int noticeType, String content) {
+        }
+    };
 
     public short getAppId() {
         return appId;

@@ -552,6 +552,9 @@ public class PubMgr implements LoginSDK.ILoginListener {
         if (res == 0) {
             init(uid);
             mOffLineMsgHelper.pullOffLineMsg(uid, false);
+            // the followed and kept accounts (the SDK's subscription table), at most once an hour
+            mPubInfoHelper.pullSubscribeList(uid, false);
+            mPubInfoHelper.pullSysPubList(uid, false);
         }
     }
 

@@ -149,8 +149,10 @@ public class PubSDK {
         if (db().getMsgTable() == null) {
             return PubConst.ErroNo.ERR_DB_NOT_READY;
         }
-        for (com.sankuai.xm.pub.data.PubMsgInfo info : db().getMsgTable().getMsgs(pubUid, peerUid, beginTime, count)) {
-            list.add(PubMsgHelper.msgInfo2IMMessage(info));
+        // the table gives null for a chat that keeps no message
+        ArrayList<com.sankuai.xm.pub.data.PubMsgInfo> kept = db().getMsgTable().getMsgs(pubUid, peerUid, beginTime, count);
+        for (int i = 0; kept != null && i < kept.size(); i++) {
+            list.add(PubMsgHelper.msgInfo2IMMessage(kept.get(i)));
         }
         return PubConst.ErroNo.ERR_OK;
     }

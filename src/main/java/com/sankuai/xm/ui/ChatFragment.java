@@ -37,6 +37,7 @@ import com.sankuai.xm.ui.adapter.UITextInfo;
 import com.sankuai.xm.ui.adapter.UIVideoInfo;
 import com.sankuai.xm.ui.entity.UIInfo;
 import com.sankuai.xm.ui.sendpanel.SendPanel;
+import com.sankuai.xm.ui.session.SessionFragment;
 import com.sankuai.xm.ui.service.IChatFragmentListener;
 import com.sankuai.xm.ui.service.MessageTransferManager;
 import com.sankuai.xm.ui.service.SuggestListener;
@@ -55,10 +56,9 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class ChatFragment extends BaseFragment implements SuggestListener, IChatFragmentListener {
+public class ChatFragment extends SessionFragment implements SuggestListener, IChatFragmentListener {
     private static final String TAG = "ChatFragment";
     private static final int INTENT_PICK_RECENT_CHAT = 101;
-    public PullToRefreshListView mListChat;
     private ArrayList<UIMessage> mMsgList = new ArrayList<>();
     private boolean hasMore = true;
     private long mMinMsgId = 0;

@@ -1,21 +1,25 @@
 package com.dianping.im.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dianping.dppos.R;
 import com.dianping.im.SDKManager;
 import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.meituan.android.aurora.AppStart;
 import com.sankuai.xm.login.LoginMyInfo;
-import com.sankuai.xm.login.proto.PLoginByPassport;
 import com.sankuai.xm.login.util.LoginSharedPreference;
 import com.sankuai.xm.network.setting.EnvType;
 import com.sankuai.xm.chatkit.msg.view.BaseChatMsgView;
@@ -23,14 +27,19 @@ import com.sankuai.xm.chatkit.msg.view.ChatPictureMsgView;
 import com.sankuai.xm.chatkit.msg.view.ChatTextMsgView;
 import com.sankuai.xm.chatkit.msg.view.ChatFileMsgView;
 import com.sankuai.xm.chatkit.msg.view.ChatVideoMsgView;
+import com.sankuai.xm.proto.im.PIMCalendarInfo;
 import com.sankuai.xm.proto.im.PIMFileInfo;
 import com.sankuai.xm.proto.im.PIMImageInfo;
 import com.sankuai.xm.proto.im.PIMVideoInfo;
 import com.sankuai.xm.proto.im.PIMSendMsg;
 import com.sankuai.xm.proto.im.PIMTextInfo;
-import com.sankuai.xm.protobase.ProtoPacket;
 import com.sankuai.xm.standin.IMServer;
 import com.sankuai.xm.ui.adapter.UIMessage;
+import com.sankuai.xm.ui.activity.CalendarActivity;
+import com.sankuai.xm.ui.photo.ShowLargeImageActivity;
+import com.sankuai.xm.ui.imagepick.ImagePickActivity;
+import com.sankuai.xm.ui.sendpanel.plugins.CalendarPluginInteractFragment;
+import com.sankuai.xm.ui.sendpanel.plugins.PhotoPluginInteractFragment;
 import com.sankuai.xm.ui.adapter.UITextInfo;
 import com.sankuai.xm.ui.service.MessageTransferManager;
 
@@ -46,10 +55,6 @@ import org.robolectric.android.controller.ActivityController;
 import com.github.kevinsawicki.http.HttpRequest;
 import com.sankuai.xm.im.IMChatTest;
 import com.sankuai.xm.login.env.PackageEnvFactory;
-
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.Socket;
 
 /**
  * The merchant's chat with its account manager (the first commit's chat screen over the old IM
@@ -100,8 +105,8 @@ public class MerchantChatActivityTest {
 
     @Test
     public void theChatShowsTheManagersMessageAndSendsTheMerchantsReply() throws Exception {
-        try (Socket manager = signIn(MANAGER, "manager-pass")) {
-            send(manager, MANAGER, ME, "您好，有什么可以帮您");
+        try (IMChatTest.Peer manager = new IMChatTest.Peer(im, MANAGER, "manager-pass")) {
+            manager.send(MANAGER, ME, "您好，有什么可以帮您");
             SDKManager.getInstance().login("5001", "token-im");
             AppStart.idleUntil(() -> SDKManager.getInstance().isConnected() && kept() == 1);
 
@@ -130,8 +135,8 @@ public class MerchantChatActivityTest {
         ListView list = (ListView) screen.get().findViewById(android.R.id.list);
         int before = list.getAdapter().getCount();
 
-        try (Socket manager = signIn(MANAGER, "manager-pass")) {
-            send(manager, MANAGER, ME, "账单已发到您的邮箱");
+        try (IMChatTest.Peer manager = new IMChatTest.Peer(im, MANAGER, "manager-pass")) {
+            manager.send(MANAGER, ME, "账单已发到您的邮箱");
             AppStart.idleUntil(() -> list.getAdapter().getCount() == before + 1);
             UIMessage shown = (UIMessage) list.getAdapter().getItem(before);
             assertEquals(MANAGER, shown.sender);
@@ -141,15 +146,9 @@ public class MerchantChatActivityTest {
 
     @Test
     public void eachKindOfMessageShowsInItsOwnRowAndCloseMessagesShareOneTime() throws Exception {
-        try (Socket manager = signIn(MANAGER, "manager-pass")) {
-            send(manager, MANAGER, ME, "本月账单如下");
-            PIMImageInfo image = new PIMImageInfo();
-            image.thumbnail = "";
-            image.normal = "";
-            image.original = "";
-            image.type = "image/jpeg";
-            image.token = "";
-            send(manager, MANAGER, ME, 4, image.marshall());
+        try (IMChatTest.Peer manager = new IMChatTest.Peer(im, MANAGER, "manager-pass")) {
+            manager.send(MANAGER, ME, "本月账单如下");
+            manager.send(MANAGER, ME, 4, picture().marshall());
             SDKManager.getInstance().login("5001", "token-im");
             AppStart.idleUntil(() -> SDKManager.getInstance().isConnected() && kept() == 2);
 
@@ -169,7 +168,7 @@ public class MerchantChatActivityTest {
     @Test
     public void aFilesAndAVideosDownloadProgressShowInTheirRows() throws Exception {
         String host = "http://" + PackageEnvFactory.getInstance().getHttpHostName();
-        try (Socket manager = signIn(MANAGER, "manager-pass")) {
+        try (IMChatTest.Peer manager = new IMChatTest.Peer(im, MANAGER, "manager-pass")) {
             PIMFileInfo file = new PIMFileInfo();
             file.url = host + "/xs/file/v1/bill.pdf";
             file.id = "";
@@ -177,14 +176,14 @@ public class MerchantChatActivityTest {
             file.format = "pdf";
             file.size = 2 * 1024 * 1024;
             file.token = "";
-            send(manager, MANAGER, ME, 8, file.marshall());
+            manager.send(MANAGER, ME, 8, file.marshall());
             PIMVideoInfo video = new PIMVideoInfo();
             video.videoUrl = host + "/xs/file/v1/shop.mp4";
             video.screenshotUrl = host + "/xs/file/v1/shop.jpg";
             video.duration = 5;
             video.size = 4096;
             video.token = "";
-            send(manager, MANAGER, ME, 3, video.marshall());
+            manager.send(MANAGER, ME, 3, video.marshall());
             SDKManager.getInstance().login("5001", "token-im");
             AppStart.idleUntil(() -> SDKManager.getInstance().isConnected() && kept() == 2);
 
@@ -203,6 +202,196 @@ public class MerchantChatActivityTest {
         }
     }
 
+    @Test
+    public void aPictureTappedInTheChatOpensThePicturePagerAtIt() throws Exception {
+        try (IMChatTest.Peer manager = new IMChatTest.Peer(im, MANAGER, "manager-pass")) {
+            manager.send(MANAGER, ME, 4, picture().marshall());
+            manager.send(MANAGER, ME, "门头照片如上");
+            manager.send(MANAGER, ME, 4, picture().marshall());
+            SDKManager.getInstance().login("5001", "token-im");
+            AppStart.idleUntil(() -> SDKManager.getInstance().isConnected() && kept() == 3);
+
+            open("王经理(总店)");
+            ListView list = (ListView) screen.get().findViewById(android.R.id.list);
+            AppStart.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3 && list.getChildCount() == 3);
+            // the later picture (the three came close together: any may be first); the row fragments find the
+            // chat's fragment (R.id.list) as the session they show
+            int last = list.getChildAt(2) instanceof ChatPictureMsgView ? 2 : 1;
+            ((ChatPictureMsgView) list.getChildAt(last)).contentView.performClick();
+            Intent pager = shadowOf(screen.get()).getNextStartedActivity();
+            assertEquals(ShowLargeImageActivity.class.getName(), pager.getComponent().getClassName());
+            assertEquals(((UIMessage) list.getAdapter().getItem(last)).msgUuid, pager.getStringExtra("uuid"));
+
+            ActivityController<ShowLargeImageActivity> shown = Robolectric.buildActivity(ShowLargeImageActivity.class, pager).create();
+            assertEquals("2/2", ((TextView) shown.get().findViewById(R.id.large_pic_num)).getText().toString());
+            shown.destroy();
+        }
+    }
+
+    @Test
+    public void anEventTheMerchantFillsInThroughTheCalendarPluginGoesToTheManager() throws Exception {
+        SDKManager.getInstance().login("5001", "token-im");
+        AppStart.idleUntil(() -> SDKManager.getInstance().isConnected() && im.onlineUids().contains(ME));
+        open("王经理(总店)");
+
+        CalendarPluginInteractFragment calendar = find(screen.get().getSupportFragmentManager(), CalendarPluginInteractFragment.class);
+        calendar.onPluginClick();
+        Intent asked = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        assertEquals(CalendarActivity.class.getName(), asked.getComponent().getClassName());
+        shadowOf(screen.get()).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("dtstart", 1700000000000L)
+                .putExtra("dtend", 1700003600000L).putExtra("title", "月度对账").putExtra("location", "总店")
+                .putExtra("remind", "15"));
+
+        // the plugin hands the event to the chat's fragment, which sends it as the chat's row
+        AppStart.idleUntil(() -> im.messages().size() == 1);
+        PIMSendMsg sent = new PIMSendMsg();
+        sent.unmarshall(im.messages().get(0).packet);
+        assertEquals(MANAGER, sent.getToUid());
+        assertEquals(5, sent.getType());
+        PIMCalendarInfo event = new PIMCalendarInfo();
+        event.unmarshall(sent.getMessage());
+        assertEquals("月度对账", event.summary);
+        assertEquals(1700003600000L, event.dtend);
+    }
+
+    @Test
+    public void aPicturePickedThroughThePhotoPluginGoesUpAndReachesTheManager() throws Exception {
+        java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "shop.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", picture);
+        SDKManager.getInstance().login("5001", "token-im");
+        AppStart.idleUntil(() -> SDKManager.getInstance().isConnected() && im.onlineUids().contains(ME));
+        open("王经理(总店)");
+
+        // the plugin asks for the album; the user lets it
+        PhotoPluginInteractFragment photo = find(screen.get().getSupportFragmentManager(), PhotoPluginInteractFragment.class);
+        photo.onPluginClick();
+        assertEquals(android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS,
+                shadowOf(screen.get()).getNextStartedActivityForResult().intent.getAction());
+        photo.onRequestPermissionsResult(104, PhotoPluginInteractFragment.PERMISSIONS,
+                new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
+        Intent asked = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        assertEquals(ImagePickActivity.class.getName(), asked.getComponent().getClassName());
+        java.util.ArrayList<android.net.Uri> picked = new java.util.ArrayList<>();
+        picked.add(android.net.Uri.fromFile(picture));
+        shadowOf(screen.get()).receiveResult(asked, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra(Intent.EXTRA_STREAM, picked));
+
+        AppStart.idleUntil(() -> im.messages().size() == 1);
+        PIMSendMsg sent = new PIMSendMsg();
+        sent.unmarshall(im.messages().get(0).packet);
+        assertEquals(4, sent.getType());
+        PIMImageInfo image = new PIMImageInfo();
+        image.unmarshall(sent.getMessage());
+        assertNotNull(im.file(new java.net.URL(image.normal).getPath()));
+    }
+
+    @Test
+    public void aPublicAccountsMenuShowsInItsChatAndATappedItemReachesTheAccount() throws Exception {
+        long pub = 9001L;
+        im.addPubAccount(pub, "总店服务号", false).addPubMenuItem(pub, "click", "本月账单", "bill_month")
+                .addPubMenuItem(pub, "click", "联系经理", "call_manager");
+        SDKManager.getInstance().login("5001", "token-im");
+        AppStart.idleUntil(() -> SDKManager.getInstance().isConnected() && im.onlineUids().contains(ME));
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SDKManager.getInstance().startChatActivity(host, pub, APP_ID, SDKManager.PUB_CHAT_PUBLIC, 0, "总店服务号", 0);
+        // the service asks the server for the account's menu as it opens the chat
+        AppStart.idleUntil(() -> MessageTransferManager.getInstance().getPubMenus() != null);
+        screen = Robolectric.buildActivity(MerchantChatActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+
+        // the menu's switch shows under the input, and opens it
+        View switcher = screen.get().findViewById(R.id.text_to_menu_switcher);
+        assertEquals(View.VISIBLE, switcher.getVisibility());
+        switcher.performClick();
+        menuItem(screen.get().findViewById(R.id.operation_panel), "本月账单").performClick();
+
+        AppStart.idleUntil(() -> im.menuClicks().size() == 1);
+        assertEquals(ME + ":" + pub + ":bill_month", im.menuClicks().get(0));
+    }
+
+    @Test
+    public void aTextTheServerRefusedGoesAgainFromItsRowOnceTheServerTakesIt() throws Exception {
+        long newcomer = 6003L;
+        SDKManager.getInstance().login("5001", "token-im");
+        AppStart.idleUntil(() -> SDKManager.getInstance().isConnected() && im.onlineUids().contains(ME));
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SDKManager.getInstance().startChatActivity(host, newcomer, APP_ID, SDKManager.PEER_CHAT, 0, "新同事", 0);
+        screen = Robolectric.buildActivity(MerchantChatActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        ((EditText) screen.get().findViewById(R.id.edit)).setText("欢迎加入");
+        screen.get().findViewById(R.id.send).performClick();
+
+        // the server has no such account yet: the row shows the text failed
+        ListView list = (ListView) screen.get().findViewById(android.R.id.list);
+        AppStart.idleUntil(() -> list.getChildCount() == 1
+                && ((BaseChatMsgView) list.getChildAt(0)).sendFailedView.getVisibility() == View.VISIBLE);
+        assertTrue(im.messages().isEmpty());
+
+        im.addUser("6003", "newcomer-pass", newcomer);
+        ((BaseChatMsgView) list.getChildAt(0)).sendFailedView.performClick();
+        AppStart.idleUntil(() -> im.messages().size() == 1);
+        assertEquals(newcomer, im.messages().get(0).to);
+        assertEquals("欢迎加入", text(im.messages().get(0).packet));
+    }
+
+    @Test
+    public void aPictureDeletedFromItsLongPressMenuLeavesTheChat() throws Exception {
+        try (IMChatTest.Peer manager = new IMChatTest.Peer(im, MANAGER, "manager-pass")) {
+            manager.send(MANAGER, ME, 4, picture().marshall());
+            SDKManager.getInstance().login("5001", "token-im");
+            AppStart.idleUntil(() -> SDKManager.getInstance().isConnected() && kept() == 1);
+            open("王经理(总店)");
+            ListView list = (ListView) screen.get().findViewById(android.R.id.list);
+            AppStart.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 && list.getChildCount() == 1);
+
+            ((ChatPictureMsgView) list.getChildAt(0)).contentView.performLongClick();
+            ListView menu = ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getListView();
+            assertEquals("删除", menu.getAdapter().getItem(0));
+            menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+
+            // the chat's service deletes it from the IM SDK's history, and the row goes
+            AppStart.idleUntil(() -> kept() == 0 && list.getAdapter().getCount() == 0);
+        }
+    }
+
+    /** The menu's item view whose title is the text. */
+    private static View menuItem(View root, String title) {
+        if (root instanceof TextView && title.equals(((TextView) root).getText().toString())) {
+            View item = root;
+            while (!(item.getTag() instanceof Integer)) {
+                item = (View) item.getParent();
+            }
+            return item;
+        }
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            View found = menuItem(((android.view.ViewGroup) root).getChildAt(i), title);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static <T> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (f != null && f.getClass() == type) {
+                return type.cast(f);
+            }
+            T inner = f == null ? null : find(f.getChildFragmentManager(), type);
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    private static PIMImageInfo picture() {
+        PIMImageInfo image = new PIMImageInfo();
+        image.thumbnail = "";
+        image.normal = "";
+        image.original = "";
+        image.type = "image/jpeg";
+        image.token = "";
+        return image;
+    }
+
     /** Opens the chat with the manager as the service opens it (dpmer://chat and its extras). */
     private void open(String title) {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -217,45 +406,6 @@ public class MerchantChatActivityTest {
         java.util.ArrayList<com.sankuai.xm.im.IMMessage> list = new java.util.ArrayList<>();
         SDKManager.getInstance().getIMSDK().getMessage(APP_ID, MANAGER, 0, 10, list);
         return list.size();
-    }
-
-    private Socket signIn(long uid, String password) throws IOException {
-        Socket socket = new Socket(InetAddress.getLoopbackAddress(), im.getPort());
-        PLoginByPassport login = new PLoginByPassport();
-        login.passport = Long.toString(uid);
-        login.password = password;
-        login.device_id = "";
-        login.version = "";
-        login.push_token = "";
-        login.deviceData = "";
-        write(socket, login);
-        return socket;
-    }
-
-    private static void send(Socket socket, long from, long to, String text) throws IOException {
-        PIMTextInfo body = new PIMTextInfo();
-        body.text = text;
-        body.font_name = "";
-        send(socket, from, to, 1, body.marshall());
-    }
-
-    private static void send(Socket socket, long from, long to, int type, byte[] body) throws IOException {
-        PIMSendMsg msg = new PIMSendMsg();
-        msg.setMsgUuid("manager-" + System.nanoTime());
-        msg.setFromUid(from);
-        msg.setToUid(to);
-        msg.setToAppId(APP_ID);
-        msg.setFromName("王经理");
-        msg.setType(type);
-        msg.setExtension("");
-        msg.setMessage(body);
-        write(socket, msg);
-    }
-
-    private static void write(Socket socket, ProtoPacket packet) throws IOException {
-        packet.setAppId(APP_ID);
-        socket.getOutputStream().write(packet.marshall());
-        socket.getOutputStream().flush();
     }
 
     private static String text(byte[] packet) {

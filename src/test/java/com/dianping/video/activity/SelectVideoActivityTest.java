@@ -16,6 +16,7 @@ import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
 import com.dianping.standin.MediaStoreStandIn;
 import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.dianping.video.model.UploadVideoData;
+import com.dianping.video.util.VideoChooser;
 import com.meituan.android.aurora.AppStart;
 
 import org.junit.After;
@@ -28,8 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The video picker (opened by class from VideoChooser, for the web pages' chooseVideo): it lists
  * the media store's videos; a video over the allowed length goes to the editor
  * (jla://editvideo), one within it to the add-video page (jla://addshopshortvideo), and that
- * page's answer is handed back.
+ * page's answer is handed back; one of another format, or under the shortest length, is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelectVideoActivityTest {
@@ -60,6 +63,21 @@ public class SelectVideoActivityTest {
         }
     }
 
+    static String otherFormat;
+    static String blink;
+    private final int minDuration = VideoChooser.minDuration;
+
+    /** Videos the picker refuses: one of a format it does not take, one under a second long. */
+    public static class RefusedVideoStore extends MediaStoreStandIn {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{otherFormat, 3, 5000L});
+            cursor.addRow(new Object[]{blink, 4, 600L});
+            return cursor;
+        }
+    }
+
     @Before
     public void setUp() throws Exception {
         AppStart.settle();
@@ -74,6 +92,7 @@ public class SelectVideoActivityTest {
 
     @After
     public void tearDown() {
+        VideoChooser.minDuration = minDuration;
         RxNVNetworkMockInterceptor.instance().mock(false, false);
         NVGlobal.setDebug(false);
         server.stop();
@@ -111,5 +130,27 @@ public class SelectVideoActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         UploadVideoData back = shadowOf(picker).getResultIntent().getParcelableExtra("UploadShopShortVideoItem");
         assertEquals(shortVideo, back.videoPath);
+    }
+
+    @Test
+    public void refusesAVideoOfAnotherFormatAndOneUnderTheShortestLength() throws Exception {
+        otherFormat = folder.newFile("clip.avi").getAbsolutePath();
+        blink = folder.newFile("blink.MP4").getAbsolutePath();
+        VideoChooser.minDuration = 1;
+        Robolectric.setupContentProvider(RefusedVideoStore.class, MediaStore.AUTHORITY);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectVideoActivity.class);
+        SelectVideoActivity picker = Robolectric.buildActivity(SelectVideoActivity.class, intent).setup().get();
+        final RecyclerView grid = (RecyclerView) picker.findViewById(R.id.ugc_select_video_layout);
+        AppStart.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
+
+        tapVideo(grid, 0);
+        assertEquals("不支持此格式视频", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(picker).getNextStartedActivityForResult());
+
+        // an upper-case extension is a taken format; 0.6 s is under the shortest length, 1 s
+        tapVideo(grid, 1);
+        assertEquals("只能上传" + VideoChooser.formatDuration(1) + "以上的视频",
+                ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(picker).getNextStartedActivityForResult());
     }
 }

@@ -258,7 +258,7 @@ public class IMChatTest {
     @Test
     public void textGoesToThePeerAndTheReplyArrives() throws Exception {
         signIn();
-        try (Peer peer = new Peer(PEER, "peer-pass")) {
+        try (Peer peer = new Peer(im, PEER, "peer-pass")) {
             assertEquals(0, imSDK.sendMessage(text(PEER, "你好")));
             PIMSendMsg got = peer.next(ProtoIMIds.URI_IM_SEND_MSG);
             assertEquals(ME, got.getFromUid());
@@ -279,7 +279,7 @@ public class IMChatTest {
         signIn();
         java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "sent.png");
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", picture);
-        try (Peer peer = new Peer(PEER, "peer-pass")) {
+        try (Peer peer = new Peer(im, PEER, "peer-pass")) {
             IMMessage msg = IMMessage.createIMMessage(4);
             msg.chatId = PEER;
             msg.peerAppid = APP_ID;
@@ -299,7 +299,7 @@ public class IMChatTest {
 
     @Test
     public void messageSentWhileSignedOutArrivesAtSignIn() throws Exception {
-        try (Peer peer = new Peer(PEER, "peer-pass")) {
+        try (Peer peer = new Peer(im, PEER, "peer-pass")) {
             peer.send(PEER, ME, "离线消息");
             signIn();
             AppStart.idleUntil(() -> history().size() == 1);
@@ -311,13 +311,13 @@ public class IMChatTest {
     @Test
     public void aChatReadOnAnotherDeviceWhileSignedOutIsReadAfterSignIn() throws Exception {
         signIn();
-        try (Peer peer = new Peer(PEER, "peer-pass")) {
+        try (Peer peer = new Peer(im, PEER, "peer-pass")) {
             peer.send(PEER, ME, "在吗");
             AppStart.idleUntil(() -> chat() != null && chat().unread == 1);
         }
         ChatKit.getInstance().disconnect();
         AppStart.idleUntil(() -> !im.onlineUids().contains(ME) && loginSDK.getStatus() == LoginSDK.STATUS_LOGOFF);
-        try (Peer otherDevice = new Peer(ME, "token-im")) {
+        try (Peer otherDevice = new Peer(im, ME, "token-im")) {
             PIMSyncReadItem item = new PIMSyncReadItem();
             item.setChatId(PEER);
             item.setType((byte) 1);
@@ -350,7 +350,7 @@ public class IMChatTest {
     @Test
     public void aRecalledTextGoesToThePeerAndBecomesANotice() throws Exception {
         signIn();
-        try (Peer peer = new Peer(PEER, "peer-pass")) {
+        try (Peer peer = new Peer(im, PEER, "peer-pass")) {
             imSDK.sendMessage(text(PEER, "发错了"));
             AppStart.idleUntil(() -> history().size() == 1 && history().get(0).msgStatus == 5);
             IMMessage sent = history().get(0);
@@ -368,7 +368,7 @@ public class IMChatTest {
     public void groupTextReachesTheOtherMembers() throws Exception {
         im.addGroup(GID, ME, PEER);
         signIn();
-        try (Peer peer = new Peer(PEER, "peer-pass")) {
+        try (Peer peer = new Peer(im, PEER, "peer-pass")) {
             IMMessage msg = text(GID, "大家好");
             msg.isGroup = true;
             msg.groupName = "店长群";
@@ -388,7 +388,7 @@ public class IMChatTest {
     @Test
     public void historyPagesBackFromTheNewestMessage() throws Exception {
         signIn();
-        try (Peer peer = new Peer(PEER, "peer-pass")) {
+        try (Peer peer = new Peer(im, PEER, "peer-pass")) {
             peer.send(PEER, ME, "一");
             AppStart.idleUntil(() -> history().size() == 1);
             peer.send(PEER, ME, "二");
@@ -409,7 +409,7 @@ public class IMChatTest {
 
     @Test
     public void historyTheServerKeepsComesToANewDevice() throws Exception {
-        try (Peer peer = new Peer(PEER, "peer-pass"); Peer otherDevice = new Peer(ME, "token-im")) {
+        try (Peer peer = new Peer(im, PEER, "peer-pass"); Peer otherDevice = new Peer(im, ME, "token-im")) {
             peer.send(PEER, ME, "旧消息");
             otherDevice.ack(otherDevice.next(ProtoIMIds.URI_IM_SEND_MSG).getMsgId());
             AppStart.idleUntil(() -> im.delivered(im.messages().get(0).msgId, ME));
@@ -425,7 +425,7 @@ public class IMChatTest {
     @Test
     public void openingTheChatReadsItAndTellsTheServer() throws Exception {
         signIn();
-        try (Peer peer = new Peer(PEER, "peer-pass")) {
+        try (Peer peer = new Peer(im, PEER, "peer-pass")) {
             peer.send(PEER, ME, "在吗");
             AppStart.idleUntil(() -> chat() != null && chat().unread == 1);
 
@@ -441,7 +441,7 @@ public class IMChatTest {
     public void aNewMessageCountsAsUnreadInTheSessions() throws Exception {
         signIn();
         final List<Integer> totals = new CopyOnWriteArrayList<>();
-        try (Peer peer = new Peer(PEER, "peer-pass")) {
+        try (Peer peer = new Peer(im, PEER, "peer-pass")) {
             peer.send(PEER, ME, "新订单");
             AppStart.idleUntil(() -> {
                 ChatKit.getInstance().queryTotalUnread(new IMClient.ResultCallback<Integer>() {
@@ -461,7 +461,7 @@ public class IMChatTest {
         final List<com.sankuai.xm.im.message.bean.IMMessage> received = new CopyOnWriteArrayList<>();
         IMClient.ReceiveMessageListener listener = (list, online) -> received.addAll(list);
         IMClient.getInstance().registerMessageListener((short) 1011, listener);
-        try (Peer peer = new Peer(PEER, "peer-pass")) {
+        try (Peer peer = new Peer(im, PEER, "peer-pass")) {
             signIn();
             TextMessage hello = new TextMessage();
             hello.setChatId(PEER);
@@ -485,7 +485,7 @@ public class IMChatTest {
     @Test
     public void theChatListShowsAChatThatCameAndOpensItsScreen() throws Exception {
         signIn();
-        try (Peer peer = new Peer(PEER, "peer-pass")) {
+        try (Peer peer = new Peer(im, PEER, "peer-pass")) {
             peer.send(PEER, ME, "在吗");
             ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
             FragmentActivity host = controller.get();
@@ -505,7 +505,7 @@ public class IMChatTest {
     @Test
     public void aLongPressOnAChatInTheListDeletesIt() throws Exception {
         signIn();
-        try (Peer peer = new Peer(PEER, "peer-pass")) {
+        try (Peer peer = new Peer(im, PEER, "peer-pass")) {
             peer.send(PEER, ME, "在吗");
             ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
             RecyclerView list = showChatList(controller.get(), 2);
@@ -524,7 +524,7 @@ public class IMChatTest {
     @Test
     public void markingAChatReadFromTheListReadsItAndTellsTheServer() throws Exception {
         signIn();
-        try (Peer peer = new Peer(PEER, "peer-pass")) {
+        try (Peer peer = new Peer(im, PEER, "peer-pass")) {
             peer.send(PEER, ME, "在吗");
             AppStart.idleUntil(() -> chat() != null && chat().unread == 1);
             ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
@@ -541,7 +541,7 @@ public class IMChatTest {
     @Test
     public void theChatScreenSendsATextAndShowsTheReply() throws Exception {
         signIn();
-        try (Peer peer = new Peer(PEER, "peer-pass")) {
+        try (Peer peer = new Peer(im, PEER, "peer-pass")) {
             FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
             assertEquals(0, ChatKit.getInstance().openSession(host, new SessionId(PEER, 1, APP_ID, (short) 1011), null, null));
             ActivityController<SessionActivity> controller = Robolectric.buildActivity(SessionActivity.class, shadowOf(host).getNextStartedActivity()).setup();
@@ -565,7 +565,7 @@ public class IMChatTest {
     @Test
     public void aLinkThatComesShowsInTheChatScreensLinkView() throws Exception {
         signIn();
-        try (Peer peer = new Peer(PEER, "peer-pass")) {
+        try (Peer peer = new Peer(im, PEER, "peer-pass")) {
             FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
             ChatKit.getInstance().openSession(host, new SessionId(PEER, 1, APP_ID, (short) 1011), null, null);
             ActivityController<SessionActivity> controller = Robolectric.buildActivity(SessionActivity.class, shadowOf(host).getNextStartedActivity()).setup();
@@ -589,7 +589,7 @@ public class IMChatTest {
     @Test
     public void aPictureShowsInItsViewAKindWithoutOneAsUnknownAndCloseMessagesShareTheirTime() throws Exception {
         signIn();
-        try (Peer peer = new Peer(PEER, "peer-pass")) {
+        try (Peer peer = new Peer(im, PEER, "peer-pass")) {
             FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
             ChatKit.getInstance().openSession(host, new SessionId(PEER, 1, APP_ID, (short) 1011), null, null);
             ActivityController<SessionActivity> controller = Robolectric.buildActivity(SessionActivity.class, shadowOf(host).getNextStartedActivity()).setup();
@@ -624,7 +624,7 @@ public class IMChatTest {
         signIn();
         String url = "http://" + PackageEnvFactory.getInstance().getHttpHostName() + "/xs/file/v1/hello.amr";
         im.uploadFile("/xs/file/v1/hello.amr", new byte[640]);
-        try (Peer peer = new Peer(PEER, "peer-pass")) {
+        try (Peer peer = new Peer(im, PEER, "peer-pass")) {
             ActivityController<SessionActivity> controller = openChatWithPeer();
             SessionActivity screen = controller.get();
             PIMAudioInfo voice = new PIMAudioInfo();
@@ -656,10 +656,38 @@ public class IMChatTest {
     }
 
     @Test
+    public void aGroupMemberPickedToRemindComesBackWithItsName() throws Exception {
+        im.addGroup(GID, ME, PEER).setCard(PEER, "王经理", "");
+        signIn();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ChatKit.getInstance().openSession(host, new SessionId(GID, 2, APP_ID, (short) 1011), null, null);
+        ActivityController<SessionActivity> chat = Robolectric.buildActivity(SessionActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+
+        // the group chat's member picker, for the signed-in user: everyone, then the other members
+        ActivityController<com.sankuai.xm.imui.common.activity.SelectAtMemberActivity> picker = Robolectric.buildActivity(
+                com.sankuai.xm.imui.common.activity.SelectAtMemberActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.sankuai.xm.imui.common.activity.SelectAtMemberActivity.class)
+                        .putExtra("gid", GID).putExtra("uid", ME)).setup();
+        ListView members = (ListView) picker.get().findViewById(R.id.person_list);
+        AppStart.idleUntil(() -> members.getAdapter() != null && members.getAdapter().getCount() == 2);
+        assertEquals("所有人", ((TextView) members.getAdapter().getView(0, null, members).findViewById(R.id.name)).getText().toString());
+        View peerRow = members.getAdapter().getView(1, null, members);
+        TextView peerName = (TextView) peerRow.findViewById(R.id.name);
+        AppStart.idleUntil(() -> "王经理".equals(peerName.getText().toString()));
+
+        members.performItemClick(peerRow, 1, 1);
+        Intent result = shadowOf(picker.get()).getResultIntent();
+        ArrayList<com.sankuai.xm.imui.common.entity.AtInfo> picked = result.getParcelableArrayListExtra("at_info_list");
+        assertEquals(PEER, picked.get(0).getUid());
+        assertEquals("王经理", picked.get(0).getName());
+        chat.destroy();
+    }
+
+    @Test
     public void aFileThatComesShowsItsNameAndSizeAndItsPageDownloadsIt() throws Exception {
         signIn();
         im.uploadFile("/xs/file/v1/menu.pdf", new byte[2048]);
-        try (Peer peer = new Peer(PEER, "peer-pass")) {
+        try (Peer peer = new Peer(im, PEER, "peer-pass")) {
             ActivityController<SessionActivity> controller = openChatWithPeer();
             SessionActivity screen = controller.get();
             sendFile(peer, "menu.pdf", 2048);
@@ -691,7 +719,7 @@ public class IMChatTest {
         // a text file as a Chinese PC writes it (GBK, no byte order mark)
         byte[] text = "营业时间 9:00-22:00".getBytes("GBK");
         im.uploadFile("/xs/file/v1/notes.txt", text);
-        try (Peer peer = new Peer(PEER, "peer-pass")) {
+        try (Peer peer = new Peer(im, PEER, "peer-pass")) {
             ActivityController<SessionActivity> controller = openChatWithPeer();
             SessionActivity screen = controller.get();
             sendFile(peer, "notes.txt", text.length);
@@ -712,7 +740,7 @@ public class IMChatTest {
     @Test
     public void aTapOnALinkInTheChatOpensItsPage() throws Exception {
         signIn();
-        try (Peer peer = new Peer(PEER, "peer-pass")) {
+        try (Peer peer = new Peer(im, PEER, "peer-pass")) {
             FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
             ChatKit.getInstance().openSession(host, new SessionId(PEER, 1, APP_ID, (short) 1011), null, null);
             ActivityController<SessionActivity> controller = Robolectric.buildActivity(SessionActivity.class, shadowOf(host).getNextStartedActivity()).setup();
@@ -752,7 +780,7 @@ public class IMChatTest {
     @Test
     public void aPicassoPageOpensTheChatScreenWhoseTextReachesThePeer() throws Exception {
         signIn();
-        try (Peer peer = new Peer(PEER, "peer-pass")) {
+        try (Peer peer = new Peer(im, PEER, "peer-pass")) {
             FragmentActivity pageActivity = openPage("function dispatchOnLoad() {"
                     + " nativeBridge(__pcs_host_id, 'DXSDK', 'onAvatarTap', {}, '2');"
                     + " nativeBridge(__pcs_host_id, 'DXSDK', 'startChat', {chatID: " + PEER + ", category: 1, channel: 1011,"
@@ -786,7 +814,7 @@ public class IMChatTest {
     @Test
     public void aPicassoPageListsTheChatsWithTheirUnreadCount() throws Exception {
         signIn();
-        try (Peer peer = new Peer(PEER, "peer-pass")) {
+        try (Peer peer = new Peer(im, PEER, "peer-pass")) {
             peer.send(PEER, ME, "到店了");
             AppStart.idleUntil(() -> chat() != null && chat().unread == 1);
             openPage("function dispatchOnLoad() {"
@@ -801,7 +829,7 @@ public class IMChatTest {
     @Test
     public void aPicassoPageSendsATextBuiltFromItsJson() throws Exception {
         signIn();
-        try (Peer peer = new Peer(PEER, "peer-pass")) {
+        try (Peer peer = new Peer(im, PEER, "peer-pass")) {
             openPage("function dispatchOnLoad() {"
                     + " nativeBridge(__pcs_host_id, 'DXSDK', 'sendMessage', {chatID: " + PEER + ", category: 1, channel: 1011,"
                     + " peerUid: 0, peerAppId: 18, type: 1,"
@@ -848,7 +876,7 @@ public class IMChatTest {
     @Test
     public void aPicassoPageReadsAChatAndTheServerHearsIt() throws Exception {
         signIn();
-        try (Peer peer = new Peer(PEER, "peer-pass")) {
+        try (Peer peer = new Peer(im, PEER, "peer-pass")) {
             peer.send(PEER, ME, "在吗");
             AppStart.idleUntil(() -> chat() != null && chat().unread == 1);
             openPage("function dispatchOnLoad() {"
@@ -863,7 +891,7 @@ public class IMChatTest {
     @Test
     public void aPicassoPageDeletesAChatFromTheList() throws Exception {
         signIn();
-        try (Peer peer = new Peer(PEER, "peer-pass")) {
+        try (Peer peer = new Peer(im, PEER, "peer-pass")) {
             peer.send(PEER, ME, "再见");
             AppStart.idleUntil(() -> chat() != null && IMClient.getInstance().getSessions((short) 1011).size() == 1);
             openPage("function dispatchOnLoad() {"
@@ -880,13 +908,13 @@ public class IMChatTest {
 
     @Test
     public void aPicassoPageReadsAChatsMessagesKeptHereAndOnTheServer() throws Exception {
-        try (Peer peer = new Peer(PEER, "peer-pass"); Peer otherDevice = new Peer(ME, "token-im")) {
+        try (Peer peer = new Peer(im, PEER, "peer-pass"); Peer otherDevice = new Peer(im, ME, "token-im")) {
             peer.send(PEER, ME, "旧消息");
             otherDevice.ack(otherDevice.next(ProtoIMIds.URI_IM_SEND_MSG).getMsgId());
             AppStart.idleUntil(() -> im.delivered(im.messages().get(0).msgId, ME));
         }
         signIn();
-        try (Peer peer = new Peer(PEER, "peer-pass")) {
+        try (Peer peer = new Peer(im, PEER, "peer-pass")) {
             peer.send(PEER, ME, "新消息");
             AppStart.idleUntil(() -> history().size() == 1);
             // kept here: only the new one; the server also has the one another device took
@@ -919,7 +947,7 @@ public class IMChatTest {
     @Test
     public void aPicassoPageRemovesAChatOnTheServerAndDeletesAMessage() throws Exception {
         signIn();
-        try (Peer peer = new Peer(PEER, "peer-pass")) {
+        try (Peer peer = new Peer(im, PEER, "peer-pass")) {
             peer.send(PEER, ME, "第一条");
             AppStart.idleUntil(() -> history().size() == 1);
             peer.send(PEER, ME, "第二条");
@@ -959,12 +987,15 @@ public class IMChatTest {
     @Test
     public void aPicassoPageHearsTheChatListChangeWhenAMessageComes() throws Exception {
         signIn();
+        int listening = chatListListeners();
         openPage("function dispatchOnLoad() {"
                 + " nativeBridge(__pcs_host_id, 'DXSDK', 'onChatListChanged', {channel: 1011}, '16'); }"
                 + " function leave() { nativeBridge(__pcs_host_id, 'DXSDK', 'removeFromIMObservers', {channel: 1011}, '17'); }"
                 + " function callback(host, id, result, type) { if (id != '16') return; var c = result.info.chats[0];"
                 + " java.lang.System.setProperty('dx.answer', id + ' ' + c.chatID + ' ' + c.unreadCount + ' ' + c.body.text); }");
-        try (Peer peer = new Peer(PEER, "peer-pass")) {
+        // the page listens once its load has run (a cold script engine takes a while)
+        AppStart.idleUntil(() -> chatListListeners() == listening + 1);
+        try (Peer peer = new Peer(im, PEER, "peer-pass")) {
             peer.send(PEER, ME, "到了吗");
             assertEquals("16 " + PEER + " 1 到了吗", answer());
         } finally {
@@ -1131,6 +1162,15 @@ public class IMChatTest {
         return null;
     }
 
+    /** How many listen to the chat list of the app's channel (1011) in the IM core. */
+    private static int chatListListeners() {
+        java.util.Map<?, ?> byChannel = org.robolectric.util.ReflectionHelpers.getField(IMClient.getInstance(), "sessionListeners");
+        synchronized (byChannel) {
+            List<?> listeners = (List<?>) byChannel.get((short) 1011);
+            return listeners == null ? 0 : listeners.size();
+        }
+    }
+
     private static Field connectionListeners() throws NoSuchFieldException {
         Field field = IMClient.class.getDeclaredField("connectionListeners");
         field.setAccessible(true);
@@ -1144,12 +1184,12 @@ public class IMChatTest {
     }
 
     /** The other user's client: signs in to the IM server, sends texts and reads what arrives. */
-    private final class Peer implements AutoCloseable {
+    public static final class Peer implements AutoCloseable {
         private final Socket socket;
         private final List<byte[]> frames = new CopyOnWriteArrayList<>();
         private final AtomicInteger sent = new AtomicInteger();
 
-        Peer(long uid, String password) throws Exception {
+        public Peer(IMServer im, long uid, String password) throws Exception {
             socket = new Socket(InetAddress.getLoopbackAddress(), im.getPort());
             Thread reader = new Thread(() -> {
                 try {
@@ -1180,14 +1220,14 @@ public class IMChatTest {
             assertEquals(0, res.resCode);
         }
 
-        void send(long from, long to, String text) throws IOException {
+        public void send(long from, long to, String text) throws IOException {
             PIMTextInfo body = new PIMTextInfo();
             body.text = text;
             body.font_name = "";
             send(from, to, 1, body.marshall());
         }
 
-        void send(long from, long to, int type, byte[] body) throws IOException {
+        public void send(long from, long to, int type, byte[] body) throws IOException {
             PIMSendMsg msg = new PIMSendMsg();
             msg.setAppId(APP_ID);
             msg.setMsgUuid("peer-" + sent.incrementAndGet() + "-" + System.nanoTime());

@@ -32,12 +32,15 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * The chat kit's group settings over the old IM stack's service (SDKManager), signed in to the IM
  * server (the stand-in): the screen opened for a group shows the group's name under its members'
- * grid, the members being those the server's group directory gives.
+ * grid, the members being those the server's group directory gives; a member who does not own the
+ * group leaves it from there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupSettingActivityTest {
     private static final long ME = 5001L;
     private static final long GID = 7002L;
+    /** A group of its own for the test that leaves one (the SDK asks for a group's info once an hour). */
+    private static final long LEFT_GID = 7003L;
 
     private MerchantApiServer api;
     private IMServer im;
@@ -48,11 +51,14 @@ public class GroupSettingActivityTest {
         AppStart.settle();
         api = new MerchantApiServer().start().useAsAppMockServer();
         im = new IMServer().start().addUser("5001", "token-im", ME).addUser("6002", "manager-pass", 6002L)
-                .addGroup(GID, 6002L, ME).setGroupInfo(GID, "安贞店店长群", "");
+                .addGroup(GID, 6002L, ME).setGroupInfo(GID, "安贞店店长群", "")
+                .addGroup(LEFT_GID, 6002L, ME).setGroupInfo(LEFT_GID, "王府井店店长群", "");
         LoginSharedPreference.apply(LoginSharedPreference.getInstance().edit()
                 .putString("develop_ip", "127.0.0.1").putInt("develop_port", im.getPort())
                 .remove("DX_SDK_LOGIN_IP_" + EnvType.ENV_DEVELOP).remove("DX_SDK_LOGIN_PORT_" + EnvType.ENV_DEVELOP));
         LoginMyInfo.getInstance().setUid(0);
+        // the IM database is one for the process: one an earlier test left open is not this test's
+        DBService.getInstance().release();
         SDKManager.getInstance().init(RuntimeEnvironment.getApplication());
         SDKManager.getInstance().setRunEnv(EnvType.ENV_DEVELOP);
         IMChatTest.sendDevelopHttpTo(im);
@@ -91,5 +97,34 @@ public class GroupSettingActivityTest {
         assertEquals(ME, ((UIGMemberInfo) grid.getAdapter().getItem(1)).uid);
         int foot = grid.getAdapter().getCount() - 1;
         assertEquals("安贞店店长群", ((TextView) grid.getAdapter().getView(foot, null, grid).findViewById(R.id.room_name)).getText().toString());
+    }
+
+    @Test
+    public void aMemberWhoDoesNotOwnTheGroupLeavesItFromItsSettings() throws Exception {
+        SDKManager.getInstance().login("5001", "token-im");
+        AppStart.idleUntil(() -> SDKManager.getInstance().isConnected() && DBService.getInstance().isReady());
+        SDKManager.getInstance().getUIInfo(LEFT_GID, SDKManager.GROUP_CHAT);
+        AppStart.idleUntil(() -> SDKManager.getInstance().getIMSDK().getGInfo(LEFT_GID) != null);
+
+        screen = Robolectric.buildActivity(GroupSettingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupSettingActivity.class).putExtra("gid", LEFT_GID)).setup();
+        GridView grid = (GridView) screen.get().findViewById(R.id.gv_portrait);
+        AppStart.idleUntil(() -> grid.getAdapter().getItem(1) instanceof UIGMemberInfo);
+        // the footer of a member who does not own the group offers to leave it
+        grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).findViewById(R.id.img_group_quit).performClick();
+
+        // the server lets the member go; the SDK keeps the group's members without it
+        AppStart.idleUntil(() -> !im.groupMembers(LEFT_GID).contains(ME) && !keptMembers().contains(ME));
+        assertEquals(java.util.Collections.singletonList(6002L), im.groupMembers(LEFT_GID));
+        assertEquals(java.util.Collections.singletonList(6002L), keptMembers());
+    }
+
+    private static java.util.List<Long> keptMembers() {
+        java.util.List<Long> uids = new java.util.ArrayList<>();
+        java.util.List<com.sankuai.xm.im.GMemberInfo> kept = SDKManager.getInstance().getIMSDK().getGroupMembers(LEFT_GID);
+        for (int i = 0; kept != null && i < kept.size(); i++) {
+            uids.add(kept.get(i).uid);
+        }
+        return uids;
     }
 }

@@ -1,12 +1,13 @@
 package com.sankuai.meituan.android.ui.widget;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.widget.Toast;
 
 /**
  * Stands in for the maker's UI kit's CustomToast (a toast placed by gravity and margins over an
- * activity): a plain Android toast with the text and duration, at the gravity and offsets asked.
+ * activity or a dialog): a plain Android toast with the text and duration, at the gravity and offsets asked.
  */
 public class CustomToast {
     private final Toast toast;
@@ -18,6 +19,11 @@ public class CustomToast {
 
     public CustomToast(Activity activity, CharSequence text, int duration) {
         toast = Toast.makeText(activity, text, duration);
+    }
+
+    /** A toast over a dialog's window (its context's). */
+    public CustomToast(Dialog dialog, CharSequence text, int duration) {
+        toast = Toast.makeText(dialog.getContext(), text, duration);
     }
 
     public static int dpToPx(Context context, float dp) {

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.dianping.merchant.main.fragment.MainHomeFragment;
 import com.dianping.merchant.main.fragment.MainWebFragment;
-import com.dianping.merchant.main.fragment.UserMainFragment;
+import com.dianping.fragment.UserMainFragment;
 import com.dianping.web.zeus.component.MerchantZeusFragment;
 
 /**

@@ -6,7 +6,7 @@ import com.dianping.dataservice.mapi.CacheType;
 import com.dianping.dataservice.mapi.MApiRequest;
 import com.dianping.dataservice.mapi.MApiRequestHandler;
 import com.dianping.dataservice.mapi.MApiResponse;
-import com.dianping.activity.MerchantMainActivity;
+import com.dianping.merchant.main.activity.home.MerchantMainActivity;
 import com.dianping.utils.BroadcastUtils;
 import com.dianping.utils.CollectionUtils;
 import com.dianping.utils.DPObjectCacheUtils;
@@ -446,27 +446,27 @@ public class MerchantMainDataSource implements MApiRequestHandler {
      */
     public void destroyAllRequests() {
         if (moduleReuqest != null) {
-            this.context.mapiService().abort(moduleReuqest, null, true);
+            this.context.mapiService().abort(moduleReuqest, (MApiRequestHandler) null, true);
             moduleReuqest = null;
         }
 
         if (dashboardRequest != null) {
-            this.context.mapiService().abort(dashboardRequest, null, true);
+            this.context.mapiService().abort(dashboardRequest, (MApiRequestHandler) null, true);
             dashboardRequest = null;
         }
 
         if (dlgAdsRequest != null) {
-            this.context.mapiService().abort(dlgAdsRequest, null, true);
+            this.context.mapiService().abort(dlgAdsRequest, (MApiRequestHandler) null, true);
             dlgAdsRequest = null;
         }
 
         if (bannerRequest != null) {
-            this.context.mapiService().abort(bannerRequest, null, true);
+            this.context.mapiService().abort(bannerRequest, (MApiRequestHandler) null, true);
             bannerRequest = null;
         }
 
         if (businessRequest != null) {
-            this.context.mapiService().abort(businessRequest, null, true);
+            this.context.mapiService().abort(businessRequest, (MApiRequestHandler) null, true);
             businessRequest = null;
         }
     }

@@ -103,7 +103,7 @@ public class MainHomeFragment extends MerchantFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        BroadcastUtils.registerBroadcast(getActivity(), mainHomeReceiver, "com.dianping.dppos.main.BIZ", "com.dianping.dppos.main.DASHBOARD", "com.dianping.dppos.main.BANNER", "com.dianping.dppos.main.ADS", "com.dianping.dppos.main.MODULE", "com.dianping.merchant.action.RedAlerts", "com.dianping.dppos.main.RESET", "com.dianping.dppos.main.HOME", "app-merchant-product-ppmfusion:updateRedDot");
+        BroadcastUtils.registerActions(getActivity(), mainHomeReceiver, "com.dianping.dppos.main.BIZ", "com.dianping.dppos.main.DASHBOARD", "com.dianping.dppos.main.BANNER", "com.dianping.dppos.main.ADS", "com.dianping.dppos.main.MODULE", "com.dianping.merchant.action.RedAlerts", "com.dianping.dppos.main.RESET", "com.dianping.dppos.main.HOME", "app-merchant-product-ppmfusion:updateRedDot");
         // The receiver is registered on the activity here and unregistered in onDestroy, so each
         // registration must be paired with exactly one unregister.
         View rootView = inflater.inflate(R.layout.fragment_main_home,null);
@@ -119,9 +119,9 @@ public class MainHomeFragment extends MerchantFragment {
                 GAHelper.instance().statisticsEvent(getActivity(), "DPGJ_index_Coupon_2", "tap");
                 // A shop id of -1 sends the user to shop selection before scanning.
                 if (MerApplication.instance().shopConfig().shopId() == -1) {
-                    IntentUtils.startActivity(getActivity(), "dpmer://selectshop");
+                    IntentUtils.openUrl(getActivity(), "dpmer://selectshop");
                 } else {
-                    IntentUtils.startActivity(getActivity(), "dpmer://qrscan");
+                    IntentUtils.openUrl(getActivity(), "dpmer://qrscan");
                 }
             }
         });
@@ -178,7 +178,7 @@ public class MainHomeFragment extends MerchantFragment {
 
         // This view belongs to the activity's consume receipt helper and is attached here. An
         // Android view can have only one parent at a time.
-        digitalContainer = getRealActivity().getConsumeReceiptHelper().digitalContainer;
+        digitalContainer = getRealActivity().getConsumeReceiptHelper().editView;
         tuanInputLayout.addView(digitalContainer);
 
         tuanInputLayout.setOnClickListener(new View.OnClickListener() {
@@ -393,7 +393,7 @@ public class MainHomeFragment extends MerchantFragment {
                 if (banners != null && canBannerShow && banners.length != 0) {
                     List<AdItem> adItems = new ArrayList<AdItem>();
                     for (DPObject banner : banners) {
-                        AdItem item = new AdItem(banner.getString("Image"), banner.getString("Url"));
+                        AdItem item = new AdItem(banner.getString("Image"), banner.getString("Url"), null);
                         adItems.add(item);
                     }
                     adBanner.setData(adItems);
@@ -450,6 +450,10 @@ public class MainHomeFragment extends MerchantFragment {
                                 @Override
                                 public void onCustomDialogDismiss() {
                                     onAdsDlgDismiss(operationType, operationParam);
+                                }
+
+                                @Override
+                                public void onCustomDialogCancel() {
                                 }
                             });
                             GAHelper.instance().statisticsEvent(getActivity(), "showtan", "view");
@@ -633,7 +637,7 @@ public class MainHomeFragment extends MerchantFragment {
             ViewGroup.LayoutParams layoutParams = bizEntryView.getLayoutParams();
             // The entry image is one third of the screen width minus 1 px. For example, a width of
             // 1080 px gives 1080 / 3 - 1 = 359 px.
-            layoutParams.height = ScreenUtils.getScreenWidthPixels(getRealActivity()) / 3 - 1;
+            layoutParams.height = ScreenUtils.getScreenWidth(getRealActivity()) / 3 - 1;
             bizEntryView.setLayoutParams(layoutParams);
 
             bizEntryView.setOnClickListener(new View.OnClickListener() {

@@ -61,7 +61,7 @@ public class MainMessageFragment extends BasePtrListFragment {
         // redraw on this first call.
         fragmentResume();
         context = getActivity();
-        BroadcastUtils.registerBroadcast(context, mainReceiver, "com.dianping.merchant.action.RedAlerts");
+        BroadcastUtils.registerActions(context, mainReceiver, "com.dianping.merchant.action.RedAlerts");
 
         // true builds the adapter as a single page.
         adapter = new MessageAdapter(true);

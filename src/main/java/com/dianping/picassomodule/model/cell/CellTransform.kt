@@ -169,7 +169,7 @@ fun JSONObject.toScrollCellInfo(): ScrollCellInfo {
                     if (it.length() <= 0) {
                         null
                     } else {
-                        it.toViewInfo()
+                        ExtraViewUnionType.ExtraViewInfo(it.toExtraViewInfo())
                     }
                 }
             }

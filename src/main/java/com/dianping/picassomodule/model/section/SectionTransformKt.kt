@@ -66,7 +66,7 @@ fun JSONObject.toNormalSectionInfo(): NormalSectionInfo {
         // Same skipping rule as for viewInfos. Non-object entries and cells that parseCellInfo
         // rejects are left out, and a missing array leaves children null.
         children = queryJSONArray("cellInfos")?.let { cellInfos ->
-            mutableListOf<CellInfo>().apply {
+            arrayListOf<CellInfo>().apply {
                 for (i in 0 until cellInfos.length()) {
                     cellInfos.queryJSONObject(i)?.run {
                         parseCellInfo()?.let { cellInfo ->

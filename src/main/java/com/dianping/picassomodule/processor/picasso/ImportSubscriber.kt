@@ -4,13 +4,13 @@ import android.text.TextUtils
 import android.util.Log
 import com.dianping.picasso.rx.PicassoSubscriber
 import com.dianping.picassomodule.objects.PicassoImportedInput
-import com.dianping.shield.node.processor.k
+import com.dianping.shield.node.processor.OnAsyncProcessorFinishListener
 
-class ImportSubscriber(private val listener: k,
+class ImportSubscriber(private val listener: OnAsyncProcessorFinishListener,
                        private val inputs: Array<PicassoImportedInput?>?,
                        private val diffViewItems: List<com.dianping.shield.dynamic.protocols.IDynamicModuleViewItem>,
                        private val paintingErrorSet: MutableSet<String>)
-    : PicassoSubscriber {
+    : PicassoSubscriber<Any?> {
     /**
      * The emitted value is assumed to be a List<PicassoImportedInput>; the cast is unchecked.
      */
@@ -20,7 +20,7 @@ class ImportSubscriber(private val listener: k,
 
     override fun onCompleted() {
         // The listener is notified only here, after all results have been applied.
-        listener.a(false)
+        listener.onDataHandleComplete(false)
 
     }
 

@@ -10,7 +10,10 @@ import com.dianping.picassomodule.hostwrapper.PicassoHostWrapper
 import com.dianping.picassomodule.objects.PicassoImportedInput
 import com.dianping.picassomodule.utils.PicassoFileManager
 import com.dianping.shield.dynamic.utils.DMConstant
-import com.dianping.shield.node.processor.k
+import com.dianping.shield.dynamic.processor.InputComputeProcessor
+import com.dianping.shield.dynamic.protocols.DynamicChassisInterface
+import com.dianping.shield.dynamic.utils.DMViewUtils
+import com.dianping.shield.node.processor.OnAsyncProcessorFinishListener
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -18,7 +21,7 @@ class PicassoImportProcessor(
     private val context: Context,
     mPicassoJsNameContentDic: MutableMap<String, String>,
     private val hostContainer: Any
-) : com.dianping.shield.dynamic.processor.b() {
+) : InputComputeProcessor() {
 
     private val jsNameContentDic: MutableMap<String, String> = mPicassoJsNameContentDic
 
@@ -28,18 +31,18 @@ class PicassoImportProcessor(
      * Only imported-view items are handled. With none, the listener gets false at once; otherwise
      * ImportSubscriber notifies it when the batch load completes.
      */
-    override fun a(
-        listener: k,
+    override fun computeInput(
+        listener: OnAsyncProcessorFinishListener,
         diffViewItems: List<com.dianping.shield.dynamic.protocols.IDynamicModuleViewItem>,
         paintingErrorSet: MutableSet<String>
     ) {
-        val needRefreshCellObjects = com.dianping.shield.dynamic.utils.c.a(
+        val needRefreshCellObjects = DMViewUtils.filterViewItemByViewType(
             diffViewItems,
             DMConstant.DynamicModuleViewType.PicassoVCImportedView
         )
 
         if (needRefreshCellObjects.isEmpty()) {
-            listener.a(false)
+            listener.onDataHandleComplete(false)
             return
         }
 
@@ -64,9 +67,9 @@ class PicassoImportProcessor(
         }
 
         for ((index, input) in inputs.withIndex()) {
-            input!!.name = needRefreshCellObjects[index].viewItemData?.c
-            input.width = needRefreshCellObjects[index].viewItemData.b
-            input.height = needRefreshCellObjects[index].viewItemData.a
+            input!!.name = needRefreshCellObjects[index].viewItemData?.jsName
+            input.width = needRefreshCellObjects[index].viewItemData.width
+            input.height = needRefreshCellObjects[index].viewItemData.height
             // The module content is looked up by view name. In debuggable builds, non-empty
             // content from PicassoFileManager replaces it.
             input.moduleName = jsNameContentDic[input.name]
@@ -92,26 +95,26 @@ class PicassoImportProcessor(
             // unset.
             try {
                 val viewData =
-                    if (TextUtils.isEmpty(needRefreshCellObjects[index].viewItemData?.d)) JSONObject() else JSONObject(
-                        needRefreshCellObjects[index].viewItemData?.d
+                    if (TextUtils.isEmpty(needRefreshCellObjects[index].viewItemData?.jsonData)) JSONObject() else JSONObject(
+                        needRefreshCellObjects[index].viewItemData?.jsonData
                     )
                 // optInt gives 0 when "vcId" is missing.
                 input.vcId = viewData.optInt("vcId")
                 componentName.put("viewData", viewData)
-                componentName.put("viewContext", needRefreshCellObjects[index].viewItemData?.e)
+                componentName.put("viewContext", needRefreshCellObjects[index].viewItemData?.jsContextInject)
             } catch (ignored: JSONException) {
             }
 
             input.componentName = componentName.toString()
 
-            needRefreshCellObjects[index].viewItemData?.b()
+            needRefreshCellObjects[index].viewItemData?.onLoad()
 
             // A view controller is attached only when the host is a protocols.b whose dynamic host
             // is a PicassoHostWrapper.
-            if (hostContainer is com.dianping.shield.dynamic.protocols.b) {
+            if (hostContainer is DynamicChassisInterface) {
                 if (hostContainer.getDynamicHost() is PicassoHostWrapper) {
                     input.viewController =
-                        (hostContainer.getDynamicHost() as PicassoHostWrapper).getViewController() as com.dianping.picassocontroller.vc.PicassoViewController?
+                        hostContainer.getDynamicHost() as PicassoHostWrapper
                 }
             }
         }

@@ -9,18 +9,18 @@ import com.dianping.picasso.rx.PicassoSubscriber
 import com.dianping.picasso.rx.PicassoSubscription
 import com.dianping.picassomodule.hostwrapper.PicassoHostWrapper
 import com.dianping.picassomodule.utils.PicassoFileManager
-import com.dianping.shield.dynamic.processor.DynamicViewProcessor
-import com.dianping.shield.dynamic.protocols.ComputingItem
-import com.dianping.shield.dynamic.protocols.DynamicHostContainer
+import com.dianping.shield.dynamic.processor.InputComputeProcessor
+import com.dianping.shield.dynamic.protocols.IDynamicModuleViewItem
+import com.dianping.shield.dynamic.protocols.DynamicChassisInterface
 import com.dianping.shield.dynamic.utils.DMConstant
-import com.dianping.shield.dynamic.utils.DynamicViewUtils
-import com.dianping.shield.node.processor.ProcessorListener
+import com.dianping.shield.dynamic.utils.DMViewUtils
+import com.dianping.shield.node.processor.OnAsyncProcessorFinishListener
 import com.meituan.android.paladin.Paladin
 
 /**
  * hostContainer is only used when it is a DynamicHostContainer whose host is a PicassoHostWrapper.
  */
-class PicassoInputProcessor(private val context: Context, private val mPicassoJsNameContentDic: Map<String, String>, private val hostContainer: Any) : DynamicViewProcessor() {
+class PicassoInputProcessor(private val context: Context, private val mPicassoJsNameContentDic: Map<String, String>, private val hostContainer: Any) : InputComputeProcessor() {
     private var subscription: PicassoSubscription? = null
 
     companion object {
@@ -29,23 +29,23 @@ class PicassoInputProcessor(private val context: Context, private val mPicassoJs
         }
     }
 
-    override fun loadPicassoViews(listener: ProcessorListener, diffViewItems: List<ComputingItem>, paintingErrorSet: MutableSet<String>) {
+    override fun computeInput(listener: OnAsyncProcessorFinishListener, diffViewItems: List<IDynamicModuleViewItem>, paintingErrorSet: MutableSet<String>) {
         // Drop the previous pass so its results cannot write into the items of this one.
         subscription?.unsubscribe()
-        val inputArray: MutableList<ComputingItem> = DynamicViewUtils.filterByViewType(diffViewItems, DMConstant.DynamicModuleViewType.PicassoView)
+        val inputArray: List<IDynamicModuleViewItem> = DMViewUtils.filterViewItemByViewType(diffViewItems, DMConstant.DynamicModuleViewType.PicassoView)
 
         val inputList = inputArray.map {
             PicassoInput().apply {
                 name = it.viewItemData.jsName
-                jsonData = it.viewItemData.data
+                jsonData = it.viewItemData.jsonData
                 // width carries the item's row index, not a size.
                 width = it.viewItemData.rowIndex
                 // Null when the dictionary has no entry for name.
                 layoutString = mPicassoJsNameContentDic[name]
-                setDefinedContext(it.viewItemData.context)
+                setDefinedContext(it.viewItemData.jsContextInject)
                 if (PicassoManager.isDebuggable()) {
                     // a locally served layout overrides the bundled one while debugging
-                    val content = PicassoFileManager.instance.getContent(name)
+                    val content = PicassoFileManager.getInstance().getContent(name)
                     if (!TextUtils.isEmpty(content)) {
                         this.layoutString = content
                     }
@@ -61,19 +61,19 @@ class PicassoInputProcessor(private val context: Context, private val mPicassoJs
 
         // No PicassoView items, so finish at once without subscribing.
         if (inputList.isEmpty()) {
-            listener.onProcessFinished(false)
+            listener.onDataHandleComplete(false)
             return
         }
 
-        (hostContainer as? DynamicHostContainer)?.getDynamicHost()?.let { it ->
-            (it as? PicassoHostWrapper)?.setComputingCount(inputList.size)
+        (hostContainer as? DynamicChassisInterface)?.dynamicHost?.let { it ->
+            (it as? PicassoHostWrapper)?.addComputeCount(inputList.size)
         }
 
         subscription = PicassoInput.computePicassoInputList(context, inputList)
                 .subscribe(PicassoInputSubscriber(inputArray, inputList, paintingErrorSet, listener))
     }
 
-    class PicassoInputSubscriber(private val list: MutableList<ComputingItem>, private val inputs: Array<PicassoInput>?, private val paintingErrorSet: MutableSet<String>, private val listener: ProcessorListener) : PicassoSubscriber<List<PicassoInput>> {
+    class PicassoInputSubscriber(private val list: List<IDynamicModuleViewItem>, private val inputs: Array<PicassoInput>?, private val paintingErrorSet: MutableSet<String>, private val listener: OnAsyncProcessorFinishListener) : PicassoSubscriber<List<PicassoInput>> {
         override fun onNext(result: List<PicassoInput>) {
             handleComputedInputs(result)
         }
@@ -90,8 +90,8 @@ class PicassoInputProcessor(private val context: Context, private val mPicassoJs
             // Results are matched by position to the filtered PicassoView items, not to
             // diffViewItems.
             picassoInputs.forEachIndexed { index, item ->
-                list[index]?.viewItemData?.viewData?.setData(item)
-                list[index]?.viewItemData?.bridgeHandler?.onViewItemComputed(list[index]?.viewItemData!!)
+                list[index]?.viewItemData?.viewData?.viewInput = item
+                list[index]?.viewItemData?.computeViewInputListener?.onComputeViewInputSuccess(list[index]?.viewItemData!!)
             }
 
             // Names whose computation failed are recorded; unnamed inputs are skipped.
@@ -103,7 +103,7 @@ class PicassoInputProcessor(private val context: Context, private val mPicassoJs
 
             // Finish is reported from onNext, so every emitted list reports it; onCompleted adds
             // nothing.
-            listener.onProcessFinished(false)
+            listener.onDataHandleComplete(false)
         }
     }
 }

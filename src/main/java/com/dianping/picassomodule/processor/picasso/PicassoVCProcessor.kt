@@ -9,12 +9,12 @@ import com.dianping.picasso.rx.PicassoSubscription
 import com.dianping.picassocontroller.vc.PicassoVCInput
 import com.dianping.picassomodule.hostwrapper.PicassoHostWrapper
 import com.dianping.picassomodule.utils.PicassoFileManager
-import com.dianping.shield.dynamic.processor.DynamicViewProcessor
-import com.dianping.shield.dynamic.protocols.ComputingItem
-import com.dianping.shield.dynamic.protocols.DynamicHostContainer
+import com.dianping.shield.dynamic.processor.InputComputeProcessor
+import com.dianping.shield.dynamic.protocols.IDynamicModuleViewItem
+import com.dianping.shield.dynamic.protocols.DynamicChassisInterface
 import com.dianping.shield.dynamic.utils.DMConstant
-import com.dianping.shield.dynamic.utils.DynamicViewUtils
-import com.dianping.shield.node.processor.ProcessorListener
+import com.dianping.shield.dynamic.utils.DMViewUtils
+import com.dianping.shield.node.processor.OnAsyncProcessorFinishListener
 import com.meituan.android.paladin.Paladin
 import org.json.JSONException
 import org.json.JSONObject
@@ -23,7 +23,7 @@ import org.json.JSONObject
  * Every input built here is appended to the caller's vcInputList, whether it loads or not. This
  * class never clears the list, so each pass appends again.
  */
-class PicassoVCProcessor(private val context: Context, private val mPicassoJsNameContentDic: Map<String, String>, private val vcInputList: MutableList<PicassoVCInput>, private val hostContainer: Any) : DynamicViewProcessor() {
+class PicassoVCProcessor(private val context: Context, private val mPicassoJsNameContentDic: Map<String, String>, private val vcInputList: MutableList<PicassoVCInput>, private val hostContainer: Any) : InputComputeProcessor() {
     private var subscription: PicassoSubscription? = null
 
     companion object {
@@ -32,36 +32,36 @@ class PicassoVCProcessor(private val context: Context, private val mPicassoJsNam
         }
     }
 
-    override fun loadPicassoViews(listener: ProcessorListener, diffViewItems: List<ComputingItem>, paintingErrorSet: MutableSet<String>) {
+    override fun computeInput(listener: OnAsyncProcessorFinishListener, diffViewItems: List<IDynamicModuleViewItem>, paintingErrorSet: MutableSet<String>) {
         // Drop the previous pass so its results cannot write into the items of this one.
         subscription?.unsubscribe()
-        val inputArray: MutableList<ComputingItem> = DynamicViewUtils.filterByViewType(diffViewItems, DMConstant.DynamicModuleViewType.PicassoVCView)
+        val inputArray: List<IDynamicModuleViewItem> = DMViewUtils.filterViewItemByViewType(diffViewItems, DMConstant.DynamicModuleViewType.PicassoVCView)
 
         val inputList = inputArray.map {
             PicassoVCInput().apply {
-                name = it.viewItemData?.jsName
+                pageUrl = it.viewItemData?.jsName
                 // width and height carry the item's row and section index, not a size.
                 width = it.viewItemData.rowIndex
                 height = it.viewItemData.sectionIndex
                 // Null when the dictionary has no entry for name.
-                jsContent = mPicassoJsNameContentDic[name]
+                jsContent = mPicassoJsNameContentDic[pageUrl]
                 if (PicassoManager.isDebuggable()) {
                     // a locally served script overrides the bundled one while debugging
-                    val content = PicassoFileManager.instance.getContent(name)
+                    val content = PicassoFileManager.getInstance().getContent(pageUrl)
                     if (!TextUtils.isEmpty(content)) {
                         this.jsContent = content
                     }
                     // An empty script is only logged; the input still goes out for loading.
-                    if (TextUtils.isEmpty(jsContent) && !TextUtils.isEmpty(name)) {
-                        Log.i("picassomodule", "pmlog---failed to fetch file:$name")
+                    if (TextUtils.isEmpty(jsContent) && !TextUtils.isEmpty(pageUrl)) {
+                        Log.i("picassomodule", "pmlog---failed to fetch file:$pageUrl")
                     }
                 }
                 val componentNameObject = JSONObject()
                 try {
                     // Empty data becomes an empty object. Malformed data throws before any key is
                     // added, leaving dataJson as "{}".
-                    componentNameObject.put("viewData", if (TextUtils.isEmpty(it.viewItemData?.data)) JSONObject() else JSONObject(it.viewItemData?.data))
-                    componentNameObject.put("viewContext", it.viewItemData?.context)
+                    componentNameObject.put("viewData", if (TextUtils.isEmpty(it.viewItemData?.jsonData)) JSONObject() else JSONObject(it.viewItemData?.jsonData))
+                    componentNameObject.put("viewContext", it.viewItemData?.jsContextInject)
                 } catch (e: JSONException) {
                 }
                 dataJson = componentNameObject.toString()
@@ -72,18 +72,18 @@ class PicassoVCProcessor(private val context: Context, private val mPicassoJsNam
 
         // No PicassoVCView items, so finish at once without subscribing.
         if (inputList.isEmpty()) {
-            listener.onProcessFinished(false)
+            listener.onDataHandleComplete(false)
             return
         }
 
-        (hostContainer as? DynamicHostContainer)?.getDynamicHost()?.let { it ->
-            (it as? PicassoHostWrapper)?.setComputingCount(inputList.size)
+        (hostContainer as? DynamicChassisInterface)?.dynamicHost?.let { it ->
+            (it as? PicassoHostWrapper)?.addComputeCount(inputList.size)
         }
 
         subscription = PicassoVCInput.loadInputs(context, inputList).subscribe(PicassoVCSubscriber(inputList, inputArray, paintingErrorSet, listener))
     }
 
-    class PicassoVCSubscriber(private val inputs: Array<PicassoVCInput>?, private val list: MutableList<ComputingItem>, private val paintingErrorSet: MutableSet<String>, private val listener: ProcessorListener) : PicassoSubscriber<List<PicassoVCInput>> {
+    class PicassoVCSubscriber(private val inputs: Array<PicassoVCInput>?, private val list: List<IDynamicModuleViewItem>, private val paintingErrorSet: MutableSet<String>, private val listener: OnAsyncProcessorFinishListener) : PicassoSubscriber<List<PicassoVCInput>> {
         override fun onNext(result: List<PicassoVCInput>) {
             handleVCInputs(result)
         }
@@ -93,19 +93,19 @@ class PicassoVCProcessor(private val context: Context, private val mPicassoJsNam
             // Results are matched by position to the filtered PicassoVCView items, not to
             // diffViewItems.
             picassoVCInputs.forEachIndexed { index, item ->
-                list[index].viewItemData?.viewData?.setData(item)
-                list[index].viewItemData?.bridgeHandler?.onViewItemComputed(list[index].viewItemData)
+                list[index].viewItemData?.viewData?.viewInput = item
+                list[index].viewItemData?.computeViewInputListener?.onComputeViewInputSuccess(list[index].viewItemData)
             }
 
             inputs?.forEach {
                 // Inputs that did not load and have a name are recorded as painting errors.
-                if (!it.loaded && !TextUtils.isEmpty(it.name)) {
-                    paintingErrorSet.add(it.name)
+                if (!it.loaded && !TextUtils.isEmpty(it.pageUrl)) {
+                    paintingErrorSet.add(it.pageUrl)
                 }
             }
 
             // Finish is reported from onNext, so every emitted list reports it.
-            listener.onProcessFinished(false)
+            listener.onDataHandleComplete(false)
         }
 
         override fun onCompleted() {

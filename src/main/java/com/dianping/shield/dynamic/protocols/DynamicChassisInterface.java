@@ -4,6 +4,9 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 
 import com.dianping.agentsdk.framework.Bridge;
+import com.dianping.agentsdk.framework.ModuleInterface;
+import com.dianping.agentsdk.framework.PageContainerInterface;
+import com.dianping.shield.dynamic.env.DynamicEnvironment;
 import com.dianping.shield.component.utils.ComponentConfig;
 import com.dianping.shield.monitor.ShieldGAKey;
 
@@ -39,4 +42,13 @@ public interface DynamicChassisInterface {
 
     /** The page container's theme (its pull-to-refresh and loading views). */
     ComponentConfig getContainerThemePackage();
+
+    /** The page's features (its agents, scrolling, cells) as the module's host reaches them. */
+    ModuleInterface getFeature();
+
+    /** The engine environment that loads and runs the module's script; null until made. */
+    DynamicEnvironment getDynamicExecutor();
+
+    /** The page container the module shows in. */
+    PageContainerInterface<?> getPageContainer();
 }

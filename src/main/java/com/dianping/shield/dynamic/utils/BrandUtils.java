@@ -19,6 +19,16 @@ public final class BrandUtils {
         return !DMUtils.isDP();
     }
 
+    /** The url of a module page's script, as its host name (the page's picassojs parameter) gives it. */
+    public static String getPageUrl(String hostName) {
+        return hostName;
+    }
+
+    /** The module name a module's script is told, as its host name gives it. */
+    public static String getModuleName(String hostName) {
+        return hostName;
+    }
+
     /** The script's object as the value map a statistics event carries (nested objects as maps, arrays as lists). */
     public static Map<String, Object> toMap(JSONObject json) {
         return ConversionUtil.convertJSONToMap(json);

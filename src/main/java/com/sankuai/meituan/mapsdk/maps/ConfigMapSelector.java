@@ -30,7 +30,7 @@ class ConfigMapSelector extends MapAdapterHolder {
          * 读取本地保存的配置 和 具体适配配置
          */
         MapPreference mapPreference = MapPreference.getInstance(context);
-        String config = mapPreference.isProduction();
+        String config = mapPreference.getMapConfig();
         Config configObj = null;
         try {
             // On a parse exception the utility parser is tried instead. A null result from either,

@@ -36,7 +36,7 @@ class SpAdapterMapSelector extends MapAdapterHolder {
          * 读取本地保存的配置 和 具体适配配置
          */
         MapPreference mapPreference = MapPreference.getInstance(context);
-        String config = mapPreference.isProduction();
+        String config = mapPreference.getMapConfig();
         Config configObj = null;
         try {
             configObj = new Gson().fromJson(config, Config.class);

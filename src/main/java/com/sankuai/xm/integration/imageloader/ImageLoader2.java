@@ -62,6 +62,12 @@ public class ImageLoader2 {
             return this;
         }
 
+        /** A shape by its kind: 1 round (the corners rounded as far as the picture allows). */
+        public Request shape(int kind) {
+            this.shape = kind == 1 ? new RoundCornerShape(Float.MAX_VALUE) : null;
+            return this;
+        }
+
         public Request placeholder(int resId) {
             this.placeholder = resId;
             return this;

@@ -168,8 +168,8 @@ public class VoiceMessageFragment extends MessageFragment implements SensorEvent
         SessionFragment fragment = (SessionFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.list);
         List<IMMessage> messages = null;
         if (fragment != null) {
-            // getMsgLists must not return null here.
-            messages = fragment.getMsgLists();
+            // getMessages must not return null here.
+            messages = fragment.getMessages();
             for (int index = 0; index < messages.size(); index++) {
                 IMMessage chatMsg = messages.get(index);
                 // When playMsgUuId is null, equalsIgnoreCase returns false for every message, so

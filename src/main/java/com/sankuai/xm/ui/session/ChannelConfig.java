@@ -7,13 +7,13 @@ import android.content.Context;
 
 import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.im.message.bean.TextMessage;
-import com.sankuai.xm.imui.IMUIClient;
 import com.sankuai.xm.ui.config.action.ChatMsgMenuAction;
 import com.sankuai.xm.ui.entity.ChatMsgMenuType;
+import com.sankuai.xm.ui.service.MessageTransferManager;
 
 /**
  * What a channel's chats offer on a long press of a message: a text can be copied, and any
- * message deleted from this device's history.
+ * message deleted from this device's history (through the chat screen's service).
  */
 public class ChannelConfig {
 
@@ -32,7 +32,8 @@ public class ChannelConfig {
     private static final MenuItem DELETE = new MenuItem("删除", new ChatMsgMenuAction() {
         @Override
         public void onClick(Activity activity, ChatMsgMenuType type, String msgUuid, IMMessage message) {
-            IMUIClient.getInstance().deleteMessage(message);
+            // the rows' chat is the chat screen's (ChatActivity), whose service keeps it
+            MessageTransferManager.getInstance().deleteMessage(msgUuid);
         }
     });
 

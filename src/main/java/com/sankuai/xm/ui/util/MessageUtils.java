@@ -176,6 +176,32 @@ public class MessageUtils {
         return message;
     }
 
+    /**
+     * The chat row of a message the send panel's plugins build (picture, video, file, link or
+     * event), as the chat screen sends its rows; null for another kind.
+     */
+    public static UIMessage toUIMessage(IMMessage message) {
+        if (message instanceof ImageMessage) {
+            ImageMessage m = (ImageMessage) message;
+            return UIMessage.createImgUIMessage(m.getLocalPath(), m.isUploadOrigin());
+        } else if (message instanceof VideoMessage) {
+            VideoMessage m = (VideoMessage) message;
+            return UIMessage.createVideoUIMessage(m.getLocalPath(), m.getScreenshotPath(), m.getSts(),
+                    (int) m.getDuration(), m.getWidth(), m.getHeight(), m.getSize());
+        } else if (message instanceof FileMessage) {
+            FileMessage m = (FileMessage) message;
+            return UIMessage.createFileUIMessage(m.getPath(), m.getName(), m.getFormat());
+        } else if (message instanceof LinkMessage) {
+            LinkMessage m = (LinkMessage) message;
+            return UIMessage.createLinkUIMessage(m.getLink(), m.getTitle(), m.getImage(), m.getContent());
+        } else if (message instanceof CalendarMessage) {
+            CalendarMessage m = (CalendarMessage) message;
+            return UIMessage.createCalendarUIMessage(m.getStartTime(), m.getEndTime(), m.getTitle(), m.getLocation(),
+                    m.getReminderDuration());
+        }
+        return null;
+    }
+
     /** The picture message of an image row's body (its sizes and paths). */
     public static ImageMessage toImageMessage(UIImageInfo info) {
         return (ImageMessage) body(UIMessage.MsgType.MSG_TYPE_IMAGE, info);

@@ -14,16 +14,26 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.TextView;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
 
 import com.dianping.app.DPApplication;
 import com.dianping.archive.DPObject;
@@ -32,6 +42,7 @@ import com.dianping.dppos.R;
 import com.dianping.prenetwork.PrefetchManager;
 import com.dianping.imagemanager.base.IMUploadEnvironment;
 import com.dianping.imagemanager.utils.UploaderHook;
+import com.dianping.standin.merchantapi.FileAnswers;
 import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.dianping.standin.merchantapi.PicStorageAnswers;
 import com.facebook.react.bridge.JavaOnlyArray;
@@ -45,7 +56,11 @@ import com.meituan.android.mrn.engine.MRNInstanceManager;
 import com.meituan.android.mrn.utils.FileUtil;
 import com.meituan.doraemon.api.component.imagepicker.model.ImageParams;
 import com.meituan.doraemon.api.media.camera.MCVideoRecordView;
+import com.meituan.doraemon.api.component.imagepicker.views.ImageCropActivity;
 import com.meituan.doraemon.api.component.imagepicker.views.ImagePickActivity;
+import com.meituan.doraemon.api.component.imagepicker.views.ImagePreviewActivity;
+import com.meituan.doraemon.api.component.imagepicker.views.TakePhotoActivity;
+import com.meituan.doraemon.api.router.MCPageRouterUtil;
 import com.meituan.doraemon.api.component.videopicker.activity.SelectVideoActivity;
 import com.meituan.doraemon.sdk.container.MCMiniAppEnvManager;
 import com.meituan.doraemon.sdk.process.JvmReactBridge;
@@ -64,6 +79,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -74,12 +91,14 @@ import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 /**
  * A mini-app's JS calls, made through the app's dispatcher (MCCommonModule.invoke) from the page
- * dpmer://doraemon?miniappid= opens, one job each: storage, system info, the merchant API, navigation,
+ * dpmer://doraemon?miniappid= opens, one job each: storage, system info, the merchant API, the mini-app's
+ * own server (request, downloads), navigation (and its results), the system permission prompt,
  * events, files, device, account and shop, the web bridge, shared storage, share, permissions,
  * analytics, images, video, scan, location, print, audio, the request hooks (prefetch), logs, preload,
  * screenshots and image upload; and the native views the page's React packages offer (camera, map).
@@ -147,6 +166,28 @@ public class MiniAppApiTest {
     }
 
     @Test
+    public void requestReadsTheMiniAppsOwnServer() throws Exception {
+        server.<FileAnswers>answers(FileAnswers.class).put("/miniapp/menu.json", "{\"dish\":\"宫保鸡丁\"}".getBytes("UTF-8"));
+        ReadableMap got = call("MCNetworkModule", "request", JavaOnlyMap.of("baseURL", server.baseUrl(),
+                "url", "/miniapp/menu.json", "method", "GET")).map();
+        assertEquals(200, got.getInt("status"));
+        assertEquals("宫保鸡丁", got.getMap("data").getString("dish"));
+        assertEquals("3100", call("MCNetworkModule", "request", JavaOnlyMap.of("url", "/miniapp/menu.json")).code);
+    }
+
+    @Test
+    public void downloadFileSavesTheFileInTheMiniAppsFolder() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        server.<FileAnswers>answers(FileAnswers.class).put("/files/price.txt", "套餐 88 元".getBytes("UTF-8"));
+        ReadableMap got = call("MCNetworkModule", "downloadFile", JavaOnlyMap.of("url", server.baseUrl() + "/files/price.txt",
+                "filePath", "price.txt")).map();
+        assertEquals(200, got.getInt("statusCode"));
+        assertTrue(got.getString("filePath").endsWith("/price.txt"));
+        assertEquals("套餐 88 元", call("MCFileManager", "readFile", JavaOnlyMap.of("filePath", "price.txt")).map().getString("content"));
+    }
+
+    @Test
     public void mapiOnTheMcChannelTakesThePrefetchedAnswerOnce() throws Exception {
         String url = server.baseUrl() + "/mapi/shop.bin";
         JSONObject request = new JSONObject().put("url", url).put("method", "GET")
@@ -201,6 +242,44 @@ public class MiniAppApiTest {
     }
 
     @Test
+    public void navigateToForResultAnswersWithWhatTheOpenedPageReturns() throws Exception {
+        MiniAppPage.Answer answer = new MiniAppPage.Answer();
+        js.invoke("MCPageRouterModule", "navigateToForResult",
+                JavaOnlyMap.of("targetUrl", "dpmer://web?url=https%3A%2F%2Fexample.com", "requestCode", 7), answer);
+        ShadowActivity.IntentForResult opened = nextStartedForResult("web");
+        assertEquals(7, opened.requestCode);
+        assertFalse(answer.done);
+
+        page.deliverResult(7, Activity.RESULT_OK, new Intent().putExtra("resultData", "{\"couponId\":42}"));
+        AppStart.idleUntil(() -> answer.done);
+        assertEquals("{\"couponId\":42}", answer.map().getString("resultContent"));
+        assertEquals(Activity.RESULT_OK, answer.map().getInt("resultCode"));
+    }
+
+    @Test
+    public void oversizedResultTravelsBackThroughSharedStorage() throws Exception {
+        StringBuilder big = new StringBuilder("{\"rows\":\"");
+        while (big.length() <= MCPageRouterUtil.HALF_LIMIT_SIZE) {
+            big.append("0123456789");
+        }
+        String result = big.append("\"}").toString();
+        // the page answers whoever opened it for a result, and closes
+        assertNull(call("MCPageRouterModule", "setResult", JavaOnlyMap.of("jsonParams", result)).code);
+        assertTrue(page.controller.get().isFinishing());
+        Intent answered = shadowOf(page.controller.get()).getResultIntent();
+        assertFalse(answered.hasExtra("resultData"));
+
+        // the opener, waiting on its navigateToForResult, gets the whole result
+        MiniAppPage.Answer opener = new MiniAppPage.Answer();
+        js.invoke("MCPageRouterModule", "navigateToForResult",
+                JavaOnlyMap.of("targetUrl", "dpmer://web?url=https%3A%2F%2Fexample.com", "requestCode", 9), opener);
+        nextStartedForResult("web");
+        page.deliverResult(9, shadowOf(page.controller.get()).getResultCode(), answered);
+        AppStart.idleUntil(() -> opener.done);
+        assertEquals(result, opener.map().getString("resultContent"));
+    }
+
+    @Test
     public void sentEventReachesTheSubscribedMiniApp() throws Exception {
         call("MCEventRouterModule", "subscribe", JavaOnlyMap.of("action", "shop.changed"));
         call("MCEventRouterModule", "send", JavaOnlyMap.of("action", "shop.changed", "jsonParams", "{\"shopId\":1001}"));
@@ -215,6 +294,17 @@ public class MiniAppApiTest {
     }
 
     @Test
+    public void nativeBroadcastReachesTheSubscribedMiniApp() throws Exception {
+        call("MCEventRouterModule", "subscribe", JavaOnlyMap.of("action", "order.paid"));
+        // a screen of the app tells of the event by a local broadcast of its name
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+                .sendBroadcast(new Intent("order.paid").putExtra("data", "{\"orderId\":7}"));
+        AppStart.idleUntil(() -> emittedEvent("order.paid"));
+        assertEquals(7, ((ReadableMap) page.emitted.get(page.emitted.size() - 1)[1]).getInt("orderId"));
+        call("MCEventRouterModule", "unSubscribe", JavaOnlyMap.of("action", "order.paid"));
+    }
+
+    @Test
     public void fileWrittenInTheSandboxReadsBack() throws Exception {
         assertNull(call("MCFileManager", "writeFile", JavaOnlyMap.of("filePath", "menu.txt", "data", "招牌菜")).code);
         assertEquals("招牌菜", call("MCFileManager", "readFile", JavaOnlyMap.of("filePath", "menu.txt")).map().getString("content"));
@@ -224,6 +314,59 @@ public class MiniAppApiTest {
     public void clipboardHoldsWhatTheMiniAppCopies() throws Exception {
         assertNull(call("MCDeviceModule", "setClipboardData", JavaOnlyMap.of("data", "券码 8890")).code);
         assertEquals("券码 8890", call("MCDeviceModule", "getClipboardData", new JavaOnlyMap()).map().getString("data"));
+    }
+
+    @Test
+    public void phoneCallWaitsUntilTheUserAllowsCalling() throws Exception {
+        final Activity container = page.controller.get();
+        MiniAppPage.Answer denied = new MiniAppPage.Answer();
+        js.invoke("MCDeviceModule", "makePhoneCall", JavaOnlyMap.of("phoneNumber", "02161234567"), denied);
+        answerPermissions(container, Manifest.permission.CALL_PHONE, PackageManager.PERMISSION_DENIED);
+        AppStart.idleUntil(() -> denied.done);
+        assertNotNull(denied.code);
+        assertNull(nextStarted(container, Intent.ACTION_CALL));
+
+        MiniAppPage.Answer allowed = new MiniAppPage.Answer();
+        js.invoke("MCDeviceModule", "makePhoneCall", JavaOnlyMap.of("phoneNumber", "02161234567"), allowed);
+        answerPermissions(container, Manifest.permission.CALL_PHONE, PackageManager.PERMISSION_GRANTED);
+        AppStart.idleUntil(() -> allowed.done);
+        assertNull(allowed.code);
+        assertEquals("tel:02161234567", nextStarted(container, Intent.ACTION_CALL).getDataString());
+    }
+
+    @Test
+    public void cancelledPermissionPromptAllowsNothing() throws Exception {
+        final Activity container = page.controller.get();
+        // while another part of the page has a prompt up, the system cancels this one (empty results)
+        container.requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 1);
+        MiniAppPage.Answer cancelled = new MiniAppPage.Answer();
+        js.invoke("MCDeviceModule", "makePhoneCall", JavaOnlyMap.of("phoneNumber", "02161234567"), cancelled);
+        AppStart.idleUntil(() -> cancelled.done);
+        assertNotNull(cancelled.code);
+        assertNull(nextStarted(container, Intent.ACTION_CALL));
+    }
+
+    @Test
+    public void networkChangeIsToldToTheMiniApp() throws Exception {
+        assertNull(call("MCDeviceModule", "onNetworkStatusChange", new JavaOnlyMap()).code);
+        // the device loses its network (and gets it back afterwards, for the app's other listeners)
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        try {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            AppStart.idleUntil(() -> emittedEvent("NetworkStatusChangeAction"));
+            ReadableMap status = (ReadableMap) page.emitted.get(page.emitted.size() - 1)[1];
+            assertFalse(status.getBoolean("isConnected"));
+            assertEquals("none", status.getString("networkType"));
+        } finally {
+            shadowOf(connectivity).setActiveNetworkInfo(network);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+
+        assertNull(call("MCDeviceModule", "offNetworkStatusChange", new JavaOnlyMap()).code);
+        assertNotNull(call("MCDeviceModule", "offNetworkStatusChange", new JavaOnlyMap()).code);
     }
 
     @Test
@@ -295,15 +438,131 @@ public class MiniAppApiTest {
     }
 
     @Test
-    public void chooseImageOpensTheAlbum() throws Exception {
+    public void photoPickedInTheAlbumComesBackAsATempFile() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        js.invoke("MCImageModule", "chooseImage", JavaOnlyMap.of("count", 3), new MiniAppPage.Answer());
-        Intent album = nextStartedForResult("ImagePickActivity").intent;
-        assertEquals(3, ((ImageParams) album.getParcelableExtra("toPickImageKey")).getMaxNum());
-        Activity albumPage = Robolectric.buildActivity(ImagePickActivity.class, album).setup().get();
-        assertFalse(albumPage.isFinishing());
-        assertNotNull(albumPage.findViewById(R.id.gridview));
+        File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM/dish.jpg");
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.Images.ImageColumns._ID, MediaStore.Images.ImageColumns.DATA});
+        rows.addRow(new Object[]{1L, photo.getPath()});
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaRows(rows));
+
+        MiniAppPage.Answer answer = new MiniAppPage.Answer();
+        js.invoke("MCImageModule", "chooseImage", JavaOnlyMap.of("count", 1), answer);
+        ShadowActivity.IntentForResult album = nextStartedForResult("ImagePickActivity");
+        assertEquals(1, ((ImageParams) album.intent.getParcelableExtra("toPickImageKey")).getMaxNum());
+        Activity albumPage = Robolectric.buildActivity(ImagePickActivity.class, album.intent).setup().get();
+        final GridView grid = albumPage.findViewById(R.id.gridview);
+        AppStart.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        // the photo's tile (the first tile is the camera's) is ticked, and the pick completed
+        ViewGroup tile = (ViewGroup) grid.getAdapter().getView(1, null, grid);
+        ((CompoundButton) tile.getChildAt(1)).setChecked(true);
+        albumPage.findViewById(R.id.btn_complete).performClick();
+        AppStart.idleUntil(albumPage::isFinishing);
+
+        page.deliverResult(album.requestCode, shadowOf(albumPage).getResultCode(), shadowOf(albumPage).getResultIntent());
+        AppStart.idleUntil(() -> answer.done);
+        ReadableMap picked = answer.map().getArray("tempFiles").getMap(0);
+        assertEquals(Uri.fromFile(photo).toString(), picked.getString("identifier"));
+        File copy = new File(Uri.parse(picked.getString("path")).getPath());
+        assertTrue(copy.getPath(), copy.isFile() && !copy.equals(photo));
+    }
+
+    @Test
+    public void photoTakenFromTheAlbumIsPicked() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // the gallery gives the camera a row to write to, and the row names the file the camera wrote
+        final File shot = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM/counter.jpg");
+        shot.getParentFile().mkdirs();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaRows(null) {
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns._ID});
+                if (shot.isFile()) {
+                    rows.addRow(new Object[]{shot.getPath(), 7L});
+                }
+                return rows;
+            }
+
+            public Uri insert(Uri uri, ContentValues values) {
+                return Uri.withAppendedPath(uri, "7");
+            }
+        });
+
+        MiniAppPage.Answer answer = new MiniAppPage.Answer();
+        js.invoke("MCImageModule", "chooseImage", JavaOnlyMap.of("count", 1), answer);
+        ShadowActivity.IntentForResult album = nextStartedForResult("ImagePickActivity");
+        Activity albumPage = Robolectric.buildActivity(ImagePickActivity.class, album.intent).setup().get();
+        final GridView grid = albumPage.findViewById(R.id.gridview);
+        AppStart.idleUntil(() -> grid.getAdapter() != null);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        final Intent[] camera = new Intent[1];
+        AppStart.idleUntil(() -> camera[0] != null || (camera[0] = nextStarted(albumPage, TakePhotoActivity.class.getName())) != null);
+        final Activity cameraPage = Robolectric.buildActivity(TakePhotoActivity.class, camera[0]).setup().get();
+        final ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
+        AppStart.idleUntil(() -> {
+            for (ShadowActivity.IntentForResult next = shadowOf(cameraPage).getNextStartedActivityForResult();
+                 found[0] == null && next != null; next = shadowOf(cameraPage).getNextStartedActivityForResult()) {
+                if (MediaStore.ACTION_IMAGE_CAPTURE.equals(next.intent.getAction())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        ShadowActivity.IntentForResult capture = found[0];
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(cameraPage).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        assertTrue(cameraPage.isFinishing());
+
+        // the new photo is the album's pick
+        final View complete = albumPage.findViewById(R.id.btn_complete);
+        AppStart.idleUntil(complete::isEnabled);
+        complete.performClick();
+        AppStart.idleUntil(albumPage::isFinishing);
+        page.deliverResult(album.requestCode, shadowOf(albumPage).getResultCode(), shadowOf(albumPage).getResultIntent());
+        AppStart.idleUntil(() -> answer.done);
+        assertEquals(Uri.fromFile(shot).toString(), answer.map().getArray("tempFiles").getMap(0).getString("identifier"));
+    }
+
+    @Test
+    public void previewImageShowsThePhotoTheMiniAppNames() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertNull(call("MCImageModule", "previewImage", JavaOnlyMap.of("urls",
+                JavaOnlyArray.of("file:///sdcard/a.jpg", "file:///sdcard/b.jpg", "file:///sdcard/c.jpg"),
+                "current", "file:///sdcard/b.jpg")).code);
+        Intent preview = nextStarted(page.controller.get(), ImagePreviewActivity.class.getName());
+        Activity previewPage = Robolectric.buildActivity(ImagePreviewActivity.class, preview).setup().get();
+        assertEquals("2/3", ((TextView) previewPage.findViewById(R.id.preview_count)).getText().toString());
+        assertEquals("3100", call("MCImageModule", "previewImage", JavaOnlyMap.of("urls", new JavaOnlyArray())).code);
+    }
+
+    @Test
+    public void clipImageSavesTheCroppedPartOfThePhoto() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "storefront.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        MiniAppPage.Answer answer = new MiniAppPage.Answer();
+        js.invoke("MCImageModule", "clipImage", JavaOnlyMap.of("filePath", Uri.fromFile(photo).toString(), "widthScale", 1.0, "heightScale", 1.0), answer);
+        ShadowActivity.IntentForResult crop = nextStartedForResult("app.example");
+        Activity cropPage = Robolectric.buildActivity(ImageCropActivity.class, crop.intent).setup().visible().get();
+        cropPage.findViewById(R.id.save).performClick();
+        assertTrue(cropPage.isFinishing());
+
+        page.deliverResult(crop.requestCode, shadowOf(cropPage).getResultCode(), shadowOf(cropPage).getResultIntent());
+        AppStart.idleUntil(() -> answer.done);
+        File clipped = new File(Uri.parse(answer.map().getString("filePath")).getPath());
+        assertTrue(clipped.getPath(), clipped.isFile());
+        assertEquals("4100", call("MCImageModule", "clipImage", JavaOnlyMap.of("filePath", "file:///sdcard/none.jpg")).code);
     }
 
     @Test
@@ -319,14 +578,52 @@ public class MiniAppApiTest {
     }
 
     @Test
-    public void chooseVideoOpensTheVideoPicker() throws Exception {
+    public void videoTickedInThePickerComesBackWithItsLength() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        js.invoke("MCVideoModule", "chooseVideo", JavaOnlyMap.of("maxDuration", 30), new MiniAppPage.Answer());
-        Intent picker = nextStartedForResult("SelectVideoActivity").intent;
-        assertEquals(30, picker.getIntExtra("SELECT_VIDEO_MAX_SEC", 0));
-        Activity pickerPage = Robolectric.buildActivity(SelectVideoActivity.class, picker).setup().get();
-        assertFalse(pickerPage.isFinishing());
+        File clip = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM/kitchen.mp4");
+        clip.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(clip)) {
+            out.write(new byte[2048]);
+        }
+        MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID, MediaStore.Video.Media.DURATION});
+        rows.addRow(new Object[]{clip.getPath(), 5, 15000L});
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaRows(rows));
+
+        MiniAppPage.Answer answer = new MiniAppPage.Answer();
+        js.invoke("MCVideoModule", "chooseVideo", JavaOnlyMap.of("maxDuration", 30), answer);
+        ShadowActivity.IntentForResult picker = nextStartedForResult("SelectVideoActivity");
+        assertEquals(30, picker.intent.getIntExtra("SELECT_VIDEO_MAX_SEC", 0));
+        Activity pickerPage = Robolectric.buildActivity(SelectVideoActivity.class, picker.intent).setup().get();
+        final RecyclerView videos = pickerPage.findViewById(R.id.ugc_select_video_layout);
+        AppStart.idleUntil(() -> videos.getAdapter() != null && videos.getAdapter().getItemCount() == 2);
+        // the clip's tile (the first tile is the camera's) is ticked
+        RecyclerView.ViewHolder tile = videos.getAdapter().createViewHolder(videos, videos.getAdapter().getItemViewType(1));
+        videos.getAdapter().bindViewHolder(tile, 1);
+        tile.itemView.findViewById(R.id.select_checkbox).performClick();
+        AppStart.idleUntil(pickerPage::isFinishing);
+
+        page.deliverResult(picker.requestCode, shadowOf(pickerPage).getResultCode(), shadowOf(pickerPage).getResultIntent());
+        AppStart.idleUntil(() -> answer.done);
+        assertEquals("file://" + clip.getPath(), answer.map().getString("tempFilePath"));
+        assertEquals(15.0, answer.map().getDouble("duration"), 1e-9);
+    }
+
+    @Test
+    public void videoSavedToTheAlbumIsCopiedForTheGallery() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "opening.mp4");
+        try (FileOutputStream out = new FileOutputStream(clip)) {
+            out.write("mp4 bytes".getBytes("UTF-8"));
+        }
+        // the copy is handed to the media scanner (which answers the mini-app once it has scanned it)
+        js.invoke("MCVideoModule", "saveVideoToPhotosAlbum", JavaOnlyMap.of("filePath", Uri.fromFile(clip).toString()), new MiniAppPage.Answer());
+        AppStart.idleUntil(() -> !ShadowMediaScannerConnection.getSavedPaths().isEmpty());
+        String saved = ShadowMediaScannerConnection.getSavedPaths().iterator().next();
+        assertTrue(saved, saved.startsWith(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM).getPath()));
+        assertEquals("mp4 bytes", new String(java.nio.file.Files.readAllBytes(new File(saved).toPath()), "UTF-8"));
     }
 
     @Test
@@ -344,6 +641,29 @@ public class MiniAppApiTest {
         ReadableMap position = call("MCLBSModule", "getLocation", JavaOnlyMap.of("cache", true, "type", "wgs84")).map();
         assertEquals(31.2304, position.getDouble("latitude"), 1e-6);
         assertEquals(121.4737, position.getDouble("longitude"), 1e-6);
+    }
+
+    @Test
+    public void locationChangesAreSentOnceTheMiniAppListens() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(39.9042);
+        here.setLongitude(116.4074);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+
+        assertNotNull(call("MCLBSModule", "onLocationChange", new JavaOnlyMap()).code);
+        assertNull(call("MCLBSModule", "startLocationUpdate", new JavaOnlyMap()).code);
+        js.invoke("MCLBSModule", "onLocationChange", JavaOnlyMap.of("type", "wgs84"), new MiniAppPage.Answer());
+        AppStart.idleUntil(() -> emittedEvent("MCLBSModule.onLocationChange"));
+        ReadableMap position = (ReadableMap) page.emitted.get(page.emitted.size() - 1)[1];
+        assertEquals(39.9042, position.getDouble("latitude"), 1e-6);
+        assertEquals(116.4074, position.getDouble("longitude"), 1e-6);
+        assertNull(call("MCLBSModule", "offLocationChange", new JavaOnlyMap()).code);
+        assertNull(call("MCLBSModule", "stopLocationUpdate", new JavaOnlyMap()).code);
     }
 
     @Test
@@ -439,7 +759,7 @@ public class MiniAppApiTest {
     }
 
     /** The device's media store, holding the rows a query is answered with. */
-    private static final class MediaRows extends ContentProvider {
+    private static class MediaRows extends ContentProvider {
         private final Cursor rows;
 
         MediaRows(Cursor rows) {
@@ -478,6 +798,37 @@ public class MiniAppApiTest {
             }
         }
         return false;
+    }
+
+    /** The next screen started with the given action or class, passing over the others; null when there is none. */
+    private static Intent nextStarted(Activity from, String actionOrClass) {
+        for (Intent next = shadowOf(from).getNextStartedActivity(); next != null; next = shadowOf(from).getNextStartedActivity()) {
+            if (actionOrClass.equals(next.getAction())
+                    || next.getComponent() != null && next.getComponent().getClassName().equals(actionOrClass)) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    /** Answers the system's permission prompt the page raised (naming the given permission), as the user would. */
+    private static void answerPermissions(Activity container, String named, int result) throws Exception {
+        final ShadowActivity shadow = shadowOf(container);
+        AppStart.idleUntil(() -> {
+            ShadowActivity.IntentForResult next = shadow.peekNextStartedActivityForResult();
+            if (next != null && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) {
+                shadow.getNextStartedActivityForResult();
+            }
+            return shadow.peekNextStartedActivityForResult() != null;
+        });
+        ShadowActivity.IntentForResult prompt = shadow.getNextStartedActivityForResult();
+        String[] names = prompt.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        assertTrue(Arrays.asList(names).contains(named));
+        int[] results = new int[names.length];
+        Arrays.fill(results, result);
+        shadow.receiveResult(prompt.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }
 
     /** The next screen the page starts for a result, named by its dpmer:// host or its class's simple name. */

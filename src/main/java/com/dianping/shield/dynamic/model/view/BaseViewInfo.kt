@@ -19,4 +19,5 @@ open class BaseViewInfo {
     var didSelectCallback: String? = null
     var viewMgeInfo: MGEInfo? = null
     var clickMgeInfo: MGEInfo? = null
+    var midasInfo: com.dianping.shield.dynamic.model.extra.MidasInfo? = null
 }

@@ -228,9 +228,9 @@ public class MCSystemPermissionManager implements IPermissionManager, IRequestPe
 
     @Override
     public void onRequestPermissionsResult(@NonNull Activity activity, @NonNull int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Every entry must be granted for success, and an empty grantResults counts as all
-        // granted. Granted entries are cached under their group name from getGroupPermission.
-        boolean allGranted = true;
+        // Every entry must be granted for success; an empty grantResults is a cancelled prompt,
+        // which grants nothing. Granted entries are cached under their group name from getGroupPermission.
+        boolean allGranted = grantResults.length > 0;
         for (int i = 0; i < grantResults.length; i++) {
             if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                 String groupPermission = getGroupPermission(permissions[i]);

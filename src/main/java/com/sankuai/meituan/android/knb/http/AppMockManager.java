@@ -6,18 +6,18 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 
 import com.meituan.android.paladin.b;
-import com.squareup.okhttp.p;
-import com.squareup.okhttp.s;
-import com.squareup.okhttp.t;
-import com.squareup.okhttp.u;
-import com.squareup.okhttp.v;
+import com.squareup.okhttp.Headers;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
 public class AppMockManager {
-    private static volatile s okHttpClient;
+    private static volatile OkHttpClient okHttpClient;
 
     static {
         b.a("8ba05bb1af5e7defabda1e58db07a15f");
@@ -35,32 +35,32 @@ public class AppMockManager {
         if ("post".equalsIgnoreCase(webResourceRequest.getMethod())) {
             return null;
         }
-        s client = getOkHttpClient();
-        final p.a headersBuilder = new p.a();
+        OkHttpClient client = getOkHttpClient();
+        final Headers.Builder headersBuilder = new Headers.Builder();
         if (webResourceRequest.getRequestHeaders() != null) {
             for (Map.Entry<String, String> entry : webResourceRequest.getRequestHeaders().entrySet()) {
-                headersBuilder.a(entry.getKey(), entry.getValue());
+                headersBuilder.add(entry.getKey(), entry.getValue());
             }
         }
-        t request = new t.a()
-                .a(headersBuilder.a())
-                .a(webResourceRequest.getUrl().toString())
-                .a(webResourceRequest.getMethod(), (u) null)
-                .b();
+        Request request = new Request.Builder()
+                .headers(headersBuilder.build())
+                .url(webResourceRequest.getUrl().toString())
+                .method(webResourceRequest.getMethod(), (RequestBody) null)
+                .build();
         // Runs synchronously on the calling thread; IOException reaches the caller.
-        v response = client.a(request).a();
+        Response response = client.newCall(request).execute();
 
-        if (response != null && response.c()) {
-            final p headers = response.f();
+        if (response != null && response.isSuccessful()) {
+            final Headers headers = response.headers();
             final Map<String, String> resHead = new HashMap<>();
-            final int len = headers.a();
+            final int len = headers.size();
             // Used when no Content-Type header is present. Parameters after ';' are dropped, e.g.
             // "text/html; charset=gbk" becomes "text/html", while the encoding is always reported
             // as UTF-8.
             String contentType = "text/plain";
             for (int i = 0; i < len; i++) {
-                final String key = headers.a(i);
-                final String value = headers.b(i);
+                final String key = headers.name(i);
+                final String value = headers.value(i);
                 if ("Content-Type".equalsIgnoreCase(key) && !TextUtils.isEmpty(value)) {
                     int index = value.indexOf(";");
                     if (index > 0) {
@@ -72,8 +72,8 @@ public class AppMockManager {
                 // Repeated header names keep only the last value.
                 resHead.put(key, value);
             }
-            WebResourceResponse webResourceResponse = new WebResourceResponse(contentType, "UTF-8", response.b(),
-                    response.d(), resHead, response.g().c());
+            WebResourceResponse webResourceResponse = new WebResourceResponse(contentType, "UTF-8", response.code(),
+                    response.message(), resHead, response.body().byteStream());
             return webResourceResponse;
         } else {
             return null;
@@ -84,12 +84,12 @@ public class AppMockManager {
      * Double-checked lazy init. The volatile field publishes a client whose interceptor was added
      * before the assignment.
      */
-    public static s getOkHttpClient() {
+    public static OkHttpClient getOkHttpClient() {
         if (okHttpClient == null) {
             synchronized (AppMockManager.class) {
                 if (okHttpClient == null) {
-                    okHttpClient = new s();
-                    okHttpClient.u().add(new OkAppMockInterceptor());
+                    okHttpClient = new OkHttpClient();
+                    okHttpClient.interceptors().add(new OkAppMockInterceptor());
                 }
             }
         }

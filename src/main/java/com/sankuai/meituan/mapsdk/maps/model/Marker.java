@@ -54,6 +54,14 @@ public final class Marker {
         this.anchorV = v;
     }
 
+    public float getAnchorU() {
+        return anchorU;
+    }
+
+    public float getAnchorV() {
+        return anchorV;
+    }
+
     public float getZIndex() {
         return zIndex;
     }

@@ -30,8 +30,15 @@ import com.meituan.android.mrn.component.map.view.map.IMRNMapView;
 import com.meituan.android.mrn.component.map.viewmanager.MRNMapMarkerViewManager;
 import com.meituan.android.mrn.component.map.viewmanager.map.MRNMapViewManager;
 import com.meituan.qcs.android.map.amapadapter.AmapMapAdapterImpl;
+import com.meituan.qcs.android.map.factory.MapObjectFactory;
 import com.meituan.qcs.android.map.interfaces.Marker2;
+import com.meituan.qcs.android.map.interfaces.QcsMap;
+import com.meituan.qcs.android.map.model.LatLng;
+import com.sankuai.meituan.mapsdk.gaodeadapter.GaodeMapAdapter;
+import com.sankuai.meituan.mapsdk.mapcore.preference.MapPreference;
+import com.sankuai.meituan.mapsdk.maps.MapView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,18 +55,25 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MRNMapReactPackageTest {
 
-    @Test
+    private ThemedReactContext context;
+    private MRNMapViewManager mapManager;
+    private MRNMapMarkerViewManager markerManager;
+
+    @After
+    public void forgetMapConfig() {
+        MapPreference.getInstance(RuntimeEnvironment.getApplication()).setMapConfig(null);
+    }
+
+    /** The package's managers as React Native gets them; the map manager is the one of that name. */
     @SuppressWarnings("unchecked")
-    public void markerNestedInMapViewGoesOnAndOffTheMap() {
+    private void createManagers(String mapViewName) {
         Application app = RuntimeEnvironment.getApplication();
         ReactApplicationContext reactContext = new ReactApplicationContext(app);
         // no JS bridge runs here: a bridge that answers nothing, for the contexts' queues
         reactContext.initializeWithInstance(new NoBridge());
-        ThemedReactContext context = new ThemedReactContext(reactContext, app);
-        MRNMapViewManager mapManager = null;
-        MRNMapMarkerViewManager markerManager = null;
+        context = new ThemedReactContext(reactContext, app);
         for (ViewManager manager : (List<ViewManager>) (List<?>) new MRNMapReactPackage().createViewManagers(reactContext)) {
-            if ("MRNGaoDeMapView".equals(manager.getName())) {
+            if (mapViewName.equals(manager.getName())) {
                 mapManager = (MRNMapViewManager) manager;
             } else if ("MRNMapMarker".equals(manager.getName())) {
                 markerManager = (MRNMapMarkerViewManager) manager;
@@ -67,6 +81,11 @@ public class MRNMapReactPackageTest {
         }
         assertNotNull(mapManager);
         assertNotNull(markerManager);
+    }
+
+    @Test
+    public void markerNestedInMapViewGoesOnAndOffTheMap() {
+        createManagers("MRNGaoDeMapView");
 
         ViewGroup mapView = mapManager.createView(context, null);
         MRNMarkerView marker = markerManager.createView(context, null);
@@ -81,6 +100,41 @@ public class MRNMapReactPackageTest {
 
         mapManager.removeViewAt(mapView, 0);
         assertTrue(map.getMarkers().isEmpty());
+    }
+
+    /**
+     * A map view over the map SDK (Gaode engine, type 3): a nested marker goes on the SDK's map and
+     * leaves it, and a camera move from the map factory moves the SDK map's camera.
+     */
+    @Test
+    public void markerAndCameraOfMapSdkViewReachTheSdkMap() {
+        createManagers("MRNMTGaoDeMapView");
+        ViewGroup mapView = mapManager.createView(context, null);
+        MRNMarkerView marker = markerManager.createView(context, null);
+        markerManager.setCoordinate(marker, JavaOnlyMap.of("latitude", 31.23, "longitude", 121.47));
+        mapManager.addView(mapView, marker, 0);
+
+        QcsMap qcsMap = ((IMRNMapView) mapView).getMapViewDelegate().getMap();
+        GaodeMapAdapter.StandInMap sdkMap = qcsMap.get();
+        assertEquals(1, sdkMap.getMapScreenMarkers().size());
+        assertEquals(121.47, sdkMap.getMapScreenMarkers().get(0).getPosition().longitude, 0);
+
+        qcsMap.addOverlay(MapObjectFactory.createAtLatLng(new LatLng(30.5, 114.3)));
+        assertEquals(30.5, sdkMap.getCameraPosition().target.latitude, 0);
+        assertEquals(30.5, qcsMap.getCameraPosition().target.latitude, 0);
+
+        mapManager.removeViewAt(mapView, 0);
+        assertTrue(sdkMap.getMapScreenMarkers().isEmpty());
+    }
+
+    /** The stored adapter config's command 11 moves a Gaode map to the Baidu engine. */
+    @Test
+    public void storedCommandElevenMovesGaodeMapToBaidu() {
+        MapPreference.getInstance(RuntimeEnvironment.getApplication()).setMapConfig("{\"adapter\":{\"command\":{\"intent\":11}}}");
+        createManagers("MRNMTGaoDeMapView");
+        ViewGroup mapView = mapManager.createView(context, null);
+        MapView sdkView = (MapView) mapView.getChildAt(0);
+        assertEquals(2, sdkView.getMapAdapter().getMapType());
     }
 
     /** No JS bridge runs here: a bridge with no modules, bundle or queues. */
