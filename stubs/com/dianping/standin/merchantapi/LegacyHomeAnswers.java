@@ -13,10 +13,13 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The merchant API stand-in's answers to the older home (merchant/main/activity/home): the module
  * grid (merchant/common/loadmodule.mp: the modules the account has opened, the rest as not opened,
- * under its shop's name), the day's dashboard (merchant/index/dashboard.mp), the business kind
+ * under its shop's name; merchant/index/loadnewmodule.mp, the newer home's function entrance: the same,
+ * each module under its group), the day's dashboard (merchant/index/dashboard.mp), the business kind
  * (merchant/index/business.mp, which the native home asks too), the banners
  * (merchant/index/banner.mp), the pop-up ad of a page (merchant/ads/indexads.mp?pageid=) and the
- * "my" page's rows (merchant/index/mymodule.mp: the account and its kind, its account and settings). Each
+ * "my" page's rows (merchant/index/mymodule.mp: the account and its kind, its account and settings)
+ * and its avatar (merchant/common/uploadcommonpic.mp keeps the account's uploaded picture;
+ * merchant/index/updateshopaccountprofile.mp makes an uploaded picture the account's face). Each
  * is for the account of the request's session (its edper parameter or pragma-token header; none is
  * refused, 401), from what the stand-in keeps for that account: register hands back the map of
  * homes by shop account id, an account with none having only group-buy open, no takings and no
@@ -46,25 +49,26 @@ public class LegacyHomeAnswers {
             {"431", "财务管理", "home_bill", "dpmer://billmainentry", "结款与费用"},
     };
 
+    /** Each module's group, in the order of MODULES: id, name, order. */
+    private static final String[][] GROUPS = {
+            {"1", "管理交易项目", "10"},
+            {"2", "经营口碑", "20"},
+            {"3", "财务结算", "30"},
+    };
+
     public static Map<Integer, Home> register(MerchantApiServer server) {
         final Map<Integer, Home> homes = new ConcurrentHashMap<>();
         server.route("/merchant/common/loadmodule.mp", new MerchantApiServer.Route() {
             @Override
             public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
-                MerchantApiState.Account account = account(call, state);
-                Home home = home(homes, account);
-                MerchantApiState.Shop shop = state.shop(account.shopId);
-                List<DPObject> open = new ArrayList<>();
-                List<DPObject> unopen = new ArrayList<>();
-                for (String[] m : MODULES) {
-                    DPObject module = new DPObject("Module").edit().putInt("ModuleId", Integer.parseInt(m[0]))
-                            .putString("ModuleName", m[1]).putString("ElementId", m[2]).putString("ActionUrl", m[3])
-                            .putString("Summary", m[4]).putString("IconUrl", "").generate();
-                    (home.openModules.contains(Integer.parseInt(m[0])) ? open : unopen).add(module);
-                }
-                return new DPObject("IndexModuleInfo").edit().putString("ShopName", shop == null ? "" : shop.shopName)
-                        .putArray("OpenModules", open.toArray(new DPObject[0]))
-                        .putArray("UnopenModules", unopen.toArray(new DPObject[0])).generate();
+                return modules(homes, account(call, state), state, null);
+            }
+        });
+        // the newer home's function entrance asks the same modules, each under its group
+        server.route("/merchant/index/loadnewmodule.mp", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                return modules(homes, account(call, state), state, server.baseUrl());
             }
         });
         server.route("/merchant/index/dashboard.mp", new MerchantApiServer.Route() {
@@ -130,7 +134,84 @@ public class LegacyHomeAnswers {
                         .generate();
             }
         });
+        // the "my" page's avatar: the picture uploaded first, then saved to the account's profile
+        final List<byte[]> faces = new ArrayList<>();
+        server.route("/merchant/common/uploadcommonpic.mp", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                MerchantApiState.Account account = account(call, state);
+                String body = new String(call.body, java.nio.charset.StandardCharsets.ISO_8859_1);
+                String type = call.header("Content-Type");
+                String boundary = type == null ? "" : type.substring(type.indexOf("boundary=") + "boundary=".length());
+                String photo = UploadPicAnswers.part(body, boundary, "UploadFile2");
+                String form = UploadPicAnswers.plain(UploadPicAnswers.part(body, boundary, "be_data"));
+                if (photo == null || photo.isEmpty() || form == null) {
+                    throw new MerchantApiServer.ApiError(400, "上传失败", "没有图片");
+                }
+                if (!String.valueOf(account.shopAccountId).equals(UploadPicAnswers.field(form, "shopaccountid"))) {
+                    throw new MerchantApiServer.ApiError(400, "上传失败", "账号不符");
+                }
+                int picId;
+                synchronized (faces) {
+                    faces.add(photo.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+                    picId = faces.size();
+                }
+                String image = server.baseUrl() + "/pic/face/" + picId + ".jpg";
+                return new DPObject("MerchantCommonPicInfo").edit().putBoolean("Status", true)
+                        .putString("Message", "{\"picId\":" + picId + ",\"image\":\"" + image + "\"}").generate();
+            }
+        });
+        server.route("/merchant/index/updateshopaccountprofile.mp", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                MerchantApiState.Account account = account(call, state);
+                String picId = call.param("facepicid");
+                String face = call.param("face");
+                synchronized (faces) {
+                    // the face is the uploaded picture's path (or its whole link), and names the same picture
+                    if (picId == null || !picId.matches("\\d+") || Integer.parseInt(picId) < 1
+                            || Integer.parseInt(picId) > faces.size() || face == null
+                            || !face.endsWith("/pic/face/" + picId + ".jpg")) {
+                        throw new MerchantApiServer.ApiError(400, "修改失败", "没有这张图片");
+                    }
+                }
+                account.userImageUrl = face.startsWith("/") ? server.baseUrl() + face : face;
+                return new DPObject("SimpleMsg").edit().putInt("StatusCode", 200).putString("Content", "修改成功").generate();
+            }
+        });
         return homes;
+    }
+
+    /**
+     * The account's modules, opened ones and the rest; given the server's address (the newer home's
+     * entrance), each with its group (id, name, order) and its icon there.
+     */
+    private static DPObject modules(Map<Integer, Home> homes, MerchantApiState.Account account, MerchantApiState state,
+                                    String baseUrl) {
+        boolean grouped = baseUrl != null;
+        Home home = home(homes, account);
+        MerchantApiState.Shop shop = state.shop(account.shopId);
+        List<DPObject> open = new ArrayList<>();
+        List<DPObject> unopen = new ArrayList<>();
+        for (int i = 0; i < MODULES.length; i++) {
+            String[] m = MODULES[i];
+            DPObject.Editor module = new DPObject("Module").edit().putInt("ModuleId", Integer.parseInt(m[0]))
+                    .putString("ModuleName", m[1]).putString("ElementId", m[2]).putString("ActionUrl", m[3])
+                    .putString("Summary", m[4]).putString("IconUrl", "");
+            if (grouped) {
+                module.putInt("GroupID", Integer.parseInt(GROUPS[i][0])).putString("GroupName", GROUPS[i][1])
+                        .putInt("GroupOrder", Integer.parseInt(GROUPS[i][2])).putInt("TabType", 0).putString("Content", "")
+                        .putString("IconUrl", baseUrl + "/pic/module/" + m[0] + ".png");
+            }
+            (home.openModules.contains(Integer.parseInt(m[0])) ? open : unopen).add(module.generate());
+        }
+        DPObject.Editor info = new DPObject("IndexModuleInfo").edit().putString("ShopName", shop == null ? "" : shop.shopName)
+                .putArray("OpenModules", open.toArray(new DPObject[0]))
+                .putArray("UnopenModules", unopen.toArray(new DPObject[0]));
+        if (grouped) {
+            info.putBoolean("RecentListOpen", false);
+        }
+        return info.generate();
     }
 
     private static DPObject myItem(int id, int group, String title, String subTitle, String url) {

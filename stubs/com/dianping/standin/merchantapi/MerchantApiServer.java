@@ -123,8 +123,10 @@ public class MerchantApiServer {
         keep(HomeAnswers.class, HomeAnswers.register(this));
         keep(LiveAnswers.class, LiveAnswers.register(this));
         keep(MessageCenterAnswers.class, MessageCenterAnswers.register(this));
+        keep(MyModuleAnswers.class, MyModuleAnswers.register(this));
         keep(ModulesConfigAnswers.class, ModulesConfigAnswers.register(this));
         keep(MarketingAnswers.class, MarketingAnswers.register(this));
+        keep(MarketCenterAnswers.class, MarketCenterAnswers.register(this));
         keep(MRNUpdateAnswers.class, MRNUpdateAnswers.register(this));
         keep(MRNErrorAnswers.class, MRNErrorAnswers.register(this));
         keep(MssAnswers.class, MssAnswers.register(this));
@@ -159,6 +161,7 @@ public class MerchantApiServer {
         keep(BeautyAnswers.class, BeautyAnswers.register(this));
         keep(HuiOrderAnswers.class, HuiOrderAnswers.register(this));
         keep(HolmesAnswers.class, HolmesAnswers.register(this));
+        keep(DfpAnswers.class, DfpAnswers.register(this));
         UploadPicAnswers.register(this);
         KeepAliveAnswers.register(this);
         UnreadCountAnswers.register(this);

@@ -31,7 +31,12 @@ import java.util.concurrent.ConcurrentHashMap;
  * face sign-in while it is off; the user
  * API "logout/report" ends the session of the reported token; "share/login" signs in the user of a session another
  * app of the family shares (its token with the session's secret); the open API "user/password/reset" sets a new
- * password for the number of a passed check. The carriers' one-tap number check cannot be reached here, so every
+ * password for the number of a passed check. "user/login/mobile/code" opens a code check as "user/login/mobile/apply"
+ * does (the request's verifyMode 2 allows a sign-up); "user/login/ticket/check" names the user an identity check's
+ * ticket signs in, leaving the ticket for the sign-in; "user/name/check" refuses a user name another user has;
+ * the open API's "user/oauth/bind/verify" binds the authorised account of a bind held for an identity check
+ * (bindVerifyTicket(...)) to the ticket's user once a texted-code check of that user's mobile passed. The carriers'
+ * one-tap number check cannot be reached here, so every
  * one-tap sign-in or sign-up (operator API) is refused as not available. Answers are the passport's JSON: the
  * payload, or {"error": {"code", "message"}}.
  */
@@ -50,6 +55,7 @@ public class PassportAnswers {
     static final int ERROR_NEED_VERIFY = 121048;
     static final int ERROR_PHONE_HELD = 101055;
     static final int ERROR_FACE_NOT_OPEN = 101160;
+    static final int ERROR_NAME_TAKEN = 101046;
 
     /** A texted-code check under way: its number, and the response code once the code was right. */
     private static class CodeCheck {
@@ -102,6 +108,8 @@ public class PassportAnswers {
     private final Map<String, String> secrets = new ConcurrentHashMap<>();
     private final Map<String, Long> tickets = new ConcurrentHashMap<>();
     private final Map<String, OAuthAccount> bindTickets = new ConcurrentHashMap<>();
+    /** An OAuth bind held for an identity check, by its user ticket: the user and the authorised account. */
+    private final Map<String, Object[]> bindChecks = new ConcurrentHashMap<>();
     /** A face sign-in under way, by its user ticket: the user and the face check's request code. */
     private final Map<String, String[]> faceTickets = new ConcurrentHashMap<>();
     private final java.util.concurrent.atomic.AtomicInteger tokens = new java.util.concurrent.atomic.AtomicInteger();
@@ -144,6 +152,16 @@ public class PassportAnswers {
     public String identityTicket(long userId) {
         String ticket = "ticket-" + userId + "-" + tokens.incrementAndGet();
         tickets.put(ticket, userId);
+        return ticket;
+    }
+
+    /**
+     * The user ticket of an OAuth bind the service held for an identity check of the user: the QQ or
+     * WeChat account binds to that user once a texted-code check of the user's mobile passed.
+     */
+    public String bindVerifyTicket(long userId, String type, String openid) {
+        String ticket = "bind-check-" + userId + "-" + tokens.incrementAndGet();
+        bindChecks.put(ticket, new Object[]{userId, oauthAccounts.get(type + "/" + openid)});
         return ticket;
     }
 
@@ -481,6 +499,73 @@ public class PassportAnswers {
         };
         server.route("/account/api/user/login/verify", verifiedTicket);
         server.route("/account/api/user/identify/verify", verifiedTicket);
+        // The code request by the carrier's number when it may: no carrier is reached here, so the
+        // code check opens for the request's mobile as the code sign-in's application does.
+        server.route("/account/api/user/login/mobile/code", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                return answers.applyCodeLogin(decode(call.param("encryptMobile")), "2".equals(call.param("verifyMode")));
+            }
+        });
+        server.route("/account/api/user/login/ticket/check", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                Long userId = call.param("ticket") == null ? null : answers.tickets.get(call.param("ticket"));
+                PassportUser user = userId == null ? null : answers.users.get(userId);
+                if (user == null) {
+                    return error(ERROR_NO_CHECK, "验证已失效，请重新验证");
+                }
+                try {
+                    return json(new JSONObject().put("id", user.id).put("username", user.username)
+                            .put("mobile", user.mobile));
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+        server.route("/account/api/user/name/check", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                String name = call.param("username");
+                if (name == null || name.trim().isEmpty()) {
+                    return error(ERROR_BAD_PARAMS, "请输入用户名");
+                }
+                for (PassportUser user : answers.users.values()) {
+                    if (name.equals(user.username)) {
+                        return error(ERROR_NAME_TAKEN, "该用户名已被占用");
+                    }
+                }
+                return json(new JSONObject());
+            }
+        });
+        server.route("/open/api/user/oauth/bind/verify", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                String ticket = call.param("userTicket");
+                Object[] held = ticket == null ? null : answers.bindChecks.get(ticket);
+                PassportUser user = held == null ? null : answers.users.get((Long) held[0]);
+                OAuthAccount account = held == null ? null : (OAuthAccount) held[1];
+                if (user == null || account == null) {
+                    return error(ERROR_NO_CHECK, "验证已失效，请重新验证");
+                }
+                String requestCode = call.param("requestCode");
+                CodeCheck check = answers.check(requestCode, user.mobile);
+                if (check == null || check.responseCode == null || !check.responseCode.equals(call.param("responseCode"))) {
+                    return error(ERROR_NO_CHECK, "验证未通过，请重新验证");
+                }
+                if (account.userId != 0 && account.userId != user.id && !"true".equals(call.param("confirm"))) {
+                    return error(ERROR_BOUND_TO_OTHER, "该账号已绑定其他用户，是否绑定到当前账号？");
+                }
+                answers.checks.remove(requestCode);
+                answers.bindChecks.remove(ticket);
+                account.userId = user.id;
+                try {
+                    return json(new JSONObject().put("bound", true).put("nickname", account.nickname));
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
         MerchantApiServer.Route oneTap = new MerchantApiServer.Route() {
             @Override
             public Object answer(MerchantApiServer.Call call, MerchantApiState state) {

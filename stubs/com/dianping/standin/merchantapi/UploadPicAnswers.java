@@ -61,7 +61,7 @@ public class UploadPicAnswers {
     }
 
     /** The form the app encrypts for the mapi (MapiProtocol: AES over zero-padded blocks) as text, or null. */
-    private static String plain(String encrypted) {
+    static String plain(String encrypted) {
         try {
             String transformation = (String) protocolField("cipherTransformation");
             Cipher cipher = Cipher.getInstance(transformation);
@@ -81,7 +81,7 @@ public class UploadPicAnswers {
     }
 
     /** A value of the url-encoded form, or null. */
-    private static String field(String form, String name) {
+    static String field(String form, String name) {
         for (String pair : form.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0 && pair.substring(0, eq).equals(name)) {

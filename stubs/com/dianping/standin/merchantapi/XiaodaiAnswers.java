@@ -21,7 +21,9 @@ import org.json.JSONObject;
  * A picture upload (api/v1/common/upload, multipart with a "file" part) is kept and answered with
  * its address; the identity check (api/v1/user/realname/three-element/confirm) needs card photos
  * this server was sent (else error 20003) and a name of 2 to 15 Chinese characters, and matches
- * when the 18-digit ID number's check digit is right (GB 11643).
+ * when the 18-digit ID number's check digit is right (GB 11643). The card reading
+ * (api/v1/user/realname/idcard-ocr/confirm) needs a photo this server was sent (else error 20003);
+ * there is no text-recognition service here, so a photo sent is answered as not readable.
  */
 public class XiaodaiAnswers {
     private static final int CAPTCHA_AFTER = 3;
@@ -92,6 +94,19 @@ public class XiaodaiAnswers {
                     String url = "http://" + call.host + "/files/xiaodai/" + UUID.randomUUID() + ".jpg";
                     uploads.put(url, call.body);
                     return ok(new JSONObject().put("urlList", new org.json.JSONArray().put(url)));
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+        server.route("/api/v1/user/realname/idcard-ocr/confirm", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                try {
+                    if (call.param("fdIdCardUrl") == null || !uploads.containsKey(call.param("fdIdCardUrl"))) {
+                        return fail(20003, "证件照片无效，请重新拍摄");
+                    }
+                    return ok(new JSONObject().put("valid", false));
                 } catch (JSONException e) {
                     throw new IllegalStateException(e);
                 }

@@ -16,6 +16,13 @@ public class s {
     }
 
     /**
+     * Moves an old folder of a storage center's files (the channel's dir, of the given type) into
+     * the center; the stand-in's files already live where the center keeps them.
+     */
+    public static void a(android.content.Context context, String channel, p from, String dir) {
+    }
+
+    /**
      * The storage seen through the SDK's compat view, whose calls also name the old preferences
      * file a key came from; the stand-in keeps every key in the storage itself.
      */

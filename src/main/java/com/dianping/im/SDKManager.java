@@ -43,6 +43,8 @@ import com.sankuai.xm.pub.PubSDK;
 import com.sankuai.xm.pub.download2.PDownloadDescription;
 import com.sankuai.xm.ui.R;
 import com.sankuai.xm.ui.UIDownloadDescription;
+import com.sankuai.xm.ui.action.ActionManager;
+import com.sankuai.xm.ui.action.actionInterface.AvatarClickListener;
 import com.sankuai.xm.ui.adapter.UIAudioPlayListener;
 import com.sankuai.xm.ui.adapter.UIMessage;
 import com.sankuai.xm.ui.adapter.UIRecordListener;
@@ -69,7 +71,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SDKManager implements LoginSDK.ILoginListener, UInfoSDK.IUInfoListener,
-        ServiceInterface, IGInfoListener {
+        ServiceInterface, IGInfoListener, AvatarClickListener {
 
     /**
      * Cache lifetime for user, group and pub info: 1000 * 60 * 60 * 24 = 86,400,000 ms, one day.
@@ -181,6 +183,7 @@ public class SDKManager implements LoginSDK.ILoginListener, UInfoSDK.IUInfoListe
         this.context = context;
         envType = getEnvType();
         MessageTransferManager.getInstance().setServiceInterface(this);
+        ActionManager.getInstance().setAvatarClickListener(this);
 
         /** 查询当前网络状态 */
         int nettype = NetMonitor.detectNetwork(context);
@@ -1554,6 +1557,27 @@ public class SDKManager implements LoginSDK.ILoginListener, UInfoSDK.IUInfoListe
         }
 
         return menuList;
+    }
+
+    /************* 头像、列表项点击：打开与之的聊天 *****************************/
+    @Override
+    public void avatarInfoClick(Context context, long sid, String cid) {
+        startChatActivity(context, sid, (short) 0, PEER_CHAT, 0, cid, -1);
+    }
+
+    @Override
+    public void avatarGroupInfoClick(Context context, long sid, String cid) {
+        startChatActivity(context, sid, (short) 0, GROUP_CHAT, 0, cid, -1);
+    }
+
+    @Override
+    public void avatarPubInfoClick(Context context, long sid, String cid) {
+        startChatActivity(context, sid, (short) 0, PUB_CHAT_PUBLIC, 0, cid, -1);
+    }
+
+    @Override
+    public void avatarPubKFInfoClick(Context context, long sid, long uid, String cid) {
+        startChatActivity(context, sid, (short) 0, PUB_CHAT_KF, uid, cid, -1);
     }
 
     /************* 群回调接口 *****************************/

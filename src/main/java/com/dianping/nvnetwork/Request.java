@@ -216,6 +216,27 @@ public class Request {
             return this;
         }
 
+        /** The form fields as the body (name=value&..., each encoded in the charset); a null map sends none. */
+        public Builder params(Map<String, String> params, String charset) {
+            if (params == null) {
+                return this;
+            }
+            StringBuilder form = new StringBuilder();
+            try {
+                for (Map.Entry<String, String> field : params.entrySet()) {
+                    if (form.length() > 0) {
+                        form.append('&');
+                    }
+                    form.append(java.net.URLEncoder.encode(field.getKey(), charset)).append('=')
+                            .append(java.net.URLEncoder.encode(field.getValue() == null ? "" : field.getValue(), charset));
+                }
+                this.input = new java.io.ByteArrayInputStream(form.toString().getBytes(charset));
+            } catch (java.io.UnsupportedEncodingException e) {
+                throw new IllegalArgumentException(e);
+            }
+            return this;
+        }
+
         public Builder headers(HashMap<String, String> headers) {
             this.headers = headers == null ? new HashMap<String, String>() : new HashMap<>(headers);
             return this;

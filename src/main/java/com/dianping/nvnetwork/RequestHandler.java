@@ -5,9 +5,12 @@ package com.dianping.nvnetwork;
  * successful response or failed otherwise.
  */
 public interface RequestHandler {
-    void onRequestStart(Request request);
+    /** A handler that needs only the end leaves the start and progress out. */
+    default void onRequestStart(Request request) {
+    }
 
-    void onRequestProgress(Request request, int count, int total);
+    default void onRequestProgress(Request request, int count, int total) {
+    }
 
     void onRequestFinish(Request request, Response response);
 

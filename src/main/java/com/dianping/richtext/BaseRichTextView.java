@@ -81,6 +81,19 @@ public class BaseRichTextView extends TextView {
         }
     }
 
+    /** Line spacing as the text components give it: extra pixels and a multiplier. */
+    public void setOriginalLineSpacing(float add, float mult) {
+        setLineSpacing(add, mult);
+    }
+
+    /** Shows text already parsed into styled pieces (a link piece opens its link when tapped). */
+    public void setSpannableString(SpannableStringBuilder text) {
+        setText(text);
+        if (text.getSpans(0, text.length(), LinkActionSpan.class).length > 0) {
+            setMovementMethod(LinkMovementMethod.getInstance());
+        }
+    }
+
     /** Turns the emoji codes a rich text area's input holds into what it shows; the app hands one in. */
     public interface SpannableConvertor {
     }

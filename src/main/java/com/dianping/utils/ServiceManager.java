@@ -12,6 +12,8 @@ import com.dianping.configservice.ConfigService;
 import com.dianping.dataservice.mapi.MApiServiceHolder;
 import com.dianping.app.ServiceManagerHelp;
 import com.dianping.dataservice.mapi.BaseDPMapiServiceWrapper;
+import com.dianping.dataservice.image.impl.DefaultImageService;
+import com.dianping.monitor.MonitorService;
 import com.dianping.locationservice.proxy.LocationServiceProxy;
 import com.dianping.serviceimpl.account.DefaultAccountService;
 import com.dianping.serviceimpl.config.MyConfigService;
@@ -25,7 +27,7 @@ import org.json.JSONObject;
 /**
  * Builds each of the application's services on its first lookup by name and keeps the one instance:
  * "http", "mapi" ("mapi_original"), "mapi_cache", "mapi_debug", "config", "tunnel_config",
- * "account", "location", "statistics", "statistics_new", "push_statistics" and "monitor".
+ * "account", "location", "statistics", "statistics_new", "push_statistics", "monitor" and "image".
  * An unknown name gives null.
  */
 public class ServiceManager {
@@ -49,6 +51,7 @@ public class ServiceManager {
     private NewStatisticsService newStatisticsService;
     private MyStatisticsService pushStatisticsService;
     private NewDefaultMonitorService monitorService;
+    private DefaultImageService imageService;
 
     /** The config the network layer reads before the app config is fetched: always empty. */
     private final ConfigService tunnelConfig = new ConfigService() {
@@ -130,6 +133,11 @@ public class ServiceManager {
                 monitorService = new NewDefaultMonitorService(context, MONITOR_URL);
             }
             return monitorService;
+        } else if ("image".equals(name)) {
+            if (imageService == null) {
+                imageService = new DefaultImageService(context, 2, (MonitorService) getService("monitor"));
+            }
+            return imageService;
         }
         Log.e("ServiceManager", "unknown service \"" + name + "\"");
         return null;

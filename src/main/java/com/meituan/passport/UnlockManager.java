@@ -19,12 +19,12 @@ import rx.Notification;
  */
 public class UnlockManager {
     private static UnlockManager instance;
-    private final rx.subjects.b<UnlockRequest> requestSubject = rx.subjects.b.q();
+    private final rx.subjects.PublishSubject<UnlockRequest> requestSubject = rx.subjects.PublishSubject.create();
     private final rx.Observable<String> unlockObservable = requestSubject
-            .a(UnlockFlatMap.create(this))
-            .m()
-            .c(1)
-            .d(TokenExtractor.getInstance());
+            .flatMap(UnlockFlatMap.create(this))
+            .share()
+            .take(1)
+            .map(TokenExtractor.getInstance());
 
     static {
         com.meituan.android.paladin.b.a("43e2d9f73de8e86e8fdb0a69a8451064");
@@ -41,11 +41,11 @@ public class UnlockManager {
     }
 
     rx.Observable deferUnlock(final UnlockRequest request) {
-        return rx.Observable.a(UnlockSubscriptionAction.create(this, request));
+        return rx.Observable.create(UnlockSubscriptionAction.create(this, request));
     }
 
     void subscribeUnlock(final UnlockRequest request, rx.Subscriber subscriber) {
-        subscriber.add(showUnlockDialog(request).a(
+        subscriber.add(showUnlockDialog(request).subscribe(
                 SubscriberOnNext.create(subscriber),
                 SubscriberOnError.create(subscriber),
                 SubscriberOnCompletedAction.create(subscriber)));
@@ -54,7 +54,7 @@ public class UnlockManager {
 
     @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
     public rx.Observable<String> requestUnlock(int code, String message, String username, Activity activity) {
-        return rx.Observable.a(
+        return rx.Observable.create(
             UnlockRequestAction.create(
                 this,
                 new UnlockRequest(code, message, username, activity)
@@ -63,9 +63,9 @@ public class UnlockManager {
     }
 
     void dispatchRequest(final UnlockRequest request, rx.Subscriber subscriber) {
-        subscriber.add(unlockObservable.a(
+        subscriber.add(unlockObservable.subscribe(
                 StringSubscriberAction.create(subscriber),
-                SubscriberErrorAction.create(subscriber),
+                SubscriberOnError.create(subscriber),
                 SubscriberCompleter.create(subscriber)));
         requestSubject.onNext(request);
     }
@@ -89,7 +89,7 @@ public class UnlockManager {
         final UserCenter userCenter = UserCenter.getInstance(activity);
         boolean hasUser = userCenter.isLogin();
         String username = hasUser ? userCenter.getUser().username : null;
-        requestUnlock(reason, unlockMethod, username, activity).a(
+        requestUnlock(reason, unlockMethod, username, activity).subscribe(
                 UnlockSuccessAction.create(this, reason, userCenter, callback, activity),
                 UnlockErrorAction.create(userCenter, callback),
                 UnlockCompletedAction.getInstance());
@@ -144,7 +144,7 @@ public class UnlockManager {
                     unsubscribe();
                 }
             };
-            UserCenter.getInstance(activity).loginEventObservable().b(o);
+            UserCenter.getInstance(activity).loginEventObservable().subscribe(o);
         }
     }
 
@@ -152,10 +152,10 @@ public class UnlockManager {
     private rx.Observable<Notification<String>> showUnlockDialog(final UnlockRequest request) {
         final Activity activity = request.activityRef.get();
         if (activity == null) {
-            return rx.Observable.c();
+            return rx.Observable.empty();
         }
         if (!(activity instanceof FragmentActivity)) {
-            return rx.Observable.a(Notification.a((Throwable) new IllegalArgumentException("Activity not an instance of FragmentActivity")));
+            return rx.Observable.just(Notification.<String>createOnError(new IllegalArgumentException("Activity not an instance of FragmentActivity")));
         }
         final UserLockDialogFragment f = new UserLockDialogFragment();
         Bundle b = new Bundle();
@@ -164,7 +164,7 @@ public class UnlockManager {
         b.putString("message", request.message);
         f.setArguments(b);
         ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction().add(f, "userlock").commitAllowingStateLoss();
-        return f.unlockTokenObservable().h().b(TerminalStateFunc.getInstance());
+        return f.unlockTokenObservable().materialize().filter(TerminalStateFunc.getInstance());
     }
 
     static class UnlockRequest {

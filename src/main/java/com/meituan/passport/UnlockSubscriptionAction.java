@@ -1,6 +1,6 @@
 package com.meituan.passport;
 
-final class UnlockSubscriptionAction implements rx.Observable.a {
+final class UnlockSubscriptionAction implements rx.Observable.OnSubscribe {
 
     private final UnlockManager manager;
     private final UnlockManager.UnlockRequest request;
@@ -10,7 +10,7 @@ final class UnlockSubscriptionAction implements rx.Observable.a {
         this.request = request;
     }
 
-    public static rx.Observable.a create(UnlockManager manager, UnlockManager.UnlockRequest request) {
+    public static rx.Observable.OnSubscribe create(UnlockManager manager, UnlockManager.UnlockRequest request) {
         return new UnlockSubscriptionAction(manager, request);
     }
 

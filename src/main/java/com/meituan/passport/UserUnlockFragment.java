@@ -21,10 +21,10 @@ public final class UserUnlockFragment extends DialogFragment {
 
     public static final String URL = "https://i.passport.example/platform/webview?f=android"
             + "&content={method:unlock,v:2,params:{username:%s}}";
-    private com.sankuai.meituan.android.knb.m.a webHandler;
-    private com.sankuai.meituan.android.knb.m mKnbWebCompat;
-    private final rx.subjects.b<String> unlockTokenSubject = rx.subjects.b.q();
-    private rx.Observable<String> unlockTokenObservable = unlockTokenSubject.d();
+    private com.sankuai.meituan.android.knb.KNBWebCompat.WebHandler webHandler;
+    private com.sankuai.meituan.android.knb.KNBWebCompat mKnbWebCompat;
+    private final rx.subjects.PublishSubject<String> unlockTokenSubject = rx.subjects.PublishSubject.create();
+    private rx.Observable<String> unlockTokenObservable = unlockTokenSubject.asObservable();
     private String userName;
 
     static {
@@ -35,13 +35,13 @@ public final class UserUnlockFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, R.style.PassportDialogFragment);
-        mKnbWebCompat = com.sankuai.meituan.android.knb.l.a(1);
-        mKnbWebCompat.a(getActivity(), getArguments());
-        mKnbWebCompat.a(false);
-        mKnbWebCompat.h().b();
-        webHandler = mKnbWebCompat.i();
+        mKnbWebCompat = com.sankuai.meituan.android.knb.KNBWebCompactFactory.getKNBCompact(1);
+        mKnbWebCompat.onCreate(getActivity(), getArguments());
+        mKnbWebCompat.setPullToRefreshEnabled(false);
+        mKnbWebCompat.getUIManager().hideTitleBar();
+        webHandler = mKnbWebCompat.getWebHandler();
         userName = getArguments().getString("username");
-        mKnbWebCompat.a(new com.sankuai.meituan.android.knb.listener.b() {
+        mKnbWebCompat.setOnWebViewClientListener(new com.sankuai.meituan.android.knb.listener.WebViewClientAdapter() {
             @Override
             public boolean shouldOverrideUrlLoading(String url) {
                 Uri urlUri = Uri.parse(url);
@@ -68,14 +68,14 @@ public final class UserUnlockFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup viewContainer = (ViewGroup) inflater.inflate(
                 com.meituan.android.paladin.b.a(R.layout.passport_fragment_user_unlock), container, false);
-        viewContainer.addView(mKnbWebCompat.a(inflater, viewContainer));
+        viewContainer.addView(mKnbWebCompat.onCreateView(inflater, viewContainer));
         return viewContainer;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        webHandler.a(String.format(URL, userName));
-        com.dianping.titans.ui.a titleBarHost = mKnbWebCompat.g();
+        webHandler.loadUrl(String.format(URL, userName));
+        com.dianping.titans.ui.TitleBarHost titleBarHost = mKnbWebCompat.getTitleBarHost();
         if (titleBarHost != null) {
             titleBarHost.setBackgroundColor(Color.WHITE);
         }
@@ -123,44 +123,44 @@ public final class UserUnlockFragment extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        mKnbWebCompat.b();
+        mKnbWebCompat.onResume();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mKnbWebCompat.a(outState);
+        mKnbWebCompat.onSaveInstanceState(outState);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        mKnbWebCompat.c();
+        mKnbWebCompat.onPause();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        mKnbWebCompat.d();
+        mKnbWebCompat.onStop();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mKnbWebCompat.e();
+        mKnbWebCompat.onDestroy();
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        mKnbWebCompat.a(requestCode, resultCode, data);
+        mKnbWebCompat.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        mKnbWebCompat.a(requestCode, permissions, grantResults);
+        mKnbWebCompat.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     public rx.Observable<String> getUnlockTokenObservable() {

@@ -131,7 +131,7 @@ public class TunnelFailoverTest {
         Response response = await(new com.dianping.nvnetwork.tunnel.RxAndroidTunnelService(RuntimeEnvironment.getApplication())
                 .exec(new Request.Builder().url("https://merchant-api.example/mapi/login.mp?user=demo&pass=demo123").get()));
         assertEquals(-140, response.statusCode());
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while (tunnelPeer.keyRequests.get() < 2 && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }

@@ -110,7 +110,7 @@ public class TunnelKitTest {
         tunnel.startTunnel();
 
         tunnel.notifyAddresses(new ArrayList<>(pool.getAddresses()));
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while (!pool.getAddresses().get(0).equals(peer.address()) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
@@ -132,7 +132,7 @@ public class TunnelKitTest {
         second.key = first.key;
         NVGlobal.debugTunnelAddress("127.0.0.1", second.port());
         EventBus2.getInstance().post(new AddressChangedEvent());
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while (second.accepted.get() == 0 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }

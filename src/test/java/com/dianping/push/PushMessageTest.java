@@ -60,7 +60,10 @@ public class PushMessageTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // the arrival and open reports wait on the main thread for their answers: let them end
+        // here, or the next test's start waits for them until their time-out
+        AppStart.settle();
         RxNVNetworkMockInterceptor.instance().mock(false, false);
         NVGlobal.setDebug(false);
         server.stop();

@@ -44,6 +44,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A page of Picasso-driven modules (dpmer://picassomodules?picassojs=…): the page asks the server
@@ -56,11 +58,13 @@ public class PicassoModulesActivityTest {
 
     private static final String PAGE = "pcs/modulepage.js";
     private static final String NEXT = "dpmer://picassomodules?picassojs=pcs/next.js";
+    private static final String SHOP_URL = "https://mapi.dianping.com/mapi/shop.bin";
 
     private MerchantApiServer server;
     private MerApplication app;
     private ActivityController<PicassoModulesActivity> controller;
     private final Object[] saved = new Object[6];
+    private final List<String> pages = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -87,11 +91,13 @@ public class PicassoModulesActivityTest {
         }
         server.stop();
         DPApplication.instance().accountService().logout();
-        PicassoCacheEntry entry = PicassoCache.INSTANCE.getJsFile(PAGE);
-        if (entry != null) {
-            PicassoCache.INSTANCE.deleteJsFileIfMatch(PAGE, entry.version);
+        for (String page : pages) {
+            PicassoCacheEntry entry = PicassoCache.INSTANCE.getJsFile(page);
+            if (entry != null) {
+                PicassoCache.INSTANCE.deleteJsFileIfMatch(page, entry.version);
+            }
+            PicassoCache.INSTANCE.removeGroup(page);
         }
-        PicassoCache.INSTANCE.removeGroup(PAGE);
         swapStatic(PicassoClient.class, "instance", saved[0]);
         swapStatic(PicassoPreload.class, "sINSTANCE", saved[1]);
         swapStatic(PicassoPreload.class, "isInited", saved[2]);
@@ -101,21 +107,21 @@ public class PicassoModulesActivityTest {
         f.setAccessible(true);
         f.set(JsFileCache.getInstance(), saved[5]);
         System.clearProperty("pm.appear");
+        System.clearProperty("pm.answer");
     }
 
-    @Test
-    public void thePageRunsItsScriptGroupWhichPaintsItsModulesAndOpensTheNextPage() throws Exception {
-        String script = "function dispatchOnPageAppear() {"
-                + " java.lang.System.setProperty('pm.appear', 'appeared');"
-                + " nativeBridge(__pcs_host_id, 'modulePainting', 'paintingModulesVC', {moduleKeys: [[{n: 'common_alphabet_bar'}]],"
-                + " mptInfo: {cid: 'c_mer_pm', category: 'dianping_mer'}}, '2');"
-                + " nativeBridge(__pcs_host_id, 'moduleModal', 'toast', {message: '已加载', position: 'top'}, '3');"
-                + " nativeBridge(__pcs_host_id, 'moduleNavigator', 'navigateTo', {url: '" + NEXT + "'}, '1'); }";
+    /**
+     * Opens the module page of the script (as dpmer://picassomodules?picassojs=page), once the app
+     * holds the page's bundle and the server lists its group; each page its own zip, as a zip once
+     * installed is not fetched again.
+     */
+    private void open(String page, String script) throws Exception {
+        pages.add(page);
         // the app holds the page's bundle (preloaded) and the server lists the page's group
         server.<PicassoAnswers>answers(PicassoAnswers.class)
-                .putZip("modulepage", "1", "backstage,home", zip(PAGE, script, "1"))
-                .putJs(PAGE, "1", script)
-                .putGroup(PAGE, PAGE);
+                .putZip(page.substring(4, page.length() - 3), "1", "backstage,home", zip(page, script, "1"))
+                .putJs(page, "1", script)
+                .putGroup(page, page);
         // a connected network has its link properties (the client logs the DNS servers of a
         // script the stand-in cannot sign)
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -126,15 +132,26 @@ public class PicassoModulesActivityTest {
         new PicassoClientInit().init(app);
         Robolectric.buildActivity(Activity.class).setup().pause().stop();
         AppStart.idleUntil(() -> {
-            PicassoCacheEntry e = PicassoCache.INSTANCE.getJsFile(PAGE);
+            PicassoCacheEntry e = PicassoCache.INSTANCE.getJsFile(page);
             return e != null && e.valid;
         });
 
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://picassomodules?picassojs=" + PAGE));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://picassomodules?picassojs=" + page));
         intent.setPackage(app.getPackageName());
         controller = Robolectric.buildActivity(PicassoModulesActivity.class, intent).setup();
         // the page's environment reads its url and fetches its script when the page first pauses
         controller.pause().resume();
+    }
+
+    @Test
+    public void thePageRunsItsScriptGroupWhichPaintsItsModulesAndOpensTheNextPage() throws Exception {
+        String script = "function dispatchOnPageAppear() {"
+                + " java.lang.System.setProperty('pm.appear', 'appeared');"
+                + " nativeBridge(__pcs_host_id, 'modulePainting', 'paintingModulesVC', {moduleKeys: [[{n: 'common_alphabet_bar'}]],"
+                + " mptInfo: {cid: 'c_mer_pm', category: 'dianping_mer'}}, '2');"
+                + " nativeBridge(__pcs_host_id, 'moduleModal', 'toast', {message: '已加载', position: 'top'}, '3');"
+                + " nativeBridge(__pcs_host_id, 'moduleNavigator', 'navigateTo', {url: '" + NEXT + "'}, '1'); }";
+        open(PAGE, script);
 
         // the page's script hears the page appear and opens the next page through the module
         // navigator, from its fragment
@@ -160,5 +177,89 @@ public class PicassoModulesActivityTest {
         assertEquals(PAGE, page.getHostName());
         assertTrue(page.getDynamicHost() instanceof PicassoHostWrapper);
         assertEquals(1, server.hits("/mapi/picasso/queryjs.bin"));
+    }
+
+    @Test
+    public void aPageScriptKeepsAValueOnTheWhiteBoardAndFetchesItsShopThroughModuleMapi() throws Exception {
+        open("pcs/moduleshop.js", "function dispatchOnPageAppear() {"
+                + " nativeBridge(__pcs_host_id, 'moduleWhiteBoard', 'set', {key: 'pm_shop', value: 1001}, '1');"
+                + " nativeBridge(__pcs_host_id, 'moduleWhiteBoard', 'get', {requiredKeys: ['pm_shop'], useStringNumber: true}, '2'); }"
+                + " function callback(host, id, result, type) {"
+                + " if (id == '2') nativeBridge(host, 'moduleMapi', 'mapiRequest', {url: '" + SHOP_URL + "', param: {shopid: result.pm_shop}}, '3');"
+                + " if (id == '3') java.lang.System.setProperty('pm.answer', type + ' ' + result.shopName); }");
+
+        // the page's board holds the value its script set; the shop it read back is the server's
+        assertEquals("success_complete 示例餐厅", await(new PicassoClientTest.Probe<String>() {
+            @Override
+            public String get() {
+                return System.getProperty("pm.answer");
+            }
+        }));
+        assertEquals("1001", String.valueOf(controller.get().mPicassoModulesFragment.getWhiteBoard().getData("pm_shop")));
+    }
+
+    @Test
+    public void aBoardMessageIsAnsweredByTheScriptThatRegisteredItsHandler() throws Exception {
+        open("pcs/modulemessage.js", "function dispatchOnPageAppear() {"
+                + " nativeBridge(__pcs_host_id, 'moduleWhiteBoard', 'registMessage', {key: 'pm_ask', messageId: 'm1', hasReturn: true}, '4');"
+                + " nativeBridge(__pcs_host_id, 'moduleWhiteBoard', 'queryMessage', {key: 'pm_ask', param: {q: 1}}, '5'); }"
+                + " function callback(host, id, result, type) {"
+                + " if (id == '4') nativeBridge(host, 'moduleWhiteBoard', 'sendBackMessageResult', {messageId: 'm1', result: 'q' + result.param.q}, '6');"
+                + " if (id == '5') java.lang.System.setProperty('pm.answer', type + ' ' + result.result[0]); }");
+
+        // the handler's answer is the one its script sent back for the message
+        assertEquals("success_complete q1", await(new PicassoClientTest.Probe<String>() {
+            @Override
+            public String get() {
+                return System.getProperty("pm.answer");
+            }
+        }));
+    }
+
+    @Test
+    public void aModuleRequestForAShopTheServerLacksFailsWithTheServersCode() throws Exception {
+        open("pcs/modulenoshop.js", "function dispatchOnPageAppear() {"
+                + " nativeBridge(__pcs_host_id, 'moduleMapi', 'mapiRequest', {url: '" + SHOP_URL + "', param: {shopid: 9}}, '7'); }"
+                + " function callback(host, id, result, type) {"
+                + " java.lang.System.setProperty('pm.answer', type + ' ' + result.errCode + ' ' + result.info.title); }");
+
+        assertEquals("fail 404 门店不存在", await(new PicassoClientTest.Probe<String>() {
+            @Override
+            public String get() {
+                return System.getProperty("pm.answer");
+            }
+        }));
+    }
+
+    @Test
+    public void aSignedOutMerchantIsSentToSignInAndTheScriptHearsTheSignIn() throws Exception {
+        // the script asks for sign-in once the board's "pm_go" is set
+        open("pcs/modulelogin.js", "function dispatchOnPageAppear() {"
+                + " nativeBridge(__pcs_host_id, 'moduleWhiteBoard', 'observe', {key: 'pm_go'}, '8'); }"
+                + " function callback(host, id, result, type) {"
+                + " if (id == '8') nativeBridge(host, 'moduleLogin', 'login', {}, '9');"
+                + " if (id == '9') java.lang.System.setProperty('pm.answer', type); }");
+        final PicassoModulesFragment page = controller.get().mPicassoModulesFragment;
+        AppStart.idleUntil(() -> page.getDynamicHost() != null);
+        shadowOf(app).clearNextStartedActivities();
+
+        DPApplication.instance().accountService().logout();
+        page.getWhiteBoard().put("pm_go", true);
+        Intent login = await(new PicassoClientTest.Probe<Intent>() {
+            @Override
+            public Intent get() {
+                return shadowOf(app).getNextStartedActivity();
+            }
+        });
+        assertEquals("login", login.getData().getHost());
+        assertEquals(null, System.getProperty("pm.answer"));
+        // the sign-in tells the page's board, and the script's call completes
+        page.getWhiteBoard().queryMessage("qm_login", true);
+        assertEquals("success_complete", await(new PicassoClientTest.Probe<String>() {
+            @Override
+            public String get() {
+                return System.getProperty("pm.answer");
+            }
+        }));
     }
 }

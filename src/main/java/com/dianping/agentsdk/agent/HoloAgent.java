@@ -61,6 +61,14 @@ public class HoloAgent implements AgentInterface {
     }
 
     @Override
+    public void onResume() {
+    }
+
+    @Override
+    public void onPause() {
+    }
+
+    @Override
     public void onStop() {
     }
 

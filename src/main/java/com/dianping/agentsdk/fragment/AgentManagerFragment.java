@@ -2,28 +2,19 @@ package com.dianping.agentsdk.fragment;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.dianping.agentsdk.adapter.ExtraCellPieceAdapter;
-import com.dianping.agentsdk.adapter.RowClickAdapter;
-import com.dianping.agentsdk.adapter.RowLongClickAdapter;
-import com.dianping.agentsdk.adapter.SectionPieceAdapter;
 import com.dianping.agentsdk.framework.AgentInterface;
-import com.dianping.agentsdk.framework.CellProvider;
-import com.dianping.agentsdk.framework.ItemClickProvider;
-import com.dianping.agentsdk.framework.ItemLongClickProvider;
+import com.dianping.agentsdk.framework.CellManagerInterface;
 import com.dianping.agentsdk.framework.ModuleInterface;
 import com.dianping.agentsdk.framework.PageContainerInterface;
-import com.dianping.agentsdk.framework.SectionProvider;
 import com.dianping.agentsdk.framework.WhiteBoard;
 import com.dianping.agentsdk.framework.WhiteBoardProvider;
 import com.dianping.agentsdk.framework.b;
-import com.dianping.agentsdk.sectionrecycler.section.PieceAdapter;
+import com.dianping.agentsdk.manager.SectionRecyclerCellManager;
 import com.dianping.shield.component.widgets.container.CommonPageContainer;
 import com.dianping.shield.entity.AgentScrollerParams;
 import com.dianping.shield.entity.PageDividerThemeParams;
@@ -33,7 +24,6 @@ import com.dianping.shield.monitor.ShieldSpeedStep;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 
 /**
@@ -47,7 +37,7 @@ public abstract class AgentManagerFragment extends Fragment implements ModuleInt
 
     private final WhiteBoard whiteBoard = new WhiteBoard();
     private final LinkedHashMap<String, AgentInterface> agents = new LinkedHashMap<String, AgentInterface>();
-    private final HashMap<String, ViewGroup> slots = new HashMap<String, ViewGroup>();
+    private final SectionRecyclerCellManager cellManager = new SectionRecyclerCellManager(this);
     protected PageContainerInterface<?> pageContainer;
 
     /**
@@ -122,6 +112,9 @@ public abstract class AgentManagerFragment extends Fragment implements ModuleInt
         }
         for (AgentInterface agent : new ArrayList<AgentInterface>(agents.values())) {
             agent.onCreate(savedInstanceState);
+            if (isResumed()) {
+                agent.onResume();
+            }
         }
         for (AgentInterface agent : new ArrayList<AgentInterface>(agents.values())) {
             updateAgentCell(agent);
@@ -129,58 +122,16 @@ public abstract class AgentManagerFragment extends Fragment implements ModuleInt
     }
 
     /**
-     * Lays the agent's section cell out in its slot, or refreshes it there.
+     * Lays the agent's section cell out in its slot, or refreshes it there (the page's cell
+     * manager does).
      */
     public void updateAgentCell(AgentInterface agent) {
-        ViewGroup slot = agent == null ? null : slots.get(agent.getHostName());
-        SectionProvider cell = agent == null ? null : agent.getSectionCellInterface();
-        if (slot == null || cell == null) {
-            return;
-        }
-        if (slot.getChildCount() > 0 && slot.getChildAt(0) instanceof RecyclerView) {
-            ((RecyclerView) slot.getChildAt(0)).getAdapter().notifyDataSetChanged();
-            return;
-        }
-        RecyclerView list = new RecyclerView(getContext());
-        list.setLayoutManager(new LinearLayoutManager(getContext()) {
-            /**
-             * A row that fills its parent fills the page (the page's height, or the screen's
-             * before the page is laid out), as it does where the whole page is one list.
-             */
-            @Override
-            public void measureChildWithMargins(View child, int widthUsed, int heightUsed) {
-                ViewGroup.LayoutParams params = child.getLayoutParams();
-                if (params == null || params.height != ViewGroup.LayoutParams.MATCH_PARENT) {
-                    super.measureChildWithMargins(child, widthUsed, heightUsed);
-                    return;
-                }
-                View page = getView();
-                int height = page != null && page.getHeight() > 0 ? page.getHeight()
-                        : getResources().getDisplayMetrics().heightPixels;
-                child.measure(View.MeasureSpec.makeMeasureSpec(getWidth() - getPaddingLeft() - getPaddingRight() - widthUsed, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-            }
-        });
-        list.setAdapter(createPieceAdapter(cell));
-        slot.addView(list, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        cellManager.updateAgentCell(agent);
     }
 
-    /**
-     * The adapter of an agent's cell: its sections, with a layer for each thing the cell provides
-     * (row taps and long presses, then section headers and footers around them).
-     */
-    private PieceAdapter createPieceAdapter(SectionProvider cell) {
-        PieceAdapter adapter = new SectionPieceAdapter(getContext(), cell);
-        if (cell instanceof ItemClickProvider) {
-            adapter = new RowClickAdapter(getContext(), adapter, (ItemClickProvider) cell);
-        }
-        if (cell instanceof ItemLongClickProvider) {
-            adapter = new RowLongClickAdapter(getContext(), adapter, (ItemLongClickProvider) cell);
-        }
-        if (cell instanceof CellProvider) {
-            adapter = new ExtraCellPieceAdapter(getContext(), adapter, (CellProvider) cell);
-        }
-        return adapter;
+    /** The page's cell manager: it lays the agents' section cells out in their slots. */
+    public CellManagerInterface<ViewGroup> getCellManager() {
+        return cellManager;
     }
 
     private void addAgent(ShieldConfigInfo info) {
@@ -193,7 +144,7 @@ public abstract class AgentManagerFragment extends Fragment implements ModuleInt
             return;
         }
         agent.setHostName(info.key);
-        slots.put(info.key, pageContainer.addAgentSlot(info.key));
+        cellManager.addAgentCell(agent, pageContainer.addAgentSlot(info.key));
         agents.put(info.key, agent);
     }
 
@@ -223,9 +174,25 @@ public abstract class AgentManagerFragment extends Fragment implements ModuleInt
             agent.onDestroy();
         }
         agents.clear();
-        slots.clear();
+        cellManager.removeAllCells();
         if (pageContainer != null) {
             pageContainer.removeAgentSlots();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        for (AgentInterface agent : new ArrayList<AgentInterface>(agents.values())) {
+            agent.onResume();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        for (AgentInterface agent : new ArrayList<AgentInterface>(agents.values())) {
+            agent.onPause();
         }
     }
 

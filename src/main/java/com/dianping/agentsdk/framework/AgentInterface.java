@@ -4,11 +4,15 @@ import android.os.Bundle;
 
 /**
  * One module (agent) of a Shield page. The page creates it from its configuration under a key (its
- * host name), starts it with onCreate, tells it when the page stops and ends it with onDestroy; its
- * section cell, if it has one, is laid out in its slot.
+ * host name), starts it with onCreate, tells it when the page shows, hides and stops, and ends it
+ * with onDestroy; its section cell, if it has one, is laid out in its slot.
  */
 public interface AgentInterface {
     void onCreate(Bundle savedInstanceState);
+
+    void onResume();
+
+    void onPause();
 
     void onStop();
 

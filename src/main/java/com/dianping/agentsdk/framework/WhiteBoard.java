@@ -37,6 +37,15 @@ public class WhiteBoard implements KeyValueStore {
         subject(key).onNext(value);
     }
 
+    /** The last value put under the key; null when none was. */
+    public Object getData(String key) {
+        BehaviorSubject<Object> subject;
+        synchronized (this) {
+            subject = subjects.get(key);
+        }
+        return subject == null ? null : subject.getValue();
+    }
+
     public Observable<Object> getObservable(String key) {
         return subject(key).asObservable();
     }

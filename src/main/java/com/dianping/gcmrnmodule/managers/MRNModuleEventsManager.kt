@@ -3,14 +3,14 @@ package com.dianping.gcmrnmodule.managers
 import android.os.Handler
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
-import com.dianping.agentsdk.pagecontainer.UrlFilter
 import com.dianping.gcmrnmodule.protocols.HostProvider
-import com.dianping.gcmrnmodule.utils.PaddingHolder
+import com.dianping.gcmrnmodule.utils.ReadableMapHelper
 import com.dianping.picassomodule.widget.tab.TabSelectReason
 import com.dianping.shield.dynamic.protocols.TabSelectable
+import com.dianping.shield.component.widgets.container.ScrollListenerRegistry
 import com.dianping.shield.entity.AgentScrollerParams
 import com.dianping.shield.feature.ScrollOffsetProvider
-import com.dianping.util.CameraLogTag
+import com.dianping.agentsdk.framework.DimenHelper
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
@@ -69,8 +69,8 @@ class MRNModuleEventsManager(reactContext: ReactApplicationContext) : ReactConte
                     return@addUIBlock
                 }
                 target.hostInterface?.let { cell ->
-                    val position = CameraLogTag.dp2px(cell.hostContext, PaddingHolder.optNumber(data, "position", 0))
-                    val animated = PaddingHolder.optBoolean(data, "animated", false)
+                    val position = DimenHelper.dp2px(cell.hostContext, ReadableMapHelper.optInt(data, "position", 0))
+                    val animated = ReadableMapHelper.optBoolean(data, "animated", false)
                     // A negative offset moves the page down by the given number of pixels from its
                     // top. Auto offset is turned off so that exactly this distance is used.
                     cell.feature?.scrollToNode(
@@ -94,15 +94,15 @@ class MRNModuleEventsManager(reactContext: ReactApplicationContext) : ReactConte
                     return@addUIBlock
                 }
                 target.hostInterface?.let { hostInterface ->
-                    val position = CameraLogTag.dp2px(hostInterface.hostContext, PaddingHolder.optNumber(data, "position", 0))
-                    val identifier = PaddingHolder.optString(data, "identifier", "")
+                    val position = DimenHelper.dp2px(hostInterface.hostContext, ReadableMapHelper.optInt(data, "position", 0))
+                    val identifier = ReadableMapHelper.optString(data, "identifier", "")
                     val pageContainer = hostInterface.pageContainer
-                    if (pageContainer is UrlFilter) {
+                    if (pageContainer is ScrollListenerRegistry) {
                         // Every setAnchor call adds another listener, and none is removed here, so
                         // each anchor keeps reporting under its own identifier.
                         pageContainer.addScrollListener(object : RecyclerView.OnScrollListener() {
                             // Emits a "setAnchor" event each time the scroll offset crosses the anchor position
-                            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+                            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                                 if (pageContainer is ScrollOffsetProvider) {
                                     val offset = pageContainer.currentOffset()
                                     val params = WritableNativeMap()
@@ -196,14 +196,14 @@ class MRNModuleEventsManager(reactContext: ReactApplicationContext) : ReactConte
                     return@addUIBlock
                 }
                 target.hostInterface?.let { cell ->
-                    val row = PaddingHolder.optNumber(data, "row", 0)
-                    val section = PaddingHolder.optNumber(data, "section", 0)
-                    val autoOffset = PaddingHolder.optBoolean(data, "autoOffset", false)
-                    val animated = PaddingHolder.optBoolean(data, "animated", false)
+                    val row = ReadableMapHelper.optInt(data, "row", 0)
+                    val section = ReadableMapHelper.optInt(data, "section", 0)
+                    val autoOffset = ReadableMapHelper.optBoolean(data, "autoOffset", false)
+                    val animated = ReadableMapHelper.optBoolean(data, "animated", false)
                     // Only the top inset is read, and it is converted from dp to pixels to give
                     // the scroll offset.
                     val inset = if (data.hasKey("inset")) data.getMap("inset") else null
-                    val offset = CameraLogTag.dp2px(cell.hostContext, PaddingHolder.optNumber(inset, "top", 0))
+                    val offset = DimenHelper.dp2px(cell.hostContext, ReadableMapHelper.optInt(inset, "top", 0))
                     cell.feature?.run now@ {
                         // The target agent is looked up by the host's name. If none is found,
                         // nothing scrolls.

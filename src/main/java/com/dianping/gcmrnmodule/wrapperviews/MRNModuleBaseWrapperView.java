@@ -34,6 +34,11 @@ public class MRNModuleBaseWrapperView extends ReactViewGroup {
         childWrapperViewList.remove(child);
     }
 
+    /** The wrapper children, in the order JS gave them. */
+    public List<MRNModuleBaseWrapperView> getChildWrapperViews() {
+        return childWrapperViewList;
+    }
+
     /** The nearest host wrapper view above this one (null when it is not inside one). */
     public MRNModuleBaseHostWrapperView getHostWrapperView() {
         if (this instanceof MRNModuleBaseHostWrapperView) {

@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.dianping.agentsdk.agent.HoloAgent;
 import com.dianping.agentsdk.framework.AgentInterface;
-import com.dianping.agentsdk.framework.PageContainer;
+import com.dianping.agentsdk.framework.PageContainerInterface;
 import com.dianping.agentsdk.pagecontainer.RecyclerPageContainer;
 import com.dianping.picassocontroller.annotation.PCSBMethod;
 import com.dianping.picassocontroller.annotation.PCSBModule;
@@ -153,7 +153,7 @@ public class PMEventsModule {
                 // position arrives in dp and goes through dpToPx before it is compared with the
                 // container's scroll position.
                 final int position = CameraLogTag.dpToPx(indexedHost.getHostContext(), jsonObject.optInt("position"));
-                final PageContainer pageContainer = indexedHost.getPageContainer();
+                final PageContainerInterface<?> pageContainer = indexedHost.getPageContainer();
                 // Only a RecyclerPageContainer takes a scroll listener; other containers get no
                 // anchor and no callback. Each call adds one more listener, and none is removed
                 // here.
@@ -235,7 +235,7 @@ public class PMEventsModule {
                     return;
                 }
                 // Only a ScrollTabAgent host reacts. This method never calls the callback.
-                HoloAgent agent = ((IndexedProtocol) host).withIndex(jsonObject.optInt("vcId", -1)).getHostAgent();
+                HoloAgent agent = ((IndexedProtocol) host).withIndex(jsonObject.optInt("vcId", -1)).getHoloAgent();
                 if (agent instanceof ScrollTabAgent) {
                     String type = jsonObject.optString("type");
                     switch (type) {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.dianping.dataservice.mapi.CacheType;
-import com.dianping.dataservice.mapi.MApiRequestSpec;
+import com.dianping.dataservice.mapi.MApiRequest;
 import com.dianping.gcoptimize.BFFPreloadProvider;
 import com.dianping.gcoptimize.PreLoadMapiManager;
 import com.dianping.gcoptimize.PreloadFragment;
@@ -17,6 +17,7 @@ import com.dianping.nvnetwork.NVDefaultNetworkService;
 import com.dianping.nvnetwork.Request;
 import com.dianping.nvnetwork.RequestHandler;
 import com.dianping.nvnetwork.Response;
+import com.dianping.nvnetwork.util.FormInputStream;
 import com.dianping.picasso.PicassoManager;
 import com.dianping.picassoclient.PicassoClient;
 import com.dianping.picassoclient.model.PicassoJsResultModel;
@@ -76,7 +77,7 @@ public class PMMapiModule {
     public static NVDefaultNetworkService getDefaultNetworkService(Context context) {
         if (instance == null) {
             instance = new NVDefaultNetworkService.Builder(context)
-                    .enable(true)
+                    .enableMock(true)
                     .build();
         }
         return instance;
@@ -154,15 +155,15 @@ public class PMMapiModule {
             }
             // Started before the request. Each network completion path reports the first-step
             // duration on this record.
-            final PageRecord speedData = PageRecord.obtain(PicassoGaHelper.buildGaKey(protocolHost.getDynamicChassis(), "moduleRequest"), 2).putParam("url", url).markStart();
+            final PageRecord speedData = PageRecord.obtain(PicassoGaHelper.buildGaKey(protocolHost.getChassis(), "moduleRequest"), 2).putParam("url", url).markStart();
             // The isJson path skips the Picasso requester, so cacheType and jsArray do not apply.
             // A body that does not parse completes with an empty object and does not fail.
             if (data.optBoolean("isJson")) {
                 Request request;
                 if (isPost) {
-                    request = Request.createPost(builder.build().toString(), postMap);
+                    request = new Request.Builder().url(builder.build().toString()).post(new FormInputStream(postMap));
                 } else {
-                    request = Request.createGet(builder.build().toString());
+                    request = new Request.Builder().url(builder.build().toString()).get();
                 }
                 getDefaultNetworkService(host.getContext().getApplicationContext()).exec(request, new RequestHandler() {
                     @Override
@@ -200,7 +201,7 @@ public class PMMapiModule {
                 // For GET, postList is empty and the parameters travel in the URL.
                 PicassoRequester.getInstance().requestPicasso(builder.build().toString(), query, type, new PicassoRequester.RequestCallback() {
                     @Override
-                    public void onFinished(MApiRequestSpec<Picasso> spec, final Picasso result) {
+                    public void onFinished(MApiRequest<Picasso> spec, final Picasso result) {
                         // The speed record is reported even when the host is gone and the result
                         // is then dropped.
                         PicassoHost currentHost = PicassoHostRegistry.getHost(hostId);
@@ -250,7 +251,7 @@ public class PMMapiModule {
                     }
 
                     @Override
-                    public void onFailed(MApiRequestSpec<Picasso> spec, SimpleMsg simpleMsg) {
+                    public void onFailed(MApiRequest<Picasso> spec, SimpleMsg simpleMsg) {
                         speedData.putDuration(ShieldSpeedStep.SHIELD_STEP_FIRST.getStep(), System.currentTimeMillis()).report();
                         // Failure payload has errCode, errMsg and info {flag, statusCode, title,
                         // content, data}. Errors from put are ignored, so a partly filled object

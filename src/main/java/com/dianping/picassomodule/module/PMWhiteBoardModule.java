@@ -13,7 +13,7 @@ import com.dianping.picassomodule.debug.DebugMessage;
 import com.dianping.picassomodule.debug.PicassoDebugClient;
 import com.dianping.picassomodule.protocols.IndexedProtocol;
 import com.dianping.picassomodule.utils.PicassoGaHelper;
-import com.dianping.shield.dynamic.protocols.LifecycleCallback;
+import com.dianping.shield.dynamic.protocols.HostDestroyCallback;
 import com.dianping.shield.dynamic.utils.JsonValueUtils;
 import com.dianping.shield.monitor.PageRecord;
 import com.dianping.shield.monitor.ShieldSpeedStep;
@@ -28,9 +28,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.c;
-import rx.j;
-import rx.subjects.d;
+import rx.Observable;
+import rx.Subscription;
+import rx.subjects.PublishSubject;
+import rx.subjects.Subject;
 
 /**
  * Bridge module exposed to scripts as "moduleWhiteBoard". Every method ignores hosts that are not
@@ -49,7 +50,7 @@ public class PMWhiteBoardModule {
      * "h1m7". A handler registered with hasReturn adds an entry, and sendBackMessageResult removes
      * it.
      */
-    private HashMap<String, d> subjectMap = new HashMap<>();
+    private HashMap<String, Subject> subjectMap = new HashMap<>();
 
     static {
         PaladinResources.register("de74f6bfb06ee7e55fce7166a384b932");
@@ -60,7 +61,7 @@ public class PMWhiteBoardModule {
         if (host instanceof IndexedProtocol) {
             // Timing starts before the main-thread hop, so the reported duration includes waiting
             // for the main thread and for the required keys.
-            final PageRecord speedData = PageRecord.obtain(PicassoGaHelper.buildGaKey(((IndexedProtocol) host).getPicassoHost(), "getWhiteBoard"), 2).markStart();
+            final PageRecord speedData = PageRecord.obtain(PicassoGaHelper.buildGaKey(((IndexedProtocol) host).getChassis(), "getWhiteBoard"), 2).markStart();
             ((PicassoVCHost) host).runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
@@ -80,17 +81,17 @@ public class PMWhiteBoardModule {
                     final boolean useStringNumber = jsonObject.optBoolean("useStringNumber", false);
 
                     final WhiteBoard whiteBoard = ((IndexedProtocol) host).getBridge().getWhiteBoard();
-                    final List<c<Object>> toMerge = new ArrayList<>();
+                    final List<Observable<Object>> toMerge = new ArrayList<>();
                     // 必选数据处理
                     for (String key: requiredParams) {
-                        final c<Object> destWhiteBoard = whiteBoard.getObservable(key);
+                        final Observable<Object> destWhiteBoard = whiteBoard.getObservable(key);
                         toMerge.add(destWhiteBoard);
                     }
 
                     // With no required keys the result is sent at once. Otherwise it is sent from
                     // the callback of the combined required-key streams.
                     if (toMerge.size() > 0) {
-                        final j subscription = c.a(toMerge, new rx.functions.FuncN<List>() {
+                        final Subscription subscription = Observable.combineLatest(toMerge, new rx.functions.FuncN<List>() {
                             @Override
                             public List call(Object... arg0) {
                                 List newList = new ArrayList();
@@ -99,7 +100,7 @@ public class PMWhiteBoardModule {
                                 }
                                 return newList;
                             }
-                        }).c(1).c(new rx.functions.Action1<List>() {
+                        }).take(1).subscribe(new rx.functions.Action1<List>() {
                             @Override
                             public void call(List list) {
                                 // The combined list is not used. Every value is read again from
@@ -175,7 +176,7 @@ public class PMWhiteBoardModule {
         // The script callback runs before the debug record is sent.
         callback.onComplete(result);
         if (PicassoManager.isDebuggable()) {
-            model.result = PicassoDebugClient.formatJson(result.toString());
+            model.time = PicassoDebugClient.formatJson(result.toString());
             PicassoDebugClient.getInstance().send(model);
         }
     }
@@ -190,7 +191,7 @@ public class PMWhiteBoardModule {
                     // One object is reused for every emission, so each onAction gets the same
                     // instance with "value" replaced.
                     final JSONObject objResult = new JSONObject();
-                    final j subscription = whiteBoard.getObservable(jsonObject.optString("key")).c(new rx.functions.Action1<Object>() {
+                    final Subscription subscription = whiteBoard.getObservable(jsonObject.optString("key")).subscribe(new rx.functions.Action1<Object>() {
                         @Override
                         public void call(Object data) {
                             // Null values are never forwarded to the script.
@@ -242,10 +243,10 @@ public class PMWhiteBoardModule {
                         // after they emit. For example, [1, obs, 2] gives [1, 2, obsValue].
                         if (queryResult != null && queryResult.size() > 0) {
                             final JSONArray result = new JSONArray();
-                            final List<c<Object>> toMerge = new ArrayList<>();
+                            final List<Observable<Object>> toMerge = new ArrayList<>();
                             for (Object item : queryResult) {
-                                if (item instanceof c) {
-                                    toMerge.add((c) item);
+                                if (item instanceof Observable) {
+                                    toMerge.add((Observable) item);
                                 } else {
                                     result.put(item);
                                 }
@@ -260,14 +261,14 @@ public class PMWhiteBoardModule {
                                 return;
                             }
 
-                            final j subscription = c.a(toMerge, new rx.functions.FuncN<Object>() {
+                            final Subscription subscription = Observable.combineLatest(toMerge, new rx.functions.FuncN<Object>() {
                                 @Override
                                 public Object call(Object... arg0) {
                                     // Returns the argument array itself, which the instanceof
                                     // check below relies on.
                                     return arg0;
                                 }
-                            }).c(new rx.functions.Action1<Object>() {
+                            }).subscribe(new rx.functions.Action1<Object>() {
                                 @Override
                                 public void call(Object data) {
                                     if (data instanceof Object[]) {
@@ -331,8 +332,8 @@ public class PMWhiteBoardModule {
                             // messageId is fixed at registration, so every message to this handler
                             // uses the same map key and replaces any reply still pending.
                             if (hasReturn) {
-                                backMessage = rx.subjects.b.q();
-                                subjectMap.put(host.getHostId() + messageId, (d) backMessage);
+                                backMessage = PublishSubject.create();
+                                subjectMap.put(host.getHostId() + messageId, (Subject) backMessage);
                             }
 
                         } catch (JSONException e) {
@@ -349,12 +350,12 @@ public class PMWhiteBoardModule {
                     @Override
                     public void run() {
                         // Unregister the handler when the host is destroyed
-                        ((IndexedProtocol) host).addLifecycleCallback(new LifecycleCallback() {
+                        ((IndexedProtocol) host).addHostDestroyCallback(new HostDestroyCallback() {
                             @Override
                             public void onDestroy(@NotNull com.dianping.shield.dynamic.protocols.DynamicHost host) {
                                 // Skipped when the destroyed host no longer has a whiteboard.
-                                if (host.getBridge().getWhiteBoard() != null) {
-                                    host.getBridge().getWhiteBoard().removeMessageHandler(finalhandleId);
+                                if (((IndexedProtocol) host).getBridge().getWhiteBoard() != null) {
+                                    ((IndexedProtocol) host).getBridge().getWhiteBoard().removeMessageHandler(finalhandleId);
                                 }
                             }
                         });
@@ -391,7 +392,7 @@ public class PMWhiteBoardModule {
                     final Object result = jsonObject.opt("result");
                     // Uses the same host id plus message id key as registMessage. Unknown or
                     // already answered ids are ignored.
-                    final d subject = subjectMap.get(host.getHostId() + messageId);
+                    final Subject subject = subjectMap.get(host.getHostId() + messageId);
                     if (subject != null) {
                         subject.onNext(result);
                         // Removed after the first result, so a second result for the same id is

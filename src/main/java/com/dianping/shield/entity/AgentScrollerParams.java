@@ -16,6 +16,16 @@ public class AgentScrollerParams {
     /** Pixels the target stays below the page's top. */
     public int offset;
 
+    /** The page itself: the offset is where the page's top goes (the MRN module page's scroll to a position). */
+    public static AgentScrollerParams toPage() {
+        return new AgentScrollerParams();
+    }
+
+    /** An agent's top: its first section. */
+    public static AgentScrollerParams toAgent(AgentInterface agent) {
+        return toSection(agent, 0);
+    }
+
     public static AgentScrollerParams toSection(AgentInterface agent, int section) {
         AgentScrollerParams params = new AgentScrollerParams();
         params.agent = agent;

@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import com.dianping.agentsdk.framework.CellStatus;
 import com.dianping.agentsdk.framework.ItemClickProvider;
 import com.dianping.agentsdk.framework.LinkType;
+import com.dianping.agentsdk.framework.LoadingMoreInterface;
+import com.dianping.agentsdk.framework.LoadingStatusInterface;
 import com.dianping.agentsdk.framework.SectionLinkProvider;
 import com.dianping.agentsdk.framework.SectionProvider;
 import com.dianping.shield.feature.LoadingAndLoadingMoreCreator;
@@ -17,7 +19,7 @@ import com.dianping.shield.feature.LoadingAndLoadingMoreCreator;
  * header or footer rows, no row taps heard, and no loading status.
  */
 public abstract class BaseViewCell implements SectionProvider, SectionLinkProvider, ItemClickProvider,
-        LoadingAndLoadingMoreCreator {
+        LoadingAndLoadingMoreCreator, LoadingStatusInterface, LoadingMoreInterface {
 
     private final Context mContext;
 

@@ -43,12 +43,12 @@ public class UserLockDialogFragment extends DialogFragment {
     public static final int USER_LOCKED_MOBILE = 403;
     public static final int USER_LOCKED_UNION = 402;
 
-    private final rx.subjects.b<Integer> unlockRequestSubject = rx.subjects.b.q();
+    private final rx.subjects.PublishSubject<Integer> unlockRequestSubject = rx.subjects.PublishSubject.create();
     /**
      * Each code pushed to unlockRequestSubject is handed to UnlockRequestMapper, which is created
      * for this fragment.
      */
-    private final rx.Observable<String> unlockTokenObservable = unlockRequestSubject.c(UnlockRequestMapper.create(this));
+    private final rx.Observable<String> unlockTokenObservable = unlockRequestSubject.concatMap(UnlockRequestMapper.create(this));
 
     // Maps the chosen error code to the source of the unlock token
     rx.Observable handleUnlockRequest(Integer code) {
@@ -59,10 +59,10 @@ public class UserLockDialogFragment extends DialogFragment {
         if (codeValue != INVALID_TOKEN) {
             if (codeValue != USER_LOCKED_MOBILE) {
                 callServicePhone();
-                return rx.Observable.a(new UserUnlockAbortedException(getArguments().getString("message")));
+                return rx.Observable.error(new UserUnlockAbortedException(getArguments().getString("message")));
             }
             if (TextUtils.isEmpty(getArguments().getString("username"))) {
-                return rx.Observable.a(new UserUnlockAbortedException(getArguments().getString("message")));
+                return rx.Observable.error(new UserUnlockAbortedException(getArguments().getString("message")));
             }
             UserUnlockFragment fragment = new UserUnlockFragment();
             // A copy of the arguments, so the child sees the same code, message and username.
@@ -79,7 +79,7 @@ public class UserLockDialogFragment extends DialogFragment {
         if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
             getActivity().startActivity(intent);
         }
-        return rx.Observable.c();
+        return rx.Observable.empty();
     }
 
     @NonNull

@@ -8,7 +8,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 
 import com.meituan.android.paladin.PaladinResources;
-import com.sankuai.meituan.android.ui.widget.Snackbar;
+import com.sankuai.meituan.android.ui.widget.SnackbarBuilder;
 
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public final class SnackbarUtils {
@@ -20,14 +20,14 @@ public final class SnackbarUtils {
     /**
      * Returns null when view is null or has no context, so callers must check the result.
      */
-    public static Snackbar showSnackbarRes(View view, @StringRes int resId) {
+    public static SnackbarBuilder showSnackbarRes(View view, @StringRes int resId) {
         Context context = view != null ? view.getContext() : null;
 
         if (context != null) {
             String message = context.getString(resId);
 
-            return new Snackbar(view, message, 0)
-                    .setColor(ContextCompat.getColor(context, android.R.color.white));
+            return new SnackbarBuilder(view, message, 0)
+                    .setBackgroundColor(ContextCompat.getColor(context, android.R.color.white));
         }
         return null;
     }
@@ -35,8 +35,8 @@ public final class SnackbarUtils {
     /**
      * There is no null check here: context is dereferenced for the color, so it must be non-null.
      */
-    public static Snackbar showSnackbar(Activity context, String message) {
-        return new Snackbar(context, message, 0).setColor(ContextCompat.getColor(context, android.R.color.white));
+    public static SnackbarBuilder showSnackbar(Activity context, String message) {
+        return new SnackbarBuilder(context, message, 0).setBackgroundColor(ContextCompat.getColor(context, android.R.color.white));
     }
 
 }

@@ -39,6 +39,24 @@ public class IMClient {
         void onSessionDeleted(List<Session> sessions);
     }
 
+    /** Turns this device's clock into the server's, by the difference the long connection measured. */
+    public static class ServerTimeProvider {
+        private volatile long delta;
+
+        public void setDelta(long delta) {
+            this.delta = delta;
+        }
+
+        public long toServerTime(long localMillis) {
+            return localMillis + delta;
+        }
+    }
+
+    /** The unread counts of the channel's chats that changed. */
+    public interface UnreadChangeListener {
+        void onUnreadChanged(List<com.sankuai.xm.im.session.entry.UnreadInfo> hints);
+    }
+
     /**
      * The long connection's events: signed in, its state, signed out, pushed off by another
      * device, refused.
@@ -72,6 +90,9 @@ public class IMClient {
 
     private final Map<SessionId, Session> sessions = new LinkedHashMap<>();
     private final Map<Short, List<SessionChangeListener>> sessionListeners = new LinkedHashMap<>();
+    private final Map<Short, List<UnreadChangeListener>> unreadListeners = new LinkedHashMap<>();
+    private final ServerTimeProvider serverTimeProvider = new ServerTimeProvider();
+    private final List<com.sankuai.xm.im.listener.MessageStateListener> stateListeners = new CopyOnWriteArrayList<>();
     private final List<ConnectionListener> connectionListeners = new CopyOnWriteArrayList<>();
     private final Map<Short, List<ReceiveMessageListener>> messageListeners = new LinkedHashMap<>();
     private final List<DownloadListener> downloadListeners = new CopyOnWriteArrayList<>();
@@ -99,6 +120,20 @@ public class IMClient {
             if (list == null) {
                 list = new CopyOnWriteArrayList<>();
                 sessionListeners.put(channel, list);
+            }
+            list.add(listener);
+        }
+    }
+
+    public void registerUnreadChangeListener(short channel, UnreadChangeListener listener) {
+        if (listener == null) {
+            return;
+        }
+        synchronized (unreadListeners) {
+            List<UnreadChangeListener> list = unreadListeners.get(channel);
+            if (list == null) {
+                list = new CopyOnWriteArrayList<>();
+                unreadListeners.put(channel, list);
             }
             list.add(listener);
         }
@@ -150,6 +185,45 @@ public class IMClient {
                 list.remove(listener);
             }
         }
+    }
+
+    /** Hears how the account's sent messages fare (sent, failed). */
+    public void addMessageStateListener(com.sankuai.xm.im.listener.MessageStateListener listener) {
+        if (listener != null && !stateListeners.contains(listener)) {
+            stateListeners.add(listener);
+        }
+    }
+
+    /** A sent message's state changed: its listeners hear it, as the UI's bean. */
+    private void onMessageStatus(short channel, String msgUuid) {
+        if (imSDK == null || stateListeners.isEmpty()) {
+            return;
+        }
+        IMMessage message = imSDK.getMessage(msgUuid);
+        if (message == null) {
+            message = imSDK.getGroupMessage(msgUuid);
+        }
+        if (message == null) {
+            return;
+        }
+        com.sankuai.xm.im.message.bean.IMMessage bean = toBean(message);
+        bean.setChannel(channel);
+        for (com.sankuai.xm.im.listener.MessageStateListener listener : stateListeners) {
+            listener.onMessageStatusChanged(bean, bean.getMsgStatus());
+        }
+    }
+
+    public ServerTimeProvider getServerTimeProvider() {
+        return serverTimeProvider;
+    }
+
+    /** The kept message of the chat kind (category 2: a group's) with the uuid, or null. */
+    public void queryMessageByUuid(int category, String msgUuid, ResultCallback<com.sankuai.xm.im.message.bean.IMMessage> callback) {
+        IMMessage message = null;
+        if (imSDK != null) {
+            message = category == 2 ? imSDK.getGroupMessage(msgUuid) : imSDK.getMessage(msgUuid);
+        }
+        callback.onResult(message == null ? null : toBean(message));
     }
 
     /** The signed-in account's uid, 0 before sign-in. */
@@ -233,6 +307,7 @@ public class IMClient {
             }
         }
         notifySessionChanged(channel, changed);
+        notifyUnreadChanged(channel, changed);
     }
 
     /**
@@ -259,10 +334,12 @@ public class IMClient {
 
             @Override
             public void onSendMessageRes(IMMessage msg) {
+                onMessageStatus(channel, msg.msgUuid);
             }
 
             @Override
             public void onSendMessageStatus(String msgUuid, int msgStatus, int fileStatus) {
+                onMessageStatus(channel, msgUuid);
             }
 
             @Override
@@ -465,7 +542,9 @@ public class IMClient {
         bean.setMsgId(message.msgId);
         bean.setMsgUuid(message.msgUuid);
         bean.setSts(message.stamp);
-        bean.setMsgStatus(message.msgStatus);
+        // a send the server refused (its reason code from 900 on) failed, as one that timed out
+        bean.setMsgStatus(message.msgStatus >= IMConst.MsgStatus.IM_MSG_STATUS_SEND_FAIL_BEGIN
+                ? IMConst.MsgStatus.IM_MSG_STATUS_SENDFAIL : message.msgStatus);
         bean.setFileStatus(message.fileStatus);
         bean.setChatId(message.chatId);
         bean.setPeerAppId(message.peerAppid);
@@ -907,6 +986,23 @@ public class IMClient {
             for (SessionChangeListener listener : listeners) {
                 listener.onSessionChanged(new ArrayList<>(changed.values()));
             }
+        }
+    }
+
+    private void notifyUnreadChanged(short channel, Map<SessionId, Session> changed) {
+        List<UnreadChangeListener> listeners;
+        synchronized (unreadListeners) {
+            listeners = unreadListeners.get(channel);
+        }
+        if (listeners == null || changed.isEmpty()) {
+            return;
+        }
+        List<com.sankuai.xm.im.session.entry.UnreadInfo> hints = new ArrayList<>();
+        for (Session session : changed.values()) {
+            hints.add(new com.sankuai.xm.im.session.entry.UnreadInfo(session.getSessionId(), session.getUnreadCount()));
+        }
+        for (UnreadChangeListener listener : listeners) {
+            listener.onUnreadChanged(hints);
         }
     }
 }

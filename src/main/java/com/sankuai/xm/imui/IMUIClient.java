@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.sankuai.xm.im.IMCalendarInfo;
 import com.sankuai.xm.im.IMClient;
+import com.sankuai.xm.im.IMConst;
 import com.sankuai.xm.im.IMFileInfo;
 import com.sankuai.xm.im.IMImageInfo;
 import com.sankuai.xm.im.IMLinkInfo;
@@ -122,7 +123,19 @@ public class IMUIClient {
         }
         int res = imSDK.sendMessage(msg);
         message.setFromUid(getCurrentUid());
+        // the core names the message's uuid when it keeps it (its first state event)
+        message.setMsgUuid(msg.msgUuid);
+        message.setMsgStatus(IMConst.MsgStatus.IM_MSG_STATUS_SENDING);
         return res;
+    }
+
+    /** Recalls the message (by its uuid) for everyone in its chat; 0 when asked, -1 when the SDK is not set up. */
+    public int cancelMessage(IMMessage message) {
+        IMSDK imSDK = IMUIManager.getInstance().getIMSDK();
+        if (imSDK == null || message == null) {
+            return -1;
+        }
+        return message.getCategory() == 2 ? imSDK.cancelGroupMessage(message.getMsgUuid()) : imSDK.cancelMessage(message.getMsgUuid());
     }
 
     /** Deletes the message (by its uuid) from this device's history of its chat. */

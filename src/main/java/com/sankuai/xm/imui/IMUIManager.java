@@ -78,6 +78,9 @@ public class IMUIManager {
         }
     };
 
+    /** Sent messages' states go to the chat screens of their sessions. */
+    private static final MessageListenerDispatcher STATES = new MessageListenerDispatcher();
+
     public synchronized void init(Context context, short appId, short channel, String appVersion, EnvType envType) {
         if (loginSDK != null) {
             return;
@@ -97,6 +100,8 @@ public class IMUIManager {
                 IMClient.getInstance().imListener(channel));
         IMClient.getInstance().attach(imSDK, appId);
         IMClient.getInstance().addDownloadListener(DOWNLOADS);
+        com.sankuai.xm.imui.controller.group.GroupController.getInstance().init(channel);
+        IMClient.getInstance().addMessageStateListener(STATES);
         IMClient.getInstance().registerSessionChangeListener(channel, new IMClient.SessionChangeListener() {
             @Override
             public void onSessionChanged(List<Session> sessions) {
@@ -235,6 +240,7 @@ public class IMUIManager {
 
         @Override
         public void onSStampDelta(long delta) {
+            IMClient.getInstance().getServerTimeProvider().setDelta(delta);
         }
 
         @Override

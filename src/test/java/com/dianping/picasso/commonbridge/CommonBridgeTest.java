@@ -697,6 +697,33 @@ public class CommonBridgeTest {
     }
 
     /** Shows the page with that script through a PicassoFragment, as the home screen's Picasso tab does. */
+    @Test
+    public void aPageWritesItsCodeLogAndReadsTheCityHome() throws Exception {
+        open("function dispatchOnLoad(data) {"
+                + " nativeBridge(__pcs_host_id, 'codeLog', 'e', {message: 'pcs log ' + data.n}, '50');"
+                + " nativeBridge(__pcs_host_id, 'cityHome', 'getCityHomeCity', {}, '51'); }"
+                + " function callback(host, id, result, type) {"
+                + " java.lang.System.setProperty('pcs.answer', id + ' ' + type + ' ' + JSON.stringify(result)); }",
+                "n=42");
+
+        assertEquals("51 success_complete {}", answer());
+        // the page's message is an error record of the code log module in the code log's file
+        String record = await(new PicassoClientTest.Probe<String>() {
+            @Override
+            public String get() {
+                for (String line : com.dianping.codelog.Appender.FileAppender.getInstance().tailNLinesLog(200)) {
+                    if (line.contains("pcs log 42")) {
+                        return line;
+                    }
+                }
+                return null;
+            }
+        });
+        org.json.JSONObject log = new org.json.JSONObject(record.replaceAll(",$", ""));
+        assertEquals("error", log.getString("level"));
+        assertEquals(CodeLogModule.class.getName(), log.getString("category"));
+    }
+
     private void open(String script, String query) throws Exception {
         server.<PicassoAnswers>answers(PicassoAnswers.class).putZip("bridgepage" + pages, "1", "backstage,home", zip(page, script, "1"));
         new PicassoInit().init(app);

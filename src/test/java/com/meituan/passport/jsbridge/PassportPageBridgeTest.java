@@ -36,7 +36,8 @@ import org.robolectric.shadows.ShadowActivity;
 /**
  * A web page in the app's web screen (dpmer://web) calling the passport's bridge method the app
  * names to ServiceLoader: meituan.updateWeixinAvatar takes the signed-in user's avatar again from
- * WeChat, through the OAuth sign-in screen and the passport service.
+ * WeChat, through the OAuth sign-in screen and the passport service; meituan.getUIConfig tells the
+ * page passport's colours.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PassportPageBridgeTest {
@@ -159,6 +160,17 @@ public class PassportPageBridgeTest {
         assertEquals(answer.toString(), "success", answer.getString("status"));
         assertEquals("老王的QQ", answer.getString("nickname"));
         assertEquals(7, passport.oauthUser("tencent", "qq-open-8"));
+    }
+
+    /** meituan.getUIConfig: the page is told the colours of passport's screens. */
+    @Test
+    public void aPageIsToldThePassportColours() throws Exception {
+        PageCalls.request(webView, "meituan.getUIConfig", "{}", "1");
+
+        JSONObject answer = answerWhenGiven();
+        assertEquals(answer.toString(), "success", answer.getString("status"));
+        assertEquals("#FFB000", answer.getString("themeColor"));
+        assertEquals("#666666", answer.getString("textColor"));
     }
 
     @Test

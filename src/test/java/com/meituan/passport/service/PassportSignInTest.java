@@ -37,6 +37,7 @@ import com.meituan.passport.clickaction.ParamHolder;
 import com.meituan.passport.country.SelectCountryCodeActivity;
 import com.meituan.passport.pojo.Mobile;
 import com.meituan.passport.exception.ApiException;
+import com.meituan.passport.pojo.BindStatus;
 import com.meituan.passport.pojo.Result;
 import com.meituan.passport.pojo.User;
 import com.meituan.passport.pojo.request.DualTokenParams;
@@ -53,6 +54,7 @@ import com.meituan.passport.pojo.request.VerifyCodeParams;
 import com.meituan.passport.pojo.request.YodaRequest;
 import com.meituan.passport.pojo.response.FaceCollectResult;
 import com.meituan.passport.pojo.response.FaceLoginApplyResult;
+import com.meituan.passport.pojo.response.SmsRequestCode;
 import com.meituan.passport.pojo.response.SmsResult;
 import com.meituan.passport.pojo.response.SmsVerifyResult;
 import com.meituan.passport.successcallback.DefaultSuccessCallback;
@@ -565,6 +567,84 @@ public class PassportSignInTest {
 
         AppStart.idleUntil(() -> UserCenter.getInstance(screen).isLogin());
         assertEquals(5, UserCenter.getInstance(screen).getUser().id);
+    }
+
+    /** Submits the request to the service the passport gives for the type, on the screen: what its callback hears. */
+    private <P extends com.meituan.passport.pojo.request.RequestParams, R> AtomicReference<R> submit(
+            NetWorkServiceType type, P request) {
+        AtomicReference<R> answer = new AtomicReference<>();
+        ServiceTask<P, R> task = ManagerHolder.getManager().getService(type);
+        task.setActivity(screen);
+        task.setCallback(answer::set);
+        task.setRequest(request);
+        task.submit();
+        return answer;
+    }
+
+    private static MobileParams mobileParams(String number) {
+        MobileParams params = new MobileParams();
+        params.mobile = ParamHolder.of(mobile(number));
+        return params;
+    }
+
+    /**
+     * The code request by the carrier's number (TYPE_REQUESTCODE): with no carrier here the service
+     * opens a texted-code check for the registered number, whose request code the screen goes on with.
+     */
+    @Test
+    public void aCodeRequestForARegisteredNumberOpensItsCodeCheck() throws Exception {
+        AtomicReference<SmsRequestCode> requested = submit(NetWorkServiceType.TYPE_REQUESTCODE, mobileParams("13800000005"));
+
+        AppStart.idleUntil(() -> requested.get() != null);
+        assertNotNull(requested.get().value);
+        assertEquals(SmsRequestCode.TYPE_SMS, requested.get().type);
+    }
+
+    /** A number no user has, where sign-up is not asked for, gets no code check: the refusal shows. */
+    @Test
+    public void aCodeRequestForAnUnknownNumberIsRefused() throws Exception {
+        AtomicReference<SmsRequestCode> requested = submit(NetWorkServiceType.TYPE_REQUESTCODE, mobileParams("13700000077"));
+
+        assertEquals("该手机号尚未注册", refusalShown());
+        assertEquals(null, requested.get());
+    }
+
+    /**
+     * The user-name check (TYPE_CHECK_USER_NAME): a free name passes to the callback, a name another
+     * user has is refused with the service's message.
+     */
+    @Test
+    public void aUserNameAnotherUserHasIsRefused() throws Exception {
+        AtomicReference<Result> free = submit(NetWorkServiceType.TYPE_CHECK_USER_NAME, new SingleValueParams<>(ParamHolder.of("小周")));
+        AppStart.idleUntil(() -> free.get() != null);
+
+        AtomicReference<Result> taken = submit(NetWorkServiceType.TYPE_CHECK_USER_NAME, new SingleValueParams<>(ParamHolder.of("小陈")));
+        assertEquals("该用户名已被占用", refusalShown());
+        assertEquals(null, taken.get());
+    }
+
+    /**
+     * A WeChat bind held for an identity check goes on (TYPE_BIND_OAUTH_SECOND_VERFIY) with the
+     * user ticket and the codes of a passed texted-code check of the user's mobile: the WeChat
+     * account is then the user's.
+     */
+    @Test
+    public void aBindHeldForAnIdentityCheckBindsOnceTheCheckPassed() throws Exception {
+        PassportAnswers passport = server.<PassportAnswers>answers(PassportAnswers.class)
+                .oauthAccount("weixin", "wx-open-8", "wx-token-8", "微信用户8", 0);
+        signIn("13800000005", "secret-5");
+        AppStart.idleUntil(() -> UserCenter.getInstance(screen).isLogin());
+        screen = Robolectric.buildActivity(SelectCountryCodeActivity.class).setup().get();
+        String ticket = passport.bindVerifyTicket(5, "weixin", "wx-open-8");
+        SmsVerifyResult passed = passCodeCheck("13800000005");
+
+        AtomicReference<BindStatus> bound = submit(NetWorkServiceType.TYPE_BIND_OAUTH_SECOND_VERFIY,
+                new ResponseTicketParams(passed.responseCode, ticket, passed.requestCode));
+
+        AppStart.idleUntil(() -> bound.get() != null);
+        assertTrue(bound.get().bound);
+        assertEquals("微信用户8", bound.get().nickname);
+        assertEquals(5, passport.oauthUser("weixin", "wx-open-8"));
     }
 
     @Test

@@ -103,9 +103,16 @@ import java.net.URL;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.ByteBuffer;
+import com.sankuai.xm.base.callback.Callback2;
+import com.sankuai.xm.imui.controller.group.GroupController;
+import com.sankuai.xm.imui.controller.group.bean.AtMeInfo;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -386,6 +393,24 @@ public class IMChatTest {
     }
 
     @Test
+    public void aGroupMessageNamingMeIsKeptUntilTheGroupChatIsRead() throws Exception {
+        im.addGroup(GID, ME, PEER);
+        signIn();
+        try (Peer peer = new Peer(im, PEER, "peer-pass")) {
+            peer.sendGroup(GID, "大家好");
+            peer.sendGroup(GID, "@[" + ME + "|店长] 看一下订单");
+            AppStart.idleUntil(() -> atMe(GID) != null);
+            List<AtMeInfo> atMe = atMe(GID);
+            assertEquals(1, atMe.size());
+            assertEquals(PEER, atMe.get(0).getFromUid());
+            assertEquals(groupHistory().get(0).msgUuid, atMe.get(0).getUuid());
+
+            imSDK.notifyJoinGroupChat(GID);
+            AppStart.idleUntil(() -> atMe(GID) == null);
+        }
+    }
+
+    @Test
     public void historyPagesBackFromTheNewestMessage() throws Exception {
         signIn();
         try (Peer peer = new Peer(im, PEER, "peer-pass")) {
@@ -560,6 +585,54 @@ public class IMChatTest {
             assertEquals("营业", ((TextView) ((ViewGroup) row.findViewById(R.id.xm_sdk_msg_content)).getChildAt(0)).getText().toString());
             controller.destroy();
         }
+    }
+
+    @Test
+    public void aLongPressOnATextOffersToCopyItAndCopies() throws Exception {
+        signIn();
+        try (Peer peer = new Peer(im, PEER, "peer-pass")) {
+            ActivityController<SessionActivity> controller = openChatWithPeer();
+            SessionActivity screen = controller.get();
+            peer.send(PEER, ME, "门店地址：建国路88号");
+            ListView messages = (ListView) screen.findViewById(R.id.xm_sdk_session_msg_list);
+            AppStart.idleUntil(() -> messages.getAdapter().getCount() == 1);
+            View row = messages.getAdapter().getView(0, null, messages);
+
+            assertTrue(row.findViewById(R.id.xm_sdk_msg_content).performLongClick());
+            ListView items = ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+            assertEquals(1, items.getAdapter().getCount());
+            assertEquals("复制", items.getAdapter().getItem(0));
+            items.performItemClick(null, 0, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            android.content.ClipboardManager clipboard = (android.content.ClipboardManager) screen.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+            assertEquals("门店地址：建国路88号", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+            controller.destroy();
+        }
+    }
+
+    @Test
+    public void aTextThatFailsShowsItsMarkAndATapOnItSendsItAgain() throws Exception {
+        signIn();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ChatKit.getInstance().openSession(host, new SessionId(7777L, 1, APP_ID, (short) 1011), null, null);
+        ActivityController<SessionActivity> controller = Robolectric.buildActivity(SessionActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        SessionActivity screen = controller.get();
+        ((EditText) screen.findViewById(R.id.xm_sdk_session_input)).setText("还在吗");
+        screen.findViewById(R.id.xm_sdk_session_send).performClick();
+        // the server knows no user 7777: the text fails, and its row shows the failure mark
+        ListView messages = (ListView) screen.findViewById(R.id.xm_sdk_session_msg_list);
+        AppStart.idleUntil(() -> messages.getAdapter().getCount() == 1
+                && ((MessageItem) messages.getAdapter().getItem(0)).getMsgStatus() == IMConst.MsgStatus.IM_MSG_STATUS_SENDFAIL);
+        View failed = messages.getAdapter().getView(0, null, messages).findViewById(R.id.xm_sdk_img_chat_msg_send_failed);
+        assertEquals(View.VISIBLE, failed.getVisibility());
+
+        im.addUser("7777", "other-pass", 7777L);
+        failed.performClick();
+        AppStart.idleUntil(() -> im.messages().size() == 1
+                && ((MessageItem) messages.getAdapter().getItem(0)).getMsgStatus() == IMConst.MsgStatus.IM_MSG_STATUS_SENDED);
+        assertEquals(View.GONE, messages.getAdapter().getView(0, null, messages)
+                .findViewById(R.id.xm_sdk_img_chat_msg_send_failed).getVisibility());
+        controller.destroy();
     }
 
     @Test
@@ -1131,6 +1204,29 @@ public class IMChatTest {
         ArrayList<IMMessage> list = new ArrayList<>();
         imSDK.getMessage(APP_ID, PEER, 0, 10, list);
         return list;
+    }
+
+    /** The group messages naming the user that the IM UI keeps for the group (null: none). */
+    private static List<AtMeInfo> atMe(long gid) {
+        final BlockingQueue<Object[]> answer = new LinkedBlockingQueue<>();
+        GroupController.getInstance().queryAtMeInfo(gid,
+                new Callback2<List<AtMeInfo>>() {
+                    @Override
+                    public void onSuccess(List<AtMeInfo> infos) {
+                        answer.add(new Object[]{infos});
+                    }
+
+                    @Override
+                    public void onFailure(int code, String msg) {
+                        answer.add(new Object[]{null});
+                    }
+                });
+        try {
+            Object[] got = answer.poll(5, TimeUnit.SECONDS);
+            return got == null ? null : (List<AtMeInfo>) got[0];
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private ArrayList<IMMessage> groupHistory() {

@@ -1,6 +1,9 @@
 package com.sankuai.xm.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -60,6 +63,23 @@ public class GroupListActivityTest {
         assertEquals(7002L, ((UIInfo) adapter.getItem(0)).infoId);
         assertEquals("安贞店店长群", ((TextView) adapter.getView(0, null, list).findViewById(R.id.tv_roster_list_item_nick)).getText().toString());
         assertEquals("王府井店店长群", ((TextView) adapter.getView(1, null, list).findViewById(R.id.tv_roster_list_item_nick)).getText().toString());
+    }
+
+    @Test
+    public void aTapOnAGroupOpensItsChat() throws Exception {
+        screen = Robolectric.buildActivity(GroupListActivity.class).setup();
+        ListView list = (ListView) screen.get().findViewById(R.id.list_grouplist);
+        ArrayList<GListItem> groups = new ArrayList<>();
+        groups.add(group(7002L, "安贞店店长群"));
+        SDKManager.getInstance().getIMSDK().getListener().onGrpListGetRes(0, groups);
+        AppStart.idleUntil(() -> list.getAdapter().getCount() == 1);
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+
+        Intent chat = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals("dpmer://chat", chat.getDataString());
+        assertEquals("安贞店店长群", chat.getCharSequenceExtra("chat_title").toString());
+        assertEquals(SDKManager.GROUP_CHAT, SDKManager.getInstance().getChatFormat());
     }
 
     private static GListItem group(long gid, String name) {

@@ -1,6 +1,9 @@
 package com.sankuai.xm.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -91,6 +94,22 @@ public class PubAccountListActivityTest {
         assertEquals("安贞店服务号", nick(adapter, 0, list));
         assertEquals("王府井店服务号", nick(adapter, 1, list));
         assertEquals("系统通知", nick(adapter, 2, list));
+    }
+
+    @Test
+    public void aTapOnAnAccountOpensItsChat() throws Exception {
+        SDKManager.getInstance().login("5001", "token-im");
+        AppStart.idleUntil(() -> followed(SDKManager.getInstance().getPubSDK().getSubscribeList()) == 2);
+
+        screen = Robolectric.buildActivity(PubAccountListActivity.class).setup();
+        ListView list = (ListView) screen.get().findViewById(R.id.list_grouplist);
+        AppStart.idleUntil(() -> list.getAdapter().getCount() >= 2);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+
+        Intent chat = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals("dpmer://chat", chat.getDataString());
+        assertEquals("安贞店服务号", chat.getCharSequenceExtra("chat_title").toString());
+        assertEquals(SDKManager.PUB_CHAT_PUBLIC, SDKManager.getInstance().getChatFormat());
     }
 
     private static int followed(ArrayList<PubListItem> list) {

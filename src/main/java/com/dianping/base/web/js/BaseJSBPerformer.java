@@ -24,10 +24,10 @@ import com.dianping.codelog.NovaCodeLog;
 import com.dianping.dataservice.Response;
 import com.dianping.dataservice.image.ImageService;
 import com.dianping.dataservice.image.impl.ImageRequest;
-import com.dianping.imagemanager.utils.uploadfile.MSSUploadConfig;
-import com.dianping.imagemanager.utils.uploadfile.MSSUploadResult;
-import com.dianping.imagemanager.utils.uploadfile.MSSUploadService;
-import com.dianping.imagemanager.utils.uploadfile.MSSUploadTask;
+import com.dianping.imagemanager.utils.uploadfile.MssUploadTask;
+import com.dianping.imagemanager.utils.uploadfile.UploadExecutor;
+import com.dianping.imagemanager.utils.uploadfile.UploadRequest;
+import com.dianping.imagemanager.utils.uploadfile.UploadResult;
 import com.dianping.locationservice.LocationListener;
 import com.dianping.locationservice.LocationService;
 import com.dianping.model.Location;
@@ -161,7 +161,7 @@ public abstract class BaseJSBPerformer extends AbstractJSBPerformer {
             if (mUploadListener == null) {
                 mUploadListener = new CusVideoUploadListener() {
                     @Override
-                    public void onUploadStarted(MSSUploadTask uploadTask) {
+                    public void onStart(MssUploadTask uploadTask) {
                         JSONObject data = new JSONObject();
                         try {
                             data.put("state", "start");
@@ -172,13 +172,13 @@ public abstract class BaseJSBPerformer extends AbstractJSBPerformer {
                     }
 
                     @Override
-                    public void onUploadSucceed(MSSUploadTask uploadTask, MSSUploadResult result) {
+                    public void onSuccess(MssUploadTask uploadTask, UploadResult result) {
 
                         JSONObject data = new JSONObject();
                         try {
                             data.put("state", "succ");
-                            data.put("responseCode", result.getResponseCode());
-                            data.put("responseMsg", result.getResponseMsg());
+                            data.put("responseCode", result.getCode());
+                            data.put("responseMsg", result.getMessage());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -186,13 +186,13 @@ public abstract class BaseJSBPerformer extends AbstractJSBPerformer {
                     }
 
                     @Override
-                    public void onUploadFailed(MSSUploadTask uploadTask, MSSUploadResult result) {
+                    public void onFailure(MssUploadTask uploadTask, UploadResult result) {
 
                         JSONObject data = new JSONObject();
                         try {
                             data.put("state", "fail");
-                            data.put("responseCode", result.getResponseCode());
-                            data.put("responseMsg", result.getResponseMsg());
+                            data.put("responseCode", result.getCode());
+                            data.put("responseMsg", result.getMessage());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -200,7 +200,7 @@ public abstract class BaseJSBPerformer extends AbstractJSBPerformer {
                     }
 
                     @Override
-                    public void onUploadProgress(MSSUploadTask uploadTask, long totalSize, long uploadedSize) {
+                    public void onProgress(MssUploadTask uploadTask, long uploadedSize, long totalSize) {
 
                         JSONObject data = new JSONObject();
                         try {
@@ -213,8 +213,7 @@ public abstract class BaseJSBPerformer extends AbstractJSBPerformer {
                         videoUploadCallback("uploading", this, data);
                     }
 
-                    @Override
-                    public void onUploadCanceled(MSSUploadTask uploadTask) {
+                    public void onUploadCanceled(MssUploadTask uploadTask) {
 
                         JSONObject data = new JSONObject();
                         try {
@@ -228,10 +227,10 @@ public abstract class BaseJSBPerformer extends AbstractJSBPerformer {
             }
             mUploadListener.setCallback((IJSHandlerDelegate) jshandlerdelegate);
 
-            MSSUploadConfig uploadConfig = new MSSUploadConfig.Builder()
-                    .setTarget(jsonobject.optString("host"), jsonobject.optString("bucket"))
-                    .setToken(jsonobject.optString("accessKey"), jsonobject.optString("signature"), jsonobject.optString("policy"))
-                    .setUploadListener(mUploadListener, true)
+            UploadRequest uploadConfig = new UploadRequest.Builder()
+                    .setHostAndBucket(jsonobject.optString("host"), jsonobject.optString("bucket"))
+                    .setCredentials(jsonobject.optString("accessKey"), jsonobject.optString("signature"), jsonobject.optString("policy"))
+                    .setListener(mUploadListener, true)
                     .build();
 
             String localPath = jsonobject.optString("localPath");
@@ -245,7 +244,7 @@ public abstract class BaseJSBPerformer extends AbstractJSBPerformer {
                 return;
             }
 
-            MSSUploadService.getInstance().uploadAsync(localPath, uploadKey, uploadConfig);
+            UploadExecutor.getInstance().enqueue(localPath, uploadKey, uploadConfig);
         } else {
             JlaShowToastUtil.showToast(jshandlerdelegate.getContext(), "参数不能为空！");
         }

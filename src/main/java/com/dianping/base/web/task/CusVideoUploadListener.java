@@ -1,10 +1,10 @@
 package com.dianping.base.web.task;
 
-import com.dianping.imagemanager.utils.uploadfile.MSSUploadListener;
+import com.dianping.imagemanager.utils.uploadfile.UploadListener;
 import com.dianping.titans.js.IJSHandlerDelegate;
 import com.dianping.titans.js.JsBridgeResult;
 
-public abstract class CusVideoUploadListener implements MSSUploadListener {
+public abstract class CusVideoUploadListener implements UploadListener {
     private IJSHandlerDelegate<JsBridgeResult> callback = null;
 
     public IJSHandlerDelegate<JsBridgeResult> getCallback() {

@@ -15,4 +15,8 @@ public class ImageRequest extends BasicRequest {
         this.type = type;
         this.cacheOnly = cacheOnly;
     }
+
+    public boolean cacheOnly() {
+        return cacheOnly;
+    }
 }

@@ -53,9 +53,9 @@ public class RecordView extends LinearLayout {
                 GAHelper.instance().statisticsEvent(context, "DPGJ_index_Coupon_3", "tap");
                 // A shopId of -1 sends the user to shop selection instead of the record list.
                 if (MerApplication.instance().shopConfig().shopId() == -1) {
-                    IntentUtils.startActivity(context, "dpmer://selectshop");
+                    IntentUtils.openUrl(context, "dpmer://selectshop");
                 } else {
-                    IntentUtils.startActivity(context, "dpmer://verifyrecord");
+                    IntentUtils.openUrl(context, "dpmer://verifyrecord");
                 }
             }
         });
@@ -70,7 +70,7 @@ public class RecordView extends LinearLayout {
                 if (!PreferencesUtils.getBoolean(context, "HasHui", false)) {
                     Toast.makeText(context, "暂未开通闪惠业务", Toast.LENGTH_SHORT).show();
                 } else {
-                    IntentUtils.startActivity(context, "dpmer://shanhui");
+                    IntentUtils.openUrl(context, "dpmer://shanhui");
                 }
             }
         });

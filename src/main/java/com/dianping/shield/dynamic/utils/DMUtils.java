@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 
+import com.dianping.agentsdk.framework.CellStatus;
 import com.dianping.shield.dynamic.objects.DynamicModuleViewItemData;
 import com.dianping.shield.entity.ScrollDirection;
 import com.dianping.shield.entity.ViewExtraInfo;
@@ -139,6 +140,21 @@ public final class DMUtils {
                     : DMConstant.DynamicModuleViewCellType.DynamicModuleCellTypeScrollViewPager.ordinal();
         }
         return type;
+    }
+
+    /**
+     * The module's loading status as its script gives it (1 loading, 2 failed; 0, or anything
+     * else, none: the module's content shows).
+     */
+    public static CellStatus.LoadingStatus changeLoadingStatus(int status) {
+        return status == 1 ? CellStatus.LoadingStatus.LOADING
+                : status == 2 ? CellStatus.LoadingStatus.FAILED : CellStatus.LoadingStatus.UNKNOWN;
+    }
+
+    /** The module's loading-more status as its script gives it, the same codes. */
+    public static CellStatus.LoadingMoreStatus changeLoadingMoreStatus(int status) {
+        return status == 1 ? CellStatus.LoadingMoreStatus.LOADING
+                : status == 2 ? CellStatus.LoadingMoreStatus.FAILED : CellStatus.LoadingMoreStatus.UNKNOWN;
     }
 
     public static DMConstant.AppearanceType getAppearTypeByScrollDirection(ScrollDirection direction) {

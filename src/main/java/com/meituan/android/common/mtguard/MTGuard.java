@@ -7,6 +7,15 @@ package com.meituan.android.common.mtguard;
  */
 public class MTGuard {
 
+    /** The guard's Java side for this app, made by init. */
+    private static com.meituan.android.common.mtguard.wtscore.adapter.MTGAdapter sAdapter;
+
+    /** The device fingerprint id the guard last fetched, or null. */
+    public static volatile String DfpId;
+
+    /** Set once the guard found it may not schedule its background work in this process. */
+    public static final java.util.concurrent.atomic.AtomicBoolean isDaemon = new java.util.concurrent.atomic.AtomicBoolean(false);
+
     /** Whether init started the guard; without its native library it never does. */
     public static boolean initSuccess;
 
@@ -16,13 +25,64 @@ public class MTGuard {
     /**
      * Starts the guard with the app's key and the names of its two security files: first it loads
      * the guard's native library. Starting the guard itself is that library's work, which is not
-     * part of this app's sources, so the guard never starts here.
+     * part of this app's sources, so the guard never starts here. Then it makes the guard's Java
+     * side (its adapter) for the app, which checks the key and starts the library if it loaded.
      */
     public static void init(android.content.Context context, String appKey, String secureFile, String pictureFile) {
         if (!isLoaded) {
             isLoaded = com.meituan.android.common.utils.mtguard.MtguardUtils.loadLibSystem()
                     || com.meituan.android.common.utils.mtguard.MtguardUtils.loadLibSoLoader();
         }
+        com.meituan.android.common.mtguard.wtscore.adapter.MTGAdapter adapter =
+                new com.meituan.android.common.mtguard.wtscore.adapter.MTGAdapterImpl(context,
+                        MTGConfigs.getMtgVN(), appKey, pictureFile, secureFile);
+        sAdapter = adapter;
+        adapter.onInit();
+    }
+
+    /** The guard's Java side, or null before init. */
+    public static com.meituan.android.common.mtguard.wtscore.adapter.MTGAdapter getAdapter() {
+        return sAdapter;
+    }
+
+    /** Whether the guard's work may go on: the same check as selfExceptionCheck. */
+    public static boolean verify() {
+        return selfExceptionCheck();
+    }
+
+    /** The signature headers of a request (the guard's native work): null while it is not started. */
+    public static java.util.Map<String, String> requestSignatureForBabelV4(String method, String url, String userAgent,
+                                                                         String contentEncoding, String contentType, byte[] body) {
+        return initSuccess && sAdapter != null
+                ? sAdapter.sig4babel(method, url, userAgent, contentEncoding, contentType, body) : null;
+    }
+
+    /** A web page's request URL with the guard's signature: here the URL unchanged. */
+    public static String requestSignatureForWebView(String method, String url, String userAgent,
+                                                    String contentEncoding, String contentType, byte[] body) {
+        return url;
+    }
+
+    /** A web page's request's signature headers: null while the guard is not started. */
+    public static java.util.Map<String, String> requestSignatureForWebViewV4(String method, String url, String userAgent,
+                                                                           String contentEncoding, String contentType, byte[] body) {
+        return initSuccess && sAdapter != null
+                ? sAdapter.sig4webview(method, url, userAgent, contentEncoding, contentType, body) : null;
+    }
+
+    /** Whether an accessibility service is on (one could drive the app in place of a person). */
+    public static boolean isAccessibilityEnable() {
+        return sAdapter != null && sAdapter.accStatus();
+    }
+
+    /** How many taps UI automation made, as the guard's native watch counted them: 0 while it is not started. */
+    public static int uiAutomatorClickCount() {
+        return initSuccess && sAdapter != null ? sAdapter.uiAutomatorCount() : 0;
+    }
+
+    /** Whether the app's HTTP traffic goes through a proxy (a proxy host and port are set). */
+    public static boolean isProxy() {
+        return "1".equals(com.meituan.android.common.dfingerprint.collection.workers.EnvInfoWorker.isProxy());
     }
 
     /**

@@ -68,6 +68,13 @@ public class KNBWebCompat {
     public void onStop() {
     }
 
+    /** Keeps the page's web view state (its history) in the screen's saved state. */
+    public void onSaveInstanceState(Bundle outState) {
+        if (delegate.webView != null) {
+            delegate.webView.saveState(outState);
+        }
+    }
+
     /** No bridge call of the page asks for a permission, so none waits for the answer. */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     }

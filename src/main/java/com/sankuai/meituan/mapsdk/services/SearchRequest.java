@@ -17,6 +17,12 @@ public abstract class SearchRequest<T,B extends SearchRequest.QueryParams> {
     return query;
   }
 
+  public abstract T execute() throws com.sankuai.meituan.mapsdk.mapcore.utils.MTMapException;
+
+  public abstract void executeAsync();
+
+  public abstract void cancel();
+
   public static class QueryParams {}
 
 }

@@ -2,7 +2,7 @@ package com.sankuai.xm.imui.listener;
 
 import android.text.TextUtils;
 
-import com.sankuai.xm.base.util.CollectionUtils;
+import com.sankuai.xm.base.util.CollectionUtils2;
 import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.im.message.bean.RecalledMessage;
@@ -30,7 +30,7 @@ public class GroupMessageListener implements IMClient.ReceiveMessageListener {
      */
     @Override
     public void onReceived(List<IMMessage> list, boolean isOnline) {
-        if (CollectionUtils.isEmpty(list)) {
+        if (CollectionUtils2.isEmpty(list)) {
             return;
         }
 

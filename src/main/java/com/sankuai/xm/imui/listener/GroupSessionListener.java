@@ -1,6 +1,6 @@
 package com.sankuai.xm.imui.listener;
 
-import com.sankuai.xm.base.util.CollectionUtils;
+import com.sankuai.xm.base.util.CollectionUtils2;
 import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.session.SessionId;
 import com.sankuai.xm.im.session.entry.Session;
@@ -20,7 +20,7 @@ public class GroupSessionListener implements IMClient.UnreadChangeListener, IMCl
 
     @Override
     public void onUnreadChanged(List<UnreadInfo> hints) {
-        if (CollectionUtils.isEmpty(hints)) {
+        if (CollectionUtils2.isEmpty(hints)) {
             return;
         }
 
@@ -48,7 +48,7 @@ public class GroupSessionListener implements IMClient.UnreadChangeListener, IMCl
      * 将需要删除的session列表删除
      */
     private void removeGroupSessions(List<Session> deletedSessions) {
-        if (CollectionUtils.isEmpty(deletedSessions)) {
+        if (CollectionUtils2.isEmpty(deletedSessions)) {
             return;
         }
         for (Session session : deletedSessions) {

@@ -37,4 +37,14 @@ public class SessionHelper {
     public SessionParams getSessionParams() {
         return params != null ? params : new SessionParams();
     }
+
+    /** How the chat's rows show a sent message's state (the screen's default). */
+    public static com.sankuai.xm.imui.session.view.adapter.ICommonStatusAdapter getStatusAdapter(android.view.View view) {
+        return new com.sankuai.xm.imui.session.view.adapter.impl.CommonStatusAdapter();
+    }
+
+    /** The extras the app gave the chat with its parameters ("key_bool_is_group_admin", ...). */
+    public android.os.Bundle getSessionBundle() {
+        return getSessionParams().getExtraParam();
+    }
 }

@@ -5,4 +5,6 @@ package com.sankuai.xm.integration.speech;
  * meta-data); ProxyManager hands out its implementation.
  */
 public interface SpeechProxy {
+    /** Reads the text out. */
+    void speak(String text);
 }

@@ -19,4 +19,13 @@ public class ErrorReporter {
         values.put("exception", String.valueOf(e));
         Monitor2.report("exception", values);
     }
+
+    public static void report(String module, String where, Throwable e) {
+        reportException(module, where, e);
+    }
+
+    /** Only logged, not sent. */
+    public static void logException(String module, String where, Throwable e) {
+        MLog.e(module, "%s: %s", where, e);
+    }
 }

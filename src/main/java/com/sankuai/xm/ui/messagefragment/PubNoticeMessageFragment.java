@@ -57,7 +57,7 @@ public class PubNoticeMessageFragment extends MessageFragment {
             msgView = getNewPubNoticeMsgView(chatMessage, currentUid);
         }
         // Runs on both the reused and the new view, so content always matches this position.
-        msgView.refreshMessage(position, chatMessage);
+        msgView.bindMessage(position, chatMessage);
 
         dealTime(msgView, msg, position, adapter);
 

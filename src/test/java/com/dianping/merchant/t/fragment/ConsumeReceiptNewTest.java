@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import com.dianping.archive.DPObject;
 import com.dianping.base.app.DPApplication;
+import com.dianping.base.app.MerBaseApplication;
 import com.dianping.merchant.t.activity.TuanActivity;
 import com.dianping.standin.merchantapi.ReceiptAnswers;
 import com.dianping.standin.merchantapi.SignedInMerchant;
@@ -47,6 +48,8 @@ public class ConsumeReceiptNewTest {
                 .findFragmentByTag(tuan.getFragmentTag(0));
         assertEquals("1234567890", tab.consumeReceiptHelper.editView.getEditText());
         assertTrue(tab.consumeReceiptHelper.padView.getVerifyButton().isEnabled());
+        // the one branch of the account is chosen once the shop list has come
+        AppStart.idleUntil(() -> MerBaseApplication.instance().shopConfig().shopId() != -1);
 
         tab.consumeReceiptHelper.padView.getVerifyButton().performClick();
         AppStart.idleUntil(() -> tab.consumeReceiptHelper.editView.getEditText().isEmpty());

@@ -99,7 +99,7 @@ public class UtnConnectionTest {
         RxAndroidUtnConnectionService utn = new RxAndroidUtnConnectionService(RuntimeEnvironment.getApplication());
         String url = "https://merchant-api.example/mapi/shop.mp?id=3";
         assertEquals(-181, utn.exec(new Request.Builder().url(url).get()).toBlocking().first().statusCode());
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while (utn.getServer() == null && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }

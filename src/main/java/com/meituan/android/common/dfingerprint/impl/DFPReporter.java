@@ -1,8 +1,8 @@
 package com.meituan.android.common.dfingerprint.impl;
 
-import com.meituan.android.common.dfingerprint.network.BaseReporter;
-import com.meituan.android.common.dfingerprint.network.ContentType;
-import com.meituan.android.common.dfingerprint.network.IResponseParser;
+import com.meituan.android.common.utils.mtguard.network.BaseReporter;
+import com.meituan.android.common.utils.mtguard.network.MTGContentType;
+import com.meituan.android.common.utils.mtguard.network.IResponseParser;
 import com.meituan.android.paladin.PaladinResources;
 
 import okhttp3.Interceptor;
@@ -20,13 +20,13 @@ public class DFPReporter extends BaseReporter {
     }
 
     @Override
-    public boolean report(String json,ContentType contentType) {
+    public boolean report(String json,MTGContentType contentType) {
         // An empty payload is dropped without a request; a null one throws here.
         if(json.isEmpty()){
             return false;
         }
         // The contentType argument is ignored; every payload goes out as application/json.
-        return super.report(json,ContentType.application_json);
+        return super.report(json,MTGContentType.application_json);
     }
 
     public final static class Builder extends BaseReporter.Builder{

@@ -12,8 +12,8 @@ import com.meituan.android.common.dfingerprint.bean.ReqeustBody
 import com.meituan.android.common.dfingerprint.collection.utils.StringUtils
 import com.meituan.android.common.dfingerprint.impl.DFPReporter
 import com.meituan.android.common.dfingerprint.impl.DfpInfoCollector
-import com.meituan.android.common.dfingerprint.network.ContentType
-import com.meituan.android.common.dfingerprint.network.IResponseParser
+import com.meituan.android.common.utils.mtguard.network.MTGContentType
+import com.meituan.android.common.utils.mtguard.network.IResponseParser
 import com.meituan.android.common.dfingerprint.store.DfpSharedPref
 import com.meituan.android.common.dfingerprint.store.SyncStoreManager
 import com.meituan.android.common.dfingerprint.utils.ZipUtil
@@ -32,13 +32,13 @@ interface IDFPManager : IDFPBase, IResponseParser {
      * 获取适用于dfp的cypher
      * @return cypher
      */
-    fun getCypher(): ICypher
+    val cypher: ICypher
 
     /**
      * 获取设备相关信息提供者
      * @return provider
      */
-    fun getInfoProvider(): DFPInfoProvider
+    val infoProvider: DFPInfoProvider
 
     /**
      * 同步获取dfp数据的接口，线程阻塞，不建议在主线程调用
@@ -50,7 +50,7 @@ interface IDFPManager : IDFPBase, IResponseParser {
      * 获取DFP数据生成后的回调
      * @return dataCallBack
      */
-    fun getDataCallBack(): DFPDataCallBack?
+    val dataCallBack: DFPDataCallBack?
 
     /**
      * 异步获取dfp数据的接口，异步接口，获取DataCallBack回调
@@ -58,7 +58,7 @@ interface IDFPManager : IDFPBase, IResponseParser {
      */
     fun asyncDfpData(): Boolean {
         // With no callback set, nothing is scheduled and the blocking dfpData() never runs.
-        getDataCallBack()?.let { dataCallBack ->
+        dataCallBack?.let { dataCallBack ->
             DFPTask.obtainExecutor().execute {
                 val dfpData = dfpData()
                 // "unknown" is the failure marker, the same value encode returns when compression
@@ -86,7 +86,7 @@ interface IDFPManager : IDFPBase, IResponseParser {
      * 获取当前DFP版本
      * @return mtgVersion DFP版本号
      */
-    fun getMtgVersion(): String
+    val mtgVersion: String
 
     /**
      * 获取dfp id对应的过期时间
@@ -94,7 +94,7 @@ interface IDFPManager : IDFPBase, IResponseParser {
      */
     fun getExpireTime(): Long
 
-    fun getIdCallBack(): DFPIdCallBack
+    val idCallBack: DFPIdCallBack
 
     /**
      * 收集设备信息并合并业务方提供的信息，失败时返回空字符串
@@ -103,7 +103,7 @@ interface IDFPManager : IDFPBase, IResponseParser {
     fun getDfpInfo(checkEnv: Boolean = false): String {
         try {
             val expandMap = getAdditionalInfo()
-            val infoProvider = getInfoProvider()
+            val infoProvider = this.infoProvider
             val collectedInfo = collectDeviceInfo(checkEnv)
             // An empty collection result parses to a JSON null. asJsonObject then throws, and the
             // catch turns that into "".
@@ -134,7 +134,7 @@ interface IDFPManager : IDFPBase, IResponseParser {
     }
 
     private fun collectDeviceInfo(checkEnv: Boolean = false): String {
-        return DfpInfoCollector(this).collect(getEnvChecker(), checkEnv) ?: ""
+        return DfpInfoCollector(this).collect(envChecker, checkEnv) ?: ""
     }
 
     /**
@@ -145,15 +145,15 @@ interface IDFPManager : IDFPBase, IResponseParser {
     /**
      * 额外环境信息接口
      */
-    fun getEnvChecker(): IAdditionalEnvCheck
+    val envChecker: IAdditionalEnvCheck
 
-    fun getInterceptor(): Interceptor
+    val interceptor: Interceptor
 
     override fun postData(data: String): Boolean {
-        val interceptor = getInterceptor()
+        val interceptor = this.interceptor
         getContext()
-        getIdCallBack()
-        val mtgVersion = getMtgVersion()
+        idCallBack
+        val mtgVersion = this.mtgVersion
         val reporter = DFPReporter.Builder()
                 .addInterceptor(interceptor)
                 .addResponseParser(this)
@@ -165,7 +165,7 @@ interface IDFPManager : IDFPBase, IResponseParser {
             val bodyObj = ReqeustBody(data, mtgVersion)
             val gson = GsonBuilder().disableHtmlEscaping().create()
             if (gson != null) {
-                return reporter.report(gson.toJson(bodyObj), ContentType.application_json)
+                return reporter.report(gson.toJson(bodyObj), MTGContentType.application_json)
             }
         } catch (e: Exception) {
             // 序列化或上报异常时视为失败
@@ -182,7 +182,7 @@ interface IDFPManager : IDFPBase, IResponseParser {
             return "unknown"
         }
 
-        val encryptData = getCypher().encrypt(compressData) ?: return "unknown"
+        val encryptData = cypher.encrypt(compressData) ?: return "unknown"
         // Base64.DEFAULT breaks lines every 76 characters. Removing "\n" yields one unbroken line.
         return StringUtils.returnEmptyIfNull(Base64.encodeToString(encryptData, Base64.DEFAULT)).replace("\n", "")
     }

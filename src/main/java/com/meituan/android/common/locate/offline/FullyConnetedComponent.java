@@ -112,7 +112,7 @@ public class FullyConnetedComponent {
         // Results from the CGI_TYPE_NB source are trusted less, at 60% confidence.
         if (priority == CGI_TYPE_NB) conf = conf * 0.6;
         int accu = (int) Double.valueOf(rndPos[2]).doubleValue();
-        Gps newGps = new Gps(Double.valueOf(rndPos[0]), Double.valueOf(rndPos[1]), accu, conf, System.currentTimeMillis(), accu_max, priority);
+        Gps newGps = new Gps(Double.valueOf(rndPos[0]), Double.valueOf(rndPos[1]), accu, conf, System.currentTimeMillis() / 1000, accu_max, priority);
         // Past 512 points the new point is dropped. The edge loop below then runs zero times,
         // because the size has not grown.
         if (lstAtomicCluster.size() < MAX_FCC_SIZE) {

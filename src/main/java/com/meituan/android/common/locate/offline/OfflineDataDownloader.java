@@ -6,14 +6,15 @@ import android.location.Location;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.meituan.android.cipstorage.d;
-import com.meituan.android.cipstorage.f;
+import com.meituan.android.cipstorage.m;
+import com.meituan.android.cipstorage.p;
 import com.meituan.android.common.locate.provider.LocateSdkVersionProvider;
 import com.meituan.android.common.locate.reporter.ConfigCenter;
 import com.meituan.android.common.locate.util.CIPStorageCenterFileAdapter;
 import com.meituan.android.common.locate.util.LocateThreadPool;
 import com.meituan.android.common.locate.util.LocationUtils;
 import com.meituan.android.common.locate.util.LogUtils;
+import com.meituan.android.common.locate.util.MTDateUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -138,7 +139,7 @@ public class OfflineDataDownloader {
 			return file;
 		}
 
-		d.a(context, CIPStorageCenterFileAdapter.CHANNEL, "offline", f.b);
+		m.a(context, CIPStorageCenterFileAdapter.CHANNEL, "offline", p.d);
 
 		File dir = new File(context.getFilesDir(), "offline");
 		if (!dir.exists()) {
@@ -163,7 +164,7 @@ public class OfflineDataDownloader {
 		}
 		String fullPath = "/offline/" + fileName + "." + type + ".bin";
 
-		File file = d.a(context, CIPStorageCenterFileAdapter.CHANNEL, fullPath, f.b);
+		File file = m.a(context, CIPStorageCenterFileAdapter.CHANNEL, fullPath, p.d);
 		exist = file.exists();
 		return exist;
 	}
@@ -235,7 +236,7 @@ public class OfflineDataDownloader {
 			if (isFileExist) {
 				String fullPath = "/offline/" + geoHash + "." + type + ".bin";
 
-				File file = d.a(context, CIPStorageCenterFileAdapter.CHANNEL, fullPath, f.b);
+				File file = m.a(context, CIPStorageCenterFileAdapter.CHANNEL, fullPath, p.d);
 				String binFilePath = file.getAbsolutePath() + fullPath;
 				sb.append("&traintime=");
 				sb.append(OfflineSeek.getTrainTime(binFilePath));
@@ -293,7 +294,7 @@ public class OfflineDataDownloader {
 	}
 
 	private void writeBinToFile(InputStream is, String geoHash, String type) {
-		File folder = d.a(context, CIPStorageCenterFileAdapter.CHANNEL, "offline", f.b);
+		File folder = m.a(context, CIPStorageCenterFileAdapter.CHANNEL, "offline", p.d);
 		if (folder != null && folder.exists()) {
 			long size = getTotalSizeOfFilesInDir(folder);
 			// The 10 MiB limit is checked before writing, so one download can still push the
@@ -412,7 +413,7 @@ public class OfflineDataDownloader {
 		}
 		// A last download on an earlier day resets the daily counter before the quota is checked.
 		long time = preferences.getLong("lastDownTime", 0);
-		if (!LocationUtils.isSameDay(time, System.currentTimeMillis())) {
+		if (!MTDateUtils.isSameDay(time, System.currentTimeMillis())) {
 			preferences.edit().putLong("DownloadedData", 0).apply();
 		}
 

@@ -235,7 +235,13 @@ public class RoadMatchProvider {
      * Logs the whole raw body before parsing it.
      */
     private RoadMatchResult onResponseGot(Response<ResponseBody> response) {
-        String result = response.body().string();
+        String result;
+        try {
+            result = response.body().string();
+        } catch (IOException e) {
+            LogUtils.d(TAG + "onResponseGot read failed: " + e.getMessage());
+            return null;
+        }
         LogUtils.d(TAG + "onResponseGot " + result);
         return handleJsonString(result);
     }

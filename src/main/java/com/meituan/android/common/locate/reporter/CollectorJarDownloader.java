@@ -5,9 +5,9 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.meituan.android.cipstorage.i;
-import com.meituan.android.cipstorage.l;
-import com.meituan.android.cipstorage.o;
+import com.meituan.android.cipstorage.m;
+import com.meituan.android.cipstorage.p;
+import com.meituan.android.cipstorage.s;
 import com.meituan.android.common.locate.megrez.MegrezNativeLibManager;
 import com.meituan.android.common.locate.provider.LocateSdkVersionProvider;
 import com.meituan.android.common.locate.provider.ProcessInfoProvider;
@@ -271,8 +271,8 @@ public class CollectorJarDownloader {
         sb.append("/repo/report/");
         sb.append(processName);
         sb.append("/");
-        o.a(context, CIPStorageCenterFileAdapter.CHANNEL, l.d, sb.toString());
-        return i.a(context , CIPStorageCenterFileAdapter.CHANNEL, sb.toString(), l.d).getPath();
+        s.a(context, CIPStorageCenterFileAdapter.CHANNEL, p.d, sb.toString());
+        return m.a(context , CIPStorageCenterFileAdapter.CHANNEL, sb.toString(), p.d).getPath();
     }
 
     public static String getOutputDirInfo(Context context) {

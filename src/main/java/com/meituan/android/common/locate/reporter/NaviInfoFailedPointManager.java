@@ -4,6 +4,7 @@ import android.content.Context;
 import android.location.Location;
 import android.text.TextUtils;
 
+import com.meituan.android.common.locate.log.utils.FileUtils;
 import com.meituan.android.common.locate.provider.ContextProvider;
 import com.meituan.android.common.locate.provider.NaviInfo;
 import com.meituan.android.common.locate.reporter.trackoffline.io.CommonStoreUploadManager;
@@ -64,12 +65,11 @@ public class NaviInfoFailedPointManager {
         return new FileUploader() {
             @Override
             public UploadResult uploadFile(File file) {
-                byte[] fileBytes = LocationUtils.readFile(file);
+                byte[] fileBytes = FileUtils.readFile(file);
                 // Undoes the write path in reverse: first invert the bits back, then RSA-decode.
                 // Reordering either side makes files unreadable.
                 decrypt(fileBytes);
-                byte[] data = RSAUtils.RSADecode(fileBytes);
-                String content = new String(data);
+                String content = RSAUtils.RSADecode(fileBytes);
                 JSONArray objFromJson;
                 try {
                     objFromJson = NaviInfo.getObjFromJson(content);
@@ -184,7 +184,7 @@ public class NaviInfoFailedPointManager {
             return false;
         }
         try {
-            LocationUtils.writeFile(file, bytes, true);
+            FileUtils.writeFile(file, bytes, true);
             LogUtils.d(TAG + "writeFile " + file.getAbsolutePath() + " length " + file.length());
             return true;
         } catch (Throwable e) {

@@ -79,9 +79,9 @@ public final class SharkNetworkService extends YodaNetworkBase {
     private void buildService() {
         // Every request carries a form-encoded UTF-8 Content-Type, which matches the params(...,
         // "UTF-8") bodies built in the POST helpers.
-        NVDefaultNetworkService.a builder = new NVDefaultNetworkService.a(appContext)
-                .b(true)
-                .a(new HeaderInterceptor.HeaderInterceptorBuilder().addHeader("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build());
+        NVDefaultNetworkService.Builder builder = new NVDefaultNetworkService.Builder(appContext)
+                .enableMock(true)
+                .addInterceptor(new HeaderInterceptor.HeaderInterceptorBuilder().addHeader("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build());
 
         if (YodaLog.isDebugEnabled()) {
             // debug only: log the url and body of every outgoing request
@@ -129,7 +129,7 @@ public final class SharkNetworkService extends YodaNetworkBase {
                 }
             });
         }
-        networkService = builder.a();
+        networkService = builder.build();
     }
 
     @Override
@@ -156,11 +156,11 @@ public final class SharkNetworkService extends YodaNetworkBase {
         // fullUrl is used as given, with no host prefix, unlike getBitmap.
         Request request = RequestDecorator.decorateBuilder(new Request.Builder().url(fullUrl).method("GET")).build();
         networkService.exec(request)
-                .b(rx.schedulers.a.d())
-                .a(rx.schedulers.a.d())
-                .d(BitmapResponseMapper.getInstance())
-                .a(rx.android.schedulers.a.a())
-                .b(new rx.i<Object>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.schedulers.Schedulers.io())
+                .map(BitmapResponseMapper.getInstance())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
 
@@ -252,7 +252,7 @@ public final class SharkNetworkService extends YodaNetworkBase {
     private void postForResponse(final String requestCode, final String fullUrl, final RequestCallback<ResponseBody> responseCallback) {
         final Request localRequest = new Request.Builder().url(fullUrl).method("POST").build();
         final Request fullRequest = RequestDecorator.decorate(localRequest);
-        networkService.exec(fullRequest).b(rx.schedulers.a.d()).a(rx.android.schedulers.a.a()).b(new rx.i<Object>() {
+        networkService.exec(fullRequest).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<Object>() {
             @Override
             public void onCompleted() {
 
@@ -273,11 +273,11 @@ public final class SharkNetworkService extends YodaNetworkBase {
     private void getBitmap(final String tag, final String url, final String requestCode, final RequestCallback<CaptchaBitmap> listener) {
         Request request = RequestDecorator.decorateBuilder(new Request.Builder().url(PluginManager.getInstance().getHost() + url).method("GET")).build();
         networkService.exec(request)
-                .b(rx.schedulers.a.d())
-                .a(rx.schedulers.a.d())
-                .d(BitmapResultMapper.getInstance())
-                .a(rx.android.schedulers.a.a())
-                .b(new rx.i<Object>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.schedulers.Schedulers.io())
+                .map(BitmapResultMapper.getInstance())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
 
@@ -346,9 +346,9 @@ public final class SharkNetworkService extends YodaNetworkBase {
         // Example: start 1000 ms and onNext at 1350 ms report 350.
         final long start = System.currentTimeMillis();
         networkService.exec(request)
-                .b(rx.schedulers.a.d())
-                .a(rx.android.schedulers.a.a())
-                .b(new rx.i<Object>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
 
@@ -413,9 +413,9 @@ public final class SharkNetworkService extends YodaNetworkBase {
                         .params(params, "UTF-8")
                         .method("POST")).build();
         networkService.exec(request)
-                .b(rx.schedulers.a.d())
-                .a(rx.android.schedulers.a.a())
-                .b(new rx.i<Object>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
 

@@ -20,6 +20,8 @@ public class IMMessage implements ExtensionMessage {
     private long toUid;
     private short peerAppId;
     private String extension = "";
+    /** The group manager who recalls this member's message (0: the sender recalls it). */
+    private long adminUid;
     private boolean receipt;
     private long peerUid;
     private short fromAppId;
@@ -272,5 +274,13 @@ public class IMMessage implements ExtensionMessage {
         outputMessage.msgSeqid = this.msgSeqid;
         outputMessage.groupName = this.groupName;
         outputMessage.pubCategory = this.pubCategory;
+    }
+
+    public long getAdminUid() {
+        return adminUid;
+    }
+
+    public void setAdminUid(long adminUid) {
+        this.adminUid = adminUid;
     }
 }

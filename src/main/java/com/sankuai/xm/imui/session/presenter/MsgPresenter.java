@@ -25,7 +25,8 @@ import java.util.List;
  * its start it loads the kept ones and listens for the ones that come; what the screen sends is
  * added when the core takes it. While it runs the chat counts as open (its messages as read).
  */
-public class MsgPresenter implements SessionContract.SessionPresenter, IMClient.ReceiveMessageListener {
+public class MsgPresenter implements SessionContract.SessionPresenter, IMClient.ReceiveMessageListener,
+        com.sankuai.xm.imui.session.listener.MessageActionListener {
 
     private static final int PAGE = 20;
 
@@ -50,6 +51,7 @@ public class MsgPresenter implements SessionContract.SessionPresenter, IMClient.
             messages.add(convertToEntity(message));
         }
         IMClient.getInstance().registerMessageListener(sessionId.getChannel(), this);
+        com.sankuai.xm.imui.listener.ListenerRegistry.getInstance().addSessionListener(sessionId.getKey(), this);
         IMUIClient.getInstance().setSessionOpen(sessionId, true);
     }
 
@@ -97,6 +99,7 @@ public class MsgPresenter implements SessionContract.SessionPresenter, IMClient.
         }
         if (sessionId != null) {
             IMClient.getInstance().unregisterMessageListener(sessionId.getChannel(), this);
+            com.sankuai.xm.imui.listener.ListenerRegistry.getInstance().removeSessionListener(sessionId.getKey(), this);
             IMUIClient.getInstance().setSessionOpen(sessionId, false);
         }
     }
@@ -167,5 +170,50 @@ public class MsgPresenter implements SessionContract.SessionPresenter, IMClient.
         if (position >= 0 && position < messages.size()) {
             view.onUpdateMsgStatus(messages.get(position), 0);
         }
+    }
+
+    @Override
+    public boolean shouldHandleMessage(IMMessage msg) {
+        return sessionId != null && msg.getChatId() == sessionId.getChatId();
+    }
+
+    /** A sent message's state changed (sent, failed): its row shows it. */
+    @Override
+    public void onMessageStatusChanged(final IMMessage msg, final int errorCode) {
+        ThreadPoolScheduler.getInstance().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                MessageItem sent = null;
+                for (MessageItem item : messages) {
+                    if (TextUtils.equals(item.getMessage().getMsgUuid(), msg.getMsgUuid())) {
+                        sent = item;
+                        break;
+                    }
+                    // the core's first word of a message this screen sent (the oldest not yet
+                    // named) gives its uuid
+                    if (sent == null && TextUtils.isEmpty(item.getMessage().getMsgUuid())
+                            && item.getMessage().getFromUid() == msg.getFromUid()) {
+                        sent = item;
+                    }
+                }
+                if (sent != null) {
+                    sent.getMessage().setMsgUuid(msg.getMsgUuid());
+                    sent.getMessage().setMsgStatus(msg.getMsgStatus());
+                    view.onUpdateMsgStatus(sent, errorCode);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onMessageProgress(IMMessage msg, int progress) {
+    }
+
+    @Override
+    public void onLocationSelected(com.sankuai.xm.im.message.bean.CustomMessage msg, double latitude, double longitude) {
+    }
+
+    @Override
+    public void onMessageResend(IMMessage msg) {
     }
 }

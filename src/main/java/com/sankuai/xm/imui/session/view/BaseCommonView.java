@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dianping.dppos.R;
@@ -17,6 +18,7 @@ import com.sankuai.xm.imui.IMUIClient;
 import com.sankuai.xm.imui.common.processors.ProcessorChain;
 import com.sankuai.xm.imui.common.view.LinkTextView;
 import com.sankuai.xm.imui.common.view.message.IMsgSideView;
+import com.sankuai.xm.imui.common.view.message.StatusMsgSideView;
 import com.sankuai.xm.imui.session.entity.MessageItem;
 import com.sankuai.xm.imui.session.view.adapter.ICommonAdapter;
 import com.sankuai.xm.imui.session.view.adapter.IMsgAdapter;
@@ -49,6 +51,8 @@ public abstract class BaseCommonView<M extends IMMessage, A extends IMsgAdapter>
     private final FrameLayout contentContainer;
     private final ImageView avatar;
     private final LinearLayout row;
+    /** Holds the sending / failed mark beside one's own messages. */
+    private final RelativeLayout statusHolder;
     private final TextView timeStamp;
     private boolean showTimeStamp;
     private ProcessorChain markupParser;
@@ -90,10 +94,24 @@ public abstract class BaseCommonView<M extends IMMessage, A extends IMsgAdapter>
         contentContainer.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (commonAdapter != null && itemHolder != null && commonAdapter.onClick(v, itemHolder)) {
+                    return;
+                }
                 onContentClick(v);
             }
         });
+        contentContainer.setOnLongClickListener(new OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                return commonAdapter != null && itemHolder != null && commonAdapter.onLongClick(v, itemHolder);
+            }
+        });
         row.addView(contentContainer, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        statusHolder = new RelativeLayout(context);
+        StatusMsgSideView status = new StatusMsgSideView(context);
+        statusHolder.addView(status, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT));
+        mSideViews.add(status);
     }
 
     /** The content's layout, or 0 when the adapter builds it. */
@@ -194,6 +212,15 @@ public abstract class BaseCommonView<M extends IMMessage, A extends IMsgAdapter>
         // the avatar stands outside the content: after it for one's own messages, before it for others'
         row.removeView(avatar);
         row.addView(avatar, self ? 1 : 0);
+        // one's own message shows how its sending went before its content
+        row.removeView(statusHolder);
+        row.addView(statusHolder, self ? 0 : row.getChildCount(),
+                new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+        statusHolder.setVisibility(self ? VISIBLE : GONE);
+        for (IMsgSideView sideView : mSideViews) {
+            sideView.bindMessage(itemHolder);
+            sideView.updateStatus(itemHolder);
+        }
         timeStamp.setVisibility(showTimeStamp ? VISIBLE : GONE);
         if (showTimeStamp) {
             timeStamp.setText(DateFormat.format("yyyy-MM-dd HH:mm", itemHolder.getMessage().getSts()));

@@ -160,4 +160,30 @@ public class MerchantMainActivityTest {
         row.performClick();
         assertEquals(android.net.Uri.parse("dpmer://setting"), shadowOf(home).getNextStartedActivity().getData());
     }
+
+    @Test
+    public void theMyTabsAvatarTapUploadsThePickedPictureAndMakesItTheAccountsFace() throws Exception {
+        controller = Robolectric.buildActivity(MerchantMainActivity.class).setup();
+        MerchantMainActivity home = controller.get();
+        home.clickItem(3);
+        final TextView account = (TextView) home.findViewById(R.id.tv_set_info);
+        AppStart.idleUntil(() -> account.getText().toString().endsWith("demo"));
+        java.io.File picture = new java.io.File(home.getCacheDir(), "face.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(60, 60, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+
+        home.findViewById(R.id.head_icon).performClick();
+        Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(home).receiveResult(pick, android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(picture)));
+
+        final MerchantApiState.Account demo = server.state().findAccount("demo");
+        AppStart.idleUntil(() -> "修改头像成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(server.baseUrl() + "/pic/face/1.jpg", demo.userImageUrl);
+        assertEquals(demo.userImageUrl,
+                ((com.dianping.widget.CircleNetworkImageView) home.findViewById(R.id.head_icon)).getUrl());
+    }
 }

@@ -3,8 +3,8 @@ package com.meituan.android.common.utils.mtguard.network;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import com.meituan.android.common.candy.Ok3CandyInterceptor;
-import com.meituan.android.common.utils.mtguard.MTGConfigs;
+import com.meituan.android.common.mtguard.MTGConfigs;
+import com.meituan.android.common.mtguard.wtscore.plugin.sign.interceptors.Ok3CandyInterceptor;
 import com.meituan.android.common.dfingerprint.utils.log.DFPLog;
 import com.meituan.android.paladin.b;
 
@@ -16,6 +16,7 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Dispatcher;
 import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -27,20 +28,20 @@ public class BaseReporter implements IMTGReport {
     private static OkHttpClient mClient = null;
     private IResponseParser mParser = null;
 
-    private static OkHttpClient newClient(Context context) {
+    private static OkHttpClient newClient(Context context, Interceptor interceptor) {
         // A single thread with maxRequests set to 1 sends reports one at a time, in enqueue order.
         Dispatcher dispatcher = new Dispatcher(Executors.newSingleThreadScheduledExecutor());
         dispatcher.setMaxRequests(1);
         // One value, in seconds, is used for the connect, read and write timeouts alike.
         int timeOut = MTGConfigs.getTimeOut();
-        return (new okhttp3.OkHttpClient.Builder()).dispatcher(dispatcher).addInterceptor(new Ok3CandyInterceptor(context)).connectTimeout((long)timeOut, TimeUnit.SECONDS).readTimeout((long)timeOut, TimeUnit.SECONDS).writeTimeout((long)timeOut, TimeUnit.SECONDS).build();
+        return (new okhttp3.OkHttpClient.Builder()).dispatcher(dispatcher).addInterceptor(interceptor != null ? interceptor : new Ok3CandyInterceptor()).connectTimeout((long)timeOut, TimeUnit.SECONDS).readTimeout((long)timeOut, TimeUnit.SECONDS).writeTimeout((long)timeOut, TimeUnit.SECONDS).build();
     }
 
     protected BaseReporter(Builder builder) {
         this.mContext = builder.context;
         this.mParser = builder.parser;
         // mClient is static, so each new reporter replaces the client used by every instance.
-        mClient = newClient(this.mContext);
+        mClient = newClient(this.mContext, builder.interceptor);
     }
 
     /**
@@ -108,9 +109,16 @@ public class BaseReporter implements IMTGReport {
     public static class Builder {
         IResponseParser parser = null;
         Context context = null;
+        Interceptor interceptor = null;
 
         protected Builder addResponseParser(IResponseParser parser) {
             this.parser = parser;
+            return this;
+        }
+
+        /** The interceptor the reports go through (the request signer); the guard's own when none is given. */
+        protected Builder addInterceptor(Interceptor interceptor) {
+            this.interceptor = interceptor;
             return this;
         }
 

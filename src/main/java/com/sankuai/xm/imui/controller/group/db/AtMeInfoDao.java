@@ -5,7 +5,7 @@ import android.database.Cursor;
 import com.meituan.android.paladin.PaladinResources;
 import com.sankuai.xm.base.callback.Callback2;
 import com.sankuai.xm.base.db.DBConnection;
-import com.sankuai.xm.base.tinyorm.TinyOrm;
+import com.sankuai.xm.base.tinyorm.TinyORM;
 import com.sankuai.xm.base.tinyorm.ValueHolder;
 import com.sankuai.xm.imui.controller.db.PersonalDBProxy;
 import com.sankuai.xm.imui.controller.group.bean.AtMeInfo;
@@ -44,7 +44,7 @@ public class AtMeInfoDao {
             @Override
             public void run() {
                 DBConnection dbConn = dbProxy.getConnection();
-                TinyOrm.getInstance().insert(dbConn, atMeInfo);
+                TinyORM.getInstance().insert(dbConn, atMeInfo);
             }
         }, null);
     }
@@ -98,7 +98,7 @@ public class AtMeInfoDao {
                     if (cursor != null && cursor.getCount() > 0) {
                         List<AtMeInfo> atMeInfoList = new ArrayList<>();
                         while (cursor.moveToNext()) {
-                            atMeInfoList.add(TinyOrm.getInstance().parse(AtMeInfo.class, cursor));
+                            atMeInfoList.add(TinyORM.getInstance().parse(AtMeInfo.class, cursor));
                         }
                         retVal.setValue(atMeInfoList);
                     }
@@ -137,7 +137,7 @@ public class AtMeInfoDao {
                     if (cursor != null && cursor.getCount() > 0) {
                         List<AtMeInfo> atMeInfoList = new ArrayList<>();
                         while (cursor.moveToNext()) {
-                            atMeInfoList.add(TinyOrm.getInstance().parse(AtMeInfo.class, cursor));
+                            atMeInfoList.add(TinyORM.getInstance().parse(AtMeInfo.class, cursor));
                         }
                         retVal.setValue(atMeInfoList);
                     }
