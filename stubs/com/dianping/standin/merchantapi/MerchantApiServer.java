@@ -175,6 +175,7 @@ public class MerchantApiServer {
         keep(UiCheckAnswers.class, UiCheckAnswers.register(this));
         keep(MockCaseAnswers.class, MockCaseAnswers.register(this));
         keep(LegacyHomeAnswers.class, LegacyHomeAnswers.register(this));
+        keep(WebVideoUploadAnswers.class, WebVideoUploadAnswers.register(this));
     }
 
     private final Map<Class<?>, Object> answerSets = new ConcurrentHashMap<>();

@@ -1,11 +1,11 @@
 package com.dianping.picassomodule
 
 import android.support.v4.app.Fragment
-import com.dianping.agentsdk.framework.AgentCellManager
-import com.dianping.agentsdk.framework.AgentHost
 import com.dianping.agentsdk.framework.AgentInterface
+import com.dianping.agentsdk.framework.ModuleInterface
+import com.dianping.agentsdk.framework.PageContainerInterface
 import com.dianping.picassomodule.mapping.PicassoModuleMapping
-import com.dianping.picassomodule.utils.PicassoModuleNamer
+import com.dianping.picassomodule.utils.PicassoAliasUtil
 import com.dianping.shield.dynamic.agent.DynamicAgent
 import com.dianping.shield.dynamic.mapping.DynamicMapping
 import com.dianping.shield.dynamic.protocols.ComputingItem
@@ -16,9 +16,9 @@ import com.meituan.android.paladin.PaladinResources
 import rx.Observable
 import rx.subjects.ReplaySubject
 
-open class PicassoAgent(fragment: Fragment?, agentCellManager: AgentCellManager?, host: AgentHost<*>?) : DynamicAgent(fragment, agentCellManager, host), UrlFilter {
+open class PicassoAgent(fragment: Fragment?, agentCellManager: ModuleInterface?, host: PageContainerInterface<*>?) : DynamicAgent(fragment, agentCellManager, host), UrlFilter {
     private var dynamicGAInfo: com.dianping.shield.monitor.ShieldGAKey? = null
-    private val replaySubject = ReplaySubject.q<AgentInterface>()
+    private val replaySubject = ReplaySubject.create<AgentInterface>()
 
     companion object {
         init {
@@ -31,16 +31,16 @@ open class PicassoAgent(fragment: Fragment?, agentCellManager: AgentCellManager?
      * completion signal.
      */
     override fun onRefresh(): Observable<Any>? {
-        dynamicExecEnvironment?.refresh()
+        dynamicExecutor?.onRefresh()
         return null
     }
 
     override fun getDynamicMapping(): DynamicMapping {
         // The cast throws ClassCastException if INSTANCE is not a DynamicMapping.
-        return PicassoModuleMapping.INSTANCE as DynamicMapping
+        return PicassoModuleMapping as DynamicMapping
     }
     override fun getAliasName(): String {
-        return PicassoModuleNamer.resolveHostName(this, getDynamicExecEnvironment())
+        return PicassoAliasUtil.getAliasName(this, dynamicExecutor)
     }
 
     override fun getLoadedObservable(): Observable<AgentInterface>? {
@@ -61,11 +61,11 @@ open class PicassoAgent(fragment: Fragment?, agentCellManager: AgentCellManager?
     }
 
     /**
-     * onNext and onCompleted only run while both s() and r() are false. Being a ReplaySubject, it
+     * onNext and onCompleted only run while the subject has neither failed nor completed. Being a ReplaySubject, it
      * replays this agent to subscribers that arrive after completion.
      */
     override fun onLoadCompleted() {
-        if (!replaySubject.s() && !replaySubject.r()) {
+        if (!replaySubject.hasThrowable() && !replaySubject.hasCompleted()) {
             replaySubject.onNext(this)
             replaySubject.onCompleted()
         }

@@ -1,17 +1,17 @@
 package com.dianping.picassomodule
 
 import android.support.v4.app.Fragment
-import com.dianping.agentsdk.framework.AgentCellManager
-import com.dianping.agentsdk.framework.AgentHost
+import com.dianping.agentsdk.framework.ModuleInterface
+import com.dianping.agentsdk.framework.PageContainerInterface
 import com.dianping.picassomodule.mapping.PicassoModuleMapping
-import com.dianping.picassomodule.utils.PicassoModuleNamer
+import com.dianping.picassomodule.utils.PicassoAliasUtil
 import com.dianping.shield.dynamic.agent.DynamicContainerAgent
 import com.dianping.shield.dynamic.mapping.DynamicMapping
 import com.dianping.shield.monitor.ShieldGAKey
 import com.dianping.shield.monitor.ShieldGAType
 import com.meituan.android.paladin.PaladinResources
 
-class PicassoContainerAgent(fragment: Fragment?, agentCellManager: AgentCellManager?, host: AgentHost<*>?) : DynamicContainerAgent(fragment, agentCellManager, host) {
+class PicassoContainerAgent(fragment: Fragment?, agentCellManager: ModuleInterface?, host: PageContainerInterface<*>?) : DynamicContainerAgent(fragment, agentCellManager, host) {
     private var shieldGAInfo: ShieldGAKey? = null
 
     companion object {
@@ -24,14 +24,14 @@ class PicassoContainerAgent(fragment: Fragment?, agentCellManager: AgentCellMana
      * The cast throws ClassCastException if INSTANCE is not a DynamicMapping.
      */
     override fun getDynamicMapping(): DynamicMapping {
-        return PicassoModuleMapping.INSTANCE as DynamicMapping
+        return PicassoModuleMapping as DynamicMapping
     }
 
     /**
-     * Resolves with getExecEnvironment(), where PicassoAgent passes getDynamicExecEnvironment().
+     * Resolves with the module's environment, as PicassoAgent does.
      */
     override fun getAliasName(): String {
-        return PicassoModuleNamer.resolveHostName(this, getExecEnvironment())
+        return PicassoAliasUtil.getAliasName(this, dynamicExecutor)
     }
 
     /**

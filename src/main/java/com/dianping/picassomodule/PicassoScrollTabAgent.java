@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import com.dianping.agentsdk.framework.ModuleInterface;
 import com.dianping.agentsdk.framework.PageContainerInterface;
 import com.dianping.picassomodule.mapping.PicassoModuleMapping;
-import com.dianping.picassomodule.utils.PicassoModuleNamer;
+import com.dianping.picassomodule.utils.PicassoAliasUtil;
 import com.dianping.shield.dynamic.agent.DynamicScrollTabAgent;
 import com.dianping.shield.dynamic.protocols.h;
 import com.dianping.shield.dynamic.protocols.ComputingItem;
@@ -23,29 +23,29 @@ public class PicassoScrollTabAgent extends DynamicScrollTabAgent implements h {
         com.meituan.android.paladin.b.a("14f9a56ac1e68a39467984e51fbfb108");
     }
 
-    public PicassoScrollTabAgent(@NotNull Fragment fragment, @NotNull q dPEnvironment, @NotNull w<?> agentManager) {
+    public PicassoScrollTabAgent(@NotNull Fragment fragment, @NotNull ModuleInterface dPEnvironment, @NotNull PageContainerInterface<?> agentManager) {
         super(fragment, dPEnvironment, agentManager);
     }
 
     @NotNull
     @Override
-    public com.dianping.shield.dynamic.mapping.a getDynamicMapping() {
+    public com.dianping.shield.dynamic.mapping.DynamicMapping getDynamicMapping() {
         return PicassoModuleMapping.INSTANCE;
     }
 
     @NotNull
     @Override
     public String getAliasName() {
-        return PicassoModuleNamer.resolveHostName(this, getExecEnvironment());
+        return PicassoAliasUtil.getAliasName(this, getDynamicExecutor());
     }
 
-    private com.dianping.shield.monitor.b shieldGAInfo;
+    private com.dianping.shield.monitor.ShieldGAKey shieldGAInfo;
 
     @Override
-    public com.dianping.shield.monitor.b getShieldGAInfo() {
+    public com.dianping.shield.monitor.ShieldGAKey getShieldGAInfo() {
         // Built on first call and then reused, so the alias read at that moment stays for the
         // agent's whole life.
-        if (shieldGAInfo == null) shieldGAInfo = new com.dianping.shield.monitor.b(ShieldGAType.PICASSOMODULE, getAliasName());
+        if (shieldGAInfo == null) shieldGAInfo = new com.dianping.shield.monitor.ShieldGAKey(ShieldGAType.PICASSOMODULE, getAliasName());
         return shieldGAInfo;
     }
 

@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import com.dianping.agentsdk.framework.ModuleInterface;
 import com.dianping.agentsdk.framework.PageContainerInterface;
 import com.dianping.picassomodule.mapping.PicassoModuleMapping;
-import com.dianping.picassomodule.utils.PicassoModuleNamer;
+import com.dianping.picassomodule.utils.PicassoAliasUtil;
 import com.dianping.shield.dynamic.agent.DynamicTabAgent;
 import com.dianping.shield.dynamic.protocols.ComputingItem;
 import com.dianping.shield.monitor.ShieldGAType;
@@ -27,22 +27,22 @@ public class PicassoTabAgent extends DynamicTabAgent {
 
     @NotNull
     @Override
-    public com.dianping.shield.dynamic.mapping.a getDynamicMapping() {
+    public com.dianping.shield.dynamic.mapping.DynamicMapping getDynamicMapping() {
         return PicassoModuleMapping.INSTANCE;
     }
 
     @NotNull
     @Override
     public String getAliasName() {
-        return PicassoModuleNamer.resolveHostName(this, getExecEnvironment());
+        return PicassoAliasUtil.getAliasName(this, getDynamicExecutor());
     }
 
-    private com.dianping.shield.monitor.b shieldGAInfo;
+    private com.dianping.shield.monitor.ShieldGAKey shieldGAInfo;
 
     @Override
-    public com.dianping.shield.monitor.b getShieldGAInfo() {
+    public com.dianping.shield.monitor.ShieldGAKey getShieldGAInfo() {
         // Created on first call and cached; a later change of alias is not picked up.
-        if (shieldGAInfo == null) shieldGAInfo = new com.dianping.shield.monitor.b(ShieldGAType.PICASSOMODULE, getAliasName());
+        if (shieldGAInfo == null) shieldGAInfo = new com.dianping.shield.monitor.ShieldGAKey(ShieldGAType.PICASSOMODULE, getAliasName());
         return shieldGAInfo;
     }
 

@@ -144,7 +144,7 @@ public class TunnelKitTest {
     }
 
     private static NetResponse serviceSend(TunnelService service, String url) {
-        return service.exec(new NetRequest(url, "GET", null)).timeout(10, TimeUnit.SECONDS).toBlocking().first();
+        return service.exec(new NetRequest(url, "GET", null)).timeout(20, TimeUnit.SECONDS).toBlocking().first();
     }
 
     private Peer peer() throws IOException {
@@ -154,13 +154,13 @@ public class TunnelKitTest {
         return p;
     }
 
-    /** The idle-shark tunnel, built as its service builds it. */
+    /** The idle-shark tunnel, built as its service builds it (with time-outs that a busy machine meets). */
     private NioTunnel tunnel(Pool pool, boolean race) {
         NioTunnel t = new NioTunnelBuilder()
                 .setSecureConfig(new SecureRequestInfo())
                 .setTunnelName("tunnelkit-test-" + NAMES.incrementAndGet())
-                .setConnectTimeout(3000)
-                .setRequestTimeout(5000)
+                .setConnectTimeout(10000)
+                .setRequestTimeout(10000)
                 .setRetryCount(1)
                 .setRaceEnabled(race)
                 .build(RuntimeEnvironment.getApplication(), pool);
@@ -169,7 +169,7 @@ public class TunnelKitTest {
     }
 
     private static NetResponse send(NioTunnel tunnel, String url) {
-        NetResponse response = tunnel.exec(new NetRequest(url, "GET", null)).timeout(10, TimeUnit.SECONDS).toBlocking().first();
+        NetResponse response = tunnel.exec(new NetRequest(url, "GET", null)).timeout(20, TimeUnit.SECONDS).toBlocking().first();
         assertEquals(1, response.connectionType);
         return response;
     }

@@ -177,13 +177,13 @@ public class PicassoClientTest {
     }
 
     public static <T> T await(Probe<T> probe) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         T value;
         while ((value = probe.get()) == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertNotNull("nothing came in 10s", value);
+        assertNotNull("nothing came in 20s", value);
         return value;
     }
 

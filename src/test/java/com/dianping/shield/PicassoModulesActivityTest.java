@@ -27,6 +27,7 @@ import com.dianping.picassocache.PicassoCache;
 import com.dianping.picassocache.PicassoCacheEntry;
 import com.dianping.picassoclient.PicassoClient;
 import com.dianping.picassoclient.PicassoClientTest;
+import com.dianping.picassomodule.PicassoAgent;
 import com.dianping.picassomodule.fragments.PicassoModulesFragment;
 import com.dianping.picassomodule.hostwrapper.PicassoHostWrapper;
 import com.dianping.standin.merchantapi.MerchantApiServer;
@@ -58,6 +59,7 @@ public class PicassoModulesActivityTest {
 
     private static final String PAGE = "pcs/modulepage.js";
     private static final String NEXT = "dpmer://picassomodules?picassojs=pcs/next.js";
+    private static final String IMPORTED = "GCPicassoImportedModule/picasso_shopinfo___1___0___x";
     private static final String SHOP_URL = "https://mapi.dianping.com/mapi/shop.bin";
 
     private MerchantApiServer server;
@@ -147,7 +149,7 @@ public class PicassoModulesActivityTest {
     public void thePageRunsItsScriptGroupWhichPaintsItsModulesAndOpensTheNextPage() throws Exception {
         String script = "function dispatchOnPageAppear() {"
                 + " java.lang.System.setProperty('pm.appear', 'appeared');"
-                + " nativeBridge(__pcs_host_id, 'modulePainting', 'paintingModulesVC', {moduleKeys: [[{n: 'common_alphabet_bar'}]],"
+                + " nativeBridge(__pcs_host_id, 'modulePainting', 'paintingModulesVC', {moduleKeys: [[{n: 'common_alphabet_bar'}, {n: '" + IMPORTED + "'}]],"
                 + " mptInfo: {cid: 'c_mer_pm', category: 'dianping_mer'}}, '2');"
                 + " nativeBridge(__pcs_host_id, 'moduleModal', 'toast', {message: '已加载', position: 'top'}, '3');"
                 + " nativeBridge(__pcs_host_id, 'moduleNavigator', 'navigateTo', {url: '" + NEXT + "'}, '1'); }";
@@ -172,6 +174,8 @@ public class PicassoModulesActivityTest {
                 return page.findAgent("common_alphabet_bar");
             }
         }) instanceof CommonAlphabetBarAgent);
+        // an imported Picasso module key becomes a Picasso agent, named by the module it carries
+        assertEquals("shopinfo", ((PicassoAgent) page.findAgent(IMPORTED)).getAliasName());
         assertEquals("dianping_mer", controller.get().dtUserInfo.getChannel());
         assertEquals("已加载", ShadowToast.getTextOfLatestToast());
         assertEquals(PAGE, page.getHostName());

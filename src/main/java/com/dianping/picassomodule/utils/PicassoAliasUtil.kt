@@ -3,9 +3,9 @@ package com.dianping.picassomodule.utils
 import com.dianping.picassomodule.PicassoContainerAgent
 import com.dianping.picassomodule.PicassoScrollTabAgent
 import com.dianping.picassomodule.PicassoTabAgent
-import com.dianping.picassomodule.env.PicassoExecutor
+import com.dianping.picassomodule.env.PicassoEnvironment2
 import com.dianping.picassomodule.hostwrapper.PicassoHostWrapper
-import com.dianping.shield.dynamic.env.DynamicExecEnvironment
+import com.dianping.shield.dynamic.env.DynamicEnvironment
 import com.meituan.android.paladin.b
 import com.dianping.shield.dynamic.protocols.DynamicChassisInterface
 
@@ -37,7 +37,7 @@ object PicassoAliasUtil {
     }
 
     @JvmStatic
-    fun getAliasName(chassisInterface: DynamicChassisInterface, dynamicEnv: DynamicExecEnvironment?): String {
+    fun getAliasName(chassisInterface: DynamicChassisInterface, dynamicEnv: DynamicEnvironment?): String {
 
         // 旧版兼容
         var aliasName = chassisInterface.hostName
@@ -50,8 +50,8 @@ object PicassoAliasUtil {
             is PicassoScrollTabAgent-> prefix = IMPORTED_SCROLLTAB_PREFIX
         }
 
-        // The executor's module key wins; without a PicassoExecutor the host name is used.
-        val providerAliasName = (dynamicEnv?.executor as? PicassoExecutor)?.getModuleKey()?:aliasName
+        // The environment's module key wins; without a Picasso environment the host name is used.
+        val providerAliasName = (dynamicEnv as? PicassoEnvironment2)?.pageUrl?:aliasName
         aliasName = providerAliasName
         // Both searches are case-sensitive and start at index 0.
         val prefixIndex = providerAliasName.indexOf(prefix, 0, false)
@@ -64,7 +64,7 @@ object PicassoAliasUtil {
             aliasName = providerAliasName.substring(prefixIndex+prefix.length,dividerIndex)
         }
 
-        val containerWrapper = dynamicEnv?.host as? PicassoHostWrapper
+        val containerWrapper = chassisInterface.dynamicHost as? PicassoHostWrapper
         // A nested host is prefixed with its root's alias, e.g. "root^foo"; a root host returns
         // its own alias.
         if (containerWrapper != null && containerWrapper.rootHost != containerWrapper) {

@@ -333,6 +333,7 @@ public class ServiceLoader {
         //com.dianping.shield.ShieldMappingInterface
         classImplMap = new HashMap();
         classImplMap.put("biz", "com.dianping.bizcomponent.mapping.BizMapping");
+        classImplMap.put("picasso", "com.dianping.picassomodule.mapping.PicassoAgentMapping");
         serviceMap.put("com.dianping.shield.ShieldMappingInterface", classImplMap);
         //com.dianping.titans.js.jshandler.BaseJsHandler
         classImplMap = new HashMap();

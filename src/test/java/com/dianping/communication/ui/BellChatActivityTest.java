@@ -31,6 +31,7 @@ import com.dianping.nvnetwork.NVGlobal;
 import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
 import com.dianping.parrot.kit.commons.BellKit;
 import com.dianping.parrot.kit.commons.FunctionManager;
+import com.dianping.parrot.kit.commons.function.CameraFunction;
 import com.dianping.parrot.kit.commons.interfaces.IFunction;
 import com.dianping.parrot.kit.widget.MessageList;
 import com.dianping.picassocache.PicassoCache;
@@ -367,6 +368,23 @@ public class BellChatActivityTest {
         // the picture's address, then its size
         assertTrue(chat.texts().get(0).startsWith(server.baseUrl() + "/pic/chat/1.jpg"));
         assertEquals(Integer.valueOf(2), chat.types().get(0));
+    }
+
+    @Test
+    public void theShopTakesAPhotoWithTheCameraAndSendsItToTheCustomer() throws Exception {
+        controller = Robolectric.buildActivity(BellChatActivity.class, chatIntent(chat)).setup();
+        final BellChatActivity activity = controller.get();
+        AppStart.idleUntil(() -> function(2) != null);
+
+        CameraFunction camera = new CameraFunction();
+        camera.getListener().onFunctionSelected(camera, new WeakReference<Activity>(activity));
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment shown = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("camera");
+        // the shutter: the photo is saved in the app's files, uploaded, and sent as its address
+        ((ViewGroup) shown.getDialog().findViewById(R.id.cameraview)).getChildAt(1).performClick();
+        AppStart.idleUntil(() -> chat.texts().size() == 1);
+        assertTrue(chat.texts().get(0).startsWith(server.baseUrl() + "/pic/chat/1.jpg"));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("camera"));
     }
 
     /** The phone's media store with one photo. */

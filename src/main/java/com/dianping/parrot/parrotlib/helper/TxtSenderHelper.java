@@ -10,8 +10,8 @@ import com.dianping.models.ImAccess;
 import com.dianping.models.ImMessageTipDo;
 import com.dianping.parrot.parrotlib.ParrotLib;
 import com.dianping.parrot.parrotlib.callback.SendCallBack;
-import com.dianping.parrot.parrotlib.interfaces.IHelper;
-import com.dianping.parrot.parrotlib.interfaces.ISendMessage;
+import com.dianping.parrot.parrotlib.interfaces.MessageDeliverer;
+import com.dianping.parrot.parrotlib.interfaces.ParrotMessage;
 import com.meituan.android.paladin.b;
 
 import org.json.JSONObject;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * Builds the send request from the message and maps the server response to SendCallBack results.
  */
-public class TxtSenderHelper implements IHelper {
+public class TxtSenderHelper implements MessageDeliverer {
 	MApiRequest mSendMessageRequest;
 
 	static {
@@ -27,7 +27,7 @@ public class TxtSenderHelper implements IHelper {
 	}
 
 	@Override
-	public void send(ISendMessage message, final SendCallBack callBack) {
+	public void deliverMessage(ParrotMessage message, final SendCallBack callBack) {
 		Shop_sendmessageBin p = new Shop_sendmessageBin();
 		p.shopid= message.getToId();
 		p.userid= message.getFromId();
@@ -41,7 +41,7 @@ public class TxtSenderHelper implements IHelper {
 		if (p.message == null)
 			p.message = "";
 		p.apptype = message.getAppId();
-		mSendMessageRequest = p.getRequest();
+		mSendMessageRequest = (MApiRequest) p.getRequest();
 		ParrotLib.getInstance().service().exec(mSendMessageRequest, new ModelRequestHandler<SimpleMsg>() {
 			@Override
 			public void onRequestFinish(MApiRequest<SimpleMsg> request, SimpleMsg response) {

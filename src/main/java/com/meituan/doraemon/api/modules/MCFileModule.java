@@ -11,6 +11,7 @@ import com.meituan.doraemon.api.basic.IModuleResultCallback;
 import com.meituan.doraemon.api.basic.MCBaseModule;
 import com.meituan.doraemon.api.basic.MCContext;
 import com.meituan.doraemon.api.log.MCLog;
+import com.meituan.doraemon.api.storage.file.FileInfo;
 import com.meituan.doraemon.api.storage.file.MCFileOperate;
 
 import java.io.File;
@@ -69,6 +70,12 @@ public final class MCFileModule extends MCBaseModule {
                 break;
             case "getFileInfo":
                 getFileInfo(args, callback);
+                break;
+            case "getSavedFileList":
+                getSavedFileList(args, callback);
+                break;
+            case "removeSavedFile":
+                removeSavedFile(args, callback);
                 break;
             default:
                 ErrorCodeMsg.notExistFunctionCallBack(methodKey, callback);
@@ -451,6 +458,54 @@ public final class MCFileModule extends MCBaseModule {
         final IModuleMethodArgumentMap result = getModuleArgumentFactory().createMethodArgumentMapInstance();
         result.putInt("size", size);
         callBack.success(result);
+    }
+
+    /**
+     * 获取已保存（saveFile）的文件列表
+     *
+     * @param args
+     * @param callBack {"fileList": [{"filePath", "size", "createTime"}]}，没有文件时为 null
+     */
+    private void getSavedFileList(final IModuleMethodArgumentMap args, final IModuleResultCallback callBack) {
+        final List<FileInfo> fileList = MCFileOperate.getFileList(getFilePath(null));
+        if (fileList == null) {
+            callBack.fail(4103, ErrorCodeMsg.getMsg(4103));
+            return;
+        }
+        final IModuleMethodArgumentMap result = getModuleArgumentFactory().createMethodArgumentMapInstance();
+        if (fileList.size() > 0) {
+            final IModuleMethodArgumentArray arrayFiles = getModuleArgumentFactory().createMethodArgumentArrayInstance();
+            for (final FileInfo info : fileList) {
+                final IModuleMethodArgumentMap item = getModuleArgumentFactory().createMethodArgumentMapInstance();
+                item.putString("filePath", info.filePath);
+                item.putInt("size", info.size);
+                item.putString("createTime", info.createTime);
+                arrayFiles.pushMap(item);
+            }
+            result.putArray("fileList", arrayFiles);
+        } else {
+            result.putNull("fileList");
+        }
+        callBack.success(result);
+    }
+
+    /**
+     * 删除已保存（saveFile）的文件
+     *
+     * @param args     {"filePath": 文件路径}
+     * @param callBack
+     */
+    private void removeSavedFile(final IModuleMethodArgumentMap args, final IModuleResultCallback callBack) {
+        final String filePath = getStringValueByKey(args, "filePath");
+        if (filePath == null) {
+            callBack.fail(3100, ErrorCodeMsg.getMsg(3100));
+            return;
+        }
+        if (MCFileOperate.deleteFile(getFilePath(filePath))) {
+            callBack.success(null);
+        } else {
+            callBack.fail(4105, ErrorCodeMsg.getMsg(4105));
+        }
     }
 
     @Override

@@ -47,6 +47,7 @@ import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.dianping.standin.merchantapi.PicStorageAnswers;
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.meituan.android.aurora.AppStart;
 import com.meituan.android.common.statistics.Statistics;
@@ -311,6 +312,20 @@ public class MiniAppApiTest {
     }
 
     @Test
+    public void savedFileIsListedUntilRemoved() throws Exception {
+        assertNull(call("MCFileManager", "writeFile", JavaOnlyMap.of("filePath", "receipt.txt", "data", "小票")).code);
+        ReadableArray saved = call("MCFileManager", "getSavedFileList", new JavaOnlyMap()).map().getArray("fileList");
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < saved.size(); i++) {
+            names.add(saved.getMap(i).getString("filePath"));
+        }
+        assertTrue(names.contains("receipt.txt"));
+        assertNull(call("MCFileManager", "removeSavedFile", JavaOnlyMap.of("filePath", "receipt.txt")).code);
+        assertEquals("4105", call("MCFileManager", "removeSavedFile", JavaOnlyMap.of("filePath", "receipt.txt")).code);
+        assertEquals("4100", call("MCFileManager", "exists", JavaOnlyMap.of("filePath", "receipt.txt")).code);
+    }
+
+    @Test
     public void clipboardHoldsWhatTheMiniAppCopies() throws Exception {
         assertNull(call("MCDeviceModule", "setClipboardData", JavaOnlyMap.of("data", "券码 8890")).code);
         assertEquals("券码 8890", call("MCDeviceModule", "getClipboardData", new JavaOnlyMap()).map().getString("data"));
@@ -332,6 +347,22 @@ public class MiniAppApiTest {
         AppStart.idleUntil(() -> allowed.done);
         assertNull(allowed.code);
         assertEquals("tel:02161234567", nextStarted(container, Intent.ACTION_CALL).getDataString());
+    }
+
+    @Test
+    public void secondCallWaitsForTheFirstPromptsAnswer() throws Exception {
+        final Activity container = page.controller.get();
+        MiniAppPage.Answer first = new MiniAppPage.Answer();
+        MiniAppPage.Answer second = new MiniAppPage.Answer();
+        js.invoke("MCDeviceModule", "makePhoneCall", JavaOnlyMap.of("phoneNumber", "02161234567"), first);
+        js.invoke("MCDeviceModule", "makePhoneCall", JavaOnlyMap.of("phoneNumber", "02167654321"), second);
+        answerPermissions(container, Manifest.permission.CALL_PHONE, PackageManager.PERMISSION_GRANTED);
+        AppStart.idleUntil(() -> first.done);
+        assertNull(first.code);
+        assertFalse(second.done);
+        answerPermissions(container, Manifest.permission.CALL_PHONE, PackageManager.PERMISSION_DENIED);
+        AppStart.idleUntil(() -> second.done);
+        assertNotNull(second.code);
     }
 
     @Test

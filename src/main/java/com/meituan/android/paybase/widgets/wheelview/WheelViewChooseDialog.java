@@ -13,7 +13,8 @@ import android.widget.TextView;
 
 import com.meituan.android.paybase.R;
 import com.meituan.android.paybase.widgets.wheelview.adapter.WheelAdapter;
-import com.meituan.android.paybase.widgets.wheelview.listener.OnWheelScrollListener;
+import com.dianping.widget.wheel.OnWheelScrollListener;
+import com.dianping.widget.wheel.WheelView;
 
 import java.util.ArrayList;
 import java.util.List;

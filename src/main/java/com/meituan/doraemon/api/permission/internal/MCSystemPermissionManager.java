@@ -242,15 +242,16 @@ public class MCSystemPermissionManager implements IPermissionManager, IRequestPe
             }
         }
         // A result only answers a request when it carries MAGIC_REQUEST_CODE and a system request
-        // is pending. The field is cleared afterwards so a later result cannot answer the same
-        // callback twice.
+        // is pending. The field is cleared before the callback so a later result cannot answer the
+        // same callback twice, and a request the callback goes on to start stays pending.
         if (requestCode == MAGIC_REQUEST_CODE && pendingSystemRequest != null) {
-            if (allGranted) {
-                pendingSystemRequest.callback.onGranted(pendingSystemRequest.method);
-            } else {
-                pendingSystemRequest.callback.onDenied(5001, ErrorCodeMsg.getMsg(5001));
-            }
+            final PermissionsRequest request = pendingSystemRequest;
             pendingSystemRequest = null;
+            if (allGranted) {
+                request.callback.onGranted(request.method);
+            } else {
+                request.callback.onDenied(5001, ErrorCodeMsg.getMsg(5001));
+            }
         }
     }
 

@@ -1,5 +1,6 @@
 package com.meituan.doraemon.api.storage.file;
 
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.meituan.android.paladin.b;
@@ -16,6 +17,11 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.nio.file.Files;
+import java.nio.file.LinkOption;
+import java.nio.file.Paths;
+import java.nio.file.attribute.BasicFileAttributes;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -468,5 +474,48 @@ public class MCFileOperate {
         }
 
         return null;
+    }
+
+    /**
+     * 获取文件夹下的文件列表
+     *
+     * @param dirPath 文件夹路径
+     * @return 文件列表，文件夹不存在时为 null
+     */
+    public static List<FileInfo> getFileList(String dirPath) {
+        if (dirPath == null) {
+            return null;
+        }
+        File[] files = new File(dirPath).listFiles();
+        if (files == null) {
+            return null;
+        }
+        List<FileInfo> fileList = new ArrayList<>();
+        for (File temp : files) {
+            FileInfo fileInfo = new FileInfo();
+            fileInfo.filePath = temp.getName();
+            fileInfo.size = (int) temp.length();
+            fileInfo.createTime = String.valueOf(getFileCreateTime(temp.getAbsolutePath()) / 1000);
+            fileList.add(fileInfo);
+        }
+        return fileList;
+    }
+
+    /**
+     * 获取文件创建时间（毫秒时间戳）
+     */
+    public static long getFileCreateTime(String filePath) {
+        if (filePath == null) {
+            return 0;
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            try {
+                BasicFileAttributes attr = Files.readAttributes(Paths.get(filePath), BasicFileAttributes.class,
+                        LinkOption.NOFOLLOW_LINKS);
+                return attr.creationTime().toMillis();
+            } catch (Exception e) {
+            }
+        }
+        return new File(filePath).lastModified();
     }
 }
