@@ -3,9 +3,7 @@ package com.dianping.standin.merchantapi;
 import com.dianping.archive.DPObject;
 
 import java.io.ByteArrayOutputStream;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
@@ -74,19 +72,11 @@ public class WebVideoUploadAnswers {
         for (byte[] part : held.values()) {
             whole.write(part, 0, part.length);
         }
-        if (!unique.equalsIgnoreCase(md5(whole.toByteArray()))) {
+        if (!unique.equalsIgnoreCase(WebOfflineAnswers.md5(whole.toByteArray()))) {
             throw new MerchantApiServer.ApiError(400, "上传失败", "视频校验失败");
         }
         videos.put(unique, whole.toByteArray());
         return "done";
-    }
-
-    private static String md5(byte[] bytes) {
-        try {
-            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static int number(String value) {

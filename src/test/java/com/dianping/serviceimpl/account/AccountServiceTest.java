@@ -26,21 +26,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AccountServiceTest {
 
-    /** Each test's application is a new process: no account instance is left from another. */
     @Before
     public void newProcess() throws Exception {
+        // each test's start makes its own account instance (AccountResetPlugin drops the last one)
         AppStart.settle();
-        DefaultAccountService.defaultAccountService = null;
-        // The app's start asked for the account already (from the instance an earlier test's
-        // app made): this app's services make theirs anew.
-        DPApplication app = (DPApplication) RuntimeEnvironment.getApplication();
-        java.lang.reflect.Field services = DPApplication.class.getDeclaredField("services");
-        services.setAccessible(true);
-        java.lang.reflect.Field account = com.dianping.utils.ServiceManager.class.getDeclaredField("accountService");
-        account.setAccessible(true);
-        if (services.get(app) != null) {
-            account.set(services.get(app), null);
-        }
     }
 
     @Test
