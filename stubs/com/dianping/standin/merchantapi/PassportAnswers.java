@@ -29,7 +29,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * "face/login/apply" gives a face check and a user ticket for the mobile of a user with face sign-in on, and
  * "face/login" signs the ticket's user in once that check passed; "face/collect/show" offers the signed-in user
  * face sign-in while it is off; the user
- * API "logout/report" ends the session of the reported token; "share/login" signs in the user of a session another
+ * API "logout/report" ends the session of the reported token; the account API "user/token/refresh" trades a session's token, asked
+ * with a token of the same user's open session, for a new one (the old one ends); "share/login" signs in the user of a session another
  * app of the family shares (its token with the session's secret); the open API "user/password/reset" sets a new
  * password for the number of a passed check. "user/login/mobile/code" opens a code check as "user/login/mobile/apply"
  * does (the request's verifyMode 2 allows a sign-up); "user/login/ticket/check" names the user an identity check's
@@ -311,6 +312,24 @@ public class PassportAnswers {
                 }
                 answers.secrets.remove(token);
                 return json(new JSONObject());
+            }
+        });
+        server.route("/account/api/user/token/refresh", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                String token = call.param("token");
+                Long userId = token == null ? null : answers.sessions.get(token);
+                Long refreshUser = call.param("refresh_token") == null ? null : answers.sessions.get(call.param("refresh_token"));
+                if (userId == null || !userId.equals(refreshUser)) {
+                    return error(ERROR_NOT_SIGNED_IN, "登录已失效，请重新登录");
+                }
+                answers.sessions.remove(token);
+                answers.secrets.remove(token);
+                try {
+                    return json(new JSONObject().put("token", answers.session(userId)));
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
             }
         });
         server.route("/user/api/share/login", new MerchantApiServer.Route() {

@@ -334,6 +334,7 @@ public final class WalletAnswers {
                         + "{\"nodeText\":\"银行处理\",\"nodeStatus\":\"处理中\"}]}}";
             }
         });
+        IdCardAnswers.register(server, wallet);
         return wallet;
     }
 

@@ -45,7 +45,7 @@ public final class UserCenterImpl {
     /**
      * Every emission carries null. Subscribers receive only the signal, with no payload.
      */
-    private rx.subjects.b<Object> loginSubject = rx.subjects.b.q();
+    private rx.subjects.PublishSubject<Object> loginSubject = rx.subjects.PublishSubject.create();
 
     static {
         PaladinResources.record("e2edcb776dd013716d90f22ab99d6e0e");
@@ -91,7 +91,7 @@ public final class UserCenterImpl {
      * Code below must not depend on them being ready.
      */
     void initUser() {
-        Jarvis.obtainExecutor().execute(new Runnable() {
+        Jarvis.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 CrashMonitor.init(appContext);
@@ -173,12 +173,12 @@ public final class UserCenterImpl {
         // tokenObs and token each feed two subscriptions. TokenUpdateAction stores the new token,
         // and SsoSyncAction triggers saveSsoToken.
         rx.Observable tokenObs = PluginConfig.getInstance().getRefreshPlugin().getRefreshParam()
-                .c(RefreshTokenFunc.create(this)).h().m();
-        tokenObs.b(IsCompletedMapper.getInstance()).b(RxUtils.createSubscriber(UserNotifyAction.create(this)));
-        rx.Observable token = tokenObs.b(UserNotificationMapper.getInstance()).d(NotificationValueMapper.getInstance())
-                .d(TokenMapper.getInstance()).b(UserTokenFunc.create(this));
-        token.b(UserStringMapper.getInstance()).b(RxUtils.createSubscriber(TokenUpdateAction.create(this)));
-        token.b(EmptyStringFilter.getInstance()).b(RxUtils.createSubscriber(SsoSyncAction.create(this)));
+                .flatMap(RefreshTokenFunc.create(this)).materialize().share();
+        tokenObs.filter(IsCompletedMapper.getInstance()).subscribe(RxUtils.createSubscriber(UserNotifyAction.create(this)));
+        rx.Observable token = tokenObs.filter(UserNotificationMapper.getInstance()).map(NotificationValueMapper.getInstance())
+                .map(TokenMapper.getInstance()).filter(UserTokenFunc.create(this));
+        token.filter(UserStringMapper.getInstance()).subscribe(RxUtils.createSubscriber(TokenUpdateAction.create(this)));
+        token.filter(EmptyStringFilter.getInstance()).subscribe(RxUtils.createSubscriber(SsoSyncAction.create(this)));
     }
 
     /**
@@ -197,10 +197,10 @@ public final class UserCenterImpl {
     }
 
     /**
-     * True only when i() holds and c() is non-null.
+     * True only for an onNext notification with a non-null value.
      */
     static Boolean hasNotificationValue(Notification notification) {
-        return notification.i() && notification.c() != null;
+        return notification.isOnNext() && notification.getValue() != null;
     }
 
     /**

@@ -15,6 +15,6 @@ final class UserNotificationMapper implements rx.functions.Func1 {
 
     @Override
     public Object call(Object rx) {
-        return UserCenterImpl.access$4600((Notification) rx);
+        return UserCenterImpl.hasNotificationValue((Notification) rx);
     }
 }

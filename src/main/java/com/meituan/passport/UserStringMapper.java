@@ -13,6 +13,6 @@ final class UserStringMapper implements rx.functions.Func1 {
 
     @Override
     public Object call(Object o) {
-        return UserCenterImpl.access$4800((String) o);
+        return UserCenterImpl.isNotEmpty((String) o);
     }
 }

@@ -236,6 +236,22 @@ public class PicassoModulesActivityTest {
     }
 
     @Test
+    public void aPageScriptScrollsItsModuleListThroughModuleEvents() throws Exception {
+        open("pcs/moduleevents.js", "function dispatchOnPageAppear() {"
+                + " nativeBridge(__pcs_host_id, 'moduleEvents', 'scrollToPosition', {position: 40}, '10'); }"
+                + " function callback(host, id, result, type) {"
+                + " java.lang.System.setProperty('pm.answer', id + ' ' + type); }");
+
+        // the page's module list scrolls on the main thread and the script hears it is done
+        assertEquals("10 success_complete", await(new PicassoClientTest.Probe<String>() {
+            @Override
+            public String get() {
+                return System.getProperty("pm.answer");
+            }
+        }));
+    }
+
+    @Test
     public void aSignedOutMerchantIsSentToSignInAndTheScriptHearsTheSignIn() throws Exception {
         // the script asks for sign-in once the board's "pm_go" is set
         open("pcs/modulelogin.js", "function dispatchOnPageAppear() {"

@@ -23,12 +23,19 @@ public class PicassoModelParams<T extends PicassoModel> {
     public float sdOffsetX;
     public float sdOffsetY;
     public int sdColor;
+    /** Whether a view kind's dp values are scaled to pixels (true) or taken as pixels. */
+    public boolean scaleInput = true;
 
     public void switchModel(T model) {
         x = dip2px(model.x);
         y = dip2px(model.y);
         width = dip2px(model.width);
         height = dip2px(model.height);
+    }
+
+    /** dp to pixels when scale is true, else the value as pixels. */
+    protected int dip2px(float dp, boolean scale) {
+        return scale ? dip2px(dp) : (int) dp;
     }
 
     /** dp to pixels on this device (as given when there is no app context yet). */

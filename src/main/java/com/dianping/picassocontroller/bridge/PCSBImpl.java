@@ -2,7 +2,7 @@ package com.dianping.picassocontroller.bridge;
 
 import com.dianping.jscore.JavaScriptInterface;
 import com.dianping.jscore.Value;
-import com.dianping.picassocontroller.annotation.PicassoModuleUtil;
+import com.dianping.picassocontroller.annotation.BridgeMethodDispatcher;
 import com.meituan.android.paladin.b;
 
 /**
@@ -18,7 +18,7 @@ public class PCSBImpl extends JavaScriptInterface {
         // Expects at least five arguments. A shorter array or any exception from the call returns
         // Value(false) instead of reaching JS.
         try {
-            Value rtn = PicassoModuleUtil.invokeMethod(
+            Value rtn = BridgeMethodDispatcher.invoke(
                     values[0].string(),
                     values[1].string(),
                     values[2].string(),

@@ -6,7 +6,7 @@ import com.sankuai.meituan.retrofit2.raw.RawCall;
 
 public final class Shark {
     /**
-     * Not assigned in this class; getFactoryProvider returns null unless it is set.
+     * The host app's call factory (setFactoryProvider); null until the app sets one.
      */
     private static CallFactoryProvider factoryProvider;
 
@@ -16,6 +16,10 @@ public final class Shark {
 
     public static CallFactoryProvider getFactoryProvider() {
         return factoryProvider;
+    }
+
+    public static void setFactoryProvider(CallFactoryProvider provider) {
+        factoryProvider = provider;
     }
 
     public interface CallFactoryProvider {

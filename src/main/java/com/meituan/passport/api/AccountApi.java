@@ -102,4 +102,9 @@ public interface AccountApi {
     @POST("user/identify/verify")
     Observable<User> identifyVerification(@FieldMap Map<String, Object> params, @Field("fingerprint") String fingerprint,
                                           @Field("uuid") String uuid);
+
+    /** Trades the session's token, with its refresh credential, for a new one: the result's token. */
+    @FormUrlEncoded
+    @POST("user/token/refresh")
+    Observable<Result> refeshToken(@Field("token") String token, @Field("refresh_token") String refreshToken);
 }

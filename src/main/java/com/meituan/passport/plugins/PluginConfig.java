@@ -61,4 +61,10 @@ public class PluginConfig {
     public ObservableProvider getObservableProvider() {
         return observableProvider;
     }
+
+    private final RefreshPlugin refreshPlugin = new RefreshPlugin();
+
+    public RefreshPlugin getRefreshPlugin() {
+        return refreshPlugin;
+    }
 }

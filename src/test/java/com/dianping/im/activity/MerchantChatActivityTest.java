@@ -33,6 +33,7 @@ import com.sankuai.xm.proto.im.PIMImageInfo;
 import com.sankuai.xm.proto.im.PIMVideoInfo;
 import com.sankuai.xm.proto.im.PIMSendMsg;
 import com.sankuai.xm.proto.im.PIMTextInfo;
+import com.sankuai.xm.pub.PubMgr;
 import com.sankuai.xm.standin.IMServer;
 import com.sankuai.xm.ui.adapter.UIMessage;
 import com.sankuai.xm.ui.activity.CalendarActivity;
@@ -51,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.github.kevinsawicki.http.HttpRequest;
 import com.sankuai.xm.im.IMChatTest;
@@ -290,7 +292,12 @@ public class MerchantChatActivityTest {
         im.addPubAccount(pub, "总店服务号", false).addPubMenuItem(pub, "click", "本月账单", "bill_month")
                 .addPubMenuItem(pub, "click", "联系经理", "call_manager");
         SDKManager.getInstance().login("5001", "token-im");
-        AppStart.idleUntil(() -> SDKManager.getInstance().isConnected() && im.onlineUids().contains(ME));
+        // the public-account side hears of the sign-in after the link turns connected: its menu
+        // query names its uid and keeps the answer in the uid's database, so wait for the uid and
+        // for that database (getMsgTable waits on its lock while it is being opened)
+        AppStart.idleUntil(() -> SDKManager.getInstance().isConnected() && im.onlineUids().contains(ME)
+                && ReflectionHelpers.<PubMgr>getField(SDKManager.getInstance().getPubSDK(), "mMgr").getMyUid() == ME
+                && com.sankuai.xm.pub.db.DBService.getInstance().getMsgTable() != null);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         SDKManager.getInstance().startChatActivity(host, pub, APP_ID, SDKManager.PUB_CHAT_PUBLIC, 0, "总店服务号", 0);
         // the service asks the server for the account's menu as it opens the chat

@@ -399,7 +399,10 @@ public class IMChatTest {
         try (Peer peer = new Peer(im, PEER, "peer-pass")) {
             peer.sendGroup(GID, "大家好");
             peer.sendGroup(GID, "@[" + ME + "|店长] 看一下订单");
-            AppStart.idleUntil(() -> atMe(GID) != null);
+            // both messages are counted in the group session before the chat is read (a count that came after
+            // the read would leave the group unread, and its record kept)
+            AppStart.idleUntil(() -> atMe(GID) != null && IMClient.getInstance().getSessions((short) -1).stream()
+                    .anyMatch(s -> s.getSessionId().getChatId() == GID && s.getUnreadCount() == 2));
             List<AtMeInfo> atMe = atMe(GID);
             assertEquals(1, atMe.size());
             assertEquals(PEER, atMe.get(0).getFromUid());
@@ -889,7 +892,10 @@ public class IMChatTest {
         signIn();
         try (Peer peer = new Peer(im, PEER, "peer-pass")) {
             peer.send(PEER, ME, "到店了");
-            AppStart.idleUntil(() -> chat() != null && chat().unread == 1);
+            // the IM client's sessions (what the page lists) take the chat after the SDK's chat list
+            AppStart.idleUntil(() -> chat() != null && chat().unread == 1
+                    && IMClient.getInstance().getSessions((short) -1).size() == 1
+                    && IMClient.getInstance().getSessions((short) -1).get(0).getUnreadCount() == 1);
             openPage("function dispatchOnLoad() {"
                     + " nativeBridge(__pcs_host_id, 'DXSDK', 'getChatList', {}, '3'); }"
                     + " function callback(host, id, result, type) { var c = result.info.chatList[0];"
@@ -1040,6 +1046,8 @@ public class IMChatTest {
 
             pageFragment.vcHost.dispatchEvent("removeChat");
             AppStart.idleUntil(() -> im.removedChats(ME).contains(PEER) && chat() == null);
+            // the page hears of it after the server and the chat list do
+            AppStart.idleUntil(() -> String.valueOf(System.getProperty("dx.answer")).split(",").length == 2);
             assertEquals("14 success_complete,15 success_complete", System.getProperty("dx.answer"));
         }
     }

@@ -1,5 +1,6 @@
 package com.dianping.base.web.client;
 
+import com.dianping.app.DPApplication;
 import com.dianping.app.DeviceInfo;
 import com.dianping.base.web.js.CheckDealJsHandler;
 import com.dianping.base.web.js.EditPhotoJsHandler;
@@ -14,9 +15,14 @@ import com.dianping.base.web.js.SetFilterTitleBarJsHandler;
 import com.dianping.base.web.js.UploadImageJsHandler;
 import com.dianping.base.web.js.UploadVideoJsHandler;
 import com.dianping.base.web.js.UserInfoJsHandler;
+import com.dianping.nvnetwork.NVDefaultNetworkService;
+import com.dianping.titans.shark.Shark;
+import com.dianping.titans.shark.SharkManager;
 import com.dianping.titansadapter.TitansInitializer;
 import com.dianping.titansadapter.js.UploadMediaJsHandler;
 import com.meituan.android.paladin.PaladinResources;
+import com.sankuai.meituan.retrofit2.callfactory.nvnetwork.NVNetworkCallFactory;
+import com.sankuai.meituan.retrofit2.raw.RawCall;
 
 public class MerchantBridgeSetup {
     static {
@@ -31,6 +37,11 @@ public class MerchantBridgeSetup {
                 DeviceInfo.getVersionName(), userInfoJsHandler);
 
         registerMerchantHandlers();
+
+        // The app's Shark tunnel, handed to the container for pages' `shark` requests.
+        final RawCall.Factory shark = NVNetworkCallFactory.create(new NVDefaultNetworkService(DPApplication.instance()));
+        Shark.setFactoryProvider(() -> shark);
+        SharkManager.setSharkModule(() -> shark);
     }
 
 

@@ -1,20 +1,17 @@
 package com.dianping.dataservice.image.impl;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.LruCache;
 
 import com.dianping.dataservice.RequestHandler;
 import com.dianping.dataservice.image.ImageService;
 import com.dianping.dataservice.impl.BasicResponse;
+import com.dianping.imagemanager.utils.downloadphoto.ImageDownloader;
+import com.dianping.imagemanager.utils.downloadphoto.ImageResult;
+import com.dianping.imagemanager.utils.downloadphoto.NetworkImageRequest;
 import com.dianping.monitor.MonitorService;
-import com.dianping.utils.ApiModelTools;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -25,26 +22,18 @@ import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
 
 /**
- * The app's "image" service: fetches a picture by url over HTTP and answers with its Bitmap, a new
- * one each time (callers may recycle it). The files of the last pictures fetched are kept in memory,
- * so a url asked for again is answered from there; a cache-only request is answered from there alone. exec runs on a pool of the
- * given number of threads and tells its handler on the main thread. Each download is counted by the
- * monitor under "image" with its status and size.
+ * The app's "image" service, on the image manager's loader (ImageDownloader): a picture is fetched by
+ * url and answered with its Bitmap, a new one each time (callers may recycle it: the request keeps
+ * the loader's memory cache off). The loader keeps the files in its disk cache, so a url asked for
+ * again is answered from there; a cache-only request is answered from there alone. exec runs on a
+ * pool of the given number of threads and tells its handler on the main thread. Each download and
+ * each failure is counted by the monitor under "image" with its status and size.
  */
 public class DefaultImageService implements ImageService {
-
-    private static final int TIMEOUT = 15000;
-    private static final int CACHE_BYTES = 4 * 1024 * 1024;
 
     private final MonitorService monitor;
     private final ExecutorService executor;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final LruCache<String, byte[]> cache = new LruCache<String, byte[]>(CACHE_BYTES) {
-        @Override
-        protected int sizeOf(String url, byte[] data) {
-            return data.length;
-        }
-    };
     private final Map<ImageRequest, Future<?>> running = new ConcurrentHashMap<>();
 
     public DefaultImageService(Context context, int threads, MonitorService monitor) {
@@ -83,47 +72,25 @@ public class DefaultImageService implements ImageService {
 
     @Override
     public BasicResponse execSync(ImageRequest request) {
-        String url = request.url();
-        byte[] cached = cache.get(url);
-        if (cached != null) {
-            return new BasicResponse(BitmapFactory.decodeByteArray(cached, 0, cached.length), null);
-        }
+        NetworkImageRequest image = new NetworkImageRequest.Builder(request.url()).build();
         if (request.cacheOnly()) {
-            return new BasicResponse(null, "not cached");
+            // with bit 4 clear the loader answers from its disk cache alone
+            image.setDiskCacheEnabled(true);
         }
         long start = System.currentTimeMillis();
-        int status = -1;
-        int size = 0;
-        HttpURLConnection connection = null;
-        try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(TIMEOUT);
-            connection.setReadTimeout(TIMEOUT);
-            status = connection.getResponseCode();
-            if (status / 100 != 2) {
-                return new BasicResponse(null, "http " + status);
-            }
-            byte[] data = ApiModelTools.transferBody(connection.getInputStream());
-            if (data == null) {
-                return new BasicResponse(null, "read failed");
-            }
-            size = data.length;
-            Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-            if (bitmap == null) {
-                return new BasicResponse(null, "not a picture");
-            }
-            cache.put(url, data);
-            return new BasicResponse(bitmap, null);
-        } catch (Exception e) {
-            return new BasicResponse(null, e);
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
-            if (monitor != null) {
-                monitor.pv(start, "image", 0, 0, status, 0, size, (int) (System.currentTimeMillis() - start));
-            }
+        ImageResult result = ImageDownloader.getInstance().queryResult(image);
+        if (result == null) {
+            return new BasicResponse(null, "image loader not ready");
         }
+        // rotation 2: the picture came from the server, not from the disk cache
+        if (monitor != null && (result.getRotation() == 2 || !result.isSucceed())) {
+            monitor.pv(start, "image", 0, 0, result.isSucceed() ? 200 : result.getCode(), 0,
+                    (int) result.getFileSize(), (int) (System.currentTimeMillis() - start));
+        }
+        if (!result.isSucceed() || result.getBitmap() == null) {
+            return new BasicResponse(null, "image " + result.getCode());
+        }
+        return new BasicResponse(result.getBitmap(), null);
     }
 
     @Override

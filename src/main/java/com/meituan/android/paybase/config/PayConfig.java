@@ -20,6 +20,11 @@ public final class PayConfig {
         return INSTANCE;
     }
 
+    /** A new picture request for the pay pages. */
+    public PayImageLoader getImageLoader() {
+        return new PayImageLoader();
+    }
+
     public boolean isSwipeBackEnabled() {
         return swipeBackEnabled;
     }

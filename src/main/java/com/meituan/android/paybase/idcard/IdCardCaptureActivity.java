@@ -243,11 +243,11 @@ public class IdCardCaptureActivity extends OcrCaptureActivity {
         if (cardType != 0) {  //在反面
             backDialog();
         } else {
-            AnalyseUtils.a(
-                    getPageName(), "点击返回", IdCardAnalyseParams.getFirstParam(), IdCardAnalyseParams.getSecondParam());
+            AnalyseUtils.logEvent(
+                    getPageName(), "点击返回", IdCardAnalyseParams.getBizId(), IdCardAnalyseParams.getNeedHandIdPhoto());
             IdCardOcrDemoActivity.startActivity(this,
-                    IdCardAnalyseParams.getFirstParam(),
-                    IdCardAnalyseParams.getSecondParam());
+                    IdCardAnalyseParams.getBizId(),
+                    IdCardAnalyseParams.getNeedHandIdPhoto());
         }
     }
 
@@ -266,13 +266,13 @@ public class IdCardCaptureActivity extends OcrCaptureActivity {
     }
 
     final void onConfirmBack(Dialog dialog) {
-        AnalyseUtils.a(getPageName(), "点击确认返回",
-                IdCardAnalyseParams.getFirstParam(),
-                IdCardAnalyseParams.getSecondParam());
+        AnalyseUtils.logEvent(getPageName(), "点击确认返回",
+                IdCardAnalyseParams.getBizId(),
+                IdCardAnalyseParams.getNeedHandIdPhoto());
         dialog.dismiss();
         IdCardOcrDemoActivity.startActivity(this,
-                IdCardAnalyseParams.getFirstParam(),
-                IdCardAnalyseParams.getSecondParam());
+                IdCardAnalyseParams.getBizId(),
+                IdCardAnalyseParams.getNeedHandIdPhoto());
     }
     
 }

@@ -61,7 +61,7 @@ public class IdCardOcrDemoActivity extends PayBaseActivity implements RequestCal
         initView();
 
         ImageView imgOne = (ImageView) findViewById(R.id.img_one);
-        PayConfig.getProvider().getImageLoader()
+        PayConfig.getInstance().getImageLoader()
                 .load(R.drawable.paybase__ocr_id_card_demo_one)
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
                 .into(imgOne);
@@ -73,7 +73,7 @@ public class IdCardOcrDemoActivity extends PayBaseActivity implements RequestCal
 
 
         // 进入身份证示范页
-        AnalyseUtils.logPageEvent(getPageName(),
+        AnalyseUtils.logEvent(getPageName(),
                 "进入身份证示范页",
                 IdCardAnalyseParams.getBizId(),
                 IdCardAnalyseParams.getNeedHandIdPhoto());
@@ -155,7 +155,7 @@ public class IdCardOcrDemoActivity extends PayBaseActivity implements RequestCal
     }
 
     final void startCapture(View v){
-        AnalyseUtils.logPageEvent(getPageName(),
+        AnalyseUtils.logEvent(getPageName(),
                 "点击开始拍摄",
                 IdCardAnalyseParams.getBizId(),
                 IdCardAnalyseParams.getNeedHandIdPhoto());

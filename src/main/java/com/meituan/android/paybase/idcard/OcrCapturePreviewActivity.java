@@ -22,8 +22,8 @@ import com.meituan.android.paybase.dialog.ToastUtils;
 import com.meituan.android.paybase.dialog.progressdialog.MTProgressDialog;
 import com.meituan.android.paybase.idcard.bean.AuthenticationResult;
 import com.meituan.android.paybase.idcard.bean.UploadImgResult;
-import com.meituan.android.paybase.idcard.compress.CompressListener;
-import com.meituan.android.paybase.idcard.compress.ImageCompressor;
+import com.meituan.fd.xiaodai.ocr.compress.CompressCallback;
+import com.meituan.fd.xiaodai.ocr.compress.ImageCompressor;
 import com.meituan.android.paybase.idcard.params.IdCardAnalyseParams;
 import com.meituan.android.paybase.idcard.request.IdCardOcrRequestService;
 import com.meituan.android.paybase.net.ServiceCreator;
@@ -154,10 +154,10 @@ public class OcrCapturePreviewActivity extends PayBaseActivity implements View.O
         if (v.getId() == R.id.img_back) {
             onBackPressed();
         } else if (v.getId() == R.id.txt_retry) {
-            AnalyseUtils.logEvent(getPageName(), "点击重新拍照", IdCardAnalyseParams.getScene(), IdCardAnalyseParams.getVerifyType());
+            AnalyseUtils.logEvent(getPageName(), "点击重新拍照", IdCardAnalyseParams.getBizId(), IdCardAnalyseParams.getNeedHandIdPhoto());
             finish();
         } else if (v.getId() == R.id.txt_confirm) {
-            AnalyseUtils.logEvent(getPageName(), "点击确认", IdCardAnalyseParams.getScene(), IdCardAnalyseParams.getVerifyType());
+            AnalyseUtils.logEvent(getPageName(), "点击确认", IdCardAnalyseParams.getBizId(), IdCardAnalyseParams.getNeedHandIdPhoto());
             // Each non-empty path is compressed and uploaded on its own. Its position decides
             // whether it is sent as the front or back image.
             if (type != PREVIEW_TYPE) {
@@ -185,9 +185,9 @@ public class OcrCapturePreviewActivity extends PayBaseActivity implements View.O
     private void distinguishFailDialog(String errorMsg) {
         new AlertDialogBuilder(OcrCapturePreviewActivity.this)
                 .setMessage(TextUtils.isEmpty(errorMsg) ? "无法识别您的身份证，请重新拍摄" : errorMsg)
-                .setLeftButton("重新拍摄", dialog -> {
+                .setNegativeButton("重新拍摄", dialog -> {
                     dialog.dismiss();
-                    IdCardOcrDemoActivity.startActivity(this, IdCardAnalyseParams.getScene(), IdCardAnalyseParams.getVerifyType());
+                    IdCardOcrDemoActivity.startActivity(this, IdCardAnalyseParams.getBizId(), IdCardAnalyseParams.getNeedHandIdPhoto());
                     finish();
                 })
                 .build()
@@ -208,15 +208,15 @@ public class OcrCapturePreviewActivity extends PayBaseActivity implements View.O
         }
         new AlertDialogBuilder(OcrCapturePreviewActivity.this)
                 .setMessage(errorMsg)
-                .setLeftButton("取消", dialog -> {
+                .setNegativeButton("取消", dialog -> {
                     dialog.dismiss();
                     if (type == 0) {
-                        IdCardOcrDemoActivity.startActivity(this, IdCardAnalyseParams.getScene(), IdCardAnalyseParams.getVerifyType());
+                        IdCardOcrDemoActivity.startActivity(this, IdCardAnalyseParams.getBizId(), IdCardAnalyseParams.getNeedHandIdPhoto());
                     } else {
                         PeopleOcrDemoActivity.startActivity(OcrCapturePreviewActivity.this);
                     }
                 })
-                .setRightButton("重试", dialog -> {
+                .setPositiveButton("重试", dialog -> {
                     // Retry repeats the confirm step for every path, starting from compression.
                     if (this.type != PREVIEW_TYPE) {
                         for (int i = 0; i < paths.length; i++) {
@@ -249,24 +249,24 @@ public class OcrCapturePreviewActivity extends PayBaseActivity implements View.O
         if (type != HAND_CARD_TYPE) {
             new AlertDialogBuilder(OcrCapturePreviewActivity.this)
                     .setMessage("确认要离开吗？")
-                    .setLeftButton("取消", dialog -> {
+                    .setNegativeButton("取消", dialog -> {
                         dialog.dismiss();
                     })
-                    .setRightButton("确认", dialog -> {
-                        AnalyseUtils.logEvent(getPageName(), "点击确认返回身份证示范", IdCardAnalyseParams.getScene(), IdCardAnalyseParams.getVerifyType());
+                    .setPositiveButton("确认", dialog -> {
+                        AnalyseUtils.logEvent(getPageName(), "点击确认返回身份证示范", IdCardAnalyseParams.getBizId(), IdCardAnalyseParams.getNeedHandIdPhoto());
                         dialog.dismiss();
-                        IdCardOcrDemoActivity.startActivity(this, IdCardAnalyseParams.getScene(), IdCardAnalyseParams.getVerifyType());
+                        IdCardOcrDemoActivity.startActivity(this, IdCardAnalyseParams.getBizId(), IdCardAnalyseParams.getNeedHandIdPhoto());
                     })
                     .build()
                     .show();
         } else {
             new AlertDialogBuilder(OcrCapturePreviewActivity.this)
                     .setMessage("确认要离开吗？")
-                    .setLeftButton("取消", dialog -> {
+                    .setNegativeButton("取消", dialog -> {
                         dialog.dismiss();
                     })
-                    .setRightButton("确认", dialog -> {
-                        AnalyseUtils.logEvent(getPageName(), "点击确认返回手持示范", IdCardAnalyseParams.getScene(), IdCardAnalyseParams.getVerifyType());
+                    .setPositiveButton("确认", dialog -> {
+                        AnalyseUtils.logEvent(getPageName(), "点击确认返回手持示范", IdCardAnalyseParams.getBizId(), IdCardAnalyseParams.getNeedHandIdPhoto());
                         dialog.dismiss();
                         goHandsHoldActivity();
                     })
@@ -292,22 +292,22 @@ public class OcrCapturePreviewActivity extends PayBaseActivity implements View.O
 
     private void compress(final String path, final int index) {
         showMTProgress(true, R.drawable.paybase__orc_upload_loading, "照片上传中");
-        ImageCompressor.with(this).compress(path, new CompressListener() {
+        ImageCompressor.getInstance().compress(path, new CompressCallback() {
             @Override
-            public void onStart(String key) {
+            public void onCompressStarted(String key) {
             }
 
             @Override
-            public void onSuccess(String key, String file) {
-                AnalyseUtils.logEvent(getPageName(), "图片压缩成功", IdCardAnalyseParams.getScene(), IdCardAnalyseParams.getVerifyType());
+            public void onCompressed(String key, String file) {
+                AnalyseUtils.logEvent(getPageName(), "图片压缩成功", IdCardAnalyseParams.getBizId(), IdCardAnalyseParams.getNeedHandIdPhoto());
                 upload(file, index);
             }
 
             @Override
-            public void onError(String key, Exception e) {
+            public void onCompressFailed(String key, Exception e) {
                 // If compression fails, the original file is uploaded instead, so the flow still
                 // continues.
-                AnalyseUtils.logEvent(getPageName(), "图片压缩失败", IdCardAnalyseParams.getScene(), e.getMessage());
+                AnalyseUtils.logEvent(getPageName(), "图片压缩失败", IdCardAnalyseParams.getBizId(), e.getMessage());
                 upload(path, index);
             }
 
@@ -319,7 +319,7 @@ public class OcrCapturePreviewActivity extends PayBaseActivity implements View.O
             try {
                 ServiceCreator.getInstance()
                         .create(IdCardOcrRequestService.class, this, REQ_HAND_PIC)
-                        .uploadHandheldImg(UploadUtils.createFilePart(path), IdCardAnalyseParams.getScene());
+                        .uploadHandheldImg(UploadUtils.createFilePart(path), IdCardAnalyseParams.getBizId());
             } catch (IOException e1) {
                 e1.printStackTrace();
                 ErrorLogger.log(e1);
@@ -333,7 +333,7 @@ public class OcrCapturePreviewActivity extends PayBaseActivity implements View.O
                 try {
                     ServiceCreator.getInstance()
                             .create(IdCardOcrRequestService.class, this, REQ_FIRST_PIC)
-                            .uploadIDImg(UploadUtils.createFilePart(path), IdCardAnalyseParams.getScene());
+                            .uploadIDImg(UploadUtils.createFilePart(path), IdCardAnalyseParams.getBizId());
                 } catch (IOException e1) {
                     e1.printStackTrace();
                     ErrorLogger.log(e1);
@@ -343,7 +343,7 @@ public class OcrCapturePreviewActivity extends PayBaseActivity implements View.O
                 try {
                     ServiceCreator.getInstance()
                             .create(IdCardOcrRequestService.class, this, REQ_SECOND_PIC)
-                            .uploadIDImg(UploadUtils.createFilePart(path), IdCardAnalyseParams.getScene());
+                            .uploadIDImg(UploadUtils.createFilePart(path), IdCardAnalyseParams.getBizId());
                 } catch (IOException e1) {
                     e1.printStackTrace();
                     ErrorLogger.log(e1);
@@ -360,7 +360,7 @@ public class OcrCapturePreviewActivity extends PayBaseActivity implements View.O
         showMTProgress(true, R.drawable.paybase__ocr_authentication_loading, "身份证验证中");
         ServiceCreator.getInstance()
                 .create(IdCardOcrRequestService.class, this, REQ_CONFIRM_OCR)
-                .authenticate(paths[0], paths[1], IdCardAnalyseParams.getScene());
+                .authenticate(paths[0], paths[1], IdCardAnalyseParams.getBizId());
 
     }
 
@@ -374,11 +374,11 @@ public class OcrCapturePreviewActivity extends PayBaseActivity implements View.O
             UploadImgResult imgResult = (UploadImgResult) result;
 
             if (requestCode == REQ_FIRST_PIC) {
-                AnalyseUtils.logEvent(getPageName(), "身份证正面上传成功", IdCardAnalyseParams.getScene(), IdCardAnalyseParams.getVerifyType());
+                AnalyseUtils.logEvent(getPageName(), "身份证正面上传成功", IdCardAnalyseParams.getBizId(), IdCardAnalyseParams.getNeedHandIdPhoto());
                 isFirstPicUploading = false;
                 results[0] = imgResult.getUrl();
             } else {
-                AnalyseUtils.logEvent(getPageName(), "身份证背面上传成功", IdCardAnalyseParams.getScene(), IdCardAnalyseParams.getVerifyType());
+                AnalyseUtils.logEvent(getPageName(), "身份证背面上传成功", IdCardAnalyseParams.getBizId(), IdCardAnalyseParams.getNeedHandIdPhoto());
                 isSecondPicUploading = false;
                 results[1] = imgResult.getUrl();
             }
@@ -395,7 +395,7 @@ public class OcrCapturePreviewActivity extends PayBaseActivity implements View.O
                 hideProgress();
                 if (canUpload) {
                     //上传成功
-                    AnalyseUtils.logEvent(getPageName(), "身份认证开始", IdCardAnalyseParams.getScene(), IdCardAnalyseParams.getVerifyType());
+                    AnalyseUtils.logEvent(getPageName(), "身份认证开始", IdCardAnalyseParams.getBizId(), IdCardAnalyseParams.getNeedHandIdPhoto());
                     idcardOcrConfirm(results);
                 }
             }
@@ -404,7 +404,7 @@ public class OcrCapturePreviewActivity extends PayBaseActivity implements View.O
         if (requestCode == REQ_HAND_PIC) {
             UploadImgResult imgResult = (UploadImgResult) result;
             if (!TextUtils.isEmpty(imgResult.getUrl())) {
-                AnalyseUtils.logEvent(getPageName(), "手持照片上传成功", IdCardAnalyseParams.getScene(), IdCardAnalyseParams.getVerifyType());
+                AnalyseUtils.logEvent(getPageName(), "手持照片上传成功", IdCardAnalyseParams.getBizId(), IdCardAnalyseParams.getNeedHandIdPhoto());
                 Intent intent = new Intent(this, IdCardOcrDemoActivity.class);
                 intent.putExtra("result", "success");
                 // CLEAR_TOP with SINGLE_TOP returns to an existing demo activity in the task. The
@@ -419,11 +419,11 @@ public class OcrCapturePreviewActivity extends PayBaseActivity implements View.O
             AuthenticationResult authenticationResult = (AuthenticationResult) result;
             // A value of 1 means the ID card passed.
             if (authenticationResult.getIsAccessed() == 1) {
-                AnalyseUtils.logEvent(getPageName(), "身份认证成功", IdCardAnalyseParams.getScene(), IdCardAnalyseParams.getVerifyType());
+                AnalyseUtils.logEvent(getPageName(), "身份认证成功", IdCardAnalyseParams.getBizId(), IdCardAnalyseParams.getNeedHandIdPhoto());
 
                 // Verify type "0" ends the flow after the ID card check. Other verify types
                 // continue to the hand-held photo step.
-                if ("0".equals(IdCardAnalyseParams.getVerifyType())) {
+                if ("0".equals(IdCardAnalyseParams.getNeedHandIdPhoto())) {
                     Intent intent = new Intent(this, IdCardOcrDemoActivity.class);
                     intent.putExtra("result", "success");
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -436,7 +436,7 @@ public class OcrCapturePreviewActivity extends PayBaseActivity implements View.O
                 goHandsHoldActivity();
                 ToastUtils.showToast(this, "身份证验证通过", ToastUtils.ToastType.TOAST_TYPE_SUCCESS);
             } else {
-                AnalyseUtils.logEvent(getPageName(), "身份认证失败", IdCardAnalyseParams.getScene(), IdCardAnalyseParams.getVerifyType());
+                AnalyseUtils.logEvent(getPageName(), "身份认证失败", IdCardAnalyseParams.getBizId(), IdCardAnalyseParams.getNeedHandIdPhoto());
                 distinguishFailDialog(null);
             }
         }
@@ -460,7 +460,7 @@ public class OcrCapturePreviewActivity extends PayBaseActivity implements View.O
                 return;
             }
             //上传失败
-            AnalyseUtils.logEvent(getPageName(), "身份证上传失败", IdCardAnalyseParams.getScene(), IdCardAnalyseParams.getVerifyType());
+            AnalyseUtils.logEvent(getPageName(), "身份证上传失败", IdCardAnalyseParams.getBizId(), IdCardAnalyseParams.getNeedHandIdPhoto());
             String errorMsg = null;
             if (exp instanceof PayException) {
                 errorMsg = exp.getMessage();
@@ -471,7 +471,7 @@ public class OcrCapturePreviewActivity extends PayBaseActivity implements View.O
         }
         if (requestCode == REQ_HAND_PIC) {
             //上传失败
-            AnalyseUtils.logEvent(getPageName(), "手持照片上传失败", IdCardAnalyseParams.getScene(), IdCardAnalyseParams.getVerifyType());
+            AnalyseUtils.logEvent(getPageName(), "手持照片上传失败", IdCardAnalyseParams.getBizId(), IdCardAnalyseParams.getNeedHandIdPhoto());
             hideProgress();
             String errorMsg = null;
             if (exp instanceof PayException) {
@@ -481,7 +481,7 @@ public class OcrCapturePreviewActivity extends PayBaseActivity implements View.O
         }
 
         if (requestCode == REQ_CONFIRM_OCR) {
-            AnalyseUtils.logEvent(getPageName(), "身份认证失败", IdCardAnalyseParams.getScene(), IdCardAnalyseParams.getVerifyType());
+            AnalyseUtils.logEvent(getPageName(), "身份认证失败", IdCardAnalyseParams.getBizId(), IdCardAnalyseParams.getNeedHandIdPhoto());
             hideProgress();
             // The exception message is shown when present. An empty message falls back to the
             // default text in distinguishFailDialog.

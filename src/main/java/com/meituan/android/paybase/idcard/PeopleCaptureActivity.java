@@ -13,7 +13,7 @@ import com.meituan.android.paybase.R;
 import com.meituan.android.paybase.common.analyse.AnalyseUtils;
 import com.meituan.android.paybase.config.PayConfig;
 import com.meituan.android.paybase.idcard.params.IdCardAnalyseParams;
-import com.meituan.android.paybase.utils.DensityUtils;
+import com.meituan.fd.xiaodai.ocr.utils.DensityUtils;
 import com.meituan.android.paybase.utils.ErrorLogger;
 
 /**
@@ -37,7 +37,7 @@ public class PeopleCaptureActivity extends OcrCaptureActivity implements View.On
             // The mask spans the screen width minus 50dp, and its height follows the drawable's
             // aspect. For example, bounds of 1200x900 with a target width of 930 give a scale of
             // 1.29 and a height of 697.
-            int picWidth = getResources().getDisplayMetrics().widthPixels - DensityUtils.dip2px(this,50);
+            int picWidth = getResources().getDisplayMetrics().widthPixels - DensityUtils.dp2px(this,50);
             float scale = options.outWidth * 1.0f / picWidth;
             int picHeight = (int)(options.outHeight / scale);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) img_mask.getLayoutParams();
@@ -75,7 +75,7 @@ public class PeopleCaptureActivity extends OcrCaptureActivity implements View.On
 
     @Override
     public void onBackPressed() {
-        AnalyseUtils.logEvent(getPageName(), "点击返回", IdCardAnalyseParams.getScene(), IdCardAnalyseParams.getVerifyType());
+        AnalyseUtils.logEvent(getPageName(), "点击返回", IdCardAnalyseParams.getBizId(), IdCardAnalyseParams.getNeedHandIdPhoto());
         PeopleOcrDemoActivity.startActivity(this);
     }
 }

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.meituan.android.paybase.R;
-import com.meituan.android.paybase.common.widget.dialog.AlertDialogBuilder;
+import com.meituan.android.paybase.common.dialog.alert.AlertDialogBuilder;
 import com.meituan.android.paybase.common.activity.PayBaseActivity;
 import com.meituan.android.paybase.common.analyse.AnalyseUtils;
 import com.meituan.android.paybase.config.PayConfig;
@@ -46,19 +46,19 @@ public class PeopleOcrDemoActivity extends PayBaseActivity {
         findViewById(R.id.start_capture).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyseUtils.logEvent(getPageName(), "点击开始拍照", IdCardAnalyseParams.getPageType(), IdCardAnalyseParams.getPageSource());
+                AnalyseUtils.logEvent(getPageName(), "点击开始拍照", IdCardAnalyseParams.getBizId(), IdCardAnalyseParams.getNeedHandIdPhoto());
                 Intent intent = new Intent(PeopleOcrDemoActivity.this, PeopleCaptureActivity.class);
                 startActivity(intent);
             }
         });
-        PayConfig.getProvider().getImageLoader().load(R.drawable.paybase__ocr_id_card_hands_hold).
-                setConfig(Bitmap.Config.ARGB_8888).into(imageView);
+        PayConfig.getInstance().getImageLoader().load(R.drawable.paybase__ocr_id_card_hands_hold).
+                bitmapConfig(Bitmap.Config.ARGB_8888).into(imageView);
     }
 
     protected void initView() {
         TextView titleTv = (TextView) findViewById(R.id.demo_title);
         TextView descTv = (TextView) findViewById(R.id.demo_desc);
-        String markedStr = IdCardAnalyseParams.getPeopleLabel();
+        String markedStr = IdCardAnalyseParams.getUserName();
         String pageTitle = String.format("拍摄 %1$s 手持身份证照片", markedStr);
         SpannableStringBuilder builder = new SpannableStringBuilder(pageTitle);
         int markedColor = Color.parseColor("#06C1AE");
@@ -91,7 +91,7 @@ public class PeopleOcrDemoActivity extends PayBaseActivity {
      * that activity is already below it in the task.
      */
     void onBackConfirmed(Dialog dialog) {
-        AnalyseUtils.logEvent(getPageName(), "点击返回确认退出", IdCardAnalyseParams.getPageType(), IdCardAnalyseParams.getPageSource());
+        AnalyseUtils.logEvent(getPageName(), "点击返回确认退出", IdCardAnalyseParams.getBizId(), IdCardAnalyseParams.getNeedHandIdPhoto());
         Intent intent = new Intent(this, IdCardOcrDemoActivity.class);
         intent.putExtra("result", "cancel");
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

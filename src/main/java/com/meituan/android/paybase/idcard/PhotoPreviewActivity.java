@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.meituan.android.paybase.R;
 import com.meituan.android.paybase.common.activity.PayBaseActivity;
 import com.meituan.android.paybase.common.analyse.AnalyseUtils;
-import com.meituan.android.paybase.idcard.adapter.PhotoPreviewAdapter;
+import com.meituan.fd.xiaodai.ocr.adapter.PhotoPreviewAdapter;
 import com.meituan.android.paybase.idcard.params.IdCardAnalyseParams;
 
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ public class PhotoPreviewActivity extends PayBaseActivity implements View.OnClic
         }
         photoPreviewAdapter = new PhotoPreviewAdapter(this, photoPaths);
         viewPager.setAdapter(photoPreviewAdapter);
-        photoPreviewAdapter.setOnPreviewClickListener(new PhotoPreviewAdapter.OnPreviewClickListener() {
+        photoPreviewAdapter.setOnPhotoClickListener(new PhotoPreviewAdapter.OnPhotoClickListener() {
             @Override
             public void onClick(int position) {
                 // A tap on a page toggles the title and bottom chrome. isFullScreen is flipped
@@ -167,7 +167,7 @@ public class PhotoPreviewActivity extends PayBaseActivity implements View.OnClic
      */
     private void confirm(int result) {
         AnalyseUtils.logEvent(getPageName(), "点击选取照片",
-                IdCardAnalyseParams.getPageType(), IdCardAnalyseParams.getPageSource());
+                IdCardAnalyseParams.getBizId(), IdCardAnalyseParams.getNeedHandIdPhoto());
         Intent intent = new Intent();
         intent.putStringArrayListExtra(PHOTO_SELECTED_PATHS, selectedPaths);
         setResult(result, intent);

@@ -21,10 +21,10 @@ import android.widget.TextView;
 
 import com.meituan.android.paybase.R;
 import com.meituan.android.paybase.common.activity.PayBaseActivity;
-import com.meituan.android.paybase.idcard.adapter.PhotoFolderAdapter;
-import com.meituan.android.paybase.idcard.adapter.PhotoFolderLoader;
-import com.meituan.android.paybase.idcard.adapter.PhotoSelectAdapter;
-import com.meituan.android.paybase.idcard.bean.PhotoFolder;
+import com.meituan.fd.xiaodai.ocr.adapter.PhotoFolderAdapter;
+import com.meituan.fd.xiaodai.ocr.utils.PhotoFolderLoader;
+import com.meituan.fd.xiaodai.ocr.adapter.PhotoSelectAdapter;
+import com.meituan.fd.xiaodai.ocr.model.PhotoFolder;
 import com.meituan.android.paybase.idcard.widgets.ConfirmationDialog;
 
 import java.util.ArrayList;
@@ -77,13 +77,13 @@ public class PhotoSelectorActivity extends PayBaseActivity implements View.OnCli
         photoFolderAdapter = new PhotoFolderAdapter(this, photoFolders);
         rvFolder.setLayoutManager(new LinearLayoutManager(this));
         rvFolder.setAdapter(photoFolderAdapter);
-        photoFolderAdapter.setOnFolderSelectListener(new PhotoFolderAdapter.OnFolderSelectListener() {
+        photoFolderAdapter.setOnFolderClickListener(new PhotoFolderAdapter.OnFolderClickListener() {
             @Override
-            public void onFolderSelected(PhotoFolder folder) {
+            public void onFolderClick(PhotoFolder folder) {
                 // This local list shadows the field, so the field stays unchanged when a folder is
                 // picked.
                 final ArrayList<String> photoList = folder.getPhotoList();
-                photoSelectAdapter.setPhotoList(photoList);
+                photoSelectAdapter.setPaths(photoList);
                 layMasking.setVisibility(View.GONE);
                 updateArrowStatus();
                 txtTitle.setText(folder.getName());
@@ -92,18 +92,18 @@ public class PhotoSelectorActivity extends PayBaseActivity implements View.OnCli
         photoSelectAdapter = new PhotoSelectAdapter(this, photoList, max);
         rvImage.setLayoutManager(new GridLayoutManager(this, 4));
         rvImage.setAdapter(photoSelectAdapter);
-        photoSelectAdapter.setOnPhotoSelectListener(new PhotoSelectAdapter.OnPhotoSelectListener() {
+        photoSelectAdapter.setOnItemSelectListener(new PhotoSelectAdapter.OnItemSelectListener() {
             @Override
-            public void onPhotoClick(int position, String path) {
+            public void onItemClick(int position, String path) {
                 // Multi-select previews the whole current list at the tapped position.
                 // Single-select passes only the tapped path at index 0, so the preview can only
                 // return that photo.
                 if (max > 1) {
                     PhotoPreviewActivity.startActivityForResult(PhotoSelectorActivity.this
-                            , photoSelectAdapter.getPhotoList(), photoSelectAdapter.getSelectedPaths()
+                            , photoSelectAdapter.getPaths(), photoSelectAdapter.getSelectedPaths()
                             , position, max, PREVIEW_PHOTO_REQ);
                 } else {
-                    String imagePath = photoSelectAdapter.getPhotoList().get(position);
+                    String imagePath = photoSelectAdapter.getPaths().get(position);
                     ArrayList<String> list = new ArrayList<>();
                     list.add(imagePath);
                     PhotoPreviewActivity.startActivityForResult(PhotoSelectorActivity.this
@@ -114,7 +114,7 @@ public class PhotoSelectorActivity extends PayBaseActivity implements View.OnCli
             }
 
             @Override
-            public void onPhotoSelectChanged(int position, int selectCount) {
+            public void onSelectionChanged(int selectCount, int totalCount) {
 
             }
         });
@@ -135,7 +135,7 @@ public class PhotoSelectorActivity extends PayBaseActivity implements View.OnCli
             // Index 0 is the "all photos" folder whenever any photo was loaded, so it becomes the
             // initial grid and title.
             if (!this.photoFolders.isEmpty()) {
-                photoSelectAdapter.setPhotoList(this.photoFolders.get(0).getPhotoList());
+                photoSelectAdapter.setPaths(this.photoFolders.get(0).getPhotoList());
                 txtTitle.setText(this.photoFolders.get(0).getName());
             } else {
                 txtTitle.setText(null);
@@ -197,7 +197,7 @@ public class PhotoSelectorActivity extends PayBaseActivity implements View.OnCli
                     this.photoFolders.addAll(photoFolders);
                     photoFolderAdapter.notifyDataSetChanged();
                     if (!this.photoFolders.isEmpty()) {
-                        photoSelectAdapter.setPhotoList(this.photoFolders.get(0).getPhotoList());
+                        photoSelectAdapter.setPaths(this.photoFolders.get(0).getPhotoList());
                         txtTitle.setText(this.photoFolders.get(0).getName());
                     } else {
                         txtTitle.setText(null);
@@ -234,7 +234,7 @@ public class PhotoSelectorActivity extends PayBaseActivity implements View.OnCli
         // For example, folders of 3 and 5 photos give a count of 8. It is added only when it holds
         // photos, so no loaded photos gives an empty list.
         List<PhotoFolder> photoFolders = new ArrayList<>();
-        List<PhotoFolder> allFolders = PhotoFolderLoader.loadPhotoFolders(this);
+        List<PhotoFolder> allFolders = PhotoFolderLoader.loadFolders(this);
         PhotoFolder allPhotos = new PhotoFolder();
         allPhotos.setName("所有照片");
         if (allFolders != null && !allFolders.isEmpty()) {

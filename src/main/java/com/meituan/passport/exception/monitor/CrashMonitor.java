@@ -1,6 +1,7 @@
 package com.meituan.passport.exception.monitor;
 
 import android.app.Activity;
+import android.content.Context;
 import android.util.Log;
 
 import java.util.LinkedHashMap;
@@ -24,6 +25,11 @@ public final class CrashMonitor {
 
     public static CrashMonitor getInstance() {
         return INSTANCE;
+    }
+
+    /** Passport starts in the app: reports from now on name the app they come from. */
+    public static void init(Context context) {
+        INSTANCE.putExtra("app", context.getPackageName());
     }
 
     /** A passport screen opened: errors from now on are told as happening on it. */

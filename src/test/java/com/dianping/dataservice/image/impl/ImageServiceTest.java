@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 
+import com.dianping.imagemanager.image.cache.ImageDiskCache;
 import com.dianping.merchant.main.activity.app.ShareToActivity;
 import com.dianping.merchant.share.WXShareFriend;
 import com.dianping.standin.merchantapi.FileAnswers;
@@ -25,8 +26,9 @@ import java.io.ByteArrayOutputStream;
 
 /**
  * The app's "image" service as the share sheet's WeChat targets use it: the share picture's
- * thumbnail is fetched from the picture server (the loopback stand-in) and cut to a square; asked
- * again, it comes from the service's memory; a picture the server lacks leaves the app's logo.
+ * thumbnail is fetched, through the image manager's loader, from the picture server (the loopback
+ * stand-in) and cut to a square; asked again, it comes from the loader's disk cache; a picture the
+ * server lacks leaves the app's logo.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImageServiceTest {
@@ -42,6 +44,7 @@ public class ImageServiceTest {
     @After
     public void tearDown() {
         server.stop();
+        ImageDiskCache.clear();
     }
 
     @Test
@@ -56,7 +59,7 @@ public class ImageServiceTest {
         assertEquals(100, thumb.getHeight());
         assertEquals(1, server.hits("/pic/shop.png"));
 
-        // the first thumbnail's picture was recycled by the cut; the second is a new one from memory
+        // the first thumbnail's picture was recycled by the cut; the second is a new one from the disk cache
         Bitmap again = WXShareFriend.getThumbnail(sheet, server.baseUrl() + "/pic/shop.png");
         assertEquals(100, again.getWidth());
         assertEquals(1, server.hits("/pic/shop.png"));

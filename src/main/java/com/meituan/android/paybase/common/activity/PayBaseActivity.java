@@ -1,9 +1,11 @@
 package com.meituan.android.paybase.common.activity;
 
 import android.app.ProgressDialog;
+import android.os.Bundle;
 
 import com.meituan.android.paybase.R;
 import com.meituan.android.paybase.activity.BaseActivity;
+import com.meituan.android.paybase.dialog.progressdialog.MTProgressDialog;
 
 /**
  * The pay base's page: BaseActivity with a progress dialog, and the name its page reports carry
@@ -12,6 +14,19 @@ import com.meituan.android.paybase.activity.BaseActivity;
 public class PayBaseActivity extends BaseActivity {
 
     private ProgressDialog progressDialog;
+    /** A page's own progress dialog with a picture, which hideProgress closes too. */
+    protected MTProgressDialog mtProgressDialog;
+    protected boolean isDestroyed;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        customTheme();
+        super.onCreate(savedInstanceState);
+    }
+
+    /** Where a page sets its own theme, before it is created. */
+    protected void customTheme() {
+    }
 
     public void showProgress() {
         showProgress(false);
@@ -34,6 +49,9 @@ public class PayBaseActivity extends BaseActivity {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+        if (mtProgressDialog != null && mtProgressDialog.isShowing()) {
+            mtProgressDialog.dismiss();
+        }
     }
 
     public String getPageName() {
@@ -43,6 +61,7 @@ public class PayBaseActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         hideProgress();
+        isDestroyed = true;
         super.onDestroy();
     }
 }

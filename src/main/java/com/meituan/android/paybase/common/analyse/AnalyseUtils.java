@@ -19,6 +19,24 @@ public final class AnalyseUtils {
         logPage("end", pageName, properties);
     }
 
+    /** An event of a page (what was done), with the values it is about. */
+    public static void logEvent(String pageName, String action, String... values) {
+        logBidEvent(null, pageName, action, values);
+    }
+
+    /** An event under its report id (bid). */
+    public static void logBidEvent(String bid, String pageName, String action, String... values) {
+        Map<String, Object> properties = new HashMap<String, Object>();
+        if (bid != null) {
+            properties.put("bid", bid);
+        }
+        properties.put("act", action);
+        for (int i = 0; values != null && i < values.length; i++) {
+            properties.put("val" + i, values[i]);
+        }
+        logPage("event", pageName, properties);
+    }
+
     private static void logPage(String type, String pageName, Map<String, Object> properties) {
         Map<String, Object> values = new HashMap<String, Object>();
         if (properties != null) {

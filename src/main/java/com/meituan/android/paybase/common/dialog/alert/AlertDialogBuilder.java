@@ -24,6 +24,8 @@ public class AlertDialogBuilder {
     private OnClickListener negativeListener;
     private String positiveText;
     private OnClickListener positiveListener;
+    private boolean cancelable = true;
+    private boolean canceledOnTouchOutside = true;
 
     public AlertDialogBuilder(Context context) {
         this.context = context;
@@ -51,6 +53,20 @@ public class AlertDialogBuilder {
         return this;
     }
 
+    public AlertDialogBuilder setCancelable(boolean cancelable) {
+        this.cancelable = cancelable;
+        return this;
+    }
+
+    public AlertDialogBuilder setCanceledOnTouchOutside(boolean canceledOnTouchOutside) {
+        this.canceledOnTouchOutside = canceledOnTouchOutside;
+        return this;
+    }
+
+    public Dialog create() {
+        return build();
+    }
+
     public Dialog build() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context)
                 .setMessage(TextUtils.isEmpty(errorCode) ? message : message + "\n(" + errorCode + ")");
@@ -60,7 +76,9 @@ public class AlertDialogBuilder {
         if (positiveText != null) {
             builder.setPositiveButton(positiveText, listener(positiveListener));
         }
-        return builder.create();
+        Dialog dialog = builder.setCancelable(cancelable).create();
+        dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
+        return dialog;
     }
 
     private static DialogInterface.OnClickListener listener(final OnClickListener listener) {
