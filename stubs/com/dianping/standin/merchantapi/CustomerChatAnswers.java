@@ -39,7 +39,11 @@ import java.util.Map;
  * (an empty one is refused; a reply's id is its place in the list, from 1); queryinputrecommend.bin gives the replies the
  * shop (fromuid) keeps for what the shop is typing (inputmessage): each whose key word the text
  * holds, or all of them for no text; shop_businesscard.bin gives the card of the shop (shopid) the
- * account may send; newuploadcommonpic.mp keeps the picture a shop uploads for its chat (the
+ * account may send; imagreementsignquery.bin tells whether the account's shop has a chat agreement
+ * to sign (its code and page), and imagreementsigninsert.bin signs it (agreementcode; code 200, else
+ * 400), and shop_desposit_permission.bin whether the shop (shopId, the account's) may take deposits
+ * (status 1, else 0 with tips) in the chats that offer them (kind 17), while shop_chatmessage.bin answers an unsigned shop's chats with no access (imAccess display
+ * type 0); newuploadcommonpic.mp keeps the picture a shop uploads for its chat (the
  * multipart "UploadFile2") and answers its id and address. Every
  * call needs a signed-in session (pragma-token), else 401. Register with
  * {@code CustomerChatAnswers.register(server)}, which gives the chats to open and fill.
@@ -232,6 +236,25 @@ public class CustomerChatAnswers {
             return replies;
         }
 
+        final Map<String, Integer> agreements = java.util.Collections.synchronizedMap(new java.util.HashMap<String, Integer>());
+
+        /** The chat agreement (its code) a shop must sign; until it does, its chats answer that it has no access. */
+        public void requireAgreement(String shopId, int code) {
+            agreements.put(shopId, code);
+        }
+
+        /** Whether the shop has no chat agreement left to sign. */
+        public boolean agreementSigned(String shopId) {
+            return !agreements.containsKey(shopId);
+        }
+
+        final Map<String, Boolean> deposits = java.util.Collections.synchronizedMap(new java.util.HashMap<String, Boolean>());
+
+        /** Offers deposit collection (kind 17) in the shop's chats; whether the shop may take deposits. */
+        public void offerDeposits(String shopId, boolean permitted) {
+            deposits.put(shopId, permitted);
+        }
+
         final List<byte[]> pictures = new ArrayList<>();
 
         /** The pictures the shops uploaded for their chats, in order: each one's JPEG. */
@@ -353,6 +376,11 @@ public class CustomerChatAnswers {
                 ImMessageList list = new ImMessageList();
                 list.chatType = number(call.param("chattype"), 0);
                 list.messageList = page.toArray(new ImMessageData[0]);
+                if (!chats.agreementSigned(chat.shopId)) {
+                    list.imAccess = new com.dianping.models.ImAccess();
+                    list.imAccess.displayType = 0;
+                    list.imAccess.accessTip = "请先签署在线沟通协议";
+                }
                 return list.toDPObject();
             }
         });
@@ -387,6 +415,9 @@ public class CustomerChatAnswers {
                 }
                 for (int kind : kinds) {
                     units.add(unit(kind, kind == 6 ? "团购" : kind == 3 ? "套餐" : "案例"));
+                }
+                if (chats.deposits.containsKey(chat.shopId)) {
+                    units.add(unit(17, "订金收款"));
                 }
                 units.add(chat.blocked ? unit(37, "移除黑名单") : unit(36, "加入黑名单"));
                 ImSendGroupDo report = new ImSendGroupDo();
@@ -588,6 +619,46 @@ public class CustomerChatAnswers {
                 String url = server.baseUrl() + "/pic/chat/" + picId + ".jpg";
                 String message = "{\"picId\":" + picId + ",\"url\":\"" + url + "\",\"image\":\"" + url + "\"}";
                 return new DPObject("SimpleMsg").edit().putString("Message", message).putInt("StatusCode", 200).generate();
+            }
+        });
+        server.route("/general/platform/dzim/shell/imagreementsignquery.bin", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                Integer code = chats.agreements.get(String.valueOf(account(call, state).shopId));
+                return new DPObject("ImAgreementSign").edit()
+                        .putBoolean("needSign", code != null)
+                        .putInt("agreementCode", code == null ? 0 : code)
+                        .putString("agreementUrl", code == null ? "" : "http://p.example/agreement/" + code + ".html")
+                        .generate();
+            }
+        });
+        server.route("/general/platform/dzim/shell/imagreementsigninsert.bin", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                String shopId = String.valueOf(account(call, state).shopId);
+                Integer code = chats.agreements.get(shopId);
+                boolean signed = code != null && code == number(call.param("agreementcode"), -1);
+                if (signed) {
+                    chats.agreements.remove(shopId);
+                }
+                return new DPObject("ImOperateResult").edit()
+                        .putInt("code", signed ? 200 : 400)
+                        .putString("errorMsg", signed ? "" : "没有待签署的协议")
+                        .generate();
+            }
+        });
+        server.route("/general/platform/dzim/shell/shop_desposit_permission.bin", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                String shopId = String.valueOf(account(call, state).shopId);
+                if (!shopId.equals(call.param("shopId"))) {
+                    throw new MerchantApiServer.ApiError(400, "获取失败", "没有这个门店");
+                }
+                com.dianping.models.ImOrderPermissionDO permission = new com.dianping.models.ImOrderPermissionDO();
+                permission.status = Boolean.TRUE.equals(chats.deposits.get(shopId)) ? 1 : 0;
+                permission.tips = permission.status == 1 ? "" : "门店未开通订金收款";
+                permission.redirectUrl = "";
+                return permission.toDPObject();
             }
         });
         server.route("/general/platform/dzim/shell/shop_updatechatstatus.bin", read);

@@ -698,10 +698,10 @@ public class PayAnswers {
         return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 
-    /** What the tool's app is given to pay the rest: WeChat Pay's prepay fields, else the trade's. */
+    /** What the tool's app is given to pay the rest: WeChat Pay's prepay fields (tool 7, or the pay SDK's wxpay), else the trade's. */
     private static String handOver(String toolId, Order order, double rest) {
         String amount = String.format(Locale.ROOT, "%.2f", rest);
-        if ("7".equals(toolId)) {
+        if ("7".equals(toolId) || "wxpay".equals(toolId)) {
             return "{\"appid\":\"\",\"partnerid\":\"standin\",\"prepayid\":\"wx" + order.orderId
                     + "\",\"package\":\"Sign=WXPay\",\"noncestr\":\"" + Long.toHexString(System.nanoTime())
                     + "\",\"timestamp\":\"" + System.currentTimeMillis() / 1000 + "\",\"sign\":\"\",\"total_fee\":\"" + amount + "\"}";

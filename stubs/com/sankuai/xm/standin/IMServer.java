@@ -65,9 +65,47 @@ import java.util.concurrent.atomic.AtomicLong;
  * Its group directory gives a signed-in uid the info (name, description) and members of the groups
  * a test seeds, and lets a member who does not own a group leave it; its public-account directory
  * gives a signed-in uid the accounts it follows and an account's menu, and keeps the menu items
- * users tap.
+ * users tap. A receiver's read receipt for a 1:1 message goes to the message's sender and the
+ * receiver's other connections, and the sender can ask over HTTP how many have read it.
  */
 public class IMServer {
+
+    /**
+     * A reader's read receipt for a 1:1 message it got (URI_IM_RECEIPT_MSG): the message's uuid,
+     * the reader (fromUid), the message's sender (toUid), its server id and time, and the reader's
+     * device; the group receipt's layout without the group.
+     */
+    public static final class ReceiptMsg extends com.sankuai.xm.protobase.ProtoPacket {
+        public String msgUuid = "";
+        public long fromUid;
+        public long toUid;
+        public long msgId;
+        public long cts;
+        public byte deviceType;
+
+        @Override
+        public byte[] marshall() {
+            setUri(ProtoIMIds.URI_IM_RECEIPT_MSG);
+            pushString16(msgUuid);
+            pushInt64(fromUid);
+            pushInt64(toUid);
+            pushInt64(msgId);
+            pushInt64(cts);
+            pushByte(deviceType);
+            return super.marshall();
+        }
+
+        @Override
+        public void unmarshall(byte[] buf) {
+            super.unmarshall(buf);
+            msgUuid = popString16();
+            fromUid = popInt64();
+            toUid = popInt64();
+            msgId = popInt64();
+            cts = popInt64();
+            deviceType = popByte();
+        }
+    }
 
     /** A kept message: who may still have to get it, and the packet they get. */
     public static final class Stored {
@@ -140,6 +178,8 @@ public class IMServer {
     private final Map<Long, String> pushTokens = new ConcurrentHashMap<>();
     private final List<Conn> connections = new CopyOnWriteArrayList<>();
     private final List<Stored> messages = new CopyOnWriteArrayList<>();
+    /** The uids that sent a read receipt for each message id. */
+    private final Map<Long, Set<Long>> readers = new ConcurrentHashMap<>();
     private final List<byte[]> received = new CopyOnWriteArrayList<>();
     /** Each uid's read state as its clients sent it: the item packets, by chat, with the time they came. */
     private final Map<Long, Map<String, long[]>> readTimes = new ConcurrentHashMap<>();
@@ -204,6 +244,7 @@ public class IMServer {
         http.createContext("/pubinfo/pub/storelist", exchange -> onFollowList(exchange, true));
         http.createContext("/pubinfo/menu/get", this::onPubMenuGet);
         http.createContext("/pubinfo/menu/click", this::onPubMenuClick);
+        http.createContext("/receipt/api/v1/count", this::onReceiptCount);
         http.start();
         return this;
     }
@@ -441,6 +482,11 @@ public class IMServer {
                 acknowledge(conn.uid, ack.getMsgIds());
                 break;
             }
+            case ProtoIMIds.URI_IM_RECEIPT_MSG:
+                if (conn.uid != 0) {
+                    onReceipt(conn, frame);
+                }
+                break;
             case ProtoIMIds.URI_IM_SYNC_READ:
                 if (conn.uid != 0) {
                     keepReadState(conn.uid, frame);
@@ -1096,6 +1142,68 @@ public class IMServer {
             if (ids.containsKey(s.msgId)) {
                 s.pending.remove(uid);
             }
+        }
+    }
+
+    /**
+     * The receiver of a kept 1:1 message read it: the message's sender (fromUid: the reader) and the
+     * reader's other connections get the receipt (URI_IM_RECEIPT_MSG_RES), and the reader counts.
+     */
+    private void onReceipt(Conn conn, byte[] frame) {
+        ReceiptMsg receipt = new ReceiptMsg();
+        receipt.unmarshall(frame);
+        Stored stored = stored(receipt.msgId);
+        if (stored == null || stored.group || stored.to != conn.uid) {
+            return;
+        }
+        readers.computeIfAbsent(stored.msgId, k -> ConcurrentHashMap.newKeySet()).add(conn.uid);
+        PIMSendMsg msg = new PIMSendMsg();
+        msg.unmarshall(stored.packet);
+        com.sankuai.xm.proto.im.PIMReceiptMsgRes res = new com.sankuai.xm.proto.im.PIMReceiptMsgRes();
+        res.setMsgUuid(msg.getMsgUuid());
+        res.setMsgId(stored.msgId);
+        res.setCts(System.currentTimeMillis());
+        res.setDeviceType(receipt.deviceType);
+        res.setFromUid(conn.uid);
+        res.setAppId(ByteBuffer.wrap(frame).getShort(8));
+        byte[] packet = res.marshall();
+        toUser(stored.from, null, packet);
+        toUser(conn.uid, conn, packet);
+    }
+
+    private Stored stored(long msgId) {
+        for (Stored m : messages) {
+            if (m.msgId == msgId) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A signed-in uid ("u", "ck") asks how many received its message "mid" (total_count) and how many
+     * of them sent a read receipt (receipt_count).
+     */
+    private void onReceiptCount(HttpExchange exchange) throws IOException {
+        int rescode = 1;
+        JSONObject answer = new JSONObject();
+        try {
+            JSONObject req = new JSONObject(new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next());
+            long uid = Long.parseLong(exchange.getRequestHeaders().getFirst("u"));
+            Stored stored = stored(req.getLong("mid"));
+            if (signedIn(byUid(uid), exchange.getRequestHeaders().getFirst("ck")) && stored != null && stored.from == uid) {
+                int total = stored.group ? groups.getOrDefault(stored.to, Collections.<Long>emptyList()).size() - 1 : 1;
+                answer.put("data", new JSONObject().put("total_count", total)
+                        .put("receipt_count", readers.getOrDefault(stored.msgId, Collections.<Long>emptySet()).size()));
+                rescode = 0;
+            }
+        } catch (Exception e) {
+            rescode = 1;
+        }
+        try {
+            answer(exchange, answer.put("rescode", rescode).toString());
+        } catch (org.json.JSONException e) {
+            throw new IOException(e);
         }
     }
 

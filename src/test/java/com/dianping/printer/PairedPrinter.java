@@ -35,10 +35,17 @@ public final class PairedPrinter {
         return printer;
     }
 
-    /** Waits for the app to open its socket to the printer, then for the text (GB2312) to hold the line. */
+    /**
+     * Waits for the app to open its socket to the printer, then for the text (GB2312) to hold the line.
+     * The printer is then switched off (its end of the socket closed): what the app still writes to
+     * that socket fails at once, as on a device, instead of filling a pipe no one reads and holding
+     * the app's one print queue for the tests after this one; and the job is waited out until the app
+     * closes the socket, so the next test's print does not queue behind it.
+     */
     public static String printed(Supplier<BluetoothSocket> socket, String line) throws Exception {
         AppStart.idleUntil(() -> socket.get() != null);
-        InputStream sink = shadowOf(socket.get()).getOutputStreamSink();
+        BluetoothSocket printer = socket.get();
+        InputStream sink = shadowOf(printer).getOutputStreamSink();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         AppStart.idleUntil(() -> {
             try {
@@ -50,6 +57,8 @@ public final class PairedPrinter {
                 throw new AssertionError(e);
             }
         });
+        sink.close();
+        AppStart.idleUntil(() -> !printer.isConnected());
         return new String(bytes.toByteArray(), "GB2312");
     }
 }

@@ -178,7 +178,9 @@ public class ParrotClient implements ParrotApi {
     /** Whether the shop may take deposits in the chat. */
     @Override
     public void requestCountByKey(String shopId, BusinessCardCallback callBack) {
-        one(new Shop_desposit_permissionBin().getRequest(), callBack);
+        Shop_desposit_permissionBin bin = new Shop_desposit_permissionBin();
+        bin.shopId = shopId;
+        one(bin.getRequest(), callBack);
     }
 
     @SuppressWarnings("unchecked")

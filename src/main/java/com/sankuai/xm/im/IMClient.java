@@ -86,12 +86,20 @@ public class IMClient {
         void onFinish(String url, String path, int result);
     }
 
+    /** A sent message's read receipts changed, or a kept message changed (a receipt read it). */
+    public interface MessageListener {
+        void onReceiptUpdated(com.sankuai.xm.im.message.bean.ReceiptResult receipt);
+
+        void onMessageUpdated(com.sankuai.xm.im.message.bean.IMMessage message);
+    }
+
     private static final IMClient INSTANCE = new IMClient();
 
     private final Map<SessionId, Session> sessions = new LinkedHashMap<>();
     private final Map<Short, List<SessionChangeListener>> sessionListeners = new LinkedHashMap<>();
     private final Map<Short, List<UnreadChangeListener>> unreadListeners = new LinkedHashMap<>();
     private final ServerTimeProvider serverTimeProvider = new ServerTimeProvider();
+    private final com.sankuai.xm.im.message.receipt.ReceiptController receiptController = new com.sankuai.xm.im.message.receipt.ReceiptController();
     private final List<com.sankuai.xm.im.listener.MessageStateListener> stateListeners = new CopyOnWriteArrayList<>();
     private final List<ConnectionListener> connectionListeners = new CopyOnWriteArrayList<>();
     private final Map<Short, List<ReceiveMessageListener>> messageListeners = new LinkedHashMap<>();
@@ -210,6 +218,24 @@ public class IMClient {
         bean.setChannel(channel);
         for (com.sankuai.xm.im.listener.MessageStateListener listener : stateListeners) {
             listener.onMessageStatusChanged(bean, bean.getMsgStatus());
+        }
+    }
+
+    /** The receipts of the account's messages: the connection's receipt packets go to it. */
+    public com.sankuai.xm.im.message.receipt.ReceiptController getReceiptController() {
+        return receiptController;
+    }
+
+    /** Now, on the server's clock. */
+    public long getCurrentStamp() {
+        return serverTimeProvider.toServerTime(System.currentTimeMillis());
+    }
+
+    /** A kept message changed (a receipt marked it read): the state listeners hear its status. */
+    public void onMessageChanged(com.sankuai.xm.im.message.bean.IMMessage message) {
+        message.setChannel(channel);
+        for (com.sankuai.xm.im.listener.MessageStateListener listener : stateListeners) {
+            listener.onMessageStatusChanged(message, message.getMsgStatus());
         }
     }
 

@@ -59,6 +59,8 @@ import com.sankuai.xm.proto.im.PIMSendGroupMsg;
 import com.sankuai.xm.proto.im.PIMSendGroupMsgRes;
 import com.sankuai.xm.proto.im.PIMSendMsg;
 import com.sankuai.xm.proto.im.PIMSendMsgRes;
+import com.sankuai.xm.proto.im.PIMReceiptGroupMsgRes;
+import com.sankuai.xm.proto.im.PIMReceiptMsgRes;
 import com.sankuai.xm.proto.im.PIMSyncRead;
 import com.sankuai.xm.proto.im.PIMSyncReadItem;
 import com.sankuai.xm.proto.im.ProtoIMIds;
@@ -88,7 +90,8 @@ public class IMMgr implements LoginSDK.ILoginListener {
     private static final Integer[] IM_URIS = {ProtoIMIds.URI_IM_SEND_MSG, ProtoIMIds.URI_IM_SEND_MSG_RES,
             ProtoIMIds.URI_IM_SEND_GROUP_MSG, ProtoIMIds.URI_IM_SEND_GROUP_MSG_RES, ProtoIMIds.URI_IM_SYNC_READ,
             ProtoIMIds.URI_IM_GROUP_NOTICE, ProtoIMIds.URI_IM_CANCEL_MSG, ProtoIMIds.URI_IM_CANCEL_GROUP_MSG,
-            ProtoIMIds.URI_IM_CANCEL_MSG_RES, ProtoIMIds.URI_IM_CANCEL_GROUP_MSG_RES};
+            ProtoIMIds.URI_IM_CANCEL_MSG_RES, ProtoIMIds.URI_IM_CANCEL_GROUP_MSG_RES, ProtoIMIds.URI_IM_RECEIPT_MSG_RES,
+            ProtoIMIds.URI_IM_RECEIPT_GROUP_MSG_RES};
 
     private final IMSDK mSDK;
     private final String mPath;
@@ -478,6 +481,20 @@ public class IMMgr implements LoginSDK.ILoginListener {
                     PIMSyncRead syncRead = new PIMSyncRead();
                     syncRead.unmarshall(data);
                     onPIMSyncRead(syncRead, false);
+                    break;
+                }
+                case ProtoIMIds.URI_IM_RECEIPT_MSG_RES: {
+                    PIMReceiptMsgRes receipt = new PIMReceiptMsgRes();
+                    receipt.unmarshall(data);
+                    IMClient.getInstance().getReceiptController().onReceiveReceipt(receipt.getMsgId(),
+                            receipt.getMsgUuid(), receipt.getFromUid(), 1);
+                    break;
+                }
+                case ProtoIMIds.URI_IM_RECEIPT_GROUP_MSG_RES: {
+                    PIMReceiptGroupMsgRes receipt = new PIMReceiptGroupMsgRes();
+                    receipt.unmarshall(data);
+                    IMClient.getInstance().getReceiptController().onReceiveReceipt(receipt.getMsgId(),
+                            receipt.getMsgUuid(), receipt.getFromUid(), 2);
                     break;
                 }
                 case ProtoIMIds.URI_IM_GROUP_NOTICE: {

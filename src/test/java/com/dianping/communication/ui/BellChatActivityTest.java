@@ -68,7 +68,9 @@ import static org.robolectric.Shadows.shadowOf;
  * A customer's chat (dpmer://chatdetaillist, opened from a row of the chat list): the screen
  * shows the customer's messages from the chat server (and those pushed to it) and sends the
  * shop's reply, emoji, stickers, quick replies and suggested replies; its function panel blocks
- * the customer, opens the page that reports the customer, and sends the shop's deals and card.
+ * the customer, opens the page that reports the customer, and sends the shop's deals and card;
+ * a shop without access signs the chat agreement in a dialog, and one that may take deposits
+ * opens the deposit page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BellChatActivityTest {
@@ -254,6 +256,62 @@ public class BellChatActivityTest {
         push("DPMerchantChat", "{\"msgID\":7,\"userID\":\"" + chat.userId + "\",\"shopID\":\"" + chat.shopId
                 + "\",\"msgStatus\":\"0\",\"MsgContentType\":0,\"MsgContent\":\"还有包间吗\",\"messageRead\":0,\"userFirst\":true}");
         AppStart.idleUntil(() -> texts(activity).contains("还有包间吗"));
+    }
+
+    @Test
+    public void aShopWithAnUnsignedChatAgreementSignsItInTheDialogTheChatOpens() throws Exception {
+        CustomerChatAnswers.Chats chats = server.answers(CustomerChatAnswers.class);
+        chats.requireAgreement(chat.shopId, 3);
+        controller = Robolectric.buildActivity(BellChatActivity.class, chatIntent(chat)).setup();
+        final BellChatActivity activity = controller.get();
+        // the chat server answers that the shop has no access, so the chat asks for the agreement
+        AppStart.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("webview") != null);
+
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("webview")).getView().findViewById(R.id.ok).performClick();
+        AppStart.idleUntil(() -> chats.agreementSigned(chat.shopId)
+                && activity.getSupportFragmentManager().findFragmentByTag("webview") == null);
+        assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void turningDownTheChatAgreementLeavesTheChatUnsigned() throws Exception {
+        CustomerChatAnswers.Chats chats = server.answers(CustomerChatAnswers.class);
+        chats.requireAgreement(chat.shopId, 3);
+        controller = Robolectric.buildActivity(BellChatActivity.class, chatIntent(chat)).setup();
+        final BellChatActivity activity = controller.get();
+        AppStart.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("webview") != null);
+
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("webview")).getView().findViewById(R.id.cacel).performClick();
+        assertTrue(activity.isFinishing());
+        assertTrue(!chats.agreementSigned(chat.shopId));
+    }
+
+    @Test
+    public void aShopThatMayTakeDepositsOpensTheDepositPageWithTheChat() throws Exception {
+        server.<CustomerChatAnswers.Chats>answers(CustomerChatAnswers.class).offerDeposits(chat.shopId, true);
+        controller = Robolectric.buildActivity(BellChatActivity.class, chatIntent(chat)).setup();
+        final BellChatActivity activity = controller.get();
+        AppStart.idleUntil(() -> function(17) != null);
+
+        IFunction deposit = function(17);
+        deposit.getListener().onFunctionSelected(deposit, new WeakReference<Activity>(activity));
+        AppStart.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(IMPicassoActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("MTAParrotPicassoJS/src/extension/OrderReceipt-bundle.js", intent.getStringExtra("url"));
+    }
+
+    @Test
+    public void aShopThatMayNotTakeDepositsIsToldSoAndStaysInTheChat() throws Exception {
+        server.<CustomerChatAnswers.Chats>answers(CustomerChatAnswers.class).offerDeposits(chat.shopId, false);
+        controller = Robolectric.buildActivity(BellChatActivity.class, chatIntent(chat)).setup();
+        final BellChatActivity activity = controller.get();
+        AppStart.idleUntil(() -> function(17) != null);
+
+        IFunction deposit = function(17);
+        deposit.getListener().onFunctionSelected(deposit, new WeakReference<Activity>(activity));
+        AppStart.idleUntil(() -> "门店未开通订金收款".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.dianping.tuan.activity.QuickVerifyReceiptActivity;
 import com.dianping.widget.PullToRefreshListView;
 import com.meituan.android.aurora.AppStart;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,10 +40,12 @@ public class PicassoPerformanceTest {
     public final SignedInMerchant merchant = new SignedInMerchant();
 
     private final String[] script = new String[1];
+    private boolean printing;
 
     @Before
     public void setUp() {
-        // no printer here: a verified coupon's receipt would wait in the app's one print queue for good
+        // no printer here: the verified coupons' receipt is not printed
+        printing = PrintSettings.hasPrintPermission();
         PrintSettings.setPrintPermission(DPApplication.instance(), false);
         ReceiptAnswers.Data data = merchant.server.answers(ReceiptAnswers.class);
         for (String code : java.util.Arrays.asList("1111333344", "1111333355")) {
@@ -55,6 +58,12 @@ public class PicassoPerformanceTest {
                 return new DPObject("VerifyInfo").edit().putString("content", script[0]).generate();
             }
         });
+    }
+
+    @After
+    public void tearDown() {
+        // the app's settings outlive the test (its preferences are opened once): printing is put back
+        PrintSettings.setPrintPermission(DPApplication.instance(), printing);
     }
 
     private QuickVerifyReceiptActivity fromDealList() throws Exception {

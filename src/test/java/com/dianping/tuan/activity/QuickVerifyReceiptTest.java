@@ -10,9 +10,6 @@ import com.dianping.printer.PrintManager;
 import com.dianping.printer.common.BluetoothPrinter;
 import com.dianping.printer.utils.BluetoothUtils;
 import com.dianping.utils.PrintSettings;
-import com.dianping.printer.PrintService;
-import com.dianping.resservice.ResService;
-import org.robolectric.util.ReflectionHelpers;
 import com.dianping.base.app.DPApplication;
 import com.dianping.dppos.R;
 import com.dianping.standin.merchantapi.MerchantApiServer;
@@ -55,11 +52,8 @@ public class QuickVerifyReceiptTest {
     @Before
     public void setUp() throws Exception {
         printing = PrintSettings.hasPrintPermission();
-        forgetPrinterSocket();
-        // an earlier test's receipt may still hold the app's one print queue (its printer's socket
-        // never read): this test prints through a queue as the app's start makes it
-        ReflectionHelpers.setStaticField(PrintService.class, "instance", null);
-        PrintService.init(ResService.ResServiceType.SINGLE_SYNC, 1);
+        // the app keeps the last printer paired: a test that reads no printer prints nothing
+        PrintSettings.setPrintPermission(DPApplication.instance(), false);
         MerchantApiServer server = merchant.server;
         data = server.answers(ReceiptAnswers.class);
         for (String code : Arrays.asList("1111222233", "1111222244", "1111222255")) {
@@ -71,14 +65,6 @@ public class QuickVerifyReceiptTest {
     public void tearDown() throws Exception {
         PrintSettings.setPrintPermission(DPApplication.instance(), printing);
         BluetoothUtils.setSelectedDevice(null);
-        forgetPrinterSocket();
-    }
-
-    /** The app's one printer keeps the socket of its last job; a print test reads only its own job's socket. */
-    private static void forgetPrinterSocket() throws Exception {
-        Field socket = BluetoothPrinter.class.getDeclaredField("socket");
-        socket.setAccessible(true);
-        socket.set(PrintManager.getPrinter(), null);
     }
 
     /** The deal list's intent for the code's deal, as its tap makes it. */
@@ -121,13 +107,16 @@ public class QuickVerifyReceiptTest {
         PrintSettings.setPrintPermission(DPApplication.instance(), true);
         QuickVerifyReceiptActivity screen = Robolectric.buildActivity(QuickVerifyReceiptActivity.class, fromDealList()).setup().get();
         screen.findViewById(R.id.add).performClick();
-        screen.findViewById(R.id.consume).performClick();
-
+        // the app's one printer keeps the socket of its last job: this receipt's is the one opened after the tap
         Field socket = BluetoothPrinter.class.getDeclaredField("socket");
         socket.setAccessible(true);
+        Object earlier = socket.get(PrintManager.getPrinter());
+        screen.findViewById(R.id.consume).performClick();
+
         String receipt = PairedPrinter.printed(() -> {
             try {
-                return (android.bluetooth.BluetoothSocket) socket.get(PrintManager.getPrinter());
+                Object now = socket.get(PrintManager.getPrinter());
+                return now == earlier ? null : (android.bluetooth.BluetoothSocket) now;
             } catch (IllegalAccessException e) {
                 throw new AssertionError(e);
             }

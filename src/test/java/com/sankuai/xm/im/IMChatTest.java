@@ -282,6 +282,37 @@ public class IMChatTest {
     }
 
     @Test
+    public void aTextThePeerReadsHasItsReadReceiptCountedAndKept() throws Exception {
+        signIn();
+        try (Peer peer = new Peer(im, PEER, "peer-pass")) {
+            assertEquals(0, imSDK.sendMessage(text(PEER, "到店了吗")));
+            PIMSendMsg got = peer.next(ProtoIMIds.URI_IM_SEND_MSG);
+            peer.receipt(PEER, got);
+            // the receipt packet reaches the receipt controller, which asks the server for the counts
+            AppStart.idleUntil(() -> receipt(got.getMsgUuid()) != null);
+            com.sankuai.xm.im.cache.bean.DBReceipt receipt = receipt(got.getMsgUuid());
+            assertEquals(1, receipt.getReceiptCount());
+            assertEquals(0, receipt.getUnReceiptCount());
+        }
+    }
+
+    @Test
+    public void aTextReadOnMyOtherDeviceShowsAsReadInTheOpenChat() throws Exception {
+        signIn();
+        try (Peer peer = new Peer(im, PEER, "peer-pass"); Peer otherDevice = new Peer(im, ME, "token-im")) {
+            ActivityController<SessionActivity> controller = openChatWithPeer();
+            peer.send(PEER, ME, "几点关门");
+            ListView messages = (ListView) controller.get().findViewById(R.id.xm_sdk_session_msg_list);
+            AppStart.idleUntil(() -> messages.getAdapter().getCount() == 1);
+            otherDevice.receipt(ME, otherDevice.next(ProtoIMIds.URI_IM_SEND_MSG));
+            // the server's receipt comes back from my own uid: the kept message and its row are read (17)
+            AppStart.idleUntil(() -> ((MessageItem) messages.getAdapter().getItem(0)).getMsgStatus() == 17);
+            assertEquals(17, history().get(0).msgStatus);
+            controller.destroy();
+        }
+    }
+
+    @Test
     public void aPictureGoesUpToThePictureServerAndItsAddressReachesThePeer() throws Exception {
         signIn();
         java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "sent.png");
@@ -1214,6 +1245,15 @@ public class IMChatTest {
         return list;
     }
 
+    /** The read receipts kept for the sent message, or null. */
+    private static com.sankuai.xm.im.cache.bean.DBReceipt receipt(String msgUuid) {
+        com.sankuai.xm.base.db.DBConnection db = com.sankuai.xm.im.cache.DBProxy.getInstance().getDatabase();
+        try (android.database.Cursor c = db.query("receipt_info", null, "msgUuid=?", new String[]{msgUuid}, null, null, null)) {
+            return c.moveToFirst() ? com.sankuai.xm.base.tinyorm.TinyORM.getInstance()
+                    .parse(com.sankuai.xm.im.cache.bean.DBReceipt.class, c) : null;
+        }
+    }
+
     /** The group messages naming the user that the IM UI keeps for the group (null: none). */
     private static List<AtMeInfo> atMe(long gid) {
         final BlockingQueue<Object[]> answer = new LinkedBlockingQueue<>();
@@ -1366,6 +1406,17 @@ public class IMChatTest {
             msg.setExtension("");
             msg.setMessage(body.marshall());
             write(msg);
+        }
+
+        /** The reader (from) sends its read receipt for the 1:1 message it got. */
+        void receipt(long from, PIMSendMsg msg) throws IOException {
+            IMServer.ReceiptMsg receipt = new IMServer.ReceiptMsg();
+            receipt.msgUuid = msg.getMsgUuid();
+            receipt.fromUid = from;
+            receipt.toUid = msg.getFromUid();
+            receipt.msgId = msg.getMsgId();
+            receipt.cts = msg.getCts();
+            write(receipt);
         }
 
         PIMCancelMsg cancel() throws Exception {

@@ -45,6 +45,32 @@ public class TinyORM {
         return write(connection, obj, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
+    /**
+     * Writes the columns (null: all but the key) of the entity's row; the rows updated (0 when it
+     * has none, -1 when the entity has no table). The holder, if given, gets the row as kept.
+     */
+    public long update(DBConnection connection, Object obj, String[] columns, ValueHolder<Object> holder) {
+        TableInfo info = obj == null ? null : registry.getTableInfo(obj.getClass());
+        if (info == null) {
+            return -1;
+        }
+        String where = generator.getWhereClause(obj);
+        int rows = connection.update(info.getName(), generator.getUpdateValues(obj, columns), where, null);
+        if (rows > 0 && holder != null) {
+            Cursor cursor = connection.query(info.getName(), null, where, null, null, null, null);
+            try {
+                if (cursor != null && cursor.moveToFirst()) {
+                    holder.setValue(parse(obj.getClass(), cursor));
+                }
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+        }
+        return rows;
+    }
+
     /** The entity of the cursor's current row. */
     @SuppressWarnings("unchecked")
     public <T> T parse(Class<T> entityClass, Cursor cursor) {

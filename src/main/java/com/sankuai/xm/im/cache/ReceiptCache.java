@@ -133,7 +133,7 @@ public class ReceiptCache {
             String whereClause = null;
             String[] whereArgs = null;
 
-            cursor = connection.a("receipt_info", null, whereClause, whereArgs, null, null, null, null);
+            cursor = connection.query("receipt_info", null, whereClause, whereArgs, null, null, null, null);
             if (cursor != null) {
                 synchronized (lock) {
                     // The map is cleared before refilling so that rows deleted from the table do

@@ -69,14 +69,16 @@ public class OrderDishTest {
         BluetoothUtils.setSelectedDevice(printer);
         PrintSettings.setPrintPermission(app, true);
 
+        // the app's one printer keeps the socket of its last job: this order's is the one opened after the call
+        Field socketField = BluetoothPrinter.class.getDeclaredField("socket");
+        socketField.setAccessible(true);
+        BluetoothSocket earlier = socket(socketField);
         Bundle order = new Bundle();
         order.putString("content", "{\"ShopName\":\"示例餐厅\",\"BarCode\":\"A17\",\"TableId\":\"8\",\"OrderEntries\":"
                 + "[{\"SkuName\":\"宫保鸡丁\",\"SkuQuantity\":2,\"SkusPrice\":56}],\"TotalCount\":2,\"ActTotalCost\":56}");
         BroadcastUtils.sendBroadcast(screen, OrderDishActivity.PRINT_ACTION, order);
 
-        Field socketField = BluetoothPrinter.class.getDeclaredField("socket");
-        socketField.setAccessible(true);
-        String receipt = PairedPrinter.printed(() -> socket(socketField), "实际应付：￥56");
+        String receipt = PairedPrinter.printed(() -> socket(socketField) == earlier ? null : socket(socketField), "实际应付：￥56");
         assertTrue(receipt, receipt.contains("示例餐厅") && receipt.contains("宫保鸡丁"));
     }
 }

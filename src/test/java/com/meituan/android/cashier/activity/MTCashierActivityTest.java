@@ -18,11 +18,16 @@ import com.dianping.standin.merchantapi.PayAnswers;
 import com.google.gson.Gson;
 import com.meituan.android.aurora.AppStart;
 import com.meituan.android.cashier.R;
+import com.meituan.android.cashier.fragment.MTCBankListFragment;
+import com.meituan.android.cashier.fragment.MTCBanksFragment;
 import com.meituan.android.cashier.fragment.MTCCardNumberFragment;
 import com.meituan.android.cashier.fragment.MTCashTicketSelectFragment;
 import com.meituan.android.cashier.fragment.MTCashierFragment;
 import com.meituan.android.cashier.model.bean.CashTicketSelectListInfo;
+import com.meituan.android.cashier.model.bean.BankCard;
+import com.meituan.android.cashier.model.bean.Banks;
 import com.meituan.android.cashier.model.bean.Cashier;
+import com.meituan.android.cashier.model.bean.PayResult;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -178,6 +184,40 @@ public class MTCashierActivityTest {
                 MTCashierFragment.ARG_CASH_TICKET_SELECT_RESULT_CODE, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals("抵用券 -10", ((TextView) cashier.findViewById(R.id.txt_cashier_coupons_value)).getText().toString());
         assertEquals("¥20", ((TextView) cashier.findViewById(R.id.txt_cashier_need_more)).getText().toString());
+    }
+
+    @Test
+    public void bankPayAsksForTheOrdersBanksAndListsThem() throws Exception {
+        MTCashierActivity cashier = openWith("{\"tradeno\":\"MT1\",\"total_fee\":30,"
+                + "\"pay_info\":[{\"pay_type\":\"bankpay\",\"name\":\"银行卡\",\"amount\":100,\"selected\":true}]}");
+        cashier.findViewById(R.id.btn_cashier_pay_confirm).performClick();
+        AppStart.idleUntil(() -> server.hits("/cashier/banklist") == 1
+                && cashier.getSupportFragmentManager().findFragmentById(R.id.content) instanceof MTCBanksFragment);
+        MTCBanksFragment banks = (MTCBanksFragment) cashier.getSupportFragmentManager().findFragmentById(R.id.content);
+        banks.onRequestSucc(0, new Gson().fromJson("{\"credit\":[{\"name\":\"招商银行\",\"pay_type\":\"bankpay\","
+                + "\"bank_type\":\"cmb\",\"amount\":500}],\"debit\":[]}", Banks.class));
+        AppStart.idleUntil(() -> !banks.getChildFragmentManager().getFragments().isEmpty()
+                && ((MTCBankListFragment) banks.getChildFragmentManager().getFragments().get(0)).getListView() != null);
+        MTCBankListFragment list = (MTCBankListFragment) banks.getChildFragmentManager().getFragments().get(0);
+        int row = 0;
+        while (!(list.getListAdapter().getItem(row) instanceof BankCard)) {
+            row++;
+        }
+        assertEquals("招商银行", ((BankCard) list.getListAdapter().getItem(row)).getName());
+    }
+
+    @Test
+    public void weChatPayIsNotHandedOverWithoutWeChatInstalled() throws Exception {
+        MTCashierActivity cashier = openWith("{\"tradeno\":\"MT1\",\"total_fee\":30,"
+                + "\"pay_info\":[{\"pay_type\":\"wxpay\",\"name\":\"微信支付\",\"amount\":100,\"selected\":true}]}");
+        cashier.findViewById(R.id.btn_cashier_pay_confirm).performClick();
+        AppStart.idleUntil(() -> server.hits("/cashier/directpay") == 1 && ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        cashier.onRequestSucc(1, new Gson().fromJson("{\"pay_type\":\"wxpay\",\"url\":\"{\\\"appid\\\":\\\"\\\","
+                + "\\\"prepayid\\\":\\\"wxMT1\\\"}\"}", PayResult.class));
+        assertEquals("您还未安装微信", ShadowToast.getTextOfLatestToast());
+        assertFalse(cashier.isFinishing());
+        assertFalse(pay.orders.get("MT1").paid);
     }
 
     /** The cashier for order MT1 as it shows the pay server's answer for it. */

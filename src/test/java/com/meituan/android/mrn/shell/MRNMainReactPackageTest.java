@@ -1,6 +1,7 @@
 package com.meituan.android.mrn.shell;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -9,6 +10,8 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.dianping.init.DoraemonInit;
 import com.dianping.shield.MerMRNBaseActivity;
@@ -54,11 +57,13 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * MRN's main package on an MRN page's React host: the page's JS finds the page switch (downgrade)
- * module and MRN's switch and native list views.
+ * module and MRN's switch and native list views; the list tells the page when it is pulled to refresh.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {JvmReactBridge.NoNativeLibrary.class, MRNMainReactPackageTest.JavaOnlyAnswers.class,
@@ -165,6 +170,38 @@ public class MRNMainReactPackageTest {
 
         assertTrue(views.get("ListView").createView(themed, new JSResponderHandler()) instanceof MRNListView);
         assertTrue(views.get("ListItemView").createView(themed, new JSResponderHandler()) instanceof MRNListItemView);
+    }
+
+    @Test
+    public void listPulledDownPastItsHeaderAsksThePageToRefreshUntilThePageSaysItIsDone() throws Exception {
+        ReactContext context = openPage();
+        UIManagerModule ui = context.getNativeModule(UIManagerModule.class);
+        ViewManager manager = ui.getViewManagerRegistry_DO_NOT_USE().get("ListView");
+        MRNListView list = (MRNListView) manager.createView(
+                new ThemedReactContext((com.facebook.react.bridge.ReactApplicationContext) context, controller.get()), new JSResponderHandler());
+        list.setId(7);
+        manager.updateProperties(list, new ReactStylesDiffMap(JavaOnlyMap.of("enablePullRefresh", true)));
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        List<String> sent = new ArrayList<>();
+        ui.getEventDispatcher().addListener(event -> sent.add(event.getViewTag() + " " + event.getEventName()));
+
+        // a short pull goes back without asking
+        pull(list, 40);
+        assertFalse(list.isRefreshing());
+        pull(list, 700);
+        assertTrue(list.isRefreshing());
+        assertEquals(Arrays.asList("7 onPullRefresh"), sent);
+
+        manager.updateProperties(list, new ReactStylesDiffMap(JavaOnlyMap.of("refreshing", false)));
+        assertFalse(list.isRefreshing());
+    }
+
+    private static void pull(View view, float toY) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 100 + toY / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 100, 100 + toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 100, 100 + toY, 0));
     }
 
     private static Field hornContext() throws NoSuchFieldException {

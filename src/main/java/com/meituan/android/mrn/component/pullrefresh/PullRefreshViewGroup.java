@@ -18,7 +18,7 @@ public class PullRefreshViewGroup extends PullToRefreshBase<ReactViewGroup> {
 
     public PullRefreshViewGroup(Context context) {
         super(context);
-        setDisableScrollingWhileRefreshing(false);
+        setScrollingWhileRefreshingEnabled(true);
     }
 
     @Override
@@ -41,14 +41,13 @@ public class PullRefreshViewGroup extends PullToRefreshBase<ReactViewGroup> {
         return false;
     }
 
-    @Override
     protected boolean isReadyForPullUp() {
         // Pull-up is never offered. Only pull-down refresh exists.
         return false;
     }
 
     @Override
-    protected boolean isReadyForPullDown() {
+    protected boolean isReadyForPullStart() {
         // With no child, pull-down never starts.
         if (getRefreshableView().getChildCount() == 0) return false;
         if (getRefreshableView().getChildAt(0) instanceof RecyclerView) {

@@ -60,7 +60,8 @@ import java.util.concurrent.TimeUnit;
 public class FindPassWordActivity extends BaseActivity implements FindPasswordContract.View,
         com.meituan.epassport.utils.KeyboardDetector.KeyboardVisibilityListener {
     private final String TAG = FindPassWordActivity.class.getSimpleName();
-    public static final String LAUNCH_TYPE = "";
+    // The name EPassportSDK.forgetAccount/forgetAccAndPwd/forgetTenant put the flow type under.
+    public static final String LAUNCH_TYPE = "launch_type";
     private int mModeType;
 
     public static final int LOGIN_REQUEST = 1;

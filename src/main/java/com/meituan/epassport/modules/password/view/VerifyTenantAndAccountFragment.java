@@ -150,7 +150,7 @@ public class VerifyTenantAndAccountFragment extends BaseFragment implements Veri
     @Override
     public void onStop() {
         super.onStop();
-        StatUtil.onPageStart(PasswordCodes.getNumericKey(mMode, 0), PasswordCodes.getStringKey(mMode, 0));
+        StatUtil.onPageEnd(PasswordCodes.getNumericKey(mMode, 0), PasswordCodes.getStringKey(mMode, 0));
     }
 
     @Override

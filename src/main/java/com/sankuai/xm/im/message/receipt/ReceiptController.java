@@ -7,14 +7,14 @@ import com.sankuai.xm.base.util.net.JsonWrapper;
 import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.cache.DBProxy;
 import com.sankuai.xm.im.cache.bean.DBReceipt;
-import com.sankuai.xm.im.cache.bean.DBMessage;
+import com.sankuai.xm.im.data.MsgInfo;
 import com.sankuai.xm.im.http.ApiUrls;
 import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.im.message.bean.ReceiptResult;
 import com.sankuai.xm.im.notifier.Notifier;
 import com.sankuai.xm.im.notifier.NotifyTask;
 import com.sankuai.xm.im.util.IMLog;
-import com.sankuai.xm.im.utils.MessageUtils;
+import com.sankuai.xm.im.util.IMMsgHelper;
 import com.sankuai.xm.network.httpurlconnection.HttpTask2;
 import com.sankuai.xm.network.httpurlconnection.HttpUrlConnectionService;
 
@@ -70,13 +70,13 @@ public class ReceiptController {
                 }
             });
         } else {
-            DBMessage dbMsg = DBProxy.getInstance().getMessageDBProxy().getMessage(category, msgUuid, true);
+            MsgInfo dbMsg = DBProxy.getInstance().getMessageDBProxy().getMessage(category, msgUuid, true);
             if (dbMsg != null) {
-                dbMsg.setMsgStatus(17);
+                dbMsg.msgStatus = 17;
                 dbMsg = DBProxy.getInstance().getMessageDBProxy().updateMessage(dbMsg);
 
                 if (dbMsg != null) {
-                    IMMessage message = MessageUtils.dbMessageToIMMessage(dbMsg);
+                    IMMessage message = IMClient.toBean(IMMsgHelper.msgInfo2IMMessage(dbMsg));
                     final HashSet<IMClient.MessageListener> listeners = new HashSet<>();
                     synchronized (this) {
                         listeners.addAll(receiptListeners);
@@ -84,7 +84,7 @@ public class ReceiptController {
                     for (IMClient.MessageListener listener : listeners) {
                         listener.onMessageUpdated(message);
                     }
-                    IMClient.getInstance().getMessageHandler().onMessageChanged(dbMsg);
+                    IMClient.getInstance().onMessageChanged(message);
                 }
             }
         }
