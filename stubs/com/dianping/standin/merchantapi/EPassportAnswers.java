@@ -284,6 +284,11 @@ class EPassportAnswers {
                 String mobile = gwParam(call, "mobile");
                 String code = gwParam(call, "smsCode");
                 java.util.List<MerchantApiState.Account> holders = state.accountsByPhone(mobile);
+                // The number under another calling code is another phone.
+                String interCode = gwParam(call, "interCode");
+                if (interCode != null) {
+                    holders.removeIf(account -> !account.interCode.equals("+" + interCode));
+                }
                 if (code == null || !code.equals(state.smsCode(mobile))) {
                     return gwError(ERROR_WRONG_SMS_CODE, "验证码错误");
                 }
@@ -342,6 +347,7 @@ class EPassportAnswers {
                 if (code == null || !code.equals(state.smsCode(account.phoneNo))) {
                     return error(ERROR_WRONG_SMS_CODE, "验证码错误");
                 }
+                account.resetCodeChecked = true;
                 return result(1);
             }
         });
@@ -369,6 +375,7 @@ class EPassportAnswers {
                 try {
                     org.json.JSONArray list = new org.json.JSONArray();
                     for (MerchantApiState.Account account : state.accountsByPhone(mobile)) {
+                        account.resetCodeChecked = true;
                         list.put(new JSONObject().put("login", account.accountName)
                                 .put("part_key", String.valueOf(account.shopId)));
                     }
@@ -385,8 +392,9 @@ class EPassportAnswers {
                 if (account == null || account.phoneNo == null) {
                     return error(ERROR_NO_ACCOUNT, "账号不存在");
                 }
+                // The code comes along, or the account passed the code check just before (the older screen).
                 String code = gwParam(call, "sms_code");
-                if (code == null || !code.equals(state.smsCode(account.phoneNo))) {
+                if (!account.resetCodeChecked && (code == null || !code.equals(state.smsCode(account.phoneNo)))) {
                     return error(ERROR_WRONG_SMS_CODE, "验证码错误");
                 }
                 String password = gwParam(call, "newpassword");
@@ -394,6 +402,7 @@ class EPassportAnswers {
                     return error(ERROR_BAD_PARAMS, "请输入新密码");
                 }
                 account.password = password;
+                account.resetCodeChecked = false;
                 return result(1);
             }
         });

@@ -121,6 +121,7 @@ public class MerchantApiServer {
         keep(DnsAnswers.class, DnsAnswers.register(this));
         keep(FileAnswers.class, FileAnswers.register(this));
         keep(HomeAnswers.class, HomeAnswers.register(this));
+        keep(MainTabAnswers.class, MainTabAnswers.register(this));
         keep(LiveAnswers.class, LiveAnswers.register(this));
         keep(MessageCenterAnswers.class, MessageCenterAnswers.register(this));
         keep(MyModuleAnswers.class, MyModuleAnswers.register(this));

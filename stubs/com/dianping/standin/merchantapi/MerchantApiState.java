@@ -31,6 +31,8 @@ public class MerchantApiState {
         public boolean needSmsCheck;
         /** Wrong passwords since the last sign-in; from a few on, the service asks for a picture code too. */
         public int wrongPasswords;
+        /** A find-password code check this account passed, which lets one new password be set without the code. */
+        public boolean resetCodeChecked;
         /** 0 none, 1 must verify by phone, 2 blocked. */
         public int interceptRequirement;
         /** The contact name the sign-in service keeps; the account name until changed. */

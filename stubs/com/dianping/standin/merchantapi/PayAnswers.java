@@ -504,7 +504,8 @@ public class PayAnswers {
      * against the one kept for it. Quick pay's password step (/api/quickpay/verifypaypassword) hands
      * the order (tradeno) to the bank card once the password is right: billing, so it answers
      * unpaid until a test's {@link Pay#setPaid}. Its password-free pay offer
-     * (/api/quickpay/nopasswordpay) records the account's choice and says whether the order is paid.
+     * (/api/quickpay/nopasswordpay) records the account's choice and says whether the order is paid;
+     * its set-password steps (/api/quickpay/setpaypassword) set the first password of an account.
      */
     private static void passwordRoutes(MerchantApiServer server, final Pay pay) {
         server.route("/api/mpm/reqsmscode", new SdkRoute() {
@@ -536,6 +537,20 @@ public class PayAnswers {
                     throw new SdkError(118001, "验证码错误，请重新输入", 0);
                 }
                 return setPassword(call, pay, account, "支付密码设置成功");
+            }
+        });
+        server.route("/api/quickpay/setpaypassword", new SdkRoute() {
+            @Override
+            String data(MerchantApiServer.Call call, MerchantApiState.Account account, MerchantApiState state) throws SdkError {
+                if (pay.payPassword(account.shopAccountId) != null) {
+                    throw new SdkError(118002, "您已设置过支付密码", 2);
+                }
+                String password = call.param("paypass");
+                if (password == null || !password.matches("\\d{6}")) {
+                    throw new SdkError(118005, "支付密码须为6位数字", 0);
+                }
+                pay.setPayPassword(account.shopAccountId, password);
+                return "{\"page_message\":\"支付密码设置成功\"}";
             }
         });
         server.route("/api/mpm/resetpayhash", new SdkRoute() {

@@ -135,7 +135,8 @@ public class MTConfig {
 
             @Override
             public String getUserToken() {
-                return isLogined() ? DPApplication.instance().accountService().newToken() : "";
+                // the signed-in merchant's token (Edper); the account service's newToken() is always null
+                return isLogined() ? DPApplication.instance().accountService().edper() : "";
             }
 
             @Override

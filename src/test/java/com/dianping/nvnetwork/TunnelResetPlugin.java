@@ -4,6 +4,8 @@ import com.dianping.nvnetwork.fork.RxForkHttpService;
 import com.dianping.nvnetwork.tunnel.Tunnel;
 import com.dianping.nvnetwork.tunnel.TunnelConnection;
 
+import dianping.com.nvlinker.NVLinker;
+
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -14,12 +16,16 @@ import org.robolectric.util.ReflectionHelpers;
  * "connecting" for good, and every later request waits on it for a time-out that the test clock may
  * never reach. Before each test the tunnel is left as a new start of the app finds it: not
  * connecting when it has no connection and no connect runs, and with no connection when its
- * socket has closed (the dropped message that tells of the close would have cleared it). Loaded
- * by the host through META-INF/services.
+ * socket has closed (the dropped message that tells of the close would have cleared it); and the
+ * app is in the foreground, as a new process is until its first screen pauses (a test that closed
+ * its screens had left it "in the background", and the idle-shark tunnels then refuse to start).
+ * Loaded by the host through META-INF/services.
  */
 public class TunnelResetPlugin implements TestEnvironmentLifecyclePlugin {
     @Override
     public void onSetupApplicationState() {
+        ReflectionHelpers.setStaticField(NVGlobal.class, "background", false);
+        ReflectionHelpers.setStaticField(NVLinker.class, "background", false);
         RxForkHttpService fork = ReflectionHelpers.getStaticField(RxForkHttpService.class, "instance");
         Object tunnels = fork == null ? null : ReflectionHelpers.getField(fork, "tunnelService");
         Tunnel tunnel = tunnels == null ? null : ReflectionHelpers.getField(tunnels, "tunnel");

@@ -1,21 +1,31 @@
 package com.sankuai.ehcore;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.dianping.app.DPApplication;
 import com.dianping.base.app.MerApplication;
 import com.dianping.base.web.ui.NovaTitansActivity;
+import com.dianping.dppos.R;
 import com.dianping.init.MerEHCoreInit;
 import com.dianping.titans.js.JsEventDispatcher;
+import com.dianping.titans.js.PageCalls;
 import com.meituan.android.common.horn.Horn;
+import com.sankuai.ehcore.debug.DebugSwitch;
 import com.sankuai.ehcore.horn.HornConfig2;
 import com.sankuai.ehcore.module.core.EHPageRegistry;
 import com.sankuai.ehcore.module.core.EHViewGroup;
@@ -29,8 +39,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.HashMap;
 
 /**
@@ -91,13 +104,18 @@ public class EhPageTest {
     }
 
     private static boolean holds(ViewGroup group, Class<?> type) {
+        return find(group, type) != null;
+    }
+
+    private static View find(ViewGroup group, Class<?> type) {
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
-            if (type.isInstance(child) || child instanceof ViewGroup && holds((ViewGroup) child, type)) {
-                return true;
+            View found = type.isInstance(child) ? child : child instanceof ViewGroup ? find((ViewGroup) child, type) : null;
+            if (found != null) {
+                return found;
             }
         }
-        return false;
+        return null;
     }
 
     private static ActivityController<NovaTitansActivity> open(String page) {
@@ -129,5 +147,62 @@ public class EhPageTest {
         ViewGroup content = (ViewGroup) screen.get().findViewById(android.R.id.content);
         assertTrue(content.getChildAt(0) instanceof EHViewGroup);
         screen.destroy();
+    }
+
+    @Test
+    public void thePagesShowCallTakesTheSkeletonOff() throws Exception {
+        ActivityController<NovaTitansActivity> listed = open(LISTED);
+        ViewGroup page = (ViewGroup) listed.get().mNovaTitansFragment.getView();
+        assertTrue(holds(page, EHShimmerView.class));
+
+        WebView webView = (WebView) find(page, WebView.class);
+        PageCalls.request(webView, "eh.show", "{}", "7");
+        assertEquals("success", PageCalls.answer(webView, "window.DPApp.callback", "7").getString("status"));
+        // the skeleton stays its least time, then fades out
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(holds(page, EHShimmerView.class));
+        listed.destroy();
+    }
+
+    @Test
+    public void theOfflineDebugFileGivesEnhancedPagesTheLogWindowButton() throws Exception {
+        // the debug file is named after the app's version, on the device's storage
+        File debugFile = new File(Environment.getExternalStorageDirectory(), "10666888");
+        assertTrue(debugFile.createNewFile());
+        Field initialized = DebugSwitch.class.getDeclaredField("initialized");
+        Field offline = DebugSwitch.class.getDeclaredField("offlineDebugOpen");
+        initialized.setAccessible(true);
+        offline.setAccessible(true);
+        Object wasInitialized = initialized.get(DebugSwitch.getInstance());
+        Object wasOpen = offline.get(DebugSwitch.getInstance());
+        try {
+            initialized.set(DebugSwitch.getInstance(), false);
+            Field started = EhCore.class.getDeclaredField("initialized");
+            started.setAccessible(true);
+            started.set(null, false);
+            new MerEHCoreInit().asyncInit((MerApplication) RuntimeEnvironment.getApplication());
+            long end = System.currentTimeMillis() + 10000;
+            while (!DebugSwitch.getInstance().isDebugEnabled() && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+            assertTrue(DebugSwitch.getInstance().isDebugEnabled());
+
+            ActivityController<NovaTitansActivity> listed = open(LISTED);
+            ViewGroup page = (ViewGroup) listed.get().mNovaTitansFragment.getView();
+            View button = null;
+            for (int i = 0; i < page.getChildCount(); i++) {
+                if (page.getChildAt(i) instanceof TextView && "EH 调试窗口".contentEquals(((TextView) page.getChildAt(i)).getText())) {
+                    button = page.getChildAt(i);
+                }
+            }
+            button.performClick();
+            assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.debug_tv_log));
+            ShadowDialog.getLatestDialog().dismiss();
+            listed.destroy();
+        } finally {
+            debugFile.delete();
+            offline.set(DebugSwitch.getInstance(), wasOpen);
+            initialized.set(DebugSwitch.getInstance(), wasInitialized);
+        }
     }
 }

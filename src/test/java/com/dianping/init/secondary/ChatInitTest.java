@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -43,6 +44,9 @@ public class ChatInitTest {
         AppStart.settle();
         // the red dots' own fetch is answered by the stand-in
         server = new MerchantApiServer().start().useAsAppMockServer();
+        // the red dots' first fetch replaces every dot when it is answered: let it land first
+        final RedDotManager dots = RedDotManager.getInstance();
+        AppStart.idleUntil(() -> ReflectionHelpers.getField(dots, "request") == null);
         save(IMClient.class.getDeclaredField("sessions"), IMClient.getInstance());
         save(IMClient.class.getDeclaredField("sessionListeners"), IMClient.getInstance());
         save(ModuleConfig.class.getDeclaredField("modules"), null);

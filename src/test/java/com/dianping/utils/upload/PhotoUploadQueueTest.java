@@ -10,12 +10,16 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dianping.dppos.R;
 import com.dianping.nvnetwork.NVGlobal;
 import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
 import com.dianping.nvnetwork.fork.RxForkHttpService;
 import com.dianping.photo.ShopImageData;
+import com.dianping.photo.UploadTaskActivity;
+import com.dianping.standin.merchantapi.MerchantApiState;
 import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.dianping.standin.merchantapi.ShopPictureAnswers;
 import com.dianping.titans.js.PageCalls;
@@ -32,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -96,6 +101,54 @@ public class PhotoUploadQueueTest {
         JSONObject answer = PageCalls.answer(webView, "window.Efte.callback", "3");
         assertEquals(album.get(0).picId, answer.getInt("picId"));
         assertEquals(album.get(0).url, answer.getString("srcUrl"));
+        assertTrue(WebViewUploadPhotoStore.instance().getNotUploadQueue().isEmpty());
+    }
+
+    @Test
+    public void aFailedPhotoIsListedOnTheUploadQueueScreenAndARetryUploadsIt() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://efteweb"))
+                .putExtra("url", "http://e.shopsite.example/shop/album.html");
+        DPEfteActivity activity = Robolectric.buildActivity(DPEfteActivity.class, intent).setup().get();
+        WebView webView = ((PullToRefreshWebView) activity.findViewById(R.id.webview))
+                .getRefreshableView();
+        PageCalls.send(webView, "efte://_", "setTopRightProgress", "{}", "3");
+        // a shop the server does not know: its upload is refused and the photo waits in the queue
+        PageCalls.send(webView, "efte://_", "takePhoto", "{\"shopId\":4040,\"albumId\":7,\"albumType\":1}", "4");
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        ShopImageData photo = new ShopImageData();
+        photo.oriPath = photo("menu.jpg").getPath();
+        photo.photoName = "菜单";
+        photo.shopId = 4040;
+        photo.albumId = 7;
+        ArrayList<ShopImageData> picked = new ArrayList<>();
+        picked.add(photo);
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("arrayPhotos", picked));
+        AppStart.idleUntil(() -> {
+            List<ShopImageData> waiting = WebViewUploadPhotoStore.instance().getNotUploadQueue();
+            return waiting.size() == 1 && waiting.get(0).status == WebViewUploadPhotoStore.UPLOADFAIL
+                    // a retry starts an upload only once this one's thread is done
+                    && ReflectionHelpers.getField(WebViewUploadPhotoStore.instance(), "uploadThread") == null;
+        });
+
+        // the page's progress shows the one photo waiting; a tap opens the upload queue
+        PageCalls.send(webView, "efte://_", "setTopRightProgress", "{}", "5");
+        assertEquals("1", ((TextView) activity.findViewById(R.id.uploading_count)).getText().toString());
+        activity.findViewById(R.id.upload_progress).performClick();
+        Intent queue = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UploadTaskActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(queue, 0).activityInfo.name);
+        UploadTaskActivity tasks = Robolectric.buildActivity(UploadTaskActivity.class, queue).setup().get();
+        ListView list = tasks.findViewById(R.id.photo_list);
+        shadowOf(list).populateItems();
+        assertEquals(1, list.getCount());
+        assertEquals("上传失败，点击重新上传...", ((TextView) list.getChildAt(0).findViewById(R.id.status)).getText().toString());
+
+        // once the shop is known, a retry uploads the photo into its album and the queue empties
+        server.state().addShop(new MerchantApiState.Shop(4040, "示例餐厅", "三店"));
+        list.getChildAt(0).findViewById(R.id.task_retry_btn).performClick();
+        List<ShopPictureAnswers.Picture> album = server.<ShopPictureAnswers>answers(ShopPictureAnswers.class).album(4040, 7);
+        AppStart.idleUntil(() -> album.size() == 1 && WebViewUploadPhotoStore.instance().getNotUploadQueue().isEmpty());
+        assertEquals("菜单", album.get(0).title);
         assertTrue(WebViewUploadPhotoStore.instance().getNotUploadQueue().isEmpty());
     }
 

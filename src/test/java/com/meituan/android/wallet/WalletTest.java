@@ -2,7 +2,6 @@ package com.meituan.android.wallet;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -72,10 +71,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The wallet as the app opens it (the finance home's 我的钱包 button, with the URL the server sends) and its pages as the home opens them. Each page
- * asks the pay server, which knows the account only by the pay SDK's user token; the app's set-up
- * gives none, so the server refuses and the page shows its refusal. What each page does with an
- * answer is then shown by handing it the answer the server would give.
+ * The wallet as the app opens it (the finance home's 我的钱包 button, with the URL the server sends) and its pages as the home opens them. The
+ * home asks the pay server for the signed-in account's wallet (by the pay SDK's user token). What
+ * each other page does with an answer is shown by handing it the answer the server would give.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
@@ -100,7 +98,7 @@ public class WalletTest {
     }
 
     @Test
-    public void billPagesWalletButtonOpensTheHomeWhichShowsTheServersRefusalThenAnAnswerAndCachesIt() throws Exception {
+    public void billPagesWalletButtonOpensTheHomeWhichShowsTheAccountsWalletAndCachesIt() throws Exception {
         server.useAsAppMockServer();
         BillAnswers.Data bills = server.answers(BillAnswers.class);
         bills.wallets.add(stage.demo.shopAccountId);
@@ -115,22 +113,17 @@ public class WalletTest {
         Intent opened = shadowOf(bill).getNextStartedActivity();
         assertEquals(WalletActivity.class.getName(), DPApplication.instance().getPackageManager()
                 .resolveActivity(opened, 0).activityInfo.name);
+        stage.pay.setBalance(stage.demo.shopAccountId, 12.5);
         WalletActivity home = Robolectric.buildActivity(WalletActivity.class, opened).setup().get();
-        AppStart.idleUntil(() -> refusal() != null);
-        assertEquals("登录已失效，请重新登录", ((TextView) refusal().findViewById(android.R.id.message)).getText().toString());
+        AppStart.idleUntil(() -> "¥12.50".equals(text(home, R.id.wallet_home_balance)));
         assertEquals(1, server.hits("/api/wallet/walletmain"));
-
-        home.onRequestSucc(TAG_HOME, answer(WalletInfo.class, "{\"userInfo\":{\"nickName\":\"小王\",\"mobile\":\"13800000000\","
-                + "\"ifHasPassword\":false,\"ifBindMobile\":true},\"assetInfo\":{\"balance\":12.5,\"bankcardNum\":0},"
-                + "\"settingInfo\":{\"settingTitle\":\"支付设置\",\"settingDesc\":\"未设置支付密码\",\"isSettingRed\":true}}"));
-        assertEquals("¥12.50", text(home, R.id.wallet_home_balance));
         assertEquals("立即绑定", text(home, R.id.wallet__home_bankcard_number));
 
         // No password yet, a bound phone: setting one starts with the code texted to that phone.
         home.findViewById(R.id.wallet_password_container).performClick();
         Intent setPassword = shadowOf(home).getNextStartedActivity();
         assertEquals(VerifySMSActivity.class.getName(), setPassword.getComponent().getClassName());
-        assertEquals("13800000000", setPassword.getStringExtra("phone"));
+        assertEquals(stage.demo.phoneNo, setPassword.getStringExtra("phone"));
 
         // The answer is kept for this user, so the home opened again shows it before the server answers.
         WalletActivity again = Robolectric.buildActivity(WalletActivity.class, opened).setup().get();
@@ -318,11 +311,6 @@ public class WalletTest {
         verify.findViewById(R.id.password_submit).performClick();
         AppStart.idleUntil(() -> server.hits("/api/mpm/setpayhash") == 1);
         assertEquals(0, server.hits("/api/mpm/resetpayhash"));
-    }
-
-    private static AlertDialog refusal() {
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) ? (AlertDialog) dialog : null;
     }
 
     private static <T> T answer(Class<T> type, String json) {

@@ -1,6 +1,7 @@
 package com.meituan.android.yoda;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 import com.meituan.android.yoda.activity.YodaKNBActivity;
 import org.json.JSONObject;
@@ -49,9 +51,12 @@ import com.meituan.android.yoda.fragment.NineDiagramDialogFragment;
 import com.meituan.android.yoda.fragment.PwdFragment;
 import com.meituan.android.yoda.fragment.SliderDialogFragment;
 import com.meituan.android.yoda.fragment.SmsFragment;
+import com.meituan.android.yoda.model.behavior.BehaviorHelper;
+import com.meituan.android.yoda.model.behavior.BehaviorReporter;
 import com.meituan.android.yoda.fragment.ThirdPartyVerifyFragment;
 import com.meituan.android.yoda.fragment.VoicePrintVerifyFragment;
 import com.meituan.android.yoda.fragment.VoiceFragment;
+import com.meituan.android.yoda.fragment.YodaWebViewFragment;
 import com.meituan.android.yoda.retrofit.Error;
 import com.meituan.android.yoda.widget.tool.CameraManager;
 import com.meituan.android.yoda.widget.view.TextInputView;
@@ -62,10 +67,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.Random;
 
 /**
@@ -362,6 +369,43 @@ public class YodaConfirmTest {
 
         page(screen, InfoErrorFragment.class);
         assertEquals(null, answered);
+    }
+
+    @Test
+    public void tapsOnTheCheckScreenAreRecordedForTheRiskModelUntilTheUserLeaves() throws Exception {
+        String requestCode = yoda.challenge(PHONE);
+        YodaConfirmActivity screen = start(requestCode);
+        page(screen, SmsFragment.class);
+        int clicks = Integer.parseInt(BehaviorReporter.summary().split(",")[0]);
+
+        // a quick tap in place on the screen's window is a click
+        screen.getWindow().getCallback().dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10));
+        screen.getWindow().getCallback().dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 11));
+        assertEquals(clicks + 1, Integer.parseInt(BehaviorReporter.summary().split(",")[0]));
+        assertFalse(BehaviorHelper.getBehavior().isEmpty());
+
+        screen.onBackPressed();
+        AppStart.idleUntil(() -> answered != null);
+        assertEquals("cancel", answered);
+        assertEquals("", BehaviorHelper.getBehavior());
+    }
+
+    @Test
+    public void aCheckTheAppHasNoPageForRunsInTheGeneralWebPage() throws Exception {
+        String requestCode = yoda.challenge(200, null);
+        YodaConfirmActivity screen = start(requestCode);
+        WebView web = webView(page(screen, YodaWebViewFragment.class).getView());
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.contains("v2/app/general_page?") && url.contains(requestCode));
+
+        // the page ran the check and hands its response code over by a prompt
+        Class<?> receiver = Class.forName("android.webkit.JsResult$ResultReceiver");
+        JsPromptResult prompt = ReflectionHelpers.callConstructor(JsPromptResult.class, ReflectionHelpers.ClassParameter.from(
+                receiver, Proxy.newProxyInstance(receiver.getClassLoader(), new Class<?>[]{receiver}, (p, m, a) -> null)));
+        assertTrue(shadowOf(web).getWebChromeClient().onJsPrompt(web, url,
+                "{\"data\":{\"requestCode\":\"" + requestCode + "\",\"responseCode\":\"web-passed\"}}", "", prompt));
+        AppStart.idleUntil(() -> answered != null);
+        assertEquals("web-passed", answered);
     }
 
     /** Waits for the caller's answer: the response code the server gave the passed check. */

@@ -846,6 +846,11 @@ public class MTCashierActivity extends MTWxNoPwdPayBaseActivity implements IPayO
         }
     }
 
+    /** The order the bank list was opened for: the bank picked in it pays with these. */
+    public void setPayParams(PayParams payParams) {
+        this.payParams = payParams;
+    }
+
     @Override
     public void onBankSelected(BankCard bankCard) {
         // A null card or no earlier order does nothing. Otherwise only the pay and bank types

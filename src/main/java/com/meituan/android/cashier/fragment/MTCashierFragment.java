@@ -736,6 +736,7 @@ public class MTCashierFragment extends PayBaseFragment implements View.OnClickLi
         } else if ("bankpay".equals(checkedPayType.getPayType())) {
             UiUtils.hideKeyBoard(getActivity());
             payParams.payType = checkedPayType.getPayType();
+            ((MTCashierActivity) getActivity()).setPayParams(payParams.clone());
             MTCBanksFragment fragment = MTCBanksFragment.newInstance(payParams.payMoney);
             fragment.setBanksRequest(new BankListRequest(payParams.tradeNo, payParams.payToken));
             // The commit goes through even after state has been saved, though the transaction may

@@ -21,6 +21,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.devsupport.DevInternalSettings;
+import com.facebook.react.modules.core.DeviceEventManagerModule;
+import com.facebook.react.modules.debug.interfaces.DeveloperSettings;
 import com.meituan.android.mrn.R;
 import com.meituan.android.mrn.downgrade.MRNDownGrade;
 import com.meituan.android.mrn.engine.MRNBundleEnvironment;
@@ -134,7 +138,7 @@ public class MRNDevFragment extends Fragment implements View.OnClickListener {
             if (instance == null) {
                 continue;
             }
-            instance.destory();
+            instance.destruct();
         }
 
         // Cleared only after the loop, so the queue is not modified while it is being iterated.
@@ -332,7 +336,11 @@ public class MRNDevFragment extends Fragment implements View.OnClickListener {
                 Log.d("MRNDevFragment", String.valueOf(instance) + " null?");
                 if (instance != null && instance.getDevSupportManager() != null) {
                     instance.getDevSupportManager().setDevSupportEnabled(true);
-                    instance.getDevSupportManager().toggleRemoteJSDebug(isChecked);
+                    DeveloperSettings settings = instance.getDevSupportManager().getDevSettings();
+                    if (settings != null && settings.isRemoteJSDebugEnabled() != isChecked) {
+                        settings.setRemoteJSDebugEnabled(isChecked);
+                        instance.getDevSupportManager().handleReloadJS();
+                    }
                 }
             }
         });
@@ -343,7 +351,10 @@ public class MRNDevFragment extends Fragment implements View.OnClickListener {
                 ReactInstanceManager instance = getReactInstanceManager();
                 if (instance != null && instance.getDevSupportManager() != null) {
                     instance.getDevSupportManager().setDevSupportEnabled(true);
-                    instance.getDevSupportManager().togglePerfMonitor(isChecked);
+                    DeveloperSettings settings = instance.getDevSupportManager().getDevSettings();
+                    if (settings instanceof DevInternalSettings) {
+                        ((DevInternalSettings) settings).setFpsDebugEnabled(isChecked);
+                    }
                 }
             }
         });
@@ -354,7 +365,15 @@ public class MRNDevFragment extends Fragment implements View.OnClickListener {
                 ReactInstanceManager instance = getReactInstanceManager();
                 if (instance != null && instance.getDevSupportManager() != null) {
                     instance.getDevSupportManager().setDevSupportEnabled(true);
-                    instance.getDevSupportManager().toggleElementInspector(isChecked);
+                    DeveloperSettings settings = instance.getDevSupportManager().getDevSettings();
+                    ReactContext context = instance.getCurrentReactContext();
+                    if (settings instanceof DevInternalSettings && settings.isElementInspectorEnabled() != isChecked) {
+                        ((DevInternalSettings) settings).setElementInspectorEnabled(isChecked);
+                        if (context != null && context.hasActiveCatalystInstance()) {
+                            context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
+                                    .emit("toggleElementInspector", null);
+                        }
+                    }
                 }
             }
         });
@@ -389,10 +408,10 @@ public class MRNDevFragment extends Fragment implements View.OnClickListener {
         // current instance.
         if (instance != null && instance.getDevSupportManager() != null &&
                 instance.getDevSupportManager().getDevSettings() != null) {
-            mDebugSwitch.setChecked(instance.getDevSupportManager().getDevSettings().j());
-            mPerfSwitch.setChecked(instance.getDevSupportManager().getDevSettings().b());
+            mDebugSwitch.setChecked(instance.getDevSupportManager().getDevSettings().isRemoteJSDebugEnabled());
+            mPerfSwitch.setChecked(instance.getDevSupportManager().getDevSettings().isFpsDebugEnabled());
             mInspectSwitch.setChecked(instance.getDevSupportManager()
-                    .getDevSettings().g());
+                    .getDevSettings().isElementInspectorEnabled());
         }
         mCheckupdateSwitch.setChecked(MRNUpdater.getShareInstance().shouldCheckUpdateRightNow());
         mDowngradeSwitch.setChecked(MRNDownGrade.getShareInstance().isDownGradeOnDebugEnv());

@@ -92,6 +92,21 @@ public final class MRNStorageManager {
         }
     }
 
+    /**
+     * Removes every installed bundle and downloaded archive (the debug panel's environment switch);
+     * the bundle manager's list is emptied too, so nothing of the old environment is handed out.
+     */
+    public void clearAllBundles() {
+        MRNBundleManager bundles = bundles();
+        if (bundles != null) {
+            for (MRNBundle bundle : bundles.getAllBundles()) {
+                bundles.deleteBundle(bundle, true);
+            }
+        }
+        FileUtil.deleteFileForce(getBundleUnZipDir());
+        FileUtil.deleteFileForce(getBundleDownloadDir());
+    }
+
     private static File dir(String name) {
         File dir = new File(AppContextGetter.getContext().getFilesDir(), name);
         dir.mkdirs();

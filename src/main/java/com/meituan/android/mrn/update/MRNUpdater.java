@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.meituan.android.mrn.common.MRNUpdateCIPStorageCenter;
 import com.meituan.android.mrn.config.AppProvider;
 import com.meituan.android.mrn.config.CityProvider;
 import com.meituan.android.mrn.config.IAppProvider;
@@ -142,11 +143,20 @@ public class MRNUpdater extends Handler {
         getCheckUpdateService();
     }
 
-    /** The app came to the foreground: a full check, unless one ran within the loop interval. */
+    /** The app came to the foreground: a full check, unless one ran within the loop interval (the debug switch skips the wait). */
     public void onForeground() {
-        if (System.currentTimeMillis() - lastCheckAllTime >= LOOP_INTERVAL) {
+        if (shouldCheckUpdateRightNow() || System.currentTimeMillis() - lastCheckAllTime >= LOOP_INTERVAL) {
             checkUpdateAll();
         }
+    }
+
+    /** The debug panel's switch: check for updates each time, without the loop interval's wait. */
+    public boolean shouldCheckUpdateRightNow() {
+        return MRNUpdateCIPStorageCenter.getBoolean(mContext, "mrn_check_update_rightnow", false);
+    }
+
+    public void setCheckUpdateRightNow(boolean checkUpdateRightNow) {
+        MRNUpdateCIPStorageCenter.setBoolean(mContext, "mrn_check_update_rightnow", checkUpdateRightNow);
     }
 
     /** The app went to the background: nothing is checked until it comes back. */

@@ -13,6 +13,7 @@ import com.meituan.android.yoda.data.CallerRegistry;
 import com.meituan.android.yoda.interfaces.FragmentSwitchListener;
 import com.meituan.android.yoda.retrofit.Error;
 import com.meituan.android.yoda.util.DisplayUtils;
+import com.meituan.android.yoda.util.UrlBuilder;
 
 /**
  * The verification screen: shows the page of the check the server chose for the request (its
@@ -83,6 +84,13 @@ public class YodaConfirmActivity extends BaseActivity {
 
     /** The page of the check, in place of the one shown (a dialog check shows over it). */
     private void show(int type, Bundle arguments) {
+        if (type == 2147483644 && (arguments == null || !arguments.containsKey("wenview_url"))) {
+            // no page here for the server's checks: the request's general web page runs them
+            CallerPackage caller = CallerRegistry.get(requestCode);
+            Object pageAction = caller == null || caller.yodaResult.data == null ? null : caller.yodaResult.data.get("action");
+            arguments = arguments == null ? new Bundle() : arguments;
+            arguments.putString("wenview_url", UrlBuilder.buildGeneralPageUrl(requestCode, String.valueOf(pageAction), "meituan"));
+        }
         ActionSpec action = FragmentActions.createAction(type, arguments);
         if (action == null) {
             switchListener.onError(requestCode, DisplayUtils.defaultError());

@@ -17,9 +17,11 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dianping.app.DPApplication;
+import com.dianping.base.web.ui.MenuTitleBar;
 import com.dianping.base.web.ui.NovaTitansActivity;
 import com.dianping.debug.activity.QRScanActivity;
 import com.dianping.dppos.R;
@@ -130,6 +132,38 @@ public class MerchantPageBridgeTest {
         assertEquals("上海", picked.getJSONObject(0).getString("text"));
         assertEquals("pd", picked.getJSONObject(1).getString("value"));
         assertFalse(picker.isShowing());
+    }
+
+    @Test
+    public void pageSetsAMenuTitleAndHearsTheEntryPickedFromIt() throws Exception {
+        PageCalls.request(webView, "menuTitle", "{\"selectedTitle\":\"全部门店\",\"list\":["
+                + "{\"title\":\"全部门店\",\"index\":0},{\"title\":\"二店\",\"index\":7}]}", "6");
+        MenuTitleBar bar = (MenuTitleBar) kind(activity.getWindow().getDecorView(), MenuTitleBar.class);
+        assertNotNull(find(bar, "全部门店"));
+
+        bar.performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        ListView entries = (ListView) kind(menu.getWindow().getDecorView(), ListView.class);
+        shadowOf(entries).populateItems();
+        shadowOf(entries).performItemClick(1);
+        assertEquals(7, answer("6").getInt("index"));
+        assertNotNull(find(bar, "二店"));
+        assertFalse(menu.isShowing());
+    }
+
+    private static View kind(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = kind(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static View find(View view, String text) {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.dianping.pay.PayServer;
 import com.dianping.standin.merchantapi.MerchantApiServer;
+import com.dianping.standin.merchantapi.PayAnswers;
 import com.google.gson.Gson;
 import com.meituan.android.aurora.AppStart;
 import com.meituan.android.barcodecashier.R;
@@ -31,9 +32,8 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The offline pay code page: it asks the pay server for the account's pay code; the server knows
- * the account only by the pay SDK's user token, which the app's set-up never gives, so it refuses,
- * and the page shows the refusal instead of a code. An order a merchant took with the code is
+ * The offline pay code page: it asks the pay server for the signed-in account's pay code (by the
+ * pay SDK's user token), shows it and polls for the order a merchant takes with it, which is
  * confirmed on its own page, then handed to its payer; the page's menu opens its settings.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,14 +54,21 @@ public class BarCodeActivityTest {
     }
 
     @Test
-    public void payCodeIsAskedForAndTheRefusalShown() throws Exception {
+    public void payCodeIsShownAndTheOrderAMerchantTakesWithItOpensForConfirming() throws Exception {
         ActivityController<BarCodeActivity> page = Robolectric.buildActivity(BarCodeActivity.class).setup();
-        AppStart.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("登录已失效，请重新登录", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        assertEquals(1, server.hits("/paycode/paycodeinfo"));
-        assertEquals("", ((TextView) page.get().findViewById(R.id.barcode_num)).getText().toString());
+        TextView digits = (TextView) page.get().findViewById(R.id.barcode_num);
+        AppStart.idleUntil(() -> digits.getText().length() > 0);
+        String code = digits.getText().toString().replace(" ", "");
+        assertEquals(String.format(java.util.Locale.ROOT, "28%08d", stage.demo.shopAccountId), code.substring(0, 10));
+
+        PayAnswers.Order order = new PayAnswers.Order("B2", 1, stage.demo.shopAccountId, 18.5);
+        order.title = "小吃店";
+        stage.pay.takeWithPayCode(code, order);
+        AppStart.idleUntil(() -> shadowOf(page.get()).peekNextStartedActivityForResult() != null);
+        Intent confirm = shadowOf(page.get()).getNextStartedActivityForResult().intent;
+        assertEquals(OrderConfirmActivity.class.getName(), confirm.getComponent().getClassName());
+        assertEquals("alipaywap", order.pendingTool);
+        assertFalse(order.paid);
         page.destroy();
     }
 
@@ -86,7 +93,7 @@ public class BarCodeActivityTest {
     }
 
     @Test
-    public void settingsOpenFromThePageMenuAndStayBareWhenRefused() throws Exception {
+    public void settingsOpenFromThePageMenuWithTheWeChatRow() throws Exception {
         BarCodeActivity page = Robolectric.buildActivity(BarCodeActivity.class).setup().get();
         page.findViewById(R.id.barcode_overview).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.barcode__manager).performClick();
@@ -94,9 +101,7 @@ public class BarCodeActivityTest {
         assertEquals(BarcodePayManagerActivity.class.getName(), settings.getComponent().getClassName());
 
         BarcodePayManagerActivity manager = Robolectric.buildActivity(BarcodePayManagerActivity.class, settings).setup().get();
-        // the page's own pay-code refusal may show after the settings' loading dialog: wait on the latter
-        AppStart.idleUntil(() -> server.hits("/paycode/setting") == 1 && ShadowDialog.getShownDialogs().stream()
-                .noneMatch(d -> d.isShowing() && ((android.content.ContextWrapper) d.getContext()).getBaseContext() == manager));
-        assertEquals(View.GONE, manager.findViewById(R.id.wechat_pay_without_password).getVisibility());
+        AppStart.idleUntil(() -> manager.findViewById(R.id.wechat_pay_without_password).getVisibility() == View.VISIBLE);
+        assertEquals(1, server.hits("/paycode/setting"));
     }
 }

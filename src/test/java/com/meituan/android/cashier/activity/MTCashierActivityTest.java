@@ -23,9 +23,7 @@ import com.meituan.android.cashier.fragment.MTCBanksFragment;
 import com.meituan.android.cashier.fragment.MTCCardNumberFragment;
 import com.meituan.android.cashier.fragment.MTCashTicketSelectFragment;
 import com.meituan.android.cashier.fragment.MTCashierFragment;
-import com.meituan.android.cashier.model.bean.CashTicketSelectListInfo;
 import com.meituan.android.cashier.model.bean.BankCard;
-import com.meituan.android.cashier.model.bean.Banks;
 import com.meituan.android.cashier.model.bean.Cashier;
 import com.meituan.android.cashier.model.bean.PayResult;
 
@@ -38,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -48,9 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The pay SDK's cashier as the app opens it (MTPayManager.pay with the order's trade number and
- * pay token): it asks the pay server for the order; the server knows the account only by the pay
- * SDK's user token, which the app's set-up never gives, so it refuses, the cashier shows the
- * refusal and closes, and the payer hears the pay was not made.
+ * pay token): it asks the pay server for the order, which knows the account by the pay SDK's user
+ * token (the signed-in merchant's), shows it and pays it with the pay type picked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MTCashierActivityTest {
@@ -93,29 +91,57 @@ public class MTCashierActivityTest {
     }
 
     @Test
-    public void cashierShowsTheServersRefusalAndThePayerHearsItCancelled() throws Exception {
+    public void cashierPaysFromTheBalanceWithThePasswordAndThePayerHearsPaid() throws Exception {
+        pay.setBalance(stage.demo.shopAccountId, 50);
+        pay.setPayPassword(stage.demo.shopAccountId, "135790");
         Activity merchant = Robolectric.buildActivity(Activity.class).setup().get();
         MTPayManager.instance().pay("MT1", "PT1", merchant, listener);
         ShadowActivity.IntentForResult opened = shadowOf(merchant).getNextStartedActivityForResult();
         assertEquals(MTCashierActivity.class.getName(), opened.intent.getComponent().getClassName());
         shadowOf(merchant).clearNextStartedActivities();
 
+        ActivityController<MTCashierActivity> controller = Robolectric.buildActivity(MTCashierActivity.class, opened.intent).setup();
+        MTCashierActivity cashier = controller.get();
+        AppStart.idleUntil(() -> cashier.findViewById(R.id.txt_cashier_need_more) != null);
+        assertEquals("¥30", ((TextView) cashier.findViewById(R.id.txt_cashier_need_more)).getText().toString());
+        cashier.findViewById(R.id.layout_cashier_meituan_credit).performClick();
+        cashier.findViewById(R.id.btn_cashier_pay_confirm).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppStart.idleUntil(() -> shadowOf(cashier).peekNextStartedActivityForResult() != null);
+        Intent ask = shadowOf(cashier).getNextStartedActivityForResult().intent;
+        assertEquals(MTCPasswordVerifyActivity.class.getName(), ask.getComponent().getClassName());
+        shadowOf(cashier).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra("password", "135790"));
+
+        AppStart.idleUntil(() -> shadowOf(cashier).peekNextStartedActivityForResult() != null);
+        Intent host = shadowOf(cashier).getNextStartedActivityForResult().intent;
+        assertTrue(pay.orders.get("MT1").paid);
+        assertEquals(20, pay.balance(stage.demo.shopAccountId), 0.001);
+        shadowOf(cashier).receiveResult(host, Activity.RESULT_OK, new Intent().putExtra("pay_result", 1));
+        assertTrue(cashier.isFinishing());
+        MTPayManager.instance().onActivityResult(opened.requestCode, shadowOf(cashier).getResultCode(), shadowOf(cashier).getResultIntent());
+        assertEquals("paid", heard[0]);
+    }
+
+    @Test
+    public void cashierForAPaidOrderShowsTheRefusalAndThePayerHearsItCancelled() throws Exception {
+        pay.orders.get("MT1").paid = true;
+        Activity merchant = Robolectric.buildActivity(Activity.class).setup().get();
+        MTPayManager.instance().pay("MT1", "PT1", merchant, listener);
+        ShadowActivity.IntentForResult opened = shadowOf(merchant).getNextStartedActivityForResult();
+        shadowOf(merchant).clearNextStartedActivities();
         ActivityController<MTCashierActivity> cashier = Robolectric.buildActivity(MTCashierActivity.class, opened.intent).setup();
         AppStart.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("登录已失效，请重新登录", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        assertEquals(1, server.hits("/cashier/payinfo"));
+        assertEquals("该订单已支付", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
 
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppStart.idleUntil(() -> shadowOf(cashier.get()).peekNextStartedActivity() != null);
-        Intent back = shadowOf(cashier.get()).getNextStartedActivity();
-        cashier.newIntent(back);
+        cashier.newIntent(shadowOf(cashier.get()).getNextStartedActivity());
         assertTrue(cashier.get().isFinishing());
         ShadowActivity shadow = shadowOf(cashier.get());
         MTPayManager.instance().onActivityResult(opened.requestCode, shadow.getResultCode(), shadow.getResultIntent());
         assertEquals("cancel " + MTPayManager.PAYRESULT_ERRORCODE_USERCANCEL, heard[0]);
-        assertFalse(pay.orders.get("MT1").paid);
     }
 
     @Test
@@ -165,6 +191,8 @@ public class MTCashierActivityTest {
 
     @Test
     public void ticketPickedInThePickerLowersWhatIsDue() throws Exception {
+        pay.addCashTicket(stage.demo.shopAccountId, 11, 5);
+        pay.addCashTicket(stage.demo.shopAccountId, 12, 10);
         MTCashierActivity cashier = openWith("{\"tradeno\":\"MT1\",\"total_fee\":30,\"cash_ticket_count\":2,"
                 + "\"pay_info\":[{\"pay_type\":\"alipaywap\",\"name\":\"支付宝\",\"amount\":100,\"selected\":true,"
                 + "\"use_cash_ticket\":true}]}");
@@ -173,8 +201,7 @@ public class MTCashierActivityTest {
         MTCashTicketSelcetActivity picker = Robolectric.buildActivity(MTCashTicketSelcetActivity.class,
                 shadowOf(cashier).getNextStartedActivityForResult().intent).setup().get();
         MTCashTicketSelectFragment list = (MTCashTicketSelectFragment) picker.getContentFragment();
-        list.onRequestSucc(1, new Gson().fromJson("{\"cash_tickets\":[{\"code\":11,\"value\":5},{\"code\":12,\"value\":10}],"
-                + "\"page_info\":{\"offset\":2,\"total\":2}}", CashTicketSelectListInfo.class));
+        AppStart.idleUntil(() -> list.getListAdapter() != null && list.getListAdapter().getCount() == 2);
         list.onListItemClick(list.getListView(), null, 1, 1);
         assertEquals("已抵用10元", ((TextView) picker.findViewById(R.id.cash_ticket_select_price)).getText().toString());
         picker.findViewById(R.id.cash_ticket_select_button).performClick();
@@ -187,15 +214,13 @@ public class MTCashierActivityTest {
     }
 
     @Test
-    public void bankPayAsksForTheOrdersBanksAndListsThem() throws Exception {
+    public void bankPickedFromTheOrdersBanksPaysTheOrderThere() throws Exception {
         MTCashierActivity cashier = openWith("{\"tradeno\":\"MT1\",\"total_fee\":30,"
                 + "\"pay_info\":[{\"pay_type\":\"bankpay\",\"name\":\"银行卡\",\"amount\":100,\"selected\":true}]}");
         cashier.findViewById(R.id.btn_cashier_pay_confirm).performClick();
         AppStart.idleUntil(() -> server.hits("/cashier/banklist") == 1
                 && cashier.getSupportFragmentManager().findFragmentById(R.id.content) instanceof MTCBanksFragment);
         MTCBanksFragment banks = (MTCBanksFragment) cashier.getSupportFragmentManager().findFragmentById(R.id.content);
-        banks.onRequestSucc(0, new Gson().fromJson("{\"credit\":[{\"name\":\"招商银行\",\"pay_type\":\"bankpay\","
-                + "\"bank_type\":\"cmb\",\"amount\":500}],\"debit\":[]}", Banks.class));
         AppStart.idleUntil(() -> !banks.getChildFragmentManager().getFragments().isEmpty()
                 && ((MTCBankListFragment) banks.getChildFragmentManager().getFragments().get(0)).getListView() != null);
         MTCBankListFragment list = (MTCBankListFragment) banks.getChildFragmentManager().getFragments().get(0);
@@ -203,7 +228,12 @@ public class MTCashierActivityTest {
         while (!(list.getListAdapter().getItem(row) instanceof BankCard)) {
             row++;
         }
-        assertEquals("招商银行", ((BankCard) list.getListAdapter().getItem(row)).getName());
+        BankCard bank = (BankCard) list.getListAdapter().getItem(row);
+        assertEquals("bankpay", bank.getPayType());
+        list.onListItemClick(list.getListView(), null, row, row);
+        AppStart.idleUntil(() -> server.hits("/cashier/directpay") == 1);
+        AppStart.idleUntil(() -> "bankpay".equals(pay.orders.get("MT1").pendingTool));
+        assertFalse(pay.orders.get("MT1").paid);
     }
 
     @Test
@@ -211,35 +241,22 @@ public class MTCashierActivityTest {
         MTCashierActivity cashier = openWith("{\"tradeno\":\"MT1\",\"total_fee\":30,"
                 + "\"pay_info\":[{\"pay_type\":\"wxpay\",\"name\":\"微信支付\",\"amount\":100,\"selected\":true}]}");
         cashier.findViewById(R.id.btn_cashier_pay_confirm).performClick();
-        AppStart.idleUntil(() -> server.hits("/cashier/directpay") == 1 && ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
-        cashier.onRequestSucc(1, new Gson().fromJson("{\"pay_type\":\"wxpay\",\"url\":\"{\\\"appid\\\":\\\"\\\","
-                + "\\\"prepayid\\\":\\\"wxMT1\\\"}\"}", PayResult.class));
+        AppStart.idleUntil(() -> "您还未安装微信".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("wxpay", pay.orders.get("MT1").pendingTool);
         assertEquals("您还未安装微信", ShadowToast.getTextOfLatestToast());
         assertFalse(cashier.isFinishing());
         assertFalse(pay.orders.get("MT1").paid);
     }
 
-    /** The cashier for order MT1 as it shows the pay server's answer for it. */
+    /** The cashier for order MT1, shown first with the pay server's answer, then with this one. */
     private static MTCashierActivity openWith(String answer) throws Exception {
         Intent intent = new Intent(DPApplication.instance(), MTCashierActivity.class)
                 .setData(Uri.parse("meituanpayment://cashier?trade_number=MT1&pay_token=PT1"));
         MTCashierActivity cashier = Robolectric.buildActivity(MTCashierActivity.class, intent).setup().get();
-        cashier.onRequestSucc(0, new Gson().fromJson(answer, Cashier.class));
         AppStart.idleUntil(() -> cashier.findViewById(R.id.txt_cashier_need_more) != null);
+        cashier.onRequestSucc(0, new Gson().fromJson(answer, Cashier.class));
+        ShadowLooper.idleMainLooper();
         return cashier;
-    }
-
-    @Test
-    public void ticketPickerAsksForTheOrdersTicketsAndShowsTheRefusal() throws Exception {
-        Intent intent = new Intent(DPApplication.instance(), MTCashTicketSelcetActivity.class)
-                .putExtra("trade_number", "MT1").putExtra("pay_token", "PT1");
-        Robolectric.buildActivity(MTCashTicketSelcetActivity.class, intent).setup();
-        AppStart.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("登录已失效，请重新登录", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        assertEquals(1, server.hits("/cashier/cashticketlist"));
     }
 
     @Test

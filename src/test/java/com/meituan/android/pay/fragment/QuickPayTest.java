@@ -1,8 +1,7 @@
 package com.meituan.android.pay.fragment;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -17,6 +16,7 @@ import com.dianping.standin.merchantapi.PayAnswers;
 import com.google.gson.Gson;
 import com.meituan.android.aurora.AppStart;
 import com.meituan.android.pay.activity.PayActivity;
+import com.meituan.android.pay.activity.SetPasswordActivity;
 import com.meituan.android.pay.model.bean.BankInfo;
 import com.meituan.android.pay.utils.PayCallbacks;
 import com.meituan.android.paycommon.lib.R;
@@ -27,23 +27,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Quick pay's steps on its host screen: the password step (six digits on the pad go to the page's
- * submit URL with the order) and the password-free pay offer (confirming posts the choice). The
- * pay server knows the account only by the pay SDK's user token, which the app's set-up never
- * gives (newToken() is null), so it refuses: the step shows the refusal, and nothing is recorded,
- * handed to the card or paid.
+ * submit URL with the order), the password-free pay offer (confirming posts the choice) and the
+ * two set-password steps, each answered by the pay server for the signed-in account (by the pay
+ * SDK's user token).
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuickPayTest {
@@ -73,7 +70,6 @@ public class QuickPayTest {
         server = stage.server;
         pay = stage.pay;
         demo = stage.demo;
-        pay.setPayPassword(demo.shopAccountId, "135790");
         pay.addOrder(new PayAnswers.Order("QP1", 1, demo.shopAccountId, 20));
     }
 
@@ -83,7 +79,8 @@ public class QuickPayTest {
     }
 
     @Test
-    public void passwordGoesToTheSubmitUrlAndTheRefusalIsShown() throws Exception {
+    public void passwordGoesToTheSubmitUrlAndTheNextStepIsHandedOn() throws Exception {
+        pay.setPayPassword(demo.shopAccountId, "135790");
         PayActivity host = Robolectric.buildActivity(PayActivity.class).setup().get();
         Flow flow = new Flow();
         VerifyPasswordFragment step = open(host, flow);
@@ -91,14 +88,11 @@ public class QuickPayTest {
         for (char digit : "135790".toCharArray()) {
             key(pad, String.valueOf(digit)).performClick();
         }
-        AppStart.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        AppStart.idleUntil(() -> flow.next != null);
 
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("登录已失效，请重新登录", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertEquals(1, server.hits("/api/quickpay/verifypaypassword"));
-        assertNull(flow.next);
-        assertNull(pay.orders.get("QP1").pendingTool);
+        assertFalse(flow.next.isPayed());
+        assertEquals("quickpay", pay.orders.get("QP1").pendingTool);
         assertFalse(pay.orders.get("QP1").paid);
     }
 
@@ -115,7 +109,7 @@ public class QuickPayTest {
     }
 
     @Test
-    public void confirmingTheOfferPostsItAndShowsTheRefusal() throws Exception {
+    public void confirmingTheOfferTurnsItOnForTheAccount() throws Exception {
         BankInfo answer = new Gson().fromJson("{\"submit_url\":\"/api/quickpay/nopasswordpay\",\"is_payed\":false,"
                 + "\"nopassword_pay\":{\"title\":\"小额免密\",\"tip\":\"200元以下无需输入密码\","
                 + "\"confirm_text\":\"开通并支付\",\"checkbox_text\":\"不再提醒\"}}", BankInfo.class);
@@ -127,14 +121,10 @@ public class QuickPayTest {
         assertEquals("不再提醒", ((CheckBox) offer.getView().findViewById(R.id.ckb_ignore)).getText().toString());
         ((CheckBox) offer.getView().findViewById(R.id.ckb_ignore)).setChecked(true);
         offer.getView().findViewById(R.id.confirm).performClick();
-        AppStart.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
-                && offer.getView().findViewById(R.id.confirm).isEnabled());
+        AppStart.idleUntil(() -> pay.noPasswordPayOn.containsKey(demo.shopAccountId));
 
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("登录已失效，请重新登录", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertEquals(1, server.hits("/api/quickpay/nopasswordpay"));
-        assertFalse(pay.noPasswordPayOn.containsKey(demo.shopAccountId));
+        assertTrue(pay.noPasswordOfferIgnored.get(demo.shopAccountId));
     }
 
     @Test
@@ -170,6 +160,30 @@ public class QuickPayTest {
         assertEquals("6222020200112233", params.get("bankcardNo"));
         assertEquals("13800001111", params.get("userPhone"));
         assertEquals(1, params.get("need_bindcard"));
+    }
+
+    @Test
+    public void passwordSetInTwoStepsIsKeptForTheAccount() throws Exception {
+        SetPasswordActivity page = Robolectric.buildActivity(SetPasswordActivity.class).setup().get();
+        tap(page, "246801");
+        AppStart.idleUntil(() -> page.getContentFragment() instanceof ConfirmPasswordFragment
+                && page.getContentFragment().getView() != null);
+        tap(page, "246801");
+        AppStart.idleUntil(() -> shadowOf(page).peekNextStartedActivity() != null);
+
+        assertEquals("246801", pay.payPassword(demo.shopAccountId));
+        Intent done = shadowOf(page).getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), done.getComponent().getClassName());
+        assertEquals(PayActivity.PAY_RESULT_OK, done.getIntExtra("pay_result", -1));
+    }
+
+    private static void tap(SetPasswordActivity page, String digits) {
+        View pad = page.getContentFragment().getView();
+        int[] keys = {R.id.button0, R.id.button1, R.id.button2, R.id.button3, R.id.button4,
+                R.id.button5, R.id.button6, R.id.button7, R.id.button8, R.id.button9};
+        for (char digit : digits.toCharArray()) {
+            pad.findViewById(keys[digit - '0']).performClick();
+        }
     }
 
     /** Opens the step as quick pay does: the page's submit URL, the order as extra data, the flow as its target. */

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
@@ -18,11 +20,14 @@ import com.dianping.base.app.DPApplication;
 import com.dianping.dppos.R;
 import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.meituan.android.aurora.AppStart;
+import com.meituan.android.common.horn.Horn;
 import com.meituan.android.mrn.engine.MRNBundleManager;
 import com.meituan.android.mrn.engine.MRNInstanceManager;
 import com.meituan.android.mrn.utils.FileUtil;
 import com.meituan.doraemon.api.basic.MiniAppEviroment;
 import com.meituan.doraemon.sdk.MCEnviroment;
+import com.meituan.doraemon.api.storage.cache.MCCacheManager;
+import com.meituan.doraemon.sdk.ab.MCHorn;
 import com.meituan.doraemon.sdk.ab.MCProcessHorn;
 import com.meituan.doraemon.sdk.container.MCMiniAppEnvManager;
 import com.meituan.doraemon.sdk.container.mrn.MCCommonFragment;
@@ -160,6 +165,29 @@ public class MiniAppContainerTest {
         assertNotEquals(MCMiniAppBaseUI.MCMiniAppUI.class.getName(), first);
         assertEquals(first, forwardedPage("dpmer://doraemon?miniappid=shopcard"));
         assertNotEquals(first, forwardedPage("dpmer://doraemon?miniappid=tablemap"));
+    }
+
+    @Test
+    public void hornConfigForThisAppTurnsMultiProcessOnAtTheNextStart() throws Exception {
+        Field hornContext = Horn.class.getDeclaredField("appContext");
+        hornContext.setAccessible(true);
+        Object savedHorn = hornContext.get(null);
+        SharedPreferences hornCache = RuntimeEnvironment.getApplication().getSharedPreferences("horn_cache", Context.MODE_PRIVATE);
+        try {
+            // the remote config (Horn key doraemon_mulprocess) as the app's start registers it (MCHorn.init)
+            hornContext.set(null, null);
+            hornCache.edit().putString("doraemon_mulprocess", "{\"datas\":[{\"name\":\"other_app\",\"mulprocess\":false},"
+                    + "{\"name\":\"dpmerchant_android\",\"mulprocess\":true}]}").commit();
+            MCHorn.getInstance().init(RuntimeEnvironment.getApplication());
+            AppStart.idleUntil(() -> MCCacheManager.getDefaultInstance().getStorage("mulprocess", 1) == 2);
+
+            restartProcessSwitch();
+            assertNotEquals(MCMiniAppBaseUI.MCMiniAppUI.class.getName(), forwardedPage("dpmer://doraemon?miniappid=shopcard"));
+        } finally {
+            hornCache.edit().remove("doraemon_mulprocess").commit();
+            MCCacheManager.getDefaultInstance().removeStorage("mulprocess");
+            hornContext.set(null, savedHorn);
+        }
     }
 
     private static Field bridge() throws Exception {

@@ -3,6 +3,7 @@ package com.meituan.android.paycommon.lib.paypassword;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,10 +27,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The pay password screens (manage, then modify): the current password goes to the pay server,
- * which knows the account only by the pay SDK's user token. The app's set-up gives the SDK no
- * token (the account service's newToken() is null), so the server refuses, and the screen shows
- * its refusal in a dialog.
+ * The pay password screens (manage, then modify): the current password is checked by the pay
+ * server for the signed-in account (by the pay SDK's user token), then the new one is set.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayPasswordIndexActivityTest {
@@ -54,7 +53,7 @@ public class PayPasswordIndexActivityTest {
     }
 
     @Test
-    public void modifyPasswordIsRefusedWithoutThePaySdkToken() throws Exception {
+    public void modifyPasswordChecksTheCurrentOneThenSetsTheNewOne() throws Exception {
         PayPasswordIndexActivity index = Robolectric.buildActivity(PayPasswordIndexActivity.class).setup().get();
         index.findViewById(R.id.modify_password).performClick();
         Intent started = shadowOf(index).getNextStartedActivity();
@@ -63,12 +62,27 @@ public class PayPasswordIndexActivityTest {
         ModifyPasswordActivity modify = Robolectric.buildActivity(ModifyPasswordActivity.class, started).setup().get();
         ((EditText) modify.findViewById(R.id.password_first)).setText("135790");
         modify.findViewById(R.id.password_submit).performClick();
+        AppStart.idleUntil(() -> modify.findViewById(R.id.password_new).getVisibility() == View.VISIBLE);
+        assertEquals(1, server.hits("/api/mpm/verifypayhash"));
+
+        ((EditText) modify.findViewById(R.id.password_new)).setText("246801");
+        ((EditText) modify.findViewById(R.id.password_new_again)).setText("246801");
+        modify.findViewById(R.id.password_submit).performClick();
+        AppStart.idleUntil(modify::isFinishing);
+        assertEquals("246801", pay.payPassword(demo.shopAccountId));
+    }
+
+    @Test
+    public void wrongCurrentPasswordIsRefusedAndKept() throws Exception {
+        ModifyPasswordActivity modify = Robolectric.buildActivity(ModifyPasswordActivity.class).setup().get();
+        ((EditText) modify.findViewById(R.id.password_first)).setText("111111");
+        modify.findViewById(R.id.password_submit).performClick();
         AppStart.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("登录已失效，请重新登录", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        assertEquals(1, server.hits("/api/mpm/verifypayhash"));
+        assertEquals("支付密码错误，请重试", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(View.GONE, modify.findViewById(R.id.password_new).getVisibility());
         assertEquals("135790", pay.payPassword(demo.shopAccountId));
     }
 }

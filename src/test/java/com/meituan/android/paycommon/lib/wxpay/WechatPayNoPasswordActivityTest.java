@@ -17,9 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 
 /**
- * The WeChat password-free pay settings page: it asks the pay server for the account's setting,
- * which knows the account only by the pay SDK's user token. The app's set-up gives the SDK none,
- * so the server refuses, and the page shows its load error in place of the settings.
+ * The WeChat password-free pay settings page: it asks the pay server for the signed-in account's
+ * setting (by the pay SDK's user token) and shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WechatPayNoPasswordActivityTest {
@@ -39,11 +38,12 @@ public class WechatPayNoPasswordActivityTest {
     }
 
     @Test
-    public void settingsAreRefusedWithoutThePaySdkToken() throws Exception {
+    public void settingsShowTheAccountsStateFromThePayServer() throws Exception {
+        stage.pay.setWxNoPassOn(stage.demo.shopAccountId, true);
         WechatPayNoPasswordActivity page = Robolectric.buildActivity(WechatPayNoPasswordActivity.class).setup().get();
-        AppStart.idleUntil(() -> page.findViewById(R.id.wechat_data_load_error).getVisibility() == View.VISIBLE);
+        AppStart.idleUntil(() -> page.findViewById(R.id.wechat_nopass_container).getVisibility() == View.VISIBLE);
 
-        assertEquals(View.GONE, page.findViewById(R.id.wechat_nopass_container).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.wechat_data_load_error).getVisibility());
         assertEquals(1, server.hits("/api/wallet/enter-wxnopasspay-config"));
     }
 }

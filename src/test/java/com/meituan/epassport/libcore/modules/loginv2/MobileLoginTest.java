@@ -2,8 +2,11 @@ package com.meituan.epassport.libcore.modules.loginv2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
@@ -11,6 +14,8 @@ import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dianping.base.app.MerApplication;
@@ -28,6 +33,7 @@ import com.meituan.epassport.core.view.CountdownButton;
 import com.meituan.epassport.libcore.modules.chooseaccount.EPassportChoseAccountFragment;
 import com.meituan.epassport.plugins.callbacks.PluginRegistry;
 import com.meituan.epassport.utils.AccountStore;
+import com.meituan.epassport.widgets.dropdown.EPassportDropDown;
 import com.meituan.epassport.widgets.edittext.EPassportFormEditText;
 
 import org.junit.After;
@@ -39,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The phone tab of the app's sign-in screen (dpmer://unifylogin): the code button has the sign-in
@@ -154,6 +161,33 @@ public class MobileLoginTest {
             }
         }
         return null;
+    }
+
+    /** The calling code picked on the phone tab goes with the number: the account's digits under +852 are no account's phone. */
+    @Test
+    public void theAccountsNumberUnderAnotherCallingCodeSignsNoOneIn() throws Exception {
+        String phone = server.state().findAccount("demo").phoneNo;
+        login = Robolectric.buildActivity(UnifyLoginActivityV2.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://unifylogin"))).setup();
+        UnifyLoginActivityV2 activity = login.get();
+        EPassportFormEditText mobileForm = activity.findViewById(R.id.ep_input_mobile);
+        EPassportDropDown codes = find(mobileForm, EPassportDropDown.class);
+        codes.performClick();
+        AppStart.idleUntil(() -> shadowOf(app).getLatestPopupWindow() != null);
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        ListView list = popup.getContentView().findViewById(R.id.drop_down_list_view);
+        list.getAdapter().getView(2, null, list).performClick();
+        assertEquals("+852", codes.getText().toString());
+
+        mobileForm.setText(phone);
+        EPassportFormEditText codeForm = activity.findViewById(R.id.ep_input_smscode);
+        find(codeForm, CountdownButton.class).performClick();
+        AppStart.idleUntil(() -> server.state().smsCode(phone) != null);
+        codeForm.setText(server.state().smsCode(phone));
+        activity.findViewById(R.id.mobile_login_btn).performClick();
+        AppStart.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(activity).peekNextStartedActivity());
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

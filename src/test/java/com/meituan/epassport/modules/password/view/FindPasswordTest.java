@@ -1,6 +1,7 @@
 package com.meituan.epassport.modules.password.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,9 +163,9 @@ public class FindPasswordTest {
         assertEquals("second", shadowOf(activity).getResultIntent().getStringExtra("login"));
     }
 
-    /** The old single screen (row "forgot account" of the account tab's dialog) finds the account's phone and texts it a code. */
+    /** The old single screen (row "forgot account" of the account tab's dialog) finds the account's phone, texts it a code, and the checked code lets a new password be set. */
     @Test
-    public void theOldSingleScreenTextsTheAccountsPhoneACode() throws Exception {
+    public void theOldSingleScreenTextsTheAccountsPhoneACodeThenSetsANewPassword() throws Exception {
         String phone = server.state().findAccount("demo").phoneNo;
         oldFind = Robolectric.buildActivity(FindPassWordActivity.class, oldScreenChoice(0)).setup();
         FindPassWordActivity activity = oldFind.get();
@@ -176,7 +177,14 @@ public class FindPasswordTest {
         activity.findViewById(R.id.captcha_btn).performClick();
         AppStart.idleUntil(() -> !activity.findViewById(R.id.captcha_btn).isEnabled());
         assertEquals(1, server.hits("/bizverify/sendAccountSmsV2"));
-        assertTrue(server.state().smsCode(phone) != null);
+        assertFalse(activity.findViewById(R.id.reset_password).isShown());
+
+        ((TextView) activity.findViewById(R.id.captcha_edit)).setText(server.state().smsCode(phone));
+        activity.findViewById(R.id.commit_btn).performClick();
+        AppStart.idleUntil(() -> activity.findViewById(R.id.reset_password).isShown());
+        ((TextView) activity.findViewById(R.id.reset_password)).setText("newpass321");
+        activity.findViewById(R.id.commit_btn).performClick();
+        AppStart.idleUntil(() -> "newpass321".equals(server.state().findAccount("demo").password));
     }
 
     /** The old screen's second choice, account and password both forgotten, opens it in its phone mode. */
