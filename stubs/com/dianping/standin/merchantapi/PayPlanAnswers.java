@@ -13,6 +13,10 @@ import java.util.concurrent.ConcurrentHashMap;
  * step reached), and the coupons it settles of one kind, summed by deal or by shop
  * (/billapp/tuansettlegroupdetail.mp) and one by one for a deal or shop (/billapp/receiptdetail.mp),
  * and the financial adjustments made to it for one product (/billapp/financialadjustment.mp, in pages).
+ * The orders of the other products it settles (quick pay, KTV, booking, pay) are summed by shop
+ * (/billapp/{mopay,ktv,book,hobbit}settlegroupdetail.mp), listed for a shop (/billapp/{mopayorderlist,
+ * ktvorderlist,booksettlelist,hobbitsettlelist}.mp) and shown one at a time
+ * (/billapp/{mopay,ktv,book,hobbit}orderdetail.mp).
  * A plan is asked for by its id and account; an unknown plan or another account's is refused.
  * Register it with {@code PayPlanAnswers.register(server)}, which gives the plans by id for a test
  * to add to.
@@ -34,6 +38,8 @@ public class PayPlanAnswers {
         public final List<Receipt> receipts = new java.util.concurrent.CopyOnWriteArrayList<>();
         /** The adjustments made to it. */
         public final List<Adjustment> adjustments = new java.util.concurrent.CopyOnWriteArrayList<>();
+        /** The orders of the other products it settles. */
+        public final List<Order> orders = new java.util.concurrent.CopyOnWriteArrayList<>();
 
         public PayPlan(String accountId, String amount, String payee, String bankAccountNo, String bankName,
                        String payDate, String... steps) {
@@ -95,6 +101,51 @@ public class PayPlanAnswers {
             this.amount = amount;
             this.dealName = dealName;
             this.time = time;
+        }
+    }
+
+    /**
+     * An order of another product a pay plan settles (product 3 quick pay, 7 KTV, 11 booking, 8 pay):
+     * its kind (1 income, 2 refund, 3 guarantee returned), id, shop, time, what it cost, what the
+     * customer paid and the commission.
+     */
+    public static class Order {
+        public final int productCode;
+        public final int kind;
+        public final int orderId;
+        public final int shopId;
+        public final String shopName;
+        public final String tradeTime;
+        public final String origin;
+        public final String paid;
+        public final String commission;
+
+        public Order(int productCode, int kind, int orderId, int shopId, String shopName, String tradeTime,
+                     String origin, String paid, String commission) {
+            this.productCode = productCode;
+            this.kind = kind;
+            this.orderId = orderId;
+            this.shopId = shopId;
+            this.shopName = shopName;
+            this.tradeTime = tradeTime;
+            this.origin = origin;
+            this.paid = paid;
+            this.commission = commission;
+        }
+
+        /** What is settled for it: what the customer paid less the commission. */
+        String settled() {
+            return new java.math.BigDecimal(paid).subtract(new java.math.BigDecimal(commission)).toPlainString();
+        }
+
+        DPObject.Editor row(PayPlan plan) {
+            return new DPObject("OrderInfo").edit().putString("SerialNumber", String.valueOf(orderId))
+                    .putString("UnifiedOrderId", String.valueOf(orderId)).putInt("VoucherId", orderId)
+                    .putLong("NewOrderId", orderId).putInt("TradeType", kind).putInt("ShopId", shopId)
+                    .putString("ShopName", shopName).putString("AccountId", plan.accountId)
+                    .putString("AccountTimeStr", plan.payDate).putString("TradeTimeStr", tradeTime)
+                    .putString("UserPayAmountStr", paid).putString("SettleAmountStr", settled())
+                    .putString("AmountComment", "退款" + paid + "元");
         }
     }
 
@@ -209,7 +260,85 @@ public class PayPlanAnswers {
                 return SessionAnswers.page("FinancialAdjustmentList", rows, call.param("start"), 20, "List");
             }
         });
+        String[][] products = {{"3", "mopay", "mopayorderlist"}, {"7", "ktv", "ktvorderlist"},
+                {"11", "book", "booksettlelist"}, {"8", "hobbit", "hobbitsettlelist"}};
+        for (String[] product : products) {
+            final int code = Integer.parseInt(product[0]);
+            server.route("/billapp/" + product[1] + "settlegroupdetail.mp", new MerchantApiServer.Route() {
+                @Override
+                public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                    PayPlan plan = ownPlan(plans, call);
+                    int kind = SessionAnswers.number(call.param("auditgrouptype"));
+                    Map<Integer, List<Order>> byShop = new java.util.LinkedHashMap<>();
+                    for (Order o : plan.orders) {
+                        if (o.productCode == code && o.kind == kind) {
+                            if (!byShop.containsKey(o.shopId)) {
+                                byShop.put(o.shopId, new java.util.ArrayList<Order>());
+                            }
+                            byShop.get(o.shopId).add(o);
+                        }
+                    }
+                    List<DPObject> rows = new java.util.ArrayList<>();
+                    for (List<Order> shopOrders : byShop.values()) {
+                        java.math.BigDecimal total = java.math.BigDecimal.ZERO;
+                        for (Order o : shopOrders) {
+                            total = total.add(new java.math.BigDecimal(kind == 1 ? o.settled() : o.paid));
+                        }
+                        Order first = shopOrders.get(0);
+                        rows.add(new DPObject("SettleShop").edit().putString("ShopName", first.shopName)
+                                .putInt("ShopId", first.shopId).putString("TotalAmountStr", total.toPlainString())
+                                .putInt("OrderQuantity", shopOrders.size()).putBoolean("HasDetail", true)
+                                .putInt("AuditType", kind).putString("AccountTimeStr", plan.payDate)
+                                .putString("AccountId", plan.accountId).putInt("IsOld", 0)
+                                .putInt("PayPlanId", SessionAnswers.number(call.param("payplanid"))).generate());
+                    }
+                    return SessionAnswers.page("SettleShopList", rows, call.param("start"), 20, "List");
+                }
+            });
+            server.route("/billapp/" + product[2] + ".mp", new MerchantApiServer.Route() {
+                @Override
+                public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                    PayPlan plan = ownPlan(plans, call);
+                    int kind = SessionAnswers.number(call.param("auditgrouptype"));
+                    int shopId = SessionAnswers.number(call.param("shopid"));
+                    List<DPObject> rows = new java.util.ArrayList<>();
+                    for (Order o : plan.orders) {
+                        if (o.productCode == code && o.kind == kind && o.shopId == shopId) {
+                            rows.add(o.row(plan).generate());
+                        }
+                    }
+                    return SessionAnswers.page("OrderInfoList", rows, call.param("start"), 20, "List");
+                }
+            });
+            server.route("/billapp/" + product[1] + "orderdetail.mp", new MerchantApiServer.Route() {
+                @Override
+                public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                    int id = SessionAnswers.number(call.param(code == 3 ? "orderid" : "voucherid"));
+                    for (PayPlan plan : plans.values()) {
+                        for (Order o : plan.orders) {
+                            if (o.productCode == code && o.orderId == id && o.kind == SessionAnswers.number(call.param("tradetype"))) {
+                                String hui = new java.math.BigDecimal(o.origin).subtract(new java.math.BigDecimal(o.paid)).toPlainString();
+                                return o.row(plan).putString("OriginAmountStr", o.origin).putString("HuiAmountStr", hui)
+                                        .putString("MerchantDeductAmountStr", hui).putString("MTDPDeductAmountStr", "0")
+                                        .putString("CommissionAmountStr", o.commission).putString("OrderDesc", o.shopName)
+                                        .generate();
+                            }
+                        }
+                    }
+                    throw new MerchantApiServer.ApiError(400, "查询失败", "订单不存在");
+                }
+            });
+        }
         return plans;
+    }
+
+    /** The plan of the request, if it is the account's. */
+    private static PayPlan ownPlan(Map<Integer, PayPlan> plans, MerchantApiServer.Call call) throws MerchantApiServer.ApiError {
+        PayPlan plan = plan(plans, call);
+        if (plan.accountId != null && !plan.accountId.equals(call.param("accountid"))) {
+            throw new MerchantApiServer.ApiError(400, "查询失败", "账单不存在");
+        }
+        return plan;
     }
 
     private static PayPlan plan(Map<Integer, PayPlan> plans, MerchantApiServer.Call call) throws MerchantApiServer.ApiError {

@@ -9,7 +9,8 @@ import java.util.Random;
  * The merchant API stand-in's answers for verification codes and password recovery: a code texted
  * to a phone and its check (a phone login gets its account signed in), the code texted to the phone
  * of an account name, the accounts bound to a phone or kept by a shop (a page at a time), and a new
- * password set and texted to the account's phone; and the password or name change of a signed-in account
+ * password set and texted to the account's phone; a signed-in account's phone checked by code
+ * (mobileverifytype 8) becomes its phone; and the password or name change of a signed-in account
  * (forced after a login that asks for it), and binding a phone to a signed-in account that has none
  * (/mapi/bindphone.mp, forced after a login the same way: the account with its new session). Settling in texts a code the same way and registers a
  * phone's account (or names the accounts the phone has already); registering by phone creates the
@@ -51,6 +52,12 @@ class RetrieveAnswers {
                         throw new MerchantApiServer.ApiError(400, "登录失败", "该手机号未绑定账号");
                     }
                     return AccountAnswers.loginResult(account, state.openSession(account), state);
+                }
+                MerchantApiState.Account signedIn = state.session(call.param("edper"));
+                if ("8".equals(call.param("mobileverifytype")) && signedIn != null) {
+                    // a signed-in account's phone check: the checked phone is the account's from now on
+                    signedIn.phoneNo = phone;
+                    return AccountAnswers.loginResult(signedIn, call.param("edper"), state);
                 }
                 return msg("验证成功");
             }

@@ -1012,12 +1012,17 @@ public class IMServer {
             onFile(exchange);
             return;
         }
+        onPut(exchange, "/xs/image/v1/");
+    }
+
+    /** A signed-in uid puts a file (named by "name") under the folder, and is told its address. */
+    private void onPut(HttpExchange exchange, String folder) throws IOException {
         int rescode = 1;
         JSONObject answer = new JSONObject();
         try {
             Account asker = byUid(Long.parseLong(exchange.getRequestHeaders().getFirst("u")));
             if (signedIn(asker, exchange.getRequestHeaders().getFirst("ck"))) {
-                String path = "/xs/image/v1/" + nextMsgId.incrementAndGet() + "_" + exchange.getRequestHeaders().getFirst("name");
+                String path = folder + nextMsgId.incrementAndGet() + "_" + exchange.getRequestHeaders().getFirst("name");
                 java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
                 byte[] buf = new byte[8192];
                 for (int n; (n = exchange.getRequestBody().read(buf)) > 0; ) {
@@ -1039,8 +1044,12 @@ public class IMServer {
         }
     }
 
-    /** A file kept under the path asked for, to a signed-in uid; 404 for none, 403 for no sign-in. */
+    /** A file kept under the path asked for, to a signed-in uid; 404 for none, 403 for no sign-in (a PUT keeps one). */
     private void onFile(HttpExchange exchange) throws IOException {
+        if ("PUT".equals(exchange.getRequestMethod())) {
+            onPut(exchange, "/xs/file/v1/");
+            return;
+        }
         int code;
         byte[] body = new byte[0];
         Account asker = null;

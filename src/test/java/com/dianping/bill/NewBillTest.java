@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.dianping.archive.DPObject;
 import com.dianping.base.app.DPApplication;
+import com.dianping.base.widget.TableView;
 import com.dianping.dppos.R;
 import com.dianping.merchant.t.bill.newbill.SaveCommissionDetailActivity;
 import com.dianping.standin.merchantapi.BillAnswers;
@@ -28,10 +29,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The finance home (财务管理, dpmer://billmainentry as the home page entry opens it): with one
- * customer it is chosen at once, its revenue tab lists the settlement summary of each product, and
- * a product opens its bill (dpmer://payment); its cost tab lists the customer's expenses; the
- * commission saved this month shows on a banner that opens each shop's saving
- * (dpmer://savecommission).
+ * customer it is chosen at once (of several, the one picked), its revenue tab lists the settlement
+ * summary of each product, and a product opens its bill (dpmer://payment); its cost tab lists the
+ * customer's expenses; the commission saved this month shows on a banner that opens each shop's
+ * saving (dpmer://savecommission).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewBillTest {
@@ -66,6 +67,36 @@ public class NewBillTest {
                 .resolveActivity(next, 0).activityInfo.name);
         assertEquals(5, next.getIntExtra("product_code", 0));
         assertEquals(77, next.getIntExtra("costomer_id", 0));
+    }
+
+    @Test
+    public void withSeveralCustomersThePickedOnesProductsAreListed() throws Exception {
+        BillAnswers.Data data = merchant.server.answers(BillAnswers.class);
+        data.addCustomer(merchant.demo.shopAccountId, 77, "示例餐饮公司");
+        data.addCustomer(merchant.demo.shopAccountId, 78, "示例娱乐公司");
+        data.summaries.get(77).add(new BillAnswers.Summary(1, "团购", "1,280.00", "自动结算", "T+1", "2026-12-16"));
+        data.summaries.get(78).add(new BillAnswers.Summary(7, "KTV", "520.00", "自动结算", "T+1", "2026-12-16"));
+
+        NewBillActivity bill = Robolectric.buildActivity(NewBillActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://billmainentry"))).setup().get();
+        AppStart.idleUntil(() -> shadowOf(DPApplication.instance()).getLatestPopupWindow() != null
+                && shadowOf(DPApplication.instance()).getLatestPopupWindow().isShowing());
+        TableView customers = (TableView) shadowOf(DPApplication.instance()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.table_view);
+        int[] other = {-1};
+        for (int i = 0; i < customers.getAdapter().getCount(); i++) {
+            other[0] = ((DPObject) customers.getAdapter().getItem(i)).getInt("CustomerId") == 78 ? i : other[0];
+        }
+        customers.getChildAt(other[0]).performClick();
+        AppStart.idleUntil(() -> bill.getSupportFragmentManager().findFragmentByTag("revenue") != null);
+        RevenueFragment revenue = (RevenueFragment) bill.getSupportFragmentManager().findFragmentByTag("revenue");
+        ListView list = ((PullToRefreshListView) revenue.getView().findViewById(R.id.list)).getRefreshableView();
+        int first = list.getHeaderViewsCount();
+        AppStart.idleUntil(() -> {
+            shadowOf(list).populateItems();
+            return list.getCount() > first && list.getItemAtPosition(first) instanceof DPObject;
+        });
+        assertEquals("KTV", ((DPObject) list.getItemAtPosition(first)).getString("ProductName"));
     }
 
     @Test

@@ -8,7 +8,9 @@ import android.widget.TextView;
 
 import com.dianping.archive.DPObject;
 import com.dianping.base.app.DPApplication;
+import com.dianping.base.widget.BasicSingleItem;
 import com.dianping.dppos.R;
+import com.dianping.merchant.t.bill.home.BankCardInfoActivity;
 import com.dianping.standin.merchantapi.BillAnswers;
 import com.dianping.standin.merchantapi.PayPlanAnswers;
 import com.dianping.standin.merchantapi.SignedInMerchant;
@@ -29,8 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * One product's bill (dpmer://payment, as the finance home's revenue tab opens it): the first shop
- * the product settles to shows its balances, bank card and pay plans; its shop line opens the shop
- * picker (dpmer://billshopselect), and the shop picked there is shown instead.
+ * the product settles to shows its balances, bank card (its line opens the card,
+ * dpmer://billbankcardinfo) and pay plans; its shop line opens the shop picker
+ * (dpmer://billshopselect), and the shop picked there is shown instead.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProductBillTest {
@@ -85,6 +88,14 @@ public class ProductBillTest {
         DPObject record = (DPObject) list.getItemAtPosition(row);
         assertEquals("820.00", record.getString("AmountStr"));
         assertEquals("已打款", record.getString("PayStatusStr"));
+
+        bill.findViewById(R.id.header_rl_bank).performClick();
+        Intent card = shadowOf(bill).getNextStartedActivity();
+        assertEquals(BankCardInfoActivity.class.getName(), DPApplication.instance().getPackageManager()
+                .resolveActivity(card, 0).activityInfo.name);
+        BankCardInfoActivity info = Robolectric.buildActivity(BankCardInfoActivity.class, card).setup().get();
+        assertEquals("工商银行", ((BasicSingleItem) info.findViewById(R.id.item_bank_name)).getSubTitle().toString());
+        assertEquals("6222000011112222", ((BasicSingleItem) info.findViewById(R.id.item_card_num)).getSubTitle().toString());
 
         bill.findViewById(R.id.header_rl_account).performClick();
         Intent pick = shadowOf(bill).getNextStartedActivityForResult().intent;

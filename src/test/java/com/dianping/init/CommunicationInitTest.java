@@ -10,6 +10,7 @@ import com.dianping.base.app.MerApplication;
 import com.dianping.models.ImMessageData;
 import com.dianping.models.ImSendUnitDo;
 import com.dianping.parrot.kit.commons.BellKit;
+import com.dianping.parrot.kit.commons.LogisticsCenter;
 import com.dianping.parrot.kit.commons.model.BaseMessage;
 import com.dianping.parrot.kit.commons.model.ImMessageDataWrapper;
 import com.dianping.parrot.kit.generate.MessageTypeGenerate;
@@ -91,6 +92,10 @@ public class CommunicationInitTest {
             }
         }
         resetBellKit();
+        // each init loads the kit's plugin models again and adds them to these lists
+        for (String models : new String[] {"viewHolderModels", "functionItemModels", "extraBellModels"}) {
+            ((List<?>) field(LogisticsCenter.class, models).get(null)).clear();
+        }
         ParrotManager.getInstance().setUnReadMessageCallBack(null);
         ParrotManager.getInstance().setCXHelper(null);
     }

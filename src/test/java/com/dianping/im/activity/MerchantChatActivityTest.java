@@ -34,8 +34,14 @@ import com.sankuai.xm.proto.im.PIMVideoInfo;
 import com.sankuai.xm.proto.im.PIMSendMsg;
 import com.sankuai.xm.proto.im.PIMTextInfo;
 import com.sankuai.xm.pub.PubMgr;
+import com.sankuai.xm.pub.db.DBService;
 import com.sankuai.xm.standin.IMServer;
 import com.sankuai.xm.ui.adapter.UIMessage;
+import com.sankuai.xm.ui.ChatFragment;
+import com.sankuai.xm.ui.ChatListActivity;
+import com.sankuai.xm.ui.PickRecentChatActivity;
+import com.sankuai.xm.ui.adapter.ChatListAdapter;
+import com.sankuai.xm.ui.entity.UIChatlistInfo;
 import com.sankuai.xm.ui.activity.CalendarActivity;
 import com.sankuai.xm.ui.photo.ShowLargeImageActivity;
 import com.sankuai.xm.ui.imagepick.ImagePickActivity;
@@ -358,6 +364,246 @@ public class MerchantChatActivityTest {
         }
     }
 
+    @Test
+    public void theChatListShowsTheManagersChatWithItsUnreadAndATapOpensIt() throws Exception {
+        SDKManager.getInstance().login("5001", "token-im");
+        AppStart.idleUntil(() -> SDKManager.getInstance().isConnected() && im.onlineUids().contains(ME));
+        try (IMChatTest.Peer manager = new IMChatTest.Peer(im, MANAGER, "manager-pass")) {
+            manager.send(MANAGER, ME, "新活动已上线");
+            manager.send(MANAGER, ME, "请查收");
+            AppStart.idleUntil(() -> kept() == 2);
+        }
+        ActivityController<ChatListActivity> chats = Robolectric.buildActivity(ChatListActivity.class,
+                new Intent().putExtra(ChatListActivity.CHAT_TITLE, "消息")).setup();
+        try {
+            ListView list = (ListView) chats.get().findViewById(R.id.list_chatlist);
+            AppStart.idleUntil(() -> {
+                list.measure(0, 0);
+                list.layout(0, 0, 480, 800);
+                return list.getChildCount() == 1;
+            });
+            ChatListAdapter.ViewHolder row = (ChatListAdapter.ViewHolder) list.getChildAt(0).getTag();
+            assertEquals("2", row.tvUnreadNum.getText().toString());
+
+            list.performItemClick(list.getChildAt(0), 0, 0);
+            Intent chat = shadowOf(chats.get()).getNextStartedActivity();
+            assertEquals("dpmer://chat", chat.getDataString());
+            screen = Robolectric.buildActivity(MerchantChatActivity.class, chat).setup();
+            ListView messages = (ListView) screen.get().findViewById(android.R.id.list);
+            AppStart.idleUntil(() -> messages.getAdapter() != null && messages.getAdapter().getCount() == 2);
+            assertEquals(MANAGER, ((UIMessage) messages.getAdapter().getItem(0)).sender);
+        } finally {
+            chats.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void aTextForwardedToAGroupChatGoesToTheGroup() throws Exception {
+        long gid = 90001L;
+        im.addGroup(gid, MANAGER, ME);
+        try (IMChatTest.Peer manager = new IMChatTest.Peer(im, MANAGER, "manager-pass")) {
+            manager.send(MANAGER, ME, "周末满减活动");
+            manager.sendGroup(gid, "大家好");
+            SDKManager.getInstance().login("5001", "token-im");
+            AppStart.idleUntil(() -> SDKManager.getInstance().isConnected() && kept() == 1
+                    && SDKManager.getInstance().getChatListInfos().size() == 2);
+        }
+        open("王经理(总店)");
+        ListView list = (ListView) screen.get().findViewById(android.R.id.list);
+        AppStart.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        find(screen.get().getSupportFragmentManager(), ChatFragment.class).forwordMessage((UIMessage) list.getAdapter().getItem(0));
+        Intent pick = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        assertEquals(PickRecentChatActivity.class.getName(), pick.getComponent().getClassName());
+
+        // the merchant picks the group among the recent chats and confirms
+        ActivityController<PickRecentChatActivity> picker = Robolectric.buildActivity(PickRecentChatActivity.class, pick).setup();
+        ListView recent = (ListView) picker.get().findViewById(R.id.list_pick_recent_chat);
+        AppStart.idleUntil(() -> {
+            recent.measure(0, 0);
+            recent.layout(0, 0, 480, 800);
+            return recent.getChildCount() == 2;
+        });
+        int group = ((UIChatlistInfo) ((TextView) recent.getChildAt(0).findViewById(R.id.tv_recent_chat_item_nick)).getTag()).chatId == gid ? 0 : 1;
+        recent.performItemClick(recent.getChildAt(group), group, 0);
+        picker.get().findViewById(R.id.btn_pick_recent_chat_confirm).performClick();
+        shadowOf(screen.get()).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker.get()).getResultIntent());
+        picker.destroy();
+
+        AppStart.idleUntil(() -> im.messages().size() == 3);
+        IMServer.Stored forwarded = im.messages().get(2);
+        assertTrue(forwarded.group);
+        assertEquals(gid, forwarded.to);
+        com.sankuai.xm.proto.im.PIMSendGroupMsg sent = new com.sankuai.xm.proto.im.PIMSendGroupMsg();
+        sent.unmarshall(forwarded.packet);
+        PIMTextInfo text = new PIMTextInfo();
+        text.unmarshall(sent.getMessage());
+        assertEquals("周末满减活动", text.text);
+    }
+
+    @Test
+    public void aVoiceMessageTheManagerSentIsFetchedAndATapPlaysIt() throws Exception {
+        String url = "http://" + PackageEnvFactory.getInstance().getHttpHostName() + "/xs/file/v1/greeting.amr";
+        im.uploadFile("/xs/file/v1/greeting.amr", new byte[640]);
+        try (IMChatTest.Peer manager = new IMChatTest.Peer(im, MANAGER, "manager-pass")) {
+            com.sankuai.xm.proto.im.PIMAudioInfo voice = new com.sankuai.xm.proto.im.PIMAudioInfo();
+            voice.url = url;
+            voice.token = "";
+            voice.duration = 3;
+            manager.send(MANAGER, ME, 2, voice.marshall());
+            SDKManager.getInstance().login("5001", "token-im");
+            AppStart.idleUntil(() -> SDKManager.getInstance().isConnected() && kept() == 1);
+        }
+        open("王经理(总店)");
+        ListView list = (ListView) screen.get().findViewById(android.R.id.list);
+        AppStart.idleUntil(() -> list.getAdapter() != null && list.getChildCount() == 1);
+        com.sankuai.xm.chatkit.msg.view.ChatVoiceMsgView row = (com.sankuai.xm.chatkit.msg.view.ChatVoiceMsgView) list.getChildAt(0);
+
+        // the voice is fetched from the file server to the message's file; a tap then plays it until the player ends
+        java.io.File file = new java.io.File(((com.sankuai.xm.im.message.bean.VoiceMessage)
+                ((com.sankuai.xm.ui.adapter.MessageListAdapter.VoiceViewHolder) row.getTag()).message).getLocalPath());
+        AppStart.idleUntil(() -> file.length() == 640);
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
+                org.robolectric.shadows.util.DataSource.toDataSource(file.getPath()),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        row.contentView.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(row.playing);
+        AppStart.idleUntil(() -> !row.playing);
+    }
+
+    @Test
+    public void aVideoTheManagerSentIsFetchedAndATapPlaysItFullScreen() throws Exception {
+        String host = "http://" + PackageEnvFactory.getInstance().getHttpHostName();
+        im.uploadFile("/xs/file/v1/visit.mp4", new byte[2048]);
+        try (IMChatTest.Peer manager = new IMChatTest.Peer(im, MANAGER, "manager-pass")) {
+            PIMVideoInfo video = new PIMVideoInfo();
+            video.videoUrl = host + "/xs/file/v1/visit.mp4";
+            video.screenshotUrl = host + "/xs/file/v1/visit.jpg";
+            video.duration = 5;
+            video.size = 2048;
+            video.token = "";
+            manager.send(MANAGER, ME, 3, video.marshall());
+            SDKManager.getInstance().login("5001", "token-im");
+            AppStart.idleUntil(() -> SDKManager.getInstance().isConnected() && kept() == 1);
+        }
+        open("王经理(总店)");
+        ListView list = (ListView) screen.get().findViewById(android.R.id.list);
+        AppStart.idleUntil(() -> list.getAdapter() != null && list.getChildCount() == 1);
+
+        // the row fetches the video; a tap opens the player on the fetched file
+        java.io.File file = new java.io.File(com.sankuai.xm.im.DownloadManager.getInstance().getDir(3), "visit.mp4");
+        AppStart.idleUntil(() -> file.length() == 2048);
+        ((ChatVideoMsgView) list.getChildAt(0)).contentView.performClick();
+        Intent play = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(com.sankuai.xm.ui.PlayVideoActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(file.getAbsolutePath(), play.getStringExtra(com.sankuai.xm.ui.PlayVideoActivity.INTENT_VIDEO_PATH));
+        ActivityController<com.sankuai.xm.ui.PlayVideoActivity> player = Robolectric.buildActivity(com.sankuai.xm.ui.PlayVideoActivity.class, play).setup();
+        assertTrue(!player.get().isFinishing());
+        player.pause().stop().destroy();
+    }
+
+    @Test
+    public void pullingTheChatDownShowsTheOlderMessagesPastTheFirstPage() throws Exception {
+        SDKManager.getInstance().login("5001", "token-im");
+        AppStart.idleUntil(() -> SDKManager.getInstance().isConnected() && im.onlineUids().contains(ME));
+        try (IMChatTest.Peer manager = new IMChatTest.Peer(im, MANAGER, "manager-pass")) {
+            for (int i = 1; i <= 35; i++) {
+                final int n = i;
+                manager.send(MANAGER, ME, "第" + i + "条");
+                // each is kept with its own time (the server stamps it with this clock)
+                AppStart.idleUntil(() -> im.messages().size() == n);
+                org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(5));
+            }
+            AppStart.idleUntil(() -> {
+                java.util.ArrayList<com.sankuai.xm.im.IMMessage> all = new java.util.ArrayList<>();
+                SDKManager.getInstance().getIMSDK().getMessage(APP_ID, MANAGER, 0, 50, all);
+                return all.size() == 35;
+            });
+        }
+        open("王经理(总店)");
+        ListView list = (ListView) screen.get().findViewById(android.R.id.list);
+        // the chat opens on its newest page (30 of them)
+        AppStart.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 30);
+        assertEquals("第6条", ((UITextInfo) ((UIMessage) list.getAdapter().getItem(0)).body).text);
+
+        // a pull down from the top of the list loads the older ones above them
+        View pull = screen.get().findViewById(R.id.xmui_pulllist_chat);
+        list.setSelection(0);
+        AppStart.idleUntil(() -> {
+            pull.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            pull.layout(0, 0, 480, 800);
+            return list.getFirstVisiblePosition() == 0 && list.getChildCount() > 0;
+        });
+        long t = android.os.SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 100, 400, 0));
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 100, 600, 0));
+        AppStart.idleUntil(() -> list.getAdapter().getCount() == 35);
+        assertEquals("第1条", ((UITextInfo) ((UIMessage) list.getAdapter().getItem(0)).body).text);
+    }
+
+    @Test
+    public void aFilePickedThroughTheFilePluginGoesUpAndReachesTheManager() throws Exception {
+        java.io.File bill = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "bill-2026-11.txt");
+        java.nio.file.Files.write(bill.toPath(), "十一月对账单".getBytes("UTF-8"));
+        // the device's document picker
+        android.content.ComponentName picker = new android.content.ComponentName("com.android.documentsui", "com.android.documentsui.picker.PickActivity");
+        android.content.IntentFilter open = new android.content.IntentFilter(Intent.ACTION_OPEN_DOCUMENT);
+        open.addCategory(Intent.CATEGORY_OPENABLE);
+        open.addCategory(Intent.CATEGORY_DEFAULT);
+        open.addDataType("*/*");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(picker);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(picker, open);
+        SDKManager.getInstance().login("5001", "token-im");
+        AppStart.idleUntil(() -> SDKManager.getInstance().isConnected() && im.onlineUids().contains(ME));
+        open("王经理(总店)");
+
+        com.sankuai.xm.ui.sendpanel.plugins.FilePluginInteractFragment file =
+                find(screen.get().getSupportFragmentManager(), com.sankuai.xm.ui.sendpanel.plugins.FilePluginInteractFragment.class);
+        file.onPluginClick();
+        Intent asked = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        if (android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(asked.getAction())) {
+            file.onRequestPermissionsResult(104, asked.getStringArrayExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES),
+                    new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
+            asked = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        }
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, asked.getAction());
+        shadowOf(screen.get()).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(bill)));
+
+        AppStart.idleUntil(() -> im.messages().size() == 1);
+        PIMSendMsg sent = new PIMSendMsg();
+        sent.unmarshall(im.messages().get(0).packet);
+        assertEquals(8, sent.getType());
+        PIMFileInfo got = new PIMFileInfo();
+        got.unmarshall(sent.getMessage());
+        assertEquals("bill-2026-11.txt", got.name);
+        assertEquals("十一月对账单", new String(im.file(new java.net.URL(got.url).getPath()), "UTF-8"));
+    }
+
+    @Test
+    public void aSmileyPickedFromThePanelGoesInTheTextToTheManager() throws Exception {
+        SDKManager.getInstance().login("5001", "token-im");
+        AppStart.idleUntil(() -> SDKManager.getInstance().isConnected() && im.onlineUids().contains(ME));
+        open("王经理(总店)");
+        EditText edit = (EditText) screen.get().findViewById(R.id.edit);
+        edit.setText("好的");
+        edit.setSelection(2);
+        screen.get().findViewById(R.id.open_smiley).performClick();
+
+        // the panel's first page of small smileys (no keyboard here gives the panel its height, so the
+        // page is made as the pager makes it); the first is put after the text
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) screen.get().findViewById(R.id.xmui_pager_chat_smiley);
+        android.widget.GridView grid = (android.widget.GridView) ((View) pager.getAdapter().instantiateItem(pager, 0)).findViewById(R.id.gridview);
+        String smiley = (String) grid.getAdapter().getItem(0);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, grid.getAdapter().getItemId(0));
+        assertEquals("好的" + smiley, edit.getText().toString());
+
+        screen.get().findViewById(R.id.send).performClick();
+        AppStart.idleUntil(() -> im.messages().size() == 1);
+        assertEquals("好的" + smiley, text(im.messages().get(0).packet));
+    }
+
     /** The menu's item view whose title is the text. */
     private static View menuItem(View root, String title) {
         if (root instanceof TextView && title.equals(((TextView) root).getText().toString())) {
@@ -400,7 +646,12 @@ public class MerchantChatActivityTest {
     }
 
     /** Opens the chat with the manager as the service opens it (dpmer://chat and its extras). */
-    private void open(String title) {
+    private void open(String title) throws InterruptedException {
+        // the public-account store of this start is open (opening it closes the last start's)
+        AppStart.idleUntil(() -> {
+            android.database.sqlite.SQLiteDatabase db = ReflectionHelpers.getField(DBService.getInstance(), "mDB");
+            return db != null && db.isOpen() && db.getPath().startsWith(RuntimeEnvironment.getApplication().getFilesDir().getPath());
+        });
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         SDKManager.getInstance().startChatActivity(host, MANAGER, APP_ID, SDKManager.PEER_CHAT, 0, title, 0);
         Intent intent = shadowOf(host).getNextStartedActivity();

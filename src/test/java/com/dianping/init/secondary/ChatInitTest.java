@@ -44,9 +44,8 @@ public class ChatInitTest {
         AppStart.settle();
         // the red dots' own fetch is answered by the stand-in
         server = new MerchantApiServer().start().useAsAppMockServer();
-        // the red dots' first fetch replaces every dot when it is answered: let it land first
-        final RedDotManager dots = RedDotManager.getInstance();
-        AppStart.idleUntil(() -> ReflectionHelpers.getField(dots, "request") == null);
+        // the red dots' first fetch would replace every dot when answered: dropped, its answer is ignored
+        ReflectionHelpers.setField(RedDotManager.getInstance(), "request", null);
         save(IMClient.class.getDeclaredField("sessions"), IMClient.getInstance());
         save(IMClient.class.getDeclaredField("sessionListeners"), IMClient.getInstance());
         save(ModuleConfig.class.getDeclaredField("modules"), null);

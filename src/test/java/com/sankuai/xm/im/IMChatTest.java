@@ -1392,7 +1392,7 @@ public class IMChatTest {
             write(ack);
         }
 
-        void sendGroup(long gid, String text) throws IOException {
+        public void sendGroup(long gid, String text) throws IOException {
             PIMTextInfo body = new PIMTextInfo();
             body.text = text;
             body.font_name = "";

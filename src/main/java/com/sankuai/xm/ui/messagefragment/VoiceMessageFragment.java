@@ -207,7 +207,9 @@ public class VoiceMessageFragment extends MessageFragment implements SensorEvent
         String url = voiceMsg.getUrl();
         // The pending mark is cleared first on every call. It is set again only when a download
         // actually starts. getContentView calls this on every bind.
-        String path = FileUtils2.joinPath(DownloadManager.getInstance().getDir(2), FileUtils2.getFileName(url));
+        // the file that playVoiceMail plays: the message's own, else one named after the url
+        String path = !TextUtils.isEmpty(voiceMsg.getLocalPath()) ? voiceMsg.getLocalPath()
+                : FileUtils2.joinPath(DownloadManager.getInstance().getDir(2), FileUtils2.getFileName(url));
         File file = new File(path);
         if (mDownloadUrlList.contains(voiceMsg.getUrl()))
             mDownloadUrlList.remove(voiceMsg.getUrl());

@@ -299,7 +299,7 @@ public class PickRecentChatFragment extends BaseFragment implements AdapterView.
             intent.putExtra(INTENT_STRING_CHATID, chooseInfo.chatId);
             intent.putExtra(INTENT_STRING_APPID, chooseInfo.peerAppid);
             intent.putExtra(INTENT_STRING_CUSTOMER_UID, chooseInfo.pub_kf_uid);
-            intent.putExtra(INTENT_STRING_CHAT_FORMAT, chooseInfo.chatFormat);
+            intent.putExtra(INTENT_STRING_CHAT_FORMAT, (short) chooseInfo.chatFormat);
             intent.putExtra(INTENT_STRING_CHAT_CHANNEL, chooseInfo.channel);
             intent.putExtra(INTENT_STRING_UNREAD, chooseInfo.unread);
             intent.putExtra(INTENT_STRING_MSGUUID, msgUuid);

@@ -10,6 +10,7 @@ import com.dianping.archive.DPObject;
 import com.dianping.base.app.DPApplication;
 import com.dianping.base.app.MerApplication;
 import com.dianping.dppos.R;
+import com.dianping.merchant.bizcompass.widget.CompassTitleTab;
 import com.dianping.standin.merchantapi.CompassAnswers;
 import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.dianping.standin.merchantapi.MerchantApiState;
@@ -35,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The business compass: the shop it shows is picked at dpmer://bizcompassshopselect from the
  * account's shops, and dpmer://bizcompassconsumedetail draws that shop's consumption of the last
  * 30 days and lists its months, as the server sums them; the dashboard sums yesterday over the
- * account's shops.
+ * account's shops; the views page compares the shops' views.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BizCompassTest {
@@ -149,6 +150,42 @@ public class BizCompassTest {
         assertEquals(BizCompassHistoryListActivity.class.getName(), DPApplication.instance().getPackageManager()
                 .resolveActivity(months, 0).activityInfo.name);
         assertEquals(848.0, monthsTotal(months), 0.001);
+    }
+
+    @Test
+    public void theViewsPageComparesTheShopsAndOpensItsMonths() throws Exception {
+        CompassAnswers.DayRecord main = new CompassAnswers.DayRecord(System.currentTimeMillis() - DAY, 1001, 0, 0, 0, 0);
+        main.views = 40;
+        CompassAnswers.DayRecord branch = new CompassAnswers.DayRecord(System.currentTimeMillis() - 2 * DAY, 1002, 0, 0, 0, 0);
+        branch.views = 25;
+        data.records.add(main);
+        data.records.add(branch);
+        // the dashboard picks all of the account's shops before its pages open
+        Robolectric.buildActivity(BizCompassNewMainActivity.class).setup();
+        AppStart.idleUntil(() -> "-1".equals(MerApplication.instance().bizShopConfig().shopId()));
+        Intent intent = new Intent();
+        intent.putExtra("IndexItemDo", new DPObject("IndexItemDo").edit().putString("Title", "浏览量").putString("Value", "40")
+                .putString("TongbiTitle", "较前日").putString("TongbiValue", "60%").putInt("TongbiDirection", 1).generate());
+        BizCompassBrowseNumActivity views = Robolectric.buildActivity(BizCompassBrowseNumActivity.class, intent).setup().get();
+        ((CompassTitleTab) views.findViewById(R.id.titletab)).setCurrentTab(1);
+        ListView list = ((PullToRefreshListView) views.findViewById(R.id.list)).getRefreshableView();
+        java.util.List<String> shops = new java.util.ArrayList<>();
+        AppStart.idleUntil(() -> {
+            shops.clear();
+            for (int i = 0; i < list.getCount(); i++) {
+                Object item = list.getItemAtPosition(i);
+                if (item instanceof DPObject) {
+                    shops.add(((DPObject) item).getString("Value"));
+                }
+            }
+            return shops.size() == 2;
+        });
+        assertEquals(Arrays.asList("40", "25"), shops);
+
+        views.history.performClick();
+        Intent months = shadowOf(views).getNextStartedActivity();
+        assertEquals(2, months.getIntExtra("type", 0));
+        assertEquals(65.0, monthsTotal(months), 0.001);
     }
 
     @Test

@@ -31,9 +31,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A scene's campaign set-up (dpmer://pmscenedetail): the offer is picked through
- * dpmer://pmchoosepreferentialtype and the type's own list (a voucher through dpmer://pmgiftlist),
- * the voucher's amount fills the push text, and the campaign is created for the voucher; the crowd
- * is narrowed through dpmer://pmsetpushamount and dpmer://pmcheckbox.
+ * dpmer://pmchoosepreferentialtype and the type's own list (a voucher through dpmer://pmgiftlist, a
+ * pay-bill promotion through dpmer://pmchoosepreferentialsale), the voucher's amount fills the push
+ * text, and the campaign is created for the offer; the crowd is narrowed through
+ * dpmer://pmsetpushamount and dpmer://pmcheckbox.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CreateMarketTest {
@@ -123,6 +124,22 @@ public class CreateMarketTest {
         assertEquals(5, created.giftId);
         assertEquals("送您10元抵用券", created.pushText);
         assertEquals(1200, created.pushed);
+    }
+
+    @Test
+    public void aPayBillPromotionCampaignIsCreatedForThePromotionPicked() throws Exception {
+        data.pushTexts.put(4, Arrays.asList("到店买单享优惠"));
+        MarketingAnswers.Gift promo = new MarketingAnswers.Gift(9, 4, demo.shopAccountId, "买单满100减20");
+        promo.amount = 20;
+        data.gifts.add(promo);
+        CreateMarketActivity setUp = openScene();
+        pickOffer(setUp, 1, "dpmer://pmchoosepreferentialsale", ChoosePromotionsActivity.class);
+        TextView submit = (TextView) setUp.findViewById(R.id.submit_market_push);
+        AppStart.idleUntil(submit::isEnabled);
+        submit.performClick();
+        AppStart.idleUntil(setUp::isFinishing);
+        assertEquals(9, data.campaigns.get(0).giftId);
+        assertEquals("到店买单享优惠", data.campaigns.get(0).pushText);
     }
 
     @Test

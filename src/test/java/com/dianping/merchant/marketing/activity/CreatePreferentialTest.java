@@ -5,12 +5,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dianping.base.app.DPApplication;
 import com.dianping.dppos.R;
 import com.dianping.standin.merchantapi.MarketingAnswers;
 import com.dianping.standin.merchantapi.SignedInMerchant;
+import com.dianping.widget.PullToRefreshListView;
 import com.meituan.android.aurora.AppStart;
 
 import org.junit.Before;
@@ -28,8 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A new voucher (dpmer://pmcreatepreferential, from the voucher list's title button): its amount, its
- * validity and its use threshold, picked on dpmer://pmuselimit; an amount typed outside 3 to 999 is
- * refused before anything is sent.
+ * validity, picked on dpmer://pmreceipteffectivetime, and its use threshold, picked on
+ * dpmer://pmuselimit; an amount typed outside 3 to 999 is refused before anything is sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CreatePreferentialTest {
@@ -77,6 +79,29 @@ public class CreatePreferentialTest {
         assertEquals(50, voucher.threshold);
         assertEquals(30, voucher.days);
         assertEquals(merchant.demo.shopAccountId, voucher.shopAccountId);
+    }
+
+    @Test
+    public void theValidityPickedOnItsPageIsTheVouchers() throws Exception {
+        CreatePreferentialActivity create = open();
+        create.findViewById(R.id.tv2).performClick();
+        create.findViewById(R.id.llDate).performClick();
+        Intent request = shadowOf(create).getNextStartedActivityForResult().intent;
+        assertEquals(QuanDateTimeActivity.class.getName(), DPApplication.instance().getPackageManager()
+                .resolveActivity(request, 0).activityInfo.name);
+        QuanDateTimeActivity dates = Robolectric.buildActivity(QuanDateTimeActivity.class, new Intent(request)).setup().get();
+        ListView list = ((PullToRefreshListView) dates.findViewById(R.id.list)).getRefreshableView();
+        shadowOf(list).populateItems();
+        int sixty = list.getHeaderViewsCount() + 1;
+        shadowOf(list).performItemClick(sixty);
+        dates.findViewById(R.id.tvCommit).performClick();
+        assertTrue(dates.isFinishing());
+        shadowOf(create).receiveResult(request, shadowOf(dates).getResultCode(), shadowOf(dates).getResultIntent());
+        assertEquals("领取后60天有效", ((TextView) create.findViewById(R.id.tvQuanDateTime)).getText().toString());
+
+        create.findViewById(R.id.submit).performClick();
+        AppStart.idleUntil(create::isFinishing);
+        assertEquals(60, data.gifts.get(0).days);
     }
 
     @Test

@@ -29,7 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Buying the WeLife member-marketing package: the shop list shows the account's shops not yet
  * opened, all picked; the shops left picked go to the order form (dpmer://createwelifeorder), which
- * orders them at the server and hands the order to the cashier (dpmer://minipayorder).
+ * orders them at the server and hands the order to the cashier (dpmer://minipayorder); once it is
+ * paid, leaving the success page shows the order's status (dpmer://welifeorderstatus).
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeLifeOrderTest {
@@ -78,5 +79,17 @@ public class WeLifeOrderTest {
         assertEquals("1980", made.sumPrice);
         assertEquals(MiniPayOrderActivity.class.getName(), DPApplication.instance().getPackageManager()
                 .resolveActivity(pay, 0).activityInfo.name);
+
+        // once paid, the cashier opens the order's success page; leaving it shows the order's status
+        WeLifeOrderPaySuccessActivity paid = Robolectric.buildActivity(WeLifeOrderPaySuccessActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(pay.getStringExtra("callbackurl")))).setup().get();
+        paid.onBackPressed();
+        Intent status = shadowOf(paid).getNextStartedActivity();
+        assertEquals(WeLifeOrderStatusActiviy.class.getName(), DPApplication.instance().getPackageManager()
+                .resolveActivity(status, 0).activityInfo.name);
+        WeLifeOrderStatusActiviy shown = Robolectric.buildActivity(WeLifeOrderStatusActiviy.class, status).setup().get();
+        TextView price = (TextView) shown.findViewById(R.id.price_amount_textview);
+        AppStart.idleUntil(() -> "1980".equals(price.getText().toString()));
+        assertEquals("1", ((TextView) shown.findViewById(R.id.shop_amount_textview)).getText().toString());
     }
 }

@@ -15,8 +15,10 @@ import com.dianping.base.app.DPApplication;
 import com.dianping.base.app.MerBaseApplication;
 import com.dianping.dppos.R;
 import com.dianping.merchant.t.fragment.CouponVerifiedRecordFragment;
+import com.dianping.tuan.activity.VerifyRecondShopSelectActivity;
 import com.dianping.tuan.activity.VerifyRecordDealSelectActivity;
 import com.dianping.standin.merchantapi.DealDelayAnswers;
+import com.dianping.standin.merchantapi.MerchantApiState;
 import com.dianping.standin.merchantapi.ReceiptAnswers;
 import com.dianping.standin.merchantapi.RefundAnswers;
 import com.dianping.standin.merchantapi.SignedInMerchant;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
 
@@ -44,7 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
  * result open them): the group-buy tab lists the coupons the account's
  * shop verified today, newest first, and one verified minutes ago can be undone from its row; the
  * title's refund entry is marked while refunds of the shop wait, and opens their page; the deal filter
- * (dpmer://verifyrecorddealselect) lists the account's deals and keeps the coupons of the one picked.
+ * (dpmer://verifyrecorddealselect) lists the account's deals and keeps the coupons of the one picked,
+ * and the shop filter (dpmer://verifyrecordshopselect) the coupons of the shop picked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VerifyRecordAndShanHuiTest {
@@ -189,6 +193,46 @@ public class VerifyRecordAndShanHuiTest {
         AppStart.idleUntil(() -> coupons(list) == 1
                 && "3300000012".equals(((DPObject) list.getItemAtPosition(list.getHeaderViewsCount())).getString("CouponNum")));
         assertEquals("晚市套餐", ((TextView) records.findViewById(R.id.deal_select)).getText().toString());
+    }
+
+    @Test
+    public void theShopFilterShowsThePickedShopsCoupons() throws Exception {
+        merchant.server.state().addShop(new MerchantApiState.Shop(1002, "示例餐厅", "分店"));
+        ReceiptAnswers.Data data = merchant.server.answers(ReceiptAnswers.class);
+        data.accountShops.put(merchant.demo.shopAccountId, Arrays.asList(merchant.demo.shopId, 1002));
+        data.coupons.add(verified("3300000021", merchant.demo.shopId, new Date()));
+        data.coupons.add(verified("3300000022", 1002, new Date()));
+        MerBaseApplication.instance().shopConfig().reset();
+
+        VerifyRecordAndShanHuiActivity records = Robolectric.buildActivity(VerifyRecordAndShanHuiActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://verifyrecord"))).setup().get();
+        AppStart.idleUntil(() -> fragmentOf(records) != null && fragmentOf(records).getView() != null);
+        ListView list = ((PullToRefreshListView) fragmentOf(records).getView().findViewById(R.id.list)).getRefreshableView();
+        AppStart.idleUntil(() -> coupons(list) == 1);
+        records.findViewById(R.id.vg_shop_select).performClick();
+        Intent pick = shadowOf(records).getNextStartedActivityForResult().intent;
+        assertEquals(VerifyRecondShopSelectActivity.class.getName(), DPApplication.instance().getPackageManager()
+                .resolveActivity(pick, 0).activityInfo.name);
+
+        VerifyRecondShopSelectActivity select = Robolectric.buildActivity(VerifyRecondShopSelectActivity.class,
+                new Intent(pick)).setup().get();
+        ListView shops = ((PullToRefreshListView) select.findViewById(R.id.list)).getRefreshableView();
+        int[] branch = {-1};
+        AppStart.idleUntil(() -> {
+            shadowOf(shops).populateItems();
+            for (int i = 0; branch[0] < 0 && i < shops.getCount(); i++) {
+                Object item = shops.getItemAtPosition(i);
+                branch[0] = item instanceof DPObject && ((DPObject) item).getInt("ShopId") == 1002 ? i : -1;
+            }
+            return branch[0] >= 0;
+        });
+        shadowOf(shops).performItemClick(branch[0]);
+        assertTrue(select.isFinishing());
+
+        shadowOf(records).receiveResult(pick, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        AppStart.idleUntil(() -> coupons(list) == 1
+                && "3300000022".equals(((DPObject) list.getItemAtPosition(list.getHeaderViewsCount())).getString("CouponNum")));
+        assertEquals("示例餐厅(分店)", ((TextView) records.findViewById(R.id.shop_select)).getText().toString());
     }
 
     /** How many coupons the records list shows. */

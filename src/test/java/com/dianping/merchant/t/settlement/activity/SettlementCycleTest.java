@@ -31,7 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The settlement method (dpmer://settlementcycle): the businesses show with their checked method;
  * with the phone checked in the last day a tap opens dpmer://changewithdrawmethod, where another
- * method is confirmed on the server and the list opens again.
+ * method is confirmed on the server and the list opens again. Without that check, the tap opens the
+ * phone check (dpmer://verificationprofile) first, and the code texted to the phone opens the change.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettlementCycleTest {
@@ -65,6 +66,36 @@ public class SettlementCycleTest {
         RxNVNetworkMockInterceptor.instance().mock(false, false);
         NVGlobal.setDebug(false);
         server.stop();
+    }
+
+    @Test
+    public void withNoCheckTodayTheTextedCodeOpensTheChange() throws Exception {
+        Context app = DPApplication.instance();
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
+                .remove("set_settlement_edper").remove("set_settlement_time").commit();
+        DPApplication.instance().accountService().update(DPApplication.instance().accountService().profile().edit()
+                .putString("PhoneNo", demo.phoneNo).generate());
+        SettlementCycle cycle = Robolectric.buildActivity(SettlementCycle.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://settlementcycle"))).setup().get();
+        TableView list = (TableView) cycle.findViewById(R.id.settlement_list);
+        AppStart.idleUntil(() -> list.getChildCount() > 0);
+        list.getChildAt(0).performClick();
+        Intent check = shadowOf(cycle).getNextStartedActivity();
+        assertEquals(VerificationActivity.class.getName(), DPApplication.instance().getPackageManager()
+                .resolveActivity(check, 0).activityInfo.name);
+
+        VerificationActivity verify = Robolectric.buildActivity(VerificationActivity.class, check).setup().get();
+        verify.findViewById(R.id.send_code).performClick();
+        AppStart.idleUntil(() -> server.state().smsCode(demo.phoneNo) != null);
+        ((TextView) verify.findViewById(R.id.code)).setText(server.state().smsCode(demo.phoneNo));
+        ((android.widget.CheckBox) verify.findViewById(R.id.verify_checkbox)).setChecked(true);
+        verify.findViewById(R.id.submit).performClick();
+        AppStart.idleUntil(verify::isFinishing);
+        Intent change = shadowOf(verify).getNextStartedActivity();
+        assertEquals(Uri.parse("dpmer://changewithdrawmethod"), change.getData());
+        assertEquals(check.getIntExtra(SettlementCycle.PRODUCT_ID, -1), change.getIntExtra(SettlementCycle.PRODUCT_ID, -2));
+        assertEquals(DPApplication.instance().accountService().edper(), app.getSharedPreferences(app.getPackageName(),
+                Context.MODE_PRIVATE).getString("set_settlement_edper", null));
     }
 
     @Test

@@ -100,10 +100,6 @@ public class FinancialAdjustmentAct extends BasePtrListActivity {
     @Override
     public void onRequestProgress(MApiRequest request, int loaded, int total) {
         //上传和下载信息更新
-        if (this.request != null) {
-            mapiService().abort(this.request, this, true);
-            this.request = null;
-        }
     }
 
     class FinancialAdapter extends BaseDPAdapter {
