@@ -450,6 +450,8 @@ public class MerchantChatActivityTest {
             voice.token = "";
             voice.duration = 3;
             manager.send(MANAGER, ME, 2, voice.marshall());
+            // the voice waits at the server for the merchant, who then signs in
+            AppStart.idleUntil(() -> im.messages().size() == 1);
             SDKManager.getInstance().login("5001", "token-im");
             AppStart.idleUntil(() -> SDKManager.getInstance().isConnected() && kept() == 1);
         }
