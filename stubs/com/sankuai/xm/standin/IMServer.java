@@ -185,6 +185,7 @@ public class IMServer {
     private final Map<Long, Map<String, long[]>> readTimes = new ConcurrentHashMap<>();
     private final Map<Long, Map<String, byte[]>> readItems = new ConcurrentHashMap<>();
     private final AtomicLong nextMsgId = new AtomicLong(1000);
+    private final AtomicLong lastCts = new AtomicLong();
     private ServerSocket server;
     private HttpServer http;
     private final Map<Long, Set<Long>> removedChats = new ConcurrentHashMap<>();
@@ -355,6 +356,24 @@ public class IMServer {
         }
     }
 
+    /**
+     * Ends the sessions of uid as the access point does when another takes the account over: each
+     * connection gets the kick-off (PKickoff, with the reason) and is no longer signed in; its link
+     * stays open, and a new sign-in on it is answered as usual.
+     */
+    public void kickOff(long uid, int reason) {
+        com.sankuai.xm.login.proto.PKickoff kick = new com.sankuai.xm.login.proto.PKickoff();
+        kick.uid = uid;
+        kick.reason = reason;
+        byte[] packet = kick.marshall();
+        for (Conn conn : connections) {
+            if (conn.uid == uid) {
+                conn.uid = 0;
+                conn.write(packet);
+            }
+        }
+    }
+
     public List<Stored> messages() {
         return Collections.unmodifiableList(messages);
     }
@@ -512,6 +531,11 @@ public class IMServer {
         return null;
     }
 
+    /** The machine's time for a message, after the last message's (as the server orders them, no two alike). */
+    private long nextCts() {
+        return lastCts.updateAndGet(last -> Math.max(last + 1, System.currentTimeMillis()));
+    }
+
     /** Answers the sign-in; what was kept for the uid it pulls from the message box (offline). */
     private void signIn(Conn conn, long uid, byte[] answer) {
         conn.uid = uid;
@@ -523,7 +547,7 @@ public class IMServer {
         msg.unmarshall(frame);
         short appId = ByteBuffer.wrap(frame).getShort(8);
         long msgId = nextMsgId.incrementAndGet();
-        long cts = System.currentTimeMillis();
+        long cts = nextCts();
         PIMSendMsgRes res = new PIMSendMsgRes();
         res.setMsgUuid(msg.getMsgUuid());
         res.setDeviceType(msg.getDeviceType());
@@ -563,7 +587,7 @@ public class IMServer {
             return;
         }
         long msgId = nextMsgId.incrementAndGet();
-        long cts = System.currentTimeMillis();
+        long cts = nextCts();
         msg.setMsgId(msgId);
         msg.setCts(cts);
         msg.setSeqId(msgId);

@@ -18,6 +18,8 @@ import android.net.Uri;
 import com.dianping.base.app.DPApplication;
 import com.dianping.base.app.MerApplication;
 import com.dianping.bizcomponent.agents.CommonAlphabetBarAgent;
+import com.dianping.bizcomponent.picasso.manager.MediaBatchVisionManager;
+import com.dianping.bizcomponent.preview.bean.LargePreviewConfigModel;
 import com.dianping.init.PicassoClientInit;
 import com.dianping.init.PicassoInit;
 import com.dianping.jsfilecache.JsFileCache;
@@ -249,6 +251,33 @@ public class PicassoModulesActivityTest {
                 return System.getProperty("pm.answer");
             }
         }));
+    }
+
+    @Test
+    public void aPageScriptRegistersItsMediaGroupAndOpensItsPreviewAtTheItemAsked() throws Exception {
+        // the group's items, as the page's media strip keeps them (moduleMediaView); the preview
+        // opens on the group at the index asked
+        open("pcs/modulemedia.js", "function dispatchOnPageAppear() {"
+                + " nativeBridge(__pcs_host_id, 'moduleMediaView', 'registerItems', {groupName: 'pm_album', items: ["
+                + " {URL: 'https://img.example/1.jpg', itemIdentifier: 'p1'}, {URL: 'https://img.example/2.jpg', itemIdentifier: 'p2'}]}, '11');"
+                + " nativeBridge(__pcs_host_id, 'moduleMediaView', 'previewItems', {identifier: 'pm_album', currentIndex: 1}, '12'); }");
+        try {
+            Intent preview = await(new PicassoClientTest.Probe<Intent>() {
+                @Override
+                public Intent get() {
+                    return shadowOf(app).getNextStartedActivity();
+                }
+            });
+            assertEquals("bizcomponent://photopreview", preview.getDataString());
+            assertEquals("pm_album", preview.getStringExtra("groupMainKey"));
+            assertEquals(1, ((LargePreviewConfigModel) preview.getParcelableExtra("previewPageConfigKey")).getCurrentIndex());
+            java.util.Map<String, ?> items = MediaBatchVisionManager.getInstance().getOrCreateModel("pm_album").videoBeanMap;
+            synchronized (items) {
+                assertEquals("[p1, p2]", String.valueOf(items.keySet()));
+            }
+        } finally {
+            MediaBatchVisionManager.getInstance().removeModel("pm_album");
+        }
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.sankuai.xm.im.db.task.DBBatchDeleteSyncReadTask;
 import com.sankuai.xm.im.db.task.DBCancelMsgTask;
 import com.sankuai.xm.im.db.task.DBHandleSyncReadTask;
 import com.sankuai.xm.im.db.task.DBUpdateChatListStatusTask;
+import com.sankuai.xm.im.db.task.DBUpdateChatlistByOffLineMsgTask;
 import com.sankuai.xm.im.db.task.DBUpdateChatlistForCancelMsgTask;
 import com.sankuai.xm.im.download2.DownloadManager;
 import com.sankuai.xm.im.download2.DownloadRequest;
@@ -706,13 +707,43 @@ public class IMMgr implements LoginSDK.ILoginListener {
         }
     }
 
-    /** A batch of messages (offline pull, history); the listener hears of it when notify is set. */
+    /**
+     * A batch of messages that came while signed out (offline pull, the sign-in's history check):
+     * each chat's newest becomes its latest and the received, unread ones (status 7) add to its
+     * unread (DBUpdateChatlistByOffLineMsgTask); the listener hears of the chats when notify is set.
+     */
     public void updateChatList(List<MsgInfo> list, boolean notify) {
-        ProtoWorker.getInstance().post(new DBBatchAddChatListTask(this, list, notify));
+        if (list == null || list.isEmpty()) {
+            return;
+        }
+        final Map<String, MsgInfo> newest = new HashMap<>();
+        Map<String, Integer> unread = new HashMap<>();
+        for (MsgInfo m : list) {
+            String key = IMMsgHelper.getChatlistKey(m.slId, m.category, m.peerAppid);
+            if (!newest.containsKey(key) || newest.get(key).sstamp < m.sstamp) {
+                newest.put(key, m);
+            }
+            int n = unread.containsKey(key) ? unread.get(key) : 0;
+            unread.put(key, m.msgStatus == IMConst.MsgStatus.IM_MSG_STATUS_RECEIVED ? n + 1 : n);
+        }
+        for (Map.Entry<String, MsgInfo> e : newest.entrySet()) {
+            ProtoWorker.getInstance().post(new DBUpdateChatlistByOffLineMsgTask(e.getValue(), unread.get(e.getKey())));
+        }
+        if (notify) {
+            ProtoWorker.getInstance().post(new Runnable() {
+                @Override
+                public void run() {
+                    ArrayList<IMChatList> chats = getChatLists(newest.keySet());
+                    if (!chats.isEmpty()) {
+                        mSDK.getListener().onChatListChange(chats);
+                    }
+                }
+            });
+        }
     }
 
     public void updateGrpChatList(List<MsgInfo> list, boolean notify) {
-        ProtoWorker.getInstance().post(new DBBatchAddChatListTask(this, list, notify));
+        updateChatList(list, notify);
     }
 
     public void updateChatListStatus(MsgInfo info) {

@@ -15,6 +15,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dianping.archive.DPObject;
+import com.dianping.base.app.DPApplication;
 import com.dianping.dppos.R;
 import com.dianping.im.SDKManager;
 import com.dianping.standin.merchantapi.MerchantApiServer;
@@ -88,6 +90,8 @@ public class MerchantChatActivityTest {
                 .putString("develop_ip", "127.0.0.1").putInt("develop_port", im.getPort())
                 .remove("DX_SDK_LOGIN_IP_" + EnvType.ENV_DEVELOP).remove("DX_SDK_LOGIN_PORT_" + EnvType.ENV_DEVELOP));
         LoginMyInfo.getInstance().setUid(0);
+        // the user-info SDK an earlier test's start made listens to that start's sign-in: this start makes its own
+        ReflectionHelpers.setStaticField(com.sankuai.xm.uinfo.UInfoSDK.class, "sInstance", null);
         // what the older app's start did: the service set up and pointed at the develop server
         SDKManager.getInstance().init(RuntimeEnvironment.getApplication());
         SDKManager.getInstance().setRunEnv(EnvType.ENV_DEVELOP);
@@ -132,6 +136,36 @@ public class MerchantChatActivityTest {
             assertEquals(ME, sent.from);
             assertEquals(MANAGER, sent.to);
             assertEquals("想问下本月账单", text(sent.packet));
+        }
+    }
+
+    @Test
+    public void aMerchantKickedOffInTheChatSignsInAgainFromItsDialogAndChatsOn() throws Exception {
+        DPApplication.instance().accountService().update(new DPObject("MerchantAccount").edit()
+                .putInt("ShopId", 1001).putInt("ShopAccountId", (int) ME).putString("Edper", "token-im").generate());
+        try {
+            SDKManager.getInstance().login("5001", "token-im");
+            AppStart.idleUntil(() -> SDKManager.getInstance().isConnected() && im.onlineUids().contains(ME));
+            open("王经理(总店)");
+
+            // someone else takes the account: the chat says so and asks whether to sign in again
+            im.kickOff(ME, 1);
+            AppStart.idleUntil(() -> screen.get().getSupportFragmentManager().findFragmentByTag("dialog") != null
+                    && screen.get().getSupportFragmentManager().findFragmentByTag("dialog").getView() != null);
+            assertEquals("王经理重复登录", screen.get().getTitleBar().getTitle().toString());
+            View dialog = screen.get().getSupportFragmentManager().findFragmentByTag("dialog").getView();
+            assertEquals("重新上线", ((TextView) dialog.findViewById(R.id.button_positive)).getText().toString());
+            dialog.findViewById(R.id.button_positive).performClick();
+
+            // signed in again with the shop account: the title loses the suffix and a reply reaches the manager
+            AppStart.idleUntil(() -> SDKManager.getInstance().isConnected() && im.onlineUids().contains(ME)
+                    && "王经理".equals(screen.get().getTitleBar().getTitle().toString()));
+            ((EditText) screen.get().findViewById(R.id.edit)).setText("我重新上线了");
+            screen.get().findViewById(R.id.send).performClick();
+            AppStart.idleUntil(() -> im.messages().size() == 1);
+            assertEquals("我重新上线了", text(im.messages().get(0).packet));
+        } finally {
+            DPApplication.instance().accountService().logout();
         }
     }
 
@@ -366,6 +400,7 @@ public class MerchantChatActivityTest {
 
     @Test
     public void theChatListShowsTheManagersChatWithItsUnreadAndATapOpensIt() throws Exception {
+        im.setCard(MANAGER, "王经理", "");
         SDKManager.getInstance().login("5001", "token-im");
         AppStart.idleUntil(() -> SDKManager.getInstance().isConnected() && im.onlineUids().contains(ME));
         try (IMChatTest.Peer manager = new IMChatTest.Peer(im, MANAGER, "manager-pass")) {
@@ -384,6 +419,13 @@ public class MerchantChatActivityTest {
             });
             ChatListAdapter.ViewHolder row = (ChatListAdapter.ViewHolder) list.getChildAt(0).getTag();
             assertEquals("2", row.tvUnreadNum.getText().toString());
+            // the row names the manager as the server's user directory gives it
+            AppStart.idleUntil(() -> {
+                list.measure(0, 0);
+                list.layout(0, 0, 480, 800);
+                return "王经理".equals(((ChatListAdapter.ViewHolder) list.getChildAt(0).getTag()).tvNick.getText().toString());
+            });
+            assertEquals("王经理", ((ChatListAdapter.ViewHolder) list.getChildAt(0).getTag()).tvNick.getText().toString());
 
             list.performItemClick(list.getChildAt(0), 0, 0);
             Intent chat = shadowOf(chats.get()).getNextStartedActivity();
@@ -392,6 +434,34 @@ public class MerchantChatActivityTest {
             ListView messages = (ListView) screen.get().findViewById(android.R.id.list);
             AppStart.idleUntil(() -> messages.getAdapter() != null && messages.getAdapter().getCount() == 2);
             assertEquals(MANAGER, ((UIMessage) messages.getAdapter().getItem(0)).sender);
+        } finally {
+            chats.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void messagesThatCameWhileSignedOutCountAsUnreadInTheChatList() throws Exception {
+        try (IMChatTest.Peer manager = new IMChatTest.Peer(im, MANAGER, "manager-pass")) {
+            manager.send(MANAGER, ME, "账单已出");
+            manager.send(MANAGER, ME, "请尽快确认");
+            manager.send(MANAGER, ME, "谢谢");
+            AppStart.idleUntil(() -> im.messages().size() == 3);
+        }
+        // the merchant signs in: the three come in the offline pull
+        SDKManager.getInstance().login("5001", "token-im");
+        AppStart.idleUntil(() -> SDKManager.getInstance().isConnected() && kept() == 3
+                && SDKManager.getInstance().getChatListInfos().size() == 1
+                && SDKManager.getInstance().getChatListInfos().get(0).unread == 3);
+        ActivityController<ChatListActivity> chats = Robolectric.buildActivity(ChatListActivity.class,
+                new Intent().putExtra(ChatListActivity.CHAT_TITLE, "消息")).setup();
+        try {
+            ListView list = (ListView) chats.get().findViewById(R.id.list_chatlist);
+            AppStart.idleUntil(() -> {
+                list.measure(0, 0);
+                list.layout(0, 0, 480, 800);
+                return list.getChildCount() == 1;
+            });
+            assertEquals("3", ((ChatListAdapter.ViewHolder) list.getChildAt(0).getTag()).tvUnreadNum.getText().toString());
         } finally {
             chats.pause().stop().destroy();
         }
@@ -512,9 +582,7 @@ public class MerchantChatActivityTest {
             for (int i = 1; i <= 35; i++) {
                 final int n = i;
                 manager.send(MANAGER, ME, "第" + i + "条");
-                // each is kept with its own time (the server stamps it with this clock)
                 AppStart.idleUntil(() -> im.messages().size() == n);
-                org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(5));
             }
             AppStart.idleUntil(() -> {
                 java.util.ArrayList<com.sankuai.xm.im.IMMessage> all = new java.util.ArrayList<>();
