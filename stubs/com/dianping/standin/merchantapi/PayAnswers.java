@@ -48,6 +48,8 @@ public class PayAnswers {
         public volatile double pendingBalance;
         /** The pay token the pay SDK's cashier is given with the order (its trade number). */
         public String payToken = "";
+        /** The pay SDK's cashier pays it only with the code texted to the account's phone. */
+        public boolean smsCheck;
 
         public Order(String orderId, int productCode, int shopAccountId, double amount) {
             this.orderId = orderId;
@@ -242,7 +244,8 @@ public class PayAnswers {
      * pay token: the order as the cashier shows it, with the account's balance as its credit and
      * the pay types (Alipay's web page; WeChat Pay when installed_apps has WeChat's bit 2; a new
      * bank card); paying it (directpay): the balance pays once the account's pay password is given
-     * (verify_pay_password asks for it, 118012 refuses a wrong one), the rest is handed to the pay
+     * (verify_pay_password asks for it, 118012 refuses a wrong one), an order that asks for the code
+     * texted to the account's phone only with it (118021 texts it, 118015 refuses a wrong one), the rest is handed to the pay
      * type chosen, which is billing: unpaid until a test's {@link Pay#setPaid}; the account's cash
      * tickets, a page at a time (offset, limit); and the code texted to the account's phone.
      */
@@ -270,6 +273,14 @@ public class PayAnswers {
             String data(MerchantApiServer.Call call, MerchantApiState.Account account, MerchantApiState state) throws SdkError {
                 synchronized (pay) {
                     Order order = cashierOrder(call, pay, account);
+                    String sms = call.param("sms_verifycode");
+                    if (order.smsCheck && sms == null) {
+                        state.sendSmsCode(account.phoneNo);
+                        throw new SdkError(118021, "验证码已发送至" + masked(account.phoneNo), 0);
+                    }
+                    if (order.smsCheck && !sms.equals(state.smsCode(account.phoneNo))) {
+                        throw new SdkError(118015, "验证码错误，请重新输入", 0);
+                    }
                     double need = Math.max(0, order.amount - order.discountAmount);
                     String code = call.param("cashticket_code");
                     Float ticket = code == null ? null : tickets(pay, account).get(Long.parseLong(code));

@@ -9,8 +9,8 @@ import com.meituan.android.aurora.AppStart;
 
 /**
  * The pay tests' set-up: the app started, the merchant API stand-in running with its pay answers,
- * its demo account signed in, and the pay SDK set up (MTConfig.payConfig) on the stand-in as its
- * pay domain. close() signs out, drops the domain and stops the stand-in.
+ * its demo account signed in, and the stand-in as the pay SDK's pay domain (the app's start sets the SDK
+ * up). close() signs out, drops the domain and stops the stand-in.
  */
 public final class PayServer {
 
@@ -29,7 +29,6 @@ public final class PayServer {
                 .putString("Edper", server.state().openSession(demo)).generate());
         DPApplication.instance().getSharedPreferences("debug_mt_domain", 0).edit()
                 .putString("pay_domain", server.baseUrl()).commit();
-        MTConfig.payConfig(DPApplication.instance());
     }
 
     public void close() {

@@ -20,6 +20,8 @@ public class MerApplication extends MerBaseApplication implements BusinessCardCa
     public void onCreate() {
         super.onCreate();
         runBootstrap(new AppInitUnions(this));
+        // the pay SDK's set-up: its screens (the wallet, the cashier) ask for it as they open
+        com.dianping.pay.MTConfig.payConfig(this);
     }
 
     private com.dianping.merchant.bizcompass.utils.BizShopConfig bizShopConfig;

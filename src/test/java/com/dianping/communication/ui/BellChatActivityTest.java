@@ -2,6 +2,7 @@ package com.dianping.communication.ui;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -36,6 +37,9 @@ import com.dianping.parrot.kit.commons.interfaces.IFunction;
 import com.dianping.parrot.kit.widget.MessageList;
 import com.dianping.picassocache.PicassoCache;
 import com.dianping.picassocache.PicassoCacheEntry;
+import com.dianping.push.MerPushNotificationHelper;
+import com.dianping.push.NotificationClickReceiver;
+import com.dianping.push.PushSender;
 import com.dianping.sharkpush.PushCommand;
 import com.dianping.sharkpush.SharkPushClient;
 import com.dianping.standin.merchantapi.CustomerChatAnswers;
@@ -65,8 +69,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A customer's chat (dpmer://chatdetaillist, opened from a row of the chat list): the screen
- * shows the customer's messages from the chat server (and those pushed to it) and sends the
+ * A customer's chat (dpmer://chatdetaillist, opened from a row of the chat list or a chat push's
+ * notification): the screen shows the customer's messages from the chat server (and those pushed to it) and sends the
  * shop's reply, emoji, stickers, quick replies and suggested replies; its function panel blocks
  * the customer, opens the page that reports the customer, and sends the shop's deals and card;
  * a shop without access signs the chat agreement in a dialog, and one that may take deposits
@@ -256,6 +260,45 @@ public class BellChatActivityTest {
         push("DPMerchantChat", "{\"msgID\":7,\"userID\":\"" + chat.userId + "\",\"shopID\":\"" + chat.shopId
                 + "\",\"msgStatus\":\"0\",\"MsgContentType\":0,\"MsgContent\":\"还有包间吗\",\"messageRead\":0,\"userFirst\":true}");
         AppStart.idleUntil(() -> texts(activity).contains("还有包间吗"));
+    }
+
+    @Test
+    public void aChatPushTappedInTheBackgroundOpensTheCustomersChat() throws Exception {
+        chat.fromCustomer("几点关门");
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        forgetPushSingletons();
+        try {
+            ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                    app.getPackageName(), android.os.Process.myPid(), new String[]{app.getPackageName()});
+            process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+            shadowOf((ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                    .setProcesses(java.util.Collections.singletonList(process));
+            // the push service passes the chat's message through; its link names the chat list
+            String link = chatIntent(chat).getDataString().replace("chatdetaillist", "chatuserlist");
+            app.sendBroadcast(new Intent("com.dianping.dpmtpush.RECEIVE_PASS_THROUGH_MESSAGE").setPackage(app.getPackageName())
+                    .putExtra("message", new org.json.JSONObject().put("pushmsgid", "chat-1").put("title", "小王").put("content", "几点关门").put("url", link).toString()));
+            shadowOf(Looper.getMainLooper()).idle();
+
+            List<android.app.Notification> shown = shadowOf((android.app.NotificationManager)
+                    app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications();
+            assertEquals(1, shown.size());
+            Robolectric.buildActivity(NotificationClickReceiver.class, shadowOf(shown.get(0).contentIntent).getSavedIntent()).create();
+            // the tap opens the customer's chat, not the list
+            Intent opened = shadowOf(app).getNextStartedActivity();
+            assertEquals(BellChatActivity.class.getName(), app.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
+            controller = Robolectric.buildActivity(BellChatActivity.class, opened).setup();
+            AppStart.idleUntil(() -> texts(controller.get()).contains("几点关门"));
+        } finally {
+            // the arrival and open reports wait on the main thread for their answers
+            AppStart.settle();
+            forgetPushSingletons();
+        }
+    }
+
+    /** The notification helper and the push sender keep the context they were first made with. */
+    private static void forgetPushSingletons() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(MerPushNotificationHelper.class, "notificationHelper", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(PushSender.class, "instance", null);
     }
 
     @Test

@@ -48,9 +48,8 @@ public class ShangPushMessageReceiverTest {
         // the push sender keeps the context it was first made with
         ReflectionHelpers.setStaticField(PushSender.class, "instance", null);
         server = new MerchantApiServer().start().useAsAppMockServer();
-        // the red dots' first fetch replaces every dot when it is answered: let it land first
-        final RedDotManager dots = RedDotManager.getInstance();
-        AppStart.idleUntil(() -> ReflectionHelpers.getField(dots, "request") == null);
+        // the red dots' first fetch would replace every dot when answered: dropped, its answer is ignored
+        ReflectionHelpers.setField(RedDotManager.getInstance(), "request", null);
     }
 
     @After

@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dianping.base.app.DPApplication;
-import com.dianping.pay.MTConfig;
 import com.meituan.android.aurora.AppStart;
 import com.meituan.android.paycommon.lib.R;
 import com.meituan.android.paycommon.lib.widgets.SafeKeyBoardView;
@@ -34,7 +33,6 @@ public class MTCPasswordVerifyActivityTest {
     @Before
     public void setUp() throws Exception {
         AppStart.settle();
-        MTConfig.payConfig(DPApplication.instance());
     }
 
     @Test

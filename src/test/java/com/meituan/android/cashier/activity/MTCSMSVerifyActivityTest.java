@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.dianping.base.app.DPApplication;
-import com.dianping.pay.MTConfig;
 import com.meituan.android.aurora.AppStart;
 import com.meituan.android.cashier.R;
 
@@ -31,7 +30,6 @@ public class MTCSMSVerifyActivityTest {
     @Before
     public void setUp() throws Exception {
         AppStart.settle();
-        MTConfig.payConfig(DPApplication.instance());
     }
 
     @Test

@@ -123,6 +123,29 @@ public class MTCashierActivityTest {
     }
 
     @Test
+    public void orderAskingForTheTextedCodeIsHandedOverOnceTheCodeIsTyped() throws Exception {
+        pay.orders.get("MT1").smsCheck = true;
+        Activity merchant = Robolectric.buildActivity(Activity.class).setup().get();
+        MTPayManager.instance().pay("MT1", "PT1", merchant, listener);
+        MTCashierActivity cashier = Robolectric.buildActivity(MTCashierActivity.class,
+                shadowOf(merchant).getNextStartedActivityForResult().intent).setup().get();
+        AppStart.idleUntil(() -> cashier.findViewById(R.id.txt_cashier_need_more) != null);
+        cashier.findViewById(R.id.btn_cashier_pay_confirm).performClick();
+        AppStart.idleUntil(() -> shadowOf(cashier).peekNextStartedActivityForResult() != null);
+        Intent ask = shadowOf(cashier).getNextStartedActivityForResult().intent;
+        assertEquals(MTCSMSVerifyActivity.class.getName(), ask.getComponent().getClassName());
+
+        MTCSMSVerifyActivity code = Robolectric.buildActivity(MTCSMSVerifyActivity.class, ask).setup().get();
+        ((TextView) code.findViewById(R.id.edit_cashier_verify_code)).setText(server.state().smsCode(stage.demo.phoneNo));
+        code.findViewById(R.id.btn_cashier_submit).performClick();
+        shadowOf(cashier).receiveResult(ask, shadowOf(code).getResultCode(), shadowOf(code).getResultIntent());
+
+        AppStart.idleUntil(() -> "alipaywap".equals(pay.orders.get("MT1").pendingTool));
+        assertEquals(2, server.hits("/cashier/directpay"));
+        assertFalse(pay.orders.get("MT1").paid);
+    }
+
+    @Test
     public void cashierForAPaidOrderShowsTheRefusalAndThePayerHearsItCancelled() throws Exception {
         pay.orders.get("MT1").paid = true;
         Activity merchant = Robolectric.buildActivity(Activity.class).setup().get();

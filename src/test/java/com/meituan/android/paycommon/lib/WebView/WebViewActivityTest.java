@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.webkit.WebView;
 
 import com.dianping.base.app.DPApplication;
-import com.dianping.pay.MTConfig;
 import com.meituan.android.aurora.AppStart;
 import com.meituan.android.paycommon.lib.R;
 import com.meituan.android.paycommon.lib.config.MTPayConfig;
@@ -34,7 +33,6 @@ public class WebViewActivityTest {
     @Before
     public void setUp() throws Exception {
         AppStart.settle();
-        MTConfig.payConfig(DPApplication.instance());
     }
 
     @Test
