@@ -120,6 +120,11 @@ public class PicassoModulesActivityTest {
      * installed is not fetched again.
      */
     private void open(String page, String script) throws Exception {
+        open(page, script, new Intent());
+    }
+
+    /** As open(page, script), the screen's intent carrying the given extras. */
+    private void open(String page, String script, Intent extras) throws Exception {
         pages.add(page);
         // the app holds the page's bundle (preloaded) and the server lists the page's group
         server.<PicassoAnswers>answers(PicassoAnswers.class)
@@ -142,6 +147,7 @@ public class PicassoModulesActivityTest {
 
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://picassomodules?picassojs=" + page));
         intent.setPackage(app.getPackageName());
+        intent.putExtras(extras);
         controller = Robolectric.buildActivity(PicassoModulesActivity.class, intent).setup();
         // the page's environment reads its url and fetches its script when the page first pauses
         controller.pause().resume();
@@ -310,5 +316,31 @@ public class PicassoModulesActivityTest {
                 return System.getProperty("pm.answer");
             }
         }));
+    }
+
+    @Test
+    public void aModulePopupShowsItsPageInTheDialogFrameAndATapOnTheMaskClosesIt() throws Exception {
+        // the extras modulePopup gives the page it opens: a frame hung from the top, closed by a tap outside
+        open("pcs/modulepopup.js", "function dispatchOnPageAppear() { java.lang.System.setProperty('pm.appear', 'appeared'); }",
+                new Intent().putExtra("type", 2).putExtra("space_top", 40).putExtra("finish_on_touch_outside", true)
+                        .putExtra("anim_direction", 1));
+        assertEquals("appeared", await(new PicassoClientTest.Probe<String>() {
+            @Override
+            public String get() {
+                return System.getProperty("pm.appear");
+            }
+        }));
+        PicassoModulesActivity activity = controller.get();
+        android.view.View frame = activity.findViewById(com.dianping.dppos.R.id.pm_dialog_container);
+        assertEquals(com.dianping.dppos.R.id.pm_dialog_container, activity.mPicassoModulesFragment.getId());
+        assertEquals(android.view.Gravity.TOP, ((android.widget.FrameLayout.LayoutParams) frame.getLayoutParams()).gravity);
+
+        int[] at = new int[2];
+        frame.getLocationOnScreen(at);
+        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        assertTrue(!activity.isFinishing());
+        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN,
+                at[0] + frame.getMeasuredWidth() + 50, at[1] + frame.getMeasuredHeight() + 50, 0));
+        assertTrue(activity.isFinishing());
     }
 }

@@ -15,6 +15,7 @@ import com.facebook.react.devsupport.DevSupportManagerImpl;
 import com.facebook.react.devsupport.JSDebuggerWebSocketClient;
 import com.facebook.react.devsupport.WebsocketJavaScriptExecutor;
 import com.meituan.android.cipstorage.m;
+import com.meituan.android.mrn.common.AppContextGetter;
 import com.meituan.android.mrn.container.IMRNScene;
 import com.meituan.android.mrn.debug.Environments;
 import com.meituan.android.mrn.debug.websocket.message.CPUParameter;
@@ -62,8 +63,9 @@ public final class MRNDebuggerPanelManager {
     }
 
     public static boolean isRNDebuggerEnabled() {
-        // mStorageCenter is assigned only in setRNDebuggerEnabled, so this read expects that
-        // method to have run first.
+        if (MRNDebuggerPanelManager.mStorageCenter == null) {
+            MRNDebuggerPanelManager.mStorageCenter = c.a(AppContextGetter.getContext());
+        }
         return MRNDebuggerPanelManager.mStorageCenter.b("mrn_remote_debugger_panel", false);
     }
 
