@@ -11,7 +11,8 @@ import com.facebook.react.bridge.WritableNativeMap;
  * config as a native map, and its executor holds native data (HybridData), so it fails, with a
  * LinkageError, where React Native's own native libraries (libreactnativejni, libfb) do not load;
  * it does both when it is made, on the caller's thread (its first executor is made then), since
- * React Native's context thread lets such an error go uncaught. Its executor evaluates no JS: the
+ * React Native's context thread lets such an error go uncaught. Where the host stands in for those
+ * libraries (the app's Robolectric host does), it is made and its executor evaluates no JS: the
  * bridge loads the bundle into it and nothing is rendered.
  */
 public class JvmJSExecutorFactory implements JavaScriptExecutorFactory {

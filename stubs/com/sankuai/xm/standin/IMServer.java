@@ -61,7 +61,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * for a uid since a time; and it keeps the push token each signed-in uid sets (or deletes) there.
  * Its user directory answers a signed-in uid with the cards (name, avatar) of the accounts asked for;
  * a chat a signed-in uid removes leaves that uid's chat list (its messages stay). Its file server
- * keeps the files clients upload under their paths and hands one to a signed-in uid that asks for it.
+ * keeps the files clients upload under their paths (pictures and voice mails on their own servers)
+ * and hands one to a signed-in uid that asks for it. An administrator binds a uid's account to a
+ * corporation or unbinds it: its signed-in connections hear the notice.
  * Its group directory gives a signed-in uid the info (name, description) and members of the groups
  * a test seeds, and lets a member who does not own a group leave it; its public-account directory
  * gives a signed-in uid the accounts it follows and an account's menu, and keeps the menu items
@@ -238,6 +240,7 @@ public class IMServer {
         http.createContext("/xs/file/v1/", this::onFile);
         http.createContext("/dxlvs/open/v1/lgservers", this::onLvs);
         http.createContext("/xs/image/v1/", this::onImage);
+        http.createContext("/xs/audio/v1/", this::onImage);
         http.createContext("/ginfo/api/v1/get", this::onGroupInfoGet);
         http.createContext("/ginfo/api/v1/occupant/members", this::onGroupMembersGet);
         http.createContext("/ginfo/api/v1/occupant/exit", this::onGroupExit);
@@ -369,6 +372,30 @@ public class IMServer {
         for (Conn conn : connections) {
             if (conn.uid == uid) {
                 conn.uid = 0;
+                conn.write(packet);
+            }
+        }
+    }
+
+    /**
+     * The uid's account is bound to (bound) or unbound from a corporation, as an administrator does
+     * it: each signed-in connection of the uid hears the notice (PCorpBindFinish or
+     * PCorpUnbindFinish: the corporation's cid and name, the uid, the time).
+     */
+    public void corp(final long uid, final int cid, final String cname, final boolean bound) {
+        byte[] packet = new com.sankuai.xm.base.proto.protobase.UriHeader() {
+            @Override
+            public byte[] serialize() {
+                setUri(bound ? LoginUris.URI_CORP_BIND : LoginUris.URI_CORP_UNBIND);
+                writeInt(cid);
+                writeString(cname);
+                writeLong(uid);
+                writeLong(System.currentTimeMillis());
+                return super.serialize();
+            }
+        }.serialize();
+        for (Conn conn : connections) {
+            if (conn.uid == uid) {
                 conn.write(packet);
             }
         }
@@ -1027,16 +1054,16 @@ public class IMServer {
     }
 
     /**
-     * The picture server: a signed-in uid ("u", "ck") puts a picture (named by "name") and is told
-     * its address, under which the file server hands it out (as thumbnail, big and original alike);
-     * anything else goes as on the file server.
+     * The picture and voice servers: a signed-in uid ("u", "ck") puts a picture (named by "name")
+     * or a voice mail and is told its address, under which the file server hands it out (a picture
+     * as thumbnail, big and original alike); anything else goes as on the file server.
      */
     private void onImage(HttpExchange exchange) throws IOException {
         if (!"PUT".equals(exchange.getRequestMethod())) {
             onFile(exchange);
             return;
         }
-        onPut(exchange, "/xs/image/v1/");
+        onPut(exchange, exchange.getHttpContext().getPath());
     }
 
     /** A signed-in uid puts a file (named by "name") under the folder, and is told its address. */

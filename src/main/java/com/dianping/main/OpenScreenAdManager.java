@@ -533,8 +533,8 @@ public class OpenScreenAdManager implements RequestListener {
 	}
 
 	public void handleRequestFinished(MApiRequestSpec request, MApiResponse response) {
-		if (response != null && response.getBody() instanceof DPObject) {
-			DPObject dpObject = (DPObject) response.getBody();
+		if (response != null && response.result() instanceof DPObject) {
+			DPObject dpObject = (DPObject) response.result();
 			try {
 				final ResourceAd resourceAd = (ResourceAd) dpObject.decodeToObject(request.getDecoder());
 				// The resource list is read back from the request URL: everything after the last

@@ -10,6 +10,7 @@ import com.dianping.archive.DPObject;
 import com.dianping.base.app.DPApplication;
 import com.dianping.base.widget.TableView;
 import com.dianping.dppos.R;
+import com.dianping.merchant.t.bill.home.Bill_MainActivity;
 import com.dianping.merchant.t.bill.newbill.SaveCommissionDetailActivity;
 import com.dianping.standin.merchantapi.BillAnswers;
 import com.dianping.standin.merchantapi.SignedInMerchant;
@@ -168,5 +169,28 @@ public class NewBillTest {
         wallet.get(0).performClick();
         Intent next = shadowOf(bill).getNextStartedActivity();
         assertEquals("meituanpayment://wallet", next.getData().toString());
+    }
+
+    @Test
+    public void theOlderFinanceHomeShowsTheOnlyCustomersRevenueThenItsCosts() throws Exception {
+        BillAnswers.Data data = merchant.server.answers(BillAnswers.class);
+        data.addCustomer(merchant.demo.shopAccountId, 77, "示例餐饮公司");
+        data.summaries.get(77).add(new BillAnswers.Summary(1, "团购", "1,280.00", "自动结算", "T+1", "2026-12-16"));
+
+        Bill_MainActivity bill = Robolectric.buildActivity(Bill_MainActivity.class).setup().get();
+        AppStart.idleUntil(() -> bill.getSupportFragmentManager().findFragmentByTag("0") != null);
+        RevenueFragment revenue = (RevenueFragment) bill.getSupportFragmentManager().findFragmentByTag("0");
+        ListView list = ((PullToRefreshListView) revenue.getView().findViewById(R.id.list)).getRefreshableView();
+        AppStart.idleUntil(() -> {
+            shadowOf(list).populateItems();
+            return list.getCount() > list.getHeaderViewsCount() && list.getItemAtPosition(list.getHeaderViewsCount()) instanceof DPObject;
+        });
+        assertEquals("团购", ((DPObject) list.getItemAtPosition(list.getHeaderViewsCount())).getString("ProductName"));
+
+        ArrayList<View> costTab = new ArrayList<>();
+        bill.getWindow().getDecorView().findViewsWithText(costTab, "费用", View.FIND_VIEWS_WITH_TEXT);
+        costTab.get(0).performClick();
+        assertEquals(true, bill.getSupportFragmentManager().findFragmentByTag("1") instanceof CostFragment);
+        assertEquals(true, revenue.isHidden());
     }
 }

@@ -42,7 +42,6 @@ import com.facebook.react.uimanager.ViewGroupManager;
 import com.facebook.react.uimanager.ViewManagerRegistry;
 import com.meituan.android.aurora.AppStart;
 import com.meituan.android.mrn.engine.InstalledBundle;
-import com.meituan.android.mrn.engine.MRNInstanceTest;
 import com.meituan.android.mrn.shell.MRNMainReactPackageTest;
 import com.meituan.doraemon.sdk.process.JvmReactBridge;
 
@@ -66,7 +65,7 @@ import java.io.File;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {JvmReactBridge.NoNativeLibrary.class, MRNMainReactPackageTest.JavaOnlyAnswers.class,
-        MRNInstanceTest.NoJniBase.class, MRNInstanceTest.NoYogaConfigLibrary.class, MRNInstanceTest.NoYogaNodeLibrary.class},
+        JvmReactBridge.NoJniBase.class, JvmReactBridge.NoYogaConfigLibrary.class, JvmReactBridge.NoYogaNodeLibrary.class},
         instrumentedPackages = {"com.facebook.react.bridge", "com.facebook.jni", "com.facebook.yoga"})
 public class MRNModulePackageBuilderTest {
     @Rule

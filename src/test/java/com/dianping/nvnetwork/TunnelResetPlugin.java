@@ -3,11 +3,14 @@ package com.dianping.nvnetwork;
 import com.dianping.nvnetwork.fork.RxForkHttpService;
 import com.dianping.nvnetwork.tunnel.Tunnel;
 import com.dianping.nvnetwork.tunnel.TunnelConnection;
+import com.dianping.sharkpush.SharkPushService;
 
 import dianping.com.nvlinker.NVLinker;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The test host runs all tests in one process and, between two tests, drops what the background
@@ -19,6 +22,9 @@ import org.robolectric.util.ReflectionHelpers;
  * socket has closed (the dropped message that tells of the close would have cleared it); and the
  * app is in the foreground, as a new process is until its first screen pauses (a test that closed
  * its screens had left it "in the background", and the idle-shark tunnels then refuse to start).
+ * The push service that rides on the tunnel is left out of a login that no answer ended: its
+ * login time-out waits on the daemon looper, which the host drops, so it stayed "logging in" and
+ * logged in no more when the next test's tunnel came up.
  * Loaded by the host through META-INF/services.
  */
 public class TunnelResetPlugin implements TestEnvironmentLifecyclePlugin {
@@ -26,6 +32,10 @@ public class TunnelResetPlugin implements TestEnvironmentLifecyclePlugin {
     public void onSetupApplicationState() {
         ReflectionHelpers.setStaticField(NVGlobal.class, "background", false);
         ReflectionHelpers.setStaticField(NVLinker.class, "background", false);
+        SharkPushService push = ReflectionHelpers.getStaticField(SharkPushService.class, "instance");
+        if (push != null) {
+            ReflectionHelpers.<AtomicInteger>getField(push, "tunnelStatus").compareAndSet(1, 0);
+        }
         RxForkHttpService fork = ReflectionHelpers.getStaticField(RxForkHttpService.class, "instance");
         Object tunnels = fork == null ? null : ReflectionHelpers.getField(fork, "tunnelService");
         Tunnel tunnel = tunnels == null ? null : ReflectionHelpers.getField(tunnels, "tunnel");

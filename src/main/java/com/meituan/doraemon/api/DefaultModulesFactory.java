@@ -22,6 +22,7 @@ import com.meituan.doraemon.api.modules.MCShareStorageModule;
 import com.meituan.doraemon.api.modules.MCStatisticsModule;
 import com.meituan.doraemon.api.modules.MCVideoModule;
 import com.meituan.doraemon.modules.MCKNBModule;
+import com.meituan.doraemon.modules.MCMapModule;
 import com.meituan.doraemon.modules.MCUpdateModule;
 
 import java.util.ArrayList;
@@ -59,6 +60,7 @@ public class DefaultModulesFactory extends DefaultBaseModulesFactory {
         modules.add(new MCEventRouterModule(mcContext));
         modules.add(new MCKNBModule(mcContext));
         modules.add(new MCUpdateModule(mcContext));
+        modules.add(new MCMapModule(mcContext));
         return modules;
     }
 

@@ -17,8 +17,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.meituan.doraemon.R;
-import com.meituan.doraemon.router.MessageRouter;
-import com.meituan.doraemon.router.RouterCallback;
+import com.meituan.doraemon.api.router.IMCEventReceiver;
+import com.meituan.doraemon.api.router.MCEventRouter;
 
 /**
  * Shows the recorded log in a draggable overlay window. The static running flag is true from
@@ -71,10 +71,10 @@ public class LogFloatingService extends Service {
 
         // The callback and the subscription share one generated key. onDestroy must release both
         // using that same key.
-        logListenerKey = MessageRouter.getInstance().generateKey();
-        MessageRouter.getInstance().registerCallback(logListenerKey, new RouterCallback() {
+        logListenerKey = MCEventRouter.getInstance().generateVirtualId();
+        MCEventRouter.getInstance().registerReceiver(logListenerKey, new IMCEventReceiver() {
             @Override
-            public void onMessage(String event, String json) {
+            public void onReceive(String event, String json) {
                 // logText stays null until showFloatView inflates the view, so events that arrive
                 // earlier are ignored. Scrolling to the text height keeps the newest lines in
                 // view.
@@ -84,15 +84,15 @@ public class LogFloatingService extends Service {
                 }
             }
         });
-        MessageRouter.getInstance().subscribe("app:log_record", logListenerKey);
+        MCEventRouter.getInstance().subscribe("app:log_record", logListenerKey);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
 
-        MessageRouter.getInstance().unsubscribe("app:log_record", logListenerKey);
-        MessageRouter.getInstance().unregisterCallback(logListenerKey);
+        MCEventRouter.getInstance().unsubscribe("app:log_record", logListenerKey);
+        MCEventRouter.getInstance().unregisterReceiver(logListenerKey);
 
         running = false;
         // The window token is non-null only while the view is attached. This skips removal when
@@ -164,7 +164,7 @@ public class LogFloatingService extends Service {
             public void onClick(View view) {
                 LogRecorder.getInstance().clear();
                 // Publishing the event makes the listener reload the text, which is now empty.
-                MessageRouter.getInstance().publish("app:log_record", "");
+                MCEventRouter.getInstance().send("app:log_record", "");
             }
         });
 

@@ -6,9 +6,9 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.facebook.react.bridge.ReactApplicationContext;
-import com.facebook.react.uimanager.ac;
-import com.facebook.react.uimanager.af;
-import com.facebook.react.uimanager.i;
+import com.facebook.react.uimanager.NativeViewHierarchyManager;
+import com.facebook.react.uimanager.UIBlock;
+import com.facebook.react.uimanager.UIManagerModule;
 import com.meituan.android.paladin.b;
 import com.meituan.doraemon.api.basic.ErrorCodeMsg;
 import com.meituan.doraemon.api.log.MCLog;
@@ -17,10 +17,11 @@ import com.meituan.doraemon.api.basic.IModuleMethodArgumentMap;
 import com.meituan.doraemon.api.basic.IModuleResultCallback;
 import com.meituan.doraemon.api.basic.MCBaseModule;
 import com.meituan.doraemon.api.basic.MCContext;
-import com.sankuai.meituan.mapsdk.maps.h;
+import com.sankuai.meituan.mapsdk.mapcore.preference.MapPreference;
+import com.sankuai.meituan.mapsdk.maps.MapUtils;
+import com.sankuai.meituan.mapsdk.maps.model.CameraPosition;
 import com.sankuai.meituan.mapsdk.maps.model.LatLng;
-import com.sankuai.meituan.mapsdk.maps.model.c;
-import com.sankuai.meituan.mapsdk.maps.model.f;
+import com.sankuai.meituan.mapsdk.maps.model.LatLngBounds;
 import com.sankuai.meituan.mapsdk.mapview.BaseRNMapView;
 
 /**
@@ -88,7 +89,7 @@ public class MCMapModule extends MCBaseModule {
         // "distance".
         if (callback != null) {
             IModuleMethodArgumentMap resultMap = getModuleArgumentFactory().createMethodArgumentMapInstance();
-            resultMap.putDouble("distance", h.a(latLng1, latLng2));
+            resultMap.putDouble("distance", MapUtils.calculateLineDistance(latLng1, latLng2));
             callback.success(resultMap);
         }
     }
@@ -103,26 +104,26 @@ public class MCMapModule extends MCBaseModule {
         }
 
         ReactApplicationContext reactContext = (ReactApplicationContext) getContext();
-        reactContext.getNativeModule(af.class)
-                .a(new ac() {
+        reactContext.getNativeModule(UIManagerModule.class)
+                .addUIBlock(new UIBlock() {
                     @Override
-                    public void execute(i uiManager) {
-                        BaseRNMapView mBaseRNMapView = (BaseRNMapView) uiManager.a(argMap.getInt("tag"));
+                    public void execute(NativeViewHierarchyManager uiManager) {
+                        BaseRNMapView mBaseRNMapView = (BaseRNMapView) uiManager.resolveView(argMap.getInt("tag"));
                         // A missing view or map fails with 7101. The same rule holds in every
                         // query in this class.
                         if (mBaseRNMapView == null || mBaseRNMapView.getMap() == null) {
                             callback.fail(7101, ErrorCodeMsg.getMsg(7101));
                             return;
                         }
-                        c cameraPosition = mBaseRNMapView.getMap().a();
+                        CameraPosition cameraPosition = mBaseRNMapView.getMap().getCameraPosition();
 
                         IModuleMethodArgumentMap center = getModuleArgumentFactory().createMethodArgumentMapInstance();
-                        center.putDouble("latitude", cameraPosition.a.a);
-                        center.putDouble("longitude", cameraPosition.a.b_3);
+                        center.putDouble("latitude", cameraPosition.target.latitude);
+                        center.putDouble("longitude", cameraPosition.target.longitude);
 
                         IModuleMethodArgumentMap result = getModuleArgumentFactory().createMethodArgumentMapInstance();
                         result.putMap("center", center);
-                        result.putDouble("zoom", cameraPosition.b_3);
+                        result.putDouble("zoom", cameraPosition.zoom);
 
                         callback.success(result);
                     }
@@ -138,11 +139,11 @@ public class MCMapModule extends MCBaseModule {
         }
 
         ReactApplicationContext reactContext = (ReactApplicationContext) getContext();
-        reactContext.getNativeModule(af.class)
-                .a(new ac() {
+        reactContext.getNativeModule(UIManagerModule.class)
+                .addUIBlock(new UIBlock() {
                     @Override
-                    public void execute(i uiManager) {
-                        BaseRNMapView mBaseRNMapView = (BaseRNMapView) uiManager.a(argMap.getInt("tag"));
+                    public void execute(NativeViewHierarchyManager uiManager) {
+                        BaseRNMapView mBaseRNMapView = (BaseRNMapView) uiManager.resolveView(argMap.getInt("tag"));
                         if (mBaseRNMapView == null || mBaseRNMapView.getMap() == null) {
                             callback.fail(7101, ErrorCodeMsg.getMsg(7101));
                             return;
@@ -150,20 +151,20 @@ public class MCMapModule extends MCBaseModule {
 
                         // If any step of this chain is null, the call returns with neither success
                         // nor failure.
-                        if (mBaseRNMapView.getMap().d() == null || mBaseRNMapView.getMap().d().a() == null || mBaseRNMapView.getMap().d().a().a() == null) {
+                        if (mBaseRNMapView.getMap().getProjection() == null || mBaseRNMapView.getMap().getProjection().getVisibleRegion() == null || mBaseRNMapView.getMap().getProjection().getVisibleRegion().getLatLngBounds() == null) {
                             return;
                         }
-                        f latLngBounds = mBaseRNMapView.getMap().d().a().a();
-                        LatLng latLngSouthWest = latLngBounds.a_4;
-                        LatLng latLngNorthEast = latLngBounds.b_3;
+                        LatLngBounds latLngBounds = mBaseRNMapView.getMap().getProjection().getVisibleRegion().getLatLngBounds();
+                        LatLng latLngSouthWest = latLngBounds.southwest;
+                        LatLng latLngNorthEast = latLngBounds.northeast;
 
                         IModuleMethodArgumentMap southWest = getModuleArgumentFactory().createMethodArgumentMapInstance();
-                        southWest.putDouble("latitude", latLngSouthWest.a);
-                        southWest.putDouble("longitude", latLngSouthWest.b_3);
+                        southWest.putDouble("latitude", latLngSouthWest.latitude);
+                        southWest.putDouble("longitude", latLngSouthWest.longitude);
 
                         IModuleMethodArgumentMap northEast = getModuleArgumentFactory().createMethodArgumentMapInstance();
-                        northEast.putDouble("latitude", latLngNorthEast.a);
-                        northEast.putDouble("longitude", latLngNorthEast.b_3);
+                        northEast.putDouble("latitude", latLngNorthEast.latitude);
+                        northEast.putDouble("longitude", latLngNorthEast.longitude);
 
                         IModuleMethodArgumentMap result = getModuleArgumentFactory().createMethodArgumentMapInstance();
                         result.putMap("southWest", southWest);
@@ -190,16 +191,16 @@ public class MCMapModule extends MCBaseModule {
         double latitude = argMap.getDouble("latitude");
         double longitude = argMap.getDouble("longitude");
         final LatLng latLng = new LatLng(latitude, longitude);
-        reactContext.getNativeModule(af.class).a(new ac() {
+        reactContext.getNativeModule(UIManagerModule.class).addUIBlock(new UIBlock() {
             @Override
-            public void execute(i uiManager) {
-                BaseRNMapView mBaseRNMapView = (BaseRNMapView) uiManager.a(argMap.getInt("tag"));
-                // Here a null result from d() also counts as a missing map.
-                if (mBaseRNMapView == null || mBaseRNMapView.getMap() == null || mBaseRNMapView.getMap().d() == null) {
+            public void execute(NativeViewHierarchyManager uiManager) {
+                BaseRNMapView mBaseRNMapView = (BaseRNMapView) uiManager.resolveView(argMap.getInt("tag"));
+                // Here a null projection also counts as a missing map.
+                if (mBaseRNMapView == null || mBaseRNMapView.getMap() == null || mBaseRNMapView.getMap().getProjection() == null) {
                     callback.fail(7101, ErrorCodeMsg.getMsg(7101));
                     return;
                 }
-                Point point = mBaseRNMapView.getMap().d().a(latLng);
+                Point point = mBaseRNMapView.getMap().getProjection().toScreenLocation(latLng);
 
                 IModuleMethodArgumentMap result = getModuleArgumentFactory().createMethodArgumentMapInstance();
                 result.putDouble("x", (point.x) / scale);
@@ -225,19 +226,19 @@ public class MCMapModule extends MCBaseModule {
         int x = argMap.hasKey("x") ? (int) (argMap.getDouble("x") * scale) : 0;
         int y = argMap.hasKey("y") ? (int) (argMap.getDouble("y") * scale) : 0;
         final Point point = new Point(x, y);
-        reactContext.getNativeModule(af.class).a(new ac() {
+        reactContext.getNativeModule(UIManagerModule.class).addUIBlock(new UIBlock() {
             @Override
-            public void execute(i uiManager) {
-                BaseRNMapView mBaseRNMapView = (BaseRNMapView) uiManager.a(argMap.getInt("tag"));
-                if (mBaseRNMapView == null || mBaseRNMapView.getMap() == null || mBaseRNMapView.getMap().d() == null) {
+            public void execute(NativeViewHierarchyManager uiManager) {
+                BaseRNMapView mBaseRNMapView = (BaseRNMapView) uiManager.resolveView(argMap.getInt("tag"));
+                if (mBaseRNMapView == null || mBaseRNMapView.getMap() == null || mBaseRNMapView.getMap().getProjection() == null) {
                     callback.fail(7101, ErrorCodeMsg.getMsg(7101));
                     return;
                 }
-                LatLng latLng = mBaseRNMapView.getMap().d().a(point);
+                LatLng latLng = mBaseRNMapView.getMap().getProjection().fromScreenLocation(point);
 
                 IModuleMethodArgumentMap result = getModuleArgumentFactory().createMethodArgumentMapInstance();
-                result.putDouble("latitude", latLng.a);
-                result.putDouble("longitude", latLng.b_3);
+                result.putDouble("latitude", latLng.latitude);
+                result.putDouble("longitude", latLng.longitude);
 
                 callback.success(result);
             }
@@ -251,17 +252,17 @@ public class MCMapModule extends MCBaseModule {
         }
 
         ReactApplicationContext reactContext = (ReactApplicationContext) getContext();
-        reactContext.getNativeModule(af.class).a(new ac() {
+        reactContext.getNativeModule(UIManagerModule.class).addUIBlock(new UIBlock() {
             @Override
-            public void execute(i uiManager) {
-                BaseRNMapView mBaseRNMapView = (BaseRNMapView) uiManager.a(argMap.getInt("tag"));
+            public void execute(NativeViewHierarchyManager uiManager) {
+                BaseRNMapView mBaseRNMapView = (BaseRNMapView) uiManager.resolveView(argMap.getInt("tag"));
                 if (mBaseRNMapView == null || mBaseRNMapView.getMap() == null) {
                     callback.fail(7101, ErrorCodeMsg.getMsg(7101));
                     return;
                 }
                 // The value goes under the key "perpoint" exactly as returned, with no density
                 // scaling.
-                double perpoint = mBaseRNMapView.getMap().e();
+                double perpoint = mBaseRNMapView.getMap().getScalePerPixel();
 
                 IModuleMethodArgumentMap result = getModuleArgumentFactory().createMethodArgumentMapInstance();
                 result.putDouble("perpoint", perpoint);
@@ -281,23 +282,23 @@ public class MCMapModule extends MCBaseModule {
             return;
         }
 
-        reactContext.getNativeModule(af.class).a(new ac() {
+        reactContext.getNativeModule(UIManagerModule.class).addUIBlock(new UIBlock() {
             @Override
-            public void execute(i uiManager) {
-                BaseRNMapView mBaseRNMapView = (BaseRNMapView) uiManager.a(argMap.getInt("tag"));
+            public void execute(NativeViewHierarchyManager uiManager) {
+                BaseRNMapView mBaseRNMapView = (BaseRNMapView) uiManager.resolveView(argMap.getInt("tag"));
                 if (mBaseRNMapView == null || mBaseRNMapView.getMap() == null) {
                     callback.fail(7101, ErrorCodeMsg.getMsg(7101));
                     return;
                 }
                 // If either stored value is empty, the call returns without invoking the callback.
-                if (TextUtils.isEmpty(com.sankuai.meituan.mapsdk.c.a(reactContext, "location_latitude_key")) || TextUtils.isEmpty(com.sankuai.meituan.mapsdk.c.a(reactContext, "location_longitude_key"))) {
+                if (TextUtils.isEmpty(MapPreference.getInstance(reactContext).getString("location_latitude_key")) || TextUtils.isEmpty(MapPreference.getInstance(reactContext).getString("location_longitude_key"))) {
                     return;
                 }
 
                 // Both stored values must parse as decimals. Double.parseDouble throws
                 // NumberFormatException otherwise.
-                double lat = Double.parseDouble(com.sankuai.meituan.mapsdk.c.a(reactContext, "location_latitude_key"));
-                double lng = Double.parseDouble(com.sankuai.meituan.mapsdk.c.a(reactContext, "location_longitude_key"));
+                double lat = Double.parseDouble(MapPreference.getInstance(reactContext).getString("location_latitude_key"));
+                double lng = Double.parseDouble(MapPreference.getInstance(reactContext).getString("location_longitude_key"));
 
                 IModuleMethodArgumentMap result = getModuleArgumentFactory().createMethodArgumentMapInstance();
                 result.putDouble("latitude", lat);

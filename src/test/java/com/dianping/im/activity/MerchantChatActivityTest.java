@@ -674,6 +674,61 @@ public class MerchantChatActivityTest {
         assertEquals("好的" + smiley, text(im.messages().get(0).packet));
     }
 
+    @Test
+    public void aVoiceHeldOnTheRecordButtonShowsItsPopupAndReachesTheManager() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        SDKManager.getInstance().login("5001", "token-im");
+        AppStart.idleUntil(() -> SDKManager.getInstance().isConnected() && im.onlineUids().contains(ME));
+        open("王经理(总店)");
+        screen.get().findViewById(R.id.change_input_mode).performClick();
+        View record = screen.get().findViewById(R.id.record_btn);
+
+        long pressed = System.currentTimeMillis();
+        record.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup != null && popup.isShowing());
+        // the microphone (none here) records into the file the recorder was given; the merchant holds on past a second
+        Object meter = ReflectionHelpers.getField(ReflectionHelpers.getField(SDKManager.getInstance().getIMSDK(), "mVoice"), "soundMeter");
+        java.io.File recording = new java.io.File((String) ReflectionHelpers.getField(meter, "mPath"));
+        assertTrue(recording.getParentFile().getPath().endsWith("vm"));
+        java.nio.file.Files.write(recording.toPath(), new byte[320]);
+        AppStart.idleUntil(() -> System.currentTimeMillis() - pressed > 1100);
+        record.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+
+        AppStart.idleUntil(() -> im.messages().size() == 1);
+        assertTrue(!popup.isShowing());
+        PIMSendMsg sent = new PIMSendMsg();
+        sent.unmarshall(im.messages().get(0).packet);
+        assertEquals(2, sent.getType());
+        com.sankuai.xm.proto.im.PIMAudioInfo voice = new com.sankuai.xm.proto.im.PIMAudioInfo();
+        voice.unmarshall(sent.getMessage());
+        assertEquals(320, im.file(new java.net.URL(voice.url).getPath()).length);
+    }
+
+    @Test
+    public void aCorporationTheServerBindsAndUnbindsIsKeptForTheMerchant() throws Exception {
+        android.content.SharedPreferences prefs = android.preference.PreferenceManager
+                .getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        try {
+            SDKManager.getInstance().login("5001", "token-im");
+            AppStart.idleUntil(() -> SDKManager.getInstance().isConnected() && im.onlineUids().contains(ME));
+            open("王经理(总店)");
+
+            im.corp(ME, 7, "美团点评", true);
+            // the service keeps the corporation, and the SDK once its listeners are told
+            AppStart.idleUntil(() -> prefs.getInt("SDKDEMO_CID_" + ME, -1) == 7 && LoginMyInfo.getInstance().getCid() == 7);
+
+            im.corp(ME, 7, "美团点评", false);
+            AppStart.idleUntil(() -> prefs.getInt("SDKDEMO_CID_" + ME, -1) == 0 && LoginMyInfo.getInstance().getCid() == 0);
+            assertTrue(!screen.get().isFinishing());
+        } finally {
+            prefs.edit().remove("SDKDEMO_CID_" + ME).commit();
+            LoginSharedPreference.apply(LoginSharedPreference.getInstance().edit().remove("CORP_ID_KEY_" + ME));
+            LoginMyInfo.getInstance().setCid(0);
+        }
+    }
+
     /** The menu's item view whose title is the text. */
     private static View menuItem(View root, String title) {
         if (root instanceof TextView && title.equals(((TextView) root).getText().toString())) {

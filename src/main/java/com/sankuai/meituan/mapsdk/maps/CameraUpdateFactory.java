@@ -42,4 +42,9 @@ public final class CameraUpdateFactory {
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
         return new CameraUpdate(null, null, Float.NaN, 0, bounds);
     }
+
+    public static CameraUpdate newLatLngBoundsRect(LatLngBounds bounds, int paddingLeft, int paddingRight,
+                                                   int paddingTop, int paddingBottom) {
+        return new CameraUpdate(null, null, Float.NaN, 0, bounds);
+    }
 }

@@ -1,5 +1,6 @@
 package com.sankuai.meituan.mapsdk.maps;
 
+import android.location.Location;
 import android.text.TextUtils;
 
 import com.sankuai.meituan.mapsdk.maps.model.LatLng;
@@ -8,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Helpers of the map SDK's search results.
+ * Helpers of the map SDK: its search results, distances.
  */
 public final class MapUtils {
     private MapUtils() {
@@ -35,5 +36,12 @@ public final class MapUtils {
             }
         }
         return latLngs;
+    }
+
+    /** The distance in metres between two points, along the earth's surface. */
+    public static float calculateLineDistance(LatLng from, LatLng to) {
+        float[] results = new float[1];
+        Location.distanceBetween(from.latitude, from.longitude, to.latitude, to.longitude, results);
+        return results[0];
     }
 }

@@ -13,17 +13,20 @@ import com.facebook.react.uimanager.UIManagerModule;
 import com.facebook.react.uimanager.events.EventDispatcher;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.meituan.android.paladin.b;
+import com.sankuai.meituan.mapsdk.maps.CameraUpdate;
+import com.sankuai.meituan.mapsdk.maps.CameraUpdateFactory;
 import com.sankuai.meituan.mapsdk.maps.MTMap;
 import com.sankuai.meituan.mapsdk.maps.TextureMapView;
-import com.sankuai.meituan.mapsdk.maps.c;
-import com.sankuai.meituan.mapsdk.maps.e;
+import com.sankuai.meituan.mapsdk.maps.model.CameraPosition;
 import com.sankuai.meituan.mapsdk.maps.model.LatLng;
-import com.sankuai.meituan.mapsdk.maps.model.f;
-import com.sankuai.meituan.mapsdk.overlay.Overlay;
+import com.sankuai.meituan.mapsdk.maps.model.LatLngBounds;
+import com.sankuai.meituan.mapsdk.maps.model.Marker;
+import com.sankuai.meituan.mapsdk.overlay.MapOverlay;
 import com.sankuai.meituan.mapsdk.overlay.RNCircle;
 import com.sankuai.meituan.mapsdk.overlay.RNMarker;
 import com.sankuai.meituan.mapsdk.overlay.RNPolygon;
 import com.sankuai.meituan.mapsdk.overlay.RNPolyline;
+import com.dianping.util.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +43,7 @@ public class BaseRNMapView extends TextureMapView {
     private final BaseRNMapViewManager viewManager;
     private ViewAttacherGroup viewAttacher;
     private final EventDispatcher eventDispatcher;
-    private List<Overlay> overlays = new ArrayList<>();
+    private List<MapOverlay> overlays = new ArrayList<>();
     private Map<String, RNMarker> markers = new HashMap<>();
     private Map<String, View> customCallouts = new HashMap<>();
     private String key="";
@@ -58,43 +61,67 @@ public class BaseRNMapView extends TextureMapView {
         this.viewManager = viewManager;
         // This alias lets the helper methods and inner classes refer to the view itself.
         mapView = this;
-        a((Bundle) null);
+        onCreate((Bundle) null);
         map = this.getMap();
-        map.a(new MTMap.d(){
+        map.setOnMapLoadedListener(new MTMap.OnMapLoadedListener(){
+            public void onMapLoaded() {
+            }
         });
 
-        map.c().b(false);
+        map.getUiSettings().setZoomControlsEnabled(false);
 
-        map.a(new MTMap.b() {
+        map.setOnMapClickListener(new MTMap.OnMapClickListener() {
+            public void onMapClick(LatLng latLng) {
+            }
         });
 
-        map.a(new MTMap.e(){
+        map.setOnCameraChangeListener(new MTMap.OnCameraChangeListener(){
+            public void onCameraChange(CameraPosition cameraPosition) {
+            }
+
+            public void onCameraChangeFinish(CameraPosition cameraPosition) {
+            }
         });
 
-        map.a(new MTMap.c() {
+        map.setOnMarkerClickListener(new MTMap.OnMarkerClickListener() {
+            public boolean onMarkerClick(Marker marker) {
+                return false;
+            }
         });
 
-        map.a(new MTMap.f() {
+        map.setOnInfoWindowClickListener(new MTMap.OnInfoWindowClickListener() {
+            public void onInfoWindowClick(Marker marker) {
+            }
+
+            public void onInfoWindowClickLocation(int left, int top, int right, int bottom) {
+            }
         });
 
-        map.a(new MTMap.a() {
+        map.setInfoWindowAdapter(new MTMap.InfoWindowAdapter() {
+            public View getInfoWindow(Marker marker) {
+                return null;
+            }
+
+            public View getInfoContents(Marker marker) {
+                return null;
+            }
         });
-        b();
-        a();
+        onStart();
+        onResume();
         this.createViewAttacher(this.reactContext);
         // The dispatcher is fetched once from UIManagerModule, so that module must already be
         // registered on this context.
-        this.eventDispatcher = reactContext.getNativeModule(UIManagerModule.class).d();
+        this.eventDispatcher = reactContext.getNativeModule(UIManagerModule.class).getEventDispatcher();
 
         // This follows the React host lifecycle. onHostDestroy calls destroy(), which unregisters
         // this same listener.
         lifecycleListener = new LifecycleEventListener() {
             public void onHostResume() {
-                a();
+                onResume();
             }
 
             public void onHostPause() {
-                c();
+                onPause();
             }
 
             public void onHostDestroy() {
@@ -127,7 +154,7 @@ public class BaseRNMapView extends TextureMapView {
             this.reactContext.removeLifecycleEventListener(lifecycleListener);
             lifecycleListener = null;
         }
-        e();
+        onDestroy();
     }
 
     /**
@@ -141,17 +168,17 @@ public class BaseRNMapView extends TextureMapView {
         if (map == null) {
             return;
         }
-        ReadableMap coordinateMap = arguments.i(0);
-        boolean animate = arguments.f(1);
+        ReadableMap coordinateMap = arguments.getMap(0);
+        boolean animate = arguments.getBoolean(1);
         LatLng coordinate = null;
-        if (coordinateMap.a("latitude") && coordinateMap.a("longitude")) {
-            coordinate = new LatLng(coordinateMap.d("latitude"), coordinateMap.d("longitude"));
+        if (coordinateMap.hasKey("latitude") && coordinateMap.hasKey("longitude")) {
+            coordinate = new LatLng(coordinateMap.getDouble("latitude"), coordinateMap.getDouble("longitude"));
         }
         if (coordinate != null) {
             if (animate) {
-                map.b(c.a(coordinate));
+                map.animateCamera(CameraUpdateFactory.newLatLng(coordinate));
             } else {
-                map.a(c.a(coordinate));
+                map.moveCamera(CameraUpdateFactory.newLatLng(coordinate));
             }
         }
     }
@@ -168,36 +195,34 @@ public class BaseRNMapView extends TextureMapView {
             return;
         }
 
-        ReadableMap cameraDic = arguments.i(0);
-        boolean animate = arguments.f(1);
-        float zoomLevel = cameraDic.a("zoom") ? (float) cameraDic.d("zoom") : map.a().b_3;
+        ReadableMap cameraDic = arguments.getMap(0);
+        boolean animate = arguments.getBoolean(1);
+        CameraPosition current = map.getCameraPosition();
+        float zoomLevel = cameraDic.hasKey("zoom") ? (float) cameraDic.getDouble("zoom") : current.zoom;
         LatLng center = null;
-        if (cameraDic.a("center") && cameraDic.k("center") != null) {
-            ReadableMap centerDic = cameraDic.k("center");
-            if (centerDic.a("latitude") && centerDic.a("longitude")) {
-                center = new LatLng(centerDic.d("latitude"), centerDic.d("longitude"));
+        if (cameraDic.hasKey("center") && cameraDic.getMap("center") != null) {
+            ReadableMap centerDic = cameraDic.getMap("center");
+            if (centerDic.hasKey("latitude") && centerDic.hasKey("longitude")) {
+                center = new LatLng(centerDic.getDouble("latitude"), centerDic.getDouble("longitude"));
             }
         }
         if (center == null) {
-            center = this.map.a().a;
+            center = current.target;
         }
-        com.sankuai.meituan.mapsdk.maps.model.c.a factory =
-                new com.sankuai.meituan.mapsdk.maps.model.c.a()
-                        .a(center)
-                        .a(zoomLevel);
-        com.sankuai.meituan.mapsdk.maps.b cameraUpdate = c.a(factory.a());
+        CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(
+                new CameraPosition(center, zoomLevel, current.tilt, current.bearing));
 
         if (animate) {
-            this.map.b(cameraUpdate);
+            this.map.animateCamera(cameraUpdate);
         } else {
-            this.map.a(cameraUpdate);
+            this.map.moveCamera(cameraUpdate);
         }
     }
 
     /**
      * Expects [bounds map, padding map, animate flag]. Nothing moves unless both southWest and
      * northEast are complete. Each padding key is optional, defaults to 0, and is passed through
-     * e.a with the view context.
+     * ViewUtils.dip2px with the view context.
      */
     public void setBounds(ReadableArray arguments) {
         if (arguments == null) {
@@ -207,23 +232,23 @@ public class BaseRNMapView extends TextureMapView {
             return;
         }
 
-        ReadableMap boundsDic = arguments.i(0);
-        ReadableMap boundPaddingDic = arguments.i(1);
-        boolean animate = arguments.f(2);
+        ReadableMap boundsDic = arguments.getMap(0);
+        ReadableMap boundPaddingDic = arguments.getMap(1);
+        boolean animate = arguments.getBoolean(2);
         LatLng southWest = null;
         LatLng northEast = null;
 
-        if (boundsDic.a("southWest") && boundsDic.k("southWest") != null) {
-            ReadableMap quarterDic = boundsDic.k("southWest");
-            if (quarterDic.a("latitude") && quarterDic.a("longitude")) {
-                southWest = new LatLng(quarterDic.d("latitude"), quarterDic.d("longitude"));
+        if (boundsDic.hasKey("southWest") && boundsDic.getMap("southWest") != null) {
+            ReadableMap quarterDic = boundsDic.getMap("southWest");
+            if (quarterDic.hasKey("latitude") && quarterDic.hasKey("longitude")) {
+                southWest = new LatLng(quarterDic.getDouble("latitude"), quarterDic.getDouble("longitude"));
             }
         }
 
-        if (boundsDic.a("northEast") && boundsDic.k("northEast") != null) {
-            ReadableMap centerDic = boundsDic.k("northEast");
-            if (centerDic.a("latitude") && centerDic.a("longitude")) {
-                northEast = new LatLng(centerDic.d("latitude"), centerDic.d("longitude"));
+        if (boundsDic.hasKey("northEast") && boundsDic.getMap("northEast") != null) {
+            ReadableMap centerDic = boundsDic.getMap("northEast");
+            if (centerDic.hasKey("latitude") && centerDic.hasKey("longitude")) {
+                northEast = new LatLng(centerDic.getDouble("latitude"), centerDic.getDouble("longitude"));
             }
         }
 
@@ -233,30 +258,30 @@ public class BaseRNMapView extends TextureMapView {
             int top = 0;
             int bottom = 0;
 
-            if (boundPaddingDic.a("left")) {
-                left = e.a(mapView.getContext(), (float) boundPaddingDic.d("left"));
+            if (boundPaddingDic.hasKey("left")) {
+                left = ViewUtils.dip2px(mapView.getContext(), (float) boundPaddingDic.getDouble("left"));
             }
 
-            if (boundPaddingDic.a("top")) {
-                top = e.a(mapView.getContext(), (float) boundPaddingDic.d("top"));
+            if (boundPaddingDic.hasKey("top")) {
+                top = ViewUtils.dip2px(mapView.getContext(), (float) boundPaddingDic.getDouble("top"));
             }
 
-            if (boundPaddingDic.a("right")) {
-                right = e.a(mapView.getContext(), (float) boundPaddingDic.d("right"));
+            if (boundPaddingDic.hasKey("right")) {
+                right = ViewUtils.dip2px(mapView.getContext(), (float) boundPaddingDic.getDouble("right"));
             }
 
-            if (boundPaddingDic.a("bottom")) {
-                bottom = e.a(mapView.getContext(), (float) boundPaddingDic.d("bottom"));
+            if (boundPaddingDic.hasKey("bottom")) {
+                bottom = ViewUtils.dip2px(mapView.getContext(), (float) boundPaddingDic.getDouble("bottom"));
             }
 
             // The padding arguments go in the order left, right, top, bottom, not the top-first
             // order of the incoming map.
-            com.sankuai.meituan.mapsdk.maps.b cameraUpdate = c.a(new f(southWest, northEast), left, right, top, bottom);
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBoundsRect(new LatLngBounds(southWest, northEast), left, right, top, bottom);
 
             if (animate) {
-                this.map.b(cameraUpdate);
+                this.map.animateCamera(cameraUpdate);
             } else {
-                this.map.a(cameraUpdate);
+                this.map.moveCamera(cameraUpdate);
             }
         }
 
@@ -270,25 +295,25 @@ public class BaseRNMapView extends TextureMapView {
     public void fitAllElement(ReadableArray arguments) {
         if (overlays.size() > 0) {
             CameraFitter cameraFitter = new CameraFitter();
-            f.a latLngBoundsBuilder = f.a();
+            LatLngBounds.Builder latLngBoundsBuilder = LatLngBounds.builder();
             List<RNMarker> fitMarkers = new ArrayList<>();
-            for (Overlay overlay : overlays) {
+            for (MapOverlay overlay : overlays) {
                 if (overlay instanceof RNMarker) {
                     RNMarker marker = (RNMarker) overlay;
                     fitMarkers.add(marker);
-                    latLngBoundsBuilder.a(marker.getPosition());
+                    latLngBoundsBuilder.include(marker.getPosition());
                 } else if (overlay instanceof RNPolyline) {
                     RNPolyline polyline = (RNPolyline) overlay;
                     if (polyline.getCoordinates() != null) {
                         for (LatLng coordinate : polyline.getCoordinates()) {
-                            latLngBoundsBuilder.a(coordinate);
+                            latLngBoundsBuilder.include(coordinate);
                         }
                     }
                 } else if (overlay instanceof RNPolygon) {
                     RNPolygon polygon = (RNPolygon) overlay;
                     if (polygon.getCoordinates() != null) {
                         for (LatLng coordinate : polygon.getCoordinates()) {
-                            latLngBoundsBuilder.a(coordinate);
+                            latLngBoundsBuilder.include(coordinate);
                         }
                     }
                 } else if (overlay instanceof RNCircle) {
@@ -296,18 +321,18 @@ public class BaseRNMapView extends TextureMapView {
                     cameraFitter.addCircle(latLngBoundsBuilder, circle.getCenterCoordinate(), circle.getRadius());
                 }
             }
-            f latLngBounds = latLngBoundsBuilder.a();
+            LatLngBounds latLngBounds = latLngBoundsBuilder.build();
             CameraFitter.FitResult padding = new CameraFitter.FitResult();
             // Padding is read only when the first argument is a map, and then all four keys are
             // read. Otherwise it keeps the FitResult's initial values.
-            if (arguments != null && arguments.i(0) != null && mapView.getContext() != null) {
-                ReadableMap paddingDict = arguments.i(0);
-                padding.left = e.a(mapView.getContext(), (float) paddingDict.d("left"));
-                padding.top = e.a(mapView.getContext(),  (float) paddingDict.d("top"));
-                padding.right = e.a(mapView.getContext(),  (float) paddingDict.d("right"));
-                padding.bottom = e.a(mapView.getContext(),  (float) paddingDict.d("bottom"));
+            if (arguments != null && arguments.getMap(0) != null && mapView.getContext() != null) {
+                ReadableMap paddingDict = arguments.getMap(0);
+                padding.left = ViewUtils.dip2px(mapView.getContext(), (float) paddingDict.getDouble("left"));
+                padding.top = ViewUtils.dip2px(mapView.getContext(),  (float) paddingDict.getDouble("top"));
+                padding.right = ViewUtils.dip2px(mapView.getContext(),  (float) paddingDict.getDouble("right"));
+                padding.bottom = ViewUtils.dip2px(mapView.getContext(),  (float) paddingDict.getDouble("bottom"));
             }
-            boolean animate = arguments.f(1);
+            boolean animate = arguments.getBoolean(1);
 
             // The fitter works in the area left after the caller's padding, and its result is then
             // added on top. Example: width 1080 with left and right padding of 40 each gives the
@@ -319,11 +344,11 @@ public class BaseRNMapView extends TextureMapView {
             int rightPadding = (int) (fitResult.right + padding.right);
             int topPadding = (int) (fitResult.top + padding.top);
             int bottomPadding = (int) (fitResult.bottom + padding.bottom);
-            com.sankuai.meituan.mapsdk.maps.b cameraUpdate = c.a(latLngBounds, leftPadding, rightPadding, topPadding, bottomPadding);
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBoundsRect(latLngBounds, leftPadding, rightPadding, topPadding, bottomPadding);
             if (animate) {
-                getMap().b(cameraUpdate);
+                getMap().animateCamera(cameraUpdate);
             }else{
-                getMap().a(cameraUpdate);
+                getMap().moveCamera(cameraUpdate);
             }
         }
     }
@@ -345,8 +370,8 @@ public class BaseRNMapView extends TextureMapView {
      */
     public void attachChild(View child) {
 
-        if (child instanceof Overlay) {
-            Overlay overlay = (Overlay) child;
+        if (child instanceof MapOverlay) {
+            MapOverlay overlay = (MapOverlay) child;
             overlay.addToMap(getMap());
             overlays.add(overlay);
         }
@@ -373,8 +398,8 @@ public class BaseRNMapView extends TextureMapView {
             markers.remove(marker.getMarkerId());
         }
 
-        if (child instanceof Overlay) {
-            Overlay overlay = (Overlay) child;
+        if (child instanceof MapOverlay) {
+            MapOverlay overlay = (MapOverlay) child;
             overlay.removeFromMap();
             overlays.remove(overlay);
         }

@@ -13,11 +13,14 @@ import com.facebook.react.uimanager.ViewGroupManager;
 import com.facebook.react.uimanager.annotations.ReactProp;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.meituan.android.paladin.b;
+import com.sankuai.meituan.mapsdk.maps.CameraUpdate;
+import com.sankuai.meituan.mapsdk.maps.CameraUpdateFactory;
 import com.sankuai.meituan.mapsdk.maps.MTMap;
-import com.sankuai.meituan.mapsdk.maps.c;
-import com.sankuai.meituan.mapsdk.maps.interfaces.l;
+import com.sankuai.meituan.mapsdk.maps.interfaces.LocationSource;
+import com.sankuai.meituan.mapsdk.maps.model.BitmapDescriptor;
+import com.sankuai.meituan.mapsdk.maps.model.BitmapDescriptorFactory;
 import com.sankuai.meituan.mapsdk.maps.model.LatLng;
-import com.sankuai.meituan.mapsdk.maps.model.i;
+import com.sankuai.meituan.mapsdk.maps.model.MyLocationStyle;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
@@ -32,7 +35,7 @@ import javax.annotation.Nullable;
 public class BaseRNMapViewManager extends ViewGroupManager {
     private int mapType;
     private ThemedReactContext reactContext;
-    private l locationSource;
+    private LocationSource locationSource;
 
     static {
         b.a("9bc2a6ce04f4730659a7ed3ee2ea0d0c");
@@ -59,7 +62,7 @@ public class BaseRNMapViewManager extends ViewGroupManager {
         this.mapType = mapType;
     }
 
-    public BaseRNMapViewManager(int mapType,l locationSource) {
+    public BaseRNMapViewManager(int mapType, LocationSource locationSource) {
         this.mapType = mapType;
         this.locationSource = locationSource;
     }
@@ -101,12 +104,12 @@ public class BaseRNMapViewManager extends ViewGroupManager {
     public Map<String, Integer> getCommandsMap() {
         // These ids must match the cases in executeCommand, because JS sends the numbers from this
         // map.
-        return MapBuilder.c()
-                .a("setCamera", 0)
-                .a("setBounds", 1)
-                .a("setCenterCoordinate", 2)
-                .a("fitAllElement", 3)
-                .a();
+        return MapBuilder.<String, Integer>builder()
+                .put("setCamera", 0)
+                .put("setBounds", 1)
+                .put("setCenterCoordinate", 2)
+                .put("fitAllElement", 3)
+                .build();
     }
 
     /**
@@ -148,39 +151,39 @@ public class BaseRNMapViewManager extends ViewGroupManager {
         }
     }
 
-    @ReactProp(a = "minZoomLevel")
+    @ReactProp(name = "minZoomLevel")
     public void setMinZoomLevel(BaseRNMapView mapView, float minZoomLevel) {
         if (mapView.getMap() != null) {
-            mapView.getMap().b(minZoomLevel);
+            mapView.getMap().setMinZoomLevel(minZoomLevel);
         }
     }
 
-    @ReactProp(a = "maxZoomLevel")
+    @ReactProp(name = "maxZoomLevel")
     public void setMaxZoomLevel(BaseRNMapView mapView, float maxZoomLevel) {
         if (mapView.getMap() != null) {
-            mapView.getMap().a(maxZoomLevel);
+            mapView.getMap().setMaxZoomLevel(maxZoomLevel);
         }
     }
 
-    @ReactProp(a = "zoomLevel")
+    @ReactProp(name = "zoomLevel")
     public void setZoomLevel(BaseRNMapView mapView, float zoomLevel) {
         MTMap map = mapView.getMap();
         if (map != null) {
-            com.sankuai.meituan.mapsdk.maps.b cameraUpdate = c.a(zoomLevel);
-            map.a(cameraUpdate);
+            CameraUpdate cameraUpdate = CameraUpdateFactory.zoomTo(zoomLevel);
+            map.moveCamera(cameraUpdate);
         }
     }
 
-    @ReactProp(a = "centerCoordinate")
+    @ReactProp(name = "centerCoordinate")
     public void setCenterCoordinate(BaseRNMapView mapView, ReadableMap center) {
         MTMap map = mapView.getMap();
         if (center != null && map != null) {
-            com.sankuai.meituan.mapsdk.maps.b cameraUpdate =
-                    c.a(
+            CameraUpdate cameraUpdate =
+                    CameraUpdateFactory.newLatLng(
                             new LatLng(
-                                    center.d("latitude"),
-                                    center.d("longitude")));
-            map.a(cameraUpdate);
+                                    center.getDouble("latitude"),
+                                    center.getDouble("longitude")));
+            map.moveCamera(cameraUpdate);
         }
     }
 
@@ -188,41 +191,41 @@ public class BaseRNMapViewManager extends ViewGroupManager {
      * The location source is installed only when enabling and only if one was supplied. The
      * enabled flag itself is applied in both cases.
      */
-    @ReactProp(a = "showsUserLocation", f = false)
+    @ReactProp(name = "showsUserLocation", defaultBoolean = false)
     public void setMyLocationEnabled(BaseRNMapView mapView, boolean isMyLocationEnabled) {
         if (mapView.getMap() != null) {
             if(isMyLocationEnabled && locationSource!=null){
-                mapView.getMap().a(locationSource);
+                mapView.getMap().setLocationSource(locationSource);
             }
-            mapView.getMap().a(isMyLocationEnabled);
+            mapView.getMap().setMyLocationEnabled(isMyLocationEnabled);
         }
     }
 
-    @ReactProp(a = "scaleControlsEnabled")
+    @ReactProp(name = "scaleControlsEnabled")
     public void setScaleControlsEnabled(BaseRNMapView mapView, boolean isScaleControlsEnabled) {
         if (mapView.getMap() != null) {
-            mapView.getMap().c().a(isScaleControlsEnabled);
+            mapView.getMap().getUiSettings().setScaleControlsEnabled(isScaleControlsEnabled);
         }
     }
 
-    @ReactProp(a = "compassEnabled")
+    @ReactProp(name = "compassEnabled")
     public void setCompassEnabled(BaseRNMapView mapView, boolean isCompassEnabled) {
         if (mapView.getMap() != null) {
-            mapView.getMap().c().e(isCompassEnabled);
+            mapView.getMap().getUiSettings().setCompassEnabled(isCompassEnabled);
         }
     }
 
-    @ReactProp(a = "rotateGesturesEnabled")
+    @ReactProp(name = "rotateGesturesEnabled")
     public void setRotateGesturesEnabled(BaseRNMapView mapView, boolean isRotateGesturesEnabled) {
         if (mapView.getMap() != null) {
-            mapView.getMap().c().c(isRotateGesturesEnabled);
+            mapView.getMap().getUiSettings().setRotateGesturesEnabled(isRotateGesturesEnabled);
         }
     }
 
-    @ReactProp(a = "tiltGesturesEnabled")
+    @ReactProp(name = "tiltGesturesEnabled")
     public void setTiltGesturesEnabled(BaseRNMapView mapView, boolean isTiltGesturesEnabled) {
         if (mapView.getMap() != null) {
-            mapView.getMap().c().d(isTiltGesturesEnabled);
+            mapView.getMap().getUiSettings().setTiltGesturesEnabled(isTiltGesturesEnabled);
         }
     }
 
@@ -230,13 +233,13 @@ public class BaseRNMapViewManager extends ViewGroupManager {
      * Defaults to 1 when the prop is unset. A fresh style object is built on each call, so only
      * the type is set on it.
      */
-    @ReactProp(a = "userTrackingMode", e = 1)
+    @ReactProp(name = "userTrackingMode", defaultInt = 1)
     public void setMyLocationType(BaseRNMapView mapView, int trackingMode) {
-        i locationStyle = new i();
+        MyLocationStyle locationStyle = new MyLocationStyle();
         int myLocationType = toSdkTrackingMode(trackingMode);
-        locationStyle.b(myLocationType);
+        locationStyle.myLocationType(myLocationType);
         if (mapView.getMap() != null) {
-            mapView.getMap().a(locationStyle);
+            mapView.getMap().setMyLocationStyle(locationStyle);
         }
     }
 
@@ -245,14 +248,14 @@ public class BaseRNMapViewManager extends ViewGroupManager {
      * is added on the UI thread before the style is applied. On failure the style is applied
      * without an icon.
      */
-    @ReactProp(a = "userLocationConfig")
+    @ReactProp(name = "userLocationConfig")
     public void setMyLocationStyle(BaseRNMapView mapView, ReadableMap style) {
         MTMap map = mapView.getMap();
         if (style != null && map != null) {
-            String uri = style.f("icon");
-            final i locationStyle = new i();
-            final int color = style.e("circleFillColor");
-            locationStyle.a(color);
+            String uri = style.getString("icon");
+            final MyLocationStyle locationStyle = new MyLocationStyle();
+            final int color = style.getInt("circleFillColor");
+            locationStyle.radiusFillColor(color);
             //加载BitmapDescriptor的异步接口
             final Picasso concretePicasso = Picasso.with(reactContext);
             concretePicasso.load(uri).into(new Target() {
@@ -263,9 +266,9 @@ public class BaseRNMapViewManager extends ViewGroupManager {
                                 new Runnable() {
                                     @Override
                                     public void run() {
-                                        com.sankuai.meituan.mapsdk.maps.model.a bd = com.sankuai.meituan.mapsdk.maps.model.b.a(bitmap);
-                                        locationStyle.a(bd);
-                                        map.a(locationStyle);
+                                        BitmapDescriptor bd = BitmapDescriptorFactory.fromBitmap(bitmap);
+                                        locationStyle.myLocationIcon(bd);
+                                        map.setMyLocationStyle(locationStyle);
                                     }
                                 });
                     }
@@ -273,7 +276,7 @@ public class BaseRNMapViewManager extends ViewGroupManager {
 
                 @Override
                 public void onBitmapFailed(Drawable errorDrawable) {
-                    map.a(locationStyle);
+                    map.setMyLocationStyle(locationStyle);
                 }
 
                 @Override

@@ -1,6 +1,8 @@
 package com.sankuai.xm.pub.voice;
 
 import android.media.MediaRecorder;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.sankuai.xm.pub.IRecordListener;
 import com.sankuai.xm.pub.PubLog;
@@ -9,8 +11,9 @@ import java.io.File;
 
 /**
  * Records a voice message from the microphone to the given file (AMR narrow band) and reports it
- * to the listener: onStart when recording begins, onFinish with the length in milliseconds and
- * the file size when it stops, onError when it cannot record. A cancelled recording is deleted.
+ * to the listener: onStart when recording begins (on the main thread, after start returns),
+ * onFinish with the length in milliseconds and the file size when it stops, onError when it
+ * cannot record. A cancelled recording is deleted.
  */
 public class SoundMeterImpl {
     private MediaRecorder mRecorder;
@@ -42,16 +45,19 @@ public class SoundMeterImpl {
             recorder.setOutputFile(mPath);
             recorder.prepare();
             recorder.start();
-        } catch (Exception e) {
+        } catch (final Exception e) {
             PubLog.error("SoundMeterImpl.start, e=" + e);
             recorder.release();
-            error(e.toString());
+            // the caller sets its recording up once start returns: it hears how the start went after that
+            new Handler(Looper.getMainLooper()).post(() -> error(e.toString()));
             return;
         }
         mRecorder = recorder;
         mStartTime = System.currentTimeMillis();
-        if (mListener != null) {
-            mListener.onStart(mPath);
+        final IRecordListener listener = mListener;
+        final String path = mPath;
+        if (listener != null) {
+            new Handler(Looper.getMainLooper()).post(() -> listener.onStart(path));
         }
     }
 

@@ -2,6 +2,7 @@ package com.dianping.merchant.t.view;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
@@ -15,6 +16,11 @@ import com.dianping.base.app.DPApplication;
 import com.dianping.base.app.MerBaseApplication;
 import com.dianping.dppos.R;
 import com.dianping.merchant.t.fragment.CouponVerifiedRecordFragment;
+import com.dianping.printer.PairedPrinter;
+import com.dianping.printer.DPPosPrinterTaskPool;
+import com.dianping.printer.common.PhonePrinter;
+import com.dianping.printer.utils.BluetoothUtils;
+import com.dianping.utils.PrintSettings;
 import com.dianping.tuan.activity.VerifyRecondShopSelectActivity;
 import com.dianping.tuan.activity.VerifyRecordDealSelectActivity;
 import com.dianping.standin.merchantapi.DealDelayAnswers;
@@ -33,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -56,8 +63,13 @@ public class VerifyRecordAndShanHuiTest {
     @Rule
     public final SignedInMerchant merchant = new SignedInMerchant();
 
+    private final boolean printing = PrintSettings.hasPrintPermission();
+
     @After
     public void tearDown() {
+        PrintSettings.setPrintPermission(DPApplication.instance(), printing);
+        BluetoothUtils.setSelectedDevice(null);
+        com.dianping.utils.BluetoothUtils.setBluetoothDevice(null);
         MerBaseApplication.instance().shopConfig().reset();
         CouponVerifiedRecordFragment.shop_id = null;
         CouponVerifiedRecordFragment.shop_name = null;
@@ -206,8 +218,7 @@ public class VerifyRecordAndShanHuiTest {
 
         VerifyRecordAndShanHuiActivity records = Robolectric.buildActivity(VerifyRecordAndShanHuiActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://verifyrecord"))).setup().get();
-        AppStart.idleUntil(() -> fragmentOf(records) != null && fragmentOf(records).getView() != null);
-        ListView list = ((PullToRefreshListView) fragmentOf(records).getView().findViewById(R.id.list)).getRefreshableView();
+        ListView list = couponList(records);
         AppStart.idleUntil(() -> coupons(list) == 1);
         records.findViewById(R.id.vg_shop_select).performClick();
         Intent pick = shadowOf(records).getNextStartedActivityForResult().intent;
@@ -235,6 +246,40 @@ public class VerifyRecordAndShanHuiTest {
         assertEquals("示例餐厅(分店)", ((TextView) records.findViewById(R.id.shop_select)).getText().toString());
     }
 
+    @Test
+    public void aListedCouponIsReprinted() throws Exception {
+        BluetoothDevice printer = PairedPrinter.pair("00:11:22:33:44:77");
+        BluetoothUtils.setSelectedDevice(printer);
+        com.dianping.utils.BluetoothUtils.setBluetoothDevice(printer);
+        PrintSettings.setPrintPermission(DPApplication.instance(), true);
+        ReceiptAnswers.Data data = merchant.server.answers(ReceiptAnswers.class);
+        data.coupons.add(verified("3300000031", merchant.demo.shopId, new Date()));
+        MerBaseApplication.instance().shopConfig().reset();
+
+        VerifyRecordAndShanHuiActivity records = Robolectric.buildActivity(VerifyRecordAndShanHuiActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://verifyrecord"))).setup().get();
+        ListView list = couponList(records);
+        AppStart.idleUntil(() -> coupons(list) == 1);
+        // the print pool's one printer keeps the socket of its last job: this receipt's is the one opened after the tap
+        Field socket = PhonePrinter.class.getDeclaredField("mClientSocket");
+        socket.setAccessible(true);
+        Object earlier = socket.get(DPPosPrinterTaskPool.getPrinterService());
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.btn_print).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        String receipt = PairedPrinter.printed(() -> {
+            try {
+                Object now = socket.get(DPPosPrinterTaskPool.getPrinterService());
+                return now == earlier ? null : (android.bluetooth.BluetoothSocket) now;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }, "3300000031");
+        // the job is over (printed waits until the app closes the socket): the pool's printer is left as found
+        socket.set(DPPosPrinterTaskPool.getPrinterService(), earlier);
+        assertTrue(receipt, receipt.contains("验券历史记录") && receipt.contains("套餐名：午市套餐"));
+    }
+
     /** How many coupons the records list shows. */
     private static int coupons(ListView list) {
         shadowOf(list).populateItems();
@@ -243,6 +288,12 @@ public class VerifyRecordAndShanHuiTest {
             n += list.getItemAtPosition(i) instanceof DPObject ? 1 : 0;
         }
         return n;
+    }
+
+    /** The group-buy tab's coupon list, once the tab is there. */
+    private static ListView couponList(VerifyRecordAndShanHuiActivity records) throws Exception {
+        AppStart.idleUntil(() -> fragmentOf(records) != null && fragmentOf(records).getView() != null);
+        return ((PullToRefreshListView) fragmentOf(records).getView().findViewById(R.id.list)).getRefreshableView();
     }
 
     private static CouponVerifiedRecordFragment fragmentOf(VerifyRecordAndShanHuiActivity records) {

@@ -26,7 +26,6 @@ import com.meituan.android.mrn.debug.websocket.MRNDebuggerBridgeModule;
 import com.meituan.android.mrn.debug.websocket.MRNDebuggerPanelManager;
 import com.meituan.android.mrn.debug.websocket.message.MRTParameter;
 import com.meituan.android.mrn.engine.InstalledBundle;
-import com.meituan.android.mrn.engine.MRNInstanceTest;
 import com.meituan.android.mrn.shell.MRNMainReactPackageTest;
 import com.meituan.doraemon.sdk.process.JvmReactBridge;
 
@@ -52,7 +51,7 @@ import java.util.Collections;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {JvmReactBridge.NoNativeLibrary.class, MRNMainReactPackageTest.JavaOnlyAnswers.class,
-        MRNInstanceTest.NoJniBase.class, MRNInstanceTest.NoYogaConfigLibrary.class, MRNInstanceTest.NoYogaNodeLibrary.class},
+        JvmReactBridge.NoJniBase.class, JvmReactBridge.NoYogaConfigLibrary.class, JvmReactBridge.NoYogaNodeLibrary.class},
         instrumentedPackages = {"com.facebook.react.bridge", "com.facebook.jni", "com.facebook.yoga"})
 public class MRNDebugPackageTest {
     @Rule

@@ -10,17 +10,13 @@ import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 
 import com.dianping.shield.MerMRNBaseActivity;
-import com.facebook.jni.HybridData;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.common.LifecycleState;
-import com.facebook.yoga.YogaConfig;
-import com.facebook.yoga.YogaNode;
 import com.meituan.android.aurora.AppStart;
 import com.meituan.android.mrn.module.MRNExceptionsManagerModuleDeprecated;
 import com.meituan.doraemon.api.mrn.MCCommonModule;
-import com.meituan.doraemon.sdk.process.JvmReactBridge;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,9 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
@@ -42,51 +35,10 @@ import java.io.File;
  * An MRN page opened by its dpmer://mrn address runs its installed bundle on its instance's React
  * Native host: the host's React context comes up with the instance's and the page's native modules,
  * the page's component is mounted in its root view, and the host follows the page's life. (React
- * Native's native bridge runs here as the test shadows leave it: its JNI calls do nothing.)
+ * Native's native runtime runs here as the host's shadows leave it, JvmReactBridge: its JNI calls do nothing.)
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {JvmReactBridge.NoNativeLibrary.class,
-        MRNInstanceTest.NoJniBase.class, MRNInstanceTest.NoYogaConfigLibrary.class, MRNInstanceTest.NoYogaNodeLibrary.class},
-        instrumentedPackages = {"com.facebook.react.bridge", "com.facebook.jni", "com.facebook.yoga"})
 public class MRNInstanceTest {
-    /** React Native's JNI base (libfb) and layout (libyoga) libraries have no build for the test JVM: their loading is skipped. */
-    @Implements(HybridData.class)
-    public static class NoJniBase {
-        @Implementation
-        protected static void __staticInitializer__() {
-        }
-    }
-
-    /** Yoga's config and nodes get a stand-in native handle (their other JNI calls do nothing). */
-    @Implements(YogaConfig.class)
-    public static class NoYogaConfigLibrary {
-        @Implementation
-        protected static void __staticInitializer__() {
-        }
-
-        @Implementation
-        protected long jni_YGConfigNew() {
-            return 1;
-        }
-    }
-
-    @Implements(YogaNode.class)
-    public static class NoYogaNodeLibrary {
-        @Implementation
-        protected static void __staticInitializer__() {
-        }
-
-        @Implementation
-        protected long jni_YGNodeNew() {
-            return 1;
-        }
-
-        @Implementation
-        protected long jni_YGNodeNewWithConfig(long config) {
-            return 1;
-        }
-    }
-
     @Rule
     public InstalledBundle bundle = new InstalledBundle("rn_gc_shop", "1.0.0", "gc");
     private ActivityController<MerMRNBaseActivity> controller;

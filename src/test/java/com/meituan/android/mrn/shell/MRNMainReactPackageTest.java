@@ -38,7 +38,6 @@ import com.meituan.android.mrn.downgrade.ConfigData;
 import com.meituan.android.mrn.downgrade.MRNDownGradeConfig;
 import com.meituan.android.mrn.downgrade.MRNDownGradeModule;
 import com.meituan.android.mrn.engine.InstalledBundle;
-import com.meituan.android.mrn.engine.MRNInstanceTest;
 import com.meituan.doraemon.sdk.process.JvmReactBridge;
 
 import org.junit.After;
@@ -67,7 +66,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {JvmReactBridge.NoNativeLibrary.class, MRNMainReactPackageTest.JavaOnlyAnswers.class,
-        MRNInstanceTest.NoJniBase.class, MRNInstanceTest.NoYogaConfigLibrary.class, MRNInstanceTest.NoYogaNodeLibrary.class},
+        JvmReactBridge.NoJniBase.class, JvmReactBridge.NoYogaConfigLibrary.class, JvmReactBridge.NoYogaNodeLibrary.class},
         instrumentedPackages = {"com.facebook.react.bridge", "com.facebook.jni", "com.facebook.yoga"})
 public class MRNMainReactPackageTest {
     /**

@@ -789,6 +789,15 @@ public class MiniAppApiTest {
         assertNotNull(page.createView("MRNGaoDeMapView"));
     }
 
+    @Test
+    public void mapModuleMeasuresTheDistanceBetweenTwoPoints() throws Exception {
+        JavaOnlyArray points = JavaOnlyArray.of(JavaOnlyMap.of("latitude", 31.2304, "longitude", 121.4737),
+                JavaOnlyMap.of("latitude", 31.2404, "longitude", 121.4737));
+        double metres = call("MCMapModule", "calculateDistance", JavaOnlyMap.of("value", points)).map().getDouble("distance");
+        assertTrue(String.valueOf(metres), metres > 1100 && metres < 1120);
+        assertEquals("1003", call("MCMapModule", "getCamera", new JavaOnlyMap()).code);
+    }
+
     /** The device's media store, holding the rows a query is answered with. */
     private static class MediaRows extends ContentProvider {
         private final Cursor rows;

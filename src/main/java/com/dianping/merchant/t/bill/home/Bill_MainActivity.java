@@ -9,6 +9,9 @@ import android.view.ViewGroup;
 
 import com.dianping.archive.DPObject;
 import com.dianping.base.activity.MerchantActivity;
+import com.dianping.bill.CostFragment;
+import com.dianping.bill.CustomerSelectPopup;
+import com.dianping.bill.RevenueFragment;
 import com.dianping.dataservice.mapi.CacheType;
 import com.dianping.dataservice.mapi.MApiRequest;
 import com.dianping.dataservice.mapi.MApiResponse;
@@ -29,7 +32,7 @@ public class Bill_MainActivity extends MerchantActivity{
     private MApiRequest getCustomerListReq;
     private MApiRequest rightButtonFlagReq;
     private String NET_ERROR_VIEW_TAG = "net_error_view_tag";
-    private SelectCustomerPop pop;
+    private CustomerSelectPopup pop;
     RevenueFragment revenueFragment;
     CostFragment costFragment;
 

@@ -58,6 +58,11 @@ public class MapPreference extends BasePreference {
         store.a("map_key", key);
     }
 
+    /** A value the SDK keeps under its own key; null when none was kept. */
+    public String getString(String key) {
+        return store.b(key, (String) null);
+    }
+
     public String getMapKey() {
         return store.b("map_key", "");
     }

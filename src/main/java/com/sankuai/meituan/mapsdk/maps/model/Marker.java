@@ -17,6 +17,7 @@ public final class Marker {
     private boolean infoWindowEnable;
     private boolean infoWindowShown;
     private boolean removed;
+    private String title;
 
     public Marker(String id, MarkerOptions options) {
         this.id = id;
@@ -27,10 +28,19 @@ public final class Marker {
         this.zIndex = options.getZIndex();
         this.visible = options.isVisible();
         this.infoWindowEnable = options.isInfoWindowEnable();
+        this.title = options.getTitle();
     }
 
     public String getId() {
         return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public LatLng getPosition() {

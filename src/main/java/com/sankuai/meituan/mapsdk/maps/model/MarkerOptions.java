@@ -14,6 +14,7 @@ public final class MarkerOptions {
     private boolean visible = true;
     private boolean infoWindowEnable = true;
     private float zIndex;
+    private int infoWindowOffsetY;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -53,6 +54,11 @@ public final class MarkerOptions {
 
     public MarkerOptions infoWindowEnable(boolean enable) {
         this.infoWindowEnable = enable;
+        return this;
+    }
+
+    public MarkerOptions infoWindowOffsetY(int offsetY) {
+        this.infoWindowOffsetY = offsetY;
         return this;
     }
 

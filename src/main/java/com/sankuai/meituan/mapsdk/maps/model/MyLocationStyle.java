@@ -8,6 +8,7 @@ public final class MyLocationStyle {
     private int radiusFillColor;
     private int strokeColor;
     private int myLocationType;
+    private BitmapDescriptor myLocationIcon;
 
     public MyLocationStyle radiusFillColor(int color) {
         this.radiusFillColor = color;
@@ -21,6 +22,11 @@ public final class MyLocationStyle {
 
     public MyLocationStyle myLocationType(int type) {
         this.myLocationType = type;
+        return this;
+    }
+
+    public MyLocationStyle myLocationIcon(BitmapDescriptor icon) {
+        this.myLocationIcon = icon;
         return this;
     }
 

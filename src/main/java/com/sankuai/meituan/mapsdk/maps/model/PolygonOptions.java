@@ -19,6 +19,12 @@ public final class PolygonOptions {
         return this;
     }
 
+    public PolygonOptions points(List<LatLng> points) {
+        this.points.clear();
+        this.points.addAll(points);
+        return this;
+    }
+
     public PolygonOptions strokeWidth(float strokeWidth) {
         this.strokeWidth = strokeWidth;
         return this;

@@ -14,6 +14,7 @@ public final class Polyline {
     private float zIndex;
     private boolean visible;
     private boolean removed;
+    private boolean dottedLine;
 
     public Polyline(String id, PolylineOptions options) {
         this.id = id;
@@ -22,6 +23,7 @@ public final class Polyline {
         this.color = options.getColor();
         this.zIndex = options.getZIndex();
         this.visible = options.isVisible();
+        this.dottedLine = options.isDottedLine();
     }
 
     public String getId() {
@@ -34,6 +36,10 @@ public final class Polyline {
 
     public void setPoints(List<LatLng> points) {
         this.points = new ArrayList<>(points);
+    }
+
+    public void setDottedLine(boolean dottedLine) {
+        this.dottedLine = dottedLine;
     }
 
     public float getWidth() {

@@ -14,6 +14,11 @@ public final class PolylineOptions {
     private float zIndex;
     private boolean visible = true;
     private boolean clickable;
+    private boolean dottedLine;
+    private float borderWidth;
+    private int borderColor;
+    private List<Integer> colorValues;
+    private List<Integer> borderColorValues;
 
     public PolylineOptions add(LatLng... points) {
         Collections.addAll(this.points, points);
@@ -48,6 +53,37 @@ public final class PolylineOptions {
     public PolylineOptions clickable(boolean clickable) {
         this.clickable = clickable;
         return this;
+    }
+
+    public PolylineOptions dottedLine(boolean dottedLine) {
+        this.dottedLine = dottedLine;
+        return this;
+    }
+
+    public PolylineOptions borderWidth(float borderWidth) {
+        this.borderWidth = borderWidth;
+        return this;
+    }
+
+    public PolylineOptions borderColor(int borderColor) {
+        this.borderColor = borderColor;
+        return this;
+    }
+
+    /** One colour a segment, in place of the single colour. */
+    public PolylineOptions colorValues(List<Integer> colors) {
+        this.colorValues = colors;
+        return this;
+    }
+
+    /** One border colour a segment. */
+    public PolylineOptions borderColorValues(List<Integer> colors) {
+        this.borderColorValues = colors;
+        return this;
+    }
+
+    public boolean isDottedLine() {
+        return dottedLine;
     }
 
     public List<LatLng> getPoints() {
