@@ -48,6 +48,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 /**
  * dpmer://doraemon?miniappid=: the mini-app's entry forwards to the container page, which installs
@@ -203,11 +204,17 @@ public class MiniAppContainerTest {
         return shadowOf(transfer).getNextStartedActivity().getComponent().getClassName();
     }
 
-    /** The process-mode switch is read once a process: a new start reads it again. */
+    /**
+     * The process-mode switch is read once a process: a new start reads it again, and its process
+     * pool has no mini-app bound yet (an earlier test's bindings stay in the pool of this process).
+     */
     private static void restartProcessSwitch() throws Exception {
         Field instance = MCProcessHorn.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        Method quit = MCProcessPool.class.getDeclaredMethod("quit");
+        quit.setAccessible(true);
+        quit.invoke(MCProcessPool.getInstance());
     }
 
     @Test
