@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import com.dianping.titans.js.PageCalls;
 import com.dianping.titansadapter.TitansWebFragment;
 import com.meituan.android.aurora.AppStart;
+import com.sankuai.meituan.android.knb.KNBConfig;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A page in the app's web container asking KNB preload (the container's "preloadPage" method,
@@ -30,6 +32,8 @@ public class PreloadPageJsHandlerTest {
     @Before
     public void setUp() throws Exception {
         AppStart.settle();
+        // as a new start finds it: an earlier test's web screen had left the run's page warm
+        ReflectionHelpers.setStaticField(KNBConfig.class, "webPageOpened", false);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         TitansWebFragment fragment = new TitansWebFragment();
         Bundle args = new Bundle();
