@@ -43,7 +43,6 @@ import com.facebook.react.uimanager.ViewManagerRegistry;
 import com.meituan.android.aurora.AppStart;
 import com.meituan.android.mrn.engine.InstalledBundle;
 import com.meituan.android.mrn.shell.MRNMainReactPackageTest;
-import com.meituan.doraemon.sdk.process.JvmReactBridge;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,9 +63,7 @@ import java.io.File;
  * "mrn-module"): the page's UI manager makes the module page's container, cell and view item views by their JS names.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {JvmReactBridge.NoNativeLibrary.class, MRNMainReactPackageTest.JavaOnlyAnswers.class,
-        JvmReactBridge.NoJniBase.class, JvmReactBridge.NoYogaConfigLibrary.class, JvmReactBridge.NoYogaNodeLibrary.class},
-        instrumentedPackages = {"com.facebook.react.bridge", "com.facebook.jni", "com.facebook.yoga"})
+@Config(shadows = MRNMainReactPackageTest.JavaOnlyAnswers.class)
 public class MRNModulePackageBuilderTest {
     @Rule
     public InstalledBundle bundle = new InstalledBundle("rn_gc_shop", "1.0.0", "gc");

@@ -45,8 +45,7 @@ import java.util.List;
  * and tells the page's JS (onTake, with the photo's local id); "reTake" goes back to the preview.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {JvmReactBridge.NoNativeLibrary.class, JvmReactBridge.JavaOnlyArguments.class},
-        instrumentedPackages = "com.facebook.react.bridge")
+@Config(shadows = JvmReactBridge.JavaOnlyArguments.class)
 public class BizCameraViewTest {
 
     @Test

@@ -44,8 +44,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * them on its container page as the page is created; the skeleton plugin gives the page its loading view.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {JvmReactBridge.NoNativeLibrary.class, JvmReactBridge.JavaOnlyArguments.class},
-        instrumentedPackages = "com.facebook.react.bridge")
+@Config(shadows = JvmReactBridge.JavaOnlyArguments.class)
 public class ContainerPluginTest {
     private static final String APP = "dpmer-tra-dealcheck";
     private static final String[] STATE = {"hostAppInfo", "containerPluginOpen", "containerInfoProviders"};

@@ -35,8 +35,7 @@ import java.util.Map;
  * on the live push topic ("dzu_live_push") as an event, until it destroys it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {JvmReactBridge.NoNativeLibrary.class, JvmReactBridge.JavaOnlyArguments.class},
-        instrumentedPackages = "com.facebook.react.bridge")
+@Config(shadows = JvmReactBridge.JavaOnlyArguments.class)
 public class LiveIMTest {
     private LiveIMModule module;
 

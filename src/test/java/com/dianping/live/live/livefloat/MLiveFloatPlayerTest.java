@@ -42,8 +42,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * over other apps, which can be dragged, and a tap stops it and goes back to the live room.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {JvmReactBridge.NoNativeLibrary.class, JvmReactBridge.JavaOnlyArguments.class},
-        instrumentedPackages = "com.facebook.react.bridge")
+@Config(shadows = JvmReactBridge.JavaOnlyArguments.class)
 public class MLiveFloatPlayerTest {
     private Application app;
     private MLiveFloatBridgeModule bridge;

@@ -37,8 +37,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * goes, and its pusher component sends the camera to its url.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {JvmReactBridge.NoNativeLibrary.class, JvmReactBridge.JavaOnlyArguments.class},
-        instrumentedPackages = "com.facebook.react.bridge")
+@Config(shadows = JvmReactBridge.JavaOnlyArguments.class)
 public class MLiveReactPackageTest {
     /** What the page's JS side heard (no JS engine runs here): event name and data. */
     private final List<Object[]> heard = new CopyOnWriteArrayList<>();

@@ -27,7 +27,6 @@ import com.meituan.android.mrn.debug.websocket.MRNDebuggerPanelManager;
 import com.meituan.android.mrn.debug.websocket.message.MRTParameter;
 import com.meituan.android.mrn.engine.InstalledBundle;
 import com.meituan.android.mrn.shell.MRNMainReactPackageTest;
-import com.meituan.doraemon.sdk.process.JvmReactBridge;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,9 +49,7 @@ import java.util.Collections;
  * JS the bounds and children of the views under the page's root view.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {JvmReactBridge.NoNativeLibrary.class, MRNMainReactPackageTest.JavaOnlyAnswers.class,
-        JvmReactBridge.NoJniBase.class, JvmReactBridge.NoYogaConfigLibrary.class, JvmReactBridge.NoYogaNodeLibrary.class},
-        instrumentedPackages = {"com.facebook.react.bridge", "com.facebook.jni", "com.facebook.yoga"})
+@Config(shadows = MRNMainReactPackageTest.JavaOnlyAnswers.class)
 public class MRNDebugPackageTest {
     @Rule
     public InstalledBundle bundle = new InstalledBundle("rn_gc_shop", "1.0.0", "gc");

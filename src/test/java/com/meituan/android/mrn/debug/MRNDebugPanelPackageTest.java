@@ -59,8 +59,7 @@ import java.util.zip.ZipOutputStream;
  * loads a page from a dev server (the page its index.config names, in debug mode).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {JvmReactBridge.NoNativeLibrary.class, JvmReactBridge.JavaOnlyArguments.class},
-        instrumentedPackages = "com.facebook.react.bridge")
+@Config(shadows = JvmReactBridge.JavaOnlyArguments.class)
 public class MRNDebugPanelPackageTest {
     private Application app;
     private File bundleDir;

@@ -28,8 +28,7 @@ import org.robolectric.annotation.Config;
  * goes out as an HTTP request.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {JvmReactBridge.NoNativeLibrary.class, JvmReactBridge.JavaOnlyArguments.class},
-        instrumentedPackages = "com.facebook.react.bridge")
+@Config(shadows = JvmReactBridge.JavaOnlyArguments.class)
 public class MRNRequestModuleTest {
     private MerchantApiServer server;
     private final MRNRequestModuleInterceptor toCachedCopy = new MRNRequestModuleInterceptor() {

@@ -21,7 +21,6 @@ import com.meituan.android.mrn.engine.InstalledBundle;
 import com.meituan.android.mrn.engine.MRNInstanceState;
 import com.meituan.android.mrn.module.MRNExceptionsManagerModule;
 import com.meituan.android.mrn.shell.MRNMainReactPackageTest;
-import com.meituan.doraemon.sdk.process.JvmReactBridge;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,9 +42,7 @@ import java.io.File;
  * instance is not handed out again.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {JvmReactBridge.NoNativeLibrary.class, MRNMainReactPackageTest.JavaOnlyAnswers.class,
-        JvmReactBridge.NoJniBase.class, JvmReactBridge.NoYogaConfigLibrary.class, JvmReactBridge.NoYogaNodeLibrary.class},
-        instrumentedPackages = {"com.facebook.react.bridge", "com.facebook.jni", "com.facebook.yoga"})
+@Config(shadows = MRNMainReactPackageTest.JavaOnlyAnswers.class)
 public class MRNJSCallExceptionHandlerTest {
     @Rule
     public InstalledBundle bundle = new InstalledBundle("rn_gc_shop", "1.0.0", "gc");

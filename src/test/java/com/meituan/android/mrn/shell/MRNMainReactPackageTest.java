@@ -38,7 +38,6 @@ import com.meituan.android.mrn.downgrade.ConfigData;
 import com.meituan.android.mrn.downgrade.MRNDownGradeConfig;
 import com.meituan.android.mrn.downgrade.MRNDownGradeModule;
 import com.meituan.android.mrn.engine.InstalledBundle;
-import com.meituan.doraemon.sdk.process.JvmReactBridge;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,9 +64,7 @@ import java.util.List;
  * module and MRN's switch and native list views; the list tells the page when it is pulled to refresh.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {JvmReactBridge.NoNativeLibrary.class, MRNMainReactPackageTest.JavaOnlyAnswers.class,
-        JvmReactBridge.NoJniBase.class, JvmReactBridge.NoYogaConfigLibrary.class, JvmReactBridge.NoYogaNodeLibrary.class},
-        instrumentedPackages = {"com.facebook.react.bridge", "com.facebook.jni", "com.facebook.yoga"})
+@Config(shadows = MRNMainReactPackageTest.JavaOnlyAnswers.class)
 public class MRNMainReactPackageTest {
     /**
      * The module's answers are React Native's Java-only maps (the native maps need the JNI library);

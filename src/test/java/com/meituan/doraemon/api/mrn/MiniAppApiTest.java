@@ -105,8 +105,7 @@ import java.util.List;
  * screenshots and image upload; and the native views the page's React packages offer (camera, map).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {JvmReactBridge.NoNativeLibrary.class, JvmReactBridge.JavaOnlyArguments.class},
-        instrumentedPackages = "com.facebook.react.bridge")
+@Config(shadows = JvmReactBridge.JavaOnlyArguments.class)
 public class MiniAppApiTest {
     private MerchantApiServer server;
     private MiniAppPage page;

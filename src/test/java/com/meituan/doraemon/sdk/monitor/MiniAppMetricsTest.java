@@ -38,8 +38,7 @@ import java.util.zip.GZIPInputStream;
  * the CAT broker (a setting points it at a server on this machine), under the mini-app's bundle name.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {JvmReactBridge.NoNativeLibrary.class, JvmReactBridge.JavaOnlyArguments.class},
-        instrumentedPackages = "com.facebook.react.bridge")
+@Config(shadows = JvmReactBridge.JavaOnlyArguments.class)
 public class MiniAppMetricsTest {
     private MerchantApiServer server;
     private HttpServer broker;

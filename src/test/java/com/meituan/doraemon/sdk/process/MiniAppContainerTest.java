@@ -56,8 +56,7 @@ import java.lang.reflect.Method;
  * component the entry names, with the entry's parameters.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {JvmReactBridge.NoNativeLibrary.class, JvmReactBridge.JavaOnlyArguments.class},
-        instrumentedPackages = "com.facebook.react.bridge")
+@Config(shadows = JvmReactBridge.JavaOnlyArguments.class)
 public class MiniAppContainerTest {
     private MerchantApiServer server;
     private MiniAppPage page;

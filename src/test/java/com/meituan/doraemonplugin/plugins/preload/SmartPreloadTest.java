@@ -40,8 +40,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * in the gc_pre_load store, the path the preload plugin scores next pages from.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {JvmReactBridge.NoNativeLibrary.class, JvmReactBridge.JavaOnlyArguments.class},
-        instrumentedPackages = "com.facebook.react.bridge")
+@Config(shadows = JvmReactBridge.JavaOnlyArguments.class)
 public class SmartPreloadTest {
     private final Map<Field, Object[]> saved = new HashMap<>();
     private MerchantApiServer server;
