@@ -77,6 +77,8 @@ public class HomeTabBundleUpdateTest {
         assertTrue(server.hits("/appupdate/mrn/checkUpdateV3") >= 1);
         assertEquals("3.2.0", home.getMRNInstance().getBundle().version);
         assertEquals(View.GONE, home.getProgressView().getVisibility());
+        // page loaded: its root view is mounted on the instance's React host
+        AppStart.idleUntil(() -> home.getReactRootView().getRootViewTag() != 0);
     }
 
     @Test

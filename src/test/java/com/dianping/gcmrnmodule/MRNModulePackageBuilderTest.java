@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,7 +55,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.io.File;
 
 /**
  * The module views' package reaches every MRN page through its package builder (service key
@@ -72,8 +70,6 @@ public class MRNModulePackageBuilderTest {
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
-        ApplicationInfo info = app.getApplicationInfo();
-        info.nativeLibraryDir = new File(info.dataDir, "lib").getPath();
         ShadowChoreographer.setPaused(true);
     }
 

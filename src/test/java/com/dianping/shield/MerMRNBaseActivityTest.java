@@ -20,6 +20,7 @@ import com.meituan.android.mrn.engine.BundleArchive;
 import com.meituan.android.mrn.engine.InstalledBundle;
 import com.meituan.android.mrn.utils.FileUtil;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,15 @@ import java.io.File;
 public class MerMRNBaseActivityTest {
     @Rule
     public InstalledBundle bundle = new InstalledBundle("rn_gc_mp-dpmer-biz-message-center", "2.0.1", null);
+    private ActivityController<MerMRNBaseActivity> opened;
+
+    @After
+    public void tearDown() {
+        // the page's React host stops with it
+        if (opened != null) {
+            opened.pause().stop().destroy();
+        }
+    }
 
     @Test
     public void mrnAddressOpensThePageOfItsBundle() {
@@ -46,8 +56,8 @@ public class MerMRNBaseActivityTest {
         assertNotNull(screen);
         intent.setComponent(new ComponentName(app, screen.activityInfo.name));
 
-        MerMRNBaseActivity activity = (MerMRNBaseActivity) Robolectric.buildActivity(
-                MerMRNBaseActivity.class, intent).setup().get();
+        opened = Robolectric.buildActivity(MerMRNBaseActivity.class, intent).setup();
+        MerMRNBaseActivity activity = opened.get();
 
         assertEquals("MsgSettingList", activity.getMainComponentName());
         assertEquals(View.VISIBLE, activity.getReactRootView().getVisibility());
@@ -60,7 +70,7 @@ public class MerMRNBaseActivityTest {
                 Uri.parse("dpmer://mrn?mrn_biz=gc&mrn_entry=mp-dpmer-biz-message-center&mrn_component=MsgSettingList"));
         intent.putExtra(BaseActivity.SNACKBAR_MESSAGE, "设置已保存");
 
-        Robolectric.buildActivity(MerMRNBaseActivity.class, intent).setup();
+        opened = Robolectric.buildActivity(MerMRNBaseActivity.class, intent).setup();
 
         assertEquals("设置已保存", ShadowToast.getTextOfLatestToast());
     }

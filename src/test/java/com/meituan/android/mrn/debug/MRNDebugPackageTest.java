@@ -40,7 +40,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Collections;
 
@@ -61,8 +60,6 @@ public class MRNDebugPackageTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        ApplicationInfo info = app.getApplicationInfo();
-        info.nativeLibraryDir = new File(info.dataDir, "lib").getPath();
         ShadowChoreographer.setPaused(true);
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 
 import com.dianping.shield.MerMRNBaseActivity;
@@ -29,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.io.File;
 
 /**
  * An MRN page opened by its dpmer://mrn address runs its installed bundle on its instance's React
@@ -45,9 +43,6 @@ public class MRNInstanceTest {
 
     @Before
     public void setUp() {
-        // a device gives the app a native library directory; React Native's library loader reads it
-        ApplicationInfo info = RuntimeEnvironment.getApplication().getApplicationInfo();
-        info.nativeLibraryDir = new File(info.dataDir, "lib").getPath();
         // React's UI frame callbacks post the next frame from each frame: frames come only when asked
         ShadowChoreographer.setPaused(true);
     }

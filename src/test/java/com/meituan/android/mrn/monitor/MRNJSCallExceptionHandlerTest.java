@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.view.View;
 
@@ -34,7 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.io.File;
 
 /**
  * JS error capture on an MRN page: a fatal JS exception the page's JS reports is sent to the error
@@ -53,8 +51,6 @@ public class MRNJSCallExceptionHandlerTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ApplicationInfo info = app.getApplicationInfo();
-        info.nativeLibraryDir = new File(info.dataDir, "lib").getPath();
         ShadowChoreographer.setPaused(true);
         server = new MerchantApiServer().start().useAsAppMockServer();
     }

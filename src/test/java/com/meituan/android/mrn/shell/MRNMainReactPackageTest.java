@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -53,7 +52,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -98,8 +96,6 @@ public class MRNMainReactPackageTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ApplicationInfo info = app.getApplicationInfo();
-        info.nativeLibraryDir = new File(info.dataDir, "lib").getPath();
         ShadowChoreographer.setPaused(true);
         savedRules = MRNDownGradeConfig.getConfigData();
         savedHornContext = hornContext().get(null);

@@ -7,6 +7,7 @@ import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReactBridge;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.bridge.WritableNativeMap;
 import com.facebook.react.modules.core.ChoreographerCompat;
 import com.facebook.yoga.YogaConfig;
 import com.facebook.yoga.YogaNode;
@@ -18,7 +19,7 @@ import org.robolectric.annotation.RealObject;
 /**
  * React Native's native libraries have no build for the JVM that hosts the app (Robolectric): the
  * loading of its JNI bridge (libreactnativejni), JNI base (libfb) and layout (libyoga) is skipped and
- * their JNI calls do nothing (native maps become empty sinks). Those four shadows stand in for the
+ * their JNI calls do nothing (native maps become empty sinks). Those shadows stand in for the
  * native runtime host-wide (src/test/resources/robolectric.properties names them and instruments
  * their packages), so that the running app's MRN pages go their container's own path; React's frame
  * callbacks come one display frame apart on the host's clock, as a device's display paces them. The maps the
@@ -87,6 +88,18 @@ public final class JvmReactBridge {
         @Implementation
         protected void postFrameCallback(ChoreographerCompat.FrameCallback callback) {
             real.postFrameCallbackDelayed(callback, 16);
+        }
+    }
+
+    /** A native map is a sink here, for the Java-only maps that {@link JavaOnlyArguments} hands out too. */
+    @Implements(WritableNativeMap.class)
+    public static class NativeMapSink {
+        @Implementation
+        protected void putMap(String key, WritableMap value) {
+        }
+
+        @Implementation
+        protected void putArray(String key, WritableArray value) {
         }
     }
 
