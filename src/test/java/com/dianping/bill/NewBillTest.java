@@ -55,10 +55,10 @@ public class NewBillTest {
         AppStart.idleUntil(() -> bill.getSupportFragmentManager().findFragmentByTag("revenue") != null);
         RevenueFragment revenue = (RevenueFragment) bill.getSupportFragmentManager().findFragmentByTag("revenue");
         ListView list = ((PullToRefreshListView) revenue.getView().findViewById(R.id.list)).getRefreshableView();
-        AppStart.idleUntil(() -> {
-            shadowOf(list).populateItems();
-            return list.getCount() > list.getHeaderViewsCount() + 1 && list.getItemAtPosition(list.getHeaderViewsCount() + 1) instanceof DPObject;
-        });
+        // each bind of the list's loading row asks for the page anew and drops the answer to the ask
+        // before it: the test reads the adapter and binds no rows while the page loads
+        AppStart.idleUntil(() -> list.getCount() > list.getHeaderViewsCount() + 1
+                && list.getItemAtPosition(list.getHeaderViewsCount() + 1) instanceof DPObject);
         int second = list.getHeaderViewsCount() + 1;
         assertEquals("闪惠", ((DPObject) list.getItemAtPosition(second)).getString("ProductName"));
 
@@ -93,10 +93,7 @@ public class NewBillTest {
         RevenueFragment revenue = (RevenueFragment) bill.getSupportFragmentManager().findFragmentByTag("revenue");
         ListView list = ((PullToRefreshListView) revenue.getView().findViewById(R.id.list)).getRefreshableView();
         int first = list.getHeaderViewsCount();
-        AppStart.idleUntil(() -> {
-            shadowOf(list).populateItems();
-            return list.getCount() > first && list.getItemAtPosition(first) instanceof DPObject;
-        });
+        AppStart.idleUntil(() -> list.getCount() > first && list.getItemAtPosition(first) instanceof DPObject);
         assertEquals("KTV", ((DPObject) list.getItemAtPosition(first)).getString("ProductName"));
     }
 
@@ -143,14 +140,13 @@ public class NewBillTest {
         bill.findViewById(R.id.tab_tv_two).performClick();
         CostFragment cost = (CostFragment) bill.getSupportFragmentManager().findFragmentByTag("cost");
         ListView list = ((PullToRefreshListView) cost.getView().findViewById(R.id.list)).getRefreshableView();
+        AppStart.idleUntil(() -> list.getCount() > list.getHeaderViewsCount()
+                && list.getItemAtPosition(list.getHeaderViewsCount()) instanceof DPObject);
+        shadowOf(list).populateItems();
         TextView[] money = new TextView[1];
-        AppStart.idleUntil(() -> {
-            shadowOf(list).populateItems();
-            for (int i = 0; i < list.getChildCount(); i++) {
-                money[0] = money[0] != null ? money[0] : (TextView) list.getChildAt(i).findViewById(R.id.tv_money);
-            }
-            return money[0] != null;
-        });
+        for (int i = 0; i < list.getChildCount(); i++) {
+            money[0] = money[0] != null ? money[0] : (TextView) list.getChildAt(i).findViewById(R.id.tv_money);
+        }
         assertEquals("-300.00", money[0].getText().toString());
     }
 
@@ -181,10 +177,8 @@ public class NewBillTest {
         AppStart.idleUntil(() -> bill.getSupportFragmentManager().findFragmentByTag("0") != null);
         RevenueFragment revenue = (RevenueFragment) bill.getSupportFragmentManager().findFragmentByTag("0");
         ListView list = ((PullToRefreshListView) revenue.getView().findViewById(R.id.list)).getRefreshableView();
-        AppStart.idleUntil(() -> {
-            shadowOf(list).populateItems();
-            return list.getCount() > list.getHeaderViewsCount() && list.getItemAtPosition(list.getHeaderViewsCount()) instanceof DPObject;
-        });
+        AppStart.idleUntil(() -> list.getCount() > list.getHeaderViewsCount()
+                && list.getItemAtPosition(list.getHeaderViewsCount()) instanceof DPObject);
         assertEquals("团购", ((DPObject) list.getItemAtPosition(list.getHeaderViewsCount())).getString("ProductName"));
 
         ArrayList<View> costTab = new ArrayList<>();
