@@ -55,10 +55,7 @@ public class NewBillTest {
         AppStart.idleUntil(() -> bill.getSupportFragmentManager().findFragmentByTag("revenue") != null);
         RevenueFragment revenue = (RevenueFragment) bill.getSupportFragmentManager().findFragmentByTag("revenue");
         ListView list = ((PullToRefreshListView) revenue.getView().findViewById(R.id.list)).getRefreshableView();
-        // each bind of the list's loading row asks for the page anew and drops the answer to the ask
-        // before it: the test reads the adapter and binds no rows while the page loads
-        AppStart.idleUntil(() -> list.getCount() > list.getHeaderViewsCount() + 1
-                && list.getItemAtPosition(list.getHeaderViewsCount() + 1) instanceof DPObject);
+        AppStart.idleUntil(() -> hasDataRow(list, 1));
         int second = list.getHeaderViewsCount() + 1;
         assertEquals("闪惠", ((DPObject) list.getItemAtPosition(second)).getString("ProductName"));
 
@@ -93,7 +90,7 @@ public class NewBillTest {
         RevenueFragment revenue = (RevenueFragment) bill.getSupportFragmentManager().findFragmentByTag("revenue");
         ListView list = ((PullToRefreshListView) revenue.getView().findViewById(R.id.list)).getRefreshableView();
         int first = list.getHeaderViewsCount();
-        AppStart.idleUntil(() -> list.getCount() > first && list.getItemAtPosition(first) instanceof DPObject);
+        AppStart.idleUntil(() -> hasDataRow(list, 0));
         assertEquals("KTV", ((DPObject) list.getItemAtPosition(first)).getString("ProductName"));
     }
 
@@ -140,14 +137,13 @@ public class NewBillTest {
         bill.findViewById(R.id.tab_tv_two).performClick();
         CostFragment cost = (CostFragment) bill.getSupportFragmentManager().findFragmentByTag("cost");
         ListView list = ((PullToRefreshListView) cost.getView().findViewById(R.id.list)).getRefreshableView();
-        AppStart.idleUntil(() -> list.getCount() > list.getHeaderViewsCount()
-                && list.getItemAtPosition(list.getHeaderViewsCount()) instanceof DPObject);
+        AppStart.idleUntil(() -> hasDataRow(list, 0));
         shadowOf(list).populateItems();
-        TextView[] money = new TextView[1];
-        for (int i = 0; i < list.getChildCount(); i++) {
-            money[0] = money[0] != null ? money[0] : (TextView) list.getChildAt(i).findViewById(R.id.tv_money);
+        TextView money = null;
+        for (int i = 0; i < list.getChildCount() && money == null; i++) {
+            money = (TextView) list.getChildAt(i).findViewById(R.id.tv_money);
         }
-        assertEquals("-300.00", money[0].getText().toString());
+        assertEquals("-300.00", money.getText().toString());
     }
 
     @Test
@@ -177,8 +173,7 @@ public class NewBillTest {
         AppStart.idleUntil(() -> bill.getSupportFragmentManager().findFragmentByTag("0") != null);
         RevenueFragment revenue = (RevenueFragment) bill.getSupportFragmentManager().findFragmentByTag("0");
         ListView list = ((PullToRefreshListView) revenue.getView().findViewById(R.id.list)).getRefreshableView();
-        AppStart.idleUntil(() -> list.getCount() > list.getHeaderViewsCount()
-                && list.getItemAtPosition(list.getHeaderViewsCount()) instanceof DPObject);
+        AppStart.idleUntil(() -> hasDataRow(list, 0));
         assertEquals("团购", ((DPObject) list.getItemAtPosition(list.getHeaderViewsCount())).getString("ProductName"));
 
         ArrayList<View> costTab = new ArrayList<>();
@@ -186,5 +181,15 @@ public class NewBillTest {
         costTab.get(0).performClick();
         assertEquals(true, bill.getSupportFragmentManager().findFragmentByTag("1") instanceof CostFragment);
         assertEquals(true, revenue.isHidden());
+    }
+
+    /**
+     * Whether the list's adapter holds a data row at this place after the headers. It is read
+     * without binding rows: each bind of the loading row asks for the page anew and drops the
+     * answer to the ask before it, so binding while the page loads can keep any answer from landing.
+     */
+    private static boolean hasDataRow(ListView list, int row) {
+        int position = list.getHeaderViewsCount() + row;
+        return list.getCount() > position && list.getItemAtPosition(position) instanceof DPObject;
     }
 }

@@ -81,15 +81,14 @@ public class MerMRNBaseActivityTest {
         File installed = new File(RuntimeEnvironment.getApplication().getFilesDir(), "mrn_bundles/" + name);
         FileUtil.deleteFileForce(installed);
         MerchantApiServer server = new MerchantApiServer().start().useAsAppMockServer();
-        ActivityController<MerMRNBaseActivity> controller = null;
         try {
             DPApplication.instance().accountService().update(new DPObject("MerchantAccount").edit()
                     .putInt("ShopId", 1001).putInt("ShopAccountId", 5001).putString("Edper", "token-msg").generate());
             BundleArchive.publish(server, name, "2.2.0");
 
-            controller = Robolectric.buildActivity(MerMRNBaseActivity.class, new Intent(Intent.ACTION_VIEW,
+            opened = Robolectric.buildActivity(MerMRNBaseActivity.class, new Intent(Intent.ACTION_VIEW,
                     Uri.parse("dpmer://mrn?mrn_biz=gc&mrn_entry=mp-dpmer-biz-message-center&mrn_component=MsgSettingList"))).setup();
-            final MerMRNBaseActivity activity = controller.get();
+            final MerMRNBaseActivity activity = opened.get();
             AppStart.idleUntil(() -> activity.getReactRootView().getVisibility() == View.VISIBLE);
 
             assertTrue(server.hits("/appupdate/mrn/checkUpdateV3") >= 1);
@@ -99,9 +98,6 @@ public class MerMRNBaseActivityTest {
             assertNotNull(activity.getMRNInstance().getReactInstanceManager().getCurrentReactContext()
                     .getCatalystInstance().getNativeModule("ExceptionsManager"));
         } finally {
-            if (controller != null) {
-                controller.pause().stop().destroy();
-            }
             DPApplication.instance().accountService().logout();
             server.stop();
             FileUtil.deleteFileForce(installed);
