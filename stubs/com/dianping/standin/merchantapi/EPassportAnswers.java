@@ -707,8 +707,9 @@ class EPassportAnswers {
             @Override
             public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
                 String token = call.param("bizlogintoken");
+                // the app's sign-out ends the token's session first (logoutnew.mp): that one is signed out already
                 if (token == null || state.session(token) == null) {
-                    return error(ERROR_TOKEN_INVALID, "登录已失效，请重新登录");
+                    return state.ended(token) ? result(1) : error(ERROR_TOKEN_INVALID, "登录已失效，请重新登录");
                 }
                 state.closeSession(token);
                 return result(1);

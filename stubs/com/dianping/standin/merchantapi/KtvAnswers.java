@@ -2,18 +2,25 @@ package com.dianping.standin.merchantapi;
 
 import com.dianping.archive.DPObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.imageio.ImageIO;
+
 /**
  * The merchant API stand-in's answers for KTV booking: the entrance (/ktv/api/ktvmerchantentrance.mp)
  * tells whether the signed-in account's venue takes bookings, with its order pages and its service
  * buttons, else sends it to the guide page; the count query (/ktv/api/ktvmerchantnotationquery.mp)
- * gives each button's and order page's waiting count and how often to ask again. It gives the venues by
- * shop account id, for a test to seed.
+ * gives each button's and order page's waiting count and how often to ask again; a button's tab
+ * pictures (/ktv/pic/KEY_unchosen.png, KEY_chosen.png) are plain placeholder squares, grey and orange.
+ * The demo account's venue is there from the start, with the buttons 接单 and 退款审核. It gives the
+ * venues by shop account id, for a test to seed.
  */
 public class KtvAnswers {
 
@@ -22,13 +29,16 @@ public class KtvAnswers {
         public final String key;
         public final String name;
         public final String url;
-        public String unchosenPic = "";
-        public String chosenPic = "";
+        /** The tab's pictures: a path on this server or a full address. */
+        public String unchosenPic;
+        public String chosenPic;
 
         public Button(String key, String name, String url) {
             this.key = key;
             this.name = name;
             this.url = url;
+            this.unchosenPic = "/ktv/pic/" + key + "_unchosen.png";
+            this.chosenPic = "/ktv/pic/" + key + "_chosen.png";
         }
     }
 
@@ -48,8 +58,12 @@ public class KtvAnswers {
 
     public static final String GUIDE_URL = "https://ktv.merchant.example/guide";
 
-    public static Map<Integer, Venue> register(MerchantApiServer server) {
+    public static Map<Integer, Venue> register(final MerchantApiServer server) {
         final Map<Integer, Venue> venues = new ConcurrentHashMap<>();
+        Venue demo = new Venue();
+        demo.buttons.add(new Button(demo.processKey, "接单", demo.processUrl));
+        demo.buttons.add(new Button(demo.refundKey, "退款审核", demo.refundUrl));
+        venues.put(server.state().findAccount("demo").shopAccountId, demo);
         server.route("/ktv/api/ktvmerchantentrance.mp", new MerchantApiServer.Route() {
             @Override
             public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
@@ -62,7 +76,8 @@ public class KtvAnswers {
                 for (Button b : v.buttons) {
                     buttons.add(new DPObject("KtvMerchantButton").edit().putString("MerchantButtonKey", b.key)
                             .putString("MerchantButtonName", b.name).putString("MerchantButtonUrl", b.url)
-                            .putString("UnchosedPic", b.unchosenPic).putString("ChosenPic", b.chosenPic).generate());
+                            .putString("UnchosedPic", address(server, b.unchosenPic))
+                            .putString("ChosenPic", address(server, b.chosenPic)).generate());
                 }
                 DPObject show = new DPObject("KtvMerchantShow").edit().putString("OrderManagerKey", v.orderKey)
                         .putString("AcceptAndProcessOrderKey", v.processKey).putString("AcceptAndProcessOrderUrl", v.processUrl)
@@ -88,6 +103,40 @@ public class KtvAnswers {
                         .putArray("KtvMerchantPopNotationList", counts.toArray(new DPObject[0])).generate();
             }
         });
+        server.route("/ktv/pic/*", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                for (Venue v : venues.values()) {
+                    for (Button b : v.buttons) {
+                        if (call.path.equals(b.unchosenPic) || call.path.equals(b.chosenPic)) {
+                            return square(call.path.equals(b.chosenPic) ? 0xFFFF6633 : 0xFF999999);
+                        }
+                    }
+                }
+                throw new MerchantApiServer.ApiError(404, "错误", "没有这张图片");
+            }
+        });
         return venues;
+    }
+
+    private static String address(MerchantApiServer server, String picture) {
+        return picture.startsWith("/") ? server.baseUrl() + picture : picture;
+    }
+
+    /** A plain square PNG of one colour. */
+    private static byte[] square(int argb) {
+        BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_ARGB);
+        for (int y = 0; y < 48; y++) {
+            for (int x = 0; x < 48; x++) {
+                image.setRGB(x, y, argb);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return png.toByteArray();
     }
 }

@@ -207,7 +207,7 @@ public class MarketingAnswers {
                     if (String.valueOf(s.sceneId).equals(call.param("scenesid"))) {
                         java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd");
                         long tomorrow = System.currentTimeMillis() + 24L * 3600 * 1000;
-                        return new DPObject("PushSetupInfo").edit().putInt("NeedShowPushCount", s.reachable > 0 ? 1 : 0)
+                        return new DPObject("PushSetupInfo").edit().putInt("NeedShowPushCount", 1)
                                 .putInt("PushPeopleCount", s.reachable)
                                 .putObject("PushPeopleInfo", new DPObject("PushPeopleInfo").edit().putInt("PeopleCount", s.reachable)
                                         .putInt("SelectPeopleCount", 0).putArray("PeopleTagList", s.peopleTags.toArray(new DPObject[0]))

@@ -177,6 +177,9 @@ public class MerchantApiServer {
         keep(MockCaseAnswers.class, MockCaseAnswers.register(this));
         keep(LegacyHomeAnswers.class, LegacyHomeAnswers.register(this));
         keep(WebVideoUploadAnswers.class, WebVideoUploadAnswers.register(this));
+        keep(AdviceTabAnswers.class, AdviceTabAnswers.register(this));
+        keep(SettingAnswers.class, SettingAnswers.register(this));
+        AccountMenuAnswers.register(this);
     }
 
     private final Map<Class<?>, Object> answerSets = new ConcurrentHashMap<>();
@@ -254,12 +257,15 @@ public class MerchantApiServer {
 
     /**
      * Points the app at this server by its own network mock setting: NV network debug on and the
-     * mock url set to this server (requests for other hosts then arrive here too).
+     * mock url set to this server (requests for other hosts then arrive here too); and the pay SDK,
+     * which has its own client, by its debug pay domain.
      */
     public MerchantApiServer useAsAppMockServer() {
         com.dianping.nvnetwork.NVGlobal.setDebug(true);
         com.dianping.nvnetwork.RxNVNetworkMockInterceptor.instance().setMockUrl(baseUrl());
         com.dianping.nvnetwork.RxNVNetworkMockInterceptor.instance().mock(true, false);
+        com.dianping.base.app.DPApplication.instance().getSharedPreferences("debug_mt_domain", 0).edit()
+                .putString("pay_domain", baseUrl()).commit();
         return this;
     }
 

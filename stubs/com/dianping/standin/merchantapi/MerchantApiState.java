@@ -174,9 +174,17 @@ public class MerchantApiState {
     }
 
     public void closeSession(String token) {
-        if (token != null) {
-            sessions.remove(token);
+        if (token != null && sessions.remove(token) != null) {
+            ended.add(token);
         }
+    }
+
+    /** Tokens of sessions that were open and have ended. */
+    private final java.util.Set<String> ended = ConcurrentHashMap.newKeySet();
+
+    /** Whether the token's session was open once and has ended. */
+    public boolean ended(String token) {
+        return token != null && ended.contains(token);
     }
 
     /** Refresh tokens, each to the session token it renews. */

@@ -6,6 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
@@ -16,8 +17,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stands in for the Picasso JS servers: the script query (/mapi/picasso/queryjs.bin, a
  * PicassoCdnDo) and the zip preload check (/mapi/picasso/preloadjs.bin, a zipList), with the zips
  * served from this server. Each answer is worked out from what the client says it holds and the
- * scripts and zips held here: a script the client holds at the same version comes back without
- * its content, a zip the client holds at the same version is not listed. The stand-in cannot sign
+ * scripts and zips held here: a script the client holds at the same hash (its hashcode, the md5 of
+ * its content, which a zip's files.json lists as the file's md5) comes back without its content,
+ * a zip the client holds at the same version is not listed. The stand-in cannot sign
  * scripts with the publisher's key, so what it serves carries no SIGN header.
  * Use {@code PicassoAnswers.register(server).putJs(name, version, content)}.
  */
@@ -132,10 +134,11 @@ public class PicassoAnswers {
                     if (held == null) {
                         continue;
                     }
-                    boolean current = held.version.equals(asked.optString("version"));
+                    String hash = md5(held.content.getBytes(StandardCharsets.UTF_8));
+                    boolean current = hash.equals(asked.optString("version"));
                     js.add(new DPObject("PicassoJS").edit()
                             .putString("name", name)
-                            .putString("hashcode", held.version)
+                            .putString("hashcode", hash)
                             .putString("jsUpdateVersion", held.version)
                             .putString("content", current ? "" : held.content)
                             .generate());
@@ -189,7 +192,7 @@ public class PicassoAnswers {
         return false;
     }
 
-    static String md5(byte[] data) {
+    public static String md5(byte[] data) {
         try {
             StringBuilder sb = new StringBuilder();
             for (byte b : MessageDigest.getInstance("MD5").digest(data)) {

@@ -16,7 +16,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * of those deals (/mtuangou/app/mnewqrcodequeryreceipt.mp), and the verification of a count of a
  * customer's coupons of one deal, from a given one on (/mtuangou/app/mnewsuperverify.mp). A request
  * with no session, an unknown QR code, a deal with no coupon left, or a used, unknown or too short
- * batch of coupons is refused. A serial typed on the keypad is shown natively
+ * batch of coupons is refused. A code the QR scan reads is known (/merchant/index/appscancode.mp, Type 2)
+ * when it is a customer's coupon code, else shown as not recognised (Type 1), and its deals are
+ * checked as above (/mtuangou/app/mqrcodecheckismtcode.mp). Before a verification the app asks for its
+ * confirmation (/mtuangou/app/mcheckverifyinfo.mp): a Picasso script whose layout names the unused
+ * coupon's deal and the count. A serial typed on the keypad is shown natively
  * (/mtuangou/app/verifyshowway.mp) and checked (/mtuangou/app/mcheckserialnostatus.mp) into the
  * same receipt as a QR code's deal. A ticket's status is looked up by its serial
  * (/mtuangou/app/mgetreceiptstatus.mp) and a verification refunded by the shop that made it
@@ -89,7 +93,7 @@ public class ReceiptAnswers {
                         .putBoolean("IsEnd", end >= ids.size()).generate();
             }
         });
-        server.route("/mtuangou/app/mqrcodecheck.mp", new MerchantApiServer.Route() {
+        MerchantApiServer.Route qrCodeCheck = new MerchantApiServer.Route() {
             @Override
             public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
                 SessionAnswers.signedIn(call, state);
@@ -123,6 +127,22 @@ public class ReceiptAnswers {
                         .putObject("DealList", new DPObject("DealList").edit().putArray("List", deals.toArray(new DPObject[0]))
                                 .putInt("RecordCount", deals.size()).putBoolean("IsEnd", true).generate())
                         .generate();
+            }
+        };
+        server.route("/mtuangou/app/mqrcodecheck.mp", qrCodeCheck);
+        server.route("/mtuangou/app/mqrcodecheckismtcode.mp", qrCodeCheck);
+        server.route("/merchant/index/appscancode.mp", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                SessionAnswers.signedIn(call, state);
+                for (Coupon c : data.coupons) {
+                    if (c.qrCode.equals(call.param("serialcode"))) {
+                        // Type 2: a customer's coupon code, which the app checks for its deals
+                        return new DPObject("AppScanCodeResult").edit().putInt("Type", 2).generate();
+                    }
+                }
+                return new DPObject("AppScanCodeResult").edit().putInt("Type", 1)
+                        .putString("msg", "无法识别的二维码：" + call.param("serialcode")).generate();
             }
         });
         server.route("/mtuangou/app/mnewqrcodequeryreceipt.mp", new MerchantApiServer.Route() {
@@ -176,6 +196,22 @@ public class ReceiptAnswers {
                 }
                 return new DPObject("ReceiptStatus").edit().putObject("DealReceiptInfo", receiptInfo(first, count))
                         .putString("NoticeMsg", "共" + count + "张可用").generate();
+            }
+        });
+        server.route("/mtuangou/app/mcheckverifyinfo.mp", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
+                SessionAnswers.signedIn(call, state);
+                for (Coupon c : data.coupons) {
+                    if (c.serialNo.equals(call.param("serialnumber")) && !c.used) {
+                        // the confirmation is a Picasso script: its layout fills the dialog with the deal and count
+                        String text = org.json.JSONObject.quote("确认验证「" + c.dealName + "」" + call.param("verifycount") + "张？");
+                        return new DPObject("VerifyInfo").edit().putString("content", "function dispatchOnLoad() {}"
+                                + " function dispatchLayoutByNative(o) { return JSON.stringify({type: 0, width: o.width,"
+                                + " height: o.height, text: " + text + "}); }").generate();
+                    }
+                }
+                throw new MerchantApiServer.ApiError(400, "验证失败", "券号不存在或已使用");
             }
         });
         server.route("/mtuangou/app/mnewsuperverify.mp", new MerchantApiServer.Route() {

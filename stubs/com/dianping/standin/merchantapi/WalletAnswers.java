@@ -10,7 +10,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stands in for the pay SDK's wallet servers (/api/wallet/...), answered as the SDK reads them
  * (PayAnswers.SdkRoute: "data", or "error" with its code, message and level), for the account of
- * the request's token: the home (its balance, cards and password), the balance and its history,
+ * the request's token: the home (its balance, cards and password), the balance (with the address of
+ * the withdraw web page on the host asked, which the stand-in does not serve) and its history,
  * the bound cards and their unbinding by the pay password, binding a card by the code texted to the
  * account's phone, password-free pay, and recharging, whose order is handed to the cashier
  * (billing: it stays unpaid until a test's {@link PayAnswers.Pay#setPaid}).
@@ -84,6 +85,7 @@ public final class WalletAnswers {
             String data(MerchantApiServer.Call call, MerchantApiState.Account account, MerchantApiState state) {
                 return "{\"balance\":" + money(wallet.pay.balance(account.shopAccountId)) + ",\"isChargeButtonShown\":true"
                         + ",\"pageTitle\":\"余额\",\"mobile\":" + quote(phone(account))
+                        + ",\"balanceUrl\":" + quote("http://" + call.host + "/wallet/withdraw")
                         + ",\"ifBindMobile\":" + !phone(account).isEmpty()
                         + ",\"ifHasPassword\":" + (wallet.pay.payPassword(account.shopAccountId) != null) + "}";
             }

@@ -12,10 +12,10 @@ import java.util.concurrent.atomic.AtomicInteger;
  * The merchant API stand-in's answers for buying the WeLife (微生活) member-marketing package: the
  * signed-in account's order info (/mc/order/queryorderinfo.mp: the contact it last gave, its shops
  * each unopened (0), opening (1) or opened (2), and its latest order) and a new order for some of its
- * unopened shops (/mc/order/createstartuporder.mp: the next order id, priced per shop, to be paid in
- * the cashier under the package's product code; the contact given is kept). A request with no
- * session, or for a shop that is not the account's or not unopened, is refused. It gives its
- * {@link Data}, for a test to seed and read.
+ * unopened shops (/mc/order/createstartuporder.mp: the next order id, priced per shop, put in the
+ * cashier's order book ({@link PayAnswers.Pay}) unpaid under the package's product code; the contact
+ * given is kept). A request with no session, or for a shop that is not the account's or not
+ * unopened, is refused. It gives its {@link Data}, for a test to seed and read.
  */
 public class WeLifeOrderAnswers {
 
@@ -68,6 +68,7 @@ public class WeLifeOrderAnswers {
 
     public static Data register(MerchantApiServer server) {
         final Data data = new Data();
+        final PayAnswers.Pay pay = server.answers(PayAnswers.class);
         server.route("/mc/order/queryorderinfo.mp", new MerchantApiServer.Route() {
             @Override
             public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
@@ -92,7 +93,8 @@ public class WeLifeOrderAnswers {
         server.route("/mc/order/createstartuporder.mp", new MerchantApiServer.Route() {
             @Override
             public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
-                Customer c = data.customer(SessionAnswers.signedIn(call, state));
+                MerchantApiState.Account account = SessionAnswers.signedIn(call, state);
+                Customer c = data.customer(account);
                 List<Integer> shopIds = new ArrayList<>();
                 for (String id : (call.param("shopidlist") == null ? "" : call.param("shopidlist")).split(",")) {
                     Integer status = c.shops.get(SessionAnswers.number(id.trim()));
@@ -107,6 +109,10 @@ public class WeLifeOrderAnswers {
                 Order order = new Order(data.nextOrderId.getAndIncrement(), data.nextDealOrderId.getAndIncrement(), shopIds,
                         String.valueOf(data.pricePerShop * shopIds.size()));
                 c.orders.add(order);
+                PayAnswers.Order toPay = pay.addOrder(new PayAnswers.Order(String.valueOf(order.dealOrderId), WELIFE_PRODUCT,
+                        account.shopAccountId, data.pricePerShop * shopIds.size()));
+                toPay.title = "微生活会员营销";
+                toPay.count = shopIds.size();
                 return order(order);
             }
         });

@@ -9,9 +9,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * The merchant API stand-in's answers for buying SMS-marketing credit for member cards: the amounts
  * on offer (/mc/order/showpayamounts.mp) and an order for one of them
- * (/mc/order/createsmsorder.mp), which gets the next order id and the SMS product's code, to be
- * paid in the cashier. A request with no session, or an amount not on offer, is refused. It gives
- * the amounts and the orders made, for a test to seed and read.
+ * (/mc/order/createsmsorder.mp), which gets the next order id and the SMS product's code and is
+ * put in the cashier's order book ({@link PayAnswers.Pay}) unpaid. A request with no session, or an
+ * amount not on offer, is refused. It gives the amounts and the orders made, for a test to seed and
+ * read.
  */
 public class WeLifeSmsAnswers {
 
@@ -43,6 +44,7 @@ public class WeLifeSmsAnswers {
 
     public static Data register(MerchantApiServer server) {
         final Data data = new Data();
+        final PayAnswers.Pay pay = server.answers(PayAnswers.class);
         data.amounts.add("100");
         data.amounts.add("500");
         data.amounts.add("1000");
@@ -64,6 +66,8 @@ public class WeLifeSmsAnswers {
                 }
                 Order order = new Order(data.nextOrderId.getAndIncrement(), account.shopAccountId, amount, call.param("cityid"));
                 data.orders.add(order);
+                pay.addOrder(new PayAnswers.Order(String.valueOf(order.dealOrderId), SMS_PRODUCT, account.shopAccountId,
+                        Double.parseDouble(amount))).title = "短信营销充值 " + amount + data.unit;
                 return new DPObject("SmsOrder").edit().putInt("DealOrderId", order.dealOrderId)
                         .putInt("ProductCode", SMS_PRODUCT).generate();
             }

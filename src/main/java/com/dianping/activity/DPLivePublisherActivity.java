@@ -38,6 +38,7 @@ import com.dianping.dataservice.mapi.MApiResponse;
 import com.dianping.fragment.LiveFinishDialogFragment;
 import com.dianping.share.model.ShareHolder;
 import com.dianping.uihelper.ChatRoomUIHelper;
+import com.dianping.uihelper.RedPacketUIHelper;
 import com.dianping.util.KeyboardUtils;
 import com.dianping.util.ViewUtils;
 import com.dianping.utils.B2CAccountSwitch;
@@ -61,6 +62,7 @@ public class DPLivePublisherActivity extends DPLivePublishBaseActivity implement
     NovaImageView mFlashView;
     private NovaImageView mSwitchCameraView;
     ChatRoomUIHelper mChatRoomUIHelper;
+    RedPacketUIHelper mRedPacketUIHelper;
     EditText mInputView;
     NovaImageView mMicView;
     private TextView mDebugView;
@@ -497,6 +499,7 @@ public class DPLivePublisherActivity extends DPLivePublishBaseActivity implement
         // The host-back message applies when the live status is 1 or 2, or when the activity is
         // being restored.
         mChatRoomUIHelper.setShouldSendHostBackMessage(mLiveStatus == 1 || mLiveStatus == 2 || savedInstanceState != null);
+        mRedPacketUIHelper = new RedPacketUIHelper(this, mLiveId, true, mContentView);
 
         setOrientation();
         setFrontCamera(mIsFrontCamera);
@@ -985,5 +988,8 @@ public class DPLivePublisherActivity extends DPLivePublishBaseActivity implement
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == RedPacketUIHelper.SEND_RED_PACKET_CODE && resultCode == RESULT_OK) {
+            mRedPacketUIHelper.onHostClickSendRedPacket(data.getIntExtra("count", 0));
+        }
     }
 }

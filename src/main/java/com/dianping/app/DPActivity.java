@@ -58,6 +58,19 @@ public class DPActivity extends FragmentActivity {
         if (theme != 0) {
             setTheme(theme);
         }
+        // The dpmer:// query's values are the page's params as its extras are: those the extras
+        // lack join them (a whole number as an int), so a screen that hands its intent back as a
+        // result (the photo picker) hands them back too.
+        Intent intent = getIntent();
+        Uri data = intent == null ? null : intent.getData();
+        if (data != null && data.isHierarchical()) {
+            for (String name : data.getQueryParameterNames()) {
+                String value = data.getQueryParameter(name);
+                if (!intent.hasExtra(name)) {
+                    intent.putExtra(name, value.matches("-?[1-9][0-9]{0,8}|0") ? (java.io.Serializable) Integer.valueOf(value) : value);
+                }
+            }
+        }
         super.onCreate(savedInstanceState);
         isDestroyed = false;
         DPApplication.instance().activityOnCreate(this);
@@ -133,14 +146,14 @@ public class DPActivity extends FragmentActivity {
     }
 
     /**
-     * The last located position, or null while there is none.
+     * The last located position, or a placeholder (isPresent false, no city) while there is none.
      */
     public Location location() {
         try {
             DPObject loc = locationService().location();
-            return loc == null ? null : loc.decodeToObject(Location.DECODER);
+            return loc == null ? new Location(false) : loc.decodeToObject(Location.DECODER);
         } catch (Exception e) {
-            return null;
+            return new Location(false);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.dianping.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +15,12 @@ import android.widget.TextView;
 import com.dianping.base.app.MerApplication;
 import com.dianping.dppos.R;
 import com.dianping.init.EpassportInstalled;
+import com.dianping.merchant.main.activity.account.ModifyAccountPhoneActivity;
 import com.dianping.nvnetwork.NVGlobal;
 import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
 import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.dianping.standin.merchantapi.MerchantApiState;
+import com.dianping.widget.BasicSingleItem;
 import com.dianping.widget.TableView;
 import com.meituan.android.aurora.AppStart;
 import com.meituan.epassport.EPassportSDK;
@@ -47,7 +50,7 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * The account portal (dpmer://myaccount): its "add an account" row opens the sign-in SDK's
  * add-account screen, and the account signed in there becomes the app's account (a wrong password
- * adds none); its sign-out
+ * adds none); the server's menu rows open the account's screens; its sign-out
  * ends the merchant session and sends the sign-in SDK's sign-out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +130,24 @@ public class MyAccountPortalActivityTest {
     }
 
     @Test
+    public void theServersMenuRowsOpenTheAccountsScreens() throws Exception {
+        SignedInAccountInfo.open(app, screens);
+        ActivityController<MyAccountPortalActivity> portal = Robolectric.buildActivity(MyAccountPortalActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://myaccount"))).setup();
+        screens.add(portal);
+        TableView menu = portal.get().findViewById(R.id.menu_list);
+        AppStart.idleUntil(() -> menu.getChildCount() == 3);
+        assertEquals("修改手机号", ((BasicSingleItem) menu.getChildAt(0)).getTitle().toString());
+
+        menu.getChildAt(0).performClick();
+        Intent next = shadowOf(portal.get()).getNextStartedActivity();
+        ActivityController<ModifyAccountPhoneActivity> phone = Robolectric.buildActivity(ModifyAccountPhoneActivity.class, next).setup();
+        screens.add(phone);
+        assertEquals(ModifyAccountPhoneActivity.class.getName(), app.getPackageManager().resolveActivity(next, 0).activityInfo.name);
+        assertFalse(phone.get().isFinishing());
+    }
+
+    @Test
     public void signingOutFromThePortalEndsTheSignInSession() throws Exception {
         SignedInAccountInfo.open(app, screens);
         String token = EPassportSDK.getInstance().getToken(app);
@@ -139,5 +160,6 @@ public class MyAccountPortalActivityTest {
 
         assertEquals(1, server.hits("/mapi/logoutnew.mp"));
         assertNull(server.state().session(token));
+        assertEquals("", EPassportSDK.getInstance().getToken(app));
     }
 }

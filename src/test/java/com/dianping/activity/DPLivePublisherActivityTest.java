@@ -5,6 +5,7 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dianping.android_jla_live_dppos.R;
@@ -24,10 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ScheduledExecutorService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -43,14 +47,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class DPLivePublisherActivityTest {
 
     private MerchantApiServer server;
-    private Map<Long, Map<String, String>> ended;
+    private Map<Long, LiveAnswers.Room> rooms;
     private ActivityController<DPLivePublisherActivity> controller;
 
     @Before
     public void setUp() throws Exception {
         AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
-        ended = server.answers(LiveAnswers.class);
+        rooms = server.answers(LiveAnswers.class);
         DPApplication.instance().accountService().update(new DPObject("MerchantAccount").edit()
                 .putInt("ShopId", 1001).putInt("ShopAccountId", 5001).putString("Edper", "token-live").generate());
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://livepublisher?liveid=7&chatroomid=9001"
@@ -63,6 +67,8 @@ public class DPLivePublisherActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        // a sent red packet's countdown runs on past the screen
+        ReflectionHelpers.<ScheduledExecutorService>getField(controller.get().mRedPacketUIHelper, "scheduledExecutorService").shutdownNow();
         // leaving the screen quits the room and logs the IM out (one SDK, one LoginManager a run)
         controller.pause().stop().destroy();
         waitFor(() -> !LoginManager.getInstance(DPApplication.instance()).checkConnected());
@@ -95,6 +101,7 @@ public class DPLivePublisherActivityTest {
         DPLivePublisherActivity screen = controller.get();
         screen.onBackPressed();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("结束直播", confirm.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> screen.getFragmentManager().findFragmentByTag("") != null);
 
@@ -103,6 +110,27 @@ public class DPLivePublisherActivityTest {
         assertTrue(summary.getDialog().isShowing());
         assertEquals("直播已结束", ((TextView) summary.getDialog().findViewById(R.id.textView)).getText().toString());
         assertEquals("0人", ((TextView) summary.getDialog().findViewById(R.id.live_publisher_newfollows)).getText().toString());
-        assertEquals("0", ended.get(7L).get("likecount"));
+        assertEquals("0", rooms.get(7L).ended.get("likecount"));
+    }
+
+    @Test
+    public void theHostSendsARedPacketOfTheCountPicked() throws Exception {
+        DPLivePublisherActivity screen = controller.get();
+        View redPacket = screen.findViewById(R.id.click_redbag);
+        waitFor(() -> redPacket.getVisibility() == View.VISIBLE);
+        redPacket.performClick();
+        ShadowActivity.IntentForResult popup = shadowOf(screen).getNextStartedActivityForResult();
+        RedPacketPopupWindow window = Robolectric.buildActivity(RedPacketPopupWindow.class, new Intent(popup.intent)).setup().get();
+        View add = window.findViewById(R.id.widget_add_btn);
+        add.performClick();
+        add.performClick();
+        window.findViewById(R.id.send_redbag).performClick();
+        window.mConfirmDialog.getContentView().findViewById(R.id.live_red_packet_confirm_dialog_determine).performClick();
+        shadowOf(screen).receiveResult(popup.intent, shadowOf(window).getResultCode(), shadowOf(window).getResultIntent());
+
+        LiveAnswers.Room room = rooms.get(7L);
+        waitFor(() -> room.bonuses.size() == 1);
+        assertEquals(200, room.bonuses.values().iterator().next().count);
+        assertEquals(800, room.stockRest);
     }
 }

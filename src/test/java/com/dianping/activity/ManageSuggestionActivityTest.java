@@ -2,17 +2,18 @@ package com.dianping.activity;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.dianping.base.app.DPApplication;
 import com.dianping.dppos.R;
 import com.dianping.managesuggestion.fragment.ManageSuggestionFragment;
-import com.dianping.nvnetwork.NVGlobal;
-import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
-import com.dianping.standin.merchantapi.MerchantApiServer;
+import com.dianping.standin.merchantapi.SignedInMerchant;
+import com.dianping.widget.ThreeCustomTitleTab;
 import com.meituan.android.aurora.AppStart;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,39 +22,36 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The business advice screen (dpmer://managesuggestion) hosts its advice page in its container. */
+/**
+ * The business advice screen (dpmer://managesuggestion, the home's 经营参谋 entry) hosts its advice
+ * page in its container: the server's advice tabs for the signed-in account make its tab bar, and
+ * the first tab's page loads.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ManageSuggestionActivityTest {
 
-    private MerchantApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        AppStart.settle();
-        server = new MerchantApiServer().start().useAsAppMockServer();
-        DPApplication.instance().accountService().updateEdper("edper-of-shop01");
-    }
-
-    @After
-    public void tearDown() {
-        DPApplication.instance().accountService().logout();
-        RxNVNetworkMockInterceptor.instance().mock(false, false);
-        NVGlobal.setDebug(false);
-        server.stop();
-    }
+    @Rule
+    public final SignedInMerchant merchant = new SignedInMerchant();
 
     @Test
     public void theAdvicePageOpensInTheScreensContainer() throws Exception {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://managesuggestion?tabIndex=1"));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://managesuggestion?tab=0"));
         assertEquals(ManageSuggestionActivity.class.getName(), DPApplication.instance().getPackageManager()
                 .resolveActivity(intent, 0).activityInfo.name);
         ManageSuggestionActivity screen = Robolectric.buildActivity(ManageSuggestionActivity.class, intent).setup().get();
-        AppStart.idleUntil(() -> server.hits("/mda/mapi/querytabs.mp") > 0);
+        ManageSuggestionFragment advice = (ManageSuggestionFragment) screen.getSupportFragmentManager()
+                .findFragmentById(R.id.manage_suggestion_container);
+        WebView page = (WebView) advice.getView().findViewById(R.id.layout_webview);
+        AppStart.idleUntil(() -> shadowOf(page).getLastLoadedUrl() != null);
 
         assertFalse(screen.isFinishing());
-        assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.manage_suggestion_container)
-                instanceof ManageSuggestionFragment);
-        assertEquals(1, server.hits("/mda/mapi/querytabs.mp"));
+        ThreeCustomTitleTab tabs = (ThreeCustomTitleTab) ((ViewGroup) advice.getView()
+                .findViewById(R.id.text_container)).getChildAt(0);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("经营数据", ((TextView) tabs.getChildAt(0)).getText().toString());
+        assertTrue(shadowOf(page).getLastLoadedUrl(),
+                shadowOf(page).getLastLoadedUrl().contains("business.html?shopaccountid=" + merchant.demo.shopAccountId));
     }
 }

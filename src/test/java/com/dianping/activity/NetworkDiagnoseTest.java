@@ -1,11 +1,7 @@
 package com.dianping.activity;
 
-import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +10,7 @@ import android.widget.TextView;
 import com.dianping.base.app.DPApplication;
 import com.dianping.base.push.pushservice.PreferenceStore;
 import com.dianping.dppos.R;
+import com.dianping.networklog.NetworkLog;
 import com.dianping.nvnetwork.NVGlobal;
 import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
 import com.dianping.standin.merchantapi.MerchantApiServer;
@@ -33,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Network diagnosis (dpmer://networkdiagnose, from the settings): the screen shows this device's
  * push token, and the diagnose button asks the API once; when the API answers, the button makes
- * way for the result (and the report with the located city is logged).
+ * way for the result, and the report is logged and sent, also with no location fix (no city).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkDiagnoseTest {
@@ -46,6 +43,9 @@ public class NetworkDiagnoseTest {
         server = new MerchantApiServer().start().useAsAppMockServer();
         DPApplication.instance().accountService().updateEdper("edper-of-shop01");
         PreferenceStore.getInstance(DPApplication.instance()).putString("pushToken", "token-diag");
+        NetworkLog.init(DPApplication.instance()); // as the app's first network picture does (Starman)
+        NetworkLog.useTestServer = true;
+        NetworkLog.testServerHost = server.baseUrl() + "/";
     }
 
     @After
@@ -55,30 +55,12 @@ public class NetworkDiagnoseTest {
         server.stop();
         DPApplication.instance().accountService().logout();
         PreferenceStore.getInstance(DPApplication.instance()).putString("pushToken", "");
-    }
-
-    /** The device has a position fix, as after the app's start-up location. */
-    private static void locate() throws InterruptedException {
-        DPApplication app = DPApplication.instance();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location position = new Location(LocationManager.GPS_PROVIDER);
-        position.setLatitude(31.23);
-        position.setLongitude(121.47);
-        position.setTime(System.currentTimeMillis());
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, position);
-        app.locationService().refresh();
-        long end = System.currentTimeMillis() + 20000;
-        while (app.locationService().location() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        NetworkLog.useTestServer = false;
+        NetworkLog.testServerHost = "http://203.0.113.47:8080/";
     }
 
     @Test
     public void diagnoseAsksTheApiAndShowsTheResult() throws Exception {
-        locate();
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://networkdiagnose"));
         ResolveInfo screen = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         assertEquals(NetworkDiagnoseActivity.class.getName(), screen.activityInfo.name);
@@ -97,5 +79,6 @@ public class NetworkDiagnoseTest {
 
         assertEquals(View.VISIBLE, result.getVisibility());
         assertEquals(View.GONE, diagnose.findViewById(R.id.ll_diagnose).getVisibility());
+        AppStart.idleUntil(() -> server.state().uploadedLogLines.stream().anyMatch(l -> l.contains("cityName:\\n")));
     }
 }

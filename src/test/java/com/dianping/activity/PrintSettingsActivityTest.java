@@ -26,8 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Print settings (dpmer://printsettings, from the settings screen): printing is on until the
- * switch turns it off, which hides the copies and the test print; with no printer chosen, a test
- * print only says that none is connected.
+ * switch turns it off, which hides the copies, the printer row and the test print; with no printer
+ * chosen, a test print only says that none is connected.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrintSettingsActivityTest {
@@ -62,5 +62,7 @@ public class PrintSettingsActivityTest {
         assertFalse(printSwitch.isOpened());
         assertEquals(View.GONE, testPrint.getVisibility());
         assertEquals(View.GONE, settings.findViewById(R.id.printConfigLayout).getVisibility());
+        assertFalse(settings.findViewById(R.id.printNumOperator).isShown());
+        assertFalse(settings.findViewById(R.id.print_device_item).isShown());
     }
 }

@@ -7,14 +7,13 @@ import android.os.Looper;
 import android.view.View;
 
 import com.dianping.app.DPApplication;
-import com.dianping.archive.DPObject;
 import com.dianping.dppos.R;
 import com.dianping.nvnetwork.NVGlobal;
 import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
 import com.dianping.screenrecord.service.FeedBackService;
 import com.dianping.screenrecord.util.RecordUtils;
 import com.dianping.standin.merchantapi.MerchantApiServer;
-import com.dianping.standin.merchantapi.MerchantApiState;
+import com.dianping.standin.merchantapi.SettingAnswers;
 import com.dianping.widget.view.NovaBasicSingleItem;
 import com.meituan.android.aurora.AppStart;
 
@@ -45,7 +44,7 @@ public class SettingsActivityTest {
     public void setUp() throws Exception {
         AppStart.settle();
         server = new MerchantApiServer().start().useAsAppMockServer();
-        DPApplication.instance().accountService().updateEdper("edper-of-shop01");
+        DPApplication.instance().accountService().updateEdper(server.state().openSession(server.state().findAccount("demo")));
     }
 
     @After
@@ -111,21 +110,14 @@ public class SettingsActivityTest {
 
     @Test
     public void serverDescriptionsFillRowsByNameAndConfigHidesSoundSetting() throws Exception {
-        server.route("/merchant/common/getsettinglist.mp", new MerchantApiServer.Route() {
-            @Override
-            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
-                DPObject print = new DPObject("SettingItem").edit().putString("name", "打印机设置").putString("desc", "已连接").generate();
-                DPObject record = new DPObject("SettingItem").edit().putString("name", "录屏反馈").putString("desc", "摇一摇反馈").generate();
-                DPObject unknown = new DPObject("SettingItem").edit().putString("name", "没有这一行").putString("desc", "x").generate();
-                return new DPObject("SettingList").edit().putArray("settingItemList", new DPObject[]{print, record, unknown}).generate();
-            }
-        });
-        server.route("/merchant/index/config.mp", new MerchantApiServer.Route() {
-            @Override
-            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
-                return new DPObject("Config").edit().putBoolean("Status", false).generate();
-            }
-        });
+        SettingAnswers.Data data = server.answers(SettingAnswers.class);
+        int demo = server.state().findAccount("demo").shopAccountId;
+        java.util.Map<String, String> rows = new java.util.LinkedHashMap<>();
+        rows.put("打印机设置", "已连接");
+        rows.put("录屏反馈", "摇一摇反馈");
+        rows.put("没有这一行", "x");
+        data.descriptions.put(demo, rows);
+        data.withoutVoice.add(demo);
         final SettingsActivity settings = open();
         final NovaBasicSingleItem print = (NovaBasicSingleItem) settings.findViewById(R.id.print);
         final View sound = settings.findViewById(R.id.sound_setting);

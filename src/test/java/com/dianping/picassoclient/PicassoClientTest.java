@@ -195,7 +195,8 @@ public class PicassoClientTest {
         zip.write(content.getBytes(StandardCharsets.UTF_8));
         zip.closeEntry();
         zip.putNextEntry(new ZipEntry("files.json"));
-        zip.write(("[{\"fileName\":\"" + name + "\",\"md5\":\"h" + version + "\",\"version\":\"" + version + "\"}]")
+        zip.write(("[{\"fileName\":\"" + name + "\",\"md5\":\"" + PicassoAnswers.md5(content.getBytes(StandardCharsets.UTF_8))
+                + "\",\"version\":\"" + version + "\"}]")
                 .getBytes(StandardCharsets.UTF_8));
         zip.closeEntry();
         zip.close();

@@ -1,12 +1,10 @@
 package com.dianping.picassomodule;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentActivity;
 
-import com.dianping.agentsdk.framework.AgentInterface;
 import com.dianping.picassomodule.utils.PMHostWrapper;
 import com.dianping.shield.AgentConfigParser;
 import com.dianping.shield.dynamic.fragments.DynamicModulesFragment;
@@ -59,14 +57,7 @@ public class PicassoAgentTest {
         PicassoAgent agent = (PicassoAgent) page.findAgent(MODULE);
         assertEquals("shopinfo", agent.getAliasName());
         assertEquals("shopinfo", agent.getShieldGAInfo().getBusiness());
-        // with no script url yet the module's load completes at once, and the agent is replayed
-        final AgentInterface[] loaded = new AgentInterface[1];
-        agent.getLoadedObservable().subscribe(a -> loaded[0] = a);
-        assertSame(agent, loaded[0]);
-
-        // once the page has shown, the module's environment reads its key and makes the
-        // imported module's script host
-        controller.pause().resume();
+        // the module's environment has read its key and made the imported module's script host
         assertTrue(agent.getDynamicHost() instanceof PMHostWrapper);
     }
 

@@ -149,8 +149,6 @@ public class PicassoModulesActivityTest {
         intent.setPackage(app.getPackageName());
         intent.putExtras(extras);
         controller = Robolectric.buildActivity(PicassoModulesActivity.class, intent).setup();
-        // the page's environment reads its url and fetches its script when the page first pauses
-        controller.pause().resume();
     }
 
     @Test

@@ -33,6 +33,8 @@ public abstract class WechatBaseJSHandler extends BaseJsHandler {
 
     static final String OAUTH_TYPE = "weixin";
     static final int REQUEST_CODE_OAUTH = 31;
+    /** This call's OAuth screen is open: the page's host hands each result to all its handlers. */
+    private boolean waiting;
 
     @Override
     public void exec() {
@@ -62,15 +64,17 @@ public abstract class WechatBaseJSHandler extends BaseJsHandler {
         if (ContextHolder.getContext() == null) {
             ContextHolder.setContext(activity.getApplicationContext());
         }
+        waiting = true;
         jsHost().startActivityForResult(PluginConfig.getInstance().getOAuthPlugin().buildLoginIntent(oauthType()),
                 REQUEST_CODE_OAUTH);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode != REQUEST_CODE_OAUTH) {
+        if (requestCode != REQUEST_CODE_OAUTH || !waiting) {
             return;
         }
+        waiting = false;
         if (resultCode != Activity.RESULT_OK || data == null) {
             doOAuthFail(oauthName() + "授权已取消");
             return;

@@ -2,6 +2,7 @@ package com.sankuai.xm.imui;
 
 import android.content.Context;
 
+import com.sankuai.xm.im.IMAudioInfo;
 import com.sankuai.xm.im.IMCalendarInfo;
 import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.IMConst;
@@ -18,6 +19,7 @@ import com.sankuai.xm.im.message.bean.ImageMessage;
 import com.sankuai.xm.im.message.bean.LinkMessage;
 import com.sankuai.xm.im.message.bean.TextMessage;
 import com.sankuai.xm.im.message.bean.VideoMessage;
+import com.sankuai.xm.im.message.bean.VoiceMessage;
 import com.sankuai.xm.im.ImCallback;
 import com.sankuai.xm.im.vcard.entity.VCardInfo;
 import com.sankuai.xm.imui.controller.vcard.LegacyVCard;
@@ -107,6 +109,13 @@ public class IMUIClient {
             body.size = video.getSize();
             body.width = video.getWidth();
             body.height = video.getHeight();
+            msg.body = body;
+        } else if (message instanceof VoiceMessage) {
+            VoiceMessage voice = (VoiceMessage) message;
+            IMAudioInfo body = new IMAudioInfo();
+            body.filepath = voice.getLocalPath();
+            body.codec = voice.getCodec();
+            body.duration = (short) voice.getDuration();
             msg.body = body;
         } else if (message instanceof b) {
             b event = (b) message;

@@ -5,14 +5,17 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
+import com.dianping.archive.DPObject;
 import com.dianping.base.app.DPApplication;
 import com.dianping.dppos.R;
+import com.dianping.standin.merchantapi.ReceiptAnswers;
+import com.dianping.standin.merchantapi.SignedInMerchant;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.meituan.android.aurora.AppStart;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,22 +29,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The debug screen's QR scan (dpmer://qrscan): a scanned web address is handed to the screen that
- * parses QR addresses (dpmer://parseqrurl).
+ * parses QR addresses (dpmer://parseqrurl); a customer's coupon code, known to the server, opens the
+ * receipt of its one deal's coupons.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QRScanActivityTest {
 
-    @Before
-    public void setUp() throws Exception {
-        AppStart.settle();
-        shadowOf(DPApplication.instance()).grantPermissions(Manifest.permission.CAMERA);
-        // the debug screen is for a signed-in user (signed out, it opens the login page first)
-        DPApplication.instance().accountService().updateEdper("edper-of-shop01");
-    }
+    /** The debug screen is for a signed-in user (signed out, it opens the login page first). */
+    @Rule
+    public final SignedInMerchant merchant = new SignedInMerchant();
 
-    @After
-    public void tearDown() {
-        DPApplication.instance().accountService().logout();
+    @Before
+    public void setUp() {
+        shadowOf(DPApplication.instance()).grantPermissions(Manifest.permission.CAMERA);
     }
 
     @Test
@@ -61,5 +61,25 @@ public class QRScanActivityTest {
         Intent next = shadowOf(qr).getNextStartedActivity();
         assertEquals(Uri.parse("dpmer://parseqrurl"), next.getData());
         assertEquals("https://www.merchant.example/verify?code=1", URLDecoder.decode(next.getStringExtra("qrurl"), "utf-8"));
+    }
+
+    @Test
+    public void aScannedCouponCodeOfOneDealOpensItsReceipt() throws Exception {
+        ReceiptAnswers.Data data = merchant.server.answers(ReceiptAnswers.class);
+        data.coupons.add(new ReceiptAnswers.Coupon("3234567890", "QR-31", "u31", 61, "午市套餐", "59", 1));
+        QRScanActivity qr = Robolectric.buildActivity(QRScanActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://qrscan"))).setup().get();
+        qr.onDecoded(new Result("QR-31", null, null, BarcodeFormat.QR_CODE));
+
+        // a shop picker the screen opens first (no shop chosen yet) is passed over
+        Intent[] next = new Intent[1];
+        AppStart.idleUntil(() -> {
+            if (next[0] == null || next[0].getDataString().equals("dpmer://selectshop")) {
+                next[0] = shadowOf(qr).getNextStartedActivity();
+            }
+            return next[0] != null && next[0].getDataString().equals("dpmer://quickverifyreceipt");
+        });
+        assertEquals("3234567890", next[0].getStringExtra("serialno"));
+        assertEquals(1, ((DPObject) next[0].getParcelableExtra("dealreceiptinfo")).getInt("TotalReceiptCount"));
     }
 }

@@ -39,7 +39,6 @@ public class PicassoPerformanceTest {
     @Rule
     public final SignedInMerchant merchant = new SignedInMerchant();
 
-    private final String[] script = new String[1];
     private boolean printing;
 
     @Before
@@ -51,13 +50,6 @@ public class PicassoPerformanceTest {
         for (String code : java.util.Arrays.asList("1111333344", "1111333355")) {
             data.coupons.add(new ReceiptAnswers.Coupon(code, "QR-7", "u7", 41, "双人套餐", "99", 1));
         }
-        // the confirmation the server sends is a Picasso script: its layout for the dialog
-        merchant.server.route("/mtuangou/app/mcheckverifyinfo.mp", new MerchantApiServer.Route() {
-            @Override
-            public Object answer(MerchantApiServer.Call call, MerchantApiState state) throws MerchantApiServer.ApiError {
-                return new DPObject("VerifyInfo").edit().putString("content", script[0]).generate();
-            }
-        });
     }
 
     @After
@@ -81,8 +73,7 @@ public class PicassoPerformanceTest {
 
     @Test
     public void theConfirmationsComputeTimeGoesToTheMonitor() throws Exception {
-        script[0] = "function dispatchOnLoad() {} function dispatchLayoutByNative(o) {"
-                + " return JSON.stringify({type: 0, width: o.width, height: o.height}); }";
+        // the confirmation the server sends is a Picasso script: its layout for the dialog
         QuickVerifyReceiptActivity screen = fromDealList();
         java.util.List<String> before = cat().pendingRecords();
         screen.findViewById(R.id.consume).performClick();
@@ -95,7 +86,12 @@ public class PicassoPerformanceTest {
 
     @Test
     public void aConfirmationWithoutALayoutIsReportedFailedAndTheCouponIsVerifiedAtOnce() throws Exception {
-        script[0] = "function dispatchOnLoad() {}";
+        merchant.server.route("/mtuangou/app/mcheckverifyinfo.mp", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                return new DPObject("VerifyInfo").edit().putString("content", "function dispatchOnLoad() {}").generate();
+            }
+        });
         QuickVerifyReceiptActivity screen = fromDealList();
         java.util.List<String> before = cat().pendingRecords();
         screen.findViewById(R.id.consume).performClick();

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -37,8 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * dpmer://quickverifyreceipt, as the deal list of a scanned code opens it: the count of coupons is
- * chosen and they are verified at the server, then the result screen lists them; while printing is
- * on, the verified coupons' receipt prints on the chosen Bluetooth printer.
+ * chosen, confirmed in the server's dialog and verified at the server, then the result screen lists
+ * them; while printing is on, the verified coupons' receipt prints on the chosen Bluetooth printer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuickVerifyReceiptTest {
@@ -84,12 +85,19 @@ public class QuickVerifyReceiptTest {
         return next;
     }
 
+    /** Agrees to the server's confirmation, the dialog its Picasso script lays out. */
+    static void confirm() throws InterruptedException {
+        AppStart.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.submit) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
+    }
+
     @Test
     public void theChosenCountOfCouponsIsVerified() throws Exception {
         QuickVerifyReceiptActivity screen = Robolectric.buildActivity(QuickVerifyReceiptActivity.class, fromDealList()).setup().get();
         screen.findViewById(R.id.add).performClick();
         assertEquals("2", screen.countEditText.getText().toString());
         screen.findViewById(R.id.consume).performClick();
+        confirm();
         AppStart.idleUntil(screen::isFinishing);
 
         Intent result = shadowOf(screen).getNextStartedActivity();
@@ -112,6 +120,7 @@ public class QuickVerifyReceiptTest {
         socket.setAccessible(true);
         Object earlier = socket.get(PrintManager.getPrinter());
         screen.findViewById(R.id.consume).performClick();
+        confirm();
 
         String receipt = PairedPrinter.printed(() -> {
             try {

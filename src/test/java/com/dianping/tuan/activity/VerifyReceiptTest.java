@@ -27,7 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The stand-alone coupon keypad: with no shop chosen it first sends the merchant to the shop picker
  * (where the account's shop is tapped); a serial number handed in the launch URI stands in the
- * field, and verifying it checks it at the server and opens the receipt of the customer's coupons.
+ * field, and verifying it checks it at the server and opens the receipt of the customer's coupons,
+ * where its one coupon is verified.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VerifyReceiptTest {
@@ -71,5 +72,13 @@ public class VerifyReceiptTest {
         assertEquals("2234567890", receipt.getStringExtra("serialno"));
         DPObject info = receipt.getParcelableExtra("dealreceiptinfo");
         assertEquals(1, info.getInt("TotalReceiptCount"));
+
+        // one coupon: no count to choose, it is confirmed and verified
+        QuickVerifyReceiptActivity verify = Robolectric.buildActivity(QuickVerifyReceiptActivity.class, receipt).setup().get();
+        verify.findViewById(R.id.consume).performClick();
+        QuickVerifyReceiptTest.confirm();
+        AppStart.idleUntil(verify::isFinishing);
+        assertEquals(Uri.parse("dpmer://quickverifyresult"), shadowOf(verify).getNextStartedActivity().getData());
+        assertTrue(data.coupons.get(0).used);
     }
 }

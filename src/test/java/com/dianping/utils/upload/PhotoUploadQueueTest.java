@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +24,8 @@ import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
 import com.dianping.nvnetwork.fork.RxForkHttpService;
 import com.dianping.photo.ShopImageData;
 import com.dianping.photo.UploadTaskActivity;
+import com.dianping.photo.picker.UploadPhotoGalleryAlbumPictureActivity;
+import com.dianping.standin.MediaStoreStandIn;
 import com.dianping.standin.merchantapi.MerchantApiState;
 import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.dianping.standin.merchantapi.ShopPictureAnswers;
@@ -72,8 +79,27 @@ public class PhotoUploadQueueTest {
         server.stop();
     }
 
+    /** The media store as the picker asks it: one album holding two photos. */
+    public static class TwoPhotoStore extends MediaStoreStandIn {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (projection.length == 4) {
+                cursor.addRow(new Object[]{7, photoPath("door.jpg"), 2, "Camera"});
+            } else {
+                cursor.addRow(new Object[]{photoPath("door.jpg"), 1});
+                cursor.addRow(new Object[]{photoPath("menu.jpg"), 2});
+            }
+            return cursor;
+        }
+    }
+
     @Test
-    public void pickedPhotoIsUploadedToTheAlbumAndThePageIsTold() throws Exception {
+    public void pickedPhotosAreUploadedToThePagesAlbumAndThePageIsTold() throws Exception {
+        photo("door.jpg");
+        photo("menu.jpg");
+        Robolectric.setupContentProvider(TwoPhotoStore.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://efteweb"))
                 .putExtra("url", "http://e.shopsite.example/shop/album.html");
         DPEfteActivity activity = Robolectric.buildActivity(DPEfteActivity.class, intent).setup().get();
@@ -81,27 +107,23 @@ public class PhotoUploadQueueTest {
                 .getRefreshableView();
 
         PageCalls.send(webView, "efte://_", "setTopRightProgress", "{}", "3");
-        PageCalls.send(webView, "efte://_", "takePhoto", "{\"shopId\":1001,\"albumId\":7,\"albumType\":1}", "4");
+        PageCalls.send(webView, "efte://_", "takePhoto", "{\"shopId\":1001,\"albumId\":7}", "4");
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals("uploadphotogalleryalbumpicture", picker.intent.getData().getHost());
-
-        ShopImageData photo = new ShopImageData();
-        photo.oriPath = photo("door.jpg").getPath();
-        photo.photoName = "门头";
-        photo.shopId = 1001;
-        photo.albumId = 7;
-        ArrayList<ShopImageData> picked = new ArrayList<>();
-        picked.add(photo);
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("arrayPhotos", picked));
+        UploadPhotoGalleryAlbumPictureActivity pick = Robolectric.buildActivity(
+                UploadPhotoGalleryAlbumPictureActivity.class, new Intent(picker.intent)).setup().get();
+        GridView grid = pick.findViewById(R.id.gridGallery);
+        AppStart.idleUntil(() -> grid.getAdapter().getCount() == 3);
+        for (int i = 1; i <= 2; i++) {
+            grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+        }
+        pick.findViewById(R.id.submit).performClick();
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
 
         List<ShopPictureAnswers.Picture> album = server.<ShopPictureAnswers>answers(ShopPictureAnswers.class).album(1001, 7);
-        AppStart.idleUntil(() -> album.size() == 1 && String.valueOf(shadowOf(webView).getLastLoadedUrl())
-                .contains("window.Efte.callback('3',"));
-        assertEquals("门头", album.get(0).title);
+        AppStart.idleUntil(() -> album.size() == 2 && WebViewUploadPhotoStore.instance().getNotUploadQueue().isEmpty()
+                && String.valueOf(shadowOf(webView).getLastLoadedUrl()).contains("\"picId\":" + album.get(1).picId));
         JSONObject answer = PageCalls.answer(webView, "window.Efte.callback", "3");
-        assertEquals(album.get(0).picId, answer.getInt("picId"));
-        assertEquals(album.get(0).url, answer.getString("srcUrl"));
-        assertTrue(WebViewUploadPhotoStore.instance().getNotUploadQueue().isEmpty());
+        assertEquals(album.get(1).url, answer.getString("srcUrl"));
     }
 
     @Test
@@ -152,9 +174,13 @@ public class PhotoUploadQueueTest {
         assertTrue(WebViewUploadPhotoStore.instance().getNotUploadQueue().isEmpty());
     }
 
+    private static String photoPath(String name) {
+        return new File(RuntimeEnvironment.getApplication().getCacheDir(), name).getPath();
+    }
+
     private static File photo(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        File file = new File(photoPath(name));
+        Bitmap bitmap = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
         FileOutputStream out = new FileOutputStream(file);
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);

@@ -22,8 +22,8 @@ import com.meituan.android.cashier.activity.MTCashierActivity;
 import com.meituan.android.library.R;
 import com.meituan.android.pay.model.bean.BankFactor;
 import com.meituan.android.pay.model.bean.BankInfo;
+import com.meituan.android.paycommon.lib.WebView.WebViewActivity;
 import com.meituan.android.paycommon.lib.paypassword.verifysms.VerifySMSActivity;
-import com.meituan.android.wallet.balancelist.BalanceDetail;
 import com.meituan.android.wallet.balancelist.BalanceDetailActivity;
 import com.meituan.android.wallet.balancelist.BalanceListActivity;
 import com.meituan.android.wallet.balancelist.BalanceListFragment;
@@ -131,12 +131,14 @@ public class WalletTest {
     }
 
     @Test
-    public void balanceSendsARechargeWithoutPasswordToSetOneAndListsTheHistory() throws Exception {
+    public void balanceWithdrawsOnItsWebPageSendsARechargeWithoutPasswordToSetOneAndListsTheHistory() throws Exception {
+        stage.pay.setBalance(stage.demo.shopAccountId, 3);
         BalanceDetailActivity balance = Robolectric.buildActivity(BalanceDetailActivity.class).setup().get();
-        AppStart.idleUntil(() -> server.hits("/api/wallet/balanceinfo") == 1);
-        balance.onRequestSucc(99, answer(BalanceDetail.class, "{\"balance\":3,\"isChargeButtonShown\":true,"
-                + "\"ifBindMobile\":true,\"ifHasPassword\":false,\"mobile\":\"13800000000\"}"));
-        assertEquals("¥3.00", text(balance, R.id.wallet_banlance_detail));
+        AppStart.idleUntil(() -> "¥3.00".equals(text(balance, R.id.wallet_banlance_detail)));
+        balance.findViewById(R.id.wallet_withdraw).performClick();
+        Intent withdraw = shadowOf(balance).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), withdraw.getComponent().getClassName());
+        assertEquals(server.baseUrl() + "/wallet/withdraw", withdraw.getStringExtra(WebViewActivity.EXTRA_URL));
 
         balance.findViewById(R.id.wallet_voucher).performClick();
         Intent verify = shadowOf(balance).getNextStartedActivity();

@@ -22,6 +22,7 @@ import com.meituan.android.aurora.AppStart;
 import com.meituan.android.singleton.ContextHolder;
 import com.meituan.passport.UserCenter;
 import com.meituan.passport.pojo.User;
+import com.sankuai.meituan.oauth.OauthLoginActivity;
 import com.sankuai.meituan.oauth.OauthResult;
 
 import org.json.JSONObject;
@@ -37,7 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
  * A web page in the app's web screen (dpmer://web) calling the passport's bridge method the app
  * names to ServiceLoader: meituan.updateWeixinAvatar takes the signed-in user's avatar again from
  * WeChat, through the OAuth sign-in screen and the passport service; meituan.getUIConfig tells the
- * page passport's colours.
+ * page passport's colours. The OAuth sign-in screen is the stand-in, which hands back only a test's authorisation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PassportPageBridgeTest {
@@ -69,6 +70,7 @@ public class PassportPageBridgeTest {
         NVGlobal.setDebug(false);
         server.stop();
         ContextHolder.setContext(savedContext);
+        OauthLoginActivity.authorise(null);
     }
 
     private void signIn() {
@@ -80,12 +82,17 @@ public class PassportPageBridgeTest {
 
     /** The page asks; the OAuth screen it opens answers with the WeChat account's token and openid. */
     private void authoriseWith(String accessToken) {
+        OauthLoginActivity.authorise(new OauthResult("weixin", accessToken, "wx-open-7"));
         PageCalls.request(webView, "meituan.updateWeixinAvatar", "{}", "1");
+        oauthScreenAnswers();
+    }
+
+    /** The OAuth screen the page opened (found by the manifest) runs and hands the page its result. */
+    private void oauthScreenAnswers() {
         ShadowActivity.IntentForResult oauth = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals("com.sankuai.meituan.oauth.OauthLoginActivity", oauth.intent.getComponent().getClassName());
-        assertEquals("weixin", oauth.intent.getStringExtra("type"));
-        shadowOf(activity).receiveResult(oauth.intent, Activity.RESULT_OK,
-                new Intent().putExtra("oauth_result", new OauthResult("weixin", accessToken, "wx-open-7")));
+        assertEquals(OauthLoginActivity.class.getName(), activity.getPackageManager().resolveActivity(oauth.intent, 0).activityInfo.name);
+        Activity screen = Robolectric.buildActivity(OauthLoginActivity.class, oauth.intent).setup().get();
+        shadowOf(activity).receiveResult(oauth.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
     private JSONObject answerWhenGiven() throws Exception {
@@ -119,17 +126,43 @@ public class PassportPageBridgeTest {
         server.<PassportAnswers>answers(PassportAnswers.class)
                 .user(9, "小周", "13800000009", "pw-9")
                 .oauthAccount("tencent", "qq-open-9", "qq-token-9", "小周的QQ", 9);
+        OauthLoginActivity.authorise(new OauthResult("tencent", "qq-token-9", "qq-open-9"));
         PageCalls.request(webView, "meituan.loginByQQ", "{}", "1");
-        ShadowActivity.IntentForResult oauth = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals("tencent", oauth.intent.getStringExtra("type"));
-        shadowOf(activity).receiveResult(oauth.intent, Activity.RESULT_OK,
-                new Intent().putExtra("oauth_result", new OauthResult("tencent", "qq-token-9", "qq-open-9")));
+        oauthScreenAnswers();
 
         JSONObject answer = answerWhenGiven();
         assertEquals(answer.toString(), "success", answer.getString("status"));
         assertEquals(9, answer.getLong("succeed, userid: "));
         assertEquals(9, UserCenter.getInstance(activity).getUser().id);
         assertEquals(true, UserCenter.getInstance(activity).isLogin());
+    }
+
+    /** No WeChat app here: with no authorisation the OAuth screen hands back "cancelled", and the page hears it. */
+    @Test
+    public void withoutAnAuthorisationTheWechatSignInIsCancelled() throws Exception {
+        PageCalls.request(webView, "meituan.loginByWechat", "{}", "1");
+        oauthScreenAnswers();
+
+        JSONObject answer = answerWhenGiven();
+        assertEquals("fail", answer.getString("status"));
+        assertEquals("微信授权已取消", answer.getString("errorMsg"));
+    }
+
+    /** After a WeChat sign-in (user 10), the page's avatar call's result answers only that call: user 10 stays. */
+    @Test
+    public void aSecondPassportCallAnswersOnlyItself() throws Exception {
+        server.<PassportAnswers>answers(PassportAnswers.class).user(10, "小李", "13800000010", "pw-10")
+                .user(8, "小王", "13800000008", "pw-8").oauthAccount("weixin", "wx-open-10", "wx-token-10", "小李", 10)
+                .oauthAccount("weixin", "wx-open-7", "wx-token-7", "小林", 8);
+        OauthLoginActivity.authorise(new OauthResult("weixin", "wx-token-10", "wx-open-10"));
+        PageCalls.request(webView, "meituan.loginByWechat", "{}", "0");
+        oauthScreenAnswers();
+        AppStart.idleUntil(() -> UserCenter.getInstance(activity).isLogin());
+        authoriseWith("wx-token-7");
+
+        assertEquals("success", answerWhenGiven().getString("status"));
+        assertEquals(1, server.hits("/account/api/user/login/oauth"));
+        assertEquals(10, UserCenter.getInstance(activity).getUser().id);
     }
 
     /**
@@ -145,10 +178,9 @@ public class PassportPageBridgeTest {
         user.id = 7;
         user.token = passport.session(7);
         UserCenter.getInstance(activity).setUser(user, 200);
+        OauthLoginActivity.authorise(new OauthResult("tencent", "qq-token-8", "qq-open-8"));
         PageCalls.request(webView, "meituan.bindQQ", "{}", "1");
-        ShadowActivity.IntentForResult oauth = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(oauth.intent, Activity.RESULT_OK,
-                new Intent().putExtra("oauth_result", new OauthResult("tencent", "qq-token-8", "qq-open-8")));
+        oauthScreenAnswers();
 
         AppStart.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("tips") != null);
         android.support.v4.app.DialogFragment tips =

@@ -919,6 +919,69 @@ public class IMChatTest {
     }
 
     @Test
+    public void thePicassoChatsMoreButtonSendsAPictureFromTheGallery() throws Exception {
+        signIn();
+        java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getExternalFilesDir("DCIM"), "shop.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", picture);
+        // the gallery holds the one picture
+        List<java.io.File> gallery = org.robolectric.util.ReflectionHelpers.getStaticField(com.sankuai.xm.integration.mediapicker.MediaPickerTest.class, "photos");
+        gallery.add(picture);
+        Robolectric.setupContentProvider(com.sankuai.xm.integration.mediapicker.MediaPickerTest.Gallery.class, android.provider.MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        try (Peer peer = new Peer(im, PEER, "peer-pass")) {
+            FragmentActivity pageActivity = openPage("function dispatchOnLoad() {"
+                    + " nativeBridge(__pcs_host_id, 'DXSDK', 'startChat', {chatID: " + PEER + ", category: 1, channel: 1011, peerUid: 0, peerAppId: 18}, '1'); }"
+                    + " function callback(host, id, result, type) { java.lang.System.setProperty('dx.answer', id + ' ' + type); }");
+            assertEquals("1 success_complete", answer());
+            ActivityController<SessionActivity> controller = Robolectric.buildActivity(SessionActivity.class,
+                    shadowOf(pageActivity).getNextStartedActivity()).setup().visible();
+            SessionActivity screen = controller.get();
+            shadowOf(screen).getNextStartedActivityForResult(); // the chat screen's own start
+            screen.findViewById(R.id.xm_sdk_send_panel_extra).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            // the extra options: the gallery's picture plugin opens the IM media picker
+            find(screen.getWindow().getDecorView(), com.sankuai.xm.imui.common.panel.plugin.PhotoPlugin.class).performClick();
+            AppStart.idleUntil(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+            org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+            ActivityController<com.sankuai.xm.integration.mediapicker.picchooser.MediaPickActivity> picker = Robolectric.buildActivity(
+                    com.sankuai.xm.integration.mediapicker.picchooser.MediaPickActivity.class, asked.intent).setup().visible();
+            android.widget.GridView grid = picker.get().findViewById(R.id.gridview);
+            AppStart.idleUntil(() -> grid.getChildCount() == 1);
+            grid.getChildAt(0).findViewById(R.id.select).performClick();
+            picker.get().findViewById(R.id.pick).performClick();
+            // the system hands the result to the fragment that asked for it
+            screen.getFragmentManager().findFragmentByTag("xm_activity_result")
+                    .onActivityResult(asked.requestCode, android.app.Activity.RESULT_OK, shadowOf(picker.get()).getResultIntent());
+
+            PIMImageInfo image = new PIMImageInfo();
+            image.unmarshall(peer.next(ProtoIMIds.URI_IM_SEND_MSG).getMessage());
+            // the picture went up to the picture server (as the normal size: the original was not asked for)
+            assertTrue(im.file(new URL(image.normal).getPath()).length > 0);
+            // the picture shows in the chat as the shop's
+            ListView messages = (ListView) screen.findViewById(R.id.xm_sdk_session_msg_list);
+            AppStart.idleUntil(() -> messages.getAdapter().getCount() == 1);
+            assertTrue(messages.getAdapter().getView(0, null, messages) instanceof ImageMsgView);
+            picker.destroy();
+            controller.destroy();
+        } finally {
+            gallery.clear();
+        }
+    }
+
+    private static <V extends View> V find(View view, Class<V> kind) {
+        if (kind.isInstance(view)) {
+            return kind.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            V found = find(((ViewGroup) view).getChildAt(i), kind);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
     public void aPicassoPageListsTheChatsWithTheirUnreadCount() throws Exception {
         signIn();
         try (Peer peer = new Peer(im, PEER, "peer-pass")) {

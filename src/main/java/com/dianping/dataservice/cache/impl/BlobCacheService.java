@@ -20,6 +20,7 @@ import java.util.concurrent.Executors;
  * Keeps answers as blobs in one cache table, keyed by url. A lookup finishes with an answer that
  * is still fresh for the request's cache type, and fails otherwise; a failure carries the expired
  * answer as its result when there is one. Lookups run off the main thread and call back on it.
+ * A POST always ignores the cache (MApiRequest.post): its answer is neither kept nor found.
  */
 public class BlobCacheService implements CacheService {
 
@@ -75,7 +76,7 @@ public class BlobCacheService implements CacheService {
 
     @Override
     public BasicCacheResponse execSync(HttpRequest request) {
-        Cache cache = db.get(key(request));
+        Cache cache = "POST".equals(request.method()) ? null : db.get(key(request));
         if (cache == null) {
             return new BasicCacheResponse(0, null, null, "not cached");
         }
@@ -89,7 +90,8 @@ public class BlobCacheService implements CacheService {
 
     @Override
     public boolean put(Request request, HttpResponse response, long time) {
-        if (!(response.result() instanceof byte[])) {
+        if (!(response.result() instanceof byte[])
+                || request instanceof HttpRequest && "POST".equals(((HttpRequest) request).method())) {
             return false;
         }
         return db.insert(key(request), (byte[]) response.result(), time, null);

@@ -105,7 +105,7 @@ public class DynamicAgent extends HoloAgent implements ICommonHost, CellFeature,
         }
         hostEnvironment.getDynamicEnvironment().bindModule(this);
         hostEnvironment.getDynamicEnvironment().onAttach();
-        hostEnvironment.getDynamicEnvironment().onRefresh();
+        hostEnvironment.getDynamicEnvironment().onPause();
     }
 
     /** The module engine this agent's script runs on; none for a module with no engine. */
@@ -250,9 +250,6 @@ public class DynamicAgent extends HoloAgent implements ICommonHost, CellFeature,
     @Override
     public void onPause() {
         super.onPause();
-        if (getDynamicExecutor() != null) {
-            getDynamicExecutor().onPause();
-        }
         if (dynamicHost != null) {
             dynamicHost.onPageDisappear();
         }

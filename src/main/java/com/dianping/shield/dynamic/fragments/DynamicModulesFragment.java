@@ -123,9 +123,10 @@ public class DynamicModulesFragment extends AgentManagerFragment
     }
 
     /**
-     * Loads the page's script: the first time, the engine's page environment is made for this page
-     * and attached; a later call (a retry) has it reload. With no engine, or none serving pages,
-     * nothing is loaded.
+     * Loads the page's script: the first time, the engine's page environment is made for this page,
+     * attached and started (its onPause reads the page's url and makes its first request); a later
+     * call (a retry) has it reload and refresh. With no engine, or none serving pages, nothing is
+     * loaded.
      */
     protected void loadPageInfo() {
         if (hostEnvironment == null) {
@@ -137,9 +138,10 @@ public class DynamicModulesFragment extends AgentManagerFragment
             }
             hostEnvironment.getDynamicEnvironment().bindModule(this);
             hostEnvironment.getDynamicEnvironment().onAttach();
-        } else {
-            hostEnvironment.getDynamicEnvironment().onReload();
+            hostEnvironment.getDynamicEnvironment().onPause();
+            return;
         }
+        hostEnvironment.getDynamicEnvironment().onReload();
         hostEnvironment.getDynamicEnvironment().onRefresh();
     }
 
@@ -244,9 +246,6 @@ public class DynamicModulesFragment extends AgentManagerFragment
     @Override
     public void onPause() {
         super.onPause();
-        if (getDynamicExecutor() != null) {
-            getDynamicExecutor().onPause();
-        }
         if (dynamicHost != null) {
             dynamicHost.onPageDisappear();
         }

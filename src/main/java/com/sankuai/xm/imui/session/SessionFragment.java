@@ -1,8 +1,10 @@
 package com.sankuai.xm.imui.session;
 
+import android.Manifest;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -10,20 +12,26 @@ import android.widget.ListView;
 
 import com.dianping.dppos.R;
 import com.sankuai.xm.base.db.DBConst;
+import com.sankuai.xm.base.util.permission.PermissionUtils;
+import com.sankuai.xm.base.voicemail.VoiceMailRecordCallback;
 import com.sankuai.xm.im.message.bean.TextMessage;
+import com.sankuai.xm.im.message.voice.VoiceMessageManager;
 import com.sankuai.xm.imui.SessionManager;
 import com.sankuai.xm.imui.base.BaseFragment;
 import com.sankuai.xm.imui.common.panel.SendPanel;
 import com.sankuai.xm.imui.common.panel.adapter.DefaultSendPanelAdapter;
 import com.sankuai.xm.imui.common.panel.adapter.ISendPanelAdapter;
 import com.sankuai.xm.imui.common.util.SessionErrorToast;
+import com.sankuai.xm.imui.common.util.c;
 import com.sankuai.xm.imui.session.entity.MessageItem;
 import com.sankuai.xm.imui.session.entity.SessionSnapshot;
 import com.sankuai.xm.imui.session.presenter.MsgPresenter;
 import com.sankuai.xm.imui.session.view.MsgViewAdapterDecorator;
 import com.sankuai.xm.imui.session.view.adapter.IMsgViewAdapter;
 import com.sankuai.xm.imui.session.view.adapter.impl.MsgViewAdapter;
+import com.sankuai.xm.threadpool.scheduler.ThreadPoolScheduler;
 
+import java.io.File;
 import java.util.List;
 
 /**
@@ -66,7 +74,67 @@ public class SessionFragment extends BaseFragment implements SessionContract.Ses
                 sendText(input.getText().toString());
             }
         });
+        View extra = view.findViewById(R.id.xm_sdk_send_panel_extra);
+        if (extra != null) {
+            extra.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    sendPanel.toggleOptions();
+                }
+            });
+        }
+        View voice = view.findViewById(R.id.xm_sdk_send_panel_voice);
+        if (voice != null) {
+            voice.setOnTouchListener(new VoiceRecorder());
+        }
         return view;
+    }
+
+    /**
+     * The bar's 语音: held down it records (once the microphone may be used), let go the recording
+     * of a second or more goes to the peer as a voice message, slid off the button it is dropped.
+     */
+    private class VoiceRecorder implements View.OnTouchListener, VoiceMailRecordCallback {
+        private VoiceMessageManager recorder;
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                if (recorder == null) {
+                    recorder = new VoiceMessageManager();
+                }
+                if (recorder.startRecording(this) == 10017) {
+                    PermissionUtils.requestPermissionsInFragment(getActivity(), 0, new String[]{Manifest.permission.RECORD_AUDIO},
+                            getString(R.string.xm_sdk_need_request_audio), null);
+                }
+            } else if (event.getAction() == MotionEvent.ACTION_UP && recorder != null) {
+                recorder.stopRecording();
+            } else if (event.getAction() == MotionEvent.ACTION_CANCEL && recorder != null) {
+                recorder.cancelRecording();
+            }
+            return true;
+        }
+
+        @Override
+        public void onRecordStart(String file) {
+        }
+
+        @Override
+        public void onRecordError(String file) {
+        }
+
+        @Override
+        public void onRecordComplete(final long duration, long length, final File file) {
+            if (duration < 1000) {
+                return;
+            }
+            ThreadPoolScheduler.getInstance().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    msgPresenter.sendMessage(c.a(file.getPath(), (short) 0, (short) (duration / 1000)));
+                }
+            });
+        }
     }
 
     @Override

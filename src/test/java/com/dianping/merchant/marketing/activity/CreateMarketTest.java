@@ -127,7 +127,8 @@ public class CreateMarketTest {
     }
 
     @Test
-    public void aPayBillPromotionCampaignIsCreatedForThePromotionPicked() throws Exception {
+    public void aPayBillPromotionCampaignIsCreatedForThePromotionPickedEvenWithNoOneToReach() throws Exception {
+        data.scenes.get(0).reachable = 0;
         data.pushTexts.put(4, Arrays.asList("到店买单享优惠"));
         MarketingAnswers.Gift promo = new MarketingAnswers.Gift(9, 4, demo.shopAccountId, "买单满100减20");
         promo.amount = 20;
@@ -140,6 +141,7 @@ public class CreateMarketTest {
         AppStart.idleUntil(setUp::isFinishing);
         assertEquals(9, data.campaigns.get(0).giftId);
         assertEquals("到店买单享优惠", data.campaigns.get(0).pushText);
+        assertEquals(0, data.campaigns.get(0).pushed);
     }
 
     @Test

@@ -29,8 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Buying the WeLife member-marketing package: the shop list shows the account's shops not yet
  * opened, all picked; the shops left picked go to the order form (dpmer://createwelifeorder), which
- * orders them at the server and hands the order to the cashier (dpmer://minipayorder); once it is
- * paid, leaving the success page shows the order's status (dpmer://welifeorderstatus).
+ * orders them at the server and hands the order to the cashier (dpmer://minipayorder), which finds
+ * it; once it is paid, leaving the success page shows the order's status (dpmer://welifeorderstatus).
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeLifeOrderTest {
@@ -79,6 +79,8 @@ public class WeLifeOrderTest {
         assertEquals("1980", made.sumPrice);
         assertEquals(MiniPayOrderActivity.class.getName(), DPApplication.instance().getPackageManager()
                 .resolveActivity(pay, 0).activityInfo.name);
+        TextView cashier = (TextView) Robolectric.buildActivity(MiniPayOrderActivity.class, pay).setup().get().findViewById(R.id.tv_producttitle);
+        AppStart.idleUntil(() -> "微生活会员营销".equals(cashier.getText().toString()));
 
         // once paid, the cashier opens the order's success page; leaving it shows the order's status
         WeLifeOrderPaySuccessActivity paid = Robolectric.buildActivity(WeLifeOrderPaySuccessActivity.class,

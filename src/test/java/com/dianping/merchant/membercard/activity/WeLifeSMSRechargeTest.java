@@ -3,6 +3,7 @@ package com.dianping.merchant.membercard.activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.dianping.base.app.DPApplication;
 import com.dianping.cashier.MiniPayOrderActivity;
@@ -23,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Buying SMS-marketing credit: the amounts on offer come from the server, a tapped amount becomes an
  * order there, and the order goes to the cashier (dpmer://minipayorder) with the member-card pay
- * result pages; the paid broadcast closes the screen.
+ * result pages, where it is found unpaid; the paid broadcast closes the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeLifeSMSRechargeTest {
@@ -52,6 +53,9 @@ public class WeLifeSMSRechargeTest {
         assertEquals(String.valueOf(order.dealOrderId), pay.getQueryParameter("orderid"));
         assertEquals(String.valueOf(WeLifeSmsAnswers.SMS_PRODUCT), pay.getQueryParameter("productcode"));
         assertEquals("dpmer://welifeorderpaysuccess?flag=1", pay.getQueryParameter("callbackurl"));
+        // the cashier finds the order the server made, unpaid
+        TextView title = (TextView) Robolectric.buildActivity(MiniPayOrderActivity.class, next).setup().get().findViewById(R.id.tv_producttitle);
+        AppStart.idleUntil(() -> "短信营销充值 500元".equals(title.getText().toString()));
 
         screen.sendBroadcast(new Intent("com.dianping.merchant.membercard.startup.paid"));
         AppStart.idleUntil(screen::isFinishing);

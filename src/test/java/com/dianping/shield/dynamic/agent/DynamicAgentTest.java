@@ -170,11 +170,11 @@ public class DynamicAgentTest {
         agent.loadJs("script", "engine");
         // made on a page already showing, the module's environment resumes with it, and so does
         // the host of the script it loads
-        assertEquals(Arrays.asList("env.bindModule", "env.onAttach", "env.onRefresh", "env.onResume",
+        assertEquals(Arrays.asList("env.bindModule", "env.onAttach", "env.onPause", "env.onResume",
                 "host script engine", "host.onPageAppear"), agent.asked);
         agent.asked.clear();
         controller.pause().resume();
-        assertEquals(Arrays.asList("env.onPause", "host.onPageDisappear", "env.onResume", "host.onPageAppear"), agent.asked);
+        assertEquals(Arrays.asList("host.onPageDisappear", "env.onResume", "host.onPageAppear"), agent.asked);
 
         // while it loads, its loading view stands in place of its cells
         agent.asked.clear();
@@ -202,7 +202,7 @@ public class DynamicAgentTest {
         agent.asked.clear();
         controller.pause().stop().destroy();
         controller = null;
-        assertEquals(Arrays.asList("env.onPause", "host.onPageDisappear", "env.onStop", "host.destroy", "env.onDetach"), agent.asked);
+        assertEquals(Arrays.asList("host.onPageDisappear", "env.onStop", "host.destroy", "env.onDetach"), agent.asked);
     }
 
     @Test

@@ -73,7 +73,7 @@ public class DynamicModulesFragmentTest {
         EnginePage page = new EnginePage();
         controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         assertSame(page, page.chassis);
-        assertEquals(Arrays.asList("env.bindModule", "env.onAttach", "env.onRefresh", "env.onResume"), page.calls);
+        assertEquals(Arrays.asList("env.bindModule", "env.onAttach", "env.onPause", "env.onResume"), page.calls);
 
         page.calls.clear();
         page.loadJs("script", "Page");
@@ -84,6 +84,6 @@ public class DynamicModulesFragmentTest {
 
         page.calls.clear();
         controller.pause().stop().destroy();
-        assertEquals(Arrays.asList("env.onPause", "host.onPageDisappear", "env.onStop", "host.destroy", "env.onDetach"), page.calls);
+        assertEquals(Arrays.asList("host.onPageDisappear", "env.onStop", "host.destroy", "env.onDetach"), page.calls);
     }
 }

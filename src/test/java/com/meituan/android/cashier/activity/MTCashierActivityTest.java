@@ -185,9 +185,16 @@ public class MTCashierActivityTest {
     }
 
     @Test
-    public void newCardPayOpensTheCardNumberPageForTheOrder() throws Exception {
-        MTCashierActivity cashier = openWith("{\"tradeno\":\"MT1\",\"total_fee\":30,"
-                + "\"pay_info\":[{\"pay_type\":\"cardpay\",\"name\":\"银行卡支付\",\"amount\":100,\"selected\":true}]}");
+    public void eachPayTypeSentIsListedAndTheNewCardPickedOpensTheCardNumberPageForTheOrder() throws Exception {
+        MTCashierActivity cashier = openWith(null);
+        ViewGroup rows = (ViewGroup) cashier.findViewById(R.id.layout_cashier_pay_type);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView name = (TextView) rows.getChildAt(i).findViewById(R.id.txt_cashier_pay_name);
+            shown.append(name.isShown() ? name.getText() + ";" : "");
+        }
+        assertEquals("支付宝;微信支付;银行卡支付;", shown.toString());
+        rows.getChildAt(2).performClick();
         cashier.findViewById(R.id.btn_cashier_pay_confirm).performClick();
         AppStart.idleUntil(() -> server.hits("/cashier/cardbinpageinfo") == 1);
         assertTrue(cashier.getSupportFragmentManager().findFragmentById(R.id.content) instanceof MTCCardNumberFragment);
@@ -271,13 +278,15 @@ public class MTCashierActivityTest {
         assertFalse(pay.orders.get("MT1").paid);
     }
 
-    /** The cashier for order MT1, shown first with the pay server's answer, then with this one. */
+    /** The cashier for order MT1, shown first with the pay server's answer, then with this one (if any). */
     private static MTCashierActivity openWith(String answer) throws Exception {
         Intent intent = new Intent(DPApplication.instance(), MTCashierActivity.class)
                 .setData(Uri.parse("meituanpayment://cashier?trade_number=MT1&pay_token=PT1"));
         MTCashierActivity cashier = Robolectric.buildActivity(MTCashierActivity.class, intent).setup().get();
         AppStart.idleUntil(() -> cashier.findViewById(R.id.txt_cashier_need_more) != null);
-        cashier.onRequestSucc(0, new Gson().fromJson(answer, Cashier.class));
+        if (answer != null) {
+            cashier.onRequestSucc(0, new Gson().fromJson(answer, Cashier.class));
+        }
         ShadowLooper.idleMainLooper();
         return cashier;
     }

@@ -2,7 +2,11 @@ package com.sankuai.xm.imui.common.util;
 
 import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.message.bean.IMMessage;
+import com.sankuai.xm.im.message.bean.ImageMessage;
 import com.sankuai.xm.im.message.bean.TextMessage;
+import com.sankuai.xm.im.message.bean.VideoMessage;
+import com.sankuai.xm.im.session.SessionId;
+import com.sankuai.xm.imui.SessionManager;
 
 /**
  * What the IM UI reads from a message of the core.
@@ -20,5 +24,26 @@ public class MessageUtils {
         }
         String text = ((TextMessage) message).getText();
         return text != null && text.contains("@[" + me + "|") ? 1 : 0;
+    }
+
+    /** A video message of the chat open in the IM UI (the panel's video plugin sends it). */
+    public static VideoMessage createVideoMessage(String path, String screenshotPath, long timestamp, int duration, short width, short height, int size) {
+        return inOpenSession(c.a(path, screenshotPath, timestamp, duration, width, height, size));
+    }
+
+    /** An image message of the chat open in the IM UI (the panel's photo plugin sends it). */
+    public static ImageMessage createImageMessage(String path, boolean uploadOrigin) {
+        return inOpenSession(c.a(path, uploadOrigin));
+    }
+
+    private static <M extends IMMessage> M inOpenSession(M message) {
+        SessionId session = SessionManager.getInstance().getSessionId();
+        if (session != null) {
+            message.setChatId(session.getChatId());
+            message.setPeerAppId(session.getPeerAppId());
+            message.setCategory(session.getCategory());
+        }
+        message.setSts(System.currentTimeMillis());
+        return message;
     }
 }

@@ -200,6 +200,10 @@ public class MsgPresenter implements SessionContract.SessionPresenter, IMClient.
                     sent.getMessage().setMsgUuid(msg.getMsgUuid());
                     sent.getMessage().setMsgStatus(msg.getMsgStatus());
                     view.onUpdateMsgStatus(sent, errorCode);
+                } else if (msg.getFromUid() == IMUIClient.getInstance().getCurrentUid()) {
+                    // one the send panel's plugins sent to this chat: its row comes now
+                    messages.add(convertToEntity(msg));
+                    view.onReceiveMsg(Collections.<MessageItem>emptyList());
                 }
             }
         });

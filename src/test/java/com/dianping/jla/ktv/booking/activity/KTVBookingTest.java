@@ -26,7 +26,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * KTV booking: a venue that takes bookings gets its order tab, whose badge shows the orders waiting
+ * KTV booking: a venue that takes bookings (the demo account's) gets its order tab and a tab with
+ * the server's pictures for each of its buttons, and the order tab's badge shows the orders waiting
  * as the count query gives them; an account without the business is sent to the guide page. No code
  * names the screen's host: it is opened by a link its server gives (its web tabs need the link the
  * screen was opened with), so the tests open it by class with such a link.
@@ -44,17 +45,19 @@ public class KTVBookingTest {
     @Test
     public void theOrderTabShowsTheWaitingOrders() throws Exception {
         Map<Integer, KtvAnswers.Venue> venues = merchant.server.answers(KtvAnswers.class);
-        KtvAnswers.Venue venue = new KtvAnswers.Venue();
+        KtvAnswers.Venue venue = venues.get(merchant.demo.shopAccountId);
         venue.waiting.put(venue.orderKey, 3);
-        venues.put(merchant.demo.shopAccountId, venue);
 
         ActivityController<KTVBookingActivity> controller = Robolectric.buildActivity(KTVBookingActivity.class, link()).setup();
         KTVBookingActivity booking = controller.get();
         KTVBottomTabView tabs = (KTVBottomTabView) booking.findViewById(R.id.ktv_booking_activity_tab_view);
-        AppStart.idleUntil(() -> tabs.getChildCount() == 1);
+        AppStart.idleUntil(() -> tabs.getChildCount() == 3);
         assertEquals(View.VISIBLE, booking.findViewById(R.id.ktv_booking_activity_container).getVisibility());
-        assertEquals("订单管理", ((TextView) tabs.getChildAt(0).findViewById(R.id.ktv_badge_tab_item_view_content))
-                .getText().toString());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(new String[]{"订单管理", "接单", "退款审核"}[i], ((TextView) tabs.getChildAt(i)
+                    .findViewById(R.id.ktv_badge_tab_item_view_content)).getText().toString());
+        }
+        assertTrue(merchant.server.hits("/ktv/pic/" + venue.processKey + "_chosen.png") > 0);
         TextView badge = (TextView) ((ViewGroup) tabs.getChildAt(0).findViewById(R.id.ktv_badge_tab_item_view_badge)).getChildAt(0);
         AppStart.idleUntil(() -> badge.getVisibility() == View.VISIBLE);
         assertEquals("3", badge.getText().toString());
@@ -63,6 +66,7 @@ public class KTVBookingTest {
 
     @Test
     public void anAccountWithoutBookingsIsSentToTheGuide() throws Exception {
+        merchant.server.<Map<Integer, KtvAnswers.Venue>>answers(KtvAnswers.class).remove(merchant.demo.shopAccountId);
         KTVBookingActivity booking = Robolectric.buildActivity(KTVBookingActivity.class, link()).setup().get();
         AppStart.idleUntil(booking::isFinishing);
         Uri guide = shadowOf(booking).getNextStartedActivity().getData();

@@ -16,7 +16,7 @@ import com.dianping.dppos.R;
 import com.meituan.android.paladin.b;
 import com.sankuai.xm.base.util.CollectionUtils2;
 import com.sankuai.xm.imui.common.util.ClipboardUtils;
-import com.sankuai.xm.imui.common.view.viewpagerindicator.PageIndicator;
+import com.sankuai.xm.ui.view.PageIndicator;
 
 import java.util.ArrayList;
 import java.util.List;
