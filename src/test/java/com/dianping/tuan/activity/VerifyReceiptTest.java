@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -80,5 +81,7 @@ public class VerifyReceiptTest {
         AppStart.idleUntil(verify::isFinishing);
         assertEquals(Uri.parse("dpmer://quickverifyresult"), shadowOf(verify).getNextStartedActivity().getData());
         assertTrue(data.coupons.get(0).used);
+        // its receipt's print (no printer here) ends in this test, not in a later one
+        AppStart.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("打印"));
     }
 }

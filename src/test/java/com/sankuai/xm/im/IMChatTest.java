@@ -30,6 +30,7 @@ import com.sankuai.xm.im.message.bean.TextMessage;
 import com.sankuai.xm.im.util.IMMsgHelper;
 import com.sankuai.xm.imui.IMUIClient;
 import com.sankuai.xm.imui.IMUIManager;
+import com.sankuai.xm.imui.common.panel.plugin.view.OptionViewPager;
 import com.sankuai.xm.login.LoginMyInfo;
 import com.sankuai.xm.login.LoginSDK;
 import com.sankuai.xm.login.LoginUris;
@@ -896,15 +897,20 @@ public class IMChatTest {
             assertEquals("1 success_complete", answer());
             Intent started = shadowOf(pageActivity).getNextStartedActivity();
             assertEquals(IMUIManager.ACTION_SESSION, started.getAction());
-            ActivityController<SessionActivity> controller = Robolectric.buildActivity(SessionActivity.class, started).setup();
+            ActivityController<SessionActivity> controller = Robolectric.buildActivity(SessionActivity.class, started).setup().visible();
             SessionActivity screen = controller.get();
             // the page hid the voice and extra buttons: the bar keeps the input, the emotions and send
             assertNull(screen.findViewById(R.id.xm_sdk_send_panel_voice));
             assertNull(screen.findViewById(R.id.xm_sdk_send_panel_extra));
-            assertNotNull(screen.findViewById(R.id.xm_sdk_send_panel_emotion));
-            ((EditText) screen.findViewById(R.id.xm_sdk_session_input)).setText("有包间吗");
+            EditText input = screen.findViewById(R.id.xm_sdk_session_input);
+            input.setText("有包间吗");
+            input.setSelection(input.length()); // the cursor after the typed text
+            // 表情 shows the emoji under the bar; the first, [微笑], goes into the input
+            screen.findViewById(R.id.xm_sdk_send_panel_emotion).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((ViewGroup) find(screen.getWindow().getDecorView(), OptionViewPager.class).getChildAt(0)).getChildAt(0).performClick();
             screen.findViewById(R.id.xm_sdk_session_send).performClick();
-            assertEquals("有包间吗", body(peer.next(ProtoIMIds.URI_IM_SEND_MSG)));
+            assertEquals("有包间吗[微笑]", body(peer.next(ProtoIMIds.URI_IM_SEND_MSG)));
 
             // a tap on the peer's avatar in the chat goes back to the page that listens for it
             System.clearProperty("dx.answer");

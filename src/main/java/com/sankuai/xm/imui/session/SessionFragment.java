@@ -83,6 +83,15 @@ public class SessionFragment extends BaseFragment implements SessionContract.Ses
                 }
             });
         }
+        View emotion = view.findViewById(R.id.xm_sdk_send_panel_emotion);
+        if (emotion != null) {
+            emotion.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    sendPanel.toggleEmotions(input);
+                }
+            });
+        }
         View voice = view.findViewById(R.id.xm_sdk_send_panel_voice);
         if (voice != null) {
             voice.setOnTouchListener(new VoiceRecorder());

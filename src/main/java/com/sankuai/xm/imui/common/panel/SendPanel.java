@@ -3,8 +3,11 @@ package com.sankuai.xm.imui.common.panel;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.sankuai.xm.imui.common.entity.ExtraData;
 import com.sankuai.xm.imui.common.panel.adapter.ISendPanelAdapter;
 import com.sankuai.xm.imui.common.panel.plugin.PhotoPlugin;
 import com.sankuai.xm.imui.common.panel.plugin.Plugin;
@@ -15,15 +18,20 @@ import com.sankuai.xm.imui.common.panel.plugin.view.ViewPagerAdapter;
 import com.sankuai.xm.imui.common.processors.EmojiProcessor;
 import com.sankuai.xm.imui.common.processors.ProcessorFactory;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The session screen's send panel: holds the input bar its adapter makes, under it the extra
- * options (the panel plugins: pictures, video) that the bar's 更多 shows and hides, and the emoji
- * processor that turns the emoji written in it into pictures (the message list shows the same emoji).
+ * options (the panel plugins: pictures, video) that the bar's 更多 shows and hides, the emoji that
+ * its 表情 shows and hides, and the emoji processor that turns the emoji written in it into pictures
+ * (the message list shows the same emoji).
  */
 public class SendPanel extends LinearLayout {
 
     private EmojiProcessor emotionProcessor;
     private OptionView optionView;
+    private OptionView emotionView;
 
     public SendPanel(Context context, ISendPanelAdapter adapter) {
         super(context);
@@ -72,5 +80,54 @@ public class SendPanel extends LinearLayout {
             }
         };
         addView(optionView);
+    }
+
+    /** Shows the emoji processor's emoji under the bar, a tap on one puts it into the input; or hides them when they show. */
+    public void toggleEmotions(final EditText input) {
+        if (emotionView != null) {
+            emotionView.setVisibility(emotionView.getVisibility() == VISIBLE ? GONE : VISIBLE);
+            return;
+        }
+        final List<ExtraData.Extra> emoji = new ArrayList<>();
+        for (ExtraData entity : getEmotionProcessor().getEntities()) {
+            if (entity.size == 1) { // the small emoji, the ones the processor shows as pictures
+                emoji.addAll(entity.extras);
+            }
+        }
+        emotionView = new OptionView(getContext()) {
+            @Override
+            protected ViewPagerAdapter createViewPagerAdapter(int position) {
+                return new ViewPagerAdapter().setColumns(7).setRows(3).setDelegate(new AdapterDelegate<AdapterDelegate.ViewHolder>() {
+                    @Override
+                    public AdapterDelegate.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+                        final ExtraData.Extra extra = emoji.get(viewType);
+                        ImageView icon = new ImageView(getContext());
+                        icon.setImageResource(extra.key);
+                        icon.setOnClickListener(new OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                input.getText().insert(input.getSelectionStart(), getEmotionProcessor().applySpans(extra.value));
+                            }
+                        });
+                        return new AdapterDelegate.ViewHolder(icon);
+                    }
+
+                    @Override
+                    public void bindViewHolder(AdapterDelegate.ViewHolder holder, int position) {
+                    }
+
+                    @Override
+                    public int getItemCount() {
+                        return emoji.size();
+                    }
+                });
+            }
+
+            @Override
+            protected TabBarAdapter createTabBarAdapter() {
+                return null;
+            }
+        };
+        addView(emotionView);
     }
 }
