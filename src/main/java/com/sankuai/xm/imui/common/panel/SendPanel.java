@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import com.sankuai.xm.imui.common.entity.ExtraData;
 import com.sankuai.xm.imui.common.panel.adapter.ISendPanelAdapter;
 import com.sankuai.xm.imui.common.panel.plugin.PhotoPlugin;
-import com.sankuai.xm.imui.common.panel.plugin.Plugin;
 import com.sankuai.xm.imui.common.panel.plugin.VideoPlugin;
 import com.sankuai.xm.imui.common.panel.plugin.view.AdapterDelegate;
 import com.sankuai.xm.imui.common.panel.plugin.view.OptionView;
@@ -19,6 +18,7 @@ import com.sankuai.xm.imui.common.processors.EmojiProcessor;
 import com.sankuai.xm.imui.common.processors.ProcessorFactory;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -48,68 +48,53 @@ public class SendPanel extends LinearLayout {
 
     /** Shows the extra options under the bar, or hides them when they show. */
     public void toggleOptions() {
-        if (optionView != null) {
-            optionView.setVisibility(optionView.getVisibility() == VISIBLE ? GONE : VISIBLE);
-            return;
+        if (optionView == null) {
+            List<View> plugins = Arrays.<View>asList(new PhotoPlugin(getContext()), new VideoPlugin(getContext()));
+            addView(optionView = grid(plugins, new ViewPagerAdapter()));
+        } else {
+            toggle(optionView);
         }
-        final Plugin[] plugins = {new PhotoPlugin(getContext()), new VideoPlugin(getContext())};
-        optionView = new OptionView(getContext()) {
-            @Override
-            protected ViewPagerAdapter createViewPagerAdapter(int position) {
-                return new ViewPagerAdapter().setDelegate(new AdapterDelegate<AdapterDelegate.ViewHolder>() {
-                    @Override
-                    public AdapterDelegate.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
-                        // the page's item type is the plugin's place
-                        return new AdapterDelegate.ViewHolder(plugins[viewType]);
-                    }
-
-                    @Override
-                    public void bindViewHolder(AdapterDelegate.ViewHolder holder, int position) {
-                    }
-
-                    @Override
-                    public int getItemCount() {
-                        return plugins.length;
-                    }
-                });
-            }
-
-            @Override
-            protected TabBarAdapter createTabBarAdapter() {
-                return null;
-            }
-        };
-        addView(optionView);
     }
 
     /** Shows the emoji processor's emoji under the bar, a tap on one puts it into the input; or hides them when they show. */
     public void toggleEmotions(final EditText input) {
         if (emotionView != null) {
-            emotionView.setVisibility(emotionView.getVisibility() == VISIBLE ? GONE : VISIBLE);
+            toggle(emotionView);
             return;
         }
-        final List<ExtraData.Extra> emoji = new ArrayList<>();
+        List<View> icons = new ArrayList<>();
         for (ExtraData entity : getEmotionProcessor().getEntities()) {
-            if (entity.size == 1) { // the small emoji, the ones the processor shows as pictures
-                emoji.addAll(entity.extras);
+            if (entity.size != 1) { // only the small emoji, the ones the processor shows as pictures
+                continue;
+            }
+            for (final ExtraData.Extra extra : entity.extras) {
+                ImageView icon = new ImageView(getContext());
+                icon.setImageResource(extra.key);
+                icon.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        input.getText().insert(input.getSelectionStart(), getEmotionProcessor().applySpans(extra.value));
+                    }
+                });
+                icons.add(icon);
             }
         }
-        emotionView = new OptionView(getContext()) {
+        addView(emotionView = grid(icons, new ViewPagerAdapter().setColumns(7).setRows(3)));
+    }
+
+    private static void toggle(View view) {
+        view.setVisibility(view.getVisibility() == VISIBLE ? GONE : VISIBLE);
+    }
+
+    /** An option view whose pages (laid out as the given adapter says) hold the cells; a page's item type is its cell's place. */
+    private OptionView grid(final List<View> cells, final ViewPagerAdapter pages) {
+        return new OptionView(getContext()) {
             @Override
             protected ViewPagerAdapter createViewPagerAdapter(int position) {
-                return new ViewPagerAdapter().setColumns(7).setRows(3).setDelegate(new AdapterDelegate<AdapterDelegate.ViewHolder>() {
+                return pages.setDelegate(new AdapterDelegate<AdapterDelegate.ViewHolder>() {
                     @Override
                     public AdapterDelegate.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
-                        final ExtraData.Extra extra = emoji.get(viewType);
-                        ImageView icon = new ImageView(getContext());
-                        icon.setImageResource(extra.key);
-                        icon.setOnClickListener(new OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                input.getText().insert(input.getSelectionStart(), getEmotionProcessor().applySpans(extra.value));
-                            }
-                        });
-                        return new AdapterDelegate.ViewHolder(icon);
+                        return new AdapterDelegate.ViewHolder(cells.get(viewType));
                     }
 
                     @Override
@@ -118,7 +103,7 @@ public class SendPanel extends LinearLayout {
 
                     @Override
                     public int getItemCount() {
-                        return emoji.size();
+                        return cells.size();
                     }
                 });
             }
@@ -128,6 +113,5 @@ public class SendPanel extends LinearLayout {
                 return null;
             }
         };
-        addView(emotionView);
     }
 }

@@ -28,16 +28,16 @@ public class MessageUtils {
 
     /** A video message of the chat open in the IM UI (the panel's video plugin sends it). */
     public static VideoMessage createVideoMessage(String path, String screenshotPath, long timestamp, int duration, short width, short height, int size) {
-        return inOpenSession(c.a(path, screenshotPath, timestamp, duration, width, height, size));
+        return inSession(c.a(path, screenshotPath, timestamp, duration, width, height, size), SessionManager.getInstance().getSessionId());
     }
 
     /** An image message of the chat open in the IM UI (the panel's photo plugin sends it). */
     public static ImageMessage createImageMessage(String path, boolean uploadOrigin) {
-        return inOpenSession(c.a(path, uploadOrigin));
+        return inSession(c.a(path, uploadOrigin), SessionManager.getInstance().getSessionId());
     }
 
-    private static <M extends IMMessage> M inOpenSession(M message) {
-        SessionId session = SessionManager.getInstance().getSessionId();
+    /** The message addressed to the chat (when there is one) and stamped now, as it is sent. */
+    public static <M extends IMMessage> M inSession(M message, SessionId session) {
         if (session != null) {
             message.setChatId(session.getChatId());
             message.setPeerAppId(session.getPeerAppId());

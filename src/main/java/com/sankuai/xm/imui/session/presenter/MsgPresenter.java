@@ -9,6 +9,7 @@ import com.sankuai.xm.im.message.voice.VoiceMessageManager;
 import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.im.session.SessionId;
 import com.sankuai.xm.imui.IMUIClient;
+import com.sankuai.xm.imui.common.util.MessageUtils;
 import com.sankuai.xm.imui.common.util.ImMessageUtils;
 import com.sankuai.xm.imui.session.SessionContract;
 import com.sankuai.xm.imui.session.entity.MessageItem;
@@ -114,10 +115,7 @@ public class MsgPresenter implements SessionContract.SessionPresenter, IMClient.
         if (sessionId == null) {
             return;
         }
-        message.setChatId(sessionId.getChatId());
-        message.setPeerAppId(sessionId.getPeerAppId());
-        message.setCategory(sessionId.getCategory());
-        message.setSts(System.currentTimeMillis());
+        MessageUtils.inSession(message, sessionId);
         int res = IMUIClient.getInstance().sendMessage(message, false);
         MessageItem item = convertToEntity(message);
         if (res == 0) {
