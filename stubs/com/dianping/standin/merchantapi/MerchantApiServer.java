@@ -258,7 +258,8 @@ public class MerchantApiServer {
     /**
      * Points the app at this server by its own network mock setting: NV network debug on and the
      * mock url set to this server (requests for other hosts then arrive here too); and the pay SDK,
-     * which has its own client, by its debug pay domain.
+     * which has its own client, by its debug pay domain; and the log upload (Logan), by its test
+     * log server.
      */
     public MerchantApiServer useAsAppMockServer() {
         com.dianping.nvnetwork.NVGlobal.setDebug(true);
@@ -266,6 +267,8 @@ public class MerchantApiServer {
         com.dianping.nvnetwork.RxNVNetworkMockInterceptor.instance().mock(true, false);
         com.dianping.base.app.DPApplication.instance().getSharedPreferences("debug_mt_domain", 0).edit()
                 .putString("pay_domain", baseUrl()).commit();
+        com.dianping.networklog.NetworkLog.useTestServer = true;
+        com.dianping.networklog.NetworkLog.testServerHost = baseUrl() + "/";
         return this;
     }
 

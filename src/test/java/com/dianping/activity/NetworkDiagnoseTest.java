@@ -43,9 +43,6 @@ public class NetworkDiagnoseTest {
         server = new MerchantApiServer().start().useAsAppMockServer();
         DPApplication.instance().accountService().updateEdper("edper-of-shop01");
         PreferenceStore.getInstance(DPApplication.instance()).putString("pushToken", "token-diag");
-        NetworkLog.init(DPApplication.instance()); // as the app's first network picture does (Starman)
-        NetworkLog.useTestServer = true;
-        NetworkLog.testServerHost = server.baseUrl() + "/";
     }
 
     @After
@@ -56,7 +53,6 @@ public class NetworkDiagnoseTest {
         DPApplication.instance().accountService().logout();
         PreferenceStore.getInstance(DPApplication.instance()).putString("pushToken", "");
         NetworkLog.useTestServer = false;
-        NetworkLog.testServerHost = "http://203.0.113.47:8080/";
     }
 
     @Test

@@ -19,6 +19,8 @@ public class MerApplication extends MerBaseApplication implements BusinessCardCa
     @Override
     public void onCreate() {
         super.onCreate();
+        // the log store (Logan), before the start-up tasks, so that the lines the app writes are kept
+        com.dianping.networklog.NetworkLog.init(this);
         runBootstrap(new AppInitUnions(this));
         // the pay SDK's set-up: its screens (the wallet, the cashier) ask for it as they open
         com.dianping.pay.MTConfig.payConfig(this);

@@ -86,7 +86,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class IMMgr implements LoginSDK.ILoginListener {
     /** Two sends closer than this are refused as too frequent. */
-    private static final long MIN_SEND_INTERVAL = 200;
+    public static final long MIN_SEND_INTERVAL = 200;
 
     private static final Integer[] IM_URIS = {ProtoIMIds.URI_IM_SEND_MSG, ProtoIMIds.URI_IM_SEND_MSG_RES,
             ProtoIMIds.URI_IM_SEND_GROUP_MSG, ProtoIMIds.URI_IM_SEND_GROUP_MSG_RES, ProtoIMIds.URI_IM_SYNC_READ,

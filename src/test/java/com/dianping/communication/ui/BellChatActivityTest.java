@@ -130,10 +130,14 @@ public class BellChatActivityTest {
         // the chat is marked read by a request of its own, which may answer after the messages
         AppStart.idleUntil(() -> texts(activity).contains("请问今天营业吗") && chat.allRead());
 
-        ((EditText) activity.findViewById(R.id.bell_et_chat_input)).setText("营业的，欢迎光临");
+        ((EditText) activity.findViewById(R.id.bell_et_chat_input)).setText("有的，几位？");
         activity.findViewById(R.id.bell_menuitem_ib_send).performClick();
-        AppStart.idleUntil(() -> chat.texts().contains("营业的，欢迎光临") && texts(activity).contains("营业的，欢迎光临"));
+        AppStart.idleUntil(() -> chat.texts().contains("有的，几位？") && texts(activity).contains("有的，几位？"));
         assertEquals(2, chat.texts().size());
+        // the next poll's copy of the sent text (each poll's answer sets the next) keeps to its row
+        final int polls = server.hits("/general/platform/dzim/shell/shop_chatmessage.bin");
+        AppStart.idleUntil(() -> server.hits("/general/platform/dzim/shell/shop_chatmessage.bin") >= polls + 2);
+        assertEquals(1, java.util.Collections.frequency(texts(activity), "有的，几位？"));
     }
 
     @Test

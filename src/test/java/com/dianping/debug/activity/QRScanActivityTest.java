@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.URLDecoder;
 
@@ -71,7 +72,31 @@ public class QRScanActivityTest {
                 new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://qrscan"))).setup().get();
         qr.onDecoded(new Result("QR-31", null, null, BarcodeFormat.QR_CODE));
 
-        // a shop picker the screen opens first (no shop chosen yet) is passed over
+        Intent receipt = receiptOpenedBy(qr);
+        assertEquals("3234567890", receipt.getStringExtra("serialno"));
+        assertEquals(1, ((DPObject) receipt.getParcelableExtra("dealreceiptinfo")).getInt("TotalReceiptCount"));
+    }
+
+    @Test
+    public void aSecondCouponScansAfterComingBackFromTheFirstReceipt() throws Exception {
+        ReceiptAnswers.Data data = merchant.server.answers(ReceiptAnswers.class);
+        data.coupons.add(new ReceiptAnswers.Coupon("3234567891", "QR-41", "u41", 71, "双人套餐", "99", 1));
+        data.coupons.add(new ReceiptAnswers.Coupon("3234567892", "QR-42", "u42", 72, "下午茶", "39", 1));
+        ActivityController<QRScanActivity> scan = Robolectric.buildActivity(QRScanActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://qrscan"))).setup();
+        QRScanActivity qr = scan.get();
+        qr.onDecoded(new Result("QR-41", null, null, BarcodeFormat.QR_CODE));
+        assertEquals("3234567891", receiptOpenedBy(qr).getStringExtra("serialno"));
+
+        // the receipt covers the scanner; back closes it and the scanner is in front again
+        scan.pause().stop();
+        scan.restart().resume();
+        qr.onDecoded(new Result("QR-42", null, null, BarcodeFormat.QR_CODE));
+        assertEquals("3234567892", receiptOpenedBy(qr).getStringExtra("serialno"));
+    }
+
+    /** The receipt the scan opens; a shop picker the screen opens first (no shop chosen yet) is passed over. */
+    private static Intent receiptOpenedBy(QRScanActivity qr) throws InterruptedException {
         Intent[] next = new Intent[1];
         AppStart.idleUntil(() -> {
             if (next[0] == null || next[0].getDataString().equals("dpmer://selectshop")) {
@@ -79,7 +104,6 @@ public class QRScanActivityTest {
             }
             return next[0] != null && next[0].getDataString().equals("dpmer://quickverifyreceipt");
         });
-        assertEquals("3234567890", next[0].getStringExtra("serialno"));
-        assertEquals(1, ((DPObject) next[0].getParcelableExtra("dealreceiptinfo")).getInt("TotalReceiptCount"));
+        return next[0];
     }
 }

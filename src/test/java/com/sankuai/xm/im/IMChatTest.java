@@ -902,6 +902,9 @@ public class IMChatTest {
             // the page hid the voice and extra buttons: the bar keeps the input, the emotions and send
             assertNull(screen.findViewById(R.id.xm_sdk_send_panel_voice));
             assertNull(screen.findViewById(R.id.xm_sdk_send_panel_extra));
+            // an empty text is not sent (the first text the peer gets is the one below): the chat says why
+            screen.findViewById(R.id.xm_sdk_session_send).performClick();
+            AppStart.idleUntil(() -> "不能发送空白消息".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
             EditText input = screen.findViewById(R.id.xm_sdk_session_input);
             input.setText("有包间吗");
             input.setSelection(input.length()); // the cursor after the typed text
@@ -925,13 +928,15 @@ public class IMChatTest {
     }
 
     @Test
-    public void thePicassoChatsMoreButtonSendsAPictureFromTheGallery() throws Exception {
+    public void thePicassoChatsMoreButtonSendsEachPicturePickedFromTheGallery() throws Exception {
         signIn();
-        java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getExternalFilesDir("DCIM"), "shop.png");
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", picture);
-        // the gallery holds the one picture
+        // the gallery holds three pictures, each of its own width
         List<java.io.File> gallery = org.robolectric.util.ReflectionHelpers.getStaticField(com.sankuai.xm.integration.mediapicker.MediaPickerTest.class, "photos");
-        gallery.add(picture);
+        for (int width = 64; width <= 96; width += 16) {
+            java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getExternalFilesDir("DCIM"), "shop" + width + ".png");
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", picture);
+            gallery.add(picture);
+        }
         Robolectric.setupContentProvider(com.sankuai.xm.integration.mediapicker.MediaPickerTest.Gallery.class, android.provider.MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         try (Peer peer = new Peer(im, PEER, "peer-pass")) {
@@ -952,21 +957,36 @@ public class IMChatTest {
             ActivityController<com.sankuai.xm.integration.mediapicker.picchooser.MediaPickActivity> picker = Robolectric.buildActivity(
                     com.sankuai.xm.integration.mediapicker.picchooser.MediaPickActivity.class, asked.intent).setup().visible();
             android.widget.GridView grid = picker.get().findViewById(R.id.gridview);
-            AppStart.idleUntil(() -> grid.getChildCount() == 1);
-            grid.getChildAt(0).findViewById(R.id.select).performClick();
+            AppStart.idleUntil(() -> grid.getChildCount() == 3);
+            List<Integer> picked = new ArrayList<>();
+            for (int i = 0; i < 3; i++) {
+                grid.getChildAt(i).findViewById(R.id.select).performClick();
+                picked.add(javax.imageio.ImageIO.read(new java.io.File(((com.sankuai.xm.integration.mediapicker.picchooser.MediaInfo)
+                        grid.getItemAtPosition(i)).uri.getPath())).getWidth());
+            }
             picker.get().findViewById(R.id.pick).performClick();
             // the system hands the result to the fragment that asked for it
             screen.getFragmentManager().findFragmentByTag("xm_activity_result")
                     .onActivityResult(asked.requestCode, android.app.Activity.RESULT_OK, shadowOf(picker.get()).getResultIntent());
 
-            PIMImageInfo image = new PIMImageInfo();
-            image.unmarshall(peer.next(ProtoIMIds.URI_IM_SEND_MSG).getMessage());
-            // the picture went up to the picture server (as the normal size: the original was not asked for)
-            assertTrue(im.file(new URL(image.normal).getPath()).length > 0);
-            // the picture shows in the chat as the shop's
+            // every picked picture reaches the peer, in the order picked, each gone up to the picture server
+            // (as the normal size: the original was not asked for)
+            List<Integer> arrived = new ArrayList<>();
+            AppStart.idleUntil(() -> peer.frames.stream().filter(f -> ByteBuffer.wrap(f).getInt(4) == ProtoIMIds.URI_IM_SEND_MSG).count() == 3);
+            for (byte[] frame : peer.frames) {
+                if (ByteBuffer.wrap(frame).getInt(4) == ProtoIMIds.URI_IM_SEND_MSG) {
+                    PIMSendMsg msg = new PIMSendMsg();
+                    msg.unmarshall(frame);
+                    PIMImageInfo image = new PIMImageInfo();
+                    image.unmarshall(msg.getMessage());
+                    arrived.add(javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(im.file(new URL(image.normal).getPath()))).getWidth());
+                }
+            }
+            assertEquals(picked, arrived);
+            // the pictures show in the chat as the shop's
             ListView messages = (ListView) screen.findViewById(R.id.xm_sdk_session_msg_list);
-            AppStart.idleUntil(() -> messages.getAdapter().getCount() == 1);
-            assertTrue(messages.getAdapter().getView(0, null, messages) instanceof ImageMsgView);
+            AppStart.idleUntil(() -> messages.getAdapter().getCount() == 3);
+            assertTrue(messages.getAdapter().getView(2, null, messages) instanceof ImageMsgView);
             picker.destroy();
             controller.destroy();
         } finally {

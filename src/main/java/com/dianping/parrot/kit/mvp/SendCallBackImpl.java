@@ -66,6 +66,8 @@ public class SendCallBackImpl implements SendCallBack {
 
     @Override
     public void sendComplete(String msg) {
+        // the id the server gave the message: its copy in the next poll updates this row
+        message.messageId(msg);
         setStatus(BaseMessage.SendStatus.SEND_SUCCEED);
     }
 

@@ -11,7 +11,8 @@ import com.google.zxing.client.android.camera.CameraManager;
 
 /**
  * A QR code scanning screen: each code the preview decodes is handed to handleDecodeResult, and
- * decoding stays paused until the screen asks for the next code with restartPreviewAfterDelay.
+ * decoding stays paused until the screen asks for the next code with restartPreviewAfterDelay
+ * or comes back to the front.
  * The camera preview is the device's; here decoded results come in through onDecoded. A screen
  * with a layout of its own names it in getViewId and finds its views in createCaptureView.
  */
@@ -62,6 +63,7 @@ public abstract class BaseCaptureActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        decoding = true;
         resetStatusView();
         drawViewfinder();
         setTipViewPosition();

@@ -164,7 +164,7 @@ public class SessionFragment extends BaseFragment implements SessionContract.Ses
 
     void sendText(String text) {
         if (text.trim().isEmpty()) {
-            SessionErrorToast.showSendError(getContext(), com.sankuai.xm.im.IMConst.ErroNo.ERR_TEXT_EMPTY);
+            SessionErrorToast.showSendError(getContext(), 10000 + com.sankuai.xm.im.IMConst.ErroNo.ERR_TEXT_EMPTY);
             return;
         }
         TextMessage message = new TextMessage();
@@ -197,7 +197,8 @@ public class SessionFragment extends BaseFragment implements SessionContract.Ses
     @Override
     public void onSendMsg(int err, MessageItem item) {
         if (err != 0) {
-            SessionErrorToast.showSendError(getContext(), err);
+            // the toast reads the session's codes: the core's code (IMConst.ErroNo) plus 10000; -1 stays a plain failure
+            SessionErrorToast.showSendError(getContext(), err > 0 ? 10000 + err : err);
             return;
         }
         input.setText("");

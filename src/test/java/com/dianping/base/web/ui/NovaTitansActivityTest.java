@@ -22,6 +22,7 @@ import com.dianping.app.DPApplication;
 import com.dianping.base.web.client.JsHandlerRegistry;
 import com.dianping.dppos.R;
 import com.dianping.titans.js.JsEventDispatcher;
+import com.dianping.titans.ui.ComplexButton;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -84,6 +85,9 @@ public class NovaTitansActivityTest {
         NovaTitansActivity activity = Robolectric.buildActivity(NovaTitansActivity.class, intent).setup().get();
         WebView webView = activity.mNovaTitansFragment.getView().findViewById(R.id.layout_webview);
         assertEquals(PAGE + "?product=dpapp", shadowOf(webView).getLastLoadedUrl());
+        // the title bar's back reads in the app's language
+        ComplexButton back = activity.mNovaTitansFragment.getView().findViewById(R.id.button_ll);
+        assertEquals("返回", back.mTv.getText().toString());
 
         String message = "js://_?method=store&args=" + Uri.encode("{\"key\":\"draft\",\"value\":\"table 4\"}")
                 + "&callbackId=7";
