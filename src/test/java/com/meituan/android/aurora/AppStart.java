@@ -34,12 +34,14 @@ public final class AppStart {
     /** Lets the main thread and the test clock run (network timers go by it) until done, at most 20 s. */
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+        boolean met;
+        while (!(met = done.getAsBoolean()) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             ShadowSystemClock.advanceBy(Duration.ofMillis(20));
             Thread.sleep(10);
         }
-        assertTrue("timed out", done.getAsBoolean());
+        // the condition as the loop last saw it: asked again, a state met for a moment (a connection) could fail
+        assertTrue("timed out", met);
     }
 
     private static void quiet() throws InterruptedException {
