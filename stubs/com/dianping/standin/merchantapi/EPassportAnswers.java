@@ -587,13 +587,7 @@ class EPassportAnswers {
                 g.setColor(java.awt.Color.BLACK);
                 g.drawString(code, 20, 20);
                 g.dispose();
-                java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-                try {
-                    javax.imageio.ImageIO.write(picture, "png", png);
-                } catch (java.io.IOException e) {
-                    throw new IllegalStateException(e);
-                }
-                return png.toByteArray();
+                return MerchantApiServer.png(picture);
             }
         });
         server.route("/bizverify/sendSmsCode", new MerchantApiServer.Route() {

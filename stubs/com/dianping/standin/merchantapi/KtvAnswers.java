@@ -3,15 +3,11 @@ package com.dianping.standin.merchantapi;
 import com.dianping.archive.DPObject;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-
-import javax.imageio.ImageIO;
 
 /**
  * The merchant API stand-in's answers for KTV booking: the entrance (/ktv/api/ktvmerchantentrance.mp)
@@ -131,12 +127,6 @@ public class KtvAnswers {
                 image.setRGB(x, y, argb);
             }
         }
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(image, "png", png);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return png.toByteArray();
+        return MerchantApiServer.png(image);
     }
 }

@@ -449,6 +449,17 @@ public class MerchantApiServer {
         return b.toByteArray();
     }
 
+    /** A picture as the PNG bytes an answer sends. */
+    static byte[] png(java.awt.image.BufferedImage picture) {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(picture, "png", png);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return png.toByteArray();
+    }
+
     private static byte[] httpResponse(int status, byte[] body) {
         String head = "HTTP/1.1 " + status + (status == 200 ? " OK" : " Error") + "\r\n"
                 + "Content-Type: application/binary\r\n"

@@ -10,16 +10,12 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-
-import javax.imageio.ImageIO;
 
 /**
  * Stands in for the risk verification (Yoda) server in the merchant API stand-in: a risky action
@@ -387,13 +383,7 @@ public class YodaAnswers {
         g.setFont(new Font(Font.MONOSPACED, Font.BOLD, 28));
         g.drawString(code, 16, 34);
         g.dispose();
-        try {
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            ImageIO.write(image, "png", png);
-            return png.toByteArray();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        return MerchantApiServer.png(image);
     }
 
     private static void put(JSONObject json, String key, Object value) {

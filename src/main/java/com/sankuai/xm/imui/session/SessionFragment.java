@@ -164,7 +164,7 @@ public class SessionFragment extends BaseFragment implements SessionContract.Ses
 
     void sendText(String text) {
         if (text.trim().isEmpty()) {
-            SessionErrorToast.showSendError(getContext(), 10000 + com.sankuai.xm.im.IMConst.ErroNo.ERR_TEXT_EMPTY);
+            onSendMsg(com.sankuai.xm.im.IMConst.ErroNo.ERR_TEXT_EMPTY, null);
             return;
         }
         TextMessage message = new TextMessage();
