@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.dianping.archive.DPObject;
@@ -46,7 +47,11 @@ public class SimulateLoginActivity extends NovaTitansActivity {
             simulateLoginUrl = SIMULATE_LOGIN_URL;
         }
 
-        registerReceiver(mReceiver, new IntentFilter("simulateland_edper"));
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(mReceiver, new IntentFilter("simulateland_edper"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, new IntentFilter("simulateland_edper"));
+        }
 
         EPassportSDK.getInstance().logout(this, new EPassportSDK.ILogoutCallback() {
             @Override
@@ -96,6 +101,7 @@ public class SimulateLoginActivity extends NovaTitansActivity {
             getUserInfoReq = null;
 
             dpLoginResult = (DPObject) res.result();
+            isLogin = dpLoginResult != null;
             if (dpLoginResult != null) {
                 SimulateIdStore.getInstance(this).setSimulateId(String.valueOf(dpLoginResult.getInt("ShopAccountId")));
             }
@@ -109,6 +115,7 @@ public class SimulateLoginActivity extends NovaTitansActivity {
         if (req == getUserInfoReq) {
             dismissDialog();
             getUserInfoReq = null;
+            isLogin = false;
             showShortToast(res.getMsg().content());
         }
     }

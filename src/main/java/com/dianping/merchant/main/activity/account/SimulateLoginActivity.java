@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.dianping.archive.DPObject;
@@ -43,7 +44,11 @@ public class SimulateLoginActivity extends NovaTitansActivity{
         }
 
         IntentFilter filter = new IntentFilter("simulateland_edper");
-        registerReceiver(mReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, filter);
+        }
         // 请求登出
         EPassportSDK.getInstance().logout(this, new EPassportSDK.ILogoutCallback() {
             @Override
@@ -124,6 +129,7 @@ public class SimulateLoginActivity extends NovaTitansActivity{
         if (request == getUserInfoReq) {
             dismissDialog();
             getUserInfoReq = null;
+            isLogin = false;
             showShortToast(response.message().content());
         }
     }
