@@ -30,6 +30,7 @@ public class AboutActivity extends MerchantActivity implements View.OnClickListe
 	TextView appNameVersion;
 	NovaBasicSingleItem updateBasicSingleItem;
 	View iconView;
+	BadgeView updateBadge;
 	/**
 	 * Tap counter and first-tap time for the hidden debug gesture on the icon.
 	 */
@@ -64,10 +65,12 @@ public class AboutActivity extends MerchantActivity implements View.OnClickListe
 		// emptied first so the badge sits on a blank subtitle view.
 		if (UpdateHelper.instance(configService()).isNeedUpdate()||UpdateHelperV2.getInstance().needUpdate()) {
 			updateBasicSingleItem.setSubTitle("");
-			BadgeView view = new BadgeView(this, updateBasicSingleItem.getSubTitleView());
-			view.setHeight(20);
-			view.setWidth(20);
-			view.show();
+			if (updateBadge == null) {
+				updateBadge = new BadgeView(this, updateBasicSingleItem.getSubTitleView());
+				updateBadge.setHeight(20);
+				updateBadge.setWidth(20);
+			}
+			updateBadge.show();
 		}
 		
 		if(Environment.isDebug()){
