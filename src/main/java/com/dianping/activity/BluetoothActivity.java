@@ -65,6 +65,11 @@ public class BluetoothActivity extends MerchantActivity implements View.OnClickL
      */
     private boolean enableBTWhenResume = false;
 
+    /**
+     * The title shown before any search; restored when a search finishes.
+     */
+    private CharSequence defaultTitle;
+
     static {
         b.a("1f7eea0bf36dba5a906468c359bedb59");
     }
@@ -76,6 +81,7 @@ public class BluetoothActivity extends MerchantActivity implements View.OnClickL
 
         // Covers the four actions handled in bluetoothReceiver; unregistered in onDestroy.
         BroadcastUtils.registerActions(this, bluetoothReceiver, BluetoothDevice.ACTION_FOUND, BluetoothAdapter.ACTION_DISCOVERY_FINISHED, BluetoothDevice.ACTION_BOND_STATE_CHANGED, BluetoothAdapter.ACTION_STATE_CHANGED);
+        defaultTitle = getTitle();
         initView();
     }
 
@@ -290,7 +296,7 @@ public class BluetoothActivity extends MerchantActivity implements View.OnClickL
             } else if (intent.getAction().equals(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)) {
                 // 设备搜索完成
                 showToast("搜索完成");
-                setTitle(getTitle());
+                setTitle(defaultTitle);
             } else if (intent.getAction().equals(BluetoothDevice.ACTION_BOND_STATE_CHANGED)) {
                 // 与某个设备配对的状态发生改变
                 BluetoothDevice d = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);

@@ -45,6 +45,7 @@ public class BluetoothActivity extends MerchantActivity implements OnClickListen
      * Bluetooth turns off so the prompt can appear again.
      */
     private boolean enableBTWhenResume = false;
+    private CharSequence defaultTitle;
     private View bondedView, foundView, tipsView;
 
     static {
@@ -60,6 +61,7 @@ public class BluetoothActivity extends MerchantActivity implements OnClickListen
                 BluetoothAdapter.ACTION_DISCOVERY_FINISHED,
                 BluetoothDevice.ACTION_BOND_STATE_CHANGED,
                 BluetoothAdapter.ACTION_STATE_CHANGED);
+        defaultTitle = getTitle();
         initView();
     }
 
@@ -251,7 +253,7 @@ public class BluetoothActivity extends MerchantActivity implements OnClickListen
                 newFoundedDevice(device);
             } else if (intent.getAction().equals(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)) {
                 showToast("搜索完成");
-                BluetoothActivity.this.setTitle(getTitle());
+                BluetoothActivity.this.setTitle(defaultTitle);
             } else {
                 if (intent.getAction().equals(BluetoothDevice.ACTION_BOND_STATE_CHANGED)) {
                     BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
