@@ -347,7 +347,7 @@ public class DPLiveLoginActivity extends MerchantActivity
                     // Share stays hidden when the response had no ShareInfo, because sharing needs
                     // mShareHolder.
                     mShareButton.setVisibility(mShareHolder != null ? View.VISIBLE : View.GONE);
-                    if (mLeftTime > 0 && !isExperience) {
+                    if (mLeftTime > 0 && !isExperience && liveStatus != 3 && liveStatus != 2 && liveStatus != 1) {
                         // Ticks once a second off the main thread. Each tick only posts a message,
                         // so the button is updated on the main thread.
                         scheduledExecutorService.scheduleAtFixedRate(liveCountDownTask, 1000, 1000, TimeUnit.MILLISECONDS);
@@ -492,14 +492,26 @@ public class DPLiveLoginActivity extends MerchantActivity
 
     @Override public void onPermissionCheckCallback(final int requestCode, final String[] permissions,
             final int[] grantResults) {
-        // Only the first result is checked, which is CAMERA, the first entry in the requested
-        // array. A different request code or a denial finishes the page after the toast.
-        if (requestCode == livePermissionRequestCode && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // Every requested permission must be granted. A different request code, an empty result
+        // or any denial finishes the page after the toast.
+        if (requestCode == livePermissionRequestCode && allGranted(grantResults)) {
             startPublishLive();
         } else {
             Toast.makeText(this, getString(R.string.live_permission_alert_camera_external_storage), Toast.LENGTH_LONG).show();
             this.finish();
         }
+    }
+
+    private static boolean allGranted(int[] grantResults) {
+        if (grantResults == null || grantResults.length == 0) {
+            return false;
+        }
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**
