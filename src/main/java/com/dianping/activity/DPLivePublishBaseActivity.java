@@ -205,7 +205,7 @@ public class DPLivePublishBaseActivity extends MerchantActivity implements ITXLi
         // startPublish.
         if (mPasuing) {
             mPasuing = false;
-            if (mLivePusher != null) {
+            if (mLivePusher != null && !mIsStopPush) {
                 mLivePusher.startCameraPreview(mCaptureView);
                 mLivePusher.resumePusher();
             }

@@ -35,6 +35,7 @@ import java.util.concurrent.ScheduledExecutorService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,5 +133,17 @@ public class DPLivePublisherActivityTest {
         waitFor(() -> room.bonuses.size() == 1);
         assertEquals(200, room.bonuses.values().iterator().next().count);
         assertEquals(800, room.stockRest);
+    }
+
+    @Test
+    public void anEndedLiveKeepsTheCameraOffWhenTheAnchorComesBack() throws Exception {
+        DPLivePublisherActivity screen = controller.get();
+        screen.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop().restart().resume();
+
+        Object pusher = ReflectionHelpers.getField(screen, "mLivePusher");
+        assertNull(ReflectionHelpers.getField(pusher, "previewView"));
     }
 }
