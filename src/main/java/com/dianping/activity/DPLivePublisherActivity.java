@@ -486,6 +486,7 @@ public class DPLivePublisherActivity extends DPLivePublishBaseActivity implement
                 boolean bOn = !mMicView.isSelected();
                 if (setMute(mMicView.isSelected())) {
                     mMicView.setSelected(!mMicView.isSelected());
+                    mIsMute = !mMicView.isSelected();
                     mMicView.gaUserInfo.title = String.valueOf(bOn ? 1 : 2);
                 }
 
@@ -503,6 +504,7 @@ public class DPLivePublisherActivity extends DPLivePublishBaseActivity implement
 
         setOrientation();
         setFrontCamera(mIsFrontCamera);
+        setMute(mIsMute);
 
         addLayer(mContentView);
 
@@ -547,7 +549,7 @@ public class DPLivePublisherActivity extends DPLivePublishBaseActivity implement
         ((TextView) mLoadingView.findViewById(R.id.live_loading)).setText(text);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
-        mContentView.addView(mLoadingView);
+        mContentView.addView(mLoadingView, params);
     }
 
     void hideLoading() {
