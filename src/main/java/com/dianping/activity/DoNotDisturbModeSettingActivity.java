@@ -116,6 +116,9 @@ public class DoNotDisturbModeSettingActivity extends MerchantActivity {
             mapiService().abort(mapiSetupPushConfig, requestHandler, true);
             mapiSetupPushConfig = null;
         }
+        if (timerPikerDialog != null && timerPikerDialog.isShowing()) {
+            timerPikerDialog.dismiss();
+        }
         super.onDestroy();
     }
 
