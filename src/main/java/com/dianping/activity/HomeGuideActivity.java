@@ -23,6 +23,8 @@ import com.dianping.widget.NavigationDot;
 import com.dianping.widget.RecyclingPagerAdapter;
 import com.meituan.android.paladin.b;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -135,7 +137,15 @@ public class HomeGuideActivity extends MerchantActivity {
             // The resource is decoded only on the first visit to a position. Later visits reuse
             // the cached bitmap until onDestroy recycles it.
             if (null == sparseBitmap.get(position)) {
-                sparseBitmap.put(position, BitmapFactory.decodeStream(getResources().openRawResource(mBannerDrawableList.get(position))));
+                InputStream is = getResources().openRawResource(mBannerDrawableList.get(position));
+                try {
+                    sparseBitmap.put(position, BitmapFactory.decodeStream(is));
+                } finally {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
             holder.imageView.setImageBitmap(sparseBitmap.get(position));
             // Only the last page gets the "experience now" button. For three pages, that is
@@ -149,6 +159,8 @@ public class HomeGuideActivity extends MerchantActivity {
                         IntentUtils.goHome(HomeGuideActivity.this);
                     }
                 });
+            } else {
+                holder.tvExperienceNow.setVisibility(View.GONE);
             }
 
             return v;
