@@ -28,6 +28,7 @@ public class ManageSuggestionActivity extends MerchantActivity {
         // The value is read from the "tabIndex" parameter and passed to the fragment under the
         // "tapIndex" key.
         bundle.putInt("tapIndex", getIntParam("tabIndex"));
+        if (savedInstanceState != null) return;
         mFragmentTransaction = getSupportFragmentManager().beginTransaction();
         mFragmentTransaction.add(R.id.manage_suggestion_container, ManageSuggestionFragment.instantiate(this, ManageSuggestionFragment.class.getName(), bundle));
         // The commit goes through even if the activity state has already been saved. In that case
