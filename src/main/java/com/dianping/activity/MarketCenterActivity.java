@@ -120,8 +120,9 @@ public class MarketCenterActivity extends MerchantActivity implements View.OnCli
                     // view.
                     initFragment(moduleGroups);
                 } catch (ArchiveException e) {
-                    // A decode failure is only logged and the error view is not shown.
+                    // A decode failure is logged and the error view is shown.
                     Log.e(getClass().getSimpleName(), "onRequestFinish: " + e.getMessage());
+                    showError(true);
                 }
             }
         }
@@ -139,19 +140,21 @@ public class MarketCenterActivity extends MerchantActivity implements View.OnCli
             titleBar.setVisibility(View.VISIBLE);
             showError(false);
             List<MarketCenterFragment> fragments = new ArrayList<MarketCenterFragment>(moduleGroups.length);
+            List<AppMarketingModuleGroup> groups = new ArrayList<AppMarketingModuleGroup>(moduleGroups.length);
             for (int i = 0; i < moduleGroups.length; i++) {
                 AppMarketingModuleGroup moduleGroup = moduleGroups[i];
-                // Null groups get no page. Each fragment keeps its index in the array.
+                // Null groups get no page. Each fragment keeps its page index.
                 if (moduleGroup != null) {
                     MarketCenterFragment fragment = new MarketCenterFragment();
-                    fragment.setData(i, moduleGroup);
+                    fragment.setData(fragments.size(), moduleGroup);
                     fragment.registerListener(this);
                     fragments.add(fragment);
+                    groups.add(moduleGroup);
                 }
             }
             adapter.setFragments(fragments);
             indicatorView.setVisibility(View.VISIBLE);
-            indicatorAdapter.setData(Arrays.asList(moduleGroups));
+            indicatorAdapter.setData(groups);
         } else {
             showError(true);
         }
