@@ -164,7 +164,7 @@ public class NetworkDiagnoseActivity extends MerchantActivity implements View.On
                 .shopAccountId()).append("\n")
                 .append("deviceName:").append(android.os.Build.DEVICE).append("\n")
                 .append("cityName:").append(cityName).append("\n")
-                .append("pushToken：").append(Push.getToken(NovaApplication.instance())).append("\n")
+                .append("pushToken:").append(Push.getToken(NovaApplication.instance())).append("\n")
                 .append("userAgent:").append(Environment.mapiUserAgent()).append("\n")
                 .append("version:").append(AppUtils.getVersionName(this)).append("\n")
                 .append("dpid:").append(DeviceUtils.dpid()).append("\n")
