@@ -187,6 +187,7 @@ public class RedPacketPopupWindow extends MerchantActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                mConfirmDialog.dismiss();
                 finish();
                 overridePendingTransition(0, 0);
             }
