@@ -103,7 +103,7 @@ public class AllEntranceGridViewAdapter extends BaseAdapter {
             // The badge, icon, title and listener are rebound on every call, because a recycled
             // cell still shows the previous entry.
             RedShowUtils.showRed(holder.bvItemCommonEnranceRed, moduleData.TabType, moduleData.Content);
-            Picasso.with(mContext).load(moduleData
+            Picasso.with(mContext).load(TextUtils.isEmpty(moduleData.IconUrl) ? null : moduleData
                     .IconUrl).
                     placeholder(b.a(R.drawable.dpmerchant_no_pic)).
                     into(holder.ivItemCommonEnrancePicture);

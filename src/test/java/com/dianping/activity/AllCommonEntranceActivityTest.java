@@ -12,6 +12,7 @@ import com.dianping.archive.DPObject;
 import com.dianping.dppos.R;
 import com.dianping.fragment.HomeMainFragmentTest;
 import com.dianping.module.CommonEntranceAllData;
+import com.dianping.module.CommonEntranceEntity;
 import com.dianping.nvnetwork.NVGlobal;
 import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
 import com.dianping.standin.merchantapi.HomeAnswers;
@@ -86,6 +87,28 @@ public class AllCommonEntranceActivityTest {
         }
         ArrayList<View> found = new ArrayList<>();
         list.findViewsWithText(found, "团购/闪惠", View.FIND_VIEWS_WITH_TEXT);
+        View cell = found.get(0);
+        while (cell.getId() != R.id.rl_item_common_enrance) {
+            cell = (View) cell.getParent();
+        }
+        cell.performClick();
+        assertEquals(Uri.parse("dpmer://tuanverify"), shadowOf(screen).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void aFunctionWithoutAnIconStillShowsAndOpens() throws Exception {
+        home = Robolectric.buildActivity(HomeMainFragmentTest.HomeHostActivity.class).setup();
+        AppStart.idleUntil(() -> !CommonEntranceAllData.getInstance().getAllOpenData().isEmpty()
+                && server.hits("/merchant/index/loadnewmodule.mp") > 0);
+        for (CommonEntranceEntity entity : CommonEntranceAllData.getInstance().getAllOpenData()) {
+            entity.IconUrl = "";
+        }
+
+        controller = Robolectric.buildActivity(AllCommonEntranceActivity.class).setup();
+        AllCommonEntranceActivity screen = controller.get();
+        ArrayList<View> found = new ArrayList<>();
+        screen.findViewById(R.id.sort_list).findViewsWithText(found, "团购/闪惠", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(!found.isEmpty());
         View cell = found.get(0);
         while (cell.getId() != R.id.rl_item_common_enrance) {
             cell = (View) cell.getParent();
