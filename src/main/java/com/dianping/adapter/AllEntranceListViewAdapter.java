@@ -1,6 +1,8 @@
 package com.dianping.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,6 +68,10 @@ public class AllEntranceListViewAdapter extends BasicAdapter {
                 holder.titleImage = (ImageView) convertView.findViewById(R.id.title_image);
                 holder.categoryGridView = (MeasuredGridView) convertView.findViewById(R.id.category_grid_view);
                 holder.entranceLayout = (LinearLayout) convertView.findViewById(R.id.entrance_layout);
+                holder.defaultTitleColors = holder.categoryTitle.getTextColors();
+                holder.defaultIconWidth = holder.titleImage.getLayoutParams().width;
+                holder.defaultIconHeight = holder.titleImage.getLayoutParams().height;
+                holder.defaultLayoutBackground = holder.entranceLayout.getBackground();
 
                 convertView.setTag(holder);
             }
@@ -75,6 +81,7 @@ public class AllEntranceListViewAdapter extends BasicAdapter {
                     > 0) {
                 // A group whose first entry is recent gets the "最近使用" header, a 15dp square icon,
                 // grey text and a grey background.
+                resetRecentStyle(holder);
                 if (linkedSortList.get(position).get(0).isRecent) {
                     ViewGroup.LayoutParams para = holder.titleImage.getLayoutParams();
                     para.height = para.width = ViewUtils.dip2px(mContext, 15.0F);
@@ -107,7 +114,20 @@ public class AllEntranceListViewAdapter extends BasicAdapter {
         return convertView;
     }
 
+    private void resetRecentStyle(CategoryViewHolder holder) {
+        ViewGroup.LayoutParams para = holder.titleImage.getLayoutParams();
+        para.width = holder.defaultIconWidth;
+        para.height = holder.defaultIconHeight;
+        holder.titleImage.setLayoutParams(para);
+        holder.categoryTitle.setTextColor(holder.defaultTitleColors);
+        holder.entranceLayout.setBackgroundDrawable(holder.defaultLayoutBackground);
+    }
+
     class CategoryViewHolder {
+        private ColorStateList defaultTitleColors;
+        private int defaultIconWidth;
+        private int defaultIconHeight;
+        private Drawable defaultLayoutBackground;
         private TextView categoryTitle;
         private ImageView titleImage;
         private MeasuredGridView categoryGridView;
