@@ -213,7 +213,6 @@ public class HomeAdViewPagerAdapter extends PagerAdapter implements View.OnClick
         } else {
             iv_advertisement = (DPNetworkImageView) view.findViewById(R.id.iv_advertisement_normal);
         }
-        iv_advertisement = (DPNetworkImageView) view.findViewById(R.id.iv_advertisement_normal);
         File file = HomeAdvertisementControl.getInstance().findImageLocal(picAd.picUrl);
         showImage(picAd.picUrl, file, iv_advertisement, isGif);
 
@@ -263,7 +262,7 @@ public class HomeAdViewPagerAdapter extends PagerAdapter implements View.OnClick
      */
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-        container.removeView(views.get(position));
+        container.removeView((View) object);
     }
 
     @Override

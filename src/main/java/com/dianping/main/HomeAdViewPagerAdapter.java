@@ -151,13 +151,12 @@ public class HomeAdViewPagerAdapter extends PagerAdapter implements View.OnClick
         }
         // GIFs are recognised only by a ".gif" suffix, and the check is case-sensitive.
         boolean isGif = !TextUtils.isEmpty(ad.picUrl) && ad.picUrl.endsWith(".gif");
-        DPNetworkImageView gifImageView, imageView;
+        DPNetworkImageView imageView;
         if (isGif) {
-            gifImageView = view.findViewById(R.id.iv_advertisement_gif);
+            imageView = view.findViewById(R.id.iv_advertisement_gif);
         } else {
             imageView = view.findViewById(R.id.iv_advertisement_normal);
         }
-        imageView = view.findViewById(R.id.iv_advertisement_normal);
         File imgFile = OpenScreenAdManager.getInstance().getCachedImageFile(ad.picUrl);
         loadImage(ad.picUrl, imgFile, imageView, isGif);
 
