@@ -128,11 +128,14 @@ public class HomeMarketCenterAdapter extends BaseAdapter {
         // group's items.
         holder.adapter.setData(group != null ? Arrays.asList(group.items) : null);
 
-        // With an empty icon URL the header is not reloaded and keeps whatever image the recycled
-        // row last showed.
+        // With an empty icon URL the header is cleared, so a recycled row does not keep the image it
+        // last showed.
         if (group != null && !TextUtils.isEmpty(group.iconUrl)) {
             Picasso.with(context).load(group.iconUrl)
                     .into(holder.headerIv);
+        } else {
+            Picasso.with(context).cancelRequest(holder.headerIv);
+            holder.headerIv.setImageDrawable(null);
         }
 
         // Hides the divider under the last group only. With 3 groups, position 2 has no divider.
