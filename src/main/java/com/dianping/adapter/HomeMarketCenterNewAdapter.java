@@ -124,9 +124,11 @@ public class HomeMarketCenterNewAdapter extends RecyclingPagerAdapter {
         // If the item is null, the recycled view keeps its previous picture, texts and click
         // listener.
         if (item != null) {
-            // With an empty picUrl the image view keeps whatever picture it had before.
+            // With an empty picUrl the image view is cleared.
             if (!TextUtils.isEmpty(item.picUrl)) {
                 holder.imageView.setImage(item.picUrl);
+            } else {
+                holder.imageView.setImage((String) null);
             }
 
             // The listener is replaced on every bind, so a click always refers to the item
@@ -139,6 +141,9 @@ public class HomeMarketCenterNewAdapter extends RecyclingPagerAdapter {
                     String index = AppUtil.generatePageInfoKey(HomeMainFragment.class);
                     // The click is recorded before the view intent is started.
                     Statistics.getChannel("cbg").writeModelClick(index, "b_pieds9vi", labels, "c_8x7udnff");
+                    if (TextUtils.isEmpty(item.btnUrl)) {
+                        return;
+                    }
                     // Opens btnUrl as a plain ACTION_VIEW intent, whereas the list adapters go
                     // through TitansIntentUtils.
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.btnUrl));
