@@ -106,11 +106,15 @@ public class IndicatorAdapter extends CommonNavigatorAdapter {
         }
 
         LinePagerIndicator indicator = new LinePagerIndicator(context);
-        // Adds one color per non-null group, in list order. Unlike the titles, a textColor that
-        // cannot be parsed is not caught here and throws.
+        // Adds one color per non-null group, in list order. As with the titles, a textColor that
+        // cannot be parsed is skipped and the failure is only logged.
         for (AppMarketingModuleGroup group : data) {
             if (group != null) {
-                indicator.addColor(Color.parseColor(group.textColor));
+                try {
+                    indicator.addColor(Color.parseColor(group.textColor));
+                } catch (Exception e) {
+                    Log.e(getClass().getSimpleName(), "color parse failed");
+                }
             }
         }
 
