@@ -1,6 +1,7 @@
 package com.dianping.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,15 +89,23 @@ public class MarketCenterItemAdapter extends BaseAdapter implements View.OnClick
 
         AppMarketingModuleItem item = getItem(position);
 
-        // A null or isEmpty item leaves the row untouched, including its old position tag.
+        // A null or isEmpty item clears the row, including its old position tag.
         if (item != null && !item.isEmpty) {
             holder.baseView.setTag(R.id.tag_index, position);
             Picasso.with(context).load(item.iconUrl).into(holder.iconView);
-            Picasso.with(context).load(item.labelUrl).into(holder.labelView);
+            Picasso.with(context).load(TextUtils.isEmpty(item.labelUrl) ? null : item.labelUrl).into(holder.labelView);
             holder.titleView.setText(item.name);
             holder.subTitleView.setText(item.desc);
             // Hides the divider under the last item only.
             holder.dividerView.setVisibility(position == getCount() - 1 ? View.GONE : View.VISIBLE);
+        } else {
+            holder.baseView.setTag(R.id.tag_index, null);
+            Picasso.with(context).cancelRequest(holder.iconView);
+            Picasso.with(context).cancelRequest(holder.labelView);
+            holder.iconView.setImageDrawable(null);
+            holder.labelView.setImageDrawable(null);
+            holder.titleView.setText(null);
+            holder.subTitleView.setText(null);
         }
 
         return contentView;
