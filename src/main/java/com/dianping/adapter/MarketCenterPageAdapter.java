@@ -2,6 +2,7 @@ package com.dianping.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,14 +62,18 @@ public class MarketCenterPageAdapter extends RecyclerView.Adapter<MarketCenterPa
         this.data.add(0, item);
 
         if (data != null) {
-            this.data.addAll(data);
+            for (AppMarketingModuleItem dataItem : data) {
+                if (dataItem != null) {
+                    this.data.add(dataItem);
+                }
+            }
         }
     }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Every empty-type holder wraps the same headerView instance. Null entries in the caller's
-        // list also count as TYPE_EMPTY and would get that view too.
+        // list are skipped when the data is added, so only the placeholder gets that view.
         return (viewType == TYPE_EMPTY) ? new ViewHolder(
                 headerView,
                 true) :
@@ -86,7 +91,7 @@ public class MarketCenterPageAdapter extends RecyclerView.Adapter<MarketCenterPa
         // Binding a placeholder does nothing, because the header view carries its own content.
         if (item != null && !item.isEmpty) {
             Picasso.with(context).load(item.iconUrl).into(holder.iconView);
-            Picasso.with(context).load(item.labelUrl).into(holder.labelView);
+            Picasso.with(context).load(TextUtils.isEmpty(item.labelUrl) ? null : item.labelUrl).into(holder.labelView);
             holder.titleView.setText(item.name);
             holder.subTitleView.setText(item.desc);
 
@@ -121,9 +126,9 @@ public class MarketCenterPageAdapter extends RecyclerView.Adapter<MarketCenterPa
                 Map<String, Object> labels = new HashMap<>();
                 labels.put("biz_id", String.valueOf(item.itemId));
                 String page = AppUtil.generatePageInfoKey(MarketCenterActivity.class);
-                // This click is reported through writeModelView with this page's ids, while
-                // MarketCenterItemAdapter uses writeModelClick.
-                Statistics.getChannel("cbg").writeModelView(page, "b_hdrhspad", labels, "c_ayorpjio");
+                // This click is reported through writeModelClick with this page's ids, as
+                // MarketCenterItemAdapter does.
+                Statistics.getChannel("cbg").writeModelClick(page, "b_hdrhspad", labels, "c_ayorpjio");
             }
         }
     }
