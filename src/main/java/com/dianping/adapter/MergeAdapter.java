@@ -174,7 +174,15 @@ public class MergeAdapter extends BaseAdapter {
 
     public void clear() {
         if (adapters != null && adapters.size() > 0) {
+            for (ListAdapter adapter : adapters) {
+                try {
+                    adapter.unregisterDataSetObserver(dataSetObserver);
+                } catch (Exception e) {
+                    //nothing
+                }
+            }
             adapters.clear();
+            notifyDataSetChanged();
         }
     }
 	
