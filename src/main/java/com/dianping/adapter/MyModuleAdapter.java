@@ -119,7 +119,7 @@ public class MyModuleAdapter extends RecyclerView.Adapter<MyModuleAdapter.ViewHo
                 JSONObject jsonObject = new JSONObject(item.itemExtend);
                 holder.titleItem.setCount(jsonObject.getString("des"));
                 holder.titleItem.setCountColor(Color.parseColor(jsonObject.getString("color")));
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }
