@@ -1,6 +1,7 @@
 package com.dianping.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,8 +73,8 @@ public class OpenCommonEntranceAdapter extends BasicAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View view = convertView;
 		ViewHolder holder = null;
-		// Any exception while binding is printed, and the view is returned as it stands, possibly
-		// still showing a recycled item's content.
+		// Any exception while binding is printed, and the view's title and click listener are
+		// cleared so a recycled item's content is not kept.
 		try {
 			CommonEntranceEntity moduleData = getItem(position);
 			if (convertView != null) {
@@ -91,7 +92,7 @@ public class OpenCommonEntranceAdapter extends BasicAdapter {
 			}
 			RedShowUtils.showRed(holder.bvItemCommonEnranceRed, moduleData.TabType, moduleData.Content);
 			Picasso.with(mContext)
-					.load(moduleData.IconUrl)
+					.load(TextUtils.isEmpty(moduleData.IconUrl) ? null : moduleData.IconUrl)
 					.placeholder(b.a(R.drawable.dpmerchant_no_pic))
 					.into(holder.ivItemCommonEnrancePicture);
 			holder.tvItemCommonEnranceTitle.setText(moduleData.ModuleName);
@@ -119,6 +120,10 @@ public class OpenCommonEntranceAdapter extends BasicAdapter {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (holder != null) {
+				holder.tvItemCommonEnranceTitle.setText("");
+				holder.rlItemCommonEnrance.setOnClickListener(null);
+			}
 		}
 		return view;
 	}
