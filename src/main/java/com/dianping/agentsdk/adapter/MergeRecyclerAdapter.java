@@ -132,7 +132,7 @@ public class MergeRecyclerAdapter<T extends RecyclerView.Adapter> extends Recycl
      */
     public static class ViewsAdapter extends RecyclerView.Adapter {
 
-        private List<View> views;
+        private List<View> views = new ArrayList<>();
 
         @Override
         public int getItemCount() {
