@@ -102,7 +102,8 @@ public class ModuleMergeAdapter extends MergeAdapter implements ModuleAdapter {
                             if (moduleIndex == preDataModuleIndex) {
                                 moduleData.moduleIndex = preRowModuleIndex;
                             } else {
-                                moduleData.moduleIndex = totalModules + moduleIndex;
+                                // The first local module joined the previous one, so later ones shift down by one.
+                                moduleData.moduleIndex = totalModules + moduleIndex - 1;
                                 pieceModuleIndexList.add(moduleIndex);
                             }
                         }
