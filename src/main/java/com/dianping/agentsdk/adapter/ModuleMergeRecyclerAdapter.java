@@ -60,6 +60,8 @@ public class ModuleMergeRecyclerAdapter
                         if (j == 0) {
                             info.sectionIndex = lastSection;
                             lastLocalSection = localSection;
+                            sectionCount -= 1;
+                            sectionSet.add(localSection);
                         } else if (localSection == lastLocalSection){
                             info.sectionIndex = lastSection;
                         } else {
@@ -117,7 +119,7 @@ public class ModuleMergeRecyclerAdapter
     }
 
     /**
-     * Only onChanged rebuilds itemInfos. Range callbacks forward without rebuilding.
+     * Every callback rebuilds itemInfos before forwarding.
      */
     protected class Observer extends android.support.v7.widget.RecyclerView.AdapterDataObserver {
         @Override
@@ -129,18 +131,21 @@ public class ModuleMergeRecyclerAdapter
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount) {
             super.onItemRangeChanged(positionStart, itemCount);
+            rebuildItemInfos();
             notifyItemRangeChanged(positionStart, itemCount);
         }
 
         @Override
         public void onItemRangeInserted(int positionStart, int itemCount) {
             super.onItemRangeInserted(positionStart, itemCount);
+            rebuildItemInfos();
             notifyItemRangeInserted(positionStart, itemCount);
         }
 
         @Override
         public void onItemRangeRemoved(int positionStart, int itemCount) {
             super.onItemRangeRemoved(positionStart, itemCount);
+            rebuildItemInfos();
             notifyItemRangeRemoved(positionStart, itemCount);
         }
     }
