@@ -155,6 +155,9 @@ public class SectionDividerPieceAdapter extends WrapperPieceAdapter<DividerInter
 
     @Override
     public boolean shouldShowBottomDivider(int section, int row) {
+        if (extraInfo == null) {
+            return super.shouldShowBottomDivider(section, row);
+        }
         if (extraInfo.dividerShowType(section) == null || extraInfo.dividerShowType(section) == DividerInterface.ShowType.DEFAULT) {
             return extraInfo.showDivider(section, row);
         } else {
