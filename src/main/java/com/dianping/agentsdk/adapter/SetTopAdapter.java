@@ -75,7 +75,7 @@ public class SetTopAdapter extends WrapperPieceAdapter<SetTopFeatureProvider> {
         } else {
             // A normal set-top cell is redirected only when extraInfo is a CellInfoProvider.
             // createHolder has no such requirement and may pass null info.
-            if (extraInfo.isSetTop(groupPosition) && holder == normalViewHolder && extraInfo instanceof CellInfoProvider && extraInfo.getTopViewProvider() != null) {
+            if (extraInfo != null && extraInfo.isSetTop(groupPosition) && holder == normalViewHolder && extraInfo instanceof CellInfoProvider && extraInfo.getTopViewProvider() != null) {
                 ViewExtraInfo2 viewCellInfo = ((CellInfoProvider) extraInfo).getCellViewInfo(groupPosition);
                 extraInfo.getTopViewProvider().bindTopView(normalRawHolder.itemView, viewCellInfo);
                 super.bindViewHolder(normalRawHolder, section, row);
