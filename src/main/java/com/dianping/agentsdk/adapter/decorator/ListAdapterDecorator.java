@@ -16,19 +16,21 @@ public abstract class ListAdapterDecorator implements ListAdapter {
     protected ListAdapter wrappedAdapter;
     protected Context context;
     /**
-     * Observers are kept in this list and are never registered on wrappedAdapter. They hear only
-     * what is notified through this decorator.
+     * Observers are kept in this list and are also registered on wrappedAdapter, so they hear its
+     * changes as well as what is notified through this decorator.
      */
     private DataSetObservable observable = new DataSetObservable();
 
     @Override
     public void registerDataSetObserver(DataSetObserver observer) {
         observable.registerObserver(observer);
+        wrappedAdapter.registerDataSetObserver(observer);
     }
 
     @Override
     public void unregisterDataSetObserver(DataSetObserver observer) {
         observable.unregisterObserver(observer);
+        wrappedAdapter.unregisterDataSetObserver(observer);
     }
 
     @Override
