@@ -64,6 +64,7 @@ public abstract class AgentManagerFragment extends Fragment implements ModuleInt
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        destroyAgents();
         pageContainer = initializePageContainer();
         if (pageContainer == null) {
             pageContainer = new CommonPageContainer(getContext());

@@ -2,6 +2,7 @@ package com.dianping.agentsdk.adapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -171,5 +172,21 @@ public class PieceAdaptersTest {
         list.getChildAt(2).performClick();
         list.getChildAt(3).performClick();
         assertEquals("[0/1, 1/0]", agent.taps.toString());
+    }
+
+    @Test
+    public void aPageWhoseViewIsMadeAgainShowsItsAgentsCellAgain() {
+        PageActivity activity = Robolectric.buildActivity(PageActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        Page page = (Page) activity.getSupportFragmentManager().findFragmentByTag("fragment");
+        activity.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        ShadowLooper.idleMainLooper();
+
+        RecyclerView list = findList(page.getView());
+        assertNotNull(list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 480, list.getMeasuredHeight());
+        assertEquals(5, list.getChildCount());
     }
 }
