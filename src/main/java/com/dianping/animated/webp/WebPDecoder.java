@@ -204,6 +204,9 @@ public class WebPDecoder implements AnimatedImageDecoder {
       tempBitmap = null;
     }
 
+    outputBitmap = null;
+    pixels = null;
+
   }
 
   @Override
