@@ -104,7 +104,7 @@ public class ReadFileUtil {
                         }
                         isEnd = false;
                         isappend = false;
-                        threadAnrException.delete(0, threadAnrException.length() - 1);
+                        threadAnrException.delete(0, threadAnrException.length());
                     }
 
                     // The closing "----" line ends reading, so later processes in the file are
