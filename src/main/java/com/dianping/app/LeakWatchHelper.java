@@ -25,7 +25,7 @@ public class LeakWatchHelper {
     public static void installLeakCanary(Context context) {
         if (leakWatchOn(context)
                 && (context instanceof Application)) {
-            LeakCanary.install((Application)context);
+            mWatcher = LeakCanary.install((Application)context);
         }
     }
 
