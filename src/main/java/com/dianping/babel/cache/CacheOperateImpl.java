@@ -23,6 +23,7 @@ public class CacheOperateImpl implements ICacheOperate {
     private static final String TAG = "CacheOperateImpl";
 
     private DiskLruCache diskCache;
+    private int appVersion;
     private LruCache<String, Cache> memoryCache;
     private static final long REASONABLE_DISK_SIZE = 2 * 1024 * 1024;
     private static final int REASONABLE_MEM_ENTRIES = 100;
@@ -35,7 +36,8 @@ public class CacheOperateImpl implements ICacheOperate {
         try {
             // Each disk entry has four values: 0 time, 1 header, 2 data length, 3 data bytes. get
             // and put must keep these indices.
-            diskCache = DiskLruCache.open(directory, getAppVersion(context), 4, diskSize);
+            appVersion = getAppVersion(context);
+            diskCache = DiskLruCache.open(directory, appVersion, 4, diskSize);
         } catch (IOException e) {
             com.dianping.util.Log.e(TAG, e.getMessage());
             // A null diskCache makes get, put, remove and clear skip the disk tier.
@@ -79,8 +81,9 @@ public class CacheOperateImpl implements ICacheOperate {
 
         // find in disk
         InputStream input = null;
+        DiskLruCache.Snapshot snapshot = null;
         try {
-            DiskLruCache.Snapshot snapshot = diskCache.get(md5);
+            snapshot = diskCache.get(md5);
             if (snapshot == null) {
                 return null;
             }
@@ -106,6 +109,9 @@ public class CacheOperateImpl implements ICacheOperate {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
+            if (snapshot != null) {
+                snapshot.close();
+            }
             if (input != null) {
                 try {
                     input.close();
@@ -132,9 +138,10 @@ public class CacheOperateImpl implements ICacheOperate {
 
         /* cache on disk */
         OutputStream os = null;
+        DiskLruCache.Editor editor = null;
 
         try {
-            DiskLruCache.Editor editor = diskCache.edit(md5);
+            editor = diskCache.edit(md5);
             // No editor means the entry stays in memory only.
             if (editor == null) {
                 return 0;
@@ -151,6 +158,12 @@ public class CacheOperateImpl implements ICacheOperate {
             editor.commit();
         } catch (Exception e) {
             e.printStackTrace();
+            if (editor != null) {
+                try {
+                    editor.abort();
+                } catch (Exception ignored) {
+                }
+            }
             return 0;
         } finally {
             if (os != null) {
@@ -182,11 +195,15 @@ public class CacheOperateImpl implements ICacheOperate {
 
         if (diskCache != null) {
             try {
-                // Deletes every file and subdirectory under the disk cache directory and stops at
-                // the first failure.
-                deleteContents(diskCache.getDirectory());
+                // Closes the disk cache, deletes everything under its directory, then reopens it
+                // empty.
+                File directory = diskCache.getDirectory();
+                long maxSize = diskCache.getMaxSize();
+                diskCache.delete();
+                diskCache = DiskLruCache.open(directory, appVersion, 4, maxSize);
             } catch (IOException e) {
                 e.printStackTrace();
+                diskCache = null;
             }
         }
     }

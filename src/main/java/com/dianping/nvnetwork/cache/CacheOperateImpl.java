@@ -70,8 +70,9 @@ public class CacheOperateImpl implements ICacheOperate {
             return null;
         }
         InputStream is = null;
+        DiskLruCache.Snapshot snapshot = null;
         try {
-            DiskLruCache.Snapshot snapshot = diskCache.get(md5);
+            snapshot = diskCache.get(md5);
             if (snapshot == null) {
                 return null;
             }
@@ -97,6 +98,9 @@ public class CacheOperateImpl implements ICacheOperate {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
+            if (snapshot != null) {
+                snapshot.close();
+            }
             try {
                 if (is != null) {
                     is.close();
@@ -123,7 +127,7 @@ public class CacheOperateImpl implements ICacheOperate {
 
         // step 2: put in disk cache
         if (diskCache != null) {
-            DiskLruCache.Editor editor;
+            DiskLruCache.Editor editor = null;
             OutputStream os = null;
             try {
                 editor = diskCache.edit(md5);
@@ -143,6 +147,12 @@ public class CacheOperateImpl implements ICacheOperate {
                 return 1;
             } catch (Exception e) {
                 e.printStackTrace();
+                if (editor != null) {
+                    try {
+                        editor.abort();
+                    } catch (Exception ignored) {
+                    }
+                }
             } finally {
                 try {
                     if (os != null) {
@@ -173,11 +183,15 @@ public class CacheOperateImpl implements ICacheOperate {
         memoryCache.evictAll();
         if (diskCache != null) {
             try {
-                // Memory is cleared first. Disk files are then deleted straight from the cache
-                // directory rather than through DiskLruCache.
-                deleteContents(diskCache.getDirectory());
+                // Memory is cleared first. The disk cache is then closed, its directory emptied,
+                // and it is reopened empty.
+                File cacheDir = diskCache.getDirectory();
+                long maxDiskSize = diskCache.getMaxSize();
+                diskCache.delete();
+                diskCache = DiskLruCache.open(cacheDir, 2, 4, maxDiskSize);
             } catch (IOException e) {
                 e.printStackTrace();
+                diskCache = null;
             }
         }
     }
