@@ -10,11 +10,11 @@ import com.meituan.android.paladin.b;
  */
 public class ClientManager {
 
-    private Context context;
+    private volatile Context context;
 
-    private MApiService mMApiService;
+    private volatile MApiService mMApiService;
 
-    private MApiClient mMApiClient;
+    private volatile MApiClient mMApiClient;
 
     private ClientManager() {
     }
