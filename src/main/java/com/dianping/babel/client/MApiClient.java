@@ -39,8 +39,8 @@ import rx.schedulers.Schedulers;
 
 /**
  * Turns MApiService callbacks into Observables and keeps a CacheStore in front of them. The
- * request's cache type decides how the cache is used. Every successful network response is queued
- * for saving, whatever its cache type.
+ * request's cache type decides how the cache is used. Every successful network response whose
+ * result is a DPObject is queued for saving, whatever its cache type.
  */
 public class MApiClient {
 
@@ -203,7 +203,9 @@ public class MApiClient {
                     public void deliver(MApiRequestSpec spec, MApiResponse response) {
                         // The cache record is built here, before onNext, and saved later on the
                         // background looper. The subscriber does not wait for the save.
-                        resultHandler.sendMessage(resultHandler.obtainMessage(0,new CacheRecord(buildCacheRequest(spec), buildCacheResponse(response))));
+                        if (response.result() instanceof DPObject) {
+                            resultHandler.sendMessage(resultHandler.obtainMessage(0,new CacheRecord(buildCacheRequest(spec), buildCacheResponse(response))));
+                        }
                         subscriber.onNext(response);
                         subscriber.onCompleted();
                     }

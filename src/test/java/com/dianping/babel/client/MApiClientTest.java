@@ -101,4 +101,16 @@ public class MApiClientTest {
         assertEquals("closed on monday", ((DPObject) second.result()).getString("Title"));
         assertEquals(1, server.hits(PATH));
     }
+
+    @Test
+    public void aListAnswerReachesTheListener() throws Exception {
+        server.route("/mapi/merchant/notices.bin", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                return new DPObject[]{new DPObject("Notice").edit().putString("Title", "closed on monday").generate()};
+            }
+        });
+        MApiResponse answer = send(BasicMApiRequest.mapiGet("http://mapi.dianping.com/mapi/merchant/notices.bin", CacheType.NORMAL));
+        assertEquals("closed on monday", ((DPObject[]) answer.result())[0].getString("Title"));
+    }
 }
