@@ -24,7 +24,7 @@ public class MApiClientManager {
 
     private MApiService service;
 
-    private MApiClient apiClient;
+    private volatile MApiClient apiClient;
 
     public Context getContext() {
         return context;
