@@ -91,8 +91,8 @@ public class MerchantLazyViewPager extends FrameLayout implements ViewPager.OnPa
                     }
                 }
                 container.addView(pageView);
-                // This cast requires the context to be an Activity on Lollipop and up.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                // Only an Activity context has a postponed enter transition to start on Lollipop and up.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && getContext() instanceof Activity) {
                     ((Activity)getContext()).startPostponedEnterTransition();
                 }
                 return pageView;
@@ -311,6 +311,20 @@ public class MerchantLazyViewPager extends FrameLayout implements ViewPager.OnPa
         autoPlayHandler.removeMessages(1001);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (autoPlay) {
+            startAutoPlay();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopAutoPlay();
+        super.onDetachedFromWindow();
+    }
+
     public void setDotNormalColor(int dotNormalColor){
         navigationDot.setDotNormalColor(dotNormalColor);
     }
@@ -349,7 +363,7 @@ public class MerchantLazyViewPager extends FrameLayout implements ViewPager.OnPa
     }
 
     public void refreshPage(int position){
-        if (position >= 0 && position < pageViews.size() && pageViews.get(position) != null){
+        if (position >= 0 && pageViews.get(position) != null){
             if(position >= 0 && position < models.size() && models.get(position) != null) {
                 bindPage(pageViews.get(position), models.get(position), picassoView);
             }
@@ -480,6 +494,8 @@ public class MerchantLazyViewPager extends FrameLayout implements ViewPager.OnPa
                 // Every gesture starts claimed by this pager. The move check below may release it
                 // to the parent.
                 parent.requestDisallowInterceptTouchEvent(true);
+                lastX = (int) event.getRawX();
+                lastY = (int) event.getRawY();
                 break;
             case MotionEvent.ACTION_MOVE:
                 x = (int) event.getRawX();
