@@ -43,6 +43,7 @@ public class ParrotPicassoFragment extends HybridFragment implements Callback2 {
     public Boolean isFirstOnResumeRun = Boolean.valueOf(false);
     private int keyboardHeight = 0;
     private boolean isKeyboardVisible = false;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
 
     static {
         PaladinResources.record("ab193e4a17a203993a3b0f688e848a8a");
@@ -100,6 +101,10 @@ public class ParrotPicassoFragment extends HybridFragment implements Callback2 {
     }
 
     public void onDestroy() {
+        if (this.keyboardListener != null && this.getActivity() != null) {
+            this.getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(this.keyboardListener);
+            this.keyboardListener = null;
+        }
         super.onDestroy();
         if (this.vcHost != null) {
             this.vcHost.onDestroy();
@@ -326,7 +331,7 @@ public class ParrotPicassoFragment extends HybridFragment implements Callback2 {
 
     public void registerKeyboardListener(final Activity activity) {
         activity.getWindow().getDecorView().getViewTreeObserver().
-                addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                addOnGlobalLayoutListener(keyboardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && activity.isInMultiWindowMode()) {
