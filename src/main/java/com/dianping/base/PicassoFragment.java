@@ -49,6 +49,7 @@ public class PicassoFragment extends HybridFragment implements Callback2 {
     public String TAG = "PicassoFragment";
     private int keyboardHeight = 0;
     private boolean isKeyboardVisible = false;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
 
     static {
         PaladinResources.record("eebcc52fab9bd5414c08a5bf630b61f7");
@@ -122,6 +123,11 @@ public class PicassoFragment extends HybridFragment implements Callback2 {
 
         if (vcHost != null) {
             vcHost.onDestroy();
+        }
+
+        if (keyboardListener != null && getActivity() != null) {
+            getActivity().getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(keyboardListener);
+            keyboardListener = null;
         }
 
         try {
@@ -348,7 +354,7 @@ public class PicassoFragment extends HybridFragment implements Callback2 {
 
     public void registerKeyboardListener(final Activity activity) {
         activity.getWindow().getDecorView().getViewTreeObserver().
-                addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                addOnGlobalLayoutListener(keyboardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && activity.isInMultiWindowMode()) {
