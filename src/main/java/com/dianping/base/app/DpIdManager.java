@@ -69,14 +69,18 @@ public class DpIdManager {
         SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         preferences.edit().putString("dpid", dpid).apply();
 
-        for (DpIdChangeListener listener : listeners) {
+        List<DpIdChangeListener> snapshot;
+        synchronized (listeners) {
+            snapshot = new ArrayList<>(listeners);
+        }
+        for (DpIdChangeListener listener : snapshot) {
             listener.onChange(dpid, oldDpid);
         }
     }
 
     public void startDpid(boolean force) {
         if ((force || dpid == null) && dpidRequest == null) {
-            String url = "http://m.api.merchant.example/getdpid.bin?imei=" + Environment.imei() + "&" + "uuid=" + Environment.uuid() + "&" + "androidid=" + Settings.Secure.getString(MerApplication.instance().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID) + "&" + "serialnumber=" + Build.SERIAL + "&" + "wifimac=";
+            String url = "https://m.api.merchant.example/getdpid.bin?imei=" + Environment.imei() + "&" + "uuid=" + Environment.uuid() + "&" + "androidid=" + Settings.Secure.getString(MerApplication.instance().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID) + "&" + "serialnumber=" + Build.SERIAL + "&" + "wifimac=";
             dpidRequest = BasicMApiRequest.mapiGet(url, CacheType.DAILY);
             DPApplication.instance().mapiService().exec(dpidRequest, new RequestHandler<MApiRequest, MApiResponse>() {
 
