@@ -132,7 +132,7 @@ public class CityConfig {
      */
     public City currentCity() {
         if (mCurrentCity == null) {
-            doLoad(FLAG_LOCATION_CITY);
+            mCurrentCity = locationCity();
         }
         if (mCurrentCity == null) {
             mCurrentCity = City.DEFAULT;
