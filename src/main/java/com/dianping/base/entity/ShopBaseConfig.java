@@ -123,15 +123,16 @@ public class ShopBaseConfig {
         }
     };
 
-    private void doSave() {
+    private synchronized void doSave() {
         try {
             // A save still pending after reset finds null here and writes nothing.
-            if (mCurrentShop == null) {
+            DPObject shop = mCurrentShop;
+            if (shop == null) {
                 return;
             }
             SharedPreferences preferences = mContext.getSharedPreferences(SHOP_CONFIG_FILE, Context.MODE_PRIVATE);
-            preferences.edit().putInt("ShopId", mCurrentShop.getInt("ShopId"))
-                    .putString("profile", Base642.encode(mCurrentShop.toByteArray()))
+            preferences.edit().putInt("ShopId", shop.getInt("ShopId"))
+                    .putString("profile", Base642.encode(shop.toByteArray()))
                     .putBoolean("IsUnique", isUnique)
                     .apply();
         } catch (Exception e) {
@@ -167,11 +168,13 @@ public class ShopBaseConfig {
     }
 
     public void reset() {
-        mCurrentShop = null;
-        if (mContext != null) {
-            SharedPreferences preferences = mContext.getSharedPreferences(SHOP_CONFIG_FILE, Context.MODE_PRIVATE);
-            // Removes every key in the file, including IsUnique.
-            preferences.edit().clear().apply();
+        synchronized (this) {
+            mCurrentShop = null;
+            if (mContext != null) {
+                SharedPreferences preferences = mContext.getSharedPreferences(SHOP_CONFIG_FILE, Context.MODE_PRIVATE);
+                // Removes every key in the file, including IsUnique.
+                preferences.edit().clear().apply();
+            }
         }
     }
 }
