@@ -107,8 +107,9 @@ public class LoadingFragment extends MerchantFragment {
             if (loadingFragment == null) {
                 showFragment(act, retryLoadingListener, containerViewId, false, uniqueKey);
             } else {
-                // An existing fragment is only switched to loading. The listener passed here is
-                // ignored, and a fragment hidden by hideFragment stays hidden.
+                // An existing fragment is switched to loading and shown again if hideFragment hid
+                // it. The listener passed here is ignored.
+                showFragment(act, retryLoadingListener, containerViewId, false, uniqueKey);
                 loadingFragment.toggle(false);
             }
         } catch (Exception e) {
@@ -122,6 +123,7 @@ public class LoadingFragment extends MerchantFragment {
             if (loadingFragment == null) {
                 showFragment(act, retryLoadingListener, containerViewId, true, uniqueKey);
             } else {
+                showFragment(act, retryLoadingListener, containerViewId, true, uniqueKey);
                 loadingFragment.toggle(true);
             }
         } catch (Exception e) {

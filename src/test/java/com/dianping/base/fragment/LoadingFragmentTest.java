@@ -64,4 +64,22 @@ public class LoadingFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(!cover.isShown());
     }
+
+    @Test
+    public void errorAfterHidingShowsTheCoverAgain() {
+        DPApplication.instance().accountService().updateEdper("edper-of-shop01");
+        DebugMockCrashActivity screen = Robolectric.buildActivity(DebugMockCrashActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://mockcrash"))).setup().get();
+        LoadingFragment.showLoadingView(screen, null, R.id.content_frame, "bill");
+        shadowOf(Looper.getMainLooper()).idle();
+        LoadingFragment.hideFragment(screen, "bill");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // a later load of the page fails: the hidden cover comes back with its error view
+        LoadingFragment.showErrorView(screen, null, R.id.content_frame, "bill");
+        shadowOf(Looper.getMainLooper()).idle();
+        View cover = screen.getSupportFragmentManager()
+                .findFragmentByTag(LoadingFragment.LOADING_FRAGMENT_TAG + "bill").getView();
+        assertTrue(cover.findViewById(R.id.error).isShown());
+    }
 }
