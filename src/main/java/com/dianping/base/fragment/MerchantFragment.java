@@ -79,7 +79,7 @@ public class MerchantFragment extends NovaFragment implements AccountChangeListe
             if (TextUtils.isEmpty(pageName))
                 pageName = getStringParam("pageName");
         }
-        // Removed again in onDestroyView.
+        // Removed again in onDestroy.
         accountService().addAccountListener(this);
     }
 
@@ -88,6 +88,13 @@ public class MerchantFragment extends NovaFragment implements AccountChangeListe
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         return onSetView(inflater, container);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("callid", callId);
+        outState.putString("pageName", pageName);
     }
 
     @Override
@@ -121,9 +128,9 @@ public class MerchantFragment extends NovaFragment implements AccountChangeListe
     }
 
     @Override
-    public void onDestroyView() {
+    public void onDestroy() {
         accountService().removeAccountListener(this);
-        super.onDestroyView();
+        super.onDestroy();
     }
 
     /**

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
+import com.dianping.accountservice.AccountService;
 import com.dianping.base.app.DPApplication;
 import com.dianping.debug.activity.DebugMockCrashActivity;
 import com.dianping.dppos.R;
@@ -19,6 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,5 +56,30 @@ public class MerchantFragmentTest {
                 "dispatchOnScrollChanged");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(fragment.isResumed());
+    }
+
+    @Test
+    public void accountChangeReachesAFragmentWhoseViewWasRebuilt() {
+        DPApplication.instance().accountService().updateEdper("edper-of-shop01");
+        DebugMockCrashActivity screen = Robolectric.buildActivity(DebugMockCrashActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://mockcrash"))).setup().get();
+        SwitchCountingFragment fragment = new SwitchCountingFragment();
+        screen.getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commitNow();
+        // the fragment's view is torn down and built again, as when it leaves and comes back
+        screen.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        screen.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+
+        DPApplication.instance().accountService().logout();
+        screen.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        assertEquals(1, fragment.switched);
+    }
+
+    public static class SwitchCountingFragment extends BasePtrListFragment {
+        int switched;
+
+        @Override
+        public void onAccountSwitched(AccountService accountService) {
+            switched++;
+        }
     }
 }
