@@ -306,11 +306,11 @@ public class MerchantWebFragment extends DPEfteFragment implements AccountListen
     }
 
     /**
-     * Resolved through the host activity when it is a DPActivity, otherwise through the
+     * Resolved through the host activity when it is a MerchantActivity, otherwise through the
      * application.
      */
     public Object getService(final String name) {
-        return getActivity() instanceof DPActivity ? ((MerchantActivity) getActivity()).getService(name) : DPApplication.instance().getService(name);
+        return getActivity() instanceof MerchantActivity ? ((MerchantActivity) getActivity()).getService(name) : DPApplication.instance().getService(name);
     }
 
     public HttpService httpService() {

@@ -32,7 +32,7 @@ public class ImageUtil {
 
     /**
      * Blocks the calling thread for up to 2000 ms. Falls back to the merlogo drawable on an empty
-     * URL, a context that is not a DPActivity, a non-Bitmap result, a timeout or any exception.
+     * URL, a context that is not a MerchantActivity, a non-Bitmap result, a timeout or any exception.
      */
     public static Bitmap getThumbnail(final Context context, final String imageUrl) {
         Bitmap thumbnail = null;
@@ -41,7 +41,7 @@ public class ImageUtil {
             @Override
             public Bitmap call() throws Exception {
                 Bitmap bitmap = null;
-                if (!TextUtils.isEmpty(imageUrl) && context instanceof DPActivity) {
+                if (!TextUtils.isEmpty(imageUrl) && context instanceof MerchantActivity) {
                     ImageService imageService = (ImageService) ((MerchantActivity) context).getService("image");
                     ImageRequest request = new ImageRequest(imageUrl, 1, false);
                     Response response = imageService.execSync(request);

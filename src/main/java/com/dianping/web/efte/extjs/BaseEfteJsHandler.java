@@ -30,7 +30,7 @@ public abstract class BaseEfteJsHandler extends EfteJsHandler implements
 		return mapiService;
 	}
 	public Object getService(String name) {
-		return mContext instanceof DPActivity ? ((MerchantActivity) mContext)
+		return mContext instanceof MerchantActivity ? ((MerchantActivity) mContext)
 				.getService(name) : DPApplication.instance().getService(name);
 	}
 	@Override

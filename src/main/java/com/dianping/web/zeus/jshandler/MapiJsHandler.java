@@ -111,7 +111,7 @@ public class MapiJsHandler extends BaseJsHandler implements FullRequestHandle<MA
     }
 
     public MApiService mapiService(){
-        if(jsHost().getContext() instanceof DPActivity){
+        if(jsHost().getContext() instanceof MerchantActivity){
             return ((MerchantActivity) jsHost().getContext()).mapiService();
         }
         return (MApiService) DPApplication.instance().getService("mapi");
