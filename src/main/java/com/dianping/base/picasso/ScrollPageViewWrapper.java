@@ -53,6 +53,7 @@ public class ScrollPageViewWrapper extends BaseViewWrapper<LazyViewPager, Scroll
     PicassoHost host = PicassoHostRegistry.getHost(picassoModel.hostId);
     if (host == null || !(host instanceof PicassoViewController)) {
       Log.e("ScrollPageViewWrapper", "Cannot find host");
+      v.setUpdating(false);
       return;
     }
     /*
@@ -102,8 +103,8 @@ public class ScrollPageViewWrapper extends BaseViewWrapper<LazyViewPager, Scroll
     v.setBounce(picassoModel.bounces);
     v.setAutoPlay(picassoModel.autoPlay);
     v.setDisableScroll(picassoModel.disableScroll);
-    // Expects pageViews to be non-null by this point.
-    v.setPageIndex(picassoModel.pageIndex, picassoModel.pageViews.length);
+    // A missing pageViews array counts as zero pages.
+    v.setPageIndex(picassoModel.pageIndex, picassoModel.pageViews == null ? 0 : picassoModel.pageViews.length);
     // Cleared only after every setter, so page moves caused above do not reach the page callbacks.
     v.setUpdating(false);
   }
@@ -133,7 +134,7 @@ public class ScrollPageViewWrapper extends BaseViewWrapper<LazyViewPager, Scroll
       int pageIndex = command.pageIndexModel.pageIndex;
       // If animate is null or false, the pager jumps straight to the page.
       if (!(command.pageIndexModel.animate != null && command.pageIndexModel.animate.booleanValue()))
-        ((LazyViewPager) innerView).setPageIndex(pageIndex, modelUI.pageViews.length);
+        ((LazyViewPager) innerView).setPageIndex(pageIndex, modelUI.pageViews == null ? 0 : modelUI.pageViews.length);
       else {
         /*
          内部列表的位置比page索引多1
