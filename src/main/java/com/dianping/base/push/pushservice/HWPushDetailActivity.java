@@ -136,7 +136,7 @@ public class HWPushDetailActivity extends Activity{
         Set<String> kes = bundle.keySet();
         for (String k : kes) {
             Object value = bundle.get(k);
-            Log.d(HWPushDetailActivity.class.getSimpleName(), String.format("%s %s (%s)", k, value.toString(), value.getClass().getName()));
+            Log.d(HWPushDetailActivity.class.getSimpleName(), String.format("%s %s (%s)", k, String.valueOf(value), value == null ? "null" : value.getClass().getName()));
         }
     }
 
