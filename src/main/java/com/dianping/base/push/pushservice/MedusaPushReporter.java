@@ -159,7 +159,13 @@ public class MedusaPushReporter implements ReportSource {
         String lastUpdate = getStoredString("lastupdate", "");
         // The comparison is by calendar day in the default time zone, so at most one daily report
         // succeeds per day.
-        return !lastUpdate.equals(dateFormat.format(new Date(System.currentTimeMillis())));
+        return !lastUpdate.equals(formatToday());
+    }
+
+    private String formatToday() {
+        synchronized (dateFormat) {
+            return dateFormat.format(new Date(System.currentTimeMillis()));
+        }
     }
 
     /**
@@ -172,7 +178,7 @@ public class MedusaPushReporter implements ReportSource {
         if (!needsUpdate) {
             String lastUpdate = getStoredString("lastupdate", "");
             if (!TextUtils.isEmpty(lastUpdate)) {
-                if (!lastUpdate.equals(dateFormat.format(new Date(System.currentTimeMillis())))) {
+                if (!lastUpdate.equals(formatToday())) {
                     needsUpdate = true;
                 }
             }
@@ -241,7 +247,7 @@ public class MedusaPushReporter implements ReportSource {
         if (result) {
             // The date is stored only on success, so a failed upload is tried again on the next
             // daily check.
-            putStoredString("lastupdate", dateFormat.format(new Date(System.currentTimeMillis())));
+            putStoredString("lastupdate", formatToday());
         }
     }
 
