@@ -139,9 +139,9 @@ public class Util {
 				digester.update(bytes, 0, byteCount);
 			}
 			BigInteger bi = new BigInteger(1, digester.digest());
-			// toString(16) drops leading zeros, so the hex string can be shorter than 32
+			// toString(16) drops leading zeros, so the hex string is padded to 32
 			// characters.
-			value = bi.toString(16);
+			value = String.format("%032x", bi);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
