@@ -158,6 +158,12 @@ public class SMSHelper {
             } catch (Exception e) {
                 // Any failure is only logged, and no code is delivered for this change.
                 Log.e(e.toString());
+            } finally {
+                if (cursor != null) {
+                    mContext.stopManagingCursor(cursor);
+                    cursor.close();
+                    cursor = null;
+                }
             }
         }
     }
