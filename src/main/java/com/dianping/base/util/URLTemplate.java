@@ -258,6 +258,7 @@ public class URLTemplate {
                 if (!type.equals("double")) {
                     int precision = Integer.parseInt(type.substring(6));
                     format = new DecimalFormat();
+                    format.setGroupingUsed(false);
                     format.setMaximumFractionDigits(precision);
                     format.setMinimumFractionDigits(precision);
                 }
