@@ -10,6 +10,7 @@ import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class ImageUtil {
 
@@ -34,11 +35,15 @@ public class ImageUtil {
     bitmapFactoryOptions.inPurgeable = true;
     bitmapFactoryOptions.inInputShareable = true;
     bitmapFactoryOptions.inTempStorage = new byte[16 * 1024];
+    FileInputStream in = null;
     try {
-      tarBitmap = BitmapFactory.decodeStream(new FileInputStream(path), null,
+      in = new FileInputStream(path);
+      tarBitmap = BitmapFactory.decodeStream(in, null,
           bitmapFactoryOptions);
     } catch (FileNotFoundException e) {
       Log.i("ImagePickerJsHandler", e.getLocalizedMessage());
+    } finally {
+      closeQuietly(in);
     }
 
     return tarBitmap;
@@ -51,13 +56,25 @@ public class ImageUtil {
   public static ImageSize getBitmapSizeByImagePath(String imgPath) {
     BitmapFactory.Options options = new BitmapFactory.Options();
     options.inJustDecodeBounds = true;
+    FileInputStream in = null;
     try {
-      BitmapFactory.decodeStream(new FileInputStream(imgPath), null, options);
+      in = new FileInputStream(imgPath);
+      BitmapFactory.decodeStream(in, null, options);
     } catch (FileNotFoundException e) {
       Log.i("ImagePickerJsHandler", e.getLocalizedMessage());
       return new ImageSize(0, 0);
+    } finally {
+      closeQuietly(in);
     }
     return new ImageSize(options.outWidth, options.outHeight);
+  }
+
+  private static void closeQuietly(FileInputStream in) {
+    if (in == null) return;
+    try {
+      in.close();
+    } catch (IOException ignored) {
+    }
   }
 
   /**
@@ -91,7 +108,7 @@ public class ImageUtil {
       float heightQualityMin = minHeight / (float) height;
       float qualityMin = Math.max(widthQualityMin, heightQualityMin);
       if (qualityMin != 0f) {
-        outputQuality = Math.min(outputQuality, qualityMin);
+        outputQuality = Math.max(outputQuality, qualityMin);
       }
     } else if (width < minWidth && height < minHeight) {
       float widthQualityMin = minWidth / (float) width;
@@ -100,7 +117,7 @@ public class ImageUtil {
       float widthQualityMax = maxWidth / (float) width;
       float heightQualityMax = maxHeight / (float) height;
       float qualityMax = Math.min(widthQualityMax, heightQualityMax);
-      outputQuality = Math.max(outputQuality, qualityMax);
+      outputQuality = Math.min(outputQuality, qualityMax);
     } else if (width > maxWidth && height <= maxHeight && height >= minHeight) {
       outputQuality = maxWidth / (float) width;
       float qualityMin = minHeight / (float) height;
