@@ -35,8 +35,8 @@ public class WebBaseEnvironment implements KNBWebManager.IEnvironment {
     public String getLocateCityId() {
         DPObject city = DPApplication.instance().locationService().city();
         if (city != null) {
-            // The city id is read under the key "iD". It is turned into text, so 10 becomes "10".
-            return String.valueOf(city.getInt("iD"));
+            // The city id is read under the key "ID". It is turned into text, so 10 becomes "10".
+            return String.valueOf(city.getInt("ID"));
         }
         // Without a located city the result is "", not null. The city name and coordinate getters
         // follow the same rule.
