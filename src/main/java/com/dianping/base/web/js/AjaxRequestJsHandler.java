@@ -123,7 +123,7 @@ public class AjaxRequestJsHandler extends BaseJsHandler implements RequestListen
                 });
                 mRequest.addHeaders(httpNameValuePairs);
             } else {
-                mRequest = HttpRequest.newPostRequest(builder.build().toString(), new String[]{});
+                mRequest = new HttpRequest(builder.build().toString(), "PUT", new StringInputStream(""));
             }
         }
 
@@ -144,6 +144,8 @@ public class AjaxRequestJsHandler extends BaseJsHandler implements RequestListen
 
         if (mRequest != null) {
             httpService.exec(mRequest, this);
+        } else {
+            ajaxFailCallback(-1, "unsupported method: " + method, "");
         }
     }
 
@@ -182,7 +184,7 @@ public class AjaxRequestJsHandler extends BaseJsHandler implements RequestListen
                 List<NameValuePair> headers = httpResponseInfo.getHeaders();
                 String dataType = "";
                 for(NameValuePair header:headers) {
-                    if(header.getName().equals("Content-Type")) {
+                    if(header.getName().equalsIgnoreCase("Content-Type")) {
                         dataType = header.getValue();
                     }
                 }
@@ -200,7 +202,7 @@ public class AjaxRequestJsHandler extends BaseJsHandler implements RequestListen
             List<NameValuePair> headers = httpResponseInfo.getHeaders();
             String dataType = "";
             for(NameValuePair header:headers) {
-                if(header.getName().equals("Content-Type")) {
+                if(header.getName().equalsIgnoreCase("Content-Type")) {
                     dataType = header.getValue();
                 }
             }
