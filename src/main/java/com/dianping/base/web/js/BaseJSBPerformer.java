@@ -158,7 +158,7 @@ public abstract class BaseJSBPerformer extends AbstractJSBPerformer {
     private void uploadVideo(JSONObject jsonobject, final IJSHandlerDelegate<TTUploadVideo> jshandlerdelegate) {
         if (jsonobject != null && jsonobject.has("bucket")) {
 
-            if (mUploadListener == null) {
+            {
                 mUploadListener = new CusVideoUploadListener() {
                     @Override
                     public void onStart(MssUploadTask uploadTask) {
@@ -257,9 +257,10 @@ public abstract class BaseJSBPerformer extends AbstractJSBPerformer {
             JlaPermissionHelper.requestStoragePermission(new PermissionCheckHelper.PermissionCallbackListener() {
                 @Override
                 public void onPermissionCheckCallback(int requestCode, String[] permissions, int[] grantResults) {
-                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED
-                            && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                    if (allGranted(grantResults)) {
                         downloadImageAction(downloadImageTitans, jshandlerdelegate);
+                    } else {
+                        jshandlerdelegate.failCallback(new TTDownloadImage());
                     }
                 }
             });
@@ -355,7 +356,11 @@ public abstract class BaseJSBPerformer extends AbstractJSBPerformer {
                             }
                         }
                     }
-                    callback.successCallback(ttDownloadImage);
+                    if (saveBitmap != null) {
+                        callback.successCallback(ttDownloadImage);
+                    } else {
+                        callback.failCallback(ttDownloadImage);
+                    }
 
                     return null;
                 }
@@ -467,7 +472,7 @@ public abstract class BaseJSBPerformer extends AbstractJSBPerformer {
     }
 
     @Override
-    public void shareImage(JSONObject jsonParam, final IJSHandlerDelegate<TTShare> jshandlerdelegate) {
+    public void shareImage(final JSONObject jsonParam, final IJSHandlerDelegate<TTShare> jshandlerdelegate) {
         super.shareImage(jsonParam, jshandlerdelegate);
         if (jshandlerdelegate == null)
             return;
@@ -502,17 +507,20 @@ public abstract class BaseJSBPerformer extends AbstractJSBPerformer {
             if (android.text.TextUtils.isEmpty(image))
                 return;
 
-            if (image.startsWith(BASE64_PREFIX)) {
+            if (ImageUtils.hasBase64(image)) {
 
                 if (!JlaPermissionHelper.hasStoragePermission()) {
                     JlaPermissionHelper.requestStoragePermission(new PermissionCheckHelper.PermissionCallbackListener() {
                         @Override
                         public void onPermissionCheckCallback(int requestCode, String[] permissions, int[] grantResults) {
-                            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                                return;
+                            if (allGranted(grantResults)) {
+                                shareImage(jsonParam, jshandlerdelegate);
+                            } else {
+                                shareImageError("no storage permission", jshandlerdelegate);
                             }
                         }
                     });
+                    return;
                 }
                 String[] imageData = image.split(","); //the length of the imagedata is two, custome data and imageData
                 if (imageData.length == 2 && !TextUtils.isEmpty(imageData[1])) {
@@ -543,6 +551,18 @@ public abstract class BaseJSBPerformer extends AbstractJSBPerformer {
             NovaCodeLog.e(BaseJSBPerformer.class, "ShareImage Error:" + paramExcep);
             shareImageError(e.getMessage(), jshandlerdelegate);
         }
+    }
+
+    private static boolean allGranted(int[] grantResults) {
+        if (grantResults == null || grantResults.length == 0) {
+            return false;
+        }
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private void shareImageError(String msg, IJSHandlerDelegate<TTShare> jshandlerdelegate) {
@@ -611,7 +631,12 @@ public abstract class BaseJSBPerformer extends AbstractJSBPerformer {
         }
 
         if (!TextUtils.isEmpty(shareTitans.extra)) {
-            com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSON.parseObject(shareTitans.extra);
+            com.alibaba.fastjson.JSONObject jsonObject = null;
+            try {
+                jsonObject = com.alibaba.fastjson.JSON.parseObject(shareTitans.extra);
+            } catch (Exception e) {
+                MerLogger.i("ShareImage", "extra parse failed: " + e.getMessage());
+            }
             if (jsonObject != null && jsonObject.containsKey("imagePath")) {
                 String path = getImagePath(jshandlerdelegate, jsonObject.getString("imagePath"));
 
@@ -658,7 +683,7 @@ public abstract class BaseJSBPerformer extends AbstractJSBPerformer {
         MerLogger.i(TAG, "shareByChannel share type is: " + shareType);
 
         if (shareType == null) {
-            Uri uri = Uri.parse(data.c());
+            Uri uri = Uri.parse(data.c() == null ? "" : data.c());
             long topicId = g.a(uri.getQueryParameter("topicId"), -1L);
 
             final long itopicId = topicId;
@@ -764,6 +789,9 @@ public abstract class BaseJSBPerformer extends AbstractJSBPerformer {
                 return null;
             }
             inputPath = uri.getQueryParameter("url");
+            if (inputPath == null) {
+                return null;
+            }
         }
         return transformPath(jshandlerdelegate, inputPath);
     }
