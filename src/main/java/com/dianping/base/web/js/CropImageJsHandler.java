@@ -34,6 +34,7 @@ public class CropImageJsHandler extends BaseJsHandler {
     int defaultWidth = 100;
     double scale;
     Uri destination;
+    Target downloadTarget;
 
     static {
         com.meituan.android.paladin.PaladinResources.load("954bb48d9c8aa2d1634d72cb1cf53a6c");
@@ -55,8 +56,10 @@ public class CropImageJsHandler extends BaseJsHandler {
                     PermissionUtils2.requestStoragePermission(new PermissionCallbacks.PermissionCallback() {
                         @Override
                         public void onPermissionCheckCallback(int requestCode, String[] permissions, int[] grantResults) {
-                            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                            if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                                 downloadPic();
+                            } else {
+                                jsCallbackError(-1, "permission denied");
                             }
                         }
                     });
@@ -81,7 +84,7 @@ public class CropImageJsHandler extends BaseJsHandler {
         if (novaActivity != null && isTopActivity(novaActivity)) {
             Picasso.with(novaActivity)
                     .load(url)
-                    .into(new Target() {
+                    .into(downloadTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             String path = MediaStore.Images.Media.insertImage(jsHost().getContext().getContentResolver(), bitmap, "", "");
@@ -93,7 +96,7 @@ public class CropImageJsHandler extends BaseJsHandler {
 
                         @Override
                         public void onBitmapFailed(Drawable errorDrawable) {
-
+                            jsCallbackError(-1, "download failed");
                         }
 
                         @Override
