@@ -165,7 +165,7 @@ public class CusChooseImageJsHandler extends DelegatedJsHandler<CusChooseImageTi
                                 }
                                 // With no positive target size the decoded image is encoded at its
                                 // full size.
-                                if (scaleInWidth > 0 && scaleInHeight > 0) {
+                                if (bmp != null && scaleInWidth > 0 && scaleInHeight > 0) {
                                     Bitmap canvas = Bitmap.createBitmap(scaleInWidth, scaleInHeight, Bitmap.Config.ARGB_8888);
                                     Canvas cas = new Canvas(canvas);
                                     cas.drawBitmap(bmp, new Rect(0, 0, op.outWidth, op.outHeight), new Rect(0, 0, scaleInWidth, scaleInHeight), null);
