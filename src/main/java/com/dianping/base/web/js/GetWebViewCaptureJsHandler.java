@@ -33,7 +33,7 @@ public class GetWebViewCaptureJsHandler extends BaseJsHandler {
                 new PermissionCallbacks.PermissionCallback() {
                     @Override
                     public void onPermissionCheckCallback(int requestCode, String[] permissions, int[] grantResults) {
-                        if (requestCode == REQUEST_CODE_PERMISSION_WRITE_EXTERNAL_STORAGE && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                        if (requestCode == REQUEST_CODE_PERMISSION_WRITE_EXTERNAL_STORAGE && grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                             WebView webView = jsHost().getWebView();
                             File file = Environment.getExternalStorageDirectory();
                             if (file != null) {
@@ -45,6 +45,10 @@ public class GetWebViewCaptureJsHandler extends BaseJsHandler {
                             Bitmap b = MediaPathResolver.captureWebView(activity, webView);
                             String uri = MediaStore.Images.Media.insertImage(activity.getContentResolver(), b, "", "");
                             b.recycle();
+                            if (uri == null) {
+                                jsCallbackError(-1, "internal error");
+                                return;
+                            }
                             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(uri));
                             activity.sendBroadcast(mediaScanIntent);
                             String imgPath = new FileUtils2.LocalIdBuilder(MediaPathResolver.getPath(activity, Uri.parse(uri))).build();
