@@ -88,7 +88,7 @@ public class MapiJsHandler extends BaseJsHandler implements RequestListener2<MAp
 
     @Override
     public void onRequestFinish(MApiRequestSpec request, MApiResponse response) {
-        DPObject result = (DPObject) response.result();
+        DPObject result = response.result() instanceof DPObject ? (DPObject) response.result() : null;
         if (result != null) {
             JSONObject responseObj = new JSONObject();
 
@@ -96,8 +96,9 @@ public class MapiJsHandler extends BaseJsHandler implements RequestListener2<MAp
             if (isPicasso) {
                 try {
                     responseObj.put("mapiResult", new JSONObject(result.getString("data")));
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    responseObj = failResult();
                 }
             } else {
                 String jsonRes = ModelHelper.dpObj2JSON(result);
@@ -109,6 +110,8 @@ public class MapiJsHandler extends BaseJsHandler implements RequestListener2<MAp
             }
 
             jsCallback(responseObj);
+        } else {
+            jsCallback(failResult());
         }
         mRequest = null;
 
@@ -134,6 +137,17 @@ public class MapiJsHandler extends BaseJsHandler implements RequestListener2<MAp
         /**
          * 需要留意接口被请求后，各种内存缓存清理工作
          */
+    }
+
+    private JSONObject failResult() {
+        JSONObject responseError = new JSONObject();
+        try {
+            responseError.put("status", "fail");
+            responseError.put("errMsg", "invalid response");
+        } catch (JSONException e) {
+            Logger.error(e.toString());
+        }
+        return responseError;
     }
 
     /**
