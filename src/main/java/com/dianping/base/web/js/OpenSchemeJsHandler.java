@@ -20,7 +20,7 @@ public class OpenSchemeJsHandler extends com.dianping.titans.js.jshandler.OpenSc
         String url = jsBean().argsJson.optString("url");
         if(!TextUtils.isEmpty(url) && url.startsWith("http")){
             try {
-                jsBean().argsJson.put("url","dpmer://web?url="+java.net.URLDecoder.decode(url,"UTF-8"));
+                jsBean().argsJson.put("url","dpmer://web?url="+java.net.URLEncoder.encode(url,"UTF-8"));
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (UnsupportedEncodingException e) {

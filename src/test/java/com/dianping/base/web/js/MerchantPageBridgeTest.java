@@ -180,4 +180,13 @@ public class MerchantPageBridgeTest {
         }
         return null;
     }
+
+    @Test
+    public void pageOpensAnAddressWhoseQueryCarriesAnEncodedLink() throws Exception {
+        String page = "https://e.merchant.example/merchant/share.html?next=https%3A%2F%2Fe.merchant.example%2Fa%3Fb%3D1%26c%3D2";
+        PageCalls.request(webView, "openScheme", new JSONObject().put("url", page).toString(), "8");
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        NovaTitansActivity opened = Robolectric.buildActivity(NovaTitansActivity.class, open).setup().get();
+        assertEquals(page, opened.mNovaTitansFragment.getArguments().getString("url"));
+    }
 }
