@@ -27,7 +27,7 @@ public class PreviewImageJsHandle extends BaseJsHandler {
             for (int i = 0; i < imageArr.length(); i++) {
                 showname[i] = i + "";
                 showurl[i] = imageArr.getString(i);
-                if (imageArr.getString(i).equals(jsBean().argsJson.getString("current"))) {
+                if (imageArr.getString(i).equals(jsBean().argsJson.optString("current"))) {
                     index = i;
                 }
             }
