@@ -76,6 +76,9 @@ public class SetFilterTitleBarJsHandler extends BaseJsHandler {
             });
             mSortDialog.show();
         }
+        if (mSortDialog == null) {
+            return;
+        }
         mSortDialog.setItems(actions);
         mSortDialog.setSelectedItem(selected == null ? DEFAULT_SORT : selected);
     }
