@@ -127,9 +127,9 @@ public class SetSegmentsJsHandler extends BaseJsHandler {
                     // Measuring view styled like the real segments, so measured widths match what
                     // is drawn.
                     TextView textView = new TextView(getContext());
+                    textView.setTextAppearance(getContext(), android.R.style.TextAppearance_Medium);
                     textView.setTextColor(getResources().getColorStateList(R.color.ds_custom_title_tab_color));
                     textView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
-                    textView.setTextAppearance(getContext(), android.R.attr.textAppearanceMedium);
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                     textView.setSingleLine(true);
                     // First pass finds the widest text, so every segment can get the same width.
@@ -158,9 +158,9 @@ public class SetSegmentsJsHandler extends BaseJsHandler {
                 TextView textView = new TextView(getContext());
                 textView.setTag(index);
                 textView.setText(segment);
+                textView.setTextAppearance(getContext(), android.R.style.TextAppearance_Medium);
                 textView.setTextColor(getResources().getColorStateList(R.color.ds_custom_title_tab_color));
                 textView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
-                textView.setTextAppearance(getContext(), android.R.attr.textAppearanceMedium);
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                 textView.setSingleLine(true);
                 // Each segment is as wide as the widest text plus both paddings, e.g. 60px text
