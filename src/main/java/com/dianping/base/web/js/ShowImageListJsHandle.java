@@ -80,6 +80,7 @@ public class ShowImageListJsHandle extends BaseJsHandler {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            jsCallbackError(-1, e.getMessage());
         }
     }
 
