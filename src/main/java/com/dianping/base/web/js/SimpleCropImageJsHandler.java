@@ -12,6 +12,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.util.Log;
@@ -157,8 +158,10 @@ public class SimpleCropImageJsHandler extends BaseJsHandler {
         }
         FileInputStream input = null;
         FileOutputStream output = null;
+        ParcelFileDescriptor pfd = null;
         try {
-            FileDescriptor fd = resolver.openFileDescriptor(uri, "r").getFileDescriptor();
+            pfd = resolver.openFileDescriptor(uri, "r");
+            FileDescriptor fd = pfd.getFileDescriptor();
             input = new FileInputStream(fd);
             String tempFilename = getTempFilename(context);
             output = new FileOutputStream(tempFilename);
@@ -173,6 +176,7 @@ public class SimpleCropImageJsHandler extends BaseJsHandler {
         } finally {
             closeSilently(input);
             closeSilently(output);
+            closeSilently(pfd);
         }
         return null;
     }
@@ -227,9 +231,8 @@ public class SimpleCropImageJsHandler extends BaseJsHandler {
                 cropRect = new Rect((int) adjusted.left, (int) adjusted.top, (int) adjusted.right, (int) adjusted.bottom);
             }
 
-            // A rect outside the image makes decodeRegion throw. That error is rethrown with the
-            // rect and image size and becomes no callback; only IOException and OutOfMemoryError
-            // are reported to the page.
+            // A rect outside the image makes decodeRegion throw. That error is reported to the
+            // page with the rect and image size.
             try {
                 bitmap = decoder.decodeRegion(cropRect, new BitmapFactory.Options());
 
@@ -241,6 +244,11 @@ public class SimpleCropImageJsHandler extends BaseJsHandler {
 
                 // Save first, because the result reads the saved file's path and size.
                 saveOutput(rotatedBitmap, destination);
+                File savedFile = new File(destination.getPath());
+                if (!savedFile.isFile() || savedFile.length() == 0) {
+                    jsCallbackError(-1, "Error saving cropped image");
+                    return;
+                }
 
                 try {
                     String path = MediaPathResolver.resolvePath(jsHost().getContext(), destination);
@@ -258,9 +266,9 @@ public class SimpleCropImageJsHandler extends BaseJsHandler {
                 }
 
             } catch (IllegalArgumentException e) {
-                // Rethrow with some extra information
-                throw new IllegalArgumentException("Rectangle " + cropRect + " is outside of the image ("
-                        + imageWidth + "," + imageHeight + "," + exifRotation + ")", e);
+                // Report with some extra information
+                jsCallbackError(-1, "Rectangle " + cropRect + " is outside of the image ("
+                        + imageWidth + "," + imageHeight + "," + exifRotation + ")");
             }
 
         } catch (IOException e) {
@@ -270,13 +278,13 @@ public class SimpleCropImageJsHandler extends BaseJsHandler {
             jsCallbackError(-1, "OOM cropping image: " + e.getMessage());
             return;
         } finally {
-            // The input stream is closed on every path, including the rethrow.
+            // The input stream is closed on every path.
             closeSilently(toClose);
         }
     }
 
     /**
-     * Quality 90 applies to JPEG; PNG ignores it. Write errors are ignored. The bitmap is always
+     * Quality 90 applies to JPEG; PNG ignores it. A failed write leaves no output file. The bitmap is always
      * recycled, so callers must not draw it afterwards.
      */
     private void saveOutput(Bitmap croppedImage, Uri saveUri) {
@@ -285,7 +293,10 @@ public class SimpleCropImageJsHandler extends BaseJsHandler {
             try {
                 outputStream = new FileOutputStream(saveUri.getPath());
                 Bitmap.CompressFormat format = saveAsPng ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
-                croppedImage.compress(format, 90, outputStream);
+                if (!croppedImage.compress(format, 90, outputStream)) {
+                    closeSilently(outputStream);
+                    new File(saveUri.getPath()).delete();
+                }
             } catch (IOException ignored) {
             } finally {
                 closeSilently(outputStream);
