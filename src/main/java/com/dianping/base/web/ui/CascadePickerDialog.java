@@ -200,6 +200,8 @@ public class CascadePickerDialog extends Dialog {
             if (wheel == wheelViews[0]) { //设置第二列
                 JSONArray options = ((CascadeTextAdapter) wheelViews[0].getViewAdapter()).getJsonItem(newValue).optJSONArray("children");
                 setupWheel(1, options);
+                JSONObject secondItem = options == null ? null : ((CascadeTextAdapter) wheelViews[1].getViewAdapter()).getJsonItem(wheelViews[1].getCurrentItem());
+                setupWheel(2, secondItem == null ? null : secondItem.optJSONArray("children"));
             } else if (wheel == wheelViews[1]) { // 设置第三列
                 JSONArray options = ((CascadeTextAdapter) wheelViews[1].getViewAdapter()).getJsonItem(newValue).optJSONArray("children");
                 setupWheel(2, options);

@@ -182,6 +182,20 @@ public class MerchantPageBridgeTest {
     }
 
     @Test
+    public void pageHearsNoThirdLevelOnceTheFirstLevelMovesToOneWithout() throws Exception {
+        String options = "[{\"value\":\"bj\",\"text\":\"北京\"},{\"value\":\"sh\",\"text\":\"上海\",\"children\":"
+                + "[{\"value\":\"pd\",\"text\":\"浦东\",\"children\":[{\"value\":\"lj\",\"text\":\"陆家嘴\"}]}]}]";
+        PageCalls.request(webView, "multilevel", "{\"options\":" + options + ",\"values\":[\"sh\",\"pd\",\"lj\"]}", "7");
+        Dialog picker = ShadowDialog.getLatestDialog();
+        // the user turns the first wheel to 北京, which has no districts
+        ((com.dianping.widget.wheel.WheelView) picker.findViewById(R.id.wheel1)).setCurrentItem(0);
+        find(picker.getWindow().getDecorView(), "确定").performClick();
+        JSONArray picked = answer("7").getJSONArray("value");
+        assertEquals(1, picked.length());
+        assertEquals("北京", picked.getJSONObject(0).getString("text"));
+    }
+
+    @Test
     public void pageOpensAnAddressWhoseQueryCarriesAnEncodedLink() throws Exception {
         String page = "https://e.merchant.example/merchant/share.html?next=https%3A%2F%2Fe.merchant.example%2Fa%3Fb%3D1%26c%3D2";
         PageCalls.request(webView, "openScheme", new JSONObject().put("url", page).toString(), "8");
