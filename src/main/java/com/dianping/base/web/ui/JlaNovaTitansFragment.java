@@ -333,7 +333,7 @@ public abstract class JlaNovaTitansFragment extends KNBWebFragment {
                     picPath.mkdirs();
                 }
             }
-            final File SDPicPath = new File(SDCardRoot + File.separator + "IMG_" + String.valueOf(System.currentTimeMillis()) + ".jpg");
+            final File SDPicPath = new File(SDCardRoot + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "IMG_" + String.valueOf(System.currentTimeMillis()) + ".jpg");
             imageUri = Uri.fromFile(SDPicPath);
             final Intent takePhotoIntent = new Intent(
                     MediaStore.ACTION_IMAGE_CAPTURE);
