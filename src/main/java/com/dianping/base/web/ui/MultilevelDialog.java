@@ -106,7 +106,7 @@ public class MultilevelDialog extends Dialog {
 
         wheels[index].setViewAdapter(new Adapter(mContext, jsonData));
         boolean exist = false;
-        if(defaultValues != null && defaultValues.length() > index) {
+        if(defaultValues != null && defaultValues.length() > index && jsonData != null) {
             for(int i=0; i<jsonData.length(); i++) {
                 JSONObject item = jsonData.optJSONObject(i);
                 if(defaultValues.optString(index).equals(item.optString("value"))) {
@@ -187,6 +187,8 @@ public class MultilevelDialog extends Dialog {
                 JSONObject item = adapter.getItem(newValue);
                 JSONArray children = item.optJSONArray("children");
                 initWheel(1, children);
+                JSONObject secondItem = children == null ? null : ((Adapter)wheels[1].getViewAdapter()).getItem(wheels[1].getCurrentItem());
+                initWheel(2, secondItem == null ? null : secondItem.optJSONArray("children"));
             } else if(wheel == wheels[1]) {
                 Adapter adapter = (Adapter)wheels[1].getViewAdapter();
                 JSONObject item = adapter.getItem(newValue);
