@@ -32,7 +32,7 @@ public class NovaTitansFragment extends NovaTitansBaseFragment {
     public void onResume() {
         super.onResume();
         if(getActivity()!=null&&getActivity().getIntent()!=null&&getActivity().getIntent().getDataString()!=null){
-            webPageTag += getActivity().getIntent().getDataString();
+            webPageTag = getActivity().getIntent().getDataString();
         }
 
         if (mainHandler == null) {
