@@ -2,6 +2,7 @@ package com.dianping.web.efte;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -213,7 +214,11 @@ public class DPEfteFragment extends EfteWebFragment implements View.OnClickListe
                         String contentDisposition, String mimetype,
                         long contentLength) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            // no app can handle this download
+                        }
                     }
                 });
                 pullToRefreshWebView.setScrollingWhileRefreshingEnabled(true);

@@ -1,5 +1,6 @@
 package com.sankuai.xm.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -259,7 +260,11 @@ public class WebViewActivity extends BaseActivity implements OnClickListener, Do
         if (!TextUtils.isEmpty(url) && !(url.endsWith("m3u8") && url.startsWith("http"))) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // no app can handle this download
+            }
         }
     }
 

@@ -1,5 +1,6 @@
 package com.dianping.base.web.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -50,7 +51,11 @@ public class NovaWebView extends TitansWebView {
                     long contentLength) {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                webView.getContext().startActivity(intent);
+                try {
+                    webView.getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // no app can handle this download
+                }
             }
         });
         if (Environment.isDebug()) {
