@@ -91,6 +91,8 @@ public class PhotoUploadStoreByMapi implements WebViewUploadPhotoStore.PhotoUplo
                 postdata.put("width", "" + options.outWidth);
                 postdata.put("height", "" + options.outHeight);
             } else {
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(imgUri, options);
                 JSONObject extraJson = new JSONObject(extra);
                 Iterator<String> extraKeys = extraJson.keys();
                 while (extraKeys.hasNext()) {
@@ -176,11 +178,18 @@ public class PhotoUploadStoreByMapi implements WebViewUploadPhotoStore.PhotoUplo
                         chainInputStream.close();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        returnErrorCallBack(jsHandler, "upload result parse error");
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    returnErrorCallBack(jsHandler, "upload failed");
                 }
+            } else {
+                returnErrorCallBack(jsHandler, "upload failed");
             }
+        } else {
+            returnErrorCallBack(jsHandler, "upload failed");
         }
     }
 
