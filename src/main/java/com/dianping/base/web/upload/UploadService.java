@@ -28,7 +28,7 @@ public class UploadService extends BaseResService<UploadTask> {
 		}
 	}
 
-	public static UploadService getService() {
+	public synchronized static UploadService getService() {
 		if (dpUploadService == null) {
 			dpUploadService = new UploadService(ResService.ResServiceType.SINGLE_SYNC, 1);
 		}
