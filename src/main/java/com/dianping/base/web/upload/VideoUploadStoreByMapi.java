@@ -108,6 +108,7 @@ public class VideoUploadStoreByMapi implements WebViewUploadVideoStore.VideoUplo
     StringBuilder part3String;
     StringBuilder part5String;
     Iterator<Map.Entry<String,String>> formIterator;
+    Map<String,String> formParams;
 
     FullRequestHandle<MApiRequest, MApiResponse> handle = new FullRequestHandle() {
        @Override
@@ -158,7 +159,7 @@ public class VideoUploadStoreByMapi implements WebViewUploadVideoStore.VideoUplo
            if (chunkCount == 1) {
                try {
                    JSONObject jsonObject = new JSONObject();
-                   jsonObject.put("rate", "" + writeByte * 100 / totalByte);
+                   jsonObject.put("rate", "" + (long) writeByte * 100 / totalByte);
                    jsonObject.put("progress", "uploading");
                    mJsHandler.jsCallback(jsonObject);
                } catch (JSONException e) {
@@ -184,6 +185,7 @@ public class VideoUploadStoreByMapi implements WebViewUploadVideoStore.VideoUplo
         try {
             StringInputStream str1 = new StringInputStream(part1String.toString());
             ArrayList formList = new ArrayList();
+            formIterator = formParams.entrySet().iterator();
             while(formIterator.hasNext()){
                 Map.Entry<String,String> entry = formIterator.next();
                 if (!TextUtils.isEmpty(entry.getValue())) formList.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
@@ -213,6 +215,7 @@ public class VideoUploadStoreByMapi implements WebViewUploadVideoStore.VideoUplo
             uploadReq();
         }catch (Exception e) {
            System.out.print(e.toString());
+           jsFailCallback();
         }
     }
 
@@ -255,7 +258,7 @@ public class VideoUploadStoreByMapi implements WebViewUploadVideoStore.VideoUplo
         md5 = Md5Tool.getFileMD5(file);
         Boolean chunked = mJsHandler.jsBean().argsJson.optBoolean("chunked");
         if (chunked) {
-            chunkCount = (int) (length / chunkSize) + 1;
+            chunkCount = (int) ((length - 1) / chunkSize) + 1;
         } else {
             chunkCount = 1;
         }
@@ -266,6 +269,7 @@ public class VideoUploadStoreByMapi implements WebViewUploadVideoStore.VideoUplo
         part1String.append("Content-Type: application/octet-stream" + CRLF);
         part1String.append(CRLF);
 
+        formParams = postParams;
         formIterator = postParams.entrySet().iterator();
 
         part3String = new StringBuilder();
