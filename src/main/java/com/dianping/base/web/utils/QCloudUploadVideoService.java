@@ -17,6 +17,7 @@ import com.tencent.qcloud.ugc.TVCUploadListener;
 import com.tencent.qcloud.ugc.impl.TVCUploadInfo;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 public class QCloudUploadVideoService {
     private static final String TAG = "QCloudUploadVideoService";
@@ -33,7 +34,7 @@ public class QCloudUploadVideoService {
         String signature = null, secretId;
         MApiRequest request = BaseMApiRequest.mapiGet("http://mapi.example/mapi/photo/getvideosignature.bin", CacheType.DISABLED);
         MApiResponse response = IMUploadEnvironment.getInstance().getMApiService().execSync(request);
-        if (response.error() == null || response.message() == null) {
+        if (response.error() == null) {
             signature = ((DPObject) response.result()).getString("Signature");
             secretId = ((DPObject) response.result()).getString("SecretId");
             Log.d(TAG, "get signature and secretId");
@@ -56,6 +57,7 @@ public class QCloudUploadVideoService {
 
 		final TVCUploadInfo info = new TVCUploadInfo(videoType, videoPath, converType,coverPath);
         final long startTime = System.currentTimeMillis();
+        final CountDownLatch latch = new CountDownLatch(1);
         client.uploadVideo(info, new TVCUploadListener() {
             @Override
             public void onSucess(String fileId, String playUrl, String coverUrl) {
@@ -66,9 +68,7 @@ public class QCloudUploadVideoService {
                 File file = new File(videoPath);
                 MonitorUtils.monitor("uploadvideobyqcloud", 200, (int)(file.exists() &&file.isFile() ? file.length():0), 0, (int)(System.currentTimeMillis()-startTime));
                 if (listener != null) listener.onUploadSucceed(fileId, coverUrl, playUrl);
-                synchronized (QCloudUploadVideoService.class) {
-                    QCloudUploadVideoService.class.notify();
-                }
+                latch.countDown();
             }
 
             @Override
@@ -80,9 +80,7 @@ public class QCloudUploadVideoService {
                         " coverPath="+info.getCoverPath() +" coverType="+info.getCoverImgType();
                 MonitorUtils.monitorWithExtra("uploadvideobyqcloud", i, 0, 0, (int)(System.currentTimeMillis()-startTime),extra);
 
-                synchronized (QCloudUploadVideoService.class) {
-                    QCloudUploadVideoService.class.notify();
-                }
+                latch.countDown();
             }
 
             @Override
@@ -92,12 +90,12 @@ public class QCloudUploadVideoService {
             }
         });
 
-        synchronized (QCloudUploadVideoService.class) {
-            try {
-                QCloudUploadVideoService.class.wait();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+            Thread.currentThread().interrupt();
+            return null;
         }
         return uploadVideoInfo;
     }

@@ -159,7 +159,7 @@ class ExtraStorageUploadService extends PhotoPreprocessor {
             UploadSignature uploadToken = null;
             MApiRequest request = BasicMApiRequest.mapiGet("http://m.api.example/photo/getphotosignature.bin", CacheType.DISABLED);
             MApiResponse response = IMUploadEnvironment.getInstance().getMApiService().execSync(request);
-            if (response.error() == null || response.message() == null) {
+            if (response.error() == null) {
                 long expiredTime = ((DPObject) response.result()).getLong("Time");
                 String signature = ((DPObject) response.result()).getString("Signature");
                 Logger.debug("MTUploadPhotoService", "get a sign and expiredTime:" + expiredTime);

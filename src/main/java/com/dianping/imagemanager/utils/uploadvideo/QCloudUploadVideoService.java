@@ -15,6 +15,7 @@ import com.tencent.qcloud.ugc.TVCUploadListener;
 import com.tencent.qcloud.ugc.impl.TVCUploadInfo;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * 视频上传service。
@@ -38,9 +39,9 @@ public class QCloudUploadVideoService {
         String signature;
         String secretId;
 
-        // The response counts as usable when either error or message is null. In that case the
-        // result is read as a DPObject.
-        if (response.error() == null || response.message() == null) {
+        // The response counts as usable when it carries no error. In that case the result is
+        // read as a DPObject.
+        if (response.error() == null) {
             signature = ((DPObject) response.result()).getString("Signature");
             secretId = ((DPObject) response.result()).getString("SecretId");
             Log.d(TAG, "get signature and secretId");
@@ -69,6 +70,7 @@ public class QCloudUploadVideoService {
             final TVCUploadInfo uploadInfo = tvcUploadInfo;
             // Both callbacks use this start time to report the elapsed cost in milliseconds.
             final long startTime = System.currentTimeMillis();
+            final CountDownLatch latch = new CountDownLatch(1);
             uploadClient.uploadVideo(tvcUploadInfo, new TVCUploadListener() {
 
                 @Override
@@ -95,11 +97,8 @@ public class QCloudUploadVideoService {
                         listener.onUploadSucceed(fileId, coverUrl, playUrl);
                     }
 
-                    // This wakes the upload() caller waiting on the class monitor. All calls share
-                    // this one monitor, and notify wakes only one waiter.
-                    synchronized (QCloudUploadVideoService.class) {
-                        QCloudUploadVideoService.class.notify();
-                    }
+                    // This releases this upload's caller, waiting on its own latch.
+                    latch.countDown();
                 }
 
                 @Override
@@ -121,9 +120,7 @@ public class QCloudUploadVideoService {
                     ImageManagerUtils.monitorWithExtra("uploadvideobyqcloud", errcode, 0, 0, cost, log);
                     // Failure also releases the waiting caller, which then returns an info with
                     // null fields.
-                    synchronized (QCloudUploadVideoService.class) {
-                        QCloudUploadVideoService.class.notify();
-                    }
+                    latch.countDown();
                 }
 
                 @Override
@@ -138,14 +135,14 @@ public class QCloudUploadVideoService {
 
             });
 
-            // The wait ends on notify from either callback or on interrupt. After an interrupt,
-            // the info is returned as it stands.
-            synchronized (QCloudUploadVideoService.class) {
-                try {
-                    QCloudUploadVideoService.class.wait();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+            // The wait ends when either callback has run, or on interrupt, which is kept and
+            // gives null.
+            try {
+                latch.await();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return null;
             }
 
         } else {
