@@ -37,9 +37,9 @@ public class QCloudVideoUploader {
 
         String signature = null;
         String secretId = null;
-        // The call counts as failed only when both h() and a() are non-null; in every other case
+        // The call counts as failed whenever an error is present; in every other case
         // the body is read as a DPObject.
-        if(resp.error() != null && resp.message() != null){
+        if(resp.error() != null){
             u.c("QCloudUploadVideoService", " can't get secretId and signature " + resp.message());
         }else {
             signature = ((DPObject)resp.result()).getString("Signature");
@@ -55,6 +55,8 @@ public class QCloudVideoUploader {
             return null;
         }
         final VideoUploadResult result = new VideoUploadResult();
+        final Object lock = new Object();
+        final boolean[] done = new boolean[1];
         String fileType = null;
         // The type is the text after the last dot, e.g. "dir/clip.mp4" gives "mp4". A path with no
         // dot leaves the type null.
@@ -83,8 +85,9 @@ public class QCloudVideoUploader {
                     callback.onSuccess(fileId, coverUrl, playUrl);
                 }
                 // Wakes the thread waiting below, after the result fields have been filled.
-                synchronized (QCloudVideoUploader.class) {
-                    QCloudVideoUploader.class.notify();
+                synchronized (lock) {
+                    done[0] = true;
+                    lock.notify();
                 }
             }
             @Override
@@ -97,8 +100,9 @@ public class QCloudVideoUploader {
                                 " TVCUploadInfo filePath=" + uploadInfo.getFilePath() + " fileType=" + uploadInfo.getFileType() + " filesize=" + uploadInfo.getFileSize() +
                                 " coverPath=" + uploadInfo.getCoverPath() + " coverType=" + uploadInfo.getCoverImgType();
                 com.dianping.imagemanager.utils.q.a("uploadvideobyqcloud", errCode, 0,0, (int) (System.currentTimeMillis() - startTime), resultMsg);
-                synchronized (QCloudVideoUploader.class) {
-                    QCloudVideoUploader.class.notify();
+                synchronized (lock) {
+                    done[0] = true;
+                    lock.notify();
                 }
             }
             @Override
@@ -112,11 +116,13 @@ public class QCloudVideoUploader {
             }
         });
         // Block until one of the listener callbacks signals completion
-        synchronized (QCloudVideoUploader.class){
+        synchronized (lock){
             try {
                 // An interrupt ends the wait early, and the result is returned with whatever
                 // fields have been set by then.
-                QCloudVideoUploader.class.wait();
+                while (!done[0]) {
+                    lock.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
