@@ -85,6 +85,7 @@ public class WebViewUploadVideoStore {
                 Log.e(e.toString());
             }
 
+            MediaMetadataRetriever media = null;
             try {
 
                 // Rejects data with no path, and any data that already carries a videoKey.
@@ -92,7 +93,7 @@ public class WebViewUploadVideoStore {
                     sendFailure(handler, "videoPath error", callback);
                     return;
                 }
-                MediaMetadataRetriever media = new MediaMetadataRetriever();
+                media = new MediaMetadataRetriever();
                 media.setDataSource(videoData.videoPath);
 
                 if (videoData.videoPath.lastIndexOf(".") != -1) {
@@ -118,14 +119,15 @@ public class WebViewUploadVideoStore {
                 }
 
                 // With no cover, a frame is grabbed and saved as a timestamped JPEG in the app's
-                // private "upload" directory. If saving fails, the task ends with no message to JS
-                // or the callback.
+                // private "upload" directory. If saving fails, the task reports the failure to JS
+                // and the callback.
                 if (TextUtils.isEmpty(videoData.coverPath)) {
                     Bitmap bitmap = media.getFrameAtTime();
                     File coverImg = new File(handler.jsHost().getContext().getDir("upload", 0), "cover" + System.currentTimeMillis() + ".jpg");
                     if (com.dianping.util.image.VideoUtils.saveToFile(bitmap, coverImg)) {
                         videoData.coverPath = coverImg.getAbsolutePath();
                     } else {
+                        sendFailure(handler, "cover error", callback);
                         return;
                     }
                 }
@@ -178,6 +180,14 @@ public class WebViewUploadVideoStore {
 
             } catch (Exception e) {
                 sendFailure(handler, e.getMessage(), callback);
+            } finally {
+                if (media != null) {
+                    try {
+                        media.release();
+                    } catch (Exception e) {
+                        Log.e(e.toString());
+                    }
+                }
             }
         }
     }
