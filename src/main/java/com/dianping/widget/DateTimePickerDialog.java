@@ -247,6 +247,7 @@ public class DateTimePickerDialog extends Dialog {
 		wheels[3].setCurrentItem(defaultHourIndex);
 
 		minuteInterval = argsJson.optInt("minuteInterval", 1);
+		minuteInterval = minuteInterval == 0 ? 1 : minuteInterval;
 		// With an interval of 15, minute 37 has index 2 and shows 30.
 		int defaultMinuteIndex = defaultCalendar.get(Calendar.MINUTE) / minuteInterval;
 		wheels[4].setViewAdapter(new IntervalAdapter(mContext, 0, 60, defaultMinuteIndex, minuteInterval, "分"));

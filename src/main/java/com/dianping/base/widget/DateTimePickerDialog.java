@@ -290,9 +290,10 @@ public class DateTimePickerDialog extends Dialog {
         defaultMinute = defaultMinute > maxMinute - minMinute ? maxMinute - minMinute
                 : defaultMinute;
 
-        // Must be non-zero. It divides minutes here and in updateDays, and only the adapter's own
-        // copy maps 0 to 1.
+        // Must be non-zero. It divides minutes here and in updateDays, so 0 maps to 1 as it does
+        // in the adapter's own copy.
         minuteInterval = data.optInt("minuteInterval", 1);
+        minuteInterval = minuteInterval == 0 ? 1 : minuteInterval;
 
         // The wheel index is minutes divided by the step. Minute 30 from a minimum of 0 with step
         // 15 selects item 2.
@@ -500,7 +501,7 @@ public class DateTimePickerDialog extends Dialog {
                 .get(Calendar.MINUTE) : 59;
 
         // Feeds only the highlighted index in the rebuilt minute adapter.
-        int defaultMinute = (defaultCalendar.get(Calendar.MINUTE) - minMinute) * minuteInterval;
+        int defaultMinute = defaultCalendar.get(Calendar.MINUTE) - minMinute;
         int currentMinute = (getWheelNumberValue(minute) - minMinute) * minuteInterval;
         currentMinute = currentMinute < 0 ? 0 : currentMinute;
         currentMinute = (currentMinute > maxMinute - minMinute ? maxMinute - minMinute

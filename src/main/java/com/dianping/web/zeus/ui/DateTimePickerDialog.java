@@ -261,6 +261,7 @@ public class DateTimePickerDialog extends Dialog {
         wheels[3].setCurrentItem(curHH);
 
         minuteInterval = argsJson.optInt("minuteInterval", 1);
+        minuteInterval = minuteInterval == 0 ? 1 : minuteInterval;
         // With an interval of 15 and minute 40, the index is 40/15=2, so the wheel shows 30. The
         // default minute is rounded down to a step.
         int curMM = defaultCalendar.get(Calendar.MINUTE) / minuteInterval;
