@@ -238,6 +238,7 @@ public class TabItemView extends RelativeLayout {
                         int contentWidth = screenWidth - ViewUtils.dip2px(getContext(), 300.0F);
                         ViewGroup.MarginLayoutParams declareLayoutParams = (ViewGroup.MarginLayoutParams) contentView.getAnchor().getLayoutParams();
                         declareLayoutParams.leftMargin = location[0] - contentWidth + TabItemView.this.getWidth()/2;
+                        contentView.getAnchor().setLayoutParams(declareLayoutParams);
                     }
                 }
             });
@@ -248,11 +249,12 @@ public class TabItemView extends RelativeLayout {
                 guideLayer.setOutsideTouchable(false);
                 //自动消失
                 final long delay = expiredTime * 1000;
+                final PopupWindow shownLayer = guideLayer;
                 final Runnable dismissTask = new Runnable() {
                     @Override
                     public void run() {
-                        if (guideLayer != null && guideLayer.isShowing()) {
-                            guideLayer.dismiss();
+                        if (shownLayer != null && shownLayer.isShowing()) {
+                            shownLayer.dismiss();
                         }
                     }
                 };
