@@ -35,7 +35,7 @@ public class ToolbarImageButton extends ImageButton implements View.OnTouchListe
 		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			setAlpha(255);
 			// Without a grandparent the release only restores full opacity.
-			if (getParent() != null && getParent().getParent() != null) {
+			if (event.getAction() == MotionEvent.ACTION_UP && getParent() != null && getParent().getParent() != null) {
 				((View) getParent().getParent()).performClick();
 			}
 		}
