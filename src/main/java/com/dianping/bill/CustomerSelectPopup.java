@@ -75,13 +75,14 @@ public class CustomerSelectPopup extends PopupWindow implements
     }
 
     /**
-     * Without a selection (cancel or back), the activity is finished and the popup closes with it.
+     * Without a selection (cancel or back), the popup closes and the activity is finished.
      * After a selection, the closing animations play first, and the real dismiss runs only when
      * the fade ends, so the popup stays visible while it animates.
      */
     @Override
     public void dismiss() {
         if (!itemSelected) {
+            super.dismiss();
             activity.finish();
             return;
         }
