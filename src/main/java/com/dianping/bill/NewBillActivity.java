@@ -303,9 +303,14 @@ public class NewBillActivity extends MerchantActivity implements View.OnClickLis
             return 0;
         }
 
+        private View child;
+
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View child = LayoutInflater.from(NewBillActivity.this).inflate(com.meituan.android.paladin.b.a(R.layout.bill_manage_content), null);
+            if (child != null) {
+                return child;
+            }
+            child = LayoutInflater.from(NewBillActivity.this).inflate(com.meituan.android.paladin.b.a(R.layout.bill_manage_content), null);
             fragmentContainer = ((FrameLayout) child.findViewById(R.id.bill_manage_fragment_container));
             // Fragments are added by container id, and that id only resolves once this row is in
             // the window. Each attach switches back to the revenue tab.
