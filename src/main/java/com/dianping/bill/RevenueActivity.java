@@ -24,6 +24,7 @@ public class RevenueActivity extends MerchantActivity {
             int costomer_id = getIntent().getIntExtra("costomer_id", -2);
             if (product_code == -1 || costomer_id == -2) {
                 finish();
+                return;
             }
             Bill_Fragment dpPaymentFragment = Bill_Fragment.newInstance(product_code, costomer_id);
             getSupportFragmentManager().beginTransaction().replace(R.id.root_view, dpPaymentFragment).commit();
