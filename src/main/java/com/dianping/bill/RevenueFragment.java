@@ -140,6 +140,7 @@ public class RevenueFragment extends BillManageBaseFragment {
             String settleType = dpo.getString("SettleType");
             // A null, empty or whitespace-only value skips this line entirely. The same rule
             // applies to the two lines below.
+            holder.revenueType.setText("");
             if (!TextUtils.isEmpty(settleType) && !TextUtils.isEmpty(settleType.trim())) {
                 String RevenueType = "结算方式:" + settleType;
                 SpannableString revenue = new SpannableString(RevenueType);
@@ -150,6 +151,7 @@ public class RevenueFragment extends BillManageBaseFragment {
                 holder.revenueType.setText(revenue);
             }
             String settleCycle = dpo.getString("SettleCycleAndWithDrawTypeStr");
+            holder.revenueCycle.setText("");
             if (!TextUtils.isEmpty(settleCycle) && !TextUtils.isEmpty(settleCycle.trim())) {
                 String RevenueCycle = "结款周期:" + settleCycle;
                 SpannableString revenue = new SpannableString(RevenueCycle);
@@ -158,6 +160,7 @@ public class RevenueFragment extends BillManageBaseFragment {
                 holder.revenueCycle.setText(revenue);
             }
             String nextPayDate = dpo.getString("NextPayDateStr");
+            holder.revenueDate.setText("");
             if (!TextUtils.isEmpty(nextPayDate) && !TextUtils.isEmpty(nextPayDate.trim())) {
                 String RevenueDate = "下次结款:" + nextPayDate;
                 SpannableString revenue = new SpannableString(RevenueDate);
