@@ -99,6 +99,7 @@ public class TipPopupHelper {
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)arrow.getLayoutParams();
         layoutParams.leftMargin = x;
+        arrow.setLayoutParams(layoutParams);
     }
 
      /**
@@ -112,7 +113,7 @@ public class TipPopupHelper {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         Rect bounds = new Rect();
         paint.setTextSize(DimensionUtils.sp2px(context, textSizeSP));
-        paint.getTextBounds(text, 0, text.length() - 1 , bounds);
+        paint.getTextBounds(text, 0, text.length(), bounds);
 
         return bounds.height();
     }
