@@ -155,6 +155,9 @@ public class CommonAlphabetBarAgent extends HoloAgent implements FAlphabetBar.On
     public void onSelected(int position) {
         // The indexer maps section i to position i, so position indexes the sorted list directly.
         SectionTitleInfo info = sectionTitleInfos.get(position);
+        if (info == null) {
+            return;
+        }
         String cellKey = info.cellKey;
         // The second ':' segment is used as the agent key, or the whole key when there is no ':'.
         // "a:b:c" gives "b". An empty cellKey gives "" and the method returns.
@@ -198,7 +201,8 @@ public class CommonAlphabetBarAgent extends HoloAgent implements FAlphabetBar.On
             }
             String[] sectionTitle = new String[sectionTitleInfos.size()];
             for (int i = 0; i < sectionTitleInfos.size(); i++) {
-                sectionTitle[i] = sectionTitleInfos.get(i).sectionTitle;
+                SectionTitleInfo info = sectionTitleInfos.get(i);
+                sectionTitle[i] = info == null ? null : info.sectionTitle;
             }
             return sectionTitle;
         }
