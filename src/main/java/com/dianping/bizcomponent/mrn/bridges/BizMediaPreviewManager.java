@@ -47,7 +47,16 @@ public class BizMediaPreviewManager extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void previewMedia(ReadableMap objMap, Promise promise) {
-        previewObjParse(getCurrentActivity(), objMap);
+        try {
+            if (objMap == null || objMap.getArray("items") == null || objMap.getArray("items").size() < 1) {
+                promise.reject("E_INVALID_PARAMS", "items is empty");
+                return;
+            }
+            previewObjParse(getCurrentActivity(), objMap);
+            promise.resolve(null);
+        } catch (Exception e) {
+            promise.reject("E_PREVIEW_FAILED", e);
+        }
     }
 
     /**
