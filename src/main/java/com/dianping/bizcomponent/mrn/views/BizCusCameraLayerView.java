@@ -146,8 +146,8 @@ public class BizCusCameraLayerView extends FrameLayout implements LifecycleEvent
         }
         Application app = (Application) context.getApplicationContext();
         if (!PermissionUtils.hasPermissions(app)) {
-            // The request does not block; takePicture below runs in this same call whatever the
-            // user answers.
+            // The request does not block, so this call ends here without capturing; a later
+            // request captures once permission is granted.
             PermissionUtils.requestPermissions(app, new PermissionCallbacks.PermissionCallback() {
                 @Override
                 public void onPermissionCheckCallback(int requestCode, String[] permissions, int[] grantResults) {
@@ -161,6 +161,7 @@ public class BizCusCameraLayerView extends FrameLayout implements LifecycleEvent
                     BizSnackBarUtil.show(BizCusCameraLayerView.this, "没有访问权限");
                 }
             });
+            return;
         }
         // Hides any focus indicator still showing from a tap.
         focusView.setVisibility(INVISIBLE);
@@ -217,6 +218,18 @@ public class BizCusCameraLayerView extends FrameLayout implements LifecycleEvent
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        ((ReactContext) context).addLifecycleEventListener(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        ((ReactContext) context).removeLifecycleEventListener(this);
+        super.onDetachedFromWindow();
     }
 
     @Override
