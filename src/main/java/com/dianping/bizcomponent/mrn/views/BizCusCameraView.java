@@ -107,6 +107,7 @@ public class BizCusCameraView extends SurfaceView implements Camera.AutoFocusCal
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         // Configuration and preview restart on every surface change. previewing gates takePicture.
         if (camera != null) {
+            camera.stopPreview();
             configureCamera(camera, previewWidth, previewHeight);
             camera.startPreview();
             previewing = true;
@@ -176,6 +177,7 @@ public class BizCusCameraView extends SurfaceView implements Camera.AutoFocusCal
         public void onPictureTaken(byte[] data, Camera camera) {
             Bitmap bitmap = null;
             BufferedOutputStream bos = null;
+            boolean written = false;
             try {
                 bitmap=BitmapFactory.decodeByteArray(data,0,data.length);
                 // Without mounted external storage this shows a toast and returns. The finally
@@ -213,7 +215,7 @@ public class BizCusCameraView extends SurfaceView implements Camera.AutoFocusCal
                     int scaledW = ViewUtils.dpToPx(context, (int) focusedRectInfo.rectW);
                     // Only the cropped copy is written to the file. The callback still receives
                     // the full rotated bitmap.
-                    Bitmap.createBitmap(
+                    written = Bitmap.createBitmap(
                             bitmap,
                             (int) (scaledX * scaleW),
                             (int) (scaledY * scaleH),
@@ -221,7 +223,7 @@ public class BizCusCameraView extends SurfaceView implements Camera.AutoFocusCal
                             (int) (scaledH * scaleH)
                     ).compress(Bitmap.CompressFormat.JPEG, 100, bos);
                 } else {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                    written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -237,8 +239,8 @@ public class BizCusCameraView extends SurfaceView implements Camera.AutoFocusCal
                     BizCusCameraView.this.camera.stopPreview();
                     BizCusCameraView.this.camera.startPreview();
                     previewing = true;
-                    // The photo callback fires only once an output stream was opened.
-                    if (bos != null) {
+                    // The photo callback fires only once the photo was written to the file.
+                    if (bos != null && written) {
                         captureCallback.onPhotoReady(bitmap, savedPath);
                     }
                 } catch (IOException e) {
@@ -299,6 +301,7 @@ public class BizCusCameraView extends SurfaceView implements Camera.AutoFocusCal
                 });
             } catch (Exception e) {
                 Log.e("vincent", "autoFocus fail");
+                callback.onFocusDone();
             }
         } else {
             Log.i("vincent", "focus areas not supported");
@@ -315,8 +318,8 @@ public class BizCusCameraView extends SurfaceView implements Camera.AutoFocusCal
         int centerX = (int) (x / ViewUtils.getScreenHeight(context) * 2000 - 1000);
         int centerY = (int) (y / ViewUtils.getScreenWidth(context) * 2000 - 1000);
         int halfSize = areaSize / 2;
-        int left = clamp(centerX - halfSize, -1000, 1000);
-        int top = clamp(centerY - halfSize, -1000, 1000);
+        int left = clamp(centerX - halfSize, -1000, 1000 - areaSize);
+        int top = clamp(centerY - halfSize, -1000, 1000 - areaSize);
         RectF rectF = new RectF(left, top, left + areaSize, top + areaSize);
         return new Rect(Math.round(rectF.left), Math.round(rectF.top), Math.round(rectF.right), Math.round(rectF.bottom));
     }
