@@ -51,6 +51,7 @@ class DefaultImageLoader implements ImageLoader {
     public void displayImage(Activity activity, String url, ImageView imageView, int width, int height) {
         Bitmap bitmap = getBitmapFromMemCache(url);
         if (bitmap != null) {
+            imageView.setTag(url);
             imageView.setImageBitmap(bitmap);
         } else {
             // The tag records which url the view should show now. A finished task only sets its
