@@ -2,6 +2,7 @@ package com.dianping.bizcomponent.photoselect.ui;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 
 import com.dianping.dppos.R;
@@ -29,6 +30,11 @@ public class PhotoSelectActivity extends AppCompatActivity {
     }
 
     private void initViews() {
+        Fragment existing = getSupportFragmentManager().findFragmentById(R.id.root);
+        if (existing instanceof PhotoSelectFragment) {
+            mPhotoSelectFragment = (PhotoSelectFragment) existing;
+            return;
+        }
         mPhotoSelectFragment = new PhotoSelectFragment();
         Bundle extras = getIntent().getExtras();
         // The extras carry "options" and "select_photo_listener". Without extras the fragment gets

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -87,5 +88,28 @@ public class PhotoSelectTest {
         assertEquals(1, results.size());
         assertFalse(results.get(0));
         assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void turningThePickerKeepsASinglePicker() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        PhotoSelectManager.getInstance().launch(page, new UIOptions(), new SelectCallback() {
+            @Override
+            public void onPhotosSelected(List<PicassoPhotoInfo> infoList, boolean success) {
+            }
+        });
+        ActivityController<PhotoSelectActivity> picker = Robolectric.buildActivity(PhotoSelectActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup();
+        ShadowLooper.idleMainLooper();
+
+        picker.recreate();
+        ShadowLooper.idleMainLooper();
+
+        int pickers = 0;
+        for (Fragment fragment : picker.get().getSupportFragmentManager().getFragments()) {
+            pickers += fragment instanceof PhotoSelectFragment ? 1 : 0;
+        }
+        assertEquals(1, pickers);
     }
 }
