@@ -83,10 +83,15 @@ public class PhotoSelectFragment extends Fragment implements View.OnClickListene
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // On re-creation the selection the shared selector still holds is kept across the reset.
+        ArrayList<ImageItem> selected = savedInstanceState == null ? null
+                : new ArrayList<>(PhotoSelector.getInstance().getSelectedItems());
+        initPicker();
         if (savedInstanceState != null) {
             PhotoSelector.getInstance().restoreState(savedInstanceState);
+            PhotoSelector.getInstance().setSelectedItems(selected);
+            onImageSelected(0, null, false);
         }
-        initPicker();
         loadImages();
     }
 
