@@ -50,6 +50,7 @@ class ThumbnailLoader implements ImageLoader2 {
     public void display(Activity activity, String path, final ImageView view, int reqWidth, int reqHeight) {
         Bitmap bitmap = getBitmap(path);
         if (bitmap != null) {
+            view.setTag(path);
             view.setImageBitmap(bitmap);
         } else {
             // The tag records the latest path asked for on this view, so a late decode for a
