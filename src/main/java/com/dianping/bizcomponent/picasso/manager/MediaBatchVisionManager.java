@@ -41,7 +41,7 @@ public class MediaBatchVisionManager {
      * Returns null for a null or empty URL. Otherwise the first request stores a new model, so
      * later calls return that same object.
      */
-    public MediaBatchVisonViewModel getOrCreateModel(String urlString) {
+    public synchronized MediaBatchVisonViewModel getOrCreateModel(String urlString) {
         if (TextUtils.isEmpty(urlString)) {
             return null;
         }
@@ -79,8 +79,10 @@ public class MediaBatchVisionManager {
                 urlString);
         if (null != media && null != media.videoBeanMap && !TextUtils.isEmpty(videoId)) {
             HashMap<String, BizMixedMediaBean> videoBeans = media.videoBeanMap;
-            if (null != videoBeans && videoBeans.containsKey(videoId)) {
-                return videoBeans.get(videoId);
+            synchronized (videoBeans) {
+                if (videoBeans.containsKey(videoId)) {
+                    return videoBeans.get(videoId);
+                }
             }
         }
         return null;
@@ -93,8 +95,10 @@ public class MediaBatchVisionManager {
         MediaBatchVisonViewModel media = getOrCreateModel(
                 urlString);
         // The bean map is created lazily on the first put for this URL.
-        if (media.videoBeanMap == null) {
-            media.videoBeanMap = new LinkedHashMap<>();
+        synchronized (media) {
+            if (media.videoBeanMap == null) {
+                media.videoBeanMap = new LinkedHashMap<>();
+            }
         }
         synchronized (media.videoBeanMap) {
             media.videoBeanMap.put(videoId, videoBean);
