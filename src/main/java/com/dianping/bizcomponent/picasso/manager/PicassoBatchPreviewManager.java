@@ -41,7 +41,7 @@ public class PicassoBatchPreviewManager {
      * Returns null only for an empty key. Any other key gets a new empty view model that is
      * cached, so lookups have the side effect of registering the key.
      */
-    public MediaBatchVisonViewModel getBatchVisionViewModel(String subIdentity) {
+    public synchronized MediaBatchVisonViewModel getBatchVisionViewModel(String subIdentity) {
         if(TextUtils.isEmpty(subIdentity)) {
             return null;
         }
@@ -58,7 +58,7 @@ public class PicassoBatchPreviewManager {
         return viewModel;
     }
 
-    public void putBatchVisionViewModel(String subIdentity, MediaBatchVisonViewModel viewModel) {
+    public synchronized void putBatchVisionViewModel(String subIdentity, MediaBatchVisonViewModel viewModel) {
         if(TextUtils.isEmpty(subIdentity)) {
             return;
         }
@@ -69,7 +69,7 @@ public class PicassoBatchPreviewManager {
     /**
      * After removal, the next lookup for the key starts again from a new empty view model.
      */
-    public void resetBatchVisionViewModelForKey(String key) {
+    public synchronized void resetBatchVisionViewModelForKey(String key) {
         if(!TextUtils.isEmpty(key) && previewCache.containsKey(key)) {
             previewCache.remove(key);
         }
@@ -86,8 +86,12 @@ public class PicassoBatchPreviewManager {
 
         HashMap videoBeanMap = viewModel.videoBeanMap;
 
-        if(null != videoBeanMap && videoBeanMap.containsKey(beanIdentity)) {
-            return (BizMixedMediaBean) videoBeanMap.get(beanIdentity);
+        if(null != videoBeanMap) {
+            synchronized (videoBeanMap) {
+                if(videoBeanMap.containsKey(beanIdentity)) {
+                    return (BizMixedMediaBean) videoBeanMap.get(beanIdentity);
+                }
+            }
         }
 
         return null;
@@ -101,10 +105,12 @@ public class PicassoBatchPreviewManager {
 
         MediaBatchVisonViewModel viewModel = getBatchVisionViewModel(subIdentity);
 
-        if(viewModel.videoBeanMap == null) {
-            // Must be a LinkedHashMap: PicassoMediaUtils casts clones of this map to that type and
-            // relies on insertion order for indices.
-            viewModel.videoBeanMap = new LinkedHashMap<>();
+        synchronized (viewModel) {
+            if(viewModel.videoBeanMap == null) {
+                // Must be a LinkedHashMap: PicassoMediaUtils casts clones of this map to that type and
+                // relies on insertion order for indices.
+                viewModel.videoBeanMap = new LinkedHashMap<>();
+            }
         }
 
         // Writes lock the map itself, the same lock readers hold while cloning it. Re-putting an
