@@ -371,7 +371,8 @@ public class LargePhotoPreviewAgent extends HoloAgent {
     private void oldTransmiaParams(Bundle bundle) {
         if (bundle == null)
             return;
-        model.mixedModelList = bundle.getParcelableArrayList("mixedList");
+        if (model.mixedModelList == null || model.mixedModelList.size() < 1)
+            model.mixedModelList = bundle.getParcelableArrayList("mixedList");
         // The legacy index is stored in configModel because processParams reads the start position
         // from there afterwards.
         model.configModel.setCurrentIndex(bundle.getInt("currentposition", 0));
