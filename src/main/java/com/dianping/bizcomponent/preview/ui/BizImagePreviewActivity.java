@@ -34,7 +34,11 @@ public class BizImagePreviewActivity extends AppCompatActivity implements OnBack
         super.onCreate(savedInstanceState);
         enableImmersive();
         setContentView(b.a(R.layout.activity_photo_select));
-        initViews();
+        if (savedInstanceState == null) {
+            initViews();
+        } else if (getSupportFragmentManager().findFragmentById(R.id.root) instanceof AbsBackHandledFragment) {
+            mPreviewFragment = (AbsBackHandledFragment) getSupportFragmentManager().findFragmentById(R.id.root);
+        }
     }
 
     private void initViews() {

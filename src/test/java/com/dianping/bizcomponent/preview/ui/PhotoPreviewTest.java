@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -93,5 +94,28 @@ public class PhotoPreviewTest {
         assertTrue(preview.isFinishing());
         assertEquals(11000, shadowOf(preview).getResultCode());
         assertEquals(1, shadowOf(preview).getResultIntent().getIntExtra("currentposition", -1));
+    }
+
+    @Test
+    public void turningThePreviewKeepsASinglePreview() {
+        BizMixedMediaBean bean = new BizMixedMediaBean();
+        bean.setType(BizMixedMediaType.IMAGE);
+        bean.setUrl("http://127.0.0.1/photo0.jpg");
+        bean.setId("photo0");
+        MediaBatchVisionManager.getInstance().putVideoBean(KEY, bean.getUrl(), bean);
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        PreviewJumpUtil.jumpToLargePreview(page, KEY, new LargePreviewConfigModel());
+        ActivityController<BizImagePreviewActivity> controller = Robolectric.buildActivity(
+                BizImagePreviewActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+        ShadowLooper.idleMainLooper();
+
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+
+        int previews = 0;
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            previews += fragment instanceof LargePhotoPreviewFragment ? 1 : 0;
+        }
+        assertEquals(1, previews);
     }
 }
