@@ -33,7 +33,9 @@ public class ImageRelatedUtil {
             // This is the fallback for drawable types that convertDrawableToBitmap does not
             // render. The copy yields a mutable ARGB_8888 bitmap.
             copyBmp = BitmapFactory.decodeResource(context.getResources(), res);
-            copyBmp = copyBmp.copy(Bitmap.Config.ARGB_8888, true);
+            if (copyBmp != null) {
+                copyBmp = copyBmp.copy(Bitmap.Config.ARGB_8888, true);
+            }
         }
 
         return copyBmp;
