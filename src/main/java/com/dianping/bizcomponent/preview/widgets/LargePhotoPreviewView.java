@@ -274,7 +274,7 @@ public class LargePhotoPreviewView extends FrameLayout {
 
         // Visibility follows configModel.isEnableShowTitle(), but the text is filled only when the
         // model's own enableShowTitle is set. The two flags are read independently.
-        if (!mExtendModel.enableShowTitle || mExtendModel.mixedModelList.size() <= 0) {
+        if (!mExtendModel.enableShowTitle || mExtendModel.mixedSize() <= 0) {
             return;
         }
 
