@@ -64,8 +64,8 @@ public class PreviewShortVideoView extends BizCusVideoView {
 	
 	private void showCloseLayer(){
 		if(closeLayer == null){
-			// Inflated lazily, once. The close listener is attached only here, so setting it after
-			// the first full screen does not reach the button.
+			// Inflated lazily, once. The close listener is attached here, and again by
+			// setCloseClickListen when it is set after the first full screen.
 			closeLayer = (LinearLayout) LayoutInflater.from(getContext()).inflate(b.a(R.layout.biz_videoplayer_fullscreen_close), this, false);
 			if (closeClickListen != null){
 				((ImageView) closeLayer.findViewById(R.id.video_fullscreen__close)).setOnClickListener(closeClickListen);
@@ -84,6 +84,9 @@ public class PreviewShortVideoView extends BizCusVideoView {
 
 	public void setCloseClickListen(View.OnClickListener closeClickListen) {
 		this.closeClickListen = closeClickListen;
+		if (closeLayer != null) {
+			((ImageView) closeLayer.findViewById(R.id.video_fullscreen__close)).setOnClickListener(closeClickListen);
+		}
 	}
 
 }
