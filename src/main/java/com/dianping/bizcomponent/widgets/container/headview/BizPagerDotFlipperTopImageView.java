@@ -137,6 +137,7 @@ public class BizPagerDotFlipperTopImageView extends FrameLayout {
         private LinkedList<DPNetworkImageView> mImageViewCache = null;
         private LinkedList<BizVideoFrontView> mVideoFrontViewCache = null;
         private LinkedList<BizCusVideoView> mRealVideoViewCache = null;
+        private Map<BizCusVideoView, OnAttachStateChangeListener> mAttachListeners = new HashMap<BizCusVideoView, OnAttachStateChangeListener>();
 
         public ImageAdapter() {
             mImageViewCache = new LinkedList<DPNetworkImageView>();
@@ -250,11 +251,9 @@ public class BizPagerDotFlipperTopImageView extends FrameLayout {
                 }
                 itemView = realVideoView;
 
-                // The map is keyed by page position. The first view created for a position stays
-                // as its entry, and later instantiations at the same position do not replace it.
-                if (!mCacheShortVideoViewMap.containsKey(position)) {
-                    mCacheShortVideoViewMap.put(position, realVideoView);
-                }
+                // The map is keyed by page position and always holds the view most recently
+                // instantiated for that position.
+                mCacheShortVideoViewMap.put(position, realVideoView);
                 final SimpleControlPanel videoControlPanel = realVideoView.getControlPanel();
                 realVideoView.setReminderText(TextUtils.isEmpty(mediaBean.getSize()) ? getResources().getString(R.string.biz_video_wifi_confirm) : mediaBean.getSize());
                 //设置视频地址
@@ -283,7 +282,7 @@ public class BizPagerDotFlipperTopImageView extends FrameLayout {
                 );
 
                 //attach 时若默认播放且为当前页则自动播放
-                realVideoView.addOnAttachStateChangeListener(new OnAttachStateChangeListener() {
+                OnAttachStateChangeListener attachListener = new OnAttachStateChangeListener() {
                     @Override
                     public void onViewAttachedToWindow(View v) {
                         if (mExtendModel.isDefaultPlay) {
@@ -300,7 +299,12 @@ public class BizPagerDotFlipperTopImageView extends FrameLayout {
                     public void onViewDetachedFromWindow(View v) {
 
                     }
-                });
+                };
+                OnAttachStateChangeListener oldAttachListener = mAttachListeners.put(realVideoView, attachListener);
+                if (oldAttachListener != null) {
+                    realVideoView.removeOnAttachStateChangeListener(oldAttachListener);
+                }
+                realVideoView.addOnAttachStateChangeListener(attachListener);
 
                 realVideoView.setPanelStatusListener(new SimpleControlPanel.PanelStatusListener() {
                     @Override
@@ -525,11 +529,8 @@ public class BizPagerDotFlipperTopImageView extends FrameLayout {
         if (mCacheShortVideoViewMap == null) {
             mCacheShortVideoViewMap = new HashMap<Integer, BizCusVideoView>();
         }
-        // Only the first model is kept. Later calls ignore their argument but still re-read the
-        // first model's fields and reset the adapter.
-        if (mExtendModel == null) {
-            mExtendModel = extendModel;
-        }
+        // Each call replaces the model, re-reads its fields and resets the adapter.
+        mExtendModel = extendModel;
         // Zero or one item hides the dots. adjustDotLocation then does nothing, because it
         // requires the dots to be visible.
         if (mExtendModel.mixedSize() > 1) {//当个图片的不显示小圆点
