@@ -76,12 +76,13 @@ public class BizVideoFrontView extends FrameLayout {
         if (videoTagImg == null) {
             return;
         }
-        // A null drawable hides the tag but keeps its space. A non-null drawable does not change
-        // the tag's visibility.
+        // A null drawable hides the tag but keeps its space. A non-null drawable shows the tag
+        // again.
         if (imageUrl == null) {
             videoTagImg.setVisibility(INVISIBLE);
         } else {
             videoTagImg.setImageDrawable(imageUrl);
+            videoTagImg.setVisibility(VISIBLE);
         }
     }
 
