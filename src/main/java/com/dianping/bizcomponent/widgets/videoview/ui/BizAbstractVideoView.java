@@ -106,7 +106,7 @@ public abstract class BizAbstractVideoView extends DPVideoView implements View.O
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        if (w != oldw && h != oldh) {
+        if (w != oldw || h != oldh) {
             rect = new RectF(0, 0, w, h);
         }
     }
@@ -238,7 +238,7 @@ public abstract class BizAbstractVideoView extends DPVideoView implements View.O
     @Override
     public void seekTo(int pos, boolean fast) {
         // Closes the open stretch before seeking. onSeekComplete reopens it at the new position.
-        if (playBeginPosition != 0) {
+        if (playBeginPosition != 0 && playBeginPosition != -1) {
             long currentPosition = getVideoPlayer().getCurrentPosition();
             totalWatchDuration += (currentPosition - playBeginPosition);
             playBeginPosition = 0;
@@ -257,7 +257,7 @@ public abstract class BizAbstractVideoView extends DPVideoView implements View.O
     protected void onBufferingStart() {
         super.onBufferingStart();
         // Buffering time is not counted. onBufferingEnd reopens the stretch.
-        if (playBeginPosition != 0) {
+        if (playBeginPosition != 0 && playBeginPosition != -1) {
             long currentPosition = getVideoPlayer().getCurrentPosition();
             totalWatchDuration += (currentPosition - playBeginPosition);
             playBeginPosition = 0;
