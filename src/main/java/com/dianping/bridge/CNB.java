@@ -47,8 +47,8 @@ public class CNB {
                         JSONObject args = new JSONObject();
                         if (params.has("args")) {
                             // "args" is read as a string and parsed again, so it must hold JSON
-                            // object text. A malformed value throws JSONException, which is only
-                            // logged, and no callback is sent.
+                            // object text. A malformed value throws JSONException, which is
+                            // logged and reported back as an error.
                             args = new JSONObject(params.getString("args"));
                         }
                         args.put("isPicasso", true);
@@ -66,6 +66,7 @@ public class CNB {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        jsCallback.handleError("args error");
                     }
                 } else {
                     // A missing "method" key is reported back as an error rather than ignored.
