@@ -115,7 +115,7 @@ public class BridgeHelper {
             this.subscribeKey = subscribeKey;
 
             // Without write storage permission, capture runs only if the callback carries the
-            // matching request code and a granted first result. A denial sends no callback.
+            // matching request code and a granted first result. A denial reports an error.
             if (!PermissionCheckHelper.isPermissionGranted(this.jsHost.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 PermissionCheckHelper.instance().requestPermissions(this.jsHost.getContext(), requestCode,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -130,6 +130,8 @@ public class BridgeHelper {
                                             && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                                         BridgeHelper.this.executeCurrent();
+                                    } else {
+                                        BridgeHelper.this.callback.handleError("no permission");
                                     }
                                 }
                             }
