@@ -108,8 +108,8 @@ public class KnbBridgeHelper {
             this.method =  key;
             this.argJson = json;
             this.callbackId = callbackId;
-            // Only write-storage permission is checked. If it is denied, the listener does
-            // nothing, so callback receives no reply.
+            // Only write-storage permission is checked. If it is denied, the listener reports
+            // a failure to the callback.
             if (PermissionCheckHelper.isPermissionGranted(this.cnbJsHost.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 doKnbForChoose();
             } else {
@@ -121,6 +121,8 @@ public class KnbBridgeHelper {
                                 if (requestCode == REQUEST_PERMISSION_CODE ) {
                                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                                         doKnbForChoose();
+                                    } else {
+                                        cnbCallback.callbackFail("permission denied");
                                     }
                                 }
                             }
