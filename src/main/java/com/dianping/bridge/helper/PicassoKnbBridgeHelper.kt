@@ -60,7 +60,7 @@ object PicassoKnbBridgeHelper {
                 cnbPicassoCallBack.callbackFail("no jsHandler")
                 return
             }
-            if (!KnbBridgeHelper.doKnb(cnbJsHost, jsBridge, jsBridge.jsBean().callbackId, cnbPicassoCallBack)) {
+            if (!doKnb(cnbJsHost, jsBridge, jsBridge.jsBean().callbackId, cnbPicassoCallBack)) {
                 cnbPicassoCallBack.callbackFail("jsHandler do error")
             }
         } else {
