@@ -221,7 +221,7 @@ public class BaseJsHost implements JsHost {
 
     @Override
     public Activity getActivity() {
-        return (Activity) this.context;
+        return this.context instanceof Activity ? (Activity) this.context : null;
     }
 
     public boolean isActivated() {
