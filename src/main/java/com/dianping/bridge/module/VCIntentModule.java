@@ -61,7 +61,7 @@ public class VCIntentModule {
                     if (reqCode == REQ_OPENSCHEME_FOR_RESULT && data != null) {
                         String result = data.getStringExtra("ResultData");//返回信息的接受
                         try {
-                            callback.sendSuccess(new JSONObject(result));
+                            callback.sendSuccess(result == null ? new JSONObject() : new JSONObject(result));
                         } catch (JSONException e) {
                             e.printStackTrace();
                             callback.sendSuccess(new JSONObject());
