@@ -56,10 +56,10 @@ public class DiskCache {
 
     private final HashMap<String, Object> keyLocks = new HashMap<>();
     /**
-     * With an unbounded LinkedBlockingQueue the pool never grows past its 5 core threads, so up to
-     * five disk tasks run at once and their completion order is not fixed.
+     * With a single thread and an unbounded LinkedBlockingQueue, disk tasks run one at a time in
+     * the order they were submitted.
      */
-    ThreadPoolExecutor executor = new ThreadPoolExecutor(5, 10, 30L, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
+    ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 30L, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
     Handler mainHandler = new Handler(Looper.getMainLooper()) {
     };
 
@@ -265,6 +265,8 @@ public class DiskCache {
         unmarkPending(pendingKey);
         if (sync) {
             putMemory(pendingKey, data);
+        } else {
+            removeMemory(pendingKey);
         }
         executor.submit(new Runnable() {
             public void run() {
@@ -276,8 +278,10 @@ public class DiskCache {
                 if (file == null)
                     return;
                 synchronized (getKeyLock(key)) {
-                    if (isPending(pendingKey))
+                    if (isPending(pendingKey)) {
+                        releaseKeyLocks();
                         return;
+                    }
 
                     OverlayManager.writeBytes(file, data, group, key);
 
@@ -302,6 +306,8 @@ public class DiskCache {
         unmarkPending(pendingKey);
         if (sync) {
             putMemory(pendingKey, data);
+        } else {
+            removeMemory(pendingKey);
         }
         executor.submit(new Runnable() {
             public void run() {
@@ -312,8 +318,10 @@ public class DiskCache {
                     return;
                 synchronized (getKeyLock(key)) {
 
-                    if (isPending(pendingKey))
+                    if (isPending(pendingKey)) {
+                        releaseKeyLocks();
                         return;
+                    }
 
                     OverlayManager.writeString(file, data, group, key);
                     releaseKeyLocks();
@@ -333,6 +341,8 @@ public class DiskCache {
         unmarkPending(pendingKey);
         if (sync) {
             putMemory(pendingKey, data);
+        } else {
+            removeMemory(pendingKey);
         }
         executor.submit(new Runnable() {
             public void run() {
@@ -343,8 +353,10 @@ public class DiskCache {
                     return;
                 synchronized (getKeyLock(key)) {
 
-                    if (isPending(pendingKey))
+                    if (isPending(pendingKey)) {
+                        releaseKeyLocks();
                         return;
+                    }
 
                     OverlayManager.writeParcelable(file, data, group, key);
                     releaseKeyLocks();
@@ -368,6 +380,8 @@ public class DiskCache {
         unmarkPending(pendingKey);
         if (sync) {
             putMemory(pendingKey, object);
+        } else {
+            removeMemory(pendingKey);
         }
         executor.submit(new Runnable() {
             public void run() {
@@ -378,8 +392,10 @@ public class DiskCache {
                     return;
                 synchronized (getKeyLock(key)) {
 
-                    if (isPending(pendingKey))
+                    if (isPending(pendingKey)) {
+                        releaseKeyLocks();
                         return;
+                    }
 
                     OverlayManager.writeSerializable(file, object, group, key);
                     releaseKeyLocks();
@@ -551,9 +567,11 @@ public class DiskCache {
                 // disk.
                 if (!isPending(pendingKey))
                     return;
-                synchronized (getKeyLock(pendingKey)) {
-                    if (!isPending(pendingKey))
+                synchronized (getKeyLock(key)) {
+                    if (!isPending(pendingKey)) {
+                        releaseKeyLocks();
                         return;
+                    }
                     // Deletes the file from both the cache and permanent trees whatever lifetime
                     // it was stored with.
                     File[] dirs = new File[]{cacheDir, permanentDir};
@@ -586,9 +604,11 @@ public class DiskCache {
             public void run() {
                 if (!isPending(pendingKey))
                     return;
-                synchronized (getKeyLock(pendingKey)) {
-                    if (!isPending(pendingKey))
+                synchronized (getKeyLock(key)) {
+                    if (!isPending(pendingKey)) {
+                        releaseKeyLocks();
                         return;
+                    }
                     // Only a file still fresh under the given time is found and deleted here. A
                     // stale one is already deleted inside findValidFile.
                     File file = findValidFile(key, group, time);
