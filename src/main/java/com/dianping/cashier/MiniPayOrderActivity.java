@@ -175,10 +175,11 @@ public class MiniPayOrderActivity extends MerchantActivity implements View.OnCli
 		if (productCode < 0) {
 			Toast.makeText(this, R.string.none_product, Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 
 		// The order id must parse to a positive integer.
-		if (orderId == null || Integer.valueOf(orderId) <= 0) {
+		if (orderId == null || !isPositiveInt(orderId)) {
 			finish();
 		} else {
 			// Without a passed token, a logged-in account's token is used. Otherwise the activity
@@ -202,6 +203,14 @@ public class MiniPayOrderActivity extends MerchantActivity implements View.OnCli
 				setupRemainTime();
 				updateView();
 			}
+		}
+	}
+
+	private static boolean isPositiveInt(String value) {
+		try {
+			return Integer.parseInt(value) > 0;
+		} catch (NumberFormatException e) {
+			return false;
 		}
 	}
 
@@ -1166,7 +1175,7 @@ public class MiniPayOrderActivity extends MerchantActivity implements View.OnCli
 			for (DPObject paymentTool : dpPaymentToolList) { // 选择最近一次支付方式
 				if (dpCurrentPaymentTool == null && paymentTool.getBoolean("IsLastUsed")) {
 					dpCurrentPaymentTool = paymentTool;
-					currentPaymentToolHasEventDiscount = paymentTool.getDouble("MyUserWallet") > 0;
+					currentPaymentToolHasEventDiscount = paymentTool.getDouble("EventDiscountAmount") > 0;
 
 					if (TextUtils.isEmpty(dpCurrentPaymentTool.getString("BankName"))) {
 						dpBankElement = null;
