@@ -119,6 +119,8 @@ public class UserChatActivity extends MerchantActivity implements View.OnClickLi
     private void reloadList() {
         pullToRefreshListView.getRefreshableView().setSelection(listAdapter.list.size());
         listAdapter.list.clear();
+        listAdapter.msgIdMax = 0;
+        listAdapter.msgIdMin = 0;
         listAdapter.finish();
 
         listAdapter.historyFetch();
@@ -298,7 +300,7 @@ public class UserChatActivity extends MerchantActivity implements View.OnClickLi
         }
 
         /**
-         * The bounds only widen and are never reset, not even by reloadList clearing the list.
+         * The bounds only widen here; reloadList resets them to 0 when it clears the list.
          * While msgIdMin is 0, the next entry sets it, even one with id 0. Example: ids 0, 7, 3
          * give max 7, and min goes 0, then 7, then 3.
          */

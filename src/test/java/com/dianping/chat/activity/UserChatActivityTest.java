@@ -113,4 +113,20 @@ public class UserChatActivityTest {
         }
         assertTrue(done.call());
     }
+
+    @Test
+    public void theChatStillShowsItsMessagesWhenTheShopComesBackToIt() throws Exception {
+        chat.fromUser("请问周六有档期吗");
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://userchat?userid=u1&shopid=s1"));
+        ActivityController<UserChatActivity> controller = Robolectric.buildActivity(UserChatActivity.class, intent).setup();
+        UserChatActivity activity = controller.get();
+        try {
+            waitFor(() -> texts(activity).contains("请问周六有档期吗"));
+            // leaving and coming back loads the list again, from the newest page
+            controller.pause().resume();
+            waitFor(() -> texts(activity).contains("请问周六有档期吗"));
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
 }
