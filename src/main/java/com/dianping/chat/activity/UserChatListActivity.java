@@ -112,13 +112,14 @@ public class UserChatListActivity extends MerchantActivity {
         /**
          * Resizes the list to the result length, then replaces entries by position where equals
          * fails. Example: with 3 cached entries and 5 results, result[3] and result[4] are
-         * appended. Appended entries are the same objects compared below, so they do not set
-         * changed by themselves.
+         * appended. Appended entries are the same objects compared below, so a change in size
+         * sets changed directly.
          */
         private void pullRefreshUpdate(ChatListItemEntity[] result, boolean forceUpdate) {
             boolean changed = false;
             if (result.length > 0) {
                 if (result.length != list.size()) {
+                    changed = true;
                     if (result.length > list.size()) {
                         while (list.size() < result.length) {
                             list.add(result[list.size()]);
