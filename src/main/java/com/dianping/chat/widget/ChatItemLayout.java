@@ -34,6 +34,7 @@ public class ChatItemLayout extends LinearLayout implements FullRequestHandle<MA
     private ImageView fail;
     private boolean sending = false;
     private MApiRequest sendRequest;
+    private ChatItemEntity sendData;
     private BaseAdapter adapter;
 
     public ChatItemLayout(Context context, AttributeSet attrs) {
@@ -128,6 +129,7 @@ public class ChatItemLayout extends LinearLayout implements FullRequestHandle<MA
         // onRequestFailed, so repeat calls while sending do nothing.
         if (!sending) {
             sending = true;
+            sendData = data;
             StringBuffer url = new StringBuffer();
             url.append("https://mapi.dianping.com/mapi/dpwedmer/sendmessagetouseraction.bin?")
                     .append("shopid=").append(shopId)
@@ -177,12 +179,12 @@ public class ChatItemLayout extends LinearLayout implements FullRequestHandle<MA
             } else {
                 String msgIdStr = result.getString("Title");
                 // Title must hold a decimal integer, or Integer.valueOf throws.
-                data.id = Integer.valueOf(msgIdStr);
-                data.local = false;
+                sendData.id = Integer.valueOf(msgIdStr);
+                sendData.local = false;
                 // setAdapter must have been given a UserChatActivity.ListAdepter before any send
                 // completes.
                 UserChatActivity.ListAdepter adapter = (UserChatActivity.ListAdepter) this.adapter;
-                adapter.uniqueMessage(data);
+                adapter.uniqueMessage(sendData);
             }
         }
     }
