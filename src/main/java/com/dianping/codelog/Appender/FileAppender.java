@@ -90,7 +90,8 @@ public final class FileAppender implements Appender {
     private AtomicLong mCount;
 
     /**
-     * write() queues work on this pool, so up to five writes can use the shared writer at once.
+     * write() queues work on this pool; each task takes this appender's lock, so one write at a
+     * time uses the shared writer.
      */
     private ExecutorService mPool = Executors.newFixedThreadPool(5);
 
@@ -358,6 +359,7 @@ public final class FileAppender implements Appender {
         // The new file is opened first, and the name switches to it only after the trim. The 800
         // ms sleep in deletePreLog blocks the calling thread.
         String newFileName = System.currentTimeMillis() + LOG_FILE;
+        flushAndCloseWriter();
         mBufferedWriter = newBufferedWriter(newFileName);
         if (mBufferedWriter != null) {
             if (deletePreLog(FileAppender.DELAY_GET_SORTED_FILES_TIME)) {
@@ -385,13 +387,14 @@ public final class FileAppender implements Appender {
         mPool.execute(new Runnable() {
             @Override
             public void run() {
+                synchronized (FileAppender.this) {
 
                 // The limit counts characters, not UTF-8 bytes, so a file of non-ASCII text can
                 // hold more bytes than A_LOG_FILE_SIZE.
                 mCount.addAndGet(msg.length());
-                // The message that reaches the limit is not written here. After a successful reset
-                // it is queued again for the new file.
-                if (mCount.get() < A_LOG_FILE_SIZE) {
+                // The message that reaches the limit is not written here, unless it is the first
+                // in the file. After a successful reset it is queued again for the new file.
+                if (mCount.get() < A_LOG_FILE_SIZE || mCount.get() == msg.length()) {
                     try {
                         mBufferedWriter.write(msg + "\n");
                         // Flushing each message keeps entries on disk if the process dies.
@@ -406,6 +409,7 @@ public final class FileAppender implements Appender {
                     } else {
                         LogLog.e(TAG, "reset fail...");
                     }
+                }
                 }
             }
         });
