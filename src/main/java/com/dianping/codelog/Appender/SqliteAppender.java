@@ -104,6 +104,9 @@ public class SqliteAppender implements Appender {
                 str += ob == null ? "" : ob.toString() + ",";
             }
         }
+        if (str.endsWith(",")) {
+            str = str.substring(0, str.length() - 1);
+        }
         str = "[" + str + "]";
         return str;
     }
