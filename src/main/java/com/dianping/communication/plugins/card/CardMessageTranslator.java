@@ -15,6 +15,9 @@ import com.meituan.android.paladin.b;
 
 import org.json.JSONObject;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 /**
  * The holder class gives a lazily created singleton. JVM class initialisation makes the first
  * getInstance call thread-safe.
@@ -71,6 +74,7 @@ public class CardMessageTranslator extends BaseMessageTranslator<PicassoMessage>
         if (mContext != null && mContext.get() != null) {
             // The view-controller input is built asynchronously. The result is set on the message
             // only through onNext.
+            final CountDownLatch latch = new CountDownLatch(1);
             picassoVCInput.load(mContext.get()).subscribe(new PicassoSubscriber<PicassoVCInput>() {
                         @Override
                         public void onCompleted() {
@@ -83,7 +87,7 @@ public class CardMessageTranslator extends BaseMessageTranslator<PicassoMessage>
                             // without a VC input.
                             synchronized (lock) {
                                 try {
-                                    lock.notifyAll();
+                                    latch.countDown();
                                 } catch (Exception e1) {
                                     e1.printStackTrace();
                                 }
@@ -95,7 +99,7 @@ public class CardMessageTranslator extends BaseMessageTranslator<PicassoMessage>
                             synchronized (lock) {
                                 picassoMessage.picassoVCInput(vcInput);
                                 try {
-                                    lock.notifyAll();
+                                    latch.countDown();
                                 } catch (Exception e1) {
                                     e1.printStackTrace();
                                 }
@@ -104,14 +108,12 @@ public class CardMessageTranslator extends BaseMessageTranslator<PicassoMessage>
                     }
             );
             // Block until the Picasso input has loaded or the timeout elapses
-            synchronized (lock) {
-                try {
-                    // When the timeout passes, the message is returned whether or not
-                    // picassoVCInput was set.
-                    lock.wait(4000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+            try {
+                // When the timeout passes, the message is returned whether or not
+                // picassoVCInput was set.
+                latch.await(4000, TimeUnit.MILLISECONDS);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
         }
     }
