@@ -99,6 +99,7 @@ public class PicassoMessageTranslator extends BaseMessageTranslator<PicassoMessa
 
         if (mContext != null &&  mContext.get() != null) {
             // Without a context the input is never loaded and the message gets no picassoVCInput.
+            final boolean[] done = new boolean[1];
             vcInput.load(mContext.get())
                     //将数据填充封装message中
                     .subscribe(new PicassoSubscriber<PicassoVCInput>() {
@@ -111,6 +112,7 @@ public class PicassoMessageTranslator extends BaseMessageTranslator<PicassoMessa
                         public void onError(Throwable e) {
                             // On error the waiting thread is woken with no input set.
                             synchronized (lock) {
+                                done[0] = true;
                                 try {
                                     lock.notifyAll();
                                 } catch (Exception ee) {
@@ -124,6 +126,7 @@ public class PicassoMessageTranslator extends BaseMessageTranslator<PicassoMessa
                             synchronized (lock) {
                                 // Set under the lock so the waiting thread sees it once woken.
                                 message.picassoVCInput(bean);
+                                done[0] = true;
                                 try {
                                     lock.notifyAll();
                                 } catch (Exception e) {
@@ -136,7 +139,12 @@ public class PicassoMessageTranslator extends BaseMessageTranslator<PicassoMessa
                 try {
                     // Blocks the calling thread for up to 4000 ms; after the timeout the method
                     // returns even if no picassoVCInput has been set.
-                    lock.wait(4000);
+                    long deadline = System.currentTimeMillis() + 4000;
+                    long remaining = 4000;
+                    while (!done[0] && remaining > 0) {
+                        lock.wait(remaining);
+                        remaining = deadline - System.currentTimeMillis();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
