@@ -44,6 +44,7 @@ class RobotIntentViewHolder<MESSAGE extends BaseMessage> extends BaseMessageView
 
     @Override
     public void onBind(final MESSAGE message) {
+        tvContent.setTag(message);
         // The message id doubles as the answer's state: once it is "updateType_-1" (added) or
         // "updateType_-2" (cancelled), a rebind shows the fixed result text instead of the links.
         if (message.getMessageId().equals("updateType_-1")) {
@@ -66,7 +67,9 @@ class RobotIntentViewHolder<MESSAGE extends BaseMessage> extends BaseMessageView
                                 // The new id is stored on the message so a recycled view still
                                 // shows "added" on its next bind.
                                 message.messageId("updateType_-1");
-                                tvContent.setText("已成功添加该答案");
+                                if (tvContent.getTag() == message) {
+                                    tvContent.setText("已成功添加该答案");
+                                }
                             } else {
                                 String msg = object.getString("msg");
                                 try {
