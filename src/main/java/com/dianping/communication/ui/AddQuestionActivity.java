@@ -203,7 +203,7 @@ public class AddQuestionActivity extends FragmentActivity implements RequestList
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 imgBtn.setImageResource(PaladinResources.resolve(R.drawable.bell_menuitem_emotion));
-                v.setTag(TAG_E);
+                imgBtn.setTag(TAG_E);
                 isDescription = true;
                 isContent = false;
                 // Points emotion output at the touched editor before the keyboard opens.
@@ -243,7 +243,7 @@ public class AddQuestionActivity extends FragmentActivity implements RequestList
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 imgBtn.setImageResource(PaladinResources.resolve(R.drawable.bell_menuitem_emotion));
-                v.setTag(TAG_E);
+                imgBtn.setTag(TAG_E);
                 isContent = true;
                 isDescription = false;
                 emotionLayout.setDisplay(getFocusView());
@@ -392,7 +392,7 @@ public class AddQuestionActivity extends FragmentActivity implements RequestList
         }
         if (knowledge.getBoolean("addOnlineQaList")) {
             checkOnline.setChecked(true);
-            checkOffline.setClickable(true);
+            checkOnline.setClickable(true);
         } else {
             checkOnline.setEnabled(false);
         }
