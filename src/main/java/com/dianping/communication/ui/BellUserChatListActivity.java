@@ -23,8 +23,10 @@ public class BellUserChatListActivity extends FragmentActivity implements TitleB
         setContentView(PaladinResources.resolve(R.layout.activity_userchat_list));
         // commitAllowingStateLoss lets the add go through even after state was saved. The cost is
         // that the add may be missing after a restore.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.bell_chatlist_container, new BellUserChatListFragment(), "bell_user_chat_list_fragment")
-                .commitAllowingStateLoss();
+        if (getSupportFragmentManager().findFragmentByTag("bell_user_chat_list_fragment") == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.bell_chatlist_container, new BellUserChatListFragment(), "bell_user_chat_list_fragment")
+                    .commitAllowingStateLoss();
+        }
     }
 }
