@@ -1,6 +1,6 @@
 package com.dianping.communication.ui;
 
-import android.app.DialogFragment;
+import android.support.v4.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -99,13 +99,13 @@ public class QuickSettingAct extends FragmentActivity implements
             }
 
             public void onQuickListReceived(QuickReplyListDo quickDo) {
-                // A null or empty result leaves the current rows in place. Only a non-empty result
-                // replaces both lists, which are cleared together so positions stay aligned.
-                if (quickDo != null && quickDo.quickReplyDoList != null
-                        && quickDo.quickReplyDoList.length > 0) {
+                // A null result leaves the current rows in place. Any other result, empty included
+                // (an empty list comes as a null array), replaces both lists, which are cleared
+                // together so positions stay aligned.
+                if (quickDo != null) {
                     list.clear();
                     quickReplyDoList.clear();
-                    for (QuickReplyDo quickReplyDo : quickDo.quickReplyDoList) {
+                    for (QuickReplyDo quickReplyDo : quickDo.quickReplyDoList != null ? quickDo.quickReplyDoList : new QuickReplyDo[0]) {
                         quickReplyDoList.add(quickReplyDo);
                         list.add(quickReplyDo.quickReplyName);
                     }
@@ -194,7 +194,7 @@ public class QuickSettingAct extends FragmentActivity implements
                     public void onOperateResult(
                             QuickReplyOperateResultDo result) {
                         getQuickList();
-                        DialogFragment dialog = (DialogFragment) getFragmentManager()
+                        DialogFragment dialog = (DialogFragment) getSupportFragmentManager()
                                 .findFragmentByTag("addQuick");
                         if (dialog != null) {
                             dialog.dismiss();
@@ -227,7 +227,7 @@ public class QuickSettingAct extends FragmentActivity implements
                             // On success the rows reload and "editQuick" is dismissed. On error
                             // only a toast is shown.
                             getQuickList();
-                            DialogFragment dialog = (DialogFragment) getFragmentManager()
+                            DialogFragment dialog = (DialogFragment) getSupportFragmentManager()
                                     .findFragmentByTag("editQuick");
                             if (dialog != null) {
                                 dialog.dismiss();

@@ -573,4 +573,22 @@ public class BellChatActivityTest {
         }
         return texts;
     }
+
+    @Test
+    public void deletingTheShopsLastQuickReplyEmptiesTheSettingsList() throws Exception {
+        ActivityController<QuickSettingAct> settings = Robolectric.buildActivity(QuickSettingAct.class).setup();
+        try {
+            QuickSettingAct activity = settings.get();
+            final ListView list = activity.findViewById(R.id.quickList);
+            activity.findViewById(R.id.quickAdd).performClick();
+            confirm(activity, "addQuick", "您好，请问几位？");
+            AppStart.idleUntil(() -> list.getAdapter().getCount() == 1);
+
+            list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+            pick(activity, 1);
+            AppStart.idleUntil(() -> list.getAdapter().getCount() == 0);
+        } finally {
+            settings.pause().stop().destroy();
+        }
+    }
 }
