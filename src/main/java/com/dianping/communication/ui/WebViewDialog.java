@@ -45,7 +45,7 @@ public class WebViewDialog extends DialogFragment implements IBusinessDialogView
         dialogView.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String pageInfoKey = AppUtil.generatePageInfoKey(this);
+                String pageInfoKey = AppUtil.generatePageInfoKey(WebViewDialog.this);
                 Statistics.getChannel("cbg").writeModelClick(pageInfoKey, "b_cbg_fx4lx96n_mc", null, "c_klntexcw");
                 // agreementCode is 0 when the argument is absent, since Bundle.getInt defaults to
                 // 0.
@@ -57,7 +57,7 @@ public class WebViewDialog extends DialogFragment implements IBusinessDialogView
             @Override
             public void onClick(View v) {
                 if(getActivity()!=null) {
-                    String pageInfoKey = AppUtil.generatePageInfoKey(this);
+                    String pageInfoKey = AppUtil.generatePageInfoKey(WebViewDialog.this);
                     Statistics.getChannel("cbg").writeModelClick(pageInfoKey, "b_cbg_e4z2z3gn_mc", null, "c_klntexcw");
                     // Cancel ends the whole host activity, not just this dialog.
                     getActivity().finish();
