@@ -192,6 +192,7 @@ public class BellUserChatListFragment extends Fragment implements FragmentStateL
         // The branch order sets priority: no permission beats all shops closed, which beats
         // unfinished setup. The tag records which empty state won, and showEmpty and showData
         // check it.
+        emptyLayout.removeAllViews();
         if (config != null && !config.hasPermission) {
             View layout = LayoutInflater.from(getActivity()).inflate(com.meituan.android.paladin.b.a(R.layout.user_chat_list_empty), null);
             ImageView ivIcon = (ImageView) layout.findViewById(R.id.emptyImage);
@@ -346,8 +347,8 @@ public class BellUserChatListFragment extends Fragment implements FragmentStateL
         // built and the tab row is hidden.
         boolean isShowTab = dtoList != null && dtoList.length > 1;
         if (!isShowTab) {
-            if (dtoList == null) {
-                // A null list falls back to the type 1 user chat list.
+            if (dtoList == null || dtoList.length == 0) {
+                // A null or empty list falls back to the type 1 user chat list.
                 createUserChatList(1);
             } else {
                 // With a single type, types 1 and 2 get a UserChatListFragment and any other type
@@ -385,10 +386,10 @@ public class BellUserChatListFragment extends Fragment implements FragmentStateL
         viewPager.setAdapter(adapter);
 
         if (isShowTab) {
-            // Tab i is labelled from dtoList[i], so tab and label line up only when no entry was
-            // skipped as null above.
-            for (int i = 0; i < dtoList.length; i++) {
-                TabLayout.Tab tab = tabLayout == null ? null : tabLayout.getTabAt(i);
+            // Tabs are labelled from the non-null entries in order, matching the pages built above.
+            for (int i = 0, t = 0; i < dtoList.length; i++) {
+                if (dtoList[i] == null) continue;
+                TabLayout.Tab tab = tabLayout == null ? null : tabLayout.getTabAt(t++);
                 if (tab != null) {
                     tab.setText(dtoList[i].typeName);
                 }
