@@ -82,6 +82,7 @@ public class NewPreviewImageFragment extends DialogFragment {
         Object tag = v.getTag();
         if (tag != null && tag instanceof DPZoomImageView) {
             final DPZoomImageView imageView = (DPZoomImageView) tag;
+            progressDialog.show();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
