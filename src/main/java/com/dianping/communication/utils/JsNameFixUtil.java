@@ -22,7 +22,7 @@ public class JsNameFixUtil {
             jsName = names[names.length - 1];
         }
         if (jsName.endsWith(".js")) {
-            return jsName.replace(".js", "");
+            return jsName.substring(0, jsName.length() - ".js".length());
         } else {
             return jsName;
         }
