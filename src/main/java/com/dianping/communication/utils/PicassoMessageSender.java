@@ -91,8 +91,8 @@ public class PicassoMessageSender {
             public void onPicassoVcReady(PicassoVCInput que) {
                 PicassoMessage picassoMessage1 = picassoMessage;
                 picassoMessage1.picassoVCInput(que);
-                // Sending needs a non-null view; otherwise the loaded message is dropped.
-                if (view != null) {
+                // Sending needs a non-null view and presenter; otherwise the loaded message is dropped.
+                if (view != null && view.getPresenter() != null) {
                     view.getPresenter().sendMessage(picassoMessage1);
                 }
             }
