@@ -87,7 +87,7 @@ public class SendPicassoHelper {
             @Override
             public void onNext(PicassoVCInput picassoVCInput) {
                 picassoMessage.picassoVCInput(picassoVCInput);
-                if (view != null) {
+                if (view != null && view.getPresenter() != null) {
                     view.getPresenter().sendMessage(picassoMessage);
                 }
             }
