@@ -41,6 +41,6 @@ public class ToastUtils {
     }
 
     public static void showLongToast(Activity activity, String message) {
-        showToastWithDuration(activity, message, -1);
+        showToastWithDuration(activity, message, Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? Toast.LENGTH_LONG : -1);
     }
 }
