@@ -17,7 +17,7 @@ public class ReportDataFactory {
     public static final String TAG = ReportDataFactory.class.getSimpleName();
     /**
      * SimpleDateFormat is not thread-safe, and this single instance is shared by every
-     * buildCrashHeader call.
+     * buildCrashHeader call, so each call formats while holding its lock.
      */
     private static final SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 
@@ -38,7 +38,11 @@ public class ReportDataFactory {
             exc.put("uuid", UUID.randomUUID().toString());
             exc.put("appId", crashReportData.getAppId());
             exc.put("debug", crashReportData.isDebug());
-            exc.put("crashTime", fmt.format(new Date(System.currentTimeMillis())));
+            String crashTime;
+            synchronized (fmt) {
+                crashTime = fmt.format(new Date(System.currentTimeMillis()));
+            }
+            exc.put("crashTime", crashTime);
             exc.put("platVersion", Build.VERSION.RELEASE);
             exc.put("os-build", Build.ID);
             exc.put("deviceBrand", Build.BRAND);
