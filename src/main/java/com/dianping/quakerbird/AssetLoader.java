@@ -216,7 +216,7 @@ public class AssetLoader {
                     // The gzipped JSON is the raw body, labelled multipart/form-data.
                     RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), gzip(report.toString()));
                     Request request = new Request.Builder()
-                            .url("http://crash-report.example/broker-service/crashlog")
+                            .url("https://crash-report.example/broker-service/crashlog")
                             .header("Accept-Encoding", "gzip")
                             .post(body).build();
                     Response response = httpClient.newCall(request).execute();

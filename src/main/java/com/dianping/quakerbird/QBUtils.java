@@ -63,7 +63,7 @@ public class QBUtils {
      * 24 * 60 * 60 * 1000 = 86,400,000 ms.
      */
     private static final long ONE_DAY = 24 * 60 * 60 * 1000L;
-    private static final String CRASH_URL = "http://catdot.dianping.com/broker-service/crashlog";
+    private static final String CRASH_URL = "https://catdot.dianping.com/broker-service/crashlog";
     private static long firstCrashTime = 0;
     /**
      * At most 20 crash reports per one-day window.

@@ -24,9 +24,9 @@ public class CrashReportHttpService {
 
     private static final SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 
-    private static final String CRASH_URL = "http://crash.example/broker-service/crashlog";
+    private static final String CRASH_URL = "https://crash.example/broker-service/crashlog";
 
-    private static final String DEBUG_CRASH_URL = "http://crash-beta.example/broker-service/crashlog";
+    private static final String DEBUG_CRASH_URL = "https://crash-beta.example/broker-service/crashlog";
 
     /**
      * 同步执行http post请求
@@ -97,7 +97,11 @@ public class CrashReportHttpService {
             object.put("appId", crashReportData.getAppId());
             object.put("debug", crashReportData.isDebug());
             // Uses device-local time and the default locale, formatted as yyyy-MM-dd HH:mm:ss.
-            object.put("crashTime", fmt.format(new Date(System.currentTimeMillis())));
+            String crashTime;
+            synchronized (fmt) {
+                crashTime = fmt.format(new Date(System.currentTimeMillis()));
+            }
+            object.put("crashTime", crashTime);
             object.put("platVersion", Build.VERSION.RELEASE);
             object.put("os-build", Build.ID);
             object.put("deviceBrand", Build.BRAND);
