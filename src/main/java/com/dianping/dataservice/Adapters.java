@@ -1,5 +1,6 @@
 package com.dianping.dataservice;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -20,6 +21,10 @@ public final class Adapters {
     private Adapters() {
     }
 
+    private static Object cached(Object ref) {
+        return ref instanceof WeakReference ? ((WeakReference<?>) ref).get() : null;
+    }
+
     /** The listener as a handler (a FullRequestHandle when it is a RequestListener). */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static RequestHandler handler(final RequestListener2 listener, final Converter converter) {
@@ -30,12 +35,12 @@ public final class Adapters {
             return (RequestHandler) listener;
         }
         synchronized (adapters) {
-            Object a = adapters.get(listener);
+            Object a = cached(adapters.get(listener));
             if (a instanceof ListenerHandler) {
                 return (RequestHandler) a;
             }
             ListenerHandler h = new ListenerHandler(listener, converter);
-            adapters.put(listener, h);
+            adapters.put(listener, new WeakReference<Object>(h));
             return h;
         }
     }
@@ -50,12 +55,12 @@ public final class Adapters {
             return (RequestListener2) handler;
         }
         synchronized (adapters) {
-            Object a = adapters.get(handler);
+            Object a = cached(adapters.get(handler));
             if (a instanceof HandlerListener) {
                 return (RequestListener2) a;
             }
             HandlerListener l = new HandlerListener(handler, converter);
-            adapters.put(handler, l);
+            adapters.put(handler, new WeakReference<Object>(l));
             return l;
         }
     }
