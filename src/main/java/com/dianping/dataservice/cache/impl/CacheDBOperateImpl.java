@@ -197,7 +197,7 @@ public class CacheDBOperateImpl implements ICacheDBOperate {
             e.printStackTrace();
         } finally {
             if (db != null) {
-                db.close();
+                databaseManager.closeDatabase();
             }
         }
     }
