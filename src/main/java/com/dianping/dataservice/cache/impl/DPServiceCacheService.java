@@ -229,6 +229,7 @@ public class DPServiceCacheService implements CacheService {
     @Override
     public void clear() {
         dbOperate.clear();
+        count.set(0);
     }
 
     public synchronized void close() {
