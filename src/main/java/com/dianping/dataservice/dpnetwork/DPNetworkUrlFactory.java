@@ -21,9 +21,9 @@ public class DPNetworkUrlFactory implements URLStreamHandlerFactory {
 
     HttpURLConnection open(URL url, Proxy proxy) {
         String protocol = url.getProtocol();
-        // Only the exact, case-sensitive "http" passes, so an https URL reaching this method
-        // throws IllegalArgumentException.
-        if (!protocol.equals("http")) {
+        // Only the exact, case-sensitive "http" and "https" pass; any other protocol reaching
+        // this method throws IllegalArgumentException.
+        if (!protocol.equals("http") && !protocol.equals("https")) {
             throw new IllegalArgumentException("Unexpected protocol: " + protocol);
         }
         return new HttpURLConnectionImpl(url, networkService, proxy);
