@@ -68,8 +68,14 @@ public class HttpURLConnectionImpl extends HttpURLConnection {
 
     @Override
     public void setRequestProperty(String field, String newValue) {
-        // Acts as add: the first value for a name wins, and later calls for the same name,
-        // compared case-insensitively, are ignored rather than replacing it.
+        // Replaces any earlier value for the same name, compared case-insensitively.
+        if (field != null) {
+            for (int i = mReqHeaders.size() - 1; i >= 0; i--) {
+                if (mReqHeaders.get(i).getName().equalsIgnoreCase(field)) {
+                    mReqHeaders.remove(i);
+                }
+            }
+        }
         addRequestProperty(field, newValue);
     }
 
@@ -152,8 +158,15 @@ public class HttpURLConnectionImpl extends HttpURLConnection {
 
     @Override
     public int getResponseCode() throws IOException {
-        // Forces the request to run. Any IOException from it reaches the caller.
-        getInputStream();
+        // Forces the request to run. An IOException reaches the caller only when no HTTP status
+        // arrived.
+        try {
+            getInputStream();
+        } catch (IOException e) {
+            if (mDPResponse == null || mDPResponse.statusCode() <= 0) {
+                throw e;
+            }
+        }
         return mDPResponse != null ? mDPResponse.statusCode() : -1;
     }
 
