@@ -42,6 +42,7 @@ public class DPNetworkCacheService implements CacheService {
     }
 
     public synchronized void close() {
+        dbHelper.close();
     }
 
     /**

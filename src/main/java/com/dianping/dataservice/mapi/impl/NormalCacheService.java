@@ -36,7 +36,7 @@ public class NormalCacheService implements CacheService {
 	}
 
 	public synchronized void close() {
-
+		dbHelper.close();
 	}
 
 	public int trimToCount(int count) {
