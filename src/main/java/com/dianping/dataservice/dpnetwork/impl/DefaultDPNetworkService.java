@@ -268,8 +268,8 @@ public class DefaultDPNetworkService implements DPNetworkService {
     }
 
     /**
-     * The preprocessor receives the interceptor's result, which is null when no interceptor is
-     * set. A null final result falls back to the raw response.
+     * The preprocessor receives the interceptor's result, or the raw response when that result is
+     * null. A null final result falls back to the raw response.
      */
     private void onNetworkRequestFailed(Session session, DPNetworkRequest request,
                                         DPNetworkResponse response) {
@@ -277,6 +277,10 @@ public class DefaultDPNetworkService implements DPNetworkService {
         DPNetworkResponse resp = null;
         if (dpNetworkConfig.getResponseInterceptor() != null) {
             resp = dpNetworkConfig.getResponseInterceptor().processResponse(request, response);
+        }
+
+        if (resp == null) {
+            resp = response;
         }
 
         if (session.handler instanceof PreprocessorRequestHandler) {
