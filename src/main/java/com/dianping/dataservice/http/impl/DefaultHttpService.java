@@ -14,6 +14,7 @@ import com.dianping.dataservice.http.HttpService;
 import com.dianping.nvnetwork.NvURLConnectionFactory;
 import com.dianping.util.Log;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -163,13 +164,18 @@ public class DefaultHttpService implements HttpService {
                 InputStream body = req.input();
                 if (body != null) {
                     conn.setDoOutput(true);
-                    final int total = Math.max(body.available(), 0);
+                    ByteArrayOutputStream whole = new ByteArrayOutputStream();
+                    byte[] buf = new byte[4096];
+                    int n;
+                    while ((n = body.read(buf)) > 0) {
+                        whole.write(buf, 0, n);
+                    }
+                    body = new ByteArrayInputStream(whole.toByteArray());
+                    final int total = whole.size();
                     if (total > 0) {
                         conn.setFixedLengthStreamingMode(total);
                     }
                     OutputStream out = conn.getOutputStream();
-                    byte[] buf = new byte[4096];
-                    int n;
                     int sent = 0;
                     while ((n = body.read(buf)) > 0) {
                         if (aborted) {
