@@ -214,6 +214,8 @@ public class DirectTunnelHttpService implements HttpService {
                 }
             } catch (Exception e) {
                 log("out.err(), " + e.getMessage());
+                Socket sk = socket;
+                if (sk != null) try { sk.close(); } catch (Exception ex) {}
             }
             postBreak();
         }
@@ -279,7 +281,7 @@ public class DirectTunnelHttpService implements HttpService {
             // check timeout
             if (msg.what == 5) {
                 ArrayList<Session> list = null;
-                long now = SystemClock.elapsedRealtime() - 10;
+                long now = SystemClock.elapsedRealtime() + 10;
                 for (Session s : runnings.values()) {
                     if (s.timeout < now) {
                         if (list == null) list = new ArrayList<Session>();
@@ -418,7 +420,7 @@ public class DirectTunnelHttpService implements HttpService {
 
     protected byte[] transferBody(InputStream body) {
         if (body != null) try {
-            if (body.markSupported()) body.mark(0);
+            if (body.markSupported()) body.mark(Integer.MAX_VALUE);
             int len0 = body.available();
             ByteArrayOutputStream bao = new ByteArrayOutputStream(len0 <= 0 ? 4096 : len0);
             byte[] buf = new byte[4096];
