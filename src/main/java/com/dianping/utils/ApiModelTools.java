@@ -28,7 +28,7 @@ public class ApiModelTools {
             // Marking before the read and resetting after lets a mark-capable stream be read again
             // later; other streams are left consumed.
             if (input.markSupported())
-                input.mark(0);
+                input.mark(Integer.MAX_VALUE);
 
             int size = input.available();
             // available() is only a hint; 4096 is used when it reports zero, and the output grows

@@ -315,7 +315,7 @@ public class RxAndroidTunnelService extends Tunnel implements RxHttpService {
         try {
             // Marking and resetting lets the same stream be read again after the body is copied.
             if (is.markSupported()) {
-                is.mark(0);
+                is.mark(Integer.MAX_VALUE);
             }
             int availableSize = is.available();
             // available() is only a capacity hint. Zero or a negative value falls back to 4096

@@ -403,7 +403,7 @@ public class MapiModule extends PicassoModule{
         }
         try {
             if (inputStream.markSupported()) {
-                inputStream.mark(0);
+                inputStream.mark(Integer.MAX_VALUE);
             }
             int total = inputStream.available();
             int count = -1;

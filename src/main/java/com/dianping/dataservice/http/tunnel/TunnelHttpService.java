@@ -68,9 +68,9 @@ public class TunnelHttpService implements HttpService {
 				onResponse(response);
 			}
 			if (msg.what == 5) {
-				// A session counts as expired only once its absolute deadline is more than 10 ms
-				// in the past.
-				long deadtime = SystemClock.elapsedRealtime() - 10;
+				// A session counts as expired once its absolute deadline is less than 10 ms
+				// in the future.
+				long deadtime = SystemClock.elapsedRealtime() + 10;
 				ArrayList<Session> sessions = null;
 				// Expired sessions are collected first and removed afterwards, so the map is not
 				// changed while it is being iterated.
@@ -236,7 +236,7 @@ public class TunnelHttpService implements HttpService {
 				if (in.markSupported()) {
 					// The stream is marked and reset so the caller's body can be read again.
 					// available() only sizes the first buffer, which falls back to 4096.
-					in.mark(0);
+					in.mark(Integer.MAX_VALUE);
 				}
 				final int length = in.available();
 				final ByteArrayOutputStream out = new ByteArrayOutputStream(length <= 0 ? 4096 : length);
@@ -357,6 +357,13 @@ public class TunnelHttpService implements HttpService {
 				}
 			} catch (Exception e) {
 				log("out.err(), " + e.getMessage());
+				Socket socket0 = socket;
+				try {
+					if (socket0 != null) {
+						socket0.close();
+					}
+				} catch (Exception e1) {
+				}
 			}
 			// If connecting failed, the code is 0 (STATUS_CODE_EXIT).
 			postBreak(rc ? STATUS_CODE_BREAK : 0);

@@ -247,7 +247,7 @@ public class RxAndroidUtnConnectionService extends UtnPingConnection implements 
         if (ins != null) {
             try {
                 if (ins.markSupported()) {
-                    ins.mark(0);
+                    ins.mark(Integer.MAX_VALUE);
                 }
                 int n = 0;
                 if ((n = ins.available()) <= 0) {

@@ -257,7 +257,7 @@ public class NioTunnel extends BaseTunnel implements IdleHttpService {
         }
         try {
             if (is.markSupported()) {
-                is.mark(0);
+                is.mark(Integer.MAX_VALUE);
             }
             final int BUFFER_SIZE = 4096;
             int availabeSize;
