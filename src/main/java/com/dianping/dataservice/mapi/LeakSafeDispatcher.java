@@ -40,6 +40,7 @@ public class LeakSafeDispatcher implements RequestListener<MApiRequestSpec, MApi
         // is aborted.
         for (MApiRequestSpec req : ((AbstractMap<MApiRequestSpec, RequestListener2<MApiRequestSpec, MApiResponse>>) this.listeners).keySet()) {
             dispatcher.abortRequest(req, this, true);
+            listeners.remove(req);
             Logger.info("mapi_seal", "Abort leak request " + req);
         }
     }
