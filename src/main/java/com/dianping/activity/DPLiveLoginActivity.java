@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -36,6 +35,7 @@ import com.dianping.utils.DateUtil;
 import com.dianping.utils.NetworkUtil;
 import com.dianping.widget.LoadingErrorView;
 import com.dianping.widget.view.GAHelper;
+import com.sankuai.xm.base.util.permission.PermissionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -494,24 +494,12 @@ public class DPLiveLoginActivity extends MerchantActivity
             final int[] grantResults) {
         // Every requested permission must be granted. A different request code, an empty result
         // or any denial finishes the page after the toast.
-        if (requestCode == livePermissionRequestCode && allGranted(grantResults)) {
+        if (requestCode == livePermissionRequestCode && PermissionUtils.isAllGranted(grantResults)) {
             startPublishLive();
         } else {
             Toast.makeText(this, getString(R.string.live_permission_alert_camera_external_storage), Toast.LENGTH_LONG).show();
             this.finish();
         }
-    }
-
-    private static boolean allGranted(int[] grantResults) {
-        if (grantResults == null || grantResults.length == 0) {
-            return false;
-        }
-        for (int result : grantResults) {
-            if (result != PackageManager.PERMISSION_GRANTED) {
-                return false;
-            }
-        }
-        return true;
     }
 
     /**

@@ -2,7 +2,6 @@ package com.dianping.base.web.js;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -74,6 +73,7 @@ import com.sankuai.android.share.util.a;
 import com.sankuai.android.share.util.h;
 import com.sankuai.android.share.util.i;
 import com.sankuai.common.utils.g;
+import com.sankuai.xm.base.util.permission.PermissionUtils;
 import com.sina.weibo.sdk.WbSdk;
 
 import java.io.File;
@@ -257,7 +257,7 @@ public abstract class BaseJSBPerformer extends AbstractJSBPerformer {
             JlaPermissionHelper.requestStoragePermission(new PermissionCheckHelper.PermissionCallbackListener() {
                 @Override
                 public void onPermissionCheckCallback(int requestCode, String[] permissions, int[] grantResults) {
-                    if (allGranted(grantResults)) {
+                    if (PermissionUtils.isAllGranted(grantResults)) {
                         downloadImageAction(downloadImageTitans, jshandlerdelegate);
                     } else {
                         jshandlerdelegate.failCallback(new TTDownloadImage());
@@ -513,7 +513,7 @@ public abstract class BaseJSBPerformer extends AbstractJSBPerformer {
                     JlaPermissionHelper.requestStoragePermission(new PermissionCheckHelper.PermissionCallbackListener() {
                         @Override
                         public void onPermissionCheckCallback(int requestCode, String[] permissions, int[] grantResults) {
-                            if (allGranted(grantResults)) {
+                            if (PermissionUtils.isAllGranted(grantResults)) {
                                 shareImage(jsonParam, jshandlerdelegate);
                             } else {
                                 shareImageError("no storage permission", jshandlerdelegate);
@@ -551,18 +551,6 @@ public abstract class BaseJSBPerformer extends AbstractJSBPerformer {
             NovaCodeLog.e(BaseJSBPerformer.class, "ShareImage Error:" + paramExcep);
             shareImageError(e.getMessage(), jshandlerdelegate);
         }
-    }
-
-    private static boolean allGranted(int[] grantResults) {
-        if (grantResults == null || grantResults.length == 0) {
-            return false;
-        }
-        for (int result : grantResults) {
-            if (result != PackageManager.PERMISSION_GRANTED) {
-                return false;
-            }
-        }
-        return true;
     }
 
     private void shareImageError(String msg, IJSHandlerDelegate<TTShare> jshandlerdelegate) {

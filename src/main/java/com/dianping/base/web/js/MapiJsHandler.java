@@ -98,7 +98,7 @@ public class MapiJsHandler extends BaseJsHandler implements RequestListener2<MAp
                     responseObj.put("mapiResult", new JSONObject(result.getString("data")));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    responseObj = failResult();
+                    responseObj = failResult("invalid response");
                 }
             } else {
                 String jsonRes = ModelHelper.dpObj2JSON(result);
@@ -111,7 +111,7 @@ public class MapiJsHandler extends BaseJsHandler implements RequestListener2<MAp
 
             jsCallback(responseObj);
         } else {
-            jsCallback(failResult());
+            jsCallback(failResult("invalid response"));
         }
         mRequest = null;
 
@@ -123,14 +123,7 @@ public class MapiJsHandler extends BaseJsHandler implements RequestListener2<MAp
 
     @Override
     public void onRequestFailed(MApiRequestSpec request, MApiResponse response) {
-        JSONObject responseError = new JSONObject();
-        try {
-            responseError.put("status", "fail");
-            responseError.put("errMsg", response.getMsg().content());
-        } catch (JSONException e) {
-            Logger.error(e.toString());
-        }
-        jsCallback(responseError);
+        jsCallback(failResult(response.getMsg().content()));
 
         mRequest = null;
 
@@ -139,11 +132,11 @@ public class MapiJsHandler extends BaseJsHandler implements RequestListener2<MAp
          */
     }
 
-    private JSONObject failResult() {
+    private JSONObject failResult(String errMsg) {
         JSONObject responseError = new JSONObject();
         try {
             responseError.put("status", "fail");
-            responseError.put("errMsg", "invalid response");
+            responseError.put("errMsg", errMsg);
         } catch (JSONException e) {
             Logger.error(e.toString());
         }
