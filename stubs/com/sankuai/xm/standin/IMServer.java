@@ -43,6 +43,7 @@ import java.util.Scanner;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -188,6 +189,8 @@ public class IMServer {
     private final Map<Long, Map<String, byte[]>> readItems = new ConcurrentHashMap<>();
     private final AtomicLong nextMsgId = new AtomicLong(1000);
     private final AtomicLong lastCts = new AtomicLong();
+    /** The offline pulls (1:1 or group) answered so far. */
+    private final AtomicInteger offlineAnswers = new AtomicInteger();
     private ServerSocket server;
     private HttpServer http;
     private final Map<Long, Set<Long>> removedChats = new ConcurrentHashMap<>();
@@ -726,6 +729,12 @@ public class IMServer {
         } catch (org.json.JSONException e) {
             throw new IOException(e);
         }
+        offlineAnswers.incrementAndGet();
+    }
+
+    /** The offline pulls (1:1 or group) answered so far: what is sent after one came online, not in it. */
+    public int offlineAnswers() {
+        return offlineAnswers.get();
     }
 
     /** The latest read state of each chat that the uid's clients sent. */

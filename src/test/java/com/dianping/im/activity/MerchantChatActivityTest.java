@@ -172,7 +172,8 @@ public class MerchantChatActivityTest {
     @Test
     public void aMessageTheManagerSendsWhileTheChatIsOpenShowsInIt() throws Exception {
         SDKManager.getInstance().login("5001", "token-im");
-        AppStart.idleUntil(() -> SDKManager.getInstance().isConnected() && im.onlineUids().contains(ME));
+        // the sign-in's pull of what was kept is answered first: the message below comes online alone
+        AppStart.idleUntil(() -> SDKManager.getInstance().isConnected() && im.onlineUids().contains(ME) && im.offlineAnswers() >= 2);
         open("王经理(总店)");
         ListView list = (ListView) screen.get().findViewById(android.R.id.list);
         int before = list.getAdapter().getCount();

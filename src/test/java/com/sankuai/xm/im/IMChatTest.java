@@ -153,6 +153,10 @@ public class IMChatTest {
                 .remove("DX_SDK_LOGIN_IP_" + EnvType.ENV_DEVELOP).remove("DX_SDK_LOGIN_PORT_" + EnvType.ENV_DEVELOP));
         // the IM SDK an earlier test's app set up is not this app's: ChatInit sets it up anew
         field("loginSDK").set(IMUIManager.getInstance(), null);
+        // nor are the pulls its core still had to make (a sign-in's pull comes a second after it): from
+        // this test's server they would bring this test's messages in a second time
+        ((java.util.concurrent.ThreadPoolExecutor) org.robolectric.util.ReflectionHelpers.getField(com.sankuai.xm.protobase.utils.AsyncExecutor.getInstance(),
+                "mScheduledExecutorService")).getQueue().removeIf(task -> task.toString().contains("com.sankuai.xm.im.http.task.Pull"));
         // nor are the user directory's cards that app kept (the directory is set up with the first sign-in
         // link it is given), nor the card queries waiting on it
         org.robolectric.util.ReflectionHelpers.setStaticField(com.sankuai.xm.uinfo.UInfoSDK.class, "sInstance", null);
@@ -1306,10 +1310,13 @@ public class IMChatTest {
 
     private void signIn() throws Exception {
         MerApplication app = (MerApplication) RuntimeEnvironment.getApplication();
+        int pulls = im.offlineAnswers();
         app.accountService().update(new DPObject("MerchantAccount").edit()
                 .putInt("ShopId", 1001).putInt("ShopAccountId", (int) ME).putString("Edper", "token-im").generate());
+        // the sign-in's pull of what was kept (1:1 and group) is answered too: a message sent after it
+        // comes online alone, not also in that pull
         AppStart.idleUntil(() -> loginSDK.getStatus() == LoginSDK.STATUS_LOGINED && imSDK.getMgr().getMyUid() == ME
-                && im.onlineUids().contains(ME));
+                && im.onlineUids().contains(ME) && im.offlineAnswers() >= pulls + 2);
     }
 
     private static IMMessage text(long to, String text) {
