@@ -98,7 +98,11 @@ public class RemoveOldFilesTask extends TimerTask {
             File[] flist = folder.listFiles();
             // listFiles returns null when the path cannot be listed.
             if (null == flist) {
-                return null;
+                if (folder.isFile()) {
+                    files = new ArrayList<File>();
+                    files.add(folder);
+                }
+                return files;
             }
             files = new ArrayList<File>();
             for (File f : flist) {

@@ -98,8 +98,8 @@ public class RemoveOldFilesTask extends TimerTask {
     }
 
     /**
-     * Returns null when the folder is missing or cannot be listed; only plain files are collected,
-     * from all subfolders.
+     * Returns null when the folder is missing or cannot be listed; a plain file comes back alone,
+     * and for a folder only plain files are collected, from all subfolders.
      */
     private ArrayList<File> getAllFileInFolder(File folder) throws Exception {
         ArrayList<File> allFiles = null;
@@ -117,6 +117,9 @@ public class RemoveOldFilesTask extends TimerTask {
                         allFiles.add(file);
                     }
                 }
+            } else if (folder.isFile()) {
+                allFiles = new ArrayList<File>();
+                allFiles.add(folder);
             }
         }
         return allFiles;

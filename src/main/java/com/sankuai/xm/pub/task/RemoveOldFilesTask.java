@@ -99,14 +99,18 @@ public class RemoveOldFilesTask extends TimerTask {
 
     // 获取文件夹下所有文件
     private ArrayList<File> getAllFileInFolder(File folder) throws Exception{
-        // Returns null for a missing or unlistable folder. Otherwise it returns a flat list of
-        // plain files from all subfolders, without the directories themselves.
+        // Returns null for a missing or unlistable folder, and a plain file alone. Otherwise it
+        // returns a flat list of plain files from all subfolders, without the directories themselves.
         ArrayList<File> files = null;
         if (folder == null || !folder.exists()) {
             return files;
         }
         File[] flist = folder.listFiles();
         if (flist == null) {
+            if (folder.isFile()) {
+                files = new ArrayList<File>();
+                files.add(folder);
+            }
             return files;
         }
         files = new ArrayList<File>();
