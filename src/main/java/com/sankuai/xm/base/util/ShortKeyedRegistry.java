@@ -60,7 +60,9 @@ public class ShortKeyedRegistry<T> {
     public Map<Short, Set<T>> getAll() {
         HashMap<Short, Set<T>> map = new HashMap();
         synchronized (this.lock) {
-            map.putAll(this.sets);
+            for (Entry<Short, HashSet<T>> entry : this.sets.entrySet()) {
+                map.put(entry.getKey(), new HashSet<T>(entry.getValue()));
+            }
         }
         return map;
     }
