@@ -132,10 +132,16 @@ public class NetMgr
 
     public void exitHPMode()
     {
-        if (mHPCount.decrementAndGet() < 0)
+        int count;
+        do
         {
-            mHPCount.set(0);
+            count = mHPCount.get();
+            if (count <= 0)
+            {
+                return;
+            }
         }
+        while (!mHPCount.compareAndSet(count, count - 1));
     }
 
     private void post(NetMsg msg)

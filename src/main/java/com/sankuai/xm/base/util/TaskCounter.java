@@ -19,9 +19,13 @@ public class TaskCounter {
 
     /** Never goes below zero. */
     public void sub() {
-        if (count.decrementAndGet() < 0) {
-            count.set(0);
-        }
+        int current;
+        do {
+            current = count.get();
+            if (current <= 0) {
+                return;
+            }
+        } while (!count.compareAndSet(current, current - 1));
     }
 
     public void reset() {
