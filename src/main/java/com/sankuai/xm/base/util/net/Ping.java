@@ -70,7 +70,7 @@ public class Ping implements Runnable {
 
         HttpRequest httpRequest = null;
         try {
-            httpRequest = HttpRequest.get(host).setConnectTimeout2((int) timeoutSeconds).setReadTimeout2(3000);
+            httpRequest = HttpRequest.get(host).setConnectTimeout2((int) (timeoutSeconds * 1000L)).setReadTimeout2(3000);
             // Any response code, including error codes, counts as reachable. Only an exception
             // marks the host unreachable.
             httpRequest.getResponseCode2();
