@@ -167,7 +167,7 @@ public class PinyinUtils {
                 // Non-Chinese characters accumulate until the next char is Chinese or the string
                 // ends, so "ab中" gives segments ["ab"] and [readings of 中].
                 if (i + 1 < len) {
-                    if (isChinese(str.charAt(i + 1))) {
+                    if (isChinese(str.charAt(i + 1)) || str.charAt(i + 1) == CHINESE_LING) {
                         pinyins.add(new String[]{tmp.toString()});
                         tmp.setLength(0);
                     }
