@@ -10,6 +10,7 @@ public class AudioFocusHelper {
 
     private static AudioManager audioManager;
     private static AudioManager.OnAudioFocusChangeListener focusListener;
+    private static volatile AudioFocusListener focusCallback;
 
     static {
         com.meituan.android.paladin.b.a("522c1f9ca7c15f4fcd804125b54eccb5");
@@ -19,25 +20,27 @@ public class AudioFocusHelper {
         if (audioManager == null) {
             audioManager = (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);
         }
-        // The focus listener is built only on the first call, so it keeps notifying the first
-        // caller's listener. Listeners passed on later calls are never attached.
+        // The focus listener is built only on the first call; it notifies the listener
+        // passed on the most recent call.
+        focusCallback = listener;
         if (focusListener == null) {
             focusListener = new AudioManager.OnAudioFocusChangeListener() {
                 @Override
                 public void onAudioFocusChange(int focusChange) {
+                    AudioFocusListener current = focusCallback;
                     switch (focusChange) {
                         case AudioManager.AUDIOFOCUS_GAIN:
                         case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT:
                         case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK://获得焦点
-                            if (listener != null) {
-                                listener.onFocusGained();
+                            if (current != null) {
+                                current.onFocusGained();
                             }
                             break;
                         case AudioManager.AUDIOFOCUS_LOSS://失去焦点
                         case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT://瞬间丧失焦点
                         case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK://失去焦点
-                            if (listener != null) {
-                                listener.onFocusLost();
+                            if (current != null) {
+                                current.onFocusLost();
                             }
                             break;
                     }
