@@ -29,7 +29,7 @@ public class BBCodeProcessor implements Processor {
         return processor;
     }
 
-    private String COLOR_PEGEX = "\\[color=(#[0-f]{6})\\](.+?)\\[/color\\]";
+    private String COLOR_PEGEX = "\\[color=(#[0-9a-f]{6})\\](.+?)\\[/color\\]";
     private String SIZE_PEGEX = "\\[size=([0-9]{1,})\\](.+?)\\[/size\\]";
 
     private final Pattern colorPattern;
@@ -130,12 +130,18 @@ public class BBCodeProcessor implements Processor {
             int strLen = end - start;
 
             String textSizeKey = sizeStr.substring(indexFirstEquals + 1, indexFirstClosBracket);
+            int textSize;
+            try {
+                textSize = Integer.parseInt(textSizeKey);
+            } catch (NumberFormatException e) {
+                continue;
+            }
 
             sizeStr = sizeStr.substring(sizeStr.indexOf("]") + 1, sizeStr.lastIndexOf("[/"));
             spannableStringBuilder.replace(start, end, sizeStr);
             // The size value is in dip, because the second argument is true.
             spannableStringBuilder.setSpan(
-                    new AbsoluteSizeSpan(Integer.valueOf(textSizeKey), true),
+                    new AbsoluteSizeSpan(textSize, true),
                     start, start + sizeStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             offset += strLen - sizeStr.length();
         }
