@@ -257,12 +257,12 @@ public abstract class BaseChatMsgView<C extends BaseChatMsgView.CustomizingConfi
             if (avatarView != null) {
                 if (message != null) {
                     // The first load always happens, even for an empty URL, which shows the
-                    // placeholder. After that, only a non-empty URL that differs from the last one
-                    // reloads. An empty URL keeps the previous image.
+                    // placeholder. After that, only a URL that differs from the last one
+                    // reloads. An empty URL shows the placeholder.
                     if(TextUtils.isEmpty(lastAvatarUrl)){
                         ImageLoader.displayImage(context, message.avatarUrl, avatarPlaceholder, avatarPlaceholder, avatarView);
                         lastAvatarUrl=message.avatarUrl;
-                    }else if(!TextUtils.isEmpty(message.avatarUrl)&&!TextUtils.equals(lastAvatarUrl,message.avatarUrl)){
+                    }else if(!TextUtils.equals(lastAvatarUrl,message.avatarUrl)){
                         ImageLoader.displayImage(context, message.avatarUrl, avatarPlaceholder, avatarPlaceholder, avatarView);
                         lastAvatarUrl=message.avatarUrl;
                     }

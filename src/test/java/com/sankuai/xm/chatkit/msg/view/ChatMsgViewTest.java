@@ -1,0 +1,78 @@
+package com.sankuai.xm.chatkit.msg.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+
+import com.sankuai.xm.chatkit.ChatKit;
+import com.sankuai.xm.chatkit.msg.entity.ChatKitCustomInfo;
+import com.sankuai.xm.chatkit.msg.entity.ChatKitMessage;
+import com.sankuai.xm.chatkit.msg.entity.ChatKitVideoInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+/**
+ * The chat's message rows as the message fragments build, bind and recycle them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatMsgViewTest {
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @Test
+    public void aRecycledRowOfASenderWithoutAvatarShowsThePlaceholderNotTheSenderBefore() {
+        ChatFileMsgView row = new ChatFileMsgView(activity, 0);
+        ChatKitMessage first = message(null, "");
+        first.avatarUrl = "/sdcard/avatars/6002.png";
+        row.setMessage(first);
+        // the first sender's picture has come in
+        Drawable firstSender = new ColorDrawable(Color.RED);
+        row.avatarView.setImageDrawable(firstSender);
+
+        ChatKitMessage next = message(null, "");
+        next.senderUid = 6003L;
+        row.setMessage(next);
+        assertNotSame(firstSender, row.avatarView.getDrawable());
+        assertEquals(ChatKit.getInstance().getConfig().getLeftAvatarResId(),
+                shadowOf(row.avatarView.getDrawable()).getCreatedFromResId());
+    }
+
+    private static ChatKitCustomInfo card(String title) {
+        ChatKitCustomInfo card = new ChatKitCustomInfo();
+        card.title = title;
+        card.content = "请查看";
+        card.summary = "查看详情";
+        return card;
+    }
+
+    private static ChatKitMessage message(Object attachment, String ext) {
+        ChatKitMessage message = new ChatKitMessage();
+        message.senderUid = 6002L;
+        message.chatType = ChatKitMessage.ChatType.Chat;
+        message.sendStatus = 3;
+        message.attachment = attachment;
+        message.ext = ext;
+        return message;
+    }
+}
