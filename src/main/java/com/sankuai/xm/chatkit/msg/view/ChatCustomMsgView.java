@@ -122,7 +122,7 @@ public class ChatCustomMsgView extends BaseChatMsgView<ChatCustomMsgView.CustomM
                         clickLinkText.setVisibility(GONE);
                     }
 
-                    List<ChatKitCustomInfo.Extention.CustomEntity.ButtonsEntity> buttons = extension.custom.buttons;
+                    List<ChatKitCustomInfo.Extention.CustomEntity.ButtonsEntity> buttons = extension.custom != null ? extension.custom.buttons : null;
                     LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     buttonParams.weight = 1.0f; // 一个宽度占用1的比例
                     buttonParams.gravity = Gravity.CENTER;
@@ -156,6 +156,9 @@ public class ChatCustomMsgView extends BaseChatMsgView<ChatCustomMsgView.CustomM
                                 buttonContainer.addView(separator);
                             }
                         }
+                    } else {
+                        buttonContainer.removeAllViews();
+                        buttonContainer.setVisibility(GONE);
                     }
                 } else {
                     clickLinkText.setVisibility(GONE);
@@ -164,6 +167,9 @@ public class ChatCustomMsgView extends BaseChatMsgView<ChatCustomMsgView.CustomM
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                clickLinkText.setVisibility(GONE);
+                buttonContainer.setVisibility(GONE);
+                linkContainer.setVisibility(VISIBLE);
             }
         } else {
             clickLinkText.setVisibility(GONE);

@@ -41,6 +41,39 @@ public class ChatMsgViewTest {
     }
 
     @Test
+    public void aCardWhoseCustomPartCameWithoutItsBodyShowsWithoutButtons() {
+        ChatCustomMsgView row = new ChatCustomMsgView(activity, 0);
+        ChatKitCustomInfo card = card("账单提醒");
+        card.extension = new ChatKitCustomInfo.Extention();
+        row.setMessage(message(card, "{\"custom\":{}}"));
+        assertEquals("账单提醒", row.titleText.getText().toString());
+        assertEquals(View.GONE, row.buttonContainer.getVisibility());
+    }
+
+    @Test
+    public void aRecycledCardRowDropsTheButtonsOfTheCardBefore() {
+        ChatCustomMsgView row = new ChatCustomMsgView(activity, 0);
+        ChatKitCustomInfo withButtons = card("活动报名");
+        withButtons.extension = new ChatKitCustomInfo.Extention();
+        withButtons.extension.custom = new ChatKitCustomInfo.Extention.CustomEntity();
+        withButtons.extension.custom.buttons = new ArrayList<>();
+        ChatKitCustomInfo.Extention.CustomEntity.ButtonsEntity join = new ChatKitCustomInfo.Extention.CustomEntity.ButtonsEntity();
+        join.button = "报名";
+        join.action = "join";
+        withButtons.extension.custom.buttons.add(join);
+        row.setMessage(message(withButtons, "{\"custom\":{}}"));
+        assertEquals(View.VISIBLE, row.buttonContainer.getVisibility());
+
+        // the list hands the same row to the next card, which has no buttons
+        ChatKitCustomInfo noButtons = card("对账完成");
+        noButtons.extension = new ChatKitCustomInfo.Extention();
+        noButtons.extension.custom = new ChatKitCustomInfo.Extention.CustomEntity();
+        row.setMessage(message(noButtons, "{\"custom\":{}}"));
+        assertEquals(View.GONE, row.buttonContainer.getVisibility());
+        assertEquals(0, row.buttonContainer.getChildCount());
+    }
+
+    @Test
     public void aRecycledRowOfASenderWithoutAvatarShowsThePlaceholderNotTheSenderBefore() {
         ChatFileMsgView row = new ChatFileMsgView(activity, 0);
         ChatKitMessage first = message(null, "");
