@@ -52,6 +52,9 @@ public class ChatEmotionMsgView extends BaseChatMsgView<BaseChatMsgView.Customiz
 
     private void initSendFailedViews() {
         inflateFrame();
+        if (messageProvider == null) {
+            return;
+        }
         emotionView = messageProvider.createView(context, null, style);
         if (emotionView != null) {
             contentView.addView(emotionView);
