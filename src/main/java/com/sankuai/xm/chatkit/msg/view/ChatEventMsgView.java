@@ -28,6 +28,7 @@ public class ChatEventMsgView extends BaseChatMsgView<BaseChatMsgView.Customizin
 
     public ChatEventMsgView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.context = context;
         initSendFailedViews();
     }
 
@@ -54,7 +55,7 @@ public class ChatEventMsgView extends BaseChatMsgView<BaseChatMsgView.Customizin
     private void initSendFailedViews() {
         LinearLayout eventLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.xmui_chatmsg_event, null);
         addView(eventLayout, 0, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        eventView = messageProvider.createView(context, null, style);
+        eventView = messageProvider != null ? messageProvider.createView(context, null, style) : null;
         if (eventView != null) {
             eventLayout.addView(eventView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         }
