@@ -28,6 +28,7 @@ public class ChatGeneralMsgView extends BaseChatMsgView<BaseChatMsgView.Customiz
 
     public ChatGeneralMsgView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.context = context;
         initSendFailedViews();
     }
 
@@ -54,7 +55,7 @@ public class ChatGeneralMsgView extends BaseChatMsgView<BaseChatMsgView.Customiz
     private void initSendFailedViews() {
         inflateFrame();
 
-        generalView = messageProvider.createView(context, contentView, style);
+        generalView = messageProvider == null ? null : messageProvider.createView(context, contentView, style);
         if (generalView != null) {
             contentView.addView(generalView);
             // 内容容器的宽高与提供的View保持一致
@@ -67,14 +68,18 @@ public class ChatGeneralMsgView extends BaseChatMsgView<BaseChatMsgView.Customiz
         contentView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                messageProvider.onMsgClick(generalView, message.content);
+                if (messageProvider != null) {
+                    messageProvider.onMsgClick(generalView, message.content);
+                }
             }
         });
 
         contentView.setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                messageProvider.onMsgLongClick(generalView, message.content);
+                if (messageProvider != null) {
+                    messageProvider.onMsgLongClick(generalView, message.content);
+                }
                 return false;
             }
         });
