@@ -55,6 +55,9 @@ public class ChatLocationMsgView extends BaseChatMsgView<BaseChatMsgView.Customi
      */
     private void initSendFailedViews() {
         super.inflateFrame();
+        if (messageProvider == null) {
+            return;
+        }
         locationView = messageProvider.createContentView(hostContext, null, style);
         if (locationView != null) {
             contentView.addView(locationView);
