@@ -113,7 +113,7 @@ public class ChatLongTextMsgView extends BaseChatMsgView<BaseChatMsgView.Customi
         // Null messages are ignored; otherwise the message is stored and fully rebound.
         if (message != null) {
             this.message = message;
-            bindMessage(style, this.message);
+            bindMessage(itemPosition, this.message);
         }
     }
 }
