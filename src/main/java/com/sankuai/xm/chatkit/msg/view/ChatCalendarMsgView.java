@@ -208,8 +208,9 @@ public class ChatCalendarMsgView extends BaseChatMsgView<BaseChatMsgView.Customi
             public boolean onLongClick(View v) {
                 if (msgLongClickListener != null) {
                     msgLongClickListener.onMsgLongClick(ChatCalendarMsgView.this);
+                    return true;
                 }
-                // Returning false leaves the long press unconsumed, so releasing can also fire the
+                // Without a listener the long press is left unconsumed, so releasing can also fire the
                 // click listener.
                 return false;
             }

@@ -206,6 +206,7 @@ public class ChatCustomMsgView extends BaseChatMsgView<ChatCustomMsgView.CustomM
             public boolean onLongClick(View v) {
                 if (msgLongClickListener != null) {
                     msgLongClickListener.onMsgLongClick(ChatCustomMsgView.this);
+                    return true;
                 }
                 return false;
             }

@@ -87,6 +87,7 @@ public class ChatFileMsgView extends BaseChatMsgView<BaseChatMsgView.Customizing
             public boolean onLongClick(View v) {
                 if (msgLongClickListener != null) {
                     msgLongClickListener.onMsgLongClick(ChatFileMsgView.this);
+                    return true;
                 }
                 return false;
             }

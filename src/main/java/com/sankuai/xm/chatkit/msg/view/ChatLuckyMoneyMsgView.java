@@ -75,8 +75,9 @@ public class ChatLuckyMoneyMsgView extends BaseChatMsgView<BaseChatMsgView.Custo
             public boolean onLongClick(View v) {
                 if (msgLongClickListener != null) {
                     msgLongClickListener.onMsgLongClick(ChatLuckyMoneyMsgView.this);
+                    return true;
                 }
-                // Returning false reports the long click as not consumed.
+                // Without a listener the long click is reported as not consumed.
                 return false;
             }
         });

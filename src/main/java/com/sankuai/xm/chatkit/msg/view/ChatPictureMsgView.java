@@ -208,6 +208,7 @@ public class ChatPictureMsgView extends BaseChatMsgView<ChatPictureMsgView.Pictu
             public boolean onLongClick(View v) {
                 if (msgLongClickListener != null) {
                     msgLongClickListener.onMsgLongClick(ChatPictureMsgView.this);
+                    return true;
                 }
                 return false;
             }

@@ -96,8 +96,9 @@ public class ChatVCardMsgView extends BaseChatMsgView<BaseChatMsgView.Customizin
             public boolean onLongClick(View view) {
                 if (msgLongClickListener != null) {
                     msgLongClickListener.onMsgLongClick(ChatVCardMsgView.this);
+                    return true;
                 }
-                // Returning false leaves the long press unconsumed.
+                // Without a listener the long press is left unconsumed.
                 return false;
             }
         });

@@ -209,6 +209,7 @@ public class ChatVideoMsgView extends BaseChatMsgView<ChatVideoMsgView.VideoConf
             public boolean onLongClick(View view) {
                 if (msgLongClickListener != null) {
                     msgLongClickListener.onMsgLongClick(ChatVideoMsgView.this);
+                    return true;
                 }
                 return false;
             }

@@ -79,13 +79,14 @@ public class ChatVoiceMsgView extends BaseChatMsgView<ChatVoiceMsgView.VoiceCust
                 }
             }
         });
-        // Returning false leaves the long press unconsumed, so the normal click listener can also
-        // fire when the finger lifts.
+        // A long press that a listener handled is consumed, so the normal click listener does not
+        // also fire when the finger lifts.
         contentView.setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 if (msgLongClickListener != null) {
                     msgLongClickListener.onMsgLongClick(ChatVoiceMsgView.this);
+                    return true;
                 }
                 return false;
             }

@@ -91,6 +91,25 @@ public class ChatMsgViewTest {
                 shadowOf(row.avatarView.getDrawable()).getCreatedFromResId());
     }
 
+    @Test
+    public void aLongPressOnAPictureOpensOnlyItsMenuAndNotThePicture() {
+        ChatPictureMsgView row = new ChatPictureMsgView(activity, 0);
+        activity.setContentView(row);
+        int[] clicks = new int[2];
+        row.setOnMsgClickListener(v -> clicks[0]++);
+        row.setOnMsgLongClickListener(v -> clicks[1]++);
+
+        long down = SystemClock.uptimeMillis();
+        row.contentView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        long up = SystemClock.uptimeMillis();
+        row.contentView.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, clicks[1]);
+        assertEquals(0, clicks[0]);
+    }
+
     private static ChatKitCustomInfo card(String title) {
         ChatKitCustomInfo card = new ChatKitCustomInfo();
         card.title = title;
