@@ -53,6 +53,10 @@ public class ChatPubNoticeMsgView extends BaseChatMsgView {
 
     private void initView() {
         super.inflateFrame();
+        // Without a provider there is no content to build, so the content area stays empty.
+        if (messageProvider == null) {
+            return;
+        }
         // The provider may return null. The content area then stays empty, but the click handlers
         // are still attached.
         providerView = messageProvider.createView(viewContext, null, this.style);
