@@ -53,6 +53,9 @@ public class ChatTextMsgView extends BaseChatMsgView<BaseChatMsgView.Customizing
 
     private void initView() {
         super.inflateFrame();
+        if (messageProvider == null) {
+            return;
+        }
         // viewContext is assigned only in the four-argument constructor.
         providerView = messageProvider.createView(viewContext, null, this.style);
         if (providerView != null) {
