@@ -53,6 +53,9 @@ public class ChatUnKnownMsgView extends BaseChatMsgView<BaseChatMsgView.Customiz
 
     private void initView() {
         super.inflateFrame();
+        if (messageProvider == null) {
+            return;
+        }
         // A null view from the provider leaves the bubble empty. The click and long-click
         // listeners are still set.
         providerView = messageProvider.createView(viewContext, null, this.style);
