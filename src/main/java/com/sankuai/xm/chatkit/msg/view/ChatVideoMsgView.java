@@ -240,11 +240,14 @@ public class ChatVideoMsgView extends BaseChatMsgView<ChatVideoMsgView.VideoConf
      * 格式化时间
      */
     public String formatDuration(int duration) {
-        // Only the seconds field of the millisecond value is formatted, and a leading zero is
-        // dropped. For example, 9000 gives "09", then "9''"; 45000 gives "45''".
+        // The seconds field of the millisecond value is formatted; whole minutes are prefixed,
+        // otherwise a leading zero is dropped. For example, 9000 gives "9''"; 65000 gives "1'05''".
         SimpleDateFormat format = new SimpleDateFormat("ss");
         String str = format.format(new Date(duration));
-        if (str.startsWith("0")) {
+        int minutes = duration / 60000;
+        if (minutes > 0) {
+            str = minutes + "'" + str;
+        } else if (str.startsWith("0")) {
             str = str.substring(1);
         }
         str += "''";

@@ -110,6 +110,18 @@ public class ChatMsgViewTest {
         assertEquals(0, clicks[0]);
     }
 
+    @Test
+    public void aVideoOfAMinuteAndMoreShowsItsMinutes() {
+        ChatVideoMsgView row = new ChatVideoMsgView(activity, 0);
+        ChatKitVideoInfo video = new ChatKitVideoInfo();
+        video.videoPath = "/sdcard/video/none.mp4";
+        video.screenshotPath = "/sdcard/video/none.jpg";
+        video.duration = 65000;
+        video.size = 4096;
+        row.setMessage(message(video, ""));
+        assertEquals("1'05''", row.durationView.getText().toString());
+    }
+
     private static ChatKitCustomInfo card(String title) {
         ChatKitCustomInfo card = new ChatKitCustomInfo();
         card.title = title;
