@@ -86,6 +86,7 @@ public class PluginsPanel extends RelativeLayout {
         if (pager.getAdapter().getCount() < 2) {
             ((CirclePageIndicator) indicator).setVisibility(View.GONE);
         } else {
+            ((CirclePageIndicator) indicator).setVisibility(View.VISIBLE);
             indicator.setViewPager(pager);
         }
 
