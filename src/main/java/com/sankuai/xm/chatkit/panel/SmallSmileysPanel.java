@@ -275,6 +275,9 @@ public class SmallSmileysPanel extends RelativeLayout {
                 }
             } else {
                 holder.icon.setImageDrawable(category.provider.getDrawable(smiley));
+                if (holder.nameView != null) {
+                    holder.nameView.setVisibility(View.VISIBLE);
+                }
             }
 
             if (holder.nameView != null) {
