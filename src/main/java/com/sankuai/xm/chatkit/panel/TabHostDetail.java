@@ -85,4 +85,36 @@ public class TabHostDetail {
         return visible;
     }
 
+    /**
+     * 设置TabHost内容的工厂类
+     * @param tabHostFactory 工厂类
+     */
+    public void setTabHostFactory(TabHostFactory tabHostFactory) {
+        this.tabHostFactory = tabHostFactory;
+    }
+
+    /**
+     * 设置点击监听器
+     * @param clickListener Tab按钮点击监听器
+     */
+    public void setClickListener(OnTabClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
+    /**
+     * 设置Tab按钮是否可见
+     * @param visible 是否可见
+     */
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    /**
+     * 设置Tab按钮ID
+     * @param tabId Tab按钮ID
+     */
+    public void setTabId(int tabId) {
+        this.tabId = tabId;
+    }
+
 }
