@@ -201,6 +201,7 @@ public class DefaultRecordAudioController extends RecordAudioController {
         // Pending posts are removed before hiding, so no queued runnable reopens the window after
         // the reset.
         mHandler.removeCallbacks(mTimeoutRunnable);
+        mHandler.removeCallbacks(mTimeoutResetRunnable);
         mHandler.removeCallbacks(mPrepareRunnable);
 
         mRecordPopWindow.hide();
@@ -312,16 +313,18 @@ public class DefaultRecordAudioController extends RecordAudioController {
                 mRemainTimeTip.stop();
             }
             // The warning stays up for 1 s before the reset and the timeout callback.
-            mHandler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    resumeInitState();
-                    if (mCallback != null) {
-                        mCallback.onRecordTimeout(DefaultRecordAudioController.this);
+            mHandler.postDelayed(mTimeoutResetRunnable, 1000);
+        }
+    };
 
-                    }
-                }
-            }, 1000);
+    private Runnable mTimeoutResetRunnable = new Runnable() {
+        @Override
+        public void run() {
+            resumeInitState();
+            if (mCallback != null) {
+                mCallback.onRecordTimeout(DefaultRecordAudioController.this);
+
+            }
         }
     };
 
