@@ -137,13 +137,21 @@ public class BBCodeParser {
         // Cases follow the order of tagArr.
         switch (index) {
             case 0:// 大小
-                mSSBuilder.setSpan(
-                        new AbsoluteSizeSpan(Integer.valueOf(value), true), start,
-                        end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                try {
+                    mSSBuilder.setSpan(
+                            new AbsoluteSizeSpan(Integer.valueOf(value), true), start,
+                            end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                } catch (NumberFormatException e) {
+                    // Value is not a usable size; the text is left unstyled.
+                }
                 break;
             case 1: // 颜色
                 // Color.parseColor accepts names such as "red" and "#RRGGBB" strings.
-                mSSBuilder.setSpan(new ForegroundColorSpan(Color.parseColor(value)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                try {
+                    mSSBuilder.setSpan(new ForegroundColorSpan(Color.parseColor(value)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                } catch (IllegalArgumentException e) {
+                    // Value is not a usable colour; the text is left unstyled.
+                }
                 break;
         }
 

@@ -121,11 +121,19 @@ public class BBCodeParser {
         switch (index) {
             case 0://字体大小设置
             // true makes the size count in dip rather than pixels.
-            mSSBuilder.setSpan(new AbsoluteSizeSpan(Integer.valueOf(value), true), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            try {
+                mSSBuilder.setSpan(new AbsoluteSizeSpan(Integer.valueOf(value), true), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            } catch (NumberFormatException e) {
+                // Value is not a usable size; the text is left unstyled.
+            }
             break;
             case 1://字体颜色设置
             // Color.parseColor takes the names red, blue and green and "#rrggbb".
-            mSSBuilder.setSpan(new ForegroundColorSpan(Color.parseColor(value)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            try {
+                mSSBuilder.setSpan(new ForegroundColorSpan(Color.parseColor(value)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            } catch (IllegalArgumentException e) {
+                // Value is not a usable colour; the text is left unstyled.
+            }
             break;
             default:
             break;
