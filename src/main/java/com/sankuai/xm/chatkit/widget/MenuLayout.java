@@ -129,6 +129,17 @@ public class MenuLayout extends LinearLayout {
             width = Math.min(parentWidth, width);
             popupWindow = new PopupWindow(layout, width, LayoutParams.WRAP_CONTENT);
             popupWindow.setAnimationStyle(R.style.xmui_DialogAnim);
+            final PopupWindow popup = popupWindow;
+            popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    text.setTextColor(Color.rgb(102, 102, 102));
+                    arrow.setImageResource(R.drawable.xmui_ic_arrow_down);
+                    if (popupWindow == popup) {
+                        popupWindow = null;
+                    }
+                }
+            });
 
             layout.setOnKeyListener(new OnKeyListener() {
                 @Override

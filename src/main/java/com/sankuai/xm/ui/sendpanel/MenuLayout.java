@@ -184,6 +184,13 @@ public class MenuLayout extends LinearLayout {
 
             popupWindow = new PopupWindow(content, maxWidth, LayoutParams.WRAP_CONTENT);
             popupWindow.setAnimationStyle(R.style.DialogAnim);
+            popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    text.setTextColor(Color.rgb(102, 102, 102));
+                    arrow.setImageResource(R.drawable.ic_arrow_down);
+                }
+            });
             // The back key closes the popup. This only reaches the content when the popup is
             // focusable, as set before it is shown.
             content.setOnKeyListener(new View.OnKeyListener() {
