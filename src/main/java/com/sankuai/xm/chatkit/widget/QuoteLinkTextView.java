@@ -176,7 +176,7 @@ public class QuoteLinkTextView extends LinkTextView {
             }
 
             // Put the quote on its own line
-            if (quoteEnd > 0 && rawText.charAt(quoteEnd) != '\n') {
+            if (quoteEnd > 0 && rawText.charAt(quoteEnd - 1) != '\n') {
                 // All earlier inserts lie after quoteEnd, so this index is still valid.
                 ssb.insert(quoteEnd, "\n");
             }
