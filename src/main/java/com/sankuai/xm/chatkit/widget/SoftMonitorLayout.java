@@ -93,7 +93,7 @@ public class SoftMonitorLayout extends RelativeLayout{
                 return;
             }
         } else {
-            if (h < 0) {
+            if (h <= 0) {
                 //measured error, ignore
                 return;
             }
