@@ -10,7 +10,7 @@ import com.sankuai.xm.log.XmLogger;
  */
 public class ConfigFileWrapper extends WrapperBase implements ConfigFile {
 
-    private static ConfigFileWrapper instance;
+    private static volatile ConfigFileWrapper instance;
 
     private static ConfigFile target = null;
 
@@ -26,8 +26,9 @@ public class ConfigFileWrapper extends WrapperBase implements ConfigFile {
         if (instance == null) {
             synchronized (ConfigFileWrapper.class) {
                 if (instance == null) {
-                    instance = new ConfigFileWrapper();
-                    instance.bindTarget();
+                    ConfigFileWrapper wrapper = new ConfigFileWrapper();
+                    wrapper.bindTarget();
+                    instance = wrapper;
                 }
             }
         }

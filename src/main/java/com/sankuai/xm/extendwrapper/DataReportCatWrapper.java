@@ -11,7 +11,7 @@ import com.sankuai.xm.monitor.cat.CatRecord;
  */
 public class DataReportCatWrapper extends WrapperBase implements DataReportCat {
 
-    private static DataReportCatWrapper instance;
+    private static volatile DataReportCatWrapper instance;
 
     private static DataReportCat target = null;
 
@@ -26,8 +26,9 @@ public class DataReportCatWrapper extends WrapperBase implements DataReportCat {
         if (instance == null) {
             synchronized (DataReportCatWrapper.class) {
                 if (instance == null) {
-                    instance = new DataReportCatWrapper();
-                    instance.bindTarget();
+                    DataReportCatWrapper wrapper = new DataReportCatWrapper();
+                    wrapper.bindTarget();
+                    instance = wrapper;
                 }
             }
         }

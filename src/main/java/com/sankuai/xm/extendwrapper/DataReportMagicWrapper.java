@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public class DataReportMagicWrapper extends WrapperBase implements DataReportMagic {
 
-    private static DataReportMagicWrapper instance;
+    private static volatile DataReportMagicWrapper instance;
 
     private static DataReportMagic target = null;
 
@@ -24,8 +24,9 @@ public class DataReportMagicWrapper extends WrapperBase implements DataReportMag
         if (instance == null) {
             synchronized (DataReportMagicWrapper.class) {
                 if (instance == null) {
-                    instance = new DataReportMagicWrapper();
-                    instance.bindTarget();
+                    DataReportMagicWrapper wrapper = new DataReportMagicWrapper();
+                    wrapper.bindTarget();
+                    instance = wrapper;
                 }
             }
         }

@@ -10,7 +10,7 @@ import com.sankuai.xm.log.XmLogger;
  */
 public class DataReportTrafficWrapper extends WrapperBase implements DataReportTraffic {
 
-    private static DataReportTrafficWrapper instance;
+    private static volatile DataReportTrafficWrapper instance;
 
     private static DataReportTraffic target = null;
 
@@ -25,8 +25,9 @@ public class DataReportTrafficWrapper extends WrapperBase implements DataReportT
         if (instance == null) {
             synchronized (DataReportTrafficWrapper.class) {
                 if (instance == null) {
-                    instance = new DataReportTrafficWrapper();
-                    instance.bindTarget();
+                    DataReportTrafficWrapper wrapper = new DataReportTrafficWrapper();
+                    wrapper.bindTarget();
+                    instance = wrapper;
                 }
             }
         }

@@ -11,7 +11,7 @@ import com.sankuai.xm.network.Request2;
  */
 public class HttpSchedulerWrapper extends WrapperBase implements HttpScheduler {
 
-    private static HttpSchedulerWrapper instance;
+    private static volatile HttpSchedulerWrapper instance;
 
     private static HttpScheduler target = null;
 
@@ -27,8 +27,9 @@ public class HttpSchedulerWrapper extends WrapperBase implements HttpScheduler {
         if (instance == null) {
             synchronized (HttpSchedulerWrapper.class) {
                 if (instance == null) {
-                    instance = new HttpSchedulerWrapper();
-                    instance.bindTarget();
+                    HttpSchedulerWrapper wrapper = new HttpSchedulerWrapper();
+                    wrapper.bindTarget();
+                    instance = wrapper;
                 }
             }
         }
