@@ -10,7 +10,7 @@ import com.sankuai.xm.log.XmLogger;
  */
 public class LoggerWrapper extends WrapperBase implements Logger {
 
-    private static LoggerWrapper instance;
+    private static volatile LoggerWrapper instance;
 
     /**
      * Shared by all instances. It is read and written only under the monitor of the instance doing
@@ -30,8 +30,9 @@ public class LoggerWrapper extends WrapperBase implements Logger {
         if (instance == null) {
             synchronized (LoggerWrapper.class) {
                 if (instance == null) {
-                    instance = new LoggerWrapper();
-                    instance.bindTarget();
+                    LoggerWrapper wrapper = new LoggerWrapper();
+                    wrapper.bindTarget();
+                    instance = wrapper;
                 }
             }
         }
