@@ -10,7 +10,7 @@ import com.sankuai.xm.log.XmLogger;
  */
 public class MatrixConfigWrapper extends WrapperBase implements MatrixConfig {
 
-    private static MatrixConfigWrapper instance;
+    private static volatile MatrixConfigWrapper instance;
 
     private static MatrixConfig target = null;
 
@@ -25,8 +25,9 @@ public class MatrixConfigWrapper extends WrapperBase implements MatrixConfig {
         if (instance == null) {
             synchronized (MatrixConfigWrapper.class) {
                 if (instance == null) {
-                    instance = new MatrixConfigWrapper();
-                    instance.bindTarget();
+                    MatrixConfigWrapper wrapper = new MatrixConfigWrapper();
+                    wrapper.bindTarget();
+                    instance = wrapper;
                 }
             }
         }
