@@ -12,7 +12,7 @@ import com.sankuai.xm.log.XmLogger;
  * of fallback is returned.
  */
 public class PlatformHelperWrapper extends WrapperBase implements Environment2 {
-    private static PlatformHelperWrapper instance;
+    private static volatile PlatformHelperWrapper instance;
     /**
      * Static and shared by all callers. The accessors read it while holding the wrapper's own
      * lock.
@@ -32,8 +32,9 @@ public class PlatformHelperWrapper extends WrapperBase implements Environment2 {
         if (instance == null) {
             synchronized (PlatformHelperWrapper.class) {
                 if (instance == null) {
-                    instance = new PlatformHelperWrapper();
-                    instance.loadTarget();
+                    PlatformHelperWrapper wrapper = new PlatformHelperWrapper();
+                    wrapper.loadTarget();
+                    instance = wrapper;
                 }
             }
         }
