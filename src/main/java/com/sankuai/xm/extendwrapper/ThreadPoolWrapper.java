@@ -10,7 +10,7 @@ import com.sankuai.xm.threadpool.ThreadPool;
  * dropped without running and without an exception. Errors from the pool are logged and swallowed.
  */
 public class ThreadPoolWrapper extends WrapperBase implements ThreadPool {
-    private static ThreadPoolWrapper instance;
+    private static volatile ThreadPoolWrapper instance;
     private static ThreadPool target;
 
     static {
@@ -26,8 +26,9 @@ public class ThreadPoolWrapper extends WrapperBase implements ThreadPool {
         if (instance == null) {
             synchronized (ThreadPoolWrapper.class) {
                 if (instance == null) {
-                    instance = new ThreadPoolWrapper();
-                    instance.loadTarget();
+                    ThreadPoolWrapper wrapper = new ThreadPoolWrapper();
+                    wrapper.loadTarget();
+                    instance = wrapper;
                 }
             }
         }
