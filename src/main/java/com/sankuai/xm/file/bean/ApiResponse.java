@@ -23,7 +23,7 @@ public class ApiResponse {
     }
 
     public boolean isSuccess() {
-        return resCode != 0;
+        return resCode == 0;
     }
 
     /**
@@ -45,7 +45,7 @@ public class ApiResponse {
      * message.
      */
     public String getMessage() {
-        if (isSuccess() && data != null) {
+        if (data != null) {
             if (messageInfo == null) {
                 messageInfo = new ResponseMessage();
                 messageInfo.loadFromJson(data);
