@@ -18,7 +18,7 @@ public class FileProxyConfig {
         b.a("6ae367ad613fc59a038a7e468cd4d12c");
     }
 
-    private static FileProxyConfig instance;
+    private static volatile FileProxyConfig instance;
     /**
      * volatile so other threads see the flag once init has finished.
      */
