@@ -398,7 +398,11 @@ public class FileTransferManager extends BaseTransferManager {
                 break;
             }
             String next = it.next();
-            BaseDownloadTask downloadTask = (BaseDownloadTask) this.tasks.get(next);
+            TransferTask registered = this.tasks.get(next);
+            if (!(registered instanceof BaseDownloadTask)) {
+                continue;
+            }
+            BaseDownloadTask downloadTask = (BaseDownloadTask) registered;
             if (resourceKey.equals(downloadTask.getResourceKey())) {
                 found = true;
                 int state = downloadTask.getConfig().getState();
