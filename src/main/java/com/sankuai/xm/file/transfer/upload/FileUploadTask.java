@@ -88,7 +88,7 @@ public class FileUploadTask extends UploadTask {
                 return false;
             }
         }
-        config.setLastActiveTime(fileSize);
+        config.setTotalBytes(fileSize);
         // Empty files are rejected. This also keeps fileSize nonzero for the percent division in
         // upload.
         if (fileSize == 0) {
@@ -154,6 +154,8 @@ public class FileUploadTask extends UploadTask {
 
             statistics.setUrl(request.getUrl()).setHost(request.getHost()).setRequestSize(fileSize);
 
+            final Exception[] writeError = new Exception[1];
+
             request.setBodyWriter(new RequestBodyWriter() {
                 @Override
                 public void write(OutputStream out) {
@@ -197,8 +199,9 @@ public class FileUploadTask extends UploadTask {
                         }
                         out.flush();
                     } catch (Exception e) {
-                        // Logged only; the exception does not leave write().
+                        // Logged and kept for upload(); the exception does not leave write().
                         FileLogger.logException(requestId, e);
+                        writeError[0] = e;
                     } finally {
                         // Only the input is closed; out is left open.
                         CloseableUtils.closeQuietly(in);
@@ -207,6 +210,9 @@ public class FileUploadTask extends UploadTask {
             });
             int code = request.getResponseCode();
             config.setResponseCode(code);
+            if (writeError[0] != null) {
+                throw writeError[0];
+            }
 
             String result = readBody(request.getResponseBody());
             statistics.setOperation(102).setRatio(1.0f)
