@@ -151,6 +151,7 @@ public class IMMgr implements LoginSDK.ILoginListener {
             IMSharedPreference.getInstance().init(mSDK.getContext(), uid, mAppid);
         } catch (Exception e) {
             IMLog.error("IMMgr.init, e=" + e.getMessage());
+            return;
         }
         ChatService.getInstance().setIMMgr(this);
         DownloadManager.getInstance().setMgr(this);
@@ -638,7 +639,6 @@ public class IMMgr implements LoginSDK.ILoginListener {
         syncRead.setDeviceType((byte) 1);
         syncRead.setSyncReadItems(packed);
         mSDK.getLoginSDK().send(syncRead.marshall());
-        ProtoWorker.getInstance().post(new DBBatchDeleteSyncReadTask(new ArrayList<>(items)));
     }
 
     /** 0: the server took the read state in buf, which is then dropped here. */

@@ -499,6 +499,27 @@ public class IMChatTest {
             imSDK.syncRead();
             AppStart.idleUntil(() -> syncReadOf(PEER) != null);
         }
+    @Test
+    public void aChatReadWhileTheConnectionIsDownReachesTheServerOnceItIsBack() throws Exception {
+        signIn();
+        try (Peer peer = new Peer(im, PEER, "peer-pass")) {
+            peer.send(PEER, ME, "在吗");
+            AppStart.idleUntil(() -> chat() != null && chat().unread == 1);
+        }
+        ChatKit.getInstance().disconnect();
+        AppStart.idleUntil(() -> !im.onlineUids().contains(ME) && loginSDK.getStatus() == LoginSDK.STATUS_LOGOFF);
+        imSDK.notifyJoinChat(PEER, APP_ID);
+        AppStart.idleUntil(() -> chat().unread == 0);
+        imSDK.notifyLeaveChat(PEER, APP_ID);
+        // the read state finds no connection to go out on
+        imSDK.syncRead();
+        java.util.concurrent.atomic.AtomicBoolean tried = new java.util.concurrent.atomic.AtomicBoolean();
+        com.sankuai.xm.protobase.ProtoWorker.getInstance().post(() -> tried.set(true));
+        AppStart.idleUntil(tried::get);
+        ChatKit.getInstance().connect();
+        AppStart.idleUntil(() -> im.onlineUids().contains(ME) && loginSDK.getStatus() == LoginSDK.STATUS_LOGINED);
+        imSDK.syncRead();
+        AppStart.idleUntil(() -> syncReadOf(PEER) != null);
     }
 
     @Test
