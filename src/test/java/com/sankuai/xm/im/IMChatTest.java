@@ -499,6 +499,22 @@ public class IMChatTest {
             imSDK.syncRead();
             AppStart.idleUntil(() -> syncReadOf(PEER) != null);
         }
+    }
+
+    @Test
+    public void aChatOpenedAndLeftBeforeTheUsersChatsAreHereLeavesTheSignInWorking() throws Exception {
+        // signed out: no user's chats are kept here yet
+        imSDK.release();
+        imSDK.notifyJoinChat(PEER, APP_ID);
+        imSDK.syncRead();
+        imSDK.notifyLeaveChat(PEER, APP_ID);
+        signIn();
+        try (Peer peer = new Peer(im, PEER, "peer-pass")) {
+            peer.send(PEER, ME, "在吗");
+            AppStart.idleUntil(() -> chat() != null && chat().unread == 1);
+        }
+    }
+
     @Test
     public void aChatReadWhileTheConnectionIsDownReachesTheServerOnceItIsBack() throws Exception {
         signIn();

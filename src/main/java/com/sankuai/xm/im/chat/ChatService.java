@@ -23,7 +23,7 @@ import java.util.HashMap;
  */
 public class ChatService {
 
-    private static ChatService sInstance = null;
+    private static volatile ChatService sInstance = null;
 
     private long      mCurChatId     = 0;
     private short     mPeerAppid     = 0;
@@ -73,7 +73,7 @@ public class ChatService {
     {
     }
 
-    private void release()
+    private synchronized void release()
     {
         initChatInfo();
         mLastSyncTSs.clear();
@@ -162,7 +162,7 @@ public class ChatService {
         if (isGroup)
             key = IMMsgHelper.getChatlistKey(chatId, 2, peerAppid);
 
-        mCurChatlist = DBService.getInstance().getChatListTable().getChatList(key);
+        mCurChatlist = DBService.getInstance().getChatListTable() == null ? null : DBService.getInstance().getChatListTable().getChatList(key);
 
         // Posts a read-sync item only when the entry shows unread messages.
         if (mCurChatlist != null && mCurChatlist.unread > 0)
@@ -199,6 +199,8 @@ public class ChatService {
             @Override
             public void run() {
                 MsgInfo msg = null;
+                if (DBService.getInstance().getChatListTable() == null)
+                    return;
                 if (isGroup) {
                     msg = DBService.getInstance().getGrpMsgTable().getLatestGrpMsg(chatId);
                     DBService.getInstance().getGrpMsgTable().reduceCache(chatId);
@@ -269,7 +271,7 @@ public class ChatService {
 
         int chatType = mIsCurGroup ? 2 : 1;
         String key = IMMsgHelper.getChatlistKey(mCurChatId, chatType, mPeerAppid);
-        ChatListInfo cur = DBService.getInstance().getChatListTable().getChatList(key);
+        ChatListInfo cur = DBService.getInstance().getChatListTable() == null ? null : DBService.getInstance().getChatListTable().getChatList(key);
 
         if (cur == null || !cur.equals(mCurChatlist))
         {
