@@ -218,7 +218,7 @@ public class ConnectionManager implements LoginListener, NetworkMonitor.NetworkL
         // Type 0 is handled as a successful login. Any other type is forwarded to listeners as the
         // auth error code.
         if (loginInfo.getType() == 0) {
-            onLoginResult(loginInfo.getTime(), loginInfo.getName(), loginInfo.getDesc(), loginInfo.getTitle());
+            onLoginResult(uid, loginInfo.getName(), loginInfo.getDesc(), loginInfo.getTitle());
         } else {
             notifyAuthError(loginInfo.getType());
         }
@@ -313,7 +313,7 @@ public class ConnectionManager implements LoginListener, NetworkMonitor.NetworkL
      * @param error
      */
     private void onLoginResult(final long uid, final String info, final String n, final String error) {
-        // The first argument carries LoginInfo.getTime() from onLoginInfo and is used as the uid.
+        // The first argument carries the uid stored by login() and is used as the uid.
         // Listeners hear onConnected only from the database-open success callback, so a failed
         // open never reports a connection.
         VersionManager.getInstance().checkVersion();
@@ -368,11 +368,13 @@ public class ConnectionManager implements LoginListener, NetworkMonitor.NetworkL
 
     private void setConnectStatus(final ConnectStatus status) {
         synchronized (lock) {
-            // Repeated statuses are dropped. CONNECTED is never stored or announced here; it is
+            // Repeated statuses are dropped. CONNECTED is stored but never announced here; it is
             // announced only by notifyConnected, once the user database is open.
-            if (this.status == status || status == ConnectStatus.CONNECTED)
+            if (this.status == status)
                 return;
             this.status = status;
+            if (status == ConnectStatus.CONNECTED)
+                return;
         }
 
         // Posted after leaving the lock so listeners never run while it is held.
