@@ -2,6 +2,7 @@ package com.sankuai.xm.im.connection;
 
 import android.content.Context;
 
+import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.corp.CorpPlugin;
 import com.sankuai.xm.login.beans.LoginInfo;
 
@@ -28,7 +29,7 @@ public class CorpConnectionManager extends ConnectionManager {
         if (loginInfo.getType() == 0) {
             // On a type 0 login, corp data is updated before the base class opens the user
             // database and notifies listeners.
-            corpPlugin.updateCorp(loginInfo.getTime(), loginInfo.getTitle());
+            corpPlugin.updateCorp(IMClient.getInstance().getUid(), loginInfo.getTitle());
         }
         super.onLoginInfo(loginInfo);
     }
