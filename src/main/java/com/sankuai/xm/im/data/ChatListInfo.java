@@ -108,6 +108,7 @@ public class ChatListInfo {
         ret.reserve64_2 = this.reserve64_2;
         ret.reserve64_3 = this.reserve64_3;
         ret.extension = this.extension;
+        ret.flag = this.flag;
         return ret;
     }
 
