@@ -150,6 +150,8 @@ public class MsgInfo {
         ret.reserve64_4 = this.reserve64_4;
         ret.reserve64_5 = this.reserve64_5;
         ret.extension = this.extension;
+        ret.flag = this.flag;
+        ret.seqId = this.seqId;
         return ret;
     }
 
