@@ -178,9 +178,13 @@ public class DBHelper extends SQLiteOpenHelper {
                 default:
             }
         } catch (Exception e) {
-            // A throwing statement skips the remaining steps. It is only logged, and the end
-            // callback still fires.
+            // A throwing statement skips the remaining steps. It is logged, the end callback
+            // fires, and the exception is rethrown so the file keeps its old version.
             IMLog.log("DBHelper.onUpgrade, exception:"+e.toString());
+            if (mDBUpgradeListener != null) {
+                mDBUpgradeListener.onDBUpgradeEnd("im");
+            }
+            throw new RuntimeException(e);
         }
 
         if (mDBUpgradeListener != null) {
