@@ -33,8 +33,9 @@ public class GrpInfoTable {
             return null;
         }
         DBGInfo info = null;
+        Cursor cursor = null;
         try {
-            Cursor cursor = mDB.query("ginfo", null,
+            cursor = mDB.query("ginfo", null,
                     "gid" + "=?", new String[]{Long.toString(gid)},
                     null, null, null);
             if (cursor == null) {
@@ -72,6 +73,9 @@ public class GrpInfoTable {
             }
         } catch (Exception e) {
             IMLog.log("GrpInfoTable.getGInfo, ex=" + e.getMessage());
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
             info = null;
         }
         return info;
@@ -96,6 +100,7 @@ public class GrpInfoTable {
             }
             ContentValues values;
             int count = cursor.getCount();
+            cursor.close();
             if (count == 0) {
                 values = new ContentValues();
                 values.put("gid", info.gid);
