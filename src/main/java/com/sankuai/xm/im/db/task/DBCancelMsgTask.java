@@ -41,6 +41,7 @@ public class DBCancelMsgTask implements Runnable {
         MsgInfo old;
         if (category == 1) {
             old =  DBService.getInstance().getMsgTable().getMsg(msgUuid);
+            deleteFileByMsgType(old); // 如果消息有关联的文件，则执行删除文件操作
             // The old status is kept by uuid only when a replacement message was given.
             if (old != null && info != null) { // 保存
                 mgr.getRecvCancelMsgList().put(old.msgUuid, old.msgStatus);
@@ -67,6 +68,7 @@ public class DBCancelMsgTask implements Runnable {
             }
         } else {
             old = DBService.getInstance().getGrpMsgTable().getGrpMsg(msgUuid);
+            deleteFileByMsgType(old); // 如果消息有关联的文件，则执行删除文件操作
             if (old != null && info != null) { // 保存
                 mgr.getRecvCancelMsgList().put(old.msgUuid, old.msgStatus);
             }
@@ -88,10 +90,6 @@ public class DBCancelMsgTask implements Runnable {
                 DBService.getInstance().getGrpMsgTable().addGrpMsg(info);
             }
         }
-
-        // Uses the message after any rewrite; in the uuid path msgtype is already 12, which
-        // matches no file case.
-        deleteFileByMsgType(info); // 如果消息有关联的文件，则执行删除文件操作
 
         // If no message was found, nothing is updated or notified.
         if (info != null) {
