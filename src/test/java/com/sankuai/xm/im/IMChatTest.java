@@ -450,6 +450,25 @@ public class IMChatTest {
     }
 
     @Test
+    public void theOnlyMessageOfAGroupOffTheChatListIsDeletedAndTheNextOneStillComes() throws Exception {
+        im.addGroup(GID, ME, PEER);
+        signIn();
+        java.util.function.Supplier<ChatListInfo> group = () -> DBService.getInstance().getChatListTable()
+                .getChatList(IMMsgHelper.getChatlistKey(GID, 2, (short) 0));
+        try (Peer peer = new Peer(im, PEER, "peer-pass")) {
+            peer.sendGroup(GID, "大家好");
+            AppStart.idleUntil(() -> groupHistory().size() == 1 && group.get() != null);
+            // the group leaves the chat list, its message stays; then the message is deleted
+            imSDK.deleteGroupChatlist(GID, false);
+            AppStart.idleUntil(() -> group.get() == null);
+            imSDK.deleteGroupMessage(groupHistory().get(0).msgUuid);
+            AppStart.idleUntil(() -> groupHistory().isEmpty());
+            peer.sendGroup(GID, "还在吗");
+            AppStart.idleUntil(() -> groupHistory().size() == 1 && group.get() != null);
+        }
+    }
+
+    @Test
     public void historyPagesBackFromTheNewestMessage() throws Exception {
         signIn();
         try (Peer peer = new Peer(im, PEER, "peer-pass")) {

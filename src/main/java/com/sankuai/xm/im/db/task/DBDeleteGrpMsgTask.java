@@ -43,7 +43,7 @@ public class DBDeleteGrpMsgTask implements Runnable {
     		//没有消息的情况下，不再显示在会话列表中
     		DBService.getInstance().getChatListTable().removeChatList(current.key);
     	}
-    	else {
+    	else if (latest != null) {
     		ChatListInfo latestChatlist = IMMsgHelper.msgInfo2ChatListInfo(latest);
     		// 会话列表中的消息已是最新消息时不需要更新
     		if (current == null || !current.msgUuid.equals(latestChatlist.msgUuid)) {
