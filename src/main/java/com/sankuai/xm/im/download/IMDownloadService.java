@@ -261,6 +261,9 @@ public class IMDownloadService {
                 if (tmp.retries > MAX_RETRIES) {
                     onDownloadTimeOut(tmp);
                     mDownloadList.remove(tmp);
+                    if (mDownloadList.isEmpty()) {
+                        stop();
+                    }
                 }
                 break;
             }
@@ -321,6 +324,9 @@ public class IMDownloadService {
                 onDownloadTimeOut(tmp);
                 mDownloadList.remove(tmp);
             }
+        }
+        if (mDownloadList.isEmpty()) {
+            stop();
         }
     }
 
