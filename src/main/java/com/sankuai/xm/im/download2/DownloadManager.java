@@ -388,9 +388,9 @@ public class DownloadManager {
         int count = 0;
         for (Map.Entry<String, DownloadInfo> item : mDownloadList.entrySet()) {
             DownloadInfo req = item.getValue();
-            // Only downloads in STATUS_PROGRESS count toward the limit. Entries still at
-            // STATUS_START do not.
-            if (req.status == DownloadConst.DownloadStatus.STATUS_PROGRESS) {
+            // Downloads in STATUS_START and STATUS_PROGRESS count toward the limit.
+            if (req.status == DownloadConst.DownloadStatus.STATUS_START
+                    || req.status == DownloadConst.DownloadStatus.STATUS_PROGRESS) {
                 count += 1;
             }
         }
@@ -434,7 +434,9 @@ public class DownloadManager {
                         info.isAddQueue = req.isAddQueue;
                         // The entry is registered before the task is posted, so isDownloading and
                         // isMaxCount see it immediately.
-                        mDownloadList.put(req.downloadUrl, info);
+                        if (mDownloadList.putIfAbsent(req.downloadUrl, info) != null) {
+                            return;
+                        }
                         AsyncExecutor.getInstance().post(
                                 new IDownloadTask(info.downloadUrl, info.filePath, info.downloadToken));
                         IMLog.log("DownloadManager.DownloadServiceTask, request.isAddQueue="
