@@ -65,6 +65,7 @@ public class IDownloadTask implements Runnable {
         // write or other error.
         int downloadResult = 120; // 文件下载或者获取结果
         DownloadManager.getInstance().updateDownloadStatus(mDownloadUrl, 2);
+        mCurLen = 0;
         try {
             initDownloderFile();
             HttpRequest.keepAlive(true);
@@ -130,7 +131,7 @@ public class IDownloadTask implements Runnable {
     private void handleDownloadRes(int downloadResult) {
         try {
             closeStream();
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         if (downloadResult == 100) {

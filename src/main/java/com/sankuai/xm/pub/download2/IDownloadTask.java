@@ -105,7 +105,7 @@ public class IDownloadTask implements Runnable {
         try {
             // Closed before the move so buffered bytes are written to the temp file first.
             closeStream();
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         if (downloadRes == 100) {
