@@ -61,8 +61,8 @@ public class WIFIDownloadStrategy implements IDownloadStrategy {
     }
 
     /**
-     * Orders higher priority first, then a request whose chat is open, then the older stamp. The
-     * open-chat check applies only when both requests have message info.
+     * Orders higher priority first, then a request whose chat is open, then the older stamp. A
+     * request without message info counts as not having an open chat.
      */
     class SortByPriority implements Comparator<DownloadRequest> {
         @Override
@@ -70,8 +70,10 @@ public class WIFIDownloadStrategy implements IDownloadStrategy {
             boolean isReceiverInChatL = false;
             boolean isReceiverInChatR = false;
 
-            if (lhs.msgInfo != null && rhs.msgInfo != null) {
+            if (lhs.msgInfo != null) {
                 isReceiverInChatL = ChatService.getInstance().isInChat(lhs.msgInfo.slId, lhs.msgInfo.peerAppid, lhs.msgInfo.category == 2);
+            }
+            if (rhs.msgInfo != null) {
                 isReceiverInChatR = ChatService.getInstance().isInChat(rhs.msgInfo.slId, rhs.msgInfo.peerAppid, rhs.msgInfo.category == 2);
             }
             long diff = lhs.stamp - rhs.stamp;

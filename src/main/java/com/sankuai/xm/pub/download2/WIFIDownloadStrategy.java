@@ -56,15 +56,17 @@ public class WIFIDownloadStrategy implements IDownloadStrategy {
     }
 
     /**
-     * Order: higher priority first, then a request in the open chat (checked only when both have
-     * message info), then the older stamp.
+     * Order: higher priority first, then a request in the open chat (one without message info
+     * counts as not in the open chat), then the older stamp.
      */
     class SortByPriority implements Comparator<DownloadRequest>  {
         public int compare(DownloadRequest left, DownloadRequest right) {
             boolean isLeftInChat = false;
             boolean isRightInChat = false;
-            if(left.msgInfo != null && right.msgInfo != null) {
+            if(left.msgInfo != null) {
                 isLeftInChat = ChatService.getInstance().isInChat(left.msgInfo.pubUid, left.msgInfo.peerUid);
+            }
+            if(right.msgInfo != null) {
                 isRightInChat = ChatService.getInstance().isInChat(right.msgInfo.pubUid, right.msgInfo.peerUid);
             }
             long res = left.stamp - right.stamp;
