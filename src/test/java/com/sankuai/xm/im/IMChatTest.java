@@ -731,6 +731,39 @@ public class IMChatTest {
     }
 
     @Test
+    public void aForwardedFileThatFailedIsSentAgainThoughNoCopyOfItIsHere() throws Exception {
+        signIn();
+        // a file forwarded by its address on the file server: it was never downloaded here
+        IMMessage msg = IMMessage.createIMMessage(8);
+        msg.chatId = 7777L;
+        msg.peerAppid = APP_ID;
+        IMFileInfo body = new IMFileInfo();
+        body.url = "http://" + PackageEnvFactory.getInstance().getHttpHostName() + "/xs/file/v1/menu.pdf";
+        body.path = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "menu.pdf").getPath();
+        body.name = "menu.pdf";
+        body.format = "pdf";
+        body.size = 2048;
+        body.token = "";
+        msg.body = body;
+        assertEquals(0, imSDK.sendMessage(msg));
+        // the server knows no user 7777: the file fails; once it does, the file is sent again
+        ArrayList<IMMessage> list = new ArrayList<>();
+        AppStart.idleUntil(() -> {
+            list.clear();
+            imSDK.getMessage(APP_ID, 7777L, 0, 10, list);
+            return list.size() == 1 && list.get(0).msgStatus == IMConst.MsgStatus.IM_MSG_STATUS_SEND_FAIL_BEGIN + 1;
+        });
+        im.addUser("7777", "other-pass", 7777L);
+        assertEquals(0, imSDK.resendMessage(list.get(0).msgUuid, false));
+        AppStart.idleUntil(() -> im.messages().size() == 1);
+        PIMSendMsg sent = new PIMSendMsg();
+        sent.unmarshall(im.messages().get(0).packet);
+        PIMFileInfo file = new PIMFileInfo();
+        file.unmarshall(sent.getMessage());
+        assertEquals(body.url, file.url);
+    }
+
+    @Test
     public void aLinkThatComesShowsInTheChatScreensLinkView() throws Exception {
         signIn();
         try (Peer peer = new Peer(im, PEER, "peer-pass")) {

@@ -68,10 +68,10 @@ public class AudioMsgHandler implements IMsgHandler {
         int ret = 0;
         File vmFile = new File(msgInfo.content);
 
-        // Resend needs the file at content to exist, forwards included. If it is missing, 3 is
-        // returned and the message is untouched. sstamp is refreshed so the resent message gets a
-        // new stamp.
-        if (!vmFile.exists()) {
+        // Resend needs the file at content to exist, unless it is a forward (it has a url). If it
+        // is missing, 3 is returned and the message is untouched. sstamp is refreshed so the
+        // resent message gets a new stamp.
+        if (!isForwardMessage(msgInfo.content_reserve1) && !vmFile.exists()) {
             ret = 3;
         } else {
             msgInfo.sstamp = mIMMgr.getSStamp(System.currentTimeMillis());

@@ -64,9 +64,9 @@ public class FileMsgHandler implements IMsgHandler {
     public int resendMessage(MsgInfo msg) {
         int result = 0;
         // msg.content holds the local path stored by createFileMsgInfo. Resend returns 3 when that
-        // file is gone, and 0 once the message is queued again.
+        // file is gone and the message has no URL, and 0 once the message is queued again.
         File file = new File(msg.content);
-        if (!file.exists()) {
+        if (!isForwardMessage(msg.content_reserve3) && !file.exists()) {
             result = 3;
         } else {
             // A resent message gets a new send stamp so it sorts as a new send.

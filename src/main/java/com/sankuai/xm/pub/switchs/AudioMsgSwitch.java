@@ -51,13 +51,13 @@ public class AudioMsgSwitch implements MessageSwitch {
 
     @Override
     public int resendMessage(PubMsgInfo pubMsgInfo) {
-        // Only a missing file gives a nonzero code; once the file exists this returns 0 whatever
-        // the send does.
+        // Only a missing file without a url gives a nonzero code; otherwise this returns 0
+        // whatever the send does.
         int code = 0;
         // For audio, content holds the local file path set by createAudioMsgInfo, or the moved
         // path set in onUploadRes.
         File file = new File(pubMsgInfo.content);
-        if (!file.exists()) {
+        if (!isForwardMessage(pubMsgInfo.content_reserve1) && !file.exists()) {
             code = 3;
         } else {
             // A resend gets a fresh sstamp from the current time but keeps its msgUuid, and it

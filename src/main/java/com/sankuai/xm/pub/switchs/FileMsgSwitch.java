@@ -49,7 +49,7 @@ public class FileMsgSwitch implements MessageSwitch {
     public int resendMessage(PubMsgInfo msgInfo) {
         // 1.再次判断文件是否存在
         File file = new File(msgInfo.content);
-        if (!file.exists()) {
+        if (!isForwardMessage(msgInfo.content_reserve3) && !file.exists()) {
             return 3;
         }
 
