@@ -489,10 +489,14 @@ public class ImageMsgHandler implements IMsgHandler {
                         }
 
                         FileOutputStream fos = null;
-                        fos = new FileOutputStream(sendPath);
-                        fos.write(bos.toByteArray());
-                        fos.flush();
-                        fos.close();
+                        try {
+                            fos = new FileOutputStream(sendPath);
+                            fos.write(bos.toByteArray());
+                            fos.flush();
+                        } finally {
+                            if (fos != null)
+                                fos.close();
+                        }
 
                         bos.reset();
                         success = true;

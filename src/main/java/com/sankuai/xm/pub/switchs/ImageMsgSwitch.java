@@ -356,9 +356,12 @@ public class ImageMsgSwitch implements MessageSwitch {
                             bitmap.compress(compressFormat, 50, byteArrayOutputStream);
                         }
                         FileOutputStream fileOutputStream = new FileOutputStream(path);
-                        fileOutputStream.write(byteArrayOutputStream.toByteArray());
-                        fileOutputStream.flush();
-                        fileOutputStream.close();
+                        try {
+                            fileOutputStream.write(byteArrayOutputStream.toByteArray());
+                            fileOutputStream.flush();
+                        } finally {
+                            fileOutputStream.close();
+                        }
                         byteArrayOutputStream.reset();
                         res = true;
                     }
