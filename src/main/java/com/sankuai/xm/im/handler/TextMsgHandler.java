@@ -147,8 +147,8 @@ public class TextMsgHandler implements IMsgHandler
 	
 	private void sendTextDefault(MsgInfo info)
 	{
-		// This logs the full plain text.
-		IMLog.log("TextMsgHandler.sendTextDefault, category=" + info.category + ", msgUuid=" + info.msgUuid + ", toAppid=" + info.peerAppid + ", toUid=" + info.slId + ", text=" + info.content);
+		// The text itself is not logged.
+		IMLog.log("TextMsgHandler.sendTextDefault, category=" + info.category + ", msgUuid=" + info.msgUuid + ", toAppid=" + info.peerAppid + ", toUid=" + info.slId);
 		info.msgStatus = 3;
 		info.fileStatus = 4;
 		info.flag = -1;

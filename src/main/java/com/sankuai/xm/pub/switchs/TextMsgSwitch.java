@@ -122,7 +122,7 @@ public class TextMsgSwitch implements MessageSwitch{
     }
 
     private void sendText(PubMsgInfo pubMsgInfo) {
-        PubLog.log("TextMsgHandler.sendText, msgUuid=" + pubMsgInfo.msgUuid + ", pubUid=" + pubMsgInfo.pubUid + ", peerUid=" + pubMsgInfo.peerUid +", text=" + pubMsgInfo.content);
+        PubLog.log("TextMsgHandler.sendText, msgUuid=" + pubMsgInfo.msgUuid + ", pubUid=" + pubMsgInfo.pubUid + ", peerUid=" + pubMsgInfo.peerUid);
 
         pubMsgInfo.msgStatus = 3;
         pubMsgInfo.fileStatus = 4;
