@@ -13,6 +13,7 @@ public class FileManagerHelper {
 
     private String mFolderPath;
     private long mCapacity;
+    private final Timer mTimer = new Timer(true);
 
     private static FileManagerHelper mInstance = new FileManagerHelper();
 
@@ -30,14 +31,13 @@ public class FileManagerHelper {
     }
 
     /**
-     * Each call schedules a single cleanup on a new Timer after 900,000 ms (15 minutes). Does
+     * Each call schedules a single cleanup on a shared Timer after 900,000 ms (15 minutes). Does
      * nothing before initFolder.
      */
     public void removeOldFile() {
         if (!TextUtils.isEmpty(mFolderPath)) {
             TimerTask task = new RemoveOldFilesTask(mCapacity,mFolderPath);
-            Timer timer = new Timer();
-            timer.schedule(task,CLEAN_DELAY_TIME);
+            mTimer.schedule(task,CLEAN_DELAY_TIME);
         }
     }
 }

@@ -11,6 +11,7 @@ public class FileManagerHelper {
     public static final long CLEAN_DELAY_TIME = 15 * 60 * 1000;
     private long mCapacity;
     private String mFolderPath;
+    private final Timer mTimer = new Timer(true);
     private static FileManagerHelper mInstance = new FileManagerHelper();
 
     public static FileManagerHelper getInstance() {
@@ -25,8 +26,7 @@ public class FileManagerHelper {
     public void removeOldFile() {
         if (!TextUtils.isEmpty(mFolderPath)) {
             RemoveOldFilesTask task = new RemoveOldFilesTask(mCapacity, mFolderPath);  
-            Timer timer = new Timer();  
-            timer.schedule(task, CLEAN_DELAY_TIME);
+            mTimer.schedule(task, CLEAN_DELAY_TIME);
         }
     }
 }
