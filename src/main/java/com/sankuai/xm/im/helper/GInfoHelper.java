@@ -332,8 +332,9 @@ public class GInfoHelper {
         IMLog.log("GInfoHelper.onGrpListGetRes, res="+res+", list.size="+(glist==null?0:glist.size()));
         if(res==0){
             if(glist==null){
-                // A successful reply with a null list changes nothing, keeps the old version and
-                // returns before mIMMgr is notified.
+                // A successful reply with a null list changes nothing and keeps the old version;
+                // mIMMgr is still notified before returning.
+                mIMMgr.onGrpListGetRes(res, glist);
                 return;
             }else if(glist.isEmpty()){
                 // An empty list on success means the user has no groups, so the local list is
