@@ -178,10 +178,11 @@ public class HttpConst {
     public static String getUrl(EnvType envIndex, int urlType) {
         // The shared URL_HOST is overwritten on every call, so after the first call its initial
         // value is gone and it holds the host of the latest call.
-        URL_HOST = PackageEnvFactory.getInstance().getHttpHost(isUploadUrl(urlType));
+        String host = PackageEnvFactory.getInstance().getHttpHost(isUploadUrl(urlType));
+        URL_HOST = host;
         // A type missing from URLMap makes get return null, and string concatenation turns that
         // into the text "null" after the host.
-        return URL_HOST + URLMap.get(urlType);
+        return host + URLMap.get(urlType);
     }
 
     /**

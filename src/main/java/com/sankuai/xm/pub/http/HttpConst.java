@@ -119,8 +119,9 @@ public class HttpConst
      * type is an upload. For example, type 11 gives the upload host plus "/xs/image/v1/".
      */
     public static String getUrl(EnvType envIndex, int type) {
-    	URL_HOST = PackageEnvFactory.getInstance().getHttpHost(isUploadUrl(type));
-    	return URL_HOST + URLMap.get(type);
+    	String host = PackageEnvFactory.getInstance().getHttpHost(isUploadUrl(type));
+    	URL_HOST = host;
+    	return host + URLMap.get(type);
     }
 
  
