@@ -65,7 +65,7 @@ public class DownloadBaseTask implements Runnable{
             // Download into a temp file first, then move it to the destination on success
             fos = initDownloderFile();
             HttpRequest.keepAlive(true);
-            HttpRequest.get(getRemoteUrl()).readTimeout(300000)
+            HttpRequest request = HttpRequest.get(getRemoteUrl()).readTimeout(300000)
                     .connectTimeout(5 * 1000)
                     .header("Content-Type", "application/json")
                     .header("charset", "utf-8")
@@ -84,6 +84,9 @@ public class DownloadBaseTask implements Runnable{
                     })
                     .receive(fos)
                     .progress(null);
+            if (request.code() / 100 != 2) {
+                throw new IOException("http status " + request.code());
+            }
 
             handleDownloadSuccessRes();
             ProtoLog.log("DownloadBaseTask.downloadFile, file=" + mDesFilePath + ", url=" + mLink);

@@ -70,7 +70,7 @@ public class DownloadBaseTask implements Runnable {
         try {
             fos = initDownloderFile();
             HttpRequest.keepAlive(true);
-            HttpRequest.get(mLink).readTimeout(300000).connectTimeout(5000)
+            HttpRequest request = HttpRequest.get(mLink).readTimeout(300000).connectTimeout(5000)
             .header("Content-Type","application/json")
             .header("charset","utf-8")
             .header("u", mUid)
@@ -87,6 +87,9 @@ public class DownloadBaseTask implements Runnable {
             })
             .receive(fos
                 );
+            if (request.code() / 100 != 2) {
+                throw new IOException("http status " + request.code());
+            }
             handleDownloadSuccessRes();
             ProtoLog.log("DownloadBaseTask.downloadFile, file="+mDesFilePath+", url="+mLink);
             Log.d("Morgan", "DownloadBaseTask.downloadFile, file="+mDesFilePath+", url="+mLink);
