@@ -149,16 +149,16 @@ public class GrpInfoGetTask implements Runnable {
         try {
             ret = new JSONArray();
             int count = 0;
-            for (Iterator<Long> it = mGids.iterator(); it.hasNext(); ) {
-                // Each element is a group id.
-                long uid = it.next();
-                mResGinfos.put(uid, null);
-                ret.put(count, uid);
-                count++;
-            }
-            // Cleared while holding the mHelper monitor, which serializes this with other code
-            // that locks the helper.
+            // Copied and cleared under the mHelper monitor that queryGInfo adds under, so an id
+            // added meanwhile is either sent here or starts the next task.
             synchronized (mHelper) {
+                for (Iterator<Long> it = mGids.iterator(); it.hasNext(); ) {
+                    // Each element is a group id.
+                    long uid = it.next();
+                    mResGinfos.put(uid, null);
+                    ret.put(count, uid);
+                    count++;
+                }
                 mGids.clear();
             }
         } catch (JSONException e) {
