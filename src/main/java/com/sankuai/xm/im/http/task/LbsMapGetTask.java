@@ -45,26 +45,34 @@ public class LbsMapGetTask implements Runnable {
             URL url = new URL(link);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
-            connection.setDoInput(true);
-            connection.connect();
+            try {
+                connection.setDoInput(true);
+                connection.connect();
 
-            InputStream input = connection.getInputStream();
-
-            File file = new File(filename);
-            // FileOutputStream truncates an existing file, so an earlier image at the same path is
-            // overwritten.
-            if ( !file.exists() ) {
-                file.createNewFile();
+                InputStream input = connection.getInputStream();
+                try {
+                    File file = new File(filename);
+                    // FileOutputStream truncates an existing file, so an earlier image at the same path is
+                    // overwritten.
+                    if ( !file.exists() ) {
+                        file.createNewFile();
+                    }
+                    FileOutputStream fos = new FileOutputStream(file);
+                    try {
+                        int len = 0;
+                        // read returns -1 at end of stream, which ends the 16 KB chunked copy.
+                        while ((len = input.read(buf)) > 0) {
+                            fos.write(buf, 0, len);
+                        }
+                    } finally {
+                        fos.close();
+                    }
+                } finally {
+                    input.close();
+                }
+            } finally {
+                connection.disconnect();
             }
-            FileOutputStream fos = new FileOutputStream(file);
-
-            int len = 0;
-            // read returns -1 at end of stream, which ends the 16 KB chunked copy.
-            while ((len = input.read(buf)) > 0) {
-                fos.write(buf, 0, len);
-            }
-
-            fos.close();
         } catch (IOException e) {
             IMLog.error("LbsMapGetTask.downloadUrl, exception="+e.getMessage());
         }
