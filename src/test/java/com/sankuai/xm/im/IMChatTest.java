@@ -352,6 +352,33 @@ public class IMChatTest {
     }
 
     @Test
+    public void messagesSentWhileSignedOutArriveThoughTheFirstPullOfThemDrops() throws Exception {
+        try (Peer peer = new Peer(im, PEER, "peer-pass")) {
+            peer.send(PEER, ME, "离线消息");
+            // the network drops the sign-in's first pull of the 1:1 messages kept for the user
+            AtomicInteger pulls = new AtomicInteger();
+            HttpRequest.setConnectionFactory(new HttpRequest.ConnectionFactory() {
+                @Override
+                public HttpURLConnection create(URL url) throws IOException {
+                    if (url.getPath().endsWith("/offline/1v1") && pulls.getAndIncrement() == 0) {
+                        throw new IOException("network down");
+                    }
+                    return (HttpURLConnection) (PackageEnvFactory.getInstance().getHttpHostName().equals(url.getHost())
+                            ? new URL("http", "127.0.0.1", im.getHttpPort(), url.getFile()) : url).openConnection();
+                }
+
+                @Override
+                public HttpURLConnection create(URL url, Proxy proxy) throws IOException {
+                    return create(url);
+                }
+            });
+            signIn();
+            AppStart.idleUntil(() -> history().size() == 1);
+            assertEquals("离线消息", ((IMTextInfo) history().get(0).body).text);
+        }
+    }
+
+    @Test
     public void aChatReadOnAnotherDeviceWhileSignedOutIsReadAfterSignIn() throws Exception {
         signIn();
         try (Peer peer = new Peer(im, PEER, "peer-pass")) {

@@ -152,6 +152,12 @@ public class PullOffLineMsgTask implements Runnable {
             IMLog.error("PullOffLineMsgTask.run, e=" + e.getMessage());
         }
         offlineFailedEvent(rescode);
+        if (mRetries < 3) {
+            mOffLineMsgs.clear();
+            AsyncExecutor.getInstance().postDelay(this, getRetryDelay(mRetries));
+            mRetries++;
+            return;
+        }
         mImMgr.getOfflineMsgHelper().onPullOfflineMsgFinished();
     }
 

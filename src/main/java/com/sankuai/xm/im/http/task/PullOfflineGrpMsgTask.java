@@ -153,6 +153,12 @@ public class PullOfflineGrpMsgTask implements Runnable {
             IMLog.error("PullOfflineGrpMsgTask.run, e=" + e.getMessage());
         }
         grpOfflineFailedEvent(rescode);
+        if (mRetries < 3) {
+            mOffLineMsgs.clear();
+            AsyncExecutor.getInstance().postDelay(this, getRetryDelay(mRetries));
+            mRetries++;
+            return;
+        }
         mImMgr.getOfflineMsgHelper().onPullOfflineGrpMsgFinished();
     }
 

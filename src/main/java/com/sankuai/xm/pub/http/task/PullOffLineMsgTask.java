@@ -161,9 +161,9 @@ public class PullOffLineMsgTask implements Runnable {
 
                 // 重试
             } else {
-                // Only a null body is retried, after 1000, 3000 and 5000 ms. Each retry logs a
-                // failure event. A non-zero rescode, an exception or a fourth null body logs
-                // failure and signals finished.
+                // A null body is retried, after 1000, 3000 and 5000 ms, and so are a non-zero
+                // rescode and an exception below. Each retry logs a failure event. A fourth
+                // failure logs failure and signals finished.
                 if (mRetries < 3) {
                     AsyncExecutor.getInstance().postDelay(this, getRetryDelay(mRetries));
                     mRetries++;
@@ -177,6 +177,12 @@ public class PullOffLineMsgTask implements Runnable {
         }
 
         offlineFailedEvent(rescode);
+        if (mRetries < 3) {
+            mOffLineMsgs.clear();
+            AsyncExecutor.getInstance().postDelay(this, getRetryDelay(mRetries));
+            mRetries++;
+            return;
+        }
         // 通知拉取结束
         mPubMgr.getOffLineMsgHelper().onPullOfflinePubMsgFinished();
     }
