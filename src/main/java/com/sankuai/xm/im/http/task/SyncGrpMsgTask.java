@@ -85,18 +85,24 @@ public class SyncGrpMsgTask implements Runnable {
 
             com.github.kevinsawicki.http.HttpRequest r = HttpRequest.post(url);
 
-            String result = r.connectTimeout(5000).
-                    readTimeout(5000).
-                    header("Content-Type", "application/json").
-                    header("charset", "utf-8").
-                    header("u", Long.toString(this.mUid)).
-                    header("ck", this.mCookie).
-                    header("ai", Short.toString(this.mAppid)).
-                    header("dt", Integer.valueOf(devicetype)).
-                    send(json.toString()).
-                    body();
-            // Only a null body leads to a retry. A non-zero rescode ends the sync quietly, and a
-            // parse failure goes to the catch below.
+            String result;
+            try {
+                result = r.connectTimeout(5000).
+                        readTimeout(5000).
+                        header("Content-Type", "application/json").
+                        header("charset", "utf-8").
+                        header("u", Long.toString(this.mUid)).
+                        header("ck", this.mCookie).
+                        header("ai", Short.toString(this.mAppid)).
+                        header("dt", Integer.valueOf(devicetype)).
+                        send(json.toString()).
+                        body();
+            } catch (HttpRequest.HttpRequestException e) {
+                IMLog.error("SyncGrpMsgTask.run, request failed, e=" + e.getMessage());
+                result = null;
+            }
+            // Only a failed request or a null body leads to a retry. A non-zero rescode ends the
+            // sync quietly, and a parse failure goes to the catch below.
             if (result != null) {
                 IMLog.log("SyncGrpMsgTask.run, result=" + result);
 
