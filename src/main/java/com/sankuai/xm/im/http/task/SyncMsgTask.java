@@ -82,7 +82,7 @@ public class SyncMsgTask implements Runnable {
             IMLog.log("SyncMsgTask.run, url=" + url + ", json=" + json.toString() + ", uid=" + mUid);
             com.github.kevinsawicki.http.HttpRequest.keepAlive(true);
             String result = com.github.kevinsawicki.http.HttpRequest.post(url).connectTimeout(5000).readTimeout(5000).header("Content-Type", "application/json").header("charset", "utf-8").header("u", Long.toString(mUid)).header("ck", mCookie).header("ai", Short.toString(mAppid)).header("dt", Integer.valueOf(devicetype)).send(json.toString()).body();
-            // Only a null body is retried. A non-zero rescode stops the sync without logging an
+            // Only a null body or a network error is retried. A non-zero rescode stops the sync without logging an
             // error.
             if (result != null) {
                 IMLog.log("SyncMsgTask.run, result=" + result);
@@ -123,6 +123,12 @@ public class SyncMsgTask implements Runnable {
             } else if (mRetries < 3) {
                 int delay = getRetryDelay(mRetries);
                 AsyncExecutor.getInstance().postDelay(this, delay);
+                ++mRetries;
+            }
+        } catch (HttpRequest.HttpRequestException e) {
+            IMLog.error("SyncMsgTask.run, e=" + e.getMessage());
+            if (mRetries < 3) {
+                AsyncExecutor.getInstance().postDelay(this, getRetryDelay(mRetries));
                 ++mRetries;
             }
         } catch (Exception e) {

@@ -133,15 +133,21 @@ public class SyncPubMsgTask implements Runnable {
                     }
                 }
             } else {
-                // Only a null body is retried, at most 3 times. mRetries is kept across pages, so
-                // the limit covers the whole sync. A nonzero rescode or an exception ends the sync
-                // with no retry.
+                // A null body or a network error is retried, at most 3 times. mRetries is kept
+                // across pages, so the limit covers the whole sync. A nonzero rescode or another
+                // exception ends the sync with no retry.
                 if (mRetries < 3) {
                     AsyncExecutor.getInstance().postDelay(this, getRetryDelay(mRetries));
                     mRetries++;
                 }
             }
 
+        } catch (HttpRequest.HttpRequestException e) {
+            PubLog.error("SyncPubMsgTask.run, e=" + e.getMessage());
+            if (mRetries < 3) {
+                AsyncExecutor.getInstance().postDelay(this, getRetryDelay(mRetries));
+                mRetries++;
+            }
         } catch (Exception e) {
             PubLog.error("SyncPubMsgTask.run, e=" + e.getMessage());
         }
