@@ -112,12 +112,15 @@ public class CustomMessage extends IMMessage {
      */
     public void setCustomValue(Object value, String... key) {
         // With no keys, the value replaces the whole custom text through its toString(), and null
-        // sets customJson to null. This path does not take the lock or touch customJsonObject.
+        // sets customJson to null. This path takes the lock and drops customJsonObject.
         if (CollectionUtils2.isArrayEmpty(key)) {
-            if (value != null) {
-                customJson = value.toString();
-            } else {
-                customJson = null;
+            synchronized (customJsonLock) {
+                if (value != null) {
+                    customJson = value.toString();
+                } else {
+                    customJson = null;
+                }
+                customJsonObject = null;
             }
             return;
         }
@@ -202,7 +205,7 @@ public class CustomMessage extends IMMessage {
     public void copyTo(IMMessage outputMessage) {
         super.copyTo(outputMessage);
         // Base fields are always copied. The fields below are copied only when the target is a
-        // CustomMessage. Only customJson is copied, and the target keeps its own parsed cache.
+        // CustomMessage. Only customJson is copied, and the target drops its own parsed cache.
         if (!(outputMessage instanceof CustomMessage)) {
             return;
         }
@@ -213,6 +216,9 @@ public class CustomMessage extends IMMessage {
         message.duration = this.duration;
         message.mediaPath = this.mediaPath;
         message.size = this.size;
-        message.customJson = this.customJson;
+        synchronized (message.customJsonLock) {
+            message.customJson = this.customJson;
+            message.customJsonObject = null;
+        }
     }
 }
