@@ -55,5 +55,6 @@ public class FileMessage extends MediaMessage {
         message.name = this.name;
         message.path = this.path;
         message.format = this.format;
+        message.fileId = this.fileId;
     }
 }
