@@ -265,6 +265,7 @@ public class IMMessage implements ExtensionMessage {
         outputMessage.toUid = this.toUid;
         outputMessage.peerAppId = this.peerAppId;
         outputMessage.extension = this.extension;
+        outputMessage.adminUid = this.adminUid;
         outputMessage.receipt = this.receipt;
         outputMessage.peerUid = this.peerUid;
         outputMessage.fromAppId = this.fromAppId;
