@@ -115,5 +115,6 @@ public class ImageMessage extends MediaMessage {
         message.height = this.height;
         message.originSize = this.originSize;
         message.format = this.format;
+        message.uploadOrigin = this.uploadOrigin;
     }
 }
