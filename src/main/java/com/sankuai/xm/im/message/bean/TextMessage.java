@@ -62,5 +62,9 @@ public class TextMessage extends IMMessage {
         }
         TextMessage message = (TextMessage) outputMessage;
         message.text = this.text;
+        message.fontName = this.fontName;
+        message.fontSize = this.fontSize;
+        message.bold = this.bold;
+        message.cipherType = this.cipherType;
     }
 }
