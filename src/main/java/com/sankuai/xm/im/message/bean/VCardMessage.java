@@ -64,5 +64,7 @@ public class VCardMessage extends IMMessage {
         message.cardId = this.cardId;
         message.cardName = this.cardName;
         message.cardType = this.cardType;
+        message.account = this.account;
+        message.subType = this.subType;
     }
 }
