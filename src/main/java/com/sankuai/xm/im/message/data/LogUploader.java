@@ -246,6 +246,7 @@ public final class LogUploader {
                                 bufferData.clear();
 
                                 if (TextUtils.isEmpty(content)) {
+                                    hasMagicHeader(in);
                                     continue;
                                 }
 
