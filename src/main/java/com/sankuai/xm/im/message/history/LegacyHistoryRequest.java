@@ -18,6 +18,7 @@ public class LegacyHistoryRequest extends HistoryRequest {
 
     @Override
     public void request(HistoryParams paramIn) throws JSONException {
+        this.params = paramIn;
         JSONObject data = new JSONObject();
         data.put("u", LoginManager.getInstance().getUid());
         data.put("ai", LoginManager.getInstance().getAppId());
