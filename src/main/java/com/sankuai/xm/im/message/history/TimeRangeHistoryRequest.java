@@ -38,6 +38,7 @@ public class TimeRangeHistoryRequest extends HistoryRequest {
                 // st=1000, et=2000.
                 long[] values = (long[]) paramIn.extras.get("st-et");
                 if(values != null && values.length >= 2) {
+                    extraKey = "st-et";
                     data.put(keys[0], values[0]);
                     data.put(keys[1], values[1]);
                 }else {
