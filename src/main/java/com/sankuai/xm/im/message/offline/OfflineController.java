@@ -221,8 +221,8 @@ public class OfflineController {
             // A positive next is the offset of the following page; zero or less marks the last
             // page.
             int next = wraper.getInt("next");
-            reportFinish(next, messages.size(), startTime, category);
             collected.addAll(messages);
+            reportFinish(next, messages.size(), startTime, category);
             if (next <= 0) {
                 // Only the last page carries allMessages, which tells processBatch to run the
                 // final flush.
@@ -293,7 +293,10 @@ public class OfflineController {
                     case 27197441:
                         PkfSendMsgReq pkfSendMsgReq = new PkfSendMsgReq();
                         pkfSendMsgReq.unmarshall(bytes);
-                        messages.add(MessageUtils.protoToIMMessage(pkfSendMsgReq));
+                        imMessage = MessageUtils.protoToIMMessage(pkfSendMsgReq);
+                        if (imMessage != null) {
+                            messages.add(imMessage);
+                        }
                         break;
                     case 26280237:
                         P2pCancelMsg p2pCancelMsg = new P2pCancelMsg();
@@ -430,7 +433,7 @@ public class OfflineController {
                 if (batch.cancelMessages != null && !batch.cancelMessages.isEmpty()) {
                     IMLog.warn("OfflineController::onPullOfflineMessage, " + batch.category
                             + ",notifyCancelMessages=" + batch.cancelMessages.size());
-                    MessageUtils.checkAndSupplyChannel(batch.messages, (short) -1);
+                    MessageUtils.checkAndSupplyChannel(batch.cancelMessages, (short) -1);
                     messageManager.onReceiveCancelMessages(batch.cancelMessages, 2);
                 }
                 //3. 处理系统通知
@@ -522,7 +525,7 @@ public class OfflineController {
             key = "IMLIB_IM-OFFLINE-CHECK-LOSS_" + IMClient.getInstance().getUid();
         } else if (category == 2) {
             key = "IMLIB_IM-GRP-OFFLINE-CHECK-LOSS_" + IMClient.getInstance().getUid();
-        } else if (category == 4) {
+        } else if (category == 3 || category == 4) {
             key = "IMLIB_IM-PUB-OFFLINE-CHECK-LOSS_" + IMClient.getInstance().getUid();
         } else if (category == 5) {
             key = "IMLIB_IM-KF-OFFLINE-CHECK-LOSS_" + IMClient.getInstance().getUid();
@@ -540,7 +543,7 @@ public class OfflineController {
             key = "IMLIB_IM-OFFLINE-CHECK-LOSS_" + IMClient.getInstance().getUid();
         } else if (category == 2) {
             key = "IMLIB_IM-GRP-OFFLINE-CHECK-LOSS_" + IMClient.getInstance().getUid();
-        } else if (category == 4) {
+        } else if (category == 3 || category == 4) {
             key = "IMLIB_IM-PUB-OFFLINE-CHECK-LOSS_" + IMClient.getInstance().getUid();
         } else if (category == 5) {
             key = "IMLIB_IM-KF-OFFLINE-CHECK-LOSS_" + IMClient.getInstance().getUid();
