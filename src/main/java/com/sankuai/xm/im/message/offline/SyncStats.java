@@ -47,7 +47,7 @@ public class SyncStats {
         report();
     }
 
-    public void startTimer(String requestId) {
+    public synchronized void startTimer(String requestId) {
         // A repeated start for the same id keeps the first start time.
         if (timers.containsKey(requestId)) {
             return;
@@ -55,7 +55,7 @@ public class SyncStats {
         timers.put(requestId, System.currentTimeMillis());
     }
 
-    public void stopTimer(String requestId) {
+    public synchronized void stopTimer(String requestId) {
         // Removing the timer means a second stop for the same id adds nothing.
         Long time = timers.remove(requestId);
         if (time != null) {
