@@ -113,7 +113,8 @@ public class VoiceMessageManager {
                 // Playback reads a decrypted copy at the converted path; the encrypted file itself
                 // is not played.
                 final String decryptedPath = CryptoProxy.getInstance().convertPath(filePath);
-                playerListener = new DecryptingPlayerListener(listener, decryptedPath);
+                final DecryptingPlayerListener decryptingListener = new DecryptingPlayerListener(listener, decryptedPath);
+                playerListener = decryptingListener;
                 currentFile = decryptedPath;
                 // Decryption runs off the caller's thread; currentFile and playerListener are read
                 // when the task runs, possibly after release().
@@ -130,13 +131,23 @@ public class VoiceMessageManager {
                                 // On decrypt failure the source file itself is deleted, and the
                                 // wrapper reports error extra 10006 and deletes the decrypted
                                 // path.
-                                if (CryptoProxy.getInstance().cryptFile(filePath, decryptedPath, 1) != 0) {
+                                boolean failed = CryptoProxy.getInstance().cryptFile(filePath, decryptedPath, 1) != 0;
+                                if (failed) {
                                     FileUtils2.deleteFile(filePath);
-                                    if (playerListener != null) {
-                                        playerListener.onError(null, -1004, 10006);
+                                }
+                                synchronized (VoiceMessageManager.this) {
+                                    if (currentFile == null) {
+                                        // 已经被release()
+                                        deleteEncryptedFile(decryptedPath);
+                                        return;
                                     }
-                                } else {
-                                    voiceMailEngine.play(msgUuid, decryptedPath, playerListener, 0);
+                                    if (failed) {
+                                        if (playerListener != null) {
+                                            decryptingListener.onError(null, -1004, 10006);
+                                        }
+                                    } else {
+                                        voiceMailEngine.play(msgUuid, decryptedPath, decryptingListener, 0);
+                                    }
                                 }
                             }
                         }
@@ -161,7 +172,7 @@ public class VoiceMessageManager {
     /**
      * 释放资源
      */
-    public void release() {
+    public synchronized void release() {
         if (voiceMailEngine != null) {
             voiceMailEngine.release();
 
