@@ -456,6 +456,22 @@ public class IMChatTest {
     }
 
     @Test
+    public void aGroupWhoseIdIsAPeersUidHasASessionOfItsOwn() throws Exception {
+        im.addGroup(PEER, ME, PEER);
+        signIn();
+        try (Peer peer = new Peer(im, PEER, "peer-pass")) {
+            java.util.function.Supplier<List<String>> texts = () -> IMClient.getInstance().getSessions((short) -1).stream()
+                    .filter(s -> s.getSessionId().getChatId() == PEER && s.getMessage() instanceof TextMessage)
+                    .map(s -> ((TextMessage) s.getMessage()).getText()).sorted().collect(java.util.stream.Collectors.toList());
+            peer.send(PEER, ME, "在吗");
+            AppStart.idleUntil(() -> texts.get().contains("在吗"));
+            peer.sendGroup(PEER, "大家好");
+            AppStart.idleUntil(() -> texts.get().contains("大家好"));
+            assertEquals(java.util.Arrays.asList("在吗", "大家好"), texts.get());
+        }
+    }
+
+    @Test
     public void aGroupMessageNamingMeIsKeptUntilTheGroupChatIsRead() throws Exception {
         im.addGroup(GID, ME, PEER);
         signIn();

@@ -64,13 +64,15 @@ public class SessionId {
         return channel;
     }
 
+    /** A group's chat is not a user's chat with the same id; the store answers a public account's chat as a user's (1). */
     @Override
     public boolean equals(Object o) {
-        return o instanceof SessionId && ((SessionId) o).chatId == chatId && ((SessionId) o).channel == channel;
+        return o instanceof SessionId && ((SessionId) o).chatId == chatId && ((SessionId) o).channel == channel
+                && (((SessionId) o).category == 2) == (category == 2);
     }
 
     @Override
     public int hashCode() {
-        return (int) (chatId ^ (chatId >>> 32)) * 31 + channel;
+        return ((int) (chatId ^ (chatId >>> 32)) * 31 + channel) * 31 + (category == 2 ? 1 : 0);
     }
 }
