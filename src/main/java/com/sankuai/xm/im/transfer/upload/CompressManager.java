@@ -10,7 +10,7 @@ import com.sankuai.xm.threadpool.scheduler.ThreadPoolScheduler;
 import java.util.HashMap;
 
 public class CompressManager {
-    private static CompressManager instance;
+    private static volatile CompressManager instance;
     private final Object lock = new Object();
     private HashMap<Short, Compressor> compressors = new HashMap();
 
