@@ -64,9 +64,9 @@ public class BlueToothHelper {
     }
 
     public boolean isBlueToothHeadsetConnected() {
-        // Defaults to true, so any exception, including one from a null adapter, reports a headset
+        // Defaults to false, so any exception, including one from a null adapter, reports no headset
         // as connected.
-        boolean retval = true;
+        boolean retval = false;
 
         try {
             final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();

@@ -61,12 +61,12 @@ public class BlueToothHelper
     }
     
     public boolean isBlueToothHeadsetConnected() {
-        // assumed connected when the state cannot be read
-        boolean connected = true;
+        // assumed not connected when the state cannot be read
+        boolean connected = false;
         try {
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
             // With no adapter this call throws. The exception is swallowed, so the method returns
-            // true.
+            // false.
             int state = adapter.getProfileConnectionState(BluetoothProfile.HEADSET);
             // Every state other than DISCONNECTED counts as connected, including CONNECTING and
             // DISCONNECTING.
