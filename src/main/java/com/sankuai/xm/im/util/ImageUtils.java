@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.sankuai.xm.base.util.FileUtils;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -127,16 +128,24 @@ public class ImageUtils {
 
             Bitmap thumbnailBitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height);
             FileOutputStream fos = new FileOutputStream(thumbnail);
-            // PNG keeps transparency, and opaque images use JPEG. PNG is lossless, so the quality
-            // value of 70 only affects JPEG.
-            if (thumbnailBitmap.hasAlpha()) {
-                thumbnailBitmap.compress(Bitmap.CompressFormat.PNG, 70, fos);
-            } else {
-                thumbnailBitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
-            }
+            boolean written = false;
+            try {
+                // PNG keeps transparency, and opaque images use JPEG. PNG is lossless, so the quality
+                // value of 70 only affects JPEG.
+                if (thumbnailBitmap.hasAlpha()) {
+                    thumbnailBitmap.compress(Bitmap.CompressFormat.PNG, 70, fos);
+                } else {
+                    thumbnailBitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+                }
 
-            fos.flush();
-            fos.close();
+                fos.flush();
+                written = true;
+            } finally {
+                if (!written) {
+                    new File(thumbnail).delete();
+                }
+                fos.close();
+            }
 
             if (!thumbnailBitmap.isRecycled()) {
                 thumbnailBitmap.recycle();

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.sankuai.xm.base.util.FileUtils;
 import com.sankuai.xm.pub.PubLog;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -154,15 +155,23 @@ public class ImageUtils {
             // extractThumbnail scales and center-crops to exactly iWidth x iHeight.
             Bitmap scale = ThumbnailUtils.extractThumbnail(srcBmp, iWidth, iHeight);
             FileOutputStream fos = new FileOutputStream(dstFile);
-            // Bitmaps with alpha go to PNG so transparency survives; quality 70 only affects the
-            // JPEG path.
-            if (scale.hasAlpha()) {
-                scale.compress(Bitmap.CompressFormat.PNG, 70, fos);
-            } else {
-                scale.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+            boolean written = false;
+            try {
+                // Bitmaps with alpha go to PNG so transparency survives; quality 70 only affects the
+                // JPEG path.
+                if (scale.hasAlpha()) {
+                    scale.compress(Bitmap.CompressFormat.PNG, 70, fos);
+                } else {
+                    scale.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+                }
+                fos.flush();
+                written = true;
+            } finally {
+                if (!written) {
+                    new File(dstFile).delete();
+                }
+                fos.close();
             }
-            fos.flush();
-            fos.close();
             if (!scale.isRecycled()) {
                 scale.recycle();
             }
