@@ -417,6 +417,7 @@ public class IMUIClient {
 
             @Override
             public void onFailure(int code, String message) {
+                callback.onResult(null);
             }
         });
     }
