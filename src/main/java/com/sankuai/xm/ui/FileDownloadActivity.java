@@ -222,6 +222,7 @@ public class FileDownloadActivity extends BaseActivity implements DownloadUIList
                     } catch (Exception ex) {
                         ProtoLog.e("LongTextActivity.parseFileContent; ex=" + ex.toString());
                         tvText.setText("加载失败");
+                        progressBar.setVisibility(View.GONE);
                     }
                 }
             }

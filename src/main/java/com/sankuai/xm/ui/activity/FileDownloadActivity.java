@@ -114,9 +114,9 @@ public class FileDownloadActivity extends BaseActivity implements DownloadListen
             public void run() {
                 // 下载已取消
                 if (errCode == 15) {
-                    // isDownloading stays true here, so the next tap still goes through the toggle
-                    // in the click handler.
+                    // isDownloading is cleared too, so the next tap starts a fresh download.
                     isCancel = false;
+                    isDownloading = false;
                     btnFile.setText("下载已取消，点击重新下载");
                     Toast.makeText(FileDownloadActivity.this, "当前下载任务已取消", Toast.LENGTH_SHORT).show();
                 } else {
@@ -193,7 +193,9 @@ public class FileDownloadActivity extends BaseActivity implements DownloadListen
             btnFile.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!finalFile.exists()) {
+                    // the download goes to filePath, so a file there counts as downloaded too
+                    File openFile = finalFile.exists() ? finalFile : new File(filePath);
+                    if (!openFile.exists()) {
                         // While a download runs, each tap flips isCancel, so taps alternate
                         // between cancelling and downloading again.
                         if (isDownloading) {
@@ -212,7 +214,7 @@ public class FileDownloadActivity extends BaseActivity implements DownloadListen
                         String intentType = FileUtils2.getMimeType(name);
                         if (!TextUtils.isEmpty(intentType)) {
                             try {
-                                Uri uri = Uri.fromFile(finalFile);
+                                Uri uri = Uri.fromFile(openFile);
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setDataAndType(uri, intentType);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -288,6 +290,7 @@ public class FileDownloadActivity extends BaseActivity implements DownloadListen
                     } catch (Exception e) {
                         ChatLogger.error("LongTextActivity.parseFileContent; ex=" + e.toString());
                         tvText.setText("加载失败");
+                        progressBar.setVisibility(View.GONE);
                     }
                 }
             }

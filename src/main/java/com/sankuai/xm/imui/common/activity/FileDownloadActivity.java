@@ -58,8 +58,8 @@ public class FileDownloadActivity extends BaseActivity implements UploadListener
     private static final String TAG = "FileDownloadActivity";
 
     /**
-     * isDownloading is set once the first download starts and is never cleared here. After that,
-     * each click flips isCancel, so clicks alternate between cancelling and restarting.
+     * isDownloading is set when a download starts and cleared when a cancel is reported. While it
+     * is set, each click flips isCancel, so clicks alternate between cancelling and restarting.
      */
     private boolean isDownloading;
     private boolean isCancel;
@@ -86,6 +86,7 @@ public class FileDownloadActivity extends BaseActivity implements UploadListener
      * onDestroy deletes it.
      */
     private String decryptFilePath;
+    private boolean mDestroyed;
     private static final int MSG_OPEN_PLAN_FILE = 1;
     private static final int MSG_OPEN_OTHER_FILE = 2;
     private static final int MSG_DECRYPT_FAILED = 11;
@@ -97,6 +98,12 @@ public class FileDownloadActivity extends BaseActivity implements UploadListener
     private Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message message) {
+            if (mDestroyed) {
+                if (message.obj instanceof String) {
+                    FileUtils2.delete((String) message.obj);
+                }
+                return;
+            }
             switch (message.what) {
                 case MSG_OPEN_OTHER_FILE:
                     decryptBar.setVisibility(View.GONE);
@@ -157,6 +164,7 @@ public class FileDownloadActivity extends BaseActivity implements UploadListener
                             ErrorReporter.reportException("imui", "FileDownloadActivity::handleMessage", e);
                             ImLog.logThrowable(e, "FileDownloadActivity::handleMessage path = %s", path);
                             tvText.setText(R.string.xm_sdk_file_download_load_fail);
+                            progressBar.setVisibility(View.GONE);
                         }
                     }
                     break;
@@ -257,7 +265,7 @@ public class FileDownloadActivity extends BaseActivity implements UploadListener
             btnFile.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!finalFile.exists()) {
+                    if (!finalFile.exists() && !new File(filePath).exists()) {
                         if (isDownloading) {
                             isCancel = !isCancel;
                         }
@@ -401,6 +409,7 @@ public class FileDownloadActivity extends BaseActivity implements UploadListener
     protected void onDestroy() {
         super.onDestroy();
         ListenerRegistry.getInstance().removeUploadListener(TAG);
+        mDestroyed = true;
         // Drops queued messages so that nothing pending is handled after destroy.
         mHandler.removeCallbacksAndMessages(null);
         // Removes the decrypted copy so that it does not outlive the page.
@@ -465,6 +474,7 @@ public class FileDownloadActivity extends BaseActivity implements UploadListener
                 // 15: 下载被取消
                 if (errorCode == 15) {
                     isCancel = false;
+                    isDownloading = false;
                     btnFile.setText(R.string.xm_sdk_file_download_retry_after_cancel);
                     ToastUtils.showToast(FileDownloadActivity.this, R.string.xm_sdk_file_download_current_cancel);
                 } else {
