@@ -144,6 +144,7 @@ public class SelectAtMemberActivity extends BaseActivity implements AdapterView.
     private static final class ViewHolder2 {
         View avatarView;
         TextView nameView;
+        long uid;
     }
 
     /**
@@ -190,6 +191,7 @@ public class SelectAtMemberActivity extends BaseActivity implements AdapterView.
                 convertView.setTag(holder);
             }
 
+            holder.uid = member.getUid();
             // The uid -1 entry uses a fixed label and the default portrait and skips the vCard
             // query.
             if (member.getUid() == -1) {
@@ -202,6 +204,7 @@ public class SelectAtMemberActivity extends BaseActivity implements AdapterView.
                 holder.avatarView.setBackgroundResource(PaladinResources.getResourceId(R.drawable.xm_sdk_default_portrait));
                 SessionId sessionId = SessionManager.getInstance().getSessionId();
                 final ViewHolder2 finalHolder = holder;
+                final long memberUid = member.getUid();
                 IMUIClient.getInstance()
                         .queryVCard(member.getUid(), 1, sessionId.getChannel(),
                                 new MainThreadResultCallback<VCardInfo>() {
@@ -209,7 +212,7 @@ public class SelectAtMemberActivity extends BaseActivity implements AdapterView.
                                     public void deliverResult(VCardInfo result) {
                                         // With a null result the row keeps the blank name and the
                                         // default portrait.
-                                        if (result != null) {
+                                        if (result != null && finalHolder.uid == memberUid) {
                                             finalHolder.nameView.setText(result.name);
                                             ImageLoader2.load(result.avatarUrl).shape(1)
                                                     .placeholder(PaladinResources.getResourceId(R.drawable.xm_sdk_default_portrait))
