@@ -448,7 +448,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener, Do
             if (u != null) {
                 host = u.getHost();
                 port = u.getPort();
-                ret = host + ":" + port;
+                ret = u.getProtocol() + "://" + host + (port == -1 ? "" : ":" + port);
             }
             return ret;
         }

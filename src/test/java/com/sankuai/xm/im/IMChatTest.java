@@ -1017,7 +1017,7 @@ public class IMChatTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("https://mp.platform.example/cms/content/auth?url=https%3A%2F%2Fshop.example%2Fpage%3Fa%3D1%26__SAit%3D1",
                 shadowOf((WebView) page.get().findViewById(R.id.webview)).getLastLoadedUrl());
-        assertTrue(CookieManager.getInstance().getCookie("shop.example:-1").contains("uid=" + ME));
+        assertTrue(CookieManager.getInstance().getCookie("https://shop.example").contains("uid=" + ME));
         page.destroy();
     }
 

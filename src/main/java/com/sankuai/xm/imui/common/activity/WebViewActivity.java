@@ -332,7 +332,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             }
             if (urlObj != null) {
                 int port = urlObj.getPort();
-                strHostPort = urlObj.getHost() + ":" + port;
+                strHostPort = urlObj.getProtocol() + "://" + urlObj.getHost() + (port == -1 ? "" : ":" + port);
             }
             return strHostPort;
         }
