@@ -101,9 +101,11 @@ public class KeyboardHeightObserver implements ViewTreeObserver.OnGlobalLayoutLi
         }
 
         // Only positive heights are stored, so closing the keyboard keeps the last open height.
-        if (persistEnabled && height > 0) {
+        if (height > 0) {
             keyboardHeight = height;
-            Prefs.getPreferences().edit().putInt(KEY_KEYBOARD_HEIGHT, height).apply();
+            if (persistEnabled) {
+                Prefs.getPreferences().edit().putInt(KEY_KEYBOARD_HEIGHT, height).apply();
+            }
         }
     }
 
