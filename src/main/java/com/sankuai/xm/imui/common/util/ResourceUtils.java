@@ -39,7 +39,7 @@ public class ResourceUtils {
             return defaultId;
         }
         try {
-            context.getResources().getLayout(layoutId);
+            context.getResources().getLayout(layoutId).close();
         } catch (Exception e) {
             return defaultId;
         }
@@ -48,7 +48,7 @@ public class ResourceUtils {
 
     public static int getXmlOrDefault(Context context, int xmlId, int defaultId) {
         try {
-            context.getResources().getXml(xmlId);
+            context.getResources().getXml(xmlId).close();
         } catch (Exception e) {
             return defaultId;
         }
