@@ -30,8 +30,8 @@ public class AdaptiveImageView extends RelativeLayout {
     private int imageResource;
     private int scaleType;
     private boolean autoPlay = true;
-    private int maxWidth;
-    private int maxHeight;
+    private int maxWidth = Integer.MAX_VALUE;
+    private int maxHeight = Integer.MAX_VALUE;
     private int layoutWidth, layoutHeight;
 
     static {
@@ -104,7 +104,8 @@ public class AdaptiveImageView extends RelativeLayout {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        // Without XML attributes, maxWidth, maxHeight, the layout size and scaleType all stay 0.
+        // Without XML attributes, the layout size and scaleType stay 0, and maxWidth and maxHeight
+        // stay at Integer.MAX_VALUE.
         if (attrs == null || attrs.getAttributeCount() <= 0) {
             return;
         }
@@ -124,7 +125,7 @@ public class AdaptiveImageView extends RelativeLayout {
         int resId = 0;
         for (int i = 0; i < attrs.getAttributeCount(); ++i) {
             if (attrs.getAttributeNameResource(i) == android.R.attr.src) {
-                resId = attrs.getAttributeResourceValue(android.R.attr.src, 0);
+                resId = attrs.getAttributeResourceValue(i, 0);
             }
         }
         setImageResource(resId);
