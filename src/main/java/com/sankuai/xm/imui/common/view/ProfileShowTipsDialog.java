@@ -132,9 +132,11 @@ public class ProfileShowTipsDialog extends Dialog {
             int offset = getHeaderOffset();
             for (int i = 0; i < items.size(); i++) {
                 // This must run after super.show(), which triggers onCreate on the first show;
-                // before that tipsLayout is null. itemVisibility comes from setItems and has one
-                // entry per item.
-                tipsLayout.getChildAt(i + offset).setVisibility(itemVisibility[i] ? View.VISIBLE : View.GONE);
+                // before that tipsLayout is null. itemVisibility comes from setItems; items added
+                // later have no flag and stay visible. Items with empty text have no row.
+                if (TextUtils.isEmpty(items.get(i).text)) continue;
+                boolean visible = i >= itemVisibility.length || itemVisibility[i];
+                tipsLayout.getChildAt(offset++).setVisibility(visible ? View.VISIBLE : View.GONE);
             }
         }
     }
