@@ -69,7 +69,7 @@ public class DefaultInnerMsgSideView extends AbstractMsgSideView {
         if (getMessage().getMessage().getMsgStatus() != 14) {
             UiUtils.setVisibilityIfValid(View.GONE, progressBar);
         } else {
-            UiUtils.setVisibilityIfValid(View.VISIBLE, progressBar);
+            UiUtils.setVisibilityIfValid(View.VISIBLE, progressBar, this);
             UiUtils.setVisibilityIfValid(View.GONE, statusText);
         }
     }
