@@ -82,6 +82,9 @@ public class StatusMsgSideView extends AbstractMsgSideView {
         // Requires RelativeLayout params to be set already, i.e. the parent is a RelativeLayout.
         // Otherwise the cast fails.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getLayoutParams();
+        params.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
+        params.addRule(RelativeLayout.CENTER_VERTICAL, 0);
         params.addRule(alignVerb);
         requestLayout();
     }
