@@ -123,6 +123,7 @@ public class DefaultTitleBarAdapter {
     /** While disabled the right action does not answer (back and close still do). */
     public void setEnabled(boolean enabled) {
         right.setEnabled(enabled);
+        rightText.setEnabled(enabled);
     }
 
     public void onThemeChanged(PageTheme pageTheme) {
