@@ -30,15 +30,24 @@ public class GroupPermitDBProxy extends com.sankuai.xm.imui.controller.group.db.
                 // so any exception reports 10019.
                 int code = 10019;
                 DBConnection connection = dbProxy.getConnection();
+                boolean inTransaction = false;
                 try {
                     connection.beginTransaction();
+                    inTransaction = true;
                     for (GroupPermit permit : permits) {
                         TinyORM.getInstance().insertOrUpdate(connection, permit);
                     }
+                    inTransaction = false;
                     connection.endTransaction();
                     code = 0;
                 } catch (Exception e) {
                     ErrorReporter.logException("imui", "GPermitDBProxy::addOrUpdate", e);
+                    if (inTransaction) {
+                        try {
+                            connection.endTransaction();
+                        } catch (Exception ignored) {
+                        }
+                    }
                 } finally {
                     // Runs on success and failure alike: the connection is always released and the
                     // callback gets exactly one result.
