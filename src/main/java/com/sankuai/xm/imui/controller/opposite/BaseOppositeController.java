@@ -57,7 +57,7 @@ public abstract class BaseOppositeController implements IMClient.ConnectionListe
         // wrapped adapter is refreshed, and the wrapped one must be a BaseAdapter.
         final ListAdapter adapter = getWidgetPanel().getHostView().getAdapter();
         if (adapter instanceof WrapperListAdapter) {
-            ThreadPoolScheduler.getInstance().execute(new Runnable() {
+            getWidgetPanel().getHostView().post(new Runnable() {
                 @Override
                 public void run() {
                     ((BaseAdapter) (((WrapperListAdapter) adapter)).getWrappedAdapter()).notifyDataSetChanged();
