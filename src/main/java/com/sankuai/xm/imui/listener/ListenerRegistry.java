@@ -27,7 +27,7 @@ public class ListenerRegistry {
 
     private ConcurrentHashMap<String, VCardCallback> vcards;
 
-    private static ListenerRegistry instance;
+    private static volatile ListenerRegistry instance;
 
     static {
         com.meituan.android.paladin.b.a("2fe0e2f738e5a32ae4f1df4ac93104ae");
