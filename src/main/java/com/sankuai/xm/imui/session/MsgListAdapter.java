@@ -207,7 +207,7 @@ public class MsgListAdapter extends BaseAdapter {
                 int extraViewTypeIndexValue = 0;
                 // With one entry or none, index 0 is used without a lookup.
                 if (extraViewTypeIndex.size() > 1) {
-                    extraViewTypeIndexValue = extraViewTypeIndex.get(extraViewType);
+                    extraViewTypeIndexValue = extraViewTypeIndex.get(extraViewType, -1);
                 }
                 if (extraViewTypeIndexValue >= 0) {
                     // Example: 10 base types, extra index 1 and send status 3 give (10+1)*3+2 =
