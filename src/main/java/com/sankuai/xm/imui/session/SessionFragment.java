@@ -117,7 +117,12 @@ public class SessionFragment extends BaseFragment implements SessionContract.Ses
                             getString(R.string.xm_sdk_need_request_audio), null);
                 }
             } else if (event.getAction() == MotionEvent.ACTION_UP && recorder != null) {
-                recorder.stopRecording();
+                if (event.getX() >= 0 && event.getX() <= v.getWidth()
+                        && event.getY() >= 0 && event.getY() <= v.getHeight()) {
+                    recorder.stopRecording();
+                } else {
+                    recorder.cancelRecording();
+                }
             } else if (event.getAction() == MotionEvent.ACTION_CANCEL && recorder != null) {
                 recorder.cancelRecording();
             }
