@@ -982,6 +982,27 @@ public class IMChatTest {
     }
 
     @Test
+    public void myTextShownAgainKeepsItsStatusBeforeAndMyAvatarAfterItsContent() throws Exception {
+        signIn();
+        try (Peer peer = new Peer(im, PEER, "peer-pass")) {
+            ActivityController<SessionActivity> controller = openChatWithPeer();
+            SessionActivity screen = controller.get();
+            ((EditText) screen.findViewById(R.id.xm_sdk_session_input)).setText("今天营业吗");
+            screen.findViewById(R.id.xm_sdk_session_send).performClick();
+            assertEquals("今天营业吗", body(peer.next(ProtoIMIds.URI_IM_SEND_MSG)));
+            ListView messages = (ListView) screen.findViewById(R.id.xm_sdk_session_msg_list);
+            AppStart.idleUntil(() -> messages.getAdapter().getCount() == 1);
+            // the list shows the row again (as it does on each change) with the view it had
+            View row = messages.getAdapter().getView(0, null, messages);
+            assertEquals(row, messages.getAdapter().getView(0, row, messages));
+            ViewGroup line = (ViewGroup) row.findViewById(R.id.xm_sdk_msg_content).getParent();
+            assertEquals(1, line.indexOfChild(row.findViewById(R.id.xm_sdk_msg_content)));
+            assertEquals(2, line.indexOfChild(row.findViewById(R.id.xm_sdk_msg_avatar)));
+            controller.destroy();
+        }
+    }
+
+    @Test
     public void aTapOnALinkInTheChatOpensItsPage() throws Exception {
         signIn();
         try (Peer peer = new Peer(im, PEER, "peer-pass")) {

@@ -211,7 +211,7 @@ public abstract class BaseCommonView<M extends IMMessage, A extends IMsgAdapter>
         setGravity(self ? Gravity.END : Gravity.START);
         // the avatar stands outside the content: after it for one's own messages, before it for others'
         row.removeView(avatar);
-        row.addView(avatar, self ? 1 : 0);
+        row.addView(avatar, self ? row.getChildCount() : 0);
         // one's own message shows how its sending went before its content
         row.removeView(statusHolder);
         row.addView(statusHolder, self ? 0 : row.getChildCount(),
