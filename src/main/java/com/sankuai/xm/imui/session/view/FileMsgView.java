@@ -137,7 +137,7 @@ public class FileMsgView extends MediaMsgView<FileMessage, IFileMsgAdapter> {
         // The download target is a directory from the client plus the file name taken from the
         // URL.
         String cacheDir = FileUtils2.joinPath(IMClient.getInstance().getDirectory(8), FileUtils2.getFileName(filePath));
-        File file = new File(filePath);
+        File file = new File(cacheDir);
         // The download is only started when the local copy is absent; the activity is launched
         // either way.
         if (isLongMessage && !file.exists()) {
