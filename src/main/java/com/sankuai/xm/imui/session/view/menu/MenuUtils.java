@@ -75,6 +75,9 @@ public class MenuUtils {
                     IMClient.getInstance().queryMessageByUuid(message.getCategory(), message.getMsgUuid(), new MainThreadResultCallback<IMMessage>() {
                         @Override
                         public void deliverResult(IMMessage imMessage) {
+                            if (imMessage == null || imMessage.getMsgStatus() == 3) {
+                                return;
+                            }
                             int type = types.get(i);
                             //群管理员撤回消息需要成员确认
                             if (type != 12) {
