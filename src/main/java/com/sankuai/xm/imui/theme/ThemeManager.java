@@ -216,6 +216,7 @@ public class ThemeManager {
                 R.attr.xm_sdk_title_bar_text_color,
         });
         if (typedArray.getIndexCount() <= 0) {
+            typedArray.recycle();
             return null;
         }
         PageTheme theme = new PageTheme();
