@@ -3,6 +3,7 @@ package com.sankuai.xm.integration;
 import com.sankuai.xm.log.Logger;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
@@ -36,8 +37,12 @@ public class ProxyInvocationHandler<T> implements InvocationHandler {
             Logger.warn(getLogTag(), "%s::%s proxy is not available.", getLogTag(), method.getName());
             return null;
         }
-        // Exceptions thrown by the target reach the proxy wrapped in InvocationTargetException.
-        return method.invoke(proxyTarget, args);
+        // Exceptions thrown by the target are unwrapped, so the caller gets the original exception.
+        try {
+            return method.invoke(proxyTarget, args);
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
+        }
     }
 
     protected final String getLogTag() {
