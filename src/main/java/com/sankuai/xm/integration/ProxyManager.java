@@ -140,7 +140,7 @@ public class ProxyManager {
      * Unknown names and Proxy_KNB map to no interface and return null. So does any name the app
      * did not declare.
      */
-    private <T> T getProxyOrNull(String proxyName) {
+    private synchronized <T> T getProxyOrNull(String proxyName) {
         ensureInitialized();
 
         Class clazz = null;
