@@ -55,7 +55,10 @@ public class LoganWriter implements ILoganWriter {
     public void write(String level, String tag, String log) {
         try {
             long curTimesmap = System.currentTimeMillis();
-            String time = timeFormat.format(curTimesmap);
+            String time;
+            synchronized (timeFormat) {
+                time = timeFormat.format(curTimesmap);
+            }
             // Each line reads "time level tag log" with single spaces, ending in a newline.
             Logan.w(new StringBuffer(time).append(' ').append(level).append(' ').append(tag).append(' ').append(log).append('\n').toString(), 3);
         } catch (Exception e) {
