@@ -78,7 +78,9 @@ public class MediaPicker implements MediaPickerProxy {
 
             @Override
             public void onFailure(int code, String reason) {
-
+                if (callback != null) {
+                    callback.onFailure(code, reason);
+                }
             }
         });
     }
