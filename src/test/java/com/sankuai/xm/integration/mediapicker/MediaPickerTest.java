@@ -55,11 +55,21 @@ public class MediaPickerTest {
     private ActivityController<MediaPickActivity> picker;
     private final List<MediaInfo> picked = new ArrayList<>();
     private int requestCode;
+    /** While set, the gallery's image and video queries wait for it (the grid's and the album list's own loads). */
+    private static volatile java.util.concurrent.CountDownLatch held;
 
     /** The gallery: the test's photos, the first two in the album "Camera", the others in "Screenshots"; no videos. */
     public static class Gallery extends MediaStoreStandIn {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            java.util.concurrent.CountDownLatch wait = held;
+            if (wait != null && java.util.Arrays.asList(projection).contains("date_modified")) {
+                try {
+                    wait.await(20, java.util.concurrent.TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             MatrixCursor cursor = new MatrixCursor(projection);
             java.util.Set<String> albums = new java.util.HashSet<>();
             for (int i = 0; uri.getPath().contains("/images/") && i < photos.size(); i++) {
@@ -126,6 +136,11 @@ public class MediaPickerTest {
     }
 
     private void openPicker(int limit) throws Exception {
+        startPicker(limit);
+        AppStart.idleUntil(() -> grid().getChildCount() == 3);
+    }
+
+    private void startPicker(int limit) throws Exception {
         PickerOptions options = new PickerOptions();
         options.limit = limit;
         new MediaPicker().pickMedia(host.get(), options, new Callback2<List<MediaInfo>>() {
@@ -145,7 +160,6 @@ public class MediaPickerTest {
         ResolveInfo screen = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         assertEquals(MediaPickActivity.class.getName(), screen.activityInfo.name);
         picker = Robolectric.buildActivity(MediaPickActivity.class, intent).setup().visible();
-        AppStart.idleUntil(() -> grid().getChildCount() == 3);
     }
 
     private GridView grid() {
@@ -205,5 +219,23 @@ public class MediaPickerTest {
         assertTrue(box(0).isChecked());
         assertFalse(box(1).isChecked());
         assertEquals("发送(1)", ((android.widget.TextView) picker.get().findViewById(R.id.pick)).getText().toString());
+    }
+
+    @Test
+    public void theAlbumsOpenedBeforeThePhotosLoadStillListAllPhotos() throws Exception {
+        held = new java.util.concurrent.CountDownLatch(1);
+        try {
+            startPicker(9);
+            picker.get().findViewById(R.id.xm_sdk_title_bar_title).performClick();
+            AppStart.idleUntil(() -> picker.get().findViewById(android.R.id.list) != null
+                    && ((android.widget.ListView) picker.get().findViewById(android.R.id.list)).getChildCount() == 2);
+            held.countDown();
+            AppStart.idleUntil(() -> ((android.widget.ListView) picker.get().findViewById(android.R.id.list)).getChildCount() == 3);
+            android.widget.ListView albums = (android.widget.ListView) picker.get().findViewById(android.R.id.list);
+            assertEquals("(3)", ((android.widget.TextView) albums.getChildAt(0).findViewById(R.id.image_count)).getText().toString());
+        } finally {
+            held.countDown();
+            held = null;
+        }
     }
 }

@@ -88,11 +88,11 @@ public class MediaCursorLoader implements LoaderManager.LoaderCallbacks {
     }
 
     public void loadBucket(String bucketId) {
-        // This must be set before initLoader, because onCreateLoader reads it to build the -2
+        // This must be set before restartLoader, because onCreateLoader reads it to build the -2
         // query.
         this.bucketId = bucketId;
         try {
-            loaderManager.initLoader(-2, null, this);
+            loaderManager.restartLoader(-2, null, this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -101,6 +101,11 @@ public class MediaCursorLoader implements LoaderManager.LoaderCallbacks {
     public void loadBuckets() {
         try {
             loaderManager.initLoader(-1, null, this);
+            // The header entries need the merged lists; when no grid has merged them yet, this
+            // loader merges them itself, and the bucket list is rebuilt once they exist.
+            if (((MediaPickActivity) context).getTotalGridItems() == null) {
+                startLoading();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -246,7 +251,7 @@ public class MediaCursorLoader implements LoaderManager.LoaderCallbacks {
                             }
                             // hand out a first batch before the whole cursor is read
                             if (pendingBucketImages.size() == 100) {
-                                dispatchTotalItems(pendingBucketImages);
+                                dispatchTotalItems(new ArrayList<>(pendingBucketImages));
                             }
                         }
                     } else if (loaderId == -3) {
@@ -277,7 +282,7 @@ public class MediaCursorLoader implements LoaderManager.LoaderCallbacks {
                             // The check is for exactly 100 and the pending list is never cleared
                             // in the loop, so this early batch is sent at most once per pass.
                             if (pendingImages.size() == 100) {
-                                dispatchTotalItems(pendingImages);
+                                dispatchTotalItems(new ArrayList<>(pendingImages));
                             }
                         }
                         imagesLoaded = true;
@@ -357,7 +362,7 @@ public class MediaCursorLoader implements LoaderManager.LoaderCallbacks {
                     }
                     // The header entries come from the activity's merged lists. If buckets finish
                     // before images and videos, those lists may still be null, and the headers are
-                    // left out.
+                    // left out until the merge has run.
                     if (bucketsLoaded) {
                         allBucketItems.clear();
                         headerItems.clear();
@@ -396,9 +401,11 @@ public class MediaCursorLoader implements LoaderManager.LoaderCallbacks {
 
                         dispatchBuckets(allBucketItems);
 
-                        // This is reset so the bucket list is rebuilt only once per -1 load, not
-                        // on every later image or video result.
-                        bucketsLoaded = false;
+                        // This is reset once the merged lists exist, so the bucket list is then
+                        // rebuilt only once per -1 load, not on every later image or video result.
+                        if (imagesLoaded && videosLoaded) {
+                            bucketsLoaded = false;
+                        }
                     }
 
                     // An empty bucket sends no final list.
