@@ -285,6 +285,8 @@ public class ImageGridFragment extends BaseFragment implements LoaderManager.Loa
         if (emptyText == null) {
             emptyText = new TextView(getActivity());
             emptyText.setTextAppearance(getActivity(), android.R.attr.textAppearanceSmall);
+            ((ViewGroup) imageGridView.getParent()).addView(emptyText);
+            imageGridView.setEmptyView(emptyText);
         }
         emptyText.setText(resId);
     }

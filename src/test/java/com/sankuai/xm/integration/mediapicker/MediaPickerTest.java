@@ -222,6 +222,21 @@ public class MediaPickerTest {
     }
 
     @Test
+    public void aPreviewThatSendsBackNoListLeavesTheGridUsable() throws Exception {
+        openPicker(9);
+        box(0).performClick();
+        // the preview screen is left without a list of picks
+        picker.get().getSupportFragmentManager().findFragmentById(R.id.content)
+                .onActivityResult(1, Activity.RESULT_CANCELED, new Intent());
+        AppStart.idleUntil(() -> !grid().isLayoutRequested());
+
+        assertFalse(box(0).isChecked());
+        assertFalse(picker.get().findViewById(R.id.pick).isEnabled());
+        box(1).performClick();
+        assertTrue(picker.get().findViewById(R.id.pick).isEnabled());
+    }
+
+    @Test
     public void theAlbumsOpenedBeforeThePhotosLoadStillListAllPhotos() throws Exception {
         held = new java.util.concurrent.CountDownLatch(1);
         try {

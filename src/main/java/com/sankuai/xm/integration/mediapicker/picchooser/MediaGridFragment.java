@@ -67,8 +67,7 @@ public class MediaGridFragment extends Fragment
     private TextView selectedNum;
     /**
      * Kept in selection order without duplicates. The first entry becomes the data Uri of the
-     * callback intent. Results from the preview screen can replace the whole list, and may set it
-     * to null.
+     * callback intent. Results from the preview screen can replace the whole list.
      */
     private ArrayList<Uri> selectImageUris = new ArrayList<Uri>();
 
@@ -433,6 +432,9 @@ public class MediaGridFragment extends Fragment
         if (REQUEST_CODE_VIEW_IMAGE == requestCode) { // 从图片预览列表返回
             if (resultCode == Activity.RESULT_OK) { // Pick from preview
                 selectImageUris = data.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+                if (selectImageUris == null) {
+                    selectImageUris = new ArrayList<Uri>();
+                }
                 if (selectImageUris == null || selectImageUris.isEmpty()) {
                     adapter.notifyDataSetChanged();
                     updateOriginalCheckBox();
@@ -444,6 +446,9 @@ public class MediaGridFragment extends Fragment
 
             } else if (resultCode == Activity.RESULT_CANCELED && data != null) { // 此处的返回主要考虑到复选功能，适配当前的选择结果
                 selectImageUris = data.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+                if (selectImageUris == null) {
+                    selectImageUris = new ArrayList<Uri>();
+                }
                 mOriginImageCheck.setChecked(data.getBooleanExtra(PreviewExtras.originImageKey, mOriginImageCheck.isChecked()));
                 adapter.notifyDataSetChanged();
                 updateOriginalCheckBox();
@@ -487,6 +492,8 @@ public class MediaGridFragment extends Fragment
         if (emptyViewText == null) {
             emptyViewText = new TextView(getActivity());
             emptyViewText.setTextAppearance(getActivity(), android.R.style.TextAppearance_DeviceDefault_Small);
+            ((ViewGroup) imageGridView.getParent()).addView(emptyViewText);
+            imageGridView.setEmptyView(emptyViewText);
         }
         emptyViewText.setText(emptyTextRes);
     }
@@ -512,7 +519,7 @@ public class MediaGridFragment extends Fragment
      * 更新按钮
      */
     private void updateBtns() {
-        // The null guard is needed because onActivityResult can assign a null list.
+        // The null guard treats a missing list as empty.
         int number = selectImageUris == null ? 0 : selectImageUris.size();
         if (number == 1) {
             // The type is decided by the path's file extension, not by querying the content type.
@@ -556,7 +563,7 @@ public class MediaGridFragment extends Fragment
             }
         } else {
             if (selectedNum.getVisibility() != View.VISIBLE) {
-                selectedNum.setVisibility(View.GONE);
+                selectedNum.setVisibility(View.VISIBLE);
             }
             selectedNum.setText(String.valueOf(number));
             mImagePick.setText(String.format(getResources().getString(R.string.xm_sdk_media_image_send_num), number));
@@ -682,7 +689,7 @@ public class MediaGridFragment extends Fragment
                             // onSelect runs first. If the size check fails, the toast shows and
                             // the box is unchecked, and that second callback hides the mask.
                             onSelect(finalHolder, compoundButton, position, mediaInfo, selected);
-                            if (selected) {
+                            if (selected && finalHolder.selectBox.isChecked()) {
                                 if (isSatisfySize(getActivity(), uri)) {
                                     finalHolder.maskView.setVisibility(View.VISIBLE);
                                 } else {
@@ -756,6 +763,11 @@ public class MediaGridFragment extends Fragment
         long seconds = duration % 60000 ;
 
         long second = Math.round((float)seconds/1000) ;
+
+        if(second == 60){
+            minute++ ;
+            second = 0 ;
+        }
 
         if(minute < 10){
             time += "0" ;
