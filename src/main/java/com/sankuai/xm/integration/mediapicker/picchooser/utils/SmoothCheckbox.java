@@ -62,7 +62,7 @@ public class SmoothCheckbox extends CheckBox {
             View parent = (View) getParent();
             // The paddings are raw pixels.
             parent.setTouchDelegate(new TouchDelegate(new Rect(this.left - touchPaddingHorizontal, this.top - touchPaddingVertical
-                    , right + touchPaddingVertical, bottom + touchPaddingHorizontal), this));
+                    , right + touchPaddingHorizontal, bottom + touchPaddingVertical), this));
         }
     }
 
