@@ -31,7 +31,7 @@ public class ThumbnailHorizontalScrollview extends HorizontalScrollView {
     /**
      * Animates over 1000 ms to center the thumbnail on screen. On a 1080 px screen, a view with
      * left 600 and width 200 gives endX = 600 − 540 + 100 = 160. If its right edge lies past one
-     * screen width, it scrolls to that edge instead.
+     * screen width, it is centered the same way.
      */
     public void setCenter(int position) {
         ViewGroup viewGroup = (ViewGroup) this.getChildAt(0);
@@ -42,7 +42,7 @@ public class ThumbnailHorizontalScrollview extends HorizontalScrollView {
         int endX = view.getLeft() - width / 2 + view.getWidth() / 2;
         ObjectAnimator objectAnimator;
         if (view.getRight() - width > 0) {
-            objectAnimator = ObjectAnimator.ofInt(this, "scrollX", view.getRight());
+            objectAnimator = ObjectAnimator.ofInt(this, "scrollX", endX);
 
         } else {
             objectAnimator = ObjectAnimator.ofInt(this, "scrollX", endX);
