@@ -59,12 +59,20 @@ public abstract class BasePresenter<T extends PreviewContract.PreviewView> exten
 
             @Override
             public void onDownloadFinished(String s, String s1, int i, String s2) {
-                // This is not filtered by message. Any finished download stops the loading state
-                // and falls back to the placeholder, or to the failure view if there is none.
+                // Only a finished download of this message stops the loading state and falls back
+                // to the placeholder, or to the failure view if there is none.
+                final SkipClickListeners current = message;
+                if (current == null || !(TextUtils.equals(s, current.getOriginUrl())
+                        || TextUtils.equals(s, current.getPreviewUrl()) || TextUtils.equals(s, current.getHdUrl()))) {
+                    return;
+                }
                 ThreadPoolScheduler.getInstance().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (null == value || value.isFinishing()) {
+                            return;
+                        }
+                        if (current != message || !TextUtils.isEmpty(previewPath)) {
                             return;
                         }
                         value.showLoading(false);
