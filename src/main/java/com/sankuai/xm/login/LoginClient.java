@@ -59,13 +59,14 @@ public class LoginClient extends BaseConnectionClient implements NetworkMonitor.
      */
     public void init(final Context context, short appId, EnvType envType, long uid) {
         if (this.state == InitState.INIT_FINISH) {
-            synchronized (this) {
-                if (this.state == InitState.INIT_FINISH) {
-                    return;
-                }
-
-                this.state = InitState.INIT_ING;
+            return;
+        }
+        synchronized (this) {
+            if (this.state == InitState.INIT_FINISH || this.state == InitState.INIT_ING) {
+                return;
             }
+
+            this.state = InitState.INIT_ING;
         }
 
         // Must be set before finishInit, because its pool task reads appContext to initialize
