@@ -244,10 +244,10 @@ public class LoginLink implements IProtoLinkHandler
         ProtoLog.log("LoginLink.startLogin");
         if (mLink != null && mLink.isConnected())
         {
-            login();
-
             mLink.addTimer(TIMER_LOGIN, 8000);
             mLogining = true;
+
+            login();
         }
         else
         {
