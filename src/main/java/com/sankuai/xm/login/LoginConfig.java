@@ -8,7 +8,7 @@ public class LoginConfig {
     public static final String LAST_TEST_DELAY = "LAST_TEST_DELAY";
     public static final String LAST_DELTA_TIME = "LAST_DELTA_TIME";
 
-    private static LoginConfig sInstance = null;
+    private static volatile LoginConfig sInstance = null;
 
     private boolean mIsDebug = false;
 

@@ -40,7 +40,7 @@ public class LoginMyInfo {
     private String mLastDeviceData = null;
 
 
-    private static LoginMyInfo sInstance = null;
+    private static volatile LoginMyInfo sInstance = null;
     private LoginMyInfo() {
     }
 

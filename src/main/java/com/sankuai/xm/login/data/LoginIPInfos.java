@@ -16,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * instance, and the copy-on-write list lets getAddr iterate while the list is replaced.
  */
 public class LoginIPInfos {
-    private static LoginIPInfos sInstance = null;
+    private static volatile LoginIPInfos sInstance = null;
 
     private CopyOnWriteArrayList<PAddr> mIPs = new CopyOnWriteArrayList<PAddr>();
 

@@ -14,7 +14,7 @@ public class WifiReportStrategy extends ReportStrategy {
 
     private static final long MAX_LOG_FILE_SIZE = 30720L;
 
-    private static WifiReportStrategy mInstance = null;
+    private static volatile WifiReportStrategy mInstance = null;
 
     private WifiReportStrategy() {
         initTimerAndTask();

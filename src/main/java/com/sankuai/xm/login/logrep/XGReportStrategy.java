@@ -11,7 +11,7 @@ import java.io.File;
  * Uploads only on timer ticks; report(false) calls, such as after a file move, do nothing.
  */
 public class XGReportStrategy extends ReportStrategy {
-    private static XGReportStrategy mInstance = null;
+    private static volatile XGReportStrategy mInstance = null;
 
 
     public XGReportStrategy() {
