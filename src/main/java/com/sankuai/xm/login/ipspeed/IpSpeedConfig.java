@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * speed results persisted per environment and network type.
  */
 public class IpSpeedConfig {
-    private static IpSpeedConfig instance;
+    private static volatile IpSpeedConfig instance;
 
     // 对应配置中心的数据结构
     private EnvType envType = EnvType.ENV_RELEASE; // 当前环境
@@ -81,7 +81,10 @@ public class IpSpeedConfig {
     }
 
     public void setEnvType(EnvType envType) {
-        this.envType = envType;
+        synchronized (this) {
+            this.envType = envType;
+            reset();
+        }
         reloadAsync();
     }
 
