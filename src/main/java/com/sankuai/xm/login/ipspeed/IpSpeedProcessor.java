@@ -58,7 +58,7 @@ public class IpSpeedProcessor implements LinkCallback {
 
     private IpSpeedConfig config = IpSpeedConfig.getInstance();
 
-    private static IpSpeedProcessor instance = null;
+    private static volatile IpSpeedProcessor instance = null;
 
     static {
         com.meituan.android.paladin.b.a("a3d3178903482848b58e6e0501bba519");
@@ -143,8 +143,8 @@ public class IpSpeedProcessor implements LinkCallback {
         // is then dropped.
         removeSpeedRecord(address);
 
-        // a result measured on a network that has since gone away is dropped
-        if (isRecordNetChanged(record) && !isNetworkAvailable()) {
+        // a result measured across a network change or while no network is available is dropped
+        if (isRecordNetChanged(record) || !isNetworkAvailable()) {
             ImLogger.logWarning("IPSpeedProcessor::onAddressStop isNetChanged last address:%s", address.toString());
             return;
         }
