@@ -213,11 +213,12 @@ public class LogReport implements BaseLogReport {
             return;
         }
         ProtoLog.log("LogReport.save.mBuffer.size = " + mBuffer.size());
-        // The buffer is cleared before writing, so the events are dropped if the write fails.
+        // The buffer is cleared before writing; a failed write puts the events back.
         List<ReportEvent> copy = new ArrayList<ReportEvent>(mBuffer);
         mBuffer.clear();
+        FileWriter fileWriter = null;
         try {
-            FileWriter fileWriter = new FileWriter(mCurrLogFilePath, true);
+            fileWriter = new FileWriter(mCurrLogFilePath, true);
 
             for (ReportEvent e : copy) {
                 fileWriter.append(e.toString());
@@ -229,6 +230,15 @@ public class LogReport implements BaseLogReport {
         } catch (IOException e) {
             e.printStackTrace();
             ProtoLog.error("LogReport.save,e=" + e.getMessage());
+            mBuffer.addAll(0, copy);
+        } finally {
+            if (fileWriter != null) {
+                try {
+                    fileWriter.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -296,14 +306,18 @@ public class LogReport implements BaseLogReport {
     }
 
     private final class ReportLogTask extends TimerTask {
+        private long mLastTimerReportTime;
+
         @Override
         public void run() {
             synchronized (LogReport.this) {
                 // Until a first report sets lastReportTime, this hourly task never forces a
-                // report.
+                // report. After that it reports when the last report came from this task, or
+                // more than an hour ago.
                 if(lastReportTime != 0) {
-                    if((System.currentTimeMillis() - lastReportTime) > REPORT_INTERVAL) {
+                    if(lastReportTime == mLastTimerReportTime || (System.currentTimeMillis() - lastReportTime) > REPORT_INTERVAL) {
                         reportLogToServe(true);
+                        mLastTimerReportTime = lastReportTime;
                     }
                 }
             }
