@@ -241,9 +241,11 @@ public class LogReportService {
                 // Snapshot and clear on the caller's thread, so events logged meanwhile go into
                 // the emptied mBuffer, not into this write.
                 final List<ReportEvent> logBuffer = new ArrayList<>();
-                if (mBuffer != null) {
-                    logBuffer.addAll(mBuffer);
-                    mBuffer.clear();
+                synchronized (this) {
+                    if (mBuffer != null) {
+                        logBuffer.addAll(mBuffer);
+                        mBuffer.clear();
+                    }
                 }
                 // saving the buffer and moving the current file run in one task, one after the other
                 AsyncExecutor.getInstance().post(new Runnable() {
@@ -257,6 +259,7 @@ public class LogReportService {
                                 }
                             } catch (LogReportException e) {
                                 e.printStackTrace();
+                                mBuffer.addAll(0, logBuffer);
                             }
 
 
@@ -347,12 +350,15 @@ public class LogReportService {
 
         try {
             FileWriter writer = new FileWriter(mLogFilePathPre, true);
-            for (ReportEvent log : logMap) {
-                writer.append(log.toString());
-                writer.append('\n');
+            try {
+                for (ReportEvent log : logMap) {
+                    writer.append(log.toString());
+                    writer.append('\n');
+                }
+                writer.flush();
+            } finally {
+                writer.close();
             }
-            writer.flush();
-            writer.close();
 
             // Cleared only after a successful write; on IOException the caller's list keeps the
             // events.
@@ -490,8 +496,8 @@ public class LogReportService {
     }
 
     /**
-     * Takes a snapshot of mBuffer when scheduled and writes it on the first run. save() clears the
-     * snapshot, so later runs mainly do the idle check.
+     * Takes a snapshot of mBuffer when scheduled and adds newer events on each run. save() clears
+     * the snapshot after a successful write; each run also does the idle check.
      */
     private final class ReportLogSaveTask extends TimerTask {
         private List<ReportEvent> logBuffer;
@@ -507,6 +513,10 @@ public class LogReportService {
         public void run() {
             synchronized (LogReportService.this) {
                 try {
+                    if (mBuffer != null) {
+                        logBuffer.addAll(mBuffer);
+                        mBuffer.clear();
+                    }
                     save(logBuffer);
                     // stop the save task once nothing has been logged for 50 seconds
                     if (System.currentTimeMillis() - lastLogTime > 50000L) {
