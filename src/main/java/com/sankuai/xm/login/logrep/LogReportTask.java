@@ -85,6 +85,10 @@ public class LogReportTask implements Runnable {
                     JSONObject job = getJson(file);
                     if (job == null) {
                         ProtoLog.log("LogReportTask.run, no log data");
+                        // a file that cannot be read is still kept from growing past the limit
+                        if (file.length() > DELETE_FILE_LIMIT) {
+                            FileUtils.deleteFile(file.getAbsolutePath());
+                        }
                         continue;
                     }
 
@@ -174,6 +178,7 @@ public class LogReportTask implements Runnable {
             job.put("events", jarr);
         } catch (Exception e) {
             ProtoLog.error("LogReportTask.run.getJson,e=" + e.getMessage());
+            job = null;
         } finally {
             if (input != null) {
                 input.close();
