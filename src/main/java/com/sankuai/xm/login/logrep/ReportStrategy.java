@@ -26,6 +26,7 @@ public abstract class ReportStrategy {
         }
         mRTask = null;
         mReportTimer.purge();
+        mReportTimer.cancel();
     }
 
     public void initReportInfo(String filePath, String fileFolder) {
@@ -45,14 +46,21 @@ public abstract class ReportStrategy {
    }
 
     private final class ReportLogTask extends TimerTask {
+        private long mLastTimerReportTime;
+
         @Override
         public void run() {
             synchronized (ReportStrategy.this) {
-                // Reports on the first tick, or when more than an hour has passed since the last
-                // report. Subclasses update lastReportTime when they post.
-                if (lastReportTime == 0
+                // Reports on the first tick, when the last report came from this timer, or when
+                // more than an hour has passed since the last report. Subclasses update
+                // lastReportTime when they post.
+                if (lastReportTime == 0 || lastReportTime == mLastTimerReportTime
                         || System.currentTimeMillis() - lastReportTime > REPORT_INTERVAL) {
+                    long before = lastReportTime;
                     ReportStrategy.this.report(true);
+                    if (lastReportTime != before) {
+                        mLastTimerReportTime = lastReportTime;
+                    }
                 }
             }
         }
