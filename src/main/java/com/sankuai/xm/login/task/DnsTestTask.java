@@ -227,8 +227,9 @@ public class DnsTestTask extends BaseTask {
                 + mPort
                 + ",mLbsIP="
                 + mLbsIP);
+        DatagramSocket socket = null;
         try {
-            DatagramSocket socket = new DatagramSocket();
+            socket = new DatagramSocket();
             // receive() blocks at most 3 s, then throws. That exception is rethrown below, and the
             // caller moves on to HTTP.
             socket.setSoTimeout(3000);
@@ -273,6 +274,10 @@ public class DnsTestTask extends BaseTask {
             ProtoLog.error("DnsTestTask.findFatestLoginServer.useUdpGetLoginIP, exception="
                     + e.getMessage());
             throw e;
+        } finally {
+            if (socket != null) {
+                socket.close();
+            }
         }
     }
 
@@ -291,9 +296,10 @@ public class DnsTestTask extends BaseTask {
                 + mPort
                 + ",mLbsIP="
                 + mLbsIP);
+        Socket socket = null;
         try {
             //连接ip
-            Socket socket = new Socket();
+            socket = new Socket();
             // 3 s to connect, then 3 s for each blocking read.
             socket.connect(new InetSocketAddress(mLbsIP, mPort), 3000);
             socket.setSoTimeout(3000);
@@ -344,6 +350,13 @@ public class DnsTestTask extends BaseTask {
                     + e.getMessage());
             // Rethrown so findFatestLoginServer counts this as a failure and tries HTTP.
             throw e;
+        } finally {
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
