@@ -15,7 +15,7 @@ public class GidHelper {
                 String high = obj.getString("high");
                 String low = obj.getString("low");
                 long lhigh = Integer.parseInt(high);
-                l = ((long) Integer.parseInt(low) << 32) | lhigh;
+                l = (lhigh << 32) | (Integer.parseInt(low) & 0xffffffffL);
             } catch (Exception e) {}
         }
 
