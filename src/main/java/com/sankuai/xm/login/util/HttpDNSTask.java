@@ -33,6 +33,7 @@ public class HttpDNSTask implements Runnable {
     @Override
     public void run() {
         if (!TextUtils.isEmpty(mDomain)) {
+            HttpURLConnection conn = null;
             try {
                 String str = mDomain;
                 if (str.startsWith("https://")) {
@@ -45,11 +46,15 @@ public class HttpDNSTask implements Runnable {
                 json.put("name", str);
                 MLog.i("imsdk", "HttpDNSTask.run, mDomain=" + str + ", json=" + json.toString());
                 URL url = new URL(HTTP_DNS_SERVER_ADDR);
-                HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+                conn = (HttpURLConnection)url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
                 OutputStream out = conn.getOutputStream();
-                out.write(json.toString().getBytes("UTF-8"));
+                try {
+                    out.write(json.toString().getBytes("UTF-8"));
+                } finally {
+                    out.close();
+                }
                 int code = conn.getResponseCode();
                 MLog.d("imsdk", "HttpDNSTask.run, code=" + code);
                 String result = null;
@@ -73,6 +78,10 @@ public class HttpDNSTask implements Runnable {
             } catch (Exception e) {
                 e.printStackTrace();
                 MLog.e("imsdk", "HttpDNSTask.run, exception: %s", e);
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
     }
