@@ -165,6 +165,9 @@ public class ReportTask implements Runnable {
                         e.printStackTrace();
                     }
                 }
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
 
             // With retries disabled, a task makes a single attempt.
@@ -213,16 +216,18 @@ public class ReportTask implements Runnable {
         writer.write("\"");
         writer.write("events\":[");
         int size = reports.size();
+        boolean first = true;
         for (int i = 0; i < size; i++) {
             ReportBean bean = reports.get(i);
             bean.status = 5;
             // Beans with a null value are still marked with status 5 but add nothing to the events
             // array.
             if(bean.value != null){
-                writer.write(bean.value);
-                if (i != size - 1) {
+                if (!first) {
                     writer.write(",");
                 }
+                writer.write(bean.value);
+                first = false;
             }
         }
         writer.write("]}]");
@@ -238,9 +243,24 @@ public class ReportTask implements Runnable {
         writer.write("\"");
         writer.write(":");
         writer.write("\"");
-        writer.write(value);
+        writer.write(escapeJson(value));
         writer.write("\"");
         writer.write(",");
+    }
+
+    private static String escapeJson(String value) {
+        StringBuilder sb = new StringBuilder(value.length());
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            if (c == '"' || c == '\\') {
+                sb.append('\\').append(c);
+            } else if (c < 0x20) {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     private void writeLongField(Writer writer, String field, long value) throws IOException {
