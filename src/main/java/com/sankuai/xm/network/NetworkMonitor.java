@@ -57,6 +57,14 @@ public class NetworkMonitor {
      * and any registration failure is logged rather than thrown.
      */
     public void init(Context context) {
+        if (receiver != null && this.context != null) {
+            try {
+                this.context.unregisterReceiver(receiver);
+            } catch (Exception e) {
+                NetworkLog.error(e.getMessage());
+            }
+            receiver = null;
+        }
         this.context = context;
         registerReceiver();
     }
