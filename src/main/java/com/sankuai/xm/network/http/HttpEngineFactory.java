@@ -15,7 +15,7 @@ import com.sankuai.xm.network.systemhttp.SysHttpHelper;
 
 public class HttpEngineFactory {
     private static Context appContext = null;
-    private static HttpEngine engine = null;
+    private static volatile HttpEngine engine = null;
 
     static {
         com.meituan.android.paladin.b.a("47591c12006dd5566f944866a1720cdc");
