@@ -87,7 +87,7 @@ public class HttpUrlConnectionClient {
             result.setBody(connection.getContent());
 
             final byte[] bodyBytes = !TextUtils.isEmpty(body) ? body.getBytes() : new byte[0];
-            // A failed write is printed and swallowed here; the call still goes on to read the
+            // A failed write is printed and rethrown, so the call fails instead of reading the
             // status code.
             connection.setBodyWriter(new RequestBodyWriter() {
                 @Override
@@ -97,6 +97,7 @@ public class HttpUrlConnectionClient {
                         out.flush();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
                 }
             });
@@ -147,6 +148,7 @@ public class HttpUrlConnectionClient {
                         out.flush();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
                 }
             });
