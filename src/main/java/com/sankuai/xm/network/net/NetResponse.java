@@ -55,6 +55,7 @@ public class NetResponse {
             }
             body = new String(baos.toByteArray());
         } catch (IOException e) {
+            body = null;
             e.printStackTrace();
         } finally {
             try {
