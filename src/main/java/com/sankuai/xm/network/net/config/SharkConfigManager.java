@@ -176,7 +176,8 @@ public class SharkConfigManager {
                     " use shark ? " + urlCache.get(url));
             // Verdicts are memoised in an LRU of 15 URLs. A hit skips the substring scan over the
             // filters.
-            if (this.urlCache.get(url) != null) return this.urlCache.get(url);
+            Boolean cached = this.urlCache.get(url);
+            if (cached != null) return cached;
             for (String urlFilter : urlFilters) {
                 if (url.contains(urlFilter)) {
                     NetworkLog.info("ConfigChooseManager isUseSharkClient match url " + urlFilter);
