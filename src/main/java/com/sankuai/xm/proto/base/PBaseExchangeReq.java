@@ -38,7 +38,7 @@ public class PBaseExchangeReq extends ProtoPacket {
     public String toString() {
         final StringBuilder sb = new StringBuilder("PBaseExchangeReq{");
         sb.append("version=").append(version);
-        sb.append("traceAppkey=").append(new String(traceAppkey));
+        sb.append("traceAppkey=").append(traceAppkey == null ? "null" : new String(traceAppkey));
         sb.append('}');
         return sb.toString();
     }
