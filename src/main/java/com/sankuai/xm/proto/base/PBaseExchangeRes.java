@@ -34,7 +34,7 @@ public class PBaseExchangeRes extends ProtoPacket {
     public String toString() {
         final StringBuilder sb = new StringBuilder("PBaseExchangeRes{");
         sb.append("status=").append(status);
-        sb.append("traceAppkey=").append(new String(traceAppkey));
+        sb.append("traceAppkey=").append(traceAppkey == null ? "null" : new String(traceAppkey));
         sb.append('}');
         return sb.toString();
     }
