@@ -90,7 +90,7 @@ public class PNodeAddress extends ProtoPacket {
 
     @Override
     public int hashCode() {
-        return (17 * 31 + getIp()) * 31 + getPort();
+        return 17 * 31 + (int) (id ^ (id >>> 32));
     }
 
     @Override
