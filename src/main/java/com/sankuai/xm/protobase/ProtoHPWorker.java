@@ -18,7 +18,7 @@ public class ProtoHPWorker {
     private Handler mHandler = null;
     private TaskCounter mCounter = null;
 
-    public static ProtoHPWorker getInstance() {
+    public static synchronized ProtoHPWorker getInstance() {
         if (sInstance == null) {
             sInstance = new ProtoHPWorker();
         }
@@ -38,8 +38,11 @@ public class ProtoHPWorker {
         // not posted again.
         if (!mHandler.post(runnable)) {
             ProtoLog.error("ProtoHPWorker.post, failed!!!.");
-            release();
-            init();
+            synchronized (ProtoHPWorker.class) {
+                release();
+                init();
+                sInstance = this;
+            }
         }
     }
 
@@ -47,8 +50,11 @@ public class ProtoHPWorker {
         mCounter.add();
         if (!mHandler.postDelayed(runnable, delay)) {
             ProtoLog.error("ProtoHPWorker.post, failed!!!, delay=" + delay);
-            release();
-            init();
+            synchronized (ProtoHPWorker.class) {
+                release();
+                init();
+                sInstance = this;
+            }
         }
     }
 
