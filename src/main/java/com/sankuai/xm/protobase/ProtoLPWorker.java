@@ -35,7 +35,7 @@ public class ProtoLPWorker {
         if (!mHandler.post(runnable)) {
             ProtoLog.error("ProtoLPWorker.post, failed!!!.");
             release();
-            init();
+            getInstance().post(runnable);
         }
     }
 
@@ -44,7 +44,7 @@ public class ProtoLPWorker {
         if (!mHandler.postDelayed(runnable, delay)) {
             ProtoLog.error("ProtoLPWorker.post, failed!!!, delay=" + delay);
             release();
-            init();
+            getInstance().post(runnable, delay);
         }
     }
 
