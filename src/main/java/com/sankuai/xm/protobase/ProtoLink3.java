@@ -6,6 +6,7 @@ import com.sankuai.xm.protobase.utils.Rc4Cipher;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.UUID;
 
 public class ProtoLink3 implements INetLinkHandler {
@@ -26,6 +27,7 @@ public class ProtoLink3 implements INetLinkHandler {
     private Rc4Cipher mEncrypt = null;
     private Rc4Cipher mDecrypt = null;
     private static byte[] RC4_KEY = null;
+    private byte[] mRc4Key = null;
 
     public static int TIMER_CONNECT = 0xFFF0;
 
@@ -43,11 +45,12 @@ public class ProtoLink3 implements INetLinkHandler {
         if (hp) {
             NetMgr.getInstance().enterHPMode();
         }
-        RC4_KEY = UUID.randomUUID().toString().getBytes();
+        mRc4Key = UUID.randomUUID().toString().getBytes();
+        RC4_KEY = mRc4Key;
     }
 
     public byte[] getRc4Key() {
-        return RC4_KEY;
+        return mRc4Key;
     }
 
     public void useCipher(boolean enable) {
@@ -80,7 +83,7 @@ public class ProtoLink3 implements INetLinkHandler {
                     mEncrypt = new Rc4Cipher();
                     mEncrypt.setKey(getRc4Key());
                 }
-                byte[] encryptBuf = mEncrypt.encrypt(buf);
+                byte[] encryptBuf = mEncrypt.encrypt(Arrays.copyOfRange(buf, offset, offset + len));
                 mTotalSent += encryptBuf.length;
                 NetMgr.getInstance().send(mLinkId, encryptBuf, 0, encryptBuf.length);
             } catch (Exception e) {
@@ -165,7 +168,7 @@ public class ProtoLink3 implements INetLinkHandler {
         mLen += new_len;
 
         while (true) {
-            if (mLen > 8) {
+            if (mLen >= 8) {
                 // each frame starts with its total length followed by its uri
                 int len = mRecvBuffer.getInt();
                 int uri = mRecvBuffer.getInt();
