@@ -52,6 +52,7 @@ public class ProtoPacket implements IProtoPacket {
     public void release() {
         buffer = null;
         localBuffer.remove();
+        bufferInited.remove();
     }
 
     protected void alloc() {
@@ -313,15 +314,17 @@ public class ProtoPacket implements IProtoPacket {
             localBuffer.get().putShort((short) 0);
         } else {
             int length;
+            byte[] bytes;
             try {
-                length = val.getBytes("UTF-8").length;
+                bytes = val.getBytes("UTF-8");
+                length = bytes.length;
             } catch (UnsupportedEncodingException e) {
                 throw new RuntimeException(e);
             }
             short length1 = (short) length;
             localBuffer.get().putShort(length1);
-            if (length1 > 0) {
-                localBuffer.get().put(val.getBytes());
+            if (length > 0) {
+                localBuffer.get().put(bytes);
             }
         }
     }
@@ -788,7 +791,7 @@ public class ProtoPacket implements IProtoPacket {
     }
 
     public <K, V> Map<K, Set<V>> popMap16WithSet32Value(K keySample, V valueSample) {
-        short mapLen = (short) popLengthInShort();
+        int mapLen = popLengthInShort();
         if (mapLen == 0) {
             return null;
         }
