@@ -30,7 +30,7 @@ public class ProtoWorker {
     /**
      * Builds the worker on first use. It builds a new one after release() has cleared sInstance.
      */
-    public static ProtoWorker getInstance() {
+    public static synchronized ProtoWorker getInstance() {
         if( sInstance == null ) {
             sInstance = new ProtoWorker();
         }
@@ -48,8 +48,11 @@ public class ProtoWorker {
         if( !mHandler.post( task ) ) {
             ProtoLog.error( "ProtoWorker.post, failed!!!." );
 
-            release();
-            init();
+            synchronized( ProtoWorker.class ) {
+                release();
+                init();
+                sInstance = this;
+            }
         }
     }
 
@@ -62,8 +65,11 @@ public class ProtoWorker {
         if( !mHandler.postDelayed( task, millsec ) ) {
             ProtoLog.error( "ProtoWorker.post, failed!!!, delay=" + millsec );
 
-            release();
-            init();
+            synchronized( ProtoWorker.class ) {
+                release();
+                init();
+                sInstance = this;
+            }
         }
     }
 
