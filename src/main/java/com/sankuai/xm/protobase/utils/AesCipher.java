@@ -58,7 +58,7 @@ public class AesCipher implements CryptoCodec<HeapBlock> {
         } catch (Exception e) {
             ImLogger.logError("AES::encrypt, err= " + (e == null ? "" : e.toString()));
         }
-        return x;
+        return null;
     }
 
     @Override
