@@ -42,7 +42,7 @@ public class Rc4Cipher implements CryptoCodec {
 
         for (i = 0; i < 256; i++) {
             sbox[i] = i;
-            keyBytes[i] = keyInfo[i % keyLength];
+            keyBytes[i] = keyInfo[i % keyLength] & 0xFF;
         }
 
         for (i = j = 0; i < 256; i++) {
