@@ -81,6 +81,19 @@ public class SafeInterfaceProxy {
         return null;
     }
 
+    private static Object defaultValue(Method method) {
+        Class<?> type = method.getReturnType();
+        if (!type.isPrimitive() || type == void.class) return null;
+        if (type == boolean.class) return false;
+        if (type == char.class) return '\0';
+        if (type == byte.class) return (byte) 0;
+        if (type == short.class) return (short) 0;
+        if (type == int.class) return 0;
+        if (type == long.class) return 0L;
+        if (type == float.class) return 0f;
+        return 0d;
+    }
+
     private Object notifyListeners(ValueHolder<Boolean> dealFlag, Class interfaceClass, Object implement, Object defaultImpl, Method method, Object[] params) {
         try {
             List<InvocationListener> list = new ArrayList<>();
@@ -115,7 +128,8 @@ public class SafeInterfaceProxy {
 
         @Override
         public Object invoke(Object proxy, Method method, Object[] args) {
-            return dispatchInvocation(interfaceClass, impl, defaultImpl, interceptor, method, args);
+            Object result = dispatchInvocation(interfaceClass, impl, defaultImpl, interceptor, method, args);
+            return result != null ? result : defaultValue(method);
         }
     }
 
@@ -123,6 +137,6 @@ public class SafeInterfaceProxy {
         Object invoke(ValueHolder<Boolean> dealFlag, Class interfaceClass, Object impl, Object defaultImpl, Method method, Object[] args) throws Exception;
     }
 
-    private static SafeInterfaceProxy instance;
+    private static volatile SafeInterfaceProxy instance;
 
 }
