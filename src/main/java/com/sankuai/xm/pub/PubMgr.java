@@ -122,6 +122,7 @@ public class PubMgr implements LoginSDK.ILoginListener {
             PubSharedPreference.getInstance().init(mSDK.getContext(), uid, mAppid);
         } catch (Exception e) {
             PubLog.error("PubMgr.init, e=" + e.getMessage());
+            mMyUid = 0;
         }
         ChatService.getInstance().setPubMgr(this);
         DownloadManager.getInstance().setMgr(this);

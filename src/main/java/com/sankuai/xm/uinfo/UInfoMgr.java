@@ -139,12 +139,12 @@ public class UInfoMgr implements LoginSDK.ILoginListener {
     }
 
     /**
-     * Re-initialises when uid is 0 or the uid/appid pair changed; calling again with the same
-     * non-zero pair does nothing. A previous session is released first, so caches and the database
-     * never mix two users.
+     * Re-initialises when uid is 0, the uid/appid pair changed or the last init failed; calling
+     * again with the same non-zero pair after a successful init does nothing. A previous session
+     * is released first, so caches and the database never mix two users.
      */
     public void init(long uid, short appid) {
-        if (uid == 0 || uid != mMyUid || appid != mAppid) {
+        if (uid == 0 || uid != mMyUid || appid != mAppid || !mDBReady.get()) {
             if (mMyUid != 0) {
                 release();
             }
