@@ -44,6 +44,7 @@ public class PubWorker {
             ProtoLog.error("PubWorker.post, failed!!!.");
             release();
             init();
+            sInstance = this;
         }
     }
 
@@ -53,6 +54,7 @@ public class PubWorker {
             ProtoLog.error("PubWorker.post, failed!!!, delay=" + milliseconds);
             release();
             init();
+            sInstance = this;
         }
     }
 

@@ -28,7 +28,7 @@ public class UIWorker {
     }
 
 
-    public static UIWorker getInstance() {
+    public static synchronized UIWorker getInstance() {
         if (sInstance == null) {
             sInstance = new UIWorker();
         }
@@ -46,6 +46,7 @@ public class UIWorker {
             ProtoLog.e("UIWorker.post, failed!!!.");
             release();
             init();
+            sInstance = this;
         }
     }
 
@@ -55,6 +56,7 @@ public class UIWorker {
             ProtoLog.e("UIWorker.post, failed!!!, delay=" + millsec);
             release();
             init();
+            sInstance = this;
         }
     }
 
