@@ -19,7 +19,7 @@ import java.util.HashMap;
  */
 public class ChatService {
 
-    private static ChatService sInstance = null;
+    private static volatile ChatService sInstance = null;
 
     private long mPubUid = 0;
     private long mPeerUid = 0;
