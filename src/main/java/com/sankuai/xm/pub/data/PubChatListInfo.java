@@ -140,6 +140,7 @@ public class PubChatListInfo {
         ret.reserve64_2 = reserve64_2;
         ret.reserve64_3 = reserve64_3;
         ret.extension = extension;
+        ret.flag = flag;
         return ret;
     }
 
