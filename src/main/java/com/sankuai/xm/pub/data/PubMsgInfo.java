@@ -168,6 +168,7 @@ public class PubMsgInfo {
         ret.reserve64_3 = reserve64_3;
         ret.reserve64_4 = reserve64_4;
         ret.reserve64_5 = reserve64_5;
+        ret.flag = flag;
         ret.extension = extension;
         return ret;
     }
