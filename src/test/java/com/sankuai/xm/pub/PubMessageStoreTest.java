@@ -144,6 +144,31 @@ public class PubMessageStoreTest {
         }
     }
 
+    @Test
+    public void aPublicAccountClearedAsOldAndFetchedAgainIsKept() throws Exception {
+        DBService.getInstance().setContext(RuntimeEnvironment.getApplication());
+        DBService.getInstance().createDatabase(7302L, (short) 1);
+        try {
+            DBService.PubInfoTable table = DBService.getInstance().getPubInfoTable();
+            PubInfoItem info = new PubInfoItem();
+            info.pubId = 2000L;
+            info.name = "shop";
+            info.uts = System.currentTimeMillis() - 2 * 24 * 3600 * 1000L;
+            table.addPubInfo(info);
+            table.clearOldDatas();
+            assertEquals(0, table.getDataCount());
+
+            PubInfoItem fetched = new PubInfoItem();
+            fetched.pubId = 2000L;
+            fetched.name = "shop";
+            fetched.uts = System.currentTimeMillis();
+            table.addPubInfo(fetched);
+            assertEquals(1, table.getDataCount());
+        } finally {
+            DBService.getInstance().release();
+        }
+    }
+
     /** The first frame with the uri that the app sends to the IM server. */
     private CompletableFuture<byte[]> frame(int uri) {
         return frames.computeIfAbsent(uri, k -> new CompletableFuture<>());

@@ -30,7 +30,9 @@ import com.sankuai.xm.pub.db.task.DBClearOldDataTask;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -197,7 +199,9 @@ public class DBService {
                     // The count is read as an int and then widened to long.
                     count = cursor.getInt(0);
                     long uid = LoginMyInfo.getInstance().getUid();
-                    mMessageCount.put(uid, count);
+                    synchronized (this) {
+                        mMessageCount.put(uid, count);
+                    }
                     PubSharedPreference.apply(PubSharedPreference.getInstance().putLong("pub_message_count", count));
                     long end = System.currentTimeMillis();
 
@@ -283,7 +287,9 @@ public class DBService {
         }
         // mMessageCount is static, so this clears the counts of every uid, not only the current
         // one.
-        mMessageCount.clear();
+        synchronized (this) {
+            mMessageCount.clear();
+        }
     }
 
     public synchronized MsgTable getMsgTable() {
@@ -810,7 +816,7 @@ public class DBService {
         /**
          * Returns the cached list itself, or null when the pub has no parsed menu.
          */
-        public ArrayList<PubMenu> getPubMenu(final long pubUid) {
+        public synchronized ArrayList<PubMenu> getPubMenu(final long pubUid) {
             if (mMenus.containsKey(pubUid)) {
                 return mMenus.get(pubUid);
             }
@@ -896,14 +902,15 @@ public class DBService {
             if(mDB == null || !mDB.isOpen() || lists == null){
                 return;
             }
+            SQLiteStatement stat = null;
+            boolean done = false;
             try {
-                // The delete runs before beginTransaction, so it is committed on its own. Only the
-                // inserts share the transaction and roll back together on failure. Entries already
-                // put into mSubscribes during the loop remain in the map.
+                // The delete and the inserts share one transaction and roll back together on
+                // failure. The map is then reloaded from the table.
+                mDB.beginTransaction();
                 mDB.delete("pub_subscribe", null, null);
                 mSubscribes.clear();
-                final SQLiteStatement stat = mDB.compileStatement("insert into pub_subscribe(pubUid, name, type,json_ext , star) values (?,?,?,?,?)");
-                mDB.beginTransaction();
+                stat = mDB.compileStatement("insert into pub_subscribe(pubUid, name, type,json_ext , star) values (?,?,?,?,?)");
                 for(PubListItem item : lists){
                     SQLiteStatmentUtils.bindLong(stat, 1, item.pubId);
                     SQLiteStatmentUtils.bindString(stat, 2, item.name);
@@ -916,14 +923,21 @@ public class DBService {
                     mSubscribes.put(item.pubId, item);
                 }
                 mDB.setTransactionSuccessful();
+                done = true;
             } catch (Exception e){
                 PubLog.log("DBService.PubSubscibeTable.replaceList, ex=" + e.toString());
             } finally{
-                // endTransaction runs only when a transaction is open. A failure in the delete or
-                // in compileStatement, both of which happen before beginTransaction, therefore
-                // does not end a transaction that was never begun.
+                // endTransaction runs only when a transaction is open, so a failure in
+                // beginTransaction does not end a transaction that was never begun.
                 if(mDB.inTransaction()){
                     mDB.endTransaction();
+                }
+                if(stat != null){
+                    stat.close();
+                }
+                if(!done){
+                    mSubscribes.clear();
+                    loadSubscribes();
                 }
             }
         }
@@ -932,9 +946,13 @@ public class DBService {
             if(mDB == null || !mDB.isOpen() || lists == null){
                 return;
             }
+            SQLiteStatement stat = null;
+            boolean done = false;
             try {
                 // Only rows and cache entries of the given type are dropped. Items in lists are
-                // inserted whatever their own type is.
+                // inserted whatever their own type is. The delete and the inserts share one
+                // transaction; on failure the map is reloaded from the table.
+                mDB.beginTransaction();
                 mDB.delete("pub_subscribe", "type=?", new String[] {Integer.toString(type)});
 
                 // Matching ids are gathered first and removed afterwards. Removing from a HashMap
@@ -951,8 +969,7 @@ public class DBService {
                     mSubscribes.remove(pubids.get(i));
                 }
 
-                final SQLiteStatement stat = mDB.compileStatement("insert into pub_subscribe(pubUid, name, type,json_ext , star) values (?,?,?,?,?)");
-                mDB.beginTransaction();
+                stat = mDB.compileStatement("insert into pub_subscribe(pubUid, name, type,json_ext , star) values (?,?,?,?,?)");
                 for(PubListItem item : lists){
                     SQLiteStatmentUtils.bindLong(stat, 1, item.pubId);
                     SQLiteStatmentUtils.bindString(stat, 2, item.name);
@@ -963,11 +980,19 @@ public class DBService {
                     mSubscribes.put(item.pubId, item);
                 }
                 mDB.setTransactionSuccessful();
+                done = true;
             } catch (Exception e){
                 PubLog.log("DBService.PubSubscibeTable.replaceList, ex=" + e.toString());
             } finally{
                 if(mDB.inTransaction()){
                     mDB.endTransaction();
+                }
+                if(stat != null){
+                    stat.close();
+                }
+                if(!done){
+                    mSubscribes.clear();
+                    loadSubscribes();
                 }
             }
         }
@@ -1209,8 +1234,7 @@ public class DBService {
         }
 
         /**
-         * Counts the rows of pub_info on disk. This can differ from the size of the cache, for
-         * example after clearOldDatas.
+         * Counts the rows of pub_info on disk. This can differ from the size of the cache.
          */
         public int getDataCount() {
             int ret = 0;
@@ -1236,16 +1260,22 @@ public class DBService {
             return ret;
         }
 
-        public void clearOldDatas() {
+        public synchronized void clearOldDatas() {
             if (mDB == null || !mDB.isOpen()) {
                 PubLog.error("DBService clearOldDatas, mDB is null or is not open");
                 return;
             }
             long cur = System.currentTimeMillis();
             // Deletes rows whose uts is more than one day before now. With now at
-            // 1,000,000,000,000 ms the cutoff is 999,913,600,000. mPubInfos is not touched, so
-            // deleted pubs stay in memory until the table object is rebuilt.
+            // 1,000,000,000,000 ms the cutoff is 999,913,600,000. The same pubs are dropped from
+            // mPubInfos so that a later addPubInfo inserts them again.
             mDB.delete("pub_info", " uts < ?", new String[] { String.valueOf(cur - max_milis_to_delete)});
+            Iterator<Map.Entry<Long, PubInfoItem>> it = mPubInfos.entrySet().iterator();
+            while (it.hasNext()) {
+                if (it.next().getValue().uts < cur - max_milis_to_delete) {
+                    it.remove();
+                }
+            }
         }
     }
 
@@ -2011,6 +2041,7 @@ public class DBService {
                     if (mDB.inTransaction()) {
                         mDB.endTransaction();
                     }
+                    stat.close();
                 }
             }
             return ret;
@@ -2621,9 +2652,9 @@ public class DBService {
             if (peerUid <= 0) {
                 // pubUid and peerUid are longs formatted with %d straight into the SQL text. The
                 // status value 7 is the same one the callers then move to 9.
-                sql = String.format("SELECT sstamp FROM pub_msg_info WHERE pubUid=%d AND msgStatus=%d ORDER BY sstamp ASC LIMIT 1", pubUid, 7);
+                sql = String.format(Locale.US, "SELECT sstamp FROM pub_msg_info WHERE pubUid=%d AND msgStatus=%d ORDER BY sstamp ASC LIMIT 1", pubUid, 7);
             } else {
-                sql = String.format("SELECT sstamp FROM pub_msg_info WHERE pubUid=%d AND peerUid=%d AND msgStatus=%d ORDER BY sstamp ASC LIMIT 1", pubUid, peerUid, 7);
+                sql = String.format(Locale.US, "SELECT sstamp FROM pub_msg_info WHERE pubUid=%d AND peerUid=%d AND msgStatus=%d ORDER BY sstamp ASC LIMIT 1", pubUid, peerUid, 7);
             }
             Cursor cursor = mDB.rawQuery(sql, null);
             if (cursor == null) {
