@@ -23,6 +23,7 @@ import com.sankuai.xm.proto.pub.PPubTextInfo;
 import com.sankuai.xm.protobase.ProtoPacket;
 import com.sankuai.xm.pub.data.PubMsgInfo;
 import com.sankuai.xm.pub.db.DBService;
+import com.sankuai.xm.pub.db.task.DBBatchAddChatListTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -141,6 +142,25 @@ public class PubMessageStoreTest {
             assertNotNull("kept in the database", kept);
             assertEquals(901L, kept.msgId);
             assertEquals(2000L, kept.pubUid);
+        }
+    }
+
+    @Test
+    public void anOlderMessageLaterInABatchLeavesTheChatOnTheNewest() throws Exception {
+        DBService.getInstance().setContext(RuntimeEnvironment.getApplication());
+        DBService.getInstance().createDatabase(7301L, (short) 1);
+        try {
+            PubMsgInfo newest = new PubMsgInfo();
+            newest.msgUuid = "uuid-batch-new";
+            newest.pubUid = 2000L;
+            newest.sstamp = 2000L;
+            PubMsgInfo older = newest.clone();
+            older.msgUuid = "uuid-batch-old";
+            older.sstamp = 1000L;
+            new DBBatchAddChatListTask(null, java.util.Arrays.asList(newest, older), false).run();
+            assertEquals("uuid-batch-new", DBService.getInstance().getChatListTable().getChatList(2000L, 0L).msgUuid);
+        } finally {
+            DBService.getInstance().release();
         }
     }
 

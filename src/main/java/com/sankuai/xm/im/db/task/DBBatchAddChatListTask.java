@@ -9,7 +9,9 @@ import com.sankuai.xm.im.util.IMLog;
 import com.sankuai.xm.im.util.IMMsgHelper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 批量更新会话列表线程任务
@@ -46,20 +48,26 @@ public class DBBatchAddChatListTask implements Runnable {
 
         // Unlike the single-message task there is no isInChat or status check: unread is only
         // carried over, never raised.
+        Map<String, ChatListInfo> batchLatest = new HashMap<String, ChatListInfo>();
         for (MsgInfo t : mMsgList) {
             ChatListInfo chat = IMMsgHelper.msgInfo2ChatListInfo(t);
-            // Every message is compared with the stored row, not with earlier messages in this
-            // list, because nothing is written until the loop ends.
-            ChatListInfo curLatest = table.getChatList(chat.key);
+            // Nothing is written until the loop ends, so each message is compared with the latest
+            // row already taken in this list for its chat, else with the stored row.
+            ChatListInfo curLatest = batchLatest.get(chat.key);
+            if (curLatest == null) {
+                curLatest = table.getChatList(chat.key);
+            }
 
             // New rows get flag 4095 and the unread from msgInfo2ChatListInfo.
             if (curLatest == null) {
                 chat.flag = 4095;
+                batchLatest.put(chat.key, chat);
                 chatList.add(chat);
                 changeChatLists.add(IMMsgHelper.translate2ChatList(chat));
             } else if (curLatest.sstamp < chat.sstamp) { // 最新数据，全更新
                 chat.flag = 4095;
                 chat.unread = curLatest.unread;
+                batchLatest.put(chat.key, chat);
                 chatList.add(chat);
                 changeChatLists.add(IMMsgHelper.translate2ChatList(chat));
             }

@@ -9,7 +9,9 @@ import com.sankuai.xm.pub.data.PubMsgInfo;
 import com.sankuai.xm.pub.db.DBService;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 批量添加聊天列表任务
@@ -43,14 +45,20 @@ public class DBBatchAddChatListTask implements Runnable {
             PubLog.log("DBBatchAddChatListTask.run");
             ArrayList<PubChatListInfo> chatList = new ArrayList<>();
             ArrayList<PubChatList> changeChatLists = new ArrayList<>();
-            // Each message is compared with the stored row, not with earlier messages in this
-            // batch. Two newer messages for one pair are both added.
+            // Each message is compared with the latest row already taken in this batch for its
+            // pair, else with the stored row. Two newer messages for one pair are both added.
+            Map<String, PubChatListInfo> batchLatest = new HashMap<>();
             for (PubMsgInfo t : mMsgList) {
                 PubChatListInfo chat = PubMsgHelper.msgInfo2ChatListInfo(t);
-                PubChatListInfo curLatest = table.getChatList(chat.pubUid, chat.peerUid);
+                String key = chat.pubUid + "_" + chat.peerUid;
+                PubChatListInfo curLatest = batchLatest.get(key);
+                if (curLatest == null) {
+                    curLatest = table.getChatList(chat.pubUid, chat.peerUid);
+                }
                 if (curLatest == null) {
                     // A new row keeps unread as converted from the message.
                     chat.flag = 4095;
+                    batchLatest.put(key, chat);
                     chatList.add(chat);
                     changeChatLists.add(PubMsgHelper.translate2ChatList(chat));
                 } else if (curLatest.sstamp < chat.sstamp) {
@@ -58,6 +66,7 @@ public class DBBatchAddChatListTask implements Runnable {
                     // Unread is carried over unchanged, not incremented. Messages with an equal or
                     // older stamp are dropped.
                     chat.unread = curLatest.unread;
+                    batchLatest.put(key, chat);
                     chatList.add(chat);
                     changeChatLists.add(PubMsgHelper.translate2ChatList(chat));
                 }
