@@ -53,7 +53,7 @@ public class DBDeleteMsgTask implements Runnable {
         // No message left for the pair: the chat row is dropped.
         if (latest == null && current != null) {
             DBService.getInstance().getChatListTable().removeChatList(current.pubUid, current.peerUid);
-        } else {
+        } else if (latest != null) {
             PubChatListInfo latestChatlist = PubMsgHelper.msgInfo2ChatListInfo(latest);
             // A row already showing the latest message is kept as is, unread included. Otherwise
             // it is replaced with unread 0 and flag 4095.
