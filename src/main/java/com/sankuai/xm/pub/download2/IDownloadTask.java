@@ -76,6 +76,7 @@ public class IDownloadTask implements Runnable {
         DownloadManager.getInstance().updateDownloadStatus(mDownloadUrl, 2);
         // 120: unknown error, 100: success
         int downloadRes = 120;
+        mCurLen = 0;
         try {
             initDownloderFile();
             HttpRequest.keepAlive(true);
