@@ -13,6 +13,8 @@ import com.sankuai.xm.monitor.MonitorManager;
 import com.sankuai.xm.monitor.report.db.ReportBean;
 import com.sankuai.xm.monitor.statistics.network.NetworkStatistics;
 
+import org.json.JSONObject;
+
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.IOException;
@@ -242,25 +244,8 @@ public class ReportTask implements Runnable {
         writer.write(field);
         writer.write("\"");
         writer.write(":");
-        writer.write("\"");
-        writer.write(escapeJson(value));
-        writer.write("\"");
+        writer.write(JSONObject.quote(value));
         writer.write(",");
-    }
-
-    private static String escapeJson(String value) {
-        StringBuilder sb = new StringBuilder(value.length());
-        for (int i = 0; i < value.length(); i++) {
-            char c = value.charAt(i);
-            if (c == '"' || c == '\\') {
-                sb.append('\\').append(c);
-            } else if (c < 0x20) {
-                sb.append(String.format("\\u%04x", (int) c));
-            } else {
-                sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 
     private void writeLongField(Writer writer, String field, long value) throws IOException {
