@@ -26,7 +26,6 @@ public class ProtoLink3 implements INetLinkHandler {
     private boolean mUseCipher = false;
     private Rc4Cipher mEncrypt = null;
     private Rc4Cipher mDecrypt = null;
-    private static byte[] RC4_KEY = null;
     private byte[] mRc4Key = null;
 
     public static int TIMER_CONNECT = 0xFFF0;
@@ -46,7 +45,6 @@ public class ProtoLink3 implements INetLinkHandler {
             NetMgr.getInstance().enterHPMode();
         }
         mRc4Key = UUID.randomUUID().toString().getBytes();
-        RC4_KEY = mRc4Key;
     }
 
     public byte[] getRc4Key() {
