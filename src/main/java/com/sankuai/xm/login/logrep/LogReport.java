@@ -316,8 +316,11 @@ public class LogReport implements BaseLogReport {
                 // more than an hour ago.
                 if(lastReportTime != 0) {
                     if(lastReportTime == mLastTimerReportTime || (System.currentTimeMillis() - lastReportTime) > REPORT_INTERVAL) {
+                        long before = lastReportTime;
                         reportLogToServe(true);
-                        mLastTimerReportTime = lastReportTime;
+                        if (lastReportTime != before) {
+                            mLastTimerReportTime = lastReportTime;
+                        }
                     }
                 }
             }
