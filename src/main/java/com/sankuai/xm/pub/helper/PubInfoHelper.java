@@ -42,10 +42,15 @@ public class PubInfoHelper {
     private PubMgr mPubMgr = null;
 
     /**
-     * Set only after a successful subscribe or sys-pub list pull. While it is 0, both list pulls
-     * always go to the server.
+     * Set only after a successful subscribe list pull. While it is 0, the subscribe list pull
+     * always goes to the server.
      */
     private long mQuerySubscribeStamp = 0;
+    /**
+     * Set only after a successful sys-pub list pull. While it is 0, the sys-pub list pull always
+     * goes to the server.
+     */
+    private long mQuerySysPubStamp = 0;
     /**
      * 60*60*1000 = 3,600,000 ms. A list pulled within this window is served from the local table
      * unless force is set.
@@ -268,11 +273,11 @@ public class PubInfoHelper {
             return;
         }
 
-        // This checks the same mQuerySubscribeStamp as pullSubscribeList, so a successful pull of
-        // either list opens the 60 min window for both.
-        if (!force && mQuerySubscribeStamp != 0) {
+        // This checks mQuerySysPubStamp, so only a successful sys pub list pull opens its
+        // 60 min window.
+        if (!force && mQuerySysPubStamp != 0) {
             long now = System.currentTimeMillis();
-            long delta = now - mQuerySubscribeStamp;
+            long delta = now - mQuerySysPubStamp;
             if (delta < QUERY_INTERVAL) {
                 // 1 is the value onKeepSysPubRes writes with DBSubscribeTask for kept pubs.
                 ArrayList<PubListItem> sublist = DBService.getInstance().getPubSubscribeTable().getSubscribeList(1);
@@ -297,7 +302,7 @@ public class PubInfoHelper {
         PubLog.log("PubInfoHelper.onPullSysPubListRes, res=" + res + ", size=" + (sublist == null ? 0 : sublist.size()));
 
         if (res == 0 && sublist != null) {
-            mQuerySubscribeStamp = System.currentTimeMillis();
+            mQuerySysPubStamp = System.currentTimeMillis();
 
             DBQuerySysPubListTask task = new DBQuerySysPubListTask(mPubMgr, ver, sublist);
             PubWorker.getInstance().post(task);
