@@ -41,17 +41,19 @@ public class DownloadBigImageTask extends DownloadBaseTask implements DownloadBa
         if (f.exists()) {
             onDownloadSuccess();
         } else {
-            if (DOWNLOAD_LIST.containsKey(getRemoteUrl())) {
-                int flag = DOWNLOAD_LIST.get(getRemoteUrl());
-                if (flag == DOWNLOADING) {
-                    IMLog.error("DownloadBigImageTask.run, duplicate task, uuid=" + mMsgInfo.msgUuid + ", url=" + getRemoteUrl());
-                    return;
-                } else if (flag == REDOWNLOAD && mRetries == 0) {
-                    IMLog.error("DownloadBigImageTask.run, duplicate task in retry, uuid=" + mMsgInfo.msgUuid + ", url=" + getRemoteUrl());
-                    return;
-                }
+            synchronized (DOWNLOAD_LIST) {
+                if (DOWNLOAD_LIST.containsKey(getRemoteUrl())) {
+                    int flag = DOWNLOAD_LIST.get(getRemoteUrl());
+                    if (flag == DOWNLOADING) {
+                        IMLog.error("DownloadBigImageTask.run, duplicate task, uuid=" + mMsgInfo.msgUuid + ", url=" + getRemoteUrl());
+                        return;
+                    } else if (flag == REDOWNLOAD && mRetries == 0) {
+                        IMLog.error("DownloadBigImageTask.run, duplicate task in retry, uuid=" + mMsgInfo.msgUuid + ", url=" + getRemoteUrl());
+                        return;
+                    }
 
-                DOWNLOAD_LIST.put(getRemoteUrl(), DOWNLOADING);
+                    DOWNLOAD_LIST.put(getRemoteUrl(), DOWNLOADING);
+                }
             }
 
             super.run();
@@ -100,8 +102,10 @@ public class DownloadBigImageTask extends DownloadBaseTask implements DownloadBa
     @Override
     public void onDownloadSuccess() {
         mIMMgr.onDownloadImageRes(14, mMsgInfo, mType);
-        if (DOWNLOAD_LIST.containsKey(getRemoteUrl())) {
-            DOWNLOAD_LIST.remove(getRemoteUrl());
+        synchronized (DOWNLOAD_LIST) {
+            if (DOWNLOAD_LIST.containsKey(getRemoteUrl())) {
+                DOWNLOAD_LIST.remove(getRemoteUrl());
+            }
         }
     }
 
@@ -119,8 +123,10 @@ public class DownloadBigImageTask extends DownloadBaseTask implements DownloadBa
         } else {
             mLastDownloadLen = 0;
             mIMMgr.onDownloadImageRes(13, mMsgInfo, mType);
-            if (DOWNLOAD_LIST.containsKey(getRemoteUrl())) {
-                DOWNLOAD_LIST.remove(getRemoteUrl());
+            synchronized (DOWNLOAD_LIST) {
+                if (DOWNLOAD_LIST.containsKey(getRemoteUrl())) {
+                    DOWNLOAD_LIST.remove(getRemoteUrl());
+                }
             }
         }
     }

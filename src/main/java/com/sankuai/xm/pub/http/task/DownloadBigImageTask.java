@@ -39,16 +39,18 @@ public class DownloadBigImageTask extends DownloadBaseTask implements DownloadBa
             onDownloadSuccess();
         } else {
 
-            if (DOWNLOAD_LIST.containsKey(getRemoteUrl())) {
-                int flag = DOWNLOAD_LIST.get(getRemoteUrl());
-                if (flag == DOWNLOADING) {
-                    PubLog.error("DownloadBigImageTask.run, duplicate task, uuid="+mMsgInfo.msgUuid+", url="+getRemoteUrl());
-                    return;
-                } else if (flag == REDOWNLOAD && mRetries == 0) {
-                    PubLog.error("DownloadBigImageTask.run, duplicate task in retry, uuid="+mMsgInfo.msgUuid+", url="+getRemoteUrl());
-                    return;
-                } else {
-                    DOWNLOAD_LIST.put(getRemoteUrl(), DOWNLOADING);
+            synchronized (DOWNLOAD_LIST) {
+                if (DOWNLOAD_LIST.containsKey(getRemoteUrl())) {
+                    int flag = DOWNLOAD_LIST.get(getRemoteUrl());
+                    if (flag == DOWNLOADING) {
+                        PubLog.error("DownloadBigImageTask.run, duplicate task, uuid="+mMsgInfo.msgUuid+", url="+getRemoteUrl());
+                        return;
+                    } else if (flag == REDOWNLOAD && mRetries == 0) {
+                        PubLog.error("DownloadBigImageTask.run, duplicate task in retry, uuid="+mMsgInfo.msgUuid+", url="+getRemoteUrl());
+                        return;
+                    } else {
+                        DOWNLOAD_LIST.put(getRemoteUrl(), DOWNLOADING);
+                    }
                 }
             }
 
@@ -96,8 +98,10 @@ public class DownloadBigImageTask extends DownloadBaseTask implements DownloadBa
 	@Override
 	public void onDownloadSuccess() {
         mPubMgr.onDownloadImageRes(14, mMsgInfo, mType);
-        if (DOWNLOAD_LIST.containsKey(getRemoteUrl())) {
-            DOWNLOAD_LIST.remove(getRemoteUrl());
+        synchronized (DOWNLOAD_LIST) {
+            if (DOWNLOAD_LIST.containsKey(getRemoteUrl())) {
+                DOWNLOAD_LIST.remove(getRemoteUrl());
+            }
         }
 	}
 
@@ -115,8 +119,10 @@ public class DownloadBigImageTask extends DownloadBaseTask implements DownloadBa
 	    }else{
             mLastDownloadLen = 0;
 	        mPubMgr.onDownloadImageRes(13, mMsgInfo, mType);
-	        if (DOWNLOAD_LIST.containsKey(getRemoteUrl())) {
-	            DOWNLOAD_LIST.remove(getRemoteUrl());
+	        synchronized (DOWNLOAD_LIST) {
+	            if (DOWNLOAD_LIST.containsKey(getRemoteUrl())) {
+	                DOWNLOAD_LIST.remove(getRemoteUrl());
+	            }
 	        }
 	    }
 	}
