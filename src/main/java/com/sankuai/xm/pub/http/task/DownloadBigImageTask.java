@@ -86,7 +86,7 @@ public class DownloadBigImageTask extends DownloadBaseTask implements DownloadBa
 	public void onDownloadProcess(int curLen, int totalLen) {
 	    mCurLen = curLen;
  		if(curLen >= mLastDownloadLen){
- 		    int schedule = curLen*100/totalLen;
+ 		    int schedule = (int) ((long) curLen * 100 / totalLen);
  		    int cond = mod*100/20;
  		    if(schedule >= cond) {
  		        mPubMgr.getSDK().getListener().onDownloadSchedule(schedule, 4, mMsgInfo.msgUuid);
