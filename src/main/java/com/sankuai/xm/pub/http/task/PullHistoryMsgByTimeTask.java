@@ -218,7 +218,7 @@ public class PullHistoryMsgByTimeTask
         {
           JSONObjectWrapper dataObj = jwrap.getJsonObjectWrapper("data");
           JSONArray jsonRes = dataObj.getJsonArray("res");
-          // Unlike pullHistory, an empty result here returns without any callback.
+          // As in pullHistory, an empty result still counts as success, with a null list.
           if ((jsonRes != null) && (jsonRes.length() != 0))
           {
             for (int j = 0; j < jsonRes.length(); j++)
@@ -232,6 +232,8 @@ public class PullHistoryMsgByTimeTask
             dataObj.getInt("next");
             this.mPubMgr.getHistoryMsgHelper().onPullHistoryMsg(0, this.mPullResult);
           }
+          else
+            this.mPubMgr.getHistoryMsgHelper().onPullHistoryMsg(0, null);
           return;
         }
       }
