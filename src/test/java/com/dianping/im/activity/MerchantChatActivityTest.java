@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentActivity;
@@ -377,6 +378,32 @@ public class MerchantChatActivityTest {
         AppStart.idleUntil(() -> im.messages().size() == 1);
         assertEquals(newcomer, im.messages().get(0).to);
         assertEquals("欢迎加入", text(im.messages().get(0).packet));
+    }
+
+    @Test
+    public void aPublicAccountVideoForwardedByItsUrlAloneGoesAgain() throws Exception {
+        long pub = 9001L;
+        im.addPubAccount(pub, "总店服务号", false);
+        SDKManager.getInstance().login("5001", "token-im");
+        AppStart.idleUntil(() -> SDKManager.getInstance().isConnected() && im.onlineUids().contains(ME)
+                && ReflectionHelpers.<PubMgr>getField(SDKManager.getInstance().getPubSDK(), "mMgr").getMyUid() == ME
+                && DBService.getInstance().getMsgTable() != null);
+        // a video forwarded to the account by its URL, with no file of its own here, that did not go out
+        com.sankuai.xm.pub.data.PubMsgInfo video = new com.sankuai.xm.pub.data.PubMsgInfo();
+        video.msgUuid = "uuid-video-again";
+        video.msgtype = 3;
+        video.pubUid = pub;
+        video.content = "http://127.0.0.1/xs/file/v1/shop.mp4";
+        video.content_reserve1 = "http://127.0.0.1/xs/file/v1/shop.jpg";
+        video.content_reserve2 = null;
+        video.msgStatus = 4;
+        DBService.getInstance().getMsgTable().addMsg(video);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SDKManager.getInstance().startChatActivity(host, pub, APP_ID, SDKManager.PUB_CHAT_PUBLIC, 0, "总店服务号", 0);
+
+        assertEquals(0, MessageTransferManager.getInstance().resendMessage("uuid-video-again"));
+        AppStart.idleUntil(() -> pubVideoSent("uuid-video-again") != null);
+        assertEquals(video.content, pubVideoSent("uuid-video-again").videoUrl);
     }
 
     @Test
@@ -798,5 +825,21 @@ public class MerchantChatActivityTest {
         PIMTextInfo text = new PIMTextInfo();
         text.unmarshall(msg.getMessage());
         return text.text;
+    }
+
+    /** The video of the public-account message with the uuid that the app sent to the server, if it did. */
+    private com.sankuai.xm.proto.pub.PPubVideoInfo pubVideoSent(String uuid) {
+        for (byte[] frame : im.received()) {
+            if (java.nio.ByteBuffer.wrap(frame).getInt(4) == 0x19a0001) {
+                com.sankuai.xm.proto.pub.PPubSendMsgReq msg = new com.sankuai.xm.proto.pub.PPubSendMsgReq();
+                msg.unmarshall(frame);
+                if (uuid.equals(msg.getMsgUuid())) {
+                    com.sankuai.xm.proto.pub.PPubVideoInfo video = new com.sankuai.xm.proto.pub.PPubVideoInfo();
+                    video.unmarshall(msg.getMessage());
+                    return video;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -55,12 +55,14 @@ public class VideoMsgSwitch implements MessageSwitch{
     @Override
     public int resendMessage(PubMsgInfo pubMsgInfo) {
         PubLog.log("VideoMsgSwitch.resendMessage, PubMsgInfo: " + pubMsgInfo);
-        // content_reserve2 holds the local video path. If that file is missing, resend returns 3
-        // before anything is changed.
-        File file = new File(pubMsgInfo.content_reserve2);
+        // content_reserve2 holds the local video path. Without a video URL, if that file is
+        // missing, resend returns 3 before anything is changed.
+        if (TextUtils.isEmpty(pubMsgInfo.content)) {
+            File file = new File(pubMsgInfo.content_reserve2 == null ? "" : pubMsgInfo.content_reserve2);
 
-        if (!file.exists()) {
-            return 3;
+            if (!file.exists()) {
+                return 3;
+            }
         }
 
         pubMsgInfo.sstamp = mPubMgr.getSStamp(System.currentTimeMillis());
