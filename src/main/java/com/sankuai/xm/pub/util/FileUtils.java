@@ -2,6 +2,7 @@ package com.sankuai.xm.pub.util;
 
 import com.sankuai.xm.pub.PubLog;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -19,8 +20,8 @@ public class FileUtils {
      */
     public static String moveFile(String infile, String outfile) {
         PubLog.log("FileHelper.moveFile, infile=" + infile + ", outfile=" + outfile);
-        InputStream in;
-        OutputStream out;
+        InputStream in = null;
+        OutputStream out = null;
         // Copies in 1 KB chunks; the source file is left in place.
         try {
             in = new FileInputStream(infile);
@@ -42,8 +43,22 @@ public class FileUtils {
             deleteFile(outfile);
             PubLog.error("FileHelper.moveFile, ex=" + e.getMessage());
             return null;
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
         }
         return outfile;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (Exception e) {
+            PubLog.error("FileHelper.closeQuietly, ex=" + e.getMessage());
+        }
     }
 
     /**
