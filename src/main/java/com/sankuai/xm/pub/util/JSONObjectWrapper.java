@@ -13,8 +13,7 @@ import org.json.JSONObject;
 public class JSONObjectWrapper {
 
     /**
-     * Null when the string constructor failed to parse; every method then throws
-     * NullPointerException.
+     * The wrapped object; the string constructor throws JSONException when it cannot parse.
      */
     private JSONObject mObject;
 
@@ -23,11 +22,12 @@ public class JSONObjectWrapper {
      * @throws JSONException
      */
     public JSONObjectWrapper(String json) throws JSONException {
-        // Parse errors are swallowed despite the throws clause, leaving mObject null.
+        // Parse errors are reported to the caller as JSONException.
         try {
             mObject = new JSONObject(json);
         } catch (Exception e) {
             mObject = null;
+            throw new JSONException(String.valueOf(e));
         }
     }
 

@@ -11,9 +11,6 @@ import org.json.JSONObject;
  */
 public class JSONObjectWrapper {
 
-    /**
-     * Stays null when the String constructor could not parse its input.
-     */
     private JSONObject mObject;
 
     public JSONObjectWrapper(JSONObject object) {
