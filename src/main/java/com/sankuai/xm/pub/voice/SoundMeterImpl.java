@@ -19,6 +19,7 @@ public class SoundMeterImpl {
     private MediaRecorder mRecorder;
     private IRecordListener mListener;
     private String mPath;
+    private String mRecordingPath;
     private long mStartTime;
 
     public synchronized void setRecordListener(IRecordListener listener) {
@@ -53,6 +54,7 @@ public class SoundMeterImpl {
             return;
         }
         mRecorder = recorder;
+        mRecordingPath = mPath;
         mStartTime = System.currentTimeMillis();
         final IRecordListener listener = mListener;
         final String path = mPath;
@@ -76,7 +78,7 @@ public class SoundMeterImpl {
         } finally {
             recorder.release();
         }
-        File file = new File(mPath);
+        File file = new File(mRecordingPath);
         if (discard) {
             file.delete();
             return;
