@@ -32,7 +32,11 @@ public class VoiceMailEngine {
             mSoundMeter = null;
         }
         if (mMediaPlayer!=null) {
-            mMediaPlayer.stop();
+            try {
+                mMediaPlayer.stop();
+            } catch (IllegalStateException ex) {
+                PubLog.log("VoiceMailEngine.release, ex=" + ex.getMessage());
+            }
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
