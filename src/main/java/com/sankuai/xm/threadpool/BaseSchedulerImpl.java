@@ -64,7 +64,7 @@ public abstract class BaseSchedulerImpl implements ThreadPool {
     }
 
     public void postDelayed(Runnable task, long delayMs) {
-        schedule(task, delayMs);
+        uiHandler.postDelayed(task, delayMs);
     }
 
     /** Runs at once when already on the main thread, else posts there. */
