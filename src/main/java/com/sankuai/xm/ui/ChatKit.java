@@ -80,6 +80,9 @@ public class ChatKit {
                 }
                 initState = 0;
             }
+        } else {
+            ImLog.logInfo("IMKit has init");
+            return;
         }
         long startStamp = System.currentTimeMillis();
         // Records wall-clock time and this thread's CPU time so the report can separate blocking

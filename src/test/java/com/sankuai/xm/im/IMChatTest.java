@@ -153,6 +153,7 @@ public class IMChatTest {
                 .remove("DX_SDK_LOGIN_IP_" + EnvType.ENV_DEVELOP).remove("DX_SDK_LOGIN_PORT_" + EnvType.ENV_DEVELOP));
         // the IM SDK an earlier test's app set up is not this app's: ChatInit sets it up anew
         field("loginSDK").set(IMUIManager.getInstance(), null);
+        org.robolectric.util.ReflectionHelpers.setField(ChatKit.getInstance(), "initState", (short) -1);
         // nor are the pulls its core still had to make (a sign-in's pull comes a second after it): from
         // this test's server they would bring this test's messages in a second time
         ((java.util.concurrent.ThreadPoolExecutor) org.robolectric.util.ReflectionHelpers.getField(com.sankuai.xm.protobase.utils.AsyncExecutor.getInstance(),

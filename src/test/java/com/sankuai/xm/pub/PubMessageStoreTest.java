@@ -74,6 +74,7 @@ public class PubMessageStoreTest {
         Field field = IMUIManager.class.getDeclaredField("loginSDK");
         field.setAccessible(true);
         field.set(IMUIManager.getInstance(), null);
+        org.robolectric.util.ReflectionHelpers.setField(com.sankuai.xm.ui.ChatKit.getInstance(), "initState", (short) -1);
         new ChatInit().asyncInit(RuntimeEnvironment.getApplication());
         sdk = (LoginSDK) field.get(IMUIManager.getInstance());
         sdk.setUseRunEnv(EnvType.ENV_DEVELOP);

@@ -105,6 +105,7 @@ public class MediaPickerTest {
             LoginSharedPreference.apply(LoginSharedPreference.getInstance().edit()
                     .putString("release_lvs_host", "127.0.0.1").putInt("release_lvs_port", noService));
             ReflectionHelpers.setField(IMUIManager.getInstance(), "loginSDK", null);
+            ReflectionHelpers.setField(com.sankuai.xm.ui.ChatKit.getInstance(), "initState", (short) -1);
             new ChatInit().asyncInit(RuntimeEnvironment.getApplication());
         }
         File dir = RuntimeEnvironment.getApplication().getExternalFilesDir("DCIM");
