@@ -80,9 +80,9 @@ public class ChooseFileActivity extends BaseActivity {
     }
 
     /**
-     * Searches depth-first for a plain file under dir and returns false on a null listing. The
-     * first existing child settles the answer: a file gives true, and a directory hands the answer
-     * to its own search.
+     * Searches depth-first for a plain file under dir and returns false on a null listing. A file
+     * gives true, and a directory gives true when its own search finds a file; otherwise the next
+     * child is tried.
      */
     private boolean filterChildFile(File dir) {
         boolean isExistFile = false;
@@ -92,7 +92,9 @@ public class ChooseFileActivity extends BaseActivity {
                 File file = new File(dir.getAbsolutePath() + File.separator + path);
                 if (file != null && file.exists()) {
                     if (file.isDirectory()) {
-                        return filterChildFile(file);
+                        if (filterChildFile(file)) {
+                            return true;
+                        }
                     } else {
                         isExistFile = true;
                         return isExistFile;

@@ -67,6 +67,21 @@ public class ChooseFileActivityTest {
         assertEquals(bill.getAbsolutePath(), shadowOf(screen).getResultIntent().getStringExtra("path"));
     }
 
+    @Test
+    public void aFolderIsListedWhenItsFileSitsAmongEmptyFolders() throws Exception {
+        File docs = new File(Environment.getExternalStorageDirectory(), "docs");
+        // empty folders made before and after the file, so one of them is listed first
+        for (int i = 0; i < 16; i++) {
+            new File(docs, "empty" + i).mkdirs();
+            if (i == 7) {
+                new File(docs, "menu.pdf").createNewFile();
+            }
+        }
+
+        Activity screen = Robolectric.buildActivity(ChooseFileActivity.class).setup().get();
+        assertTrue(names((ListView) screen.findViewById(R.id.list_choose_file)).contains("docs/"));
+    }
+
     private static Set<String> names(ListView list) {
         Set<String> names = new HashSet<>();
         ListAdapter adapter = list.getAdapter();
