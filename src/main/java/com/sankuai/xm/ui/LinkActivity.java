@@ -122,6 +122,8 @@ public class LinkActivity extends BaseActivity implements LinkTitleLoader.LinkMe
 
 		if (url == null || !StringUtils.isUrl(url)) {
 			Toast.makeText(getApplication(), R.string.chat_link_input_error_tips, Toast.LENGTH_LONG).show();
+			titleBar.setRightEnabled(false);
+			((TextView) findViewById(R.id.title)).setText("");
 		} else {
 			if (!StringUtils.startWithHttp(url))
 				url = "http://" + url;

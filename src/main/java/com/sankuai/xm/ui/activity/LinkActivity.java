@@ -58,6 +58,8 @@ public class LinkActivity extends BaseActivity implements TextWatcher, View.OnCl
             DensityUtils.hideSoftInput(LinkActivity.this);
         } else {
             Toast.makeText(getApplication(), R.string.chat_link_input_error_tips, Toast.LENGTH_LONG).show();
+            titleBar.setRightEnabled(false);
+            ((TextView) findViewById(R.id.title)).setText("");
         }
     }
 
