@@ -184,7 +184,7 @@ public class PlayVideoActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // -1 is set only by onPause after it switched the ringer to silent. The ringer is then
+        // -1 is set only by onPause after it restored the saved ringer mode. The ringer is then
         // read again and forced back to normal with music unmuted.
         if (mode == -1) {
             mode = mAudioManager.getRingerMode();
@@ -203,10 +203,13 @@ public class PlayVideoActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        // When the saved mode was not normal, leaving sets the ringer to silent and marks mode -1
-        // for onResume.
+        // When the saved mode was not normal, leaving unmutes the streams, restores the saved
+        // ringer mode and marks mode -1 for onResume.
         if (AudioManager.RINGER_MODE_NORMAL != mode) {
-            mAudioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+            mAudioManager.setStreamMute(AudioManager.STREAM_RING, false);
+            mAudioManager.setStreamMute(AudioManager.STREAM_NOTIFICATION, false);
+            mAudioManager.setStreamMute(AudioManager.STREAM_SYSTEM, false);
+            mAudioManager.setRingerMode(mode);
             mode = -1;
         }
         videoView.pause();

@@ -603,6 +603,22 @@ public class MerchantChatActivityTest {
     }
 
     @Test
+    public void leavingTheVideoPlayerGivesThePhoneBackItsVibrateMode() throws Exception {
+        java.io.File video = java.io.File.createTempFile("visit", ".mp4");
+        ActivityController<com.sankuai.xm.ui.PlayVideoActivity> player = Robolectric.buildActivity(com.sankuai.xm.ui.PlayVideoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.sankuai.xm.ui.PlayVideoActivity.class)
+                        .putExtra(com.sankuai.xm.ui.PlayVideoActivity.INTENT_VIDEO_PATH, video.getPath()));
+        AudioManager audio = (AudioManager) player.get().getSystemService(android.content.Context.AUDIO_SERVICE);
+        audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+        player.setup();
+        // the video plays with sound, and the phone vibrates again once the player is left
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+        player.pause().stop().destroy();
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+        video.delete();
+    }
+
+    @Test
     public void pullingTheChatDownShowsTheOlderMessagesPastTheFirstPage() throws Exception {
         SDKManager.getInstance().login("5001", "token-im");
         AppStart.idleUntil(() -> SDKManager.getInstance().isConnected() && im.onlineUids().contains(ME));
