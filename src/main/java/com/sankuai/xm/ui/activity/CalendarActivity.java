@@ -363,6 +363,7 @@ public class CalendarActivity extends BaseActivity implements TextWatcher {
         // the other.
         mEndTime = new Time(mStartTime);
         mEndTime.hour += 1;
+        mEndTime.normalize(true);
         initView();
     }
 
