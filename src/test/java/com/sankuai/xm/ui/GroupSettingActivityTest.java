@@ -3,6 +3,7 @@ package com.sankuai.xm.ui;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -41,6 +42,7 @@ public class GroupSettingActivityTest {
     private static final long GID = 7002L;
     /** A group of its own for the test that leaves one (the SDK asks for a group's info once an hour). */
     private static final long LEFT_GID = 7003L;
+    private static final long BIG_GID = 7004L;
 
     private MerchantApiServer api;
     private IMServer im;
@@ -117,6 +119,29 @@ public class GroupSettingActivityTest {
         AppStart.idleUntil(() -> !im.groupMembers(LEFT_GID).contains(ME) && !keptMembers().contains(ME));
         assertEquals(java.util.Collections.singletonList(6002L), im.groupMembers(LEFT_GID));
         assertEquals(java.util.Collections.singletonList(6002L), keptMembers());
+    }
+
+    @Test
+    public void aGroupTooLargeForTheFoldedGridOffersToShowAllItsMembers() throws Exception {
+        // 16 members: folded, the grid has room for 15 of them beside the add cell
+        Long[] members = new Long[16];
+        members[0] = 6002L;
+        members[1] = ME;
+        for (int i = 2; i < members.length; i++) {
+            members[i] = 7100L + i;
+        }
+        im.addGroup(BIG_GID, members).setGroupInfo(BIG_GID, "全部门店群", "");
+        SDKManager.getInstance().login("5001", "token-im");
+        AppStart.idleUntil(() -> SDKManager.getInstance().isConnected() && DBService.getInstance().isReady());
+        SDKManager.getInstance().getUIInfo(BIG_GID, SDKManager.GROUP_CHAT);
+        AppStart.idleUntil(() -> SDKManager.getInstance().getIMSDK().getGInfo(BIG_GID) != null);
+
+        screen = Robolectric.buildActivity(GroupSettingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupSettingActivity.class).putExtra("gid", BIG_GID)).setup();
+        GridView grid = (GridView) screen.get().findViewById(R.id.gv_portrait);
+        AppStart.idleUntil(() -> grid.getAdapter().getCount() == 16 + 1);
+        View foot = grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid);
+        assertEquals(View.VISIBLE, foot.findViewById(R.id.drop_down_layout).getVisibility());
     }
 
     private static java.util.List<Long> keptMembers() {

@@ -94,10 +94,12 @@ public class GroupMembersAdapter extends BaseAdapter {
         // Index mapping is member positions, then action cells, with the footer always last.
         if (position == getCount() - 1) {
             return ITEM_FOOT_VIEW;
-        } else if (position < mUIMembers.size()) {
+        } else if (emptySize != 0 && position >= getCount() - 1 - emptySize) {
+            return ITEM_EMPTY;
+        } else if (position < getCount() - 1 - emptySize - (isNormalMember() ? itemTypeBuddy.length : itemTypeManager.length)) {
             return mUIMembers.get(position);
         } else {//is add or delete item
-            return isNormalMember() ? itemTypeBuddy[position - mUIMembers.size()] : itemTypeManager[position - mUIMembers.size()];
+            return isNormalMember() ? itemTypeBuddy[position - (getCount() - 1 - emptySize - itemTypeBuddy.length)] : itemTypeManager[position - (getCount() - 1 - emptySize - itemTypeManager.length)];
         }
     }
 
@@ -112,9 +114,9 @@ public class GroupMembersAdapter extends BaseAdapter {
         Fragment fragment = fm.findFragmentByTag(TAG);
         View rootView = null;
         if (position == getCount() - 1) {//last item is footView
-            // The footer gets whether the full member list exceeds the cap, which governs showing
-            // the expand control.
-            rootView = ((GroupMemberItemFragment) fragment).getFootView(mContext, convertView, mUIMembers.size() > MAX_COUNT_WHEN_NO_EXPAND, mGinfo);
+            // The footer gets whether the member plus action cells exceed the cap, which governs
+            // showing the expand control.
+            rootView = ((GroupMemberItemFragment) fragment).getFootView(mContext, convertView, mUIMembers.size() + (isNormalMember() ? itemTypeBuddy.length : itemTypeManager.length) > MAX_COUNT_WHEN_NO_EXPAND, mGinfo);
             final FootViewHolder holder = (FootViewHolder) rootView.getTag();
             if (expandList) {
                 holder.mTvExpandList.setText(R.string.group_members_foot_view_pack_up);
@@ -289,7 +291,7 @@ public class GroupMembersAdapter extends BaseAdapter {
     @Override
     public boolean isEnabled(int position) {
         // Padding cells are not clickable. Member, action and footer cells are.
-        if (emptySize == 0 || (position < getCount() - 1 - emptySize)) {
+        if (emptySize == 0 || (position < getCount() - 1 - emptySize) || position == getCount() - 1) {
             return true;
         }
         return false;
