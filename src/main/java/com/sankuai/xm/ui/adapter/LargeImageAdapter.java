@@ -38,8 +38,8 @@ public class LargeImageAdapter extends PagerAdapter {
         mInflater = LayoutInflater.from(context);
         this.context = context;
         ArrayList<UIMessage> msgs = MessageTransferManager.getInstance().getMsgLists();
-        // Stays 1 when msgUuid matches no image message.
-        int pos = 1;
+        // Stays 0 when msgUuid matches no image message.
+        int pos = 0;
         if (msgs != null) {
             for (UIMessage uiMessage : msgs) {
                 // Only messages with msgType 4, the image type, become pages. The index of msgUuid
