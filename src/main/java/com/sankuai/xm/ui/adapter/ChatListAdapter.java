@@ -102,8 +102,10 @@ public class ChatListAdapter extends BaseAdapter {
     public void initFragments() {
         FragmentTransaction ft = fm.beginTransaction();
 
-        Fragment fragment = new UInfoChatFragment();
-        ft.add(fragment, TAG);
+        if (fm.findFragmentByTag(TAG) == null) {
+            Fragment fragment = new UInfoChatFragment();
+            ft.add(fragment, TAG);
+        }
 
 
         if (!ft.isEmpty()) {

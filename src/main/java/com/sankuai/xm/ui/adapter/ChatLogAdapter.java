@@ -90,7 +90,9 @@ public class ChatLogAdapter extends BaseAdapter {
                 int typeId = msgFragment.getMessageTypeCode();
                 MessageManager.TYPE_INDEX.put(typeId, index++);
                 String tag = this.makeFragmentTag(typeId);
-                ft.add(msgFragment, tag);
+                if (this.fm.findFragmentByTag(tag) == null) {
+                    ft.add(msgFragment, tag);
+                }
             }
         }
         // Executing at once makes every fragment findable by tag before the first getView.

@@ -69,8 +69,10 @@ public class GroupListAdapter extends BaseAdapter {
     public void initFragments() {
         FragmentTransaction ft = fm.beginTransaction();
 
-        Fragment fragment = new GroupItemFragment();
-        ft.add(fragment, TAG);
+        if (fm.findFragmentByTag(TAG) == null) {
+            Fragment fragment = new GroupItemFragment();
+            ft.add(fragment, TAG);
+        }
 
 
         if (!ft.isEmpty()) {

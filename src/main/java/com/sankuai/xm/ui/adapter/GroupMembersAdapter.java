@@ -213,8 +213,10 @@ public class GroupMembersAdapter extends BaseAdapter {
      */
     public void initFragments() {
         FragmentTransaction ft = fm.beginTransaction();
-        GroupMemberItemFragment fragment = new GroupMemberItemFragment();
-        ft.add(fragment, TAG);
+        if (fm.findFragmentByTag(TAG) == null) {
+            GroupMemberItemFragment fragment = new GroupMemberItemFragment();
+            ft.add(fragment, TAG);
+        }
         if (!ft.isEmpty()) {
             ft.commit();
             fm.executePendingTransactions();

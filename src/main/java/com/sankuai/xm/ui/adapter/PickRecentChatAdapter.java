@@ -81,8 +81,10 @@ public class PickRecentChatAdapter extends BaseAdapter {
      */
     public void initFragments() {
         FragmentTransaction ft = fm.beginTransaction();
-        PickRecentChatItemFragment fragment = new PickRecentChatItemFragment();
-        ft.add(fragment, TAG);
+        if (fm.findFragmentByTag(TAG) == null) {
+            PickRecentChatItemFragment fragment = new PickRecentChatItemFragment();
+            ft.add(fragment, TAG);
+        }
         if (!ft.isEmpty()) {
             ft.commit();
             fm.executePendingTransactions();

@@ -79,8 +79,10 @@ public class PickRostersAdapter extends BaseAdapter {
 
     public void initFragments() {
         FragmentTransaction ft = fm.beginTransaction();
-        PickRosterItemFragment fragment = new PickRosterItemFragment();
-        ft.add(fragment, TAG);
+        if (fm.findFragmentByTag(TAG) == null) {
+            PickRosterItemFragment fragment = new PickRosterItemFragment();
+            ft.add(fragment, TAG);
+        }
         if (!ft.isEmpty()) {
             ft.commit();
             fm.executePendingTransactions();

@@ -70,8 +70,10 @@ public class PubAccountListAdapter extends BaseAdapter {
      */
     public void initFragments() {
         FragmentTransaction ft = fm.beginTransaction();
-        PubAccountsItemFragment fragment = new PubAccountsItemFragment();
-        ft.add(fragment, TAG);
+        if (fm.findFragmentByTag(TAG) == null) {
+            PubAccountsItemFragment fragment = new PubAccountsItemFragment();
+            ft.add(fragment, TAG);
+        }
         if (!ft.isEmpty()) {
             ft.commit();
             fm.executePendingTransactions();

@@ -120,11 +120,15 @@ public class RosterListAdapter extends BaseAdapter {
 
         FragmentTransaction ft = fm.beginTransaction();
 
-        RosterItemFragment rosterItemFragment = new RosterItemFragment();
-        ft.add(rosterItemFragment, "RosterItemFragment");
+        if (fm.findFragmentByTag("RosterItemFragment") == null) {
+            RosterItemFragment rosterItemFragment = new RosterItemFragment();
+            ft.add(rosterItemFragment, "RosterItemFragment");
+        }
 
-        NavigationItemFragment navigationItemFragment = new NavigationItemFragment();
-        ft.add(navigationItemFragment, "NavigationItemFragment");
+        if (fm.findFragmentByTag("NavigationItemFragment") == null) {
+            NavigationItemFragment navigationItemFragment = new NavigationItemFragment();
+            ft.add(navigationItemFragment, "NavigationItemFragment");
+        }
 
         if (!ft.isEmpty()) {
             ft.commit();
