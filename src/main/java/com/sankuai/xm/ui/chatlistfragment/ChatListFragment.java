@@ -23,6 +23,7 @@ import com.sankuai.xm.ui.service.MessageTransferManager;
 import com.sankuai.xm.ui.view.RoundCornerTransform;
 import com.sankuai.xm.ui.view.RoundImageView;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -222,9 +223,13 @@ public class ChatListFragment extends BaseFragment implements AdapterView.OnItem
                                                 break;
                                         }
                                         if (!TextUtils.isEmpty(info.avatarUrl)) {
-                                            // The type's default image serves as both the
-                                            // placeholder and the error image.
-                                            Picasso.with(getActivity()).load(info.avatarUrl).transform(new RoundCornerTransform()).placeholder(resId).error(resId).into(img);
+                                            // The type's default image, when there is one,
+                                            // serves as both the placeholder and the error image.
+                                            RequestCreator request = Picasso.with(getActivity()).load(info.avatarUrl).transform(new RoundCornerTransform());
+                                            if (resId != 0) {
+                                                request = request.placeholder(resId).error(resId);
+                                            }
+                                            request.into(img);
                                         } else {
                                             img.setImageResource(resId);
                                         }
