@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -80,6 +81,22 @@ public class GroupListActivityTest {
         assertEquals("dpmer://chat", chat.getDataString());
         assertEquals("安贞店店长群", chat.getCharSequenceExtra("chat_title").toString());
         assertEquals(SDKManager.GROUP_CHAT, SDKManager.getInstance().getChatFormat());
+    }
+
+    @Test
+    public void aRowReusedForAGroupWithNoNameShowsNoOtherGroupsName() throws Exception {
+        screen = Robolectric.buildActivity(GroupListActivity.class).setup();
+        ListView list = (ListView) screen.get().findViewById(R.id.list_grouplist);
+        ArrayList<GListItem> groups = new ArrayList<>();
+        groups.add(group(7001L, "王府井店店长群"));
+        groups.add(group(7003L, ""));
+        SDKManager.getInstance().getIMSDK().getListener().onGrpListGetRes(0, groups);
+        AppStart.idleUntil(() -> list.getAdapter().getCount() == 2);
+
+        // the group with no name sorts first; its row is the named group's row, scrolled out
+        ListAdapter adapter = list.getAdapter();
+        View row = adapter.getView(0, adapter.getView(1, null, list), list);
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_roster_list_item_nick)).getText().toString());
     }
 
     private static GListItem group(long gid, String name) {

@@ -87,10 +87,12 @@ public class GroupItemFragment extends BaseFragment {
             viewHolder.imgPortrait.setImageResource(DEFAULT_PORTRAIT);
         }
 
-        // Text is set only for a non-empty name; otherwise the view keeps whatever it showed
-        // before.
+        // Text is set for a non-empty name; otherwise the view is cleared so a recycled row
+        // does not keep the previous group's name.
         if (!TextUtils.isEmpty(group.name)) {
             viewHolder.tvNick.setText(group.name);
+        } else {
+            viewHolder.tvNick.setText("");
         }
     }
 }
