@@ -1,5 +1,6 @@
 package com.sankuai.xm.ui.grouplistfragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -100,31 +101,46 @@ public class GroupListFragment extends BaseFragment implements IGroupListFragmen
             }
         }
         // sort works in place, so mUIInfos itself ends up in name order.
-        mListAdapter.setGroupList(sort(mUIInfos));
+        if (mListAdapter != null) {
+            mListAdapter.setGroupList(sort(mUIInfos));
+        }
         notifyDataSetChanged();
     }
 
     @Override
-    public void onGrpListGetRes(ArrayList<UIInfo> uiInfos) {
+    public void onGrpListGetRes(final ArrayList<UIInfo> uiInfos) {
         // Merges by infoId: known groups get avatar, name and type updated, new ones are appended,
         // and groups missing from uiInfos stay in the list.
-        for (UIInfo uiInfoItem : uiInfos) {
-            boolean contain = false;
-            for (UIInfo uiInfo : mUIInfos) {
-                if (uiInfoItem.infoId == uiInfo.infoId) {
-                    uiInfo.avatarUrl = uiInfoItem.avatarUrl;
-                    uiInfo.name = uiInfoItem.name;
-                    uiInfo.type = uiInfoItem.type;
-                    contain = true;
-                    break;
+        Runnable merge = new Runnable() {
+            @Override
+            public void run() {
+                for (UIInfo uiInfoItem : uiInfos) {
+                    boolean contain = false;
+                    for (UIInfo uiInfo : mUIInfos) {
+                        if (uiInfoItem.infoId == uiInfo.infoId) {
+                            uiInfo.avatarUrl = uiInfoItem.avatarUrl;
+                            uiInfo.name = uiInfoItem.name;
+                            uiInfo.type = uiInfoItem.type;
+                            contain = true;
+                            break;
+                        }
+                    }
+                    if (!contain) {
+                        mUIInfos.add(uiInfoItem);
+                    }
                 }
+                if (mListAdapter != null) {
+                    mListAdapter.setGroupList(sort(mUIInfos));
+                }
+                notifyDataSetChanged();
             }
-            if (!contain) {
-                mUIInfos.add(uiInfoItem);
-            }
+        };
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(merge);
+        } else {
+            merge.run();
         }
-        mListAdapter.setGroupList(sort(mUIInfos));
-        notifyDataSetChanged();
     }
 
     @Override
