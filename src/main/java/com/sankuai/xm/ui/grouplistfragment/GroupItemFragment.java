@@ -84,6 +84,7 @@ public class GroupItemFragment extends BaseFragment {
         if (!TextUtils.isEmpty(group.avatarUrl)) {
             Picasso.with(getActivity()).load(group.avatarUrl).transform(new RoundCornerTransform()).placeholder(DEFAULT_PORTRAIT).error(DEFAULT_PORTRAIT).into(viewHolder.imgPortrait);
         } else {
+            Picasso.with(getActivity()).cancelRequest(viewHolder.imgPortrait);
             viewHolder.imgPortrait.setImageResource(DEFAULT_PORTRAIT);
         }
 

@@ -176,7 +176,7 @@ public class GroupMemberItemFragment extends BaseFragment {
 
     /**
      * Looks up the member's peer info by uid; if none is cached, the default portrait is shown and
-     * the nick text is left unchanged. uiGMemberInfo.role must be non-null.
+     * the nick text is cleared. uiGMemberInfo.role must be non-null.
      */
     protected void dealVCard(GroupMembersAdapter.MemberViewHolder viewHolder, UIGMemberInfo uiGMemberInfo, boolean isDeleteMode) {
         String url = null;
@@ -194,10 +194,13 @@ public class GroupMemberItemFragment extends BaseFragment {
         if (!TextUtils.isEmpty(url)) {
             Picasso.with(getActivity()).load(url).transform(new RoundCornerTransform()).placeholder(DEFAULT_PORTRAIT).error(DEFAULT_PORTRAIT).into(viewHolder.mImgPortrait);
         } else {
+            Picasso.with(getActivity()).cancelRequest(viewHolder.mImgPortrait);
             viewHolder.mImgPortrait.setImageResource(DEFAULT_PORTRAIT);
         }
         if (!TextUtils.isEmpty(nick)) {
             viewHolder.mTvNick.setText(nick);
+        } else {
+            viewHolder.mTvNick.setText("");
         }
         //成员角色
         if (uiGMemberInfo.role.equals("participant")) {
