@@ -144,6 +144,24 @@ public class GroupSettingActivityTest {
         assertEquals(View.VISIBLE, foot.findViewById(R.id.drop_down_layout).getVisibility());
     }
 
+    @Test
+    public void aMemberTheServerRefusedToAddDoesNotShowInTheGrid() throws Exception {
+        SDKManager.getInstance().login("5001", "token-im");
+        AppStart.idleUntil(() -> SDKManager.getInstance().isConnected() && DBService.getInstance().isReady());
+        SDKManager.getInstance().getUIInfo(GID, SDKManager.GROUP_CHAT);
+        AppStart.idleUntil(() -> SDKManager.getInstance().getIMSDK().getGInfo(GID) != null);
+        screen = Robolectric.buildActivity(GroupSettingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupSettingActivity.class).putExtra("gid", GID)).setup();
+        GridView grid = (GridView) screen.get().findViewById(R.id.gv_portrait);
+        AppStart.idleUntil(() -> grid.getAdapter().getItem(1) instanceof UIGMemberInfo);
+
+        // the server answers the invitation with a failure: the grid keeps its two members, then the add cell
+        SDKManager.getInstance().getIMSDK().getGInfoListener().onGroupMembersAddRes(1, GID,
+                new java.util.ArrayList<>(java.util.Collections.singletonList(7101L)));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(false, grid.getAdapter().getItem(2) instanceof UIGMemberInfo);
+    }
+
     private static java.util.List<Long> keptMembers() {
         java.util.List<Long> uids = new java.util.ArrayList<>();
         java.util.List<com.sankuai.xm.im.GMemberInfo> kept = SDKManager.getInstance().getIMSDK().getGroupMembers(LEFT_GID);

@@ -300,24 +300,28 @@ public class GroupMemberListFragment extends BaseFragment implements IGMemberFra
     }
 
     @Override
-    public void onGroupMembersAddRes(int res, long gid, ArrayList<Long> adds) {
+    public void onGroupMembersAddRes(int res, final long gid, final ArrayList<Long> adds) {
         if (res != 0) {
             if (gid == mGid) {
                 Toast.makeText(getActivity(), R.string.group_setting_add_gmember_failed, Toast.LENGTH_SHORT).show();
             }
+            return;
         }
-        // Each returned uid is appended as a "participant" with the current time as jts.
-        for (Long uid : adds) {
-            UIGMemberInfo item = new UIGMemberInfo();
-            item.uid = uid;
-            item.gid = gid;
-            item.role = "participant";
-            item.jts = System.currentTimeMillis();
-            uiGMembers.add(item);
+        if (gid != mGid) {
+            return;
         }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // Each returned uid is appended as a "participant" with the current time as jts.
+                for (Long uid : adds) {
+                    UIGMemberInfo item = new UIGMemberInfo();
+                    item.uid = uid;
+                    item.gid = gid;
+                    item.role = "participant";
+                    item.jts = System.currentTimeMillis();
+                    uiGMembers.add(item);
+                }
                 mListAdapter.setGMemberList(uiGMembers);
                 mListAdapter.notifyDataSetChanged();
             }
@@ -330,6 +334,7 @@ public class GroupMemberListFragment extends BaseFragment implements IGMemberFra
             if (gid == mGid) {
                 Toast.makeText(getActivity(), R.string.group_setting_delete_gmember_failed, Toast.LENGTH_SHORT).show();
             }
+            return;
         }
         for (Long uid : dels) {
             delMember(uid);
