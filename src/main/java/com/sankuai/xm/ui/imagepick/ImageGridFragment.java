@@ -66,7 +66,9 @@ public class ImageGridFragment extends BaseFragment implements LoaderManager.Loa
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Starts the image query or reattaches to it; rows arrive in onLoadFinished.
-        loaderManager.initLoader(QUERY_IMAGE_LIST, null, this);
+        if (loaderManager != null) {
+            loaderManager.initLoader(QUERY_IMAGE_LIST, null, this);
+        }
     }
 
     @Override
@@ -284,7 +286,7 @@ public class ImageGridFragment extends BaseFragment implements LoaderManager.Loa
         TextView emptyText = (TextView) imageGridView.getEmptyView();
         if (emptyText == null) {
             emptyText = new TextView(getActivity());
-            emptyText.setTextAppearance(getActivity(), android.R.attr.textAppearanceSmall);
+            emptyText.setTextAppearance(getActivity(), android.R.style.TextAppearance_Small);
             ((ViewGroup) imageGridView.getParent()).addView(emptyText);
             imageGridView.setEmptyView(emptyText);
         }
