@@ -59,9 +59,9 @@ public class ImageGridItem extends RelativeLayout implements View.OnClickListene
         }
         String uriPath = uri.getPath();
         // Text after the last dot, e.g. "/a/b.gif" gives "gif". With no dot, lastIndexOf is -1, so
-        // the whole path is compared. The match is case-sensitive, so "GIF" hides the label.
+        // the whole path is compared. The match ignores case, so "GIF" also shows the label.
         String postfix = uriPath.substring(uriPath.lastIndexOf(".") + 1);
-        if (TextUtils.equals(postfix, "gif")) {
+        if ("gif".equalsIgnoreCase(postfix)) {
             typeLabel.setVisibility(View.VISIBLE);
         } else {
             typeLabel.setVisibility(View.GONE);
