@@ -103,6 +103,7 @@ public class ImagePickActivity extends BaseActivity {
         // hidden.
         if (findViewById(R.id.rl_img_bucket).getVisibility() == View.VISIBLE) {
             findViewById(R.id.rl_img_bucket).setVisibility(View.GONE);
+            showBackButton(true);
         } else {
             cancelPick();
         }
@@ -128,10 +129,12 @@ public class ImagePickActivity extends BaseActivity {
             ImageBucketFragment fragment = new ImageBucketFragment();
             FragmentManager manager = getSupportFragmentManager();
             manager.beginTransaction().replace(R.id.rl_img_bucket, fragment).commit();
-        }
 
-        // Runs on every create, including after recreation, when bucketId starts null again.
-        openPercentBucket();
+            // Runs only on a fresh start; after recreation the grid fragment is restored.
+            openPercentBucket();
+        } else if (getSupportFragmentManager().findFragmentById(R.id.content) instanceof ImageGridFragment) {
+            ((ImageGridFragment) getSupportFragmentManager().findFragmentById(R.id.content)).setLimit(limit);
+        }
     }
 
     @Override
