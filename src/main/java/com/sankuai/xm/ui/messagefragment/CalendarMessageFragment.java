@@ -46,7 +46,7 @@ public class CalendarMessageFragment extends MessageFragment implements ChatCale
      * Checked through handlePermission before the add dialog is shown; request code 103 ties it to
      * onRequestPermissionsResult.
      */
-    public static final String[] PERMISSIONS = {Manifest.permission.READ_CALENDAR};
+    public static final String[] PERMISSIONS = {Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR};
 
     /**
      * Static, so it is shared by all instances. It is set by onAddBtnClick and read only when the
@@ -101,9 +101,11 @@ public class CalendarMessageFragment extends MessageFragment implements ChatCale
                     break;
                 }
             }
-            // A null timezone makes saveCalendar use the device's current zone. The returned event
-            // id is not used here.
-            saveCalendar(location, null, start, end, minutes, title);
+            // A null timezone makes saveCalendar use the device's current zone. A returned event
+            // id of -1 means the save failed.
+            if (saveCalendar(location, null, start, end, minutes, title) < 0) {
+                return Result.FAIL;
+            }
             return Result.SUCCESS;
         } catch (Exception e) {
             return Result.FAIL;
