@@ -157,23 +157,25 @@ public class FileMessageFragment extends MessageFragment {
                 boolean isLongText = false;
                 // Same "style" equals "text" test as in getContentView. A parse failure leaves
                 // isLongText false, so the file path is followed.
-                try {
-                    JSONObject jsonObject = new JSONObject(message.getExtension());
-                    if (jsonObject.has("style")) {
-                        String style = (String) jsonObject.get("style");
-                        if (style.equals("text")) {
-                            isLongText = true;
+                if (!TextUtils.isEmpty(message.getExtension())) {
+                    try {
+                        JSONObject jsonObject = new JSONObject(message.getExtension());
+                        if (jsonObject.has("style")) {
+                            String style = (String) jsonObject.get("style");
+                            if (style.equals("text")) {
+                                isLongText = true;
+                            }
                         }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
-                } catch (JSONException e) {
-                    e.printStackTrace();
                 }
                 // The download target is the url's file name inside download directory 8.
                 String url = fileMessage.getUrl();
                 String fileName = FileUtils2.getFileName(url);
                 String path = FileUtils2.joinPath(DownloadManager.getInstance().getDownloadDir(8), fileName);
-                File file = new File(url);
-                // For long text with nothing at the url location, a background download is
+                File file = new File(path);
+                // For long text with nothing at the download path, a background download is
                 // started. The activity below opens either way and does not wait for it.
                 if (isLongText && !file.exists()) {
                     DownloadManager.getInstance().download(fileMessage, url, path, 3);
