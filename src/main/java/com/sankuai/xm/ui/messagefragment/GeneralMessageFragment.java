@@ -94,8 +94,8 @@ public class GeneralMessageFragment extends MessageFragment {
 
     @Override
     public void onMsgLongClick(View view) {
-        if (view instanceof ChatTextMsgView) {
-            MessageViewHolder viewHolder = (MessageViewHolder) view.getTag();
+        if (view instanceof ChatGeneralMsgView) {
+            GeneralViewHolder viewHolder = (GeneralViewHolder) view.getTag();
             IMMessage message = viewHolder.message;
             msgLongClick(message, TYPE);
         }
