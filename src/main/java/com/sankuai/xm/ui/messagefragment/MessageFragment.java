@@ -176,7 +176,7 @@ public class MessageFragment extends BaseFragment
             //长按头像 @人
             final MessageViewHolder vHolder = (MessageViewHolder) view.getTag();
             if (!TextUtils.isEmpty(vHolder.message.getFromName())) {
-                String atText = "@" + vHolder.message.getFromUid() + " ";
+                String atText = "@" + vHolder.message.getFromName() + " ";
 
                 SessionFragment fragment = (SessionFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.list);
                 if (null != fragment) {
