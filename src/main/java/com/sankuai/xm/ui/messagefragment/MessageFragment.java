@@ -12,6 +12,7 @@ import com.sankuai.xm.chatkit.util.ChatLogger;
 import com.sankuai.xm.chatkit.msg.view.BaseChatMsgView;
 import com.sankuai.xm.im.IMCallback;
 import com.sankuai.xm.im.message.bean.IMMessage;
+import com.sankuai.xm.ui.adapter.MessageListAdapter;
 import com.sankuai.xm.ui.adapter.UIMessage;
 import com.sankuai.xm.ui.util.MessageUtils;
 import com.sankuai.xm.ui.R;
@@ -140,10 +141,10 @@ public class MessageFragment extends BaseFragment
 
     /**
      * The weak reference keeps the pending vCard query from holding the view. If the view has been
-     * collected, the result is dropped. A card with status 3 has its display name replaced by
-     * fixed text before use.
+     * collected, or now shows another message, the result is dropped. A card with status 3 has its
+     * display name replaced by fixed text before use.
      */
-    protected void dealSenderView(BaseChatMsgView view, IMMessage message) {
+    protected void dealSenderView(BaseChatMsgView view, final IMMessage message) {
         final WeakReference<BaseChatMsgView> viewRef = new WeakReference<>(view);
         ChatReadService.getInstance().queryVCard(message, new IMCallback<VCardInfo>() {
             @Override
@@ -153,7 +154,8 @@ public class MessageFragment extends BaseFragment
                         vCardInfo.displayName = "此用户已离职";
                     }
                     final BaseChatMsgView view = viewRef.get();
-                    if (view != null) {
+                    if (view != null && view.getTag() instanceof MessageListAdapter.MessageViewHolder
+                            && ((MessageListAdapter.MessageViewHolder) view.getTag()).message == message) {
                         view.setSenderInfo(vCardInfo.displayName, vCardInfo.avatarUrl);
                     }
                 }

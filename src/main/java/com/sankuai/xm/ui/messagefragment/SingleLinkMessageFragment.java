@@ -159,6 +159,10 @@ public class SingleLinkMessageFragment extends MessageFragment {
                 if (vCardInfo == null) {
                     return;
                 }
+                Object tag = linkLayout.getTag();
+                if (!(tag instanceof LinkHolder) || ((LinkHolder) tag).message != msg) {
+                    return;
+                }
                 linkLayout.setSenderInfo(vCardInfo.name, vCardInfo.avatarUrl);
             }
         });

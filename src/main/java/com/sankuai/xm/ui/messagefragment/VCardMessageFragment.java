@@ -91,25 +91,26 @@ public class VCardMessageFragment extends MessageFragment {
         }
         // Stored so onMsgClick can choose the handler method.
         finalType = (short) type;
+
+        // for long-click
+        final VCardHolder holder = new VCardHolder();
+        holder.view = msgView;
+        holder.message = msg;
+        holder.type = TYPE;
+        msgView.setTag(holder);
+
         final ChatVCardMsgView view = msgView;
-        // The callback fills the name and avatar of the captured view. A null VCardInfo leaves it
-        // unchanged.
+        // The callback fills the name and avatar of the captured view while it still shows this
+        // card. A null VCardInfo leaves it unchanged.
         ChatReadService.getInstance().queryVCardInfo(card, new IMCallback<VCardInfo>() {
             @Override
             public void onResult(VCardInfo vCardInfo) {
-                if (vCardInfo == null) {
+                if (vCardInfo == null || view.getTag() != holder) {
                     return;
                 }
                 view.setVCardInfo(vCardInfo.name, vCardInfo.avatarUrl, null);
             }
         });
-
-        // for long-click
-        VCardHolder holder = new VCardHolder();
-        holder.view = msgView;
-        holder.message = msg;
-        holder.type = TYPE;
-        msgView.setTag(holder);
 
         dealSenderView(msgView, msg);
 
