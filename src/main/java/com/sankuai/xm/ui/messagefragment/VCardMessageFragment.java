@@ -28,7 +28,7 @@ public class VCardMessageFragment extends MessageFragment {
     public static int TYPE = 10;
 
     /**
-     * One value for the whole fragment, written on each bind and read by onMsgClick. 1 opens a
+     * One value for the whole fragment, written on each bind with the last bound card's action. 1 opens a
      * user card, 2 a group card, 3 a pub card.
      */
     public short finalType = 1;
@@ -64,32 +64,8 @@ public class VCardMessageFragment extends MessageFragment {
         VCardMessage card = (VCardMessage) msg;
 
         // click action used by onMsgClick, derived from the card type
-        int type = 1;
-        switch (card.getCardType()) {
-            case 1:
-                switch (card.getCardType()) {
-                    case 2:
-                        type = 2;
-                        break;
-                    default:
-                        break;
-                }
-                break;
-            case 2:
-                switch (card.getCardType()) {
-                    case 1:
-                    case 2:
-                        type = 3;
-                        break;
-                    default:
-                        break;
-                }
-                break;
-
-            default:
-                break;
-        }
-        // Stored so onMsgClick can choose the handler method.
+        int type = clickTypeOf(card);
+        // Stored as the action of the card bound last.
         finalType = (short) type;
 
         // for long-click
@@ -129,7 +105,7 @@ public class VCardMessageFragment extends MessageFragment {
                 VCardActionHandler handler = ChatListListenerRegistry.getInstance().getVCardActionHandler(msg.getChannel());
                 if (handler != null) {
                     // Values outside 1 to 3 do nothing.
-                    switch (finalType) {
+                    switch (clickTypeOf(msg)) {
                         case 1:
                             handler.onUserCardClick(getActivity(), msg.getCardId(), msg.getCardName());
                             break;
@@ -145,6 +121,35 @@ public class VCardMessageFragment extends MessageFragment {
                 }
             }
         }
+    }
+
+    private static int clickTypeOf(VCardMessage card) {
+        int type = 1;
+        switch (card.getCardType()) {
+            case 1:
+                switch (card.getCardType()) {
+                    case 2:
+                        type = 2;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 2:
+                switch (card.getCardType()) {
+                    case 1:
+                    case 2:
+                        type = 3;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+
+            default:
+                break;
+        }
+        return type;
     }
 
     @Override
