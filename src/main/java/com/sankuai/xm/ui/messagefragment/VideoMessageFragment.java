@@ -180,7 +180,6 @@ public class VideoMessageFragment extends MessageFragment {
      */
     public void onScrollStart() {
         this.scroll = true;
-        this.scroll = false;
 
         final ListView mListMessage = (ListView) getActivity().findViewById(android.R.id.list);
         if(mListMessage != null){
