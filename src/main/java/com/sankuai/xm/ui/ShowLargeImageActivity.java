@@ -62,6 +62,8 @@ public class ShowLargeImageActivity extends BaseActivity implements DownloadUILi
         mAdapter.notifyDataSetChanged();
         // pos is still 0 here. The adapter may move it later through setPos.
         mViewPager.setCurrentItem(pos, false);
+        mHandler.removeCallbacks(hidePicNumRunnable);
+        mHandler.postDelayed(hidePicNumRunnable, 1500);
     }
 
     @Override

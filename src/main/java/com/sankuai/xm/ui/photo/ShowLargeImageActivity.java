@@ -68,6 +68,8 @@ public class ShowLargeImageActivity extends BaseActivity implements OnPageChange
         mAdapter.notifyDataSetChanged();
         // Jumps straight to the page chosen by the adapter, with no scroll animation.
         mViewPager.setCurrentItem(pos, false);
+        mHandler.removeCallbacks(hidePicNumRunnable);
+        mHandler.postDelayed(hidePicNumRunnable, 1500);
     }
 
     @Override
