@@ -29,8 +29,8 @@ public class LargeImageAdapter extends FragmentStatePagerAdapter {
     public LargeImageAdapter(FragmentManager fm, ShowLargeImageActivity activity, String uuid) {
         super(fm);
         this.activity = activity;
-        // Stays 1 unless some image's uuid matches, so an unmatched uuid opens the second image.
-        int pos = 1;
+        // Stays 0 unless some image's uuid matches, so an unmatched uuid opens the first image.
+        int pos = 0;
 
         IUnreadListener listener = ChatListListenerRegistry.getInstance().getUnreadListener(
                 SessionManager.getInstance().getSessionId());
