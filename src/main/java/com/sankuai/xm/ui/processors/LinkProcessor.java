@@ -30,7 +30,11 @@ public class LinkProcessor implements Processor {
         SpannableStringBuilder builder = new SpannableStringBuilder(text);
         Matcher matcher = Patterns.WEB_URL.matcher(text);
         while (matcher.find()) {
-            builder.setSpan(new LinkSpan(matcher.group()), matcher.start(), matcher.end(),
+            String url = matcher.group();
+            if (!url.matches("(?s)[a-zA-Z][a-zA-Z0-9+.\\-]*://.*")) {
+                url = "http://" + url;
+            }
+            builder.setSpan(new LinkSpan(url), matcher.start(), matcher.end(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return builder;
