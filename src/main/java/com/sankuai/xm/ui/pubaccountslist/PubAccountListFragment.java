@@ -58,7 +58,7 @@ public class PubAccountListFragment extends BaseFragment implements AdapterView.
         mListView.setOnItemClickListener(this);
         mListView.setOnItemLongClickListener(this);
         // Type 3 is the same code PubAccountsItemFragment passes to getUIInfo.
-        UIInfos = MessageTransferManager.getInstance().getUIInfos((short) 3);
+        UIInfos = sort(MessageTransferManager.getInstance().getUIInfos((short) 3));
         mListAdapter.setAccountList(sort(UIInfos));
         notifyDataSetChanged();
     }
