@@ -92,12 +92,15 @@ public class PubAccountsItemFragment extends BaseFragment {
                     .error(DEFAULT_PORTRAIT)
                     .into(viewHolder.imgPortrait);
         } else {
+            Picasso.with(getActivity()).cancelRequest(viewHolder.imgPortrait);
             viewHolder.imgPortrait.setImageResource(DEFAULT_PORTRAIT);
         }
 
-        // An empty name leaves the recycled view's earlier text in place.
+        // An empty name clears the recycled view's earlier text.
         if (!TextUtils.isEmpty(info.name)) {
             viewHolder.tvNick.setText(info.name);
+        } else {
+            viewHolder.tvNick.setText("");
         }
     }
 }

@@ -51,6 +51,7 @@ public class BaseRosterListItemFragment extends BaseFragment {
         if (!TextUtils.isEmpty(uiInfo.avatarUrl)) {
             Picasso.with(getActivity()).load(uiInfo.avatarUrl).transform(new RoundCornerTransform()).placeholder(DEFAULT_PORTRAIT).error(DEFAULT_PORTRAIT).into(viewHolder.imgPortrait);
         } else {
+            Picasso.with(getActivity()).cancelRequest(viewHolder.imgPortrait);
             viewHolder.imgPortrait.setImageResource(DEFAULT_PORTRAIT);
         }
         // With no name the numeric infoId is shown instead, e.g. 12345 becomes "12345".
