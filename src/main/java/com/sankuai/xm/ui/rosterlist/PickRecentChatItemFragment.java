@@ -119,19 +119,19 @@ public class PickRecentChatItemFragment extends BaseFragment {
                 type = 0;
         }
 
+        // PickRecentChatFragment reads this tag for clicks and for matching vcard updates.
+        vh.nickView.setTag(info);
+
         final ChatListViewHolder viewHolder = vh;
         ChatReadService.getInstance().queryVCard(info.chatId, (short)type, info.channel, new IMCallback<VCardInfo>() {
             @Override
             public void onResult(VCardInfo vCardInfo) {
-                if (vCardInfo == null) {
+                if (vCardInfo == null || viewHolder.nickView.getTag() != info) {
                     return;
                 }
                 dealVCard(viewHolder, vCardInfo);
             }
         });
-
-        // PickRecentChatFragment reads this tag for clicks and for matching vcard updates.
-        vh.nickView.setTag(info);
 
         // Storing the holder lets the next reuse of this view skip inflation.
         convertView.setTag(vh);
