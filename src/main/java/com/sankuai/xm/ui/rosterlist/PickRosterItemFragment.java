@@ -65,10 +65,12 @@ public class PickRosterItemFragment extends BaseRosterListItemFragment {
     protected void dealNagivation(RosterViewHolder viewHolder, UIInfo uiInfo, int position, PickRostersAdapter rosterAdapter) {
         // Requires uiInfo.name to yield at least one non-empty pinyin string.
         char curInitials = PinyinUtils.hanzi2Pinyin(uiInfo.name)[0].toUpperCase().charAt(0);
+        viewHolder.tvNavigation.setText(String.valueOf(curInitials));
+        viewHolder.rlNavigation.setVisibility(View.VISIBLE);
+        viewHolder.imgSeperate.setVisibility(View.GONE);
         if (position >= 1) {
             UIInfo preContact = (UIInfo) rosterAdapter.getItem(position - 1);
-            // A previous entry without a name leaves the header visibility as the recycled view
-            // had it.
+            // A previous entry without a name leaves the header shown.
             if (preContact != null && !TextUtils.isEmpty(preContact.name)) {
                 char cInitials = PinyinUtils.hanzi2Pinyin(preContact.name)[0].toUpperCase().charAt(0);
                 if (cInitials != curInitials) {
