@@ -58,6 +58,7 @@ public class RosterItemFragment extends BaseRosterListItemFragment {
     }
 
     protected void dealNagivation(RosterViewHolder viewHolder, UIInfo uiInfo, int position, RosterListAdapter rosterAdapter) {
+        viewHolder.imgSeperate.setVisibility(View.GONE);
         // Entries without a name or pinyin get no header.
         if (uiInfo == null || TextUtils.isEmpty(uiInfo.name)) {
             viewHolder.rlNavigation.setVisibility(View.GONE);
