@@ -173,6 +173,8 @@ public class InputPanelFragment extends BaseFragment implements
      */
     private void sendTextAsFile(String message) {
         if (message == null) return;
+        describeSize = LONG_TEXT_SHOW_SIZE;
+        nameSize = LONG_TEXT_NAME_SIZE;
 
         CharSequence msgTrimed = message.trim().substring(0, 250);
         msgTrimed = process(msgTrimed);
