@@ -52,6 +52,14 @@ public class MenuLayout extends LinearLayout {
         setBackgroundColor(getResources().getColor(R.color.xmui_white));
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Does nothing unless a popup is showing. Restores the anchor's grey text and down arrow
      * before dismissing.

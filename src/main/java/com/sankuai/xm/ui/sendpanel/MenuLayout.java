@@ -55,6 +55,9 @@ public class MenuLayout extends LinearLayout {
 
     @Override
     protected void onDetachedFromWindow() {
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
         super.onDetachedFromWindow();
     }
 
@@ -62,6 +65,10 @@ public class MenuLayout extends LinearLayout {
      * 显示菜单
      */
     public void showMenu(final ArrayList<UIPubMenuInfo> infos) {
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
+        popupWindow = null;
         if (getChildCount() != 0) {
             removeAllViews();
         }
@@ -238,9 +245,9 @@ public class MenuLayout extends LinearLayout {
             anchor.getLocationOnScreen(location);
 
             View contentView = popupWindow.getContentView();
-            // The anchor is measured with UNSPECIFIED specs, so its measured width is its wrap
-            // size, not its laid-out width.
-            anchor.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            // The anchor is measured with EXACTLY specs of its current size, so its measured width
+            // is its laid-out width.
+            anchor.measure(View.MeasureSpec.makeMeasureSpec(anchor.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(anchor.getHeight(), View.MeasureSpec.EXACTLY));
             contentView.measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
             if (getContext() instanceof Activity) {
