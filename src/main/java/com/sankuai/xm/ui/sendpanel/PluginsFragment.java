@@ -88,9 +88,9 @@ public class PluginsFragment extends BaseFragment {
         pager = (ViewPager) view.findViewById(R.id.xmui_pager_chat_plugin);
         pager.setPageMargin(getResources().getDimensionPixelSize(R.dimen.xmui_chat_plugins_page_margin));
         pager.setAdapter(pluginsAdapter);
-        // This uses the manager's plugin count, while setPlugins uses the size of the list it is
+        // This uses the number of listed plugins, as setPlugins uses the size of the list it is
         // given. Both fall back to the single-line pager height at 4 or fewer.
-        if (PluginsManager.getInstance().getPluginCount() <= 4) {
+        if (pluginsSize <= 4) {
             ViewGroup.LayoutParams params = pager.getLayoutParams();
             params.height = (int) getResources().getDimension(R.dimen.xmui_chat_plugin_pager_height_single_line);
             pager.setLayoutParams(params);
@@ -207,6 +207,11 @@ public class PluginsFragment extends BaseFragment {
             // instantiateItem returns the page view itself, so the key object and the view are the
             // same.
             return view == object;
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         public void setPlugin(ArrayList<List<PluginInteract>> pluginInteracts) {
