@@ -329,6 +329,43 @@ public class MerchantChatActivityTest {
     }
 
     @Test
+    public void aPhotoTakenThroughTheCameraPluginGoesUpAndReachesTheManager() throws Exception {
+        SDKManager.getInstance().login("5001", "token-im");
+        AppStart.idleUntil(() -> SDKManager.getInstance().isConnected() && im.onlineUids().contains(ME));
+        open("王经理(总店)");
+        // the phone has a camera and a camera app, and its app folders lie on its shared storage
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(java.nio.file.Paths.get(RuntimeEnvironment.getApplication()
+                .getExternalFilesDir(null).getPath().replaceFirst("/Android/data/.*", "")));
+        android.content.pm.PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(pm).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
+        android.content.pm.ResolveInfo cameraApp = new android.content.pm.ResolveInfo();
+        cameraApp.activityInfo = new android.content.pm.ActivityInfo();
+        cameraApp.activityInfo.packageName = "com.example.camera";
+        cameraApp.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(pm).addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
+
+        com.sankuai.xm.ui.sendpanel.plugins.CameraPluginInteractFragment camera = find(screen.get().getSupportFragmentManager(),
+                com.sankuai.xm.ui.sendpanel.plugins.CameraPluginInteractFragment.class);
+        camera.onPluginClick();
+        shadowOf(screen.get()).getNextStartedActivityForResult();
+        camera.onRequestPermissionsResult(101, com.sankuai.xm.ui.sendpanel.plugins.CameraPluginInteractFragment.PERMISSIONS_N,
+                new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED, android.content.pm.PackageManager.PERMISSION_GRANTED});
+        Intent asked = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, asked.getAction());
+        // the camera app writes the photo where the chat told it to
+        android.net.Uri out = asked.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        try (java.io.OutputStream photo = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(out)) {
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        }
+        shadowOf(screen.get()).receiveResult(asked, Activity.RESULT_OK, null);
+
+        AppStart.idleUntil(() -> im.messages().size() == 1);
+        PIMSendMsg sent = new PIMSendMsg();
+        sent.unmarshall(im.messages().get(0).packet);
+        assertEquals(4, sent.getType());
+    }
+
+    @Test
     public void aPublicAccountsMenuShowsInItsChatAndATappedItemReachesTheAccount() throws Exception {
         long pub = 9001L;
         im.addPubAccount(pub, "总店服务号", false).addPubMenuItem(pub, "click", "本月账单", "bill_month")

@@ -2,9 +2,11 @@ package com.sankuai.xm.ui.sendpanel.plugins;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -33,6 +35,7 @@ public class CameraPluginInteractFragment extends PhotoPluginInteractFragment {
      * app is in front.
      */
     public static String KEY_PICTURE_URI = "PicUri";
+    private static final String KEY_PICTURE_FILE = "PicFile";
     public static final String[] PERMISSIONS = {Manifest.permission.CAMERA};
     public static final String[] PERMISSIONS_N = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
@@ -98,9 +101,9 @@ public class CameraPluginInteractFragment extends PhotoPluginInteractFragment {
     }
 
     private String getFileProviderName(Context context) {
-        // This authority must match a FileProvider declared as "<package>.dxProvider", or
-        // getUriForFile throws.
-        return context.getPackageName() + ".dxProvider";
+        // This authority must match the FileProvider the manifest declares, "<package>.DxFileProvider",
+        // or getUriForFile throws.
+        return context.getPackageName() + ".DxFileProvider";
     }
 
     private Uri getOutputMediaFileUri(Context context, File file) {
@@ -135,10 +138,13 @@ public class CameraPluginInteractFragment extends PhotoPluginInteractFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Only the Uri is restored; mPicFile is not saved. After recreation the send below depends
-        // on the result intent carrying a data Uri.
+        // Both the Uri and the file path are restored, so the send below does not depend on the
+        // result intent carrying a data Uri.
         if (mPicUri == null && savedInstanceState != null && savedInstanceState.containsKey(KEY_PICTURE_URI)) {
             mPicUri = savedInstanceState.getParcelable(KEY_PICTURE_URI);
+        }
+        if (mPicFile == null && savedInstanceState != null && savedInstanceState.containsKey(KEY_PICTURE_FILE)) {
+            mPicFile = new File(savedInstanceState.getString(KEY_PICTURE_FILE));
         }
     }
 
@@ -188,7 +194,8 @@ public class CameraPluginInteractFragment extends PhotoPluginInteractFragment {
             if (mPicUri == null || mPicFile == null) {
                 if (data != null && data.getData() != null) {
                     mPicUri = data.getData();
-                    mPicFile = new File(mPicUri.getPath());
+                    String path = getPathFromUri(mPicUri);
+                    mPicFile = path != null ? new File(path) : null;
                 }
             } else {
                 // to make system media library notice photo.
@@ -199,7 +206,7 @@ public class CameraPluginInteractFragment extends PhotoPluginInteractFragment {
                         Toast.makeText(mContext, R.string.chat_image_pick_failed, Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    MediaScannerConnection.scanFile(mContext, new String[]{mPicUri.getSchemeSpecificPart()}, new String[]{"image/jpeg", "image/png"}, null);
+                    MediaScannerConnection.scanFile(mContext, new String[]{mPicFile.getAbsolutePath()}, new String[]{"image/jpeg", "image/png"}, null);
                 }
             }
             // Sends only when one of the branches above identified a file and the fragment is
@@ -221,6 +228,25 @@ public class CameraPluginInteractFragment extends PhotoPluginInteractFragment {
         // camera app runs.
         if (mPicUri != null) {
             outState.putParcelable(KEY_PICTURE_URI, mPicUri);
+        }
+        if (mPicFile != null) {
+            outState.putString(KEY_PICTURE_FILE, mPicFile.getAbsolutePath());
+        }
+    }
+
+    private String getPathFromUri(Uri uri) {
+        if (mContext == null || !ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        Cursor cursor = mContext.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            return column >= 0 && cursor.moveToFirst() ? cursor.getString(column) : null;
+        } finally {
+            cursor.close();
         }
     }
 }
