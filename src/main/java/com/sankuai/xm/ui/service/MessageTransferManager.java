@@ -32,7 +32,7 @@ import java.util.List;
 public class MessageTransferManager
 {
     private Activity mCurrentActivity;
-    private static MessageTransferManager messageTransferManager = null;
+    private static volatile MessageTransferManager messageTransferManager = null;
     private UIBaseServiceInterface baseServiceInterface;
     private long myUId;
     private String myName;
@@ -431,7 +431,7 @@ public class MessageTransferManager
 
     public ArrayList<UIChatlistInfo> getChatListInfos()
     {
-        return baseServiceInterface != null ? ((ServiceInterface) baseServiceInterface).getChatListInfos() : null;
+        return baseServiceInterface != null && baseServiceInterface instanceof ServiceInterface ? ((ServiceInterface) baseServiceInterface).getChatListInfos() : null;
     }
 
     public void startChatActivity(Context context, long toUid, short toAppId, short role, long customerUid, CharSequence desc, int lastStatus)
