@@ -188,12 +188,12 @@ public class SessionListFragment extends BaseFragment implements AdapterView.OnI
             public void onSuccess(Void result) {
                 boolean found = false;
                 for (UIChatlistInfo info : mChatlistInfos) {
-                    // Matching here ignores channel, and a list entry whose pub_kf_uid is 0
-                    // matches any incoming pub_kf_uid. The change and delete callbacks instead
-                    // match on chatId, chatFormat, channel and pub_kf_uid.
+                    // Matching here uses peerAppid plus the key the change and delete callbacks
+                    // use: chatId, chatFormat, channel and pub_kf_uid.
                     if (chatInfo.chatId == info.chatId && info.chatFormat == chatInfo.chatFormat
                             && chatInfo.peerAppid == info.peerAppid
-                            && (info.pub_kf_uid == chatInfo.pub_kf_uid || info.pub_kf_uid == 0)) {
+                            && chatInfo.channel == info.channel
+                            && info.pub_kf_uid == chatInfo.pub_kf_uid) {
                         found = true;
                         // Removing inside the for-each is only valid because the loop breaks right
                         // after. Continuing the iteration would throw
