@@ -139,7 +139,7 @@ public class ChatKitTransfer {
                     // This break skips the fallback below, which is only for unsupported devices.
                     break;
                 }
-                UIEventInfo eventInfo = new UIEventInfo();
+                ChatKitEventInfo eventInfo = new ChatKitEventInfo();
                 eventInfo.text = "系统版本太低，不支持该消息类型";
                 body = eventInfo;
             }
