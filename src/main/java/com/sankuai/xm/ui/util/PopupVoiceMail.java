@@ -98,6 +98,9 @@ public class PopupVoiceMail extends View {
             mPopupWindow.dismiss();
             mShow = false;
             mLastText = null;
+            mTvRemainTimeTip.setVisibility(View.GONE);
+            mTvRemainTime.setVisibility(View.GONE);
+            mIvMic.setVisibility(View.VISIBLE);
         }
     }
 
@@ -174,7 +177,7 @@ public class PopupVoiceMail extends View {
 
     /**
      * Shows the countdown only for 1 to 9 whole seconds: 9999 ms shows 9, and 500 ms shows
-     * nothing. The mic icon is hidden and nothing here shows it again.
+     * nothing. The mic icon is hidden until dismiss shows it again.
      */
     public void setStampNotifyText(long millisecond) {
         long time = millisecond / 1000;
