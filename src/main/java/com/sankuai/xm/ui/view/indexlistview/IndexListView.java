@@ -2,6 +2,7 @@ package com.sankuai.xm.ui.view.indexlistview;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
@@ -51,7 +52,7 @@ public class IndexListView extends RelativeLayout {
                 (int) getResources().getDimension(R.dimen.width_50dp));
         params.addRule(CENTER_IN_PARENT);
         overlayText.setTextColor(getResources().getColor(R.color.text_color_green));
-        overlayText.setTextSize(getResources().getDimension(R.dimen.text_size_10));
+        overlayText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_10));
         overlayText.setGravity(Gravity.CENTER);
         overlayText.setBackgroundResource(R.drawable.index_bg);
         overlayText.setLayoutParams(params);
