@@ -107,7 +107,7 @@ public class UInfoMgr implements LoginSDK.ILoginListener {
 
     private AtomicBoolean mDBReady = new AtomicBoolean(false);
 
-    private HashSet<UInfoSDK.IUInfoListener> mCallbacks = new HashSet<UInfoSDK.IUInfoListener>();
+    private volatile HashSet<UInfoSDK.IUInfoListener> mCallbacks = new HashSet<UInfoSDK.IUInfoListener>();
 
     private volatile boolean mAutoQueryBuddyList = true;
     private static final long MAX_SEND_INTERVAL = 500;
@@ -126,15 +126,19 @@ public class UInfoMgr implements LoginSDK.ILoginListener {
     /**
      * Listeners live in a HashSet, so registering the same listener twice has no effect.
      */
-    public void register(UInfoSDK.IUInfoListener listener) {
+    public synchronized void register(UInfoSDK.IUInfoListener listener) {
         if (!mCallbacks.contains(listener)) {
-            mCallbacks.add(listener);
+            HashSet<UInfoSDK.IUInfoListener> callbacks = new HashSet<UInfoSDK.IUInfoListener>(mCallbacks);
+            callbacks.add(listener);
+            mCallbacks = callbacks;
         }
     }
 
-    public void unregister(UInfoSDK.IUInfoListener listener) {
+    public synchronized void unregister(UInfoSDK.IUInfoListener listener) {
         if (mCallbacks.contains(listener)) {
-            mCallbacks.remove(listener);
+            HashSet<UInfoSDK.IUInfoListener> callbacks = new HashSet<UInfoSDK.IUInfoListener>(mCallbacks);
+            callbacks.remove(listener);
+            mCallbacks = callbacks;
         }
     }
 
@@ -651,7 +655,7 @@ public class UInfoMgr implements LoginSDK.ILoginListener {
             if (old_stamp != 0 && System.currentTimeMillis() - old_stamp < 10 * 60 * 1000) {
                 final HashMap<Long, UInfoSDK.UInfoItem> arr = new HashMap<Long, UInfoSDK.UInfoItem>();
                 arr.put(peer, uinfo);
-                notifyQueryUInfo(0, arr, true);
+                notifyQueryUInfo(0, arr, false);
                 return false;
             }
         }
