@@ -1256,6 +1256,7 @@ public class DBService {
                 uinfo.status = cursor.getShort(col_status);
                 uinfo.user_type = cursor.getShort(col_type);
                 uinfo.cid = cursor.getInt(col_cid);
+                mUInfos.put(uinfo.uid, uinfo);
             }
             while (cursor.moveToNext());
 
@@ -1728,6 +1729,7 @@ public class DBService {
             } catch (Exception ex) {
                 UInfoLog.error("DBService.addConfigs, ex=" + ex.toString());
             }finally{
+                stat.close();
                 if (mDB.inTransaction()){
                     mDB.endTransaction();
                 }
@@ -1785,6 +1787,7 @@ public class DBService {
                 SQLiteStatmentUtils.executeInsert(stat);
                 mConfigs.put(getUConfigCacheKey(item), item);
             }
+            stat.close();
             mDB.setTransactionSuccessful();
             mDB.endTransaction();
         }
