@@ -1302,6 +1302,22 @@ public class IMChatTest {
     }
 
     @Test
+    public void aUsersCardWhosePassportHasNoAtSignIsKept() throws Exception {
+        signIn();
+        com.sankuai.xm.uinfo.UInfoSDK.UInfoItem card = new com.sankuai.xm.uinfo.UInfoSDK.UInfoItem();
+        card.uid = PEER;
+        card.nick = "王老板";
+        card.passport = "6002";
+        java.util.HashMap<Long, com.sankuai.xm.uinfo.UInfoSDK.UInfoItem> answer = new java.util.HashMap<>();
+        answer.put(PEER, card);
+        // the user directory's answer to a card query, as its query task hands it on
+        com.sankuai.xm.uinfo.UInfoSDK directory = (com.sankuai.xm.uinfo.UInfoSDK) field("uInfoSDK").get(IMUIManager.getInstance());
+        ((com.sankuai.xm.uinfo.UInfoMgr) org.robolectric.util.ReflectionHelpers.getField(directory, "mMgr")).onQueryUInfoRes(0, answer, false);
+        AppStart.idleUntil(() -> directory.getUInfo(PEER) != null);
+        assertEquals("王老板", directory.getUInfo(PEER).nick);
+    }
+
+    @Test
     public void aPicassoPageRemovesAChatOnTheServerAndDeletesAMessage() throws Exception {
         signIn();
         try (Peer peer = new Peer(im, PEER, "peer-pass")) {

@@ -61,8 +61,10 @@ public class DBQueryUInfoTask implements Runnable {
                     // 节约性能 只在有变化的时候更新
                     if (uinfo.isNickChange(old)) {
                         // Search text is the pinyin nick, a space, then the passport part before
-                        // the last "@". For example, passport "ab@c" contributes "ab".
+                        // the last "@", or the whole passport if it has none. For example,
+                        // passport "ab@c" contributes "ab".
                         String s = TextUtils.isEmpty(uinfo.passport) ? "" :
+                                !uinfo.passport.contains("@") ? uinfo.passport :
                                 uinfo.passport.substring(0, uinfo.passport.lastIndexOf("@"));
                         String content = PinyinUtils.getPinyinContent(uinfo.nick) + " " + s;
                         vaildUinfos.put(uid, content);
