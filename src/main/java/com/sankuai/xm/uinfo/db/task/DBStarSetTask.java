@@ -27,7 +27,8 @@ public class DBStarSetTask implements Runnable {
             for (long uid : uids) {
                 StarItem star = new StarItem();
                 star.uid = uid;
-                UInfoSDK.UInfoItem uinfo = DBService.getInstance().getUInfoTable().getUInfo(uid);
+                UInfoSDK.UInfoItem uinfo = DBService.getInstance().getUInfoTable() == null ? null
+                        : DBService.getInstance().getUInfoTable().getUInfo(uid);
                 star.nick = uinfo == null ? null : uinfo.nick;
                 starItems.add(star);
             }
