@@ -85,11 +85,11 @@ public class BuddyListGetTask extends BaseTask
             }else{
 
                 JSONObject dataJs = jsonResp.getJsonObject("data");
-                String ver = dataJs.getString("ver");
                 if(dataJs == null){
-                    mUInfoMgr.onQueryBuddyList(0, ver, null,null);
+                    mUInfoMgr.onQueryBuddyList(0, mVersion, null,null);
                     return;
                 }
+                String ver = dataJs.getString("ver");
                 JSONArray buddies = dataJs.optJSONArray("rosters");
                 if (buddies != null && buddies.length() > 0)
                 {
