@@ -60,6 +60,7 @@ public class UInfoSearchTask extends BaseTask{
 
         String url = UInfoConst.getUrl(6);
         UInfoSDK.UInfoItem[] items = null;
+        int res = -1;
         try {
             JSONObject json = new JSONObject();
             json.put("ul", mKey);
@@ -79,6 +80,9 @@ public class UInfoSearchTask extends BaseTask{
                 UInfoLog.log("UInfoSearchTask.run, result=" + result);
                 JSONObjectWrapper jw = new JSONObjectWrapper(result);
                 int rescode = jw.getInt("rescode");
+                if (rescode != 0) {
+                    res = rescode;
+                }
                 if(rescode==0){
             		JSONArray uinfos = jw.getJsonArray("data");
                     if(uinfos!=null && uinfos.length()>0) {
@@ -100,11 +104,15 @@ public class UInfoSearchTask extends BaseTask{
                 			}
                 		}
                     }
+                    res = 0;
                     mUInfoMgr.onSearchUInfoRes(0, items);
                 }
             }
         } catch (Exception e) {
             UInfoLog.error("UInfoSearchTask.run, e=" + e.getMessage());
+        }
+        if (res != 0) {
+            mUInfoMgr.onSearchUInfoRes(res, null);
         }
     }
 }
