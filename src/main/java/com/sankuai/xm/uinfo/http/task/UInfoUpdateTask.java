@@ -59,6 +59,7 @@ public class UInfoUpdateTask extends BaseTask {
 
 		String url = UInfoConst.getUrl(5);
         UInfoSDK.UInfoItem uinfo = null;
+        int res = -1;
         try {
             UInfoLog.log("UInfoSetTask.run, url=" + url + ", json=" + mJson.toString());
 
@@ -77,12 +78,16 @@ public class UInfoUpdateTask extends BaseTask {
             	    UInfoLog.log("QueryUInfoTask.run, result=" + result);
                 JSONObjectWrapper jw = new JSONObjectWrapper(result);
                 int rescode = jw.getInt("rescode");
+                res = rescode;
                 if (rescode == 0) {
                     mUInfoMgr.onUpdateMyInfoRes(0, uinfo);
                 }
             }
         } catch (Exception e) {
             UInfoLog.error("UInfoSetTask.run, e=" + e.getMessage());
+        }
+        if (res != 0) {
+            mUInfoMgr.onUpdateMyInfoRes(res, uinfo);
         }
 	}
 }
