@@ -90,9 +90,11 @@ public class UploadPortraitFileTask extends BaseTask {
                     if (data != null) {
                         String avatar_url = data.getString("avatar_url");
                         String big_avatar_url = data.getString("big_avatar_url");
-                        // With both URLs empty the task ends here, with no retry and no
-                        // onUploadPortraitRes callback.
+                        // With both URLs empty the task ends here with no retry, and reports
+                        // failure through onUploadPortraitRes.
                         if (TextUtils.isEmpty(avatar_url) && TextUtils.isEmpty(big_avatar_url)) {
+                            UInfoLog.error("UploadPortraitFileTask upload portrait file returned no url");
+                            mUInfoMgr.onUploadPortraitRes(1, null, null);
                             return;
                         }
                         // 调用更新头像信息，比如URL信息
