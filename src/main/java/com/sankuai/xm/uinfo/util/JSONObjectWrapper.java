@@ -18,13 +18,17 @@ public class JSONObjectWrapper {
     }
 
     /**
-     * A parse failure is swallowed here rather than thrown.
+     * A parse failure is thrown here as a JSONException.
      */
     public JSONObjectWrapper(String jsonString) throws JSONException {
         try {
             mObject = new JSONObject(jsonString);
         } catch (Exception e) {
             mObject = null;
+            if (e instanceof JSONException) {
+                throw (JSONException) e;
+            }
+            throw new JSONException(String.valueOf(e));
         }
     }
 
