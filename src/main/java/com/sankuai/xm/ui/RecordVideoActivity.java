@@ -457,7 +457,7 @@ public class RecordVideoActivity extends BaseActivity {
         super.onPause();
         // Leaving the screen discards an active recording, releases the recorder and closes the
         // activity, so a clip is never resumed.
-        if (videoStatus == VIDEO_STATUS_RECORDING || videoStatus == VIDEO_STATUS_START) {
+        if (videoStatus == VIDEO_STATUS_RECORDING || videoStatus == VIDEO_STATUS_START || videoStatus == VIDEO_STATUS_BEFORE_CANCEL) {
             MessageTransferManager.getInstance().cancelRecordVideo();// 点击其它，取消本次拍摄
         }
         MessageTransferManager.getInstance().releaseRecorder();

@@ -397,7 +397,8 @@ public class RecordVideoActivity extends BaseActivity {
 		super.onPause();
 		// Any pause discards an unfinished recording and closes the screen; recording never
 		// continues in the background.
-		if(mVideoStatus == VIDEO_STATUS_RECORDING || mVideoStatus == VIDEO_STATUS_START){
+		if(mVideoStatus == VIDEO_STATUS_RECORDING || mVideoStatus == VIDEO_STATUS_START
+				|| mVideoStatus == VIDEO_STATUS_BEFORE_CANCEL){
 			mVideoRecorder.cancelRecord();
 		}
 		mVideoRecorder.release();
