@@ -150,7 +150,8 @@ public class MidasWebView extends WebView implements IAdView {
             Rect visibleRect = new Rect();
             // The rect sent to onScrollEnd is in dp, matching the width passed in the page URL.
             if (fillVisibleRect(visibleRect)) {
-                if (eventBus != null) {
+                if (eventBus != null && !reported) {
+                    reported = true;
                     eventBus.onNext(new FeedbackEvent("first_exposed"));
                 }
                 JSONObject rect = new JSONObject();
