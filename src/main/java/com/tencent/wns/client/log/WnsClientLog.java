@@ -9,7 +9,7 @@ import com.tencent.base.util.LogPacker;
 import java.io.File;
 
 public class WnsClientLog extends TraceLogger {
-    public static WnsClientLog instance = null;
+    public static volatile WnsClientLog instance = null;
 
     /**
      * Registers itself as the shared TraceLogger instance on construction, so building it also
