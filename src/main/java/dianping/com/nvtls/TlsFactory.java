@@ -6,6 +6,7 @@ import com.dianping.monitor.impl.BaseMonitorService;
 
 import dianping.com.nvlinker.NVLinker;
 
+import java.util.Arrays;
 import java.util.WeakHashMap;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -34,7 +35,8 @@ public class TlsFactory {
         try {
             tlsSession = sessionCache.get(appId);
 
-            if (tlsSession == null || tlsSession.clientPubKey != clientPubKey || tlsSession.serverPubKey != serverPubKey) {
+            if (tlsSession == null || !Arrays.equals(tlsSession.sessionId, session)
+                    || !Arrays.equals(tlsSession.clientPubKey, clientPubKey) || !Arrays.equals(tlsSession.serverPubKey, serverPubKey)) {
                 tlsSession = new TlsSession(appId, clientPubKey, serverPubKey);
                 // Set after construction. encodeHeader writes it, so it must be in place before
                 // the first encrypt.
@@ -52,7 +54,7 @@ public class TlsFactory {
      * Created lazily on first use. Throws instead of returning null when NVLinker is not
      * initialised, so callers need that init first.
      */
-    static MonitorService getMonitor() {
+    static synchronized MonitorService getMonitor() {
         if (NVLinker.isLinkerInit()){
             if(monitor == null) {
                 monitor = new BaseMonitorService(NVLinker.getContext(), NVLinker.getAppID() ){
