@@ -135,9 +135,9 @@ public class TlsSession {
         } else {
             if (throwable instanceof NVTLSException) {
                 NVTLSException nvtlsException = (NVTLSException) throwable;
-                TlsFactory.getMonitor().pv4(0, "nvtls_encrypt", appId, appId, nvtlsException.errorCode, 0, 0, 0, "", "tls_id: " + traceId + " ," + "exception:" + throwable.getClass() + ",errorMessage:" + URLEncoder.encode(nvtlsException.getMessage()), 1);
+                TlsFactory.getMonitor().pv4(0, "nvtls_encrypt", appId, appId, nvtlsException.errorCode, 0, 0, 0, "", "tls_id: " + traceId + " ," + "exception:" + throwable.getClass() + ",errorMessage:" + URLEncoder.encode(String.valueOf(nvtlsException.getMessage())), 1);
             } else {
-                TlsFactory.getMonitor().pv4(0, "nvtls_encrypt", appId, appId, -1, 0, 0, 0, "", "tls_id: " + traceId + " ," + " exception:" + throwable.getClass() + ",errorMessage:" + URLEncoder.encode(throwable.getMessage()), 1);
+                TlsFactory.getMonitor().pv4(0, "nvtls_encrypt", appId, appId, -1, 0, 0, 0, "", "tls_id: " + traceId + " ," + " exception:" + throwable.getClass() + ",errorMessage:" + URLEncoder.encode(String.valueOf(throwable.getMessage())), 1);
             }
         }
     }
@@ -151,9 +151,9 @@ public class TlsSession {
         } else {
             if (throwable instanceof NVTLSException) {
                 NVTLSException nvtlsException = (NVTLSException) throwable;
-                TlsFactory.getMonitor().pv4(0, "nvtls_decrypt", appId, appId, nvtlsException.errorCode, 0, 0, 0, "", "tls_id: " + traceId + " ," + "exception:" + throwable.getClass() + ",errorMessage:" + URLEncoder.encode(nvtlsException.getMessage()), 1);
+                TlsFactory.getMonitor().pv4(0, "nvtls_decrypt", appId, appId, nvtlsException.errorCode, 0, 0, 0, "", "tls_id: " + traceId + " ," + "exception:" + throwable.getClass() + ",errorMessage:" + URLEncoder.encode(String.valueOf(nvtlsException.getMessage())), 1);
             } else {
-                TlsFactory.getMonitor().pv4(0, "nvtls_decrypt", appId, appId, -1, 0, 0, 0, "", "tls_id: " + traceId + " ," + "exception:" + throwable.getClass() + ",errorMessage:" + URLEncoder.encode(throwable.getMessage()), 1);
+                TlsFactory.getMonitor().pv4(0, "nvtls_decrypt", appId, appId, -1, 0, 0, 0, "", "tls_id: " + traceId + " ," + "exception:" + throwable.getClass() + ",errorMessage:" + URLEncoder.encode(String.valueOf(throwable.getMessage())), 1);
             }
         }
     }
@@ -348,8 +348,8 @@ public class TlsSession {
         NvtlsLog.logTls(" getKeychangeData ", getKey(false), " change to ");
         NvtlsLog.log("decrypt ak", "AK : ***");
 
-        // 业务错误时先用之前的密钥解密，失败再用新密钥解密
-        if (type == Const.StatusCodeEnum.RP_BUSINESS_ERROR.getCode()) {
+        // 业务错误或有响应体时先用之前的密钥解密，失败再用新密钥解密
+        if (type == Const.StatusCodeEnum.RP_BUSINESS_ERROR.getCode() || (origin != null && origin.length != 0)) {
             try {
                 origin = Aes.decrypt(origin, preTicket.ak, KeyDerivation.derive(preTicket.cipherKey, version));
             } catch (Throwable throwable) {
@@ -448,7 +448,7 @@ public class TlsSession {
             StringBuffer sb = new StringBuffer();
             sb.append("type:").append(type).append("\n")
                     .append("pub_key_c:").append(Arrays.toString(clientPubKey)).append("\n");
-            return super.toString();
+            return sb.toString();
         }
     }
 }

@@ -91,6 +91,15 @@ public class TlsSessionTest {
         assertEquals("c", new String(request("c", newKeys), StandardCharsets.UTF_8));
     }
 
+    @Test
+    public void aSuccessAnswerThatAnnouncesANewKeyIsDecrypted() throws Exception {
+        byte[][] keys = new byte[2][];
+        request("a", keys);
+        byte[] version = {0, 0, 0, 4};
+        byte[] plain = "{\"ok\":true}".getBytes(StandardCharsets.UTF_8);
+        assertArrayEquals(plain, session.decrypt(seal(keys, version, plain), keyChange(version, signing, ec(), (byte) 1)));
+    }
+
     /** Has the client encrypt a request; the server side reads its tls-meta and decrypts it. */
     private byte[] request(String text, byte[][] keys) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:9/luban").openConnection();
@@ -131,6 +140,10 @@ public class TlsSessionTest {
 
     /** A tls-meta header announcing a new server key (with a business error answer). */
     private static String keyChange(byte[] version, KeyPair signer, KeyPair next) throws Exception {
+        return keyChange(version, signer, next, dianping.com.nvtls.x.Const.StatusCodeEnum.RP_BUSINESS_ERROR.getCode());
+    }
+
+    private static String keyChange(byte[] version, KeyPair signer, KeyPair next, byte code) throws Exception {
         Signature s = Signature.getInstance("SHA256withECDSA");
         s.initSign(signer.getPrivate());
         s.update(next.getPublic().getEncoded());
@@ -138,7 +151,7 @@ public class TlsSessionTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(1);
         out.write(version);
-        out.write(dianping.com.nvtls.x.Const.StatusCodeEnum.RP_BUSINESS_ERROR.getCode());
+        out.write(code);
         out.write(sig.length);
         out.write(sig);
         out.write(next.getPublic().getEncoded());
