@@ -122,6 +122,7 @@ public class FileDownloadActivity extends BaseActivity implements DownloadUIList
                 if ("text/plain".equalsIgnoreCase(FileUtils.getMimeType(name))) {
                     mRlDownload.setVisibility(View.GONE);
                     mRlText.setVisibility(View.VISIBLE);
+                    filePath = localFile.getPath();
                     parseFileContent();
                 } else {
                     mRlDownload.setVisibility(View.VISIBLE);
@@ -255,7 +256,7 @@ public class FileDownloadActivity extends BaseActivity implements DownloadUIList
                 if (url.equalsIgnoreCase(fileUrl) && schedule > 0) {
                     btnFile.setText("下载中(" + schedule + "%)");
                     String total = FileUtils.formatFileSize(size);
-                    String present = FileUtils.formatFileSize(size * schedule / 100);
+                    String present = FileUtils.formatFileSize((long) size * schedule / 100);
                     btnFile.setText(present + "/" + total);
                 }
             }
