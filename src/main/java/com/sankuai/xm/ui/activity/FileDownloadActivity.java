@@ -168,6 +168,8 @@ public class FileDownloadActivity extends BaseActivity implements DownloadListen
                     mRlText.setVisibility(View.GONE);
                     String sizeText = FileUtils2.formatSize(size);
                     btnFile.setText(String.format("下载(%s)", sizeText));
+                } else {
+                    filePath = file.getAbsolutePath();
                 }
             }
 
