@@ -456,7 +456,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 return null;
             }
 
-            return urlObject.getHost() + ":" + urlObject.getPort();
+            String port = urlObject.getPort() == -1 ? "" : ":" + urlObject.getPort();
+            return urlObject.getProtocol() + "://" + urlObject.getHost() + port;
 
         }
 
