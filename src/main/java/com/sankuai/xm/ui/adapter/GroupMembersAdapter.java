@@ -92,14 +92,17 @@ public class GroupMembersAdapter extends BaseAdapter {
     @Override
     public Object getItem(int position) {
         // Index mapping is member positions, then action cells, with the footer always last.
-        if (position == getCount() - 1) {
+        int foot = getCount() - 1; // getCount also brings emptySize up to date
+        int[] actions = isNormalMember() ? itemTypeBuddy : itemTypeManager;
+        int firstAction = foot - emptySize - actions.length;
+        if (position == foot) {
             return ITEM_FOOT_VIEW;
-        } else if (emptySize != 0 && position >= getCount() - 1 - emptySize) {
+        } else if (position >= foot - emptySize) {
             return ITEM_EMPTY;
-        } else if (position < getCount() - 1 - emptySize - (isNormalMember() ? itemTypeBuddy.length : itemTypeManager.length)) {
+        } else if (position < firstAction) {
             return mUIMembers.get(position);
         } else {//is add or delete item
-            return isNormalMember() ? itemTypeBuddy[position - (getCount() - 1 - emptySize - itemTypeBuddy.length)] : itemTypeManager[position - (getCount() - 1 - emptySize - itemTypeManager.length)];
+            return actions[position - firstAction];
         }
     }
 
