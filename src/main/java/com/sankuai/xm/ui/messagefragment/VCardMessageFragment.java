@@ -27,12 +27,6 @@ public class VCardMessageFragment extends MessageFragment {
      */
     public static int TYPE = 10;
 
-    /**
-     * One value for the whole fragment, written on each bind with the last bound card's action. 1 opens a
-     * user card, 2 a group card, 3 a pub card.
-     */
-    public short finalType = 1;
-
     @Override
     public int getMessageTypeCode() {
         return TYPE;
@@ -62,11 +56,6 @@ public class VCardMessageFragment extends MessageFragment {
 
         // Assumes msg is a VCardMessage.
         VCardMessage card = (VCardMessage) msg;
-
-        // click action used by onMsgClick, derived from the card type
-        int type = clickTypeOf(card);
-        // Stored as the action of the card bound last.
-        finalType = (short) type;
 
         // for long-click
         final VCardHolder holder = new VCardHolder();
