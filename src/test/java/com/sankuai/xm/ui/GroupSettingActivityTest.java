@@ -84,15 +84,7 @@ public class GroupSettingActivityTest {
 
     @Test
     public void theGroupsSettingsShowItsNameAndTheMembersTheServerGives() throws Exception {
-        SDKManager.getInstance().login("5001", "token-im");
-        AppStart.idleUntil(() -> SDKManager.getInstance().isConnected() && DBService.getInstance().isReady());
-        // the group's chat asks the service for the group's info, which the SDK then holds
-        SDKManager.getInstance().getUIInfo(GID, SDKManager.GROUP_CHAT);
-        AppStart.idleUntil(() -> SDKManager.getInstance().getIMSDK().getGInfo(GID) != null);
-
-        screen = Robolectric.buildActivity(GroupSettingActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), GroupSettingActivity.class).putExtra("gid", GID)).setup();
-        GridView grid = (GridView) screen.get().findViewById(R.id.gv_portrait);
+        GridView grid = openSettings(GID);
         AppStart.idleUntil(() -> grid.getAdapter().getItem(1) instanceof UIGMemberInfo);
 
         assertEquals(6002L, ((UIGMemberInfo) grid.getAdapter().getItem(0)).uid);
@@ -103,14 +95,7 @@ public class GroupSettingActivityTest {
 
     @Test
     public void aMemberWhoDoesNotOwnTheGroupLeavesItFromItsSettings() throws Exception {
-        SDKManager.getInstance().login("5001", "token-im");
-        AppStart.idleUntil(() -> SDKManager.getInstance().isConnected() && DBService.getInstance().isReady());
-        SDKManager.getInstance().getUIInfo(LEFT_GID, SDKManager.GROUP_CHAT);
-        AppStart.idleUntil(() -> SDKManager.getInstance().getIMSDK().getGInfo(LEFT_GID) != null);
-
-        screen = Robolectric.buildActivity(GroupSettingActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), GroupSettingActivity.class).putExtra("gid", LEFT_GID)).setup();
-        GridView grid = (GridView) screen.get().findViewById(R.id.gv_portrait);
+        GridView grid = openSettings(LEFT_GID);
         AppStart.idleUntil(() -> grid.getAdapter().getItem(1) instanceof UIGMemberInfo);
         // the footer of a member who does not own the group offers to leave it
         grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).findViewById(R.id.img_group_quit).performClick();
@@ -131,14 +116,7 @@ public class GroupSettingActivityTest {
             members[i] = 7100L + i;
         }
         im.addGroup(BIG_GID, members).setGroupInfo(BIG_GID, "全部门店群", "");
-        SDKManager.getInstance().login("5001", "token-im");
-        AppStart.idleUntil(() -> SDKManager.getInstance().isConnected() && DBService.getInstance().isReady());
-        SDKManager.getInstance().getUIInfo(BIG_GID, SDKManager.GROUP_CHAT);
-        AppStart.idleUntil(() -> SDKManager.getInstance().getIMSDK().getGInfo(BIG_GID) != null);
-
-        screen = Robolectric.buildActivity(GroupSettingActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), GroupSettingActivity.class).putExtra("gid", BIG_GID)).setup();
-        GridView grid = (GridView) screen.get().findViewById(R.id.gv_portrait);
+        GridView grid = openSettings(BIG_GID);
         AppStart.idleUntil(() -> grid.getAdapter().getCount() == 16 + 1);
         View foot = grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid);
         assertEquals(View.VISIBLE, foot.findViewById(R.id.drop_down_layout).getVisibility());
@@ -146,13 +124,7 @@ public class GroupSettingActivityTest {
 
     @Test
     public void aMemberTheServerRefusedToAddDoesNotShowInTheGrid() throws Exception {
-        SDKManager.getInstance().login("5001", "token-im");
-        AppStart.idleUntil(() -> SDKManager.getInstance().isConnected() && DBService.getInstance().isReady());
-        SDKManager.getInstance().getUIInfo(GID, SDKManager.GROUP_CHAT);
-        AppStart.idleUntil(() -> SDKManager.getInstance().getIMSDK().getGInfo(GID) != null);
-        screen = Robolectric.buildActivity(GroupSettingActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), GroupSettingActivity.class).putExtra("gid", GID)).setup();
-        GridView grid = (GridView) screen.get().findViewById(R.id.gv_portrait);
+        GridView grid = openSettings(GID);
         AppStart.idleUntil(() -> grid.getAdapter().getItem(1) instanceof UIGMemberInfo);
 
         // the server answers the invitation with a failure: the grid keeps its two members, then the add cell
@@ -160,6 +132,17 @@ public class GroupSettingActivityTest {
                 new java.util.ArrayList<>(java.util.Collections.singletonList(7101L)));
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(false, grid.getAdapter().getItem(2) instanceof UIGMemberInfo);
+    }
+
+    /** Signs in, has the SDK hold the group's info as the group's chat does, and opens the group's settings. */
+    private GridView openSettings(long gid) throws Exception {
+        SDKManager.getInstance().login("5001", "token-im");
+        AppStart.idleUntil(() -> SDKManager.getInstance().isConnected() && DBService.getInstance().isReady());
+        SDKManager.getInstance().getUIInfo(gid, SDKManager.GROUP_CHAT);
+        AppStart.idleUntil(() -> SDKManager.getInstance().getIMSDK().getGInfo(gid) != null);
+        screen = Robolectric.buildActivity(GroupSettingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupSettingActivity.class).putExtra("gid", gid)).setup();
+        return (GridView) screen.get().findViewById(R.id.gv_portrait);
     }
 
     private static java.util.List<Long> keptMembers() {
