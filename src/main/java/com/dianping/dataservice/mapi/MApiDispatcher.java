@@ -40,14 +40,40 @@ public class MApiDispatcher implements RequestListener<MApiRequestSpec, MApiResp
      */
     private ConcurrentHashMap<MApiRequestSpec, RequestListener2<MApiRequestSpec, MApiResponse>> listeners;
     private PlainMApiService service;
+    private final RequestListener2<MApiRequestSpec, MApiResponse> nullListener = new RequestListener2<MApiRequestSpec, MApiResponse>() {
+        @Override
+        public void onRequestFinish(MApiRequestSpec request, MApiResponse response) {
+            handleFinish(request, response);
+        }
+
+        @Override
+        public void onRequestFailed(MApiRequestSpec request, MApiResponse error) {
+            handleFailure(request, error);
+        }
+
+        public void handleFinish(MApiRequestSpec request, MApiResponse response) {
+
+        }
+
+        public void handleFailure(MApiRequestSpec request, MApiResponse error) {
+
+        }
+    };
 
     public MApiDispatcher(Context context) {
 
         service = new PlainMApiService(context) {
+            private final ThreadLocal<Boolean> inDebugTransfer = new ThreadLocal<>();
+
             @Override
             public Request transferRequest(Request request) {
-                if (DeviceInfo.isDebuggable()) {
-                    return transferRequest2(request);
+                if (DeviceInfo.isDebuggable() && inDebugTransfer.get() == null) {
+                    inDebugTransfer.set(Boolean.TRUE);
+                    try {
+                        return transferRequest2(request);
+                    } finally {
+                        inDebugTransfer.remove();
+                    }
                 } else {
                     return super.transferRequest(request);
                 }
@@ -84,25 +110,7 @@ public class MApiDispatcher implements RequestListener<MApiRequestSpec, MApiResp
     public void execRequest(MApiRequestSpec request, RequestListener2<MApiRequestSpec, MApiResponse> listener) {
         // A null listener is replaced by a placeholder whose callbacks call its own empty methods,
         // so the request still has an entry and its completion is not logged as a leak.
-        RequestListener2<MApiRequestSpec, MApiResponse> delegate = listener == null ? new RequestListener2<MApiRequestSpec, MApiResponse>() {
-            @Override
-            public void onRequestFinish(MApiRequestSpec request, MApiResponse response) {
-                handleFinish(request, response);
-            }
-
-            @Override
-            public void onRequestFailed(MApiRequestSpec request, MApiResponse error) {
-                handleFailure(request, error);
-            }
-
-            public void handleFinish(MApiRequestSpec request, MApiResponse response) {
-
-            }
-
-            public void handleFailure(MApiRequestSpec request, MApiResponse error) {
-
-            }
-        } : listener;
+        RequestListener2<MApiRequestSpec, MApiResponse> delegate = listener == null ? nullListener : listener;
         // Registered before exec so that a callback arriving immediately still finds the listener.
         listeners.put(request, delegate);
         service.exec(request, this);
@@ -126,7 +134,7 @@ public class MApiDispatcher implements RequestListener<MApiRequestSpec, MApiResp
         // remove succeeds only when the given listener is the one stored for this request. The
         // service was then given this dispatcher, so abort with it; otherwise the caller's
         // listener is passed through unchanged.
-        if (listeners.remove(request, listener)) {
+        if (listeners.remove(request, listener == null ? nullListener : listener)) {
             service.abort(request, this, interrupt);
         } else {
             service.abort(request, listener, interrupt);
