@@ -93,7 +93,7 @@ public class MApiRequest<T> extends HttpRequest implements MApiRequestSpec<T> {
     }
 
     public int getMaxAge() {
-        return isCacheEnabled() ? 0 : maxAge;
+        return isCacheEnabled() ? maxAge : 0;
     }
 
     public ArchiveFactory<T> decoder() {
