@@ -503,10 +503,15 @@ public class NormalMapiService implements MApiService {
 			} catch (Exception e) {
 				Log.e(TAG, "exception when processing cached data, ignored", e);
 				// An unreadable cache entry falls back to http only in stage 1. In stage 3 the
-				// callback simply returns.
+				// caller gets the earlier http failure.
 				if (session.status == 1) {
 					session.status = 2;
 					NormalMapiService.this.http().exec(mapiRequest, httpHandler);
+				} else {
+					MApiResponse failResponse = new BasicMApiResponse(session.httpResponse.statusCode(), null,
+							session.httpResponse.headers(), null, session.httpResponse.error());
+					NormalMapiService.this.runningSessions.remove(request, session);
+					session.handler.onRequestFailed(mapiRequest, failResponse);
 				}
 				return;
 			}

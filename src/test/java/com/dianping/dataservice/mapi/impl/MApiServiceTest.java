@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import com.dianping.archive.DPObject;
 import com.dianping.dataservice.RequestHandler;
+import com.dianping.dataservice.http.impl.BasicHttpResponse;
 import com.dianping.dataservice.mapi.BasicMApiRequest;
 import com.dianping.dataservice.mapi.CacheType;
 import com.dianping.dataservice.mapi.MApiRequest;
@@ -124,5 +125,16 @@ public class MApiServiceTest {
         Object[] disabled = run(BasicMApiRequest.mapiGet(url, CacheType.DISABLED));
         assertFalse(((MApiResponse) disabled[1]).isCache());
         assertEquals(hits + 1, server.hits("/mapi/getuserinfo.mp"));
+    }
+
+    @Test
+    public void criticalRequestWithUnreadableCacheGetsTheHttpFailure() throws Exception {
+        MApiRequest request = BasicMApiRequest.mapiGet("https://merchant-api.example/mapi/nosuchpage.mp", CacheType.CRITICAL);
+        // an 'S' answer whose length runs past its end cannot be read back
+        service.getCacheService().put(request, new BasicHttpResponse(0, new byte[]{'S', 0, 16}, null, null),
+                System.currentTimeMillis());
+        Object[] outcome = run(request);
+        assertEquals("failed", outcome[0]);
+        assertNull(((MApiResponse) outcome[1]).result());
     }
 }
