@@ -51,6 +51,7 @@ public class DebugWindowGAView extends LinearLayout implements DPScrollView.Scro
 	private WindowManager.LayoutParams mParams;
 	
 	private Timer timer;
+	private ObjectAnimator fadeAnimator;
 	
 	public DebugWindowGAView(Context context) {
 		super(context);
@@ -206,15 +207,21 @@ public class DebugWindowGAView extends LinearLayout implements DPScrollView.Scro
 	 * 2000 ms.
 	 */
 	private void tempShowUI(){
+		if(fadeAnimator!=null){
+			fadeAnimator.removeAllListeners();
+			fadeAnimator.cancel();
+			fadeAnimator = null;
+		}
 		enableUserInteractive(true);
 		if(timer!=null)timer.cancel();
+		final Timer current = new Timer();
 		ObjectAnimator.ofFloat(layoutView, "alpha", 0.9f,1f).start();
 		// The Timer fires on its own thread, so the fade is passed to this Handler, which runs on
 		// the calling thread's Looper. The caller must be a Looper thread such as the main thread.
 		Handler h = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
-				if(msg.what == 1){
+				if(msg.what == 1 && timer == current){
 					ObjectAnimator tempShow = ObjectAnimator.ofFloat(layoutView, "alpha", 1f,.3f);
 					tempShow.setDuration(800);
 					tempShow.addListener(new Animator.AnimatorListener() {
@@ -232,13 +239,14 @@ public class DebugWindowGAView extends LinearLayout implements DPScrollView.Scro
 						public void onAnimationCancel(Animator arg0) {}
 					});
 					tempShow.start();
+					fadeAnimator = tempShow;
 					timer.cancel();
 					timer = null;
 				}
 				super.handleMessage(msg);
 			}
 		};
-		timer = new Timer();
+		timer = current;
 	    timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
