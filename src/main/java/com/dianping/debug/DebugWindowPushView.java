@@ -46,6 +46,7 @@ public class DebugWindowPushView extends LinearLayout implements DPScrollView.Sc
 	private WindowManager.LayoutParams mParams;
 	
 	private Timer timer;
+	private ObjectAnimator fadeAnimator;
 	
 	public DebugWindowPushView(Context context) {
 		super(context);
@@ -94,7 +95,7 @@ public class DebugWindowPushView extends LinearLayout implements DPScrollView.Sc
 			Calendar c = new GregorianCalendar();
 			c.setTimeInMillis(b.getLong("time"));
 			
-			text.append(c.get(Calendar.HOUR_OF_DAY)).append(":").append(c.get(Calendar.MINUTE)).append(":").append(c.get(Calendar.MILLISECOND)).append(" ");
+			text.append(c.get(Calendar.HOUR_OF_DAY)).append(":").append(c.get(Calendar.MINUTE)).append(":").append(c.get(Calendar.SECOND)).append(" ");
 			text.append(b.getString("content"));
 			text.append("\n");
 		}
@@ -106,13 +107,19 @@ public class DebugWindowPushView extends LinearLayout implements DPScrollView.Sc
 	 * after the 800 ms fade to 0.3 alpha, the window becomes untouchable.
 	 */
 	private void tempShowUI(){
+		if(fadeAnimator!=null){
+			fadeAnimator.removeAllListeners();
+			fadeAnimator.cancel();
+			fadeAnimator = null;
+		}
 		enableUserInteractive(true);
 		if(timer!=null)timer.cancel();
+		final Timer current = new Timer();
 		ObjectAnimator.ofFloat(layoutView, "alpha", 0.9f,1f).start();
 		Handler h = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
-				if(msg.what == 1){
+				if(msg.what == 1 && timer == current){
 					ObjectAnimator tempShow = ObjectAnimator.ofFloat(layoutView, "alpha", 1f,.3f);
 					tempShow.setDuration(800);
 					tempShow.addListener(new Animator.AnimatorListener() {
@@ -128,13 +135,14 @@ public class DebugWindowPushView extends LinearLayout implements DPScrollView.Sc
 						public void onAnimationCancel(Animator arg0) {}
 					});
 					tempShow.start();
+					fadeAnimator = tempShow;
 					timer.cancel();
 					timer = null;
 				}
 				super.handleMessage(msg);
 			}
 		};
-		timer = new Timer();
+		timer = current;
 	    timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
