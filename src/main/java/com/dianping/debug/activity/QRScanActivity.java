@@ -117,7 +117,7 @@ public class QRScanActivity extends BaseCaptureActivity implements RequestListen
 		scanRightTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String pageInfoKey = AppUtil.generatePageInfoKey(this);
+				String pageInfoKey = AppUtil.generatePageInfoKey(QRScanActivity.this);
 		   		Statistics.getChannel("cbg").writeModelClick(pageInfoKey, "b_tnphbdxg", null, "c_r8fthzja");
 				GAHelper.instance().contextStatisticsEvent(QRScanActivity.this, "tuangou_ShopSelector", null, "tap");
 				Uri uri = Uri.parse("dpmer://selectshop");
