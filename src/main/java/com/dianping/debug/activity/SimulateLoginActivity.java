@@ -85,7 +85,7 @@ public class SimulateLoginActivity extends MerchantActivity {
         if (request == mSimulateReq) {
             mSimulateReq = null;
             DPObject dpResult = (DPObject)response.result();
-            String edper = dpResult.getString("edper");
+            String edper = dpResult != null ? dpResult.getString("edper") : "";
             if(!TextUtils.isEmpty(edper)){
                 // The simulated merchant ID is stored as soon as an edper arrives, before the
                 // account data has been fetched.
