@@ -39,7 +39,7 @@ public class StfMockActivity extends MerchantActivity {
 		// isMockUrl.
 		if(uri != null) {
 			uriParm = uri.getQueryParameter("url");
-			uriParm = URLDecoder.decode(uriParm);
+			uriParm = uriParm == null ? "" : URLDecoder.decode(uriParm);
 		}
 		if (!isMockUrl(uriParm)) {
 			showShortToast("注册失败");
@@ -64,6 +64,7 @@ public class StfMockActivity extends MerchantActivity {
 			}
 			@Override
 			public void onResponse(Call finishedCall, Response response) throws IOException {
+				response.body().close();
 				new Handler(StfMockActivity.this.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
