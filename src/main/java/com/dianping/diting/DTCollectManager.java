@@ -14,7 +14,7 @@ import com.meituan.android.paladin.b;
  * Manager class for collect and report
  */
 public class DTCollectManager extends BaseCollectManager<DTUserInfo, DTStatisticModel> {
-    private static DTCollectManager mInstance;
+    private static volatile DTCollectManager mInstance;
 
     static {
         b.a("cf4dcf34e589a2f85d42177189ca5cac");
