@@ -182,8 +182,8 @@ public final class DTUserInfo implements Cloneable {
     }
 
     /**
-     * Merges userInfo into this object, with its entries winning on equal keys. mHash and
-     * mEnableHash are copied from the source, not recomputed over the merged maps. Channel and
+     * Merges userInfo into this object, with its entries winning on equal keys. mEnableHash is
+     * copied from the source, and mHash is recomputed over the merged maps. Channel and
      * signature change only when the source's value is non-empty. customCid is not copied.
      */
     public void update(DTUserInfo userInfo) {
@@ -197,10 +197,20 @@ public final class DTUserInfo implements Cloneable {
         mCustomInfo.putAll(userInfo.mCustomInfo);
         mABTestInfo.putAll(userInfo.mABTestInfo);
         mEnableHash = userInfo.mEnableHash;
-        mHash = userInfo.mHash;
+        mHash = hashOf(mCommonInfo) ^ hashOf(mCustomInfo) ^ hashOf(mABTestInfo);
         if (!TextUtils.isEmpty(userInfo.signature)) {
             signature = userInfo.signature;
         }
+    }
+
+    private static int hashOf(Map<String, String> map) {
+        int h = 0;
+        for (Map.Entry<String, String> entry : map.entrySet()) {
+            if (entry.getValue() != null) {
+                h = h ^ entry.getValue().hashCode() ^ entry.getKey().hashCode();
+            }
+        }
+        return h;
     }
 
     public void enableHash(boolean enable) {
