@@ -115,7 +115,7 @@ public class PageStatisticsImpl extends PageStatistics<DTUserInfo> {
                 }
 
                 Object custom = valLab.get("custom");
-                JSONObject customObj = custom == null ? new JSONObject() : (JSONObject) custom;
+                JSONObject customObj = custom instanceof JSONObject ? (JSONObject) custom : new JSONObject();
                 try {
                     customObj.put("scheme", scheme);
                     valLab.put("custom", customObj);
