@@ -76,6 +76,8 @@ public class StatisticsPageTracker extends PageTracker<PageParams> {
                             }
                             if (result.length() > 0) {
                                 standardValues.put("custom", result);
+                            } else {
+                                standardValues.remove("custom");
                             }
                         }catch (JSONException e){
                             e.printStackTrace();
