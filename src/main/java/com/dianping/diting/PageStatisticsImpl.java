@@ -28,7 +28,7 @@ public class PageStatisticsImpl extends PageStatistics<DTUserInfo> {
         b.a("7369f553d65c4d235dfdd9735290a9c4");
     }
 
-    private static PageStatistics mInstance;
+    private static volatile PageStatistics mInstance;
 
     /**
      * Maps a page key to the millisecond time of its last auto PV. autoPD reads the entry and

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * chooses the channel and is never reported as a field.
  */
 public class StatisticsPageTracker extends PageTracker<PageParams> {
-    private static PageTracker instance;
+    private static volatile PageTracker instance;
 
     /**
      * Start time in milliseconds per page key. It is set when an automatic view is written and

@@ -7,7 +7,7 @@ import com.dianping.diting.DTUserInfo;
 
 public abstract class PageStatistics {
 
-    private static PageStatistics mInstance;
+    private static volatile PageStatistics mInstance;
 
     /**
      * Creates the shared instance on first use; the second null check inside the lock stops two
