@@ -150,8 +150,9 @@ class ExposeEventHelper {
                 mHandler.sendMessageDelayed(msg, mDelay);
             } else {
                 // With DELAY_NONE or zero, every scroll event is reported as a stop at once, and
-                // isScrollStop is not set back to true here.
+                // isScrollStop is set back to true here.
                 if (mListener != null) mListener.onScrollStopped(ctx);
+                isScrollStop = true;
             }
         }
     }
