@@ -39,8 +39,8 @@ class ExposeManagerImpl extends ExposeManager {
     private static final int DEFAULT_EXPOSE_TYPE = EXPOSE_TYPE_GLOBAL_LAYOUT | EXPOSE_TYPE_SCROLL_STOP;
     private Map<String, HashMap<String, PageExposeInfo>> mPageTable = new HashMap<String, HashMap<String, PageExposeInfo>>();
     /**
-     * createPage maps every page key to this same map. Page infos sit under their page key and
-     * module infos under moduleKey.toString(), all in one shared map.
+     * Not used by createPage, which gives each page its own map. Page infos sit under their page
+     * key and module infos under moduleKey.toString().
      */
     private HashMap<String, PageExposeInfo> mPageExposeInfos = new HashMap<String, PageExposeInfo>();
     /**
@@ -64,8 +64,9 @@ class ExposeManagerImpl extends ExposeManager {
         String pageKey = DTUtil.generatePageInfoKey(context);
         // Only the first createPage for a key binds listeners; later calls change nothing.
         if (!mPageTable.containsKey(pageKey)) {
-            mPageExposeInfos.put(pageKey, new PageExposeInfo(pageKey));
-            mPageTable.put(pageKey, mPageExposeInfos);
+            HashMap<String, PageExposeInfo> infos = new HashMap<String, PageExposeInfo>();
+            infos.put(pageKey, new PageExposeInfo(pageKey));
+            mPageTable.put(pageKey, infos);
             ExposeEventHelper.bind(context, mExposeListener);
         }
     }
@@ -73,8 +74,8 @@ class ExposeManagerImpl extends ExposeManager {
     @Override
     public void dropPage(@NonNull Activity context) {
         String pageKey = DTUtil.generatePageInfoKey(context);
-        // Only the outer entry goes. The page's info stays in the shared inner map and its
-        // listeners stay bound, because unBind does nothing. Later lookups for this key return
+        // Only the outer entry goes, with the page's inner map. Its listeners stay bound,
+        // because unBind does nothing. Later lookups for this key return
         // null, so addView and exposure for it do nothing.
         mPageTable.remove(pageKey);
         ExposeEventHelper.unBind(context);
@@ -86,7 +87,7 @@ class ExposeManagerImpl extends ExposeManager {
         HashMap<String, PageExposeInfo> infos = mPageTable.get(pageKey);
         if (infos == null || infos.size() == 0) return;
         PageExposeInfo info;
-        // The map is shared, so this resets the infos of every created page, not only this one.
+        // This resets the page info and every module info of this page.
         // reset keeps mIsAuto and mExposeType but clears views and history.
         for (Object key : infos.keySet()) {
             info = infos.get(key);
@@ -99,11 +100,9 @@ class ExposeManagerImpl extends ExposeManager {
         String pageKey = DTUtil.generatePageInfoKey(context);
         // The page must have been created; otherwise the outer lookup returns null and this throws
         // NullPointerException.
-        PageExposeInfo pageInfo = mPageTable.get(pageKey).get(moduleKey);
+        PageExposeInfo pageInfo = mPageTable.get(pageKey).get(moduleKey.toString());
         if (pageInfo != null && moduleKey != null) {
-            if (pageInfo.mSubExposeInfos.containsKey(moduleKey)) {
-                pageInfo.subExposeInfo(moduleKey).reset();
-            }
+            pageInfo.reset();
         }
     }
 
@@ -127,7 +126,7 @@ class ExposeManagerImpl extends ExposeManager {
             // A null module registers on the page-level info, stored under the page key itself.
             pageInfo = mPageTable.get(pageKey).get(pageKey);
         } else {
-            pageInfo = mPageTable.get(pageKey).get(moduleKey);
+            pageInfo = mPageTable.get(pageKey).get(moduleKey.toString());
             if (pageInfo == null) {
                 // A new module starts with auto exposure on and the default expose type, whatever
                 // the page's settings are.
@@ -178,12 +177,10 @@ class ExposeManagerImpl extends ExposeManager {
     public void resetHistoryModule(@NonNull Activity activity, @NonNull Object moduleKey) {
         String pageKey = DTUtil.generatePageInfoKey(activity);
         HashMap<String, PageExposeInfo> subInfos = mPageTable.get(pageKey);
-        if (subInfos == null || subInfos.containsKey(moduleKey) == false) return;
-        PageExposeInfo pageInfo = subInfos.get(moduleKey);
+        if (subInfos == null || subInfos.containsKey(moduleKey.toString()) == false) return;
+        PageExposeInfo pageInfo = subInfos.get(moduleKey.toString());
         if (pageInfo != null) {
-            if (pageInfo.mSubExposeInfos.containsKey(moduleKey)) {
-                pageInfo.mExposedKeys.clear();
-            }
+            pageInfo.mExposedKeys.clear();
         }
     }
 
@@ -318,7 +315,8 @@ class ExposeManagerImpl extends ExposeManager {
             String curModuleKey = moduleKey.toString();
             if (pageInfos != null && pageInfos.containsKey(moduleKey.toString())) {
                 PageExposeInfo info = pageInfos.get(curModuleKey);
-                if (info == null || info.mIsAuto == false) return;
+                // A manual pass uses DEFAULT_EXPOSE_TYPE and ignores the auto flag.
+                if (info == null || (info.mIsAuto == false && exposeType != DEFAULT_EXPOSE_TYPE)) return;
                 if ((exposeType & info.mExposeType) == 0) return;
                 mWindowRect = getWindowRect(activity);
                 if (mWindowRect == null) return;
@@ -333,17 +331,16 @@ class ExposeManagerImpl extends ExposeManager {
             Iterator iterator = pageInfos.keySet().iterator();
             PageExposeInfo info;
             while (iterator.hasNext()) {
-                // The inner map is shared, so this walks the infos of every created page and tests
-                // their views against this activity's window rect.
+                // Walks the page info and module infos of this page only.
                 info = pageInfos.get(iterator.next());
                 if (info == null) {
                     iterator.remove();
                     continue;
                 }
-                // This is a return, not a continue. The first info that is not auto, or lacks the
-                // trigger bit, ends the pass, and infos after it in HashMap order are skipped.
-                if (info == null || info.mIsAuto == false) return;
-                if ((info.mExposeType & exposeType) == 0) return;
+                // An info that is not auto (outside a manual pass), or lacks the trigger bit, is
+                // skipped and the pass goes on with the next one.
+                if (info.mIsAuto == false && exposeType != DEFAULT_EXPOSE_TYPE) continue;
+                if ((info.mExposeType & exposeType) == 0) continue;
                 mWindowRect = getWindowRect(activity);
                 if (mWindowRect == null) return;
                 post(info);
