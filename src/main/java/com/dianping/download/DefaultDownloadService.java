@@ -27,6 +27,9 @@ public class DefaultDownloadService extends Service {
     private static final String EXTRA_LOGO = "logo";
     private static final String CHANNEL = "download";
 
+    private int running;
+    private int lastStartId;
+
     public static void serviceStart(Context context, String url, File dir, int logo) {
         Intent intent = new Intent(context, DefaultDownloadService.class);
         intent.putExtra(EXTRA_URL, url).putExtra(EXTRA_DIR, dir.getPath()).putExtra(EXTRA_LOGO, logo);
@@ -44,12 +47,20 @@ public class DefaultDownloadService extends Service {
             stopSelf(startId);
             return START_NOT_STICKY;
         }
+        synchronized (this) {
+            running++;
+            lastStartId = startId;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
                 download(intent.getStringExtra(EXTRA_URL), new File(intent.getStringExtra(EXTRA_DIR)),
                         intent.getIntExtra(EXTRA_LOGO, android.R.drawable.stat_sys_download), startId);
-                stopSelf(startId);
+                synchronized (DefaultDownloadService.this) {
+                    if (--running == 0) {
+                        stopSelf(lastStartId);
+                    }
+                }
             }
         }).start();
         return START_NOT_STICKY;
@@ -70,8 +81,9 @@ public class DefaultDownloadService extends Service {
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             int total = conn.getContentLength();
             InputStream in = conn.getInputStream();
-            OutputStream out = new FileOutputStream(tmp);
+            OutputStream out = null;
             try {
+                out = new FileOutputStream(tmp);
                 byte[] buffer = new byte[8192];
                 int read;
                 int done = 0;
@@ -86,7 +98,9 @@ public class DefaultDownloadService extends Service {
                     }
                 }
             } finally {
-                out.close();
+                if (out != null) {
+                    out.close();
+                }
                 in.close();
                 conn.disconnect();
             }
