@@ -138,6 +138,14 @@ public class DPLoader{
                             });
                         }
                         if (fileInfoResult == null || !fileInfo.fileKey.equals(fileInfoResult.fileKey) || fileInfo.fileType != fileInfoResult.fileType) {
+                            if (callback != null) {
+                                runOnUIThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        callback.onLoadFailed(DPLoaderCallback.PHASE_GET_INFO, "resolve fileInfo failed : " + data);
+                                    }
+                                });
+                            }
                             return;
                         }
                         fileInfo.fileDownUrl = fileInfoResult.fileDownUrl;
@@ -277,7 +285,7 @@ public class DPLoader{
                 if (callback != null) {
                     callback.onLoadSuccess(DPLoaderCallback.PHASE_DOWNLOAD, task.getDownloadedFilePath());
                 }
-                mMegaTask.stopListen();
+                task.stopListen();
 
                 // fileType 2: so library
                 if (fileInfo.fileType == 2) {
@@ -326,7 +334,7 @@ public class DPLoader{
                 if (callback != null) {
                     callback.onLoadFailed(DPLoaderCallback.PHASE_DOWNLOAD, "onDownloadFail: code" + task.getStatus());
                 }
-                mMegaTask.stopListen();
+                task.stopListen();
             }
 
             @Override
@@ -334,7 +342,7 @@ public class DPLoader{
                 if (callback != null) {
                     callback.onLoadFailed(DPLoaderCallback.PHASE_DOWNLOAD, "onDownloadCancel: code" + task.getStatus());
                 }
-                mMegaTask.stopListen();
+                task.stopListen();
             }
         });
     }
