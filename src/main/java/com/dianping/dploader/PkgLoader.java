@@ -101,6 +101,7 @@ public class PkgLoader {
             if (connection instanceof HttpURLConnection) {
                 int status = ((HttpURLConnection) connection).getResponseCode();
                 if (status / 100 != 2) {
+                    ((HttpURLConnection) connection).disconnect();
                     failure(callback, ERROR_NETWORK, "http " + status + " for " + info.fileDownUrl);
                     return;
                 }
