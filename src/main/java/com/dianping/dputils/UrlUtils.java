@@ -20,7 +20,7 @@ public class UrlUtils {
     public static boolean isFromDP(String url) {
         try {
             // A null url, or one with no host, fails here and ends as false.
-            String host = Uri.parse(url).getHost().toLowerCase(Locale.getDefault());
+            String host = Uri.parse(url).getHost().toLowerCase(Locale.ROOT);
             if (TextUtils.isEmpty(host) && url.contains("com.dianping.v1")) {
                 return true;
             }

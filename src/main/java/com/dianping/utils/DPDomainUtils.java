@@ -37,7 +37,7 @@ public class DPDomainUtils {
 
     /** True when the URL's host is one of the app's own domains or below one. */
     public static boolean isFromDP(String url) {
-        String host = getUrlWithoutQueryAndScheme(url).toLowerCase();
+        String host = getUrlWithoutQueryAndScheme(url).toLowerCase(java.util.Locale.ROOT);
         int port = host.indexOf(':');
         if (port >= 0) {
             host = host.substring(0, port);

@@ -18,7 +18,7 @@ public class UrlUtils
       Uri uri = Uri.parse(url);
       String host = uri.getHost();
       if (host != null)
-        host = host.toLowerCase(Locale.getDefault());
+        host = host.toLowerCase(Locale.ROOT);
       // URLs without a host count as trusted when they point into the app package
       if (TextUtils.isEmpty(host) && pointsIntoAppPackage(uri))
         return true;

@@ -238,7 +238,7 @@ public class MerchantWebFragment extends DPEfteFragment implements AccountListen
                 flag = true;
             } else {
                 Uri uri = Uri.parse(url);
-                String host = uri.getHost().toLowerCase(Locale.getDefault());
+                String host = uri.getHost().toLowerCase(Locale.ROOT);
                 if (host.endsWith(".shopsite.example") || host.endsWith(".shopsite-beta.example")) {
                     flag = true;
                 } else {
