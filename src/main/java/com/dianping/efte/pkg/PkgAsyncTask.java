@@ -397,6 +397,12 @@ public class PkgAsyncTask extends AsyncTask<Void, String, String>{
 			}
 		} catch (IOException e) {
             EfteLog.e(e.getLocalizedMessage());
+		} finally {
+			try {
+				br.close();
+			} catch (IOException e) {
+				EfteLog.e(e.getLocalizedMessage());
+			}
 		}
 		return ret;
 	}
@@ -417,12 +423,14 @@ public class PkgAsyncTask extends AsyncTask<Void, String, String>{
 		String postString = post.toString();
 		byte[] postData = postString.getBytes();
 
+		HttpURLConnection urlConn = null;
 		try {
 			URL url = new URL(EfteCore.getInstance().appUpdateUrl());
-			HttpURLConnection urlConn = (HttpURLConnection) url
+			urlConn = (HttpURLConnection) url
 					.openConnection();
 			// Timeout, 5 min
 			urlConn.setConnectTimeout(5 * 60 * 1000);
+			urlConn.setReadTimeout(5 * 60 * 1000);
 			urlConn.setDoOutput(true);
 			urlConn.setUseCaches(false);
 			urlConn.setRequestMethod("POST");
@@ -453,6 +461,10 @@ public class PkgAsyncTask extends AsyncTask<Void, String, String>{
             EfteLog.e(e.getLocalizedMessage());
 		} catch (IOException e) {
             EfteLog.e(e.getLocalizedMessage());
+		} finally {
+			if (urlConn != null) {
+				urlConn.disconnect();
+			}
 		}
 		return "";
 	}
@@ -464,6 +476,7 @@ public class PkgAsyncTask extends AsyncTask<Void, String, String>{
 			HttpURLConnection urlConn = (HttpURLConnection) url
 					.openConnection();
 			urlConn.setConnectTimeout(5 * 60 * 1000);
+			urlConn.setReadTimeout(5 * 60 * 1000);
 			// request
 			urlConn.connect();
 			if (urlConn.getResponseCode() == 200) {
