@@ -34,7 +34,7 @@ public class PkgFileManager {
 
     private final static String LOCAL_PACKAGES_ZIP = "localpackages.zip";
 
-    private static PkgFileManager instance;
+    private static volatile PkgFileManager instance;
 
     public static PkgFileManager instance(Context context) {
         if (instance == null) {
@@ -122,6 +122,8 @@ public class PkgFileManager {
             // read data
             int bufferSize = 8 * 1024;
             InputStream ins = mContext.getAssets().open(LOCAL_PACKAGES_ZIP);
+            OutputStream os = null;
+            try {
 
             // write
             File tempLocalPackageZipFile = new File(tempLocalPackagePath);
@@ -134,7 +136,7 @@ public class PkgFileManager {
             }
             tempLocalPackageZipFile.createNewFile();
 
-            OutputStream os = new FileOutputStream(tempLocalPackageZipFile);
+            os = new FileOutputStream(tempLocalPackageZipFile);
 
             byte[] buffer = new byte[bufferSize];
             int length = 0;
@@ -142,8 +144,15 @@ public class PkgFileManager {
                 os.write(buffer,0,length);
             }
 
-            os.close();
-            ins.close();
+            } finally {
+                try {
+                    if (null != os) {
+                        os.close();
+                    }
+                } finally {
+                    ins.close();
+                }
+            }
 
             return EfteFileHelper.unZipFile(tempLocalPackagePath, PKGDOCPATH);
         } catch (IOException e) {
@@ -236,6 +245,7 @@ public class PkgFileManager {
             }
 
             FileOutputStream fileOutputStream = new FileOutputStream(tempZipFile);
+            try {
             byte[] buf = new byte[1024];
             int ch = -1;
 
@@ -244,7 +254,9 @@ public class PkgFileManager {
             }
 
             fileOutputStream.flush();
-            fileOutputStream.close();
+            } finally {
+                fileOutputStream.close();
+            }
         } catch (FileNotFoundException e) {
             EfteLog.e(e.getLocalizedMessage());
             filePath = "";
