@@ -11,6 +11,7 @@ import com.dianping.model.KV;
 import com.dianping.util.Logger;
 import com.meituan.android.paladin.PaladinResources;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -274,10 +275,14 @@ public class ModuleHelper {
         try {
             InputStream in = ctx.getResources().getAssets().open(PaladinResources.resolveName("moduleconfiglist"));
 
-            byte[] buf = new byte[in.available()];
-
-            in.read(buf);
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            byte[] chunk = new byte[4096];
+            int n;
+            while ((n = in.read(chunk)) != -1) {
+                bos.write(chunk, 0, n);
+            }
             in.close();
+            byte[] buf = bos.toByteArray();
 
             config = new Unarchiver(buf).readDPObject();
         } catch (Exception e) {
