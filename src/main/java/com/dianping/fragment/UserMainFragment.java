@@ -372,27 +372,22 @@ public class UserMainFragment extends MerchantFragment implements View.OnClickLi
 
         if (mUserNavigatorList != null) {
             for (int i = 0; i < mUserNavigatorList.getChildCount(); i++) {
-                View tabView = mUserNavigatorList.getChildAt(i);
-                if (tabView != null && tabView instanceof TableView) {
-                    for (int j = 0; j < ((TableView) tabView).getChildCount(); j++) {
-                        View v = ((TableView) tabView).getChildAt(j);
-                        if (v != null) {
+                View v = mUserNavigatorList.getChildAt(i);
+                if (v != null) {
 
-                            Object itemData = v.getTag(R.id.user_item_layout);
-                            if (itemData != null && itemData instanceof ModuleEntity) {
-                                ModuleEntity entity = (ModuleEntity) itemData;
+                    Object itemData = v.getTag(R.id.user_item_layout);
+                    if (itemData != null && itemData instanceof ModuleEntity) {
+                        ModuleEntity entity = (ModuleEntity) itemData;
 
-                                DPObject reddotObject = RedAlertManager.getInstance().checkRedAlertByModuleName("设置");
+                        DPObject reddotObject = RedAlertManager.getInstance().checkRedAlertByModuleName(entity.moduleName);
 
-                                if (reddotObject == null) {
-                                    setRedAlert(v, false, null);
-                                } else {
-                                    setRedAlert(v, true, reddotObject.getString("Depends"));
-                                }
-                            }
-
+                        if (reddotObject == null) {
+                            setRedAlert(v, false, null);
+                        } else {
+                            setRedAlert(v, true, reddotObject.getString("Depends"));
                         }
                     }
+
                 }
             }
         }
