@@ -336,8 +336,8 @@ public class UserMyFragment extends MerchantFragment implements View.OnClickList
             JlaPermissionHelper.requestStorageCameraPermission(new PermissionCheckHelper.PermissionCallbackListener() {
                 @Override
                 public void onPermissionCheckCallback(int requestCode, String[] permissions, int[] grantResults) {
-                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
-                        startActivityForResult(intent, requestCode);
+                    if (grantResults != null && grantResults.length > 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
+                        startActivityForResult(intent, REQUEST_CODE);
                     } else {
                         JlaShowToastUtil.showToast(getActivity(), "没有访问权限");
                     }

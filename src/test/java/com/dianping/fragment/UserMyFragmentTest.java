@@ -144,6 +144,39 @@ public class UserMyFragmentTest {
     }
 
     @Test
+    public void theCameraGrantedAtTheAvatarTapsPromptStillGetsThePickedPhotoUploaded() throws Exception {
+        org.robolectric.Shadows.shadowOf(DPApplication.instance()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        controller = Robolectric.buildActivity(MyHostActivity.class).setup();
+        MyHostActivity screen = controller.get();
+        row(screen, "我的账号");
+        java.io.File photo = new java.io.File(screen.getCacheDir(), "photo.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(80, 80, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+
+        screen.findViewById(R.id.iv_user_image).performClick();
+        // the prompt asks for the camera too, and the user allows it
+        android.content.Intent ask = org.robolectric.Shadows.shadowOf(DPApplication.instance()).getNextStartedActivity();
+        com.dianping.util.PermissionCheckHelper.PermissionActivity prompt = Robolectric.buildActivity(
+                com.dianping.util.PermissionCheckHelper.PermissionActivity.class, ask).setup().get();
+        org.robolectric.Shadows.shadowOf(DPApplication.instance()).grantPermissions(android.Manifest.permission.CAMERA);
+        String[] asked = ask.getStringArrayExtra("permissions");
+        prompt.onRequestPermissionsResult(ask.getIntExtra("requestCode", 0), asked, new int[asked.length]);
+
+        android.content.Intent pick = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(android.net.Uri.parse("jla://selectphoto"), pick.getData());
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(photo.getPath());
+        org.robolectric.Shadows.shadowOf(screen).receiveResult(pick, android.app.Activity.RESULT_OK,
+                new android.content.Intent().putStringArrayListExtra("selectedPhotos", picked));
+
+        AppStart.idleUntil(() -> screen.getString(R.string.mod_image_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(server.baseUrl() + "/pic/face/1.jpg", demo.userImageUrl);
+    }
+
+    @Test
     public void theAvatarTapUploadsThePickedPhotoAndMakesItTheAccountsFace() throws Exception {
         org.robolectric.Shadows.shadowOf(DPApplication.instance()).grantPermissions(
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
