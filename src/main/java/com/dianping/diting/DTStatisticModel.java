@@ -23,16 +23,16 @@ public class DTStatisticModel extends DTCollectStatisticModel<DTUserInfo, Object
      */
     @Override
     public String getSignature() {
-        // The signature is bid, then index (only with userInfo), then the hash or "_" plus the
-        // custom signature, with the hash taking priority. Example: bid "b1", index 3, hash 42
-        // gives "b1342"; with hashing off and signature "s" it gives "b13_s".
+        // The signature is bid, then "#" and index (only with userInfo), then "@" and the hash or
+        // "_" plus the custom signature, with the hash taking priority. Example: bid "b1", index 3,
+        // hash 42 gives "b1#3@42"; with hashing off and signature "s" it gives "b1#3_s".
         String signature = bid;
         if (index != Integer.MAX_VALUE && userInfo != null) {
-            signature = signature + index;
+            signature = signature + "#" + index;
         }
         if (userInfo != null) {
             if (userInfo.isHashEnabled()) {
-                signature = signature + userInfo.getHash();
+                signature = signature + "@" + userInfo.getHash();
             } else if (userInfo.getCustomSig() != null) {
                 signature = signature + "_" + userInfo.getCustomSig();
             }

@@ -41,15 +41,15 @@ class GACompatStatisticModel extends BasicStatisticModel {
 
     @Override
     public String getSignature() {
-        // The signature joins elementId, index and the userInfo hash. For example, "e1", index 2
-        // and hash "h" give "e12h". Registrations that differ in any of these get different
-        // signatures.
+        // The signature joins elementId, "#" and index, and "@" and the userInfo hash. For example,
+        // "e1", index 2 and hash "h" give "e1#2@h". Registrations that differ in any of these get
+        // different signatures.
         String signature = elementId;
         if (index != Integer.MAX_VALUE) {
-            signature += index;
+            signature += "#" + index;
         }
         if (userInfo != null) {
-            signature += userInfo.getHash();
+            signature += "@" + userInfo.getHash();
         }
         return signature;
     }
