@@ -49,10 +49,10 @@ final class GACompatUtil {
      * 3. class://className
      */
     public static String getPageScheme(Activity activity) {
-        // When a data Uri exists only its host is returned, so path and query never become part of
+        // When a data Uri has a host only its host is returned, so path and query never become part of
         // the scheme.
         Uri uri = activity.getIntent().getData();
-        if (uri != null) {
+        if (uri != null && uri.getHost() != null) {
             return uri.getHost();
         }
         if (activity.getIntent().getDataString() != null) {

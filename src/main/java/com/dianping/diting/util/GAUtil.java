@@ -39,7 +39,7 @@ public final class GAUtil {
 
     public static String getPageScheme(Activity activity){
         Uri uri = activity.getIntent().getData();
-        if(uri != null) {
+        if(uri != null && uri.getHost() != null) {
             return uri.getHost();
         }else {
             String dataUri = activity.getIntent().getDataString();
