@@ -185,6 +185,21 @@ public class MRNModulePackageBuilderTest {
     }
 
     @Test
+    public void anImageWhoseDefaultSourceAndCacheStrategyJsTakesAwayIsUpdatedWithoutACrash() throws Exception {
+        MerMRNBaseActivity page = openPage();
+        ReactContext context = page.getMRNInstance().getReactInstanceManager().getCurrentReactContext();
+        ViewManagerRegistry views = context.getNativeModule(UIManagerModule.class).getViewManagerRegistry_DO_NOT_USE();
+        ThemedReactContext themed = new ThemedReactContext((ReactApplicationContext) context, page);
+
+        View image = make(views, themed, "GCMRNImageView");
+        views.get("GCMRNImageView").updateProperties(image, new ReactStylesDiffMap(JavaOnlyMap.of(
+                "defaultSource", JavaOnlyMap.of("uri", "placeholder"), "diskCacheStrategy", "none")));
+        // a later render drops both props: JS sends each as null
+        views.get("GCMRNImageView").updateProperties(image, new ReactStylesDiffMap(JavaOnlyMap.of(
+                "defaultSource", null, "diskCacheStrategy", null)));
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     public void aModulesPageKeysItsModulesByIdentifierAndDropsARemovedOne() throws Exception {
         MerMRNBaseActivity page = openPage();

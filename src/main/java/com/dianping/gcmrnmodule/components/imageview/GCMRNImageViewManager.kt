@@ -59,7 +59,7 @@ class GCMRNImageViewManager : SimpleViewManager<GCMRNImageView>() {
     }
 
     @ReactProp(name = "defaultSource")
-    fun setDefaultSource(imageView: GCMRNImageView, defaultSource: ReadableMap) {
+    fun setDefaultSource(imageView: GCMRNImageView, defaultSource: ReadableMap?) {
         imageView.setDefaultSource(defaultSource)
     }
 
@@ -107,7 +107,7 @@ class GCMRNImageViewManager : SimpleViewManager<GCMRNImageView>() {
     }
 
     @ReactProp(name = "diskCacheStrategy")
-    fun setDiskCacheStrategy(view: GCMRNImageView, diskCacheStrategy: String) {
+    fun setDiskCacheStrategy(view: GCMRNImageView, diskCacheStrategy: String?) {
         // Any other value, null included, leaves the strategy as it was. TextUtils.equals accepts
         // null.
         if (TextUtils.equals(diskCacheStrategy, "all")) {
