@@ -376,7 +376,7 @@ public class GCMRNModuleDelegate {
                     MRNBundle removeBundle = MRNStorageManager.sharedInstance().getBundle(bundleName);
                     if (MRNBundleUtils.checkBundleAndDependency(removeBundle)) {
                         startApplication();
-                    } else {
+                    } else if (mrnInstance != null) {
                         mrnInstance.checkUpdateNow(bundleName, false, blockListener);
                     }
                 }
