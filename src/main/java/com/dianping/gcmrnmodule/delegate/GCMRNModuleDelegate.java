@@ -349,7 +349,7 @@ public class GCMRNModuleDelegate {
             // Host destroy comes before the instance is released and the references are cleared.
             reactInstanceManager.onHostDestroy(activity);
         }
-        if (reactInstanceManager != null && reactInstanceManager.isUseDeveloperSupport()) {
+        if (isDebug()) {
             MRNDebugKit.close(activity);
         }
         if (null != moduleScene) {

@@ -150,6 +150,8 @@ class MRNModuleBundleDelegate(private val hostActivity: Activity, private var re
             return
         }
         mrnInstance = MRNInstanceManager.createInstance(application).getMRNInstance(bundleName)?.apply {
+            this@MRNModuleBundleDelegate.mrnInstance = this
+            this@MRNModuleBundleDelegate.reactInstanceManager = this.reactInstanceManager
             registerAdditionalPackage(reactScene.registPackages)
             ReflectUtil.setActivityToReactInstanceManager(hostActivity, this.reactInstanceManager)
             // Paired with releaseCount in onDestroy; every onCreate that obtains an instance must
@@ -354,7 +356,7 @@ class MRNModuleBundleDelegate(private val hostActivity: Activity, private var re
     fun onDestroy() {
         reactInstanceManager?.apply {
             onHostDestroy(hostActivity)
-            if (isUseDeveloperSupport) {
+            if (isUseDeveloperSupport || Environments.isDebugkitEnable(hostActivity)) {
                 MRNDebugKit.close(hostActivity)
             }
         }

@@ -628,7 +628,7 @@ public class MRNPureDelegate extends MRNBaseDelegate {
         } catch (Throwable e) {
         }
 
-        if (mReactInstanceManager != null && mReactInstanceManager.isUseDeveloperSupport()) {
+        if ((mReactInstanceManager != null && mReactInstanceManager.isUseDeveloperSupport()) || Environments.isDebugkitEnable(mActivity)) {
             MRNDebugKit.close(mActivity);
         }
 
