@@ -26,11 +26,6 @@ import com.meituan.android.paladin.PaladinResources
 @ReactModule(name = MRNModuleEventsManager.NAME)
 class MRNModuleEventsManager(reactContext: ReactApplicationContext) : ReactContextBaseJavaModule(reactContext) {
 
-    /**
-     * The map is keyed by hostId, so anchors on the same host share one state.
-     */
-    private val reachStatusMap = HashMap<String, ReachStatus>()
-
     companion object {
         const val NAME = "MRNModuleEventsManager"
         init {
@@ -101,18 +96,19 @@ class MRNModuleEventsManager(reactContext: ReactApplicationContext) : ReactConte
                         // Every setAnchor call adds another listener, and none is removed here, so
                         // each anchor keeps reporting under its own identifier.
                         pageContainer.addScrollListener(object : RecyclerView.OnScrollListener() {
+                            private var reachStatus: ReachStatus? = null
                             // Emits a "setAnchor" event each time the scroll offset crosses the anchor position
                             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                                 if (pageContainer is ScrollOffsetProvider) {
                                     val offset = pageContainer.currentOffset()
                                     val params = WritableNativeMap()
-                                    // The map keeps the last reported state per hostId, so an
+                                    // Each listener keeps its own last reported state, so an
                                     // event fires only when the offset crosses the anchor. A
-                                    // missing entry matches either branch, so the first scroll
+                                    // missing state matches either branch, so the first scroll
                                     // always reports. Example with position 100: offsets 0, 50,
                                     // 120, 150, 80 emit false, nothing, true, nothing, false.
-                                    if ((reachStatusMap[hostInterface.hostId] == null || reachStatusMap[hostInterface.hostId] == ReachStatus.NOT_REACH) && offset >= position) {
-                                        reachStatusMap[hostInterface.hostId] = ReachStatus.REACH
+                                    if ((reachStatus == null || reachStatus == ReachStatus.NOT_REACH) && offset >= position) {
+                                        reachStatus = ReachStatus.REACH
                                         params.putBoolean("reach", true)
                                         emitEvent("setAnchor", WritableNativeMap().apply {
                                             putString("identifier", identifier)
@@ -122,8 +118,8 @@ class MRNModuleEventsManager(reactContext: ReactApplicationContext) : ReactConte
                                     // At most one branch runs per callback, because the first
                                     // branch leaves the state REACH with offset >= position, which
                                     // this test rejects.
-                                    if ((reachStatusMap[hostInterface.hostId] == null || reachStatusMap[hostInterface.hostId] == ReachStatus.REACH) && offset < position) {
-                                        reachStatusMap[hostInterface.hostId] = ReachStatus.NOT_REACH
+                                    if ((reachStatus == null || reachStatus == ReachStatus.REACH) && offset < position) {
+                                        reachStatus = ReachStatus.NOT_REACH
                                         params.putBoolean("reach", false)
                                         emitEvent("setAnchor", WritableNativeMap().apply {
                                             putString("identifier", identifier)

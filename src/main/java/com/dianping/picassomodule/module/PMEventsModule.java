@@ -18,19 +18,11 @@ import com.dianping.shield.feature.ScrollPositionProvider;
 import com.dianping.util.CameraLogTag;
 import com.meituan.android.paladin.PaladinResources;
 
-import java.util.HashMap;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
 @PCSBModule(name = "moduleEvents", isExported = true)
 public class PMEventsModule {
-
-    /**
-     * Reach status per host id. Every setAnchor listener of the same host shares one entry, so
-     * they all read and write one status.
-     */
-    private HashMap<String, AnchorReachStatus> reachStatusHashMap = new HashMap<>();
 
     static {
         PaladinResources.record("63fe9b1c6be2c0a3698fc5c197ecf847");
@@ -163,6 +155,8 @@ public class PMEventsModule {
                      * 需要在Picasso层实现监听
                      */
                     ((RecyclerPageContainer) pageContainer).addOnScrollListener(new RecyclerView.OnScrollListener() {
+                        private AnchorReachStatus reachStatus;
+
                         @Override
                         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                             super.onScrolled(recyclerView, dx, dy);
@@ -177,13 +171,13 @@ public class PMEventsModule {
                                     // other on offset, so one event reports at most once. Example
                                     // with position 300px: offsets 100, 350, 400, 200 give false,
                                     // true, nothing, false.
-                                    if ((reachStatusHashMap.get(host.getHostId()) == null || reachStatusHashMap.get(host.getHostId()) == AnchorReachStatus.NOT_REACH) && offset >= position) {
-                                        reachStatusHashMap.put(host.getHostId(), AnchorReachStatus.REACH);
+                                    if ((reachStatus == null || reachStatus == AnchorReachStatus.NOT_REACH) && offset >= position) {
+                                        reachStatus = AnchorReachStatus.REACH;
                                         jsonObject.put("reach", true);
                                         callback.onAction(jsonObject);
                                     }
-                                    if ((reachStatusHashMap.get(host.getHostId()) == null || reachStatusHashMap.get(host.getHostId()) == AnchorReachStatus.REACH) && offset < position) {
-                                        reachStatusHashMap.put(host.getHostId(), AnchorReachStatus.NOT_REACH);
+                                    if ((reachStatus == null || reachStatus == AnchorReachStatus.REACH) && offset < position) {
+                                        reachStatus = AnchorReachStatus.NOT_REACH;
                                         jsonObject.put("reach", false);
                                         callback.onAction(jsonObject);
                                     }
