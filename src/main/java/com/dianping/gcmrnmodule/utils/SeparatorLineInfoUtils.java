@@ -24,8 +24,8 @@ public class SeparatorLineInfoUtils {
                     // For example, "16711680.0" parses to 16711680.0 and becomes the int 16711680.
                     // A null or non-numeric value throws here, and that key is left out of the
                     // result.
-                    Float floatColor = Float.parseFloat(entry.getValue().toString());
-                    result.put(entry.getKey(), ColorUtils.int2Hex2(floatColor.intValue()));
+                    Double floatColor = Double.parseDouble(entry.getValue().toString());
+                    result.put(entry.getKey(), ColorUtils.int2Hex2((int) floatColor.longValue()));
                 }catch (Exception e){
                     e.printStackTrace();
                 }
