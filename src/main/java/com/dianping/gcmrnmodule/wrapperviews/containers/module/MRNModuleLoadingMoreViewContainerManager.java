@@ -12,7 +12,7 @@ import com.facebook.react.uimanager.z;
  * Registered with React under REACT_CLASS; wrapper children are mirrored into the parent's wrapper
  * list alongside the native views.
  */
-@ReactModule
+@ReactModule(name = MRNModuleLoadingMoreViewContainerManager.REACT_CLASS)
 public class MRNModuleLoadingMoreViewContainerManager extends ViewGroupManager<MRNModuleLoadingMoreViewContainerWrapperView> {
 
     protected static final String REACT_CLASS = "MRNModuleLoadingMoreViewContainerWrapper";
