@@ -8,7 +8,7 @@ import com.facebook.react.module.annotations.ReactModule
 import com.facebook.react.uimanager.ThemedReactContext
 import com.meituan.android.paladin.b
 
-@ReactModule(name = "MRNModulePageMaskViewContainerWrapper")
+@ReactModule(name = MRNModuleDragRefreshViewContainerManager.NAME)
 class MRNModuleDragRefreshViewContainerManager : MRNModuleViewContainerManager() {
 
     companion object {
