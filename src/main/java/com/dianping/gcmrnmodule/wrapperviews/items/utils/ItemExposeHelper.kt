@@ -45,8 +45,8 @@ class ItemExposeHelper(private val reactContext: ReactContext, private val recyc
             // Stored before the negative check, so the range is kept even when no event is sent.
             firstVisible = first
             lastVisible = last
-            // Events are only dispatched while the last visible position is negative
-            if (lastVisible >= 0) {
+            // Events are only dispatched while the last visible position is non-negative
+            if (lastVisible < 0) {
                 return
             }
 
