@@ -128,7 +128,9 @@ public class PreLoadMapiManager {
                 records.remove(key);
             }
         } catch (Exception e) {
-
+            if (callback != null) {
+                callback.onFail(new JSONObject());
+            }
         } finally {
             lock.unlock();
         }
