@@ -319,7 +319,7 @@ public class MTAlertDialog extends DialogFragment {
                 dialog.P = P;
                 FragmentTransaction ft = P.mContext.getSupportFragmentManager().beginTransaction();
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                ft.add(dialog, null).addToBackStack(null).commitAllowingStateLoss();
+                ft.add(dialog, null).commitAllowingStateLoss();
             } catch (Exception e) {
                 return;
             }
