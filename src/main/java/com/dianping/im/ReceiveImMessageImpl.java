@@ -142,7 +142,7 @@ public class ReceiveImMessageImpl implements ReceiveMsgListener , MApiRequestHan
     }
     
     private void showNotification(String title, String contentText, AmWrapper amWrapper) {
-        if(!getCurrentActivityName(mContext).equals("MerchantChatActivity")){
+        if(!getCurrentActivityName(mContext).endsWith(".MerchantChatActivity")){
             JSONObject json = new JSONObject();
             try {
                 json.put("d", amWrapper.chatList.msgUuid);
@@ -203,7 +203,11 @@ public class ReceiveImMessageImpl implements ReceiveMsgListener , MApiRequestHan
     private String getCurrentActivityName(Context context) {
         //获取当前栈信息
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        ComponentName componentInfo = am.getRunningTasks(1).get(0).topActivity;
+        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+        if(CollectionUtils.isEmpty(tasks)){
+            return "";
+        }
+        ComponentName componentInfo = tasks.get(0).topActivity;
         return componentInfo.getClassName();
     }
     
