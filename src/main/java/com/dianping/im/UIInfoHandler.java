@@ -196,7 +196,7 @@ public class UIInfoHandler {
                 uiGMemberInfo.gid = GMemberInfo.gid;
                 uiGMemberInfo.role = GMemberInfo.role;
                 uiGMemberInfo.jsonExt = GMemberInfo.jsonExt;
-                uiGMemberInfo.jts = GMemberInfo.uid;
+                uiGMemberInfo.jts = GMemberInfo.jts;
                 uiGMemberInfos.add(uiGMemberInfo);
             }
         }
