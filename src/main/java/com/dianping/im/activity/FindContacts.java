@@ -24,6 +24,8 @@ public class FindContacts extends MerchantActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_find_contacts);
+        contactsProjectFragment = (ContactsProjectFragment) getSupportFragmentManager().findFragmentByTag("0");
+        contactsShopFragment = (ContactsShopFragment) getSupportFragmentManager().findFragmentByTag("1");
         // Tab 0 is always shown first, so the project fragment exists before tab 1 can hide it.
         setFrament(0);
     }
