@@ -78,6 +78,8 @@ public class ContactsProjectFragment extends BasePtrListFragment implements Adap
             // Data is passed as null on failure, so the adapter gets only the server's message
             // text.
             tuanProjectAdapter.appendList(null,response.message().content());
+            if (listView != null)
+                listView.onRefreshComplete();
         }
     }
 
