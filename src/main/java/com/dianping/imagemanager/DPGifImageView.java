@@ -66,7 +66,7 @@ public class DPGifImageView extends DPBaseImageView {
          * 15 days = 1,296,000,000 ms; the long cast makes the product a long.
          */
         HALF_MONTH(15 * 24 * 3600 * (long)1000),
-        PERMANENT(1471228928L);
+        PERMANENT(365 * 24 * 3600 * (long)1000);
         
         private CacheType(long validtime){
             this.validtime = validtime;
@@ -93,7 +93,7 @@ public class DPGifImageView extends DPBaseImageView {
     private OnFrameAvailable frameCallback = null;
     private long framesDisplayDuration = -1;
     private OnAnimationStop animationStopCallback = null;
-    private Thread animationThread;
+    private volatile Thread animationThread;
     private boolean shouldClear;
     private OnClickListener customClickListener = null;
     private Strategy strategy = Strategy.DOWNLOAD_WHEN_CLICK_AND_AUTOPLAY;
@@ -142,7 +142,7 @@ public class DPGifImageView extends DPBaseImageView {
             if(!shouldClear){
                 int n = gifDecoder.getFrameCount();
                 do{
-                    for (int i = 0; i < n && isAnimating();i++) {
+                    for (int i = 0; i < n && isCurrentWorker();i++) {
                         gifDecoder.advance();
                         long before = 0, frameDecodeTime = 0;
                         try {
@@ -155,7 +155,7 @@ public class DPGifImageView extends DPBaseImageView {
                                 tmpBitmap = frameCallback.onFrameAvailable(tmpBitmap);
                             }         
                             // Re-checked after decoding so a frame is not posted after a pause.
-                            if(isAnimating())
+                            if(isCurrentWorker())
                                 handler.post(updateResults);
                             else
                                 break;
@@ -164,7 +164,7 @@ public class DPGifImageView extends DPBaseImageView {
                         } catch (IllegalArgumentException ex){
                             Log.w(TAG, ex.toString());
                         }
-                        if(isAnimating()){
+                        if(isCurrentWorker()){
                             try {
                                 int delay = gifDecoder.getNextDelay();
                                 // The decode time counts toward the frame delay. For example, a
@@ -181,7 +181,7 @@ public class DPGifImageView extends DPBaseImageView {
                             break;
                         }
                     }
-                }while(isAnimating());
+                }while(isCurrentWorker());
                 // Called on the worker thread, not the UI thread.
                 if (animationStopCallback != null)
                     animationStopCallback.onAnimationStop();
@@ -477,6 +477,10 @@ public class DPGifImageView extends DPBaseImageView {
     public boolean isAnimating(){
         return loadState == LoadState.ANIMATING;
     }
+
+    private boolean isCurrentWorker(){
+        return isAnimating() && Thread.currentThread() == animationThread;
+    }
     
     private boolean canStart(){
         return  (loadState == LoadState.SUCCEED || loadState == LoadState.WAIT_FOR_ANIMATION)
@@ -568,6 +572,11 @@ public class DPGifImageView extends DPBaseImageView {
             // SUCCEED is set before decoding so that canStart() passes in startAnimation.
             setLoadState(LoadState.SUCCEED);
             setGifData((byte[]) downloadContent.contentPayload);
+            if (gifDecoder == null) {
+                setLoadState(LoadState.FAILED);
+                gifRequest = null;
+                return;
+            }
             if (isPlayImediately()) {
                 // displayDelayMills is 300 after any progress update, so the progress arc can
                 // finish before playback starts. delayFlag keeps the arc drawn meanwhile.
