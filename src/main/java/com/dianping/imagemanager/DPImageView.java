@@ -43,6 +43,8 @@ import com.dianping.imagemanager.utils.monitor.MonitorParams;
 import com.dianping.imagemanager.utils.monitor.PhotoReport;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -183,13 +185,22 @@ public class DPImageView extends ImageView {
      * Shows the image named imageName from the app's assets while the image at imagePath loads.
      */
     public DPImageView setImageWithAssetCache(String imagePath, String imageName, CacheType cacheType) {
+        InputStream in = null;
         try {
-            Drawable asset = Drawable.createFromStream(getContext().getAssets().open(imageName), imageName);
+            in = getContext().getAssets().open(imageName);
+            Drawable asset = Drawable.createFromStream(in, imageName);
             if (asset != null) {
                 placeholders[PLACEHOLDER_LOADING] = asset;
             }
         } catch (Exception e) {
             // no such asset: the usual loading placeholder stays
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return setImage(imagePath, cacheType, 0);
     }
@@ -394,7 +405,7 @@ public class DPImageView extends ImageView {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         attached = true;
-        if (url != null && loadedUrl == null && pending == null) {
+        if (!TextUtils.isEmpty(url) && loadedUrl == null && pending == null) {
             require();
         }
         if (gifDecoder != null) {
