@@ -82,7 +82,7 @@ public class DPNetworkVideoView extends FrameLayout implements View.OnClickListe
          */
         DAILY(24 * 60 * 60 * 1000),
         HALF_MONTH(15 * 24 * 60 * 60 * 1000),
-        PERMANENT(1471228928);
+        PERMANENT(365 * 24 * 60 * 60 * 1000L);
 
         private long validtime;
 
@@ -733,7 +733,7 @@ public class DPNetworkVideoView extends FrameLayout implements View.OnClickListe
             if (videoPlayer.isInPlaybackState()){
                 startPlaybackIfReady();
             } else {
-                setVideo(videoUrl, coverUrl);
+                setVideo(videoUrl, coverUrl, videoId);
             }
         }
     }
