@@ -226,6 +226,9 @@ class GifInfoHandle {
                         return pixels;
                     }
                 }
+                if (at >= data.length) {
+                    return pixels;
+                }
                 datum |= (data[at++] & 0xff) << bits;
                 bits += 8;
                 blockLeft--;

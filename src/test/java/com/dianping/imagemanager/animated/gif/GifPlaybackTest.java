@@ -48,6 +48,16 @@ public class GifPlaybackTest {
             0x2c, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 0x4c, 0x01, 0,
             0x3b};
 
+    /** BLINK's frames turned round (blue, then red), cut off in the second frame's data, as a broken download leaves it. */
+    private static final byte[] CUT_SHORT = {
+            'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, (byte) 0x80, 0, 0,
+            (byte) 0xff, 0, 0, 0, 0, (byte) 0xff,
+            0x21, (byte) 0xff, 0x0b, 'N', 'E', 'T', 'S', 'C', 'A', 'P', 'E', '2', '.', '0', 3, 1, 0, 0, 0,
+            0x21, (byte) 0xf9, 4, 0, 10, 0, 0, 0,
+            0x2c, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 0x4c, 0x01, 0,
+            0x21, (byte) 0xf9, 4, 0, 10, 0, 0, 0,
+            0x2c, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2};
+
     private MerchantApiServer server;
     private MerApplication app;
     private IMBaseEnvironment environment;
@@ -108,6 +118,23 @@ public class GifPlaybackTest {
         AppStart.idleUntil(() -> pixel(view) == Color.RED);
         AppStart.idleUntil(() -> pixel(view) == Color.BLUE);
         assertEquals(1, server.hits("/pic/blink.gif"));
+    }
+
+    @Test
+    public void aGifCutShortStillPlaysWhatItHolds() throws Exception {
+        server.<FileAnswers>answers(FileAnswers.class).put("/pic/cut.gif", CUT_SHORT);
+        new ImageManagerInit().asyncInit(app);
+
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        DPNetworkImageView view = new DPNetworkImageView(screen);
+        screen.setContentView(view);
+        view.setAnimatedImageLooping(-1);
+        view.setRequireBeforeAttach(true).setImage("https://img.example/pic/cut.gif");
+
+        // the cut frame shows what arrived (nothing: colour 0, red) and the loop goes on
+        AppStart.idleUntil(() -> pixel(view) == Color.BLUE);
+        AppStart.idleUntil(() -> pixel(view) == Color.RED);
+        AppStart.idleUntil(() -> pixel(view) == Color.BLUE);
     }
 
     private static int pixel(DPNetworkImageView view) {
