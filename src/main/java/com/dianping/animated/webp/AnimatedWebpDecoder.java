@@ -65,7 +65,9 @@ public class AnimatedWebpDecoder implements AnimatedImageDecoder {
     public void advance() {
         // framePointer starts at -1, so the first advance selects frame 0, e.g. (-1 + 1) % 5 = 0;
         // after the last frame it wraps back to 0.
-        framePointer = (framePointer + 1) % getFrameCount();
+        if (getFrameCount() > 0) {
+            framePointer = (framePointer + 1) % getFrameCount();
+        }
     }
 
     @Override
@@ -111,8 +113,8 @@ public class AnimatedWebpDecoder implements AnimatedImageDecoder {
      */
     @Override
     public synchronized Bitmap getNextFrame() {
-        if (webPImage.getFrameCount() <= 0 || framePointer < 0) {
-            Log.d(TAG, "Unable to decode frame, frameCount=" + webPImage.getFrameCount() + ", framePointer=" + framePointer);
+        if (getFrameCount() <= 0 || framePointer < 0) {
+            Log.d(TAG, "Unable to decode frame, frameCount=" + getFrameCount() + ", framePointer=" + framePointer);
             status = 1;
         }
         // Status 1, 2 or 4 makes this return null; only a successful read(byte[]) sets the status
@@ -147,10 +149,10 @@ public class AnimatedWebpDecoder implements AnimatedImageDecoder {
                 disposeToBackground(processCanvas, frameInfo);
             }
             renderFrame(framePointer, processCanvas);
-            if (outputBitmap == null) {
+            if (outputBitmap == null || outputBitmap.getWidth() != imageWidth || outputBitmap.getHeight() != imageHeight) {
                 outputBitmap = generateBitmap();
             }
-            if (outputBitmapPixels == null) {
+            if (outputBitmapPixels == null || outputBitmapPixels.length != imageWidth * imageHeight) {
                 // One int per pixel, allocated once, e.g. 100 x 80 gives 8000 ints.
                 outputBitmapPixels = new int[imageWidth * imageHeight];
             }

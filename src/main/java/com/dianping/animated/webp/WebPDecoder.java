@@ -77,9 +77,10 @@ public class WebPDecoder implements AnimatedImageDecoder {
 
   @Override
   public void advanceFrame() {
-    // Wraps to 0 after the last frame. This needs a loaded image with at least one frame, since a
-    // frame count of 0 makes the modulo throw ArithmeticException.
-    currentFrame = (currentFrame + 1) % getFrameCount();
+    // Wraps to 0 after the last frame. With no image or no frames the frame stays as it is.
+    if (getFrameCount() > 0) {
+      currentFrame = (currentFrame + 1) % getFrameCount();
+    }
   }
 
   public int getFrameDuration(int index) {
@@ -116,10 +117,10 @@ public class WebPDecoder implements AnimatedImageDecoder {
 
   @Override
   public synchronized Bitmap decodeFrame() {
-    // Requires webpImage from a prior load. With no frames, or before any advanceFrame, status
-    // becomes 1 and stays so until the next successful load.
-    if (webpImage.getFrameCount() <= 0 || currentFrame < 0) {
-      Log.d(TAG, "Unable to decode frame, frameCount=" + webpImage.getFrameCount()
+    // With no image or no frames, or before any advanceFrame, status becomes 1 and stays so until
+    // the next successful load.
+    if (getFrameCount() <= 0 || currentFrame < 0) {
+      Log.d(TAG, "Unable to decode frame, frameCount=" + getFrameCount()
           + ", framePointer=" + currentFrame);
       status = 1;
     }

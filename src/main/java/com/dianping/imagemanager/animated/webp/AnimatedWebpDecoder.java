@@ -63,7 +63,9 @@ public class AnimatedWebpDecoder implements AnimatedImageDecoder {
     @Override
     public void advance() {
         // Wraps after the last frame. With 3 frames, 2 goes to 0, and the starting -1 goes to 0.
-        framePointer = (framePointer + 1) % getFrameCount();
+        if (getFrameCount() > 0) {
+            framePointer = (framePointer + 1) % getFrameCount();
+        }
     }
 
     @Override
@@ -106,8 +108,8 @@ public class AnimatedWebpDecoder implements AnimatedImageDecoder {
     @Override
     public synchronized Bitmap getNextFrame() {
         // framePointer -1 means advance() has not run yet, so there is nothing to draw.
-        if (webPImage.getFrameCount() <= 0 || framePointer < 0) {
-            Log.d(TAG, "Unable to decode frame, frameCount=" + webPImage.getFrameCount() + ", framePointer=" + framePointer);
+        if (getFrameCount() <= 0 || framePointer < 0) {
+            Log.d(TAG, "Unable to decode frame, frameCount=" + getFrameCount() + ", framePointer=" + framePointer);
             status = 1;
         }
         // read() sets 2 when decoding fails, and the check above sets 1. Either status stops every
@@ -143,10 +145,10 @@ public class AnimatedWebpDecoder implements AnimatedImageDecoder {
 
         renderFrame(framePointer, canvas);
 
-        if (outputBitmap == null) {
+        if (outputBitmap == null || outputBitmap.getWidth() != imageWidth || outputBitmap.getHeight() != imageHeight) {
             outputBitmap = generateBitmap();
         }
-        if (outputBitmapPixels == null) {
+        if (outputBitmapPixels == null || outputBitmapPixels.length != imageWidth * imageHeight) {
             outputBitmapPixels = new int[imageWidth * imageHeight];
         }
         // Copies into a separate bitmap so the returned frame is never the one being composited
@@ -196,9 +198,11 @@ public class AnimatedWebpDecoder implements AnimatedImageDecoder {
         }
         if (processBitmap != null) {
             processBitmap.recycle();
+            processBitmap = null;
         }
         if (tempFrameBitmap != null) {
             tempFrameBitmap.recycle();
+            tempFrameBitmap = null;
         }
     }
 
@@ -240,7 +244,11 @@ public class AnimatedWebpDecoder implements AnimatedImageDecoder {
                 outputBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             }
 
-            webPFrame.renderFrame(width, height, outputBitmap);
+            try {
+                webPFrame.renderFrame(width, height, outputBitmap);
+            } finally {
+                webPFrame.dispose();
+            }
 
             return outputBitmap;
         } else {
