@@ -60,7 +60,11 @@ public class DPAnimatedWebpDecoder extends AnimatedWebpDecoder implements DPAnim
         // Each cache miss allocates a new bitmap, which is then put into the LRU cache so later
         // calls can find it.
         Bitmap newBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        webPFrame.renderFrame(width, height, newBitmap);
+        try {
+            webPFrame.renderFrame(width, height, newBitmap);
+        } finally {
+            webPFrame.dispose();
+        }
 
         firstFrame = new WeakReference<>(newBitmap);
         ImageMemoryCacheCenter.getInstance()
