@@ -56,14 +56,15 @@ public class ImageContext {
                 this.context = context.getApplicationContext();
             }
 
+            if (this.context == null) {
+                ImageLogger.logError(ImageContext.class, "applicationContext == null after ensureInit() called, context=" + context + " context.getApplicationContext=" + context.getApplicationContext());
+                return;
+            }
+
             resourceLoader = new ResourceLoader(this.context);
             contentResolver = this.context.getContentResolver();
 
             ready = true;
-
-            if (this.context == null) {
-                ImageLogger.logError(ImageContext.class, "applicationContext == null after ensureInit() called, context=" + context + " context.getApplicationContext=" + context.getApplicationContext());
-            }
         }
 
     }
