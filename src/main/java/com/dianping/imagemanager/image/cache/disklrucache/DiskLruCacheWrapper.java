@@ -45,9 +45,13 @@ public class DiskLruCacheWrapper implements ImageDiskCache {
      */
     private synchronized DiskLruCache getDiskCache() throws IOException {
         if(isCacheEnabled()){
-            DiskLruCache externalCache = getExternalCache();
-            if(externalCache != null){
-                return externalCache;
+            try {
+                DiskLruCache externalCache = getExternalCache();
+                if(externalCache != null){
+                    return externalCache;
+                }
+            } catch (IOException e) {
+                ImageLogger.logInfo(DiskLruCacheWrapper.class, "open external cache error!");
             }
         }
         return getInternalCache();
@@ -61,9 +65,13 @@ public class DiskLruCacheWrapper implements ImageDiskCache {
     private synchronized List<DiskLruCache> getAllCaches() throws IOException {
         List<DiskLruCache> diskCaches = new ArrayList<>();
         if(isCacheEnabled()){
-            DiskLruCache externalCache = getExternalCache();
-            if(externalCache != null){
-                diskCaches.add(externalCache);
+            try {
+                DiskLruCache externalCache = getExternalCache();
+                if(externalCache != null){
+                    diskCaches.add(externalCache);
+                }
+            } catch (IOException e) {
+                ImageLogger.logInfo(DiskLruCacheWrapper.class, "open external cache error!");
             }
         }
         diskCaches.add(getInternalCache());
@@ -180,6 +188,9 @@ public class DiskLruCacheWrapper implements ImageDiskCache {
     public synchronized void clear() {
         try {
             List<DiskLruCache> diskCaches = getAllCaches();
+            if(externalCache != null && !diskCaches.contains(externalCache)){
+                diskCaches.add(0, externalCache);
+            }
             for(DiskLruCache cache : diskCaches){
                 try{
                     cache.delete();
