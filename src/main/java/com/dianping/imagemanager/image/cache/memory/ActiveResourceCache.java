@@ -116,8 +116,11 @@ class ActiveResourceCache {
 
     //从弱引用中获取BitmapWrapper
     @Nullable
-    public synchronized BitmapResourceWrapper get(String key) {
-        ResourceWeakReference activeRef = activeResources.get(key);
+    public BitmapResourceWrapper get(String key) {
+        ResourceWeakReference activeRef;
+        synchronized (this) {
+            activeRef = activeResources.get(key);
+        }
         BitmapResourceWrapper active = null;
         if (activeRef == null) {
             return null;
@@ -173,16 +176,16 @@ class ActiveResourceCache {
     /**
      * Returns the last computed total unless a recount is requested.
      */
-    public long getActiveResourceMemoryUsage(boolean shouldCalculateImmediate) {
+    public synchronized long getActiveResourceMemoryUsage(boolean shouldCalculateImmediate) {
         if (shouldCalculateImmediate) {
             long usage = 0;
             for (ResourceWeakReference resourceWeakReference : activeResources.values()) {
-                if (resourceWeakReference == null || resourceWeakReference.get() == null ||
-                        resourceWeakReference.get().getResource() == null) {
+                BitmapResourceWrapper wrapper = resourceWeakReference == null ? null : resourceWeakReference.get();
+                if (wrapper == null || wrapper.getResource() == null) {
                     continue;
                 }
 
-                Bitmap bitmap = resourceWeakReference.get().getResource();
+                Bitmap bitmap = wrapper.getResource();
                 // For a recycled bitmap on O and later, row bytes times height is counted. For
                 // example, 100 x 100 ARGB_8888 gives 400 x 100 = 40,000 bytes.
                 if (bitmap.isRecycled() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
