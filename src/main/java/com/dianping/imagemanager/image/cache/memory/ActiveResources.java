@@ -100,8 +100,11 @@ class ActiveResources {
     }
 
     @Nullable
-    public synchronized BitmapResource get(String key) {
-        ResourceWeakReference resourceWeakReference = activeResources.get(key);
+    public BitmapResource get(String key) {
+        ResourceWeakReference resourceWeakReference;
+        synchronized (this) {
+            resourceWeakReference = activeResources.get(key);
+        }
         if (resourceWeakReference == null) {
             return null;
         }
