@@ -179,7 +179,7 @@ public class ImageMemoryCache {
                 funcCache.remove(key);
                 return null;
             }
-            if (onlyAllowRgb565 && bitmap.getConfig() == Bitmap.Config.RGB_565) {
+            if (onlyAllowRgb565 && bitmap.getConfig() != Bitmap.Config.RGB_565) {
                 return null;
             }
             // Entries from an animated source are withheld unless allowed; the entry itself stays
