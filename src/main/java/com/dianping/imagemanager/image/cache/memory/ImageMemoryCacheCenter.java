@@ -231,6 +231,7 @@ public class ImageMemoryCacheCenter implements ResourceWrapper.ResourceListener<
      * Clears only the LRU caches; active entries stay.
      */
     public void clear() {
+        isModified = true;
         lruResourceCache.clear();
     }
 
