@@ -169,6 +169,7 @@ public class MemoryCacheManager implements Resource.ResourceListener {
     }
 
     public void clear() {
+        dirty = true;
         dualCache.clear();
     }
 
