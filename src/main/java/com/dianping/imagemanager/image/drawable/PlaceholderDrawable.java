@@ -53,6 +53,8 @@ public class PlaceholderDrawable extends ScaleTypeDrawable {
      * rebuild it in buildPaint.
      */
     private boolean bitmapShaderDirty = true;
+    private float bitmapScaleX = 1.0f;
+    private float bitmapScaleY = 1.0f;
 
     RectF boundRectF = new RectF();
     RectF backgroundBoundRectF = new RectF();
@@ -260,7 +262,7 @@ public class PlaceholderDrawable extends ScaleTypeDrawable {
     @Override
     public Drawable setCurrent(Drawable current) {
         // Only a different drawable forces the shader to be rebuilt from the new content.
-        bitmapShaderDirty = current != getCurrent();
+        bitmapShaderDirty = bitmapShaderDirty || current != getCurrent();
         return super.setCurrent(current);
     }
 
@@ -273,9 +275,11 @@ public class PlaceholderDrawable extends ScaleTypeDrawable {
             bitmapPaint.setStyle(Paint.Style.FILL);
             bitmapPaint.setDither(true);
         }
-        float scaleX = 1.0f;
-        float scaleY = 1.0f;
+        float scaleX = bitmapScaleX;
+        float scaleY = bitmapScaleY;
         if (bitmapShaderDirty) {
+            scaleX = 1.0f;
+            scaleY = 1.0f;
             Bitmap bitmap = RoundedUtils.drawableToBitmap(getDrawable());
             if (bitmap != null) {
                 bitmapShader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
@@ -290,6 +294,8 @@ public class PlaceholderDrawable extends ScaleTypeDrawable {
                     }
                 }
             }
+            bitmapScaleX = scaleX;
+            bitmapScaleY = scaleY;
             bitmapShaderDirty = false;
         }
         // The shader draws in canvas coordinates, so the scale-type matrix goes on the shader. It
