@@ -124,12 +124,13 @@ public class ContentImageLoader extends ImageLoader<ContentImageRequest, Content
                     try {
                         // Look up a thumbnail for the image in the media store.
                         cursor = IMBaseEnvironment.getInstance().contentResolver.query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
-                                new String[]{MediaStore.Images.Thumbnails.IMAGE_ID},
+                                new String[]{MediaStore.Images.Thumbnails._ID, MediaStore.Images.Thumbnails.IMAGE_ID},
                                 MediaStore.Images.Thumbnails.IMAGE_ID + "=" + imageId, null, null);
                         // Any matching row counts as a thumbnail. The first decode then reads from
                         // the thumbnail URI instead of the original.
                         if (cursor != null && cursor.moveToFirst()) {
-                            decodeTask.rawPath = ContentUris.withAppendedId(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, imageId).toString();
+                            long thumbId = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Thumbnails._ID));
+                            decodeTask.rawPath = ContentUris.withAppendedId(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, thumbId).toString();
                             loadThumb = true;
                         }
                     } catch (Exception e) {
