@@ -160,7 +160,7 @@ public class GenericImageLoader {
 
         final PreloadTask task = new PreloadTask(urlList, listener);
         task.setPreferMemory(preferMemory);
-        task.setStopOnFailure(alwaysComplete);
+        task.setStopOnFailure(!alwaysComplete);
         task.start();
         return task;
     }
