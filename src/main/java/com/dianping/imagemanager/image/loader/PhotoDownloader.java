@@ -126,6 +126,7 @@ public class PhotoDownloader extends BaseImageLoader {
         // The URL is completed with the requested height and width before the request is built.
         Response2 response2 = httpClient.newCall(new Request2.RequestBuilder().setUrl(url).build()).execute();
         ImageResult result;
+        try {
         if (response2.isSuccess()) {// 下载成功
             final byte[] data = response2.getBody().bytes();
             // Bytes are saved before decoding, so they stay on disk even if the decode fails.
@@ -159,8 +160,10 @@ public class PhotoDownloader extends BaseImageLoader {
             result = new ImageResult(errorCode);
         }
 
-        // Closed on both the success and failure paths, after the body has been read.
-        response2.close();
+        } finally {
+            // Closed on both the success and failure paths, after the body has been read.
+            response2.close();
+        }
         return result;
     }
 
