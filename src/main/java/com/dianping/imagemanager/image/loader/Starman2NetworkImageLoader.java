@@ -116,6 +116,7 @@ public class Starman2NetworkImageLoader extends NetworkImageLoader {
 
         Result result = httpClient.newCall(new HttpRequest.Builder().url(imageUri1).build()).execute();
         DownloadContent downloadContent;
+        try {
         if (result.isSuccess()) {
             byte[] bytes = result.body().bytes();
             // The raw body is cached before decoding, so it is stored even when decoding fails.
@@ -125,7 +126,9 @@ public class Starman2NetworkImageLoader extends NetworkImageLoader {
             DownloadContent decoded = DecodeHelper.parseDownloadContent(new ByteArrayDecodeTask(bytes),
                     request.getContentType(), request.url(), request.getWidth(), request.getHeight(),
                     request.isARGB8888(), request.getCacheBucket());
-            decoded.setContentSource(2);
+            if (decoded != null) {
+                decoded.setContentSource(2);
+            }
             downloadContent = decoded != null && decoded.isSucceed() ? prepareFinalResult(request, decoded) : decoded;
         } else {
             // Keeps the sign while shifting the code out of the raw range, e.g. 404 becomes 60404
@@ -134,8 +137,10 @@ public class Starman2NetworkImageLoader extends NetworkImageLoader {
             errorMonitor(errorCode, request.url());
             downloadContent = new DownloadContent(errorCode);
         }
-        // Closed on both the success and the error path, after the body bytes have been read.
-        result.close();
+        } finally {
+            // Closed on both the success and the error path, after the body bytes have been read.
+            result.close();
+        }
         return downloadContent;
     }
 
