@@ -180,12 +180,13 @@ public class ThreadedImageLoader extends AbstractImageLoader<ScaledImageRequest,
                 Cursor cursor = null;
                 try {
                     cursor = IMBaseEnvironment.getInstance().contentResolver.query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
-                            new String[]{MediaStore.Images.Thumbnails.IMAGE_ID}, MediaStore.Images.Thumbnails.IMAGE_ID + "=" + scale,
+                            new String[]{MediaStore.Images.Thumbnails._ID, MediaStore.Images.Thumbnails.IMAGE_ID}, MediaStore.Images.Thumbnails.IMAGE_ID + "=" + scale,
                             null, null);
                     if (cursor != null && cursor.moveToFirst()) {
                         // Only the decoder is pointed at the thumbnail; origin is still passed to
                         // decodeFrame separately.
-                        decoder.uriString = ContentUris.withAppendedId(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, scale).toString();
+                        long thumbId = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Thumbnails._ID));
+                        decoder.uriString = ContentUris.withAppendedId(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, thumbId).toString();
                         useThumbnail = true;
                     }
                 } catch (Exception e) {
@@ -251,7 +252,9 @@ public class ThreadedImageLoader extends AbstractImageLoader<ScaledImageRequest,
         }
         // Every result past the validity check leaves with rotation 1; the early error return does
         // not set it.
-        result.setRotation(1);
+        if (result != null) {
+            result.setRotation(1);
+        }
         return result;
     }
 
