@@ -27,9 +27,13 @@ public class Resource<Z> {
      * Only the step from zero to one acquire notifies the listener.
      */
     public void acquire() {
-        ++acquiredCount;
-        if (acquiredCount == 1) {
-            listener.onAcquired(key, this);
+        synchronized (listener) {
+            synchronized (this) {
+                ++acquiredCount;
+                if (acquiredCount == 1) {
+                    listener.onAcquired(key, this);
+                }
+            }
         }
     }
 
