@@ -31,9 +31,13 @@ public class ResourceWrapper<Z> {
      * The listener must be set before the first acquire; it is told only on the 0 to 1 transition.
      */
     public void acquire() {
-        acquired++;
-        if (acquired == 1) {
-            listener.onResourceAcquired(key, this);
+        synchronized (listener) {
+            synchronized (this) {
+                acquired++;
+                if (acquired == 1) {
+                    listener.onResourceAcquired(key, this);
+                }
+            }
         }
     }
 
