@@ -155,14 +155,23 @@ public class UriDecoder extends ImageDecoder {
                 }
             }
         } else {
+            ParcelFileDescriptor parcelFileDescriptor = null;
             try {
-                ParcelFileDescriptor parcelFileDescriptor =
+                parcelFileDescriptor =
                     getContentResolver().openFileDescriptor(uri, "r");
                 if (parcelFileDescriptor != null) {
                     orientations = ExifOrientation.readOrientation(parcelFileDescriptor.getFileDescriptor());
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+            } finally {
+                if (parcelFileDescriptor != null) {
+                    try {
+                        parcelFileDescriptor.close();
+                    } catch (IOException e2) {
+                        e2.printStackTrace();
+                    }
+                }
             }
         }
         return orientations;
