@@ -22,13 +22,15 @@ public class BitmapStatsReporter {
      * the process alive. Each call creates a new Timer and task.
      */
     public void scheduleReport(final boolean reportMaxTextureSize, final boolean reportExternalStorage, final boolean reportDualMemStats) {
+        final Timer reportTimer = new Timer(true);
         reportTask = new TimerTask() {
             @Override
             public void run() {
                 BitmapStatsReporter.this.reportNow(reportMaxTextureSize, reportExternalStorage, reportDualMemStats);
+                reportTimer.cancel();
             }
         };
-        timer = new Timer(true);
+        timer = reportTimer;
         timer.schedule(reportTask, 1000 * 10);
     }
 
@@ -38,9 +40,15 @@ public class BitmapStatsReporter {
      */
     void reportNow(boolean reportMaxTextureSize, boolean reportExternalStorage, boolean reportDualMemStats) {
         try {
-            reportMaxTextureSize();
-            reportExternalStorage();
-            reportDualMemStats();
+            if (reportMaxTextureSize) {
+                reportMaxTextureSize();
+            }
+            if (reportExternalStorage) {
+                reportExternalStorage();
+            }
+            if (reportDualMemStats) {
+                reportDualMemStats();
+            }
         } catch (Exception ex) {
             ImageLogger.logError(BitmapStatsReporter.class, "reportNow exception, e=" + ex.toString());
         }
