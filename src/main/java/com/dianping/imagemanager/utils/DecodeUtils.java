@@ -91,7 +91,7 @@ public class DecodeUtils {
                             // The callback fires before the value is saved; the saved value lets a
                             // later process skip the probe.
                             callback.onGetMaxTextureSize(maxTextureSize);
-                            if (DPImageEnvironment.getInstance().getGlobalSharedPreferences() != null) {
+                            if (isMaxTextureSizeReliable && DPImageEnvironment.getInstance().getGlobalSharedPreferences() != null) {
                                 DPImageEnvironment.getInstance().getGlobalSharedPreferences().edit().putInt("maxTextureSize", maxTextureSize).apply();
                             }
                         }
