@@ -26,14 +26,19 @@ public class DelayReportHelper {
     public void scheduleReport(final boolean reportMaxTextureSize,
                                final boolean reportExternalCacheAvailable,
                                final boolean reportMemCachePerf) {
+        final Timer timer = new Timer(true);
         reportTask = new TimerTask() {
             @Override
             public void run() {
-                reportNow(reportMaxTextureSize, reportExternalCacheAvailable, reportMemCachePerf);
+                try {
+                    reportNow(reportMaxTextureSize, reportExternalCacheAvailable, reportMemCachePerf);
+                } finally {
+                    timer.cancel();
+                }
             }
 
         };
-        mTimer = new Timer(true);
+        mTimer = timer;
         // Runs once, 10000 ms (10 s) after this call.
         mTimer.schedule(reportTask, 10000L);
     }
@@ -44,9 +49,15 @@ public class DelayReportHelper {
         // The first exception stops the remaining reports; it is logged rather than thrown, so it
         // never escapes the Timer thread.
         try {
-            reportMaxTextureSize();
-            reportExternalCacheAvailable();
-            reportMemCachePerf();
+            if (reportMaxTextureSize) {
+                reportMaxTextureSize();
+            }
+            if (reportExternalCacheAvailable) {
+                reportExternalCacheAvailable();
+            }
+            if (reportMemCachePerf) {
+                reportMemCachePerf();
+            }
         } catch (Exception e) {
             String errMsg = e.toString();
             CodeLogUtils.e(DelayReportHelper.class, "reportNow exception, e=" + errMsg);
