@@ -136,7 +136,7 @@ public class ExifModifier {
             } else {
                 exif = new ExifInterface(dstPath);
             }
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
             return;
         }
