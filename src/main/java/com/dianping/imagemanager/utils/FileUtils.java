@@ -82,6 +82,9 @@ public class FileUtils {
      */
     public static <T> T getParcelable(File file, Parcelable.Creator<T> creator) {
         byte[] b = getBytes(file);
+        if (b == null) {
+            return null;
+        }
         Parcel m = unmarshall(b);
         T t = creator.createFromParcel(m);
         m.recycle();
