@@ -1,5 +1,6 @@
 package com.dianping.imagemanager.utils;
 
+import android.content.res.AssetFileDescriptor;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
@@ -29,7 +30,8 @@ public class MediaUtils {
             try {
                 // Opening the descriptor is the existence check; FileNotFoundException means
                 // absent or unreadable.
-                IMBaseEnvironment.getInstance().contentResolver.openAssetFileDescriptor(Uri.parse(localPath), "r");
+                AssetFileDescriptor fd = IMBaseEnvironment.getInstance().contentResolver.openAssetFileDescriptor(Uri.parse(localPath), "r");
+                closeDescriptor(fd);
                 return true;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -52,7 +54,8 @@ public class MediaUtils {
         }
         if (imageUri.getType() == ImageUri.Type.CONTENT) {
             try {
-                IMBaseEnvironment.getInstance().contentResolver.openAssetFileDescriptor(Uri.parse(imageUri.getOriginalUri()), "r");
+                AssetFileDescriptor fd = IMBaseEnvironment.getInstance().contentResolver.openAssetFileDescriptor(Uri.parse(imageUri.getOriginalUri()), "r");
+                closeDescriptor(fd);
                 return true;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -124,6 +127,16 @@ public class MediaUtils {
             return false;
         }
         return path.startsWith("content://");
+    }
+
+    private static void closeDescriptor(AssetFileDescriptor fd) {
+        if (fd != null) {
+            try {
+                fd.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
 
