@@ -73,11 +73,14 @@ public class ParcelFileUtils {
     }
 
     /**
-     * A missing or unreadable file makes bytes null. toParcel then throws NullPointerException on
-     * bytes.length.
+     * A missing or unreadable file makes bytes null. null is then returned without calling
+     * toParcel.
      */
     public static <T> T readParcelable(File file, Parcelable.Creator<T> creator) {
         byte[] bytes = readBytes(file);
+        if (bytes == null) {
+            return null;
+        }
         Parcel parcel = toParcel(bytes);
         T item = creator.createFromParcel(parcel);
         parcel.recycle();
