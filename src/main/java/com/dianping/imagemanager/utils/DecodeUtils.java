@@ -5,6 +5,9 @@ import android.content.SharedPreferences;
 import com.dianping.imagemanager.base.DPImageEnvironment;
 import com.meituan.android.paladin.b;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLContext;
@@ -25,6 +28,7 @@ public class DecodeUtils {
      * Milliseconds the last EGL probe took, reported together with the size.
      */
     static long calCostTime;
+    static final List<MaxTextureSizeCallback> pendingCallbacks = new ArrayList<MaxTextureSizeCallback>();
 
     /**
      * If a size is already known, the callback runs at once on the caller's thread; otherwise it
@@ -50,6 +54,10 @@ public class DecodeUtils {
         }
         synchronized (DecodeUtils.class) {
             if (maxTextureSize <= 0) {
+                pendingCallbacks.add(callback);
+                if (pendingCallbacks.size() > 1) {
+                    return;
+                }
                 synchronized (DecodeUtils.class) {
                     new Thread() {
                         @Override
@@ -90,7 +98,14 @@ public class DecodeUtils {
                             calCostTime = endTimeMillis - startTimeMillis;
                             // The callback fires before the value is saved; the saved value lets a
                             // later process skip the probe.
-                            callback.onGetMaxTextureSize(maxTextureSize);
+                            List<MaxTextureSizeCallback> callbacks;
+                            synchronized (DecodeUtils.class) {
+                                callbacks = new ArrayList<MaxTextureSizeCallback>(pendingCallbacks);
+                                pendingCallbacks.clear();
+                            }
+                            for (MaxTextureSizeCallback pending : callbacks) {
+                                pending.onGetMaxTextureSize(maxTextureSize);
+                            }
                             if (isMaxTextureSizeReliable && DPImageEnvironment.getInstance().getGlobalSharedPreferences() != null) {
                                 DPImageEnvironment.getInstance().getGlobalSharedPreferences().edit().putInt("maxTextureSize", maxTextureSize).apply();
                             }

@@ -2,6 +2,9 @@ package com.dianping.imagemanager.utils;
 
 import android.content.SharedPreferences;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.dianping.imagemanager.base.ImageConfig;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -24,6 +27,7 @@ public class TextureSizeProbe {
     static int maxTextureSize = 0;
     static boolean maxTextureSizeValid = false;
     static long queryCostMillis;
+    static final List<MaxTextureSizeCallback> pendingCallbacks = new ArrayList<MaxTextureSizeCallback>();
     /**
      * When a size is known or cached, the callback runs synchronously on the caller's thread.
      * Otherwise it runs later on a new background thread.
@@ -47,6 +51,10 @@ public class TextureSizeProbe {
 
         synchronized (TextureSizeProbe.class) {
             if (maxTextureSize <= 0) {
+                pendingCallbacks.add(callback);
+                if (pendingCallbacks.size() > 1) {
+                    return;
+                }
                 synchronized (TextureSizeProbe.class) {
                     // Query the EGL configs off the caller's thread
                     new Thread() {
@@ -77,17 +85,24 @@ public class TextureSizeProbe {
                                 maxTextureSize = Math.max(maximumTextureSize, 2048);
                             } catch (Exception ePbuffer) {
                                 // On failure the size falls back to 4096 and is marked invalid, so
-                                // it is never reported. It is still persisted.
+                                // it is neither reported nor persisted.
                                 maxTextureSizeValid = false;
                                 maxTextureSize = 4096;
                                 ePbuffer.printStackTrace();
                             }
                             queryCostMillis = System.currentTimeMillis() - startTime;
-                            callback.onMaxTextureSize(maxTextureSize);
-                            // The size is persisted so later calls, even after a restart, skip the
-                            // EGL query.
+                            List<MaxTextureSizeCallback> callbacks;
+                            synchronized (TextureSizeProbe.class) {
+                                callbacks = new ArrayList<MaxTextureSizeCallback>(pendingCallbacks);
+                                pendingCallbacks.clear();
+                            }
+                            for (MaxTextureSizeCallback pending : callbacks) {
+                                pending.onMaxTextureSize(maxTextureSize);
+                            }
+                            // A measured size is persisted so later calls, even after a restart,
+                            // skip the EGL query.
                             SharedPreferences prefs = ImageConfig.getInstance().getPreferences();
-                            if (prefs != null) {
+                            if (maxTextureSizeValid && prefs != null) {
                                 prefs.edit().putInt("maxTextureSize", maxTextureSize).apply();
                             }
                         }
