@@ -1,5 +1,6 @@
 package com.dianping.imagemanager.utils;
 
+import android.content.res.AssetFileDescriptor;
 import android.net.Uri;
 
 import com.dianping.imagemanager.base.ImageContext;
@@ -7,6 +8,7 @@ import com.dianping.imagemanager.base.ImageContext;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class UriUtils {
@@ -24,7 +26,8 @@ public class UriUtils {
             try {
                 //检查文件必须存在
                 ImageContext context = ImageContext.getInstance();
-                context.contentResolver.openAssetFileDescriptor(Uri.parse(filePath), "r");
+                AssetFileDescriptor afd = context.contentResolver.openAssetFileDescriptor(Uri.parse(filePath), "r");
+                closeQuietly(afd);
                 return true;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -48,7 +51,8 @@ public class UriUtils {
             try {
                 //检查文件必须存在
                 ImageContext context = ImageContext.getInstance();
-                context.contentResolver.openAssetFileDescriptor(Uri.parse(uri.getOriginalUri()), "r");
+                AssetFileDescriptor afd = context.contentResolver.openAssetFileDescriptor(Uri.parse(uri.getOriginalUri()), "r");
+                closeQuietly(afd);
                 return true;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -84,5 +88,16 @@ public class UriUtils {
      */
     public static boolean isContentUri(String filePath) {
         return filePath != null && filePath.length() != 0 && filePath.startsWith("content://");
+    }
+
+    private static void closeQuietly(AssetFileDescriptor afd) {
+        if (afd == null) {
+            return;
+        }
+        try {
+            afd.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }
