@@ -65,8 +65,12 @@ abstract class LazyInputStream extends InputStream {
     }
 
     @Override public synchronized void reset() throws IOException {
-        // Drops the delegate so that the next access opens a new one.
+        // Closes and drops the delegate so that the next access opens a new one.
+        InputStream old = delegate;
         delegate = null;
+        if (old != null) {
+            old.close();
+        }
     }
 
     @Override public int read() throws IOException {
