@@ -20,6 +20,11 @@ public class ActivityFragmentLifecycle {
 
     public void addListener(LifecycleListener listener) {
         lifecycleListeners.add(listener);
+        if (isDestroyed) {
+            listener.onDestroy();
+        } else if (isStarted) {
+            listener.onStart();
+        }
     }
 
     public void removeListener(LifecycleListener listener) {
