@@ -34,7 +34,7 @@ public class DPPicMonitorTask extends PicMonitorTask {
                 if (!TextUtils.isEmpty(gaAcName)) {
                     for (int i = 0; i < SchemaHelper.pageHistory.size(); i++) {
                         SchemaHelper.PageInfo pageInfo = SchemaHelper.pageHistory.get(i);
-                        if ("Resumed".equals(pageInfo.action)) {
+                        if ("Resumed".equals(pageInfo.action) && !TextUtils.isEmpty(pageInfo.urlSchema)) {
                             Uri uri = Uri.parse(pageInfo.urlSchema);
                             // Only a resumed entry whose scheme is "dianping" and whose host
                             // equals the page name counts; the first such entry wins.
