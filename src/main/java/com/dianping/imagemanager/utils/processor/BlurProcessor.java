@@ -83,15 +83,21 @@ public class BlurProcessor implements BitmapProcessor {
     private static Bitmap renderScriptBlur(Context cxt, Bitmap origin, int radius) {
         Bitmap output = Bitmap.createBitmap(origin.getWidth(), origin.getHeight(), Bitmap.Config.ARGB_8888);
         RenderScript renderScript = RenderScript.create(cxt);
-        renderScript.setMessageHandler(new RenderScript.RSMessageHandler());
-        ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
-        Allocation blurInput = Allocation.createFromBitmap(renderScript, origin);
-        Allocation blurOutput = Allocation.createFromBitmap(renderScript, output);
-        blurScript.setRadius((float) radius);
-        blurScript.setInput(blurInput);
-        blurScript.forEach(blurOutput);
-        blurOutput.copyTo(output);
-        renderScript.destroy();
+        try {
+            renderScript.setMessageHandler(new RenderScript.RSMessageHandler());
+            ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
+            Allocation blurInput = Allocation.createFromBitmap(renderScript, origin);
+            Allocation blurOutput = Allocation.createFromBitmap(renderScript, output);
+            blurScript.setRadius((float) radius);
+            blurScript.setInput(blurInput);
+            blurScript.forEach(blurOutput);
+            blurOutput.copyTo(output);
+        } catch (RuntimeException e) {
+            output.recycle();
+            throw e;
+        } finally {
+            renderScript.destroy();
+        }
         return output;
     }
 
