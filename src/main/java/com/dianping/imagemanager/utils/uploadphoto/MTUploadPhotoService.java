@@ -297,7 +297,8 @@ class MTUploadPhotoService extends UploadPhotoService {
         protected HttpURLConnection uploadFile(File photoFile, List<BasicNameValuePair> authParams, UploadPhotoListener listener) throws IOException {
 
             FileInputStream photoFileIs = new FileInputStream(photoFile);
-            HttpURLConnection connection;
+            HttpURLConnection connection = null;
+            try {
 
             UploaderHook uploaderHook = IMUploadEnvironment.getInstance().getUploaderHook();
             if (uploaderHook == null) {
@@ -408,6 +409,14 @@ class MTUploadPhotoService extends UploadPhotoService {
             uploadFileIs.close();
 
             return connection;
+            } catch (IOException e) {
+                if (connection != null) {
+                    connection.disconnect();
+                }
+                throw e;
+            } finally {
+                photoFileIs.close();
+            }
         }
 
         protected abstract boolean isV1();
@@ -579,9 +588,9 @@ class MTUploadPhotoService extends UploadPhotoService {
             MApiResponse mApiResponse = IMUploadEnvironment.getInstance().getMApiService().execSync(mApiRequest);
 
             UploadToken uploadToken = null;
-            // Treated as a failure only when both error and message are non-null. Otherwise the
+            // Treated as a failure whenever error is non-null. Otherwise the
             // result is read as a DPObject.
-            if (mApiResponse.error() != null && mApiResponse.message() != null) {
+            if (mApiResponse.error() != null) {
                 Log.e(TAG, " can't get sign " + mApiResponse.message());
             } else {
                 long expiredTime = ((DPObject) mApiResponse.result()).getLong("Time");
