@@ -125,6 +125,7 @@ public class QCloudVideoUploader {
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
         return result;

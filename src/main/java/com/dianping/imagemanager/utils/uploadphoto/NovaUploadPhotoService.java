@@ -119,6 +119,7 @@ public class NovaUploadPhotoService {
                         }
                     });
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                     e.printStackTrace();
                     Log.e(TAG, "fail to upload this photo");
                 }
