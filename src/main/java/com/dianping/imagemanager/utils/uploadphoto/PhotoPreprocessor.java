@@ -447,14 +447,30 @@ public abstract class PhotoPreprocessor {
             String sofeWareName = null;
             if (imageType.isExifSupported()) {
                 // Exif is read from the source in errorMessage, not from path.
-                ExifInterface exif = new ExifInterface(mResult.errorMessage);
-                exifWidth = exif.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, -1);
-                exifHeight = exif.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, -1);
-                sofeWareName = exif.getAttribute(ExifInterface.TAG_SOFTWARE);
-                // sourceUrl and localPath carry latitude and longitude as text.
-                if (exif.getLatLong(latLong)) {
-                    mResult.sourceUrl = String.valueOf(latLong[0]);
-                    mResult.localPath = String.valueOf(latLong[1]);
+                ParcelFileDescriptor parcelFileDescriptor = null;
+                try {
+                    ExifInterface exif = null;
+                    if (mResult.imageUri == null || mResult.imageUri.getType() != ImageUri.Type.CONTENT) {
+                        exif = new ExifInterface(mResult.errorMessage);
+                    } else if (Build.VERSION.SDK_INT >= 24) {
+                        parcelFileDescriptor = IMBaseEnvironment.getInstance().contentResolver.openFileDescriptor(Uri.parse(mResult.errorMessage), "r");
+                        if (parcelFileDescriptor != null) {
+                            exif = new ExifInterface(parcelFileDescriptor.getFileDescriptor());
+                        }
+                    }
+                    if (exif != null) {
+                        exifWidth = exif.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, -1);
+                        exifHeight = exif.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, -1);
+                        sofeWareName = exif.getAttribute(ExifInterface.TAG_SOFTWARE);
+                        // sourceUrl and localPath carry latitude and longitude as text.
+                        float[] latLong = new float[2];
+                        if (exif.getLatLong(latLong)) {
+                            mResult.sourceUrl = String.valueOf(latLong[0]);
+                            mResult.localPath = String.valueOf(latLong[1]);
+                        }
+                    }
+                } finally {
+                    closeQuietly(parcelFileDescriptor);
                 }
             }
 
@@ -513,10 +529,11 @@ public abstract class PhotoPreprocessor {
         }
         JSONObject extraInfoObj = new JSONObject();
         ExifInterface srcExif = null;
+        ParcelFileDescriptor parcelFileDescriptor = null;
         if (imageType.isExifSupported()) {
             try {
                 if (Build.VERSION.SDK_INT >= 24 && result.imageUri.getType() == ImageUri.Type.CONTENT) {
-                    ParcelFileDescriptor parcelFileDescriptor = IMBaseEnvironment.getInstance().contentResolver.openFileDescriptor(Uri.parse(result.errorMessage), "r");
+                    parcelFileDescriptor = IMBaseEnvironment.getInstance().contentResolver.openFileDescriptor(Uri.parse(result.errorMessage), "r");
                     if (parcelFileDescriptor != null) {
                         srcExif = new ExifInterface(parcelFileDescriptor.getFileDescriptor());
                     }
@@ -537,7 +554,10 @@ public abstract class PhotoPreprocessor {
             if (result.imageUri.getType() != ImageUri.Type.CONTENT) {
                 File file = new File(result.errorMessage);
                 // File modification time in the Exif layout, in the default time zone.
-                String lastModified = exifDateFormat.format(new Date(file.lastModified()));
+                String lastModified;
+                synchronized (exifDateFormat) {
+                    lastModified = exifDateFormat.format(new Date(file.lastModified()));
+                }
                 extraInfoObj.put("orgFileModifiedDate", lastModified);
             }
             if (srcExif != null && Build.VERSION.SDK_INT >= 24) {
@@ -571,6 +591,7 @@ public abstract class PhotoPreprocessor {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        closeQuietly(parcelFileDescriptor);
 
     }
 
@@ -717,7 +738,7 @@ public abstract class PhotoPreprocessor {
                     bitmap = resizedBitmap;
                 }
             } catch (Throwable e2) {
-                error = ExceptionUtils.format(e);
+                error = ExceptionUtils.format(e2);
                 ImageLogger.logInfo(PhotoPreprocessor.class, "uploadPhotoDebug", "error occurs in resize bitmap 2, error=" + error);
             // If the fallback also fails, the whole decode returns null.
             return null;
