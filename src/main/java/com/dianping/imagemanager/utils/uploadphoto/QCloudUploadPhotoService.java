@@ -20,6 +20,7 @@ import com.tencent.upload.task.impl.PhotoUploadTask;
 import com.tencent.upload.utils.SignUtils;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * 腾讯云图片上传
@@ -40,8 +41,8 @@ public class QCloudUploadPhotoService extends UploadPhotoService {
     }
 
     /**
-     * Returns the one shared instance, so every caller shares the same upload manager, signature
-     * and wait/notify monitor.
+     * Returns the one shared instance, so every caller shares the same upload manager and
+     * signature.
      */
     public static QCloudUploadPhotoService getInstance() {
         return TUploadServiceInner.INSTANCE;
@@ -84,9 +85,9 @@ public class QCloudUploadPhotoService extends UploadPhotoService {
             mapiRequest = BasicMApiRequest.mapiGet(
                     "http://m.api.example/photo/getphotosignature.bin", CacheType.DISABLED);
             MApiResponse resp = this.mapiService.execSync(mapiRequest);
-            // A failure is logged only when both error and message are set; APP_SIGN then keeps
+            // A failure is logged when error is set; APP_SIGN then keeps
             // its previous value.
-            if (resp.error() != null && resp.message() != null) {
+            if (resp.error() != null) {
                 Log.w(TAG, " can't get sign " + resp.message());
             } else {
                 DPObject result = (DPObject) resp.result();
@@ -97,6 +98,7 @@ public class QCloudUploadPhotoService extends UploadPhotoService {
         // The start time gives the elapsed milliseconds reported to the monitor on success or
         // failure.
         final long startTime =System.currentTimeMillis();
+        final CountDownLatch done = new CountDownLatch(1);
         PhotoUploadTask task = new PhotoUploadTask(filepath, new IUploadTaskListener() {
             @Override
             public void onUploadProgress(long totalSize, long sendSize) {
@@ -127,9 +129,7 @@ public class QCloudUploadPhotoService extends UploadPhotoService {
                         200,(int)fileSize,0, (int)(System.currentTimeMillis()-startTime));
 
                 // Wakes the thread waiting at the end of upload.
-                synchronized (QCloudUploadPhotoService.this) {
-                    QCloudUploadPhotoService.this.notify();
-                }
+                done.countDown();
 
             }
 
@@ -162,9 +162,7 @@ public class QCloudUploadPhotoService extends UploadPhotoService {
                 monitorService.pv(System.currentTimeMillis(), "uploadphotobyqcloud",networkInfoHelper.getNetworkType(),0,
                         errorCode,0,0, (int)(System.currentTimeMillis()-startTime));
 
-                synchronized (QCloudUploadPhotoService.this) {
-                    QCloudUploadPhotoService.this.notify();
-                }
+                done.countDown();
             }
         });
 
@@ -177,11 +175,9 @@ public class QCloudUploadPhotoService extends UploadPhotoService {
         Log.d(TAG, "fire a upload task filePath=" + filepath + " photoKey=" + photoKey);
 
         // 等待上传任务结束
-        synchronized (QCloudUploadPhotoService.this) {
-            // Blocks the caller until onUploadSucceed or onUploadFailed calls notify on this
-            // instance.
-            QCloudUploadPhotoService.this.wait();
-        }
+        // Blocks the caller until onUploadSucceed or onUploadFailed counts down this call's
+        // latch.
+        done.await();
 
     }
 
