@@ -361,12 +361,20 @@ public abstract class PhotoPreprocessor {
         long resourcePicSize = 0;
 
             // The source size feeds the ratio stat, the larger-than check and the picSize field.
-            // For content uris available() is an estimate, not a guaranteed total. The stream
-            // stays open and unread for the copy below.
+            // For content uris the size comes from the file descriptor, with available() as the
+            // fallback when the provider reports no size. The stream stays open and unread for
+            // the copy below.
             try {
                 if (result.imageUri.getType() == ImageUri.Type.CONTENT) {
                     inputStream = IMBaseEnvironment.getInstance().contentResolver.openInputStream(Uri.parse(result.errorMessage));
                     resourcePicSize = inputStream.available();
+                    ParcelFileDescriptor sizePfd = IMBaseEnvironment.getInstance().contentResolver.openFileDescriptor(Uri.parse(result.errorMessage), "r");
+                    if (sizePfd != null) {
+                        if (sizePfd.getStatSize() > 0) {
+                            resourcePicSize = sizePfd.getStatSize();
+                        }
+                        closeQuietly(sizePfd);
+                    }
                 } else {
                     File file = new File(path);
                     inputStream = new FileInputStream(file);

@@ -155,8 +155,16 @@ public abstract class UploadPhotoService {
         try {
             if (info.imageUri.getType() == ImageUri.Type.CONTENT) {
                 is = IMBaseEnvironment.getInstance().contentResolver.openInputStream(Uri.parse(info.originalPath));
-                // For content URIs the size is taken from available() on a freshly opened stream.
+                // For content URIs the size comes from the file descriptor, with available() as
+                // the fallback when the provider reports no size.
                 originalFileSize = is.available();
+                ParcelFileDescriptor sizePfd = IMBaseEnvironment.getInstance().contentResolver.openFileDescriptor(Uri.parse(info.originalPath), "r");
+                if (sizePfd != null) {
+                    if (sizePfd.getStatSize() > 0) {
+                        originalFileSize = sizePfd.getStatSize();
+                    }
+                    safeClose(sizePfd);
+                }
             } else {
                 File originFile = new File(path);
                 is = new FileInputStream(originFile);
@@ -220,14 +228,26 @@ public abstract class UploadPhotoService {
             int orgWidth = 0;
             int orgHeight = 0;
             String software  = null;
-            if (imageType.isExifSupported()) {
-                ExifInterface oldExif = new ExifInterface(info.originalPath);
-                orgWidth = oldExif.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, -1);
-                orgHeight = oldExif.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, -1);
-                software = oldExif.getAttribute(ExifInterface.TAG_SOFTWARE);
-                if (oldExif.getLatLong(location)) {
-                    info.latitude = String.valueOf(location[0]);
-                    info.longitude = String.valueOf(location[1]);
+            if (imageType.isExifSupported() && (info.imageUri.getType() != ImageUri.Type.CONTENT || Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)) {
+                InputStream exifStream = null;
+                try {
+                    ExifInterface oldExif;
+                    if (info.imageUri.getType() == ImageUri.Type.CONTENT) {
+                        exifStream = IMBaseEnvironment.getInstance().contentResolver.openInputStream(Uri.parse(info.originalPath));
+                        oldExif = new ExifInterface(exifStream);
+                    } else {
+                        oldExif = new ExifInterface(info.originalPath);
+                    }
+                    orgWidth = oldExif.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, -1);
+                    orgHeight = oldExif.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, -1);
+                    software = oldExif.getAttribute(ExifInterface.TAG_SOFTWARE);
+                    float[] latLong = new float[2];
+                    if (oldExif.getLatLong(latLong)) {
+                        info.latitude = String.valueOf(latLong[0]);
+                        info.longitude = String.valueOf(latLong[1]);
+                    }
+                } finally {
+                    safeClose(exifStream);
                 }
             }
             BitmapFactory.Options optionsJustDecodeBounds = task.getOptionsForJustDecodeBounds();
@@ -287,10 +307,11 @@ public abstract class UploadPhotoService {
         JSONObject userCommentJson = new JSONObject();
         // EXIF
         ExifInterface oldExif = null;
+        ParcelFileDescriptor pfd = null;
         if (imageType.isExifSupported()) {
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && info.imageUri.getType() == ImageUri.Type.CONTENT) {
-                    ParcelFileDescriptor pfd = IMBaseEnvironment.getInstance().contentResolver.openFileDescriptor(Uri.parse(info.originalPath), "r");
+                    pfd = IMBaseEnvironment.getInstance().contentResolver.openFileDescriptor(Uri.parse(info.originalPath), "r");
                     if (pfd != null) {
                         FileDescriptor fd = pfd.getFileDescriptor();
                         oldExif = new ExifInterface(fd);
@@ -310,7 +331,9 @@ public abstract class UploadPhotoService {
             File originalFile;
             if (info.imageUri.getType() != ImageUri.Type.CONTENT) {
                 originalFile = new File(info.originalPath);
-                userCommentJson.put("orgFileModifiedDate", EXIF_TIME_FORMAT.format(new Date(originalFile.lastModified())));
+                synchronized (EXIF_TIME_FORMAT) {
+                    userCommentJson.put("orgFileModifiedDate", EXIF_TIME_FORMAT.format(new Date(originalFile.lastModified())));
+                }
             }
             // Reading UserComment from the source is limited to API 24 and above.
             if (oldExif != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { // API 24以上才支持
@@ -344,6 +367,7 @@ public abstract class UploadPhotoService {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        safeClose(pfd);
     }
 
     static Bitmap createUploadImage(DecodeTask task, ImageTypeHelper.ImageType type, int maxWidth, int maxHeight) {
@@ -496,7 +520,7 @@ public abstract class UploadPhotoService {
                     }
                 }
             } catch (Throwable ex2) {
-                errorString = ExceptionUtil.throwable2string(ex);
+                errorString = ExceptionUtil.throwable2string(ex2);
                 CodeLogUtils.i(UploadPhotoService.class, "uploadPhotoDebug", "error occurs in resize bitmap 2, error=" + errorString);
                 bitmap = null;
             }
