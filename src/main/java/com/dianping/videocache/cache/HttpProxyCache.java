@@ -470,7 +470,9 @@ class HttpProxyCache {
 
                 VideoCacheEnvironment.getInstance().getSpeedTracker().stop(ProxyCacheUtils.decode(source.getUrl()));
                 tryComplete();
-                onSourceRead();
+                if (cache.isCompleted()) {
+                    onSourceRead();
+                }
             } catch (Throwable e) {
                 readSourceErrorsCount.incrementAndGet();
                 onError(e);

@@ -375,7 +375,9 @@ class HttpProxyCache {
                 SpeedTrackerManager.getInstance().stop(ProxyCacheUtils.decode(source.getUrl()));
 
                 tryComplete();
-                onSourceRead();
+                if (cache.isCompleted()) {
+                    onSourceRead();
+                }
             } catch (Throwable e) {
                 // Counted so the reader loop can give up after MAX_READ_SOURCE_ATTEMPTS failures.
                 readSourceErrorsCount.incrementAndGet();

@@ -382,7 +382,9 @@ class HttpProxyCache {
                 }
 
                 tryComplete();
-                onSourceRead();
+                if (cache.isCompleted()) {
+                    onSourceRead();
+                }
             } catch (Throwable e) {
                 // Each failed task adds one to the count that read checks.
                 readSourceErrorsCount.incrementAndGet();
