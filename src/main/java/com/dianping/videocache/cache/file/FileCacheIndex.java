@@ -146,9 +146,8 @@ public class FileCacheIndex implements Parcelable {
         } else {
             VideoCacheLogger.debug("FileCacheIndex", "intervals == null || intervals.size() < 1");
 
-            // With nothing cached, the result is always [0, sourceLength - 1], whatever the
-            // offset.
-            ret = new Interval(0, sourceLength - 1);
+            // With nothing cached, the result is [offset, sourceLength - 1].
+            ret = new Interval(offset, sourceLength - 1);
         }
 
         return ret;

@@ -123,7 +123,7 @@ public class FileCacheIndex implements Parcelable {
         }
         if (intervals == null || intervals.size() < 1) {
             Log.d(TAG, "intervals == null || intervals.size() < 1");
-            return new Interval(0, sourceLength - 1);
+            return new Interval(intervalBeginPosition, sourceLength - 1);
         }
         Log.d(TAG, "offset=" + intervalBeginPosition);
         // -1 so that position 0 counts as absent when no interval covers it
