@@ -306,6 +306,15 @@ public class SimpleControlPanel extends RelativeLayout implements SeekBar.OnSeek
         for (BasicControlPanelItem item : allPanelItems) {
             item.onFullscreenStatusChanged(isFullscreen);
         }
+
+        // FLAG_DONT_CHANGE and any other value leave the panel status as it is.
+        if (lightStatus == SimpleControlPanel.FLAG_IMMEDIATELY_LIGHT_OFF) {
+            lightOff();
+        } else if (lightStatus == SimpleControlPanel.FLAG_ALWAYS_LIGHT_ON) {
+            lightOn(false);
+        } else if (lightStatus == SimpleControlPanel.FLAG_LIGHT_ON_TEMPORARILY) {
+            lightOn(true);
+        }
     }
 
     /**
