@@ -32,7 +32,7 @@ public class FmpConfigProvider implements IMCFmpProvider {
 
     private static String cipKeyName = "CIP_KEY_DPER_MRN_ANDROID_FMP";
 
-    private static List<String> fmpPageBlackList;
+    private static volatile List<String> fmpPageBlackList;
 
     private FmpConfigProvider() {
     }
@@ -74,14 +74,15 @@ public class FmpConfigProvider implements IMCFmpProvider {
             enableFmp = mrnFmpJsonObject.optBoolean("enableSDK");
             JSONArray pageBlackList = mrnFmpJsonObject.optJSONArray("pageBlacklist");
             // A fresh list replaces the old one, and a missing "pageBlacklist" leaves it empty. If
-            // an entry is not a String, the ClassCastException is caught below and the list keeps
-            // only the entries added before it.
-            fmpPageBlackList = new ArrayList<>();
+            // an entry is not a String, the ClassCastException is caught below and the previous
+            // list is kept.
+            List<String> newBlackList = new ArrayList<>();
             if (pageBlackList != null) {
                 for (int i = 0; i < pageBlackList.length(); i++) {
-                    fmpPageBlackList.add((String) pageBlackList.get(i));
+                    newBlackList.add((String) pageBlackList.get(i));
                 }
             }
+            fmpPageBlackList = newBlackList;
         } catch (Exception ex) {
             MRNLogan.babel("mrn.horn.dpmer_mrn_android_fmp", ex);
         }
