@@ -11,6 +11,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
+import java.io.IOException;
 
 public class ImageLoaderInit extends BaseInit {
 
@@ -39,7 +40,7 @@ public class ImageLoaderInit extends BaseInit {
                 .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator())
                 .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(2 * 1024 * 1024))
                 .memoryCacheSize(2 * 1024 * 1024) // i.e. 2 Mb
-                .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir))
+                .diskCache(createDiskCache(cacheDir))
                 .diskCacheSize(50 * 1024 * 1024) // 50 Mb
                 .diskCacheFileCount(100)
                 .defaultDisplayImageOptions(defaultOptions);
@@ -49,6 +50,17 @@ public class ImageLoaderInit extends BaseInit {
         }
         ImageLoaderConfiguration config = builder.build();
         ImageLoader.getInstance().init(config);
+    }
+
+    private static com.nostra13.universalimageloader.cache.disc.DiskCache createDiskCache(File cacheDir) {
+        try {
+            return new com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache(cacheDir, null,
+                    new com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator(),
+                    50 * 1024 * 1024, 100);
+        } catch (IOException e) {
+            // null lets the builder create its default cache from diskCacheSize and diskCacheFileCount
+            return null;
+        }
     }
 
     @Override
