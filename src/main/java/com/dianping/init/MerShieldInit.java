@@ -75,14 +75,15 @@ public class MerShieldInit extends AbstractSdkInit {
             Horn.register("dynamic_preload_merchant", new HornCallback() {
                 @Override
                 public void onChanged(boolean success, String result) {
-                    // A failed or empty fetch disables dynamic preload. A successful parse never
-                    // turns it back on here.
+                    // A failed or empty fetch disables dynamic preload. A successful parse turns
+                    // it back on here.
                     if (!success || TextUtils.isEmpty(result)) {
                         DynamicPreloadMananger.INSTANCE.setPreloadEnable(false);
                         return;
                     }
                     try {
                         JSONObject jsObj = new JSONObject(result);
+                        DynamicPreloadMananger.INSTANCE.setPreloadEnable(true);
                         JSONArray bizsArray = jsObj.optJSONArray("MRNPreloadBizs");
                         // The biz list is replaced only when the key is present. Otherwise the
                         // previous list stays.
