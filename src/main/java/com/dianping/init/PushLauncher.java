@@ -61,7 +61,6 @@ public class PushLauncher {
                 // Any Throwable here is logged with its message, and launched stays false.
                 registerPushChannels();
                 initHuaweiPush();
-                setLaunched(true);
             } catch (Throwable e) {
                 String cause = e.getMessage();
                 NovaCodeLog.error(PushLauncher.class, "LaunchPush error:" + cause);
@@ -118,8 +117,10 @@ public class PushLauncher {
                     } else if (application != null) {
                         application.registerActivityLifecycleCallbacks(currentActivityHolder);
                     }
+                    setLaunched(true);
 
                 } catch (Exception e) {
+                    NovaCodeLog.error(PushLauncher.class, "InitHuaweiPush error:" + e.getMessage());
                 }
             }
         });
