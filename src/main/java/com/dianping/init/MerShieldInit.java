@@ -95,7 +95,7 @@ public class MerShieldInit extends AbstractSdkInit {
                             DynamicPreloadMananger.INSTANCE.setPreloadBizs(bizs);
                         }
 
-                        // getJSONArray throws when "BlackList" is missing. The catch below ignores
+                        // getJSONArray throws when "BlackList" is missing. The catch below logs
                         // that, so the biz list set above still applies and the blacklist is
                         // unchanged.
                         JSONArray blackListArray = jsObj.getJSONArray("BlackList");
@@ -107,7 +107,7 @@ public class MerShieldInit extends AbstractSdkInit {
                             DynamicPreloadMananger.INSTANCE.setBlackList(blackList);
                         }
                     } catch (JSONException e) {
-
+                        NovaCodeLog.e(MerShieldInit.class, "Shield_Async_Init_Horn", e.getMessage());
                     }
                 }
             });

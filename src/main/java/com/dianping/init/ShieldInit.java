@@ -67,7 +67,7 @@ public class ShieldInit extends BaseInit {
             Horn.register("dynamic_preload_merchant", new HornCallback() {
                 @Override
                 public void onChanged(boolean isOqe, String data) {
-                    // Filtered-out or empty config disables dynamic preload.
+                    // Filtered-out or empty config disables dynamic preload. A parsed one enables it.
                     if (!isOqe || TextUtils.isEmpty(data)) {
                         com.dianping.shield.dynamic.preload.DynamicPreloadMananger.INSTANCE.setPreloadEnable(false);
                         return;
@@ -75,6 +75,7 @@ public class ShieldInit extends BaseInit {
 
                     try {
                         JSONObject jsonObject = new JSONObject(data);
+                        com.dianping.shield.dynamic.preload.DynamicPreloadMananger.INSTANCE.setPreloadEnable(true);
                         // "MRNPreloadBizs" is optional. When it is absent, the list is not passed
                         // on.
                         JSONArray jsonArray = jsonObject.optJSONArray("MRNPreloadBizs");
@@ -102,6 +103,7 @@ public class ShieldInit extends BaseInit {
                             com.dianping.shield.dynamic.preload.DynamicPreloadMananger.INSTANCE.setBlackList(blackLists);
                         }
                     } catch (JSONException e) {
+                        NovaCodeLog.e(ShieldInit.class, "Shield_Async_Init_Horn", e.getMessage());
                     }
                 }
             });
