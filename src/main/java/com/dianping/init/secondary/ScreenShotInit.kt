@@ -62,8 +62,8 @@ class ScreenShotInit : BaseInit() {
                             try{
                                 checkPermissions(app)
                             }catch (e: Exception) {
-                                LogUtils2.info("initScreenShot Exception", e.message!!)
-                                NovaCodeLog.error(ScreenShotInit::class.java,e.message!!)
+                                LogUtils2.info("initScreenShot Exception", e.message ?: e.toString())
+                                NovaCodeLog.error(ScreenShotInit::class.java,e.message ?: e.toString())
                             }
                         }
                     } catch (ignored: JSONException) {
