@@ -112,14 +112,14 @@ public class KTVBadgeViewGroup extends ViewGroup {
     }
 
     /**
-     * After insertion, every child's params are forced to match parent (-1), and this includes the
-     * icon.
+     * After insertion, every content child's params are forced to match parent (-1); the icon
+     * keeps its own.
      */
     @Override
     public void addView(View child, int index, ViewGroup.LayoutParams params) {
         super.addView(child, index, params);
         ViewGroup.LayoutParams layoutParams = child.getLayoutParams();
-        if (layoutParams != null) {
+        if (layoutParams != null && child != mIconView) {
             layoutParams.width = -1;
             layoutParams.height = -1;
         }
@@ -131,6 +131,7 @@ public class KTVBadgeViewGroup extends ViewGroup {
         int childCount = getChildCount();
         if (childCount < 2) {
             mContentView = null;
+            setMeasuredDimension(0, 0);
             return;
         }
         // Children past the second are never measured or laid out.
