@@ -69,6 +69,7 @@ public class KTVBookingActivity extends MerchantActivity
     private List<KTVBookingTag> mTagList;
     //预定底部导航图片加载
     private KTVBookingImageDownloader mImageDownloader;
+    private boolean mTabsReady;
     // merchantShow DPObject
     private DPObject mMerchantShow;
 
@@ -350,6 +351,7 @@ public class KTVBookingActivity extends MerchantActivity
         stateListDrawable.addState(new int[]{}, normal);
         stateList.add(0, stateListDrawable);
         mBottomTabView.setTab(stateList, tabNameList);
+        mTabsReady = true;
 
         mBottomTabView.selectTab(KTV_ORDER_FRAGMENT_INDEX);
 
@@ -377,7 +379,7 @@ public class KTVBookingActivity extends MerchantActivity
      * the order tab at 0.
      */
     public void onEventMainThread(KTVBookingUpdateNotation event) {
-        if (isFinishing()) {
+        if (isFinishing() || !mTabsReady) {
             return;
         }
         int size = mTagList.size();

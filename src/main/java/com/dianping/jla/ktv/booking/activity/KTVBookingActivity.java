@@ -57,6 +57,7 @@ public class KTVBookingActivity extends MerchantActivity
     private KTVBottomTabView mBottomTabView;
     private Fragment mCurrentFragment;
     private KTVBookingImageDownloader mImageDownloader;
+    private boolean mTabsReady;
 
     private DPObject mMerchantShow;
 
@@ -330,6 +331,7 @@ public class KTVBookingActivity extends MerchantActivity
         drawableList.add(KTV_ORDER_FRAGMENT_INDEX, tabDrawable);
 
         mBottomTabView.setTab(drawableList, tagNameList);
+        mTabsReady = true;
         mBottomTabView.selectTab(KTV_ORDER_FRAGMENT_INDEX);
         switchLoadingToContent();
         // 最后启动轮询
@@ -349,7 +351,7 @@ public class KTVBookingActivity extends MerchantActivity
     }
 
     public void onEventMainThread(KTVBookingUpdateNotation notation) {
-        if (isFinishing()) {
+        if (isFinishing() || !mTabsReady) {
             return;
         }
         // Badge index i is tab position i, because mTagList includes the order tab at 0.
