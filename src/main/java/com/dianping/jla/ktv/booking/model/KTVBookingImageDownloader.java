@@ -119,16 +119,16 @@ public class KTVBookingImageDownloader {
         }
 
         mImageDownloadListener = listener;
+        mRequestCount = 0;
         int urlCount = urls.size();
         mBitmapList = new Bitmap[urlCount];
         mTaskHashMap = new HashMap<>();
         mLoadImageRequestList = new BaseImageRequest[urlCount];
 
         for (int index = 0; index < urlCount; index++) {
-            // An empty URL stops scheduling here; later indices get no request and the completion
-            // check below is not reached.
+            // An empty URL gets no request; its slot stays null and scheduling moves on.
             if (TextUtils.isEmpty(urls.get(index))) {
-                return;
+                continue;
             }
 
             NetworkImageRequest.Builder imageRequestBuilder = new NetworkImageRequest.Builder(urls.get(index));

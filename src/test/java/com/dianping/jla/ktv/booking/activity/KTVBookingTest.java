@@ -65,6 +65,18 @@ public class KTVBookingTest {
     }
 
     @Test
+    public void aButtonWithoutAPictureStillGetsItsTab() throws Exception {
+        Map<Integer, KtvAnswers.Venue> venues = merchant.server.answers(KtvAnswers.class);
+        venues.get(merchant.demo.shopAccountId).buttons.get(0).unchosenPic = "";
+
+        ActivityController<KTVBookingActivity> controller = Robolectric.buildActivity(KTVBookingActivity.class, link()).setup();
+        KTVBottomTabView tabs = (KTVBottomTabView) controller.get().findViewById(R.id.ktv_booking_activity_tab_view);
+        AppStart.idleUntil(() -> tabs.getChildCount() == 3);
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.ktv_booking_activity_container).getVisibility());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void anAccountWithoutBookingsIsSentToTheGuide() throws Exception {
         merchant.server.<Map<Integer, KtvAnswers.Venue>>answers(KtvAnswers.class).remove(merchant.demo.shopAccountId);
         KTVBookingActivity booking = Robolectric.buildActivity(KTVBookingActivity.class, link()).setup().get();
