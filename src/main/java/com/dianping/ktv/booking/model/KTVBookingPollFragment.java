@@ -81,6 +81,7 @@ public class KTVBookingPollFragment extends MerchantFragment
         // The next request is scheduled only after the current one returns. The interval therefore
         // runs from a response to the next request.
         if (mIsPolling) {
+            mPollHandler.removeCallbacks(mPollRunnable);
             mPollHandler.postDelayed(mPollRunnable, mLoopTime);
         }
     }
@@ -91,6 +92,7 @@ public class KTVBookingPollFragment extends MerchantFragment
         // The first resume requests immediately. Later resumes wait one full interval.
         if (!mIsPolling) {
             mIsPolling = true;
+            mPollRetryCount = 0;
             if (mFirstResume) {
                 mFirstResume = false;
                 //首次进入界面发起数据请求加快数据响应

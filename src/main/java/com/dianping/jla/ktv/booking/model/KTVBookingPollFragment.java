@@ -64,6 +64,7 @@ public class KTVBookingPollFragment extends MerchantFragment implements RequestH
         // Nothing is scheduled while paused, so responses arriving after onPause end the loop
         // until the next resume.
         if (mIsPolling) {
+            mPollHandler.removeCallbacks(mPollRunnable);
             mPollHandler.postDelayed(mPollRunnable, mLoopTime);
         }
     }
@@ -73,6 +74,7 @@ public class KTVBookingPollFragment extends MerchantFragment implements RequestH
         super.onResume();
         if (!mIsPolling) {
             mIsPolling = !mIsPolling;
+            mPollRetryCount = 0;
             // The first resume fetches immediately; later resumes wait one full interval first.
             if (mFirstResume) {
                 mFirstResume = false;
