@@ -59,6 +59,7 @@ public class KTVBottomTabView extends LinearLayout {
     public void setTab(List<Drawable> drawableList, List<String> textList) {
         // Old tabs are removed before validation, so invalid input leaves the bar empty.
         removeAllViews();
+        mCurrentSelectedTab = INVALID_SELECTED_TAB;
         // Both lists must be non-null and the same length; index i pairs a drawable with a label.
         if (drawableList == null || textList == null || drawableList.size() != textList.size()) {
             return;
