@@ -69,7 +69,7 @@ public class JsCacheHelper {
 
                           public void handleResult(PicassoJsResultModel r) {
                               if (listenerHolder != null) {
-                                  listenerHolder.getListener().onSuccess(null, r.js.get(key));
+                                  listenerHolder.getListener().onSuccess(key, r.js.get(key));
                               }
                           }
                       }
@@ -81,7 +81,7 @@ public class JsCacheHelper {
 
                     public void handleError(Throwable e) {
                         if (listenerHolder != null) {
-                            listenerHolder.getListener().onError(null, e.toString());
+                            listenerHolder.getListener().onError(key, e.toString());
                         }
                     }
                 });
