@@ -104,7 +104,7 @@ public class ClientFetchJs implements IFetchJs {
                                     // A missing or empty entry for key is reported as an error.
                                     // Exceptions from the lookup or from the callback are printed
                                     // and swallowed, and finally always releases the request.
-                                    if (TextUtils.isEmpty(picassoJsModel.js.get(key))) {
+                                    if (picassoJsModel == null || picassoJsModel.js == null || TextUtils.isEmpty(picassoJsModel.js.get(key))) {
                                         callBack.error("result is null");
                                     } else {
                                         callBack.fetch(picassoJsModel.js.get(key));
