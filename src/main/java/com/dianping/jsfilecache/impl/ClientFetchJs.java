@@ -63,8 +63,8 @@ public class ClientFetchJs implements IFetchJs {
             return;
         }
         // Key is host plus path. For example, host "MTA" and path "/a.js" give "MTA/a.js". The
-        // Picasso result map is read with this same key.
-        final String key = uri.getHost() + uri.getPath();
+        // Picasso result map is read with this same key. A null part counts as empty.
+        final String key = (uri.getHost() == null ? "" : uri.getHost()) + (uri.getPath() == null ? "" : uri.getPath());
 
         if (TextUtils.isEmpty(key)) {
             if(callBack != null) {
@@ -102,8 +102,8 @@ public class ClientFetchJs implements IFetchJs {
                             if (callBack != null) {
                                 try {
                                     // A missing or empty entry for key is reported as an error.
-                                    // Exceptions from the lookup or from the callback are printed
-                                    // and swallowed, and finally always releases the request.
+                                    // Exceptions from the callback are printed and swallowed, and
+                                    // finally always releases the request.
                                     if (picassoJsModel == null || picassoJsModel.js == null || TextUtils.isEmpty(picassoJsModel.js.get(key))) {
                                         callBack.error("result is null");
                                     } else {

@@ -56,8 +56,9 @@ public class PicassoJsLoader implements Fetcher {
         }
 
         // Key is host followed by path, e.g. host "a" and path "/b.js" give "a/b.js"; a null part
-        // is concatenated as the text "null".
-        final String key = scheme.getHost() + scheme.getPath();
+        // counts as empty.
+        final String key = (scheme.getHost() == null ? "" : scheme.getHost())
+                + (scheme.getPath() == null ? "" : scheme.getPath());
         if (TextUtils.isEmpty(key)) {
             if (callback != null) {
                 callback.error("scheme is null");
@@ -90,11 +91,11 @@ public class PicassoJsLoader implements Fetcher {
                         @Override
                         public void call(PicassoJsResultModel resultModel) {
                             if (callback != null) {
-                                // Exceptions from the lookup or from the callback are only
-                                // printed, so the callback may get neither fetch nor error.
+                                // Exceptions thrown by the callback itself are only printed.
                                 try {
                                     // A missing or empty entry for this key counts as a failure.
-                                    if (TextUtils.isEmpty(resultModel.js.get(key))) {
+                                    if (resultModel == null || resultModel.js == null
+                                            || TextUtils.isEmpty(resultModel.js.get(key))) {
                                         callback.error("result is null");
                                     } else {
                                         callback.fetch(resultModel.js.get(key));
