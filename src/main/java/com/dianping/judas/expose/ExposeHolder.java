@@ -172,7 +172,8 @@ public class ExposeHolder {
             return true;
         } else {
             // Otherwise equal only while both still hold the same live activity.
-            return eu.activityRef.get()!=null && activityRef.get()!=null && eu.activityRef.get() == activityRef.get();
+            return eu.activityRef != null && activityRef != null
+                    && eu.activityRef.get()!=null && activityRef.get()!=null && eu.activityRef.get() == activityRef.get();
         }
     }
 }
