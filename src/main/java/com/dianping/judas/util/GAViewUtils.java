@@ -63,7 +63,8 @@ public class GAViewUtils {
             return null;
         } else {
             if (view instanceof GAViewDotter) {
-                return (GAUserInfo) ((GAViewDotter) view).getGAUserInfo().clone();
+                GAUserInfo userInfo = ((GAViewDotter) view).getGAUserInfo();
+                return userInfo != null ? (GAUserInfo) userInfo.clone() : null;
             } else {
                 return null;
             }
