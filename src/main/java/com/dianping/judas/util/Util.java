@@ -47,7 +47,10 @@ public class Util {
 
         GAUserInfo result = null;
         if (view instanceof GAViewDotter) {
-            result = (GAUserInfo) ((GAViewDotter) view).getGAUserInfo().clone();
+            GAUserInfo info = ((GAViewDotter) view).getGAUserInfo();
+            if (info != null) {
+                result = (GAUserInfo) info.clone();
+            }
         }
         return result;
     }
