@@ -61,7 +61,8 @@ public class SettingManager {
             settingGuide.name = dpObject.getString("name");
             try {
                 // h5url arrives URL-encoded, so "a%2Fb" is stored as "a/b".
-                String h5Url = URLDecoder.decode(dpObject.getString("h5url"), "utf-8");
+                String rawH5Url = dpObject.getString("h5url");
+                String h5Url = rawH5Url == null ? null : URLDecoder.decode(rawH5Url, "utf-8");
                 settingGuide.h5url = h5Url;
                 settingGuideList.add(settingGuide);
             } catch (UnsupportedEncodingException e) {

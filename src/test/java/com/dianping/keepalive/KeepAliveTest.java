@@ -13,11 +13,13 @@ import android.widget.ListView;
 
 import com.dianping.activity.SettingsActivity;
 import com.dianping.app.DPApplication;
+import com.dianping.archive.DPObject;
 import com.dianping.base.widget.BasicSingleItem;
 import com.dianping.dppos.R;
 import com.dianping.nvnetwork.NVGlobal;
 import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
 import com.dianping.standin.merchantapi.MerchantApiServer;
+import com.dianping.standin.merchantapi.MerchantApiState;
 import com.meituan.android.aurora.AppStart;
 
 import org.junit.After;
@@ -86,6 +88,25 @@ public class KeepAliveTest {
         list.performItemClick(null, 3, 0);
         Intent page = shadowOf(guides).getNextStartedActivity();
         assertEquals(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS, page.getAction());
+    }
+
+    @Test
+    public void aGuideWithOnlyANativePageShowsAndATapOpensIt() throws Exception {
+        server.route("/gateway/merchantcommunication/KeepAliveService/brandInfoToManual", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                DPObject guide = new DPObject("SettingGuide").edit().putString("settingCode", "107")
+                        .putString("name", "媒体音量").putString("nativeUrl", "android.settings.SOUND_SETTINGS").generate();
+                return new DPObject("KeepAliveManual").edit().putArray("data", new DPObject[]{guide}).generate();
+            }
+        });
+        SettingGuidesActivity guides = openFromSettings();
+        final ListView list = guides.findViewById(R.id.tv_setting_guides);
+        AppStart.idleUntil(() -> list.getAdapter().getCount() > 0);
+
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        assertEquals(Settings.ACTION_SOUND_SETTINGS, shadowOf(guides).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -58,7 +58,8 @@ public class SettingGuideManager {
             try {
                 // h5url arrives URL-encoded and is decoded here. The item is added only after
                 // decoding succeeds.
-                item.h5Url = URLDecoder.decode(info.getString("h5url"), "utf-8");
+                String rawH5Url = info.getString("h5url");
+                item.h5Url = rawH5Url == null ? null : URLDecoder.decode(rawH5Url, "utf-8");
                 list.add(item);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
