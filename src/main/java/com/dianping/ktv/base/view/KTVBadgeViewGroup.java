@@ -112,8 +112,8 @@ public class KTVBadgeViewGroup extends ViewGroup {
     public void addView(View child, int index, LayoutParams params) {
         super.addView(child, index, params);
         LayoutParams lp = child.getLayoutParams();
-        if (lp != null) {
-            // Every child added here is made to fill the group.
+        if (lp != null && child != mIconView) {
+            // Every content child added here is made to fill the group.
             lp.width = LayoutParams.MATCH_PARENT;
             lp.height = LayoutParams.MATCH_PARENT;
         }
@@ -124,6 +124,7 @@ public class KTVBadgeViewGroup extends ViewGroup {
         // Layout needs the badge plus one content view; otherwise there is no content to size.
         if (getChildCount() < 2) {
             mContentView = null;
+            setMeasuredDimension(0, 0);
             return;
         }
         // The content is whichever of the first two children is not the badge.
