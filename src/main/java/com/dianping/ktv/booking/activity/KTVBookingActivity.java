@@ -337,6 +337,8 @@ public class KTVBookingActivity extends MerchantActivity
                 stateList.add(stateListDrawable);
                 tabNameList.add(mTagList.get(index).name);
             }
+        } else {
+            mTagList.clear();
         }
         String manageName = getString(R.string.ktv_order_manage_tab_name);
         // The order tab's key comes from OrderManagerKey and is used for its badge. Inserting it
