@@ -61,6 +61,7 @@ public class KTVBookingImageDownloader {
             return;
         }
         mImageDownloadListener = listener;
+        mRequestCount = 0;
         // Sized to the full URL list so slot i always matches urlList.get(i). Empty URLs leave a
         // null slot.
         mBitmapList = new Bitmap[urlList.size()];
