@@ -72,6 +72,7 @@ public class KTVBottomTabView extends LinearLayout {
         // Existing tabs are removed before the lists are checked. Null or mismatched lists
         // therefore leave the bar empty.
         removeAllViews();
+        mCurrentSelectedTab = INVALID_SELECTED_TAB;
         if (imgDrawableList == null || contentList == null || imgDrawableList
                 .size() != contentList.size()) {
             return;
