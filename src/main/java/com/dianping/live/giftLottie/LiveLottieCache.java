@@ -8,7 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Stores downloaded Lottie JSON as files in the app cache directory, one file per URL file name.
+ * Stores downloaded Lottie JSON as files in the app cache directory, one file per URL.
  */
 public class LiveLottieCache {
     static {
@@ -16,13 +16,13 @@ public class LiveLottieCache {
     }
 
     /**
-     * Example: ".../anim/gift.json" gives "gift.txt". A URL with no slash has lastIndexOf -1, so
-     * the whole renamed string is used.
+     * Example: ".../anim/gift.json" gives "&lt;hash&gt;_gift.txt", where &lt;hash&gt; is the hex hashCode of
+     * the full URL. A URL with no slash has lastIndexOf -1, so the whole renamed string is used.
      */
     public static String toCacheFileName(String url) {
         String key = url.replace(".json", ".txt");
         int textNamePos = url.lastIndexOf("/");
-        return key.substring(textNamePos + 1);
+        return Integer.toHexString(url.hashCode()) + "_" + key.substring(textNamePos + 1);
     }
 
     // Returns "" when no cache file exists, null when it exists but nothing could be read.

@@ -16,11 +16,11 @@ public class LottieUtils {
     }
 
     /**
-     * Keeps the text after the last slash with .json swapped for .txt, so "a/b/anim.json" becomes
-     * "anim.txt".
+     * Keeps the text after the last slash with .json swapped for .txt, after the hex hashCode of
+     * the full URL, so "a/b/anim.json" becomes "&lt;hash&gt;_anim.txt".
      */
     public static String getFileName(String url) {
-        String result = url.replace(".json", ".txt").substring(url.lastIndexOf("/") + 1);
+        String result = Integer.toHexString(url.hashCode()) + "_" + url.replace(".json", ".txt").substring(url.lastIndexOf("/") + 1);
         return result;
     }
 

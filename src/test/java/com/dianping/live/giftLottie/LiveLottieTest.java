@@ -91,10 +91,10 @@ public class LiveLottieTest {
         LinearLayout view = view(first, app);
         first.setImageUrl(view, url);
         AppStart.idleUntil(() -> first.lottieAnimationView.getComposition() != null
-                && first.lottieAnimationView.getProgress() > 0 && new File(app.getCacheDir(), "rose.txt").exists());
+                && first.lottieAnimationView.getProgress() > 0 && new File(app.getCacheDir(), LiveLottieCache.toCacheFileName(url)).exists());
         assertPlayingInALoop(first.lottieAnimationView);
         assertEquals(100, first.lottieAnimationView.getComposition().getBounds().width());
-        assertEquals(GIFT, LiveLottieCache.readCachedLottie(app, "rose.txt"));
+        assertEquals(GIFT, LiveLottieCache.readCachedLottie(app, LiveLottieCache.toCacheFileName(url)));
 
         final LiveLottieView next = manager(app);
         next.setImageUrl(view(next, app), url);
@@ -102,5 +102,25 @@ public class LiveLottieTest {
                 && next.lottieAnimationView.getProgress() > 0);
         assertPlayingInALoop(next.lottieAnimationView);
         assertEquals(1, server.hits("/live/gift/rose.json"));
+    }
+
+    @Test
+    public void twoGiftsOfOneFileNameInTwoFoldersPlayEachItsOwnAnimation() throws Exception {
+        AppStart.idleUntil(ServiceLoader::isInitialized);
+        final Application app = RuntimeEnvironment.getApplication();
+        FileAnswers files = server.answers(FileAnswers.class);
+        files.put("/live/gift/a/heart.json", GIFT.getBytes(StandardCharsets.UTF_8));
+        files.put("/live/gift/b/heart.json", GIFT.replace("\"w\":100", "\"w\":200").getBytes(StandardCharsets.UTF_8));
+        final String first = server.baseUrl() + "/live/gift/a/heart.json";
+
+        final LiveLottieView one = manager(app);
+        one.setImageUrl(view(one, app), first);
+        AppStart.idleUntil(() -> one.lottieAnimationView.getComposition() != null
+                && new File(app.getCacheDir(), LiveLottieCache.toCacheFileName(first)).exists());
+
+        final LiveLottieView other = manager(app);
+        other.setImageUrl(view(other, app), server.baseUrl() + "/live/gift/b/heart.json");
+        AppStart.idleUntil(() -> other.lottieAnimationView.getComposition() != null);
+        assertEquals(200, other.lottieAnimationView.getComposition().getBounds().width());
     }
 }
