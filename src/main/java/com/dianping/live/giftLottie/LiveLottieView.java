@@ -31,8 +31,8 @@ public class LiveLottieView extends ViewGroupManager<ViewGroup> {
     private static final String IMAGE_URL = "imageUrl";
 
     /**
-     * These fields keep only the most recently created view and context; startShowLottie always
-     * targets that view, not the layout passed to setImageUrl.
+     * These fields keep only the most recently created view and context; the public
+     * startShowLottie targets that view, while setImageUrl uses the view in the layout passed to it.
      */
     public static Context context;
 
@@ -52,7 +52,7 @@ public class LiveLottieView extends ViewGroupManager<ViewGroup> {
     @Nonnull
     @Override
     protected LinearLayout createViewInstance(@Nonnull ThemedReactContext reactContext) {
-        context = reactContext;
+        context = reactContext.getApplicationContext();
         LinearLayout linearLayout = new LinearLayout(reactContext);
         lottieAnimationView = new LottieAnimationView(reactContext);
         lottieAnimationView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -66,12 +66,13 @@ public class LiveLottieView extends ViewGroupManager<ViewGroup> {
         try {
             // A non-empty cached file is played directly; an empty string means no cache file, so
             // the JSON is downloaded.
+            LottieAnimationView view = (LottieAnimationView) linearLayout.getChildAt(0);
             String cacheFileName = LiveLottieCache.toCacheFileName(imageUrl);
             String lottie = LiveLottieCache.readCachedLottie(context, cacheFileName);
             if (lottie.isEmpty()) {
-                loadUrl(imageUrl);
+                loadUrl(imageUrl, view);
             } else {
-                startShowLottie(lottie);
+                startShowLottie(lottie, view);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -79,6 +80,10 @@ public class LiveLottieView extends ViewGroupManager<ViewGroup> {
     }
 
     private void loadUrl(final String imageUrl) {
+        loadUrl(imageUrl, lottieAnimationView);
+    }
+
+    private void loadUrl(final String imageUrl, final LottieAnimationView view) {
         Request request = new Request.Builder().url(imageUrl).build();
         OkHttpClient client = new OkHttpClient();
         Call call = client.newCall(request);
@@ -90,12 +95,16 @@ public class LiveLottieView extends ViewGroupManager<ViewGroup> {
             @Override
             public void onResponse(Call call, Response response) {
                 try {
+                    if (!response.isSuccessful()) {
+                        response.body().close();
+                        return;
+                    }
                     String resStr = response.body().string();
                     String cacheFileName = LiveLottieCache.toCacheFileName(imageUrl);
 
                     // Playback starts before the write, so an exception from startShowLottie also
                     // skips caching this response.
-                    startShowLottie(resStr);
+                    startShowLottie(resStr, view);
 
                     LiveLottieCache.writeCachedLottie(context, cacheFileName, resStr);
                 } catch (Exception e) {
@@ -106,14 +115,18 @@ public class LiveLottieView extends ViewGroupManager<ViewGroup> {
     }
 
     public void startShowLottie(String lottieStr) {
+        startShowLottie(lottieStr, lottieAnimationView);
+    }
+
+    private void startShowLottie(String lottieStr, final LottieAnimationView view) {
         // The parsed composition is applied from the listener, so playback begins only once
         // parsing has finished.
         LottieComposition.Factory.fromJsonString(lottieStr, new OnCompositionLoadedListener() {
             @Override
             public void onCompositionLoaded(LottieComposition composition) {
-                lottieAnimationView.setComposition(composition);
-                lottieAnimationView.playAnimation();
-                lottieAnimationView.loop(true);
+                view.setComposition(composition);
+                view.playAnimation();
+                view.loop(true);
             }
         });
     }

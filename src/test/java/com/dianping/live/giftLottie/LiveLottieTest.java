@@ -80,6 +80,24 @@ public class LiveLottieTest {
     }
 
     @Test
+    public void aGiftTheServerHadNotYetIsDownloadedOnceItIsThere() throws Exception {
+        AppStart.idleUntil(ServiceLoader::isInitialized);
+        final Application app = RuntimeEnvironment.getApplication();
+        String url = server.baseUrl() + "/live/gift/tulip.json";
+
+        LiveLottieView first = manager(app);
+        first.setImageUrl(view(first, app), url);
+        AppStart.idleUntil(() -> server.hits("/live/gift/tulip.json") == 1);
+        Thread.sleep(300);
+
+        server.<FileAnswers>answers(FileAnswers.class).put("/live/gift/tulip.json", GIFT.getBytes(StandardCharsets.UTF_8));
+        final LiveLottieView next = manager(app);
+        next.setImageUrl(view(next, app), url);
+        AppStart.idleUntil(() -> next.lottieAnimationView.getComposition() != null);
+        assertEquals(2, server.hits("/live/gift/tulip.json"));
+    }
+
+    @Test
     public void aGiftIsDownloadedPlayedInALoopAndThenPlayedFromTheCache() throws Exception {
         AppStart.idleUntil(ServiceLoader::isInitialized);
         final Application app = RuntimeEnvironment.getApplication();
