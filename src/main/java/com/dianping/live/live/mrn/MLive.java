@@ -72,6 +72,12 @@ public class MLive extends MLiveBase {
     }
 
     private synchronized boolean unzipAndLoadSo(Context context, MLiveInitStatusCallback mLiveInitStatusCallback) {
+        if (initSuccess) {
+            if (mLiveInitStatusCallback != null) {
+                mLiveInitStatusCallback.initSuccess(200);
+            }
+            return true;
+        }
         File downloadFile = new File(MLiveDownloadUtils.getDownloadFileInfo(context));
         if (downloadFile.exists()) {
             File unzipResult = new File(MLiveDownloadUtils.getDownloadDir(context));
@@ -94,13 +100,21 @@ public class MLive extends MLiveBase {
                 }
             }
             if (files != null && files.length > 3 && !initSuccess) {
-                if (!isSoFileAllExists(context)) return false;
+                if (!isSoFileAllExists(context)) {
+                    if (mLiveInitStatusCallback != null) {
+                        mLiveInitStatusCallback.initFailed(201);
+                    }
+                    return false;
+                }
                 TXLiveBase.setLibraryPath(MLiveDownloadUtils.getDownloadDir(context));
                 initSuccess = true;
                 if (mLiveInitStatusCallback != null) {
                     mLiveInitStatusCallback.initSuccess(200);
                 }
                 return true;
+            }
+            if (mLiveInitStatusCallback != null) {
+                mLiveInitStatusCallback.initFailed(201);
             }
         }
         return false;
