@@ -149,7 +149,7 @@ public class MLiveMRNActivity extends BaseActivity implements RequestListener2<M
         }
         // Pre-play only for isOrganizer exactly "false", type "0", "2" or "3", and fftClose absent
         // or anything but "1". A missing isOrganizer or type parameter disables it.
-        return (isOrganizer != null && isOrganizer.equals("false") && type != null && (type.equals("0") || type.equals("2") || type.equals("3"))) && (fftClose == null || !fftClose.equals("1"));
+        return !TextUtils.isEmpty(liveId) && (isOrganizer != null && isOrganizer.equals("false") && type != null && (type.equals("0") || type.equals("2") || type.equals("3"))) && (fftClose == null || !fftClose.equals("1"));
     }
 
     private void sendRequest() {
@@ -258,7 +258,7 @@ public class MLiveMRNActivity extends BaseActivity implements RequestListener2<M
         mLivePlayer.setConfig(mLivePlayConfig);
         int playType = 0;
         if (!playerUrl.matches("^rtmp://.*")){
-            if (playerUrl.matches(".*\\.flv$")) {
+            if (playerUrl.matches(".*\\.flv(\\?.*)?$")) {
                 playType = 1; // flv 地址
             }
         }
@@ -274,7 +274,7 @@ public class MLiveMRNActivity extends BaseActivity implements RequestListener2<M
                 public void run() {
                     // If the first-frame event already fired, setUpFragment has run; otherwise the
                     // business layer is shown anyway 1500 ms after a successful start.
-                    if (!fftReported) {
+                    if (!fftReported && MLiveMRNActivity.this.mLivePlayer != null) {
                         Log.d(TAG, "timeout:" + (System.currentTimeMillis() - startTime));
                         setUpFragment();
                     }
@@ -380,6 +380,9 @@ public class MLiveMRNActivity extends BaseActivity implements RequestListener2<M
 
     @Override
     public void onRequestFinish(MApiRequestSpec request, MApiResponse response) {
+        if (request != mApiRequest) {
+            return;
+        }
         DPObject dpObject = (DPObject) response.getResult();
         if (dpObject != null && dpObject.getArray("showUrl") != null && dpObject.getArray("showUrl").length > 0) {
             DPObject[] showUrls = dpObject.getArray("showUrl");
@@ -405,6 +408,9 @@ public class MLiveMRNActivity extends BaseActivity implements RequestListener2<M
 
     @Override
     public void onRequestFailed(MApiRequestSpec request, MApiResponse response) {
+        if (request != mApiRequest) {
+            return;
+        }
         setUpFragment();
     }
 
