@@ -229,7 +229,12 @@ public class MLivePlayer {
      * @param audioVolumeEvaluationListener
      */
     public void setAudioVolumeEvaluationListener(final IMLiveAudioVolumeEvaluationListener audioVolumeEvaluationListener) {
-        txLivePlayer.setAudioVolumeEvaluationListener((TXLivePlayer.ITXAudioVolumeEvaluationListener) audioVolumeEvaluationListener);
+        txLivePlayer.setAudioVolumeEvaluationListener(audioVolumeEvaluationListener == null ? null : new TXLivePlayer.ITXAudioVolumeEvaluationListener() {
+            @Override
+            public void onAudioVolumeEvaluationNotify(int volume) {
+                audioVolumeEvaluationListener.onAudioVolumeEvaluationNotify(volume);
+            }
+        });
     }
 
     /**
@@ -284,7 +289,12 @@ public class MLivePlayer {
      * @param listener
      */
     public void snapshot(final IMLiveSnapshotListener listener) {
-        txLivePlayer.snapshot((TXLivePlayer.ITXSnapshotListener) listener);
+        txLivePlayer.snapshot(listener == null ? null : new TXLivePlayer.ITXSnapshotListener() {
+            @Override
+            public void onSnapshot(Bitmap bitmap) {
+                listener.onSnapshot(bitmap);
+            }
+        });
     }
 
     /**
@@ -302,7 +312,12 @@ public class MLivePlayer {
      * @param listener
      */
     public void setVideoRawDataListener(final IMLiveVideoRawDataListener listener) {
-        txLivePlayer.setVideoRawDataListener((TXLivePlayer.ITXVideoRawDataListener) listener);
+        txLivePlayer.setVideoRawDataListener(listener == null ? null : new TXLivePlayer.ITXVideoRawDataListener() {
+            @Override
+            public void onVideoRawDataAvailable(byte[] data, int length, int width, int height) {
+                listener.onVideoRawDataAvailable(data, length, width, height);
+            }
+        });
     }
 
     /**
@@ -311,7 +326,17 @@ public class MLivePlayer {
      * @param listener
      */
     public void setAudioRawDataListener(final IMLiveAudioRawDataListener listener) {
-        txLivePlayer.setAudioRawDataListener((TXLivePlayer.ITXAudioRawDataListener) listener);
+        txLivePlayer.setAudioRawDataListener(listener == null ? null : new TXLivePlayer.ITXAudioRawDataListener() {
+            @Override
+            public void onPcmDataAvailable(byte[] buf, long timestamp) {
+                listener.onPcmDataAvailable(buf, timestamp);
+            }
+
+            @Override
+            public void onAudioInfoChanged(int sampleRate, int channels, int bits) {
+                listener.onAudioInfoChanged(sampleRate, channels, bits);
+            }
+        });
     }
 
     /**
