@@ -94,7 +94,7 @@ public class MLiveFloatPlayerView extends FrameLayout {
         }
         String url = model.getPlayUrl();
         if (url != null) {
-            player.startPlay(url, !url.matches("^rtmp://.*") && url.matches(".*\\.flv$")
+            player.startPlay(url, !url.matches("^rtmp://.*") && url.matches(".*\\.flv(\\?.*)?$")
                     ? MLivePlayer.PLAY_TYPE_LIVE_FLV : MLivePlayer.PLAY_TYPE_LIVE_RTMP);
         }
         if (netWorkStateReceiver == null) {

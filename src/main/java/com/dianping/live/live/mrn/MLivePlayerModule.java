@@ -119,7 +119,7 @@ public class MLivePlayerModule extends SimpleViewManager<MLivePlayerView>
         if (player == null) {
             return;
         }
-        int type = src != null && !src.matches("^rtmp://.*") && src.matches(".*\\.flv$")
+        int type = src != null && !src.matches("^rtmp://.*") && src.matches(".*\\.flv(\\?.*)?$")
                 ? MLivePlayer.PLAY_TYPE_LIVE_FLV : MLivePlayer.PLAY_TYPE_LIVE_RTMP;
         int result = player.startPlay(src, type);
         if (result != 0) {
