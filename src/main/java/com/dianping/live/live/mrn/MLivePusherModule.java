@@ -98,6 +98,8 @@ public class MLivePusherModule extends SimpleViewManager<MLivePusherView>
     @Override
     public void onDropViewInstance(MLivePusherView view) {
         stop(view);
+        pusher(view).setPushListener(null);
+        pusher(view).setBGMNofify(null);
         urls.remove(view);
         super.onDropViewInstance(view);
     }
