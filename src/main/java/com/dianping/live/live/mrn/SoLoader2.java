@@ -60,12 +60,13 @@ public class SoLoader2 extends FeatureSwitch {
                 if (loaded) {
                     listener.onStarted(100);
                 } else {
-                    // An empty path, or any diff other than 2, ends here without calling the
-                    // listener.
-                    if (TextUtils.isEmpty(path)) return;
-                    if (2 == diff) {
-                        loadLibraries(context, listener);
+                    // An empty path is reported as a download failure; otherwise the libraries
+                    // on disk are loaded whatever the diff.
+                    if (TextUtils.isEmpty(path)) {
+                        listener.onStopped(202);
+                        return;
                     }
+                    loadLibraries(context, listener);
                 }
             }
 
@@ -81,6 +82,12 @@ public class SoLoader2 extends FeatureSwitch {
 
     //This method must be thread safe
     private synchronized boolean loadLibraries(Context context, Listener listener) {
+        if (loaded) {
+            if (listener != null) {
+                listener.onStarted(200);
+            }
+            return true;
+        }
         File pkg = new File(LivePackageLoader.getPackagePath(context));
         if (pkg.exists()) {
             File downDir = new File(LivePackageLoader.getDownloadDir(context));
@@ -110,6 +117,9 @@ public class SoLoader2 extends FeatureSwitch {
             // Needs more than three entries, and the library check runs again after unzipping.
             if (files != null && files.length > 3 && !loaded) {
                 if (!checkLibraries(context)) {
+                    if (listener != null) {
+                        listener.onStopped(201);
+                    }
                     return false;
                 }
 
@@ -122,6 +132,9 @@ public class SoLoader2 extends FeatureSwitch {
                     listener.onStarted(200);
                 }
                 return true;
+            }
+            if (listener != null) {
+                listener.onStopped(201);
             }
         }
         return false;

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 
 import com.dianping.live.live.utils.LivePackageLoader;
+import com.dianping.standin.merchantapi.FileAnswers;
 import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.meituan.android.aurora.AppStart;
 import com.meituan.android.common.horn.Horn;
@@ -26,10 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * The live page: with the first-frame configuration on, a viewer's page (not the organiser's) asks
@@ -93,6 +97,27 @@ public class MLiveMRNActivityTest {
         Uri args = mrnPage(page).getArguments().getParcelable("mrn_arg");
         assertEquals("1001", args.getQueryParameter("liveId"));
         assertEquals("MLiveRoom", args.getQueryParameter("mrn_component"));
+    }
+
+    @Test
+    public void aViewersPageFirstFetchesTheLiveSdkAndThenPullsTheStream() throws Exception {
+        app.getSharedPreferences("horn_cache", Context.MODE_PRIVATE).edit().putString("mlive_prelive_config",
+                "{\"enable\":true,\"requestUrl\":\"https://mapi.dianping.com/mapi/live/liveplayurl.bin\"}").commit();
+        SoLoader2.loaded = false;
+        ByteArrayOutputStream sdk = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(sdk)) {
+            for (String name : new String[]{"libliteavsdk.so", "libtraeimp-rtmp.so", "libtxffmpeg.so"}) {
+                zip.putNextEntry(new ZipEntry(name));
+                zip.closeEntry();
+            }
+        }
+        server.<FileAnswers>answers(FileAnswers.class).put("/v1/bucket/litelive-7.1.8771-4.zip", sdk.toByteArray());
+
+        MLiveMRNActivity page = open(PAGE + "&liveId=1001&isOrganizer=false&type=0");
+        AppStart.idleUntil(() -> page.getRetCode() != 1);
+
+        assertEquals(0, page.getRetCode());
+        assertTrue(page.getmLivePlayer().isPlaying());
     }
 
     @Test
