@@ -64,6 +64,11 @@ public class LubanAppConfig {
             }
         }catch (Exception e){
             e.printStackTrace();
+            try {
+                obj = clazz.newInstance();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
 
         return obj;
@@ -87,6 +92,11 @@ public class LubanAppConfig {
             }
         }catch (Exception e){
             e.printStackTrace();
+            try {
+                obj = clazz.newInstance();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
 
         return obj;
