@@ -233,7 +233,7 @@ class LubanDataManager {
         }
         if (lastUpdateAllTime == 0L) {
             //内存中时间为0，去缓存中取值
-            long updateTime = sp.getLong("luban_update_time_cache",0);
+            long updateTime = sp.getLong("lastUpdateAllTime",0);
             lastUpdateAllTime = updateTime;
         }
 
@@ -640,6 +640,8 @@ class LubanDataManager {
         param.put("u", LubanService.unionidCallback.unionid());
         param.put("m",lubanModuleInfoList);
 
+        HttpURLConnection connection = null;
+        OutputStream outputStream = null;
         InputStream inputStream = null;
 
         ByteArrayOutputStream byteArrayOutputStream = null;
@@ -649,7 +651,7 @@ class LubanDataManager {
                     Logan.w("luban->ack abtest utm is null !!! body :: " + info.data, 12);
                 }
             }
-            HttpURLConnection connection = (HttpURLConnection) LubanService.urlFactory.createUrl(host() + "/luban/ackluban.bin").openConnection();
+            connection = (HttpURLConnection) LubanService.urlFactory.createUrl(host() + "/luban/ackluban.bin").openConnection();
             connection.setRequestMethod("POST");
 
             connection.setRequestProperty("Content-Type" , "application/json" );
@@ -663,7 +665,7 @@ class LubanDataManager {
             }
 
 
-            OutputStream outputStream = connection.getOutputStream();
+            outputStream = connection.getOutputStream();
 
             if(BETA){
                 Log.d(TAG,"postbody for ack models : " + jsonPostBody);
@@ -727,6 +729,16 @@ class LubanDataManager {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
             }
         }
     }
