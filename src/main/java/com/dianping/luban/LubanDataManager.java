@@ -547,7 +547,7 @@ class LubanDataManager {
                                 module.data = new JsonParser().parse((String) objects[0]).getAsJsonObject();
 
                                 String md5 = LubanMD5Util.getShortMd5(module.data.toString());
-                                if (module.oldMd5.equals(md5)) {
+                                if (md5.equals(module.md5)) {
                                     module.md5 = md5;
                                     updateLocal(module);
                                 } else {//更新之后进行md5校验，不等报错。

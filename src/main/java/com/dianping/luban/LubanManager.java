@@ -530,8 +530,8 @@ class LubanManager {
                                 module.data = new JsonParser().parse((String) result[0]).getAsJsonObject();
                                 String md5 = Md5Utils.shortMd5(module.data.toString());
                                 // The patched text must hash to the value the server sent in
-                                // oldMd5.
-                                if (module.oldMd5.equals(md5)) {
+                                // md5.
+                                if (md5.equals(module.md5)) {
                                     module.md5 = md5;
                                     applyModule(module);
                                 } else {
@@ -615,6 +615,7 @@ class LubanManager {
         postMap.put("m", modules);
 
         HttpURLConnection conn = null;
+        OutputStream onSubmit = null;
         InputStream input = null;
         ByteArrayOutputStream output = null;
         try {
@@ -641,7 +642,7 @@ class LubanManager {
                 encrypted = SecureKeyHolder.getKey().encrypt(postBody.getBytes(), conn);
             }
 
-            OutputStream onSubmit = conn.getOutputStream();
+            onSubmit = conn.getOutputStream();
             if (debugMode) {
                 Log.d("luban-->", "postbody for ack models : " + postBody);
             }
@@ -700,6 +701,16 @@ class LubanManager {
                 } catch (IOException ioe) {
                     ioe.printStackTrace();
                 }
+            }
+            if (null != onSubmit) {
+                try {
+                    onSubmit.close();
+                } catch (IOException ioe) {
+                    ioe.printStackTrace();
+                }
+            }
+            if (null != conn) {
+                conn.disconnect();
             }
         }
 
