@@ -114,11 +114,21 @@ class LubanSyncTask implements Runnable {
                                             inputStream.close();
                                         }
                                     }
+                                } else {
+                                    throw new IOException("luban response code " + responseCode);
                                 }
                                 resetBackoff();
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 Logan.w("luban pull data failed ->error: " + e, 12);
+                                for (LubanModuleInfo lubanModuleInfo : values) {
+                                    lubanModuleInfo.dataVersion = "";
+                                    delayUpdateModule(lubanModuleInfo);
+                                }
+                            } finally {
+                                if (connection != null) {
+                                    connection.disconnect();
+                                }
                             }
                         }catch (Exception e){
                             e.printStackTrace();
@@ -135,7 +145,7 @@ class LubanSyncTask implements Runnable {
                     // no idle request queue, just wait
                     synchronized(this) {
                         try {
-                            this.wait();
+                            if (pendingModules.isEmpty()) this.wait();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
