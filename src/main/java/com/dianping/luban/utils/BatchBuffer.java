@@ -97,15 +97,20 @@ public abstract class BatchBuffer<T> {
     }
 
     public void addItems(List<T> items,boolean checkDupliacte) {
-        if (items == null||(!checkDupliacte&&this.items.contains(items))) {
+        if (items == null) {
             return;
         }
         lock.lock();
-        this.items.addAll(items);
+        for (T item : items) {
+            if (!checkDupliacte || !this.items.contains(item)) {
+                this.items.add(item);
+            }
+        }
+        boolean full = this.items.size()>=this.maxSize;
         lock.unlock();
         // Reaching maxSize flushes at once, before the timer expires; with the default of
         // Integer.MAX_VALUE only the timer flushes.
-        if(this.items.size()>=this.maxSize){
+        if(full){
             flush();
         }
     }
