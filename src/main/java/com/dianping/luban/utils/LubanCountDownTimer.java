@@ -113,11 +113,16 @@ public abstract class LubanCountDownTimer<T> {
     public void addWaiting(T item,boolean addable){
         // A null item is ignored. The size check below can flush on the caller's thread, while a
         // timer expiry flushes on the main thread.
-        if (item == null || (!addable && this.waitingList.contains(item))){return;}
+        if (item == null){return;}
         lock.lock();
+        if (!addable && this.waitingList.contains(item)){
+            lock.unlock();
+            return;
+        }
         this.waitingList.add(item);
+        boolean full = this.waitingList.size() >= this.maxItem;
         lock.unlock();
-        if (this.waitingList.size() >= this.maxItem){
+        if (full){
             this.onFinish();
         }
     }
@@ -129,11 +134,20 @@ public abstract class LubanCountDownTimer<T> {
      */
     public void addWaitings(List<T> item,boolean addable){
         // A null list is ignored; the whole list is appended in one locked step.
-        if (item == null || (!addable && this.waitingList.contains(item))){return;}
+        if (item == null){return;}
         lock.lock();
-        this.waitingList.addAll(item);
+        if (addable){
+            this.waitingList.addAll(item);
+        } else {
+            for (T t : item){
+                if (!this.waitingList.contains(t)){
+                    this.waitingList.add(t);
+                }
+            }
+        }
+        boolean full = this.waitingList.size() >= this.maxItem;
         lock.unlock();
-        if (this.waitingList.size() >= this.maxItem){
+        if (full){
             this.onFinish();
         }
     }
