@@ -444,7 +444,7 @@ public class MerchantMainActivity extends MerchantTabActivity implements TabView
                 return false;
             } else {
                 if (ChatKit.getInstance().isConnected()) {
-                    ChatKit.getInstance().connect();
+                    ChatKit.getInstance().disconnect();
                 }
                 ActivityStackManager.getInstance().finishAllActivities();
             }
