@@ -323,7 +323,7 @@ public class OpenScreenAdManager implements RequestListener {
 					// requested. A getValid call made soon after may still return null until the
 					// file is written.
 					for (PicAd picAd : ad.pic) {
-						if (picAd.picUrl != null && !TextUtils.isEmpty(picAd.picUrl)) {
+						if (picAd != null && picAd.picUrl != null && !TextUtils.isEmpty(picAd.picUrl)) {
 							downloadImage(picAd.picUrl);
 						}
 					}
@@ -441,11 +441,17 @@ public class OpenScreenAdManager implements RequestListener {
 
 			@Override
 			public void onResponse(Call call, Response response) {
-				if (response != null && response.isSuccessful()) {
-					ResponseBody responseBody = response.body();
-					InputStream input = responseBody != null ? responseBody.byteStream() : null;
-					// Runs on the OkHttp callback thread, not the caller's.
-					writeImageToCache(url, input);
+				try {
+					if (response != null && response.isSuccessful()) {
+						ResponseBody responseBody = response.body();
+						InputStream input = responseBody != null ? responseBody.byteStream() : null;
+						// Runs on the OkHttp callback thread, not the caller's.
+						writeImageToCache(url, input);
+					}
+				} finally {
+					if (response != null) {
+						response.close();
+					}
 				}
 			}
 		});
@@ -471,17 +477,19 @@ public class OpenScreenAdManager implements RequestListener {
 		// most once.
 		if(file != null && file.exists()) return;
 
-		// 创建失败时仍继续尝试写入
+		// 先写入临时文件，创建失败时放弃写入
+		File tmpFile;
 		try {
-			// false means the file appeared since the exists check, so this write is abandoned.
-			if (!file.createNewFile()) return;
+			tmpFile = File.createTempFile("img", ".tmp", dir);
 		} catch (IOException e) {
 			Log.e(getClass().getSimpleName(), e.getMessage());
+			return;
 		}
 
-		// 缓存图片
+		// 缓存图片，写完后再改名为缓存文件
+		FileOutputStream fileOutputStream = null;
 		try {
-			FileOutputStream fileOutputStream = new FileOutputStream(file);
+			fileOutputStream = new FileOutputStream(tmpFile);
 			int len = 0;
 			byte[] buffer = new byte[1024];
 			while ((len = inputStream.read(buffer)) != -1) {
@@ -489,9 +497,22 @@ public class OpenScreenAdManager implements RequestListener {
 			}
 			fileOutputStream.flush();
 			fileOutputStream.close();
+			fileOutputStream = null;
 			inputStream.close();
+			tmpFile.renameTo(file);
 		} catch (Exception e) {
 			Log.e(getClass().getSimpleName(), e.getMessage());
+		} finally {
+			if (fileOutputStream != null) {
+				try {
+					fileOutputStream.close();
+				} catch (IOException e) {
+					Log.e(getClass().getSimpleName(), "close failed");
+				}
+			}
+			if (tmpFile.exists()) {
+				tmpFile.delete();
+			}
 		}
 	}
 
@@ -500,7 +521,9 @@ public class OpenScreenAdManager implements RequestListener {
 		if (TextUtils.isEmpty(urlString)) {
 		} else {
 			try {
-				cacheName = URLEncoder.encode(urlString.substring(0, urlString.lastIndexOf(".")), "UTF-8");
+				int dot = urlString.lastIndexOf(".");
+				String base = dot > urlString.lastIndexOf("/") ? urlString.substring(0, dot) : urlString;
+				cacheName = URLEncoder.encode(base, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				Log.e(getClass().getSimpleName(), e.getMessage());
 			}
@@ -551,13 +574,16 @@ public class OpenScreenAdManager implements RequestListener {
 	}
 
 	public void handleRequestFailed(MApiRequestSpec request, MApiResponse response) {
-		// Resets both shown-marks, so an ad already shown in its period counts as unshown again.
+		// Resets the splash shown-mark, and the guide shown-mark unless only splash was requested,
+		// so an ad already shown in its period counts as unshown again.
 		// Passing a null ad list then empties the cache slots of the requested types.
 		saveAdShowTime(null);
-		saveGuideShowTime(null);
 		try {
             String resources = request.getUrl().substring(request.getUrl().lastIndexOf("=") + 1);
 			resources = URLDecoder.decode(resources,"UTF-8");
+			if (!"[3]".equals(resources)) {
+				saveGuideShowTime(null);
+			}
             dispatchAds(null, resources);
         } catch (Exception e) {
 			Log.e(getClass().getSimpleName(), e.getMessage());

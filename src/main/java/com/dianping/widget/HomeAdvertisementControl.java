@@ -422,7 +422,7 @@ public class HomeAdvertisementControl implements FullRequestHandle<MApiRequest,M
                         guide = entity;
                     }
                     for (PicAd picAd : entity.pic) {
-                        if (picAd.picUrl != null && !TextUtils.isEmpty(picAd.picUrl)) {
+                        if (picAd != null && picAd.picUrl != null && !TextUtils.isEmpty(picAd.picUrl)) {
                             // Downloads are asynchronous. The entry is cached right away but stays
                             // hidden until its file lands on disk.
                             downloadImage(picAd.picUrl);
@@ -529,13 +529,19 @@ public class HomeAdvertisementControl implements FullRequestHandle<MApiRequest,M
 
                 @Override
                 public void onResponse(Call call, Response response) {
-                    if (response != null && response.isSuccessful()) {
-                        ResponseBody body = response.body();
-                        InputStream stream = null;
-                        if (body != null) {
-                            stream = body.byteStream();
+                    try {
+                        if (response != null && response.isSuccessful()) {
+                            ResponseBody body = response.body();
+                            InputStream stream = null;
+                            if (body != null) {
+                                stream = body.byteStream();
+                            }
+                            saveImageLocal(url, stream);
                         }
-                        saveImageLocal(url, stream);
+                    } finally {
+                        if (response != null) {
+                            response.close();
+                        }
                     }
                 }
             });
@@ -557,15 +563,17 @@ public class HomeAdvertisementControl implements FullRequestHandle<MApiRequest,M
             if (file.exists()) {
                 return;
             }
+            // Written to a temporary file first and renamed once complete.
+            File tmpFile;
             try {
-                if (!file.createNewFile()) {
-                    return;
-                }
+                tmpFile = File.createTempFile("img", ".tmp", cacheDir);
             } catch (IOException e) {
                 Log.e(getClass().getSimpleName(), e.getMessage());
+                return;
             }
+            FileOutputStream outputStream = null;
             try {
-                FileOutputStream outputStream = new FileOutputStream(file);
+                outputStream = new FileOutputStream(tmpFile);
                 byte[] b = new byte[1024];
                 int count;
                 while ((count = inputStream.read(b)) != -1) {
@@ -573,22 +581,36 @@ public class HomeAdvertisementControl implements FullRequestHandle<MApiRequest,M
                 }
                 outputStream.flush();
                 outputStream.close();
+                outputStream = null;
                 inputStream.close();
+                tmpFile.renameTo(file);
             } catch (Exception e) {
                 Log.e(getClass().getSimpleName(), e.getMessage());
+            } finally {
+                if (outputStream != null) {
+                    try {
+                        outputStream.close();
+                    } catch (IOException e) {
+                        Log.e(getClass().getSimpleName(), "close failed");
+                    }
+                }
+                if (tmpFile.exists()) {
+                    tmpFile.delete();
+                }
             }
         }
     }
 
     /**
-     * Cuts the URL at its last '.' and URL-encodes the rest into a flat name, so saving and lookup
-     * must share this mapping. Example: "h/a/b.png" becomes "h%2Fa%2Fb". URLs differing only after
-     * the last '.' share one file, and a URL without a '.' makes substring throw.
+     * Cuts the URL at its last '.' after the last '/' and URL-encodes the rest into a flat name, so
+     * saving and lookup must share this mapping. Example: "h/a/b.png" becomes "h%2Fa%2Fb". URLs
+     * differing only after that '.' share one file; a URL without one is used whole.
      */
     private String getFileNameByUrl(String url) {
         if (!TextUtils.isEmpty(url)) {
             try {
-                String fileName = url.substring(0,url.lastIndexOf("."));
+                int dot = url.lastIndexOf(".");
+                String fileName = dot > url.lastIndexOf("/") ? url.substring(0, dot) : url;
                 return URLEncoder.encode(fileName, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 Log.e(getClass().getSimpleName(), e.getMessage());
@@ -648,11 +670,14 @@ public class HomeAdvertisementControl implements FullRequestHandle<MApiRequest,M
     @Override
     public void onRequestFailed(MApiRequest mApiRequest, MApiResponse mApiResponse) {
         updateAdTimeStamp(null); // 清除广告应显示时间戳，保证之前的广告在广告可以显示时显示
-        updateGuideTimeStamp(null);
         // Overwrites the requested slots with null, so needLoad reports them stale once the
-        // throttle slot expires.
+        // throttle slot expires. The guide's mark is kept when only the ad was requested.
         try {
-            cacheData(null, URLDecoder.decode(mApiRequest.url().substring(mApiRequest.url().lastIndexOf("=") + 1),"UTF-8"));
+            String type = URLDecoder.decode(mApiRequest.url().substring(mApiRequest.url().lastIndexOf("=") + 1),"UTF-8");
+            if (!TYPE_AD.equals(type)) {
+                updateGuideTimeStamp(null);
+            }
+            cacheData(null, type);
         } catch (Exception e) {
             Log.e(getClass().getSimpleName(), e.getMessage());
         }
