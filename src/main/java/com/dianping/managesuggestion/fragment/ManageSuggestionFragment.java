@@ -170,6 +170,9 @@ public class ManageSuggestionFragment extends NovaTitansFragment implements Acco
 
     @Override
     public void onRequestFailed(MApiRequestSpec mApiRequest, MApiResponse mApiResponse) {
+        if (mApiRequest == getAdviceTabRequest) {
+            getAdviceTabRequest = null;
+        }
         loadUrl(DEFAULT);
     }
 
