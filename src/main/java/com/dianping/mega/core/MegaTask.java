@@ -150,7 +150,6 @@ public class MegaTask {
 	
 	// bit 0 marks that a checksum is set
 	private void updateFlags() {
-		this.flags = 0;
 		
 		if (!TextUtils.isEmpty(checksum)) {
 			if (flags >= 0) {
@@ -161,6 +160,8 @@ public class MegaTask {
 		} else {
 			if (flags >= 0) {
 				flags = flags & ~1;
+			} else {
+				flags = 0;
 			}
 		}
 	}
