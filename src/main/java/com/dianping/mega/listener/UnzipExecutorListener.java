@@ -112,8 +112,9 @@ public class UnzipExecutorListener extends SimpleExecutorListener {
 
     private boolean oneFileInZip(String filePath) {
         int count = 0;
+        JarFile jarFile = null;
         try {
-            JarFile jarFile = new JarFile(filePath);
+            jarFile = new JarFile(filePath);
             Enumeration<JarEntry> entries = jarFile.entries();
             while (entries.hasMoreElements()) {
                 JarEntry entry = entries.nextElement();
@@ -123,6 +124,14 @@ public class UnzipExecutorListener extends SimpleExecutorListener {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (jarFile != null) {
+                try {
+                    jarFile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return count == 1;
     }
@@ -130,39 +139,49 @@ public class UnzipExecutorListener extends SimpleExecutorListener {
     public static String unZip(String saveDir, String filePath) throws IOException {
         File file = new File(filePath);
         JarFile jf = new JarFile(file);
-        Enumeration<JarEntry> entries = jf.entries();
-        while (entries.hasMoreElements()) {
-            JarEntry je = entries.nextElement();
-            if (je.getName().matches(META_REGEX)) {
-                continue;
-            }
-            String outFileName = saveDir + File.separator + je.getName();
-            File outFile = new File(outFileName);
-            if (outFileName.endsWith("/")) {
-                // 文件夹
+        try {
+            Enumeration<JarEntry> entries = jf.entries();
+            while (entries.hasMoreElements()) {
+                JarEntry je = entries.nextElement();
+                if (je.getName().matches(META_REGEX)) {
+                    continue;
+                }
+                String outFileName = saveDir + File.separator + je.getName();
+                File outFile = new File(outFileName);
+                if (outFileName.endsWith("/")) {
+                    // 文件夹
+                    return outFileName;
+                }
+                // 防止条目名称跳出解压目录
+                if (!outFile.getCanonicalPath().startsWith(new File(saveDir).getCanonicalPath() + File.separator)) {
+                    throw new IOException("Entry is outside of the target dir: " + je.getName());
+                }
+                if (outFile.exists()) {
+                    outFile.delete();
+                }
+                outFile.createNewFile();
+                InputStream in = jf.getInputStream(je);
+                FileOutputStream out = null;
+                try {
+                    out = new FileOutputStream(outFile);
+                    byte[] bys = new byte[8192];
+                    int r;
+                    while ((r = in.read(bys)) != -1) {
+                        out.write(bys, 0, r);
+                    }
+                } finally {
+                    if (out != null) {
+                        out.close();
+                    }
+                    in.close();
+                }
+                //现在仅用于只有一个zip
                 return outFileName;
             }
-            // 防止条目名称跳出解压目录
-            if (!outFile.getCanonicalPath().startsWith(new File(saveDir).getCanonicalPath() + File.separator)) {
-                throw new IOException("Entry is outside of the target dir: " + je.getName());
-            }
-            if (outFile.exists()) {
-                outFile.delete();
-            }
-            outFile.createNewFile();
-            InputStream in = jf.getInputStream(je);
-            FileOutputStream out = new FileOutputStream(outFile);
-            byte[] bys = new byte[8192];
-            int r;
-            while ((r = in.read(bys)) != -1) {
-                out.write(bys, 0, r);
-            }
-            out.close();
-            in.close();
-            //现在仅用于只有一个zip
-            return outFileName;
+            return "";
+        } finally {
+            jf.close();
         }
-        return "";
     }
 
 
