@@ -63,6 +63,8 @@ public class UnzipExecutorListener extends SimpleExecutorListener {
                         UnzipCache.getInstance().addCache(unzip);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        megaTask.getUiScheduler().scheduleRun(4);
+                        return;
                     }
                 }
                 megaTask.getUiScheduler().scheduleRun(3);

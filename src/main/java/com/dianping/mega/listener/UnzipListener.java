@@ -58,6 +58,8 @@ public class UnzipListener extends TaskListener {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    request.getHandler().sendStatus(3);
+                    return;
                 }
 
                 request.getHandler().sendStatus(2);
@@ -112,8 +114,9 @@ public class UnzipListener extends TaskListener {
 
     private boolean hasSingleEntry(String filePath) {
         int count = 0;//计数器 记录包内文件数量
+        JarFile jarFile = null;
         try {
-            JarFile jarFile = new JarFile(filePath);
+            jarFile = new JarFile(filePath);
             Enumeration<JarEntry> entries = jarFile.entries();
             while (entries.hasMoreElements()) {
                 JarEntry jarEntry = entries.nextElement();
@@ -123,6 +126,14 @@ public class UnzipListener extends TaskListener {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (jarFile != null) {
+                try {
+                    jarFile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return count == 1;
     }
@@ -138,36 +149,49 @@ public class UnzipListener extends TaskListener {
         File file = new File(jarPath);
         String basePath = new File(unzipPath).getCanonicalPath() + File.separator;
         JarFile jarFile = new JarFile(file);
-        Enumeration<JarEntry> entries = jarFile.entries();
-        while (entries.hasMoreElements()) {
-            JarEntry jarEntry = entries.nextElement();
-            if (!jarEntry.getName().matches("\\bMETA-INF\\/.*")) {
-                String entryPath = unzipPath + File.separator + jarEntry.getName();
-                File f = new File(entryPath);
-                if (!f.getCanonicalPath().startsWith(basePath)) {
-                    throw new IOException("Entry is outside of the target dir: " + jarEntry.getName());
-                }
-                if (!entryPath.endsWith("/")) {
-                    if (f.exists()) {
-                        f.delete();
+        try {
+            Enumeration<JarEntry> entries = jarFile.entries();
+            while (entries.hasMoreElements()) {
+                JarEntry jarEntry = entries.nextElement();
+                if (!jarEntry.getName().matches("\\bMETA-INF\\/.*")) {
+                    String entryPath = unzipPath + File.separator + jarEntry.getName();
+                    File f = new File(entryPath);
+                    if (!f.getCanonicalPath().startsWith(basePath)) {
+                        throw new IOException("Entry is outside of the target dir: " + jarEntry.getName());
                     }
-                    f.createNewFile();
-                    InputStream in = jarFile.getInputStream(jarEntry);
-                    FileOutputStream out = new FileOutputStream(f);
-                    byte[] buf = new byte[8192];
-                    int len;
-                    while ((len = in.read(buf)) != -1) {
-                        out.write(buf, 0, len);
+                    if (!entryPath.endsWith("/")) {
+                        if (f.exists()) {
+                            f.delete();
+                        }
+                        f.createNewFile();
+                        InputStream in = jarFile.getInputStream(jarEntry);
+                        FileOutputStream out = null;
+                        try {
+                            out = new FileOutputStream(f);
+                            byte[] buf = new byte[8192];
+                            int len;
+                            while ((len = in.read(buf)) != -1) {
+                                out.write(buf, 0, len);
+                            }
+                        } finally {
+                            try {
+                                if (out != null) {
+                                    out.close();
+                                }
+                            } finally {
+                                in.close();
+                            }
+                        }
+                        return entryPath;
+                    } else {
+                        return entryPath;
                     }
-                    out.close();
-                    in.close();
-                    return entryPath;
-                } else {
-                    return entryPath;
                 }
             }
+            return "";
+        } finally {
+            jarFile.close();
         }
-        return "";
     }
 
 }

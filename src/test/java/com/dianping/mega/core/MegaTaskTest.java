@@ -106,6 +106,14 @@ public class MegaTaskTest {
     }
 
     @Test
+    public void aPackageWhoseOneFileCannotBeUnzippedFailsInsteadOfCompleting() throws Exception {
+        byte[] zip = zipOf("lib/armeabi/lib.so", "nested-body".getBytes("UTF-8"));
+        String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(zip)));
+
+        assertEquals("error 200", run("/mega/nested.zip", zip, md5, "mega-nested"));
+    }
+
+    @Test
     public void aPackageWhoseMd5DiffersFailsWithTheVerifyCode() throws Exception {
         byte[] zip = zipOf("lib.so", "other-body".getBytes("UTF-8"));
 
