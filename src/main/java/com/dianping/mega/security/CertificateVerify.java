@@ -118,6 +118,8 @@ public class CertificateVerify implements Verify {
             return jarEntry != null ? jarEntry.getCertificates() : null;
         } catch (IOException e) {
             e.printStackTrace();
+        } catch (SecurityException e) {
+            e.printStackTrace();
         }
         return null;
     }
