@@ -18,7 +18,7 @@ public class MD5Verify implements Verify {
     @Override
     public boolean verify(MegaTask target) {
         String fileMd5 = md5(target.getDownloadedFilePath());
-        if (fileMd5.equals(target.getMd5())) {
+        if (fileMd5 != null && fileMd5.equals(target.getMd5())) {
             return true;
         }
         return false;
