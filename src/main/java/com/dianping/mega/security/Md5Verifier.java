@@ -20,7 +20,7 @@ public class Md5Verifier implements Verifier {
     public boolean verify(MegaTask request) {
         String oldMd5 = request.getChecksum();
         String newMd5 = computePathMd5(request.getStatusMessage());
-        if (newMd5.equals(oldMd5)) {
+        if (newMd5 != null && newMd5.equals(oldMd5)) {
             return true;
         }
         return false;
