@@ -120,7 +120,7 @@ public class SignatureVerifier implements Verifier {
             }
             inputStream.close();
             return je != null ? je.getCertificates() : null;
-        } catch (IOException e) {
+        } catch (IOException | SecurityException e) {
             e.printStackTrace();
         }
         return null;
