@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * cache directory so it survives restarts.
  */
 public class UnzipCache {
-    private List<Unzip> caches;
+    private volatile List<Unzip> caches;
     private String serializationPath;
     private AtomicBoolean init = new AtomicBoolean();
 
@@ -85,12 +85,13 @@ public class UnzipCache {
     /*包含了一次删除操作*/
     @Nullable
     public Unzip getCache(String id) {
-        // Before init nothing is loaded, so lookups miss instead of touching a null list.
-        if (!init.get()) {
+        // Until init has finished loading, lookups miss instead of touching a null list.
+        List<Unzip> current = caches;
+        if (!init.get() || current == null) {
             return null;
         }
         // iterate over a copy, since deleteCache modifies the list
-        for (Unzip instance : new ArrayList<>(caches)) {
+        for (Unzip instance : new ArrayList<>(current)) {
             // Matching entries that fail checkValid are deleted as they are met. The first valid
             // match is returned.
             if (instance.getId().equals(id)) {
@@ -107,11 +108,11 @@ public class UnzipCache {
 
 
     /**
-     * synchronized so two writers do not interleave on the same file. A null or empty list is
+     * synchronized so two writers do not interleave on the same file. A null list is
      * never written.
      */
     private synchronized void encode() {
-        if (caches == null || caches.size() <= 0) {
+        if (caches == null) {
             return;
         }
         File file = new File(serializationPath);
@@ -123,8 +124,9 @@ public class UnzipCache {
             }
         }
         if (file.exists()) {
+            ObjectOutputStream stream = null;
             try {
-                ObjectOutputStream stream = new ObjectOutputStream(new FileOutputStream(file));
+                stream = new ObjectOutputStream(new FileOutputStream(file));
                 // Written as an array because decode casts what it reads to Unzip[]. Both sides
                 // must keep that format.
                 Unzip[] instances = new Unzip[caches.size()];
@@ -132,12 +134,20 @@ public class UnzipCache {
                 stream.writeObject(instances);
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (stream != null) {
+                    try {
+                        stream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
 
     private synchronized List<Unzip> decode(File file) {
-        ObjectInputStream pis;
+        ObjectInputStream pis = null;
         List<Unzip> instances = null;
         try {
             pis = new ObjectInputStream(new FileInputStream(file));
@@ -149,6 +159,14 @@ public class UnzipCache {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (pis != null) {
+                try {
+                    pis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return instances;
     }
