@@ -39,7 +39,7 @@ public class MD5Verify implements Verify {
             return null;
         }
         MessageDigest digest = null;
-        FileInputStream in;
+        FileInputStream in = null;
         byte[] buffer = new byte[1024];
         int len;
         try {
@@ -51,6 +51,12 @@ public class MD5Verify implements Verify {
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ignored) {
+                }
+            }
             return "";
         }
         return bytesToHexString(digest.digest());

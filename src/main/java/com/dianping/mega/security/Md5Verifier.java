@@ -43,7 +43,7 @@ public class Md5Verifier implements Verifier {
             return null;
         }
         MessageDigest digest;
-        FileInputStream in;
+        FileInputStream in = null;
         byte buffer[] = new byte[1024];
         String md5Value = "";
         int len;
@@ -57,6 +57,12 @@ public class Md5Verifier implements Verifier {
             return toHexString(digest.digest());
         } catch (Exception e) {
             e.printStackTrace();
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return md5Value;
     }

@@ -33,6 +33,12 @@ public class Md5Tool {
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ignored) {
+                }
+            }
             return "";
         }
         return bytesToHexString(digest.digest());
