@@ -166,9 +166,13 @@ public class BizCompassBrowseNumActivity extends BizCompassDetailBaseActivity {
         if (request == getLineDataReq) {
             getLineDataReq = null;
         } else if (request == getShopListDataReq) {
+            getShopListDataReq = null;
+            listView.onRefreshComplete();
             // No data is passed; the server's message goes to the adapter instead.
             dataShopAdpter.appendList(null, response.message().content());
         } else if (request == getProjectListDataReq) {
+            getProjectListDataReq = null;
+            listView.onRefreshComplete();
             dataProjectAdpter.appendList(null, response.message().content());
         }
     }

@@ -93,7 +93,7 @@ public class BizCompassConsumerActivity extends BizCompassDetailBaseActivity {
             setData(dataList, "顾客数:");
         } else if (request == getListDataReq) {
             getListDataReq = null;
-            // The refresh indicator is stopped only when the list request succeeds.
+            // The refresh indicator is stopped when the list request ends, on success or failure.
             listView.onRefreshComplete();
             DPObject dataListResult = (DPObject) response.result();
             dataAdpter.appendList(dataListResult, "PairDoList", null);
@@ -109,6 +109,7 @@ public class BizCompassConsumerActivity extends BizCompassDetailBaseActivity {
         } else if (request == getListDataReq) {
             dataAdpter.appendList(null, response.message().content());
             getListDataReq = null;
+            listView.onRefreshComplete();
         }
     }
 
