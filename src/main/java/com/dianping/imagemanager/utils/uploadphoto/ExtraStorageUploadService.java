@@ -155,6 +155,7 @@ class ExtraStorageUploadService extends PhotoPreprocessor {
         public UploadSignature getSignature() {
             if (IMUploadEnvironment.getInstance().getMApiService() == null) {
                 ImageLogger.logError(ExtraStorageUploadService.class, "uploadPhotoError", "IMUploadEnvironment.getInstance().mapiService is null, call IMUploadEnvironment.setMApiService(MApiService mApiService) before upload.");
+                return null;
             }
             UploadSignature uploadToken = null;
             MApiRequest request = BasicMApiRequest.mapiGet("http://m.api.example/photo/getphotosignature.bin", CacheType.DISABLED);
@@ -330,7 +331,8 @@ class ExtraStorageUploadService extends PhotoPreprocessor {
          */
         protected HttpURLConnection postMultipart(File upFile, List<BasicNameValuePair> headers, UploadListener listener) throws IOException {
             FileInputStream fileInput = new FileInputStream(upFile);
-            HttpURLConnection connection;
+            HttpURLConnection connection = null;
+            try {
             //option providing the original connector to open a connection
             UploaderHook connector = IMUploadEnvironment.getInstance().getUploaderHook();
             if (connector == null) {
@@ -436,6 +438,14 @@ class ExtraStorageUploadService extends PhotoPreprocessor {
             fileInput.close();
             multipartInput.close();
             return connection;
+            } catch (IOException e) {
+                if (connection != null) {
+                    connection.disconnect();
+                }
+                throw e;
+            } finally {
+                fileInput.close();
+            }
         }
 
         /**
