@@ -18,7 +18,7 @@ import com.meituan.doraemon.api.thread.MCThreadUtil;
 import com.meituan.doraemon.sdk.debug.MCDebug;
 import com.meituan.doraemon.sdk.process.MCProcessManager;
 
-import java.util.PriorityQueue;
+import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -47,7 +47,7 @@ public class MCIPCConnection {
      * Async messages wait here until connected; ordered by creation time so the oldest is
      * dispatched first.
      */
-    private volatile PriorityQueue<ConnectionMsg> mDataQueue = new PriorityQueue<>();
+    private volatile PriorityBlockingQueue<ConnectionMsg> mDataQueue = new PriorityBlockingQueue<>();
     private Class mTargetService;
     private Context mContext;
     /**
