@@ -82,11 +82,6 @@ public abstract class PhotoPreprocessor {
      */
     private final static DateFormat exifDateFormat = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US);
 
-    /**
-     * Output buffer for ExifInterface.getLatLong: index 0 is latitude, index 1 is longitude.
-     */
-    private static float[] latLong = new float[2];
-
 
     public static abstract class UploadChannel {
         protected String sourcePath;
