@@ -1,6 +1,8 @@
 package com.dianping.live.giftLottie;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -99,12 +101,17 @@ public class LiveLottieView extends ViewGroupManager<ViewGroup> {
                         response.body().close();
                         return;
                     }
-                    String resStr = response.body().string();
+                    final String resStr = response.body().string();
                     String cacheFileName = LiveLottieCache.toCacheFileName(imageUrl);
 
-                    // Playback starts before the write, so an exception from startShowLottie also
-                    // skips caching this response.
-                    startShowLottie(resStr, view);
+                    // Lottie may hand the composition over on the calling thread, and the view is
+                    // touched on the main thread only.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            startShowLottie(resStr, view);
+                        }
+                    });
 
                     LiveLottieCache.writeCachedLottie(context, cacheFileName, resStr);
                 } catch (Exception e) {
