@@ -75,31 +75,13 @@ public class LubanAppConfig {
     }
 
     public  <T> T getObjSupportDefault (Class<T> clazz){
-        Gson gson = new Gson();
-        T obj = null;
         Map<String, String> nvs = null;
         if(callback!=null) {
             nvs = new HashMap<String,String>();
             nvs.put("cityid", callback.getCityID());
         }
 
-        try {
-            JsonObject jo = LubanService.instance().get(getModule(clazz), nvs);
-            if(jo!=null){
-                obj = gson.fromJson(jo, clazz);
-            } else {
-                obj = clazz.newInstance();
-            }
-        }catch (Exception e){
-            e.printStackTrace();
-            try {
-                obj = clazz.newInstance();
-            } catch (Exception ex) {
-                ex.printStackTrace();
-            }
-        }
-
-        return obj;
+        return getObjSupportDefault(nvs, clazz);
     }
 
     public  <T> T getObj(Class<T> clazz){
