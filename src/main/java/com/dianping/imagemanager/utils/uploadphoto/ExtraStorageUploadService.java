@@ -435,7 +435,6 @@ class ExtraStorageUploadService extends PhotoPreprocessor {
             }
             out.flush();
             out.close();
-            fileInput.close();
             multipartInput.close();
             return connection;
             } catch (IOException e) {
