@@ -139,6 +139,8 @@ public class BizCompassHistoryListActivity extends BizCompassBasePtrListActivity
                 pointYear = BrowseUrl;
             }
             holder.consume.setText(StringConvertUtils.setCount(Double.parseDouble(obj.getString("Value"))));
+            holder.point.setVisibility(View.GONE);
+            holder.year.setText("");
             //开头需要一个年显示
             if (position == 0) {
                 holder.point.setVisibility(View.VISIBLE);
