@@ -46,9 +46,9 @@ public class CompassTitleTab extends LinearLayout implements View.OnClickListene
 		textView.setTag(tag);
 		textView.setText(title);
 
-		textView.setTextColor(getResources().getColor(R.color.dark_gray));
+		textView.setTextAppearance(getContext(), android.R.style.TextAppearance_Medium);
 
-		textView.setTextAppearance(getContext(), android.R.attr.textAppearanceMedium);
+		textView.setTextColor(getResources().getColor(R.color.dark_gray));
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f);
 		textView.setGravity(Gravity.CENTER);
 		textView.setBackgroundResource(R.drawable.bizcompass_custom_title_tab);
