@@ -30,6 +30,10 @@ public class DishPrintController {
 
     private DishPrintCallback callback;
 
+    public void setCallback(DishPrintCallback callback) {
+        this.callback = callback;
+    }
+
     private MApiRequestSpec request;
 
     private final RequestListener<MApiRequestSpec, MApiResponse> requestListener = new RequestListener<MApiRequestSpec, MApiResponse>() {
