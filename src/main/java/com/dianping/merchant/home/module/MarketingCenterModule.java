@@ -158,8 +158,10 @@ public class MarketingCenterModule extends LinearLayout implements RequestHandle
 
     @Override
     public void onRequestFailed(MApiRequest request, MApiResponse response) {
-        // Any failure hides the module. Nothing retries until update() is called again.
-        setVisibility(GONE);
+        // A failure of the current request hides the module. Nothing retries until update() is called again.
+        if (request == moduleRequest) {
+            setVisibility(GONE);
+        }
     }
 
     @Override
