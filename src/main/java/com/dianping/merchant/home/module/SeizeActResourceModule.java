@@ -162,9 +162,9 @@ public class SeizeActResourceModule extends LinearLayout implements RequestHandl
         if (result != null) {
             DPObject[] seizeData = result.getArray("activitySuggestModels");
             addView(mRootView);
-            // A null array is ignored by the adapter, so the previous items stay visible under the
+            // A null array is passed as an empty one, so the previous items are cleared under the
             // reattached root.
-            mSeizeActAdapter.setData(seizeData);
+            mSeizeActAdapter.setData(seizeData != null ? seizeData : new DPObject[0]);
 
             // One view event per item each time data is applied. Identical responses skipped above
             // log nothing.
@@ -288,10 +288,14 @@ public class SeizeActResourceModule extends LinearLayout implements RequestHandl
                 public void onClick(View v) {
                     Map<String, Object> map = new HashMap<String, Object>();
                     // The position is read at click time, not captured at bind time.
-                    map.put("biz_id", seizeData[holder.getAdapterPosition()].getLong("activityId"));
+                    int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    map.put("biz_id", seizeData[pos].getLong("activityId"));
                     String pageId = AppUtil.generatePageInfoKey(HomeMainFragment.class);
                     Statistics.getChannel("cbg").writeModelClick(pageId, "b_bf0r7sru", map, "c_8x7udnff");
-                    TitansIntentUtils.startActivity(getContext(), seizeData[holder.getAdapterPosition()].getString("activityJumpUrl"));
+                    TitansIntentUtils.startActivity(getContext(), seizeData[pos].getString("activityJumpUrl"));
                 }
             });
         }
