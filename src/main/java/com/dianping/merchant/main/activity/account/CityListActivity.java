@@ -393,7 +393,7 @@ public class CityListActivity extends MerchantActivity implements TextWatcher, V
         @Override
         public int getSectionForPosition(int position) {
             
-            if (position < 0 || position >=  0 + cities.size() + 4) 
+            if (position < 0 || position >=  0 + cities.size()) 
                 return 0;
             
             String firstChar = cities.get(position - 0).firstChar();

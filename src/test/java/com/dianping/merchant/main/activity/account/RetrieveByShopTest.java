@@ -117,6 +117,19 @@ public class RetrieveByShopTest {
         assertNotNull(server.state().smsCode("13800000000"));
     }
 
+    @Test
+    public void aLetterPastTheShortCityListLeavesTheScreenOpen() throws Exception {
+        CityListActivity cities = open(CityListActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://citylist")));
+        ListView list = (ListView) cities.findViewById(R.id.list);
+        AppStart.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        android.view.View bar = cities.findViewById(R.id.sideBar);
+        // "J", the tenth letter, lies past the server's eight cities
+        float y = bar.getHeight() * 9.5f / 26;
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, y, 0));
+
+        assertEquals(android.view.View.VISIBLE, cities.findViewById(R.id.currentChar).getVisibility());
+    }
+
     /** Taps the first row of the list that the server filled, and gives it. */
     private static Object tap(ListView list) throws Exception {
         int[] at = {-1};
