@@ -120,8 +120,6 @@ public class LaunchActivity extends MerchantActivity implements View.OnClickList
             @Override
             public void onPageSelected(int arg0) {
                 navigationDot.setCurrentIndex(arg0);
-                // Any page change, including one made by auto-scroll, stops auto-scrolling.
-                viewPager.stopAutoScroll();
             }
 
             @Override
