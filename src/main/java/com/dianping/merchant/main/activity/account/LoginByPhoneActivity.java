@@ -48,6 +48,12 @@ public class LoginByPhoneActivity extends MerchantActivity implements OnClickLis
     }
 
     @Override
+    public void onDestroy() {
+        time.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onSetContentView() {
         setContentView(b.a(R.layout.login_by_phone_activity));
     }
