@@ -46,7 +46,8 @@ public class ModifyAccountInfoActivity extends MerchantActivity implements View.
         this.userNameText.setText(accountService().profile().getString("AccountName"));
         // The country code is wrapped in parentheses before the number, e.g. code 86 and number
         // 12345 give "(86)12345".
-        this.phoneNoText.setText("(" + accountService().countryCode() + ")" + accountService().profile().getString("PhoneNo"));
+        String phoneNo = accountService().profile().getString("PhoneNo");
+        this.phoneNoText.setText(phoneNo == null ? "" : "(" + accountService().countryCode() + ")" + phoneNo);
         this.nameText.setText(AccountStore.getAccountName(this));
     }
 

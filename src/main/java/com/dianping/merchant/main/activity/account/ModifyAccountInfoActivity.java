@@ -59,7 +59,8 @@ public class ModifyAccountInfoActivity extends MerchantActivity implements View.
     private void showAccountInfo() {
         shopNameText.setText(accountService().profile().getString("ShopName"));
         userNameText.setText(accountService().profile().getString("AccountName"));
-        phoneNoText.setText("(" + accountService().countryCode() + ")" + accountService().profile().getString("PhoneNo"));
+        String phoneNo = accountService().profile().getString("PhoneNo");
+        phoneNoText.setText(phoneNo == null ? "" : "(" + accountService().countryCode() + ")" + phoneNo);
     }
 
     void requestAccountInfo() {
