@@ -64,6 +64,14 @@ public class ModifyAccountPhoneActivity extends MerchantActivity implements
 	}
 
 	@Override
+	public void onDestroy() {
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		// Both fields are read on every click, so sendCode and submit use the current input.
 		phoneNo = mPhoneNumberLayout.getPhoneNumber();
@@ -150,14 +158,14 @@ public class ModifyAccountPhoneActivity extends MerchantActivity implements
 
 	@Override
 	public void onProgressDialogCancel() {
-		// Each cancel aborts only one request, and a pending send takes precedence over a pending
-		// check.
-		if (sendCodeReq != null) {
-			mapiService().abort(sendCodeReq, this, true);
-			sendCodeReq = null;
-		} else if (checkCodeReq != null) {
+		// Each cancel aborts only one request, and a pending check takes precedence over a pending
+		// send.
+		if (checkCodeReq != null) {
 			mapiService().abort(checkCodeReq, this, true);
 			checkCodeReq = null;
+		} else if (sendCodeReq != null) {
+			mapiService().abort(sendCodeReq, this, true);
+			sendCodeReq = null;
 		}
 	}
 
