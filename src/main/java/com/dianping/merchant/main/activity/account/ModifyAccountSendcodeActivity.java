@@ -54,6 +54,12 @@ public class ModifyAccountSendcodeActivity extends MerchantActivity implements V
 		
 	}
 
+	@Override
+	public void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
+
 	private void initView(){
 		codeEditText = (EditText) findViewById(R.id.code);
 		submitButton = (Button) findViewById(R.id.submit);
@@ -151,13 +157,13 @@ public class ModifyAccountSendcodeActivity extends MerchantActivity implements V
 	
 	@Override
 	public void onProgressDialogCancel() {
-		// Only one request is aborted per cancel, and sendCodeReq is checked first.
-		if(sendCodeReq != null){
-			mapiService().abort(sendCodeReq, this, true);
-			sendCodeReq = null;
-		}else if(checkCodeReq != null){
+		// Only one request is aborted per cancel, and checkCodeReq is checked first.
+		if(checkCodeReq != null){
 			mapiService().abort(checkCodeReq, this, true);
 			checkCodeReq = null;
+		}else if(sendCodeReq != null){
+			mapiService().abort(sendCodeReq, this, true);
+			sendCodeReq = null;
 		}
 	}
 	
