@@ -175,7 +175,7 @@ public class MyAccountPortalActivity extends MerchantActivity implements View.On
     private static class Hook extends EpassportAccountAddHook {
         @Override
         public void onSuccess(FragmentActivity activity, User user) {
-            Log.d("addAccount", "token:" + user.getAccessToken());
+            Log.d("addAccount", "onSuccess");
             EventBus.getDefault().post(user);
         }
 
