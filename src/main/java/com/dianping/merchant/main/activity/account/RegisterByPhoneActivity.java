@@ -194,6 +194,7 @@ public class RegisterByPhoneActivity extends MerchantActivity implements OnClick
             public void onClick(View v) {
                 // Creates the account with the phoneNo and userId taken from the user-info
                 // response.
+                countryCode = mPhoneNumberLayout.getCountryCode();
                 createAccount();
                 dialog.dismiss();
             }
@@ -329,10 +330,7 @@ public class RegisterByPhoneActivity extends MerchantActivity implements OnClick
     public void onProgressDialogCancel() {
         // Aborts only the first pending request in this order. Any other pending request keeps
         // running.
-        if(sendCodeReq != null) {
-            mapiService().abort(sendCodeReq, this, true);
-            sendCodeReq = null;
-        } else if(checkCodeReq != null) {
+        if(checkCodeReq != null) {
             mapiService().abort(checkCodeReq, this, true);
             checkCodeReq = null;
         } else if(createAccountReq != null) {
@@ -341,7 +339,10 @@ public class RegisterByPhoneActivity extends MerchantActivity implements OnClick
         } else if(getUserInfoReq != null){
 			mapiService().abort(getUserInfoReq, this, true);
 			getUserInfoReq = null;
-		}
+		} else if(sendCodeReq != null) {
+            mapiService().abort(sendCodeReq, this, true);
+            sendCodeReq = null;
+        }
     }
 
 	@Override
@@ -354,6 +355,7 @@ public class RegisterByPhoneActivity extends MerchantActivity implements OnClick
         // Unregistering here stops the default EventBus from holding the phone layout after this
         // activity is gone.
         EventBus.getDefault().unregister(mPhoneNumberLayout);
+        time.cancel();
         super.onDestroy();
     }
 }
