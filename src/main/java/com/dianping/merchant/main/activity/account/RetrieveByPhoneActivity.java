@@ -181,18 +181,26 @@ public class RetrieveByPhoneActivity extends MerchantActivity implements
 
 	@Override
 	public void onProgressDialogCancel() {
-		if (sendCodeReq != null) {
-			mapiService().abort(sendCodeReq, this, true);
-			sendCodeReq = null;
-		} else if (checkCodeReq != null) {
+		if (checkCodeReq != null) {
 			mapiService().abort(checkCodeReq, this, true);
 			checkCodeReq = null;
+		} else if (sendCodeReq != null) {
+			mapiService().abort(sendCodeReq, this, true);
+			sendCodeReq = null;
 		}
 	}
 
 	@Override
 	protected boolean needCheckLogin() {
 		return false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
 	}
 
 	class CodeCountDownTimer extends CountDownTimer {
