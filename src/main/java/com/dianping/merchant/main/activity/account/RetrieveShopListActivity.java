@@ -225,13 +225,13 @@ public class RetrieveShopListActivity extends BasePtrListActivity implements Ada
                 return "<100m";
             } else if (distance < 1000d) {
                 // ROUND_UP rounds any nonzero remainder away from zero, e.g. 150.01 → "150.1m".
-                return new BigDecimal(distance).setScale(1, BigDecimal.ROUND_UP).floatValue() + "m";
+                return BigDecimal.valueOf(distance).setScale(1, BigDecimal.ROUND_UP).floatValue() + "m";
             } else if (distance > 100000d) {
                 return ">100km";
             } else {
                 // Example: 1234.5 → 1.2345 → "1.3km". Exactly 100000 lands here as "100.0km",
                 // because the check above is strict.
-                return new BigDecimal(distance / 1000d).setScale(1, BigDecimal.ROUND_UP).floatValue()
+                return BigDecimal.valueOf(distance / 1000d).setScale(1, BigDecimal.ROUND_UP).floatValue()
                         + "km";
             }
         }
