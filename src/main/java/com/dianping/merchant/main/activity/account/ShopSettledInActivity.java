@@ -379,10 +379,7 @@ public class ShopSettledInActivity extends MerchantActivity implements
 
     @Override
     public void onProgressDialogCancel() {
-        if (sendCodeReq != null) {
-            this.mapiService().abort(sendCodeReq, this, true);
-            sendCodeReq = null;
-        } else if (checkCodeReq != null) {
+        if (checkCodeReq != null) {
             this.mapiService().abort(checkCodeReq, this, true);
             checkCodeReq = null;
         } else if (registerAndLoginReq != null) {
@@ -394,6 +391,9 @@ public class ShopSettledInActivity extends MerchantActivity implements
         } else if (getUserInfoReq != null) {
             this.mapiService().abort(getUserInfoReq, this, true);
             getUserInfoReq = null;
+        } else if (sendCodeReq != null) {
+            this.mapiService().abort(sendCodeReq, this, true);
+            sendCodeReq = null;
         }
     }
 
@@ -486,6 +486,9 @@ public class ShopSettledInActivity extends MerchantActivity implements
     protected void onDestroy() {
 
         EventBus.getDefault().unregister(mPhoneNumberLayout);
+        if (time != null) {
+            time.cancel();
+        }
         super.onDestroy();
     }
 
