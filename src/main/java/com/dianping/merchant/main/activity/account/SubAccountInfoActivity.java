@@ -225,6 +225,8 @@ public class SubAccountInfoActivity extends MerchantActivity implements View.OnC
                 return;
             }
             checkAccountSimilar();
+        } else {
+            dismissProgressDialog();
         }
     }
 
@@ -263,6 +265,7 @@ public class SubAccountInfoActivity extends MerchantActivity implements View.OnC
         } else if (updateShopAccountReq == request) {
             //权限更新
             dismissDialog();
+            updateShopAccountReq = null;
             // Only StatusCode 200 closes the page. Any other code leaves it open with the dialog
             // dismissed.
             if (((DPObject)response.result()).getInt("StatusCode") == 200) {
@@ -302,6 +305,12 @@ public class SubAccountInfoActivity extends MerchantActivity implements View.OnC
         } else if (shopAccountInfoReq != null) {
             mapiService().abort(shopAccountInfoReq, this, true);
             shopAccountInfoReq = null;
+        } else if (checkAccountSimilarReq != null) {
+            mapiService().abort(checkAccountSimilarReq, this, true);
+            checkAccountSimilarReq = null;
+        } else if (updateShopAccountReq != null) {
+            mapiService().abort(updateShopAccountReq, this, true);
+            updateShopAccountReq = null;
         }
     }
 

@@ -154,6 +154,22 @@ public class ShopAccountTest {
         assertEquals("11,12", staff.functionIds);
     }
 
+    @Test
+    public void aWrongPhoneOnSaveLeavesNoSpinnerOverTheAccount() throws Exception {
+        DPObject managed = new DPObject("ManagedShopAccountDo").edit().putInt("AccountId", 700902)
+                .putString("AccountName", "staff01").putInt("ShopId", demo.shopId).putString("ShopName", "示例餐厅")
+                .putString("ShopIds", String.valueOf(demo.shopId)).putString("MobileNo", "13900000001")
+                .putString("InterCode", "+86").putString("Region", "中国").putBoolean("IsEdit", true).generate();
+        SubAccountInfoActivity edit = Robolectric.buildActivity(SubAccountInfoActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://subaccountinfo")).putExtra("managedshopaccountdo", managed)).setup().get();
+        edit.findViewById(R.id.edit).performClick();
+        ((PhoneNumberLayout) edit.findViewById(R.id.phone_number)).getEditText().setText("123");
+        edit.findViewById(R.id.btn_save_account).performClick();
+
+        assertEquals("请输入正确的手机号", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(false, org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** The list row that shows the sub-account, or -1 until the list has it. */
     private static int row(android.widget.ListView list, int accountId) {
         for (int i = 0; i < list.getCount(); i++) {
