@@ -82,13 +82,16 @@ public class AboutActivity extends MerchantActivity implements View.OnClickListe
 			
 			@Override
 			public void onClick(View arg0) {
+				if (firstClickTime != 0 && System.currentTimeMillis() - firstClickTime >= 1000 * 10) {
+					clickTimes = 0;
+					firstClickTime = 0;
+				}
 				clickTimes++;
 				if (firstClickTime == 0) {
 					firstClickTime = System.currentTimeMillis();
 				}
 				// Debug opens only on exactly the fifth tap, and only within 10 s (1000 * 10 ms)
-				// of the first tap. Neither counter is reset, so a late fifth tap does not rearm
-				// the gesture in this activity instance.
+				// of the first tap. A tap after the window starts the count again.
 				if (!DebugUtils.isDebug() && clickTimes == 5 && (System.currentTimeMillis() - firstClickTime) < 1000 * 10) {
 					showToast("Debug模式");
 					DebugUtils.openDebug();

@@ -26,10 +26,10 @@ public class AboutActivity extends MerchantActivity implements OnClickListener,
     View iconView;
     TextView appNameVersion;
     NovaBasicSingleItem updateBasicSingleItem;
+    private BadgeView updateBadge;
     /**
-     * Neither counter is ever reset, even though initView runs again after every click. Debug mode
-     * can only switch on at exactly the fifth tap, if it lands within 10000 ms of the first tap on
-     * this screen.
+     * Debug mode can only switch on at exactly the fifth tap, if it lands within 10000 ms of the
+     * first tap. A tap after that window starts the count again.
      */
     int clickTimes = 0;
     long firstClickTime = 0;
@@ -61,14 +61,14 @@ public class AboutActivity extends MerchantActivity implements OnClickListener,
         appNameVersion.setText("商家助手" + AppInfoUtils.getVersionName(this));
         // both checks are always evaluated
         boolean needUpdate = VersionUpdater.getInstance(configService()).hasNewVersion() | UpdateManager.getInstance().hasNewerVersion();
-        if (needUpdate) {
+        if (needUpdate && updateBadge == null) {
             // The subtitle text is cleared so the badge attached to the subtitle view stands
             // alone.
             updateBasicSingleItem.setSubTitle("");
-            BadgeView badge = new BadgeView(this, updateBasicSingleItem.getSubTitleView());
-            badge.setHeight(20);
-            badge.setWidth(20);
-            badge.show();
+            updateBadge = new BadgeView(this, updateBasicSingleItem.getSubTitleView());
+            updateBadge.setHeight(20);
+            updateBadge.setWidth(20);
+            updateBadge.show();
         }
         // The miText view is shown only in debuggable builds.
         if (DeviceInfo.isDebuggable()) {
@@ -77,6 +77,10 @@ public class AboutActivity extends MerchantActivity implements OnClickListener,
         iconView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (firstClickTime != 0 && System.currentTimeMillis() - firstClickTime >= 10000) {
+                    clickTimes = 0;
+                    firstClickTime = 0;
+                }
                 clickTimes++;
                 if (firstClickTime == 0) {
                     firstClickTime = System.currentTimeMillis();

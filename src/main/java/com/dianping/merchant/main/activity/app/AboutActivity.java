@@ -25,6 +25,7 @@ public class AboutActivity extends MerchantActivity implements View.OnClickListe
 	TextView appNameVersion;
 	NovaBasicSingleItem updateBasicSingleItem;
 	View iconView;
+	private BadgeView updateBadge;
 	/**
 	 * Tap count and first-tap time for the debug switch; the ten-second window is measured from
 	 * the first tap.
@@ -55,13 +56,13 @@ public class AboutActivity extends MerchantActivity implements View.OnClickListe
 		// The version number is appended directly after the app name, with no separator.
 		appNameVersion.setText(getResources().getString(com.dianping.mapi.R.string.app_name) + AndroidUtils.getAppVersionNumber(this));
 		boolean update = UpdateHelper.instance().isNeedUpdate();
-		if(update) {
+		if(update && updateBadge == null) {
 			// The subtitle is emptied so the badge sits on a blank subtitle view.
 			updateBasicSingleItem.setSubTitle("");
-			BadgeView badge = new BadgeView(this, updateBasicSingleItem.getSubTitleView());
-			badge.setHeight(20);
-			badge.setWidth(20);
-			badge.show();
+			updateBadge = new BadgeView(this, updateBasicSingleItem.getSubTitleView());
+			updateBadge.setHeight(20);
+			updateBadge.setWidth(20);
+			updateBadge.show();
 		}
 		if (Environment.isDebug()) {
 			findViewById(R.id.miText).setVisibility(View.VISIBLE);
@@ -71,6 +72,10 @@ public class AboutActivity extends MerchantActivity implements View.OnClickListe
 		iconView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (firstClickTime != 0 && System.currentTimeMillis() - firstClickTime >= 10000) {
+					clickTimes = 0;
+					firstClickTime = 0;
+				}
 				clickTimes++;
 				if(firstClickTime == 0){
 					firstClickTime = System.currentTimeMillis();
