@@ -89,9 +89,7 @@ public class LaunchActivity extends MerchantActivity implements View.OnClickList
             @Override
             public void onPageSelected(int selectedIndex) {
                 navigationDot.setCurrentIndex(selectedIndex);
-                // Auto-scroll stops for good once any page is selected. The dots follow the
-                // selected index.
-                viewPager.stopAutoScroll();
+                // The dots follow the selected index.
             }
 
             @Override
