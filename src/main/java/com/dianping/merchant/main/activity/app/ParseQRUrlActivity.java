@@ -99,6 +99,7 @@ public class ParseQRUrlActivity extends MerchantActivity {
             }
         } catch (Exception e) {
             DSLog.e(TAG, e.getMessage());
+            finish();
         }
     }
 
