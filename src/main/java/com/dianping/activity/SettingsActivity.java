@@ -55,6 +55,7 @@ public class SettingsActivity extends MerchantActivity implements OnClickListene
 	NovaBasicSingleItem print;
 	NovaBasicSingleItem share;
 	NovaBasicSingleItem about;
+	private BadgeView aboutBadge;
 	TextView optimizeText;
 	SingleTitleItemWithSwitch switchView;
 	private Timer timer;
@@ -299,11 +300,11 @@ public class SettingsActivity extends MerchantActivity implements OnClickListene
 		// A badge goes on the About subtitle when either update helper reports an update.
 		boolean isNeedUpdateOld = UpdateHelper.instance(configService()).isNeedUpdate();
 		boolean isNeedUpdateNew = UpdateHelperV2.getInstance().needUpdate();
-		if (isNeedUpdateOld || isNeedUpdateNew) {
-			BadgeView badgeView = new BadgeView(this, about.getSubTitleView());
-			badgeView.setHeight(20);
-			badgeView.setWidth(20);
-			badgeView.show();
+		if ((isNeedUpdateOld || isNeedUpdateNew) && aboutBadge == null) {
+			aboutBadge = new BadgeView(this, about.getSubTitleView());
+			aboutBadge.setHeight(20);
+			aboutBadge.setWidth(20);
+			aboutBadge.show();
 		}
 	}
 

@@ -50,6 +50,7 @@ public class SettingsActivity extends MerchantActivity implements OnClickListene
     NovaBasicSingleItem soundDiagnose;
     NovaBasicSingleItem networkDiagnose;
     NovaBasicSingleItem about;
+    private BadgeView aboutBadge;
     NovaBasicSingleItem print;
     NovaBasicSingleItem share;
     SingleTitleItemWithSwitch switchView;
@@ -292,11 +293,11 @@ public class SettingsActivity extends MerchantActivity implements OnClickListene
         boolean hasNewVersion = VersionUpdater.getInstance(configService()).hasNewVersion();
         boolean alphaVersion = UpdateManager.getInstance().hasNewerVersion();
         // Either updater reporting a newer build adds a badge on the About row's subtitle.
-        if (hasNewVersion || alphaVersion) {
-            BadgeView mBadgeView = new BadgeView(this, about.getSubTitleView());
-            mBadgeView.setHeight(20);
-            mBadgeView.setWidth(20);
-            mBadgeView.show();
+        if ((hasNewVersion || alphaVersion) && aboutBadge == null) {
+            aboutBadge = new BadgeView(this, about.getSubTitleView());
+            aboutBadge.setHeight(20);
+            aboutBadge.setWidth(20);
+            aboutBadge.show();
         }
 
     }

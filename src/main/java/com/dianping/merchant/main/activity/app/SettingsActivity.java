@@ -24,6 +24,8 @@ public class SettingsActivity extends MerchantActivity implements View.OnClickLi
 
     NovaBasicSingleItem aboutBasicSingleItem;
 
+    private BadgeView aboutBadge;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -64,13 +66,13 @@ public class SettingsActivity extends MerchantActivity implements View.OnClickLi
 
         about.showRedDot(RedAlertManager.getInstance().checkRedAlertByModuleName("关于点评管家") != null);
         //如果有更新，在关于点评管家右边有个小红点
-        if (UpdateHelper.instance().isNeedUpdate()) {
+        if (UpdateHelper.instance().isNeedUpdate() && aboutBadge == null) {
             // A 20x20 badge is attached to the about row's subtitle, but only while an update is
             // pending.
-            BadgeView bv = new BadgeView(this, about.getSubTitleView());
-            bv.setHeight(20);
-            bv.setWidth(20);
-            bv.show();
+            aboutBadge = new BadgeView(this, about.getSubTitleView());
+            aboutBadge.setHeight(20);
+            aboutBadge.setWidth(20);
+            aboutBadge.show();
         }
     }
 
