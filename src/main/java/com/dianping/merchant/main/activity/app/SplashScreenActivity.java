@@ -140,6 +140,7 @@ public class SplashScreenActivity extends MerchantActivity {
 					} else {
 						AppNavigator.openUnifyLoginWithIntent(activity, testUrlScheme);
 					}
+					activity.finish();
 				} else {
                     // An empty account history goes to the plain login page. Any saved account
                     // goes through the env login flow.

@@ -7,10 +7,12 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.dianping.base.app.DPApplication;
 import com.dianping.channel.ChannelApplication;
 import com.dianping.dppos.R;
 import com.dianping.merchant.main.activity.account.LoginActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +28,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityTest {
+
+    @After
+    public void tearDown() {
+        DPApplication.instance().accountService().logout();
+    }
 
     @Test
     public void freshInstallRoutesToLoginAfterTheFade() {
@@ -57,5 +64,17 @@ public class SplashScreenActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 
         assertEquals(Uri.parse("dpmer://unifylogin"), shadowOf(app).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void signedInRoutesToTheLaunchPageAndCloses() {
+        Application app = RuntimeEnvironment.getApplication();
+        DPApplication.instance().accountService().updateEdper("edper-of-shop01");
+
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+
+        assertEquals(Uri.parse("dpmer://launch"), shadowOf(app).getNextStartedActivity().getData());
+        assertTrue(splash.isFinishing());
     }
 }
