@@ -42,6 +42,7 @@ public class PrivateMessageDetailActivity extends MerchantActivity  implements A
 	MApiService mapi ;
 	MApiRequest notificationRequest ;
 	MApiRequest sendRequest;
+	String sendingContent;
 
     protected ListView listView ;
     protected FrameLayout emptyView;
@@ -113,9 +114,10 @@ public class PrivateMessageDetailActivity extends MerchantActivity  implements A
 		if (sendRequest!=null) return;
 		String content = inputBox.getText().toString();
 		if (content.length()==0) return ;
+		sendingContent = content;
 
 		mapi = (MApiService) getService("mapi");
-		RequestUrlBuilder url = RequestUrlBuilder.createBuilder("http://api.merchant.example/");
+		RequestUrlBuilder url = RequestUrlBuilder.createBuilder("https://api.merchant.example/");
 		url.appendPath("merchant/common/sendprivatemsg.mp");
 
 		sendRequest = BasicMApiRequest.mapiPost(url.buildUrl(),
@@ -134,7 +136,7 @@ public class PrivateMessageDetailActivity extends MerchantActivity  implements A
 			return ;
 		}
 		mapi = (MApiService) getService("mapi");
-		RequestUrlBuilder url = RequestUrlBuilder.createBuilder("http://api.merchant.example/");
+		RequestUrlBuilder url = RequestUrlBuilder.createBuilder("https://api.merchant.example/");
 		url.appendPath("merchant/common/getmessages.mp");
 		notificationRequest = BasicMApiRequest.mapiPost(url.buildUrl(),
 			"start", String.valueOf(startIndex),
@@ -236,7 +238,7 @@ public class PrivateMessageDetailActivity extends MerchantActivity  implements A
 				long dt=d.getTime();
 
 				DPObject obj_add= new DPObject("Notification").edit().putInt("Uid", 0).putInt("UserId", mshopUserId).putString("Name",accountService().accountName()).putString("Image", null).putString("Content", "").putInt("ContentStyle", 0).
-									putString("Quote", inputBox.getText().toString()).putTime("Time", dt).generate();
+									putString("Quote", sendingContent).putTime("Time", dt).generate();
 				adapter.notifications.add(obj_add);
 				adapter.nextStartIndex = adapter.notifications.size();
 				adapter.notifyDataSetChanged();
