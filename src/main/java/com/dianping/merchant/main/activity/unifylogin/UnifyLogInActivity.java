@@ -174,7 +174,9 @@ public class UnifyLogInActivity extends MerchantActivity {
             getUserInfoReq = null;
             dpLoginResult = (DPObject) response.result();
             // The account id goes into history before the account service is updated.
-            AccountHisHelper.intance(UnifyLogInActivity.this).addHistoryAccount(this, dpLoginResult.getInt("ShopAccountId") + "");
+            if (dpLoginResult != null) {
+                AccountHisHelper.intance(UnifyLogInActivity.this).addHistoryAccount(this, dpLoginResult.getInt("ShopAccountId") + "");
+            }
             loginSuccess(dpLoginResult);
         }
     }
