@@ -86,6 +86,7 @@ public class UnifyLoginActivityV2 extends EPassportLoginActivityV2 {
     }
 
     ImageView imageView;
+    private boolean mAgreementAdded;
 
     @Override
     protected void onStart() {
@@ -110,7 +111,7 @@ public class UnifyLoginActivityV2 extends EPassportLoginActivityV2 {
         View queryView = findViewById(R.id.container);
         // The agreement text is only added when the container is a FrameLayout; otherwise nothing
         // is shown.
-        if (queryView instanceof FrameLayout) {
+        if (queryView instanceof FrameLayout && !mAgreementAdded) {
             FrameLayout container = (FrameLayout)queryView;
             BaseRichTextView baseRichTextView = new BaseRichTextView(this);
             baseRichTextView.setRichText(getAgreementRichText());
@@ -123,6 +124,7 @@ public class UnifyLoginActivityV2 extends EPassportLoginActivityV2 {
             layoutParams.rightMargin = ViewUtils.dpToPx(getApplicationContext(), 12);
             layoutParams.bottomMargin = ViewUtils.dpToPx(getApplicationContext(), 12);
             container.addView(baseRichTextView);
+            mAgreementAdded = true;
         }
 
 
