@@ -69,7 +69,9 @@ public class UnifyLoginFakeActivity extends MerchantActivity {
             getUserInfoReq = null;
             dpLoginResult = (DPObject) response.getResult();
             // The account id is stored as text, e.g. 12345 becomes "12345".
-            AccountHistory.getInstance(this).addHistory(this, dpLoginResult.getInt("ShopAccountId") + "");
+            if (dpLoginResult != null) {
+                AccountHistory.getInstance(this).addHistory(this, dpLoginResult.getInt("ShopAccountId") + "");
+            }
             loginSuccess(dpLoginResult);
         }
     }
