@@ -58,7 +58,7 @@ public class UnifySettleInActivity extends MerchantActivity implements View.OnCl
     private String protocolName = "";
     private String protocolUrl = "";
     private String id = "0";
-    private String identityName;
+    private String identityName = "商家入驻";
 
     private MApiRequestSpec fetchAccountInfoRequest;
     private String EPassportEdper;
@@ -88,6 +88,12 @@ public class UnifySettleInActivity extends MerchantActivity implements View.OnCl
         initView();
 
         time = new SendCodeTimer(60 * 1000, 1 * 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        time.cancel();
+        super.onDestroy();
     }
 
     private void initView() {
