@@ -216,6 +216,11 @@ public class MerchantMainDataSource implements MApiRequestHandler {
 
         // 请求返回的数据为空，则直接返回
         if (mApiResponse.result() == null) {
+            if (mApiRequest == moduleReuqest) moduleReuqest = null;
+            if (mApiRequest == dashboardRequest) dashboardRequest = null;
+            if (mApiRequest == dlgAdsRequest) dlgAdsRequest = null;
+            if (mApiRequest == bannerRequest) bannerRequest = null;
+            if (mApiRequest == businessRequest) businessRequest = null;
             return;
         }
 
