@@ -233,8 +233,7 @@ public class UserMainFragment extends MerchantFragment implements View.OnClickLi
                 boolean isShow = result.getBoolean("IsShow");
                 int showType = result.getInt("ShowType");
 
-                // The dialog is built only for ShowType 1 with a non-empty picture URL. A
-                // previously built guideDlg is kept and can still be shown when this test fails.
+                // The dialog is built and shown only for ShowType 1 with a non-empty picture URL.
                 if (isShow && showType == 1 && !TextUtils.isEmpty(guideUrl)) {
                     final int operationType = result.getInt("CloseOperation");
                     final String operationParam = result.getString("OperationParam");
@@ -259,6 +258,8 @@ public class UserMainFragment extends MerchantFragment implements View.OnClickLi
                             }
                         }
                     });
+                } else {
+                    guideDlg = null;
                 }
 
                 if (guideDlg != null) {

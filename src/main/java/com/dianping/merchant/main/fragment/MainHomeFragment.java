@@ -458,6 +458,9 @@ public class MainHomeFragment extends MerchantFragment {
                             });
                             GAHelper.instance().statisticsEvent(getActivity(), "showtan", "view");
                             break;
+                        default:
+                            adsDlg = null;
+                            break;
                     }
 
                     if (adsDlg != null) {
