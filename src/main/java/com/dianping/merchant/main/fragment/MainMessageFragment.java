@@ -144,10 +144,11 @@ public class MainMessageFragment extends BasePtrListFragment {
 
 
             if (!TextUtils.isEmpty(obj.getString("Url"))) {
-                // The app version is appended as a query string, e.g. Url + "?appversion=" +
-                // versionName().
+                // The app version is appended as a query parameter, e.g. Url + "?appversion=" +
+                // versionName(), or with "&" when Url already has a query string.
+                String url = obj.getString("Url");
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri
-                        .parse(obj.getString("Url") + "?appversion=" + Environment.versionName()));
+                        .parse(url + (url.contains("?") ? "&" : "?") + "appversion=" + Environment.versionName()));
                 startActivity(intent);
             }
         }
@@ -191,6 +192,8 @@ public class MainMessageFragment extends BasePtrListFragment {
             }
 
             viewHolder.title.setText(obj.getString("Title"));
+            viewHolder.subTitle.setText("");
+            viewHolder.date.setText("");
 
             DPObject reddotObject = RedAlertManager.getInstance().checkRedAlertByModuleName(obj.getString("Title"));
             if (reddotObject != null) {
