@@ -57,7 +57,7 @@ public class MainWebFragment extends MerchantWebFragment {
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        if (TextUtils.isEmpty(unit) || TextUtils.isEmpty(path)) {// unit 或 path 为空时按 web 页面处理,只保存 url
+        if (TextUtils.isEmpty(unit) && TextUtils.isEmpty(path)) {// unit 和 path 都为空时按 web 页面处理,只保存 url
             outState.putString("url", url);
         } else {// 针对创建fragment的页面处理方式
             outState.putString("unit", unit);
