@@ -25,6 +25,8 @@ public class DPObjectLoader implements FullRequestHandle<MApiRequest, MApiRespon
      */
     private FullRequestHandle<MApiRequest, MApiResponse> mCallback;
     private MApiRequest mRequest;
+    private MApiService mService;
+    private MApiResponse mFailedResponse;
 
     // 在本次的进程里，请求并缓存过的DPObject列表
     private static List<String> sLoadedList = new ArrayList<String>();
@@ -52,6 +54,8 @@ public class DPObjectLoader implements FullRequestHandle<MApiRequest, MApiRespon
         // 判断之前是否网络加载过并缓存过这个页面了
         mCallback = callback;
         mRequest = request;
+        mService = service;
+        mFailedResponse = null;
         // The cache is used first only when this process already fetched the URL and a stored copy
         // exists. Otherwise the request goes to the network.
         if (sLoadedList.contains(request.url()) && hasLocalCache(request.url())) {
@@ -101,6 +105,7 @@ public class DPObjectLoader implements FullRequestHandle<MApiRequest, MApiRespon
         if (hasLocalCache(req.url())) { // 处理离线状态下数据
             // A stored copy is served here even if an earlier process saved it, and the caller
             // sees a success.
+            mFailedResponse = resp;
             loadCache(req.url());
         }
         // 本地没有存储缓存，再通知请求失败
@@ -143,8 +148,15 @@ public class DPObjectLoader implements FullRequestHandle<MApiRequest, MApiRespon
         @Override
         protected void onPostExecute(DPObject result) {
             if (mType == TYPE_READ) {
-                // A cache read is reported as status 200. A failed read delivers a null object the
-                // same way.
+                if (result == null) {
+                    if (mFailedResponse != null) {
+                        mCallback.onRequestFailed(mRequest, mFailedResponse);
+                    } else {
+                        mService.exec(mRequest, DPObjectLoader.this);
+                    }
+                    return;
+                }
+                // A cache read is reported as status 200.
                 mCallback.onRequestFinish(mRequest, new BasicMApiResponse(200, result, null, null, null));
             }
         }

@@ -30,6 +30,8 @@ public class DPObjectLoader implements FullRequestHandle<MApiRequest, MApiRespon
 	private static List<String> sLoadedList = new ArrayList<String>();
 	private FullRequestHandle<MApiRequest, MApiResponse> mCallback;
 	private MApiRequest mRequest;
+	private MApiService mService;
+	private MApiResponse mFailedResponse;
 
 	public DPObjectLoader() {
 		mCache = DPObjectCacheUtils.getInstance(DPApplication.instance());
@@ -48,6 +50,8 @@ public class DPObjectLoader implements FullRequestHandle<MApiRequest, MApiRespon
 		}
 		mCallback = callback;
 		mRequest = request;
+		mService = service;
+		mFailedResponse = null;
 		// Both checks matter. The list alone says nothing about the disk, and a disk entry from an
 		// earlier run is only used here as a fallback on failure.
 		if (sLoadedList.contains(request.url()) && hasLocalCache(request.url())) {
@@ -94,6 +98,7 @@ public class DPObjectLoader implements FullRequestHandle<MApiRequest, MApiRespon
 	@Override
 	public void onRequestFailed(MApiRequest request, MApiResponse response) {
 		if (hasLocalCache(request.url())) {
+			mFailedResponse = response;
 			loadCache(request.url());
 		} else {
 			mCallback.onRequestFailed(request, response);
@@ -125,8 +130,16 @@ public class DPObjectLoader implements FullRequestHandle<MApiRequest, MApiRespon
 		@Override
 		protected void onPostExecute(DPObject result) {
 			if (mType == TYPE_READ) {
+				if (result == null) {
+					if (mFailedResponse != null) {
+						mCallback.onRequestFailed(mRequest, mFailedResponse);
+					} else {
+						mService.exec(mRequest, DPObjectLoader.this);
+					}
+					return;
+				}
 				// A cache read is reported as a 200 success, so callers cannot tell it from a
-				// network result. result is null if the read threw.
+				// network result.
 				mCallback.onRequestFinish(mRequest, new BasicMApiResponse(200, result, null, null, null));
 			}
 		}
