@@ -63,9 +63,9 @@ public class FlingLayout extends LinearLayout{
                 mVelocityTracker.computeCurrentVelocity(1000);
                 if (flingListener != null) {
                     // Speeds within ±V_T count as no fling.
-                    if (mVelocityTracker.getXVelocity() < -V_T) {
+                    if (mVelocityTracker.getYVelocity() < -V_T) {
                         flingListener.flingDown();
-                    } else if (mVelocityTracker.getXVelocity() > V_T) {
+                    } else if (mVelocityTracker.getYVelocity() > V_T) {
                         flingListener.flingUp();
                     }
                 }
@@ -75,6 +75,14 @@ public class FlingLayout extends LinearLayout{
     }
     public void setFlingListener(FlingListener flingListener) {
         this.flingListener = flingListener;
+    }
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mVelocityTracker != null) {
+            mVelocityTracker.recycle();
+            mVelocityTracker = null;
+        }
     }
     public interface FlingListener{
         void flingUp();

@@ -63,9 +63,9 @@ public class FlingLayout extends LinearLayout {
                 }
                 mVelocityTracker.computeCurrentVelocity(1000);
                 if (flingListener != null) {
-                    if (mVelocityTracker.getXVelocity() < -velocityThreshold) {
+                    if (mVelocityTracker.getYVelocity() < -velocityThreshold) {
                         flingListener.flingDown();
-                    } else if (mVelocityTracker.getXVelocity() > velocityThreshold) {
+                    } else if (mVelocityTracker.getYVelocity() > velocityThreshold) {
                         flingListener.flingUp();
                     }
                 }
@@ -80,5 +80,14 @@ public class FlingLayout extends LinearLayout {
 
     public void setFlingListener(FlingListener listener) {
         flingListener = listener;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mVelocityTracker != null) {
+            mVelocityTracker.recycle();
+            mVelocityTracker = null;
+        }
     }
 }
