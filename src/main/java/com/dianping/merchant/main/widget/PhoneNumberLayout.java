@@ -68,10 +68,20 @@ public class PhoneNumberLayout extends LinearLayout {
                 chooseCountryCode();
             }
         });
+    }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         // Registration is what lets onEventMainThread receive CountryCodeSelectEvent on the main
         // thread.
         EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventBus.getDefault().unregister(this);
+        super.onDetachedFromWindow();
     }
 
     private void chooseCountryCode() {
