@@ -267,7 +267,7 @@ public class ChoosePeopleDetailActivity extends MerchantActivity{
                 if (showType == 2) {
                     int checkOnlyOneFlag = 0;
                     String checkOnlyOneShowTitle = "";
-                    if (checkSelectedLimit[0] != null && checkSelectedLimit[0].getInt("SelectedFlag") == 1) {
+                    if (checkSelectedLimit.length > 0 && checkSelectedLimit[0] != null && checkSelectedLimit[0].getInt("SelectedFlag") == 1) {
                         novaBasicSingleItem.setSubTitle(checkSelectedLimit[0].getString("Name"));
                     } else {
                         for (int i = 0; i < checkSelectedLimit.length; i++) {
