@@ -80,10 +80,13 @@ public class ChooseTuanGouPromotionsActivity extends BasePtrListActivityModifyLi
 
     @Override
     public void onRequestFailed(MApiRequest mApiRequest, MApiResponse mApiResponse) {
-        // On failure only the refresh indicator is stopped. The adapter gets no error message, and
-        // no toast is shown.
+        // On failure the refresh indicator is stopped and the adapter gets the error message. No
+        // toast is shown.
         if(tuangouPromotionReq == mApiRequest){
             tuangouPromotionReq = null;
+            String errorMsg = (mApiResponse == null || mApiResponse.message() == null)
+                    ? "请求失败，请稍后再试" : mApiResponse.message().content();
+            tuanGouPromotionAdapter.appendList(null, errorMsg);
             if (listView != null){
                 listView.onRefreshComplete();
             }
