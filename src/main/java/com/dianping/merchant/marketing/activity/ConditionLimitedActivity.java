@@ -212,10 +212,10 @@ public class ConditionLimitedActivity extends MerchantActivity implements View.O
 
                         @Override
                         public void afterTextChanged(Editable s) {
-                            // Only the exact text "0" is rejected. It is cleared in a posted call,
+                            // Text made only of zeros is rejected. It is cleared in a posted call,
                             // outside this callback, and the resulting empty text sets money to -1
                             // again.
-                            if("0".equals(s.toString().trim())) {
+                            if(s.toString().trim().matches("0+")) {
                                 et.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -225,7 +225,7 @@ public class ConditionLimitedActivity extends MerchantActivity implements View.O
                                 money = -1;
                             } else {
                                 // Empty text maps to -1. With digit-only input and at most 3
-                                // characters, parsed values range from 0 to 999.
+                                // characters, parsed values range from 1 to 999.
                                 money = Integer.parseInt(TextUtils.isEmpty(et.getText().toString().trim()) ? "-1" : et.getText().toString().trim());
                             }
                         }
