@@ -386,7 +386,9 @@ public class CreateMarketActivity extends MerchantActivity {
             // example, 0 selected with 1200 in the scene gives 1200.
             targetUserNum = people.getInt("SelectPeopleCount") <= 0 ? solutionDetail
                     .getInt("PushPeopleCount") : people.getInt("SelectPeopleCount");
-            pushNum.setText(StringConvertUtils.setCount(targetUserNum));
+            if (pushNum != null) {
+                pushNum.setText(StringConvertUtils.setCount(targetUserNum));
+            }
             // userexp and actionexp stay null until PushPeopleInfo is present.
             userexp = getJsonToString(people.getArray("PeopleTagList"));
             actionexp = getJsonToString(people.getArray("DistanceTagList"));
