@@ -242,6 +242,8 @@ public class CreateMarketingSolution extends MerchantActivity implements View.On
             // first list item is taken as the selection. Otherwise the "选择优惠" entry is shown.
             if (response.getArray("List") == null || response.getArray("List").length == 0) {
                 initCoupon(1);
+                hasCoupon = false;
+                checkAndSetButton();
             } else {
                 if (newCoupon == true) {
                     initCoupon(0);
@@ -306,10 +308,10 @@ public class CreateMarketingSolution extends MerchantActivity implements View.On
         datePicker = new DateTimePickerDialog(CreateMarketingSolution.this);
         JSONObject jsonObj = new JSONObject();
         final Calendar calendar = Calendar.getInstance();
-        // Calendar months are 0-based, so adding one makes get(MONTH) below read as the 1-based
-        // month; the extra day makes the default tomorrow. For example, MONTH 4 and day 10 become
-        // 5 and 11, so the default text is "<year>-5-11", with no zero padding.
-        calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH) + 1);
+        // Calendar months are 0-based, so one is added to get(MONTH) below to read it as the
+        // 1-based month; the extra day makes the default tomorrow. For example, MONTH 4 and day 10
+        // become 5 and 11, so the default text is "<year>-5-11", with no zero padding.
+        calendar.add(Calendar.DAY_OF_MONTH, 1);
         datePicker.setTitle("选择开始推送日期");
         try {
             jsonObj.put("type", "date");
@@ -331,7 +333,7 @@ public class CreateMarketingSolution extends MerchantActivity implements View.On
                             // Cancelling still fills in a date (the computed default) instead of
                             // leaving the trigger time empty, so submit can become enabled either
                             // way.
-                            triggerTime = calendar.get(Calendar.YEAR) + "-" + calendar.get(Calendar.MONTH) + "-" + calendar.get(Calendar.DAY_OF_MONTH);
+                            triggerTime = calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DAY_OF_MONTH);
                             coupon_push_time.setText(triggerTime);
                             datePicker.dismiss();
                             checkAndSetButton();
