@@ -299,7 +299,7 @@ public class CreatePreferentialActivity extends MerchantActivity implements
      */
     private void sendRequest() {
         // dpObject is null until settings load, and again after a failed load.
-        if(dpObject == null){
+        if(dpObject == null || limitDpObject == null || timeDpObject == null){
             showShortToast("数据获取失败，请刷新重新请求");
             return;
         }

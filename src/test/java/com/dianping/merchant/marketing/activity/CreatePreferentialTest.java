@@ -105,6 +105,16 @@ public class CreatePreferentialTest {
     }
 
     @Test
+    public void withoutValidityChoicesSubmitAsksForAReload() throws Exception {
+        data.voucherDays.clear();
+        CreatePreferentialActivity create = open();
+        create.findViewById(R.id.tv2).performClick();
+        create.findViewById(R.id.submit).performClick();
+        assertEquals("数据获取失败，请刷新重新请求", ShadowToast.getTextOfLatestToast());
+        assertTrue(data.gifts.isEmpty());
+    }
+
+    @Test
     public void aTypedAmountOutsideThreeTo999IsRefused() throws Exception {
         CreatePreferentialActivity create = open();
         create.findViewById(R.id.tv4).performClick();
