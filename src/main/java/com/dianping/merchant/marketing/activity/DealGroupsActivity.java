@@ -62,6 +62,13 @@ public class DealGroupsActivity extends BasePtrListActivity{
 
     @Override
     public void onRequestFailed(MApiRequest mRequest, MApiResponse mResponse) {
+        if (request == mRequest) {
+            request = null;
+            adapter.appendList(null, mResponse.message().content());
+            if (listView != null) {
+                listView.onRefreshComplete();
+            }
+        }
     }
 
     class DealGroupAdapter extends BaseDPAdapter{
