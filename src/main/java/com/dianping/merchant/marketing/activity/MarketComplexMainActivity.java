@@ -34,6 +34,8 @@ public class MarketComplexMainActivity extends MerchantActivity{
             }
         });
 
+        marketComplexMainFragment = (MarketComplexMainFragment) getSupportFragmentManager().findFragmentByTag("1");
+        marketIntroductionFragment = (MarketIntroductionFragment) getSupportFragmentManager().findFragmentByTag("0");
         setCheckHasPush();
     }
 
@@ -91,13 +93,13 @@ public class MarketComplexMainActivity extends MerchantActivity{
                 if(dpResult.getBoolean("HasHistorySolution")){
                     if(marketComplexMainFragment == null){
                         marketComplexMainFragment = new MarketComplexMainFragment();
-                        tran.add(R.id.root_view, marketComplexMainFragment);
+                        tran.add(R.id.root_view, marketComplexMainFragment, "1");
                     }
                     tran.show(marketComplexMainFragment);
                 }else{
                     if(marketIntroductionFragment == null){
                         marketIntroductionFragment = new MarketIntroductionFragment();
-                        tran.add(R.id.root_view, marketIntroductionFragment);
+                        tran.add(R.id.root_view, marketIntroductionFragment, "0");
                     }
                     tran.show(marketIntroductionFragment);
                 }
