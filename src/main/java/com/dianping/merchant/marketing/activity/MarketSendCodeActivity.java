@@ -44,6 +44,14 @@ public class MarketSendCodeActivity extends MerchantActivity implements View.OnC
         setContentView(R.layout.activity_market_sendcode);
     }
 
+    @Override
+    public void onDestroy() {
+        if (time != null) {
+            time.cancel();
+        }
+        super.onDestroy();
+    }
+
 
     @Override
     public void onClick(View v) {
