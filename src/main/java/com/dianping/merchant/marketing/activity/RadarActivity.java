@@ -32,6 +32,7 @@ public class RadarActivity extends MerchantActivity{
     private TextView title;
     private MApiRequest getCustomerListReq;
     private List<DPObject> customerInfos;
+    private Runnable pendingRunnable;
     private static final String CustomerInfoUrl = "https://api.example/gm/solution/queryusergroups.mp";
 
 
@@ -56,6 +57,7 @@ public class RadarActivity extends MerchantActivity{
     private Runnable runnableFailed = new Runnable() {
         @Override
         public void run() {
+            pendingRunnable = null;
             title.setText("点击页面重新查找顾客");
             radarView.stop();
             radarView.setVisibility(View.GONE);
@@ -74,10 +76,19 @@ public class RadarActivity extends MerchantActivity{
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        if (pendingRunnable != null) {
+            handler.removeCallbacks(pendingRunnable);
+            handler.postDelayed(pendingRunnable, 5 * 1000);
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
-        // Leaving the screen during the 5 s delay cancels the pending navigation or failure
-        // display.
+        // Leaving the screen during the 5 s delay holds back the pending navigation or failure
+        // display until the screen is shown again.
         handler.removeCallbacks(runnableFailed);
         handler.removeCallbacks(runnableFinish);
     }
@@ -126,6 +137,7 @@ public class RadarActivity extends MerchantActivity{
             oldCustomer.setText(Html.fromHtml(customerInfos.get(1).getString("UserGroupName")+"约 <font color = #FF5F11>"+ StringConvertUtils.setCount(customerInfos.get(1).getInt("UserGroupSize"))+"</font>"));
 
             // The counts stay visible for 5 s before the next screen opens.
+            pendingRunnable = runnableFinish;
             handler.postDelayed(runnableFinish, 5 * 1000);
         }
     }
@@ -137,6 +149,7 @@ public class RadarActivity extends MerchantActivity{
             otherCustomer.setVisibility(View.GONE);
             oldCustomer.setVisibility(View.GONE);
             // The failure state also waits 5 s, and the radar keeps scanning until then.
+            pendingRunnable = runnableFailed;
             handler.postDelayed(runnableFailed,5*1000);
         }
     }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -96,6 +97,18 @@ public class RadarActivityTest {
         assertEquals("老顾客", campaign.sceneName);
         assertEquals(5, campaign.giftId);
         assertEquals(300, campaign.pushed);
+    }
+
+    @Test
+    public void leavingWhileTheGroupsShowStillOpensThePlanOnReturn() throws Exception {
+        ActivityController<RadarActivity> controller = Robolectric.buildActivity(RadarActivity.class).setup();
+        RadarActivity radar = controller.get();
+        AppStart.idleUntil(() -> radar.findViewById(R.id.oldcustomer).getVisibility() == android.view.View.VISIBLE);
+        controller.pause().stop();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+        controller.restart().resume();
+        AppStart.idleUntil(() -> shadowOf(radar).peekNextStartedActivity() != null);
+        assertEquals(Uri.parse("dpmer://creatmarketingsolution"), shadowOf(radar).getNextStartedActivity().getData());
     }
 
     @Test
