@@ -37,6 +37,7 @@ public class CreateMarketHuiItem extends TableView {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CreateMarketHuiItem);
         String title = a.getString(R.styleable.CreateMarketHuiItem_CreateMarketHuiItemTitle);
         String subTitle = a.getString(R.styleable.CreateMarketHuiItem_CreateMarketHuiItemSubTitle);
+        a.recycle();
         basicSingleItem.setTitle(title);
         basicSingleItem.setSubTitle(subTitle);
     }
