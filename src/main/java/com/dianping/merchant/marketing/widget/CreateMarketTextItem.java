@@ -33,6 +33,7 @@ public class CreateMarketTextItem extends TableView {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CreateMarketTextItem);
         String title = a.getString(R.styleable.CreateMarketTextItem_CreateMarketTextItemTitle);
         String subTitle = a.getString(R.styleable.CreateMarketTextItem_CreateMarketTextItemSubTitle);
+        a.recycle();
         basicSingleItem.setTitle(title);
         basicSingleItem.setSubTitle(subTitle);
     }
