@@ -46,14 +46,15 @@ public class LabelTextView extends TextView {
         // The arrow tip is half the height wide. A 40px-tall label gives center 20: the tip sits
         // 20px in from the right edge at mid-height.
         center = (bottom - top) / 2;
-        mLeft = left;
-        mTop = top;
-        mRight = right;
-        mBottom = bottom;
+        mLeft = 0;
+        mTop = 0;
+        mRight = right - left;
+        mBottom = bottom - top;
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
+        mPath.reset();
         mPath.moveTo(mLeft, mTop);
         mPath.lineTo(mRight - center, mTop);
         mPath.lineTo(mRight, mTop + center);
