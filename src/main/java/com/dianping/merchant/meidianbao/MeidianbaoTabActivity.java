@@ -136,7 +136,7 @@ public class MeidianbaoTabActivity extends MerchantTabActivity{
     private int parseDrawableRes(String type) {
         // Any name not matched below keeps this fallback icon.
         int drawableRes = b.a(R.drawable.no_pic);
-        switch (type) {
+        switch (type == null ? "" : type) {
             case "bar_icon_beauty_mdb_album_selected":
                 drawableRes = b.a(R.drawable.bar_icon_beauty_mdb_album_selected);
                 break;
