@@ -264,6 +264,7 @@ public class WeLifeOrderShopListActivity extends MerchantActivity {
 			// State is kept in the selected flag, not the checked flag, and isSelected is what
 			// gets read back everywhere.
 			mAllShopCheckBox.setSelected(true); // 默认为全选状态
+			mAllShopCheckBox.setChecked(true);
 			final ShopListSelectAdapter shopListSelectAdapter = new ShopListSelectAdapter(
 					orderList, WeLifeOrderShopListActivity.this);
 			mUnOpenShopListView.setAdapter(shopListSelectAdapter);
@@ -351,6 +352,7 @@ public class WeLifeOrderShopListActivity extends MerchantActivity {
 	 */
 	private void noticeRelatedShow(ShopListSelectAdapter shopListSelectAdapter) {
 		mAllShopCheckBox.setSelected(shopListSelectAdapter.isSelectedAll());
+		mAllShopCheckBox.setChecked(shopListSelectAdapter.isSelectedAll());
 		mShopListBottomButton.setEnabled(!shopListSelectAdapter
 				.isUnSelectedAll());
 		shopListSelectAdapter.notifyDataSetChanged();

@@ -79,6 +79,7 @@ public class ShopListSelectAdapter extends BaseAdapter {
         setTextView(viewHolder, obj);
         // Looked up per row, so a recycled row takes the state of the shop it now shows.
         viewHolder.checkBox.setSelected(selectedSet.contains(getItem(position)));
+        viewHolder.checkBox.setChecked(selectedSet.contains(getItem(position)));
         return convertView;
     }
 
