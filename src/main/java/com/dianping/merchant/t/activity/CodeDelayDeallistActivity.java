@@ -69,6 +69,14 @@ public class CodeDelayDeallistActivity extends MerchantActivity implements View.
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onSetContentView() {
 		setContentView(R.layout.code_delay_deallist_activity);
 	}
@@ -221,13 +229,13 @@ public class CodeDelayDeallistActivity extends MerchantActivity implements View.
 
 	@Override
 	public void onProgressDialogCancel() {
-		// Only one request is expected to be pending. The send request is checked first.
-		if (sendCodeReq != null) {
-			mapiService().abort(sendCodeReq, CodeDelayDeallistActivity.this, true);
-			sendCodeReq = null;
-		}else if(checkCodeReq!=null){
+		// Only one request is expected to be pending. The verify request is checked first.
+		if (checkCodeReq != null) {
 			mapiService().abort(checkCodeReq, CodeDelayDeallistActivity.this, true);
-			checkCodeReq=null;
+			checkCodeReq = null;
+		}else if(sendCodeReq!=null){
+			mapiService().abort(sendCodeReq, CodeDelayDeallistActivity.this, true);
+			sendCodeReq=null;
 		}
 	}
 }
