@@ -100,7 +100,7 @@ public class CommentsDetailActivity extends BasePtrListActivity {
 
     @Override
     public void onPullToRefresh() {
-        if (listView != null) {
+        if (mListView != null) {
 
             // The header is removed before it is rebuilt so it is not added twice; tabIndex keeps
             // the selected tab in the new header.

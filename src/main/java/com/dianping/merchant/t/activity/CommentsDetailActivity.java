@@ -94,7 +94,7 @@ public class CommentsDetailActivity extends BasePtrListActivity {
 
 	@Override
 	public void onPullToRefresh() {
-		if (listView != null) {
+		if (mListView != null) {
 			// Removed first so the list never holds two headers.
 			mListView.removeHeaderView(commentsDetailHeader);
 			setHeader();
