@@ -114,12 +114,12 @@ public class IntegrityVerificationActivity extends MerchantActivity implements V
 
     @Override
     public void onProgressDialogCancel() {
-        if (sendCodeReq != null) {
-            mapiService().abort(sendCodeReq, this, true);
-            sendCodeReq = null;
-        } else if (checkCodeReq != null) {
+        if (checkCodeReq != null) {
             mapiService().abort(checkCodeReq, this, true);
             checkCodeReq = null;
+        } else if (sendCodeReq != null) {
+            mapiService().abort(sendCodeReq, this, true);
+            sendCodeReq = null;
         }
     }
 
@@ -152,6 +152,14 @@ public class IntegrityVerificationActivity extends MerchantActivity implements V
             return false;
         }
         return true;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (time != null) {
+            time.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
