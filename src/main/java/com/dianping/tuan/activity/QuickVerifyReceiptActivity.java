@@ -317,6 +317,10 @@ public class QuickVerifyReceiptActivity extends MerchantActivity implements View
             dismissDialog();
             checkVerifyInfoReq = null;
             DPObject dpObject = (DPObject) response.result();
+            if (dpObject == null) {
+                quickVerifyReq();
+                return;
+            }
             showPicassoAlertDialog(dpObject.getString("content"));
         }
     }

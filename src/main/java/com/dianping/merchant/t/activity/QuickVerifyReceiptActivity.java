@@ -326,7 +326,12 @@ public class QuickVerifyReceiptActivity extends MerchantActivity implements View
         } else if (request == checkVerifyInfoReq) {
             dismissDialog();
             checkVerifyInfoReq = null;
-            String content = ((DPObject) response.result()).getString("content");
+            DPObject infoObject = (DPObject) response.result();
+            if (infoObject == null) {
+                quickVerifyReq(); // 异常的时候 走旧验证逻辑。
+                return;
+            }
+            String content = infoObject.getString("content");
             showPicassoAlertDialog(content);
         }
     }
