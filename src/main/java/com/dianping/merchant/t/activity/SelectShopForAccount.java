@@ -79,6 +79,9 @@ public class SelectShopForAccount extends BaseShopListActivity implements Adapte
         if (req == getShopListReq) {
             DPObject obj = (DPObject) resp.result();
             DPObject[] shops = obj.getArray("List");
+            if (shops == null) {
+                shops = new DPObject[0];
+            }
 
             DPObject allShops = new DPObject("MPShop")
                     .edit()
