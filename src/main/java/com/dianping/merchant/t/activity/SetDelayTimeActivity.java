@@ -59,7 +59,7 @@ public class SetDelayTimeActivity extends MerchantActivity implements OnClickLis
             // screen reads 0 and closes.
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://excepttimelist"));
             try {
-                intent.putExtra("avaliablereceiptenddate", format.parse(receiptEndDate).getTime());
+                if (receiptEndDate != null) intent.putExtra("avaliablereceiptenddate", format.parse(receiptEndDate).getTime());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -227,6 +227,7 @@ public class SetDelayTimeActivity extends MerchantActivity implements OnClickLis
                     // Confirming either date clears the exception times, so they must be picked
                     // again against the new range.
                     exceptTimes="";
+                    excepttimeBasicSingleItem.setSubTitle("无");
                     datePicker.dismiss();
                 }
             }).setNegativeButton("取消",new OnClickListener() {

@@ -155,6 +155,16 @@ public class DealDelayTest {
     }
 
     @Test
+    public void theExceptionRowStillOpensWhenTheDatesFailToLoad() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://setdelaytime"));
+        intent.putExtra("merchantdealitem", dealItem().edit().putInt("DealGroupId", deal.dealGroupId + 1).generate());
+        SetDelayTimeActivity set = Robolectric.buildActivity(SetDelayTimeActivity.class, intent).setup().get();
+        AppStart.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        set.findViewById(R.id.excepttime).performClick();
+        assertEquals(Uri.parse("dpmer://excepttimelist"), shadowOf(set).getNextStartedActivityForResult().intent.getData());
+    }
+
+    @Test
     public void aDelayableDealAsksForThePhoneCheckFirst() throws Exception {
         deal.name = "双人套餐";
         DeallistDelayActivity deals = Robolectric.buildActivity(DeallistDelayActivity.class).setup().get();
