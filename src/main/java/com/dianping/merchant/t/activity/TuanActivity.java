@@ -130,7 +130,7 @@ public class TuanActivity extends MerchantTabActivity
         if ("tuanverify".equalsIgnoreCase(host)) {
             return 0;
         } else if ("shanhui".equalsIgnoreCase(host)) {
-            return 1;
+            return hasHui ? 1 : -1;
         } else if ("tuandata".equalsIgnoreCase(host)) {
             return temp + 2;
         } else if ("tuancheck".equalsIgnoreCase(host)) {
