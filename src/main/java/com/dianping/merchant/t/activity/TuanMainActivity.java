@@ -238,7 +238,7 @@ public class TuanMainActivity extends FragmentTabActivity {
         // Indexes must follow the addTab order in showTab. Names match case-insensitively, and an
         // unknown name gives -1.
         return "tuanverify".equalsIgnoreCase(name) ? 0 :
-                "shanhui".equalsIgnoreCase(name) ? 1 :
+                huiFlag && "shanhui".equalsIgnoreCase(name) ? 1 :
                         "tuandata".equalsIgnoreCase(name) ? 1 + hui :
                                 "tuanbill".equalsIgnoreCase(name) ? 2 + hui :
                                         "tuancheck".equalsIgnoreCase(name) ? 3 + hui : -1;
