@@ -161,6 +161,7 @@ public class VerifyRecordDealSelectActivity extends BasePtrListActivity implemen
 	public void onRequestFailed(MApiRequestSpec request, MApiResponse response) {
 		if(request == getDealListReq){
 			getDealListReq = null;
+			adapter.appendList(null, response.message().content());
 			if(listView != null){
 				listView.onRefreshComplete();
 			}

@@ -172,9 +172,10 @@ public class VerifyRecordDealSelectActivity extends BasePtrListActivity
 
 	@Override
 	public void onRequestFailed(MApiRequest request, MApiResponse response) {
-		// A failure only ends the refresh indicator. The adapter receives no page.
+		// A failure ends the refresh indicator and passes the failure message to the adapter.
 		if (request == getDealListReq) {
 			getDealListReq = null;
+			adapter.appendList(null, response.message().content());
 			if (listView != null) {
 				listView.onRefreshComplete();
 			}
