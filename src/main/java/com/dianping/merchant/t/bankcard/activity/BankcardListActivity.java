@@ -181,12 +181,15 @@ public class BankcardListActivity extends MerchantActivity implements TableView.
             dpBankcardList.clear();
             bankcardModelList.clear();
             dpBankcardList.addAll(Arrays.asList(dpBankcardResult.getArray("List")));
-            // An empty result shows the shop error and sets shoplisterror. The adapter is
-            // refreshed only when rows were built.
+            // An empty result shows the shop error and sets shoplisterror; rows hide the error and
+            // clear the flag. The adapter is refreshed either way.
             if (dpBankcardList.size()==0){
                 shop_error.setVisibility(View.VISIBLE);
                 shoplisterror = true;
+                bankcardListAdapter.notifyDataSetChanged();
             }else{
+                shop_error.setVisibility(View.GONE);
+                shoplisterror = false;
                 getBankcardModel(dpBankcardList);
                 bankcardListAdapter.notifyDataSetChanged();
             }

@@ -106,6 +106,29 @@ public class BankcardListTest {
         assertEquals(1, listed);
     }
 
+    @Test
+    public void aReloadWithNoCardsEmptiesTheTableAndOneWithCardsHidesTheNotice() throws Exception {
+        Map<String, BankCardAnswers.Card> cards = merchant.server.answers(BankCardAnswers.class);
+        BankCardAnswers.Card card = new BankCardAnswers.Card("77", merchant.demo.shopAccountId);
+        card.bankName = "招商银行";
+        card.cardNumber = "6222021234567890";
+        cards.put(card.cardId, card);
+
+        BankcardListActivity list = Robolectric.buildActivity(BankcardListActivity.class).setup().get();
+        TableView table = (TableView) list.findViewById(R.id.bankcard_list);
+        View noCard = list.findViewById(R.id.shop_error);
+        AppStart.idleUntil(() -> table.getChildCount() == 1);
+        cards.clear();
+        list.findViewById(R.id.error).performClick();
+        AppStart.idleUntil(() -> noCard.getVisibility() == View.VISIBLE);
+        assertEquals(0, table.getChildCount());
+
+        cards.put(card.cardId, card);
+        list.findViewById(R.id.error).performClick();
+        AppStart.idleUntil(() -> table.getChildCount() == 1);
+        assertEquals(View.GONE, noCard.getVisibility());
+    }
+
     private static View rowOf(TableView table, String bank) {
         for (int i = 0; i < table.getChildCount(); i++) {
             View row = table.getChildAt(i);
