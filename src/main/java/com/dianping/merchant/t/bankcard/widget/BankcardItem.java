@@ -124,8 +124,8 @@ public class BankcardItem extends LinearLayout {
                     normalStatus = false;
                     break;
                 default:
-                    // Unknown review codes are shown the same way as a failed review, in gray.
-                    bank_status_weitongguo.setVisibility(View.VISIBLE);
+                    // Other review codes are shown as not completed, in gray.
+                    bank_status_weiwancheng.setVisibility(View.VISIBLE);
                     normalStatus = false;
                     break;
             }
