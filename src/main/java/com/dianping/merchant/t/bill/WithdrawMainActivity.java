@@ -111,6 +111,14 @@ public class WithdrawMainActivity extends MerchantActivity {
     }
 
     @Override
+    public void onDestroy() {
+        if (timeCounter != null) {
+            timeCounter.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestFinish(MApiRequest request, MApiResponse response) {
         dismissDialog();
         if(request == sendCodeRequest){
