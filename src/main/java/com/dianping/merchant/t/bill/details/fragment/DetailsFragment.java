@@ -36,7 +36,8 @@ public class DetailsFragment extends BaseBillDetailsFragment{
 
 
     /**
-     * Arguments are stored in fields. A null p means getReqList never sends a request.
+     * Arguments are stored in fields and in the fragment's arguments, from which onCreate restores
+     * them after recreation. A null p means getReqList never sends a request.
      */
     public static DetailsFragment getInstance(DPObject p,String groupmode,TitleCallBack call,int tuan_refund){
         DetailsFragment fragment=new DetailsFragment();
@@ -44,7 +45,26 @@ public class DetailsFragment extends BaseBillDetailsFragment{
         fragment.groupmode = groupmode;
         fragment.call = call;
         fragment.tuan_refund = tuan_refund;
+        Bundle args = new Bundle();
+        args.putParcelable("p", p);
+        args.putString("groupmode", groupmode);
+        args.putInt("tuan_refund", tuan_refund);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (p == null && args != null) {
+            p = (DPObject) args.getParcelable("p");
+            groupmode = args.getString("groupmode");
+            tuan_refund = args.getInt("tuan_refund", -1);
+        }
+        if (call == null && getActivity() instanceof TitleCallBack) {
+            call = (TitleCallBack) getActivity();
+        }
     }
 
     /**

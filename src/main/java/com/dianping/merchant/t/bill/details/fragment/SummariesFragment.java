@@ -2,6 +2,7 @@ package com.dianping.merchant.t.bill.details.fragment;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -44,7 +45,23 @@ public class SummariesFragment extends BaseBillDetailsFragment implements Adapte
         fragment.type = type;
         fragment.payDPObject = obj;
         fragment.tuan_refund = tuan_refund;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        args.putParcelable("payDPObject", obj);
+        args.putInt("tuan_refund", tuan_refund);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (payDPObject == null && args != null) {
+            type = args.getInt("type");
+            payDPObject = (DPObject) args.getParcelable("payDPObject");
+            tuan_refund = args.getInt("tuan_refund", -1);
+        }
     }
 
     /**

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
@@ -93,5 +94,18 @@ public class BillDetailsTest {
         String[] lines = ((TextView) settled.findViewById(R.id.tv_container)).getText().toString().split("\n");
         assertEquals("券号\u2003\u2003\u20031111222233", lines[0]);
         assertEquals("结算价\u2003\u200389.05", lines[8]);
+    }
+
+    @Test
+    public void aDealsCouponsShowAgainAfterTheScreenIsRecreated() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://billdetaill"));
+        intent.putExtra("summary", new DPObject("TuanSettleGroup").edit().putInt("AccountSettleDetailType", 1)
+                .putInt("PayPlanId", 17).putString("AccountId", "88").putInt("DealId", 41).generate());
+        intent.putExtra("groupmode", "1");
+        ActivityController<BillDetailAct> coupons = Robolectric.buildActivity(BillDetailAct.class, intent).setup();
+        coupons.recreate();
+        // the page the fragment manager restores, before the one the new screen adds
+        ListView rows = loaded(coupons.get().getSupportFragmentManager().getFragments().get(0));
+        assertEquals("1111222233", ((DPObject) rows.getItemAtPosition(1)).getString("ReceiptId"));
     }
 }
