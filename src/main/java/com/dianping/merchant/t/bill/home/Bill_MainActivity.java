@@ -45,13 +45,17 @@ public class Bill_MainActivity extends MerchantActivity{
         super.onCreate(savedInstanceState);
         // On restore the fragment manager has already re-added both fragments under their tags.
         // Looking them up here stops changeFragment from adding a second copy. The customer list
-        // is not fetched again; the saved id is reused.
+        // is fetched again only if no tab had been built; otherwise the saved id is reused.
         if (savedInstanceState != null) {
             current_index = savedInstanceState.getInt(CURRENT_INDEX);
             selected_customer_id = savedInstanceState.getInt(CUSTOMER_ID);
             revenueFragment = (RevenueFragment) getSupportFragmentManager().findFragmentByTag("0");
             costFragment = (CostFragment) getSupportFragmentManager().findFragmentByTag("1");
-            initTitle();
+            if (revenueFragment == null && costFragment == null) {
+                getcustomerList();
+            } else {
+                initTitle();
+            }
         }else {
             getcustomerList();
         }
