@@ -24,6 +24,7 @@ public class RevenueActivity extends MerchantActivity {
 			int customer_id = getIntent().getIntExtra(Bill_Fragment.CUSTOMER_ID, -2);
 			if (product_code == -1 || customer_id == -2) {
 				finish();
+				return;
 			}
 			Bill_Fragment fragment = Bill_Fragment.newInstance(product_code, customer_id);
 			getSupportFragmentManager().beginTransaction()
