@@ -167,6 +167,8 @@ public class RevenueFragment extends BillManageBaseFragment {
 				spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#666666")), 0, 5, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 				spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#333333")), fulltext.indexOf(settlletype), fulltext.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 				holder.tv_revenue_type.setText(spannableString);
+			} else {
+				holder.tv_revenue_type.setText("");
 			}
 			
 			String SettleCycleAndWithDrawTypeStr = item.getString("SettleCycleAndWithDrawTypeStr");
@@ -177,6 +179,8 @@ public class RevenueFragment extends BillManageBaseFragment {
 				spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#666666")), 0, 5, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 				spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#333333")), fulltext.indexOf(SettleCycleAndWithDrawTypeStr), fulltext.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 				holder.tv_revenue_cycle.setText(spannableString);
+			} else {
+				holder.tv_revenue_cycle.setText("");
 			}
 			
 			String settledate = item.getString("NextPayDateStr");
@@ -187,6 +191,8 @@ public class RevenueFragment extends BillManageBaseFragment {
 				spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#666666")), 0, 5, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 				spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#333333")), fulltext.indexOf(settledate), fulltext.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 				holder.tv_revenue_date.setText(spannableString);
+			} else {
+				holder.tv_revenue_date.setText("");
 			}
 			return convertView;
 		}
