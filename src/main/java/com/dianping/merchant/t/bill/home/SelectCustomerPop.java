@@ -73,6 +73,7 @@ public class SelectCustomerPop extends PopupWindow implements View.OnClickListen
 	public void dismiss() {
 		// 如果还未选中, finish
 		if (!hasSelected) {
+			super.dismiss();
 			context.finish();
 		} else {
 			Animation fadeOutAnim = AnimationUtils.loadAnimation(context, R.anim.pop_fade_out);
