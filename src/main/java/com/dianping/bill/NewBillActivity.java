@@ -313,11 +313,11 @@ public class NewBillActivity extends MerchantActivity implements View.OnClickLis
             child = LayoutInflater.from(NewBillActivity.this).inflate(com.meituan.android.paladin.b.a(R.layout.bill_manage_content), null);
             fragmentContainer = ((FrameLayout) child.findViewById(R.id.bill_manage_fragment_container));
             // Fragments are added by container id, and that id only resolves once this row is in
-            // the window. Each attach switches back to the revenue tab.
+            // the window. Each attach shows the current tab.
             fragmentContainer.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 @Override
                 public void onViewAttachedToWindow(View v) {
-                    changeFragment(0);
+                    changeFragment(current_index);
                 }
 
                 @Override

@@ -302,6 +302,8 @@ public class NewBillActivity extends MerchantActivity implements View.OnClickLis
      */
     class MyAdapter extends BaseAdapter{
 
+        private View row;
+
         @Override
         public int getCount() {
             return 1;
@@ -319,16 +321,20 @@ public class NewBillActivity extends MerchantActivity implements View.OnClickLis
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            // A new row view is inflated on every call and replaces fragmentContainer.
+            // The row view is inflated once and returned again on later calls.
+            if (row != null) {
+                return row;
+            }
             View ret = LayoutInflater.from(NewBillActivity.this).inflate(b.a(R.layout.bill_manage_content), null);
+            row = ret;
             fragmentContainer = (FrameLayout) ret.findViewById(R.id.bill_manage_fragment_container);
             // Fragments are added only once the container is attached, because the fragment
             // manager looks up bill_manage_fragment_container among the activity's views. Every
-            // attach selects tab 0.
+            // attach selects the current tab.
             fragmentContainer.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 @Override
                 public void onViewAttachedToWindow(View v) {
-                    changeFragment(0);
+                    changeFragment(current_index);
                 }
 
                 @Override
