@@ -156,10 +156,13 @@ public class SaveCommissionDetailActivity extends MerchantActivity implements Pu
             viewHolder.shopName.setText(dpItem.getString("shopName"));
             viewHolder.saveCommissionMonth.setText(dpItem.getString("savedCommission"));
             DPObject commiReduceStair = dpItem.getObject("commiReduceStair");
-            // Without a stair object, the level text and progress view are not updated.
+            // Without a stair object, the level text and progress view are hidden.
             if(commiReduceStair==null){
+                viewHolder.currentSaveLevel.setVisibility(View.GONE);
+                viewHolder.saveCommissionProgress.setVisibility(View.GONE);
                 return;
             }
+            viewHolder.currentSaveLevel.setVisibility(View.VISIBLE);
             viewHolder.currentSaveLevel.setText("当前减免档位:"+commiReduceStair.getString("gearandreducedcommission"));
 
             DPObject[] gearconfigdtos = commiReduceStair.getArray("gearconfigdtos");
@@ -182,11 +185,12 @@ public class SaveCommissionDetailActivity extends MerchantActivity implements Pu
             }
 
             // currentradeamount must be numeric text. Float.valueOf throws otherwise, and the
-            // progress view then gets none of these values.
+            // progress view is then hidden.
             try{
+                viewHolder.saveCommissionProgress.setVisibility(View.VISIBLE);
                 viewHolder.saveCommissionProgress.setLastDayTrade(Float.valueOf(commiReduceStair.getString("currentradeamount"))).setReductionAmount(reductionAmount).setReductionPercent(reductionPercent).setReductionGear(reductionGear).invalidate();
             }catch (Exception e){
-
+                viewHolder.saveCommissionProgress.setVisibility(View.GONE);
             }
 
         }
