@@ -186,6 +186,11 @@ public class BillDetail extends MerchantActivity {
 
     @Override
     public void onRequestProgress(MApiRequest mApiRequest, int i, int i1) {
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         if (getBillDetailReq != null) {
             mapiService().abort(getBillDetailReq, BillDetail.this, true);
             getBillDetailReq = null;

@@ -186,6 +186,11 @@ public class ShopList extends BasePtrListActivity implements AdapterView.OnItemC
 
     @Override
     public void onRequestProgress(MApiRequest mApiRequest, int i, int i1) {
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         if (getShopListReq != null) {
             mapiService().abort(getShopListReq, ShopList.this, true);
             getShopListReq = null;
