@@ -279,12 +279,18 @@ public class CurrentBillDetail extends MerchantActivity implements View.OnClickL
 
     @Override
     public void onRequestProgress(MApiRequest request, int progress, int total) {
-        // Any progress callback aborts the pending request and clears the field. Its finish or
+        // Progress needs no handling; the finish or fail callback completes the request.
+    }
+
+    @Override
+    public void onDestroy() {
+        // Leaving the screen aborts the pending request and clears the field. Its finish or
         // fail callback will then not match.
         if (getCurrentBillDetailReq != null) {
             mapiService().abort(getCurrentBillDetailReq, this, true);
             getCurrentBillDetailReq = null;
         }
+        super.onDestroy();
     }
 
 }

@@ -187,11 +187,16 @@ public class DetailList extends BasePtrListActivity implements AdapterView.OnIte
 
     @Override
     public void onRequestProgress(MApiRequest request, int position, int total) {
-        // Any progress callback aborts the pending page request and clears the field, so its
+    }
+
+    @Override
+    public void onDestroy() {
+        // Leaving the screen aborts the pending page request and clears the field, so its
         // finish or fail callback will not match.
         if (getDetailListReq != null) {
             mapiService().abort(getDetailListReq, this, true);
             getDetailListReq = null;
         }
+        super.onDestroy();
     }
 }
