@@ -24,6 +24,9 @@ public class ShanhuiBillDetailItem extends LinearLayout {
 
     public ShanhuiBillDetailItem(Context context) {
         super(context);
+        inflateLayout(context);
+        titleView = (TextView) findViewById(R.id.title);
+        valueView = (TextView) findViewById(R.id.value);
     }
 
     public ShanhuiBillDetailItem(Context context, AttributeSet attrs) {
