@@ -98,6 +98,7 @@ public class PopUtil {
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) arrow.getLayoutParams();
         layoutParams.leftMargin = leftMargin;
+        arrow.setLayoutParams(layoutParams);
     }
 
     private static float measureTextHeight(Context context, String text,int size){
@@ -109,7 +110,7 @@ public class PopUtil {
         Rect rect = new Rect();
         paint.setTextSize(PXUtils.sp2px(context, size));
         //getTextBounds()：作用就是用来返回包围整个字符串的最小的一个Rect区域
-        paint.getTextBounds(text, 0, text.length()-1, rect);
+        paint.getTextBounds(text, 0, text.length(), rect);
         return rect.height();
     }
 
