@@ -311,11 +311,13 @@ public class ShopConsumeDetail extends MerchantActivity {
                 }
 
                 // The section title is only made visible on the first deal row.
+                viewHolder_deal.shoplist_title.setVisibility(View.GONE);
                 if (position == 0) {
                     viewHolder_deal.shoplist_title.setVisibility(View.VISIBLE);
                 }
                 // Position 2 is the last of the three collapsed deal rows, so the "more" control
                 // sits at the bottom of the short list.
+                viewHolder_deal.moreDeal.setVisibility(View.GONE);
                 if (moreList && position == 2) {
                     viewHolder_deal.moreDeal.setVisibility(View.VISIBLE);
                     viewHolder_deal.moreDeal.setOnClickListener(new View.OnClickListener() {
@@ -362,6 +364,9 @@ public class ShopConsumeDetail extends MerchantActivity {
                 // A year header goes on the first history row and wherever the year differs from
                 // the previous row. Rows of one year must be adjacent to get a single header per
                 // year.
+                viewHolder_history.year.setVisibility(View.GONE);
+                viewHolder_history.title.setVisibility(View.GONE);
+                viewHolder_history.line.setVisibility(View.GONE);
                 if (historyPosition == 0) {
                     viewHolder_history.year.setVisibility(View.VISIBLE);
                     viewHolder_history.title.setVisibility(View.VISIBLE);
