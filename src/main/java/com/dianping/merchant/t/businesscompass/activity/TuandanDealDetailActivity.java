@@ -179,7 +179,7 @@ public class TuandanDealDetailActivity extends BasePtrListActivity {
                 }
                 // chart
                 DPObject ss = dpResult.getObject("DealGroupRevenueList");
-                DPObject[] dealGroupRevenueDo = ss.getArray("List");
+                DPObject[] dealGroupRevenueDo = ss == null ? null : ss.getArray("List");
                 if (dealGroupRevenueDo != null) {
                     // handle x
                     ArrayList<String> chart_x_values = new ArrayList<>();

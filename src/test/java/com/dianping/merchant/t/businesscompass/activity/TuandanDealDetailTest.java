@@ -64,4 +64,20 @@ public class TuandanDealDetailTest {
         ((RadioButton) detail.findViewById(R.id.rb_consumption)).setChecked(true);
         assertEquals(4f, chart.getData().getDataSetByIndex(0).getEntryForXIndex(29).getVal(), 0.001f);
     }
+
+    @Test
+    public void aDealWithoutRevenueListShowsItsHeaderAndNoChart() throws Exception {
+        server.route("/transaction/dealgrouprevenuedetail.mp", (call, state) -> new DPObject("DealGroupRevenueDetail").edit()
+                .putObject("DealGroupSaleDo", new DPObject("DealGroupSaleDo").edit().putInt("DealGroupId", 88)
+                        .putString("DealGroupName", "双人套餐").putInt("OnlineDays", 3).generate())
+                .generate());
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://tuandandealdetail"));
+        intent.putExtra("detail", new DPObject("DealGroupSaleDo").edit().putInt("DealGroupId", 88)
+                .putString("DealGroupName", "双人套餐").generate());
+        TuandanDealDetailActivity detail = Robolectric.buildActivity(TuandanDealDetailActivity.class, intent).setup().get();
+        TextView online = (TextView) detail.findViewById(R.id.tv_deal_online_time);
+        AppStart.idleUntil(() -> online.getText().toString().endsWith("3天"));
+
+        assertEquals(null, ((LineChart) detail.findViewById(R.id.chart)).getData());
+    }
 }
