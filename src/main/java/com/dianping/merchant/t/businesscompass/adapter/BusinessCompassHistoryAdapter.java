@@ -81,6 +81,8 @@ public class BusinessCompassHistoryAdapter extends BasicAdapter {
                 holder.month.setText(month + "月");
                 holder.consume.setText(historyModel.getHistoryConsume());
             } else {
+                holder.year.setVisibility(View.GONE);
+                holder.line.setVisibility(View.GONE);
                 holder.month.setText(month + "月");
                 holder.consume.setText(historyModel.getHistoryConsume());
             }
