@@ -196,11 +196,20 @@ public class AllConsumeListFragment extends BasePtrListFragment implements Adapt
 
     @Override
     public void onRequestFailed(MApiRequestSpec request, MApiResponse response) {
-        // Only a failed consume-list load is shown; the adapter displays the server message as the
-        // list's error. A failed shop-list request shows nothing.
+        // A failed consume-list load is shown by the adapter as the list's error; a failed
+        // shop-list request shows the server message in a dialog.
         if(request == getConsumeListReq){
             getConsumeListReq = null;
             consumenListAdapter.appendList(null, response.getMsg().content());
+        }
+        if (request == getShopListReq) {
+            getShopListReq = null;
+            showSimpleAlertDialog("", response.getMsg().content(), "确定", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
+                }
+            }, "", null);
         }
     }
 

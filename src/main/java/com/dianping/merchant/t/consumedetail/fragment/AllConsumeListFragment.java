@@ -195,6 +195,15 @@ public class AllConsumeListFragment extends BasePtrListFragment implements Adapt
             getConsumeListReq = null;
             consumenListAdapter.appendList(null, response.message().content());
         }
+        if (request == getShopListReq) {
+            getShopListReq = null;
+            showSimpleAlertDialog("", response.message().content(), "确定", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
+                }
+            }, "", null);
+        }
     }
 
     @Override
