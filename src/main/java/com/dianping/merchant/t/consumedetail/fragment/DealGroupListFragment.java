@@ -182,7 +182,8 @@ public class DealGroupListFragment extends MerchantFragment {
         if (index == 0) {
             // Logs on every switch to tab 0, including the automatic one after permission arrives.
             GAHelper.instance().contextStatisticsEvent(getActivity(),null, "团购", Integer.MAX_VALUE, "tap");
-            if(couponVerifiedRecordFragment==null){
+            if(couponVerifiedRecordFragment==null
+                    || couponVerifiedRecordFragment.getFragmentManager() != getChildFragmentManager()){
                 couponVerifiedRecordFragment = new AllConsumeListFragment();
                 transaction.add(R.id.root_view, couponVerifiedRecordFragment, "0");
             }
@@ -217,8 +218,9 @@ public class DealGroupListFragment extends MerchantFragment {
             transaction.show(novaTitansFragment).hide(couponVerifiedRecordFragment);
         } else if (index == 2){
 
-            // Created once, so its arguments keep the DPObject from the first response.
-            if(permissonFragment == null){
+            // Created once per child manager, so its arguments keep the first response's DPObject.
+            if(permissonFragment == null
+                    || permissonFragment.getFragmentManager() != getChildFragmentManager()){
                 permissonFragment = new PermissonFragment();
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("permissonDPObjcet",permissonDPObjcet);
