@@ -58,6 +58,9 @@ public class AllDealListFrament extends BasePtrListFragment {
     public static AllDealListFrament getInstance(int position) {
         AllDealListFrament allDealListFrament = new AllDealListFrament();
         allDealListFrament.dealStatus = position;
+        Bundle args = new Bundle();
+        args.putInt("dealStatus", position);
+        allDealListFrament.setArguments(args);
         return allDealListFrament;
     }
 
@@ -223,6 +226,9 @@ public class AllDealListFrament extends BasePtrListFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            dealStatus = getArguments().getInt("dealStatus", dealStatus);
+        }
         // add Event Listenr Here
         try {
             // Sticky registration delivers a CheckDealResult that was posted while this fragment
