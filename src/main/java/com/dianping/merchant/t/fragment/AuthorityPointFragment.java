@@ -55,6 +55,12 @@ public class AuthorityPointFragment extends MerchantFragment {
         }
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(POINT, privilegeResult);
+    }
+
     public static AuthorityPointFragment newInstance(DPObject privilegeResult) {
         Bundle bundle = new Bundle();
         bundle.putParcelable(POINT, privilegeResult);
