@@ -153,6 +153,7 @@ public class BillFragment extends MerchantWebFragment implements LoadingFragment
         DPObject dpResult = (DPObject) response.result();
         DPObject[] dpAccountInfos = dpResult.getArray("List");
         if (!CollectionUtils.isEmpty(dpAccountInfos)) {
+            accountInfoAdapter.dpAccountInfoList.clear();
             accountInfoAdapter.addData(dpAccountInfos);
             if (accountInfoAdapter.contain(dpAccountInfo)) {
                 setSelectAccountInfo(dpAccountInfo);
