@@ -87,6 +87,8 @@ public class BusinessCompassFragment extends BasePtrListFragment {
                 // Replacing the adapter drops all loaded rows. Loading then restarts under the new
                 // listType.
                 listType = currentTabIndex;
+                getDeallistReq = null;
+                getShoplistReq = null;
                 adapter = new BusinessCompassListAdapter();
                 listView.setAdapter(adapter);
 
@@ -127,10 +129,12 @@ public class BusinessCompassFragment extends BasePtrListFragment {
                 viewHolder.icon.setVisibility(View.GONE);
                 viewHolder.price.setVisibility(View.GONE);
             } else {
-                // Only offline deals get the grey icon. A recycled view that showed an offline
-                // deal keeps that icon.
+                // Offline deals get the grey icon and online deals the normal one, so a recycled
+                // view never keeps the other's icon.
                 if (obj.getInt("IsOnline") != 1) {
                     viewHolder.icon.setImageResource(R.drawable.tuan_hui);
+                } else {
+                    viewHolder.icon.setImageResource(R.drawable.tuan);
                 }
                 // Price and the amounts below go through Double.parseDouble, so a missing or
                 // non-numeric string throws here.
