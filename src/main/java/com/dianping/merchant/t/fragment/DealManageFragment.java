@@ -27,10 +27,10 @@ import de.greenrobot.event.EventBus;
 
 public class DealManageFragment extends MerchantFragment {
     /**
-     * Built once per class load and shared by every instance. Page 4 is backed by getInstance(6),
+     * Built once per fragment instance. Page 4 is backed by getInstance(6),
      * not getInstance(4), and the order must match CONTENT.
      */
-    private static AllDealListFrament[] allDealListFrament = {
+    private AllDealListFrament[] allDealListFrament = {
             AllDealListFrament.getInstance(0),
             AllDealListFrament.getInstance(1),
             AllDealListFrament.getInstance(2),
