@@ -78,6 +78,7 @@ public class HuiVerifyRecordFragment extends BasePtrListFragment {
 
     private String date;
     private int bizType = 10;
+    private int shopListStart;
     private long time = System.currentTimeMillis();
     TextView totleNum;
     RefundVerifyDialog verifyDialog;
@@ -349,6 +350,7 @@ public class HuiVerifyRecordFragment extends BasePtrListFragment {
         builder.appendQueryParameter("edper", accountService().edper());
         builder.appendQueryParameter("start", start + "");
         builder.appendQueryParameter("biztype", bizType + "");
+        shopListStart = start;
         getShopListReq = mapiGet(builder.build().toString(), this, CacheType.CRITICAL);
         mapiService().exec(getShopListReq, this);
     }
@@ -376,7 +378,7 @@ public class HuiVerifyRecordFragment extends BasePtrListFragment {
             // With exactly one shop, it is selected as unique, which makes the header unclickable
             // in showShopName, and its records are loaded. With zero or several shops, only the
             // picker list is filled.
-            if (!CollectionUtils.isEmpty(dpShopList) && dpShopList.length == 1) {
+            if (shopListStart == 0 && !CollectionUtils.isEmpty(dpShopList) && dpShopList.length == 1) {
                 setHuiShop(dpShopList[0], true);//唯一门店
                 shopname.setTitle(MerApplication.instance().huiShopConfig().shopFullName());
                 onPullToRefresh();
