@@ -97,6 +97,7 @@ public class ZeusBillFragment extends MerchantZeusFragment implements FullReques
      * @param dpAccountInfo
      */
     public void setSelectAccountInfo(DPObject dpAccountInfo) {
+        this.dpAccountInfo = dpAccountInfo;
         int accountType = dpAccountInfo.getInt("AccountType");
         if (getActivity() != null) {
             if (accountType == 0) {
@@ -130,6 +131,7 @@ public class ZeusBillFragment extends MerchantZeusFragment implements FullReques
         LoadingFragment.hideFragment(getActivity(), "bill_fragment");
         DPObject[] dpAccountInfos = ((DPObject) mApiResponse.result()).getArray("List");
         if (!CollectionUtils.isEmpty(dpAccountInfos)) {
+            accountInfoAdapter.dpAccountInfoList.clear();
             accountInfoAdapter.addData(dpAccountInfos);
             if (accountInfoAdapter.contain(dpAccountInfo)) {
                 setSelectAccountInfo(dpAccountInfo);
