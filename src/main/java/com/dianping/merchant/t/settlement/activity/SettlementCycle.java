@@ -129,11 +129,12 @@ public class SettlementCycle extends MerchantActivity implements View.OnClickLis
                 dpSettlementList.addAll(Arrays.asList(dpObject.getArray("List")));
             }
             getSettleModelList(dpSettlementList);
+            settlementAdapter.notifyDataSetChanged();
             if(settlementModelList.size() == 0){
                 // 进入error view
                 settlement_error.setVisibility(View.VISIBLE);
             }else {
-                settlementAdapter.notifyDataSetChanged();
+                settlement_error.setVisibility(View.GONE);
             }
         }
 
