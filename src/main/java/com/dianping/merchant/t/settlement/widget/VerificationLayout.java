@@ -33,8 +33,8 @@ import com.meituan.android.paladin.b;
 
 /**
  * Compound view for SMS code verification. It sends a code to phoneNo, blocks resending for 60
- * seconds, and submits a 6-character code once the agreement box is ticked. Only the XML
- * constructor inflates the children, and setData must be called before any interaction because
+ * seconds, and submits a 6-character code once the agreement box is ticked. Both constructors
+ * inflate the children, and setData must be called before any interaction because
  * initView runs only from there.
  */
 public class VerificationLayout extends LinearLayout implements FullRequestHandle<MApiRequest, MApiResponse> {
@@ -76,11 +76,10 @@ public class VerificationLayout extends LinearLayout implements FullRequestHandl
     }
 
     /**
-     * This constructor does not inflate verification_layout, so the lookups in initView would find
-     * no children.
+     * This constructor inflates verification_layout through the two-argument constructor.
      */
     public VerificationLayout(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public VerificationLayout(Context context, AttributeSet attrs) {
@@ -253,6 +252,14 @@ public class VerificationLayout extends LinearLayout implements FullRequestHandl
     @Override
     public void onRequestProgress(MApiRequest request, int i, int i2) {
 
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (time != null) {
+            time.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
