@@ -172,11 +172,11 @@ public class VerifyRecordAndShanHuiActivity extends MerchantActivity implements 
         }
         pager.setVisibility(View.VISIBLE);
         // This is posted so it runs after the pager and indicator are attached. It applies the
-        // state for tab 0.
+        // state for the selected tab.
         pager.post(new Runnable() {
             @Override
             public void run() {
-                infoView(0);
+                infoView(pager.getCurrentItem());
             }
         });
     }

@@ -158,7 +158,7 @@ public class VerifyRecordAndShanHuiActivity extends MerchantActivity implements 
         pager.post(new Runnable() {
             @Override
             public void run() {
-                infoView(0);
+                infoView(pager.getCurrentItem());
             }
         });
 	}
