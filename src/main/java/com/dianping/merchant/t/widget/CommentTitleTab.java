@@ -81,8 +81,8 @@ public class CommentTitleTab extends LinearLayout implements View.OnClickListene
         TextView textView = new TextView(getContext());
         textView.setTag(tag);
         textView.setText(title);
+        textView.setTextAppearance(getContext(), android.R.style.TextAppearance_Medium);
         textView.setTextColor(getResources().getColorStateList(R.color.ds_custom_title_tab_color));
-        textView.setTextAppearance(getContext(), android.R.attr.textAppearanceMedium);
         // This runs after setTextAppearance so that the 16sp size overrides the appearance's size.
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         textView.setGravity(Gravity.CENTER);
@@ -101,10 +101,10 @@ public class CommentTitleTab extends LinearLayout implements View.OnClickListene
         TextView textView = new TextView(getContext());
         textView.setTag(tag);
         textView.setText(title);
+        textView.setTextAppearance(getContext(), android.R.style.TextAppearance_Medium);
         textView.setTextColor(getResources().getColorStateList(R.color.ds_custom_title_tab_color));
         textView.setPadding(0, paddingTop, 0, paddingBottome);
 
-        textView.setTextAppearance(getContext(), android.R.attr.textAppearanceMedium);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         textView.setGravity(Gravity.CENTER);
         addTab(textView);
