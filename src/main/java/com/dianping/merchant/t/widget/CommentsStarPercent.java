@@ -24,6 +24,8 @@ public class CommentsStarPercent extends LinearLayout {
 
     View progressBarBackground;
 
+    ViewTreeObserver.OnGlobalLayoutListener progressListener;
+
     /**
      * This constructor leaves the texts and the bar at the layout's defaults.
      */
@@ -62,14 +64,24 @@ public class CommentsStarPercent extends LinearLayout {
 
     /**
      * The background's width is known only after layout, hence the global-layout listener. It is
-     * never removed, so it runs on every layout pass, and each call adds another.
+     * removed once the bar has been sized, and each call replaces any pending one.
      */
     public void setProgressBar(final int progressNum) {
         ViewTreeObserver vto2 = progressBarBackground.getViewTreeObserver();
-        vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (progressListener != null) {
+            vto2.removeGlobalOnLayoutListener(progressListener);
+        }
+        progressListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout() {
+                if (progressBarBackground.getMeasuredWidth() == 0) {
+                    return;
+                }
+                progressBarBackground.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                if (progressListener == this) {
+                    progressListener = null;
+                }
                 // progressNum is a percentage of the background's measured width
                 int width = progressNum * progressBarBackground.getMeasuredWidth()
                         / 100;
@@ -79,7 +91,8 @@ public class CommentsStarPercent extends LinearLayout {
                         width, -1);
                 progressBar.setLayoutParams(layoutParam);
             }
-        });
+        };
+        vto2.addOnGlobalLayoutListener(progressListener);
 
     }
 }
