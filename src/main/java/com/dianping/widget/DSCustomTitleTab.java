@@ -40,9 +40,9 @@ public class DSCustomTitleTab extends LinearLayout implements View.OnClickListen
 		TextView view = new TextView(getContext());
 		view.setTag(tag);
 		view.setText(title);
+		view.setTextAppearance(getContext(), android.R.style.TextAppearance_Medium);
 		view.setTextColor(getResources().getColorStateList(R.color.ds_custom_title_tab_color));
 		view.setPadding(largePadding, smallPadding, largePadding, smallPadding);
-		view.setTextAppearance(getContext(), android.R.attr.textAppearanceMedium);
 		view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		addTab(view);
 		return this;

@@ -43,10 +43,10 @@ public class CompassTitleTab extends LinearLayout implements View.OnClickListene
 		TextView textView = new TextView(getContext());
 		textView.setTag(tag);
 		textView.setText(title);
+		textView.setPadding(largePadding, smallPadding, largePadding, smallPadding);
+		textView.setTextAppearance(getContext(), android.R.style.TextAppearance_Medium);
 		// The color state list follows each tab's selected state.
 		textView.setTextColor(getResources().getColorStateList(R.color.ds_custom_title_tab_color));
-		textView.setPadding(largePadding, smallPadding, largePadding, smallPadding);
-		textView.setTextAppearance(getContext(), android.R.attr.textAppearanceMedium);
 		// Set after the text appearance so that the 16sp size wins.
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		textView.setGravity(Gravity.CENTER_HORIZONTAL);
