@@ -75,6 +75,7 @@ public class FoldableLayout extends RelativeLayout implements View.OnClickListen
     }
 
     public void setText(CharSequence charSequence) {
+        tv.setMaxLines(isExpanded ? Integer.MAX_VALUE : 4);
         tv.setText(charSequence);
         // The relayout makes onLayout re-check the line count and arrow visibility.
         tv.requestLayout();

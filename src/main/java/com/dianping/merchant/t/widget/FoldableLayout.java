@@ -60,13 +60,14 @@ public class FoldableLayout extends RelativeLayout implements View.OnClickListen
     @Override
     public void onClick(View v) {
         isExpanded = !isExpanded;
-        // Re-setting the same text requests layout, so onLayout re-evaluates the arrow's
-        // visibility.
+        // Re-setting the same text applies the line limit and requests layout, so onLayout
+        // re-evaluates the arrow's visibility.
         setText(tv.getText());
         iv.setImageResource(isExpanded ? R.drawable.foldable_textview_arrow_up : R.drawable.foldable_textview_arrow_down);
     }
 
     public void setText(CharSequence comment) {
+        tv.setMaxLines(isExpanded ? Integer.MAX_VALUE : 4);
         tv.setText(comment);
         tv.requestLayout();
     }
