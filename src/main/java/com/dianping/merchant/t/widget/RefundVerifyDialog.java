@@ -27,7 +27,7 @@ public class RefundVerifyDialog extends Dialog implements MApiRequestHandler{
 	protected static final int COUND_DOWN_LIMIT = 60;
 
 	public static final String VERIFY_CODE_API = "sendverificationcode.mp";
-	public static final String DOMAIN_MMOPAY = "http://api.merchant.example/stewards/mmopay/";
+	public static final String DOMAIN_MMOPAY = "https://api.merchant.example/stewards/mmopay/";
 	
 	protected View.OnClickListener submit;
 	protected Button requestVerifyCodeBtn;
@@ -149,7 +149,7 @@ public class RefundVerifyDialog extends Dialog implements MApiRequestHandler{
 		
 		// Only one request at a time; the field is cleared again in onRequestFinish and
 		// onRequestFailed.
-		if(requestVerifyCodeRequest != null) {
+		if(requestVerifyCodeRequest != null || data == null) {
 			return;
 		}
 		StringBuilder sb = new StringBuilder();
@@ -209,6 +209,7 @@ public class RefundVerifyDialog extends Dialog implements MApiRequestHandler{
 	public void onRequestFailed(MApiRequest request, MApiResponse error) {
 		if(request == requestVerifyCodeRequest) {
 			requestVerifyCodeRequest = null;
+			setResultMsg("验证码发送失败");
 		}
 	}
 }
