@@ -70,7 +70,7 @@ public class ReplyDialog extends Dialog {
                     // Rejects the whole insertion, without truncating, when it would take the raw
                     // length past 500: pasting 10 characters into 495 inserts nothing. Whitespace
                     // counts here, unlike the 15-character minimum.
-                    if (et_content.length() + source.length() > 500) {
+                    if (dest.length() - (dend - dstart) + (end - start) > 500) {
                         Toast.makeText(context, "回应数字最多为500个字", Toast.LENGTH_SHORT).show();
                         return "";
                     }
@@ -117,6 +117,10 @@ public class ReplyDialog extends Dialog {
                 return;
             }
 
+            // While a request is pending further taps are ignored, so only one reply is sent.
+            if (replyReq != null) {
+                return;
+            }
             replyReq = context.mapiPost("http://api.merchant.example/shopmanage/app/addmerchantreply.mp", this, "replybody", et_content.getText().toString().trim(), "reviewsource", "" + reviewSource, "reviewid", "" + reviewId,"dealgroupid",dealGroupId);
             context.mapiService().exec(replyReq, this);
         }
@@ -171,10 +175,11 @@ public class ReplyDialog extends Dialog {
 
     public static void show(final CommentsDetailActivity context, final int reviewId, final int reviewSource, final String dealGroupId) {
         Builder builder = new Builder(context);
-        // The static field is replaced even when the activity is finishing and the dialog is never
+        // The stored reference is cleared when the activity is finishing and the dialog is never
         // shown.
         dialog = builder.create(reviewId, reviewSource, dealGroupId);
         if (context instanceof Activity && ((Activity) context).isFinishing()) {
+            dialog = null;
             return;
         }
 
@@ -193,6 +198,14 @@ public class ReplyDialog extends Dialog {
 
     private ReplyDialog(Context context, int theme) {
         super(context, theme);
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (dialog == this) {
+            dialog = null;
+        }
     }
 
     private ReplyDialog(Context context) {
