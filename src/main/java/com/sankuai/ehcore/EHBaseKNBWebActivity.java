@@ -146,9 +146,9 @@ public class EHBaseKNBWebActivity extends AppCompatActivity implements WebViewCl
                         }
                         String[] params = query.split("&");
                         for (String param : params) {
-                            String[] kv = param.split("=");
+                            String[] kv = param.split("=", 2);
                             if (kv.length > 1) {
-                                bundle.putString(kv[0], kv[1]);
+                                bundle.putString(kv[0], UrlUtils.decodeUrl(kv[1]));
                             }
                         }
                     }

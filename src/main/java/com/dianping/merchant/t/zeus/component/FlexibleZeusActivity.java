@@ -67,9 +67,9 @@ public class FlexibleZeusActivity extends MerchantActivity {
                         String p[] = query.split("&");
                         int length = p.length;
                         for (int i = 0; i < length; i++) {
-                            String[] kv = p[i].split("=");
+                            String[] kv = p[i].split("=", 2);
                             if (kv.length > 1) {
-                                bundle.putString(kv[0], kv[1]);
+                                bundle.putString(kv[0], URLDecoder.decode(kv[1]));
                             }
                         }
                     }
