@@ -32,8 +32,12 @@ public class FlexibleZeusForCouponVerifiedRecordActivity extends MerchantActivit
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_merchant_titans_web);
-        // Creates and shows the coupon list first, so couponVerifiedRecordFragment is non-null for
-        // the hide calls and onActivityResult below.
+        // Finds or creates and shows the coupon list first, so couponVerifiedRecordFragment is
+        // non-null for the hide calls and onActivityResult below.
+        couponVerifiedRecordFragment = (CouponVerifiedRecordFragment) getSupportFragmentManager()
+                .findFragmentByTag("0");
+        novaTitansFragment = (NovaTitansFragment) getSupportFragmentManager()
+                .findFragmentByTag("1");
         changeFragment(0);
         ImageView iv_search = new ImageView(this);
         iv_search.setTag("iv_search");
