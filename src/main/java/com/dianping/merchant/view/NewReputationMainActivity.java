@@ -126,6 +126,7 @@ public class NewReputationMainActivity extends MerchantTabActivity implements Ne
 
         KoubeiTab[] tabList = result.list;
         clearsTabs();
+        tabTags.clear();
 
         for (KoubeiTab tab : tabList) {
             if (tab == null) continue;
@@ -217,7 +218,7 @@ public class NewReputationMainActivity extends MerchantTabActivity implements Ne
             setSelectedTab(index);
             chooseTopIndex(index);
         } else {
-            if (tabTags.contains(getIntent().getData().getHost())) {
+            if (data != null && tabTags.contains(data.getHost())) {
                 for (int i = 0; i < tabTags.size(); i++) {
                     if (tabTags.get(i).equals(getIntent().getData().getHost())) {
                         setSelectedTab(i);

@@ -138,6 +138,7 @@ public class NewReputationMainActivity extends MerchantTabActivity implements Ne
             // Existing tabs are cleared first so a reload does not duplicate them. A null or empty
             // list skips this and keeps the current tabs.
             clearsTabs();
+            tabTags.clear();
             for (KoubeiTab listTab : listTabs) {
                 if (listTab != null) {
                     if (listTab.isH5Page) {
