@@ -54,8 +54,8 @@ public class CommentTitleTab extends LinearLayout implements View.OnClickListene
         TextView textView = new TextView(getContext());
         textView.setTag(tag);
         textView.setText(text);
+        textView.setTextAppearance(getContext(), android.R.style.TextAppearance_Medium);
         textView.setTextColor(getResources().getColorStateList(R.color.ds_custom_title_tab_color));
-        textView.setTextAppearance(getContext(), android.R.attr.textAppearanceMedium);
         // This runs after setTextAppearance so that the 16sp size is the one that takes effect.
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         textView.setGravity(Gravity.CENTER);
@@ -70,9 +70,9 @@ public class CommentTitleTab extends LinearLayout implements View.OnClickListene
         TextView textView = new TextView(getContext());
         textView.setTag(tag);
         textView.setText(text);
+        textView.setTextAppearance(getContext(), android.R.style.TextAppearance_Medium);
         textView.setTextColor(getResources().getColorStateList(R.color.ds_custom_title_tab_color));
         textView.setPadding(0, paddingTop, 0, paddingBottom);
-        textView.setTextAppearance(getContext(), android.R.attr.textAppearanceMedium);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         textView.setGravity(Gravity.CENTER);
         addTab(textView);
