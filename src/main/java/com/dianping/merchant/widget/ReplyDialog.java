@@ -49,6 +49,14 @@ public class ReplyDialog extends Dialog {
         super(context, theme);
     }
 
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (dialog == this) {
+            dialog = null;
+        }
+    }
+
     /**
      * Each show() overwrites this, so close() only ever acts on the latest dialog.
      */
@@ -56,9 +64,10 @@ public class ReplyDialog extends Dialog {
 
     public static void show(CommentsDetailActivity context, int reviewid, int reviewsource, String dealgroupid) {
         // The dialog is created and stored before the finishing check. If it is never shown,
-        // close() does nothing because isShowing is false.
+        // the stored reference is cleared so close() does nothing.
         dialog = new Builder(context).create(reviewid, reviewsource, dealgroupid);
         if (context instanceof Activity && context.isFinishing()) {
+            dialog = null;
             return;
         }
         dialog.show();
@@ -113,7 +122,7 @@ public class ReplyDialog extends Dialog {
                 @Override
                 public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                     // reject input that would exceed 500 characters
-                    if (et_content.length() + source.length() > 500) {
+                    if (et_content.length() - (dend - dstart) + source.length() > 500) {
                         Toast.makeText(context, "回应数字最多为500个字", Toast.LENGTH_SHORT).show();
                         return "";
                     }
@@ -157,8 +166,10 @@ public class ReplyDialog extends Dialog {
                 Toast.makeText(context, "回应字数最少为15个字", Toast.LENGTH_SHORT).show();
                 return;
             }
-            // Each tap issues a new request and overwrites replyReq, so only the latest one's
-            // callback is handled.
+            // While a request is pending further taps are ignored, so only one reply is sent.
+            if (replyReq != null) {
+                return;
+            }
             replyReq = context.mapiPost("https://api.merchant.example/shopmanage/app/addmerchantreply.mp", this, "replybody", et_content.getText().toString().trim(), "reviewsource", reviewSource + "", "reviewid", reviewId + "", "dealgroupid", dealGroupId);
             context.mapiService().exec(replyReq, this);
         }
