@@ -65,7 +65,7 @@ public class MessageListActivity extends BasePtrListActivity {
         messageClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String pageInfoKey = AppUtil.generatePageInfoKey(this);
+                String pageInfoKey = AppUtil.generatePageInfoKey(MessageListActivity.this);
                 Statistics.getChannel("cbg").writeModelClick(pageInfoKey, "b_uf3ma52z", null, "c_rd5qi9k0");
                 // The dismiss time is recorded so showTip keeps the banner hidden for the next
                 // day.
@@ -77,7 +77,7 @@ public class MessageListActivity extends BasePtrListActivity {
         open.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String pageInfoKey = AppUtil.generatePageInfoKey(this);
+                String pageInfoKey = AppUtil.generatePageInfoKey(MessageListActivity.this);
                 Statistics.getChannel("cbg").writeModelClick(pageInfoKey, "b_92xh3lsc", null, "c_rd5qi9k0");
                 PermissionUtils2.openAppSettings();
             }
