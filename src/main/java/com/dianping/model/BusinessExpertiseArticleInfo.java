@@ -85,7 +85,7 @@ public class BusinessExpertiseArticleInfo implements Parcelable, Decoding {
     public void writeToParcel(final Parcel parcel, final int flags) {
         parcel.writeString(this.moreArticlesUrl);
         parcel.writeString(this.moduleName);
-        parcel.writeParcelableArray(this.businessExpertiseArticles, flags);
+        parcel.writeTypedArray(this.businessExpertiseArticles, flags);
     }
 
     public BusinessExpertiseArticleInfo() {
