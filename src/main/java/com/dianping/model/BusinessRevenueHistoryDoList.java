@@ -71,7 +71,7 @@ public class BusinessRevenueHistoryDoList implements Parcelable, Decoding {
     }
 
     public void writeToParcel(final Parcel parcel, final int flags) {
-        parcel.writeParcelableArray(this.list, flags);
+        parcel.writeTypedArray(this.list, flags);
     }
 
     public BusinessRevenueHistoryDoList() {
