@@ -88,7 +88,7 @@ public class CommiReduceStair implements Parcelable, Decoding {
      * same order.
      */
     public void writeToParcel(final Parcel parcel, final int flags) {
-        parcel.writeParcelableArray(this.gearconfigdtos, flags);
+        parcel.writeTypedArray(this.gearconfigdtos, flags);
         parcel.writeString(this.currentradeamount);
         parcel.writeString(this.gearandreducedcommission);
     }
