@@ -98,6 +98,6 @@ public class CommissionDetailRes implements Parcelable, Decoding {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(this.nextStartIndex);
         dest.writeInt(this.isEnd ? 1 : 0);
-        dest.writeParcelableArray(this.commissionDetails, flags);
+        dest.writeTypedArray(this.commissionDetails, flags);
     }
 }
