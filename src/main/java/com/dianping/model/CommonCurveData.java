@@ -96,6 +96,6 @@ public class CommonCurveData implements Parcelable, Decoding {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeParcelable(this.rightPair, flags);
         dest.writeParcelable(this.leftPair, flags);
-        dest.writeParcelableArray(this.curveNodeDoList, flags);
+        dest.writeTypedArray(this.curveNodeDoList, flags);
     }
 }
