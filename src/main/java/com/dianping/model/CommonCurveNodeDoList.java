@@ -81,6 +81,6 @@ public class CommonCurveNodeDoList implements Parcelable, Decoding {
     }
 
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeParcelableArray(this.curveNodeDoList, flags);
+        dest.writeTypedArray(this.curveNodeDoList, flags);
     }
 }
