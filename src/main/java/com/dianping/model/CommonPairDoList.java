@@ -81,6 +81,6 @@ public class CommonPairDoList implements Parcelable, Decoding {
     }
 
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeParcelableArray(this.pairDoList, flags);
+        dest.writeTypedArray(this.pairDoList, flags);
     }
 }
