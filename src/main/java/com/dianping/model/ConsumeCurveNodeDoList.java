@@ -82,6 +82,6 @@ public class ConsumeCurveNodeDoList implements Parcelable, Decoding {
     }
 
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeParcelableArray(this.curveNodeDoList, flags);
+        dest.writeTypedArray(this.curveNodeDoList, flags);
     }
 }
