@@ -95,6 +95,6 @@ public class ConsumeDailyList implements Parcelable, Decoding {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(this.nextStartIndex);
         dest.writeInt(this.isEnd ? 1 : 0);
-        dest.writeParcelableArray(this.list, flags);
+        dest.writeTypedArray(this.list, flags);
     }
 }
