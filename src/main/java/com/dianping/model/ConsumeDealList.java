@@ -100,7 +100,7 @@ public class ConsumeDealList implements Parcelable, Decoding {
         out.writeString(this.titleName);
         out.writeInt(this.nextStartIndex);
         out.writeInt(this.isEnd ? 1 : 0);
-        out.writeParcelableArray(this.list, flags);
+        out.writeTypedArray(this.list, flags);
     }
 
     @Override
