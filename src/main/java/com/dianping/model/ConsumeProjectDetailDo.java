@@ -96,8 +96,8 @@ public class ConsumeProjectDetailDo implements Parcelable, Decoding {
     public void writeToParcel(Parcel out, int flags) {
         // Both arrays first, then both strings. The Parcel constructor reads back in this order,
         // so the two must change together.
-        out.writeParcelableArray(this.consumeHistory, flags);
-        out.writeParcelableArray(this.consumeDiagram, flags);
+        out.writeTypedArray(this.consumeHistory, flags);
+        out.writeTypedArray(this.consumeDiagram, flags);
         out.writeString(this.recentConsume);
         out.writeString(this.recentViews);
     }
