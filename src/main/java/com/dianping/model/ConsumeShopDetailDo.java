@@ -102,12 +102,12 @@ public class ConsumeShopDetailDo implements Parcelable, Decoding {
     public void writeToParcel(Parcel out, int flags) {
         // The parcel order here differs from ConsumeProjectDetailDo, with arrays at both ends. The
         // constructor must follow this class's own order, not the other class's.
-        out.writeParcelableArray(this.consumeHistory, flags);
+        out.writeTypedArray(this.consumeHistory, flags);
         out.writeString(this.tongbiMonthValue);
         // The direction is parceled as a raw int, unchanged.
         out.writeInt(this.tongbiDirection);
         out.writeString(this.recentConsume);
-        out.writeParcelableArray(this.consumeDiagram, flags);
+        out.writeTypedArray(this.consumeDiagram, flags);
     }
 
     @Override
