@@ -92,7 +92,7 @@ public class ConsumeShopList implements Parcelable, Decoding {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeParcelableArray(list, flags);
+        dest.writeTypedArray(list, flags);
         dest.writeInt(this.isEnd ? 1 : 0);
         dest.writeInt(this.nextStartIndex);
     }
