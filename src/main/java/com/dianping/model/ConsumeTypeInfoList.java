@@ -76,7 +76,7 @@ public class ConsumeTypeInfoList implements Parcelable, Decoding {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeParcelableArray(list, flags);
+        dest.writeTypedArray(list, flags);
     }
 
     public ConsumeTypeInfoList() {
