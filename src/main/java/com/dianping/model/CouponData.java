@@ -82,7 +82,7 @@ public class CouponData implements Parcelable, Decoding {
     public void writeToParcel(Parcel out, int flags) {
         // shopId goes first; the Parcel constructor reads the int before the array.
         out.writeInt(shopId);
-        out.writeParcelableArray(shopData, flags);
+        out.writeTypedArray(shopData, flags);
     }
     
     private CouponData(Parcel in) {
