@@ -72,8 +72,8 @@ public class CouponGroupSettingResponse implements Parcelable, Decoding{
      * names.
      */
     public void writeToParcel(Parcel out, int flags) {
-        out.writeParcelableArray(useLimitMap, flags);
-        out.writeParcelableArray(effectiveTimeMap, flags);
+        out.writeTypedArray(useLimitMap, flags);
+        out.writeTypedArray(effectiveTimeMap, flags);
     }
 
     public CouponGroupSettingResponse() {}
