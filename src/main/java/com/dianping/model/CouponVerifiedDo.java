@@ -98,7 +98,7 @@ public class CouponVerifiedDo
         out.writeInt(nextStartIndex);
         // The boolean is written as an int, 1 for true and 0 for false.
         out.writeInt(isEnd ? 1 : 0);
-        out.writeParcelableArray(list, flags);
+        out.writeTypedArray(list, flags);
     }
 
     public CouponVerifiedDo()
