@@ -95,7 +95,7 @@ public class DashBorad
     {
         // itemList goes first, then the three strings. The constructor reads in this order, and
         // moving the array on one side alone shifts every string read after it.
-        out.writeParcelableArray(itemList, flags);
+        out.writeTypedArray(itemList, flags);
         out.writeString(actionUrl);
         out.writeString(value);
         out.writeString(title);
