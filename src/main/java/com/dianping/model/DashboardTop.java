@@ -93,7 +93,7 @@ public class DashboardTop
         // follow this class's own order.
         out.writeString(title);
         out.writeString(actionUrl);
-        out.writeParcelableArray(itemList, flags);
+        out.writeTypedArray(itemList, flags);
     }
 
     public DashboardTop()
