@@ -118,7 +118,7 @@ public class DealCommentDetail
         out.writeInt(badScoreAmount);
         out.writeInt(goodScoreAmount);
         out.writeInt(scoreAmount);
-        out.writeParcelableArray(dealCommentStarScoreList, flags);
+        out.writeTypedArray(dealCommentStarScoreList, flags);
         out.writeString(dealGroupShortTitle);
         out.writeString(avgScore);
         out.writeString(price);
