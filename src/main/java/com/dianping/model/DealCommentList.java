@@ -89,7 +89,7 @@ public class DealCommentList
     {
         // The list goes first, then isEnd as an int, then nextStartIndex. Both trailing values are
         // ints, so swapping them on one side would go undetected and mix them up.
-        out.writeParcelableArray(list, flags);
+        out.writeTypedArray(list, flags);
         out.writeInt(isEnd ? 1 : 0);
         out.writeInt(nextStartIndex);
     }
