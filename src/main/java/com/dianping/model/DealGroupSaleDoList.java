@@ -87,7 +87,7 @@ public class DealGroupSaleDoList implements Parcelable, Decoding {
     // The boolean travels as an int, 1 for true and 0 for false. The reader treats only 1 as true.
     dest.writeInt(isEnd ? 1 : 0);
     dest.writeInt(nextStartIndex);
-    dest.writeParcelableArray(list, cardFlags);
+    dest.writeTypedArray(list, cardFlags);
   }
 
   /** Constructor for DECODER. */
