@@ -85,7 +85,7 @@ public class EffectDetailListDo implements Parcelable, Decoding {
     @Override
     public void writeToParcel(Parcel dest, int cardFlags) {
         // The array is the only Parcel content, so no other value has to line up with it.
-        dest.writeParcelableArray(list, cardFlags);
+        dest.writeTypedArray(list, cardFlags);
     }
 
     /**
