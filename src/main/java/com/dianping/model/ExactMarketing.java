@@ -82,7 +82,7 @@ public class ExactMarketing implements Parcelable, Decoding {
   @Override
   public void writeToParcel(Parcel dest, int cardFlags) {
     // This is the only Parcel member, and the constructor reads it back as the only value.
-    dest.writeParcelableArray(scenesList, cardFlags);
+    dest.writeTypedArray(scenesList, cardFlags);
   }
 
   /**
