@@ -115,7 +115,7 @@ public class ExpenseDetailListRes  implements Parcelable, Decoding {
         out.writeInt(this.nextStartIndex);
         // Stored as int 1 or 0, and read back as true only for exactly 1.
         out.writeInt(this.isEnd ? 1 : 0);
-        out.writeParcelableArray(this.list, flags);
+        out.writeTypedArray(this.list, flags);
     }
 
 
