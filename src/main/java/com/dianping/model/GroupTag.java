@@ -81,7 +81,7 @@ public class GroupTag implements Parcelable, Decoding {
      * The Parcel constructor reads these back in this same order, so reorder both together.
      */
     public void writeToParcel(Parcel parcel, int flags) {
-        parcel.writeParcelableArray(propertyList, flags);
+        parcel.writeTypedArray(propertyList, flags);
         parcel.writeParcelable(peopleProperty, flags);
     }
 
