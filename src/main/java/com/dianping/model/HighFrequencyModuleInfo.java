@@ -84,7 +84,7 @@ public class HighFrequencyModuleInfo implements Parcelable, Decoding {
     public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeParcelable(merchantIndexBanner, flags);
         parcel.writeInt(type);
-        parcel.writeParcelableArray(highFrequencyModules, flags);
+        parcel.writeTypedArray(highFrequencyModules, flags);
     }
 
     public HighFrequencyModuleInfo() {
