@@ -90,7 +90,7 @@ public class HobbitOrderListRes implements Parcelable, Decoding {
     public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(isEnd ? 1 : 0);
         parcel.writeInt(nextStartIndex);
-        parcel.writeParcelableArray(list, flags);
+        parcel.writeTypedArray(list, flags);
         parcel.writeString(title);
     }
 
