@@ -69,7 +69,7 @@ public class IrisRegionList implements Parcelable, Decoding {
     }
 
     public void writeToParcel(Parcel parcel, int flags) {
-        parcel.writeParcelableArray(this.list, flags);
+        parcel.writeTypedArray(this.list, flags);
     }
 
     public IrisRegionList() {
