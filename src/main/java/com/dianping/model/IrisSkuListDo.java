@@ -68,7 +68,7 @@ public class IrisSkuListDo implements Parcelable, Decoding {
     }
 
     public void writeToParcel(Parcel parcel, int flags) {
-        parcel.writeParcelableArray(this.list, flags);
+        parcel.writeTypedArray(this.list, flags);
     }
 
     public IrisSkuListDo() {
