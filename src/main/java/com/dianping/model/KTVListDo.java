@@ -66,7 +66,7 @@ public class KTVListDo implements Parcelable, Decoding {
     }
 
     public void writeToParcel(Parcel parcel, int flags) {
-        parcel.writeParcelableArray(this.itemDoList, flags);
+        parcel.writeTypedArray(this.itemDoList, flags);
     }
 
     public KTVListDo() {
