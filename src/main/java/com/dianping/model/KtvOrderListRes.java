@@ -95,7 +95,7 @@ public class KtvOrderListRes implements Parcelable, Decoding {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeParcelableArray(list, flags);
+		dest.writeTypedArray(list, flags);
 		dest.writeString(title);
 		dest.writeInt(nextStartIndex);
 		// Booleans are written as the int 1 or 0; the constructor treats only 1 as true.
