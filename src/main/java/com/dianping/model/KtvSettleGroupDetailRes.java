@@ -91,7 +91,7 @@ public class KtvSettleGroupDetailRes implements Parcelable, Decoding {
 		// must keep this order.
 		dest.writeInt(isEnd ? 1 : 0);
 		dest.writeInt(nextStartIndex);
-		dest.writeParcelableArray(list, flags);
+		dest.writeTypedArray(list, flags);
 	}
 
 	public KtvSettleGroupDetailRes() {
