@@ -79,7 +79,7 @@ public class MPShopList implements Parcelable, Decoding {
         // Field order here must match the Parcel constructor: isEnd, nextStartIndex, list.
         out.writeInt(this.isEnd ? 1 : 0);
         out.writeInt(this.nextStartIndex);
-        out.writeParcelableArray(this.list, flags);
+        out.writeTypedArray(this.list, flags);
     }
 
     public MPShopList() {}
