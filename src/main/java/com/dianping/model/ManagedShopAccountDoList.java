@@ -88,7 +88,7 @@ public class ManagedShopAccountDoList implements Parcelable, Decoding {
         // order.
         parcel.writeInt(this.nextStartIndex);
         parcel.writeInt(this.isEnd ? 1 : 0);
-        parcel.writeParcelableArray(this.list, flags);
+        parcel.writeTypedArray(this.list, flags);
     }
 
     public ManagedShopAccountDoList() {}
