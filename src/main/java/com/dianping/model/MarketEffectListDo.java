@@ -81,7 +81,7 @@ public class MarketEffectListDo implements Parcelable, Decoding {
 
     public void writeToParcel(Parcel parcel, int flags) {
         // The array comes first, then the date; the constructor reads in this order.
-        parcel.writeParcelableArray(this.list, flags);
+        parcel.writeTypedArray(this.list, flags);
         parcel.writeString(this.statisticsLastDate);
     }
 
