@@ -83,7 +83,7 @@ public class MarketSolutionEffectDetailDo implements Parcelable, Decoding {
 
     public void writeToParcel(Parcel parcel, int flags) {
         // The array comes before the nested object; the constructor reads them in the same order.
-        parcel.writeParcelableArray(this.marketEffectListDos, flags);
+        parcel.writeTypedArray(this.marketEffectListDos, flags);
         parcel.writeParcelable(this.marketSolutionDo, flags);
     }
 
