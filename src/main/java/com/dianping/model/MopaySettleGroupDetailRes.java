@@ -54,7 +54,7 @@ public class MopaySettleGroupDetailRes implements Parcelable, Decoding {
      * The private constructor reads these back in the same order: list, nextStartIndex, isEnd.
      */
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeParcelableArray(this.list, flags);
+        dest.writeTypedArray(this.list, flags);
         dest.writeInt(this.nextStartIndex);
         // isEnd is stored as 1 or 0 and reads back as true only for 1.
         dest.writeInt(this.isEnd ? 1 : 0);
