@@ -120,8 +120,8 @@ public class MyModule
     // The six fields are written in the order the private constructor reads them. A new field must
     // go in at the same position in both.
     dest.writeParcelable(this.shopAccountProfile, flags);
-    dest.writeParcelableArray(this.itemList, flags);
-    dest.writeParcelableArray(this.navigatorList, flags);
+    dest.writeTypedArray(this.itemList, flags);
+    dest.writeTypedArray(this.navigatorList, flags);
     dest.writeString(this.shopAccountName);
     dest.writeStringArray(this.reddotList);
     dest.writeInt(this.shopAccountType);
