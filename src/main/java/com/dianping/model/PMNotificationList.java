@@ -105,7 +105,7 @@ public class PMNotificationList implements Parcelable, Decoding {
         // The boolean goes into the Parcel as 1 or 0.
         parcel.writeInt(this.isEnd ? 1 : 0);
         parcel.writeInt(this.startIndex);
-        parcel.writeParcelableArray(this.list, i);
+        parcel.writeTypedArray(this.list, i);
     }
 
     public PMNotificationList() {
