@@ -233,7 +233,7 @@ public class PayPlanRecordRes implements Parcelable, Decoding {
         out.writeString(currentShopName);
         out.writeString(bankName);
         out.writeString(bankNumber);
-        out.writeParcelableArray(list, flags);
+        out.writeTypedArray(list, flags);
         // Booleans travel as ints, 1 for true and 0 for false.
         out.writeInt(isEnd ? 1 : 0);
         out.writeInt(nextStartIndex);
