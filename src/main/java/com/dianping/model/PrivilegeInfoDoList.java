@@ -79,7 +79,7 @@ public class PrivilegeInfoDoList implements Parcelable, Decoding {
     @Override
     public void writeToParcel(Parcel out, int flags) {
         // This one array is the whole Parcel form, so the constructor reads nothing else.
-        out.writeParcelableArray(list, flags);
+        out.writeTypedArray(list, flags);
     }
     
     /**
