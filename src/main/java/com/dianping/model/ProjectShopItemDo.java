@@ -89,7 +89,7 @@ public class ProjectShopItemDo implements Parcelable, Decoding {
     public void writeToParcel(Parcel out, int flags) {
         // pairDoList goes first and shopName second, and the Parcel constructor reads them back in
         // that order.
-        out.writeParcelableArray(pairDoList, flags);
+        out.writeTypedArray(pairDoList, flags);
         out.writeString(shopName);
     }
     
