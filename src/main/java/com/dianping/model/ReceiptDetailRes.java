@@ -83,7 +83,7 @@ public class ReceiptDetailRes implements Parcelable, Decoding {
         parcel.writeString(this.title);
         parcel.writeInt(this.isEnd ? 1 : 0);
         parcel.writeInt(this.nextStartIndex);
-        parcel.writeParcelableArray(this.list, i);
+        parcel.writeTypedArray(this.list, i);
     }
 
     public ReceiptDetailRes() {
