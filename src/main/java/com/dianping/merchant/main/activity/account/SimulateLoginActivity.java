@@ -119,7 +119,9 @@ public class SimulateLoginActivity extends NovaTitansActivity{
         if (request == getUserInfoReq) {
             getUserInfoReq = null;
             dpLoginResult = (DPObject) response.result();
-            AccountSimulateHelper.getInstance(this).setSimulateID(String.valueOf(dpLoginResult.getInt("ShopAccountId")));
+            if (dpLoginResult != null) {
+                AccountSimulateHelper.getInstance(this).setSimulateID(String.valueOf(dpLoginResult.getInt("ShopAccountId")));
+            }
             loginSuccess(dpLoginResult);
         }
     }
