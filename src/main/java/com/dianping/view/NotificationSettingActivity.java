@@ -131,16 +131,17 @@ public class NotificationSettingActivity extends MerchantActivity implements Not
             SingleTitleItemWithSwitch view = new SingleTitleItemWithSwitch(NotificationSettingActivity.this);
 
             view.setTitleText(getItem(position).moduleName);
-            view.getSwitchView().setOpened(isChanged ? !offSettingList.contains(String.valueOf(getItem(position).moduleType))
+            String rowModuleType = String.valueOf(getItem(position).moduleType);
+            view.getSwitchView().setOpened(isChanged ? !offSettingList.contains(rowModuleType)
                     : getItem(position).moduleStatus);
 
             // Until the user changes a module, keeps the off list in line with the loaded status:
             // an on row removes its type and an off row adds it once.
             if (!isChanged) {
                 if (getItem(position).moduleStatus) {
-                    offSettingList.remove(String.valueOf(getItem(position).moduleType));
-                } else if (!offSettingList.contains(String.valueOf(getItem(position).moduleType))) {
-                    offSettingList.add(String.valueOf(getItem(position).moduleType));
+                    offSettingList.remove(rowModuleType);
+                } else if (!offSettingList.contains(rowModuleType)) {
+                    offSettingList.add(rowModuleType);
                 }
             }
 

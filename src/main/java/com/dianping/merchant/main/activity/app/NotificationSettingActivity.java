@@ -155,15 +155,16 @@ public class NotificationSettingActivity extends MerchantActivity {
             BasicSingleItem itemView = (BasicSingleItem) LayoutInflater.from(NotificationSettingActivity.this).inflate(R.layout.common_basic_single_item, parent, false);
             itemView.setTitle(getItem(position).getString("ModuleName"));
             itemView.setIndicator(R.drawable.switch_bg);
-            itemView.setIndicatorSelected(isChanged ? !offSettingList.contains(String.valueOf(getItem(position).getInt("ModuleType")))
+            String moduleType = String.valueOf(getItem(position).getInt("ModuleType"));
+            itemView.setIndicatorSelected(isChanged ? !offSettingList.contains(moduleType)
                     : getItem(position).getBoolean("ModuleStatus"));
             // Membership mirrors the server status each time the row is bound, until the user changes
             // a module. Remove and add keep at most one entry per module.
             if (!isChanged) {
                 if (getItem(position).getBoolean("ModuleStatus")) {
-                    offSettingList.remove(String.valueOf(getItem(position).getInt("ModuleType")));
-                } else if (!offSettingList.contains(String.valueOf(getItem(position).getInt("ModuleType")))) {
-                    offSettingList.add(String.valueOf(getItem(position).getInt("ModuleType")));
+                    offSettingList.remove(moduleType);
+                } else if (!offSettingList.contains(moduleType)) {
+                    offSettingList.add(moduleType);
                 }
             }
             itemView.getIndicator().setTag(getItem(position));
