@@ -186,13 +186,12 @@ public class BankcardListActivity extends MerchantActivity implements TableView.
             if (dpBankcardList.size()==0){
                 shop_error.setVisibility(View.VISIBLE);
                 shoplisterror = true;
-                bankcardListAdapter.notifyDataSetChanged();
             }else{
                 shop_error.setVisibility(View.GONE);
                 shoplisterror = false;
                 getBankcardModel(dpBankcardList);
-                bankcardListAdapter.notifyDataSetChanged();
             }
+            bankcardListAdapter.notifyDataSetChanged();
         }
     }
 
