@@ -7,7 +7,7 @@ import java.util.List;
 
 public class HighFrequencyAllData {
     private List<HighFrequencyEntity> allData = new ArrayList<>();
-    private static HighFrequencyAllData instance;
+    private static volatile HighFrequencyAllData instance;
     static {
         b.a("71396011aa4f67a8ca1c52b7053d280f");
     }
