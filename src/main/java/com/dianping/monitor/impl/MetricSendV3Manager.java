@@ -32,8 +32,9 @@ public final class MetricSendV3Manager implements MetricDataSendHelper.Callback,
         if (INSTANCE == null) {
             synchronized (MetricSendV3Manager.class) {
                 if (INSTANCE == null) {
-                    INSTANCE = new MetricSendV3Manager(context);
-                    INSTANCE.helper.initSamplingConfig();
+                    MetricSendV3Manager instance = new MetricSendV3Manager(context);
+                    instance.helper.initSamplingConfig();
+                    INSTANCE = instance;
                 }
             }
         }
