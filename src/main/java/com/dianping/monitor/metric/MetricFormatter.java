@@ -68,6 +68,9 @@ public class MetricFormatter {
                     List<Float> values = entry.getValue();
                     sb.append(stripWhitespace(key)).append("\t");
                     for (Float f : values) {
+                        if (f.isNaN() || f.isInfinite()) {
+                            continue;
+                        }
                         sb.append(formatNumber(f.toString())).append("\t");
                     }
                     // An empty value list leaves just the key on its line, because this removes

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.dianping.monitor.MonitorConfig;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -38,6 +39,7 @@ public class MetricMonitorTest {
 
     @After
     public void tearDown() {
+        MonitorConfig.setUseNewMetricReporter(false);
         System.clearProperty("dppos.cat.host");
         if (server != null) {
             server.stop(0);
@@ -82,5 +84,37 @@ public class MetricMonitorTest {
         JSONObject data = payload.getJSONArray("data").getJSONObject(0);
         assertEquals(2, data.getJSONObject("kvs").getJSONArray("load").length());
         assertEquals("home", data.getJSONObject("tags").getString("page"));
+    }
+
+    @Test
+    public void aValueThatIsNotANumberLeavesTheRestOfTheMetricToBeSent() throws Exception {
+        final BlockingQueue<String> received = new ArrayBlockingQueue<String>(64);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/broker-service/api/metric/v2", exchange -> {
+            InputStream in = new GZIPInputStream(exchange.getRequestBody());
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                body.write(buf, 0, n);
+            }
+            received.add(body.toString("UTF-8"));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("dppos.cat.host", "http://127.0.0.1:" + server.getAddress().getPort());
+        MonitorConfig.setUseNewMetricReporter(true);
+
+        Application app = RuntimeEnvironment.getApplication();
+        new MetricBuilderImpl(9, app).addValues("fmp", Arrays.asList(Float.NaN, 2.5f)).flush();
+        CatMetricReporter2.getInstance(app).flush();
+
+        String body = received.poll(10, TimeUnit.SECONDS);
+        while (body != null && !body.contains("fmp")) {
+            body = received.poll(10, TimeUnit.SECONDS);
+        }
+        assertNotNull("nothing reached the broker", body);
+        assertTrue(body, body.contains("fmp\t2.5\n"));
     }
 }
