@@ -47,8 +47,9 @@ class MRNMetricSendManager implements MetricDataSendHelper.Callback, MetricSende
         if (INSTANCE == null) {
             synchronized (MRNMetricSendManager.class) {
                 if (INSTANCE == null) {
-                    INSTANCE = new MRNMetricSendManager(context, mrnVersion, env);
-                    INSTANCE.initSamplingConfig();
+                    MRNMetricSendManager instance = new MRNMetricSendManager(context, mrnVersion, env);
+                    instance.initSamplingConfig();
+                    INSTANCE = instance;
                 }
             }
         }
