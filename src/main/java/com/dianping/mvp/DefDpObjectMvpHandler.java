@@ -6,7 +6,7 @@ import com.dianping.dataservice.mapi.MApiResponse;
 import com.meituan.android.paladin.b;
 
 /**
- * Passes DPObject results to the callback. A null result gives no callback at all.
+ * Passes DPObject results to the callback. A null result gives no finish callback.
  */
 public class DefDpObjectMvpHandler extends DefMvpHandler {
     static {
@@ -26,7 +26,6 @@ public class DefDpObjectMvpHandler extends DefMvpHandler {
 
     @Override
     public void onMvpRequestFailed(MApiRequest request, MApiResponse response) {
-        if (response.result() != null)
-            mvpCallBack.onRequestFailed(response.message().content());
+        mvpCallBack.onRequestFailed(response.message() != null ? response.message().content() : null);
     }
 }
