@@ -65,7 +65,7 @@ public class SettingManager {
                 String h5Url = rawH5Url == null ? null : URLDecoder.decode(rawH5Url, "utf-8");
                 settingGuide.h5url = h5Url;
                 settingGuideList.add(settingGuide);
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }

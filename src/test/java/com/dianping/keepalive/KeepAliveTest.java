@@ -110,6 +110,26 @@ public class KeepAliveTest {
     }
 
     @Test
+    public void aGuideWithABadlyEncodedPageIsSkippedAndTheOthersShow() throws Exception {
+        server.route("/gateway/merchantcommunication/KeepAliveService/brandInfoToManual", new MerchantApiServer.Route() {
+            @Override
+            public Object answer(MerchantApiServer.Call call, MerchantApiState state) {
+                DPObject bad = new DPObject("SettingGuide").edit().putString("settingCode", "113")
+                        .putString("name", "通知").putString("h5url", "https://help.example/%zz").generate();
+                DPObject good = new DPObject("SettingGuide").edit().putString("settingCode", "107")
+                        .putString("name", "媒体音量").putString("nativeUrl", "android.settings.SOUND_SETTINGS").generate();
+                return new DPObject("KeepAliveManual").edit().putArray("data", new DPObject[]{bad, good}).generate();
+            }
+        });
+        SettingGuidesActivity guides = openFromSettings();
+        final ListView list = guides.findViewById(R.id.tv_setting_guides);
+        AppStart.idleUntil(() -> list.getAdapter().getCount() > 0);
+
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("媒体音量", ((BasicSingleItem) list.getAdapter().getView(0, null, list)).getTitle().toString());
+    }
+
+    @Test
     public void aFailedRequestShowsThePlaceholder() throws Exception {
         server.stop();
         SettingGuidesActivity guides = openFromSettings();

@@ -61,7 +61,7 @@ public class SettingGuideManager {
                 String rawH5Url = info.getString("h5url");
                 item.h5Url = rawH5Url == null ? null : URLDecoder.decode(rawH5Url, "utf-8");
                 list.add(item);
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }
