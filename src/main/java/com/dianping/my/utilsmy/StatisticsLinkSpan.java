@@ -66,6 +66,9 @@ public class StatisticsLinkSpan extends ClickableSpan {
         } else if (url.startsWith("http")) {
             link = "dpmer://web?url=" + url;
         }
+        if (TextUtils.isEmpty(link)) {
+            return;
+        }
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         context.startActivity(intent);
     }
