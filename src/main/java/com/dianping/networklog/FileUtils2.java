@@ -196,10 +196,10 @@ class FileUtils2 {
                 digest.update(buffer, 0, read);
             }
 
-            // Signum 1 keeps the value non-negative. toString(16) drops leading zeros, so a digest
-            // whose first byte is 0x0f gives 31 hex characters instead of 32.
+            // Signum 1 keeps the value non-negative. The hex string is zero-padded to 32 characters,
+            // so a digest whose first byte is 0x0f still gives 32 hex characters.
             BigInteger value = new BigInteger(1, digest.digest());
-            md5 = value.toString(16);
+            md5 = String.format("%032x", value);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
