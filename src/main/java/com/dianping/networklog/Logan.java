@@ -347,7 +347,7 @@ public class Logan {
                             bufferSize = j.optInt("content", DEFAULT_MAX_BUFFER) * K;
                         }
                         if (j.has("configId") && ("logan_useCLib".equals(j.get("configId")))) {
-                            isCLogan = j.optBoolean("logan_useCLib", true);
+                            isCLogan = j.optBoolean("content", true);
                         }
                         if (j.has("configId") && ("logan_encryptVersion".equals(j.get("configId")))) {
                             encryptDowngrade = j.optInt("content", 1);
