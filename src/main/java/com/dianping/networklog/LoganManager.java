@@ -121,7 +121,7 @@ class LoganManager {
     }
 
     void send(final String[] days, final String proId, final int logType, final LoganEnvironment environment) {
-        if (logPath == null || days == null) {
+        if (logPath == null) {
             return;
         }
         flush();
@@ -131,7 +131,9 @@ class LoganManager {
                 for (File file : files(days)) {
                     String day;
                     try {
-                        day = dayFormat.format(new Date(Long.parseLong(file.getName())));
+                        synchronized (LoganManager.this) {
+                            day = dayFormat.format(new Date(Long.parseLong(file.getName())));
+                        }
                     } catch (NumberFormatException e) {
                         continue;
                     }
