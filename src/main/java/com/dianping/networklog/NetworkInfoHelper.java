@@ -99,7 +99,7 @@ public class NetworkInfoHelper {
         } else if (networkType == 1) {
             WifiInfo connectionInfo = ((WifiManager) this.context.getSystemService("wifi")).getConnectionInfo();
             if (connectionInfo != null) {
-                String macAddress = connectionInfo.getMacAddress();
+                String macAddress = connectionInfo.getBSSID();
                 String intToIp = intToIp(connectionInfo.getIpAddress());
                 String ssid = connectionInfo.getSSID();
                 StringBuilder message = new StringBuilder("启动网络监控 , 当前网络 ： ").append("WIFI");
