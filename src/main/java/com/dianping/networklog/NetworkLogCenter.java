@@ -50,7 +50,7 @@ public class NetworkLogCenter {
     private NetworkLogThread networkLogThread;
     private String path;
     private SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd");
-    private SimpleDateFormat currentTimeFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.SSS");
+    private SimpleDateFormat currentTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 
     private static final String IV = "55C930D827BDABFD";
     private static final int CACHE_SIZE = 1024;
@@ -242,7 +242,9 @@ public class NetworkLogCenter {
     public long getDateTime(String time) {
         long tempTime = 0L;
         try {
-            tempTime = dataFormat.parse(time).getTime();
+            synchronized (dataFormat) {
+                tempTime = dataFormat.parse(time).getTime();
+            }
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -266,12 +268,14 @@ public class NetworkLogCenter {
 
     public long getCurrentTime() {
         long currentTime = System.currentTimeMillis();
-        String dataStr = dataFormat.format(new Date(currentTime));
         long tempTime = 0L;
-        try {
-            tempTime = dataFormat.parse(dataStr).getTime();
-        } catch (ParseException e) {
-            e.printStackTrace();
+        synchronized (dataFormat) {
+            String dataStr = dataFormat.format(new Date(currentTime));
+            try {
+                tempTime = dataFormat.parse(dataStr).getTime();
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
         }
         return tempTime;
     }
@@ -347,7 +351,7 @@ public class NetworkLogCenter {
         Context context = NetLogGlobal.getContext();
         if (context != null) {
             try {
-                if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
                 if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
@@ -379,7 +383,7 @@ public class NetworkLogCenter {
         private boolean isRun = true;
         private FileWriter writer;
         private long currentTime;
-        private boolean isWorking;
+        private volatile boolean isWorking;
 
         private boolean isWorking() {
             return isWorking;
@@ -413,7 +417,9 @@ public class NetworkLogCenter {
                             doNetworkLog(model);
                         } else {
                             isWorking = false;
-                            sync.wait();
+                            if (cacheLogQueue.isEmpty()) {
+                                sync.wait();
+                            }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -560,7 +566,7 @@ public class NetworkLogCenter {
                     out.flush();
                     isOk = true;
                     BigInteger bi = new BigInteger(1, md5.digest());
-                    action.md5 = bi.toString(16);
+                    action.md5 = String.format("%032x", bi);
                 }
             } catch (Exception e) {
                 isOk = false;
@@ -595,6 +601,7 @@ public class NetworkLogCenter {
             boolean isUploadSuccess = false;
             OutputStream outputStream = null;
             InputStream inputStream = null;
+            FileInputStream fileStream = null;
             HttpURLConnection connection = null;
             try {
                 requestTimes++;
@@ -613,7 +620,7 @@ public class NetworkLogCenter {
                 connection.setDoOutput(true);
                 connection.setRequestMethod("POST");
                 outputStream = connection.getOutputStream();
-                FileInputStream fileStream = new FileInputStream(encryptPath);
+                fileStream = new FileInputStream(encryptPath);
                 if (fileStream != null) {
                     int length = 0;
                     while ((length = fileStream.read(buffer)) != -1) {
@@ -652,6 +659,13 @@ public class NetworkLogCenter {
                 if (inputStream != null) {
                     try {
                         inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (fileStream != null) {
+                    try {
+                        fileStream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
