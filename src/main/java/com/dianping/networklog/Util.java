@@ -27,11 +27,13 @@ public class Util {
 		boolean isOk = false;
 		GZIPInputStream gzipIn = null;
 		FileOutputStream out = null;
+		FileInputStream fileIn = null;
 		byte[] buffer = new byte[BUFFER];
 		int count = 0;
 		try {
 			out = new FileOutputStream(new File(des));
-			gzipIn = new GZIPInputStream(new FileInputStream(new File(src)));
+			fileIn = new FileInputStream(new File(src));
+			gzipIn = new GZIPInputStream(fileIn);
 			while((count = gzipIn.read(buffer)) != -1){
 				out.write(buffer, 0, count);
 			}
@@ -50,6 +52,13 @@ public class Util {
 			if(gzipIn != null){
 				try {
 					gzipIn.close();
+				} catch (Exception es) {
+					es.printStackTrace();
+				}
+			}
+			if(gzipIn == null && fileIn != null){
+				try {
+					fileIn.close();
 				} catch (Exception es) {
 					es.printStackTrace();
 				}
@@ -130,10 +139,9 @@ public class Util {
 			while((length = in.read(bytes)) != -1) {
 				md5.update(bytes, 0, length);
 			}
-			// Signum 1 keeps the digest positive. Leading zero bytes are not padded, so the hex
-			// string can be shorter than 32 characters.
+			// Signum 1 keeps the digest positive. The hex string is zero-padded to 32 characters.
 			BigInteger bi = new BigInteger(1, md5.digest());
-			value = bi.toString(16);
+			value = String.format("%032x", bi);
 		}catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}catch (IOException e) {

@@ -26,9 +26,11 @@ public class Util {
 	public static boolean unCompress(String srcFile, String dirPath) {
 		FileOutputStream out = null;
 		GZIPInputStream zin = null;
+		FileInputStream fileIn = null;
 		try {
 			out = new FileOutputStream(new File(dirPath));
-			zin = new GZIPInputStream(new FileInputStream(new File(srcFile)));
+			fileIn = new FileInputStream(new File(srcFile));
+			zin = new GZIPInputStream(fileIn);
 			int c;
 			byte[] buf = new byte[BUFFER];
 			while ((c = zin.read(buf)) != -1) {
@@ -49,6 +51,13 @@ public class Util {
 			if (zin != null) {
 				try {
 					zin.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if (zin == null && fileIn != null) {
+				try {
+					fileIn.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
