@@ -170,7 +170,9 @@ public class InnerStatusHelper {
         }
 
         public String time() {
-            return formatter.format(new Date());
+            synchronized (formatter) {
+                return formatter.format(new Date());
+            }
         }
     }
 }
