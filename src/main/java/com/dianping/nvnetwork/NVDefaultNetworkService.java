@@ -58,9 +58,7 @@ public class NVDefaultNetworkService implements NVNetworkService {
         if (handler != null) {
             handler.onRequestStart(request);
         }
-        Subscription s = exec(request)
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Subscriber<Response>() {
+        Subscriber<Response> s = new Subscriber<Response>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -83,10 +81,11 @@ public class NVDefaultNetworkService implements NVNetworkService {
                             handler.onRequestFailed(request, response);
                         }
                     }
-                });
-        if (!s.isUnsubscribed()) {
-            running.put(request, s);
-        }
+                };
+        running.put(request, s);
+        exec(request)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(s);
     }
 
     public Response execSync(Request request) {

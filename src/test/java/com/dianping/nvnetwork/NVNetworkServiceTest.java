@@ -84,4 +84,34 @@ public class NVNetworkServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, heard.size());
     }
+
+    @Test
+    public void anAnswerThatComesBeforeExecReturnsStillReachesTheHandler() {
+        // the answer arrives at once, as it may when exec runs off the main thread
+        rx.plugins.RxJavaHooks.setOnIOScheduler(s -> rx.schedulers.Schedulers.immediate());
+        rx.android.plugins.RxAndroidPlugins.getInstance().reset();
+        rx.android.plugins.RxAndroidPlugins.getInstance().registerSchedulersHook(new rx.android.plugins.RxAndroidSchedulersHook() {
+            @Override
+            public rx.Scheduler getMainThreadScheduler() {
+                return rx.schedulers.Schedulers.immediate();
+            }
+        });
+        rx.android.schedulers.AndroidSchedulers.reset();
+        try {
+            final List<String> heard = new ArrayList<>();
+            new NVDefaultNetworkService.Builder(RuntimeEnvironment.getApplication())
+                    .addRxInterceptor(chain -> rx.Observable.just(new Response.Builder().statusCode(200).success(true).build()))
+                    .build().exec(new Request.Builder().url("https://merchant-api.example/mapi/a.mp").get(), new RequestHandler() {
+                        public void onRequestStart(Request request) { }
+                        public void onRequestProgress(Request request, int count, int total) { }
+                        public void onRequestFinish(Request request, Response response) { heard.add("finish"); }
+                        public void onRequestFailed(Request request, Response response) { heard.add("failed"); }
+                    });
+            assertEquals(java.util.Collections.singletonList("finish"), heard);
+        } finally {
+            rx.plugins.RxJavaHooks.reset();
+            rx.android.plugins.RxAndroidPlugins.getInstance().reset();
+            rx.android.schedulers.AndroidSchedulers.reset();
+        }
+    }
 }
