@@ -120,6 +120,10 @@ public class NVGlobalConfig {
         }
         String rest = url.substring("http://".length());
         int slash = rest.indexOf('/');
+        int query = rest.indexOf('?');
+        if (query >= 0 && (slash < 0 || query < slash)) {
+            slash = query;
+        }
         String host = slash < 0 ? rest : rest.substring(0, slash);
         return httpsHosts.contains(host) ? "https://" + rest : url;
     }
