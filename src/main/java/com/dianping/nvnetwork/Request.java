@@ -43,7 +43,7 @@ public class Request {
         this.url = b.url;
         this.method = b.method == null ? (b.input == null ? "GET" : "POST") : b.method;
         this.input = b.input;
-        this.headers = b.headers;
+        this.headers = new HashMap<>(b.headers);
         this.timeout = b.timeout;
         this.proxy = b.proxy;
         this.sslSocketFactory = b.sslSocketFactory;
