@@ -49,6 +49,9 @@ public class FloatingPanelManager {
             if (activityRef != null && activity == activityRef.get()) {
                 return;
             }
+            if (visible && activityRef != null && activityRef.get() != null && panelRef != null && panelRef.get() != null) {
+                removePanel(activityRef.get(), panelRef.get());
+            }
             activityRef = new WeakReference<Activity>(activity);
             if (visible) {
                 addPanel(activity);
@@ -67,7 +70,7 @@ public class FloatingPanelManager {
             // activity, add it again.
             Activity previous = null;
             View view = null;
-            if (activityRef != null) {
+            if (activityRef != null && activityRef.get() == activity) {
                 if (activityRef.get() != null) {
                     previous = activityRef.get();
                 }
