@@ -56,7 +56,10 @@ public class NVNetworkDebugFloatView {
             }
 
             // After onActivityStopped clears currentActivity, the next resumed activity gets a new
-            // panel while needShow is true.
+            // panel while needShow is true. A panel still on the previous activity is removed first.
+            if (currentActivity != null && currentActivity.get() != null && viewRef != null && viewRef.get() != null) {
+                removeDebugView(currentActivity.get(), viewRef.get());
+            }
             currentActivity = new WeakReference<>(activity);
             if (needShow) {
                 addDebugView(activity);
@@ -74,6 +77,9 @@ public class NVNetworkDebugFloatView {
             // The panel is removed when its activity stops. viewRef is left as is, and the next
             // resume replaces it.
             Activity oldActivity = null;
+            if (currentActivity != null && currentActivity.get() != activity) {
+                return;
+            }
             if (currentActivity != null) {
                 oldActivity = currentActivity.get();
                 currentActivity = null;
