@@ -56,6 +56,11 @@ class OnSubscribeWithNewFailover implements Observable.OnSubscribe<Response> {
         final RxDataFetcher tunnelFetcher = fetcher(tunnel);
         final RxDataFetcher httpFetcher = fetcher(httpService);
         final DelayDataFetcher delayedHttp = new DelayDataFetcher(httpFetcher, NVGlobalConfig.instance().getCipTimeout());
+        final Object lock = new Object();
+        final boolean[] tunnelDone = new boolean[1];
+        final boolean[] httpFailed = new boolean[1];
+        final Response[] httpResponse = new Response[1];
+        final Throwable[] httpError = new Throwable[1];
 
         final DataFetcher.Callback httpCallback = new DataFetcher.Callback() {
             @Override
@@ -69,6 +74,15 @@ class OnSubscribeWithNewFailover implements Observable.OnSubscribe<Response> {
 
             @Override
             public void onCompleted(DataFetcher fetcher, Response response, Throwable e) {
+                boolean failed = e != null || httpFetcher.canStartNext(request, response);
+                synchronized (lock) {
+                    if (failed && !tunnelDone[0]) {
+                        httpFailed[0] = true;
+                        httpResponse[0] = response;
+                        httpError[0] = e;
+                        return;
+                    }
+                }
                 if (delivered.compareAndSet(false, true)) {
                     tunnelFetcher.cancel();
                     if (e != null) {
@@ -98,9 +112,18 @@ class OnSubscribeWithNewFailover implements Observable.OnSubscribe<Response> {
                         subscriber.onNext(response);
                         subscriber.onCompleted();
                     }
-                } else if (!httpStarted.get()) {
-                    delayedHttp.cancel();
-                    httpFetcher.fetch(request, httpCallback);
+                } else {
+                    boolean httpPending;
+                    synchronized (lock) {
+                        tunnelDone[0] = true;
+                        httpPending = httpFailed[0];
+                    }
+                    if (httpPending) {
+                        httpCallback.onCompleted(httpFetcher, httpResponse[0], httpError[0]);
+                    } else if (!httpStarted.get()) {
+                        delayedHttp.cancel();
+                        httpFetcher.fetch(request, httpCallback);
+                    }
                 }
             }
         });
