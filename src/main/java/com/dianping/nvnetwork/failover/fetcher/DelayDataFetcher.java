@@ -87,5 +87,6 @@ public class DelayDataFetcher extends BaseDataFetcher {
         if(subscription != null && !subscription.isUnsubscribed()){
             subscription.unsubscribe();
         }
+        dataFetcher.cancel();
     }
 }
