@@ -117,6 +117,8 @@ public class HttpDNSLuban {
                         }
                     }
                 }
+            } else {
+                isSupportedHttpDNS = false;
             }
 
         } else {
