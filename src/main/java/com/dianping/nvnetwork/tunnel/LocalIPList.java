@@ -26,7 +26,7 @@ public class LocalIPList {
     public static HashMap<String, ArrayList<SocketAddress>> result = new HashMap<>();
 
     static
-    private boolean isInit = false;
+    private volatile boolean isInit = false;
 
     /**
      * Parses once. If parsing throws, isInit stays false and the next call tries again.
