@@ -55,6 +55,7 @@ public class SecureTunnelConnection implements SocketSecureCell, TunnelConnectio
      * and the ping loop polls this flag.
      */
     private volatile boolean close = false;
+    private final Object closeLock = new Object();
     /**
      * One writer serves every outgoing packet. Calls reach it only through the synchronized
      * write(...), so packets from different threads never interleave on the stream.
@@ -612,8 +613,12 @@ public class SecureTunnelConnection implements SocketSecureCell, TunnelConnectio
         // Runs once. Order: stop the ping thread, close both streams, unregister from the secure
         // manager, close the socket, then notify the tunnel. Socket errors are ignored so the
         // notifications always go out.
-        if (!close) {
+        boolean first;
+        synchronized (closeLock) {
+            first = !close;
             close = true;
+        }
+        if (first) {
             if (pingThread != null) {
                 pingThread.interrupt();
             }
