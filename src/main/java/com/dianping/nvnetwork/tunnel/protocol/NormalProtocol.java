@@ -66,7 +66,7 @@ public abstract class NormalProtocol {
 					return protocolMessage;
 				}
 				// read flag
-				int flag = payload[0];
+				int flag = payload[0] & 0xff;
 
 				// handle payload
 				String string = new String(payload, 1, offset - 1, "UTF-8");
