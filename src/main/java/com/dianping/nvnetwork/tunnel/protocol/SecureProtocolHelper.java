@@ -13,7 +13,7 @@ public class SecureProtocolHelper {
         try {
             System.loadLibrary("dpencrypt");
             libraryLoaded = true;
-        } catch (final Exception e) {
+        } catch (final Throwable e) {
             libraryLoaded = false;
         }
     }
