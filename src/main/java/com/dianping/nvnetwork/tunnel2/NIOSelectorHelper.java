@@ -56,7 +56,7 @@ public class NIOSelectorHelper {
         } else {
             // Bits are merged while the channel waits to be drained, so an earlier request is not
             // lost.
-            key.interestSet = key.interestSet | interestSet;
+            registerKeys.put(sc, new RegisterKey(sc, key.interestSet | interestSet, key.attachment));
         }
         wakeup();
     }
@@ -123,18 +123,17 @@ public class NIOSelectorHelper {
                                         }
                                         // The entry is removed even when registration failed, so a
                                         // failing channel is not retried on every pass.
-                                        registerKeys.remove(e.getKey());
+                                        ((ConcurrentHashMap<SocketChannel, RegisterKey>) registerKeys).remove(e.getKey(), e.getValue());
                                     }
                                 }
                                 int N;
                                 // A positive counter means a wakeup was requested since the last
                                 // select, so poll without blocking.
-                                if (wakeupCounter.get() > 0) {
+                                if (!wakeupCounter.compareAndSet(0, -1)) {
                                     N = selector.selectNow();
                                 } else {
                                     // At -1, the first wakeup() raises the counter to 0 and is the
                                     // only caller that calls selector.wakeup().
-                                    wakeupCounter.set(-1);
                                     // The 5000 ms timeout bounds the wait if no wakeup arrives.
                                     N = selector.select(5000L);
                                 }
@@ -211,8 +210,13 @@ public class NIOSelectorHelper {
         SocketChannel socketChannel = SocketChannel.open();
         // In non-blocking mode connect() returns at once; the caller registers OP_CONNECT once it
         // holds the channel, and the selector thread completes the connect on it.
-        socketChannel.configureBlocking(false);
-        socketChannel.connect(client.getAddress());
+        try {
+            socketChannel.configureBlocking(false);
+            socketChannel.connect(client.getAddress());
+        } catch (IOException | RuntimeException e) {
+            socketChannel.close();
+            throw e;
+        }
         return socketChannel;
     }
 }
