@@ -41,9 +41,8 @@ public class RxForkTunnelService implements RxHttpService {
     }
 
     private RxAndroidTunnelService tunnel() {
-        // Creates only while the flag selects this tunnel; otherwise returns the field as is,
-        // possibly null.
-        if(!NVGlobalConfig.instance().isUseNioTunnel() && tunnel == null) {
+        // Creates on first use; exec calls this only when the flag selects this tunnel.
+        if(tunnel == null) {
             // Locks on the class, so creation is serialized across instances; volatile plus the
             // second null check allow one construction per field.
             synchronized(RxForkTunnelService.class) {
@@ -55,7 +54,7 @@ public class RxForkTunnelService implements RxHttpService {
     }
 
     private RxAndroidNIOTunnelService nioTunnel(){
-        if(NVGlobalConfig.instance().isUseNioTunnel() && nioTunnel == null) {
+        if(nioTunnel == null) {
             synchronized(RxForkTunnelService.class) {
                 if (nioTunnel == null)
                     nioTunnel = new RxAndroidNIOTunnelService(context);
