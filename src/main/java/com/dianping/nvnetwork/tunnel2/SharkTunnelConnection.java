@@ -170,14 +170,15 @@ public class SharkTunnelConnection extends BaseTunnelConnection implements Tunne
         data.id = req.id;
         data.source = req.buffer;
         data.zip = req.zip;
-        write(data);
         if (req.isNeedEncrypt && !data.isSecure) {
-            // written without the key it needed: refused here too
+            // cannot go without the key it needs: refused here
             TunnelResponse resp = new TunnelResponse();
             resp.id = req.id;
             resp.statusCode = -146;
             tunnel.postResponse(resp);
+            return;
         }
+        write(data);
     }
 
     @Override
