@@ -40,6 +40,7 @@ public class ResponseChain {
             o.close();
             bytes = o.toByteArray();
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
         // split the compressed payload into fragments of 1384 bytes
         int     count = (bytes.length + 1384 - 1) / 1384;
