@@ -42,7 +42,7 @@ public class RecentAverage {
     /**
      * Integer division truncates the result; it is 0 before any value is added.
      */
-    public int average() {
+    public synchronized int average() {
         return count == 0 ? 0 : sum / count;
     }
 
