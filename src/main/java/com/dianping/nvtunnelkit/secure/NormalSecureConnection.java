@@ -43,21 +43,21 @@ public class NormalSecureConnection extends NvBaseNIOConnection<SecureProtocolDa
         // Runs once the socket connects. It registers the helper with the secure manager, starts
         // key setup unless encryption is turned off in the config, and sends the distribution
         // request.
-        mSecureProtocolHelper.initSecureTunnel();
+        mSecureProtocolHelper.start();
     }
 
     @Override
     protected void onSocketChannelClosed() {
         // Unregisters the helper so the secure manager stops routing packets to this closed
         // connection.
-        mSecureProtocolHelper.closeSecureTunnel();
+        mSecureProtocolHelper.stop();
     }
 
     @Override
     protected void parseReadDataFromChannel() {
         Logger.d(TAG, "parseReadData...");
         // All framing, ping handling and decryption of incoming bytes happen in the helper.
-        mSecureProtocolHelper.parseReadData();
+        mSecureProtocolHelper.readData();
     }
 
 
