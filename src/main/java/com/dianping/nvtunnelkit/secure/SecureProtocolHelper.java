@@ -103,10 +103,10 @@ public class SecureProtocolHelper implements SocketSecureCell {
                 return;
             }
 
-            // A zero position means no header bytes are pending, so a new frame must start with
-            // the marker. Zero bytes between frames are skipped and reported through
+            // A zero position with no marker seen yet means a new frame must start with the
+            // marker. Zero bytes between frames are skipped and reported through
             // onZeroByteRead. Any other marker value closes the connection.
-            if (lengthBuffer.position() == 0) {
+            if (lengthBuffer.position() == 0 && !headReady) {
                 ((Buffer) headBuffer).clear();
                 while ((actualCnt = connection.read(headBuffer)) > 0) {
                     ((Buffer) headBuffer).flip();
