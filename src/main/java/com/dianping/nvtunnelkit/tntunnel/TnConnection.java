@@ -90,7 +90,7 @@ public abstract class TnConnection extends TnBaseConnection<SecureProtocolData, 
 
         // isSecure is true only when auto-reconnect is off. Such connections run initSecure on
         // every send, before the encryption check below.
-        if (!isSecure()) {
+        if (isSecure()) {
             secureHandler.initSecure();
         }
 
