@@ -139,6 +139,7 @@ public class NetworkUtils {
                 // null cursor throws and lands in the outer catch, giving null.
                 Cursor c = context.getContentResolver().query(Uri.parse("content://telephony/carriers/preferapn"), new String[]{"proxy", "port"}, null, null, null);
 
+                try {
                 if (c.moveToFirst()) {
                     String host = c.getString(0);
                     // A proxy host of three characters or fewer counts as no proxy.
@@ -154,6 +155,11 @@ public class NetworkUtils {
                         if (port <= 0)
                             port = 80;
                         return new InetSocketAddress(host, port);
+                    }
+                }
+                } finally {
+                    if (c != null) {
+                        c.close();
                     }
                 }
             }
