@@ -30,8 +30,8 @@ import java.util.List;
 
 /**
  * RecyclerView adapter over a list of MessageWrapper items. Holder creation and view types are
- * delegated to mHelper, which is built from the same mItems list. Almost every mutation changes
- * mItems at once but posts the change notification to recyclerView.
+ * delegated to mHelper, which is built from the same mItems list. Additions change mItems in the
+ * task that posts their notification to recyclerView; other mutations change it at once.
  */
 public class MessageAdapter<MESSAGE extends BaseMessage> extends RecyclerView.Adapter<ViewHolder> {
 
@@ -169,13 +169,13 @@ public class MessageAdapter<MESSAGE extends BaseMessage> extends RecyclerView.Ad
      * @param needToScroll 是否需要直接滑动到此条消息位置
      */
     public void addToStart(MESSAGE message, boolean needToScroll) {
-        MessageWrapper<MESSAGE> wrapper = new MessageWrapper<>(message);
-        // The list changes now, but the insert notification runs later on the view's queue. Both
+        final MessageWrapper<MESSAGE> wrapper = new MessageWrapper<>(message);
+        // The list change and its insert notification both run later on the view's queue. Both
         // posts go to the same queue, so the scroll runs after the insert notification.
-        mItems.add(0, wrapper);
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
+                mItems.add(0, wrapper);
                 notifyItemRangeInserted(0, 1);
             }
         });
@@ -199,19 +199,15 @@ public class MessageAdapter<MESSAGE extends BaseMessage> extends RecyclerView.Ad
      */
     public void addToStart(List<MESSAGE> messages, boolean needToScroll) {
         if (messages != null && messages.size() > 0) {
-            final int oldSize = mItems.size();
-            // The messages are appended at the tail in reverse order. Adding [a, b, c] to a list
-            // of 5 puts c, b, a at positions 5, 6, 7.
-            for (int i = messages.size() - 1; i >= 0; i--) {
-                MESSAGE message = messages.get(i);
-                MessageWrapper<MESSAGE> wrapper = new MessageWrapper<>(message);
-                mItems.add(wrapper);
-            }
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    // oldSize is captured before the adds. The count is read only when the
-                    // runnable runs.
+                    final int oldSize = mItems.size();
+                    // The messages are appended at the tail in reverse order. Adding [a, b, c] to
+                    // a list of 5 puts c, b, a at positions 5, 6, 7.
+                    for (int i = messages.size() - 1; i >= 0; i--) {
+                        mItems.add(new MessageWrapper<>(messages.get(i)));
+                    }
                     notifyItemRangeInserted(oldSize, mItems.size() - oldSize);
                 }
             });
@@ -237,16 +233,14 @@ public class MessageAdapter<MESSAGE extends BaseMessage> extends RecyclerView.Ad
      */
     public void addToEnd(List<MESSAGE> messages, boolean needToScroll) {
         if (messages != null && messages.size() > 0) {
-            for (MESSAGE message : messages) {
-                MessageWrapper<MESSAGE> wrapper = new MessageWrapper<>(message);
-                // Each message goes to index 0, so [a, b, c] ends up as c, b, a at positions 0..2.
-                mItems.add(0, wrapper);
-            }
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    // messages.size() is read when the runnable runs, so the caller's list should
-                    // not change in between.
+                    for (MESSAGE message : messages) {
+                        // Each message goes to index 0, so [a, b, c] ends up as c, b, a at
+                        // positions 0..2.
+                        mItems.add(0, new MessageWrapper<>(message));
+                    }
                     notifyItemRangeInserted(0, messages.size());
                 }
             });
@@ -275,16 +269,16 @@ public class MessageAdapter<MESSAGE extends BaseMessage> extends RecyclerView.Ad
         MESSAGE mgs = getMessageById(message.getMessageId());
         if (mgs != null) {
             delete(mgs);
+            addToStart(mgs, true);
         }
-        addToStart(mgs, true);
     }
 
     public void reSendMessage(String messageId) {
         MESSAGE mgs = getMessageById(messageId);
         if (mgs != null) {
             deleteById(messageId);
+            addToStart(mgs, true);
         }
-        addToStart(mgs, true);
     }
 
     /**
@@ -770,9 +764,21 @@ public class MessageAdapter<MESSAGE extends BaseMessage> extends RecyclerView.Ad
     }
 
     @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        if (mediaPlayer == null) {
+            mediaPlayer = new MediaPlayer();
+        }
+    }
+
+    @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
         // Releases the shared controller once the adapter leaves its RecyclerView.
         ViewHolderController.getInstance().release();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 }
