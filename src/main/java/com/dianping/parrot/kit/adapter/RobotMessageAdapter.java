@@ -66,7 +66,7 @@ public class RobotMessageAdapter extends BaseAdapter {
      */
     private void intoList(){
         list.clear();
-        if (getCount() == 3 || getCount() == 0){
+        if (getCount() == 3){
             // With index 1 this takes data[3], data[4] and data[5].
             list.add(data.get(index * 3));
             list.add(data.get(index * 3 + 1));
