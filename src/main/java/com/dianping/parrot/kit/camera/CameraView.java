@@ -114,6 +114,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback {
             onError();
             return;
         }
+        try {
         camera.takePicture(null, null, new Camera.PictureCallback() {
             @Override
             public void onPictureTaken(byte[] data, Camera c) {
@@ -137,6 +138,9 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback {
                 if (cameraListener != null) cameraListener.captureSuccess(bitmap, file.getAbsolutePath());
             }
         });
+        } catch (RuntimeException e) {
+            onError();
+        }
     }
 
     private void onError() {
