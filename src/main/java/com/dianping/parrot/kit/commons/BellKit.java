@@ -274,7 +274,7 @@ public class BellKit {
 
     public BellKit install(String name) {
         // Only the PHOTO name installs anything; any other name returns without change.
-        if (name == PHOTO) {
+        if (TextUtils.equals(name, PHOTO)) {
             List<IFunction> functions = new ArrayList<>();
             // photo
             ImageFunction imageFunction = new ImageFunction();
