@@ -127,6 +127,7 @@ public abstract class CommonViewHolder<MESSAGE extends BaseMessage> extends Base
 				case SEND_BLACKBLOCK:
 				case SEND_FAILED:
                     isRead.setVisibility(View.INVISIBLE);
+					resendIb.setImageResource(b.a(R.drawable.bell_send_msg_error));
 					resendIb.setVisibility(View.VISIBLE);
 					sendingPb.setVisibility(View.INVISIBLE);
 					break;
