@@ -10,7 +10,7 @@ import java.util.Comparator;
 import java.util.List;
 
 public class FunctionManager {
-    private static FunctionManager instance;
+    private static volatile FunctionManager instance;
     private List<IFunction> functionItems = new ArrayList<>();
 
     static {
