@@ -53,7 +53,7 @@ public class MessageTypeProxy {
         }
     }
 
-    static MessageTypeProxy instance;
+    static volatile MessageTypeProxy instance;
 
     public static MessageTypeProxy getInstence() {
         if (instance == null) {
