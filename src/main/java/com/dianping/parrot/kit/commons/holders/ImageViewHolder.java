@@ -121,14 +121,18 @@ public class ImageViewHolder<MESSAGE extends BaseMessage> extends BaseMessageVie
             shopName.setText(message.getShopAccountName());
             // The sender prefers the local file, then the small remote URL, then the large one.
             // E.g. local null and small null gives the large URL.
-            imageLoader.loadImageWithPlaceholderAndListener(context, photoIv,
-                    imageMessage.getLocalPath() == null ? (imageMessage.getRemoteSmallURL() == null ? imageMessage.getRemoteLargeURL() : imageMessage.getRemoteSmallURL()) : imageMessage.getLocalPath(), listener,
-                    b.a(R.drawable.parrot_empty_bg));
+            if (imageLoader != null) {
+                imageLoader.loadImageWithPlaceholderAndListener(context, photoIv,
+                        imageMessage.getLocalPath() == null ? (imageMessage.getRemoteSmallURL() == null ? imageMessage.getRemoteLargeURL() : imageMessage.getRemoteSmallURL()) : imageMessage.getLocalPath(), listener,
+                        b.a(R.drawable.parrot_empty_bg));
+            }
         } else {
             // For received images the small remote URL is used, falling back to the large one.
-            imageLoader.loadImageWithPlaceholderAndListener(context, photoIv,
-                    imageMessage.getRemoteSmallURL() == null ? imageMessage.getRemoteLargeURL() : imageMessage.getRemoteSmallURL(), listener,
-                    b.a(R.drawable.parrot_empty_bg));
+            if (imageLoader != null) {
+                imageLoader.loadImageWithPlaceholderAndListener(context, photoIv,
+                        imageMessage.getRemoteSmallURL() == null ? imageMessage.getRemoteLargeURL() : imageMessage.getRemoteSmallURL(), listener,
+                        b.a(R.drawable.parrot_empty_bg));
+            }
         }
 
         // Click listeners are rebuilt on each bind so they capture the message bound now, not the
@@ -192,6 +196,7 @@ public class ImageViewHolder<MESSAGE extends BaseMessage> extends BaseMessageVie
                 // A blocked send is shown like a failed one, with the resend button visible.
                 case SEND_BLACKBLOCK:
                     isRead.setVisibility(View.INVISIBLE);
+                    resendIb.setImageResource(b.a(R.drawable.bell_send_msg_error));
                     resendIb.setVisibility(View.VISIBLE);
                     sendingPb.setVisibility(View.INVISIBLE);
                     Log.i("PhotoViewHolder", "send image failed");
@@ -226,6 +231,9 @@ public class ImageViewHolder<MESSAGE extends BaseMessage> extends BaseMessageVie
         // file can't be decoded, outWidth and outHeight are -1.
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
+        if (options.outWidth <= 0 || options.outHeight <= 0) {
+            return null;
+        }
         return new Point(options.outWidth, options.outHeight);
     }
 
