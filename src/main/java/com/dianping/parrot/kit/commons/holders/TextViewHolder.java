@@ -1,5 +1,6 @@
 package com.dianping.parrot.kit.commons.holders;
 
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
@@ -42,6 +43,7 @@ public class TextViewHolder<MESSAGE extends BaseMessage> extends BaseMessageView
     protected BubbleLayout bubbleLayout;
     protected TextView isRead;
     private TextView shopName, shopType;
+    private Drawable resendDrawable;
 
     public TextViewHolder(View itemView, boolean isSender) {
         super(itemView, isSender);
@@ -59,6 +61,7 @@ public class TextViewHolder<MESSAGE extends BaseMessage> extends BaseMessageView
         if (isSender) {
             shopName = (TextView) itemView.findViewById(R.id.shopName);
             shopType = (TextView) itemView.findViewById(R.id.shopType);
+            resendDrawable = resendIb.getDrawable();
         }
     }
 
@@ -151,6 +154,7 @@ public class TextViewHolder<MESSAGE extends BaseMessage> extends BaseMessageView
                     isRead.setVisibility(View.INVISIBLE);
                     sendingPb.setVisibility(View.INVISIBLE);
                     Log.i("TxtViewHolder", "send message failed");
+                    resendIb.setImageDrawable(resendDrawable);
                     resendIb.setVisibility(View.VISIBLE);
                     break;
                 case SEND_ILLEGAL:
