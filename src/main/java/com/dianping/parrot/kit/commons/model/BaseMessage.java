@@ -405,10 +405,19 @@ public class BaseMessage implements IBaseMessage {
      */
     @Override
     public boolean equals(Object obj) {
+        if (obj == this) {
+            return true;
+        }
         if (obj == null || !(obj instanceof BaseMessage)) {
             return false;
         }
 
-        return ((BaseMessage) obj).getMessageId().equals(messageId);
+        String otherId = ((BaseMessage) obj).getMessageId();
+        return otherId != null && otherId.equals(messageId);
+    }
+
+    @Override
+    public int hashCode() {
+        return messageId == null ? 0 : messageId.hashCode();
     }
 }
