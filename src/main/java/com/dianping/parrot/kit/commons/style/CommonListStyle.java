@@ -17,9 +17,19 @@ public class CommonListStyle extends Style {
     private float sendBubbleTextSize = 16;
     private float receiveBubbleTextSize = 16;
     private int bubblePadding;
+    private int sendBubblePaddingLeft;
+    private int sendBubblePaddingTop;
+    private int sendBubblePaddingRight;
+    private int sendBubblePaddingBottom;
+    private int receiveBubblePaddingLeft;
+    private int receiveBubblePaddingTop;
+    private int receiveBubblePaddingRight;
+    private int receiveBubblePaddingBottom;
     private float dateTextSize = 12;
     private int dateTextColor = Color.GRAY;
     private int avatarSize;
+    private int avatarWidth;
+    private int avatarHeight;
     private Drawable sendPhotoMsgBg;
     private Drawable receivePhotoMsgBg;
     private Drawable sendingProgressDrawable;
@@ -30,6 +40,11 @@ public class CommonListStyle extends Style {
         float density = resources.getDisplayMetrics().density;
         bubblePadding = (int) (10 * density);
         avatarSize = (int) (40 * density);
+        sendBubblePaddingLeft = sendBubblePaddingTop = bubblePadding;
+        sendBubblePaddingRight = sendBubblePaddingBottom = bubblePadding;
+        receiveBubblePaddingLeft = receiveBubblePaddingTop = bubblePadding;
+        receiveBubblePaddingRight = receiveBubblePaddingBottom = bubblePadding;
+        avatarWidth = avatarHeight = avatarSize;
     }
 
     public int getWindowWidth() {
@@ -57,35 +72,35 @@ public class CommonListStyle extends Style {
     }
 
     public int getSendBubblePaddingLeft() {
-        return bubblePadding;
+        return sendBubblePaddingLeft;
     }
 
     public int getSendBubblePaddingTop() {
-        return bubblePadding;
+        return sendBubblePaddingTop;
     }
 
     public int getSendBubblePaddingRight() {
-        return bubblePadding;
+        return sendBubblePaddingRight;
     }
 
     public int getSendBubblePaddingBottom() {
-        return bubblePadding;
+        return sendBubblePaddingBottom;
     }
 
     public int getReceiveBubblePaddingLeft() {
-        return bubblePadding;
+        return receiveBubblePaddingLeft;
     }
 
     public int getReceiveBubblePaddingTop() {
-        return bubblePadding;
+        return receiveBubblePaddingTop;
     }
 
     public int getReceiveBubblePaddingRight() {
-        return bubblePadding;
+        return receiveBubblePaddingRight;
     }
 
     public int getReceiveBubblePaddingBottom() {
-        return bubblePadding;
+        return receiveBubblePaddingBottom;
     }
 
     public float getDateTextSize() {
@@ -97,11 +112,11 @@ public class CommonListStyle extends Style {
     }
 
     public int getAvatarWidth() {
-        return avatarSize;
+        return avatarWidth;
     }
 
     public int getAvatarHeight() {
-        return avatarSize;
+        return avatarHeight;
     }
 
     public Drawable getSendPhotoMsgBg() {
@@ -159,19 +174,19 @@ public class CommonListStyle extends Style {
     }
 
     public void setSendBubblePaddingLeft(int padding) {
-        this.bubblePadding = padding;
+        this.sendBubblePaddingLeft = padding;
     }
 
     public void setSendBubblePaddingTop(int padding) {
-        this.bubblePadding = padding;
+        this.sendBubblePaddingTop = padding;
     }
 
     public void setSendBubblePaddingRight(int padding) {
-        this.bubblePadding = padding;
+        this.sendBubblePaddingRight = padding;
     }
 
     public void setSendBubblePaddingBottom(int padding) {
-        this.bubblePadding = padding;
+        this.sendBubblePaddingBottom = padding;
     }
 
     public void setReceiveBubbleDrawable(int receiveBubbleDrawable) {
@@ -195,19 +210,19 @@ public class CommonListStyle extends Style {
     }
 
     public void setReceiveBubblePaddingLeft(int padding) {
-        this.bubblePadding = padding;
+        this.receiveBubblePaddingLeft = padding;
     }
 
     public void setReceiveBubblePaddingTop(int padding) {
-        this.bubblePadding = padding;
+        this.receiveBubblePaddingTop = padding;
     }
 
     public void setReceiveBubblePaddingRight(int padding) {
-        this.bubblePadding = padding;
+        this.receiveBubblePaddingRight = padding;
     }
 
     public void setReceiveBubblePaddingBottom(int padding) {
-        this.bubblePadding = padding;
+        this.receiveBubblePaddingBottom = padding;
     }
 
     public void setDateTextSize(int dateTextSize) {
@@ -223,11 +238,11 @@ public class CommonListStyle extends Style {
     }
 
     public void setAvatarWidth(int avatarWidth) {
-        this.avatarSize = avatarWidth;
+        this.avatarWidth = avatarWidth;
     }
 
     public void setAvatarHeight(int avatarHeight) {
-        this.avatarSize = avatarHeight;
+        this.avatarHeight = avatarHeight;
     }
 
     public void setShowDisplayName(int showDisplayName) {
