@@ -281,7 +281,9 @@ public class ChatPresenter implements IChatPresenter,
                                 }
                                 // Hidden until matched; only matched functions are shown and
                                 // collected.
-                                function.setShow(false);
+                                if (j == 0 || function != list.get(i)) {
+                                    function.setShow(false);
+                                }
                                 ImSendGroupDo imSendGroupDo = result[j];
                                 // picasso脚本加载的功能
                                 boolean isPicassoFunction = isPicassoFunction(function, imSendGroupDo);
