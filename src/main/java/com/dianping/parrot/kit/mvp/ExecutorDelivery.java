@@ -31,8 +31,8 @@ public class ExecutorDelivery implements MessageDelivery {
 
     @Override
     public void setShow(boolean isShowEnd, boolean isPush) {
-        // Set by the queue before postMessages. isShowEnd is read when the posted runnable runs,
-        // not when it is posted.
+        // Set by the queue before postMessages. isShowEnd is read when the runnable is posted,
+        // not when it runs.
         this.isShowEnd = isShowEnd;
         this.isPush = isPush;
     }
@@ -64,10 +64,11 @@ public class ExecutorDelivery implements MessageDelivery {
         if (messages == null || messages.size() <= 0) {
             return;
         }
+        final boolean showEnd = isShowEnd;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                view.addMessages(messages, isShowEnd);
+                view.addMessages(messages, showEnd);
             }
         });
     }
