@@ -79,7 +79,12 @@ public class SendCallBackImpl implements SendCallBack {
     @Override
     public void sendIllegality(final ImMessageTipDo messageTipDo, String msg) {
         setStatus(BaseMessage.SendStatus.SEND_ILLEGAL);
-        view.sendIllegality(message, messageTipDo);
+        onMain(new Runnable() {
+            @Override
+            public void run() {
+                view.sendIllegality(message, messageTipDo);
+            }
+        });
     }
 
     @Override
