@@ -171,7 +171,8 @@ public class RecyclerViewEmptySupport extends RecyclerView {
                         }
                     } else {
                         loadingView.setVisibility(GONE);
-                        emptyView.setVisibility(GONE);
+                        if (emptyView != null)
+                            emptyView.setVisibility(GONE);
                         if (listHelper != null) {
                             listHelper.onEntry();
                         }
