@@ -71,7 +71,9 @@ public class QuickLayout extends LinearLayout {
         super.onSizeChanged(w, h, oldw, oldh);
         // Children are inflated and bound here, so quickList, quickAdd and adapter are null until
         // a size is reported.
-        initView();
+        if (quickList == null) {
+            initView();
+        }
     }
 
     @Override
