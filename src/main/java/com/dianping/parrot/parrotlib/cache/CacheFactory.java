@@ -38,13 +38,17 @@ public class CacheFactory {
             // not written.
             DiskLruCache.Editor editor = cache.edit(s);
             if (editor != null) {
-                OutputStream outputStream = editor.newOutputStream(0);
-                // The object is stored as Java serialization in value slot 0, so it must be
-                // Serializable.
-                ObjectOutputStream objectOutputStream = new ObjectOutputStream(outputStream);
-                objectOutputStream.writeObject(o);
-                objectOutputStream.close();
-                editor.commit();
+                try {
+                    OutputStream outputStream = editor.newOutputStream(0);
+                    // The object is stored as Java serialization in value slot 0, so it must be
+                    // Serializable.
+                    ObjectOutputStream objectOutputStream = new ObjectOutputStream(outputStream);
+                    objectOutputStream.writeObject(o);
+                    objectOutputStream.close();
+                    editor.commit();
+                } finally {
+                    editor.abortUnlessCommitted();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -58,9 +62,13 @@ public class CacheFactory {
         try {
             DiskLruCache.Snapshot snapshot = cache.get(s);
             if (snapshot != null) {
-                InputStream inputStream = snapshot.getInputStream(0);
-                ObjectInputStream objectInputStream =  new ObjectInputStream(inputStream);
-                t = objectInputStream.readObject();
+                try {
+                    InputStream inputStream = snapshot.getInputStream(0);
+                    ObjectInputStream objectInputStream =  new ObjectInputStream(inputStream);
+                    t = objectInputStream.readObject();
+                } finally {
+                    snapshot.close();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
