@@ -492,6 +492,32 @@ public class BellChatActivityTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("camera"));
     }
 
+    @Test
+    public void aPhotoWhoseUploadIsAnsweredWithNoAddressShowsAsFailedToResend() throws Exception {
+        // the upload's answer carries no JSON with the picture's address
+        server.route("/merchant/common/newuploadcommonpic.mp", (call, state) ->
+                new com.dianping.archive.DPObject("SimpleMsg").edit().putString("Message", "上传失败").generate());
+        controller = Robolectric.buildActivity(BellChatActivity.class, chatIntent(chat)).setup();
+        final BellChatActivity activity = controller.get();
+        AppStart.idleUntil(() -> function(2) != null);
+
+        CameraFunction camera = new CameraFunction();
+        camera.getListener().onFunctionSelected(camera, new WeakReference<Activity>(activity));
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment shown = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("camera");
+        ((ViewGroup) shown.getDialog().findViewById(R.id.cameraview)).getChildAt(1).performClick();
+        // the photo's row offers to send it again instead of staying in its send
+        AppStart.idleUntil(() -> {
+            RecyclerView list = ((MessageList) activity.findViewById(R.id.message)).getRecyclerView();
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            View resend = list.getChildCount() == 1 ? list.getChildAt(0).findViewById(R.id.bell_ib_msgitem_resend) : null;
+            return resend != null && resend.getVisibility() == View.VISIBLE;
+        });
+        assertTrue(chat.texts().isEmpty());
+    }
+
     /** The phone's media store with one photo. */
     public static class Photos extends ContentProvider {
         static File file() {

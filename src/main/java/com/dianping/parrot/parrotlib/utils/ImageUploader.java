@@ -122,7 +122,10 @@ public class ImageUploader {
                         callback.onSuccess(url + "" + finalWidth + "" + finalHeight);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        callback.onError();
                     }
+                } else {
+                    callback.onError();
                 }
             }
             public void onUploadFailure(MApiRequestSpec request, MApiResponse response) {

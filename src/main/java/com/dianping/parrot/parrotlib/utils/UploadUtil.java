@@ -104,7 +104,10 @@ public class UploadUtil {
                         uploadPhotoListener.onSuccess(url + ";" + width + "*" + height);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        uploadPhotoListener.onFailure();
                     }
+                } else {
+                    uploadPhotoListener.onFailure();
                 }
             }
 
