@@ -27,7 +27,7 @@ public class PayAnalyzerFactory implements Analyzer.AnalyzerFactory {
     public Analyzer getAnalyzer(Context context) {
         List<AnalyseInterceptor> interceptors = new ArrayList<>();
         interceptors.add(new ChannelInterceptor(context));
-        Analyzer analyzer = new Analyzer(context,new GsonSerializer(),new DefaultHttpClient());
+        Analyzer analyzer = new Analyzer(context,new GsonSerializer(),httpClient);
         analyzer.addInterceptors(interceptors);
         return analyzer;
     }
