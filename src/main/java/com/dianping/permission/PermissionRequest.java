@@ -113,7 +113,7 @@ public class PermissionRequest {
     public void dispatchDenied() {
         if (callback == null) return;
         int[] results = new int[resultCount];
-        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        Arrays.fill(results, PackageManager.PERMISSION_DENIED);
         callback.onPermissionCheckCallback(requestCode, getPermissionNames(), results);
     }
 
