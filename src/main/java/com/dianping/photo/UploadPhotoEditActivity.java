@@ -198,7 +198,11 @@ public class UploadPhotoEditActivity extends ScreenSlidePagerActivity implements
         }
 
         public void handleFailure(MApiRequestSpec request, MApiResponse response) {
-
+            if (request == loadRequest) {
+                loadRequest = null;
+                dismissDialog();
+                ToastUtils.showDefaultToast(UploadPhotoEditActivity.this, "图片加载失败");
+            }
         }
 
         public void handleStart(MApiRequestSpec request) {
@@ -312,6 +316,12 @@ public class UploadPhotoEditActivity extends ScreenSlidePagerActivity implements
             uploadPhotos = savedInstanceState.getParcelableArrayList("photos");
             shop = (DPObject) savedInstanceState.getParcelable("objShop");
             isRotate = savedInstanceState.getBoolean("isRotate");
+            if ("edit".equals(getIntent().getStringExtra("type"))) {
+                photoHandler = new PictureRequestHandler();
+                albumType = getIntent().getIntExtra("albumType", 0);
+                albumId = getIntent().getIntExtra("albumId", 0);
+                shopId = getIntent().getIntExtra("shopId", 0);
+            }
         }
         if (isRotate) {
             rotateRight.setVisibility(View.VISIBLE);
@@ -450,6 +460,10 @@ public class UploadPhotoEditActivity extends ScreenSlidePagerActivity implements
 
             finish();
         } else if (v.getId() == R.id.btn_rotateright) {
+            if (StringUtils3.isEmpty(uploadPhotos)) {
+                ToastUtils.showDefaultToast(this, "图片未加载");
+                return;
+            }
             onRotateRight();
             // instantiateItem on the current index returns the page fragment the pager already
             // holds. Its view is the UploadPhotoInfoItem shown on screen.

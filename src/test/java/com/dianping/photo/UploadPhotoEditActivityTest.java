@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -67,8 +68,7 @@ public class UploadPhotoEditActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void loadsTheAlbumThenRenamesAndDeletesOnTheServer() throws Exception {
+    private static Intent editIntent() {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://photopreviewedit"));
         intent.putExtra("position", 0);
         intent.putExtra("isRotate", false);
@@ -77,6 +77,12 @@ public class UploadPhotoEditActivityTest {
         intent.putExtra("albumId", 7);
         intent.putExtra("shopId", 1001);
         intent.putExtra("type", "edit");
+        return intent;
+    }
+
+    @Test
+    public void loadsTheAlbumThenRenamesAndDeletesOnTheServer() throws Exception {
+        Intent intent = editIntent();
         ResolveInfo screen = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         assertEquals(UploadPhotoEditActivity.class.getName(), screen.activityInfo.name);
         final UploadPhotoEditActivity editor = Robolectric.buildActivity(UploadPhotoEditActivity.class, intent).setup().get();
@@ -95,5 +101,17 @@ public class UploadPhotoEditActivityTest {
         AppStart.idleUntil(() -> album.size() == 2);
         assertEquals("2/2", title.getText().toString());
         assertEquals("包间", ((TextView) editor.findViewById(R.id.dishName)).getText().toString());
+    }
+
+    @Test
+    public void aRenameAfterTheScreenIsRecreatedReachesTheServer() throws Exception {
+        ActivityController<UploadPhotoEditActivity> screen = Robolectric.buildActivity(UploadPhotoEditActivity.class, editIntent()).setup();
+        AppStart.idleUntil(() -> "2/3".equals(((TextView) screen.get().findViewById(android.R.id.title)).getText().toString()));
+        UploadPhotoEditActivity editor = screen.recreate().get();
+
+        editor.findViewById(R.id.btn_edit).performClick();
+        ((EditText) shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getView()).setText("宴会厅");
+        confirm();
+        AppStart.idleUntil(() -> "宴会厅".equals(album.get(0).title));
     }
 }
