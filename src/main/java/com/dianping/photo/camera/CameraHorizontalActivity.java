@@ -167,7 +167,7 @@ public class CameraHorizontalActivity extends Activity {
                 // Second press: returns the path of the last capture as IMG_PATH with RESULT_OK
                 // and closes.
                 if (confirm) {
-                    String pageNm = AppUtil.generatePageInfoKey(this);
+                    String pageNm = AppUtil.generatePageInfoKey(CameraHorizontalActivity.this);
                     Statistics.getChannel("techportal").writeModelClick(pageNm, "b_1hqduije", null, "c_ikzawayp");
                     Intent intent = new Intent().putExtra("IMG_PATH", filepath);
                     setResult(RESULT_OK, intent);
