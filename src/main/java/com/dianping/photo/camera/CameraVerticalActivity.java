@@ -168,7 +168,7 @@ public class CameraVerticalActivity extends Activity {
                 // Second press: returns the last captured path as IMG_PATH with RESULT_OK and
                 // closes.
                 if (confirm) {
-                    String pageNm = AppUtil.generatePageInfoKey(this);
+                    String pageNm = AppUtil.generatePageInfoKey(CameraVerticalActivity.this);
                     Statistics.getChannel("techportal").writeModelClick(pageNm, "b_1hqduije", null, "c_ikzawayp");
                     Intent intent = new Intent().putExtra("IMG_PATH", filepath);
                     setResult(RESULT_OK, intent);
