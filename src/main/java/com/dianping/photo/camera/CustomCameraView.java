@@ -96,23 +96,28 @@ public class CustomCameraView extends SurfaceView implements Camera.AutoFocusCal
 		}
 	    } catch (Exception e) {
 		e.printStackTrace();
+		filePath = null;
 	    } finally {
 		// This runs even when decoding or writing failed, so the preview restarts and capture is
 		// re-armed. The listener may then receive a null bitmap.
 		try {
 		    if (bos != null) {
-			bos.flush();
-			bos.close();
+			try {
+			    bos.flush();
+			} finally {
+			    bos.close();
+			}
 		    }
-		    // The preview stops once a picture is taken, so it has to be started again before the
-		    // next shot.
-		    CustomCameraView.this.camera.stopPreview();
-		    CustomCameraView.this.camera.startPreview();
-		    canTakePicture = true;
-		    capturedPhotoListener.onPhotoReady(bitmap, filePath);
 		} catch (IOException e) {
 		    e.printStackTrace();
+		    filePath = null;
 		}
+		// The preview stops once a picture is taken, so it has to be started again before the
+		// next shot.
+		CustomCameraView.this.camera.stopPreview();
+		CustomCameraView.this.camera.startPreview();
+		canTakePicture = true;
+		capturedPhotoListener.onPhotoReady(bitmap, filePath);
 	    }
 	}
     };
