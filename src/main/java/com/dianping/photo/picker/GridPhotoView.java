@@ -270,15 +270,17 @@ public class GridPhotoView extends GridView {
                 Object tag = v.getTag();
                 if (tag instanceof PhotoItem) {
                     PhotoItem photoItem = (PhotoItem) tag;
-                    // These checks run before the toggle, so deselecting also needs the file to
-                    // exist and be readable. Both sides must be at least 100 px.
-                    if (photoItem.path == null || !new File(photoItem.path).exists()) {
+                    ImageView selectView = (ImageView) v;
+                    boolean selected = selectView.isSelected();
+                    // These checks apply only when selecting, so a photo whose file changed can
+                    // still be deselected. Both sides must be at least 100 px.
+                    if (!selected && (photoItem.path == null || !new File(photoItem.path).exists())) {
                         Toast.makeText(getContext(), R.string.toast_photo_deleted, Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    int[] size = ImageSizeReader.getImageSize(photoItem.path);
+                    int[] size = selected ? null : ImageSizeReader.getImageSize(photoItem.path);
                     // A dimension of -1 means the size could not be read.
-                    if (size == null || (size.length == 2 && (size[0] == -1 || size[1] == -1))) {
+                    if (!selected && (size == null || (size.length == 2 && (size[0] == -1 || size[1] == -1)))) {
                         Toast.makeText(getContext(), R.string.toast_photo_invalid, Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -286,8 +288,6 @@ public class GridPhotoView extends GridView {
                         Toast.makeText(getContext(), R.string.toast_photo_toosmall, Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    ImageView selectView = (ImageView) v;
-                    boolean selected = selectView.isSelected();
                     if (selected) {
                         selectView.setSelected(false);
                         selectedPhotos.remove(photoItem.path);
