@@ -95,8 +95,8 @@ public class UploadPhotoEditActivity extends ScreenSlidePagerActivity implements
 
         flipperView = viewPager();
 
-        // Intent data is read only on first creation. On restore, the saved list and isRotate come
-        // from the bundle, while isRotate starts as true.
+        // Intent data is read only on first creation. On restore, the saved list, isRotate and the
+        // selected index come from the bundle, while isRotate starts as true.
         if (savedInstanceState == null) {
             if ("upload".equals(this.getIntent().getStringExtra("type"))) {
                 uploadPhotos = this.getIntent().getParcelableArrayListExtra("pageList");
@@ -118,6 +118,17 @@ public class UploadPhotoEditActivity extends ScreenSlidePagerActivity implements
         } else {
             uploadPhotos = savedInstanceState.getParcelableArrayList("photos");
             isRotate = savedInstanceState.getBoolean("isRotate");
+            selectPosition = savedInstanceState.getInt("selectPosition");
+            currentPage = selectPosition;
+            if ("upload".equals(this.getIntent().getStringExtra("type"))) {
+                viewPager.setBackgroundResource(com.jla.photo.R.drawable.photo_edit_bg);
+                titleText.setText(selectPosition + 1 + "/" + uploadPhotos.size());
+                updatePhotoInfo();
+                TextView rightTitleBtn = (TextView) title.findViewById(com.jla.photo.R.id.right_title_button);
+                rightTitleBtn.setVisibility(View.VISIBLE);
+                rightTitleBtn.setOnClickListener(this);
+                select.setVisibility(View.VISIBLE);
+            }
         }
         if (isRotate) {
             rotateRight.setVisibility(View.VISIBLE);
@@ -135,7 +146,9 @@ public class UploadPhotoEditActivity extends ScreenSlidePagerActivity implements
     }
 
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putParcelableArrayList("photos", this.uploadPhotos);
+        outState.putInt("selectPosition", selectPosition);
         outState.putBoolean("isRotate", isRotate);
     }
 
@@ -168,6 +181,7 @@ public class UploadPhotoEditActivity extends ScreenSlidePagerActivity implements
                 this.edit.setVisibility(View.INVISIBLE);
                 this.delete.setVisibility(View.INVISIBLE);
                 photoName.setVisibility(View.INVISIBLE);
+                select.setVisibility(View.INVISIBLE);
             }
             titleText.setText(selectPosition + 1 + "/" + uploadPhotos.size());
             // Rebuilds the fragment cache before updatePhotoInfo looks up the page.
@@ -243,7 +257,7 @@ public class UploadPhotoEditActivity extends ScreenSlidePagerActivity implements
                 setResult(RESULT_OK, null);
             }
             finish();
-        } else if (id == com.jla.photo.R.id.btn_rotateright) {
+        } else if (id == com.jla.photo.R.id.btn_rotateright && !CollectionUtilsJLA.isEmpty(uploadPhotos)) {
             onRotateRight();
             // Uses the existing fragment for the current page, so the on-screen image rotates
             // along with the model.

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -193,5 +194,27 @@ public class UploadPhotoGalleryAlbumPictureActivityTest {
         shadowOf(picker).receiveResult(edit.intent, Activity.RESULT_OK, edited);
         picker.findViewById(R.id.submit).performClick();
         assertEquals("还未选中图片喔", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void editScreenKeepsThePhotoShownAndTheConfirmAcrossARotation() throws Exception {
+        ArrayList<ShopImageData> photos = new ArrayList<>();
+        for (String name : new String[]{"门头", "大堂", "包间"}) {
+            ShopImageData photo = new ShopImageData();
+            photo.oriPath = big;
+            photo.photoName = name;
+            photos.add(photo);
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("jla://photouploadedit"))
+                .putExtra("position", 0).putExtra("pageList", photos).putExtra("type", "upload");
+        ActivityController<UploadPhotoEditActivity> screen = Robolectric.buildActivity(UploadPhotoEditActivity.class, intent).setup();
+        screen.get().viewPager().setCurrentItem(2);
+        UploadPhotoEditActivity editor = screen.recreate().get();
+
+        assertEquals(2, editor.viewPager().getCurrentItem());
+        assertEquals("3/3", ((TextView) editor.findViewById(android.R.id.title)).getText().toString());
+        assertEquals("包间", ((TextView) editor.findViewById(R.id.dishName)).getText().toString());
+        editor.findViewById(R.id.right_title_button).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
     }
 }
