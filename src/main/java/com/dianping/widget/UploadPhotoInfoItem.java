@@ -42,16 +42,18 @@ public class UploadPhotoInfoItem extends FrameLayout {
 	public void onRotateRight() {
 		final ProgressDialog dialog = new ProgressDialog(getContext());
 		dialog.setMessage("正在处理，请稍候...");
-		
+		dialog.show();
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
 				// A remote image leaves mBitmap null, so the first rotation starts from the bitmap
 				// thumb shows; later rotations build on the previous result.
-				if(mBitmap == null)
-					mBitmap = thumb.bitmap;
-				mBitmap = ImageUtils.rotateImg(mBitmap, 90);
+				synchronized (UploadPhotoInfoItem.this) {
+					if(mBitmap == null)
+						mBitmap = thumb.bitmap;
+					mBitmap = ImageUtils.rotateImg(mBitmap, 90);
+				}
 				((Activity)(getContext())).runOnUiThread(new Runnable() {
 					
 					@Override
@@ -72,9 +74,10 @@ public class UploadPhotoInfoItem extends FrameLayout {
 		thumb.isPhoto = true;
 		// Remote URLs are loaded and rotated by the view itself; local paths are decoded here and
 		// turned by photo.direction degrees first.
-		if (url.startsWith("http://") || url.startsWith("https://"))
+		if (url.startsWith("http://") || url.startsWith("https://")) {
+			mBitmap = null;
 			thumb.setImage(photo.oriPath, photo.direction);
-		else {
+		} else {
 			mBitmap = ImageUtils.decodeShowImage(getContext(), photo.oriPath);
 			if (photo.direction != 0)
 				mBitmap = ImageUtils.rotateImg(mBitmap, photo.direction);

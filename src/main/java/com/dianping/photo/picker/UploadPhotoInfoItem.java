@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.dianping.base.util.BitmapUtils;
@@ -13,6 +14,7 @@ import com.dianping.dppos.R;
 import com.dianping.imagemanager.DPZoomImageView;
 import com.dianping.photo.ShopImageData;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * View for one photo in the upload screen. It keeps the last decoded or rotated bitmap in a field
@@ -51,15 +53,18 @@ public class UploadPhotoInfoItem extends FrameLayout {
     public void rotatePhoto(){
         final ProgressDialog dialog = new ProgressDialog(getContext());
         dialog.setMessage("正在处理，请稍候...");
+        dialog.show();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // The first rotation takes the bitmap from the view's current drawable. Later
                 // calls reuse the stored result, so each call adds 90 degrees: two calls give 180.
-                if(bitmap == null){
-                    bitmap = ((BitmapDrawable)photoView.getDrawable()).getBitmap();
+                synchronized (UploadPhotoInfoItem.this) {
+                    if(bitmap == null){
+                        bitmap = ((BitmapDrawable)photoView.getDrawable()).getBitmap();
+                    }
+                    bitmap = BitmapUtils.rotateBitmap(bitmap,90);
                 }
-                bitmap = BitmapUtils.rotateBitmap(bitmap,90);
                 ((Activity)getContext()).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -78,15 +83,25 @@ public class UploadPhotoInfoItem extends FrameLayout {
     public void setPhoto(ShopImageData data){
         // A picture picked from the album has no url yet, only its file (oriPath).
         String url = data.url != null ? data.url : data.oriPath;
+        final int degree = data.rotateDegree;
         if(url.startsWith("http://") || url.startsWith("https://")){
-            ImageLoader.getInstance().displayImage(url,photoView);
+            bitmap = null;
+            ImageLoader.getInstance().displayImage(url,photoView,new SimpleImageLoadingListener(){
+                @Override
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage){
+                    if(degree!=0 && loadedImage!=null){
+                        bitmap = BitmapUtils.rotateBitmap(loadedImage,degree);
+                        photoView.setImageBitmap(bitmap);
+                    }
+                }
+            });
         }else{
             bitmap = BitmapUtils.decodeBitmap(getContext(),url);
             photoView.setImageBitmap(bitmap);
         }
-        if(data.rotateDegree!=0){
-            // The bitmap is read back from the view so that both branches are rotated the same
-            // way. The view must hold a BitmapDrawable at this point.
+        if(data.rotateDegree!=0 && !url.startsWith("http://") && !url.startsWith("https://")){
+            // For a local file the bitmap is read back from the view; web photos are rotated once
+            // loaded. The view must hold a BitmapDrawable at this point.
             bitmap = ((BitmapDrawable)photoView.getDrawable()).getBitmap();
             bitmap = BitmapUtils.rotateBitmap(bitmap,data.rotateDegree);
             photoView.setImageBitmap(bitmap);
