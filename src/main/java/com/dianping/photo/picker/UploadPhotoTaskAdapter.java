@@ -76,6 +76,7 @@ public class UploadPhotoTaskAdapter extends BaseAdapter {
 			holder.btnDel.setVisibility(View.INVISIBLE);
 		}else if(data.get(position).status == UPLOADFAIL){
 			holder.status.setText("上传失败，点击重新上传...");
+			holder.btnDel.setVisibility(View.VISIBLE);
 		}
 		// Thumbnail errors are only logged and the row is still returned. These include a failed
 		// cast when the layout view is not a NetworkThumbView, and a failed rotation read.
