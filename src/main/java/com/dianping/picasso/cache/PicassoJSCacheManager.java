@@ -332,6 +332,10 @@ public class PicassoJSCacheManager implements RequestHandler<MApiRequest, MApiRe
         picassoHeaders.put("unionid", mUnionId);
 
 
+        if (downloader == null && mMApiService == null && appContext != null) {
+            init(appContext);
+        }
+
         if (downloader != null) {
             // 如果设置了新的下载器，优先采用这个方式
             picassoHeaders.put("User-Agent", userAgent());
@@ -359,13 +363,14 @@ public class PicassoJSCacheManager implements RequestHandler<MApiRequest, MApiRe
             requestHolders.put(request, holder);
             mMApiService.exec(request, this);
         } else {
-            // With no channel configured, init runs but this fetch is never sent. Unless the sync
-            // load already answered, the callback is never called for this fetchId.
+            // No channel could be set up, so this fetch is reported as failed through the
+            // callback, unless the sync load already answered.
             if (appContext != null) {
                 init(appContext);
             } else {
                 Log.e(TAG, "请调用init方法初始化网络通道");
             }
+            handleFailResponse(holder, "network channel not initialized");
         }
 
         return fetchId;
