@@ -848,7 +848,7 @@ public class DXSDKModule {
                     }
                 case 2:
                     try {
-                        VoiceMessage voiceMessage = com.sankuai.xm.imui.common.util.c.a(body.getString("path"), (short)body.getInt("codec"), (short)body.getInt("duration"));
+                        VoiceMessage voiceMessage = com.sankuai.xm.imui.common.util.c.a(body.getString("localPath"), (short)body.getInt("codec"), (short)body.getInt("duration"));
                         voiceMessage.setUrl(body.getString("url"));
                         voiceMessage.setCustomValue(body.getString("custom"), new String[0]);
                         voiceMessage.setToken(body.getString("token"));
@@ -983,9 +983,8 @@ public class DXSDKModule {
                         callMessage.f(body.getLong("callDuration"));
                         callMessage.a(body.getBoolean("hasCallback"));
                         callMessage.a(body.getLong("uid"));
-                        // getInt takes only the low 32 bits of peerUid. A value above 2147483647
-                        // in the JSON arrives changed.
-                        callMessage.setPeerUid(body.getInt("peerUid"));
+                        // peerUid is read as a long, so all 64 bits of the JSON value are kept.
+                        callMessage.setPeerUid(body.getLong("peerUid"));
                         callMessage.a(body.getInt("roles"));
                         callMessage.c(body.getInt("callType"));
                         callMessage.c(body.getLong("startCallTs"));
