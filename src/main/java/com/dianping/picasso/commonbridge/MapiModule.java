@@ -229,6 +229,10 @@ public class MapiModule extends PicassoModule{
                 // Any result that is not a DPObject is passed to onFail with the server message's
                 // content and status code.
                 if (mApiResponse == null || mApiResponse.getResult() == null || !(mApiResponse.getResult() instanceof DPObject)) {
+                    if (mApiResponse == null || mApiResponse.getMsg() == null) {
+                        callback.onFail(new JSONObject());
+                        return;
+                    }
                     callback.onFail(new JSONBuilder()
                             .put("errMsg", mApiResponse.getMsg().content())
                             .put("errCode", mApiResponse.getMsg().statusCode())
@@ -244,6 +248,7 @@ public class MapiModule extends PicassoModule{
                     callback.onFail(new JSONBuilder()
                             .put("errMsg", e.getMessage())
                             .toJSONObject());
+                    return;
                 }
 
                 // A null result from resolveData is reported as onFail with an empty object.
