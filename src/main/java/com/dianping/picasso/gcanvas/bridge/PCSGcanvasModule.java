@@ -43,7 +43,7 @@ public class PCSGcanvasModule implements LifecycleHook {
     public String enable(PicassoHost host, EnableArgument arg) {
         // The Fresco image loader is installed on every enable call, before any argument check.
         GCanvasAdapterManager.with(host.getContext()).setGImageLoader(new GCanvasFrescoImageLoader());
-        Log.d(TAG, String.format("execute enable --> componentId is %s", arg.componentId));
+        Log.d(TAG, String.format("execute enable --> componentId is %s", arg != null ? arg.componentId : null));
 
         // The application context is kept rather than the host's own, so it outlives any single
         // host. It is set only once.
