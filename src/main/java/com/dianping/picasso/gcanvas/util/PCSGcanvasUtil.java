@@ -7,8 +7,8 @@ import android.content.Context;
  */
 public class PCSGcanvasUtil {
 
-    /** The device's scaled density: the canvas's pixels per script unit. */
+    /** The device's display density: the canvas's pixels per script unit. */
     public static double getScaledDensity(Context context) {
-        return context.getResources().getDisplayMetrics().scaledDensity;
+        return context.getResources().getDisplayMetrics().density;
     }
 }
