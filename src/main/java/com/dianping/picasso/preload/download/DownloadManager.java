@@ -27,7 +27,11 @@ import com.meituan.android.paladin.PaladinResources;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -49,6 +53,7 @@ public class DownloadManager {
     private File mDownloadFolder;
     private File mAssetFolder;
     private final LinkedBlockingQueue<PicassoZipBundleModel> bundlePool = new LinkedBlockingQueue<>();
+    private final Set<String> mRunningZips = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
     /**
      * At most four bundles download at once. Any further tasks wait in the executor's queue.
      */
@@ -75,8 +80,8 @@ public class DownloadManager {
     }
 
     /**
-     * Duplicates are checked only against bundles still waiting in the pool, not against ones
-     * already handed to the executor. The drain loop polls one bundle per pass, so it ends even
+     * Duplicates are checked against bundles still waiting in the pool, and a bundle whose zip is
+     * still handled by a running task is dropped. The drain loop polls one bundle per pass, so it ends even
      * when a bundle is rejected. Every bundle is therefore submitted here, and the
      * scheduleNextBundle calls in the callbacks usually find the pool empty.
      */
@@ -100,10 +105,13 @@ public class DownloadManager {
             // For example, project "p", version "3" and scenes "home" give "p_3_home.zip". A name
             // containing "../" can resolve outside the download folder, and the check below
             // rejects it.
-            File tmpZip = new File(mDownloadFolder, picassoZipBundleModel.projectName + "_" + picassoZipBundleModel.version + "_"
+            final File tmpZip = new File(mDownloadFolder, picassoZipBundleModel.projectName + "_" + picassoZipBundleModel.version + "_"
                     + picassoZipBundleModel.scenes + FILE_SUFFIX);
             if (!isInsideFolder(mDownloadFolder, tmpZip)) {
                 CodeLogProxy.getInstance().i(DownloadManager.class, picassoZipBundleModel.toString() + " invalid bundle file name");
+                return;
+            }
+            if (!mRunningZips.add(tmpZip.getName())) {
                 return;
             }
             // A zip left from an earlier attempt with the same name is replaced. If createNewFile
@@ -156,6 +164,7 @@ public class DownloadManager {
                     CodeLogProxy.getInstance().i(DownloadManager.class, picassoZipBundleModel.toString() + " success");
                     //当前的预下载成功之后，将包加入到存储中
                     PicassoPreloadStorageManager.getInstance(mContext).addBundle(picassoZipBundleModel);
+                    mRunningZips.remove(tmpZip.getName());
                     // Runs on an executor thread. The pool is a LinkedBlockingQueue, so polling
                     // from here while the main thread adds is allowed.
                     scheduleNextBundle();
@@ -164,6 +173,7 @@ public class DownloadManager {
                 @Override
                 public void onFailure(String msg) {
                     //失败
+                    mRunningZips.remove(tmpZip.getName());
                     endTime = System.currentTimeMillis();
                     MonitorProxy.getInstance().doMonitor("picassopredownload", (int) (endTime - startTime), FAIL, Long.parseLong(picassoZipBundleModel.bundleSize));
                     MonitorProxy.getInstance().doMonitor("picassopredownload" + "_" + picassoZipBundleModel.projectName, (int) (endTime - startTime), FAIL, Long.parseLong(picassoZipBundleModel.bundleSize));
@@ -186,6 +196,17 @@ public class DownloadManager {
         }
     }
 
+    private static void deleteQuietly(File tmpZip, File unzipDir) {
+        try {
+            FileUtil.forceDelete(tmpZip);
+            if (unzipDir != null) {
+                FileUtil.deleteDirectory(unzipDir);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     /**
      * 下载并且保存到PicassoCache中
      */
@@ -193,6 +214,7 @@ public class DownloadManager {
         Runnable downloadTask = new Runnable() {
             @Override
             public void run() {
+                File unzipDir = null;
                 try {
                     PicassoCache.INSTANCE.init(mContext);
                     if(callback != null) {
@@ -223,12 +245,13 @@ public class DownloadManager {
                     }
                     callback.onVerificationSuccess();
                     //解压
-                    File unzipDir = new File(mAssetFolder, String.valueOf(System.currentTimeMillis()));
+                    unzipDir = new File(mAssetFolder, UUID.randomUUID().toString());
                     if(!unzipDir.exists()) {
                         unzipDir.mkdirs();
                     }
                     boolean unzip = ZipUtil.unzip(tmpZip, unzipDir);
                     if (!unzip) {
+                        deleteQuietly(tmpZip, unzipDir);
                         callback.onFailure("zip unzip");
                         return;
                     }
@@ -295,9 +318,9 @@ public class DownloadManager {
                             }
                         }
                     }
-                    // Cleanup happens only on this success path. Early returns leave the zip and
-                    // the unzip folder in place, and the zip is replaced on the next attempt with
-                    // the same name.
+                    // Cleanup happens on this success path, on an unzip failure and on an
+                    // exception. Other early returns leave the zip in place, and the zip is
+                    // replaced on the next attempt with the same name.
                     FileUtil.forceDelete(tmpZip);
                     FileUtil.deleteDirectory(unzipDir);
                     if(callback != null) {
@@ -305,6 +328,7 @@ public class DownloadManager {
                     }
                 } catch (Exception e) {
                     CodeLogProxy.getInstance().e(DownloadManager.class, "download task happen error "+ ExceptionUtil.throwable2string(e));
+                    deleteQuietly(tmpZip, unzipDir);
                     if(callback != null) {
                         callback.onFailure("all");
                     }
