@@ -30,7 +30,7 @@ public class CodeLogImpl implements CodeLog {
 
     @Override
     public void i(Class clazz, String msg) {
-        Log.d(TAG, msg);
+        Log.i(TAG, msg);
     }
 
     @Override
