@@ -130,7 +130,7 @@ public class PicassoPreloadStorageManager {
             return;
         }
         synchronized (PicassoPreloadStorageManager.class) {
-            for (PicassoZipBundleModel model : mBundles) {
+            for (PicassoZipBundleModel model : modelList) {
                 if (TextUtils.isEmpty(model.projectName)) {
                     continue;
                 }
@@ -186,6 +186,7 @@ public class PicassoPreloadStorageManager {
         // Callers hold the class lock, so mBundles does not change while it is serialized. The old
         // file is deleted first, so a write that fails may leave no file or only part of one.
         File file = new File(mContext.getCacheDir(), PICASSO_BUNDLE_FILE);
+        file.getParentFile().mkdirs();
         if (file.exists()) {
             file.delete();
         }
