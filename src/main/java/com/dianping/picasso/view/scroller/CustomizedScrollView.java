@@ -52,7 +52,7 @@ public class CustomizedScrollView extends NestedScrollView {
                 }
                 if (mOnScrollChangeListeners != null) {
                     for (NestedScrollView.OnScrollChangeListener listener : mOnScrollChangeListeners) {
-                        listener.onScrollChange(CustomizedScrollView.this, scrollX, CustomizedScrollView.this.getScrollY(), oldScrollX, mOldScrollY);
+                        listener.onScrollChange(CustomizedScrollView.this, PicassoUtils.px2dip(getContext(), scrollX), PicassoUtils.px2dip(getContext(), CustomizedScrollView.this.getScrollY()), PicassoUtils.px2dip(getContext(), oldScrollX), PicassoUtils.px2dip(getContext(), mOldScrollY));
                     }
                 }
             }
@@ -75,11 +75,11 @@ public class CustomizedScrollView extends NestedScrollView {
 
             // Polls every 50 ms until the scroll position stops changing, then reports the scroll end.
             private void checkIfScrollStopped() {
-                initialY = getScrollY();
+                initialY = getScrollX();
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        int currentY = getScrollY();
+                        int currentY = getScrollX();
                         if (currentY == initialY) {
                             if (mOnScrollEndListener != null) {
                                 mOnScrollEndListener.onScrollEnd();
