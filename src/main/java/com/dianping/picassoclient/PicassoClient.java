@@ -794,9 +794,15 @@ public class PicassoClient {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         int elapsedTime = (int)(System.currentTimeMillis() - start);
-                        byte[] body = response.body() != null ? response.body().bytes() : null;
+                        byte[] body;
+                        try {
+                            body = response.body() != null ? response.body().bytes() : null;
+                        } catch (IOException e) {
+                            onFailure(call, e);
+                            return;
+                        }
                         monitor.report(api, elapsedTime, response.code(), body == null? 0 : body.length);
-                        CdnResponse cdnResponse = new CdnResponse(body, response.headers());
+                        CdnResponse cdnResponse = response.isSuccessful() ? new CdnResponse(body, response.headers()) : null;
                         subscriber.onNext(cdnResponse);
                         subscriber.onCompleted();
                     }
