@@ -138,7 +138,7 @@ public class ClientConfigManager implements ConfigReader {
      * The degrade switch is always taken from the remote config. Bundle and interval are taken
      * only when positive, so 0 keeps the current value.
      */
-    void applyConfig(PicassoClientConfig config) {
+    synchronized void applyConfig(PicassoClientConfig config) {
         final PicassoClientConfig oldConfig = new PicassoClientConfig();
         if (degradeSwitch != config.degradeswitch) {
             NovaCodeLog.log(ClientConfigManager.class, "修改降级配置, old: " + degradeSwitch + ", new:" + config.degradeswitch);
