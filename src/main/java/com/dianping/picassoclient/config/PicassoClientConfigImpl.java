@@ -64,7 +64,6 @@ public class PicassoClientConfigImpl implements IPicassoClientConfig {
     }
 
     private synchronized void readCachedConfig() {
-        okHttp = new OkHttpClient();
         // The same lifetime is used on write in updateConfigWithModel, so a saved config can be
         // read back on the next start.
         byte[] data = DPCache.getInstance().getBytes(CACHE_KEY, CACHE_CATEGORY, 31539600000L);
@@ -81,6 +80,7 @@ public class PicassoClientConfigImpl implements IPicassoClientConfig {
             interval = config.interval == 0 ? 5 : config.interval;
             bundle = config.bundle == 0 ? 10 : config.bundle;
         }
+        okHttp = new OkHttpClient();
     }
 
     @Override
@@ -142,7 +142,7 @@ public class PicassoClientConfigImpl implements IPicassoClientConfig {
      * positive, so zero or negative values keep the current ones. The merged result is cached for
      * the next start.
      */
-    void updateConfigWithModel(PicassoClientConfig config) {
+    synchronized void updateConfigWithModel(PicassoClientConfig config) {
         PicassoClientConfig picassoClientConfig = new PicassoClientConfig();
         if (this.degradeSwitch != config.degradeswitch) {
             NovaCodeLog.i(PicassoClientConfigImpl.class, "修改降级配置, old: " + this.degradeSwitch + ", new:" + config.degradeswitch);
