@@ -30,10 +30,12 @@ public class DnsServerResolver {
 
     private static String[] readDnsServersFromProps() {
         ArrayList<String> DnsServers = new ArrayList<>();
+        Process p = null;
+        LineNumberReader lnr = null;
         try {
-            Process p = Runtime.getRuntime().exec("getprop");
+            p = Runtime.getRuntime().exec("getprop");
             InputStream inputStream = p.getInputStream();
-            LineNumberReader lnr = new LineNumberReader(
+            lnr = new LineNumberReader(
                     new InputStreamReader(inputStream));
             String line;
             while ((line = lnr.readLine()) != null) {
@@ -48,6 +50,7 @@ public class DnsServerResolver {
                         property.endsWith(".dns2") ||
                         property.endsWith(".dns3") ||
                         property.endsWith(".dns4")) {
+                    if (value.length() == 0) continue;
                     InetAddress ip = InetAddress.getByName(value);
                     if (ip == null) continue;
                     value = ip.getHostAddress();
@@ -57,6 +60,15 @@ public class DnsServerResolver {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (lnr != null) {
+                try {
+                    lnr.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            if (p != null) p.destroy();
         }
 
         return DnsServers.isEmpty() ? new String[0] : DnsServers.toArray(new String[DnsServers.size()]);
@@ -74,6 +86,7 @@ public class DnsServerResolver {
                         NetworkInfo networkInfoTmp = cm.getNetworkInfo(network);
                         if (networkInfoTmp != null && networkInfoTmp.getType() == networkInfo.getType()) {
                             LinkProperties linkProperties = cm.getLinkProperties(network);
+                            if (linkProperties == null) continue;
                             List<InetAddress> noDnsServers = linkProperties.getDnsServers();
                             for (InetAddress inetAddress : noDnsServers) {
                                 DnsServers.add(inetAddress.getHostAddress());
