@@ -65,9 +65,10 @@ public class MApiDownloader implements Downloader {
 
                     @Override
                     public void onRequestFailed(MApiRequest mapiRequest, MApiResponse mapiResponse) {
-                        // On failure the message JSON becomes the Throwable's message, and no
-                        // JsResponse is emitted.
-                        subscriber.onError(new Throwable(mapiResponse.message().toJson()));
+                        // On failure the message JSON, when present, becomes the Throwable's message,
+                        // and no JsResponse is emitted.
+                        subscriber.onError(new Throwable(mapiResponse != null && mapiResponse.message() != null
+                                ? mapiResponse.message().toJson() : ""));
                     }
                 });
             }
