@@ -72,7 +72,7 @@ public class MapiRequestService implements RequestService {
                     }
 
                     public void handleFailure(MApiRequestSpec request, MApiResponse res) {
-                        subscriber.onError(new Throwable(res.getMsg().toJson()));
+                        subscriber.onError(new Throwable(res != null && res.getMsg() != null ? res.getMsg().toJson() : ""));
                     }
                 });
             }
