@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 
 import com.meituan.android.paladin.b;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
@@ -39,10 +40,12 @@ public class PicassoClientDNSUtils {
 
     private static String[] getDnsFromCommand() {
         ArrayList<String> dns = new ArrayList<>();
+        java.lang.Process process = null;
+        LineNumberReader lnr = null;
         try {
-            java.lang.Process process = Runtime.getRuntime().exec("getprop");
+            process = Runtime.getRuntime().exec("getprop");
             InputStream inputStream = process.getInputStream();
-            LineNumberReader lnr = new LineNumberReader(new InputStreamReader(inputStream));
+            lnr = new LineNumberReader(new InputStreamReader(inputStream));
             String line;
             while ((line = lnr.readLine()) != null) {
                 int split = line.indexOf("]: [");
@@ -54,6 +57,7 @@ public class PicassoClientDNSUtils {
                 if (property.endsWith(".dns") || property.endsWith(".dns1") || property.endsWith(".dns2") || property.endsWith(".dns3") || property.endsWith(".dns4")) {
                     // The value is resolved and re-read as a host address. Empty results are not
                     // added.
+                    if (value.length() == 0) continue;
                     InetAddress address = InetAddress.getByName(value);
                     if (address != null) {
                         value = address.getHostAddress();
@@ -65,6 +69,16 @@ public class PicassoClientDNSUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (lnr != null) {
+                try {
+                    lnr.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
         return dns.isEmpty() ? new String[0] : dns.toArray(new String[dns.size()]);
     }
@@ -84,6 +98,7 @@ public class PicassoClientDNSUtils {
                         // same server can appear more than once.
                         if (networkInfo != null && networkInfo.getType() == activityNetwork.getType()) {
                             LinkProperties linkProperties = cm.getLinkProperties(network);
+                            if (linkProperties == null) continue;
                             for (InetAddress address : linkProperties.getDnsServers()) {
                                 dns.add(address.getHostAddress());
                             }
