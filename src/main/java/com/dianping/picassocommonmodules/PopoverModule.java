@@ -61,8 +61,10 @@ public class PopoverModule extends PicassoModule {
     @Override
     public void destroy() {
         hide(this.host);
-        CallbackRegistry.getInstance().dispatchDisappear(KEY_LIFECYCLE_CALLBACK_POPOVER_MODULE,
-                (PicassoViewController) host, null);
+        if(host instanceof PicassoViewController) {
+            CallbackRegistry.getInstance().dispatchDisappear(KEY_LIFECYCLE_CALLBACK_POPOVER_MODULE,
+                    (PicassoViewController) host, null);
+        }
         super.destroy();
     }
 
@@ -152,6 +154,8 @@ public class PopoverModule extends PicassoModule {
                 }
             });
         } catch (Exception e) {
+            shown = false;
+            e.printStackTrace();
         }
     }
 
