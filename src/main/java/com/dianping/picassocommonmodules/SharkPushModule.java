@@ -77,7 +77,7 @@ public class SharkPushModule {
 
             return commandId;
         }catch (Exception e) {
-            callback.onFail(new JSONBuilder().put("errCode", e.getLocalizedMessage()).toJSONObject());
+            callback.onFail(new JSONBuilder().put("errMsg", e.getLocalizedMessage()).toJSONObject());
             return 0;
         }
 
