@@ -174,7 +174,7 @@ public class ScrollPageViewModel extends PicassoModel {
      */
     @Override
     public boolean transformComponent(PicassoModel model) {
-        if(model == null || model.isNull()){
+        if(model == null || model.isNull() || pageViews == null){
             return false;
         }
 
