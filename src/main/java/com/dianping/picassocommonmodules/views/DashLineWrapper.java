@@ -34,8 +34,8 @@ public class DashLineWrapper  extends BaseViewWrapper<DashLineView, DashLineMode
         dashLineView.dashColor = dashLineParams.lineColor;
         dashLineView.orientation = dashLineModel.orientation;
 
-        // The dash pattern is applied only when the model carries at least two effect values.
-        if (dashLineModel.effectParams != null && dashLineModel.effectParams.length >= 2) {
+        // The dash pattern is applied only when the params carry at least two effect values.
+        if (dashLineParams.effectParams != null && dashLineParams.effectParams.length >= 2) {
             dashLineView.setDashEffectParams(dashLineParams.effectParams);
         }
 
