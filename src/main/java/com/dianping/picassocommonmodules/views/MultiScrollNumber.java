@@ -189,6 +189,10 @@ public class MultiScrollNumber extends RelativeLayout {
                     scrollNumbers.add(scrollNumber);
                     numberContainer.addView(scrollNumber);
                 }
+                if (scrollNumbers.isEmpty()) {
+                    animating = false;
+                    return;
+                }
                 // Converted from seconds to milliseconds, like the begin delay.
                 scrollNumbers.get(installedIndex).setCallbackValue(increasementAnimationBeginTime * 1000);
                 scrollNumbers.get(installedIndex).setEndListener(scrollEndListener);
@@ -312,7 +316,11 @@ public class MultiScrollNumber extends RelativeLayout {
         }
         // textFont is used as an asset path. Digits receive the name itself, and the increment
         // text receives the loaded Typeface.
-        typeface = Typeface.createFromAsset(context.getAssets(), textFont);
+        try {
+            typeface = Typeface.createFromAsset(context.getAssets(), textFont);
+        } catch (RuntimeException e) {
+            return;
+        }
         if (typeface == null) {
             return;
         }
