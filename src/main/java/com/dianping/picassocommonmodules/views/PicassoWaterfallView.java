@@ -311,7 +311,7 @@ public class PicassoWaterfallView extends  BaseBounceView<RecyclerView> implemen
         int lastVisibleItem = findLastPositions[0];
 
         for (int firstVisibleItem1 : findFirstPositions){
-            if(firstVisibleItem1 < firstVisibleItem) {
+            if(firstVisibleItem < 0 || (firstVisibleItem1 < firstVisibleItem && firstVisibleItem1 >= 0)) {
                 firstVisibleItem = firstVisibleItem1;
             }
         }
@@ -545,7 +545,7 @@ public class PicassoWaterfallView extends  BaseBounceView<RecyclerView> implemen
                 // dropped.
                 float itemSpace = columnWidth / columnCount;
                 if(!layoutParams.isFullSpan()) {
-                    rect.left = (int)((float)index * (itemSpace - (float)(2 * columnMargin)) / (float)(columnCount - 1) + (float)columnMargin);
+                    rect.left = columnCount > 1 ? (int)((float)index * (itemSpace - (float)(2 * columnMargin)) / (float)(columnCount - 1) + (float)columnMargin) : columnMargin;
                     rect.right = (int)itemSpace - rect.left;
                     rect.bottom = rowSpacing;
                 }

@@ -494,7 +494,9 @@ public class PicassoGridView extends BaseBounceView<RecyclerView> implements Lis
         int firstVisibleItemPosition = firstVisibleItemPositions[0];
         int lastVisibleItemPosition = lastVisibleItemPositions[0];
         for (int firstPosition : firstVisibleItemPositions) {
-            firstVisibleItemPosition = Math.min(firstPosition, firstVisibleItemPosition);
+            if (firstVisibleItemPosition < 0 || (firstPosition >= 0 && firstPosition < firstVisibleItemPosition)) {
+                firstVisibleItemPosition = firstPosition;
+            }
         }
         for (int lastPosition : lastVisibleItemPositions) {
             lastVisibleItemPosition = Math.max(lastPosition, lastVisibleItemPosition);
