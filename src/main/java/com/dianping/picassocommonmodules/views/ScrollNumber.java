@@ -152,7 +152,11 @@ class ScrollNumber extends View {
         if (TextUtils.isEmpty(name)) {
             return ;
         }
-        typeface = Typeface.createFromAsset(context.getAssets(), name);
+        try {
+            typeface = Typeface.createFromAsset(context.getAssets(), name);
+        } catch (RuntimeException e) {
+            return;
+        }
         if(typeface == null) return;
         paint.setTypeface(typeface);
         requestLayout();
@@ -177,7 +181,7 @@ class ScrollNumber extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         this.setMeasuredDimension(this.measureWidth(widthMeasureSpec), this.measureHeight(heightMeasureSpec));
-        this.textCenterX = (float)((this.getMeasuredWidth() - this.getPaddingLeft() - this.getPaddingRight()) / 2);
+        this.textCenterX = (float)(this.getPaddingLeft() + (this.getMeasuredWidth() - this.getPaddingLeft() - this.getPaddingRight()) / 2);
     }
 
     private int measureHeight(int measureSpec) {
