@@ -156,6 +156,7 @@ public class WaterfallViewWrapper extends BaseViewWrapper<PicassoWaterfallView, 
         view.setOnLoadMoreListener(null);
         view.setRefreshEnable(false);
         view.getInnerView().clearOnScrollListeners();
+        view.getInnerView().clearOnChildAttachStateChangeListeners();
         view.attachOffsetListener();
     }
 
