@@ -76,13 +76,13 @@ public class PicassoGridViewAdapter extends RecyclerView.Adapter<PicassoGridView
         } else if (listModel.isCircleLayout()) {
           mItemInfo[index++] = new ItemInfo(j, 0, TYPE_NULL_VIEW);
         }
-        for (int i = 0; i < sectionModel.items.length; i++) {
+        for (int i = 0; sectionModel.items != null && i < sectionModel.items.length; i++) {
           // A GridItemModel supplies its own reuseId as the view type. A reuseId equal to one of
           // the TYPE_ constants is then handled as that special type in onBindViewHolder.
           mItemInfo[index++] = new ItemInfo(j, i, sectionModel.items[i] instanceof GridItemModel ? ((GridItemModel) sectionModel.items[i]).reuseId:TYPE_ITEM_VIEW);
         }
         if (listModel.isFlowLayout() && sectionModel.footer != null) {
-          mItemInfo[index++] = new ItemInfo(j, sectionModel.items.length, TYPE_FOOTER_VIEW);
+          mItemInfo[index++] = new ItemInfo(j, sectionModel.items == null ? 0 : sectionModel.items.length, TYPE_FOOTER_VIEW);
         }else if (listModel.isCircleLayout()) {
           mItemInfo[index++] = new ItemInfo(j, 0, TYPE_NULL_VIEW);
         }
@@ -127,7 +127,7 @@ public class PicassoGridViewAdapter extends RecyclerView.Adapter<PicassoGridView
   public int getItemViewType(int position) {
     int count = getItemCount();
     // The loading slot is always the last position, and this check runs before the table lookup.
-    if (count - 1 == position && listModel.loadingMoreView != null) {
+    if (count - 1 == position && listModel.loadingMoreView != null && !listModel.isCircleLayout()) {
       return TYPE_LOAD_MORE;
     }
     if (position < count) {
@@ -189,7 +189,7 @@ public class PicassoGridViewAdapter extends RecyclerView.Adapter<PicassoGridView
       if (itemType != TYPE_HEADER_VIEW && itemType != TYPE_FOOTER_VIEW && itemType != TYPE_LOAD_MORE && holder.listItemView.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams) {
         StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams) holder.listItemView.getLayoutParams();
         int spanCount = listModel.flowLayoutConfig.spanCount;
-        if (listModel.isVerticalFlowLayout() && itemModel.height > 0) {
+        if (listModel.isVerticalFlowLayout() && itemModel != null && itemModel.height > 0) {
           layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
           float height = itemModel.height;
           int spacing = 0;
@@ -209,7 +209,7 @@ public class PicassoGridViewAdapter extends RecyclerView.Adapter<PicassoGridView
           // Spacing is added to the model height before conversion, so height 100 with spacing 10
           // becomes dip2px(110) pixels.
           layoutParams.height = PicassoUtils.dip2px(PicassoEnvironment.globalContext, spacing + height);
-        } else if (listModel.isHorizontalFlowLayout() && itemModel.width > 0) {
+        } else if (listModel.isHorizontalFlowLayout() && itemModel != null && itemModel.width > 0) {
           layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
           float width = itemModel.width;
           int spacing = 0;
@@ -336,30 +336,27 @@ public class PicassoGridViewAdapter extends RecyclerView.Adapter<PicassoGridView
   }
 
   /**
-   * Header and footer count here in every layout. One slot is added for loadingMoreView; otherwise
-   * two are added for circle layout.
+   * Header and footer count here outside circle layout; circle layout counts two slots per section
+   * instead. One slot is added for loadingMoreView outside circle layout.
    */
   private int getItemCount(GridViewModel model) {
     int count = 0;
     if (model.sections != null) {
       for (GridSectionModel sectionModel : model.sections) {
-        if (sectionModel.header != null) {
+        if (sectionModel.header != null || model.isCircleLayout()) {
           count++;
         }
         if (sectionModel.items != null) {
           count += sectionModel.items.length;
         }
-        if (sectionModel.footer != null) {
+        if (sectionModel.footer != null || model.isCircleLayout()) {
           count++;
         }
       }
     }
 
-    if (model.loadingMoreView != null) {
+    if (model.loadingMoreView != null && !model.isCircleLayout()) {
       return count + 1;
-    }
-    if (model.isCircleLayout()) {
-      return count + 2;
     }
     return count;
   }
@@ -368,7 +365,7 @@ public class PicassoGridViewAdapter extends RecyclerView.Adapter<PicassoGridView
     ItemInfo itemInfo = mItemInfo[position];
     if (itemInfo.itemIndex < 0) {
       return listModel.sections[itemInfo.sectionIndex].header;
-    } else if (itemInfo.itemIndex < listModel.sections[itemInfo.sectionIndex].items.length) {
+    } else if (listModel.sections[itemInfo.sectionIndex].items != null && itemInfo.itemIndex < listModel.sections[itemInfo.sectionIndex].items.length) {
       return listModel.sections[itemInfo.sectionIndex].items[itemInfo.itemIndex];
     } else {
       return listModel.sections[itemInfo.sectionIndex].footer;
