@@ -415,6 +415,7 @@ public class LazyViewPager extends FrameLayout implements ListComponentView {
 
     public void setAutoPlay(boolean isAutoPlay) {
         if(isAutoPlay != autoPlay || isItemCountChanged) {
+            autoPlay = isAutoPlay;
             if(isAutoPlay) {
                 startAutoFlip();
             } else {
@@ -433,7 +434,7 @@ public class LazyViewPager extends FrameLayout implements ListComponentView {
         // Clearing first keeps at most one flip message queued.
         stopAutoFlip();
         if(!autoPlay
-                && adapter.getRealItemCount() < 2) {
+                || adapter.getRealItemCount() < 2) {
             return;
         }
         mHandler.sendEmptyMessageDelayed(MSG_AUTO_FLIP, autoPlayTimeInteval);
