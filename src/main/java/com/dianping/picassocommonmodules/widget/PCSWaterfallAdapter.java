@@ -388,9 +388,9 @@ public class PCSWaterfallAdapter extends RecyclerView.Adapter<PCSWaterfallAdapte
     }
 
     public void notifyUpdateView() {
-        // The range starts at 0 and spans itemCount rows. It does not add the offset row or the
-        // load-more row.
-        notifyItemRangeChanged(0, listModel.itemCount);
+        // The range starts after the offset row, if any, and spans itemCount rows. It does not add
+        // the offset row or the load-more row.
+        notifyItemRangeChanged(listModel.offset > 0 ? 1 : 0, listModel.itemCount);
     }
 
     /**
