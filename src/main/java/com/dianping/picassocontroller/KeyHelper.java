@@ -17,7 +17,7 @@ public class KeyHelper {
     if (!TextUtils.isEmpty(path)) {
       if (path.contains("@")) {
         String[] splits = path.split("/");
-        if (splits.length > 1) {
+        if (splits.length > 0) {
           return splits[splits.length - 1];
         }
       } else {
