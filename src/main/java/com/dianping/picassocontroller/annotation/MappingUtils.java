@@ -9,6 +9,8 @@ import com.dianping.picasso.PicassoViewMap;
 import com.dianping.picasso.creator.BaseViewWrapper;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.HashMap;
@@ -71,6 +73,10 @@ class MappingUtils {
         } catch (Exception e) {
             e.printStackTrace();
             return;
+        } finally {
+            closeQuietly(reader);
+            closeQuietly(streamReader);
+            closeQuietly(inputStream);
         }
     }
 
@@ -105,6 +111,20 @@ class MappingUtils {
         } catch (Exception e) {
             e.printStackTrace();
             return;
+        } finally {
+            closeQuietly(reader);
+            closeQuietly(streamReader);
+            closeQuietly(inputStream);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

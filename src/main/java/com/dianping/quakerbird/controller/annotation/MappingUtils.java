@@ -8,7 +8,6 @@ import com.dianping.quakerbird.QBEnvironment;
 import com.meituan.android.paladin.b;
 
 import java.io.BufferedReader;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Locale;
@@ -40,10 +39,7 @@ class MappingUtils {
         // registered.
         AnnotationUtil.registerDefaultModuleClass();
         String asset = MODULE_MAPPING + QBEnvironment.getQBEnvironment(context).appID;
-        try {
-            InputStream is = context.getResources().getAssets().open(b.b(asset));
-            InputStreamReader streamReader = new InputStreamReader(is);
-            BufferedReader bf = new BufferedReader(streamReader);
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(context.getResources().getAssets().open(b.b(asset))))) {
             String line;
             while ((line = bf.readLine()) != null) {
                 if (line.startsWith("#")) { //过滤注释

@@ -8,7 +8,6 @@ import com.dianping.quakerbird.QBConfig;
 import com.meituan.android.paladin.b;
 
 import java.io.BufferedReader;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Locale;
@@ -26,10 +25,7 @@ class ModuleMappingLoader {
         ModuleRegistry.registerDefaultModules();
         String channel = String.valueOf(QBConfig.getInstance(context).appId);
         String filename = "QBModuleMapping_" + channel;
-        try {
-            InputStream inputStream = context.getResources().getAssets().open(b.b(filename));
-            InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
-            BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+        try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(context.getResources().getAssets().open(b.b(filename))))) {
 
             String lineContent;
             while ((lineContent = bufferedReader.readLine()) != null) {
