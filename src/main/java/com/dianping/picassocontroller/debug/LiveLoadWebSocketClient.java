@@ -116,7 +116,7 @@ public class LiveLoadWebSocketClient extends WebSocketListener {
 
     private void startWebSocket() {
         // 判断当前链接是否存活
-        if (isWebSocketOpen && !isSocketAlive()) {
+        if (getWebSocket() != null) {
             closeSocket();
         }
         String URL;
@@ -193,7 +193,7 @@ public class LiveLoadWebSocketClient extends WebSocketListener {
     /**
      * 发送Log的Socket
      */
-    public void sendLogMsg(String sendMessage, int sendType) {
+    public synchronized void sendLogMsg(String sendMessage, int sendType) {
         JSONBuilder builder = new JSONBuilder();
         builder.put("id", String.valueOf(sendId++));
         builder.put("tag", "1");
@@ -214,7 +214,7 @@ public class LiveLoadWebSocketClient extends WebSocketListener {
     /**
      * 平台连接 发送onOpen鉴权消息
      */
-    private void sendTokenMsg() {
+    private synchronized void sendTokenMsg() {
         JSONBuilder builder = new JSONBuilder();
         builder.put("id", String.valueOf(sendId++));
         builder.put("tag", "0");
@@ -230,7 +230,7 @@ public class LiveLoadWebSocketClient extends WebSocketListener {
     /**
      * 发送心跳包
      */
-    private void sendHeartMsg() {
+    private synchronized void sendHeartMsg() {
         JSONBuilder builder = new JSONBuilder();
         String msgId = String.valueOf(sendId++);
         builder.put("id", msgId);
@@ -310,7 +310,7 @@ public class LiveLoadWebSocketClient extends WebSocketListener {
     @Override
     public void onFailure(WebSocket webSocket, Throwable t, Response response) {
         Log.d("WebSocket", "onFailure");
-        closeSocket();
+        webSocket.cancel();
         this.isWebSocketOpen = false;
     }
 }
