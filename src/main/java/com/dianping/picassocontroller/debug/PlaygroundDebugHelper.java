@@ -55,7 +55,8 @@ public class PlaygroundDebugHelper {
             // until the subscriber resets it.
             if (isPlayground) {
                 // update name on the fly
-                input.name = layoutFileName.substring(0, layoutFileName.indexOf("."));
+                input.name = layoutFileName.indexOf(".") < 0 ? layoutFileName
+                        : layoutFileName.substring(0, layoutFileName.indexOf("."));
             }
 
             // only update file js and js data so far in picasso input

@@ -23,9 +23,10 @@ public class PicassoDebugData {
         if (jsonObject != null) {
             String layoutFileName = jsonObject.optString("layoutFileName");
             if (!TextUtils.isEmpty(layoutFileName)) {
-                // Keeps the text before the first dot, so "home.layout.js" gives "home"; a
-                // nonempty name needs a dot.
-                data.layoutFileName = layoutFileName.substring(0, layoutFileName.indexOf("."));
+                // Keeps the text before the first dot, so "home.layout.js" gives "home"; a name
+                // with no dot is kept whole.
+                data.layoutFileName = layoutFileName.indexOf(".") < 0 ? layoutFileName
+                        : layoutFileName.substring(0, layoutFileName.indexOf("."));
             }
             data.projectName = jsonObject.optString("projectName");
             data.content = jsonObject.optString("content");

@@ -25,7 +25,7 @@ public class PicassoFileInfo {
 
         String fileName = json.optString("layoutFileName");
         if (!TextUtils.isEmpty(fileName)) {
-            info.fileName = fileName.substring(0, fileName.indexOf("."));
+            info.fileName = fileName.indexOf(".") < 0 ? fileName : fileName.substring(0, fileName.indexOf("."));
         }
         info.projectName = json.optString("projectName");
         info.content = json.optString("content");
