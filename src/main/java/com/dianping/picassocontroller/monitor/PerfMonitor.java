@@ -44,6 +44,7 @@ public class PerfMonitor {
             return;
         }
         long end = System.currentTimeMillis();
+        monitorInfo.record(key, start, end, null);
         for (MonitorInfo listener : listeners) {
             listener.record(key, start, end, null);
         }
