@@ -48,7 +48,7 @@ public class BiMap<K, V> implements Map<K, V> {
         // Putting a value already held by another key removes that key. For example, put(a,1) then
         // put(b,1) leaves only b->1.
         K origKey = inverse.remove(value);
-        if (origKey != null) {
+        if (origKey != null && !origKey.equals(key)) {
             forward.remove(origKey);
         }
         // Drop the reverse entry of the value this key held before
