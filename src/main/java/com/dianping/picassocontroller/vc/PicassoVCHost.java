@@ -67,8 +67,11 @@ public class PicassoVCHost implements PicassoHost, PCSHost {
         final String key = moduleClass.getName();
         if (modules.containsKey(key)) {
             return modules.get(key);
-        } else {
+        } else synchronized (modules) {
             try {
+                if (modules.containsKey(key)) {
+                    return modules.get(key);
+                }
                 Object module = moduleClass.newInstance();
                 if (module instanceof PicassoModule) {
                     ((PicassoModule) module).host = this;
