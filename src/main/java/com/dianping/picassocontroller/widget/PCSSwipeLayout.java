@@ -269,12 +269,12 @@ public class PCSSwipeLayout extends FrameLayout implements NestedScrollingParent
     public void startRefresh(int initHeight) {
         // Set before the animation starts, so drags and releases during it are already handled as
         // refreshing.
-        this.mRefreshing = true;
-        this.mCurrentAction = PULL_REFRESH;
-
         if (headerViewAnimator != null && headerViewAnimator.isRunning()) {
             headerViewAnimator.cancel();
         }
+        this.mRefreshing = true;
+        this.mCurrentAction = PULL_REFRESH;
+
         headerViewAnimator = ValueAnimator.ofFloat(initHeight, refreshViewHeight);
         headerViewAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -286,12 +286,21 @@ public class PCSSwipeLayout extends FrameLayout implements NestedScrollingParent
             }
         });
         headerViewAnimator.addListener(new RefreshAnimatorListener() {
+            private boolean canceled = false;
+
+            @Override
+            public void onAnimationCancel(Animator animator) {
+                canceled = true;
+            }
+
             @Override
             public void onAnimationEnd(Animator animator) {
                 // onRefresh fires only after the header has settled at refreshViewHeight.
-                headerView.startAnimation();
-                if (onRefreshListener != null) {
-                    onRefreshListener.onRefresh();
+                if (!canceled) {
+                    headerView.startAnimation();
+                    if (onRefreshListener != null) {
+                        onRefreshListener.onRefresh();
+                    }
                 }
                 // cancel() also delivers onAnimationEnd, which nulls the field. Callers cancel
                 // before assigning a new animator, so the new one is not wiped.

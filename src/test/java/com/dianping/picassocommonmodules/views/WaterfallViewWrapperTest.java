@@ -10,6 +10,7 @@ import android.app.Activity;
 
 import com.dianping.picasso.PicassoEnvironment;
 import com.dianping.picassocommonmodules.widget.WaterfallModel;
+import com.dianping.picassocontroller.widget.PCSSwipeLayout;
 import com.dianping.picassocontroller.debug.JsonBinaryEncoder;
 import com.dianping.picassocontroller.vc.PicassoViewController;
 
@@ -84,5 +85,28 @@ public class WaterfallViewWrapperTest {
 
         wrapper.unbindActions(list, done);
         assertFalse(list.isRefreshEnable());
+    }
+
+    @Test
+    public void aLoadThatEndsBeforeTheHeaderHasOpenedStartsNoFurtherRefresh() throws Exception {
+        WaterfallViewWrapper wrapper = new WaterfallViewWrapper();
+        PicassoWaterfallView list = wrapper.createView(activity);
+        final int[] refreshes = {0};
+        list.setOnRefreshListener(new PCSSwipeLayout.OnRefreshListener() {
+            @Override
+            public void onPullingDown(float offset, int type, float percent) {
+            }
+
+            @Override
+            public void onRefresh() {
+                refreshes[0]++;
+            }
+        });
+        WaterfallModel loading = model("loading");
+        wrapper.updateView(list, null, loading, null);
+        // the page is done before the header's opening animation ends
+        wrapper.updateView(list, null, model("done"), loading);
+        assertTrue(list.isStoppingRefresh());
+        assertEquals(0, refreshes[0]);
     }
 }
