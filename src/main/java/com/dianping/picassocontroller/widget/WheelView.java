@@ -29,6 +29,7 @@ public class WheelView extends NumberPicker {
         setDisplayedValues(null);
         setMinValue(0);
         setMaxValue(Math.max(count - 1, 0));
+        setValue(0);
         if (count > 0) {
             String[] items = new String[count];
             for (int i = 0; i < count; i++) {
