@@ -18,7 +18,7 @@ import java.util.concurrent.Executors;
  */
 public class PicassoDebugClient {
 
-    private ExecutorService executor = Executors.newCachedThreadPool();
+    private ExecutorService executor = Executors.newSingleThreadExecutor();
     private String serverIp;
     private int serverPort;
     private volatile Socket socket;
