@@ -20,10 +20,10 @@ import java.util.concurrent.Executors;
 public class PicassoModuleLogger {
 
     /**
-     * A cached pool, so connecting and every send run off the caller's thread. Several sends may
-     * run at once on different pool threads.
+     * A single-thread executor, so connecting and every send run off the caller's thread, one at a
+     * time and in submission order.
      */
-    private ExecutorService mThreadPool = Executors.newCachedThreadPool();
+    private ExecutorService mThreadPool = Executors.newSingleThreadExecutor();
 
     private String serverIp; //server ip address
     private int port;  //port
