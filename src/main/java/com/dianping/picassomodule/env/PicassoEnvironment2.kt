@@ -84,6 +84,7 @@ class PicassoEnvironment2(private val chassis: DynamicChassisInterface) : Picass
 
         // register debug event
         if (PicassoManager.isDebuggable()) {
+            debugSubscription?.unsubscribe()
             debugSubscription = DebugManager.getInstance().getFileChangeObservable().subscribe { o: Any? ->
                 val debugInfo = PicassoFileInfo.fromJson((o as JSONObject))
                 // Debug pushes are dropped while the page is stopped, including the file-manager
