@@ -65,7 +65,7 @@ abstract class BaseActivityDialogProxy {
         Intent intent = mActivity.getIntent();
         // Read before the background is built, because subclasses use mDirection, mMaxHeight and
         // mMinHeight in createBackgroundView and addBackgroundView.
-        mDirection = intent.getIntExtra("anim_direction", 0);
+        mDirection = getIntParam(intent, "anim_direction", 0);
         mMaxHeight = getIntParam(intent, "max_height", -1);
         mMinHeight = getIntParam(intent, "min_height", -1);
 

@@ -51,7 +51,7 @@ abstract class DialogContainer {
         setWindowSize(activity);
         Intent intent = activity.getIntent();
 
-        animDirection = intent.getIntExtra("anim_direction", 0);
+        animDirection = getIntParam(intent, "anim_direction", 0);
         maxHeight = getIntParam(intent, "max_height", -1);
         minHeight = getIntParam(intent, "min_height", -1);
 
