@@ -17,8 +17,8 @@ import org.json.JSONObject;
 public class PMLoginModule {
 
     /**
-     * Id of the latest "qm_login" registration. The unregister task reads it when it runs, so it
-     * holds the id from the most recent login call.
+     * Id of the latest "qm_login" registration, from the most recent login call. Each unregister
+     * task removes the id of its own registration.
      */
     private String handleId;
 
@@ -41,7 +41,8 @@ public class PMLoginModule {
                 } else {
                     ((IndexedProtocol) host).getBridge().gotoLogin();
                     final WhiteBoard whiteBoard = indexedHost.getBridge().getWhiteBoard();
-                    handleId = whiteBoard.registerMessageHandler("qm_login", new WhiteBoard.MessageHandler() {
+                    final String[] ownId = new String[1];
+                    handleId = ownId[0] = whiteBoard.registerMessageHandler("qm_login", new WhiteBoard.MessageHandler() {
 
                         @Override
                         public Object handleMessage(Object msg) {
@@ -59,8 +60,8 @@ public class PMLoginModule {
                                 ((PicassoVCHost) host).runOnMainThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (whiteBoard != null && !TextUtils.isEmpty(handleId)) {
-                                            whiteBoard.removeMessageHandler(handleId);
+                                        if (whiteBoard != null && !TextUtils.isEmpty(ownId[0])) {
+                                            whiteBoard.removeMessageHandler(ownId[0]);
                                         }
                                     }
                                 });
