@@ -109,13 +109,19 @@ public class PMMainBoardModule {
         return jsonResult;
     }
 
-    private static void getFingerprint(PicassoHost host, rx.functions.Action1<String> action) {
+    private static void getFingerprint(PicassoHost host, final rx.functions.Action1<String> action) {
         Observable.just(host).map(new Func1<PicassoHost, String>() {
             @Override
             public String call(PicassoHost host) {
                 // Cast without a check, so the host must be an IndexedProtocol.
                 return ((IndexedProtocol) host).getBridge().fingerPrint();
             }
-        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(action);
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(action, new rx.functions.Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                throwable.printStackTrace();
+                action.call(null);
+            }
+        });
     }
 }

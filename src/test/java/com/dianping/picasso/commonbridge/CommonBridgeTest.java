@@ -654,6 +654,16 @@ public class CommonBridgeTest {
     }
 
     @Test
+    public void aMainBoardAskForTheFingerprintThatFailsStillAnswers() throws Exception {
+        open("function dispatchOnLoad() {"
+                + " nativeBridge(__pcs_host_id, 'moduleMainBoard', 'get', {keys: ['cx']}, '32'); }"
+                + " function callback(host, id, result, type) {"
+                + " java.lang.System.setProperty('pcs.answer', id + ' ' + type + ' ' + JSON.stringify(result)); }",
+                "");
+        assertEquals("32 success_complete {}", answer());
+    }
+
+    @Test
     public void aPageGetsTheHornConfigTheDeviceKeepsAndFailsWithoutOne() throws Exception {
         // Horn keeps the first app it is given for the whole run: it reads this test's app
         Object hornContext = swapStatic(com.meituan.android.common.horn.Horn.class, "appContext", null);
