@@ -86,7 +86,7 @@ public class PMPhoneCallModule {
                 // 截取 分机号 前面拼上 ",,"
                 String num1 = number.substring(0, number.lastIndexOf("-"));
                 String num2 = ",,";
-                num2 += number.substring(number.lastIndexOf("-"));
+                num2 += number.substring(number.lastIndexOf("-") + 1);
                 number = num1 + num2;
             } else {
                 // 400和800电话
