@@ -40,8 +40,8 @@ import rx.subjects.Subject;
 @PCSBModule(name = "moduleWhiteBoard", isExported = true)
 public class PMWhiteBoardModule {
     /**
-     * One debug record shared by all calls. get fills it on the main thread and sendResult sends
-     * it.
+     * Debug record of the current get call. get sets it on the main thread just before sendResult
+     * sends it.
      */
     private DebugMessage model = new DebugMessage();
 
@@ -65,13 +65,14 @@ public class PMWhiteBoardModule {
             ((PicassoVCHost) host).runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
+                    final DebugMessage debugModel = new DebugMessage();
                     if (PicassoManager.isDebuggable()) {
                         // for debugging only
-                        model.level = PicassoDebugClient.formatJson(jsonObject.toString());
-                        model.moduleName = host.getHostId();
-                        model.content = "whiteboard";
-                        model.type = 200;
-                        model.pageName = ((IndexedProtocol)host).getHostName();
+                        debugModel.level = PicassoDebugClient.formatJson(jsonObject.toString());
+                        debugModel.moduleName = host.getHostId();
+                        debugModel.content = "whiteboard";
+                        debugModel.type = 200;
+                        debugModel.pageName = ((IndexedProtocol)host).getHostName();
                     }
 
                     // A missing array gives an empty list, and non-string entries are converted by
@@ -106,6 +107,7 @@ public class PMWhiteBoardModule {
                                 // The combined list is not used. Every value is read again from
                                 // the whiteboard here, so the result reflects the board at this
                                 // moment.
+                                model = debugModel;
                                 sendResult(requiredParams, optionalParams, useStringNumber, whiteBoard, callback);
                                 // Joins keys for the report, e.g. ["a","b"] gives "a,b," and is
                                 // trimmed to "a,b". With no keys it stays empty.
@@ -124,6 +126,7 @@ public class PMWhiteBoardModule {
                         ((IndexedProtocol) host).addSubscription(subscription);
                     } else {
 
+                        model = debugModel;
                         sendResult(requiredParams, optionalParams, useStringNumber, whiteBoard, callback);
                         // Same key join as in the subscribed branch, so both paths report the same
                         // "keys" format.
@@ -268,7 +271,7 @@ public class PMWhiteBoardModule {
                                     // check below relies on.
                                     return arg0;
                                 }
-                            }).subscribe(new rx.functions.Action1<Object>() {
+                            }).take(1).subscribe(new rx.functions.Action1<Object>() {
                                 @Override
                                 public void call(Object data) {
                                     if (data instanceof Object[]) {
