@@ -250,6 +250,9 @@ public class PicassoImportedInput implements Parcelable {
     private void loadModel(Context context) {
         // Requires viewController to be set; unparceled inputs do not carry one.
         model = viewController.computeChildVCModel(toJson(context));
+        if (model != null) {
+            hasModel = !model.isNull();
+        }
     }
 
     public JSONObject toJson(Context context) {
