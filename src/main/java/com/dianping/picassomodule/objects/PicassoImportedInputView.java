@@ -32,6 +32,7 @@ public class PicassoImportedInputView extends DynamicModuleView {
     @Override
     public void createView(Context context) {
         picassoView = new PicassoView(context);
+        lastImportedInput = null;
     }
 
     @Override

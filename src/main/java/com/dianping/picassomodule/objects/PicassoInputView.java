@@ -31,6 +31,7 @@ public class PicassoInputView extends DynamicModuleView {
     @Override
     public void createView(Context context) {
         picassoView = new PicassoView(context);
+        lastInput = null;
     }
 
     @Override

@@ -72,6 +72,7 @@ public class PicassoViewCell extends DynamicViewObject {
     @Override
     public void bindView(Object host, Context context, @Nullable DynamicCellItem d1) {
         picassoView = new PicassoView(context);
+        lastInput = null;
     }
 
 }

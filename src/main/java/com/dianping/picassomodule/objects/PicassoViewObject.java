@@ -67,5 +67,6 @@ public class PicassoViewObject extends DynamicViewObject {
     @Override
     public void bindView(Object o, Context context, @Nullable DynamicCellItem dynamicCellItem) {
         picassoView = new PicassoView(context);
+        lastPicassoInput = null;
     }
 }
