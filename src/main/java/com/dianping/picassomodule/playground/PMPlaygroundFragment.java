@@ -35,8 +35,10 @@ public class PMPlaygroundFragment extends DMPlaygroundFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The server starts even in a non-debuggable build. The toast only warns.
-        startServer();
+        // The server starts only in a debuggable build. Otherwise the toast warns.
+        if (PicassoManager.isDebuggable()) {
+            startServer();
+        }
 
         if (!PicassoManager.isDebuggable()) {
             new ToastWidget(getActivity(),

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.dianping.base.app.DPApplication;
+import com.dianping.picasso.PicassoEnvironment;
 import com.dianping.picassoclient.PicassoClientTest;
 import com.dianping.picassocontroller.PicassoBindDebuggerActivity;
 import com.dianping.picassomodule.utils.PicassoFileManager;
@@ -47,10 +48,12 @@ public class LiveLoadTest {
     private ServerSocket server;
     private final AtomicReference<String> upgrade = new AtomicReference<>();
     private ActivityController<PMPlaygroundActivity> playground;
+    private boolean wasDebug;
 
     @Before
     public void setUp() throws Exception {
         AppStart.settle();
+        wasDebug = PicassoEnvironment.getPicassoEnvironment(null).isDebug;
         DPApplication.instance().accountService().updateEdper("edper-of-shop01");
         server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         Thread serve = new Thread(new Runnable() {
@@ -96,6 +99,7 @@ public class LiveLoadTest {
             playground.pause().stop().destroy();
         }
         LiveLoadWebSocketClient.getInstance().closeSocket();
+        PicassoEnvironment.getPicassoEnvironment(null).isDebug = wasDebug;
         DebugConfig.debugUrl = null;
         server.close();
         DPApplication.instance().getSharedPreferences("com.dianping.picassomodule.settings", Context.MODE_PRIVATE).edit().clear().commit();
@@ -104,6 +108,8 @@ public class LiveLoadTest {
 
     @Test
     public void aLayoutFileTheServerPushesReachesThePlayground() throws Exception {
+        // the developer's build is a debug build: only there does the playground take a server
+        PicassoEnvironment.getPicassoEnvironment(null).isDebug = true;
         Intent intent = new Intent().putExtra("serverip", "127.0.0.1:" + server.getLocalPort());
         playground = Robolectric.buildActivity(PMPlaygroundActivity.class, intent).setup();
 
