@@ -25,6 +25,15 @@ class ImportSubscriber(private val listener: OnAsyncProcessorFinishListener,
     }
 
     override fun onError(e: Throwable) {
+        Log.e("picassomodule", "pmlog---PicassoImportedInput load failed", e)
+        if (inputs != null) {
+            for (input: PicassoImportedInput? in inputs) {
+                if (input != null && !TextUtils.isEmpty(input.name)) {
+                    paintingErrorSet.add(input.name)
+                }
+            }
+        }
+        listener.onDataHandleComplete(false)
     }
 
     fun applyImportedInputs(picassoImportedInput: List<PicassoImportedInput>) {
