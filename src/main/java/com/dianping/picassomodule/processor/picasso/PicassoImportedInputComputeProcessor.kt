@@ -78,6 +78,7 @@ class PicassoImportedInputComputeProcessor(val context: Context,
             }
 
             override fun onError(e: Throwable) {
+                listener.onDataHandleComplete(false)
             }
         })
 
