@@ -35,6 +35,7 @@ class PicassoImportedInputLayoutProcessor(private val context: Context, val host
     override fun computeInput(listener: OnAsyncProcessorFinishListener, diffViewItems: List<IDynamicModuleViewItem>, paintingErrorSet: MutableSet<String>) {
 
         val inputList = mutableListOf<PicassoImportedInput>()
+        val itemList = mutableListOf<IDynamicModuleViewItem>()
 
         diffViewItems.forEach {
 
@@ -61,6 +62,7 @@ class PicassoImportedInputLayoutProcessor(private val context: Context, val host
                     input.host = host as PicassoVCHost
                 }
                 inputList.add(input)
+                itemList.add(it)
             }
         }
 
@@ -86,8 +88,8 @@ class PicassoImportedInputLayoutProcessor(private val context: Context, val host
                 Log.i("picassomodule", "pmlog---picassoVcInputs count: ${inputs.size}")
 
                 for ((index, p) in picassoVcInputs.withIndex()) {
-                    diffViewItems[index].viewItemData?.viewData?.viewInput = p
-                    diffViewItems[index].viewItemData?.computeViewInputListener?.onComputeViewInputSuccess(diffViewItems[index].viewItemData)
+                    itemList[index].viewItemData?.viewData?.viewInput = p
+                    itemList[index].viewItemData?.computeViewInputListener?.onComputeViewInputSuccess(itemList[index].viewItemData)
                 }
 
                 // Only named inputs whose compute failed go into paintingErrorSet.
@@ -98,12 +100,13 @@ class PicassoImportedInputLayoutProcessor(private val context: Context, val host
                 }
             }
 
-            // The listener hears of completion only when the stream completes.
+            // The listener hears of completion when the stream completes or fails.
             override fun onCompleted() {
                 listener.onDataHandleComplete(false)
             }
 
             override fun onError(e: Throwable) {
+                listener.onDataHandleComplete(false)
             }
         })
     }
