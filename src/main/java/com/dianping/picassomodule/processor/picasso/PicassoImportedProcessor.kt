@@ -63,7 +63,8 @@ class PicassoImportedProcessor(private val context: Context, private val hostCon
         }
 
         (hostContainer.getDynamicHost() as? PicassoHostWrapper)?.setComputingCount(importedMap.size)
-        subscription = PicassoImportedInput.loadInputs(context, importedMap)?.subscribe(ImportedSubscriber(listener, importedMap, diffViewItems, paintingErrorSet))
+        val importedItems = diffViewItems.filter { it.viewItemData.viewData.getData() is PicassoImportedInput }
+        subscription = PicassoImportedInput.loadInputs(context, importedMap)?.subscribe(ImportedSubscriber(listener, importedMap, importedItems, paintingErrorSet))
     }
 
     class ImportedSubscriber(private val listener: ProcessorListener, private val inputs: Array<PicassoImportedInput>, private val diffViewItems: List<ComputingItem>, private val paintingErrorSet: MutableSet<String>) : PicassoSubscriber<List<PicassoImportedInput>> {
@@ -79,11 +80,12 @@ class PicassoImportedProcessor(private val context: Context, private val hostCon
         }
 
         override fun onError(e: Throwable) {
+            listener.onProcessFinished(false)
         }
 
         fun handleInputs(picassoImportedInputs: List<PicassoImportedInput>) {
             Log.i("picassomodule", "pmlog---picassoVcInputs count: ${inputs.size}")
-            // results arrive in the same order as the diff view items
+            // results arrive in the same order as the diff view items that hold an imported input
             picassoImportedInputs.forEachIndexed { index, item ->
                 diffViewItems[index].viewItemData?.viewData?.setData(item)
                 diffViewItems[index].viewItemData?.bridgeHandler?.onViewItemComputed(diffViewItems[index].viewItemData)
