@@ -61,10 +61,16 @@ class PicassoInputComputeProcessor(val context: Context, val mPicassoJsNameConte
 
                     }
 
-                    // Errors are only printed. The listener is told about completion only in
-                    // onNext.
+                    // Errors are printed, failed names are recorded and the listener is told
+                    // about completion.
                     override fun onError(e: Throwable) {
                         e.printStackTrace()
+                        inputs?.forEach {
+                            if (!it.isComputeSuccess && !TextUtils.isEmpty(it.name)) {
+                                paintingErrorSet.add(it.name)
+                            }
+                        }
+                        listener.onDataHandleComplete(false)
                     }
 
                     override fun onNext(picassoInputs: List<PicassoInput>) {
