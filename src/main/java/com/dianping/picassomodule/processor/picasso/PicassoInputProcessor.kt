@@ -80,6 +80,7 @@ class PicassoInputProcessor(private val context: Context, private val mPicassoJs
 
         override fun onError(e: Throwable) {
             e.printStackTrace()
+            listener.onDataHandleComplete(false)
         }
 
         override fun onCompleted() {
