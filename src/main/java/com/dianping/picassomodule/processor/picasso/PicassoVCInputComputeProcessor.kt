@@ -61,8 +61,9 @@ class PicassoVCInputComputeProcessor(val context: Context, val mPicassoJsNameCon
 
                     }
 
-                    // Errors are ignored here. onDataHandleComplete is called only from onNext.
+                    // On error, processing is finished without applying any inputs.
                     override fun onError(e: Throwable) {
+                        listener.onDataHandleComplete(false)
                     }
 
                     override fun onNext(list: List<PicassoVCInput>) {
