@@ -33,9 +33,16 @@ class PicassoVCInputRecomputeProcessor(private val context: Context): InputCompu
             // throws before anything is computed.
             inputs.add(it.viewItemData?.viewData?.viewInput as PicassoVCInput)
         }
-        // Each call replaces the stored subscription with the new one.
+        // Each call cancels the earlier subscription and stores the new one.
+        mSubscribeComputingPicassoModels?.unsubscribe()
         mSubscribeComputingPicassoModels= PicassoVCInput.computeList(context, inputs.toTypedArray()).subscribe(object : PicassoSubscriber<List<PicassoVCInput>> {
             override fun onError(e: Throwable) {
+                inputs.forEach {
+                    if (!it.isComputeSuccess && !TextUtils.isEmpty(it.name)) {
+                        paintingErrorSet.add(it.name)
+                    }
+                }
+                listener.onDataHandleComplete(false)
             }
 
             override fun onNext(picassoVCInputs: List<PicassoVCInput>) {
