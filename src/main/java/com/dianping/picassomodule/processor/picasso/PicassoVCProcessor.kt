@@ -112,6 +112,7 @@ class PicassoVCProcessor(private val context: Context, private val mPicassoJsNam
         }
 
         override fun onError(e: Throwable) {
+            listener.onDataHandleComplete(false)
         }
     }
 }
