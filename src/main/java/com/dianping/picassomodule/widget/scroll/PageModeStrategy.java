@@ -55,6 +55,7 @@ class PageModeStrategy extends ScrollStyleEventStrategy {
             @Override
             public void onScrollStateChanged(RecyclerView view, int newState) {
                 if (view.getLayoutManager() != layoutManager) {
+                    view.removeOnScrollListener(this);
                     return;
                 }
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
