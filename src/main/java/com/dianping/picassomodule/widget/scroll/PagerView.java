@@ -170,13 +170,18 @@ public class PagerView extends FrameLayout implements ElementContainerCommonInte
         pager.setClipChildren(false);
         addView(pager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            private int lastPosition;
+
             @Override
             public void onPageSelected(int position) {
+                boolean forward = position > lastPosition;
+                lastPosition = position;
                 if (isAttachPage(position)) {
                     return;
                 }
                 applyAutoHeight();
-                tellProcessors(ScrollDirection.LEFT);
+                tellProcessors(builder.vertical ? (forward ? ScrollDirection.UP : ScrollDirection.DOWN)
+                        : (forward ? ScrollDirection.LEFT : ScrollDirection.RIGHT));
                 if (onPageSelectedListener != null) {
                     onPageSelectedListener.onPageSelected(realPage(position));
                 }
