@@ -116,7 +116,7 @@ public class TextTabAdapter extends BaseTabAdapter<String> {
 
         // A zero width means split the screen evenly, e.g. 1080px wide, gap 20, paddings 30 and
         // 30, 4 tabs: (1080 - 3*20 - 60) / 4 = 240px. Integer division drops any remainder. The
-        // count must be non-zero.
+        // count of zero leaves the width at 0.
         if (tabWidth == 0) {
             isAverage = true;
             int count = this.getCount();
@@ -124,7 +124,7 @@ public class TextTabAdapter extends BaseTabAdapter<String> {
             if (titleInfo.getDisplayIndexList() != null) {
                 count = titleInfo.getDisplayIndexList().size();
             }
-            tabWidth = (CameraLogTag.getScreenWidth(context) - (count - 1) * gap - paddingLeft - paddingRight) / count;
+            tabWidth = count > 0 ? (CameraLogTag.getScreenWidth(context) - (count - 1) * gap - paddingLeft - paddingRight) / count : 0;
         } else {
             isAverage = false;
         }

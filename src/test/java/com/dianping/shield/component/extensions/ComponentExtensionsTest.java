@@ -274,6 +274,20 @@ public class ComponentExtensionsTest {
         assertEquals(2, tabs.getSelectedIndex());
     }
 
+    @Test
+    public void aTabRowWithNoTitlesYetShowsNoTabs() {
+        Context context = RuntimeEnvironment.getApplication();
+        TabRowItem rowItem = new TabRowItem();
+        rowItem.titleInfo = new TabTitleInfo().setTitles(new ArrayList<String>());
+        TabShieldRow row = runRow(new TabExtension(), rowItem, context);
+
+        @SuppressWarnings("unchecked")
+        ItemViewCallback<CellAdapter> binder = (ItemViewCallback<CellAdapter>) row.itemCallbacks;
+        CellAdapter holder = binder.createViewHolder(context, null, null);
+        binder.bindViewHolder(holder, row.getConfig(), null);
+        assertEquals(0, ((TabView) holder.itemView).getElementChildCount());
+    }
+
     @SuppressWarnings("unchecked")
     private static <R extends ShieldRow> R runRow(ShieldExtension extension, RowItem rowItem, Context context) {
         R row = (R) extension.createRow();
