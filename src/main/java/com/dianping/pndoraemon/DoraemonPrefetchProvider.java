@@ -60,9 +60,9 @@ public class DoraemonPrefetchProvider extends DefaultPrefetchProvider {
         }
 
         // The calling thread waits up to 1000 ms for the callback; on timeout, failure or
-        // interrupt responseJson stays null.
+        // interrupt the per-call result stays null.
         final CountDownLatch latch = new CountDownLatch(1);
-        responseJson = null;
+        final JSONObject[] result = new JSONObject[1];
         JSONObject reqJson = new JSONObject();
         if ("getLocation".equals(method)) {
             try {
@@ -77,7 +77,7 @@ public class DoraemonPrefetchProvider extends DefaultPrefetchProvider {
         methodInvoke.invoke(method, reqJson, new IMCMethodInvokeCallback() {
             @Override
             public void success(@Nullable JSONObject params) {
-                responseJson = params;
+                result[0] = params;
                 latch.countDown();
             }
 
@@ -92,7 +92,8 @@ public class DoraemonPrefetchProvider extends DefaultPrefetchProvider {
             e.printStackTrace();
         }
         // optString gives "" for a missing key, while null means no response arrived.
-        return responseJson != null ? responseJson.optString(key) : null;
+        JSONObject response = result[0];
+        return response != null ? response.optString(key) : null;
     }
 
     public IMCMethodInvoke getMethodInvoke(Context context) {
