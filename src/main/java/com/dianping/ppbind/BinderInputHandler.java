@@ -57,6 +57,7 @@ public class BinderInputHandler extends AbstractEventHandler {
     public boolean onDisable(@NonNull String token, @NonNull String eventType) {
         // Expects a successful onCreate to have set editText and textWatcher.
         editText.removeTextChangedListener(textWatcher);
+        editText.getViewTreeObserver().removeGlobalOnLayoutListener(textWatcher.layoutListener);
         this.clearExpressions();
         return true;
     }
@@ -69,6 +70,7 @@ public class BinderInputHandler extends AbstractEventHandler {
     public void onDestroy() {
         super.onDestroy();
         editText.removeTextChangedListener(textWatcher);
+        editText.getViewTreeObserver().removeGlobalOnLayoutListener(textWatcher.layoutListener);
         this.clearExpressions();
     }
 
@@ -76,18 +78,20 @@ public class BinderInputHandler extends AbstractEventHandler {
     private class InnerTextWatcher implements TextWatcher{
         private EditText editText;
         int lastHeight;
+        ViewTreeObserver.OnGlobalLayoutListener layoutListener;
         private InnerTextWatcher(EditText editText) {
             this.editText = editText;
             // Tracks layouts that happen without edits, so lastHeight always holds the latest
             // measured text height.
-            this.editText.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     if(editText.getLayout()!=null) {
                         lastHeight = editText.getLayout().getHeight();
                     }
                 }
-            });
+            };
+            this.editText.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         }
 
         @Override
@@ -102,6 +106,9 @@ public class BinderInputHandler extends AbstractEventHandler {
 
         @Override
         public void afterTextChanged(Editable s) {
+            if (editText.getLayout() == null) {
+                return;
+            }
             int nowHeight = editText.getLayout().getHeight();
             // Space left for text. For a view height of 200, paddings of 10 and 10, and a text
             // height of 150, delta is 30.
