@@ -75,6 +75,12 @@ public class BinderPageChangeHandler extends AbstractEventHandler{
 
     @Override
     public void onDestroy() {
+        if (innerPageChangeListener != null) {
+            LazyViewPager pager = innerPageChangeListener.viewPager.get();
+            if (pager != null) {
+                pager.removeOnPageChangeListener(innerPageChangeListener);
+            }
+        }
         innerPageChangeListener = null;
         this.clearExpressions();
         super.onDestroy();

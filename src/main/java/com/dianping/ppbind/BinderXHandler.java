@@ -37,9 +37,15 @@ public class BinderXHandler extends AbstractEventHandler {
 
     @Override
     public void onDestroy() {
-        // Detaching from the view happens only in onDisable. Call that first, because after this
-        // the stored listeners are gone and cannot be removed.
+        // A page listener still on its pager is detached here; the other listener only in
+        // onDisable. Call that first, because after this it is gone and cannot be removed.
         super.onDestroy();
+        if (innerPageChangeListener != null) {
+            LazyViewPager pager = innerPageChangeListener.viewPager.get();
+            if (pager != null) {
+                pager.removeOnPageChangeListener(innerPageChangeListener);
+            }
+        }
         iEventChangeValue = null;
         innerPageChangeListener = null;
         clearExpressions();

@@ -77,6 +77,12 @@ public class ViewPagerEventHandler extends AbstractEventHandler {
 
     @Override
     public void onDestroy() {
+        if (pageListener != null) {
+            LazyViewPager pager = pageListener.pagerRef.get();
+            if (pager != null) {
+                pager.removeOnPageChangeListener(pageListener);
+            }
+        }
         pageListener = null;
         clearExpressions();
         super.onDestroy();
