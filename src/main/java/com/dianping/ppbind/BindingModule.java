@@ -30,7 +30,9 @@ import com.dianping.xpbinderagent.XpbInnerViewProvider;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -72,7 +74,7 @@ public class BindingModule {
      * One core per host id. Entries are created by prepareInternal and dropped by unbind and
      * unbindAll.
      */
-    Map<String, com.alibaba.android.bindingx.core.a> binderCoreMap = new HashMap<>();
+    Map<String, com.alibaba.android.bindingx.core.a> binderCoreMap = Collections.synchronizedMap(new HashMap<String, com.alibaba.android.bindingx.core.a>());
     /**
      * Keyed by host id plus "_" plus eventType, so each host and event type holds at most one
      * registered interceptor.
@@ -83,7 +85,7 @@ public class BindingModule {
      * A null host is ignored. An existing core for the host id is reused, so repeated prepare or
      * bind calls keep earlier registrations.
      */
-    private void prepareInternal(final PicassoHost host) {
+    private synchronized void prepareInternal(final PicassoHost host) {
         if (host == null) {
             return;
         }
@@ -357,9 +359,8 @@ public class BindingModule {
                 if (binderCoreMap == null) {
                     return;
                 }
-                // The host's core is removed before use, so the next prepare or bind builds a
-                // fresh core with the handlers registered again.
-                com.alibaba.android.bindingx.core.a coreImpl = binderCoreMap.remove(host.getHostId());
+                // The host's core is kept, so its other bindings stay reachable by unbindAll.
+                com.alibaba.android.bindingx.core.a coreImpl = binderCoreMap.get(host.getHostId());
                 if (coreImpl != null) {
                     try {
                         Map<String, Object> obj = new HashMap<String, Object>();
@@ -386,10 +387,18 @@ public class BindingModule {
                 if (binderCoreMap == null) {
                     return;
                 }
-                // Same removal as in unbind; a host without a core is left as is.
+                // The host's core is removed; a host without a core is left as is.
                 com.alibaba.android.bindingx.core.a coreImpl = binderCoreMap.remove(host.getHostId());
                 if (coreImpl != null) {
                     coreImpl.b();
+                }
+                Iterator<Map.Entry<String, com.alibaba.android.bindingx.core.b.a>> it = interceptors.entrySet().iterator();
+                while (it.hasNext()) {
+                    Map.Entry<String, com.alibaba.android.bindingx.core.b.a> entry = it.next();
+                    if (entry.getKey().startsWith(host.getHostId() + "_")) {
+                        com.alibaba.android.bindingx.core.b.a().b(entry.getValue());
+                        it.remove();
+                    }
                 }
             }
         });
@@ -452,7 +461,7 @@ public class BindingModule {
             int green = Color.green(bgColor);
             int blue = Color.blue(bgColor);
             try {
-                result.put("background-color", String.format(Locale.getDefault(), "rgba(%d,%d,%d,%f)", red, green, blue, alpha));
+                result.put("background-color", String.format(Locale.US, "rgba(%d,%d,%d,%f)", red, green, blue, alpha));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -467,7 +476,7 @@ public class BindingModule {
             int green = Color.green(textColor);
             int blue = Color.blue(textColor);
             try {
-                result.put("color", String.format(Locale.getDefault(), "rgba(%d,%d,%d,%f)", red, green, blue, alpha));
+                result.put("color", String.format(Locale.US, "rgba(%d,%d,%d,%f)", red, green, blue, alpha));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
