@@ -55,6 +55,7 @@ public class EditTextInputHandler extends AbstractEventHandler {
     @Override
     public boolean onDisable(@NonNull String instanceId, @NonNull String token) {
         editText.removeTextChangedListener(watcher);
+        watcher.release();
         clearExpressions();
         return true;
     }
@@ -83,6 +84,7 @@ public class EditTextInputHandler extends AbstractEventHandler {
     public void onDestroy() {
         super.onDestroy();
         editText.removeTextChangedListener(watcher);
+        watcher.release();
         clearExpressions();
     }
 
@@ -108,12 +110,17 @@ public class EditTextInputHandler extends AbstractEventHandler {
     private class HeightWatcher implements TextWatcher {
         int lastHeight;
         private EditText editText;
+        private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
+
+        private void release() {
+            editText.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+        }
 
         private HeightWatcher(final EditText view) {
             this.editText = view;
             // Every layout pass resets lastHeight to the current text height, which is the
             // baseline for dh.
-            view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            view.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     //初始文本高度
@@ -132,6 +139,9 @@ public class EditTextInputHandler extends AbstractEventHandler {
 
         @Override
         public void afterTextChanged(Editable s) {
+            if (this.editText.getLayout() == null) {
+                return;
+            }
             final int height = this.editText.getLayout().getHeight();
             // This is the space left inside the padding after the text. Below zero the text
             // overflows; above zero there is room.
