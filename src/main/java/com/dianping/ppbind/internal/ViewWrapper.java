@@ -356,7 +356,7 @@ public class ViewWrapper {
         Object obj = targetView.getTag(R.id.id_picasso_model);
         if (obj instanceof PicassoModel) {
             PicassoModel model = (PicassoModel) obj;
-            model.y = (float) mD - targetView.getHeight();
+            model.y = (float) (mD - translator.nativeToWeb(targetView.getHeight()));
         }
     }
 
@@ -664,9 +664,9 @@ public class ViewWrapper {
         });
         try {
             Object obj = targetView.getTag(R.id.id_picasso_model);
-            // Stored as bare hex with no '#', e.g. "ff00ff00".
+            // Stored as '#' plus hex, e.g. "#ff00ff00".
             if (obj instanceof PicassoModel) {
-                ((PicassoModel) obj).borderColor = Integer.toHexString(value);
+                ((PicassoModel) obj).borderColor = "#" + Integer.toHexString(value);
             }
         } catch (Exception e) {
             e.printStackTrace();
