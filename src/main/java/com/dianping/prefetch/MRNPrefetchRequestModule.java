@@ -49,6 +49,7 @@ public class MRNPrefetchRequestModule extends MRNRequestModule {
             public void onError(String code, String error) {
                 // A prefetch whose request failed is not retried through the regular call.
                 if(Error.REQUEST_FAIL.equals(code)){
+                    promise.reject(code, error);
                     return;
                 }
                 // Any other error, such as NO_PREFETCH, falls back to a normal mapi request.
