@@ -73,8 +73,10 @@ public final class PrefetchManager {
         }
         // The old cache is cleared and the status set to FETCHING before subscribing. A receive
         // call in between then registers a callback instead of reading stale data.
-        PrefetchRepository.getInstance().removeCache(key);
-        PrefetchRepository.getInstance().setStatus(key, PrefetchStatus.FETCHING);
+        synchronized (PrefetchManager.class) {
+            PrefetchRepository.getInstance().removeCache(key);
+            PrefetchRepository.getInstance().setStatus(key, PrefetchStatus.FETCHING);
+        }
         subscription = fetch(requestConfig)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnCompleted(new Action0() {
@@ -90,13 +92,17 @@ public final class PrefetchManager {
                         // are cached like successes.
                         if (data instanceof Error) {
                             Error error = (Error) data;
-                            PrefetchRepository.getInstance().processError(requestConfig.uniqueKey(), error, requestConfig.cacheTime());
+                            synchronized (PrefetchManager.class) {
+                                PrefetchRepository.getInstance().processError(requestConfig.uniqueKey(), error, requestConfig.cacheTime());
+                            }
                             if (callback != null) {
                                 callback.onError(error.code, error.message);
                             }
                         } else if (data instanceof JSONObject) {
                             JSONObject jsonObject = (JSONObject) data;
-                            PrefetchRepository.getInstance().processSuccess(requestConfig.uniqueKey(), jsonObject, requestConfig.cacheTime());
+                            synchronized (PrefetchManager.class) {
+                                PrefetchRepository.getInstance().processSuccess(requestConfig.uniqueKey(), jsonObject, requestConfig.cacheTime());
+                            }
                             if (callback != null) {
                                 callback.onSuccess(jsonObject.optJSONObject("data"));
                             }
@@ -106,7 +112,9 @@ public final class PrefetchManager {
                     @Override
                     public void call(Throwable throwable) {
                         // Only the status changes on a thrown error; callback is not invoked.
-                        PrefetchRepository.getInstance().setStatus(key, PrefetchStatus.FAIL);
+                        synchronized (PrefetchManager.class) {
+                            PrefetchRepository.getInstance().setStatus(key, PrefetchStatus.FAIL);
+                        }
                     }
                 });
         fetchSubscriptions.put(key, subscription);
@@ -135,8 +143,9 @@ public final class PrefetchManager {
                         }
                     });
                 } else {
-                    // With no request body the stream completes without emitting, so nothing is
-                    // cached.
+                    // With no request body the stream emits a NO_PREFETCH error item and completes,
+                    // so waiting receivers are answered.
+                    subscriber.onNext(new Error(Error.NO_PREFETCH, "NO_PREFETCH"));
                     subscriber.onCompleted();
                 }
             }
