@@ -3,8 +3,10 @@ package com.dianping.prefetch;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -22,6 +24,8 @@ final class PrefetchRepository {
 
     //callback
     private Map<String, PrefetchCallback> callbacks = new HashMap<>();
+    //同一key上后注册的callback
+    private Map<String, List<PrefetchCallback>> waitingCallbacks = new HashMap<>();
     //结果缓存
     private Map<String, PrefetchResult> cache = new HashMap<>();
     //请求状态
@@ -43,11 +47,21 @@ final class PrefetchRepository {
     }
 
     void registerCallback(String key, PrefetchCallback callback) {
+        if (callbacks.get(key) != null) {
+            List<PrefetchCallback> list = waitingCallbacks.get(key);
+            if (list == null) {
+                list = new ArrayList<>();
+                waitingCallbacks.put(key, list);
+            }
+            list.add(callback);
+            return;
+        }
         callbacks.put(key, callback);
     }
 
     void unregisterCallback(String key) {
         callbacks.remove(key);
+        waitingCallbacks.remove(key);
     }
 
     /**
@@ -77,7 +91,13 @@ final class PrefetchRepository {
     void processSuccess(String key, JSONObject json, long cacheTime) {
         if (callbacks.get(key) != null) {
             callbacks.get(key).onSuccess(json);
+            List<PrefetchCallback> waiting = waitingCallbacks.get(key);
             unregisterCallback(key);
+            if (waiting != null) {
+                for (PrefetchCallback c : waiting) {
+                    c.onSuccess(json);
+                }
+            }
         } else {
             cache.put(key, new PrefetchResult(json, cacheTime, TimeUnit.SECONDS));
         }
@@ -91,7 +111,13 @@ final class PrefetchRepository {
     void processError(String key, @NonNull final Error e, long cacheTime) {
         if (callbacks.get(key) != null) {
             callbacks.get(key).onError(e.code, e.message);
+            List<PrefetchCallback> waiting = waitingCallbacks.get(key);
             unregisterCallback(key);
+            if (waiting != null) {
+                for (PrefetchCallback c : waiting) {
+                    c.onError(e.code, e.message);
+                }
+            }
         } else {
             cache.put(key, new PrefetchResult(e, cacheTime, TimeUnit.SECONDS));
         }

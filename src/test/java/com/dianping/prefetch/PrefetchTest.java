@@ -109,6 +109,31 @@ public class PrefetchTest {
     }
 
     @Test
+    public void twoPageAsksWhileThePrefetchRunsAreBothAnswered() throws Exception {
+        PrefetchManager.getInstance(RuntimeEnvironment.getApplication())
+                .prefetch(bundleConfig("dpmer://mrn?mrn_biz=gc&mrn_entry=shop&shopId=1001"));
+        final int[] answers = new int[1];
+        PrefetchCallback page = new PrefetchCallback() {
+            @Override
+            public void onSuccess(JSONObject data) {
+                answers[0]++;
+            }
+
+            @Override
+            public void onError(String code, String error) {
+                answers[0]++;
+            }
+        };
+        PrefetchManager.receive(pageKey("1001"), page);
+        PrefetchManager.receive(pageKey("1001"), page);
+        for (int i = 0; i < 2000 && answers[0] < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(2, answers[0]);
+    }
+
+    @Test
     public void failedPrefetchIsKeptAsItsErrorUntilThePageAsks() throws Exception {
         PrefetchManager.getInstance(RuntimeEnvironment.getApplication())
                 .prefetch(bundleConfig("dpmer://mrn?mrn_biz=gc&mrn_entry=shop&shopid=77"));
