@@ -81,8 +81,8 @@ public class PreloadDataManager {
         if (instance == null) {
             synchronized (PreloadDataManager.class) {
                 if (instance == null) {
-                    instance = new PreloadDataManager();
                     init();
+                    instance = new PreloadDataManager();
                 }
             }
         }
@@ -135,8 +135,9 @@ public class PreloadDataManager {
      */
     private byte[] uncompress(byte[] data) {
         if (data != null && data.length != 0) {
+            GZIPInputStream gunzip = null;
             try {
-                GZIPInputStream gunzip = new GZIPInputStream(new ByteArrayInputStream(data));
+                gunzip = new GZIPInputStream(new ByteArrayInputStream(data));
                 ByteArrayOutputStream uncompressed = new ByteArrayOutputStream(
                         4096 * 4);
                 byte[] buffer = new byte[4096];
@@ -151,6 +152,13 @@ public class PreloadDataManager {
                 String errorMsg = e.getMessage();
                 NovaCodeLog.e(PreloadDataManager.class, "gzip uncompress error." + errorMsg);
                 return null;
+            } finally {
+                if (gunzip != null) {
+                    try {
+                        gunzip.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
         return null;
