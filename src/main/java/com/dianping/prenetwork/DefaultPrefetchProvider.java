@@ -72,13 +72,13 @@ public class DefaultPrefetchProvider implements IPrefetchProvider {
             }
         };
         final CountDownLatch countDownLatch = new CountDownLatch(1);
-        // This is cleared before invoking so that a result from an earlier call is not returned
+        // Each call keeps its own result so that a result from another call is not returned
         // after a timeout.
-        knbResult = null;
+        final JSONObject[] result = new JSONObject[1];
         BridgeManager bridgeManager = new BridgeManager(commonJsHost, new JsCallback<JSONObject>() {
             @Override
             public void successCallback(JSONObject jsonObject) {
-                DefaultPrefetchProvider.knbResult = jsonObject;
+                result[0] = jsonObject;
                 countDownLatch.countDown();
             }
 
@@ -110,8 +110,8 @@ public class DefaultPrefetchProvider implements IPrefetchProvider {
         }
         // The bridge is destroyed whether or not the callback arrived in time.
         bridgeManager.destory();
-        if (knbResult != null)
-            return knbResult.optString(key);
+        if (result[0] != null)
+            return result[0].optString(key);
         return null;
     }
 
