@@ -310,14 +310,16 @@ public final class PrefetchManager {
                 executor.submit(new Runnable() {
                     @Override
                     public void run() {
-                        model.setRequestEndTime();
-                        JSONObject responseObj = applyInterceptors(response, model.responseHandlerName, model.responseHandlerParams);
-                        model.successCallback(responseObj);
-                        // Only a model that provides data can unblock others, so polling is
-                        // skipped otherwise.
-                        if (!TextUtils.isEmpty(model.provide)) {
-                            // 触发依此后置的接口，进行预拉取
-                            pollWaitingModels();
+                        synchronized (PrefetchManager.this) {
+                            model.setRequestEndTime();
+                            JSONObject responseObj = applyInterceptors(response, model.responseHandlerName, model.responseHandlerParams);
+                            model.successCallback(responseObj);
+                            // Only a model that provides data can unblock others, so polling is
+                            // skipped otherwise.
+                            if (!TextUtils.isEmpty(model.provide)) {
+                                // 触发依此后置的接口，进行预拉取
+                                pollWaitingModels();
+                            }
                         }
                     }
                 });
@@ -328,11 +330,13 @@ public final class PrefetchManager {
                 executor.submit(new Runnable() {
                     @Override
                     public void run() {
-                        model.setRequestEndTime();
-                        // The provider's failure code is not passed on; every failure reaches the
-                        // model as code "-2".
-                        Error error = new Error("-2", message);
-                        model.failCallback(error);
+                        synchronized (PrefetchManager.this) {
+                            model.setRequestEndTime();
+                            // The provider's failure code is not passed on; every failure
+                            // reaches the model as code "-2".
+                            Error error = new Error("-2", message);
+                            model.failCallback(error);
+                        }
                     }
                 });
             }
