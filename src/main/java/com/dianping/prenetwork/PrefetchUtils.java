@@ -38,7 +38,8 @@ public class PrefetchUtils {
         // data, MC provider, URL query parameter, MB provider extra, CUSTOM provider value, or a
         // JS expression. A rule with no "=>" or an unknown prefix is returned unchanged as a
         // literal value. The URI comes from the stored model's schemaUrl.
-        Uri uri = Uri.parse(PrefetchModelStore.getInstance().getModel(schemaUrl).schemaUrl);
+        Uri uri = PrefetchModelStore.getInstance().getModel(schemaUrl) == null ? null
+                : Uri.parse(PrefetchModelStore.getInstance().getModel(schemaUrl).schemaUrl);
 
         boolean isKNB = rule.startsWith("KNB.") && rule.contains("=>");
         boolean isMC = rule.startsWith("MC.") && rule.contains("=>");
@@ -66,7 +67,7 @@ public class PrefetchUtils {
 
         // The URL path names a query parameter. "URL=>id" on a schema with "?id=7" yields "7", and
         // a missing parameter yields null.
-        if (isURL && uri != null) {
+        if (isURL) {
             return uri == null ? null : uri.getQueryParameter(rulePath);
         }
 
