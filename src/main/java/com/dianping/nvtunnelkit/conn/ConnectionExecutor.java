@@ -3,10 +3,13 @@ package com.dianping.nvtunnelkit.conn;
 import java.net.SocketAddress;
 
 public interface ConnectionExecutor<T extends Connection> {
+    /**
+     * Removes the task's pending runs (NioTunnel); callers use it to cancel a delayed task.
+     */
     void post(Runnable runnable);
 
     /**
-     * Runs the task after delayMillis milliseconds; post runs it without a delay.
+     * Runs the task after delayMillis milliseconds.
      */
     void postDelayed(Runnable runnable, long delayMillis);
 
