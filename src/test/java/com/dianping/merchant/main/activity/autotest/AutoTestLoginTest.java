@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -57,6 +58,8 @@ public class AutoTestLoginTest {
             splash.pause().stop().destroy();
         }
         app.getApplicationInfo().flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
+        // the splash keeps a debuggable launch's scheme intent in a static for later launches
+        ReflectionHelpers.setStaticField(SplashScreenActivity.class, "testUrlScheme", null);
         app.getSharedPreferences("hasshowguidepage", Context.MODE_PRIVATE).edit().clear().commit();
         app.accountService().logout();
         AccountStore.clearAccount(app);
