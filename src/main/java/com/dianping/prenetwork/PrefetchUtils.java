@@ -38,8 +38,8 @@ public class PrefetchUtils {
         // data, MC provider, URL query parameter, MB provider extra, CUSTOM provider value, or a
         // JS expression. A rule with no "=>" or an unknown prefix is returned unchanged as a
         // literal value. The URI comes from the stored model's schemaUrl.
-        Uri uri = PrefetchModelStore.getInstance().getModel(schemaUrl) == null ? null
-                : Uri.parse(PrefetchModelStore.getInstance().getModel(schemaUrl).schemaUrl);
+        PrefetchModel model = PrefetchModelStore.getInstance().getModel(schemaUrl);
+        Uri uri = model == null ? null : Uri.parse(model.schemaUrl);
 
         boolean isKNB = rule.startsWith("KNB.") && rule.contains("=>");
         boolean isMC = rule.startsWith("MC.") && rule.contains("=>");

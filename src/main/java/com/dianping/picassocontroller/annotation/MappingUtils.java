@@ -9,9 +9,6 @@ import com.dianping.picasso.PicassoViewMap;
 import com.dianping.picasso.creator.BaseViewWrapper;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
-import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Locale;
@@ -38,13 +35,7 @@ class MappingUtils {
         AnnotationUtil.registerDefaultModuleClass();
         String appId = PicassoEnvironment.getPicassoEnvironment(context).appID;
         String mappingFileName = MODULE_MAPPING + appId;
-        InputStream inputStream = null;
-        InputStreamReader streamReader = null;
-        BufferedReader reader = null;
-        try {
-            inputStream = context.getResources().getAssets().open(mappingFileName);
-            streamReader = new InputStreamReader(inputStream);
-            reader = new BufferedReader(streamReader);
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(context.getResources().getAssets().open(mappingFileName)))) {
             for (String line = null; (line = reader.readLine()) != null; ) {
                 if (line.startsWith("#")) {
                     continue;
@@ -73,10 +64,6 @@ class MappingUtils {
         } catch (Exception e) {
             e.printStackTrace();
             return;
-        } finally {
-            closeQuietly(reader);
-            closeQuietly(streamReader);
-            closeQuietly(inputStream);
         }
     }
 
@@ -87,13 +74,7 @@ class MappingUtils {
     static void loadViewMappingFiles(Context context) {
         String appId = PicassoEnvironment.getPicassoEnvironment(context).appID;
         String mappingFileName = VIEW_MAPPING + appId;
-        InputStream inputStream = null;
-        InputStreamReader streamReader = null;
-        BufferedReader reader = null;
-        try {
-            inputStream = context.getResources().getAssets().open(mappingFileName);
-            streamReader = new InputStreamReader(inputStream);
-            reader = new BufferedReader(streamReader);
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(context.getResources().getAssets().open(mappingFileName)))) {
             for (String line = null; (line = reader.readLine()) != null; ) {
                 if (line.startsWith("#")) {
                     continue;
@@ -111,20 +92,6 @@ class MappingUtils {
         } catch (Exception e) {
             e.printStackTrace();
             return;
-        } finally {
-            closeQuietly(reader);
-            closeQuietly(streamReader);
-            closeQuietly(inputStream);
-        }
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
         }
     }
 
