@@ -401,8 +401,8 @@ public class MerchantApiServer {
         if (body.length > 0) {
             parseForm(formText(body), params);
         }
-        Integer n = hits.get(path);
-        hits.put(path, n == null ? 1 : n + 1);
+        // one count per request, also when two arrive at once (each connection has its own thread)
+        hits.merge(path, 1, Integer::sum);
         Route route = routes.get(path);
         // a route for "/dir/*" answers every path under /dir/ that has no route of its own
         for (int slash = path.lastIndexOf('/'); route == null && slash >= 0; slash = path.lastIndexOf('/', slash - 1)) {
