@@ -1,5 +1,10 @@
 package com.dianping.pay;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.AsyncTask;
+import android.os.Looper;
+
 import com.dianping.archive.DPObject;
 import com.dianping.base.app.DPApplication;
 import com.dianping.standin.merchantapi.MerchantApiServer;
@@ -7,10 +12,13 @@ import com.dianping.standin.merchantapi.MerchantApiState;
 import com.dianping.standin.merchantapi.PayAnswers;
 import com.meituan.android.aurora.AppStart;
 
+import java.util.concurrent.ThreadPoolExecutor;
+
 /**
  * The pay tests' set-up: the app started, the merchant API stand-in running with its pay answers,
  * its demo account signed in, and the stand-in as the pay SDK's pay domain (the app's start sets the SDK
- * up). close() signs out, drops the domain and stops the stand-in.
+ * up). close() lets the pay SDK's requests still on their way land, signs out, drops the domain and
+ * stops the stand-in.
  */
 public final class PayServer {
 
@@ -32,6 +40,14 @@ public final class PayServer {
     }
 
     public void close() {
+        // a test that waits only for the stand-in to get a request ends before the answer lands: it lands
+        // now, not in the next test's start (where it reached a screen of this test)
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 10000;
+        while ((requests.getActiveCount() > 0 || !requests.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+            Thread.yield();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         DPApplication.instance().getSharedPreferences("debug_mt_domain", 0).edit().remove("pay_domain").commit();
         DPApplication.instance().accountService().logout();
         server.stop();
