@@ -1,9 +1,6 @@
 package com.dianping.pay;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.os.AsyncTask;
-import android.os.Looper;
 
 import com.dianping.archive.DPObject;
 import com.dianping.base.app.DPApplication;
@@ -39,15 +36,10 @@ public final class PayServer {
                 .putString("pay_domain", server.baseUrl()).commit();
     }
 
-    public void close() {
+    public void close() throws InterruptedException {
         // a test that waits only for the stand-in to get a request ends before the answer lands: it lands
         // now, not in the next test's start (where it reached a screen of this test)
-        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        long end = System.currentTimeMillis() + 10000;
-        while ((requests.getActiveCount() > 0 || !requests.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
-            Thread.yield();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        AppStart.quiet((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR);
         DPApplication.instance().getSharedPreferences("debug_mt_domain", 0).edit().remove("pay_domain").commit();
         DPApplication.instance().accountService().logout();
         server.stop();

@@ -25,10 +25,11 @@ public final class AppStart {
     }
 
     public static void settle() throws InterruptedException {
-        quiet();
+        ThreadPoolExecutor background = (ThreadPoolExecutor) Jarvis.b();
+        quiet(background);
         // the start's delayed main-thread steps (SharkPushInit subscribes its commands after 5 s)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        quiet();
+        quiet(background);
     }
 
     /** Lets the main thread and the test clock run (network timers go by it) until done, at most 20 s. */
@@ -44,8 +45,8 @@ public final class AppStart {
         assertTrue("timed out", met);
     }
 
-    private static void quiet() throws InterruptedException {
-        ThreadPoolExecutor background = (ThreadPoolExecutor) Jarvis.b();
+    /** Lets the main thread run until the executor has been idle for a while, at most 10 s. */
+    public static void quiet(ThreadPoolExecutor background) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         int quiet = 0;
         while (quiet < 5 && System.currentTimeMillis() < end) {

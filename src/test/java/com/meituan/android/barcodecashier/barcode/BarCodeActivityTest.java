@@ -49,7 +49,7 @@ public class BarCodeActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         stage.close();
     }
 

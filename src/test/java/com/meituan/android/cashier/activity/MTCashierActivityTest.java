@@ -85,7 +85,7 @@ public class MTCashierActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         MTPayManager.instance().clear();
         stage.close();
     }

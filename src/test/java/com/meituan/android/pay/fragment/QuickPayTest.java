@@ -74,7 +74,7 @@ public class QuickPayTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         stage.close();
     }
 

@@ -47,7 +47,7 @@ public class IdCardOcrTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         stage.close();
     }
 

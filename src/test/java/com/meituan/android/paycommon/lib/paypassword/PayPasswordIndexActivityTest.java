@@ -48,7 +48,7 @@ public class PayPasswordIndexActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         stage.close();
     }
 

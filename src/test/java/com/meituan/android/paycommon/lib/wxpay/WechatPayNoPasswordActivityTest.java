@@ -33,7 +33,7 @@ public class WechatPayNoPasswordActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         stage.close();
     }
 
