@@ -61,6 +61,8 @@ class DebugInfoOverlay {
       // directly.
       if (android.os.Build.VERSION.SDK_INT <= 24 || Settings.canDrawOverlays(context)) {
         wm.addView(infoView, layoutParams);
+      } else if (infoView.getParent() == null) {
+        infoView = null;
       }
     } catch (WindowManager.BadTokenException e) {
       // A rejected token drops the view, so isShowing reports false. An IllegalStateException
