@@ -68,7 +68,7 @@ public class PrefetchDebugFormatter {
         Date date = calendar.getTime(); 
         // A new formatter is built on every call, since SimpleDateFormat instances are not safe to
         // share across threads.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:sss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
         return dateFormat.format(date);
     }
 
