@@ -79,6 +79,7 @@ public class PrefetchDebugService extends Service {
         super.onDestroy();
         timer.cancel();
         timer = null;
+        handler.removeCallbacksAndMessages(null);
         controller.hide(getApplicationContext());
     }
 
