@@ -19,8 +19,11 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Prefetch for web pages: when a page starts loading, each prefetch config of its scheme (from
@@ -31,6 +34,13 @@ public class WebPrefetcher {
 
     private static final String BIZ_WEB = "web";
     private static final WebPrefetcher instance = new WebPrefetcher();
+
+    /** Origins of the pages whose scheme has prefetch configs. */
+    private final Set<String> pageOrigins = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+
+    private static String originOf(Uri uri) {
+        return uri.getScheme() + "://" + uri.getEncodedAuthority();
+    }
 
     public static WebPrefetcher getInstance() {
         return instance;
@@ -49,6 +59,7 @@ public class WebPrefetcher {
             if (configs == null) {
                 return;
             }
+            pageOrigins.add(originOf(Uri.parse(url)));
             String scheme = Uri.parse(url).buildUpon().clearQuery().fragment(null).build().toString();
             for (int i = 0; i < configs.length(); i++) {
                 JSONObject config = configs.optJSONObject(i);
@@ -68,6 +79,10 @@ public class WebPrefetcher {
         if (!"GET".equalsIgnoreCase(request.getMethod())) {
             return null;
         }
+        String origin = request.getRequestHeaders() != null ? request.getRequestHeaders().get("Origin") : null;
+        if (!TextUtils.isEmpty(origin) && !pageOrigins.contains(origin)) {
+            return null;
+        }
         try {
             JSONObject config = WebRequestUtils.toRequestConfig(request.getUrl());
             PrefetchModel model = PrefetchManager.getInstance().fetchWebModel(request.getUrl().toString(), config);
@@ -79,7 +94,6 @@ public class WebPrefetcher {
                     new ByteArrayInputStream(body));
             // the page's request may cross origins: answer it as the API would allow it
             Map<String, String> headers = new HashMap<>();
-            String origin = request.getRequestHeaders() != null ? request.getRequestHeaders().get("Origin") : null;
             headers.put("Access-Control-Allow-Origin", TextUtils.isEmpty(origin) ? "*" : origin);
             headers.put("Access-Control-Allow-Credentials", "true");
             response.setResponseHeaders(headers);
