@@ -96,6 +96,9 @@ public class EscPosUtils {
                 int k = 0xFFFFFF; // 左侧留白按白色处理
                 if (j >= leftBlack) {
                     k = bmp.getPixel(j - leftBlack, i);
+                    if ((k >>> 24) == 0) {
+                        k = 0xFFFFFF; // fully transparent pixels count as white
+                    }
                 }
 
                 int iR = (k >> 16) & 0xff;
@@ -126,7 +129,7 @@ public class EscPosUtils {
             nL++;
         }
         // The header is this fixed prefix, then the bytes per row and the height. Each is written
-        // as a low byte followed by a 00 high byte.
+        // as a low byte followed by a high byte.
         String cmd = "1D763000";
         String nLHex = Integer.toHexString(nL);
 
@@ -141,14 +144,15 @@ public class EscPosUtils {
 
         String nHHex = Integer.toHexString(bmpH);
 
-        if (nHHex.length() > 2) {
+        if (nHHex.length() > 4) {
             Log.e("decodeBitmap error", "高度超出 height is too large");
             return null;
-        } else if (nHHex.length() == 1) {
+        }
+        while (nHHex.length() < 4) {
             nHHex = "0" + nHHex;
         }
-        cmd += nHHex;
-        cmd += "00"; // xL xH yL yH
+        cmd += nHHex.substring(2, 4);
+        cmd += nHHex.substring(0, 2); // xL xH yL yH
         listSend.add(cmd);
         listSend.addAll(listHex);
         return EscPosUtils.rowsToBytes(listSend);
