@@ -50,7 +50,7 @@ public class PhonePrinter implements DPPosPrinterService {
 		// This is reset for each job. Any later failure clears it, and endPrint returns it.
 		bSuccess = true;
 	    mDevice = BluetoothUtils.getBluetoothDevice(MerApplication.instance().getBaseContext());
-		// With no enabled device, no connection is made here and endPrint still reports true.
+		// With no enabled device, no connection is made here and endPrint reports false.
 		if (BluetoothUtils.ifHasEnableBluetoothDevice()) {
 			try {
 				mClientSocket = mDevice.createRfcommSocketToServiceRecord((UUID.fromString(RF_UUID)));
@@ -99,6 +99,8 @@ public class PhonePrinter implements DPPosPrinterService {
 				e.printStackTrace();
 				return this;
 			}
+		} else {
+			sendCallBackFailed();
 		}
 		
 		return this;
@@ -199,7 +201,7 @@ public class PhonePrinter implements DPPosPrinterService {
 			middleText = PhonePrinterUtils.checkPrintText(middleText);
 			rightText = PhonePrinterUtils.checkPrintText(rightText);
 			// Unlike write errors, this throws to the caller and leaves bSuccess unchanged.
-			if (getTextLength(leftText) >= mIndex || getTextLength(middleText + leftText + "1") >= rIndex) {
+			if (getTextLength(leftText) >= mIndex || mIndex + getTextLength(middleText) >= rIndex) {
 				throw new IllegalArgumentException("Illegal text and index.");
 			}
 			
@@ -366,6 +368,9 @@ public class PhonePrinter implements DPPosPrinterService {
 				sendCallBackFailed();
 				e.printStackTrace();
 			}
+			mClientSocket = null;
+			mOutPut = null;
+			mPrintOutPut = null;
 		}
 		
 		// Returns false if any step since startPrint failed, including the close.
