@@ -50,12 +50,17 @@ public class DPPosPrinterTaskPool {
                         .getApplicationContext());
                 getPrinterService().setPrintCallBack(task.createCallBack());
                 getPrinterService().startPrint();
+                boolean printed = false;
                 // Prints the configured number of copies in one connection; with zero copies only
                 // connect and close happen.
-                for (int i = 0; i < count; i++) {
-                    task.createPrinterTask(getPrinterService()).submitPrint();
+                try {
+                    for (int i = 0; i < count; i++) {
+                        task.createPrinterTask(getPrinterService()).submitPrint();
+                    }
+                    printed = true;
+                } finally {
+                    setStatus(getPrinterService().endPrint() && printed ? ResTask.TaskStatus.SUCCESS : ResTask.TaskStatus.FAIL);
                 }
-                setStatus(getPrinterService().endPrint() ? ResTask.TaskStatus.SUCCESS : ResTask.TaskStatus.FAIL);
             }
         };
         posPrintTask.addTaskExeListener(new ResTask.TaskListener() {

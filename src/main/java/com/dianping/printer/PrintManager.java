@@ -47,13 +47,17 @@ public class PrintManager {
                     getPrinter().setCallback(printTask.getCallback());
                     // Reset happens once before all copies, not between them.
                     getPrinter().reset();
-                    for (int i = 0; i < printCount; i++) {
-                        // Each copy runs the same task again and ends with printCopy.
-                        printTask.execute(getPrinter()).printCopy();
+                    boolean printed = false;
+                    try {
+                        for (int i = 0; i < printCount; i++) {
+                            // Each copy runs the same task again and ends with printCopy.
+                            printTask.execute(getPrinter()).printCopy();
+                        }
+                        printed = true;
+                    } finally {
+                        ResTask.TaskStatus status = getPrinter().isPrintSucceeded() && printed ? ResTask.TaskStatus.SUCCESS : ResTask.TaskStatus.FAIL;
+                        setStatus(status);
                     }
-
-                    ResTask.TaskStatus status = getPrinter().isPrintSucceeded() ? ResTask.TaskStatus.SUCCESS : ResTask.TaskStatus.FAIL;
-                    setStatus(status);
                 }
             };
 
