@@ -74,6 +74,8 @@ public class BluetoothPrinter implements Printer {
                 markDisconnected();
                 e.printStackTrace();
             }
+        } else {
+            markDisconnected();
         }
         return this;
     }
@@ -144,7 +146,8 @@ public class BluetoothPrinter implements Printer {
         String rightStr = EscPosUtils.nullToEmpty(right);
         // box fit
         if (measureText(leftStr) >= index
-                || measureText(centerStr + leftStr + "1") >= textSize) {
+                || measureText(centerStr + leftStr + "1") >= textSize
+                || index + measureText(centerStr) > textSize) {
             throw new IllegalArgumentException("Illegal text and index.");
         }
         StringBuilder rowText = new StringBuilder(leftStr);
@@ -272,7 +275,9 @@ public class BluetoothPrinter implements Printer {
                 markDisconnected();
                 e.printStackTrace();
             }
-
+            socket = null;
+            outputStream = null;
+            printerOutput = null;
         }
         
         return connected;

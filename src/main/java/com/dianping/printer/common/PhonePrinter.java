@@ -71,6 +71,7 @@ public class PhonePrinter implements DPPosPrinterService  {
 		bSuccess = true;
 		mDevice = BluetoothUtils.getSelectedDevice(MerBaseApplication.instance().getBaseContext());
 		if (!BluetoothUtils.isSelectedDeviceBonded()) {
+			sendCallBackFailed();
 			return this;
 		}
 		
@@ -213,9 +214,11 @@ public class PhonePrinter implements DPPosPrinterService  {
 		rightText = EscPosUtils.nullToEmpty(rightText);
 		// Positions are absolute columns from the line start. For example, left "A", center "BC"
 		// at 4 and right "D" at 8 give "A   BC  D". It throws if left reaches the center column,
-		// or if left plus center plus one column reaches the right column.
+		// if left plus center plus one column reaches the right column, or if the center text
+		// ends past the right column.
 		if (getTextLength(leftText) >= center_position
-				|| getTextLength(centerText + leftText + "1") >= right_position) {
+				|| getTextLength(centerText + leftText + "1") >= right_position
+				|| center_position + getTextLength(centerText) > right_position) {
 			throw new IllegalArgumentException("Illegal text and index.");
 		}
 	
@@ -287,6 +290,9 @@ public class PhonePrinter implements DPPosPrinterService  {
 				sendCallBackFailed();
 				e.printStackTrace();
 			}
+			mClientSocket = null;
+			mOutPut = null;
+			mPrintOutPut = null;
 		}
 		return bSuccess;
 	}

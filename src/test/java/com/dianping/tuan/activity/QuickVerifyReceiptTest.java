@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -110,12 +111,23 @@ public class QuickVerifyReceiptTest {
     }
 
     @Test
+    public void withNoPrinterPairedTheReceiptIsReportedUnprinted() throws Exception {
+        PrintSettings.setPrintPermission(DPApplication.instance(), true);
+        QuickVerifyReceiptActivity screen = Robolectric.buildActivity(QuickVerifyReceiptActivity.class, fromDealList()).setup().get();
+        screen.findViewById(R.id.consume).performClick();
+        confirm();
+
+        // (an earlier test's job may still end with its own "打印成功" first)
+        AppStart.idleUntil(() -> "打印失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void verifiedCouponsPrintTheirReceipt() throws Exception {
         BluetoothUtils.setSelectedDevice(PairedPrinter.pair("00:11:22:33:44:66"));
         PrintSettings.setPrintPermission(DPApplication.instance(), true);
         QuickVerifyReceiptActivity screen = Robolectric.buildActivity(QuickVerifyReceiptActivity.class, fromDealList()).setup().get();
         screen.findViewById(R.id.add).performClick();
-        // the app's one printer keeps the socket of its last job: this receipt's is the one opened after the tap
+        // the app's one printer holds the socket of its last job until that job ends: this receipt's is the one opened after the tap
         Field socket = BluetoothPrinter.class.getDeclaredField("socket");
         socket.setAccessible(true);
         Object earlier = socket.get(PrintManager.getPrinter());

@@ -69,7 +69,7 @@ public class OrderDishTest {
         BluetoothUtils.setSelectedDevice(printer);
         PrintSettings.setPrintPermission(app, true);
 
-        // the app's one printer keeps the socket of its last job: this order's is the one opened after the call
+        // the app's one printer holds the socket of its last job until that job ends: this order's is the one opened after the call
         Field socketField = BluetoothPrinter.class.getDeclaredField("socket");
         socketField.setAccessible(true);
         BluetoothSocket earlier = socket(socketField);

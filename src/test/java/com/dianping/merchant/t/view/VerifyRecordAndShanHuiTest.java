@@ -260,7 +260,7 @@ public class VerifyRecordAndShanHuiTest {
                 new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://verifyrecord"))).setup().get();
         ListView list = couponList(records);
         AppStart.idleUntil(() -> coupons(list) == 1);
-        // the print pool's one printer keeps the socket of its last job: this receipt's is the one opened after the tap
+        // the print pool's one printer holds the socket of its last job until that job ends: this receipt's is the one opened after the tap
         Field socket = PhonePrinter.class.getDeclaredField("mClientSocket");
         socket.setAccessible(true);
         Object earlier = socket.get(DPPosPrinterTaskPool.getPrinterService());
