@@ -63,9 +63,9 @@ public class PhonePrinter implements DPPosPrinterService {
         bSuccess = true;
         mDevice = BluetoothUtils.getBluetoothDevice(MerBaseApplication.instance().getBaseContext());
         boolean ifBluetoothOpen = BluetoothUtils.ifHasEnableBluetoothDevice();
-        // When Bluetooth is off, this returns without clearing bSuccess, so this case on its own
-        // does not make endPrint report failure.
+        // When Bluetooth is off, this clears bSuccess and returns, so endPrint reports failure.
         if (!ifBluetoothOpen){
+            sendCallBackFailed();
             return this;
         }
 
@@ -200,9 +200,9 @@ public class PhonePrinter implements DPPosPrinterService {
             middleText = PhonePrinterUtils.checkPrintText(middleText);
             rightText = PhonePrinterUtils.checkPrintText(rightText);
             // Widths are counted in columns (see getTextLength). The left text must end before
-            // middlePosIndex, and the left and middle widths plus one must stay below
+            // middlePosIndex, and the middle text placed at middlePosIndex must end before
             // rightPosIndex. Otherwise this throws instead of recording a failure.
-            if (getTextLength(leftText) >= middlePosIndex || getTextLength(middleText + leftText + "1") >= rightPosIndex) {
+            if (getTextLength(leftText) >= middlePosIndex || middlePosIndex + getTextLength(middleText) >= rightPosIndex) {
                 throw new IllegalArgumentException("Illegal text and index.");
             }
             StringBuilder builder = new StringBuilder(leftText);
@@ -367,6 +367,9 @@ public class PhonePrinter implements DPPosPrinterService {
                 sendCallBackFailed();
                 e.printStackTrace();
             }
+            mClientSocket = null;
+            mOutPut = null;
+            mPrintOutPut = null;
         }
         return bSuccess;
     }

@@ -237,8 +237,8 @@ public class PhonePrinter implements DPPosPrinterService {
             middleText = checkPrintText(middleText);
             rightText = checkPrintText(rightText);
             // These are the same column rules as the Bluetooth printer: the left text ends before
-            // middlePosIndex, and the left and middle widths plus one stay below rightPosIndex.
-            if (getTextLength(leftText) >= middlePosIndex || getTextLength(middleText + leftText + "1") >= rightPosIndex) {
+            // middlePosIndex, and the middle text placed at middlePosIndex ends before rightPosIndex.
+            if (getTextLength(leftText) >= middlePosIndex || middlePosIndex + getTextLength(middleText) >= rightPosIndex) {
                 throw new IllegalArgumentException("Illegal text and index.");
             }
             StringBuilder builder = new StringBuilder(leftText);
