@@ -35,7 +35,9 @@ public class PhonePrinter implements DPPosPrinterService {
      * Read by endPrint. Only onSuccessOperation sets it true. Any RemoteException,
      * onRaiseException or disconnect sets it false, and it starts false.
      */
-    private boolean bSuccess;
+    private volatile boolean bSuccess;
+
+    private Context mContext;
 
     private IWoyouService mWoyouService;
     private static final int BITMAP_MAX_WIDTH = 320;
@@ -78,6 +80,7 @@ public class PhonePrinter implements DPPosPrinterService {
         // The intent action is the AIDL interface's full class name. Binding is asynchronous, so
         // canPrint stays false until onServiceConnected runs.
         Intent intent = new Intent(IWoyouService.class.getName());
+        mContext = context;
         context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
         return this;
     }
@@ -173,11 +176,11 @@ public class PhonePrinter implements DPPosPrinterService {
             middleText = checkPrintText(middleText);
             rightText = checkPrintText(rightText);
             // Widths are printed columns from getTextLength. Left must be narrower than
-            // middleIndex, and left plus middle plus one must be narrower than rightIndex, so each
+            // middleIndex, and middleIndex plus middle must be narrower than rightIndex, so each
             // gap has at least one space. Example: "Tea"(3), "x2"(2), middleIndex 10, rightIndex
             // 20 gives 7 spaces, then 8 spaces. The exception is thrown only while the service is
             // connected.
-            if ((getTextLength(leftText) < middleIndex) && (getTextLength(middleText + leftText + "1") < rightIndex)) {
+            if ((getTextLength(leftText) < middleIndex) && (middleIndex + getTextLength(middleText) < rightIndex)) {
                 StringBuilder stringBuilder = new StringBuilder(leftText);
                 stringBuilder.append(getPlaceHolderBySize(middleIndex - getTextLength(stringBuilder.toString()), ' ')); // 左边文本与中间文本间隔
                 stringBuilder.append(middleText);
@@ -290,6 +293,11 @@ public class PhonePrinter implements DPPosPrinterService {
 
     @Override
     public DPPosPrinterService releasePrinter() {
+        if (mContext != null) {
+            mContext.unbindService(connection);
+            mContext = null;
+            mWoyouService = null;
+        }
         return this;
     }
 
