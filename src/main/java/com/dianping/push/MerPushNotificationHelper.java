@@ -112,7 +112,11 @@ public class MerPushNotificationHelper {
             builder.setContentText(tips).setContentTitle(title);
 
             builder.setPriority(Notification.PRIORITY_MAX);
-            builder.setDefaults(Notification.DEFAULT_ALL);
+            int soundType = messageJson.optInt("sound");
+            builder.setDefaults(soundType == 1 ? Notification.DEFAULT_SOUND
+                    : soundType == 2 ? Notification.DEFAULT_VIBRATE
+                    : soundType == 3 ? Notification.DEFAULT_LIGHTS
+                    : Notification.DEFAULT_ALL);
 
             // 为了兼容低版本的Android，没有Channel的不用管 IMPORTANCE
             if (Build.VERSION.SDK_INT < 21) {
@@ -192,10 +196,10 @@ public class MerPushNotificationHelper {
             if (Build.VERSION.SDK_INT >= 26) {
                 // Created once. On API 26 and up the channel's importance, not the builder
                 // priority, controls how the notification alerts. The platform keeps a channel's
-                // importance after creation, so changing IMPORTANCE_LOW here does not affect a
+                // importance after creation, so changing the importance here does not affect a
                 // channel that already exists.
                 if (mNotificationManager.getNotificationChannel(CHANNEL_ID) == null) {
-                    NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "notification_channel", NotificationManager.IMPORTANCE_LOW);
+                    NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "notification_channel", NotificationManager.IMPORTANCE_HIGH);
                     channel.setDescription("notification_channel_description");
                     mNotificationManager.createNotificationChannel(channel);
                 }

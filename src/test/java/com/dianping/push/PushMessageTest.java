@@ -105,6 +105,8 @@ public class PushMessageTest {
         assertEquals("您有一笔新的预订", shadowOf(shown.get(0)).getContentText().toString());
         // the app's push configuration gives the icon (a device refuses a notification without one)
         assertEquals(R.drawable.icon_dialog, shown.get(0).getSmallIcon().getResId());
+        // its channel rings and pops up (a low one shows it silently)
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, nm.getNotificationChannel(shown.get(0).getChannelId()).getImportance());
         List<String> arrived = server.<PushTokenAnswers>answers(PushTokenAnswers.class).arrived();
         AppStart.idleUntil(() -> !arrived.isEmpty());
         assertEquals("[msg-1]", arrived.toString());
