@@ -225,6 +225,7 @@ public class AssetLoader {
                     } else {
                         Log.e("CrashReport", "Failed to send crash report");
                     }
+                    response.body().close();
                 } catch (Exception e) {
                     Log.e("CrashReport", "Failed to send crash report " + e);
                 }
