@@ -26,7 +26,7 @@ public class QBService implements IQuakerbird {
         b.a("308c6615cbe8a33a016e5e251d7120b8");
     }
 
-    private static QBService sInstance;
+    private static volatile QBService sInstance;
     public WeakReference<TaskController> currentHost;
     private Map<String, TaskHost> hosts = new ConcurrentHashMap<>();
     private AtomicInteger mHostId = new AtomicInteger();
