@@ -321,6 +321,7 @@ public class QBUtils {
                     } else {
                         Log.e("CrashReport", "Failed to send crash report");
                     }
+                    response.close();
                 } catch (Exception e) {
                     Log.e("CrashReport", "Failed to send crash report " + e);
                 }
