@@ -82,6 +82,7 @@ public class QBTestActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        stopQBTask();
         super.onDestroy();
     }
 
