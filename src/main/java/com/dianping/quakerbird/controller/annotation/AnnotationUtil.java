@@ -77,7 +77,7 @@ public class AnnotationUtil {
             for (Class c : targetClass.getClasses()) {
                 PCSModel model = (PCSModel) c.getAnnotation(PCSModel.class);
                 if (model != null) {
-                    modelInfoMap.put(targetClass, new ModelInfo(c));
+                    modelInfoMap.put(c, new ModelInfo(c));
                 }
             }
         }
