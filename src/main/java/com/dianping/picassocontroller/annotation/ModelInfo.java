@@ -55,7 +55,7 @@ public class ModelInfo<T> {
 
     /**
      * Needs a no-arg constructor on T. Any exception is printed and swallowed. The caller then
-     * gets a partly filled object, or null if construction itself failed.
+     * gets null.
      */
     public T transform(Unarchived unarchived) {
         T ret = null;
@@ -266,6 +266,7 @@ public class ModelInfo<T> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            ret = null;
         }
         return ret;
     }

@@ -188,6 +188,7 @@ public class ReflectiveDecoder<T> {
       }
     } catch (Exception e) {
       e.printStackTrace();
+      result = null;
     }
     return result;
   }

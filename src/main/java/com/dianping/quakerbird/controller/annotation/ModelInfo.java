@@ -45,7 +45,7 @@ public class ModelInfo<T> {
     /**
      * Reads member hashes until a non-positive one ends the object. Values under unknown hashes
      * are skipped so later members stay aligned. Needs a public no-arg constructor. On any
-     * exception it returns the partly filled instance, or null if construction failed.
+     * exception it returns null.
      */
     public T transform(Unarchived unarchived) {
         T t = null;
@@ -187,6 +187,7 @@ public class ModelInfo<T> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            t = null;
         }
         return t;
     }

@@ -175,6 +175,7 @@ public class ObjectDecoder<T> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            obj = null;
         }
         return obj;
     }
