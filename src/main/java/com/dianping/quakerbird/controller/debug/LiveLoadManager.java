@@ -13,6 +13,7 @@ import com.dianping.quakerbird.controller.task.TaskController;
 import com.dianping.quakerbird.controller.task.TaskHost;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.LinkedList;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
@@ -137,10 +138,11 @@ public class LiveLoadManager implements Callback {
 
     public void start() {
 
-        // This only logs and does not return. With neither target set, poll issues no request, so
-        // no later poll follows.
+        // With neither target set, poll would issue no request, so this logs and returns without
+        // enabling.
         if (TextUtils.isEmpty(token) && TextUtils.isEmpty(domain)) {
             Log.e("LiveLoad", "没有 token 或者 domain, 请重新扫码");
+            return;
         }
 
         if (!QBConfig.getInstance(QBConfig.appContext).debug) {
@@ -158,7 +160,7 @@ public class LiveLoadManager implements Callback {
      * Sends one batch at a time. sending stays true while a push is in flight, and each push
      * completion calls this again. An empty queue clears sending.
      */
-    private void flushPending() {
+    private synchronized void flushPending() {
         DebugMessage msg = pendingMessages.poll();
         if (msg != null) {
             sending = true;
@@ -190,14 +192,14 @@ public class LiveLoadManager implements Callback {
      * Only the poll client is cancelled. A push still in flight will call flushPending, which then
      * finds an empty queue.
      */
-    public void stop() {
+    public synchronized void stop() {
         enabled = false;
         pendingMessages.clear();
         sending = false;
         pollClient.dispatcher().cancelAll();
     }
 
-    public void enqueue(String message, int type) {
+    public synchronized void enqueue(String message, int type) {
         // With no target configured, messages are dropped rather than queued.
         if (TextUtils.isEmpty(token) && TextUtils.isEmpty(domain)) {
             return;
@@ -225,8 +227,8 @@ public class LiveLoadManager implements Callback {
                         JSONObject json = new JSONObject();
                         json.put("type", message.type);
                         json.put("message", message.content);
-                        postBody = "token=" + token + "&data=" + json.toString();
-                    } catch (JSONException e) {
+                        postBody = "token=" + URLEncoder.encode(token, "UTF-8") + "&data=" + URLEncoder.encode(json.toString(), "UTF-8");
+                    } catch (JSONException | IOException e) {
                         e.printStackTrace();
                     }
                     Request pushRequest = new Request.Builder().url("https://appmock.example/appmockapi/netherswap/putback.api").post(RequestBody.create(FORM_MEDIA_TYPE, postBody)).build();
@@ -273,6 +275,7 @@ public class LiveLoadManager implements Callback {
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         if (call.request().method().equals("POST")) {
+            response.close();
             flushPending();
         } else {
             if (response.isSuccessful()) {
@@ -303,6 +306,7 @@ public class LiveLoadManager implements Callback {
                 }
 
             }
+            response.close();
             // Polling continues even after a non-successful status or an unparsable body.
             if (enabled) {
                 poll();
