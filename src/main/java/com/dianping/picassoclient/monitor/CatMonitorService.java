@@ -21,7 +21,7 @@ public class CatMonitorService extends BaseMonitorService implements Monitor {
      * Lazy singleton that keeps the application context, so no Activity is retained. The appId is
      * fixed by the first caller.
      */
-    public static CatMonitorService instance(Context context) {
+    public static synchronized CatMonitorService instance(Context context) {
         if (Inner.instance == null) Inner.instance = new CatMonitorService(context.getApplicationContext(), getAppId(context));
         return Inner.instance;
     }

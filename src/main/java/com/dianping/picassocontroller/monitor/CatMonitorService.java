@@ -29,7 +29,7 @@ public class CatMonitorService extends BaseMonitorService {
      * Lazy singleton: the first caller's context and app id stay fixed for the life of the
      * process.
      */
-    public static CatMonitorService instance(Context context) {
+    public static synchronized CatMonitorService instance(Context context) {
         if (Inner.instance == null) {
             Inner.instance = new CatMonitorService(context.getApplicationContext(), getAppId(context));
         }

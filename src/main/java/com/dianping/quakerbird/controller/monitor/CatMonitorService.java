@@ -28,7 +28,7 @@ public class CatMonitorService extends BaseMonitorService {
     /**
      * The first call fixes the app id, and later calls ignore their context.
      */
-    public static CatMonitorService instance(Context context) {
+    public static synchronized CatMonitorService instance(Context context) {
         if (Inner.instance == null) {
             Inner.instance = new CatMonitorService(context.getApplicationContext(), getAppId(context));
         }
