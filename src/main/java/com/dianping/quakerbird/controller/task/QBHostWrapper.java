@@ -167,11 +167,15 @@ public class QBHostWrapper implements ExceptionCatcher, QBHost {
         onDestroy(true);
     }
     /**
-     * From another thread, onDestroy queues ahead of destroyPC. On the JS thread destroyPC runs at
-     * once, before the posted onDestroy.
+     * From another thread, onDestroy queues ahead of destroyPC. On the JS thread onDestroy runs at
+     * once, before destroyPC.
      */
     public void onDestroy(boolean shouldRemoveHost) {
-        callControllerMethod("onDestroy");
+        if (inJSThread()) {
+            syncCallControllerMethod("onDestroy");
+        } else {
+            callControllerMethod("onDestroy");
+        }
         destroy(shouldRemoveHost);
     }
 

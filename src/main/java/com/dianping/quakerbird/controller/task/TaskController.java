@@ -134,7 +134,11 @@ public class TaskController implements ErrorListener2, TaskHost {
 	 * @param deferredRemove 为true时，在JS线程中将当前host从QBService中移除
 	 */
 	public void destroy(boolean deferredRemove) {
-		callPC("onDestroy");
+		if (isOnJsThread()) {
+			callJsMethod("callPCMethod", getName(), "onDestroy");
+		} else {
+			callPC("onDestroy");
+		}
 		destroyHost(deferredRemove);
 	}
 
