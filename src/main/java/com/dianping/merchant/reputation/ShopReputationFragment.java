@@ -112,7 +112,6 @@ public class ShopReputationFragment extends NovaTitansFragment implements FullRe
                 DPObject dpo = (DPObject) response.result();
                 hasMT = dpo.getInt("ReputationMt") == 1;
             }
-            // This is the only place the page gets loaded; a failed request leaves it unloaded.
             onCreateActionBar();
             getBusinessTabReq = null;
         }
@@ -125,7 +124,13 @@ public class ShopReputationFragment extends NovaTitansFragment implements FullRe
 
     @Override
     public void onRequestFailed(MApiRequest request, MApiResponse response) {
-
+        // On failure hasMT stays false, so the single review page is shown.
+        if (request == getBusinessTabReq) {
+            getBusinessTabReq = null;
+            if (getActivity() != null) {
+                onCreateActionBar();
+            }
+        }
     }
 
     @Override

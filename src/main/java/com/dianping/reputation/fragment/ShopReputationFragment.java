@@ -136,6 +136,13 @@ public class ShopReputationFragment extends NovaTitansFragment implements Reques
 
     @Override
     public void onRequestFailed(MApiRequestSpec mapiRequest, MApiResponse mapiResponse) {
+        // On failure hasMT stays false, so the single review page is shown.
+        if (mapiRequest == getBusinessTabReq) {
+            getBusinessTabReq = null;
+            if (getActivity() != null) {
+                onCreateActionBar();
+            }
+        }
 
     }
 

@@ -16,6 +16,7 @@ import com.dianping.dppos.R;
 import com.dianping.merchant.reputation.CommentsDetailActivity;
 import com.dianping.reputation.fragment.DealCommentListFragment;
 import com.dianping.reputation.fragment.ShopReputationFragment;
+import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.dianping.standin.merchantapi.ReputationAnswers;
 import com.dianping.standin.merchantapi.SignedInMerchant;
 import com.dianping.widget.PullToRefreshListView;
@@ -132,6 +133,23 @@ public class ReputationTest {
         shop[0].getView().findViewById(R.id.segment_right_layout).performClick();
         AppStart.idleUntil(() -> shop[0].getWebUrl() != null);
         assertTrue(shop[0].getWebUrl().startsWith("https://portal.merchant.example/product/app/mtppm?shopid=5"));
+    }
+
+    @Test
+    public void aFailedMeituanCheckStillOpensTheShopsReviews() throws Exception {
+        merchant.server.route("/merchant/common/businesstab.mp", (call, state) -> {
+            throw new MerchantApiServer.ApiError(500, "错误", "服务繁忙");
+        });
+        NewReputationMainActivity home = Robolectric.buildActivity(NewReputationMainActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://newreputation?tab=0&shopid=5"))).setup().get();
+        ShopReputationFragment[] shop = new ShopReputationFragment[1];
+        AppStart.idleUntil(() -> {
+            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+                shop[0] = f instanceof ShopReputationFragment && f.getView() != null ? (ShopReputationFragment) f : shop[0];
+            }
+            return shop[0] != null && shop[0].getWebUrl() != null;
+        });
+        assertTrue(shop[0].getWebUrl().startsWith("https://portal.merchant.example/product/app/dpppm?shopid=5"));
     }
 
     @Test
