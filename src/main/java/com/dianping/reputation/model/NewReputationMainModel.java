@@ -35,7 +35,7 @@ public class NewReputationMainModel extends MapiRequestManager {
     // 默认的tab数据
     public KoubeiTabList getDefaultTabInfo() {
         KoubeiTabList koubeiTabList = new KoubeiTabList();
-        koubeiTabList.list= new KoubeiTab[4];
+        koubeiTabList.list= new KoubeiTab[3];
         KoubeiTab tab1 = new KoubeiTab();
         tab1.tabName = "门店评价";
         tab1.actionUrl = "dpmer://dpmtshopreview";
