@@ -41,11 +41,10 @@ public class NewReputationMainPresenter implements NewReputationMainContract.Pre
             @Override
             public void onRequestFinish(KoubeiTabList response) {
                 view.dismissDialog();
-                // Falls back to the model's default tabs when the response or its list is null;
-                // the second argument is true exactly when that fallback is used.
-                view.getTabInfoSuccess(
-                        response != null && response.list != null ? response : model.getDefaultTabInfo(),
-                        response == null || response.list == null);
+                // Falls back to the model's default tabs when the response or its list is null or
+                // empty; the second argument is true exactly when that fallback is used.
+                boolean hasTabs = response != null && response.list != null && response.list.length > 0;
+                view.getTabInfoSuccess(hasTabs ? response : model.getDefaultTabInfo(), !hasTabs);
             }
 
             @Override

@@ -41,10 +41,9 @@ public class ReputationMainPresenter implements NewReputationMainContract.Presen
             @Override
             public void onResult(KoubeiTabList data) {
                 view.dismissDialog();
-                // A null response or a null list falls back to the default tabs flagged as
-                // defaults. A non-null but empty list passes as real data, and the view then adds
-                // no tabs.
-                if (data != null && data.list != null ) {
+                // A null response, a null list or an empty list falls back to the default tabs
+                // flagged as defaults.
+                if (data != null && data.list != null && data.list.length > 0) {
                     view.getTabInfoSuccess(data, false);
                 } else {
                     data = model.getDefaultTabInfo();
