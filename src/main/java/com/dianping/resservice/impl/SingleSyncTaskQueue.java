@@ -38,6 +38,7 @@ public class SingleSyncTaskQueue<T extends ResTask> implements ResTask.TaskListe
 	}
 
 	protected void executeNextTask() {
+		T task;
 		synchronized (queueLock) {
 			if (tasksQueue.size() == 0) {
 				return;
@@ -46,11 +47,11 @@ public class SingleSyncTaskQueue<T extends ResTask> implements ResTask.TaskListe
 			if (currentTask != null) {
 				return;
 			}
-			currentTask = tasksQueue.remove(0);
+			task = currentTask = tasksQueue.remove(0);
 		}
 		// Registering here makes the task's finish clear currentTask and wake the queue.
-		currentTask.addTaskExeListener(this);
-		currentTask.execute();
+		task.addTaskExeListener(this);
+		task.execute();
 	}
 	
 	/**
