@@ -6,7 +6,7 @@ package com.dianping.resservice;
 
 public interface ResTask {
     /**
-     * TaskService and TaskQueue treat any reported status as the task finishing.
+     * TaskService treats any reported status as the task finishing; TaskQueue any but RUNNING.
      */
     enum TaskStatus {
         IDLE, RUNNING, FAIL, SUCCESS,

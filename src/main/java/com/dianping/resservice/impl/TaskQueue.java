@@ -70,7 +70,10 @@ public class TaskQueue<T extends ResTask> implements ResTask.TaskListener<T> {
 
     @Override
     public void onStatusChanged(T task, ResTask.TaskStatus status) {
-        // Any status change, even RUNNING, frees the slot and lets the next task start.
+        // Any status change other than RUNNING frees the slot and lets the next task start.
+        if (status == ResTask.TaskStatus.RUNNING) {
+            return;
+        }
         current = null;
         scheduleDispatch();
     }
