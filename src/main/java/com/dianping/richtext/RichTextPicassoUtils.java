@@ -54,7 +54,7 @@ public class RichTextPicassoUtils {
 
     /**
      * One shared view for measuring. getTextPaint returns its paint, so each call changes the
-     * paint earlier callers hold. The view keeps the first Context passed.
+     * paint earlier callers hold. The view keeps the application Context of the first Context passed.
      */
     private static BaseRichTextView paintView;
 
@@ -519,7 +519,7 @@ public class RichTextPicassoUtils {
      */
     public static TextPaint getTextPaint(Context context, float textSize, Typeface typeface) {
         if (paintView == null) {
-            paintView = new BaseRichTextView(context);
+            paintView = new BaseRichTextView(context.getApplicationContext());
         }
         paintView.setTypeface(typeface);
         paintView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
