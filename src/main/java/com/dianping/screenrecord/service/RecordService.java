@@ -124,10 +124,14 @@ public class RecordService extends Service {
         RecordFloatingButtonService.stopFloating(DPApplication.instance());
         try {
             if (mediaRecorder != null) {
-                mediaRecorder.stop();
+                try {
+                    mediaRecorder.stop();
+                } catch (Exception e) {
+                }
             }
             if (mediaRecorder != null) {
                 mediaRecorder.reset();
+                mediaRecorder.release();
             }
             if (virtualDisplay != null) {
                 virtualDisplay.release();
