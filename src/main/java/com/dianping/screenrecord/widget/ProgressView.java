@@ -81,8 +81,8 @@ public class ProgressView extends View {
         if (TextUtils.isEmpty(string)) return 0;
         Rect rect = new Rect();
         Paint textPaint = new Paint();
-        textPaint.setTextSize(DimensionUtils.sp2px(getContext(), 20));
-        textPaint.getTextBounds(string, 0, string.length() - 1, rect);
+        textPaint.setTextSize(DimensionUtils.sp2px(getContext(), 16));
+        textPaint.getTextBounds(string, 0, string.length(), rect);
         return rect.height();
     }
 }
