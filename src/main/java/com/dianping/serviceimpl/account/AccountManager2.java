@@ -17,15 +17,15 @@ import com.meituan.android.cipstorage.m;
 import com.meituan.android.cipstorage.p;
 import com.meituan.android.cipstorage.s;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AccountManager2 extends DefaultAccountService implements AccountService {
     static AccountManager2 instance;
     protected m storage;
     protected Context context;
     private DPObject profile;
-    private final ArrayList<AccountChangeListener> listeners = new ArrayList<>();
+    private final List<AccountChangeListener> listeners = new CopyOnWriteArrayList<>();
     private LoginSuccessListener loginCallback;
 
     static {
@@ -168,8 +168,8 @@ public class AccountManager2 extends DefaultAccountService implements AccountSer
     }
 
     public void notifyAccountChanged() {
-        // The login callback fires at most once and is then cleared. Listeners must not add or
-        // remove themselves inside a callback, because the list is iterated directly.
+        // The login callback fires at most once and is then cleared. The list is copy-on-write, so
+        // listeners may be added or removed from any thread, even inside a callback.
         if (loginCallback != null) {
             loginCallback.onLoginSuccess(this);
             loginCallback = null;
