@@ -152,6 +152,7 @@ public class DefaultAccountService implements AccountService {
 
     @Override
     public void login(LoginResultListener listener, List<NameValuePair> extraData) {
+        loginResultListener = listener;
         final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://login"));
         if (!(context instanceof android.app.Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -160,6 +161,7 @@ public class DefaultAccountService implements AccountService {
     }
 
     public void login(LoginResultListener listener, boolean forceWebLogin, String token) {
+        loginResultListener = listener;
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://login"));
         if (!(context instanceof android.app.Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -71,4 +71,15 @@ public class AccountServiceTest {
         assertEquals("", afterLogout.edper());
         assertEquals(-1, afterLogout.shopAccountId());
     }
+
+    @Test
+    public void aLoginAskedWithAListenerTellsItOfTheSignIn() {
+        DefaultAccountService account = ((DPApplication) RuntimeEnvironment.getApplication()).accountService();
+        final List<String> heard = new ArrayList<String>();
+        account.login(service -> heard.add("login"));
+        account.update(new DPObject("MerchantAccount").edit()
+                .putInt("ShopId", 1001).putString("Edper", "token-2").putString("AccountName", "shop01").generate());
+        account.logout();
+        assertEquals("[login]", heard.toString());
+    }
 }
