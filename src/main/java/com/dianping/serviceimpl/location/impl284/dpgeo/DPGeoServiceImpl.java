@@ -261,6 +261,7 @@ public class DPGeoServiceImpl extends Handler implements MApiRequestHandler, DPG
         } catch (Throwable e) {
             Log.e(e.toString());
         }
+        mLocObj = null;
         // within the same session, fall back to the last successful result
         if (curSessionId != null && mLastSessionId != null) {
             if (curSessionId.equals(mLastSessionId)) {
