@@ -74,6 +74,7 @@ public class ShareHolder implements Parcelable {
         webUrl = in.readString();
         extra = in.readString();
         bitmap = in.readParcelable(Bitmap.class.getClassLoader());
+        gaUserInfo = in.readString();
     }
 
     @Override
@@ -85,6 +86,7 @@ public class ShareHolder implements Parcelable {
         dest.writeString(webUrl);
         dest.writeString(extra);
         dest.writeParcelable(bitmap, flags);
+        dest.writeString(gaUserInfo);
     }
 
     @Override
