@@ -96,7 +96,7 @@ public class SharkPushClient {
 
     public static int getStatus() {
         if (!NetworkSettings.getInstance().isTunnelPushEnabled()) { // 自定义long push
-            return connection.getStatus();
+            return connection == null ? SharkPushTunnel.TUNNEL_STATUS_DISCONNECT : connection.getStatus();
         } else {
             return NetworkConfig.getPushStatus();
         }
