@@ -26,6 +26,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONException;
@@ -975,7 +976,7 @@ public class SharkPushService {
             return false;
         }
         if (requests == null) {
-            requests = new ArrayList<>();
+            requests = new CopyOnWriteArrayList<>();
             registerCommandSessions.put(req.cmd(), requests);
         }
         requests.add(req);
@@ -1009,6 +1010,7 @@ public class SharkPushService {
     }
 
     public void unRegisterPush(SharkPushRequest req) {
+        handler.removeMessages(CODE_HANDLER_PUSH_TIMEOUT, req);
         if (req.globalCmd()) {
             return;
         }
@@ -1018,6 +1020,7 @@ public class SharkPushService {
                 PushCommandStatus command = pushCommandStatus.get(req.cmd());
                 if(command.status == Status.REGISTER_SUCCESS||command.status == Status.WAIT_UNREGISTER||command.status == Status.UNREGISTER_FAILED){
                     if(tunnelStatus() == 2){
+                        command.status = Status.UNREGISTERING;
                         registerPushCmd(req.cmd(), 0);
                     }else{
                         command.status = Status.WAIT_UNREGISTER;
