@@ -173,7 +173,7 @@ public class SharkPushTunnel implements NVGlobalConfig.TunnelSwitchChangeListene
                             // Any object other than a LinkedList throws ClassCastException here.
                             final LinkedList<SmartRouting.RountingBean> countMap = (LinkedList<SmartRouting.RountingBean>)msg.object;
                             //延迟3秒后处理软切换
-                            Observable.empty()
+                            Observable.just(0)
                                     .delay(3, TimeUnit.SECONDS, Schedulers.io())
                                     .subscribe(new Action1<Object>() {
                                         @Override
@@ -207,7 +207,7 @@ public class SharkPushTunnel implements NVGlobalConfig.TunnelSwitchChangeListene
         int index = addressList.indexOf(sharkPushTunnelConnection.getAddress());
         //当前连接IP在列表中时取列表中的rtt,否则取当前连接的rtt
         int lastRtt = (index != -1 ? countMap.get(index).getFakeRtt() : sharkPushTunnelConnection.getFakeRtt());
-        if (rountingBean.getFakeRtt() > lastRtt - NVGlobalConfig.instance().getRttSPThreshold()) {
+        if (rountingBean.getFakeRtt() < lastRtt - NVGlobalConfig.instance().getRttSPThreshold()) {
             softSwitchConnection(rountingBean.address);
         }
     }
