@@ -86,6 +86,15 @@ public class ConfigPropertyProviderSingleton implements ConfigPropertyProviderIn
         }
     }
     private LubanListener lubanListener = new LubanListener();
+    private boolean lubanRegistered = true;
+
+    private void ensureLubanRegistered(){
+        if(!lubanRegistered){
+            LubanService.instance().registerChangeListener(KEY_CONFIG, lubanListener);
+            configObject = LubanService.instance().get(KEY_CONFIG);
+            lubanRegistered = true;
+        }
+    }
 
     @Override
     public String getConfigProperty(String fKey) {
@@ -107,11 +116,13 @@ public class ConfigPropertyProviderSingleton implements ConfigPropertyProviderIn
         // Drops the Luban subscription once no listeners and no holders remain.
         if((propertyChangeListenerHashMap.size() == 0) && (propertyHolderHashMap.size() == 0)){
             LubanService.instance().unregisterChangeLinsener(KEY_CONFIG, lubanListener);
+            lubanRegistered = false;
         }
     }
 
     @Override
     public void registerConfigProperty(String fKey, ConfigPropertyChangeListener holder) {
+        ensureLubanRegistered();
         // Duplicates are not filtered, so a listener registered twice is called twice per change.
         if(propertyChangeListenerHashMap.get(fKey) == null){
             ArrayList<ConfigPropertyChangeListener> arrayList = new ArrayList<>();
@@ -134,6 +145,7 @@ public class ConfigPropertyProviderSingleton implements ConfigPropertyProviderIn
         // The first holder for a key wins and at once receives the current value if one exists; a
         // failure there is ignored. Setting an equal holder again returns true, and a different
         // holder returns false.
+        ensureLubanRegistered();
         if (!propertyHolderHashMap.containsKey(fky)) {
             propertyHolderHashMap.put(fky, inter);
             try{

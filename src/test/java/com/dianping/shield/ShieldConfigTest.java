@@ -9,16 +9,20 @@ import com.dianping.portal.feature.ConfigPropertyChangeListener;
 import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.meituan.android.aurora.AppStart;
 
+import dianping.com.nvlinker.NVLinker;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.concurrent.TimeUnit;
 
 /**
  * A Shield page reads its settings from the remote config module "merConfig": the page's config
@@ -95,5 +99,14 @@ public class ShieldConfigTest {
         assertEquals("\"门店\"", page.getConfigProperty("title"));
         assertEquals(null, page.getConfigProperty("noSuchField"));
         assertEquals("20", heard[0]);
+
+        // once every listener has gone, one registered again hears the next pushed change
+        page.unRegisterConfigProperty("pageSize", listener);
+        page.registerConfigProperty("pageSize", listener);
+        server.state().putLubanModule("merConfig", new JSONObject().put("pageSize", 30));
+        NVLinker.notifySharkPush("luban_data_change", new JSONObject().put("moduleName", "merConfig")
+                .put("time", String.valueOf(Long.MAX_VALUE)).put("t", 1).toString().getBytes("UTF-8"));
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+        AppStart.idleUntil(() -> "30".equals(heard[0]));
     }
 }
