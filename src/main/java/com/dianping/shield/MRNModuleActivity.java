@@ -148,7 +148,7 @@ public class MRNModuleActivity extends ShieldActivity implements DialogFragmentC
                     }
                     // dtUserInfo is rebuilt from the merged fields before the view is reported.
                     createDtUserInfo();
-                    DitingFacade.trackPageView(this, sakstCid, dtUserInfo);
+                    DitingFacade.trackPageView(MRNModuleActivity.this, sakstCid, dtUserInfo);
                 }
             });
         }
