@@ -151,7 +151,7 @@ public class PicassoModulesActivity extends ShieldActivity implements DialogFrag
                     }
                     // dtUserInfo is rebuilt from the merged fields before the view is reported.
                     createDtUserInfo();
-                    DitingFacade.trackPageView(this, sakstCid, dtUserInfo);
+                    DitingFacade.trackPageView(PicassoModulesActivity.this, sakstCid, dtUserInfo);
                 }
             });
         }
