@@ -372,9 +372,10 @@ public abstract class ShieldActivity extends MerchantActivity implements BindCap
                     float scale = (float)heightDiff / (float)view.getHeight();
                     boolean isKeyboardVisible = (double)scale < 0.8D;
                     // A change is reported only when visibility flips and the height differs from
-                    // the last one, with a positive height when shown and a non-positive one when
-                    // hidden. Repeated layout passes with the same state send nothing.
-                    if (isKeyboardVisible != ShieldActivity.this.isKeyboardVisible && keyboardHeightDiff != ShieldActivity.this.keyboardHeight && (isKeyboardVisible && keyboardHeightDiff > 0 || !isKeyboardVisible && keyboardHeightDiff <= 0)) {
+                    // the last one, with a positive height when shown. A hidden state may still
+                    // have a positive height, such as a navigation bar. Repeated layout passes with
+                    // the same state send nothing.
+                    if (isKeyboardVisible != ShieldActivity.this.isKeyboardVisible && keyboardHeightDiff != ShieldActivity.this.keyboardHeight && (isKeyboardVisible && keyboardHeightDiff > 0 || !isKeyboardVisible)) {
                         // sendData runs before the fields are updated, so on close it still reads
                         // the previous open height from this.keyboardHeight.
                         ShieldActivity.this.sendData(isKeyboardVisible, Math.max(0, keyboardHeightDiff));
