@@ -24,6 +24,7 @@ public class ShieldConfigManager implements c {
     private HashMap<String, ArrayList<b>> configPropertyListeners = new HashMap();
     private JsonObject config;
     private ShieldConfigManager.ConfigChangeListener configChangeListener = new ShieldConfigManager.ConfigChangeListener();
+    private boolean changeListenerDetached = false;
 
     /**
      * The holder class defers creation to the first getInstance call, and JVM class initialisation
@@ -70,6 +71,11 @@ public class ShieldConfigManager implements c {
      * Duplicates are kept, so a listener registered twice is called twice per change.
      */
     public void registerConfigProperty(String propertyName, b listener) {
+        if (this.changeListenerDetached) {
+            LubanService.instance().registerChangeListener("merConfig", this.configChangeListener);
+            this.changeListenerDetached = false;
+            this.config = LubanService.instance().get("merConfig");
+        }
         if (this.configPropertyListeners.get(propertyName) == null) {
             ArrayList<b> list = new ArrayList();
             list.add(listener);
@@ -115,6 +121,7 @@ public class ShieldConfigManager implements c {
         // The change listener is detached only once no listeners and no holders are left.
         if (this.configPropertyListeners.size() == 0 && this.configPropertyHolders.size() == 0) {
             LubanService.instance().unregisterChangeLinsener("merConfig", this.configChangeListener);
+            this.changeListenerDetached = true;
         }
 
     }
