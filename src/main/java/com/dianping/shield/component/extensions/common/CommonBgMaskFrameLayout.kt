@@ -13,10 +13,11 @@ class CommonBgMaskFrameLayout(context: Context?, val containerView: View, privat
 
     var maskView: View? = null
             set(value) {
+                if (field !== value) field?.let { removeView(it) }
                 field = value
-                // Each assignment adds the view again, and an earlier mask stays attached unless
-                // removeMaskView runs first.
-                addView(field)
+                // Each assignment replaces the earlier mask, and a view already held here is not
+                // added again.
+                if (value != null && value.parent !== this) addView(value)
             }
 
     init {
