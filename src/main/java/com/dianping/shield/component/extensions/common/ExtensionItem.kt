@@ -34,6 +34,8 @@ abstract class ExtensionItem : ItemGroup() {
 
     private val statusCallbacks = arrayListOf<AttachStatusListener<ViewItem>>()
 
+    private var edgeRectContainer: ViewLocationContainer? = null
+
     init {
         statusCallbacks.add(object : AttachStatusListener<ViewItem> {
             override fun onStatusChanged(data: CellAttachEvent<ViewItem>) {
@@ -47,9 +49,10 @@ abstract class ExtensionItem : ItemGroup() {
     }
 
     private fun createViewLocationProcessors(container: ViewLocationContainer, statusCallback: AttachStatusCallback?): ArrayList<AbstractAttachManager<*>> {
-        // The manager is created once, so later binds only replace the item provider and callback
-        // while the edge rect still comes from the first container.
-        if (null == attachStatusManager) {
+        // The manager is created again only when a different container is bound, so the edge rect
+        // always comes from the currently bound container.
+        if (null == attachStatusManager || edgeRectContainer !== container) {
+            edgeRectContainer = container
             attachStatusManager = AttachStatusManager(EdgeRectProvider(container))
         }
 
