@@ -88,9 +88,11 @@ class DefaultPagerPaintingCallback : ViewPaintingCallback<ShieldViewHolder>{
                 view.setCurrentItem(it)
             }
 
-            // An interval of 0 means no autoplay, but autoplay is never switched off here.
+            // An interval of 0 means no autoplay, so autoplay is switched off here.
             if (row.autoLoopInterval != 0) {
                 view.setAutoPlay(true, row.autoLoopInterval)
+            } else {
+                view.setAutoPlay(false, row.autoLoopInterval)
             }
 
             // Auto height is only supported for a horizontal single-cell pager
