@@ -79,10 +79,11 @@ class RecyclerPagerPaintingCallback: ViewPaintingCallback<ShieldCommonViewHolder
                 currentRowNode.onBouncyBackListener?.onBouncyBack()
             })
 
-            // Autoplay is only ever switched on here. A rebind with an interval of 0 does not call
-            // setAutoPlay(false).
+            // Autoplay is switched on for a positive interval and switched off otherwise.
             if(currentRowNode.autoLoopInterval > 0) {
                 pagerView.setAutoPlay(true, currentRowNode.autoLoopInterval)
+            } else {
+                pagerView.setAutoPlay(false, currentRowNode.autoLoopInterval)
             }
         }
     }
