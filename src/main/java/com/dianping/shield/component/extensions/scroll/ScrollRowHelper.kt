@@ -73,9 +73,11 @@ class ScrollRowHelper : ViewHolderCallback<ExtensionViewHolder> {
 
                 })
                 setOnFooterActionListener(scrollRow.footerActionListener)
-                // Auto-play is only switched on here; the default interval 0 skips the call.
+                // Auto-play is switched on for a positive interval and off otherwise, including the default 0.
                 if (scrollRow.autoPlayInterval > 0) {
                     setAutoPlay(true, scrollRow.autoPlayInterval)
+                } else {
+                    setAutoPlay(false, scrollRow.autoPlayInterval)
                 }
             }
         }
