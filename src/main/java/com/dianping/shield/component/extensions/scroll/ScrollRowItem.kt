@@ -104,5 +104,6 @@ open class ScrollRowItem : UserItemState() {
         pageSelectedListener = null
         autoHeight = false
         autoHeightIndexes.clear()
+        scrollStyle = ScrollStyleHelper.ScrollStyle.NORMAL
     }
 }
