@@ -93,6 +93,7 @@ class ScrollShieldRow : ItemViewState() {
         autoPlayInterval = 0
         pageSelectedListener = null
         autoHeight = false
+        scrollStyle = ScrollStyleHelper.ScrollStyle.NORMAL
         // The list is cleared in place, not replaced, so the same list object stays held.
         autoHeightIndexes.clear()
     }
