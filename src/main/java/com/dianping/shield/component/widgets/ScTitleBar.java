@@ -128,6 +128,8 @@ public class ScTitleBar extends FrameLayout {
         if (titleView == null) {
             customContainer.setVisibility(GONE);
             titleLayout.setVisibility(VISIBLE);
+            setShowLeftButton(true);
+            setShowRightButton(true);
             return;
         }
         if (titleView.getParent() instanceof ViewGroup) {
