@@ -67,6 +67,7 @@ public class FloatCoverDelegate extends ViewGroupDelegate<ViewGroup> implements 
             // A null view empties and hides the bottom bar and returns false.
             contentLayout.removeAllViews();
             bottomView.setVisibility(View.GONE);
+            visible = false;
             return false;
         }
     }
