@@ -56,9 +56,12 @@ public class PageContainerBgDelegate extends ViewGroupDelegate<ViewGroup> implem
     private FrameLayout rvMaskLayout;
     private View pageMaskView;
     private View rvMaskView;
+    private View rvMaskTargetView;
+    private ScrollOffsetCallback rvMaskCallback;
 
     /*sectionsBg*/
     private HashMap<AgentHolder, ChildBgInfo> sectionBgInfos;
+    private OnContentScrollListener contentScrollListener;
     /**
      * A reusable buffer. updateSectionBgs fills it and then swaps it with sectionBgInfos, so the
      * two maps trade places on every update.
@@ -259,8 +262,8 @@ public class PageContainerBgDelegate extends ViewGroupDelegate<ViewGroup> implem
         if (maskView == null) {
             return;
         }
-        // A final copy is needed so the anonymous callback can capture it.
-        final View targetView = bgView;
+        // The single callback reads the current target from this field.
+        rvMaskTargetView = bgView;
         maskView.setLayoutParams(frameLayoutP);
         if (rvMaskLayout != null) {
             rvMaskLayout.removeAllViews();
@@ -268,16 +271,18 @@ public class PageContainerBgDelegate extends ViewGroupDelegate<ViewGroup> implem
             rvMaskLayout.setVisibility(View.VISIBLE);
         }
         rvMaskView = maskView;
-        if (pageContainer != null) {
-            pageContainer.addScrollOffsetCallback(new ScrollOffsetCallback() {
+        if (pageContainer != null && rvMaskCallback == null) {
+            rvMaskCallback = new ScrollOffsetCallback() {
                 @Override
                 public void onScrollOffsetChanged(int dx, int dy) {
+                    View targetView = rvMaskTargetView;
                     if (targetView != null) {
                         /*把dy映射到bgView身上*/
                         targetView.setTranslationY(-dy);
                     }
                 }
-            });
+            };
+            pageContainer.addScrollOffsetCallback(rvMaskCallback);
         }
     }
 
@@ -297,15 +302,18 @@ public class PageContainerBgDelegate extends ViewGroupDelegate<ViewGroup> implem
         }
 
         // The first call that carries sections creates the map and registers the one content
-        // scroll listener. Later calls reuse both while sectionBgInfos stays non-null.
+        // scroll listener. Later calls reuse the map while sectionBgInfos stays non-null, and the
+        // listener is registered only once.
         if (sectionBgInfos == null) {
             sectionBgInfos = new HashMap<>(2);
-            ((PageContainerRecyclerView) pageContainer.getRecyclerView()).addOnContentScrollListener(new OnContentScrollListener() {
+        }
+        if (contentScrollListener == null) {
+            contentScrollListener = new OnContentScrollListener() {
                 @Override
                 public void onScrolled(boolean scrolled) {
                     // Section rows move on every scroll, so every tracked background is
                     // re-anchored.
-                    if (scrolled) {
+                    if (scrolled && sectionBgInfos != null) {
                         for (Map.Entry<AgentHolder, ChildBgInfo> entry : sectionBgInfos.entrySet()) {
                             ChildBgInfo bgInfo = entry.getValue();
                             AgentHolder holder = entry.getKey();
@@ -313,7 +321,8 @@ public class PageContainerBgDelegate extends ViewGroupDelegate<ViewGroup> implem
                         }
                     }
                 }
-            });
+            };
+            ((PageContainerRecyclerView) pageContainer.getRecyclerView()).addOnContentScrollListener(contentScrollListener);
         }
         updateSectionBgs(sectionBgViewMap);
     }
@@ -526,6 +535,7 @@ public class PageContainerBgDelegate extends ViewGroupDelegate<ViewGroup> implem
         rvBgView = null;
         pageMaskView = null;
         rvMaskView = null;
+        rvMaskTargetView = null;
 
         if (pageBgLayout != null) {
             pageBgLayout.removeAllViews();
