@@ -74,7 +74,7 @@ class ShieldPageManager(private val fragmentManager: FragmentManager) {
 
         /**
          * One manager per FragmentManager, created on first lookup and kept until backToPrePage
-         * drops it.
+         * drops it or a later lookup finds its FragmentManager destroyed.
          */
         private val managerMap = HashMap<FragmentManager, ShieldPageManager>()
 
@@ -101,6 +101,7 @@ class ShieldPageManager(private val fragmentManager: FragmentManager) {
             if (fragmentManager == null) {
                 return null
             }
+            managerMap.keys.removeAll { it.isDestroyed }
             var pageManager = managerMap[fragmentManager]
             if (pageManager == null) {
                 pageManager = ShieldPageManager(fragmentManager)
