@@ -119,8 +119,8 @@ public class DebugAgentWrongListFragment extends Fragment {
         dataList.clear();
         for (Map.Entry<String, String> entry : agentMap.entrySet()) {
             dataList.add(new Pair<>(entry.getKey(), entry.getValue()));
-            // A refresh is posted once per entry, so an empty result posts none and the loading
-            // hint stays visible.
+            // A refresh is posted once per entry. An empty result posts none and shows the no-data
+            // hint instead.
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -129,6 +129,9 @@ public class DebugAgentWrongListFragment extends Fragment {
                 }
             });
 
+        }
+        if (dataList.isEmpty()) {
+            loadingHint.setText("没有数据哦");
         }
     }
 
@@ -200,7 +203,7 @@ public class DebugAgentWrongListFragment extends Fragment {
     private String uploadString(String errorType) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put(errorType,agentMap);
+            jsonObject.put(errorType,new JSONObject(agentMap));
         } catch (JSONException e) {
             e.printStackTrace();
         }
