@@ -175,9 +175,9 @@ class LegacyStructHolder(private val cellManager: CellManagerInterface<*>?, priv
             (pageContainer as CommonPageContainer).pageContainerRootLayout.addView(hoverWrapperView)
         }
 
-        // Receives the flag from the previous round, before it is set to true for this one.
+        // Receives the flag from the previous round, before it is updated for this one.
         currentModuleStruct.hoverViewItem?.diffViewItemComputeSuccess(hoverWrapperView, hasHoverView)
-        hasHoverView = true
+        hasHoverView = currentModuleStruct.hoverViewItem != null
 
         //just use another instance to process diff
         //for each diff viewItem
