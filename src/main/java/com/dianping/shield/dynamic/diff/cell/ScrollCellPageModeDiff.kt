@@ -292,7 +292,9 @@ class ScrollCellPageModeDiff(hostChassis: DynamicChassisInterface) : CommonConta
             // MRNView and PicassoVCImportedView attach views get only the normal item, never a
             // triggered one.
             if (needTriggerViewItem(it)) {
-                val triggerViewDiff = if (it.identifier != null) (mappingTriggerViewFun(it.identifier!!)
+                val triggerIdentifier: CharSequence? = it.identifier
+                val currentTriggerItem = (this.dynamicRowItem as PagerRowItem).triggeredAttachView as? DynamicDiff<ScrollCellAttachViewInfo>
+                val triggerViewDiff = if (triggerIdentifier != null && triggerIdentifier == (currentTriggerItem as? DynamicDiff<*>)?.id) (currentTriggerItem
                         ?: createAttachItem(viewInfo)) else (createAttachItem(viewInfo))
                 (triggerViewDiff as DynamicDiff<ScrollCellAttachViewInfo>).diff(it, diffResult, subviewWidth, null)
                 val triggerViewItem = (triggerViewDiff as? ViewItem)
