@@ -85,7 +85,7 @@ public class DynamicModuleGridCellItem extends DynamicModuleContainerBaseCellIte
         if (viewInfos != null && viewInfos.length() > 0) {
             for (int i = 0; i < viewInfos.length(); i++) {
                 //划重点，gridItemInfo，有没有都行
-                if (!viewInfos.optJSONObject(i).has("gridItemInfo")) {
+                if (viewInfos.optJSONObject(i) == null || !viewInfos.optJSONObject(i).has("gridItemInfo")) {
                     gridItemDescriptions.add(new GridItemDescription());
                     continue;
                 }
@@ -216,7 +216,7 @@ public class DynamicModuleGridCellItem extends DynamicModuleContainerBaseCellIte
             JSONObject data = recommendViewInfo.optJSONObject("data");
             int recommendHeight = data.optInt("viewHeight");
             if (recommendHeight > 0){
-                gridDrawInfo.setGridItemRecommend(0, recommendHeight);
+                gridDrawInfo.setGridItemRecommend(0, ViewUtils.dip2px(mHoloAgent.getContext(), recommendHeight));
             }
         } catch (Exception e) {
         }
