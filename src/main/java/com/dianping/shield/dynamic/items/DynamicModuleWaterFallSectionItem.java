@@ -127,11 +127,12 @@ public class DynamicModuleWaterFallSectionItem extends DynamicModuleSectionItem 
     }
 
     /**
-     * Column width in dp is the recycler width in dp minus xGap and both margins, divided by
-     * colCount. Example: (375 - 10 - 5 - 5) / 3 = 118 with integer division.
+     * Column width in dp is the recycler width in dp minus xGap once per space between columns
+     * and both margins, divided by colCount. Example: (375 - 2 * 10 - 5 - 5) / 3 = 115 with
+     * integer division.
      */
     public int getViewRecommendWidth(){
-        int xGap = sectionInfo.optInt("xGap");
+        int xGap = sectionInfo.optInt("xGap") * (getColCount() - 1);
         if(sectionInfo.has("marginInfo")){
             JSONObject marginInfo = sectionInfo.optJSONObject("marginInfo");
             if(marginInfo != null){
