@@ -575,7 +575,7 @@ class DynamicRowDiffProxy(private var dynamicAgent: DynamicAgent,
         if (json.has("showTopLine")) {
             dynamicRowItem.showCellTopDivider = json.optBoolean("showTopLine")
             if (dynamicRowItem.showCellTopDivider) {
-                dynamicRowItem.dividerStyle.styleType = DividerStyle.StyleType.NONE
+                dynamicRowItem.dividerStyle.styleType = DividerStyle.StyleType.TOP
                 dynamicRowItem.dividerStyle.cellTopLineOffset = Rect(0, 0, 0, 0)
                 dynamicRowItem.dividerStyle.cellTopLineDrawable = ContextCompat.getDrawable(dynamicAgent.context, R.color.pm_line_gray)
             }
