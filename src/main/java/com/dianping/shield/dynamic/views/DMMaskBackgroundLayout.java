@@ -47,10 +47,12 @@ public class DMMaskBackgroundLayout extends FrameLayout {
             View child = getChildAt(i);
             if (child instanceof DMWrapperView) {
                 ViewGroup.LayoutParams layoutParams = child.getLayoutParams();
-                // The children were already measured by super.onMeasure, so the new size takes
-                // effect from the next measure pass.
+                // The children were already measured by super.onMeasure, so the wrapper is
+                // measured again here with the new size.
                 layoutParams.width = maxWidth;
                 layoutParams.height = maxHeight;
+                child.measure(View.MeasureSpec.makeMeasureSpec(maxWidth, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(maxHeight, View.MeasureSpec.EXACTLY));
             }
         }
     }
