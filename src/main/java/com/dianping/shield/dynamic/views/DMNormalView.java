@@ -91,6 +91,9 @@ public class DMNormalView extends DMBaseMarginView {
                     DMUtils.dip2pxCut(getContext(), normalCellItem.getTopCellMargin()),
                     ViewUtils.dip2px(getContext(), normalCellItem.getRightCellMargin()),
                     DMUtils.dip2pxCut(getContext(), normalCellItem.getBottomCellMargin()));
+            LinearLayout.LayoutParams wrapperLp = (LinearLayout.LayoutParams) wrapperView.getLayoutParams();
+            wrapperLp.topMargin = 0;
+            wrapperLp.bottomMargin = 0;
             LinearLayout.LayoutParams normalCellLp = (LinearLayout.LayoutParams) arrowFl.getLayoutParams();
             // Any other type leaves the arrow frame's gravity as it already is.
             if (arrowPositionType == DMConstant.ArrowPositionType.ContentCenter.ordinal()) {//contentcenter
@@ -114,7 +117,9 @@ public class DMNormalView extends DMBaseMarginView {
         // The sign picks the side: 4 gives a 4dp top margin, -4 gives a 4dp bottom margin.
         if (arrowOffset >= 0) {
             arrowLayoutParams.topMargin = ViewUtils.dip2px(getContext(), arrowOffset);
+            arrowLayoutParams.bottomMargin = 0;
         } else {
+            arrowLayoutParams.topMargin = 0;
             arrowLayoutParams.bottomMargin = ViewUtils.dip2px(getContext(), -arrowOffset);
         }
         arrowIv.setLayoutParams(arrowLayoutParams);
@@ -129,6 +134,7 @@ public class DMNormalView extends DMBaseMarginView {
     private void updateActions() {
         // With no actions no long-press listener is set, so a long press opens nothing.
         if (mNormalCellItem.actionInfoList == null || mNormalCellItem.actionInfoList.size() <= 0) {
+            setOnLongClickListener(null);
             return;
         }
         mActionContainer.setOnClickListener(new OnClickListener() {
