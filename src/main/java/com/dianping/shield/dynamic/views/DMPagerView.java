@@ -100,6 +100,12 @@ public class DMPagerView extends DMBaseMarginView {
         }
         // The attach views are created here but only handed to the pager when it is rebuilt,
         // through bouncyView.
+        if (pagerCellItem.viewItemForNormalAttachView == null) {
+            normalAttachView = null;
+        }
+        if (pagerCellItem.viewItemForTriggeredAttachView == null || isCurrentNewNormalAttachView) {
+            triggeredAttachView = null;
+        }
         if (pagerCellItem.viewItemForNormalAttachView != null && isCurrentNewNormalAttachView) {
             normalAttachView = new DMWrapperView(getContext());
             DynamicModuleViewItemData viewItemData = pagerCellItem.viewItemForNormalAttachView.getViewItemData();
@@ -198,10 +204,11 @@ public class DMPagerView extends DMBaseMarginView {
                     }
                 }
             });
-            // A zero interval skips the call, so any auto-play state set earlier is left as it
-            // was.
+            // A zero interval turns off any auto-play state set earlier.
             if (pagerCellItem.autoLoopInterval != 0) {
                 pagerView.setAutoPlay(true, pagerCellItem.autoLoopInterval);
+            } else {
+                pagerView.setAutoPlay(false, pagerCellItem.autoLoopInterval);
             }
             pagerView.setUserScrollEnabled(pagerCellItem.scrollEnabled);
         } else {
