@@ -91,6 +91,12 @@ public class DMScrollView extends DMBaseMarginView {
         }
         // The attach view is recreated only when its content changed. It reaches the scroll view
         // only through setAdapter below.
+        if (scrollCellItem.viewItemForNormalAttachView == null) {
+            normalAttachView = null;
+        }
+        if (scrollCellItem.viewItemForTriggeredAttachView == null || isCurrentNewNormalAttachView) {
+            triggeredAttachView = null;
+        }
         if (scrollCellItem.viewItemForNormalAttachView != null && isCurrentNewNormalAttachView) {
             normalAttachView = new DMWrapperView(getContext());
             DynamicModuleViewItemData viewItemData = scrollCellItem.viewItemForNormalAttachView.getViewItemData();
@@ -145,7 +151,7 @@ public class DMScrollView extends DMBaseMarginView {
             }
             // The payload has the same shape as in the pager view. It reads the list captured at
             // this rebuild.
-            scrollView.setOnItemClickListener(new OnItemClickListener() {
+            if (viewItemList != null) scrollView.setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(View convertView, int position) {
                     DynamicModuleViewItem viewItem = viewItemList.get(position);
