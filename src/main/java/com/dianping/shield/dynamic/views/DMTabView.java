@@ -468,9 +468,10 @@ public class DMTabView extends DMBaseMarginView {
 
         for (int i = 0; i < targetCells.size() - 1; i++) {
             CellInfo startCell = targetCells.get(i);
-            CellInfo endCell = targetCells.get(i);
+            CellInfo endCell = targetCells.get(i + 1);
             if (cellInfo.section >= startCell.section && cellInfo.section <= endCell.section) {
-                if (cellInfo.row >= startCell.row && cellInfo.row <= cellInfo.row) {
+                if ((cellInfo.section > startCell.section || cellInfo.row >= startCell.row)
+                        && (cellInfo.section < endCell.section || cellInfo.row <= endCell.row)) {
                     index = i;
                     break;
                 }

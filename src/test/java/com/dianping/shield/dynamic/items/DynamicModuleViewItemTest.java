@@ -29,8 +29,12 @@ import com.dianping.shield.dynamic.views.DMPageBgMaskView;
 import com.dianping.shield.dynamic.views.DMScrollView;
 import com.dianping.shield.dynamic.views.DMTabView;
 import com.dianping.picassomodule.widget.tab.TabView;
+import com.dianping.shield.entity.CellInfo;
+import com.dianping.shield.entity.CellType;
 import com.dianping.shield.entity.ExposeScope;
 import com.dianping.shield.entity.ScrollDirection;
+import com.dianping.shield.node.adapter.hotzone.CellHotZone;
+import com.dianping.shield.node.adapter.hotzone.HotZoneLocation;
 import com.dianping.shield.node.cellnode.AppearanceDispatchData;
 import com.dianping.shield.node.cellnode.AttachStatus;
 
@@ -187,6 +191,19 @@ public class DynamicModuleViewItemTest {
     }
 
     @Test
+    public void aNormalCellReboundWithoutActionsOpensNoMenuOnLongPress() throws Exception {
+        DynamicAgent agent = agent();
+        DMNormalView view = normalView(agent, "{\"trailingActionsConfiguration\":{\"actions\":[{\"title\":\"删除\",\"actionCallBack\":\"onRemove\"}]}}");
+        DynamicModuleNormalCellItem plain = new DynamicModuleNormalCellItem(agent, null);
+        plain.setCellInfo(new JSONObject("{\"data\":{\"id\":6}}"));
+        view.update(plain);
+        new LinearLayout(agent.getContext()).addView(view);
+
+        view.performLongClick();
+        assertEquals(View.GONE, view.findViewById(R.id.action_container).getVisibility());
+    }
+
+    @Test
     public void scrollCellExposesItsViewsWhenInSightAndRepeatableOnesAgainWhenForcedBackIn() throws Exception {
         DynamicAgent agent = agent();
         DynamicModuleScrollCellItem cell = new DynamicModuleScrollCellItem(agent);
@@ -240,6 +257,23 @@ public class DynamicModuleViewItemTest {
         assertEquals(2, clicks.get(0).getInt("index"));
         assertEquals(2, clicks.get(0).getInt("row"));
         assertEquals(0, clicks.get(0).getInt("section"));
+    }
+
+    @Test
+    public void anAnchorTabFollowsTheCellAtTheHotZoneInASectionBetweenTwoAnchors() throws Exception {
+        DynamicAgent agent = agent();
+        DynamicModuleTabCellItem cell = new DynamicModuleTabCellItem(agent);
+        cell.setCellInfo(new JSONObject("{\"buttonTitles\":[\"a\",\"b\",\"c\"],\"selectIndex\":2,\"viewInfos\":["
+                + "{\"anchorIndexPath\":{\"section\":1,\"row\":0}},{\"anchorIndexPath\":{\"section\":3,\"row\":0}},"
+                + "{\"anchorIndexPath\":{\"section\":5,\"row\":0}}]}"));
+        DMTabView view = new DMTabView(agent.getContext());
+        view.setHoloAgent(agent);
+        view.update(cell);
+
+        // row 4 of section 2 lies between the first two anchors: the first tab
+        view.changeTabByNewAnchor(new ArrayList<>(Collections.singletonList(
+                new CellHotZone(new CellInfo(2, 4, CellType.NORMAL), HotZoneLocation.BT_BT))));
+        assertEquals(0, ((TabView) view.findViewById(R.id.tab)).getSelectedIndex());
     }
 
     @Test
