@@ -27,7 +27,7 @@ object AgentInfoHelper {
         otherParams?.let {
             // Keys already in agentInfo's arguments keep their values; otherParams only adds
             // missing keys. If there are no arguments, otherParams is returned as is.
-            return agentInfo?.arguments?.apply {
+            return agentInfo?.arguments?.let { HashMap(it) }?.apply {
                 otherParams.forEach {
                     if (!containsKey(it.key)) {
                         put(it.key, it.value)
