@@ -45,6 +45,7 @@ class PageRecord(var page: String) {
         startTime = 0L
         durations.clear()
         params.clear()
+        pageType = 0
         page = ""
     }
 
@@ -103,7 +104,7 @@ class PageRecord(var page: String) {
                     return record
                 }
             }
-            return PageRecord(page)
+            return PageRecord(page).also { it.pageType = type }
         }
     }
 }
