@@ -45,7 +45,7 @@ public class CellHotZoneAdapter extends BaseHotZoneAdapter {
         int row = node.row.getRowIndex();
         int section = node.row.section.getSectionIndex();
         CellType cellType = null;
-        if (row > 0) {
+        if (row >= 0) {
             cellType = CellType.NORMAL;
         } else if (row == -1) {
             cellType = CellType.HEADER;
@@ -58,7 +58,7 @@ public class CellHotZoneAdapter extends BaseHotZoneAdapter {
 
     private CellInfo createCellInfo(int section, int row) {
         CellType cellType = null;
-        if (row > 0) {
+        if (row >= 0) {
             cellType = CellType.NORMAL;
         } else if (row == -1) {
             cellType = CellType.HEADER;
@@ -78,7 +78,8 @@ public class CellHotZoneAdapter extends BaseHotZoneAdapter {
             if (cellInfo.section < cellInfoBegin.section || cellInfo.section > cellInfoEnd.section) {
                 continue;
             }
-            if (cellInfo.row < cellInfoBegin.row || cellInfo.row > cellInfoEnd.row) {
+            if ((cellInfo.section == cellInfoBegin.section && cellInfo.row < cellInfoBegin.row)
+                    || (cellInfo.section == cellInfoEnd.section && cellInfo.row > cellInfoEnd.row)) {
                 continue;
             }
             return true;
@@ -115,6 +116,9 @@ public class CellHotZoneAdapter extends BaseHotZoneAdapter {
             }
             CellInfo cellInfo = getCellInfo(cellNode);
             CellHotZone cell = new CellHotZone(cellInfo, location);
+            if (!cellsInitialized && cellInfos.size() == 1) {
+                addTrailingCellInfo(cellNode);
+            }
             if (containsCell(cellInfos, cellInfo)) {
                 // The trailing entry is added at the first match, so later items in this pass are
                 // checked against the extended list.

@@ -99,4 +99,65 @@ public class NodeAdaptersTest {
         adapter.onScrollDirection(ScrollDirection.DOWN);
         assertEquals("[2:BT_BE, DOWN]", told.toString());
     }
+
+    @Test
+    public void aSingleWatchedCellWatchesTheModuleFromItToItsEnd() {
+        // two sections of 3 rows; the agent watches one cell only, row 1 of the first section
+        CellRecord record = new CellRecord(null);
+        final ArrayList<CellNode> nodes = new ArrayList<>();
+        for (int s = 0; s < 2; s++) {
+            ShieldSection section = new ShieldSection();
+            section.cell = record;
+            record.sections.add(section);
+            for (int i = 0; i < 3; i++) {
+                ShieldRow row = new ShieldRow();
+                row.section = section;
+                section.rows.add(row);
+                nodes.add(new CellNode(row));
+            }
+        }
+        final ArrayList<String> told = new ArrayList<>();
+        CellHotZoneAdapter adapter = new CellHotZoneAdapter(new StatusHost() {
+            @Override
+            public Rect getHostRect() {
+                return new Rect(0, 0, 480, 800);
+            }
+        });
+        adapter.setDataSource(new NodeDataSource() {
+            @Override
+            public void addUpdateListener(AdapterUpdateListener listener) {
+            }
+
+            @Override
+            public int getCount() {
+                return nodes.size();
+            }
+
+            @Override
+            public CellNode getItem(int position) {
+                return nodes.get(position);
+            }
+        });
+        adapter.setEnabled(true);
+        adapter.bindFeature(new CellFeature() {
+            final ArrayList<CellInfo> watched = new ArrayList<>(Arrays.asList(new CellInfo(0, 1, CellType.NORMAL)));
+
+            @Override
+            public ArrayList<CellInfo> getCellInfos() {
+                return watched;
+            }
+
+            @Override
+            public void onCellHotZoneChanged(ArrayList<CellHotZone> cellHotZones, ScrollDirection scrollDirection) {
+                for (CellHotZone zone : cellHotZones) {
+                    told.add(zone.cellInfo.section + "/" + zone.cellInfo.row + " " + zone.cellInfo.cellType + ":" + zone.location);
+                }
+            }
+        });
+
+        // row 0 of the second section, past the watched cell, is at the hot zone
+        adapter.extraInfos.hotZones.put(3, HotZoneLocation.BT_BT);
+        adapter.onScrollDirection(ScrollDirection.UP);
+        assertEquals("[1/0 NORMAL:BT_BT]", told.toString());
+    }
 }
