@@ -72,10 +72,11 @@ public class ObserverHotZoneAdapter extends BaseHotZoneAdapter {
             String hostName = agent.getHostName();
             AgentHotZone hotZone = new AgentHotZone(hostName, location);
 
-            // Host names match by prefix; a zone is added once per matching filter entry.
+            // Host names match by prefix; a zone is added once if any filter entry matches.
             for (String host:hostFilter){
                 if (agent.getHostName().startsWith(host)){
                     visibleHotZones.add(hotZone);
+                    break;
                 }
             }
 
