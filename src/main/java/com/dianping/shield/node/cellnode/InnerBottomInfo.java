@@ -53,6 +53,6 @@ public class InnerBottomInfo extends InnerHoverInfo {
 
     @Override
     public boolean isInRange(int compare, int curStart, int curEnd) {
-        return curStart >= compare && curEnd <= compare;
+        return curStart <= compare && curEnd >= compare;
     }
 }
