@@ -738,6 +738,7 @@ public class DownloadCell implements Runnable, Comparable<Object> {
         }
         Connection2.Response2 response = null;
         if (aborted) {
+            request.release();
             return null;
         }
         // 发起请求，获取 Response
@@ -757,6 +758,7 @@ public class DownloadCell implements Runnable, Comparable<Object> {
         }
         logMessage("starman before com.dianping.starman.action.DownloadConnectionAction.exec finished");
         if (aborted) {
+            request.release();
             return null;
         }
         if (response == null) {
@@ -789,6 +791,8 @@ public class DownloadCell implements Runnable, Comparable<Object> {
                     MonitorLog.log("starman net data modify > netEtag = " + netEtag + "netLastModifyLong = "+ netLastModifyLong);
                     breakPointInfo.reset();
                     state = connect(breakPointInfo);
+                    request.release();
+                    return state;
                 }
                 // A partial body carries only the rest, so the total is the saved length plus
                 // Content-Length: 1000 saved and 500 sent gives 1500.
@@ -862,6 +866,7 @@ public class DownloadCell implements Runnable, Comparable<Object> {
                         }
                     }
                 }
+                request.release();
                 return state;
             }
         } catch (Throwable e) {
@@ -876,6 +881,7 @@ public class DownloadCell implements Runnable, Comparable<Object> {
             throw e;
         }
         // Any other status, for example 4xx or 5xx, returns null here.
+        request.release();
         return state;
     }
 
@@ -890,6 +896,8 @@ public class DownloadCell implements Runnable, Comparable<Object> {
         logMessage("starman before com.dianping.starman.DownloadCell.onExecuteNetwork finished");
         if (state != null && state.ready) {
             if (aborted) {
+                state.request.release();
+                state.file.close();
                 return 1;
             }
             byte[] buf = bufferPool.getBuf(64 * 1024);
