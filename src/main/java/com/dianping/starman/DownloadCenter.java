@@ -48,7 +48,7 @@ public class DownloadCenter {
      */
     private DownloadCenter() {
         if (context_ == null){
-            new NullPointerException("context is null");
+            throw new NullPointerException("context is null");
         }
 
         downloadDispatcher = new DownloadDispatcher();
