@@ -86,7 +86,7 @@ public class DownloadDispatcher implements DownloadDispatcherAction {
 
             int bigStreamServiceCount = 0;
             if (executorBigStreamService != null)
-                bigStreamServiceCount = executorPictureService.getActiveCount();
+                bigStreamServiceCount = executorBigStreamService.getActiveCount();
 
             int pictureServiceCount = pictureStreamCount.get();
 
