@@ -55,7 +55,7 @@ public class DownloadScheduler {
             int readySize = this.readyCells.size();
             int syncSize = this.syncCells.size();
             int runningSize = this.runningCells.size();
-            int bigFileActiveCount = bigFileExecutor != null ? pictureExecutor.getActiveCount() : 0;
+            int bigFileActiveCount = bigFileExecutor != null ? bigFileExecutor.getActiveCount() : 0;
             StarmanLogger.getInstance().logDispatcherStatus(s, readySize, syncSize, runningSize, bigFileActiveCount, runningPictureCount.get());
         }
     }
