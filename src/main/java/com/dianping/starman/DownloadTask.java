@@ -266,6 +266,7 @@ public class DownloadTask {
         // It returns with result code -10009 and its status unchanged.
         if (this.isActive()) {
             setResultCode(-10009);
+            running = false;
             return this;
         }
         // Once the cell has run, its status code, expectedHash and totalLength are copied back as
@@ -284,6 +285,7 @@ public class DownloadTask {
         } else {
             this.setStatus(DOWNLOAD_TASK_STATUS.FAIL);
         }
+        running = false;
         return this;
     }
 
