@@ -22,7 +22,7 @@ public class BreakPointCache {
     private boolean opened = false;
     private DiskLruCache diskCache;
 
-    private static BreakPointCache instance;
+    private static volatile BreakPointCache instance;
 
     private BreakPointCache() {
     }
@@ -51,8 +51,9 @@ public class BreakPointCache {
         if (instance == null) {
             synchronized (BreakPointCache.class) {
                 if (instance == null) {
-                    instance = new BreakPointCache();
-                    instance.openCache(context);
+                    BreakPointCache cache = new BreakPointCache();
+                    cache.openCache(context);
+                    instance = cache;
                 }
             }
         }
