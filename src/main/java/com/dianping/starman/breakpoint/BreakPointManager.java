@@ -30,7 +30,7 @@ public class BreakPointManager implements BreakPointCacheAction {
     private static final String VERSION_PATH = "_v1";
     private static final int VERSION = 1;
     private boolean isOpen = false;
-    private static BreakPointManager instance;
+    private static volatile BreakPointManager instance;
 
     private void init(Context context) {
         File cacheFile = new File(context.getCacheDir(), STARMAN_NAME + VERSION_PATH);
@@ -56,8 +56,9 @@ public class BreakPointManager implements BreakPointCacheAction {
         if (instance == null) {
             synchronized (BreakPointManager.class) {
                 if (instance == null) {
-                    instance = new BreakPointManager();
-                    instance.init(context);
+                    BreakPointManager manager = new BreakPointManager();
+                    manager.init(context);
+                    instance = manager;
                 }
             }
         }
