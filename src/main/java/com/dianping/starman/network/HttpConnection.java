@@ -60,13 +60,24 @@ public class HttpConnection implements Connection2 {
 
     @Override
     public void release() {
-        // Only the response stream is closed here.
+        // Closes the response and error streams and disconnects the connection.
         try {
             if (inputStream != null) {
                 inputStream.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        if (connection != null) {
+            try {
+                InputStream errorStream = connection.getErrorStream();
+                if (errorStream != null) {
+                    errorStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            connection.disconnect();
         }
     }
 
@@ -94,7 +105,7 @@ public class HttpConnection implements Connection2 {
             if (!TextUtils.isEmpty(key) && values != null
                     && !values.isEmpty()) {
                 for (String value : values) {
-                    connection.setRequestProperty(key, value);
+                    connection.addRequestProperty(key, value);
                 }
             }
         }
@@ -137,8 +148,8 @@ public class HttpConnection implements Connection2 {
             connection.setConnectTimeout(connectTimeout);
             connection.setReadTimeout(readTimeout);
         } else {
-            int connectTimeout = StarmanConfig.getSocketTimeout();
-            int readTimeout = StarmanConfig.getConnectTimeout();
+            int connectTimeout = StarmanConfig.getConnectTimeout();
+            int readTimeout = StarmanConfig.getSocketTimeout();
             connection.setConnectTimeout(connectTimeout);
             connection.setReadTimeout(readTimeout);
         }
