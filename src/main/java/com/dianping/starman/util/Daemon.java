@@ -58,11 +58,17 @@ public class Daemon {
                 }
             });
 
-            // If interrupted, looper stays null and looper() falls back to the main looper.
-            try {
-                looper = blockingItem.take();
-            } catch (InterruptedException e) {
-
+            // If interrupted, keep waiting for the looper and restore the interrupt status afterwards.
+            boolean interrupted = false;
+            while (looper == null) {
+                try {
+                    looper = blockingItem.take();
+                } catch (InterruptedException e) {
+                    interrupted = true;
+                }
+            }
+            if (interrupted) {
+                Thread.currentThread().interrupt();
             }
         }
     }
