@@ -13,7 +13,7 @@ import com.meituan.android.paladin.PaladinResources;
 public class NetworkUtil {
 	private Context context;
 	private ConnectivityManager connectivityManager;
-	private static NetworkUtil instance;
+	private static volatile NetworkUtil instance;
 
 	static {
 		PaladinResources.record("aa038495c633e025b3336a965beae06f");
@@ -28,8 +28,9 @@ public class NetworkUtil {
 		if (instance == null) {
 			synchronized (NetworkUtil.class) {
 				if (instance == null) {
-					instance = new NetworkUtil();
-					instance.context = context;
+					NetworkUtil created = new NetworkUtil();
+					created.context = context;
+					instance = created;
 				}
 			}
 		}
