@@ -34,10 +34,10 @@ public class HttpUrlCall extends HttpLogCall {
 
     private HttpUrlClient mHttpClient;
 
-    private boolean isExecuted;
-    private boolean isCancel;
+    private volatile boolean isExecuted;
+    private volatile boolean isCancel;
 
-    private HttpURLConnection mConnection;
+    private volatile HttpURLConnection mConnection;
 
 
     HttpUrlCall(HttpUrlClient client, HttpRequest request) {
@@ -102,6 +102,9 @@ public class HttpUrlCall extends HttpLogCall {
             result = connect(requestType, timeLog);
         } catch (IOException e) {
             timeLog.mark(requestType + "-onFailure");
+            if (mConnection != null) {
+                mConnection.disconnect();
+            }
             result = new Result.Builder().exception(e).build();
         }
         if (responseHttpCallback != null) {
@@ -116,6 +119,9 @@ public class HttpUrlCall extends HttpLogCall {
         // blocked in getResponseCode(). HttpURLConnection timeouts are int milliseconds, so the
         // long values are narrowed.
         mConnection = (HttpURLConnection) new URL(mRequest.getUrl()).openConnection();
+        if (isCancel) {
+            throw new IOException("Canceled");
+        }
         mConnection.setConnectTimeout((int) mHttpClient.getConnectTimeout());
         mConnection.setReadTimeout((int) mHttpClient.getReadTimeout());
         mRequest.getHeader().headerTravel(new HttpHeader.Traveler() {
@@ -175,6 +181,7 @@ public class HttpUrlCall extends HttpLogCall {
 
             @Override
             public byte[] bytes() {
+                if (inputStream == null) return new byte[0];
                 try {
                     Buffer source = new Buffer().readFrom(inputStream);
                     return source.readByteArray();
