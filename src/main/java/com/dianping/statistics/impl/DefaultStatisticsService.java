@@ -128,8 +128,11 @@ public abstract class DefaultStatisticsService implements StatisticsService {
         synchronized (store) {
             try {
                 FileOutputStream out = new FileOutputStream(store, true);
-                out.write((line + "\n").getBytes("UTF-8"));
-                out.close();
+                try {
+                    out.write((line + "\n").getBytes("UTF-8"));
+                } finally {
+                    out.close();
+                }
             } catch (Exception e) {
                 Log.e("statistics", "cannot keep record of " + name, e);
             }
@@ -143,13 +146,16 @@ public abstract class DefaultStatisticsService implements StatisticsService {
         }
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(store), "UTF-8"));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                if (line.length() > 0) {
-                    lines.add(line);
+            try {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    if (line.length() > 0) {
+                        lines.add(line);
+                    }
                 }
+            } finally {
+                reader.close();
             }
-            reader.close();
         } catch (Exception e) {
             Log.e("statistics", "cannot read records of " + name, e);
         }
