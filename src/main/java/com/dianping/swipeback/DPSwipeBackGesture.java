@@ -68,6 +68,10 @@ public class DPSwipeBackGesture implements GestureDetector.OnGestureListener {
         }
 
         mActivity = activity;
+        // An activity that says it does not support swipe back gets no detector.
+        if (!(activity instanceof GestureSupportListener) || ((GestureSupportListener) activity).isSupportSwipeBack()) {
+            mSwipeBackGestureDetector = new GestureDetector(activity, this);
+        }
     }
 
     public void setGestureScrollListener(GestureScrollListener gestureScrollListener) {
@@ -113,6 +117,7 @@ public class DPSwipeBackGesture implements GestureDetector.OnGestureListener {
 
     @Override
     public boolean onDown(MotionEvent e) {
+        shouldSlideBack = false;
         return false;
     }
 
@@ -194,6 +199,9 @@ public class DPSwipeBackGesture implements GestureDetector.OnGestureListener {
         // Drags that start outside the edge zone and pass the same slope test are checked against
         // the views under the start point. That check may clear checkSwipeBack.
         if (mScrollStartX > xMaxDistance && x2 > mScrollStartX && dx > xDelta && dy < ((float) yDelta /xDelta) * dx) {
+            if (mDecorView == null && mActivity.getWindow() != null) {
+                mDecorView = (ViewGroup) mActivity.getWindow().peekDecorView();
+            }
             if (mDecorView != null) {
                 traverseViewsTree(mDecorView, mScrollStartX, mScrollStartY);
             }
