@@ -85,15 +85,17 @@ public class SwipeBackHelper implements Application.ActivityLifecycleCallbacks {
         if (config.gestureScrollViews != null) {
             gestureScrollViewList = Arrays.asList(config.gestureScrollViews);
         }
-        //获取schem，如果是禁止列表里面的，就不加入到滑动返回管理的栈里面
+        //获取schem，如果是禁止列表里面的，只入栈作为后续页面的背景，不创建滑动返回
         Intent intent = activity.getIntent();
         if (intent != null) {
             Uri uri = intent.getData();
             String schem = uri == null ? "" : intent.getScheme() + "://" + uri.getHost();
-            // A blacklisted activity returns before being stacked, so it also never serves as the
+            // A blacklisted activity is stacked without a swipe layout, so it still serves as the
             // background for the page opened after it.
-            if (isCloseSwipeBackScheme(schem))
+            if (isCloseSwipeBackScheme(schem)) {
+                activityStack.put(activity, new SwipeBackHelper.ActivityRecord());
                 return;
+            }
         }
 
         ActivityRecord activityRecord = new SwipeBackHelper.ActivityRecord();
