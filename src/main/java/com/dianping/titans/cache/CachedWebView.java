@@ -48,6 +48,8 @@ public class CachedWebView extends WebView {
 
     class CachedWebViewClient extends WebViewClient {
 
+        private String failedUrl;
+
         /**
          * Returning false keeps redirects inside this WebView instead of passing them to another
          * app.
@@ -66,6 +68,10 @@ public class CachedWebView extends WebView {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
+            if (url != null && url.equals(failedUrl)) {
+                failedUrl = null;
+                return;
+            }
             String nexturl = CachedWebViewManager.pullUrl();
             if (!TextUtils.isEmpty(nexturl)) {
                 loadUrl(nexturl);
@@ -82,6 +88,7 @@ public class CachedWebView extends WebView {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
+            failedUrl = failingUrl;
             String nexturl = CachedWebViewManager.pullUrl();
             if (!TextUtils.isEmpty(nexturl)) {
                 loadUrl(nexturl);
