@@ -98,7 +98,7 @@ public class CommonFilesResourceHandler implements ICachedResourceHandler {
 			if (resourceUrl.endsWith(key)) {
 
 				// 替换apk内部assets目录为本地路径，进行资源替换
-				String localResourcePath = getResourceFilePath(context) + key;
+				String localResourcePath = getResourceFilePath(context) + "/" + key;
 				InputStream localInputStream = null;
 				try {
 					localInputStream = new FileInputStream(localResourcePath);
@@ -159,31 +159,38 @@ public class CommonFilesResourceHandler implements ICachedResourceHandler {
 		byte[] buffer = new byte[1024];
 		int count = 0;
 
-		// 循环输出所有文件
-		while ((zipEntry = zis.getNextEntry()) != null) {
+		try {
+			// 循环输出所有文件
+			while ((zipEntry = zis.getNextEntry()) != null) {
 
-			if (zipEntry.isDirectory()) {
-				file = new File(outPath + File.separator + zipEntry.getName());
-				if (isReWrite || !file.exists()) {
-					file.mkdir();
+				if (zipEntry.isDirectory()) {
+					file = new File(outPath + File.separator + zipEntry.getName());
+					if (isReWrite || !file.exists()) {
+						file.mkdir();
+					}
+					continue;
 				}
-				continue;
-			}
 
-			file = new File(outPath + File.separator + zipEntry.getName());
-			// Without rewrite an existing file is skipped, so a newer asset zip does not replace
-			// files already extracted.
-			if (!isReWrite && file.exists()) {
-				continue;
-			}
-			file.createNewFile();
+				file = new File(outPath + File.separator + zipEntry.getName());
+				// Without rewrite an existing file is skipped, so a newer asset zip does not replace
+				// files already extracted.
+				if (!isReWrite && file.exists()) {
+					continue;
+				}
+				file.createNewFile();
 
-			FileOutputStream foutStream = new FileOutputStream(file);
-			// read returns -1 at the end of the current entry, which ends this file.
-			while ((count = zis.read(buffer)) > 0) {
-				foutStream.write(buffer, 0, count);
+				FileOutputStream foutStream = new FileOutputStream(file);
+				try {
+					// read returns -1 at the end of the current entry, which ends this file.
+					while ((count = zis.read(buffer)) > 0) {
+						foutStream.write(buffer, 0, count);
+					}
+				} finally {
+					foutStream.close();
+				}
 			}
-			foutStream.close();
+		} finally {
+			zis.close();
 		}
 	}
 
@@ -218,8 +225,9 @@ public class CommonFilesResourceHandler implements ICachedResourceHandler {
 		// next call tries again.
 		if (sResourceMaps == null || sResourceMaps.size() == 0) {
 
+			InputStream is = null;
 			try {
-				InputStream is = new FileInputStream(resourceMapsFile);
+				is = new FileInputStream(resourceMapsFile);
 				byte[] buffer = new byte[is.available()];
 				is.read(buffer);
 				// Decoded with the platform default charset.
@@ -231,6 +239,14 @@ public class CommonFilesResourceHandler implements ICachedResourceHandler {
 			} catch (Exception e) {
 				e.printStackTrace();
 				sResourceMaps.clear();
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		return sResourceMaps;
@@ -278,9 +294,9 @@ public class CommonFilesResourceHandler implements ICachedResourceHandler {
 			// Any old file is deleted first. The pipe and the file stream are handed together to
 			// DownloadService.
 			FileOutputStream fos = null;
+			// 如果存在删除
+			File targetFile = new File(path);
 			try {
-				// 如果存在删除
-				File targetFile = new File(path);
 				File filePath = targetFile.getParentFile();
 				// 创建路径
 				if (!filePath.exists()) {
@@ -299,6 +315,7 @@ public class CommonFilesResourceHandler implements ICachedResourceHandler {
 			} catch (Exception e) {
 				Log.e(TAG, "DownloadTask error in downloading:url=" + url
 						+ ",e.toString=" + e.toString());
+				targetFile.delete();
 			} finally {
 				try {
 					// Closing the pipe in finally lets the reader see end of stream even when the

@@ -86,7 +86,7 @@ public class CommonFilesResourceHandler implements ICachedResourceHandler {
 			if (!url.endsWith(index)) {
 				continue;
 			}
-			path = getResourceFilePath(context) + index;
+			path = getResourceFilePath(context) + "/" + index;
 			InputStream is = null;
 			try {
 				is = new FileInputStream(path);
@@ -135,36 +135,43 @@ public class CommonFilesResourceHandler implements ICachedResourceHandler {
 				.open("DPCommonFiles.zip");
 		ZipInputStream zipIS = new ZipInputStream(is);
 
-		ZipEntry entry = zipIS.getNextEntry();
+		try {
+			ZipEntry entry = zipIS.getNextEntry();
 
-		while (entry != null) {
-			String filename;
-			int count;
-			if (entry.isDirectory()) {
-				String dir = unzipDir + File.separator + entry.getName();
-				File f = new File(dir);
-				// Existing entries are kept unless reWrite is true.
-				if (reWrite || !f.exists()) {
-					f.mkdir();
-				}
-			} else {
-
-				filename = entry.getName();
-				byte data[] = new byte[BUFFER];
-				String outFile = unzipDir + File.separator + filename;
-				File f = new File(outFile);
-				if (reWrite || !f.exists()) {
-					f.createNewFile();
-
-					FileOutputStream fos = new FileOutputStream(outFile);
-
-					while ((count = zipIS.read(data)) > 0) {
-						fos.write(data, 0, count);
+			while (entry != null) {
+				String filename;
+				int count;
+				if (entry.isDirectory()) {
+					String dir = unzipDir + File.separator + entry.getName();
+					File f = new File(dir);
+					// Existing entries are kept unless reWrite is true.
+					if (reWrite || !f.exists()) {
+						f.mkdir();
 					}
-					fos.close();
+				} else {
+
+					filename = entry.getName();
+					byte data[] = new byte[BUFFER];
+					String outFile = unzipDir + File.separator + filename;
+					File f = new File(outFile);
+					if (reWrite || !f.exists()) {
+						f.createNewFile();
+
+						FileOutputStream fos = new FileOutputStream(outFile);
+
+						try {
+							while ((count = zipIS.read(data)) > 0) {
+								fos.write(data, 0, count);
+							}
+						} finally {
+							fos.close();
+						}
+					}
 				}
+				entry = zipIS.getNextEntry();
 			}
-			entry = zipIS.getNextEntry();
+		} finally {
+			zipIS.close();
 		}
 	}
 
@@ -179,8 +186,9 @@ public class CommonFilesResourceHandler implements ICachedResourceHandler {
 			// The map is read from disk only while the in-memory list is empty. A failed read
 			// clears it, so the next call retries.
 			if (sResourceMaps == null || sResourceMaps.size() == 0) {
+				InputStream is = null;
 				try {
-					InputStream is = new FileInputStream(mapPath);
+					is = new FileInputStream(mapPath);
 					byte[] buffer = new byte[is.available()];
 					is.read(buffer);
 					String json = new String(buffer);
@@ -193,6 +201,14 @@ public class CommonFilesResourceHandler implements ICachedResourceHandler {
 				} catch (Exception e) {
 					e.printStackTrace();
 					sResourceMaps.clear();
+				} finally {
+					if (is != null) {
+						try {
+							is.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 			return sResourceMaps;
@@ -252,6 +268,7 @@ public class CommonFilesResourceHandler implements ICachedResourceHandler {
 			} catch (Exception e) {
 				Log.e(TAG, "DownloadTask error in downloading:"
 						+ "url=" + url + ",e.toString=" + e.toString());
+				new File(path).delete();
 			} finally {
 				try {
 					// Closing the write end, even after a failed download, lets the reader in
