@@ -74,7 +74,7 @@ public abstract class DelegatedJsHandler<A, R> extends BaseJsHandler implements 
             json = new JSONObject();
         }
         try {
-            if (status != null) {
+            if (status != null && !("action".equals(status) && json.has("status"))) {
                 json.put("status", status);
             }
         } catch (JSONException ignored) {
