@@ -52,9 +52,12 @@ public class GetClipboardJsHandler extends BaseJsHandler {
             return;
         }
         // The clipboard is read once the decor view runs the posted task; a destroyed activity drops the pending read
+        final Activity hostActivity = activity;
+        final Application.ActivityLifecycleCallbacks[] lifecycleHolder = new Application.ActivityLifecycleCallbacks[1];
         final Runnable runnable = new Runnable() {
             @Override
             public void run() {
+                ((Application) activity.getApplicationContext()).unregisterActivityLifecycleCallbacks(lifecycleHolder[0]);
                 CharSequence result = getTextFromClip(activity.getApplicationContext());
                 if(TextUtils.isEmpty(result)){
                     callback.onTextReceived("");
@@ -63,10 +66,14 @@ public class GetClipboardJsHandler extends BaseJsHandler {
                 }
             }
         };
-        ((Application) activity.getApplicationContext()).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        ((Application) activity.getApplicationContext()).registerActivityLifecycleCallbacks(lifecycleHolder[0] = new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityDestroyed(@NonNull Activity activity) {
+                if (activity != hostActivity) {
+                    return;
+                }
                 activity.getWindow().getDecorView().removeCallbacks(runnable);
+                activity.getApplication().unregisterActivityLifecycleCallbacks(this);
             }
 
             @Override
