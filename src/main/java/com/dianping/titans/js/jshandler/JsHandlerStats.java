@@ -21,9 +21,15 @@ public class JsHandlerStats implements StatsReporter {
 
     // Reports all accumulated counts and resets them.
     public static void flush() {
-        // Copying before clearing lets recording go on while the reports are sent.
-        Map<StatsKey, Long> dupCounts = new HashMap<>(counts);
-        counts.clear();
+        // Moving each entry out of the map lets recording go on while the reports are sent.
+        Map<StatsKey, Long> dupCounts = new HashMap<>();
+        for (StatsKey key : counts.keySet()) {
+            Long removed = counts.remove(key);
+            if (removed != null) {
+                Long prev = dupCounts.get(key);
+                dupCounts.put(key, prev == null ? removed : prev + removed);
+            }
+        }
         for (Map.Entry<StatsKey, Long> entry : dupCounts.entrySet()) {
             StatsKey cached = entry.getKey();
             Long value = entry.getValue();
@@ -55,13 +61,17 @@ public class JsHandlerStats implements StatsReporter {
             // errorCode is read as a string, and it is empty when absent.
             counterParams.put("code", resultJSON.optString("errorCode"));
             StatsKey cached = new StatsKey(counterParams);
-            Long count = counts.get(cached);
-            if (count == null) {
-                count = 0L;
-            }
-            // Putting to an existing key keeps the stored key, so its timestamp is that of the
-            // first record since the last flush.
-            counts.put(cached, count + 1);
+            boolean done;
+            do {
+                Long count = counts.get(cached);
+                // Replacing the value of an existing key keeps the stored key, so its timestamp is
+                // that of the first record since the last flush.
+                if (count == null) {
+                    done = counts.putIfAbsent(cached, 1L) == null;
+                } else {
+                    done = counts.replace(cached, count, count + 1);
+                }
+            } while (!done);
             // Reaching 100 distinct keys forces a flush, which bounds the map's size.
             if (counts.size() >= 100) {
                 flush();
