@@ -53,11 +53,11 @@ public class UpdateWebBundlesJsHandler extends BaseJsHandler {
         try {
             // Any env other than exactly "production", including a missing one, sets update's
             // second argument to true.
-            OfflineManager.getInstance().update(bundles, !"production".equals(env));
-            jsCallback();
             result.put("status", "fail");
             result.put("errMsg", "not start update");
             result.put("errorCode", 2003);
+            OfflineManager.getInstance().update(bundles, !"production".equals(env));
+            jsCallback();
         } catch (Exception e) {
             jsCallback(result);
         }
@@ -84,6 +84,10 @@ public class UpdateWebBundlesJsHandler extends BaseJsHandler {
         String env = params.optString("env");
         for (int i = 0; i < dataLength; i++) {
             JSONObject item = dataJSONArray.optJSONObject(i);
+            if (item == null) {
+                jsCallbackErrorMsg("invalid data");
+                return;
+            }
             OfflineHornConfig config = new OfflineHornConfig();
             config.setScope(item.optString("scope"));
             config.setGroup(item.optString("group"));
