@@ -139,7 +139,8 @@ public class OfflineManager {
     public void deleteBundle(String scope) {
         Iterator<Map.Entry<String, OfflineRuleItem>> it = rules.entrySet().iterator();
         while (it.hasNext()) {
-            if (scope != null && scope.equals(it.next().getValue().getProject())) {
+            String project = it.next().getValue().getProject();
+            if (scope != null && scope.equals(project)) {
                 it.remove();
             }
         }
