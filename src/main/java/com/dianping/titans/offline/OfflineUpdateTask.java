@@ -118,7 +118,7 @@ public class OfflineUpdateTask implements Runnable {
             updateBundle(serverResponseList);
         } catch (Exception e) {
             OfflineCenter.reportException("unknown_update_bundle_error", e.getMessage());
-            Log.e("Offline Update Error", e.getMessage());
+            Log.e("Offline Update Error", String.valueOf(e.getMessage()));
             OfflineCenter.getInstance().removeAllProjectAssetsAndZipFile();
         }
     }
@@ -168,10 +168,10 @@ public class OfflineUpdateTask implements Runnable {
                 continue;
             }
 
-            // The first diff whose "from" equals the pushed zip0 hash is used. If none matches,
+            // The first diff whose "from" equals the installed zip0 hash is used. If none matches,
             // the diff stays null and a full download follows.
             for (OfflineConfig.PushOfflineConfig.Diff diff : bundleInfo.getDiff()) {
-                if (bundleInfo.getZip0Hash().equals(diff.getFrom())) {
+                if (currentConfig.getZip0FileHash() != null && currentConfig.getZip0FileHash().equals(diff.getFrom())) {
                     OfflineServerEntity.DiffResult diffResult = new OfflineServerEntity.DiffResult();
                     diffResult.setHash(diff.getHash());
                     diffResult.setSize(diff.getSize());
@@ -180,6 +180,7 @@ public class OfflineUpdateTask implements Runnable {
                     break;
                 }
             }
+            serverResponseList.add(serverResponse);
         }
 
         return true;
@@ -187,8 +188,8 @@ public class OfflineUpdateTask implements Runnable {
 
     /**
      * Each response is handled in its own try, so one failing scope does not stop the rest. The
-     * scope used for reporting and the listener comes from the request at the same index i. The
-     * response list is therefore expected to follow request order and be no longer than it.
+     * scope used for reporting comes from the response, and the listener from the horn config
+     * stored for that scope, which may be absent for push updates.
      */
     void updateBundle(List<OfflineServerEntity.ServerResponse> serverResponseList) {
         int count = serverResponseList.size();
@@ -197,31 +198,31 @@ public class OfflineUpdateTask implements Runnable {
                 OfflineServerEntity.ServerResponse serverResponse = serverResponseList.get(i);
                 OfflineHornConfig offlineRequest = offlineHornConfigMap.get(serverResponse.getScope());
                 if (serverResponse.getStatus() == LATEST_BUNDLE) {
-                    com.sankuai.titans.b.a().a(4, offlineRequestEntities.get(i).getScope(), 40);
+                    com.sankuai.titans.b.a().a(4, serverResponse.getScope(), 40);
                     if (EnvUtil.self().debugTitans()) {
-                        Log.e(OfflineCenter.DEBUG_OFFLINE_TAG, offlineRequestEntities.get(i).getScope() + "已经是最新包");
+                        Log.e(OfflineCenter.DEBUG_OFFLINE_TAG, serverResponse.getScope() + "已经是最新包");
                     }
                 } else if (serverResponse.getStatus() == CLOSE_OFFLINE) { // close offline
-                    com.sankuai.titans.b.a().a(4, offlineRequestEntities.get(i).getScope(), 42);
+                    com.sankuai.titans.b.a().a(4, serverResponse.getScope(), 42);
                     if (EnvUtil.self().debugTitans()) {
-                        Log.e(OfflineCenter.DEBUG_OFFLINE_TAG, offlineRequestEntities.get(i).getScope() + "没有包，卸载所有资源");
+                        Log.e(OfflineCenter.DEBUG_OFFLINE_TAG, serverResponse.getScope() + "没有包，卸载所有资源");
                     }
                     OfflineCenter.getInstance().removeProjectAssetsAndZipFile(serverResponse.getScope());
                 } else {
-                    com.sankuai.titans.b.a().a(5, offlineRequestEntities.get(i).getScope(), 0);
+                    com.sankuai.titans.b.a().a(5, serverResponse.getScope(), 0);
                     // Diff is used only if the response carries a diff URL and the scope's horn
                     // config exists and allows diff. Otherwise the full bundle is downloaded.
                     if (serverResponse.getDiff() != null &&
                             !TextUtils.isEmpty(serverResponse.getDiff().getUrl()) &&
                             offlineRequest != null &&
                             offlineRequest.isDiff()) {
-                        diffProcess(serverResponse, offlineRequestEntities.get(i));
+                        diffProcess(serverResponse, offlineRequest);
                     } else {
-                        fullBundleProcess(serverResponse, offlineRequestEntities.get(i));
+                        fullBundleProcess(serverResponse, offlineRequest);
                     }
                 }
             } catch (Exception e) {
-                Log.e(OfflineCenter.DEBUG_OFFLINE_TAG, offlineRequestEntities.get(i).getScope() + "离线失败", e);
+                Log.e(OfflineCenter.DEBUG_OFFLINE_TAG, serverResponseList.get(i).getScope() + "离线失败", e);
             }
         }
     }
@@ -332,7 +333,7 @@ public class OfflineUpdateTask implements Runnable {
                 if (EnvUtil.self().debugTitans()) {
                     Log.e(OfflineCenter.DEBUG_OFFLINE_TAG, metaInfo.getGroup() + "增量包安装失败");
                 }
-                if (offlineRequest.getListener() != null) {
+                if (offlineRequest != null && offlineRequest.getListener() != null) {
                     offlineRequest.getListener().onFinished(offlineRequest, new Error(errorCode + ""));
                 }
                 com.sankuai.titans.b.a().a(6, metaInfo.getScope(), 60);
@@ -368,7 +369,7 @@ public class OfflineUpdateTask implements Runnable {
                 if (EnvUtil.self().debugTitans()) {
                     Log.e(OfflineCenter.DEBUG_OFFLINE_TAG, metaInfo.getGroup() + "全量包安装失败");
                 }
-                if (offlineRequest.getListener() != null) {
+                if (offlineRequest != null && offlineRequest.getListener() != null) {
                     offlineRequest.getListener().onFinished(offlineRequest, new Error(errorCode + ""));
                 }
                 // Only assets are removed here; the zip file is left in place.
@@ -449,7 +450,7 @@ public class OfflineUpdateTask implements Runnable {
 
             // The config is persisted only after every entry has been registered.
             OfflineCenter.getInstance().getOfflineConfigStorage().a(metaInfo.getScope(), config, new OfflineConfigCIPSerializer());
-            if (offlineRequest.getListener() != null) {
+            if (offlineRequest != null && offlineRequest.getListener() != null) {
                 offlineRequest.getListener().onFinished(offlineRequest, null);
             }
             if (EnvUtil.self().debugTitans()) {
@@ -459,7 +460,7 @@ public class OfflineUpdateTask implements Runnable {
         } catch (Exception e) {
             OfflineCenter.reportException("register", metaInfo.getScope() + " bundle:" + metaInfo.getUrl() + " ex: " + e.getMessage());
             Log.e(TAG, "解析离线包异常", e);
-            if (offlineRequest.getListener() != null) {
+            if (offlineRequest != null && offlineRequest.getListener() != null) {
                 offlineRequest.getListener().onFinished(offlineRequest, new Exception(e));
             }
             com.sankuai.titans.b.a().a(6, metaInfo.getScope(), 70);
