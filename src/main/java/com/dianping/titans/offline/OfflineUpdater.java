@@ -88,7 +88,7 @@ public class OfflineUpdater implements Runnable {
     } catch (Exception e) {
       OfflineManager.trackError("unknown_update_bundle_error", e.getMessage());
       // 捕获所有异常，reset下
-      Log.e("Offline Update Error", e.getMessage());
+      Log.e("Offline Update Error", String.valueOf(e.getMessage()));
       OfflineManager.getInstance().reset();
     }
   }
@@ -131,11 +131,12 @@ public class OfflineUpdater implements Runnable {
           serverResponse.setHash(bundleInfo.getHash());
           serverResponse.setZip0Hash(bundleInfo.getZip0Hash());
           serverResponse.setDiff(null);
-          // A diff is attached only when its from value equals the pushed zip0 hash. Without one,
+          // A diff is attached only when its from value equals the local zip0 hash. Without one,
           // the full bundle is downloaded.
           if (bundleInfo.getDiff() != null && bundleInfo.getDiff().size() != 0) {
             for (OfflineConfig.PushOfflineConfig.Diff diff : bundleInfo.getDiff()) {
-              if (bundleInfo.getZip0Hash().equals(diff.getFrom())) {
+              if (localConfig.getZip0FileHash() != null
+                  && localConfig.getZip0FileHash().equals(diff.getFrom())) {
                 OfflineServerEntity.DiffResult diffResult = new OfflineServerEntity.DiffResult();
                 diffResult.setHash(diff.getHash());
                 diffResult.setSize(diff.getSize());
@@ -163,18 +164,18 @@ public class OfflineUpdater implements Runnable {
         OfflineServerEntity.ServerResponse response = resultList.get(i);
         OfflineHornConfig offlineHornConfig = hornConfigMap.get(response.getScope());
         if (response.getStatus() == STATUS_LATEST) {
-          TitansReporter.getInstance().reportOfflineStage(4, hornConfigs.get(i).getScope(), 40);
+          TitansReporter.getInstance().reportOfflineStage(4, response.getScope(), 40);
           if (DebugSwitch.getInstance().isDebug()) {
-            Log.e(OfflineManager.TAG, hornConfigs.get(i).getScope() + "已经是最新包");
+            Log.e(OfflineManager.TAG, response.getScope() + "已经是最新包");
           }
         } else if (response.getStatus() == STATUS_NOT_EXIST) {
-          TitansReporter.getInstance().reportOfflineStage(4, hornConfigs.get(i).getScope(), 42);
+          TitansReporter.getInstance().reportOfflineStage(4, response.getScope(), 42);
           if (DebugSwitch.getInstance().isDebug()) {
-            Log.e(OfflineManager.TAG, hornConfigs.get(i).getScope() + "没有包，卸载所有资源");
+            Log.e(OfflineManager.TAG, response.getScope() + "没有包，卸载所有资源");
           }
           OfflineManager.getInstance().removeBundle(response.getScope());
         } else {
-          TitansReporter.getInstance().reportOfflineStage(5, hornConfigs.get(i).getScope(), 0);
+          TitansReporter.getInstance().reportOfflineStage(5, response.getScope(), 0);
           // A diff is used only when it has a URL and the horn config for this scope enables
           // diffs. Otherwise the full bundle is fetched.
           if (response.getDiff() != null
@@ -182,13 +183,13 @@ public class OfflineUpdater implements Runnable {
               && offlineHornConfig != null
               && offlineHornConfig.isDiff()) {
             // zip0 -> 增量
-            downloadDiffBundle(response, hornConfigs.get(i));
+            downloadDiffBundle(response, offlineHornConfig);
             continue;
           }
-          downloadFullBundle(response, hornConfigs.get(i));
+          downloadFullBundle(response, offlineHornConfig);
         }
       } catch (Exception e) {
-        Log.e(OfflineManager.TAG, hornConfigs.get(i).getScope() + "离线失败", e);
+        Log.e(OfflineManager.TAG, resultList.get(i).getScope() + "离线失败", e);
       }
     }
   }
@@ -311,7 +312,7 @@ public class OfflineUpdater implements Runnable {
                                      Log.e(OfflineManager.TAG,
                                          response.getGroup() + "增量包安装失败");
                                    }
-                                   if (offlineConfig.getListener() != null) {
+                                   if (offlineConfig != null && offlineConfig.getListener() != null) {
                                      offlineConfig.getListener().onFinished(offlineConfig,
                                          new Error("" + errorCode));
                                    }
@@ -359,7 +360,7 @@ public class OfflineUpdater implements Runnable {
                                      Log.e(OfflineManager.TAG,
                                          response.getGroup() + "全量包安装失败");
                                    }
-                                   if (offlineConfig.getListener() != null) {
+                                   if (offlineConfig != null && offlineConfig.getListener() != null) {
                                      offlineConfig.getListener().onFinished(offlineConfig,
                                          new Error("" + errorCode));
                                    }
@@ -446,7 +447,7 @@ public class OfflineUpdater implements Runnable {
             OfflineManager.getInstance()
                     .getCacheStore()
                     .save(response.getScope(), localConfig, new OfflineConfigCIPSerializer());
-            if (offlineConfig.getListener() != null) {
+            if (offlineConfig != null && offlineConfig.getListener() != null) {
                 offlineConfig.getListener().onFinished(offlineConfig, null);
             }
             if (DebugSwitch.getInstance().isDebug()) {
@@ -457,7 +458,7 @@ public class OfflineUpdater implements Runnable {
             OfflineManager.trackError("register", response.getScope() + " bundle:" + response.getUrl()
                 + " ex: " + e.getMessage());
             Log.e(logTag, "解析离线包异常", e);
-            if (offlineConfig.getListener() != null) {
+            if (offlineConfig != null && offlineConfig.getListener() != null) {
                 offlineConfig.getListener()
                         .onFinished(offlineConfig, new Exception(e));
             }
