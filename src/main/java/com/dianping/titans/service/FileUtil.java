@@ -105,7 +105,14 @@ final class FileUtil {
     /** Writes the stream to the file (through a temporary file beside it) and closes the stream. */
     static void writeFileWithClose(File file, InputStream in) throws IOException {
         File part = new File(file.getParentFile(), file.getName() + ".part");
-        copyStreamWithClose(in, new FileOutputStream(part));
+        FileOutputStream out;
+        try {
+            out = new FileOutputStream(part);
+        } catch (IOException e) {
+            Util.closeCloseable(in);
+            throw e;
+        }
+        copyStreamWithClose(in, out);
         if (file.exists() && !file.delete() || !part.renameTo(file)) {
             part.delete();
             throw new IOException("write failed: " + file);
