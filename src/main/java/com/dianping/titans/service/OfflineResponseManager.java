@@ -525,7 +525,9 @@ public final class OfflineResponseManager {
         });
         // Saving the bundle info lets the next fetch send this bundle's zip0Hash.
         CacheManager.getInstance().saveOfflineBundleInfo(scope, bundle);
-        notifyAndRemove(request, null);
+        if (requests.containsKey(request)) {
+          notifyAndRemove(request, null);
+        }
       } catch (Exception e) {
         TitansReporter.getInstance().reportOfflineStage(7, request.scope, 70);
         // Any failure while replacing or parsing is reported as ERROR_BUNDLE_DIFF, whichever flow
@@ -659,6 +661,11 @@ public final class OfflineResponseManager {
           if (status == 0) {
             // 本地已有最新 bundle 情况下（或包更新后）
             taitansMonitor.reportOfflineStage(4, bundle.scope, 40);
+            // Notified directly so an auto-registered, up-to-date bundle is not unregistered.
+            if (request.listener != null) {
+              request.listener.onFinished(request, new SWException(LATEST_BUNDLE, "latest bundle"));
+            }
+            requests.remove(request);
           } else if (status == -1) {
             // 之前注册过相应的 bundle 并做了持久化存储了，但是现在没有对应的 bundle 信息了
             taitansMonitor.reportOfflineStage(4, bundle.scope, 42);
