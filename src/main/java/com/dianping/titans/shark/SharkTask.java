@@ -64,12 +64,13 @@ public final class SharkTask {
             cookie = getCookieString(url);
         }
 
-        if (TextUtils.equals(method, "post")) {
+        if ("post".equalsIgnoreCase(method)) {
             if (!TextUtils.isEmpty(contentType) && contentType.toLowerCase().contains("json")) {
                 try {
                     JSONObject json = new JSONObject(data);
                     sharkApi.doPost(url, contentType, cookie, json).enqueue(sharkCallbackImpl);
                 } catch (JSONException e) {
+                    jsCallback(-1, "data is not valid json");
                 }
             } else {
                 sharkApi.doPost(url, contentType, cookie, data).enqueue(sharkCallbackImpl);
@@ -101,6 +102,7 @@ public final class SharkTask {
                     long size = responseBody.contentLength();
                     //对于超过1MB的，返回"response size over 1MB"的错误信息
                     if (size > 1024 * 1024) {
+                        closeQuietly(responseBody.source());
                         jsCallback(-501, "response size over 1MB");
                         return;
                     }
@@ -156,9 +158,22 @@ public final class SharkTask {
                 }
                 resultStr = os.toString();
             } catch (IOException e) {
+                throw new IllegalStateException("read response failed", e);
+            } finally {
+                closeQuietly(inputStream);
             }
         }
         return resultStr;
+    }
+
+    private void closeQuietly(InputStream inputStream) {
+        if (inputStream == null) {
+            return;
+        }
+        try {
+            inputStream.close();
+        } catch (IOException ignore) {
+        }
     }
 
     private void setCookie(String cookieString) {

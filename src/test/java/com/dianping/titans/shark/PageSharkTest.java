@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * A page in the app's web screen (dpmer://web) sending its request with the bridge method `shark`,
  * over the Shark tunnel the app hands the container at its start.
@@ -61,6 +63,18 @@ public class PageSharkTest {
         long serverNow = new JSONObject(res.getString("responseText")).getLong("currentMs");
         // the server's clock, an hour ahead of this machine's
         assertTrue(String.valueOf(serverNow), serverNow - System.currentTimeMillis() > 3_000_000L);
+    }
+
+    @Test
+    public void aPostNamedInCapitalsIsSentAsAPostWithItsBody() throws Exception {
+        server.route("/shark/echo", (call, state) -> (call.method + " "
+                + (call.body == null ? "" : new String(call.body, StandardCharsets.UTF_8))).getBytes(StandardCharsets.UTF_8));
+        PageCalls.request(webView, "shark", new JSONObject().put("url", server.baseUrl() + "/shark/echo")
+                .put("method", "POST").put("data", "shopId=1").toString(), "3");
+        AppStart.idleUntil(() -> String.valueOf(shadowOf(webView).getLastLoadedUrl()).contains("callback('3'"));
+
+        String sent = PageCalls.answer(webView, "window.DPApp.callback", "3").getJSONObject("res").getString("responseText");
+        assertTrue(sent, sent.startsWith("POST ") && sent.contains("shopId=1"));
     }
 
     @Test
