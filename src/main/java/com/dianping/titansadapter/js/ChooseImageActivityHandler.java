@@ -74,7 +74,7 @@ class ChooseImageActivityHandler implements TitansCallback.ActivityResultListene
             }
 
             params.options = options;
-            params.compress = isOriginal;
+            params.compress = !isOriginal;
             params.maxHeight = 50;
             params.maxWidth = 100;
 
