@@ -6,6 +6,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.webkit.MimeTypeMap;
@@ -102,10 +103,16 @@ class ChooseImageTask extends AsyncTask<Object, Object, TTChooseImage> {
                         if (param.options != null && TextUtils.equals("base64", param.options.returnType)) {
                             ByteArrayOutputStream os = new ByteArrayOutputStream();
                             InputStream inputStream = UrlFilter.openInputStream(callback.getContext(), path);
-                            byte[] compressedBuffer = new byte[10240];
-                            int length = 0;
-                            while ((length = inputStream.read(compressedBuffer)) > 0) {
-                                os.write(compressedBuffer, 0, length);
+                            try {
+                                byte[] compressedBuffer = new byte[10240];
+                                int length = 0;
+                                while ((length = inputStream.read(compressedBuffer)) > 0) {
+                                    os.write(compressedBuffer, 0, length);
+                                }
+                            } finally {
+                                if (inputStream != null) {
+                                    inputStream.close();
+                                }
                             }
                             // Falls back to image/jpeg when neither the content resolver nor the
                             // file extension yields a type.
@@ -189,7 +196,12 @@ class ChooseImageTask extends AsyncTask<Object, Object, TTChooseImage> {
             // From API 24, ExifInterface accepts a file descriptor, so content URIs are opened
             // through the resolver. Everything else goes to the path constructor.
             if (Build.VERSION.SDK_INT >= 24 && URLUtil.isContentUrl(path)) {
-                exifInterface =  new ExifInterface(context.getContentResolver().openFileDescriptor(Uri.parse(path),"r").getFileDescriptor());
+                ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(Uri.parse(path),"r");
+                try {
+                    exifInterface =  new ExifInterface(pfd.getFileDescriptor());
+                } finally {
+                    pfd.close();
+                }
             } else {
                 exifInterface = new ExifInterface(path);
             }
