@@ -50,9 +50,10 @@ public class TTBindQQ extends TTBind {
             obj.put("errorMsg", errorMsg);
             obj.put("result", result);
             obj.put("token", token);
-            // JSONObject throws for NaN and infinite values. A NaN expires_in ends the try block
-            // here, so openid is not written.
-            obj.put("expires_in", expires_in);
+            // JSONObject throws for NaN and infinite values, so such an expires_in is left out.
+            if (!Double.isNaN(expires_in) && !Double.isInfinite(expires_in)) {
+                obj.put("expires_in", expires_in);
+            }
             obj.put("openid", openid);
         } catch (JSONException e) {
             e.printStackTrace();
