@@ -52,8 +52,12 @@ public class TTLocation extends TTResult {
             obj.put("errorCode", this.errorCode);
             obj.put("errorMsg", this.errorMsg);
             obj.put("result", this.result);
-            obj.put("lat", this.lat);
-            obj.put("lng", this.lng);
+            if (!Double.isNaN(this.lat)) {
+                obj.put("lat", this.lat);
+            }
+            if (!Double.isNaN(this.lng)) {
+                obj.put("lng", this.lng);
+            }
             obj.put("type", this.type);
         } catch (JSONException e) {
             e.printStackTrace();
