@@ -78,7 +78,7 @@ public class DealConsumeDetailActivity extends BasePtrListActivity{
 			// Converts the date to epoch milliseconds at local midnight, e.g. "2017-10-24" becomes
 			// the millis of 00:00 on that day in the device time zone. Only ParseException is
 			// caught, and on it the original string is kept.
-			time = format.parse(time).getTime()+"";
+			if (time != null) time = format.parse(time).getTime()+"";
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
