@@ -72,7 +72,7 @@ public class DealPreviewActivity extends MerchantActivity {
                 showProgressDialog("提交中，请稍后...");
                 Map<String, Object> valLab = new HashMap<>();
                 valLab.put("deal_id", dealGroupId);
-                String pageName = AppUtil.generatePageInfoKey(this);
+                String pageName = AppUtil.generatePageInfoKey(DealPreviewActivity.this);
                 Statistics.getChannel("cbg")
                         .writeModelClick(pageName,
                                 "b_cbg_l2rxeh7j_mc",
