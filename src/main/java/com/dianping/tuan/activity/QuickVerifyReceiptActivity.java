@@ -365,5 +365,9 @@ public class QuickVerifyReceiptActivity extends MerchantActivity implements View
             mapiService().abort(quickVerifyReq, this, true);
             quickVerifyReq = null;
         }
+        if (checkVerifyInfoReq != null) {
+            mapiService().abort(checkVerifyInfoReq, this, true);
+            checkVerifyInfoReq = null;
+        }
     }
 }
