@@ -159,15 +159,16 @@ public class QuickVerifyResultActivity extends MerchantActivity
                 if (uri != null) {
                     try {
                         String uriString = uri.toString();
-                        // 解码可能出异常
-                        uri = Uri.parse(URLDecoder.decode(uriString));
+                        // 参数值由 getQueryParameter 单独解码
+                        uri = Uri.parse(uriString);
                         String _fromSource = uri.getQueryParameter("fromSource");
                         if (_fromSource != null && _fromSource.equals("1")) {
                             // 获得成功信息
                             successMsg = uri.getQueryParameter("successMsg");
                             dealTitleViewText = uri.getQueryParameter("verifyInfoTitle");
                             dealIdViewText = QuickVerifyResultActivity.this.formatString(uri.getQueryParameter("transactionId"));
-                            jumpUrl = uri.getQueryParameter("jumpUrl");
+                            String _jumpUrl = uri.getQueryParameter("jumpUrl");
+                            jumpUrl = (_jumpUrl != null && _jumpUrl.startsWith("dpmer://")) ? _jumpUrl : null;
                             consumePrice = uri.getQueryParameter("totalAmount");
                             discountInfo = uri.getQueryParameter("discountInfo");
                             String serialNumbers = uri.getQueryParameter("successSerialNumberList");

@@ -66,6 +66,19 @@ public class QuickVerifyResultTest {
     }
 
     @Test
+    public void aLinkedResultLeadsToTheRecordsAddressItCarries() throws Exception {
+        Intent intent = open("quickverifyresult?fromSource=1&successSerialNumberList=1111222233"
+                + "&jumpUrl=dpmer%3A%2F%2Fverifyrecord%3Fshopid%3D5%26date%3D2026-12-18");
+        QuickVerifyResultActivity result = Robolectric.buildActivity(QuickVerifyResultActivity.class, intent).setup().get();
+        TextView desc = (TextView) result.findViewById(R.id.result_desc);
+        AppStart.idleUntil(() -> desc.getText().length() > 0);
+        assertEquals("券消费成功", desc.getText().toString());
+
+        result.findViewById(R.id.see_consume).performClick();
+        assertEquals(Uri.parse("dpmer://verifyrecord?shopid=5&date=2026-12-18"), shadowOf(result).getNextStartedActivity().getData());
+    }
+
+    @Test
     public void aFailedVerificationShowsTheServersReason() throws Exception {
         Intent intent = open("quickverifyresulterror");
         assertEquals(QuickVerifyResultErrorActivity.class.getName(), DPApplication.instance().getPackageManager()
