@@ -380,6 +380,7 @@ public class ChatRoomUIHelper implements RequestHandler<MApiRequest, MApiRespons
      * edge.
      */
     public void setHint(String hint, boolean sticky) {
+        mHandler.removeCallbacks(hintRunnable);
         mHintView.setVisibility(View.VISIBLE);
         mHintView.setText(hint);
         if (!sticky) {
@@ -450,6 +451,8 @@ public class ChatRoomUIHelper implements RequestHandler<MApiRequest, MApiRespons
             if (mIsFetchingVisitorCount) {
                 mIsFetchingVisitor = mChatRoomManager.getGroupMembers(mChatRoomId, count);
             }
+        } else if (mIsFetchingVisitorCount) {
+            mIsFetchingVisitor = mChatRoomManager.getGroupMembers(mChatRoomId, -1);
         }
         if (mIsFetchingVisitorCount) {
             mIsFetchingVisitorCount = false;
