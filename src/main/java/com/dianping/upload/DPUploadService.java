@@ -99,7 +99,7 @@ public class DPUploadService extends BaseResService<DPImageUploadTask> {
 	}
 
 	protected void notifyTaskChanged(TaskChangeType taskChangeType) {
-		for (TasksListener listener : listenerList) {
+		for (TasksListener listener : new ArrayList<TasksListener>(listenerList)) {
 			listener.tasksChange(taskChangeType);
 		}
 	}

@@ -85,7 +85,7 @@ public class ZeusUploadService extends BaseResService<ZeusUploadTask> {
   }
 
   protected void notifyTaskChanged(TaskChangeType type) {
-    for (TasksListener tasksListener : listenerList) {
+    for (TasksListener tasksListener : new ArrayList<TasksListener>(listenerList)) {
       tasksListener.tasksChange(type);
     }
   }

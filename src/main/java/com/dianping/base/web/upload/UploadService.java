@@ -84,7 +84,7 @@ public class UploadService extends BaseResService<UploadTask> {
 	}
 
 	protected void notifyTaskChanged(TaskChangeType type) {
-		for (TasksListener tasksListener : listenerList) {
+		for (TasksListener tasksListener : new ArrayList<TasksListener>(listenerList)) {
 			tasksListener.tasksChange(type);
 		}
 	}
