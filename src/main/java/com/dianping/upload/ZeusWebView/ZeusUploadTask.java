@@ -114,9 +114,9 @@ public class ZeusUploadTask extends AbstractResTask {
       try {
         if (!TextUtils.isEmpty(resultParams)) {
           JSONObject result = new JSONObject(resultParams);
-          result.put("fileId", result.get("picId"));
-          result.put("url", result.get("image"));
-          result.put("thumbUrl", result.get("image"));
+          result.put("fileId", result.opt("picId"));
+          result.put("url", result.opt("image"));
+          result.put("thumbUrl", result.opt("image"));
           resultJson1.put("result", result);
         }
         resultJson1.put("totalNum", photos.size());
