@@ -3,6 +3,8 @@ package com.dianping.util;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class BitmapDecoder {
@@ -25,6 +27,18 @@ public class BitmapDecoder {
         options.inPreferredConfig = preferred_config;
         options.inPurgeable = true;
         options.inInputShareable = true;
+        if (is != null) {
+            if (!is.markSupported()) {
+                is = new BufferedInputStream(is);
+            }
+            is.mark(Integer.MAX_VALUE);
+            BitmapFactory.decodeStream(is, null, options);
+            try {
+                is.reset();
+            } catch (IOException e) {
+                return null;
+            }
+        }
         options.inSampleSize = calculateInSampleSize(options, maxWidth, maxHeight);
         // Must be false again before decoding, or decodeStream returns no bitmap and only fills in
         // the bounds.
