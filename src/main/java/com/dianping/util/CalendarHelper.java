@@ -34,7 +34,7 @@ public class CalendarHelper {
      */
     private static String CALENDAR_NAME = "test";
     private static String ACCOUNT_NAME = "account@mail.example";
-    private static String ACCOUNT_TYPE = "com.android.exchange";
+    private static String ACCOUNT_TYPE = CalendarContract.ACCOUNT_TYPE_LOCAL;
     private static String DISPLAY_NAME = "测试账户";
 
     static {
