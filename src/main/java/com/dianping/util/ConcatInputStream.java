@@ -13,7 +13,7 @@ public class ConcatInputStream extends InputStream {
     protected int currentIndex;
 
     /**
-     * The number of bytes read from the current stream. Only available() uses it.
+     * The number of bytes read from the current stream. It is tracked but not read by this class.
      */
     protected int positionInCurrent;
 
@@ -42,7 +42,7 @@ public class ConcatInputStream extends InputStream {
             bytesRead += available;
         }
 
-        return bytesRead - this.positionInCurrent;
+        return bytesRead;
     }
 
     @Override
