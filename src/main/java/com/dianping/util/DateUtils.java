@@ -55,7 +55,7 @@ public class DateUtils {
   /**
    * 当天显示时分；去年及以前显示年月日；今年显示月日
    */
-  public static String format(Date date) {
+  public static synchronized String format(Date date) {
     // A null or too-early date gives "" instead of throwing.
     if (date == null || date.getTime() < ZERO_TIMESTAMP) {
       return "";
@@ -84,7 +84,7 @@ public class DateUtils {
    * 今年的其它日子  08-06
    * 去年或更早的日子  13-08-06
    */
-  public static String format2(Context context, Date date) {
+  public static synchronized String format2(Context context, Date date) {
     if (date == null || date.getTime() < ZERO_TIMESTAMP) {
       return "";
     } else {
@@ -338,14 +338,16 @@ public class DateUtils {
   public static Date getTime(String time) {
     Date date;
     try {
-      date = DATETIME_FORMATER.parse(time);
+      synchronized (DATETIME_FORMATER) {
+        date = DATETIME_FORMATER.parse(time);
+      }
     } catch (ParseException e) {
       date = new Date();
     }
     return date;
   }
 
-  public static Date getYearMonthDay(String time) {
+  public static synchronized Date getYearMonthDay(String time) {
     Date date;
     try {
       date = YEAR_MONTH_DAY_FORMATTER.parse(time);
