@@ -96,7 +96,12 @@ public class DefaultLockManager<K> implements LockManager<K> {
   public void lockInterruptibly(K key) throws InterruptedException {
     ReentrantLock lock = retainLock(key);
 
-    lock.lockInterruptibly();
+    try {
+      lock.lockInterruptibly();
+    } catch (InterruptedException e) {
+      releaseLock(key);
+      throw e;
+    }
 
   }
 
@@ -104,14 +109,26 @@ public class DefaultLockManager<K> implements LockManager<K> {
   public boolean tryLock(K key, long time, TimeUnit unit) throws InterruptedException {
     ReentrantLock lock = retainLock(key);
 
-    return lock.tryLock(time, unit);
+    boolean locked = false;
+    try {
+      locked = lock.tryLock(time, unit);
+    } finally {
+      if (!locked) {
+        releaseLock(key);
+      }
+    }
+    return locked;
   }
 
   @Override
   public boolean tryLock(K key) {
     ReentrantLock lock = retainLock(key);
 
-    return lock.tryLock();
+    boolean locked = lock.tryLock();
+    if (!locked) {
+      releaseLock(key);
+    }
+    return locked;
   }
 
   @Override
@@ -130,7 +147,9 @@ public class DefaultLockManager<K> implements LockManager<K> {
    * Number of keys with at least one outstanding retain.
    */
   public int holding() {
-    return map.size();
+    synchronized (map) {
+      return map.size();
+    }
   }
 
   /**
