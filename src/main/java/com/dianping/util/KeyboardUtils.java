@@ -28,7 +28,7 @@ public class KeyboardUtils {
     public static void showKeyboardDelayed(View v) {
         ShowKeyboardHandler handler = new ShowKeyboardHandler(v);
         // The handler binds to the calling thread's Looper, so this must be called on a thread
-        // that has one. The keyboard is toggled after 300 ms.
+        // that has one. The keyboard is shown after 300 ms.
         handler.sendEmptyMessageDelayed(1, 300);
     }
 
@@ -52,9 +52,10 @@ public class KeyboardUtils {
                         viewRef.get().requestFocus();
 
                         InputMethodManager imm = (InputMethodManager) viewRef.get().getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                        // This toggles the keyboard, so a keyboard that is already open gets
-                        // hidden.
-                        imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                        // This shows the keyboard for the focused view (the given one, or the field
+                        // a given layout passed its focus to); an open keyboard stays open.
+                        View focused = viewRef.get().findFocus();
+                        imm.showSoftInput(focused != null ? focused : viewRef.get(), 0);
                     }
                     break;
             }

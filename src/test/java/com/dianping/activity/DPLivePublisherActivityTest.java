@@ -2,10 +2,12 @@ package com.dianping.activity;
 
 import android.app.AlertDialog;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.dianping.android_jla_live_dppos.R;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ScheduledExecutorService;
@@ -95,6 +98,16 @@ public class DPLivePublisherActivityTest {
 
         assertTrue(LoginManager.getInstance(screen).checkConnected());
         assertEquals("1人观看", visitors.getText().toString());
+    }
+
+    @Test
+    public void talkingAgainKeepsTheKeyboardOpen() throws Exception {
+        DPLivePublisherActivity screen = controller.get();
+        for (int i = 0; i < 2; i++) {
+            screen.findViewById(R.id.talk).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        }
+        assertTrue(shadowOf((InputMethodManager) screen.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
     }
 
     @Test

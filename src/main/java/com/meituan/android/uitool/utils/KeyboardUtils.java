@@ -47,8 +47,8 @@ public class KeyboardUtils {
         viewReference.get().requestFocus();
         InputMethodManager imm = (InputMethodManager) viewReference.get().getContext()
             .getSystemService(Context.INPUT_METHOD_SERVICE);
-        // toggleSoftInput flips the state, so the keyboard shows only if it is currently hidden.
-        imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        // This shows the keyboard; a keyboard that is already open stays open.
+        imm.showSoftInput(viewReference.get(), 0);
       }
       super.handleMessage(msg);
     }
