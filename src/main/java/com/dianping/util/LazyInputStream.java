@@ -64,7 +64,11 @@ public abstract class LazyInputStream extends InputStream {
 
     @Override
     public synchronized void reset() throws IOException {
+        InputStream old = this.delegate;
         this.delegate = null;
+        if (old != null) {
+            old.close();
+        }
     }
 
     @Override

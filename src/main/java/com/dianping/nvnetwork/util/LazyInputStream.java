@@ -59,8 +59,12 @@ public abstract class LazyInputStream extends InputStream {
     @Override
     public synchronized void reset() throws IOException {
         // The next read calls openStream again. initError is not cleared, so a stream whose open
-        // failed stays failed.
+        // failed stays failed. The dropped stream is closed.
+        InputStream old = delegate;
         delegate = null;
+        if (old != null) {
+            old.close();
+        }
     }
 
     @Override
