@@ -40,7 +40,9 @@ public class PermissionCheckHelper {
 
     /** True while a request waits for the user's answer. */
     public synchronized boolean isPending() {
-        return !pending.isEmpty();
+        synchronized (pending) {
+            return !pending.isEmpty();
+        }
     }
 
     public void requestPermission(Context context, int requestCode, String[] permissions, String[] rationales,
@@ -66,7 +68,7 @@ public class PermissionCheckHelper {
             return;
         }
         int key;
-        synchronized (this) {
+        synchronized (pending) {
             key = ++nextKey;
             pending.put(key, listener);
         }
@@ -83,7 +85,7 @@ public class PermissionCheckHelper {
 
     void onResult(int key, int requestCode, String[] permissions, int[] grantResults) {
         PermissionCallbackListener listener;
-        synchronized (this) {
+        synchronized (pending) {
             listener = pending.remove(key);
         }
         if (listener != null) {
