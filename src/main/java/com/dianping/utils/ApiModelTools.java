@@ -22,7 +22,7 @@ public class ApiModelTools {
 
     public static byte[] transferBody(InputStream input) {
         if (input == null)
-            return new byte[10];
+            return new byte[0];
 
         try {
             // Marking before the read and resetting after lets a mark-capable stream be read again

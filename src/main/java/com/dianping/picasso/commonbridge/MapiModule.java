@@ -404,7 +404,7 @@ public class MapiModule extends PicassoModule{
      */
     private static byte[] transferBody(InputStream inputStream) {
         if (inputStream == null) {
-            return new byte[10];
+            return new byte[0];
         }
         try {
             if (inputStream.markSupported()) {
