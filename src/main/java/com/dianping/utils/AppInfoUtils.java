@@ -134,7 +134,7 @@ public class AppInfoUtils {
         if (file != null) {
             return file;
         }
-        String path = new StringBuilder().append(context.getFilesDir().getPath()).append(context.getPackageName()).append("/cache/").toString();
+        String path = new StringBuilder().append(context.getFilesDir().getPath()).append("/").append(context.getPackageName()).append("/cache/").toString();
         Log.w(TAG, String.format("Can't define system cache directory! '%s' will be used.", new Object[]{path}));
         return new File(path);
     }
