@@ -207,6 +207,7 @@ public class ChatRoomManager implements b_2.a, b_2.c {
                     @Override
                     public void run() {
                         Log.d(TAG, "quit group success, groupid:" + roomId);
+                        mRoomId = null;
                         if (mChatRoomManagerListener != null)
                             mChatRoomManagerListener.onQuitGroupCallback(0, roomId);
                     }
@@ -219,9 +220,8 @@ public class ChatRoomManager implements b_2.a, b_2.c {
                     @Override
                     public void run() {
                         Log.d(TAG, "quit group failed, code:" + i + ",msg:" + s);
-                        mRoomId = null;
                         if (mChatRoomManagerListener != null)
-                            mChatRoomManagerListener.onJoinGroupCallback(i, s);
+                            mChatRoomManagerListener.onQuitGroupCallback(i, s);
                     }
                 });
             }
@@ -249,6 +249,7 @@ public class ChatRoomManager implements b_2.a, b_2.c {
                     @Override
                     public void run() {
                         Log.d(TAG, "quit group success, groupid:" + roomId);
+                        mRoomId = null;
                         if (callback != null)
                             callback.onSuccess();
                     }
@@ -261,7 +262,6 @@ public class ChatRoomManager implements b_2.a, b_2.c {
                     @Override
                     public void run() {
                         Log.d(TAG, "quit group failed, code:" + i + ",msg:" + s);
-                        mRoomId = null;
                         if (callback != null)
                             callback.onError();
                     }
