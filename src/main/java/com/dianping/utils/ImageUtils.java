@@ -132,7 +132,7 @@ public class ImageUtils {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
         int sample = 1;
-        while (options.outWidth / (sample * 2) >= maxWidth || options.outHeight / (sample * 2) >= maxHeight) {
+        while (options.outWidth / sample > maxWidth || options.outHeight / sample > maxHeight) {
             sample *= 2;
         }
         options.inJustDecodeBounds = false;
