@@ -42,7 +42,7 @@ public class JlaPermissionHelper {
     public static void requestCameraAudioPermission(PermissionCheckHelper.PermissionCallbackListener listener){
         // Descriptions pair with permissions by index, so both arrays must stay the same length.
         // Only the first entry carries text.
-        String[] permissions = new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA};
+        String[] permissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
         String[] descriptions = new String[]{"要允许相机权限",""};
         // Request code 425 is shared with requestStorageCameraPermission.
         PermissionCheckHelper.instance().requestPermissions(DPApplication.instance(), 425, permissions, descriptions, listener);
@@ -125,7 +125,7 @@ public class JlaPermissionHelper {
             intent.setData(Uri.fromParts("package", DPApplication.instance().getPackageName(), null));
         } else if (Build.VERSION.SDK_INT <= 8) {
             intent.setAction("android.intent.action.VIEW");
-            intent.setClassName("com.android.settings", "com.android.setting.InstalledAppDetails");
+            intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             intent.putExtra("com.android.settings.ApplicationPkgName", DPApplication.instance().getPackageName());
         }
         DPApplication.instance().startActivity(intent);

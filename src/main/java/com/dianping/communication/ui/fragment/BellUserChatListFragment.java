@@ -848,7 +848,7 @@ public class BellUserChatListFragment extends Fragment implements FragmentStateL
                 intent.setData(Uri.fromParts("package", getActivity().getPackageName(), null));
             } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                 intent.setAction(Intent.ACTION_VIEW);
-                intent.setClassName("com.android.settings", "com.android.setting.InstalledAppDetails");
+                intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                 intent.putExtra("com.android.settings.ApplicationPkgName", getActivity().getPackageName());
             }
             getActivity().startActivity(intent);
