@@ -37,7 +37,7 @@ public class PermissionUtils2 {
         // the first entry has text.
         String[] rationales = new String[]{"要允许相机权限", ""};
         // Request code 425 is also used by requestCameraAndStoragePermission.
-        PermissionCallbacks.getInstance().requestPermissions(DPApplication.instance(), 425, new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA},
+        PermissionCallbacks.getInstance().requestPermissions(DPApplication.instance(), 425, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO},
                 rationales, callback);
     }
 
@@ -148,7 +148,7 @@ public class PermissionUtils2 {
             intent.setData(packageURI);
         } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             intent.setAction(Intent.ACTION_VIEW);
-            intent.setClassName("com.android.settings", "com.android.setting.InstalledAppDetails");
+            intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             intent.putExtra("com.android.settings.ApplicationPkgName", DPApplication.instance().getPackageName());
         }
         DPApplication.instance().startActivity(intent);
