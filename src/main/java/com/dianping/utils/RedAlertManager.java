@@ -158,23 +158,25 @@ public class RedAlertManager implements FullRequestHandle<MApiRequest, MApiRespo
 
         DPObject mRedAlert = remoteRedAlertHash.get(moduleName);
         String[] depends = mRedAlert.getStringArray("Depends");
-        // Sized for exactly one removal, so dependModuleName is expected to be in the list:
-        // {A,B,C} without B gives {A,C}; the j bound stops copying once newKeys is full.
-        String newKeys[] = new String[depends.length - 1];
+        if (depends == null) {
+            depends = new String[0];
+        }
+        // Every occurrence of dependModuleName is dropped and the array is trimmed to the
+        // remaining keys: {A,B,C} without B gives {A,C}.
+        String newKeys[] = new String[depends.length];
         int j = 0;
-        for (int i = 0; i < depends.length && j < newKeys.length; i++) {
+        for (int i = 0; i < depends.length; i++) {
 
             if (!depends[i].equals(dependModuleName)) {
                 newKeys[j++] = depends[i];// 替换掉
             }
         }
+        newKeys = Arrays.copyOf(newKeys, j);
         // 查看被依赖的模块是否隐藏,如果隐藏就设置新的key
         if (newKeys.length > 0) {
             DPObject tempRedAlert = mRedAlert.edit().putStringArray("Depends", newKeys).generate();
 
             if (dependRedAlert.getInt("Type") == 4) {// 如果是计数器,更新计数器
-                // The recount uses the remaining keys, so each must still be in
-                // remoteRedAlertHash.
                 int count = getDependsNum(newKeys);
 
                 // With no count left, the parent takes an empty Content and the Type of its first
@@ -183,14 +185,15 @@ public class RedAlertManager implements FullRequestHandle<MApiRequest, MApiRespo
                     tempRedAlert = tempRedAlert.edit().putStringArray("Depends", newKeys).putString("Content", String.valueOf(count)).putInt("Type", 4).generate();
                 } else {
                     // 此时只能去第一个依赖的模块红点类型
-                    tempRedAlert = tempRedAlert.edit().putStringArray("Depends", newKeys).putString("Content", "").putInt("Type", remoteRedAlertHash.get(newKeys[0]).getInt("Type"))
+                    DPObject firstDepend = remoteRedAlertHash.get(newKeys[0]);
+                    tempRedAlert = tempRedAlert.edit().putStringArray("Depends", newKeys).putString("Content", "").putInt("Type", firstDepend == null ? tempRedAlert.getInt("Type") : firstDepend.getInt("Type"))
                             .generate();
                 }
 
             }
 
             setModuleDpObject(moduleName, tempRedAlert);
-        } else {
+        } else if (depends.length > 0) {
             // No dependency remains, so the parent is removed from memory and cache.
             remoteRedAlertHash.remove(moduleName);
             DPCache.getInstance().remove(getUserIdMD5(), moduleName);
@@ -267,11 +270,12 @@ public class RedAlertManager implements FullRequestHandle<MApiRequest, MApiRespo
             return count;
         }
 
-        // Every key must have an entry in remoteRedAlertHash and counter Content must be a decimal
-        // number; neither is checked here.
+        // Keys without an entry in remoteRedAlertHash are skipped; counter Content must be a
+        // decimal number, which is not checked here.
         for (int i = 0; i < dependsKeys.length; i++) {
-            if (remoteRedAlertHash.get(dependsKeys[i]).getInt("Type") == 4) {
-                count = count + Integer.valueOf(remoteRedAlertHash.get(dependsKeys[i]).getString("Content"));
+            DPObject dependAlert = remoteRedAlertHash.get(dependsKeys[i]);
+            if (dependAlert != null && dependAlert.getInt("Type") == 4) {
+                count = count + Integer.valueOf(dependAlert.getString("Content"));
             }
         }
         return count;
@@ -464,6 +468,7 @@ public class RedAlertManager implements FullRequestHandle<MApiRequest, MApiRespo
             } else {
                 setModuleDpObject(key, tempObject);
             }
+            refreshAllRedAlerts();
         }
     }
 
@@ -499,8 +504,9 @@ public class RedAlertManager implements FullRequestHandle<MApiRequest, MApiRespo
                 keys = dependsKeys;
             }
         }
-        // This path sends no broadcast; only a newly created entry does.
+        // This path sends a broadcast as well, like a newly created entry does.
         setModuleDpObject(moduleName, mRedAlert.edit().putInt("Type", type).putString("Content", "" + count).putStringArray("Depends", keys).generate());// 红点对象编辑成需要的格式
+        refreshAllRedAlerts();
     }
 
     /**

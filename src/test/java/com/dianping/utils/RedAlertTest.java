@@ -82,6 +82,14 @@ public class RedAlertTest {
         assertNull(RedAlertManager.getInstance().checkRedAlertByModuleName(parent));
     }
 
+    @Test
+    public void theMessageCentreCountsAChildThatTheAnswerListsAfterTheEnvelope() throws Exception {
+        news.add(new RedDotAnswers.News("消息中心", "1", 4, "0", "通知", "客户沟通"));
+        news.add(new RedDotAnswers.News("信封", "1", 4, "3"));
+        news.add(new RedDotAnswers.News("客户沟通", "1", 4, "2"));
+        assertEquals("5", reloadUntilShown("消息中心").getString("Content"));
+    }
+
     private static DPObject reloadUntilShown(String module) throws InterruptedException {
         RedAlertManager.getInstance().reloadRedAlertInfo();
         DPObject dot;
