@@ -85,6 +85,7 @@ public class RedShowUtils {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                PaidView.setVisibility(View.INVISIBLE);
             }
 
             break;
