@@ -6,6 +6,9 @@ import com.dianping.app.DPApplication;
 import com.meituan.android.cipstorage.k;
 import com.meituan.android.paladin.b;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 public class ReplaceUrlUtils {
     static {
         b.a("f464a1fd99d73cd278d3a9dcde1f2b36");
@@ -27,7 +30,7 @@ public class ReplaceUrlUtils {
         if ("ppe".equals(environment)) {
             // "ppe." is prefixed once; a URL already containing it is left as is.
             if(!DPDomainUtils.getUrlWithoutQueryAndScheme(url).contains("ppe.")){
-                return url.replaceFirst(DPDomainUtils.getUrlWithoutQueryAndScheme(url), "ppe."+DPDomainUtils.getUrlWithoutQueryAndScheme(url));
+                return url.replaceFirst(Pattern.quote(DPDomainUtils.getUrlWithoutQueryAndScheme(url)), Matcher.quoteReplacement("ppe."+DPDomainUtils.getUrlWithoutQueryAndScheme(url)));
             }
         }
 
