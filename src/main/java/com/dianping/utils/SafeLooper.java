@@ -37,6 +37,11 @@ public class SafeLooper implements Thread.UncaughtExceptionHandler {
                     return;
                 } catch (Exception e) {
                     Log.e("SafeLooper", "exception on the main thread, looping on", e);
+                } catch (Throwable e) {
+                    if (previous != null) {
+                        previous.uncaughtException(thread, e);
+                    }
+                    return;
                 }
             }
         }
