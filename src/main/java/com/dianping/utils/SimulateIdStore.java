@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 public class SimulateIdStore {
-    private static SimulateIdStore instance;
+    private static volatile SimulateIdStore instance;
     private SharedPreferences preferences;
 
     static {
