@@ -36,9 +36,11 @@ public class StringConvertUtils {
             int i;
             String num = "";
             for(i = 0; i < consumeNum.length()/4; i++) {
-                num += str.substring(i*4,i*4+4) + "  ";
+                num += (i > 0 ? "  " : "") + str.substring(i*4,i*4+4);
             }
-            num += str.substring(i*4, consumeNum.length());
+            if (i*4 < consumeNum.length()) {
+                num += (i > 0 ? "  " : "") + str.substring(i*4, consumeNum.length());
+            }
             return num;
         }
         return "";
