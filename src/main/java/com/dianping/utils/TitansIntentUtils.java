@@ -51,7 +51,7 @@ public class TitansIntentUtils {
     }
 
     public static void startActivityFromFragment(Activity context, Fragment fragment,Intent intent, int requestCode) {
-        startActivityFromFragment(context,fragment,intent,requestCode);
+        fragment.startActivityForResult(intent, requestCode);
     }
 
     /**
