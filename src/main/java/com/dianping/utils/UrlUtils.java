@@ -43,7 +43,12 @@ public class UrlUtils
     List<String> segments = uri.getPathSegments();
     if (segments == null || segments.contains(".."))
       return false;
-    return segments.contains("com.dianping.dppos");
+    int i = segments.indexOf("com.dianping.dppos");
+    if (i == 2)
+      return "data".equals(segments.get(0)) && "data".equals(segments.get(1));
+    if (i == 3)
+      return "data".equals(segments.get(0)) && "user".equals(segments.get(1));
+    return false;
   }
 
   public static boolean isWebDomain(String domain)
