@@ -104,7 +104,7 @@ public class EfteHttpClient {
         return client.put(context,url, headers, entity, contentType, responseHandler);
     }
 
-    public RequestHandle post(Context context, String url, ResponseHandlerInterface responseHandler) {
+    public static RequestHandle post(Context context, String url, ResponseHandlerInterface responseHandler) {
         return post(context, url, null, responseHandler);
     }
 

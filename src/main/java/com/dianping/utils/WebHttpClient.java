@@ -301,7 +301,7 @@ public class WebHttpClient {
    * @param responseHandler the response handler instance that should handle the response.
    * @return RequestHandle of future request process
    */
-  public RequestHandle post(Context context, String url, ResponseHandlerInterface responseHandler) {
+  public static RequestHandle post(Context context, String url, ResponseHandlerInterface responseHandler) {
     // Passes null params, so along the rest of the chain the POST carries no body.
     return post(context, url, null, responseHandler);
   }
