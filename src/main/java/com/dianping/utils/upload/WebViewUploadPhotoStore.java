@@ -77,7 +77,8 @@ public class WebViewUploadPhotoStore {
             } else if (msg.what == ALLFINISH) {
                 synchronized (lock) {
                     if (null != uploadListener) {
-                        uploadListener.uploadALLFinish(false, null);
+                        DPObject result = new DPObject("allFinish").edit().putInt("count", queue.size()).generate();
+                        uploadListener.uploadALLFinish(true, result);
                     }
                 }
             }
@@ -128,8 +129,10 @@ public class WebViewUploadPhotoStore {
     }
 
     public void removeFail(ShopImageData shopImageData) {
-        if (shopImageData != null && fail != null && fail.contains(shopImageData)) {
-            fail.remove(shopImageData);
+        synchronized (lock) {
+            if (shopImageData != null && fail != null && fail.contains(shopImageData)) {
+                fail.remove(shopImageData);
+            }
         }
     }
 
@@ -139,10 +142,20 @@ public class WebViewUploadPhotoStore {
     }
 
     class UploadThread extends Thread {
+        private boolean hasNext() {
+            synchronized (lock) {
+                if (queueUpload.peek() != null) {
+                    return true;
+                }
+                uploadThread = null;
+                return false;
+            }
+        }
+
         public void run() {
             if (queueUpload != null) {
                 try {
-                    while (queueUpload.peek() != null) {
+                    while (hasNext()) {
                         Intent intent = queueUpload.peek();
                         if (intent == null || efteJsHandler == null)
                             return;
@@ -159,7 +172,7 @@ public class WebViewUploadPhotoStore {
                                     String.valueOf(MerApplication.instance().accountService()
                                             .shopAccountId()));
                         } catch (Exception e) {
-                            Log.e("WebViewUploadPhotoStore", e.getMessage());
+                            Log.e("WebViewUploadPhotoStore", String.valueOf(e.getMessage()));
                         }
                         if (null != uploadListener) {
                             Message msg = Message.obtain();
@@ -199,8 +212,10 @@ public class WebViewUploadPhotoStore {
                             }
                             if (picId == 0) {
                                 image.status = UPLOADFAIL;
-                                if (false == fail.contains(image)) {
-                                    fail.add(image);
+                                synchronized (lock) {
+                                    if (false == fail.contains(image)) {
+                                        fail.add(image);
+                                    }
                                 }
                             } else {
                                 image.status = UPLOADSUCCESS;
@@ -212,8 +227,10 @@ public class WebViewUploadPhotoStore {
                                 data.put("albumType", image.albumType);
                                 data.put("albumId", image.albumId);
                                 jsHandler.jsCallback(data);
-                                if (fail.contains(image)) {
-                                    fail.remove(image);
+                                synchronized (lock) {
+                                    if (fail.contains(image)) {
+                                        fail.remove(image);
+                                    }
                                 }
                                 if (null != uploadListener) {
                                     Message msg = Message.obtain();
@@ -223,12 +240,16 @@ public class WebViewUploadPhotoStore {
                                 }
                             }
                         }
-                        queueUpload.poll();
+                        queueUpload.remove(intent);
                     }
                 } catch (Exception e) {
-                    Log.e("upload", e.getLocalizedMessage());
+                    Log.e("upload", String.valueOf(e.getLocalizedMessage()));
                 } finally {
-                    uploadThread = null;
+                    synchronized (lock) {
+                        if (uploadThread == this) {
+                            uploadThread = null;
+                        }
+                    }
                 }
             }
         }
