@@ -74,6 +74,9 @@ public class RichClickText extends ClickableSpan {
         } else if (link.startsWith("http")) {
             page = "dpmer://web?url=" + link;
         }
+        if (TextUtils.isEmpty(page)) {
+            return;
+        }
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(page));
         context.startActivity(intent);
     }
