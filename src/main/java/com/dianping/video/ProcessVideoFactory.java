@@ -253,6 +253,7 @@ public class ProcessVideoFactory {
 
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try {
+                try {
                     // A path that throws IllegalArgumentException is retried through a file
                     // descriptor. The stream is closed in the finally block whether or not that
                     // retry succeeds.
@@ -287,7 +288,9 @@ public class ProcessVideoFactory {
                 if (!TextUtils.isEmpty(bitrate)) {
                     videoModel.originVideoBitrate = Integer.parseInt(bitrate);
                 }
-                retriever.release();
+                } finally {
+                    retriever.release();
+                }
                 Log.d(TAG, "get origin video info");
                 LogManager.getLogManager().addLog("get origin video info");
             }
@@ -543,15 +546,24 @@ public class ProcessVideoFactory {
 
             //if decode by hardware unsuccessed,try to transcode video by software
             if (videoModel.enableTranscodeBySoftWare && !transcodeResult) {
-                // Drops the first filter of the group before handing the model to the software
-                // path. When the group was built by default above, that filter is the
-                // GPUImageExtTexFilter, and the group is left empty. The group must hold at least
-                // one filter at this point.
-                videoModel.gpuImageFilterGroup.removeFilter((GPUImageFilter) videoModel.gpuImageFilterGroup.getFilters().get(0));
+                // Hands the software path a group without the first filter of the stored group.
+                // When the group was built by default above, that filter is the
+                // GPUImageExtTexFilter, and the handed group is empty. The stored group is
+                // restored afterwards.
+                GPUImageFilterGroup originFilterGroup = videoModel.gpuImageFilterGroup;
+                GPUImageFilterGroup softWareFilterGroup = new GPUImageFilterGroup();
+                for (int i = 1; i < originFilterGroup.getFilters().size(); i++) {
+                    softWareFilterGroup.addFilter((GPUImageFilter) originFilterGroup.getFilters().get(i));
+                }
+                videoModel.gpuImageFilterGroup = softWareFilterGroup;
 
-                CustomFFmpeg customVideo = new CustomFFmpeg();
-                customVideo.setConfig(videoModel);
-                transcodeResult = customVideo.transVideo();
+                try {
+                    CustomFFmpeg customVideo = new CustomFFmpeg();
+                    customVideo.setConfig(videoModel);
+                    transcodeResult = customVideo.transVideo();
+                } finally {
+                    videoModel.gpuImageFilterGroup = originFilterGroup;
+                }
                 Log.d(TAG, "try to decode by software,result = " + transcodeResult);
                 LogManager.getLogManager().addLog("try to decode by software,result = " + transcodeResult);
             }
