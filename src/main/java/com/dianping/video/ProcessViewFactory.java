@@ -147,8 +147,9 @@ public class ProcessViewFactory {
      * reuses them.
      */
     public boolean processVideo() {
+        MediaMetadataRetriever mediaMetadataRetriever = null;
         try {
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+            mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(videoModel.originVideoPath);
             String rotationStr = mediaMetadataRetriever
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
@@ -276,6 +277,7 @@ public class ProcessViewFactory {
                     // that result replaces it.
                     if (!result) {
                         mediaMetadataRetriever.release();
+                        deleteTempAudioFiles();
                         return false;
                     }
                 }
@@ -295,28 +297,40 @@ public class ProcessViewFactory {
             }
 
             boolean result = MediaTranscoder.getInstance().transcodeVideo(videoModel, transcodeListener);
-            // 删除不必要的文件
-            if (videoModel.originAudioPcmPath != null) {
-                try {
-                    new File(videoModel.originAudioPcmPath).delete();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                if (videoModel.originAudioAacPath != null && !videoModel.originAudioAacPath
-                        .equals(videoModel.originAudioPath)) {
-                    //videoModel.originAudioAacPath == videoModel.originAudioPath 的时候，删掉就找不到文件了
-                    try {
-                        new File(videoModel.originAudioAacPath).delete();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-            }
+            deleteTempAudioFiles();
             return result;
         } catch (Exception e) {
             e.printStackTrace();
             LogManager.getLogManager().addLog(e);
+            if (mediaMetadataRetriever != null) {
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (Exception releaseError) {
+                    releaseError.printStackTrace();
+                }
+            }
+            deleteTempAudioFiles();
             return false;
+        }
+    }
+
+    private void deleteTempAudioFiles() {
+        // 删除不必要的文件
+        if (videoModel.originAudioPcmPath != null) {
+            try {
+                new File(videoModel.originAudioPcmPath).delete();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (videoModel.originAudioAacPath != null && !videoModel.originAudioAacPath
+                    .equals(videoModel.originAudioPath)) {
+                //videoModel.originAudioAacPath == videoModel.originAudioPath 的时候，删掉就找不到文件了
+                try {
+                    new File(videoModel.originAudioAacPath).delete();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
