@@ -199,6 +199,7 @@ public class SelectVideoActivity extends NovaActivity {
                     // Checked on every row so a closing screen stops the scan early.
                     if (isFinishing()) {
                         android.util.Log.w(TAG, "activity is finishing");
+                        cursor.close();
                         return;
                     }
 
@@ -213,7 +214,9 @@ public class SelectVideoActivity extends NovaActivity {
                         mVideoData.add(video);
                     }
                 } while (cursor.moveToNext());
+            }
 
+            if (cursor != null) {
                 cursor.close();
             }
 
