@@ -14,6 +14,7 @@ import com.dianping.video.util.LogManager;
 import com.meituan.android.paladin.b;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -33,7 +34,7 @@ public class AudioDecodeFactory {
     private long decodeAudioEnd;//解码结束位置
     private int audioSampleRate;//采样率,大于0，则采用固定采样率，否则采用原始采样率
     private int audioChannels;//声道数，大于0，则采用固定声道数
-    private int audioBitRate = 2;//采样位宽，以bit为单位
+    private int audioBitRate = 16;//采样位宽，以bit为单位
 
     static {
         b.a("cbe8e2a4b63bb36e0ce55caa59be984b");
@@ -51,6 +52,7 @@ public class AudioDecodeFactory {
     }
 
     private IAudioDecodeListener mAudioDecodeListener;//监听音频解码结果
+    private boolean isWriteFailed;//PCM写入是否失败
 
     public AudioDecodeFactory(String originAudioPath, String targetAudioPcmPath) {
         this.originAudioPath = originAudioPath;
@@ -142,6 +144,7 @@ public class AudioDecodeFactory {
             extractor.setDataSource(originAudioPath);
         } catch (Exception e) {
             e.printStackTrace();
+            extractor.release();
             if (mAudioDecodeListener != null) {
                 mAudioDecodeListener.onError(ExceptionUtil.throwable2string(e));
             }
@@ -177,6 +180,7 @@ public class AudioDecodeFactory {
             mime = mediaFormat.containsKey(MediaFormat.KEY_MIME) ? mediaFormat.getString(MediaFormat.KEY_MIME) : "";
         } catch (Exception e) {
             e.printStackTrace();
+            extractor.release();
             LogManager.getLogManager().addLog(e);
             if (mAudioDecodeListener != null) {
                 mAudioDecodeListener.onError(ExceptionUtil.throwable2string(e));
@@ -190,7 +194,7 @@ public class AudioDecodeFactory {
         Log.d(TAG, "Track info: mime:" + mime + " 采样率sampleRate:" + sampleRate + " channels:" + channels + " duration:" + duration);
         // Set decoder
         if (!CommonUtil.isEmpty(mime) && mime.startsWith("audio/")) {
-            MediaCodec decoder;
+            MediaCodec decoder = null;
             // Change both the local mime and the format, so createDecoderByType and configure ask
             // for the same type.
             if (mime.equals("audio/ffmpeg")) {
@@ -202,6 +206,10 @@ public class AudioDecodeFactory {
                 decoder.configure(mediaFormat, null, null, 0);
             } catch (Exception e) {
                 e.printStackTrace();
+                if (decoder != null) {
+                    decoder.release();
+                }
+                extractor.release();
                 LogManager.getLogManager().addLog(e);
                 if (mAudioDecodeListener != null) {
                     mAudioDecodeListener.onError(ExceptionUtil.throwable2string(e));
@@ -210,18 +218,20 @@ public class AudioDecodeFactory {
             }
             getDecodeData(extractor, decoder, targetAudioPcmPath, sampleRate, channels, decodeAudioStart, decodeAudioEnd, audioTrackIndex);
         } else {
+            extractor.release();
             if (mAudioDecodeListener != null) {
                 mAudioDecodeListener.onError("!mime.startsWith(\"audio/\"),mime = " + mime);
             }
             return false;
         }
-        // True only means the decoder was created and getDecodeData returned. Failures inside the
-        // loop are reported only through onError.
-        return true;
+        // True means the decoder was created, getDecodeData returned and every PCM chunk was
+        // written. Other failures inside the loop are reported only through onError.
+        return !isWriteFailed;
     }
 
     private void getDecodeData(MediaExtractor extractor, MediaCodec decoder, String filePath, int sampleRate, int channelCount, long decodeAudioStart, long decodeAudioEnd, int audioTrackIndex) {
         boolean isDecodeFinished = false;
+        isWriteFailed = false;
         BufferedOutputStream bufferedOutputStream = null;
         // A 100 µs wait keeps input feeding and output draining alternating in one loop.
         long timeoutUs = 100;
@@ -267,18 +277,14 @@ public class AudioDecodeFactory {
                 if (isDecodeFinished) {
                     break;
                 }
-                // 输入已读到结尾时结束解码
-                if (isExtractorEOS) {
-                    break;
-                }
-
                 long curMs = System.currentTimeMillis();
                 if (curMs - startMs > 1000) {
                     startMs = curMs;
                 }
                 try {
-                    // If a buffer is available, pass the compressed buffer to the decoder
-                    int index = decoder.dequeueInputBuffer(timeoutUs);
+                    // If a buffer is available, pass the compressed buffer to the decoder. After
+                    // input end of stream nothing more is fed, and the loop keeps draining output.
+                    int index = isExtractorEOS ? -1 : decoder.dequeueInputBuffer(timeoutUs);
                     if (index >= 0) {
                         ByteBuffer buffer = codecInputBuffers[index];
                         // read data from the selected track
@@ -375,6 +381,11 @@ public class AudioDecodeFactory {
                                     bufferedOutputStream.write(byte24channel);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    isWriteFailed = true;
+                                    if (mAudioDecodeListener != null) {
+                                        mAudioDecodeListener.onError(ExceptionUtil.throwable2string(e));
+                                    }
+                                    break decodeLoop;
                                 }
                             }
 
@@ -402,6 +413,7 @@ public class AudioDecodeFactory {
                     if (mAudioDecodeListener != null) {
                         mAudioDecodeListener.onError(ExceptionUtil.throwable2string(e));
                     }
+                    break decodeLoop;
                 }
             }
         }
@@ -425,7 +437,11 @@ public class AudioDecodeFactory {
             resample(sampleRate, filePath);
         }
         if (decoder != null) {
-            decoder.stop();
+            try {
+                decoder.stop();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             decoder.release();
         }
         if (extractor != null) {
@@ -439,9 +455,11 @@ public class AudioDecodeFactory {
     private void resample(int sampleRateEncode, String filePath) {
         // Resampled data goes to a sibling file, which is then renamed over the original path.
         String fileResamplePath = filePath + "new";
+        FileInputStream fs = null;
+        FileOutputStream fsresample = null;
         try {
-            FileInputStream fs = new FileInputStream(new File(filePath));
-            FileOutputStream fsresample = new FileOutputStream(new File(fileResamplePath));
+            fs = new FileInputStream(new File(filePath));
+            fsresample = new FileOutputStream(new File(fileResamplePath));
             new SSRC(fs, fsresample, sampleRateEncode, audioSampleRate, audioBitRate / 8, audioBitRate / 8, 1, Integer.MAX_VALUE, 0.0, 0, true);
             fs.close();
             fsresample.close();
@@ -449,6 +467,20 @@ public class AudioDecodeFactory {
         } catch (IOException e) {
             e.printStackTrace();
             LogManager.getLogManager().addLog(e);
+        } finally {
+            closeQuietly(fs);
+            closeQuietly(fsresample);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -471,16 +503,16 @@ public class AudioDecodeFactory {
                     case 2:
                         byte[] byte2 = new byte[oldLength * 2];
                         for (int i = 0; i < oldLength; i++) {
-                            // Scale an 8-bit sample to 16 bits by multiplying by 256. The signed
-                            // byte 64 becomes 16384, and -128 becomes -32768, which still fits a
+                            // Scale an unsigned 8-bit sample to 16 bits: centre it and multiply by
+                            // 256. 192 becomes 16384, and 0 becomes -32768, which still fits a
                             // short.
                             int volumeChange = 256;
                             byte[] byte1toByte2;
                             if (AudioManager.UseJni) {
                                 byte1toByte2 = new byte[2];
-                                AudioUtils.getBytes((short) (samples[i] * volumeChange), Variable.isBigEnding, byte1toByte2);
+                                AudioUtils.getBytes((short) (((samples[i] & 0xFF) - 128) * volumeChange), Variable.isBigEnding, byte1toByte2);
                             } else {
-                                byte1toByte2 = CommonUtil.getBytes((short) (samples[i] * volumeChange), Variable.isBigEnding);
+                                byte1toByte2 = CommonUtil.getBytes((short) (((samples[i] & 0xFF) - 128) * volumeChange), Variable.isBigEnding);
                             }
                             byte2[2 * i] = byte1toByte2[0];
                             byte2[2 * i + 1] = byte1toByte2[1];
