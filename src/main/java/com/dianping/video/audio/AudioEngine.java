@@ -15,6 +15,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 public class AudioEngine {
     private static final String Tag = "AudioEngine";
@@ -166,9 +167,9 @@ public class AudioEngine {
                         if (fileOffset < 44100L) {
                             CommonUtil.scaleShorts(outputShort, fileOffset * 1.0f / 44100L);
                         } else {
-                            long fadeOutStart = (firstFileLength - 88200L) >> 1;
+                            long fadeOutStart = firstFileLength - 44100L;
                             if (fileOffset > fadeOutStart) {
-                                CommonUtil.scaleShorts(outputShort, 1.0f - (fileOffset - fadeOutStart) * 1.0f / 44100L);
+                                CommonUtil.scaleShorts(outputShort, Math.max(0f, 1.0f - (fileOffset - fadeOutStart) * 1.0f / 44100L));
                             }
                         }
                     }
@@ -230,10 +231,10 @@ public class AudioEngine {
             fis = new FileInputStream(pcmData);
             fos = new FileOutputStream(aacData);
             int read = -1;
-            // Stops on end of stream. Each 4096-byte buffer goes to the encoder, and its output is
+            // Stops on end of stream. The bytes of each read go to the encoder, and its output is
             // appended as it arrives.
             while ((read = fis.read(buf)) != -1) {
-                byte[] aac = encoder.encode(buf);
+                byte[] aac = encoder.encode(read == buf.length ? buf : Arrays.copyOf(buf, read));
                 Log.d("encodeAACFromPCM", "read size=" + read + " result size=" + aac.length);
                 fos.write(aac);
             }
