@@ -42,7 +42,7 @@ public class DecodeEngine {
         int trackIndex = 0;
         MediaExtractor extractor = new MediaExtractor();
         MediaFormat mediaFormat;
-        MediaCodec mediaCodec;
+        MediaCodec mediaCodec = null;
         int miSampleRate, miChannelCount;
         long durationTime;
         long endDecodePositon;
@@ -53,6 +53,7 @@ public class DecodeEngine {
             extractor.setDataSource(path);
         }catch (Exception e) {
             e.printStackTrace();
+            extractor.release();
             return false;
         }
 
@@ -80,6 +81,7 @@ public class DecodeEngine {
         } catch (Exception e) {
             e.printStackTrace();
             LogManager.getLogManager().addLog(e);
+            extractor.release();
             return false;
         }
 
@@ -107,21 +109,24 @@ public class DecodeEngine {
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogManager.getLogManager().addLog(e);
+                    if (mediaCodec != null)
+                        mediaCodec.release();
+                    extractor.release();
                     return false;
                 }
-                // true only means the decoder was created and configured; errors while decoding
-                // are logged inside getDecodeData and do not change the result.
-                getDecodeData(extractor, mediaCodec, outpath, miSampleRate, miChannelCount, startTimeUs, endDecodePositon, trackIndex);
-                return true;
+                // true means the decoder was created and configured and every PCM chunk was
+                // written; other errors while decoding are logged inside getDecodeData.
+                return getDecodeData(extractor, mediaCodec, outpath, miSampleRate, miChannelCount, startTimeUs, endDecodePositon, trackIndex);
             }
         }
+        extractor.release();
         return false;
     }
 
     /**
      * 获取音频AudioTrack的原始数据，写入文件
      */
-    public static void getDecodeData(MediaExtractor extractor, MediaCodec mediaCodec, String outfile, int miSampleRate, int miChannelCount,
+    public static boolean getDecodeData(MediaExtractor extractor, MediaCodec mediaCodec, String outfile, int miSampleRate, int miChannelCount,
                                      long startTimeUs, long endTimeUs, int trackIndex) {
         // Takes ownership of extractor and mediaCodec: both are stopped or released before this
         // returns.
@@ -165,10 +170,10 @@ public class DecodeEngine {
 
         long sampleTime = 0;
         boolean isInputDone = false;
+        boolean writeFailed = false;
         while (!mDecodeDone){
-            // The loop ends on the pass after the end-of-stream input is queued, so output the
-            // codec has not returned by then is not read.
-            if (isInputDone) break;//输入结束后退出解码
+            // After the end-of-stream input is queued the loop keeps reading output until the
+            // codec returns its end-of-stream buffer.
 
             mCurrentTimeMillis = System.currentTimeMillis();
             if (mCurrentTimeMillis - currentTimeStartMillis <= 1000)
@@ -177,7 +182,7 @@ public class DecodeEngine {
 
             //======输入======
             try {
-                inputIndex = mediaCodec.dequeueInputBuffer(timeoutUs);//获取输入缓存的索引
+                inputIndex = isInputDone ? -1 : mediaCodec.dequeueInputBuffer(timeoutUs);//获取输入缓存的索引
                 if (inputIndex >= 0) {
                     int sampleSize;
                     int flag = 0;
@@ -235,10 +240,12 @@ public class DecodeEngine {
                         fixBytes = convertedBytes;
 
                         try {
-                            // A failed write is only printed; decoding goes on.
+                            // A failed write ends decoding, and the result is false.
                             bos.write(fixBytes);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            writeFailed = true;
+                            break;
                         }
                     }
 
@@ -273,6 +280,7 @@ public class DecodeEngine {
             } catch (Exception e) {
                 e.printStackTrace();
                 LogManager.getLogManager().addLog(e);
+                mDecodeDone = true;
             }
         }
         if (bos != null) {
@@ -296,6 +304,7 @@ public class DecodeEngine {
         if (extractor != null) {
             extractor.release();
         }
+        return !writeFailed;
     }
 
     /**
@@ -316,6 +325,17 @@ public class DecodeEngine {
         } catch (IOException e) {
             e.printStackTrace();
             LogManager.getLogManager().addLog(e);
+        } finally {
+            try {
+                if (inputStream != null) inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (outputStream != null) outputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -337,12 +357,12 @@ public class DecodeEngine {
                             byte[] tmp;
                             if (AudioManager.UseJni) {
                                 tmp = new byte[2];
-                                // Multiplying by 256 maps -128 to -32768 and 127 to 32512; bytes
-                                // go out in native order.
-                                AudioUtils.getBytes((short) (src[i] * 256), Variable.isBigEnding, tmp);
+                                // Unsigned samples are centred and multiplied by 256, mapping 0 to
+                                // -32768 and 255 to 32512; bytes go out in native order.
+                                AudioUtils.getBytes((short) (((src[i] & 0xFF) - 128) * 256), Variable.isBigEnding, tmp);
                             } else {
-                                // [-128,127] -> [-32768, 32767]
-                                tmp = CommonUtil.getBytes((short) (src[i] * 256), Variable.isBigEnding);
+                                // [0,255] -> [-32768, 32767]
+                                tmp = CommonUtil.getBytes((short) (((src[i] & 0xFF) - 128) * 256), Variable.isBigEnding);
                             }
                             byte2[i * 2] = tmp[0];
                             byte2[i * 2 + 1] = tmp[1];
