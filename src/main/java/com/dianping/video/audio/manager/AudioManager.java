@@ -115,10 +115,14 @@ public class AudioManager {
         File oldFile = new File(oldFilePath);
         // The original is moved aside so composeVideo can read it and write the new file at
         // outputPath. Every outcome below either deletes it or moves it back.
-        videoFile.renameTo(oldFile);
+        boolean moved = videoFile.renameTo(oldFile);
         Log.d(TAG, "composeVideo start");
-        boolean result = VideoUtils.composeVideo(oldFilePath, editMusics, outputPath);
+        boolean result = moved && VideoUtils.composeVideo(oldFilePath, editMusics, outputPath);
         Log.d(TAG, "composeVideo end");
+        new File(aacPath).delete();
+        if (!moved) {
+            return false;
+        }
         if (result) {
             // 刪除实际的无用文件
             try {
@@ -168,7 +172,9 @@ public class AudioManager {
         String oldFilePath = videoFile.getParent() + File.separator + "oldfile-" + System.currentTimeMillis() + ".mp4";
         File oldFile = new File(oldFilePath);
         // The same move-aside and restore scheme as addSoundTrack.
-        videoFile.renameTo(oldFile);
+        if (!videoFile.renameTo(oldFile)) {
+            return false;
+        }
 
         boolean result = VideoUtils.composeVideo(oldFilePath, editMusics, outputPath);
         // The pcm and aac temp files are deleted only on success. Their names carry a timestamp,
@@ -334,7 +340,7 @@ public class AudioManager {
             }
 
             l.onProgress(0.5f);
-            result = AudioEngine.encodeAacFromPcm(audioPcm, aacPath);
+            result = audioLast <= 0 || AudioEngine.encodeAacFromPcm(audioPcm, aacPath);
             if (!result) {
                 return false;
             }
