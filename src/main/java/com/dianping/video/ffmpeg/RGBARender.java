@@ -90,7 +90,7 @@ public class RGBARender {
             mInputSurface.makeCurrent();
             mVideoEncoder.start();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         initAudioMediaCodec();
@@ -116,7 +116,7 @@ public class RGBARender {
             });
             mMuxer.setVideoAndAudio(true, true);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         mEncoderVideoOutputBuffers = mVideoEncoder.getOutputBuffers();
 
@@ -182,11 +182,27 @@ public class RGBARender {
         // Encoders are stopped before the input surface is released, and the muxer is drained
         // before MediaMuxer.stop.
         if (mVideoEncoder != null) {
+            if (mMuxer != null) {
+                mVideoEncoder.signalEndOfInputStream();
+                while ((mVideoBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0) {
+                    drainVideoEncoder(-1);
+                }
+            }
             mVideoEncoder.stop();
             mVideoEncoder.release();
         }
 
         if (mAudioEncoder != null) {
+            if (mMuxer != null) {
+                int inputBufferIndex;
+                while ((inputBufferIndex = mAudioEncoder.dequeueInputBuffer(0)) < 0) {
+                    drainAudioEncoder(-1);
+                }
+                mAudioEncoder.queueInputBuffer(inputBufferIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                while ((mAudioBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0) {
+                    drainAudioEncoder(-1);
+                }
+            }
             mAudioEncoder.stop();
             mAudioEncoder.release();
         }
@@ -197,11 +213,17 @@ public class RGBARender {
         if (mMuxer != null) {
             mMuxer.drainMuxer();
         }
-        if (mMediaMuxer != null) {
-            mMediaMuxer.stop();
-        }
-        if (mAudioMixer != null) {
-            mAudioMixer.release();
+        try {
+            if (mMediaMuxer != null) {
+                mMediaMuxer.stop();
+            }
+        } finally {
+            if (mMediaMuxer != null) {
+                mMediaMuxer.release();
+            }
+            if (mAudioMixer != null) {
+                mAudioMixer.release();
+            }
         }
     }
     // 逐帧渲染RGBA数据，ms 为帧时间（毫秒）
@@ -232,7 +254,7 @@ public class RGBARender {
         try {
             mAudioEncoder = MediaCodec.createEncoderByType(outMediaFormat.getString(MediaFormat.KEY_MIME));
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         mAudioEncoder.configure(outMediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         mAudioEncoder.start();
@@ -316,7 +338,7 @@ public class RGBARender {
         us = us / 1000;
         if (us < 2000) {
             mInputSurface.setStickerAni(1.0f);
-        } else if (us > 2000 && us < 2500.0) {
+        } else if (us >= 2000 && us < 2500.0) {
             float aniValue = (2500 - us) * 1.0f / 500;
             if (aniValue > 1.0f) {
                 aniValue = 1.0f;
