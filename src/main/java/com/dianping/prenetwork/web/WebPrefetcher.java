@@ -59,8 +59,9 @@ public class WebPrefetcher {
             if (configs == null) {
                 return;
             }
-            pageOrigins.add(originOf(Uri.parse(url)));
-            String scheme = Uri.parse(url).buildUpon().clearQuery().fragment(null).build().toString();
+            Uri page = Uri.parse(url);
+            pageOrigins.add(originOf(page));
+            String scheme = page.buildUpon().clearQuery().fragment(null).build().toString();
             for (int i = 0; i < configs.length(); i++) {
                 JSONObject config = configs.optJSONObject(i);
                 if (config != null) {

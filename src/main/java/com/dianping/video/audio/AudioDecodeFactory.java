@@ -473,7 +473,7 @@ public class AudioDecodeFactory {
         }
     }
 
-    private static void closeQuietly(Closeable closeable) {
+    static void closeQuietly(Closeable closeable) {
         if (closeable == null) {
             return;
         }

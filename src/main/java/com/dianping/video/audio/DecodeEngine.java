@@ -326,16 +326,8 @@ public class DecodeEngine {
             e.printStackTrace();
             LogManager.getLogManager().addLog(e);
         } finally {
-            try {
-                if (inputStream != null) inputStream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            try {
-                if (outputStream != null) outputStream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            AudioDecodeFactory.closeQuietly(inputStream);
+            AudioDecodeFactory.closeQuietly(outputStream);
         }
     }
 

@@ -205,11 +205,7 @@ public class DMPagerView extends DMBaseMarginView {
                 }
             });
             // A zero interval turns off any auto-play state set earlier.
-            if (pagerCellItem.autoLoopInterval != 0) {
-                pagerView.setAutoPlay(true, pagerCellItem.autoLoopInterval);
-            } else {
-                pagerView.setAutoPlay(false, pagerCellItem.autoLoopInterval);
-            }
+            pagerView.setAutoPlay(pagerCellItem.autoLoopInterval != 0, pagerCellItem.autoLoopInterval);
             pagerView.setUserScrollEnabled(pagerCellItem.scrollEnabled);
         } else {
             // Deferred with post so the relayout runs after the current layout pass.

@@ -44,16 +44,7 @@ public class CellHotZoneAdapter extends BaseHotZoneAdapter {
     private CellInfo getCellInfo(CellNode node) {
         int row = node.row.getRowIndex();
         int section = node.row.section.getSectionIndex();
-        CellType cellType = null;
-        if (row >= 0) {
-            cellType = CellType.NORMAL;
-        } else if (row == -1) {
-            cellType = CellType.HEADER;
-        } else if (row == -2) {
-            cellType = CellType.FOOTER;
-        }
-
-        return new CellInfo(section, row, cellType);
+        return createCellInfo(section, row);
     }
 
     private CellInfo createCellInfo(int section, int row) {

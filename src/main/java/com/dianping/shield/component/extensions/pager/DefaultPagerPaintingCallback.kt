@@ -89,11 +89,7 @@ class DefaultPagerPaintingCallback : ViewPaintingCallback<ShieldViewHolder>{
             }
 
             // An interval of 0 means no autoplay, so autoplay is switched off here.
-            if (row.autoLoopInterval != 0) {
-                view.setAutoPlay(true, row.autoLoopInterval)
-            } else {
-                view.setAutoPlay(false, row.autoLoopInterval)
-            }
+            view.setAutoPlay(row.autoLoopInterval != 0, row.autoLoopInterval)
 
             // Auto height is only supported for a horizontal single-cell pager
             if (row.isVertical || row.rowCount != 1 || row.colCount != 1) {

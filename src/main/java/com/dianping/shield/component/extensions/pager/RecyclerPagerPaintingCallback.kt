@@ -80,11 +80,7 @@ class RecyclerPagerPaintingCallback: ViewPaintingCallback<ShieldCommonViewHolder
             })
 
             // Autoplay is switched on for a positive interval and switched off otherwise.
-            if(currentRowNode.autoLoopInterval > 0) {
-                pagerView.setAutoPlay(true, currentRowNode.autoLoopInterval)
-            } else {
-                pagerView.setAutoPlay(false, currentRowNode.autoLoopInterval)
-            }
+            pagerView.setAutoPlay(currentRowNode.autoLoopInterval > 0, currentRowNode.autoLoopInterval)
         }
     }
 }

@@ -74,11 +74,7 @@ class ScrollRowHelper : ViewHolderCallback<ExtensionViewHolder> {
                 })
                 setOnFooterActionListener(scrollRow.footerActionListener)
                 // Auto-play is switched on for a positive interval and off otherwise, including the default 0.
-                if (scrollRow.autoPlayInterval > 0) {
-                    setAutoPlay(true, scrollRow.autoPlayInterval)
-                } else {
-                    setAutoPlay(false, scrollRow.autoPlayInterval)
-                }
+                setAutoPlay(scrollRow.autoPlayInterval > 0, scrollRow.autoPlayInterval)
             }
         }
     }
