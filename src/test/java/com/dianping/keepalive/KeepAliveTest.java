@@ -56,6 +56,8 @@ public class KeepAliveTest {
         NVGlobal.setDebug(false);
         server.stop();
         DPApplication.instance().accountService().logout();
+        // the app keeps the last guide list: the next test's screen would show it before its own answer
+        SettingManager.getInstance(DPApplication.instance()).syncSettingGuideList(null);
     }
 
     /** Settings' link to the guide, resolved and opened as the app opens it. */
