@@ -54,6 +54,7 @@ public class SurfaceEncoder extends EncoderBase {
         try {
             mediaCodec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
         } catch (IOException e) {
+            throw new RuntimeException(e);
         }
         mediaCodec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         // MediaCodec only allows the input surface to be created after configure and before start.
