@@ -144,11 +144,14 @@ public class CameraManager {
         if (isSavingPhoto) {
             return;
         }
-        // A failure here is only logged, and the listener gets no callback.
+        // A failure here is logged and reported to the listener as an unsuccessful result.
         try {
             mCamera.takePicture(null, mRawPictureCallback, mJpegPictureCallback);
         } catch (Exception ex) {
             CodeLogProxy.getInstance().e(CameraManager.class, "take picture faile ,info is " + ex.getMessage());
+            if (mCapturePictureLister != null) {
+                mCapturePictureLister.onResult(false);
+            }
         }
     }
 
@@ -173,6 +176,7 @@ public class CameraManager {
         mTakePhotoAction.intensity = intensity;
         mTakePhotoAction.filterId = filterId;
         mTakePhotoAction.outputOriginPhotoPath = photoOriginPath;
+        mTakePhotoAction.outputPhotoWithFilterPath = photoOriginPath;
         mTakePhotoAction.type = TakePhotoAction.TYPE_WITH_FILTER_OUTPUT_1_PIC;
         if (isSavingPhoto) {
             return;
@@ -181,6 +185,9 @@ public class CameraManager {
             mCamera.takePicture(null, mRawPictureCallback, mJpegPictureCallback);
         } catch (Exception ex) {
             CodeLogProxy.getInstance().e(CameraManager.class, "take picture faile ,info is " + ex.getMessage());
+            if (mCapturePictureLister != null) {
+                mCapturePictureLister.onResult(false);
+            }
         }
     }
 
@@ -219,6 +226,9 @@ public class CameraManager {
             mCamera.takePicture(null, mRawPictureCallback, mJpegPictureCallback);
         } catch (Exception ex) {
             CodeLogProxy.getInstance().e(CameraManager.class, "take picture faile ,info is " + ex.getMessage());
+            if (mCapturePictureLister != null) {
+                mCapturePictureLister.onResult(false);
+            }
         }
     }
 
@@ -263,6 +273,9 @@ public class CameraManager {
             if (mMinExposureCompensation == 0 && mMaxExposureCompensation == 0) {
                 mMinExposureCompensation = params.getMinExposureCompensation();
                 mMaxExposureCompensation = params.getMaxExposureCompensation();
+            }
+            if (mMaxExposureCompensation == mMinExposureCompensation) {
+                return 0.5f;
             }
             return 1.0f * (params.getExposureCompensation() - mMinExposureCompensation) / (mMaxExposureCompensation - mMinExposureCompensation);
         }
@@ -487,9 +500,9 @@ public class CameraManager {
             }
             //compress bitmap and save to local
             boolean isSuccess = false;
-            // Type 2 first writes the unfiltered photo at JPEG quality 100 to
-            // outputOriginPhotoPath.
-            if (action.type == TakePhotoAction.TYPE_WITH_FILTER_OUTPUT_2_PIC) {
+            // Type 2, the no-filter type and a capture without a filter id first write the
+            // unfiltered photo at JPEG quality 100 to outputOriginPhotoPath.
+            if (action.type != TakePhotoAction.TYPE_WITH_FILTER_OUTPUT_1_PIC || TextUtils.isEmpty(action.filterId)) {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                 byte[] bds = bos.toByteArray();
@@ -498,15 +511,16 @@ public class CameraManager {
 
             // Filtering needs a non-empty filterId; with an empty one, only the origin write
             // decides the result. Intensity 0 or filter "OR" copies the file at
-            // outputOriginPhotoPath, which this task writes only for type 2.
+            // outputOriginPhotoPath for type 2, and writes the unfiltered bitmap for type 1.
             if (action.type != TakePhotoAction.TYPE_WITHOUT_FILTER && !TextUtils.isEmpty(action.filterId)) {
                 //add filter
-                if (action.intensity == 0 || action.filterId.equals("OR")) {
+                boolean skipFilter = action.intensity == 0 || action.filterId.equals("OR");
+                if (skipFilter && action.type == TakePhotoAction.TYPE_WITH_FILTER_OUTPUT_2_PIC) {
                     //just copy file to target path
                     isSuccess = FileUtil.copyFile(action.outputOriginPhotoPath, action.outputPhotoWithFilterPath);
                 } else {
                     //add new filter handle
-                    FilterManager.FilterModel model = FilterManager.getInstance().getFilterById(action.filterId);
+                    FilterManager.FilterModel model = skipFilter ? null : FilterManager.getInstance().getFilterById(action.filterId);
                     // An unknown filter id skips filtering, but the unfiltered bitmap is still
                     // written to the filter path below.
                     if (model != null) {

@@ -245,6 +245,9 @@ public class MCCameraManager {
 
         // This is the inverse of setExposureCompensation: -6 in a range of -12..12 gives
         // (-6+12)/24 = 0.25.
+        if (mMaxExposureCompensation == mMinExposureCompensation) {
+            return 0.5f;
+        }
         float intensity = (param.getExposureCompensation() - mMinExposureCompensation)
                 / (float) (mMaxExposureCompensation - mMinExposureCompensation);
         return intensity;

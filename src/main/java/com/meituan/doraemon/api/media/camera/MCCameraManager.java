@@ -258,6 +258,9 @@ public class MCCameraManager {
             }
             // Inverse of setExposureCompensation. A device value of -6 on a -12..12 range gives
             // 0.25. It returns 0.5 when no parameters are available.
+            if (mMaxExposureCompensation == mMinExposureCompensation) {
+                return le;
+            }
             le = (float) (parameters.getExposureCompensation() - mMinExposureCompensation)
                     / (mMaxExposureCompensation
                     - mMinExposureCompensation);
