@@ -77,8 +77,8 @@ public class CapturePictureManager {
 
 
     /**
-     * saveMode 2 writes the rotated and cropped picture to originalPath; any nonzero mode with a
-     * filterName also writes to outputPath.
+     * saveMode 2, and mode 1 without a filterName, write the rotated and cropped picture to
+     * originalPath; any nonzero mode with a filterName also writes to outputPath.
      */
     public static class CaptureOptions {
         public int saveMode;
@@ -202,10 +202,13 @@ public class CapturePictureManager {
             return;
         }
         try {
-            // Failure is only logged; the listener gets no callback.
+            // Failure is logged and reported to the listener as an unsuccessful result.
             camera.takePicture(null, dummyCallback, pictureCallback);
         } catch (Exception e) {
             CodeLogManager.getInstance().debug(CapturePictureManager.class, "take picture faile ,info is " + e.getMessage());
+            if (listener != null) {
+                listener.onCaptureResult(false);
+            }
         }
     }
 
@@ -238,6 +241,7 @@ public class CapturePictureManager {
         options.filterIntensity = filterIntensity;
         options.filterName = filterName;
         options.originalPath = outputPath;
+        options.outputPath = outputPath;
         options.saveMode = 1;
 
 
@@ -248,6 +252,9 @@ public class CapturePictureManager {
             camera.takePicture(null, dummyCallback, pictureCallback);
         } catch (Exception e) {
             CodeLogManager.getInstance().debug(CapturePictureManager.class, "take picture faile ,info is " + e.getMessage());
+            if (listener != null) {
+                listener.onCaptureResult(false);
+            }
         }
     }
 
@@ -262,7 +269,7 @@ public class CapturePictureManager {
         options.filterName = null;
         options.filterIntensity = -1;
         options.originalPath = outPutPath;
-        options.saveMode = 0;
+        options.saveMode = 2;
         // The flash mode is applied before the capturing check, so it changes even when this
         // capture is skipped.
         Camera.Parameters p = CameraUtils.getCameraParameters(camera);
@@ -291,6 +298,9 @@ public class CapturePictureManager {
             camera.takePicture(null, dummyCallback, pictureCallback);
         } catch (Exception e) {
             CodeLogManager.getInstance().debug(CapturePictureManager.class, "take picture faile ,info is " + e.getMessage());
+            if (listener != null) {
+                listener.onCaptureResult(false);
+            }
         }
 
     }
@@ -328,6 +338,9 @@ public class CapturePictureManager {
             if (minExposure == 0 && maxExposure == 0) {
                 minExposure = p.getMinExposureCompensation();
                 maxExposure = p.getMaxExposureCompensation();
+            }
+            if (maxExposure == minExposure) {
+                return 0.5f;
             }
             float e = (float) (p.getExposureCompensation() - minExposure) / (float) (maxExposure - minExposure);
             return e;
@@ -544,8 +557,9 @@ public class CapturePictureManager {
 
             }
 
-            // Mode 2 stores the unfiltered result at full JPEG quality.
-            if (options.saveMode == 2) {
+            // Mode 2, and mode 1 without a filterName, store the unfiltered result at full JPEG
+            // quality.
+            if (options.saveMode == 2 || (options.saveMode == 1 && TextUtils.isEmpty(options.filterName))) {
                 ByteArrayOutputStream output = new ByteArrayOutputStream();
                 bmp.compress(Bitmap.CompressFormat.JPEG, 100, output);
                 byte[] bitmapBytes = output.toByteArray();
@@ -553,15 +567,16 @@ public class CapturePictureManager {
 
             }
 
-            // The copy below needs a file already at originalPath, written by mode 2 above or
-            // beforehand.
+            // The copy below needs the file at originalPath that mode 2 wrote above; mode 1 writes
+            // the unfiltered picture to outputPath instead.
             if (options.saveMode != 0 && !TextUtils.isEmpty(options.filterName)) {
                 // 当不使用滤镜或者滤镜强度为0时, 直接使用拷贝的原始图片
-                if (options.filterIntensity == 0f || options.filterName.equals("OR")) {
+                boolean skipFilter = options.filterIntensity == 0f || options.filterName.equals("OR");
+                if (skipFilter && options.saveMode == 2) {
                     // 拷贝文件
                     result = FileUtil.copyFile(options.originalPath, options.outputPath);
                 } else {
-                    FilterManager.FilterModel filter = FilterManager.getInstance().getFilterModel(options.filterName);
+                    FilterManager.FilterModel filter = skipFilter ? null : FilterManager.getInstance().getFilterModel(options.filterName);
 
                     // With an unknown filter name the picture is still written to outputPath,
                     // unfiltered.
