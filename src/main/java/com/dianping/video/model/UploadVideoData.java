@@ -87,9 +87,11 @@ public class UploadVideoData extends VideoData {
         videoSelectFrameLeftMargin = in.readInt();
         videoSelectFrameRightMargin = in.readInt();
 
-        // rate is the last field. New fields must be appended at the same position in both this
+        // coverPath and videoKey follow rate. New fields must be appended at the same position in both this
         // constructor and writeToParcel.
         rate = in.readDouble();
+        coverPath = in.readString();
+        videoKey = in.readString();
     }
 
     @Override
@@ -122,6 +124,8 @@ public class UploadVideoData extends VideoData {
         dest.writeInt(videoSelectFrameRightMargin);
 
         dest.writeDouble(rate);
+        dest.writeString(coverPath);
+        dest.writeString(videoKey);
     }
 
     @Override
