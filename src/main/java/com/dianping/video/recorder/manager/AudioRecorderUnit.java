@@ -60,6 +60,14 @@ public class AudioRecorderUnit {
                         // in microseconds.
                         buf.limit = audioRecord.read(buf.data, buf.offset, buf.capacity);
                         buf.pts = System.nanoTime() / 1000;
+                        if (buf.limit < 0) {
+                            CodeLogManager.getInstance().info(AudioRecorderUnit.class, "mAudioRecord read failed: " + buf.limit);
+                            Buffer.recycle(buf);
+                            if (listener != null) {
+                                listener.onError();
+                            }
+                            break;
+                        }
                         // Counts consecutive zero-length reads; any non-zero result resets the
                         // count.
                         if (buf.limit == 0) {
@@ -112,6 +120,11 @@ public class AudioRecorderUnit {
             // recording is cleared under the same lock start() uses, so a task start() queues is
             // either drained here or run directly by start(), never lost.
             synchronized (pendingTasks) {
+                // started is cleared only when no restart is pending, so a thread start() queued
+                // keeps running.
+                if (pendingTasks.isEmpty() && !restartRequested) {
+                    started = false;
+                }
                 while (!pendingTasks.isEmpty()) {
                     Runnable task = pendingTasks.poll();
                     if (task != null) {
@@ -120,8 +133,6 @@ public class AudioRecorderUnit {
                 }
                 recording = false;
             }
-
-            started = false;
         }
     };
 
