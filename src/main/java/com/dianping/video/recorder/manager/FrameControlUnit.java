@@ -313,7 +313,9 @@ public class FrameControlUnit {
      */
     public void deleteSingleSegVideo() {
         mVideoRecordSessions.remove(mVideoRecordSessions.size() - 1);
-        mAudioRecordSessions.remove(mAudioRecordSessions.size() - 1);
+        if (!mAudioRecordSessions.isEmpty()) {
+            mAudioRecordSessions.remove(mAudioRecordSessions.size() - 1);
+        }
         if (mVideoRecordSessions.size() == 0) {
             mVideoFormat = null;
         }
