@@ -272,7 +272,7 @@ public class RecordSessionMuxer {
      * mono = 1764 × 1,000,000 / 2 / 44100 / 1 = 20,000 µs.
      */
     private long bytesToDurationUs(int size, int sampleRate, int channelCount) {
-        return size * 1000 * 1000 / 2 / sampleRate / channelCount;
+        return (long) size * 1000 * 1000 / 2 / sampleRate / channelCount;
     }
 
     /**
