@@ -150,6 +150,7 @@ public class AddShopShortVideoService {
                                     upLoadVideoData.coverPath = success ? coverFile.getAbsolutePath(): null;
 
                                 }
+                                mmr.release();
                                 if (success) {
                                     AddShopShortVideoService.this.notify(UPLOADSHOPSHORTVIDEO_STATUS_UPLOADING, null);
 
@@ -182,6 +183,7 @@ public class AddShopShortVideoService {
 
                                     HashMap<String, String> params = new HashMap<String, String>();
                                     params.put("videoUnique", Md5.md5(videoInputStream).md5);
+                                    videoInputStream.reset();
                                     // chunk 0 of 1 means the whole file goes in a single request.
                                     params.put("chunk", "0");
                                     params.put("chunks", "1");
@@ -217,6 +219,7 @@ public class AddShopShortVideoService {
                                 }
                             }
                         }else {
+                            success = false;
                             break;
                         }
                     }
