@@ -13,6 +13,7 @@ import com.meituan.android.paladin.b;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
 
 public class ShortVideoUtils {
     static {
@@ -44,6 +45,9 @@ public class ShortVideoUtils {
         } else {
             // Used only when no 720p profile exists; can return null.
             profile = findSmallestWideProfile();
+            if (profile == null) {
+                profile = CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH);
+            }
         }
 
         recorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
@@ -89,6 +93,8 @@ public class ShortVideoUtils {
      */
     public static Boolean resampleVideo(Context context, final UploadVideoData videoData) {
         if (videoData.width > 960) {
+            final boolean[] result = new boolean[1];
+            final CountDownLatch done = new CountDownLatch(1);
             try {
                 final File resampledFile = File.createTempFile("resampler_", ".mp4", context.getDir("ugcshortvideo", 0));
                 AnimationConverter.getInstance().transcodeVideo(videoData.videoPath,
@@ -97,22 +103,18 @@ public class ShortVideoUtils {
                     new AnimationConverter.TranscodeCallback() {
                         @Override
                         public void onSuccess() {
-                            resampleResult = true;
+                            result[0] = true;
                             videoData.videoPath = resampledFile.toString();
                             videoData.size = new File(videoData.videoPath).length();
-                            synchronized (resampleLock) {
-                                resampleLock.notify();
-                            }
+                            done.countDown();
                         }
 
                         @Override
                         public void onFailure(Exception e) {
-                            resampleResult = false;
-                            // The failed temp file is removed only when the JVM exits.
-                            resampledFile.deleteOnExit();
-                            synchronized (resampleLock) {
-                                resampleLock.notify();
-                            }
+                            result[0] = false;
+                            // The failed temp file is removed right away.
+                            resampledFile.delete();
+                            done.countDown();
                         }
 
                         @Override
@@ -131,18 +133,16 @@ public class ShortVideoUtils {
             }
 
             // Block until the transcode callback reports its result
-            synchronized (resampleLock) {
-                try {
-                    // An interrupt ends the wait early, and the method returns whatever
-                    // resampleResult holds at that moment.
-                    resampleLock.wait();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+            try {
+                // An interrupt ends the wait early, and the method returns whatever
+                // result holds at that moment.
+                done.await();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
 
-            // resampleResult is static, shared by every call.
-            return resampleResult;
+            // result belongs to this call only.
+            return result[0];
         }
         return true;
     }
