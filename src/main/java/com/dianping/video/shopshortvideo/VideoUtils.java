@@ -42,8 +42,11 @@ public class VideoUtils {
         });
 
         // Uses 720p when the device has it. Otherwise uses the narrowest profile wider than 640
-        // pixels, which may be null.
+        // pixels, or the high-quality profile when there is none.
         CamcorderProfile profile = CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_720P) ? CamcorderProfile.get(CamcorderProfile.QUALITY_720P) : getPropCamcorderProfile();
+        if (profile == null) {
+            profile = CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH);
+        }
         // 这两项需要放在setOutputFormat之前
         mediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
         mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -85,6 +88,7 @@ public class VideoUtils {
      */
     public static Boolean compressVideo(final Context context,final UploadVideoData uploadVideoData) {
         if(uploadVideoData.width>960){ //如果分辨率大于默认格式960*540才进行压缩
+            final boolean[] state = new boolean[2]; // [0] finished, [1] compressed
             try {
                 File dir = context.getDir("ugcshortvideo", Context.MODE_PRIVATE);
                 // Output goes to a new temp file in the app-private "ugcshortvideo" directory.
@@ -99,12 +103,13 @@ public class VideoUtils {
 
                     @Override
                     public void onTranscodeCompleted() {
-                        isVideoCompressed = true;
                         // On success the upload switches to the transcoded file and its size.
                         uploadVideoData.videoPath = outFile.toString();
                         uploadVideoData.size = new File(uploadVideoData.videoPath).length();
                         synchronized (syncLock) {
-                            syncLock.notify();
+                            state[1] = true;
+                            state[0] = true;
+                            syncLock.notifyAll();
                         }
                     }
 
@@ -114,26 +119,30 @@ public class VideoUtils {
 
                     @Override
                     public void onTranscodeFailed(Exception exception) {
-                        isVideoCompressed = false;
-                        // The partial output is removed only when the VM exits.
-                        outFile.deleteOnExit();
+                        // The partial output is removed right away.
+                        outFile.delete();
                         synchronized (syncLock) {
-                            syncLock.notify();
+                            state[1] = false;
+                            state[0] = true;
+                            syncLock.notifyAll();
                         }
                     }
                 });
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
             synchronized (syncLock) {
                 try {
-                    syncLock.wait();
+                    while (!state[0]) {
+                        syncLock.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+                // This call's own state holds its callback's result.
+                return state[1];
             }
-            // This static flag is shared by every call and holds the last callback's result.
-            return isVideoCompressed;
         }else {
             return true;
         }
