@@ -169,13 +169,16 @@ public class AddShopShortVideoActivity extends NovaActivity implements DpOnError
         if (uploadVideo.width <= 0 || uploadVideo.height <= 0 || uploadVideo.duration <= 0) {
             try {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(uploadVideo.videoPath);
-                uploadVideo.width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-                uploadVideo.height = Integer.parseInt(retriever
-                        .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-                uploadVideo.duration = Integer
-                        .parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                retriever.release();
+                try {
+                    retriever.setDataSource(uploadVideo.videoPath);
+                    uploadVideo.width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                    uploadVideo.height = Integer.parseInt(retriever
+                            .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                    uploadVideo.duration = Integer
+                            .parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                } finally {
+                    retriever.release();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -186,10 +189,13 @@ public class AddShopShortVideoActivity extends NovaActivity implements DpOnError
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 try {
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                    retriever.setDataSource(uploadVideo.videoPath);
-                    uploadVideo.direction = Integer
-                            .parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
-                    retriever.release();
+                    try {
+                        retriever.setDataSource(uploadVideo.videoPath);
+                        uploadVideo.direction = Integer
+                                .parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+                    } finally {
+                        retriever.release();
+                    }
                 } catch (Exception e) {
                     uploadVideo.direction = 0;
                 }
