@@ -264,7 +264,7 @@ public class RecordShortVideoActivity extends NovaActivity {
                 fireRecord();
 
                 return true;
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 setState(ACTION_FINISH);
                 return true;
             }
@@ -379,7 +379,9 @@ public class RecordShortVideoActivity extends NovaActivity {
 
         if (!result) {
             // delete the recording file
-            mRecordVideoFile.delete();
+            if (mRecordVideoFile != null) {
+                mRecordVideoFile.delete();
+            }
             NovaCodeLog.error(RecordShortVideoActivity.class, "RecordShortVideoActivity", "start record failed");
         }
 

@@ -103,4 +103,25 @@ public class RecordShortVideoActivityTest {
         assertTrue(take.videoPath, file.exists());
         assertEquals("app_ugcshortvideo", file.getParentFile().getName());
     }
+
+    @Test
+    public void aHoldThatTheSystemCancelsEndsTheTakeLikeARelease() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SelectVideoUtil.gotoSelectVideo(host, 1, 7);
+        ShadowActivity.IntentForResult opened = shadowOf(host).getNextStartedActivityForResult();
+        RecordShortVideoActivity camera = Robolectric.buildActivity(RecordShortVideoActivity.class, opened.intent).setup().get();
+        final VideoRecorderView recorder = (VideoRecorderView) camera.findViewById(R.id.movie_recorder_view);
+        recorder.onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 480);
+        AppStart.idleUntil(() -> ReflectionHelpers.getField(recorder, "mCameraDevice") != null);
+
+        View shoot = camera.findViewById(R.id.ugc_video_shoot_button);
+        press(shoot, MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        Thread.sleep(1100);
+        // a parent view takes the gesture over: the finger's lift never reaches the button
+        press(shoot, MotionEvent.ACTION_CANCEL);
+
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.ok_select_video).getVisibility());
+        assertEquals(View.GONE, shoot.getVisibility());
+    }
 }
