@@ -115,10 +115,10 @@ public class ShortVideoRecorderView extends LinearLayout implements Camera.AutoF
                                                           int height) {
                         // When is_open_camera is false, the camera is not opened here, and
                         // record() opens it instead.
+                        mSurfaceTexture = surface;
                         if(!isOpenCamera){
                             return;
                         }
-                        mSurfaceTexture = surface;
                         initCameraAndViewSize();
                     }
 
@@ -378,7 +378,11 @@ public class ShortVideoRecorderView extends LinearLayout implements Camera.AutoF
         @Override
         protected Object doInBackground(Object[] params) {
             try {
-                mMediaRecorder.start();
+                synchronized (ShortVideoRecorderView.this) {
+                    if (mMediaRecorder != null) {
+                        mMediaRecorder.start();
+                    }
+                }
             }
             catch (IllegalStateException e) {
                 e.printStackTrace();
@@ -409,7 +413,7 @@ public class ShortVideoRecorderView extends LinearLayout implements Camera.AutoF
     /**
      * 结束录制
      */
-    public void stop() {
+    public synchronized void stop() {
         // The recorder is stopped and released before the camera it uses is freed.
         stopRecord();
         releaseRecord();
@@ -526,7 +530,9 @@ public class ShortVideoRecorderView extends LinearLayout implements Camera.AutoF
             Rect focusRect = calculateTapArea(event.getRawX(), event.getRawY(), 1f);
             Rect meteringRect = calculateTapArea(event.getRawX(), event.getRawY(), 1.5f);
             Parameters parameters = mCamera.getParameters();
-            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+            if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
+                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+            }
             if (parameters.getMaxNumFocusAreas() > 0) {
                 List<Camera.Area> focusAreas = new ArrayList<Camera.Area>();
                 focusAreas.add(new Camera.Area(focusRect, 600));
@@ -562,8 +568,10 @@ public class ShortVideoRecorderView extends LinearLayout implements Camera.AutoF
 
         int halfAreaSize = focusAreaSize / 2;
 
-        int centerX = (int) normalizedX;
-        int centerY = (int) normalizedY;
+        // The display is rotated a quarter turn, so the screen axes map to swapped sensor axes.
+        boolean reversed = "Nexus 5X".equals(Build.MODEL);
+        int centerX = (int) (reversed ? -normalizedY : normalizedY);
+        int centerY = (int) (reversed ? normalizedX : -normalizedX);
 
         int left = clamp(centerX - halfAreaSize, -1000, 1000);
         int top = clamp(centerY - halfAreaSize, -1000, 1000);
