@@ -163,6 +163,7 @@ public class VideoRecorderView extends FrameLayout implements TextureView.Surfac
             // stop() right after start() leaves no valid file
             stopped = false;
         }
+        startSession(null);
         releaseRecorder();
         return stopped;
     }
