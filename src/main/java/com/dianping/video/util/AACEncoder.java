@@ -42,8 +42,12 @@ public class AACEncoder {
 
     /** Feeds the PCM and gives the AAC frames (with ADTS headers) ready so far. */
     public byte[] encode(byte[] pcm) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        boolean queued = false;
+        do {
         int inputIndex = codec.dequeueInputBuffer(TIMEOUT_US);
         if (inputIndex >= 0) {
+            queued = true;
             ByteBuffer input = codec.getInputBuffer(inputIndex);
             input.clear();
             int length = Math.min(pcm.length, input.remaining());
@@ -52,7 +56,6 @@ public class AACEncoder {
             // 2 bytes a sample, one channel
             presentationTimeUs += length / 2 * 1000000L / SAMPLE_RATE;
         }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
         int outputIndex = codec.dequeueOutputBuffer(info, 0);
         while (outputIndex >= 0 || outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
             if (outputIndex >= 0) {
@@ -69,6 +72,7 @@ public class AACEncoder {
             }
             outputIndex = codec.dequeueOutputBuffer(info, 0);
         }
+        } while (!queued);
         return out.toByteArray();
     }
 
