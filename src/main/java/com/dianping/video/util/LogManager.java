@@ -10,7 +10,7 @@ import java.util.Map;
 
 public class LogManager {
 
-  private static LogManager mLogManager;
+  private static volatile LogManager mLogManager;
   private static final int mCapacity = 4000;
   private StringBuffer mLog;
   private Map<String, String> mInfos;
