@@ -35,6 +35,7 @@ public class MediaUtils {
       extractor.setDataSource(playfile);
     } catch (IOException e) {
       e.printStackTrace();
+      extractor.release();
       return;
     }
     for (int i = 0; i < extractor.getTrackCount(); i++) {
@@ -47,6 +48,7 @@ public class MediaUtils {
         Log.e(Tag, "audio track index : " + i);
       }
     }
+    extractor.release();
   }
 
   /**
@@ -89,6 +91,7 @@ public class MediaUtils {
       maxVideoMuxer.setOrientationHint(rotation);
     } catch (IOException e) {
       e.printStackTrace();
+      videomedia.release();
       return false;
     }
     int videotrack = -1;
@@ -114,6 +117,8 @@ public class MediaUtils {
       audiomedia.setDataSource(audioFileUri);
     } catch (IOException e) {
       e.printStackTrace();
+      videomedia.release();
+      maxVideoMuxer.release();
       return false;
     }
     int audiotrack = -1;
@@ -179,11 +184,12 @@ public class MediaUtils {
       } else {
         audiomedia.getSampleTrackIndex();
         long presentationTimeUs = audiomedia.getSampleTime();
+        int sampleFlag = audiomedia.getSampleFlags();
         audiomedia.advance();
         audioinfo.offset = 0;
         audioinfo.size = sampleSize;
         audioinfo.presentationTimeUs = presentationTimeUs;
-        audioinfo.flags = audiomedia.getSampleFlags();
+        audioinfo.flags = sampleFlag;
         if (audiotime == 0) {
           audiotime = audioinfo.presentationTimeUs;
         } else {
@@ -215,8 +221,11 @@ public class MediaUtils {
    */
   @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
   public static boolean combineVideo(String videoFileUri, String audioFileUri, String outputFile, int rotation) {
+    MediaExtractor videomedia = null;
+    MediaExtractor audiomedia = null;
+    MediaMuxer maxAudioVMuxer = null;
     try {
-      MediaExtractor videomedia = new MediaExtractor();
+      videomedia = new MediaExtractor();
       videomedia.setDataSource(videoFileUri);
       int videotrack = -1;
       MediaFormat videoformat = null;
@@ -230,7 +239,7 @@ public class MediaUtils {
         }
       }
 
-      MediaExtractor audiomedia = new MediaExtractor();
+      audiomedia = new MediaExtractor();
       audiomedia.setDataSource(audioFileUri);
       int audiotrack = -1;
       MediaFormat audioformat = null;
@@ -248,7 +257,7 @@ public class MediaUtils {
       audiomedia.selectTrack(audiotrack);
       MediaCodec.BufferInfo videoinfo = new MediaCodec.BufferInfo();
       MediaCodec.BufferInfo audioinfo = new MediaCodec.BufferInfo();
-      MediaMuxer maxAudioVMuxer = new MediaMuxer(outputFile, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+      maxAudioVMuxer = new MediaMuxer(outputFile, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
       maxAudioVMuxer.setOrientationHint(rotation);
       int videoMuxertrack = maxAudioVMuxer.addTrack(videoformat);
       int audioMuxertrack = maxAudioVMuxer.addTrack(audioformat);
@@ -309,6 +318,21 @@ public class MediaUtils {
 
     } catch (IOException e) {
       e.printStackTrace();
+      return false;
+    } finally {
+      if (maxAudioVMuxer != null) {
+        try {
+          maxAudioVMuxer.release();
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
+      }
+      if (videomedia != null) {
+        videomedia.release();
+      }
+      if (audiomedia != null) {
+        audiomedia.release();
+      }
     }
     return true;
   }
