@@ -124,15 +124,15 @@ public class SelectVideoUtil {
                 }
             }
         }
-        // This only warns. The values are still applied and the picker still opens.
-        if (chooseVideoArgs.getMaxTimeLen() < chooseVideoArgs.getMinTimeLen()) {
-            JlaShowToastUtil.showToast(activity, "视频最大限制时长不能小于最小时长");
-        }
         if (chooseVideoArgs.getMaxTimeLen() > 0) {
             maxSec = chooseVideoArgs.getMaxTimeLen();
         }
         if (chooseVideoArgs.getMinTimeLen() > 0) {
             SelectVideoUtil.minSec = chooseVideoArgs.getMinTimeLen();
+        }
+        // This only warns. The values are still applied and the picker still opens.
+        if (maxSec < minSec) {
+            JlaShowToastUtil.showToast(activity, "视频最大限制时长不能小于最小时长");
         }
         if (chooseVideoArgs.getColumns() > 0) {
             columns = chooseVideoArgs.getColumns();
@@ -147,9 +147,9 @@ public class SelectVideoUtil {
 
         Intent intent = new Intent(activity, SelectVideoActivity.class);
         intent.putExtra("arguments_video_select", chooseVideoArgs);
-        // Registering the same listener again produces the same key and overwrites the earlier
-        // entry.
+        // Each call replaces any earlier entry.
         String listenerKey = String.valueOf(listener.hashCode());
+        mMediaSelectCallbackCache.clear();
         mMediaSelectCallbackCache.put(listenerKey, listener);
         intent.putExtra("select_video_listener", listenerKey);
         // This overload always uses request code 1000, whatever the caller expects.
@@ -177,7 +177,7 @@ public class SelectVideoUtil {
         if (minSecond > 0) {
             SelectVideoUtil.minSec = minSecond;
         }
-        if (maxSec < minSecond) {
+        if (SelectVideoUtil.maxSec < SelectVideoUtil.minSec) {
             JlaShowToastUtil.showToast(activity, "视频最大限制时长小于最小限制时长");
         }
         SelectVideoUtil.editAble = editAble;
