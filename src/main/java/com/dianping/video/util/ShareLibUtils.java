@@ -44,7 +44,9 @@ public class ShareLibUtils {
 
         for(int i=0;i<flag.length;i++){
             if(flag[i].isDirectory()){
-                copy(flag[i].getPath()+"/",target+flag[i].getName()+"/");
+                if (!copy(flag[i].getPath()+"/",target+File.separator+flag[i].getName()+"/")) {
+                    return false;
+                }
             }else{
                 if (flag[i].getName().contains(".so")){
                     if (!copySdcardFile(flag[i].getPath(),target+File.separator+flag[i].getName())) {
