@@ -49,7 +49,7 @@ public class VideoAnalyzeFactory {
     }
 
     public boolean analyzeVideo() {
-        // Track 0 is read unless a video track is found. The search only records anything when
+        // Track 0 is read unless a video track is found. The search only records track infos when
         // videoInfos has been set.
         int videoTrack = 0;
         // step 1 create mediaExtractor
@@ -61,6 +61,9 @@ public class VideoAnalyzeFactory {
             int trackCount = mediaExtractor.getTrackCount();
             for (int i = 0; i < trackCount; i++) {
                 MediaFormat format = mediaExtractor.getTrackFormat(i);
+                if (format.getString(MediaFormat.KEY_MIME).startsWith("video/")) {
+                    videoTrack = i;
+                }
                 if (mAction.videoInfos != null) {
                     // With several video tracks, the last one found wins.
                     if (format.getString(MediaFormat.KEY_MIME).startsWith("video/")) {
@@ -105,6 +108,14 @@ public class VideoAnalyzeFactory {
             e.printStackTrace();
         } finally {
             mediaExtractor.release();
+            if (mFileOutputStream != null) {
+                try {
+                    mFileOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                mFileOutputStream = null;
+            }
         }
         return false;
     }
