@@ -79,15 +79,15 @@ public class VideoChooser
 		    }
 		}
 
-		// This only warns. The values are still applied and the picker still opens.
-		if(videoArgs.getMaxTimeLen() < videoArgs.getMinTimeLen()){
-			ToastUtils.showToast(activity, "视频最大限制时长不能小于最小时长");
-		}
 		if(videoArgs.getMaxTimeLen() > 0){
 			maxDuration = videoArgs.getMaxTimeLen();
 		}
 		if(videoArgs.getMinTimeLen() > 0){
 			minDuration = videoArgs.getMinTimeLen();
+		}
+		// This only warns. The values are still applied and the picker still opens.
+		if(maxDuration < minDuration){
+			ToastUtils.showToast(activity, "视频最大限制时长不能小于最小时长");
 		}
 		if(videoArgs.getColumns() > 0){
 		    columns = videoArgs.getColumns();
@@ -102,9 +102,9 @@ public class VideoChooser
         intent.putExtra("arguments_video_select", videoArgs);
 
         // The callback is stored under its hash code, and the key travels in the intent so the
-        // selection screen can fetch it with getListener. A callback with the same hash code
-        // replaces the earlier entry.
+        // selection screen can fetch it with getListener. Each launch replaces any earlier entry.
         String key = String.valueOf(callback.hashCode());
+        listeners.clear();
         listeners.put(key,callback);
 
         intent.putExtra("select_video_listener",key);
@@ -133,7 +133,7 @@ public class VideoChooser
         if(minTimeLen > 0){
             VideoChooser.minDuration = minTimeLen;
         }
-        if(maxTimeLen < minTimeLen){
+        if(VideoChooser.maxDuration < VideoChooser.minDuration){
             ToastUtils.showToast(activity, "视频最大限制时长小于最小限制时长");
         }
         edit = canEdit;
