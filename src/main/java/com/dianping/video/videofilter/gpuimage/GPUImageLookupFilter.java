@@ -55,6 +55,9 @@ public class GPUImageLookupFilter extends GPUImageFilter {
             @Override
             public void run() {
                 if (!bitmap.isRecycled()) {
+                    if (lookupTexture != OpenGlUtils.NO_TEXTURE) {
+                        GLES20.glDeleteTextures(1, new int[]{lookupTexture}, 0);
+                    }
                     GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
                     lookupTexture = OpenGlUtils.loadTexture(bitmap, OpenGlUtils.NO_TEXTURE);
                 }
