@@ -102,11 +102,16 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
         });
     }
 
-    public void setRotation(Rotation rotation, boolean flipHorizontal, boolean flipVertical) {
-        this.rotation = rotation;
-        this.flipHorizontal = flipHorizontal;
-        this.flipVertical = flipVertical;
-        adjustImageScaling();
+    public void setRotation(final Rotation rotation, final boolean flipHorizontal, final boolean flipVertical) {
+        runOnDraw(new Runnable() {
+            @Override
+            public void run() {
+                GPUImageRenderer.this.rotation = rotation;
+                GPUImageRenderer.this.flipHorizontal = flipHorizontal;
+                GPUImageRenderer.this.flipVertical = flipVertical;
+                adjustImageScaling();
+            }
+        });
     }
 
     public boolean isFlippedHorizontally() {
@@ -117,9 +122,14 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
         return flipVertical;
     }
 
-    public void setScaleType(GPUImage.ScaleType scaleType) {
-        this.scaleType = scaleType;
-        adjustImageScaling();
+    public void setScaleType(final GPUImage.ScaleType scaleType) {
+        runOnDraw(new Runnable() {
+            @Override
+            public void run() {
+                GPUImageRenderer.this.scaleType = scaleType;
+                adjustImageScaling();
+            }
+        });
     }
 
     /** Frees the image's texture; call on the GL thread. */
