@@ -70,7 +70,7 @@ public final class VideoRenderStrategyPresets {
         float y1 = 1 - 2 * top / canvasHeight;
         put(vertexCoordinates, new float[]{x0, y0, x1, y0, x0, y1, x1, y1});
 
-        if (sideways) {
+        if (sideways && rotation != Rotation.ROTATION_90 && rotation != Rotation.ROTATION_270) {
             float swap = cropX;
             cropX = cropY;
             cropY = swap;
