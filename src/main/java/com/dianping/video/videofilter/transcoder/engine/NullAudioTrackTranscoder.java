@@ -67,9 +67,10 @@ public class NullAudioTrackTranscoder implements TrackTranscoder {
             mActualOutputFormat=mediaFormat;
         } catch (IOException e) {
             e.printStackTrace();
+            mBgmExtractor.release();
+            throw new IllegalStateException("Cannot read background audio: " + mOriginAudioPath, e);
         }
-        // The muxer gets the audio format here; if opening the file failed, this format is still
-        // null.
+        // The muxer gets the audio format here; opening the file succeeded, so it is set.
         mMuxer.setOutputFormat(mSampleType, mActualOutputFormat);
 
     }
