@@ -383,7 +383,7 @@ public class VideoTrackTranscoder implements TrackTranscoder {
         long ms = us / 1000;
         if (ms < 2000) {
             mDecoderOutputSurfaceWrapper.setStickerAni(1.0f);
-        } else if ((ms > 2000) && (ms < (2000 + 500.0))) {
+        } else if ((ms >= 2000) && (ms < (2000 + 500.0))) {
             float alpha = (2500 - ms) * 1.0F / 500;
             if (alpha > 1) {
                 alpha = 1;
