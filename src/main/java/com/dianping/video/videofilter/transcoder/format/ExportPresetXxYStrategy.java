@@ -34,24 +34,28 @@ public class ExportPresetXxYStrategy extends MediaFormatStrategy {
 
     @Override
     public MediaFormat createVideoOutputFormat(MediaFormat inputFormat, int rotate) {
+        int width = this.mWidth;
+        int height = this.mHeight;
         if (rotate == 90 || rotate == 270) {
             // swap width with height
-            int temp = this.mWidth;
-            this.mWidth = mHeight;
-            this.mHeight = temp;
+            int temp = width;
+            width = height;
+            height = temp;
         }
-        // Width and height are swapped in the fields themselves before building the format.
-        return MediaFormatPresets.getExportPresetXxY(mWidth, mHeight,bitrate);
+        // Width and height are swapped in local copies before building the format.
+        return MediaFormatPresets.getExportPresetXxY(width, height,bitrate);
     }
 
     @Override
     public MediaFormat createVideoOutputFormat(int inWidth, int inHeight, int rotate) {
+        int width = this.mWidth;
+        int height = this.mHeight;
         if (rotate == 90 || rotate == 270) {
             // swap width with height
-            int temp = this.mWidth;
-            this.mWidth = mHeight;
-            this.mHeight = temp;
+            int temp = width;
+            width = height;
+            height = temp;
         }
-        return MediaFormatPresets.getExportPresetXxY(mWidth, mHeight, bitrate);
+        return MediaFormatPresets.getExportPresetXxY(width, height, bitrate);
     }
 }
