@@ -410,7 +410,10 @@ public class DPVideoPlayView extends DPVideoBaseView {
                 mMediaPlayer.prepareAsync();
             } catch (Exception e) {
                 e.printStackTrace();
-                restartVideo();
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+                mPlayerStatus = STATUS_ERROR;
+                mSeekStatus = SEEK_FAIL;
             }
         } else {
             // With an existing player this only resumes. The timer is rebuilt from the current
@@ -451,8 +454,12 @@ public class DPVideoPlayView extends DPVideoBaseView {
 
             mMediaPlayer.setOnSeekCompleteListener(null);
 
-            mMediaPlayer.pause();
-            mMediaPlayer.stop();
+            try {
+                mMediaPlayer.pause();
+                mMediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mMediaPlayer.release();
             mMediaPlayer = null;
 
@@ -769,11 +776,12 @@ public class DPVideoPlayView extends DPVideoBaseView {
         if (mSeekStatus == SEEK_WAITING) {
             return;
         }
-        mSeekStatus = SEEK_WAITING;
-        if (mPlayerStatus == STATUS_READY || mPlayerStatus == STATUS_PLAYING
-                || mPlayerStatus == STATUS_PAUSE) {
+        if ((mPlayerStatus == STATUS_READY || mPlayerStatus == STATUS_PLAYING
+                || mPlayerStatus == STATUS_PAUSE) && mMediaPlayer != null) {
+            mSeekStatus = SEEK_WAITING;
             seekTo(msec, callback);
         } else if (mPlayerStatus == STATUS_ERROR || mPlayerStatus == STATUS_RELEASE) {
+            mSeekStatus = SEEK_WAITING;
             if (mPlayerStatus == STATUS_ERROR) {
                 stopVideo();
             }
