@@ -109,7 +109,7 @@ public class VideoCoverImageView extends ImageView {
 		Log.d(TAG, "setVideoId video id=" + videoId + "video path=" + videoPath + " is attached=" + mAttached);
 		// Returns if the id is 0 or if either the id or the path is unchanged. A refresh happens
 		// only when both change.
-		if(videoId == 0 || videoId == mVideoId || videoPath.equals(mVideoPath)) {
+		if(videoId == 0 || videoId == mVideoId || (videoPath != null && videoPath.equals(mVideoPath))) {
 			return;
 		}
 		reset();
@@ -167,8 +167,8 @@ public class VideoCoverImageView extends ImageView {
 		}
 		// The key is marked before the task is submitted, so an attach in between does not start a
 		// duplicate fetch.
-		mFetchingList.add(getFetchKey(mVideoPath, mVideoId));
 		if(mCoverExecutor != null) {
+			mFetchingList.add(getFetchKey(mVideoPath, mVideoId));
 			mCoverExecutor.execute(new FetchVideoCoverRunnable(mVideoPath, mVideoId));
 		}
 	}
@@ -255,7 +255,9 @@ public class VideoCoverImageView extends ImageView {
                     VideoCoverImageView.this.post(new Runnable() {
                         @Override
                         public void run() {
-                            VideoCoverImageView.this.setImageResource(mDefaultCover);
+                            if(getFetchKey(videoPath, videoId).equals(getFetchKey(mVideoPath, mVideoId))) {
+                                VideoCoverImageView.this.setImageResource(mDefaultCover);
+                            }
                         }
                     });
                 }

@@ -65,9 +65,8 @@ public class VideoCoverImageView extends ImageView {
     }
 
     public void setVideoInfo(int videoId, String videoPath) {
-        // videoPath must be non-null. A change is ignored if either the id or the path matches the
-        // current one.
-        if (videoId == 0 || videoId == mVideoId || videoPath.equals(mVideoPath)) {
+        // A change is ignored if either the id or the path matches the current one.
+        if (videoId == 0 || videoId == mVideoId || (videoPath != null && videoPath.equals(mVideoPath))) {
             return;
         }
 
@@ -182,7 +181,9 @@ public class VideoCoverImageView extends ImageView {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            VideoCoverImageView.this.setImageResource(mDefaultCover);
+                            if (getFetchKey(videoPath, videoId).equals(getFetchKey(mVideoPath, mVideoId))) {
+                                VideoCoverImageView.this.setImageResource(mDefaultCover);
+                            }
                         }
                     });
                 }

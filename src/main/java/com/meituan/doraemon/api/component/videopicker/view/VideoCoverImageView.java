@@ -76,7 +76,7 @@ public class VideoCoverImageView extends AppCompatImageView {
 
     public void setVideoInfo(int videoId, String videoPath) {
         // An id of 0 is ignored. A call matching the current id or path keeps the present cover.
-        if (videoId == 0 || videoId == mVideoId || videoPath.equals(mVideoPath)) {
+        if (videoId == 0 || videoId == mVideoId || (videoPath != null && videoPath.equals(mVideoPath))) {
             return;
         }
         // Clears the old bitmap so a reused view doesn't show the previous video's cover while the
@@ -181,7 +181,9 @@ public class VideoCoverImageView extends AppCompatImageView {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            setImageResource(mDefaultCover);
+                            if (getFetchKey(videoPath, videoId).equals(getFetchKey(mVideoPath, mVideoId))) {
+                                setImageResource(mDefaultCover);
+                            }
                         }
                     });
                 }
