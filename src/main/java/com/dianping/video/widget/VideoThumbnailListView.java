@@ -25,6 +25,8 @@ import com.dianping.util.Logger;
 import com.meituan.android.paladin.b;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 视频选取时间轴控件
@@ -345,6 +347,7 @@ public class VideoThumbnailListView extends FrameLayout implements View.OnLayout
         // the left handle's inner edge.
         mThumbNailViewAdapter.setHeaderPadding(mLineWidth + mThumbnailPadding);
         mThumbnailView.setAdapter(mThumbNailViewAdapter);
+        mThumbnailViewCurrentPositionX = 0;
     }
 
     /**
@@ -400,11 +403,13 @@ public class VideoThumbnailListView extends FrameLayout implements View.OnLayout
         mBottomLineView.setLayoutParams(bottomLineLayoutParam);
 
         LayoutParams leftGroupParams = new LayoutParams(mLineWidth + mThumbnailPadding + CLICK_HORIZONTAL_PADDING, mThumbnailHeight + CLICK_VERTICAL_PADDING + CLICK_VERTICAL_PADDING);
+        leftGroupParams.leftMargin = mThumbnailPadding;
         leftGroupParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
         mLeftLineLayout.setLayoutParams(leftGroupParams);
 
         LayoutParams rightGroupParams = new LayoutParams(mLineWidth + mThumbnailPadding + CLICK_HORIZONTAL_PADDING, mThumbnailHeight + CLICK_VERTICAL_PADDING + CLICK_VERTICAL_PADDING);
         rightGroupParams.leftMargin = mViewWidth - mLineWidth - mThumbnailPadding - CLICK_HORIZONTAL_PADDING;
+        rightGroupParams.rightMargin = mThumbnailPadding;
         rightGroupParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
         mRightLineLayout.setLayoutParams(rightGroupParams);
 
@@ -571,7 +576,7 @@ public class VideoThumbnailListView extends FrameLayout implements View.OnLayout
         long[] selection = getSelection();
         float seconds = (selection[1] - selection[0]) * 1.0f / 1000;
         // Selections of 1 s or less are shown without a decimal, longer ones with one decimal.
-        DecimalFormat decimalFormat = seconds <= 1 ? new DecimalFormat("##0") : new DecimalFormat("##0.0");
+        DecimalFormat decimalFormat = seconds <= 1 ? new DecimalFormat("##0", new DecimalFormatSymbols(Locale.US)) : new DecimalFormat("##0.0", new DecimalFormatSymbols(Locale.US));
         String result = decimalFormat.format(seconds);
 
         // Integer division, so mMinClickTime 3000 compares against 3. A formatted "3.0" then shows
