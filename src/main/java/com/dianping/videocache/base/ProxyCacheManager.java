@@ -17,7 +17,7 @@ public class ProxyCacheManager {
 
     public Context context;
 
-    public HttpProxyCacheServer proxyServer;
+    public volatile HttpProxyCacheServer proxyServer;
 
     public boolean initialized = false;
 
@@ -41,7 +41,7 @@ public class ProxyCacheManager {
     /**
      * Only the first call with a non-null context takes effect; later calls are ignored.
      */
-    public void init(Context context) {
+    public synchronized void init(Context context) {
         if (!initialized && context != null) {
 
             // Keeps the application context rather than a shorter-lived one such as an activity.
