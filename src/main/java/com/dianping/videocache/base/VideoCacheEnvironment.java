@@ -15,7 +15,7 @@ public class VideoCacheEnvironment {
     static {
         b.a("a933f7a9e1c03c3fd11ad794ce16fdba");
     }
-    public HttpProxyCacheServer videoProxy;
+    public volatile HttpProxyCacheServer videoProxy;
     public Context applicationContext;
 
     private Object proxyLock = new Object();
@@ -49,7 +49,7 @@ public class VideoCacheEnvironment {
         return IMVideoEnvironmentInnerClass.INSTANCE;
     }
 
-    public void ensureInit(Context context) {
+    public synchronized void ensureInit(Context context) {
         // Runs once only. A null context is ignored and leaves inited false. Only the application
         // context is kept, so no Activity is held.
         if (!inited && context != null) {
