@@ -147,8 +147,8 @@ class HttpProxyCache {
             // The preload range is reached. Stop a still-working background task unless a player
             // now owns it, so it does not keep fetching for the preload.
             if (offset >= preloadSize) {
-                synchronized (stopLock) {
-                    synchronized (taskLock) {
+                synchronized (taskLock) {
+                    synchronized (stopLock) {
                         if (!playerSourceRequest && currentHttpSourceRequireTask != null && currentHttpSourceRequireTask.status() == HttpSourceRequireTask.STATUS_WORKING) {
                             currentHttpSourceRequireTask.cancel();
                             currentHttpSourceRequireTask = null;
