@@ -420,7 +420,9 @@ class ProxyCache {
                 ProxyCacheManager.getInstance().getListener().stop(CacheKeyUtils.getKey(source.getUrl()));
 
                 tryComplete();
-                onCompleted();
+                if (cache.isCompleted()) {
+                    onCompleted();
+                }
 
             } catch (Throwable e) {
                 errorCount.incrementAndGet();
