@@ -124,8 +124,8 @@ public class FileCache {
 
     /**
      * A fully covered index renames the data file and deletes the index file, while a partial one
-     * is saved for resuming. An index with no intervals returns without closing the file or
-     * notifying the listener.
+     * is saved for resuming. An index with no intervals closes the file without notifying the
+     * listener.
      */
     public synchronized void close() throws ProxyCacheException {
         try {
@@ -149,6 +149,7 @@ public class FileCache {
                 } else if (index != null && index.sourceLength > 0 && index.intervals != null && index.intervals.size() >= 1) {
                     ParcelFileUtils.writeParcelable(indexFile, index);
                 } else {
+                    randomAccessFile.close();
                     return;
                 }
             }
@@ -211,6 +212,9 @@ public class FileCache {
     }
 
     public boolean isRangeCached(int offset, int length) {
+        if (index == null) {
+            return isCompleted();
+        }
         boolean ret = index.isRangeCached(offset, length);
 
         return ret;
