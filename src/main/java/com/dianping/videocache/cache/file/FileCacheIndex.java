@@ -125,7 +125,7 @@ public class FileCacheIndex implements Parcelable {
 
         if (intervals != null && intervals.size() >= 1) {
 
-            int prevEnd = 0;
+            int prevEnd = -1;
 
             VideoCacheLogger.debug("FileCacheIndex", "offset=" + offset);
 
