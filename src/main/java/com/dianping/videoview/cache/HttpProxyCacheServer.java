@@ -202,10 +202,16 @@ public class HttpProxyCacheServer {
     private HttpProxyCache getCache(final String url) throws ProxyCacheException {
         synchronized (caches) {
             HttpProxyCache cache = caches.get(url);
+            if (cache != null) {
+                return cache;
+            }
+        }
+        File cacheFile = getCacheFile(url);
+        HttpUrlSource source = new HttpUrlSource(url, sourceInfoStorage);
+        int length = cacheFile.exists() ? (int) cacheFile.length() : source.length();
+        synchronized (caches) {
+            HttpProxyCache cache = caches.get(url);
             if (cache == null) {
-                File cacheFile = getCacheFile(url);
-                HttpUrlSource source = new HttpUrlSource(url, sourceInfoStorage);
-                int length = cacheFile.exists() ? (int) cacheFile.length() : source.length();
                 cache = new HttpProxyCache(source, new FileCache(cacheFile, length));
                 cache.registerCacheListener(new CacheListener() {
                     @Override
