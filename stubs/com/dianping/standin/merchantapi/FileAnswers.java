@@ -5,8 +5,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stands in for the download server (CDN) that app packages and other files come from: the files
- * it holds, each at its path, sent whole with their length (the server's Content-Length). Use
- * {@code FileAnswers.register(server).put("/download/app.apk", bytes)}.
+ * it holds, each at its path, sent whole with their length (the server's Content-Length), or from
+ * the byte a "Range: bytes=N-" asks. Use {@code FileAnswers.register(server).put("/download/app.apk", bytes)}.
  */
 public class FileAnswers {
 

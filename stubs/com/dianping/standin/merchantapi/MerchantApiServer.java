@@ -14,6 +14,7 @@ import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -414,8 +415,16 @@ public class MerchantApiServer {
             }
             Object answer = route.answer(new Call(method, host, path, headers, params, body), state);
             if (answer instanceof byte[]) {
-                // an answer in a service's own wire form, sent as it is
-                return httpResponse(200, (byte[]) answer);
+                // an answer in a service's own wire form, sent as it is; one asked from a byte on
+                // ("Range: bytes=N-") gets its tail, as a file server answers
+                byte[] bytes = (byte[]) answer;
+                String range = headers.get("range");
+                if (range != null && range.matches("bytes=\\d+-")) {
+                    int from = Math.min(Integer.parseInt(range.substring(6, range.length() - 1)), bytes.length);
+                    return httpResponse(206, Arrays.copyOfRange(bytes, from, bytes.length),
+                            "Content-Range: bytes " + from + "-" + (bytes.length - 1) + "/" + bytes.length + "\r\n");
+                }
+                return httpResponse(200, bytes);
             }
             return httpResponse(200, encrypt(archive(answer)));
         } catch (ApiError e) {
@@ -461,8 +470,12 @@ public class MerchantApiServer {
     }
 
     private static byte[] httpResponse(int status, byte[] body) {
-        String head = "HTTP/1.1 " + status + (status == 200 ? " OK" : " Error") + "\r\n"
-                + "Content-Type: application/binary\r\n"
+        return httpResponse(status, body, "");
+    }
+
+    private static byte[] httpResponse(int status, byte[] body, String moreHeaders) {
+        String head = "HTTP/1.1 " + status + (status / 100 == 2 ? " OK" : " Error") + "\r\n"
+                + "Content-Type: application/binary\r\n" + moreHeaders
                 + "Content-Length: " + body.length + "\r\n"
                 + "Connection: close\r\n\r\n";
         byte[] h = head.getBytes(StandardCharsets.ISO_8859_1);

@@ -134,8 +134,8 @@ public class FileCacheIndex implements Parcelable {
         }
         if (intervals == null || intervals.size() < 1) {
             Log.d(TAG, "intervals == null || intervals.size() < 1");
-            // With nothing cached, the whole source [0, sourceLength - 1] is absent.
-            return new Interval(0, sourceLength - 1);
+            // With nothing cached, everything from offset to sourceLength - 1 is absent.
+            return new Interval(Math.max(offset, 0), sourceLength - 1);
         }
         // 上一个已缓存区间的末尾，尚无时为-1
         int end = -1;
