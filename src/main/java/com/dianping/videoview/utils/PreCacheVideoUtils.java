@@ -36,7 +36,7 @@ public class PreCacheVideoUtils {
      * persents is the cached percentage, from 0 to 100, at which reading stops. Calling again for
      * the same url resets its stop flag to false.
      */
-    public static void preCacheVideo(String url, PreCacheVideoCallback callback, int persents){
+    public static synchronized void preCacheVideo(String url, PreCacheVideoCallback callback, int persents){
         if (url == null){
             return;
         }
@@ -51,13 +51,13 @@ public class PreCacheVideoUtils {
     /**
      * Only marks urls that are currently tracked. Unknown urls are ignored.
      */
-    public static void stopPreCacheVideo(String url){
+    public static synchronized void stopPreCacheVideo(String url){
         if (threadStateMap != null && threadStateMap.keySet().contains(url)) {
             threadStateMap.put(url, true);
         }
     }
 
-    public static boolean isVideoPreCaching(String url){
+    public static synchronized boolean isVideoPreCaching(String url){
         if (threadStateMap != null){
             return threadStateMap.keySet().contains(url);
         }else{
@@ -65,12 +65,20 @@ public class PreCacheVideoUtils {
         }
     }
 
+    private static synchronized boolean isStopRequested(String url){
+        return Boolean.TRUE.equals(threadStateMap.get(url));
+    }
+
+    private static synchronized void removeState(String url){
+        threadStateMap.remove(url);
+    }
+
     private static class PreCacheVideoRunnable implements CacheListener,Runnable {
 
         private String url;
         private PreCacheVideoCallback callback;
         private int persents;
-        private boolean satisfied;//whether the target percent is already cached
+        private volatile boolean satisfied;//whether the target percent is already cached
         public PreCacheVideoRunnable(String url, PreCacheVideoCallback callback, int persents){
             this.url = url;
             this.callback = callback;
@@ -95,6 +103,7 @@ public class PreCacheVideoUtils {
 
             HttpProxyCacheServer videoProxyCacheServer = ProxyCacheManager.getInstance().getProxyServer();
             if (videoProxyCacheServer == null){
+                removeState(url);
                 if (callback != null){
                     callback.onPreCacheInterrupted(url);
                 }
@@ -103,6 +112,7 @@ public class PreCacheVideoUtils {
             // An already cached video reports done without opening a stream.
             satisfied = videoProxyCacheServer.isCached(url);
             if (satisfied) {
+                removeState(url);
                 if (callback != null) {
                     callback.onPreCacheDone(url);
                 }
@@ -118,11 +128,11 @@ public class PreCacheVideoUtils {
                 // The read happens before the checks, so one more buffer is read after a stop or
                 // after the target is reached. The loop ends on EOF, on reaching the target
                 // percent, or on a stop flag.
-                while (in.read(buffer, 0, buffer.length) != -1 && !satisfied && !threadStateMap.get(url)) {
+                while (in.read(buffer, 0, buffer.length) != -1 && !satisfied && !isStopRequested(url)) {
                     Log.d(TAG,"PreCaching");
                 }
                 // A stop flag reports interrupted. EOF and reaching the target both report done.
-                if(threadStateMap.get(url)){
+                if(isStopRequested(url)){
                     if (callback != null) {
                         callback.onPreCacheInterrupted(url);
                     }
@@ -145,7 +155,7 @@ public class PreCacheVideoUtils {
                 }
                 // Runs on every path after registration, so isVideoPreCaching turns false and the
                 // cache listener is detached.
-                threadStateMap.remove(url);
+                removeState(url);
                 videoProxyCacheServer.unregisterCacheListener(PreCacheVideoRunnable.this, url);
             }
         }
