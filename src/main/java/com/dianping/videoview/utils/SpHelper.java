@@ -23,6 +23,12 @@ public class SpHelper {
             return sp.getInt(key, (Integer) defaultValue);
         } else if (defaultValue instanceof Long) {
             return sp.getLong(key, (Long) defaultValue);
+        } else if (defaultValue instanceof Float) {
+            String stored = sp.getString(key, null);
+            return stored == null ? defaultValue : Float.valueOf(stored);
+        } else if (defaultValue instanceof Double) {
+            String stored = sp.getString(key, null);
+            return stored == null ? defaultValue : Double.valueOf(stored);
         }
         return sp.getString(key, defaultValue == null ? null : defaultValue.toString());
     }
