@@ -30,6 +30,9 @@ public class CellularFreeBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         try {
             String s = intent.getStringExtra("data");
+            if (s == null) {
+                return;
+            }
             JSONObject result = new JSONObject(s);
             String phone = result.optString("phone");
             if (PermissionCallbacks.hasPermission(context, PERMISSION[0])) {
