@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.NonNull;
@@ -126,7 +127,11 @@ public class CellularFreeHelper implements WifiStatusMonitor.WifiStatusChangedLi
 
     public void registerReceiver(Context context) {
         if (cellularFreeBroadcastReceiver != null) {
-            context.registerReceiver(cellularFreeBroadcastReceiver, new IntentFilter(RECEIVER_FILTER));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(cellularFreeBroadcastReceiver, new IntentFilter(RECEIVER_FILTER), Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(cellularFreeBroadcastReceiver, new IntentFilter(RECEIVER_FILTER));
+            }
         }
     }
 
