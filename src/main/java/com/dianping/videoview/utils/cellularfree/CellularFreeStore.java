@@ -118,8 +118,11 @@ public class CellularFreeStore implements ICellularFreeStore {
             stringBuffer.append(entry.getKey() + "=" + entry.getValue());
             stringBuffer.append("\n");
         }
-        fileWriter.write(stringBuffer.toString());
-        fileWriter.close();
+        try {
+            fileWriter.write(stringBuffer.toString());
+        } finally {
+            fileWriter.close();
+        }
         return f;
     }
 
