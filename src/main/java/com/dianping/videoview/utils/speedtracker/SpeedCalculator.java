@@ -50,14 +50,16 @@ public class SpeedCalculator extends HandlerThread {
                     // A HandlerThread can be started only once. isRunning guards that, and
                     // getLooper waits until the thread's looper exists.
                     start();
-                    isRunning =  true;
                     calculateHandler = new SampleHandler(getLooper());
+                    isRunning =  true;
                 }
             }
         }
         // At most one pending message, so only one sampling loop runs.
-        if (!calculateHandler.hasMessages(0)) {
-            calculateHandler.sendEmptyMessage(0);
+        synchronized (this) {
+            if (!calculateHandler.hasMessages(0)) {
+                calculateHandler.sendEmptyMessage(0);
+            }
         }
     }
 
@@ -67,10 +69,12 @@ public class SpeedCalculator extends HandlerThread {
                 sessions.remove(key);
             }
         }
-        if (sessions.size() == 0) {
-            // Cancels the loop once no session is left. The next startCalculate sends a new
-            // message.
-            calculateHandler.removeCallbacksAndMessages(null);
+        synchronized (this) {
+            if (sessions.size() == 0) {
+                // Cancels the loop once no session is left. The next startCalculate sends a new
+                // message.
+                calculateHandler.removeCallbacksAndMessages(null);
+            }
         }
     }
 
