@@ -363,8 +363,13 @@ public class DPVideoPlayer extends FrameLayout implements MediaPlayerControl {
         mVideoScaleType = videoScaleType;
 
         if (mMediaPlayer != null) {
-            mVideoWidth = mMediaPlayer.getVideoWidth();
-            mVideoHeight = mMediaPlayer.getVideoHeight();
+            if (rotateDegree == 90 || rotateDegree == 270) {
+                mVideoWidth = mMediaPlayer.getVideoHeight();
+                mVideoHeight = mMediaPlayer.getVideoWidth();
+            } else {
+                mVideoWidth = mMediaPlayer.getVideoWidth();
+                mVideoHeight = mMediaPlayer.getVideoHeight();
+            }
             if (mVideoWidth != 0 && mVideoHeight != 0) {
                 scaleVideoSize(mVideoWidth, mVideoHeight);
 
@@ -382,8 +387,9 @@ public class DPVideoPlayer extends FrameLayout implements MediaPlayerControl {
 
     public void setVideoPath(String path) {
         this.url = path;
-        // A new path discards the old view and texture. openVideo() creates a new TextureView and
-        // waits for it to become available.
+        // A new path discards the old player, view and texture. openVideo() creates a new
+        // TextureView and waits for it to become available.
+        releaseMediaPlayer(false);
         releaseSurface();
 
         if (this.url != null) {
