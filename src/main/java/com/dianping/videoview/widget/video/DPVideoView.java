@@ -1252,7 +1252,7 @@ public class DPVideoView extends FrameLayout implements
         if (focus) {
             // Focus changes affect only a view that is not muted. A muted view keeps playing or
             // stays paused.
-            if (!isMute() && !isPlaying()) {
+            if (!isMute() && !isPlaying() && !isEndOfPlay && pauseLevel == MediaControlLevel.SOFT) {
                 start(false);
             }
         } else {
@@ -1386,9 +1386,9 @@ public class DPVideoView extends FrameLayout implements
                     captureImageView.setVisibility(GONE);
                 }
             } else if (msg.what == MSG_SHOW_CAPTURE_IMAGE) {
-                captureImageView.setImageBitmap(lastCapture);
-                captureImageView.setRotateDegree(getVideoPlayer().getRotateDegree());
 				if (shouldHandleCapture()) {
+                    captureImageView.setImageBitmap(lastCapture);
+                    captureImageView.setRotateDegree(getVideoPlayer().getRotateDegree());
 					captureImageView.setVisibility(VISIBLE);
                 }
             }

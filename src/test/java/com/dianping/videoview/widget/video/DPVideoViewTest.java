@@ -176,6 +176,52 @@ public class DPVideoViewTest {
     }
 
     @Test
+    public void aNewPathWhilePlayingOpensTheNewVideo() {
+        new ImageManagerInit().asyncInit(app);
+        HttpProxyCacheServer proxy = IMVideoEnvironment.getInstance().getVideoProxy();
+        String otherUrl = server.baseUrl() + "/video/other.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(proxy.getProxyUrl(videoUrl)), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(proxy.getProxyUrl(otherUrl)), new ShadowMediaPlayer.MediaInfo(5000, 0));
+
+        DPVideoPlayer player = new DPVideoPlayer(app);
+        player.setVideoPath(videoUrl);
+        player.start();
+        player.mSurfaceTextureListener.onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3000, player.getDuration());
+
+        player.setVideoPath(otherUrl);
+        player.mSurfaceTextureListener.onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(DPVideoPlayer.STATE_PLAYING, player.getCurrentState());
+        assertEquals(5000, player.getDuration());
+        player.stopPlayback();
+    }
+
+    @Test
+    public void aVideoThePauseButtonStoppedStaysPausedWhenAudioFocusComesBack() {
+        new ImageManagerInit().asyncInit(app);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        String proxyUrl = IMVideoEnvironment.getInstance().getVideoProxy().getProxyUrl(videoUrl);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(proxyUrl), new ShadowMediaPlayer.MediaInfo(3000, 0));
+
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        DPVideoView view = new DPVideoView(controller.get());
+        view.setVideo(videoUrl);
+        view.start();
+        view.getVideoPlayer().mSurfaceTextureListener.onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(view.isPlaying());
+
+        view.pause(true);
+        view.onAudioFocusChange(true);
+        assertFalse(view.isPlaying());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void aVideoViewOnWifiStartsAServedVideoAndPlaysIt() {
         new ImageManagerInit().asyncInit(app);
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
