@@ -2,6 +2,7 @@ package com.dianping.videoview.widget.video.ui;
 
 import android.content.Context;
 import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
 import com.dianping.imagemanager.DPImageView;
@@ -81,9 +82,13 @@ public class VideoPreviewImageView extends DPImageView {
         } else {
             VideoScaleSize scaleSize = new VideoScaleSize(viewWidth, viewHeight);
             VideoScaleSize videoSize;
-            // Any nonzero degree swaps width and height, so scaling works on the rotated frame.
+            // A nonzero degree uses the bounds of the rotated frame, so scaling works on the rotated frame.
+            RectF rotatedBounds = new RectF(0, 0, frameWidth, frameHeight);
             if (rotateDegree != 0){
-                videoSize = new VideoScaleSize(frameHeight, frameWidth);
+                Matrix rotation = new Matrix();
+                rotation.setRotate(rotateDegree);
+                rotation.mapRect(rotatedBounds);
+                videoSize = new VideoScaleSize(Math.round(rotatedBounds.width()), Math.round(rotatedBounds.height()));
             } else {
                 videoSize = new VideoScaleSize(frameWidth, frameHeight);
             }
@@ -91,7 +96,7 @@ public class VideoPreviewImageView extends DPImageView {
             matrix = scaleManager.getImageViewScaleTypeTransMatrix(mVideoScaleType);
             if (rotateDegree != 0) {
                 // 这意味着会有旋转
-                matrix.preTranslate(frameHeight, 0);
+                matrix.preTranslate(-rotatedBounds.left, -rotatedBounds.top);
                 matrix.preRotate(rotateDegree, 0, 0);
             }
         }
