@@ -84,6 +84,9 @@ public class KeyPointSeekBar extends PanelSeekBar {
 
         Rect pointRect = new Rect();
         for (int point : points) {
+            if (getMax() == 0) {
+                break;
+            }
             // Example: width 400, point 250, max 1000 gives x = 100 + left padding.
             int startX = width * point / getMax() + getPaddingLeft();
 

@@ -74,6 +74,9 @@ public class KeyPointSeekBar extends PanelSeekBar {
         Rect dstR = new Rect();
         //绘制关键点
         for (int keyPoint : points) {
+            if (getMax() == 0) {
+                break;
+            }
             // Integer math maps the time onto the content width. With width 600, max 1000 and
             // point 250, x = 150 + paddingLeft.
             int x = width * keyPoint / getMax() + getPaddingLeft();
