@@ -31,9 +31,9 @@ public class PlayControlItem extends ToggleImageItem {
     }
 
     public PlayControlItem(Context context, @Nullable AttributeSet attrs) {
-        // Goes straight to the superclass, so lightFlagWhenPlay is not read here and
-        // defaultLightFlag stays 2.
-        super(context, attrs, 0);
+        // Delegates to the three-argument constructor, which reads lightFlagWhenPlay into
+        // defaultLightFlag.
+        this(context, attrs, 0);
     }
 
     public PlayControlItem(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
