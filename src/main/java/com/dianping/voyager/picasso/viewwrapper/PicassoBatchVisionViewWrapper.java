@@ -149,6 +149,7 @@ public class PicassoBatchVisionViewWrapper extends BaseViewWrapper<PicassoBatchV
                     callAction(picassoModel, action, obj);
                 }
             });
+            return true;
         }
         return super.bindAction(view, picassoModel, action);
     }
