@@ -71,6 +71,9 @@ public class GCPullToRefreshRecyclerView extends GCPullToRefreshBase<RecyclerVie
         if (typedArray != null && typedArray.hasValue(0)) {
             multiStickyTop = typedArray.getBoolean(0, false);
         }
+        if (typedArray != null) {
+            typedArray.recycle();
+        }
         // Reuses a list already held in the field and builds a PageContainerRecyclerView only when
         // none is set.
         if (recyclerView == null) {
@@ -112,7 +115,10 @@ public class GCPullToRefreshRecyclerView extends GCPullToRefreshBase<RecyclerVie
     @Override
     protected boolean isReadyForPullEnd() {
         // Ready for pull-end only when the last child is the adapter's last item and its bottom
-        // does not extend past the list's bottom.
+        // does not extend past the list's bottom. An empty list counts as being at the end.
+        if (refreshableView.getChildCount() <= 0) {
+            return true;
+        }
         if (refreshableView.getChildPosition(refreshableView.getChildAt(refreshableView.getChildCount() - 1)) >= refreshableView.getAdapter().getItemCount() - 1) {
             return refreshableView.getChildAt(refreshableView.getChildCount() - 1).getBottom() <= refreshableView.getBottom();
         }
