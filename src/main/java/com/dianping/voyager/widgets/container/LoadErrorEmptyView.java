@@ -318,6 +318,7 @@ public class LoadErrorEmptyView extends FrameLayout implements PreloadListener {
                 if(view instanceof TextView){
                     ((TextView)view).setText("");
                 }
+                view.setVisibility(VISIBLE);
                 emptyLayout.addView(view);
             }
         }
@@ -328,6 +329,7 @@ public class LoadErrorEmptyView extends FrameLayout implements PreloadListener {
                 if(view instanceof TextView){
                     ((TextView)view).setText("");
                 }
+                view.setVisibility(VISIBLE);
                 errorLayout.addView(view);
             }
         }
@@ -338,6 +340,7 @@ public class LoadErrorEmptyView extends FrameLayout implements PreloadListener {
                 if (view instanceof TextView){
                     ((TextView)view).setText("");
                 }
+                view.setVisibility(VISIBLE);
                 loadingLayout.addView(view);
             }
         }
