@@ -103,9 +103,11 @@ public class DPEfteActivity extends MerchantActivity {
                         }
                         String[] pas = query.split("&");
                         for (String p : pas) {
-                            String[] tmp = p.split("=");
+                            String[] tmp = p.split("=", 2);
                             if (tmp.length > 1) {
-                                args.putString(tmp[0], tmp[1]);
+                                String charset = EfteCore.getInstance().charsetName();
+                                args.putString(URLDecoder.decode(tmp[0], charset),
+                                        URLDecoder.decode(tmp[1], charset));
                             }
                         }
                     }

@@ -71,6 +71,16 @@ public class DPEfteActivityTest {
     }
 
     @Test
+    public void dpmerLinkWithAnEncodedAddressLoadsThatPage() {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://efteweb?url=" + Uri.encode(PAGE)));
+        DPEfteActivity activity = Robolectric.buildActivity(DPEfteActivity.class, intent).setup().get();
+        WebView webView = ((PullToRefreshWebView) activity.dpEfteFragment.getView().findViewById(R.id.webview))
+                .getRefreshableView();
+        String loaded = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith("http://e.shopsite.example/shop/notes?edper=edper-of-shop01&customerid="));
+    }
+
+    @Test
     public void unitPageOpensFromItsOfflinePackage() throws Exception {
         PkgFileManager packages = PkgFileManager.instance(RuntimeEnvironment.getApplication());
         JSONObject config = new JSONObject("{\"packages\":{\"shopnotes\":{\"version\":\"3\"}}}");

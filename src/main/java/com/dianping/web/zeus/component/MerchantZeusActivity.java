@@ -58,9 +58,9 @@ public class MerchantZeusActivity extends MerchantActivity {
 
                         String[] pas = params.split("&");
                         for (String pa : pas) {
-                            String[] tmp = pa.split("=");
+                            String[] tmp = pa.split("=", 2);
                             if (tmp.length > 1)
-                                bundle.putString(tmp[0], tmp[1]);
+                                bundle.putString(URLDecoder.decode(tmp[0]), URLDecoder.decode(tmp[1]));
                         }
                     }
                 }
