@@ -123,7 +123,7 @@ public class DPEfteFragment extends EfteWebFragment implements View.OnClickListe
                     // This does nothing until uploadBegin has found the count view.
                     if(count!=null) {
                         if(uploadInfo.getInt("count")<=0&&upload!=null)
-                            upload.setVisibility(View.VISIBLE);
+                            upload.setVisibility(View.INVISIBLE);
                         else
                             count.setText(String.valueOf(uploadInfo.getInt("count")));
                     }
