@@ -88,6 +88,8 @@ public class SetTopRightProgressEfteJsHandler extends BaseEfteJsHandler {
 			if (actionBar == null)
 				return;
 			View progress = actionBar.findAction("progress");
+			if (progress == null)
+				return;
 			View currentUploaderRoot = progress.findViewById(R.id.upload);
 			if (currentUploaderRoot == null)
 				return;
