@@ -117,7 +117,7 @@ public class MerchantWebView extends ZeusWebView {
         if (Environment.isDebug()) {
             final BizModule bizModule = DebugDataSource.getBizModuleByDomainKey(DPDomainUtils.getUrlWithoutQuery("H5" + replaceUrl));
             if (bizModule != null) {
-                replaceUrl = oriUrl.replaceFirst(bizModule.getDomain(), bizModule.getCurrentDomain());
+                replaceUrl = replaceUrl.replaceFirst(bizModule.getDomain(), bizModule.getCurrentDomain());
             }
         }
 
