@@ -39,7 +39,7 @@ public class GetActionSheetJsHandler extends BaseJsHandler {
     }
 
     /**
-     * Expects argsJson to carry a "selections" array. The loop reads its length directly.
+     * Expects argsJson to carry a "selections" array. Without it, only the cancel row is shown.
      */
     public void showCustomerPhoneDialog(final Context context) {
         JSONObject argsJson = jsBean().argsJson;
@@ -62,7 +62,7 @@ public class GetActionSheetJsHandler extends BaseJsHandler {
         final TextView title = (TextView) contentView.findViewById(R.id.title);
         title.setText(mTitle);
 
-        for (int i = 0; i < jsonArray.length(); i++) {
+        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 
             try {
                 String selections = jsonArray.getString(i);
