@@ -54,11 +54,12 @@ public class GetReplyLayoutJsHandler extends BaseJsHandler {
         et_content.setFocusable(true);
         et_content.setFocusableInTouchMode(true);
         et_content.requestFocus();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) et_content.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(et_content, 0);
+                timer.cancel();
             }
 
         }, 100);
