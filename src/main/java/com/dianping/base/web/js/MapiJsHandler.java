@@ -1,5 +1,6 @@
 package com.dianping.base.web.js;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.dianping.apache.http.NameValuePair;
@@ -47,7 +48,7 @@ public class MapiJsHandler extends BaseJsHandler implements RequestListener2<MAp
             return;
         }
 
-        // 将data编码到post里，只考虑url中没有内容的情况
+        // 将data编码到请求里，只考虑url中没有内容的情况
         List<String> dataList = new ArrayList<String>();
         if (data != null && url.indexOf("?") < 0) {
             Iterator<String> names = data.keys();
@@ -62,7 +63,11 @@ public class MapiJsHandler extends BaseJsHandler implements RequestListener2<MAp
         }
 
         if ("get".equals(method)) {
-            mRequest = BasicMApiRequest.mapiGet(url, CacheType.DISABLED);
+            StringBuilder sb = new StringBuilder(url);
+            for (int i = 0; i + 1 < dataList.size(); i += 2) {
+                sb.append(i == 0 ? "?" : "&").append(Uri.encode(dataList.get(i))).append("=").append(Uri.encode(dataList.get(i + 1)));
+            }
+            mRequest = BasicMApiRequest.mapiGet(sb.toString(), CacheType.DISABLED);
         } else if ("post".equals(method)) {
             mRequest = BasicMApiRequest.mapiPost(url, dataList.toArray(new String[dataList.size()]));
         }

@@ -1,5 +1,6 @@
 package com.dianping.web.zeus.jshandler;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.dianping.archive.DPObject;
@@ -48,7 +49,11 @@ public class MapiJsHandler extends BaseJsHandler implements FullRequestHandle<MA
             }
         }
         if ("get".equals(method)) {
-            mRequest = BasicMApiRequest.mapiGet(url, CacheType.DISABLED);
+            StringBuilder sb = new StringBuilder(url);
+            for (int i = 0; i + 1 < forms.size(); i += 2) {
+                sb.append(i == 0 ? "?" : "&").append(Uri.encode(forms.get(i))).append("=").append(Uri.encode(forms.get(i + 1)));
+            }
+            mRequest = BasicMApiRequest.mapiGet(sb.toString(), CacheType.DISABLED);
         }
         else if ("post".equals(method)) {
             mRequest = BasicMApiRequest.mapiPost(url, forms.toArray(new String[forms.size()]));
@@ -65,12 +70,20 @@ public class MapiJsHandler extends BaseJsHandler implements FullRequestHandle<MA
 
     @Override
     public void onRequestFinish(MApiRequest request, MApiResponse response) {
-        DPObject res = (DPObject) response.result();
+        DPObject res = response.result() instanceof DPObject ? (DPObject) response.result() : null;
         if (res != null) {
             String json = ModelHelper.dpObj2JSON(res);
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("mapiResult", json);
+            } catch (JSONException e) {
+                Log.e(e.toString());
+            }
+            jsCallback(jsonObject);
+        } else {
+            JSONObject jsonObject = new JSONObject();
+            try {
+                jsonObject.put("status", "fail");
             } catch (JSONException e) {
                 Log.e(e.toString());
             }

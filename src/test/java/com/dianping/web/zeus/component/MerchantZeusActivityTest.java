@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -13,8 +14,10 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.dianping.base.app.DPApplication;
+import com.dianping.dppos.R;
 import com.dianping.merchant.main.activity.app.ShowImageActivity;
 import com.dianping.titans.js.PageCalls;
+import com.dianping.widget.wheel.WheelView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -24,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
 
 /**
  * A web page in the Zeus container's screen (MerchantZeusActivity, whose MerchantZeusFragment gets
@@ -119,5 +125,43 @@ public class MerchantZeusActivityTest {
 
         shadowOf(activity).receiveResult(shown, Activity.RESULT_OK, null);
         assertEquals("del", answer("9").getString("action"));
+    }
+
+    @Test
+    public void pageGetsNoDayPastItsLastDate() throws Exception {
+        Calendar min = Calendar.getInstance();
+        min.clear();
+        min.set(2024, Calendar.MARCH, 1);
+        Calendar max = Calendar.getInstance();
+        max.clear();
+        max.set(2025, Calendar.MAY, 20);
+        send("datePicker", new JSONObject().put("type", "date").put("default", "2025-05-10")
+                .put("minDate", min.getTimeInMillis()).put("maxDate", max.getTimeInMillis()).toString(), "10");
+        Dialog picker = ShadowDialog.getLatestDialog();
+        // the user turns the day wheel to its last day and confirms
+        WheelView day = (WheelView) picker.findViewById(R.id.wheel3);
+        day.setCurrentItem(day.getViewAdapter().getItemsCount() - 1);
+        picker.findViewById(R.id.confirm).performClick();
+        assertEquals("2025-05-20", answer("10").getString("value"));
+    }
+
+    @Test
+    public void pageGetsTheAnswerToAGetCarryingItsData() throws Exception {
+        com.dianping.standin.merchantapi.MerchantApiServer server =
+                new com.dianping.standin.merchantapi.MerchantApiServer().start().useAsAppMockServer();
+        try {
+            server.route("/mapi/merchant/shopname.bin", (call, state) -> new com.dianping.archive.DPObject("Shop")
+                    .edit().putString("Name", "shop " + call.param("shopid")).generate());
+            send("mapi", new JSONObject().put("url", "http://mapi.dianping.com/mapi/merchant/shopname.bin")
+                    .put("method", "get").put("data", new JSONObject().put("shopid", "7")).toString(), "11");
+            com.meituan.android.aurora.AppStart.idleUntil(
+                    () -> shadowOf(webView).getLastLoadedUrl().contains("window.DPApp.callback('11',"));
+            String result = answer("11").getString("mapiResult");
+            assertTrue(result, result.contains("shop 7"));
+        } finally {
+            com.dianping.nvnetwork.RxNVNetworkMockInterceptor.instance().mock(false, false);
+            com.dianping.nvnetwork.NVGlobal.setDebug(false);
+            server.stop();
+        }
     }
 }
