@@ -69,6 +69,9 @@ public class SetSegmentsJsHandler extends BaseJsHandler {
                 JSONObject bodyJson = jsBean().argsJson;
                 // The "segments" key is expected to hold an array.
                 JSONArray ja = bodyJson.optJSONArray("segments");
+                if (ja == null) {
+                    return;
+                }
 
                 int balance_id = 0;
                 String segment_name_balance = "";
