@@ -1,5 +1,6 @@
 package com.dianping.widget;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -110,6 +111,7 @@ public class AdBanner extends FrameLayout {
             this.delayTime = delayTime;
         }
         if (bannerSize == 0) {
+            dotContainer.removeAllViews();
             mAdapter.notifyDataSetChanged();
         } else if (bannerSize == 1) {
             //单张图片，不需要循环
@@ -195,9 +197,12 @@ public class AdBanner extends FrameLayout {
                             }
                         }
                         // startActivity throws ActivityNotFoundException if no app handles the
-                        // parsed URL.
+                        // parsed URL; it is caught.
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(jumpURL));
-                        context.startActivity(intent);
+                        try {
+                            context.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                        }
                     }
                 });
             }
@@ -246,7 +251,10 @@ public class AdBanner extends FrameLayout {
                     info.biz_id = adId;
                     GAHelper.instance().contextStatisticsEvent(context, "home_ad", info, "tap");
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(jumpURL));
-                    context.startActivity(intent);
+                    try {
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                    }
                 }
             });
         }
@@ -407,6 +415,11 @@ public class AdBanner extends FrameLayout {
             // The count is 0, 1 or bannerSize + 2. It must equal networkImageViews.size(), since
             // instantiateItem indexes that list.
             return adData.size();
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
 
