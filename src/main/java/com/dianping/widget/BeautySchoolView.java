@@ -84,8 +84,10 @@ public class BeautySchoolView extends LinearLayout implements RequestHandler,Hom
 
     void getDate(){
         // Builds a new POST each time. update() calls this to refresh the module.
+        if (request != null) {
+            MerBaseApplication.instance().mapiService().abort(request,this,true);
+        }
         request = BasicMApiRequest.mapiPost(url);
-        MerBaseApplication.instance().mapiService().abort(request,this,true);
         MerBaseApplication.instance().mapiService().exec(request,this);
     }
 
@@ -111,7 +113,10 @@ public class BeautySchoolView extends LinearLayout implements RequestHandler,Hom
 
     @Override
     public void onDestroy() {
-
+        if (request != null) {
+            MerBaseApplication.instance().mapiService().abort(request,this,true);
+            request = null;
+        }
     }
 
     @Override
