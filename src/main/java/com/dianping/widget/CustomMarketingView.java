@@ -133,6 +133,7 @@ public class CustomMarketingView extends LinearLayout implements HomeViewInterfa
                 DPObject obj = (DPObject) response.result();
                 if (obj == null) {
                     customMarketing.setVisibility(GONE);
+                    lastQuestResult = null;
                     return;
                 }
                 // skip re-rendering when the response is unchanged
