@@ -79,8 +79,7 @@ public class DataModule extends LinearLayout implements View.OnClickListener, Re
 
     private void init() {
         // The preference file name includes the account id, so each account keeps its own
-        // show/hide choice. The file is chosen once here, so this instance keeps using it after an
-        // account change.
+        // show/hide choice. The file is chosen here and chosen again on an account change.
         sp = getContext().getApplicationContext().getSharedPreferences("hideoropenamount" + DPApplication.instance().accountService().id(), Context.MODE_PRIVATE);
 
         update();
@@ -143,7 +142,7 @@ public class DataModule extends LinearLayout implements View.OnClickListener, Re
         adapter.setData(resolvData.get(0).getArray("ItemList"), resolvData.get(0).getString("ActionUrl"));
 
         for (int i = 0; i < resolvData.size(); i++) {
-            tab.addTab(resolvData.get(i).getString("title"), dataList[i].getString("title"));
+            tab.addTab(resolvData.get(i).getString("title"), resolvData.get(i).getString("title"));
         }
         tab.setOnTabChangeListener(new ShopManageTab.OnTabClickListener() {
             @Override
@@ -197,6 +196,7 @@ public class DataModule extends LinearLayout implements View.OnClickListener, Re
     @Override
     public void accountChange() {
         lastQuestResult = null;
+        sp = getContext().getApplicationContext().getSharedPreferences("hideoropenamount" + DPApplication.instance().accountService().id(), Context.MODE_PRIVATE);
     }
 
 
