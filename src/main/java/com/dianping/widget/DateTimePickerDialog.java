@@ -208,7 +208,7 @@ public class DateTimePickerDialog extends Dialog {
 		if (defaultCalendar.get(Calendar.YEAR) <= minCalendar.get(Calendar.YEAR)) {
 			minMonth = minCalendar.get(Calendar.MONTH) + 1;
 		}
-		if (minCalendar.get(Calendar.YEAR) == maxCalendar.get(Calendar.YEAR)) {
+		if (minYear + defaultYearIndex == maxYear) {
 			maxMonth = maxCalendar.get(Calendar.MONTH) + 1;
 		}
 		// MONTH is 0-based and the wheel holds 1-based months, so March (MONTH 2) with minMonth 1
@@ -229,7 +229,7 @@ public class DateTimePickerDialog extends Dialog {
 		if (defaultCalendar.get(Calendar.YEAR) <= minCalendar.get(Calendar.YEAR) && defaultCalendar.get(Calendar.MONTH) <= minCalendar.get(Calendar.MONTH)) {
 			minDay = minCalendar.get(Calendar.DATE);
 		}
-		if (minCalendar.get(Calendar.YEAR) == maxCalendar.get(Calendar.YEAR) && minCalendar.get(Calendar.MONTH) == maxCalendar.get(Calendar.MONTH)) {
+		if (minYear + defaultYearIndex == maxYear && minMonth - 1 + defaultMonthIndex == maxCalendar.get(Calendar.MONTH)) {
 			maxDay = maxCalendar.get(Calendar.DATE);
 		}
 		int defaultDayIndex = defaultCalendar.get(Calendar.DATE) - minDay;
@@ -398,6 +398,7 @@ public class DateTimePickerDialog extends Dialog {
 		if (defaultMonthIndex > (maxMonth - minMonth)) {
 			defaultMonthIndex = maxMonth - minMonth;
 		}
+		currentCalender.set(Calendar.MONTH, minMonth - 1 + defaultMonthIndex);
 		wheels[1].setViewAdapter(new DateNumericAdapter(mContext, minMonth, maxMonth, tempMonthIndex, "月"));
 		wheels[1].setCurrentItem(defaultMonthIndex, true);
 		wheels[1].addChangingListener(listener);

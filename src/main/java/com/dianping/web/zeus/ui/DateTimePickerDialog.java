@@ -365,9 +365,10 @@ public class DateTimePickerDialog extends Dialog {
      */
     void updateDays(WheelView year, WheelView month, WheelView day) {
         Calendar currentCalender = Calendar.getInstance();
+        currentCalender.set(Calendar.DATE, 1);
         currentCalender.set(Calendar.YEAR, getWheelNumberValue(year));
         currentCalender.set(Calendar.MONTH, getWheelNumberValue(month) - 1);
-        currentCalender.set(Calendar.DATE, getWheelNumberValue(day));
+        currentCalender.set(Calendar.DATE, Math.min(getWheelNumberValue(day), currentCalender.getActualMaximum(Calendar.DAY_OF_MONTH)));
 
         //update month
         wheels[1].removeChangingListener(listener);
