@@ -73,11 +73,11 @@ public class DoubleList extends LinearLayout {
 
     /**
      * CityListAdapter reads the cities field on each call, so reassigning it takes effect. clear()
-     * empties the list passed in the previous call.
+     * empties the copy made in the previous call.
      */
     public void setCities(List<String> citys) {
         cities.clear();
-        cities = citys;
+        cities = new ArrayList<String>(citys);
         cityListAdapter.notifyDataSetChanged();
     }
 
