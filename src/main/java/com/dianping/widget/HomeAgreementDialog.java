@@ -58,6 +58,8 @@ public class HomeAgreementDialog extends Dialog implements View.OnClickListener 
     private int windowWidth;
     // 图片资源准备好了
     private boolean resourceReady;
+    // 图片加载回调，需要强引用持有
+    private Target agreementTarget;
 
     // 内容
     private String title;
@@ -107,7 +109,7 @@ public class HomeAgreementDialog extends Dialog implements View.OnClickListener 
         if (!TextUtils.isEmpty(backgroundColor)) {
             // The color arrives as a string. An unparsable value falls back to white rather than
             // failing the build.
-            GradientDrawable drawable = (GradientDrawable) context.getResources().getDrawable(b.a(R.drawable.bg_rounded_white_agreement));
+            GradientDrawable drawable = (GradientDrawable) context.getResources().getDrawable(b.a(R.drawable.bg_rounded_white_agreement)).mutate();
             try {
                 drawable.setColor(Color.parseColor(backgroundColor));
             } catch (IllegalArgumentException e) {
@@ -141,7 +143,7 @@ public class HomeAgreementDialog extends Dialog implements View.OnClickListener 
     }
 
     private void loadAgreementImage() {
-        Picasso.with(context).load(picUrl).into(new Target() {
+        agreementTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 // A zero width would divide by zero in the ratio below, so such a bitmap is
@@ -174,7 +176,8 @@ public class HomeAgreementDialog extends Dialog implements View.OnClickListener 
             public void onPrepareLoad(Drawable placeHolderDrawable) {
 
             }
-        });
+        };
+        Picasso.with(context).load(picUrl).into(agreementTarget);
     }
 
     @Override
