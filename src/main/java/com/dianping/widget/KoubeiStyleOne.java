@@ -98,6 +98,7 @@ public class KoubeiStyleOne extends LinearLayout {
             setVisibility(GONE);
             return;
         }
+        setVisibility(VISIBLE);
         koubei_top_title.setText(dpObject.getString("Title"));
         koubei_top_desc.setText(dpObject.getString("ActionText"));
         // Kept in a field because the header, every review card and the "more" card read it when
