@@ -96,13 +96,14 @@ public class KoubeiStyleTwo extends LinearLayout {
                 }
             });
         }
-        // Hidden when either the object or its "Diagnose" child is null. Nothing here makes the
-        // view visible again.
+        // Hidden when either the object or its "Diagnose" child is null, and shown again once
+        // both are present.
         final DPObject diagnose = dpObject != null ? dpObject.getObject("Diagnose") : null;
         if (dpObject == null || diagnose == null){
             setVisibility(GONE);
             return ;
         }
+        setVisibility(VISIBLE);
         ImageLoader.getInstance().displayImage(diagnose.getString("PicUrl"),koubei_content2_logo);
         // FirstText and SecondText are rendered as HTML markup, not as plain text.
         koubei_content2_title.setText(Html.fromHtml(diagnose.getString("FirstText")));
