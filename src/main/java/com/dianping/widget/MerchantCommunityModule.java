@@ -135,7 +135,7 @@ public class MerchantCommunityModule extends LinearLayout implements HomeViewInt
                     merchantCommunityTitleName = result.getString("ModuleName");
                     // The header and list are filled only when the name, the URL and the posts are
                     // all present.
-                    if(!TextUtils.isEmpty(merchantCommunityTitleName) && !TextUtils.isEmpty(merchantCommunityTitleUrl) && merchantCommunityItems.length != 0){
+                    if(!TextUtils.isEmpty(merchantCommunityTitleName) && !TextUtils.isEmpty(merchantCommunityTitleUrl) && merchantCommunityItems != null && merchantCommunityItems.length != 0){
                         merchantCommunityLayout.setVisibility(VISIBLE);
                         updateMerchantCommunityLayout();
                     }else{
@@ -253,6 +253,9 @@ public class MerchantCommunityModule extends LinearLayout implements HomeViewInt
                 // The label image is loaded only when a label URL is present.
                 if (!TextUtils.isEmpty(dpObject.getString("UserLabelUrl"))) {
                     ImageLoader.getInstance().displayImage(dpObject.getString("UserLabelUrl"), communityViewHolder.lable);
+                } else {
+                    ImageLoader.getInstance().cancelDisplayTask(communityViewHolder.lable);
+                    communityViewHolder.lable.setImageDrawable(null);
                 }
                 StringBuffer area = new StringBuffer();
                 StringBuffer industry = new StringBuffer();
