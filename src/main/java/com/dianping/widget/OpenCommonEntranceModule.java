@@ -46,6 +46,7 @@ import org.json.JSONObject;
 public class OpenCommonEntranceModule extends LinearLayout implements HomeViewInterface {
     private static final String URL = "https://apie.example/merchant/index/loadnewmodule.mp";
     private MApiRequest mRequest;
+    private RequestHandler<MApiRequest, MApiResponse> mHandler;
     private Context mContext;
     private LayoutInflater mInflater;
     private DPObject lastQuestResult;
@@ -127,7 +128,10 @@ public class OpenCommonEntranceModule extends LinearLayout implements HomeViewIn
     }
 
     public void onDestroy() {
-
+        if (this.mRequest != null) {
+            MerBaseApplication.instance().mapiService().abort(this.mRequest, this.mHandler, true);
+            this.mRequest = null;
+        }
     }
 
     public void onPause() {
@@ -144,7 +148,7 @@ public class OpenCommonEntranceModule extends LinearLayout implements HomeViewIn
 
     public void update() {
         this.mRequest = BasicMApiRequest.mapiPost(URL);
-        MerBaseApplication.instance().mapiService().exec(this.mRequest, new RequestHandler<MApiRequest, MApiResponse>() {
+        MerBaseApplication.instance().mapiService().exec(this.mRequest, this.mHandler = new RequestHandler<MApiRequest, MApiResponse>() {
 
                     @Override
                     public void onRequestFinish(MApiRequest mApiRequest, MApiResponse response) {
