@@ -35,8 +35,12 @@ public class RecyclerCommonDivider extends RecyclerView.ItemDecoration {
         }
         int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();
-        for (int i = 0; i < parent.getChildCount() - 1; i++) {
+        int count = parent.getAdapter() == null ? 0 : parent.getAdapter().getItemCount();
+        for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
+            if (parent.getChildAdapterPosition(child) >= count - 1) {
+                continue;
+            }
             int top = child.getBottom();
             divider.setBounds(left, top, right, top + height());
             divider.draw(c);
