@@ -113,8 +113,10 @@ public class SuccessfulCaseView extends LinearLayout implements View.OnClickList
     }
 
     private void getData() {
+        if (request != null) {
+            MerBaseApplication.instance().mapiService().abort(request, this, true);
+        }
         request = BasicMApiRequest.mapiPost(successCaseURL);
-        MerBaseApplication.instance().mapiService().abort(request, this, true);
         MerBaseApplication.instance().mapiService().exec(request, this);
     }
 
