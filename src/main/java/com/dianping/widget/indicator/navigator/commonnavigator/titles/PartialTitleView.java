@@ -33,6 +33,10 @@ public class PartialTitleView extends SimplePagerTitleView {
     @Override
     public void setText(CharSequence text, BufferType type) {
         plain = text == null ? "" : text.toString();
+        if (isSelected()) {
+            paint(true);
+            return;
+        }
         super.setText(text, type);
     }
 
