@@ -67,9 +67,9 @@ public abstract class BaseDPAdapter extends BasicAdapter {
     public Object getItem(int position) {
         if (position < dpList.size())
             return dpList.get(position);
-        // Rows past the data resolve to EMPTY if ended with no data, else LOADING when there is no
-        // error, else ERROR. EMPTY wins even when errorMsg is set.
-        return isEnd && dpList.size() == 0 ? EMPTY : TextUtils.isEmpty(errorMsg) ? LOADING
+        // Rows past the data resolve to EMPTY if ended with no data and no error, else LOADING when
+        // there is no error, else ERROR.
+        return isEnd && dpList.size() == 0 && TextUtils.isEmpty(errorMsg) ? EMPTY : TextUtils.isEmpty(errorMsg) ? LOADING
                 : ERROR;
     }
 
@@ -198,9 +198,9 @@ public abstract class BaseDPAdapter extends BasicAdapter {
         }
         // Always overwritten, so a null error clears an earlier one.
         this.errorMsg = error;
-        // Single page never shows a LOADING row, which also stops further loadNextData calls.
+        // Single page shows a LOADING row only after a retry of a failed load.
         if (isSinglePage) {
-            isEnd = true;
+            isEnd = TextUtils.isEmpty(error);
         }
         notifyDataSetChanged();
     }

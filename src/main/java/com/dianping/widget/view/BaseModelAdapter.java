@@ -50,7 +50,7 @@ public abstract class BaseModelAdapter<MODEL> extends BasicAdapter {
     public Object getItem(int position) {
         if (position < dpList.size())
             return dpList.get(position);
-        return isEnd && dpList.size() == 0 ? EMPTY : TextUtils.isEmpty(errorMsg) ? LOADING
+        return isEnd && dpList.size() == 0 && TextUtils.isEmpty(errorMsg) ? EMPTY : TextUtils.isEmpty(errorMsg) ? LOADING
                 : ERROR;
     }
 
@@ -147,9 +147,9 @@ public abstract class BaseModelAdapter<MODEL> extends BasicAdapter {
         this.nextStartIndex = nextStartIndex;
         this.emptyMsg = emptyMsg;
         this.errorMsg = errorMsg;
-        // Single page overrides the isEnd argument, so no LOADING row is ever shown.
+        // Single page overrides the isEnd argument, so a LOADING row is shown only after a retry.
         if (isSinglePage) {
-            this.isEnd = true;
+            this.isEnd = TextUtils.isEmpty(errorMsg);
         }
         notifyDataSetChanged();
     }
