@@ -375,7 +375,10 @@ class GAHelperDp {
                 eventInfo.val_lab = val_labMap;
             }
 
-            if (TextUtils.isEmpty(channelId)) {
+            if (Statistics.getChannel() == null) {
+                JudasLogger.debug(" ChannelManager is null: "
+                                + eventInfo.toJson().toString());
+            } else if (TextUtils.isEmpty(channelId)) {
                 Statistics.getChannel().writeEvent(eventInfo);
             } else {
                 Statistics.getChannel(channelId).writeEvent(eventInfo);
