@@ -13,7 +13,7 @@ public class GANameValuePair extends BasicNameValuePair {
 	public int hashCode() {
 		if (getName() == null)
 			return super.hashCode();
-		return super.hashCode() + getName().hashCode();
+		return getName().hashCode();
 	}
 
 	/**
