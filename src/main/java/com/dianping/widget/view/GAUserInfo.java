@@ -160,6 +160,11 @@ public class GAUserInfo implements Cloneable {
         if (other == null) {
             return;
         }
+        Map<String, String> unset = new LinkedHashMap<String, String>();
+        for (String key : toMap().keySet()) {
+            unset.put(key, null);
+        }
+        updateFromMap(unset);
         index = other.index;
         order_id = other.order_id;
         updateFromMap(other.toMap());
