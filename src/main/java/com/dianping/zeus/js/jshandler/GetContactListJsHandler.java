@@ -21,6 +21,12 @@ public class GetContactListJsHandler extends BaseJsHandler {
                 try {
                     cur = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    try {
+                        rootJson.put("authorized", false);
+                    } catch (JSONException je) {
+                        je.printStackTrace();
+                    }
                 }
                 if (cur != null) {
                     JSONArray jsonArray = new JSONArray();
