@@ -30,7 +30,6 @@ public class PickContactJsHandler extends BaseJsHandler {
                 if (data == null) {
                     ret.put("status", "fail");
                     ret.put("errMsg", "ERR_DATA_NULL");
-                    jsCallback(ret);
                     return;
                 }
                 Uri uri = data.getData();
