@@ -64,7 +64,7 @@ public class DPViewfinderView extends ViewfinderView {
         // 左下角箭头
         canvas.drawBitmap(bottomLeftArrow, frame.left - 10, frame.bottom + 10 - bottomLeftArrow.getHeight(), null);
         // 右下角箭头
-        canvas.drawBitmap(bottomRightArrow, frame.right + 10 - bottomLeftArrow.getWidth(), frame.bottom + 10 - bottomLeftArrow.getHeight(), null);
+        canvas.drawBitmap(bottomRightArrow, frame.right + 10 - bottomRightArrow.getWidth(), frame.bottom + 10 - bottomRightArrow.getHeight(), null);
 
         // Draw the scan line
         scanLineRect.left = frame.left;
