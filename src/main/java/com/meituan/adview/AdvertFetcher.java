@@ -3,6 +3,7 @@ package com.meituan.adview;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.meituan.adview.bean.AdConfig;
 import com.meituan.adview.bean.Advert;
@@ -143,7 +144,13 @@ public class AdvertFetcher {
                 for (int i = 0, len = jsonData.length(); i < len; ++i) {
                     JSONObject jsonAdvert = jsonData.getJSONObject(i);
                     Type type = new TypeToken<Advert>() {}.getType();
-                    Advert advert = gson.fromJson(jsonAdvert.toString(), type);
+                    Advert advert;
+                    try {
+                        advert = gson.fromJson(jsonAdvert.toString(), type);
+                    } catch (JsonSyntaxException jse) {
+                        jse.printStackTrace();
+                        continue;
+                    }
                     if (advert != null) {
                         if (advert.genContent(jsonAdvert)) {
                             adverts.add(advert);
