@@ -127,12 +127,12 @@ public final class Mercurius {
         }
 
         if ((type & DELAYED) > 0) {
-            records.put("secondary", formatRecords(DELAYED));
+            records.put("delayed", formatRecords(DELAYED));
             sRecords[INDEX_DELAYED] = null;
         }
 
         if ((type & BACKGROUND) > 0) {
-            records.put("secondary", formatRecords(BACKGROUND));
+            records.put("background", formatRecords(BACKGROUND));
             sRecords[INDEX_BACKGROUND] = null;
         }
 
