@@ -175,7 +175,10 @@ public class MTCCameraActivity extends PayBaseActivity implements IRequestCallba
                     params.getSupportedPreviewSizes();
                 Camera.Size previewSize = getMatchedSize(supportedPreviewSizes, 600);
                 params.setPreviewSize(previewSize.width, previewSize.height);
-                params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+                List<String> focusModes = params.getSupportedFocusModes();
+                if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+                    params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+                }
                 params.setJpegQuality(100);
                 List<Camera.Size> supportPicSize = params.getSupportedPictureSizes();
                 Camera.Size picSize = getMatchedPicSize(supportPicSize, (float) previewSize.width / previewSize.height);
@@ -277,6 +280,7 @@ public class MTCCameraActivity extends PayBaseActivity implements IRequestCallba
                 SharedPreferences.Editor mEditor = mSharedPreference.edit();
                 mEditor.putBoolean(IS_FIRST_SET_UP, false);
                 mEditor.apply();
+                mBankCard.mReady = mBankCard.CreateInstance(Environment.getExternalStorageDirectory() + DEST_DATA_DIR);
                 openCamera();
             }
         }
