@@ -109,6 +109,9 @@ public class BankListAdapter extends PayBaseAdapter<Object> implements PinnedHea
             if (!TextUtils.isEmpty(url)) {
                 Picasso.with(getContext()).load(ImageTypeUtils.getWebpUrl(url)).error(R.drawable.cashier__bank_default_pic)
                         .placeholder(R.drawable.cashier__bank_default_pic).into(holder.icon);
+            } else {
+                Picasso.with(getContext()).cancelRequest(holder.icon);
+                holder.icon.setImageResource(R.drawable.cashier__bank_default_pic);
             }
         }
         return convertView;
