@@ -66,7 +66,11 @@ public class Downliter {
         protected String doLoadData() throws Exception {
             HttpClient httpClient = new DefaultHttpClient();
             HttpGet get = new HttpGet(apkUrl);
-            return (String) httpClient.execute(get, this);
+            try {
+                return (String) httpClient.execute(get, this);
+            } finally {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
 
         @Override
