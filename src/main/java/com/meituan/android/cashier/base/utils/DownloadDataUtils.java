@@ -116,37 +116,46 @@ public class DownloadDataUtils {
 
     public static void unzip(String sourceFileName, String desDir) throws IOException {
         ZipFile zipFile = new ZipFile(sourceFileName);
-        Enumeration<? extends ZipEntry> en = zipFile.entries();
-        byte[] buffer = new byte[2048];
-        String basePath = new File(desDir, "").getCanonicalPath();
-        String basePrefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
-        while (en.hasMoreElements()) {
-            ZipEntry ze = en.nextElement();
-            File f = new File(desDir, ze.getName());
-            String targetPath = f.getCanonicalPath();
-            if (!targetPath.equals(basePath) && !targetPath.startsWith(basePrefix)) {
-                zipFile.close();
-                throw new IOException("Zip entry is outside of the target directory: " + ze.getName());
-            }
-            if (ze.isDirectory()) {
-                f.mkdirs();
-            } else {
-                if (!f.getParentFile().exists()) {
-                    f.getParentFile().mkdirs();
+        try {
+            Enumeration<? extends ZipEntry> en = zipFile.entries();
+            byte[] buffer = new byte[2048];
+            String basePath = new File(desDir, "").getCanonicalPath();
+            String basePrefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
+            while (en.hasMoreElements()) {
+                ZipEntry ze = en.nextElement();
+                File f = new File(desDir, ze.getName());
+                String targetPath = f.getCanonicalPath();
+                if (!targetPath.equals(basePath) && !targetPath.startsWith(basePrefix)) {
+                    zipFile.close();
+                    throw new IOException("Zip entry is outside of the target directory: " + ze.getName());
                 }
-                OutputStream outputStream = new FileOutputStream(f);
-                InputStream inputStream = zipFile.getInputStream(ze);
-                while (true) {
-                    int length = inputStream.read(buffer);
-                    if (length <= 0) {
-                        break;
+                if (ze.isDirectory()) {
+                    f.mkdirs();
+                } else {
+                    if (!f.getParentFile().exists()) {
+                        f.getParentFile().mkdirs();
                     }
-                    outputStream.write(buffer, 0, length);
+                    OutputStream outputStream = new FileOutputStream(f);
+                    try {
+                        InputStream inputStream = zipFile.getInputStream(ze);
+                        try {
+                            while (true) {
+                                int length = inputStream.read(buffer);
+                                if (length <= 0) {
+                                    break;
+                                }
+                                outputStream.write(buffer, 0, length);
+                            }
+                        } finally {
+                            inputStream.close();
+                        }
+                    } finally {
+                        outputStream.close();
+                    }
                 }
-                inputStream.close();
-                outputStream.close();
             }
+        } finally {
+            zipFile.close();
         }
-        zipFile.close();
     }
 }
