@@ -30,6 +30,7 @@ public class BannerView<T extends BannerView.BannerItem> extends RelativeLayout 
     private final List<Bitmap> bitmaps = new ArrayList<>();
     private BannerOnClickListener<T> clickListener;
     private boolean destroyed;
+    private int loadGeneration;
 
     private final Runnable loopRunnable = new Runnable() {
         @Override
@@ -68,6 +69,7 @@ public class BannerView<T extends BannerView.BannerItem> extends RelativeLayout 
         viewPager.setAdapter(new BannerPagerAdapter());
         if (loader != null && !items.isEmpty()) {
             final List<T> toLoad = new ArrayList<>(items);
+            final int generation = ++loadGeneration;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -77,7 +79,7 @@ public class BannerView<T extends BannerView.BannerItem> extends RelativeLayout 
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (!destroyed && index < bitmaps.size() && items.size() == toLoad.size()) {
+                                if (!destroyed && generation == loadGeneration && index < bitmaps.size()) {
                                     bitmaps.set(index, bitmap);
                                     if (viewPager.getAdapter() != null) {
                                         viewPager.getAdapter().notifyDataSetChanged();
