@@ -125,7 +125,7 @@ public class MTCBankListFragment extends PayListFragment implements AbsListView.
     }
 
     /**
-     * A card with an empty or null character compares equal to any card; otherwise the characters
+     * Cards with an empty or null character sort before all others; otherwise the characters
      * are compared ignoring case via upper case.
      */
     private void sortListByCharacter(List<BankCard> list) {
@@ -136,7 +136,7 @@ public class MTCBankListFragment extends PayListFragment implements AbsListView.
                 String to = rhs.getCharacter();
                 int reuslt;
                 if ((TextUtils.isEmpty(from)) || (TextUtils.isEmpty(to))) {
-                    reuslt = 0;
+                    reuslt = (TextUtils.isEmpty(from) ? 0 : 1) - (TextUtils.isEmpty(to) ? 0 : 1);
                 } else {
                     String fromStr = lhs.getCharacter().toUpperCase();
                     String toStr = rhs.getCharacter().toUpperCase();
@@ -170,8 +170,8 @@ public class MTCBankListFragment extends PayListFragment implements AbsListView.
         for (int i = 0, size = bankCardList.size(); i < size; i++) {
             String name = bankCardList.get(i).getCharacter();
             char curCharacter;
-            // A bank with a null character gets no header and falls under the previous header.
-            if (name == null) {
+            // A bank with a null or empty character gets no header and falls under the previous header.
+            if (TextUtils.isEmpty(name)) {
                 curCharacter = ' ';
             } else {
                 name = name.toUpperCase();

@@ -27,6 +27,10 @@ import com.meituan.android.cashier.model.bean.BankCard;
 import com.meituan.android.cashier.model.bean.Cashier;
 import com.meituan.android.cashier.model.bean.PayResult;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -264,6 +268,24 @@ public class MTCashierActivityTest {
         AppStart.idleUntil(() -> server.hits("/cashier/directpay") == 1);
         AppStart.idleUntil(() -> "bankpay".equals(pay.orders.get("MT1").pendingTool));
         assertFalse(pay.orders.get("MT1").paid);
+    }
+
+    @Test
+    public void banksWithAnEmptyInitialAreListedAndEachLetterHasOneHeader() throws Exception {
+        MTCashierActivity cashier = openWith(null);
+        BankCard[] banks = new Gson().fromJson("[{\"name\":\"工商银行\",\"character\":\"G\"},{\"name\":\"城商银行\",\"character\":\"\"},"
+                + "{\"name\":\"农业银行\",\"character\":\"N\"},{\"name\":\"村镇银行\",\"character\":\"\"},"
+                + "{\"name\":\"光大银行\",\"character\":\"G\"}]", BankCard[].class);
+        MTCBankListFragment list = MTCBankListFragment.newInstance(new ArrayList<>(Arrays.asList(banks)), 30);
+        cashier.getSupportFragmentManager().beginTransaction().replace(R.id.content, list).commitNow();
+        List<Object> headers = new ArrayList<>();
+        for (int i = 0; i < list.getListAdapter().getCount(); i++) {
+            if (list.getListAdapter().getItem(i) instanceof String) {
+                headers.add(list.getListAdapter().getItem(i));
+            }
+        }
+        assertEquals(Arrays.asList("热门银行", "G", "N"), headers);
+        assertEquals(8, list.getListAdapter().getCount());
     }
 
     @Test
