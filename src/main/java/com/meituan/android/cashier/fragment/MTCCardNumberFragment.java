@@ -370,11 +370,13 @@ public class MTCCardNumberFragment extends PayBaseFragment implements View.OnCli
                     // of the bank name, and the icon is hidden. Other PayException codes change
                     // nothing.
                     submitForbidden = true;//不允许提交
+                    submitButton.setEnabled(false);
                     getView().findViewById(R.id.bank_tips).setVisibility(View.VISIBLE);
                     ((TextView) getView().findViewById(R.id.bank_name)).setTextColor(getResources().getColor(R.color.cashier__cannot_know_bank));
                     ((TextView) getView().findViewById(R.id.bank_name)).setText(((PayException) exception).getMessage());
                     getView().findViewById(R.id.bank_icon).setVisibility(View.GONE);
                 }else if(((PayException) exception).getCode() == UNKNOWN_CARD){
+                    submitForbidden = false;
                     hideBankInfoView();
                 }
             }
