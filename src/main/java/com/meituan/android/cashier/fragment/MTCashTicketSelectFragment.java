@@ -193,6 +193,7 @@ public class MTCashTicketSelectFragment extends PayListFragment implements AbsLi
         super.onRequestException(method, exception);
         // Clearing the flag lets a later scroll try the page again.
         isPageLoading = false;
+        disableLoad();
 
         // Without this check, getActivity() could be null after the fragment is detached.
         if (isAdded())
@@ -207,6 +208,9 @@ public class MTCashTicketSelectFragment extends PayListFragment implements AbsLi
             case 1:
                 isPageLoading = false;
                 disableLoad();
+                if (!isAdded() || getView() == null) {
+                    break;
+                }
                 // An offset of 0 means no page info has been received yet, so this response is
                 // treated as the first page.
                 if (offset == 0) {
