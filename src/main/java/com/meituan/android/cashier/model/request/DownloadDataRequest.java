@@ -53,6 +53,10 @@ public class DownloadDataRequest extends BaseBusinessRequest<Boolean> {
     public Boolean execute() throws Exception {
         HttpUriRequest request = this.createHttpUriRequest();
         org.apache.http.client.HttpClient httpClient = new DefaultHttpClient();
-        return (Boolean) httpClient.execute(request, this);
+        try {
+            return (Boolean) httpClient.execute(request, this);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
     }
 }
