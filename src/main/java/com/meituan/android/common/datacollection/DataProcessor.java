@@ -256,6 +256,7 @@ public class DataProcessor {
         String memory = DASH;
 
         SensorManager sensorManager = null;
+        BufferedReader bufferedReader = null;
 
         // cpu,单核/多核
         try {
@@ -263,7 +264,7 @@ public class DataProcessor {
             // arm、x86，或其他abi原值
             String cpy_info_type = getCpuInfoType();
             FileInputStream fileInputStream = new FileInputStream("/proc/cpuinfo");
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(fileInputStream));
+            bufferedReader = new BufferedReader(new InputStreamReader(fileInputStream));
 
             while ((cpuinfo = bufferedReader.readLine()) != null) {
 
@@ -347,6 +348,13 @@ public class DataProcessor {
             }
         } catch (Throwable e) {
             DFPLog.error(e);
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return buffer.toString();
     }
@@ -497,7 +505,7 @@ public class DataProcessor {
         StringBuilder buffer = new StringBuilder();
         PackageManager packageManager = context.getPackageManager();
         // 获取系统时间
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:sss", Locale.getDefault());
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS", Locale.getDefault());
 
         try {
             buffer.append(os);
@@ -836,7 +844,10 @@ public class DataProcessor {
             return;
         }
         try {
-            context.registerReceiver(broadCast, intent);
+            Intent sticky = context.registerReceiver(broadCast, intent);
+            if (sticky != null) {
+                broadCast.onReceive(context, sticky);
+            }
         } catch (Exception e) {
         }
     }
