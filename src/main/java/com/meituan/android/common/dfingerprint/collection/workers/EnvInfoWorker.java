@@ -259,10 +259,12 @@ public class EnvInfoWorker extends BaseWorker {
         // API 23 reads the wlan0 sysfs file. Lower levels use WifiInfo. Higher levels use the
         // NetworkInterface hardware address.
         if (Build.VERSION.SDK_INT == 23) {
+            Process process = null;
+            LineNumberReader lnr = null;
             try {
-                Process process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
+                process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
                 InputStreamReader isr = new InputStreamReader(process.getInputStream(), "utf-8");
-                LineNumberReader lnr = new LineNumberReader(isr);
+                lnr = new LineNumberReader(isr);
                 String address = lnr.readLine();
                 if (address == null){
                     return UNKNOWN;
@@ -287,6 +289,16 @@ public class EnvInfoWorker extends BaseWorker {
                 return getWifiMacAddress();
             } catch (Throwable e) {
                 report(e);
+            } finally {
+                if (lnr != null) {
+                    try {
+                        lnr.close();
+                    } catch (Throwable ignored) {
+                    }
+                }
+                if (process != null) {
+                    process.destroy();
+                }
             }
         } else if (Build.VERSION.SDK_INT < 23) {
             try {
