@@ -205,11 +205,10 @@ class DfpFileStore(private val cypher: ICypher, private val fileName: String) {
     }
 
     /**
-     * The read-modify-write runs under the instance lock, so concurrent set calls cannot drop each
-     * other's keys.
+     * The read-modify-write runs under the class lock, shared by every instance (callers make a new
+     * one per call), so concurrent set calls cannot drop each other's keys.
      */
-    @Synchronized
-    fun set(key: String, value: String): Boolean {
+    fun set(key: String, value: String): Boolean = synchronized(DfpFileStore::class.java) {
         try {
             val bytes = read(fileName)
             val jsonElementForm: JsonElement = if (bytes != null) {
@@ -230,7 +229,7 @@ class DfpFileStore(private val cypher: ICypher, private val fileName: String) {
         }
     }
 
-    fun get(key: String): String? {
+    fun get(key: String): String? = synchronized(DfpFileStore::class.java) {
         try {
             val byteArray = read(fileName) ?: return null
             val jsonElementForm = JsonParser().parse(String(byteArray))
