@@ -30,7 +30,7 @@ public class EncStore extends BaseFileStore {
         super(context, "mtguard");
     }
 
-    private static EncStore instance = null;
+    private static volatile EncStore instance = null;
 
     /**
      * The context from the first call is kept, and later context arguments are ignored.
