@@ -261,9 +261,10 @@ public class SyncStoreManager {
             try {
                 DfpFileStore dfpFileStore = new DfpFileStore(mDfpManager.getCypher(), mFileName);
                 String expStr = dfpFileStore.get(mExpJsonKey);
-                // An empty entry returns -1 without resetting the exp field. An unparsable entry
+                // An empty entry resets the exp field to -1 and returns it. An unparsable entry
                 // falls to the catch, and the previous exp is kept.
                 if (TextUtils.isEmpty(expStr)) {
+                    exp = -1;
                     return -1;
                 } else {
                     exp = Long.valueOf(expStr);
