@@ -113,6 +113,8 @@ class UploadClient {
                                         } else {
                                             callback.onFailed(new RuntimeException("report file error."));
                                         }
+                                    } else {
+                                        callback.onFailed(new RuntimeException("putFile is empty."));
                                     }
                                 } else {
                                     callback.onFailed(new RuntimeException(message));
@@ -211,6 +213,8 @@ class UploadClient {
                                     } else {
                                         callback.onFailed(new RuntimeException("report file error."));
                                     }
+                                } else {
+                                    callback.onFailed(new RuntimeException("putFile is empty."));
                                 }
                             } else {
                                 callback.onFailed(new RuntimeException(message));
