@@ -10,6 +10,7 @@ import android.net.Uri;
 import com.dianping.standin.merchantapi.HolmesAnswers;
 import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.meituan.android.aurora.AppStart;
+import com.meituan.android.common.holmes.cloner.CloneUtil;
 import com.meituan.android.common.holmes.okhttp3.OK3HolmesInterceptor;
 import com.meituan.android.common.holmes.service.HolmesIntentService;
 import com.meituan.uuid.GetUUID;
@@ -22,6 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.TreeMap;
+import java.util.TreeSet;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -84,6 +90,19 @@ public class HolmesTest {
         assertEquals(body, data.getString("response"));
         Thread.sleep(200);
         assertEquals(1, holmes.reports().size());
+    }
+
+    @Test
+    public void aClonedSortedSetOrMapKeepsItsOrder() {
+        TreeSet<String> set = new TreeSet<>(Collections.reverseOrder());
+        set.addAll(Arrays.asList("a", "c", "b"));
+        TreeMap<String, Integer> map = new TreeMap<>(Collections.reverseOrder());
+        map.put("a", 1);
+        map.put("c", 3);
+        map.put("b", 2);
+
+        assertEquals("[c, b, a]", String.valueOf(CloneUtil.clone(set)));
+        assertEquals("{c=3, b=2, a=1}", String.valueOf(CloneUtil.clone(map)));
     }
 
     @Test

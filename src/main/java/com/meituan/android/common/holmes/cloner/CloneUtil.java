@@ -27,6 +27,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Deep copies of what a traced method saw, so later changes don't alter what was captured: values
@@ -83,7 +84,9 @@ public final class CloneUtil {
                         Array.set(copy, i, deepClone(Array.get(object, i), cloneMap));
                     }
                 } else if (object instanceof Map) {
-                    Map<Object, Object> map = (Map<Object, Object>) type.newInstance();
+                    Map<Object, Object> map = type == TreeMap.class
+                            ? new TreeMap<Object, Object>(((TreeMap<Object, Object>) object).comparator())
+                            : (Map<Object, Object>) type.newInstance();
                     cloneMap.put(object, map);
                     for (Map.Entry<?, ?> entry : ((Map<?, ?>) object).entrySet()) {
                         map.put(deepClone(entry.getKey(), cloneMap), deepClone(entry.getValue(), cloneMap));

@@ -23,6 +23,6 @@ public class TreeSetCloner extends CollectionCloner<TreeSet> {
 
     @Override
     protected TreeSet getNewInstance(@NonNull TreeSet treeSet) {
-        return new TreeSet();
+        return new TreeSet(treeSet.comparator());
     }
 }
