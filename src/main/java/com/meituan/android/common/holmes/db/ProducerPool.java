@@ -109,6 +109,7 @@ public class ProducerPool {
 
     public void clear() {
         freeList.clear();
+        size.set(0);
     }
 
     private static class SubHolder {
