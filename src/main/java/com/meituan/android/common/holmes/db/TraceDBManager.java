@@ -225,8 +225,10 @@ public class TraceDBManager {
             if (!dbFile.exists()) {
                 return null;
             }
+            SQLiteDatabase database = null;
+            Cursor cursor = null;
             try {
-                SQLiteDatabase database = SQLiteDatabase.openDatabase(dbFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
+                database = SQLiteDatabase.openDatabase(dbFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
                 if (database == null) {
                     return null;
                 }
@@ -236,7 +238,7 @@ public class TraceDBManager {
                         .append(DBHelper.COLUMN_PROCESS_ID).append(" = ").append(pid)
                         .append(" order by ").append(DBHelper.COLUMN_SEQ).append(" desc")
                         .append(" limit ").append(size >= 2000 ? 2000 : size);
-                Cursor cursor = database.rawQuery(hql.toString(), null);
+                cursor = database.rawQuery(hql.toString(), null);
                 List<TraceLog> result = DBHandler.queryAndPack(cursor);
 
                 if (result != null) {
@@ -245,6 +247,13 @@ public class TraceDBManager {
                 return result;
             } catch (Exception e) {
                 return null;
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                if (database != null) {
+                    database.close();
+                }
             }
         } else {
             return queryTraceLogByProcessId(pid, size);
