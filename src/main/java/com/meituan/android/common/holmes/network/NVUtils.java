@@ -108,8 +108,8 @@ class NVUtils {
         // of garbled text.
         Charset charset = UTF8;
         String contentType = getHeader(response.headers(), "Content-Type");
-        MediaType mediaType = MediaType.parse(contentType);
-        if (contentType != null) {
+        MediaType mediaType = contentType != null ? MediaType.parse(contentType) : null;
+        if (mediaType != null) {
             try {
                 charset = mediaType.charset(UTF8);
             } catch (UnsupportedCharsetException e) {
