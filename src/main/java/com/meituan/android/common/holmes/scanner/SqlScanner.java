@@ -84,10 +84,8 @@ public class SqlScanner {
             throw new RuntimeException("the SQLiteDatabase is null");
         }
 
-        cursor = database.rawQuery(sql, null);//execSQL()不是查询，是执行其他的操作
-
-
         try {
+            cursor = database.rawQuery(sql, null);//execSQL()不是查询，是执行其他的操作
             if (cursor != null && cursor.getCount() > 0) {
                 int columnCount = cursor.getColumnCount();
 
@@ -110,6 +108,7 @@ public class SqlScanner {
             if (cursor != null) {
                 cursor.close();
             }
+            database.close();
         }
 
         return result;
