@@ -273,10 +273,12 @@ public class Checker {
      * lets initBlackList keep this list on the next start.
      */
     private void register(String uuid) {
-        Set<String> tmp = new HashSet<>(blackSet);
-        tmp.add(uuid);
-        blackSet = tmp;
-        HolmesPreferences.getInstance().setBlackList(tmp);
-        HolmesPreferences.getInstance().setRobustApkHash(Holmes.getRobustApkHash());
+        synchronized (this) {
+            Set<String> tmp = new HashSet<>(blackSet);
+            tmp.add(uuid);
+            blackSet = tmp;
+            HolmesPreferences.getInstance().setBlackList(tmp);
+            HolmesPreferences.getInstance().setRobustApkHash(Holmes.getRobustApkHash());
+        }
     }
 }
