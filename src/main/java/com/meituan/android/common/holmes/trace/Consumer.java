@@ -44,7 +44,9 @@ public class Consumer {
                                     // The flag is set before waiting, so objNotify takes the lock
                                     // and notifies only when this thread may be parked.
                                     isWaiting.set(true);
-                                    lock.wait();
+                                    if (consumerQueue.isEmpty() && TraceDelegate.getInstance().isRun()) {
+                                        lock.wait();
+                                    }
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
@@ -62,7 +64,11 @@ public class Consumer {
                         ConsumerData consumerData = consumerQueue.poll();
                         if (consumerData != null) {
                             Collection<TraceLog> traceData = consumerData.getTraceLogs();
-                            TraceDBManager.getInstance().insert(traceData);
+                            try {
+                                TraceDBManager.getInstance().insert(traceData);
+                            } catch (Throwable t) {
+                                t.printStackTrace();
+                            }
 
                             switch (consumerData.getTaskType()) {
                                 case 2:
