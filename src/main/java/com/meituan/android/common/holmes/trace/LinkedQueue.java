@@ -40,8 +40,10 @@ public class LinkedQueue<T> {
             return false;
         }
 
-        if (nodes.offer(node)) {
-            count.incrementAndGet();
+        synchronized (this) {
+            if (nodes.offer(node)) {
+                count.incrementAndGet();
+            }
         }
 
         if (isWaiting.compareAndSet(true, false)) {
@@ -63,7 +65,9 @@ public class LinkedQueue<T> {
         if (nodes.isEmpty()) {
             synchronized (notEmpty) {
                 isWaiting.set(true);
-                notEmpty.wait();
+                if (nodes.isEmpty()) {
+                    notEmpty.wait();
+                }
             }
         }
 
@@ -80,7 +84,7 @@ public class LinkedQueue<T> {
      * Hands back the whole current queue and starts a new one with the count reset. Returns null
      * rather than an empty collection.
      */
-    public Collection<T> getData() {
+    public synchronized Collection<T> getData() {
         ConcurrentLinkedQueue<T> tmpNodes = nodes;
         if (tmpNodes.isEmpty()) {
             return null;
