@@ -73,7 +73,7 @@ public class Producer {
 
     private static final int LOG_ATTACH_COUNT = 5;
 
-    private void handle(TraceLog traceLog) {
+    private synchronized void handle(TraceLog traceLog) {
         if (traceLog == null) {
             return;
         }
@@ -139,6 +139,7 @@ public class Producer {
                 }
             }
         } catch (Throwable t) {
+            TraceDelegate.getInstance().error(t, false);
         }
     }
 
@@ -188,8 +189,10 @@ public class Producer {
         if (consumer != null) {
             consumer.quit();
         }
-        if (traceLogList != null) {
-            traceLogList.clear();
+        synchronized (this) {
+            if (traceLogList != null) {
+                traceLogList.clear();
+            }
         }
         if (checker != null) {
             checker.shutDown();
