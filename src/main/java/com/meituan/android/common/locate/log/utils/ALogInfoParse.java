@@ -43,7 +43,7 @@ public class ALogInfoParse {
      */
     private DecimalFormat decimalF = new DecimalFormat("#.########");
 
-    private static ALogInfoParse sInstacne;
+    private static volatile ALogInfoParse sInstacne;
 
 
     /**
@@ -182,9 +182,11 @@ public class ALogInfoParse {
             // This counts every fix, including repeats at the same key.
             uploadPointNum++;
             // Flushing happens above 5 distinct points or above 10 fixes. The map and counter are
-            // cleared only when the client-location buffer is actually uploaded.
+            // cleared once their points have been moved into the client-location buffer.
             if (clientLocMap.size() > 5 || uploadPointNum > 10) {
                 distributeLogInfo(logTag, buildClientLocInfo());
+                clientLocMap.clear();
+                uploadPointNum = 0;
             }
         } catch (Throwable e) {
             LogUtils.log(e);
@@ -219,7 +221,7 @@ public class ALogInfoParse {
 
     /**
      * A normal call needs at least minLengthAlogInfo characters. A forced call needs at least one
-     * mapped point, and it dumps the map into the buffer before writing.
+     * mapped point or buffered text, and it dumps the map into the buffer before writing.
      */
     public synchronized void uploadClientLocLog(boolean forceUpload) {
         // 若不是强制上传状态，需验证字符长度是否足够，然后触发上传
@@ -230,7 +232,7 @@ public class ALogInfoParse {
 
         // 若是强制上传状态，则转储建立的日志项到 strClientLocationLog
         if (forceUpload) {
-            if (clientLocMap.size() <= 0) {
+            if (clientLocMap.size() <= 0 && strClientLocationLog.length() <= 0) {
                 LogUtils.d(TAG + "client location no need report");
                 return;
             }
@@ -318,8 +320,8 @@ public class ALogInfoParse {
         boolean locateTimeOk = MTDateUtils.intervalOK(lastLocateTime, currentTime, ALogStrategy.cInfoMinStoInterval * 24 * 3600 * 1000L);
         boolean collectTimeOk = MTDateUtils.intervalOK(lastCollectTime, currentTime, 1000L * (ALogStrategy.cInfoMinStoInterval * 24 * 3600));
 
-        // The write is skipped only while both intervals are still running.
-        if (locateTimeOk && collectTimeOk) {
+        // The write is skipped while the interval of the given tag is still running.
+        if (ALogConst.CONFIG_CENTER_LOCATE.equals(locateTag) ? locateTimeOk : collectTimeOk) {
             LogUtils.d(TAG + "Configuration info has been stored return");
             return;
         }
