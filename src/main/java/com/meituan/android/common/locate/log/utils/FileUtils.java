@@ -79,6 +79,10 @@ public class FileUtils {
             return data;
         } catch (IOException e) {
             LogUtils.log(FileUtils.class, e);
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
             return null;
         }
     }
