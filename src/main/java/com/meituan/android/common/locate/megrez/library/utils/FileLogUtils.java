@@ -104,6 +104,9 @@ class FileLogUtils {
             FileOutputStream outStream = new FileOutputStream(FileLogUtils.path, true);
             OutputStreamWriter writer = new OutputStreamWriter(outStream);
             BufferedWriter bufferedWriter = new BufferedWriter(writer);
+            if (printWriter != null) {
+                printWriter.close();
+            }
             printWriter = new PrintWriter(bufferedWriter, true);
             logFile = new File(FileLogUtils.path);
             Log.d(TAG, "logPath " + FileLogUtils.path);
