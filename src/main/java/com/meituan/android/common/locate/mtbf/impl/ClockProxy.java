@@ -27,8 +27,9 @@ public class ClockProxy {
      * @return time of the installed SystemClock or System.currentTimeMillis
      */
     public static long currentTimeMillis() {
-        if (sSysClock != null) {
-            return sSysClock.getCurrentMillis();
+        SystemClock clock = sSysClock;
+        if (clock != null) {
+            return clock.getCurrentMillis();
         }
         return System.currentTimeMillis();
     }
