@@ -69,6 +69,8 @@ public class OkHttpUploadStrategy implements NetworkStrategy<byte[], OkHttpUploa
                 // A 2xx whose body cannot be read still counts as success.
                 resp.setState(true);
             }
+        } else if (response != null && response.body() != null) {
+            response.body().close();
         }
         return resp;
     }
