@@ -2,6 +2,7 @@ package com.meituan.android.common.locate.navipos;
 
 import java.math.RoundingMode;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * 坐标工具.
@@ -16,7 +17,7 @@ public final class CoordinateUtil {
     /**
      * 简单数字格式化.
      */
-    private static final NumberFormat NUMBER_FORMAT = NumberFormat.getNumberInstance();
+    private static final NumberFormat NUMBER_FORMAT = NumberFormat.getNumberInstance(Locale.US);
 
     static {
         // At most six decimals, rounded half-up, with trailing zeros dropped: 116.4000004 formats
