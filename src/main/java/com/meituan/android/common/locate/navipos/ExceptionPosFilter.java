@@ -26,10 +26,10 @@ public class ExceptionPosFilter extends Filter {
         List<Double> velocity = new ArrayList<Double>();
         List<Double> timeList = new ArrayList<Double>();
         // Walks from up to three points back to the newest (index 1), filling the lists oldest
-        // first. The sum is always divided by 3.
+        // first. The sum is divided by the number of points used.
         int dataNum = Math.min(JUDGE_DATA_NUM, filterDataStore.getRawPos().size() - 1);
         for (int i = dataNum; i > 0; i--) {
-            avgVelocity += (filterDataStore.getIndexData(i).getModifiedSpeed()) / JUDGE_DATA_NUM;
+            avgVelocity += (filterDataStore.getIndexData(i).getModifiedSpeed()) / dataNum;
             velocity.add(filterDataStore.getIndexData(i).getModifiedSpeed());
             // Converted to seconds, so the fitted slope of speed over time is in m/s².
             timeList.add(filterDataStore.getIndexData(i).getGpstime() / 1000.0);
@@ -74,7 +74,7 @@ public class ExceptionPosFilter extends Filter {
         // 速度一致但方向突变的点标记为坏点
         if (filterDataStore.isInit() && Math.abs(speed - locationInfo.getSpeed()) <= DELT_VELOCITY_LIMIT
                 && preAziPos.getCalAzi() <= 360
-                && Math.abs(preAziPos.getCalAzi() - locationInfo.getCalAzi()) >= 60) {
+                && Math.abs(NaviPosUtils.calAziDiff(preAziPos.getCalAzi(), locationInfo.getCalAzi())) >= 60) {
             // Applies only after initialisation. The point is still passed on. A previous azimuth
             // above 360 means it was never computed.
             locationInfo.setBad(true);
