@@ -11,13 +11,13 @@ import java.util.List;
 public final class NaviPosUtils {
 
     /**
-     * Wraps a raw difference beyond ±180 back into range using the sign of azi1. Example: azi1 =
+     * Wraps a raw difference beyond ±180 back into range using the sign of the difference. Example: azi1 =
      * 350, azi2 = 10 gives 340, then 340 - 360 = -20.
      */
     public static final double calAziDiff(double azi1, double azi2) {
         double naviAziDiff = azi1 - azi2;
         if (Math.abs(naviAziDiff) > 180) {
-            naviAziDiff = naviAziDiff - (Math.signum(azi1) * 360);
+            naviAziDiff = naviAziDiff - (Math.signum(naviAziDiff) * 360);
         }
         return naviAziDiff;
     }
