@@ -119,7 +119,7 @@ public class OfflineDataDownloader {
 				int num = map.get(keyy);
 				LogUtils.d("OfflineDataDownloader rank " + (++iter) + " geoHash " + keyy + " useTimes " + num);
 				if (num >= 1) {
-					downloadByClient(httpClient, type, geohash);
+					downloadByClient(httpClient, type, (String) keyy);
 				}
 			}
 		} else {
@@ -237,7 +237,7 @@ public class OfflineDataDownloader {
 				String fullPath = "/offline/" + geoHash + "." + type + ".bin";
 
 				File file = m.a(context, CIPStorageCenterFileAdapter.CHANNEL, fullPath, p.d);
-				String binFilePath = file.getAbsolutePath() + fullPath;
+				String binFilePath = file.getAbsolutePath();
 				sb.append("&traintime=");
 				sb.append(OfflineSeek.getTrainTime(binFilePath));
 			}
@@ -285,6 +285,7 @@ public class OfflineDataDownloader {
 				long contentLen = response.body().contentLength();
 				long totalLen = preferences.getLong("DownloadedData", 0) + contentLen;
 				preferences.edit().putLong("DownloadedData", totalLen).apply();
+				response.close();
 			} catch (IOException e) {
 				LogUtils.d("OfflineDataDownloader download exception: " + e.getMessage());
 			}
@@ -349,7 +350,7 @@ public class OfflineDataDownloader {
 		if (file != null && file.exists()) {
 			byte[] header = new byte[4];
 			byte[] eof = new byte[4];
-			RandomAccessFile raf;
+			RandomAccessFile raf = null;
 			try {
 				raf = new RandomAccessFile(file, "r");
 
@@ -368,6 +369,14 @@ public class OfflineDataDownloader {
 			} catch (Throwable e) {
 				LogUtils.d("OfflineDataDownloader checkFileComplete exception: " + e.getMessage() + "file name: " + file.getName());
 				return false;
+			} finally {
+				if (raf != null) {
+					try {
+						raf.close();
+					} catch (IOException e) {
+						LogUtils.d("OfflineDataDownloader close file exception: " + e.getMessage());
+					}
+				}
 			}
 		}
 		return false;
