@@ -42,7 +42,7 @@ public class BLEInfoProvider {
     }
 
     private static final String TAG = "BLEInfoProvider ";
-    private static BLEInfoProvider mInstance;
+    private static volatile BLEInfoProvider mInstance;
     /**
      * Entries older than this many ms are pruned. The cleaner's interval is read once when the
      * instance is built, so later changes here do not retime it.
@@ -169,6 +169,9 @@ public class BLEInfoProvider {
                                         for(ScanResult r : mCurrrentScanResults){
                                             BluetoothDevice bluetoothDevice = r.getDevice();
                                             int rssi = r.getRssi();
+                                            if (r.getScanRecord() == null) {
+                                                continue;
+                                            }
                                             byte[] scanRecord = r.getScanRecord().getBytes();
                                             onReceiveBLEInfo(bluetoothDevice, rssi, scanRecord);
                                         }
@@ -197,8 +200,10 @@ public class BLEInfoProvider {
         }
         if (mInstance == null) {
             synchronized (BLEInfoProvider.class) {
-                mInstance = new BLEInfoProvider(context);
-                LogUtils.d("ble provider init");
+                if (mInstance == null) {
+                    mInstance = new BLEInfoProvider(context);
+                    LogUtils.d("ble provider init");
+                }
             }
         }
         return mInstance;
@@ -334,6 +339,8 @@ public class BLEInfoProvider {
             public void run() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     try {
+                        if (mScanner == null)
+                            mScanner = mBluetoothAdapter.getBluetoothLeScanner();
                         if (mScanner != null) {
                             // A null filter list scans all devices. With a null scanner nothing
                             // starts, but the cleaner still runs.
@@ -451,11 +458,11 @@ public class BLEInfoProvider {
             try {
                 for (BeaconInfo info : beaconList) {
                     beaconJson = info.getJsonObj();
-                    // Iteration stops at the first entry aged BLE_TIMEOUT ms or more. Pruning
+                    // Entries aged BLE_TIMEOUT ms or more are skipped. Pruning
                     // drops only entries strictly older, so one exactly 25000 ms old is kept but
                     // not sent.
                     if (currentTime - info.updateTime >= BLE_TIMEOUT) {
-                        break;
+                        continue;
                     }
                     // Age in ms. For example, an entry last seen 10 s ago gives 10000.
                     beaconJson.putOpt("age", (currentTime - info.updateTime));
