@@ -70,9 +70,7 @@ public class GearsHeadingAutoAppend {
 
                     @Override
                     public void onDataReceive(InertialLocation inertialLocation) {
-                        // Holds the latest inertial result. It is never cleared on stop, so a
-                        // value from an earlier session can apply after a restart until new data
-                        // arrives.
+                        // Holds the latest inertial result. It is cleared on stop.
                         currentInertLocation = inertialLocation;
                     }
 
@@ -122,6 +120,7 @@ public class GearsHeadingAutoAppend {
         mTimeout2StopJob.stop();
         hasStartMegrez = false;
         SensorAPI.getInstance().removeUpdate(listener);
+        currentInertLocation = null;
     }
 
     private synchronized void startMegrezAppending() {
