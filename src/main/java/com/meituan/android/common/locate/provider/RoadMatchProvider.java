@@ -96,7 +96,7 @@ public class RoadMatchProvider {
                 if (location == null || !LocationUtils.isValidLatLon(location)) {
                     continue;
                 }
-                if (i != 0)
+                if (sb_coordinates.length() != 0)
                 {
                     sb_coordinates.append(";");
                     sb_timestamps.append(";");
