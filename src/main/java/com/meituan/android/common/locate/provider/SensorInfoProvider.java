@@ -332,7 +332,7 @@ public class SensorInfoProvider implements SensorEventListener {
 
             // One-shot sensors disarm after each trigger. The callback handles the event on
             // FakeMainThread and re-arms the sensor while started.
-            triggerEventListener = new TriggerEventListener() {
+            if (triggerEventListener == null) triggerEventListener = new TriggerEventListener() {
                 public void onTrigger(TriggerEvent event) {
                     if (Build.VERSION.SDK_INT < 18)
                         return;
@@ -372,7 +372,8 @@ public class SensorInfoProvider implements SensorEventListener {
     }
 
     /**
-     * Unregisters the continuous listeners and clears every reading, including the -1 markers.
+     * Unregisters the listeners, cancels the trigger sensors and clears every reading; the -1
+     * markers are set again.
      */
     synchronized public void stop() {
         if (!isStarted)
@@ -384,8 +385,25 @@ public class SensorInfoProvider implements SensorEventListener {
             } catch (Throwable e) {
                 LogUtils.log(e);
             }
+            if (triggerEventListener != null && Build.VERSION.SDK_INT >= 18) {
+                for (Sensor sensor : mOneShotValidSensorList) {
+                    try {
+                        mSensorManager.cancelTriggerSensor(triggerEventListener, sensor);
+                    } catch (Throwable e) {
+                        LogUtils.log(e);
+                    }
+                }
+            }
         }
         mCurrentSensorData.reset();
+        for (Integer sensorName : mDisabledSensorList) {
+            setSensorDataNotExist(sensorName);
+        }
+        for (Integer sensorName : mSensorNameList) {
+            if (mSensorManager != null && mSensorManager.getDefaultSensor(sensorName) == null) {
+                setSensorDataNotExist(sensorName);
+            }
+        }
         isStarted = false;
     }
 
