@@ -135,6 +135,8 @@ public class CollectorJarDownloader {
             } else {
                 return false;
             }
+        } else {
+            return false;
         }
         try {
             writeResponseDataToFile(context, response.body().source());
@@ -188,12 +190,14 @@ public class CollectorJarDownloader {
             if (response.isSuccessful()) {
                 if (isCollectJarNotConfiged(response)) {
                     // 后台未配置
+                    response.body().close();
                     return false;
                 }
                 writeResponseDataToFile(context, response.body().byteStream());
                 return true;
             } else {
                 LogUtils.d(TAG + "HttpClient return status code is: " + response.code());
+                response.body().close();
                 return false;
             }
         } catch (Throwable tran) {
@@ -229,7 +233,7 @@ public class CollectorJarDownloader {
     }
 
     private static void writeResponseDataToFile(Context context, final InputStream in) {
-        FileOutputStream out;
+        FileOutputStream out = null;
         try {
             out = new FileOutputStream(getRemoteZipFile(context));
             int bytesRead = -1;
@@ -242,6 +246,18 @@ public class CollectorJarDownloader {
             in.close();
         } catch (Exception e) {
             LogUtils.d("Write Jar to file error");
+            throw new RuntimeException(e);
+        } finally {
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (Exception ignored) {
+            }
+            try {
+                in.close();
+            } catch (Exception ignored) {
+            }
         }
     }
 
