@@ -19,7 +19,7 @@ public class LocationConfig implements Serializable {
      * Created lazily on the first getInstance call. Every later call returns this same object, so
      * a value set through any setter is seen by all callers.
      */
-    private static LocationConfig sInstance;
+    private static volatile LocationConfig sInstance;
 
     /**
      * Private so that getInstance is the only place in this class that creates an instance.
