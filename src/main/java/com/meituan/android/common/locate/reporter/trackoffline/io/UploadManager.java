@@ -118,10 +118,11 @@ class UploadManager {
             LogUtils.d(TAG + "upload" + f.getName() + "ok");
             sendByteCount = response.uploadLength;
         } catch (Throwable t) {
-            // An exception still reports success with 0 bytes and returns true; the file stays
+            // An exception is logged and returns false; the file stays
             // unless it was already deleted.
             LogUtils.log(t);
             sendByteCount = 0;
+            return false;
         }
         mStrategy.onReportOneFileSuccess(sendByteCount, isMobile);
         return true;
@@ -216,8 +217,9 @@ class UploadManager {
                 return true;
             case TelephonyManager.NETWORK_TYPE_GPRS:
             case TelephonyManager.NETWORK_TYPE_EDGE:
+                return true;
             default:
-                return false;
+                return info.getType() == ConnectivityManager.TYPE_MOBILE;
         }
     }
 }

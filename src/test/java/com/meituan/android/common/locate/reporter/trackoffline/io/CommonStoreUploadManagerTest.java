@@ -3,12 +3,19 @@ package com.meituan.android.common.locate.reporter.trackoffline.io;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.meituan.android.aurora.AppStart;
 import com.meituan.android.common.locate.provider.ContextProvider;
+import com.meituan.android.common.locate.util.LocateSingleThreadPool;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -23,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The location SDK's local store and upload of collected records (job: track upload): records are
@@ -95,5 +104,27 @@ public class CommonStoreUploadManagerTest {
         AppStart.idleUntil(() -> dir.listFiles().length == 1 && dir.listFiles()[0].length() == 4);
         assertEquals(1, uploaded.size());
         assertTrue(new String(Files.readAllBytes(dir.listFiles()[0].toPath()), StandardCharsets.UTF_8).equals("c\nd\n"));
+    }
+
+    @Test
+    public void onTwoGMobileDataTheDailyAllowanceHoldsFilesBack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
+                        TelephonyManager.NETWORK_TYPE_EDGE, true, NetworkInfo.State.CONNECTED));
+        StoreUploadConfigs configs = new StoreUploadConfigs();
+        configs.MAX_MOBILE_TRAFFIC_UPLOAD_LIMIT = 0;
+        CommonStoreUploadManager manager = new CommonStoreUploadManager(app, "track2g",
+                new Handler(Looper.getMainLooper()), uploader, configs);
+        final File dir = FileNameProvider.getStoreDir(app, "track2g");
+
+        manager.write(line("a"));
+        AppStart.idleUntil(() -> dir.exists() && dir.listFiles().length == 1 && dir.listFiles()[0].length() == 2);
+        manager.tryUpload();
+        LocateSingleThreadPool.getInstance().submit(() -> { }).get(10, TimeUnit.SECONDS);
+
+        // 2G is mobile data: with no allowance left nothing goes up and the file stays
+        assertEquals(0, uploaded.size());
+        assertEquals(1, dir.listFiles().length);
     }
 }
