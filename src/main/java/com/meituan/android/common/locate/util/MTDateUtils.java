@@ -32,7 +32,9 @@ public class MTDateUtils {
             if (day1 == day2) {
                 return true;
             }
-            return mYearMonthDay.format(new Date(day1)).equals(mYearMonthDay.format(new Date(day2)));
+            synchronized (mYearMonthDay) {
+                return mYearMonthDay.format(new Date(day1)).equals(mYearMonthDay.format(new Date(day2)));
+            }
         } catch (Exception e) {
             LogUtils.d("isSameDay exception: " + e.getMessage());
             return false;
@@ -40,7 +42,7 @@ public class MTDateUtils {
     }
 
     /**
-     * Weeks start on Monday. WEEK_OF_YEAR is compared only when the years are equal, or differ by
+     * Weeks start on Monday. The Monday of each week is compared only when the years are equal, or differ by
      * one with the earlier stamp in December. That lets a late-December day match an early-January
      * day of the same week. Years further apart always give false.
      */
@@ -59,7 +61,10 @@ public class MTDateUtils {
             if ((diff == 0)
                     || (diff == 1 && saved.get(Calendar.MONTH) == Calendar.DECEMBER)
                     || (diff == -1 && now.get(Calendar.MONTH) == Calendar.DECEMBER)) {
-                return now.get(Calendar.WEEK_OF_YEAR) == saved.get(Calendar.WEEK_OF_YEAR);
+                now.add(Calendar.DAY_OF_MONTH, -((now.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+                saved.add(Calendar.DAY_OF_MONTH, -((saved.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+                return now.get(Calendar.YEAR) == saved.get(Calendar.YEAR)
+                        && now.get(Calendar.DAY_OF_YEAR) == saved.get(Calendar.DAY_OF_YEAR);
             }
             return false;
         } catch (Exception e) {
@@ -73,17 +78,19 @@ public class MTDateUtils {
      * date maps to 00:00 of that date. If parsing fails, time is returned unchanged.
      */
     public static long searchStartTime(long time) {
-        String dateStr = mYearMonthDay.format(time);
-        try {
-            long searchStartTime;
-            Date searchStartDate = mYearMonthDay.parse(dateStr);
-            searchStartTime = searchStartDate.getTime();
-            return searchStartTime;
-        } catch (ParseException e) {
-            LogUtils.d("parse date exception : " + e.getMessage());
-            LogUtils.log(e);
+        synchronized (mYearMonthDay) {
+            String dateStr = mYearMonthDay.format(time);
+            try {
+                long searchStartTime;
+                Date searchStartDate = mYearMonthDay.parse(dateStr);
+                searchStartTime = searchStartDate.getTime();
+                return searchStartTime;
+            } catch (ParseException e) {
+                LogUtils.d("parse date exception : " + e.getMessage());
+                LogUtils.log(e);
+            }
+            return time;
         }
-        return time;
     }
 
     public static boolean intervalOK(long lastTime, long currentTime, long gap) {
