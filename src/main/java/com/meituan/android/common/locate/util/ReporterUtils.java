@@ -41,13 +41,16 @@ public class ReporterUtils {
      * write file
      */
     public static synchronized boolean writeFile(File file, String cont, boolean append) {
-        // Returns true once write succeeds. Flush and close run afterwards in finally, and a
-        // failure there is only logged. Synchronized on the class, so it is serialized with
-        // readFile and delete.
+        // Returns true once write, flush and close succeed. If any of them fails, finally flushes
+        // and closes again and a failure there is only logged. Synchronized on the class, so it is
+        // serialized with readFile and delete.
         FileWriter w = null;
         try {
             w = new FileWriter(file, append);
             w.write(cont);
+            w.flush();
+            w.close();
+            w = null;
             return true;
         } catch (Exception e) {
             LogUtils.log(ReporterUtils.class, e);
@@ -146,7 +149,7 @@ public class ReporterUtils {
             final GZIPInputStream gzip = new GZIPInputStream(inputStream);
             final DataInputStream dataInputStream = new DataInputStream(gzip);
             while (true) {
-                int read = dataInputStream.read(unGZipData, len, 2048 + len);
+                int read = dataInputStream.read(unGZipData, len, 2048);
                 if (read == -1) {
                     break;
                 }
@@ -178,7 +181,7 @@ public class ReporterUtils {
             final GZIPInputStream gzip = new GZIPInputStream(inputStream);
             final DataInputStream dataInputStream = new DataInputStream(gzip);
             while (true) {
-                int read = dataInputStream.read(unGZipData, len, 2048 + len);
+                int read = dataInputStream.read(unGZipData, len, 2048);
                 if (read == -1) {
                     break;
                 }
