@@ -31,7 +31,7 @@ class DFPManager {
     private DfpInfoCollector mCollector = null;
     private DataStore mStore = DataStore.getInstance();
     private EncStore mDfpStore = null;
-    private static DFPManager instance;
+    private static volatile DFPManager instance;
     private DFPReporter mReporter = null;
     private static DFPIdCallBack mCallBack;
     private String UNKNOWN = "unknown";
