@@ -346,7 +346,6 @@ class SIUACollector {
             Data.append(SPLITER);
         } else {
             Data.append(DASH + SPLITER);
-            Data.append(DASH + SPLITER);
         }
         // An unmounted external volume yields "", which checkBuildAttribute writes as "-".
         Data.append(checkBuildAttribute(getTotalInternalMemorySize()));
@@ -589,7 +588,7 @@ class SIUACollector {
         String OS = "Android";
         // The timestamp uses the device's default locale, so digit and text forms can vary between
         // devices.
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:sss", Locale.getDefault());
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS", Locale.getDefault());
         try {
             Data.append(OS);
             Data.append(SPLITER);
