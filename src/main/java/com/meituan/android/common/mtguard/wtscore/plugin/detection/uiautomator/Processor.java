@@ -36,7 +36,9 @@ public class Processor {
             ViewGroup viewGroup = (ViewGroup) view;
             for(int i = 0; i < viewGroup.getChildCount(); ++i) {
                 View child = viewGroup.getChildAt(i);
-                allChildren.add(child);
+                if(child instanceof ViewGroup) {
+                    allChildren.add(child);
+                }
                 allChildren.addAll(getAllChildViews(child));
             }
         } else {
