@@ -86,7 +86,7 @@ public class AddSigUtils {
         if(!TextUtils.isEmpty(httpMethod)) {
             // For example, "put" becomes "PUT". GET and POST callers pass null, so no method is
             // set for them.
-            httpMethod = httpMethod.toUpperCase(Locale.getDefault());
+            httpMethod = httpMethod.toUpperCase(Locale.ROOT);
             candyMaterial.setHttpMethod(httpMethod);
         }
 
