@@ -45,7 +45,7 @@ public class MPTParser {
         String pageName = doCalPageName(object);
         if (object instanceof Fragment) {
             Fragment fragment = (Fragment) object;
-            String composePath = null;
+            String composePath = "";
             if (Build.VERSION.SDK_INT >= 17) {
                 if (fragment.getParentFragment() != null) {
                     composePath = calPageName(fragment.getParentFragment());
@@ -164,6 +164,7 @@ public class MPTParser {
                     curMap.put(key, value);
                 }
             } catch (UnsupportedEncodingException e) {
+            } catch (IllegalArgumentException e) {
             }
         }
         if (bundle != null) {
