@@ -167,6 +167,11 @@ public class Channel {
         if (TextUtils.isEmpty(info.val_cid)) {
             info.val_cid = pageName(pageInfoKey);
         }
+        Map<String, Object> tagsNow = allTags();
+        if (!tagsNow.isEmpty()) {
+            info.val_lab = info.val_lab == null ? new HashMap<String, Object>() : new HashMap<>(info.val_lab);
+            info.val_lab.put("tag", tagsNow);
+        }
         info.category = name;
         Statistics.report(pageInfoKey, info);
     }
