@@ -8,6 +8,7 @@ import android.app.Application;
 
 import com.meituan.android.aurora.AppStart;
 import com.meituan.android.common.statistics.Interface.AbsEnvironment;
+import com.meituan.android.common.statistics.channel.DefaultEnvironment;
 import com.meituan.android.common.unionid.AbsNetworkHandler;
 import com.meituan.android.common.unionid.oneid.OneIdHandler;
 import com.meituan.android.common.unionid.oneid.cache.OneIdSharePref;
@@ -34,6 +35,10 @@ import java.util.Map;
 public class StatisticsTest {
 
     private static AbsEnvironment environment() {
+        return environment(true);
+    }
+
+    private static AbsEnvironment environment(final boolean pushIdReady) {
         return new AbsEnvironment() {
             @Override public String getLch() { return null; }
             @Override public String getCh() { return "1"; }
@@ -41,7 +46,12 @@ public class StatisticsTest {
             @Override public String getMno() { return null; }
             @Override public String getLng() { return "0.0"; }
             @Override public String getLat() { return "0.0"; }
-            @Override public String getPushId() { return null; }
+            @Override public String getPushId() {
+                if (!pushIdReady) {
+                    throw new IllegalStateException("push id not yet available");
+                }
+                return null;
+            }
             @Override public String getSubcid() { return null; }
             @Override public String getDPID() { return null; }
             @Override public String getUid() { return "0"; }
@@ -95,6 +105,14 @@ public class StatisticsTest {
         // A second start finds the id stored and asks no more.
         Statistics.init(app, environment(), server);
         assertEquals(1, requests.size());
+    }
+
+    @Test
+    public void aValueTheAppCannotGiveYetLeavesTheOthersInTheEnvironment() {
+        Map<String, String> env = new DefaultEnvironment(environment(false)).getEnvironment();
+        // the push id is left out; the city and the user still go with every event
+        assertEquals("1", env.get("city_id"));
+        assertEquals("0", env.get("uid"));
     }
 
     @Test

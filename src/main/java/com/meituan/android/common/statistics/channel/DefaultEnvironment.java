@@ -41,25 +41,22 @@ public class DefaultEnvironment {
         Map<String, String> env = new HashMap<>();
         AbsEnvironment app = appEnvironment;
         if (app != null) {
-            try {
-                putIfSet(env, "lch", app.getLch());
-                putIfSet(env, "ch", app.getCh());
-                putIfSet(env, "imsi", app.getImsi());
-                putIfSet(env, "mno", app.getMno());
-                putIfSet(env, "lng", app.getLng());
-                putIfSet(env, "lat", app.getLat());
-                putIfSet(env, "pushid", app.getPushId());
-                putIfSet(env, "subcid", app.getSubcid());
-                putIfSet(env, "dpid", app.getDPID());
-                putIfSet(env, "uid", app.getUid());
-                putIfSet(env, "city_id", app.getCityId());
-                putIfSet(env, "ps", app.getPs());
-                putIfSet(env, "local_source", app.getLocalSource());
-                putIfSet(env, "app", app.getAppName());
-                putIfSet(env, "login_type", app.getLoginType());
-            } catch (Exception ignored) {
-                // a value the app can't give yet is left out
-            }
+            // a value the app can't give yet is left out
+            try { putIfSet(env, "lch", app.getLch()); } catch (Exception ignored) { }
+            try { putIfSet(env, "ch", app.getCh()); } catch (Exception ignored) { }
+            try { putIfSet(env, "imsi", app.getImsi()); } catch (Exception ignored) { }
+            try { putIfSet(env, "mno", app.getMno()); } catch (Exception ignored) { }
+            try { putIfSet(env, "lng", app.getLng()); } catch (Exception ignored) { }
+            try { putIfSet(env, "lat", app.getLat()); } catch (Exception ignored) { }
+            try { putIfSet(env, "pushid", app.getPushId()); } catch (Exception ignored) { }
+            try { putIfSet(env, "subcid", app.getSubcid()); } catch (Exception ignored) { }
+            try { putIfSet(env, "dpid", app.getDPID()); } catch (Exception ignored) { }
+            try { putIfSet(env, "uid", app.getUid()); } catch (Exception ignored) { }
+            try { putIfSet(env, "city_id", app.getCityId()); } catch (Exception ignored) { }
+            try { putIfSet(env, "ps", app.getPs()); } catch (Exception ignored) { }
+            try { putIfSet(env, "local_source", app.getLocalSource()); } catch (Exception ignored) { }
+            try { putIfSet(env, "app", app.getAppName()); } catch (Exception ignored) { }
+            try { putIfSet(env, "login_type", app.getLoginType()); } catch (Exception ignored) { }
         }
         env.putAll(values);
         return env;
