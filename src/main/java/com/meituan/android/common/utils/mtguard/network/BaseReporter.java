@@ -86,14 +86,18 @@ public class BaseReporter implements IMTGReport {
 
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) {
-                if (parser != null) {
-                    // For a non-2xx response, onError is called first and then onResponse, so the
-                    // parser sees both.
-                    if (!response.isSuccessful()) {
-                        parser.onError(call, new IOException("Unexpected code " + response));
-                    }
+                try {
+                    if (parser != null) {
+                        // For a non-2xx response, onError is called first and then onResponse, so the
+                        // parser sees both.
+                        if (!response.isSuccessful()) {
+                            parser.onError(call, new IOException("Unexpected code " + response));
+                        }
 
-                    parser.onResponse(response);
+                        parser.onResponse(response);
+                    }
+                } finally {
+                    response.close();
                 }
                 caller.cancel();
             }
