@@ -121,13 +121,15 @@ public class MultiDownloadService extends Service {
                 return;
             }
             // One task per URL is reused, and it is queued only if it is not already queued.
-            DownloadTask2 task = tasks.get(url);
-            if (task == null) {
-                task = new DownloadTask2(r, MultiDownloadService.this);
-                tasks.put(url, task);
-            }
-            if (!DownloadQueue.getInstance().contains(task)) {
-                DownloadQueue.getInstance().add(task);
+            synchronized (tasks) {
+                DownloadTask2 task = tasks.get(url);
+                if (task == null) {
+                    task = new DownloadTask2(r, MultiDownloadService.this);
+                    tasks.put(url, task);
+                }
+                if (!DownloadQueue.getInstance().contains(task)) {
+                    DownloadQueue.getInstance().add(task);
+                }
             }
         }
 
@@ -138,10 +140,13 @@ public class MultiDownloadService extends Service {
             }
 
             // Callback lists are created lazily per URL, and several callbacks may share one URL.
-            RemoteCallbackList<ICallbackService> list = callbacks.get(url);
-            if (list == null) {
-                list = new RemoteCallbackList<>();
-                callbacks.put(url, list);
+            RemoteCallbackList<ICallbackService> list;
+            synchronized (callbacks) {
+                list = callbacks.get(url);
+                if (list == null) {
+                    list = new RemoteCallbackList<>();
+                    callbacks.put(url, list);
+                }
             }
             list.register(callback);
         }
@@ -334,9 +339,7 @@ public class MultiDownloadService extends Service {
             default:
                 break;
         }
-        if (r.getContentIntent() != null) {
-            notificationBuilder.setContentIntent(r.getContentIntent());
-        }
+        notificationBuilder.setContentIntent(r.getContentIntent());
         // The ID is derived from the URL, so each download updates a single notification. URLs
         // with equal hash codes share one.
         int id = r.getUrl().hashCode();
