@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -31,9 +32,15 @@ public class LubanTest {
 
     private MerchantApiServer server;
     private LubanService.UrlFactory savedFactory;
+    private Field lubanInstance;
+    private Object savedLuban;
+    private Field prefsInstance;
+    private Object savedPrefs;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        lubanInstance.set(null, savedLuban);
+        prefsInstance.set(null, savedPrefs);
         LubanService.urlFactory = savedFactory;
         LubanService.debugServerPublicKey(null);
         server.stop();
@@ -42,6 +49,15 @@ public class LubanTest {
     @Test
     public void fetchedModuleReachesItsListener() throws Exception {
         AppStart.settle();
+        // this test starts its own sync (an earlier test's, with its requests, is put back after)
+        lubanInstance = LubanService.class.getDeclaredField("instance");
+        lubanInstance.setAccessible(true);
+        savedLuban = lubanInstance.get(null);
+        lubanInstance.set(null, null);
+        prefsInstance = Class.forName("com.dianping.luban.EncryptedPrefs").getDeclaredField("instance");
+        prefsInstance.setAccessible(true);
+        savedPrefs = prefsInstance.get(null);
+        prefsInstance.set(null, null);
         server = new MerchantApiServer().start();
         server.state().putLubanModule("merConfig", new JSONObject().put("shieldEnabled", true).put("pageSize", 20));
         savedFactory = LubanService.urlFactory;
