@@ -20,9 +20,6 @@ public class ShortVideoUtils {
         b.a("1cb6aab62e61c5e89baeb9827af46fe7");
     }
 
-    private static final Object resampleLock = new Object();
-    private static Boolean resampleResult = false;
-
     /**
      * Calls follow MediaRecorder's required order: camera and sources before setProfile, output
      * file before prepare.

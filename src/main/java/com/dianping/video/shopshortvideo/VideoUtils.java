@@ -15,11 +15,9 @@ import com.meituan.android.paladin.b;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
 
 public class VideoUtils {
-    private static final Object syncLock = new Object();
-    private static Boolean isVideoCompressed = false;
-
     static {
         b.a("1cb6aab62e61c5e89baeb9827af46fe7");
     }
@@ -88,7 +86,8 @@ public class VideoUtils {
      */
     public static Boolean compressVideo(final Context context,final UploadVideoData uploadVideoData) {
         if(uploadVideoData.width>960){ //如果分辨率大于默认格式960*540才进行压缩
-            final boolean[] state = new boolean[2]; // [0] finished, [1] compressed
+            final boolean[] result = new boolean[1];
+            final CountDownLatch done = new CountDownLatch(1);
             try {
                 File dir = context.getDir("ugcshortvideo", Context.MODE_PRIVATE);
                 // Output goes to a new temp file in the app-private "ugcshortvideo" directory.
@@ -106,11 +105,8 @@ public class VideoUtils {
                         // On success the upload switches to the transcoded file and its size.
                         uploadVideoData.videoPath = outFile.toString();
                         uploadVideoData.size = new File(uploadVideoData.videoPath).length();
-                        synchronized (syncLock) {
-                            state[1] = true;
-                            state[0] = true;
-                            syncLock.notifyAll();
-                        }
+                        result[0] = true;
+                        done.countDown();
                     }
 
                     @Override
@@ -121,28 +117,21 @@ public class VideoUtils {
                     public void onTranscodeFailed(Exception exception) {
                         // The partial output is removed right away.
                         outFile.delete();
-                        synchronized (syncLock) {
-                            state[1] = false;
-                            state[0] = true;
-                            syncLock.notifyAll();
-                        }
+                        result[0] = false;
+                        done.countDown();
                     }
                 });
             } catch (IOException e) {
                 e.printStackTrace();
                 return false;
             }
-            synchronized (syncLock) {
-                try {
-                    while (!state[0]) {
-                        syncLock.wait();
-                    }
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-                // This call's own state holds its callback's result.
-                return state[1];
+            try {
+                done.await();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
+            // result belongs to this call only.
+            return result[0];
         }else {
             return true;
         }

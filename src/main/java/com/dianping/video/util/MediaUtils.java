@@ -312,9 +312,6 @@ public class MediaUtils {
         }
       }
       maxAudioVMuxer.stop();
-      maxAudioVMuxer.release();
-      videomedia.release();
-      audiomedia.release();
 
     } catch (IOException e) {
       e.printStackTrace();

@@ -61,13 +61,12 @@ public class VideoAnalyzeFactory {
             int trackCount = mediaExtractor.getTrackCount();
             for (int i = 0; i < trackCount; i++) {
                 MediaFormat format = mediaExtractor.getTrackFormat(i);
+                // With several video tracks, the last one found wins.
                 if (format.getString(MediaFormat.KEY_MIME).startsWith("video/")) {
                     videoTrack = i;
                 }
                 if (mAction.videoInfos != null) {
-                    // With several video tracks, the last one found wins.
                     if (format.getString(MediaFormat.KEY_MIME).startsWith("video/")) {
-                        videoTrack = i;
                         mAction.videoInfos.put("videoTrackInfo",format.toString());
                     } else if (format.getString(MediaFormat.KEY_MIME).startsWith("audio/")) {
                         mAction.videoInfos.put("audioTrackInfo",format.toString());

@@ -13,11 +13,16 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.dianping.archive.DPObject;
 import com.dianping.base.app.DPApplication;
 import com.dianping.dppos.R;
 import com.dianping.merchant.main.activity.app.ShowImageActivity;
+import com.dianping.nvnetwork.NVGlobal;
+import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
+import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.dianping.titans.js.PageCalls;
 import com.dianping.widget.wheel.WheelView;
+import com.meituan.android.aurora.AppStart;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -147,20 +152,18 @@ public class MerchantZeusActivityTest {
 
     @Test
     public void pageGetsTheAnswerToAGetCarryingItsData() throws Exception {
-        com.dianping.standin.merchantapi.MerchantApiServer server =
-                new com.dianping.standin.merchantapi.MerchantApiServer().start().useAsAppMockServer();
+        MerchantApiServer server = new MerchantApiServer().start().useAsAppMockServer();
         try {
-            server.route("/mapi/merchant/shopname.bin", (call, state) -> new com.dianping.archive.DPObject("Shop")
+            server.route("/mapi/merchant/shopname.bin", (call, state) -> new DPObject("Shop")
                     .edit().putString("Name", "shop " + call.param("shopid")).generate());
             send("mapi", new JSONObject().put("url", "http://mapi.dianping.com/mapi/merchant/shopname.bin")
                     .put("method", "get").put("data", new JSONObject().put("shopid", "7")).toString(), "11");
-            com.meituan.android.aurora.AppStart.idleUntil(
-                    () -> shadowOf(webView).getLastLoadedUrl().contains("window.DPApp.callback('11',"));
+            AppStart.idleUntil(() -> shadowOf(webView).getLastLoadedUrl().contains("window.DPApp.callback('11',"));
             String result = answer("11").getString("mapiResult");
             assertTrue(result, result.contains("shop 7"));
         } finally {
-            com.dianping.nvnetwork.RxNVNetworkMockInterceptor.instance().mock(false, false);
-            com.dianping.nvnetwork.NVGlobal.setDebug(false);
+            RxNVNetworkMockInterceptor.instance().mock(false, false);
+            NVGlobal.setDebug(false);
             server.stop();
         }
     }

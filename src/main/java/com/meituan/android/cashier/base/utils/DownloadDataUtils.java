@@ -126,7 +126,6 @@ public class DownloadDataUtils {
                 File f = new File(desDir, ze.getName());
                 String targetPath = f.getCanonicalPath();
                 if (!targetPath.equals(basePath) && !targetPath.startsWith(basePrefix)) {
-                    zipFile.close();
                     throw new IOException("Zip entry is outside of the target directory: " + ze.getName());
                 }
                 if (ze.isDirectory()) {

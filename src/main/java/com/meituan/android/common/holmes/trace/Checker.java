@@ -272,13 +272,11 @@ public class Checker {
      * through the volatile field is not changed under its reader. Saving the current robust hash
      * lets initBlackList keep this list on the next start.
      */
-    private void register(String uuid) {
-        synchronized (this) {
-            Set<String> tmp = new HashSet<>(blackSet);
-            tmp.add(uuid);
-            blackSet = tmp;
-            HolmesPreferences.getInstance().setBlackList(tmp);
-            HolmesPreferences.getInstance().setRobustApkHash(Holmes.getRobustApkHash());
-        }
+    private synchronized void register(String uuid) {
+        Set<String> tmp = new HashSet<>(blackSet);
+        tmp.add(uuid);
+        blackSet = tmp;
+        HolmesPreferences.getInstance().setBlackList(tmp);
+        HolmesPreferences.getInstance().setRobustApkHash(Holmes.getRobustApkHash());
     }
 }
