@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import android.os.Parcel;
 
 import com.dianping.standin.merchantapi.FileAnswers;
 import com.dianping.standin.merchantapi.MerchantApiServer;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicReference;
@@ -124,5 +126,17 @@ public class MultiDownloadServiceTest {
 
         assertNotNull(((DownloadException) end.get()).toException());
         assertEquals(6, downloads.getDownloadState(url));
+    }
+
+    @Test
+    public void aFailureCrossesWithTheClassNamesOfItsFrames() {
+        IOException failure = new IOException("gone");
+        Parcel parcel = Parcel.obtain();
+        new DownloadException(failure).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Exception rebuilt = DownloadException.CREATOR.createFromParcel(parcel).toException();
+        parcel.recycle();
+
+        assertEquals(getClass().getName(), rebuilt.getStackTrace()[0].getClassName());
     }
 }

@@ -107,9 +107,9 @@ public class DownloadException implements Parcelable {
                 className = (String)field.get(stackTraceElement);
             } catch (Exception e) {
                 e.printStackTrace();
-                // className is never assigned before this point, so this branch always leaves it
-                // as an empty string rather than null.
-                className = className != null ? className : "";
+                // The private field could not be read, so this branch takes the class name from
+                // the element's public getter.
+                className = stackTraceElement.getClassName();
             }
             methodName = stackTraceElement.getMethodName();
             fileName = stackTraceElement.getFileName();
