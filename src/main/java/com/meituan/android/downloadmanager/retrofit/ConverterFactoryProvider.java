@@ -7,7 +7,7 @@ import com.sankuai.meituan.retrofit2.Converter;
 import com.sankuai.meituan.retrofit2.converter.gson.GsonConverterFactory;
 
 public class ConverterFactoryProvider {
-    private static Converter.Factory converterFactory;
+    private static volatile Converter.Factory converterFactory;
 
     static {
         b.a("c137fc24af34c2051563378bae42455c");

@@ -6,7 +6,7 @@ import com.sankuai.meituan.retrofit2.Converter;
 import com.sankuai.meituan.retrofit2.converter.gson.GsonConverterFactory;
 
 public class ScreenShotConverterFactory {
-    private static Converter.Factory converterFactory;
+    private static volatile Converter.Factory converterFactory;
 
     static {
         com.meituan.android.paladin.b.a("a958e09d2b2fba16473c861842ce39c2");

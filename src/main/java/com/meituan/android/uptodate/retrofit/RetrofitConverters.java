@@ -6,7 +6,7 @@ import com.sankuai.meituan.retrofit2.Converter;
 import com.sankuai.meituan.retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetrofitConverters {
-    private static Converter.Factory converterFactory;
+    private static volatile Converter.Factory converterFactory;
 
     static {
         com.meituan.android.paladin.b.a("47b67f62c5906485cb3e43c3cf79037a");

@@ -11,7 +11,7 @@ public class ConverterFactoryHolder {
         com.meituan.android.paladin.b.a("bdf593ddc3c9f8eb02dbe56a0c194b24");
     }
 
-    private static Converter.Factory converterFactory;
+    private static volatile Converter.Factory converterFactory;
 
     /**
      * One shared factory, built lazily under the class lock.
