@@ -233,6 +233,9 @@ public final class FmpDetector {
         this.interactionDone = false;
         this.blockingDisabled = false;
 
+        if (handler != null) {
+            handler.removeCallbacks(timeoutTask);
+        }
         this.handler = new Handler();
         judgeBean = new FillRateJudgeBean();
         // 20 * 1000 ms = 20 s until timeoutTask runs.
@@ -345,6 +348,7 @@ public final class FmpDetector {
 
     private void registerLayoutListener() {
         if (decorView != null) {
+            decorView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
             decorView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         }
     }
@@ -352,7 +356,7 @@ public final class FmpDetector {
     private void startTestViews() {
         if (testMode) {
             fillRateView.setWillNotDraw(false);
-            if (decorView != null) {
+            if (decorView != null && fillRateView.getParent() == null) {
                 decorView.addView(fillRateView);
             }
 
@@ -367,6 +371,9 @@ public final class FmpDetector {
      * 页面结束时调用，进行fmp上报，恢复状态等
      */
     public void stopMonitor(Activity activity) {
+        if (activityRef == null || activityRef.get() != activity) {
+            return;
+        }
         //处理统计点
         reportExit();
         //最后将监测到的数据上报
