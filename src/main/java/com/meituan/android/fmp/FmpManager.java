@@ -44,7 +44,7 @@ public final class FmpManager {
         // Read once at registration, so later changes to this preference are not seen until the
         // next registration.
         FmpDetector.testMode = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("enable_fmp_debug", false);
-        ((Application) context).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                 //在Activity创建之初判定是否开启FMP检测
