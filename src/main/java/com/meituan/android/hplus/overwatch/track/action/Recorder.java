@@ -359,11 +359,11 @@ public final class Recorder {
                     }
                 } else if (manager instanceof StaggeredGridLayoutManager) {
                     StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager)manager;
-                    // Takes the first per-span first-visible entry and the last per-span
+                    // Takes the first per-span first-visible entry and the largest per-span
                     // last-visible entry. With two spans, [0, 1] and [8, 9] give 0 and 9.
                     args.firstVisibleViewPosition = layoutManager.findFirstVisibleItemPositions(null)[0];
                     int[] lastVisiblePositions = layoutManager.findLastVisibleItemPositions(null);
-                    args.lastVisibleViewPosition = lastVisiblePositions[lastVisiblePositions.length - 1];
+                    args.lastVisibleViewPosition = maxOf(lastVisiblePositions);
                     if (layoutManager.getOrientation() == OrientationHelper.VERTICAL) {
                         if (args.firstVisibleViewPosition == 0) {
                             View firstChild = manager.getChildAt(args.firstVisibleViewPosition);
@@ -375,7 +375,7 @@ public final class Recorder {
                         int[] lastCompletelyVisiblePositions = layoutManager.findLastCompletelyVisibleItemPositions(null);
                         if (!args.scrollToHeader) {
                             if (lastCompletelyVisiblePositions.length > 0 &&
-                                    lastCompletelyVisiblePositions[lastCompletelyVisiblePositions.length - 1] >= recyclerView.getAdapter().getItemCount() - 1) {
+                                    maxOf(lastCompletelyVisiblePositions) >= recyclerView.getAdapter().getItemCount() - 1) {
                                 args.scrollToFooter = true;
                             }
                         }
@@ -470,6 +470,16 @@ public final class Recorder {
             saveAction.loc = ViewUtil.getViewCenter(target);
         }
         return saveAction;
+    }
+
+    private static int maxOf(int[] values) {
+        int max = values[0];
+        for (int i = 1; i < values.length; i++) {
+            if (values[i] > max) {
+                max = values[i];
+            }
+        }
+        return max;
     }
 
 }
