@@ -22,9 +22,11 @@ public final class FileUtil2 {
             File file = new File(filePath);
             FileOutputStream fos = new FileOutputStream(file, true);
             BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(fos));
-            bw.write(line + "\r\n");
-
-            bw.close();
+            try {
+                bw.write(line + "\r\n");
+            } finally {
+                bw.close();
+            }
         } catch (Exception e) {
             //DO NOTHING;
         }
