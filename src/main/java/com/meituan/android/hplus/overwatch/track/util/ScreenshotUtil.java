@@ -67,14 +67,14 @@ public final class ScreenshotUtil {
                 // Offset the window's bitmap inside the decor bitmap according to its gravity
                 if ((windowInfo.layoutParams.gravity & Gravity.BOTTOM) == Gravity.BOTTOM) {
                     location[1] = bm1.getHeight() - bm2.getHeight();
-                } else if ((windowInfo.layoutParams.gravity & Gravity.CENTER_VERTICAL) == Gravity.CENTER_VERTICAL) {
+                } else if ((windowInfo.layoutParams.gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.CENTER_VERTICAL) {
                     // Example: (1920 - 600) / 2 = 660.
                     location[1] = (bm1.getHeight() - bm2.getHeight()) / 2;
                 }
 
                 // Only centered windows get an x offset; other gravities keep x at 0, and top
                 // gravity keeps y at 0.
-                if ((windowInfo.layoutParams.gravity & Gravity.CENTER_HORIZONTAL) == Gravity.CENTER_HORIZONTAL) {
+                if ((windowInfo.layoutParams.gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL) {
                     location[0] = (bm1.getWidth() - bm2.getWidth()) / 2;
                 }
 
