@@ -149,7 +149,7 @@ public final class ViewUtil {
 
     /**
      * False for null, for a view with no visible part, or when either visible extent is smaller
-     * than its size plus padding.
+     * than its size.
      */
     public static boolean isFullyVisible(View view) {
         if (view == null) {
@@ -162,9 +162,9 @@ public final class ViewUtil {
         }
 
         boolean widthFullyVisible = (rect.right - rect.left) >=
-                (view.getWidth() + view.getPaddingLeft() + view.getPaddingRight());
+                view.getWidth();
         boolean heightFullyVisible = (rect.bottom - rect.top) >=
-                (view.getHeight() + view.getPaddingTop() + view.getPaddingBottom());
+                view.getHeight();
 
         return widthFullyVisible && heightFullyVisible;
     }
