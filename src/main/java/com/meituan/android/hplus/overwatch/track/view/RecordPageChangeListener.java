@@ -51,7 +51,7 @@ public final class RecordPageChangeListener implements ViewPager.OnPageChangeLis
     @Override
     public void onPageSelected(int position) {
         // The callback does not say which pager changed, so every watched pager is walked again.
-        for (ViewPager pager : pagers.keySet()) {
+        for (ViewPager pager : new HashSet<>(pagers.keySet())) {
             ViewTreeWalker.getInstance().walk(pager);
         }
     }
