@@ -83,6 +83,9 @@ public final class ScrollViewTouchTracker {
 
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
+                    if (scrollStates.get(v) == ScrollState.FLING) {
+                        Recorder.recordAction(v, 5);
+                    }
                     startPoints.put(v, new Point(v.getScrollX(), v.getScrollY()));
                     scrollStates.put(v, ScrollState.UNDECIDED);
                     break;
