@@ -46,12 +46,16 @@ public class FocusChangeEditor implements ViewVisitCallback {
                     List<Class> interfaceList = new LinkedList<>();
                     Class clazz = l.getClass();
                     while (clazz != null) {
-                        interfaceList.addAll(Arrays.asList(clazz.getInterfaces()));
+                        for (Class c : Arrays.asList(clazz.getInterfaces())) {
+                            if (!interfaceList.contains(c)) {
+                                interfaceList.add(c);
+                            }
+                        }
                         clazz = clazz.getSuperclass();
                     }
                     // The marker lets a later visit recognise the proxy and skip it.
                     interfaceList.add(TrackableView.class);
-                    Object proxyObj = Proxy.newProxyInstance(editText.getClass().getClassLoader(),
+                    Object proxyObj = Proxy.newProxyInstance(FocusChangeEditor.class.getClassLoader(),
                             interfaceList.toArray(new Class[interfaceList.size()]),
                             focusInvocationHandler);
                     editText.setOnFocusChangeListener((View.OnFocusChangeListener) proxyObj);
