@@ -222,6 +222,10 @@ public final class WindowMonitor {
      */
     private void wrapWindowCallback(Window window) {
         Window.Callback callback = window.getCallback();
+        if (callback instanceof WindowCallbackWrapper) {
+            windowCallbacks.put(window, callback);
+            return;
+        }
         WindowCallbackWrapper wrapper = new WindowCallbackWrapper(callback);
         window.setCallback(wrapper);
         windowCallbacks.put(window, wrapper);
