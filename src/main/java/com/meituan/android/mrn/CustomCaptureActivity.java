@@ -104,7 +104,7 @@ public class CustomCaptureActivity extends CaptureActivity {
             default:
                 break;
         }
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
 }
