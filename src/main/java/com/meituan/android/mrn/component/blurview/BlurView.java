@@ -40,6 +40,7 @@ public class BlurView extends View {
     protected View blurredView;
     private RenderScript renderScript;
     private ScriptIntrinsicBlur blurScript;
+    private int blurRadius = DEFAULT_BLUR_RADIUS;
     /**
      * Overlay color
      */
@@ -114,6 +115,7 @@ public class BlurView extends View {
     public void setBlurRadius(int radius) {
         // ScriptIntrinsicBlur accepts radii above 0 and up to 25 only.
         blurScript.setRadius(radius);
+        blurRadius = radius;
         refreshBlur();
     }
 
@@ -173,7 +175,7 @@ public class BlurView extends View {
         if (blurredView == null) {
             return;
         }
-        blurBmp = Bitmap.createBitmap(w / downsampleFactor, h / downsampleFactor, Bitmap.Config.ARGB_8888);
+        blurBmp = Bitmap.createBitmap(Math.max(1, w / downsampleFactor), Math.max(1, h / downsampleFactor), Bitmap.Config.ARGB_8888);
         if (blurBmp == null) {
             return;
         }
@@ -218,8 +220,13 @@ public class BlurView extends View {
     }
 
     @Override
+    @SuppressLint("NewApi")
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (renderScript == null) {
+            initializeRenderScript(getContext());
+            blurScript.setRadius(blurRadius);
+        }
         refreshBlur();
     }
 
@@ -228,6 +235,7 @@ public class BlurView extends View {
         super.onDetachedFromWindow();
         if (renderScript != null) {
             renderScript.destroy();
+            renderScript = null;
         }
     }
 }
