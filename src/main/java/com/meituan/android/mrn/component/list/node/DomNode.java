@@ -115,10 +115,10 @@ public class DomNode implements Serializable, Cloneable {
     }
 
     protected static ReadableMap handleDSL(ReadableMap prop, HashMap<String, Object> map) {
-        // Props become text through HashMap.toString, placeholders are substituted as text, and
+        // Props become JSON text through Gson, placeholders are substituted as text, and
         // Gson parses the result back.
         HashMap<String, Object> objectHashMap = prop.toHashMap();
-        String jsonStr = objectHashMap.toString();
+        String jsonStr = sGson.toJson(objectHashMap);
         Matcher matcher = sPattern.matcher(jsonStr);
         // The matcher walks the original text, while each replace rewrites every occurrence of
         // that placeholder in the working copy.
@@ -142,11 +142,12 @@ public class DomNode implements Serializable, Cloneable {
                 //去掉$$
                 key = key.replace("$$", "");
             }
-            // A key absent from the map is inserted as the text "null". Values are inserted
-            // without quoting.
+            // A key absent from the map is inserted as null. A placeholder that is a whole value
+            // takes the JSON form of the data; inside a longer string it is inserted as escaped text.
             Object dataContent = map.get(key);
-            String content = String.valueOf(dataContent);
-            jsonStr = jsonStr.replace(matcher.group(), content);
+            jsonStr = jsonStr.replace("\"" + matcher.group() + "\"", sGson.toJson(dataContent));
+            String content = sGson.toJson(String.valueOf(dataContent));
+            jsonStr = jsonStr.replace(matcher.group(), content.substring(1, content.length() - 1));
         }
         return Arguments.makeNativeMap((HashMap) sGson.fromJson(jsonStr, objectHashMap.getClass()));
     }
