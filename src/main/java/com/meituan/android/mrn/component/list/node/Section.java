@@ -196,7 +196,7 @@ public class Section {
                 "mSectionName='" + mSectionName + '\'' +
                 ", mHeader=" + (mHeader == null) +
                 ", mItems=" + mItems.size() +
-                ", mData=" + mData.size() +
+                ", mData=" + getOriginDataSize() +
                 "}\r\n";
     }
 }
