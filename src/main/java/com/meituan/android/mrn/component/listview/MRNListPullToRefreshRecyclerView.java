@@ -53,6 +53,9 @@ public class MRNListPullToRefreshRecyclerView extends MRNListPullToRefreshBaseLa
     protected boolean isReadyForPullUp() {
         // Ready when the last visible child is the adapter's last item and its bottom edge is at
         // or above the RecyclerView's bottom. An adapter must be set.
+        // An empty list can always be pulled up.
+        if(mRefreshableView.getChildCount() <= 0)
+            return true;
         int lastDisplayIndex = mRefreshableView.getChildPosition(mRefreshableView.getChildAt(mRefreshableView.getChildCount()-1));
         return lastDisplayIndex >= mRefreshableView.getAdapter().getItemCount()-1 ? mRefreshableView.getChildAt(mRefreshableView.getChildCount() - 1).getBottom() <= mRefreshableView.getBottom() : false;
     }
