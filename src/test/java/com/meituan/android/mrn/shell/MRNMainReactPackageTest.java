@@ -189,6 +189,25 @@ public class MRNMainReactPackageTest {
         assertFalse(list.isRefreshing());
     }
 
+    @Test
+    public void listWhoseRefreshPropsJsDropsStopsRefreshingAndPulling() throws Exception {
+        ReactContext context = openPage();
+        ViewManager manager = context.getNativeModule(UIManagerModule.class).getViewManagerRegistry_DO_NOT_USE().get("ListView");
+        MRNListView list = (MRNListView) manager.createView(
+                new ThemedReactContext((com.facebook.react.bridge.ReactApplicationContext) context, controller.get()), new JSResponderHandler());
+        manager.updateProperties(list, new ReactStylesDiffMap(JavaOnlyMap.of("enablePullRefresh", true)));
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        pull(list, 700);
+        assertTrue(list.isRefreshing());
+
+        // JS leaves both props out: React Native hands the setters null
+        manager.updateProperties(list, new ReactStylesDiffMap(JavaOnlyMap.of("refreshing", null, "enablePullRefresh", null)));
+        assertFalse(list.isRefreshing());
+        pull(list, 700);
+        assertFalse(list.isRefreshing());
+    }
+
     private static void pull(View view, float toY) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 100 + toY / 2, 0));

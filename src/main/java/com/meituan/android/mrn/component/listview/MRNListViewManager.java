@@ -61,14 +61,14 @@ public class MRNListViewManager extends ViewGroupManager<MRNListView> {
 
     @ReactProp(name = "enablePullRefresh")
     public void setEnablePullRefresh(MRNListView listView, Boolean enablePullRefresh) {
-        listView.setMode(enablePullRefresh ? MRNListPullToRefreshBaseLayout.Mode.PULL_DOWN_TO_REFRESH : MRNListPullToRefreshBaseLayout.Mode.DISABLED);
+        listView.setMode(Boolean.TRUE.equals(enablePullRefresh) ? MRNListPullToRefreshBaseLayout.Mode.PULL_DOWN_TO_REFRESH : MRNListPullToRefreshBaseLayout.Mode.DISABLED);
     }
 
     @ReactProp(name = "refreshing")
     public void setRefreshing(MRNListView listView, Boolean refreshing) {
         // Only false does anything here. A refresh starts from the user's pull, not from this
         // prop.
-        if (!refreshing) {
+        if (!Boolean.TRUE.equals(refreshing)) {
             listView.onRefreshComplete();
         }
     }
