@@ -36,6 +36,8 @@ public class BaseRNMapViewManager extends ViewGroupManager {
     private int mapType;
     private ThemedReactContext reactContext;
     private LocationSource locationSource;
+    // Picasso holds targets weakly, so the location icon's target is kept here until it is called.
+    private Target locationIconTarget;
 
     static {
         b.a("9bc2a6ce04f4730659a7ed3ee2ea0d0c");
@@ -258,7 +260,7 @@ public class BaseRNMapViewManager extends ViewGroupManager {
             locationStyle.radiusFillColor(color);
             //加载BitmapDescriptor的异步接口
             final Picasso concretePicasso = Picasso.with(reactContext);
-            concretePicasso.load(uri).into(new Target() {
+            concretePicasso.load(uri).into(locationIconTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom LoadedFrom) {
                     if (bitmap != null) {

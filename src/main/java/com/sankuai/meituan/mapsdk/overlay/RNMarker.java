@@ -57,6 +57,8 @@ public class RNMarker extends ReactViewGroup implements MapOverlay {
 
     private MTMap map;
     private Marker marker;
+    // Picasso holds targets weakly, so the icon's target is kept here until it is called.
+    private Target iconTarget;
     private RNCallout callout;
     private RNMarkerContent content;
 
@@ -108,7 +110,7 @@ public class RNMarker extends ReactViewGroup implements MapOverlay {
             return;
         // Loading is asynchronous. The bitmap can arrive before or after the marker is added, so
         // both the cached descriptor and any live marker are updated.
-        Picasso.with(getContext()).load(uri).into(new Target() {
+        Picasso.with(getContext()).load(uri).into(iconTarget = new Target() {
             @Override
             public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                 if (bitmap != null) {

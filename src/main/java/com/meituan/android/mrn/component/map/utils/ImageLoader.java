@@ -16,6 +16,9 @@ import com.squareup.picasso.Target;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -30,6 +33,10 @@ public class ImageLoader {
      */
     private static final Pattern BASE64_PATTERN = Pattern.compile("data:image/[\\*a-z]+;base64,([a-zA-Z0-9\\+/=]+)");
     private Context mContext;
+    /** Picasso keeps targets weakly, so pending ones are held here until they finish. */
+    private static final Set<Target> PENDING_TARGETS = Collections.synchronizedSet(new HashSet<Target>());
+    /** Cache file written by the last call to creator, or null. */
+    private File mTempFile;
 
     private ImageLoader(Context context) {
         this.mContext = context;
@@ -74,10 +81,14 @@ public class ImageLoader {
             if (obj == null) {
                 return;
             }
-            creator(obj).into(new Target() {
+            RequestCreator request = creator(obj);
+            final File tempFile = mTempFile;
+            mTempFile = null;
+            final Target wrapper = new Target() {
 
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
+                    release(this, tempFile);
                     if (target != null) {
                         target.onBitmapLoaded(bitmap, loadedFrom);
                     }
@@ -85,6 +96,7 @@ public class ImageLoader {
 
                 @Override
                 public void onBitmapFailed(Drawable errorDrawable) {
+                    release(this, tempFile);
                     if (target != null) {
                         target.onBitmapFailed(errorDrawable);
                     }
@@ -96,22 +108,33 @@ public class ImageLoader {
                         target.onPrepareLoad(placeHolderDrawable);
                     }
                 }
-            });
+            };
+            PENDING_TARGETS.add(wrapper);
+            request.into(wrapper);
         } catch (Exception e) {
             // Any failure is logged and swallowed, and target gets no callback.
             MRNLog.throwException(e, "other");
         }
     }
 
+    private static void release(Target wrapper, File tempFile) {
+        PENDING_TARGETS.remove(wrapper);
+        if (tempFile != null) {
+            tempFile.delete();
+        }
+    }
+
     /** Picasso's request for what loadImage resolved: a resource id, decoded bytes (through a cache file) or a Uri. */
     private RequestCreator creator(Object obj) throws IOException {
         Picasso picasso = Picasso.with(mContext);
+        mTempFile = null;
         if (obj instanceof Integer) {
             return picasso.load((Integer) obj);
         }
         if (obj instanceof byte[]) {
             File file = File.createTempFile("mrnmap", ".img", mContext.getCacheDir());
             file.deleteOnExit();
+            mTempFile = file;
             try (FileOutputStream out = new FileOutputStream(file)) {
                 out.write((byte[]) obj);
             }
