@@ -43,8 +43,8 @@ public class MapUtils {
                                                float anchorX, float anchorY, double[] prePix) {
         if (addressLatLng != null && boundsBuilder != null && prePix != null) {
             // extend the bounds by the label box placed around its anchor point
-            LatLng labelLeftTop = new LatLng(addressLatLng.latitude + addressOffset * prePix[0] * anchorY, addressLatLng.longitude - descHeight * anchorX * prePix[1]);
-            LatLng labelRightBottom = new LatLng(addressLatLng.latitude - addressOffset * prePix[0] * (1 - anchorY), addressLatLng.longitude + descHeight * (1 - anchorX) * prePix[1]);
+            LatLng labelLeftTop = new LatLng(addressLatLng.latitude + addressOffset * prePix[0] * anchorY, addressLatLng.longitude - descWidth * anchorX * prePix[1]);
+            LatLng labelRightBottom = new LatLng(addressLatLng.latitude - addressOffset * prePix[0] * (1 - anchorY), addressLatLng.longitude + descWidth * (1 - anchorX) * prePix[1]);
             LatLng labelRightTop = new LatLng(addressLatLng.latitude, addressLatLng.longitude - (descWidth / 2.0) * prePix[1]);
             boundsBuilder.include(labelLeftTop);
             boundsBuilder.include(labelRightBottom);
