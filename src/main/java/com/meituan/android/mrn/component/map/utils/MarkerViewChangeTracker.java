@@ -50,9 +50,21 @@ public class MarkerViewChangeTracker {
                     // posts with no delay.
                     long delay = mFps - (SystemClock.elapsedRealtime() - start);
                     if (delay < 0) delay = 0;
-                    mHandler.postDelayed(mUpdateRunnableTask, delay);
+                    synchronized (MarkerViewChangeTracker.this) {
+                        if (isStart) {
+                            mHandler.removeCallbacks(mUpdateRunnableTask);
+                            mHandler.postDelayed(mUpdateRunnableTask, delay);
+                        }
+                    }
                 } else {
-                    isStart = false;
+                    synchronized (MarkerViewChangeTracker.this) {
+                        if (mMRNMarkerViews.isEmpty()) {
+                            isStart = false;
+                        } else if (isStart) {
+                            mHandler.removeCallbacks(mUpdateRunnableTask);
+                            mHandler.post(mUpdateRunnableTask);
+                        }
+                    }
                 }
             }
         };
@@ -63,9 +75,11 @@ public class MarkerViewChangeTracker {
     }
 
     public void onPause() {
-        if (isStart) {
-            mHandler.removeCallbacks(mUpdateRunnableTask);
-            isStart = false;
+        synchronized (this) {
+            if (isStart) {
+                mHandler.removeCallbacks(mUpdateRunnableTask);
+                isStart = false;
+            }
         }
     }
 
@@ -83,9 +97,12 @@ public class MarkerViewChangeTracker {
 
     public void startTracking() {
         // The flag keeps a second loop from being posted. The first pass runs after a full period.
-        if (!isStart) {
-            isStart = true;
-            mHandler.postDelayed(mUpdateRunnableTask, mFps);
+        synchronized (this) {
+            if (!isStart) {
+                isStart = true;
+                mHandler.removeCallbacks(mUpdateRunnableTask);
+                mHandler.postDelayed(mUpdateRunnableTask, mFps);
+            }
         }
     }
 
