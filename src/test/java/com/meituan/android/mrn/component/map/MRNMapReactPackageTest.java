@@ -102,6 +102,21 @@ public class MRNMapReactPackageTest {
         assertTrue(map.getMarkers().isEmpty());
     }
 
+    @Test
+    public void markerTakenOffTheMapStaysOffWhenItsPropsChange() {
+        createManagers("MRNGaoDeMapView");
+        ViewGroup mapView = mapManager.createView(context, null);
+        MRNMarkerView marker = markerManager.createView(context, null);
+        markerManager.setCoordinate(marker, JavaOnlyMap.of("latitude", 31.23, "longitude", 121.47));
+        mapManager.addView(mapView, marker, 0);
+        AmapMapAdapterImpl.StandInMap map = ((IMRNMapView) mapView).getMapViewDelegate().getMap().get();
+        mapManager.removeViewAt(mapView, 0);
+
+        markerManager.setCoordinate(marker, JavaOnlyMap.of("latitude", 31.24, "longitude", 121.48));
+
+        assertTrue(map.getMarkers().isEmpty());
+    }
+
     /**
      * A map view over the map SDK (Gaode engine, type 3): a nested marker goes on the SDK's map and
      * leaves it, and a camera move from the map factory moves the SDK map's camera.

@@ -491,6 +491,7 @@ public class MRNMarkerView extends ReactViewGroup implements MRNMapChildView {
             mMarker.clear();
             mMarker = null;
         }
+        this.mMap = null;
         hideInfoWindow();
         // With mMarker now null, tracking is stopped. The icon update it posts then does nothing.
         tryTracksViewChanges();
