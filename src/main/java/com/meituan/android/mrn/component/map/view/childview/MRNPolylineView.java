@@ -135,6 +135,7 @@ public class MRNPolylineView extends ReactViewGroup implements MRNMapChildView {
             mPolyline.clear();
             mPolyline = null;
         }
+        mMap = null;
     }
 
     public void setColor(String hexColor) {
@@ -204,6 +205,9 @@ public class MRNPolylineView extends ReactViewGroup implements MRNMapChildView {
         }
         if (mPolyline != null) {
             mPolyline.clear();
+            mPolyline = null;
+            // Rebuilt from the current props, so a live change made since addToMap is kept.
+            addToMap(mMap);
         } else {
             // The style built in addToMap may have captured a null texture before the bitmap
             // arrived, so the loaded texture is copied into whichever style is present.
@@ -315,12 +319,9 @@ public class MRNPolylineView extends ReactViewGroup implements MRNMapChildView {
         }
 
         if (TextUtils.equals(uri.getScheme(), "file")) {
-            String path = null;
-            if (textureName.length() > 7) {
-                path = textureName.substring(7);
-            }
-            File file = new File(path);
-            if (!file.exists()) {
+            String path = uri.getPath();
+            File file = path == null ? null : new File(path);
+            if (file == null || !file.exists()) {
                 return;
             }
         }
@@ -346,6 +347,7 @@ public class MRNPolylineView extends ReactViewGroup implements MRNMapChildView {
             @Override
             public void onBitmapFailed(Drawable errorDrawable) {
                 isLoadingTexture = false;
+                addPolylineToMap();
             }
 
             @Override
