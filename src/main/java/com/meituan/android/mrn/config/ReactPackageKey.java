@@ -35,4 +35,11 @@ public class ReactPackageKey {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        int result = bizName != null ? bizName.hashCode() : 0;
+        result = 31 * result + (reactPackageName != null ? reactPackageName.hashCode() : 0);
+        return result;
+    }
+
 }
