@@ -65,6 +65,17 @@ public class MerMRNBaseActivityTest {
     }
 
     @Test
+    public void pageRecreatedAfterRotationShowsItsPageAgain() {
+        opened = Robolectric.buildActivity(MerMRNBaseActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("dpmer://mrn?mrn_biz=gc&mrn_entry=mp-dpmer-biz-message-center&mrn_component=MsgSettingList"))).setup();
+
+        // the saved page fragment goes back into the new activity's content
+        opened.recreate();
+
+        assertTrue(opened.get().getReactRootView().isAttachedToWindow());
+    }
+
+    @Test
     public void pageOpenedWithAMessageShowsIt() {
         Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("dpmer://mrn?mrn_biz=gc&mrn_entry=mp-dpmer-biz-message-center&mrn_component=MsgSettingList"));

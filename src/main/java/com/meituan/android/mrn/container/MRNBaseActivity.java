@@ -23,6 +23,9 @@ import java.util.List;
 public class MRNBaseActivity extends BaseActivity implements IMRNScene, DefaultHardwareBackBtnHandler {
 
     private static final String FRAGMENT_TAG = "mrn_page";
+    private static final String CONTENT_ID_KEY = "mrn_content_id";
+
+    private int contentId;
 
     private PageFragment fragment;
 
@@ -30,7 +33,9 @@ public class MRNBaseActivity extends BaseActivity implements IMRNScene, DefaultH
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FrameLayout content = new FrameLayout(this);
-        content.setId(View.generateViewId());
+        contentId = savedInstanceState != null && savedInstanceState.containsKey(CONTENT_ID_KEY)
+                ? savedInstanceState.getInt(CONTENT_ID_KEY) : View.generateViewId();
+        content.setId(contentId);
         setContentView(content, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         fragment = (PageFragment) getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
         if (fragment == null) {
@@ -40,6 +45,12 @@ public class MRNBaseActivity extends BaseActivity implements IMRNScene, DefaultH
             fragment.setArguments(args);
             getSupportFragmentManager().beginTransaction().add(content.getId(), fragment, FRAGMENT_TAG).commitNow();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(CONTENT_ID_KEY, contentId);
     }
 
     @Override
