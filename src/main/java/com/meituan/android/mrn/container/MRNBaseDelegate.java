@@ -92,12 +92,13 @@ public class MRNBaseDelegate {
      * 把页面返回的结果回调给当前activity对应的promise或callback
      */
     protected void onPageRouterActivityResult(int requestCode, int resultCode, Intent data) {
+        Object res = null;
         try {
             // Each activity holds at most one pending promise or callback, whichever was
             // registered last.
             if (mActivity != null && promiseMaintains != null && promiseMaintains.containsKey(mActivity)) {
                 System.out.println("onPageRouterActivityResult:" + mActivity);
-                Object res = promiseMaintains.get(mActivity);
+                res = promiseMaintains.remove(mActivity);
                 if (res instanceof Promise) {
                     Promise promise = (Promise) res;
                     WritableMap map = Arguments.createMap();
@@ -150,6 +151,9 @@ public class MRNBaseDelegate {
             }
         } catch (Throwable e) {
             System.out.println(e);
+            if (res instanceof Promise) {
+                ((Promise) res).reject(e);
+            }
         }
     }
 
