@@ -96,6 +96,8 @@ public class MRNBaseFragment extends Fragment implements IMRNScene, DefaultHardw
         MRNEventEmitter.INSTANCE.emit(IMRNBundleListener.EVENT_BUNDLE_DID_FETCH, fetched);
         if (!mrnInstance.runJsBundle(bundleName, getRegistPackages())) {
             Log.w(TAG, "bundle " + bundleName + " " + mrnInstance.getBundle().version + " is not runnable: no JS engine");
+            showErrorView();
+            return;
         } else if (rootView.getReactInstanceManager() == null) {
             if (mrnDelegate.getMRNSceneEventCallback() != null) {
                 mrnDelegate.getMRNSceneEventCallback().onReactInstanceManagerReady(mrnInstance.getReactInstanceManager());
