@@ -142,6 +142,7 @@ public class MRNBaseView extends MRNRootView implements DefaultHardwareBackBtnHa
             this.bundleData.putString(MRN_ENTRY_NAME_KEY, mrnEntry);
             this.bundleData.putString(MRN_COMPONENT_NAME_KEY, mrnComponent);
         }
+        onDestroy();
         mDelegate = new MRNPureDelegate(mActivity, this);
         mDelegate.onCreate();
     }
@@ -159,6 +160,7 @@ public class MRNBaseView extends MRNRootView implements DefaultHardwareBackBtnHa
             this.bundleData.putString(MRN_ENTRY_NAME_KEY, mrnEntry);
             this.bundleData.putString(MRN_COMPONENT_NAME_KEY, mrnComponent);
         }
+        onDestroy();
         mDelegate = new MRNPureDelegate(mActivity, this);
         mDelegate.onCreate();
         onResume();
