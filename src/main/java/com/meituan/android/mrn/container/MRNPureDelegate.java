@@ -251,7 +251,7 @@ public class MRNPureDelegate extends MRNBaseDelegate {
                 MRNBundleManager.AssetsBundle assetsBundle = bundleManager.getBusinessAssetsBundleName(bundleName);
                 if (MRNBundleUtils.checkBundleAndDependency(mrnBundle)) {
                     if (assetsBundle != null && !TextUtils.isEmpty(assetsBundle.bundleVersion)
-                            && (BundleUtils.compareBundleVersion(assetsBundle.bundleVersion, mrnBundle.version) < 0)) {
+                            && (BundleUtils.compareBundleVersion(assetsBundle.bundleVersion, mrnBundle.version) > 0)) {
                         bundleManager.installBundleFromAssets(assetsBundle, installAssetsBundleCallback);
                     } else {
                         //如果包版本已经是最新的版本，则直接启动
@@ -307,7 +307,7 @@ public class MRNPureDelegate extends MRNBaseDelegate {
                 MRNBundleManager.AssetsBundle assetsBundle = bundleManager.getBusinessAssetsBundleName(bundleName);
                 if (MRNBundleUtils.checkBundleAndDependency(mrnBundle)) {
                     if (assetsBundle != null && !TextUtils.isEmpty(assetsBundle.bundleVersion)
-                            && (BundleUtils.compareBundleVersion(assetsBundle.bundleVersion, mrnBundle.version) < 0)) {
+                            && (BundleUtils.compareBundleVersion(assetsBundle.bundleVersion, mrnBundle.version) > 0)) {
                         bundleManager.installBundleFromAssets(assetsBundle, installAssetsBundleCallback);
                     } else {
                         //如果包版本已经是最新的版本，则直接启动
@@ -527,6 +527,7 @@ public class MRNPureDelegate extends MRNBaseDelegate {
 
         //fixme 是否要在此处检查bundle包
         if (!com.facebook.react.bridge.af.b()) {
+            mMRNInstance = null;
             showErrorView(mrnBaseView);
             return;
         }
