@@ -140,9 +140,8 @@ public class MRNAutoTestUtils {
                 envGetLocalMrnBundleList = intent.getStringExtra("evn_get_local_mrn_bundle_list");
             }
 
-            if (intent.hasExtra("env_bundles")) {
+            if (intent.hasExtra("env_bundles") && !TextUtils.isEmpty(intent.getStringExtra("env_bundles"))) {
                 final String bundleStr = intent.getStringExtra("env_bundles");
-                if (TextUtils.isEmpty(bundleStr)) return;
                 MRNBundleManager.createInstance(context.getApplicationContext())
                         .executeWhenBusinessInitialized(new Runnable() {
                             @Override
@@ -153,9 +152,8 @@ public class MRNAutoTestUtils {
             }
 
             //是否全量包拉取下来。true：加调试入口icon，false：不处理。
-            if (intent.hasExtra("env_mrn_is_load")) {
+            if (intent.hasExtra("env_mrn_is_load") && "true".equalsIgnoreCase(intent.getStringExtra("env_mrn_is_load"))) {
                 final String envIsLoad = intent.getStringExtra("env_mrn_is_load");
-                if (TextUtils.isEmpty(envIsLoad) || !"true".equals(envIsLoad.toLowerCase())) return;
 
                 Log.d(TAG, "自动化测试-全量包拉取后增加 Debug Icon 任务: 条件通过");
                 FloatViewManager.getInstance().register((Application) context.getApplicationContext());
@@ -455,7 +453,10 @@ public class MRNAutoTestUtils {
 
                 @Override
                 public void onResponse(Response response) {
-
+                    try {
+                        response.body().close();
+                    } catch (Exception e) {
+                    }
                 }
             });
 
