@@ -92,7 +92,7 @@ public class MRNBaseInfoActivity extends AppCompatActivity {
         if (currentInstance != null && currentInstance.commonBundleList != null) {
             for (MRNBundle bundle : currentInstance.commonBundleList) {
                 if (bundle == null) {
-                    return;
+                    continue;
                 } else if ("base".equals(bundle.entry)) {
                     baseVersion = bundle.version;
                 } else if ("common".equals(bundle.entry)) {
