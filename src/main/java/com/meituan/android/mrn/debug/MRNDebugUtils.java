@@ -440,8 +440,17 @@ public final class MRNDebugUtils {
         } else if ((currTime - sLastCheckUpdateTime) >= CHECK_UPDATE_INTERVAL) {
 
             sLastCheckUpdateTime = currTime;
-            // The returned Observable is not subscribed here.
-            updateDebugPanelBundle();
+            // The refresh runs in the background and its result is not awaited.
+            updateDebugPanelBundle().subscribe(new Action1<MRNBundle>() {
+                @Override
+                public void call(MRNBundle bundle) {
+                }
+            }, new Action1<Throwable>() {
+                @Override
+                public void call(Throwable throwable) {
+                    throwable.printStackTrace();
+                }
+            });
         }
 
     }
