@@ -32,16 +32,20 @@ import com.sankuai.meituan.retrofit2.raw.RawCall;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.OkHttpClient;
@@ -87,9 +91,11 @@ public class MRNDevDownloadSpecBundleActivity extends AppCompatActivity {
         try {
           Response response = client.newCall(request).execute();
           FileOutputStream fileOutputStream = new FileOutputStream(downloadPath);
-          fileOutputStream.write(response.body().bytes());
-
-          fileOutputStream.close();
+          try {
+            fileOutputStream.write(response.body().bytes());
+          } finally {
+            fileOutputStream.close();
+          }
           subscriber.onNext("");
         } catch (Exception e) {
           subscriber.onError(e);
@@ -165,7 +171,10 @@ public class MRNDevDownloadSpecBundleActivity extends AppCompatActivity {
 
   private static OkHttpClient getUnsafeOkHttpClient() {
     try {
-      // Create a trust manager that does not validate certificate chains
+      final TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+      tmf.init((KeyStore) null);
+      final X509TrustManager defaultTrustManager = (X509TrustManager) tmf.getTrustManagers()[0];
+      // Create a trust manager that validates server certificate chains with the platform defaults
       final TrustManager[] trustAllCerts = new TrustManager[]{
               new X509TrustManager() {
                 @Override
@@ -173,7 +182,8 @@ public class MRNDevDownloadSpecBundleActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void checkServerTrusted(X509Certificate[] chain, String authType) {
+                public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                  defaultTrustManager.checkServerTrusted(chain, authType);
                 }
 
                 @Override
@@ -183,10 +193,10 @@ public class MRNDevDownloadSpecBundleActivity extends AppCompatActivity {
               }
       };
 
-      // Install the all-trusting trust manager
+      // Install the trust manager
       final SSLContext sslContext = SSLContext.getInstance("SSL");
       sslContext.init(null, trustAllCerts, new SecureRandom());
-      // Create an ssl socket factory with our all-trusting manager
+      // Create an ssl socket factory with our trust manager
       final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
       OkHttpClient.Builder builder = new OkHttpClient.Builder();
@@ -194,7 +204,7 @@ public class MRNDevDownloadSpecBundleActivity extends AppCompatActivity {
       builder.hostnameVerifier(new HostnameVerifier() {
         @Override
         public boolean verify(String hostname, SSLSession session) {
-          return true;
+          return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
         }
       });
 
@@ -272,7 +282,7 @@ public class MRNDevDownloadSpecBundleActivity extends AppCompatActivity {
 
               @Override
               public void onError(Throwable throwable) {
-
+                Toast.makeText(MRNDevDownloadSpecBundleActivity.this, String.valueOf(throwable.getLocalizedMessage()), Toast.LENGTH_SHORT).show();
               }
 
               @Override
