@@ -55,6 +55,7 @@ import okhttp3.Response;
 import rx.Observable;
 import rx.Observer;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.exceptions.Exceptions;
 import rx.functions.Action1;
@@ -223,6 +224,7 @@ public class MRNDevDownloadSpecBundleActivity extends AppCompatActivity {
   private EditText mSearch;
   private String mBundleName;
   private boolean mIsProductionEnv = false;
+  private Subscription mSubscription;
 
   @Override
   protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -272,7 +274,7 @@ public class MRNDevDownloadSpecBundleActivity extends AppCompatActivity {
       }
     }
 
-    getBundleInfoByName(this, mBundleName, mIsProductionEnv)
+    mSubscription = getBundleInfoByName(this, mBundleName, mIsProductionEnv)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Observer<List<MRNDevAppupdateBundleResponse.Bundle>>() {
               @Override
@@ -291,6 +293,14 @@ public class MRNDevDownloadSpecBundleActivity extends AppCompatActivity {
                 mAdapter.setData(bundles);
               }
             });
+  }
+
+  @Override
+  protected void onDestroy() {
+    if (mSubscription != null) {
+      mSubscription.unsubscribe();
+    }
+    super.onDestroy();
   }
 
   private static class ViewHolder extends RecyclerView.ViewHolder {

@@ -28,6 +28,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -53,6 +54,7 @@ public class MRNDevListBundleActivity extends AppCompatActivity {
     private boolean mIsProductionEnv = false;
 
     private IMRNDevDownloadBundle mDownloadService;
+    private Subscription mSubscription;
 
     private class Adapter extends RecyclerView.Adapter<ViewHolder> {
 
@@ -165,6 +167,14 @@ public class MRNDevListBundleActivity extends AppCompatActivity {
         refreshPkgList();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Fetches the list on an IO thread, maps each body item to its name and delivers the result on
      * the main thread. A failed request shows a toast and keeps the list already shown.
@@ -173,7 +183,7 @@ public class MRNDevListBundleActivity extends AppCompatActivity {
         Observable<MRNDevListBundleResponse> response =
                 mDownloadService.listHost("", "", "");
 
-        response.flatMap(new Func1<MRNDevListBundleResponse, Observable<List<String>>>() {
+        mSubscription = response.flatMap(new Func1<MRNDevListBundleResponse, Observable<List<String>>>() {
             @Override
             public Observable<List<String>> call(MRNDevListBundleResponse responses) {
                 // If body is null, Observable.from throws inside flatMap, and the error arrives in
