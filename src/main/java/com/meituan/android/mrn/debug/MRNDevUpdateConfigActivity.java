@@ -379,13 +379,13 @@ public class MRNDevUpdateConfigActivity extends AppCompatActivity {
     private void showBundleInfo(String search) {
         // With nothing loaded, the current text stays in place, such as an earlier failure
         // message.
-        if (bundleList == null || bundleList.size() <= 0) {
+        if (bundleList == null) {
             return;
         }
 
         List<SimpleBundle> bundles = getBundleList(search);
 
-        String sb = "请稍候，正在更新的包信息如下：" + "\n" + stringToJSON(new Gson().toJson(bundles));
+        String sb = "请稍候，正在更新的包信息如下：" + "\n" + stringToJSON(new Gson().toJson(bundles == null ? bundleList : bundles));
 
         bundleListText.setText(sb);
     }
