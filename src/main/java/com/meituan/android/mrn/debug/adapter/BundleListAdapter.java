@@ -35,18 +35,22 @@ public class BundleListAdapter extends BaseAdapter {
     }
 
     /**
-     * Sorts the caller's list in place, by name alone. A title row is then added whenever biz
-     * differs from the previous bundle's biz. So one biz can get several titles: a(x), b(y), c(x)
-     * gives title x, a, title y, b, title x, c.
+     * Sorts the caller's list in place, by biz and then by name. A title row is then added whenever
+     * biz differs from the previous bundle's biz, so each biz gets one title: a(x), b(y), c(x)
+     * gives title x, a, c, title y, b.
      */
     private void dealData() {
         Collections.sort(mBundles, new Comparator<MRNBundle>() {
             @Override
             public int compare(MRNBundle o1, MRNBundle o2) {
-                if (o1.biz == o2.biz) {
+                if (o1.biz == o2.biz || (o1.biz != null && o1.biz.equals(o2.biz))) {
                     return o1.name.compareTo(o2.name);
+                } else if (o1.biz == null) {
+                    return 1;
+                } else if (o2.biz == null) {
+                    return -1;
                 } else {
-                    return o1.name.compareTo(o2.name);
+                    return o1.biz.compareTo(o2.biz);
                 }
             }
         });
