@@ -239,6 +239,9 @@ public class CIPSModule extends ReactContextBaseJavaModule {
                             case Boolean:
                                 array.pushBoolean(data.setBoolean(key, localValues.getBoolean(i), switchType.config));
                                 break;
+                            default:
+                                array.pushBoolean(false);
+                                break;
                         }
                     }
                 }
