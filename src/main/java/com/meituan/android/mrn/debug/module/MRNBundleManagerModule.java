@@ -209,7 +209,7 @@ public class MRNBundleManagerModule extends ReactContextBaseJavaModule {
         }
       }
       promise.resolve(results);
-    } catch (IOException e) {
+    } catch (Exception e) {
       promise.reject(e);
       e.printStackTrace();
     } finally {
@@ -384,9 +384,8 @@ public class MRNBundleManagerModule extends ReactContextBaseJavaModule {
 
         @Override
         public void onBundleInstallFail(@NonNull BundleInstallFailEvent event) {
-          // A failed install still resolves, with the error as its value, so callers must inspect
-          // the result.
-          promise.resolve(event.error);
+          // A failed install rejects, with the error's text as its message.
+          promise.reject("FAIL", String.valueOf(event.error));
         }
 
         @Override
