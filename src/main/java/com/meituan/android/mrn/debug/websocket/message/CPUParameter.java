@@ -30,15 +30,16 @@ public class CPUParameter implements BasicParameter {
     @Override
     public String getValue() {
         BufferedReader reader = null;
+        Process process = null;
         String line;
 
         try {
-            Process process = Runtime.getRuntime().exec("top -n 1 -p " + android.os.Process.myPid());
+            process = Runtime.getRuntime().exec("top -n 1 -p " + android.os.Process.myPid());
             reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
             // 查找当前进程所在的行
             while ((line = reader.readLine()) != null) {
-                if (line.contains(android.os.Process.myPid() + "")) {
+                if (line.trim().split("\\s+")[0].equals(android.os.Process.myPid() + "")) {
                     break;
                 }
             }
@@ -61,6 +62,9 @@ public class CPUParameter implements BasicParameter {
             e.printStackTrace();
         } finally {
             IOUtils.closeQuietly(reader);
+            if (process != null) {
+                process.destroy();
+            }
         }
         return "";
     }
