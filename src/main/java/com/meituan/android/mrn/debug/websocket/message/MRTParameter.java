@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * with the i-th end.
  */
 public class MRTParameter implements BasicParameter {
-    private static MRTParameter sMrtParam;
+    private static volatile MRTParameter sMrtParam;
     // 用于存放java方法调用开始时间映射表
     private ConcurrentHashMap<String, Vector<Long>> methodCallStartMap;
     // 用于存方java方法调用结束时间映射表
