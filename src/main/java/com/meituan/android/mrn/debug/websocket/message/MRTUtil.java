@@ -82,7 +82,7 @@ public final class MRTUtil {
         }
     }
 
-    public static void appendCallStartTime(int moduleIndex, int jniCallKind, long jsInvokeTime) {
+    public static synchronized void appendCallStartTime(int moduleIndex, int jniCallKind, long jsInvokeTime) {
         if (moduleIndex < 0 || jniCallKind < 0 || jsInvokeTime < 0) {
             return;
         }
@@ -98,7 +98,7 @@ public final class MRTUtil {
         startMap.put(key, list);
     }
 
-    public static void appendCallEndTime(int moduleIndex, int jniCallKind, long jsInvokeTime) {
+    public static synchronized void appendCallEndTime(int moduleIndex, int jniCallKind, long jsInvokeTime) {
         // No range check here; computeEndTime only passes a non-negative index.
         String key = moduleIndex + "," + jniCallKind;
         Map<String, Vector<Long>> startMap = MRTParameter.getInstance().getMethodCallEndMap();
@@ -164,7 +164,7 @@ public final class MRTUtil {
         return 0L;
     }
 
-    public static Map<String, Vector<Long>> removeMapEmptyValue(Map<String, Vector<Long>> map) {
+    public static synchronized Map<String, Vector<Long>> removeMapEmptyValue(Map<String, Vector<Long>> map) {
         // Keys are collected first and removed afterwards so the map is not changed while its key
         // set is being iterated.
         Iterator<String> iterator = map.keySet().iterator();
