@@ -183,7 +183,7 @@ public class MRNBackgroundWorker extends HandlerThread {
                         .sendDefault(name, version, 1.0);
                 MRNLogan.i("MRNLogan", String.format("mrndownloadsuc&name=%s&version=%s", name, version));
                 String key = String.format("%s_%s", name, version);
-                reportMonitor(name, url, urlModel);
+                reportMonitor(name, version, urlModel);
                 // A duration is sent only when a positive start time was recorded. E.g. start at
                 // 1000 ms and success at 4500 ms gives 3500 ms. The entry is then removed, so a
                 // repeat success sends no duration.
@@ -248,7 +248,7 @@ public class MRNBackgroundWorker extends HandlerThread {
                 MRNLogan.i("MRNLogan", String.format("mrndownloadfail&name=%s&version=%s", name, version));
             }
             // Sends nothing when urlModel is null.
-            reportMonitor(name, url, urlModel);
+            reportMonitor(name, version, urlModel);
         }
 
         @Override
