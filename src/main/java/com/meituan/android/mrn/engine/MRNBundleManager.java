@@ -155,7 +155,9 @@ public final class MRNBundleManager {
     public boolean isAssetsBundle(String name, String version) {
         try {
             for (String preset : getPresetBundleInfo()) {
-                if (preset.startsWith(name + "_" + version)) {
+                String prefix = name + "_" + version;
+                if (preset.startsWith(prefix)
+                        && !preset.substring(prefix.length()).matches("\\.?\\d.*")) {
                     return true;
                 }
             }
@@ -184,7 +186,8 @@ public final class MRNBundleManager {
             if (bundle == null) {
                 return null;
             }
-            File target = new File(bundleDir, unpacked == temp ? bundle.name : unpacked.getName());
+            File target = new File(bundleDir,
+                    unpacked == temp ? bundle.name + "_" + bundle.version : unpacked.getName());
             FileUtil.renameFile(unpacked, target, true);
             return installBundleFromFile(target);
         } finally {

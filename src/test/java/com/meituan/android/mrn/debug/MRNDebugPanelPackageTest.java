@@ -27,6 +27,8 @@ import com.meituan.android.mrn.container.MRNBaseActivity;
 import com.meituan.android.mrn.debug.module.LogCollectionModule;
 import com.meituan.android.mrn.debug.module.MRNBundleManagerModule;
 import com.meituan.android.mrn.debug.module.MRNDevModule;
+import com.meituan.android.mrn.engine.BundleArchive;
+import com.meituan.android.mrn.engine.MRNBundle;
 import com.meituan.android.mrn.engine.MRNBundleManager;
 import com.meituan.android.mrn.logCollector.LogCollectorManager;
 import com.meituan.android.mrn.utils.FileUtil;
@@ -48,6 +50,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -106,6 +109,34 @@ public class MRNDebugPanelPackageTest {
         assertEquals(true, deleted.value);
         assertNull(MRNBundleManager.sharedInstance().getBundle("rn_gc_debugged"));
         assertFalse(bundleDir.exists());
+    }
+
+    @Test
+    public void bundleArchivesOfTwoVersionsInstallSideBySide() throws Exception {
+        MRNBundleManagerModule bundles = module(new ReactApplicationContext(app), MRNBundleManagerModule.class);
+        try {
+            for (String version : new String[] {"1.0.0", "1.1.0"}) {
+                // an archive with the bundle at its root
+                File zip = new File(app.getCacheDir(), "rn_gc_sd_" + version + ".zip");
+                try (FileOutputStream out = new FileOutputStream(zip)) {
+                    out.write(BundleArchive.zip("meta.json", "{\"name\":\"rn_gc_sd\",\"version\":\"" + version + "\"}",
+                            "index.js", "/* " + version + " */"));
+                }
+                MiniAppPage.Answer installed = new MiniAppPage.Answer();
+                bundles.installBundleFromSdCard(Uri.fromFile(zip).toString(), installed);
+                assertTrue(installed.message, installed.value != null);
+            }
+
+            // the older version still runs its own files
+            MRNBundle older = MRNBundleManager.sharedInstance().getBundle("rn_gc_sd", "1.0.0");
+            assertEquals("/* 1.0.0 */", new String(Files.readAllBytes(new File(older.location).toPath()), "UTF-8"));
+        } finally {
+            for (MRNBundle installed : MRNBundleManager.sharedInstance().getAllBundles()) {
+                if ("rn_gc_sd".equals(installed.name)) {
+                    FileUtil.deleteFileForce(new File(installed.dir));
+                }
+            }
+        }
     }
 
     @Test
