@@ -73,6 +73,7 @@ public class MRNDelegateBundleProvider {
 
         @Override
         public void onDownloadFail(String taskKey, String version, String error, MRNUrlModel urlInfo) {
+            listener.onFetchBundleFail("downloadFail " + taskKey + " " + error);
         }
 
         @Override

@@ -18,7 +18,9 @@ import com.meituan.android.mrn.config.IAppProvider;
 import com.meituan.android.mrn.config.MRNStrategyManager;
 import com.meituan.android.mrn.debug.Environments;
 import com.meituan.android.mrn.engine.BundleArchive;
+import com.meituan.android.mrn.engine.MRNBundle;
 import com.meituan.android.mrn.engine.MRNBundleManager;
+import com.meituan.android.mrn.engine.MRNDelegateBundleProvider;
 import com.meituan.android.mrn.engine.MRNLauncher;
 import com.meituan.hotel.android.compat.geo.GeoService;
 import com.sankuai.meituan.retrofit2.raw.RawCall;
@@ -117,6 +119,26 @@ public class MRNUpdaterTest {
 
         assertEquals("failed", update("rn_gc_home"));
         assertNull(MRNBundleManager.sharedInstance().getBundle("rn_gc_home"));
+    }
+
+    @Test
+    public void bundleFetchHearsAnUpdateCheckThatFailed() throws Exception {
+        new MerMRNInit((MerApplication) RuntimeEnvironment.getApplication()).init();
+        server.route(CHECK, (call, state) -> {
+            throw new IllegalStateException("update server down");
+        });
+        final AtomicReference<String> failed = new AtomicReference<>();
+
+        new MRNDelegateBundleProvider("rn_gc_missing", new MRNDelegateBundleProvider.OnBundleLoadFinishListener() {
+            public void onFetchBundleSuc(MRNBundle bundle, boolean downloaded) {
+            }
+
+            public void onFetchBundleFail(String errorMsg) {
+                failed.set(errorMsg);
+            }
+        }).fetchBundle(false);
+
+        AppStart.idleUntil(() -> failed.get() != null);
     }
 
     /** Serves the archive, publishes it as rn_gc_home 1.3.0 and starts MRN as the app does. */
