@@ -65,12 +65,14 @@ public class MRNDelegateInstanceProvider {
             listener.onFetchInstanceFail();
             return;
         }
+        boolean instanceReady = false;
         try {
             mMRNInstance = MRNInstanceManager.createInstance(mContext).getMRNInstance(bundleName);
             if (mMRNInstance == null) {
                 listener.onFetchInstanceFail();
                 return;
             } else {
+                instanceReady = true;
                 listener.onFetchInstanceReady(mMRNInstance);
             }
             ReactInstanceManager manager = mMRNInstance.getReactInstanceManager();
@@ -82,6 +84,11 @@ public class MRNDelegateInstanceProvider {
         } catch (Throwable t) {
             MRNCatchReporter.report(t);
             MRNLogan.babel("MRNBridgeHelper_createInstance", t);
+            if (instanceReady) {
+                listener.onFetchContextFail(mMRNInstance, t);
+            } else {
+                listener.onFetchInstanceFail();
+            }
         }
     }
 
