@@ -316,7 +316,7 @@ public class FloatViewManager {
      * viewCreator must be non-null; a null view skips this activity.
      */
     protected void checkConfig(FloatViewConfig config, Activity activity) {
-        if (config == null || activity == null) {
+        if (config == null || activity == null || !mConfigs.contains(config)) {
             return;
         }
         if (config.activityClassName != null

@@ -226,7 +226,7 @@ public class FloatViewManager {
      * saved drag position overrides it.
      */
     protected void checkConfig(FloatViewConfig config, Activity activity) {
-        if (config == null || activity == null) {
+        if (config == null || activity == null || !mConfigs.contains(config)) {
             return;
         }
         if (config.activityClassName == null || config.activityClassName.equals(activity.getClass().getName())) {
