@@ -110,8 +110,8 @@ public class MRNFpsMonitor extends ChoreographerCompat.FrameCallback {
             mLastFrameTime = frameTimeNanos;
         }
 
-        // The callback re-posts itself every frame. The chain ends only through the mResumed check
-        // above, which returns before this line.
+        // The callback re-posts itself every frame. The chain ends through the mResumed check
+        // above, which returns before this line, or when pause removes the posted callback.
         mChoreographer.postFrameCallback(this);
     }
 
@@ -134,6 +134,7 @@ public class MRNFpsMonitor extends ChoreographerCompat.FrameCallback {
             return;
         }
         mResumed = false;
+        mChoreographer.removeFrameCallback(this);
         mReactContext.getCatalystInstance().removeBridgeIdleDebugListener(mDidJSUpdateUiDuringFrameDetector);
         mUIManagerModule.setViewHierarchyUpdateDebugListener(null);
         unRegisterGlobalScrollCallback(mReactContext.getCurrentActivity());
@@ -276,27 +277,30 @@ public class MRNFpsMonitor extends ChoreographerCompat.FrameCallback {
     }
 
     /**
-     * Clearing the flag makes the scroll getters return -1 until the next scroll starts, even if
-     * earlier scrolls already added to the totals.
+     * The flag is cleared only while no earlier scroll has added to the totals, so totals that
+     * were already collected are kept.
      */
     private void cancelScrollFPS() {
-        mScrollFpsEnabled = false;
+        if (mTotalScrollFrameCostTime <= 0L) {
+            mScrollFpsEnabled = false;
+        }
     }
 
     public void startMonitorFps(MRNBundle bundle, String componentName) {
-        mCurrentComponentName = componentName;
-        // When a session is already running, pause posts its values before resume resets the
+        // When a session is already running, its values are posted before resume resets the
         // counters.
         if (mResumed){
-            pause(bundle);
+            postCurrentFPS(bundle, mCurrentComponentName != null ? mCurrentComponentName : mComponentName);
+            pause(null);
         }
+        mCurrentComponentName = componentName;
         resume();
     }
 
     public void endMonitotFps(MRNBundle bundle, String componentName) {
-        // pause then posts the same values again under the constructor's component name.
+        // pause is given no bundle, so it does not post the same values again.
         postCurrentFPS(bundle, componentName);
-        pause(bundle);
+        pause(null);
 
     }
 
