@@ -416,8 +416,12 @@ public class MRNJSCallExceptionHandler implements JSCallExceptionHandler {
             try {
                 // Anything thrown from here on is only logged. Forwarding and the error UI after
                 // it are then skipped.
-                MRNDashboard.newInstance().appendInstance(instance).sendJSException();
-                MetricsUtil.addJSExceptionEvent(instance.bundle.name, instance.bundle.version);
+                if (instance != null) {
+                    MRNDashboard.newInstance().appendInstance(instance).sendJSException();
+                    if (instance.bundle != null) {
+                        MetricsUtil.addJSExceptionEvent(instance.bundle.name, instance.bundle.version);
+                    }
+                }
                 // Soft exceptions are reported, but never forwarded and never shown.
                 if (this.isSoftType) {
                     return;

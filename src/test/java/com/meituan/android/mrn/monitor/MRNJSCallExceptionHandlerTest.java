@@ -33,6 +33,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 
 /**
  * JS error capture on an MRN page: a fatal JS exception the page's JS reports is sent to the error
@@ -90,5 +94,16 @@ public class MRNJSCallExceptionHandlerTest {
         MRNBaseFragment fragment = (MRNBaseFragment) page.getSupportFragmentManager().findFragmentByTag("mrn_page");
         AppStart.idleUntil(() -> fragment.getErrorView().getVisibility() == View.VISIBLE);
         assertEquals(MRNInstanceState.ERROR, page.getMRNInstance().getState());
+    }
+
+    @Test
+    public void errorOfAnInstanceNotInThePoolStillReachesTheRegisteredHandlers() {
+        final List<String> heard = new ArrayList<>();
+        MRNJSCallExceptionHandler handler = new MRNJSCallExceptionHandler(app)
+                .addJSCallExceptionHandler((title, stack) -> heard.add(title));
+
+        handler.handleException("TypeError: undefined is not an object", JavaOnlyArray.of());
+
+        assertEquals(Collections.singletonList("TypeError: undefined is not an object"), heard);
     }
 }
