@@ -140,6 +140,9 @@ public class MRNActivityInfoManager {
         if (TextUtils.equals(url1, url2)) {
             return true;
         }
+        if (url1 == null) {
+            return false;
+        }
         int index1 = url1.indexOf("?");
         if (index1 < 0) {
             return false;
