@@ -125,6 +125,7 @@ public class MRNPageRouterImpl implements ActivityEventListener, LifecycleEventL
                         }
                     }
                 }
+                callback.onSuccessResult(new JSONObject());
             } else {
                 openUrlWithResultCustom(currentActivity, context, url, assignParams, options, callback);
             }
@@ -273,6 +274,9 @@ public class MRNPageRouterImpl implements ActivityEventListener, LifecycleEventL
                                         JSONObject options, MRNModuleCallback callback) {
         LogUtils.e("my", "url: " + url);
         if (TextUtils.isEmpty(url)) {
+            if (callback != null) {
+                callback.onFailResult("EMPTY_URL", new Throwable("url can't be empty"), new JSONObject());
+            }
             return;
         }
         if (!url.startsWith(PROTOCOL_HTTP) && !url.startsWith(PROTOCOL_HTTPS)) {
@@ -364,7 +368,7 @@ public class MRNPageRouterImpl implements ActivityEventListener, LifecycleEventL
         StringBuilder sb = new StringBuilder();
         for (Iterator it = options.keys(); it.hasNext(); ) {
             String key = (String) it.next();
-            sb.append(String.format("%s=%s&", key, options.opt(key)));
+            sb.append(String.format("%s=%s&", Uri.encode(key), Uri.encode(String.valueOf(options.opt(key)))));
         }
         String result = sb.toString();
         if (!TextUtils.isEmpty(result)) {

@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.meituan.android.aurora.AppStart;
+import com.meituan.doraemon.sdk.process.MiniAppPage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,5 +42,18 @@ public class MRNPageRouterTest {
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("ShopPage", started.getData().getQueryParameter("mrn_component"));
         assertEquals("1001", started.getData().getQueryParameter("shopId"));
+    }
+
+    @Test
+    public void openUrlWithResultOfAnEmptyAddressRejectsThePromise() throws Exception {
+        AppStart.settle();
+        Activity page = Robolectric.setupActivity(Activity.class);
+        ReactApplicationContext context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
+        context.onHostResume(page);
+        MiniAppPage.Answer answer = new MiniAppPage.Answer();
+
+        new MRNPageRouter(context).openUrlWithResult("", null, answer);
+
+        assertEquals("EMPTY_URL", answer.code);
     }
 }
