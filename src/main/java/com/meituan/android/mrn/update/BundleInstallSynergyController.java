@@ -96,8 +96,8 @@ public class BundleInstallSynergyController {
         return addBundleSynergyTask(targetBundles, callback);
     }
 
-    public SynergyTaskStatus addBundleSynergyTask(Collection<TargetBundle> targetBundles,
-                                                  TargetBundlesCompleteCallback callback) {
+    public synchronized SynergyTaskStatus addBundleSynergyTask(Collection<TargetBundle> targetBundles,
+                                                               TargetBundlesCompleteCallback callback) {
         if (targetBundles == null || targetBundles.size() <= 0) {
             return SynergyTaskStatus.ILLEGAL;
         }
