@@ -46,6 +46,7 @@ public class MRNAutoTestDownloadUtils {
 
     //    全量包下载成功后添加 Debug icon 的任务相关参数
     private static boolean mIsAddDebugIconTaskRunning = false;
+    private static boolean sDebugIconListenersAdded = false;
     /**
      * Zero means the total is not set yet. setBundleListSize only writes while it is still zero.
      */
@@ -165,12 +166,18 @@ public class MRNAutoTestDownloadUtils {
     }
 
     /**
-     * Sets the running flag and adds three listeners. The total comes from the update-info
+     * Sets the running flag and, on the first call only, adds three listeners. The total comes from the update-info
      * callback, and the counts come from the download and install callbacks.
      */
     public static void startAddDebugIconTask(Context context) {
         // 开启全量包测试任务
         mIsAddDebugIconTaskRunning = true;
+        synchronized (MRNAutoTestDownloadUtils.class) {
+            if (sDebugIconListenersAdded) {
+                return;
+            }
+            sDebugIconListenersAdded = true;
+        }
         // 监听拉取新包是否成功
         MRNUpdater.getShareInstance().addUpdateListener(new IMRNUpdateListener() {
             @Override
