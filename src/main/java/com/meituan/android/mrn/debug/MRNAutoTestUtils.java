@@ -302,11 +302,13 @@ public class MRNAutoTestUtils {
         if (context == null) return new HashMap<>();
         if (TextUtils.isEmpty(horn)) return new HashMap<>();
         ObjectInputStream inputStream = null;
+        FileInputStream fileStream = null;
         Map<String, String> tmpConfigMap = new HashMap<>();
         try {
             final File debugConfigFile = getDebugConfigFile(context, horn);
             if (!debugConfigFile.exists()) return new HashMap<>();
-            inputStream = new ObjectInputStream(new FileInputStream(debugConfigFile));
+            fileStream = new FileInputStream(debugConfigFile);
+            inputStream = new ObjectInputStream(fileStream);
             inputStream.readUTF();
             int size = inputStream.readInt();
             for (int i = 0; i < size * 2; i += 2) {
@@ -317,6 +319,8 @@ public class MRNAutoTestUtils {
             try {
                 if (inputStream != null) {
                     inputStream.close();
+                } else if (fileStream != null) {
+                    fileStream.close();
                 }
             } catch (Exception ex) {
 

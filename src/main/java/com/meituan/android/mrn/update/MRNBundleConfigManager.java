@@ -107,8 +107,10 @@ public class MRNBundleConfigManager {
         if (bundlesFile.exists() && bundlesFile.isFile()) {
 
             ObjectInputStream oos = null;
+            FileInputStream fis = null;
             try {
-                oos = new ObjectInputStream(new FileInputStream(bundlesFile));
+                fis = new FileInputStream(bundlesFile);
+                oos = new ObjectInputStream(fis);
                 bundleList = (List<Bundle>) oos.readObject();
                 return bundleList;
             } catch (Exception e) {
@@ -117,6 +119,12 @@ public class MRNBundleConfigManager {
                 if (oos != null) {
                     try {
                         oos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                } else if (fis != null) {
+                    try {
+                        fis.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
