@@ -94,6 +94,9 @@ public class MRNBundleDownloader {
                                 .body().source()), outputFile, callback);
                     }else{
                         NetworkLog.log("MRNBundleDownloader: response is null ",3);
+                        if (response != null && response.body() != null) {
+                            response.body().close();
+                        }
                         callback.onFailure(new Exception("response is null"), 888);
                     }
                 }catch (Throwable e){
@@ -136,7 +139,17 @@ public class MRNBundleDownloader {
 
         if(statusCode != 200) {
             // Reads the whole error body into the failure message.
-            String body = source.readUtf8();
+            String body;
+            try {
+                body = source.readUtf8();
+            } finally {
+                if(response.body() != null){
+                    response.body().close();
+                }
+                if (source != null) {
+                    source.close();
+                }
+            }
             NetworkLog.log("MRNBundleDownloader: statusCode is not 200",3);
             callback.onFailure(new RuntimeException("The server returned response error code: " + statusCode + "\n\nURL: " + url + "\n\nBody:\n" + body), statusCode);
         } else {

@@ -247,12 +247,16 @@ public class MRNPreDownloadManager {
                     //过程被取消
                     if (downloadBundleFromURLCall == null || downloadBundleFromURLCall.isCanceled()
                             || response == null || response.body() == null) {
+                        if (response != null && response.body() != null) {
+                            response.body().close();
+                        }
                         reportDownload(false, bundle);
                         return;
                     }
 
                     //网络原因失败
                     if (response.code() != HttpURLConnection.HTTP_OK) {
+                        response.body().close();
                         reportDownload(false, bundle);
                         return;
                     }
