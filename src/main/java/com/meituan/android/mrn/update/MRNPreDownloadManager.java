@@ -218,6 +218,11 @@ public class MRNPreDownloadManager {
                             downloadBundleFromURL(bundle, false);
                         }
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        MRNLogan.babel("startPreDownload", throwable);
+                    }
                 });
     }
 
@@ -261,7 +266,7 @@ public class MRNPreDownloadManager {
                         return;
                     }
 
-                    File downBundleFile = new File(downloadDir, String.valueOf(System.currentTimeMillis()));
+                    File downBundleFile = File.createTempFile("mrn_pre", null, downloadDir);
                     BufferedSource source = Okio.buffer(response.body().source());
                     Sink sink = null;
                     try {
@@ -291,7 +296,7 @@ public class MRNPreDownloadManager {
         });
     }
 
-    private void saveBundleInfo(Bundle bundle) {
+    private synchronized void saveBundleInfo(Bundle bundle) {
         if (bundle == null) {
             return;
         }
