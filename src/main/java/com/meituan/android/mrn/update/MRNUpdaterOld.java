@@ -107,6 +107,7 @@ class MRNUpdaterOld extends Handler {
             setLastestCheckUpdateTime(System.currentTimeMillis());
         } catch (Throwable e) {
             Log.e(TAG, e.getMessage(), e);
+            notifyBlock(blockBundle, null, false);
         } finally {
             if (!TextUtils.isEmpty(blockBundle)) {
                 return;
@@ -214,19 +215,24 @@ class MRNUpdaterOld extends Handler {
         File bundleFile = new File(currentDownloadDir, bundle.bundleName + "_" + bundle.bundleVersion + mrnUpdateProvider.getSuffix());
         if (!isInsideDir(currentDownloadDir, bundleFile) || !bundleFile.exists()) return;
 
-        if (listeners != null) {
-            for (MRNDownloadListener listener : listeners) {
-                listener.onDownloadSuccess(bundle.bundleName, bundle.bundleVersion, bundleFile, bundle.url, mrnUrlModel);
-            }
-        }
-
         if (!TextUtils.equals(DigestUtil.md5(bundleFile), bundle.md5)) {
             Log.d(TAG, "downloaded file md5 verified error URL: " + bundle.url);
             if (mLogger != null) {
                 mLogger.logBundleDownloadFailed(bundle.bundleName, bundle.bundleVersion, bundle.url, "download file md5 verified error");
             }
             notifyBlock(bundle.bundleName, bundle.bundleVersion, false);
+            if (listeners != null) {
+                for (MRNDownloadListener listener : listeners) {
+                    listener.onDownloadFail(bundle.bundleName, bundle.bundleVersion, bundle.url, mrnUrlModel);
+                }
+            }
             return;
+        }
+
+        if (listeners != null) {
+            for (MRNDownloadListener listener : listeners) {
+                listener.onDownloadSuccess(bundle.bundleName, bundle.bundleVersion, bundleFile, bundle.url, mrnUrlModel);
+            }
         }
 
         if (mLogger != null) {
