@@ -162,7 +162,7 @@ public class ReflectUtil {
 
   /**
    * A wrapper and its primitive count as equal in either direction, for Integer, Float, Long,
-   * Byte, Double and Boolean.
+   * Byte, Double, Boolean, Short and Character.
    */
   private static boolean isClassEquals(Class<?> clazz, Class<?> clazz2) {
     if (clazz == clazz2) {
@@ -188,6 +188,12 @@ public class ReflectUtil {
       return true;
     }
     if ((clazz == Boolean.class && clazz2 == boolean.class)||(clazz2 == Boolean.class && clazz == boolean.class)) {
+      return true;
+    }
+    if ((clazz == Short.class && clazz2 == short.class)||(clazz2 == Short.class && clazz == short.class)) {
+      return true;
+    }
+    if ((clazz == Character.class && clazz2 == char.class)||(clazz2 == Character.class && clazz == char.class)) {
       return true;
     }
 

@@ -269,7 +269,7 @@ public class ReflectUtil {
   }
 
   /**
-   * Treats a wrapper and its primitive as equal in either order. Only these six pairs are matched.
+   * Treats a wrapper and its primitive as equal in either order. Only these eight pairs are matched.
    */
   private static boolean isClassEquals(Class<?> clz1, Class<?> clz2) {
     if (clz1 == clz2) {
@@ -291,6 +291,12 @@ public class ReflectUtil {
       return true;
     } else if (((clz1 == Boolean.class) && (clz2 == boolean.class)) ||
             ((clz2 == Boolean.class) && (clz1 == boolean.class))) {
+      return true;
+    } else if (((clz1 == Short.class) && (clz2 == short.class)) ||
+            ((clz2 == Short.class) && (clz1 == short.class))) {
+      return true;
+    } else if (((clz1 == Character.class) && (clz2 == char.class)) ||
+            ((clz2 == Character.class) && (clz1 == char.class))) {
       return true;
     }
     return false;
