@@ -7,7 +7,10 @@ import android.os.Bundle;
 
 import com.meituan.android.mrn.common.AppContextGetter;
 
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -27,6 +30,8 @@ public final class AppStateSwitchUtil implements Application.ActivityLifecycleCa
 
     private final List<OnAppStateSwitchListener> listeners = new CopyOnWriteArrayList<>();
     private int startedActivities;
+    private final Set<Activity> startedActivitySet =
+            Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
 
     private AppStateSwitchUtil() {
     }
@@ -60,6 +65,7 @@ public final class AppStateSwitchUtil implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityStarted(Activity activity) {
+        startedActivitySet.add(activity);
         if (startedActivities++ == 0) {
             for (OnAppStateSwitchListener listener : listeners) {
                 listener.onForeground();
@@ -69,6 +75,9 @@ public final class AppStateSwitchUtil implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityStopped(Activity activity) {
+        if (!startedActivitySet.remove(activity)) {
+            return;
+        }
         if (startedActivities > 0 && --startedActivities == 0) {
             for (OnAppStateSwitchListener listener : listeners) {
                 listener.onBackground();
