@@ -67,7 +67,10 @@ public final class FontsUtils {
         // A failed download registers nothing.
         if (URLUtil.isNetworkUrl(url)) {
             String lastPathSegment = Uri.parse(url).getLastPathSegment();
-            if (TextUtils.isEmpty(lastPathSegment)) {
+            if (TextUtils.isEmpty(lastPathSegment)
+                    || lastPathSegment.contains("/")
+                    || ".".equals(lastPathSegment)
+                    || "..".equals(lastPathSegment)) {
                 return;
             }
             ttfFile = new File(context.getCacheDir(), lastPathSegment);
