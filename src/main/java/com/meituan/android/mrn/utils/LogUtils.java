@@ -130,6 +130,7 @@ public final class LogUtils {
                     // Clears the log buffer after a read, so a later call does not report the same
                     // lines again. This is skipped when anything above threw.
                     cleanProcess = Runtime.getRuntime().exec("logcat -c");
+                    cleanProcess.waitFor();
                 } catch (Exception e) {
                     reportThrowable(e);
                 } finally {
@@ -235,6 +236,7 @@ public final class LogUtils {
         Process process = null;
         try {
             process = Runtime.getRuntime().exec("logcat -c");
+            process.waitFor();
         } catch (Throwable e) {
             e.printStackTrace();
         } finally {
