@@ -116,7 +116,7 @@ public class PageRouterUtil {
     Map<String, Object> urlParams = null;
     if (keepEncoded) {
       int startIndex = url.indexOf('?');
-      if (startIndex >= 0) {
+      if (startIndex >= 0 && url.lastIndexOf('#', startIndex) < 0) {
         int endIndex = url.indexOf('#');
         if (endIndex < 0) {
           endIndex = url.length();
