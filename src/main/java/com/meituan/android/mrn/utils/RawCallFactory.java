@@ -6,7 +6,7 @@ import com.sankuai.meituan.retrofit2.raw.RawCall;
 import com.squareup.okhttp.OkHttpClient;
 
 public class RawCallFactory {
-  private static RawCall.Factory sCallFactory;
+  private static volatile RawCall.Factory sCallFactory;
 
   static {
     b.a("6437bcec2116658aa995ffccf656a5b4");

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.sankuai.meituan.retrofit2.raw.RawCall;
 
 public class ScreenShotCallFactory {
-    private static RawCall.Factory callFactory;
+    private static volatile RawCall.Factory callFactory;
 
     static {
         com.meituan.android.paladin.b.a("883d76b47b11be50fe86b39b32a8176c");

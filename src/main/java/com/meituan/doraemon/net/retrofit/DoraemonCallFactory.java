@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class DoraemonCallFactory {
 
-    private static RawCall.Factory sCallFactory;
+    private static volatile RawCall.Factory sCallFactory;
 
     static {
         b.a("425a76e19fa1671db20849bceac7cf65");

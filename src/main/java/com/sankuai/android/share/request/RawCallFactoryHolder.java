@@ -10,7 +10,7 @@ public class RawCallFactoryHolder {
         com.meituan.android.paladin.b.a("3bb13043cc71e37e6cb18d80bee1ea40");
     }
 
-    private static RawCall.Factory callFactory;
+    private static volatile RawCall.Factory callFactory;
 
     /**
      * Created once under the class lock and shared by every caller; the context argument is not

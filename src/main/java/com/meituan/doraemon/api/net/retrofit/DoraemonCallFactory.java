@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
  * Holds one RawCall.Factory for the process, created lazily by the first getInstance call.
  */
 public class DoraemonCallFactory {
-    private static RawCall.Factory sCallFactory;
+    private static volatile RawCall.Factory sCallFactory;
 
     static {
         PaladinResources.record("8bb77ef60418f0d3a8873eebe15b6033");

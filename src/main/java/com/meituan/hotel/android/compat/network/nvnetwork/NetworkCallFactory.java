@@ -12,7 +12,7 @@ import com.squareup.okhttp.OkHttpClient;
  */
 public class NetworkCallFactory {
 
-    private static RawCall.Factory callFactory;
+    private static volatile RawCall.Factory callFactory;
 
     static {
         PaladinResources.register("8b854170d07e92082656e76282d207aa");
