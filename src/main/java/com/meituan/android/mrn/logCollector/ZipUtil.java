@@ -14,8 +14,7 @@ import java.util.zip.ZipOutputStream;
 public final class ZipUtil {
     //用于压缩成zip格式
     public static boolean zip(File folderPath, File zipPath) {
-        // Returns true even when single files fail, since zipFileOrDirectory handles its own
-        // errors; false mainly when the output file cannot be opened.
+        // Returns false when the output file cannot be opened or any single file fails.
         boolean result = false;
         ZipOutputStream zos = null;
         try {
@@ -46,7 +45,7 @@ public final class ZipUtil {
     /**
      * Empty directories add no entries. Entry names always use "/" as separator.
      */
-    private static void zipFileOrDirectory(ZipOutputStream out, File fileToZip, String parenDirectoryName) {
+    private static void zipFileOrDirectory(ZipOutputStream out, File fileToZip, String parenDirectoryName) throws IOException {
         if (fileToZip.isDirectory()) {
             File[] files = fileToZip.listFiles();
             if (files != null) {
@@ -68,8 +67,6 @@ public final class ZipUtil {
             }
             out.closeEntry();
 
-        } catch (IOException e) {
-            e.printStackTrace();
         } finally {
             IOUtil.closeQuietly(fis);
         }

@@ -113,8 +113,8 @@ public class ZipUtil {
 
     /**
      * The source directory's own name is left out of entry paths, e.g. "res/a/b.txt" is stored as
-     * "a/b.txt". Per-file errors are caught in zipFileOrDirectory, so the result turns false only
-     * when the archive file itself cannot be opened.
+     * "a/b.txt". The result turns false when the archive file cannot be opened or when any source
+     * file cannot be read or written completely.
      */
     public static boolean zip(File sourceFile, File zipFile) {
         ZipOutputStream zos = null;
@@ -135,6 +135,12 @@ public class ZipUtil {
                 }
             }
         } catch (IOException e) {
+            e.printStackTrace();
+            result = false;
+        } catch (RuntimeException e) {
+            if (!(e.getCause() instanceof IOException)) {
+                throw e;
+            }
             e.printStackTrace();
             result = false;
         } finally {
@@ -173,7 +179,7 @@ public class ZipUtil {
                 out.closeEntry();
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             IOUtil.closeQuietly(in);
         }
