@@ -8,6 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.AbstractMap;
+import java.util.AbstractSet;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -97,6 +98,46 @@ public class LocalCacheMap<K, V> extends AbstractMap<K, V> {
 
     @Override
     public Set<Entry<K, V>> entrySet() {
-        return memory.entrySet();
+        return new AbstractSet<Entry<K, V>>() {
+            @Override
+            public Iterator<Entry<K, V>> iterator() {
+                final Iterator<Entry<K, V>> it = memory.entrySet().iterator();
+                return new Iterator<Entry<K, V>>() {
+                    @Override
+                    public boolean hasNext() {
+                        return it.hasNext();
+                    }
+
+                    @Override
+                    public Entry<K, V> next() {
+                        final Entry<K, V> entry = it.next();
+                        return new SimpleEntry<K, V>(entry) {
+                            @Override
+                            public V setValue(V value) {
+                                synchronized (LocalCacheMap.this) {
+                                    V old = entry.setValue(value);
+                                    super.setValue(value);
+                                    save();
+                                    return old;
+                                }
+                            }
+                        };
+                    }
+
+                    @Override
+                    public void remove() {
+                        synchronized (LocalCacheMap.this) {
+                            it.remove();
+                            save();
+                        }
+                    }
+                };
+            }
+
+            @Override
+            public int size() {
+                return memory.size();
+            }
+        };
     }
 }
