@@ -28,7 +28,7 @@ public class EventEmitter implements Closeable {
     protected static final int DEFAULT_THREAD_COUNT = 2;
 
     protected MultiValueMap<String, Object> mListenerMap = MultiValueMap.createThreadSafeMultiValueMap();
-    protected ExecutorService mExecutor;
+    protected volatile ExecutorService mExecutor;
 
     protected boolean mWillEmitAsynchronously;
     protected boolean mIgnoreNoMatchListenType;
