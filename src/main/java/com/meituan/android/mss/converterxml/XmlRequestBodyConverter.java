@@ -50,6 +50,6 @@ public class XmlRequestBodyConverter<T> implements Converter {
             throw new RuntimeException(e);
         }
 
-        return RequestBodyBuilder.build(buffer.readByteArray(), "application/json; charset=UTF-8");
+        return RequestBodyBuilder.build(buffer.readByteArray(), "application/xml; charset=UTF-8");
     }
 }
