@@ -48,9 +48,9 @@ public class ListPartsResult {
     public String storageClass;
 
     /**
-     * Here required keeps its default of true, unlike every other field in this class.
+     * Like every other field in this class, required is false here.
      */
-    @ElementList(entry = "Part", inline = true)
+    @ElementList(entry = "Part", inline = true, required = false)
     public List<Part> parts = new ArrayList<>();
 
     static {
