@@ -33,7 +33,7 @@ public class RetrofitFactory {
         // Double-checked creation; the field is volatile, so a fully built factory is published to
         // other threads.
         if (sharedCallFactory == null) {
-            synchronized (this) {
+            synchronized (RetrofitFactory.class) {
                 if (sharedCallFactory == null) {
                     final Ok3NvCallFactory ok3NvCallFactory = Ok3NvCallFactory
                             .create(createHttpClient(), createNetworkService(appContext));
