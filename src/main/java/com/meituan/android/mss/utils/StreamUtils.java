@@ -21,14 +21,14 @@ public class StreamUtils {
             return new byte[0];
         }
         ByteArrayOutputStream temp = new ByteArrayOutputStream();
-        byte[] buf = new byte[1024];
+        byte[] buf = new byte[Math.min(1024, maxSize)];
         int l;
-        // Once the total passes this mark, the buffer shrinks to the exact room left. With maxSize
+        // Once the total reaches this mark, the buffer shrinks to the exact room left. With maxSize
         // 3000 the mark is 1976, and after 2048 bytes the next read takes at most 952.
         int earlyStreamEnd = maxSize - buf.length;
         while ((l = stream.read(buf)) != -1) {
             temp.write(buf, 0, l);
-            if (temp.size() > earlyStreamEnd) {
+            if (temp.size() >= earlyStreamEnd) {
                 if (temp.size() == maxSize) break;
                 buf = new byte[maxSize - temp.size()];
             } else {
