@@ -151,13 +151,20 @@ public final class MTAudioPlayerService extends Service {
             if (sessionHelper == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 sessionHelper = new MediaSessionHelper(this);
             }
-            sessionHelper.setMetadata(mediaMetadata);
-            UrlFilter.getInstance().setMediaSessionHelper(sessionHelper);
+            if (sessionHelper != null) {
+                sessionHelper.setMetadata(mediaMetadata);
+                UrlFilter.getInstance().setMediaSessionHelper(sessionHelper);
+            }
 
             //初始化通知管理服务
+            if (notificationBuilder != null) {
+                notificationBuilder.unregister();
+            }
             notificationBuilder = new NotificationBuilder(this, mediaMetadata);
             // The notification's play and pause buttons call the session helper's callback.
-            notificationBuilder.setCallback(sessionHelper.sessionCallback);
+            if (sessionHelper != null) {
+                notificationBuilder.setCallback(sessionHelper.sessionCallback);
+            }
             notificationBuilder.register();
         }
     }

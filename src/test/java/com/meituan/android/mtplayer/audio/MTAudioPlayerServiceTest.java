@@ -111,6 +111,35 @@ public class MTAudioPlayerServiceTest {
     }
 
     @Test
+    public void afterASecondSongOnePressOfThePauseButtonPausesOnce() {
+        Application app = RuntimeEnvironment.getApplication();
+        Uri first = Uri.parse("https://audio.example/first.mp3");
+        Uri second = Uri.parse("https://audio.example/second.mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, first), new ShadowMediaPlayer.MediaInfo(180000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, second), new ShadowMediaPlayer.MediaInfo(180000, 0));
+        AudioPlayerParam firstParam = new AudioPlayerParam(first);
+        firstParam.b(true);
+        AudioPlayerParam secondParam = new AudioPlayerParam(second);
+        secondParam.b(true);
+
+        service = Robolectric.buildService(MTAudioPlayerService.class,
+                action(app, "MUSIC_ACTICON_SET_DATASOURCE").putExtra("extra_key_set_datasource", firstParam))
+                .create().startCommand(0, 1);
+        service.withIntent(action(app, "MUSIC_ACTICON_START")).startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        service.withIntent(action(app, "MUSIC_ACTICON_SET_DATASOURCE").putExtra("extra_key_set_datasource", secondParam)).startCommand(0, 3);
+        service.withIntent(action(app, "MUSIC_ACTICON_START")).startCommand(0, 4);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Integer.valueOf(3), states.get(states.size() - 1));
+        shadowOf(app).clearStartedServices();
+
+        app.sendBroadcast(new Intent("com.meituan.android.mtplayer.video.pause").setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("MUSIC_ACTICON_PAUSE", shadowOf(app).getNextStartedService().getAction());
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
     public void aSongThatPlaysToItsEndTakesItsNotificationAway() {
         Application app = RuntimeEnvironment.getApplication();
         Uri song = Uri.parse("https://audio.example/jingle.mp3");
