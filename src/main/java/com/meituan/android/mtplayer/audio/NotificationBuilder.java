@@ -43,6 +43,7 @@ public class NotificationBuilder extends BroadcastReceiver {
     private final NotificationManager notificationManager;
 
     private MediaSessionCompat.Callback callback;
+    private boolean registered = false;
 
     private final PendingIntent pauseIntent;
     private final PendingIntent playIntent;
@@ -60,8 +61,13 @@ public class NotificationBuilder extends BroadcastReceiver {
     private Target artworkTarget = new Target() {
         @Override
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-            Notification notification = buildNotification(bitmap);
-            postNotification(notification);
+            synchronized (NotificationBuilder.this) {
+                largeIcon = bitmap;
+                if (registered) {
+                    Notification notification = buildNotification(bitmap);
+                    postNotification(notification);
+                }
+            }
         }
 
         @Override
@@ -106,7 +112,10 @@ public class NotificationBuilder extends BroadcastReceiver {
         filter.addAction("com.meituan.android.mtplayer.video.play");
         // The application context is used here and in unregister, so both act on the same
         // registration.
-        context.getApplicationContext().registerReceiver(this, filter);
+        if (!registered) {
+            context.getApplicationContext().registerReceiver(this, filter);
+            registered = true;
+        }
 
         Bitmap bitmap = loadArtwork();
         Notification notification = buildNotification(bitmap);
@@ -116,8 +125,9 @@ public class NotificationBuilder extends BroadcastReceiver {
     synchronized void unregister() {
         // Clearing callback first makes broadcasts still in flight do nothing.
         callback = null;
+        registered = false;
         try {
-            notificationManager.cancelAll();
+            notificationManager.cancel(41218);
             context.getApplicationContext().unregisterReceiver(this);
         } catch (IllegalArgumentException e) {
             // ignore if the receiver is not registered.
