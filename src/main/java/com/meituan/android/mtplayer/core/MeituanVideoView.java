@@ -387,10 +387,9 @@ public class MeituanVideoView extends VideoView {
 
             currentPosition = 0;
 
-            sendEmptyMessageOnce(playerHandler, 7);
-
             if (playerHandler != null) {
                 playerHandler.removeCallbacksAndMessages(null);
+                sendEmptyMessageOnce(playerHandler, 7);
                 playerHandler = null;
             }
 
@@ -645,14 +644,15 @@ public class MeituanVideoView extends VideoView {
 
             // Ticks while not playing leave both the stall counter and the last position
             // untouched.
-            if (!isPlaying()) {
+            Player player = MeituanVideoView.this.player;
+            if (player == null || !player.isPlaying()) {
 
                 return;
             }
 
-            currentPosition = getCurrentPosition();
+            currentPosition = player.getCurrentPosition();
 
-            duration = getDuration();
+            duration = player.getDuration();
 
 
             if (lastPosition == currentPosition) {
@@ -667,6 +667,7 @@ public class MeituanVideoView extends VideoView {
                 player.pause();
 
                 player.start();
+                stalledMillis = 0;
             }
 
             // Progress is reported only once the duration is known.

@@ -3,9 +3,11 @@ package com.meituan.android.mtplayer.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.SurfaceTexture;
+import android.os.Looper;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -97,6 +99,18 @@ public class MeituanVideoViewTest {
     }
 
     @Test
+    public void releasingAPlayingVideoSetsItsControllersProgressBackToNought() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VIDEO), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        play(new com.meituan.android.mtplayer.core.DataSource(VIDEO, true));
+        AppStart.idleUntil(() -> heard.contains("start"));
+
+        heard.clear();
+        view.release();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(heard.toString(), heard.contains("progress 0"));
+    }
+
+    @Test
     public void aVideoThatCannotBeOpenedIsAnErrorToItsControllers() throws Exception {
         play(new com.meituan.android.mtplayer.core.DataSource("http://video.example/missing.mp4", true));
 
@@ -131,6 +145,7 @@ public class MeituanVideoViewTest {
             }
 
             public void onProgressUpdate(int position, int duration) {
+                heard.add("progress " + position);
             }
 
             public void onBufferingUpdate(int percent) {
