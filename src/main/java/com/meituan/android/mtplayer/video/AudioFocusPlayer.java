@@ -75,6 +75,7 @@ public final class AudioFocusPlayer extends BaseVideoPlayer {
                     // Playback resumes only after a transient loss. A permanent loss or a pause
                     // made elsewhere leaves the player paused.
                     if (pausedByFocusLoss) {
+                        pausedByFocusLoss = false;
                         player.refresh();
                     }
                     break;
