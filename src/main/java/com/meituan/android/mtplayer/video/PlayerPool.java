@@ -66,8 +66,7 @@ public final class PlayerPool {
         synchronized (queueLock) {
             releaseQueue.add(player);
         }
-        // Does nothing until the reset thread has created its handler; the player then stays
-        // queued until a later release posts the task.
+        // If the reset thread has not yet created its handler, the task is posted once it has.
         looperRunnable.postTask(releaseTask);
     }
 
@@ -116,6 +115,7 @@ public final class PlayerPool {
 
     static class LooperRunnable implements Runnable {
         Handler handler;
+        private Runnable pendingTask;
 
         private LooperRunnable() {
         }
@@ -125,15 +125,23 @@ public final class PlayerPool {
             // handler is set on the reset thread. It stays null until this runs, and loop() keeps
             // the thread alive.
             Looper.prepare(); // 在子线程中,必须调用Looper.prepare();
-            handler = new Handler(Looper.myLooper()); // 获取默认的Looper对象
+            synchronized (this) {
+                handler = new Handler(Looper.myLooper()); // 获取默认的Looper对象
+                if (pendingTask != null) {
+                    handler.post(pendingTask);
+                    pendingTask = null;
+                }
+            }
             Looper.loop();
         }
 
-        private void postTask(Runnable task) {
+        private synchronized void postTask(Runnable task) {
             if (handler != null) {
                 // Removing before posting keeps at most one pending ReleaseTask.
                 handler.removeCallbacks(task);
                 handler.post(task);
+            } else {
+                pendingTask = task;
             }
         }
     }
