@@ -86,6 +86,15 @@ public class VerifyBankInfoFragment extends PayBaseFragment implements
     }
 
     @Override
+    public void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onDetach() {
         // Cleared on detach. Timer callbacks check isAdded() before using it.
         callbacks = null;

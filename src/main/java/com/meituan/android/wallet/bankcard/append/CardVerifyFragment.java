@@ -367,8 +367,8 @@ public class CardVerifyFragment extends PayBaseFragment implements View.OnClickL
 
     /**
      * Scans every section in order and stops at the first item with no content, which disables the
-     * next step. The resend button is enabled only while something is missing and that first
-     * missing item is not the SMS code field; once every field is filled it is disabled.
+     * next step. The resend button is disabled while that first missing item is not the SMS code
+     * field, and enabled once every other field is filled.
      */
     private void refreshSmsButtonAndNextStepButton() {
         boolean isNextStepEnable = true;
@@ -637,6 +637,15 @@ public class CardVerifyFragment extends PayBaseFragment implements View.OnClickL
         }
         countDownTimer = new ResendCountDownTimer(60000L, 1000);
         countDownTimer.start();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroy();
     }
 
     @Override
