@@ -530,7 +530,7 @@ public class VerifyBankInfoFragment extends PayBaseFragment implements
                 }
             }
         } else if(3 == tag) {
-            if(data != null) {
+            if(data != null && isAdded()) {
                 if(extraDataMap != null) {
                     // Merges extraDataMap into params, overwriting keys with the same name, before
                     // they go to the next page.

@@ -177,7 +177,7 @@ public class VerifyPasswordFragment extends PasswordVerifyFragment implements IR
     @Override
     public void onRequestSucc(int tag, Object obj) {
         // Only tag 3 is handled. params passed on hold the password plus any extra data.
-        if (tag == 3) {
+        if (tag == 3 && isAdded()) {
             if (extraDataMap != null) {
                 params.putAll(extraDataMap);
             }

@@ -19,6 +19,7 @@ import com.meituan.android.pay.activity.PayActivity;
 import com.meituan.android.pay.activity.SetPasswordActivity;
 import com.meituan.android.pay.model.bean.BankInfo;
 import com.meituan.android.pay.utils.PayCallbacks;
+import com.meituan.android.pay.widget.BankCardNumEditText;
 import com.meituan.android.paycommon.lib.R;
 
 import org.junit.After;
@@ -33,6 +34,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,6 +162,34 @@ public class QuickPayTest {
         assertEquals("6222020200112233", params.get("bankcardNo"));
         assertEquals("13800001111", params.get("userPhone"));
         assertEquals(1, params.get("need_bindcard"));
+    }
+
+    @Test
+    public void answerArrivingAfterThePasswordStepWasLeftIsDropped() throws Exception {
+        PayActivity host = Robolectric.buildActivity(PayActivity.class).setup().get();
+        Flow flow = new Flow();
+        VerifyPasswordFragment step = open(host, flow);
+        host.getSupportFragmentManager().beginTransaction().remove(step).commitNow();
+
+        step.onRequestSucc(3, new BankInfo());
+        assertNull(flow.next);
+    }
+
+    @Test
+    public void cardNumberEditedInTheMiddleChangesTheDigitAtTheCursor() throws Exception {
+        PayActivity host = Robolectric.buildActivity(PayActivity.class).setup().get();
+        BankCardNumEditText field = new BankCardNumEditText(host);
+        field.setText("62220202");
+        field.setSelection(2);
+        field.getText().insert(2, "9");
+        assertEquals("6292 2020 2", field.getText().toString());
+        assertEquals(3, field.getSelectionEnd());
+
+        field.setText("62220202");
+        field.setSelection(5);
+        field.getText().delete(4, 5);
+        assertEquals("6220 202", field.getText().toString());
+        assertEquals(3, field.getSelectionEnd());
     }
 
     @Test
