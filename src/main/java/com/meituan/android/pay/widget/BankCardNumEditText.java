@@ -20,6 +20,8 @@ public class BankCardNumEditText extends EditTextWithClearAndHelpButton {
 
     private AfterTextChanged afterTextChanged;
     private boolean formatting;
+    private boolean deletedSpace;
+    private int changeEnd;
 
     public BankCardNumEditText(Context context) {
         this(context, null);
@@ -31,10 +33,12 @@ public class BankCardNumEditText extends EditTextWithClearAndHelpButton {
         addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                deletedSpace = !formatting && count == 1 && after == 0 && s.charAt(start) == ' ';
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                changeEnd = start + count;
             }
 
             @Override
@@ -42,12 +46,20 @@ public class BankCardNumEditText extends EditTextWithClearAndHelpButton {
                 if (formatting) {
                     return;
                 }
-                String digits = getCardNumber();
+                String text = s.toString();
+                int cursor = Math.min(Math.max(0, changeEnd), text.length());
+                if (deletedSpace && cursor > 0) {
+                    text = text.substring(0, cursor - 1) + text.substring(cursor);
+                    cursor--;
+                }
+                deletedSpace = false;
+                String digits = text.replace(" ", "");
+                int digitsBefore = text.substring(0, cursor).replace(" ", "").length();
                 String grouped = group(digits);
                 if (!grouped.equals(s.toString())) {
                     formatting = true;
                     setText(grouped);
-                    setSelection(grouped.length());
+                    setSelection(positionOf(grouped, digitsBefore));
                     formatting = false;
                 }
                 if (afterTextChanged != null) {
@@ -68,5 +80,17 @@ public class BankCardNumEditText extends EditTextWithClearAndHelpButton {
 
     private static String group(String digits) {
         return CardNumberFormatUtils.getFormatBankNum(digits);
+    }
+
+    private static int positionOf(String grouped, int digitsBefore) {
+        int pos = 0;
+        int seen = 0;
+        while (pos < grouped.length() && seen < digitsBefore) {
+            if (grouped.charAt(pos) != ' ') {
+                seen++;
+            }
+            pos++;
+        }
+        return pos;
     }
 }
