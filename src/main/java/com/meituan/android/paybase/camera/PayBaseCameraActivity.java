@@ -297,6 +297,9 @@ public class PayBaseCameraActivity extends BaseActivity {
         //每次resume以后重置扫码次数
         cardOcrCount = 0;
         gotCardNum = false;
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         // Focuses at once and then every 1800 ms; closeCamera cancels this timer.
         timer.schedule(new AutoFocusTask(), 0, 1800);
@@ -367,13 +370,12 @@ public class PayBaseCameraActivity extends BaseActivity {
     }
 
     protected void closeCamera() {
+        // 取消聚焦定时任务
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         if (mCamera != null) {
-            // 取消聚焦定时任务
-            if (timer != null) {
-                timer.cancel();
-                timer = null;
-            }
-
             try {
                 // The callback is cleared before stopping, so no more frames reach the OCR code;
                 // then the camera is released and set to null so openCamera can open it again.
