@@ -72,7 +72,14 @@ public class PayImageLoader {
         }
         if (bitmap != null) {
             if (width > 0 && height > 0 && (bitmap.getWidth() != width || bitmap.getHeight() != height)) {
-                bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
+                int targetWidth = width;
+                int targetHeight = height;
+                if (centerInside) {
+                    float scale = Math.min((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight());
+                    targetWidth = Math.max(1, Math.round(bitmap.getWidth() * scale));
+                    targetHeight = Math.max(1, Math.round(bitmap.getHeight() * scale));
+                }
+                bitmap = Bitmap.createScaledBitmap(bitmap, targetWidth, targetHeight, true);
             }
             view.setImageBitmap(bitmap);
         }
