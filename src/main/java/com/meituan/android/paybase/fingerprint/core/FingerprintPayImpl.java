@@ -46,7 +46,7 @@ public class FingerprintPayImpl {
 
                 @Override
                 public void onAuthenticationError(int errorCode, CharSequence errString) {
-                    if (errorCode == FingerprintManager.FINGERPRINT_ERROR_CANCELED) {
+                    if (errorCode == FingerprintManager.FINGERPRINT_ERROR_CANCELED && cancelled) {
                         return;
                     }
                     if (errorCode == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT
