@@ -66,10 +66,10 @@ public abstract class BaseDialogFragment extends DialogFragment {
     private void showInternal(FragmentManager manager, String tag) {
         // Failures here are ignored, and the fragment is still added below.
         try {
-            Field mDismissedF = getClass().getDeclaredField("mDismissed");
+            Field mDismissedF = DialogFragment.class.getDeclaredField("mDismissed");
             mDismissedF.setAccessible(true);
             mDismissedF.set(this, false);
-            Field mShownByMeF = getClass().getDeclaredField("mShownByMe");
+            Field mShownByMeF = DialogFragment.class.getDeclaredField("mShownByMe");
             mShownByMeF.setAccessible(true);
             mShownByMeF.set(this, true);
         } catch (NoSuchFieldException | IllegalAccessException e) {
