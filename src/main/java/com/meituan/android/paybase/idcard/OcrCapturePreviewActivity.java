@@ -221,6 +221,9 @@ public class OcrCapturePreviewActivity extends PayBaseActivity implements View.O
                     if (this.type != PREVIEW_TYPE) {
                         for (int i = 0; i < paths.length; i++) {
                             String path = paths[i];
+                            if (TextUtils.isEmpty(path)) {
+                                continue;
+                            }
                             if (!new File(path).exists()) {
                                 hideProgress();
                                 ToastUtils.showToast(this, "文件不存在，请重新拍摄");
@@ -411,6 +414,9 @@ public class OcrCapturePreviewActivity extends PayBaseActivity implements View.O
                 // pages above it are removed, and "result" is delivered to that instance.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
+            } else {
+                hideProgress();
+                uploadFailDialog(1, null);
             }
         }
 
@@ -456,7 +462,7 @@ public class OcrCapturePreviewActivity extends PayBaseActivity implements View.O
     public void onRequestException(int requestCode, Exception exp) {
         if (requestCode == REQ_FIRST_PIC || requestCode == REQ_SECOND_PIC) {
             hideProgress();
-            if (!isFirstPicUploading || !isSecondPicUploading) {
+            if (!isFirstPicUploading && !isSecondPicUploading) {
                 return;
             }
             //上传失败
