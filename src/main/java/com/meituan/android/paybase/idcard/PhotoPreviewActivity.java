@@ -151,12 +151,14 @@ public class PhotoPreviewActivity extends PayBaseActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        // Appends the current page's path without checking for duplicates. With an empty
+        // Appends the current page's path unless it is already selected. With an empty
         // photoPaths, get(0) throws.
         if (v.getId() == R.id.txt_use) {
             int currentItem = viewPager.getCurrentItem();
             String currentPath = photoPaths.get(currentItem);
-            selectedPaths.add(currentPath);
+            if (!selectedPaths.contains(currentPath)) {
+                selectedPaths.add(currentPath);
+            }
             confirm(Activity.RESULT_OK);
         }
     }

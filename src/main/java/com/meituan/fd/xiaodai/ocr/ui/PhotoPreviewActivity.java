@@ -208,7 +208,9 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
         if (pView.getId() == R.id.txt_use) {
             int currPos = viewPager.getCurrentItem();
             String currPath = photoPaths.get(currPos);
-            selectedPaths.add(currPath);
+            if (!selectedPaths.contains(currPath)) {
+                selectedPaths.add(currPath);
+            }
             confirm(RESULT_OK);
         }
     }
