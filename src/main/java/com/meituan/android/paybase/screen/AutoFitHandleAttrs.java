@@ -17,21 +17,21 @@ public class AutoFitHandleAttrs {
 
     private static int UNSET = Integer.MAX_VALUE;
 
-    private int width;
-    private int height;
+    private int width = UNSET;
+    private int height = UNSET;
 
-    private int marginLeft;
-    private int marginRight;
-    private int marginTop;
-    private int marginBottom;
+    private int marginLeft = UNSET;
+    private int marginRight = UNSET;
+    private int marginTop = UNSET;
+    private int marginBottom = UNSET;
 
-    private int paddingLeft;
-    private int paddingRight;
-    private int paddingTop;
-    private int paddingBottom;
+    private int paddingLeft = UNSET;
+    private int paddingRight = UNSET;
+    private int paddingTop = UNSET;
+    private int paddingBottom = UNSET;
 
-    private int minWidth;
-    private int minHeight;
+    private int minWidth = UNSET;
+    private int minHeight = UNSET;
 
     public AutoFitHandleAttrs(Context context, AttributeSet attrs) {
         if (context == null || attrs == null) {
@@ -158,7 +158,7 @@ public class AutoFitHandleAttrs {
     public void adjustTextSize(View view) {
         if (view instanceof TextView) {
             TextView textView = (TextView) view;
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP,
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
                     ScreenScaler.getInstance().scaleTextSize(textView.getTextSize()) / ScreenScaler.getInstance().getDensity());
         }
     }
