@@ -130,7 +130,7 @@ public class WebViewActivity extends PayBaseActivity {
                         for (String param : params) {
                             String[] paramPair = param.split("=");
                             if (paramPair.length > 1) {
-                                bundle.putString(paramPair[0], paramPair[1]);
+                                bundle.putString(paramPair[0], URLDecoder.decode(paramPair[1]));
                             }
                         }
                     }
