@@ -120,6 +120,7 @@ public class SafePasswordView extends FrameLayout {
         super.onLayout(changed, left, top, right, bottom);
         for (int i = 0; i < 7; i++) {
             final int index = i;
+            animators[i].removeAllUpdateListeners();
             animators[i].addUpdateListener(animation -> onShakeUpdate(index, animation));
         }
     }
