@@ -131,11 +131,15 @@ public abstract class WheelViewChooseDialog<T> extends Dialog implements View.On
         // A null right adapter is what turns the dialog into a single-wheel picker.
         if (rightAdapter == null) {
             wheelCount = WheelCount.one;
+        } else {
+            wheelCount = WheelCount.two;
         }
     }
 
     private void setupLeftWheel() {
-        leftItems.clear();
+        if (leftItems != null) {
+            leftItems.clear();
+        }
         leftItems = leftAdapter.getItems();
         // A single wheel always uses 17, whatever leftTextSize holds.
         int textSize = wheelCount == WheelCount.two ? leftTextSize : 17;
@@ -153,7 +157,9 @@ public abstract class WheelViewChooseDialog<T> extends Dialog implements View.On
             wheelCount = WheelCount.one;
             return;
         }
-        rightItems.clear();
+        if (rightItems != null) {
+            rightItems.clear();
+        }
         rightItems = rightAdapter.getItems();
         rightAdapter.setItemTextSize(rightTextSize);
         rightAdapter.setSelectedTextColor(selectedColor);
@@ -230,7 +236,9 @@ public abstract class WheelViewChooseDialog<T> extends Dialog implements View.On
             // With no right adapter or no right item list, rightItem is passed as null.
             T rightItem = rightAdapter != null && rightItems != null
                     ? rightItems.get(rightAdapter.getCurrentIndex()) : null;
-            confirmListener.onConfirm(leftItem, rightItem);
+            if (confirmListener != null) {
+                confirmListener.onConfirm(leftItem, rightItem);
+            }
             this.dismiss();
         }
     }
