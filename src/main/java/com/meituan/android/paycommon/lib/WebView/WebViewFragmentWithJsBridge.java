@@ -145,7 +145,7 @@ public abstract class WebViewFragmentWithJsBridge extends BaseWebFragment {
             if (paramWebActionBarData != null) {
                 addActionBarTitle(localActionBar, paramWebActionBarData);
                 i = 0;
-                while (i < paramWebActionBarData.buttonList.size()) {
+                while (paramWebActionBarData.buttonList != null && i < paramWebActionBarData.buttonList.size()) {
                     processWebActionBtn(localActionBar, paramWebActionBarData.buttonList.get(i));
                     i += 1;
                 }
