@@ -114,6 +114,7 @@ public class PayBaseActivity extends ActionBarActivity {
     protected void onDestroy() {
         // The flag is set before super.onDestroy() so that isDestroyed() and the progress methods
         // see it during teardown.
+        hideProgress();
         isDestroyed = true;
         super.onDestroy();
     }
