@@ -246,7 +246,7 @@ public abstract class PayListFragment extends PayBaseFragment implements Adapter
         // 1. Footer rows map to positions at or past getCount() and are dropped.
         int addHeadersRowCount = getListView().getHeaderViewsCount();
         position = position - addHeadersRowCount;
-        if (getListAdapter() != null && position < getListAdapter().getCount()) {
+        if (getListAdapter() != null && position >= 0 && position < getListAdapter().getCount()) {
             onListItemClick((ListView)parent, v, position, id);
         }
     }
@@ -254,7 +254,7 @@ public abstract class PayListFragment extends PayBaseFragment implements Adapter
     public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
         int addHeadersRowCount = getListView().getHeaderViewsCount();
         position = position - addHeadersRowCount;
-        return getListAdapter() != null && position < getListAdapter().getCount() &&
+        return getListAdapter() != null && position >= 0 && position < getListAdapter().getCount() &&
                 onListItemLongClick((ListView) parent, v, position, id);
     }
 
