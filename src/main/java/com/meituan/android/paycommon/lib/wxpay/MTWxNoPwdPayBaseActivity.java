@@ -267,6 +267,7 @@ public abstract class MTWxNoPwdPayBaseActivity extends PayBaseActivity implement
             if (response.size() == 3 || wechatPayWithoutPswResult.isResult()) {
                 // 不需要再请求
                 needRequest = false;
+                reqHandler.removeMessages(REQUEST_FOR_RESULT_OF_WECHAT_PAY);
                 handleResponse();
             }
 
