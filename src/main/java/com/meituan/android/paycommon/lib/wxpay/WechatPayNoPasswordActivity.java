@@ -93,7 +93,7 @@ public class WechatPayNoPasswordActivity extends MTWxNoPwdPayBaseActivity implem
         wechatCheckbox.setOnClickListener(this);
 
         // On restore, the saved setting is reused instead of fetching it again. If nothing was
-        // saved, no request is sent here.
+        // saved, it is fetched again.
         if (savedInstanceState == null) {
             refresh();
         } else {
@@ -103,6 +103,8 @@ public class WechatPayNoPasswordActivity extends MTWxNoPwdPayBaseActivity implem
                 findViewById(R.id.wechat_data_load_error).setVisibility(View.GONE);
                 findViewById(R.id.wechat_nopass_container).setVisibility(View.VISIBLE);
                 refreshView(nopassSetting);
+            } else {
+                refresh();
             }
         }
     }
@@ -309,6 +311,13 @@ public class WechatPayNoPasswordActivity extends MTWxNoPwdPayBaseActivity implem
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putSerializable(WX_NO_PASS_SETTING_INFO, nopassSetting);
+    }
+
+    @Override
+    protected void onDestroy() {
+        needDisableRequest = false;
+        requestHandler.removeMessages(DISABLE_OF_WECHAT_PAY);
+        super.onDestroy();
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.meituan.android.paycommon.lib.wxpay;
 
+import android.os.Bundle;
 import android.view.View;
+import android.widget.CheckBox;
 
 import com.dianping.pay.PayServer;
 import com.dianping.standin.merchantapi.MerchantApiServer;
@@ -45,5 +47,15 @@ public class WechatPayNoPasswordActivityTest {
 
         assertEquals(View.GONE, page.findViewById(R.id.wechat_data_load_error).getVisibility());
         assertEquals(1, server.hits("/api/wallet/enter-wxnopasspay-config"));
+    }
+
+    @Test
+    public void pageRecreatedBeforeTheSettingArrivedAsksAgain() throws Exception {
+        stage.pay.setWxNoPassOn(stage.demo.shopAccountId, true);
+        // Its saved state holds no setting: the page went before the first answer came.
+        WechatPayNoPasswordActivity page = Robolectric.buildActivity(WechatPayNoPasswordActivity.class)
+                .setup(new Bundle()).get();
+
+        AppStart.idleUntil(((CheckBox) page.findViewById(R.id.wechat_checkbox))::isChecked);
     }
 }
