@@ -60,8 +60,8 @@ public class ScreenShotFloatItemView extends LinearLayout {
         for (int i = 0; i < screenShotItemModels.size(); i++) {
             ScreenShotItemModel model = screenShotItemModels.get(i);
             if (!(model == null || (!TextUtils.isEmpty(model.showActivityName) && !TextUtils.equals(model.showActivityName, ScreenShotManager.getInstance().getLastPage())))) {
-                // Dividers depend on the index in the full list, not on how many rows were added.
-                if (i != 0) {
+                // Dividers depend on how many rows were added, not on the index in the full list.
+                if (getChildCount() > 0) {
                     addView(createDivider());
                 }
                 addView(createItemView(model, localImageUri, i));
