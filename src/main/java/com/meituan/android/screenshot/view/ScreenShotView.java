@@ -108,6 +108,7 @@ public class ScreenShotView extends View {
     private void onActionDown(MotionEvent event) {
         lastX = event.getX();
         lastY = event.getY();
+        flag = false;
         currentPath = new Path();
         currentPair = new Pair<>(currentPath, mode);
         currentPath.moveTo(lastX, lastY);
