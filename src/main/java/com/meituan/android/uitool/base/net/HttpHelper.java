@@ -133,10 +133,11 @@ public class HttpHelper {
                     OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream());
                     if (params != null && params.size() > 0) {
                         //遍历获取的参数
+                        int written = 0;
                         for (String key : params.keySet()) {
                             //将参数转为key=value&形式
                             writer.write(key + "=" + URLEncoder.encode(params.get(key), "UTF-8"));
-                            if ((params.size() - 1) != 0) {
+                            if (++written < params.size()) {
                                 writer.write("&");
                             }
                         }
@@ -159,6 +160,7 @@ public class HttpHelper {
                             }
                         }
                     });
+                    reader.close();
                 } catch (Exception e) {
                     // On failure the reader is closed and no callback is made.
                     if (reader != null) {
