@@ -4,6 +4,7 @@ import com.meituan.android.uitool.biz.attr.dialog.mode.PxeBaseAttr;
 import com.meituan.android.uitool.biz.attr.dialog.provider.AttrProvider;
 import com.meituan.android.uitool.helper.mode.ViewNode;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -17,6 +18,6 @@ public class EmptyAttrProvider implements AttrProvider {
 
     @Override
     public List<PxeBaseAttr> getAttrs(ViewNode target) {
-        return null;
+        return new ArrayList<>();
     }
 }
