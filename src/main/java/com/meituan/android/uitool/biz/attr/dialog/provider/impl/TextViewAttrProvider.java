@@ -28,7 +28,7 @@ public class TextViewAttrProvider implements AttrProvider {
         View view = target.getView();
         if (view instanceof TextView) {
             TextView tv = (TextView) view;
-            new PxeTextAttr(tv.getClass().getSimpleName(), target);
+            attrs.add(new PxeTextAttr(tv.getClass().getSimpleName(), target));
             String textSize = DisplayUtils.roundSp(tv.getTextSize()) + "";
             attrs.add(new PxeTextAttr("字号(sp)", textSize, target));
             attrs.add(new PxeTextAttr("字体颜色", ResourceUtils.formatColor(tv.getCurrentTextColor()), target));
