@@ -124,6 +124,8 @@ public class PxeAddMarkView extends FrameLayout implements View.OnClickListener{
             markView.uploadMarks(true);
         }
         KeyboardUtils.hideKeyboard(this);
+        this.setVisibility(View.GONE);
+        UiTool.getMenu().setVisible(true);
     }
 
     public class AddMarkAdapter extends RecyclerView.Adapter{

@@ -29,10 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,6 +52,7 @@ public class PxeMarkActivityTest {
     private MerchantApiServer server;
     private String toolServer;
     private UiCheckAnswers.Store store;
+    private ActivityController<PxeMarkActivity> markScreen;
 
     @Before
     public void setUp() throws Exception {
@@ -108,6 +111,44 @@ public class PxeMarkActivityTest {
         assertEquals("拉取UI稿失败", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void closingTheMarkPanelHidesItAndBringsBackTheMenu() throws Exception {
+        store.pictures.put(123L, new UiCheckAnswers.Picture("首页", 750, png()));
+        PxeMarkActivity mark = openMarkScreen("123");
+        final View picture = mark.findViewById(R.id.loadImageView);
+        AppStart.idleUntil(() -> picture.getVisibility() == View.VISIBLE);
+        UiTool.getMenu().findViewById(R.id.markUIView).performClick();
+        PxeMarkView marks = (PxeMarkView) mark.findViewById(R.id.pxeMarkView);
+        tap(marks, 100, 200);
+        marks.getChildAt(marks.getChildCount() - 1).performClick();
+        View panel = mark.findViewById(R.id.addMarkView);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+
+        mark.findViewById(R.id.closeView).performClick();
+
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals(View.VISIBLE, UiTool.getMenu().getVisibility());
+    }
+
+    @Test
+    public void leavingTheScreenBeforeTheFetchFailsDoesNotCrash() throws Exception {
+        final CountDownLatch left = new CountDownLatch(1);
+        server.route("/uicheck/pic", (call, state) -> {
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            throw new MerchantApiServer.ApiError(500, "", "down");
+        });
+        openMarkScreen("123");
+        markScreen.pause().stop().destroy();
+        left.countDown();
+
+        AppStart.idleUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "uicheck-pic".equals(t.getName())));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The running tool's menu opens the mark screen; the design id and the designer's id typed in its first dialog. */
     private PxeMarkActivity openMarkScreen(String pictureId) {
         DebugActivity debug = UiToolTest.runningTool();
@@ -115,7 +156,8 @@ public class PxeMarkActivityTest {
         Intent next = shadowOf(debug).getNextStartedActivity();
         assertEquals(PxeMarkActivity.class.getName(),
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0).activityInfo.name);
-        PxeMarkActivity mark = Robolectric.buildActivity(PxeMarkActivity.class, next).setup().get();
+        markScreen = Robolectric.buildActivity(PxeMarkActivity.class, next).setup();
+        PxeMarkActivity mark = markScreen.get();
         Dialog ask = ShadowDialog.getLatestDialog();
         ((EditText) ask.findViewById(R.id.uiIdView)).setText(pictureId);
         ((EditText) ask.findViewById(R.id.misIdView)).setText("designer");
