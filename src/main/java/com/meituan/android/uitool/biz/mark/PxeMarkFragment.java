@@ -310,6 +310,9 @@ public class PxeMarkFragment extends Fragment {
                             // "a.png".
                             loadImageView.setImageUrl(result.data.img.split("@")[0]);//去除后缀
                         } else {
+                            if (getContext() == null) {
+                                return;
+                            }
                             ToastHelper.showToast(getContext().getApplicationContext(), "拉取UI稿失败");
                             // On failure the activity is finished only when
                             // FeatureFlags.getVisible() is false and the context is an Activity;
@@ -321,6 +324,9 @@ public class PxeMarkFragment extends Fragment {
                     }
                     @Override
                     public void onError(Throwable throwable) {
+                        if (getContext() == null) {
+                            return;
+                        }
                         ToastHelper.showToast(getContext().getApplicationContext(), "拉取UI稿失败");
                         if (!FeatureFlags.getVisible() && getContext() instanceof Activity) {
                             ((Activity) getContext()).finish();
