@@ -166,7 +166,7 @@ public class PxeMockContainerFragment extends Fragment implements View.OnClickLi
                 // Tabs are rebuilt from the adapter once it is set, so titles are applied
                 // afterwards by index. This relies on the tab count equalling data.size().
                 tabLayout.setupWithViewPager(viewPager, false);
-                pageAdapter = new PxePageAdapter(getFragmentManager(), fragments);
+                pageAdapter = new PxePageAdapter(getChildFragmentManager(), fragments);
                 viewPager.setAdapter(pageAdapter);
                 for (int i = 0; i < categoryResponse.data.size(); i++) {
                     tabLayout.getTabAt(i).setText(categoryResponse.data.get(i).categoryName);
