@@ -68,8 +68,13 @@ public class PxeMockItemHeaderDecoration extends RecyclerView.ItemDecoration {
     public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // The anchor is the first visible row, and its section name becomes the sticky title.
         int anchorPosition = ((LinearLayoutManager) parent.getLayoutManager()).findFirstVisibleItemPosition();
+        RecyclerView.ViewHolder anchorHolder = anchorPosition == RecyclerView.NO_POSITION
+                ? null : parent.findViewHolderForLayoutPosition(anchorPosition);
+        if (anchorHolder == null) {
+            return;
+        }
         String title = rightListAdapter.getSubCategoryName(anchorPosition);
-        View anchorChildView = parent.findViewHolderForLayoutPosition(anchorPosition).itemView;
+        View anchorChildView = anchorHolder.itemView;
         boolean isRestore = false;
         String nextTitle = rightListAdapter.getSubCategoryName(anchorPosition + 1);
         // push the sticky header up when the next section's header reaches it
