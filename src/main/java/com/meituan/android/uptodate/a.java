@@ -232,10 +232,12 @@ public class a {
 
     private void download(String url, String uuid, File to) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestProperty("uuid", uuid);
-        InputStream in = connection.getInputStream();
-        OutputStream out = new FileOutputStream(to);
+        InputStream in = null;
+        OutputStream out = null;
         try {
+            connection.setRequestProperty("uuid", uuid);
+            in = connection.getInputStream();
+            out = new FileOutputStream(to);
             long total = connection.getContentLength();
             long done = 0;
             byte[] buffer = new byte[8192];
@@ -246,8 +248,12 @@ public class a {
                 progress(done, total);
             }
         } finally {
-            out.close();
-            in.close();
+            if (out != null) {
+                out.close();
+            }
+            if (in != null) {
+                in.close();
+            }
             connection.disconnect();
         }
     }
