@@ -54,8 +54,6 @@ public class CheckVersionTask extends AsyncTask<Void, Integer, VersionInfo> {
             String oldMd5 = "";
             if (needOldMd5) {
                 oldMd5 = UpdateStorage.getOldMd5(context);
-                //需要oldMd5置false
-                UpdateStorage.setNeedOldMd5(context, false);
                 // An empty old md5 is only reported; the request still goes out with the empty
                 // string.
                 if(TextUtils.isEmpty(oldMd5)){
@@ -67,6 +65,10 @@ public class CheckVersionTask extends AsyncTask<Void, Integer, VersionInfo> {
             // Any missing level leaves the result null rather than throwing.
             if (response != null && response.body() != null && response.body().versioninfo != null) {
                 versionInfo = response.body().versioninfo;
+                if (needOldMd5) {
+                    //需要oldMd5置false
+                    UpdateStorage.setNeedOldMd5(context, false);
+                }
             }
         } catch (Exception e) {
             // Failures are returned, not thrown; callers tell them apart by a non-null exception
