@@ -37,8 +37,8 @@ public class SignatureUtils {
     private static String signaturesToMd5(Signature[] signatures) {
         String flag = "";
         try {
-            // Only the first signature with bytes is hashed. If an exception occurs, its message
-            // is returned in place of a hash.
+            // Only the first signature with bytes is hashed. If an exception occurs, the empty
+            // string is returned.
             for (Signature signature : signatures) {
                 byte[] mdtData = signature.toByteArray();
                 if (mdtData != null)
@@ -46,7 +46,7 @@ public class SignatureUtils {
             }
         } catch(Exception e) {
             e.printStackTrace();
-            flag = e.getMessage();
+            flag = "";
         }
         return flag;
     }
