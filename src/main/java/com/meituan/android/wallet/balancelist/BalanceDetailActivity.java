@@ -256,7 +256,7 @@ public class BalanceDetailActivity extends PayBaseActivity implements View.OnCli
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putBoolean(IS_HAS_PASSWORD, false);
+        outState.putBoolean(IS_HAS_PASSWORD, ifHasPassword);
     }
 
     @Override
