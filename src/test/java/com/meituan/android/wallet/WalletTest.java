@@ -24,6 +24,7 @@ import com.meituan.android.pay.model.bean.BankFactor;
 import com.meituan.android.pay.model.bean.BankInfo;
 import com.meituan.android.paycommon.lib.WebView.WebViewActivity;
 import com.meituan.android.paycommon.lib.paypassword.verifysms.VerifySMSActivity;
+import com.meituan.android.wallet.balancelist.Balance;
 import com.meituan.android.wallet.balancelist.BalanceDetailActivity;
 import com.meituan.android.wallet.balancelist.BalanceListActivity;
 import com.meituan.android.wallet.balancelist.BalanceListFragment;
@@ -67,6 +68,7 @@ import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -300,6 +302,44 @@ public class WalletTest {
     }
 
     @Test
+    public void historyPulledDownWhileItsNextPageLoadsStartsAgainFromTheFirstPage() throws Exception {
+        BalanceListActivity history = Robolectric.buildActivity(BalanceListActivity.class).setup().get();
+        BalanceListFragment list = (BalanceListFragment) history.getContentFragment();
+        AppStart.idleUntil(() -> server.hits("/api/wallet/creditlist") == 1);
+        String first = "{\"credit_list\":[{\"objId\":41,\"time\":\"2026-12-16 10:30:00\"}],\"page_info\":{\"offset\":1,\"has_more\":1}}";
+        list.onRequestSucc(1, answer(BalanceListInfo.class, first));
+        list.loadNextPage();
+        list.onPullDownToRefresh(null);
+        // The second page comes back after the pull, then the first page the pull asked for.
+        list.onRequestSucc(1, answer(BalanceListInfo.class, "{\"credit_list\":[{\"objId\":42,\"time\":\"2026-12-17 10:30:00\"}],\"page_info\":{\"offset\":2,\"has_more\":0}}"));
+        list.onRequestSucc(1, answer(BalanceListInfo.class, first));
+        assertEquals(1, list.getListAdapter().getCount());
+        assertEquals(41L, ((Balance) list.getListAdapter().getItem(0)).getObjId());
+    }
+
+    @Test
+    public void withdrawalDetailWithoutTheWithdrawalShowsTheEmptyPage() throws Exception {
+        WithdrawDetailActivity steps = openWithdrawalDetail();
+        ((WithdrawDetailFragment) steps.getContentFragment()).onRequestSucc(0, answer(WithdrawDetail.class, "{}"));
+        assertFalse(steps.findViewById(R.id.child_task_list).isShown());
+        ArrayList<View> empty = new ArrayList<>();
+        steps.getWindow().getDecorView().findViewsWithText(empty, steps.getString(R.string.wallet__empty), View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(empty.get(0).isShown());
+    }
+
+    @Test
+    public void withdrawalStepsLinkWithoutAnAddressOpensNothing() throws Exception {
+        WithdrawDetailActivity steps = openWithdrawalDetail();
+        ((WithdrawDetailFragment) steps.getContentFragment()).onRequestSucc(0, answer(WithdrawDetail.class,
+                "{\"withdrawInfo\":{\"title\":\"提现金额\",\"currentNode\":4,"
+                        + "\"nodeInfo\":[{\"nodeText\":\"提现失败\",\"nodeOperation\":{\"hrefText\":\"查看原因\"}}]}}"));
+        ListView rows = (ListView) steps.findViewById(R.id.child_task_list);
+        // The title row, then the row of the steps.
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.operation_text).performClick();
+        assertNull(shadowOf(steps).getNextStartedActivity());
+    }
+
+    @Test
     public void firstPayPasswordIsSetWithTheTextedCodeNotReset() throws Exception {
         Intent opened = new Intent(DPApplication.instance(), VerifySMSActivity.class).putExtra("phone", "13800000000");
         VerifySMSActivity verify = Robolectric.buildActivity(VerifySMSActivity.class, opened).setup().get();
@@ -313,6 +353,13 @@ public class WalletTest {
         verify.findViewById(R.id.password_submit).performClick();
         AppStart.idleUntil(() -> server.hits("/api/mpm/setpayhash") == 1);
         assertEquals(0, server.hits("/api/mpm/resetpayhash"));
+    }
+
+    private WithdrawDetailActivity openWithdrawalDetail() throws Exception {
+        Intent opened = new Intent(DPApplication.instance(), WithdrawDetailActivity.class).putExtra(WithdrawDetailFragment.ARG_OBG_ID, 3L);
+        WithdrawDetailActivity steps = Robolectric.buildActivity(WithdrawDetailActivity.class, opened).setup().get();
+        AppStart.idleUntil(() -> server.hits("/api/wallet/withdrawdetail") == 1);
+        return steps;
     }
 
     private static <T> T answer(Class<T> type, String json) {

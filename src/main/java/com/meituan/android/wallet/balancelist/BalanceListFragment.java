@@ -39,6 +39,8 @@ public class BalanceListFragment extends PayRefreshListFragment implements AbsLi
     private PointsLoopView pointsLoopView;
     private int preLastVisibleItem;
     private boolean hasNext;
+    private ListView mFooterListView;
+    private boolean mRefreshPending;
 
     public static BalanceListFragment newInstance() {
         BalanceListFragment fragment = new BalanceListFragment();
@@ -50,7 +52,8 @@ public class BalanceListFragment extends PayRefreshListFragment implements AbsLi
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (mFooterTextView == null) {
+        if (mFooterListView != getListView()) {
+            mFooterListView = getListView();
             View footer = LayoutInflater.from(getActivity())
                     .inflate(R.layout.wallet__balance_footview, null, false);
             mFooterTextView = (TextView) footer.findViewById(R.id.record_empty);
@@ -72,7 +75,9 @@ public class BalanceListFragment extends PayRefreshListFragment implements AbsLi
         pointsLoopView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadNextPage();
+                if (!isPageLoading) {
+                    loadNextPage();
+                }
 
             }
         });
@@ -88,6 +93,11 @@ public class BalanceListFragment extends PayRefreshListFragment implements AbsLi
         // Hides the loading footer. onRequestException shows it again as a retry button when more
         // pages remain.
         disableLoad();
+        if (mRefreshPending) {
+            mRefreshPending = false;
+            onPullDownToRefresh(null);
+            return;
+        }
         BalanceListInfo balanceInfo = (BalanceListInfo) data;
         List<Balance> balanceList = balanceInfo.getCreditList();
         // An offset of 0 means a fresh load, so the list is replaced; any other offset appends the
@@ -141,12 +151,21 @@ public class BalanceListFragment extends PayRefreshListFragment implements AbsLi
         if (hasNext) {
             pointsLoopView.setVisibility(View.VISIBLE);
         }
+        if (mRefreshPending) {
+            mRefreshPending = false;
+            onPullDownToRefresh(null);
+        }
     }
 
     @Override
     public void onPullDownToRefresh(PayPullToRefreshBase<ListView> refreshView) {
         // Starts over from the first page, so onRequestSucc replaces the list instead of
         // appending.
+        // A request already in flight is answered first; the reload then starts when it returns.
+        if (isPageLoading) {
+            mRefreshPending = true;
+            return;
+        }
         mOffset = 0;
         refresh();
     }
