@@ -245,8 +245,7 @@ public class CardNumRecognitionFragment extends PayBaseFragment implements TextW
     public void onRequestSucc(int requestType, Object result) {
         switch (requestType) {
             case TAG_NUM:
-                // If the conversion throws, the error is reported and the intent below still runs
-                // with bankInfo null.
+                // If the conversion throws, the error is reported and the verify page is not opened.
                 CardStartBind cardStartBind = (CardStartBind) result;
                 BankInfo bankInfo = null;
                 try {
@@ -256,6 +255,7 @@ public class CardNumRecognitionFragment extends PayBaseFragment implements TextW
                     e.printStackTrace();
                     onRequestException(requestType,
                             ExceptionUtils.getDataErrorException(getActivity()));
+                    break;
                 }
 
                 // Navigation is skipped if the fragment was detached while the request ran.

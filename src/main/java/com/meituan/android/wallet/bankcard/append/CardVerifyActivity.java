@@ -66,6 +66,7 @@ public class CardVerifyActivity extends PayBaseFragmentActivity implements IRequ
             } catch (Exception e) {
                 e.printStackTrace();
                 onRequestException(tag, ExceptionUtils.getDataErrorException(this));
+                return;
             }
             if (bank != null) {
                 // The server's button text is replaced with the local next-step label.
