@@ -10,14 +10,16 @@ import java.util.Set;
 public class CardVerifyInfoAndSmsRequest extends BaseBusinessRequest<CardVerifySMS> {
 
     /**
-     * Every map entry becomes a string parameter, so each key and value must be non-null.
+     * Every map entry with a value becomes a string parameter, so each key must be non-null.
      */
     public CardVerifyInfoAndSmsRequest(Map map, String bankCardNo) {
         super();
         if (map != null && map.size() > 0) {
             Set<Object> keys = map.keySet();
             for (Object key : keys) {
-                getParam().put(key.toString(), map.get(key).toString());
+                if (map.get(key) != null) {
+                    getParam().put(key.toString(), map.get(key).toString());
+                }
             }
         }
         // A non-empty bankCardNo overwrites any "bankcardNo" already copied from the map.

@@ -8,7 +8,7 @@ import java.util.Map;
 
 /**
  * Checks the card's factors (process two's first page); the answer is the form of the texted code
- * that follows. Every map entry goes as a string parameter, with the card number given.
+ * that follows. Every map entry with a value goes as a string parameter, with the card number given.
  */
 public class CardVerifyInfoRequest extends BaseBusinessRequest<CardStartBind> {
     public static final String PATH = "/api/wallet/verify-factor";
@@ -21,7 +21,9 @@ public class CardVerifyInfoRequest extends BaseBusinessRequest<CardStartBind> {
     static void putAll(BaseBusinessRequest<?> request, Map<?, ?> map, String bankCardNo) {
         if (map != null) {
             for (Map.Entry<?, ?> entry : map.entrySet()) {
-                request.getParam().put(entry.getKey().toString(), String.valueOf(entry.getValue()));
+                if (entry.getValue() != null) {
+                    request.getParam().put(entry.getKey().toString(), String.valueOf(entry.getValue()));
+                }
             }
         }
         if (!TextUtils.isEmpty(bankCardNo)) {
