@@ -120,6 +120,7 @@ public class BankCardListActivity extends PayBaseFragmentActivity implements IRe
             } catch (Exception e) {
                 e.printStackTrace();
                 onRequestException(tag,ExceptionUtils.getDataErrorException(this));
+                return;
             }
             Intent intent = new Intent(this, CardVerifyActivity.class);
             intent.putExtra("bankInfo",bankInfo);
