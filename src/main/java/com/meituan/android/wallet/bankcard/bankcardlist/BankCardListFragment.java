@@ -107,6 +107,7 @@ public class BankCardListFragment extends PayListFragment {
             } catch (Exception e) {
                 e.printStackTrace();
                 onRequestException(tag,ExceptionUtils.getDataErrorException(getActivity()));
+                return;
             }
             Intent intent = new Intent(getActivity(), CardVerifyActivity.class);
             intent.putExtra("bankInfo",bankInfo);
