@@ -59,7 +59,7 @@ public class WalletCashTicketListAdapter extends PayBaseAdapter<WalletCashTicket
             title.setText(TextUtils.isEmpty(ticket.getUseRule()) ? ticket.getName() : ticket.getName() + " " + ticket.getUseRule());
             time.setText(ticket.getExpireTime());
         }
-        view.setEnabled(ticket.getStatus() == 1);
+        view.setEnabled(ticket.getStatus() == 1 || (ticket.getStatus() == 0 && !TextUtils.isEmpty(howGetUrl)));
         return view;
     }
 }
