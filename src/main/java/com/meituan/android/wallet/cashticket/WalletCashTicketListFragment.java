@@ -69,7 +69,9 @@ public class WalletCashTicketListFragment extends PayListFragment implements IRe
     pointsLoopView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        loadNextPage();
+        if (!isPageLoading) {
+          loadNextPage();
+        }
       }
     });
     getListView().addFooterView(loadMore);
