@@ -133,8 +133,8 @@ public class WithdrawDetailFragment extends PayDetailRequestFragment implements 
 
     @Override
     public void onRequestSucc(int tag, Object o) {
-            initContentView((WithdrawDetail) o);
             setState(STATE_OK);
+            initContentView((WithdrawDetail) o);
     }
 
 
@@ -289,7 +289,11 @@ public class WithdrawDetailFragment extends PayDetailRequestFragment implements 
     public void onClick(View view) {
         // The tag is set in initStateItem, and only views registered there as click targets reach
         // this method.
-        final String webUrl = view.getTag(R.id.wallet__tag_withdraw_web).toString();
+        final Object tag = view.getTag(R.id.wallet__tag_withdraw_web);
+        if (tag == null) {
+            return;
+        }
+        final String webUrl = tag.toString();
         WebViewActivity.openWithLinkedUrl(view.getContext(), webUrl);
     }
 }
