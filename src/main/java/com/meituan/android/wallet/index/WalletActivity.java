@@ -350,6 +350,7 @@ public class WalletActivity extends PayBaseActivity implements View.OnClickListe
             } catch (Exception e) {
                 e.printStackTrace();
                 onRequestException(tag, ExceptionUtils.getDataErrorException(this));
+                return;
             }
             Intent cardVerifyIntent = new Intent(this, CardVerifyActivity.class);
             cardVerifyIntent.putExtra("bankInfo", bankInfo);
