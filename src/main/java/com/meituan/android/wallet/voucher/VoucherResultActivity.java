@@ -218,6 +218,12 @@ public class VoucherResultActivity extends PayBaseActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        requestHandler.removeMessages(QUERY_DELAY_VOUCHER_RESULT);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         if (v.getId() == R.id.wallet_voucher_confirm_button) {
             Intent intent = new Intent(this, BalanceDetailActivity.class);
