@@ -50,10 +50,12 @@ public class WithdrawalListFragment extends PayRefreshListFragment implements Ab
     //是否有下一页
     private boolean hasNext;
 
+    private boolean mRefreshPending;
+
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The tip footer is inflated and added only once per fragment instance.
+        // The tip footer is inflated and added only once per view.
         if (mFooterTextView == null) {
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // 添加footerText，列表的最后一栏作为说明
@@ -78,11 +80,19 @@ public class WithdrawalListFragment extends PayRefreshListFragment implements Ab
         pointsLoopView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadNextPage();
+                if (!isPageLoading) {
+                    loadNextPage();
+                }
             }
         });
         getListView().addFooterView(view1);
         refresh();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mFooterTextView = null;
     }
 
     @Override
@@ -92,6 +102,11 @@ public class WithdrawalListFragment extends PayRefreshListFragment implements Ab
         // both refresh and paging results.
         isPageLoading = false;
         disableLoad();
+        if (mRefreshPending) {
+            mRefreshPending = false;
+            onPullDownToRefresh(null);
+            return;
+        }
         WithdrawListInfo listInfo = (WithdrawListInfo) data;
         List<WithDraw> list = listInfo.getWithdrawList();
         // An offset of 0 means a first load or pull-down refresh, so the list is replaced. Any
@@ -146,11 +161,20 @@ public class WithdrawalListFragment extends PayRefreshListFragment implements Ab
                 pointsLoopView.setVisibility(View.VISIBLE);
             }
         }
+        if (mRefreshPending) {
+            mRefreshPending = false;
+            onPullDownToRefresh(null);
+        }
     }
 
     @Override
     public void onPullDownToRefresh(PayPullToRefreshBase<ListView> refreshView) {
         // Resetting to 0 makes the next success replace the list instead of appending.
+        // A page request in flight is answered first; the reload then starts when it returns.
+        if (isPageLoading) {
+            mRefreshPending = true;
+            return;
+        }
         mOffset = 0;
         refresh();
     }
