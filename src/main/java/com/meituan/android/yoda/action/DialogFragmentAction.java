@@ -62,7 +62,7 @@ final class DialogFragmentAction implements ActionSpec {
         }
 
         Fragment newFragment;
-        newFragment = createFragment(requestCode, listener, null);
+        newFragment = createFragment(requestCode, listener, statusWatcher);
         if (newFragment == null) {
             return;
         }
@@ -105,7 +105,7 @@ final class DialogFragmentAction implements ActionSpec {
         }
 
         Fragment newFragment;
-        newFragment = createFragment(preRequestCode, requestCode, listener, null);
+        newFragment = createFragment(preRequestCode, requestCode, listener, statusWatcher);
         if (newFragment == null) {
             return;
         }
