@@ -22,8 +22,8 @@ import com.meituan.android.yoda.util.FragmentStackManager;
 class FragmentAction implements ActionSpec {
 
     /**
-     * Null unless the caller supplied a Bundle. It is created on first use and then kept, so every
-     * fragment this action creates receives this same Bundle instance.
+     * Null unless the caller supplied a Bundle. It is created on first use and then kept, and every
+     * fragment this action creates receives its own copy of it.
      */
     private Bundle arguments;
 
@@ -127,9 +127,10 @@ class FragmentAction implements ActionSpec {
         if (arguments == null) {
             arguments = new Bundle();
         }
-        // Overwrites any "request_code" already in the caller's Bundle.
-        arguments.putString("request_code", requestCode);
-        fragment.setArguments(arguments);
+        Bundle args = new Bundle(arguments);
+        // Overwrites any "request_code" copied from the caller's Bundle.
+        args.putString("request_code", requestCode);
+        fragment.setArguments(args);
 
         fragment.mFragmentSwitchListener = switchListener;
         fragment.mStatusWatcher = statusWatcher;
@@ -138,16 +139,17 @@ class FragmentAction implements ActionSpec {
 
     public Fragment createFragment(String preRequestCode, String requestCode,
             FragmentSwitchListener switchListener, StatusWatcher<Integer> statusWatcher) {
-        // As above, both codes are written into the stored Bundle before it is attached.
+        // As above, both codes are written into a copy of the stored Bundle before it is attached.
         BaseFragment fragment = factory.getFragment();
 
         if (arguments == null) {
             arguments = new Bundle();
         }
-        arguments.putString("request_code", requestCode);
+        Bundle args = new Bundle(arguments);
+        args.putString("request_code", requestCode);
         // Adds or overwrites "pre_request_code" in the same Bundle.
-        arguments.putString("pre_request_code", preRequestCode);
-        fragment.setArguments(arguments);
+        args.putString("pre_request_code", preRequestCode);
+        fragment.setArguments(args);
 
         fragment.mFragmentSwitchListener = switchListener;
         fragment.mStatusWatcher = statusWatcher;

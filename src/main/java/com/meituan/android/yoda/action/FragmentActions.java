@@ -537,7 +537,7 @@ public final class FragmentActions {
 
             case 2147483644:
                 // Only this type forwards the caller's arguments. FragmentAction writes the
-                // request codes into that same Bundle, so the caller's Bundle gains those keys.
+                // request codes into a copy of that Bundle, so the caller's Bundle stays as it is.
                 return new FragmentAction(new FragmentDescriptor() {
                     @Override
                     public Object getFragment() {
