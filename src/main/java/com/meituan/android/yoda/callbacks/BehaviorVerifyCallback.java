@@ -172,6 +172,7 @@ public final class BehaviorVerifyCallback extends ActivityCallback {
             // The array is sized to the queue, but empty lists are skipped, so trailing slots stay
             // null. For example, three lists with the second empty give [map, map, null].
             this.trajectory = new HashMap[trajectory.size()];
+            trajectoryIndex = 0;
 
             for (List<float[]> item : trajectory) {
                 int pointCount = item.size();
