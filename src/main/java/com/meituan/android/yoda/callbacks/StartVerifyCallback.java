@@ -142,12 +142,13 @@ public final class StartVerifyCallback extends ActivityCallback {
         callerPackage.typeChecker = TypeChecker.create(types == null ? null : types.toString());
         CallerRegistry.put(requestCode,
                 callerPackage);
+        boolean jumpToI = false;
         if (result.data != null) {
-            // This branch does not return, so the group checks below still run.
+            // When set, this launches after the notify URL is saved and skips the group checks.
             if (result.data.containsKey("isJumpToI")) {
                 Boolean boolObj = (Boolean) result.data.get("isJumpToI");
                 if (boolObj != null && boolObj) {
-                    handleAction(2147483644);
+                    jumpToI = true;
                 }
             }
             // Saved so that later notify requests from sendRequest in ActivityCallback use this
@@ -158,6 +159,10 @@ public final class StartVerifyCallback extends ActivityCallback {
                     PluginManager.getInstance().setNotifyUrl(notifyUrl);
                 }
             }
+        }
+        if (jumpToI) {
+            handleAction(2147483644);
+            return true;
         }
         // With no groups, falls back to the same action as isJumpToI.
         if (callerPackage.typeChecker.getSupportGroupCount() == 0) {
