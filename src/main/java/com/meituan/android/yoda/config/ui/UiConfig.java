@@ -141,7 +141,7 @@ public interface UiConfig extends BaseUiConfig {
 
     /** Whether the caller gave a theme of its own. */
     default boolean isCustomTheme() {
-        return getThemeRes() != -1;
+        return getThemeRes() != -1 && getThemeRes() != R.style.YodaThemeBase;
     }
 
     default boolean useDefaultTextColor() {
