@@ -294,12 +294,10 @@ public class CompleteBankCardFragment extends BaseFragment implements StatusWatc
                     if(processErrorWithRefresh(requestCode,error)){
                         DisplayUtils.showTip(getActivity(), error.message);
                         mTextInputView.clearInput();
-                    }
-                    if(!processError(requestCode,error,true)){
+                    } else if(!processError(requestCode,error,true)){
                         mTextInputView.clearInput();
                     }
                     mTextInputView.clearInput();
-                    processError(requestCode,error,true);
                 }
             });
         }

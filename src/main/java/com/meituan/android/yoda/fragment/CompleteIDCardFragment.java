@@ -142,12 +142,10 @@ public class CompleteIDCardFragment extends BaseFragment {
                 if (processErrorWithRefresh(type, error)) {
                     DisplayUtils.showToast(getActivity(), error.message);
                     mTextInputView.clearInput();
-                }
-                if (!processError(type, error, true)) {
+                } else if (!processError(type, error, true)) {
                     mTextInputView.clearInput();
                 }
                 mTextInputView.clearInput();
-                processError(type, error, true);
             }
         });
 
