@@ -127,9 +127,10 @@ public final class CompleteNameFragment extends BaseFragment {
             public void onSuccess(String tag, @NonNull YodaResult yodaResult) {
                 idle();
                 try {
-                    // A missing "prompt" throws here and is caught. It then falls through to the
+                    // A missing "prompt" gives no usable prompt. It then falls through to the
                     // status check below instead of returning.
-                    Prompt prompt = parseStr(yodaResult.data.get("prompt").toString());
+                    Object promptData = yodaResult.data.get("prompt");
+                    Prompt prompt = parseStr(promptData instanceof String ? (String) promptData : new Gson().toJson(promptData));
                     if (prompt != null && !TextUtils.isEmpty(prompt.name)) {
                         mTextView.setText(prompt.message);
                         processServerName(prompt.name);

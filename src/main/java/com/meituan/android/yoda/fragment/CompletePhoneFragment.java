@@ -139,7 +139,8 @@ public final class CompletePhoneFragment extends BaseFragment {
                 // reply then falls through to the error handling below.
                 idle();
                 try {
-                    Prompt prompt = parseStr(response.data.get("prompt").toString());
+                    Object promptData = response.data.get("prompt");
+                    Prompt prompt = parseStr(promptData instanceof String ? (String) promptData : new Gson().toJson(promptData));
                     if (prompt != null && !TextUtils.isEmpty(prompt.mobile)) {
                         processServerPhoneNum(prompt.mobile);
                         return;
