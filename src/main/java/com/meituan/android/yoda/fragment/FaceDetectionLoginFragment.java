@@ -557,7 +557,7 @@ public class FaceDetectionLoginFragment extends BaseFragment implements Lifecycl
         custom.put("duration", duration);
         valLabMapCopy.put("custom", custom);
         Statistics.getChannel("techportal").writeModelView(AppUtil.generatePageInfoKey
-                (FaceDetectionLoginFragment.this), "b_ok3mff22", custom, "c_qbkemhd7");
+                (FaceDetectionLoginFragment.this), "b_ok3mff22", valLabMapCopy, "c_qbkemhd7");
 
         // The loading indicator stays until the verify callbacks call idle().
         busy();
@@ -619,7 +619,7 @@ public class FaceDetectionLoginFragment extends BaseFragment implements Lifecycl
 
                     Rect krect = faceInfos[i].rect;
                     rect.addProperty("x", krect.left);
-                    rect.addProperty("y", krect.right);
+                    rect.addProperty("y", krect.top);
                     rect.addProperty("w", krect.width());
                     rect.addProperty("h", krect.height());
                     single.add("rect", rect);
@@ -652,15 +652,17 @@ public class FaceDetectionLoginFragment extends BaseFragment implements Lifecycl
                 statistics.addProperty("duration", totalTime);
                 // "statues" carries the number of successful uploads in this round.
                 statistics.addProperty("statues", uploadSuccessCount.get());
-                if (uploadCost.size() == 0) {
-                    statistics.addProperty("details", "none success");
-                } else {
-                    statistics.add("details", uploadCost);
+                synchronized (uploadCost) {
+                    if (uploadCost.size() == 0) {
+                        statistics.addProperty("details", "none success");
+                    } else {
+                        statistics.add("details", uploadCost);
+                    }
+                    Log.d("jdoe_yoda", "uploadCost = " + uploadCost.toString());
+                    statistics.addProperty("action", mAction);
+                    statistics.addProperty("type", getType());
+                    StatisticsReporter.report("yoda_image_upload", statistics);
                 }
-                Log.d("jdoe_yoda", "uploadCost = " + uploadCost.toString());
-                statistics.addProperty("action", mAction);
-                statistics.addProperty("type", getType());
-                StatisticsReporter.report("yoda_image_upload", statistics);
                 // The counter is a fragment field shared by every round, so it is reset after
                 // reporting. An upload still running past the 101 s wait increments it after this
                 // reset and is counted in the next round.
@@ -1329,7 +1331,9 @@ public class FaceDetectionLoginFragment extends BaseFragment implements Lifecycl
                     result.addProperty("status", 0);
                 }
                 result.addProperty("duration", duration);
-                results.add(result);
+                synchronized (results) {
+                    results.add(result);
+                }
                 latch.countDown();
             }
         }
