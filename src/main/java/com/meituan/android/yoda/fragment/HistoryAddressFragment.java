@@ -218,6 +218,8 @@ public class HistoryAddressFragment extends BaseFragment {
         // Any earlier pick is discarded. The button stays disabled until a full selection is made
         // again.
         mCurrentCheckedItems.clear();
+        mAdapter.selectedGeohashes.clear();
+        mAdapter.clearSelectedPosition();
         enableVerifyBtn(false);
     }
 
