@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.webkit.JsPromptResult;
@@ -70,6 +71,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -169,6 +171,23 @@ public class YodaConfirmTest {
         ((TextInputView) screen.findViewById(R.id.yoda_merchantTradeNumber_textInputView)).getEditText().setText("8642");
 
         assertPassed(requestCode);
+    }
+
+    @Test
+    public void aWrongOrderNumberIsToldOnceAndTheCheckStaysOpen() throws Exception {
+        String requestCode = yoda.challenge(YodaAnswers.TYPE_TRADE_NUMBER, "8642");
+        YodaConfirmActivity screen = start(requestCode);
+        page(screen, MerchantTradeNumber.class);
+        View order = screen.findViewById(R.id.yoda_merchantTradeNumber_content_viewGroup);
+        AppStart.idleUntil(() -> order.getVisibility() == View.VISIBLE);
+        int toasts = ShadowToast.shownToastCount();
+
+        EditText digits = ((TextInputView) screen.findViewById(R.id.yoda_merchantTradeNumber_textInputView)).getEditText();
+        digits.setText("1357");
+
+        AppStart.idleUntil(() -> digits.getText().length() == 0);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertNull(answered);
     }
 
     @Test
@@ -320,6 +339,23 @@ public class YodaConfirmTest {
         screen.findViewById(R.id.btn_record).performClick();
 
         assertPassed(requestCode);
+    }
+
+    @Test
+    public void grantingTheMicrophoneAtThePromptMovesTheVoiceprintCheckOnToRecording() throws Exception {
+        String requestCode = yoda.challenge(YodaAnswers.TYPE_VOICEPRINT, null);
+        YodaConfirmActivity screen = start(requestCode);
+        page(screen, VoicePrintVerifyFragment.class);
+        AppStart.idleUntil(() -> screen.findViewById(R.id.btn_start_verify) != null);
+
+        screen.findViewById(R.id.btn_start_verify).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(Manifest.permission.RECORD_AUDIO, asked.requestedPermissions[0]);
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+
+        AppStart.idleUntil(() -> screen.findViewById(R.id.btn_record) != null);
     }
 
     @Test

@@ -308,10 +308,6 @@ public class MerchantTradeNumber extends BaseFragment {
                     // instead.
                     return;
                 }
-                if (!processError(lastCid, error, true)) {
-                    mTextInputView.clearInput();
-                }
-
                 // The input is cleared on every error other than 121072, whatever processError
                 // returned.
                 mTextInputView.clearInput();
