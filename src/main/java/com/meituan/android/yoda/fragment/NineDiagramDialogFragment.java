@@ -593,8 +593,9 @@ public final class NineDiagramDialogFragment extends BaseDialogFragment implemen
                             String flagImg = (String) mImgArrayList.get(1);
 
                             if (!TextUtils.isEmpty(diagramImg) && !TextUtils.isEmpty(flagImg)) {
-                                if (result != null) {
-                                    reDrawBitmap(base64ToBitmap(diagramImg), result.splitInfo);
+                                Bitmap diagramBitmap = base64ToBitmap(diagramImg);
+                                if (result != null && diagramBitmap != null) {
+                                    reDrawBitmap(diagramBitmap, result.splitInfo);
                                 }
                                 mColor.setImageBitmap(base64ToBitmap(flagImg));
                             }
