@@ -349,7 +349,11 @@ public final class SliderDialogFragment extends BaseDialogFragment implements Fr
         }
 
         final void submitVerify() {
-            // One full turn every 600 ms, repeating. Only recycle cancels it.
+            // One full turn every 600 ms, repeating. Cancelled by recycle or by the next submit.
+            if (animator != null) {
+                animator.cancel();
+                animator.removeAllUpdateListeners();
+            }
             animator = ValueAnimator.ofInt(0, 360).setDuration(600);
             animator.setRepeatCount(ValueAnimator.INFINITE);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
