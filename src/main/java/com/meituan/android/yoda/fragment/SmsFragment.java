@@ -607,6 +607,15 @@ public class SmsFragment extends BaseFragment implements CountryCodeReceiver {
         mAlertDialog.dismiss();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (null != mAlertDialog) {
+            mAlertDialog.dismiss();
+            mAlertDialog = null;
+        }
+        super.onDestroyView();
+    }
+
     private void jump2VoiceConfirm() {
         if (mFragmentSwitchListener != null) {
             ArrayList<Integer> types = new ArrayList<>(1);

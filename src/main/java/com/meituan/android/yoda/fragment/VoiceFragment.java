@@ -530,6 +530,15 @@ public class VoiceFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (null != mConfirmSendDialog) {
+            mConfirmSendDialog.dismiss();
+            mConfirmSendDialog = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     protected void onVisibleChanged(boolean visible) {
         // Both inputs are cleared each time the fragment becomes visible. The phone field is
         // cleared only when it is editable.
