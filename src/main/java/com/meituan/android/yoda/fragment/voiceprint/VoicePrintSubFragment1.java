@@ -96,13 +96,13 @@ public class VoicePrintSubFragment1 extends Fragment implements View.OnClickList
         if (ActivityCompat.checkSelfPermission(getContext(), "android.permission.RECORD_AUDIO") == 0) {
             this.mParentFragment.mChildFragmentManager.replace2(new VoicePrintSubFragment2(), "voice_fragment2");
         } else {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.RECORD_AUDIO"}, 100);
+            requestPermissions(new String[]{"android.permission.RECORD_AUDIO"}, 100);
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == 100) {
+        if (requestCode == 100 && grantResults.length > 0) {
             // Only the first result is read, because the request asks for RECORD_AUDIO alone.
             if (grantResults[0] != 0) {
                 // Both branches behave the same. Each shows the permission dialog and, if that
