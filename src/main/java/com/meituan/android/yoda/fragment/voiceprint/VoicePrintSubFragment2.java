@@ -69,6 +69,11 @@ public class VoicePrintSubFragment2 extends Fragment implements View.OnClickList
                 AudioFormat.ENCODING_PCM_16BIT), 2048);
         mRecorder = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_PCM_16BIT, size);
+        if (mRecorder.getState() != AudioRecord.STATE_INITIALIZED) {
+            mRecorder.release();
+            mRecorder = null;
+            return;
+        }
         mPcm.reset();
         mRecorder.startRecording();
         final AudioRecord recorder = mRecorder;
