@@ -43,7 +43,7 @@ public class InputEntry implements Cancellable, MergeQueue.Mergeable<InputEntry>
             inputEntry = new InputEntry(text, order, timestamp);
         } else {
             // recycle emptied a reused entry's text, so this append leaves exactly the new text.
-            inputEntry.text.append(text);
+            inputEntry.text.append(inputEntry.orEmpty(text));
             inputEntry.order = order;
             inputEntry.timestamp = timestamp;
         }
