@@ -38,7 +38,7 @@ public class TouchRecorder {
 
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             detector.onTouchEvent(event);
-            events.add(event);
+            events.add(MotionEvent.obtain(event));
             if (flag) {
                 currentView = TouchTargetFinder.findTouchTarget(view);
             }
@@ -46,7 +46,7 @@ public class TouchRecorder {
             // Moves inside the throttle window are neither fed to the detector nor buffered.
             if (shouldSubmit()) {
                 detector.onTouchEvent(event);
-                events.add(event);
+                events.add(MotionEvent.obtain(event));
             } else {
                 BehaviorReporter.onMoveSkipped();
             }
@@ -57,7 +57,7 @@ public class TouchRecorder {
             // and it is reported as a slide.
             if (detector.isTap()) {
                 isTap = true;
-                events.add(event);
+                events.add(MotionEvent.obtain(event));
                 flushEvents();
             } else {
                 // Other gestures drop their buffer and are recorded as a click at the UP event.
@@ -70,6 +70,9 @@ public class TouchRecorder {
                 BehaviorReporter.onClick(currentView, event);
             }
             // Cleared so the next gesture never reports a stale target.
+            currentView = null;
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            discardEvents();
             currentView = null;
         }
     }
@@ -85,12 +88,15 @@ public class TouchRecorder {
     private static void flushEvents() {
         if (events.size() > 0) {
             BehaviorCollector.getInstance().addTouchEvents(events);
-            events.clear();
+            discardEvents();
         }
     }
 
 
     private static void discardEvents() {
+        for (MotionEvent event : events) {
+            event.recycle();
+        }
         events.clear();
     }
 
@@ -117,7 +123,7 @@ public class TouchRecorder {
      * Only gesture state is cleared. The detector stays.
      */
     public static void reset() {
-        events.clear();
+        discardEvents();
         currentView = null;
         lastSubmitTime = 0;
     }
