@@ -100,11 +100,11 @@ public class FragmentStackManager {
                 }
                 transaction.add(containerId, fragment, descriptor.getTag());
             }
-            transaction.show(fragment);
             try {
                 // Must run before addToStack, because it reads stack.getLast() to find the
-                // previous top. That top is removed, not hidden.
+                // previous top. That top is hidden, not removed.
                 removeTopFragment(activity, transaction);
+                transaction.show(fragment);
                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commitAllowingStateLoss();
                 // The stack changes only if the commit did not throw. Any exception here is
                 // swallowed and leaves the stack as it was.
@@ -203,7 +203,7 @@ public class FragmentStackManager {
             if (stack.size() > 0) {
                 Fragment top = activity.getSupportFragmentManager().findFragmentByTag(stack.getLast().tag);
                 if (null != top) {
-                    transaction.remove(top);
+                    transaction.hide(top);
                 }
             }
         }
