@@ -132,7 +132,7 @@ public final class CircleLoadingDrawable extends Drawable implements Cancellable
     public void draw(@NonNull Canvas canvas) {
         canvas.save();
 
-        canvas.rotate(rotationAngle, getIntrinsicWidth() / 2.f, getIntrinsicHeight() / 2.f);
+        canvas.rotate(rotationAngle, arcBounds.centerX(), arcBounds.centerY());
 
         // (x, y) is the arc's start point, |startAngle| above the horizontal. (x0, y0) ends a barb
         // of length width/4 slanting down-left at 2|startAngle|+25 degrees. Only width is used, so
