@@ -185,9 +185,12 @@ public final class YodaActionLauncher {
                 }
             }
         } catch (Exception ex) {
-            // Launch failures are printed and swallowed. The launcher is returned for chaining
-            // either way.
+            // Launch failures are printed and reported to the response listener as the default
+            // error. The launcher is returned for chaining either way.
             ex.printStackTrace();
+            if (responseListener != null) {
+                responseListener.onError(TextUtils.isEmpty(action) ? callerName : action, DisplayUtils.defaultError());
+            }
         }
         return this;
     }
