@@ -40,10 +40,10 @@ public class BaseEditText extends AppCompatEditText implements StatisticsModel.P
     }
 
     public BaseEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        // Only the superclass gets the themed context. initAttributes resolves against the
-        // caller's unwrapped context.
+        // The superclass gets the themed context. initAttributes resolves against the same
+        // themed context through getContext().
         super(new ContextThemeWrapper(context, UiConfigManager.getConfig().getThemeRes()), attrs, defStyleAttr);
-        initAttributes(context, attrs, defStyleAttr);
+        initAttributes(getContext(), attrs, defStyleAttr);
     }
 
     private void initAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
