@@ -168,8 +168,9 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
             return;
         }
         // Only the stop of the most recently started activity counts as going to the background. A
-        // stop of an older activity is ignored here.
-        if (this.currentActivity.get() == activity) {
+        // stop of an older activity, or of one being recreated for a configuration change, is
+        // ignored here.
+        if (this.currentActivity.get() == activity && !activity.isChangingConfigurations()) {
             notifyBackground();
             // Clearing to null, rather than to an empty reference, is what lets the next
             // onActivityStarted report foreground.
