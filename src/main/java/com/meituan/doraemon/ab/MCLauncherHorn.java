@@ -96,7 +96,7 @@ public class MCLauncherHorn {
                                 public void run() {
                                     // The "android" entry of the data map decides whether the
                                     // multi-process mode is used.
-                                    iHornListener.ready(configInfo.data.get("android"));
+                                    iHornListener.ready(Boolean.TRUE.equals(configInfo.data.get("android")));
                                 }
                             });
                         }

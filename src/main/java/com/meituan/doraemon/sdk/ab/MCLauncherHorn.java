@@ -94,8 +94,8 @@ public class MCLauncherHorn {
                                         @Override
                                         public void run() {
                                             // Runs on the UI thread with the Boolean stored under
-                                            // the "android" key.
-                                            listener.ready(configInfo.data.get("android"));
+                                            // the "android" key; a missing entry counts as false.
+                                            listener.ready(Boolean.TRUE.equals(configInfo.data.get("android")));
                                         }
                                     });
 
