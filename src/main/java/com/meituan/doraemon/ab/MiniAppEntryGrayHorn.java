@@ -313,8 +313,9 @@ public class MiniAppEntryGrayHorn {
                         }
                     }
                 }
-                // equals and hashCode use baseUrl and parameters only. If an equal config is
-                // already present, HashSet.add keeps that existing one.
+                // equals and hashCode use baseUrl and parameters only. An equal config already
+                // present is replaced, so the latest push takes effect.
+                grayEntryUrlSet.remove(grayEntryConfig);
                 grayEntryUrlSet.add(grayEntryConfig);
                 entryConfigMap.put(mBaseUrl, grayEntryUrlSet);
 
@@ -332,7 +333,7 @@ public class MiniAppEntryGrayHorn {
             keysMap.put(key, globalSet);
 
             //更新框架内路由
-            updateRouteHandler(globalSet);
+            updateRouteHandler(new HashSet<>(globalSet));
         }
     }
 
@@ -385,10 +386,9 @@ public class MiniAppEntryGrayHorn {
         } else {
             Set<String> globalSet = keysMap.get(key);
             if (globalSet != null && globalSet.size() > 0) {
-                // Removals go to a copy so that globalSet is not changed while it is being
-                // iterated.
+                // Removals go to a copy, which then replaces the key's set.
                 Set<String> globalSetNew = new HashSet<>(globalSet);
-                for (String url : globalSet) {
+                for (String url : urls) {
                     if (url != null) {
                         String[] urlParts = url.split("\\?");
                         if(urlParts.length == 0){
@@ -398,13 +398,13 @@ public class MiniAppEntryGrayHorn {
                         String baseUrl = urlParts[0];//Host + Path
                         Set<MiniAppGrayEntryConfig> grayEntryUrlSet = entryConfigMap.get(baseUrl);
                         Uri uri = Uri.parse(url);
-                        if (uri != null) {
+                        if (uri != null && grayEntryUrlSet != null) {
                             Set<String> paramKeys = uri.getQueryParameterNames();
                             Map<String, String> paramKeyValues = null;
                             if (paramKeys != null && !paramKeys.isEmpty()) {
                                 paramKeyValues = new HashMap<>();
                                 for (String paramKey : paramKeys) {
-                                    paramKeyValues.put(paramKey, uri.getQueryParameter(key));
+                                    paramKeyValues.put(paramKey, uri.getQueryParameter(paramKey));
                                 }
                             }
                             for (MiniAppGrayEntryConfig grayEntryConfig : grayEntryUrlSet) {
@@ -421,6 +421,7 @@ public class MiniAppEntryGrayHorn {
                         if (grayEntryUrlSet == null || grayEntryUrlSet.isEmpty()) {
                             //移除对应Key
                             globalSetNew.remove(baseUrl);
+                            entryConfigMap.remove(baseUrl);
                         }
                     }
                 }

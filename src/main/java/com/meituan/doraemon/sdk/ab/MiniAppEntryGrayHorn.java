@@ -461,8 +461,9 @@ public class MiniAppEntryGrayHorn implements IMiniAppEntryGray {
                 }
             }
 
-            // Equality uses only baseUrl and params. If an equal config is already in the set, add
-            // keeps the stored one, so its enable, entry and miniAppId do not change.
+            // Equality uses only baseUrl and params. An equal config already in the set is
+            // replaced, so the latest enable, entry and miniAppId take effect.
+            configSet.remove(clone);
             configSet.add(clone);
             entryConfigMap.put(baseUrl, configSet);
             keySet.add(baseUrl);
@@ -535,10 +536,9 @@ public class MiniAppEntryGrayHorn implements IMiniAppEntryGray {
         if (null == basUrlSet || basUrlSet.size() <= 0) {
             return;
         }
-        // Removals go to a copy so that iterating basUrlSet does not throw
-        // ConcurrentModificationException.
+        // Removals go to a copy, which then replaces the key's set.
         Set<String> newBaseUrlSet = new HashSet<>(basUrlSet);
-        for (String url : basUrlSet) {
+        for (String url : removeUrls) {
             if (null == url) {
                 continue;
             }
@@ -550,13 +550,13 @@ public class MiniAppEntryGrayHorn implements IMiniAppEntryGray {
             Set<MiniAppGrayEntryConfig> configSet = entryConfigMap.get(baseUrl);
 
             Uri uri = Uri.parse(url);
-            if (null != uri) {
+            if (null != uri && null != configSet) {
                 Map<String, String> urlParamMap = null;
                 Set<String> paramKeys = uri.getQueryParameterNames();
                 if (null != paramKeys && !paramKeys.isEmpty()) {
                     urlParamMap = new HashMap<>();
                     for (String paramKey : paramKeys) {
-                        urlParamMap.put(paramKey, uri.getQueryParameter(key));
+                        urlParamMap.put(paramKey, uri.getQueryParameter(paramKey));
                     }
                 }
 
@@ -574,6 +574,7 @@ public class MiniAppEntryGrayHorn implements IMiniAppEntryGray {
             // A base URL leaves the key's set once no config remains under it.
             if (null == configSet || configSet.isEmpty()) {
                 newBaseUrlSet.remove(baseUrl);
+                entryConfigMap.remove(baseUrl);
             }
         }
 
