@@ -46,7 +46,7 @@ public abstract class DefaultBaseModulesFactory implements IMCModulesFactory {
         } else {
             moduleMap.clear();
         }
-        List modules = new ArrayList();
+        List<MCBaseModule> modules = new ArrayList<>();
         List<MCBaseModule> moduleList = this.getMCBaseModuleList(context);
         if (moduleList != null) {
             modules.addAll(moduleList);
@@ -57,9 +57,9 @@ public abstract class DefaultBaseModulesFactory implements IMCModulesFactory {
             modules.addAll(mcModuleList);
         }
 
-        // Only modules from getMCBaseModuleList are put into the returned map.
-        if (moduleList != null) {
-            for (MCBaseModule tempModule : moduleList) {
+        // Modules from getMCBaseModuleList and the custom modules are put into the returned map.
+        if (modules != null) {
+            for (MCBaseModule tempModule : modules) {
                 this.addModule(tempModule);
             }
         }
