@@ -174,6 +174,10 @@ class JSONArrayWrapper implements IModuleMethodArgumentArray {
         return ModuleArgumentType.String;
       }
     } catch (JSONException e) {
+      // Within range, get() only throws for a slot that holds null.
+      if (position >= 0 && position < jsonArray.length()) {
+        return ModuleArgumentType.Null;
+      }
     }
     // Reached when the position is out of range, so callers get null instead of a type.
     return null;
@@ -245,9 +249,9 @@ class JSONArrayWrapper implements IModuleMethodArgumentArray {
 
   @Override
   public IModuleMethodArgumentArray pushCollection(Collection<?> collection) {
-    // A null or empty collection appends nothing. A non-empty one becomes a single nested array
-    // entry.
-    if (null != collection && collection.size() > 0) {
+    // A null collection appends nothing. Any other one, even an empty one, becomes a single
+    // nested array entry.
+    if (null != collection) {
       jsonArray.put(new JSONArray(collection));
     }
     return this;

@@ -98,10 +98,10 @@ public final class WritableArrayWrapper extends ReadableArrayWrapper {
 
     @Override
     public IModuleMethodArgumentArray pushCollection(Collection<?> collection) {
-        // Null or empty collections push nothing. Otherwise the whole collection becomes one
-        // nested element, e.g. pushing [1, 2] onto [] gives [[1, 2]]. A conversion error pushes
-        // nothing.
-        if (collection != null && collection.size() > 0) {
+        // A null collection pushes nothing. Otherwise the whole collection, even an empty one,
+        // becomes one nested element, e.g. pushing [1, 2] onto [] gives [[1, 2]]. A conversion
+        // error pushes nothing.
+        if (collection != null) {
             try {
                 baseWritableArray.pushArray(ConversionUtil.jsonToReact(new JSONArray(collection)));
             } catch (JSONException e) {

@@ -186,6 +186,10 @@ class JSONArrayWrapper implements IModuleMethodArgumentArray {
 
             return ModuleArgumentType.String;
         } catch (JSONException e) {
+            // Within range, get() only throws for a slot that holds null.
+            if (position >= 0 && position < jsonArray.length()) {
+                return ModuleArgumentType.Null;
+            }
             return null;
         }
     }
@@ -271,6 +275,9 @@ class JSONArrayWrapper implements IModuleMethodArgumentArray {
 
     @Override
     public IModuleMethodArgumentArray pushCollection(Collection<?> list) {
+        if (list != null) {
+            jsonArray.put(new JSONArray(list));
+        }
         return this;
     }
 }

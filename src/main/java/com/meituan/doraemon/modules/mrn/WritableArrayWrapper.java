@@ -100,8 +100,8 @@ final class WritableArrayWrapper extends ReadableArrayWrapper {
 
     @Override
     public IModuleMethodArgumentArray pushCollection(Collection<?> collection) {
-        // A null or empty collection adds nothing.
-        if (collection != null && collection.size() > 0) {
+        // A null collection adds nothing. An empty one is added as an empty nested array.
+        if (collection != null) {
             try {
                 // A JSONException is swallowed, and the call returns this either way.
                 baseWritableArray.a(ConversionUtil.jsonToReact(new JSONArray(collection)));
