@@ -314,12 +314,14 @@ public class MCContext implements IContainerLifecycleEventListener, IMCContext {
                 if (filePath.startsWith(File.separator)) {
                     filePath = filePath.substring(1);
                 }
+                filePath = SANDBOX_TEMP_FILE_SCHEME + filePath;
             } else if (!TextUtils.isEmpty(userRoot) && filePath.startsWith(userRoot)) {
                 filePath = filePath.substring(userRoot.length());
 
                 if (filePath.startsWith(File.separator)) {
                     filePath = filePath.substring(1);
                 }
+                filePath = SANDBOX_FILE_SCHEME + filePath;
             }
         }
         return filePath;
