@@ -170,6 +170,7 @@ public class MCMethodManager implements IContainerLifecycleEventListener, IMCCon
                     modulesMap.put(methodName, module);
                     module.onCreate();
                 } catch (InstantiationException | IllegalAccessException | NoSuchMethodException | InvocationTargetException e) {
+                    MCLog.codeLog("MCMethodManager", methodName + " module create failed: " + (e instanceof InvocationTargetException && e.getCause() != null ? e.getCause() : e));
                 }
             }
             return module;
@@ -185,6 +186,11 @@ public class MCMethodManager implements IContainerLifecycleEventListener, IMCCon
             return;
         }
         final MCBaseModule module = getModule(method);
+        // A known name whose module could not be created fails with 3300, not as a wrong name.
+        if (module == null && method != null && methodMaps.get(method) != null) {
+            resultCallback.fail(3300, ErrorCodeMsg.getMsg(3300));
+            return;
+        }
         // An unknown name and a null name both fail with 3100.
         if (module == null || method == null) {
             resultCallback.fail(3100, "methodName不正确");
