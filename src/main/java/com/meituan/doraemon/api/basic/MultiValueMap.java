@@ -154,7 +154,7 @@ public class MultiValueMap<K, V> {
      * @param key 关联id
      * @return 返回这个值
      */
-    protected Collection<V> createIfAbsent(@Nullable K key) {
+    protected synchronized Collection<V> createIfAbsent(@Nullable K key) {
         if (mMap == null) mMap = mConfig.newMap();
         Collection<V> valuesCollection = mMap.get(key);
         if (valuesCollection == null) {
