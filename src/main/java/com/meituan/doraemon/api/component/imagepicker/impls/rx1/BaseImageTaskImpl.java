@@ -7,8 +7,6 @@ import com.meituan.doraemon.api.component.imagepicker.impls.ImageFilterAdapter;
 import com.meituan.doraemon.api.component.imagepicker.model.ImageParams;
 import com.meituan.doraemon.api.component.imagepicker.model.SelectImageResult;
 
-import java.util.concurrent.Executors;
-
 import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
@@ -90,8 +88,7 @@ public abstract class BaseImageTaskImpl<Source, Result> implements ImageTaskWith
 
     @Override
     public Observable<Result> executeFilter(final SelectImageResult result) {
-        // Replaces the subscriber just as execute does. A new single-thread executor is created on
-        // every call.
+        // Replaces the subscriber just as execute does. The filter runs on the shared io scheduler.
         mTObservable = Observable.create(new Observable.OnSubscribe<Result>() {
             @Override
             public void call(final Subscriber<? super Result> tSubscriber) {
@@ -99,7 +96,7 @@ public abstract class BaseImageTaskImpl<Source, Result> implements ImageTaskWith
                 doFilter(result);
             }
         }).observeOn(Schedulers.io())
-                .subscribeOn(Schedulers.from(Executors.newSingleThreadExecutor()));
+                .subscribeOn(Schedulers.io());
         return mTObservable;
     }
 
