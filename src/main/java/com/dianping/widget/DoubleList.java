@@ -72,12 +72,11 @@ public class DoubleList extends LinearLayout {
     }
 
     /**
-     * CityListAdapter reads the cities field on each call, so reassigning it takes effect. clear()
-     * empties the copy made in the previous call.
+     * The cities are copied into the view's own list, which CityListAdapter reads on each call.
      */
     public void setCities(List<String> citys) {
         cities.clear();
-        cities = new ArrayList<String>(citys);
+        cities.addAll(citys);
         cityListAdapter.notifyDataSetChanged();
     }
 

@@ -61,14 +61,15 @@ public class VideoAnalyzeFactory {
             int trackCount = mediaExtractor.getTrackCount();
             for (int i = 0; i < trackCount; i++) {
                 MediaFormat format = mediaExtractor.getTrackFormat(i);
+                String mime = format.getString(MediaFormat.KEY_MIME);
                 // With several video tracks, the last one found wins.
-                if (format.getString(MediaFormat.KEY_MIME).startsWith("video/")) {
+                if (mime.startsWith("video/")) {
                     videoTrack = i;
                 }
                 if (mAction.videoInfos != null) {
-                    if (format.getString(MediaFormat.KEY_MIME).startsWith("video/")) {
+                    if (mime.startsWith("video/")) {
                         mAction.videoInfos.put("videoTrackInfo",format.toString());
-                    } else if (format.getString(MediaFormat.KEY_MIME).startsWith("audio/")) {
+                    } else if (mime.startsWith("audio/")) {
                         mAction.videoInfos.put("audioTrackInfo",format.toString());
                     }
                 }

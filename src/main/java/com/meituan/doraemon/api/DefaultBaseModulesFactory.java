@@ -58,10 +58,8 @@ public abstract class DefaultBaseModulesFactory implements IMCModulesFactory {
         }
 
         // Modules from getMCBaseModuleList and the custom modules are put into the returned map.
-        if (modules != null) {
-            for (MCBaseModule tempModule : modules) {
-                this.addModule(tempModule);
-            }
+        for (MCBaseModule tempModule : modules) {
+            this.addModule(tempModule);
         }
 
         return this.moduleMap;

@@ -18,8 +18,6 @@ public class GPUImageFilterGroup extends GPUImageFilter {
     private final FloatBuffer uprightTexture = OpenGlUtils.floatBuffer(TextureRotationUtil.getRotation(Rotation.NORMAL, false, true));
     private int[] frameBuffers;
     private int[] frameBufferTextures;
-    private int groupOutputWidth;
-    private int groupOutputHeight;
 
     public void addFilter(GPUImageFilter filter) {
         if (filter != null) {
@@ -67,8 +65,6 @@ public class GPUImageFilterGroup extends GPUImageFilter {
     @Override
     public void onOutputSizeChanged(int width, int height) {
         super.onOutputSizeChanged(width, height);
-        groupOutputWidth = width;
-        groupOutputHeight = height;
         deleteFrameBuffers();
         for (GPUImageFilter filter : filters) {
             if (!filter.isInitialized()) {
@@ -101,7 +97,7 @@ public class GPUImageFilterGroup extends GPUImageFilter {
         }
         runPendingOnDrawTasks();
         if (frameBuffers.length != Math.max(filters.size() - 1, 0)) {
-            onOutputSizeChanged(groupOutputWidth, groupOutputHeight);
+            onOutputSizeChanged(outputWidth, outputHeight);
         }
         int[] target = new int[1];
         GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, target, 0);

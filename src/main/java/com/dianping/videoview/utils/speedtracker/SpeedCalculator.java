@@ -43,20 +43,15 @@ public class SpeedCalculator extends HandlerThread {
     }
 
     public void startCalculate() {
-        // Double-Check
-        if (!isRunning) {
-            synchronized (this) {
-                if (!isRunning) {
-                    // A HandlerThread can be started only once. isRunning guards that, and
-                    // getLooper waits until the thread's looper exists.
-                    start();
-                    calculateHandler = new SampleHandler(getLooper());
-                    isRunning =  true;
-                }
-            }
-        }
-        // At most one pending message, so only one sampling loop runs.
         synchronized (this) {
+            if (!isRunning) {
+                // A HandlerThread can be started only once. isRunning guards that, and
+                // getLooper waits until the thread's looper exists.
+                start();
+                calculateHandler = new SampleHandler(getLooper());
+                isRunning =  true;
+            }
+            // At most one pending message, so only one sampling loop runs.
             if (!calculateHandler.hasMessages(0)) {
                 calculateHandler.sendEmptyMessage(0);
             }

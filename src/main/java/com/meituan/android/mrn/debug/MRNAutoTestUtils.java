@@ -27,6 +27,7 @@ import com.meituan.android.mrn.engine.MRNBundleEnvironment;
 import com.meituan.android.mrn.engine.MRNBundleManager;
 import com.meituan.android.mrn.update.MRNAutoTestDownloadUtils;
 import com.meituan.android.mrn.utils.FloatViewManager;
+import com.meituan.android.mrn.utils.IOUtil;
 import com.meituan.android.mrn.utils.ReflectUtil;
 import com.meituan.android.paladin.PaladinResources;
 import com.squareup.okhttp.Callback;
@@ -316,15 +317,8 @@ public class MRNAutoTestUtils {
             }
         } catch (Throwable thr) {
         } finally {
-            try {
-                if (inputStream != null) {
-                    inputStream.close();
-                } else if (fileStream != null) {
-                    fileStream.close();
-                }
-            } catch (Exception ex) {
-
-            }
+            IOUtil.closeQuietly(inputStream);
+            IOUtil.closeQuietly(fileStream);
         }
 
         return tmpConfigMap;

@@ -137,12 +137,6 @@ public class ZipUtil {
         } catch (IOException e) {
             e.printStackTrace();
             result = false;
-        } catch (RuntimeException e) {
-            if (!(e.getCause() instanceof IOException)) {
-                throw e;
-            }
-            e.printStackTrace();
-            result = false;
         } finally {
             // Must close zos or ZipOutputStream will not close and zipfile will
             // be not complete.
@@ -154,7 +148,7 @@ public class ZipUtil {
     /**
      * curPath is either empty or ends with "/". Empty directories produce no entry.
      */
-    private static void zipFileOrDirectory(ZipOutputStream out, File fileOrDirectory, String curPath) {
+    private static void zipFileOrDirectory(ZipOutputStream out, File fileOrDirectory, String curPath) throws IOException {
         FileInputStream in = null;
         try {
             if (fileOrDirectory.isDirectory()) {
@@ -178,8 +172,6 @@ public class ZipUtil {
                 }
                 out.closeEntry();
             }
-        } catch (IOException e) {
-            throw new RuntimeException(e);
         } finally {
             IOUtil.closeQuietly(in);
         }

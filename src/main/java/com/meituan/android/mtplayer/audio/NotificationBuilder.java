@@ -40,6 +40,8 @@ public class NotificationBuilder extends BroadcastReceiver {
 
     private final MediaMetadataCompat mediaMetadata;
     private final int color;
+    private static final int NOTIFICATION_ID = 41218;
+
     private final NotificationManager notificationManager;
 
     private MediaSessionCompat.Callback callback;
@@ -127,7 +129,7 @@ public class NotificationBuilder extends BroadcastReceiver {
         callback = null;
         registered = false;
         try {
-            notificationManager.cancel(41218);
+            notificationManager.cancel(NOTIFICATION_ID);
             context.getApplicationContext().unregisterReceiver(this);
         } catch (IllegalArgumentException e) {
             // ignore if the receiver is not registered.
@@ -207,7 +209,7 @@ public class NotificationBuilder extends BroadcastReceiver {
             notificationManager.createNotificationChannel(channel);
         }
         // A fixed id means each post replaces the previous notification instead of adding another.
-        notificationManager.notify(41218, notification);
+        notificationManager.notify(NOTIFICATION_ID, notification);
     }
 
     /**

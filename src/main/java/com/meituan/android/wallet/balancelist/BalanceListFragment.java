@@ -39,7 +39,6 @@ public class BalanceListFragment extends PayRefreshListFragment implements AbsLi
     private PointsLoopView pointsLoopView;
     private int preLastVisibleItem;
     private boolean hasNext;
-    private ListView mFooterListView;
     private boolean mRefreshPending;
 
     public static BalanceListFragment newInstance() {
@@ -52,13 +51,11 @@ public class BalanceListFragment extends PayRefreshListFragment implements AbsLi
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (mFooterListView != getListView()) {
-            mFooterListView = getListView();
-            View footer = LayoutInflater.from(getActivity())
-                    .inflate(R.layout.wallet__balance_footview, null, false);
-            mFooterTextView = (TextView) footer.findViewById(R.id.record_empty);
-            getListView().addFooterView(footer);
-        }
+        // Each view has a new list, so the tip footer is added to every one.
+        View tipFooter = LayoutInflater.from(getActivity())
+                .inflate(R.layout.wallet__balance_footview, null, false);
+        mFooterTextView = (TextView) tipFooter.findViewById(R.id.record_empty);
+        getListView().addFooterView(tipFooter);
         getRefreshListView().setMode(PayPullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
         getListView().setOnScrollListener(this);
 

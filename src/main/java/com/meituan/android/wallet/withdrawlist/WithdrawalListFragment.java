@@ -55,14 +55,12 @@ public class WithdrawalListFragment extends PayRefreshListFragment implements Ab
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The tip footer is inflated and added only once per view.
-        if (mFooterTextView == null) {
-            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            // 添加footerText，列表的最后一栏作为说明
-            View footerView = inflater.inflate(R.layout.wallet__balance_footview, null, false);
-            mFooterTextView = (TextView) footerView.findViewById(R.id.record_empty);
-            getListView().addFooterView(footerView);
-        }
+        // Each view has a new list, so the tip footer is added to every one.
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        // 添加footerText，列表的最后一栏作为说明
+        View footerView = inflater.inflate(R.layout.wallet__balance_footview, null, false);
+        mFooterTextView = (TextView) footerView.findViewById(R.id.record_empty);
+        getListView().addFooterView(footerView);
         // Only pull-down is enabled. Later pages load by scrolling or by tapping the loading
         // footer, so onPullUpToRefresh stays empty.
         getRefreshListView().setMode(PayPullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
@@ -87,12 +85,6 @@ public class WithdrawalListFragment extends PayRefreshListFragment implements Ab
         });
         getListView().addFooterView(view1);
         refresh();
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        mFooterTextView = null;
     }
 
     @Override

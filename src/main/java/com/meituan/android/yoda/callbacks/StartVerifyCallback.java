@@ -160,12 +160,8 @@ public final class StartVerifyCallback extends ActivityCallback {
                 }
             }
         }
-        if (jumpToI) {
-            handleAction(2147483644);
-            return true;
-        }
         // With no groups, falls back to the same action as isJumpToI.
-        if (callerPackage.typeChecker.getSupportGroupCount() == 0) {
+        if (jumpToI || callerPackage.typeChecker.getSupportGroupCount() == 0) {
             handleAction(2147483644);
             return true;
         } else if (callerPackage.typeChecker.getSupportGroupCount() == 1

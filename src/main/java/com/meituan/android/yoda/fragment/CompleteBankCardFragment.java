@@ -293,9 +293,8 @@ public class CompleteBankCardFragment extends BaseFragment implements StatusWatc
                     idle();
                     if(processErrorWithRefresh(requestCode,error)){
                         DisplayUtils.showTip(getActivity(), error.message);
-                        mTextInputView.clearInput();
-                    } else if(!processError(requestCode,error,true)){
-                        mTextInputView.clearInput();
+                    } else {
+                        processError(requestCode,error,true);
                     }
                     mTextInputView.clearInput();
                 }

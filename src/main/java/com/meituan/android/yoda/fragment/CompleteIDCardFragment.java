@@ -141,9 +141,8 @@ public class CompleteIDCardFragment extends BaseFragment {
                 idle();
                 if (processErrorWithRefresh(type, error)) {
                     DisplayUtils.showToast(getActivity(), error.message);
-                    mTextInputView.clearInput();
-                } else if (!processError(type, error, true)) {
-                    mTextInputView.clearInput();
+                } else {
+                    processError(type, error, true);
                 }
                 mTextInputView.clearInput();
             }

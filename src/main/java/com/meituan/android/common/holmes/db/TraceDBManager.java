@@ -1,7 +1,6 @@
 package com.meituan.android.common.holmes.db;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.annotation.IntDef;
 import android.support.annotation.NonNull;
@@ -226,7 +225,6 @@ public class TraceDBManager {
                 return null;
             }
             SQLiteDatabase database = null;
-            Cursor cursor = null;
             try {
                 database = SQLiteDatabase.openDatabase(dbFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
                 if (database == null) {
@@ -238,8 +236,7 @@ public class TraceDBManager {
                         .append(DBHelper.COLUMN_PROCESS_ID).append(" = ").append(pid)
                         .append(" order by ").append(DBHelper.COLUMN_SEQ).append(" desc")
                         .append(" limit ").append(size >= 2000 ? 2000 : size);
-                cursor = database.rawQuery(hql.toString(), null);
-                List<TraceLog> result = DBHandler.queryAndPack(cursor);
+                List<TraceLog> result = DBHandler.queryAndPack(database.rawQuery(hql.toString(), null));
 
                 if (result != null) {
                     Collections.reverse(result); // reverse for order
@@ -248,9 +245,6 @@ public class TraceDBManager {
             } catch (Exception e) {
                 return null;
             } finally {
-                if (cursor != null) {
-                    cursor.close();
-                }
                 if (database != null) {
                     database.close();
                 }

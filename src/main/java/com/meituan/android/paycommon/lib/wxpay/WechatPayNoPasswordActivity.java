@@ -315,7 +315,6 @@ public class WechatPayNoPasswordActivity extends MTWxNoPwdPayBaseActivity implem
 
     @Override
     protected void onDestroy() {
-        needDisableRequest = false;
         requestHandler.removeMessages(DISABLE_OF_WECHAT_PAY);
         super.onDestroy();
     }

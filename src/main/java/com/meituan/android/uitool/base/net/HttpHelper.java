@@ -160,9 +160,9 @@ public class HttpHelper {
                             }
                         }
                     });
-                    reader.close();
                 } catch (Exception e) {
-                    // On failure the reader is closed and no callback is made.
+                    // On failure no callback is made.
+                } finally {
                     if (reader != null) {
                         try {
                             reader.close();

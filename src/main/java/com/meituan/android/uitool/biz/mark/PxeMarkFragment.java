@@ -310,20 +310,14 @@ public class PxeMarkFragment extends Fragment {
                             // "a.png".
                             loadImageView.setImageUrl(result.data.img.split("@")[0]);//去除后缀
                         } else {
-                            if (getContext() == null) {
-                                return;
-                            }
-                            ToastHelper.showToast(getContext().getApplicationContext(), "拉取UI稿失败");
-                            // On failure the activity is finished only when
-                            // FeatureFlags.getVisible() is false and the context is an Activity;
-                            // otherwise the toast is all the user sees.
-                            if (!FeatureFlags.getVisible() && getContext() instanceof Activity) {
-                                ((Activity) getContext()).finish();
-                            }
+                            onError(null);
                         }
                     }
                     @Override
                     public void onError(Throwable throwable) {
+                        // On failure the activity is finished only when
+                        // FeatureFlags.getVisible() is false and the context is an Activity;
+                        // otherwise the toast is all the user sees.
                         if (getContext() == null) {
                             return;
                         }
