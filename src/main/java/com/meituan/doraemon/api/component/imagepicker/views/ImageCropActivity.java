@@ -209,6 +209,9 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
 
 
     private void loadPic(final boolean scaleType, String imgUrl) {
+        if (imgUrl == null) {
+            return;
+        }
         Uri uri = Uri.parse(imgUrl);
         if (uri == null) {
             return;
