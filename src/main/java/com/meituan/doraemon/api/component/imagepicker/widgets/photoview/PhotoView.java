@@ -96,7 +96,10 @@ public class PhotoView extends ImageView {
 
     /** Zooms about the view's centre; animate has no effect on where the zoom ends. */
     public void setScale(float newScale, boolean animate) {
-        scale = Math.max(MIN_SCALE, Math.min(maximumScale, newScale));
+        float clamped = Math.max(MIN_SCALE, Math.min(maximumScale, newScale));
+        transX *= clamped / scale;
+        transY *= clamped / scale;
+        scale = clamped;
         updateMatrix();
     }
 
