@@ -54,7 +54,7 @@ public class MCEmitEvent {
         MCEventRouter.getInstance().registerReceiver(miniAppId, new IMCEventReceiver() {
             @Override
             public void onReceive(final String action, final String jsonParams) {
-                if (filter.filter(action)) {
+                if (filter == null || filter.filter(action)) {
                     // Parsing and dispatch both run on the UI thread.
                     MCThreadUtil.executeOnUiThread(new Runnable() {
                         @Override
