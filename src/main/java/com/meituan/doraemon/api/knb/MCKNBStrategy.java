@@ -203,6 +203,7 @@ public final class MCKNBStrategy {
     }
 
 
+    synchronized (MCKNBStrategy.class) {
     if (!hasRegistered) {
       hasRegistered = true;
       KNBInitCallback holder = KNBWebManager.getInitCallback();
@@ -218,6 +219,7 @@ public final class MCKNBStrategy {
       }
       // Needs a non-null activity from mcContext.
       mcContext.getActivity().getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
+    }
     }
 
     final CommonJsHost jsHandler = new CommonJsHost(mcContext.getActivity()) {
