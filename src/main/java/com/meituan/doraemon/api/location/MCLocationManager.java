@@ -31,7 +31,7 @@ import okhttp3.OkHttpClient;
 public class MCLocationManager {
     /**
      * Keyed by module name. Registering the same name again replaces the stored loader and
-     * listener; the replaced loader is not stopped here.
+     * listener; the replaced loader is stopped and its listener detached.
      */
     private Map<String, Loader> mLocationServices = new ConcurrentHashMap<>();
 
@@ -123,8 +123,14 @@ public class MCLocationManager {
                 loader.registerListener(0, loadListener);
                 loader.startLoading();
                 // Both maps must hold the name before unRegisterListener will stop anything.
-                mLocationServices.put(moduleName, loader);
-                mLocationListeners.put(moduleName, loadListener);
+                Loader oldLoader = mLocationServices.put(moduleName, loader);
+                Loader.OnLoadCompleteListener oldListener = mLocationListeners.put(moduleName, loadListener);
+                if (oldLoader != null) {
+                    oldLoader.stopLoading();
+                    if (oldListener != null) {
+                        oldLoader.unregisterListener(oldListener);
+                    }
+                }
             }
         });
     }
