@@ -75,6 +75,7 @@ public final class MCAudioPlayerWrapper implements IMCAudioPlayerController {
                     listener.onPlayPaused();
                     break;
                 case 5:
+                    playState = 5;
                     listener.onPlayBufferingWhenPlaying();
                     break;
                 case 6:
