@@ -70,8 +70,8 @@ public class MCVideoRecordView extends MCBaseSurfaceView implements Camera.Previ
     protected float latitude = 91, longitude = 181;
     private IPreviewCallback mPreviewCallback;
     /**
-     * Allocated only while null, so it is created once and reused each time the camera is
-     * reopened.
+     * Allocated while null or smaller than the current preview needs, and otherwise reused each
+     * time the camera is reopened.
      */
     private byte[] mCallbackBuffer;
     private boolean isPreviewing;
@@ -118,10 +118,18 @@ public class MCVideoRecordView extends MCBaseSurfaceView implements Camera.Previ
                 long firstTime = System.currentTimeMillis();
                 mMediaRecorder.start();
                 MCLog.i(TAG, " mMediaRecorder.start() cost=" + (System.currentTimeMillis() - firstTime));
+                return true;
             }
-            return true;
         } catch (Exception e) {
             MCLog.codeLog(TAG, e.fillInStackTrace());
+            releaseRecord();
+            if (mCamera != null) {
+                try {
+                    mCamera.lock();
+                } catch (RuntimeException lockError) {
+                    MCLog.codeLog(TAG, lockError);
+                }
+            }
         }
         return false;
     }
@@ -343,11 +351,13 @@ public class MCVideoRecordView extends MCBaseSurfaceView implements Camera.Previ
                 mCamera.setDisplayOrientation(CameraUtils.getCameraDisplayOrientation(angle, cameraId));
                 mCamera.setPreviewTexture(mSurfaceTexture);
                 Camera.Parameters params = CameraUtils.getCameraParameters(mCamera);
-                if (mCallbackBuffer == null && params != null) {
+                if (params != null) {
                     // The 3/2 factor matches the 12 bits per pixel of YUV 4:2:0 formats such as
                     // the default NV21. For example, 1280x720 needs 1,382,400 bytes.
                     int bufferSize = params.getPreviewSize().width * params.getPreviewSize().height * 3 / 2;
-                    mCallbackBuffer = new byte[bufferSize];
+                    if (mCallbackBuffer == null || mCallbackBuffer.length < bufferSize) {
+                        mCallbackBuffer = new byte[bufferSize];
+                    }
                 }
                 // The buffer must be queued before the buffered callback is registered, or no
                 // frames are delivered.
@@ -374,6 +384,7 @@ public class MCVideoRecordView extends MCBaseSurfaceView implements Camera.Previ
             }
             MCLog.codeLog(TAG, "e = " + ExceptionUtils.getStackTraceString(e));
         }
+        releaseCamera();
         return false;
     }
 
