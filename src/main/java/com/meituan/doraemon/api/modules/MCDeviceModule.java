@@ -211,7 +211,12 @@ public class MCDeviceModule extends MCBaseModule {
                         intent.setData(data);
                         // Allows the call screen to start in a task of its own.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        getCurrentActivity().startActivity(intent);
+                        Activity activity = getCurrentActivity();
+                        if (activity == null) {
+                            ErrorCodeMsg.contextErrorCallBack(callback);
+                            return;
+                        }
+                        activity.startActivity(intent);
 
                         ErrorCodeMsg.defSuccessCallBack(callback);
                     }
@@ -392,10 +397,11 @@ public class MCDeviceModule extends MCBaseModule {
             @Override
             public void run() {
                 // The system setting is read only when this module has not set a brightness
-                // itself. The stored result is the setting divided by the device maximum.
-                if (currentScreenBrightnessValue < 0) {
+                // itself. The reported result is the setting divided by the device maximum.
+                double brightnessValue = currentScreenBrightnessValue;
+                if (brightnessValue < 0) {
                     try {
-                        currentScreenBrightnessValue = Settings.System.getInt(getContext().getContentResolver(),
+                        brightnessValue = Settings.System.getInt(getContext().getContentResolver(),
                                 Settings.System.SCREEN_BRIGHTNESS) / DeviceUtils.getMaximumScreenBrightnessSetting(getContext());
                     } catch (Settings.SettingNotFoundException e) {
                         // Fails with 1101 when the system has no brightness setting to read.
@@ -406,7 +412,7 @@ public class MCDeviceModule extends MCBaseModule {
 
                 IModuleMethodArgumentMap result = getModuleArgumentFactory().createMethodArgumentMapInstance();
                 // Passed through the validator, so a value outside 0 to 1 is reported as -1.0.
-                result.putDouble("value", getValideScreenBrightnessValue(currentScreenBrightnessValue));
+                result.putDouble("value", getValideScreenBrightnessValue(brightnessValue));
                 callback.success(result);
             }
         });
@@ -560,7 +566,15 @@ public class MCDeviceModule extends MCBaseModule {
             @Override
             public void onGranted(String action) {
                 // The request code is what routes the scanner's result back to onActivityResult.
-                getCurrentActivity().startActivityForResult(scanCodeIntent, SCAN_CODE_REQUEST_CODE);
+                Activity activity = getCurrentActivity();
+                if (activity == null) {
+                    if (mScanCodeCallback != null) {
+                        ErrorCodeMsg.contextErrorCallBack(mScanCodeCallback);
+                        mScanCodeCallback = null;
+                    }
+                    return;
+                }
+                activity.startActivityForResult(scanCodeIntent, SCAN_CODE_REQUEST_CODE);
             }
 
             @Override
@@ -612,7 +626,7 @@ public class MCDeviceModule extends MCBaseModule {
                         for (int i = 0; i < recipients.size(); i++) {
                             String recipient = recipients.getString(i);
                             if (!TextUtils.isEmpty(recipient)) {
-                                if (i > 0) {
+                                if (stringBuilder.length() > 0) {
                                     stringBuilder.append(";");
                                 }
                                 stringBuilder.append(recipient);
@@ -640,6 +654,8 @@ public class MCDeviceModule extends MCBaseModule {
                     getCurrentActivity().startActivity(it);
 
                     callback.success(null);
+                } else {
+                    ErrorCodeMsg.contextErrorCallBack(callback);
                 }
             }
 
