@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Native file module registered under the name "MCFileManager". Every path a caller passes is
@@ -154,7 +155,7 @@ public final class MCFileModule extends MCBaseModule {
         String encodeType = getStringValueByKey(methodArguments, "encoding");
         // The caller's name is upper-cased, e.g. "utf-8" becomes "UTF-8". Without the key, the
         // given default is used.
-        return encodeType != null ? encodeType.toUpperCase() : defaultEncodingType;
+        return encodeType != null ? encodeType.toUpperCase(Locale.ROOT) : defaultEncodingType;
     }
 
     /**
@@ -226,10 +227,9 @@ public final class MCFileModule extends MCBaseModule {
             callback.fail(4103, ErrorCodeMsg.getMsg(4103));
             return;
         }
-        // An empty file (size 0) fails with 4103 just like a missing one, so "content" is never
-        // returned empty from a zero-byte file.
+        // A missing path or a directory fails with 4103; an empty file reads back as "".
         int fileSize = MCFileOperate.getFileSize(filePath);
-        if (fileSize <= 0) {
+        if (fileSize < 0 || !new File(filePath).isFile()) {
             callback.fail(4103, ErrorCodeMsg.getMsg(4103));
             return;
         }

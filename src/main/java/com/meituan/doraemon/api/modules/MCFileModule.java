@@ -108,7 +108,7 @@ public final class MCFileModule extends MCBaseModule {
 
     private String getEncodingType(final IModuleMethodArgumentMap args, final String defValue) {
         final String encoding = getStringValueByKey(args, "encoding");
-        return encoding != null ? encoding.toUpperCase(Locale.getDefault()) : defValue;
+        return encoding != null ? encoding.toUpperCase(Locale.ROOT) : defValue;
     }
 
     private boolean checkFilesSizeValide(final String file) {
@@ -179,7 +179,7 @@ public final class MCFileModule extends MCBaseModule {
         }
         final String filePath = getFilePath(userFilePath);
         final int fileSize = MCFileOperate.getFileSize(filePath);
-        if (fileSize <= 0) {
+        if (fileSize < 0 || !new File(filePath).isFile()) {
             callBack.fail(4103, ErrorCodeMsg.getMsg(4103));
             return;
         }
