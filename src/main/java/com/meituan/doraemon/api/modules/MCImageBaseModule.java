@@ -44,7 +44,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 import rx.Observable;
 import rx.Observer;
@@ -634,7 +633,7 @@ public abstract class MCImageBaseModule extends MCBaseModule {
                                 return result;
                             }
                         })
-                        .subscribeOn(Schedulers.from(Executors.newSingleThreadExecutor()))
+                        .subscribeOn(Schedulers.io())
                         .subscribe(observer);
 
             }
