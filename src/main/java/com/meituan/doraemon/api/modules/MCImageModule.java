@@ -86,7 +86,10 @@ public class MCImageModule extends MCImageBaseModule {
 
             @Override
             public void onDenied(int errorCode, String reason) {
-                mCropImageCallback.fail(errorCode, reason);
+                if (mCropImageCallback == callback) {
+                    mCropImageCallback = null;
+                }
+                callback.fail(errorCode, reason);
             }
         });
     }
@@ -98,13 +101,15 @@ public class MCImageModule extends MCImageBaseModule {
             MCThreadUtil.executeOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Only a RESULT_OK with data and a pending callback answers the caller;
-                    // cancellation or an empty path sends nothing.
+                    // Only a RESULT_OK with a path answers the caller with the file; cancellation
+                    // fails a pending call with 3000, and an empty path with 7003.
                     if (intent != null
                             && resultCode == Activity.RESULT_OK
                             && mCropImageCallback != null) {
                         String filePath = intent.getStringExtra("filePath");
                         if(TextUtils.isEmpty(filePath)) {
+                            mCropImageCallback.fail(7003, ErrorCodeMsg.getMsg(7003));
+                            mCropImageCallback = null;
                             return;
                         }
                         if(!filePath.startsWith("file://")) {
@@ -116,6 +121,9 @@ public class MCImageModule extends MCImageBaseModule {
                         mCropImageCallback.success(data);
                         // Cleared after success so a later result cannot answer the same request
                         // twice.
+                        mCropImageCallback = null;
+                    } else if (mCropImageCallback != null) {
+                        mCropImageCallback.fail(3000, ErrorCodeMsg.getMsg(3000));
                         mCropImageCallback = null;
                     }
                 }
