@@ -192,9 +192,9 @@ public final class MCPageRouterModule extends MCBaseModule {
         if (requestCode == reqCode && null != callbackForStartActivityResult) {
             // resultContent is the "resultData" string extra if present, else all extras as a map,
             // else "".
-            if (data != null && resultCode == Activity.RESULT_OK) {
+            if (resultCode != Activity.RESULT_CANCELED) {
                 IModuleMethodArgumentMap map = getModuleArgumentFactory().createMethodArgumentMapInstance();
-                if (data.hasExtra("resultData")) {
+                if (data != null && data.hasExtra("resultData")) {
                     String content = data.getStringExtra("resultData");
                     if (content != null) {
                         map.putString("resultContent", content);
@@ -202,13 +202,13 @@ public final class MCPageRouterModule extends MCBaseModule {
                         map.putString("resultContent", "");
                         MCLog.codeLog(TAG, "resultData is null");
                     }
-                } else if (data.getExtras() != null) {
+                } else if (data != null && data.getExtras() != null) {
                     map.putMap("resultContent", ArgumentsWrapper.fromBundle(data.getExtras()));
                 } else {
                     map.putString("resultContent", "");
                 }
                 map.putInt("requestCode", reqCode)
-                        .putInt("resultCode", Activity.RESULT_OK);
+                        .putInt("resultCode", resultCode);
                 callbackForStartActivityResult.success(map);
 
             } else if (resultCode == Activity.RESULT_CANCELED) {
