@@ -60,7 +60,7 @@ public class DownloadHelper {
         // Missing parent directories are created first, then the empty file.
         if (!file.exists()) {
             try {
-                if (!file.getParentFile().exists()) {
+                if (file.getParentFile() != null && !file.getParentFile().exists()) {
                     boolean success = file.getParentFile().mkdirs();
                     if (!success) {
                         if (listener != null) {
@@ -141,6 +141,9 @@ public class DownloadHelper {
      */
     private void writeFile2Disk(Response response, File path, DownloadListener listener) {
         String contentType = response.header("Content-Type");
+        if (contentType != null && contentType.indexOf(';') != -1) {
+            contentType = contentType.substring(0, contentType.indexOf(';')).trim();
+        }
         MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
         String extension = mimeTypeMap.getExtensionFromMimeType(contentType);
         String localName = path.getName();
@@ -150,7 +153,7 @@ public class DownloadHelper {
             // indexOf finds the first dot, so a name like "v1.2data" counts as already having an
             // extension.
             int index = localName.indexOf('.');
-            if (index == -1) {//说明没有后缀
+            if (index == -1 && extension != null) {//说明没有后缀
                 path = new File(path.getAbsolutePath() + "." + extension);
             }
         }
