@@ -198,8 +198,7 @@ public class MRNRequestInterceptorManager {
     }
 
     public List<MRNRequestModuleInterceptor> getRequestModuleInterceptorsByChannel(String channel) {
-        // Loading happens lazily and only here. Global interceptors from the loader show up in
-        // getRequestModuleInterceptors only after some channel lookup has run.
+        // Loading happens lazily, on the first lookup.
         this.handleRequestModuleInterceptorsFromServiceLoader();
 
         // A fresh copy each call, so callers may change it without touching the registry. An
@@ -214,6 +213,7 @@ public class MRNRequestInterceptorManager {
     }
 
     public List<MRNRequestModuleInterceptor> getRequestModuleInterceptors() {
+        this.handleRequestModuleInterceptorsFromServiceLoader();
         // A read-only view of the live list, not a snapshot. Later additions and removals are
         // visible through it.
         return Collections.unmodifiableList(this.mMRNRequestModuleInterceptorList);

@@ -252,8 +252,10 @@ public class MCRequestInterceptorManager {
      * @return 全局能力
      */
     public List<MCRequestModuleInterceptor> getRequestModuleInterceptors() {
-        // Read-only view of the live list, so later additions show up in it. This lookup does not
-        // trigger the ServiceLoader merge.
+        handleRequestModuleInterceptorsFromServiceLoader();
+
+        // Read-only view of the live list, so later additions show up in it. This lookup also
+        // triggers the ServiceLoader merge.
         return Collections.unmodifiableList(mMCRequestModuleInterceptorList);
     }
 
