@@ -191,7 +191,7 @@ public class MCMAPIRequestImpl {
     private void urlGetRequest(JSONObject map, @NonNull final IRequestCallback callback) {
         String url = map.optString("url");
         String method = map.optString("method", "GET");
-        boolean signature = map.optBoolean("signature");
+        boolean signature = map.has("signature");
         boolean enableSignature = !signature || map.optBoolean("signature");
         boolean siua = map.optBoolean("fabricate") && map.optBoolean("fabricate");
         Map<String, Object> params = ConversionUtil.convertJSONToMap(map.optJSONObject("params"));
