@@ -50,22 +50,28 @@ public class MCNetwork implements INetwork {
 
     @Override
     public void mapi(JSONObject reqData, IRequestCallback callback) {
-        if(mapiRequestImpl == null) {
-            mapiRequestImpl = new MCMAPIRequestImpl();
+        synchronized (this) {
+            if(mapiRequestImpl == null) {
+                mapiRequestImpl = new MCMAPIRequestImpl();
+            }
         }
         mapiRequestImpl.request(reqData, callback);
     }
 
     public void addMapiCallback(IMapiCallback callback){
-        if(mapiRequestImpl == null) {
-            mapiRequestImpl = new MCMAPIRequestImpl();
+        synchronized (this) {
+            if(mapiRequestImpl == null) {
+                mapiRequestImpl = new MCMAPIRequestImpl();
+            }
         }
         mapiRequestImpl.addMapiCallback(callback);
     }
 
     public void removeMapiCallback(IMapiCallback callback){
-        if(mapiRequestImpl == null) {
-            mapiRequestImpl = new MCMAPIRequestImpl();
+        synchronized (this) {
+            if(mapiRequestImpl == null) {
+                mapiRequestImpl = new MCMAPIRequestImpl();
+            }
         }
         mapiRequestImpl.removeMapiCallback(callback);
     }
