@@ -74,14 +74,24 @@ public class DoraemonGsonResponseBodyConverter<T> implements Converter<ResponseB
         // The charset comes from the response Content-Type and falls back to UTF-8. The whole body
         // is parsed before either conversion path runs.
         InputStream istream = value.source();
-        InputStreamReader isReader = new InputStreamReader(istream, parse(value.contentType()));
-        JsonParser parser = new JsonParser();
-        JsonElement jsonElement = parser.parse(isReader);
+        JsonElement jsonElement;
+        try {
+            InputStreamReader isReader = new InputStreamReader(istream, parse(value.contentType()));
+            JsonParser parser = new JsonParser();
+            jsonElement = parser.parse(isReader);
+        } catch (RuntimeException e) {
+            closeQuietly(value, istream);
+            throw e;
+        }
 
         // Without a DoraemonConvertData class, the body is unwrapped through its "data" field.
         if (clazz == null) {
             //走原先的处理方式
-            return convert(jsonElement);
+            try {
+                return convert(jsonElement);
+            } finally {
+                closeQuietly(value, istream);
+            }
         }
 
         T entity;
@@ -111,6 +121,14 @@ public class DoraemonGsonResponseBodyConverter<T> implements Converter<ResponseB
         return entity;
     }
 
+    private static void closeQuietly(ResponseBody value, InputStream istream) {
+        try {
+            value.close();
+            istream.close();
+        } catch (IOException ioex) {
+        }
+    }
+
 
     /**
      * Reads the charset parameter of a Content-Type. "application/json; charset=gbk" gives GBK,
@@ -121,6 +139,9 @@ public class DoraemonGsonResponseBodyConverter<T> implements Converter<ResponseB
      */
     private Charset parse(String contentType) {
         String charset = null;
+        if (contentType == null) {
+            return UTF_8;
+        }
         Matcher typeSubtype = TYPE_SUBTYPE.matcher(contentType);
         if (!typeSubtype.lookingAt()) {
             return UTF_8;
