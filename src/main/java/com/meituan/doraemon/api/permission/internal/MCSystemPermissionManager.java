@@ -82,6 +82,8 @@ public class MCSystemPermissionManager implements IPermissionManager, IRequestPe
                     return;
                 }
             }
+            pendingSystemRequest = pendingRequest;
+            pendingRequest = null;
             ActivityCompat.requestPermissions(activity, permissions, MAGIC_REQUEST_CODE);
         } else {
             // Only a request stored here has its callback answered in onRequestPermissionsResult.
@@ -287,10 +289,12 @@ public class MCSystemPermissionManager implements IPermissionManager, IRequestPe
                             //拒绝授权
                             if (pendingRequest != null) {
                                 // A refusal in the dialog reports the same 5001 code as a refusal
-                                // at the system prompt.
-                                pendingRequest.callback.onDenied(5001, ErrorCodeMsg.getMsg(5001));
+                                // at the system prompt. The fields are cleared first, so a request
+                                // the callback goes on to start stays pending.
+                                final PermissionsRequest request = pendingRequest;
                                 pendingRequest = null;
                                 pendingSystemRequest = null;
+                                request.callback.onDenied(5001, ErrorCodeMsg.getMsg(5001));
                             }
                         }
                     }
