@@ -61,14 +61,14 @@ public class MCUserAuthManager implements IPermissionManager, IRequestPermission
         // Returns group names rather than permissions, and those names drive the dialog text.
         List<String> permissionDenied = findDeniedPermissions(permissions);
         if (permissionDenied.size() > 0) {
-            if(checkActivityInvalide(activity)){
+            if(checkActivityInvalide(activity) || !(activity instanceof FragmentActivity)){
                 callback.onDenied(5005, ErrorCodeMsg.getMsg(5005));
             }else{
                 // The full permissions array is stored, so allowing records every group in the
                 // request, including groups already granted.
                 pendingRequest = new PermissionsRequest(activity, method, permissions, callback);
-                // The cast requires a FragmentActivity. Any other Activity throws
-                // ClassCastException here.
+                // The cast requires a FragmentActivity. Any other Activity is denied
+                // above.
                 showUserAuthDialog((FragmentActivity) activity, buildDialogContent(permissionDenied));
             }
         } else {
@@ -107,7 +107,9 @@ public class MCUserAuthManager implements IPermissionManager, IRequestPermission
             } else {
                 // A group that was never stored reads as false and so counts as denied.
                 if (!getCacheManager().getStorage(groupPermission, false)) {
-                    deniedPermissions.add(groupPermission);
+                    if (!deniedPermissions.contains(groupPermission)) {
+                        deniedPermissions.add(groupPermission);
+                    }
                 } else {
                     grantedPermissionsCache.add(groupPermission);
                 }
@@ -199,6 +201,7 @@ public class MCUserAuthManager implements IPermissionManager, IRequestPermission
             MCLog.codeLog("MCSystemPermissionManager", "pendingRequest = null error!");
             return;
         }
+        final PermissionsRequest request = pendingRequest;
         dialogFragment = new MCDialogFragment.Builder()
                 .setTitle(miniAppName)
                 .setContent(hint)
@@ -219,16 +222,18 @@ public class MCUserAuthManager implements IPermissionManager, IRequestPermission
                                     results[i] = PackageManager.PERMISSION_GRANTED;
                                 }
                                 onRequestPermissionsResult(pendingRequest.activityReference.get(), 0, pendingRequest.permissions, results);
-                                // The callback runs only after the grants are stored.
-                                pendingRequest.callback.onGranted(pendingRequest.method);
+                                // The callback runs only after the grants are stored, and after
+                                // the field is cleared, so a request it goes on to start stays
+                                // pending.
                                 pendingRequest = null;
+                                request.callback.onGranted(request.method);
                             }
                         } else {
                             //拒绝授权
                             if (pendingRequest != null) {
                                 // A refusal is reported with code 5150.
-                                pendingRequest.callback.onDenied(5150, ErrorCodeMsg.getMsg(5150));
                                 pendingRequest = null;
+                                request.callback.onDenied(5150, ErrorCodeMsg.getMsg(5150));
                             }
                         }
                     }
@@ -236,9 +241,9 @@ public class MCUserAuthManager implements IPermissionManager, IRequestPermission
                 .setDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        // A request still pending here was not answered by a button. It is dropped
-                        // without calling its callback.
-                        if (pendingRequest != null) {
+                        // This dialog's request, if still pending here, was not answered by a
+                        // button. It is dropped without calling its callback.
+                        if (pendingRequest != null && pendingRequest == request) {
                             MCLog.codeLog("MCSystemPermissionManager", "showNotifyDialog error!");
                             pendingRequest = null;
                         }
