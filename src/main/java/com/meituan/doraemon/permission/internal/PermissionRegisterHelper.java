@@ -254,11 +254,8 @@ public class PermissionRegisterHelper {
         this.permissionInfoMap.put("android.permission-group.ACTIVITY_RECOGNITION", getPermissionItem("android.permission-group.ACTIVITY_RECOGNITION", "行为识别"));
     }
 
-    /**
-     * Returns the group name, which getPermissonType maps to itself.
-     */
     public static String[] getActivityRecognitionPermissions() {
-        return new String[]{"android.permission-group.ACTIVITY_RECOGNITION"};
+        return new String[]{"android.permission.ACTIVITY_RECOGNITION"};
     }
 
     /**

@@ -304,7 +304,7 @@ public class PermissionRegisterHelper {
     }
 
     public static String[] getActivityRecognitionPermissions() {
-        return new String[]{"android.permission-group.ACTIVITY_RECOGNITION"};
+        return new String[]{"android.permission.ACTIVITY_RECOGNITION"};
     }
 
     /**
