@@ -193,7 +193,7 @@ public final class MCPageRouter {
                     break;
                 }
             }
-            if (TextUtils.isEmpty(paramKey)) {
+            if (TextUtils.isEmpty(paramKey) || originUri.isOpaque()) {
                 return originUri;
             }
             // getQueryParameter returns the decoded value, so this is the plain wrapped address.
