@@ -222,7 +222,7 @@ public class ScreenShotWatcher {
 
             handleMediaRowData(data, dateTaken, width, height);
         } catch (Exception e) {
-            // nothing to do.
+            MCLog.i(TAG, "media query failed: " + e);
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
