@@ -172,7 +172,7 @@ public class MCFileOperate {
         File file = new File(toPath);
         // The parent is made here because copyFile returns false when the target's parent is
         // missing.
-        if (!file.getParentFile().exists()) {
+        if (file.getParentFile() != null && !file.getParentFile().exists()) {
             file.getParentFile().mkdirs();
         }
 
@@ -200,7 +200,7 @@ public class MCFileOperate {
             return false;
         }
         File to = new File(toPath);
-        if (!to.getParentFile().exists()) {
+        if (to.getParentFile() != null && !to.getParentFile().exists()) {
             return false;
         }
 
@@ -231,7 +231,7 @@ public class MCFileOperate {
 
                 bufferedOutputStream.flush();
             } catch (Exception e) {
-                //ignore
+                return false;
             } finally {
                 // Each stream is closed in its own try so a failing close of the input still lets
                 // the output close.
@@ -269,7 +269,7 @@ public class MCFileOperate {
             return -1;
         }
 
-        sourceFile.setWritable(true);
+        sourceFile.setReadable(true);
         if (!sourceFile.canRead()) {
             return -1;
         }
