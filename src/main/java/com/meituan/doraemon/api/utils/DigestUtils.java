@@ -50,8 +50,10 @@ public final class DigestUtils {
         try {
             FileChannel ch = in.getChannel();
             MappedByteBuffer byteBuffer = ch.map(FileChannel.MapMode.READ_ONLY,0, file.length());
-            messageDigest.update(byteBuffer);
-            return bufferToHex(messageDigest.digest());
+            synchronized (DigestUtils.class) {
+                messageDigest.update(byteBuffer);
+                return bufferToHex(messageDigest.digest());
+            }
         } finally {
             try {
                 in.close();
@@ -64,7 +66,9 @@ public final class DigestUtils {
     public static String getMD5String(String target) {
         // Returns null for null or empty input. Otherwise it returns 32 hex characters.
         if (TextUtils.isEmpty(target))return null;
-        return bufferToHex(messageDigest.digest(target.getBytes()));
+        synchronized (DigestUtils.class) {
+            return bufferToHex(messageDigest.digest(target.getBytes()));
+        }
     }
 
     /** * 转换字节数组为16进制字符串 * @param bytes 字节数组 * @return 16进制字符串 */
