@@ -90,11 +90,11 @@ public class FileUtils {
     public static String getCacheFolderPath(Context context, String folderName){
         String folderPath;
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {// 外部存储
-            // This external branch returns the cache root itself without appending folderName.
-            // Only the internal fallbacks include folderName.
+            // This external branch appends folderName to the external cache root.
+            // The internal fallbacks also include folderName.
             File root = context.getExternalCacheDir();
             if (root != null) {
-                folderPath = root.getAbsolutePath();
+                folderPath = root.getAbsolutePath() + File.separator + folderName;
             } else {
                 // 内部存储
                 folderPath = context.getCacheDir() + File.separator + folderName;
