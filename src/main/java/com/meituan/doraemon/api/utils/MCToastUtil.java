@@ -15,7 +15,7 @@ public class MCToastUtil {
     }
 
     public static void showLongToast(final Activity activity, final String msg) {
-        showToast(activity, msg, 0);
+        showToast(activity, msg, Build.VERSION.SDK_INT < 26 ? Toast.LENGTH_LONG : 0);
     }
 
     public static void showShortToast(final Activity activity, final String msg) {
