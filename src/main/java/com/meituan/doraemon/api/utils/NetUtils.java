@@ -50,7 +50,11 @@ public final class NetUtils {
         if (APIEnviroment.getInstance().isLogin()) {
             params.put("userid", APIEnviroment.getInstance().getUserId());
         }
-        HttpUrl.Builder builder = HttpUrl.parse(url).newBuilder();
+        HttpUrl parsed = HttpUrl.parse(url);
+        if (parsed == null) {
+            return url;
+        }
+        HttpUrl.Builder builder = parsed.newBuilder();
         for (Map.Entry<String, String> param : params.entrySet()) {
             builder.removeAllQueryParameters(param.getKey());
             builder.addQueryParameter(param.getKey(), param.getValue());

@@ -75,7 +75,11 @@ public class NetUtils {
         }
 
         //将参数拼接完加入到 url 中
-        HttpUrl.Builder httpBuilder = HttpUrl.parse(url).newBuilder();
+        HttpUrl parsed = HttpUrl.parse(url);
+        if (parsed == null) {
+            return url;
+        }
+        HttpUrl.Builder httpBuilder = parsed.newBuilder();
 
         for (NameValuePair param : publicParamList) {
             // Removing first replaces parameters already in the URL instead of duplicating them.
