@@ -131,6 +131,8 @@ public class ImageFilterAdapter {
                     Uri rotateUri = BitmapUtil.saveBitmap(bitmap, mImageParams.getImgSavePath(), 100);
                     imageItem.setFinalUri(rotateUri);
                     imageItem.setUri(rotateUri);
+                } else {
+                    imageItem.setFinalUri(uri);
                 }
             } else {
                 // When there is no rotation, finalUri starts as the original uri.

@@ -145,13 +145,15 @@ public class ImageFilterAdapter {
             if (orientation > 0) {
                 String path = getFilePath(context, uri);
 
-                // If no file path resolves, the final URI is left untouched.
+                // If no file path resolves, the original URI is kept as the final URI.
                 if (!TextUtils.isEmpty(path)) {
                     Bitmap orientedBitmap = BitmapUtil.rotateBitmap(BitmapFactory.decodeFile(path), orientation);
                     Uri saveUri = BitmapUtil.saveBitmap(orientedBitmap,
                             mImageParams.getImgSavePath(), 100);
 
                     imageItem.setFinalUri(saveUri);
+                } else {
+                    imageItem.setFinalUri(uri);
                 }
             } else {
                 imageItem.setFinalUri(uri);
