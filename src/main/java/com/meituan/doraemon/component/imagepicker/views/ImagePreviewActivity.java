@@ -83,6 +83,17 @@ public class ImagePreviewActivity extends PermissionCheckActivity implements
         // position, the preview list and select mode read from the intent.
         initData();
         initTask();
+        if (savedInstanceState != null) {
+            mPosition = savedInstanceState.getInt("pos", mPosition);
+            // The selection is brought back only when the pages come from MediaStore, since
+            // otherwise the same list is also the one being shown.
+            if (mEvent == 0 || (mEvent & 4) > 0) {
+                ArrayList<Uri> selected = savedInstanceState.getParcelableArrayList("selected");
+                if (selected != null) {
+                    mResultImages = selected;
+                }
+            }
+        }
         initContentView(b.a(R.layout.mc_nativephoto_image_preview_fragment), false);
         mThemeConfig = ImagePickerImpl.getInstance().getImagePickerEnvironment().getThemeConfig();
         mBtnBack = findViewById(R.id.preview_back);
@@ -185,6 +196,9 @@ public class ImagePreviewActivity extends PermissionCheckActivity implements
         outState.putString("bucket_name", mBucketName);
         outState.putInt("pos", mPosition);
         outState.putBoolean("select_mode", mSelectMode);
+        if (mResultImages != null) {
+            outState.putParcelableArrayList("selected", new ArrayList<>(mResultImages));
+        }
     }
 
     @NonNull
@@ -255,10 +269,8 @@ public class ImagePreviewActivity extends PermissionCheckActivity implements
         mBtnBack.setOnClickListener(this);
         mBtnSend.setOnClickListener(this);
         mViewPager.setOffscreenPageLimit(2);
-        // A later call keeps the existing adapter, which still holds the list from the first call.
-        if (mViewPager.getAdapter() == null) {
-            mViewPager.setAdapter(new ImagePreviewAdapter(mShowingImages));
-        }
+        // Every call sets a new adapter over the current list.
+        mViewPager.setAdapter(new ImagePreviewAdapter(mShowingImages));
         // Runs before the page listener is attached, so the initial jump does not go through
         // onPageSelected.
         mViewPager.setCurrentItem(mPosition, false);

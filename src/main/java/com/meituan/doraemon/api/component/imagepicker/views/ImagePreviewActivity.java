@@ -88,6 +88,17 @@ public class ImagePreviewActivity extends PermissionCheckActivity
         super.onCreate(savedInstanceState);
         initData();
         initTask();
+        if (savedInstanceState != null) {
+            mPosition = savedInstanceState.getInt("pos", mPosition);
+            // The selection is brought back only when the pages come from MediaStore, since
+            // otherwise the same list is also the one being shown.
+            if (mEvent == 0 || (mEvent & 4) > 0) {
+                ArrayList<Uri> selected = savedInstanceState.getParcelableArrayList("selected");
+                if (selected != null) {
+                    mResultImages = selected;
+                }
+            }
+        }
 
         initContentView(b.a(R.layout.mc_api_nativephoto_image_preview_fragment), false);
 
@@ -166,6 +177,9 @@ public class ImagePreviewActivity extends PermissionCheckActivity
         outState.putString("bucket_name",mBucketName);
         outState.putInt("pos",mPosition);
         outState.putBoolean("select_mode",mSelectMode);
+        if (mResultImages != null) {
+            outState.putParcelableArrayList("selected", new ArrayList<>(mResultImages));
+        }
     }
 
 
@@ -235,8 +249,8 @@ public class ImagePreviewActivity extends PermissionCheckActivity
         setupSendButtonText();
         mBtnBack.setOnClickListener(this);
         mBtnSend.setOnClickListener(this);
-        // The adapter is set once; later calls keep the first one.
-        if (mViewPager.getAdapter() == null) mViewPager.setAdapter(new ImagePreviewAdapter(mShowingImages));
+        // Every call sets a new adapter over the current list.
+        mViewPager.setAdapter(new ImagePreviewAdapter(mShowingImages));
         mViewPager.setCurrentItem(mPosition, false);
         mViewPager.setOnPageChangeListener(this);
         // The box is set before its listener is attached, so the initial state does not change the
