@@ -8,6 +8,7 @@ import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.AppOpsManagerCompat;
+import android.support.v4.content.PermissionChecker;
 import android.widget.Toast;
 
 import com.dianping.dppos.R;
@@ -197,6 +198,6 @@ public abstract class PermissionCheckActivity extends ImageToolbarActivity {
             return PackageManager.PERMISSION_GRANTED;
         }
         int mode = AppOpsManagerCompat.noteProxyOp(this, op, getPackageName());
-        return (mode == AppOpsManagerCompat.MODE_ALLOWED) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED_APP_OP;
+        return (mode == AppOpsManagerCompat.MODE_ALLOWED) ? PackageManager.PERMISSION_GRANTED : PermissionChecker.PERMISSION_DENIED_APP_OP;
     }
 }
