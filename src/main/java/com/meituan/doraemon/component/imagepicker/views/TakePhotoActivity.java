@@ -140,11 +140,12 @@ public class TakePhotoActivity extends PermissionCheckActivity implements Activi
                 imageUri = Uri.fromFile(tempFile);
             } else {
                 imageUri = createImageUri(tempFile);
-                // Returns without finishing, so the activity stays open without starting the
+                // Cancels the task and closes the activity without starting the
                 // camera.
                 if(imageUri == null){
                     MCLog.codeLog(TAG, "多媒体存储异常");
                     Toast.makeText(this, "多媒体存储异常，请重试！", Toast.LENGTH_SHORT).show();
+                    cancelTask();
                     return;
                 }
             }
@@ -158,6 +159,7 @@ public class TakePhotoActivity extends PermissionCheckActivity implements Activi
             } catch (Throwable e) {
                 Toast.makeText(this, "打开相机出现异常，请重试！", Toast.LENGTH_SHORT).show();
                 MCLog.codeLog(TAG, e);
+                cancelTask();
             }
 
         } else {

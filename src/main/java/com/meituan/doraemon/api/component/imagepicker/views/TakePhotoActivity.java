@@ -126,7 +126,8 @@ public class TakePhotoActivity extends PermissionCheckActivity implements Activi
                 if (imageUri == null) {
                     MCLog.codeLog(TAG, "多媒体存储异常");
                     Toast.makeText(this, "多媒体存储异常，请重试！", Toast.LENGTH_SHORT).show();
-                    // The activity stays open here without launching the camera.
+                    // The task is cancelled and the activity closes without launching the camera.
+                    cancelTask();
                     return;
                 }
             }
@@ -138,6 +139,7 @@ public class TakePhotoActivity extends PermissionCheckActivity implements Activi
             } catch (Throwable throwable) {
                 Toast.makeText(this, "打开相机出现异常，请重试！", Toast.LENGTH_SHORT).show();
                 MCLog.codeLog(TAG, throwable);
+                cancelTask();
             }
 
         } else {
