@@ -206,6 +206,10 @@ public class SelectVideoActivity extends AppCompatActivity {
                 MCLog.codeLog(TAG, e);
             }
         }
+        try {
+            mmr.release();
+        } catch (java.io.IOException ignored) {
+        }
     }
 
     private void previewVideo(String videoUrl) {

@@ -241,6 +241,10 @@ public class SelectVideoActivity extends AppCompatActivity {
                 MCLog.codeLog(TAG, e);
             }
         }
+        try {
+            mediaMetadataRetriever.release();
+        } catch (java.io.IOException ignored) {
+        }
     }
 
     private void previewVideo(String videoPath) {
