@@ -500,6 +500,7 @@ public class MCContainerDelegate implements View.OnAttachStateChangeListener, IM
                     .send();
             // Logs the cause if present, otherwise a new Throwable carrying only the message.
             MCLog.codeLog(TAG, e.getCause() == null ? new Throwable(e.getMessage()) : e.getCause());
+            showErrorView("不好意思，出错了...");
         }
         MCLog.logan(TAG, "launchEngineByBundle:" + bundle.toString());
     }
