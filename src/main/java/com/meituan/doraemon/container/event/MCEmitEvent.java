@@ -51,7 +51,7 @@ public class MCEmitEvent {
         MCEventRouter.getInstance().registerReceiver(miniAppId, new IMCEventReceiver() {
             @Override
             public void onReceive(final String action, final String jsonParams) {
-                if (filter.filter(action)) {
+                if (filter == null || filter.filter(action)) {
                     // Delivery moves to the UI thread, so process runs after onReceive has already
                     // returned.
                     MCThreadUtil.executeOnUiThread(new Runnable() {
