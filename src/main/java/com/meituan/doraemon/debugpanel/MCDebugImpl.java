@@ -157,8 +157,9 @@ public class MCDebugImpl implements IMCDebugProxy {
 	}
 	@Override
 	public synchronized List<NetCacheInfo> getNetCacheInfo(String network) {
-		// Returns the stored list itself, or null for a network never recorded.
-		return mNetCache.get(network);
+		// Returns a copy of the stored list, or null for a network never recorded.
+		List<NetCacheInfo> list = mNetCache.get(network);
+		return list == null ? null : new ArrayList<>(list);
 	}
 
 	@Override
