@@ -26,6 +26,7 @@ import com.meituan.doraemon.sdk.process.MCMiniAppBaseUI;
 import com.meituan.doraemon.sdk.process.MCProcessManager;
 import com.meituan.metrics.sampler.SamplerCallback;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.Iterator;
 import java.util.Map;
@@ -116,6 +117,7 @@ public class MCDebugTools {
             fpsView.setTextColor(Color.WHITE);
             fpsView.setBackgroundColor(Color.TRANSPARENT);
             fpsView.setText("\n\n\n");
+            final WeakReference<TextView> fpsViewRef = new WeakReference<>(fpsView);
 
             try {
                 SamplerCallback callback = new SamplerCallback() {
@@ -125,7 +127,11 @@ public class MCDebugTools {
                     private double fps;
 
                     private void updateView() {
-                        fpsView.setText(
+                        TextView view = fpsViewRef.get();
+                        if (view == null) {
+                            return;
+                        }
+                        view.setText(
                                 "cpu:" + cpu + "%\nmem:" + Math.ceil(mem / 1024 / 1024) + "MB\nfps:" +
                                         fps + "帧"
                         );
