@@ -90,6 +90,7 @@ public class MCDebugModule extends ReactContextBaseJavaModule {
             promise.resolve(writableNativeMap);
         } catch (Exception e) {
             e.printStackTrace();
+            promise.reject(e);
         }
     }
 
@@ -188,6 +189,7 @@ public class MCDebugModule extends ReactContextBaseJavaModule {
     @UiThread
     public void getPerfInfo(String miniAppId, Promise promise) {
         if (TextUtils.isEmpty(miniAppId)) {
+            promise.reject("E_INVALID_ARGUMENT", "miniAppId is empty");
             return;
         }
         WritableNativeMap writableNativeMap = new WritableNativeMap();
@@ -224,6 +226,8 @@ public class MCDebugModule extends ReactContextBaseJavaModule {
             // Resolves only when IPC returned data with code 0.
             if (ipcResult != null && ipcResult.getData() != null && ipcResult.getCode() == 0) {
                 promise.resolve(ipcResult.getData().getBoolean("PROCESS_DEBUG_GET_GRAY_SETTING_VALUE"));
+            } else {
+                promise.reject("E_IPC", "failed to get gray debug setting");
             }
         } else {
             promise.resolve(MCEnviroment.getHornDebug());
@@ -234,6 +238,7 @@ public class MCDebugModule extends ReactContextBaseJavaModule {
     public void gotoDebugPage(String type, Promise promise) {
         // Needs a non-empty type and a debug adapter. Unrecognised types do nothing.
         if (TextUtils.isEmpty(type) || MCDebug.getDebugAdapter() == null) {
+            promise.reject("E_UNAVAILABLE", "debug page unavailable");
             return;
         }
         if (TextUtils.equals(type, "changeHost")) {
@@ -251,6 +256,7 @@ public class MCDebugModule extends ReactContextBaseJavaModule {
         } else if (TextUtils.equals(type, "localServer2")) {
             gotoLocalServer("localhost:8082");
         }
+        promise.resolve(true);
     }
 
     @ReactMethod
@@ -270,15 +276,18 @@ public class MCDebugModule extends ReactContextBaseJavaModule {
             } else {
                 hornConfig = MiniAppEntryGrayHornV2.getInstance().getHornConfig(miniAppId);
             }
-            // An empty config resolves nothing. Non-empty text must parse as a JSON object, or the
+            // An empty config resolves null. Non-empty text must parse as a JSON object, or the
             // exception is caught below.
             if (!TextUtils.isEmpty(hornConfig)) {
                 WritableNativeMap writableNativeMap = new WritableNativeMap();
                 writableNativeMap.putMap("result", ConversionUtil.jsonToReact(new JSONObject(hornConfig)));
                 promise.resolve(writableNativeMap);
+            } else {
+                promise.resolve(null);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            promise.reject(e);
         }
     }
 
@@ -294,6 +303,7 @@ public class MCDebugModule extends ReactContextBaseJavaModule {
             promise.resolve(writableNativeMap);
         } catch (Exception e) {
             e.printStackTrace();
+            promise.reject(e);
         }
     }
 
