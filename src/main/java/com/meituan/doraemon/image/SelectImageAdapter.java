@@ -10,6 +10,7 @@ import com.meituan.doraemon.component.imagepicker.model.SelectImageResult;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 public class SelectImageAdapter {
@@ -26,6 +27,14 @@ public class SelectImageAdapter {
         if (selectImageResultObservable == null) {
             return;
         }
-        selectImageResultObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe();
+        selectImageResultObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<SelectImageResult>() {
+            @Override
+            public void call(SelectImageResult selectImageResult) {
+            }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+            }
+        });
     }
 }

@@ -32,6 +32,14 @@ public class SelectImageAdapter {
 
         observable.subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe();
+                .subscribe(new rx.functions.Action1<SelectImageResult>() {
+                    @Override
+                    public void call(SelectImageResult selectImageResult) {
+                    }
+                }, new rx.functions.Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                    }
+                });
     }
 }
