@@ -159,7 +159,8 @@ public class MCInstallManager {
         MCThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
-                if (hasInstallPackage(appKey)) {
+                if (hasInstallPackage(appKey) && (TextUtils.isEmpty(md5)
+                        || validateInstallPackage(appKey, version, getInstallPackageFilePath(appKey), md5))) {
                     final String packagePath = getInstallPackageFilePath(appKey);
                     if (!hasInstallPackageUnzip(appKey)) {
                         String assetsPath = getInstallPackageAssetsPath(appKey);
@@ -189,7 +190,7 @@ public class MCInstallManager {
 
     }
 
-    private void installProcess(String appKey, String version, String packagePath, String md5, boolean validate, boolean unZip, IInstallCallback callback) {
+    private synchronized void installProcess(String appKey, String version, String packagePath, String md5, boolean validate, boolean unZip, IInstallCallback callback) {
         try {
             if (validate) {
                 boolean validate_result = validateInstallPackage(appKey, version, packagePath, md5);
@@ -331,7 +332,7 @@ public class MCInstallManager {
                         return result;
                     }
                 })
-                .observeOn(AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.io())
                 .subscribe(new Action1<File>() {
                                @Override
                                public void call(File file) {
