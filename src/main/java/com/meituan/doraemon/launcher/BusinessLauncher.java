@@ -233,12 +233,16 @@ public class BusinessLauncher {
                 mcPackage.bundleConfig = convertToBundleConfig(info.bundleConfig);
                 // A component forced through the URI overrides the one from the bundle config.
                 if (forceComponent != null) {
+                    if (mcPackage.bundleConfig.bundleInfo == null) {
+                        mcPackage.bundleConfig.bundleInfo = new MCBundle.BundleInfo();
+                    }
                     mcPackage.bundleConfig.bundleInfo.component = forceComponent;
                 }
                 // The callback is checked again inside the task, so a cancel() after scheduling
                 // suppresses delivery.
-                if (mLaunchCallback != null) {
-                    mLaunchCallback.onLaunchSuccess(mcPackage);
+                ILaunchCallback callback = mLaunchCallback;
+                if (callback != null) {
+                    callback.onLaunchSuccess(mcPackage);
                 }
             }
         });
