@@ -110,8 +110,14 @@ public class MCLocationManager {
                 locationLoader.startLoading();
 
                 // Loader and listener share the key so that unRegisterListener can find both.
-                mLocationServices.put(key, locationLoader);
-                mLocationListeners.put(key, locationListener);
+                Loader oldLoader = mLocationServices.put(key, locationLoader);
+                Loader.OnLoadCompleteListener oldListener = mLocationListeners.put(key, locationListener);
+                if (oldLoader != null) {
+                    oldLoader.stopLoading();
+                    if (oldListener != null) {
+                        oldLoader.unregisterListener(oldListener);
+                    }
+                }
             }
         });
     }
