@@ -211,7 +211,7 @@ public class LogFloatingService extends Service {
                 default:
                     break;
             }
-            return false;
+            return true;
         }
     }
 }
