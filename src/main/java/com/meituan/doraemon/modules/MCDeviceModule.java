@@ -258,9 +258,10 @@ public class MCDeviceModule extends MCBaseModule {
             public void run() {
                 // Nothing set yet, so read the system brightness (0..255) and scale it to 0..1.
                 // For example, 128 / 255 ≈ 0.502, which is reported as 0.50.
-                if (currentScreenBrightnessValue < 0) {
+                double brightness = currentScreenBrightnessValue;
+                if (brightness < 0) {
                     try {
-                        currentScreenBrightnessValue = Settings.System.getInt(getContext().getContentResolver(),
+                        brightness = Settings.System.getInt(getContext().getContentResolver(),
                                 Settings.System.SCREEN_BRIGHTNESS) / 255.0F;
                     } catch (Settings.SettingNotFoundException e) {
                         callback.fail(1101, ErrorCodeMsg.getMsg(1101));
@@ -268,7 +269,7 @@ public class MCDeviceModule extends MCBaseModule {
                     }
                 }
                 IModuleMethodArgumentMap argumentMap = getModuleArgumentFactory().createMethodArgumentMapInstance();
-                argumentMap.putDouble("value", getValideScreenBrightnessValue(currentScreenBrightnessValue));
+                argumentMap.putDouble("value", getValideScreenBrightnessValue(brightness));
                 callback.success(argumentMap);
             }
         });
@@ -390,6 +391,13 @@ public class MCDeviceModule extends MCBaseModule {
             getMCContext().requestAPIPermissons("scanCode", permissions, new IPermissionCallback() {
                 @Override
                 public void onGranted(String requestCode) {
+                    if (getCurrentActivity() == null) {
+                        if (mScanCodeCallback != null) {
+                            mScanCodeCallback.fail(8001, ErrorCodeMsg.getMsg(8001));
+                            mScanCodeCallback = null;
+                        }
+                        return;
+                    }
                     getCurrentActivity().startActivityForResult(scanCodeIntent, SCAN_CODE_REQUEST_CODE);
                 }
 
