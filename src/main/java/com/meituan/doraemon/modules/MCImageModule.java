@@ -410,6 +410,10 @@ public class MCImageModule extends MCBaseModule {
             @Override
             public void onError(Throwable e) {
                 MCLog.codeLog(getModuleName(),e);
+                for (int i = successUrlList.size() + failPathList.size(); i < filePaths.length; i++) {
+                    failPathList.add(filePaths[i]);
+                }
+                onCompleted();
             }
 
             @Override
@@ -499,7 +503,7 @@ public class MCImageModule extends MCBaseModule {
             @Override
             public void onGranted(String permission) {
                 // 如果权限被授予，则创建 URI 并获取临时文件路径
-                Uri uri = Uri.parse("doraemon://doraemon.meituan.com/img-crop?imgUrl=" + filePath + "&widthScale=" + widthScale + "&heightScale=" + heightScale);
+                Uri uri = Uri.parse("doraemon://doraemon.meituan.com/img-crop?imgUrl=" + Uri.encode(filePath) + "&widthScale=" + widthScale + "&heightScale=" + heightScale);
                 String tempFilePath = getMCContext().getTempFilePath(null);
                 // 如果临时文件路径为空，则使用默认缓存路径
                 if (TextUtils.isEmpty(tempFilePath)) {
@@ -516,7 +520,10 @@ public class MCImageModule extends MCBaseModule {
             @Override
             public void onDenied(int errorCode, String errorMessage) {
                 // 如果权限被拒绝，则调用回调并声明错误
-                mCropImageCallback.fail(errorCode, errorMessage);
+                if (mCropImageCallback == callback) {
+                    mCropImageCallback = null;
+                }
+                callback.fail(errorCode, errorMessage);
             }
         });
     }
@@ -632,11 +639,17 @@ public class MCImageModule extends MCBaseModule {
                     // 裁剪图片的结果
 
                     if (intent == null || resultCode != Activity.RESULT_OK || mCropImageCallback == null) {
+                        if (mCropImageCallback != null) {
+                            mCropImageCallback.fail(7003, ErrorCodeMsg.getMsg(7003));
+                            mCropImageCallback = null;
+                        }
                         return;
                     }
 
                     String path = intent.getStringExtra("filePath");
                     if (TextUtils.isEmpty(path)) {
+                        mCropImageCallback.fail(7003, ErrorCodeMsg.getMsg(7003));
+                        mCropImageCallback = null;
                         return;
                     }
                     IModuleMethodArgumentMap moduleArgs = getModuleArgumentFactory()
