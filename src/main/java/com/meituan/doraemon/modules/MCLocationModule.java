@@ -158,8 +158,9 @@ public class MCLocationModule extends MCBaseModule {
         MCLocationManager.getInstance().startLocation(cached, timeout, new ILocationListener() {
             @Override
             public void onChange(Location location) {
-                // A null location sends nothing to the callback.
+                // A null location completes the request with a failure.
                 if(null == location){
+                    callback.fail(-1, "定位失败");
                     return;
                 }
                 String type = argMap.hasKey("type") ? argMap.getString("type") : "gcj02";
