@@ -71,9 +71,14 @@ public class MCMapModule extends MCBaseModule {
     }
 
     private void calculateDistance(IModuleMethodArgumentMap argMap, IModuleResultCallback callback) {
-        // Without "value" the call returns and the callback gets nothing. "value" must be an array
+        // Without "value" the call fails with 1003. "value" must be an array
         // of at least two maps with latitude and longitude. Only the first two entries are read.
-        if (!argMap.hasKey("value")) return;
+        if (!argMap.hasKey("value")) {
+            if (callback != null) {
+                callback.fail(1003, ErrorCodeMsg.getMsg(1003));
+            }
+            return;
+        }
 
         IModuleMethodArgumentArray valueArray = argMap.getArray("value");
 
@@ -149,9 +154,9 @@ public class MCMapModule extends MCBaseModule {
                             return;
                         }
 
-                        // If any step of this chain is null, the call returns with neither success
-                        // nor failure.
+                        // If any step of this chain is null, the call fails with 7101.
                         if (mBaseRNMapView.getMap().getProjection() == null || mBaseRNMapView.getMap().getProjection().getVisibleRegion() == null || mBaseRNMapView.getMap().getProjection().getVisibleRegion().getLatLngBounds() == null) {
+                            callback.fail(7101, ErrorCodeMsg.getMsg(7101));
                             return;
                         }
                         LatLngBounds latLngBounds = mBaseRNMapView.getMap().getProjection().getVisibleRegion().getLatLngBounds();
@@ -290,8 +295,9 @@ public class MCMapModule extends MCBaseModule {
                     callback.fail(7101, ErrorCodeMsg.getMsg(7101));
                     return;
                 }
-                // If either stored value is empty, the call returns without invoking the callback.
+                // If either stored value is empty, the call fails with 7101.
                 if (TextUtils.isEmpty(MapPreference.getInstance(reactContext).getString("location_latitude_key")) || TextUtils.isEmpty(MapPreference.getInstance(reactContext).getString("location_longitude_key"))) {
+                    callback.fail(7101, ErrorCodeMsg.getMsg(7101));
                     return;
                 }
 
