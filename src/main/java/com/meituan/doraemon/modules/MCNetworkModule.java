@@ -256,6 +256,7 @@ public class MCNetworkModule extends MCBaseModule {
                     @Override
                     public void onFailure(com.meituan.android.mss.net.error.b error) {
                         MCLog.codeLog("MCNetworkModule", error.a.a());
+                        callback.fail(6101, ErrorCodeMsg.getMsg(6101));
                     }
                 });
             }
