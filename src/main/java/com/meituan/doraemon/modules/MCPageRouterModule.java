@@ -131,6 +131,10 @@ public final class MCPageRouterModule extends MCBaseModule {
                 IModuleMethodArgumentMap resultData = getModuleArgumentFactory().createMethodArgumentMapInstance();
                 resultData.putInt("requestCode", requestCode).putString("resultContent", fromJsonParams);
                 callbackForStartActivityResult.success(resultData);
+            } else {
+                IModuleMethodArgumentMap resultData = getModuleArgumentFactory().createMethodArgumentMapInstance();
+                resultData.putInt("requestCode", requestCode);
+                callbackForStartActivityResult.success(resultData);
             }
             // Reset so a repeated result with the same code is not delivered twice.
             reqCode = 0;
