@@ -116,8 +116,8 @@ class JSONArrayWrapper implements IModuleMethodArgumentArray {
     }
 
     /**
-     * Only a boxed Double or Integer counts. Any other Number type falls through to the final
-     * String case in getType.
+     * Only a boxed Double or Integer counts here. getType also accepts a Long; any other Number
+     * type falls through to the final String case in getType.
      */
     static boolean isDouble(Object object) {
         if (object instanceof Double) {
@@ -168,7 +168,7 @@ class JSONArrayWrapper implements IModuleMethodArgumentArray {
                 return ModuleArgumentType.Boolean;
             }
 
-            if (isInteger(object) || isDouble(object)) {
+            if (isInteger(object) || isDouble(object) || object instanceof Long) {
                 return ModuleArgumentType.Number;
             }
 

@@ -127,7 +127,7 @@ final class JSONObjectWrapper implements IModuleMethodArgumentMap {
                 return ModuleArgumentType.Boolean;
             }
 
-            if (JSONArrayWrapper.isInteger(object) || JSONArrayWrapper.isDouble(object)) {
+            if (JSONArrayWrapper.isInteger(object) || JSONArrayWrapper.isDouble(object) || object instanceof Long) {
                 return ModuleArgumentType.Number;
             }
 
