@@ -295,7 +295,7 @@ public class MCContext implements IContainerLifecycleEventListener, IMCContext {
      * @return 返回沙箱路径
      */
     public String filePathTranslateToSandBoxPath(String path) {
-        if (path != null) {
+        if (path != null && getUserFilePath(null) != null) {
             if (path.startsWith(getUserFilePath(null))) {
                 String temp = path.substring(getUserFilePath(null).length());
                 return SANDBOX_FILE_SCHEME + ((temp.startsWith(File.separator)) ? temp.substring(1) : temp);
