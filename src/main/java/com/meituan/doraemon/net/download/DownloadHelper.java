@@ -105,12 +105,15 @@ public class DownloadHelper {
      */
     private void writeFile2Disk(w response, File file, final DownloadListener listener) {
         String contentType = response.a("Content-Type");
+        if (contentType != null && contentType.indexOf(';') != -1) {
+            contentType = contentType.substring(0, contentType.indexOf(';')).trim();
+        }
         String fileType = MimeTypeMap.getSingleton().getExtensionFromMimeType(contentType);
         String fileName = file.getName();
         if (TextUtils.isEmpty(fileName)){
             long currentTime = System.currentTimeMillis();
             file = new File(currentTime + "." + fileType);
-        } else if (fileName.indexOf('.') == -1){
+        } else if (fileName.indexOf('.') == -1 && !TextUtils.isEmpty(fileType)){
             file = new File(file.getAbsolutePath() + "." + fileType);
         }
         BufferedInputStream inputStream = null;
