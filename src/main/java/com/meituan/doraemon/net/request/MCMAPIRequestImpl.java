@@ -144,7 +144,7 @@ public class MCMAPIRequestImpl {
         String url = map.optString("url");
         String method = map.optString("method", "GET");
         boolean signature = map.optBoolean("signature");
-        boolean enableSignature = !signature || map.optBoolean("signature");
+        boolean enableSignature = !map.has("signature") || signature;
         boolean siua = map.optBoolean("fabricate") && map.optBoolean("fabricate");
         // A true failOver always wins. False or absent falls back to whether the method is GET.
         boolean failOver = map.optBoolean("failOver") ? map.optBoolean("failOver") : "GET".equals(method);
