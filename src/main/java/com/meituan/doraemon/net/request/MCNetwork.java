@@ -13,7 +13,7 @@ public class MCNetwork implements INetwork {
 
     private MCRequestImpl mRequestImpl;
     private static volatile MCNetwork sInstance;
-    private MCMAPIRequestImpl mapiRequestImpl;
+    private volatile MCMAPIRequestImpl mapiRequestImpl;
 
     static {
         b.a("05a942127ba8cba25c2bfe9d273fbce1");
@@ -48,7 +48,11 @@ public class MCNetwork implements INetwork {
         // Created on the first mapi call, so it reads MCEnviroment's MApi service then, not when
         // this singleton was built.
         if (mapiRequestImpl == null) {
-            mapiRequestImpl = new MCMAPIRequestImpl();
+            synchronized (this) {
+                if (mapiRequestImpl == null) {
+                    mapiRequestImpl = new MCMAPIRequestImpl();
+                }
+            }
         }
         mapiRequestImpl.request(param, callback);
     }
