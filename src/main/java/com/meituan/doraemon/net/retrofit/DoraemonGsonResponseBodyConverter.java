@@ -75,29 +75,31 @@ public class DoraemonGsonResponseBodyConverter<T> implements Converter<ResponseB
         Class clazz = getConvertDataClass(type);
         InputStream stream = value.source();
 
-        Reader reader = new InputStreamReader(stream, parse(value.contentType()));
-        JsonParser jsonParser = new JsonParser();
-        JsonElement dataElement = jsonParser.parse(reader);
-        if (clazz != null) {
-            try {
-                Method method = clazz.getDeclaredMethod("convert", JsonElement.class);
-                Object obj = clazz.newInstance();
-                result = (T) method.invoke(obj, dataElement);
-            } catch (Exception e) {
-                IOException error = new IOException("convert invoke exception");
-                error.initCause(e);
-                throw error;
-            } finally {
-                if (stream != null) {
-                    try {
-                        value.close();
-                        stream.close();
-                    } catch (IOException ignore) {
-                    }
+        try {
+            Reader reader = new InputStreamReader(stream, parse(value.contentType()));
+            JsonParser jsonParser = new JsonParser();
+            JsonElement dataElement = jsonParser.parse(reader);
+            if (clazz != null) {
+                try {
+                    Method method = clazz.getDeclaredMethod("convert", JsonElement.class);
+                    Object obj = clazz.newInstance();
+                    result = (T) method.invoke(obj, dataElement);
+                } catch (Exception e) {
+                    IOException error = new IOException("convert invoke exception");
+                    error.initCause(e);
+                    throw error;
+                }
+            } else {
+                result = this.convert(dataElement);
+            }
+        } finally {
+            if (stream != null) {
+                try {
+                    value.close();
+                    stream.close();
+                } catch (IOException ignore) {
                 }
             }
-        } else {
-            result = this.convert(dataElement);
         }
         return result;
     }
@@ -107,6 +109,9 @@ public class DoraemonGsonResponseBodyConverter<T> implements Converter<ResponseB
      * group 3. A malformed type or parameter falls back to UTF-8.
      */
     private Charset parse(String contentType) {
+        if (contentType == null) {
+            return UTF_8;
+        }
         Matcher typeSubtype = TYPE_SUBTYPE.matcher(contentType);
         if (!typeSubtype.lookingAt()) {
             return UTF_8;
