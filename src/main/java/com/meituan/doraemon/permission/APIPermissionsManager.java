@@ -98,7 +98,7 @@ public final class APIPermissionsManager {
         }
 
         // A null element in the queue is skipped by recursing to the next one.
-        if (pendingQueue.size() > 0) {
+        if (!isHanding && pendingQueue.size() > 0) {
             PermissionsRequest request = pendingQueue.poll();
             if (request != null) {
                 isHanding = true;
