@@ -69,6 +69,8 @@ public class MCSystemPermissionManager implements IPermissionManager, IRequestPe
                 //之前拒绝过，先弹窗说明
                 showNotifyDialog((FragmentActivity) activity, buildDialogContent(permissions));
             } else {
+                pendingSystemRequest = pendingRequest;
+                pendingRequest = null;
                 ActivityCompat.requestPermissions(activity, permissions, MAGIC_REQUEST_CODE);
             }
         } else {
@@ -196,8 +198,8 @@ public class MCSystemPermissionManager implements IPermissionManager, IRequestPe
 
     @Override
     public void onRequestPermissionsResult(@NonNull Activity activity, @NonNull int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // An empty grantResults array leaves this true and counts as all granted.
-        boolean isAllGranted = true;
+        // An empty grantResults array means the request was interrupted and counts as denied.
+        boolean isAllGranted = grantResults.length > 0;
         for (int i = 0; i < grantResults.length; i++) {
             if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                 // Granted results are cached by group name whatever the request code.
@@ -213,14 +215,16 @@ public class MCSystemPermissionManager implements IPermissionManager, IRequestPe
 
         if (requestCode == MAGIC_REQUEST_CODE) {
             if (pendingSystemRequest != null) {
+                // Cleared before the callback so a later result cannot answer the same callback
+                // twice, and a request the callback goes on to start stays pending.
+                final PermissionsRequest request = pendingSystemRequest;
+                pendingSystemRequest = null;
                 if (isAllGranted) {
-                    pendingSystemRequest.callback.onGranted(pendingSystemRequest.method);
+                    request.callback.onGranted(request.method);
                 } else {
-                    pendingSystemRequest.callback.onDenied(5150,
+                    request.callback.onDenied(5150,
                             ErrorCodeMsg.getMsg(5150));
                 }
-                // Cleared so a later result cannot answer the same callback twice.
-                pendingSystemRequest = null;
             }
         }
     }
@@ -256,10 +260,13 @@ public class MCSystemPermissionManager implements IPermissionManager, IRequestPe
 
                         } else {
                             if (pendingRequest != null) {
-                                // Denying here answers with 5150 without asking the system.
-                                pendingRequest.callback.onDenied(5150, ErrorCodeMsg.getMsg(5150));
+                                // Denying here answers with 5150 without asking the system. The
+                                // fields are cleared first, so a request the callback goes on to
+                                // start stays pending.
+                                final PermissionsRequest request = pendingRequest;
                                 pendingRequest = null;
                                 pendingSystemRequest = null;
+                                request.callback.onDenied(5150, ErrorCodeMsg.getMsg(5150));
                             }
                         }
                     }
