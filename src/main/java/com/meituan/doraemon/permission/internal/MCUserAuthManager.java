@@ -66,14 +66,13 @@ public class MCUserAuthManager implements IPermissionManager, IRequestPermission
 
         if (deniedPermissions.size() > 0) {
             //2、如果不存在当前Activity，onDenied()
-            if (checkActivityInvalide(activity)) {
+            if (checkActivityInvalide(activity) || !(activity instanceof FragmentActivity)) {
                 callback.onDenied(5005, ErrorCodeMsg.getMsg(5005));
             } else {
                 // Holds the full permissions array, not only the denied groups, so allow records
                 // every group of the request while the dialog names only the denied ones.
                 pendingRequest = new PermissionsRequest(activity, api, permissions, callback);
-                // Casts without a check; an Activity that is not a FragmentActivity throws
-                // ClassCastException.
+                // An Activity that is not a FragmentActivity is denied above.
                 showUserAuthDialog((FragmentActivity) activity, buildDialogContent(deniedPermissions));
             }
         } else {
@@ -108,7 +107,7 @@ public class MCUserAuthManager implements IPermissionManager, IRequestPermission
      */
     private List<String> findDeniedPermissions(String[] permissions) {
         // Returns group names. Null and unregistered permissions are skipped, so they count as
-        // granted. A group is added once per permission that maps to it, so it can repeat.
+        // granted. A group is added only once, however many permissions map to it.
         List<String> deniedPermissions = new ArrayList<>();
 
         for (String permission : permissions) {
@@ -126,7 +125,9 @@ public class MCUserAuthManager implements IPermissionManager, IRequestPermission
             }
             // Missing keys read as false, meaning not yet granted.
             if (!getCacheManager().getStorage(group, false)) {
-                deniedPermissions.add(group);
+                if (!deniedPermissions.contains(group)) {
+                    deniedPermissions.add(group);
+                }
             } else {
                 grantedPermissionsCache.add(group);
             }
@@ -202,6 +203,7 @@ public class MCUserAuthManager implements IPermissionManager, IRequestPermission
             MCLog.codeLog("MCSystemPermissionManager", "pendingRequest = null error!");
             return;
         }
+        final PermissionsRequest request = pendingRequest;
 
         dialogFragment = new MCDialogFragment.Builder()
                 .setTitle(miniAppName)
@@ -225,15 +227,16 @@ public class MCUserAuthManager implements IPermissionManager, IRequestPermission
                                         grantRestuls);
 
                                 // Called after the caches are written, so a request made from
-                                // onGranted already sees these groups as granted.
-                                pendingRequest.callback.onGranted(pendingRequest.method);
+                                // onGranted already sees these groups as granted, and after the
+                                // field is cleared, so that request stays pending.
                                 pendingRequest = null;
+                                request.callback.onGranted(request.method);
                             }
 
                         } else {
                             if (pendingRequest != null) {
-                                pendingRequest.callback.onDenied(5150, ErrorCodeMsg.getMsg(5150));
                                 pendingRequest = null;
+                                request.callback.onDenied(5150, ErrorCodeMsg.getMsg(5150));
                             }
                         }
                     }
@@ -241,9 +244,10 @@ public class MCUserAuthManager implements IPermissionManager, IRequestPermission
                 .setDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        // A click has already cleared pendingRequest; non-null means the dialog
-                        // closed without a button, and the request is dropped with no callback.
-                        if (pendingRequest != null) {
+                        // A click has already cleared pendingRequest, or a newer request replaced it;
+                        // a match means the dialog closed without a button, and the request is
+                        // dropped with no callback.
+                        if (pendingRequest != null && pendingRequest == request) {
                             MCLog.codeLog("MCSystemPermissionManager", "showNotifyDialog error!");
                             pendingRequest = null;
                         }
