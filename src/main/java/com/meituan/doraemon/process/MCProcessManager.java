@@ -88,8 +88,7 @@ public class MCProcessManager {
 			return MCMiniAppBaseUI.MCMiniAppUI.class;
 		}
 		MCMetricsData.obtain().addValue("MC_PROCESS_CLICK", 1).setMiniAppKey(appId).send();
-		// An app that is already bound reuses its process. A new connection is still bound below
-		// and replaces the previous map entry.
+		// An app that is already bound reuses its process and keeps its existing connection.
 		mc_info = MCProcessPool.getInstance().isRunning(appId);
 		if (mc_info == null) {
 			mc_info = MCProcessPool.getInstance().next(appId);
@@ -343,9 +342,12 @@ public class MCProcessManager {
 	}
 
 	/**
-	 * Each call binds a new connection and overwrites any earlier one for the same appId.
+	 * An appId that already has a connection keeps it; otherwise a new connection is bound.
 	 */
 	public void setupConnection(String appId,MCProcessInfo info){
+		if (mProcessConnections.get(appId) != null) {
+			return;
+		}
 		MCIPCConnection connection = new MCIPCConnection();
 		connection.bind(mContext,appId,info.getProcessService());
 		mProcessConnections.put(appId,connection);
