@@ -33,6 +33,7 @@ public class MCProcessPool {
     private static volatile MCProcessPool mInstance;
     private List<MCProcessInfo> mInternalProcess = new ArrayList<>();
     private int coreSize;
+    private final int maxCoreSize;
     private int poolSize;//进程池的大小，由0迭代到coreSize
     private LinkedHashMap<String, MCProcessInfo> mCoreProcess;//已绑定小程序的进程，按访问顺序淘汰
     private Context mContext;
@@ -75,6 +76,7 @@ public class MCProcessPool {
 
     private MCProcessPool(int poolSize) {
         coreSize = poolSize;
+        maxCoreSize = poolSize;
         // The map is access-ordered (third argument true). A get, as in isRunning, moves an app to
         // the most recent end; containsKey does not.
         mCoreProcess = new LinkedHashMap<String, MCProcessInfo>(
@@ -114,6 +116,7 @@ public class MCProcessPool {
         // list.
         mInternalProcess.clear();
         poolSize = 0;
+        coreSize = maxCoreSize;
 
         String prcessName = mContext.getPackageName();
         mInternalProcess.add(new MCProcessInfo(prcessName + MCProcessManager.PROCESS_SUFFIX1, MCMiniAppBaseUI.MCMiniAppUI1.class,
