@@ -467,6 +467,7 @@ public abstract class MCIPCBaseService extends Service implements IRemoteCallbac
         // kill drops every callback still registered.
         stopForeground(true);
         mRemoteCallbacks.kill();
+        executor.shutdown();
 
         MCMetricsData.obtain().addValue("MC_PROCESS_CONNECTION",1)
                 .addTag("MC_PROCESS_CONNECTION_PARAMS1",MCProcessManager.getCurrentProcessName(this))
