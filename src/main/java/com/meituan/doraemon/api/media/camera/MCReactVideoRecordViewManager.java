@@ -107,7 +107,11 @@ public class MCReactVideoRecordViewManager extends ViewGroupManager<FrameLayout>
 
     @Override
     public void onDropViewInstance(FrameLayout view) {
-        release();
+        // Only the container that holds the camera view ends its recording.
+        if (videoView != null && videoView.getParent() == view) {
+            release();
+            videoView = null;
+        }
     }
 
     @Override
@@ -363,9 +367,11 @@ public class MCReactVideoRecordViewManager extends ViewGroupManager<FrameLayout>
     private void getCameraPermission(final ReactContext reactContext) {
         if (mMCCtontext != null) {
             String[] needPermissions = PermissionRegisterHelper.getCamerPermissions();
+            final FrameLayout container = parentView;
             mMCCtontext.requestAPIPermissons("cameraPreview", needPermissions, new IPermissionCallback() {
                 @Override
                 public void onGranted(String api) {
+                    parentView = container;
                     initVideoView(reactContext);
                     // A later grant adds the camera to a view already laid out. The UIBlock
                     // re-applies the wrapper's current position and measured size so the new child

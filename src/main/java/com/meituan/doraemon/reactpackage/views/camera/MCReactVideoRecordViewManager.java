@@ -116,8 +116,12 @@ public class MCReactVideoRecordViewManager extends ViewGroupManager<FrameLayout>
 
     @Override
     public void onDropViewInstance(FrameLayout view) {
-        // Ends recording through exitRecord. Does nothing if permission was never granted.
-        release();
+        // Ends recording through exitRecord. Does nothing if permission was never granted or if
+        // the dropped container does not hold the camera view.
+        if (videoView != null && videoView.getParent() == view) {
+            release();
+            videoView = null;
+        }
     }
 
     @Override
@@ -407,9 +411,11 @@ public class MCReactVideoRecordViewManager extends ViewGroupManager<FrameLayout>
     private void getCameraPermission(final ReactContext reactContext) {
         // With no MCContext no permission is requested, and the camera view is never created.
         if (mMCCtontext != null) {
+            final FrameLayout container = parentView;
             mMCCtontext.requestAPIPermissons("cameraPreview", PermissionRegisterHelper.getCamerPermissions(), new IPermissionCallback() {
                 @Override
                 public void onGranted(String permission) {
+                    parentView = container;
                     initVideoView(reactContext);
                     // Reached only when the grant arrives after createViewInstance has returned.
                     // The queued block passes the parent's id, the container's id, position and
