@@ -207,7 +207,7 @@ public final class MCPageRouter {
 
         request.uri = Uri.parse(uriStr.toString());
 
-        if (TextUtils.isEmpty(request.toMiniAppId)) {
+        if (TextUtils.isEmpty(request.toMiniAppId) && !Uri.parse(request.path).isOpaque()) {
             String miniAppId = Uri.parse(request.path).getQueryParameter(DORAEMON_INTENT_KEY);
             if (!TextUtils.isEmpty(miniAppId)) {
                 request.toMiniAppId = miniAppId;
@@ -225,13 +225,15 @@ public final class MCPageRouter {
             return;
         }
 
-        List<IPageFilter> iPageFilters = miniAppFilter.get(miniAppId);
-        if (iPageFilters == null) {
-            iPageFilters = new ArrayList<>();
-        }
-        iPageFilters.add(filter);
+        synchronized (miniAppFilter) {
+            List<IPageFilter> iPageFilters = miniAppFilter.get(miniAppId);
+            if (iPageFilters == null) {
+                iPageFilters = new CopyOnWriteArrayList<>();
+            }
+            iPageFilters.add(filter);
 
-        miniAppFilter.put(miniAppId, iPageFilters);
+            miniAppFilter.put(miniAppId, iPageFilters);
+        }
     }
 
     /**
@@ -260,9 +262,8 @@ public final class MCPageRouter {
         if (TextUtils.isEmpty(miniAppId)) {
             return;
         }
-        List<IPageFilter> iPageFilters = miniAppFilter.get(miniAppId);
-        if (iPageFilters != null) {
-            iPageFilters.clear();
+        synchronized (miniAppFilter) {
+            miniAppFilter.remove(miniAppId);
         }
 
     }
