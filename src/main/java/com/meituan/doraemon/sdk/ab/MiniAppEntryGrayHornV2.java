@@ -209,9 +209,9 @@ public class MiniAppEntryGrayHornV2 implements IMCTranslateUriToMiniAppUri, IMin
                                 // JSON arrays, which the casts below rely on.
                                 Map<String, Map> maps = gson.fromJson(s, HashMap.class);
                                 // The map is cleared only after the JSON has parsed, so a string
-                                // that is not JSON keeps the previous config. A cast or unboxing
-                                // error in one entry ends the loop, and entries parsed before it
-                                // stay in the map.
+                                // that is not JSON keeps the previous config. A cast error in one
+                                // entry ends the loop, and entries parsed before it stay in the
+                                // map. A missing global or enable field reads as false.
                                 removeAllEntryGrayUrls();
                                 if (maps != null && maps.size() > 0) {
                                     checkGrayConfigItemFormat(maps);
@@ -307,8 +307,8 @@ public class MiniAppEntryGrayHornV2 implements IMCTranslateUriToMiniAppUri, IMin
     private void parseMiniAppEntryGrayConfig(String key, Map mapData) {
         if (mapData != null && mapData.size() > 0) {
             MiniAppGrayEntryConfig miniAppInfo = new MiniAppGrayEntryConfig();
-            miniAppInfo.global = (boolean) mapData.get("global");
-            miniAppInfo.enable = (boolean) mapData.get("enable");
+            miniAppInfo.global = Boolean.TRUE.equals(mapData.get("global"));
+            miniAppInfo.enable = Boolean.TRUE.equals(mapData.get("enable"));
             miniAppInfo.entry = (String) mapData.get("entry");
             miniAppInfo.urls = (List<String>) mapData.get("urls");
             if (true == miniAppInfo.enable) {
@@ -448,7 +448,7 @@ public class MiniAppEntryGrayHornV2 implements IMCTranslateUriToMiniAppUri, IMin
         MCLog.logan(TAG, sb.toString());
     }
 
-    public String getHornConfig(String miniAppId) {
+    public synchronized String getHornConfig(String miniAppId) {
         if (TextUtils.isEmpty(miniAppId)) {
             return "";
         }
@@ -566,10 +566,10 @@ public class MiniAppEntryGrayHornV2 implements IMCTranslateUriToMiniAppUri, IMin
             Map map = maps.get(key);
             if(map != null && map.size() > 0) {
                 MiniAppGrayEntryConfig cfg = new MiniAppGrayEntryConfig();
-                // A missing "global" or "enable" throws while unboxing, before the field checks
-                // below run.
-                cfg.global = (boolean) map.get("global");
-                cfg.enable = (boolean) map.get("enable");
+                // A missing "global" or "enable" reads as false here, and the field checks below
+                // report it.
+                cfg.global = Boolean.TRUE.equals(map.get("global"));
+                cfg.enable = Boolean.TRUE.equals(map.get("enable"));
                 cfg.entry = (String) map.get("entry");
                 cfg.urls = (List<String>) map.get("urls");
                 cfg.miniAppId = key.substring("gray_min_app_config_".length());
