@@ -70,12 +70,14 @@ public class GrayEntryUrl {
     // Relies on the @NonNull baseUrl given to the constructor.
     code = 31 * code + baseUrl.hashCode();
     if (valuesMap != null && valuesMap.size() > 0) {
+      int mapCode = 0;
       for (String key : valuesMap.keySet()) {
         String value = valuesMap.get(key);
         // A null key or value adds 0 to the entry's hash.
         int keyCode = key == null ? 0 : key.hashCode();
-        code = 31 * code + (keyCode ^ (value == null ? 0 : value.hashCode()));
+        mapCode += keyCode ^ (value == null ? 0 : value.hashCode());
       }
+      code = 31 * code + mapCode;
     }
     return code;
   }
