@@ -173,7 +173,7 @@ public class GrayRouterFilter implements IMCTranslateUriToMiniAppUri {
       return null;
     } else {
       // Result form: "<default page>?miniappid=ID&mc_component=E&a=1". Query values are appended
-      // as decoded, not re-encoded.
+      // re-encoded.
       StringBuilder sbInfo = new StringBuilder();
       sbInfo.append(CommonUtils.getDefaultMiniAppPageUrl());
       sbInfo.append("?");
@@ -192,7 +192,7 @@ public class GrayRouterFilter implements IMCTranslateUriToMiniAppUri {
           sbInfo.append("&");
           sbInfo.append(key);
           sbInfo.append("=");
-          sbInfo.append(value);
+          sbInfo.append(Uri.encode(value));
         }
       }
       return Uri.parse(sbInfo.toString());
@@ -256,7 +256,7 @@ public class GrayRouterFilter implements IMCTranslateUriToMiniAppUri {
             sbInfo.append("&");
             sbInfo.append(key);
             sbInfo.append("=");
-            sbInfo.append(value);
+            sbInfo.append(Uri.encode(value));
           }
         }
       }
