@@ -162,7 +162,7 @@ public class IPCMainAccountProviderWrapper implements IAccountEvent {
         } else if (obj instanceof Parcelable) {
             bundle.putParcelable(key, (Parcelable) obj);
         } else {
-            if (MCDebug.isDebug()) {
+            if (obj != null && MCDebug.isDebug()) {
                 throw new UnsupportedOperationException("IPCMainAccountProviderWrapper：不支持的数据类型，" + obj);
             }
         }

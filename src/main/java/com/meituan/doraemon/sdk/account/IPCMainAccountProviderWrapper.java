@@ -170,7 +170,7 @@ public class IPCMainAccountProviderWrapper implements IAccountEvent {
         } else if (data instanceof Parcelable) {
             bundle.putParcelable(methodKey, (Parcelable) data);
         } else {
-            if (MCDebug.isDebug()) {
+            if (data != null && MCDebug.isDebug()) {
                 throw new UnsupportedOperationException("IPCMainAccountProviderWrapper：不支持的数据类型，" + data);
             }
         }
