@@ -98,7 +98,9 @@ public class MCContainerDelegate implements IMimiAppPage {
                 MCThreadUtil.executeOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (delegateReference.get() != null) {
+                        if (delegateReference.get() != null && bundle.bundleConfig.bundleInfo == null) {
+                            delegateReference.get().showErrorView("不好意思，出错了...");
+                        } else if (delegateReference.get() != null) {
                             delegateReference.get().launchEngineByBundle(bundle);
                         }
                     }
