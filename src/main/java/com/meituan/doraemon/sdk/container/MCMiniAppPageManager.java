@@ -70,12 +70,15 @@ class MCMiniAppPageManager {
 
     @UiThread
     public final List<IMimiAppPage> getAllMiniAppPages() {
+        if (pageList == null) {
+            return new ArrayList<>();
+        }
         return new ArrayList(pageList);
     }
 
     @UiThread
     public boolean checkPageAlreadyExist(IMimiAppPage page) {
-        if (page == null) {
+        if (page == null || pageList == null) {
             return false;
         } else {
             return pageList.contains(page);
