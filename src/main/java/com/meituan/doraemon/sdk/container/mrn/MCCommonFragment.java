@@ -232,6 +232,7 @@ public class MCCommonFragment extends MRNBaseFragment implements View.OnAttachSt
             containerPluginManager.onRootViewShow2();
         }
         super.showRootView();
+        addJSCallExceptionHandler();
         if (mcPageLoadMetricMonitor != null) {
             mcPageLoadMetricMonitor.markFirstConntentfulPaint();
         }
@@ -527,6 +528,20 @@ public class MCCommonFragment extends MRNBaseFragment implements View.OnAttachSt
                 MRNExceptionsManagerModule module = reactInstanceManager.getCurrentReactContext().getNativeModule(MRNExceptionsManagerModule.class);
                 if (module != null) {
                     module.removeJSCallExceptionHandler(jsExceptionHandler);
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    private void addJSCallExceptionHandler() {
+        try {
+            ReactInstanceManager reactInstanceManager = getMRNInstance().getReactInstanceManager();
+            if (reactInstanceManager != null && reactInstanceManager.getCurrentReactContext() != null) {
+                MRNExceptionsManagerModule module = reactInstanceManager.getCurrentReactContext().getNativeModule(MRNExceptionsManagerModule.class);
+                if (module != null) {
+                    module.removeJSCallExceptionHandler(jsExceptionHandler);
+                    module.addJSCallExceptionHandler(jsExceptionHandler);
                 }
             }
         } catch (Exception e) {
