@@ -145,7 +145,8 @@ public class MCInstallManager {
         MCThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
-                if (hasInstallPackage(appKey)) {
+                if (hasInstallPackage(appKey) && (TextUtils.isEmpty(installPackageMD5)
+                        || validateInstallPackage(appKey, codeVersion, getInstallPackageFilePath(appKey), installPackageMD5))) {
                     String installPackageFilePath = getInstallPackageFilePath(appKey);
                     if (!hasInstallPackageUnzip(appKey)) {
                         String installPackageAssetsPath = getInstallPackageAssetsPath(appKey);
@@ -190,11 +191,14 @@ public class MCInstallManager {
             String codePackageFilePath = getCodePackageFilePath(appKey);
             String codePackageZipName = getCodePackageZipName(codePackageFilePath);
 
-            if (TextUtils.isEmpty(unzipCodePackage(appKey, codeVersion, codePackageFilePath + File.separator + codePackageZipName))) {
-                throw new InstallException(InstallErrorCode.CODE_PACKAGE_UNZIP_ERROR);
-            }
+            String assetPackagePath;
+            synchronized (this) {
+                if (TextUtils.isEmpty(unzipCodePackage(appKey, codeVersion, codePackageFilePath + File.separator + codePackageZipName))) {
+                    throw new InstallException(InstallErrorCode.CODE_PACKAGE_UNZIP_ERROR);
+                }
 
-            String assetPackagePath = getMrnBundlePath() + File.separator + unZipCodeFolderName;
+                assetPackagePath = getMrnBundlePath() + File.separator + unZipCodeFolderName;
+            }
             iInstallCallback.onInstallSuccess(new InstallInfo(appKey, codeVersion, installPackageFilePath, codePackageFilePath, assetPackagePath));
         } catch (InstallException installException) {
             iInstallCallback.onInstallFail(installException.getErrorCode().getCode(), installException.getErrorCode().getMessage());
@@ -303,7 +307,7 @@ public class MCInstallManager {
                         return null;
                     }
                 })
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(rx.schedulers.Schedulers.io())
                 .subscribe(new Action1<File>() {
                     @Override
                     public void call(File file) {
