@@ -247,7 +247,7 @@ public class BusinessLauncher {
         }
         MCBundle bundle = new MCBundle();
         bundle.bundleConfig = convertToBundleConfig(installInfo.bundleConfig);
-        if (component != null) {
+        if (component != null && bundle.bundleConfig.bundleInfo != null) {
             bundle.bundleConfig.bundleInfo.component = component;
         }
         if (mLaunchCallback != null) {
