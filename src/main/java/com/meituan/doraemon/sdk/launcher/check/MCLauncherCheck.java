@@ -128,10 +128,12 @@ public class MCLauncherCheck {
         // The H5 URL must start with the native prefix and end with "?url=", so that a target URL
         // can be appended directly.
         checkProperty(MCEnviroment.getAppH5Url() != null
+                        && MCEnviroment.getNativePrefix() != null
                         && MCEnviroment.getAppH5Url().startsWith(MCEnviroment.getNativePrefix())
                         && MCEnviroment.getAppH5Url().endsWith("?url="), true,
                 getFormatPropertyCause("H5 Url"), "必填，不是标准的H5链接格式");
         checkProperty(MCEnviroment.getMiniPrefix() != null
+                && MCEnviroment.getNativePrefix() != null
                 && MCEnviroment.getMiniPrefix().startsWith(MCEnviroment.getNativePrefix())
                 && !MCEnviroment.getMiniPrefix().endsWith("doraemon"), true,
                 getFormatPropertyCause("MiniPrefix"), "必填，不是标准的小程序Scheme，不要添加doraemon结尾");
