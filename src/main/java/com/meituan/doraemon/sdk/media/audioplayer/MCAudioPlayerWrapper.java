@@ -134,7 +134,7 @@ public final class MCAudioPlayerWrapper implements IMCAudioPlayerController {
 
     @Override
     public void seekTo(float ratio) {
-        proxyAudioPlayer.seekTo((int) (ratio * 1000));
+        proxyAudioPlayer.seekTo((int) (ratio * proxyAudioPlayer.getDuration()));
     }
 
     @Override
