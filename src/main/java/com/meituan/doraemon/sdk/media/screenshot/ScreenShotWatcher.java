@@ -178,6 +178,7 @@ public class ScreenShotWatcher {
 
             handleMediaRowData(data, dateTaken, width, height);
         } catch (Exception e) {
+            MCLog.i(TAG, "handleMediaContentChange failed: " + e);
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
