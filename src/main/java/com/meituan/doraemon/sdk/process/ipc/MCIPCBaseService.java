@@ -247,6 +247,7 @@ public abstract class MCIPCBaseService extends Service implements IRemoteCallbac
     @Override
     public void onDestroy() {
         super.onDestroy();
+        executor.shutdown();
         try {
             stopForeground(true);
             // After kill(), register() is refused, so notifications arriving later deliver
