@@ -16,7 +16,7 @@ import com.meituan.doraemon.log.MCLog;
 import com.meituan.doraemon.monitor.MCMetricsData;
 import com.meituan.doraemon.process.MCProcessManager;
 
-import java.util.PriorityQueue;
+import java.util.concurrent.PriorityBlockingQueue;
 
 public class MCIPCConnection {
 
@@ -35,7 +35,7 @@ public class MCIPCConnection {
     private static final String TAG = "MCIPCConnection";
     private ServiceConnection mConnection;
     private volatile ITransferService mService;
-    private PriorityQueue<ConnectionMsg> mDataQueue;
+    private PriorityBlockingQueue<ConnectionMsg> mDataQueue;
     //同步通知
     private boolean needNotify;
     private Context mContext;
@@ -45,7 +45,7 @@ public class MCIPCConnection {
     private volatile int state;
 
     public MCIPCConnection() {
-        mDataQueue = new PriorityQueue<>();
+        mDataQueue = new PriorityBlockingQueue<>();
         needNotify = false;
         state = STATE_INIT;
     }
@@ -64,6 +64,13 @@ public class MCIPCConnection {
         }
 
         state = STATE_CONNECTING;
+        if (mConnection != null) {
+            try {
+                mContext.unbindService(mConnection);
+            } catch (IllegalArgumentException e) {
+                MCLog.codeLog(TAG, "unbindService:" + e.getMessage());
+            }
+        }
 
         mContext = context;
         mTargetService = target;
@@ -123,12 +130,17 @@ public class MCIPCConnection {
         };
         Intent intent = new Intent(context, mTargetService);
         intent.putExtra("miniappid", miniAppId);
-        context.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        if (!context.bindService(intent, mConnection, Context.BIND_AUTO_CREATE)) {
+            state = STATE_INIT;
+        }
     }
 
     public void unBind(Context context) {
         if (mConnection != null) {
             context.unbindService(mConnection);
+            mConnection = null;
+            mService = null;
+            state = STATE_INIT;
         }
     }
 

@@ -112,6 +112,13 @@ public class MCIPCConnection {
         // Marked before bindService so a later bind returns early even before onServiceConnected
         // arrives.
         state = STATE_CONNECTING;
+        if (mConnection != null) {
+            try {
+                mContext.unbindService(mConnection);
+            } catch (IllegalArgumentException e) {
+                MCLog.codeLog(TAG, "unbindService:" + e.getMessage());
+            }
+        }
         mContext = context;
         mTargetService = targetService;
         mConnection = new ServiceConnection() {
@@ -181,17 +188,23 @@ public class MCIPCConnection {
         Intent intent = new Intent(context, targetService);
         intent.putExtra("miniappid", miniAppId);
         try {
-            context.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+            if (!context.bindService(intent, mConnection, Context.BIND_AUTO_CREATE)) {
+                state = STATE_INIT;
+            }
         } catch (RuntimeException e) {
+            state = STATE_INIT;
             MCLog.codeLog(TAG
                     , "miniAppId=" + miniAppId + ";"
                             + (e.getCause() == null ? new Throwable(e.getMessage()) : e.getCause()));
         }
     }
 
-    public void unBind(Context context) {
+    public synchronized void unBind(Context context) {
         if (mConnection != null) {
             context.unbindService(mConnection);
+            mConnection = null;
+            mService = null;
+            state = STATE_INIT;
         }
     }
 
@@ -308,7 +321,7 @@ public class MCIPCConnection {
         }
 
         ConnectionMsg msg;
-        while ((msg = mDataQueue.poll()) != null) {
+        while (state == STATE_CONNETED && (msg = mDataQueue.poll()) != null) {
             handleMsg(msg);
         }
     }
