@@ -54,6 +54,7 @@ class MCMemoryFileV27 implements IMCMemoryFile {
             // sharedMemory may already exist when mapping failed, so it is closed here.
             if (sharedMemory != null) {
                 sharedMemory.close();
+                sharedMemory = null;
             }
             MCLog.codeLog(TAG, e.getCause() == null ? new Throwable(name + "匿名内存创建失败了") : e.getCause());
         }
@@ -70,12 +71,14 @@ class MCMemoryFileV27 implements IMCMemoryFile {
             mLength = sharedMemory.getSize();
             try {
                 if (prot == MCMemoryFileCompat.OPEN_READONLY) {
-                    sharedMemory.mapReadOnly();
+                    byteBuffer = sharedMemory.mapReadOnly();
                 } else {
-                    sharedMemory.mapReadWrite();
+                    byteBuffer = sharedMemory.mapReadWrite();
                 }
-                byteBuffer = sharedMemory.mapReadWrite();
             } catch (ErrnoException e) {
+                sharedMemory.close();
+                sharedMemory = null;
+                MCLog.codeLog(TAG, e);
             }
 
         }
@@ -100,6 +103,11 @@ class MCMemoryFileV27 implements IMCMemoryFile {
                     byteBuffer = sharedMemory.mapReadWrite();
                 }
             } catch (ErrnoException e) {
+                sharedMemory.close();
+                sharedMemory = null;
+                MCLog.codeLog(TAG, e);
+                // The caller drops an invalid file without release, so the owner is released here.
+                shareMemoryBinder.release();
             }
         } catch (RemoteException e) {
         }
