@@ -120,7 +120,7 @@ public final class MCStatusBarHelper {
             } else {
                 ViewGroup decorView = (ViewGroup) window.getDecorView();
                 if (decorView.getTag() != null && decorView.getTag() instanceof Boolean && (Boolean) decorView.getTag()) {
-                    contentView.removeView(decorView.getChildAt(0));
+                    decorView.removeView(decorView.getChildAt(0));
                     contentChild = contentView.getChildAt(0);
                     if (contentChild != null) {
                         LayoutParams layoutParams = (LayoutParams) contentChild.getLayoutParams();
@@ -170,7 +170,7 @@ public final class MCStatusBarHelper {
             } else {
                 ViewGroup decorView = (ViewGroup) window.getDecorView();
                 if (decorView.getTag() != null && decorView.getTag() instanceof Boolean && (Boolean) decorView.getTag()) {
-                    contentView.removeView(decorView.getChildAt(0));
+                    decorView.removeView(decorView.getChildAt(0));
                     contentChild = contentView.getChildAt(0);
                     if (contentChild != null) {
                         LayoutParams layoutParams = (LayoutParams) contentChild.getLayoutParams();
