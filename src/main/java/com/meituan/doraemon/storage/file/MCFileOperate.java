@@ -89,7 +89,7 @@ public class MCFileOperate {
         }
 
         File dir = new File(dirPath);
-        if (dir.exists()) {
+        if (dir.isDirectory()) {
             List<FileInfo> fileList = new ArrayList<>();
             for (File temp : dir.listFiles()) {
                 FileInfo fileInfo = new FileInfo();
@@ -215,7 +215,7 @@ public class MCFileOperate {
             File dstFile = new File(dstPath);
             File parentFile = dstFile.getParentFile();
             // The parent directory is never created. It must already exist.
-            if (!parentFile.exists()) {
+            if (parentFile != null && !parentFile.exists()) {
                 return false;
             }
             boolean ret = true;
@@ -290,7 +290,7 @@ public class MCFileOperate {
             if (!file.exists()) {
                 return -1;
             }
-            file.setWritable(true);
+            file.setReadable(true);
             if (!file.canRead()) {
                 return -1;
             }
