@@ -7,6 +7,7 @@ import com.meituan.android.paladin.b;
 import java.util.ArrayDeque;
 import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -127,7 +128,12 @@ public class MCExecutor {
          */
         protected synchronized void scheduleNext() {
             if ((mActive = mTasks.poll()) != null) {
-                THREAD_POOL_EXECUTOR.execute(mActive);
+                try {
+                    THREAD_POOL_EXECUTOR.execute(mActive);
+                } catch (RejectedExecutionException e) {
+                    mActive = null;
+                    throw e;
+                }
             }
         }
     }
