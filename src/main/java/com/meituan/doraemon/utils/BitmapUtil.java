@@ -264,9 +264,12 @@ public class BitmapUtil {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, qualityPercent, out);//压缩比
             }
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(out.toByteArray());
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(out.toByteArray());
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             return null;
         }
