@@ -120,6 +120,7 @@ public class CommonUtils {
             MCThreadUtil.execute(new Runnable() {
                 @Override
                 public void run() {
+                    try {
                     Bundle mbundleIpc = new Bundle();
                     mbundleIpc.putString("app:bundle_extras", miniId);
                     IPCResult ipcResult = MCProcessManager.getInstance().getMiniProcessConnetion().sendSync("app:process_page_router_send",
@@ -130,8 +131,9 @@ public class CommonUtils {
                             mcProcessInfo.setProcessUI(MCProcessPool.getInstance().findUIByProcessName(processName));
                         }
                     }
-
-                    traceViewCountDownLatch.countDown();
+                    } finally {
+                        traceViewCountDownLatch.countDown();
+                    }
                 }
             });
 

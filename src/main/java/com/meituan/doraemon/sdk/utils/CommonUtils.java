@@ -171,6 +171,7 @@ public class CommonUtils {
             MCThreadUtil.execute(new Runnable() {
                 @Override
                 public void run() {
+                    try {
                     Bundle bundle = new Bundle();
                     bundle.putString("app:bundle_extras", appId);
                     IPCResult result = MCProcessManager.getInstance().getMainProcessConnetion().sendSync("app:process_page_router_send", appId, bundle);
@@ -180,7 +181,9 @@ public class CommonUtils {
                             processInfo.setProcessUI(MCProcessPool.getInstance().findUIByProcessName(name));
                         }
                     }
-                    latch.countDown();
+                    } finally {
+                        latch.countDown();
+                    }
                 }
             });
             try {
