@@ -87,8 +87,13 @@ public class MCDialogFragment extends DialogFragment implements DialogInterface.
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    // Requires the builder set by Builder.build(). The builder is held only in this field, not in
+    // Uses the builder set by Builder.build(). The builder is held only in this field, not in
     // the fragment's arguments or saved state.
+    if (this.builder == null) {
+      // Recreated by the framework without a builder: nothing to show, so remove this fragment.
+      this.builder = new Builder();
+      dismissAllowingStateLoss();
+    }
     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
     return builder.setCancelable(this.builder.cancelable)
         .setMessage(this.builder.content)
