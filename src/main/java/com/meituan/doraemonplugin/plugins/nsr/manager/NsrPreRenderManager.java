@@ -209,6 +209,9 @@ public final class NsrPreRenderManager {
     for (MapiRequest config: configs) {
       observables.add(fetchRequest(context, config));
     }
+    if (observables.isEmpty()) {
+      return Observable.<Map<String, JSONObject>>just(new HashMap<String, JSONObject>());
+    }
     return Observable.combineLatest(observables, new FuncN<Map<String, JSONObject>>() {
       @Override
       public Map<String, JSONObject> call(Object... objects) {
