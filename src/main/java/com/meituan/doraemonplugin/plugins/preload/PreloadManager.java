@@ -40,6 +40,7 @@ public class PreloadManager {
     private m cipStorage;
     private List<MCPreLoadPathRecordIndex> recordIndexes;
     private MCPreLoadPathRecordIndex currentRecordIndex = new MCPreLoadPathRecordIndex();
+    private final Object recordLock = new Object();
     private Activity resumedActivity;
     private Activity currentActivity;
 
@@ -88,28 +89,30 @@ public class PreloadManager {
                 MCThreadUtil.executeOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (b) {
-                            recordIndexes = mcPreLoadPathRecordIndexes;
+                        synchronized (recordLock) {
+                            if (b) {
+                                recordIndexes = mcPreLoadPathRecordIndexes;
 
-                            // recordIndexes soft limit is 50
-                            if (recordIndexes != null) {
-                                int size = recordIndexes.size();
-                                if (size >= 50) {
-                                    // This keeps the newest 49 entries, so the current session
-                                    // appended below brings the total to 50. For example, 60
-                                    // stored entries leave indexes 11 to 59.
-                                    recordIndexes = recordIndexes.subList(size - 50 + 1, size);
+                                // recordIndexes soft limit is 50
+                                if (recordIndexes != null) {
+                                    int size = recordIndexes.size();
+                                    if (size >= 50) {
+                                        // This keeps the newest 49 entries, so the current session
+                                        // appended below brings the total to 50. For example, 60
+                                        // stored entries leave indexes 11 to 59.
+                                        recordIndexes = recordIndexes.subList(size - 50 + 1, size);
+                                    }
                                 }
                             }
-                        }
 
-                        if (recordIndexes == null) {
-                            recordIndexes = new ArrayList<>();
-                        }
+                            if (recordIndexes == null) {
+                                recordIndexes = new ArrayList<>();
+                            }
 
-                        // currentRecordIndex is added by reference. Launches recorded into it
-                        // later are therefore part of every list that is saved afterwards.
-                        recordIndexes.add(currentRecordIndex);
+                            // currentRecordIndex is added by reference. Launches recorded into it
+                            // later are therefore part of every list that is saved afterwards.
+                            recordIndexes.add(currentRecordIndex);
+                        }
                     }
                 });
             }
@@ -200,13 +203,15 @@ public class PreloadManager {
                 container, mark, System.currentTimeMillis()
         );
 
-        currentRecordIndex.record.add(node);
-        if (!currentRecordIndex.index.containsKey(mark)) {
-            currentRecordIndex.index.put(mark, new ArrayList<Integer>());
+        synchronized (recordLock) {
+            currentRecordIndex.record.add(node);
+            if (!currentRecordIndex.index.containsKey(mark)) {
+                currentRecordIndex.index.put(mark, new ArrayList<Integer>());
+            }
+            // The index maps each mark to every position where it occurs in record. PreloadPathScorer
+            // uses these positions as starting points.
+            currentRecordIndex.index.get(mark).add(currentRecordIndex.record.size() - 1);
         }
-        // The index maps each mark to every position where it occurs in record. PreloadPathScorer
-        // uses these positions as starting points.
-        currentRecordIndex.index.get(mark).add(currentRecordIndex.record.size() - 1);
 
         // Every launch rewrites the whole stored list.
         saveRecordIndexes();
@@ -236,7 +241,10 @@ public class PreloadManager {
                 try {
                     // Container-0 pages (plain URL pages) and the debug bundle are removed, so
                     // only MC and MRN marks are recommended.
-                    PreloadPathScorer pathScorer = new PreloadPathScorer().computeWeights(bundle.bundleName, recordIndexes, PreLoadConfigManager.getInstance().getSearchDepth()).removeContainer(0).removeMark("rn_mrn_mrn-debug");
+                    PreloadPathScorer pathScorer;
+                    synchronized (recordLock) {
+                        pathScorer = new PreloadPathScorer().computeWeights(bundle.bundleName, recordIndexes, PreLoadConfigManager.getInstance().getSearchDepth()).removeContainer(0).removeMark("rn_mrn_mrn-debug");
+                    }
                     // 再做排序
                     List<String> marks = pathScorer.sortWeights().getSortedMarks();
 
