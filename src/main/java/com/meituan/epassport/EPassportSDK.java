@@ -109,7 +109,7 @@ public class EPassportSDK {
     private Map<String, String> mMobileLoginMap = new HashMap<>();
     private boolean isShowKeepPassword = false;
     private int thirdBindType;
-    private static EPassportSDK mInstance;
+    private static volatile EPassportSDK mInstance;
     private Context mContext;
     private String swimlane;
     private TrackAdapter mTrackAdapter;
