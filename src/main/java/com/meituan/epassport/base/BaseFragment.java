@@ -186,7 +186,9 @@ public class BaseFragment extends Fragment {
         super.onDestroyView();
         // Dismisses the progress dialog together with the view so it does not stay on screen after
         // the view is gone.
-        showProgress(false);
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
     }
 
     public boolean isConnected() {
