@@ -401,6 +401,7 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
 
     protected void hideToolbarDivider() {
         // mDivider is looked up only when initContentView runs with showToolbar true.
+        if (mDivider == null) return;
         mDivider.setVisibility(View.GONE);
     }
 

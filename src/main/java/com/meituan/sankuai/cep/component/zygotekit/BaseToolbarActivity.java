@@ -283,7 +283,9 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
      * mDivider is null unless initContentView() ran with isTransparent set to true.
      */
     protected void hideToolbarDivider() {
-        mDivider.setVisibility(View.GONE);
+        if (mDivider != null) {
+            mDivider.setVisibility(View.GONE);
+        }
     }
 
     /**
