@@ -165,6 +165,9 @@ public class EpassportRegisterController extends BasicViewController {
 
         @Override
         public void countdownMsgCode() {
+            if (!isAlive()) {
+                return;
+            }
             controllerOwner.execCountDown();
         }
 
