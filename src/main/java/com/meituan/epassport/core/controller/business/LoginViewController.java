@@ -28,7 +28,7 @@ import com.meituan.epassport.theme.EPassportTheme;
  * @des 登录面板相关View操作
  * 	1、采用ViewPager切换 Account和Mobile Fragment
  */
-public class LoginViewController extends BasicViewController implements DefaultPagerAdapter.PagerListener {
+public class LoginViewController extends BasicViewController implements DefaultPagerAdapter.PagerCallback {
 
 	protected ViewControllerOwner<BizApiResponse<User>> mainOwner;
 	protected View controllerView;
@@ -84,7 +84,7 @@ public class LoginViewController extends BasicViewController implements DefaultP
 
 	@Override
 	public void onPause() {
-		// sendSMSLoginOwner exists only after onInitOwner has run, so it may still be null here.
+		// sendSMSLoginOwner exists only after createSmsController has run, so it may still be null here.
 		accountPresenter.onPause();
 		mobilePresenter.onPause();
 		if (sendSMSLoginOwner != null) {
@@ -165,24 +165,24 @@ public class LoginViewController extends BasicViewController implements DefaultP
 	}
 
 	@Override
-	public void onMobileLoginClick(MobileLoginInfo mobileLoginInfo) {
+	public void loginWithMobile(MobileLoginInfo mobileLoginInfo) {
 		mobilePresenter.invoke(mobileLoginInfo);
 	}
 
 	@Override
-	public void onAccountLoginClick(AccountLoginInfo accountLoginInfo) {
+	public void loginWithAccount(AccountLoginInfo accountLoginInfo) {
 		accountPresenter.invoke(accountLoginInfo);
 	}
 
 	@Override
-	public void onInitOwner(ViewGroup viewGroup) {
+	public void createSmsController(ViewGroup viewGroup) {
 		// This is the only place the SMS owner is created, hence the null checks in onPause and
 		// onDestroy.
 		sendSMSLoginOwner = new SendSMSLoginOwner(mainOwner, viewGroup);
 	}
 
 	@Override
-	public int fetchMode() {
+	public int getMode() {
 		return viewMode;
 	}
 

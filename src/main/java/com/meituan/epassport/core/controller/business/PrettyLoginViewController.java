@@ -31,7 +31,7 @@ import com.meituan.epassport.theme.EPassportTheme;
  * Des : 美观版
  */
 
-public class PrettyLoginViewController extends BasicViewController implements DefaultPagerAdapter.PagerListener {
+public class PrettyLoginViewController extends BasicViewController implements DefaultPagerAdapter.PagerCallback {
 
     protected ViewControllerOwner<BizApiResponse<User>> mainOwner;
     protected View controllerView;
@@ -143,23 +143,23 @@ public class PrettyLoginViewController extends BasicViewController implements De
     }
 
     protected void initViewPagerAction() {
-        // The pretty adapter still takes this as a DefaultPagerAdapter.PagerListener. Its login
-        // clicks and onInitOwner calls land back here.
+        // The pretty adapter still takes this as a DefaultPagerAdapter.PagerCallback. Its login
+        // clicks and createSmsController calls land back here.
         mLoginViewPager.setAdapter(new PrettyPagerAdapter(this));
     }
 
     @Override
-    public void onMobileLoginClick(MobileLoginInfo mobileLoginInfo) {
+    public void loginWithMobile(MobileLoginInfo mobileLoginInfo) {
         mobilePresenter.execute(mobileLoginInfo);
     }
 
     @Override
-    public void onAccountLoginClick(AccountLoginInfo accountLoginInfo) {
+    public void loginWithAccount(AccountLoginInfo accountLoginInfo) {
         accountPresenter.execute(accountLoginInfo);
     }
 
     @Override
-    public int fetchMode() {
+    public int getMode() {
         return viewMode;
     }
 
@@ -173,7 +173,7 @@ public class PrettyLoginViewController extends BasicViewController implements De
     }
 
     @Override
-    public void onInitOwner(ViewGroup viewGroup) {
+    public void createSmsController(ViewGroup viewGroup) {
         // Until this runs, sendSMSLoginOwner stays null, which is why pause and destroy check it.
         sendSMSLoginOwner = new PrettySMSLoginOwner(mainOwner, viewGroup);
     }
