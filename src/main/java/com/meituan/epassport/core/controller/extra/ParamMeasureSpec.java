@@ -144,7 +144,7 @@ public class ParamMeasureSpec {
     }
 
     public static int getPartTypeIndex(int measureMode) {
-        return (measureMode | VALUE_PART_TYPE_INDEX) >> 21;
+        return (measureMode & VALUE_PART_TYPE_INDEX) >> 21;
     }
 
     /**
