@@ -62,7 +62,7 @@ public class PrettyPagerAdapter extends DefaultPagerAdapter {
     protected void bindAccountViews(LinearLayout accountLayout) {
         // super binds the fields and sets AccountClickListener; that listener is replaced here.
         super.bindAccountViews(accountLayout);
-        accountButton.setOnClickListener(PrettyPagerClickListener.create(this));
+        accountButton.setOnClickListener(PrettyPagerAltClickListener.create(this));
     }
 
     /**
@@ -82,7 +82,7 @@ public class PrettyPagerAdapter extends DefaultPagerAdapter {
         countryCodeView = (TextView) mobileLayout.findViewById(R.id.international_code);
         smsCodeInput = (EditText) mobileLayout.findViewById(R.id.sms_code);
         phoneInput = (EditText) mobileLayout.findViewById(R.id.phone_number);
-        mobileButton.setOnClickListener(PrettyPagerAltClickListener.create(this));
+        mobileButton.setOnClickListener(PrettyPagerClickListener.create(this));
     }
 
     void onMobileLoginClick(View v) {

@@ -35,7 +35,7 @@ public class WaimaiPagerAdapter extends DefaultPagerAdapter {
         // The checkbox goes in at child index 3 of the account page and 4 of the mobile page, so
         // it depends on each layout's child order.
         accountCheckbox = addCheckbox(accountLayout, 3);
-        accountButton.setOnClickListener(WaimaiPagerClickListener.create(this));
+        accountButton.setOnClickListener(WaimaiPagerAltClickListener.create(this));
     }
 
     /**
@@ -56,7 +56,7 @@ public class WaimaiPagerAdapter extends DefaultPagerAdapter {
         }
 
         mobileCheckbox = addCheckbox(mobileLayout, 4);
-        mobileButton.setOnClickListener(WaimaiPagerAltClickListener.create(this));
+        mobileButton.setOnClickListener(WaimaiPagerClickListener.create(this));
     }
 
     void onMobileLoginClick(View v) {
