@@ -95,6 +95,7 @@ public class YodaVerificationProvider {
         private String requestCode;
 
         private YodaMessage(Builder builder) {
+            needYoda = builder.needYoda;
             fun2 = builder.fun2;
             requestCode = builder.requestCode;
         }
