@@ -22,7 +22,7 @@ public class UiUtils {
 
   /**
    * With no EditText, the decor view's token is used with flags 0. With an EditText,
-   * HIDE_IMPLICIT_ONLY leaves a keyboard the user opened explicitly on screen.
+   * the field's window token is used with flags 0.
    */
   public static void hideKeyboard(Activity activity, EditText editText) {
     if (activity == null) {
@@ -36,7 +36,7 @@ public class UiUtils {
                 activity.getWindow().getDecorView().getWindowToken(), 0);
       }
     } else {
-      inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+      inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
   }
 
