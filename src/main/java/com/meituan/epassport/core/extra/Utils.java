@@ -16,7 +16,7 @@ public class Utils {
         b.a("0e474ee73c180980c0d691dc8f75d398");
     }
     /**
-     * With an EditText the keyboard is hidden only if it was shown implicitly; without one, flag 0
+     * With an EditText flag 0 hides the keyboard through its window token; without one, flag 0
      * hides it through the decor view's window token.
      */
     public static void hideKeybroad(Activity activity, EditText editText) {
@@ -25,7 +25,7 @@ public class Utils {
 
         InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (editText != null)
-            inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+            inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
         else if (inputMethodManager != null)
             inputMethodManager.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
     }
