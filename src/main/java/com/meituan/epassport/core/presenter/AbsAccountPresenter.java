@@ -199,6 +199,7 @@ public abstract class AbsAccountPresenter implements ObservablePresenter.DataPre
                 DialogFragmentShower.showDialogFragment(owner.getOwnerFragmentManager(), SensetiveModifyFragment.class, senseListener, bundle);
             } catch (EpassportException e) {
                 e.printStackTrace();
+                owner.onPostFailure(e);
             }
             owner.dismissLoading();
             return false;
