@@ -242,7 +242,7 @@ public abstract class AbsMobilePresenter implements ObservablePresenter.DataPres
 
     /**
      * The user goes into the bundle under key "user". If showing the dialog fails, the error is
-     * only printed and owner gets no success callback.
+     * printed and passed to owner as a failure.
      */
     protected void showChangeSensitiveDialog(User user) {
         Bundle bundle = new Bundle();
@@ -251,6 +251,7 @@ public abstract class AbsMobilePresenter implements ObservablePresenter.DataPres
             DialogFragmentShower.showDialogFragment(owner.getOwnerFragmentManager(), SensetiveModifyFragment.class, senseListener, bundle);
         } catch (EpassportException e) {
             e.printStackTrace();
+            owner.onPostFailure(e);
         }
     }
 }
