@@ -102,9 +102,8 @@ public interface LoginMethodProvider<T> {
         @Override
         public void invoke(RetrieveInfo info) {
             UiUtils.checkMainThread();
-            // The info argument is not forwarded. The request uses whatever info and code map the
-            // presenter already holds.
-            sendSMSPresenter.execute();
+            // The info argument is forwarded to the presenter for this request.
+            sendSMSPresenter.execute(info);
         }
 
         @Override
