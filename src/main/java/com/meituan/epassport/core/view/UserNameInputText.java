@@ -118,7 +118,7 @@ public class UserNameInputText extends PopWindowInputText {  //用户名控制Vi
             }
         });
 
-        // Stays registered for the view's lifetime and is removed in onDetachedFromWindow.
+        // Removed in onDetachedFromWindow and registered again in onAttachedToWindow.
         setTextChangedListener(autoFillListener);
     }
 
@@ -151,6 +151,13 @@ public class UserNameInputText extends PopWindowInputText {  //用户名控制Vi
      */
     public void setAutoFillPwd(boolean autoFillPwd) {
         this.autoFillPwd = autoFillPwd;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        removeListener(autoFillListener);
+        setTextChangedListener(autoFillListener);
     }
 
     @Override
