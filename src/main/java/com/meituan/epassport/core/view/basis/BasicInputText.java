@@ -41,6 +41,7 @@ public abstract class BasicInputText extends android.support.v7.widget.AppCompat
     //padding
     private int leftIconPadding;
     private int rightIconPadding;
+    private int configuredRightIconPadding;
     // base padding
     private int basePaddingLeft;
     private int basePaddingTop;
@@ -109,6 +110,7 @@ public abstract class BasicInputText extends android.support.v7.widget.AppCompat
         // 加载padding
         leftIconPadding = typedArray.getDimensionPixelSize(7, getResources().getDimensionPixelSize(R.dimen.dp_24));
         rightIconPadding = typedArray.getDimensionPixelSize(9, getResources().getDimensionPixelSize(R.dimen.dp_12));
+        configuredRightIconPadding = rightIconPadding;
         //加载BottomLine
         bottomLineLeftPadding = typedArray.getDimensionPixelSize(1, getResources().getDimensionPixelSize(R.dimen.dp_12));
         bottomLineWidth = typedArray.getDimensionPixelSize(2, ViewUtils.dpToPx(getContext(), 0.5F));
@@ -159,7 +161,7 @@ public abstract class BasicInputText extends android.support.v7.widget.AppCompat
         // Hiding removes the right drawable and sets rightIconPadding to 0, which also shifts the
         // touch regions computed from it.
         currentRightDrawable = rightVisible ? defaultRightDrawable : null;
-        rightIconPadding = rightVisible ? rightIconPadding : 0;
+        rightIconPadding = rightVisible ? configuredRightIconPadding : 0;
         setCompoundDrawablesWithIntrinsicBounds(null, null, currentRightDrawable, null);
     }
     //初始化Paint
@@ -290,6 +292,9 @@ public abstract class BasicInputText extends android.support.v7.widget.AppCompat
                 break;
             }
 
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
+            pressedInRight = false;
+            pressedInIcon = false;
         }
         // A negative offset means there is no text position under the touch, so the event is left
         // unhandled.
