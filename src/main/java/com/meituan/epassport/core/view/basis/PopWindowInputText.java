@@ -102,7 +102,9 @@ public class PopWindowInputText extends InputClearText {
             return;
         }
         this.items = PopupListAdapter.createItems(items, false);
-        popupWindow.setItems(this.items);
+        if (popupWindow != null) {
+            popupWindow.setItems(this.items);
+        }
     }
 
     protected void initRightDrawableListener() {
