@@ -67,8 +67,9 @@ public class SimpleCheckbox extends View implements Checkable {
 
     @Override
     public void setChecked(boolean checked) {
-        // Does not redraw. Only toggle() invalidates after changing the state.
+        // Redraws so the check mark reflects the new state.
         this.checked = checked;
+        invalidate();
     }
 
     @Override
