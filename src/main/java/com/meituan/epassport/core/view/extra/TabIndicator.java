@@ -104,6 +104,9 @@ public class TabIndicator extends LinearLayout {
     }
 
     public void setViewPager(ViewPager viewPager) {
+        if (this.viewPager != null && pageListener != null) {
+            this.viewPager.removeOnPageChangeListener(pageListener);
+        }
         this.viewPager = viewPager;
         if (this.viewPager != null && this.viewPager.getAdapter() != null) {
             // -1 means no tab is selected until onPageSelected below applies the pager's current
