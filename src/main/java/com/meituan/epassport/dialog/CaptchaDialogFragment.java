@@ -23,6 +23,7 @@ import com.meituan.epassport.network.errorhanding.BizApiException;
 import com.meituan.epassport.utils.ToastUtils;
 import com.sankuai.meituan.retrofit2.ResponseBody;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import rx.Observable;
@@ -114,11 +115,16 @@ public class CaptchaDialogFragment extends BaseDialogFragment implements DialogI
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(PaladinResources.resolve(R.layout.epassport_dialog_captcha), null);
 
-        // Null listeners only create the buttons. onShow replaces the positive button's click
-        // handling, so an empty entry can keep the dialog open.
+        // The null positive listener only creates the button. onShow replaces the positive button's
+        // click handling, so an empty entry can keep the dialog open. The negative button cancels.
         builder.setView(view)
                 .setPositiveButton(R.string.epassport_dialog_confirm, null)
-                .setNegativeButton(R.string.epassport_dialog_cancel, null);
+                .setNegativeButton(R.string.epassport_dialog_cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.cancel();
+                    }
+                });
 
         mCaptchaImageView = (ImageView) view.findViewById(R.id.captcha_image);
         mCaptchaProgress = view.findViewById(R.id.biz_captcha_loading_progress);
@@ -221,7 +227,15 @@ public class CaptchaDialogFragment extends BaseDialogFragment implements DialogI
 
                         // If decoding fails, bitmap is null and the image view is cleared.
                         InputStream inputStream = result.source();
-                        Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                        Bitmap bitmap;
+                        try {
+                            bitmap = BitmapFactory.decodeStream(inputStream);
+                        } finally {
+                            try {
+                                inputStream.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
                         mCaptchaImageView.setImageBitmap(bitmap);
                     }
 

@@ -206,7 +206,16 @@ public class PicCaptchaDialogFragment extends DialogFragment implements DialogIn
                         // decodeStream returns null for bytes it cannot decode, and
                         // setImageBitmap(null) leaves the image blank rather than showing the
                         // error.
-                        Bitmap bitmap = BitmapFactory.decodeStream(responseBody.source());
+                        java.io.InputStream source = responseBody.source();
+                        Bitmap bitmap;
+                        try {
+                            bitmap = BitmapFactory.decodeStream(source);
+                        } finally {
+                            try {
+                                source.close();
+                            } catch (java.io.IOException ignored) {
+                            }
+                        }
                         mCaptchaImageView.setImageBitmap(bitmap);
                     }
 
