@@ -41,6 +41,7 @@ public class ProgressDialogFragment extends BaseDialogFragment {
         ProgressBar progressBar = new ProgressBar(getContext(), null, android.R.attr.progressBarStyle);
         Drawable progressDrawable = progressBar.getIndeterminateDrawable();
         progressDrawable.setColorFilter(Color.BLUE, PorterDuff.Mode.MULTIPLY);
+        progressDialog.setIndeterminateDrawable(progressDrawable);
         return progressDialog;
     }
 
@@ -65,6 +66,7 @@ public class ProgressDialogFragment extends BaseDialogFragment {
                         // commit, unlike the dismiss path, does not allow state loss, so it throws
                         // once the activity has saved its state.
                         manager.beginTransaction().add(progress, "progress").commit();
+                        manager.executePendingTransactions();
                     }
                 } else if (progress instanceof DialogFragment && progress.isAdded()) {
                     ((DialogFragment) progress).dismissAllowingStateLoss();
