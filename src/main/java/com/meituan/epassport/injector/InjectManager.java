@@ -5,7 +5,7 @@ import android.content.Context;
 import com.meituan.epassport.network.RestfulApiModule;
 
 public class InjectManager implements Injector {
-    private static InjectManager sInjectManager;
+    private static volatile InjectManager sInjectManager;
     private static AccountComponent sAccComponent;
     private static ComponentReflectionInjector<AccountComponent> sInjector;
 
@@ -20,9 +20,9 @@ public class InjectManager implements Injector {
         if (sInjectManager == null) {
             synchronized (InjectManager.class) {
                 if (sInjectManager == null) {
-                    sInjectManager = new InjectManager();
                     sAccComponent = DaggerAccountComponent.builder().contextModule(new ContextModule(context)).restfulApiModule(new RestfulApiModule()).build();
                     sInjector = new ComponentReflectionInjector<>(AccountComponent.class, sAccComponent);
+                    sInjectManager = new InjectManager();
                 }
             }
         }
