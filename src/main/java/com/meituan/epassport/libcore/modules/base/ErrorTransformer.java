@@ -91,7 +91,7 @@ public class ErrorTransformer {
                 try {
                     showSmsVerification(activity, serverException, params, callback);
                 } catch (EpassportException e) {
-                    rx.Observable.error(e);
+                    return rx.Observable.error(e);
                 }
                 return rx.Observable.empty();
             }
