@@ -53,7 +53,7 @@ public class BindPhonePresenter implements BindPhoneFragmentView {
         this.view.showLoading();
         // The Func1 turns a failure into the Observable returned by onSendOldPhoneCodeError. Only
         // what that Observable emits or throws reaches the two Action1 callbacks.
-        EPassportApiClient.getInstance().sendLoggedInAccountSmsCode(map).compose(ApiResponseTransformers.passThroughTransformer()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).onErrorResumeNext(new Func1() {
+        this.subscriptions.add(EPassportApiClient.getInstance().sendLoggedInAccountSmsCode(map).compose(ApiResponseTransformers.passThroughTransformer()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).onErrorResumeNext(new Func1() {
             @Override
             public final Object call(Object obj) {
                 return BindPhonePresenter.this.onSendOldPhoneCodeError(map, (Throwable) obj);
@@ -68,7 +68,7 @@ public class BindPhonePresenter implements BindPhoneFragmentView {
             public final void call(Object obj) {
                 BindPhonePresenter.this.onOldPhoneSmsCodeFailed((Throwable) obj);
             }
-        });
+        }));
     }
 
     /**
@@ -171,7 +171,7 @@ public class BindPhonePresenter implements BindPhoneFragmentView {
 
     private void requestVerifyOldPhoneCode(final Map<String, String> map) {
         this.view.showLoading();
-        EPassportApiClient.getInstance().verifyLoggedInAccountSmsCode(map).subscribeOn(Schedulers.io()).compose(ApiResponseTransformers.passThroughTransformer()).onErrorResumeNext(new Func1() {
+        this.subscriptions.add(EPassportApiClient.getInstance().verifyLoggedInAccountSmsCode(map).subscribeOn(Schedulers.io()).compose(ApiResponseTransformers.passThroughTransformer()).onErrorResumeNext(new Func1() {
             @Override
             public final Object call(Object obj) {
                 return BindPhonePresenter.this.onVerifyOldPhoneError(map, (Throwable) obj);
@@ -186,7 +186,7 @@ public class BindPhonePresenter implements BindPhoneFragmentView {
             public final void call(Object obj) {
                 BindPhonePresenter.this.onVerifyOldPhoneFailed((Throwable) obj);
             }
-        });
+        }));
     }
 
     final Observable onVerifyOldPhoneError(Map map, Throwable throwable) {
@@ -231,7 +231,28 @@ public class BindPhonePresenter implements BindPhoneFragmentView {
         return PicCaptchaHelper.handleCaptchaError(this.view.getFragmentActivity(), throwable, map, new Action1() {
             @Override
             public final void call(Object obj) {
-                BindPhonePresenter.this.requestVerifySmsCode((Map) obj);
+                final Map retryMap = (Map) obj;
+                BindPhonePresenter.this.subscriptions.add(BindPhonePresenter.this.requestVerifySmsCode(retryMap).observeOn(AndroidSchedulers.mainThread()).onErrorResumeNext(new Func1() {
+                    @Override
+                    public final Object call(Object obj2) {
+                        return BindPhonePresenter.this.onBindVerifyError(retryMap, (Throwable) obj2);
+                    }
+                }).onErrorResumeNext(new Func1() {
+                    @Override
+                    public final Object call(Object obj2) {
+                        return BindPhonePresenter.this.handleAlreadyBoundError(retryMap, (Throwable) obj2);
+                    }
+                }).subscribe(new Action1() {
+                    @Override
+                    public final void call(Object obj2) {
+                        BindPhonePresenter.this.onBindVerifySuccess(retryMap, (BizApiResponse) obj2);
+                    }
+                }, new Action1() {
+                    @Override
+                    public final void call(Object obj2) {
+                        BindPhonePresenter.this.onBindVerifyFailed((Throwable) obj2);
+                    }
+                }));
             }
         });
     }
@@ -316,7 +337,7 @@ public class BindPhonePresenter implements BindPhoneFragmentView {
      * them back to String.
      */
     public void requestBindPhone(final Map<String, String> map) {
-        EPassportApiClient.getInstance().bindMobile(map).compose(ApiResponseTransformers.passThroughTransformer()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
+        this.subscriptions.add(EPassportApiClient.getInstance().bindMobile(map).compose(ApiResponseTransformers.passThroughTransformer()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
             @Override
             public final void call(Object obj) {
                 BindPhonePresenter.this.onBindPhoneResponse(map, (BizApiResponse) obj);
@@ -326,7 +347,7 @@ public class BindPhonePresenter implements BindPhoneFragmentView {
             public final void call(Object obj) {
                 BindPhonePresenter.this.onBindPhoneError((Throwable) obj);
             }
-        });
+        }));
     }
 
     private void onBindPhoneResponse(Map map, BizApiResponse bizApiResponse) {
