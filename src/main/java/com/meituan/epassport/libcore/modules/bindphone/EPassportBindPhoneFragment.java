@@ -233,6 +233,7 @@ public class EPassportBindPhoneFragment extends BaseFragment implements ReBindPh
             public void onCancel() {
             }
         });
+        dialog.show(getFragmentManager(), "EPassportAlreadyBindPhoneDialog");
     }
 
     @Override
@@ -262,7 +263,6 @@ public class EPassportBindPhoneFragment extends BaseFragment implements ReBindPh
         // alive.
         final EPassportSDK.IBindPhoneCallback callback = AccountGlobal.INSTANCE.getBindPhoneCallback();
         if (callback != null) {
-            ApiResponseTransformers.handleServerError(this, throwable, 0);
             callback.onBindPhoneFailure(getFragmentActivity(), throwable);
         }
         if (LifecycleUtils.isActivityFinish(getActivity())) {
