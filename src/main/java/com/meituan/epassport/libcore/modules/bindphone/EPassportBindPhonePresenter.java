@@ -67,7 +67,7 @@ public class EPassportBindPhonePresenter implements IEPassportBindPhonePresenter
      */
     final void sendSMSCaptchaToOldPhone(final Map<String, String> params) {
         mBindPhoneView.showLoading();
-        ApiHelper.getInstance().sendLoggedInAccountSmsCode(params)
+        mSubscription.add(ApiHelper.getInstance().sendLoggedInAccountSmsCode(params)
                 .compose(RxTransformer.handleResumeResult())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -93,7 +93,7 @@ public class EPassportBindPhonePresenter implements IEPassportBindPhonePresenter
                         mBindPhoneView.hideLoading();
                         mBindPhoneView.onSendSMSCaptchaToOldPhoneFailed(throwable);
                     }
-                });
+                }));
     }
 
     @Override
@@ -154,9 +154,10 @@ public class EPassportBindPhonePresenter implements IEPassportBindPhonePresenter
      */
     final void verifyOldPhoneBySms(final Map<String, String> params) {
         mBindPhoneView.showLoading();
-        ApiHelper.getInstance().verifyLoggedInAccountSmsCode(params)
+        mSubscription.add(ApiHelper.getInstance().verifyLoggedInAccountSmsCode(params)
                 .subscribeOn(Schedulers.io())
                 .compose(RxTransformer.handleResumeResult())
+                .observeOn(AndroidSchedulers.mainThread())
                 .onErrorResumeNext(throwable -> {
                     mBindPhoneView.hideLoading();
                     return PicCaptchaProvider.onErrorPicCaptchaVerification(mBindPhoneView.getFragmentActivity(),
@@ -177,22 +178,23 @@ public class EPassportBindPhonePresenter implements IEPassportBindPhonePresenter
                         mBindPhoneView.hideLoading();
                         mBindPhoneView.onVerifyOldPhoneBySmsFailed(throwable);
                     }
-                });
+                }));
     }
 
     /**
-     * This returns the request without subscribing and without moving to the main thread; the
-     * caller adds observeOn and the subscription. A picture-captcha retry re-enters this method,
-     * and its stream replaces the failed one.
+     * This returns the request without subscribing; errors are handled on the main thread, and the
+     * caller adds observeOn and the subscription. A picture-captcha retry runs verifyNewPhoneAndBind
+     * again with the returned params.
      */
     final Observable<BizApiResponse<PhoneResult>> verifyNewPhoneBySms(final Map<String, String> params) {
         return ApiHelper.getInstance().verifySmsCode(params)
                 .compose(RxTransformer.handleResumeResult())
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .onErrorResumeNext(throwable -> {
                     mBindPhoneView.hideLoading();
                     return PicCaptchaProvider.onErrorPicCaptchaVerification(mBindPhoneView.getFragmentActivity(),
-                            throwable, params, p -> verifyNewPhoneBySms(p));
+                            throwable, params, p -> verifyNewPhoneAndBind(p));
                 });
     }
 
@@ -205,7 +207,10 @@ public class EPassportBindPhonePresenter implements IEPassportBindPhonePresenter
         params.put("intercode", String.valueOf(intercode));
         params.put("part_type", String.valueOf(AccountGlobal.INSTANCE.getAccountParams().getPartType()));
         params.put("forcebind", String.valueOf(forceBind));
+        verifyNewPhoneAndBind(params);
+    }
 
+    final void verifyNewPhoneAndBind(final Map<String, String> params) {
         // Binding takes two steps. The new number's SMS code is verified first, and only a
         // successful verification reaches onNext, which calls bindMobile(params) to do the actual
         // binding.
@@ -241,7 +246,7 @@ public class EPassportBindPhonePresenter implements IEPassportBindPhonePresenter
     }
 
     public void bindMobile(Map<String, String> params) {
-        ApiHelper.getInstance().bindMobile(params)
+        mSubscription.add(ApiHelper.getInstance().bindMobile(params)
                 .compose(RxTransformer.handleResumeResult())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -265,7 +270,7 @@ public class EPassportBindPhonePresenter implements IEPassportBindPhonePresenter
                         mBindPhoneView.hideLoading();
                         mBindPhoneView.onBindPhoneFailed(throwable);
                     }
-                });
+                }));
     }
 
     @Override
