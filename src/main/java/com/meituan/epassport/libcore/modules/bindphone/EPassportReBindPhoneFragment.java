@@ -502,6 +502,7 @@ public class EPassportReBindPhoneFragment extends BaseFragment implements
             public void onCancel() {
             }
         });
+        dialog.show(getFragmentManager(), "EPassportAlreadyBindPhoneDialog");
     }
 
     @Override
