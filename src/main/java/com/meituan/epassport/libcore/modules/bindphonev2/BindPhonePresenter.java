@@ -65,7 +65,7 @@ public final class BindPhonePresenter implements BindPhonePresenterContract {
     }
 
     private void postSendSmsCode(final Map<String, String> params) {
-        EPassportNewApiClient
+        compositeSubscription.add(EPassportNewApiClient
                 .getInstance()
                 .sendBindSmsCode(params)
                 .compose(ApiResponseHelper.getResponseTransformer())
@@ -73,7 +73,7 @@ public final class BindPhonePresenter implements BindPhonePresenterContract {
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorResumeNext((throwable) -> this.handleSendSmsError(params, throwable))
                 .subscribe((response) -> this.onSendSmsSucceeded(response),
-                        (error) -> this.onSendSmsFailed(error));
+                        (error) -> this.onSendSmsFailed(error)));
     }
 
     private <T> Observable<EPassportApiResponse<T>> handleSendSmsError(
@@ -109,7 +109,7 @@ public final class BindPhonePresenter implements BindPhonePresenterContract {
     }
 
     private void postBindPhone(final Map<String, String> params) {
-        EPassportNewApiClient
+        compositeSubscription.add(EPassportNewApiClient
                 .getInstance()
                 .mobileBind(params)
                 .compose(ApiResponseHelper.getResponseTransformer())
@@ -117,7 +117,7 @@ public final class BindPhonePresenter implements BindPhonePresenterContract {
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorResumeNext((throwable) -> this.handleBindPhoneError(params, throwable))
                 .subscribe((response) -> this.onBindPhoneSucceeded(params, response),
-                        (error) -> this.onBindPhoneFailed(error));
+                        (error) -> this.onBindPhoneFailed(error)));
     }
 
     private <T> Observable<EPassportApiResponse<T>> handleBindPhoneError(
