@@ -30,7 +30,7 @@ public class EPassportBindPhoneActivityV2 extends BaseActivity {
                         getString(R.string.epassport_phone_bind_success));
                 setResult(RESULT_OK);
                 finish();
-                return false;
+                return true;
             }
 
             @Override
@@ -52,8 +52,8 @@ public class EPassportBindPhoneActivityV2 extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(RESULT_OK);
+        super.onBackPressed();
         finish();
     }
 }
