@@ -76,7 +76,7 @@ public final class EPassportBindPhonePresenterV2 implements IEPassportBindPhoneP
      * request using the map it supplies.
      */
     private void verifyPhone(Map<String, String> param) {
-        ApiService
+        mSubscription.add(ApiService
                 .getInstance()
                 .sendBindSmsCode(param)
                 .compose(RxTransformerV2.handleResumeResult())
@@ -99,7 +99,7 @@ public final class EPassportBindPhonePresenterV2 implements IEPassportBindPhoneP
                         error -> {
                             mBindPhoneView.onSendSMSException(error);
                         }
-                );
+                ));
     }
 
     @Override
@@ -116,7 +116,7 @@ public final class EPassportBindPhonePresenterV2 implements IEPassportBindPhoneP
     }
 
     private void bindMobile(Map<String, String> param) {
-        ApiService
+        mSubscription.add(ApiService
                 .getInstance()
                 .mobileBind(param)
                 .compose(RxTransformerV2.handleResumeResult())
@@ -139,7 +139,7 @@ public final class EPassportBindPhonePresenterV2 implements IEPassportBindPhoneP
                         error -> {
                             mBindPhoneView.onBindPhoneException(error);
                         }
-                );
+                ));
     }
 
     @Override
