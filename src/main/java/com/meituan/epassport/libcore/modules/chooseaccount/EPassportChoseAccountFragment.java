@@ -90,7 +90,7 @@ public class EPassportChoseAccountFragment extends CommonDialogFragment implemen
             fragmentManager.beginTransaction().add(fragment, EPassportChoseAccountFragment.class.getSimpleName()).commitAllowingStateLoss();
             return true;
         } catch (Throwable t) {
-            ToastUtils.show(EpassportManager.context, EpassportManager.context.getString(R.string.epassport_open_voice_code_fail));
+            ToastUtils.show(EpassportManager.context, EpassportManager.context.getString(R.string.epassport_login_fail));
             return false;
         }
     }
