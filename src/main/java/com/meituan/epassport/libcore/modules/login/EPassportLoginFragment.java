@@ -558,6 +558,17 @@ public class EPassportLoginFragment extends BaseFragment implements IEPassportLo
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (fragment instanceof EPassportMobileLoginFragment) {
+                ((EPassportMobileLoginFragment) fragment)
+                        .setOnSmsListener(LoginErrorCallbackAdapter.create(this));
+            }
+            fragments.set(position, fragment);
+            return fragment;
+        }
+
+        @Override
         public int getCount() {
             return fragments.size();
         }
