@@ -9,6 +9,7 @@ import android.view.Window;
 
 import com.dianping.dppos.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.zxing.client.android.BaseCaptureActivity;
 import com.google.zxing.Result;
 import com.meituan.epassport.EPassportSDK;
@@ -65,7 +66,12 @@ public class EPassportScanQRActivity extends BaseCaptureActivity implements Scan
         String resultString = result.getText();
         // Text that is not valid JSON makes Gson throw JsonSyntaxException rather than return
         // null.
-        APPScanCodeBean APPScanCodeBean = new Gson().fromJson(resultString, APPScanCodeBean.class);
+        APPScanCodeBean APPScanCodeBean;
+        try {
+            APPScanCodeBean = new Gson().fromJson(resultString, APPScanCodeBean.class);
+        } catch (JsonSyntaxException e) {
+            APPScanCodeBean = null;
+        }
 
         // A null bean or a missing presenter resumes scanning instead of sending a request.
         if (APPScanCodeBean == null || loginPresenter == null) {
