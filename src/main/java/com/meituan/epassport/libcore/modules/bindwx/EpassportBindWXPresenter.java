@@ -125,7 +125,10 @@ public class EpassportBindWXPresenter implements IEpassportBindWXPresenter {
 
                 @Override
                 public void requestTokenFail(String s) {
-                    if (mBindView != null) mBindView.onWXGetTokenFailed();
+                    if (mBindView != null) {
+                        mBindView.hideLoading();
+                        mBindView.onWXGetTokenFailed();
+                    }
                 }
 
                 @Override

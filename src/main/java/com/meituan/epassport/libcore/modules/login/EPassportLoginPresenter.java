@@ -161,6 +161,7 @@ public class EPassportLoginPresenter implements IEPassportLoginPresenter {
             @Override
             public void requestTokenFail(String err) {
                 if (mLoginView != null) {
+                    mLoginView.hideLoading();
                     mLoginView.onWXGetTokenFailed();
                 }
             }

@@ -160,6 +160,7 @@ public class LoginPresenterImpl implements LegacyLoginView {
                 @Override
                 public void onAccessTokenError(String message) {
                     if (null != view) {
+                        view.hideLoading();
                         view.onWXGetTokenFailed();
                     }
                 }

@@ -170,6 +170,7 @@ public class EPassportWXLoginPresenter implements IEPassportWXLoginPresenter {
                 @Override
                 public void requestTokenFail(String resultCode) {
                     if (mLoginView != null) {
+                        mLoginView.hideLoading();
                         mLoginView.onWXGetTokenFailed();
                     }
                 }

@@ -156,6 +156,7 @@ public class WXLoginPresenter implements IWXLoginPresenter {
         @Override
         public void onAccessTokenError(String message) {
           if (WXLoginPresenter.this.view != null) {
+            WXLoginPresenter.this.view.hideLoading();
             WXLoginPresenter.this.view.onWXGetTokenFailed();
           }
         }
