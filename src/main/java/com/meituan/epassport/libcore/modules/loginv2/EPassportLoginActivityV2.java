@@ -30,11 +30,14 @@ public class EPassportLoginActivityV2 extends AppCompatActivity implements Keybo
     setContentView(com.meituan.android.paladin.b.a(R.layout.epassport_activity_login_layout_v2));
     mRootView = findViewById(R.id.container);
     animateY = getResources().getDimensionPixelSize(R.dimen.dp_70);
-    loginFragment = EPassportLoginFragmentV2.instance();
-    // Commits synchronously, so loginFragment is attached before onCreate returns. Loss of saved
-    // state is tolerated.
-    getSupportFragmentManager().beginTransaction().replace(R.id.container, loginFragment)
-        .commitNowAllowingStateLoss();
+    loginFragment = (EPassportLoginFragmentV2) getSupportFragmentManager().findFragmentById(R.id.container);
+    if (loginFragment == null) {
+      loginFragment = EPassportLoginFragmentV2.instance();
+      // Commits synchronously, so loginFragment is attached before onCreate returns. Loss of saved
+      // state is tolerated.
+      getSupportFragmentManager().beginTransaction().replace(R.id.container, loginFragment)
+          .commitNowAllowingStateLoss();
+    }
     KeyboardDetector detector = new KeyboardDetector();
     detector.attach(this);
     detector.setVisibilityListener(this);

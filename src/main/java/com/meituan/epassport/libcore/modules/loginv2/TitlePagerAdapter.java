@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.dianping.dppos.R;
 import com.meituan.android.paladin.PaladinResources;
@@ -75,7 +76,10 @@ public class TitlePagerAdapter extends FragmentPagerAdapter {
 
     @NonNull
     private EPassportMobileLoginFragmentV2 createMobileFragment() {
-        EPassportMobileLoginFragmentV2 fragment = EPassportMobileLoginFragmentV2.instance();
+        return listen(EPassportMobileLoginFragmentV2.instance());
+    }
+
+    private EPassportMobileLoginFragmentV2 listen(EPassportMobileLoginFragmentV2 fragment) {
         // Reads mobileLoginListener on every call, so setMobileLoginListener still works after
         // this fragment exists. Results are dropped while it is null.
         fragment.setLoginListener(new MobileLoginListener() {
@@ -106,8 +110,10 @@ public class TitlePagerAdapter extends FragmentPagerAdapter {
 
 
     private EPassportAccountLoginFragmentV2 createAccountFragment() {
-        EPassportAccountLoginFragmentV2 fragment =
-                EPassportAccountLoginFragmentV2.instance(autoFill, rememberAccount);
+        return listen(EPassportAccountLoginFragmentV2.instance(autoFill, rememberAccount));
+    }
+
+    private EPassportAccountLoginFragmentV2 listen(EPassportAccountLoginFragmentV2 fragment) {
         // Same late binding as the mobile tab. Login requests are dropped while
         // accountLoginListener is null.
         fragment.setLoginListener(new AccountLoginListener() {
@@ -124,6 +130,19 @@ public class TitlePagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         return fragments.get(position);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // After a restore the manager hands back its own page instead of the one built here.
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        if (fragment instanceof EPassportMobileLoginFragmentV2) {
+            listen((EPassportMobileLoginFragmentV2) fragment);
+        } else if (fragment instanceof EPassportAccountLoginFragmentV2) {
+            listen((EPassportAccountLoginFragmentV2) fragment);
+        }
+        fragments.set(position, fragment);
+        return fragment;
     }
 
     @Override
