@@ -44,8 +44,8 @@ public class EPassportMobileLoginFragmentV2 extends BaseFragment {
     private int interCode;
 
     /**
-     * Becomes "VOICE" once a voice code is requested, and nothing in this class sets it back to
-     * "SMS".
+     * Becomes "VOICE" once a voice code is requested, and goes back to "SMS" when an SMS code is
+     * requested.
      */
     private String verifyType = "SMS";   //验证码模式，默认为短信
     private MobileLoginListener loginListener;  //登陆监听
@@ -164,6 +164,7 @@ public class EPassportMobileLoginFragmentV2 extends BaseFragment {
         //判断是否合法
         if (checkSendSmsParams(phone)) {
             //发送验证码
+            verifyType = "SMS";
             loginListener.onResult(interCode, phone);
         }
     }
