@@ -27,9 +27,11 @@ public class EPassportModifyPasswordActivity extends AppCompatActivity {
 
     // commitNow attaches the fragment immediately, and allowing state loss keeps it from throwing
     // if state was already saved.
-    getSupportFragmentManager().beginTransaction()
-        .replace(R.id.container, EPassportModifyPasswordFragment.instance())
-        .commitNowAllowingStateLoss();
+    if (savedInstanceState == null) {
+      getSupportFragmentManager().beginTransaction()
+          .replace(R.id.container, EPassportModifyPasswordFragment.instance())
+          .commitNowAllowingStateLoss();
+    }
 
   }
 }
