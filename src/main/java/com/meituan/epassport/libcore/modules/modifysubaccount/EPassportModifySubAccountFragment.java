@@ -52,8 +52,8 @@ public class EPassportModifySubAccountFragment extends BaseFragment implements M
     private TextView mInterCodeTv;
     private ImageView mInterCodeArrowIv;
     /**
-     * Starting value only. It is overwritten by the popup's selected code in initInterCodePop and
-     * by each later popup selection.
+     * Starting value only. It is overwritten by the popup's selected code in initInterCodePop, by
+     * the loaded account's code when it is in the list, and by each later popup selection.
      */
     private int mInterCode = InterCodeHelper.getCurrentInterCode();
     private String subAccountId;
@@ -255,6 +255,7 @@ public class EPassportModifySubAccountFragment extends BaseFragment implements M
             for (PopupListAdapter.Item2<Integer> item : InterCodeHelper.interCodeItems) {
                 if (item.getValue() == intercode) {
                     mInterCodeTv.setText(item.getText());
+                    mInterCode = intercode;
                     break;
                 }
             }
