@@ -15,8 +15,8 @@ import com.meituan.epassport.network.errorhanding.ServerException;
 import com.meituan.epassport.utils.ToastUtils;
 
 /**
- * Hosts the sign-up fragment and overrides its callback, so login and error handling stay inside
- * this activity.
+ * Hosts the sign-up fragment and overrides its callback, so login and server error handling stay
+ * inside this activity.
  */
 public class EPassportSignUpActivity extends AppCompatActivity {
 
@@ -65,8 +65,9 @@ public class EPassportSignUpActivity extends AppCompatActivity {
                     } else {
                         ToastUtils.show(EPassportSignUpActivity.this, e.message);
                     }
+                    return true;
                 }
-                return true;
+                return false;
             }
 
             @Override
