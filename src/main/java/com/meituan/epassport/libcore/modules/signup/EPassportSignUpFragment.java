@@ -198,11 +198,12 @@ public class EPassportSignUpFragment extends BaseFragment implements SignUpView,
         phoneForm.setTextChangeListener(this);
         captchaForm.setTextChangeListener(this);
 
+        String fullPrivacyText = privacyText;
         if (!TextUtils.isEmpty(dynamicPrivacyText)) {
-            // Appends to the field itself, so the span below covers only the dynamic part.
-            privacyText += dynamicPrivacyText;
+            // Appends to a local copy of the prefix, so the span below covers only the dynamic part.
+            fullPrivacyText += dynamicPrivacyText;
         }
-        SpannableStringBuilder builder = new SpannableStringBuilder(privacyText);
+        SpannableStringBuilder builder = new SpannableStringBuilder(fullPrivacyText);
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View view) {
@@ -224,7 +225,7 @@ public class EPassportSignUpFragment extends BaseFragment implements SignUpView,
         };
         // Clickable range starts after the 8-char prefix. With "《隐私协议》" appended, that is 8 to 14.
         // An empty dynamic text gives an empty span.
-        builder.setSpan(clickableSpan, 8, privacyText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(clickableSpan, 8, fullPrivacyText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         privacyCheckTextView.setMovementMethod(LinkMovementMethod.getInstance());
         privacyCheckTextView.setText(builder);
 
