@@ -67,7 +67,14 @@ public class EPassportVoiceLoginPresenter implements IEPassportVoiceLoginPresent
 
     @Override
     public void mobileVoiceVerify(MobileLoginInfo info) {
+        mobileVoiceVerify(info, null);
+    }
+
+    private void mobileVoiceVerify(MobileLoginInfo info, Map<String, String> extra) {
         initLoginInfo(info);
+        if (extra != null) {
+            mobileMap.putAll(extra);
+        }
         mView.showLoading();
         mCompositeSubscription.add(ApiHelper.getInstance().mobileVoiceVerify(mobileMap)
                 .compose(RxTransformer.<SendSmsResult>handleResumeResult())
@@ -79,8 +86,7 @@ public class EPassportVoiceLoginPresenter implements IEPassportVoiceLoginPresent
                     mView.hideLoading();
                     // Retry the request with the extra parameters returned by the verification
                     return ErrorTransform.onErrorYodaVerification(mView.getFragmentActivity(), e, mobileMap, data -> {
-                        mobileMap.putAll((Map<String, String>) data);
-                        mobileVoiceVerify(info);
+                        mobileVoiceVerify(info, new HashMap<>((Map<String, String>) data));
                     });
                 })
                 .subscribe(

@@ -87,6 +87,10 @@ public class VoiceLoginPresenterImpl implements VoiceBaseView {
 
     public void verifyVoiceCode(MobileLoginInfo info) {
         fillParams(info);
+        requestVerify(info);
+    }
+
+    private void requestVerify(final MobileLoginInfo info) {
         view.showLoading();
         subscriptions.add(EPassportApiClient.getInstance().
                 mobileVoiceVerify(params).
@@ -110,7 +114,7 @@ public class VoiceLoginPresenterImpl implements VoiceBaseView {
 
     void retryVerify(final MobileLoginInfo info, Map map) {
         params.putAll(map);
-        verifyVoiceCode(info);
+        requestVerify(info);
     }
 
     void onVerifySuccess(BizApiResponse bizApiResponse) {
