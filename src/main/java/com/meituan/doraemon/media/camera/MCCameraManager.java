@@ -171,15 +171,14 @@ public class MCCameraManager {
      * 拍照
      */
     public void takePicture(TakePhotoAction action, CapturePictureLister lister) {
-        mCapturePictureLister = lister;
-        mTakePhotoAction = action;
-
         // Only one capture can be in flight. A call made while saving fails at once with a null
         // path.
         if (isSavingPhoto) {
             lister.onResult(false, null);
             return;
         }
+        mCapturePictureLister = lister;
+        mTakePhotoAction = action;
 
         try {
             // The rotation is copied at the shutter, so later setRotationDegree calls during the
@@ -510,13 +509,14 @@ public class MCCameraManager {
         @Override
         protected void onPostExecute(Boolean result) {
             // The flag is cleared before the listener runs, so a takePicture call made from
-            // onResult is not rejected as busy. The listener is then dropped, so it hears about
+            // onResult is not rejected as busy. The listener is dropped first, so it hears about
             // this capture only once. Preview restarts last, after the stopPreview in
             // onPreExecute.
             isSavingPhoto = false;
-            if (mCapturePictureLister != null) {
-                mCapturePictureLister.onResult(result, action.outputOriginPhotoPath);
-                mCapturePictureLister = null;
+            CapturePictureLister lister = mCapturePictureLister;
+            mCapturePictureLister = null;
+            if (lister != null) {
+                lister.onResult(result, action.outputOriginPhotoPath);
             }
             try {
                 mCamera.startPreview();

@@ -150,14 +150,14 @@ public class MCCameraManager {
 
     public void takePicture(TakePhotoAction takePhotoAction, CapturePictureLister lister) {
         MCLog.logan(TAG, "takePicture, isSavingPhoto = " + isSavingPhoto);
-        this.mCapturePictureLister = lister;
-        this.mTakePhotoAction = takePhotoAction;
-        // The listener and action are stored before this check. A second request while a save is
+        // The listener and action are stored after this check. A second request while a save is
         // running is refused immediately.
         if (isSavingPhoto) {
             lister.onResult(false, null);
             return;
         }
+        this.mCapturePictureLister = lister;
+        this.mTakePhotoAction = takePhotoAction;
         try {
             MCLog.logan(TAG, "takePicture starting, mRotationDegree = " + mRotationDegree);
             // The rotation is captured now so that later setRotationDegree calls do not affect a
@@ -518,12 +518,13 @@ public class MCCameraManager {
 
         @Override
         protected void onPostExecute(Boolean result) {
-            // Cleared before notifying the listener. The listener is then dropped so that each
+            // Cleared before notifying the listener. The listener is dropped first so that each
             // capture reports one result.
             isSavingPhoto = false;
-            if (mCapturePictureLister != null) {
-                mCapturePictureLister.onResult(result, action.outputOriginPhotoPath);
-                mCapturePictureLister = null;
+            CapturePictureLister lister = mCapturePictureLister;
+            mCapturePictureLister = null;
+            if (lister != null) {
+                lister.onResult(result, action.outputOriginPhotoPath);
             }
             MCLog.logan(TAG, "SavePhotoTask, onPostExecute, result:" + result + " ,path:" + action.outputOriginPhotoPath);
             try {
