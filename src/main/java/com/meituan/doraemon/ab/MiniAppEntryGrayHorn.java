@@ -356,15 +356,23 @@ public class MiniAppEntryGrayHorn {
      */
     private synchronized void removeAllEntryGrayUrls(@NonNull String key) {
 
-        // Removes every base URL this key recorded, together with all configs stored under each of
-        // those URLs.
+        // Removes this key's configs under every base URL it recorded; a base URL with no config
+        // left is removed.
         Set<String> urls = keysMap.remove(key);
         if (urls != null && urls.size() > 0) {
-
+            String miniAppId = key.substring("doraemon_gray_config_".length());
             for (String url : urls) {
-
-                if (url != null) {
-                    entryConfigMap.remove(url);
+                Set<MiniAppGrayEntryConfig> configSet = url != null ? entryConfigMap.get(url) : null;
+                if (configSet != null) {
+                    Iterator<MiniAppGrayEntryConfig> iterator = configSet.iterator();
+                    while (iterator.hasNext()) {
+                        if (TextUtils.equals(miniAppId, iterator.next().miniAppId)) {
+                            iterator.remove();
+                        }
+                    }
+                    if (configSet.isEmpty()) {
+                        entryConfigMap.remove(url);
+                    }
                 }
             }
         }

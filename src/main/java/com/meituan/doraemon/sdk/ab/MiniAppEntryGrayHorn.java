@@ -511,18 +511,31 @@ public class MiniAppEntryGrayHorn implements IMiniAppEntryGray {
     }
 
     /**
-     * Removes whole base-URL entries, including configs that other keys stored under the same base
-     * URL.
+     * Removes this key's configs under its base URLs. A base-URL entry is dropped once no config
+     * remains under it.
      */
     private synchronized void removeAllEntryGrayUrls(@NonNull String key) {
         Set<String> targetUrlSet = keysMap.remove(key);
         if (null != targetUrlSet && targetUrlSet.size() > 0) {
+            String miniAppId = key.substring("doraemon_gray_config_".length());
             for (String configUrl : targetUrlSet) {
                 if (null == configUrl) {
                     continue;
                 }
 
-                entryConfigMap.remove(configUrl);
+                Set<MiniAppGrayEntryConfig> configSet = entryConfigMap.get(configUrl);
+                if (null == configSet) {
+                    continue;
+                }
+                Iterator<MiniAppGrayEntryConfig> configIterator = configSet.iterator();
+                while (configIterator.hasNext()) {
+                    if (TextUtils.equals(miniAppId, configIterator.next().miniAppId)) {
+                        configIterator.remove();
+                    }
+                }
+                if (configSet.isEmpty()) {
+                    entryConfigMap.remove(configUrl);
+                }
             }
         }
     }
