@@ -1,11 +1,13 @@
 package com.meituan.epassport.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
@@ -33,6 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * The sign-in's picture code (dpmer://unifylogin): after wrong passwords the service asks for the
@@ -92,6 +98,29 @@ public class CaptchaTest {
         assertEquals(2, server.hits("/bizapi/loginv3"));
         assertEquals(0, demo.wrongPasswords);
         assertEquals(EPassportSDK.getInstance().getToken(app), app.accountService().edper());
+    }
+
+    @Test
+    public void cancellingThePicturesCodeEndsTheWaitingSignIn() throws Exception {
+        MerchantApiState.Account demo = server.state().findAccount("demo");
+        demo.wrongPasswords = 3;
+        login = Robolectric.buildActivity(UnifyLogInActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://unifylogin"))).setup();
+        UnifyLogInActivity activity = login.get();
+        ((TextView) activity.findViewById(R.id.biz_tv_username)).setText("demo");
+        ((TextView) activity.findViewById(R.id.biz_tv_password)).setText(demo.password);
+        activity.findViewById(R.id.biz_login_btn_account).performClick();
+        AppStart.idleUntil(() -> captcha(activity.getSupportFragmentManager()) != null
+                && server.hits("/bizverify/captcha") == 1);
+
+        CaptchaDialogFragment dialog = captcha(activity.getSupportFragmentManager());
+        List<String> answers = new ArrayList<>();
+        dialog.captchaObservable().subscribe(answers::add);
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the cancel button cancels: the waiting sign-in is told with an empty code
+        assertEquals(Collections.singletonList(""), answers);
     }
 
     /** The picture-code dialog the sign-in shows, once the screen's fragments hold it. */

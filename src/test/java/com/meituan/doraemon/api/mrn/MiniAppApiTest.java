@@ -189,6 +189,18 @@ public class MiniAppApiTest {
     }
 
     @Test
+    public void downloadedFileWithoutAnExtensionKeepsItsName() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        server.<FileAnswers>answers(FileAnswers.class).put("/files/price", "套餐 88 元".getBytes("UTF-8"));
+        ReadableMap got = call("MCNetworkModule", "downloadFile", JavaOnlyMap.of("url", server.baseUrl() + "/files/price",
+                "filePath", "price")).map();
+        // the server's type names no extension, so none is added
+        assertTrue(got.getString("filePath").endsWith("/price"));
+        assertEquals("套餐 88 元", call("MCFileManager", "readFile", JavaOnlyMap.of("filePath", "price")).map().getString("content"));
+    }
+
+    @Test
     public void mapiOnTheMcChannelTakesThePrefetchedAnswerOnce() throws Exception {
         String url = server.baseUrl() + "/mapi/shop.bin";
         JSONObject request = new JSONObject().put("url", url).put("method", "GET")
@@ -258,6 +270,17 @@ public class MiniAppApiTest {
     }
 
     @Test
+    public void pageReturningOkWithoutDataStillAnswersTheOpener() throws Exception {
+        MiniAppPage.Answer answer = new MiniAppPage.Answer();
+        js.invoke("MCPageRouterModule", "navigateToForResult",
+                JavaOnlyMap.of("targetUrl", "dpmer://web?url=https%3A%2F%2Fexample.com", "requestCode", 8), answer);
+        nextStartedForResult("web");
+        page.deliverResult(8, Activity.RESULT_OK, null);
+        AppStart.idleUntil(() -> answer.done);
+        assertEquals(Activity.RESULT_OK, answer.map().getInt("resultCode"));
+    }
+
+    @Test
     public void oversizedResultTravelsBackThroughSharedStorage() throws Exception {
         StringBuilder big = new StringBuilder("{\"rows\":\"");
         while (big.length() <= MCPageRouterUtil.HALF_LIMIT_SIZE) {
@@ -309,6 +332,13 @@ public class MiniAppApiTest {
     public void fileWrittenInTheSandboxReadsBack() throws Exception {
         assertNull(call("MCFileManager", "writeFile", JavaOnlyMap.of("filePath", "menu.txt", "data", "招牌菜")).code);
         assertEquals("招牌菜", call("MCFileManager", "readFile", JavaOnlyMap.of("filePath", "menu.txt")).map().getString("content"));
+    }
+
+    @Test
+    public void emptyFileReadsBackEmpty() throws Exception {
+        assertNull(call("MCFileManager", "writeFile", JavaOnlyMap.of("filePath", "empty.txt", "data", "")).code);
+        assertEquals("", call("MCFileManager", "readFile", JavaOnlyMap.of("filePath", "empty.txt")).map().getString("content"));
+        assertEquals("4103", call("MCFileManager", "readFile", JavaOnlyMap.of("filePath", "none.txt")).code);
     }
 
     @Test
@@ -577,6 +607,19 @@ public class MiniAppApiTest {
     }
 
     @Test
+    public void cameraPageClosesWhenNoAppCanTakeThePhoto() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        try {
+            assertTrue(Robolectric.buildActivity(TakePhotoActivity.class).setup().get().isFinishing());
+        } finally {
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        }
+    }
+
+    @Test
     public void clipImageSavesTheCroppedPartOfThePhoto() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -596,6 +639,20 @@ public class MiniAppApiTest {
         File clipped = new File(Uri.parse(answer.map().getString("filePath")).getPath());
         assertTrue(clipped.getPath(), clipped.isFile());
         assertEquals("4100", call("MCImageModule", "clipImage", JavaOnlyMap.of("filePath", "file:///sdcard/none.jpg")).code);
+    }
+
+    @Test
+    public void cancelledCropAnswersClipImage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "menu.jpg");
+        new FileOutputStream(photo).close();
+        MiniAppPage.Answer answer = new MiniAppPage.Answer();
+        js.invoke("MCImageModule", "clipImage", JavaOnlyMap.of("filePath", Uri.fromFile(photo).toString()), answer);
+        ShadowActivity.IntentForResult crop = nextStartedForResult("app.example");
+        page.deliverResult(crop.requestCode, Activity.RESULT_CANCELED, null);
+        AppStart.idleUntil(() -> answer.done);
+        assertEquals("3000", answer.code);
     }
 
     @Test

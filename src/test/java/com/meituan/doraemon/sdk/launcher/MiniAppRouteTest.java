@@ -101,6 +101,18 @@ public class MiniAppRouteTest {
         assertEquals("123456789012", data.getQueryParameter("serialno"));
     }
 
+    @Test
+    public void grayEntryKeepsAnEncodedAmpersandInAParameter() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("horn_cache", Context.MODE_PRIVATE).edit()
+                .putString(GRAY_KEY, "{\"gray_min_app_config_dpmer-tra-dealcheck_1\":{\"global\":false,\"enable\":true,"
+                        + "\"entry\":\"ReserveCheckPage\",\"urls\":[\"dpmer://tuanverify\"]}}").commit();
+        MiniAppEntryGrayHornV2.getInstance().register();
+        AppStart.idleUntil(() -> MiniAppEntryGrayHornV2.getInstance().checkExistGrayEntryByUrl("dpmer://tuanverify"));
+
+        Uri data = MiniAppEntryGrayHornV2.getInstance().translateUriToMiniAppUri(Uri.parse("dpmer://tuanverify?remark=A%26B"), false);
+        assertEquals("A&B", data.getQueryParameter("remark"));
+    }
+
     private static Field hornContext() throws Exception {
         Field field = Horn.class.getDeclaredField("appContext");
         field.setAccessible(true);

@@ -90,4 +90,17 @@ public class UnifyLoginActivityV2Test {
         assertEquals(token, app.accountService().edper());
         assertEquals(server.state().findAccount("demo").shopAccountId, app.accountService().shopAccountId());
     }
+
+    @Test
+    public void aSignInScreenRecreatedByARotationStillSignsIn() throws Exception {
+        login = Robolectric.buildActivity(UnifyLoginActivityV2.class).setup();
+        login.recreate();
+        UnifyLoginActivityV2 activity = login.get();
+        ((EPassportFormEditText) activity.findViewById(R.id.pfet_input_account)).setText("demo");
+        ((EPassportFormEditText) activity.findViewById(R.id.pfet_input_password)).setText("demo123");
+        activity.findViewById(R.id.account_login_btn).performClick();
+
+        AppStart.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals("demo", server.state().session(EPassportSDK.getInstance().getToken(app)).accountName);
+    }
 }

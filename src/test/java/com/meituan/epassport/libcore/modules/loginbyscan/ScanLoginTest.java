@@ -1,6 +1,8 @@
 package com.meituan.epassport.libcore.modules.loginbyscan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,5 +90,16 @@ public class ScanLoginTest {
 
         assertTrue(web.confirmed);
         assertEquals(server.state().findAccount("demo"), web.scannedBy);
+    }
+
+    @Test
+    public void aScannedCodeThatIsNotJsonKeepsTheScannerOpen() {
+        ActivityController<EPassportScanQRActivity> scanner = Robolectric.buildActivity(EPassportScanQRActivity.class,
+                new Intent(app, EPassportScanQRActivity.class)).setup();
+        screens.add(scanner);
+        scanner.get().onDecoded(new Result("https://example.com/menu", null, null, BarcodeFormat.QR_CODE));
+
+        assertFalse(scanner.get().isFinishing());
+        assertNull(shadowOf(scanner.get()).peekNextStartedActivity());
     }
 }
