@@ -10,7 +10,7 @@ import com.meituan.doraemon.component.imagepicker.model.SelectImageResult;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.functions.Action1;
+import rx.functions.Actions;
 import rx.schedulers.Schedulers;
 
 public class SelectImageAdapter {
@@ -27,14 +27,6 @@ public class SelectImageAdapter {
         if (selectImageResultObservable == null) {
             return;
         }
-        selectImageResultObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<SelectImageResult>() {
-            @Override
-            public void call(SelectImageResult selectImageResult) {
-            }
-        }, new Action1<Throwable>() {
-            @Override
-            public void call(Throwable throwable) {
-            }
-        });
+        selectImageResultObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Actions.empty(), Actions.empty());
     }
 }

@@ -32,14 +32,6 @@ public class SelectImageAdapter {
 
         observable.subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new rx.functions.Action1<SelectImageResult>() {
-                    @Override
-                    public void call(SelectImageResult selectImageResult) {
-                    }
-                }, new rx.functions.Action1<Throwable>() {
-                    @Override
-                    public void call(Throwable throwable) {
-                    }
-                });
+                .subscribe(rx.functions.Actions.empty(), rx.functions.Actions.empty());
     }
 }

@@ -247,7 +247,7 @@ public class MCUserAuthManager implements IPermissionManager, IRequestPermission
                         // A click has already cleared pendingRequest, or a newer request replaced it;
                         // a match means the dialog closed without a button, and the request is
                         // dropped with no callback.
-                        if (pendingRequest != null && pendingRequest == request) {
+                        if (pendingRequest == request) {
                             MCLog.codeLog("MCSystemPermissionManager", "showNotifyDialog error!");
                             pendingRequest = null;
                         }

@@ -50,29 +50,21 @@ public class MCNetwork implements INetwork {
 
     @Override
     public void mapi(JSONObject reqData, IRequestCallback callback) {
-        synchronized (this) {
-            if(mapiRequestImpl == null) {
-                mapiRequestImpl = new MCMAPIRequestImpl();
-            }
-        }
-        mapiRequestImpl.request(reqData, callback);
+        getMapiRequestImpl().request(reqData, callback);
     }
 
     public void addMapiCallback(IMapiCallback callback){
-        synchronized (this) {
-            if(mapiRequestImpl == null) {
-                mapiRequestImpl = new MCMAPIRequestImpl();
-            }
-        }
-        mapiRequestImpl.addMapiCallback(callback);
+        getMapiRequestImpl().addMapiCallback(callback);
     }
 
     public void removeMapiCallback(IMapiCallback callback){
-        synchronized (this) {
-            if(mapiRequestImpl == null) {
-                mapiRequestImpl = new MCMAPIRequestImpl();
-            }
+        getMapiRequestImpl().removeMapiCallback(callback);
+    }
+
+    private synchronized MCMAPIRequestImpl getMapiRequestImpl() {
+        if(mapiRequestImpl == null) {
+            mapiRequestImpl = new MCMAPIRequestImpl();
         }
-        mapiRequestImpl.removeMapiCallback(callback);
+        return mapiRequestImpl;
     }
 }

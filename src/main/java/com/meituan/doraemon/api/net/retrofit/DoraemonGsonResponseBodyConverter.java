@@ -74,39 +74,32 @@ public class DoraemonGsonResponseBodyConverter<T> implements Converter<ResponseB
         // The charset comes from the response Content-Type and falls back to UTF-8. The whole body
         // is parsed before either conversion path runs.
         InputStream istream = value.source();
-        JsonElement jsonElement;
         try {
             InputStreamReader isReader = new InputStreamReader(istream, parse(value.contentType()));
             JsonParser parser = new JsonParser();
-            jsonElement = parser.parse(isReader);
-        } catch (RuntimeException e) {
-            closeQuietly(value, istream);
-            throw e;
-        }
+            JsonElement jsonElement = parser.parse(isReader);
 
-        // Without a DoraemonConvertData class, the body is unwrapped through its "data" field.
-        if (clazz == null) {
-            //走原先的处理方式
-            try {
+            // Without a DoraemonConvertData class, the body is unwrapped through its "data" field.
+            if (clazz == null) {
+                //走原先的处理方式
                 return convert(jsonElement);
-            } finally {
-                closeQuietly(value, istream);
             }
-        }
 
-        T entity;
-        // The class found must declare convert(JsonElement) itself, since getDeclaredMethod skips
-        // inherited methods, and it needs a no-arg constructor. Any failure, including an
-        // exception thrown inside convert, is rethrown as an IOException with the original as its
-        // cause.
-        try {
-            //调用对应方法
-            Method method = clazz.getDeclaredMethod("convert", JsonElement.class);
-            entity = (T) method.invoke(clazz.newInstance(), jsonElement);
-        } catch (Exception e) {
-            IOException ioException = new IOException("convert invoke exception");
-            ioException.initCause(e);
-            throw ioException;
+            T entity;
+            // The class found must declare convert(JsonElement) itself, since getDeclaredMethod skips
+            // inherited methods, and it needs a no-arg constructor. Any failure, including an
+            // exception thrown inside convert, is rethrown as an IOException with the original as its
+            // cause.
+            try {
+                //调用对应方法
+                Method method = clazz.getDeclaredMethod("convert", JsonElement.class);
+                entity = (T) method.invoke(clazz.newInstance(), jsonElement);
+            } catch (Exception e) {
+                IOException ioException = new IOException("convert invoke exception");
+                ioException.initCause(e);
+                throw ioException;
+            }
+            return entity;
         } finally {
             // Both the body and the stream are closed. Errors while closing are dropped, so they
             // never replace the result or the conversion exception.
@@ -117,15 +110,6 @@ public class DoraemonGsonResponseBodyConverter<T> implements Converter<ResponseB
                 } catch (IOException ioex) {
                 }
             }
-        }
-        return entity;
-    }
-
-    private static void closeQuietly(ResponseBody value, InputStream istream) {
-        try {
-            value.close();
-            istream.close();
-        } catch (IOException ioex) {
         }
     }
 

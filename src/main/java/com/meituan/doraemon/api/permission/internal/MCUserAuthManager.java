@@ -243,7 +243,7 @@ public class MCUserAuthManager implements IPermissionManager, IRequestPermission
                     public void onDismiss(DialogInterface dialog) {
                         // This dialog's request, if still pending here, was not answered by a
                         // button. It is dropped without calling its callback.
-                        if (pendingRequest != null && pendingRequest == request) {
+                        if (pendingRequest == request) {
                             MCLog.codeLog("MCSystemPermissionManager", "showNotifyDialog error!");
                             pendingRequest = null;
                         }

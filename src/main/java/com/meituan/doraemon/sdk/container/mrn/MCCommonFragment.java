@@ -521,30 +521,29 @@ public class MCCommonFragment extends MRNBaseFragment implements View.OnAttachSt
         return false;
     }
 
-    private void removeJSCallExceptionHandler() {
+    private MRNExceptionsManagerModule getExceptionsManagerModule() {
         try {
             ReactInstanceManager reactInstanceManager = getMRNInstance().getReactInstanceManager();
             if (reactInstanceManager != null && reactInstanceManager.getCurrentReactContext() != null) {
-                MRNExceptionsManagerModule module = reactInstanceManager.getCurrentReactContext().getNativeModule(MRNExceptionsManagerModule.class);
-                if (module != null) {
-                    module.removeJSCallExceptionHandler(jsExceptionHandler);
-                }
+                return reactInstanceManager.getCurrentReactContext().getNativeModule(MRNExceptionsManagerModule.class);
             }
         } catch (Exception e) {
+        }
+        return null;
+    }
+
+    private void removeJSCallExceptionHandler() {
+        MRNExceptionsManagerModule module = getExceptionsManagerModule();
+        if (module != null) {
+            module.removeJSCallExceptionHandler(jsExceptionHandler);
         }
     }
 
     private void addJSCallExceptionHandler() {
-        try {
-            ReactInstanceManager reactInstanceManager = getMRNInstance().getReactInstanceManager();
-            if (reactInstanceManager != null && reactInstanceManager.getCurrentReactContext() != null) {
-                MRNExceptionsManagerModule module = reactInstanceManager.getCurrentReactContext().getNativeModule(MRNExceptionsManagerModule.class);
-                if (module != null) {
-                    module.removeJSCallExceptionHandler(jsExceptionHandler);
-                    module.addJSCallExceptionHandler(jsExceptionHandler);
-                }
-            }
-        } catch (Exception e) {
+        MRNExceptionsManagerModule module = getExceptionsManagerModule();
+        if (module != null) {
+            module.removeJSCallExceptionHandler(jsExceptionHandler);
+            module.addJSCallExceptionHandler(jsExceptionHandler);
         }
     }
 

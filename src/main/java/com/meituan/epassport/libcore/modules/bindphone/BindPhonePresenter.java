@@ -214,7 +214,7 @@ public class BindPhonePresenter implements BindPhoneFragmentView {
     }
 
     /**
-     * Builds the chain without subscribing. submitBindPhone subscribes to it and adds the
+     * Builds the chain without subscribing. verifySmsCodeAndBind subscribes to it and adds the
      * main-thread step and its own error handlers.
      */
     private Observable<BizApiResponse<PhoneResult>> requestVerifySmsCode(final Map<String, String> map) {
@@ -231,28 +231,7 @@ public class BindPhonePresenter implements BindPhoneFragmentView {
         return PicCaptchaHelper.handleCaptchaError(this.view.getFragmentActivity(), throwable, map, new Action1() {
             @Override
             public final void call(Object obj) {
-                final Map retryMap = (Map) obj;
-                BindPhonePresenter.this.subscriptions.add(BindPhonePresenter.this.requestVerifySmsCode(retryMap).observeOn(AndroidSchedulers.mainThread()).onErrorResumeNext(new Func1() {
-                    @Override
-                    public final Object call(Object obj2) {
-                        return BindPhonePresenter.this.onBindVerifyError(retryMap, (Throwable) obj2);
-                    }
-                }).onErrorResumeNext(new Func1() {
-                    @Override
-                    public final Object call(Object obj2) {
-                        return BindPhonePresenter.this.handleAlreadyBoundError(retryMap, (Throwable) obj2);
-                    }
-                }).subscribe(new Action1() {
-                    @Override
-                    public final void call(Object obj2) {
-                        BindPhonePresenter.this.onBindVerifySuccess(retryMap, (BizApiResponse) obj2);
-                    }
-                }, new Action1() {
-                    @Override
-                    public final void call(Object obj2) {
-                        BindPhonePresenter.this.onBindVerifyFailed((Throwable) obj2);
-                    }
-                }));
+                BindPhonePresenter.this.verifySmsCodeAndBind((Map) obj);
             }
         });
     }
@@ -269,6 +248,10 @@ public class BindPhonePresenter implements BindPhoneFragmentView {
         hashMap.put("intercode", String.valueOf(interCode));
         hashMap.put("part_type", String.valueOf(AccountGlobal.INSTANCE.getAccountParams().getPartType()));
         hashMap.put("forcebind", String.valueOf(forceBind));
+        verifySmsCodeAndBind(hashMap);
+    }
+
+    private void verifySmsCodeAndBind(final Map hashMap) {
         // Order matters: onBindVerifyError runs first, so handleAlreadyBoundError sees only what
         // ErrorTransformer passes on.
         this.subscriptions.add(requestVerifySmsCode(hashMap).observeOn(AndroidSchedulers.mainThread()).onErrorResumeNext(new Func1() {
