@@ -25,8 +25,10 @@ public class EPassportWaiMaiVerifyActivity extends AppCompatActivity {
         setContentView(com.meituan.android.paladin.b.a(R.layout.epassport_activity_waimai_verify));
         // commitNow attaches the fragment synchronously. Allowing state loss keeps the commit from
         // throwing if state was already saved.
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.container, EPassportWaiMaiVerifyFragment.instance())
-                .commitNowAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container, EPassportWaiMaiVerifyFragment.instance())
+                    .commitNowAllowingStateLoss();
+        }
     }
 }
