@@ -17,6 +17,7 @@ import com.tencent.mm.opensdk.diffdev.IDiffDevOAuth;
 import java.util.UUID;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -31,6 +32,7 @@ public class EPassportWXScanLoginPresenter implements IEPassportWXScanLoginPrese
 
     private IDiffDevOAuth oAuth;
     private IWXScanLoginApi loginApi;
+    private Subscription subscription;
 
     static {
         b.a("d91a670dcd182e2b17d00658eee95902");
@@ -47,6 +49,10 @@ public class EPassportWXScanLoginPresenter implements IEPassportWXScanLoginPrese
 
     @Override
     public void onDestroy() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+            subscription = null;
+        }
         if (oAuth != null) {
             oAuth.stopAuth();
             oAuth.removeAllListeners();
@@ -85,7 +91,7 @@ public class EPassportWXScanLoginPresenter implements IEPassportWXScanLoginPrese
                 .create(IWXScanLoginApi.class);
 
         // 先取 access_token，再用它换 sdk_ticket
-        loginApi.getWXScanCodeToken("client_credential", appKey, appSecret)
+        subscription = loginApi.getWXScanCodeToken("client_credential", appKey, appSecret)
                 .flatMap(new Func1<ScanTokenBean, Observable<ScanSdkTicketBean>>() {
                     @Override
                     public Observable<ScanSdkTicketBean> call(ScanTokenBean scanTokenBean) {
@@ -114,6 +120,7 @@ public class EPassportWXScanLoginPresenter implements IEPassportWXScanLoginPrese
                         },
                         throwable -> {
                             scanLoginView.hideLoading();
+                            scanLoginView.getWXCodeFail();
                         });
     }
 
