@@ -13,11 +13,13 @@ import com.sankuai.meituan.retrofit2.Retrofit;
 import com.sankuai.meituan.retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import com.tencent.mm.opensdk.diffdev.DiffDevOAuthFactory;
 import com.tencent.mm.opensdk.diffdev.IDiffDevOAuth;
+import com.tencent.mm.opensdk.diffdev.OAuthErrCode;
 
 import java.util.UUID;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.Observable;
+import rx.Subscription;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -27,6 +29,7 @@ public class ScanLoginPresenterImpl implements ScanLoginPresenter {
     private ScanLoginView loginView;
     private IWXScanLoginApi wxScanApi;
     private IDiffDevOAuth diffDevOAuth;
+    private Subscription subscription;
 
     static {
         PaladinResources.register("d91a670dcd182e2b17d00658eee95902");
@@ -52,6 +55,10 @@ public class ScanLoginPresenterImpl implements ScanLoginPresenter {
 
     @Override
     public void onDestroy() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+            subscription = null;
+        }
         if (diffDevOAuth != null) {
             diffDevOAuth.stopAuth();
             diffDevOAuth.removeAllListeners();
@@ -73,7 +80,7 @@ public class ScanLoginPresenterImpl implements ScanLoginPresenter {
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .build()
                 .create(IWXScanLoginApi.class);
-        wxScanApi.getWXScanCodeToken("client_credential", appId, secret)
+        subscription = wxScanApi.getWXScanCodeToken("client_credential", appId, secret)
                 .flatMap(new Func1<ScanTokenBean, Observable<ScanSdkTicketBean>>() {
                     @Override
                     public Observable<ScanSdkTicketBean> call(ScanTokenBean scanTokenBean) {
@@ -107,6 +114,7 @@ public class ScanLoginPresenterImpl implements ScanLoginPresenter {
 
     private void handleError(Throwable throwable) {
         loginView.hideLoading();
+        loginView.onAuthFinish(OAuthErrCode.WechatAuth_Err_NormalErr, null);
     }
 
     @Override
