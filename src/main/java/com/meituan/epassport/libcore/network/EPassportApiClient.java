@@ -34,7 +34,7 @@ import rx.schedulers.Schedulers;
  * SDK 业务网络客户端类
  */
 public class EPassportApiClient implements EPassportApi {
-    private static EPassportApiClient instance;
+    private static volatile EPassportApiClient instance;
     private EPassportApi api;
     private AtomicBoolean paused = new AtomicBoolean();
 
@@ -57,7 +57,9 @@ public class EPassportApiClient implements EPassportApi {
     public static EPassportApiClient getInstance() {
         if (instance == null) {
             synchronized (EPassportApiClient.class) {
-                instance = new EPassportApiClient();
+                if (instance == null) {
+                    instance = new EPassportApiClient();
+                }
             }
         }
 
