@@ -22,7 +22,9 @@ public class NetworkHelper {
     public static NetworkCallFactory getCallFactory() {
         if (callFactory == null) {
             synchronized (NetworkHelper.class) {
-                callFactory = NetworkCallFactory.create(createHttpClient(), createNetworkService());
+                if (callFactory == null) {
+                    callFactory = NetworkCallFactory.create(createHttpClient(), createNetworkService());
+                }
             }
         }
 
