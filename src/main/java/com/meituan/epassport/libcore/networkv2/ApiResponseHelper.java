@@ -164,8 +164,8 @@ public class ApiResponseHelper {
 
     /**
      * Any one of four need-change flags saves the token and shows the sensitive-info dialog, with
-     * the data under the "user" key. Returns false once triggered, even if showing the dialog
-     * throws.
+     * the data under the "user" key. Returns false once triggered, or true if showing the dialog
+     * throws so the caller can continue.
      */
     private static boolean handleSensitiveModify(BaseView view, TokenBaseModel data, Action1<TokenBaseModel> callback) {
         if (data != null && data.getNeedChange() != null
@@ -179,6 +179,7 @@ public class ApiResponseHelper {
                         SensitiveModifyCallbackListener.create(callback), bundle);
             } catch (EpassportException e) {
                 e.printStackTrace();
+                return true;
             }
             return false;
         }
