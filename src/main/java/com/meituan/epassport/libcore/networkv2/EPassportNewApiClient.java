@@ -26,7 +26,7 @@ import rx.schedulers.Schedulers;
  */
 public class EPassportNewApiClient implements EPassportNewApi {
 
-    private static EPassportNewApiClient instance;
+    private static volatile EPassportNewApiClient instance;
 
     /**
      * An AtomicBoolean starts false, so the channel is allowed until disableChannel is called.
@@ -76,7 +76,9 @@ public class EPassportNewApiClient implements EPassportNewApi {
     public static EPassportNewApiClient getInstance() {
         if (instance == null) {
             synchronized (EPassportNewApiClient.class) {
-                instance = new EPassportNewApiClient();
+                if (instance == null) {
+                    instance = new EPassportNewApiClient();
+                }
             }
         }
         return instance;
