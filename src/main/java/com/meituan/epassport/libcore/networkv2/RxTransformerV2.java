@@ -107,7 +107,7 @@ public class RxTransformerV2 {
         if (fragment == null || LifecycleUtils.isActivityFinish(fragment.getFragmentActivity())) {
             return false;
         }
-        boolean needChangePassword = response != null && response.isSuccess() &&
+        boolean needChangePassword = response != null && response.isSuccess() && response.getData() != null &&
                 response.getData().getNeedChange() != null && response.getData().getNeedChange()
                 .isNeedChangePassword();
         if (!needChangePassword) {
@@ -129,8 +129,7 @@ public class RxTransformerV2 {
     }
 
     /**
-     * Same return contract as filterWeakPassword, except that a dialog failure is only logged and
-     * the method still returns false.
+     * Same return contract as filterWeakPassword: a dialog failure is logged and returns true.
      */
     public static boolean filterSensitiveWords(IView fragment,
                                             EPassportApiResponse<TokenBaseModel> response,
@@ -164,6 +163,7 @@ public class RxTransformerV2 {
                     bundle);
         } catch (EpassportException e) {
             e.printStackTrace();
+            return true;
         }
         return false;
     }
