@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -72,6 +73,7 @@ public class AuthInterceptor implements Interceptor {
             Uri endPoint = Uri.parse(request.url());
             // Locale.US keeps day and month names in English whatever the device locale is.
             SimpleDateFormat sdf = new SimpleDateFormat("EEE',' dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+            sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
             responseDate = sdf.format(new Date());
             // Only the method and path are signed, not the host, query or body. A POST to
             // /gw/login/mobile?x=1 signs "POST /gw/login/mobile", a newline, then the date text.
