@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -70,6 +71,7 @@ public class EPassportParamsInterceptor implements Interceptor {
         if (request != null && !TextUtils.isEmpty(request.url())) {
             Uri url = Uri.parse(request.url());
             SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT, Locale.US);
+            dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
             dateStr = dateFormat.format(new Date());
             // Signs method, path and date, e.g. "POST /gw/password\n" followed by the Date header
             // value; the query string is not part of it.
