@@ -45,11 +45,12 @@ public class UrlFetcher {
         @Override
         public void run() {
             String result;
+            HttpsURLConnection urlConn = null;
             try {
                 URL url = new URL(this.url);
                 // Only https URLs get past this cast. Any exception ends the thread without
                 // sending a message.
-                HttpsURLConnection urlConn = (HttpsURLConnection) url.openConnection();
+                urlConn = (HttpsURLConnection) url.openConnection();
                 urlConn.setAllowUserInteraction(false);
                 urlConn.setInstanceFollowRedirects(true);
                 urlConn.setRequestMethod("GET");
@@ -62,12 +63,15 @@ public class UrlFetcher {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"), 8);
                     StringBuilder strBuilder = new StringBuilder();
                     String line = null;
-                    while ((line = reader.readLine()) != null) {
-                        // Each line ends with "\n", including the last one. For example, a body of
-                        // "a\r\nb" becomes "a\nb\n".
-                        strBuilder.append(line).append("\n");
+                    try {
+                        while ((line = reader.readLine()) != null) {
+                            // Each line ends with "\n", including the last one. For example, a body of
+                            // "a\r\nb" becomes "a\nb\n".
+                            strBuilder.append(line).append("\n");
+                        }
+                    } finally {
+                        in.close();
                     }
-                    in.close();
                     result = strBuilder.toString();
                     // The handler gets what = msgWhat, with the body stored under the "result" key
                     // of the message data.
@@ -80,6 +84,10 @@ public class UrlFetcher {
                 }
             } catch (Exception e) {
                 // just eat
+            } finally {
+                if (urlConn != null) {
+                    urlConn.disconnect();
+                }
             }
         }
     }
