@@ -169,7 +169,7 @@ public class AddAccountPresenter implements ObservablePresenter.DataPresenter, A
 
     @Override
     public void onCompleted() {
-
+        loginView.showProgress(false);
     }
 
     @Override
