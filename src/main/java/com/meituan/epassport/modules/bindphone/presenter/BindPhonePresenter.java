@@ -201,6 +201,8 @@ public class BindPhonePresenter implements BindPhoneContract.Presenter {
                                 bindPhoneMap.put("forcebind", "0");
                                 bindPhoneMap.put("mobile", mVerifySmsMap.get("mobile"));
                                 bindPhoneMap.put("intercode", mVerifySmsMap.get("intercode"));
+                                bindPhoneMap.put("captcha_v_token", captchaCodeToken);
+                                bindPhoneMap.put("captcha_code", captchaCode);
                                 return ApiHelper.getInstance()
                                         .bindMobile(bindPhoneMap)
                                         .compose(RxTransformer.<PhoneResult>handleResumeResult())
@@ -296,6 +298,8 @@ public class BindPhonePresenter implements BindPhoneContract.Presenter {
         return BizErrorHelper.captchaErrorResume(mView, new ServerException(response.getError().getCode(), response.getError().getMessage()), 1, new Func2<String, String, Observable<BizApiResponse<PhoneResult>>>() {
             @Override
             public Observable<BizApiResponse<PhoneResult>> call(String captchaCode, String captchaCodeToken) {
+                mVerifySmsMap.put("captcha_v_token", captchaCodeToken);
+                mVerifySmsMap.put("captcha_code", captchaCode);
                 return ApiHelper.getInstance()
                         .verifySmsCode(mVerifySmsMap)
                         .flatMap(new Func1<BizApiResponse<PhoneResult>, Observable<BizApiResponse<PhoneResult>>>() {
