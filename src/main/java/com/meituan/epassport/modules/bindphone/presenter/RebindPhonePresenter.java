@@ -307,12 +307,16 @@ public class RebindPhonePresenter implements RebindPhoneContract.Presenter {
                                     public Observable<BizApiResponse<PhoneResult>> call(String cc, String cvt) {
                                         // After a captcha, this path resumes with a bind request
                                         // built from the verify map's mobile and intercode, with
-                                        // forcebind 0.
+                                        // forcebind 0 and the captcha values.
                                         HashMap<String, String> params = new HashMap<>();
                                         params.put("forcebind", "0");
                                         params.put("mobile", mVerifySmsCodeMap.get("mobile"));
                                         params.put("intercode", mVerifySmsCodeMap.get("intercode"));
-                                        return ApiHelper.getInstance().bindMobile(params);
+                                        params.put("captcha_v_token", cvt);
+                                        params.put("captcha_code", cc);
+                                        return ApiHelper.getInstance().bindMobile(params)
+                                                .compose(RxTransformer.<PhoneResult>handleResumeResult())
+                                                .subscribeOn(mSchedulerProvider.ioScheduler());
                                     }
                                 });
                     }
@@ -397,6 +401,8 @@ public class RebindPhonePresenter implements RebindPhoneContract.Presenter {
                         public Observable<BizApiResponse<PhoneResult>> call(String cc, String cvt) {
                             // After a captcha, the verify is resent with the same map and checked
                             // the same way before binding.
+                            mVerifySmsCodeMap.put("captcha_v_token", cvt);
+                            mVerifySmsCodeMap.put("captcha_code", cc);
                             return ApiHelper.getInstance().verifySmsCode(mVerifySmsCodeMap)
                                     .flatMap(new Func1<BizApiResponse<PhoneResult>, Observable<BizApiResponse<PhoneResult>>>() {
                                         @Override
