@@ -120,10 +120,11 @@ public class BindPhoneActivity extends BaseActivity implements BindPhoneContract
         mTvMsgCode.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(final View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN
+                        && mBtnSentMsgCode.isEnabled()) {
                     mBtnSentMsgCode.performClick();
                 }
-                // Returning false leaves the Enter key to its default handling after the send-code
+                // Returning false leaves the Enter key to its default handling after any send-code
                 // click is simulated.
                 return false;
             }
