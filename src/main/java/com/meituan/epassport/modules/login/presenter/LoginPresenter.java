@@ -204,7 +204,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                                 mMobileLoginMap.put("captcha_code", captchaCode);
                                 // The retry also runs on io, and the outer observeOn(ui) delivers
                                 // its result on the UI thread.
-                                return mEPassportApi.loginWithMobile(mMobileLoginMap)
+                                return mEPassportApi.loginWithMobile(mMobileLoginMap).compose(RxTransformer.<User>handleResumeResult())
                                         .subscribeOn(mSchedulerProvider.ioScheduler());
                             }
                         });
