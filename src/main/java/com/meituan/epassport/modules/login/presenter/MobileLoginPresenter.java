@@ -89,6 +89,7 @@ public class MobileLoginPresenter implements MobileLoginContract.MobileLoginPres
                         loginParams.put("captcha_v_token", retrieveToken);
                         loginParams.put("captcha_code", login);
                         return EPassportApiClient.getInstance().loginWithMobile(loginParams)
+                                .compose(ApiResponseTransformers.<User>passThroughTransformer())
                                 .subscribeOn(schedulerProvider.ioScheduler());
                     });
                 })
