@@ -9,8 +9,8 @@ import com.meituan.epassport.utils.ToastUtils;
 import rx.Subscriber;
 
 /**
- * Reports the add-account result. onError and onCompleted do nothing, so a save that throws shows
- * no toast.
+ * Reports the add-account result. onCompleted does nothing; a save that throws shows the failure
+ * toast.
  */
 class RegisterResultSubscriber extends Subscriber<Boolean> {
     final RegisterResultAction action;
@@ -25,6 +25,7 @@ class RegisterResultSubscriber extends Subscriber<Boolean> {
 
     @Override
     public void onError(Throwable e) {
+        this.handleResult(false);
     }
 
     @Override
