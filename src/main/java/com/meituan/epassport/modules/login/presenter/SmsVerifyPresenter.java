@@ -236,6 +236,7 @@ public class SmsVerifyPresenter implements SmsVerifyContract.Presenter {
                                 public void call(Subscriber<? super Boolean> subscriber) {
                                     subscriber.onNext(DataSourcePlugins.getInstance()
                                         .addAccount(userBizApiResponse.getData()));
+                                    subscriber.onCompleted();
                                 }
                             }).subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
@@ -246,6 +247,7 @@ public class SmsVerifyPresenter implements SmsVerifyContract.Presenter {
 
                                     @Override
                                     public void onError(Throwable e) {
+                                        onNext(false);
                                     }
 
                                     @Override
