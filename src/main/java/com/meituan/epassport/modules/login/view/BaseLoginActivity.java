@@ -23,7 +23,7 @@ public abstract class BaseLoginActivity extends BaseTabActivity implements View.
         initContentView(getLoginLayoutId(), true);
         setToolbarTitle(R.string.biz_account_login);
         setToolbarTitleSize(18);
-        if (getIntent().getFlags() != (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)) {
+        if ((getIntent().getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)) != (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)) {
             setBackButtonImage(BizThemeManager.THEME.getBackButtonDrawable());
         }
 
