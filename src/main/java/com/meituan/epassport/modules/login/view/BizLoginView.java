@@ -528,13 +528,12 @@ public class BizLoginView extends BaseFrameLayout implements LoginContract.View 
         Observable<CharSequence> countryCodeObservable = RxTextView.textChanges(mTvCountryCode);
         Observable<CharSequence> msgCodeObservable = RxTextView.textChanges(mTvMsgCode);
 
-        // Enter on the verification code field triggers the send-code button, not the mobile login
-        // button.
+        // Enter on the verification code field triggers the mobile login button.
         mTvMsgCode.setOnKeyListener(new OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    mBtnSentMsgCode.performClick();
+                    mMobileLoginBtn.performClick();
                 }
                 return false;
             }
