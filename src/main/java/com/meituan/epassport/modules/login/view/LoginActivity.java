@@ -73,14 +73,11 @@ public class LoginActivity extends BaseTabActivity implements KeyboardDetector.K
         initContentView(PaladinResources.resolveResource(R.layout.epassport_login_view), true);
 
         Bundle bundle = getIntent().getExtras();
-        // Without extras the activity stops here: no toolbar setup, views, keyboard listener or
-        // receiver, which is why onDestroy tolerates a failing unregister.
-        if (bundle == null) {
-            return;
+        // Without extras the behavior mark keeps its default of 0.
+        if (bundle != null) {
+            // Same "Behavior" key that BizLoginFragment uses; absent means 0.
+            mBehaviorMark = bundle.getInt("Behavior", 0);
         }
-
-        // Same "Behavior" key that BizLoginFragment uses; absent means 0.
-        mBehaviorMark = bundle.getInt("Behavior", 0);
 
         initToolBar();
         findView();
@@ -126,9 +123,8 @@ public class LoginActivity extends BaseTabActivity implements KeyboardDetector.K
     private void initToolBar() {
         setToolbarTitle(R.string.epassport_account_login);
         setToolbarTitleSize(18.0F);
-        // The back button is set unless the launch flags equal exactly NEW_TASK|CLEAR_TASK; any
-        // extra flag brings it back.
-        if (getIntent().getFlags() != (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)) {
+        // The back button is set unless the launch flags include both NEW_TASK and CLEAR_TASK.
+        if ((getIntent().getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)) != (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)) {
             setBackButtonImage(ThemeHolder.theme.getBackIcon());
         }
 
@@ -201,7 +197,7 @@ public class LoginActivity extends BaseTabActivity implements KeyboardDetector.K
     protected void onDestroy() {
         super.onDestroy();
         try {
-            // Throws when onCreate returned before registering the receiver; the exception is
+            // Throws when the receiver was never registered; the exception is
             // ignored so destruction completes.
             unregisterReceiver(mBroadcastReceiver);
         } catch (Exception e) {
