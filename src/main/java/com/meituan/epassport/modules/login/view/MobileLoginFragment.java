@@ -227,10 +227,10 @@ public class MobileLoginFragment extends BaseLoginFragment implements MobileLogi
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-                // Enter on the SMS code field clicks the send-code button, not the login button;
+                // Enter on the SMS code field clicks the login button;
                 // returning false lets the key event continue to default handling.
                 if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    mBtnSentMsgCode.performClick();
+                    mMobileLoginBtn.performClick();
                 }
                 return false;
             }
