@@ -61,6 +61,6 @@ public class AccountInfoListPresenter implements AccountInfoListContract.Present
 
     @Override
     public void onDestroy() {
-
+        mCompositeSubscription.clear();
     }
 }
