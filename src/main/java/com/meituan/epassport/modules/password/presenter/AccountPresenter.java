@@ -62,6 +62,6 @@ public class AccountPresenter {
     }
 
     public void detach() {
-
+        subscriptions.clear();
     }
 }
