@@ -105,14 +105,14 @@ public class PasswordSmsPresenter {
                 YodaVerifier.YodaConfig yodaConfig = builder.build();
                 try {
                     YodaVerifier.verify(view.getFragmentActivity(), yodaConfig);
+                    return rx.Observable.empty();
                 } catch (Exception e) {
                     // If opening the check throws, that exception replaces the original one.
                     return rx.Observable.error(e);
                 }
             }
         }
-        // Reached for non-server errors, for errors that need no check, and after a check was
-        // opened.
+        // Reached for non-server errors and for errors that need no check.
         return rx.Observable.error(throwable);
     }
 
