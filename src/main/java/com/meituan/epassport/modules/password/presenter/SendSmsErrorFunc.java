@@ -3,8 +3,8 @@ package com.meituan.epassport.modules.password.presenter;
 import rx.functions.Func1;
 
 /**
- * Routes a send failure to recoverSendError, which may open a Yoda check before passing the error
- * on.
+ * Routes a send failure to recoverSendError, which opens a Yoda check when one is needed and
+ * otherwise passes the error on.
  */
 final class SendSmsErrorFunc implements Func1 {
     private final SmsCodePresenter presenter;

@@ -144,11 +144,11 @@ public class SmsCodePresenter {
                     // original one.
                     return rx.Observable.error(e);
                 }
+                return rx.Observable.empty();
             }
         }
 
-        // Every other path, including one where the check was opened, passes the original
-        // throwable on.
+        // Every other path passes the original throwable on.
         return rx.Observable.error(throwable);
     }
 
