@@ -168,7 +168,7 @@ public class VerifySmsPresenter implements VerifySmsContract.Presenter {
                     // server error.
                     return Observable.error(ex);
                 }
-
+                return Observable.empty();
             }
         }
 
