@@ -55,11 +55,13 @@ public class AccountAdapter extends BaseAdapter {
         AccHolder holder = (AccHolder) convertView.getTag();
         holder.accountText.setText(mAccounts.get(position).login);
         String part_key = mAccounts.get(position).part_key;
-        // An empty or "0" part_key leaves the number view's text unchanged.
+        // An empty or "0" part_key clears the number view's text.
         if (!TextUtils.isEmpty(part_key) && !"0".equals(part_key)) {
             holder.accountNum.setText(String.format(
                     convertView.getContext().getString(R.string.epassport_pw_acc_list), part_key
             ));
+        } else {
+            holder.accountNum.setText("");
         }
         return convertView;
     }
