@@ -63,6 +63,8 @@ public class AccountListAdapter extends BaseAdapter {
         // put into the epassport_pw_acc_list format.
         if (!TextUtils.isEmpty(key) && !"0".equals(key)) {
             viewHolder2.accountNum.setText(String.format(convertView.getContext().getString(R.string.epassport_pw_acc_list), key));
+        } else {
+            viewHolder2.accountNum.setText("");
         }
         return convertView;
     }
