@@ -64,10 +64,10 @@ public class ChangeAccountActivity extends BaseActivity
     }
 
     @Override
-    protected void onPause() {
-        // Detaches on every pause, not only when finishing, so detachView acts on the
+    protected void onDestroy() {
+        // Detaches only when the screen is destroyed, so detachView acts on the
         // subscriptions of any change request still running.
-        super.onPause();
+        super.onDestroy();
         mPresenter.unSubscribe();
     }
 
