@@ -1,6 +1,7 @@
 package com.meituan.epassport.modules.signup;
 
 import android.content.Context;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -13,6 +14,7 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -33,7 +35,7 @@ public class SignUpHelper {
         mobileCaptchabtn.setText(R.string.epassport_retrieve_code_send);
         mobileCaptchabtn.setEnabled(false);
         // 60秒倒计时
-        Observable.interval(2L, 1L, TimeUnit.SECONDS)
+        final Subscription subscription = Observable.interval(2L, 1L, TimeUnit.SECONDS)
                 .map(new Func1<Long, Integer>() {
                     @Override
                     public Integer call(Long aLong) {
@@ -61,6 +63,17 @@ public class SignUpHelper {
                         }
                     }
                 });
+        mobileCaptchabtn.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                subscription.unsubscribe();
+                v.removeOnAttachStateChangeListener(this);
+            }
+        });
     }
 
     /**
