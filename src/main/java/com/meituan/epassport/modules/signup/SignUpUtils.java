@@ -1,6 +1,7 @@
 package com.meituan.epassport.modules.signup;
 
 import android.content.Context;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -13,6 +14,7 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -29,7 +31,7 @@ public class SignUpUtils {
     public static void countdownMsgCode(final Button btnRequest) {
         btnRequest.setText(R.string.epassport_retrieve_code_send);
         btnRequest.setEnabled(false);
-        Observable.interval(2, 1, TimeUnit.SECONDS)
+        final Subscription subscription = Observable.interval(2, 1, TimeUnit.SECONDS)
                 .map(new Func1<Long, Integer>() {
                     @Override
                     public Integer call(Long s) {
@@ -58,6 +60,17 @@ public class SignUpUtils {
                         }
                     }
                 });
+        btnRequest.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                subscription.unsubscribe();
+                v.removeOnAttachStateChangeListener(this);
+            }
+        });
     }
 
     public static void hideSoftInput(Context context, EditText editText) {
