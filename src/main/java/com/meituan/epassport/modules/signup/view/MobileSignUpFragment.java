@@ -71,7 +71,6 @@ public class MobileSignUpFragment extends BaseFragment implements SignUpContract
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        super.onCreate(savedInstanceState);
         if (getArguments() != null){
             mLoginBtnTxt = getArguments().getString("loginBtnTxt");
         }
