@@ -30,7 +30,7 @@ public class RestfulApiModule {
 
     public static void setBetaEnv(boolean isBeta) {
         if (isBeta){
-            URL = DEV_URL;
+            URL = BETA_URL;
         }else {
             URL = RELEASE_URL;
         }
