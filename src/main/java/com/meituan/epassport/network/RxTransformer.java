@@ -170,7 +170,7 @@ public class RxTransformer {
         if (callback == null || LifecycleUtils.isActivityFinish(callback.getFragmentActivity())) {
             return false;
         }
-        boolean isWeakPassword = response != null && response.isSuccess() && response.getData().isWeakPassword();
+        boolean isWeakPassword = response != null && response.isSuccess() && response.getData() != null && response.getData().isWeakPassword();
         if (isWeakPassword) {
             callback.hideLoading();
             // The user is stored before the dialog opens, so it is saved whether or not the dialog
@@ -224,9 +224,10 @@ public class RxTransformer {
                     }
                 }, arg);
             } catch (EpassportException e) {
-                // Unlike filterWeakPassword, a failure to open the dialog still returns false
+                // As in filterWeakPassword, a failure to open the dialog returns true
                 // here.
                 e.printStackTrace();
+                return true;
             }
         } else {
             return true;
