@@ -35,7 +35,7 @@ public class AccountStore {
     }
 
     /**
-     * Writes the whole User as JSON under key_sensetive_info and also writes its fields under
+     * Writes the User, without its access token, as JSON under key_sensetive_info and also writes its fields under
      * separate keys. getUser reads the separate keys first, then takes login and the sensitive
      * fields from that JSON. A null user writes nothing.
      */
@@ -44,7 +44,7 @@ public class AccountStore {
             return;
         }
         Editor editor = context.getSharedPreferences("account_manager_sp", Context.MODE_PRIVATE).edit();
-        editor.putString("key_sensetive_info", GsonUtils.toJson(user));
+        editor.putString("key_sensetive_info", GsonUtils.toJson(withoutAccessToken(user)));
         editor.putInt("account_id", user.getBizAcctId());
         editor.putInt("part_type", user.getPartType());
         editor.putString("part_key", user.getPartKey());
@@ -175,14 +175,16 @@ public class AccountStore {
                 sharedPreferences.getString("account_name", ""));
         user.setRefreshToken(getRefreshToken2(context));
         // key_sensetive_info may hold either a User from saveUser or a TokenBaseModel from
-        // saveTokenModel. Whenever it parses, login and the sensitive fields take whatever that
-        // JSON holds.
+        // saveTokenModel. Whenever it parses, the sensitive fields take whatever that JSON holds,
+        // and login is taken from it only when non-empty.
         String json = sharedPreferences.getString("key_sensetive_info", "");
         if (!TextUtils.isEmpty(json)) {
             User user1 = GsonUtils.fromJson(json, User.class);
             if (user1 != null) {
                 user.setLoginSensitive(user1.getLoginSensitive());
-                user.setLogin(user1.getLogin());
+                if (!TextUtils.isEmpty(user1.getLogin())) {
+                    user.setLogin(user1.getLogin());
+                }
                 user.setContactSensitive(user1.getContactSensitive());
                 user.setContact(user1.getContact());
                 user.setNameSensitive(user1.getNameSensitive());
@@ -570,6 +572,17 @@ public class AccountStore {
      */
     public static int getLastLoginType(final Context context) {
         return context.getSharedPreferences("account_manager_sp", Context.MODE_PRIVATE).getInt("key_save_last_login_type", 0);
+    }
+
+    static User withoutAccessToken(User user) {
+        User copy = new User(user.getBizAcctId(), user.getPartType(), user.getPartKey(), "",
+                user.getLogin(), user.getIsWeakPassword(), user.getName());
+        copy.setRefreshToken(user.getRefreshToken());
+        copy.setLoginSensitive(user.getLoginSensitive());
+        copy.setContactSensitive(user.getContactSensitive());
+        copy.setContact(user.getContact());
+        copy.setNameSensitive(user.getNameSensitive());
+        return copy;
     }
 
     /**
