@@ -62,9 +62,9 @@ public class BizPersistUtil {
 
         SharedPreferences preferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        // The whole User is also kept as a JSON snapshot. getUser reads the login, contact and
-        // name fields back from this snapshot rather than from the single keys.
-        editor.putString(KEY_SENSETIVE_INFO, GsonUtil.toJson(user));
+        // The User, without its access token, is also kept as a JSON snapshot. getUser reads the
+        // login, contact and name fields back from this snapshot rather than from the single keys.
+        editor.putString(KEY_SENSETIVE_INFO, GsonUtil.toJson(AccountStore.withoutAccessToken(user)));
         editor.putInt(KEY_ACCT_ID, user.getBizAcctId());
         editor.putInt(KEY_PART_TYPE, user.getPartType());
         editor.putString(KEY_PART_KEY, user.getPartKey());
@@ -148,7 +148,7 @@ public class BizPersistUtil {
     public static void changeAccountName(Context context, String value) {
         SharedPreferences preferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        // getUser takes the login from the JSON snapshot whenever that parses, so this value is
+        // getUser takes the login from the JSON snapshot whenever that holds one, so this value is
         // what getLogin returns but not always what getUser returns.
         editor.putString(KEY_LOGIN, value);
         editor.apply();
@@ -183,14 +183,16 @@ public class BizPersistUtil {
         user.setRefreshToken(getRefreshToken(context));
 
 
-        // When the snapshot parses, its login replaces the one just read from KEY_LOGIN, even if
-        // the snapshot's login is null.
+        // When the snapshot parses and holds a login, that login replaces the one just read from
+        // KEY_LOGIN.
         String sensetiveInfo = preferences.getString(KEY_SENSETIVE_INFO, "");
         if (!TextUtils.isEmpty(sensetiveInfo)) {
             User tempUser = GsonUtil.fromJson(sensetiveInfo, User.class);
             if (tempUser != null) {
                 user.setLoginSensitive(tempUser.getLoginSensitive());
-                user.setLogin(tempUser.getLogin());
+                if (tempUser.getLogin() != null) {
+                    user.setLogin(tempUser.getLogin());
+                }
                 user.setContactSensitive(tempUser.getContactSensitive());
                 user.setContact(tempUser.getContact());
                 user.setName(tempUser.getName());
