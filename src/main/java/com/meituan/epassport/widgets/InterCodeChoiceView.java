@@ -210,11 +210,18 @@ public class InterCodeChoiceView extends FrameLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!subscriptions.hasSubscriptions()) {
+            bindClicks();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Releases the click subscription; bindClicks runs only during construction, so it is not
-        // bound again on reattach.
-        subscriptions.unsubscribe();
+        // Releases the click subscription; it is bound again when the view is reattached.
+        subscriptions.clear();
     }
 
     public void setOnInterCodeSelectListener(final InterCodeSelectListener listener) {
