@@ -74,6 +74,9 @@ public class TabIndicatorV2 extends LinearLayout {
      * before the current page is applied.
      */
     public void setViewPager(ViewPager viewPager) {
+        if (this.viewPager != null && pageListener != null) {
+            this.viewPager.removeOnPageChangeListener(pageListener);
+        }
         this.viewPager = viewPager;
         if (this.viewPager == null || this.viewPager.getAdapter() == null) {
             return;
@@ -175,7 +178,7 @@ public class TabIndicatorV2 extends LinearLayout {
      * Ignored until setViewPager has installed the listener.
      */
     final void onTabClicked(int index, View view) {
-        if (pageListener == null) {
+        if (pageListener == null || viewPager == null) {
             return;
         }
         pageListener.onPageSelected(index);
