@@ -43,8 +43,8 @@ public class TimerTextView extends AppCompatTextView {
     }
 
     private void tick(int left) {
-        // finished is set on detach and never cleared, so a pending tick, or any later start,
-        // shows the idle state.
+        // finished is set on detach and cleared on attach, so a tick or start that runs
+        // while detached shows the idle state.
         if (left > 0 && !finished) {
             showCountdown(left);
             // The runnable carries the current value; resumeCountdown shows one less.
@@ -71,6 +71,12 @@ public class TimerTextView extends AppCompatTextView {
     private void showIdle() {
         setEnabled(true);
         setText(getContext().getString(R.string.epassport_retrieve_code));
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        finished = false;
     }
 
     @Override
