@@ -110,12 +110,12 @@ public class EPassportDropDown<T extends DropDownItem> extends TextView {
                if (dismissCallback != null) {
                    dismissCallback.onDismiss2();
                }
-               // Posted to the main looper. Clicks are enabled again 200 ms after dismissal,
-               // whatever cancelable is.
+               // Posted to the main looper. 200 ms after dismissal, clickability is restored to
+               // follow cancelable.
                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                    @Override
                    public void run() {
-                       setClickable(true);
+                       setClickable(cancelable);
                    }
                }, 200);
            }
@@ -178,17 +178,15 @@ public class EPassportDropDown<T extends DropDownItem> extends TextView {
     }
 
     /**
-     * A null list is stored without touching the list view. The adapter is rebuilt only for a
-     * non-empty list.
+     * A null list is stored without touching the list view. The adapter is rebuilt for any
+     * non-null list, including an empty one.
      */
     public void setData(List<T> items) {
         this.items = items;
         if (this.items == null) {
             return;
         }
-        if (hasData()) {
-            bindAdapter();
-        }
+        bindAdapter();
     }
 
     public boolean hasData() {
