@@ -285,7 +285,13 @@ public class EPassportFormEditText extends FrameLayout {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
-                if (isTouchOutside(v, event, getContext())) {
+                int[] location = new int[] { 0, 0 };
+                v.getLocationInWindow(location);
+                MotionEvent windowEvent = MotionEvent.obtain(event);
+                windowEvent.offsetLocation(location[0], location[1]);
+                boolean outside = isTouchOutside(v, windowEvent, getContext());
+                windowEvent.recycle();
+                if (outside) {
                     editText.clearFocus();
                 }
                 return false;
