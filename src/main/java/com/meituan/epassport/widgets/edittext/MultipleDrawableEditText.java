@@ -234,6 +234,7 @@ public class MultipleDrawableEditText extends AppCompatAutoCompleteTextView {
             leftInfo.bounds = new Rect(0, 0, leftInfo.bitmap.getWidth(), leftInfo.bitmap.getHeight());
         } else {
             hasLeft = false;
+            leftInfo = null;
         }
         updatePadding();
         invalidate();
@@ -308,6 +309,7 @@ public class MultipleDrawableEditText extends AppCompatAutoCompleteTextView {
             rightInfo.bounds = new Rect(0, 0, rightInfo.bitmap.getWidth(), rightInfo.bitmap.getHeight());
         } else {
             hasRight = false;
+            rightInfo = null;
         }
         updatePadding();
         invalidate();
@@ -382,6 +384,7 @@ public class MultipleDrawableEditText extends AppCompatAutoCompleteTextView {
             topInfo.bounds = new Rect(0, 0, topInfo.bitmap.getWidth(), topInfo.bitmap.getHeight());
         } else {
             hasTop = false;
+            topInfo = null;
         }
         updatePadding();
         invalidate();
@@ -469,6 +472,7 @@ public class MultipleDrawableEditText extends AppCompatAutoCompleteTextView {
             bottomInfo.bounds = new Rect(0, 0, bottomInfo.bitmap.getWidth(), bottomInfo.bitmap.getHeight());
         } else {
             hasBottom = false;
+            bottomInfo = null;
         }
         updatePadding();
         invalidate();
@@ -967,6 +971,7 @@ public class MultipleDrawableEditText extends AppCompatAutoCompleteTextView {
         } else if (bottomInfo != null && bottomInfo.bounds != null && bottomInfo.bounds.contains(x, y)) {
             pressedSide = 4;
         } else {
+            pressedSide = -1;
             return false;
         }
         return true;
