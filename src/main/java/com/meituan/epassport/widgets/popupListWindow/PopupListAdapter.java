@@ -44,7 +44,7 @@ public class PopupListAdapter<T> extends BaseAdapter {
     public void setItems(List<Item2<T>> items) {
         if (items != null) {
             //判空
-            if (this.items == null || items.size() == this.items.size()) {
+            if (items == this.items) {
                 return;
             }
             this.items = items;
