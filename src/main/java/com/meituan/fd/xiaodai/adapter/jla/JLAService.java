@@ -23,6 +23,7 @@ import com.sankuai.meituan.retrofit2.callfactory.urlconnection.UrlConnectionCall
 import com.sankuai.meituan.retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
@@ -171,6 +172,13 @@ public class JLAService implements IService {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (activityContext == null || activityContext.isFinishing()) {
+                    ResponseBody droppedBody = response.body();
+                    if (null != droppedBody) {
+                        try {
+                            droppedBody.source().close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                     return;
                 }
                 // A non-2xx status reports an error with no message.
