@@ -46,6 +46,8 @@ public class ConfigActivity extends BaseActivity implements AdapterView.OnItemSe
 
     private BaseURLAdapter baseURLAdapter;
 
+    private boolean initialSelection = true;
+
     static {
         b.a("1774e65a63036a1d7dda8ae6573996e2");
     }
@@ -87,7 +89,7 @@ public class ConfigActivity extends BaseActivity implements AdapterView.OnItemSe
 
                     Uri parse = Uri.parse(url);
                     String host = parse.getHost();
-                    String cookieValue = String.format("_fdlogintoken=%s;Path=/;Domain=%s;Expries=%s;HttpOnly",
+                    String cookieValue = String.format("_fdlogintoken=%s;Path=/;Domain=%s;Expires=%s;HttpOnly",
                             logintoken, host.contains("primary") ? ".primary.example" : ".secondary.example", DateUtils.getExpires());
                     cookieManager.setCookie(url, cookieValue);
                     CookieSyncManager.getInstance().sync();
@@ -175,6 +177,12 @@ public class ConfigActivity extends BaseActivity implements AdapterView.OnItemSe
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        if (initialSelection) {
+            initialSelection = false;
+            if (!TextUtils.isEmpty(edit_schema.getText())) {
+                return;
+            }
+        }
         String item = (String) adapter.getItem(position);
         edit_schema.setText(item);
     }
