@@ -100,7 +100,7 @@ public class MerchantActivity extends BaseActivity {
                         cookieManager.setAcceptCookie(true);
                         String logintoken = null;
 
-                        String cookieValue = String.format("_fdlogintoken=%s;Path=/;Domain=%s;Expries=%s;HttpOnly",
+                        String cookieValue = String.format("_fdlogintoken=%s;Path=/;Domain=%s;Expires=%s;HttpOnly",
                                 logintoken, urlUri.getHost().contains("primary") ? ".primary.example" : ".secondary.example", DateUtils.getExpires());
                         cookieManager.setCookie(baseUrlUri.getHost(), cookieValue);
                         CookieSyncManager.getInstance().sync();
