@@ -130,6 +130,7 @@ public class CountDownTextView extends AppCompatTextView {
 
             @Override
             public void onFinish() {
+                isRunning = false;
                 setEnabled(true);
                 setText(defaultText);
             }
