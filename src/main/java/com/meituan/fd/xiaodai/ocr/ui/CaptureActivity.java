@@ -466,6 +466,7 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
                 // The JPEG byte count serves as the space estimate for the saved file.
                 if (!StorageUtils.hasEnoughSpace(outputDir, data.length)) {
                     Toast.makeText(CaptureActivity.this, "存储空间已满,请清理后再拍照", Toast.LENGTH_SHORT).show();
+                    if (mCamera != null) mCamera.startPreview();
                     img_take_pic.setEnabled(true);
                     return;
                 }
@@ -482,6 +483,7 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
                                     // A failed save removes the partly written file.
                                     photoFile.delete();
                                     ToastUtils.getInstance().show(e.getMessage());
+                                    if (mCamera != null) mCamera.startPreview();
                                 }
                                 img_take_pic.setEnabled(true);
                                 Log.d(TAG, "耗时:" + (System.currentTimeMillis() - st));
