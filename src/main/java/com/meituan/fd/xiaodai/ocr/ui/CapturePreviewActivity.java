@@ -293,8 +293,8 @@ public class CapturePreviewActivity extends BaseActivity implements View.OnClick
 			return;
 		}
 
-		// Retry compresses and uploads every path again. Earlier URLs in results are overwritten
-		// rather than cleared first.
+		// Retry compresses and uploads every path again. Earlier URLs in results are cleared
+		// first.
 		if (requestCode == UPLOAD_FAIL_REQ) {
 
 			if (resultCode == Activity.RESULT_OK) {
@@ -303,6 +303,7 @@ public class CapturePreviewActivity extends BaseActivity implements View.OnClick
 					return;
 				}
 
+				results = new String[results.length];
 				for (int i = 0; i < paths.length; i++) {
 					String p = paths[i];
 
