@@ -367,6 +367,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
                     smscodeReq(phone);
                 } else {
                     showToast("图片验证失败");
+                    txt_get_verify_code.stop();
                 }
             }
 
