@@ -204,11 +204,12 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View pView) {
-        // Adds the current page's path to the selection and closes with RESULT_OK.
+        // Adds the current page's path to the selection, unless it is already selected or the
+        // limit is reached, and closes with RESULT_OK.
         if (pView.getId() == R.id.txt_use) {
             int currPos = viewPager.getCurrentItem();
             String currPath = photoPaths.get(currPos);
-            if (!selectedPaths.contains(currPath)) {
+            if (!selectedPaths.contains(currPath) && selectedPaths.size() < maxSelectNum) {
                 selectedPaths.add(currPath);
             }
             confirm(RESULT_OK);
