@@ -272,8 +272,8 @@ public class UnionPayVerifyActivity extends BaseActivity implements View.OnClick
             }
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            ws.setMixedContentMode(0);
-            //允许http与https混合使用 tips: 5.0新特性
+            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+            //不允许http与https混合使用 tips: 5.0新特性
         }
         if (Build.VERSION.SDK_INT > 16) {
             try {
