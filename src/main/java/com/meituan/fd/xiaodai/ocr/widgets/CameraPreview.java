@@ -93,18 +93,23 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
                 @Override
                 public void onPreviewFrame(byte[] data, Camera camera) {
-                    // Return the buffer to the queue first, even for frames skipped below. Only
-                    // one buffer is ever added, so skipping this would stop further frames from
-                    // arriving.
-                    CameraPreview.this.camera.addCallbackBuffer(data);
+                    // Return the buffer to the queue for every frame: at once for skipped frames,
+                    // after decoding for sampled ones. Only one buffer is ever added, so skipping
+                    // this would stop further frames from arriving.
                     long now = System.currentTimeMillis();
                     // This throttles sampling to one frame per second. Because lastTime starts at
                     // 0, the first frame is always sampled.
                     if (now - lastTime < 1000) {
+                        CameraPreview.this.camera.addCallbackBuffer(data);
                         return;
                     }
                     lastTime = now;
-                    Bitmap bitmap = decodeFrame(data, camera);
+                    Bitmap bitmap;
+                    try {
+                        bitmap = decodeFrame(data, camera);
+                    } finally {
+                        CameraPreview.this.camera.addCallbackBuffer(data);
+                    }
                     if (bitmap != null) {
                         Palette.from(bitmap).generate(new Palette.PaletteAsyncListener() {
                             @Override
