@@ -91,6 +91,7 @@ public class LivenessDetectionMainActivity extends BaseActivity implements View.
 
     private Handler mCameraHandler;
     private HandlerThread mCameraHandlerThread;
+    private AnimatorSet mApertureAnimatorSet;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -130,6 +131,9 @@ public class LivenessDetectionMainActivity extends BaseActivity implements View.
         }
 
         if (mActionHandler != null) {
+            mActionHandler.removeCallbacks(mPreStartTask);
+            mActionHandler.removeCallbacks(mPreHintAnimationTask);
+            mActionHandler.removeCallbacks(mActionTask);
             if (mIsPreStart) {
                 mActionHandler.postDelayed(mPreStartTask, PRE_START_TIME_OUT);
                 mActionHandler.post(mPreHintAnimationTask);
@@ -603,6 +607,7 @@ public class LivenessDetectionMainActivity extends BaseActivity implements View.
         ObjectAnimator scaleY = ObjectAnimator.ofFloat(oliveapp_start_frame, "scaleY", 1f, 1.2f, 1f);
         animatorSet.setDuration(1000);
         animatorSet.playTogether(scaleX, scaleY);
+        mApertureAnimatorSet = animatorSet;
         animatorSet.start();
     }
 
@@ -610,6 +615,10 @@ public class LivenessDetectionMainActivity extends BaseActivity implements View.
         Animation animation = oliveapp_start_frame.getAnimation();
         if (animation != null) {
             animation.cancel();
+        }
+        if (mApertureAnimatorSet != null) {
+            mApertureAnimatorSet.cancel();
+            mApertureAnimatorSet = null;
         }
     }
 
@@ -745,6 +754,7 @@ public class LivenessDetectionMainActivity extends BaseActivity implements View.
                             }
                             LivenessDetectionDemonstrationActivity.startActivity(
                                     LivenessDetectionMainActivity.this, result.toString(), true);
+                            LivenessDetectionMainActivity.this.finish();
                             return;
                         }
 
