@@ -33,7 +33,7 @@ public class Metrics {
     private Context context;
     private MetricsConfig config;
 
-    private static Metrics instance;
+    private static volatile Metrics instance;
     private static MetricsCore metricsCore;
 
     private final InterceptorChain interceptorChain = new InterceptorChain();
