@@ -56,7 +56,7 @@ public class PageReportCache implements ActivityLifecycleCallback, LifecycleList
 
     private CIPStorageCenter storage;
 
-    private static PageReportCache instance;
+    private static volatile PageReportCache instance;
 
     public static PageReportCache getInstance() {
         if (PageReportCache.instance == null) {
@@ -235,7 +235,7 @@ public class PageReportCache implements ActivityLifecycleCallback, LifecycleList
 
     /**
      * Decides whether a model still fits the daily quotas. The per-page quota is skipped for a
-     * missing or "default" page name, a zero per-page limit, or while no page has been counted
+     * missing or "default" page name, a per-page limit of zero or less, or while no page has been counted
      * yet; only the total quota applies then, and a total limit of zero or less means no total
      * cap.
      */
@@ -244,7 +244,7 @@ public class PageReportCache implements ActivityLifecycleCallback, LifecycleList
         // 没有拿到页面名，或者是default，不限流
         if (TextUtils.isEmpty(pageName)
                 || TextUtils.equals(pageName, "default")
-                || dayLimitPerPage == 0
+                || dayLimitPerPage <= 0
                 || pageRecords == null
                 || pageRecords.size() <= 0) {
             // 判断总限额
