@@ -96,6 +96,7 @@ public class ReactNativeFpsSampler extends ChoreographerCompat.FrameCallback imp
             if (frameCallback == null) {
                 return;
             }
+            frameCallback.removeFrameCallback(this);
             frameCallback.postFrameCallback(this);
         }
     }
