@@ -110,8 +110,8 @@ public class MemorySampler implements Sampler {
                 }
                 lastSampleTime = now;
 
-                // Maximum heap minus free heap, in KB.
-                int usedMemory = (int) ((Runtime.getRuntime().maxMemory()
+                // Allocated heap minus free heap, in KB.
+                int usedMemory = (int) ((Runtime.getRuntime().totalMemory()
                         - Runtime.getRuntime().freeMemory()) >> 10);
                 // -1 marks a value that could not be read: no context, no ActivityManager, an
                 // empty result, or a stat that fails to parse.
