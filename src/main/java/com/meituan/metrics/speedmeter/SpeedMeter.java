@@ -80,7 +80,7 @@ public class SpeedMeter {
      * 创建一个自定义指标，这个方法不会将对象注入管理表，请手动处理，或者使用{@link SpeedMeter#createCustomRegistered(String, boolean)}来处理注入
      */
     public static SpeedMeter createCustom(String taskSimpleId) {
-        return new SpeedMeter(3, taskSimpleId);
+        return new SpeedMeter(2, taskSimpleId);
     }
 
     /**
