@@ -31,7 +31,7 @@ public class TrafficManager implements LifecycleListener {
 
     private final List<AnimationConverter> listeners = new ArrayList<AnimationConverter>();
 
-    private boolean started = false;
+    private volatile boolean started = false;
 
     // 清理超过30分钟的流量记录
     private Runnable cleanupTask = new Runnable() {
@@ -92,7 +92,11 @@ public class TrafficManager implements LifecycleListener {
         // The handler and lifecycle registration are only set up once start() has set started.
         // When traffic is disabled they never are, and handler stays null.
         if (!instance.registered && instance.started) {
-            instance.init();
+            synchronized (TrafficManager.class) {
+                if (!instance.registered) {
+                    instance.init();
+                }
+            }
         }
 
         return instance;
