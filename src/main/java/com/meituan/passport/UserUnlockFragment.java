@@ -74,7 +74,7 @@ public final class UserUnlockFragment extends DialogFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        webHandler.loadUrl(String.format(URL, userName));
+        webHandler.loadUrl(String.format(URL, Uri.encode(userName)));
         com.dianping.titans.ui.TitleBarHost titleBarHost = mKnbWebCompat.getTitleBarHost();
         if (titleBarHost != null) {
             titleBarHost.setBackgroundColor(Color.WHITE);
