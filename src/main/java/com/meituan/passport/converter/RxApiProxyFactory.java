@@ -77,7 +77,7 @@ public class RxApiProxyFactory {
                     }
                 };
                 Action0 onCompleted = subscriber::onCompleted;
-                observable.subscribe(onNext, onError, onCompleted);
+                subscriber.add(observable.subscribe(onNext, onError, onCompleted));
             }
         });
     }
