@@ -107,6 +107,15 @@ public class CountryCodeAdapter extends BaseAdapter {
         return sectionPos == 0 ? 0 : 1;
     }
 
+    private CountryCodeCategory getSectionCategory(int section) {
+        for (CountryCodeCategory category : categories) {
+            if (category.countries != null && category.countries.size() != 0 && section-- == 0) {
+                return category;
+            }
+        }
+        return null;
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         int viewType = getItemViewType(position);
@@ -122,12 +131,12 @@ public class CountryCodeAdapter extends BaseAdapter {
 
 
         if (viewType == 0 && convertView instanceof TextView) {
-            CountryCodeCategory countryCodeCategory = categories.get((int)section);
+            CountryCodeCategory countryCodeCategory = getSectionCategory((int) section);
             ((TextView) convertView).setText(countryCodeCategory.letter);
         } else if (convertView instanceof LinearLayout) {
 
             // Subtracts 1 because offset 0 within a section is the header.
-            CountryCodeCategory.CountryAndCode countryAndCode = categories.get((int) section).countries.get(sectionPos - 1);
+            CountryCodeCategory.CountryAndCode countryAndCode = getSectionCategory((int) section).countries.get(sectionPos - 1);
 
             TextView countryTv = (TextView) convertView.findViewById(R.id.passport_country);
             String country = countryAndCode.country;
