@@ -124,8 +124,9 @@ public class NewSelectCountryCodeFragment extends BasePassportFragment implement
      * countries. Any exception leaves whatever fields were assigned before it.
      */
     private void praseCountryCodes() {
+        InputStreamReader isr = null;
         try {
-            InputStreamReader isr = new InputStreamReader(
+            isr = new InputStreamReader(
                     getContext().getAssets().open(Paladin.resolveAsset("passport_country_code.json")), "UTF-8");
 
             JsonParser jsonParser = new JsonParser();
@@ -146,6 +147,13 @@ public class NewSelectCountryCodeFragment extends BasePassportFragment implement
             }
         } catch (Exception e) {
 
+        } finally {
+            if (isr != null) {
+                try {
+                    isr.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
