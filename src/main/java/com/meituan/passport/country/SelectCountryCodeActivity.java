@@ -42,7 +42,9 @@ public final class SelectCountryCodeActivity extends BaseActivity {
             bundle.putString("mark", getIntent().getStringExtra("mark"));
             fragment.setArguments(bundle);
         }
-        getSupportFragmentManager().beginTransaction().add(R.id.activity_container, fragment).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.activity_container, fragment).commit();
+        }
     }
 
     @Override
