@@ -133,8 +133,9 @@ public class SelectCountryCodeFragment extends Fragment implements QuickAlphabet
      * they got.
      */
     private void praseCountryCodes() {
+        InputStreamReader isr = null;
         try {
-            InputStreamReader isr = new InputStreamReader(
+            isr = new InputStreamReader(
                     getContext().getAssets().open(Paladin.resolveAsset("passport_country_code.json")), "UTF-8");
 
             JsonParser jsonParser = new JsonParser();
@@ -155,6 +156,13 @@ public class SelectCountryCodeFragment extends Fragment implements QuickAlphabet
             }
         } catch (Exception e) {
 
+        } finally {
+            if (isr != null) {
+                try {
+                    isr.close();
+                } catch (Exception e) {
+                }
+            }
         }
     }
 
