@@ -97,7 +97,7 @@ public class VoiceConfirmDialogFragment extends DialogFragment {
 
 	void onVoiceCallClick(DialogInterface dialog, int which) {
 		if(mOnVoiceListener != null) {
-			mOnVoiceListener.onVoiceCall("");
+			mOnVoiceListener.onVoiceCall(mobile);
 		}
 	}
 
