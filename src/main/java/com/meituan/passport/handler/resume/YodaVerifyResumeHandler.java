@@ -80,7 +80,8 @@ public class YodaVerifyResumeHandler<T> extends ActivityResumeHandler<T> {
                         resultSubject.onError(new ApiException("", 3, ""));
                     }
                 }).start(requestCode);
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                resultSubject.onError(e);
             }
         }
     }
