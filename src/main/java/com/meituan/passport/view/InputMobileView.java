@@ -147,13 +147,15 @@ public final class InputMobileView extends RelativeLayout implements ParamProvid
 
     private void initFromDataSource() {
         // With no data source or mobile, the default is 86. Otherwise the code and number come
-        // from the source with "+" removed. A null code stays null here.
+        // from the source with "+" removed. A null code falls back to 86.
         if (null == dataSource || dataSource.getMobile() == null) {
             countryCode = "86";
         } else {
             countryCode = dataSource.getMobile().countryCode;
             if (countryCode != null) {
                 countryCode = countryCode.replace("+", "");
+            } else {
+                countryCode = "86";
             }
             number = dataSource.getMobile().number;
         }
