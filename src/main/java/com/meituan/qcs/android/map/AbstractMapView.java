@@ -131,7 +131,7 @@ public abstract class AbstractMapView extends FrameLayout implements MapHost {
         if (attrs != null && mType == -1) {
             TypedArray arr = context.obtainStyledAttributes(attrs, new int[]{R.attr.mapType, R.attr.mtMapType});
             // A missing attribute leaves mType at -1, which reaches the default case and throws.
-            mType = arr.getInt(0, -1);
+            mType = arr.getInt(0, arr.getInt(1, -1));
             // A TypedArray must be recycled once its values are read.
             arr.recycle();
         }
