@@ -178,13 +178,14 @@ public class MapLogger {
         if (!enabled) {
             return;
         }
-        if (logHandler == null) {
+        final Handler handler = logHandler;
+        if (handler == null) {
             // logger not initialised
             return;
         }
         // Arguments are captured as finals and read when the runnable runs on the log thread, in
         // the order the calls were posted.
-        logHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -226,11 +227,12 @@ public class MapLogger {
         if (!enabled) {
             return;
         }
-        if (logHandler == null) {
+        final Handler handler = logHandler;
+        if (handler == null) {
             // logger not initialised
             return;
         }
-        logHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -258,11 +260,12 @@ public class MapLogger {
         if (!enabled) {
             return;
         }
-        if (logHandler == null) {
+        final Handler handler = logHandler;
+        if (handler == null) {
             // logger not initialised
             return;
         }
-        logHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -285,11 +288,12 @@ public class MapLogger {
         if (!enabled) {
             return;
         }
-        if (logHandler == null) {
+        final Handler handler = logHandler;
+        if (handler == null) {
             // logger not initialised
             return;
         }
-        logHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -329,11 +333,12 @@ public class MapLogger {
         if (!enabled) {
             return;
         }
-        if (logHandler == null) {
+        final Handler handler = logHandler;
+        if (handler == null) {
             // logger not initialised
             return;
         }
-        logHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -352,15 +357,16 @@ public class MapLogger {
     /**
      * Logs the given object under the key polyline; callers always pass the platform.
      */
-    public static void logRemovePolyline(final int provider, final Polygon2 polyline, final AbstractMapView.Platform platform) {
+    public static void logRemovePolyline(final int provider, final Polyline2 polyline, final AbstractMapView.Platform platform) {
         if (!enabled) {
             return;
         }
-        if (logHandler == null) {
+        final Handler handler = logHandler;
+        if (handler == null) {
             // logger not initialised
             return;
         }
-        logHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -400,11 +406,12 @@ public class MapLogger {
         if (!enabled) {
             return;
         }
-        if (logHandler == null) {
+        final Handler handler = logHandler;
+        if (handler == null) {
             // logger not initialised
             return;
         }
-        logHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -423,15 +430,16 @@ public class MapLogger {
     /**
      * Logs the given object under the key polygon; callers always pass the platform.
      */
-    public static void logRemovePolygon(final int provider, final Polyline2 polygon, final AbstractMapView.Platform platform) {
+    public static void logRemovePolygon(final int provider, final Polygon2 polygon, final AbstractMapView.Platform platform) {
         if (!enabled) {
             return;
         }
-        if (logHandler == null) {
+        final Handler handler = logHandler;
+        if (handler == null) {
             // logger not initialised
             return;
         }
-        logHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -471,11 +479,12 @@ public class MapLogger {
         if (!enabled) {
             return;
         }
-        if (logHandler == null) {
+        final Handler handler = logHandler;
+        if (handler == null) {
             // logger not initialised
             return;
         }
-        logHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -498,11 +507,12 @@ public class MapLogger {
         if (!enabled) {
             return;
         }
-        if (logHandler == null) {
+        final Handler handler = logHandler;
+        if (handler == null) {
             // logger not initialised
             return;
         }
-        logHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -542,11 +552,12 @@ public class MapLogger {
         if (!enabled) {
             return;
         }
-        if (logHandler == null) {
+        final Handler handler = logHandler;
+        if (handler == null) {
             // logger not initialised
             return;
         }
-        logHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -569,11 +580,12 @@ public class MapLogger {
         if (!enabled) {
             return;
         }
-        if (logHandler == null) {
+        final Handler handler = logHandler;
+        if (handler == null) {
             // logger not initialised
             return;
         }
-        logHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -615,11 +627,12 @@ public class MapLogger {
         if (!enabled) {
             return;
         }
-        if (logHandler == null) {
+        final Handler handler = logHandler;
+        if (handler == null) {
             // logger not initialised
             return;
         }
-        logHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -664,11 +677,12 @@ public class MapLogger {
         if (!enabled) {
             return;
         }
-        if (logHandler == null) {
+        final Handler handler = logHandler;
+        if (handler == null) {
             // logger not initialised
             return;
         }
-        logHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -711,11 +725,12 @@ public class MapLogger {
         if (!enabled) {
             return;
         }
-        if (logHandler == null) {
+        final Handler handler = logHandler;
+        if (handler == null) {
             // logger not initialised
             return;
         }
-        logHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -758,11 +773,12 @@ public class MapLogger {
         if (!enabled) {
             return;
         }
-        if (logHandler == null) {
+        final Handler handler = logHandler;
+        if (handler == null) {
             // logger not initialised
             return;
         }
-        logHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -807,11 +823,12 @@ public class MapLogger {
         if (!enabled) {
             return;
         }
-        if (logHandler == null) {
+        final Handler handler = logHandler;
+        if (handler == null) {
             // logger not initialised
             return;
         }
-        logHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -855,11 +872,12 @@ public class MapLogger {
         if (!enabled) {
             return;
         }
-        if (logHandler == null) {
+        final Handler handler = logHandler;
+        if (handler == null) {
             // logger not initialised
             return;
         }
-        logHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -900,11 +918,12 @@ public class MapLogger {
         if (!enabled) {
             return;
         }
-        if (logHandler == null) {
+        final Handler handler = logHandler;
+        if (handler == null) {
             // logger not initialised
             return;
         }
-        logHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -952,11 +971,12 @@ public class MapLogger {
         if (!enabled) {
             return;
         }
-        if (logHandler == null) {
+        final Handler handler = logHandler;
+        if (handler == null) {
             // logger not initialised
             return;
         }
-        logHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -1002,11 +1022,12 @@ public class MapLogger {
         if (!enabled) {
             return;
         }
-        if (logHandler == null) {
+        final Handler handler = logHandler;
+        if (handler == null) {
             // logger not initialised
             return;
         }
-        logHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -1050,11 +1071,12 @@ public class MapLogger {
         if (!enabled) {
             return;
         }
-        if (logHandler == null) {
+        final Handler handler = logHandler;
+        if (handler == null) {
             // logger not initialised
             return;
         }
-        logHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -1098,11 +1120,12 @@ public class MapLogger {
         if (!enabled) {
             return;
         }
-        if (logHandler == null) {
+        final Handler handler = logHandler;
+        if (handler == null) {
             // logger not initialised
             return;
         }
-        logHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -1146,11 +1169,12 @@ public class MapLogger {
         if (!enabled) {
             return;
         }
-        if (logHandler == null) {
+        final Handler handler = logHandler;
+        if (handler == null) {
             // logger not initialised
             return;
         }
-        logHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -1194,11 +1218,12 @@ public class MapLogger {
         if (!enabled) {
             return;
         }
-        if (logHandler == null) {
+        final Handler handler = logHandler;
+        if (handler == null) {
             // logger not initialised
             return;
         }
-        logHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 try {
