@@ -29,7 +29,7 @@ public class MarkerSelector {
             selectedMarker = marker;
             return;
         }
-        if ((selectedMarker != null && isSelect)) {
+        if ((selectedMarker != null && isSelect && !selectedMarker.equals(marker))) {
             selectedMarker.setSelected(false);
             if (markerSelectListener != null) {
                 markerSelectListener.onDeselected(selectedMarker);
@@ -43,7 +43,7 @@ public class MarkerSelector {
         if (marker == null) {
             return;
         }
-        if (marker.isVisible()) {
+        if (marker.equals(selectedMarker)) {
             selectedMarker = null;
         }
     }
