@@ -707,7 +707,7 @@ final class MapConverter {
                 int pointLength = arrPoint.size() - 1;
                 if (pointLength > 0) {
                     for (int i = 0; i < pointLength; i++) {
-                        segmentRectIndexList.add(i);
+                        segmentRectIndexList.add(0);
                     }
                     options.setCustomTextureList(arrowTexList);
                     options.setCustomTextureIndex(segmentRectIndexList);
@@ -746,7 +746,7 @@ final class MapConverter {
                     int pointLength = arrPoint.size() - 1;
                     if (pointLength > 0) {
                         for (int i = 0; i < pointLength; i++) {
-                            segmentRectIndexList.add(i);
+                            segmentRectIndexList.add(0);
                         }
                         options.setCustomTextureList(arrowTexList);
                         options.setCustomTextureIndex(segmentRectIndexList);
