@@ -123,7 +123,7 @@ class MarkerAdapter extends BaseOverlay {
   @Override
   public void showInfoWindow() {
     // The first show after creation or a hide only opens the window and returns without logging.
-    if (!infoWindowShown) {
+    if (!infoWindowShown || !marker.isInfoWindowShown()) {
       marker.showInfoWindow();
       infoWindowShown = true;
       return;
