@@ -447,7 +447,7 @@ public class MeituanMapAdapter2 extends BaseQcsMap implements MTMap.OnCameraChan
                     if (amapMarker != null) {
                         View view = adapter.getInfoWindow(amapMarker);
                         if (view != null && view.getBackground() == null) {
-                            view.setBackgroundColor(0xFFFFFF);
+                            view.setBackgroundColor(0xFFFFFFFF);
                         }
                         // The returned view is kept in the inherited mapView field, whether or not
                         // it was just given a background.
