@@ -736,7 +736,21 @@ class MeituanQcsMap implements QcsMap {
         if (count == 0) {
             return;
         }
-        CameraUpdate update = CameraUpdateFactory.newLatLngBounds(builder.build(), paddingLeft);
+        LatLngBounds bounds = builder.build();
+        CameraUpdate update = CameraUpdateFactory.newLatLngBoundsRect(bounds, paddingLeft, paddingRight, paddingVertical,
+                paddingVertical);
+        if (onlyZoomIn) {
+            LatLngBounds visible = mtMap.getProjection().getVisibleRegion().getLatLngBounds();
+            boolean fits = bounds.southwest.latitude >= visible.southwest.latitude
+                    && bounds.northeast.latitude <= visible.northeast.latitude
+                    && bounds.southwest.longitude >= visible.southwest.longitude
+                    && bounds.northeast.longitude <= visible.northeast.longitude;
+            if (!fits) {
+                update = CameraUpdateFactory.newLatLng(new com.sankuai.meituan.mapsdk.maps.model.LatLng(
+                        (bounds.southwest.latitude + bounds.northeast.latitude) / 2,
+                        (bounds.southwest.longitude + bounds.northeast.longitude) / 2));
+            }
+        }
         if (animateMovement) {
             mtMap.animateCamera(update, animationDuration, null);
         } else {
