@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.meituan.android.paladin.PaladinResources;
 import com.meituan.qcs.android.map.business.MapLogger;
-import com.meituan.qcs.android.map.interfaces.Polyline2;
+import com.meituan.qcs.android.map.interfaces.Polygon2;
 import com.meituan.qcs.android.map.model.LatLng;
 import com.sankuai.meituan.mapsdk.maps.model.Polygon;
 
@@ -14,7 +14,7 @@ import java.util.List;
  * Adapts an SDK Polygon. Every call goes straight to the SDK object and no options model is kept.
  * Equality and hash follow the wrapped polygon.
  */
-public class PolygonAdapter implements Polyline2 {
+public class PolygonAdapter implements Polygon2 {
   private MeituanMapAdapter2 mapAdapter;
   private Polygon polygon;
 
