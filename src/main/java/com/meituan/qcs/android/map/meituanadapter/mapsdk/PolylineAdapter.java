@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.meituan.android.paladin.PaladinResources;
 import com.meituan.qcs.android.map.business.MapLogger;
-import com.meituan.qcs.android.map.interfaces.Polygon2;
+import com.meituan.qcs.android.map.interfaces.Polyline2;
 import com.meituan.qcs.android.map.model.LatLng;
 import com.meituan.qcs.android.map.model.PolylineOptions2;
 import com.sankuai.meituan.mapsdk.maps.model.Polyline;
@@ -16,7 +16,7 @@ import java.util.List;
  * Adapts an SDK Polyline. Setters also write into the options model when one exists, so eraseTo on
  * map types 0 and 2 can rebuild the line from it.
  */
-class PolylineAdapter implements Polygon2 {
+class PolylineAdapter implements Polyline2 {
   private MeituanMapAdapter2 mapAdapter;
 
   private Polyline polyline;
