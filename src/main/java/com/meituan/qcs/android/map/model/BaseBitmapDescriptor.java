@@ -71,6 +71,7 @@ public abstract class BaseBitmapDescriptor implements Overlay {
     public void setPosition(LatLng latLng) {
         type = TYPE_LATLNG;
         this.latLng = latLng;
+        bearing = Float.NaN;
     }
 
     public void setPosition(LatLng latLng, float rotate) {
