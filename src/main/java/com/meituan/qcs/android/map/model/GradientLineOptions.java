@@ -41,6 +41,11 @@ public class GradientLineOptions {
         return this.segments;
     }
 
+    public GradientLineOptions setLatLngs(List<LatLng> latLngs) {
+        this.latLngs = latLngs;
+        return this;
+    }
+
     public List<LatLng> getLatLngs() {
         return this.latLngs;
     }
