@@ -69,15 +69,9 @@ public class LatLng implements Parcelable {
 
     @Override
     public int hashCode() {
-        // Mixes both 64-bit patterns into one int the way Double.hashCode does, then combines them
-        // with the usual 31 multiplier.
-        long lat = Double.doubleToLongBits(latitude);
-        int result = (int) (lat ^ (lat >>> 32));
-
-        long lng = Double.doubleToLongBits(longitude);
-        result = 31 * result + (int) (lng ^ (lng >>> 32));
-
-        return result;
+        // equals() treats points closer than one meter as equal, which no coordinate grid can
+        // follow, so every point shares one hash code to stay consistent with it.
+        return 0;
     }
 
     @Override
