@@ -43,7 +43,7 @@ public class LogEvent implements Comparable {
      * Orders events by timestamp, oldest first.
      */
     public int compareByTimestamp(@NonNull LogEvent other) {
-        return (int) (this.timestamp - other.timestamp);
+        return this.timestamp < other.timestamp ? -1 : (this.timestamp == other.timestamp ? 0 : 1);
     }
 
     /**
