@@ -74,4 +74,13 @@ public class RxLoader<D> extends Loader<LoaderResult<D>> implements Observer<D> 
             subscription = null;
         }
     }
+
+    @Override
+    protected void onReset() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+            subscription = null;
+        }
+        result = null;
+    }
 }
