@@ -196,8 +196,11 @@ public class MTCommonDataProvider extends ContentProvider {
         switch (mode) {
             case MODE_SAVE_ALL: {
                 String uuid = values.getAsString("uuid");
-                UUIDHelper.saveToAll(context, uuid);
-                result = true;
+                // No calling package: a direct call from this process, not another app's request.
+                if (UUIDHelper.checkUUIDValid(uuid) && (getCallingPackage() == null || UUIDHelper.checkCallingPackageValid(this))) {
+                    UUIDHelper.saveToAll(context, uuid);
+                    result = true;
+                }
             }
             break;
             case MODE_SAVE_SELF: {
