@@ -39,6 +39,7 @@ public class ProgressDialogFragment extends DialogFragment {
         manager.beginTransaction()
                 .add(fragment, "progress")
                 .commitAllowingStateLoss();
+        manager.executePendingTransactions();
     }
 
     public static void hideProgressDialog(FragmentManager manager) {
