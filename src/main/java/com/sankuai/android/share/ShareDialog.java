@@ -211,8 +211,8 @@ public class ShareDialog extends DialogFragment {
         if (scaleBitmap != null && scaleBitmap.getHeight() > height) {
             Bitmap resultBitmap = Bitmap.createBitmap(scaleBitmap, 0, scaleBitmap.getHeight() - height, scaleBitmap.getWidth(), height, null, false);
             // createBitmap can return its source, so the intermediate bitmap is recycled only when
-            // a distinct crop was made.
-            if (scaleBitmap != null && scaleBitmap != resultBitmap) {
+            // a distinct crop was made and it is not the input bitmap.
+            if (scaleBitmap != null && scaleBitmap != resultBitmap && scaleBitmap != bitmap) {
                 scaleBitmap.recycle();
             }
             return resultBitmap;
