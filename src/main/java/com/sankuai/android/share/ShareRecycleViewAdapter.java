@@ -62,7 +62,7 @@ public class ShareRecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                     viewHolder.iconView.setImageResource(item.getIconResId());
                 }
                 viewHolder.nameView.setText(item.getName());
-                if (bubbleTexts != null && bubbleTexts.size() > 0) {
+                if (bubbleTexts != null && bubbleTexts.size() > 0 && context instanceof ShareActivity) {
                     if (context instanceof ShareActivity) {
                         final String bubbleText = ((ShareActivity) context).getBubbleText(item.getChannel());
                         viewHolder.bubbleView.setText(bubbleText);
@@ -99,7 +99,7 @@ public class ShareRecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                                     // Moves the bubble so its centre sits 14.5 dp right of the old
                                     // margin. Example: if 14.5 converts to 43 px and the bubble is
                                     // 60 px wide, the margin grows by 13.
-                                    params.leftMargin += IntentDimenUtil.dipToPx(context, 14.5f) - (bubbleWidth / 2);
+                                    params.leftMargin = (int) (viewHolder.bubbleLeftMargin + IntentDimenUtil.dipToPx(context, 14.5f) - (bubbleWidth / 2));
                                     viewHolder.bubbleView.setLayoutParams(params);
                                     viewHolder.bubbleView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                 } else {
@@ -165,12 +165,14 @@ public class ShareRecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.V
         public ImageView iconView;
         public TextView nameView;
         public TextView bubbleView;
+        public int bubbleLeftMargin;
 
         public ShareViewHolder(View view) {
             super(view);
             iconView = view.findViewById(R.id.share_image);
             nameView = view.findViewById(R.id.share_name);
             bubbleView = view.findViewById(R.id.share_shareBubbleTextView);
+            bubbleLeftMargin = ((ConstraintLayout.LayoutParams) bubbleView.getLayoutParams()).leftMargin;
         }
     }
 }
