@@ -78,6 +78,7 @@ public abstract class DepthTrackPagedItemListFragment<D, I> extends PagedItemLis
             depthScan();
         }
         requestTraceIdMap.clear();//清除之前记录的requestIds
+        lastApplyedData.clear();
         super.refresh();
     }
 
