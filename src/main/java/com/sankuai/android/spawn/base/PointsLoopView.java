@@ -71,6 +71,23 @@ public class PointsLoopView extends TextView {
         start();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!stopped && handler != null) {
+            handler.removeCallbacks(loopRunnable);
+            handler.postDelayed(loopRunnable, loopDelayMs);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (handler != null) {
+            handler.removeCallbacks(loopRunnable);
+        }
+        super.onDetachedFromWindow();
+    }
+
     private void initLoop() {
         baseText = getText().toString();
         setWidth(getWidth() + 150);
