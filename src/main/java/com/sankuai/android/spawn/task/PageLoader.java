@@ -81,7 +81,7 @@ public class PageLoader<D> extends AbstractModelLoader<D> {
 
     private void updateLocation(Location newLocation) {
         // Reload only when the position moved by more than 100 meters
-        if (location == null || LocationUtils2.distanceTo(newLocation.getLatitude(), newLocation.getLongitude(), location) > 100) {
+        if (location == null || (newLocation != null && LocationUtils2.distanceTo(newLocation.getLatitude(), newLocation.getLongitude(), location) > 100)) {
             // The first fix always replaces a null location.
             location = newLocation;
             onContentChanged();
@@ -118,7 +118,7 @@ public class PageLoader<D> extends AbstractModelLoader<D> {
         // After the first load, a reload does not page again. It re-maps the current page to the
         // latest location, or returns null if the last load failed or no page exists.
         if (loaded) {
-            return getLoadError() == null && pager.b() != null ? mapper.map(pager.b(), location) : null;
+            return getLoadError() == null && pager.b() != null ? (mapper != null ? mapper.map(pager.b(), location) : pager.b()) : null;
         }
         loaded = true;
         D result = pager.g();
