@@ -56,7 +56,7 @@ public class DebugFragment extends Fragment {
         ((Switch) view.findViewById(R.id.sw_direct_pull)).setOnCheckedChangeListener((compoundButton, b) -> putSharedPreferences(EH_PULL, b));
         ((Switch) view.findViewById(R.id.sw_debug)).setOnCheckedChangeListener((compoundButton, b) -> {
             putSharedPreferences(EH_DEBUG, b);
-            DebugSwitch.getInstance().setForceDebug(true);
+            DebugSwitch.getInstance().setForceDebug(b);
         });
         ((Switch) view.findViewById(R.id.sw_horn_debug)).setOnCheckedChangeListener((compoundButton, b) -> {
             putSharedPreferences(EH_HORN_DEBUG, b);
