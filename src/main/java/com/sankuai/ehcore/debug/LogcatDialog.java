@@ -55,6 +55,7 @@ public class LogcatDialog extends Dialog {
         Activity context = instance.getOwnerActivity();
         if (context != null && (context.isDestroyed() || context.isFinishing())) {
             instance = new LogcatDialog(activity);
+            instance.setOnDismissListener(LogcatDialog::onDismissed);
         }
         instance.show();
     }
