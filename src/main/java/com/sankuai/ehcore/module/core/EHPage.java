@@ -330,6 +330,7 @@ public class EHPage extends EHPageBase implements Handler.Callback {
         switch (msg.what) {
             case 102://骨架屏强开
                 showPage(true);
+                break;
             case 103:
                 showPage(false);
                 break;
