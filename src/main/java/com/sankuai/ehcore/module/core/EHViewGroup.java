@@ -143,14 +143,16 @@ public class EHViewGroup extends FrameLayout {
         // The drawing cache is copied to an immutable RGB_565 bitmap before it is destroyed, so
         // the snapshot outlives the cache.
         view.setDrawingCacheEnabled(true);
-        Bitmap bitmap = view.getDrawingCache(true).copy(Bitmap.Config.RGB_565, false);
+        Bitmap cache = view.getDrawingCache(true);
+        Bitmap bitmap = cache != null ? cache.copy(Bitmap.Config.RGB_565, false) : null;
         view.destroyDrawingCache();
         view.setDrawingCacheEnabled(false);
 
         // 复制失败时用纯色图代替
         if (bitmap == null) {
-            bitmap = Bitmap.createBitmap(new int[]{0xFF, 0xFF, 0xFF}, view.getWidth(), view.getHeight(),
+            bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
                     Bitmap.Config.RGB_565);
+            bitmap.eraseColor(0xFF);
         }
 
         return bitmap;
