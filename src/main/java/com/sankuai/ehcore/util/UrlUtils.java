@@ -45,7 +45,13 @@ public final class UrlUtils {
         // getQueryParameter has already decoded "url" once; decodeUrl decodes it a second time.
         // For "?url=https%3A%2F%2Fx.com%3Fid%3D2&id=1", name "id" gives "2".
         String urlParam = uri.getQueryParameter("url") != null ? uri.getQueryParameter("url") : "";
-        Uri url = Uri.parse(UrlUtils.decodeUrl(urlParam));
+        String decodedParam;
+        try {
+            decodedParam = UrlUtils.decodeUrl(urlParam);
+        } catch (IllegalArgumentException e) {
+            decodedParam = urlParam;
+        }
+        Uri url = Uri.parse(decodedParam);
         String value = url.getQueryParameter(name);
         // An empty or missing value in the nested URL falls back to the outer query.
         if (!TextUtils.isEmpty(value)) {
@@ -149,7 +155,15 @@ public final class UrlUtils {
             return 1;
         }
         // 将*处理为非点非斜杠字符的通配
-        String qualifiedPathPattern = urlPath.replaceAll("\\*", "[^/.]*");
+        String[] pathParts = urlPath.split("\\*", -1);
+        StringBuilder patternBuilder = new StringBuilder();
+        for (int i = 0; i < pathParts.length; i++) {
+            if (i > 0) {
+                patternBuilder.append("[^/.]*");
+            }
+            patternBuilder.append(Pattern.quote(pathParts[i]));
+        }
+        String qualifiedPathPattern = patternBuilder.toString();
         Pattern p = Pattern.compile(qualifiedPathPattern);
         Matcher m = p.matcher(targetPath);
         if (m.matches()) {
