@@ -19,11 +19,14 @@ public class EventReporter {
 
     public void markStartEvent(String frame, String page) {
         EventInfo eventInfo = new EventInfo(frame, page);
-        if (mEventList.contains(eventInfo)) {
-            EventInfo oldEventInfo = mEventList.get(mEventList.indexOf(eventInfo));
-            oldEventInfo.time = System.currentTimeMillis();
-        } else {
-            mEventList.add(eventInfo);
+        synchronized (mEventList) {
+            int index = mEventList.indexOf(eventInfo);
+            if (index != -1) {
+                EventInfo oldEventInfo = mEventList.get(index);
+                oldEventInfo.time = System.currentTimeMillis();
+            } else {
+                mEventList.add(eventInfo);
+            }
         }
     }
 
