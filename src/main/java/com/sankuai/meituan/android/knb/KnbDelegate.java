@@ -46,7 +46,7 @@ public final class KnbDelegate {
     private PageEventListener pageListener;
     private WebViewController webViewController;
     private TitleBarController titleBarController;
-    private boolean scrollable = false;
+    private boolean scrollable = true;
     /**
      * Key copied into the page as its urlKey during initPage.
      */
@@ -82,6 +82,7 @@ public final class KnbDelegate {
         page.onCreate(savedInstanceState);
         page.init();
         page.backEnabled = backEnabled;
+        page.setCanScroll(scrollable);
         // Controllers are created last, so their getters return null before initPage.
         webViewController = new WebViewController();
         titleBarController = new TitleBarController();
