@@ -73,9 +73,11 @@ class KnbWebChromeClient extends BaseWebChromeClient {
                         })
                         .setCancelable(false)
                         .show();
+            } else {
+                jsPromptResult.cancel();
             }
         } catch (Throwable e){
-            //do nothing
+            jsPromptResult.cancel();
         }
         // Returning true tells the WebView this client handles the prompt, so WebView shows no
         // default dialog, even when an exception was swallowed above.
