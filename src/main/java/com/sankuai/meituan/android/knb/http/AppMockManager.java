@@ -76,6 +76,9 @@ public class AppMockManager {
                     response.message(), resHead, response.body().byteStream());
             return webResourceResponse;
         } else {
+            if (response != null) {
+                response.body().close();
+            }
             return null;
         }
     }
@@ -88,8 +91,9 @@ public class AppMockManager {
         if (okHttpClient == null) {
             synchronized (AppMockManager.class) {
                 if (okHttpClient == null) {
-                    okHttpClient = new OkHttpClient();
-                    okHttpClient.interceptors().add(new OkAppMockInterceptor());
+                    OkHttpClient client = new OkHttpClient();
+                    client.interceptors().add(new OkAppMockInterceptor());
+                    okHttpClient = client;
                 }
             }
         }
