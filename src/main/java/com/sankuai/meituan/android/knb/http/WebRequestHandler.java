@@ -40,6 +40,9 @@ public class WebRequestHandler {
                 new Request.Builder().headers(headersBuilder.build()).url(webResourceRequest.getUrl().toString()).method(webResourceRequest.getMethod(), (RequestBody) null).build())
                 .execute();
         if (response == null || !response.isSuccessful()) {
+            if (response != null && response.body() != null) {
+                response.body().close();
+            }
             return null;
         }
         Headers headers = response.headers();
@@ -69,8 +72,9 @@ public class WebRequestHandler {
         if (client == null) {
             synchronized (WebRequestHandler.class) {
                 if (client == null) {
-                    client = new OkHttpClient();
-                    client.interceptors().add(new MockHostInterceptor());
+                    OkHttpClient c = new OkHttpClient();
+                    c.interceptors().add(new MockHostInterceptor());
+                    client = c;
                 }
             }
         }
