@@ -96,12 +96,15 @@ public class PreloadWebViewManager {
             Arrays.sort(all, sizeCompareIml);
             for (PreloadItemExt item : all) {
                 if (item.level >= startLevel && item.level <= endLevel) {
-                    for (int j = 0; j < item.names.size(); j++) {
-                        // Matches on any shared name at the same position, so a stored [a, b] fits
-                        // a request for [a, c] through "a". Larger chains are checked first.
-                        if (TextUtils.equals(item.names.get(j), names.get(j))) {
-                            return item;
-                        }
+                    // Matches when the whole stored chain starts the requested one, so a stored
+                    // [a] fits a request for [a, c] but [a, b] does not. Larger chains are checked
+                    // first.
+                    boolean matched = item.names.size() <= names.size();
+                    for (int j = 0; matched && j < item.names.size(); j++) {
+                        matched = TextUtils.equals(item.names.get(j), names.get(j));
+                    }
+                    if (matched) {
+                        return item;
                     }
                 }
             }
@@ -176,14 +179,15 @@ public class PreloadWebViewManager {
                     temp.dispose = true;
                     // 1. 需要dispose----从map中移除
                     mPreloadWebViewMap.remove(getLastItem(temp.names));
-                } else {
+                } else if (temp.level < requireLevel) {
                     // Captured now because the upgrade below overwrites temp.level and temp.names
                     // before this runnable runs, so the replacement is rebuilt at the item's old
-                    // level and name.
+                    // level and name, and stored under that name; temp moves to its new name.
                     final int reCreateLevel = temp.level;
                     final String reCreateName = getLastItem(temp.names);
                     final boolean reCreateDispose = temp.dispose;
                     final JSONObject oldQuerys = temp.querys;
+                    mPreloadWebViewMap.remove(reCreateName);
                     //延迟300毫秒
                     temp.page.getWebView().postDelayed(new Runnable() {
                         @Override
@@ -193,16 +197,10 @@ public class PreloadWebViewManager {
                                 @Override
                                 public void onSuccess(PreloadItem item) {
                                     item.dispose = reCreateDispose;
-                                    if (callback != null) {
-                                        callback.onSuccess(item);
-                                    }
                                 }
 
                                 @Override
                                 public void onError(String error) {
-                                    if (callback != null) {
-                                        callback.onError(error);
-                                    }
                                 }
                             });
                         }
@@ -214,6 +212,9 @@ public class PreloadWebViewManager {
                     // The upgrade is only posted, so the callback below reports temp before the
                     // upgrade has run.
                     upgradePreloadItem(temp, requireLevel, configItems, names, null);
+                    if (!dispose) {
+                        putPreloadItem(getLastItem(names), temp);
+                    }
                 }
 
                 if (callback != null) {
