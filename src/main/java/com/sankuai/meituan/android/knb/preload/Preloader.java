@@ -58,7 +58,7 @@ public class Preloader {
 
     /**
      * Checks the longest chains first and, within the level range, returns the first item whose
-     * name matches at any position in the chain, not only the last.
+     * whole chain matches the start of the requested chain.
      */
     private PreloadCacheItem findCachedItem(List<String> names, int maxLevel, int minLevel) {
         if (cache.values().size() > 0) {
@@ -67,10 +67,15 @@ public class Preloader {
             Arrays.sort(list, sizeComparator);
             for (PreloadCacheItem item : list) {
                 if (item.level >= minLevel && item.level <= maxLevel) {
+                    boolean matched = true;
                     for (int i = 0; i < item.names.size(); i++) {
-                        if (TextUtils.equals(item.names.get(i), names.get(i))) {
-                            return item;
+                        if (!TextUtils.equals(item.names.get(i), names.get(i))) {
+                            matched = false;
+                            break;
                         }
+                    }
+                    if (matched) {
+                        return item;
                     }
                 }
             }
@@ -149,14 +154,14 @@ public class Preloader {
             if (usedByMainPage) {
                 item.used = true;
                 cache.remove(keyOf(item.names));
-            } else {
+            } else if (item.level < targetLevel) {
                 final int level = item.level;
                 final String key = keyOf(item.names);
                 final boolean flag = item.used;
                 final JSONObject tmp = item.extras;
-                final PreloadCallback parent = callback;
-                // Builds a replacement page after 300 ms with the same level, key and extras. The
-                // item stays cached here, and cacheItem skips a key that is already present.
+                cache.remove(key);
+                // The item moves to its upgraded key below. A replacement page is built after
+                // 300 ms with the old level, key and extras, and is cached under the old key.
                 item.webView.getWebView().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -164,16 +169,10 @@ public class Preloader {
                             @Override
                             public void onSuccess(PreloadItem item) {
                                 item.used = flag;
-                                if (parent != null) {
-                                    parent.onSuccess(item);
-                                }
                             }
 
                             @Override
                             public void onError(String msg) {
-                                if (parent != null) {
-                                    parent.onError(msg);
-                                }
                             }
                         });
                     }
@@ -183,6 +182,9 @@ public class Preloader {
             // can fire before the page reaches targetLevel.
             if (item.level < targetLevel) {
                 upgradeItem(item, targetLevel, items, names, null);
+                if (!usedByMainPage) {
+                    cacheItem(keyOf(names), item);
+                }
             }
             if (callback != null) {
                 callback.onSuccess(item);
@@ -452,7 +454,7 @@ public class Preloader {
                                 }, 300);
                             }
                             // escape the url so it stays inside the js string literal
-                            String safeUrl = url.replace("\\", "\\\\").replace("'", "\\'")
+                            String safeUrl = url.replace("%", "%25").replace("\\", "\\\\").replace("'", "\\'")
                                     .replace("\n", "\\n").replace("\r", "\\r");
                             // Passes the original URL to the page after it is attached.
                             item.webView.getWebViewController().loadUrl(String.format("javascript:if (window.TitansLoader) {window.TitansLoader.rawURL = '%s';} console.log('window.TitansLoader.rawURL=' + window.TitansLoader.rawURL)", safeUrl));
