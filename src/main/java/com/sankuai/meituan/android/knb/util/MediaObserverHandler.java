@@ -62,7 +62,11 @@ public class MediaObserverHandler {
             public void onReceiver(Uri uri) {
                 // This runs on the handler thread. Each observer is guarded separately, so one
                 // that throws does not stop delivery to the rest.
-                for (IMediaContentObserver one : observers) {
+                ArrayList<IMediaContentObserver> snapshot;
+                synchronized (observers) {
+                    snapshot = new ArrayList<>(observers);
+                }
+                for (IMediaContentObserver one : snapshot) {
                     try {
                         one.onReceiver(uri);
                     } catch (Exception e) {
@@ -126,7 +130,9 @@ public class MediaObserverHandler {
             }
         }
 
-        observers.add(observer);
+        synchronized (observers) {
+            observers.add(observer);
+        }
     }
 
     /**
@@ -138,7 +144,9 @@ public class MediaObserverHandler {
         if (observer == null) {
             return;
         }
-        observers.remove(observer);
+        synchronized (observers) {
+            observers.remove(observer);
+        }
 
         // 销毁资源
         if (observers.isEmpty()) {
