@@ -103,6 +103,7 @@ class BundleDownloadTask extends UrlFilter {
 
             ZipFile file = new ZipFile(temp);
             if (file.size() != 1) {
+                closeQuietly(file);
                 FileUtils.delete(temp);
                 BundleHelper.notifyFailure(options, 4, this);
                 return;
@@ -110,6 +111,7 @@ class BundleDownloadTask extends UrlFilter {
 
             ZipEntry bundleEntry = (ZipEntry) file.entries().nextElement();
             if (bundleEntry == null) {
+                closeQuietly(file);
                 FileUtils.delete(temp);
                 BundleHelper.notifyFailure(options, 4, this);
                 return;
@@ -117,7 +119,11 @@ class BundleDownloadTask extends UrlFilter {
 
             FileUtils.delete(bundleVersionDir);
 
-            FileUtils.writeToFile(bundleVersionDir, file.getInputStream(bundleEntry));
+            try {
+                FileUtils.writeToFile(bundleVersionDir, file.getInputStream(bundleEntry));
+            } finally {
+                closeQuietly(file);
+            }
 
             FileUtils.delete(temp);
 
@@ -127,7 +133,7 @@ class BundleDownloadTask extends UrlFilter {
             }
 
             if (!TextUtils.equals(version.md5, FileUtils.getMd5(bundleVersionDir))) {
-                FileUtils.delete(temp);
+                FileUtils.delete(bundleVersionDir);
                 BundleHelper.notifyFailure(options, 3, this);
                 return;
             }
@@ -154,10 +160,22 @@ class BundleDownloadTask extends UrlFilter {
             } catch (Throwable e) {
                 FileUtils.delete(bundleVersionDir);
                 BundleHelper.notifyFailure(options, 6, this);
+            } finally {
+                closeQuietly(file);
             }
         } catch (IOException e) {
             BundleHelper.notifyFailure(options, 5, this);
             return;
+        }
+    }
+
+    private static void closeQuietly(ZipFile zip) {
+        if (zip == null) {
+            return;
+        }
+        try {
+            zip.close();
+        } catch (IOException ignored) {
         }
     }
 }
