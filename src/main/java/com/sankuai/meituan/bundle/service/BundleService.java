@@ -188,7 +188,7 @@ public final class BundleService {
             int count;
             while ((count = in.read(buffer)) != -1) {
                 out.write(buffer, 0, count);
-                callback.onProgress(total > 0 ? (int) (out.size() * 100 / total) : 0, out.size(), total);
+                callback.onProgress(total > 0 ? (int) (out.size() * 100L / total) : 0, out.size(), total);
             }
             in.close();
             return out.toByteArray();
