@@ -9,6 +9,7 @@ import com.sankuai.meituan.serviceloader.ServiceLoader;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class ServiceLocator {
 
@@ -17,7 +18,7 @@ public final class ServiceLocator {
     }
 
     private static ErrorReporter errorReporter = null;
-    private static Map<Class, Object> serviceCache = new HashMap<>();
+    private static Map<Class, Object> serviceCache = new ConcurrentHashMap<>();
 
     /**
      * Returns the first registered implementation of the service, caching it.
