@@ -90,6 +90,10 @@ public class NewGpsDetector extends GpsDetector {
 
     @SuppressLint("MissingPermission")
     public void stop() {
+        // With a null context nothing was created, so there is nothing to stop.
+        if (timer == null) {
+            return;
+        }
         // The retry timer stops first, so no later run adds the listeners back after they are
         // removed.
         timer.stop();
