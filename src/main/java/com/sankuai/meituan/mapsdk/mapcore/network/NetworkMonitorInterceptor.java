@@ -125,6 +125,7 @@ public class NetworkMonitorInterceptor implements Interceptor {
             int errorCode = jsonObject.getInt("status");
             if (errorCode != 200) {
                 String msg = jsonObject.getString("msg");
+                response.close();
                 throw new IOException(errorCode + ":" + msg);
             }
         } catch (NetworkErrorException e) {
@@ -134,6 +135,7 @@ public class NetworkMonitorInterceptor implements Interceptor {
         } catch (JSONException e1) {
             // 997 marks a body that is not valid JSON or lacks "status" or "msg".
             statusCode = 997;
+            response.close();
             throw new IOException("json解析异常");
         } catch (IOException e) {
             // A message of the form "code:msg" carries the server status
