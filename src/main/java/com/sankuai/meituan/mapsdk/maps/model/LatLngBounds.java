@@ -89,8 +89,17 @@ public class LatLngBounds {
             return false;
         }
         // 中心距离（两倍）小于两边跨度之和时相交
-        double dLngCenter = other.northeast.longitude + other.southwest.longitude - northeast.longitude - southwest.longitude;
-        double dLng = northeast.longitude - southwest.longitude + other.northeast.longitude - other.southwest.longitude;
+        double lngSpan = northeast.longitude - southwest.longitude;
+        double otherLngSpan = other.northeast.longitude - other.southwest.longitude;
+        if (lngSpan < 0) {
+            lngSpan += 360;
+        }
+        if (otherLngSpan < 0) {
+            otherLngSpan += 360;
+        }
+        double dLngCenter = 2 * other.southwest.longitude + otherLngSpan - 2 * southwest.longitude - lngSpan;
+        dLngCenter = ((dLngCenter % 720) + 1080) % 720 - 360;
+        double dLng = lngSpan + otherLngSpan;
         double dLatCenter = other.northeast.latitude + other.southwest.latitude - northeast.latitude - southwest.latitude;
         double dLat = northeast.latitude - southwest.latitude + other.northeast.latitude - other.southwest.latitude;
         // The comparison is strict, so boxes that only share an edge do not intersect. Example:
@@ -146,8 +155,11 @@ public class LatLngBounds {
      * @return 此矩形边界的中心
      */
     public LatLng getCenter() {
-        return new LatLng((southwest.latitude + northeast.latitude) / 2,
-                (southwest.longitude + northeast.longitude) / 2);
+        double lng = (southwest.longitude + northeast.longitude) / 2;
+        if (southwest.longitude > northeast.longitude) {
+            lng += lng > 0 ? -180 : 180;
+        }
+        return new LatLng((southwest.latitude + northeast.latitude) / 2, lng);
     }
 
     private static double westwardDistance(double lng1, double lng2) {
