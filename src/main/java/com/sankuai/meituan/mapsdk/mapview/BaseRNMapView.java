@@ -332,7 +332,7 @@ public class BaseRNMapView extends TextureMapView {
                 padding.right = ViewUtils.dip2px(mapView.getContext(),  (float) paddingDict.getDouble("right"));
                 padding.bottom = ViewUtils.dip2px(mapView.getContext(),  (float) paddingDict.getDouble("bottom"));
             }
-            boolean animate = arguments.getBoolean(1);
+            boolean animate = arguments != null && arguments.getBoolean(1);
 
             // The fitter works in the area left after the caller's padding, and its result is then
             // added on top. Example: width 1080 with left and right padding of 40 each gives the
