@@ -16,8 +16,8 @@ class MapViewAdapter implements IMapView {
     }
 
     /**
-     * The MapView may be null. The lifecycle forwards below then do nothing, but getUiSettings,
-     * setVisibility and setMapStyle still dereference it.
+     * The MapView may be null. The lifecycle forwards below then do nothing, as do setVisibility
+     * and setMapStyle, and getUiSettings returns null.
      */
     MapViewAdapter(MapView mapView) {
         this.mapView = mapView;
@@ -75,7 +75,7 @@ class MapViewAdapter implements IMapView {
 
     @Override
     public UiSettings getUiSettings() {
-        if (uiSettings == null) {
+        if (uiSettings == null && mapView != null) {
             uiSettings = new UiSettings(new UiSettingsAdapter(mapView.getMap().getUiSettings()));
         }
 
@@ -84,11 +84,16 @@ class MapViewAdapter implements IMapView {
 
     @Override
     public void setVisibility(int visibility) {
-        mapView.setVisibility(visibility);
+        if (mapView != null) {
+            mapView.setVisibility(visibility);
+        }
     }
 
     @Override
     public void setMapStyle(String style) {
+        if (mapView == null) {
+            return;
+        }
         // style "1" is mapped to the Tencent style id 1000
         if (Integer.valueOf(style) == 2) {
             // Style 2 is passed through unchanged. Any other number goes through as-is. A null or
