@@ -38,8 +38,8 @@ class PolygonAdapter implements IPolygon {
 
     @Override
     public List<LatLng> getPoints() {
-        // The points are converted once on the first call and the same list is returned after
-        // that. A null from Tencent is not cached, so the next call tries again.
+        // The points are converted once on the first call and the same list is returned until
+        // setPoints changes the shape. A null from Tencent is not cached, so the next call tries again.
         if (points == null) {
             List<com.tencent.tencentmap.mapsdk.maps.model.LatLng> tencentLatLngs = polygon.getPoints();
             if (tencentLatLngs == null) {
@@ -69,6 +69,7 @@ class PolygonAdapter implements IPolygon {
             }
 
             polygon.setPoints(tencentLatLngs);
+            this.points = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
