@@ -76,8 +76,10 @@ class PolylineAdapter implements IPolyline {
     public void setDottedLine(boolean dottedLine) {
         // dash pattern: 30 px line, 15 px gap
         List<Integer> pattern = new ArrayList<>();
-        pattern.add(30);
-        pattern.add(15);
+        if (dottedLine) {
+            pattern.add(30);
+            pattern.add(15);
+        }
         polyline.pattern(pattern);
     }
 
