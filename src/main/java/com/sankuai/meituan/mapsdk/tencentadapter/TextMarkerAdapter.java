@@ -202,11 +202,12 @@ class TextMarkerAdapter implements ITextMarker {
 
     // 用当前文本视图重新生成标注图标
     private void updateMarker() {
-        // The icon is rebuilt from the view's current look. Only position, icon and visibility are
-        // set on the new options.
+        // The icon is rebuilt from the view's current look. Only position, icon, visibility and
+        // z-index are set on the new options.
         MarkerOptions options = new MarkerOptions(MapModelConverter.toTencentLatLng(textOptions.getPosition()));
         options.icon(BitmapDescriptorFactory.fromView(textView));
         options.visible(textOptions.isVisible());
+        options.zIndex(marker.getZIndex());
         marker.setMarkerOptions(options);
     }
 }
