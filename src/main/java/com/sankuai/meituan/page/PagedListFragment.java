@@ -219,6 +219,8 @@ public abstract class PagedListFragment<D, I> extends BaseListFragment implement
         }
         super.onDestroyView();
         pullToRefreshListView = null;
+        pullToRefreshRecyclerView = null;
+        recyclerViewCompat = null;
         if (pageController != null) {
             pageController.destroy();
             pageController = null;
