@@ -543,6 +543,9 @@ public final class Retrofit {
                 return Response.error(body == null ? null : buffer(body), raw);
             }
             if (code == 204 || code == 205 || body == null) {
+                if (body != null) {
+                    body.close();
+                }
                 return Response.success(null, raw);
             }
             return Response.success((T) serviceMethod.responseConverter.convert(body), raw);
