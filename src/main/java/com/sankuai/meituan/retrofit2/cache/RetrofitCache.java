@@ -121,6 +121,8 @@ public class RetrofitCache {
                 }
                 out.writeInt(bytes.length);
                 out.write(bytes);
+            } catch (IOException e) {
+                file(request).delete();
             }
             trim();
         }
