@@ -67,6 +67,10 @@ public class UrlConnectionCallFactory implements RawCall.Factory {
             }
             final HttpURLConnection conn = (HttpURLConnection) new URL(request.url()).openConnection();
             connection = conn;
+            if (canceled) {
+                conn.disconnect();
+                throw new IOException("Canceled");
+            }
             conn.setConnectTimeout(connectTimeout);
             conn.setReadTimeout(readTimeout);
             conn.setRequestMethod(request.method());
