@@ -62,8 +62,8 @@ public final class HookRouteManager {
                         pageRouteHandler.setNext(registeredRouteHandler.getHandler());
                         registeredRouteHandler.setHandler(pageRouteHandler);
                     } else {
-                        // Every non-null next link must be a ChainRouteHandler, because
-                        // appendHandler casts each one while walking to the tail.
+                        // appendHandler walks the ChainRouteHandler links and inserts the new
+                        // handler before the first handler of another type, or at the tail.
                         appendHandler(registeredRouteHandler.getHandler(), pageRouteHandler);
                     }
                     MCLog.e(TAG, "形成调用链" + pageRouteHandler.toString());
@@ -126,8 +126,11 @@ public final class HookRouteManager {
 
 
     private static void appendHandler(ChainRouteHandler head, ChainRouteHandler append) {
-        if (head.getNext() == null) {
+        if (!(head.getNext() instanceof ChainRouteHandler)) {
             MCLog.e(TAG, "setNextHandler end");
+            if (head.getNext() != null) {
+                append.setNext(head.getNext());
+            }
             head.setNext(append);
             return;
         }
