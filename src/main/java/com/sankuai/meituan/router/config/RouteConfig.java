@@ -93,7 +93,8 @@ public class RouteConfig {
 
         if (queryStartIndex != -1) {
             if (pathStartIndex > queryStartIndex) {
-                subPathString = "/";
+                subPathString = "";
+                listener.onSubPathFind(0, "/");//path为空时默认为根路径
             } else {
                 subPathString = uri.substring(pathStartIndex, queryStartIndex);
             }
