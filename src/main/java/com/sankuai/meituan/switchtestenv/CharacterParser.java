@@ -41,8 +41,9 @@ class CharacterParser {
                 public void run() {
 
                     String content = null;
+                    InputStream in = null;
                     try {
-                        InputStream in = context.getAssets().open(com.meituan.android.paladin.b.b("pinyin"));
+                        in = context.getAssets().open(com.meituan.android.paladin.b.b("pinyin"));
                         int size = in.available();
                         byte[] buffer = new byte[size];
                         in.read(buffer);
@@ -52,6 +53,13 @@ class CharacterParser {
                         // An unreadable asset turns the parser off for good.
                         available = false;
                         return;
+                    } finally {
+                        if (in != null) {
+                            try {
+                                in.close();
+                            } catch (Exception ignored) {
+                            }
+                        }
                     }
                     if (content == null) {
                         return;
@@ -61,14 +69,16 @@ class CharacterParser {
                         // example "-123,ab" gives code -123 and letters "ab".
                         Pattern pattern = Pattern.compile("-[1-9]\\d*,[a-z]+");
                         Matcher codeMatcher = pattern.matcher(content);
-                        pinyinCodes = new ArrayList<Integer>();
-                        pinyinLetters = new ArrayList<String>();
+                        List<Integer> codes = new ArrayList<Integer>();
+                        List<String> letters = new ArrayList<String>();
                         while (codeMatcher.find()) {
                             String item = codeMatcher.group();
                             String[] temp = item.split(",");
-                            pinyinCodes.add(Integer.valueOf(temp[0]));
-                            pinyinLetters.add(temp[1]);
+                            codes.add(Integer.valueOf(temp[0]));
+                            letters.add(temp[1]);
                         }
+                        pinyinLetters = letters;
+                        pinyinCodes = codes;
                     } catch (Exception e) {
                         // A parse failure clears both lists together, so they never disagree.
                         available = false;
@@ -150,9 +160,14 @@ class CharacterParser {
 
             // The scan runs from the end and takes the last entry whose code is no greater than e,
             // so the table must be in ascending code order.
-            for (int i = pinyinCodes.size() - 1; i >= 0; i--) {
-                if (pinyinCodes.get(i) <= e) {
-                    return pinyinLetters.get(i);
+            List<Integer> codes = pinyinCodes;
+            List<String> letters = pinyinLetters;
+            if (codes == null || letters == null || codes.size() != letters.size()) {
+                return null;
+            }
+            for (int i = codes.size() - 1; i >= 0; i--) {
+                if (codes.get(i) <= e) {
+                    return letters.get(i);
                 }
             }
 
