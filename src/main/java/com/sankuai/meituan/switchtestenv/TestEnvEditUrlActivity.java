@@ -34,7 +34,9 @@ public class TestEnvEditUrlActivity extends Activity {
     public void onBackPressed() {
         EditText editUrl = (EditText) findViewById(R.id.editurl);
         Intent data = new Intent();
-        data.putExtra("newurl", editUrl.getText().toString());
+        if (editUrl != null) {
+            data.putExtra("newurl", editUrl.getText().toString());
+        }
         setResult(0, data);
         super.onBackPressed();
     }
