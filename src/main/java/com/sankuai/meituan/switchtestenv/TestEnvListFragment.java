@@ -77,7 +77,7 @@ public class TestEnvListFragment extends ListFragment implements TestEnvSwitcher
                 Switch sw = ((Switch) view.findViewById(R.id.envswitch));
                 // Groups with children show no switch. Only leaf groups can be chosen as the
                 // current environment.
-                if (envGroup.children.size() > 0) {
+                if (envGroup == null || envGroup.children.size() > 0) {
                     sw.setVisibility(View.INVISIBLE);
                 } else {
                     sw.setVisibility(View.VISIBLE);
