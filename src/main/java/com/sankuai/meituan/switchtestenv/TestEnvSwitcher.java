@@ -643,6 +643,10 @@ public class TestEnvSwitcher {
         @Override
         public void onEnvUrlLoaded(Map envUrlList, int envId) {
             EnvGroup group = findEnvById(envId);
+            if (group == null) {
+                callback = null;
+                return;
+            }
             TestEnvSwitcher.parseModulesInto(envUrlList, group);
             moduleList = group.modules;
 
