@@ -13,7 +13,9 @@ public class TestEnvUrlListActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        TestEnvUrlListFragment listFragment = new TestEnvUrlListFragment();
-        getFragmentManager().beginTransaction().add(android.R.id.content, listFragment).commit();
+        if (savedInstanceState == null) {
+            TestEnvUrlListFragment listFragment = new TestEnvUrlListFragment();
+            getFragmentManager().beginTransaction().add(android.R.id.content, listFragment).commit();
+        }
     }
 }
