@@ -24,7 +24,7 @@ public class DebugDomainItem extends LinearLayout {
         addView(label);
         domainView = new EditText(context);
         domainView.setSingleLine(true);
-        domainView.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+        domainView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
         domainView.setHint("http://host:port/");
         addView(domainView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
     }
