@@ -26,6 +26,10 @@ public class PimSyncReadItem extends UriHeader {
         this.chatId = chatId;
     }
 
+    public void setStamp(long stamp) {
+        this.stamp = stamp;
+    }
+
     public byte getType() {
         return type;
     }
