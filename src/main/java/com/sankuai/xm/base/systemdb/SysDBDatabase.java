@@ -52,9 +52,10 @@ public class SysDBDatabase implements DBConnection {
             }
         }catch (Throwable e){
             // 打开失败时忽略，仍返回当前对象
+            clearDatabase();
         }
         // Any failure, including the wrapped one from the inner catch, is swallowed and this
-        // object is returned anyway. The field then keeps its earlier value, so only isOpen()
+        // object is returned anyway. The field is then cleared, so only isOpen()
         // tells whether a usable database is present.
         return this;
     }
