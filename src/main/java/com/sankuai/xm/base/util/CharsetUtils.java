@@ -39,7 +39,13 @@ public class CharsetUtils {
         BufferedInputStream bis = new BufferedInputStream(is);
         // The first two bytes as a big-endian 16-bit value, e.g. EF BB gives 0xefbb. An empty
         // stream gives -257 and falls to GBK.
-        int p = (bis.read() << 8) + bis.read();
+        int p;
+        try {
+            p = (bis.read() << 8) + bis.read();
+        } catch (IOException e) {
+            is.close();
+            throw e;
+        }
 
         String code;
         switch (p) {
