@@ -11,7 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Process-wide singleton that owns one background thread running delayed folder cleanups.
  */
 public class FileManagerHelper {
-    private static FileManagerHelper mInstance = null;
+    private static volatile FileManagerHelper mInstance = null;
 
     private Handler mHandler;
 
