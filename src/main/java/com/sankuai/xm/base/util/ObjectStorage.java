@@ -26,8 +26,10 @@ public class ObjectStorage {
         }
         boolean z;
         ObjectOutputStream objectOutputStream = null;
+        FileOutputStream fileOutputStream = null;
         try {
-            objectOutputStream = new ObjectOutputStream(new FileOutputStream(new File(PlatformHelperWrapper.getInstance().getStorageDir(), name)));
+            fileOutputStream = new FileOutputStream(new File(PlatformHelperWrapper.getInstance().getStorageDir(), name));
+            objectOutputStream = new ObjectOutputStream(fileOutputStream);
             objectOutputStream.writeObject(object);
             z = true;
             try {
@@ -42,12 +44,22 @@ public class ObjectStorage {
                     objectOutputStream.close();
                 } catch (IOException e3) {
                 }
+            } else if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e5) {
+                }
             }
         } catch (Throwable th) {
             if (objectOutputStream != null) {
                 try {
                     objectOutputStream.close();
                 } catch (IOException e4) {
+                }
+            } else if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e6) {
                 }
             }
             // Errors other than IOException propagate after the stream is closed.
