@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.dianping.dppos.R;
@@ -178,11 +179,15 @@ public class RNMarker extends ReactViewGroup implements MapOverlay {
 
         root.addView(view);
 
+        // A rebuild moves the callout out of the previous wrapper first.
+        if (callout.getParent() != null) {
+            ((ViewGroup) callout.getParent()).removeView(callout);
+        }
         view.addView(callout);
 
         calloutView = root;
-        calloutView.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        calloutView.measure(View.MeasureSpec.makeMeasureSpec(callout.iconWidth, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(callout.iconHeight, View.MeasureSpec.EXACTLY));
         return calloutView;
     }
 
@@ -284,8 +289,7 @@ public class RNMarker extends ReactViewGroup implements MapOverlay {
                 .zIndex(zIndex)
                 .anchor(anchorX, anchorY)
                 .infoWindowEnable(canShowCallout)
-                .infoWindowOffsetY((int) calloutOffsetY)
-                .infoWindowEnable(true);
+                .infoWindowOffsetY((int) calloutOffsetY);
 
         // From here on, setters update the live marker directly.
         marker = map.addMarker(markerOptions);
