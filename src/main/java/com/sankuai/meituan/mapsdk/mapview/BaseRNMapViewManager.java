@@ -25,6 +25,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import javax.annotation.Nullable;
 
@@ -38,6 +39,8 @@ public class BaseRNMapViewManager extends ViewGroupManager {
     private LocationSource locationSource;
     // Picasso holds targets weakly, so the location icon's target is kept here until it is called.
     private Target locationIconTarget;
+    // One location style per map view, shared by userTrackingMode and userLocationConfig.
+    private final Map<BaseRNMapView, MyLocationStyle> locationStyles = new WeakHashMap<BaseRNMapView, MyLocationStyle>();
 
     static {
         b.a("9bc2a6ce04f4730659a7ed3ee2ea0d0c");
@@ -232,12 +235,12 @@ public class BaseRNMapViewManager extends ViewGroupManager {
     }
 
     /**
-     * Defaults to 1 when the prop is unset. A fresh style object is built on each call, so only
-     * the type is set on it.
+     * Defaults to 1 when the prop is unset. The style object is shared per view with
+     * userLocationConfig, so only the type is changed on it.
      */
     @ReactProp(name = "userTrackingMode", defaultInt = 1)
     public void setMyLocationType(BaseRNMapView mapView, int trackingMode) {
-        MyLocationStyle locationStyle = new MyLocationStyle();
+        MyLocationStyle locationStyle = getLocationStyle(mapView);
         int myLocationType = toSdkTrackingMode(trackingMode);
         locationStyle.myLocationType(myLocationType);
         if (mapView.getMap() != null) {
@@ -255,7 +258,7 @@ public class BaseRNMapViewManager extends ViewGroupManager {
         MTMap map = mapView.getMap();
         if (style != null && map != null) {
             String uri = style.getString("icon");
-            final MyLocationStyle locationStyle = new MyLocationStyle();
+            final MyLocationStyle locationStyle = getLocationStyle(mapView);
             final int color = style.getInt("circleFillColor");
             locationStyle.radiusFillColor(color);
             //加载BitmapDescriptor的异步接口
@@ -302,6 +305,15 @@ public class BaseRNMapViewManager extends ViewGroupManager {
         // indices.
         parent.detachChild(parent.getChildAt(index));
         super.removeViewAt(parent, index);
+    }
+
+    private MyLocationStyle getLocationStyle(BaseRNMapView mapView) {
+        MyLocationStyle locationStyle = locationStyles.get(mapView);
+        if (locationStyle == null) {
+            locationStyle = new MyLocationStyle();
+            locationStyles.put(mapView, locationStyle);
+        }
+        return locationStyle;
     }
 
     /**
