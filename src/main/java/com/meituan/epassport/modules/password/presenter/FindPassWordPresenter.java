@@ -143,12 +143,12 @@ public class FindPassWordPresenter implements FindPasswordContract.Presenter {
                             } catch (Exception e) {
                                 return Observable.error(e);
                             }
+                            return Observable.empty();
                         }
                     }
-                    // Launching Yoda does not swallow the error. The ServerException still reaches
-                    // the subscriber's error handler, so BizErrorHelper also handles it. If
-                    // opening Yoda throws, that exception is passed on instead of the server
-                    // error.
+                    // An error that needs no Yoda check reaches the subscriber's error handler, so
+                    // BizErrorHelper handles it. If opening Yoda throws, that exception is passed
+                    // on instead of the server error.
                     return Observable.error(throwable);
                 })
                 .subscribeOn(mSchedulerProvider.ioScheduler())
@@ -253,6 +253,7 @@ public class FindPassWordPresenter implements FindPasswordContract.Presenter {
                             } catch (Exception e) {
                                 return Observable.error(e);
                             }
+                            return Observable.empty();
                         }
                     }
                     return Observable.error(throwable);
@@ -316,6 +317,7 @@ public class FindPassWordPresenter implements FindPasswordContract.Presenter {
                             } catch (Exception e) {
                                 return Observable.error(e);
                             }
+                            return Observable.empty();
                         }
                     }
                     return Observable.error(throwable);
@@ -459,6 +461,7 @@ public class FindPassWordPresenter implements FindPasswordContract.Presenter {
                             } catch (Exception e) {
                                 return Observable.error(e);
                             }
+                            return Observable.empty();
                         }
                     }
                     return Observable.error(throwable);
