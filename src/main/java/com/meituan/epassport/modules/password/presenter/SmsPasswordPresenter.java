@@ -157,8 +157,8 @@ public class SmsPasswordPresenter {
         if (error instanceof ServerException) {
             view.showProgress(false);
             YodaVerifier.YodaConfig.YodaConfigBuilder yodaConfigBuilder = YodaVerifier.buildYodaConfig(((ServerException) error));
-            // The method ends by returning the original error through Observable.error even after Yoda
-            // starts, so the retry comes separately through the callback.
+            // Once Yoda starts, the method completes empty, and the retry comes separately
+            // through the callback.
             if (yodaConfigBuilder.isRequired()) {
                 yodaConfigBuilder.withResponseCallback((requestCode, responseCode) -> {
                     resendSmsWithCodes(requestCode, responseCode);
@@ -171,6 +171,7 @@ public class SmsPasswordPresenter {
                 } catch (Exception e) {
                     return rx.Observable.error(e);
                 }
+                return rx.Observable.empty();
             }
         }
         return rx.Observable.error(error);
@@ -204,6 +205,7 @@ public class SmsPasswordPresenter {
                 } catch (Exception e) {
                     return rx.Observable.error(e);
                 }
+                return rx.Observable.empty();
             }
         }
         return rx.Observable.error(error);
