@@ -171,8 +171,8 @@ public class VerifySmsCodeForAccountPresenter implements VerifySmsCodeForAccount
     }
 
     /**
-     * The Yoda callback re-enters sendSms with the same map. Even when verification is launched,
-     * the original error is still returned, so onSendSmsFail fires before the retry happens.
+     * The Yoda callback re-enters sendSms with the same map. When verification is launched, the
+     * request completes empty, and the retry reports the result.
      */
     Observable<BizApiResponse<PhoneResult>> handleSendSmsYoga(Throwable throwable) {
         if (throwable instanceof ServerException) {
@@ -200,6 +200,7 @@ public class VerifySmsCodeForAccountPresenter implements VerifySmsCodeForAccount
                     // receives.
                     return Observable.error(e);
                 }
+                return Observable.empty();
             }
         }
         return Observable.error(throwable);
@@ -232,6 +233,7 @@ public class VerifySmsCodeForAccountPresenter implements VerifySmsCodeForAccount
                 } catch (Exception e) {
                     return Observable.error(e);
                 }
+                return Observable.empty();
             }
         }
         return Observable.error(throwable);
