@@ -100,8 +100,8 @@ public class VerifyTenantAndAccountPresenter implements VerifyTenantAndAccountCo
     }
 
     /**
-     * Always returns an error, so the current request still ends in onVerifyFail even when Yoda
-     * verification is shown. If Yoda cannot be started, that exception replaces the server error.
+     * Completes empty when Yoda verification is shown, so the current request does not end in
+     * onVerifyFail. If Yoda cannot be started, that exception replaces the server error.
      */
     final Observable<BizApiResponse<PhoneResult>> handleSendSmsYoga(Throwable throwable) {
         if (throwable instanceof ServerException) {
@@ -123,6 +123,7 @@ public class VerifyTenantAndAccountPresenter implements VerifyTenantAndAccountCo
                 } catch (Exception e) {
                     return Observable.error(e);
                 }
+                return Observable.empty();
             }
         }
         return Observable.error(throwable);
