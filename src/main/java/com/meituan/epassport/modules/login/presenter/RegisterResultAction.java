@@ -55,9 +55,11 @@ class RegisterResultAction implements Action1<BizApiResponse<User>> {
     }
 
     /**
-     * Emits saveUser's result once, through onNext. evt's data must be a User, or the cast fails.
+     * Emits saveUser's result once, through onNext, then completes. evt's data must be a User, or
+     * the cast fails.
      */
     static void saveUserAndNotify(BizApiResponse evt, Subscriber subscriber) {
         subscriber.onNext(UserDataSource.getInstance().saveUser((User) evt.getData()));
+        subscriber.onCompleted();
     }
 }
