@@ -163,17 +163,18 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
                 @Override
                 public void onPreviewFrame(byte[] data, Camera camera) {
-                    // The buffer goes back to the camera before any early return. With a buffered
-                    // callback, frames only arrive while a queued buffer exists.
-                    CameraPreview.this.camera.addCallbackBuffer(data);
+                    // The buffer goes back to the camera on every path, after the frame is read.
+                    // With a buffered callback, frames only arrive while a queued buffer exists.
                     long time = System.currentTimeMillis();
                     // Throttles the work to at most one frame per second. Frames in between are
                     // dropped.
                     if (time - lastFrameTime < 1000) {
+                        CameraPreview.this.camera.addCallbackBuffer(data);
                         return;
                     }
                     lastFrameTime = time;
                     Bitmap bitmap = convertYuvToBitmap(data, camera);
+                    CameraPreview.this.camera.addCallbackBuffer(data);
                     if (bitmap != null) {
                         Palette.from(bitmap).generate(this::onPaletteGenerated);
                     }
