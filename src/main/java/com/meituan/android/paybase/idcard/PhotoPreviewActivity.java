@@ -151,12 +151,12 @@ public class PhotoPreviewActivity extends PayBaseActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        // Appends the current page's path unless it is already selected. With an empty
-        // photoPaths, get(0) throws.
+        // Appends the current page's path unless it is already selected or the limit is reached.
+        // With an empty photoPaths, get(0) throws.
         if (v.getId() == R.id.txt_use) {
             int currentItem = viewPager.getCurrentItem();
             String currentPath = photoPaths.get(currentItem);
-            if (!selectedPaths.contains(currentPath)) {
+            if (!selectedPaths.contains(currentPath) && selectedPaths.size() < maxSelectNum) {
                 selectedPaths.add(currentPath);
             }
             confirm(Activity.RESULT_OK);
