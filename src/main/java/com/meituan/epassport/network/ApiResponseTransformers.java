@@ -172,9 +172,9 @@ public class ApiResponseTransformers {
         if (view == null || LifecycleUtils.isActivityFinish(view.getFragmentActivity())) {
             return false;
         }
-        // Assumes a successful response always carries data. The user is saved before the dialog,
-        // so the session is stored even if showing the dialog fails.
-        if (null != response && response.isSuccess() && response.getData().isWeakPassword()) {
+        // The user is saved before the dialog, so the session is stored even if showing the dialog
+        // fails.
+        if (null != response && response.isSuccess() && response.getData() != null && response.getData().isWeakPassword()) {
             view.hideLoading();
             UserSessionStore.saveUser(view.getFragmentActivity(), response.getData());
             try {
@@ -190,8 +190,8 @@ public class ApiResponseTransformers {
     }
 
     /**
-     * Returns false to stop when there is no live view or a sensitive account was found, and true
-     * otherwise. Any of the three sensitive flags equal to 1 marks the account.
+     * Returns false to stop when there is no live view or a sensitive account's dialog was shown,
+     * and true otherwise. Any of the three sensitive flags equal to 1 marks the account.
      */
     public static boolean handleSensitiveUser(BaseView view,
                                               BizApiResponse<User> response,
@@ -218,7 +218,7 @@ public class ApiResponseTransformers {
                             SensitiveModifyListener.create(action), bundle);
                 } catch (EpassportException e1) {
                     e1.printStackTrace();
-                    return false;
+                    return true;
                 }
                 return false;
             }
