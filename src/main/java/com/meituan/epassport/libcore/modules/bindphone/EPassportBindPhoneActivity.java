@@ -23,11 +23,13 @@ public class EPassportBindPhoneActivity extends AppCompatActivity {
         boolean isBindphone = getIntent().getBooleanExtra(InterCodeHelper.bindedAccountKey, false);
         BaseFragment fragment = isBindphone ? EPassportReBindPhoneFragment.instance() : EPassportBindPhoneFragment.instance();
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
-        // commitNow attaches the fragment before onCreate returns. On recreation, replace swaps
-        // the restored fragment for a new instance.
+        // commitNow attaches the fragment before onCreate returns. On recreation, the restored
+        // fragment is kept.
         setContentView(com.meituan.android.paladin.b.a(R.layout.epassport_activity_bind_mobile));
-        getSupportFragmentManager()
-                .beginTransaction()
-                .replace(R.id.container, fragment).commitNowAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.container, fragment).commitNowAllowingStateLoss();
+        }
     }
 }
