@@ -43,9 +43,11 @@ public class EPassportLoginActivity extends AppCompatActivity
         FragmentManager fragmentManager = getSupportFragmentManager();
         // The transaction runs synchronously, so the login fragment is attached before the
         // keyboard detector starts reporting.
-        fragmentManager.beginTransaction()
-                .replace(R.id.container, fragment)
-                .commitNowAllowingStateLoss();
+        if (savedInstanceState == null) {
+            fragmentManager.beginTransaction()
+                    .replace(R.id.container, fragment)
+                    .commitNowAllowingStateLoss();
+        }
 
         KeyboardDetector keyboardDetector = new KeyboardDetector();
         keyboardDetector.attach(this);
