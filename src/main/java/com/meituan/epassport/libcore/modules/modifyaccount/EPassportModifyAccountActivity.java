@@ -25,8 +25,10 @@ public class EPassportModifyAccountActivity extends AppCompatActivity {
 
         // commitNow attaches the fragment at once, and AllowingStateLoss keeps it from throwing
         // after the state has been saved.
-        getSupportFragmentManager().beginTransaction()
-            .replace(R.id.container, EPassportModifyAccountFragment.instance())
-            .commitNowAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, EPassportModifyAccountFragment.instance())
+                .commitNowAllowingStateLoss();
+        }
     }
 }
