@@ -24,8 +24,10 @@ public class EPassportModifyNameActivity extends AppCompatActivity {
     setContentView(com.meituan.android.paladin.PaladinResources.resolveResource(R.layout.epassport_activity_modify_name));
     // commitNow attaches the fragment immediately, and allowing state loss keeps it from throwing
     // if state was already saved.
-    getSupportFragmentManager().beginTransaction()
-        .replace(R.id.container, EPassportModifyNameFragment.instance())
-        .commitNowAllowingStateLoss();
+    if (savedInstanceState == null) {
+      getSupportFragmentManager().beginTransaction()
+          .replace(R.id.container, EPassportModifyNameFragment.instance())
+          .commitNowAllowingStateLoss();
+    }
   }
 }
