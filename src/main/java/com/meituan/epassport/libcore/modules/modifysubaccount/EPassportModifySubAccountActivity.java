@@ -26,6 +26,8 @@ public class EPassportModifySubAccountActivity extends AppCompatActivity {
 
         // Commits synchronously and tolerates already-saved state, so the fragment exists as soon
         // as onCreate returns.
-        getSupportFragmentManager().beginTransaction().replace(R.id.container, EPassportModifySubAccountFragment.instance()).commitNowAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, EPassportModifySubAccountFragment.instance()).commitNowAllowingStateLoss();
+        }
     }
 }
