@@ -31,10 +31,12 @@ public class EPassportRegisterActivity extends AppCompatActivity
 
         // The commit runs synchronously, so the fragment exists before onCreate returns, and it
         // does not throw if state was already saved.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .replace(R.id.container, EPassportRegisterFragment.instance())
-                .commitNowAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.container, EPassportRegisterFragment.instance())
+                    .commitNowAllowingStateLoss();
+        }
 
         final KeyboardDetector keyboardDetector = new KeyboardDetector();
         keyboardDetector.attach(this);
