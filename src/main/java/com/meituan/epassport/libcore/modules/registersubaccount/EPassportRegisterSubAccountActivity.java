@@ -21,7 +21,9 @@ public class EPassportRegisterSubAccountActivity extends AppCompatActivity {
     supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(com.meituan.android.paladin.b.a(R.layout.epassport_activity_register_sub_account));
     // Commits synchronously, so the fragment is attached before onCreate returns.
-    getSupportFragmentManager().beginTransaction()
-        .replace(R.id.container, EPassportRegisterSubAccountFragment.instance()).commitNowAllowingStateLoss();
+    if (savedInstanceState == null) {
+      getSupportFragmentManager().beginTransaction()
+          .replace(R.id.container, EPassportRegisterSubAccountFragment.instance()).commitNowAllowingStateLoss();
+    }
   }
 }
