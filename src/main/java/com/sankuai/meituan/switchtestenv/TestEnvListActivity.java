@@ -17,7 +17,9 @@ public class TestEnvListActivity extends Activity {
         // environments in its onCreate.
         TestEnvSwitcher.setAppContext(getApplicationContext());
         CharacterParser.init(getApplicationContext());
-        TestEnvListFragment listFragment = new TestEnvListFragment();
-        getFragmentManager().beginTransaction().add(android.R.id.content, listFragment).commit();
+        if (savedInstanceState == null) {
+            TestEnvListFragment listFragment = new TestEnvListFragment();
+            getFragmentManager().beginTransaction().add(android.R.id.content, listFragment).commit();
+        }
     }
 }
