@@ -109,6 +109,11 @@ public final class CallLoader<D> extends Loader<LoaderResult<D>> implements Call
         result = null;
     }
 
+    @Override
+    protected void onReset() {
+        onAbandon();
+    }
+
 
     /**
      * Supplies the call lazily. createCall runs on a background thread, and a null return means
