@@ -46,6 +46,7 @@ import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -132,6 +133,33 @@ public class EPassportSdkTest {
         assertTrue(Math.abs(System.currentTimeMillis() - date) < 24 * 3600 * 1000L);
         JSONObject utm = new JSONObject(new JSONObject(new String(call.body, StandardCharsets.UTF_8)).getString("utmParam"));
         assertEquals(new MerApplication.EpassportEnv().getAppKey(), utm.getString("appKey"));
+    }
+
+    /** On a phone set to another time zone, the Date the sign-in request is signed over is still the current time in GMT. */
+    @Test
+    public void theSignInRequestsDateIsGmtOnAPhoneInAnotherZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            CompletableFuture<MerchantApiServer.Call> sent = new CompletableFuture<>();
+            server.route("/gw/login/password", (call, state) -> {
+                sent.complete(call);
+                return "{\"error\":{\"code\":1001,\"message\":\"x\"}}".getBytes(StandardCharsets.UTF_8);
+            });
+            login = Robolectric.buildActivity(UnifyLoginActivityV2.class,
+                    new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://unifylogin"))).setup();
+            ((EPassportFormEditText) login.get().findViewById(R.id.pfet_input_account)).setText("demo");
+            ((EPassportFormEditText) login.get().findViewById(R.id.pfet_input_password)).setText("demo123");
+            login.get().findViewById(R.id.account_login_btn).performClick();
+            AppStart.idleUntil(sent::isDone);
+
+            SimpleDateFormat gmt = new SimpleDateFormat("EEE',' dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+            gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
+            long date = gmt.parse(sent.get(1, TimeUnit.SECONDS).header("Date")).getTime();
+            assertTrue(Math.abs(System.currentTimeMillis() - date) < 10 * 60 * 1000L);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     private static Map<String, String> fields(String login, String password) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -75,7 +76,7 @@ public class UnlockTest {
                 && screen.getSupportFragmentManager().findFragmentByTag("unlock").getView() != null);
         WebView page = webView(screen.getSupportFragmentManager().findFragmentByTag("unlock").getView());
         assertNotNull(page);
-        assertTrue(shadowOf(page).getLastLoadedUrl().contains("username:小李"));
+        assertTrue(Uri.parse(shadowOf(page).getLastLoadedUrl()).getQueryParameter("content").contains("username:小李"));
 
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
                 "https://i.passport.example/platform/unfreeze?status=0&token=fresh-token-12");

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -98,5 +99,21 @@ public class SelectCountryCodeTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 250, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(7, list.getFirstVisiblePosition());
+    }
+
+    @Test
+    public void aTurnedScreenStillShowsOnePicker() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectCountryCodeActivity.class);
+        intent.putExtra("mark", MARK);
+        SelectCountryCodeActivity screen = Robolectric.buildActivity(SelectCountryCodeActivity.class, intent)
+                .setup().recreate().get();
+
+        int pickers = 0;
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() == R.id.activity_container) {
+                pickers++;
+            }
+        }
+        assertEquals(1, pickers);
     }
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.meituan.android.aurora.AppStart;
+import com.sankuai.meituan.router.config.RouteConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,5 +39,18 @@ public class ArbiterLoadingActivityTest {
         Intent started = shadowOf(page).getNextStartedActivity();
         assertEquals("dpmer-tra-dealcheck", started.getData().getQueryParameter("miniappid"));
         assertTrue(page.isFinishing());
+    }
+
+    /** A rule naming a host and a query but no path rewrites a URI of that same form. */
+    @Test
+    public void ruleWithAQueryAndNoPathRewritesItsUri() {
+        RouteConfig config = new RouteConfig();
+        config.activity = new RouteConfig.Config_Activity();
+        config.activity.srcUri = "dpmer://shop?id={id}";
+        config.activity.targetUri = "dpmer://shopinfo?shopid={id}";
+
+        Uri rewritten = config.transformURIIfNeed(Uri.parse("dpmer://shop?id=7"), null, true);
+
+        assertEquals("dpmer://shopinfo?shopid=7", String.valueOf(rewritten));
     }
 }

@@ -103,4 +103,17 @@ public class UnifyLoginActivityV2Test {
         AppStart.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals("demo", server.state().session(EPassportSDK.getInstance().getToken(app)).accountName);
     }
+
+    /** The account's login name stays the SDK's after a sign-in stores the newer gateway's token model. */
+    @Test
+    public void aSignedInAccountKeepsItsLoginName() throws Exception {
+        login = Robolectric.buildActivity(UnifyLoginActivityV2.class).setup();
+        UnifyLoginActivityV2 activity = login.get();
+        ((EPassportFormEditText) activity.findViewById(R.id.pfet_input_account)).setText("demo");
+        ((EPassportFormEditText) activity.findViewById(R.id.pfet_input_password)).setText("demo123");
+        activity.findViewById(R.id.account_login_btn).performClick();
+        AppStart.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        assertEquals("demo", EPassportSDK.getInstance().getUser(app).getLogin());
+    }
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -158,6 +159,23 @@ public class BizLoginTest {
         AppStart.idleUntil(() -> !TextUtils.isEmpty(app.accountService().edper()));
 
         assertEquals("demo", server.state().session(EPassportSDK.getInstance().getToken(app)).accountName);
+        assertEquals(demo.shopAccountId, app.accountService().shopAccountId());
+    }
+
+    @Test
+    public void enterOnTheTypedCodeSignsInTheAccountOfThePhone() throws Exception {
+        UnifyLogInActivity activity = phoneTab();
+        ((TextView) activity.findViewById(R.id.biz_tv_phone)).setText(demo.phoneNo);
+        AppStart.idleUntil(() -> activity.findViewById(R.id.biz_btn_getCode).isEnabled());
+        activity.findViewById(R.id.biz_btn_getCode).performClick();
+        AppStart.idleUntil(() -> server.state().smsCode(demo.phoneNo) != null);
+
+        TextView code = activity.findViewById(R.id.biz_tv_msgcode);
+        code.setText(server.state().smsCode(demo.phoneNo));
+        code.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        AppStart.idleUntil(() -> !TextUtils.isEmpty(app.accountService().edper()));
+
+        assertEquals(1, server.hits("/bizverify/sendMobileLoginSms"));
         assertEquals(demo.shopAccountId, app.accountService().shopAccountId());
     }
 

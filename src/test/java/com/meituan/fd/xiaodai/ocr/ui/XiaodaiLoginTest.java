@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.EditText;
 
 import com.dianping.dppos.R;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -120,5 +123,34 @@ public class XiaodaiLoginTest {
         AppStart.idleUntil(() -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
         assertEquals(null, ApiClient.getInstance().getFdToken());
+    }
+
+    @Test
+    public void aCodeCanBeAskedForAgainOnceTheCountdownHasRunOut() throws Exception {
+        LoginActivity login = openLogin().get();
+        requestCode(login);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+
+        EditText phone = login.findViewById(R.id.edit_phone);
+        phone.setText(PHONE.substring(1));
+        phone.setText(PHONE);
+        assertTrue(login.findViewById(R.id.txt_get_verify_code).isEnabled());
+    }
+
+    @Test
+    public void aWrongPictureCodeLetsTheCodeBeAskedForAgainAtOnce() throws Exception {
+        LoginActivity login = openLogin().get();
+        for (int i = 0; i < 2; i++) {
+            ShadowToast.reset();
+            requestCode(login);
+        }
+        View getCode = login.findViewById(R.id.txt_get_verify_code);
+        getCode.performClick();
+        AppStart.idleUntil(() -> login.findViewById(R.id.lay_img_verify).getVisibility() == View.VISIBLE);
+
+        ((EditText) login.findViewById(R.id.edit_img_verify_code)).setText("abcd");
+        getCode.performClick();
+        AppStart.idleUntil(() -> "图片验证失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(getCode.isEnabled());
     }
 }

@@ -1,6 +1,7 @@
 package com.sankuai.meituan.android.knb.preload;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.webkit.WebView;
 
 import com.dianping.titans.js.PageCalls;
 import com.meituan.android.aurora.AppStart;
+import com.sankuai.meituan.android.knb.KNBConfig;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -17,8 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 /**
@@ -83,5 +87,35 @@ public class PreloaderTest {
         assertSame(item, ready[0]);
         assertEquals(0, item.level);
         assertSame(webView, item.webView.getWebView());
+    }
+
+    /** A page kept for one child of a root page is not handed out for the root's other child. */
+    @Test
+    public void cachedPageOfOneChildIsNotServedForItsSibling() throws Exception {
+        PreloadEntity entity = new PreloadEntity();
+        PreloadEntity.ConfigItem root = entity.new ConfigItem();
+        root.name = NAME;
+        PreloadEntity.ConfigItem shop = entity.new ConfigItem();
+        shop.name = "shop";
+        shop.parentName = NAME;
+        PreloadEntity.ConfigItem deal = entity.new ConfigItem();
+        deal.name = "deal";
+        deal.parentName = NAME;
+        entity.level0 = new ArrayList<>(Collections.singletonList(root));
+        entity.level1 = new ArrayList<>(Arrays.asList(shop, deal));
+        PreloadManager.getInstance().cachedEntity = entity;
+        Preloader preloader = Preloader.getInstance();
+        PreloadCacheItem kept = preloader.buildItem("shop", 1);
+        assertEquals(Arrays.asList(NAME, "shop"), kept.names);
+        kept.level = 1;
+        preloader.cache.put("shop", kept);
+        boolean opened = ReflectionHelpers.getStaticField(KNBConfig.class, "webPageOpened");
+        ReflectionHelpers.setStaticField(KNBConfig.class, "webPageOpened", true);
+        try {
+            assertNull(preloader.takePreloadedPage(RuntimeEnvironment.getApplication(), 1, 0, "deal", true, null, null));
+        } finally {
+            preloader.cache.remove("shop");
+            ReflectionHelpers.setStaticField(KNBConfig.class, "webPageOpened", opened);
+        }
     }
 }
