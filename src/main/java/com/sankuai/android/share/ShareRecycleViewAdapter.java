@@ -63,54 +63,52 @@ public class ShareRecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
                 viewHolder.nameView.setText(item.getName());
                 if (bubbleTexts != null && bubbleTexts.size() > 0 && context instanceof ShareActivity) {
-                    if (context instanceof ShareActivity) {
-                        final String bubbleText = ((ShareActivity) context).getBubbleText(item.getChannel());
-                        viewHolder.bubbleView.setText(bubbleText);
-                        // Waits for layout so the bubble's measured size is known. The listener
-                        // removes itself on both branches, so it runs once per bind.
-                        viewHolder.bubbleView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-                            @Override
-                            public void onGlobalLayout() {
-                                int lineCount = viewHolder.bubbleView.getLayout().getWidth();
-                                if (lineCount > 0 && lineCount <= IntentDimenUtil.dipToPx(context, 30)) {
-                                    // The bubble text is stored on the item only when the bubble
-                                    // will be shown.
-                                    shareItems.get(position).setBubbleText(bubbleText);
-                                }
-                                viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
-                                    @Override
-                                    public void onClick(View v) {
-                                        if (itemClickListener != null) {
-                                            itemClickListener.onItemClick(shareItems.get(position));
-                                        }
-                                    }
-                                });
-                                // RecyclerView rebinds on scroll, so this callback can fire more
-                                // than once.
-                                if (position == shareItems.size() - 1) {
-                                    if (lastItemListener != null) {
-                                        lastItemListener.onLastItemBound(shareItems);
+                    final String bubbleText = ((ShareActivity) context).getBubbleText(item.getChannel());
+                    viewHolder.bubbleView.setText(bubbleText);
+                    // Waits for layout so the bubble's measured size is known. The listener
+                    // removes itself on both branches, so it runs once per bind.
+                    viewHolder.bubbleView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                        @Override
+                        public void onGlobalLayout() {
+                            int lineCount = viewHolder.bubbleView.getLayout().getWidth();
+                            if (lineCount > 0 && lineCount <= IntentDimenUtil.dipToPx(context, 30)) {
+                                // The bubble text is stored on the item only when the bubble
+                                // will be shown.
+                                shareItems.get(position).setBubbleText(bubbleText);
+                            }
+                            viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    if (itemClickListener != null) {
+                                        itemClickListener.onItemClick(shareItems.get(position));
                                     }
                                 }
-                                if (lineCount > 0 && lineCount <= IntentDimenUtil.dipToPx(context, 30)) {
-                                    viewHolder.bubbleView.setVisibility(View.VISIBLE);
-                                    int bubbleWidth = viewHolder.bubbleView.getWidth();
-                                    ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) viewHolder.bubbleView.getLayoutParams();
-                                    // Moves the bubble so its centre sits 14.5 dp right of the old
-                                    // margin. Example: if 14.5 converts to 43 px and the bubble is
-                                    // 60 px wide, the margin grows by 13.
-                                    params.leftMargin = (int) (viewHolder.bubbleLeftMargin + IntentDimenUtil.dipToPx(context, 14.5f) - (bubbleWidth / 2));
-                                    viewHolder.bubbleView.setLayoutParams(params);
-                                    viewHolder.bubbleView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                                } else {
-                                    // INVISIBLE rather than GONE keeps the bubble's space in the
-                                    // layout.
-                                    viewHolder.bubbleView.setVisibility(View.INVISIBLE);
-                                    viewHolder.bubbleView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                            });
+                            // RecyclerView rebinds on scroll, so this callback can fire more
+                            // than once.
+                            if (position == shareItems.size() - 1) {
+                                if (lastItemListener != null) {
+                                    lastItemListener.onLastItemBound(shareItems);
                                 }
                             }
-                        });
-                    }
+                            if (lineCount > 0 && lineCount <= IntentDimenUtil.dipToPx(context, 30)) {
+                                viewHolder.bubbleView.setVisibility(View.VISIBLE);
+                                int bubbleWidth = viewHolder.bubbleView.getWidth();
+                                ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) viewHolder.bubbleView.getLayoutParams();
+                                // Moves the bubble so its centre sits 14.5 dp right of the old
+                                // margin. Example: if 14.5 converts to 43 px and the bubble is
+                                // 60 px wide, the margin grows by 13.
+                                params.leftMargin = (int) (viewHolder.bubbleLeftMargin + IntentDimenUtil.dipToPx(context, 14.5f) - (bubbleWidth / 2));
+                                viewHolder.bubbleView.setLayoutParams(params);
+                                viewHolder.bubbleView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                            } else {
+                                // INVISIBLE rather than GONE keeps the bubble's space in the
+                                // layout.
+                                viewHolder.bubbleView.setVisibility(View.INVISIBLE);
+                                viewHolder.bubbleView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                            }
+                        }
+                    });
                 } else {
                     // Captures the item bound now, not a later lookup by position.
                     viewHolder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -741,14 +741,8 @@ class MeituanQcsMap implements QcsMap {
                 paddingVertical);
         if (onlyZoomIn) {
             LatLngBounds visible = mtMap.getProjection().getVisibleRegion().getLatLngBounds();
-            boolean fits = bounds.southwest.latitude >= visible.southwest.latitude
-                    && bounds.northeast.latitude <= visible.northeast.latitude
-                    && bounds.southwest.longitude >= visible.southwest.longitude
-                    && bounds.northeast.longitude <= visible.northeast.longitude;
-            if (!fits) {
-                update = CameraUpdateFactory.newLatLng(new com.sankuai.meituan.mapsdk.maps.model.LatLng(
-                        (bounds.southwest.latitude + bounds.northeast.latitude) / 2,
-                        (bounds.southwest.longitude + bounds.northeast.longitude) / 2));
+            if (!visible.contains(bounds)) {
+                update = CameraUpdateFactory.newLatLng(bounds.getCenter());
             }
         }
         if (animateMovement) {
