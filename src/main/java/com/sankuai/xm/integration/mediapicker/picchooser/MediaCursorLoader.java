@@ -177,7 +177,9 @@ public class MediaCursorLoader implements LoaderManager.LoaderCallbacks {
         if (executor == null) {
             return;
         }
-        executor.execute(new Runnable() {
+        // One pass at a time: each pass sets its own flag, reads the others' and rebuilds the
+        // shared lists, so two passes on the executor's threads must not interleave.
+        final Runnable pass = new Runnable() {
             @Override
             public void run() {
                 try {
@@ -414,6 +416,14 @@ public class MediaCursorLoader implements LoaderManager.LoaderCallbacks {
                     }
                 } catch (Exception e) {
                     Logger.error("MediaCursorLoader", e, "MediaCursorLoader::onLoadFinished");
+                }
+            }
+        };
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (lock) {
+                    pass.run();
                 }
             }
         });
