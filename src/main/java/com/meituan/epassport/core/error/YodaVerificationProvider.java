@@ -33,9 +33,9 @@ public class YodaVerificationProvider {
             @Override
             public void onYodaResponse(String requestCode, String responseData) {
 
-                // fun2 must be set on the message before this runs. Cancel and error are ignored,
-                // so the caller hears back only on a response.
-                yodaMessage.fun2.call(requestCode, responseData);
+                // responseCallback must be set on the message before this runs. Cancel and error are
+                // ignored, so the caller hears back only on a response.
+                yodaMessage.responseCallback.call(requestCode, responseData);
 
             }
 
@@ -90,13 +90,13 @@ public class YodaVerificationProvider {
 
         private boolean needYoda;
 
-        private Func2<String, String, Void> fun2;
+        private Func2<String, String, Void> responseCallback;
 
         private String requestCode;
 
         private YodaMessage(Builder builder) {
             needYoda = builder.needYoda;
-            fun2 = builder.fun2;
+            responseCallback = builder.responseCallback;
             requestCode = builder.requestCode;
         }
 
@@ -105,8 +105,8 @@ public class YodaVerificationProvider {
             return needYoda;
         }
 
-        public Func2<String, String, Void> getFun2() {
-            return fun2;
+        public Func2<String, String, Void> getResponseCallback() {
+            return responseCallback;
         }
 
         public String getRequestCode() {
@@ -115,7 +115,7 @@ public class YodaVerificationProvider {
 
         public static final class Builder {
             private boolean needYoda;
-            private Func2<String, String, Void> fun2;
+            private Func2<String, String, Void> responseCallback;
             private String requestCode;
 
             public Builder() {
@@ -125,8 +125,8 @@ public class YodaVerificationProvider {
                 return needYoda;
             }
 
-            public Builder fun2(Func2<String, String, Void> val) {
-                fun2 = val;
+            public Builder responseCallback(Func2<String, String, Void> val) {
+                responseCallback = val;
                 return this;
             }
 

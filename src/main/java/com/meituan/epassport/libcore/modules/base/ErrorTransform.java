@@ -54,7 +54,7 @@ public class ErrorTransform {
         } else if (yodaBuilder.isNeedYoda()) {
             // On success the codes are written into the caller's postMap, which is then handed to
             // yodaAction so the request can be sent again.
-            yodaBuilder.fun2((requestCode, responseCode) -> {
+            yodaBuilder.responseCallback((requestCode, responseCode) -> {
                 postMap.put(ParamsConstant.REQUEST_CODE, requestCode);
                 postMap.put(ParamsConstant.RESPONSE_CODE, responseCode);
                 if (yodaAction != null) yodaAction.call(postMap);

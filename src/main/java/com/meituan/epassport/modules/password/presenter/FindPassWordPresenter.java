@@ -10,7 +10,6 @@ import com.meituan.epassport.core.error.YodaVerificationProvider;
 import com.meituan.epassport.libcore.network.ApiHelper;
 import com.meituan.epassport.modules.password.FindPasswordContract;
 import com.meituan.epassport.modules.password.model.AccInfo;
-import com.meituan.epassport.modules.password.model.PhoneInfo;
 import com.meituan.epassport.modules.password.model.PhoneResult;
 import com.meituan.epassport.network.RxTransformer;
 import com.meituan.epassport.network.errorhanding.BizErrorHelper;
@@ -125,13 +124,11 @@ public class FindPassWordPresenter implements FindPasswordContract.Presenter {
                             // same mMaskMobileMap and calls requestMaskMobileInternal again, so
                             // the retry carries the verification result. Each retry adds a new
                             // subscription to mSubscriptions.
-                            builder.fun2
+                            builder.responseCallback
                                     (
                                             (requestCode, responseCode) -> {
-                                                mMaskMobileMap.put("request_code", (String)
-                                                        requestCode);
-                                                mMaskMobileMap.put("response_code", (String)
-                                                        responseCode);
+                                                mMaskMobileMap.put("request_code", requestCode);
+                                                mMaskMobileMap.put("response_code", responseCode);
                                                 requestMaskMobileInternal();
                                                 return null;
                                             }
@@ -160,7 +157,7 @@ public class FindPassWordPresenter implements FindPasswordContract.Presenter {
                                     null) {
                                 // A null response or null data hides progress and does nothing
                                 // else, so the flow stays on the current page.
-                                mView.getMaskPhoneSuccess((PhoneInfo) loginInfoResponse.getData());
+                                mView.getMaskPhoneSuccess(loginInfoResponse.getData());
                                 mView.showNextPager();
                             }
                         },
@@ -232,13 +229,11 @@ public class FindPassWordPresenter implements FindPasswordContract.Presenter {
                                 YodaVerificationProvider.isNeedYoda((ServerException)
                                         throwable);
                         if (builder.isNeedYoda()) {
-                            builder.fun2
+                            builder.responseCallback
                                     (
                                             (requestCode, responseCode) -> {
-                                                mSmsPassword.put("request_code", (String)
-                                                        requestCode);
-                                                mSmsPassword.put("response_code", (String)
-                                                        responseCode);
+                                                mSmsPassword.put("request_code", requestCode);
+                                                mSmsPassword.put("response_code", responseCode);
                                                 // The retry passes false, so no progress indicator
                                                 // is shown again after Yoda returns.
                                                 sendSmsAccountInternal(partKey, login, false);
@@ -268,7 +263,7 @@ public class FindPassWordPresenter implements FindPasswordContract.Presenter {
                             mView.showProgress(false);
                             // Only result 1 counts as success. Any other value hides progress and
                             // stops there: no countdown, no next step and no error message.
-                            if (loginInfoResponse != null && loginInfoResponse.getData() != null && (((PhoneResult) loginInfoResponse.getData()).result == 1)) {
+                            if (loginInfoResponse != null && loginInfoResponse.getData() != null && (loginInfoResponse.getData().result == 1)) {
                                 mView.countdownSmsPassword();
                                 // On success this refreshes the masked mobile for the new partKey
                                 // and login. That success path then calls showNextPager.
@@ -295,14 +290,12 @@ public class FindPassWordPresenter implements FindPasswordContract.Presenter {
                                 YodaVerificationProvider.isNeedYoda((ServerException)
                                         throwable);
                         if (builder.isNeedYoda()) {
-                            builder.fun2
+                            builder.responseCallback
                                     (
                                             (requestCode, responseCode) -> {
 
-                                                mSmsPassword.put("request_code", (String)
-                                                        requestCode);
-                                                mSmsPassword.put("response_code", (String)
-                                                        responseCode);
+                                                mSmsPassword.put("request_code", requestCode);
+                                                mSmsPassword.put("response_code", responseCode);
                                                 // A retry reads isAutoSendSms again, so progress is
                                                 // shown again on resubscribe.
                                                 sendSmsPasswordInternal();
@@ -330,7 +323,7 @@ public class FindPassWordPresenter implements FindPasswordContract.Presenter {
                 .subscribe(
                         loginInfoResponse -> {
                             mView.showProgress(false);
-                            if (loginInfoResponse != null && loginInfoResponse.getData() != null && (((PhoneResult) loginInfoResponse.getData()).result == 1)) {
+                            if (loginInfoResponse != null && loginInfoResponse.getData() != null && (loginInfoResponse.getData().result == 1)) {
                                 mView.countdownSmsPassword();
                                 // Without auto-send, the user stays on the current page. Only the
                                 // countdown starts.
@@ -379,7 +372,7 @@ public class FindPassWordPresenter implements FindPasswordContract.Presenter {
                                     // After a successful verification, login and part_key from the
                                     // verified request replace any values given through setLogin
                                     // and setPartKey. resetPassword uses these values.
-                                    mLogin = (String) mSmsPassword.get("login");
+                                    mLogin = mSmsPassword.get("login");
                                     mPartKey = mSmsPassword.get("part_key");
                                 }
                             }
@@ -443,13 +436,11 @@ public class FindPassWordPresenter implements FindPasswordContract.Presenter {
                                 YodaVerificationProvider.isNeedYoda((ServerException)
                                         throwable);
                         if (builder.isNeedYoda()) {
-                            builder.fun2
+                            builder.responseCallback
                                     (
                                             (requestCode, responseCode) -> {
-                                                mSmsCode.put("request_code", (String)
-                                                        requestCode);
-                                                mSmsCode.put("response_code", (String)
-                                                        responseCode);
+                                                mSmsCode.put("request_code", requestCode);
+                                                mSmsCode.put("response_code", responseCode);
                                                 sendSmsCodeInternal(false);
                                                 return null;
                                             }
@@ -476,7 +467,7 @@ public class FindPassWordPresenter implements FindPasswordContract.Presenter {
                         loginInfoResponse -> {
                             mView.showProgress(false);
                             if(loginInfoResponse!= null && loginInfoResponse.getData() != null
-                                    && (((PhoneResult) loginInfoResponse.getData()).result == 1)) {
+                                    && (loginInfoResponse.getData().result == 1)) {
                                 // The countdown starts only on result 1. Other results leave the
                                 // send button state unchanged.
                                 mView.countdownSmsCode();

@@ -183,7 +183,7 @@ public class VerifySmsCodeForAccountPresenter implements VerifySmsCodeForAccount
             if (builder.isNeedYoda()) {
                 // Resend the SMS with the codes returned by the Yoda verification
                 builder
-                        .fun2(new Func2<String, String, Void>() {
+                        .responseCallback(new Func2<String, String, Void>() {
                             @Override
                             public Void call(String requestCode, String responseCode) {
                                 mMap.put("request_code", requestCode);
@@ -217,7 +217,7 @@ public class VerifySmsCodeForAccountPresenter implements VerifySmsCodeForAccount
                     (ServerException) throwable);
             if (builder.isNeedYoda()) {
                 // Request the masked mobile again with the codes returned by the Yoda verification
-                builder.fun2(
+                builder.responseCallback(
                         new Func2<String, String, Void>() {
                             @Override
                             public Void call(String requestCode, String responseCode) {

@@ -12,7 +12,6 @@ import com.meituan.epassport.libcore.network.ApiHelper;
 import com.meituan.epassport.modules.password.FindPasswordConst;
 import com.meituan.epassport.modules.password.contract.VerifySmsContract;
 import com.meituan.epassport.modules.password.model.PhoneResult;
-import com.meituan.epassport.modules.password.model.SmsCodeVerifyResult;
 import com.meituan.epassport.network.RxTransformer;
 import com.meituan.epassport.network.errorhanding.ServerException;
 import com.meituan.epassport.network.model.BizApiResponse;
@@ -73,7 +72,7 @@ public class VerifySmsPresenter implements VerifySmsContract.Presenter {
                                 if (mMap != null) {
                                     // Stores the token under VERIFY_SMS_CODE_TOKEN in the shared
                                     // map, so later steps holding the same map can read it.
-                                    mMap.put(VERIFY_SMS_CODE_TOKEN, ((SmsCodeVerifyResult) response.getData()).getToken());
+                                    mMap.put(VERIFY_SMS_CODE_TOKEN, response.getData().getToken());
                                 }
 
                                 mView.onVerifySuccess();
@@ -131,7 +130,7 @@ public class VerifySmsPresenter implements VerifySmsContract.Presenter {
                             mView.showProgress(false);
                             // The countdown starts only when result is 1. Any other result or
                             // missing data gets no view callback at all.
-                            if (response != null && response.getData() != null && (((PhoneResult) response.getData()).result == 1)) {
+                            if (response != null && response.getData() != null && (response.getData().result == 1)) {
                                 mView.countDown();
                             }
                         },
@@ -151,7 +150,7 @@ public class VerifySmsPresenter implements VerifySmsContract.Presenter {
             YodaVerificationProvider.YodaMessage.Builder builder = YodaVerificationProvider
                     .isNeedYoda(((ServerException) e));
             if (builder.isNeedYoda()) {
-                builder.fun2((requestCode, responseCode) -> {
+                builder.responseCallback((requestCode, responseCode) -> {
                     mMap.put("request_code", requestCode);
                     mMap.put("response_code", responseCode);
                     // Re-sends with the Yoda codes now in the map, without a progress indicator.
@@ -185,7 +184,7 @@ public class VerifySmsPresenter implements VerifySmsContract.Presenter {
                             mView.showProgress(false);
                             // As with sending, success requires result 1, and any other reply is
                             // silently ignored.
-                            if (response != null && response.getData() != null && (((PhoneResult) response.getData()).result == 1)) {
+                            if (response != null && response.getData() != null && (response.getData().result == 1)) {
                                 mView.onVerifySuccess();
                             }
                         },

@@ -109,11 +109,11 @@ public class VerifyTenantAndAccountPresenter implements VerifyTenantAndAccountCo
             final YodaVerificationProvider.YodaMessage.Builder builder = YodaVerificationProvider
                     .isNeedYoda(((ServerException) throwable));
             if (builder.isNeedYoda()) {
-                builder.fun2((o, o1) -> {
+                builder.responseCallback((requestCode, responseCode) -> {
                     // The codes stay in mMap, so every later send from this presenter carries
                     // them.
-                    mMap.put("request_code", (String) o);
-                    mMap.put("response_code", (String) o1);
+                    mMap.put("request_code", requestCode);
+                    mMap.put("response_code", responseCode);
                     sendSms(false);
                     return null;
                 });
