@@ -87,7 +87,7 @@ public final class ChooseAccountPresenter implements ChooseAccountPresenterContr
                 .compose(ApiResponseHelper.getResponseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorResumeNext(throwable -> handleLoginError(postMap, isBindWx, (Throwable) throwable))
+                .onErrorResumeNext(throwable -> handleLoginError(postMap, isBindWx, throwable))
                 .subscribe(response -> handleLoginResponse(isBindWx, (EPassportApiResponse) response),
                         throwable -> handleLoginException((Throwable) throwable)));
     }
@@ -144,7 +144,7 @@ public final class ChooseAccountPresenter implements ChooseAccountPresenterContr
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> handleWxBindSuccess((BizApiResponse) response),
-                        throwable -> handleWxBindError((Throwable) throwable)));
+                        throwable -> handleWxBindError(throwable)));
     }
 
     private void handleWxBindSuccess(BizApiResponse response) {

@@ -314,7 +314,7 @@ public class EPassportChoseAccountFragment extends CommonDialogFragment implemen
                 for (int i = 0; i < nas.getBizLines().size(); i++) {
                     // Each bizLines entry is cast to String. The first tag has no left margin;
                     // later ones get 5 dp.
-                    TextView tagView = createTagView((String) nas.getBizLines().get(i));
+                    TextView tagView = createTagView(nas.getBizLines().get(i));
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     if (i != 0) {
                         layoutParams.leftMargin = dpToPx(5);

@@ -110,7 +110,7 @@ public class LoginPresenter implements LoginPageView {
     private <T> rx.Observable<EPassportApiResponse<T>> handleAccountLoginError(Map postMap, AccountInfoNew accountInfo, Throwable throwable) {
         view.hideLoading();
         // After verification the request is sent again with the returned parameters
-        return YodaVerifyHandler.handleYodaVerify(view.getFragmentActivity(), throwable, postMap, o -> retryAccountLogin(accountInfo, (Map<String, String>) o));
+        return YodaVerifyHandler.handleYodaVerify(view.getFragmentActivity(), throwable, postMap, o -> retryAccountLogin(accountInfo, o));
     }
 
     private void retryAccountLogin(AccountInfoNew accountInfo, Map<String, String> o) {
@@ -195,7 +195,7 @@ public class LoginPresenter implements LoginPageView {
 
     <T> rx.Observable<EPassportApiResponse<T>> handleMobileLoginError(Map postMap, Throwable throwable) {
         view.hideLoading();
-        return YodaVerifyHandler.handleYodaVerify(view.getFragmentActivity(), throwable, postMap, o -> performMobileLogin((Map<String, String>) o));
+        return YodaVerifyHandler.handleYodaVerify(view.getFragmentActivity(), throwable, postMap, o -> performMobileLogin(o));
     }
 
     private void notifyMobileLoginSuccess(TokenBaseModel tokenBaseModel) {
@@ -345,7 +345,7 @@ public class LoginPresenter implements LoginPageView {
      */
     private <T> rx.Observable<EPassportApiResponse<T>> handleSendSmsError(Map map, Throwable throwable) {
         view.hideLoading();
-        return YodaVerifyHandler.handleYodaVerify(view.getFragmentActivity(), throwable, map, o -> performSendSmsCode((Map<String, String>) o));
+        return YodaVerifyHandler.handleYodaVerify(view.getFragmentActivity(), throwable, map, o -> performSendSmsCode(o));
     }
 
     private void handleSendSmsSuccess(EPassportApiResponse response) {
@@ -370,7 +370,7 @@ public class LoginPresenter implements LoginPageView {
 
     private <T> rx.Observable<EPassportApiResponse<T>> handleVoiceCodeError(Map map, Throwable throwable) {
         view.hideLoading();
-        return YodaVerifyHandler.handleYodaVerify(view.getFragmentActivity(), throwable, map, o -> performSendVoiceCode((Map<String, String>) o));
+        return YodaVerifyHandler.handleYodaVerify(view.getFragmentActivity(), throwable, map, o -> performSendVoiceCode(o));
     }
 
     /**

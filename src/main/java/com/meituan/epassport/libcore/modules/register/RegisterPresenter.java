@@ -65,7 +65,7 @@ public class RegisterPresenter implements RegisterPresenterContract {
         view.hideLoading();
         // the error handler may retry the request with the same parameters
         return ErrorTransformer.transformError(view.getFragmentActivity(),
-                throwable, params, request -> postSmsRequest((Map<String, String>) request));
+                throwable, params, request -> postSmsRequest(request));
     }
 
     private void handleSendSmsSuccess(BizApiResponse response) {

@@ -5,7 +5,6 @@ import com.meituan.epassport.EPassportSDK;
 import com.meituan.epassport.constants.AccountGlobal;
 import com.meituan.epassport.libcore.modules.base.ErrorTransform;
 import com.meituan.epassport.libcore.network.ApiHelper;
-import com.meituan.epassport.libcore.network.bean.SubAccountBean;
 import com.meituan.epassport.network.RxTransformer;
 
 import java.util.HashMap;
@@ -58,9 +57,9 @@ public class EPassportRegisterSubAccountPresenter implements IEPassportRegisterS
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorResumeNext(throwable -> ErrorTransform.onErrorYodaVerification(
-                        mRegisterSubAccountView.getFragmentActivity(), throwable, fields, o -> signUpSubAccount((Map<String, String>) o)))
+                        mRegisterSubAccountView.getFragmentActivity(), throwable, fields, o -> signUpSubAccount(o)))
                 .subscribe(subAccountBeanBizApiResponse ->
-                                mRegisterSubAccountView.onRegisterSubAccSuccess((SubAccountBean) subAccountBeanBizApiResponse.getData()),
+                                mRegisterSubAccountView.onRegisterSubAccSuccess(subAccountBeanBizApiResponse.getData()),
                         throwable -> mRegisterSubAccountView.onRegisterSubAccFailed(throwable)));
 
     }

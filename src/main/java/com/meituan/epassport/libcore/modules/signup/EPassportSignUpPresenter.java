@@ -55,7 +55,7 @@ public class EPassportSignUpPresenter implements IEPassportSignUpPresenter {
                     // the error handler below hides it a second time.
                     signUpView.hideLoading();
                     // retries the request after a successful Yoda verification
-                    return VerifyTransform.onErrorYodaVerification(signUpView.getFragmentActivity(), e, map, o -> EPassportSignUpPresenter.this.sendSms((Map<String, String>) o));
+                    return VerifyTransform.onErrorYodaVerification(signUpView.getFragmentActivity(), e, map, o -> EPassportSignUpPresenter.this.sendSms(o));
                 })
                 .subscribe(
                         response -> {
@@ -107,7 +107,7 @@ public class EPassportSignUpPresenter implements IEPassportSignUpPresenter {
                 .onErrorResumeNext(e -> {
                     signUpView.hideLoading();
                     // retries the request after a successful Yoda verification
-                    return VerifyTransform.onErrorYodaVerification(signUpView.getFragmentActivity(), e, map, o -> EPassportSignUpPresenter.this.signUp((Map<String, String>) o));
+                    return VerifyTransform.onErrorYodaVerification(signUpView.getFragmentActivity(), e, map, o -> EPassportSignUpPresenter.this.signUp(o));
                 })
                 .subscribe(
                         response -> {

@@ -53,7 +53,7 @@ public class SignUpPresenterImpl implements SignUpPresenter {
                 .compose(ApiResponseHelper.getResponseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorResumeNext(throwable -> onSendSmsError(map, (Throwable) throwable))
+                .onErrorResumeNext(throwable -> onSendSmsError(map, throwable))
                 .subscribe(response -> onSendSmsSuccess((EPassportApiResponse) response),
                         throwable -> onSendSmsFailure((Throwable) throwable)));
     }
@@ -111,7 +111,7 @@ public class SignUpPresenterImpl implements SignUpPresenter {
                 .compose(ApiResponseHelper.getResponseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorResumeNext(throwable -> onSignUpError(map, (Throwable) throwable))
+                .onErrorResumeNext(throwable -> onSignUpError(map, throwable))
                 .subscribe(responseModel -> onSignUpSuccess((EPassportApiResponse) responseModel),
                         throwable -> onSignUpFailure((Throwable) throwable)));
     }

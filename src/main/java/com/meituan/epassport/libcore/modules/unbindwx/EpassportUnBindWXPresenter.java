@@ -74,7 +74,7 @@ public class EpassportUnBindWXPresenter implements IEpassportUnBindWXPresenter {
                             mUnBindView.hideLoading();
                             // The response data is cast to ThirdBindInfo, so a different payload
                             // type fails with ClassCastException.
-                            mUnBindView.onGetBindInfoSuccess((ThirdBindInfo) thirdBindInfoResponse.getData());
+                            mUnBindView.onGetBindInfoSuccess(thirdBindInfoResponse.getData());
                         },
                         e -> {
                             mUnBindView.hideLoading();

@@ -163,10 +163,10 @@ public class EPassportVoiceLoginFragment extends CommonDialogFragment implements
         Observable.combineLatest(
                 RxTextView.textChanges(phoneNumber),
                 RxTextView.textChanges(verificationCode),
-                (phone, code) -> StringUtils.isAllNotEmpty((CharSequence) phone, (CharSequence) code))
+                (phone, code) -> StringUtils.isAllNotEmpty(phone, code))
                 .subscribe(enable ->
                 {
-                    mobileButton.setEnabled((Boolean) enable);
+                    mobileButton.setEnabled(enable);
                 });
     }
 

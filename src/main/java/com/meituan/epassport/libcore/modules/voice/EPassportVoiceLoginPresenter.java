@@ -50,14 +50,14 @@ public class EPassportVoiceLoginPresenter implements IEPassportVoiceLoginPresent
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(x -> RxTransformer.filterSensitiveWords(mView, x, user -> {
-                    mView.onLoginSuccess((User) user);
+                    mView.onLoginSuccess(user);
                 }))
                 .subscribe(
                         user -> {
                             mView.hideLoading();
                             // User info is stored before the view is notified of success.
-                            StoreDelegate.saveUserInfo(mView.getFragmentActivity(), (User) user.getData());
-                            mView.onLoginSuccess((User) user.getData());
+                            StoreDelegate.saveUserInfo(mView.getFragmentActivity(), user.getData());
+                            mView.onLoginSuccess(user.getData());
                         },
                         e -> {
                             mView.hideLoading();
@@ -86,13 +86,13 @@ public class EPassportVoiceLoginPresenter implements IEPassportVoiceLoginPresent
                     mView.hideLoading();
                     // Retry the request with the extra parameters returned by the verification
                     return ErrorTransform.onErrorYodaVerification(mView.getFragmentActivity(), e, mobileMap, data -> {
-                        mobileVoiceVerify(info, new HashMap<>((Map<String, String>) data));
+                        mobileVoiceVerify(info, new HashMap<>(data));
                     });
                 })
                 .subscribe(
                         result -> {
                             mView.hideLoading();
-                            mView.onVoiceVerifySuccess((SendSmsResult) result.getData());
+                            mView.onVoiceVerifySuccess(result.getData());
                         },
                         e -> {
                             mView.hideLoading();

@@ -52,7 +52,7 @@ public class VoiceLoginPresenterImpl implements VoiceBaseView {
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(bizApiResponse -> checkResponse((BizApiResponse) bizApiResponse))
                 .subscribe(bizApiResponse -> onLoginResponse((BizApiResponse) bizApiResponse),
-                        throwable -> onLoginError((Throwable) throwable)));
+                        throwable -> onLoginError(throwable)));
     }
 
     /**
@@ -65,7 +65,7 @@ public class VoiceLoginPresenterImpl implements VoiceBaseView {
         // The handler's own success path calls onLoginSuccess directly. That skips the hideLoading
         // and saveUser that onLoginResponse performs.
         return ApiResponseTransformers.handleSensitiveUser(view, bizApiResponse,
-                (user) -> onLoginSuccess((User) user));
+                (user) -> onLoginSuccess(user));
     }
 
     void onLoginSuccess(User user) {
@@ -97,7 +97,7 @@ public class VoiceLoginPresenterImpl implements VoiceBaseView {
                 compose(ApiResponseTransformers.passThroughTransformer()).
                 subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
-                onErrorResumeNext(throwable -> onVerifyError(info, (Throwable) throwable)).
+                onErrorResumeNext(throwable -> onVerifyError(info, throwable)).
                 subscribe(bizApiResponse -> onVerifySuccess((BizApiResponse) bizApiResponse),
                         throwable -> onVerifyFailure((Throwable) throwable)));
     }
