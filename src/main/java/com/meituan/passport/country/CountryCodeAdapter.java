@@ -102,7 +102,7 @@ public class CountryCodeAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         long section = getItemId(position);
-        int sectionPos = (int) (position - sectionPositions.get((int) section));
+        int sectionPos = position - sectionPositions.get((int) section);
         // Type 0 is the section header and type 1 a country row, matching getViewTypeCount.
         return sectionPos == 0 ? 0 : 1;
     }
@@ -120,7 +120,7 @@ public class CountryCodeAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         int viewType = getItemViewType(position);
         long section = getItemId(position);
-        int sectionPos = (int) (position - sectionPositions.get((int) section));
+        int sectionPos = position - sectionPositions.get((int) section);
         if (convertView == null) {
             if(viewType == 0) {
                 convertView = inflater.inflate(Paladin.resolveResource(R.layout.passport_select_country_textview), parent, false);

@@ -86,7 +86,7 @@ public class YodaVoiceFragment extends SimpleDialogFragment<BizApiResponse<User>
             if (sVerifyDF != null) {
                 fragmentManager.beginTransaction().remove(sVerifyDF).commitAllowingStateLoss();
             }
-            sVerifyDF = (YodaVoiceFragment) YodaVoiceFragment.class.newInstance();
+            sVerifyDF = YodaVoiceFragment.class.newInstance();
             sVerifyDF.setArguments(bundle);
             sVerifyDF.setParentOwner(ownerCallback);
             // Allowing state loss keeps a late call from throwing. parentOwner is only a field, so
