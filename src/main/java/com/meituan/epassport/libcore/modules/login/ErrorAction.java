@@ -17,7 +17,7 @@ final class ErrorAction implements Action1 {
     }
 
     @Override
-    public void call(Object p1) {
-        this.loginPresenterImpl.onAccountLoginFailure((Throwable) p1);
+    public void call(Object throwable) {
+        this.loginPresenterImpl.onAccountLoginFailure((Throwable) throwable);
     }
 }

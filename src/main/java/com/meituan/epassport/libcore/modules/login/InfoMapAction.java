@@ -24,7 +24,7 @@ final class InfoMapAction implements Action1 {
     }
 
     @Override
-    public void call(Object p1) {
-        this.loginPresenterImpl.doAccountLogin(this.finalLoginInfo, (Map<String, String>) p1);
+    public void call(Object params) {
+        this.loginPresenterImpl.doAccountLogin(this.finalLoginInfo, (Map<String, String>) params);
     }
 }

@@ -17,7 +17,7 @@ final class LoginAgreementAction implements Action1 {
     }
 
     @Override
-    public void call(Object p1) {
-        this.epassportLoginFragment.onForgetAccountClicked((Void) p1);
+    public void call(Object event) {
+        this.epassportLoginFragment.onForgetAccountClicked((Void) event);
     }
 }

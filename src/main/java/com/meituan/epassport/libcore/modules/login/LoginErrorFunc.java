@@ -26,8 +26,8 @@ final class LoginErrorFunc implements Func1 {
     }
 
     @Override
-    public Object call(Object p1) {
+    public Object call(Object throwable) {
         // Every error item must be a Throwable, or this cast throws ClassCastException.
-        return this.loginPresenterImpl.onAccountLoginError(this.finalParams, this.finalLoginInfo, (Throwable) p1);
+        return this.loginPresenterImpl.onAccountLoginError(this.finalParams, this.finalLoginInfo, (Throwable) throwable);
     }
 }

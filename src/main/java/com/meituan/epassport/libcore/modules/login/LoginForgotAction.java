@@ -18,7 +18,7 @@ final class LoginForgotAction implements Action1 {
     }
 
     @Override
-    public void call(Object p1) {
-        this.epassportLoginFragment.onForgetTenantClicked((Void) p1);
+    public void call(Object event) {
+        this.epassportLoginFragment.onForgetTenantClicked((Void) event);
     }
 }

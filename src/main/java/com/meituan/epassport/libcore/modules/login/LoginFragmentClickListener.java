@@ -18,7 +18,7 @@ final class LoginFragmentClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View p1) {
-        this.epassportLoginFragment.onRegisterClicked(p1);
+    public void onClick(View v) {
+        this.epassportLoginFragment.onRegisterClicked(v);
     }
 }

@@ -23,7 +23,7 @@ final class LoginInfoResponseAction implements Action1 {
     }
 
     @Override
-    public void call(Object p1) {
-        this.loginPresenterImpl.onAccountLoginSuccess(this.finalLoginInfo, (BizApiResponse) p1);
+    public void call(Object response) {
+        this.loginPresenterImpl.onAccountLoginSuccess(this.finalLoginInfo, (BizApiResponse) response);
     }
 }

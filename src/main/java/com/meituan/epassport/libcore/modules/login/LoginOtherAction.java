@@ -17,7 +17,7 @@ final class LoginOtherAction implements Action1 {
     }
 
     @Override
-    public void call(Object p1) {
-        this.epassportLoginFragment.onWxLoginClicked((Void) p1);
+    public void call(Object event) {
+        this.epassportLoginFragment.onWxLoginClicked((Void) event);
     }
 }

@@ -18,7 +18,7 @@ final class LoginRegisterAction implements Action1 {
     }
 
     @Override
-    public void call(Object p1) {
-        this.epassportLoginFragment.onCloseClicked((Void) p1);
+    public void call(Object event) {
+        this.epassportLoginFragment.onCloseClicked((Void) event);
     }
 }

@@ -17,7 +17,7 @@ final class LoginSubmitAction implements Action1 {
     }
 
     @Override
-    public void call(Object p1) {
-        this.epassportLoginFragment.onLoginClicked((Void) p1);
+    public void call(Object event) {
+        this.epassportLoginFragment.onLoginClicked((Void) event);
     }
 }

@@ -17,7 +17,7 @@ final class LoginWechatAction implements Action1 {
     }
 
     @Override
-    public void call(Object p1) {
-        this.epassportLoginFragment.onRegisterTextClicked((Void) p1);
+    public void call(Object event) {
+        this.epassportLoginFragment.onRegisterTextClicked((Void) event);
     }
 }

@@ -20,7 +20,7 @@ final class MapCallbackAction implements Action1 {
     }
 
     @Override
-    public void call(Object p1) {
-        this.loginPresenterImpl.doBindAccount((Map<String, String>) p1);
+    public void call(Object params) {
+        this.loginPresenterImpl.doBindAccount((Map<String, String>) params);
     }
 }

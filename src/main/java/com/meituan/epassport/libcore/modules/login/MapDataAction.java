@@ -19,7 +19,7 @@ final class MapDataAction implements Action1 {
     }
 
     @Override
-    public void call(Object p1) {
-        this.loginPresenterImpl.doWxLogin((Map<String, String>) p1);
+    public void call(Object params) {
+        this.loginPresenterImpl.doWxLogin((Map<String, String>) params);
     }
 }

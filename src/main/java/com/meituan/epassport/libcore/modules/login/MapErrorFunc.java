@@ -22,7 +22,7 @@ final class MapErrorFunc implements Func1 {
     }
 
     @Override
-    public Object call(Object p1) {
-        return this.loginPresenterImpl.onMobileLoginError(this.finalParams, (Throwable) p1);
+    public Object call(Object throwable) {
+        return this.loginPresenterImpl.onMobileLoginError(this.finalParams, (Throwable) throwable);
     }
 }

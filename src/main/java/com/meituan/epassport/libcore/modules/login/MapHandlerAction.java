@@ -20,7 +20,7 @@ final class MapHandlerAction implements Action1 {
     }
 
     @Override
-    public void call(Object p1) {
-        this.loginPresenterImpl.doBindMobile((Map<String, String>) p1);
+    public void call(Object params) {
+        this.loginPresenterImpl.doBindMobile((Map<String, String>) params);
     }
 }

@@ -26,9 +26,9 @@ final class MapInfoResponseAction implements Action1 {
     }
 
     @Override
-    public void call(Object p1) {
+    public void call(Object params) {
         // Because of erasure, the cast checks only that the item is a Map. Wrong key or value
         // types surface later.
-        this.loginPresenterImpl.mergeAndRetryAccountLogin(this.finalParams, this.finalLoginInfo, (Map<String, String>) p1);
+        this.loginPresenterImpl.mergeAndRetryAccountLogin(this.finalParams, this.finalLoginInfo, (Map<String, String>) params);
     }
 }

@@ -22,7 +22,7 @@ final class MapParamAction implements Action1 {
     }
 
     @Override
-    public void call(Object p1) {
-        this.loginPresenterImpl.mergeAndBindAccount(this.finalParams, (Map<String, String>) p1);
+    public void call(Object params) {
+        this.loginPresenterImpl.mergeAndBindAccount(this.finalParams, (Map<String, String>) params);
     }
 }

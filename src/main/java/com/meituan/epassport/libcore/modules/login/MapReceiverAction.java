@@ -19,7 +19,7 @@ final class MapReceiverAction implements Action1 {
     }
 
     @Override
-    public void call(Object p1) {
-        this.loginPresenterImpl.sendMobileLoginSms((Map<String, String>) p1);
+    public void call(Object params) {
+        this.loginPresenterImpl.sendMobileLoginSms((Map<String, String>) params);
     }
 }

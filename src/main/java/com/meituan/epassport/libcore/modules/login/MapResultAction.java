@@ -20,7 +20,7 @@ final class MapResultAction implements Action1 {
     }
 
     @Override
-    public void call(Object p1) {
-        this.loginPresenterImpl.doMobileLogin((Map<String, String>) p1);
+    public void call(Object params) {
+        this.loginPresenterImpl.doMobileLogin((Map<String, String>) params);
     }
 }

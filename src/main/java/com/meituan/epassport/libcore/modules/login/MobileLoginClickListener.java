@@ -18,7 +18,7 @@ final class MobileLoginClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View p1) {
-        this.epassportMobileLoginFragment.onSendSmsClicked(p1);
+    public void onClick(View v) {
+        this.epassportMobileLoginFragment.onSendSmsClicked(v);
     }
 }

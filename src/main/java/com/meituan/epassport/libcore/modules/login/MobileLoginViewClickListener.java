@@ -18,7 +18,7 @@ final class MobileLoginViewClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View p1) {
-        this.epassportMobileLoginFragment.onInterCodeClicked(p1);
+    public void onClick(View v) {
+        this.epassportMobileLoginFragment.onInterCodeClicked(v);
     }
 }

@@ -19,7 +19,7 @@ final class ResponseAction implements Action1 {
     }
 
     @Override
-    public void call(Object p1) {
-        this.loginPresenterImpl.onMobileLoginSuccess((BizApiResponse) p1);
+    public void call(Object response) {
+        this.loginPresenterImpl.onMobileLoginSuccess((BizApiResponse) response);
     }
 }

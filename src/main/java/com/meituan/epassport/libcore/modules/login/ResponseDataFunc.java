@@ -20,7 +20,7 @@ final class ResponseDataFunc implements Func1 {
     }
 
     @Override
-    public Object call(Object p1) {
-        return this.loginPresenterImpl.checkAccountLoginResponse((BizApiResponse) p1);
+    public Object call(Object response) {
+        return this.loginPresenterImpl.checkAccountLoginResponse((BizApiResponse) response);
     }
 }

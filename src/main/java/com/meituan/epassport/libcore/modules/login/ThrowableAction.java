@@ -17,7 +17,7 @@ final class ThrowableAction implements Action1 {
     }
 
     @Override
-    public void call(Object p1) {
-        this.loginPresenterImpl.onSmsSendFailure((Throwable) p1);
+    public void call(Object throwable) {
+        this.loginPresenterImpl.onSmsSendFailure((Throwable) throwable);
     }
 }

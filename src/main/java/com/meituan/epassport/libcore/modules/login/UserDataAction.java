@@ -20,7 +20,7 @@ final class UserDataAction implements Action1 {
     }
 
     @Override
-    public void call(Object p1) {
-        this.loginPresenterImpl.notifyBindAccountSuccess((User) p1);
+    public void call(Object user) {
+        this.loginPresenterImpl.notifyBindAccountSuccess((User) user);
     }
 }

@@ -20,7 +20,7 @@ final class UserInfoAction implements Action1 {
     }
 
     @Override
-    public void call(Object p1) {
-        this.loginPresenterImpl.notifyBindAccountSuccessAlt((User) p1);
+    public void call(Object user) {
+        this.loginPresenterImpl.notifyBindAccountSuccessAlt((User) user);
     }
 }

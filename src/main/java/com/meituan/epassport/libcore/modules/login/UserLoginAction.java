@@ -20,7 +20,7 @@ final class UserLoginAction implements Action1 {
     }
 
     @Override
-    public void call(Object p1) {
-        this.loginPresenterImpl.notifyAccountLoginSuccess((User) p1);
+    public void call(Object user) {
+        this.loginPresenterImpl.notifyAccountLoginSuccess((User) user);
     }
 }

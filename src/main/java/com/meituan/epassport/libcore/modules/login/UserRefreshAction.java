@@ -20,7 +20,7 @@ final class UserRefreshAction implements Action1 {
     }
 
     @Override
-    public void call(Object p1) {
-        this.loginPresenterImpl.notifyAccountLoginSuccessAlt((User) p1);
+    public void call(Object user) {
+        this.loginPresenterImpl.notifyAccountLoginSuccessAlt((User) user);
     }
 }
