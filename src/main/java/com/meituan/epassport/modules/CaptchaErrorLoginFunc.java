@@ -27,7 +27,7 @@ final class CaptchaErrorLoginFunc implements Func2 {
     }
 
     @Override
-    public Object call(final Object param1, final Object param2) {
-        return AccountErrorHandling.retryWithCaptchaAndCallback(params, error, callback, (String) param1, (String) param2);
+    public Object call(final Object captchaCode, final Object captchaToken) {
+        return AccountErrorHandling.retryWithCaptchaAndCallback(params, error, callback, (String) captchaCode, (String) captchaToken);
     }
 }

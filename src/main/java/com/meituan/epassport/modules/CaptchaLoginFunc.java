@@ -21,7 +21,7 @@ final class CaptchaLoginFunc implements Func2 {
     }
 
     @Override
-    public Object call(final Object param1, final Object param2) {
-        return AccountErrorHandling.retryWithCaptcha(params, (String) param1, (String) param2);
+    public Object call(final Object captchaCode, final Object captchaToken) {
+        return AccountErrorHandling.retryWithCaptcha(params, (String) captchaCode, (String) captchaToken);
     }
 }

@@ -19,7 +19,7 @@ final class ErrorFallbackFunc implements Func1 {
     }
 
     @Override
-    public Object call(final Object param1) {
-        return presenter.handleLoginError((Throwable) param1);
+    public Object call(final Object throwable) {
+        return presenter.handleLoginError((Throwable) throwable);
     }
 }

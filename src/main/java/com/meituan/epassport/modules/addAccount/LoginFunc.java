@@ -19,7 +19,7 @@ final class LoginFunc implements Func2 {
     }
 
     @Override
-    public Object call(final Object param1, final Object param2) {
-        return presenter.requestLogin((String) param1, (String) param2);
+    public Object call(final Object customTag, final Object customData) {
+        return presenter.requestLogin((String) customTag, (String) customData);
     }
 }

@@ -22,7 +22,7 @@ final class PersistUserFunc implements Func1 {
     }
 
     @Override
-    public Object call(final Object param1) {
-        return presenter.persistUser((BizApiResponse<User>) param1);
+    public Object call(final Object response) {
+        return presenter.persistUser((BizApiResponse<User>) response);
     }
 }

@@ -19,7 +19,7 @@ final class RetryOnErrorFunc implements Func1 {
     }
 
     @Override
-    public Object call(final Object param1) {
-        return presenter.handleError((Throwable) param1);
+    public Object call(final Object throwable) {
+        return presenter.handleError((Throwable) throwable);
     }
 }
