@@ -17,7 +17,7 @@ final class PasswordSmsResultFunc implements Func2 {
     }
 
     @Override
-    public Object call(Object o, Object o2) {
-        return presenter.recordVerifyResult((String) o, (String) o2);
+    public Object call(Object requestCode, Object responseCode) {
+        return presenter.recordVerifyResult((String) requestCode, (String) responseCode);
     }
 }

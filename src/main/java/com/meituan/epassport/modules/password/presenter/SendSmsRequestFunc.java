@@ -16,7 +16,7 @@ final class SendSmsRequestFunc implements Func2 {
     }
 
     @Override
-    public Object call(Object o, Object o2) {
-        return presenter.prepareSendSms((String) o, (String) o2);
+    public Object call(Object customTag, Object customData) {
+        return presenter.prepareSendSms((String) customTag, (String) customData);
     }
 }
