@@ -14,7 +14,7 @@ final class IsCompletedMapper implements rx.functions.Func1 {
     }
 
     @Override
-    public Object call(Object rx) {
-        return ((Notification) rx).isOnError();
+    public Object call(Object notification) {
+        return ((Notification) notification).isOnError();
     }
 }

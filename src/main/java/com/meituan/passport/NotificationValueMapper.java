@@ -14,7 +14,7 @@ final class NotificationValueMapper implements rx.functions.Func1 {
     }
 
     @Override
-    public Object call(Object rx) {
-        return ((Notification) rx).getValue();
+    public Object call(Object notification) {
+        return ((Notification) notification).getValue();
     }
 }

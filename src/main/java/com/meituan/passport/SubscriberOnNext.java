@@ -15,7 +15,7 @@ final class SubscriberOnNext implements rx.functions.Action1 {
     }
 
     @Override
-    public void call(Object rx) {
-        subscriber.onNext((Notification) rx);
+    public void call(Object notification) {
+        subscriber.onNext((Notification) notification);
     }
 }

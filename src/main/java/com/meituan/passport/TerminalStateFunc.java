@@ -14,8 +14,8 @@ final class TerminalStateFunc implements rx.functions.Func1 {
     }
 
     @Override
-    public Object call(Object rx) {
-        Notification<String> result = (Notification<String>) rx;
+    public Object call(Object notification) {
+        Notification<String> result = (Notification<String>) notification;
         return result.isOnNext()
           || result.isOnError()
           || result.isOnCompleted();

@@ -15,8 +15,8 @@ final class TokenExtractor implements rx.functions.Func1 {
     }
 
     @Override
-    public Object call(Object rx) {
-        Notification<String> result = (Notification<String>) rx;
+    public Object call(Object notification) {
+        Notification<String> result = (Notification<String>) notification;
         if (result.isOnNext()) {
             return result.getValue();
         } else if (!result.isOnCompleted()) {

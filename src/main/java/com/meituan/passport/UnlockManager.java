@@ -95,18 +95,18 @@ public class UnlockManager {
                 UnlockCompletedAction.getInstance());
     }
 
-    void handleToken(int reason, UserCenter userCenter, UnlockManager.UnlockCallback callback, Activity activity, String t) {
+    void handleToken(int reason, UserCenter userCenter, UnlockManager.UnlockCallback callback, Activity activity, String token) {
         if (reason != 401 && userCenter.isLogin()) {
             User user = userCenter.getUser();
-            user.token = t;
+            user.token = token;
             userCenter.updateUser(user);
             if (callback != null) {
                 callback.onResult(true, null);
             }
         }
 
-        if (reason == 401 && TextUtils.equals(t, "invalid_token_mark")) {
-            rx.Subscriber o = new rx.Subscriber() {
+        if (reason == 401 && TextUtils.equals(token, "invalid_token_mark")) {
+            rx.Subscriber loginEventSubscriber = new rx.Subscriber() {
                 @Override
                 public void onNext(Object result) {
                     handleResult((UserCenter.LoginEvent) result);
@@ -144,7 +144,7 @@ public class UnlockManager {
                     unsubscribe();
                 }
             };
-            UserCenter.getInstance(activity).loginEventObservable().subscribe(o);
+            UserCenter.getInstance(activity).loginEventObservable().subscribe(loginEventSubscriber);
         }
     }
 

@@ -23,7 +23,7 @@ final class UnlockSuccessAction implements rx.functions.Action1 {
     }
 
     @Override
-    public void call(Object rx) {
-        manager.handleToken(code, center, callback, activity, (String) rx);
+    public void call(Object token) {
+        manager.handleToken(code, center, callback, activity, (String) token);
     }
 }

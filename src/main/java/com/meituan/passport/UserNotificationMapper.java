@@ -14,7 +14,7 @@ final class UserNotificationMapper implements rx.functions.Func1 {
     }
 
     @Override
-    public Object call(Object rx) {
-        return UserCenterImpl.hasNotificationValue((Notification) rx);
+    public Object call(Object notification) {
+        return UserCenterImpl.hasNotificationValue((Notification) notification);
     }
 }
