@@ -72,11 +72,11 @@ public class ChinaMobileLoginService extends BaseLoginService<PairParams, User> 
     }
 
     /**
-     * The zipped strings are passed in reverse order, t before s, and the last four slots stay
-     * empty.
+     * The zipped strings are passed in reverse order, uuid before fingerprint, and the last four
+     * slots stay empty.
      */
-    rx.Observable chinaMobileSimpleLogin(final String s, final String t) {
-        return ApiProvider.getOperatorApi().chinamobileLogin(request.first.getValue(), t, s,
+    rx.Observable chinaMobileSimpleLogin(final String fingerprint, final String uuid) {
+        return ApiProvider.getOperatorApi().chinamobileLogin(request.first.getValue(), uuid, fingerprint,
                 request.second.getValue(), "", "", "", "");
     }
 
@@ -88,8 +88,8 @@ public class ChinaMobileLoginService extends BaseLoginService<PairParams, User> 
      * The first slot is empty on this path. accessCode, openid and ticket fill the later slots,
      * and the last slot stays empty.
      */
-    rx.Observable chinaMobileLoginRequest(final String accessCode, final String openid, final String ticket, final String s, final String t) {
-        return ApiProvider.getOperatorApi().chinamobileLogin("", t, s,
+    rx.Observable chinaMobileLoginRequest(final String accessCode, final String openid, final String ticket, final String fingerprint, final String uuid) {
+        return ApiProvider.getOperatorApi().chinamobileLogin("", uuid, fingerprint,
                 request.second.getValue(), accessCode, openid, ticket, "");
     }
 

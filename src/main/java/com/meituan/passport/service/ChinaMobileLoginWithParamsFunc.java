@@ -9,33 +9,33 @@ import rx.functions.Func2;
 final class ChinaMobileLoginWithParamsFunc implements Func2<String, String, rx.Observable> {
 
     private final ChinaMobileLoginService service;
-    private final String firstArg;
-    private final String secondArg;
-    private final String thirdArg;
+    private final String accessToken;
+    private final String openid;
+    private final String ticket;
 
     private ChinaMobileLoginWithParamsFunc(final ChinaMobileLoginService service,
-                                           final String firstArg,
-                                           final String secondArg,
-                                           final String thirdArg) {
+                                           final String accessToken,
+                                           final String openid,
+                                           final String ticket) {
         this.service = service;
-        this.firstArg = firstArg;
-        this.secondArg = secondArg;
-        this.thirdArg = thirdArg;
+        this.accessToken = accessToken;
+        this.openid = openid;
+        this.ticket = ticket;
     }
 
     public static Func2 create(final ChinaMobileLoginService service,
-                               final String firstArg,
-                               final String secondArg,
-                               final String thirdArg) {
-        return new ChinaMobileLoginWithParamsFunc(service, firstArg, secondArg, thirdArg);
+                               final String accessToken,
+                               final String openid,
+                               final String ticket) {
+        return new ChinaMobileLoginWithParamsFunc(service, accessToken, openid, ticket);
     }
 
     @Override
-    public rx.Observable call(final String t1, final String t2) {
-        // The order must match chinaMobileLoginRequest: the three bound values first, then t1 and
-        // t2.
-        return service.chinaMobileLoginRequest(firstArg, secondArg, thirdArg,
-                t1, t2);
+    public rx.Observable call(final String fingerprint, final String uuid) {
+        // The order must match chinaMobileLoginRequest: the three bound values first, then
+        // fingerprint and uuid.
+        return service.chinaMobileLoginRequest(accessToken, openid, ticket,
+                fingerprint, uuid);
     }
 
 }
