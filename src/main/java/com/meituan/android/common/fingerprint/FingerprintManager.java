@@ -94,67 +94,67 @@ public class FingerprintManager {
         WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (provider != null) {
-            info.put("key", FingerprintManager$$Lambda$15.lambdaFactory$(provider.key()));
-            info.put("uuid", FingerprintManager$$Lambda$5.lambdaFactory$(provider));
-            info.put("dpid", FingerprintManager$$Lambda$8.lambdaFactory$(provider));
-            info.put("channel", FingerprintManager$$Lambda$39.lambdaFactory$(provider));
-            info.put("source", FingerprintManager$$Lambda$53.lambdaFactory$(provider));
-            info.put("business", FingerprintManager$$Lambda$54.lambdaFactory$(provider));
-            info.put("pushToken", FingerprintManager$$Lambda$55.lambdaFactory$(provider));
-            info.put("serverTime", FingerprintManager$$Lambda$56.lambdaFactory$(provider));
-            info.put("location", FingerprintManager$$Lambda$59.lambdaFactory$(provider));
-            info.put("accelerometer", FingerprintManager$$Lambda$60.lambdaFactory$(provider));
+            info.put("key", KeyGetter.create(provider.key()));
+            info.put("uuid", UuidGetter.create(provider));
+            info.put("dpid", DpidGetter.create(provider));
+            info.put("channel", ChannelGetter.create(provider));
+            info.put("source", SourceGetter.create(provider));
+            info.put("business", BusinessGetter.create(provider));
+            info.put("pushToken", PushTokenGetter.create(provider));
+            info.put("serverTime", ServerTimeGetter.create(provider));
+            info.put("location", LocationGetter.create(provider));
+            info.put("accelerometer", AccelerometerGetter.create(provider));
         }
-        info.put("localTime", FingerprintManager$$Lambda$52.lambdaFactory$());
-        info.put("brand", FingerprintManager$$Lambda$4.lambdaFactory$());
-        info.put("model", FingerprintManager$$Lambda$7.lambdaFactory$());
-        info.put("manufacturer", FingerprintManager$$Lambda$11.lambdaFactory$());
-        info.put("device", FingerprintManager$$Lambda$13.lambdaFactory$());
-        info.put("product", FingerprintManager$$Lambda$21.lambdaFactory$());
-        info.put("board", FingerprintManager$$Lambda$23.lambdaFactory$());
-        info.put("hardware", FingerprintManager$$Lambda$25.lambdaFactory$());
-        info.put("osVersion", FingerprintManager$$Lambda$31.lambdaFactory$());
-        info.put("sdkInt", FingerprintManager$$Lambda$32.lambdaFactory$());
-        info.put("buildFingerprint", FingerprintManager$$Lambda$35.lambdaFactory$());
-        info.put("cpuAbi", FingerprintManager$$Lambda$58.lambdaFactory$());
-        info.put("kernel", FingerprintManager$$Lambda$6.lambdaFactory$());
-        info.put("brandVersion", FingerprintManager$$Lambda$26.lambdaFactory$());
-        info.put("root", FingerprintManager$$Lambda$9.lambdaFactory$());
-        info.put("storage", FingerprintManager$$Lambda$50.lambdaFactory$());
-        info.put("procTime", FingerprintManager$$Lambda$46.lambdaFactory$());
-        info.put("androidId", FingerprintManager$$Lambda$1.lambdaFactory$(this));
-        info.put("screen", FingerprintManager$$Lambda$2.lambdaFactory$(this));
-        info.put("locale", FingerprintManager$$Lambda$36.lambdaFactory$());
-        info.put("timeZone", FingerprintManager$$Lambda$41.lambdaFactory$());
-        info.put("packageName", FingerprintManager$$Lambda$3.lambdaFactory$(this));
-        info.put("appVersion", FingerprintManager$$Lambda$17.lambdaFactory$(this));
-        info.put("appName", FingerprintManager$$Lambda$49.lambdaFactory$(this));
-        info.put("firstInstallTime", FingerprintManager$$Lambda$19.lambdaFactory$(this));
-        info.put("lastUpdateTime", FingerprintManager$$Lambda$20.lambdaFactory$(this));
-        info.put("debuggable", FingerprintManager$$Lambda$45.lambdaFactory$(this));
-        info.put("installedApps", FingerprintManager$$Lambda$44.lambdaFactory$(this));
-        info.put("battery", FingerprintManager$$Lambda$22.lambdaFactory$(this));
-        info.put("charging", FingerprintManager$$Lambda$24.lambdaFactory$(this));
-        info.put("adbEnabled", FingerprintManager$$Lambda$28.lambdaFactory$(this));
-        info.put("airplaneMode", FingerprintManager$$Lambda$29.lambdaFactory$(this));
-        info.put("accessibility", FingerprintManager$$Lambda$57.lambdaFactory$(this));
-        info.put("inputMethod", FingerprintManager$$Lambda$42.lambdaFactory$(this));
-        info.put("brightness", FingerprintManager$$Lambda$30.lambdaFactory$(this));
-        info.put("totalMemory", FingerprintManager$$Lambda$33.lambdaFactory$(this));
-        info.put("availMemory", FingerprintManager$$Lambda$34.lambdaFactory$(this));
-        info.put("sensors", FingerprintManager$$Lambda$38.lambdaFactory$(this));
-        info.put("ringerMode", FingerprintManager$$Lambda$40.lambdaFactory$(this));
-        info.put("locationProviders", FingerprintManager$$Lambda$43.lambdaFactory$(this));
-        info.put("simOperator", FingerprintManager$$Lambda$10.lambdaFactory$(this, telephony));
-        info.put("networkOperatorName", FingerprintManager$$Lambda$16.lambdaFactory$(this, telephony));
-        info.put("networkType", FingerprintManager$$Lambda$27.lambdaFactory$(this, telephony));
-        info.put("dataState", FingerprintManager$$Lambda$37.lambdaFactory$(this, telephony));
-        info.put("simState", FingerprintManager$$Lambda$18.lambdaFactory$(telephony));
-        info.put("phoneType", FingerprintManager$$Lambda$47.lambdaFactory$(telephony));
-        info.put("simCountry", FingerprintManager$$Lambda$48.lambdaFactory$(telephony));
-        info.put("wifiMac", FingerprintManager$$Lambda$12.lambdaFactory$(this, wifi));
-        info.put("wifiList", FingerprintManager$$Lambda$51.lambdaFactory$(this, wifi));
-        info.put("network", FingerprintManager$$Lambda$14.lambdaFactory$(this, connectivity));
+        info.put("localTime", LocalTimeGetter.create());
+        info.put("brand", BrandGetter.create());
+        info.put("model", ModelGetter.create());
+        info.put("manufacturer", ManufacturerGetter.create());
+        info.put("device", DeviceGetter.create());
+        info.put("product", ProductGetter.create());
+        info.put("board", BoardGetter.create());
+        info.put("hardware", HardwareGetter.create());
+        info.put("osVersion", OsVersionGetter.create());
+        info.put("sdkInt", SdkIntGetter.create());
+        info.put("buildFingerprint", BuildFingerprintGetter.create());
+        info.put("cpuAbi", CpuAbiGetter.create());
+        info.put("kernel", KernelGetter.create());
+        info.put("brandVersion", BrandVersionGetter.create());
+        info.put("root", RootGetter.create());
+        info.put("storage", StorageGetter.create());
+        info.put("procTime", ProcTimeGetter.create());
+        info.put("androidId", AndroidIdGetter.create(this));
+        info.put("screen", ScreenGetter.create(this));
+        info.put("locale", LocaleGetter.create());
+        info.put("timeZone", TimeZoneGetter.create());
+        info.put("packageName", PackageNameGetter.create(this));
+        info.put("appVersion", AppVersionGetter.create(this));
+        info.put("appName", AppNameGetter.create(this));
+        info.put("firstInstallTime", FirstInstallTimeGetter.create(this));
+        info.put("lastUpdateTime", LastUpdateTimeGetter.create(this));
+        info.put("debuggable", DebuggableGetter.create(this));
+        info.put("installedApps", InstalledAppsGetter.create(this));
+        info.put("battery", BatteryGetter.create(this));
+        info.put("charging", ChargingGetter.create(this));
+        info.put("adbEnabled", AdbEnabledGetter.create(this));
+        info.put("airplaneMode", AirplaneModeGetter.create(this));
+        info.put("accessibility", AccessibilityGetter.create(this));
+        info.put("inputMethod", InputMethodGetter.create(this));
+        info.put("brightness", BrightnessGetter.create(this));
+        info.put("totalMemory", TotalMemoryGetter.create(this));
+        info.put("availMemory", AvailMemoryGetter.create(this));
+        info.put("sensors", SensorsGetter.create(this));
+        info.put("ringerMode", RingerModeGetter.create(this));
+        info.put("locationProviders", LocationProvidersGetter.create(this));
+        info.put("simOperator", SimOperatorGetter.create(this, telephony));
+        info.put("networkOperatorName", NetworkOperatorNameGetter.create(this, telephony));
+        info.put("networkType", NetworkTypeGetter.create(this, telephony));
+        info.put("dataState", DataStateGetter.create(this, telephony));
+        info.put("simState", SimStateGetter.create(telephony));
+        info.put("phoneType", PhoneTypeGetter.create(telephony));
+        info.put("simCountry", SimCountryGetter.create(telephony));
+        info.put("wifiMac", WifiMacGetter.create(this, wifi));
+        info.put("wifiList", WifiListGetter.create(this, wifi));
+        info.put("network", NetworkGetter.create(this, connectivity));
         return info;
     }
 
@@ -180,44 +180,44 @@ public class FingerprintManager {
         return info;
     }
 
-    Object _lambda$setFingerprintInfo$1() {
+    Object androidId() {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
-    Object _lambda$setFingerprintInfo$2() {
+    Object screen() {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return metrics.widthPixels + "x" + metrics.heightPixels + "@" + metrics.densityDpi;
     }
 
-    Object _lambda$setFingerprintInfo$3() {
+    Object packageName() {
         return context.getPackageName();
     }
 
-    static Object _lambda$setFingerprintInfo$4() {
+    static Object brand() {
         return Build.BRAND;
     }
 
-    static Object _lambda$setFingerprintInfo$5(FingerprintInfoProvider provider) {
+    static Object uuid(FingerprintInfoProvider provider) {
         return provider.getUUID();
     }
 
-    static Object _lambda$setFingerprintInfo$6() {
+    static Object model() {
         return Build.MODEL;
     }
 
-    static Object _lambda$setFingerprintInfo$7(FingerprintInfoProvider provider) {
+    static Object dpid(FingerprintInfoProvider provider) {
         return provider.dpid();
     }
 
-    Object _lambda$setFingerprintInfo$8(TelephonyManager telephony) {
+    Object simOperator(TelephonyManager telephony) {
         return telephony == null ? null : telephony.getSimOperator();
     }
 
-    static Object _lambda$setFingerprintInfo$9() {
+    static Object manufacturer() {
         return Build.MANUFACTURER;
     }
 
-    Object _lambda$setFingerprintInfo$10(WifiManager wifi) {
+    Object wifiMac(WifiManager wifi) {
         if (wifi == null || !granted(Manifest.permission.ACCESS_WIFI_STATE)) {
             return null;
         }
@@ -225,11 +225,11 @@ public class FingerprintManager {
         return connection == null ? null : connection.getBSSID();
     }
 
-    static Object _lambda$setFingerprintInfo$11() {
+    static Object device() {
         return Build.DEVICE;
     }
 
-    Object _lambda$setFingerprintInfo$12(ConnectivityManager connectivity) {
+    Object network(ConnectivityManager connectivity) {
         if (connectivity == null || !granted(Manifest.permission.ACCESS_NETWORK_STATE)) {
             return null;
         }
@@ -237,38 +237,38 @@ public class FingerprintManager {
         return active == null ? "none" : active.getTypeName();
     }
 
-    static Object _lambda$setFingerprintInfo$13(String key) {
+    static Object key(String key) {
         return key == null ? "" : key;
     }
 
-    Object _lambda$setFingerprintInfo$14(TelephonyManager telephony) {
+    Object networkOperatorName(TelephonyManager telephony) {
         return telephony == null ? null : telephony.getNetworkOperatorName();
     }
 
-    Object _lambda$setFingerprintInfo$15() {
+    Object appVersion() {
         PackageInfo info = packageInfo();
         return info == null ? null : info.versionName;
     }
 
-    static Object _lambda$setFingerprintInfo$16(TelephonyManager telephony) {
+    static Object simState(TelephonyManager telephony) {
         return telephony == null ? null : telephony.getSimState();
     }
 
-    Object _lambda$setFingerprintInfo$17() {
+    Object firstInstallTime() {
         PackageInfo info = packageInfo();
         return info == null ? null : info.firstInstallTime;
     }
 
-    Object _lambda$setFingerprintInfo$18() {
+    Object lastUpdateTime() {
         PackageInfo info = packageInfo();
         return info == null ? null : info.lastUpdateTime;
     }
 
-    static Object _lambda$setFingerprintInfo$19() {
+    static Object product() {
         return Build.PRODUCT;
     }
 
-    Object _lambda$setFingerprintInfo$20() {
+    Object battery() {
         Intent battery = batteryStatus();
         if (battery == null) {
             return null;
@@ -277,67 +277,67 @@ public class FingerprintManager {
         return scale <= 0 ? null : battery.getIntExtra(BatteryManager.EXTRA_LEVEL, -1) * 100 / scale;
     }
 
-    static Object _lambda$setFingerprintInfo$21() {
+    static Object board() {
         return Build.BOARD;
     }
 
-    Object _lambda$setFingerprintInfo$22() {
+    Object charging() {
         Intent battery = batteryStatus();
         return battery == null ? null : battery.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) != 0;
     }
 
-    static Object _lambda$setFingerprintInfo$23() {
+    static Object hardware() {
         return Build.HARDWARE;
     }
 
-    Object _lambda$setFingerprintInfo$24(TelephonyManager telephony) {
+    Object networkType(TelephonyManager telephony) {
         if (telephony == null || !granted(Manifest.permission.READ_PHONE_STATE)) {
             return null;
         }
         return telephony.getNetworkType();
     }
 
-    Object _lambda$setFingerprintInfo$25() {
+    Object adbEnabled() {
         return Settings.Global.getInt(context.getContentResolver(), Settings.Global.ADB_ENABLED, 0) == 1;
     }
 
-    Object _lambda$setFingerprintInfo$26() {
+    Object airplaneMode() {
         return Settings.Global.getInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) == 1;
     }
 
-    Object _lambda$setFingerprintInfo$27() {
+    Object brightness() {
         return Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1);
     }
 
-    static Object _lambda$setFingerprintInfo$28() {
+    static Object osVersion() {
         return Build.VERSION.RELEASE;
     }
 
-    static Object _lambda$setFingerprintInfo$29() {
+    static Object sdkInt() {
         return Build.VERSION.SDK_INT;
     }
 
-    Object _lambda$setFingerprintInfo$30() {
+    Object totalMemory() {
         return memory().totalMem;
     }
 
-    Object _lambda$setFingerprintInfo$31() {
+    Object availMemory() {
         return memory().availMem;
     }
 
-    static Object _lambda$setFingerprintInfo$32() {
+    static Object buildFingerprint() {
         return Build.FINGERPRINT;
     }
 
-    static Object _lambda$setFingerprintInfo$33() {
+    static Object locale() {
         return Locale.getDefault().toString();
     }
 
-    Object _lambda$setFingerprintInfo$34(TelephonyManager telephony) {
+    Object dataState(TelephonyManager telephony) {
         return telephony == null ? null : telephony.getDataState();
     }
 
-    Object _lambda$setFingerprintInfo$35() {
+    Object sensors() {
         SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         JSONArray names = new JSONArray();
         if (sensors != null) {
@@ -348,84 +348,84 @@ public class FingerprintManager {
         return names;
     }
 
-    static Object _lambda$setFingerprintInfo$36(FingerprintInfoProvider provider) {
+    static Object channel(FingerprintInfoProvider provider) {
         return provider.getChannel();
     }
 
-    Object _lambda$setFingerprintInfo$37() {
+    Object ringerMode() {
         AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         return audio == null ? null : audio.getRingerMode();
     }
 
-    static Object _lambda$setFingerprintInfo$38() {
+    static Object timeZone() {
         return TimeZone.getDefault().getID();
     }
 
-    Object _lambda$setFingerprintInfo$39() {
+    Object inputMethod() {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
     }
 
-    Object _lambda$setFingerprintInfo$40() {
+    Object locationProviders() {
         LocationManager location = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         return location == null ? null : new JSONArray(location.getProviders(true));
     }
 
-    Object _lambda$setFingerprintInfo$41() {
+    Object installedApps() {
         return context.getPackageManager().getInstalledPackages(0).size();
     }
 
-    Object _lambda$setFingerprintInfo$42() {
+    Object debuggable() {
         return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
-    static Object _lambda$setFingerprintInfo$43(TelephonyManager telephony) {
+    static Object phoneType(TelephonyManager telephony) {
         return telephony == null ? null : telephony.getPhoneType();
     }
 
-    static Object _lambda$setFingerprintInfo$44(TelephonyManager telephony) {
+    static Object simCountry(TelephonyManager telephony) {
         return telephony == null ? null : telephony.getSimCountryIso();
     }
 
-    Object _lambda$setFingerprintInfo$45() {
+    Object appName() {
         return String.valueOf(context.getApplicationInfo().loadLabel(context.getPackageManager()));
     }
 
-    Object _lambda$setFingerprintInfo$46(WifiManager wifi) {
+    Object wifiList(WifiManager wifi) {
         if (wifi == null || !granted(Manifest.permission.ACCESS_WIFI_STATE)) {
             return null;
         }
         return scanResultToWifiMacInfo(wifi.getScanResults());
     }
 
-    static Object _lambda$setFingerprintInfo$47() {
+    static Object localTime() {
         return System.currentTimeMillis();
     }
 
-    static Object _lambda$setFingerprintInfo$48(FingerprintInfoProvider provider) {
+    static Object source(FingerprintInfoProvider provider) {
         return provider.source();
     }
 
-    static Object _lambda$setFingerprintInfo$49(FingerprintInfoProvider provider) {
+    static Object business(FingerprintInfoProvider provider) {
         return provider.business();
     }
 
-    static Object _lambda$setFingerprintInfo$50(FingerprintInfoProvider provider) {
+    static Object pushToken(FingerprintInfoProvider provider) {
         return provider.getPushToken();
     }
 
-    static Object _lambda$setFingerprintInfo$51(FingerprintInfoProvider provider) {
+    static Object serverTime(FingerprintInfoProvider provider) {
         return provider.serverCurrentTimeMillions();
     }
 
-    Object _lambda$setFingerprintInfo$52() {
+    Object accessibility() {
         return Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 0) == 1;
     }
 
-    static Object _lambda$setFingerprintInfo$53() {
+    static Object cpuAbi() {
         return Build.SUPPORTED_ABIS.length > 0 ? Build.SUPPORTED_ABIS[0] : Build.CPU_ABI;
     }
 
-    static Object _lambda$setFingerprintInfo$54(FingerprintInfoProvider provider) {
+    static Object location(FingerprintInfoProvider provider) {
         LocationInfo location = provider.getCachedLocation();
         try {
             return location == null ? null : new JSONObject().put("lat", location.latitude).put("lng", location.longitude);
@@ -434,7 +434,7 @@ public class FingerprintManager {
         }
     }
 
-    static Object _lambda$setFingerprintInfo$55(FingerprintInfoProvider provider) {
+    static Object accelerometerReadings(FingerprintInfoProvider provider) {
         try {
             return accelerometer(provider.getAccelerometerInfoList());
         } catch (Exception e) {
@@ -450,14 +450,14 @@ public class FingerprintManager {
             return array;
         }
         List<ScanResult> sorted = new ArrayList<>(results);
-        Collections.sort(sorted, FingerprintManager$$Lambda$61.lambdaFactory$());
+        Collections.sort(sorted, LevelDescendingComparator.create());
         for (int i = 0; i < sorted.size() && i < MAX_WIFI; i++) {
             array.put(sorted.get(i).BSSID + "," + sorted.get(i).level);
         }
         return array;
     }
 
-    static int _lambda$scanResultToWifiMacInfo$56(ScanResult first, ScanResult second) {
+    static int byLevelDescending(ScanResult first, ScanResult second) {
         return second.level - first.level;
     }
 
