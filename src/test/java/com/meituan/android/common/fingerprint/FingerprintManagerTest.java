@@ -31,7 +31,7 @@ import java.util.Collections;
 import java.util.zip.GZIPInputStream;
 
 /**
- * The device fingerprint the sign-in sends (job: device fingerprint v1): DeviceInfo.getFingerprint
+ * The device fingerprint the sign-in sends: DeviceInfo.getFingerprint
  * for a business, as the app's sign-in asks for it, reads each field through its getter.
  */
 @RunWith(RobolectricTestRunner.class)
