@@ -219,4 +219,17 @@ public class NovaCodeLog {
         FileAppender.getInstance().flush();
     }
 
+    static final class TailLogTask implements Runnable {
+        LogCallback callback;
+        int lineCount;
+
+        /**
+         * Passes the file appender's last lineCount lines to callback. Does nothing when callback is null.
+         */
+        @Override  public void run() {
+            if (this.callback != null) {
+                this.callback.onResult(FileAppender.getInstance().tailNLinesLog(this.lineCount));
+            }
+        }
+    }
 }
