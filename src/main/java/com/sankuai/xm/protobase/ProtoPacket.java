@@ -977,4 +977,16 @@ public class ProtoPacket implements IProtoPacket {
         this.setCtid(packet.getCtid());
         return this;
     }
+
+    static class InitiallyFalseLocal extends ThreadLocal<Boolean> {
+        final ProtoPacket owner;
+        InitiallyFalseLocal(ProtoPacket packet) {
+            owner = packet;
+        }
+
+        @Override
+        protected Boolean initialValue() {
+            return false;
+        }
+    }
 }
