@@ -9,7 +9,7 @@ import com.meituan.android.paladin.b;
 import com.sankuai.android.share.ShareMessageCache;
 import com.sankuai.android.share.bean.ShareBaseBean;
 import com.sankuai.android.share.util.ShareStatisticsUtil;
-import com.sankuai.meituan.skyeye.library.core.e;
+import com.sankuai.meituan.skyeye.library.core.SkyeyeReporter;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
@@ -87,18 +87,18 @@ public class QQShareListener implements IUiListener {
      */
     private void reportResult(IShareBase.ShareType shareType, boolean shareResult) {
         Map<String, Object> hashMapTag = new HashMap<String, Object>();
-        hashMapTag.put("belongPage", com.meituan.android.base.share.a.a());
+        hashMapTag.put("belongPage", com.meituan.android.base.share.SharePage.getPageName());
         if (shareType == IShareBase.ShareType.QQ) {
             if (shareResult) {
-                e.a("biz_share", "qq_friend_share", "qq_friend_share_success", hashMapTag);
+                SkyeyeReporter.report("biz_share", "qq_friend_share", "qq_friend_share_success", hashMapTag);
             } else {
-                e.a("biz_share", "qq_friend_share", "qq_friend_share_fail", "QQ好友分享失败", hashMapTag);
+                SkyeyeReporter.report("biz_share", "qq_friend_share", "qq_friend_share_fail", "QQ好友分享失败", hashMapTag);
             }
         } else if (shareType == IShareBase.ShareType.QZONE) {
             if (shareResult) {
-                e.a("biz_share", "qq_qzone_share", "qq_qzone_share_success", hashMapTag);
+                SkyeyeReporter.report("biz_share", "qq_qzone_share", "qq_qzone_share_success", hashMapTag);
             } else {
-                e.a("biz_share", "qq_qzone_share", "qq_qzone_share_fail", "QQ空间分享失败", hashMapTag);
+                SkyeyeReporter.report("biz_share", "qq_qzone_share", "qq_qzone_share_fail", "QQ空间分享失败", hashMapTag);
             }
         }
     }
@@ -138,7 +138,7 @@ public class QQShareListener implements IUiListener {
             hashMapTag.put("sub_title", shareBean != null ? shareBean.getContent() : "");
             hashMapTag.put("image_url", shareBean != null ? shareBean.getImageUrl() : "");
             hashMapTag.put("wxapp", "");
-            hashMapTag.put("pagenm", com.meituan.android.base.share.a.a());
+            hashMapTag.put("pagenm", com.meituan.android.base.share.SharePage.getPageName());
             hashMapTag.put("sort", sort);
             hashMapTag.put("appshare", shareBean != null ? shareBean.getAppShare() : "");
 

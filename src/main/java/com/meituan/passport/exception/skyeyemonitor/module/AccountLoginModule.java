@@ -14,15 +14,15 @@ public class AccountLoginModule implements SkyeyeModule {
 
     public void reportSuccess(Map<String, Object> params) {
         // Success passes no description, unlike the two failure reports below.
-        com.sankuai.meituan.skyeye.library.core.e.a(getBizName(), getEventName(), "account_login_success", params);
+        com.sankuai.meituan.skyeye.library.core.SkyeyeReporter.report(getBizName(), getEventName(), "account_login_success", params);
     }
 
     public void reportPassportException(Map<String, Object> params) {
-        com.sankuai.meituan.skyeye.library.core.e.a(getBizName(), getEventName(), "account_login_passport_exception", "后台返回错误", params);
+        com.sankuai.meituan.skyeye.library.core.SkyeyeReporter.report(getBizName(), getEventName(), "account_login_passport_exception", "后台返回错误", params);
     }
 
     public void reportRiskRejection(Map<String, Object> params) {
-        com.sankuai.meituan.skyeye.library.core.e.a(getBizName(), getEventName(), "account_login_risk_rejection", "风控拒绝", params);
+        com.sankuai.meituan.skyeye.library.core.SkyeyeReporter.report(getBizName(), getEventName(), "account_login_risk_rejection", "风控拒绝", params);
     }
 
     public String getBizName() {

@@ -13,7 +13,7 @@ public class ChinaMobileLoginModule implements SkyeyeModule {
     }
 
     public void reportPassportException(Map<String, Object> params) {
-        com.sankuai.meituan.skyeye.library.core.e.a(getBizName(), getEventName(), "chinamobile_login_passport_exception", "后台返回错误", params);
+        com.sankuai.meituan.skyeye.library.core.SkyeyeReporter.report(getBizName(), getEventName(), "chinamobile_login_passport_exception", "后台返回错误", params);
     }
 
     public String getBizName() {

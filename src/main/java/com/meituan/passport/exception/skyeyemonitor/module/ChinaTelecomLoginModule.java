@@ -13,7 +13,7 @@ public class ChinaTelecomLoginModule implements SkyeyeModule {
      * one the other modules use.
      */
     public void reportPassportException(Map<String, Object> params) {
-        com.sankuai.meituan.skyeye.library.core.e.a(getBizName(), getEventName(), "chinatelecom_login_passport_exception", "401~405错误", params);
+        com.sankuai.meituan.skyeye.library.core.SkyeyeReporter.report(getBizName(), getEventName(), "chinatelecom_login_passport_exception", "401~405错误", params);
     }
 
     public String getBizName() {

@@ -11,7 +11,7 @@ import java.util.Map;
 public class ExceptionReporter implements SkyeyeModule {
 
     public void reportSuccess(Map<String, Object> params) {
-        com.sankuai.meituan.skyeye.library.core.e.a(getBizName(), getEventName(), "oauth_login_binded_success", params);
+        com.sankuai.meituan.skyeye.library.core.SkyeyeReporter.report(getBizName(), getEventName(), "oauth_login_binded_success", params);
     }
 
     public void reportFailure(ApiException exception) {
@@ -21,7 +21,7 @@ public class ExceptionReporter implements SkyeyeModule {
             params.put("message", exception.getMessage());
             params.put("type", exception.type);
         }
-        com.sankuai.meituan.skyeye.library.core.e.a(getBizName(), getEventName(), "oauth_login_binded_failed", "后台返回错误", params);
+        com.sankuai.meituan.skyeye.library.core.SkyeyeReporter.report(getBizName(), getEventName(), "oauth_login_binded_failed", "后台返回错误", params);
     }
 
     public String getBizName() {

@@ -13,7 +13,7 @@ public class FaceLoginModule implements SkyeyeModule {
     }
 
     public void reportRiskRejection(Map<String, Object> params) {
-        com.sankuai.meituan.skyeye.library.core.e.a(getBizName(), getEventName(), "face_login_risk_rejection", "风控拒绝", params);
+        com.sankuai.meituan.skyeye.library.core.SkyeyeReporter.report(getBizName(), getEventName(), "face_login_risk_rejection", "风控拒绝", params);
     }
 
     public String getBizName() {

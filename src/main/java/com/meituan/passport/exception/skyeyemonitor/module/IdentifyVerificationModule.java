@@ -12,7 +12,7 @@ public class IdentifyVerificationModule implements SkyeyeModule {
     }
 
     public void reportSuccess(Map<String, Object> params) {
-        com.sankuai.meituan.skyeye.library.core.e.a(getBizName(), getEventName(), "identify_verification_success", params);
+        com.sankuai.meituan.skyeye.library.core.SkyeyeReporter.report(getBizName(), getEventName(), "identify_verification_success", params);
     }
 
     /**
@@ -34,9 +34,9 @@ public class IdentifyVerificationModule implements SkyeyeModule {
                 || exception.code == 101211) {
             // Codes 101202, 101203 and 101211 get type "identify_verification_moneycheck"; every
             // other code gets "identify_verification_failed".
-            com.sankuai.meituan.skyeye.library.core.e.a(getBizName(), getEventName(), "identify_verification_moneycheck", "二次放号资产校验", params);
+            com.sankuai.meituan.skyeye.library.core.SkyeyeReporter.report(getBizName(), getEventName(), "identify_verification_moneycheck", "二次放号资产校验", params);
         } else {
-            com.sankuai.meituan.skyeye.library.core.e.a(getBizName(), getEventName(), "identify_verification_failed", "二次放号失败", params);
+            com.sankuai.meituan.skyeye.library.core.SkyeyeReporter.report(getBizName(), getEventName(), "identify_verification_failed", "二次放号失败", params);
         }
 
     }

@@ -12,11 +12,11 @@ public class NewShareLoginModule implements SkyeyeModule {
     }
 
     public void reportPassportException(Map<String, Object> params) {
-        com.sankuai.meituan.skyeye.library.core.e.a("biz_passport", getEventName(), "new_share_login_passport_exception", "后台返回错误", params);
+        com.sankuai.meituan.skyeye.library.core.SkyeyeReporter.report("biz_passport", getEventName(), "new_share_login_passport_exception", "后台返回错误", params);
     }
 
     public void reportRiskRejection(Map<String, Object> params) {
-        com.sankuai.meituan.skyeye.library.core.e.a("biz_passport", getEventName(), "new_share_login_risk_rejection", "风控拒绝", params);
+        com.sankuai.meituan.skyeye.library.core.SkyeyeReporter.report("biz_passport", getEventName(), "new_share_login_risk_rejection", "风控拒绝", params);
     }
 
     public String getEventName() {

@@ -15,11 +15,11 @@ public class OauthUnbindedLoginModule implements SkyeyeModule {
     }
 
     public void reportSuccess(Map<String, Object> params) {
-        com.sankuai.meituan.skyeye.library.core.e.a("biz_passport", getEventName(), "oauth_login_unbinded_success", params);
+        com.sankuai.meituan.skyeye.library.core.SkyeyeReporter.report("biz_passport", getEventName(), "oauth_login_unbinded_success", params);
     }
 
     public void reportRiskRejection(Map<String, Object> params) {
-        com.sankuai.meituan.skyeye.library.core.e.a("biz_passport", getEventName(), "oauth_login_unbinded_risk_rejection", "风控拒绝", params);
+        com.sankuai.meituan.skyeye.library.core.SkyeyeReporter.report("biz_passport", getEventName(), "oauth_login_unbinded_risk_rejection", "风控拒绝", params);
     }
 
 
@@ -34,7 +34,7 @@ public class OauthUnbindedLoginModule implements SkyeyeModule {
             params.put("message", apiException.getMessage());
             params.put("type", apiException.type);
         }
-        com.sankuai.meituan.skyeye.library.core.e.a("biz_passport", getEventName(), "oauth_login_unbinded_other", "其它异常", params);
+        com.sankuai.meituan.skyeye.library.core.SkyeyeReporter.report("biz_passport", getEventName(), "oauth_login_unbinded_other", "其它异常", params);
     }
 
     public String getEventName() {

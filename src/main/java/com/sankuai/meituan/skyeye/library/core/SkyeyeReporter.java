@@ -8,13 +8,13 @@ import java.util.Map;
  * Skyeye's event report: a business flow's outcome (biz, event, type), with a description for a
  * failure and its params, written to the app's log (Logan), which uploads it.
  */
-public class e {
+public class SkyeyeReporter {
 
-    public static void a(String biz, String event, String type, Map<String, Object> params) {
-        a(biz, event, type, null, params);
+    public static void report(String biz, String event, String type, Map<String, Object> params) {
+        report(biz, event, type, null, params);
     }
 
-    public static void a(String biz, String event, String type, String description, Map<String, Object> params) {
+    public static void report(String biz, String event, String type, String description, Map<String, Object> params) {
         StringBuilder log = new StringBuilder("skyeye ").append(biz).append('/').append(event).append(' ').append(type);
         if (description != null) {
             log.append(' ').append(description);
