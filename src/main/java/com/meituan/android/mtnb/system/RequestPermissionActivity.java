@@ -7,21 +7,21 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 
-import com.meituan.android.mtnb.k_2;
+import com.meituan.android.mtnb.ObjectHolder;
 
 public class RequestPermissionActivity extends Activity {
     public static final String REQUEST_CONTACTS = "request_contacts_permission";
     private static final int REQUEST_CONTACT_PERMISSION = 0;
-    private n listener;
+    private ContactsPermissionListener listener;
 
     @Override protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getIntent() != null) {
-            // The extra is a key passed to k_2.b; only a result of type n is kept, so a missing
+            // The extra is a key passed to ObjectHolder.take; only a result of type ContactsPermissionListener is kept, so a missing
             // intent or any other result leaves the listener null.
-            Object listener = k_2.b(getIntent().getStringExtra(REQUEST_CONTACTS));
-            if (listener instanceof n) {
-                this.listener = (n) listener;
+            Object listener = ObjectHolder.take(getIntent().getStringExtra(REQUEST_CONTACTS));
+            if (listener instanceof ContactsPermissionListener) {
+                this.listener = (ContactsPermissionListener) listener;
             }
         }
         // The request runs even without a listener, and the activity stays open until a result
@@ -34,7 +34,7 @@ public class RequestPermissionActivity extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case REQUEST_CONTACT_PERMISSION:
-                if (p.a(grantResults)) {
+                if (PermissionResults.isAllGranted(grantResults)) {
                     requestCallback(true);
                 } else {
                     requestCallback(false);
@@ -51,7 +51,7 @@ public class RequestPermissionActivity extends Activity {
     private void requestCallback(boolean isGranted) {
         // Without a listener, the result is dropped.
         if (listener != null) {
-            listener.a(isGranted);
+            listener.onResult(isGranted);
         }
     }
 }

@@ -9,7 +9,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import com.meituan.android.mtnb.k_2;
+import com.meituan.android.mtnb.ObjectHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +30,7 @@ public class RequestPermissionActivityTest {
 
     private RequestPermissionActivity open(List<Boolean> told) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RequestPermissionActivity.class);
-        intent.putExtra(RequestPermissionActivity.REQUEST_CONTACTS, k_2.a((n) told::add));
+        intent.putExtra(RequestPermissionActivity.REQUEST_CONTACTS, ObjectHolder.put((ContactsPermissionListener) told::add));
         return Robolectric.buildActivity(RequestPermissionActivity.class, intent).setup().get();
     }
 

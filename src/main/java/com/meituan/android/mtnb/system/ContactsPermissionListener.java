@@ -1,6 +1,6 @@
 package com.meituan.android.mtnb.system;
 
 /** Told whether the contacts permission the bridge asked for was granted. */
-public interface n {
-    void a(boolean granted);
+public interface ContactsPermissionListener {
+    void onResult(boolean granted);
 }
