@@ -12,10 +12,12 @@ import com.dianping.app.Environment;
 import com.google.gson.Gson;
 import com.meituan.android.cipstorage.k;
 import com.meituan.android.paladin.b;
-import com.meituan.android.uptodate.interfac.c;
+import com.meituan.android.uptodate.UpdateManager;
+import com.meituan.android.uptodate.interfac.UpdateInfoListener;
+import com.meituan.android.uptodate.interfac.UpdateViewCallback;
 import com.meituan.android.uptodate.model.VersionInfo;
-import com.meituan.android.uptodate.util.d;
-import com.meituan.android.uptodate.util.f;
+import com.meituan.android.uptodate.util.ApkPathUtils;
+import com.meituan.android.uptodate.util.DownloadedApkChecker;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -48,7 +50,7 @@ public class UpdateHelperV2 {
     private AlertDialog updateDialog;
     private Context applicationContext;
     private VersionInfo mVersionInfo;
-    private com.meituan.android.uptodate.a updateManager;
+    private UpdateManager updateManager;
     private WeakReference<FetchVersionInfoListener> mFetchVersionInfoListenerWeakReference;
 
     public interface FetchVersionInfoListener {
@@ -77,7 +79,7 @@ public class UpdateHelperV2 {
         }
 
         this.applicationContext = applicationContext.getApplicationContext();
-        updateManager = com.meituan.android.uptodate.a.a(this.applicationContext);
+        updateManager = UpdateManager.getInstance(this.applicationContext);
         loadVersionInfoFromCache();
         fetchVersionInfo(null);
     }
@@ -109,7 +111,7 @@ public class UpdateHelperV2 {
             additionalMap.put("phoneNum", app.accountService().phoneNo());
         }
 
-        updateManager.a(Environment.versionCode(), sourceID, appName, currentShopId, currentCityId, false, additionalMap, new com.meituan.android.uptodate.interfac.a() {
+        updateManager.checkVersion(Environment.versionCode(), sourceID, appName, currentShopId, currentCityId, false, additionalMap, new UpdateInfoListener() {
             @Override
             public void onUpdateInfoBack(VersionInfo versionInfo) {
                 String json = new Gson().toJson(versionInfo);
@@ -137,12 +139,12 @@ public class UpdateHelperV2 {
         if (!needUpdate()) {
             return;
         }
-        boolean detectValidApkBeforeUpdate = f.a(this.applicationContext, getVersionInfo().currentVersion);
+        boolean detectValidApkBeforeUpdate = DownloadedApkChecker.isDownloaded(this.applicationContext, getVersionInfo().currentVersion);
         doUpdate(context, silent, detectValidApkBeforeUpdate);
     }
 
     private void doUpdate(final Context context, final boolean silent, final boolean detectValidApkBeforeUpdate) {
-        final c callBack = new c() {
+        final UpdateViewCallback callBack = new UpdateViewCallback() {
             /**
              * 页面状态改变
              */
@@ -177,7 +179,7 @@ public class UpdateHelperV2 {
                     case 10:
                     case 11:
                     case 12:// 安装失败
-                        updateManager.f();
+                        updateManager.reset();
                         tryRemoveInstallFailApk();
                         break;
                     default:
@@ -204,14 +206,14 @@ public class UpdateHelperV2 {
             }
         };
 
-        updateManager.h();
-        updateManager.f();
+        updateManager.cancelDownload();
+        updateManager.reset();
 
         updateManager
-                .a("android-jla-ddpos_update__Ke5cbUBtGV7vYtQQ")
-                .a(1)
-                .a(callBack)
-                .a(getVersionInfo(), APP_MD5);
+                .setChannel("android-jla-ddpos_update__Ke5cbUBtGV7vYtQQ")
+                .setMode(1)
+                .setCallback(callBack)
+                .startUpdate(getVersionInfo(), APP_MD5);
     }
 
     /**
@@ -231,12 +233,12 @@ public class UpdateHelperV2 {
     private void doDownload() {
         boolean iswifiUpgrade = false;
         boolean checkSign = true;
-        updateManager.a(iswifiUpgrade, Environment.uuid(), checkSign);
+        updateManager.startDownload(iswifiUpgrade, Environment.uuid(), checkSign);
     }
 
     private void tryInstall() {
         try {
-            updateManager.b(applicationContext);
+            updateManager.install(applicationContext);
         } catch (Exception e) {
             // 有可能之前的安装包也不是本APP的，先删除
             tryRemoveInstallFailApk();
@@ -307,7 +309,7 @@ public class UpdateHelperV2 {
             mVersionInfo = gson.fromJson(jsonString, VersionInfo.class);
 
             if (mVersionInfo != null) {
-                updateManager.b(mVersionInfo.currentVersion);
+                updateManager.setLocalVersion(mVersionInfo.currentVersion);
             }
         } catch (Exception e) {
 
@@ -320,7 +322,7 @@ public class UpdateHelperV2 {
 
     private void tryRemoveInstallFailApk() {
         try {
-            String apkPath = d.c(applicationContext);
+            String apkPath = ApkPathUtils.getApkPath(applicationContext);
             File apk = new File(apkPath);
             apk.delete();
         } catch (Exception e) {

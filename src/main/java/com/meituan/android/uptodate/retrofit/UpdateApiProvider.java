@@ -18,7 +18,7 @@ public class UpdateApiProvider {
             synchronized (UpdateApiProvider.class) {
                 if (api == null) {
                     api = new Retrofit.Builder()
-                            .baseUrl(com.meituan.android.uptodate.a.CHECK_URL)
+                            .baseUrl(com.meituan.android.uptodate.UpdateManager.CHECK_URL)
                             .callFactory(NVNetworkCallFactory.create(
                                     new NVDefaultNetworkService.Builder(context.getApplicationContext()).build()))
                             .addConverterFactory(RetrofitConverters.getConverterFactory())

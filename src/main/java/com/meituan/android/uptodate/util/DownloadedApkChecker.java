@@ -8,12 +8,12 @@ import java.io.File;
 /**
  * Tells whether a package already downloaded is the update that is wanted.
  */
-public class f {
+public class DownloadedApkChecker {
 
     /** True when the kept package is this app at the given version. */
-    public static boolean a(Context context, int version) {
+    public static boolean isDownloaded(Context context, int version) {
         try {
-            File apk = new File(d.c(context));
+            File apk = new File(ApkPathUtils.getApkPath(context));
             if (!apk.exists()) {
                 return false;
             }

@@ -7,9 +7,9 @@ import java.io.File;
 /**
  * Where the downloaded update package is kept.
  */
-public class d {
+public class ApkPathUtils {
 
-    public static String c(Context context) {
+    public static String getApkPath(Context context) {
         File dir = context.getExternalFilesDir(null);
         if (dir == null) {
             dir = context.getFilesDir();

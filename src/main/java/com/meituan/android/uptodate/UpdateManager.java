@@ -12,13 +12,14 @@ import android.text.TextUtils;
 
 import com.meituan.android.cipstorage.k;
 import com.meituan.android.uptodate.download.CheckVersionTask;
-import com.meituan.android.uptodate.interfac.c;
+import com.meituan.android.uptodate.interfac.UpdateInfoListener;
+import com.meituan.android.uptodate.interfac.UpdateViewCallback;
 import com.meituan.android.uptodate.model.VersionInfo;
 import com.meituan.android.uptodate.util.ErrorReporter;
 import com.meituan.android.uptodate.util.Md5Utils;
 import com.meituan.android.uptodate.util.SignatureUtils;
-import com.meituan.android.uptodate.util.d;
-import com.meituan.android.uptodate.util.f;
+import com.meituan.android.uptodate.util.ApkPathUtils;
+import com.meituan.android.uptodate.util.DownloadedApkChecker;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,12 +32,12 @@ import java.util.Map;
 
 /**
  * The app update manager: checks the update server for a newer version, downloads its package
- * and hands it to the installer, telling the caller's {@link c} each state:
+ * and hands it to the installer, telling the caller's {@link UpdateViewCallback} each state:
  * 2 downloaded, 3 waiting for the user to confirm, 4 already updating, 8 not downloaded (no
  * Wi-Fi when Wi-Fi is asked for, or a package whose md5 differs), 9 download failed,
  * 12 the package's signature differs.
  */
-public class a {
+public class UpdateManager {
 
     /** The update server's version check. */
     public static final String CHECK_URL = "https://appupdate.example/appupdate/check";
@@ -50,28 +51,28 @@ public class a {
 
     private static final String KEY_DOWNLOADED_VERSION = "downloaded_version";
 
-    private static a instance;
+    private static UpdateManager instance;
 
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private String channel = "uptodate";
     private int mode = 0;
-    private c callback;
+    private UpdateViewCallback callback;
     private VersionInfo versionInfo;
     private String signMd5;
     private int localVersion;
     private volatile boolean downloading;
     private volatile boolean cancelled;
 
-    private a(Context context) {
+    private UpdateManager(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
-    public static a a(Context context) {
+    public static UpdateManager getInstance(Context context) {
         if (instance == null) {
-            synchronized (a.class) {
+            synchronized (UpdateManager.class) {
                 if (instance == null) {
-                    instance = new a(context);
+                    instance = new UpdateManager(context);
                 }
             }
         }
@@ -83,8 +84,8 @@ public class a {
      * answer (null when the server has none) goes to the listener on the main thread. A check
      * that fails is reported and not handed on.
      */
-    public void a(long versionCode, String channel, String appName, long userId, long cityId, boolean needOldMd5,
-                  Map<String, String> extraParams, final com.meituan.android.uptodate.interfac.a listener) {
+    public void checkVersion(long versionCode, String channel, String appName, long userId, long cityId, boolean needOldMd5,
+                  Map<String, String> extraParams, final UpdateInfoListener listener) {
         Map<String, String> params = new HashMap<>();
         if (extraParams != null) {
             params.putAll(extraParams);
@@ -107,17 +108,17 @@ public class a {
     }
 
     /** The store (name and mode) that records the version of the package downloaded last. */
-    public a a(String channel) {
+    public UpdateManager setChannel(String channel) {
         this.channel = channel;
         return this;
     }
 
-    public a a(int mode) {
+    public UpdateManager setMode(int mode) {
         this.mode = mode;
         return this;
     }
 
-    public a a(c callback) {
+    public UpdateManager setCallback(UpdateViewCallback callback) {
         this.callback = callback;
         return this;
     }
@@ -126,7 +127,7 @@ public class a {
      * Starts the update to info: its package is already downloaded (2), a download runs (4), or
      * the user is asked first (3). signMd5 is the md5 of the signature a package must carry.
      */
-    public void a(VersionInfo info, String signMd5) {
+    public void startUpdate(VersionInfo info, String signMd5) {
         this.versionInfo = info;
         this.signMd5 = signMd5;
         if (info == null) {
@@ -134,7 +135,7 @@ public class a {
         }
         if (downloading) {
             state(STATE_UPDATING, null);
-        } else if (f.a(context, info.currentVersion)) {
+        } else if (DownloadedApkChecker.isDownloaded(context, info.currentVersion)) {
             state(STATE_DOWNLOADED, null);
         } else {
             state(STATE_CONFIRM, null);
@@ -142,7 +143,7 @@ public class a {
     }
 
     /** Downloads the package of the version being updated to, on a worker thread. */
-    public void a(boolean wifiOnly, final String uuid, final boolean checkSign) {
+    public void startDownload(boolean wifiOnly, final String uuid, final boolean checkSign) {
         final VersionInfo info = versionInfo;
         if (info == null || TextUtils.isEmpty(info.appurl)) {
             state(STATE_DOWNLOAD_FAILED, null);
@@ -162,7 +163,7 @@ public class a {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                File apk = new File(d.c(context));
+                File apk = new File(ApkPathUtils.getApkPath(context));
                 try {
                     download(info.appurl, uuid, apk);
                     if (cancelled) {
@@ -192,8 +193,8 @@ public class a {
     }
 
     /** Hands the downloaded package to the system installer. */
-    public void b(Context context) {
-        File apk = new File(d.c(this.context));
+    public void install(Context context) {
+        File apk = new File(ApkPathUtils.getApkPath(this.context));
         if (!apk.exists()) {
             throw new IllegalStateException("no package downloaded");
         }
@@ -204,19 +205,19 @@ public class a {
     }
 
     /** The newest version known from an earlier check; the next check says it has it. */
-    public void b(int version) {
+    public void setLocalVersion(int version) {
         this.localVersion = version;
     }
 
     /** Forgets the update under way: its version and callback. */
-    public void f() {
+    public void reset() {
         versionInfo = null;
         callback = null;
         signMd5 = null;
     }
 
     /** Stops a download that runs. */
-    public void h() {
+    public void cancelDownload() {
         cancelled = true;
     }
 
@@ -259,7 +260,7 @@ public class a {
     }
 
     private void progress(final long done, final long total) {
-        final c cb = callback;
+        final UpdateViewCallback cb = callback;
         if (cb != null) {
             mainHandler.post(new Runnable() {
                 @Override
@@ -271,7 +272,7 @@ public class a {
     }
 
     private void state(final int state, final Exception e) {
-        final c cb = callback;
+        final UpdateViewCallback cb = callback;
         final VersionInfo info = versionInfo;
         if (cb == null) {
             return;

@@ -5,6 +5,6 @@ import com.meituan.android.uptodate.model.VersionInfo;
 /**
  * Receives the answer of a version check.
  */
-public interface a {
+public interface UpdateInfoListener {
     void onUpdateInfoBack(VersionInfo versionInfo);
 }
