@@ -26,47 +26,47 @@ public class MerCrashReportInit extends BaseInit {
         super.init(app);
         // Turns on the reporter's debug flag for debuggable builds, before registration.
         if (DeviceInfo.isDebuggable()) {
-            com.meituan.crashreporter.CoordinateConverter.getInstance().setDebug(true);
+            com.meituan.crashreporter.CrashReporter.getInstance().setDebug(true);
         }
         final MerApplication merApplication = (MerApplication) app;
-        com.meituan.crashreporter.CoordinateConverter.getInstance().init(app, new com.meituan.crashreporter.d() {
+        com.meituan.crashreporter.CrashReporter.getInstance().init(app, new com.meituan.crashreporter.CrashReporterConfig() {
             @Override
-            public String a() {
-                // Debuggable builds report under the debug token and the debug app name (see e()).
+            public String getToken() {
+                // Debuggable builds report under the debug token and the debug app name (see getAppName()).
                 // Release builds use the release ones.
                 return DeviceInfo.isDebuggable() ? merApplication.getTokenDebug() : merApplication.getTokenRelease();
             }
 
             @Override
-            public String b() {
+            public String getUuid() {
                 return DeviceInfo.getUuid();
             }
 
             @Override
-            public String c() {
+            public String getChannel() {
                 return DeviceInfo.getChannel();
             }
 
             @Override
-            public long d() {
+            public long getCityId() {
                 return DPApplication.instance().city().id();
             }
 
             @Override
-            public String e() {
+            public String getAppName() {
                 return DeviceInfo.isDebuggable() ? merApplication.getAppNameDebug() : merApplication.getAppNameRelease();
             }
 
             @Override
-            public String f() {
+            public String getUserId() {
                 // String concatenation turns the account value into a String.
                 return "" + DPApplication.instance().accountService().id();
             }
 
             @Override
-            public String g() {
+            public String getExtraInfo() {
                 // The superclass value is used only when building the dpid JSON throws.
-                return buildDpidJson(super.g());
+                return buildDpidJson(super.getExtraInfo());
             }
 
             public String buildDpidJson(String extraInfo) {
@@ -83,12 +83,12 @@ public class MerCrashReportInit extends BaseInit {
             }
 
             @Override
-            public boolean h() {
+            public boolean isReportEnabled() {
                 return true;
             }
         });
 
-        com.meituan.crashreporter.CoordinateConverter.getInstance().setCategory("met_metrics_mobile_dpmerchant");
+        com.meituan.crashreporter.CrashReporter.getInstance().setCategory("met_metrics_mobile_dpmerchant");
     }
 
     @Override

@@ -42,7 +42,7 @@ import com.meituan.android.hplus.overwatch.track.store.ActionStoreHolder;
 import com.meituan.android.screenshot.manager.ScreenShotManager;
 import com.meituan.android.screenshot.model.ScreenShotItemModel;
 import com.meituan.android.time.SntpClock;
-import com.meituan.crashreporter.CoordinateConverter;
+import com.meituan.crashreporter.CrashReporter;
 import com.meituan.uuid.GetUUID;
 
 import org.json.JSONObject;
@@ -124,7 +124,7 @@ public class MeituanInitTasksTest {
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn.add(e));
         try {
             // The reporter is one for the run: the first app's start took it.
-            setField(CoordinateConverter.class, CoordinateConverter.getInstance(), "context", null);
+            setField(CrashReporter.class, CrashReporter.getInstance(), "context", null);
             new MerCrashReportInit().init(app);
 
             RuntimeException crash = new IllegalStateException("boom at start");
@@ -141,8 +141,8 @@ public class MeituanInitTasksTest {
             assertEquals(String.valueOf(DpidManager.getInstance().getDpid(false)), String.valueOf(extra.opt("dpid")));
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(saved);
-            setField(CoordinateConverter.class, CoordinateConverter.getInstance(), "context", null);
-            setField(CoordinateConverter.class, CoordinateConverter.getInstance(), "config", null);
+            setField(CrashReporter.class, CrashReporter.getInstance(), "context", null);
+            setField(CrashReporter.class, CrashReporter.getInstance(), "config", null);
         }
     }
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.meituan.crashreporter.CoordinateConverter;
+import com.meituan.crashreporter.CrashReporter;
 import com.meituan.crashreporter.crash.CrashExtraInfo;
 import com.meituan.crashreporter.util.CommonUtils2;
 
@@ -41,7 +41,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     private ActivityLifecycleTracker() {
         this.listeners = new CopyOnWriteArrayList<>();
         this.currentActivity = new WeakReference<>(null);
-        Context context = CoordinateConverter.getInstance().getContext();
+        Context context = CrashReporter.getInstance().getContext();
         if ((context instanceof Application)) {
             ((Application) context).registerActivityLifecycleCallbacks(this);
             return;

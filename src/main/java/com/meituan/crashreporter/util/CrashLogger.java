@@ -2,7 +2,7 @@ package com.meituan.crashreporter.util;
 
 import android.util.Log;
 
-import com.meituan.crashreporter.CoordinateConverter;
+import com.meituan.crashreporter.CrashReporter;
 
 public class CrashLogger {
     static {
@@ -10,11 +10,11 @@ public class CrashLogger {
     }
 
     /**
-     * Messages are written only when CoordinateConverter.debugEnabled is set. Otherwise they are
+     * Messages are written only when CrashReporter.debugEnabled is set. Otherwise they are
      * dropped.
      */
     public static void log(String message) {
-        if (CoordinateConverter.debugEnabled) {
+        if (CrashReporter.debugEnabled) {
             Log.d("CrashReporter", message);
         }
     }

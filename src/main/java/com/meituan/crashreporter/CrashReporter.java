@@ -19,31 +19,31 @@ import java.nio.charset.StandardCharsets;
 import java.util.Date;
 
 /**
- * The crash reporter (the name its callers in this package use). init keeps the app's config,
+ * The crash reporter. init keeps the app's config,
  * starts the activity lifecycle log and catches every uncaught exception: each crash becomes a
  * record (the config's token, uuid, channel, city, app name, user and extra information, the
  * app version, the current page, the recent lifecycle log and the stack), logged under the
  * category and kept as the last crash in the app's files (crashreporter/last_crash.json) for
  * the next start; then the exception goes on to the handler that was there before.
  */
-public class CoordinateConverter {
+public class CrashReporter {
 
     public static volatile boolean debugEnabled;
 
-    private static final CoordinateConverter INSTANCE = new CoordinateConverter();
+    private static final CrashReporter INSTANCE = new CrashReporter();
 
     private volatile Context context;
-    private volatile d config;
+    private volatile CrashReporterConfig config;
     private volatile String category = "crash";
 
-    private CoordinateConverter() {
+    private CrashReporter() {
     }
 
-    public static CoordinateConverter getInstance() {
+    public static CrashReporter getInstance() {
         return INSTANCE;
     }
 
-    public CoordinateConverter setDebug(boolean debug) {
+    public CrashReporter setDebug(boolean debug) {
         debugEnabled = debug;
         return this;
     }
@@ -53,12 +53,12 @@ public class CoordinateConverter {
     }
 
     /** The category the crash records are logged under. */
-    public CoordinateConverter setCategory(String category) {
+    public CrashReporter setCategory(String category) {
         this.category = category;
         return this;
     }
 
-    public synchronized CoordinateConverter init(Context context, d config) {
+    public synchronized CrashReporter init(Context context, CrashReporterConfig config) {
         if (this.context != null) {
             return this;
         }
@@ -84,18 +84,18 @@ public class CoordinateConverter {
     }
 
     private void report(Thread thread, Throwable throwable) throws JSONException, IOException {
-        d cfg = config;
-        if (cfg == null || !cfg.h()) {
+        CrashReporterConfig cfg = config;
+        if (cfg == null || !cfg.isReportEnabled()) {
             return;
         }
         JSONObject record = new JSONObject();
-        record.put("token", cfg.a());
-        record.put("uuid", cfg.b());
-        record.put("channel", cfg.c());
-        record.put("city", cfg.d());
-        record.put("app", cfg.e());
-        record.put("user", cfg.f());
-        record.put("extra", cfg.g());
+        record.put("token", cfg.getToken());
+        record.put("uuid", cfg.getUuid());
+        record.put("channel", cfg.getChannel());
+        record.put("city", cfg.getCityId());
+        record.put("app", cfg.getAppName());
+        record.put("user", cfg.getUserId());
+        record.put("extra", cfg.getExtraInfo());
         record.put("version", CommonUtils2.getVersionName(context));
         record.put("time", CommonUtils2.formatDate(new Date()));
         record.put("thread", thread.getName());
