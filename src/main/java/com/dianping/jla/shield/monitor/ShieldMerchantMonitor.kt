@@ -90,14 +90,14 @@ class ShieldMerchantMonitor(private val context: Context) : ShieldMonitorInterfa
 
     private fun sendSpeedDataByFmp(data: ShieldSpeedData) {
 
-        val fmp = com.meituan.hotel.android.hplus.diagnoseTool.picasso.a(data.page, data.startTime)
+        val fmp = com.meituan.hotel.android.hplus.diagnoseTool.picasso.FmpReport(data.page, data.startTime)
         data.stepEvents.map {
             // Steps are sent relative to startTime. For example, a step at 1500 with a start at
             // 1000 is sent as 500. The Cat path sends the raw value.
-            fmp.a(it.key, (it.value - data.startTime), data.extraInfo)
+            fmp.addStep(it.key, (it.value - data.startTime), data.extraInfo)
         }
 
-        fmp.a()
+        fmp.end()
         logcat("ShieldNovaMonitor-FMP", data)
     }
 
