@@ -6,10 +6,10 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.meituan.android.paladin.b;
-import com.meituan.snare.e;
-import com.meituan.snare.q;
+import com.meituan.snare.CrashAppInfo;
+import com.meituan.snare.ReportStrategy;
 
-public class CrashReportStrategy implements q {
+public class CrashReportStrategy implements ReportStrategy {
     private static final String SP_PREFIX = "MerchantStrategy";
     /**
      * The window is 60 * 60 * 1000 = 3,600,000 ms. All counts reset once this much time has passed
@@ -26,8 +26,8 @@ public class CrashReportStrategy implements q {
     private static final String PREF_ANR_EXCEPTION_COUNT = "anr_crash_report_count";
 
     @Override
-    public synchronized boolean needReport(int anrve, Thread thread, Throwable throwable, @NonNull e info) {
-        SharedPreferences sp = info.b().getSharedPreferences(SP_PREFIX + "_" + info.a(), Context.MODE_PRIVATE);
+    public synchronized boolean needReport(int anrve, Thread thread, Throwable throwable, @NonNull CrashAppInfo info) {
+        SharedPreferences sp = info.getContext().getSharedPreferences(SP_PREFIX + "_" + info.getName(), Context.MODE_PRIVATE);
         String keySuffix = getPreferenceKey(anrve);
 
         if (TextUtils.isEmpty(keySuffix))

@@ -3,22 +3,22 @@ package com.meituan.snare;
 import android.content.Context;
 
 /**
- * What a crash-report strategy is told about the app that crashed: its name (a) and its context (b).
+ * What a crash-report strategy is told about the app that crashed: its name and its context.
  */
-public class e {
+public class CrashAppInfo {
     private final Context context;
     private final String name;
 
-    public e(Context context, String name) {
+    public CrashAppInfo(Context context, String name) {
         this.context = context;
         this.name = name;
     }
 
-    public String a() {
+    public String getName() {
         return name;
     }
 
-    public Context b() {
+    public Context getContext() {
         return context;
     }
 }
