@@ -38,8 +38,8 @@ import com.sankuai.meituan.android.knb.KNBDebugHelper;
 import com.sankuai.meituan.android.knb.KNBWebCompat;
 import com.sankuai.meituan.android.knb.listener.WebChromeListenerAdapter;
 import com.sankuai.meituan.android.knb.listener.WebViewClientAdapter;
-import com.sankuai.meituan.android.knb.listener.c;
-import com.sankuai.meituan.android.knb.listener.d;
+import com.sankuai.meituan.android.knb.listener.OnAnalyzeParamsListener;
+import com.sankuai.meituan.android.knb.listener.UrlChecker;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -145,15 +145,15 @@ public abstract class JlaNovaTitansFragment extends KNBWebFragment {
         initTitleBarColor();
 
         if (KNBDebugHelper.isDebug()) {
-            KNBDebugHelper.setUrlChecker(new c() {
+            KNBDebugHelper.setUrlChecker(new UrlChecker() {
                 @Override
-                public boolean a(String url) {
+                public boolean isTrusted(String url) {
                     return true;
                 }
             });
-            knbWebCompat.setOnAnalyzeParamsListener(new d() {
+            knbWebCompat.setOnAnalyzeParamsListener(new OnAnalyzeParamsListener() {
                 @Override
-                public String a(String url) {
+                public String analyzeParams(String url) {
                     return replaceUrlByDebug(url
                     );
                 }
@@ -222,7 +222,7 @@ public abstract class JlaNovaTitansFragment extends KNBWebFragment {
         if (analyzeParamsListener == null) {
             analyzeParamsListener = new NovaAnalyzeParamsListener();
         }
-        url = analyzeParamsListener.a(url);
+        url = analyzeParamsListener.analyzeParams(url);
         getWebHandler().loadUrl(url);
     }
 
@@ -355,10 +355,10 @@ public abstract class JlaNovaTitansFragment extends KNBWebFragment {
     /**
      * URL 的参数进行处理
      */
-    public class NovaAnalyzeParamsListener implements d {
+    public class NovaAnalyzeParamsListener implements OnAnalyzeParamsListener {
 
         @Override
-        public String a(String url) {
+        public String analyzeParams(String url) {
 
             if (url != null) {
                 Uri tmpUri = Uri.parse(url);

@@ -5,7 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 
 import com.dianping.app.DeviceInfo;
-import com.sankuai.meituan.android.knb.listener.c;
+import com.sankuai.meituan.android.knb.listener.UrlChecker;
 
 /**
  * The web container's debug state (the switch the app hands to KNBInitializer) and the app facts
@@ -15,7 +15,7 @@ public class KNBDebugHelper {
     private static final KNBDebugHelper INSTANCE = new KNBDebugHelper();
     private static volatile KNBInitializer.DebugSwitch debugSwitch;
     private static volatile AppInfo appInfo;
-    private static volatile c urlChecker;
+    private static volatile UrlChecker urlChecker;
     private static volatile KnbHandlerHolder holder;
 
     public static KNBDebugHelper getInstance() {
@@ -35,13 +35,13 @@ public class KNBDebugHelper {
     }
 
     /** Set while debugging: the pages whose urls it accepts are trusted like the app's own. */
-    public static void setUrlChecker(c checker) {
+    public static void setUrlChecker(UrlChecker checker) {
         urlChecker = checker;
     }
 
     public static boolean isTrustedByDebug(String url) {
-        c checker = urlChecker;
-        return checker != null && checker.a(url);
+        UrlChecker checker = urlChecker;
+        return checker != null && checker.isTrusted(url);
     }
 
     /** The debug tools' set-up the next KNB page runs once (null: none). */

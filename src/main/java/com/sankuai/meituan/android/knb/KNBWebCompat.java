@@ -14,7 +14,7 @@ import com.dianping.titans.ui.TitleBarStyle;
 import com.dianping.titans.widget.BaseTitleBar;
 import com.sankuai.meituan.android.knb.listener.WebChromeListener;
 import com.sankuai.meituan.android.knb.listener.WebViewClientListener;
-import com.sankuai.meituan.android.knb.listener.d;
+import com.sankuai.meituan.android.knb.listener.OnAnalyzeParamsListener;
 
 /**
  * What a screen holding a KNB page works it through: the page's listeners, its web view
@@ -96,7 +96,7 @@ public class KNBWebCompat {
     }
 
     /** Rewrites each url before the page loads it. */
-    public void setOnAnalyzeParamsListener(d listener) {
+    public void setOnAnalyzeParamsListener(OnAnalyzeParamsListener listener) {
         delegate.analyzeParamsListener = listener;
     }
 

@@ -46,7 +46,7 @@ import com.sankuai.meituan.android.knb.listener.PageEventListener;
 import com.sankuai.meituan.android.knb.listener.ProgressListener;
 import com.sankuai.meituan.android.knb.listener.WebChromeListener;
 import com.sankuai.meituan.android.knb.listener.WebViewClientListener;
-import com.sankuai.meituan.android.knb.listener.d;
+import com.sankuai.meituan.android.knb.listener.OnAnalyzeParamsListener;
 
 import org.json.JSONObject;
 
@@ -99,7 +99,7 @@ public class KNBWebDelegate implements JsHost {
     /** A view shown and hidden with the title bar; this container makes none. */
     View maskView;
     private boolean canScroll = true;
-    d analyzeParamsListener;
+    OnAnalyzeParamsListener analyzeParamsListener;
     WebViewClientListener webViewClientListener;
     WebChromeListener webChromeListener;
     ComplexButton.PerformClickListener backClickListener;
@@ -303,7 +303,7 @@ public class KNBWebDelegate implements JsHost {
     @Override
     public void loadUrl(String url) {
         if (analyzeParamsListener != null) {
-            url = analyzeParamsListener.a(url);
+            url = analyzeParamsListener.analyzeParams(url);
         }
         if (TextUtils.isEmpty(url)) {
             return;
