@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.dianping.titans.js.jshandler.BaseJsHandler;
-import com.sankuai.meituan.android.knb.r;
+import com.sankuai.meituan.android.knb.SchemeChecker;
 
 import java.util.HashMap;
 
@@ -50,7 +50,7 @@ public class PopToSchemeJsHandler extends BaseJsHandler {
             return;
         }
 
-        if (!r.b(scheme.toLowerCase())) {
+        if (!SchemeChecker.isAllowed(scheme.toLowerCase())) {
             jsCallbackError(2061, "scheme not in white list");
             return;
         }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.sankuai.meituan.android.knb.r;
+import com.sankuai.meituan.android.knb.SchemeChecker;
 
 /**
  * openScheme: opens the page's "url" (a web or app scheme that pages may open) in the screen that
@@ -21,7 +21,7 @@ public class OpenSchemeJsHandler extends BaseJsHandler {
         }
         Uri uri = Uri.parse(url);
         String scheme = uri.getScheme();
-        if (TextUtils.isEmpty(scheme) || !r.b(scheme.toLowerCase())) {
+        if (TextUtils.isEmpty(scheme) || !SchemeChecker.isAllowed(scheme.toLowerCase())) {
             jsCallbackError(2061, "scheme not in white list");
             return;
         }

@@ -7,9 +7,9 @@ import android.text.TextUtils;
  * The schemes a page may open natively: the web's own and the app's (the scheme of the
  * environment handed to KNBInitializer, e.g. dpmer).
  */
-public class r {
+public class SchemeChecker {
     /** Whether a page may open a uri of the (lower-case) scheme. */
-    public static boolean b(String scheme) {
+    public static boolean isAllowed(String scheme) {
         if (TextUtils.isEmpty(scheme)) {
             return false;
         }
