@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.dianping.app.DPApplication;
 import com.meituan.android.paladin.b;
-import com.sankuai.meituan.android.ui.widget.a;
+import com.sankuai.meituan.android.ui.widget.ToastBuilder;
 
 public class JlaShowToastUtil {
 	static {
@@ -28,7 +28,7 @@ public class JlaShowToastUtil {
 		if (Build.VERSION.SDK_INT < 26) {
 			Toast.makeText(DPApplication.instance(), message, type).show();
 		} else {
-			new a(view, message, type).b();
+			new ToastBuilder(view, message, type).show();
 		}
 	}
 
@@ -72,10 +72,10 @@ public class JlaShowToastUtil {
 					if (Build.VERSION.SDK_INT < 26) {
 						Toast.makeText(DPApplication.instance(), msg, type).show();
 					} else {
-						new a(activity, msg, type)
-							.d(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL)
-							.a(0, 0, 0, a.a(activity, 50.0F))
-							.b();
+						new ToastBuilder(activity, msg, type)
+							.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL)
+							.setMargins(0, 0, 0, ToastBuilder.dp2px(activity, 50.0F))
+							.show();
 					}
 				}
 			});

@@ -52,9 +52,9 @@ public class ToastUtils {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                         Toast.makeText(DPApplication.instance(), message, duration).show();
                     } else {
-                        new com.sankuai.meituan.android.ui.widget.a(activity, message, duration)
-                                .d(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL)
-                                .a(0, 0, 0, com.sankuai.meituan.android.ui.widget.a.a(activity, 50.0F)).b();
+                        new com.sankuai.meituan.android.ui.widget.ToastBuilder(activity, message, duration)
+                                .setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL)
+                                .setMargins(0, 0, 0, com.sankuai.meituan.android.ui.widget.ToastBuilder.dp2px(activity, 50.0F)).show();
                     }
                 }
             });

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.dianping.parrot.kit.commons.BellKit;
 import com.meituan.android.paladin.b;
-import com.sankuai.meituan.android.ui.widget.a;
+import com.sankuai.meituan.android.ui.widget.ToastBuilder;
 
 public class ParrotShowToastUtil {
 
@@ -23,15 +23,15 @@ public class ParrotShowToastUtil {
 
     /**
      * Below Android O, view is ignored and the system Toast is shown on the app-wide BellKit
-     * context. From O on, view is handed to a.
+     * context. From O on, view is handed to ToastBuilder.
      */
     public static void showToast(View view, String s, int duration) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             Toast.makeText(BellKit.context, s, duration).show();
             return;
         }
-        a mToast = new a(view, s, duration);
-        mToast.b();
+        ToastBuilder mToast = new ToastBuilder(view, s, duration);
+        mToast.show();
 
     }
 
@@ -77,8 +77,8 @@ public class ParrotShowToastUtil {
                     Toast.makeText(BellKit.context, s, duration).show();
                     return;
                 }
-                a mToast = new a(activity, s, duration);
-                mToast.d(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM).a(0, 0, 0, a.a(activity, 50f)).b();
+                ToastBuilder mToast = new ToastBuilder(activity, s, duration);
+                mToast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM).setMargins(0, 0, 0, ToastBuilder.dp2px(activity, 50f)).show();
             }
         });
     }

@@ -169,8 +169,8 @@ public class DebugPicassoCacheActivity extends Activity implements View.OnClickL
                     // Only the JS and Group sections and their master lists are emptied here. The
                     // local lists keep their entries.
                     PicassoCache.INSTANCE.clearCache();
-                    new com.sankuai.meituan.android.ui.widget.a(DebugPicassoCacheActivity.this, "清除成功",
-                            -1).b();
+                    new com.sankuai.meituan.android.ui.widget.ToastBuilder(DebugPicassoCacheActivity.this, "清除成功",
+                            -1).show();
                     cacheJSNames.clear();
                     cacheGroupNames.clear();
                     SectionedAdapter adapter = (SectionedAdapter) listView.getAdapter();

@@ -23,7 +23,7 @@ import com.meituan.android.screenshot.manager.ScreenShotManager;
 import com.meituan.android.screenshot.retrofit2.ScreenShotApiClient;
 import com.meituan.android.screenshot.utils.ImageUtils;
 import com.meituan.android.screenshot.view.ScreenShotView;
-import com.sankuai.meituan.android.ui.widget.a;
+import com.sankuai.meituan.android.ui.widget.ToastBuilder;
 import com.sankuai.meituan.retrofit2.Call;
 import com.sankuai.meituan.retrofit2.Callback;
 import com.sankuai.meituan.retrofit2.MultipartBody;
@@ -355,9 +355,9 @@ public class ScreenShotActivity extends AppCompatActivity implements View.OnClic
                         responseBodyStr = null;
                     }
                     if (TextUtils.isEmpty(responseBodyStr)) {
-                        new a(ScreenShotActivity.this,
+                        new ToastBuilder(ScreenShotActivity.this,
                                 getString(R.string.screenshot_upload_image_failed),
-                                -1).b();
+                                -1).show();
                         return;
                     }
                     try {
@@ -367,10 +367,10 @@ public class ScreenShotActivity extends AppCompatActivity implements View.OnClic
                         if (resultJson.has("success") && resultJson.has("path")) {
                             jumpFeedBackPage(resultJson.getString("path"));
                         } else {
-                            new a(ScreenShotActivity.this, getString(R.string.screenshot_upload_image_failed), -1).b();
+                            new ToastBuilder(ScreenShotActivity.this, getString(R.string.screenshot_upload_image_failed), -1).show();
                         }
                     } catch (JSONException e) {
-                        new a(ScreenShotActivity.this, getString(R.string.screenshot_upload_image_failed), -1).b();
+                        new ToastBuilder(ScreenShotActivity.this, getString(R.string.screenshot_upload_image_failed), -1).show();
                     }
                 }
             }
@@ -378,9 +378,9 @@ public class ScreenShotActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 hideProgressDialog();
-                new a(ScreenShotActivity.this,
+                new ToastBuilder(ScreenShotActivity.this,
                         getString(R.string.screenshot_upload_image_failed),
-                        -1).b();
+                        -1).show();
             }
         });
     }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.meituan.android.paladin.b;
-import com.sankuai.meituan.android.ui.widget.a;
+import com.sankuai.meituan.android.ui.widget.ToastBuilder;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -137,28 +137,28 @@ public class SnackBarHelper {
 
     private static void show(Builder builder, View view) {
         // duration: 0 = long, -1 = short
-        a snackbar = new a(view, builder
+        ToastBuilder snackbar = new ToastBuilder(view, builder
                 .mMessage, builder.mDisplayLongTime ? 0 : -1);
         if (builder.mHasView) {
             ImageView topView = new ImageView(view.getContext());
             topView.setImageResource(builder.mImageId);
-            snackbar.a(topView);
+            snackbar.setTopView(topView);
         }
 
         // Gravity 0 means unset. Fixed bottom-centre placement with a bottom value of 200 is then
         // used, and the builder's margins are ignored.
         if (builder.mGravity == 0) {
-            snackbar.d(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-            snackbar.a(0, 0, 0, 200);
+            snackbar.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+            snackbar.setMargins(0, 0, 0, 200);
         } else {
-            snackbar.d(builder.mGravity);
+            snackbar.setGravity(builder.mGravity);
             // The builder's margins are passed in left, top, right, bottom order, which differs
             // from the parameter order of setMargins.
-            snackbar.a(builder.mMarginsLeft, builder.mMarginsTop, builder.mMarginsRight,
+            snackbar.setMargins(builder.mMarginsLeft, builder.mMarginsTop, builder.mMarginsRight,
                     builder.mMarginsBottom);
         }
 
-        snackbar.b();
+        snackbar.show();
     }
 
     private static void showWithActivity(Builder builder, Activity activity) {

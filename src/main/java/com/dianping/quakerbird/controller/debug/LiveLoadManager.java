@@ -1,6 +1,7 @@
 package com.dianping.quakerbird.controller.debug;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
@@ -106,24 +107,24 @@ public class LiveLoadManager implements Callback {
     private void setToken(String token) {
         this.token = token;
         this.domain = "";
-        QBConfig.appContext.getSharedPreferences("com.dianping.quakerbird_DEBUG", 0).edit().putString("debug_token", token).apply();
-        QBConfig.appContext.getSharedPreferences("com.dianping.quakerbird_DEBUG", 0).edit().putString("debug_domain", "").apply();
+        QBConfig.appContext.getSharedPreferences("com.dianping.quakerbird_DEBUG", Context.MODE_PRIVATE).edit().putString("debug_token", token).apply();
+        QBConfig.appContext.getSharedPreferences("com.dianping.quakerbird_DEBUG", Context.MODE_PRIVATE).edit().putString("debug_domain", "").apply();
     }
 
     private void setDomain(String domain) {
         this.domain = domain;
         this.token = "";
-        QBConfig.appContext.getSharedPreferences("com.dianping.quakerbird_DEBUG", 0).edit().putString("debug_domain", domain).apply();
-        QBConfig.appContext.getSharedPreferences("com.dianping.quakerbird_DEBUG", 0).edit().putString("debug_token", "").apply();
+        QBConfig.appContext.getSharedPreferences("com.dianping.quakerbird_DEBUG", Context.MODE_PRIVATE).edit().putString("debug_domain", domain).apply();
+        QBConfig.appContext.getSharedPreferences("com.dianping.quakerbird_DEBUG", Context.MODE_PRIVATE).edit().putString("debug_token", "").apply();
     }
 
     public void setDebugAddress(String address) {
         // The playground marker or an empty address restores the saved target. A saved token wins,
         // and the saved domain is read only when there is no token.
         if ("quakerbird_playground".equals(address) || TextUtils.isEmpty(address)) {
-            token = QBConfig.appContext.getSharedPreferences("com.dianping.quakerbird_DEBUG", 0).getString("debug_token", "");
+            token = QBConfig.appContext.getSharedPreferences("com.dianping.quakerbird_DEBUG", Context.MODE_PRIVATE).getString("debug_token", "");
             if (TextUtils.isEmpty(token)) {
-                domain = QBConfig.appContext.getSharedPreferences("com.dianping.quakerbird_DEBUG", 0).getString("debug_domain", "");
+                domain = QBConfig.appContext.getSharedPreferences("com.dianping.quakerbird_DEBUG", Context.MODE_PRIVATE).getString("debug_domain", "");
             }
         } else if (address.startsWith("http://")) {
             setDomain(address);
@@ -348,7 +349,7 @@ public class LiveLoadManager implements Callback {
                 @Override
                 public void run() {
                     if (controller.getContext() instanceof Activity) {
-                        new com.sankuai.meituan.android.ui.widget.a((Activity) controller.getContext(), layoutFileName + " loaded!", 0).d(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL).a(0, 0, 0, 0).b();
+                        new com.sankuai.meituan.android.ui.widget.ToastBuilder((Activity) controller.getContext(), layoutFileName + " loaded!", 0).setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL).setMargins(0, 0, 0, 0).show();
                     }
                     controller.onInit(); //重新执行一下初始化
                     controller.reload(content);

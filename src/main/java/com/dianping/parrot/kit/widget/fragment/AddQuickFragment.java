@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import com.dianping.dppos.R;
 import com.meituan.android.paladin.b;
-import com.sankuai.meituan.android.ui.widget.a;
+import com.sankuai.meituan.android.ui.widget.ToastBuilder;
 
 /**
  * 快捷内容添加/编辑弹出框
@@ -145,14 +145,14 @@ public class AddQuickFragment extends DialogFragment implements View.OnClickList
     }
 
     public void showToast(String msg) {
-        // Below API 26 the platform Toast is used; from 26 on, a is shown centered at the bottom.
+        // Below API 26 the platform Toast is used; from 26 on, ToastBuilder is shown centered at the bottom.
         if (Build.VERSION.SDK_INT < 26) {
             Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
         } else {
-            new a(getActivity(), msg, 0)
-                    .d(Gravity.CENTER | Gravity.BOTTOM)
-                    .a(0, 0, 0, a.a(getActivity(), 50.0F))
-                    .b();
+            new ToastBuilder(getActivity(), msg, 0)
+                    .setGravity(Gravity.CENTER | Gravity.BOTTOM)
+                    .setMargins(0, 0, 0, ToastBuilder.dp2px(getActivity(), 50.0F))
+                    .show();
         }
     }
 

@@ -2,10 +2,11 @@ package com.meituan.android.mrn.module.utils;
 
 import android.app.Activity;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.View;
 
 import com.meituan.android.paladin.b;
-import com.sankuai.meituan.android.ui.widget.a;
+import com.sankuai.meituan.android.ui.widget.ToastBuilder;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -32,9 +33,9 @@ public final class ToastUtil {
         }
 
         duration = transferDuration(duration);
-        a toast = new a(activity, content, duration);
-        toast.d(17)
-                .b();
+        ToastBuilder toast = new ToastBuilder(activity, content, duration);
+        toast.setGravity(Gravity.CENTER)
+                .show();
     }
 
     public static void showTop(Activity activity, String content, int duration, int viewId) {
@@ -45,7 +46,7 @@ public final class ToastUtil {
         duration = transferDuration(duration);
         final View view = getTopView(activity, viewId);
         if (view != null) {
-            new a(view, content, duration).d(17).b();
+            new ToastBuilder(view, content, duration).setGravity(Gravity.CENTER).show();
         }
     }
 
@@ -56,7 +57,7 @@ public final class ToastUtil {
         duration = transferDuration(duration);
         final View view = getTopView(activity, viewId);
         // Unlike showTop, this passes the view on without a null check.
-        new a(view, content, duration).d(gravity).b();
+        new ToastBuilder(view, content, duration).setGravity(gravity).show();
     }
 
     public static void showWithGravity(Activity activity, String content, int duration, int gravity) {
@@ -64,9 +65,9 @@ public final class ToastUtil {
             return;
         }
         duration = transferDuration(duration);
-        a toast = new a(activity, content, duration);
-        toast.d(gravity)
-                .b();
+        ToastBuilder toast = new ToastBuilder(activity, content, duration);
+        toast.setGravity(gravity)
+                .show();
     }
 
     /**
@@ -79,10 +80,10 @@ public final class ToastUtil {
         }
         duration = transferDuration(duration);
         final View view = getTopView(activity, viewId);
-        a toast = new a(view, content, duration);
-        toast.d(gravity)
-                .a(top, left, right, bottom)
-                .b();
+        ToastBuilder toast = new ToastBuilder(view, content, duration);
+        toast.setGravity(gravity)
+                .setMargins(top, left, right, bottom)
+                .show();
     }
 
     public static void showWithGravityAndMargin(Activity activity, String content, int duration, int gravity,
@@ -91,10 +92,10 @@ public final class ToastUtil {
             return;
         }
         duration = transferDuration(duration);
-        a toast = new a(activity, content, duration);
-        toast.d(gravity)
-                .a(top, left, right, bottom)
-                .b();
+        ToastBuilder toast = new ToastBuilder(activity, content, duration);
+        toast.setGravity(gravity)
+                .setMargins(top, left, right, bottom)
+                .show();
     }
 
     /**

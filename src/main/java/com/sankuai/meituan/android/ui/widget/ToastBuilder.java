@@ -9,11 +9,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 /**
- * A short message shown over an activity (or a view's window): the gravity set with d(), the
- * margins set with a(left, top, right, bottom), a view above the text set with a(view), shown by
- * b(). Toast.LENGTH_LONG keeps it long; any other duration is short.
+ * A short message shown over an activity (or a view's window): the gravity set with setGravity(),
+ * the margins set with setMargins(left, top, right, bottom), a view above the text set with
+ * setTopView(view), shown by show(). Toast.LENGTH_LONG keeps it long; any other duration is short.
  */
-public class a {
+public class ToastBuilder {
     private final Toast toast;
     private final CharSequence text;
     private View topView;
@@ -21,41 +21,41 @@ public class a {
     private int xOffset;
     private int yOffset;
 
-    public a(Activity activity, CharSequence text, int duration) {
+    public ToastBuilder(Activity activity, CharSequence text, int duration) {
         this((Context) activity, text, duration);
     }
 
-    public a(View view, CharSequence text, int duration) {
+    public ToastBuilder(View view, CharSequence text, int duration) {
         this(view.getContext(), text, duration);
     }
 
-    private a(Context context, CharSequence text, int duration) {
+    private ToastBuilder(Context context, CharSequence text, int duration) {
         toast = Toast.makeText(context, text, duration == Toast.LENGTH_LONG ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
         this.text = text;
     }
 
     /** dp to pixels on the context's screen. */
-    public static int a(Context context, float dp) {
+    public static int dp2px(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
-    public a d(int gravity) {
+    public ToastBuilder setGravity(int gravity) {
         this.gravity = gravity;
         return this;
     }
 
-    public a a(int left, int top, int right, int bottom) {
+    public ToastBuilder setMargins(int left, int top, int right, int bottom) {
         xOffset = left;
         yOffset = (gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM ? bottom : top;
         return this;
     }
 
-    public a a(View view) {
+    public ToastBuilder setTopView(View view) {
         topView = view;
         return this;
     }
 
-    public void b() {
+    public void show() {
         if (topView != null) {
             LinearLayout box = new LinearLayout(topView.getContext());
             box.setOrientation(LinearLayout.VERTICAL);
