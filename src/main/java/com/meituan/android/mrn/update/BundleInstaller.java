@@ -15,7 +15,7 @@ import com.meituan.android.paladin.b;
 import com.sankuai.meituan.bundle.service.BundleDescriptor;
 import com.sankuai.meituan.bundle.service.BundleService;
 import com.sankuai.meituan.bundle.service.DownloadOptions;
-import com.sankuai.meituan.bundle.service.h;
+import com.sankuai.meituan.bundle.service.BundleInitConfig;
 
 import java.io.File;
 import java.io.IOException;
@@ -59,8 +59,8 @@ public class BundleInstaller {
             }
             mConfig = config;
             Zip0Md5Store.INSTANCE.setContext(context);
-            h initConfig = new h();
-            initConfig.a = mConfig.getDownloadTimeout();
+            BundleInitConfig initConfig = new BundleInitConfig();
+            initConfig.downloadTimeout = mConfig.getDownloadTimeout();
             initConfig.b_3 = true;
             // Every service call in this class passes the same 101 as this initialisation.
             BundleService.init(context, 101, initConfig);

@@ -33,7 +33,7 @@ import java.util.zip.ZipInputStream;
  */
 public final class BundleService {
 
-    private static final Map<Integer, h> CONFIGS = new ConcurrentHashMap<>();
+    private static final Map<Integer, BundleInitConfig> CONFIGS = new ConcurrentHashMap<>();
     private static volatile Context sContext;
     private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor(new ThreadFactory() {
         @Override
@@ -59,9 +59,9 @@ public final class BundleService {
         public abstract void onFailed(int errorCode);
     }
 
-    public static void init(Context context, int biz, h config) {
+    public static void init(Context context, int biz, BundleInitConfig config) {
         sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        CONFIGS.put(biz, config != null ? config : new h());
+        CONFIGS.put(biz, config != null ? config : new BundleInitConfig());
     }
 
     /** Removes the unpacked bundle of the given zip0 md5. */
@@ -170,13 +170,13 @@ public final class BundleService {
         return new File(context.getFilesDir(), "bundle_service" + File.separator + biz + File.separator + "unzip" + File.separator + md5);
     }
 
-    private static byte[] fetch(String url, h config, DownloadCallback callback) {
+    private static byte[] fetch(String url, BundleInitConfig config, DownloadCallback callback) {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
-            if (config != null && config.a > 0) {
-                connection.setConnectTimeout(config.a);
-                connection.setReadTimeout(config.a);
+            if (config != null && config.downloadTimeout > 0) {
+                connection.setConnectTimeout(config.downloadTimeout);
+                connection.setReadTimeout(config.downloadTimeout);
             }
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
