@@ -9,7 +9,7 @@ import com.meituan.doraemon.api.basic.APIEnviroment;
 import com.meituan.doraemon.api.log.MCLog;
 import com.meituan.doraemon.sdk.MCEnviroment;
 import com.sankuai.meituan.mapsdk.maps.MapsInitializer;
-import com.sankuai.meituan.mapsdk.maps.interfaces.q;
+import com.sankuai.meituan.mapsdk.maps.interfaces.LocationSource;
 
 public class MCMap {
     /**
@@ -60,9 +60,9 @@ public class MCMap {
                 MCEnviroment.getUUID(), getMapKey());
     }
 
-    private static q.a locationChangedListener;
+    private static LocationSource.OnLocationChangedListener locationChangedListener;
 
-    public static q getLocationSource() {
+    public static LocationSource getLocationSource() {
         return null;
     }
 
