@@ -3,13 +3,13 @@ package com.sankuai.meituan.android.knb.base;
 import android.content.Context;
 
 import com.meituan.android.paladin.b;
-import com.sankuai.titans.d;
+import com.sankuai.titans.AppHost;
 
 /**
  * Plain holder filled through setters. Each getter returns null until its setter has run, and a
  * later setter call replaces the earlier value.
  */
-public class AppHostProvider implements d {
+public class AppHostProvider implements AppHost {
     private String appID;
     private String appVersion;
     private String deviceID;
