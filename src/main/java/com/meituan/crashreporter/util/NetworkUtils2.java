@@ -45,7 +45,7 @@ public class NetworkUtils2 {
     private static int getNetworkType(Context context) {
         int type = 0;
         try {
-            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager != null) {
                 NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
                 if ((networkInfo == null) || (!networkInfo.isAvailable()) || (!networkInfo.isConnected())) {
@@ -57,7 +57,7 @@ public class NetworkUtils2 {
                     if (connectionType == 1) {
                         type = -101;
                     } else if (connectionType == 0) {
-                        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+                        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                         if (telephonyManager != null) {
                             // The mobile generation comes from the TelephonyManager network type
                             // code.

@@ -52,12 +52,12 @@ public class StatUtil {
     }
 
     public static void witheQuitTime(Context context, Long time) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("report_sdk_store", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("report_sdk_store", Context.MODE_PRIVATE).edit();
         editor.putLong("quit_time", time.longValue());
         editor.commit();
     }
 
     public static Long getQuitTime(Context context) {
-        return Long.valueOf(context.getSharedPreferences("report_sdk_store", 0).getLong("quit_time", 0));
+        return Long.valueOf(context.getSharedPreferences("report_sdk_store", Context.MODE_PRIVATE).getLong("quit_time", 0));
     }
 }

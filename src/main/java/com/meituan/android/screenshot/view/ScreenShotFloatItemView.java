@@ -10,6 +10,8 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutCompat;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -45,7 +47,7 @@ public class ScreenShotFloatItemView extends LinearLayout {
 
     private void initLayout() {
         setOrientation(LinearLayout.VERTICAL);
-        setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
     /**
@@ -73,7 +75,7 @@ public class ScreenShotFloatItemView extends LinearLayout {
         TextView itemTextView = new TextView(getContext());
         itemTextView.setText(model.itemText);
         // Unit 2 is scaled pixels (sp).
-        itemTextView.setTextSize(2, 12.0f);
+        itemTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
         itemTextView.setTextColor(getResources().getColorStateList(com.dianping.dppos.R.color.screenshot_floatwindow_text_selector));
         if (model.imageDrawable != null) {
             itemTextView.setCompoundDrawablesWithIntrinsicBounds(model.imageDrawable, null, null, null);
@@ -83,9 +85,9 @@ public class ScreenShotFloatItemView extends LinearLayout {
         itemTextView.setCompoundDrawablePadding(ImageUtils.dpToPx(getContext(), 2.0f));
         itemTextView.setPadding(ImageUtils.dpToPx(getContext(), 5.0f), 0, 0, 0);
         // 16 is vertical centring.
-        itemTextView.setGravity(16);
+        itemTextView.setGravity(Gravity.CENTER_VERTICAL);
         itemTextView.setSingleLine();
-        itemTextView.setLayoutParams(new LinearLayoutCompat.LayoutParams(-1, ImageUtils.dpToPx(getContext(), 36.0f)));
+        itemTextView.setLayoutParams(new LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.MATCH_PARENT, ImageUtils.dpToPx(getContext(), 36.0f)));
         final ScreenShotItemModel model2 = model;
         final String str = localImageUri;
         // The index is the position in the full list, skipped models included.
@@ -122,7 +124,7 @@ public class ScreenShotFloatItemView extends LinearLayout {
     private View createDivider() {
         View itemDividerView = new View(getContext());
         itemDividerView.setBackground(getResources().getDrawable(com.dianping.dppos.R.color.screenshot_item_divider_color));
-        itemDividerView.setLayoutParams(new LinearLayoutCompat.LayoutParams(-1, ImageUtils.dpToPx(getContext(), 0.5f)));
+        itemDividerView.setLayoutParams(new LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.MATCH_PARENT, ImageUtils.dpToPx(getContext(), 0.5f)));
         return itemDividerView;
     }
 

@@ -58,7 +58,7 @@ public class MgeReporter {
                     // The toast shows only when enable_mge_toast is set in devmode storage; it
                     // defaults to false.
                     if (storage != null && storage.b("enable_mge_toast", false, "devmode")) {
-                        Toast.makeText(application, hashMap.toString(), 1).show();
+                        Toast.makeText(application, hashMap.toString(), Toast.LENGTH_LONG).show();
                     }
                 }
             }

@@ -11,7 +11,7 @@ public class SystemInfoProvider {
     private final TelephonyManager telManager;
 
     public SystemInfoProvider(Context ctx) {
-        this.telManager = (TelephonyManager) ctx.getSystemService("phone");
+        this.telManager = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
         this.deviceInfo = null;
     }
 

@@ -107,7 +107,7 @@ public class IdCardVerifyActivity extends IdCardBaseActivity implements TextWatc
                 IdCardVerifyActivity.this.nameTxt.setCursorVisible(hasFocus);
                 if (hasFocus) {
                     // The edit tip is hidden on first focus and nothing here shows it again.
-                    IdCardVerifyActivity.this.editTip.setVisibility(8);
+                    IdCardVerifyActivity.this.editTip.setVisibility(View.GONE);
                 }
             }
         });
@@ -122,10 +122,10 @@ public class IdCardVerifyActivity extends IdCardBaseActivity implements TextWatc
         // Accepts 2 to 15 characters inclusive, e.g. "张三" passes while a single character or Latin
         // letters fail. It also shows or hides the error tip, so calling it has a visible effect.
         if (!TextUtils.isEmpty(name) && name.length() > 1 && name.length() <= 15 && name.matches("^[一-龥·]+$")) {
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
             return name;
         }
-        textView.setVisibility(0);
+        textView.setVisibility(View.VISIBLE);
         return "";
     }
 
@@ -300,6 +300,6 @@ public class IdCardVerifyActivity extends IdCardBaseActivity implements TextWatc
         if (!TextUtils.isEmpty(name)) {
             this.nameTxt.setSelection(name.length());
         }
-        ((InputMethodManager) getSystemService("input_method")).showSoftInput(this.nameTxt, 2);
+        ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(this.nameTxt, InputMethodManager.SHOW_FORCED);
     }
 }

@@ -32,7 +32,7 @@ public class DianpingMonitor extends com.dianping.monitor.impl.BaseMonitorServic
 
     private DianpingMonitor(Context context, int appId) {
         super(context, appId);
-        preferences = context.getSharedPreferences(context.getPackageName(), 0);
+        preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
     }
 
     @Override
