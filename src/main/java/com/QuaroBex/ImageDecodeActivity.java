@@ -81,9 +81,9 @@ public class ImageDecodeActivity extends NovaActivity implements View.OnClickLis
     public void onClick(View v) {
         if (v == qrcodeIv){
             if (qrcodeIv.getTag() != null){
-                new b((String)qrcodeIv.getTag(), handler);
+                new QRCodeDecodeThread((String)qrcodeIv.getTag(), handler);
             }else {
-                new b(getBitmap(), handler);
+                new QRCodeDecodeThread(getBitmap(), handler);
             }
             showProgressDialog("正在解析二维码，请稍候...");
 
@@ -94,7 +94,7 @@ public class ImageDecodeActivity extends NovaActivity implements View.OnClickLis
             startActivityForResult(intent, 0);
         }else if (v == testNetImage){
             String url = etNetUrl.getText().toString().trim();
-            new b(url, handler);
+            new QRCodeDecodeThread(url, handler);
             showProgressDialog("正在解析二维码，请稍候...");
         }
     }
@@ -105,7 +105,7 @@ public class ImageDecodeActivity extends NovaActivity implements View.OnClickLis
             ArrayList<ShopImageData> arrayList = data.getParcelableArrayListExtra("arrayPhotos");
             if (arrayList != null) {
                 if (arrayList.size() >= 1) {
-                    new b(arrayList.get(0).oriPath, handler);
+                    new QRCodeDecodeThread(arrayList.get(0).oriPath, handler);
                     showProgressDialog("正在解析二维码，请稍候...");
                     qrcodeIv.setImageBitmap(preProcessingBitmap(arrayList.get(0).oriPath));
                     qrcodeIv.setTag(arrayList.get(0).oriPath);

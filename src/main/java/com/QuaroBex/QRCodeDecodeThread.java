@@ -18,21 +18,21 @@ import java.net.URL;
  * file path, or fetched from an http(s) address. The handler gets one message whose obj is the
  * code's text, or null when there is no picture or no code in it.
  */
-public class b extends Thread {
+public class QRCodeDecodeThread extends Thread {
 
     private final String source;
     private final Bitmap bitmap;
     private final Handler handler;
 
-    public b(String source, Handler handler) {
+    public QRCodeDecodeThread(String source, Handler handler) {
         this(source, null, handler);
     }
 
-    public b(Bitmap bitmap, Handler handler) {
+    public QRCodeDecodeThread(Bitmap bitmap, Handler handler) {
         this(null, bitmap, handler);
     }
 
-    private b(String source, Bitmap bitmap, Handler handler) {
+    private QRCodeDecodeThread(String source, Bitmap bitmap, Handler handler) {
         this.source = source;
         this.bitmap = bitmap;
         this.handler = handler;
