@@ -13,7 +13,7 @@ import com.dianping.agentsdk.framework.ModuleInterface;
 import com.dianping.agentsdk.framework.PageContainerInterface;
 import com.dianping.agentsdk.framework.WhiteBoard;
 import com.dianping.agentsdk.framework.WhiteBoardProvider;
-import com.dianping.agentsdk.framework.b;
+import com.dianping.agentsdk.framework.AgentListConfig;
 import com.dianping.agentsdk.manager.SectionRecyclerCellManager;
 import com.dianping.shield.component.widgets.container.CommonPageContainer;
 import com.dianping.shield.entity.AgentScrollerParams;
@@ -43,7 +43,7 @@ public abstract class AgentManagerFragment extends Fragment implements ModuleInt
     /**
      * The sources of this page's agent configuration, tried in order; null for none.
      */
-    protected abstract ArrayList<b> generaterDefaultConfigAgentList();
+    protected abstract ArrayList<AgentListConfig> generaterDefaultConfigAgentList();
 
     /**
      * The container of this page; null takes the common one.
@@ -91,11 +91,11 @@ public abstract class AgentManagerFragment extends Fragment implements ModuleInt
     }
 
     private void setupAgents(Bundle savedInstanceState) {
-        ArrayList<b> configs = generaterDefaultConfigAgentList();
+        ArrayList<AgentListConfig> configs = generaterDefaultConfigAgentList();
         if (configs == null) {
             return;
         }
-        for (b config : configs) {
+        for (AgentListConfig config : configs) {
             if (config == null || !config.shouldShow()) {
                 continue;
             }

@@ -17,7 +17,7 @@ import com.dianping.agentsdk.framework.ItemClickProvider;
 import com.dianping.agentsdk.framework.ModuleInterface;
 import com.dianping.agentsdk.framework.PageContainerInterface;
 import com.dianping.agentsdk.framework.SectionProvider;
-import com.dianping.agentsdk.framework.b;
+import com.dianping.agentsdk.framework.AgentListConfig;
 import com.dianping.shield.AgentConfigParser;
 import com.dianping.shield.AgentRegisterKey;
 import com.dianping.shield.AgentsRegisterMapping;
@@ -99,11 +99,11 @@ public class PieceAdaptersTest {
 
     public static class Page extends AgentManagerFragment {
         @Override
-        protected ArrayList<b> generaterDefaultConfigAgentList() {
+        protected ArrayList<AgentListConfig> generaterDefaultConfigAgentList() {
             final ArrayList<ArrayList<ShieldConfigInfo>> config =
                     AgentConfigParser.getShieldConfig(Collections.singletonList(new ArrayList<>(Collections.singletonList(KEY))));
-            ArrayList<b> list = new ArrayList<b>();
-            list.add(new b() {
+            ArrayList<AgentListConfig> list = new ArrayList<AgentListConfig>();
+            list.add(new AgentListConfig() {
                 @Override
                 public boolean shouldShow() {
                     return true;

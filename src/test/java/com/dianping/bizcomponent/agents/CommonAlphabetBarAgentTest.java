@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dianping.agentsdk.fragment.AgentManagerFragment;
-import com.dianping.agentsdk.framework.b;
+import com.dianping.agentsdk.framework.AgentListConfig;
 import com.dianping.bizcomponent.widgets.FAlphabetBar;
 import com.dianping.shield.AgentConfigParser;
 import com.dianping.shield.AgentRegisterKey;
@@ -41,12 +41,12 @@ public class CommonAlphabetBarAgentTest {
 
     public static class Page extends AgentManagerFragment {
         @Override
-        protected ArrayList<b> generaterDefaultConfigAgentList() {
+        protected ArrayList<AgentListConfig> generaterDefaultConfigAgentList() {
             ArrayList<String> keys = new ArrayList<String>(Arrays.asList("common_alphabet_bar", "no_such_agent"));
             final ArrayList<ArrayList<ShieldConfigInfo>> config =
                     AgentConfigParser.getShieldConfig(Collections.singletonList(keys));
-            ArrayList<b> list = new ArrayList<b>();
-            list.add(new b() {
+            ArrayList<AgentListConfig> list = new ArrayList<AgentListConfig>();
+            list.add(new AgentListConfig() {
                 @Override
                 public boolean shouldShow() {
                     return true;

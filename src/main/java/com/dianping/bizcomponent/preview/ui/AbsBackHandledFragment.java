@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 
 import com.dianping.agentsdk.fragment.AgentManagerFragment;
-import com.dianping.agentsdk.framework.b;
+import com.dianping.agentsdk.framework.AgentListConfig;
 import com.dianping.bizcomponent.preview.OnBackHandledInterface;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public abstract class AbsBackHandledFragment extends AgentManagerFragment {
 
     @org.jetbrains.annotations.Nullable
     @Override
-    protected ArrayList<b> generaterDefaultConfigAgentList() {
+    protected ArrayList<AgentListConfig> generaterDefaultConfigAgentList() {
         return null;
     }
 

@@ -178,9 +178,9 @@ public class LargePhotoPreviewFragment extends AbsBackHandledFragment {
     }
 
     @Override
-    protected ArrayList<com.dianping.agentsdk.framework.b> generaterDefaultConfigAgentList() {
-        ArrayList<com.dianping.agentsdk.framework.b> agents = new ArrayList<>();
-        agents.add(new com.dianping.agentsdk.framework.b() {
+    protected ArrayList<com.dianping.agentsdk.framework.AgentListConfig> generaterDefaultConfigAgentList() {
+        ArrayList<com.dianping.agentsdk.framework.AgentListConfig> agents = new ArrayList<>();
+        agents.add(new com.dianping.agentsdk.framework.AgentListConfig() {
             @Override
             public boolean shouldShow() {
                 return true;

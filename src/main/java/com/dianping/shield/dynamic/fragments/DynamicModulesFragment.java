@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
 import com.dianping.agentsdk.fragment.AgentManagerFragment;
 import com.dianping.agentsdk.framework.Bridge;
 import com.dianping.agentsdk.framework.PageContainerInterface;
-import com.dianping.agentsdk.framework.b;
+import com.dianping.agentsdk.framework.AgentListConfig;
 import com.dianping.agentsdk.framework.WhiteBoard;
 import com.dianping.app.DPActivity;
 import com.dianping.shield.AgentConfigParser;
@@ -80,9 +80,9 @@ public class DynamicModulesFragment extends AgentManagerFragment
     }
 
     @Override
-    protected ArrayList<b> generaterDefaultConfigAgentList() {
-        ArrayList<b> configs = new ArrayList<b>();
-        configs.add(new b() {
+    protected ArrayList<AgentListConfig> generaterDefaultConfigAgentList() {
+        ArrayList<AgentListConfig> configs = new ArrayList<AgentListConfig>();
+        configs.add(new AgentListConfig() {
             @Override
             public boolean shouldShow() {
                 return shieldConfigInfo != null;

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * One source of a page's agent configuration: whether it applies now, and the agents it names, in
  * groups.
  */
-public interface b {
+public interface AgentListConfig {
     boolean shouldShow();
 
     ArrayList<ArrayList<ShieldConfigInfo>> getAgentGroupConfig();
