@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 
-import com.dianping.agentsdk.framework.am;
+import com.dianping.agentsdk.framework.PendingPreloadRequest;
 import com.dianping.monitor.UtilTools;
 import com.dianping.monitor.impl.MetricMonitorService;
 import com.dianping.picassocontroller.bridge.PicassoCallback;
@@ -36,7 +36,7 @@ public class PreLoadMapiManager {
     private Context context;
     private ConcurrentHashMap<String, PreLoadRecord> records = new ConcurrentHashMap<>();
     private static AtomicInteger requestCounter = new AtomicInteger(0);
-    private ConcurrentHashMap<Integer, AtomicReference<am>> pendingRequests = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<Integer, AtomicReference<PendingPreloadRequest>> pendingRequests = new ConcurrentHashMap<>();
 
     private PreLoadMapiManager() {
 
