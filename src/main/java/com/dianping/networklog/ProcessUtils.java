@@ -16,11 +16,11 @@ public class ProcessUtils {
     }
 
     public static boolean isLogReportEnabled(Context context) {
-        return com.dianping.logreportswitcher.utils.e.a(context);
+        return com.dianping.logreportswitcher.utils.CurrentProcess.isMainProcess(context);
     }
 
     public static String getLogReportConfig(Context context) {
-        return com.dianping.logreportswitcher.utils.e.b(context);
+        return com.dianping.logreportswitcher.utils.CurrentProcess.getProcessName(context);
     }
 
     /**
@@ -40,7 +40,7 @@ public class ProcessUtils {
                 processName = "main";
             } else if (logReportConfig != null) {
                 // the part after the last ':' names a secondary process
-                int lastIndexOf = logReportConfig.lastIndexOf(58);
+                int lastIndexOf = logReportConfig.lastIndexOf(':');
                 if (lastIndexOf >= 0) {
                     processName = logReportConfig.substring(lastIndexOf + 1);
                 }

@@ -5,18 +5,18 @@ import android.content.Context;
 import android.os.Process;
 
 /**
- * The current process, for the log switches: b gives its name, a tells whether it is the app's
- * main process (the one that reports logs).
+ * The current process, for the log switches: getProcessName gives its name, isMainProcess
+ * tells whether it is the app's main process (the one that reports logs).
  */
-public class e {
+public class CurrentProcess {
 
-    public static boolean a(Context context) {
-        String name = b(context);
+    public static boolean isMainProcess(Context context) {
+        String name = getProcessName(context);
         return name == null || name.equals(context.getApplicationInfo().packageName);
     }
 
-    public static String b(Context context) {
-        if (android.os.Build.VERSION.SDK_INT >= 28) {
+    public static String getProcessName(Context context) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
             return android.app.Application.getProcessName();
         }
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
