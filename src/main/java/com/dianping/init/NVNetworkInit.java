@@ -25,13 +25,13 @@ public class NVNetworkInit extends BaseInit {
                     }
                 });
 
-        com.dianping.nvnetwork.f.b(true);
+        com.dianping.nvnetwork.NVStartupSwitches.setStatusReport(true);
         com.dianping.nvnetwork.NVGlobal.setDebug(DeviceInfo.isDebuggable());
         // These are the same saved overrides as MapiDebugInit's, but here they are read on every
         // build, not only debuggable ones. When unset, the defaults apply: tunnel config off,
         // forceTunnel 2.
         com.meituan.android.cipstorage.m storageCenter = com.meituan.android.cipstorage.m.a(application, "com.dianping.mapidebugagent", 2);
-        com.dianping.nvnetwork.f.c(storageCenter.b("tunnelConfig", false));
+        com.dianping.nvnetwork.NVStartupSwitches.setTunnelConfig(storageCenter.b("tunnelConfig", false));
         com.dianping.nvnetwork.NVGlobal.setForceTunnel(storageCenter.b("forceTunnel", 2));
     }
 
