@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * ScTitleBar or to the inherited TitleBar, depending on enableShieldTitleBar().
  */
 public abstract class ShieldActivity extends MerchantActivity implements BindCaptureProviderInterface,
-        ConfigPropertyProviderInterface, NavigatorHookInterface, TitleBarProviderInterface, com.dianping.shield.component.widgets.a, LoadingAndLoadingMoreCreator
+        ConfigPropertyProviderInterface, NavigatorHookInterface, TitleBarProviderInterface, com.dianping.shield.component.widgets.ScTitleBarProvider, LoadingAndLoadingMoreCreator
 {
     private Fragment mFragment;
     protected ScTitleBarContainer mTitleBarContainer;

@@ -10,7 +10,7 @@ import com.dianping.portal.feature.ServiceProviderInterface;
 import com.dianping.portal.feature.TitleBarProviderInterface;
 import com.dianping.portal.feature.UTMInterface;
 import com.dianping.shield.component.widgets.ScTitleBar;
-import com.dianping.shield.component.widgets.a;
+import com.dianping.shield.component.widgets.ScTitleBarProvider;
 
 /**
  * One page's way to its host app. It is bound to the fragment that hosts the page; an app's
@@ -31,7 +31,7 @@ public abstract class PortalBridge implements ServiceProviderInterface, LoginPro
      */
     public ScTitleBar getScTitleBar() {
         Activity activity = hostFragment == null ? null : hostFragment.getActivity();
-        return activity instanceof a ? ((a) activity).getScTitleBar() : null;
+        return activity instanceof ScTitleBarProvider ? ((ScTitleBarProvider) activity).getScTitleBar() : null;
     }
 
     private UTMInterface utmHost() {

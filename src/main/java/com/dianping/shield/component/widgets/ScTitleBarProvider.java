@@ -3,6 +3,6 @@ package com.dianping.shield.component.widgets;
 /**
  * A host screen that carries a Shield title bar.
  */
-public interface a {
+public interface ScTitleBarProvider {
     ScTitleBar getScTitleBar();
 }
