@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import com.dianping.base.activity.MerchantActivity;
 import com.dianping.shield.debug.DebugFragment;
-import com.dianping.shield.debug.d;
+import com.dianping.shield.debug.ModuleConfigReqClickCallback;
 
 public class DebugShieldConfigActivity extends MerchantActivity {
 
@@ -30,9 +30,9 @@ public class DebugShieldConfigActivity extends MerchantActivity {
         DebugFragment debugFragment = ((DebugFragment) fragment);
         // Set on every onCreate, including for a reused fragment, so the callback uses this
         // activity instance.
-        debugFragment.setModuleConfigReqClickCallback(new d() {
+        debugFragment.setModuleConfigReqClickCallback(new ModuleConfigReqClickCallback() {
             @Override
-            public void a() {
+            public void onModuleConfigReqClick() {
                 mapiCacheService().clear();
             }
         });

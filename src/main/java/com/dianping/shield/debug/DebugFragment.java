@@ -17,9 +17,9 @@ import com.dianping.eunomia.ModuleManager;
  */
 public class DebugFragment extends Fragment {
 
-    private d moduleConfigReqClickCallback;
+    private ModuleConfigReqClickCallback moduleConfigReqClickCallback;
 
-    public void setModuleConfigReqClickCallback(d callback) {
+    public void setModuleConfigReqClickCallback(ModuleConfigReqClickCallback callback) {
         this.moduleConfigReqClickCallback = callback;
     }
 
@@ -34,7 +34,7 @@ public class DebugFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (moduleConfigReqClickCallback != null) {
-                    moduleConfigReqClickCallback.a();
+                    moduleConfigReqClickCallback.onModuleConfigReqClick();
                 }
                 ModuleManager.getInstance().refreshIfDue();
             }

@@ -3,6 +3,6 @@ package com.dianping.shield.debug;
 /**
  * What the host of {@link DebugFragment} does when the module config is asked for again.
  */
-public interface d {
-    void a();
+public interface ModuleConfigReqClickCallback {
+    void onModuleConfigReqClick();
 }
