@@ -7,7 +7,7 @@ import com.dianping.agentsdk.framework.PageContainerInterface;
 import com.dianping.shield.dynamic.env.DynamicEnvironment;
 import com.dianping.shield.dynamic.protocols.DynamicChassisInterface;
 import com.dianping.shield.dynamic.protocols.HostDestroyCallback;
-import com.dianping.shield.dynamic.protocols.c;
+import com.dianping.shield.dynamic.protocols.BridgeModuleHost;
 
 import org.json.JSONObject;
 
@@ -16,7 +16,7 @@ import rx.Subscription;
 /**
  * Result type is IndexedProtocol, so further index-aware calls can follow.
  */
-public interface IndexedProtocol extends c {
+public interface IndexedProtocol extends BridgeModuleHost {
     IndexedProtocol withIndex(int index);
 
     /** The name of the module host, as its debug messages and statistics show it. */

@@ -7,7 +7,7 @@ import com.dianping.agentsdk.framework.Bridge;
  * A dynamic module's host as its bridge modules see it: the agent that shows the module, and the
  * page's bridge to the app.
  */
-public interface c {
+public interface BridgeModuleHost {
     HoloAgent getHoloAgent();
 
     Bridge getBridge();
