@@ -7,7 +7,7 @@ import com.dianping.agentsdk.framework.PageContainerInterface;
 import com.dianping.picassomodule.mapping.PicassoModuleMapping;
 import com.dianping.picassomodule.utils.PicassoAliasUtil;
 import com.dianping.shield.dynamic.agent.DynamicScrollTabAgent;
-import com.dianping.shield.dynamic.protocols.h;
+import com.dianping.shield.dynamic.protocols.HostViewItemRefresher;
 import com.dianping.shield.dynamic.protocols.ComputingItem;
 import com.dianping.shield.monitor.ShieldGAType;
 
@@ -17,7 +17,7 @@ import org.jetbrains.annotations.NotNull;
  * Scroll-tab agent that plugs the shared module mapping, host-name resolution and monitor info
  * into the dynamic scroll-tab base.
  */
-public class PicassoScrollTabAgent extends DynamicScrollTabAgent implements h {
+public class PicassoScrollTabAgent extends DynamicScrollTabAgent implements HostViewItemRefresher {
 
     static {
         com.meituan.android.paladin.b.a("14f9a56ac1e68a39467984e51fbfb108");
