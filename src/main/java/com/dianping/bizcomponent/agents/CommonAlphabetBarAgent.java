@@ -16,7 +16,7 @@ import com.dianping.agentsdk.framework.PageContainerInterface;
 import com.dianping.bizcomponent.widgets.FAlphabetBar;
 import com.dianping.shield.entity.AgentScrollerParams;
 import com.dianping.shield.entity.SectionTitleInfo;
-import com.dianping.shield.feature.k;
+import com.dianping.shield.feature.OverlayViewContainer;
 import com.dianping.util.ViewUtils;
 
 import java.util.ArrayList;
@@ -50,16 +50,16 @@ public class CommonAlphabetBarAgent extends HoloAgent implements FAlphabetBar.On
         indexAdapter = new AlphabetIndexAdapter();
         mAlphabetBar.setSectionIndexter(indexAdapter);
         mAlphabetBar.setOnSelectedListener(this);
-        // The bar is added to the page only when pageContainer is a k. It stays INVISIBLE until
-        // titles arrive: 30 wide, full height, aligned right and centred vertically.
-        if (pageContainer instanceof k) {
+        // The bar is added to the page only when pageContainer is an OverlayViewContainer. It stays
+        // INVISIBLE until titles arrive: 30 wide, full height, aligned right and centred vertically.
+        if (pageContainer instanceof OverlayViewContainer) {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewUtils.dip2px(getContext(), 30), ViewGroup.LayoutParams.MATCH_PARENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             params.addRule(RelativeLayout.CENTER_VERTICAL);
             mAlphabetBar.setPadding(0, ViewUtils.dip2px(getContext(), 5), 0, ViewUtils.dip2px(getContext(), 5));
             mAlphabetBar.setVisibility(View.INVISIBLE);
             mAlphabetBar.setBackgroundColor(Color.TRANSPARENT);
-            ((k) pageContainer).a(mAlphabetBar, params);
+            ((OverlayViewContainer) pageContainer).addOverlayView(mAlphabetBar, params);
         }
 
         // Each posted list replaces sectionTitleInfos and is sorted in place, so the publisher's

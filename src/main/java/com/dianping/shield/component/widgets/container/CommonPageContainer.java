@@ -12,7 +12,7 @@ import android.widget.ScrollView;
 
 import com.dianping.agentsdk.framework.PageContainerInterface;
 import com.dianping.shield.component.widgets.PageContainerRecyclerView;
-import com.dianping.shield.feature.k;
+import com.dianping.shield.feature.OverlayViewContainer;
 
 /**
  * The usual container of a Shield page: the agents' slots one under another in a scrolling column,
@@ -21,7 +21,7 @@ import com.dianping.shield.feature.k;
  * behind everything, the list's background behind the column, the list's mask over it and the
  * page's mask over everything.
  */
-public class CommonPageContainer implements PageContainerInterface<LinearLayout>, k {
+public class CommonPageContainer implements PageContainerInterface<LinearLayout>, OverlayViewContainer {
 
     /** Whether the page can be pulled past its ends. */
     public enum CommonPageContainerType {
@@ -103,7 +103,7 @@ public class CommonPageContainer implements PageContainerInterface<LinearLayout>
      * Lays the view over the page, in front of the agents' column.
      */
     @Override
-    public void a(View view, RelativeLayout.LayoutParams params) {
+    public void addOverlayView(View view, RelativeLayout.LayoutParams params) {
         rootView.addView(view, params);
     }
 

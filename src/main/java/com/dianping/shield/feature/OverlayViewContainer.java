@@ -7,6 +7,6 @@ import android.widget.RelativeLayout;
  * A page container that lets an agent lay a view of its own over the page (an index bar, a floating
  * button).
  */
-public interface k {
-    void a(View view, RelativeLayout.LayoutParams params);
+public interface OverlayViewContainer {
+    void addOverlayView(View view, RelativeLayout.LayoutParams params);
 }
