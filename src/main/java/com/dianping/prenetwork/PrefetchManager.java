@@ -631,24 +631,24 @@ public final class PrefetchManager {
         if (model == null) {
             return;
         }
-        com.dianping.shield.monitor.d monitor = com.dianping.shield.monitor.d.j()
-                .a("GCPNValid", Arrays.asList(Float.valueOf(model.statisticsValid ? 1.0f : 0.0f)));
+        com.dianping.shield.monitor.ShieldMetricsReport monitor = com.dianping.shield.monitor.ShieldMetricsReport.create()
+                .putValues("GCPNValid", Arrays.asList(Float.valueOf(model.statisticsValid ? 1.0f : 0.0f)));
         if (model.statisticsValid) {
-            monitor.a("GCPNReady", Arrays.asList(Float.valueOf(model.statisticsReady ? 1.0f : 0.0f)))
-                    .a("GCPNReduceTime", Arrays.asList(Float.valueOf(model.getReduceTime())));
+            monitor.putValues("GCPNReady", Arrays.asList(Float.valueOf(model.statisticsReady ? 1.0f : 0.0f)))
+                    .putValues("GCPNReduceTime", Arrays.asList(Float.valueOf(model.getReduceTime())));
             if (model.cacheMode == PrefetchCacheMode.DEFAULT) {
-                monitor.a("GCPNAheadTime", Arrays.asList(Float.valueOf(model.getAheadTime())))
-                        .a("GCPNRestTime", Arrays.asList(Float.valueOf(model.getRestTime())))
-                        .a("GCPNAwaitTime", Arrays.asList(Float.valueOf(model.getAwaitTime())));
+                monitor.putValues("GCPNAheadTime", Arrays.asList(Float.valueOf(model.getAheadTime())))
+                        .putValues("GCPNRestTime", Arrays.asList(Float.valueOf(model.getRestTime())))
+                        .putValues("GCPNAwaitTime", Arrays.asList(Float.valueOf(model.getAwaitTime())));
             }
         }
-        monitor.a("url", model.fullUrl)
-                .a("biz", model.biz)
-                .a("bundleName", model.bundleName)
-                .a("component", model.component)
-                .a("cacheMode", String.valueOf(model.cacheMode.ordinal()))
-                .a("availability", String.valueOf(model.availability))
-                .e();
+        monitor.putTag("url", model.fullUrl)
+                .putTag("biz", model.biz)
+                .putTag("bundleName", model.bundleName)
+                .putTag("component", model.component)
+                .putTag("cacheMode", String.valueOf(model.cacheMode.ordinal()))
+                .putTag("availability", String.valueOf(model.availability))
+                .send();
 
         DebugMonitor.getInstance().addModel(model);
     }

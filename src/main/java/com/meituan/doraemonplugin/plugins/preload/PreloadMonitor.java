@@ -66,31 +66,31 @@ public final class PreloadMonitor {
             return;
         }
 
-        com.dianping.shield.monitor.d.j()
-                .b("GCPLReady", Collections.singletonList((float) ((networkReady && pageReady) ? 1 : 0)))
-                .a("networkIdle", networkReady ? "1" : "0")
-                .a("renderIdle", pageReady ? "1" : "0")
-                .a("bundleName", contract.getBundleInfo().bundleName)
-                .e();
+        com.dianping.shield.monitor.ShieldMetricsReport.create()
+                .addValues("GCPLReady", Collections.singletonList((float) ((networkReady && pageReady) ? 1 : 0)))
+                .putTag("networkIdle", networkReady ? "1" : "0")
+                .putTag("renderIdle", pageReady ? "1" : "0")
+                .putTag("bundleName", contract.getBundleInfo().bundleName)
+                .send();
     }
 
     public static void reportTriggerTime(long cost, @Nullable ContainerParamsSource contract) {
         if (null == contract || contract.getBundleInfo() == null) {
             return;
         }
-        com.dianping.shield.monitor.d.j()
-                .b("GCPLTriggerTime", Collections.singletonList(Long.valueOf(cost).floatValue()))
-                .a("bundleName", contract.getBundleInfo().bundleName)
-                .e();
+        com.dianping.shield.monitor.ShieldMetricsReport.create()
+                .addValues("GCPLTriggerTime", Collections.singletonList(Long.valueOf(cost).floatValue()))
+                .putTag("bundleName", contract.getBundleInfo().bundleName)
+                .send();
     }
 
     /**
      * Reported with no bundle name, since scoring runs apart from any container.
      */
     public static void reportRecommendTime(long cost) {
-        com.dianping.shield.monitor.d.j()
-                .b("GCPLRecommendTime", Collections.singletonList(Long.valueOf(cost).floatValue()))
-                .e();
+        com.dianping.shield.monitor.ShieldMetricsReport.create()
+                .addValues("GCPLRecommendTime", Collections.singletonList(Long.valueOf(cost).floatValue()))
+                .send();
     }
 
     /**

@@ -7,40 +7,40 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Builds one metrics report (values under their names, tags) and hands it, on e(), to the
+ * Builds one metrics report (values under their names, tags) and hands it, on send(), to the
  * metrics monitor the Shield environment holds; with none set, the report is dropped.
  */
-public final class d {
+public final class ShieldMetricsReport {
 
     private final Map<String, List<Float>> values = new LinkedHashMap<>();
     private final Map<String, String> tags = new LinkedHashMap<>();
 
-    private d() {
+    private ShieldMetricsReport() {
     }
 
-    public static d j() {
-        return new d();
+    public static ShieldMetricsReport create() {
+        return new ShieldMetricsReport();
     }
 
     /** Adds the values of one metric. */
-    public d a(String name, List<Float> metricValues) {
+    public ShieldMetricsReport putValues(String name, List<Float> metricValues) {
         values.put(name, metricValues);
         return this;
     }
 
     /** Adds the values of one metric. */
-    public d b(String name, List<Float> metricValues) {
-        return a(name, metricValues);
+    public ShieldMetricsReport addValues(String name, List<Float> metricValues) {
+        return putValues(name, metricValues);
     }
 
     /** Adds one tag. */
-    public d a(String name, String value) {
+    public ShieldMetricsReport putTag(String name, String value) {
         tags.put(name, value);
         return this;
     }
 
     /** Sends the report. */
-    public void e() {
+    public void send() {
         ShieldMonitorInterface monitor = ShieldEnvironment.INSTANCE.getMonitorInterfaceImpl();
         if (monitor != null) {
             monitor.sendByMetricsData(new ShieldMetricsData(values, tags, null));
