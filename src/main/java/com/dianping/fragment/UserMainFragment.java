@@ -718,7 +718,7 @@ public class UserMainFragment extends MerchantFragment implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 Intent localIntent = new Intent("android.intent.action.GET_CONTENT");
-                localIntent.setFlags(524288);
+                localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                 localIntent.setType("image/*");
                 // The request code here must equal REQUEST_OPEN_ALBUM, or onActivityResult ignores
                 // the picked image.

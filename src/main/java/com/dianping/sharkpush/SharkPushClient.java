@@ -82,7 +82,7 @@ public class SharkPushClient {
                         return;
                     }
                     Intent intent = new Intent("com.dianping.dpmtpush.RECEIVE_PASS_THROUGH_MESSAGE.SHARK_PUSH_LOGAN");
-                    intent.setFlags(32); // Intent.FLAG_INCLUDE_STOPPED_PACKAGES
+                    intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                     intent.putExtra("message", new String(data));
                     intent.setPackage(context.getPackageName());
                     context.sendBroadcast(intent);

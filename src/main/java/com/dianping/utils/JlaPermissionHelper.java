@@ -117,10 +117,10 @@ public class JlaPermissionHelper {
      */
     public static void requestNotifications() {
         Intent intent = new Intent();
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // API 9 and above use the application-details action with a package: URI. Older releases
         // address the settings component directly and pass the package name as an extra.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             intent.setData(Uri.fromParts("package", DPApplication.instance().getPackageName(), null));
         } else if (Build.VERSION.SDK_INT <= 8) {

@@ -121,7 +121,7 @@ public class HWPushMessageReceiver extends PushEventReceiver {
                 String url = json.optString("url");
                 if (!TextUtils.isEmpty(url)) {
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 }
 
