@@ -15,6 +15,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
@@ -180,7 +181,7 @@ public class ParrotPicassoFragment extends HybridFragment implements Callback2 {
 
     public void resetMask() {
         if (this.mMaskFrame != null) {
-            this.mMaskFrame.setVisibility(0);
+            this.mMaskFrame.setVisibility(View.VISIBLE);
             this.mMaskFrame.removeAllViews();
         }
 
@@ -197,8 +198,8 @@ public class ParrotPicassoFragment extends HybridFragment implements Callback2 {
     public void showError(@Nullable View.OnClickListener listener) {
         if (this.getActivity() != null && this.mMaskFrame != null) {
             this.resetMask();
-            FrameLayout.LayoutParams parms = new FrameLayout.LayoutParams(-2, -2);
-            parms.gravity = 17;
+            FrameLayout.LayoutParams parms = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+            parms.gravity = Gravity.CENTER;
             this.mMaskFrame.addView(MaskViewFactory.createErrorView(this.getActivity(), listener), parms);
         }
 
@@ -206,7 +207,7 @@ public class ParrotPicassoFragment extends HybridFragment implements Callback2 {
 
     public void hideMask() {
         if (this.mMaskFrame != null) {
-            this.mMaskFrame.setVisibility(8);
+            this.mMaskFrame.setVisibility(View.GONE);
         }
 
     }

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.NonNull;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.support.v7.app.AlertDialog;
@@ -308,6 +309,6 @@ public class CellularFreeHelper implements WifiStatusMonitor.WifiStatusChangedLi
             return;
         }
         toastShowCount++;
-        ToastBar.make(anchorView, "腾讯王卡免流量中", -1).setGravity(1).setMargins(0, offSetY, 0, 0).show();
+        ToastBar.make(anchorView, "腾讯王卡免流量中", -1).setGravity(Gravity.CENTER_HORIZONTAL).setMargins(0, offSetY, 0, 0).show();
     }
 }
