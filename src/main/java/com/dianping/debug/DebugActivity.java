@@ -136,7 +136,7 @@ public class DebugActivity extends MerchantActivity implements View.OnClickListe
 
         // Mode 0 is MODE_PRIVATE. apply() writes asynchronously. The "dpPushUrl" key is shared
         // with savePushHost.
-        SharedPreferences pref = getSharedPreferences("mapi_debug", 0);
+        SharedPreferences pref = getSharedPreferences("mapi_debug", Context.MODE_PRIVATE);
         pref.edit()
                 .putString("mpdomain", apiDebugAgent.mpDomain())
                 .putString("tuandomain", apiDebugAgent.tuanDomain())

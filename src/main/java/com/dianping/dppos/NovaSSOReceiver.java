@@ -13,7 +13,7 @@ public class NovaSSOReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (intent != null) {
             String token = intent.getStringExtra("token");
-            SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), 0);
+            SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
             sp.edit().putString("sso_token", token).apply();
             if (Environment.isDebug()) {
                 Toast.makeText(context, "token = " + token, Toast.LENGTH_LONG).show();

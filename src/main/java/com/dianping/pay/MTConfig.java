@@ -61,7 +61,7 @@ public class MTConfig {
 
             @Override
             public String getHost() {
-                String payDomain = DPApplication.instance().getSharedPreferences("debug_mt_domain", 0).getString("pay_domain", "https://mpay.meituan.com");
+                String payDomain = DPApplication.instance().getSharedPreferences("debug_mt_domain", Context.MODE_PRIVATE).getString("pay_domain", "https://mpay.meituan.com");
                 return payDomain;
             }
 

@@ -242,7 +242,7 @@ public class PicassoClient {
 	}
 
 	private boolean isPreloadDisabled(Context context) {
-		SharedPreferences preferences = context.getSharedPreferences("picassoPreload", 0);
+		SharedPreferences preferences = context.getSharedPreferences("picassoPreload", Context.MODE_PRIVATE);
 		return preferences.getBoolean("disablePicassoPreload", false);
 	}
 

@@ -1,6 +1,7 @@
 package com.dianping.sso;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -37,7 +38,7 @@ public class WXSSOLogin extends AbstractSSOLogin {
         // A random state is saved so a later response can be matched to this request. The callback
         // URL is saved only when wxssobindtag is false.
         String state = UUID.randomUUID().toString();
-        SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(), 0);
+        SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
         final SharedPreferences.Editor edit = sp.edit();
         edit.putString("wxssologinstate", state);
         if (!sp.getBoolean("wxssobindtag",false)) {

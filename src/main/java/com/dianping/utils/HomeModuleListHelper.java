@@ -31,7 +31,7 @@ public class HomeModuleListHelper {
 	}
 
 	public String[] loadHomeModuleList(Context context) {
-		SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), 0);
+		SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		// The key includes the current shopAccountId, so each account keeps its own list and
 		// switching accounts reads a different entry.
 		String moduleList = sp.getString(
@@ -46,7 +46,7 @@ public class HomeModuleListHelper {
 	}
 
 	public void saveHomeModuleList(Context context, String[] moduleArr) {
-		SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), 0);
+		SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
 		editor.putString("history_homemodule_" + DPApplication.instance().accountService().shopAccountId(),
 				CollectionUtils.toStr(moduleArr, ","));
@@ -56,7 +56,7 @@ public class HomeModuleListHelper {
 	}
 
 	public void clearHomeModuleList(Context context) {
-		SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), 0);
+		SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
 		editor.remove("history_homemodule_" + DPApplication.instance().accountService().shopAccountId());
 		editor.apply();

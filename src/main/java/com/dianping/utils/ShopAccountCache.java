@@ -23,7 +23,7 @@ public class ShopAccountCache {
 
     private ShopAccountCache(Context context) {
         cacheList = new ArrayList<>();
-        prefs = context.getSharedPreferences("dp298merukmam938", 0);
+        prefs = context.getSharedPreferences("dp298merukmam938", Context.MODE_PRIVATE);
         loadCache();
     }
 

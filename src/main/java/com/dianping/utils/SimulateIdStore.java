@@ -27,7 +27,7 @@ public class SimulateIdStore {
     }
 
     private SimulateIdStore(Context context) {
-        preferences = context.getSharedPreferences("switchaccount", 0);
+        preferences = context.getSharedPreferences("switchaccount", Context.MODE_PRIVATE);
     }
 
     public void setSimulateId(String str) {

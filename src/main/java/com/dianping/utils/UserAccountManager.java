@@ -1,5 +1,6 @@
 package com.dianping.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -45,7 +46,7 @@ public class UserAccountManager implements AccountChangeListener, RequestHandler
         // The singleton registers itself for account changes when first created and is never
         // removed as a listener.
         DPApplication.instance().accountService().addListener(this);
-        this.preferences = DPApplication.instance().getSharedPreferences("B2CAccountSwitch", 0);
+        this.preferences = DPApplication.instance().getSharedPreferences("B2CAccountSwitch", Context.MODE_PRIVATE);
     }
 
     /**

@@ -227,7 +227,7 @@ public class ImageConfig {
     public SharedPreferences getPreferences() {
         if (preferences == null) {
             if (context != null) {
-                preferences = context.getSharedPreferences("dpimageview", 0);
+                preferences = context.getSharedPreferences("dpimageview", Context.MODE_PRIVATE);
             }
         }
         return preferences;

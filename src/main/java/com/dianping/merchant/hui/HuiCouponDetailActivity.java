@@ -315,7 +315,7 @@ public class HuiCouponDetailActivity extends MerchantActivity implements View.On
             finishCouponRequest = null;
             String content = result.getString("Content");
             showShortToast(content);
-            SharedPreferences sp = getSharedPreferences("jsbridge_storage", 0);
+            SharedPreferences sp = getSharedPreferences("jsbridge_storage", MODE_PRIVATE);
             // Stores "reload" under the shared list key in the same storage file the shop-range
             // page uses. The detail is then fetched again so the screen shows the new status.
             sp.edit().putString("market-shop:list", "reload").apply();
@@ -365,7 +365,7 @@ public class HuiCouponDetailActivity extends MerchantActivity implements View.On
 
             ArrayList<String> list = new ArrayList<String>();
 
-            SharedPreferences sp = getSharedPreferences("jsbridge_storage", 0);
+            SharedPreferences sp = getSharedPreferences("jsbridge_storage", MODE_PRIVATE);
 
             for (int i = 0; i < mShopIds.length; i++) {
                 list.add(mShopIds[i]);
@@ -590,7 +590,7 @@ public class HuiCouponDetailActivity extends MerchantActivity implements View.On
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 100) {
-            SharedPreferences sp = getSharedPreferences("jsbridge_storage", 0);
+            SharedPreferences sp = getSharedPreferences("jsbridge_storage", MODE_PRIVATE);
             String shopIds = sp.getString(SELECTED_SHOP_IDS_KEY + couponId, "");
             // Reads back the "[a, b]" form. Length 3 is the shortest list holding one id, such as
             // "[7]", while "[]" is skipped so the previous filter stays.
@@ -631,7 +631,7 @@ public class HuiCouponDetailActivity extends MerchantActivity implements View.On
 
     @Override
     protected void onDestroy() {
-        SharedPreferences sp = getSharedPreferences("jsbridge_storage", 0);
+        SharedPreferences sp = getSharedPreferences("jsbridge_storage", MODE_PRIVATE);
         // Drops this coupon's saved shop selection, so the next visit starts again from the
         // server's list.
         sp.edit().remove(SELECTED_SHOP_IDS_KEY + couponId).apply();

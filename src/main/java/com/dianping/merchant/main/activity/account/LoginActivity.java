@@ -85,7 +85,7 @@ public class LoginActivity extends MerchantActivity implements OnClickListener {
             userNameEditText.setSelection(userNameEditText.getText().length());
         }
 
-        SharedPreferences p = getSharedPreferences(getPackageName(), 0);
+        SharedPreferences p = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         token = p.getString("sso_token", "");
 
         if (token != null && !"".equals(token)) {

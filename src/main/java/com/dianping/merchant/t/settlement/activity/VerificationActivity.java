@@ -53,7 +53,7 @@ public class VerificationActivity extends MerchantActivity implements Verificati
 
     private void saveEdperDate() {
         String sp_name = getPackageName();
-        SharedPreferences settings = getSharedPreferences(sp_name, 0);
+        SharedPreferences settings = getSharedPreferences(sp_name, MODE_PRIVATE);
         // Each value goes through its own edit and commit. The file is named after the package and
         // holds the time of this successful check and the edper it was made for.
         settings.edit().putLong("set_settlement_time", System.currentTimeMillis()).commit();
