@@ -58,7 +58,7 @@ public abstract class AbstractMapiConfig implements e {
                 int proxyPort = AbstractMapiConfig.this.a().b();
 
                 Proxy proxy = null;
-                if (!TextUtils.a((CharSequence) proxyHost) && proxyPort > 0) {
+                if (!TextUtils.isEmpty(proxyHost) && proxyPort > 0) {
                     InetSocketAddress address = new InetSocketAddress(proxyHost, proxyPort);
                     proxy = new Proxy(Proxy.Type.HTTP, address);
                 }

@@ -8,9 +8,4 @@ public class TextUtils {
     public static boolean isEmpty(CharSequence str) {
         return str == null || str.length() == 0;
     }
-
-    /** Short name of {@link #isEmpty(CharSequence)}. */
-    public static boolean a(CharSequence str) {
-        return isEmpty(str);
-    }
 }

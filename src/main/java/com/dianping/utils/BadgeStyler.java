@@ -32,7 +32,7 @@ public class BadgeStyler {
 
         // Type 5 returns here, hidden, when this check matches its content, so case 5 below only
         // sees content that passes.
-        if (type == 5 && TextUtils.a((CharSequence) content)) {
+        if (type == 5 && TextUtils.isEmpty(content)) {
             badgeView.setText("");
             badgeView.setVisibility(View.INVISIBLE);
             return;

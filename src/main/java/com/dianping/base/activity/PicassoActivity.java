@@ -86,7 +86,7 @@ public class PicassoActivity extends MerchantActivity {
         if (uri != null) {
             try {
                 String url = uri.getQueryParameter("url");
-                if (!TextUtils.a((CharSequence) url)) {
+                if (!TextUtils.isEmpty(url)) {
                     mBundle.putString("url", url);
                     String params = url.substring(url.indexOf("?") + 1);
                     String[] paramsStr = params.split("&");

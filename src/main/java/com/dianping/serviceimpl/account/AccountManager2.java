@@ -178,7 +178,7 @@ public class AccountManager2 extends DefaultAccountService implements AccountSer
             l.onAccountChanged(this);
         }
 
-        if (TextUtils.a((CharSequence) getAccountToken())) {
+        if (TextUtils.isEmpty(getAccountToken())) {
             BroadcastUtils.sendBroadcast(DPApplication.instance().getApplicationContext(), "com.dianping.account.logout", null);
         } else {
             BroadcastUtils.sendBroadcast(DPApplication.instance().getApplicationContext(), "com.dianping.account.login", null);

@@ -107,7 +107,7 @@ public class WebViewUploadPhotoStore {
                         for (int i=0; i < length; i++) {
                             JSONObject localId = localIds.optJSONObject(i);
                             // A photo with an empty realPath never matches any entry.
-                            if (!TextUtils.a(realPath) && realPath.equals(localId.optString("localId"))) {
+                            if (!TextUtils.isEmpty(realPath) && realPath.equals(localId.optString("localId"))) {
                                 try {
                                     localId.put("localId", photoInfo.optString("srcPath"));
                                     photoInfos.put(localId);
