@@ -260,7 +260,7 @@ public class CouponVerifiedRecordFragment extends BasePtrListFragment implements
          * One formatter per adapter, used only while binding rows. It prints in the device's time
          * zone.
          */
-        private SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         public View getDPItemView(int position, final View convertView, ViewGroup parent) {
             final DPObject dpItem = (DPObject) getItem(position);
@@ -290,7 +290,7 @@ public class CouponVerifiedRecordFragment extends BasePtrListFragment implements
             // anything else, including null.
             long verify_time = Long.parseLong(dpItem.getString("VerifiedTime"));
 
-            holder.tv_verified_time.setText("验证时间: " + f.format(new Date(verify_time)));
+            holder.tv_verified_time.setText("验证时间: " + dateFormat.format(new Date(verify_time)));
             // A literal "null" string counts as no price.
             if(!TextUtils.isEmpty(dpItem.getString("CouponPrice")) && !"null".equals(dpItem.getString("CouponPrice"))){
                 String price = "[¥" + dpItem.getString("CouponPrice") + "]";
