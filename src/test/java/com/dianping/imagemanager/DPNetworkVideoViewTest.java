@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A video with its cover, inline (job 58): the add-video page shows the picked clip in its
+ * A video with its cover, inline: the add-video page shows the picked clip in its
  * preview, which plays the local file at once, looping, and stops it when the page hands the
  * video back.
  */

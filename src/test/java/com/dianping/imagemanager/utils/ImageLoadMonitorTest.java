@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Image-load monitoring (job 57): the start-up task hands the image module a reporter that passes
+ * Image-load monitoring: the start-up task hands the image module a reporter that passes
  * each load's report to the app's "monitor" service, so a picture downloaded through the image
  * downloader (as the Picasso pages' preDownload asks) is recorded there with its result code and
  * size, and a failed one as a load error with its code and url.

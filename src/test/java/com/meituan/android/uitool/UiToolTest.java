@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The UI inspector (jobs: UI inspector): the debug page's onion button opens the tool's screen by its
+ * The UI inspector: the debug page's onion button opens the tool's screen by its
  * foodapp:// link; the tool turns on only once the app may draw over other apps, and asks for that first;
  * running, its menu opens its functions over the app's screen.
  */

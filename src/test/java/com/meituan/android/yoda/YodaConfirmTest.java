@@ -78,7 +78,7 @@ import java.lang.reflect.Proxy;
 import java.util.Random;
 
 /**
- * The risk verification a risky action starts (jobs: Yoda's verification pages): YodaConfirm asks
+ * The risk verification a risky action starts: YodaConfirm asks
  * the server which check the request code needs, the verification screen opens that check's page,
  * and the user's answer passes or fails it on the server; the caller gets the response code.
  */

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The old paged list page (job: old base pages): a PagedListFragment asks its call for a page by
+ * The old paged list page: a PagedListFragment asks its call for a page by
  * offset and limit, shows the rows, appends the next page when asked, and stops asking once a page
  * comes back short; a failed first page shows the error empty page with its retry button.
  */

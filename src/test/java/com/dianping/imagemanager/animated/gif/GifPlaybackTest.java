@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Animated GIFs (job 54): an image view on a screen that is told to loop its animated image (as the
+ * Animated GIFs: an image view on a screen that is told to loop its animated image (as the
  * preview's loading layout does) plays a served GIF's frames, one after another and round again.
  */
 @RunWith(RobolectricTestRunner.class)

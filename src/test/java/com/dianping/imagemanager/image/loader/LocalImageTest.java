@@ -35,7 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Pictures on the device (job 53): a local path asked for through the image downloader (as the
+ * Pictures on the device: a local path asked for through the image downloader (as the
  * Picasso pages' preDownload asks) is read from its file and decoded upright, as its EXIF
  * orientation says; a gallery picture handed over as a content:// address is read through its
  * provider's file and turned upright the same way.

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Device fingerprint v2 (jobs: DFP id, MTGuard core): the guard that the app's start (MtGuardInit)
+ * Device fingerprint v2: the guard that the app's start (MtGuardInit)
  * sets up fetches the device's fingerprint id from the fingerprint server (the stand-in), keeps it
  * and answers later asks from its store.
  */

@@ -34,7 +34,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Remote diagnosis (job: Holmes): a scanned QR code's data starts HolmesIntentService, which asks
+ * Remote diagnosis: a scanned QR code's data starts HolmesIntentService, which asks
  * the Holmes server (the stand-in) for this device's task; a request the task watches, sent
  * through the Holmes interceptor, is reported to the task's report address with its status and
  * body.

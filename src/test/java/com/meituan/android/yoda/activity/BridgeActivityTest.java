@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * A verification a web page asks for (job: Yoda's URI bridge): the page subscribes to an action, opens
+ * A verification a web page asks for: the page subscribes to an action, opens
  * dpmer://yodaverify with the request code, and gets the verification's result published to it.
  */
 @RunWith(RobolectricTestRunner.class)

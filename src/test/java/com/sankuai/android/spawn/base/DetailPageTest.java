@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import static org.junit.Assert.assertEquals;
 
 /**
- * The old detail page (job: old base pages): a PullToRefreshFragment loads its data off the main
+ * The old detail page: a PullToRefreshFragment loads its data off the main
  * thread through its model loader; a failed load with nothing shown gives the error page, whose
  * button loads again and shows the content.
  */

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The method trace's store (job: Holmes method tracing): traced calls written in a batch are read
+ * The method trace's store: traced calls written in a batch are read
  * back around a method of interest, or up to a moment, in call order, as the JSON a diagnosis
  * report carries.
  */

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The method trace's noise filter (job: Holmes method tracing): a method logged too often is
+ * The method trace's noise filter: a method logged too often is
  * blacklisted and no longer traced.
  */
 @RunWith(RobolectricTestRunner.class)

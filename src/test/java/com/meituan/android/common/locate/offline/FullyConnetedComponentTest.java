@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Offline positioning (job: location SDK parts): the points the offline data gives for the Wi-Fi
+ * Offline positioning: the points the offline data gives for the Wi-Fi
  * and cells seen are grouped into sets that can be one place, and the best-ranked set's centre is
  * the position.
  */

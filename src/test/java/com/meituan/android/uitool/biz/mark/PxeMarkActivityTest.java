@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The UI inspector's design marks (job: place design marks and upload them): the tool's menu opens the
+ * The UI inspector's design marks: the tool's menu opens the
  * mark screen by its imeituan:// link; a design picture fetched by its id lies over the app's screen,
  * a tap in mark mode places a mark, and the marks go up with a screenshot of the app's screen to the
  * UI check server (the stand-in, the tool's server setting pointed at it).

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The UI inspector's mock cases (job: mock API answers for testing): the tool's menu opens the mock
+ * The UI inspector's mock cases: the tool's menu opens the mock
  * page, whose tabs are the mock platform's categories and whose lists are a category's tasks (the
  * stand-in, the tool's server setting pointed at it); picking a task's case asks for the quick
  * check switch first, and the switch asks for the designer's MIS id.

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The behaviour a verification page records (job: collect touch and sensor behaviour): once a
+ * The behaviour a verification page records: once a
  * page shows, the touches on its window are sorted into clicks and slides and packed for the
  * server; when the verification ends, nothing is left.
  */

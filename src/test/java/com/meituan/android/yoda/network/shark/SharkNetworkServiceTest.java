@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Yoda over NV (job: the shark transport): a risk check's page data is asked for through the NV
+ * Yoda over NV: a risk check's page data is asked for through the NV
  * network service, as a form post, and the answer of the risk-check server (the stand-in) comes
  * back as a YodaResult on the main thread.
  */

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Sharing the app id across apps (job: union id): another app reads this app's id through its provider. */
+/** Sharing the app id across apps: another app reads this app's id through its provider. */
 @RunWith(RobolectricTestRunner.class)
 public class AppIdProviderTest {
 

@@ -34,7 +34,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The location SDK's local store and upload of collected records (job: track upload): records are
+ * The location SDK's local store and upload of collected records: records are
  * appended to the business's newest file; the first upload sends every file and deletes what went
  * up; within the next five minutes only old or oversized files go, so the file being written stays.
  */
