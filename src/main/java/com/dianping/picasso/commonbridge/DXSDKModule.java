@@ -13,15 +13,15 @@ import com.dianping.picassocontroller.annotation.PCSModel;
 import com.meituan.android.paladin.b;
 import com.sankuai.xm.im.ModuleConfig;
 import com.sankuai.xm.im.connection.ConnectStatus;
-import com.sankuai.xm.im.message.bean.aa;
-import com.sankuai.xm.im.message.bean.e;
-import com.sankuai.xm.im.message.bean.g;
-import com.sankuai.xm.im.message.bean.h;
+import com.sankuai.xm.im.message.bean.TemplateMessage;
+import com.sankuai.xm.im.message.bean.StickerMessage;
+import com.sankuai.xm.im.message.bean.DynamicCardMessage;
+import com.sankuai.xm.im.message.bean.EmotionMessage;
 import com.sankuai.xm.im.message.bean.IMMessage;
-import com.sankuai.xm.im.message.bean.t;
-import com.sankuai.xm.im.message.bean.u;
-import com.sankuai.xm.im.message.bean.v;
-import com.sankuai.xm.im.message.bean.x;
+import com.sankuai.xm.im.message.bean.MultiLinkMessage;
+import com.sankuai.xm.im.message.bean.NoticeMessage;
+import com.sankuai.xm.im.message.bean.QuoteMessage;
+import com.sankuai.xm.im.message.bean.RedPacketMessage;
 import com.sankuai.xm.im.message.bean.EventMessage;
 import com.sankuai.xm.im.message.bean.FileMessage;
 import com.sankuai.xm.im.message.bean.GeneralMessage;
@@ -804,7 +804,7 @@ public class DXSDKModule {
                 content = "[名片]";
                 break;
             case 11:
-                content = "[" + ((h)message).h() + "]";
+                content = "[" + ((EmotionMessage)message).getName() + "]";
                 break;
             case 12:
                 content = ((EventMessage)message).getText();
@@ -813,7 +813,7 @@ public class DXSDKModule {
                 content = "[模板消息]";
                 break;
             case 14:
-                content = "[公告]" + ((u)message).a();
+                content = "[公告]" + ((NoticeMessage)message).getTitle();
                 break;
             case 17:
                 content = "[自定义消息]";
@@ -837,7 +837,7 @@ public class DXSDKModule {
             switch(type) {
                 case 1:
                     try {
-                        TextMessage textMessage = com.sankuai.xm.imui.common.util.c.a(body.getString("text"));
+                        TextMessage textMessage = com.sankuai.xm.imui.common.util.MessageFactory.createTextMessage(body.getString("text"));
                         textMessage.setFontSize(body.getInt("fontSize"));
                         textMessage.setFontName(body.getString("fontName"));
                         textMessage.setBold(body.getBoolean("bold"));
@@ -848,7 +848,7 @@ public class DXSDKModule {
                     }
                 case 2:
                     try {
-                        VoiceMessage voiceMessage = com.sankuai.xm.imui.common.util.c.a(body.getString("localPath"), (short)body.getInt("codec"), (short)body.getInt("duration"));
+                        VoiceMessage voiceMessage = com.sankuai.xm.imui.common.util.MessageFactory.createVoiceMessage(body.getString("localPath"), (short)body.getInt("codec"), (short)body.getInt("duration"));
                         voiceMessage.setUrl(body.getString("url"));
                         voiceMessage.setCustomValue(body.getString("custom"), new String[0]);
                         voiceMessage.setToken(body.getString("token"));
@@ -858,7 +858,7 @@ public class DXSDKModule {
                     }
                 case 3:
                     try {
-                        VideoMessage videoMessage = com.sankuai.xm.imui.common.util.c.a(body.getString("localPath"), body.getString("screenshot"), body.getLong("timestamp"), body.getInt("duration"), (short)body.getInt("width"), (short)body.getInt("height"), body.getInt("size"));
+                        VideoMessage videoMessage = com.sankuai.xm.imui.common.util.MessageFactory.createVideoMessage(body.getString("localPath"), body.getString("screenshot"), body.getLong("timestamp"), body.getInt("duration"), (short)body.getInt("width"), (short)body.getInt("height"), body.getInt("size"));
                         videoMessage.setScreenshotUrl(body.getString("screenshotURL"));
                         videoMessage.setUrl(body.getString("videoURL"));
                         videoMessage.setCustomValue(body.getString("custom"), new String[0]);
@@ -869,7 +869,7 @@ public class DXSDKModule {
                     }
                 case 4:
                     try {
-                        ImageMessage imageMessage = com.sankuai.xm.imui.common.util.c.a(body.getString("localCache"), body.getBoolean("uploadSourceImage"));
+                        ImageMessage imageMessage = com.sankuai.xm.imui.common.util.MessageFactory.createImageMessage(body.getString("localCache"), body.getBoolean("uploadSourceImage"));
                         imageMessage.setThumbnailUrl(body.getString("thumbnail"));
                         imageMessage.setNormalUrl(body.getString("normal"));
                         imageMessage.setOriginUrl(body.getString("original"));
@@ -883,10 +883,10 @@ public class DXSDKModule {
                     }
                 case 5:
                     try {
-                        com.sankuai.xm.im.message.bean.b calendarMessage = com.sankuai.xm.imui.common.util.c.a(body.getLong("dtstart"), body.getLong("dtend"), body.getString("summary"), body.getString("location"), body.getString("trigger"));
-                        calendarMessage.c(body.getLong("calendarID"));
-                        calendarMessage.d(body.getString("participant"));
-                        calendarMessage.e(body.getString("remark"));
+                        com.sankuai.xm.im.message.bean.CalendarEventMessage calendarMessage = com.sankuai.xm.imui.common.util.MessageFactory.createCalendarMessage(body.getLong("dtstart"), body.getLong("dtend"), body.getString("summary"), body.getString("location"), body.getString("trigger"));
+                        calendarMessage.setCalendarId(body.getLong("calendarID"));
+                        calendarMessage.setParticipant(body.getString("participant"));
+                        calendarMessage.setRemark(body.getString("remark"));
                         calendarMessage.setFromName(body.getString("senderNick"));
                         calendarMessage.setFromUid(body.getLong("senderUid"));
                         return calendarMessage;
@@ -895,7 +895,7 @@ public class DXSDKModule {
                     }
                 case 6:
                     try {
-                        LinkMessage lMessage = com.sankuai.xm.imui.common.util.c.a(body.getString("link"), body.getString("title"), body.getString("image"), body.getString("content"));
+                        LinkMessage lMessage = com.sankuai.xm.imui.common.util.MessageFactory.createLinkMessage(body.getString("link"), body.getString("title"), body.getString("image"), body.getString("content"));
                         lMessage.setExtension(body.getString("extension"));
                         return lMessage;
                     } catch (JSONException e) {
@@ -903,16 +903,16 @@ public class DXSDKModule {
                     }
                 case 7:
                     try {
-                        t sMessage = new t();
-                        sMessage.a((short)body.getInt("num"));
-                        sMessage.a(body.getString("content"));
+                        MultiLinkMessage sMessage = new MultiLinkMessage();
+                        sMessage.setNum((short)body.getInt("num"));
+                        sMessage.setContent(body.getString("content"));
                         return sMessage;
                     } catch (JSONException e) {
                         return null;
                     }
                 case 8:
                     try {
-                        FileMessage fMessage = com.sankuai.xm.imui.common.util.c.a(body.getString("localPath"), body.getString("name"), body.getString("format"));
+                        FileMessage fMessage = com.sankuai.xm.imui.common.util.MessageFactory.createFileMessage(body.getString("localPath"), body.getString("name"), body.getString("format"));
                         fMessage.setFileId(body.getString("fileId"));
                         fMessage.setUrl(body.getString("url"));
                         fMessage.setToken(body.getString("token"));
@@ -924,7 +924,7 @@ public class DXSDKModule {
                     }
                 case 9:
                     try {
-                        return com.sankuai.xm.imui.common.util.c.a(body.getDouble("latitude"), body.getDouble("longitude"), body.getString("name"), body.getString("imgUrl"));
+                        return com.sankuai.xm.imui.common.util.MessageFactory.createLocationMessage(body.getDouble("latitude"), body.getDouble("longitude"), body.getString("name"), body.getString("imgUrl"));
                     } catch (JSONException e) {
                         return null;
                     }
@@ -933,19 +933,19 @@ public class DXSDKModule {
                 // imMessageBody2JSON.
                 case 18:
                     try {
-                        return com.sankuai.xm.imui.common.util.c.a(body.getLong("uid"), body.getString("name"), body.getString("account"), (short)body.getInt("type"), (short)body.getInt("subtype"));
+                        return com.sankuai.xm.imui.common.util.MessageFactory.createVCardMessage(body.getLong("uid"), body.getString("name"), body.getString("account"), (short)body.getInt("type"), (short)body.getInt("subtype"));
                     } catch (JSONException e) {
                         return null;
                     }
                 case 11:
                     try {
-                        return com.sankuai.xm.imui.common.util.c.b(body.getString("category"), body.getString("type"), body.getString("name"));
+                        return com.sankuai.xm.imui.common.util.MessageFactory.createEmotionMessage(body.getString("category"), body.getString("type"), body.getString("name"));
                     } catch (JSONException e) {
                         return null;
                     }
                 case 12:
                     try {
-                        EventMessage typedTextMessage = com.sankuai.xm.imui.common.util.c.b(body.getString("text"));
+                        EventMessage typedTextMessage = com.sankuai.xm.imui.common.util.MessageFactory.createEventMessage(body.getString("text"));
                         typedTextMessage.setType(body.getString("type"));
                         return typedTextMessage;
                     } catch (JSONException e) {
@@ -953,12 +953,12 @@ public class DXSDKModule {
                     }
                 case 13:
                     try {
-                        aa templateMessage = new aa();
-                        templateMessage.a(body.getString("templateName"));
-                        templateMessage.b(body.getString("title"));
-                        templateMessage.c(body.getString("content"));
-                        templateMessage.d(body.getString("linkName"));
-                        templateMessage.e(body.getString("linkURL"));
+                        TemplateMessage templateMessage = new TemplateMessage();
+                        templateMessage.setTemplateName(body.getString("templateName"));
+                        templateMessage.setTitle(body.getString("title"));
+                        templateMessage.setContent(body.getString("content"));
+                        templateMessage.setLinkName(body.getString("linkName"));
+                        templateMessage.setLinkUrl(body.getString("linkURL"));
                         templateMessage.setExtension(body.getString("extension"));
                         return templateMessage;
                     } catch (JSONException e) {
@@ -966,11 +966,11 @@ public class DXSDKModule {
                     }
                 case 14:
                     try {
-                        u mMessage = new u();
-                        mMessage.a(body.getString("title"));
-                        mMessage.b(body.getString("image"));
-                        mMessage.c(body.getString("content"));
-                        mMessage.d(body.getString("link"));
+                        NoticeMessage mMessage = new NoticeMessage();
+                        mMessage.setTitle(body.getString("title"));
+                        mMessage.setImage(body.getString("image"));
+                        mMessage.setContent(body.getString("content"));
+                        mMessage.setLink(body.getString("link"));
                         mMessage.setExtension(body.getString("extension"));
                         return mMessage;
                     } catch (JSONException e) {
@@ -978,28 +978,28 @@ public class DXSDKModule {
                     }
                 case 15:
                     try {
-                        com.sankuai.xm.im.message.bean.c callMessage = new com.sankuai.xm.im.message.bean.c();
-                        callMessage.b(body.getInt("status"));
-                        callMessage.f(body.getLong("callDuration"));
-                        callMessage.a(body.getBoolean("hasCallback"));
-                        callMessage.a(body.getLong("uid"));
+                        com.sankuai.xm.im.message.bean.CallMessage callMessage = new com.sankuai.xm.im.message.bean.CallMessage();
+                        callMessage.setStatus(body.getInt("status"));
+                        callMessage.setCallDuration(body.getLong("callDuration"));
+                        callMessage.setHasCallback(body.getBoolean("hasCallback"));
+                        callMessage.setUid(body.getLong("uid"));
                         // peerUid is read as a long, so all 64 bits of the JSON value are kept.
                         callMessage.setPeerUid(body.getLong("peerUid"));
-                        callMessage.a(body.getInt("roles"));
-                        callMessage.c(body.getInt("callType"));
-                        callMessage.c(body.getLong("startCallTs"));
-                        callMessage.d(body.getLong("startTalkTs"));
-                        callMessage.e(body.getLong("endTs"));
+                        callMessage.setRoles(body.getInt("roles"));
+                        callMessage.setCallType(body.getInt("callType"));
+                        callMessage.setStartCallTs(body.getLong("startCallTs"));
+                        callMessage.setStartTalkTs(body.getLong("startTalkTs"));
+                        callMessage.setEndTs(body.getLong("endTs"));
                         return callMessage;
                     } catch (JSONException e) {
                         return null;
                     }
                 case 16:
                     try {
-                        x sequencedMessage = new x();
-                        sequencedMessage.a(body.getString("greetings"));
-                        sequencedMessage.a((short)body.getInt("type"));
-                        sequencedMessage.a(body.getLong("rpid"));
+                        RedPacketMessage sequencedMessage = new RedPacketMessage();
+                        sequencedMessage.setGreetings(body.getString("greetings"));
+                        sequencedMessage.setType((short)body.getInt("type"));
+                        sequencedMessage.setRpid(body.getLong("rpid"));
                         return sequencedMessage;
                     } catch (JSONException e) {
                         return null;
@@ -1009,7 +1009,7 @@ public class DXSDKModule {
                         // The string is turned into UTF-8 bytes, and imMessageBody2JSON decodes
                         // type 17 from UTF-8 the same way, so text passes through unchanged.
                         byte[] data = body.getString("data").getBytes("UTF-8");
-                        return com.sankuai.xm.imui.common.util.c.a(data, body.getInt("type"));
+                        return com.sankuai.xm.imui.common.util.MessageFactory.createGeneralMessage(data, body.getInt("type"));
                     } catch (UnsupportedEncodingException e) {
                         return null;
                     } catch (JSONException e) {
@@ -1017,35 +1017,35 @@ public class DXSDKModule {
                     }
                 case 19:
                     try {
-                        e message = new e();
+                        StickerMessage message = new StickerMessage();
                         message.setCategory(body.getInt("category"));
-                        message.a(body.getString("packageId"));
-                        message.b(body.getString("packageName"));
-                        message.c(body.getString("emotionId"));
-                        message.h(body.getString("name"));
-                        message.g(body.getString("type"));
-                        message.d(body.getString("params"));
-                        message.a(body.getInt("fileType"));
+                        message.setPackageId(body.getString("packageId"));
+                        message.setPackageName(body.getString("packageName"));
+                        message.setEmotionId(body.getString("emotionId"));
+                        message.setName(body.getString("name"));
+                        message.setType(body.getString("type"));
+                        message.setParams(body.getString("params"));
+                        message.setFileType(body.getInt("fileType"));
                         return message;
                     } catch (JSONException e) {
                         return null;
                     }
                 case 20:
                     try {
-                        v message = new v();
-                        message.b(body.getString("quotedMessages"));
-                        message.a(body.getString("lastReplyMessage"));
-                        message.c(body.getString("searchText"));
+                        QuoteMessage message = new QuoteMessage();
+                        message.setQuotedMessages(body.getString("quotedMessages"));
+                        message.setLastReplyMessage(body.getString("lastReplyMessage"));
+                        message.setSearchText(body.getString("searchText"));
                         return message;
                     } catch (JSONException e) {
                         return null;
                     }
                 case 21:
                     try {
-                        g message = new g();
-                        message.c(body.getString("appData"));
-                        message.b(body.getString("dxData"));
-                        message.a(body.getString("title"));
+                        DynamicCardMessage message = new DynamicCardMessage();
+                        message.setAppData(body.getString("appData"));
+                        message.setDxData(body.getString("dxData"));
+                        message.setTitle(body.getString("title"));
                         return message;
                     }catch (JSONException e) {
                         return null;
@@ -1135,15 +1135,15 @@ public class DXSDKModule {
                     break;
                 case 5:
                     try {
-                        com.sankuai.xm.im.message.bean.b calendarMessage = (com.sankuai.xm.im.message.bean.b)imMessage;
-                        message.put("dtstart", calendarMessage.a());
-                        message.put("dtend", calendarMessage.b());
-                        message.put("summary", calendarMessage.c());
-                        message.put("location", calendarMessage.d());
-                        message.put("trigger", calendarMessage.e());
-                        message.put("participant", calendarMessage.f());
-                        message.put("remark", calendarMessage.g());
-                        message.put("calendarID", calendarMessage.h());
+                        com.sankuai.xm.im.message.bean.CalendarEventMessage calendarMessage = (com.sankuai.xm.im.message.bean.CalendarEventMessage)imMessage;
+                        message.put("dtstart", calendarMessage.getDtstart());
+                        message.put("dtend", calendarMessage.getDtend());
+                        message.put("summary", calendarMessage.getSummary());
+                        message.put("location", calendarMessage.getLocation());
+                        message.put("trigger", calendarMessage.getTrigger());
+                        message.put("participant", calendarMessage.getParticipant());
+                        message.put("remark", calendarMessage.getRemark());
+                        message.put("calendarID", calendarMessage.getCalendarId());
                         message.put("senderNick", calendarMessage.getFromName());
                         message.put("senderUid", calendarMessage.getFromUid());
                     } catch (JSONException e) {
@@ -1162,9 +1162,9 @@ public class DXSDKModule {
                     break;
                 case 7:
                     try {
-                        t sMessage = (t)imMessage;
-                        message.put("num", sMessage.a());
-                        message.put("content", sMessage.b());
+                        MultiLinkMessage sMessage = (MultiLinkMessage)imMessage;
+                        message.put("num", sMessage.getNum());
+                        message.put("content", sMessage.getContent());
                     } catch (JSONException e) {
                     }
                     break;
@@ -1205,10 +1205,10 @@ public class DXSDKModule {
                     break;
                 case 11:
                     try {
-                        h categoryMessage = (h)imMessage;
-                        message.put("category", categoryMessage.f());
-                        message.put("type", categoryMessage.g());
-                        message.put("name", categoryMessage.h());
+                        EmotionMessage categoryMessage = (EmotionMessage)imMessage;
+                        message.put("category", categoryMessage.getEmotionCategory());
+                        message.put("type", categoryMessage.getType());
+                        message.put("name", categoryMessage.getName());
                     } catch (JSONException e) {
                     }
                     break;
@@ -1222,49 +1222,49 @@ public class DXSDKModule {
                     break;
                 case 13:
                     try {
-                        aa templateMessage = (aa)imMessage;
-                        message.put("templateName", templateMessage.a());
-                        message.put("title", templateMessage.b());
-                        message.put("content", templateMessage.c());
-                        message.put("linkName", templateMessage.d());
-                        message.put("linkURL", templateMessage.e());
+                        TemplateMessage templateMessage = (TemplateMessage)imMessage;
+                        message.put("templateName", templateMessage.getTemplateName());
+                        message.put("title", templateMessage.getTitle());
+                        message.put("content", templateMessage.getContent());
+                        message.put("linkName", templateMessage.getLinkName());
+                        message.put("linkURL", templateMessage.getLinkUrl());
                         message.put("extension", templateMessage.getExtension());
                     } catch (JSONException e) {
                     }
                     break;
                 case 14:
                     try {
-                        u mMessage = (u)imMessage;
-                        message.put("title", mMessage.a());
-                        message.put("image", mMessage.b());
-                        message.put("content", mMessage.c());
-                        message.put("link", mMessage.d());
+                        NoticeMessage mMessage = (NoticeMessage)imMessage;
+                        message.put("title", mMessage.getTitle());
+                        message.put("image", mMessage.getImage());
+                        message.put("content", mMessage.getContent());
+                        message.put("link", mMessage.getLink());
                         message.put("extension", mMessage.getExtension());
                     } catch (JSONException e) {
                     }
                     break;
                 case 15:
                     try {
-                        com.sankuai.xm.im.message.bean.c callMessage = (com.sankuai.xm.im.message.bean.c)imMessage;
-                        message.put("status", callMessage.d());
-                        message.put("callDuration", callMessage.i());
-                        message.put("hasCallback", callMessage.j());
-                        message.put("uid", callMessage.a());
+                        com.sankuai.xm.im.message.bean.CallMessage callMessage = (com.sankuai.xm.im.message.bean.CallMessage)imMessage;
+                        message.put("status", callMessage.getStatus());
+                        message.put("callDuration", callMessage.getCallDuration());
+                        message.put("hasCallback", callMessage.hasCallback());
+                        message.put("uid", callMessage.getUid());
                         message.put("peerUid", callMessage.getPeerUid());
-                        message.put("roles", callMessage.c());
-                        message.put("callType", callMessage.e());
-                        message.put("startCallTs", callMessage.f());
-                        message.put("startTalkTs", callMessage.g());
-                        message.put("endTs", callMessage.h());
+                        message.put("roles", callMessage.getRoles());
+                        message.put("callType", callMessage.getCallType());
+                        message.put("startCallTs", callMessage.getStartCallTs());
+                        message.put("startTalkTs", callMessage.getStartTalkTs());
+                        message.put("endTs", callMessage.getEndTs());
                     } catch (JSONException e) {
                     }
                     break;
                 case 16:
                     try {
-                        x sequencedMessage = (x)imMessage;
-                        message.put("rpid", sequencedMessage.a());
-                        message.put("type", sequencedMessage.b());
-                        message.put("greetings", sequencedMessage.c());
+                        RedPacketMessage sequencedMessage = (RedPacketMessage)imMessage;
+                        message.put("rpid", sequencedMessage.getRpid());
+                        message.put("type", sequencedMessage.getType());
+                        message.put("greetings", sequencedMessage.getGreetings());
                     } catch (JSONException e) {
                     }
                     break;
@@ -1279,33 +1279,33 @@ public class DXSDKModule {
                     break;
                 case 19:
                     try {
-                        e emotionMessage = (e)imMessage;
+                        StickerMessage emotionMessage = (StickerMessage)imMessage;
                         message.put("category", emotionMessage.getCategory());
-                        message.put("packageId", emotionMessage.a());
-                        message.put("packageName", emotionMessage.b());
-                        message.put("emotionId", emotionMessage.c());
-                        message.put("name", emotionMessage.h());
-                        message.put("type", emotionMessage.g());
-                        message.put("params", emotionMessage.d());
-                        message.put("fileType", emotionMessage.e());
+                        message.put("packageId", emotionMessage.getPackageId());
+                        message.put("packageName", emotionMessage.getPackageName());
+                        message.put("emotionId", emotionMessage.getEmotionId());
+                        message.put("name", emotionMessage.getName());
+                        message.put("type", emotionMessage.getType());
+                        message.put("params", emotionMessage.getParams());
+                        message.put("fileType", emotionMessage.getFileType());
                     } catch (JSONException e) {
                     }
                     break;
                 case 20:
                     try {
-                        v quoteMessage = (v)imMessage;
-                        message.put("lastReplyMessage", quoteMessage.a());
-                        message.put("quotedMessages", quoteMessage.b());
-                        message.put("searchText", quoteMessage.c());
+                        QuoteMessage quoteMessage = (QuoteMessage)imMessage;
+                        message.put("lastReplyMessage", quoteMessage.getLastReplyMessage());
+                        message.put("quotedMessages", quoteMessage.getQuotedMessages());
+                        message.put("searchText", quoteMessage.getSearchText());
                     } catch (JSONException e) {
                     }
                     break;
                 case 21:
                     try {
-                        g dxMessage = (g)imMessage;
-                        message.put("title", dxMessage.b());
-                        message.put("dxData", dxMessage.c());
-                        message.put("appData", dxMessage.d());
+                        DynamicCardMessage dxMessage = (DynamicCardMessage)imMessage;
+                        message.put("title", dxMessage.getTitle());
+                        message.put("dxData", dxMessage.getDxData());
+                        message.put("appData", dxMessage.getAppData());
                     } catch (JSONException e) {
                     }
                     break;

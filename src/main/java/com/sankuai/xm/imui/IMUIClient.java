@@ -12,7 +12,7 @@ import com.sankuai.xm.im.IMLinkInfo;
 import com.sankuai.xm.im.IMSDK;
 import com.sankuai.xm.im.IMTextInfo;
 import com.sankuai.xm.im.IMVideoInfo;
-import com.sankuai.xm.im.message.bean.b;
+import com.sankuai.xm.im.message.bean.CalendarEventMessage;
 import com.sankuai.xm.im.message.bean.FileMessage;
 import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.im.message.bean.ImageMessage;
@@ -117,17 +117,17 @@ public class IMUIClient {
             body.codec = voice.getCodec();
             body.duration = (short) voice.getDuration();
             msg.body = body;
-        } else if (message instanceof b) {
-            b event = (b) message;
+        } else if (message instanceof CalendarEventMessage) {
+            CalendarEventMessage event = (CalendarEventMessage) message;
             IMCalendarInfo body = new IMCalendarInfo();
-            body.dtstart = event.a();
-            body.dtend = event.b();
-            body.summary = event.c();
-            body.location = event.d();
-            body.trigger = event.e();
-            body.participant = event.f();
-            body.remark = event.g();
-            body.calendarID = event.h();
+            body.dtstart = event.getDtstart();
+            body.dtend = event.getDtend();
+            body.summary = event.getSummary();
+            body.location = event.getLocation();
+            body.trigger = event.getTrigger();
+            body.participant = event.getParticipant();
+            body.remark = event.getRemark();
+            body.calendarID = event.getCalendarId();
             msg.body = body;
         }
         int res = imSDK.sendMessage(msg);

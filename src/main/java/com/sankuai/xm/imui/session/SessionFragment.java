@@ -22,7 +22,7 @@ import com.sankuai.xm.imui.common.panel.SendPanel;
 import com.sankuai.xm.imui.common.panel.adapter.DefaultSendPanelAdapter;
 import com.sankuai.xm.imui.common.panel.adapter.ISendPanelAdapter;
 import com.sankuai.xm.imui.common.util.SessionErrorToast;
-import com.sankuai.xm.imui.common.util.c;
+import com.sankuai.xm.imui.common.util.MessageFactory;
 import com.sankuai.xm.imui.session.entity.MessageItem;
 import com.sankuai.xm.imui.session.entity.SessionSnapshot;
 import com.sankuai.xm.imui.session.presenter.MsgPresenter;
@@ -145,7 +145,7 @@ public class SessionFragment extends BaseFragment implements SessionContract.Ses
             ThreadPoolScheduler.getInstance().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    msgPresenter.sendMessage(c.a(file.getPath(), (short) 0, (short) (duration / 1000)));
+                    msgPresenter.sendMessage(MessageFactory.createVoiceMessage(file.getPath(), (short) 0, (short) (duration / 1000)));
                 }
             });
         }

@@ -5,19 +5,19 @@ import com.sankuai.xm.im.message.bean.CalendarMessage;
 import com.sankuai.xm.im.message.bean.FileMessage;
 import com.sankuai.xm.im.message.bean.ImageMessage;
 import com.sankuai.xm.im.message.bean.LinkMessage;
-import com.sankuai.xm.imui.common.util.c;
+import com.sankuai.xm.imui.common.util.MessageFactory;
 
 import java.io.File;
 
 /**
- * Builds the messages the send panel's plugins send (on the IM UI's message builder, {@link c}):
+ * Builds the messages the send panel's plugins send (on the IM UI's message builder, {@link MessageFactory}):
  * a picture, a file, a link card and an event. The session fragment fills in the chat they go to.
  */
 public class FileMessageFactory {
 
     /** A picture from a local file; origin: the picture goes up at its full size. */
     public static ImageMessage createImageMessage(String path, boolean origin) {
-        ImageMessage message = c.a(path, origin);
+        ImageMessage message = MessageFactory.createImageMessage(path, origin);
         message.setFormat(PathUtils.getSuffix(path));
         message.setSize(new File(path).length());
         return message;
@@ -25,7 +25,7 @@ public class FileMessageFactory {
 
     /** A file from a local path, under its name and format. */
     public static FileMessage createFileMessage(String path, String name, String format) {
-        FileMessage message = c.a(path, name, format);
+        FileMessage message = MessageFactory.createFileMessage(path, name, format);
         message.setLocalPath(path);
         message.setSize(new File(path).length());
         return message;
@@ -33,7 +33,7 @@ public class FileMessageFactory {
 
     /** A link card: its address, title, picture and the text under the title. */
     public static LinkMessage createLinkMessage(String url, String title, String imageUrl, String detail) {
-        return c.a(url, title, imageUrl, detail);
+        return MessageFactory.createLinkMessage(url, title, imageUrl, detail);
     }
 
     /** An event from begin to end (ms), with its title, place and reminder. */

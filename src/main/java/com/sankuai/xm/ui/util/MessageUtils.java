@@ -15,14 +15,14 @@ import com.sankuai.xm.im.message.bean.ImageMessage;
 import com.sankuai.xm.im.message.bean.LinkMessage;
 import com.sankuai.xm.im.message.bean.TextMessage;
 import com.sankuai.xm.im.message.bean.VoiceMessage;
-import com.sankuai.xm.im.message.bean.b;
+import com.sankuai.xm.im.message.bean.CalendarEventMessage;
 import com.sankuai.xm.im.message.bean.CalendarMessage;
 import com.sankuai.xm.im.message.bean.LocationMessage;
 import com.sankuai.xm.im.message.bean.UnknownMessage;
 import com.sankuai.xm.im.message.bean.VCardMessage;
 import com.sankuai.xm.im.message.bean.VideoMessage;
-import com.sankuai.xm.im.message.bean.h;
-import com.sankuai.xm.im.message.bean.t;
+import com.sankuai.xm.im.message.bean.EmotionMessage;
+import com.sankuai.xm.im.message.bean.MultiLinkMessage;
 import com.sankuai.xm.ui.adapter.UIAudioInfo;
 import com.sankuai.xm.ui.adapter.UICalendarInfo;
 import com.sankuai.xm.ui.adapter.UICustomInfo;
@@ -131,15 +131,15 @@ public class MessageUtils {
             info.content = link.getContent();
             return info;
         }
-        if (message instanceof b) {
-            b event = (b) message;
+        if (message instanceof CalendarEventMessage) {
+            CalendarEventMessage event = (CalendarEventMessage) message;
             CalendarEntity info = new CalendarEntity();
-            info.beginTime = event.a();
-            info.endTime = event.b();
-            info.title = event.c();
-            info.location = event.d();
-            info.remind = event.e();
-            info.members = event.f();
+            info.beginTime = event.getDtstart();
+            info.endTime = event.getDtend();
+            info.title = event.getSummary();
+            info.location = event.getLocation();
+            info.remind = event.getTrigger();
+            info.members = event.getParticipant();
             info.sender = message.getFromName();
             return info;
         }
@@ -270,9 +270,9 @@ public class MessageUtils {
             case UIMessage.MsgType.MSG_TYPE_CALENDAR: {
                 UICalendarInfo i = body instanceof UICalendarInfo ? (UICalendarInfo) body : new UICalendarInfo();
                 CalendarMessage m = new CalendarMessage(i.dtstart, i.dtend, i.summary, i.location, i.trigger);
-                m.d(i.participant);
-                m.e(i.remark);
-                m.c(i.calendarID);
+                m.setParticipant(i.participant);
+                m.setRemark(i.remark);
+                m.setCalendarId(i.calendarID);
                 return m;
             }
             case UIMessage.MsgType.MSG_TYPE_LINK: {
@@ -287,10 +287,10 @@ public class MessageUtils {
                 return m;
             }
             case UIMessage.MsgType.MSG_TYPE_MULTI_LINK: {
-                t m = new t();
+                MultiLinkMessage m = new MultiLinkMessage();
                 if (body instanceof UIMultiLinkInfo) {
-                    m.a(((UIMultiLinkInfo) body).num);
-                    m.a(((UIMultiLinkInfo) body).content);
+                    m.setNum(((UIMultiLinkInfo) body).num);
+                    m.setContent(((UIMultiLinkInfo) body).content);
                 }
                 return m;
             }
@@ -331,11 +331,11 @@ public class MessageUtils {
                 return m;
             }
             case UIMessage.MsgType.MSG_TYPE_EMOTION: {
-                h m = new h();
+                EmotionMessage m = new EmotionMessage();
                 if (body instanceof UIEmotionInfo) {
-                    m.a(((UIEmotionInfo) body).category);
-                    m.b(((UIEmotionInfo) body).type);
-                    m.c(((UIEmotionInfo) body).name);
+                    m.setEmotionCategory(((UIEmotionInfo) body).category);
+                    m.setType(((UIEmotionInfo) body).type);
+                    m.setName(((UIEmotionInfo) body).name);
                 }
                 return m;
             }

@@ -2,32 +2,32 @@ package com.sankuai.xm.im.message.bean;
 
 /**
  * 日程消息 under its readable name: the calendar message (type 5) the chat kit's calendar plugin
- * sends; the SDK's short-named {@link b} holds its fields.
+ * sends; {@link CalendarEventMessage} holds its fields.
  */
-public class CalendarMessage extends b {
+public class CalendarMessage extends CalendarEventMessage {
 
     public CalendarMessage(long dtstart, long dtend, String summary, String location, String trigger) {
         super(dtstart, dtend, summary, location, trigger);
     }
 
     public String getTitle() {
-        return c();
+        return getSummary();
     }
 
     public long getStartTime() {
-        return a();
+        return getDtstart();
     }
 
     public long getEndTime() {
-        return b();
+        return getDtend();
     }
 
     public String getLocation() {
-        return d();
+        return super.getLocation();
     }
 
     /** The reminder, as the calendar page gives it (minutes before the start, as text). */
     public String getReminderDuration() {
-        return e();
+        return getTrigger();
     }
 }

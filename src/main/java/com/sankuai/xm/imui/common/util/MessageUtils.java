@@ -28,12 +28,12 @@ public class MessageUtils {
 
     /** A video message of the chat open in the IM UI (the panel's video plugin sends it). */
     public static VideoMessage createVideoMessage(String path, String screenshotPath, long timestamp, int duration, short width, short height, int size) {
-        return inSession(c.a(path, screenshotPath, timestamp, duration, width, height, size), SessionManager.getInstance().getSessionId());
+        return inSession(MessageFactory.createVideoMessage(path, screenshotPath, timestamp, duration, width, height, size), SessionManager.getInstance().getSessionId());
     }
 
     /** An image message of the chat open in the IM UI (the panel's photo plugin sends it). */
     public static ImageMessage createImageMessage(String path, boolean uploadOrigin) {
-        return inSession(c.a(path, uploadOrigin), SessionManager.getInstance().getSessionId());
+        return inSession(MessageFactory.createImageMessage(path, uploadOrigin), SessionManager.getInstance().getSessionId());
     }
 
     /** The message addressed to the chat (when there is one) and stamped now, as it is sent. */

@@ -1,47 +1,47 @@
 package com.sankuai.xm.im.message.bean;
 
 /**
- * 公告消息: 标题、图片、内容与链接 (message type 14), under the short name its callers use.
+ * 公告消息: 标题、图片、内容与链接 (message type 14).
  */
-public class u extends IMMessage {
+public class NoticeMessage extends IMMessage {
     private String title;
     private String image;
     private String content;
     private String link;
 
-    public u() {
+    public NoticeMessage() {
         setMsgType(14);
     }
 
-    public String a() {
+    public String getTitle() {
         return title;
     }
 
-    public void a(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
-    public String b() {
+    public String getImage() {
         return image;
     }
 
-    public void b(String image) {
+    public void setImage(String image) {
         this.image = image;
     }
 
-    public String c() {
+    public String getContent() {
         return content;
     }
 
-    public void c(String content) {
+    public void setContent(String content) {
         this.content = content;
     }
 
-    public String d() {
+    public String getLink() {
         return link;
     }
 
-    public void d(String link) {
+    public void setLink(String link) {
         this.link = link;
     }
 }

@@ -1,56 +1,56 @@
 package com.sankuai.xm.im.message.bean;
 
 /**
- * 模板消息: 模板名、标题、内容与链接 (message type 13), under the short name its callers use.
+ * 模板消息: 模板名、标题、内容与链接 (message type 13).
  */
-public class aa extends IMMessage {
+public class TemplateMessage extends IMMessage {
     private String templateName;
     private String title;
     private String content;
     private String linkName;
     private String linkUrl;
 
-    public aa() {
+    public TemplateMessage() {
         setMsgType(13);
     }
 
-    public String a() {
+    public String getTemplateName() {
         return templateName;
     }
 
-    public void a(String templateName) {
+    public void setTemplateName(String templateName) {
         this.templateName = templateName;
     }
 
-    public String b() {
+    public String getTitle() {
         return title;
     }
 
-    public void b(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
-    public String c() {
+    public String getContent() {
         return content;
     }
 
-    public void c(String content) {
+    public void setContent(String content) {
         this.content = content;
     }
 
-    public String d() {
+    public String getLinkName() {
         return linkName;
     }
 
-    public void d(String linkName) {
+    public void setLinkName(String linkName) {
         this.linkName = linkName;
     }
 
-    public String e() {
+    public String getLinkUrl() {
         return linkUrl;
     }
 
-    public void e(String linkUrl) {
+    public void setLinkUrl(String linkUrl) {
         this.linkUrl = linkUrl;
     }
 }

@@ -1,9 +1,9 @@
 package com.sankuai.xm.im.message.bean;
 
 /**
- * 表情包消息: 表情包、表情、名称、类型、参数与文件类型 (message type 19), under the short name its callers use.
+ * 表情包消息: 表情包、表情、名称、类型、参数与文件类型 (message type 19).
  */
-public class e extends IMMessage {
+public class StickerMessage extends IMMessage {
     private String packageId;
     private String packageName;
     private String emotionId;
@@ -12,63 +12,63 @@ public class e extends IMMessage {
     private String params;
     private int fileType;
 
-    public e() {
+    public StickerMessage() {
         setMsgType(19);
     }
 
-    public String a() {
+    public String getPackageId() {
         return packageId;
     }
 
-    public void a(String packageId) {
+    public void setPackageId(String packageId) {
         this.packageId = packageId;
     }
 
-    public String b() {
+    public String getPackageName() {
         return packageName;
     }
 
-    public void b(String packageName) {
+    public void setPackageName(String packageName) {
         this.packageName = packageName;
     }
 
-    public String c() {
+    public String getEmotionId() {
         return emotionId;
     }
 
-    public void c(String emotionId) {
+    public void setEmotionId(String emotionId) {
         this.emotionId = emotionId;
     }
 
-    public String h() {
+    public String getName() {
         return name;
     }
 
-    public void h(String name) {
+    public void setName(String name) {
         this.name = name;
     }
 
-    public String g() {
+    public String getType() {
         return type;
     }
 
-    public void g(String type) {
+    public void setType(String type) {
         this.type = type;
     }
 
-    public String d() {
+    public String getParams() {
         return params;
     }
 
-    public void d(String params) {
+    public void setParams(String params) {
         this.params = params;
     }
 
-    public int e() {
+    public int getFileType() {
         return fileType;
     }
 
-    public void a(int fileType) {
+    public void setFileType(int fileType) {
         this.fileType = fileType;
     }
 }

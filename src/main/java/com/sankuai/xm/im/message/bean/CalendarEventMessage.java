@@ -1,9 +1,9 @@
 package com.sankuai.xm.im.message.bean;
 
 /**
- * 日历消息: 起止时间、主题、地点、提醒、参与人、备注与日历 id (message type 5), under the short name its callers use.
+ * 日历消息: 起止时间、主题、地点、提醒、参与人、备注与日历 id (message type 5).
  */
-public class b extends IMMessage {
+public class CalendarEventMessage extends IMMessage {
     private long dtstart;
     private long dtend;
     private String summary;
@@ -13,11 +13,11 @@ public class b extends IMMessage {
     private String remark;
     private long calendarId;
 
-    public b() {
+    public CalendarEventMessage() {
         setMsgType(5);
     }
 
-    public b(long dtstart, long dtend, String summary, String location, String trigger) {
+    public CalendarEventMessage(long dtstart, long dtend, String summary, String location, String trigger) {
         this();
         this.dtstart = dtstart;
         this.dtend = dtend;
@@ -26,47 +26,47 @@ public class b extends IMMessage {
         this.trigger = trigger;
     }
 
-    public long a() {
+    public long getDtstart() {
         return dtstart;
     }
 
-    public long b() {
+    public long getDtend() {
         return dtend;
     }
 
-    public String c() {
+    public String getSummary() {
         return summary;
     }
 
-    public String d() {
+    public String getLocation() {
         return location;
     }
 
-    public String e() {
+    public String getTrigger() {
         return trigger;
     }
 
-    public String f() {
+    public String getParticipant() {
         return participant;
     }
 
-    public void d(String participant) {
+    public void setParticipant(String participant) {
         this.participant = participant;
     }
 
-    public String g() {
+    public String getRemark() {
         return remark;
     }
 
-    public void e(String remark) {
+    public void setRemark(String remark) {
         this.remark = remark;
     }
 
-    public long h() {
+    public long getCalendarId() {
         return calendarId;
     }
 
-    public void c(long calendarId) {
+    public void setCalendarId(long calendarId) {
         this.calendarId = calendarId;
     }
 }

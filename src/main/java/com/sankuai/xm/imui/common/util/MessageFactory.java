@@ -10,21 +10,21 @@ import com.sankuai.xm.im.message.bean.TextMessage;
 import com.sankuai.xm.im.message.bean.VCardMessage;
 import com.sankuai.xm.im.message.bean.VideoMessage;
 import com.sankuai.xm.im.message.bean.VoiceMessage;
-import com.sankuai.xm.im.message.bean.b;
-import com.sankuai.xm.im.message.bean.h;
+import com.sankuai.xm.im.message.bean.CalendarEventMessage;
+import com.sankuai.xm.im.message.bean.EmotionMessage;
 
 /**
- * Builds the IM UI's messages of each kind from their content, under the short name its callers use.
+ * Builds the IM UI's messages of each kind from their content.
  */
-public class c {
+public class MessageFactory {
 
-    public static TextMessage a(String text) {
+    public static TextMessage createTextMessage(String text) {
         TextMessage message = new TextMessage();
         message.setText(text);
         return message;
     }
 
-    public static VoiceMessage a(String path, short codec, short duration) {
+    public static VoiceMessage createVoiceMessage(String path, short codec, short duration) {
         VoiceMessage message = new VoiceMessage();
         message.setLocalPath(path);
         message.setCodec(codec);
@@ -32,7 +32,7 @@ public class c {
         return message;
     }
 
-    public static VideoMessage a(String path, String screenshotPath, long timestamp, int duration, short width, short height, int size) {
+    public static VideoMessage createVideoMessage(String path, String screenshotPath, long timestamp, int duration, short width, short height, int size) {
         VideoMessage message = new VideoMessage();
         message.setLocalPath(path);
         message.setScreenshotPath(screenshotPath);
@@ -44,18 +44,18 @@ public class c {
         return message;
     }
 
-    public static ImageMessage a(String path, boolean uploadOrigin) {
+    public static ImageMessage createImageMessage(String path, boolean uploadOrigin) {
         ImageMessage message = new ImageMessage();
         message.setLocalPath(path);
         message.setUploadOrigin(uploadOrigin);
         return message;
     }
 
-    public static b a(long dtstart, long dtend, String summary, String location, String trigger) {
-        return new b(dtstart, dtend, summary, location, trigger);
+    public static CalendarEventMessage createCalendarMessage(long dtstart, long dtend, String summary, String location, String trigger) {
+        return new CalendarEventMessage(dtstart, dtend, summary, location, trigger);
     }
 
-    public static LinkMessage a(String link, String title, String image, String content) {
+    public static LinkMessage createLinkMessage(String link, String title, String image, String content) {
         LinkMessage message = new LinkMessage();
         message.setLink(link);
         message.setTitle(title);
@@ -64,7 +64,7 @@ public class c {
         return message;
     }
 
-    public static FileMessage a(String path, String name, String format) {
+    public static FileMessage createFileMessage(String path, String name, String format) {
         FileMessage message = new FileMessage();
         message.setPath(path);
         message.setName(name);
@@ -72,7 +72,7 @@ public class c {
         return message;
     }
 
-    public static LocationMessage a(double latitude, double longitude, String name, String imgUrl) {
+    public static LocationMessage createLocationMessage(double latitude, double longitude, String name, String imgUrl) {
         LocationMessage message = new LocationMessage();
         message.setLatitude(latitude);
         message.setLongitude(longitude);
@@ -81,7 +81,7 @@ public class c {
         return message;
     }
 
-    public static VCardMessage a(long uid, String name, String account, short type, short subType) {
+    public static VCardMessage createVCardMessage(long uid, String name, String account, short type, short subType) {
         VCardMessage message = new VCardMessage();
         message.setCardId(uid);
         message.setCardName(name);
@@ -91,21 +91,21 @@ public class c {
         return message;
     }
 
-    public static h b(String category, String type, String name) {
-        h message = new h();
-        message.a(category);
-        message.b(type);
-        message.c(name);
+    public static EmotionMessage createEmotionMessage(String category, String type, String name) {
+        EmotionMessage message = new EmotionMessage();
+        message.setEmotionCategory(category);
+        message.setType(type);
+        message.setName(name);
         return message;
     }
 
-    public static EventMessage b(String text) {
+    public static EventMessage createEventMessage(String text) {
         EventMessage message = new EventMessage();
         message.setText(text);
         return message;
     }
 
-    public static GeneralMessage a(byte[] data, int type) {
+    public static GeneralMessage createGeneralMessage(byte[] data, int type) {
         GeneralMessage message = new GeneralMessage();
         message.setData(data);
         message.setType(type);

@@ -1,9 +1,9 @@
 package com.sankuai.xm.im.message.bean;
 
 /**
- * 通话消息: 状态、时长、回拨、双方、角色、类型与各时刻 (message type 15), under the short name its callers use.
+ * 通话消息: 状态、时长、回拨、双方、角色、类型与各时刻 (message type 15).
  */
-public class c extends IMMessage {
+public class CallMessage extends IMMessage {
     private int status;
     private long callDuration;
     private boolean hasCallback;
@@ -14,79 +14,79 @@ public class c extends IMMessage {
     private long startTalkTs;
     private long endTs;
 
-    public c() {
+    public CallMessage() {
         setMsgType(15);
     }
 
-    public int d() {
+    public int getStatus() {
         return status;
     }
 
-    public void b(int status) {
+    public void setStatus(int status) {
         this.status = status;
     }
 
-    public long i() {
+    public long getCallDuration() {
         return callDuration;
     }
 
-    public void f(long callDuration) {
+    public void setCallDuration(long callDuration) {
         this.callDuration = callDuration;
     }
 
-    public boolean j() {
+    public boolean hasCallback() {
         return hasCallback;
     }
 
-    public void a(boolean hasCallback) {
+    public void setHasCallback(boolean hasCallback) {
         this.hasCallback = hasCallback;
     }
 
-    public long a() {
+    public long getUid() {
         return uid;
     }
 
-    public void a(long uid) {
+    public void setUid(long uid) {
         this.uid = uid;
     }
 
-    public int c() {
+    public int getRoles() {
         return roles;
     }
 
-    public void a(int roles) {
+    public void setRoles(int roles) {
         this.roles = roles;
     }
 
-    public int e() {
+    public int getCallType() {
         return callType;
     }
 
-    public void c(int callType) {
+    public void setCallType(int callType) {
         this.callType = callType;
     }
 
-    public long f() {
+    public long getStartCallTs() {
         return startCallTs;
     }
 
-    public void c(long startCallTs) {
+    public void setStartCallTs(long startCallTs) {
         this.startCallTs = startCallTs;
     }
 
-    public long g() {
+    public long getStartTalkTs() {
         return startTalkTs;
     }
 
-    public void d(long startTalkTs) {
+    public void setStartTalkTs(long startTalkTs) {
         this.startTalkTs = startTalkTs;
     }
 
-    public long h() {
+    public long getEndTs() {
         return endTs;
     }
 
-    public void e(long endTs) {
+    public void setEndTs(long endTs) {
         this.endTs = endTs;
     }
 }
