@@ -393,7 +393,7 @@ public class PubMsgHelper {
         // such as UNKNOWN_MSG_TYPE, leave msg.body untouched. The image thumbnail size and path,
         // and the video local paths, are read here but are not written by
         // transformToMsgInfoFromRecv.
-        switch ((int) info.msgtype) {
+        switch (info.msgtype) {
             case 1: {
                 PubTextInfo textInfo = new PubTextInfo();
                 textInfo.text = info.content; // 文本内容
@@ -864,7 +864,7 @@ public class PubMsgHelper {
         byte[] msg = null;
         // Types without a case, UNKNOWN_MSG_TYPE among them, leave msg null, and both send
         // builders pass that null straight to setMessage.
-        switch ((int) info.msgtype) {
+        switch (info.msgtype) {
             case 1: {
                 PPubTextInfo textInfo = new PPubTextInfo();
                 textInfo.text = info.content; // 文本内容

@@ -148,7 +148,7 @@ public class ReceiptCache {
                     return;
                 }
                 while (cursor.moveToNext()) {
-                    DBReceipt receipt = (DBReceipt) TinyORM.getInstance().parse(DBReceipt.class, cursor);
+                    DBReceipt receipt = TinyORM.getInstance().parse(DBReceipt.class, cursor);
                     if (receipt != null) {
                         synchronized (lock) {
                             receipts.put(receipt.getMsgUuid(), receipt);

@@ -37,9 +37,9 @@ public class PUAuthUserPassReq extends ProtoPacket {
 		username 	= popString16();
 		password	= popString16();
 		// The cast narrows the popped value back to the 16-bit field type.
-		deviceType	= (short) popShort();
+		deviceType	= popShort();
 		token		= popString16();
-        os			= (short) popShort();
+        os			= popShort();
         currDeviceData = popString16();
         uuid = popString16();
 	}

@@ -38,7 +38,7 @@ public class PUAuthUserPassRes extends ProtoPacket{
 		username = popString16();
 		uid 	= popInt64();
 		xsid	= popString16();
-		deviceType = (short) popShort();
+		deviceType = popShort();
 		preDeviceData = popString16();
 		alToken = popString16();
 	}

@@ -36,9 +36,9 @@ public class PUAuthXsidReq extends ProtoPacket {
 		// Pops mirror the push order in marshall exactly.
 		uid 	= popInt64();
 		xsid	= popString16();
-		deviceType	= (short) popShort();
+		deviceType	= popShort();
 		token		= popString16();
-        os			= (short) popShort();
+        os			= popShort();
         currDeviceData = popString16();
         uuid = popString16();
 	}

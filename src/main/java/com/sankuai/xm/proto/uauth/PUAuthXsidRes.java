@@ -38,7 +38,7 @@ public class PUAuthXsidRes extends ProtoPacket {
 		xsid 			= popString16();
 		uid			= popInt64();
         newXsid = popString16();
-        deviceType = (short) popShort();
+        deviceType = popShort();
         preDeviceData = popString16();
         alToken = popString16();
 	}

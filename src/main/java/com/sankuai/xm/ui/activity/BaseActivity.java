@@ -149,7 +149,7 @@ public class BaseActivity extends FragmentActivity {
      * @param id
      */
     public void deleteTimer(int id) {
-        TimerTask2 task = (TimerTask2)mTimers.get(id);
+        TimerTask2 task = mTimers.get(id);
         if (task != null) {
             task.cancel();
         }

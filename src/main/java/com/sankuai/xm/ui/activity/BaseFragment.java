@@ -118,7 +118,7 @@ public class BaseFragment extends Fragment {
      * @param id
      */
     public void deleteTimer(int id) {
-        TimerTask2 task = (TimerTask2)mTimers.get(id);
+        TimerTask2 task = mTimers.get(id);
         if (task != null) {
             task.cancel();
         }

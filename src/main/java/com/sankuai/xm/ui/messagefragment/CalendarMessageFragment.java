@@ -97,7 +97,7 @@ public class CalendarMessageFragment extends MessageFragment implements ChatCale
             int minutes = -1;
             for (int i = 0; i < minutesDurationValues.length; i++) {
                 if(TextUtils.equals(calendarAddInfo.getReminderDuration(), minutesDurationValues[i])) {
-                    minutes = (int)minutesValues[i];
+                    minutes = minutesValues[i];
                     break;
                 }
             }

@@ -129,7 +129,7 @@ public class FileMessageFragment extends MessageFragment {
     private ChatLongTextMsgView getNewChatLongMsgView(ChatKitMessage chatMessage, long selfUid) {
         // With no current session the channel falls back to 0. A provider registered for the
         // channel and TYPE wins over the default one.
-        short chatType = (short) (SessionManager.getInstance().getSessionId() == null ? 0 : SessionManager.getInstance().getSessionId().getChannel());
+        short chatType = SessionManager.getInstance().getSessionId() == null ? 0 : SessionManager.getInstance().getSessionId().getChannel();
         ChatLongTextMsgView view = null;
         if (ChatListManager.getInstance().getMsgProvider(chatType, TYPE) != null) {
             view = new ChatLongTextMsgView(getActivity(), chatMessage, selfUid, ChatListManager.getInstance().getMsgProvider(chatType, TYPE));

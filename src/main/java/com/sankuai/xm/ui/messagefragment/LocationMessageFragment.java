@@ -60,7 +60,7 @@ public class LocationMessageFragment extends MessageFragment {
 
     @NonNull
     private ChatLocationMsgView getNewLocationMsgView(ChatKitMessage chatMessage, long selfUid) {
-        short chatType = (short) (SessionManager.getInstance().getSessionId() == null ? 0 : SessionManager.getInstance().getSessionId().getChannel());
+        short chatType = SessionManager.getInstance().getSessionId() == null ? 0 : SessionManager.getInstance().getSessionId().getChannel();
         ChatLocationMsgView view = null;
         if (ChatListManager.getInstance().getMsgProvider(chatType, TYPE) != null) {
             view = new ChatLocationMsgView(getActivity(), chatMessage, selfUid, ChatListManager.getInstance().getMsgProvider(chatType, TYPE));

@@ -174,7 +174,7 @@ public class PluginsFragment extends BaseFragment {
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    ((PluginInteract) pluginsAdapter.getItem(position)).onPluginClick();
+                    pluginsAdapter.getItem(position).onPluginClick();
                 }
             });
             SendPanel sendPanel = (SendPanel) getActivity().findViewById(R.id.send_panel);

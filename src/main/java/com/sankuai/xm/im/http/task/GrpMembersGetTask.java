@@ -79,7 +79,7 @@ public class GrpMembersGetTask implements Runnable{
 						return;
 					}
 					// each key of "members" is a user id
-					Iterator<String> it = (Iterator<String>) members.keys();
+					Iterator<String> it = members.keys();
 					ArrayList<GMemberInfo> mems = new ArrayList<GMemberInfo>();
 					while (it.hasNext()) {
 						String key1 = it.next();

@@ -100,7 +100,7 @@ public class ViewPagerAdapter extends PagerAdapter {
         public AdapterDelegate.ViewHolder createPageViewHolder(ViewGroup parent, int viewType) {
             AdapterDelegate.ViewHolder holder = null;
             if (delegate != null) {
-                holder = (AdapterDelegate.ViewHolder) delegate.createViewHolder(parent, viewType);
+                holder = delegate.createViewHolder(parent, viewType);
                 holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(parent.getWidth() / columns, parent.getHeight() / rows));
             }
             return holder;
