@@ -25,7 +25,7 @@ public class AudioRecordingDetector {
     public static boolean isRecordingActive(Context context) {
         if (context != null) {
             AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-            if (am != null && Build.VERSION.SDK_INT >= 24) {
+            if (am != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 List<AudioRecordingConfiguration> configurations = am.getActiveRecordingConfigurations();
                 return !CollectionUtils2.isEmpty(configurations);
             }

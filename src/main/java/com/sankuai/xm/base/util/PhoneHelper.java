@@ -43,7 +43,7 @@ public class PhoneHelper {
     public static int getIspType(Context context) {
         try {
             // Without phone-state permission this call can throw. The catch then returns 0.
-            String imsi = ((TelephonyManager) context.getSystemService("phone")).getSubscriberId();
+            String imsi = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
             if (imsi != null) {
                 if (imsi.startsWith("46000") || imsi.startsWith("46002")) {
                     return 3;
@@ -116,8 +116,8 @@ public class PhoneHelper {
         try {
             // The IMEI is read only on API 28 and below, because non-privileged apps cannot read
             // it from Android 10 on.
-            if (Build.VERSION.SDK_INT <= 28 && PermissionUtils.hasPhoneStatePermission(context)) {
-                TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P && PermissionUtils.hasPhoneStatePermission(context)) {
+                TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (tm != null) {
                     did = tm.getDeviceId();
                     Logger.info(PhoneHelper.class, "imei deviceId=" + did);
@@ -170,7 +170,7 @@ public class PhoneHelper {
 
     public static Point getScreenSize(Context context) {
         Point outSize = new Point();
-        WindowManager windowManager = (WindowManager) context.getSystemService("window");
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         if (windowManager != null) {
             // Without a WindowManager the result stays (0, 0).
             windowManager.getDefaultDisplay().getSize(outSize);
@@ -195,7 +195,7 @@ public class PhoneHelper {
             return false;
         }
         try {
-            PowerManager powerManager = (PowerManager) context.getSystemService("power");
+            PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             if (powerManager != null && !powerManager.isScreenOn()) {
                 result = true;
             }
@@ -212,7 +212,7 @@ public class PhoneHelper {
             return "";
         }
         try {
-            String subscriberId = ((TelephonyManager) context.getSystemService("phone")).getSubscriberId();
+            String subscriberId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
             // A null subscriber ID throws here and is caught, which leaves the empty name. An
             // unmatched prefix also leaves it empty.
             if (subscriberId.startsWith("46000") || subscriberId.startsWith("46002") || subscriberId.startsWith("46007")) {
@@ -228,14 +228,14 @@ public class PhoneHelper {
     }
 
     public static boolean isDebuggable(Context context) {
-        boolean z = false;
+        boolean debuggable = false;
         try {
             ApplicationInfo applicationInfo = context.getApplicationInfo();
             if (applicationInfo != null) {
                 // Bit 2 is ApplicationInfo.FLAG_DEBUGGABLE.
-                z = (applicationInfo.flags & 2) != 0;
+                debuggable = (applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
             }
-            return z;
+            return debuggable;
         } catch (Exception e) {
             return false;
         }

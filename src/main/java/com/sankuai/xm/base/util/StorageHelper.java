@@ -29,7 +29,7 @@ public class StorageHelper {
     // Reads the state of the first storage volume via hidden StorageManager APIs.
     private static String queryVolumeState(Context context) {
         try {
-            StorageManager storageManager = (StorageManager) context.getSystemService("storage");
+            StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
             Method getVolumeList = storageManager.getClass().getMethod("getVolumeList", new Class[0]);
             Method getVolumeState = storageManager.getClass().getMethod("getVolumeState", new Class[]{String.class});
             Class<?> storageVolumeClazz = Class.forName("android.os.storage.StorageVolume");

@@ -126,7 +126,7 @@ public class CalendarActivity extends BaseActivity implements TextWatcher {
 
         mIntent.putExtras(bundle);
         // -1 is Activity.RESULT_OK.
-        setResult(-1, mIntent);
+        setResult(RESULT_OK, mIntent);
         finish();
     }
 

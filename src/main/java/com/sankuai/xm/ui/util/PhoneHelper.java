@@ -194,7 +194,7 @@ public class PhoneHelper {
      * False below API 14 or when the device has no NFC adapter.
      */
     public static boolean isSupportNFC(Context context) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             NfcAdapter adapter = NfcAdapter.getDefaultAdapter(context);
             if (adapter == null) {
                 return false;
@@ -370,7 +370,7 @@ public class PhoneHelper {
      * Writes the Wi-Fi sleep policy only on API 17 and below. Newer versions are left untouched.
      */
     public static void setWIFINeverSleep(Context ctx) {
-        if (Build.VERSION.SDK_INT<=17) {
+        if (Build.VERSION.SDK_INT<=Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Settings.System.putInt(ctx.getContentResolver(), Settings.System.WIFI_SLEEP_POLICY, Settings.System.WIFI_SLEEP_POLICY_NEVER);
         }
         
@@ -421,7 +421,7 @@ public class PhoneHelper {
      * True on API 14 and above.
      */
     public static boolean isSupportVideo() {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return true;
         }
         return false;

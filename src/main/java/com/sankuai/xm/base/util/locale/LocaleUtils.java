@@ -14,7 +14,7 @@ public class LocaleUtils {
         if (configuration == null) {
             return Locale.getDefault();
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return configuration.getLocales().isEmpty() ? Locale.getDefault() : configuration.getLocales().get(0);
         }
         return configuration.locale;

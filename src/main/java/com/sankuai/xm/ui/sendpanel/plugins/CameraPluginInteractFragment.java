@@ -56,7 +56,7 @@ public class CameraPluginInteractFragment extends PhotoPluginInteractFragment {
     public void onPluginClick() {
         // Below API 23 only CAMERA is requested; from 23 on, write storage is requested too. Both
         // branches use request code 101, which onRequestPermissionsResult matches.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             handlePermission(101, PERMISSIONS, "需要访问您的相机。", new Runnable() {
                 @Override
                 public void run() {
