@@ -43,10 +43,10 @@ public class SpUtils {
                 } else if (obj instanceof Set) {
                     // Only the first element's type is checked. Later elements are passed on
                     // without being checked.
-                    Set lolzCats = (Set) obj;
+                    Set valueSet = (Set) obj;
                     // only string sets are copied
-                    if (CollectionUtils2.firstOf(lolzCats) instanceof String) {
-                        cips.a(key, lolzCats);
+                    if (CollectionUtils2.firstOf(valueSet) instanceof String) {
+                        cips.a(key, valueSet);
                     }
                 }
 

@@ -24,21 +24,21 @@ public class ObjectStorage {
         if (object == null || TextHelper.isEmpty(name)) {
             throw new NullPointerException("object or name is null/empty");
         }
-        boolean z;
+        boolean saved;
         ObjectOutputStream objectOutputStream = null;
         FileOutputStream fileOutputStream = null;
         try {
             fileOutputStream = new FileOutputStream(new File(PlatformHelperWrapper.getInstance().getStorageDir(), name));
             objectOutputStream = new ObjectOutputStream(fileOutputStream);
             objectOutputStream.writeObject(object);
-            z = true;
+            saved = true;
             try {
                 objectOutputStream.close();
             } catch (IOException e) {
             }
         } catch (IOException e2) {
             e2.printStackTrace();
-            z = false;
+            saved = false;
             if (objectOutputStream != null) {
                 try {
                     objectOutputStream.close();
@@ -65,7 +65,7 @@ public class ObjectStorage {
             // Errors other than IOException propagate after the stream is closed.
             throw th;
         }
-        return z;
+        return saved;
     }
 
     /**

@@ -35,16 +35,16 @@ public class HttpDNSTask implements Runnable {
         if (!TextUtils.isEmpty(mDomain)) {
             HttpURLConnection conn = null;
             try {
-                String str = mDomain;
-                if (str.startsWith("https://")) {
-                    str = str.substring(8);
+                String domain = mDomain;
+                if (domain.startsWith("https://")) {
+                    domain = domain.substring(8);
                 }
-                if (str.startsWith("http://")) {
-                    str = str.substring(7);
+                if (domain.startsWith("http://")) {
+                    domain = domain.substring(7);
                 }
                 JSONObject json = new JSONObject();
-                json.put("name", str);
-                MLog.i("imsdk", "HttpDNSTask.run, mDomain=" + str + ", json=" + json.toString());
+                json.put("name", domain);
+                MLog.i("imsdk", "HttpDNSTask.run, mDomain=" + domain + ", json=" + json.toString());
                 URL url = new URL(HTTP_DNS_SERVER_ADDR);
                 conn = (HttpURLConnection)url.openConnection();
                 conn.setRequestMethod("POST");

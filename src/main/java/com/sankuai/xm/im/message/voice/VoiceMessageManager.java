@@ -285,11 +285,11 @@ public class VoiceMessageManager {
         }
 
         @Override
-        public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+        public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
             // 不管是否播放成功都需要删除解密文件
             deleteEncryptedFile(encryptedPath);
             if (delegate != null) {
-                return delegate.onError(mediaPlayer, i, i1);
+                return delegate.onError(mediaPlayer, what, extra);
             }
             return false;
         }
