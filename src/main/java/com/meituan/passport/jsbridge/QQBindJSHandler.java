@@ -21,7 +21,7 @@ public class QQBindJSHandler extends QQBaseJSHandler {
     }
 
     /** The bind's OAuth parameter: the QQ authorisation as the sign-in screen gave it. */
-    static OAuthResult _lambda$doOAuthSuccess$22(OAuthResult result) {
+    static OAuthResult bindParam(OAuthResult result) {
         return result;
     }
 }

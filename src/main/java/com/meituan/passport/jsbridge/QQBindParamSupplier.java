@@ -20,6 +20,6 @@ final class QQBindParamSupplier implements ParamProvider {
   @Override
   public Object getParam() {
     // Each call builds the value again from the stored result. Nothing is cached.
-    return QQBindJSHandler._lambda$doOAuthSuccess$22(result);
+    return QQBindJSHandler.bindParam(result);
   }
 }
