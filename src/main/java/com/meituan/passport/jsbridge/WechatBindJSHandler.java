@@ -21,7 +21,7 @@ public class WechatBindJSHandler extends WechatBaseJSHandler {
     }
 
     /** The bind's OAuth parameter: the WeChat authorisation as the sign-in screen gave it. */
-    static OAuthResult _lambda$doOAuthSuccess$24(OAuthResult result) {
+    static OAuthResult bindParam(OAuthResult result) {
         return result;
     }
 }

@@ -20,6 +20,6 @@ final class WechatBindParamSupplier implements ParamProvider {
   @Override
   public Object getParam() {
     // Each call builds the value again from the stored result. Nothing is cached.
-    return WechatBindJSHandler._lambda$doOAuthSuccess$24(result);
+    return WechatBindJSHandler.bindParam(result);
   }
 }
