@@ -45,7 +45,7 @@ public class WechatLoginJSHandler extends WechatBaseJSHandler {
     }
 
     /** The user the WeChat sign-in gave: kept as the passport's user, and its id told to the page. */
-    void _lambda$doOAuthSuccess$23(User user) {
+    void onLoginSuccess(User user) {
         if (user == null || jsHost() == null || jsHost().getActivity() == null) {
             return;
         }

@@ -18,8 +18,8 @@ final class WechatLoginSuccessCallback implements SuccessCallback {
   }
 
   @Override
-  public void onSuccess(Object o) {
+  public void onSuccess(Object result) {
     // A result that is not a User throws ClassCastException here.
-    handler._lambda$doOAuthSuccess$23((User)o);
+    handler.onLoginSuccess((User)result);
   }
 }
