@@ -3,7 +3,7 @@ package com.meituan.epassport.libcore.modules.bindphone;
 import rx.functions.Action1;
 
 /**
- * Forwards each emitted value, cast to Void, to the dialog's _lambda$onShow$234.
+ * Forwards each emitted value, cast to Void, to the dialog's onCancelClick.
  */
 final class DialogCancelAction implements Action1 {
 
