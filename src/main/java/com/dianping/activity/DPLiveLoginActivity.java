@@ -109,7 +109,7 @@ public class DPLiveLoginActivity extends MerchantActivity
     }
 
     @Override protected TitleBar initCustomTitle() {
-        return TitleBar.build(this, 100);
+        return TitleBar.build(this, TitleBar.STYLE_CUSTOM);
     }
 
     private void initViews() {
@@ -255,7 +255,7 @@ public class DPLiveLoginActivity extends MerchantActivity
 
     }
 
-    @Override public void onRequestProgress(MApiRequest request, int param0, int param1) {
+    @Override public void onRequestProgress(MApiRequest request, int count, int total) {
     }
 
     @Override public void onRequestStart(MApiRequest request) {
@@ -461,7 +461,7 @@ public class DPLiveLoginActivity extends MerchantActivity
     private Runnable liveCountDownTask = new Runnable() {
         @Override public void run() {
             Message msg = Message.obtain();
-            msg.what = 1;
+            msg.what = MSG_UPDATE_COUNT_DOWN_NUMBER;
             handler.sendMessage(msg);
         }
     };
@@ -509,14 +509,14 @@ public class DPLiveLoginActivity extends MerchantActivity
      */
     private void requirePermission() {
         String[] permissions = new String[] {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO};
-        String[] ration = new String[] {getString(R.string.rationale_camera), getString(R.string.rationale_external_storage), "开始直播前云享汇需要获取您的麦克风的使用权限"};
+        String[] rationales = new String[] {getString(R.string.rationale_camera), getString(R.string.rationale_external_storage), "开始直播前云享汇需要获取您的麦克风的使用权限"};
         if (PermissionCheckHelper.isPermissionGranted(getApplicationContext(), Manifest.permission.CAMERA) &&
                 PermissionCheckHelper.isPermissionGranted(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) &&
                 PermissionCheckHelper.isPermissionGranted(getApplicationContext(), Manifest.permission.RECORD_AUDIO)) {
             startPublishLive();
         } else {
             PermissionCheckHelper.instance().requestPermissions(this, livePermissionRequestCode,
-                    permissions, ration, this);
+                    permissions, rationales, this);
         }
     }
 
