@@ -53,23 +53,23 @@ public class FullyConnetedComponent {
     }
 
     /**
-     * Greedily grows a clique from the edge (src, distance). Candidates must link to both ends,
+     * Greedily grows a clique from the edge (src, dest). Candidates must link to both ends,
      * and -1 counts as a link, so a vertex can join several components.
      */
-    private void getOneComponent(int src, int distance) {
+    private void getOneComponent(int src, int dest) {
         ArrayList<Integer> mergeArray = new ArrayList<Integer>();
         ArrayList<Integer> curArray = new ArrayList<Integer>();
         int curNode, vertex;
         mergeArray.add(src);
-        mergeArray.add(distance);
+        mergeArray.add(dest);
 
         // Marking with -1 stops getComponents from seeding another component with this edge.
-        AdjTable[src][distance] = -1;
-        AdjTable[distance][src] = -1;
+        AdjTable[src][dest] = -1;
+        AdjTable[dest][src] = -1;
         for (vertex = 0; vertex < lstAtomicCluster.size(); vertex++) {
             if (AdjTable[src][vertex] == 0) {
                 continue;
-            } else if (AdjTable[distance][vertex] == 0) {
+            } else if (AdjTable[dest][vertex] == 0) {
                 continue;
             }
             curArray.add(vertex);
@@ -200,9 +200,9 @@ public class FullyConnetedComponent {
      */
     public void getComponents() throws Exception {
         for (int src = 0; src < lstAtomicCluster.size(); src++) {
-            for (int dis = 0; dis < lstAtomicCluster.size(); dis++) {
-                if (AdjTable[src][dis] > 0) {
-                    getOneComponent(src, dis);
+            for (int dest = 0; dest < lstAtomicCluster.size(); dest++) {
+                if (AdjTable[src][dest] > 0) {
+                    getOneComponent(src, dest);
                 }
             }
         }
