@@ -137,9 +137,9 @@ class CharacterParser {
             if (uniCode.length == 2) {
                 // The bytes are signed, so two-byte codes come out negative. Bytes -60, -32 give
                 // 196*256 + 224 - 65536 = -15136.
-                int p1 = uniCode[0] + 256;
-                int p2 = uniCode[1] + 256;
-                ch = p1 * 256 + p2 - 65536;
+                int highByte = uniCode[0] + 256;
+                int lowByte = uniCode[1] + 256;
+                ch = highByte * 256 + lowByte - 65536;
             }
         } catch (Exception e) {
 
@@ -151,14 +151,14 @@ class CharacterParser {
      * 返回单个字符对应的拼音，单字节字符原样返回
      */
     private static String lookupPinyin(String chinese) {
-        int e = getGbCode(chinese);
+        int code = getGbCode(chinese);
 
         // Codes 1 to 159 are returned as the character itself.
-        if (e > 0 && e < 160) {
-            return String.valueOf((char) e);
+        if (code > 0 && code < 160) {
+            return String.valueOf((char) code);
         } else {
 
-            // The scan runs from the end and takes the last entry whose code is no greater than e,
+            // The scan runs from the end and takes the last entry whose code is no greater than this one,
             // so the table must be in ascending code order.
             List<Integer> codes = pinyinCodes;
             List<String> letters = pinyinLetters;
@@ -166,7 +166,7 @@ class CharacterParser {
                 return null;
             }
             for (int i = codes.size() - 1; i >= 0; i--) {
-                if (codes.get(i) <= e) {
+                if (codes.get(i) <= code) {
                     return letters.get(i);
                 }
             }
