@@ -161,8 +161,8 @@ public class BlurProcessor implements BitmapProcessor {
                     int p = pix[yi + Math.min(wm, Math.max(xi, 0))];
                     int[] sir = stack[xi + radius];
                     // Splits the pixel into red, green and blue values of 0..255.
-                    sir[0] = (p & 16711680) >> 16;
-                    sir[1] = (p & '\uff00') >> 8;
+                    sir[0] = (p & 0xff0000) >> 16;
+                    sir[1] = (p & 0xff00) >> 8;
                     sir[2] = p & 255;
                     int rbs = r1 - Math.abs(xi);
                     rsum += sir[0] * rbs;
@@ -188,7 +188,7 @@ public class BlurProcessor implements BitmapProcessor {
                     g[yi] = dv[gsum];
                     b[yi] = dv[bsum];
                     // Holds rsum - routsum until the entering pixel's in sum is added back below.
-                    int stackpointer2 = rsum - routsum;
+                    int rsumLessOut = rsum - routsum;
                     gsum -= goutsum;
                     bsum -= boutsum;
                     int[] p1 = stack[(stackpointer - radius + div) % div];
@@ -202,13 +202,13 @@ public class BlurProcessor implements BitmapProcessor {
                     }
 
                     x = pix[yw + vmin[xi]];
-                    p1[0] = (x & 16711680) >> 16;
-                    p1[1] = (x & '\uff00') >> 8;
+                    p1[0] = (x & 0xff0000) >> 16;
+                    p1[1] = (x & 0xff00) >> 8;
                     p1[2] = x & 255;
                     rinsum += p1[0];
                     ginsum += p1[1];
                     binsum += p1[2];
-                    rsum = stackpointer2 + rinsum;
+                    rsum = rsumLessOut + rinsum;
                     gsum += ginsum;
                     bsum += binsum;
                     stackpointer = (stackpointer + 1) % div;
@@ -262,7 +262,7 @@ public class BlurProcessor implements BitmapProcessor {
                 for (y = 0; y < h; ++y) {
                     int bss;
                     // The original alpha is kept; only the colour channels are blurred.
-                    pix[rof] = pix[rof] & -16777216 | dv[rsum] << 16 | dv[gsum] << 8 | dv[bsum];
+                    pix[rof] = pix[rof] & 0xff000000 | dv[rsum] << 16 | dv[gsum] << 8 | dv[bsum];
                     yw = rsum - routsum;
                     int gss = gsum - goutsum;
                     bss = bsum - boutsum;
