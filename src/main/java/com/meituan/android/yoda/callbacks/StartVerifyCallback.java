@@ -165,7 +165,7 @@ public final class StartVerifyCallback extends ActivityCallback {
             handleAction(2147483644);
             return true;
         } else if (callerPackage.typeChecker.getSupportGroupCount() == 1
-                && ErrorCodeConfig.isSuccessCode((Integer) callerPackage.typeChecker.getSupportGroup(0).get(0))) {
+                && ErrorCodeConfig.isSuccessCode(callerPackage.typeChecker.getSupportGroup(0).get(0))) {
             // A single group led by a success code is not launched. It is reported and declined.
             ErrorReporter.getInstance().report(getActivity().getString(R.string.yoda_page_data_tips1),
                     this,
@@ -175,7 +175,7 @@ public final class StartVerifyCallback extends ActivityCallback {
             // Otherwise the first method of the first group is launched. A bad entry removes the
             // registered package and declines.
             try {
-                handleAction(((Integer) callerPackage.typeChecker.getSupportGroup(0).get(0)).intValue());
+                handleAction(callerPackage.typeChecker.getSupportGroup(0).get(0).intValue());
                 return true;
             } catch (Exception e) {
                 CallerRegistry.remove(requestCode);
