@@ -2,6 +2,7 @@ package com.meituan.android.yoda.fragment.voiceprint;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -25,7 +26,7 @@ public class VoicePrintSubFragment1 extends Fragment implements View.OnClickList
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
     private static final String TAG = "VoicePrintSubFragment1";
-    private String mParam1;
+    private String mTips;
     private String mParam2;
     private VoicePrintVerifyFragment mParentFragment;
     private BaseButton mStartVerifyButton;
@@ -35,12 +36,12 @@ public class VoicePrintSubFragment1 extends Fragment implements View.OnClickList
         com.meituan.android.paladin.b.a("8c905b4fac2319bdd23b27d6298db73f");
     }
 
-    // Arguments travel in a Bundle so they are restored when the fragment is recreated. param1
+    // Arguments travel in a Bundle so they are restored when the fragment is recreated. tips
     // becomes the tip text.
-    public static VoicePrintSubFragment1 newInstance(String param1, String param2) {
+    public static VoicePrintSubFragment1 newInstance(String tips, String param2) {
         VoicePrintSubFragment1 fragment = new VoicePrintSubFragment1();
         Bundle args = new Bundle();
-        args.putString("param1", param1);
+        args.putString("param1", tips);
         args.putString("param2", param2);
         fragment.setArguments(args);
         return fragment;
@@ -50,7 +51,7 @@ public class VoicePrintSubFragment1 extends Fragment implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            this.mParam1 = getArguments().getString("param1");
+            this.mTips = getArguments().getString("param1");
             this.mParam2 = getArguments().getString("param2");
         }
     }
@@ -65,18 +66,18 @@ public class VoicePrintSubFragment1 extends Fragment implements View.OnClickList
         super.onViewCreated(view, savedInstanceState);
         this.mStartVerifyButton = (BaseButton) view.findViewById(R.id.btn_start_verify);
         this.mTipsTextView = (BaseTextView) view.findViewById(R.id.tips);
-        // A null or empty param1 falls back to the default voice tip.
-        if (!TextUtils.isEmpty(this.mParam1)) {
-            this.mTipsTextView.setText(this.mParam1);
+        // Null or empty tips fall back to the default voice tip.
+        if (!TextUtils.isEmpty(this.mTips)) {
+            this.mTipsTextView.setText(this.mTips);
         } else if (getContext() != null) {
-            this.mTipsTextView.setText(DisplayUtils.getString((int) R.string.yoda_voice_verify_tips1));
+            this.mTipsTextView.setText(DisplayUtils.getString(R.string.yoda_voice_verify_tips1));
         }
         this.mStartVerifyButton.setOnClickListener(this);
         // mParentFragment was set in onAttach, which runs before onViewCreated.
-        this.mParentFragment.processChooseOtherTypeView(view, R.id.yoda_voiceprint_choose_other_type, null, VoicePrintSubFragment1::lambda$onViewCreated$79);
+        this.mParentFragment.processChooseOtherTypeView(view, R.id.yoda_voiceprint_choose_other_type, null, VoicePrintSubFragment1::onChooseOtherTypeClick);
     }
 
-    static /* synthetic */ void lambda$onViewCreated$79() {
+    static void onChooseOtherTypeClick() {
         Log.d("VoicePrintSubFragment1", "onEvent: ");
     }
 
@@ -90,10 +91,10 @@ public class VoicePrintSubFragment1 extends Fragment implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        // 0 is PackageManager.PERMISSION_GRANTED. If the permission is already held, the user goes
+        // If the permission is already held, the user goes
         // straight to the recording step. Otherwise it is requested with code 100, the code
         // checked in onRequestPermissionsResult.
-        if (ActivityCompat.checkSelfPermission(getContext(), "android.permission.RECORD_AUDIO") == 0) {
+        if (ActivityCompat.checkSelfPermission(getContext(), "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED) {
             this.mParentFragment.mChildFragmentManager.replace2(new VoicePrintSubFragment2(), "voice_fragment2");
         } else {
             requestPermissions(new String[]{"android.permission.RECORD_AUDIO"}, 100);
@@ -104,18 +105,18 @@ public class VoicePrintSubFragment1 extends Fragment implements View.OnClickList
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == 100 && grantResults.length > 0) {
             // Only the first result is read, because the request asks for RECORD_AUDIO alone.
-            if (grantResults[0] != 0) {
+            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 // Both branches behave the same. Each shows the permission dialog and, if that
                 // throws, a toast with the same message.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.RECORD_AUDIO")) {
                     try {
-                        OpenDetailPageUtil.showPermissionDialog(getActivity(), DisplayUtils.getString((int) R.string.yoda_face_verify_permission_request_title), DisplayUtils.getString((int) R.string.yoda_voice_verify_permission_request_message), DisplayUtils.getString((int) R.string.yoda_face_verify_permission_request_positive_text), DisplayUtils.getString((int) R.string.yoda_face_verify_permission_request_negative_text));
+                        OpenDetailPageUtil.showPermissionDialog(getActivity(), DisplayUtils.getString(R.string.yoda_face_verify_permission_request_title), DisplayUtils.getString(R.string.yoda_voice_verify_permission_request_message), DisplayUtils.getString(R.string.yoda_face_verify_permission_request_positive_text), DisplayUtils.getString(R.string.yoda_face_verify_permission_request_negative_text));
                     } catch (Exception e) {
                         DisplayUtils.showToast(getActivity(), getActivity().getString(R.string.yoda_voice_verify_permission_request_message));
                     }
                 } else {
                     try {
-                        OpenDetailPageUtil.showPermissionDialog(getActivity(), DisplayUtils.getString((int) R.string.yoda_face_verify_permission_request_title), DisplayUtils.getString((int) R.string.yoda_voice_verify_permission_request_message), DisplayUtils.getString((int) R.string.yoda_face_verify_permission_request_positive_text), DisplayUtils.getString((int) R.string.yoda_face_verify_permission_request_negative_text));
+                        OpenDetailPageUtil.showPermissionDialog(getActivity(), DisplayUtils.getString(R.string.yoda_face_verify_permission_request_title), DisplayUtils.getString(R.string.yoda_voice_verify_permission_request_message), DisplayUtils.getString(R.string.yoda_face_verify_permission_request_positive_text), DisplayUtils.getString(R.string.yoda_face_verify_permission_request_negative_text));
                     } catch (Exception e2) {
                         DisplayUtils.showToast(getActivity(), getActivity().getString(R.string.yoda_voice_verify_permission_request_message));
                     }
