@@ -19,6 +19,6 @@ final class VoicePrintInitClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        fragment._lambda$init$78(view);
+        fragment.onNavigationClick(view);
     }
 }

@@ -96,7 +96,7 @@ public final class VoicePrintVerifyFragment extends BaseFragment implements Acti
     /**
      * Closes the whole host activity, not just the current step.
      */
-    final void _lambda$init$78(View view) {
+    final void onNavigationClick(View view) {
         getActivity().finish();
     }
 
