@@ -3,7 +3,7 @@ package com.meituan.android.yoda.fragment;
 import android.view.View;
 
 /**
- * Click listener that forwards every click, with the clicked view, to the owner's _onFaqViewClick.
+ * Click listener that forwards every click, with the clicked view, to the owner's onFaqViewClick.
  */
 final class FaceDetectionLoginClickListener implements View.OnClickListener {
     private final FaceDetectionLoginFragment owner;
@@ -18,6 +18,6 @@ final class FaceDetectionLoginClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.owner._onFaqViewClick(view);
+        this.owner.onFaqViewClick(view);
     }
 }

@@ -524,10 +524,10 @@ public class FaceDetectionLoginFragment extends BaseFragment implements Lifecycl
         if (!TextUtils.isEmpty(mS3Parameter.signature)) {
             nameValuePairs.put("signature", mS3Parameter.signature);
         }
-        mExecutorService.submit(() -> _postFile(nameValuePairs, name, file));
+        mExecutorService.submit(() -> postFile(nameValuePairs, name, file));
     }
 
-    final  void _postFile( HashMap nameValuePairs, String name, File file ){
+    final  void postFile( HashMap nameValuePairs, String name, File file ){
         try {
             boolean isSuccess = FaceDetUtils.post(mS3Parameter.url, null, nameValuePairs, name, file);
             // The local file is deleted whether or not the post succeeded, but not when post
@@ -708,13 +708,13 @@ public class FaceDetectionLoginFragment extends BaseFragment implements Lifecycl
                     }
 
                     @Override
-                    public void onCancel(String str) {
+                    public void onCancel(String requestCode) {
                         idle();
-                        mFragmentSwitchListener.onCancel(str);
+                        mFragmentSwitchListener.onCancel(requestCode);
                     }
 
                     @Override
-                    public void onError(final String str, final Error error) {
+                    public void onError(final String requestCode, final Error error) {
                         long duration = Stopwatch.lap();
                         Map<String, Object> valLabClone = new HashMap<>(valLabMap);
                         Map<String, Object> customClone = new HashMap<>(customMap);
@@ -726,7 +726,7 @@ public class FaceDetectionLoginFragment extends BaseFragment implements Lifecycl
                         valLabClone.put("custom", customClone);
                         Statistics.getChannel("techportal").writeSystemCheck(pageKey, "b_ht1sxyz4", valLabClone, "c_qbkemhd7");
                         idle();
-                        if (processErrorWithRefresh(str, error)) {
+                        if (processErrorWithRefresh(requestCode, error)) {
                             verifyFlowBlock = true;
                             if (mBuilder != null) {
                                 if (mBuilder.isShowing()) {
@@ -747,11 +747,11 @@ public class FaceDetectionLoginFragment extends BaseFragment implements Lifecycl
                                         mBuilder.dismiss();
                                         verifyFlowBlock = false;
                                         jumpUrl(cancelActionJumpURL);
-                                        mFragmentSwitchListener.onCancel(str);
+                                        mFragmentSwitchListener.onCancel(requestCode);
                                     }
                                 }).show();
                             }
-                        } else if (!processError(str, error, true)) {
+                        } else if (!processError(requestCode, error, true)) {
                             verifyFlowBlock = true;
                             if (mBuilder != null) {
                                 if (mBuilder.isShowing()) {
@@ -762,7 +762,7 @@ public class FaceDetectionLoginFragment extends BaseFragment implements Lifecycl
                                 error.YODErrorUserInteractionKey = 1;
                                 mBuilder.setMessage(error.message, 17).setTitleVisibility(View.GONE)
                                         .setNegativeButton(errorActionTitle, 17,
-                                                FaceDetectionLoginErrorClickListener.create(FaceDetectionLoginFragment.this, str, error)).prepare().show();
+                                                FaceDetectionLoginErrorClickListener.create(FaceDetectionLoginFragment.this, requestCode, error)).prepare().show();
                             }
                         }
                     }
@@ -1143,8 +1143,8 @@ public class FaceDetectionLoginFragment extends BaseFragment implements Lifecycl
                     layoutParams.bottomMargin = DisplayUtils.dpToPxInt(60.0f);
                     layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
                     mBtnFaq.setLayoutParams(layoutParams);
-                    mBtnFaq.setOnClickListener(v -> _onFaqViewClick(v));
-                    mRoot.post(() -> _addFaqButton());
+                    mBtnFaq.setOnClickListener(v -> onFaqViewClick(v));
+                    mRoot.post(() -> addFaqButton());
 
                     isCameraOpened = true;
                 } catch (Exception e) {
@@ -1403,11 +1403,11 @@ public class FaceDetectionLoginFragment extends BaseFragment implements Lifecycl
 
 
 
-    final void _onFaqViewClick(View v) {
+    final void onFaqViewClick(View v) {
         jump2FaqPage();
     }
 
-    final void _addFaqButton() {
+    final void addFaqButton() {
         mRoot.addView(mBtnFaq);
     }
 

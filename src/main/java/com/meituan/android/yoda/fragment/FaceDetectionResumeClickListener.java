@@ -3,7 +3,7 @@ package com.meituan.android.yoda.fragment;
 import android.view.View;
 
 /**
- * Click listener that forwards the clicked view to the fragment's _onFaqViewClick. It holds
+ * Click listener that forwards the clicked view to the fragment's onFaqViewClick. It holds
  * nothing else.
  */
 final class FaceDetectionResumeClickListener implements View.OnClickListener {
@@ -20,7 +20,7 @@ final class FaceDetectionResumeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        fragment._onFaqViewClick(v);
+        fragment.onFaqViewClick(v);
     }
 
 }

@@ -1,7 +1,7 @@
 package com.meituan.android.yoda.fragment;
 
 /**
- * Runnable that calls the fragment's _addFaqButton when run. It carries no arguments.
+ * Runnable that calls the fragment's addFaqButton when run. It carries no arguments.
  */
 final class FaceDetectionResumeTask implements Runnable {
 
@@ -17,7 +17,7 @@ final class FaceDetectionResumeTask implements Runnable {
 
     @Override
     public void run() {
-        fragment._addFaqButton();
+        fragment.addFaqButton();
     }
 
 }

@@ -3,7 +3,7 @@ package com.meituan.android.yoda.fragment;
 import android.view.View;
 
 /**
- * Click listener that forwards the clicked view to _onFaqViewClick on the held
+ * Click listener that forwards the clicked view to onFaqViewClick on the held
  * FaceDetectionLoginFragment.
  */
 final class FaceLoginClickListener implements View.OnClickListener {
@@ -20,6 +20,6 @@ final class FaceLoginClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        fragment._onFaqViewClick(v);
+        fragment.onFaqViewClick(v);
     }
 }

@@ -5,7 +5,7 @@ import java.util.HashMap;
 
 /**
  * Runnable that carries the request map, key and file. When run it hands all three, in that order,
- * to the fragment's _postFile.
+ * to the fragment's postFile.
  */
 final class FaceUploadTask implements Runnable {
 
@@ -27,7 +27,7 @@ final class FaceUploadTask implements Runnable {
 
     @Override
     public void run() {
-        fragment._postFile(params, key, file);
+        fragment.postFile(params, key, file);
     }
 
 }
