@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 /**
  * Runnable that keeps a binder, its list and a card view. When run it passes all three unchanged
- * to CardListBinder.access$4600.
+ * to CardListBinder.bind.
  */
 final class ConfirmListCardTask implements Runnable {
 

@@ -3,7 +3,7 @@ package com.meituan.android.yoda.fragment;
 import com.meituan.android.yoda.interfaces.SimpleCallback;
 
 /**
- * SimpleCallback that runs _lambda$onViewCreated$90 on the MerchantTradeNumber it holds, each time
+ * SimpleCallback that runs hideInput on the MerchantTradeNumber it holds, each time
  * onCallback fires.
  */
 final class MerchantTradeNumberCallback implements SimpleCallback {

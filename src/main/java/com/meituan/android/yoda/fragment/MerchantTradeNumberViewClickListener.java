@@ -3,7 +3,7 @@ package com.meituan.android.yoda.fragment;
 import android.view.View;
 
 /**
- * Click listener that forwards each click and its view to _lambda$initView$91 on the held
+ * Click listener that forwards each click and its view to onRefreshClick on the held
  * MerchantTradeNumber.
  */
 final class MerchantTradeNumberViewClickListener implements View.OnClickListener {

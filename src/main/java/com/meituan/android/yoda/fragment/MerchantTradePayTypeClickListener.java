@@ -3,7 +3,7 @@ package com.meituan.android.yoda.fragment;
 import android.view.View;
 
 /**
- * Click listener that forwards each click and its view to _lambda$setPayType$94 on the held
+ * Click listener that forwards each click and its view to onAlipayHowClick on the held
  * MerchantTradeNumber.
  */
 final class MerchantTradePayTypeClickListener implements View.OnClickListener {

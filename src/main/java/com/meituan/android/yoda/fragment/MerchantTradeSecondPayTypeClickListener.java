@@ -3,8 +3,8 @@ package com.meituan.android.yoda.fragment;
 import android.view.View;
 
 /**
- * Second pay-type listener. It forwards each click and its view to _lambda$setPayType$95, not to
- * $94.
+ * Second pay-type listener. It forwards each click and its view to onWechatHowClick, not to
+ * onAlipayHowClick.
  */
 final class MerchantTradeSecondPayTypeClickListener implements View.OnClickListener {
     private final MerchantTradeNumber tradeNumber;

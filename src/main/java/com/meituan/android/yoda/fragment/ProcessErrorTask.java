@@ -2,7 +2,7 @@ package com.meituan.android.yoda.fragment;
 
 /**
  * Runnable that holds a message and an error and, when run, hands both to the fragment's
- * _lambda$processError$14, so the handling can be deferred.
+ * notifyError, so the handling can be deferred.
  */
 final class ProcessErrorTask implements Runnable {
 

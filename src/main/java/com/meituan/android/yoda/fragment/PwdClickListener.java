@@ -3,7 +3,7 @@ package com.meituan.android.yoda.fragment;
 import android.view.View;
 
 /**
- * Click listener that forwards each click and its view to _lambda$onViewCreated$140.
+ * Click listener that forwards each click and its view to onNextClick.
  */
 final class PwdClickListener implements View.OnClickListener {
     private final PwdFragment fragment;

@@ -1,7 +1,7 @@
 package com.meituan.android.yoda.fragment;
 
 /**
- * Runnable that calls _lambda$onViewCreated$143 on the fragment.
+ * Runnable that calls focusInput on the fragment.
  */
 final class PwdRunnable implements Runnable {
     private final PwdFragment fragment;
