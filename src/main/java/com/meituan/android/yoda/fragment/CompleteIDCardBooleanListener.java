@@ -16,7 +16,7 @@ final class CompleteIDCardBooleanListener implements com.meituan.android.yoda.in
     }
 
     @Override
-    public void onEvent(Object o) {
-        fragment.onInputComplete((Boolean) o);
+    public void onEvent(Object event) {
+        fragment.onInputComplete((Boolean) event);
     }
 }

@@ -16,7 +16,7 @@ final class CompleteNameEventListener implements com.meituan.android.yoda.interf
     }
 
     @Override
-    public void onEvent(Object o) {
-        fragment.onContentInput((String) o);
+    public void onEvent(Object event) {
+        fragment.onContentInput((String) event);
     }
 }

@@ -16,7 +16,7 @@ final class CompletePhoneBooleanListener implements com.meituan.android.yoda.int
     }
 
     @Override
-    public void onEvent(Object o) {
-        fragment.onInputComplete((Boolean) o);
+    public void onEvent(Object event) {
+        fragment.onInputComplete((Boolean) event);
     }
 }

@@ -16,7 +16,7 @@ final class CompletePhoneEventListener implements com.meituan.android.yoda.inter
     }
 
     @Override
-    public void onEvent(Object o) {
-        fragment.onContentInput((String) o);
+    public void onEvent(Object event) {
+        fragment.onContentInput((String) event);
     }
 }

@@ -19,9 +19,9 @@ final class HistoryAddressResultListener implements StatusWatcher {
     }
 
     @Override
-    public void onEvent(Object obj) {
+    public void onEvent(Object event) {
         // An event that is not an ArrayList throws ClassCastException here. A null event is passed
         // on as null.
-        this.fragment.onCheckBoxChanged((ArrayList) obj);
+        this.fragment.onCheckBoxChanged((ArrayList) event);
     }
 }

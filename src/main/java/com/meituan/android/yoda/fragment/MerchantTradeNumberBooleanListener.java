@@ -3,7 +3,7 @@ package com.meituan.android.yoda.fragment;
 import com.meituan.android.yoda.interfaces.StatusWatcher;
 
 /**
- * StatusWatcher that passes each event to _lambda$initView$92 as a Boolean.
+ * StatusWatcher that passes each event to onInputFocusChanged as a Boolean.
  */
 final class MerchantTradeNumberBooleanListener implements StatusWatcher {
     private final MerchantTradeNumber tradeNumber;
@@ -17,8 +17,8 @@ final class MerchantTradeNumberBooleanListener implements StatusWatcher {
     }
 
     @Override
-    public void onEvent(Object obj) {
+    public void onEvent(Object event) {
         // A non-Boolean event throws ClassCastException here. A null event is passed on as null.
-        this.tradeNumber.onInputFocusChanged((Boolean) obj);
+        this.tradeNumber.onInputFocusChanged((Boolean) event);
     }
 }

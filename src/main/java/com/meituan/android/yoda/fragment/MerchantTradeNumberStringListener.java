@@ -3,7 +3,7 @@ package com.meituan.android.yoda.fragment;
 import com.meituan.android.yoda.interfaces.StatusWatcher;
 
 /**
- * StatusWatcher that passes each event to _lambda$initView$93 as a String.
+ * StatusWatcher that passes each event to onContentInput as a String.
  */
 final class MerchantTradeNumberStringListener implements StatusWatcher {
     private final MerchantTradeNumber tradeNumber;
@@ -17,8 +17,8 @@ final class MerchantTradeNumberStringListener implements StatusWatcher {
     }
 
     @Override
-    public void onEvent(Object obj) {
+    public void onEvent(Object event) {
         // A non-String event throws ClassCastException here. A null event is passed on as null.
-        this.tradeNumber.onContentInput((String) obj);
+        this.tradeNumber.onContentInput((String) event);
     }
 }

@@ -18,7 +18,7 @@ final class PwdBooleanListener implements StatusWatcher {
     }
 
     @Override
-    public void onEvent(Object obj) {
-        this.fragment.onInputComplete((Boolean) obj);
+    public void onEvent(Object event) {
+        this.fragment.onInputComplete((Boolean) event);
     }
 }

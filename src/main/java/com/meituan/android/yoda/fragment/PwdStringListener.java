@@ -17,7 +17,7 @@ final class PwdStringListener implements StatusWatcher {
     }
 
     @Override
-    public void onEvent(Object obj) {
-        this.fragment.onContentInput((String) obj);
+    public void onEvent(Object event) {
+        this.fragment.onContentInput((String) event);
     }
 }

@@ -16,7 +16,7 @@ final class SmsCountDownListener implements com.meituan.android.yoda.interfaces.
     }
 
     @Override
-    public void onEvent(Object o) {
-        fragment.setSendButtonText((String) o);
+    public void onEvent(Object event) {
+        fragment.setSendButtonText((String) event);
     }
 }

@@ -16,7 +16,7 @@ final class VoiceCountDownListener implements com.meituan.android.yoda.interface
     }
 
     @Override
-    public void onEvent(Object o) {
-        fragment.setSendButtonText((String) o);
+    public void onEvent(Object event) {
+        fragment.setSendButtonText((String) event);
     }
 }
