@@ -3,6 +3,7 @@ package com.meituan.android.yoda.fragment;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.InputType;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.DisplayMetrics;
@@ -92,7 +93,7 @@ public class MerchantTradeNumber extends BaseFragment {
         findHowTextView.setTextColor(UiConfigManager.getConfig().getTextColor());
 
         mTextInputView = (TextInputView) view.findViewById(R.id.yoda_merchantTradeNumber_textInputView);
-        // Four boxes with input type 2, which is InputType.TYPE_CLASS_NUMBER. So only digits are
+        // Four boxes with input type InputType.TYPE_CLASS_NUMBER. So only digits are
         // entered, and the completed value is four characters.
         mTextInputView.setFrameHeight(DisplayUtils.dpToPx(45))
                 .setFrameWidth(DisplayUtils.dpToPx(38))
@@ -102,7 +103,7 @@ public class MerchantTradeNumber extends BaseFragment {
                 .setFrameFilledColor(Color.WHITE)
                 .setTextSize(DisplayUtils.spToPx(25))
                 .setFrameSpace(DisplayUtils.dpToPx(15))
-                .setInputType(2)
+                .setInputType(InputType.TYPE_CLASS_NUMBER)
                 .setFocusOnShow(true)
                 .setFrameCount(4)
                 .setInputCompleteListener(MerchantTradeNumberBooleanListener.create(this))
@@ -278,10 +279,10 @@ public class MerchantTradeNumber extends BaseFragment {
             }
 
             @Override
-            public void onFragmentSwitch(String lastCid, int nextType, Bundle b) {
+            public void onFragmentSwitch(String lastCid, int nextType, Bundle extras) {
                 idle();
                 if (mFragmentSwitchListener != null) {
-                    mFragmentSwitchListener.onFragmentSwitch(lastCid, nextType, b);
+                    mFragmentSwitchListener.onFragmentSwitch(lastCid, nextType, extras);
                 }
             }
 
