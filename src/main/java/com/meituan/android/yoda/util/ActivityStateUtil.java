@@ -22,7 +22,7 @@ public final class ActivityStateUtil {
 
     /** True when there is no activity or it was destroyed. */
     public static boolean isDestroyed(Activity activity) {
-        return activity == null || (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed());
+        return activity == null || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed());
     }
 
     /** True when there is no activity, or it is finishing or destroyed. */
@@ -55,7 +55,7 @@ public final class ActivityStateUtil {
 
     /** Colours the text cursor of the input (Android 10 and up; older ones keep theirs). */
     public static void setCursorColor(EditText editText, int color) {
-        if (editText == null || Build.VERSION.SDK_INT < 29) {
+        if (editText == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return;
         }
         Drawable cursor = editText.getTextCursorDrawable();
@@ -71,7 +71,7 @@ public final class ActivityStateUtil {
         if (progressBar == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             progressBar.setIndeterminateTintList(ColorStateList.valueOf(color));
         } else if (progressBar.getIndeterminateDrawable() != null) {
             progressBar.getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.SRC_IN);
