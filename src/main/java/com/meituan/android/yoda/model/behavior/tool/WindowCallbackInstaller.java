@@ -92,28 +92,28 @@ public class WindowCallbackInstaller {
 
         @Override
         @Nullable
-        public View onCreatePanelView(int i) {
-            return delegate != null ? delegate.onCreatePanelView(i) : null;
+        public View onCreatePanelView(int featureId) {
+            return delegate != null ? delegate.onCreatePanelView(featureId) : null;
         }
 
         @Override
-        public boolean onCreatePanelMenu(int i, Menu menu) {
-            return delegate != null && delegate.onCreatePanelMenu(i, menu);
+        public boolean onCreatePanelMenu(int featureId, Menu menu) {
+            return delegate != null && delegate.onCreatePanelMenu(featureId, menu);
         }
 
         @Override
-        public boolean onPreparePanel(int i, View view, Menu menu) {
-            return delegate != null && delegate.onPreparePanel(i, view, menu);
+        public boolean onPreparePanel(int featureId, View view, Menu menu) {
+            return delegate != null && delegate.onPreparePanel(featureId, view, menu);
         }
 
         @Override
-        public boolean onMenuOpened(int i, Menu menu) {
-            return delegate != null && delegate.onMenuOpened(i, menu);
+        public boolean onMenuOpened(int featureId, Menu menu) {
+            return delegate != null && delegate.onMenuOpened(featureId, menu);
         }
 
         @Override
-        public boolean onMenuItemSelected(int i, MenuItem menuItem) {
-            return delegate != null && delegate.onMenuItemSelected(i, menuItem);
+        public boolean onMenuItemSelected(int featureId, MenuItem menuItem) {
+            return delegate != null && delegate.onMenuItemSelected(featureId, menuItem);
         }
 
         @Override
@@ -181,12 +181,12 @@ public class WindowCallbackInstaller {
 
         @Override
         @Nullable
-        public ActionMode onWindowStartingActionMode(ActionMode.Callback callback, int i) {
+        public ActionMode onWindowStartingActionMode(ActionMode.Callback callback, int type) {
             // Same API 23 guard as onSearchRequested(SearchEvent).
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 return null;
             }
-            return delegate != null ? delegate.onWindowStartingActionMode(callback, i) : null;
+            return delegate != null ? delegate.onWindowStartingActionMode(callback, type) : null;
         }
 
         @Override
