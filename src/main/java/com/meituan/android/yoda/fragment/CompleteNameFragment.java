@@ -247,13 +247,13 @@ public final class CompleteNameFragment extends BaseFragment {
      * Converts the prompt JSON into a Prompt. A parse failure reports the raw string and returns
      * null, and Gson also returns null for empty input.
      */
-    private Prompt parseStr(String str) {
+    private Prompt parseStr(String jsonStr) {
         try {
             Gson gson = new Gson();
-            return gson.fromJson(str, new TypeToken<Prompt>() {
+            return gson.fromJson(jsonStr, new TypeToken<Prompt>() {
             }.getType());
         } catch (Exception e) {
-            ErrorReporter.getInstance().report(DisplayUtils.getString(R.string.yoda_complete_name_info_error), this, str);
+            ErrorReporter.getInstance().report(DisplayUtils.getString(R.string.yoda_complete_name_info_error), this, jsonStr);
             e.printStackTrace();
         }
         return null;

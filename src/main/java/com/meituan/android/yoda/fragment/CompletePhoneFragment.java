@@ -108,17 +108,17 @@ public final class CompletePhoneFragment extends BaseFragment {
         verify();
     }
 
-    final void onContentInput(String s) {
-        BehaviorHelper.recordInput(mTextInputView, s);
+    final void onContentInput(String input) {
+        BehaviorHelper.recordInput(mTextInputView, input);
     }
 
     /**
      * The next button is enabled only while the input reports complete; focus then moves to it so
      * the enter key path reaches it.
      */
-    final void onInputComplete(Boolean aBoolean) {
-        invalidVerifyButtonStatus(mNextBtn, aBoolean);
-        if (aBoolean) {
+    final void onInputComplete(Boolean complete) {
+        invalidVerifyButtonStatus(mNextBtn, complete);
+        if (complete) {
             mNextBtn.requestFocus();
         }
     }

@@ -480,8 +480,8 @@ public final class NineDiagramDialogFragment extends BaseDialogFragment implemen
         } else if (ErrorCodeConfig.isKnownCode(error.code)) {
             mHandler.postDelayed(() -> onErrorDismiss(error, yodaFlag), 200);
         } else if (error.requestCode != null) {
-            Handler handler1 = new Handler(msg -> onErrorMessage(error, msg));
-            handler1.sendEmptyMessageDelayed(0, 300);
+            Handler handler = new Handler(msg -> onErrorMessage(error, msg));
+            handler.sendEmptyMessageDelayed(0, 300);
         } else {
             // Special errors show the generic network tip without the error animation.
             if (ErrorCodeConfig.isSpecialError(error)) {

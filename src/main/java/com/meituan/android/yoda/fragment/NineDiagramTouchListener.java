@@ -18,7 +18,7 @@ final class NineDiagramTouchListener implements TouchView.TouchCallback {
     }
 
     @Override
-    public void onTouch(int i) {
-        this.fragment.onTouchAction(i);
+    public void onTouch(int action) {
+        this.fragment.onTouchAction(action);
     }
 }

@@ -552,8 +552,8 @@ public class SmsFragment extends BaseFragment implements CountryCodeReceiver {
         mCountDownTimer.start();
     }
 
-    final void setSendButtonText(String str) {
-        mSendConfirmBtn.setText(str);
+    final void setSendButtonText(String text) {
+        mSendConfirmBtn.setText(text);
     }
 
     /**
