@@ -1,6 +1,5 @@
 package com.dianping.shield.dynamic.objects;
 
-import com.dianping.shield.dynamic.mapping.DynamicMapping.DynamicObjectFactory;
 import com.dianping.shield.dynamic.mapping.DynamicMappingRegistry;
 import com.dianping.shield.entity.ScrollDirection;
 import com.dianping.shield.node.cellnode.AttachStatus;
@@ -11,7 +10,7 @@ import com.dianping.shield.node.cellnode.AttachStatus;
 public abstract class DynamicCellObject implements Cloneable {
     public static DynamicCellObject create(DynamicCellItem cellItem) {
         DynamicCellObject dynamicCellObject = DynamicMappingRegistry.viewObjectFactories.get(cellItem.getViewType()) != null ?
-                ((DynamicObjectFactory) DynamicMappingRegistry.viewObjectFactories.get(cellItem.getViewType())).getCellObject() : null;
+                DynamicMappingRegistry.viewObjectFactories.get(cellItem.getViewType()).getCellObject() : null;
         return dynamicCellObject;
     }
 

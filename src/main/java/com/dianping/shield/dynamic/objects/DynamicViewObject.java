@@ -3,7 +3,6 @@ package com.dianping.shield.dynamic.objects;
 import android.content.Context;
 import android.view.View;
 
-import com.dianping.shield.dynamic.mapping.DynamicMapping.DynamicObjectFactory;
 import com.dianping.shield.dynamic.mapping.DynamicMappingRegistry;
 
 import org.jetbrains.annotations.Nullable;
@@ -11,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 public abstract class DynamicViewObject {
 
     public static DynamicViewObject create(DynamicCellItem dynamicCellItem) {
-        DynamicViewObject viewObject = ((DynamicObjectFactory) DynamicMappingRegistry.viewObjectFactories.get(dynamicCellItem.getViewType())).getViewObject();
+        DynamicViewObject viewObject = DynamicMappingRegistry.viewObjectFactories.get(dynamicCellItem.getViewType()).getViewObject();
         return viewObject;
     }
 

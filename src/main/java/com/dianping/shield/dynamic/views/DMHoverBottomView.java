@@ -44,7 +44,7 @@ public class DMHoverBottomView extends DMBaseMarginView {
         linearLayoutParams.setMargins(ViewUtils.dip2px(getContext(), (float) cellItem.getLeftCellMargin()), DMUtils.dip2pxCut(getContext(), (float) cellItem.getTopCellMargin()), ViewUtils.dip2px(getContext(), (float) cellItem.getRightCellMargin()), DMUtils.dip2pxCut(getContext(), (float) cellItem.getBottomCellMargin()));
         wrapperView.paintInput(mHoloAgent, cellItem.getViewItemData());
 
-        View topDivider = (View) findViewById(R.id.top_line);
+        View topDivider = findViewById(R.id.top_line);
         // A null cellInfo or a missing flag hides the divider.
         if (cellItem.getCellInfo() != null && cellItem.getCellInfo().optBoolean("showTopLine")) {
             topDivider.setVisibility(View.VISIBLE);
@@ -52,7 +52,7 @@ public class DMHoverBottomView extends DMBaseMarginView {
             topDivider.setVisibility(View.GONE);
         }
 
-        View bottomDivider = (View) findViewById(R.id.bottom_line);
+        View bottomDivider = findViewById(R.id.bottom_line);
         if (cellItem.getCellInfo() != null && cellItem.getCellInfo().optBoolean("showBottomLine")) {
             bottomDivider.setVisibility(View.VISIBLE);
         } else {

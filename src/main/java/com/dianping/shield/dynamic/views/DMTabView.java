@@ -123,7 +123,7 @@ public class DMTabView extends DMBaseMarginView {
         tabView.setPaddingLeftRight(ViewUtils.dip2px(getContext(), tabCellItem.getLeftCellMargin()), ViewUtils.dip2px(getContext(), tabCellItem.getRightCellMargin()));
 
         //根据cellInfo中showTopLine、showBottomLine控制顶部、底部的灰线
-        View topLine = (View) findViewById(R.id.top_line);
+        View topLine = findViewById(R.id.top_line);
         if (tabCellItem.getCellInfo() != null && tabCellItem.getCellInfo().optBoolean("showTopLine")) {
             topLine.setVisibility(VISIBLE);
         } else {
