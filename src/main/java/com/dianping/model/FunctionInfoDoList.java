@@ -95,7 +95,7 @@ public class FunctionInfoDoList implements Parcelable , ArchiveDecodable {
     * Constructor.
     */
     private FunctionInfoDoList(Parcel in) {
-        functionInfoDoList = (FunctionInfoDo[])in.createTypedArray(FunctionInfoDo.CREATOR);
+        functionInfoDoList = in.createTypedArray(FunctionInfoDo.CREATOR);
 
     }
 }

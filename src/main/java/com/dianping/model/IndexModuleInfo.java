@@ -114,8 +114,8 @@ public class IndexModuleInfo implements Parcelable , ArchiveDecodable {
         // The flag travels as an int; only 1 reads back as true, and any other value reads as
         // false.
         recentListOpen = (in.readInt() == 1 ? true : false);
-        unopenModules = (ModuleInfo[])in.createTypedArray(ModuleInfo.CREATOR);
-        openModules = (ModuleInfo[])in.createTypedArray(ModuleInfo.CREATOR);
+        unopenModules = in.createTypedArray(ModuleInfo.CREATOR);
+        openModules = in.createTypedArray(ModuleInfo.CREATOR);
         shopName = in.readString();
 
     }

@@ -94,7 +94,7 @@ public class InterCodeRuleList implements Parcelable , ArchiveDecodable {
     * Constructor.
     */
     private InterCodeRuleList(Parcel in) {
-        ruleList = (InterCodeRule[])in.createTypedArray(InterCodeRule.CREATOR);
+        ruleList = in.createTypedArray(InterCodeRule.CREATOR);
 
     }
 }

@@ -94,7 +94,7 @@ public class KoubeiTabList implements Parcelable , ArchiveDecodable {
     * Constructor.
     */
     private KoubeiTabList(Parcel in) {
-        list = (KoubeiTab[])in.createTypedArray(KoubeiTab.CREATOR);
+        list = in.createTypedArray(KoubeiTab.CREATOR);
 
     }
 }

@@ -93,7 +93,7 @@ public class MarketingModel
         this.marketingTitleUrl = paramUnarchiver.readString();
         break;
       case 62218:
-        this.marketingItems = ((MarketingItem[])paramUnarchiver.readArray(MarketingItem.DECODER));
+        this.marketingItems = paramUnarchiver.readArray(MarketingItem.DECODER);
       }
     }
   }

@@ -86,7 +86,7 @@ public class MerBannerInfo
         this.refreshTime = paramUnarchiver.readInt();
         break;
       case 45445:
-        this.banners = ((MerchantBanner[])paramUnarchiver.readArray(MerchantBanner.DECODER));
+        this.banners = paramUnarchiver.readArray(MerchantBanner.DECODER);
       }
     }
   }

@@ -78,7 +78,7 @@ public class ShopAccountShopInfoList implements Parcelable, Decoding {
         // shifts every later value.
         isEnd = in.readInt() == 1;
         nextStartIndex = in.readInt();
-        list = (ShopAccountShopInfo[]) in.createTypedArray(ShopAccountShopInfo.CREATOR);
+        list = in.createTypedArray(ShopAccountShopInfo.CREATOR);
     }
 
     public ShopAccountShopInfoList() {

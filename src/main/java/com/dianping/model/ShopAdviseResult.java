@@ -71,7 +71,7 @@ public class ShopAdviseResult implements Parcelable, Decoding {
     private ShopAdviseResult(Parcel in) {
         // Array first, then the string, matching writeToParcel. A null array written by
         // writeTypedArray reads back as null.
-        shopAdviseList = (ShopAdviseDetail[]) in.createTypedArray(ShopAdviseDetail.CREATOR);
+        shopAdviseList = in.createTypedArray(ShopAdviseDetail.CREATOR);
         picURL = in.readString();
     }
 

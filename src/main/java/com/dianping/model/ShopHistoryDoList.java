@@ -68,7 +68,7 @@ public class ShopHistoryDoList implements Parcelable, Decoding {
 
     private ShopHistoryDoList(Parcel in) {
         // A list written as null comes back as null, not as an empty array.
-        list = (ShopHistoryDo[]) in.createTypedArray(ShopHistoryDo.CREATOR);
+        list = in.createTypedArray(ShopHistoryDo.CREATOR);
     }
 
     public ShopHistoryDoList() {

@@ -75,7 +75,7 @@ public class ShopSaleDoList implements Parcelable, Decoding {
         // nextStartIndex, list must match writeToParcel.
         isEnd = in.readInt() == 1;
         nextStartIndex = in.readInt();
-        list = (ShopSaleDo[]) in.createTypedArray(ShopSaleDo.CREATOR);
+        list = in.createTypedArray(ShopSaleDo.CREATOR);
     }
 
     public ShopSaleDoList() {

@@ -50,19 +50,19 @@ public class IMServiceTimeCore implements Parcelable, ArchiveDecodable {
   private IMServiceTimeCore(Parcel in) {
     while (true) {
       int what = in.readInt();
-      if (what == (int)-1) {
+      if (what == -1) {
         break;
       }
       switch (what) {
-        case (int)39111:
+        case 39111:
           // A null array written by writeTypedArray reads back as null, not as an empty array.
-          this.specialday = (IMTimeData[])in.createTypedArray(IMTimeData.CREATOR);
+          this.specialday = in.createTypedArray(IMTimeData.CREATOR);
           break;
-        case (int)26957:
-          this.holiday = (IMTimeData[])in.createTypedArray(IMTimeData.CREATOR);
+        case 26957:
+          this.holiday = in.createTypedArray(IMTimeData.CREATOR);
           break;
-        case (int)9736:
-          this.weekday = (IMTimeData[])in.createTypedArray(IMTimeData.CREATOR);
+        case 9736:
+          this.weekday = in.createTypedArray(IMTimeData.CREATOR);
           break;
         default:
           break;
@@ -89,14 +89,14 @@ public class IMServiceTimeCore implements Parcelable, ArchiveDecodable {
         break;
       }
       switch (tag) {
-        case (int)39111:
-          this.specialday = (IMTimeData[])urlFilter.readArray(IMTimeData.DECODER);
+        case 39111:
+          this.specialday = urlFilter.readArray(IMTimeData.DECODER);
           continue;
-        case (int)26957:
-          this.holiday = (IMTimeData[])urlFilter.readArray(IMTimeData.DECODER);
+        case 26957:
+          this.holiday = urlFilter.readArray(IMTimeData.DECODER);
           continue;
-        case (int)9736:
-          this.weekday = (IMTimeData[])urlFilter.readArray(IMTimeData.DECODER);
+        case 9736:
+          this.weekday = urlFilter.readArray(IMTimeData.DECODER);
           continue;
       }
       // Only tags without a case reach this. Matched tags jump past it with continue.
@@ -107,13 +107,13 @@ public class IMServiceTimeCore implements Parcelable, ArchiveDecodable {
   public void writeToParcel(Parcel parcel, int flags) {
     // Each field is preceded by its tag, and the list ends with -1. The Parcel constructor depends
     // on both.
-    parcel.writeInt((int)39111);
+    parcel.writeInt(39111);
     parcel.writeTypedArray(this.specialday, flags);
-    parcel.writeInt((int)26957);
+    parcel.writeInt(26957);
     parcel.writeTypedArray(this.holiday, flags);
-    parcel.writeInt((int)9736);
+    parcel.writeInt(9736);
     parcel.writeTypedArray(this.weekday, flags);
-    parcel.writeInt((int)-1);
+    parcel.writeInt(-1);
   }
   @Override
   public int describeContents() {

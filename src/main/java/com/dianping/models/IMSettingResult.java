@@ -44,20 +44,20 @@ public class IMSettingResult implements Parcelable, ArchiveDecodable {
   private IMSettingResult(Parcel in) {
     while (true) {
       int what = in.readInt();
-      if (what == (int)-1) {
+      if (what == -1) {
         break;
       }
       switch (what) {
-        case (int)37743:
+        case 37743:
           this.errorMsg = in.readString();
           break;
-        case (int)61316:
+        case 61316:
           // This loader resolves only IMSettingResultData, the one type written under this tag.
           ClassLoader loader = new SingleClassLoader(IMSettingResultData.class);
           // Returns null if writeToParcel stored a null data.
           this.data = (IMSettingResultData)in.readParcelable(loader);
           break;
-        case (int)44483:
+        case 44483:
           // code is a primitive, so a parcel or stream without this tag leaves it at 0.
           this.code = in.readInt();
           break;
@@ -85,14 +85,14 @@ public class IMSettingResult implements Parcelable, ArchiveDecodable {
         break;
       }
       switch (tag) {
-        case (int)37743:
+        case 37743:
           this.errorMsg = urlFilter.readString();
           continue;
-        case (int)61316:
-          this.data = (IMSettingResultData)urlFilter.readObject(IMSettingResultData.DECODER);
+        case 61316:
+          this.data = urlFilter.readObject(IMSettingResultData.DECODER);
           continue;
-        case (int)44483:
-          this.code = (int)urlFilter.readInt();
+        case 44483:
+          this.code = urlFilter.readInt();
           continue;
       }
       // Skipping the unmatched field keeps the next nextTag call at the right position.
@@ -101,15 +101,15 @@ public class IMSettingResult implements Parcelable, ArchiveDecodable {
   }
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
-    parcel.writeInt((int)37743);
+    parcel.writeInt(37743);
     parcel.writeString(this.errorMsg);
-    parcel.writeInt((int)61316);
+    parcel.writeInt(61316);
     parcel.writeParcelable(this.data, flags);
-    parcel.writeInt((int)44483);
+    parcel.writeInt(44483);
     parcel.writeInt(this.code);
     // The -1 terminator stops the read loop in the Parcel constructor. Without it, the reader
     // would run past this object.
-    parcel.writeInt((int)-1);
+    parcel.writeInt(-1);
   }
   @Override
   public int describeContents() {

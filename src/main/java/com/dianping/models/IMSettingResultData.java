@@ -50,18 +50,18 @@ public class IMSettingResultData implements Parcelable, ArchiveDecodable {
   private IMSettingResultData(Parcel in) {
     while (true) {
       int what = in.readInt();
-      if (what == (int)-1) {
+      if (what == -1) {
         break;
       }
       switch (what) {
-        case (int)42880:
+        case 42880:
           this.msg = in.readString();
           break;
-        case (int)6172:
+        case 6172:
           // ruleId has no null state. If its tag is absent, it stays 0.
           this.ruleId = in.readInt();
           break;
-        case (int)5794:
+        case 5794:
           this.batchNo = in.readString();
           break;
         default:
@@ -88,13 +88,13 @@ public class IMSettingResultData implements Parcelable, ArchiveDecodable {
         break;
       }
       switch (tag) {
-        case (int)42880:
+        case 42880:
           this.msg = urlFilter.readString();
           continue;
-        case (int)6172:
-          this.ruleId = (int)urlFilter.readInt();
+        case 6172:
+          this.ruleId = urlFilter.readInt();
           continue;
-        case (int)5794:
+        case 5794:
           this.batchNo = urlFilter.readString();
           continue;
       }
@@ -106,13 +106,13 @@ public class IMSettingResultData implements Parcelable, ArchiveDecodable {
   public void writeToParcel(Parcel parcel, int flags) {
     // This write order differs from the read switch. That works because each value carries its
     // tag. The trailing -1 must stay last.
-    parcel.writeInt((int)5794);
+    parcel.writeInt(5794);
     parcel.writeString(this.batchNo);
-    parcel.writeInt((int)6172);
+    parcel.writeInt(6172);
     parcel.writeInt(this.ruleId);
-    parcel.writeInt((int)42880);
+    parcel.writeInt(42880);
     parcel.writeString(this.msg);
-    parcel.writeInt((int)-1);
+    parcel.writeInt(-1);
   }
   @Override
   public int describeContents() {

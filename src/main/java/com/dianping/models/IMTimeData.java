@@ -57,30 +57,30 @@ public class IMTimeData implements Parcelable, ArchiveDecodable {
   private IMTimeData(Parcel in) {
     while (true) {
       int what = in.readInt();
-      if (what == (int)-1) {
+      if (what == -1) {
         break;
       }
       switch (what) {
-        case (int)5794:
+        case 5794:
           this.batchNo = in.readString();
           break;
-        case (int)51835:
+        case 51835:
           this.endTime = in.readString();
           break;
-        case (int)42757:
+        case 42757:
           this.endDate = in.readString();
           break;
-        case (int)40945:
+        case 40945:
           this.beginDate = in.readString();
           break;
-        case (int)795:
+        case 795:
           this.beginTime = in.readString();
           break;
-        case (int)61312:
+        case 61312:
           // Null if writeIntArray was given null.
           this.date = in.createIntArray();
           break;
-        case (int)6172:
+        case 6172:
           this.ruleId = in.readInt();
           break;
         default:
@@ -107,26 +107,26 @@ public class IMTimeData implements Parcelable, ArchiveDecodable {
         break;
       }
       switch (tag) {
-        case (int)61312:
+        case 61312:
           // readIntArray is used for this one array field; the other tags are scalars.
-          this.date = (int[])urlFilter.readIntArray();
+          this.date = urlFilter.readIntArray();
           continue;
-        case (int)6172:
-          this.ruleId = (int)urlFilter.readInt();
+        case 6172:
+          this.ruleId = urlFilter.readInt();
           continue;
-        case (int)5794:
+        case 5794:
           this.batchNo = urlFilter.readString();
           continue;
-        case (int)51835:
+        case 51835:
           this.endTime = urlFilter.readString();
           continue;
-        case (int)42757:
+        case 42757:
           this.endDate = urlFilter.readString();
           continue;
-        case (int)40945:
+        case 40945:
           this.beginDate = urlFilter.readString();
           continue;
-        case (int)795:
+        case 795:
           this.beginTime = urlFilter.readString();
           continue;
       }
@@ -136,22 +136,22 @@ public class IMTimeData implements Parcelable, ArchiveDecodable {
   }
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
-    parcel.writeInt((int)5794);
+    parcel.writeInt(5794);
     parcel.writeString(this.batchNo);
-    parcel.writeInt((int)51835);
+    parcel.writeInt(51835);
     parcel.writeString(this.endTime);
-    parcel.writeInt((int)42757);
+    parcel.writeInt(42757);
     parcel.writeString(this.endDate);
-    parcel.writeInt((int)40945);
+    parcel.writeInt(40945);
     parcel.writeString(this.beginDate);
-    parcel.writeInt((int)795);
+    parcel.writeInt(795);
     parcel.writeString(this.beginTime);
     // writeIntArray accepts null, so a missing date array round-trips as null.
-    parcel.writeInt((int)61312);
+    parcel.writeInt(61312);
     parcel.writeIntArray(this.date);
-    parcel.writeInt((int)6172);
+    parcel.writeInt(6172);
     parcel.writeInt(this.ruleId);
-    parcel.writeInt((int)-1);
+    parcel.writeInt(-1);
   }
   @Override
   public int describeContents() {

@@ -49,18 +49,18 @@ public class ImAccess implements Parcelable, ArchiveDecodable, Serializable {
   private ImAccess(Parcel in) {
     while (true) {
       int what = in.readInt();
-      if (what == (int)-1) {
+      if (what == -1) {
         break;
       }
       switch (what) {
-        case (int)34950:
+        case 34950:
           // The boolean travels as an int. Only 1 reads as true; any other value gives false.
           this.hasAccess = in.readInt() == 1;
           break;
-        case (int)36146:
+        case 36146:
           this.displayType = in.readInt();
           break;
-        case (int)27001:
+        case 27001:
           this.accessTip = in.readString();
           break;
         default:
@@ -87,15 +87,15 @@ public class ImAccess implements Parcelable, ArchiveDecodable, Serializable {
         break;
       }
       switch (tag) {
-        case (int)27001:
+        case 27001:
           this.accessTip = urlFilter.readString();
           continue;
-        case (int)34950:
+        case 34950:
           // The archive stream has its own boolean reader, unlike the int-based Parcel path.
           this.hasAccess = urlFilter.readBoolean();
           continue;
-        case (int)36146:
-          this.displayType = (int)urlFilter.readInt();
+        case 36146:
+          this.displayType = urlFilter.readInt();
           continue;
       }
       urlFilter.skipField();
@@ -103,15 +103,15 @@ public class ImAccess implements Parcelable, ArchiveDecodable, Serializable {
   }
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
-    parcel.writeInt((int)36146);
+    parcel.writeInt(36146);
     parcel.writeInt(this.displayType);
-    parcel.writeInt((int)34950);
+    parcel.writeInt(34950);
     // Written as 1 or 0 to match the == 1 check in the Parcel constructor.
-    parcel.writeInt((int)(this.hasAccess ? 1 : 0));
-    parcel.writeInt((int)27001);
+    parcel.writeInt(this.hasAccess ? 1 : 0);
+    parcel.writeInt(27001);
     parcel.writeString(this.accessTip);
     // The -1 marker must follow the last field, or the reader keeps consuming past this object.
-    parcel.writeInt((int)-1);
+    parcel.writeInt(-1);
   }
   @Override
   public int describeContents() {

@@ -50,22 +50,22 @@ public class ImExtensionActivityDo implements Parcelable, ArchiveDecodable, Seri
   private ImExtensionActivityDo(Parcel in) {
     while (true) {
       int what = in.readInt();
-      if (what == (int)-1) {
+      if (what == -1) {
         break;
       }
       switch (what) {
-        case (int)9904:
+        case 9904:
           // The element CREATOR must match the type written with writeTypedArray. A null list
           // reads back as null.
-          this.activityList = (ImExtensionCouponActivityDo[])in.createTypedArray(ImExtensionCouponActivityDo.CREATOR);
+          this.activityList = in.createTypedArray(ImExtensionCouponActivityDo.CREATOR);
           break;
-        case (int)48900:
+        case 48900:
           this.platform = in.readInt();
           break;
-        case (int)31070:
+        case 31070:
           this.shopId = in.readString();
           break;
-        case (int)13409:
+        case 13409:
           // This loader resolves only ImExtensionActivityProductInfoDo, the type written under
           // this tag.
           ClassLoader loader = new SingleClassLoader(ImExtensionActivityProductInfoDo.class);
@@ -95,17 +95,17 @@ public class ImExtensionActivityDo implements Parcelable, ArchiveDecodable, Seri
         break;
       }
       switch (tag) {
-        case (int)9904:
-          this.activityList = (ImExtensionCouponActivityDo[])urlFilter.readArray(ImExtensionCouponActivityDo.DECODER);
+        case 9904:
+          this.activityList = urlFilter.readArray(ImExtensionCouponActivityDo.DECODER);
           continue;
-        case (int)48900:
-          this.platform = (int)urlFilter.readInt();
+        case 48900:
+          this.platform = urlFilter.readInt();
           continue;
-        case (int)31070:
+        case 31070:
           this.shopId = urlFilter.readString();
           continue;
-        case (int)13409:
-          this.productInfo = (ImExtensionActivityProductInfoDo)urlFilter.readObject(ImExtensionActivityProductInfoDo.DECODER);
+        case 13409:
+          this.productInfo = urlFilter.readObject(ImExtensionActivityProductInfoDo.DECODER);
           continue;
       }
       // Only reached for unmatched tags. Skipping keeps the stream aligned for the next tag.
@@ -116,15 +116,15 @@ public class ImExtensionActivityDo implements Parcelable, ArchiveDecodable, Seri
   public void writeToParcel(Parcel parcel, int flags) {
     // Tagged writes ending with -1. The Parcel constructor needs a case for each tag because it
     // cannot step over an unknown value.
-    parcel.writeInt((int)13409);
+    parcel.writeInt(13409);
     parcel.writeParcelable(this.productInfo, flags);
-    parcel.writeInt((int)9904);
+    parcel.writeInt(9904);
     parcel.writeTypedArray(this.activityList, flags);
-    parcel.writeInt((int)48900);
+    parcel.writeInt(48900);
     parcel.writeInt(this.platform);
-    parcel.writeInt((int)31070);
+    parcel.writeInt(31070);
     parcel.writeString(this.shopId);
-    parcel.writeInt((int)-1);
+    parcel.writeInt(-1);
   }
   @Override
   public int describeContents() {

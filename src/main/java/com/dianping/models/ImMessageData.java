@@ -479,7 +479,7 @@ public class ImMessageData implements Parcelable, ArchiveDecodable, Serializable
                     this.userFace = in.readString();
                     break;
                 // This is -1, the terminator written last by writeToParcel.
-                case (int) 0xffffffff:
+                case 0xffffffff:
                     return;
             }
         }

@@ -155,7 +155,7 @@ public class ImMessageList implements Parcelable, ArchiveDecodable, Serializable
                 case 54855:
                     this.imAccess = (ImAccess) in.readParcelable(new SingleClassLoader(ImAccess.class));
                     break;
-                case (int) 0xffffffff:
+                case 0xffffffff:
                     return;
             }
         }

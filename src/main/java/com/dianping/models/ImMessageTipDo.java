@@ -121,7 +121,7 @@ public class ImMessageTipDo implements Parcelable, ArchiveDecodable {
                 case 57127:
                     this.tipStatus = in.readInt();
                     break;
-                case (int) 0xffffffff:
+                case 0xffffffff:
                     return;
             }
         }
