@@ -74,7 +74,7 @@ public class MyAccountPortalActivity extends MerchantActivity implements View.On
          * row apart.
          */
         public DPObject getAccount(int i) {
-            return i < MyAccountPortalActivity.this.dpAccountList.size() ? (DPObject) MyAccountPortalActivity.this.dpAccountList.get(i) : null;
+            return i < MyAccountPortalActivity.this.dpAccountList.size() ? MyAccountPortalActivity.this.dpAccountList.get(i) : null;
         }
 
         // One extra row for the "add account" entry.
@@ -115,7 +115,7 @@ public class MyAccountPortalActivity extends MerchantActivity implements View.On
                     if (i >= MyAccountPortalActivity.this.dpAccountList.size()) {
                         i = -1;
                         break;
-                    } else if (((DPObject) MyAccountPortalActivity.this.dpAccountList.get(i)).getInt("ShopAccountId") == dPObject.getInt("ShopAccountId")) {
+                    } else if (MyAccountPortalActivity.this.dpAccountList.get(i).getInt("ShopAccountId") == dPObject.getInt("ShopAccountId")) {
                         break;
                     } else {
                         i++;

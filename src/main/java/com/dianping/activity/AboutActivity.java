@@ -54,7 +54,7 @@ public class AboutActivity extends MerchantActivity implements View.OnClickListe
 	private void initView() {
 		appNameVersion = (TextView) findViewById(R.id.app_name_version);
 		updateBasicSingleItem = (NovaBasicSingleItem) findViewById(R.id.version_update);
-		iconView = (View) findViewById(R.id.icon_imageview);
+		iconView = findViewById(R.id.icon_imageview);
 		NovaBasicSingleItem functionIntroductionSingleItem = (NovaBasicSingleItem) findViewById(R.id.function_introduction);
 		functionIntroductionSingleItem.setOnClickListener(this);
 		NovaBasicSingleItem feedbackSingleItem = (NovaBasicSingleItem) findViewById(R.id.feedback);

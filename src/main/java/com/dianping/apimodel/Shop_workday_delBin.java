@@ -31,6 +31,6 @@ public final class Shop_workday_delBin {
             params.add("shopid");
             params.add(shopid);
         }
-        return BasicMApiRequest.mapiPost(apiUrl, Picasso.DECODER, (String[]) params.toArray(new String[params.size()]));
+        return BasicMApiRequest.mapiPost(apiUrl, Picasso.DECODER, params.toArray(new String[params.size()]));
     }
 }

@@ -63,7 +63,7 @@ public class DebugWindowGAView extends LinearLayout implements DPScrollView.Scro
 		scrollView.setBackgroundColor(Color.WHITE);
 		scrollView.setScrollViewListener(this);
 		
-		layoutView = (View) findViewById(R.id.ga_window_layout);
+		layoutView = findViewById(R.id.ga_window_layout);
 		viewWidth = layoutView.getLayoutParams().width;
 		viewHeight = layoutView.getLayoutParams().height;
 		textView = (TextView) findViewById(R.id.gatextview);

@@ -57,7 +57,7 @@ public class DebugWindowPushView extends LinearLayout implements DPScrollView.Sc
 		scrollView.setBackgroundColor(Color.WHITE);
 		scrollView.setScrollViewListener(this);
 		
-		layoutView = (View) findViewById(R.id.ga_window_layout);
+		layoutView = findViewById(R.id.ga_window_layout);
 		viewWidth = layoutView.getLayoutParams().width;
 		viewHeight = layoutView.getLayoutParams().height;
 		textView = (TextView) findViewById(R.id.gatextview);

@@ -165,7 +165,7 @@ public class SwipeBackHelper implements Application.ActivityLifecycleCallbacks {
 
         @Override
         public void drawPreviousActivity(Canvas canvas) {
-            Activity preActivity = (Activity) sInstance.activityStack.before(activity);
+            Activity preActivity = sInstance.activityStack.before(activity);
             if (preActivity != null) {
                 // The previous page is re-laid out, then its decor view is drawn straight into the
                 // swiping page's canvas.
@@ -178,7 +178,7 @@ public class SwipeBackHelper implements Application.ActivityLifecycleCallbacks {
 
         @Override
         public boolean canSwipeBack() {
-            Activity preActivity = (Activity) sInstance.activityStack.before(activity);
+            Activity preActivity = sInstance.activityStack.before(activity);
             // With nothing stacked before this activity there is nothing to reveal, so swiping is
             // refused.
             if (preActivity == null) {

@@ -101,7 +101,7 @@ public abstract class PicassoRequestHandler
 
 						// Calls the typed abstract overload; the return skips the failure call
 						// below.
-						onRequestFinish(request, (Picasso) picasso);
+						onRequestFinish(request, picasso);
 						return;
 					}
 					else

@@ -86,22 +86,22 @@ public class AppNavigator {
             // the service delivers any other request or response type.
             @Override
             public void onRequestFinish(MApiRequestSpec request, MApiResponse response) {
-                handleFinish((MApiRequestSpec) request, (MApiResponse) response);
+                handleFinish(request, response);
             }
 
             @Override
             public void onRequestFailed(MApiRequestSpec request, MApiResponse response) {
-                handleFailed((MApiRequestSpec) request, (MApiResponse) response);
+                handleFailed(request, response);
             }
 
             @Override
             public void onRequestStart(MApiRequestSpec request) {
-                handleStart((MApiRequestSpec) request);
+                handleStart(request);
             }
 
             @Override
             public void onRequestProgress(MApiRequestSpec request, int i, int i2) {
-                handleProgress((MApiRequestSpec) request, i, i2);
+                handleProgress(request, i, i2);
             }
 
             // Start and progress events are ignored.
@@ -168,22 +168,22 @@ public class AppNavigator {
 
             @Override
             public void onRequestFinish(MApiRequestSpec request, MApiResponse response) {
-                handleFinish((MApiRequestSpec) request, (MApiResponse) response);
+                handleFinish(request, response);
             }
 
             @Override
             public void onRequestFailed(MApiRequestSpec request, MApiResponse response) {
-                handleFailed((MApiRequestSpec) request, (MApiResponse) response);
+                handleFailed(request, response);
             }
 
             @Override
             public void onRequestStart(MApiRequestSpec request) {
-                handleStart((MApiRequestSpec) request);
+                handleStart(request);
             }
 
             @Override
             public void onRequestProgress(MApiRequestSpec request, int i, int i2) {
-                handleProgress((MApiRequestSpec) request, i, i2);
+                handleProgress(request, i, i2);
             }
 
             public void handleStart(MApiRequestSpec request) {
@@ -243,22 +243,22 @@ public class AppNavigator {
 
             @Override
             public void onRequestFinish(MApiRequestSpec request, MApiResponse response) {
-                handleFinish((MApiRequestSpec) request, (MApiResponse) response);
+                handleFinish(request, response);
             }
 
             @Override
             public void onRequestFailed(MApiRequestSpec request, MApiResponse response) {
-                handleFailed((MApiRequestSpec) request, (MApiResponse) response);
+                handleFailed(request, response);
             }
 
             @Override
             public void onRequestStart(MApiRequestSpec request) {
-                handleStart((MApiRequestSpec) request);
+                handleStart(request);
             }
 
             @Override
             public void onRequestProgress(MApiRequestSpec request, int i, int i2) {
-                handleProgress((MApiRequestSpec) request, i, i2);
+                handleProgress(request, i, i2);
             }
 
             public void handleStart(MApiRequestSpec request) {

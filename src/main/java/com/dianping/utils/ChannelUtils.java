@@ -41,7 +41,7 @@ public class ChannelUtils {
         if (walleInfo == null || walleInfo.b() == null) {
             return "";
         }
-        return (String) walleInfo.b().get(str);
+        return walleInfo.b().get(str);
     }
 
     @Nullable

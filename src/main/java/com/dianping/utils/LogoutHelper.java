@@ -58,22 +58,22 @@ public class LogoutHelper {
       // types.
       @Override
       public void onRequestFinish(com.dianping.dataservice.mapi.MApiRequestSpec mRequest, com.dianping.dataservice.mapi.MApiResponse mResponse) {
-        handleFinish((com.dianping.dataservice.mapi.MApiRequestSpec) mRequest, (com.dianping.dataservice.mapi.MApiResponse) mResponse);
+        handleFinish(mRequest, mResponse);
       }
 
       @Override
       public void onRequestFailed(com.dianping.dataservice.mapi.MApiRequestSpec mRequest, com.dianping.dataservice.mapi.MApiResponse mResponse) {
-        handleFailure((com.dianping.dataservice.mapi.MApiRequestSpec) mRequest, (com.dianping.dataservice.mapi.MApiResponse) mResponse);
+        handleFailure(mRequest, mResponse);
       }
 
       @Override
       public void onRequestProgress(com.dianping.dataservice.mapi.MApiRequestSpec mRequest, int unfinishedSize, int finishedSize) {
-        handleProgress((com.dianping.dataservice.mapi.MApiRequestSpec) mRequest, unfinishedSize, finishedSize);
+        handleProgress(mRequest, unfinishedSize, finishedSize);
       }
 
       @Override
       public void onRequestStart(com.dianping.dataservice.mapi.MApiRequestSpec mRequest) {
-        handleStart((com.dianping.dataservice.mapi.MApiRequestSpec) mRequest);
+        handleStart(mRequest);
       }
     };
     // Parameters after the URL are alternating key and value strings.
@@ -184,22 +184,22 @@ public class LogoutHelper {
 
       @Override
       public void onRequestFinish(com.dianping.dataservice.mapi.MApiRequestSpec mRequest, com.dianping.dataservice.mapi.MApiResponse mResponse) {
-        handleFinish((com.dianping.dataservice.mapi.MApiRequestSpec) mRequest, (com.dianping.dataservice.mapi.MApiResponse) mResponse);
+        handleFinish(mRequest, mResponse);
       }
 
       @Override
       public void onRequestFailed(com.dianping.dataservice.mapi.MApiRequestSpec mRequest, com.dianping.dataservice.mapi.MApiResponse mResponse) {
-        handleFailure((com.dianping.dataservice.mapi.MApiRequestSpec) mRequest, (com.dianping.dataservice.mapi.MApiResponse) mResponse);
+        handleFailure(mRequest, mResponse);
       }
 
       @Override
       public void onRequestProgress(com.dianping.dataservice.mapi.MApiRequestSpec mRequest, int unfinishedSize, int finishedSize) {
-        handleProgress((com.dianping.dataservice.mapi.MApiRequestSpec) mRequest, unfinishedSize, finishedSize);
+        handleProgress(mRequest, unfinishedSize, finishedSize);
       }
 
       @Override
       public void onRequestStart(com.dianping.dataservice.mapi.MApiRequestSpec mRequest) {
-        handleStart((com.dianping.dataservice.mapi.MApiRequestSpec) mRequest);
+        handleStart(mRequest);
       }
     };
     com.dianping.dataservice.mapi.MApiRequestSpec logoutRequest = com.dianping.dataservice.mapi.SecureMApiRequest.post2(

@@ -148,7 +148,7 @@ public class ModuleUtils {
             JSONArray array = new JSONArray(jsonoStr);
             for (int i = 0; i < array.length(); i++) {
                 // A non-object element throws JSONException, which ends the loop at that index.
-                JSONObject object = (JSONObject) array.getJSONObject(i);
+                JSONObject object = array.getJSONObject(i);
                 HighFrequencyAllData.getInstance().getAllData().add(ModuleUtils.getInstance().JSON2Entity(object));
             }
         } catch (JSONException e) {

@@ -31,22 +31,22 @@ public class RedDotManager implements com.dianping.dataservice.RequestListener<c
 
     @Override
     public void onRequestFailed(com.dianping.dataservice.mapi.MApiRequestSpec request, com.dianping.dataservice.mapi.MApiResponse response) {
-        handleRedDotFailure((com.dianping.dataservice.mapi.MApiRequestSpec) request, (com.dianping.dataservice.mapi.MApiResponse) response);
+        handleRedDotFailure(request, response);
     }
 
     @Override
     public void onRequestFinish(com.dianping.dataservice.mapi.MApiRequestSpec request, com.dianping.dataservice.mapi.MApiResponse response) {
-        handleRedDotResponse((com.dianping.dataservice.mapi.MApiRequestSpec) request, (com.dianping.dataservice.mapi.MApiResponse) response);
+        handleRedDotResponse(request, response);
     }
 
     @Override
     public void onRequestProgress(com.dianping.dataservice.mapi.MApiRequestSpec request, int currentSize, int totalSize) {
-        onRedDotRequestProgress((com.dianping.dataservice.mapi.MApiRequestSpec) request, currentSize, totalSize);
+        onRedDotRequestProgress(request, currentSize, totalSize);
     }
 
     @Override
     public void onRequestStart(com.dianping.dataservice.mapi.MApiRequestSpec request) {
-        onRedDotRequestStart((com.dianping.dataservice.mapi.MApiRequestSpec) request);
+        onRedDotRequestStart(request);
     }
 
     /**

@@ -21,7 +21,6 @@ import com.dianping.video.model.TranscodeVideoModel;
 import com.dianping.video.util.LogManager;
 import com.dianping.video.util.VideoUtils;
 import com.dianping.video.videofilter.gpuimage.GPUImageExtTexFilter;
-import com.dianping.video.videofilter.gpuimage.GPUImageFilter;
 import com.dianping.video.videofilter.gpuimage.GPUImageFilterGroup;
 import com.dianping.video.videofilter.transcoder.MediaTranscoder;
 import com.dianping.video.videofilter.transcoder.format.MediaFormatStrategy;
@@ -553,7 +552,7 @@ public class ProcessVideoFactory {
                 GPUImageFilterGroup originFilterGroup = videoModel.gpuImageFilterGroup;
                 GPUImageFilterGroup softWareFilterGroup = new GPUImageFilterGroup();
                 for (int i = 1; i < originFilterGroup.getFilters().size(); i++) {
-                    softWareFilterGroup.addFilter((GPUImageFilter) originFilterGroup.getFilters().get(i));
+                    softWareFilterGroup.addFilter(originFilterGroup.getFilters().get(i));
                 }
                 videoModel.gpuImageFilterGroup = softWareFilterGroup;
 

@@ -68,7 +68,7 @@ public class AutoTextViewWithDINPro extends AppCompatTextView {
                 availableWidth -= textWidth1;
             }
             // A further 2dp is kept free so the text does not touch the edge.
-            int availableWidth2 = availableWidth - (int) PXUtils.dip2px(getContext(), 2);
+            int availableWidth2 = availableWidth - PXUtils.dip2px(getContext(), 2);
             //重新计算字体大小
             float trySize = maxTextSize;
 

@@ -68,7 +68,7 @@ public class BeautyView extends LinearLayout {
             @Override
             public void run() {
                 RelativeLayout.LayoutParams lps = (RelativeLayout.LayoutParams) tvTime.getLayoutParams();
-                lps.setMargins((int) PXUtils.dip2px(context, 5), ivCover.getHeight() - (int) PXUtils.dip2px(context, 24), 0, 0);
+                lps.setMargins(PXUtils.dip2px(context, 5), ivCover.getHeight() - PXUtils.dip2px(context, 24), 0, 0);
                 tvTime.setLayoutParams(lps);
                 ivCover.setCornerRadius(20, 20, 0, 0);
             }

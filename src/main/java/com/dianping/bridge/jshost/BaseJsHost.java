@@ -68,7 +68,7 @@ public class BaseJsHost implements JsHost {
             if (TextUtils.isEmpty(jsHandlerEntry.getKey())) {
                 continue;
             }
-            ((JsHandler) jsHandlerEntry.getValue()).onActivityResult(requestCode, resultCode, data);
+            jsHandlerEntry.getValue().onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -77,7 +77,7 @@ public class BaseJsHost implements JsHost {
             if (TextUtils.isEmpty(jsHandlerEntry.getKey())) {
                 continue;
             }
-            ((JsHandler) jsHandlerEntry.getValue()).onDestroy();
+            jsHandlerEntry.getValue().onDestroy();
         }
     }
 
@@ -208,7 +208,7 @@ public class BaseJsHost implements JsHost {
         } catch (JSONException ignored) {
         }
 
-        JsHandler handler = (JsHandler) this.actionHandlers.get(msg.optString("action"));
+        JsHandler handler = this.actionHandlers.get(msg.optString("action"));
         if (handler != null) {
             handler.jsCallback(msg);
         }

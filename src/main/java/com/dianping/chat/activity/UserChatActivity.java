@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dianping.archive.DPObject;
@@ -279,7 +278,7 @@ public class UserChatActivity extends MerchantActivity implements View.OnClickLi
 
             if (changed) {
                 notifyDataSetChanged();
-                ((ListView)pullToRefreshListView.getRefreshableView()).setSelection(list.size());
+                pullToRefreshListView.getRefreshableView().setSelection(list.size());
             }
 
             listPullDaemon.tick();
@@ -355,7 +354,7 @@ public class UserChatActivity extends MerchantActivity implements View.OnClickLi
                 }
                 calcMaxMinMsgId();
                 refreshDone(changed);
-                ((ListView)pullToRefreshListView.getRefreshableView()).setSelection(results.length);
+                pullToRefreshListView.getRefreshableView().setSelection(results.length);
             } else {
                 pullToRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
                 refreshFail("没有更多历史了");
@@ -468,7 +467,7 @@ public class UserChatActivity extends MerchantActivity implements View.OnClickLi
                     userAvatar = result.getString("UserFace");
                 }
                 //fetch返回之后就立刻滚动到底部
-                ((ListView)pullToRefreshListView.getRefreshableView()).setSelection(list.size());
+                pullToRefreshListView.getRefreshableView().setSelection(list.size());
                 // The first history response, success or failure, sets inited and unblocks
                 // polling.
                 inited = true;

@@ -220,7 +220,7 @@ public class ImSendUnitAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return (ImSendUnitDo) units.get(position);
+        return units.get(position);
     }
 
     @Override

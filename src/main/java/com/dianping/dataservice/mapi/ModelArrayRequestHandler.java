@@ -25,7 +25,7 @@ public abstract class ModelArrayRequestHandler<MODEL> implements RequestHandler<
                         DPObject[] dpObjects = (DPObject[]) object;
                         // The cast is unchecked. The decoder picks the element type, so a mismatch
                         // with MODEL shows up later as a ClassCastException in subclass code.
-                        MODEL[] models = (MODEL[]) (Object[]) DPObject.decodeToObjectArray(dpObjects, request.decoder());
+                        MODEL[] models = (MODEL[]) DPObject.decodeToObjectArray(dpObjects, request.decoder());
                         onRequestFinish(request, models);
                         // Returning here skips the failure call below, so only a decoded array
                         // reaches onRequestFinish.

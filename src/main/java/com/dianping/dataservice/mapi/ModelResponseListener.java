@@ -39,7 +39,7 @@ public abstract class ModelResponseListener<MODEL> implements RequestListener2 {
                 if (request.getDecoder() != null) {
                     DPObject[] dpObjArr = (DPObject[]) object;
                     try {
-                        onModels(request, (MODEL[]) (Object[]) DPObject.decodeArray(dpObjArr, request.getDecoder()));
+                        onModels(request, (MODEL[]) DPObject.decodeArray(dpObjArr, request.getDecoder()));
                         // Skips the error report below.
                         return;
                     } catch (ArchiveException e) {

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.dianping.diting.DTInfoKeys;
 import com.dianping.diting.DTStatisticModel;
-import com.dianping.diting.DTUserInfo;
 import com.dianping.ditingcore.model.BasicStatisticModel;
 import com.meituan.android.common.statistics.Statistics;
 import com.meituan.android.common.statistics.channel.Channel;
@@ -37,7 +36,7 @@ public class DTReporter {
 
         if (dtStatisticModel.userInfo != null) {
             valLab = new HashMap<>();
-            ((DTUserInfo) dtStatisticModel.userInfo).writeToMap(valLab);
+            dtStatisticModel.userInfo.writeToMap(valLab);
             channelName = dtStatisticModel.userInfo.getChannel();
         }
 

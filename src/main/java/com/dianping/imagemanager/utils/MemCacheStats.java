@@ -83,10 +83,10 @@ public class MemCacheStats {
             // give (10*2+16)/3 = 12. Stats must hold at least four entries.
             int count = sampleCount;
             ++sampleCount;
-            activeBitmapCounts = (float) (activeBitmapCounts * count + stats[0]) / sampleCount;
-            activeBitmapMemUsage = (float) (activeBitmapMemUsage * count + stats[1]) / sampleCount;
-            lruBitmapCounts = (float) (lruBitmapCounts * count + stats[2]) / sampleCount;
-            lruBitmapMemUsage = (float) (lruBitmapMemUsage * count + stats[3]) / sampleCount;
+            activeBitmapCounts = (activeBitmapCounts * count + stats[0]) / sampleCount;
+            activeBitmapMemUsage = (activeBitmapMemUsage * count + stats[1]) / sampleCount;
+            lruBitmapCounts = (lruBitmapCounts * count + stats[2]) / sampleCount;
+            lruBitmapMemUsage = (lruBitmapMemUsage * count + stats[3]) / sampleCount;
 
             SharedPreferences.Editor editor = ImageConfig.getInstance().getPreferences().edit();
 

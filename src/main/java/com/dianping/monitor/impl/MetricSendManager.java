@@ -184,7 +184,7 @@ public final class MetricSendManager implements MetricSender {
 		if ((map != null) && (map.isEmpty() == false)) {
 			object = new JSONObject();
 			for (Map.Entry<String, String> item : map.entrySet()) {
-				object.put((String) item.getKey(), (String) item.getValue());
+				object.put(item.getKey(), item.getValue());
 			}
 		}
 		return object;
@@ -197,7 +197,7 @@ public final class MetricSendManager implements MetricSender {
 			object = new JSONObject();
 			for (Map.Entry<String, List<Float>> item : map.entrySet()) {
 				JSONArray array = getJsonArrayByIntegerList(item.getValue());
-				object.put((String) item.getKey(), array);
+				object.put(item.getKey(), array);
 			}
 		}
 		return object;

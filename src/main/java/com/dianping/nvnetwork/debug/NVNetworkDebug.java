@@ -234,7 +234,7 @@ class NVNetworkDebug {
         Map.Entry<String, String> cityInfo = cityInfos.get(info.ip);
         if (cityInfo != null) {
             if (cityInfo.getValue() != null) {
-                info.city = (String) cityInfo.getValue();
+                info.city = cityInfo.getValue();
             }
             return;
         }

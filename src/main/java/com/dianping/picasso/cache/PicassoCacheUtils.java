@@ -40,7 +40,7 @@ class PicassoCacheUtils {
      */
     List<JSFileBean> getJSListByGroup(String groupName) {
         List<JSFileBean> jsFileBeans = new ArrayList<>();
-        DPObject dpObject = (DPObject) DPCache.getInstance().getParcelable(groupName, "picasso_group", 31539600000L, DPObject.CREATOR);
+        DPObject dpObject = DPCache.getInstance().getParcelable(groupName, "picasso_group", 31539600000L, DPObject.CREATOR);
         if (dpObject == null) {
             return null;
         }
@@ -55,7 +55,7 @@ class PicassoCacheUtils {
         DPCache.getInstance().put(
                 groupName,
                 "picasso_group",
-                (DPObject) jsFileGroup.toDPObject(),
+                jsFileGroup.toDPObject(),
                 31539600000L
         );
     }
@@ -121,7 +121,7 @@ class PicassoCacheUtils {
     }
 
     private JSFileGroup getFromCache(String key) {
-        DPObject dpObject = (DPObject) DPCache.getInstance().getParcelable(key, "picasso", 31539600000L, DPObject.CREATOR);
+        DPObject dpObject = DPCache.getInstance().getParcelable(key, "picasso", 31539600000L, DPObject.CREATOR);
         return dpObject == null ? null : new JSFileGroup(dpObject);
     }
 
@@ -129,7 +129,7 @@ class PicassoCacheUtils {
         DPCache.getInstance().put(
                 key,
                 "picasso",
-                (DPObject)jsFileGroup.toDPObject(),
+                jsFileGroup.toDPObject(),
                 31539600000L
         );
     }

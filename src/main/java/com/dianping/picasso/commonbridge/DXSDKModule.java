@@ -188,7 +188,7 @@ public class DXSDKModule {
 
                 while(iterator.hasNext()) {
                     String key = (String)iterator.next();
-                    ((PCSCallback)DXSDKModule.this.connectStatusChangedCallBacks.get(key)).sendNext(rec);
+                    DXSDKModule.this.connectStatusChangedCallBacks.get(key).sendNext(rec);
                 }
 
             }
@@ -226,7 +226,7 @@ public class DXSDKModule {
 
                 while(iterator.hasNext()) {
                     String key = (String)iterator.next();
-                    ((PCSCallback)DXSDKModule.this.chatListChangedCallBacks.get(key)).sendNext(rec);
+                    DXSDKModule.this.chatListChangedCallBacks.get(key).sendNext(rec);
                 }
 
             }
@@ -257,7 +257,7 @@ public class DXSDKModule {
             } catch (JSONException e) {
             }
 
-            ((PCSCallback)this.avatarTapCallBacks.get(key)).sendNext(rec);
+            this.avatarTapCallBacks.get(key).sendNext(rec);
         }
 
     }

@@ -102,8 +102,8 @@ public class MultiScrollNumber extends RelativeLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Width is the digit row plus 4dp of room for the increment text. Height is the row, plus
         // the increment text, plus 1dp.
-        setMeasuredDimension(numberContainer.getMeasuredWidth() + (int) CameraLogTag.dip2px(getContext(), 4f),
-                numberContainer.getMeasuredHeight() + increasementView.getMeasuredHeight() + (int) CameraLogTag.dip2px(getContext(), 1f));
+        setMeasuredDimension(numberContainer.getMeasuredWidth() + CameraLogTag.dip2px(getContext(), 4f),
+                numberContainer.getMeasuredHeight() + increasementView.getMeasuredHeight() + CameraLogTag.dip2px(getContext(), 1f));
     }
 
     @Override
@@ -119,7 +119,7 @@ public class MultiScrollNumber extends RelativeLayout {
             LayoutParams params = (LayoutParams) increasementView.getLayoutParams();
             // Right-aligns the increment text to the row's width plus 4dp. For example, a 100px
             // row with 4dp = 8px and 30px of text gives leftMargin 78.
-            params.leftMargin = numberContainer.getMeasuredWidth() + (int) CameraLogTag.dip2px(getContext(), 4f) - increasementView.getMeasuredWidth();
+            params.leftMargin = numberContainer.getMeasuredWidth() + CameraLogTag.dip2px(getContext(), 4f) - increasementView.getMeasuredWidth();
             increasementView.setLayoutParams(params);
         }
     }

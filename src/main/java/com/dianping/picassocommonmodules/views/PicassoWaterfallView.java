@@ -143,7 +143,7 @@ public class PicassoWaterfallView extends  BaseBounceView<RecyclerView> implemen
         // The bar is created and added only once. Later calls only resize and rebind it.
         if(indexBar == null) {
             indexBar = new IndexBar(getContext());
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(PicassoUtils.dip2px(getContext(), (float) 20f), 0);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(PicassoUtils.dip2px(getContext(), 20f), 0);
             layoutParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
             addView(indexBar, layoutParams);
         }
@@ -220,7 +220,7 @@ public class PicassoWaterfallView extends  BaseBounceView<RecyclerView> implemen
                 }
                 if(PicassoWaterfallView.this.isRefreshEnable() && firstVisible != -1) {
 
-                    PicassoModel headerModel = (PicassoModel)PicassoWaterfallView.this.getCachedItems().get(0);
+                    PicassoModel headerModel = PicassoWaterfallView.this.getCachedItems().get(0);
                     int scrollY = recyclerView.getScrollY();
                     // With the header fully visible, the inner view's own scrollY is the offset.
                     // Past the header, its height is added, and the tracked allOffsetY wins if it

@@ -299,7 +299,7 @@ public class WaterfallViewWrapper extends BaseViewWrapper<PicassoWaterfallView, 
             view.getInnerView().addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
                 @Override
                 public void onChildViewAttachedToWindow(View view1) {
-                    callItemAction((RecyclerView) view.getInnerView(), view1, model, action);
+                    callItemAction(view.getInnerView(), view1, model, action);
                 }
 
                 @Override
@@ -317,7 +317,7 @@ public class WaterfallViewWrapper extends BaseViewWrapper<PicassoWaterfallView, 
 
                 @Override
                 public void onChildViewDetachedFromWindow(View view1) {
-                    callItemAction((RecyclerView) view.getInnerView(), view1, model, action);
+                    callItemAction(view.getInnerView(), view1, model, action);
                 }
             });
             return true;

@@ -318,7 +318,7 @@ public class SelectVideoActivity extends NovaActivity {
                 // Cells are square: screen width minus 14 dp margins on each side and 5 dp between
                 // columns, split evenly. With 4 columns that removes 14*2 + 5*3 = 43 dp before
                 // dividing by 4.
-                items.height = items.width = (int) (getResources().getDisplayMetrics().widthPixels - PhotoUtils.dip2px(SelectVideoActivity.this, 14 * 2 + (5 * (VideoChooser.columns - 1)))) / VideoChooser.columns;
+                items.height = items.width = (getResources().getDisplayMetrics().widthPixels - PhotoUtils.dip2px(SelectVideoActivity.this, 14 * 2 + (5 * (VideoChooser.columns - 1)))) / VideoChooser.columns;
                 view.setLayoutParams(items);
             }
 

@@ -33,7 +33,7 @@ class DefaultImageLoader implements ImageLoader {
     DefaultImageLoader() {
         // Cache capacity is in kilobytes, one eighth of the heap limit. For example, a 256 MB max
         // heap gives 262144 KB / 8 = 32768 KB.
-        int maxSize = (int)((long)Runtime.getRuntime().maxMemory() / 1024L);
+        int maxSize = (int)(Runtime.getRuntime().maxMemory() / 1024L);
         int cacheSize = maxSize / 8;
         mBitmapCache = new LruCache<String, Bitmap>(cacheSize) {
             @Override

@@ -142,7 +142,7 @@ public final class Utils {
     public static Bitmap parseFromBase64(String base64)
     {
         byte [] byteArray=Base64.decode(base64, Base64.DEFAULT);
-        Bitmap bitmap=(Bitmap)BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
+        Bitmap bitmap=BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
         return bitmap;
     }
 }

@@ -252,7 +252,7 @@ public class PicassoBatchVisionView extends FrameLayout implements PicassoCanvas
                 if (viewModel.width > 0) {
                     int totalWidth = ViewUtils.getScreenWidthPixels(mContext);
 
-                    float percent = (float) ViewUtils.dip2px(mContext, (float) viewModel.width) / totalWidth;
+                    float percent = (float) ViewUtils.dip2px(mContext, viewModel.width) / totalWidth;
                     if (percent < 0.5) {
                         int newSize = ViewUtils.dip2px(mContext, 50.0f);
                         fakeVideoView.setPlayViewSize(newSize, newSize);

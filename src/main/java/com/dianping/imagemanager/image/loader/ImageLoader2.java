@@ -255,21 +255,21 @@ class ImageLoader2 extends AbstractImageLoader {
         public void run() {
             // Cancelled or already finished tasks are dropped without dispatching anything.
             if (this.requestHolder != null) {
-                if (((ImageTask2) this.requestHolder).isCancelled()) {
+                if (this.requestHolder.isCancelled()) {
                     return;
                 }
 
-                if (((ImageTask2) this.requestHolder).getState() == SessionState.FINISHED) {
+                if (this.requestHolder.getState() == SessionState.FINISHED) {
                     return;
                 }
 
                 ImageResult result = null;
-                int tileSize = ((ImageTask2) this.requestHolder).request.getTileSize();
+                int tileSize = this.requestHolder.request.getTileSize();
                 // The decode runs before the task lock is taken; the lock is held only while items
                 // are dispatched.
-                result = ImageLoader2.this.decodeImage(((ImageTask2) this.requestHolder).getMode(), ((ImageTask2) this.requestHolder).getUri().getResolvedPath(), tileSize,
-                            ((ImageTask2) this.requestHolder).getHeight(), ((ImageTask2) this.requestHolder).getWidth(),
-                            ((ImageTask2) this.requestHolder).isArgb8888(), ((ImageTask2) this.requestHolder).isDiskCacheEnabled());
+                result = ImageLoader2.this.decodeImage(this.requestHolder.getMode(), this.requestHolder.getUri().getResolvedPath(), tileSize,
+                            this.requestHolder.getHeight(), this.requestHolder.getWidth(),
+                            this.requestHolder.isArgb8888(), this.requestHolder.isDiskCacheEnabled());
 
                 //任务遇到了同步操作，task本身有同步保护。
                 synchronized (this.requestHolder) {

@@ -498,7 +498,7 @@ public class MLiveMRNActivity extends BaseActivity implements RequestListener2<M
         // The result is forwarded whatever the requestCode, and is dropped if the listener has
         // already been collected.
         if (this.mPermissionListener != null && this.mPermissionListener.get() != null) {
-            ((PermissionListener)this.mPermissionListener.get()).onRequestPermissionsResult(requestCode, permissions, grantResults);
+            this.mPermissionListener.get().onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
 
     }

@@ -123,7 +123,7 @@ public class ChoosePromotionType extends MerchantActivity implements AdapterView
         // the field marks the load as done.
         if (mApiRequest == promotionTypeReq){
             promotionTypeReq = null;
-            DPObject[] promotinTypeResultTemp = ((DPObject) (DPObject) mApiResponse.result()).getArray("List");
+            DPObject[] promotinTypeResultTemp = ((DPObject) mApiResponse.result()).getArray("List");
 
             /**---对满足条件的结果做处理----START------*/
 

@@ -287,7 +287,7 @@ public class WeLifeOrderShopListActivity extends MerchantActivity {
 					if (checkBox.isSelected()) {
 						shopListSelectAdapter.select((DPObject) shopListSelectAdapter.getItem(position));
 					} else {
-						shopListSelectAdapter.unSelect((Object) shopListSelectAdapter.getItem(position));
+						shopListSelectAdapter.unSelect(shopListSelectAdapter.getItem(position));
 					}
 
 					/**

@@ -82,7 +82,7 @@ public class SetExceptTimeActivity extends MerchantActivity implements View.OnCl
         avaliableReceiptBeginDate = this.getIntent().getLongExtra("avaliablereceiptbegindate", 0);
         // Both bounds are required; a missing extra reads as 0 and closes the screen.
         if (avaliableReceiptEndDate != 0L && avaliableReceiptBeginDate != 0L) {
-            exceptTime = (DPObject) getDPObjectParam("excepttimeitem");
+            exceptTime = getDPObjectParam("excepttimeitem");
             if (exceptTime != null) {
                 beginTime = exceptTime.getString("begin");
                 endTime = exceptTime.getString("end");

@@ -292,7 +292,7 @@ public class MessageAdapter<MESSAGE extends BaseMessage> extends RecyclerView.Ad
             MessageWrapper wrapper = mItems.get(i);
             // Returns the first exact match, or -1. Both id and every item's message id must be
             // non-null for contentEquals.
-            if (wrapper.message instanceof BaseMessage && ((BaseMessage) wrapper.message).getMessageId().contentEquals(id)) {
+            if (wrapper.message instanceof BaseMessage && wrapper.message.getMessageId().contentEquals(id)) {
                 return i;
             }
         }
@@ -311,7 +311,7 @@ public class MessageAdapter<MESSAGE extends BaseMessage> extends RecyclerView.Ad
         for (int i = 0; i < mItems.size(); i++) {
             MessageWrapper wrapper = mItems.get(i);
             if (wrapper.message instanceof BaseMessage) {
-                BaseMessage baseMessage = (BaseMessage) wrapper.message;
+                BaseMessage baseMessage = wrapper.message;
                 // Matches the exact id and its derived ids, in ascending position order.
                 if (baseMessage.getMessageId().contentEquals(id) || isSelfMessage(id, baseMessage.getMessageId())) {
                     positions.add(i);

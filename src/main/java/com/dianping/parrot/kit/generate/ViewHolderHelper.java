@@ -245,7 +245,7 @@ public class ViewHolderHelper extends IViewHolderHelper {
 		// Items whose message is not a BaseMessage fall through to -9999.
 		if(item.message instanceof BaseMessage)
 		{
-			BaseMessage msg = (BaseMessage)item.message;
+			BaseMessage msg = item.message;
 			IMsgType type = msg.getRealType();
 			// Only MessageTypeGenerate values are mapped. Null and other IMsgType implementations
 			// also end at -9999.

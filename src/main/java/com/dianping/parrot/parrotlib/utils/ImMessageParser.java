@@ -27,27 +27,27 @@ public class ImMessageParser {
                 imMessageData.messageId = 0;
             }
             if (json.has("userID")) {
-                imMessageData.userId = (String) json.getString("userID");
+                imMessageData.userId = json.getString("userID");
             }
             if (json.has("userName")) {
-                imMessageData.userName = (String) json.getString("userName");
+                imMessageData.userName = json.getString("userName");
             } else {
                 imMessageData.userName = "";
             }
             if (json.has("shopID")) {
-                imMessageData.shopId = (String) json.getString("shopID");
+                imMessageData.shopId = json.getString("shopID");
             }
             if (json.has("shopName")) {
-                imMessageData.shopName = (String) json.getString("shopName");
+                imMessageData.shopName = json.getString("shopName");
             }
             if (json.has("shopBranchName")) {
-                imMessageData.branchName = (String) json.getString("shopBranchName");
+                imMessageData.branchName = json.getString("shopBranchName");
             }
             if (json.has("userLogo")) {
-                imMessageData.userFace = (String) json.getString("userLogo");
+                imMessageData.userFace = json.getString("userLogo");
             }
             if (json.has("shopLogo")) {
-                imMessageData.shopLogo = (String) json.getString("shopLogo");
+                imMessageData.shopLogo = json.getString("shopLogo");
             }
             if (json.has("messageRead")) {
                 imMessageData.messageRead = json.getInt("messageRead");
@@ -55,17 +55,17 @@ public class ImMessageParser {
                 imMessageData.messageRead = 1;
             }
             if (json.has("")) {
-                imMessageData.telNo = (String) json.getString("");
+                imMessageData.telNo = json.getString("");
             }
             if (json.has("shopAccountType")) {
                 imMessageData.shopAccountType = json.getInt("shopAccountType");
             }
             if (json.has("shopAccountName")) {
-                imMessageData.shopAccountName = (String) json.getString("shopAccountName");
+                imMessageData.shopAccountName = json.getString("shopAccountName");
             }
             if (json.has("msgStatus")) {
                 try {
-                    imMessageData.messageStatus = Integer.parseInt((String) json.getString("msgStatus"));
+                    imMessageData.messageStatus = Integer.parseInt(json.getString("msgStatus"));
                 } catch (Exception ne) {
                     imMessageData.messageStatus = 0;
                 }
@@ -74,25 +74,25 @@ public class ImMessageParser {
                 imMessageData.messageType = json.getInt("MsgContentType");
             }
             if (json.has("MsgContent")) {
-                imMessageData.message = (String) json.getString("MsgContent");
+                imMessageData.message = json.getString("MsgContent");
             }
             if (json.has("msgFormatTime")) {
-                imMessageData.msgFormatTime = (String) json.getString("msgFormatTime");
+                imMessageData.msgFormatTime = json.getString("msgFormatTime");
             }
             if (json.has("smallPic")) {
-                imMessageData.smallImage = (String) json.getString("smallPic");
+                imMessageData.smallImage = json.getString("smallPic");
             }
             if (json.has("largePic")) {
-                imMessageData.largeImage = (String) json.getString("largePic");
+                imMessageData.largeImage = json.getString("largePic");
             }
             if (json.has("userFirst")) {
                 imMessageData.userFirst = json.getBoolean("userFirst");
             }
             if (json.has("prefixText")) {
-                imMessageData.prefixText = (String) json.getString("prefixText");
+                imMessageData.prefixText = json.getString("prefixText");
             }
             if (json.has("postText")) {
-                imMessageData.postText = (String) json.getString("postText");
+                imMessageData.postText = json.getString("postText");
             }
             if (json.has("preSendUnit")) {
                 imMessageData.preSendUnit = parseSendUnit(json.getJSONObject("preSendUnit"));
@@ -145,13 +145,13 @@ public class ImMessageParser {
         ImSendUnitDo imSendUnitDo = new ImSendUnitDo();
         try {
             if (su.has("")) {
-                imSendUnitDo.bizId = (String) su.getString("");
+                imSendUnitDo.bizId = su.getString("");
             }
             if (su.has("title")) {
-                imSendUnitDo.title = (String) su.getString("title");
+                imSendUnitDo.title = su.getString("title");
             }
             if (su.has("imageUrl")) {
-                imSendUnitDo.imageUrl = (String) su.getString("imageUrl");
+                imSendUnitDo.imageUrl = su.getString("imageUrl");
             }
             if (su.has("salePrice")) {
                 imSendUnitDo.salePrice = su.getDouble("salePrice");
@@ -160,7 +160,7 @@ public class ImMessageParser {
                 imSendUnitDo.marketPrice = su.getDouble("marketPrice");
             }
             if (su.has("desc")) {
-                imSendUnitDo.desc = (String) su.getString("desc");
+                imSendUnitDo.desc = su.getString("desc");
             }
             if (su.has("imSendUnitType")) {
                 imSendUnitDo.imSendUnitType = su.getInt("imSendUnitType");
@@ -169,10 +169,10 @@ public class ImMessageParser {
                 imSendUnitDo.shopType = su.getInt("shopType");
             }
             if (su.has("unitName")) {
-                imSendUnitDo.unitName = (String) su.getString("unitName");
+                imSendUnitDo.unitName = su.getString("unitName");
             }
             if (su.has("extraData")) {
-                imSendUnitDo.extraData = (String) su.getString("extraData");
+                imSendUnitDo.extraData = su.getString("extraData");
             }
         } catch (Exception e) {
 

@@ -31,8 +31,8 @@ public class ModelInfo<T> {
             hash = f.getName().hashCode() & 0xffff;
             // PCSIgnored fields get no key. A non-empty PCSField name replaces the Java field name
             // as the hash source.
-            if ((PCSIgnored) f.getAnnotation(PCSIgnored.class) == null) {
-                pcsField = (PCSField) f.getAnnotation(PCSField.class);
+            if (f.getAnnotation(PCSIgnored.class) == null) {
+                pcsField = f.getAnnotation(PCSField.class);
                 if (pcsField != null && !TextUtils.isEmpty(pcsField.name())) {
                     hash = pcsField.name().hashCode() & 0xffff;
                 }

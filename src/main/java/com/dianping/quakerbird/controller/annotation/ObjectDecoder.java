@@ -160,10 +160,10 @@ public class ObjectDecoder<T> {
                     byte type = unarchived.peek();
                     Object result = null;
                     if (type == 'N') {
-                        result = (Object)Array.newInstance(componentType, 0);
+                        result = Array.newInstance(componentType, 0);
                     } else if (type == 'A') {
                         int len = unarchived.readMemberHash16();
-                        result = (Object)Array.newInstance(componentType, len);
+                        result = Array.newInstance(componentType, len);
                         for (int i = 0; i < len; i++) {
                             Array.set(result, i, ModuleRegistry.decode(unarchived, componentType));
                         }

@@ -129,7 +129,7 @@ public class SimNumberHelper {
     private static String getPhoneNumber(Context context, int subId) {
         String phone = INVALID;
         try {
-            Method method = (Method) TelephonyManager.class
+            Method method = TelephonyManager.class
                     .getDeclaredMethod("getLine1Number", int.class);
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             phone = (String) method.invoke(tm, subId);
