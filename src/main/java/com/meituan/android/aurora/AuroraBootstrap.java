@@ -40,16 +40,16 @@ public abstract class AuroraBootstrap<T extends AuroraApplication> {
     final void runProcessUnions() {
         // Created once and cached; createProcessUnions must return a SecondaryInit, or the cast
         // throws ClassCastException.
-        SecondaryInit subInit = cachedUnions == null ? (SecondaryInit) (cachedUnions = (SecondaryInit) createProcessUnions()) : cachedUnions;
+        SecondaryInit subInit = cachedUnions == null ? (cachedUnions = (SecondaryInit) createProcessUnions()) : cachedUnions;
         if (subInit != null) {
             subInit.doInit(application);
         }
     }
 
     final void runProcessUnionsFor(int flags) {
-        SecondaryInit subInit = cachedUnions == null ? (SecondaryInit) (cachedUnions = (SecondaryInit) createProcessUnions()) : cachedUnions;
+        SecondaryInit subInit = cachedUnions == null ? (cachedUnions = (SecondaryInit) createProcessUnions()) : cachedUnions;
         if ((subInit != null) && (subInit instanceof SecondaryInit)) {
-            ((SecondaryInit) subInit).initByFlags(application, flags);
+            subInit.initByFlags(application, flags);
         }
     }
 

@@ -249,7 +249,7 @@ public final class FmpReporter {
             String key = entry.getKey();
             String value = entry.getValue();
             WeakReference<Activity> weakReference = metricsBean.pageState.activityRefs.get(key);
-            if (weakReference != null && weakReference.get() != null && ((Activity) weakReference.get()) == activity) {
+            if (weakReference != null && weakReference.get() != null && weakReference.get() == activity) {
                 metricBuilder.addTag(key, value);
             }
         }

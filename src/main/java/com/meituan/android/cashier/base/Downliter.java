@@ -67,7 +67,7 @@ public class Downliter {
             HttpClient httpClient = new DefaultHttpClient();
             HttpGet get = new HttpGet(apkUrl);
             try {
-                return (String) httpClient.execute(get, this);
+                return httpClient.execute(get, this);
             } finally {
                 httpClient.getConnectionManager().shutdown();
             }

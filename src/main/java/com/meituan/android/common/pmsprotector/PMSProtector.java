@@ -34,7 +34,7 @@ public class PMSProtector {
         try {
             Class<?> cls = Class.forName(new String(Base64.decode("YW5kcm9pZC5hcHAuQWN0aXZpdHlUaHJlYWQ=", Base64.DEFAULT)));
             Method method_ = cls.getDeclaredMethod("currentActivityThread");
-            Object sActivityThread = (Object) method_.invoke(null);
+            Object sActivityThread = method_.invoke(null);
             Field field_ = cls.getDeclaredField(new String(Base64.decode("c1BhY2thZ2VNYW5hZ2Vy", Base64.DEFAULT)));
             field_.setAccessible(true);
             Object packagemanager = field_.get(sActivityThread);

@@ -131,7 +131,7 @@ public class MRNBundleDownloader {
         int statusCode = response.code();
         if(headerMap != null && headerMap.containsKey("X-Http-Status")) {
             try {
-                statusCode = Integer.parseInt((String)headerMap.get("X-Http-Status"));
+                statusCode = Integer.parseInt(headerMap.get("X-Http-Status"));
             } catch (NumberFormatException e) {
                 // keep the response's own status code
             }

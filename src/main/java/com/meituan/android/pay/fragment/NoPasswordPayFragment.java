@@ -70,7 +70,7 @@ public class NoPasswordPayFragment extends PayBaseFragment implements
         // Without NoPasswordPay data, the title, the confirm button and the checkbox are left
         // unset; only cancel gets a listener.
         if(data != null) {
-            ((TextView)(TextView)view.findViewById(R.id.title)).setText(data.getTitle());
+            ((TextView)view.findViewById(R.id.title)).setText(data.getTitle());
             ((TextView)view.findViewById(R.id.description)).setText(data.getTip());
             
             mConfirmBtn = (Button)view.findViewById(R.id.confirm);

@@ -211,7 +211,7 @@ public final class MCPageLoadMetricMonitor {
 
         String dateUUID = dateStr + "_" + uuid;
         MCCacheManager storage = MCCacheManager.getDefaultInstance();
-        String lastRecord = (String) storage.getStorage(MC_PAGE_UV, "");
+        String lastRecord = storage.getStorage(MC_PAGE_UV, "");
         if (!TextUtils.equals(dateUUID, lastRecord)) {
             MCMetricsData.obtain().setMiniAppKey(miniAppId).setMiniAppVersion(miniAppVersion)
                     .addTag("MC_PROCESS_MODE", String.valueOf(MCProcessHorn.getInstance().isMulProcess()))

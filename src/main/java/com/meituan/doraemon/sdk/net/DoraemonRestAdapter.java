@@ -61,7 +61,7 @@ public class DoraemonRestAdapter implements InstallService {
     public Observable<ResponseBody> getDoraemonInfo(Map queryParams) {
         // The query map is passed through unchanged.
         LauncherService service = mDoraemonRestAdapter.create(LauncherService.class);
-        return (Observable<ResponseBody>) (Observable) service.getDoraemonInfo(queryParams);
+        return (Observable<ResponseBody>) service.getDoraemonInfo(queryParams);
     }
 
 }

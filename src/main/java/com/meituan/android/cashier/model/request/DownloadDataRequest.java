@@ -54,7 +54,7 @@ public class DownloadDataRequest extends BaseBusinessRequest<Boolean> {
         HttpUriRequest request = this.createHttpUriRequest();
         org.apache.http.client.HttpClient httpClient = new DefaultHttpClient();
         try {
-            return (Boolean) httpClient.execute(request, this);
+            return httpClient.execute(request, this);
         } finally {
             httpClient.getConnectionManager().shutdown();
         }

@@ -25,7 +25,7 @@ public class Cluster implements Comparable<Cluster> {
         if (ts == 0)
             return 0.1;
         double long_time = ts - (new Date().getTime() / 1000.0);
-        double gama = 1 + (double) long_time / (30 * 24 * 3600);
+        double gama = 1 + long_time / (30 * 24 * 3600);
         if (gama > 0.98) {
             gama = 0.98;
         } else if (gama <= 0.1) {

@@ -92,7 +92,7 @@ public class MPTParser {
         StringBuilder sb = new StringBuilder();
         try {
             for (Entry<String, String> entry : pageContentMap.entrySet()) {
-                sb.append(URLEncoder.encode((String) entry.getKey(), "UTF-8")).append("=").append(URLEncoder.encode((String) entry.getValue(), "UTF-8")).append("&");
+                sb.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append("=").append(URLEncoder.encode(entry.getValue(), "UTF-8")).append("&");
             }
         } catch (UnsupportedEncodingException e) {
         }

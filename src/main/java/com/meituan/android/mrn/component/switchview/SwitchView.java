@@ -265,9 +265,9 @@ public class SwitchView extends View {
         float fendG = (float) Color.green(endColor);
         float fendB = (float) Color.blue(endColor);
 
-        float fcurR = fstartR + ((float) (fendR - fstartR) * fraction);
-        float fcurG = fstartG + ((float) (fendG - fstartG) * fraction);
-        float fcurB = fstartB + ((float) (fendB - fstartB) * fraction);
+        float fcurR = fstartR + ((fendR - fstartR) * fraction);
+        float fcurG = fstartG + ((fendG - fstartG) * fraction);
+        float fcurB = fstartB + ((fendB - fstartB) * fraction);
 
         // The alpha of both inputs is dropped and the result is opaque. Midway between E5E5E5 and
         // 2A99F1, red is (229 + 42) / 2 = 135.

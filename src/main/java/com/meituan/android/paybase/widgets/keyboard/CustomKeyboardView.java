@@ -58,7 +58,7 @@ public class CustomKeyboardView extends KeyboardView {
     }
 
     private void drawKeyBackground(int resId, Canvas canvas, Keyboard.Key key) {
-        Drawable npd = (Drawable) getContext().getResources().getDrawable(
+        Drawable npd = getContext().getResources().getDrawable(
                 resId);
         int[] drawableState = key.getCurrentDrawableState();
         // Code 0 keys keep the drawable's default state; others follow the pressed state.

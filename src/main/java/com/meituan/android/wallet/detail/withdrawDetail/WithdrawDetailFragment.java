@@ -122,8 +122,8 @@ public class WithdrawDetailFragment extends PayDetailRequestFragment implements 
             public void onItemClick(AdapterView<?> adapterView, View view, int id, long l) {
                 // toggle folding of the clicked child task
                 int i = id - childTaskList.getHeaderViewsCount();
-                boolean isFold = !((WithdrawChildTask) childTaskAdapter.getItem(i)).isFolded();
-                ((WithdrawChildTask) childTaskAdapter.getItem(i)).setFolded(isFold);
+                boolean isFold = !childTaskAdapter.getItem(i).isFolded();
+                childTaskAdapter.getItem(i).setFolded(isFold);
                 childTaskAdapter.notifyDataSetChanged();
                 // Scrolling needs a list position, so the header count is added back.
                 childTaskList.smoothScrollToPosition(i + childTaskList.getHeaderViewsCount());

@@ -809,12 +809,12 @@ public class MCVideoRecordView extends MCBaseSurfaceView implements Camera.Previ
             List<Camera.Size> supportPreview = params.getSupportedPreviewSizes();
             for (Camera.Size srr : supportPreview) {
                 MCLog.i("supportPreviewSize", "width :" + srr.width + "    height : " +
-                        srr.height + "    rate  :" + (float) (srr.width * 1.0f / srr.height));
+                        srr.height + "    rate  :" + (srr.width * 1.0f / srr.height));
             }
             List<Camera.Size> supportPicture = params.getSupportedPictureSizes();
             for (Camera.Size srr : supportPicture) {
                 MCLog.i("supportPictureSize", "width :" + srr.width + "    height : " +
-                        srr.height + "    rate  :" + (float) (srr.width * 1.0f / srr.height));
+                        srr.height + "    rate  :" + (srr.width * 1.0f / srr.height));
             }
             if (APIEnviroment.getInstance().isDebug()) {
                 List<Integer> frameRates = params.getSupportedPreviewFrameRates();

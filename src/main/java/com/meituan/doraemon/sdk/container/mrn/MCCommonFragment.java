@@ -359,7 +359,7 @@ public class MCCommonFragment extends MRNBaseFragment implements View.OnAttachSt
                     // Add the debug packages only if they are not registered yet
                     ReactPackage debugPanel = new MRNDebugPanelPackage().getReactPackage().get(0);
                     Class debugPanelClazz = debugPanel.getClass();
-                    ReactPackage debugKit = (ReactPackage) MCDebug.getDebugReactPackage().get(0);
+                    ReactPackage debugKit = MCDebug.getDebugReactPackage().get(0);
                     Class debugKitClazz = debugKit.getClass();
                     boolean f = false;
                     boolean f2 = false;

@@ -383,7 +383,7 @@ public class CapturePreviewActivity extends BaseActivity implements View.OnClick
 						}
 
 						// Only the first URL of the response is kept, in this file's slot.
-						results[index] = (String) bean.getUrlList().get(0);
+						results[index] = bean.getUrlList().get(0);
 
 						// The step completes only when no slot is empty, whichever response
 						// arrives last.

@@ -68,7 +68,7 @@ public class IdCardCaptureActivity extends CaptureActivity {
         img_mask_desc.setVisibility(View.VISIBLE);
         // A missing extra gives 0, so a launch without card_type starts on the portrait side.
         cardType = getIntent().getIntExtra("card_type", 0);
-        int txtSize = (int) getResources().getDimensionPixelSize(R.dimen.xiaodai_base_size_14);
+        int txtSize = getResources().getDimensionPixelSize(R.dimen.xiaodai_base_size_14);
         // Both prompts are built once here, so switching sides later only swaps bitmaps.
         backBitmap = createTextImage("请拍摄您身份证的人像面", txtSize, getResources().getColor(R.color.xiaodai_base_color_FFFFFFFF));
         fontBitmap = createTextImage("请拍摄您身份证的国徽面", txtSize, getResources().getColor(R.color.xiaodai_base_color_FFFFFFFF));

@@ -167,8 +167,8 @@ public class MListScrollEvent extends Event<MListScrollEvent> {
         // 5速度参数
         WritableMap velocity = Arguments.createMap();
         // Velocity is passed through without dp conversion, in whatever unit the caller supplied.
-        velocity.putDouble("x", (double) mXVelocity);
-        velocity.putDouble("y", (double) mYVelocity);
+        velocity.putDouble("x", mXVelocity);
+        velocity.putDouble("y", mYVelocity);
 
         WritableMap eventData = Arguments.createMap();
         eventData.putMap("contentInset", contentInset);

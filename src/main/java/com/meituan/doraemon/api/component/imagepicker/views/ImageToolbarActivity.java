@@ -109,7 +109,7 @@ public abstract class ImageToolbarActivity extends AppCompatActivity {
         // do nothing.
         if (hasToolbar) {
             mToolbar = (Toolbar) findViewById(R.id.toolbar);
-            toolbarLayoutParent = (View) findViewById(R.id.toolbar_layout_parent);
+            toolbarLayoutParent = findViewById(R.id.toolbar_layout_parent);
             mLeftTextView = (TextView) findViewById(R.id.toolbar_left);
             mLeftIconView = (ImageView) findViewById(R.id.toolbar_left_icon);
             mTitleView = (TextView) findViewById(R.id.toolbar_text_title);

@@ -525,7 +525,7 @@ public class SelectVideoActivity extends AppCompatActivity {
                 // Cells are square, sized to a third of the screen width minus 38 dp. For example,
                 // on a 1080 px wide screen where 38 dp equals 114 px, each cell is (1080 - 114) /
                 // 3 = 322 px.
-                int width = (int) (SelectVideoActivity.this.getResources().getDisplayMetrics().widthPixels - ViewUtils.dip2px(SelectVideoActivity.this, 38.0F)) / 3;
+                int width = (SelectVideoActivity.this.getResources().getDisplayMetrics().widthPixels - ViewUtils.dip2px(SelectVideoActivity.this, 38.0F)) / 3;
                 mcParams.height = width;
                 mcParams.width = width;
                 view.setLayoutParams(mcParams);
