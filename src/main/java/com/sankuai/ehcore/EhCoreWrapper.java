@@ -11,7 +11,6 @@ import android.webkit.WebView;
 import com.dianping.titans.widget.BaseTitleBar;
 import com.dianping.utils.DimensionUtils;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.sankuai.ehcore.debug.LogcatDialog;
 import com.sankuai.ehcore.horn.HornConfig2;
 import com.sankuai.ehcore.module.core.EHPage;
@@ -320,7 +319,7 @@ public class EhCoreWrapper {
         JsonArray whitelist = HornConfig2.getInstance().getWhitelist();
         // 匹配是否在白名单内，并获取匹配白名单元素
         for (int i = 0; whitelist != null && i < whitelist.size(); i++) {
-            String wlUrl = JsonUtils.getStringOr((JsonElement) JsonUtils.toMap(whitelist.get(i)).get("url"), "");
+            String wlUrl = JsonUtils.getStringOr(JsonUtils.toMap(whitelist.get(i)).get("url"), "");
             if (!TextUtils.isEmpty(wlUrl) && !TextUtils.isEmpty(params.get("url"))) {
                 if (UrlUtils.isUrlMatch(wlUrl, params.get("url"))) {
                     EhLogger.logInfo("组件化白名单匹配生效");

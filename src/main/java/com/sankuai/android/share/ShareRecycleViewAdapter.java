@@ -98,7 +98,7 @@ public class ShareRecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 // Moves the bubble so its centre sits 14.5 dp right of the old
                                 // margin. Example: if 14.5 converts to 43 px and the bubble is
                                 // 60 px wide, the margin grows by 13.
-                                params.leftMargin = (int) (viewHolder.bubbleLeftMargin + IntentDimenUtil.dipToPx(context, 14.5f) - (bubbleWidth / 2));
+                                params.leftMargin = viewHolder.bubbleLeftMargin + IntentDimenUtil.dipToPx(context, 14.5f) - (bubbleWidth / 2);
                                 viewHolder.bubbleView.setLayoutParams(params);
                                 viewHolder.bubbleView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             } else {
