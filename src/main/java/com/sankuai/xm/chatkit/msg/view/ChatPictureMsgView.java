@@ -230,8 +230,8 @@ public class ChatPictureMsgView extends BaseChatMsgView<ChatPictureMsgView.Pictu
         
         float ew = DensityUtils.dpToPx(context, 130.0F);
         float scale;
-        float ratWidth = (float) ew / (float) width;
-        float ratHeight = (float) ew / (float) height;
+        float ratWidth = ew / (float) width;
+        float ratHeight = ew / (float) height;
         scale = Math.min(ratWidth, ratHeight);
         result[0] = (int) ((float) width * scale);
         result[1] = (int) ((float) height * scale);
