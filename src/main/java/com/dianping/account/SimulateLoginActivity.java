@@ -47,7 +47,7 @@ public class SimulateLoginActivity extends NovaTitansActivity {
             simulateLoginUrl = SIMULATE_LOGIN_URL;
         }
 
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mReceiver, new IntentFilter("simulateland_edper"), Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mReceiver, new IntentFilter("simulateland_edper"));

@@ -521,7 +521,7 @@ public class DPLivePublisherActivity extends DPLivePublishBaseActivity implement
             mDebugView.setBackgroundColor(Color.parseColor("#0F999999"));
 
             WindowManager.LayoutParams mParams = new WindowManager.LayoutParams();
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 mParams.type = WindowManager.LayoutParams.TYPE_TOAST;
             } else {
                 mParams.type = WindowManager.LayoutParams.TYPE_PHONE;

@@ -86,7 +86,7 @@ public class SettingsActivity extends MerchantActivity implements OnClickListene
 		listNameHash = new HashMap<>();
 		switchView = (SingleTitleItemWithSwitch) findViewById(R.id.record_feedback);
 		// Below API 21 the feedback switch is hidden and gets no listener.
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			switchView.setVisibility(View.GONE);
 		} else {
 			switchView.getSwitchView()

@@ -19,7 +19,7 @@ public class NativeLibraryLoader {
             Class cls = Runtime.getRuntime().getClass();
             Method method;
             // the hidden Runtime method and its parameter order differ above API 24
-            if (android.os.Build.VERSION.SDK_INT > 24) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.N) {
                 method = cls.getDeclaredMethod("loadLibrary0", new Class[] {ClassLoader.class, String.class});
                 method.setAccessible(true);
                 method.invoke(Runtime.getRuntime(), loader, name);

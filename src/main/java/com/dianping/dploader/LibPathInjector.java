@@ -36,7 +36,7 @@ public class LibPathInjector {
             if (!addNativePathElement(pathList, dir)) {
                 return false;
             }
-            result = addNativeDir(pathList, dir) || Build.VERSION.SDK_INT >= 23 ? result : false;
+            result = addNativeDir(pathList, dir) || Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? result : false;
 
             return result;
         } else {
@@ -45,7 +45,7 @@ public class LibPathInjector {
     }
 
     public static boolean addNativeDir(Object pathList, String dir) throws IllegalAccessException, NoSuchFieldException {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Field nativeLibraryDirectoriesField = pathList.getClass().getDeclaredField("nativeLibraryDirectories");
             nativeLibraryDirectoriesField.setAccessible(true);
             File[] origNativeLibraryDirectories = (File[]) nativeLibraryDirectoriesField.get(pathList);
@@ -73,12 +73,12 @@ public class LibPathInjector {
     public static boolean addNativePathElement(Object pathList, String dir)
             throws NoSuchMethodException, InvocationTargetException,
             IllegalAccessException, NoSuchFieldException, InstantiationException {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Method addNativePath = pathList.getClass().getDeclaredMethod("addNativePath", Collection.class);
             Collection<String> libDirs = new ArrayList<>();
             libDirs.add(dir);
             addNativePath.invoke(pathList, libDirs);
-        } else if (Build.VERSION.SDK_INT >= 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Field nativeLibraryPathElementsField = pathList.getClass().getDeclaredField("nativeLibraryPathElements");
             nativeLibraryPathElementsField.setAccessible(true);
             Object[] origNativeLibraryPathElements = (Object[]) nativeLibraryPathElementsField.get(pathList);
@@ -99,7 +99,7 @@ public class LibPathInjector {
             }
 
             nativeLibraryPathElementsField.set(pathList, newNativeLibraryPathElements);
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Field nativeLibraryPathElementsField = pathList.getClass().getDeclaredField("nativeLibraryPathElements");
             nativeLibraryPathElementsField.setAccessible(true);
             Object[] origNativeLibraryPathElements = (Object[]) nativeLibraryPathElementsField.get(pathList);

@@ -60,7 +60,7 @@ public class LibPathUtil {
             // Below 23 the elements step changes nothing, so the directories update is the only
             // real change and its failure counts. From 23 on, the path is already in the elements,
             // so a failed directories update is ignored.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 return false;
             }
         }
@@ -112,7 +112,7 @@ public class LibPathUtil {
             throws NoSuchMethodException, InvocationTargetException, IllegalAccessException,
             NoSuchFieldException, InstantiationException {
         //Android 9 及以上直接反射调用 addNativePath 方法
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // From level 28 the loader's own addNativePath is called with a one-element collection
             // holding the path string.
             Method addNativePathMethod = loader.getClass().getDeclaredMethod("addNativePath", Collection.class);
@@ -122,7 +122,7 @@ public class LibPathUtil {
 
             addNativePathMethod.invoke(loader, nativeLibraryPaths);
 
-        } else if (Build.VERSION.SDK_INT >= 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //获取 pathList 对象的成员 nativeLibraryPathElements 数组
             Field nativeLibraryPathElementsField = loader.getClass().getDeclaredField("nativeLibraryPathElements");
             nativeLibraryPathElementsField.setAccessible(true);
@@ -157,7 +157,7 @@ public class LibPathUtil {
             }
             //将新数组赋值给成员变量
             nativeLibraryPathElementsField.set(loader, nativeLibraryPathsObj);
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //获取 pathList 对象的成员 nativeLibraryPathElements 数组
             Field nativeLibraryPathElementsField = loader.getClass().getDeclaredField("nativeLibraryPathElements");
             nativeLibraryPathElementsField.setAccessible(true);

@@ -37,7 +37,7 @@ public class MapiDebugInit extends BaseInit {
             mapiService.setConfigDebugDomain(storageCenter.b("setConfigDebugDomain", (String) null));
             // MODE_MULTI_PROCESS is only requested from API 11 on. Older devices fall back to
             // MODE_PRIVATE.
-            SharedPreferences dpPushSharedPreferences = Build.VERSION.SDK_INT >= 11 ? application.getSharedPreferences("dppushservice",
+            SharedPreferences dpPushSharedPreferences = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? application.getSharedPreferences("dppushservice",
                     Context.MODE_MULTI_PROCESS) : application.getSharedPreferences("dppushservice", Context.MODE_PRIVATE);
             mapiService.setPushDebugDomain(dpPushSharedPreferences.getString("dpPushUrl", null));
         }

@@ -123,7 +123,7 @@ public class KeepAliveUtils {
 
     public static void enableNotificationListenerService(Context context, boolean enable) {
         // NotificationListenerService exists only from API 18.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return;
         }
         try {
@@ -148,7 +148,7 @@ public class KeepAliveUtils {
      * @return 判断通知权限服务是否开启
      */
     public static boolean isGrantNotificationPermission(Context context) {
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return false;
         }
 

@@ -76,7 +76,7 @@ public class MerPushNotificationHelper {
      * nothing is shown, and the id is not recorded.
      */
     public void showPushNotification(JSONObject messageJson) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             showPushNotificationEx(messageJson);
             return;
         }
@@ -102,7 +102,7 @@ public class MerPushNotificationHelper {
                 builder = builder.setLargeIcon(logo);
             }
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 builder.setSmallIcon(Push.environment.getNotificationWhiteIcon())
                         .setColor(appContext.getResources().getColor(Push.environment.getNotificationIconBgColor()));
             } else {
@@ -119,7 +119,7 @@ public class MerPushNotificationHelper {
                     : Notification.DEFAULT_ALL);
 
             // 为了兼容低版本的Android，没有Channel的不用管 IMPORTANCE
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 builder.setPriority(Notification.PRIORITY_MAX);
             }
 
@@ -193,7 +193,7 @@ public class MerPushNotificationHelper {
             }
 
             // Notification Channel
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Created once. On API 26 and up the channel's importance, not the builder
                 // priority, controls how the notification alerts. The platform keeps a channel's
                 // importance after creation, so changing the importance here does not affect a
@@ -213,7 +213,7 @@ public class MerPushNotificationHelper {
                 builder = builder.setLargeIcon(logo);
             }
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 builder.setSmallIcon(Push.environment.getNotificationWhiteIcon())
                         .setColor(appContext.getResources().getColor(Push.environment.getNotificationIconBgColor()));
             } else {
@@ -226,7 +226,7 @@ public class MerPushNotificationHelper {
             builder.setDefaults(Notification.DEFAULT_ALL);
 
             // 为了兼容低版本的Android，没有Channel的不用管 IMPORTANCE
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 builder.setPriority(Notification.PRIORITY_MAX);
             }
 

@@ -74,7 +74,7 @@ public class QBUtils {
      * Locale.getDefault(Category) is used only on API 26 and above; older devices take the plain
      * default locale.
      */
-    private static final SimpleDateFormat fmt = (Build.VERSION.SDK_INT >= 26) ?
+    private static final SimpleDateFormat fmt = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ?
             new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault(Locale.Category.DISPLAY))
             :
             new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());

@@ -282,7 +282,7 @@ public class DPSwipeBackGesture implements GestureDetector.OnGestureListener {
 
     private boolean isCanScrollHorizontally(View view, int direction) {
         // API 26 and up asks the view directly; older levels go through ViewCompat.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return view.canScrollHorizontally(direction);
         } else {
             return ViewCompat.canScrollHorizontally(view, direction);

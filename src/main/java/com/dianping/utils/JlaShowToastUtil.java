@@ -25,7 +25,7 @@ public class JlaShowToastUtil {
 	 * 26 on, the view-based widget is used.
 	 */
 	public static void showToast(View view, String message, int type) {
-		if (Build.VERSION.SDK_INT < 26) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			Toast.makeText(DPApplication.instance(), message, type).show();
 		} else {
 			new ToastBuilder(view, message, type).show();
@@ -69,7 +69,7 @@ public class JlaShowToastUtil {
 
 				@Override
 				public void run() {
-					if (Build.VERSION.SDK_INT < 26) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 						Toast.makeText(DPApplication.instance(), msg, type).show();
 					} else {
 						new ToastBuilder(activity, msg, type)

@@ -34,7 +34,7 @@ public class RoundImageView extends AppCompatImageView {
 
         // Hardware-accelerated canvases cannot clip to a path before API 18, so drawing falls back
         // to software there.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 

@@ -134,7 +134,7 @@ public abstract class NovaTitansBaseFragment extends JlaNovaTitansFragment imple
                 }
             });
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 WebViewClient client = webView.getWebViewClient();
                 if (client != null) {
                     webView.setWebViewClient(new PrefetchWebViewClient(client, this));

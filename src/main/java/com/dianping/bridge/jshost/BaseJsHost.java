@@ -124,7 +124,7 @@ public class BaseJsHost implements JsHost {
             return;
         }
         if (webView != null) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 String script = url.startsWith("javascript:") ? url.substring("javascript:".length()) : url;
                 try {
                     webView.evaluateJavascript(script, null);

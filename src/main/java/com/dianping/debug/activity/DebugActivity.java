@@ -569,11 +569,11 @@ public class DebugActivity extends MerchantActivity implements View.OnClickListe
             info.append("").append(dm.ydpi).append('\n');
             info.append("DENSITY_LOW=").append(DisplayMetrics.DENSITY_LOW).append('\n');
             info.append("DENSITY_MEDIUM=").append(DisplayMetrics.DENSITY_MEDIUM).append('\n');
-            if (Build.VERSION.SDK_INT >= 13) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 info.append("DENSITY_TV=").append(DisplayMetrics.DENSITY_TV).append('\n');
             }
             info.append("DENSITY_HIGH=").append(DisplayMetrics.DENSITY_HIGH).append('\n');
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 info.append("").append('\n');
             }
             info.append("").append(dm.toString()).append('\n');

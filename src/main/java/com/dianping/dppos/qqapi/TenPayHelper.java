@@ -37,7 +37,7 @@ public class TenPayHelper {
                 result = true;
             }else{
                 // QQ 4.2 cannot pay on API levels below 12
-                if(str.startsWith("4.2") && Build.VERSION.SDK_INT < 12){
+                if(str.startsWith("4.2") && Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1){
                     result = false;
                 }else{
                     result = true;

@@ -189,7 +189,7 @@ public class DSCache {
 				result = insert(key, value, saveTime, expiredTime);
 			} else {
 				// executeUpdateDelete needs API 11, so older devices update through ContentValues.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					result = sdk11Update(key, value, saveTime, expiredTime);
 				} else {
 					result = update(key, value, saveTime, expiredTime);

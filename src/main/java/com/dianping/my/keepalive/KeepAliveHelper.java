@@ -69,7 +69,7 @@ public class KeepAliveHelper {
 
     public static boolean isListenerEnabled(Context context) {
         // Notification listeners need API 18, so older releases always report false.
-        if (Build.VERSION.SDK_INT < 18)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
             return false;
         // The setting holds flattened component names of enabled listeners. A substring match on
         // this service's class name counts as enabled.
@@ -91,10 +91,10 @@ public class KeepAliveHelper {
 
         if (item.settingCode.equals("113") && str.equals("default")) {
             //app 详情页
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                 intent.setData(Uri.fromParts("package", context.getPackageName(), null));
-            } else if (Build.VERSION.SDK_INT <= 8) {
+            } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                 intent.putExtra("com.android.settings.ApplicationPkgName", context.getPackageName());

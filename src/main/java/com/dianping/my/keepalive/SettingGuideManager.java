@@ -83,10 +83,10 @@ public class SettingGuideManager {
         PowerConnectedReceiver.isCharging();
         try {
             if (powerManager != null) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     powerManager.isIgnoringBatteryOptimizations(context.getPackageName());
                 }
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // Power-save mode is only read on API 21+. Older releases and failures count
                     // as not in power save.
                     isPowerSave = powerManager.isPowerSaveMode();

@@ -59,7 +59,7 @@ class DebugInfoOverlay {
     try {
       // The overlay permission is checked only above API 24. At 24 and below the add is attempted
       // directly.
-      if (android.os.Build.VERSION.SDK_INT <= 24 || Settings.canDrawOverlays(context)) {
+      if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.N || Settings.canDrawOverlays(context)) {
         wm.addView(infoView, layoutParams);
       } else if (infoView.getParent() == null) {
         infoView = null;

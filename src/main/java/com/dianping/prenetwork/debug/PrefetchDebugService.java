@@ -86,7 +86,7 @@ public class PrefetchDebugService extends Service {
     private boolean isAppForeground() {
         // getRunningTasks is deprecated from API 21 and from then on reports only the caller's own
         // tasks, so newer versions use process state instead.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return isForegroundByTasks();
         } else {
             return isForegroundByProcess();

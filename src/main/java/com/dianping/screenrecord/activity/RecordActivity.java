@@ -42,7 +42,7 @@ public class RecordActivity extends MerchantActivity {
     private void checkPermission() {
         // Screen capture through MediaProjection needs API 21. Older devices get a toast and the
         // activity closes.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             JlaShowToastUtil.showShortToast(this, "你的手机暂不支持录屏功能");
             finish();
         } else {

@@ -24,7 +24,7 @@ public class PermissionChecker2 {
 
     @TargetApi(19)
     private static boolean checkAppOp(Context context, int opType) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
 
             Class<?> clazz = AppOpsManager.class;

@@ -127,7 +127,7 @@ public class HttpConnection implements Connection2 {
         applyHeaders();
         // Sets a process-wide system property, so it also affects every other HttpURLConnection in
         // the app.
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             System.setProperty("http.keepAlive", "false");
         }
 

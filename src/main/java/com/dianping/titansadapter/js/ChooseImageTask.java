@@ -195,7 +195,7 @@ class ChooseImageTask extends AsyncTask<Object, Object, TTChooseImage> {
         try {
             // From API 24, ExifInterface accepts a file descriptor, so content URIs are opened
             // through the resolver. Everything else goes to the path constructor.
-            if (Build.VERSION.SDK_INT >= 24 && URLUtil.isContentUrl(path)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && URLUtil.isContentUrl(path)) {
                 ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(Uri.parse(path),"r");
                 try {
                     exifInterface =  new ExifInterface(pfd.getFileDescriptor());

@@ -60,7 +60,7 @@ public class CameraUtils {
      */
     public static CamcorderProfile getCamcorderProfile() {
         CamcorderProfile camcorderProfile = null;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (DeviceModelUtils.isSpecialDevice()) {
                 if (!Build.MODEL.equals("1505-A02")) {
                     camcorderProfile = getProfileByQuality(6);

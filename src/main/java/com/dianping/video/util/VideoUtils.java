@@ -120,7 +120,7 @@ public class VideoUtils {
     public static CamcorderProfile getSuitableCamcorderProfile(){
         //一些机型无法获取正确的CamcorderProfile，这里对这些机型单独处理
         CamcorderProfile mProfile = null;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (VideoCIUtils.hasGreenSideCI()) {
                 if (!Build.MODEL.equals("1505-A02")) {
                     mProfile = getCamcorderProfile(CamcorderProfile.QUALITY_1080P);

@@ -15,7 +15,7 @@ public class SecondaryInit extends InitUnions {
      * The no-arg Handler binds to the constructing thread's Looper. It is only needed below API 23
      * for isIdle2 and stays null on 23+.
      */
-    Handler mainHandler = Build.VERSION.SDK_INT >= 23 ? null : new android.os.Handler();
+    Handler mainHandler = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? null : new android.os.Handler();
     Executor executor = Jarvis.b();
 
     static {
@@ -91,7 +91,7 @@ public class SecondaryInit extends InitUnions {
     }
 
     boolean isIdle2() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Looper.myQueue().isIdle();
         }
         // Before API 23, a message that was queued successfully means the queue is not idle

@@ -132,7 +132,7 @@ class WindowCallbackWrapper implements Window.Callback {
     public boolean onSearchRequested(SearchEvent searchEvent) {
         // The SearchEvent overload exists only from API 23. On older releases this returns false
         // without asking the delegate.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return delegate.onSearchRequested(searchEvent);
         }
         return false;
@@ -149,7 +149,7 @@ class WindowCallbackWrapper implements Window.Callback {
     public ActionMode onWindowStartingActionMode(ActionMode.Callback callback, int type) {
         // Typed action modes also need API 23. Below that, null is returned and the delegate is
         // not asked.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return delegate.onWindowStartingActionMode(callback, type);
         }
         return null;

@@ -21,6 +21,6 @@ public class LifecycleUtils {
     public static boolean isActivityFinish(Activity activity) {
         // isDestroyed exists only from API 17. A null activity counts as finished and is tested
         // before isFinishing is called on it.
-        return (Build.VERSION.SDK_INT >= 17 && null != activity && activity.isDestroyed()) || null == activity || activity.isFinishing();
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && null != activity && activity.isDestroyed()) || null == activity || activity.isFinishing();
     }
 }

@@ -73,7 +73,7 @@ public class DeviceInfo {
     public int getCpuBitness() {
         // SUPPORTED_64_BIT_ABIS exists only from API 21; the short-circuit keeps older releases
         // from touching it and reports them as 32.
-        return (Build.VERSION.SDK_INT >= 21) && (Build.SUPPORTED_64_BIT_ABIS.length > 0) ? 64 : 32;
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) && (Build.SUPPORTED_64_BIT_ABIS.length > 0) ? 64 : 32;
     }
 
     /**

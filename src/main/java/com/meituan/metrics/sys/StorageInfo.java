@@ -37,15 +37,15 @@ class StorageInfo {
     private static long getAvailableBlocks(StatFs fs) {
         // The Long getters exist only from API 18; older releases use the int getters, widened to
         // long.
-        return Build.VERSION.SDK_INT >= 18 ? fs.getAvailableBlocksLong() : fs.getAvailableBlocks();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? fs.getAvailableBlocksLong() : fs.getAvailableBlocks();
     }
 
     private static long getBlockSize(StatFs fs) {
-        return Build.VERSION.SDK_INT >= 18 ? fs.getBlockSizeLong() : fs.getBlockSize();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? fs.getBlockSizeLong() : fs.getBlockSize();
     }
 
     private static long getBlockCount(StatFs fs) {
-        return Build.VERSION.SDK_INT >= 18 ? fs.getBlockCountLong() : fs.getBlockCount();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? fs.getBlockCountLong() : fs.getBlockCount();
     }
 
 }

@@ -401,7 +401,7 @@ public class ShareDialog extends DialogFragment {
             return null;
         }
         Spanned spanned;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             spanned = Html.fromHtml(title, 0);
         } else {
             spanned = Html.fromHtml(title);

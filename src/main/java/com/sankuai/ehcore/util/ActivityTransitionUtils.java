@@ -36,7 +36,7 @@ public class ActivityTransitionUtils {
     public static void makeActivityTranslucent(Activity activity) {
         // From API 21 the hidden convertToTranslucent takes an extra ActivityOptions argument, so
         // each API range needs its own reflective signature.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //android 5.0 之上
             convertToTranslucentWithOptions(activity);
         } else {

@@ -69,7 +69,7 @@ public class PushMessageManager {
         PendingIntent onTap = PendingIntent.getActivity(context, id.hashCode(), open,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel("dppush", title, NotificationManager.IMPORTANCE_DEFAULT));
         }
         Notification notification = new NotificationCompat.Builder(context, "dppush")

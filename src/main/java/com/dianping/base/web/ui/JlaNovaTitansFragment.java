@@ -230,7 +230,7 @@ public abstract class JlaNovaTitansFragment extends KNBWebFragment {
         if (webView == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (js.startsWith("javascript:")) {
                 js = js.substring("javascript:".length());
             }

@@ -26,7 +26,7 @@ public class BitmapResource extends Resource<Bitmap> {
         if (wrappedBitmap != null) {
             // From API 26 a recycled bitmap is sized as row bytes times height instead of by
             // getByteCount; e.g. 400 row bytes × 300 rows gives 120000.
-            if (!wrappedBitmap.isRecycled() || Build.VERSION.SDK_INT < 26) {
+            if (!wrappedBitmap.isRecycled() || Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 byteCount = wrappedBitmap.getByteCount();
             } else {
                 byteCount = wrappedBitmap.getRowBytes() * wrappedBitmap.getHeight();

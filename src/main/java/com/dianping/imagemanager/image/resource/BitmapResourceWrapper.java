@@ -41,7 +41,7 @@ public class BitmapResourceWrapper extends ResourceWrapper<Bitmap> {
         if (bitmap != null) {
             // A recycled bitmap on API 26+ takes row bytes times height, e.g. a 100 px wide
             // ARGB_8888 row is 400 bytes, times 50 rows gives 20000.
-            if (bitmap.isRecycled() && Build.VERSION.SDK_INT >= 26) {
+            if (bitmap.isRecycled() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 byteCount = bitmap.getRowBytes() * bitmap.getHeight();
             } else {
                 byteCount = bitmap.getByteCount();

@@ -455,7 +455,7 @@ public abstract class PhotoPreprocessor {
                     ExifInterface exif = null;
                     if (mResult.imageUri == null || mResult.imageUri.getType() != ImageUri.Type.CONTENT) {
                         exif = new ExifInterface(mResult.errorMessage);
-                    } else if (Build.VERSION.SDK_INT >= 24) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         parcelFileDescriptor = IMBaseEnvironment.getInstance().contentResolver.openFileDescriptor(Uri.parse(mResult.errorMessage), "r");
                         if (parcelFileDescriptor != null) {
                             exif = new ExifInterface(parcelFileDescriptor.getFileDescriptor());
@@ -527,7 +527,7 @@ public abstract class PhotoPreprocessor {
     public static void writeExifMetadata(UploadResult result, ImageType imageType, long origLength, String path, boolean deleteOrientation) {
         // ExifInterface has no FileDescriptor constructor below API 24, so content sources get no
         // Exif written at all there.
-        if (Build.VERSION.SDK_INT < 24 && result.imageUri.getType() == ImageUri.Type.CONTENT) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && result.imageUri.getType() == ImageUri.Type.CONTENT) {
             return;
         }
         JSONObject extraInfoObj = new JSONObject();
@@ -535,7 +535,7 @@ public abstract class PhotoPreprocessor {
         ParcelFileDescriptor parcelFileDescriptor = null;
         if (imageType.isExifSupported()) {
             try {
-                if (Build.VERSION.SDK_INT >= 24 && result.imageUri.getType() == ImageUri.Type.CONTENT) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && result.imageUri.getType() == ImageUri.Type.CONTENT) {
                     parcelFileDescriptor = IMBaseEnvironment.getInstance().contentResolver.openFileDescriptor(Uri.parse(result.errorMessage), "r");
                     if (parcelFileDescriptor != null) {
                         srcExif = new ExifInterface(parcelFileDescriptor.getFileDescriptor());
@@ -563,7 +563,7 @@ public abstract class PhotoPreprocessor {
                 }
                 extraInfoObj.put("orgFileModifiedDate", lastModified);
             }
-            if (srcExif != null && Build.VERSION.SDK_INT >= 24) {
+            if (srcExif != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 String usrComment = srcExif.getAttribute(ExifInterface.TAG_USER_COMMENT);
                 if (!TextUtils.isEmpty(usrComment)) {
                     extraInfoObj.put("orgUserComment", usrComment);
@@ -751,7 +751,7 @@ public abstract class PhotoPreprocessor {
 
         if (bitmap != null) {
             // On API 27 a bitmap in RGBA_F16 is redrawn onto an ARGB_8888 canvas instead.
-            boolean needConvertRGBAF16to8888 = Build.VERSION.SDK_INT == 27 && bitmap.getConfig() == Bitmap.Config.RGBA_F16;
+            boolean needConvertRGBAF16to8888 = Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1 && bitmap.getConfig() == Bitmap.Config.RGBA_F16;
             // JPEG has no alpha channel, so transparent pixels are drawn onto white first.
             if (null != type && type.hasAlpha()) {
                 try {
@@ -770,7 +770,7 @@ public abstract class PhotoPreprocessor {
             }
 
             // Covers API 27 bitmaps that skipped the alpha pass or whose pass failed.
-            if (Build.VERSION.SDK_INT == 27 && bitmap.getConfig() == Bitmap.Config.RGBA_F16) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1 && bitmap.getConfig() == Bitmap.Config.RGBA_F16) {
                 Bitmap tmpBmp = bitmap.copy(Bitmap.Config.ARGB_8888, false);
                 bitmap.recycle();
                 bitmap = tmpBmp;

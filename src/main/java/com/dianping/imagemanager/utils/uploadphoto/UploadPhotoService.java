@@ -530,7 +530,7 @@ public abstract class UploadPhotoService {
             return null;
         }
         // API 27 上 RGBA_F16 的 bitmap 需要强转成ARGB8888
-        boolean needConfig = Build.VERSION.SDK_INT == 27 && bitmap.getConfig() == Bitmap.Config.RGBA_F16;
+        boolean needConfig = Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1 && bitmap.getConfig() == Bitmap.Config.RGBA_F16;
         if (type != null && type.hasAlpha()) {
             // 透明图片进行白色填充
             try {
@@ -549,7 +549,7 @@ public abstract class UploadPhotoService {
 
         // This runs when the image had no alpha or the white fill failed, so the returned bitmap
         // is never RGBA_F16 on API 27.
-        if (Build.VERSION.SDK_INT == 27 && bitmap.getConfig() == Bitmap.Config.RGBA_F16) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1 && bitmap.getConfig() == Bitmap.Config.RGBA_F16) {
             Bitmap currentBitmap = bitmap;
             bitmap = currentBitmap.copy(Bitmap.Config.ARGB_8888, false);
             currentBitmap.recycle();

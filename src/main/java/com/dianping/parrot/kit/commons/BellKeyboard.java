@@ -432,7 +432,7 @@ public class BellKeyboard {
         int softInputHeight = getSoftInputHeight();
         // Adds back the navigation bar height that getSupportSoftInputHeight subtracts on the same
         // SDK levels.
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             softInputHeight += getSoftButtonsBarHeight();
         }
         return softInputHeight;
@@ -503,7 +503,7 @@ public class BellKeyboard {
         //计算软件盘的高度
         int softInputHeight = screenHeight - r.bottom;
 
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             // When SDK Level >= 20 (Android L), the softInputHeight will contain the height of softButtonsBar (if has)
             softInputHeight = softInputHeight - getSoftButtonsBarHeight();
         }

@@ -37,7 +37,7 @@ public class GetClipboardJsHandler extends BaseJsHandler {
         });
     }
     void getClipBoardText(@Nullable Activity activity,ClipboardTextCallback callback) {
-        if(Build.VERSION.SDK_INT >= 29 && activity != null){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && activity != null){
             getTextFroClipFromAndroidQ(activity,callback);
         }else if(activity == null){
             callback.onTextReceived("");

@@ -34,7 +34,7 @@ public class SetNavigationBarJsHandler extends BaseJsHandler {
             try {
                 int backgroundColor = ModifyContract.parseColor(backgroundColorStr);
                 int titleColor = ModifyContract.parseColor(titleColorStr);
-                if (animated && Build.VERSION.SDK_INT >= 21) {
+                if (animated && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     ObjectAnimator a = ObjectAnimator.ofArgb(new TitleBarHolder((ColorTitleBarHost) titleBar), "color", ((ColorTitleBarHost) titleBar).getBackgroundColor(), backgroundColor);
                     a.setDuration(500).start();
                 } else {

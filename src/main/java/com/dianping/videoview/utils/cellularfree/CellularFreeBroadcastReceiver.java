@@ -36,12 +36,12 @@ public class CellularFreeBroadcastReceiver extends BroadcastReceiver {
             JSONObject result = new JSONObject(s);
             String phone = result.optString("phone");
             if (PermissionCallbacks.hasPermission(context, PERMISSION[0])) {
-                if (!TextUtils.isEmpty(phone) && Build.VERSION.SDK_INT >= 22) {
+                if (!TextUtils.isEmpty(phone) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     String imsi = SimNumberHelper.getIMSIForPhone(context, phone);
                     if (SimNumberHelper.isCUCard(imsi)) {
                         store.putImsi(imsi, true);
                     }
-                } else if (Build.VERSION.SDK_INT >= 22
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1
                         && WifiStatusMonitor.getInstance().getCurrentNetType() == WifiStatusMonitor.NET_TYPE.MOBILE) {
                     String imsi = SimNumberHelper.getDefaultDataIMSI(context);
                     if (SimNumberHelper.isCUCard(imsi)) {

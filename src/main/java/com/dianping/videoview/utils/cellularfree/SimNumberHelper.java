@@ -66,7 +66,7 @@ public class SimNumberHelper {
     //获取默认流量卡的IMSI
     public static String getDefaultDataIMSI(Context context) {
         // SubscriptionManager needs API 22. Older devices always get INVALID.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             return _getDefaultDataIMSI(context);
         }
         return INVALID;
@@ -195,7 +195,7 @@ public class SimNumberHelper {
                 context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
         // Below API 24 the default data id is read by reflection. From 24 on, the public static
         // method is used. Failure returns null.
-        if (22 <= Build.VERSION.SDK_INT && Build.VERSION.SDK_INT < 24) {
+        if (22 <= Build.VERSION.SDK_INT && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             try {
                 Class<?> subscriptionManagerClass =
                         Class.forName(subscriptionManager.getClass().getName());
@@ -205,7 +205,7 @@ public class SimNumberHelper {
             } catch (Exception se) {
                 se.printStackTrace();
             }
-        } else if (Build.VERSION.SDK_INT >= 24) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return SubscriptionManager.getDefaultDataSubscriptionId();
         }
         return null;

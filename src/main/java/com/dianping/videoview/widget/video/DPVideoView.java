@@ -1401,7 +1401,7 @@ public class DPVideoView extends FrameLayout implements
             View decorView = ((Activity) getContext()).getWindow().getDecorView();
             // The immersive and navigation flags need API 19. Fullscreen flags are applied on
             // every level.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 uiOption |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
                 uiOption |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
                 uiOption |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
@@ -1761,7 +1761,7 @@ public class DPVideoView extends FrameLayout implements
         // The flags start from the saved non-fullscreen value, so exitFullscreen can restore
         // exactly that value.
         int uiOption = savedWindowSystemUiVisibility;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             uiOption |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
@@ -1970,7 +1970,7 @@ public class DPVideoView extends FrameLayout implements
             if(isFullscreen && getContext() instanceof Activity) {
                 int uiOption = getWindowSystemUiVisibility();
                 View decorView = ((Activity) getContext()).getWindow().getDecorView();
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     uiOption |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
                     uiOption |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
                     uiOption |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;

@@ -196,7 +196,7 @@ public class DataProcessor {
         buffer.append('|');
         // FEATURE_BLUETOOTH_LE exists only from API 18. Below that a 0 is written so the field
         // count stays the same.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             buffer.append(0);
             buffer.append('|');
         } else {

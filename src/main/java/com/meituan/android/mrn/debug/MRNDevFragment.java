@@ -183,7 +183,7 @@ public class MRNDevFragment extends Fragment implements View.OnClickListener {
 
         // Settings.canDrawOverlays exists only from API 23, so older devices skip the overlay
         // check.
-        if (requestCode == 100 && Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(getActivity())) {
+        if (requestCode == 100 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(getActivity())) {
             Toast.makeText(getActivity(), "ACTION_MANAGE_OVERLAY_PERMISSION权限已被拒绝", Toast.LENGTH_SHORT).show();
         }
         // A successful result with a non-empty "url" extra reloads the current JS and closes this

@@ -38,21 +38,21 @@ public class SoPathUtil {
   private static List<File> getNativeLibraryPath(ClassLoader classLoader) throws Throwable {
     // A preview build of 25 is treated as newer and takes the V25 path. Each path falls back one
     // level on failure: V25 to V23, and V23 to V14.
-    if ((Build.VERSION.SDK_INT == 25 && Build.VERSION.PREVIEW_SDK_INT != 0) || Build.VERSION.SDK_INT > 25) {
+    if ((Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1 && Build.VERSION.PREVIEW_SDK_INT != 0) || Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
       try {
         return V25.getPath(classLoader);
       } catch (Throwable throwable) {
         System.out.print(String.format("installNativeLibraryPath, v25 fail, sdk: %d, error: %s, try to fallback to V23", Build.VERSION.SDK_INT, throwable.getMessage()));
         return V23.getPath(classLoader);
       }
-    } else if (Build.VERSION.SDK_INT >= 23) {
+    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       try {
         return V23.getPath(classLoader);
       } catch (Throwable throwable) {
         System.out.print(String.format("installNativeLibraryPath, v23 fail, sdk: %d, error: %s, try to fallback to V14", Build.VERSION.SDK_INT, throwable.getMessage()));
         return V14.getPath(classLoader);
       }
-    } else if (Build.VERSION.SDK_INT >= 14) {
+    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       return V14.getPath(classLoader);
     } else {
       return V4.getPath(classLoader);

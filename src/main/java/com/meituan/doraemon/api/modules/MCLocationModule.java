@@ -367,7 +367,7 @@ public class MCLocationModule extends MCBaseModule {
         double altitude = location.getAltitude();
         double verticalAccuracy = 0.0d;
         // getVerticalAccuracyMeters exists from API 26. On older devices the value stays 0.0.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             verticalAccuracy = location.getVerticalAccuracyMeters();
         }
         // Carries the same value as accuracy.

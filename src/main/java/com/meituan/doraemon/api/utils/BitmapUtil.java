@@ -254,7 +254,7 @@ public class BitmapUtil {
         }
         if (bitmap != null) {
             // Computed before flattening, because flattening may replace the bitmap.
-            boolean shouldConvertF16AsSRGB = Build.VERSION.SDK_INT == 27 && bitmap.getConfig() == Bitmap.Config.RGBA_F16;
+            boolean shouldConvertF16AsSRGB = Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1 && bitmap.getConfig() == Bitmap.Config.RGBA_F16;
             // Images with transparency are drawn onto opaque white. If that fails, the unflattened
             // bitmap is kept.
             if (imageType != null && imageType.hasAlpha()) {
@@ -272,7 +272,7 @@ public class BitmapUtil {
             }
 
             // On API 27, an RGBA_F16 bitmap is copied to ARGB_8888
-            if (Build.VERSION.SDK_INT == 27 && bitmap.getConfig() == Bitmap.Config.RGBA_F16) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1 && bitmap.getConfig() == Bitmap.Config.RGBA_F16) {
                 // When flattening ran, it already produced ARGB_8888. This covers images without
                 // alpha, or a failed flattening.
                 Bitmap argbBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, false);

@@ -15,7 +15,7 @@ public class MCToastUtil {
     }
 
     public static void showLongToast(final Activity activity, final String msg) {
-        showToast(activity, msg, Build.VERSION.SDK_INT < 26 ? Toast.LENGTH_LONG : 0);
+        showToast(activity, msg, Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? Toast.LENGTH_LONG : 0);
     }
 
     public static void showShortToast(final Activity activity, final String msg) {
@@ -31,7 +31,7 @@ public class MCToastUtil {
             MCThreadUtil.executeOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if(Build.VERSION.SDK_INT<26) {
+                    if(Build.VERSION.SDK_INT<Build.VERSION_CODES.O) {
                         Toast.makeText(activity, msg, duration).show();
                     }else {
                         ToastUtil.show(activity, msg, duration);

@@ -299,7 +299,7 @@ public abstract class MCMiniAppBaseUI extends AppCompatActivity implements MCMRN
     public void onProvideAssistContent(AssistContent outContent) {
         // On API 23 and above, any intent offered in the assist content is replaced with an empty
         // one, so the page's own intent is not provided.
-        if (Build.VERSION.SDK_INT >= 23 && outContent != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && outContent != null) {
             if (outContent.getIntent() != null) {
                 outContent.setIntent(new Intent());
             }

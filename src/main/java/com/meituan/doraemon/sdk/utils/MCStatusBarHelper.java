@@ -135,7 +135,7 @@ public final class MCStatusBarHelper {
         } else {
             MCStatusBarHelper.setStatusBarColor(activity, activity.getResources().getColor(R.color.mrn_black));
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //这个是字体的颜色
             activity.getWindow().getDecorView().setSystemUiVisibility(8192);
         }

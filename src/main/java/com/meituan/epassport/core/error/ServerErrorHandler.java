@@ -94,7 +94,7 @@ public class ServerErrorHandler {
      */
     private boolean isActivityAlive(ViewControllerOwner<?> bizCallback) {
         boolean isAlive = true;
-        if(Build.VERSION.SDK_INT<17){
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN_MR1){
             isAlive = !(bizCallback == null || bizCallback.getActivity() == null || bizCallback.getActivity().isFinishing());
         }else{
             isAlive = !(bizCallback == null || bizCallback.getActivity() == null || bizCallback.getActivity().isFinishing() || bizCallback.getActivity().isDestroyed());

@@ -112,7 +112,7 @@ public class ViewUtils {
     @SuppressWarnings("deprecation")
     public static void setBackgroundCompat(View view, Drawable drawable) {
         // setBackground exists only from API 16; older versions need the deprecated call.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(drawable);
         } else {
             view.setBackgroundDrawable(drawable);

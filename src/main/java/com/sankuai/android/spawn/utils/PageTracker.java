@@ -29,7 +29,7 @@ public class PageTracker {
      */
     public static String getPagePath(final Object page) {
         final String className = getClassName(page);
-        if (page instanceof Fragment && Build.VERSION.SDK_INT >= 17) {
+        if (page instanceof Fragment && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             final Fragment fragment = (Fragment)page;
             return getPagePath((fragment.getParentFragment() != null) ? fragment.getParentFragment() : fragment.getActivity()) + className;
         }

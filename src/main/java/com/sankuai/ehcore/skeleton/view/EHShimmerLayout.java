@@ -49,10 +49,10 @@ public class EHShimmerLayout extends FrameLayout {
         shimmerDrawable.setCallback(this);
         shimmerDrawable.setupShimmer();
         setLayerType(LAYER_TYPE_HARDWARE, layerPaint);
-        if (Build.VERSION.SDK_INT == 22) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
             setTransitionGroup(true);
         }
-        if (Build.VERSION.SDK_INT == 21) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
             setTransitionGroup(true);
         }
     }

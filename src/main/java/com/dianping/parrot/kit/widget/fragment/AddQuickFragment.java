@@ -146,7 +146,7 @@ public class AddQuickFragment extends DialogFragment implements View.OnClickList
 
     public void showToast(String msg) {
         // Below API 26 the platform Toast is used; from 26 on, ToastBuilder is shown centered at the bottom.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
         } else {
             new ToastBuilder(getActivity(), msg, 0)

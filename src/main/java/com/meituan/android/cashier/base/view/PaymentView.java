@@ -149,7 +149,7 @@ public class PaymentView extends LinearLayout {
                         // removeOnGlobalLayoutListener exists from API 16; older versions only
                         // have the deprecated name. The listener removes itself so labels are
                         // added once.
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             labelLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         } else {
                             labelLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -22,7 +22,7 @@ public class Permissions {
         try {
             // The context's own check is used only when both the device and the app's target are
             // API 23 or higher. Every other case goes through PermissionChecker.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int targetSdkVersion = context.getApplicationContext().getApplicationInfo().targetSdkVersion;
                 if (targetSdkVersion >= 23) {
                     //高版本手机、高sdk版本

@@ -55,7 +55,7 @@ public final class CloneUtil {
         FAST.put(android.support.v4.util.LongSparseArray.class, new LongSparseArraySupportV4Cloner());
         FAST.put(android.support.v4.util.SparseArrayCompat.class, new SparseArrayCompatCloner());
         FAST.put(android.support.v4.util.ArraySet.class, new ArraySetSupportV4Cloner());
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             FAST.put(android.util.ArraySet.class, new ArraySetCloner());
         }
     }

@@ -29,7 +29,7 @@ public class DBUtil {
         StatFs stat = new StatFs(file.getPath());
         // Before API 18 only the int getters exist. Assigning them to long before multiplying
         // keeps the product from overflowing int.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             long blockSize = stat.getBlockSize();
             long availableBlocks = stat.getAvailableBlocks();
             return availableBlocks * blockSize;

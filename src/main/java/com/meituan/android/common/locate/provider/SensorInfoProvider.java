@@ -178,16 +178,16 @@ public class SensorInfoProvider implements SensorEventListener {
         mDisabledSensorList.add(Sensor.TYPE_ORIENTATION);
 
         // Motion and stationary detection need API 24; step counter and detector need API 19.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             mSensorNameList.add(Sensor.TYPE_MOTION_DETECT);
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             mSensorNameList.add(Sensor.TYPE_STATIONARY_DETECT);
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mSensorNameList.add(Sensor.TYPE_STEP_COUNTER);
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mSensorNameList.add(Sensor.TYPE_STEP_DETECTOR);
         }
 
@@ -205,7 +205,7 @@ public class SensorInfoProvider implements SensorEventListener {
 
             // Below API 21 the reporting mode cannot be read, so no sensor is added and none is
             // registered.
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                 //OneShot传感器只能注册trigger回调
                 if(sensor.getReportingMode()!=Sensor.REPORTING_MODE_ONE_SHOT) {
@@ -326,7 +326,7 @@ public class SensorInfoProvider implements SensorEventListener {
 
         // OneShot传感器通过trigger回调注册
         for (final Sensor sensor : mOneShotValidSensorList) {
-            if (sensor == null || Build.VERSION.SDK_INT < 18) {
+            if (sensor == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 continue;
             }
 
@@ -334,7 +334,7 @@ public class SensorInfoProvider implements SensorEventListener {
             // FakeMainThread and re-arms the sensor while started.
             if (triggerEventListener == null) triggerEventListener = new TriggerEventListener() {
                 public void onTrigger(TriggerEvent event) {
-                    if (Build.VERSION.SDK_INT < 18)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
                         return;
                     FakeMainThread.getInstance().post(new Runnable() {
                         @Override
@@ -385,7 +385,7 @@ public class SensorInfoProvider implements SensorEventListener {
             } catch (Throwable e) {
                 LogUtils.log(e);
             }
-            if (triggerEventListener != null && Build.VERSION.SDK_INT >= 18) {
+            if (triggerEventListener != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 for (Sensor sensor : mOneShotValidSensorList) {
                     try {
                         mSensorManager.cancelTriggerSensor(triggerEventListener, sensor);

@@ -46,7 +46,7 @@ public class MPTParser {
         if (object instanceof Fragment) {
             Fragment fragment = (Fragment) object;
             String composePath = "";
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (fragment.getParentFragment() != null) {
                     composePath = calPageName(fragment.getParentFragment());
                 } else {
@@ -109,7 +109,7 @@ public class MPTParser {
         Map<String, String> contentMap = null;
         if (object instanceof Fragment) {
             Fragment fragment = (Fragment) object;
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (fragment.getParentFragment() != null) {
                     contentMap = calPageContentMap(fragment.getParentFragment());
                 } else {

@@ -21,7 +21,7 @@ public class Permissions {
             // Context.checkSelfPermission is used only when both the device and the app target are
             // API 23 or higher. Otherwise PermissionChecker decides. A result of 0 means
             // PERMISSION_GRANTED.
-            return Build.VERSION.SDK_INT >= 23 ? (context.getApplicationContext().getApplicationInfo().targetSdkVersion >= 23 ? context.checkSelfPermission(permission) == 0 : PermissionChecker.checkSelfPermission(context, permission) == 0) : PermissionChecker.checkSelfPermission(context, permission) == 0;
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? (context.getApplicationContext().getApplicationInfo().targetSdkVersion >= 23 ? context.checkSelfPermission(permission) == 0 : PermissionChecker.checkSelfPermission(context, permission) == 0) : PermissionChecker.checkSelfPermission(context, permission) == 0;
         } catch (Throwable e) {
             DFPLog.error(e);
             return false;

@@ -117,11 +117,11 @@ public class FloatView extends AppCompatTextView {
     private void setLayoutParamsType(WindowManager.LayoutParams layoutParams) {
         // API 26 and above only accept TYPE_APPLICATION_OVERLAY for app overlay windows. Older
         // levels fall back to the older window types.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-        } else if (Build.VERSION.SDK_INT >= 25) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
         } else {
             layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
@@ -145,7 +145,7 @@ public class FloatView extends AppCompatTextView {
     public void show() {
         // Without overlay permission this opens the settings screen and returns without showing.
         // show() must be called again once permission is granted.
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(getContext())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(getContext())) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
             getContext().startActivity(intent);
             return;

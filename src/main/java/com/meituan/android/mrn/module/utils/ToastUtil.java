@@ -110,7 +110,7 @@ public final class ToastUtil {
         try {
             Object windowManager;
             // On API 16 and below the roots live under mWindowManager; later versions use mGlobal.
-            if (Build.VERSION.SDK_INT <= 16) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                 windowManager = getFieldValue("mWindowManager", activity.getWindowManager());
             } else {
                 windowManager = getFieldValue("mGlobal", activity.getWindowManager());
@@ -118,7 +118,7 @@ public final class ToastUtil {
             Object rootsValue = getFieldValue("mRoots", windowManager);
             Object[] roots;
             // mRoots 在 API 19 起为 List，之前为数组
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 roots = ((List<?>) rootsValue).toArray();
             } else {
                 roots = (Object[]) rootsValue;

@@ -121,7 +121,7 @@ public class SafeEditText extends AppCompatEditText
                         // search, and receive the builder below.
                         ninjaXEditTexts.add( ninjaXEditText );
                         //按系统版本选择移除布局监听的方法
-                        if( Build.VERSION.SDK_INT >= 16 ) {
+                        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ) {
                             ninjaXEditText.getViewTreeObserver().removeOnGlobalLayoutListener( ninjaXEditText.layoutListener );
                         } else {
                             ninjaXEditText.getViewTreeObserver().removeGlobalOnLayoutListener( ninjaXEditText.layoutListener );

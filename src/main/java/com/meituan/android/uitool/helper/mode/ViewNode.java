@@ -50,7 +50,7 @@ public class ViewNode {
     int left = screenLocation[0];
     int right = left + width;
     int top = screenLocation[1];
-    if (Build.VERSION.SDK_INT <= 19) {
+    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
       top -= ActivityUtils2.getStatusBarOffset();
     }
     int bottom = top + height;

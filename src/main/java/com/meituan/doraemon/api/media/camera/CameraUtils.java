@@ -27,7 +27,7 @@ public class CameraUtils {
         CamcorderProfile camcorderProfile = null;
         // 1080P is tried only for models flagged by hasGreenSideCI; other devices start at 720P.
         // Below API 19, 720P is never chosen.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (CameraCompatibilityUtils.hasGreenSideCI()) {
                 // This one flagged model skips 1080P and goes straight to 480P. If that is also
                 // absent, the general 720P then 480P chain still runs.

@@ -254,7 +254,7 @@ public class PermissionRegisterHelper {
 
     public static String[] getSensorsPermissions() {
         // Below API 20 this returns an empty array, so callers must handle zero length.
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             return new String[]{"android.permission.BODY_SENSORS"};
         } else {
             return new String[0];

@@ -105,7 +105,7 @@ public abstract class MCIPCBaseService extends Service implements IRemoteCallbac
      */
     private void startForegroundService() throws NullPointerException {
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(
                     NOTIFICATION_SERVICE);
             if (notificationManager != null) {

@@ -36,7 +36,7 @@ public class MCMemoryFileCompat {
     public MCMemoryFileCompat(@NonNull String name, int length) {
         // API 26 and below use MemoryFile and remap a received descriptor by reflection. Newer
         // versions use SharedMemory, which is itself Parcelable.
-        if (Build.VERSION.SDK_INT <= 26) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
             memoryFile = new MCMemoryFileV26(name, length);
         } else {
             memoryFile = new MCMemoryFileV27(name, length);
@@ -49,7 +49,7 @@ public class MCMemoryFileCompat {
     public MCMemoryFileCompat(Parcelable dstParcelFileDescriptor, @NonNull String name, int length, int prot) {
         // The Parcelable must match the branch: a ParcelFileDescriptor on 26 and below, a
         // SharedMemory above. Any other type leaves the file invalid.
-        if (Build.VERSION.SDK_INT <= 26) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
             memoryFile = new MCMemoryFileV26(dstParcelFileDescriptor, name, length, prot);
         } else {
             memoryFile = new MCMemoryFileV27(dstParcelFileDescriptor, name, length, prot);
@@ -60,7 +60,7 @@ public class MCMemoryFileCompat {
      * 用于创建访问模式为readonly或writeable的内存文件。
      */
     public MCMemoryFileCompat(IBinder binder, @NonNull String name, int prot) {
-        if (Build.VERSION.SDK_INT <= 26) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
             memoryFile = new MCMemoryFileV26(binder, name, prot);
         } else {
             memoryFile = new MCMemoryFileV27(binder, name, prot);

@@ -146,7 +146,7 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
             }
         }
         // From API 17, getRealSize includes the system bars, which fits the full-screen window.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             getWindowManager().getDefaultDisplay().getRealSize(mWindowSize);
         } else {
             getWindowManager().getDefaultDisplay().getSize(mWindowSize);

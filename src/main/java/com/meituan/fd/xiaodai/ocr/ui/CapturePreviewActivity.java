@@ -113,7 +113,7 @@ public class CapturePreviewActivity extends BaseActivity implements View.OnClick
 		// On API 17+ getRealSize includes the system bars, so the photo is loaded at the full
 		// physical screen size.
 		Point point = new Point();
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			getWindowManager().getDefaultDisplay().getRealSize(point);
 		} else {
 			getWindowManager().getDefaultDisplay().getSize(point);

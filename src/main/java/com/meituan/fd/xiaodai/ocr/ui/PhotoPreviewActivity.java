@@ -188,7 +188,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
         String sNavBarOverride = null;
         // Reads the hidden SystemProperties by reflection, only on API 19 and above. Any failure
         // is logged and returns null, which leaves the config value in effect.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 Class c = Class.forName("android.os.SystemProperties");
                 Method m = c.getDeclaredMethod("get", String.class);

@@ -97,7 +97,7 @@ public class UnionPayVerifyActivity extends BaseActivity implements View.OnClick
         }
         mWebView = (SafeWebView) findViewById(R.id.web_view);
         mWebView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mWebView.removeJavascriptInterface("searchBoxJavaBridge_");
         }
         setupWebSettings(mWebView.getSettings());
@@ -275,7 +275,7 @@ public class UnionPayVerifyActivity extends BaseActivity implements View.OnClick
             ws.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             //不允许http与https混合使用 tips: 5.0新特性
         }
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 ws.setMediaPlaybackRequiresUserGesture(false);
             } catch (Exception e) {

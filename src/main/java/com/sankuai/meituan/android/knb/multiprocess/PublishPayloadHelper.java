@@ -27,7 +27,7 @@ public class PublishPayloadHelper {
 
     /** Whether pages run in a process of their own (a ":name" process) with hand-over enabled. */
     public static boolean isMultiProcess() {
-        if (!enabled || android.os.Build.VERSION.SDK_INT < 28) {
+        if (!enabled || android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.P) {
             return false;
         }
         String process = android.app.Application.getProcessName();

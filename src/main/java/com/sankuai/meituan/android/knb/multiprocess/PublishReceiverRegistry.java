@@ -19,7 +19,7 @@ public class PublishReceiverRegistry {
 
             receiver = new PublishReceiver();
             IntentFilter filter = new IntentFilter("knb.multiprocess");
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 context.registerReceiver(receiver, filter);

@@ -258,7 +258,7 @@ public class EnvInfoWorker extends BaseWorker {
         }
         // API 23 reads the wlan0 sysfs file. Lower levels use WifiInfo. Higher levels use the
         // NetworkInterface hardware address.
-        if (Build.VERSION.SDK_INT == 23) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
             Process process = null;
             LineNumberReader lnr = null;
             try {
@@ -300,7 +300,7 @@ public class EnvInfoWorker extends BaseWorker {
                     process.destroy();
                 }
             }
-        } else if (Build.VERSION.SDK_INT < 23) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             try {
                 if (mContext == null) {
                     return UNKNOWN;

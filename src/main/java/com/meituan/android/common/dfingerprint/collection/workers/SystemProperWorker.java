@@ -214,7 +214,7 @@ public class SystemProperWorker {
 
         StringBuilder cpuAbiStringBuilder = new StringBuilder();
         // SUPPORTED_ABIS exists from API 21. Older versions only have CPU_ABI and CPU_ABI2.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             for (String abiItem : Build.SUPPORTED_ABIS) {
                 cpuAbiStringBuilder.append(abiItem).append(",");
             }
@@ -292,7 +292,7 @@ public class SystemProperWorker {
         try {
             // Build.getSerial() exists from API 26. Below that, the Build.SERIAL field is read
             // directly.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 return StringUtils.change(Build.SERIAL);
             } else {
                 if (Permissions.isPermissionGranted("android.permission.READ_PHONE_STATE",mContext)){

@@ -63,7 +63,7 @@ public class LogUploadContentModel {
         isDebug = LocationUtils.isBuildConfigDebug(context);
         logger_version = LOGER_FORMAT_VERSION;
         // The device id is read only on API 28 and below; above that IMEI stays null.
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             try {
                 if (LocationUtils.checkPermissions(context, new String[]{"android.permission.READ_PHONE_STATE"})) {
                     TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -101,7 +101,7 @@ public class LogUploadContentModel {
             mholder.putOpt("packageInfo", packageInfo);
             mholder.putOpt("isMainProc", isMainProcess);
             // This uses the same API gate as init, so the IMEI key is never sent above API 28.
-            if (Build.VERSION.SDK_INT <= 28) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                 mholder.putOpt("IMEI", IMEI);
             }
         } catch (JSONException e) {

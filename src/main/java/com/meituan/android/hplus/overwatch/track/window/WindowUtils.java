@@ -60,7 +60,7 @@ public final class WindowUtils {
             Object wmgService;
             // Up to API 16 the state lives in mWindowManager. Later versions keep it in the shared
             // mGlobal.
-            if (Build.VERSION.SDK_INT <= 16) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                 wmgService = ReflectUtil2.getFieldValue("mWindowManager", activity.getWindowManager());
             } else {
                 wmgService = ReflectUtil2.getFieldValue("mGlobal", activity.getWindowManager());
@@ -72,7 +72,7 @@ public final class WindowUtils {
             WindowManager.LayoutParams[] layoutParamses;
             // From API 19, mRoots and mParams are lists. Before that they are arrays. Both are
             // read in parallel, so index i of each belongs to the same window.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 rootViews = ((List) viewObject).toArray();
                 layoutParamses = (WindowManager.LayoutParams[]) ((List) paramsObject).toArray(new WindowManager.LayoutParams[((List) paramsObject).size()]);
             } else {

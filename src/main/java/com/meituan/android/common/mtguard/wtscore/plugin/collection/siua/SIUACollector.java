@@ -175,7 +175,7 @@ class SIUACollector {
         Data.append(SPLITER);
         // FEATURE_BLUETOOTH_LE only exists from API 18. Older devices get a fixed 0, so the field
         // count stays the same.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Data.append(0);
             Data.append(SPLITER);
         } else {
@@ -357,7 +357,7 @@ class SIUACollector {
             try {
                 // From API 29 the hardware address is not read. A fixed marker string goes in this
                 // slot instead.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     macAddr = "AQmac";
                 } else {
                     macAddr = wifiManager.getConnectionInfo().getMacAddress();
