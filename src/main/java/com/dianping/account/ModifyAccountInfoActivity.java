@@ -53,8 +53,8 @@ public class ModifyAccountInfoActivity extends MerchantActivity implements View.
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // -1 is Activity.RESULT_OK. Any other result leaves the shown data unchanged.
-        if (resultCode == -1) {
+        // Any other result leaves the shown data unchanged.
+        if (resultCode == RESULT_OK) {
             showAccountInfo();
             this.updateAcount = true;
         }
@@ -83,7 +83,7 @@ public class ModifyAccountInfoActivity extends MerchantActivity implements View.
     public boolean canBack() {
         if (this.updateAcount) {
             // This tells the caller to reload whenever any edit flow was started here.
-            setResult(-1);
+            setResult(RESULT_OK);
         }
         return super.canBack();
     }

@@ -247,7 +247,7 @@ public class MyAccountPortalActivity extends MerchantActivity implements View.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // The list is rebuilt only on RESULT_OK for REQUEST_CODE_CHANGE.
-        if (resultCode == -1 && requestCode == 65321) {
+        if (resultCode == RESULT_OK && requestCode == 65321) {
             this.accountAdapter.refresh();
         }
     }

@@ -57,7 +57,7 @@ public class DebugWindowGAView extends LinearLayout implements DPScrollView.Scro
 		super(context);
 		LayoutInflater.from(context).inflate(R.layout.debug_window_ga, this);
 		// "window" is the value of Context.WINDOW_SERVICE.
-		windowManager = (WindowManager) context.getSystemService("window");
+		windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		
 		scrollView = (DPScrollView) findViewById(R.id.content_scroll);
 		scrollView.setBackgroundColor(Color.WHITE);

@@ -51,7 +51,7 @@ public class DebugWindowPushView extends LinearLayout implements DPScrollView.Sc
 	public DebugWindowPushView(Context context) {
 		super(context);
 		LayoutInflater.from(context).inflate(R.layout.debug_window_ga, this);
-		windowManager = (WindowManager) context.getSystemService("window");
+		windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		
 		scrollView = (DPScrollView) findViewById(R.id.content_scroll);
 		scrollView.setBackgroundColor(Color.WHITE);

@@ -62,7 +62,7 @@ public class NetworkInfoHelper {
     protected ConnectivityManager getConnectivityManager() {
         if (this.cm == null) {
             try {
-                this.cm = (ConnectivityManager) this.context.getSystemService("connectivity");
+                this.cm = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
             } catch (Exception e) {
             }
         }
@@ -97,7 +97,7 @@ public class NetworkInfoHelper {
                 e.printStackTrace();
             }
         } else if (networkType == 1) {
-            WifiInfo connectionInfo = ((WifiManager) this.context.getSystemService("wifi")).getConnectionInfo();
+            WifiInfo connectionInfo = ((WifiManager) this.context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
             if (connectionInfo != null) {
                 String macAddress = connectionInfo.getBSSID();
                 String intToIp = intToIp(connectionInfo.getIpAddress());
@@ -115,7 +115,7 @@ public class NetworkInfoHelper {
     protected TelephonyManager getTelephonyManager() {
         if (this.mTelephonyManager == null) {
             try {
-                this.mTelephonyManager = (TelephonyManager) this.context.getSystemService("phone");
+                this.mTelephonyManager = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
             } catch (Exception e) {
             }
         }

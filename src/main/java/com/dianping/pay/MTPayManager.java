@@ -68,9 +68,9 @@ public class MTPayManager {
     public void onActivityResult(int requestCode, int resultCode, Intent data){
 
         if (requestCode == REQUEST_CODE_CASHIER) {
-            if (resultCode == 0) {
+            if (resultCode == Activity.RESULT_CANCELED) {
                 onUserCancel(PAYRESULT_ERRORCODE_USERCANCEL, "用户取消");
-            } else if (resultCode == -1) {
+            } else if (resultCode == Activity.RESULT_OK) {
                 if(data != null && data.hasExtra("result")) {
                     int result = data.getIntExtra("result", -1);
                     switch (result) {

@@ -233,7 +233,7 @@ public class AppInfoUtils {
             if (deviceId == null) {
                 String str5 = null;
                 try {
-                    str5 = ((TelephonyManager) context.getSystemService("phone")).getDeviceId();
+                    str5 = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
                 } catch (Exception e2) {
                 }
                 deviceId = str5;

@@ -27,7 +27,7 @@ public class LaunchSourceUtils {
         }
 
         try {
-            ActivityManager am = (ActivityManager) context.getSystemService("activity");
+            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             if (am == null)
                 return "ActivityManager == null";
 

@@ -45,8 +45,7 @@ public class VerifyRecordDealSelectActivity extends BasePtrListActivity implemen
 			DPObject item = (DPObject)obj;
 			Intent intent = new Intent();
 			intent.putExtra("TuandanDetail", item);
-			// -1 is Activity.RESULT_OK.
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			VerifyRecordDealSelectActivity.this.finish();
 		}
 	}
@@ -65,7 +64,7 @@ public class VerifyRecordDealSelectActivity extends BasePtrListActivity implemen
 				Intent intent = new Intent();
 				// A DealId of "-1" stands for all deals.
 				intent.putExtra("TuandanDetail", new DPObject("TuandanDetail").edit().putString("Title", "所有套餐").putString("DealId", "-1").generate());
-				VerifyRecordDealSelectActivity.this.setResult(-1, intent);
+				VerifyRecordDealSelectActivity.this.setResult(RESULT_OK, intent);
 				VerifyRecordDealSelectActivity.this.finish();
 			}
 		});

@@ -149,8 +149,7 @@ public class ChoosePeopleDetailActivity extends MerchantActivity{
                         .putInt("SelectPeopleCount", numShow).generate();
                 Intent intent = new Intent();
                 intent.putExtra("pushpeopleinfo", pushPeopleInfo);
-                // -1 equals Activity.RESULT_OK.
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });

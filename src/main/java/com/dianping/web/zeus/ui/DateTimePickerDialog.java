@@ -55,7 +55,7 @@ public class DateTimePickerDialog extends Dialog {
     }
 
     void init() {
-        LayoutInflater inflater = (LayoutInflater) mContext.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         rootLayout = inflater.inflate(R.layout.date_time_picker, null);
         // This minimum is far above any screen width, so the content stretches as wide as the
         // window allows.

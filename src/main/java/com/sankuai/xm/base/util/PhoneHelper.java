@@ -232,7 +232,6 @@ public class PhoneHelper {
         try {
             ApplicationInfo applicationInfo = context.getApplicationInfo();
             if (applicationInfo != null) {
-                // Bit 2 is ApplicationInfo.FLAG_DEBUGGABLE.
                 debuggable = (applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
             }
             return debuggable;

@@ -125,7 +125,6 @@ public class CalendarActivity extends BaseActivity implements TextWatcher {
         bundle.putString("remind", values);
 
         mIntent.putExtras(bundle);
-        // -1 is Activity.RESULT_OK.
         setResult(RESULT_OK, mIntent);
         finish();
     }

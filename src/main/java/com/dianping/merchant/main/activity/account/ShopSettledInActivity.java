@@ -430,7 +430,7 @@ public class ShopSettledInActivity extends MerchantActivity implements
         // 设置窗口的宽度
         Window window = dialog.getWindow();
         window.setGravity(Gravity.CENTER);
-        WindowManager m = (WindowManager) getSystemService("window");
+        WindowManager m = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display d = m.getDefaultDisplay();
         WindowManager.LayoutParams attributes = window.getAttributes();
         attributes.width = (int) (d.getWidth() * 0.8);

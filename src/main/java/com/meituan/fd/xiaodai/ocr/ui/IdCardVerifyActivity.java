@@ -84,7 +84,7 @@ public class IdCardVerifyActivity extends IdCardBaseActivity implements TextWatc
         String localFdIdCardBackPhotoPath = record.localFdIdCardBackPhotoPath;
         if (!TextUtils.isEmpty(localFdIdCardBackPhotoPath)) {
             Point point = new Point();
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 getWindowManager().getDefaultDisplay().getRealSize(point);
             } else {
                 getWindowManager().getDefaultDisplay().getSize(point);
@@ -138,7 +138,7 @@ public class IdCardVerifyActivity extends IdCardBaseActivity implements TextWatc
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // RESULT_OK for request 99 restarts the flow from the demo screen and closes this one.
-        if (resultCode == -1 && requestCode == 99) {
+        if (resultCode == RESULT_OK && requestCode == 99) {
             IdCardDemoActivity.startActivity(this, null, false);
             finish();
         }

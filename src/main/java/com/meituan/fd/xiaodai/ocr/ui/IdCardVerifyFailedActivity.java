@@ -44,7 +44,7 @@ public class IdCardVerifyFailedActivity extends BaseVerifyFailedActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (resultCode == -1 && requestCode == 99) {
+        if (resultCode == RESULT_OK && requestCode == 99) {
             IdCardDemoActivity.startActivity(this, null, false);
             finish();
         }
