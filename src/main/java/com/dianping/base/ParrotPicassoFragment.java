@@ -174,7 +174,7 @@ public class ParrotPicassoFragment extends HybridFragment implements Callback2 {
         if (this.getActivity() != null) {
             this.mMaskFrame = new FrameLayout(this.getActivity());
             this.mMaskFrame.setBackgroundColor(-986896);
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             this.mFrameRoot.addView(this.mMaskFrame, params);
         }
     }

@@ -159,8 +159,7 @@ public class MarketCenterFragment extends MerchantFragment {
     private View getEmptyView(int height) {
         View view = new View(this.getActivity());
         view.setTag("empty");
-        // Width -1 is MATCH_PARENT.
-        view.setLayoutParams(new ViewGroup.LayoutParams(-1, height));
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
         return view;
     }
 

@@ -223,9 +223,9 @@ public class DPNetworkVideoView extends FrameLayout implements View.OnClickListe
 
         // Child order sets z-order: player at the bottom, preview over it until rendering starts,
         // loading view on top.
-        addView(videoPlayer, new FrameLayout.LayoutParams(-1, -1));
-        addView(previewImage, new FrameLayout.LayoutParams(-1, -1));
-        addView(loadingView, new FrameLayout.LayoutParams(-1, -1));
+        addView(videoPlayer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        addView(previewImage, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        addView(loadingView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         // The overridden setOnClickListener only stores the caller's listener. The view must stay
         // its own click handler so onClick can dispatch by clickMode.

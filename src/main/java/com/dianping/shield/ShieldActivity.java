@@ -87,7 +87,7 @@ public abstract class ShieldActivity extends MerchantActivity implements BindCap
             FrameLayout containerView = new FrameLayout(this);
             // The container fills its parent in both directions and gets a fixed id so the
             // transaction below can target it.
-            containerView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            containerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             containerView.setId(android.R.id.primary);
             // This calls super, which bypasses any setContentView override further down the
             // hierarchy.
@@ -354,7 +354,7 @@ public abstract class ShieldActivity extends MerchantActivity implements BindCap
             public void onGlobalLayout() {
                 // isInMultiWindowMode exists only from API 24, so the SDK check must come first.
                 // In multi-window mode, no keyboard change is reported.
-                if (Build.VERSION.SDK_INT >= 24 && activity.isInMultiWindowMode()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && activity.isInMultiWindowMode()) {
                     return;
                 }
 

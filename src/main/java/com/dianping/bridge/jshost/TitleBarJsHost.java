@@ -119,7 +119,7 @@ public class TitleBarJsHost extends BaseJsHost {
             this.titleBar.setHeight(this.getUIManager().getTitleHeight());
             this.titleBar.setTitlePadding(this.getUIManager().getTitlePaddingLeft(), this.getUIManager().getTitlePaddingTop(), this.getUIManager().getTitlePaddingRight(), this.getUIManager().getTitlePaddingBottom());
             Drawable background = this.getUIManager().getBackgroundDrawable();
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 this.titleBar.setBackgroundDrawable(background);
             } else {
                 this.titleBar.setBackground(background);
@@ -130,7 +130,7 @@ public class TitleBarJsHost extends BaseJsHost {
     @Override
     public void replaceTitleBar(BaseTitleBar titleBar) {
         if (titleBar != this.titleBar && webLayout != null && getActivity() != null && !getActivity().isFinishing()) {
-            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1,
+            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     this.getActivity().getResources().getDimensionPixelSize(R.dimen.titlebar_height));
             this.webLayout.removeView(this.titleBar);
             this.titleBar = titleBar;

@@ -34,8 +34,8 @@ public class CenterDialog extends DialogContainer implements DialogBehavior {
 
     @Override
     protected void addContentView(ViewGroup root, View container, Intent intent, Rect spaces) {
-        // -2 is WRAP_CONTENT, so the container takes the size of its content.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+        // The container takes the size of its content.
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
         root.addView(container, params);
     }

@@ -45,7 +45,7 @@ class CustomDialog extends DialogContainer implements DialogBehavior {
      * 上下边距都已设置: 动画方向为0时贴底, 为1时贴顶
      * 只设置了顶部边距: 贴顶; 只设置了底部边距: 贴底
      */
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         if (spaces.bottom < 0 && spaces.top < 0) {
             params.gravity = Gravity.CENTER;
         } else if (spaces.bottom >= 0 && spaces.top >= 0) {

@@ -93,8 +93,8 @@ abstract class DialogContainer {
     }
 
     protected void addContentView(ViewGroup root, View container, Intent intent, Rect spaces) {
-        // -1 is MATCH_PARENT in both directions, so the container fills the root.
-        root.addView(container, new FrameLayout.LayoutParams(-1, -1));
+        // The container fills the root.
+        root.addView(container, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     protected abstract View createContentView(Intent intent);

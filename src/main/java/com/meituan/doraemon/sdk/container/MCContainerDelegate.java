@@ -157,11 +157,10 @@ public class MCContainerDelegate implements IMimiAppPage {
         engineFragment.setContainerPluginManager(containerPluginManager);
 
         contentView = new FrameLayout(getContext());
-        // -1 is MATCH_PARENT for both width and height.
-        getActivity().setContentView(contentView, new ViewGroup.MarginLayoutParams(-1, -1));
+        getActivity().setContentView(contentView, new ViewGroup.MarginLayoutParams(ViewGroup.MarginLayoutParams.MATCH_PARENT, ViewGroup.MarginLayoutParams.MATCH_PARENT));
 
         progressView = createProgressView(getContext());
-        contentView.addView(progressView, new FrameLayout.LayoutParams(-1, -1));
+        contentView.addView(progressView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         // A debug bundle is launched directly, without showing the loading view or fetching a
         // package.
@@ -311,7 +310,7 @@ public class MCContainerDelegate implements IMimiAppPage {
         // On API 24 and above, an oversized saved-state bundle makes the binder call fail.
         // Dropping the view hierarchy state keeps the save under BundleUtil.LIMIT_SIZE, but the
         // views then come back without their saved state.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Parcelable state = outBundle.getParcelable("android:viewHierarchyState");
             int size = BundleUtil.getParcelableSize(state);
             if (size > BundleUtil.LIMIT_SIZE) {
@@ -448,7 +447,7 @@ public class MCContainerDelegate implements IMimiAppPage {
         // The error view is created and added only on first use, and later calls reuse it.
         if (errorView == null) {
             errorView = createErrorView(getContext());
-            contentView.addView(errorView, new FrameLayout.LayoutParams(-1, -1));
+            contentView.addView(errorView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
         if (errorView != null) {
             TextView errorInfo = errorView.findViewById(R.id.error_info);

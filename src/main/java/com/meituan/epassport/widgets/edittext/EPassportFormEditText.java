@@ -372,8 +372,8 @@ public class EPassportFormEditText extends FrameLayout {
             rootView = (ViewGroup) getRootView();
             if (maskView == null) {
                 maskView = new View(getContext());
-                // -1, -1 is MATCH_PARENT, so the mask covers the whole root view.
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+                // The mask covers the whole root view.
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 maskView.setBackgroundColor(getResources().getColor(R.color.epassport_color_transparent));
                 maskView.setLayoutParams(layoutParams);
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.support.annotation.StringRes;
+import android.view.Gravity;
 
 import com.meituan.android.paladin.PaladinResources;
 import com.sankuai.meituan.android.ui.widget.ActivityToast;
@@ -35,8 +36,7 @@ public class ToastUtils {
     }
 
     public static void showToast(Context context, String text, int duration) {
-        // Gravity 17 is Gravity.CENTER.
-        showToast(context, text, duration, 17);
+        showToast(context, text, duration, Gravity.CENTER);
     }
 
     public static void showToast(final Context context, final String text, final int duration, final int gravity) {

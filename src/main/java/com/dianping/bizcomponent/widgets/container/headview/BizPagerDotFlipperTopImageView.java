@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -494,8 +495,7 @@ public class BizPagerDotFlipperTopImageView extends FrameLayout {
     protected void setDotBorder() {
         LayoutParams localLayoutParams = (LayoutParams) mCtrlBorder.getLayoutParams();
         if (localLayoutParams != null) {
-            // 81 is Gravity.BOTTOM (80) | Gravity.CENTER_HORIZONTAL (1).
-            localLayoutParams.gravity = 81;//底部居中
+            localLayoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;//底部居中
             mCtrlBorder.setLayoutParams(localLayoutParams);
         }
     }

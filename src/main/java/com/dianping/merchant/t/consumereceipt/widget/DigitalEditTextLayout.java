@@ -120,8 +120,7 @@ public class DigitalEditTextLayout extends LinearLayout implements TextWatcher {
                     }
                 });
 
-        // -1 is MATCH_PARENT for both width and height.
-        this.addView(this.containerView,  new LinearLayout.LayoutParams(-1, -1));
+        this.addView(this.containerView,  new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
     }
 
     @Override

@@ -72,7 +72,7 @@ public class DigitalPadLinearLayout extends LinearLayout {
         // Multiplying before dividing keeps precision. A 1080 px width gives 4320 / 17 = 254 px,
         // while dividing first would give 63 * 4 = 252.
         this.setKeyButtonSideLength(ScreenUtils.getScreenWidth(context)*4/17);
-        this.addView(this.keyView,  new LinearLayout.LayoutParams(-1, -1));
+        this.addView(this.keyView,  new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
     }
 
     public void setKeyViewBackgroundResource(int id) {

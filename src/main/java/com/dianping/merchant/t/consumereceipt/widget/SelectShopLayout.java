@@ -57,7 +57,7 @@ public class SelectShopLayout extends LinearLayout implements RequestListener<MA
         this.shopView = (NovaLinearLayout) this.selectShopView.findViewById(R.id.shopselect);
         this.arrowImageView = (ImageView) this.selectShopView.findViewById(R.id.arrow_imageview);
         this.shopNameTextView = (TextView) this.selectShopView.findViewById(R.id.shop_name_textview);
-        this.addView(selectShopView,  new LinearLayout.LayoutParams(-1, -1));
+        this.addView(selectShopView,  new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         // Runs from both constructors, so creating this view with no branch selected sends a
         // network request right away.
         this.showShopName();

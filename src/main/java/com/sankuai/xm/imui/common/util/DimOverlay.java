@@ -6,7 +6,9 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.PowerManager;
 import android.os.PowerManager.WakeLock;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 /**
@@ -23,8 +25,7 @@ public class DimOverlay {
 
     public DimOverlay(Context context) {
         View view = new View(context);
-        // -1 is MATCH_PARENT for both width and height.
-        popupWindow = new PopupWindow(view, -1, -1);
+        popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "dim_wake_loc");
         // Not reference counted, so one release ends any number of acquires. The isHeld checks
@@ -52,8 +53,7 @@ public class DimOverlay {
     public final void showDimAt(Drawable bg, View parent) {
         acquireLock(wakeLock);
         popupWindow.setBackgroundDrawable(bg);
-        // 17 is Gravity.CENTER.
-        popupWindow.showAtLocation(parent, 17, 0, 0);
+        popupWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
     }
 
     public final void hide() {
