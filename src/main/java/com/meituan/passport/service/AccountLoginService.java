@@ -77,19 +77,19 @@ public class AccountLoginService extends BaseLoginService<PasswordLoginParams, U
     /**
      * Passes all four arguments through to loginv7 with the request map.
      */
-    rx.Observable loginV7WithTicket(final String clientid, final String clientType, final String body, final String sign) {
-        return ApiProvider.getAccountApi().loginv7(request.toMap(), clientid, clientType, body, sign);
+    rx.Observable loginV7WithTicket(final String requestCode, final String responseCode, final String fingerprint, final String uuid) {
+        return ApiProvider.getAccountApi().loginv7(request.toMap(), requestCode, responseCode, fingerprint, uuid);
     }
 
     /**
-     * Resume path: binds clientType and sign ahead of the pair supplied by zipWithToken.
+     * Resume path: binds requestCode and responseCode ahead of the pair supplied by zipWithToken.
      */
-    rx.Observable loginAsync(final String clientType, final String sign) {
-        return RxUtils.zipWithToken(StringPairWithArgsFunc.create(this, clientType, sign));
+    rx.Observable loginAsync(final String requestCode, final String responseCode) {
+        return RxUtils.zipWithToken(StringPairWithArgsFunc.create(this, requestCode, responseCode));
     }
 
-    rx.Observable loginV7Simple(final String clientType, final String sign) {
+    rx.Observable loginV7Simple(final String fingerprint, final String uuid) {
         // Leaves the two leading slots empty and puts its own two arguments in the last two slots.
-        return ApiProvider.getAccountApi().loginv7(request.toMap(), "", "", clientType, sign);
+        return ApiProvider.getAccountApi().loginv7(request.toMap(), "", "", fingerprint, uuid);
     }
 }

@@ -3,7 +3,7 @@ package com.meituan.passport.service;
 import com.meituan.passport.handler.resume.ResumeHandler.ResumeRequestProvider;
 
 /**
- * Resume provider for AccountLoginService. It passes the token and secret to loginAsync to rebuild
+ * Resume provider for AccountLoginService. It passes the request code and response code to loginAsync to rebuild
  * the request.
  */
 final class ResumeCallback implements ResumeRequestProvider {
@@ -18,7 +18,7 @@ final class ResumeCallback implements ResumeRequestProvider {
     }
 
     @Override
-    public rx.Observable provide(String token, String secret) {
-        return service.loginAsync(token, secret);
+    public rx.Observable provide(String requestCode, String responseCode) {
+        return service.loginAsync(requestCode, responseCode);
     }
 }

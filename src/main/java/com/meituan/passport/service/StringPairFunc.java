@@ -17,7 +17,7 @@ final class StringPairFunc implements Func2{
     }
 
     @Override
-    public Object call(Object o, Object o2) {
-        return service.loginV7Simple((String)o,(String)o2);
+    public Object call(Object fingerprint, Object uuid) {
+        return service.loginV7Simple((String)fingerprint,(String)uuid);
     }
 }

@@ -3,28 +3,28 @@ package com.meituan.passport.service;
 import rx.functions.Func2;
 
 /**
- * Carries a captcha key and a ticket into loginV7WithTicket, ahead of the two zipped strings.
+ * Carries a request code and a response code into loginV7WithTicket, ahead of the two zipped strings.
  */
 final class StringPairWithArgsFunc implements Func2{
     private final AccountLoginService service;
-    private final String ticket;
-    private final String captchaKey;
+    private final String responseCode;
+    private final String requestCode;
 
     /**
-     * Parameter order is captchaKey, then ticket, the reverse of the field declarations.
+     * Parameter order is requestCode, then responseCode, the reverse of the field declarations.
      */
-    private StringPairWithArgsFunc(AccountLoginService service,String captchaKey,String ticket){
+    private StringPairWithArgsFunc(AccountLoginService service,String requestCode,String responseCode){
         this.service=service;
-        this.captchaKey=captchaKey;
-        this.ticket=ticket;
+        this.requestCode=requestCode;
+        this.responseCode=responseCode;
     }
 
-    public static Func2 create(AccountLoginService service,String captchaKey,String ticket){
-        return new StringPairWithArgsFunc(service,captchaKey,ticket);
+    public static Func2 create(AccountLoginService service,String requestCode,String responseCode){
+        return new StringPairWithArgsFunc(service,requestCode,responseCode);
     }
 
     @Override
-    public Object call(Object o, Object o2) {
-        return service.loginV7WithTicket(captchaKey,ticket,(String)o,(String)o2);
+    public Object call(Object fingerprint, Object uuid) {
+        return service.loginV7WithTicket(requestCode,responseCode,(String)fingerprint,(String)uuid);
     }
 }
