@@ -70,11 +70,11 @@ public class BindMobileLoginService extends BaseLoginService<VerifyCodeParams,Us
         }
     }
 
-    Observable bindMobileLoginRequest(String token,String traceId){
+    Observable bindMobileLoginRequest(String fingerprint,String uuid){
         // The first attempt always sends type 0. bindMobileLoginWithType repeats the call with the
         // resumed type.
         return ApiProvider.getAccountApi().bindmobilelogin(request.toMap(),
-                0,token,traceId);
+                0,fingerprint,uuid);
 
     }
 
@@ -90,8 +90,8 @@ public class BindMobileLoginService extends BaseLoginService<VerifyCodeParams,Us
         return RxUtils.zipWithToken(ModifyPresenter.create(this,type));
     }
 
-    Observable bindMobileLoginWithType(Integer type,String token,String traceId){
+    Observable bindMobileLoginWithType(Integer type,String fingerprint,String uuid){
         // Same request as the first attempt, with the resumed type in place of 0.
-        return ApiProvider.getAccountApi().bindmobilelogin(request.toMap(),type,token,traceId);
+        return ApiProvider.getAccountApi().bindmobilelogin(request.toMap(),type,fingerprint,uuid);
     }
 }
