@@ -17,7 +17,7 @@ final class ChinaMobileLoginCallback implements ResumeRequestProvider {
     }
 
     @Override
-    public rx.Observable provide(String token, String secret) {
-        return service.loginByTicketWrapped(token, secret);
+    public rx.Observable provide(String requestCode, String responseCode) {
+        return service.loginByTicketWrapped(requestCode, responseCode);
     }
 }

@@ -3,8 +3,8 @@ package com.meituan.passport.service;
 import rx.functions.Func2;
 
 /**
- * zipWithToken function for the first ticket login. It forwards the first string as token and the
- * second as secret.
+ * zipWithToken function for the first ticket login. It forwards the first string as fingerprint and the
+ * second as uuid.
  */
 final class ChinaMobileLoginFunc2 implements Func2 {
     private final ChinaMobileLoginService2 service;
@@ -18,7 +18,7 @@ final class ChinaMobileLoginFunc2 implements Func2 {
     }
 
     @Override
-    public Object call(Object o1, Object o2) {
-        return service.loginByTicket((String) o1, (String) o2);
+    public Object call(Object fingerprint, Object uuid) {
+        return service.loginByTicket((String) fingerprint, (String) uuid);
     }
 }

@@ -58,19 +58,19 @@ public class ChinaMobileLoginService2 extends BaseLoginService<TicketParams, Use
     }
 
     // Returns a new zipWithToken observable that runs loginByTicketRaw with the pair it obtains.
-    rx.Observable loginByTicketWrapped(String token, String secret) {
+    rx.Observable loginByTicketWrapped(String requestCode, String responseCode) {
         return RxUtils.zipWithToken(ChinaMobileTicketFunc.of(this));
     }
 
-    // Argument order for chinamobileTicketLogin is secret, ticket, token.
-    rx.Observable loginByTicketRaw(String token, String secret) {
-        return ApiProvider.getOperatorApi().chinamobileTicketLogin(secret, request.ticket.getValue(), token);
+    // Argument order for chinamobileTicketLogin is uuid, ticket, fingerprint.
+    rx.Observable loginByTicketRaw(String fingerprint, String uuid) {
+        return ApiProvider.getOperatorApi().chinamobileTicketLogin(uuid, request.ticket.getValue(), fingerprint);
     }
 
     // Same request as loginByTicketRaw; this one is reached through ChinaMobileLoginFunc2 on the
     // first attempt.
-    rx.Observable loginByTicket(String token, String secret) {
-        return ApiProvider.getOperatorApi().chinamobileTicketLogin(secret, request.ticket.getValue(), token);
+    rx.Observable loginByTicket(String fingerprint, String uuid) {
+        return ApiProvider.getOperatorApi().chinamobileTicketLogin(uuid, request.ticket.getValue(), fingerprint);
     }
 
 }

@@ -3,8 +3,8 @@ package com.meituan.passport.service;
 import rx.functions.Func2;
 
 /**
- * zipWithToken function used on resume. It forwards the pair to loginByTicketRaw as token, then
- * secret.
+ * zipWithToken function used on resume. It forwards the pair to loginByTicketRaw as fingerprint, then
+ * uuid.
  */
 final class ChinaMobileTicketFunc implements Func2 {
     private final ChinaMobileLoginService2 service;
@@ -18,7 +18,7 @@ final class ChinaMobileTicketFunc implements Func2 {
     }
 
     @Override
-    public Object call(Object o1, Object o2) {
-        return service.loginByTicketRaw((String) o1, (String) o2);
+    public Object call(Object fingerprint, Object uuid) {
+        return service.loginByTicketRaw((String) fingerprint, (String) uuid);
     }
 }
