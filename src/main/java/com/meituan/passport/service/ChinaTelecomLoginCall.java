@@ -3,8 +3,8 @@ package com.meituan.passport.service;
 import rx.functions.Func2;
 
 /**
- * Holds the verify values fixed at creation. The zipped strings it receives become deviceId and
- * verifyType.
+ * Holds the verify values fixed at creation. The zipped strings it receives become fingerprint and
+ * uuid.
  */
 final class ChinaTelecomLoginCall implements Func2{
     private final ChinaTelecomLoginService service;
@@ -24,7 +24,7 @@ final class ChinaTelecomLoginCall implements Func2{
     }
 
     @Override
-    public Object call(Object o, Object o2) {
-        return service.chinaTelecomLoginRequest(code,token,traceId,(String)o,(String)o2);
+    public Object call(Object fingerprint, Object uuid) {
+        return service.chinaTelecomLoginRequest(code,token,traceId,(String)fingerprint,(String)uuid);
     }
 }

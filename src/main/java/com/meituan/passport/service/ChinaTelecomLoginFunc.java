@@ -14,9 +14,9 @@ final class ChinaTelecomLoginFunc implements Func2{
     }
 
     @Override
-    public Object call(Object o, Object o2) {
-        // The zipped pair is passed as deviceId and verifyType in that order; both must be
+    public Object call(Object fingerprint, Object uuid) {
+        // The zipped pair is passed as fingerprint and uuid in that order; both must be
         // Strings.
-        return service.loginWithNumberRequest((String)o,(String)o2);
+        return service.loginWithNumberRequest((String)fingerprint,(String)uuid);
     }
 }

@@ -64,22 +64,22 @@ public class ChinaTelecomLoginService extends BaseLoginService<PairParams,User> 
     }
 
     Observable loginWithCodeRequest(String code,String token,String traceId){
-        // Zipped again so the code call gets its own pair of strings, used as deviceId and
-        // verifyType. The code, token and traceId from the verify step are kept in
+        // Zipped again so the code call gets its own pair of strings, used as fingerprint and
+        // uuid. The code, token and traceId from the verify step are kept in
         // ChinaTelecomLoginCall.
         return RxUtils.zipWithToken(
                 ChinaTelecomLoginCall.create(this,code,token,traceId));
     }
 
-    Observable chinaTelecomLoginRequest(String code,String token,String traceId,String deviceId,String verifyType){
+    Observable chinaTelecomLoginRequest(String code,String token,String traceId,String fingerprint,String uuid){
         // The first request value is sent empty on this path. The code, token and traceId fill the
         // slots that loginWithNumberRequest leaves empty.
-        return ApiProvider.getOperatorApi().chinatelecomLogin("",verifyType,deviceId,request.second.getValue(),code,token,traceId,"");
+        return ApiProvider.getOperatorApi().chinatelecomLogin("",uuid,fingerprint,request.second.getValue(),code,token,traceId,"");
     }
 
-    Observable loginWithNumberRequest(String deviceId,String verifyType){
+    Observable loginWithNumberRequest(String fingerprint,String uuid){
         // First attempt: the code, token and traceId slots are sent as empty strings.
-        return ApiProvider.getOperatorApi().chinatelecomLogin(request.first.getValue(),verifyType,deviceId,
+        return ApiProvider.getOperatorApi().chinatelecomLogin(request.first.getValue(),uuid,fingerprint,
                 request.second.getValue(),"","","","");
     }
 }
