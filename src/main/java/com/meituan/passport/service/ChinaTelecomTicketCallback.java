@@ -5,7 +5,7 @@ import com.meituan.passport.handler.resume.ResumeHandler;
 import rx.Observable;
 
 /**
- * The resumed code is passed in the token position of requestRegisterCode.
+ * The resumed request code is passed in the requestCode position of requestRegisterCode.
  */
 final class ChinaTelecomTicketCallback implements ResumeHandler.ResumeRequestProvider{
     private final ChinaTelecomTicketRegisterService service;
@@ -19,7 +19,7 @@ final class ChinaTelecomTicketCallback implements ResumeHandler.ResumeRequestPro
     }
 
     @Override
-    public Observable provide(String code,String traceId){
-        return service.requestRegisterCode(code,traceId);
+    public Observable provide(String requestCode,String responseCode){
+        return service.requestRegisterCode(requestCode,responseCode);
     }
 }

@@ -14,8 +14,8 @@ final class ChinaTelecomTicketFunc implements Func2{
     }
 
     @Override
-    public Object call(Object o, Object o2) {
-        // Both zipped values must be Strings; the first is used as token, the second as traceId.
-        return service.ticketLoginForRegister((String)o,(String)o2);
+    public Object call(Object fingerprint, Object uuid) {
+        // Both zipped values must be Strings; the first is used as fingerprint, the second as uuid.
+        return service.ticketLoginForRegister((String)fingerprint,(String)uuid);
     }
 }

@@ -59,21 +59,21 @@ public class ChinaTelecomTicketRegisterService extends BaseLoginService<TicketPa
     }
 
     // The resumed values are not used; the ticket login is issued again.
-    Observable requestRegisterCode(String token,String traceId){
+    Observable requestRegisterCode(String requestCode,String responseCode){
         return RxUtils.zipWithToken(ChinaTelecomTicketRetryFunc.create(this));
     }
 
-    Observable ticketLoginForRegisterRetry(String token,String traceId){
-        // The API takes traceId first, then the ticket, then token, which is not the order of this
+    Observable ticketLoginForRegisterRetry(String fingerprint,String uuid){
+        // The API takes uuid first, then the ticket, then fingerprint, which is not the order of this
         // method's parameters.
-        return ApiProvider.getOperatorApi().chinatelecomTicketLogin(traceId,request.ticket.getValue(),token);
+        return ApiProvider.getOperatorApi().chinatelecomTicketLogin(uuid,request.ticket.getValue(),fingerprint);
     }
 
     /**
      * This is the same call as the retry path, so a first login and a resumed login send identical
      * parameters.
      */
-    Observable ticketLoginForRegister(String token,String traceId){
-        return ApiProvider.getOperatorApi().chinatelecomTicketLogin(traceId,request.ticket.getValue(),token);
+    Observable ticketLoginForRegister(String fingerprint,String uuid){
+        return ApiProvider.getOperatorApi().chinatelecomTicketLogin(uuid,request.ticket.getValue(),fingerprint);
     }
 }

@@ -18,7 +18,7 @@ final class ChinaTelecomTicketRetryFunc implements Func2{
     }
 
     @Override
-    public Object call(Object o, Object o2) {
-        return service.ticketLoginForRegisterRetry((String)o,(String)o2);
+    public Object call(Object fingerprint, Object uuid) {
+        return service.ticketLoginForRegisterRetry((String)fingerprint,(String)uuid);
     }
 }
