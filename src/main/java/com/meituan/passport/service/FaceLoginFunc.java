@@ -3,7 +3,7 @@ package com.meituan.passport.service;
 import rx.functions.Func2;
 
 /**
- * Forwards both strings, in order, to FaceLoginService.faceLoginRequest as requestCode and action.
+ * Forwards both strings, in order, to FaceLoginService.faceLoginRequest as fingerprint and uuid.
  */
 final class FaceLoginFunc implements Func2<String, String, rx.Observable> {
 
@@ -18,7 +18,7 @@ final class FaceLoginFunc implements Func2<String, String, rx.Observable> {
     }
 
     @Override
-    public rx.Observable call(final String t1, final String t2) {
-        return service.faceLoginRequest(t1, t2);
+    public rx.Observable call(final String fingerprint, final String uuid) {
+        return service.faceLoginRequest(fingerprint, uuid);
     }
 }

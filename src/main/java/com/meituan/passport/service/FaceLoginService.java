@@ -43,7 +43,7 @@ public class FaceLoginService extends BaseLoginService<FaceLoginParams, User> {
                 .append(new VerifyResumeHandler(activity))
                 .build();
 
-        // zipWithToken passes its two strings to faceLoginRequest as requestCode and action, in
+        // zipWithToken passes its two strings to faceLoginRequest as fingerprint and uuid, in
         // that order.
         Func2 observableProvider = FaceLoginFunc.create(this);
 
@@ -59,7 +59,7 @@ public class FaceLoginService extends BaseLoginService<FaceLoginParams, User> {
                 .execute();
     }
 
-    rx.Observable faceLoginRequest(final String requestCode, final String action) {
-        return ApiProvider.getFaceApi().faceLogin(request.toMap(), requestCode, action);
+    rx.Observable faceLoginRequest(final String fingerprint, final String uuid) {
+        return ApiProvider.getFaceApi().faceLogin(request.toMap(), fingerprint, uuid);
     }
 }

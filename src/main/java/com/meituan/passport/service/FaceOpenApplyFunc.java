@@ -19,7 +19,7 @@ final class FaceOpenApplyFunc implements Func2<String, String, rx.Observable> {
     }
 
     @Override
-    public rx.Observable call(final String t1, final String t2) {
-        return service.faceOpenApplySimple(t1, t2);
+    public rx.Observable call(final String fingerprint, final String uuid) {
+        return service.faceOpenApplySimple(fingerprint, uuid);
     }
 }

@@ -84,8 +84,8 @@ public class FaceOpenApplyService extends BaseLoginService<TokenCollectParams, F
                 .execute();
     }
 
-    rx.Observable faceOpenApplyRequest(final String newUserExt, final String appKey, final String requestCode, final String action) {
-        return ApiProvider.getFaceApi().faceOpenApply(request.toMap(), newUserExt, appKey, requestCode, action);
+    rx.Observable faceOpenApplyRequest(final String newUserExt, final String appKey, final String fingerprint, final String uuid) {
+        return ApiProvider.getFaceApi().faceOpenApply(request.toMap(), newUserExt, appKey, fingerprint, uuid);
     }
 
     /**
@@ -96,8 +96,8 @@ public class FaceOpenApplyService extends BaseLoginService<TokenCollectParams, F
         return RxUtils.zipWithToken(FaceOpenApplyWithParamsFunc.create(this, requestCode, action));
     }
 
-    rx.Observable faceOpenApplySimple(final String requestCode, final String action) {
-        return ApiProvider.getFaceApi().faceOpenApply(request.toMap(), "", "", requestCode, action);
+    rx.Observable faceOpenApplySimple(final String fingerprint, final String uuid) {
+        return ApiProvider.getFaceApi().faceOpenApply(request.toMap(), "", "", fingerprint, uuid);
     }
 
     /**
