@@ -13,10 +13,10 @@ public class LogoutService extends BaseLoginService<ThirdPartyLoginParams, Resul
     }
 
     /**
-     * Sends the zipped token and secret together with the request map.
+     * Sends the zipped fingerprint and uuid together with the request map.
      */
-    rx.Observable reportLogout(String token, String secret) {
-        return ApiProvider.getUserApi().reportLogoutInfo(token, secret, request.toMap());
+    rx.Observable reportLogout(String fingerprint, String uuid) {
+        return ApiProvider.getUserApi().reportLogoutInfo(fingerprint, uuid, request.toMap());
     }
 
     @Override

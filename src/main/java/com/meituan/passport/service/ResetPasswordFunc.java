@@ -3,7 +3,7 @@ package com.meituan.passport.service;
 import rx.functions.Func2;
 
 /**
- * Forwards the zipped pair to resetPassword, first as token, second as secret.
+ * Forwards the zipped pair to resetPassword, first as fingerprint, second as uuid.
  */
 final class ResetPasswordFunc implements Func2 {
     private final ResetPasswordService service;
@@ -17,7 +17,7 @@ final class ResetPasswordFunc implements Func2 {
     }
 
     @Override
-    public Object call(Object o1, Object o2) {
-        return service.resetPassword((String) o1, (String) o2);
+    public Object call(Object fingerprint, Object uuid) {
+        return service.resetPassword((String) fingerprint, (String) uuid);
     }
 }

@@ -41,8 +41,8 @@ public class ResetPasswordService extends BaseLoginService<RegisterParams, Resul
     /**
      * 重置密码
      */
-    rx.Observable resetPassword(String token, String secret) {
-        // Sends the request map, then the zipped token and secret.
-        return ApiProvider.getOpenApi().resetPasswordV2(request.toMap(), token, secret);
+    rx.Observable resetPassword(String fingerprint, String uuid) {
+        // Sends the request map, then the zipped fingerprint and uuid.
+        return ApiProvider.getOpenApi().resetPasswordV2(request.toMap(), fingerprint, uuid);
     }
 }
