@@ -94,12 +94,12 @@ public class MobileLoginService extends BaseLoginService<YodaRequest, SmsResult>
     /**
      * 请求短信
      */
-    rx.Observable requestMobileLogin(String phone, int cookieMode, int verifyMode, String token, String secret) {
+    rx.Observable requestMobileLogin(String phone, int cookieMode, int verifyMode, String fingerprint, String uuid) {
         // The second-to-last two fields are always sent as null and an empty string;
         // identifyConfirm goes as 1 or 0.
         return ApiProvider.getAccountApi()
                 .mobileLoginApply(phone, request.mobile.getValue().countryCode, cookieMode, verifyMode, null,
-                        "", identifyConfirm ? 1 : 0, token, secret);
+                        "", identifyConfirm ? 1 : 0, fingerprint, uuid);
     }
 
     private void initYoda() {
