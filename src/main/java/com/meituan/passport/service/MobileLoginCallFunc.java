@@ -4,7 +4,7 @@ import rx.functions.Func2;
 
 /**
  * Turns the token pair from zipWithToken into mobileLogin arguments: the first string is sent as
- * encryption, the second as captcha.
+ * fingerprint, the second as uuid.
  */
 final class MobileLoginCallFunc implements Func2 {
     private final SmsVerifyLoginService service;
@@ -20,7 +20,7 @@ final class MobileLoginCallFunc implements Func2 {
     }
 
     @Override
-    public Object call(Object o1, Object o2) {
-        return service.mobileLogin(keepSession, (String) o1, (String) o2);
+    public Object call(Object fingerprint, Object uuid) {
+        return service.mobileLogin(keepSession, (String) fingerprint, (String) uuid);
     }
 }

@@ -88,9 +88,9 @@ public class SmsVerifyLoginService extends BaseLoginService<VerifyCodeParams, Us
     /**
      * 手机号验证接口
      */
-    rx.Observable mobileLogin(boolean keepSession, String encryption, String captcha) {
+    rx.Observable mobileLogin(boolean keepSession, String fingerprint, String uuid) {
         // When keepSession is false, an empty string is sent in place of the keep-session value.
         return ApiProvider.getAccountApi().mobileLoginv3(request.toMap(), ((SmsVerifyResult) smsResult).responseCode,
-                encryption, captcha, keepSession ? String.valueOf(PassportConfig.getKeepSessionValue()) : "");
+                fingerprint, uuid, keepSession ? String.valueOf(PassportConfig.getKeepSessionValue()) : "");
     }
 }
