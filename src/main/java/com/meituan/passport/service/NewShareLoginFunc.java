@@ -3,7 +3,7 @@ package com.meituan.passport.service;
 import rx.functions.Func2;
 
 /**
- * Forwards the zipped token pair to requestNewShareLogin, first as token, second as secret.
+ * Forwards the zipped token pair to requestNewShareLogin, first as fingerprint, second as uuid.
  */
 final class NewShareLoginFunc implements Func2 {
     private final NewShareLoginService service;
@@ -16,7 +16,7 @@ final class NewShareLoginFunc implements Func2 {
     }
 
     @Override
-    public Object call(Object o1, Object o2) {
-        return service.requestNewShareLogin((String) o1, (String) o2);
+    public Object call(Object fingerprint, Object uuid) {
+        return service.requestNewShareLogin((String) fingerprint, (String) uuid);
     }
 }

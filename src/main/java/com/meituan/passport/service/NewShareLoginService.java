@@ -62,9 +62,9 @@ public class NewShareLoginService extends BaseLoginService<DualTokenParams, User
     /**
      * 请求新版分享登录借口
      */
-    rx.Observable requestNewShareLogin(String token, String secret) {
-        // Sends the token from zipWithToken together with the request's own secret and token
+    rx.Observable requestNewShareLogin(String fingerprint, String uuid) {
+        // Sends the fingerprint from zipWithToken together with the request's own secret and token
         // values.
-        return ApiProvider.getUserApi().newShareLogin(token, request.secret.getValue(), request.token.getValue());
+        return ApiProvider.getUserApi().newShareLogin(fingerprint, request.secret.getValue(), request.token.getValue());
     }
 }

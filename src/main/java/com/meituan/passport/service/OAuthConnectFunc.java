@@ -24,9 +24,9 @@ final class OAuthConnectFunc implements Func2 {
     }
 
     @Override
-    public Object call(Object o1, Object o2) {
-        // rememberMe is fixed when the function is created; the zipped pair follows as token, then
-        // secret.
-        return ApiProvider.getAccountApi().connect(params, rememberMe, (String) o1, (String) o2);
+    public Object call(Object fingerprint, Object uuid) {
+        // rememberMe is fixed when the function is created; the zipped pair follows as fingerprint, then
+        // uuid.
+        return ApiProvider.getAccountApi().connect(params, rememberMe, (String) fingerprint, (String) uuid);
     }
 }
