@@ -16,9 +16,9 @@ final class PageDataFunc implements Func2{
     }
 
     @Override
-    public Object call(Object o,Object o2){
+    public Object call(Object fingerprint,Object uuid){
         // The code is fixed at creation; the zipped strings follow as the second and third
         // arguments.
-        return ApiProvider.getVerifyApi().getPageData(code,(String)o,(String)o2);
+        return ApiProvider.getVerifyApi().getPageData(code,(String)fingerprint,(String)uuid);
     }
 }

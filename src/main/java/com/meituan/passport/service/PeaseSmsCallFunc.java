@@ -24,9 +24,9 @@ final class PeaseSmsCallFunc implements Func2{
     }
 
     @Override
-    public Object call(Object o, Object o2) {
-        // Both arguments must be Strings; the first goes as token, the second as traceId.
+    public Object call(Object fingerprint, Object uuid) {
+        // Both arguments must be Strings; the first goes as fingerprint, the second as uuid.
         return service.requestPeaseCode(
-                strictMode,mode,isUseDefault,(String)o,(String)o2);
+                strictMode,mode,isUseDefault,(String)fingerprint,(String)uuid);
     }
 }

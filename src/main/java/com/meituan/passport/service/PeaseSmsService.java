@@ -56,11 +56,11 @@ public class PeaseSmsService extends BaseLoginService<MobileParams,SmsRequestCod
 
     }
 
-    Observable requestPeaseCode(final int strictMode, final int targetMode, final boolean isUseDefault, String token, String traceId){
+    Observable requestPeaseCode(final int strictMode, final int targetMode, final boolean isUseDefault, String fingerprint, String uuid){
         // When isUseDefault is false the operator is sent as an empty string; the literal 0 is
         // fixed for every call.
         return ApiProvider.getAccountApi().peaseRequestCode(request.toMap(),strictMode,
-                targetMode,isUseDefault ? String.valueOf(PassportConfig.getOperator()) : "",0,token,traceId);
+                targetMode,isUseDefault ? String.valueOf(PassportConfig.getOperator()) : "",0,fingerprint,uuid);
     }
 
 }

@@ -61,8 +61,8 @@ public class YodaSmsCodeService extends BaseLoginService<MobileParams,SmsResult>
                 .execute();
     }
 
-    Observable bindMobileLoginCodeRequest(String token,String traceId){
-        return ApiProvider.getAccountApi().bindMobileLoginCode(request.toMap(),token,traceId);
+    Observable bindMobileLoginCodeRequest(String fingerprint,String uuid){
+        return ApiProvider.getAccountApi().bindMobileLoginCode(request.toMap(),fingerprint,uuid);
     }
 
     private void handleSmsRequestCode(SmsRequestCode requestCode){
