@@ -14,8 +14,8 @@ final class TicketLoginCheckFunc implements Func2{
     }
 
     @Override
-    public Object call(Object o, Object o2) {
-        // Both zipped values must be Strings, passed as token and traceId.
-        return service.checkTicketLogin((String)o,(String)o2);
+    public Object call(Object fingerprint, Object uuid) {
+        // Both zipped values must be Strings, passed as fingerprint and uuid.
+        return service.checkTicketLogin((String)fingerprint,(String)uuid);
     }
 }

@@ -31,8 +31,8 @@ public class TicketLoginCheckService extends BaseLoginService<SingleValueParams<
                 .execute();
     }
 
-    Observable checkTicketLogin(String token,String traceId){
+    Observable checkTicketLogin(String fingerprint,String uuid){
         // request is read only when the zipped call runs, so it must be set before doRequest.
-        return ApiProvider.getAccountApi().ticketLoginCheck(request.value.getValue(),token,traceId);
+        return ApiProvider.getAccountApi().ticketLoginCheck(request.value.getValue(),fingerprint,uuid);
     }
 }

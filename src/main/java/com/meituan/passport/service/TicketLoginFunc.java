@@ -14,8 +14,8 @@ final class TicketLoginFunc implements Func2{
     }
 
     @Override
-    public Object call(Object o, Object o2) {
-        // Both zipped values must be Strings, passed as token and traceId.
-        return service.ticketLoginRequest((String)o,(String)o2);
+    public Object call(Object fingerprint, Object uuid) {
+        // Both zipped values must be Strings, passed as fingerprint and uuid.
+        return service.ticketLoginRequest((String)fingerprint,(String)uuid);
     }
 }

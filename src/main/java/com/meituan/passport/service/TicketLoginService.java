@@ -31,9 +31,9 @@ public class TicketLoginService extends BaseLoginService<SingleValueParams<Strin
                 .execute();
     }
 
-    Observable ticketLoginRequest(String token,String traceId){
+    Observable ticketLoginRequest(String fingerprint,String uuid){
         // request must be set before doRequest, because its value is read when the zipped call
         // runs.
-        return ApiProvider.getAccountApi().ticketLogin(request.value.getValue(),token,traceId);
+        return ApiProvider.getAccountApi().ticketLogin(request.value.getValue(),fingerprint,uuid);
     }
 }

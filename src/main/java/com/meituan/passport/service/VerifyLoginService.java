@@ -34,13 +34,13 @@ public class VerifyLoginService extends BaseLoginService<ResponseTicketParams,Us
                 .execute();
     }
 
-    Observable verifyLoginRequest(String token,String traceId){
-        // The API takes responseCode, userTicket, requestCode, then token, in that order.
+    Observable verifyLoginRequest(String fingerprint,String uuid){
+        // The API takes responseCode, userTicket, requestCode, then fingerprint, in that order.
         return ApiProvider.getAccountApi().verifyLogin(
                 request.responseCode.getValue(),
                 request.userTicket.getValue(),
                 request.requestCode.getValue(),
-                token
+                fingerprint
         );
     }
 }
