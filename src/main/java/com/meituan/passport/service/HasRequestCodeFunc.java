@@ -16,8 +16,8 @@ final class HasRequestCodeFunc implements Func1 {
     }
 
     @Override
-    public Object call(Object o) {
-        final YodaResult yodaResult=(YodaResult)o;
+    public Object call(Object result) {
+        final YodaResult yodaResult=(YodaResult)result;
         // RequestCodeExtractFunc reads data without null checks, so it must see only results that
         // pass this test.
         return yodaResult!=null && yodaResult.data!=null && yodaResult.data.containsKey("requestCode");

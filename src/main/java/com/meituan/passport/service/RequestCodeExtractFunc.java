@@ -16,8 +16,8 @@ final class RequestCodeExtractFunc implements Func1 {
     }
 
     @Override
-    public Object call(Object o) {
-        final YodaResult yodaResult=(YodaResult) o;
+    public Object call(Object result) {
+        final YodaResult yodaResult=(YodaResult) result;
         // A result without data throws. A present key with a null value yields null, and a
         // non-String value throws ClassCastException.
         return (String)yodaResult.data.get("requestCode");

@@ -15,8 +15,8 @@ final class SmsCodeCallback implements SuccessCallback {
     }
 
     @Override
-    public void onSuccess(Object o) {
+    public void onSuccess(Object result) {
         // Expects an SmsRequestCode; any other type fails the cast.
-        service.applySmsCode((SmsRequestCode)o);
+        service.applySmsCode((SmsRequestCode)result);
     }
 }
