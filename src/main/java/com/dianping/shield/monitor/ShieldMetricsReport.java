@@ -28,11 +28,6 @@ public final class ShieldMetricsReport {
         return this;
     }
 
-    /** Adds the values of one metric. */
-    public ShieldMetricsReport addValues(String name, List<Float> metricValues) {
-        return putValues(name, metricValues);
-    }
-
     /** Adds one tag. */
     public ShieldMetricsReport putTag(String name, String value) {
         tags.put(name, value);

@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 
 import com.meituan.android.mtnb.ObjectHolder;
+import com.sankuai.xm.base.util.permission.PermissionUtils;
 
 public class RequestPermissionActivity extends Activity {
     public static final String REQUEST_CONTACTS = "request_contacts_permission";
@@ -34,7 +35,7 @@ public class RequestPermissionActivity extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case REQUEST_CONTACT_PERMISSION:
-                if (PermissionResults.isAllGranted(grantResults)) {
+                if (PermissionUtils.isAllGranted(grantResults)) {
                     requestCallback(true);
                 } else {
                     requestCallback(false);

@@ -67,7 +67,7 @@ public final class PreloadMonitor {
         }
 
         com.dianping.shield.monitor.ShieldMetricsReport.create()
-                .addValues("GCPLReady", Collections.singletonList((float) ((networkReady && pageReady) ? 1 : 0)))
+                .putValues("GCPLReady", Collections.singletonList((float) ((networkReady && pageReady) ? 1 : 0)))
                 .putTag("networkIdle", networkReady ? "1" : "0")
                 .putTag("renderIdle", pageReady ? "1" : "0")
                 .putTag("bundleName", contract.getBundleInfo().bundleName)
@@ -79,7 +79,7 @@ public final class PreloadMonitor {
             return;
         }
         com.dianping.shield.monitor.ShieldMetricsReport.create()
-                .addValues("GCPLTriggerTime", Collections.singletonList(Long.valueOf(cost).floatValue()))
+                .putValues("GCPLTriggerTime", Collections.singletonList(Long.valueOf(cost).floatValue()))
                 .putTag("bundleName", contract.getBundleInfo().bundleName)
                 .send();
     }
@@ -89,7 +89,7 @@ public final class PreloadMonitor {
      */
     public static void reportRecommendTime(long cost) {
         com.dianping.shield.monitor.ShieldMetricsReport.create()
-                .addValues("GCPLRecommendTime", Collections.singletonList(Long.valueOf(cost).floatValue()))
+                .putValues("GCPLRecommendTime", Collections.singletonList(Long.valueOf(cost).floatValue()))
                 .send();
     }
 

@@ -134,7 +134,7 @@ public class NSRActivity extends MRNBaseActivity {
         if (!onPaused) {
             onPaused = true;
             //页面监控
-            com.dianping.shield.monitor.ShieldMetricsReport.create().addValues("GCNSRRender", Collections.singletonList((mNSREnable && mNSRSwitch && mNSRAuth) ? 1.0f : 0.0f)).putTag("nsrEnable", mNSREnable ? "1" : "0").putTag("nsrSwitch", mNSRSwitch ? "1" : "0").putTag("nsrAuth", mNSRAuth ? "1" : "0").send();
+            com.dianping.shield.monitor.ShieldMetricsReport.create().putValues("GCNSRRender", Collections.singletonList((mNSREnable && mNSRSwitch && mNSRAuth) ? 1.0f : 0.0f)).putTag("nsrEnable", mNSREnable ? "1" : "0").putTag("nsrSwitch", mNSRSwitch ? "1" : "0").putTag("nsrAuth", mNSRAuth ? "1" : "0").send();
         }
         // The render tag is added on every pause, but only while a React context exists.
         if (getReactInstanceManager() != null && getReactInstanceManager().getCurrentReactContext() != null) {

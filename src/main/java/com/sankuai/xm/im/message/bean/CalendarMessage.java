@@ -22,10 +22,6 @@ public class CalendarMessage extends CalendarEventMessage {
         return getDtend();
     }
 
-    public String getLocation() {
-        return super.getLocation();
-    }
-
     /** The reminder, as the calendar page gives it (minutes before the start, as text). */
     public String getReminderDuration() {
         return getTrigger();
