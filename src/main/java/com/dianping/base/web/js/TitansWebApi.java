@@ -1,6 +1,7 @@
 package com.dianping.base.web.js;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -69,6 +70,7 @@ import com.sankuai.common.utils.NumberUtils;
 import com.sina.weibo.sdk.WbSdk;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -213,12 +215,34 @@ public abstract class TitansWebApi extends TitansHandlerAdapter {
             ToastUtils.showToastForContext(jsCallback.getContext(), "上传路径不能为空！");
             return;
         }
+        if (!isUploadablePath(jsCallback.getContext(), fileLocalPath)) {
+            ToastUtils.showToastForContext(jsCallback.getContext(), "上传路径不合法！");
+            return;
+        }
         String uploadKey = data.optString("uploadKey");
         if (TextUtils.isEmpty((CharSequence) uploadKey)) {
             ToastUtils.showToastForContext(jsCallback.getContext(), "uploadKey不能为空！");
             return;
         }
         UploadExecutor.getInstance().enqueue(fileLocalPath, uploadKey, uploadRequest);
+    }
+
+    /**
+     * A page uploads what the user picked: a file of the gallery, or the copy that the video chooser
+     * made in the app's editvideo or ugcshortvideo folder. The rest of the app's own data stays here.
+     */
+    private static boolean isUploadablePath(Context context, String path) {
+        try {
+            if (path.startsWith("content://")) {
+                return !String.valueOf(Uri.parse(path).getAuthority()).startsWith(context.getPackageName());
+            }
+            String file = new File(path).getCanonicalPath() + File.separator;
+            return !file.startsWith(new File(context.getApplicationInfo().dataDir).getCanonicalPath() + File.separator)
+                    || file.startsWith(context.getDir("editvideo", Context.MODE_PRIVATE).getCanonicalPath() + File.separator)
+                    || file.startsWith(context.getDir("ugcshortvideo", Context.MODE_PRIVATE).getCanonicalPath() + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     /**

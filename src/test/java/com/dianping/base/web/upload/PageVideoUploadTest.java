@@ -5,12 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.webkit.WebView;
 
 import com.dianping.app.DPApplication;
+import com.dianping.base.web.js.UserInfoJsHandler;
 import com.dianping.base.web.ui.NovaTitansActivity;
 import com.dianping.dppos.R;
 import com.dianping.nvnetwork.NVGlobal;
@@ -18,6 +20,8 @@ import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
 import com.dianping.nvnetwork.fork.RxForkHttpService;
 import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.dianping.standin.merchantapi.WebVideoUploadAnswers;
+import com.dianping.titans.js.JsCallback;
+import com.dianping.titans.js.JsResult;
 import com.dianping.titans.js.PageCalls;
 import com.dianping.video.model.UploadVideoData;
 import com.dianping.video.activity.SelectVideoActivity;
@@ -34,9 +38,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -128,6 +134,24 @@ public class PageVideoUploadTest {
         JSONObject answer = PageCalls.answer(webView, "window.DPApp.callback", "7");
         assertEquals("cancel", answer.getString("progress"));
         assertEquals(0, server.hits("/edu/uploadvideo.bin"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void pageUploadsTheChosenVideoToItsBucketButNoOtherFileOfTheApp() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        JsCallback<JsResult> callback = (JsCallback<JsResult>) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{JsCallback.class}, (proxy, method, args) -> "getContext".equals(method.getName()) ? app : null);
+        JSONObject upload = new JSONObject().put("host", "mss.merchant.example").put("bucket", "videos");
+
+        // the video chooser's edited copy passes the path check: the missing uploadKey is what stops it
+        upload.put("localPath", new File(app.getDir("editvideo", Context.MODE_PRIVATE), "clip.mp4").getPath());
+        new UserInfoJsHandler().dispatchEvent(2, upload, callback);
+        assertEquals("uploadKey不能为空！", ShadowToast.getTextOfLatestToast());
+
+        upload.put("localPath", new File(app.getFilesDir(), "notes.txt").getPath());
+        new UserInfoJsHandler().dispatchEvent(2, upload, callback);
+        assertEquals("上传路径不合法！", ShadowToast.getTextOfLatestToast());
     }
 
     private static File file(String name, byte[] bytes) throws Exception {
