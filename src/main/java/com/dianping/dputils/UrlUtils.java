@@ -20,8 +20,11 @@ public class UrlUtils {
     public static boolean isFromDP(String url) {
         try {
             // A null url, or one with no host, fails here and ends as false.
-            String host = Uri.parse(url).getHost().toLowerCase(Locale.ROOT);
-            if (TextUtils.isEmpty(host) && url.contains("com.dianping.v1")) {
+            Uri uri = Uri.parse(url);
+            String host = uri.getHost().toLowerCase(Locale.ROOT);
+            // An empty host (file:///...) counts only for a file in the app's own data folder.
+            if (TextUtils.isEmpty(host) && "file".equalsIgnoreCase(uri.getScheme()) && !uri.getPathSegments().contains("..")
+                    && uri.getEncodedPath().matches("/data/(data|user/\\d+)/com\\.dianping\\.v1/.*")) {
                 return true;
             }
 
