@@ -125,7 +125,9 @@ public final class MCPageRouter {
                         break;
                     }
                 }
-            } else if (!TextUtils.isEmpty(request.fromMiniAppId)) {
+            }
+            // 小程序的外链过滤器对它打开的每个页面都生效（外链须先通过App过滤器）
+            if ((result || request.toType == RouterPageType.MINIAPP) && !TextUtils.isEmpty(request.fromMiniAppId)) {
                 List<IPageFilter> filterList = miniAppFilter.get(request.fromMiniAppId);
                 if (filterList != null) {
                     // 其次验证小程序的白名单
