@@ -58,6 +58,8 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$root/src/main/AndroidManifest.xml" "${res[@]}" "${assets[@]}" \
   -I "$framework" -J "$target/generated-sources/r" --extra-packages "$extra" \
   -F "$target/robolectric/resources.ap_"
+# A <permission> the manifest declares makes aapt write a Manifest class too; the app's own stands in src/main/java.
+rm -f "$target/generated-sources/r/com/dianping/dppos/Manifest.java"
 
 mkdir -p "$target/robolectric/com/android/tools"
 cat > "$target/robolectric/com/android/tools/test_config.properties" <<PROPS

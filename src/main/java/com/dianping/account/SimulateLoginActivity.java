@@ -50,7 +50,7 @@ public class SimulateLoginActivity extends NovaTitansActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mReceiver, new IntentFilter("simulateland_edper"), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mReceiver, new IntentFilter("simulateland_edper"));
+            registerReceiver(mReceiver, new IntentFilter("simulateland_edper"), getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
 
         EPassportSDK.getInstance().logout(this, new EPassportSDK.ILogoutCallback() {

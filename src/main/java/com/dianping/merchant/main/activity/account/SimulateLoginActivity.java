@@ -47,7 +47,7 @@ public class SimulateLoginActivity extends NovaTitansActivity{
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mReceiver, filter);
+            registerReceiver(mReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
         // 请求登出
         EPassportSDK.getInstance().logout(this, new EPassportSDK.ILogoutCallback() {
