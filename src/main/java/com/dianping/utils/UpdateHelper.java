@@ -291,7 +291,7 @@ public class UpdateHelper {
         if (file == null) {
             return;
         }
-        checkmod("777", file.getAbsolutePath());
+        checkmod("644", file.getAbsolutePath());
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(Intent.ACTION_VIEW);

@@ -231,7 +231,7 @@ public abstract class NovaTitansBaseFragment extends JlaNovaTitansFragment imple
     private void gotoInstall(File file) {
         if (file == null)
             return;
-        AppInfoUtils.chmod("777", file.getAbsolutePath());
+        AppInfoUtils.chmod("644", file.getAbsolutePath());
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(Intent.ACTION_VIEW);

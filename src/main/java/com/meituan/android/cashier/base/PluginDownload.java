@@ -108,7 +108,7 @@ public abstract class PluginDownload {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                chmod("777", cachePath);
+                chmod("644", cachePath);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setDataAndType(Uri.parse("file://" + cachePath), "application/vnd.android.package-archive");
