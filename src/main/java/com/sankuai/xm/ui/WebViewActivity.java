@@ -349,7 +349,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener, Do
     }
 
     static class PCMSHelper {
-        private static final String PUB_URL = "http://cms-host.example/cms";
+        private static final String PUB_URL = "https://cms-host.example/cms";
         private static final String PPSC_URL_TEMPLATE = "%s/content/auth?url=%s";
         private static final String AUTH_FLAG = "&__SAit=1";
 
@@ -381,13 +381,22 @@ public class WebViewActivity extends BaseActivity implements OnClickListener, Do
                     // contact the ppsc to login the page
                     String encodeUrl = URLEncoder.encode(url);
                     String tmp = String.format(PPSC_URL_TEMPLATE, PUB_URL, encodeUrl);
-                    // write the auth cookies for the target host first
-                    String hostAndPort = getHostAndPort(url);
-                    writeCookie(hostAndPort);
+                    // write the auth cookies first, for the portal's own host only
+                    if (isPortalHost(url)) {
+                        writeCookie(getHostAndPort(url));
+                    }
                     openUrl(tmp);
                 }
             }
             return true;
+        }
+
+        private boolean isPortalHost(String url) {
+            try {
+                return HOST_URL.equalsIgnoreCase(new URL(url).getHost());
+            } catch (MalformedURLException e) {
+                return false;
+            }
         }
 
         private void openUrl(final String url) {

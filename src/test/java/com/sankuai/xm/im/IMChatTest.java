@@ -1034,12 +1034,17 @@ public class IMChatTest {
     public void aPageThatAsksForTheUserGoesThroughThePlatformsSignInWithItsCookies() throws Exception {
         signIn();
         Intent intent = new Intent("com.sankuai.xm.imui.common.activity.WebViewActivity");
-        intent.putExtra("link_url", "https://shop.example/page?a=1&__SAit=1");
+        intent.putExtra("link_url", "https://www.host.example/page?a=1&__SAit=1");
         ActivityController<WebViewActivity> page = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("https://mp.platform.example/cms/content/auth?url=https%3A%2F%2Fshop.example%2Fpage%3Fa%3D1%26__SAit%3D1",
+        assertEquals("https://mp.platform.example/cms/content/auth?url=https%3A%2F%2Fwww.host.example%2Fpage%3Fa%3D1%26__SAit%3D1",
                 shadowOf((WebView) page.get().findViewById(R.id.webview)).getLastLoadedUrl());
-        assertTrue(CookieManager.getInstance().getCookie("https://shop.example").contains("uid=" + ME));
+        assertTrue(CookieManager.getInstance().getCookie("https://www.host.example").contains("uid=" + ME));
+        page.destroy();
+        // another site's page goes through the same sign-in, but gets none of the user's cookies
+        page = Robolectric.buildActivity(WebViewActivity.class, intent.putExtra("link_url", "https://shop.example/page?a=1&__SAit=1")).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(CookieManager.getInstance().getCookie("https://shop.example"));
         page.destroy();
     }
 

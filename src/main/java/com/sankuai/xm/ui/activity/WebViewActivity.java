@@ -353,10 +353,10 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
              *    1.2 是否需要权限验证
              * 2. NA调用 android 本地链接处理：
              */
-            if (url.startsWith("http://portal.example/cms")) {
+            if (url.startsWith("https://portal.example/cms")) {
                 //云配平台前端地址,直接打开
                 ChatLogger.info("WebViewActivity.checkUrl,pub platform's page, open directly");
-                writeCookie("http://portal.example/cms");
+                writeCookie("https://portal.example/cms");
                 openUrl(url);
                 return true;
             }
@@ -380,7 +380,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             }
 
             //地址需要权限验证,重定向到验证地址
-            String encodeUrl = String.format("%s/content/auth?url=%s", "http://portal.example/cms", URLEncoder.encode(url));
+            String encodeUrl = String.format("%s/content/auth?url=%s", "https://portal.example/cms", URLEncoder.encode(url));
             if (isPortalHost(url)) {
                 writeCookie(getHostAndPort(url));
             }

@@ -124,7 +124,7 @@ public class ChatKitPagesTest {
         page = c;
         final android.webkit.WebView web = (android.webkit.WebView) c.get().findViewById(R.id.webview);
         AppStart.idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
-        assertEquals("http://portal.example/cms/content/auth?url=" + java.net.URLEncoder.encode(link, "UTF-8"),
+        assertEquals("https://portal.example/cms/content/auth?url=" + java.net.URLEncoder.encode(link, "UTF-8"),
                 shadowOf(web).getLastLoadedUrl());
     }
 

@@ -272,9 +272,19 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 return true;
             }
             String authUrl = String.format("%s/content/auth?url=%s", "https://mp.platform.example/cms", URLEncoder.encode(url));
-            writeCookie(getHostAndPort(url));
+            if (isPortalHost(url)) {
+                writeCookie(getHostAndPort(url));
+            }
             openUrl(authUrl);
             return true;
+        }
+
+        private boolean isPortalHost(String url) {
+            try {
+                return HOST_URL.equalsIgnoreCase(new URL(url).getHost());
+            } catch (MalformedURLException e) {
+                return false;
+            }
         }
 
         private void openUrl(final String url) {
