@@ -8,7 +8,7 @@ import com.dianping.serviceimpl.data.MApiDebugAgent;
 public class ServerUtils
 {
   public static final String DEFAULT_API_BETA_DOMAIN = "http://api.e.51ping.com/";
-  public static final String DEFAULT_API_DOMAIN = "http://api.e.dianping.com/";
+  public static final String DEFAULT_API_DOMAIN = "https://api.e.dianping.com/";
   private static final String IMAGE_UPLOAD_API = "merchant/uploadpic.mp";
 
   public static String getEnvironmentServer()
@@ -22,7 +22,7 @@ public class ServerUtils
     }
     else
     {
-      server = "http://api.e.dianping.com/";
+      server = "https://api.e.dianping.com/";
     }
     return server;
   }

@@ -35,9 +35,9 @@ import java.util.Iterator;
 public class ZeusBillFragment extends MerchantZeusFragment implements FullRequestHandle<MApiRequest, MApiResponse> {
 
     public final String ACCOUNT_CACHE_NAME = "yyf83afdsbaf242nvmn";
-    private final String BILLINDEX = "http://h5.merchant.example/merchant-platform/merchant-shopbill/bill-index.html";
-    private final String BILLOTHER = "http://h5.merchant.example/merchant-platform/merchant-shopbill/bill-other.html";
-    private final String BILLGUARANTEE = "http://h5.merchant.example/merchant-platform/merchant-shopbill/bill-guarantee.html";
+    private final String BILLINDEX = "https://h5.merchant.example/merchant-platform/merchant-shopbill/bill-index.html";
+    private final String BILLOTHER = "https://h5.merchant.example/merchant-platform/merchant-shopbill/bill-other.html";
+    private final String BILLGUARANTEE = "https://h5.merchant.example/merchant-platform/merchant-shopbill/bill-guarantee.html";
     DefaultAccountService accountService;
     BillTitleBar billTitleBar;
     AccountInfoAdapter accountInfoAdapter;
@@ -111,7 +111,7 @@ public class ZeusBillFragment extends MerchantZeusFragment implements FullReques
     }
 
     void getAccoutInfoList() {
-        accountInfoListReq = ((MerchantActivity) getActivity()).mapiPost("http://api.merchant.example/tuangou/app/querytsaccountinfos.mp", this,
+        accountInfoListReq = ((MerchantActivity) getActivity()).mapiPost("https://api.merchant.example/tuangou/app/querytsaccountinfos.mp", this,
                 "edper", accountService.edper(), "usertype", accountService.userType() + "", "customerid", accountService.customerId() + "");
         ((MerchantActivity) getActivity()).mapiService().exec(accountInfoListReq, this);
     }

@@ -42,7 +42,7 @@ public class ZeusBillTest {
         TuanMainActivity work = controller.get();
         AppStart.idleUntil(() -> bill(work) != null && bill(work).getUrl() != null);
         String url = bill(work).getUrl();
-        assertTrue(url, url.contains("/merchant-shopbill/bill-guarantee.html?"));
+        assertTrue(url, url.startsWith("https://") && url.contains("/merchant-shopbill/bill-guarantee.html?"));
         assertTrue(url, url.contains("&edper=" + merchant.edper) && url.endsWith("&accounttype=2"));
         controller.pause().stop().destroy();
     }
