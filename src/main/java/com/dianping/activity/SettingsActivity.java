@@ -396,11 +396,16 @@ public class SettingsActivity extends MerchantActivity implements OnClickListene
 
 		@Override
 		public void run() {
-			SettingsActivity activity = activityWeakReference.get();
+			final SettingsActivity activity = activityWeakReference.get();
 			if (activity == null) {
 				return;
 			}
-			activity.switchView.getSwitchView().setOpened(RecordUtils.getRecording());
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					activity.switchView.getSwitchView().setOpened(RecordUtils.getRecording());
+				}
+			});
 
 		}
 	}

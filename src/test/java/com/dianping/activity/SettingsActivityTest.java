@@ -109,6 +109,17 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void recordingTimerSetsTheSwitchOnTheMainThread() throws Exception {
+        SettingsActivity settings = open();
+        final com.dianping.widget.SwitchView feedback = settings.switchView.getSwitchView();
+        RecordUtils.setRecording(true);
+        Thread.sleep(1500);
+        assertFalse(feedback.isOpened());
+        waitFor(5000, feedback::isOpened);
+        assertTrue(feedback.isOpened());
+    }
+
+    @Test
     public void serverDescriptionsFillRowsByNameAndConfigHidesSoundSetting() throws Exception {
         SettingAnswers.Data data = server.answers(SettingAnswers.class);
         int demo = server.state().findAccount("demo").shopAccountId;
