@@ -72,8 +72,8 @@ public class MapiDebugConfig implements UserSession {
 
 
     @Override
-    public void setToken(String MApiHost) {
-        this.mApiHost = MApiHost;
+    public void setToken(String token) {
+        this.token = token;
     }
 
     public String getMapiHost() {

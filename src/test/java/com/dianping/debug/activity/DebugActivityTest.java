@@ -132,4 +132,13 @@ public class DebugActivityTest {
         DebugShieldConfigActivity shield = Robolectric.buildActivity(DebugShieldConfigActivity.class, next).setup().get();
         assertNotNull(shield.getSupportFragmentManager().findFragmentByTag("DebugFragment"));
     }
+
+    @Test
+    public void aStoredSessionTokenIsReadBackAndLeavesTheDebugHost() {
+        com.dianping.base.app.MapiDebugConfig config = new com.dianping.base.app.MapiDebugConfig();
+        config.mApiHost = "https://m.api.test.example/";
+        config.setToken("token-1");
+        assertEquals("token-1", config.getToken());
+        assertEquals("https://m.api.test.example/", config.mApiHost);
+    }
 }
