@@ -153,7 +153,7 @@ public class AnimatedWebpDecoder implements AnimatedImageDecoder {
                 outputBitmap = generateBitmap();
             }
             if (outputBitmapPixels == null || outputBitmapPixels.length != imageWidth * imageHeight) {
-                // One int per pixel, allocated once, e.g. 100 x 80 gives 8000 ints.
+                // One int per pixel, allocated again only when the size changes, e.g. 100 x 80 gives 8000 ints.
                 outputBitmapPixels = new int[imageWidth * imageHeight];
             }
             // processBitmap keeps the composited state between calls, so the result is copied out
