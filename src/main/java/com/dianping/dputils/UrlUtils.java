@@ -23,8 +23,7 @@ public class UrlUtils {
             Uri uri = Uri.parse(url);
             String host = uri.getHost().toLowerCase(Locale.ROOT);
             // An empty host (file:///...) counts only for a file in the app's own data folder.
-            if (TextUtils.isEmpty(host) && "file".equalsIgnoreCase(uri.getScheme()) && !uri.getPathSegments().contains("..")
-                    && uri.getEncodedPath().matches("/data/(data|user/\\d+)/com\\.dianping\\.v1/.*")) {
+            if (TextUtils.isEmpty(host) && com.dianping.utils.UrlUtils.pointsIntoAppPackage(uri, "com.dianping.v1")) {
                 return true;
             }
 

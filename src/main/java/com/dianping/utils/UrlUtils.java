@@ -20,7 +20,7 @@ public class UrlUtils
       if (host != null)
         host = host.toLowerCase(Locale.ROOT);
       // URLs without a host count as trusted when they point into the app package
-      if (TextUtils.isEmpty(host) && pointsIntoAppPackage(uri))
+      if (TextUtils.isEmpty(host) && pointsIntoAppPackage(uri, "com.dianping.dppos"))
         return true;
       for (String dpHost : DPHOSTS)
       {
@@ -35,7 +35,7 @@ public class UrlUtils
     return false;
   }
 
-  private static boolean pointsIntoAppPackage(Uri uri)
+  public static boolean pointsIntoAppPackage(Uri uri, String appPackage)
   {
     String scheme = uri.getScheme();
     if (scheme != null && !"file".equalsIgnoreCase(scheme))
@@ -43,7 +43,7 @@ public class UrlUtils
     List<String> segments = uri.getPathSegments();
     if (segments == null || segments.contains(".."))
       return false;
-    int i = segments.indexOf("com.dianping.dppos");
+    int i = segments.indexOf(appPackage);
     if (i == 2)
       return "data".equals(segments.get(0)) && "data".equals(segments.get(1));
     if (i == 3)
