@@ -27,8 +27,10 @@ public class DeletCalenderEventJsHandler extends BaseJsHandler {
             PermissionUtils2.requestCalendarPermission(new PermissionCallbacks.PermissionCallback() {
                 @Override
                 public void onPermissionCheckCallback(int requestCode, String[] permissions, int[] grantResults) {
-                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         deletCalendarEvent();
+                    } else {
+                        jsCallbackError(-1, "permission denied");
                     }
                 }
             });

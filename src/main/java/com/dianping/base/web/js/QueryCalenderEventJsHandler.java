@@ -24,8 +24,10 @@ public class QueryCalenderEventJsHandler extends BaseJsHandler{
             PermissionUtils2.requestCalendarPermission(new PermissionCallbacks.PermissionCallback() {
                 @Override
                 public void onPermissionCheckCallback(int requestCode, String[] permissions, int[] grantResults) {
-                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         queryCalenderEvent();
+                    } else {
+                        jsCallbackError(-1, "permission denied");
                     }
                 }
             });

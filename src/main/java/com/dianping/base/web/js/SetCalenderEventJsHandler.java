@@ -21,8 +21,10 @@ public class SetCalenderEventJsHandler extends BaseJsHandler {
             PermissionUtils2.requestCalendarPermission(new PermissionCallbacks.PermissionCallback() {
                 @Override
                 public void onPermissionCheckCallback(int requestCode, String[] permissions, int[] grantResults) {
-                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         addCalendarEvent();
+                    } else {
+                        jsCallbackError(-1, "permission denied");
                     }
                 }
             });

@@ -8,6 +8,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -18,6 +19,7 @@ import com.dianping.app.DPApplication;
 import com.dianping.base.web.ui.NovaTitansActivity;
 import com.dianping.dppos.R;
 import com.dianping.titans.js.PageCalls;
+import com.dianping.util.PermissionCheckHelper;
 import com.meituan.android.aurora.AppStart;
 
 import org.junit.After;
@@ -92,6 +94,20 @@ public class PageCalendarBridgeTest {
         assertEquals(-1, call("setCalendersEvent", "{\"title\":\"早会\",\"begintime\":\"" + begin
                 + "\",\"endtime\":\"" + end + "\",\"reminders\":\"10\"}", "5"));
         assertEquals(0, calendar.count("events"));
+    }
+
+    @Test
+    public void pageHearsARefusedCalendarPermission() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CALENDAR,
+                Manifest.permission.WRITE_CALENDAR);
+        PageCalls.request(webView, "queryCalendersEvent", "{\"title\":\"早会\"}", "6");
+        Intent ask = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        PermissionCheckHelper.PermissionActivity screen =
+                Robolectric.buildActivity(PermissionCheckHelper.PermissionActivity.class, ask).setup().get();
+        // the user refuses
+        screen.onRequestPermissionsResult(396, new String[]{Manifest.permission.READ_CALENDAR,
+                Manifest.permission.WRITE_CALENDAR}, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertEquals("fail", PageCalls.answer(webView, "window.DPApp.callback", "6").getString("status"));
     }
 
     /** The device calendar as a plain store: one table a path (calendars, events, reminders), rows by id. */
