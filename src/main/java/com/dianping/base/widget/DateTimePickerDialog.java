@@ -181,22 +181,24 @@ public class DateTimePickerDialog extends Dialog {
         }
 
         // The default range runs from 1 January twenty years back to 31 December twenty years
-        // ahead. The time of day stays at the current time.
+        // ahead. The floor starts at midnight, so a time-only default, dated 1970 and so brought
+        // up to the floor's day, keeps every hour; the ceiling keeps the current time of day.
         minCalendar = Calendar.getInstance();
         minCalendar.add(Calendar.YEAR, -20);
         minCalendar.set(Calendar.MONTH, 0);
         minCalendar.set(Calendar.DATE, 1);
+        minCalendar.set(Calendar.HOUR_OF_DAY, 0);
+        minCalendar.set(Calendar.MINUTE, 0);
 
         maxCalendar = Calendar.getInstance();
         maxCalendar.add(Calendar.YEAR, 20);
         maxCalendar.set(Calendar.MONTH, 11);
         maxCalendar.set(Calendar.DATE, maxCalendar.getActualMaximum(Calendar.DATE));
 
-        // A missing "minDate" yields 0, which always passes this check, so the lower bound becomes
-        // the epoch instead of the 20-years-back floor. A minDate later than the ceiling is
-        // ignored.
-        if (maxCalendar.getTimeInMillis() >= data.optLong("minDate", 0)) {
-            minCalendar.setTimeInMillis(data.optLong("minDate", 0));
+        // A missing "minDate" defaults to the current floor, so the bound stays the same. A
+        // minDate later than the ceiling is ignored.
+        if (maxCalendar.getTimeInMillis() >= data.optLong("minDate", minCalendar.getTimeInMillis())) {
+            minCalendar.setTimeInMillis(data.optLong("minDate", minCalendar.getTimeInMillis()));
         }
         // A missing "maxDate" defaults to the current ceiling, so the bound stays the same. It is
         // checked against minCalendar as already replaced above.
@@ -210,7 +212,7 @@ public class DateTimePickerDialog extends Dialog {
         int minYear = minCalendar.get(Calendar.YEAR);
         int maxYear = maxCalendar.get(Calendar.YEAR);
         // Converts the year to a wheel index and clamps it to [0, maxYear - minYear]. Year 2024
-        // with minYear 1970 gives 54.
+        // with minYear 2006 gives 18.
         int defaultYear = defaultCalendar.get(Calendar.YEAR) - minYear >= 0 ? defaultCalendar
                 .get(Calendar.YEAR) - minYear : 0;
         defaultYear = defaultYear <= maxYear - minYear ? defaultYear : maxYear - minYear;

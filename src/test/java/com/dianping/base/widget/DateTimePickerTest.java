@@ -85,6 +85,23 @@ public class DateTimePickerTest {
     }
 
     @Test
+    public void yearWheelWithoutAMinDateStartsTwentyYearsBack() throws Exception {
+        DPApplication.instance().accountService().updateEdper("edper-of-shop01");
+        DebugMockCrashActivity screen = Robolectric.buildActivity(DebugMockCrashActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://mockcrash"))).setup().get();
+        DateTimePickerDialog picker = new DateTimePickerDialog(screen);
+        JSONObject data = new JSONObject();
+        data.put("type", "date");
+        data.put("default", "2026-3-15");
+
+        picker.setData(data);
+
+        WheelView year = (WheelView) picker.findViewById(R.id.wheel1);
+        assertEquals(41, year.getViewAdapter().getItemsCount());
+        assertEquals("2026-03-15", picker.getValue());
+    }
+
+    @Test
     public void timePickerAnswersHoursAndMinutesOnly() throws Exception {
         DPApplication.instance().accountService().updateEdper("edper-of-shop01");
         DebugMockCrashActivity screen = Robolectric.buildActivity(DebugMockCrashActivity.class,
