@@ -54,8 +54,8 @@ public class BizRotateImageView extends AppCompatImageView {
         // 50×100 at 90°, and about 106×106 at 45°.
         int width = (int) (Math.abs(intrinsicWidth * Math.cos(radian)) + Math.abs(intrinsicHeight * Math.sin(radian)));
         int height = (int) (Math.abs(intrinsicWidth * Math.sin(radian)) + Math.abs(intrinsicHeight * Math.cos(radian)));
-        setMeasuredDimension(width, height);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        setMeasuredDimension(width, height);
     }
 
     @Override
