@@ -70,12 +70,13 @@ public class SqliteAppender implements Appender {
         mPool.execute(new Runnable() {
             @Override
             public void run() {
-                // Building and posting run on the pool, off the caller's thread. On success every
-                // row is deleted.
+                // Building and posting run on the pool, off the caller's thread. On success the
+                // rows up to the newest one seen before the read are deleted; later rows stay.
+                final long lastId = mDBHelper.queryLastId();
                 UploadUtils.postLog(SqliteAppender.this.getLog(), new UploadListener() {
                     @Override
                     public void onSuccess() {
-                        mDBHelper.deleteAll();
+                        mDBHelper.deleteUpTo(lastId);
                     }
 
                     @Override

@@ -200,6 +200,21 @@ public class DBHelper extends SQLiteOpenHelper {
         return array_list;
     }
 
+    /**
+     * The id of the newest row, 0 for an empty table.
+     */
+    public long queryLastId() {
+        return DatabaseUtils.longForQuery(this.getReadableDatabase(), "select ifnull(max(id), 0) from codelog_table", null);
+    }
+
+    /**
+     * Deletes the rows up to lastId; rows added after it stay, and their slots stay taken.
+     */
+    public void deleteUpTo(long lastId) {
+        int deleted = this.getReadableDatabase().delete(TABLE_NAME, "id <= ?", new String[]{Long.toString(lastId)});
+        mLeftRowsNum.addAndGet(deleted);
+    }
+
     public void deleteAll() {
         SQLiteDatabase db = this.getReadableDatabase();
         // A null where clause removes every row.
