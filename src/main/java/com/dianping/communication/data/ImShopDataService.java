@@ -1,5 +1,7 @@
 package com.dianping.communication.data;
 
+import android.net.Uri;
+
 import com.dianping.archive.DPObject;
 import com.dianping.communication.callback.DataCallback;
 import com.dianping.dataservice.FullRequestHandle;
@@ -107,7 +109,7 @@ public class ImShopDataService implements ImShopDataApi {
 
     @Override
     public void fetchInputRecommendation(String toUid, String fromUid, String inputMessage, DataCallback callback) {
-        String queryParameter = "?fromuid=" + fromUid + "&touid=" + toUid + "&inputmessage=" + inputMessage;
+        String queryParameter = "?fromuid=" + fromUid + "&touid=" + toUid + "&inputmessage=" + Uri.encode(inputMessage);
         executeRequest(callback, BasicMApiRequest.mapiGet(inputRecommendUrl + queryParameter, CacheType.DISABLED));
     }
 

@@ -397,6 +397,21 @@ public class BellChatActivityTest {
     }
 
     @Test
+    public void typedTextWithAnAmpersandReachesTheServerWhole() throws Exception {
+        CustomerChatAnswers.Chats chats = server.answers(CustomerChatAnswers.class);
+        chats.addRecommendation(chat.shopId, "停车", "门口可以停车");
+        chats.addRecommendation(chat.shopId, "菜单", "菜单在店门口");
+        controller = Robolectric.buildActivity(BellChatActivity.class, chatIntent(chat)).setup();
+        final BellChatActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // both replies are suggested at the start; the typed text asks for the one on parking
+        ((EditText) activity.findViewById(R.id.bell_et_chat_input)).setText("营业&停车");
+        final ListView suggestions = activity.findViewById(R.id.robotMessage);
+        AppStart.idleUntil(() -> suggestions.getAdapter().getCount() == 1 && suggestions.isShown());
+    }
+
+    @Test
     public void theShopSendsItsCardToTheCustomer() throws Exception {
         // the card's page script, as the Picasso JS cache holds it once fetched
         String name = "MTAParrotPicassoJS/src/message/BusinessCardItem-bundle.js";
