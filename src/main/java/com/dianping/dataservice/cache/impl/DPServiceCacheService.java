@@ -161,8 +161,8 @@ public class DPServiceCacheService implements CacheService {
         dbOperate = ds;
         this.httpService = httpService;
 
-        // count mirrors the number of stored rows. It changes only when an insert or remove
-        // succeeds.
+        // count mirrors the number of stored rows. It changes only when an insert, remove or
+        // trim succeeds.
         count.set(dbOperate.count());
     }
 
@@ -249,7 +249,9 @@ public class DPServiceCacheService implements CacheService {
     }
 
     public synchronized int trimToTime(long time) {
-        return trimToTime(time);
+        int deleted = dbOperate.trimToTime(time);
+        count.addAndGet(-deleted);
+        return deleted;
     }
 
     @Override
