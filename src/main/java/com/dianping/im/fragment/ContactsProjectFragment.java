@@ -53,7 +53,7 @@ public class ContactsProjectFragment extends BasePtrListFragment implements Adap
     }
 
     private void getTuanProjectListReq(int start){
-        getTuanProjectListReq = mapiPost("https://api.merchant.example/gmop/sales/loaddealgroups.mp",this,"edper",accountService().edper());
+        getTuanProjectListReq = mapiPost("https://api.merchant.example/gmop/sales/loaddealgroups.mp",this,"edper",accountService().edper(),"start",start+"");
         mapiService().exec(getTuanProjectListReq,this);
     }
 

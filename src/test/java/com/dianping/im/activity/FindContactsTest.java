@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.dianping.app.DPApplication;
+import com.dianping.archive.DPObject;
 import com.dianping.dppos.R;
 import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.dianping.standin.merchantapi.MerchantApiState;
@@ -84,6 +85,29 @@ public class FindContactsTest {
         chats = shadowOf(activity).getNextStartedActivity();
         assertEquals("1002", chats.getStringExtra("shopid"));
         assertEquals("示例餐厅", chats.getStringExtra("title"));
+    }
+
+    @Test
+    public void theNextPageOfProjectsStartsWhereTheFirstEnded() throws Exception {
+        // a server that gives the deal groups one to a page
+        server.route("/gmop/sales/loaddealgroups.mp", (call, state) -> {
+            int start = call.param("start") == null ? 0 : Integer.parseInt(call.param("start"));
+            DPObject group = new DPObject("SalesDealGroupDo").edit().putInt("DealGroupId", 301 + start)
+                    .putString("DealGroupName", start == 0 ? "双人火锅套餐" : "单人午餐").generate();
+            return new DPObject("SalesDealGroupList").edit().putArray("List", new DPObject[]{group})
+                    .putBoolean("IsEnd", start > 0).putInt("NextStartIndex", start + 1).generate();
+        });
+        controller = Robolectric.buildActivity(FindContacts.class).setup();
+        final ListView deals = ((com.dianping.widget.PullToRefreshListView)
+                controller.get().findViewById(R.id.findcontacts_content).findViewById(R.id.list)).getRefreshableView();
+        AppStart.idleUntil(() -> {
+            layout(deals);
+            return row(deals, "单人午餐") != null;
+        });
+        // the first page is shown once
+        java.util.ArrayList<View> first = new java.util.ArrayList<>();
+        deals.findViewsWithText(first, "双人火锅套餐", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, first.size());
     }
 
     @Test
