@@ -34,7 +34,7 @@ public class CacheOperateImpl implements ICacheOperate {
 
     public CacheOperateImpl(Context context, File directory, long diskSize, int memEntries) {
         try {
-            // Each disk entry has four values: 0 time, 1 header, 2 data length, 3 data bytes. get
+            // Each disk entry has four values: 0 time, 1 header ("" for none), 2 data length, 3 data bytes. get
             // and put must keep these indices.
             appVersion = getAppVersion(context);
             diskCache = DiskLruCache.open(directory, appVersion, 4, diskSize);
@@ -91,6 +91,9 @@ public class CacheOperateImpl implements ICacheOperate {
             // Time and length were written as decimal strings by put.
             long time = Long.parseLong(snapshot.getString(0));
             String header = snapshot.getString(1);;
+            if (header.isEmpty()) {
+                header = null;
+            }
             int len = Integer.parseInt(snapshot.getString(2));
             // Length 0 is how put records null data, so it reads back as a miss.
             if (len <= 0) {
@@ -147,7 +150,7 @@ public class CacheOperateImpl implements ICacheOperate {
                 return 0;
             }
             editor.set(0, String.valueOf(cache.time));
-            editor.set(1, cache.header);
+            editor.set(1, cache.header == null ? "" : cache.header);
             // Null data is stored as length 0 with no stream at index 3.
             editor.set(2, String.valueOf(cache.data == null? 0: cache.data.length));
             if (cache.data != null) {

@@ -35,7 +35,7 @@ public class CacheOperateImpl implements ICacheOperate {
 
     public CacheOperateImpl(File cacheDir, long maxDiskSize, int maxMemEntries) {
         try {
-            // Each disk entry has 4 slots: 0 time, 1 header JSON, 2 data length, 3 data bytes. get
+            // Each disk entry has 4 slots: 0 time, 1 header JSON ("" for none), 2 data length, 3 data bytes. get
             // and put must agree on this layout.
             diskCache = DiskLruCache.open(cacheDir, 2, 4, maxDiskSize);
         } catch (IOException e) {
@@ -80,6 +80,9 @@ public class CacheOperateImpl implements ICacheOperate {
             Log.d(TAG, "disk hit!");
             long time = Long.parseLong(snapshot.getString(0));
             String header = snapshot.getString(1);
+            if (header.isEmpty()) {
+                header = null;
+            }
             int size = Integer.parseInt(snapshot.getString(2));
             // A stored length of 0, which put writes for null data, is treated as a miss.
             if (size <= 0) {
@@ -136,7 +139,7 @@ public class CacheOperateImpl implements ICacheOperate {
                     return 0;
                 }
                 editor.set(0, String.valueOf(cache.time));
-                editor.set(1, cache.header);
+                editor.set(1, cache.header == null ? "" : cache.header);
                 editor.set(2, String.valueOf(cache.data == null ? 0 : cache.data.length));
                 os = editor.newOutputStream(3);
                 os.write(cache.data);
