@@ -71,14 +71,13 @@ public class DTCollectManager extends BaseCollectManager<DTUserInfo, DTStatistic
         }
         model.userInfo = temp;
         model.bid = bid;
-        // model.index is only ever parsed from the INDEX entry; the index argument only decides
-        // whether that entry is read. If the argument is non-zero and there is no entry,
-        // model.index is left as it was.
+        // A zero index argument takes the INDEX entry if there is one; any other argument (already
+        // replaced above by the entry when it was Integer.MAX_VALUE) becomes model.index.
         if(type == 0){
             if(userInfo != null && userInfo.getIndex() != null)
                 model.index = Integer.parseInt(userInfo.getIndex());
-        }else if(!TextUtils.isEmpty(index)) {
-            model.index = Integer.parseInt(index);
+        }else {
+            model.index = type;
         }
         // Clicks go to ClickManager and views go to ExposeManager; no other event type is
         // supported.

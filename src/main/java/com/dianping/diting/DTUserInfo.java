@@ -264,8 +264,9 @@ public final class DTUserInfo implements Cloneable {
 
     /**
      * The "abtest" and "custom" values are parsed as nested JSON objects. Any other key is
-     * upper-cased and looked up in DTInfoKeys. For example, {"index":2,"foo":"x"} puts INDEX "2"
-     * through put and foo "x" into the custom map. A JSON null becomes the string "null".
+     * matched, ignoring case, against the DTInfoKeys key strings. For example,
+     * {"index":2,"shopuuid":"u","foo":"x"} puts INDEX "2" and SHOP_UUID "u" through put and foo "x"
+     * into the custom map. A JSON null becomes the string "null".
      */
     public static DTUserInfo loadFromJSON(JSONObject userInfo) {
         DTUserInfo info = new DTUserInfo();
@@ -297,10 +298,10 @@ public final class DTUserInfo implements Cloneable {
                             }
                         }
                     } else if (!TextUtils.isEmpty(key)) {
-                        info.put(DTInfoKeys.valueOf(key.toUpperCase()), String.valueOf(userInfo.opt(key)));
+                        info.put(infoKeyOf(key), String.valueOf(userInfo.opt(key)));
                     }
                 } catch (IllegalArgumentException ex) {
-                    // Key names that are not DTInfoKeys constants end up here and are kept as
+                    // Key names that are not DTInfoKeys key strings end up here and are kept as
                     // custom string entries.
                     info.putCustom(key, userInfo.optString(key));
                 } catch (JSONException e) {
@@ -312,5 +313,14 @@ public final class DTUserInfo implements Cloneable {
         }
 
         return info;
+    }
+
+    private static DTInfoKeys infoKeyOf(String key) {
+        for (DTInfoKeys infoKey : DTInfoKeys.values()) {
+            if (infoKey.toString().equalsIgnoreCase(key)) {
+                return infoKey;
+            }
+        }
+        throw new IllegalArgumentException("No DTInfoKeys for " + key);
     }
 }
