@@ -121,14 +121,15 @@ public class SoLoader2 {
             }
 
             @Override
-            public void onComplete(MegaTask t) {
+            public void onError(MegaTask t) {
                 if (listener != null) {
-                    listener.onInfo(2, "verify start");
+                    listener.onFailure(2, "onDownloadFail: code" + t.getStatusCode());
                 }
+                task.detachListener();
             }
 
             @Override
-            public void onError(MegaTask t) {
+            public void onComplete(MegaTask t) {
                 if (listener != null) {
                     listener.onSuccess(2, t.getStatusMessage());
                 }
