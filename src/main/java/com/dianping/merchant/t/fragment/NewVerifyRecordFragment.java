@@ -141,12 +141,12 @@ public class NewVerifyRecordFragment extends MerchantFragment implements VerifyR
             ArrayList<VerifiedTabDo> tabList = new ArrayList<VerifiedTabDo>(Arrays.asList(tab));
             int huiIndex = 0;
             int tuanIndex = 0;
-            initTab();
             // A single tab always gets the plain record title; that tab's title and url are not
-            // used.
+            // used, and no tab bar is built for it.
             if (tabList.size() == 1) {
                 buildTuanTab();
             } else if (tabList.size() > 1) {
+                initTab();
                 // Tab indexes default to 0 when absent. If several titles match, the last one
                 // wins.
                 for (int i = 0; i < tabList.size(); i++) {

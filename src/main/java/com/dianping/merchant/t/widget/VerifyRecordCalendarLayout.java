@@ -173,12 +173,17 @@ public class VerifyRecordCalendarLayout extends LinearLayout {
                 dateItemViewHolder.setSelected(false);
             }
         }
-        // The scroll is posted to mHandler rather than run here, so it happens on a later pass of
-        // the main looper, after construction and addView have returned.
-        Message message = Message.obtain();
+        // The scroll is handed to mHandler from a post on this view, so it runs after the view's
+        // first layout pass; before it the strip has no width and the scroll would stay at 0.
+        final Message message = Message.obtain();
         message.what = 0;
         message.arg1 = scrollToPosition;
-        mHandler.sendMessage(message);
+        post(new Runnable() {
+            @Override
+            public void run() {
+                mHandler.sendMessage(message);
+            }
+        });
     }
 
     /**

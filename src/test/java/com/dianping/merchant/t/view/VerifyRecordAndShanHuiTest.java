@@ -7,15 +7,24 @@ import android.content.Intent;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HorizontalScrollView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dianping.archive.DPObject;
 import com.dianping.base.app.DPApplication;
 import com.dianping.base.app.MerBaseApplication;
+import com.dianping.base.activity.MerchantTabActivity;
+import com.dianping.base.entity.FragmentPage;
+import com.dianping.base.entity.TabItem;
 import com.dianping.dppos.R;
 import com.dianping.merchant.t.fragment.CouponVerifiedRecordFragment;
+import com.dianping.merchant.t.fragment.NewVerifyRecordFragment;
+import com.dianping.merchant.t.widget.VerifyRecordCalendarLayout;
 import com.dianping.printer.PairedPrinter;
 import com.dianping.printer.DPPosPrinterTaskPool;
 import com.dianping.printer.common.PhonePrinter;
@@ -37,10 +46,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
@@ -55,7 +66,8 @@ import static org.robolectric.Shadows.shadowOf;
  * shop verified today, newest first, and one verified minutes ago can be undone from its row; the
  * title's refund entry is marked while refunds of the shop wait, and opens their page; the deal filter
  * (dpmer://verifyrecorddealselect) lists the account's deals and keeps the coupons of the one picked,
- * and the shop filter (dpmer://verifyrecordshopselect) the coupons of the shop picked.
+ * and the shop filter (dpmer://verifyrecordshopselect) the coupons of the shop picked. The newer
+ * records page keeps its plain title where the server has one tab, and the day strip opens on today.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VerifyRecordAndShanHuiTest {
@@ -244,6 +256,46 @@ public class VerifyRecordAndShanHuiTest {
         AppStart.idleUntil(() -> coupons(list) == 1
                 && "3300000022".equals(((DPObject) list.getItemAtPosition(list.getHeaderViewsCount())).getString("CouponNum")));
         assertEquals("示例餐厅(分店)", ((TextView) records.findViewById(R.id.shop_select)).getText().toString());
+    }
+
+    /** A tab screen with the newer records page (NewVerifyRecordFragment) as its one tab, opened at index 0. */
+    public static class NewRecordsHostActivity extends MerchantTabActivity {
+        @Override
+        protected ArrayList<FragmentPage> getTabFragmentPages() {
+            Bundle args = new Bundle();
+            args.putInt("index", 0);
+            ArrayList<FragmentPage> pages = new ArrayList<>();
+            pages.add(new FragmentPage(NewVerifyRecordFragment.class.getName(), new TabItem("验券记录", false, 0, 0), args, "verifyrecord"));
+            return pages;
+        }
+    }
+
+    @Test
+    public void oneServerTabKeepsThePlainTitleWhenThePageShowsAgain() throws Exception {
+        ActivityController<NewRecordsHostActivity> controller = Robolectric.buildActivity(NewRecordsHostActivity.class).setup();
+        NewRecordsHostActivity host = controller.get();
+        ViewGroup title = (ViewGroup) host.findViewById(R.id.title_bar_content);
+        // the server has the one 团购 tab: the plain record title takes the bar
+        AppStart.idleUntil(() -> title.getChildAt(0) instanceof TextView
+                && "验券记录".equals(((TextView) title.getChildAt(0)).getText().toString()));
+        host.clickItem(0);
+        View shown = title.getChildAt(0);
+        assertTrue(shown.getClass().getName(), shown instanceof TextView && "验券记录".equals(((TextView) shown).getText().toString()));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theDayStripOpensOnToday() throws Exception {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
+        VerifyRecordCalendarLayout days = new VerifyRecordCalendarLayout(controller.get());
+        controller.get().setContentView(days);
+        controller.start().resume().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        HorizontalScrollView strip = (HorizontalScrollView) days.findViewById(R.id.date_info_item_hsv);
+        ViewGroup items = (ViewGroup) strip.getChildAt(0);
+        // today is the last of the 151 days: the strip opens scrolled to its end
+        assertEquals(items.getWidth() - strip.getWidth(), strip.getScrollX());
+        controller.pause().stop().destroy();
     }
 
     @Test
