@@ -391,11 +391,16 @@ public class SettingsActivity extends MerchantActivity implements OnClickListene
 
         @Override
         public void run() {
-            SettingsActivity activity = activityRef.get();
+            final SettingsActivity activity = activityRef.get();
             if (activity == null) {
                 return;
             }
-            activity.switchView.getSwitchView().setOpened(RecordUtils.getRecording());
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.switchView.getSwitchView().setOpened(RecordUtils.getRecording());
+                }
+            });
         }
     }
 
