@@ -1,13 +1,17 @@
 package com.dianping.nvtunnelkit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dianping.nvnetwork.NVGlobal;
 import com.dianping.nvnetwork.SharkTestPeer;
 import com.dianping.nvnetwork.util.EventBus2;
 import com.dianping.nvtunnelkit.secure.SecureRequestInfo;
+import com.dianping.nvnetwork.tunnel.Encrypt.SocketSecureManager;
 import com.dianping.nvtunnelkit.tntunnel.AddressPool;
+import com.dianping.nvtunnelkit.tntunnel.BaseTunnel;
+import com.dianping.nvtunnelkit.tntunnel.TnConnection;
 import com.meituan.android.aurora.AppStart;
 
 import dianping.com.idleshark.net.event.AddressChangedEvent;
@@ -141,6 +145,31 @@ public class TunnelKitTest {
         assertEquals(200, serviceSend(service, "https://m.api.example/second").statusCode());
         assertEquals(1, first.requests.get());
         assertEquals(1, second.requests.get());
+    }
+
+    @Test
+    public void aTunnelOpensWhenTheNetworkComesBackAndClosesWhenItGoes() {
+        // a tunnel that keeps the kit's own network listener (the idle-shark one swaps in its own)
+        BaseTunnel<TnConnection> plain = new BaseTunnel<TnConnection>(RuntimeEnvironment.getApplication(),
+                new NioTunnelBuilder().setTunnelName("tunnelkit-test-" + NAMES.incrementAndGet()), new Pool()) {
+            @Override
+            protected TnConnection createConnection(SocketAddress address, SocketSecureManager secureManager) {
+                return null;
+            }
+
+            @Override
+            public void post(Runnable runnable) {
+                runnable.run();
+            }
+
+            @Override
+            public void postDelayed(Runnable runnable, long delayMillis) {
+            }
+        };
+        plain.getNetworkListener().onStateChanged(true);
+        assertFalse(plain.isClosed());
+        plain.getNetworkListener().onStateChanged(false);
+        assertTrue(plain.isClosed());
     }
 
     private static NetResponse serviceSend(TunnelService service, String url) {

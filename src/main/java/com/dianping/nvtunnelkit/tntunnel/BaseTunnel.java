@@ -58,7 +58,7 @@ public abstract class BaseTunnel<T extends TnBaseConnection> implements Connecti
     private StateListener networkListener = new StateListener() {
         @Override
         public void onStateChanged(boolean enabled) {
-            if (enabled) {
+            if (!enabled) {
                 closeTunnel();
             } else {
                 startTunnel();
