@@ -4,7 +4,7 @@ import com.dianping.models.ImMessageData;
 import com.dianping.parrot.parrotlib.callback.ReceiveCallBack;
 import com.meituan.android.paladin.PaladinResources;
 
-import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ParrotMessageDispatcher {
     static {
@@ -12,7 +12,7 @@ public class ParrotMessageDispatcher {
     }
 
     private static final String logTag = ParrotMessageDispatcher.class.getSimpleName();
-    private Vector<ReceiveCallBack> listeners = new Vector<>();
+    private CopyOnWriteArrayList<ReceiveCallBack> listeners = new CopyOnWriteArrayList<>();
 
     private static class InstanceHolder {
         public static ParrotMessageDispatcher INSTANCE = new ParrotMessageDispatcher();
