@@ -57,14 +57,18 @@ public class UploadPhotoGalleryAlbumPictureActivity extends NovaActivity {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // ALBUM_PICTURE follows the first load and refreshes both lists. PICTURE follows an
-            // album switch and refreshes only the grid.
+            // The lists loaded on a worker thread come in msg.obj and go into the adapters here.
+            // ALBUM_PICTURE follows the first load and refreshes both lists. PICTURE carries an
+            // album's pictures and refreshes only the grid.
             if (msg.what == ALBUM_PICTURE) {
+                albumAdapter.addAll((ArrayList<CustomGallery>) msg.obj);
                 albumAdapter.notifyDataSetChanged();
                 pictureAdapter.notifyDataSetChanged();
             }
-            if (msg.what == PICTURE)
+            if (msg.what == PICTURE) {
+                pictureAdapter.addAll((ArrayList<CustomGallery>) msg.obj);
                 pictureAdapter.notifyDataSetChanged();
+            }
         }
     };
 
@@ -165,22 +169,22 @@ public class UploadPhotoGalleryAlbumPictureActivity extends NovaActivity {
      */
     private void initPic() {
         showProgressDialog("正在查找,请稍后...");
-        // Adapters are filled on this worker thread. The UI is told to refresh through handler,
-        // which was created on the main thread.
+        // Lists are queried on this worker thread and handed through handler, which was created
+        // on the main thread, to fill the adapters there.
         new Thread() {
             @Override
             public void run() {
                 // 初始化相册分类
-                albumAdapter.addAll(getGalleryPhotos());
+                ArrayList<CustomGallery> albums = getGalleryPhotos();
                 // Index 0 is the Camera album when one exists, because getGalleryPhotos moves it
                 // to the front.
-                if (albumAdapter.getCount() > 0) {
+                if (albums.size() > 0) {
                     // 选中第一个相册
-                    CustomGallery item = albumAdapter.getItem(0);
+                    CustomGallery item = albums.get(0);
                     // 初始化第一个相册下的图片
-                    pictureAdapter.addAll(getGalleryPhotos(item.album_id));
+                    handler.obtainMessage(PICTURE, getGalleryPhotos(item.album_id)).sendToTarget();
                 }
-                handler.sendEmptyMessage(ALBUM_PICTURE);
+                handler.obtainMessage(ALBUM_PICTURE, albums).sendToTarget();
             }
         }.start();
     }
@@ -237,8 +241,7 @@ public class UploadPhotoGalleryAlbumPictureActivity extends NovaActivity {
         new Thread() {
             @Override
             public void run() {
-                pictureAdapter.addAll(getGalleryPhotos(album_id));
-                handler.sendEmptyMessage(PICTURE);
+                handler.obtainMessage(PICTURE, getGalleryPhotos(album_id)).sendToTarget();
             }
         }.start();
     }

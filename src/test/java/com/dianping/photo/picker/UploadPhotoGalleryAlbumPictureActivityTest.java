@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -161,6 +162,23 @@ public class UploadPhotoGalleryAlbumPictureActivityTest {
         tap(picker, 0);
         assertEquals("最多可以选择 1 张图片", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(picker).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void anAlbumSwitchReachesTheGridOnlyOnTheMainThread() throws Exception {
+        UploadPhotoGalleryAlbumPictureActivity picker = open(2);
+        GridView grid = (GridView) picker.findViewById(R.id.gridGallery);
+        Set<Thread> running = Thread.getAllStackTraces().keySet();
+        picker.updatePictureGallery(8);
+        for (Thread loader : Thread.getAllStackTraces().keySet()) {
+            if (!running.contains(loader)) {
+                loader.join(5000);
+            }
+        }
+        // the empty album is read, but the grid keeps what it shows until the main thread runs
+        assertEquals(3, grid.getAdapter().getCount());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, grid.getAdapter().getCount());
     }
 
     @Test
