@@ -109,7 +109,7 @@ public class PCSSrollPageViewAdapter extends RecyclerView.Adapter<PCSSrollPageVi
                     }
                 }
 
-            } else if (isFilled && (position == viewModel.pageViews.length + 1)) {
+            } else if (!isFilled && (position == viewModel.pageViews.length + 1)) {
                 holder.listItemView.removeAllViews();
                 if (itemGap != null && itemGap.length != 0) {
                     if (direction == 0) {

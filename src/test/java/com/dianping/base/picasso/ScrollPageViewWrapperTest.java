@@ -4,15 +4,18 @@ import static com.dianping.picassoclient.PicassoClientTest.swapStatic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.dianping.picasso.PicassoEnvironment;
 import com.dianping.picassocommonmodules.model.ScrollPageViewModel;
 import com.dianping.picassocommonmodules.widget.LazyViewPager;
+import com.dianping.picassocommonmodules.widget.PCSSrollPageViewAdapter;
 import com.dianping.picassocontroller.debug.JsonBinaryEncoder;
 import com.dianping.picassocontroller.vc.PicassoViewController;
 
@@ -52,10 +55,10 @@ public class ScrollPageViewWrapperTest {
         swapStatic(PicassoEnvironment.class, "globalContext", savedContext);
     }
 
-    private ScrollPageViewModel model(String hostId, int pages) throws Exception {
+    private ScrollPageViewModel model(String hostId, int pages, int pageWidth) throws Exception {
         JSONArray views = new JSONArray();
         for (int i = 0; i < pages; i++) {
-            views.put(new JSONObject().put("viewId", "page" + i).put("width", 300).put("height", 100));
+            views.put(new JSONObject().put("viewId", "page" + i).put("width", pageWidth).put("height", 100));
         }
         JSONObject json = new JSONObject().put("viewId", "pager").put("hostId", hostId)
                 .put("width", 300).put("height", 100).put("pageIndex", 1).put("pageViews", views)
@@ -71,7 +74,7 @@ public class ScrollPageViewWrapperTest {
     public void aPagersModelFromTheEngineShowsItsPagesAndDots() throws Exception {
         ScrollPageViewWrapper wrapper = new ScrollPageViewWrapper();
         LazyViewPager pager = wrapper.createView(activity);
-        ScrollPageViewModel three = model(page.getHostId(), 3);
+        ScrollPageViewModel three = model(page.getHostId(), 3, 300);
         wrapper.updateView(pager, null, three, null);
 
         assertSame(pager, page.getViewById("pager"));
@@ -83,7 +86,7 @@ public class ScrollPageViewWrapperTest {
         assertEquals(Color.BLACK, dotColour(pager, 0));
 
         // the page drops a page: the same adapter takes the new model and the dots follow
-        ScrollPageViewModel two = model(page.getHostId(), 2);
+        ScrollPageViewModel two = model(page.getHostId(), 2, 300);
         wrapper.updateView(pager, null, two, three);
         assertSame(three.adapter, two.adapter);
         assertEquals(3, pager.getAdapter().getItemCount());
@@ -91,10 +94,27 @@ public class ScrollPageViewWrapperTest {
     }
 
     @Test
+    public void pagesNarrowerThanThePagerEndOnASpacerOfTheirGap() throws Exception {
+        ScrollPageViewWrapper wrapper = new ScrollPageViewWrapper();
+        LazyViewPager pager = wrapper.createView(activity);
+        wrapper.updateView(pager, null, model(page.getHostId(), 3, 200), null);
+
+        // a leading spacer, the three pages and a trailing spacer that centres the last page
+        PCSSrollPageViewAdapter adapter = (PCSSrollPageViewAdapter) pager.getAdapter();
+        assertEquals(5, adapter.getItemCount());
+        PCSSrollPageViewAdapter.BasicViewHolder last = adapter.createViewHolder(new FrameLayout(activity), adapter.getItemViewType(4));
+        last.listItemView.addView(new View(activity));
+        adapter.bindViewHolder(last, 4);
+        assertEquals(0, last.listItemView.getChildCount());
+        assertTrue(adapter.getItemGap()[2] > 0);
+        assertEquals(adapter.getItemGap()[2], last.listItemView.getLayoutParams().width);
+    }
+
+    @Test
     public void aModelOfNoLivePageLeavesThePagerEmpty() throws Exception {
         ScrollPageViewWrapper wrapper = new ScrollPageViewWrapper();
         LazyViewPager pager = wrapper.createView(activity);
-        wrapper.updateView(pager, null, model("host_none", 3), null);
+        wrapper.updateView(pager, null, model("host_none", 3, 300), null);
 
         assertNull(pager.getAdapter());
         assertEquals(View.GONE, pager.getNaviDot().getVisibility());
