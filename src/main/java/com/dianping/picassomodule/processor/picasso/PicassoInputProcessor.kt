@@ -38,8 +38,7 @@ class PicassoInputProcessor(private val context: Context, private val mPicassoJs
             PicassoInput().apply {
                 name = it.viewItemData.jsName
                 jsonData = it.viewItemData.jsonData
-                // width carries the item's row index, not a size.
-                width = it.viewItemData.rowIndex
+                width = it.viewItemData.width
                 // Null when the dictionary has no entry for name.
                 layoutString = mPicassoJsNameContentDic[name]
                 setDefinedContext(it.viewItemData.jsContextInject)
