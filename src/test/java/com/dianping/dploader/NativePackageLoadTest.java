@@ -2,11 +2,9 @@ package com.dianping.dploader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.os.Looper;
 
 import com.dianping.mega.core.Mega;
 import com.dianping.model.PkgFileInfo;
@@ -62,11 +60,7 @@ public class NativePackageLoadTest {
             @Override public void onFailure(int step, String msg) { heard.append("failure ").append(msg); }
             @Override public void onInfo(int step, String msg) { }
         });
-        long end = System.currentTimeMillis() + 10000;
-        while (heard.length() == 0 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        AppStart.idleUntil(() -> heard.length() > 0);
         return heard.toString();
     }
 

@@ -6,8 +6,9 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 
+import com.dianping.standin.merchantapi.FileAnswers;
+import com.dianping.standin.merchantapi.MerchantApiServer;
 import com.meituan.android.aurora.AppStart;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermission;
 import java.util.Set;
@@ -39,15 +39,9 @@ public class PluginDownloadTest {
 
     @Test
     public void theDownloadedApkIsReadableButNotWritableByOthersWhenInstalled() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/plugin.apk", exchange -> {
-            byte[] body = "PK-apk".getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        final String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/plugin.apk";
+        MerchantApiServer server = new MerchantApiServer().start();
+        server.<FileAnswers>answers(FileAnswers.class).put("/plugin.apk", "PK-apk".getBytes("UTF-8"));
+        final String url = server.baseUrl() + "/plugin.apk";
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         try {
             new PluginDownload(activity) {
@@ -61,13 +55,10 @@ public class PluginDownloadTest {
                     return url;
                 }
             }.download();
-            for (int i = 0; i < 200 && (ShadowAlertDialog.getLatestAlertDialog() == null
-                    || ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog); i++) {
-                Thread.sleep(25);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            AppStart.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         } finally {
-            server.stop(0);
+            server.stop();
         }
         AlertDialog install = ShadowAlertDialog.getLatestAlertDialog();
         install.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
