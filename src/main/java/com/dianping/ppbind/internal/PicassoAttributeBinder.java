@@ -340,7 +340,7 @@ public class PicassoAttributeBinder {
         Object dataModel = view.getTag(R.id.id_picasso_model);
         if (dataModel != null && dataModel instanceof PicassoModel) {
             PicassoModel model = (PicassoModel) dataModel;
-            model.y = (float) value2 - view.getHeight();
+            model.y = (float) (value2 - converter.nativeToWeb(view.getHeight()));
         }
     }
 
