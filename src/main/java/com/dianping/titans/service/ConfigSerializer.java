@@ -1,11 +1,13 @@
 package com.dianping.titans.service;
 
-import com.google.gson.reflect.TypeToken;
 import com.meituan.android.cipstorage.ICIPSerializer;
 import com.meituan.android.paladin.b;
 
+import java.lang.reflect.ParameterizedType;
+
 /**
- * Generic JSON converter for values of type T, built on Util.
+ * Generic JSON converter for values of type T, built on Util. Made as a subclass that names T
+ * ({@code new ConfigSerializer<Foo>() {}}), so T is known at run time.
  */
 public class ConfigSerializer<T> implements ICIPSerializer<T> {
 
@@ -16,8 +18,7 @@ public class ConfigSerializer<T> implements ICIPSerializer<T> {
     @Override
     public T deserializeFromString(String str) {
 
-        return Util.fromJson(str, new TypeToken<T>() {
-        }.getType());
+        return Util.fromJson(str, ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0]);
     }
 
     @Override
