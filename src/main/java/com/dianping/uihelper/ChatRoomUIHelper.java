@@ -242,6 +242,7 @@ public class ChatRoomUIHelper implements RequestHandler<MApiRequest, MApiRespons
         mNewVisitorAvatarView.setVisibility(View.INVISIBLE);
 
         mFollowView = contentView.findViewById(R.id.follow);
+        mShareView = contentView.findViewById(R.id.share);
 
         View shutter = contentView.findViewById(R.id.close);
         shutter.setOnClickListener(new View.OnClickListener() {

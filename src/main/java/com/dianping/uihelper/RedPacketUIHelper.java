@@ -84,9 +84,8 @@ public class RedPacketUIHelper implements RequestHandler<MApiRequest, MApiRespon
     private void initViews(View parentView) {
         // The click handler, and the finish text used by allRedPacketReceived, are bound only for
         // the host.
+        mRedPacketIcon = parentView.findViewById(R.id.click_redbag);
         if (mIsHost) {
-            mRedPacketIcon = parentView.findViewById(R.id.click_redbag);
-
             ((NovaFrameLayout) this.mRedPacketIcon).gaUserInfo.title = mLiveId;
 
             mRedPacketIconFinishText = (TextView) parentView.findViewById(R.id.live_red_packet_give_out_text);

@@ -17,6 +17,7 @@ import com.dianping.nvnetwork.NVGlobal;
 import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
 import com.dianping.standin.merchantapi.LiveAnswers;
 import com.dianping.standin.merchantapi.MerchantApiServer;
+import com.dianping.uihelper.RedPacketUIHelper;
 import com.dianping.utils.LoginManager;
 import com.meituan.android.aurora.AppStart;
 
@@ -146,6 +147,29 @@ public class DPLivePublisherActivityTest {
         waitFor(() -> room.bonuses.size() == 1);
         assertEquals(200, room.bonuses.values().iterator().next().count);
         assertEquals(800, room.stockRest);
+    }
+
+    @Test
+    public void theRoomsShareButtonCanBeHidden() throws Exception {
+        DPLivePublisherActivity screen = controller.get();
+        screen.mChatRoomUIHelper.enableShare(false);
+        assertEquals(View.GONE, screen.findViewById(R.id.share).getVisibility());
+    }
+
+    @Test
+    public void anAudienceMemberSeesASentRedPacketCountDown() throws Exception {
+        DPLivePublisherActivity screen = controller.get();
+        View redPacket = screen.findViewById(R.id.click_redbag);
+        waitFor(() -> redPacket.getVisibility() == View.VISIBLE);
+        RedPacketUIHelper audience = new RedPacketUIHelper(screen, "7", false, (View) redPacket.getParent());
+        try {
+            audience.onAudienceGetSendRedPacketMessage("{\"bonusId\":\"3\"}");
+            TextView below = (TextView) screen.findViewById(R.id.live_red_packet_icon_below_tv);
+            waitFor(() -> "00:59".contentEquals(below.getText()));
+            assertEquals("00:59", below.getText().toString());
+        } finally {
+            ReflectionHelpers.<ScheduledExecutorService>getField(audience, "scheduledExecutorService").shutdownNow();
+        }
     }
 
     @Test
