@@ -183,6 +183,7 @@ public class DFPManager(
               return true
             } else {
               body.close()
+              idCallBack.onFailed(-3, "request body is invalid")
             }
           }
         }

@@ -17,6 +17,8 @@ import com.meituan.android.common.mtguard.NBridge;
 import com.meituan.android.common.mtguard.wtscore.adapter.MTGAdapter;
 import com.meituan.android.common.mtguard.wtscore.plugin.sign.interceptors.Ok3CandyInterceptor;
 
+import java.nio.charset.StandardCharsets;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -125,6 +127,21 @@ public class DFPManagerTest {
         assertEquals(1002, result.code);
         assertEquals("no guard version", result.message);
         assertEquals(before, manager.getIdStore().getDfpId());
+    }
+
+    @Test
+    public void anAnswerWithoutAnIdFails() throws Exception {
+        server.route("/v2/dfp/report", (call, state) ->
+                "{\"code\":0,\"message\":\"ok\",\"data\":{\"dfp\":\"\",\"exp\":0}}".getBytes(StandardCharsets.UTF_8));
+        Application app = RuntimeEnvironment.getApplication();
+        MTGConfigs.MTGInterfaces parts = new MTGConfigs.MTGInterfaces(app);
+        final Result result = new Result();
+        DFPManager manager = new DFPManager(app, PROVIDER, parts.getAdditionalEnvChecker(), new Ok3CandyInterceptor(),
+                MTGConfigs.getMtgVN(), parts.getDfpCypher(), result, null, null);
+
+        assertTrue(manager.postData("device-data"));
+        AppStart.idleUntil(() -> result.done);
+        assertEquals(-3, result.code);
     }
 
     @Test
