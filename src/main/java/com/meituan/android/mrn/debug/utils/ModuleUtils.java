@@ -103,8 +103,10 @@ public final class ModuleUtils {
                                 // invoked.
                                 subscriber.onError(new ArrayIndexOutOfBoundsException(parameterTypes.length - 1));
                             }
+                            return;
                         }
                     }
+                    subscriber.onError(new NoSuchMethodException(methodName));
                 } catch (Throwable e) {
                     subscriber.onError(e);
                 }
