@@ -69,8 +69,9 @@ public class MRNDownGradeModule extends ReactContextBaseJavaModule {
         String entryName = "";
         // Biz and entry names come from the current instance only when it matches this module's
         // bridge; otherwise empty strings are passed to the config lookup.
-        if (getReactApplicationContext().getCatalystInstance().equals(MRNInstanceManager.getInstance().getCurrentInstance())) {
-            MRNInstance mrnInstance = MRNInstanceManager.getInstance().getCurrentInstance();
+        MRNInstance mrnInstance = MRNInstanceManager.getInstance().getCurrentInstance();
+        if (mrnInstance != null && mrnInstance.getReactInstanceManager() != null
+                && getReactApplicationContext().equals(mrnInstance.getReactInstanceManager().getCurrentReactContext())) {
             if (mrnInstance != null && mrnInstance.bundle != null) {
                 bizName = mrnInstance.bundle.biz;
                 entryName = mrnInstance.bundle.entry;

@@ -150,6 +150,22 @@ public class MRNMainReactPackageTest {
     }
 
     @Test
+    public void pageSwitchModuleMatchesARuleByTheBizAndEntryOfThePageInFront() throws Exception {
+        ConfigData rule = new ConfigData();
+        rule.activity = new ConfigData.ConfigUrl();
+        rule.activity.src = "dpmer://www.meituan.com/mrn?mrn_biz=gc&mrn_entry=shop";
+        rule.activity.target = "dpmer://www.meituan.com/shop?id=1";
+        MRNDownGradeModule pageSwitch = (MRNDownGradeModule) openPage().getCatalystInstance().getNativeModule("MRNPageSwitch");
+        MRNDownGradeConfig.setConfigDatas(Arrays.asList(rule));
+
+        // the page's JS names neither biz nor entry: they are the page's own (bundle rn_gc_shop, biz gc)
+        ReadableArray result = pageSwitch.checkDowngrade("dpmer://www.meituan.com/mrn", new JavaOnlyMap());
+
+        assertEquals(3, result.size());
+        assertEquals("dpmer://www.meituan.com/shop", result.getString(0));
+    }
+
+    @Test
     public void pageUIManagerMakesMRNSwitchAndListViews() throws Exception {
         ReactContext context = openPage();
         ViewManagerRegistry views = context.getNativeModule(UIManagerModule.class).getViewManagerRegistry_DO_NOT_USE();
