@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.meituan.android.paladin.b;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -46,8 +47,8 @@ public class MRNIntentHelp {
             Log.e(TAG, "query: " + query);
 
             // Names come back as a set, so a key repeated in the query logs once, and
-            // getQueryParameter gives only its first value.
-            Set<String> keys = data.getQueryParameterNames();
+            // getQueryParameter gives only its first value. An opaque URI logs none.
+            Set<String> keys = data.isHierarchical() ? data.getQueryParameterNames() : Collections.<String>emptySet();
             for (String key : keys) {
                 Log.e(TAG, key + ": " + data.getQueryParameter(key));
             }
@@ -57,7 +58,7 @@ public class MRNIntentHelp {
     //输出Uri相关属性
     public static void logUri(String url) {
         // Null or empty text is skipped. Other text is parsed without validation, so missing parts
-        // log as null and a missing port as -1.
+        // log as null and a missing port as -1. An opaque URI (tel:, mailto:) logs no query parameters.
         if (TextUtils.isEmpty(url)) {
             return;
         }
@@ -80,7 +81,7 @@ public class MRNIntentHelp {
 
         Log.e(TAG, "fragment: " + uri.getFragment());
 
-        Set<String> keys = uri.getQueryParameterNames();
+        Set<String> keys = uri.isHierarchical() ? uri.getQueryParameterNames() : Collections.<String>emptySet();
 
         for (String key : keys) {
             Log.e(TAG, key + ": " + uri.getQueryParameter(key));
