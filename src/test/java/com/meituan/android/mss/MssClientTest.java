@@ -112,6 +112,21 @@ public class MssClientTest {
     }
 
     @Test
+    public void aValuelessSubresourceIsSeparatedFromTheNextInTheSignedResource() throws Exception {
+        final AtomicReference<String> signed = new AtomicReference<>();
+        RetrofitFactory.create(RuntimeEnvironment.getApplication(),
+                new AuthInterceptor(new AuthInterceptor.Signer() {
+                    @Override
+                    public String sign(String stringToSign) {
+                        signed.set(stringToSign);
+                        return "MWS key:signed";
+                    }
+                })).getRetrofit().create(IMssService.class)
+                .initiateMultipartUpload(HostConfig.getBaseUrl() + "/photos/big.jpg?uploads&versionId=3").execute();
+        assertTrue(signed.get(), signed.get().endsWith("\n/photos/big.jpg?uploads&versionId=3"));
+    }
+
+    @Test
     public void uploadToAnInvalidBucketNameFailsWithoutARequest() {
         final AtomicReference<ErrorResult> failure = new AtomicReference<>();
         MssClient.create(RuntimeEnvironment.getApplication(), new Requester() {

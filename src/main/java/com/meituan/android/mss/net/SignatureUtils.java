@@ -145,12 +145,12 @@ public class SignatureUtils {
                 if (!StringUtils2.isEmpty(value)) {
                     canonicalizedResourceSb.append("=");
                     canonicalizedResourceSb.append(value);
-                    canonicalizedResourceSb.append("&");
                 }
+                canonicalizedResourceSb.append("&");
             }
         }
         String canonicalizedResource = canonicalizedResourceSb.toString();
-        // Removes the separator left after the last name=value pair.
+        // Removes the separator left after the last name or name=value pair.
         if (canonicalizedResource.endsWith("&")) {
             canonicalizedResource = canonicalizedResource.substring(0, canonicalizedResource.length() - 1);
         }
