@@ -14,8 +14,8 @@ import com.meituan.android.paybase.R;
 import com.meituan.android.paybase.utils.ErrorLogger;
 
 /**
- * Draws one label from a Label's style, colors and text. Each bind inflates a layout into this
- * view.
+ * Draws one label from a Label's style, colors and text. Each bind replaces this view's children
+ * with a newly inflated layout.
  */
 public class LabelView extends LinearLayout {
     public LabelView( final Context context ) {
@@ -42,6 +42,7 @@ public class LabelView extends LinearLayout {
         if( label == null ) {
             return;
         }
+        removeAllViews();
         switch( label.getStyle() ) {
             case 0:
                 inflateRecommendLabel(label);
