@@ -2,6 +2,7 @@ package com.meituan.android.paybase.widgets.wheelview;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -52,8 +53,8 @@ public abstract class WheelViewChooseDialog<T> extends Dialog implements View.On
     private int normalColor;
     private WheelCount wheelCount;
 
-    protected WheelViewChooseDialog() {
-        super(null);
+    protected WheelViewChooseDialog(Context context) {
+        super(context);
     }
 
     @Override
