@@ -16,7 +16,11 @@ import com.meituan.android.aurora.AppStart;
 import com.meituan.android.uitool.plugin.PxeDraggingRectView;
 import com.meituan.android.uitool.plugin.PxeMeasureChangeView;
 import com.meituan.android.uitool.plugin.PxeMenu;
+import com.meituan.android.uitool.utils.ActivityUtils2;
 import com.meituan.android.uitool.utils.DisplayUtils;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,6 +117,25 @@ public class UiToolTest {
 
         assertEquals("100", bar.getDragWidth());
         assertEquals(DisplayUtils.dpToPx(20), bar.findViewById(R.id.dragView).getLayoutParams().height);
+    }
+
+    @Test
+    public void markingClosesTheOpenFunctionOnTheScreenTheToolFoundAtItsStart() {
+        ActivityUtils2.setTopActivity(null); // a fresh run: the tool has followed no screen yet
+        ShadowSettings.setCanDrawOverlays(true);
+        DebugActivity debug = Robolectric.buildActivity(DebugActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://debug"))).setup().get();
+        debug.findViewById(R.id.onionButton).performClick();
+        Robolectric.buildActivity(PxeFunctionActivity.class, shadowOf(debug).getNextStartedActivity()).setup();
+        openFromMenu(debug, PxeMenu.FUNCTYPE_MEASURE);
+
+        UiTool.getMenu().findViewById(R.id.markUIView).performClick();
+
+        List<String> opened = new ArrayList<>();
+        for (Intent next; (next = shadowOf(debug).getNextStartedActivity()) != null; ) {
+            opened.add(next.getDataString());
+        }
+        assertTrue(opened.toString(), opened.contains("imeituan://www.meituan.com/food/pxe?functionType=" + PxeMenu.FUNCTYPE_MEASURE));
     }
 
     /** The debug page, with the tool turned on over it by its onion button (the overlay allowed). */

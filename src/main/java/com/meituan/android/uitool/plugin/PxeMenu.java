@@ -320,10 +320,11 @@ public class PxeMenu extends LinearLayout implements View.OnClickListener, View.
     }
 
     public void setBaseFunctionGone() {
-        if (currentFunction == -1 || currentFunction == FUNCTYPE_CLOSE_MENU) {
+        final Activity activity = ActivityUtils2.getTopActivity();
+        if (currentFunction == -1 || currentFunction == FUNCTYPE_CLOSE_MENU || activity == null) {
             return;
         }
-        startFunction(currentFunction, ActivityUtils2.getCurrentActivity());
+        startFunction(currentFunction, activity);
     }
 
     /**
