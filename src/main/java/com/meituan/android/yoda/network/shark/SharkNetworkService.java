@@ -23,6 +23,7 @@ import com.meituan.android.yoda.util.DisplayUtils;
 import com.meituan.android.yoda.util.StatisticsReporter;
 import com.meituan.android.yoda.util.YodaLog;
 import com.sankuai.meituan.retrofit2.ResponseBody;
+import com.sankuai.meituan.retrofit2.utils_nvnetwork.RetrofitResponseWrapper;
 
 import java.io.File;
 import java.io.InputStream;
@@ -265,7 +266,12 @@ public final class SharkNetworkService extends YodaNetworkBase {
 
             @Override
             public void onNext(Object o) {
-                responseCallback.onError(requestCode, DisplayUtils.defaultError());
+                Response response = (Response) o;
+                if (response != null && response.isSuccess()) {
+                    responseCallback.onSuccess(requestCode, new RetrofitResponseWrapper(response, fullRequest).body());
+                } else {
+                    responseCallback.onError(requestCode, DisplayUtils.defaultError());
+                }
             }
         });
     }

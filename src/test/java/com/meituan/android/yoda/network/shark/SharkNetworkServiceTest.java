@@ -2,6 +2,7 @@ package com.meituan.android.yoda.network.shark;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.dianping.nvnetwork.NVGlobal;
 import com.dianping.nvnetwork.RxNVNetworkMockInterceptor;
@@ -10,8 +11,11 @@ import com.dianping.standin.merchantapi.YodaAnswers;
 import com.meituan.android.aurora.AppStart;
 import com.meituan.android.yoda.bean.YodaResult;
 import com.meituan.android.yoda.interfaces.RequestCallback;
+import com.meituan.android.yoda.plugins.PluginManager;
 import com.meituan.android.yoda.retrofit.Error;
+import com.sankuai.meituan.retrofit2.ResponseBody;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -87,5 +91,28 @@ public class SharkNetworkServiceTest {
 
         assertNull(answer.result);
         assertEquals("验证已失效，请重试", answer.error.message);
+    }
+
+    @Test
+    public void theResultOfACheckIsReportedToTheNotifyUrlOverNv() throws Exception {
+        String requestCode = yoda.challenge("13800000000");
+        SharkNetworkService shark = SharkNetworkService.newInstance().init(RuntimeEnvironment.getApplication());
+
+        final Object[] answer = new Object[1];
+        shark.notifyResult(requestCode, PluginManager.getInstance().getDefaultUrl(0), new RequestCallback<ResponseBody>() {
+            @Override
+            public void onSuccess(String requestCode, ResponseBody body) {
+                answer[0] = body;
+            }
+
+            @Override
+            public void onError(String requestCode, Error error) {
+                answer[0] = error;
+            }
+        });
+        AppStart.idleUntil(() -> answer[0] != null);
+
+        assertTrue(String.valueOf(answer[0]), answer[0] instanceof ResponseBody);
+        assertEquals(1, new JSONObject(((ResponseBody) answer[0]).string()).getInt("status"));
     }
 }
