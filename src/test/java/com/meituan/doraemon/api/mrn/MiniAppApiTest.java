@@ -620,6 +620,31 @@ public class MiniAppApiTest {
     }
 
     @Test
+    public void cameraPageWithoutATaskClosesAndDropsTheEmptyRowWhenThePhotoIsCancelled() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        final List<Uri> deleted = new ArrayList<>();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaRows(null) {
+            public Uri insert(Uri uri, ContentValues values) {
+                return Uri.withAppendedPath(uri, "7");
+            }
+
+            public int delete(Uri uri, String selection, String[] args) {
+                deleted.add(uri);
+                return 1;
+            }
+        });
+        Activity cameraPage = Robolectric.buildActivity(TakePhotoActivity.class).setup().get();
+        ShadowActivity.IntentForResult capture = shadowOf(cameraPage).getNextStartedActivityForResult();
+
+        shadowOf(cameraPage).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
+
+        assertTrue(cameraPage.isFinishing());
+        assertEquals(Arrays.asList(capture.intent.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT)), deleted);
+    }
+
+    @Test
     public void clipImageSavesTheCroppedPartOfThePhoto() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -226,7 +226,7 @@ public class TakePhotoActivity extends PermissionCheckActivity implements Activi
     }
 
     /**
-     * With no task this does nothing, so the activity is not finished here.
+     * With no task the activity just closes; a cancel first removes the empty media row.
      */
     private void finishTakePhoto(boolean isCancel) {
         if (mImageTask != null) {
@@ -235,6 +235,10 @@ public class TakePhotoActivity extends PermissionCheckActivity implements Activi
             } else {
                 finishTask();
             }
+        } else if (isCancel) {
+            cancelTask();
+        } else {
+            finish();
         }
     }
 

@@ -91,8 +91,8 @@ public class TakePhotoActivity extends PermissionCheckActivity implements Activi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any other result, such as a cancelled capture, cancels the task. With no task, neither
-        // branch finishes the activity.
+        // Any other result, such as a cancelled capture, cancels the task. With no task, the
+        // activity just closes (a cancel first removes the empty media row).
         if (resultCode == RESULT_OK && requestCode == PHOTO_REQUEST_CAMERA) {
             Uri waterMarkUri = BitmapUtil.getFileUri(this, imageUri);
             // 更新到相册
@@ -207,6 +207,10 @@ public class TakePhotoActivity extends PermissionCheckActivity implements Activi
             } else {
                 finishTask();
             }
+        } else if (cancelResult) {
+            cancelTask();
+        } else {
+            finish();
         }
     }
 
