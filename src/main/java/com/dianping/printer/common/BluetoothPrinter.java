@@ -163,7 +163,7 @@ public class BluetoothPrinter implements Printer {
     public Printer printRightAligned(String text, PrintTextSize size) {
         if (printerOutput == null)
             return this;
-        printText(text, size, PrintAlignment.MIDDLE);
+        printText(text, size, PrintAlignment.RIGHT);
         return this;
     }
 
@@ -171,7 +171,7 @@ public class BluetoothPrinter implements Printer {
     public Printer printCentered(String text, PrintTextSize size) {
         if (printerOutput == null)
             return this;
-        printText(text, size, PrintAlignment.RIGHT);
+        printText(text, size, PrintAlignment.MIDDLE);
         return this;
     }
 
