@@ -148,4 +148,22 @@ public class ScreenRecordTest {
         assertTrue(answers.uploads.isEmpty());
         assertTrue(new File(RecordUtils.getCachePath() + "cover.jpg").length() > 0);
     }
+
+    @Test
+    public void uploadWithNoCoverFrameClosesItsProgressAndTellsItFailed() throws Exception {
+        File video = new File(RecordUtils.getCachePath() + "MerchantFeekBack.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[1024]);
+        }
+        // the retriever holds no frame of this video, so there is no cover to save
+        UploadViedioActivity upload = Robolectric.buildActivity(UploadViedioActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://uploadrecord"))).setup().get();
+
+        upload.findViewById(R.id.upload_video).performClick();
+        AlertDialog progress = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        AppStart.idleUntil(() -> "视频上传失败,请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(progress.isShowing());
+        assertTrue(server.<VideoUploadAnswers>answers(VideoUploadAnswers.class).signatures.isEmpty());
+    }
 }

@@ -175,7 +175,12 @@ public class UploadViedioActivity extends MerchantActivity implements MediaPlaye
                         }
                     });
                 } else {
+                    JlaShowToastUtil.showShortToast(UploadViedioActivity.this, "视频上传失败,请重试");
                     isUploading = false;
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
+                        dialog = null;
+                    }
                 }
             }
         }).start();
