@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.dianping.accountservice.AccountChangeListener;
+import com.dianping.accountservice.AccountListener;
 import com.dianping.accountservice.AccountService;
 import com.dianping.accountservice.LoginSuccessListener;
 import com.dianping.app.DPApplication;
@@ -18,14 +19,12 @@ import com.meituan.android.cipstorage.p;
 import com.meituan.android.cipstorage.s;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AccountManager2 extends DefaultAccountService implements AccountService {
     static AccountManager2 instance;
     protected m storage;
     protected Context context;
     private DPObject profile;
-    private final List<AccountChangeListener> listeners = new CopyOnWriteArrayList<>();
     private LoginSuccessListener loginCallback;
 
     static {
@@ -174,7 +173,7 @@ public class AccountManager2 extends DefaultAccountService implements AccountSer
             loginCallback.onLoginSuccess(this);
             loginCallback = null;
         }
-        for (AccountChangeListener l : listeners) {
+        for (AccountListener l : listeners) {
             l.onAccountChanged(this);
         }
 
@@ -187,7 +186,7 @@ public class AccountManager2 extends DefaultAccountService implements AccountSer
     }
 
     public void notifyProfileChanged() {
-        for (AccountChangeListener l : listeners) {
+        for (AccountListener l : listeners) {
             l.onProfileChanged(this);
         }
     }

@@ -49,7 +49,7 @@ public class DefaultAccountService implements AccountService {
     protected Context context;
     protected k cipStorageCenter;
     // start-up tasks add listeners from the background executor while the main thread may notify
-    private final List<AccountListener> listeners = new CopyOnWriteArrayList<AccountListener>();
+    protected final List<AccountListener> listeners = new CopyOnWriteArrayList<AccountListener>();
 
     // login result listener
     private LoginResultListener loginResultListener;
