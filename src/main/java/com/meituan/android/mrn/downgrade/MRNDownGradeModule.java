@@ -72,7 +72,7 @@ public class MRNDownGradeModule extends ReactContextBaseJavaModule {
         MRNInstance mrnInstance = MRNInstanceManager.getInstance().getCurrentInstance();
         if (mrnInstance != null && mrnInstance.getReactInstanceManager() != null
                 && getReactApplicationContext().equals(mrnInstance.getReactInstanceManager().getCurrentReactContext())) {
-            if (mrnInstance != null && mrnInstance.bundle != null) {
+            if (mrnInstance.bundle != null) {
                 bizName = mrnInstance.bundle.biz;
                 entryName = mrnInstance.bundle.entry;
             }
