@@ -5,6 +5,7 @@ import com.squareup.okhttp.Call;
 import com.squareup.okhttp.t;
 import com.squareup.okhttp.u;
 
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -40,13 +41,18 @@ public class DownloadCallFactory {
     }
 
     /**
-     * Every download shares this one client and its settings.
+     * Every download shares this one client and its settings. Each header in the map is sent with
+     * the request.
      */
-    public Call buildCall(String url) {
-        u request = new u.a()
+    public Call buildCall(String url, Map<String, String> headers) {
+        u.a builder = new u.a()
                 .a()
-                .a(url)
-                .b();
-        return mOkHttpClient.a(request);
+                .a(url);
+        if (headers != null) {
+            for (Map.Entry<String, String> entry : headers.entrySet()) {
+                builder.a(entry.getKey(), entry.getValue());
+            }
+        }
+        return mOkHttpClient.a(builder.b());
     }
 }

@@ -76,7 +76,7 @@ public class DownloadHelper {
                 return;
             }
         }
-        DownloadCallFactory.getInstance().buildCall(url).a(new e() {
+        DownloadCallFactory.getInstance().buildCall(url, headers).a(new e() {
             @Override
             public void onResponse(final w response) {
                 // The body is copied in an MCThreadUtil task, not inside the response callback.
