@@ -17,7 +17,6 @@ import com.meituan.doraemon.net.DoraemonRestAdapter;
 import com.meituan.doraemon.router.MCPageRouter;
 import com.meituan.doraemon.thread.MCThreadUtil;
 import com.meituan.doraemon.utils.MCVerifier;
-import com.sankuai.meituan.retrofit2.ResponseBody;
 
 import java.io.File;
 import java.util.HashMap;
@@ -174,14 +173,14 @@ public class BusinessLauncher {
         param.put("platform", "android");
         param.put("uuid", MCEnviroment.getUUID());
         param.put("ci", MCEnviroment.getLocationCityId());
-        Observable<ResponseBody> doraemonInfoObservable = DoraemonRestAdapter.getInstance(context).getDoraemonInfo(param);
+        Observable<MCResponseModel> doraemonInfoObservable = DoraemonRestAdapter.getInstance(context).getDoraemonInfo(param);
         doraemonInfoObservable.subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .observeOn(Schedulers.computation())
-                .map(new Func1<ResponseBody, MCResponseModel>() {
+                .map(new Func1<MCResponseModel, MCResponseModel>() {
                     @Override
-                    public MCResponseModel call(ResponseBody responseBody) {
-                        return new MCResponseModel();
+                    public MCResponseModel call(MCResponseModel responseModel) {
+                        return responseModel;
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())

@@ -3,6 +3,7 @@ package com.meituan.doraemon.net;
 import android.content.Context;
 
 import com.meituan.android.paladin.b;
+import com.meituan.doraemon.launcher.MCResponseModel;
 import com.meituan.doraemon.net.retrofit.DoraemonRetrofit2Factory;
 import com.meituan.doraemon.net.service.InstallService;
 import com.meituan.doraemon.net.service.LauncherService;
@@ -52,9 +53,8 @@ public class DoraemonRestAdapter implements InstallService {
         return fileService.downLoadFile(fileUrl);
     }
 
-    public Observable<ResponseBody> getDoraemonInfo(Map paramsMap){
+    public Observable<MCResponseModel> getDoraemonInfo(Map paramsMap){
         LauncherService launcherService = mDoraemonRestAdapter.create(LauncherService.class);
-        // The double cast changes only the generic type callers see.
-        return (Observable<ResponseBody>) (Observable) launcherService.getDoraemonInfo(paramsMap);
+        return launcherService.getDoraemonInfo(paramsMap);
     }
 }

@@ -17,7 +17,6 @@ import com.meituan.doraemon.install.exception.InstallErrorCode;
 import com.meituan.doraemon.sdk.monitor.MCPageLoadMetricMonitor;
 import com.meituan.doraemon.sdk.net.DoraemonRestAdapter;
 import com.meituan.doraemon.sdk.utils.MCVerifier;
-import com.sankuai.meituan.retrofit2.ResponseBody;
 
 import java.io.File;
 import java.util.HashMap;
@@ -198,10 +197,10 @@ public class BusinessLauncher {
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.schedulers.Schedulers.computation())
-                .map(new Func1<ResponseBody, MCResponseModel>() {
+                .map(new Func1<MCResponseModel, MCResponseModel>() {
                     @Override
-                    public MCResponseModel call(ResponseBody responseBody) {
-                        return new MCResponseModel();
+                    public MCResponseModel call(MCResponseModel responseModel) {
+                        return responseModel;
                     }
                 })
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())

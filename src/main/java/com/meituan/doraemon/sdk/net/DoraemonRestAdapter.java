@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.meituan.android.paladin.b;
 import com.meituan.doraemon.api.net.retrofit.DoraemonRetrofit2Factory;
+import com.meituan.doraemon.sdk.launcher.MCResponseModel;
 import com.meituan.doraemon.sdk.net.service.InstallService;
 import com.meituan.doraemon.sdk.net.service.LauncherService;
 import com.sankuai.meituan.retrofit2.ResponseBody;
@@ -58,10 +59,10 @@ public class DoraemonRestAdapter implements InstallService {
         return mDoraemonRestAdapter.create(InstallService.class).downLoadFile(url);
     }
 
-    public Observable<ResponseBody> getDoraemonInfo(Map queryParams) {
+    public Observable<MCResponseModel> getDoraemonInfo(Map queryParams) {
         // The query map is passed through unchanged.
         LauncherService service = mDoraemonRestAdapter.create(LauncherService.class);
-        return (Observable<ResponseBody>) service.getDoraemonInfo(queryParams);
+        return service.getDoraemonInfo(queryParams);
     }
 
 }
