@@ -83,12 +83,14 @@ public class MCPageRouterUtils extends MCPageRouterUtil{
             if (binder != null) {
                 extras.putBinder("MCShareDataKey", binder);
             } else {
-                // If the memory file failed in multi-process mode, neither key is written, and the
-                // extras become an empty bundle.
+                // If the memory file failed in multi-process mode, there is nowhere to keep the
+                // data, so the intent is sent on whole.
                 if (supportMemoryCache()) {//单进程模式下使用Memory
                     String key = MCCacheManager.genKey();
                     memoryCacheMap.put(key, new Intent(intent));
                     extras.putString("MCShareDataKey", key);
+                } else {
+                    return intent;
                 }
 
             }

@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
+import android.system.ErrnoException;
+import android.system.OsConstants;
 import android.widget.TextView;
 
 import com.dianping.archive.DPObject;
@@ -42,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSharedMemory;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -140,6 +143,25 @@ public class MiniAppContainerTest {
             assertFalse(arrived.hasExtra("MCShareDataKey"));
         } finally {
             container.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void oversizedEntryInMultiProcessModeWithoutSharedMemoryTravelsWhole() throws Exception {
+        MCEnviroment.forceProcessMode(2);
+        restartProcessSwitch();
+        char[] orders = new char[600 * 1024];
+        Arrays.fill(orders, '单');
+        Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://doraemon?miniappid=shopcard&serialno=123456789012"));
+        open.putExtra("orders", new String(orders));
+        // the device cannot give the payload a shared memory file
+        ShadowSharedMemory.setCreateShouldThrow(new ErrnoException("ashmem_create_region", OsConstants.ENOMEM));
+        try {
+            Intent forwarded = shadowOf(Robolectric.buildActivity(MCTransferUI.class, open).setup().get()).getNextStartedActivity();
+            assertEquals(orders.length, forwarded.getStringExtra("orders").length());
+            assertEquals("123456789012", forwarded.getData().getQueryParameter("serialno"));
+        } finally {
+            ShadowSharedMemory.setCreateShouldThrow(null);
         }
     }
 
