@@ -321,6 +321,7 @@ public class ContainerPluginManager {
                     }
                     extrasBundle.putString(key, value);
                 }
+                intent.putExtras(extrasBundle);
             }
             PluginMonitor.log("ContainerPluginManager", "appendLaunchOptions(): launchOptionsMap=" + launchOptionsMap + ", extrasBundle=" + extrasBundle);
         }

@@ -21,6 +21,10 @@ import com.meituan.doraemon.sdk.container.mrn.MCCommonFragment;
 import com.meituan.doraemon.sdk.install.MCInstallManager;
 import com.meituan.doraemon.sdk.process.JvmReactBridge;
 import com.meituan.doraemon.sdk.process.MiniAppPage;
+import com.meituan.doraemonpluginframework.sdk.contract.ContainerHeaderPlugin;
+import com.meituan.doraemonpluginframework.sdk.contract.ContainerParamsSource;
+import com.meituan.doraemonpluginframework.sdk.contract.IContainerPlugin;
+import com.sankuai.meituan.serviceloader.ServiceLoader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,6 +41,8 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -110,6 +116,30 @@ public class ContainerPluginTest {
         // the stand-in engine's warm-up looks the bundle up, and tells of one that is not installed
         assertTrue(ShadowLog.getLogsForTag("MRNManager").stream()
                 .anyMatch(log -> log.msg.equals("preload: bundle rn_mc_menu is not installed")));
+    }
+
+    @Test
+    public void headerPluginsLaunchOptionsReachTheMiniAppsStartIntent() throws Exception {
+        Field services = ServiceLoader.class.getDeclaredField("serviceMap");
+        services.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<String, String> plugins = ((Map<String, Map<String, String>>) services.get(null)).get(IContainerPlugin.class.getName());
+        plugins.put("LaunchOptionsPlugin", LaunchOptionsPlugin.class.getName());
+        try {
+            openWithPlugins("{\"name\":\"LaunchOptionsPlugin\",\"parameters\":{\"entry\":\"workbench\"}}");
+        } finally {
+            plugins.remove("LaunchOptionsPlugin");
+        }
+
+        assertEquals("workbench", page.get().getIntent().getStringExtra("entry"));
+    }
+
+    /** A header plugin that hands its "entry" parameter to the container as a launch option. */
+    public static class LaunchOptionsPlugin implements ContainerHeaderPlugin {
+        @Override
+        public Map<String, String> getHeaders(ContainerParamsSource containerParams) {
+            return Collections.singletonMap("entry", containerParams.getParameters().optString("entry"));
+        }
     }
 
     /**
