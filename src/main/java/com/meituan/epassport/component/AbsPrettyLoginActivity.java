@@ -66,6 +66,10 @@ public abstract class AbsPrettyLoginActivity extends AppCompatActivity
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
+        // -1 means no theme override. Set before the layout is inflated, so its views take the theme.
+        if (ThemeHolder.theme.getStyleRes() != -1) {
+            setTheme(ThemeHolder.theme.getStyleRes());
+        }
         super.onCreate(savedInstanceState);
         // Must be called before setContentView.
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -152,10 +156,6 @@ public abstract class AbsPrettyLoginActivity extends AppCompatActivity
             mWaringText.setTextColor(ContextCompat.getColor(this, ThemeHolder.theme.getThemeColor()));
         } else {
             mWaringText.setVisibility(View.GONE);
-        }
-        // -1 means no theme override.
-        if (ThemeHolder.theme.getStyleRes() != -1) {
-            setTheme(ThemeHolder.theme.getStyleRes());
         }
 
         closeImage.setOnClickListener(v -> onCloseClick(v));

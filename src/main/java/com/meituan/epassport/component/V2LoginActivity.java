@@ -74,6 +74,9 @@ public abstract class V2LoginActivity extends AppCompatActivity implements ViewC
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
+        if (ThemeHolder.theme.getStyleRes() != -1) {
+            setTheme(ThemeHolder.theme.getStyleRes());
+        }
         super.onCreate(savedInstanceState);
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(PaladinResources.resolve(R.layout.epassport_v2_activity_login));
@@ -200,9 +203,6 @@ public abstract class V2LoginActivity extends AppCompatActivity implements ViewC
         }
         mWaringText.setOnClickListener(V2LoginClickListener.create(this));
         mWaringText.setTextColor(ContextCompat.getColor(this, ThemeHolder.theme.getThemeColor()));
-        if (ThemeHolder.theme.getStyleRes() != -1) {
-            setTheme(ThemeHolder.theme.getStyleRes());
-        }
         mWaringText.setVisibility(ThemeHolder.theme.showWarnHint() ?
                 View.VISIBLE : View.GONE);
         ViewUtils.setThemeBackground(mRootView);
