@@ -486,6 +486,7 @@ public class SelectVideoActivity extends AppCompatActivity {
                 Cursor cursor_video = video.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                         projVideo, MediaStore.Video.Media.DATA + "=?", selectionArgs,
                         MediaStore.Video.Media.DATE_MODIFIED + " desc");
+                int added = 0;
                 if (cursor_video != null && cursor_video.moveToFirst()) {
                     do {
                         if (SelectVideoActivity.this.isFinishing()) {
@@ -499,6 +500,7 @@ public class SelectVideoActivity extends AppCompatActivity {
                         if (videoData.isValid()) {
                             // 索引1确保空video item仍放在 position 为0的位置
                             mVideoDataList.add(1, videoData);
+                            added++;
                         }
                     } while (cursor_video.moveToNext());
                     cursor_video.close();
@@ -508,7 +510,7 @@ public class SelectVideoActivity extends AppCompatActivity {
                 if (SelectVideoActivity.this.isFinishing()) {
                     return;
                 }
-                mHandler.sendEmptyMessage(MSG_VIDEO_CAPTURE);
+                mHandler.obtainMessage(MSG_VIDEO_CAPTURE, added, 0).sendToTarget();
             }
         };
         Jarvis.a("fetchSingleVideoInfo").submit(runnable);
@@ -767,8 +769,8 @@ public class SelectVideoActivity extends AppCompatActivity {
                 if (activity.isFinishing()) {
                     return;
                 }
-                // The new capture sits at index 1, right after the camera tile.
-                activity.mVideoAdapter.notifyItemChanged(1); //通知adapter刷新
+                // The new captures sit from index 1, right after the camera tile.
+                activity.mVideoAdapter.notifyItemRangeInserted(1, msg.arg1); //通知adapter刷新
             }
         }
     }
