@@ -63,11 +63,13 @@ import com.meituan.doraemon.api.component.imagepicker.views.ImagePreviewActivity
 import com.meituan.doraemon.api.component.imagepicker.views.TakePhotoActivity;
 import com.meituan.doraemon.api.router.MCPageRouterUtil;
 import com.meituan.doraemon.api.component.videopicker.activity.SelectVideoActivity;
+import com.meituan.doraemon.api.net.retrofit.MCRawCallFactory;
 import com.meituan.doraemon.sdk.container.MCMiniAppEnvManager;
 import com.meituan.doraemon.sdk.process.JvmReactBridge;
 import com.meituan.doraemon.sdk.process.MiniAppPage;
 import com.sankuai.android.share.bean.ShareBaseBean;
 import com.sankuai.meituan.mapsdk.maps.MapsInitializer;
+import com.sankuai.meituan.retrofit2.callfactory.ok3nv.Ok3NvCallFactory;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -174,6 +176,21 @@ public class MiniAppApiTest {
         assertEquals(200, got.getInt("status"));
         assertEquals("宫保鸡丁", got.getMap("data").getString("dish"));
         assertEquals("3100", call("MCNetworkModule", "request", JavaOnlyMap.of("url", "/miniapp/menu.json")).code);
+    }
+
+    @Test
+    public void requestOverOkHttpHandsTheLoggedAnswerOn() throws Exception {
+        server.<FileAnswers>answers(FileAnswers.class).put("/miniapp/menu.json", "{\"dish\":\"宫保鸡丁\"}".getBytes("UTF-8"));
+        // the requests' own factory, on its OkHttp transport: the answer is the connection's one stream
+        Ok3NvCallFactory transport = (Ok3NvCallFactory) MCRawCallFactory.getInstance(RuntimeEnvironment.getApplication()).getCallFactory();
+        transport.setUseNVNetwork(false);
+        try {
+            ReadableMap got = call("MCNetworkModule", "request", JavaOnlyMap.of("baseURL", server.baseUrl(),
+                    "url", "/miniapp/menu.json", "method", "GET")).map();
+            assertEquals("宫保鸡丁", got.getMap("data").getString("dish"));
+        } finally {
+            transport.setUseNVNetwork(true);
+        }
     }
 
     @Test
@@ -722,6 +739,46 @@ public class MiniAppApiTest {
         AppStart.idleUntil(() -> answer.done);
         assertEquals("file://" + clip.getPath(), answer.map().getString("tempFilePath"));
         assertEquals(15.0, answer.map().getDouble("duration"), 1e-9);
+    }
+
+    @Test
+    public void videoRecordedInThePickerIsShownFirstAmongTheClips() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        final File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM");
+        dir.mkdirs();
+        for (String name : new String[]{"lobby.mp4", "kitchen.mp4", "counter.mp4"}) {
+            new File(dir, name).createNewFile();
+        }
+        // the gallery lists two clips; the recorded one is found by its uri, then by its path
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaRows(null) {
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                MatrixCursor rows = new MatrixCursor(projection);
+                if (selection != null && selection.startsWith(MediaStore.Video.Media.DURATION)) {
+                    rows.addRow(new Object[]{new File(dir, "lobby.mp4").getPath(), 5, 15000L});
+                    rows.addRow(new Object[]{new File(dir, "kitchen.mp4").getPath(), 6, 20000L});
+                } else {
+                    String recorded = new File(dir, "counter.mp4").getPath();
+                    rows.addRow(projection.length == 1 ? new Object[]{recorded} : new Object[]{recorded, 9, 8000L});
+                }
+                return rows;
+            }
+        });
+        Activity pickerPage = Robolectric.buildActivity(SelectVideoActivity.class).setup().visible().get();
+        final RecyclerView videos = pickerPage.findViewById(R.id.ugc_select_video_layout);
+        AppStart.idleUntil(() -> videos.getChildCount() == 3);
+        videos.getChildAt(0).findViewById(R.id.ugc_select_video_thumbnail_image).performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(pickerPage).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.intent.getAction());
+
+        shadowOf(pickerPage).receiveResult(capture.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "9")));
+        AppStart.idleUntil(() -> videos.getChildCount() == 4);
+        List<String> shown = new ArrayList<>();
+        for (int i = 1; i < 4; i++) {
+            shown.add(((TextView) videos.getChildAt(i).findViewById(R.id.ugc_select_video_duration)).getText().toString());
+        }
+        assertEquals(Arrays.asList("00:08", "00:15", "00:20"), shown);
     }
 
     @Test

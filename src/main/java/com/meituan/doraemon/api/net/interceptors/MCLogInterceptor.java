@@ -9,8 +9,10 @@ import com.sankuai.meituan.retrofit2.RequestBody;
 import com.sankuai.meituan.retrofit2.ResponseBody;
 import com.sankuai.meituan.retrofit2.raw.RawResponse;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 public class MCLogInterceptor implements Interceptor {
@@ -33,9 +35,14 @@ public class MCLogInterceptor implements Interceptor {
         if(response != null) {
             ResponseBody responseBody = response.body();
             if (responseBody != null) {
+                // string() reads the body to its end, so the caller gets a body rebuilt from the
+                // same bytes.
+                String body = responseBody.string();
                 StringBuilder builder = new StringBuilder();
-                builder.append("responseBody=" + responseBody.string());
+                builder.append("responseBody=" + body);
                 MCLog.logan("MCResponse", builder.toString());
+                response = new RawResponse.Builder(response).body(responseBody.newBuilder()
+                        .soure(new ByteArrayInputStream(body.getBytes(StandardCharsets.UTF_8))).build()).build();
             }
         }
         return response;
