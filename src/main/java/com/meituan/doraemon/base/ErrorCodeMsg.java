@@ -21,7 +21,7 @@ public class ErrorCodeMsg {
     public static final int BASIC_ERROR_CODE_NO_LOGIN                              = 1005;
     public static final int BASIC_ERROR_CODE_RESOURCE_LIMITE                       = 1007;
     public static final int BASIC_ERROR_CODE_LOGOUT_FAIL                           = 1009;
-    public static final int BASIC_ERROR_CODE_GET_USER_FAIL                         = 1009;
+    public static final int BASIC_ERROR_CODE_GET_USER_FAIL                         = 1013;
     public static final int DEVICE_ERROR_CODE_GET_SCREEN_BRIGHTNESS_FAIL           = 1101;
 
     /**
