@@ -147,8 +147,8 @@ public class BizLoginFragment extends Fragment {
         mPageAdapter = new LoginPagerAdapter(getFragmentManagerType(), getContext());
         if (!TextUtils.isEmpty(mcommitBtnTxt)) {
             mPageAdapter.setCommitBtnTxt(mcommitBtnTxt);
-            mPageAdapter.setUserBehavior(mUserBehavior);
         }
+        mPageAdapter.setUserBehavior(mUserBehavior);
         mViewPager = (ViewPager) view.findViewById(R.id.biz_login_viewpager);
         mViewPager.setAdapter(mPageAdapter);
         mTabLayout = (TabLayout) view.findViewById(R.id.biz_login_tab);

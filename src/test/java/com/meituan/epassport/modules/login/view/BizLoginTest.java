@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -59,6 +60,7 @@ public class BizLoginTest {
     private ActivityController<SmsVerifyActivity> verify;
     private ActivityController<UnifyLoginFakeActivity> handOver;
     private ActivityController<ChangePwdActivity> change;
+    private ActivityController<FragmentActivity> host;
 
     @Before
     public void setUp() throws Exception {
@@ -82,6 +84,9 @@ public class BizLoginTest {
         }
         if (login != null) {
             login.pause().stop().destroy();
+        }
+        if (host != null) {
+            host.pause().stop().destroy();
         }
         AccountGlobal.INSTANCE.initLoginCallback(savedCallback);
         app.accountService().logout();
@@ -117,6 +122,26 @@ public class BizLoginTest {
 
         assertFalse(screen.isFinishing());
         assertTrue(TextUtils.isEmpty(EPassportSDK.getInstance().getToken(app)));
+    }
+
+    @Test
+    public void aCheckingPageWithoutButtonTextSendsTheSmsStepAsACheck() throws Exception {
+        demo.needSmsCheck = true;
+        host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity activity = host.get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, BizLoginFragment.newInstance(null, 1)).commitNow();
+        AppStart.idleUntil(() -> activity.findViewById(R.id.biz_login_btn_account) != null);
+        ((TextView) activity.findViewById(R.id.biz_tv_username)).setText("demo");
+        ((TextView) activity.findViewById(R.id.biz_tv_password)).setText(demo.password);
+        activity.findViewById(R.id.biz_login_btn_account).performClick();
+        AppStart.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SmsVerifyActivity.class.getName(), next.getComponent().getClassName());
+        // a check, not a sign-in: the SMS screen confirms the account and the page stays
+        assertEquals(1, next.getIntExtra(SmsVerifyActivity.BEHAVIOR, 0));
+        assertFalse(activity.isFinishing());
     }
 
     @Test
