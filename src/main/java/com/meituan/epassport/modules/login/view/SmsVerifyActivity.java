@@ -122,9 +122,9 @@ public class SmsVerifyActivity extends BaseActivity implements SmsVerifyContract
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        // Drops presenter subscriptions whenever the screen leaves the foreground.
+    protected void onDestroy() {
+        super.onDestroy();
+        // Drops presenter subscriptions when the screen goes away for good.
         mPresenter.unsubscribe();
     }
 

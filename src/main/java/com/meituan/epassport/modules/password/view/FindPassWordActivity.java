@@ -116,12 +116,6 @@ public class FindPassWordActivity extends BaseActivity implements FindPasswordCo
         return new FindPassWordPresenter(this, DefaultSchedulerProvider.getInstance());
     }
 
-    @Override
-    protected void onPause() {
-        super.onPause();
-        mPresenter.unSubscribe();
-    }
-
     private void findView() {
         mStepView = (StepView) findViewById(R.id.step_header);
 
@@ -797,6 +791,7 @@ public class FindPassWordActivity extends BaseActivity implements FindPasswordCo
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mPresenter.unSubscribe();
         exitTrack(mPosition);
     }
 

@@ -125,6 +125,18 @@ public class BizLoginTest {
     }
 
     @Test
+    public void aCodeSentJustBeforeLeavingTheScreenStillFinishesTheSignInOnReturn() throws Exception {
+        SmsVerifyActivity screen = smsScreen();
+        ((EditText) screen.findViewById(R.id.captcha_edit)).setText(server.state().smsCode(demo.phoneNo));
+        screen.findViewById(R.id.commit_btn).performClick();
+        // the user looks at another app for a moment, then comes back
+        verify.pause().stop().restart().resume();
+        AppStart.idleUntil(screen::isFinishing);
+
+        assertEquals("demo", server.state().session(EPassportSDK.getInstance().getToken(app)).accountName);
+    }
+
+    @Test
     public void aCheckingPageWithoutButtonTextSendsTheSmsStepAsACheck() throws Exception {
         demo.needSmsCheck = true;
         host = Robolectric.buildActivity(FragmentActivity.class).setup();

@@ -187,6 +187,25 @@ public class FindPasswordTest {
         AppStart.idleUntil(() -> "newpass321".equals(server.state().findAccount("demo").password));
     }
 
+    /** A code check sent on the old screen just before the user looks at another app still opens the password step on return. */
+    @Test
+    public void theOldScreensCodeCheckSentJustBeforeLeavingStillOpensThePasswordStep() throws Exception {
+        String phone = server.state().findAccount("demo").phoneNo;
+        oldFind = Robolectric.buildActivity(FindPassWordActivity.class, oldScreenChoice(0)).setup();
+        FindPassWordActivity activity = oldFind.get();
+        ((TextView) activity.findViewById(R.id.code_edit)).setText("1001");
+        ((TextView) activity.findViewById(R.id.account_edit)).setText("demo");
+        activity.findViewById(R.id.commit_btn).performClick();
+        AppStart.idleUntil(() -> ((TextView) activity.findViewById(R.id.captcha_phone)).getText().toString().contains("138****0000"));
+        activity.findViewById(R.id.captcha_btn).performClick();
+        AppStart.idleUntil(() -> !activity.findViewById(R.id.captcha_btn).isEnabled());
+        ((TextView) activity.findViewById(R.id.captcha_edit)).setText(server.state().smsCode(phone));
+        activity.findViewById(R.id.commit_btn).performClick();
+        // the user looks at another app for a moment, then comes back
+        oldFind.pause().stop().restart().resume();
+        AppStart.idleUntil(() -> activity.findViewById(R.id.reset_password).isShown());
+    }
+
     /** The old screen's second choice, account and password both forgotten, opens it in its phone mode. */
     @Test
     public void theOldScreensSecondChoiceOpensThePhoneMode() throws Exception {
