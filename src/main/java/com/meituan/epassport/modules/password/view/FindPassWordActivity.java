@@ -158,7 +158,7 @@ public class FindPassWordActivity extends BaseActivity implements FindPasswordCo
         mCommitBtn = (Button) findViewById(R.id.commit_btn);
         mCommitBtn.setBackgroundResource(ThemeHolder.theme.getButtonBackground());
         mCallService = (TextView) findViewById(R.id.call_service);
-        mCallService.setTextColor(ThemeHolder.theme.getThemeColor());
+        mCallService.setTextColor(ContextCompat.getColor(this, ThemeHolder.theme.getThemeColor()));
         mFlipper = (ViewFlipper) findViewById(R.id.mFlipper);
         mAnotherWayTv = (TextView) findViewById(R.id.another_way_tv);
     }
@@ -527,7 +527,7 @@ public class FindPassWordActivity extends BaseActivity implements FindPasswordCo
             if (!TextUtils.isEmpty(ThemeHolder.theme.getAnotherWayText()) && ThemeHolder.theme.getAnotherWayListener() != null) {
                 mAnotherWayTv.setVisibility(View.VISIBLE);
                 mAnotherWayTv.setText(ThemeHolder.theme.getAnotherWayText());
-                mAnotherWayTv.setTextColor(ThemeHolder.theme.getThemeColor());
+                mAnotherWayTv.setTextColor(ContextCompat.getColor(this, ThemeHolder.theme.getThemeColor()));
                 mAnotherWayTv.setOnClickListener(ThemeHolder.theme.getAnotherWayListener());
             }
         }
