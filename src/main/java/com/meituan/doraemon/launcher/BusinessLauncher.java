@@ -29,7 +29,6 @@ import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Action1;
-import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -177,12 +176,6 @@ public class BusinessLauncher {
         doraemonInfoObservable.subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .observeOn(Schedulers.computation())
-                .map(new Func1<MCResponseModel, MCResponseModel>() {
-                    @Override
-                    public MCResponseModel call(MCResponseModel responseModel) {
-                        return responseModel;
-                    }
-                })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<MCResponseModel>() {
                                @Override

@@ -26,7 +26,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.functions.Action0;
-import rx.functions.Func1;
 
 /**
  * 业务启动器：校验 uri、检查或安装 miniApp，并回调启动结果
@@ -197,12 +196,6 @@ public class BusinessLauncher {
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.schedulers.Schedulers.computation())
-                .map(new Func1<MCResponseModel, MCResponseModel>() {
-                    @Override
-                    public MCResponseModel call(MCResponseModel responseModel) {
-                        return responseModel;
-                    }
-                })
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new rx.functions.Action1<MCResponseModel>() {
                     @Override
