@@ -146,7 +146,7 @@ public class MerchantChatActivityTest {
                 .putInt("ShopId", 1001).putInt("ShopAccountId", (int) ME).putString("Edper", "token-im").generate());
         try {
             SDKManager.getInstance().login("5001", "token-im");
-            AppStart.idleUntil(() -> SDKManager.getInstance().isConnected() && im.onlineUids().contains(ME));
+            AppStart.idleUntil(() -> signedIn());
             open("王经理(总店)");
 
             // someone else takes the account: the chat says so and asks whether to sign in again
@@ -174,7 +174,7 @@ public class MerchantChatActivityTest {
     public void aMessageTheManagerSendsWhileTheChatIsOpenShowsInIt() throws Exception {
         SDKManager.getInstance().login("5001", "token-im");
         // the sign-in's pull of what was kept is answered first: the message below comes online alone
-        AppStart.idleUntil(() -> SDKManager.getInstance().isConnected() && im.onlineUids().contains(ME) && im.offlineAnswers() >= 2);
+        AppStart.idleUntil(() -> signedIn() && im.offlineAnswers() >= 2);
         open("王经理(总店)");
         ListView list = (ListView) screen.get().findViewById(android.R.id.list);
         int before = list.getAdapter().getCount();
@@ -275,7 +275,7 @@ public class MerchantChatActivityTest {
     @Test
     public void anEventTheMerchantFillsInThroughTheCalendarPluginGoesToTheManager() throws Exception {
         SDKManager.getInstance().login("5001", "token-im");
-        AppStart.idleUntil(() -> SDKManager.getInstance().isConnected() && im.onlineUids().contains(ME));
+        AppStart.idleUntil(() -> signedIn());
         open("王经理(总店)");
 
         CalendarPluginInteractFragment calendar = find(screen.get().getSupportFragmentManager(), CalendarPluginInteractFragment.class);
@@ -303,7 +303,7 @@ public class MerchantChatActivityTest {
         java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "shop.png");
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", picture);
         SDKManager.getInstance().login("5001", "token-im");
-        AppStart.idleUntil(() -> SDKManager.getInstance().isConnected() && im.onlineUids().contains(ME));
+        AppStart.idleUntil(() -> signedIn());
         open("王经理(总店)");
 
         // the plugin asks for the album; the user lets it
@@ -331,7 +331,7 @@ public class MerchantChatActivityTest {
     @Test
     public void aPhotoTakenThroughTheCameraPluginGoesUpAndReachesTheManager() throws Exception {
         SDKManager.getInstance().login("5001", "token-im");
-        AppStart.idleUntil(() -> SDKManager.getInstance().isConnected() && im.onlineUids().contains(ME));
+        AppStart.idleUntil(() -> signedIn());
         open("王经理(总店)");
         // the phone has a camera and a camera app, and its app folders lie on its shared storage
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(java.nio.file.Paths.get(RuntimeEnvironment.getApplication()
@@ -374,9 +374,7 @@ public class MerchantChatActivityTest {
         // the public-account side hears of the sign-in after the link turns connected: its menu
         // query names its uid and keeps the answer in the uid's database, so wait for the uid and
         // for that database (getMsgTable waits on its lock while it is being opened)
-        AppStart.idleUntil(() -> SDKManager.getInstance().isConnected() && im.onlineUids().contains(ME)
-                && ReflectionHelpers.<PubMgr>getField(SDKManager.getInstance().getPubSDK(), "mMgr").getMyUid() == ME
-                && com.sankuai.xm.pub.db.DBService.getInstance().getMsgTable() != null);
+        AppStart.idleUntil(() -> signedIn());
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         SDKManager.getInstance().startChatActivity(host, pub, APP_ID, SDKManager.PUB_CHAT_PUBLIC, 0, "总店服务号", 0);
         // the service asks the server for the account's menu as it opens the chat
@@ -397,7 +395,7 @@ public class MerchantChatActivityTest {
     public void aTextTheServerRefusedGoesAgainFromItsRowOnceTheServerTakesIt() throws Exception {
         long newcomer = 6003L;
         SDKManager.getInstance().login("5001", "token-im");
-        AppStart.idleUntil(() -> SDKManager.getInstance().isConnected() && im.onlineUids().contains(ME));
+        AppStart.idleUntil(() -> signedIn());
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         SDKManager.getInstance().startChatActivity(host, newcomer, APP_ID, SDKManager.PEER_CHAT, 0, "新同事", 0);
         screen = Robolectric.buildActivity(MerchantChatActivity.class, shadowOf(host).getNextStartedActivity()).setup();
@@ -422,9 +420,7 @@ public class MerchantChatActivityTest {
         long pub = 9001L;
         im.addPubAccount(pub, "总店服务号", false);
         SDKManager.getInstance().login("5001", "token-im");
-        AppStart.idleUntil(() -> SDKManager.getInstance().isConnected() && im.onlineUids().contains(ME)
-                && ReflectionHelpers.<PubMgr>getField(SDKManager.getInstance().getPubSDK(), "mMgr").getMyUid() == ME
-                && DBService.getInstance().getMsgTable() != null);
+        AppStart.idleUntil(() -> signedIn());
         // a video forwarded to the account by its URL, with no file of its own here, that did not go out
         com.sankuai.xm.pub.data.PubMsgInfo video = new com.sankuai.xm.pub.data.PubMsgInfo();
         video.msgUuid = "uuid-video-again";
@@ -467,7 +463,7 @@ public class MerchantChatActivityTest {
     public void theChatListShowsTheManagersChatWithItsUnreadAndATapOpensIt() throws Exception {
         im.setCard(MANAGER, "王经理", "");
         SDKManager.getInstance().login("5001", "token-im");
-        AppStart.idleUntil(() -> SDKManager.getInstance().isConnected() && im.onlineUids().contains(ME));
+        AppStart.idleUntil(() -> signedIn());
         try (IMChatTest.Peer manager = new IMChatTest.Peer(im, MANAGER, "manager-pass")) {
             manager.send(MANAGER, ME, "新活动已上线");
             manager.send(MANAGER, ME, "请查收");
@@ -658,7 +654,7 @@ public class MerchantChatActivityTest {
     @Test
     public void pullingTheChatDownShowsTheOlderMessagesPastTheFirstPage() throws Exception {
         SDKManager.getInstance().login("5001", "token-im");
-        AppStart.idleUntil(() -> SDKManager.getInstance().isConnected() && im.onlineUids().contains(ME));
+        AppStart.idleUntil(() -> signedIn());
         try (IMChatTest.Peer manager = new IMChatTest.Peer(im, MANAGER, "manager-pass")) {
             for (int i = 1; i <= 35; i++) {
                 final int n = i;
@@ -707,7 +703,7 @@ public class MerchantChatActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(picker);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(picker, open);
         SDKManager.getInstance().login("5001", "token-im");
-        AppStart.idleUntil(() -> SDKManager.getInstance().isConnected() && im.onlineUids().contains(ME));
+        AppStart.idleUntil(() -> signedIn());
         open("王经理(总店)");
 
         com.sankuai.xm.ui.sendpanel.plugins.FilePluginInteractFragment file =
@@ -735,7 +731,7 @@ public class MerchantChatActivityTest {
     @Test
     public void aSmileyPickedFromThePanelGoesInTheTextToTheManager() throws Exception {
         SDKManager.getInstance().login("5001", "token-im");
-        AppStart.idleUntil(() -> SDKManager.getInstance().isConnected() && im.onlineUids().contains(ME));
+        AppStart.idleUntil(() -> signedIn());
         open("王经理(总店)");
         EditText edit = (EditText) screen.get().findViewById(R.id.edit);
         edit.setText("好的");
@@ -759,7 +755,7 @@ public class MerchantChatActivityTest {
     public void aVoiceHeldOnTheRecordButtonShowsItsPopupAndReachesTheManager() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         SDKManager.getInstance().login("5001", "token-im");
-        AppStart.idleUntil(() -> SDKManager.getInstance().isConnected() && im.onlineUids().contains(ME));
+        AppStart.idleUntil(() -> signedIn());
         open("王经理(总店)");
         screen.get().findViewById(R.id.change_input_mode).performClick();
         View record = screen.get().findViewById(R.id.record_btn);
@@ -793,7 +789,7 @@ public class MerchantChatActivityTest {
                 .getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         try {
             SDKManager.getInstance().login("5001", "token-im");
-            AppStart.idleUntil(() -> SDKManager.getInstance().isConnected() && im.onlineUids().contains(ME));
+            AppStart.idleUntil(() -> signedIn());
             open("王经理(总店)");
 
             im.corp(ME, 7, "美团点评", true);
@@ -866,6 +862,13 @@ public class MerchantChatActivityTest {
     }
 
     /** How many messages of the chat with the manager the IM SDK keeps. */
+    /** Connected, and the sign-in has opened the uid's databases: the IM one, then the public accounts' one. */
+    private boolean signedIn() {
+        return SDKManager.getInstance().isConnected() && im.onlineUids().contains(ME)
+                && ReflectionHelpers.<PubMgr>getField(SDKManager.getInstance().getPubSDK(), "mMgr").getMyUid() == ME
+                && DBService.getInstance().getMsgTable() != null;
+    }
+
     private static int kept() {
         java.util.ArrayList<com.sankuai.xm.im.IMMessage> list = new java.util.ArrayList<>();
         SDKManager.getInstance().getIMSDK().getMessage(APP_ID, MANAGER, 0, 10, list);
