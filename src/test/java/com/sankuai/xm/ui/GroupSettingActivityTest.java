@@ -137,11 +137,7 @@ public class GroupSettingActivityTest {
     /** Signs in, has the SDK hold the group's info as the group's chat does, and opens the group's settings. */
     private GridView openSettings(long gid) throws Exception {
         SDKManager.getInstance().login("5001", "token-im");
-        // the login answer reopens the uid's database after the link reports connected
-        AppStart.idleUntil(() -> SDKManager.getInstance().isConnected()
-                && org.robolectric.util.ReflectionHelpers.<com.sankuai.xm.im.IMMgr>getField(
-                        SDKManager.getInstance().getIMSDK(), "mMgr").getMyUid() == ME
-                && DBService.getInstance().isReady());
+        AppStart.idleUntil(() -> SDKManager.getInstance().isConnected() && DBService.getInstance().isReady());
         SDKManager.getInstance().getUIInfo(gid, SDKManager.GROUP_CHAT);
         AppStart.idleUntil(() -> SDKManager.getInstance().getIMSDK().getGInfo(gid) != null);
         screen = Robolectric.buildActivity(GroupSettingActivity.class,
